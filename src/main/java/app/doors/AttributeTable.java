@@ -1749,7 +1749,7 @@ public final class AttributeTable {
         return -1;
     }
 
-    public DoorsSession session() {
+    public DoorsDocument session() {
         return this.table.getOwner();
     }
 
@@ -1886,7 +1886,7 @@ public final class AttributeTable {
         if (subType <= 0) {
             return row;
         }
-        int subRow = CellRangeUtils.lookupValue(getShorts(target, row), key);
+        int subRow = CellRangeUtils.lookupRef(getShorts(target, row), key);
         int newRow;
         if (subRow != Integer.MAX_VALUE && subRow >= 1) {
             // When the holder is shared and the sub-row is marked changed, the mark is cleared for
@@ -1995,7 +1995,7 @@ public final class AttributeTable {
         if (subType <= 0) {
             return row;
         }
-        int subRow = CellRangeUtils.lookupValue(getShorts(target, row), key);
+        int subRow = CellRangeUtils.lookupRef(getShorts(target, row), key);
         if (subRow != Integer.MAX_VALUE && subRow >= 1) {
             if (!isSingle(target, row) && isChanged(subType, subRow)) {
                 setFlagAt(subType, subRow, false);
@@ -2263,7 +2263,7 @@ public final class AttributeTable {
         if (shArr == null) {
             return;
         }
-        short[] newValue = CellRangeUtils.setIntEntry(shArr, key, value, false, false);
+        short[] newValue = CellRangeUtils.setIntFlags(shArr, key, value, false, false);
         if (newValue != shArr) {
             this.table.putValue(3, id, newValue, 2);
         }
@@ -2530,5 +2530,21 @@ public final class AttributeTable {
             }
             return i < 0;
         }
+    }
+
+    /**
+     * Copies the entry at targetRow of column target from source into dest and answers its row
+     * there (the row itself when both tables are the same).
+     */
+    public static final int copyAttribute(AttributeTable source, AttributeTable dest, int target, int targetRow, int type) {
+        return mergeAtWithDefault(source, dest, target, targetRow, type);
+    }
+
+    /**
+     * The row of the given entry in column target, adding it when the column lacks it; -1 for
+     * no entry.
+     */
+    public int getObjectAt(short[] refs, int target) {
+        return refs == null ? -1 : setShortsAt(refs, target);
     }
 }

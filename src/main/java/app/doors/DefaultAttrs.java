@@ -106,4 +106,19 @@ public class DefaultAttrs {
 
 	/** The font used for characters the main font lacks: the Asian font (see asianFontName). */
 	public static String fallbackFontName = asianFontName;
+
+	/** The East Asian font a new sheet starts with (see asianFont). */
+	public static k defaultAsiaFont = asianFont;
+
+	/** The East Asian font name a new sheet starts with (see asianFontName). */
+	public static String defaultAsiaName = asianFontName;
+
+	/** The Latin font name a new sheet starts with (see latinFontName). */
+	public static String defaultEnName = latinFontName;
+
+	/** The font size a new sheet starts with, in points (see fontSize). */
+	public static float defaultFontSize = fontSize;
+
+	/** The last row index, the reach of a whole column (same as MAX_ROW). */
+	public static final int COL_LIMIT = MAX_ROW;
 }

@@ -2179,4 +2179,10 @@ public class Document2 implements ColorScheme {
         }
         return imageRefs;
     }
+
+    /**
+     * The modified state given to a binder built from an id array (see
+     * DocumentRegistry.createBinderFromArray); while set, the workbook skips its protection checks.
+     */
+    public boolean modified;
 }

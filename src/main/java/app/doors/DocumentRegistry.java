@@ -1665,4 +1665,89 @@ public class DocumentRegistry
   {
     refresh();
   }
+
+  /** The file path of the current document; null when there is none. */
+  public static String getCurrentPath()
+  {
+    DoorsDocument document = getCurrentBinder();
+    return document == null ? null : document.getFilePath();
+  }
+
+  /** The path that links of the document being read are resolved against (see getCurrentPath). */
+  public static String getBasePath()
+  {
+    return getCurrentPath();
+  }
+
+  public static DoorsDocument currentDocument()
+  {
+    return getCurrentBinder();
+  }
+
+  /** Forgets the current document (after it was flushed and closed). */
+  public static void clearCurrent()
+  {
+    currentBinder = null;
+  }
+
+  public static DoorsDocument activeDocument()
+  {
+    return getActiveBinder();
+  }
+
+  public static DoorsDocument getActive()
+  {
+    return getActiveBinder();
+  }
+
+  public static DoorsDocument getDefaultDocument()
+  {
+    return getDefaultBinder();
+  }
+
+  public static void setActiveDocument(DoorsDocument document)
+  {
+    setActive(document);
+  }
+
+  /** The open document of this path (see find). */
+  public static DoorsDocument lookup(String path)
+  {
+    return findBinderByPath(path);
+  }
+
+  /** The open documents that the user sees. */
+  public static Vector<DoorsDocument> getDoors()
+  {
+    return getVisibleBinders();
+  }
+
+  /** The open documents that the user sees, as an array. */
+  public static DoorsDocument[] getOpenDocuments()
+  {
+    Vector<DoorsDocument> documents = getVisibleBinders();
+    return documents.toArray(new DoorsDocument[documents.size()]);
+  }
+
+  public static void cleanup()
+  {
+    refresh();
+  }
+
+  public static void refreshDocuments()
+  {
+    refresh();
+  }
+
+  /** Stores an application option: the value at row, column of the global sheet. */
+  public static void setOption(int sheet, int row, int column, Object value)
+  {
+    setSheetObject(sheet, row, column, value);
+  }
+
+  /** An application setting: the value at row, column of the global sheet. */
+  public static Object getSetting(int sheet, int row, int column)
+  {
+    return getSheetValue(sheet, row, column);
+  }
 }

@@ -999,4 +999,87 @@ public interface DoorsDocument extends DoorsSheets {
 		}
 		return records;
 	}
+
+	/** The registry id of the document (see getDocumentId). */
+	default int getBookID() {
+		return getDocumentId();
+	}
+
+	/** The registry id of the document (see getDocumentId). */
+	default int getBookId() {
+		return getDocumentId();
+	}
+
+	/** The file name without its extension (see getBaseName). */
+	default String getOnlyName() {
+		return getBaseName();
+	}
+
+	/** The full path of the document's file (see getFullPath). */
+	default String getNamePath() {
+		return getFullPath();
+	}
+
+	/** The folder of the document's file; null for a document not saved yet. */
+	default String getDirectory() {
+		String path = getFilePath();
+		if (path == null) {
+			return null;
+		}
+		String parent = new java.io.File(path).getParent();
+		return parent;
+	}
+
+	/** The document's shared attribute table (see getAttributeTable). */
+	default AttributeTable getSharedAttrs() {
+		return getAttributeTable();
+	}
+
+	/** The document's shared attribute table (see getAttributeTable). */
+	default AttributeTable getAttrStore() {
+		return getAttributeTable();
+	}
+
+	/** The document's shared attribute table (see getAttributeTable). */
+	default AttributeTable getAttrLibrary() {
+		return getAttributeTable();
+	}
+
+	/** Keeps the items of a clip held by this (clipboard) document, in its user data. */
+	default void setItems(Object[] items) {
+		if (items == null) {
+			getUserData().remove("clipItems");
+		} else {
+			getUserData().put("clipItems", items);
+		}
+	}
+
+	/** The items of a clip held by this document (see setItems); null when there are none. */
+	default Object[] getItems() {
+		return (Object[]) getUserData().get("clipItems");
+	}
+
+	/** Keeps the table layout of a clip held by this (clipboard) document, in its user data. */
+	default void setTableData(Object tableData) {
+		if (tableData == null) {
+			getUserData().remove("clipTableData");
+		} else {
+			getUserData().put("clipTableData", tableData);
+		}
+	}
+
+	/** The table layout of a clip held by this document (see setTableData). */
+	default Object getTableData() {
+		return getUserData().get("clipTableData");
+	}
+
+	/** These bits of the state flags (see getState). */
+	default int getState(int bits) {
+		return getState() & bits;
+	}
+
+	/** Clears these bits of the state flags (see clearState). */
+	default void clearStateFlags(int bits) {
+		clearState(bits);
+	}
 }

@@ -871,4 +871,19 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	default DoorsRecord getSheet() {
 		return self();
 	}
+
+	/** Appends a string at the end of the row (a pool of names); answers its column. */
+	default int addString(int row, String value) {
+		return addValue(row, value);
+	}
+
+	/** True after the record was marked changed (see isModified). */
+	default boolean isDirty() {
+		return isModified();
+	}
+
+	/** Marks the record changed (true) or not (see setModified). */
+	default void setDirty(boolean dirty) {
+		setModified(dirty);
+	}
 }

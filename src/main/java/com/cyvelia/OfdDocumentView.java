@@ -1968,9 +1968,9 @@ public class OfdDocumentView extends FrameLayout implements GestureDetector.OnDo
                             }
                         }
                     }
-                    isfKit.getSession().updatePageBounds(bounds.toArray(new ShapeGeometry[size]), null);
+                    isfKit.getSession().setPageAreas(bounds.toArray(new ShapeGeometry[size]), null);
                 }
-                isfKit.getSession().setMemoData(memoDataTable);
+                isfKit.getSession().setShapeLists(memoDataTable);
             }
         });
     }

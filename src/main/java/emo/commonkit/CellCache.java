@@ -7,7 +7,7 @@ import emo.book.model.ValueWrapper;
 import emo.simpletext.model.ComposeElement;
 import emo.sheet.Cell;
 import emo.sheet.MergeMarker;
-import emo.sheet.data.CellStyleData;
+import emo.book.model.CellStyle;
 
 /**
  * Pools immutable-looking cell and style objects so equal values share one instance. Every lookup
@@ -193,8 +193,8 @@ public class CellCache extends ConstantPool {
         }
         for (i = styleCount; --i >= 0;) {
             style = styleCache[i];
-            if (style != null && style.getColor() == color && style.getFormat() == format && style.getFlag() == flag
-                && style.getAlignment() == alignment) {
+            if (style != null && style.getColor() == color && style.getFontStyle() == (byte) format && style.getFontSize() == flag
+                && style.getVerticalAlign() == (byte) alignment) {
                 if (i < 64 && styleCount >= 64) {
                     if (styleCount >= styleCache.length) {
                         styleCount /= 2;
@@ -213,7 +213,7 @@ public class CellCache extends ConstantPool {
 
         // format and alignment are narrowed to byte, so values outside -128..127 wrap before they
         // are stored.
-        styleCache[styleCount++] = new CellStyleData(color, (byte) format, (byte) alignment, flag);
+        styleCache[styleCount++] = new emo.sheet.data.CellAttribute(color, (byte) format, (byte) alignment, flag);
         return styleCache[styleCount - 1];
     }
 

@@ -2071,4 +2071,14 @@ public class CellTextUtil {
 	public static void disposeRecursively(Object obj) {
 		disposeObject(obj);
 	}
+
+	/** The data of a cell value that can be kept apart from its sheet (see normalizeValue); null for other values. */
+	public static Object getCellData(Object value) {
+		return normalizeValue(value);
+	}
+
+	/** True when the text starts with the apostrophe that marks a value typed as text (see startsWithQuote). */
+	public static boolean hasTextPrefix(String s) {
+		return startsWithQuote(s);
+	}
 }

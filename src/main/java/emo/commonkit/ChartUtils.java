@@ -10,7 +10,7 @@ import com.android.a.a.d.p;
 import emo.api.chart.ChartContext;
 import emo.api.chart.ChartElement;
 import emo.api.chart.ChartFactory;
-import emo.api.shape.ChartShapeModel;
+import emo.editor.control.EditModel;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
@@ -24,8 +24,8 @@ import app.ui.widget.FormatAttributes;
 import emo.chart.attr.ChartObject;
 import emo.chart.model.build.ChartBuilder;
 import emo.d.formula.FormulaConstants;
-import app.doors.AttrTable;
-import app.doors.CellRangeAddress;
+import emo.commonkit.AttrKit;
+import app.doors.CellRange;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
@@ -457,7 +457,7 @@ public class ChartUtils {
         boolean hasSelection = false;
         final ChartContext chartContext = findActiveChart(false, false);
         if (chartContext != null) {
-            final ChartShapeModel chartShapeModel = chartContext.getChartShapeModel();
+            final EditModel chartShapeModel = chartContext.getChartShapeModel();
             if (chartShapeModel != null && chartShapeModel.getCurrentObjects() != null) {
                 hasSelection = true;
             }
@@ -669,7 +669,7 @@ public class ChartUtils {
         if (chartElement.isEditing()) {
             return;
         }
-        final com.android.a.a.d.p bounds = editableObject.getShape().getBounds();
+        final com.android.a.a.d.p bounds = editableObject.getOutlineShape().getBounds2D();
         chartElement.setEditMode(true);
         final double viewScale = viewController.getViewScale();
         com.android.a.a.d.n viewLocation;
@@ -719,12 +719,12 @@ public class ChartUtils {
         if (!((flags & 0x1) == 0x1 == true)) {
             return false;
         }
-        final int options = AttrTable.getValue(linkAttr.getOthers(), 16240);
+        final int options = AttrKit.getInt(linkAttr.getOthers(), 16240);
         // Bit 2 of the options selects the clip item path; Integer.MAX_VALUE marks a missing
         // value.
         if (options != Integer.MAX_VALUE && (options >> 2 & 0x1) != 0x0) {
             final int arrayIndex = AttrHelper.getAttributeIndex(doorsRecord, index, 196608, 16210);
-            final int itemIndex = AttrTable.getValue(linkAttr.getOthers(), 16238);
+            final int itemIndex = AttrKit.getInt(linkAttr.getOthers(), 16238);
             if (arrayIndex != -1 && itemIndex != Integer.MAX_VALUE) {
                 final Object[] items = doorsRecord.getArray(arrayIndex);
                 if (items != null && itemIndex >= 0 && itemIndex < items.length && items[itemIndex] != null) {
@@ -863,9 +863,9 @@ public class ChartUtils {
                 defSheet.setCellValue(i, j, value, 1);
             }
         }
-        final Vector<CellRangeAddress> dataRange = new Vector<CellRangeAddress>();
+        final Vector<CellRange> dataRange = new Vector<CellRange>();
         // The data range covers the labels and the values, rows 0..length and columns 0..length2.
-        dataRange.addElement(new CellRangeAddress(0, 0, length, length2));
+        dataRange.addElement(new CellRange(0, 0, length, length2));
         final ChartFactory chartFactory = (ChartFactory)ReflectionHelper.createInstanceWithArgs("emo.chart.dialog.wizard.ChartWizardModel", new Object[] { defSheet, Boolean.valueOf(true), Boolean.valueOf(false), null });
         EditableObject createChart = chartFactory.createChart(dataRange);
         ret = createChart;
@@ -894,8 +894,8 @@ public class ChartUtils {
                 sheet.setCellValue(i, j, value, 1);
             }
         }
-        final Vector<CellRangeAddress> dataRange = new Vector<CellRangeAddress>();
-        dataRange.addElement(new CellRangeAddress(0, 0, length, length2));
+        final Vector<CellRange> dataRange = new Vector<CellRange>();
+        dataRange.addElement(new CellRange(0, 0, length, length2));
         final ChartBuilder builder = new ChartBuilder(sheet, true, false, null);
         EditableObject create;
         // Positioned sheets place the chart at the first anchor; a record, when present, receives

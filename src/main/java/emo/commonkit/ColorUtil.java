@@ -79,4 +79,9 @@ public class ColorUtil {
 		}
 		return c;
 	}
+
+	/** True when both colours are null or both are the same colour. */
+	public static boolean isSame(g a, g b) {
+		return a == null ? b == null : a.equals(b);
+	}
 }

@@ -381,4 +381,15 @@ public class EditUndoHelper {
 	public static void recordRangeEdit(Edit edit, String name, String bookName, int[] id, boolean cr, boolean scroll) {
 		recordEdit(edit, name, bookName, id, cr, scroll);
 	}
+
+	/** Records an edit of the workbook under the given name (see recordEdit). */
+	public static void addUndo(Edit edit, Workbook book, String name) {
+		recordEdit(edit, book, name);
+	}
+
+	/** Records an edit of the selected sheets with its flags (see recordRangeEditWithFlag). */
+	public static void recordBookEditFlags(Edit edit, String name, String bookName, int[] id, boolean cr,
+			boolean scroll, boolean cellflag2sheetflag) {
+		recordRangeEditWithFlag(edit, name, bookName, id, cr, scroll, cellflag2sheetflag);
+	}
 }

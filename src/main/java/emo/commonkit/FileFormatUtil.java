@@ -1494,4 +1494,9 @@ public class FileFormatUtil {
             }
         }
     }
+
+    /** Same as hasZip64Entries(String), for a file. */
+    public static boolean hasZip64Entries(File file) {
+        return file != null && hasZip64Entries(file.getPath());
+    }
 }

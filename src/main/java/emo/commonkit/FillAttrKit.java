@@ -15,7 +15,7 @@ import emo.commonkit.image.ImageReadThread;
 import emo.commonkit.image.effect.RecolorFilter;
 import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
-import app.doors.DocumentServices;
+import emo.commonkit.image.ImageLib;
 import app.doors.ImagePictureObject;
 import emo.doors.path.PathKit;
 import emo.gradient.AnchoredTexturePaint;
@@ -2167,7 +2167,7 @@ public class FillAttrKit {
                 }
             }
             String resolved = path;
-            image = DocumentServices.getInstance().getImageCache().getImage(resolved, -1, -1, -1);
+            image = ImageLib.getInstance().getImage(resolved, -1, -1, -1);
             if (image == null) {
                 MainApp app = MainApp.getInstance();
                 // Outside that app type, and outside PDF export, a cache miss starts a background
@@ -2867,5 +2867,118 @@ public class FillAttrKit {
     /** The paint of a text effect's picture fill, at the picture's own size. */
     public static com.android.a.a.aa createPicturePaint(emo.simpletext.fill.TextureFillInfo info) {
         return info == null ? null : createTexturePaintFromInfo(info, null);
+    }
+
+    // Getters of the text fill kept in a text's attributes (the readers write them with the
+    // setStyle* setters above): the gradient path kind -521; the picture fill's vertical offset
+    // -547, vertical scale -549, alignment -550, flip -551, mode -552 (1 tile, 3 stretch),
+    // transparency -553 and tile flag -554; the pattern -559 and its background colour -558.
+
+    /** The path kind of a gradient text fill: 1 circle, 2 rectangle, 3 shape, 0 linear. */
+    public static int getLinePattern(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -521);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** 1 tiles the picture, 3 stretches it; 0 when unset. */
+    public static int getPictureMode(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -552);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** The anchor of a tiled picture; 0 (top left) when unset. */
+    public static int getPictureAlignment(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -550);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** 0 none, 1 horizontal, 2 vertical, 3 both. */
+    public static int getPictureFlip(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -551);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** The vertical offset of a tiled picture in points (stored in thousandths). */
+    public static float getSecondSpacingAttr(STAttrStyleManager sm, AttributeSet2 as) {
+        float v = sm.getAttribute(as, -547);
+        return v == -2147483647.0f || v == Integer.MIN_VALUE ? 0.0f : v / 1000.0f;
+    }
+
+    /** The vertical scale of a tiled picture; 1 (no scaling) when unset. */
+    public static float getSecondTextScaleAttr(STAttrStyleManager sm, AttributeSet2 as) {
+        float v = sm.getAttribute(as, -549);
+        return v == -2147483647.0f || v == Integer.MIN_VALUE ? 1.0f : v / 1000.0f;
+    }
+
+    /** The tile flag of a picture fill; 0 when unset. */
+    public static int getPictureTileFlag(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -554);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** The transparency of a picture fill in percent; 0 when unset. */
+    public static int getPictureTransparency(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -553);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** The preset pattern of a pattern fill; -1 when unset. */
+    public static int getPatternType(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -559);
+        return v == Integer.MIN_VALUE ? -1 : v;
+    }
+
+    /** The background colour of a pattern fill (the foreground is getFillColorStyle). */
+    public static com.android.a.a.g getSecondFillColorStyle(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -558);
+        return v == -2147483647 || v == Integer.MIN_VALUE ? null : ConstantPool.colorFromArgbInt(v);
+    }
+
+    /** The fill style of a fill record, -1 when none is stored (see getFillStyleId). */
+    public static int getFillStyle(AttributeTable T, int idx, int attr) {
+        return getFillStyleId(T, idx, attr);
+    }
+
+    // The text fill (-518 kind, -519 colour, -520 transparency, -611 scheme colour) and the
+    // text outline fill (-526 kind, -527 colour) under the names the text effect code reads.
+
+    /** The kind of the text fill: 0 none, 1 solid, 2 gradient, 3 picture, 4 pattern; -1 unset. */
+    public static int getLineSpacingOverride(STAttrStyleManager sm, AttributeSet2 as, AttributeSet2 as2) {
+        return getStyleInt518(sm, as, as2);
+    }
+
+    /** The colour of a solid text fill. */
+    public static com.android.a.a.g getLineColorAttr(STAttrStyleManager sm, AttributeSet2 as) {
+        return getStyleColor519(sm, as);
+    }
+
+    /** The scheme colour index of a solid text fill, or -1. */
+    public static int getBorderAlpha(STAttrStyleManager sm, AttributeSet2 as) {
+        return getStyleInt611(sm, as);
+    }
+
+    /** The transparency of a solid text fill. */
+    public static float getShadowScale(STAttrStyleManager sm, AttributeSet2 as) {
+        return getStyleFloat520(sm, as);
+    }
+
+    public static float getOuterScale(STAttrStyleManager sm, AttributeSet2 as, AttributeSet2 as2) {
+        return getStyleFloat525(sm, as, as2);
+    }
+
+    public static com.android.a.a.g getLineColorFromAttrs(STAttrStyleManager sm, AttributeSet2 as, AttributeSet2 as2) {
+        return getStyleColor524(sm, as, as2);
+    }
+
+    /** The kind of the text outline fill: 1 solid, 2 gradient; 0 when unset. */
+    public static int getReflectionFillType(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -526);
+        return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /** The colour of a solid text outline. */
+    public static com.android.a.a.g getReflectionColor(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -527);
+        return v == -2147483647 || v == Integer.MIN_VALUE ? null : ConstantPool.colorFromArgbInt(v);
     }
 }

@@ -329,4 +329,9 @@ public class ImageFileHelper {
 		}
 		return kind;
 	}
+
+	/** True when the path names an existing picture of a known kind (see detectImageType). */
+	public static boolean isImageFile(String path) {
+		return path != null && path.length() != 0 && detectImageType(path) != -1;
+	}
 }

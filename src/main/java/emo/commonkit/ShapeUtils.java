@@ -411,4 +411,22 @@ public class ShapeUtils {
 		return name;
 	}
 	
+
+	/** The shape rotated by angle (radians) around (cx, cy); see transformShape. */
+	public static com.android.a.a.ag rotateShape(double cx, double cy, double angle, com.android.a.a.ag shape) {
+		return transformShape(cx, cy, angle, shape);
+	}
+
+	/** The members of a group object, or null for a single object. */
+	public static EditableObject[] getGroupChildren(EditableObject obj) {
+		return obj == null ? null : obj.getGroupChildren();
+	}
+
+	/**
+	 * True when the object's text can be edited: a text box or a shape holding text that is
+	 * neither a picture nor read-only.
+	 */
+	public static boolean canEditText(EditableObject obj) {
+		return obj != null && !obj.isPicture() && !obj.isReadOnly() && (obj.isTextBox() || obj.hasText());
+	}
 }

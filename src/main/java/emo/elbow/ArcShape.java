@@ -954,4 +954,22 @@ public class ArcShape extends ShapeObject {
       halfWidth /= MeasureUtil.pixelsPerPoint;
       halfHeight /= MeasureUtil.pixelsPerPoint;
   }
+
+    /** The width of the ellipse the arc lies on. */
+    public float getArcWidth() {
+        return halfWidth;
+    }
+
+    /** The height of the ellipse the arc lies on. */
+    public float getArcHeight() {
+        return halfHeight;
+    }
+
+    public float getArcCenterX() {
+        return centerX;
+    }
+
+    public float getArcCenterY() {
+        return centerY;
+    }
 }

@@ -2275,4 +2275,98 @@ public class ElbowConnector extends ConnectorShape {
     public void setNeedsUpdate(boolean update) {
         setUpdateState(update ? 2 : 0);
     }
+
+    public void setStartSide(int side) {
+        this.startSide = side;
+    }
+
+    public int getStartSide() {
+        return startSide;
+    }
+
+    /** The shape the start of the connector is glued to, or null. */
+    public EditableObject getStartTarget() {
+        return getStartShape();
+    }
+
+    /** The shape the end of the connector is glued to, or null. */
+    public EditableObject getEndTarget() {
+        return getEndShape();
+    }
+
+    /** Routes the connector again between the shapes it joins, from its owner shape. */
+    public void updateRouting(EditableObject owner) {
+        computeEndpoints(owner);
+        onChanged();
+    }
+
+    public void computeRoute(EditableObject owner) {
+        updateRouting(owner);
+    }
+
+    /** The routing kind of the connector (see setConnectorType). */
+    public int getConnectionId() {
+        return connectorType;
+    }
+
+    public void setConnectionId(int id) {
+        setConnectorType(id, false);
+    }
+
+    public void setStart(float x, float y, boolean layout) {
+        setPositionAndUpdate(x, y, layout);
+    }
+
+    public void setEnd(float x, float y, boolean layout) {
+        setEndPositionAndUpdate(x, y, layout);
+    }
+
+    /** Makes room for count handles, keeping the handles when the count is unchanged. */
+    public void setHandleCount(int count) {
+        if (handles == null || handles.length != count) {
+            allocatePoints(count);
+        }
+    }
+
+    public void setHandlePoint(com.android.a.a.d.n p, int index) {
+        if (handles != null && index >= 0 && index < handles.length) {
+            handles[index].setLocation(p.getX(), p.getY());
+        }
+    }
+
+    public void setOrder(int order) {
+        toIndex = order;
+    }
+
+    public void setAdjusted(boolean adjusted) {
+        this.adjusted = adjusted;
+    }
+
+    public boolean isAdjusted() {
+        return adjusted;
+    }
+
+    /** Rebuilds the path from the ends and the handles. */
+    public void updatePath() {
+        layoutStale = true;
+        markDirty(false);
+    }
+
+    /** The shape the start of the connector is glued to, or null. */
+    public EditableObject getStart() {
+        return getStartShape();
+    }
+
+    public EditableObject getEnd() {
+        return getEndShape();
+    }
+
+    /** Glues the start to shape (null frees it), for the connector object owner. */
+    public void setStart(EditableObject owner, EditableObject shape) {
+        setStartShapeAndUpdate(owner, shape, true);
+    }
+
+    public void setEnd(EditableObject owner, EditableObject shape) {
+        setEndShapeAndUpdate(owner, shape, true);
+    }
 }

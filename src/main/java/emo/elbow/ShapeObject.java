@@ -2002,6 +2002,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
         }
     }
 
+    @Override
     public ShapeSegment[] getSubPaths() {
         return this.subPaths;
     }
@@ -2067,5 +2068,105 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
 
     public int[] getAdjustments() {
         return this.adjustValues;
+    }
+
+    /** True after the geometry was changed by an edit, until it is saved or drawn again. */
+    private transient boolean modified;
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+        if (modified) {
+            markAllDirty();
+        }
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    /** Marks the geometry as brought up to date by an edit of its values. */
+    public void setUpdated(boolean updated) {
+        setModified(updated);
+    }
+
+    /** Drops the cached paths so they are built again on the next paint. */
+    public void refresh() {
+        markAllDirty();
+    }
+
+    /** The line join used when the line attributes give none. */
+    public int getDefaultJoinType() {
+        return getJoinStyle();
+    }
+
+    /** Marks the paths dirty; with bounds, the cached bounds are dropped too. */
+    protected void markAllDirty(boolean bounds) {
+        markAllDirty();
+        if (bounds) {
+            resetBounds();
+        }
+    }
+
+    /** The kind of path: 0 for a preset geometry (the freeform kinds number theirs). */
+    public int getShapeMode() {
+        return 0;
+    }
+
+    /** Text margins set by the format dialog, -1 for the default; word art has no text frame. */
+    protected transient int leftMargin = -1;
+    protected transient int topMargin = -1;
+    protected transient int rightMargin = -1;
+    protected transient int bottomMargin = -1;
+
+    public boolean supportsTextMargin() {
+        return !(this instanceof emo.shape.TextArtShape);
+    }
+
+    public void setLeftMargin(int margin) {
+        this.leftMargin = margin;
+        markDirty();
+    }
+
+    public void setTopMargin(int margin) {
+        this.topMargin = margin;
+        markDirty();
+    }
+
+    public void setRightMargin(int margin) {
+        this.rightMargin = margin;
+        markDirty();
+    }
+
+    public void setBottomMargin(int margin) {
+        this.bottomMargin = margin;
+        markDirty();
+    }
+
+    /** The text changed (font or size): the paths built from it are made again on next use. */
+    public void refreshText() {
+        this.outlineDirty = true;
+        this.pathDirty = true;
+        markDirty();
+    }
+
+    /** A shadow is drawn when the style state enables it. */
+    public boolean hasShadow() {
+        return isStyled();
+    }
+
+    public com.android.a.a.d.i getShadowPath() {
+        return this.shadowShape != null ? this.shadowShape : getRenderShape();
+    }
+
+    public boolean isLineVisible() {
+        return isStroked();
+    }
+
+    /** The path of the shape's frame, prepared for the renderer that draws it. */
+    public com.android.a.a.d.i getFramePath(EditableObject renderer) {
+        if (renderer != null) {
+            prepareRender(renderer);
+        }
+        return getRenderShape();
     }
 }

@@ -130,7 +130,7 @@ public class DocumentLoader {
 		} else if (fType == 7) {
 			rw = new RtfReader(f);
 		} else if (fType == 8 || fType == 9 || fType == 19 || fType == 20) {
-			rw = new emo.fc.html.HtmlReader(f);
+			rw = new emo.fc.html.DocumentLoader(f);
 		} else if (fType == 12) {
 			rw = new CsvFilter(f);
 		} else if (fType == 10) {

@@ -1,6 +1,6 @@
 package emo.fileconvert;
 
-import emo.base.OpenException;
+import emo.style.FormulaException;
 import emo.fc.util.FileUtil;
 import emo.commonkit.font.FontNormalizer;
 import emo.core.ModelLookup;
@@ -20,10 +20,10 @@ import emo.book.model.Workbook;
 import emo.iface.convert.ByteStream;
 import emo.i.build.Builder;
 import emo.i.build.BuildStore;
-import emo.fc.para.Layout2;
+import emo.i.build.FileManager;
 import emo.iface.show.ShowDocument;
 import emo.doc.model.Document2;
-import emo.interfacekit.io.SheetTextIO;
+import emo.interfacekit.clipimport.ClipImport;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
 import emo.main.MainControl;
@@ -50,13 +50,13 @@ import java.util.Vector;
 
 import orge.html.HTMLParser;
 
-public class DocumentLoader2 implements Layout2 {
+public class DocumentLoader2 implements FileManager {
   private static int processorCount = Runtime.getRuntime().availableProcessors();
   // 0 while a background load is running, -1 otherwise
   public static int openStatus = -1;
 
   private DoorsDocument openDocument( final File file, final int type, final int mode, final int result, String tip )
-    throws OpenException, IOException {
+    throws FormulaException, IOException {
     final Builder converter = DocumentLoader.open( type, file, null );
     DoorsDocument doc;
     if( converter != null ) {
@@ -106,7 +106,7 @@ public class DocumentLoader2 implements Layout2 {
     }
     if( doc != null && result == 1 ) {
       FontNormalizer.normalize( doc );
-      doc.setProperty( 600001, 1, 18, Boolean.valueOf( false ) );
+      doc.setDoorValue( 600001, 1, 18, Boolean.valueOf( false ) );
       if( mode == 2 ) {
         doc.setTemplate( true );
       }
@@ -162,7 +162,7 @@ public class DocumentLoader2 implements Layout2 {
       }
       finally {
         openStatus = -1;
-        task.complete();
+        task.begin();
         if( converter != null ) {
           converter.dispose();
         }
@@ -170,7 +170,7 @@ public class DocumentLoader2 implements Layout2 {
     }
     else {
       openStatus = -1;
-      task.complete();
+      task.begin();
     }
   }
 
@@ -221,7 +221,7 @@ public class DocumentLoader2 implements Layout2 {
 	}
 
   private DoorsDocument openWithWorker(final File file, int type, int op, int result)
-    throws OpenException, IOException, InterruptedException {
+    throws FormulaException, IOException, InterruptedException {
     final LoadTask task = new LoadTask(this, result);
     task.file = file;
     final Builder converter = DocumentLoader.open( type , file, task );
@@ -229,10 +229,10 @@ public class DocumentLoader2 implements Layout2 {
       return null;
     }
     openStatus = 0;
-    task.start( converter );
+    task.startLoading( converter );
     final DoorsDocument doc = DocumentRegistry.find(file.getPath());
     if( doc != null && result == 1 ) {
-      doc.setProperty( 600001, 1, 18, Boolean.valueOf( false ) );
+      doc.setDoorValue( 600001, 1, 18, Boolean.valueOf( false ) );
       if( op == 2 ) {
         doc.setTemplate( true );
       }
@@ -274,7 +274,7 @@ public class DocumentLoader2 implements Layout2 {
           if( !flag ) {
             return false;
           }
-          DocumentSaver.markSaved( doc, f );
+          DocumentSaver.onFileSaved( doc, f.getPath() );
           return true;
         }
         if( !key.endsWith( "" ) && !key.endsWith( "" ) && !key.endsWith( "" ) ) {
@@ -287,7 +287,7 @@ public class DocumentLoader2 implements Layout2 {
                     || key.endsWith( "" ) || key.endsWith( "" )
                     || key.endsWith( "" ) || key.endsWith( "" )
                     || key.endsWith( "" ) ) {
-              return saveTo( doc, f );
+              return exportTo( doc, f );
             }
             if( !key.endsWith( "" ) && !key.endsWith( "" )
                     && !key.endsWith( "" ) && !key.endsWith( "" )
@@ -330,11 +330,11 @@ public class DocumentLoader2 implements Layout2 {
                 return false;
               }
               if( key.endsWith( ".csv" ) ) {
-                SheetTextIO.saveFile( doc.getBook(), 12, f, path );
+                ClipImport.saveFile( doc.getBook(), 12, f, path );
                 return true;
               }
               if( key.endsWith( "" ) ) {
-                return SheetTextIO.saveFileWithCharset( doc.getBook(), 11, f, path, tip );
+                return ClipImport.saveFileWithCharset( doc.getBook(), 11, f, path, tip );
               }
               doc.getSaver().setUnsupported( true );
               return false;
@@ -349,7 +349,7 @@ public class DocumentLoader2 implements Layout2 {
             if( !flag ) {
               return false;
             }
-            DocumentSaver.markSaved( doc, f );
+            DocumentSaver.onFileSaved( doc, f.getPath() );
             return true;
           }
           if( type == 0 ) {
@@ -363,7 +363,7 @@ public class DocumentLoader2 implements Layout2 {
                   && !key.endsWith( ".pdf" ) && model instanceof WPDocument ) {
             return new HtmlExporter().export( ( WPDocument )model, f );
           }
-          converter = DocumentLoader.createSaveWriter( type, !emptyTip ? path : emptyPath, forSometime );
+          converter = DocumentLoader.createReader( type, !emptyTip ? path : emptyPath, forSometime );
           converter.open();
           if( converter instanceof BackgroundWriter && !OUtilities.isOFDApp( type ) ) {
             final BuildStore asyncWriter = converter;
@@ -397,7 +397,7 @@ public class DocumentLoader2 implements Layout2 {
         if( !flag ) {
           return false;
         }
-        DocumentSaver.markSaved( doc, f );
+        DocumentSaver.onFileSaved( doc, f.getPath() );
         return true;
       }
       catch(IOException e) {
@@ -422,7 +422,7 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public DoorsDocument getDocument( final File file, final int type, int op, int result ) throws OpenException,
+  public DoorsDocument loadFile( final File file, final int type, int op, int result ) throws FormulaException,
                                                    IOException,
                                                    InterruptedException {
     if( !FileUtil.isAccessible(file)) {
@@ -437,9 +437,9 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public DoorsDocument getDocumentFromBytes( byte[] datas, String tip, int type, int op, int result )
-    throws OpenException, IOException {
-    Builder converter = DocumentLoader.openBytes( type, datas, tip, false, null );
+  public DoorsDocument loadBytes( byte[] datas, String tip, int type, int op, int result )
+    throws FormulaException, IOException {
+    Builder converter = DocumentLoader.open( type, datas, tip, false, null );
     DoorsDocument doc;
     if( converter != null ) {
       try{
@@ -485,7 +485,7 @@ public class DocumentLoader2 implements Layout2 {
     }
     if( doc != null && result == 1 ) {
       FontNormalizer.normalize( doc );
-      doc.setProperty( 600001, 1, 18, Boolean.valueOf( false ) );
+      doc.setDoorValue( 600001, 1, 18, Boolean.valueOf( false ) );
       if( op == 2 ) {
         doc.setTemplate( true );
       }
@@ -498,7 +498,7 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public Vector<String> saveParts( final DoorsDocument doc, final File file,  final int type, final int op ) {
+  public Vector<String> listObjects( final DoorsDocument doc, final File file,  final int type, final int op ) {
     File file2 = file;
     String path = file.getPath();
     Workbook sheet = doc.getBook();
@@ -511,7 +511,7 @@ public class DocumentLoader2 implements Layout2 {
         int result = ( file.exists() ) ? MessageBox.showConfirm( "", file
                                     .getAbsolutePath(), "" ) : 0;
         if( result == 0 ) { // 执行覆盖
-          success = saveModel( sheet, file, 1 );
+          success = writeFile( sheet, file, 1 );
           if(success) {
             array.addElement( file.getAbsolutePath() );
           }
@@ -540,7 +540,7 @@ public class DocumentLoader2 implements Layout2 {
           if( result == 0 ) { // 执行覆盖
             boolean flag1 = sm.isDirty();
             String sp = sm.getSavePath();
-            success = saveModel( doc2, file2, 1 );
+            success = writeFile( doc2, file2, 1 );
             if(success) {
               array.addElement( file2.getAbsolutePath() );
             }
@@ -557,11 +557,11 @@ public class DocumentLoader2 implements Layout2 {
       if( type == 1 ) {
         Object doc2 = DocumentControl.getDocumentManager()
                                 .getDocument( sm );
-        success = saveModel( doc2, file, 1 );
+        success = writeFile( doc2, file, 1 );
       }
       else if( type == 2 ) {
         Object doc2 = sm.getContent( 100, 0 );
-        success = saveModel( doc2, file, 1 );
+        success = writeFile( doc2, file, 1 );
       }else if( OUtilities.isOFDApp( type ) ) {
         try {
           success = saveToFile( doc, path, "开放式版式文档",type );
@@ -582,7 +582,7 @@ public class DocumentLoader2 implements Layout2 {
       if( type == 0 ) {
         boolean flag = sheet.isMSMustSave();
         String sp = sheet.getLastSavePath();
-        success = saveModel( doc.getBook(), file, 1 );
+        success = writeFile( doc.getBook(), file, 1 );
         if(success)
         array.add( file.getAbsolutePath() );
         sheet.msMustSave(flag);
@@ -613,7 +613,7 @@ public class DocumentLoader2 implements Layout2 {
           if( result == 0 ) { // 执行覆盖
             boolean flag = sm.isDirty();
             String sp = sm.getSavePath();
-            boolean success2 = saveModel( doc2, file2, 1 );
+            boolean success2 = writeFile( doc2, file2, 1 );
             if( success2 ) {
               array.addElement( file2.getAbsolutePath() );
             }
@@ -627,7 +627,7 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   void loadInBackground( final LoadTask task, final int result) {
-    final Builder converter = task.reader;
+    final Builder converter = task.loader;
     int type = converter.getType();
     if(type == 29) {
       runOpenTask(task, type, result, converter);
@@ -641,7 +641,7 @@ public class DocumentLoader2 implements Layout2 {
     catch( Exception ex ) {
       ErrorLog.logException(ex);
     }finally{
-      task.complete();
+      task.begin();
       DoorsDocument doc = converter.getDocument();
       if( result == 1 && doc != null ) {
         FontNormalizer.normalize( doc );
@@ -653,7 +653,7 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public boolean saveTo( final DoorsDocument doc, final File file ) {
+  public boolean exportTo( final DoorsDocument doc, final File file ) {
     if( doc == null || file == null ) {
       return false;
     }
@@ -673,23 +673,23 @@ public class DocumentLoader2 implements Layout2 {
                  || key.endsWith( "" ) ) {
       nb = DocumentLoader.getLoadedDocument(doc, 4);
     }
-    return saveModel( nb, file, 0);
+    return writeFile( nb, file, 0);
   }
 
   @Override
   public boolean saveAs( final DoorsDocument doc, final String path, final String tip )
     throws IOException {
-    return saveAsType( doc, path, tip, -1 );
+    return saveAsWithFormat( doc, path, tip, -1 );
   }
 
   @Override
-  public boolean saveAsType( final DoorsDocument doc, final String path, String tip, final int type )
+  public boolean saveAsWithFormat( final DoorsDocument doc, final String path, String tip, final int type )
     throws IOException {
-    return saveAsWithOption( doc, path, tip, type, false );
+    return saveAsWithOptions( doc, path, tip, type, false );
   }
 
   @Override
-  public boolean saveAsWithOption( final DoorsDocument doc, final String path, final String tip, final int type, final boolean forSureTime ) throws IOException{
+  public boolean saveAsWithOptions( final DoorsDocument doc, final String path, final String tip, final int type, final boolean forSureTime ) throws IOException{
     File objFile = new File( path );
     File file=null;
     String fileName=objFile.getName();
@@ -711,7 +711,7 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public boolean saveModel( final Object obj, final File file2, final int reset ) {
+  public boolean writeFile( final Object obj, final File file2, final int reset ) {
     if( obj == null || file2 == null ) {
       return false;
     }
@@ -800,7 +800,7 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public boolean saveModelWithSheet( final Object obj, final File file, DoorsRecord sysSheet ) {
+  public boolean writeFileWith( final Object obj, final File file, DoorsRecord sysSheet ) {
     if( obj == null || file == null ) {
       return false;
     }
@@ -988,7 +988,7 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public Object[] doManualSave( final DoorsDocument doc, final File file, final boolean as, final boolean asTemplate ) {
+  public Object[] readObjects( final DoorsDocument doc, final File file, final boolean as, final boolean asTemplate ) {
     Vector<String> array = new Vector<String>();
     String path = file.getPath();
     int index = path.lastIndexOf( "." );
@@ -1192,7 +1192,7 @@ public class DocumentLoader2 implements Layout2 {
         addAttr = 0;
       }
       openStatus = 0;
-      load.start(converter);
+      load.startLoading(converter);
       final int appType = converter.getType();
       DoorsDocument doc = DocumentRegistry.find(file.getPath());
       if( result == 1 && doc != null) {
@@ -1200,7 +1200,7 @@ public class DocumentLoader2 implements Layout2 {
         if ((doc.getSaver().isProtected() && addAttr != -1) || doc.isShared() ) {
           FileUtil.stub(file);
         }
-        doc.setProperty( 600001,
+        doc.setDoorValue( 600001,
                       1,
                       18,
                       Boolean.valueOf( false ) );
@@ -1222,8 +1222,8 @@ public class DocumentLoader2 implements Layout2 {
       load.setProgress(0L);
       DocumentRegistry.removeBinder(DocumentRegistry.find(file.toString()));
       String key="";
-      if( ex instanceof OpenException) {
-        int errCode=((OpenException)ex).getCode();
+      if( ex instanceof FormulaException) {
+        int errCode=((FormulaException)ex).getErrorCode();
         switch( errCode ) {
           case 0:
           key="";
@@ -1255,12 +1255,12 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public Object[] openDoc( final File file, final int type, int op, final boolean isTemplate ) {
-    return openDocWithOption( file, type, op, isTemplate, false );
+  public Object[] readArray( final File file, final int type, int op, final boolean isTemplate ) {
+    return readArrayEx( file, type, op, isTemplate, false );
   }
 
   @Override
-  public Object[] openDocWithOption( final File file, final int result, final int op, final boolean isTemplate, boolean noVary ) {
+  public Object[] readArrayEx( final File file, final int result, final int op, final boolean isTemplate, boolean noVary ) {
     final String path = file.toString();
     if(!FileUtil.isAccessible(file)) {
       return null;
@@ -1278,11 +1278,11 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public Object[] openDocFromBytes( final byte[] datas, final String tip, final int result, final int op ) {
+  public Object[] readFromBytes( final byte[] datas, final String tip, final int result, final int op ) {
     Builder converter = null;
     DoorsDocument doc = null;
     try {
-      converter = DocumentLoader.openBytes( 1, datas, tip, true, null );
+      converter = DocumentLoader.open( 1, datas, tip, true, null );
       if( converter == null ) {
         return new Object[] { -1, null};
       }
@@ -1293,7 +1293,7 @@ public class DocumentLoader2 implements Layout2 {
       doc = converter.getDocument();
       if( result == 1 && doc != null ) {
         FontNormalizer.normalize( doc );
-        doc.setProperty( 600001,
+        doc.setDoorValue( 600001,
                        1,
                        18,
                        Boolean.valueOf( false ) );
@@ -1309,8 +1309,8 @@ public class DocumentLoader2 implements Layout2 {
     catch( Exception ex ) {
       DocumentRegistry.removeBinder(DocumentRegistry.find(tip));
       String key="";
-      if(ex instanceof OpenException) {
-        int j = ((OpenException)ex).getCode();
+      if(ex instanceof FormulaException) {
+        int j = ((FormulaException)ex).getErrorCode();
         switch( j ) {
           case 0:
           key="";
@@ -1383,7 +1383,7 @@ public class DocumentLoader2 implements Layout2 {
           FileUtil.stub(file);
         }
         FontNormalizer.normalize( doc );
-        doc.setProperty( 600001,
+        doc.setDoorValue( 600001,
                        1,
                        18,
                        Boolean.valueOf( false ) );
@@ -1399,8 +1399,8 @@ public class DocumentLoader2 implements Layout2 {
     catch( Exception ex ) {
       DocumentRegistry.removeBinder(DocumentRegistry.find(file.toString()));
       String key="";
-      if(ex instanceof OpenException) {
-        final int j = ( (OpenException)ex ).getCode();
+      if(ex instanceof FormulaException) {
+        final int j = ( (FormulaException)ex ).getErrorCode();
         switch( j ) {
           case 0:
           key="";
@@ -1437,7 +1437,7 @@ public class DocumentLoader2 implements Layout2 {
   }
 
   @Override
-  public byte[] saveToBytes(final DoorsDocument doc, final String path, final String encoding) throws IOException {
+  public byte[] encode(final DoorsDocument doc, final String path, final String encoding) throws IOException {
     int tempType = MainApp.getInstance().getAppType();
     if( tempType >= 0 && tempType <= 3 ) {
       BuildStore converter = null;
@@ -1463,7 +1463,7 @@ public class DocumentLoader2 implements Layout2 {
               return null;
             }
             byte[] buf = converter.toBytes();
-            DocumentSaver.markSaved( doc, file );
+            DocumentSaver.onFileSaved( doc, file.getPath() );
             return buf;
           }
           converter=DocumentLoader.createReader( tempType, path);
@@ -1523,10 +1523,10 @@ public class DocumentLoader2 implements Layout2 {
                 return converter.toBytes();
               }
               if( key.endsWith( ".csv" ) ) {
-                return SheetTextIO.exportBytes( doc.getBook(), 12, path );
+                return ClipImport.exportBytes( doc.getBook(), 12, path );
               }
               if( key.endsWith( "" ) ) {
-                return SheetTextIO.exportBytesWithCharset( doc.getBook(), 11, path, encoding );
+                return ClipImport.exportBytesWithCharset( doc.getBook(), 11, path, encoding );
               }
               int lastIndexOf = path.lastIndexOf( '.' );
               if( lastIndexOf < 0 ) {

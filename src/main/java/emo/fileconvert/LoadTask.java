@@ -147,7 +147,7 @@ public class LoadTask implements Runnable {
 			return;
 		}
 
-		listener.runLoad(this, mode);
+		listener.loadInBackground(this, mode);
 
 		// Cleared so that awaitWorker stops waiting.
 		worker = null;
@@ -155,6 +155,13 @@ public class LoadTask implements Runnable {
 			state = -1;
 			setOwnerVisible(false);
 		}
+	}
+
+	/**
+	 * Marks the owner document as loading (true) or done (false), as begin and run do.
+	 */
+	public void setLoading(boolean loading) {
+		setOwnerVisible(loading);
 	}
 
 }

@@ -114,4 +114,40 @@ public  class FileInfo {
 		return pages;
 	}
 
+
+	/** The names of the sheets (see setSheets). */
+	public void setSheetNames(String[] names) {
+		setSheets(names);
+	}
+
+	/** Names of the document's links of the local kind (type 1). */
+	private String[] localNames;
+	/** Names of the document's links of the selected kind (type 2). */
+	private String[] selectedNames;
+	/** Names of the document's links of the trace kind (type 3). */
+	private String[] traceNames;
+
+	public void setLocalNames(String[] names) {
+		this.localNames = names;
+	}
+
+	public String[] getLocalNames() {
+		return localNames;
+	}
+
+	public void setSelectedNames(String[] names) {
+		this.selectedNames = names;
+	}
+
+	public String[] getSelectedNames() {
+		return selectedNames;
+	}
+
+	public void setTraceNames(String[] names) {
+		this.traceNames = names;
+	}
+
+	public String[] getTraceNames() {
+		return traceNames;
+	}
 }

@@ -161,7 +161,7 @@ public class HitTester {
                     return 14;
                 }
             } else if (graphics != null && graphics.getClickMode() == 1 && type != 16) {
-                ag sh = obj.getShape();
+                ag sh = obj.getOutlineShape();
                 if (sh != null && sh.contains(pt)) {
                     if (ShapeUtils2.hasAttachedContent(obj)
                             && !TableHelper.isNonEmptyObject(obj)) {
@@ -216,7 +216,7 @@ public class HitTester {
         if (filled && !ShapeUtils2.isSpecialType(obj.getShapeType(), false) || !ShapeHelper.isAutoShapeObject(obj)
                 || !filled && obj.getObjectType() == 1 && ShapeHelper.isOpenShapeType(obj.getShapeType())
                 || !filled && obj.getObjectType() == 7 && obj.isInCellText()) {
-            ag sh = obj.getShape();
+            ag sh = obj.getOutlineShape();
             if (sh != null && sh.contains(pt)) {
                 if (drawTable != null && ShapeHelper.isGraphicTypeChecked(obj.getShapeType(), true, true)) {
                     drawTable.setLocked(true);

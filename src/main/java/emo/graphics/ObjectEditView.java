@@ -20,7 +20,7 @@ import com.android.a.a.d.p;
 import com.javax.swing.SwingUtilities;
 
 import emo.api.chart.ChartElement;
-import emo.api.chart.DrawView;
+import emo.api.chart.ChartContext;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
@@ -130,7 +130,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             ChartElement e = (ChartElement) obj.getSolidEditor();
             if (e != null)
             {
-                DrawView dv = e.getDrawView();
+                ChartContext dv = e.getDrawView();
                 if (dv.getSelectItem() < 0 && dv.getSelectItem() != -2)
                 {
                     EditorController editor = dv.getChartMediator();
@@ -231,7 +231,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             // The array always holds exactly one entry, because only one object is edited at a
             // time.
             for (int loop1 = 0; loop1 < types.length; loop1++) {
-                types[loop1] = SelectionAttrs.typeFlags(so);
+                types[loop1] = SelectionAttrs.getObjectTypeFlags(so);
             }
             setEditor(so);
             setEditing(true);
@@ -304,7 +304,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             so.setSolidEditor(to);
             // 获取段落格式
             if (so.getHostType() == 1) {
-                to.setParaAttrs(AttrApplier.getParaAttrs(to.getEWord(), 0));
+                to.setParaAttrs(ContentTypeUtil.getParagraphAttributes(to.getEWord(), 0));
             }
         }
         // Guards against a non-simple object that has no editor, so the calls below never see a
@@ -332,7 +332,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             getMediator().getToolbarInfo().setObjects(new EditableObject[] { so });
             int[] types = new int[1];
             for (int loop1 = 0; loop1 < types.length; loop1++) {
-                types[loop1] = SelectionAttrs.typeFlags(so);
+                types[loop1] = SelectionAttrs.getObjectTypeFlags(so);
             }
             setEditor(so);
             setEditing(true);
@@ -840,7 +840,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
         if (mediator == null) return;
 
         if (isForPdf) {
-            FontCanvasHolder g2d = FontCanvasHolder.create(getContext(), g);
+            FontCanvasHolder g2d = FontCanvasHolder.obtain(getContext(), g);
             preparePaintCompoent(g2d);
             g2d.dispose();
         } else {
@@ -1124,10 +1124,10 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             // If the mediator is null, currentMediator is dereferenced here even though the line
             // above checks it for null. The zoom type stays 0 unless the model is a
             // PresentationModel.
-            AnchorTool.drawAnchors(g, currentMediator.getSelectedObjects(0), wscale, hscale, showLocation, type);
+            AnchorTool.drawObjectHandles(g, currentMediator.getSelectedObjects(0), wscale, hscale, showLocation, type);
 
             // 画智能框
-            AnchorTool.drawSmartGuides(g, currentMediator, wscale, hscale, showLocation, type);
+            AnchorTool.drawAnchorCross(g, currentMediator, wscale, hscale, showLocation, type);
         }
 
         // 显示比例变化后的评论区。
@@ -1266,7 +1266,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             // state.
             editMode = 0;
         } else {
-            AnchorTool.setAbsorbState(false, null, null, false);
+            AnchorTool.setAnchorState(false, null, null, false);
         }
     }
 

@@ -526,4 +526,13 @@ public class ShapeSelectionEvent extends EventObject{
 	   return extraShapes;
 	}
 
+	/** The event of a selection made of one container object (a canvas or a diagram). */
+	public static ShapeSelectionEvent obtainForObject(ViewController view, emo.drawing.shape.ObjectContainer container){
+		return obtain(view, new EditableObject[]{container});
+	}
+
+	/** The kind of the event (the code given to obtain, e.g. 142 or 2); same as getIndex. */
+	public int getType(){
+		return index;
+	}
 }

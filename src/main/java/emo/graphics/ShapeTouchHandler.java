@@ -556,4 +556,9 @@ public class ShapeTouchHandler extends GestureDetector.SimpleOnGestureListener i
 		}
 		return false;
 	}
+
+	/** The handle being dragged (see draggedIndex), -1 when none. */
+	public int getDraggedIndex() {
+		return draggedIndex;
+	}
 }

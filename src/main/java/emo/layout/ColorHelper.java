@@ -470,4 +470,180 @@ public class ColorHelper {
 	public static boolean isBodyType(int placeholderType) {
 		return emo.util.ShapeTypes.isBodyType(placeholderType);
 	}
+
+	// ---- Presentation state and the model of a document (added for the presentation part) ----
+
+	/** Format painter: 0 off, 1 one use, 2 kept on. */
+	public static int formatPainterState;
+	/** True while a slide show animation plays. */
+	public static boolean inAnimation;
+	/** True when the notes pane is not built. */
+	public static boolean notesDisabled;
+	/** True while the views render in full quality. */
+	public static boolean renderingActive;
+
+	public static void setRenderingActive(boolean active) {
+		renderingActive = active;
+	}
+
+	/** The model kept at (100, 0) of the record's parent document (or of the record itself). */
+	public static Object getRecordModel(DoorsRecord record) {
+		if (record == null) {
+			return null;
+		}
+		DoorsRecord parent = record.getParent();
+		Object model = parent != null ? parent.getObject(100, 0) : null;
+		return model != null ? model : record.getObject(100, 0);
+	}
+
+	/** The presentation of the record's document, or null when it holds another kind. */
+	public static PresentationModel getPresentationOf(DoorsRecord record) {
+		Object model = getRecordModel(record);
+		return model instanceof PresentationModel ? (PresentationModel) model : null;
+	}
+
+	public static PresentationModel getModelOfSheet(DoorsRecord record) {
+		return getPresentationOf(record);
+	}
+
+	/** The presentation the text document belongs to, found from its system sheet. */
+	public static PresentationModel getModel(Document2 document) {
+		return document == null ? null : getPresentationOf(document.getSysSheet());
+	}
+
+	public static PresentationModel getPresentationModel(Document2 document) {
+		return getModel(document);
+	}
+
+	public static PresentationModel getPresentation(Document2 document) {
+		return getModel(document);
+	}
+
+	public static PresentationModel getDocumentModel(Document2 document) {
+		return getModel(document);
+	}
+
+	public static PresentationModel getDrawingState(Document2 document) {
+		return getModel(document);
+	}
+
+	public static PresentationModel fromDocument(Document2 document) {
+		return getModel(document);
+	}
+
+	public static PresentationModel a(Document2 document) {
+		return getModel(document);
+	}
+
+	/** The presentation of a page, a text document or a record. */
+	public static PresentationModel getPresentation(Object owner) {
+		if (owner instanceof emo.pg.model.group.ShapeGroup2) {
+			return ((emo.pg.model.group.ShapeGroup2) owner).getModel2();
+		}
+		if (owner instanceof Document2) {
+			return getModel((Document2) owner);
+		}
+		if (owner instanceof DoorsRecord) {
+			return getPresentationOf((DoorsRecord) owner);
+		}
+		return null;
+	}
+
+	/** The object being edited in the presentation's view. */
+	public static EditableObject getEditingObject(PresentationModel model) {
+		if (model == null || model.getSpanX() == null) {
+			return null;
+		}
+		ViewController view = model.getSpanX().getView();
+		return view == null ? null : view.getEditObject();
+	}
+
+	/** The shape view that copies of slide objects are drawn with. */
+	public static ShapeView getCopyView() {
+		return getSlideObject();
+	}
+
+	/** True when the placeholder type holds text (a title or a body). */
+	public static boolean isTextPlaceholder(int placeholderType) {
+		return isTitleType(placeholderType) || isBodyType(placeholderType);
+	}
+
+	public static boolean isHolderType(int placeholderType) {
+		return isTextPlaceholder(placeholderType);
+	}
+
+	public static boolean isBodyPlaceholder(int placeholderType) {
+		return isBodyType(placeholderType);
+	}
+
+	/**
+	 * The slide view controller that shows the presentation of a page, a text document or a
+	 * record, when the presentation's view is one; null otherwise.
+	 */
+	public static emo.i.view.ViewController getViewController(Object owner) {
+		PresentationModel model = getPresentation(owner);
+		if (model == null || model.getSpanX() == null) {
+			return null;
+		}
+		Object view = model.getSpanX().getView();
+		return view instanceof emo.i.view.ViewController ? (emo.i.view.ViewController) view : null;
+	}
+
+	/** True while the effect fills are switched on for drawing (see drawingEnabled). */
+	public static boolean isEnabled() {
+		return drawingEnabled;
+	}
+
+	public static void setEnabled(boolean enabled) {
+		drawingEnabled = enabled;
+	}
+
+	/** Sets the zoom mode the slide views draw in (see zoomLevel). */
+	public static void setMode(int mode) {
+		zoomLevel = mode;
+	}
+
+	/** The gray of the colour, alpha kept (see toGrayscale). */
+	public static g toGray(g color) {
+		return toGrayscale(color);
+	}
+
+	/**
+	 * The colour for black-and-white output: black for a dark colour, white for a light one (gray
+	 * level under 128 counts as dark), alpha kept.
+	 */
+	public static g toBlackWhite(g color) {
+		int level = toGrayscale(color).c() < 128 ? 0 : 255;
+		return ConstantPool.colorFromArgb(level, level, level, color.g());
+	}
+
+	/**
+	 * Draws the image in gray into target (a new bitmap of the image's size when target is null)
+	 * and answers target; smooth filters the bitmap while drawing.
+	 */
+	public static com.android.a.a.e.e toGrayImage(com.android.a.a.e.e image, com.android.a.a.e.e target, boolean smooth) {
+		if (image == null) {
+			return null;
+		}
+		if (target == null) {
+			target = new com.android.a.a.e.e(image.getImageWidth(), image.getImageHeight(), 6);
+		}
+		android.graphics.ColorMatrix matrix = new android.graphics.ColorMatrix();
+		matrix.setSaturation(0f);
+		Paint paint = new Paint();
+		paint.setFilterBitmap(smooth);
+		paint.setColorFilter(new android.graphics.ColorMatrixColorFilter(matrix));
+		target.d().drawBitmap(image.c(), 0f, 0f, paint);
+		return target;
+	}
+
+	/** Same as toGrayImage. */
+	public static com.android.a.a.e.e convert(com.android.a.a.e.e image, com.android.a.a.e.e target, boolean smooth) {
+		return toGrayImage(image, target, smooth);
+	}
+
+	/** The presentation that controls the views of the document (see getModel). */
+	public static PresentationModel getDocumentController(Document2 document) {
+		return getModel(document);
+	}
 }

@@ -12,7 +12,7 @@ import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
 import emo.api.text.view.RootView2;
 import emo.i.view.CellState;
-import emo.api.view.SlideController;
+import emo.i.view.ShapePainter;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
@@ -25,7 +25,7 @@ import app.shape.edit.LayoutHelper;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.FontSizeUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.control.TrackObject;
+import emo.simpletext.control.TextDocumentListener;
 import emo.simpletext.model.CodeClassifier;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementFactory;
@@ -38,7 +38,7 @@ import java.util.Vector;
  * 观察者类，负责处理布局计算和变化事件。
  *
  */
-public final class LayoutUpdater extends TrackObject {
+public final class LayoutUpdater implements TextDocumentListener {
 
 	private ObjectEditView editor;
 
@@ -118,7 +118,7 @@ public final class LayoutUpdater extends TrackObject {
 		com.android.a.a.d.p rect = new com.android.a.a.d.p.b(), temp = null;
 		rect.d(object.getInitialGeometry());
 		if (object.hasExtra()) {
-			temp = object.getGeometry();
+			temp = object.getBoundsGeometry();
 			rect.d(temp);
 		}
 
@@ -148,7 +148,7 @@ public final class LayoutUpdater extends TrackObject {
 		if (type == 2 && ctype != -1 && !oedit) {
 			ComposeElement range = tEditor.getRange();
 			if (range.getLength(doc) == 1) {
-				SlideController editViewController = ColorHelper.getViewController(record);
+				emo.i.view.ViewController editViewController = ColorHelper.getViewController(record);
 				if (editViewController.isEditing() && editViewController.getView3() != null && editViewController.isReadOnly()) {
 					w = 200;
 					h = MeasureUtil.PPP * 52.0F;
@@ -317,7 +317,7 @@ public final class LayoutUpdater extends TrackObject {
 		rect.b(locX, locY, w, h);
 
 		boolean ignore = false;
-		com.android.a.a.d.p oldGeom = object.getGeometry();
+		com.android.a.a.d.p oldGeom = object.getBoundsGeometry();
 		// Compares the new and old geometry after truncating to integers. Any change smaller than
 		// one unit is ignored, unless event is 2.
 		if (event != 2
@@ -402,7 +402,7 @@ public final class LayoutUpdater extends TrackObject {
 			return;
 		}
 
-		SlideController mc = ColorHelper.getViewController(doc);
+		emo.i.view.ViewController mc = ColorHelper.getViewController(doc);
 		Document2 viewPort = mc.getViewPort();
 		STWord editor = ContentTypeUtil.getInstance().getTextEditor(mc.getModel(), 10);
 		if (viewPort == null || editor == null || !viewPort.isSynch(editor.getDocument())) {
@@ -545,5 +545,14 @@ public final class LayoutUpdater extends TrackObject {
 			}
 		}
 		TextUtils2.flagBits = 0;
+	}
+
+	/**
+	 * A change of the document's structure moves text as a content change does, so the edited
+	 * objects are laid out again the same way.
+	 */
+	@Override
+	public void updateStructure(DocumentEvent event) {
+		changedUpdate(event);
 	}
 }

@@ -2669,4 +2669,124 @@ public class TextUtils2 {
     public static int getSectionIndexFor(Document2 doc, long offset) {
         return doc.getSectionIndex(offset);
     }
+
+    // ---- Sections (slides) of the outline text, and outline/slide synchronisation ----
+
+    /** Depth of the outline-to-slide synchronisation in progress (0 when none). */
+    private static int syncDepth;
+    /** Depth of the outline changes in progress (0 when none). */
+    private static int outlineChangeDepth;
+    /** Depth of the model updates in progress (0 when none). */
+    private static int updateDepth;
+
+    /** The number of sections (slides) of the outline text. */
+    public static int getSectionCount(Document2 doc) {
+        return doc.getSectionCount();
+    }
+
+    /**
+     * The index of the section that holds the offset; when the selection runs forward, an offset
+     * at the start of a section belongs to the one before it.
+     */
+    public static int getSectionIndexAt(Document2 doc, long offset, boolean forward) {
+        return doc.getSectionIndex(forward && offset > 0 ? offset - 1 : offset);
+    }
+
+    /** The slide that holds the offset. */
+    public static int getSlideIndex(Document2 doc, long offset) {
+        return doc.getSectionIndex(offset);
+    }
+
+    /** Fills bounds with the start and end offsets of the section at the index; returns bounds. */
+    public static long[] getSectionBounds(Document2 doc, int index, long[] bounds) {
+        if (bounds == null) {
+            bounds = new long[2];
+        }
+        Paragraph section = index >= 0 && index < doc.getSectionCount() ? doc.getSectionElement(index) : null;
+        if (section == null) {
+            bounds[0] = bounds[1] = -1;
+        } else {
+            bounds[0] = section.getStartOffset(doc);
+            bounds[1] = section.getEndOffset(doc);
+        }
+        return bounds;
+    }
+
+    public static long[] getSlideRange(Document2 doc, int index, long[] bounds) {
+        return getSectionBounds(doc, index, bounds);
+    }
+
+    /** The start and end offsets of the section that holds the offset. */
+    public static long[] getSectionRange(Document2 doc, long offset) {
+        return getSectionBounds(doc, doc.getSectionIndex(offset), new long[2]);
+    }
+
+    public static long expandToWordStart(Document2 doc, long offset) {
+        return getWordStart(doc, offset);
+    }
+
+    public static long expandToWordEnd(Document2 doc, long offset) {
+        return getWordEnd(doc, offset);
+    }
+
+    /** Marks the start of a change that the outline and the slides make together. */
+    public static void loginSynchronize(PresentationModel model) {
+        syncDepth++;
+    }
+
+    public static void logoutSynchronize(PresentationModel model) {
+        if (syncDepth > 0) {
+            syncDepth--;
+        }
+    }
+
+    /** True while the outline and the slides are being synchronised. */
+    public static boolean isSynchronizing() {
+        return syncDepth > 0;
+    }
+
+    public static void beginOutlineChange(PresentationModel model) {
+        outlineChangeDepth++;
+    }
+
+    public static void endOutlineChange(PresentationModel model) {
+        if (outlineChangeDepth > 0) {
+            outlineChangeDepth--;
+        }
+    }
+
+    public static boolean isOutlineChanging() {
+        return outlineChangeDepth > 0;
+    }
+
+    public static void beginUpdate(PresentationModel model) {
+        updateDepth++;
+    }
+
+    public static void endUpdate(PresentationModel model) {
+        if (updateDepth > 0) {
+            updateDepth--;
+        }
+        if (updateDepth == 0 && model != null) {
+            model.refreshRenderer();
+        }
+    }
+
+    /** The outline text editor of the presentation. */
+    public static STWord getWordOf(PresentationModel model) {
+        return model.getOutlinePaneWord();
+    }
+
+    public static STWord getEditor(PresentationModel model) {
+        return model.getOutlinePaneWord();
+    }
+
+    public static STWord getEditorFromModel(PresentationModel model) {
+        return model.getOutlinePaneWord();
+    }
+
+    /** The notes text editor of the presentation. */
+    public static STWord getNoteView(PresentationModel model) {
+        return model.getNotePane();
+    }
 }

@@ -457,7 +457,7 @@ public class FileHelper {
 				com.android.a.a.j size = presentation.getSlideSize();
 				// The page count is the larger of the two presentation counts, and getSlide is
 				// called for each index up to it.
-				int PCount = Math.max(presentation.getPageCount(), presentation.getSlideCount());
+				int PCount = Math.max(presentation.getPage(), presentation.getSlideCount());
 				String name = filePath.getAbsolutePath();
 
 				File pdfFile = new File(name);
@@ -529,7 +529,7 @@ public class FileHelper {
 				PresentationView pView = (PresentationView) mContentViewer;
 				PresentationModel presentation = pView.getPresentation();
 				com.android.a.a.j size = presentation.getSlideSize();
-				int PCount = Math.max(presentation.getPageCount(), presentation.getSlideCount());
+				int PCount = Math.max(presentation.getPage(), presentation.getSlideCount());
 				String name = filePath.getAbsolutePath();
 				File pdfFile = new File(name);
 				if (pdfFile.exists()) // 检查文件是否存在
@@ -2668,7 +2668,7 @@ public class FileHelper {
 				PresentationView pView = (PresentationView) mContentViewer;
 				PresentationModel presentation = pView.getPresentation();
 				com.android.a.a.j size = presentation.getSlideSize();
-				int PCount = Math.max(presentation.getPageCount(), presentation.getSlideCount());
+				int PCount = Math.max(presentation.getPage(), presentation.getSlideCount());
 				String name = filePath.getAbsolutePath();
 
 				File pdfFile = new File(name);
@@ -2780,7 +2780,7 @@ public class FileHelper {
 				if (root != null) {
 					// viewMode 2 is set for drawing and reset to 0 after the export, not to the
 					// value it had before.
-					root.getState().viewMode = 2;
+					root.getLayoutContext().viewMode = 2;
 					PageView page1 = (PageView) ((DocumentView) root).getPageView(0);
 					int page = 0;
 					while (page1 != null) {
@@ -2792,7 +2792,7 @@ public class FileHelper {
 						int pageWidth = (int) (page1.getWidth() * 1.5F);
 						int pageHeight = (int) (page1.getHeight() * 1.5F);
 						Bitmap bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.RGB_565);
-						pThumbnailer.drawPage(bitmap, page);
+						pThumbnailer.drawPageToBitmap(bitmap, page);
 						WeakReference<Bitmap> b1 = new WeakReference<Bitmap>(bitmap);
 						Bitmap currentBitmap = b1.get();
 						PdfDocument.Page pdfPage = document
@@ -2813,7 +2813,7 @@ public class FileHelper {
 				document.writeTo(new FileOutputStream(name));
 				DocumentView document2 = (DocumentView) rootView;
 				AppSettings.setEnabled(isCrypting);
-				document2.getState().viewMode = 0;
+				document2.getLayoutContext().viewMode = 0;
 				fos.flush();
 				fos.close();
 				return true;
@@ -2871,7 +2871,7 @@ public class FileHelper {
 				// scaled to match.
 				float contentRate = 2.0f;
 				if (root != null) {
-					root.getState().viewMode = 2;
+					root.getLayoutContext().viewMode = 2;
 					DocumentView document2 = (DocumentView) root;
 					float scrollY = 0;
 					int page = 0;
@@ -2904,7 +2904,7 @@ public class FileHelper {
 				document.writeTo(new FileOutputStream(name));
 				DocumentView document2 = (DocumentView) rootView;
 				AppSettings.setEnabled(isCrypting);
-				document2.getState().viewMode = 0;
+				document2.getLayoutContext().viewMode = 0;
 				fos.flush();
 				fos.close();
 				return true;
@@ -2970,7 +2970,7 @@ public class FileHelper {
 							task.cancel(true);
 							break;
 						}
-						root.getState().viewMode = 2;
+						root.getLayoutContext().viewMode = 2;
 						DocumentView document2 = (DocumentView) root;
 						PageView pv = (PageView) document2.getPageView(i);
 						int pageWidth = (int) pv.getWidth();

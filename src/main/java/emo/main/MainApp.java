@@ -85,7 +85,6 @@ import java.io.RandomAccessFile;
 import java.util.Vector;
 import android.os.Bundle;
 import com.syrotro.weLink.WeLinkUtil;
-import emo.graphics.effect.EffectPresets;
 import emo.commonkit.ShapeUtils;
 import emo.doors.settings.AppSettings;
 import emo.editor.control.EditorConfig;
@@ -97,7 +96,7 @@ import app.shape.edit.ShadowEffects;
 import app.shape.edit.ShapeFlags;
 import app.shape.edit.ThreeDEffects;
 import emo.drawing.shape.ShapeObject;
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.WordTouchHandler;
 import emo.ss.beans.tabbar.SheetTabBar;
 import emo.ss.beans.tabbar.SheetTabBar3;
@@ -110,7 +109,7 @@ import emo.wp.funcs.wpshape.WPShapeMediator;
 import android.view.KeyEvent;
 import com.android.a.a.b.a;
 import emo.commonkit.MeasureUtil;
-import app.doors.DoorsBook;
+import app.doors.DoorsRecord;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.ss.beans.formulabar.FormulaBarViewInteractive;
 import emo.ss.beans.formulabar.FunctionListPane;
@@ -146,7 +145,7 @@ import android.os.Environment;
 import emo.book.model.ControlObject;
 import emo.wp.layout.PageView;
 import emo.wp.layout.ParagraphView;
-import emo.wp.model.TextExtractor;
+import emo.wp.model.WPDocumentTextUtil;
 import java.io.FileOutputStream;
 import java.util.Date;
 import android.view.inputmethod.InputMethodManager;
@@ -351,7 +350,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             // Only a SheetView reacts: its selection border state is reset and the dialog is
             // hidden. For any other view the choice is ignored.
             if (view instanceof SheetView) {
-                ((SheetView) view).getSelectBorder().setState(0, 0);
+                ((SheetView) view).getSelectBorder().setSelectState(0);
                 MainApp.getInstance().dialogHide();
             }
         }
@@ -1428,10 +1427,10 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     shapeMediator.setShapeLineDash((Integer) obj);
                     return;
                 case 95:
-                    ShadowEffects.switchShadow(shapeMediator);
+                    ShadowEffects.toggleShadowCommand(shapeMediator);
                     return;
                 case 96:
-                    ShadowEffects.setShadowStyle(shapeMediator, ((Integer) obj).intValue());
+                    shapeMediator.method_shadowType(((Integer) obj).intValue());
                     return;
                 case 97: {
                     // 1上 2下 3左 4右
@@ -1439,45 +1438,45 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     // This maps the direction code to an x/y offset pair with values in {-1, 0,
                     // 1}. For example, 3 gives (-1, 0), 4 gives (1, 0), 1 gives (0, -1) and 2
                     // gives (0, 1). Any other code gives (0, 0).
-                    ShadowEffects.applyShadow(shapeMediator, direction == 3 ? -1 : direction == 4 ? 1 : 0,
+                    ShadowEffects.offsetShadowCommand(shapeMediator, direction == 3 ? -1 : direction == 4 ? 1 : 0,
                             direction == 1 ? -1 : direction == 2 ? 1 : 0);
                     return;
                 }
                 case 98:
-                    ShadowEffects.applyShadow(shapeMediator, EffectPresets.presetAt(((Integer) obj).intValue()), -1);
+                    ShadowEffects.softenShadow(shapeMediator, ((Integer) obj).intValue());
                     return;
                 case 99:
-                    ShadowEffects.removeShadow(shapeMediator);
+                    shapeMediator.method_shadowType(0);
                     return;
                 case 100:
-                    ThreeDEffects.remove3D(shapeMediator);
+                    ThreeDEffects.applyEffect(shapeMediator, 20);
                     return;
                 case 101:
-                    ThreeDEffects.set3DStyle(shapeMediator, ((Integer) obj).intValue());
+                    ThreeDEffects.applyEffect(shapeMediator, ((Integer) obj).intValue());
                     return;
                 case 102:
-                    ThreeDEffects.setColor(shapeMediator, ((Integer) obj).intValue());
+                    ThreeDEffects.applySurfaceColor(shapeMediator, new com.android.a.a.g(((Integer) obj).intValue(), true), -1);
                     return;
                 case 103:
-                    ThreeDEffects.setValue(shapeMediator, 6, ((Float) obj).floatValue());
+                    ThreeDEffects.applyEffectWithValue(shapeMediator, 6, ((Float) obj).floatValue());
                     return;
                 case 104:
-                    ThreeDEffects.setDirection(shapeMediator, ((Integer) obj).intValue());
+                    ThreeDEffects.rotate3D(shapeMediator, ((Integer) obj).intValue());
                     return;
                 case 105:
-                    ThreeDEffects.setParallel(shapeMediator, ((Boolean) obj).booleanValue());
+                    ThreeDEffects.applyPerspective(shapeMediator, !((Boolean) obj).booleanValue());
                     return;
                 case 106:
-                    ThreeDEffects.setLighting(shapeMediator, ((Integer) obj).intValue());
+                    ThreeDEffects.applyTurn(shapeMediator, ((Integer) obj).intValue());
                     return;
                 case 107:
-                    ThreeDEffects.setSurface(shapeMediator, ((Integer) obj).intValue());
+                    ThreeDEffects.setBevel(shapeMediator, ((Integer) obj).intValue());
                     return;
                 case 108:
-                    ThreeDEffects.setDepth(shapeMediator, (Integer) obj);
+                    ThreeDEffects.applyDepth(shapeMediator, (Integer) obj);
                     return;
                 case 109:
-                    ThreeDEffects.apply3D(shapeMediator, EffectPresets.presetAt(((Integer) obj).intValue()), -1);
+                    ThreeDEffects.applyRoll(shapeMediator, ((Integer) obj).intValue());
                     return;
                 case 136:
                 case 150:
@@ -1820,9 +1819,9 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     // Tool index 0 selects type 4 and index 1 selects type 5. Other indexes leave
                     // the tool unchanged.
                     if (toolIndex == 0) {
-                        isfKit.setToolType(4);
+                        isfKit.setStyleKey(4);
                     } else if (toolIndex == 1) {
-                        isfKit.setToolType(5);
+                        isfKit.setStyleKey(5);
                     }
                     return;
                 }
@@ -1848,11 +1847,11 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     is_isf_stop = false;
                     isfKit.rebuild();
                     if (applicationType == 0 && iControl instanceof SheetHost) {
-                        isfKit.getSession().setObjects(
+                        isfKit.getSession().setItems(
                                 ((emo.ss1.SheetView) ((SheetView) iControl.getView()).getActiveSheet()).getCurrentObjectList());
                     }
                     if (applicationType == 1 && iControl instanceof WordProcessor) {
-                        isfKit.getSession().setObjects(((WPShapeMediator) shapeMediator).getList());
+                        isfKit.getSession().setItems(((WPShapeMediator) shapeMediator).getList());
                     }
                     if (applicationType == 2 && iControl instanceof PresentationView) {
                         setPGIsfList();
@@ -1868,7 +1867,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     is_split_control = (Integer) obj;
                     // The session bitmap is dropped only when the session has content.
                     if (isfKit.getSession().hasContent()) {
-                        isfKit.getSession().setBitmap((Bitmap) null);
+                        isfKit.getSession().setBackground((Bitmap) null);
                     }
                     return;
                 case 453:
@@ -2046,10 +2045,10 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                         ViewController view = getActiveMediator().getView();
                         if (!view.isEditing()) {
                             view.beginEdit();
-                            if (selected.hasTable()) {
+                            if (selected.isTableLayout()) {
                                 // 光标移到所在单元格的起始位置
                                 STWord editor = PUtilities.getActiveEditor();
-                                long startOffset = TableUtil.getCellElement(editor.getSelectionStart(),
+                                long startOffset = TableUtils.getCellElement(editor.getSelectionStart(),
                                         editor.getDocument()).getStartOffset();
                                 editor.getCaret().setPosition(startOffset, false);
                             }
@@ -2435,11 +2434,11 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             // The bottom frame is visible only on desk.
             rl_frame_bottom.setVisibility(SystemConfig.DESK ? View.VISIBLE : View.GONE);
         } else if (msFileType == 4 || msFileType == 28 || msFileType == 32 || msFileType == 7) {
-            Vector<DoorsBook> books = activeBinder.getBooks();
+            Vector<DoorsRecord> books = activeBinder.getRecords();
             // A binder with no books creates no view, but the zoom read and resize below still
             // run.
             if (books != null && books.size() > 0) {
-                DoorsBook book = books.get(0);
+                DoorsRecord book = books.get(0);
                 // A passed-in control is reused and must be a WordProcessor.
                 if (iControl == null) {
                     this.iControl = wordProcessor = new WordProcessor(this, book);
@@ -2464,7 +2463,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 } else {
                     Document2 document = view.getDocument();
                     RevisionRangeFinder trackerFind = ((TrackHandler) document.getHandler(22)).getTrackerFind();
-                    if (trackerFind != null && trackerFind.hasRevisions(view)) {
+                    if (trackerFind != null && (trackerFind.hasInsertDeleteRevision(view) || trackerFind.hasAttributeRevision(view))) {
                         if (document.isTrackRevisions()) {
                             document.setRevisionViewMode(0);
                         } else {
@@ -2477,7 +2476,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 // Page values 0, 4 and 5 are scaled by pixelRatio, so pageWidth is in the same
                 // pixel units as iWidth.
                 float pageLeft = (float) (pageInfo[0] * MeasureUtil.pixelRatio);
-                ((TrackHandler) view.getDocument().getHandler(22)).getTrackerFind().refresh();
+                ((TrackHandler) view.getDocument().getHandler(22)).getTrackerFind().reset();
                 float pageWidth = pageLeft + ViewUtil.getContentWidth(view.getDocument(), null, pageLeft,
                         (float) (pageInfo[4] * MeasureUtil.pixelRatio),
                         (float) (pageInfo[5] * MeasureUtil.pixelRatio), view);
@@ -2495,7 +2494,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 ContentTypeUtil.getInstance().setZoomData(view, Math.floor(zoom) + "%");
                 viewContainer = (FrameLayout) findViewById(R.id.a0000_main_view_container);
                 activeView = wordProcessor.getView();
-                shapeMediator = wordProcessor.getEWord().getMediator();
+                shapeMediator = (CellChange) wordProcessor.getEWord().getMediator();
                 wordProcessor.updateRulerStatus();
                 // In landscape the view is not added here. Message 10000001 is posted one second
                 // later instead, and no InkController is created on this path.
@@ -2522,9 +2521,9 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 }
             }
         } else if (msFileType == 6 || msFileType == 29) {
-            Vector<DoorsBook> books = activeBinder.getBooks();
+            Vector<DoorsRecord> books = activeBinder.getRecords();
             if (books != null && books.size() > 0) {
-                DoorsBook book = books.get(0);
+                DoorsRecord book = books.get(0);
                 pview = new PresentationView(book);
                 this.iControl = pview;
                 activeView = pview;
@@ -2532,7 +2531,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 PresentationModel model = pview.getManager().getModel();
                 SlideView slideView = (SlideView) shapeMediator.getView();
                 viewContainer = (FrameLayout) findViewById(R.id.a0000_main_view_container);
-                float viewScale = pview.getPresentation().getViewScale();
+                float viewScale = (float) pview.getPresentation().getViewScale();
                 // 缩放比例限制在 30%~400%
                 float scale = Math.max(0.3F, Math.min(4.0F, viewScale));
                 slideView.setViewScale(scale);
@@ -2558,7 +2557,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             isfKit = new InkController(viewContainer, 38);
             // Ink mode 3 is set unless this is a sign view.
             if (!isSignView()) {
-                isfKit.setInkMode(3);
+                isfKit.setSessionMode(3);
             }
         }
         // Action 13 returns an integer percent, so 150 becomes 1.5. A null keeps the previous
@@ -2591,7 +2590,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
     public void deleteTempFile() {
         // Paths shorter than 5 characters or under the temp dir are deleted synchronously. Other
         // paths are handed to the DeleteTempFile service.
-        if (getFilePath().length() < 5 || getFilePath().startsWith(StoragePaths.TEMP_DIR)) {
+        if (getFilePath().length() < 5 || getFilePath().startsWith(StoragePaths.officeTempDir)) {
             DeleteTempFile.DeleteTempFile();
         } else {
             this.getContext().startService(new Intent(this.getContext(), DeleteTempFile.class));
@@ -2783,7 +2782,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
     public void endShow() {
         // Both the slide show and its projector may be null, and then this does nothing.
         if (PresentationView.slideShow != null && PresentationView.slideShow.getProjector() != null) {
-            PresentationView.slideShow.getProjector().stop();
+            PresentationView.slideShow.getProjector().requestStop();
         }
     }
 
@@ -3558,7 +3557,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
 
 	public STWord getCellEditView() {
-		ControlObject cObject = getMainControl().getSsMainControl().getControlObject();
+		ControlObject cObject = getMainControl().getSsMainControl().getEditorControl();
 		if (cObject != null) {
 			return cObject.getWordModel();
 		}
@@ -3599,7 +3598,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 	public View getFocusView() {
 		// Edit state 1 with a cell editor present gives the cell editor focus; otherwise the
 		// active table does, which may be null.
-		if (this.getMainControl().getSsMainControl().getEditState() == 1 && this.getCellEditView() != null) {
+		if (this.getMainControl().getSsMainControl().isEditingCell() && this.getCellEditView() != null) {
 			return this.getCellEditView();
 		} else {
 			return this.getActiveTable();
@@ -3828,7 +3827,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 		if (applicationType == 1) {
 			WordProcessor pane = (WordProcessor) getApplicationPane();
 			if (pane != null) {
-				return ViewUtil.getPageCount(pane.getEWord());
+				return pane.getEWord().getPageCount();
 			}
 		} else if (applicationType == 2) {
 			return ((PresentationView) getApplicationPane()).getPresentation().getPage();
@@ -3873,15 +3872,15 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			if (view == null) {
 				return "";
 			}
-			text = TextExtractor.getText(eWord, view.getStartOffset(eWord.getDocument()),
+			text = WPDocumentTextUtil.getTextInRange(eWord, view.getStartOffset(eWord.getDocument()),
 					view.getEndOffset(eWord.getDocument()));
 		} else if (applicationType == 2) {
 			PresentationModel model = ((PresentationView) iControl).getPresentation();
 			EditableObject[] shapes;
 			if (pageIndex >= 0) {
-				shapes = model.getSlide(pageIndex).getShapes();
+				shapes = model.getSlide(pageIndex).getObjects();
 			} else {
-				shapes = model.getCurrentSlide().getShapes();
+				shapes = model.getCurrentSlide().getObjects();
 			}
 			if (shapes != null) {
 				for (int index = 0; index < shapes.length; index++) {
@@ -4003,7 +4002,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 		canvas.save();
 		canvas.restore();
 		// Every call writes the same file, so a previous watermark image is overwritten.
-		File file = new File(StoragePaths.tempPath + "/temp.png");
+		File file = new File(StoragePaths.officeTempDir + "/temp.png");
 		FileOutputStream stream = null;
 		try {
 			stream = new FileOutputStream(file);
@@ -4271,7 +4270,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			EditableObject[] objs = objView.getCurrentObjects();
 			if (objs != null) {
 				for (int i = 0; i < objs.length; ++i) {
-					totalHeight_fix = Math.max(objs[i].getBottomRow(),
+					totalHeight_fix = Math.max(objs[i].getEndRow(),
 							totalHeight_fix);
 				}
 			}
@@ -4320,7 +4319,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			EditableObject[] objs = objView.getCurrentObjects();
 			if (objs != null) {
 				for (int i = 0; i < objs.length; ++i) {
-					totalWidth_fix = Math.max(objs[i].getRightColumn(),
+					totalWidth_fix = Math.max(objs[i].getEndColumn(),
 							totalWidth_fix);
 				}
 			}
@@ -4572,9 +4571,9 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			if (zoom == 77800 / (model.getScrollY())) {
 				percent = getResources()
 						.getString(R.string.a0000_fit_screen);
-			} else if ((float) zoom >= model.getMaxZoom() * 100) {
+			} else if ((float) zoom >= model.getMaxScale() * 100) {
 				percent = getResources().getString(R.string.a0000_max_value);
-			} else if ((float) zoom <= model.getMinZoom() * 100) {
+			} else if ((float) zoom <= model.getMinScale() * 100) {
 				percent = getResources().getString(R.string.a0000_min_value);
 			} else {
 				percent = zoom + "%";
@@ -4933,7 +4932,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			return browserView.isInkModify();
 		}
 		if (ofdDocumentView != null && isfKit != null && isfKit.getSession() != null) {
-			return isfKit.getSession().isModified();
+			return isfKit.getSession().isChanged();
 		}
 		return false;
 	}
@@ -6379,7 +6378,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                         }
                         // Only the non-PDF branch resets the modify state; a PDF export leaves it
                         // as it was.
-                        binder.getModifyState().reset();
+                        binder.setModified(false);
                         if (closeAfterSave) {
                             if (WeLinkUtil.isWeLinkFile(fPath)) {
                                 YozoApplication.getInstance().performActionFromApplication(436, null);
@@ -6731,7 +6730,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             setupScaleMotionProxy((FrameLayout) pview.findViewById(R.id.a0000_view_id_pg_slide_container),
                     pview.getNormalView().getSlideView());
             Slide slide = pview.getPresentation().getCurrentSlide();
-            pview.getNormalView().getOutlineView().refresh();
+            pview.getNormalView().getOutlineView().rebuildChildren();
             pview.getNormalView().setEditMode(true);
             if (slide != null) {
                 slide.refreshView();
@@ -7368,7 +7367,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                 PictureObject tObj = (PictureObject) sObj;
                                 String imgPath = tObj.getImagePath();
                                 obj.prepareImage();
-                                Bitmap bitmap = tObj.getImageData().toBitmap();
+                                Bitmap bitmap = tObj.getImage().toBitmap();
                                 if (!TextUtils.isEmpty(imgPath) && saveImgToDisk(imgPath, bitmap, files)) {
                                     count++;
                                 }

@@ -67,6 +67,8 @@ public class MainControl {
     public ShapeContentWriter getAutoShapeManager() {
         if (autoShapeManager == null)
             autoShapeManager = new ShapeContentWriter();
+        // The shape-attribute readers take the active mediator's selection state from here.
+        emo.editor.control.ShapeAttributes.attach(MainApp.getInstance() == null ? null : MainApp.getInstance().getActiveMediator());
         return autoShapeManager;
     }
 

@@ -45,7 +45,7 @@ public class ScaleCachePG extends ScaleCacheAbstract {
         // first draw after a scale begins.
         if (MainApp.getInstance().isScaleStart) {
             MainApp.getInstance().isScaleStart = false;
-            MainApp.getInstance().getIsfKit().refresh(null, true);
+            MainApp.getInstance().getIsfKit().refresh2(true);
         }
 
         canvas.restore();
@@ -125,11 +125,11 @@ public class ScaleCachePG extends ScaleCacheAbstract {
         if (MainApp.getInstance().isSignView()) {
             if (MainApp.getInstance().isScaleStart) {
                 MainApp.getInstance().isScaleStart = false;
-                MainApp.getInstance().getIsfKit().refresh(null, true);
+                MainApp.getInstance().getIsfKit().refresh2(true);
             }
             RectF tmpRect = new RectF();
             tmpRect.set(viewPort.left / appScale, viewPort.top / appScale, viewPort.right / appScale, viewPort.bottom / appScale);
-            MainApp.getInstance().getIsfKit().getPainter().paint(canvas, tmpRect, 0, 0, 1, 1);
+            MainApp.getInstance().getIsfKit().getSession().drawScaled(canvas, tmpRect, 0, 0, 1, 1);
         }
         canvas.restore();
 

@@ -102,13 +102,13 @@ public class ScaleCacheWP extends ScaleCacheAbstract {
         if (MainApp.getInstance().isSignView()) {
             if (MainApp.getInstance().isScaleStart) {
                 MainApp.getInstance().isScaleStart = false;
-                MainApp.getInstance().getIsfKit().refresh(null, true);
+                MainApp.getInstance().getIsfKit().refresh2(true);
             }
             RectF tmpRect = new RectF();
             tmpRect.set(cacheViewPort.left / appScale, cacheViewPort.top / appScale, cacheViewPort.right / appScale, cacheViewPort.bottom / appScale);
             // Unlike the slide case the canvas is not in app units here, so the ink painter is
             // given appScale.
-            MainApp.getInstance().getIsfKit().getPainter().paint(canvas, tmpRect, 0, 0, appScale, appScale);
+            MainApp.getInstance().getIsfKit().getSession().drawScaled(canvas, tmpRect, 0, 0, appScale, appScale);
         }
         canvas.restore();
         cache.scale = cacheScaleWithAppScale;

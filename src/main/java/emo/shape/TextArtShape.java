@@ -590,4 +590,56 @@ public final class TextArtShape extends ShapeObject {
     public void setSharedAttrIndex3(int index) {
         setSharedAttrIndex(attrs, index, document.getSessionId(), document.getSessionId());
     }
+
+    // The layout of the text on the art shape, kept with the shape's text art attributes: the
+    // horizontal alignment (-434), shrink to fit (-435), justification (-436), the font style
+    // (-437) and the zoom of the text (-438).
+
+    public int getHorizontalAlign() {
+        int v = attrs.getShortValue(268435476, getSharedAttrIndex(), -434);
+        return v < 0 ? 0 : v;
+    }
+
+    public boolean isShrinkToFit() {
+        return attrs.getShortValue(268435476, getSharedAttrIndex(), -435) == 1;
+    }
+
+    public boolean isJustified() {
+        return attrs.getShortValue(268435476, getSharedAttrIndex(), -436) == 1;
+    }
+
+    /** Bit 1 bold, bit 2 italic. */
+    public int getFontStyle() {
+        int v = attrs.getShortValue(268435476, getSharedAttrIndex(), -437);
+        return v < 0 ? (isBold() ? 1 : 0) : v;
+    }
+
+    /** The zoom of the text in percent, 100 when none is stored. */
+    public float getZoomScale() {
+        float v = attrs.getFloatValue(268435476, getSharedAttrIndex(), -438);
+        return v == v && v > 0 ? v : 100f;
+    }
+
+    /** The text art preset (the shape type of the text path). */
+    public int getTextType() {
+        return shapeType;
+    }
+
+    public void setTextType(int type, boolean adjustDefaultSize) {
+        setShapeType(type, adjustDefaultSize);
+    }
+
+    /** 1 when the text art is flipped horizontally. */
+    public int getFlip() {
+        return isFlipX() ? 1 : 0;
+    }
+
+    public void setFlip(boolean flip) {
+        setFlipX(flip);
+        markAllDirty();
+    }
+
+    public int[] getAdjustValues() {
+        return adjustValues;
+    }
 }

@@ -153,6 +153,9 @@ abstract class BaseSheetModel implements Serializable {
                 // listener that was interested
                 ((TableChangeListener) listeners[i + 1]).tableChanged(event);
                 handled = true;
+            } else if (listeners[i] == emo.book.model.FunctionHandler.class) {
+                ((emo.book.model.FunctionHandler) listeners[i + 1]).onTableChanged(event);
+                handled = true;
             }
         }
         return handled;
@@ -224,13 +227,13 @@ abstract class BaseSheetModel implements Serializable {
             tableListenerList.remove(TableChangeListener.class, listener);
             // Removing an embedded view also removes every other embedded view that shows the same
             // active sheet id.
-            if (listener instanceof emo.ss.embed.EmbedSheetView) {
-                int flag = ((emo.ss.embed.EmbedSheetView) listener).getActiveSheet().getSheetID();
+            if (listener instanceof emo.ss.embed.SheetView) {
+                int flag = ((emo.ss.embed.SheetView) listener).getActiveSheet().getSheetID();
                 Object[] listeners = tableListenerList.getListenerList();
                 for (int i = listeners.length - 2; i >= 0; i -= 2) {
                     if (listeners[i] == TableChangeListener.class
-                            && listeners[i + 1] instanceof emo.ss.embed.EmbedSheetView
-                            && flag == ((emo.ss.embed.EmbedSheetView) listeners[i + 1]).getActiveSheet()
+                            && listeners[i + 1] instanceof emo.ss.embed.SheetView
+                            && flag == ((emo.ss.embed.SheetView) listeners[i + 1]).getActiveSheet()
                                     .getSheetID()) {
                         tableListenerList.remove(TableChangeListener.class,
                                 (TableChangeListener) listeners[i + 1]);
@@ -274,4 +277,20 @@ abstract class BaseSheetModel implements Serializable {
         }
     }
 
+
+    /** Registers a listener told of every change to the book's tables (onTableChanged). */
+    public void addTableModelListener(emo.book.model.FunctionHandler listener) {
+        tableListenerList.add(emo.book.model.FunctionHandler.class, listener);
+    }
+
+    public void removeTableModelListener(emo.book.model.FunctionHandler listener) {
+        if (tableListenerList != null) {
+            tableListenerList.remove(emo.book.model.FunctionHandler.class, listener);
+        }
+    }
+
+    /** Removes a listener of an embedded view of the book. */
+    public void removeEmbedTableModelListener(emo.book.model.FunctionHandler listener) {
+        removeTableModelListener(listener);
+    }
 }

@@ -47,7 +47,7 @@ public class NameTable {
         if (i != -1) {
             strings[i] = name;
             if (record != null)
-                record.storeString(
+                record.storeValue(
                         row, i, name);
         } else {
             // Grows by one slot; the new name's index is the old length.
@@ -55,7 +55,7 @@ public class NameTable {
             System.arraycopy(strings, 0, newStr, 0, strings.length);
             newStr[strings.length] = name;
             if (record != null)
-                record.storeString(
+                record.storeValue(
                         row, strings.length, name);
             strings = newStr;
             i = strings.length - 1;
@@ -77,7 +77,7 @@ public class NameTable {
 
             strings[col] = null;
             if (record != null) {
-                record.storeValue(row, col, null, 0);
+                record.storeValueWithMode(row, col, null, 0);
             }
         }
     }
@@ -86,7 +86,7 @@ public class NameTable {
         if (strings != null && strings.length > col && col >= 0) {
             strings[col] = name;
             if (record != null)
-                record.storeString(
+                record.storeValue(
                         row, col, name);
         }
     }
@@ -105,7 +105,7 @@ public class NameTable {
         for (int ii = strings.length - 1; ii >= 0; ii--) {
             if (strings[ii] != null && oldName.equals(strings[ii])) {
                 strings[ii] = newName;
-                record.storeString(row, ii, newName);
+                record.storeValue(row, ii, newName);
                 return;
             }
         }
@@ -127,5 +127,30 @@ public class NameTable {
             }
         }
         return false;
+    }
+
+    /** The index of the name, stored in a free slot when it is not there yet (as addString). */
+    public int indexOf(DoorsRecord record, int row, String name, boolean strict) {
+        return addString(record, row, name, strict);
+    }
+
+    public String get(int i) {
+        return getString(i);
+    }
+
+    public void set(DoorsRecord record, int row, int col, String name) {
+        setString(record, row, col, name);
+    }
+
+    public void remove(DoorsRecord record, int row, int col) {
+        clearString(record, row, col);
+    }
+
+    public void replace(DoorsRecord record, int row, String oldName, String newName) {
+        replaceString(record, row, oldName, newName);
+    }
+
+    public boolean contains(String name, int base) {
+        return containsString(name, base);
     }
 }

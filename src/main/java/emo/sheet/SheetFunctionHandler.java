@@ -55,7 +55,7 @@ public class SheetFunctionHandler implements ChartController, FunctionHandler {
 	}
 
 	@Override
-	public void bindSource(emo.ss.embed.SheetPane sheet, int attr) {
+	public void bindSource(emo.ss.view.SheetTable sheet, int attr) {
 
 	}
 

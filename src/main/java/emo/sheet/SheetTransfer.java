@@ -615,4 +615,36 @@ public class SheetTransfer {
 	public static void clearChartCache() {
 		ChartDataUtil.clearCache();
 	}
+
+	/** Copies (isMove false) or moves one sheet before tarSheet of tarBook (as transferSheet). */
+	public static void copyMoveSheets(Workbook srcBook, SheetView srcSheet, Workbook tarBook, SheetView tarSheet, boolean isMove) {
+		transferSheet(srcBook, srcSheet, tarBook, tarSheet, !isMove);
+	}
+
+	/** Copies the sheets into tarBook at the sheet named refSheet (as copySheetsAt). */
+	public static int[] copyMoveSheets(Workbook book, Vector sheets, Workbook tarBook, String refSheet, int mode, boolean hasDelete) {
+		return copySheetsAt(book, (Vector<SheetView>) sheets, tarBook, refSheet, mode, hasDelete);
+	}
+
+	/** Copies the selected sheets of book into tarBook at the sheet named insideBook. */
+	public static void copySheets(Workbook book, Workbook tarBook, String insideBook) {
+		transferSheetByName(book, tarBook, insideBook);
+	}
+
+	/** After sheets were copied from a selection of several, only the active sheet stays selected. */
+	static void updateSelection(Workbook book) {
+		SheetView active = book.getSheet();
+		if (active != null) {
+			book.setSelectSheetsIndex(new int[]{book.getSheetIndex(active)});
+		}
+	}
+
+	/** Brings the book's formulas (recalc) and the books that refer to it up to date. */
+	static void refreshSheets(Workbook book, boolean recalc, boolean fromSel) {
+		if (recalc) {
+			FormulaRecalc.recalcBook(book);
+		}
+		refreshReferData(book, fromSel);
+		book.fireChangeSheet(11, book.getActiveViewID());
+	}
 }

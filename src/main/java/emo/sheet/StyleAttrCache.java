@@ -123,7 +123,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         if (colorValue != null) {
             this.sharedLib.setShortsAtX(index, -204, colorValue.getValue());
         }
-        this.sharedLib.setFloatValue(index, -203, scale);
+        this.sharedLib.setFloatAttr(index, -203, scale);
         return this.sharedLib.removeShorts(index, 268435478, -1);
     }
 
@@ -391,7 +391,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         int columnInfoCount = columnInfoIds != null ? columnInfoIds.length : 0;
         boolean[] usedColumnInfos = new boolean[columnInfoCount];
         int sheetIndex = sheet.getSheetIndex();
-        DoorsRecord document = sheet.getDocument();
+        DoorsRecord document = sheet.getDocumentRecord();
         // In formula mode the compose and link tables are not scanned or cleared, since their flag
         // arrays are empty.
         int composeCount = sheet.isFormulaMode() ? 0 : document.getCount(23);
@@ -626,9 +626,9 @@ public class StyleAttrCache implements Disposable, LibSet {
                             if (oldAttr == -1) {
                                 oldAttr = -2;
                             }
-                            CellAttribute newHeader = header != null ? header.setAttrIndex(attr) : CellCache.getCell(null, attr);
+                            CellAttribute newHeader = header != null ? header.setAttrIndex(attr) : CellCache.getCellWithAttr(null, attr);
                             grid.setCellAt(0, column2, newHeader);
-                            CellAttribute replacement = CellCache.getCell(null, oldAttr);
+                            CellAttribute replacement = CellCache.getCellWithAttr(null, oldAttr);
                             CellAttribute previous = null;
                             // Walks the column from the bottom up. Consecutive rows that hold the
                             // same shared cell object reuse the last written replacement instead
@@ -654,7 +654,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                                             grid.setCellAt(lastRowIndex, column2, replacement);
                                         }
                                     } else {
-                                        replacement = CellCache.getCell(null, oldAttr);
+                                        replacement = CellCache.getCellWithAttr(null, oldAttr);
                                         grid.setCellAt(lastRowIndex, column2, replacement);
                                     }
                                     previous = current;
@@ -946,7 +946,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         }
         int handle = this.sharedLib.allocShorts(2);
         this.sharedLib.setShortsAtX(handle, -260, clazz.frameType);
-        this.sharedLib.setStringValue(handle, 124, clazz.frameText, 536870966);
+        this.sharedLib.setPendingObject(handle, 124, clazz.frameText, 536870966);
         return this.sharedLib.removeShorts(handle, 268435485, -1);
     }
 
@@ -959,7 +959,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         }
         style.hasFrame = true;
         style.frameType = this.sharedLib.getShortValue(268435485, index, -260);
-        style.frameText = (String) this.sharedLib.decrementCount(268435485, index, 124, 536870966);
+        style.frameText = (String) this.sharedLib.getNestedObject(268435485, index, 124, 536870966);
     }
 
     private int encodeFontAttr(TextStyle style) {
@@ -1045,7 +1045,7 @@ public class StyleAttrCache implements Disposable, LibSet {
             for (int i = 0; i < count; i++) {
                 Object value = this.sheetStore.getValue(17, i);
                 if (value instanceof String) {
-                    this.nameTable.names[i] = (String) value;
+                    this.nameTable.strings[i] = (String) value;
                 }
             }
         }
@@ -1188,8 +1188,8 @@ public class StyleAttrCache implements Disposable, LibSet {
 
     private void readFillColor(int attrIndex, TextStyle clazz) {
         if (CellTextUtil.isValidIndex(attrIndex)) {
-            clazz.hasFontSizeRef = true;
-            clazz.fontSizeRef = attrIndex;
+            clazz.hasFill = true;
+            clazz.fillIndex = attrIndex;
             clazz.extraFlagF = this.getFillObject(attrIndex).resolveFill(this.sharedLib, 268435479, attrIndex);
         }
     }
@@ -1252,8 +1252,8 @@ public class StyleAttrCache implements Disposable, LibSet {
      */
     private com.android.a.a.g createColor(int borderKey, int attrIndex) {
         AttributeTable lib = this.sharedLib;
-        if (lib.hasKey(268435478, lib.getShortValue(268435478, attrIndex, borderKey), -204)) {
-            return ConstantPool.colorFromArgbInt(this.sharedLib.getFontValue(268435478, attrIndex, borderKey, -204));
+        if (lib.hasAttr(268435478, lib.getShortValue(268435478, attrIndex, borderKey), -204)) {
+            return ConstantPool.colorFromArgbInt(this.sharedLib.getIntAt(268435478, attrIndex, borderKey, -204));
         }
         return null;
     }
@@ -1472,7 +1472,7 @@ public class StyleAttrCache implements Disposable, LibSet {
      * Removes key 18; when that gives a new index, its flags are cleared.
      */
     private int unshare(int attrIndex) {
-        int newIndex = this.sharedLib.withoutKey(268435484, attrIndex, 18);
+        int newIndex = this.sharedLib.removeValue(268435484, attrIndex, 18);
         if (newIndex != attrIndex) {
             this.sharedLib.setFlagAt2(268435484, newIndex, false);
             this.sharedLib.setFlagAt(268435484, newIndex, false);
@@ -1624,37 +1624,37 @@ public class StyleAttrCache implements Disposable, LibSet {
             if (!this.hasFlag(corrupted, type)) {
                 return corrupted;
             }
-            int attr = this.sharedLib.allocInts(0);
+            int attr = this.sharedLib.createKeyList(0);
             if ((type & 1) != 0) {
-                this.sharedLib.setDirtyFlag(attr, 25);
+                this.sharedLib.addKey(attr, 25);
             }
             if ((type & 2) != 0) {
-                this.sharedLib.setDirtyFlag(attr, 26);
+                this.sharedLib.addKey(attr, 26);
             }
             if ((type & 4) != 0) {
-                this.sharedLib.setDirtyFlag(attr, 10);
+                this.sharedLib.addKey(attr, 10);
             }
             if ((type & 8) != 0) {
-                this.sharedLib.setDirtyFlag(attr, 18);
+                this.sharedLib.addKey(attr, 18);
             }
             if ((type & 16) != 0) {
-                this.sharedLib.setDirtyFlag(attr, 19);
+                this.sharedLib.addKey(attr, 19);
             }
             if ((type & 32) != 0) {
-                this.sharedLib.setDirtyFlag(attr, -495);
+                this.sharedLib.addKey(attr, -495);
             }
             if ((type & 64) != 0) {
-                this.sharedLib.setDirtyFlag(attr, 163);
+                this.sharedLib.addKey(attr, 163);
             }
             if ((type & 128) != 0) {
-                this.sharedLib.setDirtyFlag(attr, -479);
+                this.sharedLib.addKey(attr, -479);
             }
 
             // Flags on the old index are cleared before the keys are removed, and again on the
             // index that results.
             this.sharedLib.setFlagAt2(268435484, corrupted, false);
             this.sharedLib.setFlagAt(268435484, corrupted, false);
-            corrupted = this.sharedLib.removeShortsAt(attr, 268435484, corrupted);
+            corrupted = this.sharedLib.removeKeys(attr, 268435484, corrupted);
 
             if (corrupted >= 1) {
                 this.sharedLib.setFlagAt2(268435484, corrupted, false);
@@ -1818,8 +1818,8 @@ public class StyleAttrCache implements Disposable, LibSet {
 
             // The fill reference is stored as it stands; fonts, borders and flags go through their
             // own encoders and are stored only when they give an index of 1 or more.
-            if (style.hasFontSizeRef) {
-                this.sharedLib.setShortsAtX(handle, 19, style.fontSizeRef);
+            if (style.hasFill) {
+                this.sharedLib.setShortsAtX(handle, 19, style.fillIndex);
             }
 
             refIndex = this.packFlags(style);
@@ -2073,7 +2073,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                 this.styleManager.clearUnused(used[2]);
             }
 
-            this.sharedLib.removeShortsByCounts(counts);
+            this.sharedLib.setIndexes(counts);
             this.advance();
             this.clearCells();
             // Names are removed only after the sheets have been scanned, so a name used only by a
@@ -2175,19 +2175,19 @@ public class StyleAttrCache implements Disposable, LibSet {
         int handle = this.sharedLib.allocShorts(0);
         int nullColors = 0;
         if (style.hasFontName) {
-            this.sharedLib.setStringValue(handle, 106, style.fontName, 536870972);
+            this.sharedLib.setPendingObject(handle, 106, style.fontName, 536870972);
         }
 
         if (style.hasFontNameEa) {
-            this.sharedLib.setStringValue(handle, 107, style.fontNameEa, 536870972);
+            this.sharedLib.setPendingObject(handle, 107, style.fontNameEa, 536870972);
         }
 
         if (style.hasFontFamily) {
-            this.sharedLib.setStringValue(handle, 108, style.fontFamily, 536870972);
+            this.sharedLib.setPendingObject(handle, 108, style.fontFamily, 536870972);
         }
 
         if (style.hasFontSecondary) {
-            this.sharedLib.setStringValue(handle, 109, style.fontSecondary, 536870972);
+            this.sharedLib.setPendingObject(handle, 109, style.fontSecondary, 536870972);
         }
 
         // Bold and italic are derived from fontStyle bits 1 and 2 and written as separate keys.
@@ -2339,7 +2339,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                     break;
                 case -303:
                     style.hasColor = true;
-                    if (this.sharedLib.hasKey(268435470, index, -303)) {
+                    if (this.sharedLib.hasAttr(268435470, index, -303)) {
                         style.color = ConstantPool.colorFromArgbInt(ShortPair.join(values[i + 1], values[i + 2]));
                     }
                     break;
@@ -2349,7 +2349,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                     break;
                 case -299:
                     style.hasBgColor = true;
-                    if (this.sharedLib.hasKey(268435470, index, -299)) {
+                    if (this.sharedLib.hasAttr(268435470, index, -299)) {
                         style.bgColor = ConstantPool.colorFromArgbInt(ShortPair.join(values[i + 1], values[i + 2]));
                     }
                     break;
@@ -2383,19 +2383,19 @@ public class StyleAttrCache implements Disposable, LibSet {
                     break;
                 case 106:
                     style.hasFontName = true;
-                    style.fontName = (String) this.sharedLib.decrementCount(268435470, index, 106, 536870972);
+                    style.fontName = (String) this.sharedLib.getNestedObject(268435470, index, 106, 536870972);
                     break;
                 case 107:
                     style.hasFontNameEa = true;
-                    style.fontNameEa = (String) this.sharedLib.decrementCount(268435470, index, 107, 536870972);
+                    style.fontNameEa = (String) this.sharedLib.getNestedObject(268435470, index, 107, 536870972);
                     break;
                 case 108:
                     style.hasFontFamily = true;
-                    style.fontFamily = (String) this.sharedLib.decrementCount(268435470, index, 108, 536870972);
+                    style.fontFamily = (String) this.sharedLib.getNestedObject(268435470, index, 108, 536870972);
                     break;
                 case 109:
                     style.hasFontSecondary = true;
-                    style.fontSecondary = (String) this.sharedLib.decrementCount(268435470, index, 109, 536870972);
+                    style.fontSecondary = (String) this.sharedLib.getNestedObject(268435470, index, 109, 536870972);
                     break;
             }
         }
@@ -2440,11 +2440,11 @@ public class StyleAttrCache implements Disposable, LibSet {
         if (style.hasFlagFour) {
             this.sharedLib.setShortsAtX(handle, 55, this.createAttr(style.flagFourIndex, style.flagFourColor, style.flagFourRatio));
         }
-        if (style.hasCenterBorder) {
-            this.sharedLib.setShortsAtX(handle, 56, this.createAttr(style.centerBorderStyle, style.centerBorderColor, style.centerBorderWidth));
+        if (style.hasFlagFive) {
+            this.sharedLib.setShortsAtX(handle, 56, this.createAttr(style.flagFiveIndex, style.flagFiveColor, style.flagFiveRatio));
         }
-        if (style.hasMiddleBorder) {
-            this.sharedLib.setShortsAtX(handle, 57, this.createAttr(style.middleBorderStyle, style.middleBorderColor, style.middleBorderWidth));
+        if (style.hasFlagSix) {
+            this.sharedLib.setShortsAtX(handle, 57, this.createAttr(style.flagSixIndex, style.flagSixColor, style.flagSixRatio));
         }
         return this.sharedLib.removeShorts(handle, 268435478, -1);
     }
@@ -2463,47 +2463,47 @@ public class StyleAttrCache implements Disposable, LibSet {
         if (index < 1) {
             return;
         }
-        int left = this.sharedLib.getFontValue(268435478, index, 52, -205);
+        int left = this.sharedLib.getIntAt(268435478, index, 52, -205);
         if (CellTextUtil.isValidIndex(left)) {
             style.hasFlagTwo = true;
             style.flagTwoIndex = left;
             style.flagTwoColor = this.createColor(52, index);
-            style.flagTwoRatio = this.sharedLib.getFloatValue(268435478, index, 52, -203);
+            style.flagTwoRatio = this.sharedLib.getFloatAt(268435478, index, 52, -203);
         }
-        int right = this.sharedLib.getFontValue(268435478, index, 53, -205);
+        int right = this.sharedLib.getIntAt(268435478, index, 53, -205);
         if (CellTextUtil.isValidIndex(right)) {
             style.hasFlagThree = true;
             style.flagThreeIndex = right;
             style.flagThreeColor = this.createColor(53, index);
-            style.flagThreeRatio = this.sharedLib.getFloatValue(268435478, index, 53, -203);
+            style.flagThreeRatio = this.sharedLib.getFloatAt(268435478, index, 53, -203);
         }
-        int top = this.sharedLib.getFontValue(268435478, index, 54, -205);
+        int top = this.sharedLib.getIntAt(268435478, index, 54, -205);
         if (CellTextUtil.isValidIndex(top)) {
             style.hasFlagOne = true;
             style.flagOneIndex = top;
             style.flagOneColor = this.createColor(54, index);
-            style.flagOneRatio = this.sharedLib.getFloatValue(268435478, index, 54, -203);
+            style.flagOneRatio = this.sharedLib.getFloatAt(268435478, index, 54, -203);
         }
-        int bottom = this.sharedLib.getFontValue(268435478, index, 55, -205);
+        int bottom = this.sharedLib.getIntAt(268435478, index, 55, -205);
         if (CellTextUtil.isValidIndex(bottom)) {
             style.hasFlagFour = true;
             style.flagFourIndex = bottom;
             style.flagFourColor = this.createColor(55, index);
-            style.flagFourRatio = this.sharedLib.getFloatValue(268435478, index, 55, -203);
+            style.flagFourRatio = this.sharedLib.getFloatAt(268435478, index, 55, -203);
         }
-        int center = this.sharedLib.getFontValue(268435478, index, 56, -205);
+        int center = this.sharedLib.getIntAt(268435478, index, 56, -205);
         if (CellTextUtil.isValidIndex(center)) {
-            style.hasCenterBorder = true;
-            style.centerBorderStyle = center;
-            style.centerBorderColor = this.createColor(56, index);
-            style.centerBorderWidth = this.sharedLib.getFloatValue(268435478, index, 56, -203);
+            style.hasFlagFive = true;
+            style.flagFiveIndex = center;
+            style.flagFiveColor = this.createColor(56, index);
+            style.flagFiveRatio = this.sharedLib.getFloatAt(268435478, index, 56, -203);
         }
-        int middle = this.sharedLib.getFontValue(268435478, index, 57, -205);
+        int middle = this.sharedLib.getIntAt(268435478, index, 57, -205);
         if (CellTextUtil.isValidIndex(middle)) {
-            style.hasMiddleBorder = true;
-            style.middleBorderStyle = middle;
-            style.middleBorderColor = this.createColor(57, index);
-            style.middleBorderWidth = this.sharedLib.getFloatValue(268435478, index, 57, -203);
+            style.hasFlagSix = true;
+            style.flagSixIndex = middle;
+            style.flagSixColor = this.createColor(57, index);
+            style.flagSixRatio = this.sharedLib.getFloatAt(268435478, index, 57, -203);
         }
     }
 
@@ -2589,7 +2589,7 @@ public class StyleAttrCache implements Disposable, LibSet {
     }
 
     public int unshareGroup(int attrIndex) {
-        int newIndex = this.sharedLib.withoutKey(268435484, attrIndex, -479);
+        int newIndex = this.sharedLib.removeValue(268435484, attrIndex, -479);
         if (newIndex != attrIndex) {
             this.sharedLib.setFlagAt2(268435484, newIndex, false);
             this.sharedLib.setFlagAt(268435484, newIndex, false);
@@ -2655,5 +2655,27 @@ public class StyleAttrCache implements Disposable, LibSet {
         FillPainter painter = new FillPainter();
         this.cacheHandle(index, painter);
         return painter;
+    }
+
+    /** The fill painter of a fill index (as getFillObject). */
+    public FillPainter getObject(int index) {
+        return getFillObject(index);
+    }
+
+    /**
+     * The attribute index for a style copied next to a base style (inserted rows and cells take
+     * the style of a neighbour): the copy is reconciled against the base (as reconcileAttrs).
+     */
+    public int replaceAttr(int attrIndex, int baseIndex) {
+        return reconcileAttrs(attrIndex, baseIndex);
+    }
+
+    /**
+     * The named-style index (key 163) that the attribute carries, or -1 without one; computeIndex
+     * with type 64 sets it and computeOffset with type 64 removes it.
+     */
+    @Override
+    public int columnOf(int attrIndex) {
+        return lookupColorIndex(attrIndex);
     }
 }

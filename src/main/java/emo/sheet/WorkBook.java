@@ -181,7 +181,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
     public TableCursor libSet;
     private LinkFactory linkManager;
     private Handler mHandler;
-    private BlockView mainSave;
+    private DocumentSaver mainSave;
     private Vector<DocumentStore> nameVector;
     private DoorsDocument parent;
     private ShapeHelper pasteManager;

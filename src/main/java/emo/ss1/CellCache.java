@@ -240,7 +240,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
 
     void updateBounds() {
         boolean autoFit = this.model.hasAutoFit();
-        ProtectedSheetModel plc = (ProtectedSheetModel) this.model.getDocument();
+        ProtectedSheetModel plc = (ProtectedSheetModel) this.model.getDocumentRecord();
         CellIterator it = reverseIterator();
         while (it.hasNext()) {
             CellAttribute a = (CellAttribute) it.next();
@@ -379,7 +379,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                     // document and the value released before the cell is rewritten.
                     if (v != null || (a instanceof StyledCell)) {
                         if (v instanceof PictureObject) {
-                            ((PictureObject) v).clear(this.model.getDocument(), 24, this.model.getDocument().getId());
+                            ((PictureObject) v).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
                         }
                         SheetRangeHelper.releaseCellValue(this.context, this.model, row - 1, col - 1, v, flags);
                         setCellAt(row, col, a.delExtAttrValue(32715).setCellValue(null), flags);
@@ -752,7 +752,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                                 } else {
                                     Object value = acac2.getCellValue();
                                     if (value instanceof PictureObject) {
-                                        ((PictureObject) value).clear(this.model.getDocument(), 24, this.model.getDocument().getId());
+                                        ((PictureObject) value).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
                                     }
                                     SheetRangeHelper.releaseCellValue(this.context, this.model, row - 1, col - 1, value, flags);
                                     // A cleared cell survives only to keep extended attribute
@@ -804,7 +804,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                         } else {
                             Object value = oca.getCellValue();
                             if (value instanceof PictureObject) {
-                                ((PictureObject) value).clear(this.model.getDocument(), 24, this.model.getDocument().getId());
+                                ((PictureObject) value).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
                             }
                             SheetRangeHelper.releaseCellValue(this.context, this.model, row2 - 1, col3 - 1, value, flags);
                             int pic = oca.getExtAttrValue(16249);
@@ -833,7 +833,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                     if (mdRow != 0 && mdCol != 0) {
                         Object value = ca.getCellValue();
                         if (value instanceof PictureObject) {
-                            ((PictureObject) value).clear(this.model.getDocument(), 24, this.model.getDocument().getId());
+                            ((PictureObject) value).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
                         }
                         SheetRangeHelper.releaseCellValue(this.context, this.model, mdRow - 1, mdCol - 1, value, flags);
                         ca = ca instanceof StyledCell ? ca.setCellValue(null).setAttrIndex(-1).delExtAttrValue(32715) : null;
@@ -869,7 +869,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
                         } else {
                             Object tvalue = oca3.getCellValue();
                             if (tvalue instanceof PictureObject) {
-                                ((PictureObject) tvalue).clear(this.model.getDocument(), 24, this.model.getDocument().getId());
+                                ((PictureObject) tvalue).clear(this.model.getDocumentRecord(), 24, this.model.getDocumentRecord().getId());
                             }
                             SheetRangeHelper.releaseCellValue(this.context, this.model, row - 1, col - 1, oca3.getCellValue(), flags);
                             int pic = oca3.getExtAttrValue(16249);
@@ -1052,7 +1052,7 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
         return -1;
     }
 
-    void deleteRows(int col, int len) {
+    void removeColumns(int col, int len) {
         int modelCol = col + 1;
         if (modelCol > getMaxColD()) {
             return;
@@ -1258,5 +1258,311 @@ public class CellCache extends SheetModel implements Disposable, Cloneable {
             i++;
         }
         this.cacheSize = 0;
+    }
+
+    // ---- Members the sheet asks for. Unless said otherwise, rows and columns are model
+    // coordinates (view coordinates plus one); row and column header records are CellStyles whose
+    // value is the size, bit 0x01 of the flags marks a visible line and bit 0x02 a size set by
+    // hand. ----
+
+    /** The stored height of a row, or -1 when the row has the default height. */
+    public int getRowHeight(int modelRow) {
+        CellStyle s = invalidateFrom(modelRow - 1);
+        return s == null ? -1 : s.getBorderFlag(true);
+    }
+
+    /** Sets the height of a row (view coordinates), keeping its other settings. */
+    public void setRowHeight(int row, int height) {
+        CellStyle s = invalidateFrom(row);
+        s = s == null ? CellFactory.getStyle(height, 0, 0, ThemeColors.subtleFill.d()) : s.withBorder(height);
+        setRowStyle(row, s, 0);
+    }
+
+    /** Sets the width of a column (view coordinates), keeping its other settings. */
+    public void setColumnWidth(int col, int width) {
+        CellStyle s = getColStyle(col);
+        s = s == null ? CellFactory.getStyle(width, 0, 0, ThemeColors.subtleFill.d()) : s.withBorder(width);
+        setColStyle(col, s, 0);
+    }
+
+    /** Sets the width of a column (view coordinates) and whether it was set by hand. */
+    public void setSize(int col, int width, boolean custom, int flags) {
+        setColBool(col, width, custom, flags);
+    }
+
+    /** Hides (hide not 0) or shows a row (view coordinates). */
+    public void setRowHidden(int row, int hide) {
+        setRowFlag(row, hide == 0, 0);
+    }
+
+    /** A row whose height follows its contents (autoFit not 0) loses the mark of a hand-set height. */
+    public void setRowAutoFit(int row, int autoFit) {
+        setRowFlagAll(row, autoFit == 0, 0);
+    }
+
+    /** The style index of a row, or -1 when the row has none. */
+    public int getRowFormat(int modelRow) {
+        CellStyle s = invalidateFrom(modelRow - 1);
+        return s == null ? -1 : s.getFontSize();
+    }
+
+    /** The outline level of a row. */
+    public int getRowLevel(int modelRow) {
+        CellStyle s = invalidateFrom(modelRow - 1);
+        return s == null ? 0 : s.getVerticalAlign();
+    }
+
+    /** Number of columns the row reaches (the last stored column). */
+    public int getRowSpan(int modelRow) {
+        return modelRow <= getMaxRowC() ? Math.max(findPrevious(modelRow), 0) : 0;
+    }
+
+    /** Number of rows the column reaches (the last stored row). */
+    public int getColumnSpan(int modelCol) {
+        return Math.max(lastIndexOf(modelCol), 0);
+    }
+
+    /** The style index of a stored cell, or -1. */
+    public int getSpanIndex(int modelRow, int modelCol) {
+        CellAttribute a = getCell(modelRow, modelCol);
+        return a == null ? -1 : a.getAttrIndex();
+    }
+
+    public int getUsedRowCount() {
+        return getLastRow();
+    }
+
+    public int getRowCount() {
+        return getLastRow();
+    }
+
+    public int getColumnCount() {
+        return getLastCol();
+    }
+
+    public int getMaxRow() {
+        return getMaxRowC();
+    }
+
+    public int getMaxColumn() {
+        return getMaxColD();
+    }
+
+    public int getLastUsedRow() {
+        return findLastRowWithValue();
+    }
+
+    public int getMaxRowLength() {
+        return getColumnLimit();
+    }
+
+    public int getFrozenRows() {
+        return this.model.getFreezeRow();
+    }
+
+    public int getFrozenColumns() {
+        return this.model.getFreezeColumn();
+    }
+
+    /** Number of stored rows (row 0 holds the column records). */
+    public int size() {
+        return getMaxRowC() + 1;
+    }
+
+    /** The stored cells of a row, or null. */
+    public CellAttribute[] getEntry(int modelRow) {
+        return modelRow <= getMaxRowC() ? getRowArray(modelRow) : null;
+    }
+
+    /** Number of columns that may hold a column record. */
+    public int getHeaderCount() {
+        return getMaxColD() + 1;
+    }
+
+    /** The record of a column (view coordinates), or null. */
+    public CellStyle getHeader(int col) {
+        return getColStyle(col);
+    }
+
+    public int lineCount() {
+        return getHeaderCount();
+    }
+
+    public CellStyle lineAt(int col) {
+        return getColStyle(col);
+    }
+
+    /** The next column at or after col (or after it, unless include) of the row holding a cell; -1 if none. */
+    public int findColumn(int modelCol, int modelRow, boolean include) {
+        int last = modelRow <= getMaxRowC() ? findPrevious(modelRow) : -1;
+        for (int c = include ? modelCol : modelCol + 1; c <= last; c++) {
+            if (getCell(modelRow, c) != null) {
+                return c - 1;
+            }
+        }
+        return -1;
+    }
+
+    /** The next row at or after row (or after it, unless include) holding a cell in the column; -1 if none. */
+    public int findRow(int modelCol, int modelRow, boolean include) {
+        int last = lastIndexOf(modelCol);
+        for (int r = include ? modelRow : modelRow + 1; r <= last; r++) {
+            if (getCell(r, modelCol) != null) {
+                return r - 1;
+            }
+        }
+        return -1;
+    }
+
+    /** The next row after row holding a cell in the column, or the row past the last one. */
+    public int rowIndexOf(int modelRow, int modelCol) {
+        int r = findRow(modelCol, modelRow, false);
+        return r >= 0 ? r + 1 : Math.max(lastIndexOf(modelCol), modelRow) + 1;
+    }
+
+    /** The next column after col holding a cell in the row, or the column past the last one. */
+    public int columnIndexOf(int modelRow, int modelCol) {
+        int c = findColumn(modelCol, modelRow, false);
+        return c >= 0 ? c + 1 : Math.max(modelRow <= getMaxRowC() ? findPrevious(modelRow) : 0, modelCol) + 1;
+    }
+
+    /** The first column of the row holding a cell, or 0 when the row is empty. */
+    public int startIndexOf(int modelRow) {
+        int c = findColumn(1, modelRow, true);
+        return c >= 0 ? c + 1 : 0;
+    }
+
+    public int endIndexOf(int modelRow) {
+        return findLastColInRow(modelRow);
+    }
+
+    public int columnEndIndexOf(int modelCol) {
+        return findLastRowInCol(modelCol);
+    }
+
+    /** Iterates the stored cells of the block (model coordinates). */
+    public CellIterator<CellAttribute> findCells(int row1, int col1, int row2, int col2, boolean forward) {
+        return newRangeIterator(row1, col1, row2, col2, forward);
+    }
+
+    /** The longest row (the last stored column) among the rows row1..row2. */
+    public int getMaxLength(int row1, int row2) {
+        return Math.max(findMaxColumn(row1, 0, row2, Integer.MAX_VALUE), 0);
+    }
+
+    /** Number of stored cells in the block. */
+    public int countCells(int row1, int col1, int row2, int col2) {
+        int count = 0;
+        int lastRow = Math.min(row2, getMaxRowC());
+        for (int r = row1; r <= lastRow; r++) {
+            int lastCol = Math.min(col2, findPrevious(r));
+            for (int c = col1; c <= lastCol; c++) {
+                if (getCell(r, c) != null) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Number of cells of the block that hold a value. */
+    public int getRangeSize(int row1, int col1, int row2, int col2) {
+        int count = 0;
+        int lastRow = Math.min(row2, getMaxRowC());
+        for (int r = row1; r <= lastRow; r++) {
+            int lastCol = Math.min(col2, findPrevious(r));
+            for (int c = col1; c <= lastCol; c++) {
+                CellAttribute a = getCell(r, c);
+                if (a != null && a.getCellValue() != null) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** The first column at or after col of the row holding a cell, or -1. */
+    public int firstCellIndex(int modelRow, int modelCol) {
+        return findColumn(modelCol, modelRow, true);
+    }
+
+    /** Whether the row (view coordinates) holds any stored cell. */
+    public boolean hasCell(int row) {
+        return row + 1 <= getMaxRowC() && findPrevious(row + 1) >= 0 && countCells(row + 1, 0, row + 1, findPrevious(row + 1)) > 0;
+    }
+
+    /** Empties the stored cells of the block (model coordinates). */
+    public void clearCells(int row1, int col1, int row2, int col2) {
+        clearRect(row1, col1, row2, col2);
+        this.dirty6 = true;
+    }
+
+    /** Empties the stored cells of the block (view coordinates). */
+    public void deleteCells(int row1, int col1, int row2, int col2) {
+        clearCells(row1 + 1, col1 + 1, row2 + 1, col2 + 1);
+    }
+
+    /** Sets (or clears) the flag attribute of every stored cell of the block (view coordinates). */
+    public void setRangeFlags(int row1, int col1, int row2, int col2, boolean flag) {
+        int lastRow = Math.min(row2 + 1, getMaxRowC());
+        for (int r = row1 + 1; r <= lastRow; r++) {
+            int lastCol = Math.min(col2 + 1, findPrevious(r));
+            for (int c = col1 + 1; c <= lastCol; c++) {
+                CellAttribute a = getCell(r, c);
+                if (a != null) {
+                    replaceCell(r, c, a.setExtAttrValue(16249, flag ? 1 : 0));
+                }
+            }
+        }
+    }
+
+    /** Drops the cached lookups and bounds, so that they are worked out again. */
+    public void resetCellFlags() {
+        clearCache();
+        this.dirty6 = true;
+    }
+
+    /** The cells of the block changed: the bounds are worked out again. */
+    public void updateRange(int row1, int col1, int row2, int col2, int flags) {
+        this.dirty6 = true;
+        afterChange(flags);
+    }
+
+    public void load() {
+        updateBounds();
+    }
+
+    /**
+     * Stores a row or column record (view coordinates, -1 naming the header line): the record
+     * becomes the value of the header cell, whose style index is kept.
+     */
+    public void setCellAt(int row, int col, Object record, int flags) {
+        CellAttribute cell = getCell(row + 1, col + 1);
+        setCellAt(row + 1, col + 1, CellFactory.getCellWithAttr(record, cell != null ? cell.getAttrIndex() : -1), flags);
+    }
+
+    /** The stored cell (model coordinates), or null. */
+    public CellAttribute getAttribute(int modelRow, int modelCol) {
+        return getCell(modelRow, modelCol);
+    }
+
+    /** Stores the cell (model coordinates). */
+    public void setAttribute(int modelRow, int modelCol, CellAttribute cell, int flags) {
+        setCellAt(modelRow, modelCol, cell, flags);
+    }
+
+    /** Number of columns stored in the row (model coordinates), 0 for an empty row. */
+    public int getRowLength(int modelRow) {
+        return modelRow <= getMaxRowC() ? Math.max(findPrevious(modelRow) + 1, 0) : 0;
+    }
+
+    /** Number of stored rows (as size). */
+    public int getTotalRows() {
+        return size();
+    }
+
+    /** Puts the cell in place (model coordinates) without the checks of setCellAt (as replaceCell). */
+    public void putAttributeRaw(int modelRow, int modelCol, CellAttribute cell) {
+        replaceCell(modelRow, modelCol, cell);
     }
 }

@@ -38,7 +38,6 @@ import emo.ss.beans.arrays.ArrayHolder;
 import emo.ss.beans.arrays.TraceCell;
 import emo.ss.beans.outline.OutlineOps;
 import emo.ss.model.FormatRules;
-import emo.ss.model.RangeTracker;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.undo.ExtendEdit;
 import emo.ss.formula.FormulaCalculator.LongList;
@@ -49,7 +48,6 @@ import emo.ss1.attr.AttrOps;
 import emo.ss1.attr.RangeMerger;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.CellRegion;
-import emo.ss1.cell.region.BlockRegion;
 import emo.ss1.cell.CellRegion.ColumnRegion;
 import emo.ss1.cell.CellRegion.RowRegion;
 import emo.ss1.cell.ActionFactory.ByteModeUndo;
@@ -60,15 +58,15 @@ import java.util.List;
 import java.util.Vector;
 import emo.book.core.PropertyTable;
 import emo.book.model.SheetObject;
-import emo.commonkit.RangeUtil;
-import emo.commonkit.Units;
+import emo.commonkit.CellTextUtil;
+import emo.commonkit.MeasureUtil;
 import app.doors.BackgroundImage;
 import emo.wp.table.model.CellFormat;
-import emo.ss.data.names.NameShift;
+import emo.ss.doors.DoorsSheetUtil;
 import emo.ss.model.CellShift;
 import emo.ss.model.ObjectModel;
 import emo.ss.model.ObjectShift;
-import emo.ss.model.TrackModel;
+import emo.ss.model.TrackChanges;
 import emo.ss.model.graph.anchors.AnchorShift;
 import emo.ss.model.rules.RuleShift;
 import emo.ss.state.SheetState;
@@ -81,7 +79,6 @@ import emo.ss1.ops.SheetOps;
 import emo.ss1.undo.edits.EditRanges;
 import emo.ss1.undo.edits.RangeChangeEdit;
 import emo.ss1.undo.edits.StateEdit;
-import emo.ss1.undo.edits.WidthEdit;
 import com.android.a.a.g;
 import emo.book.model.BaseTableView;
 import emo.book.model.CellStyle;
@@ -89,7 +86,7 @@ import emo.sheet.SheetInfo;
 import emo.sheet.FunEvent;
 import emo.sheet.FunctionHandler;
 import emo.book.model.TableCursor;
-import emo.commonkit.UnitConverter;
+import emo.commonkit.MeasureUtil;
 import app.doors.Host;
 import app.doors.ColorScheme;
 import emo.ss.model.RangeSelection;
@@ -133,7 +130,6 @@ import emo.ss.model.pivot2.BorderSpec;
 import emo.ss.filter2.TableFunction;
 import emo.ss1.attr.SheetUtil;
 import emo.sheet.data.Formula;
-import emo.ss1.formula.FormulaEntry;
 import java.io.File;
 import java.util.ArrayList;
 import emo.style.DoorRecord;
@@ -174,12 +170,9 @@ import emo.book.model.SheetListener;
 import emo.iface.sheet.WorkbookModel;
 import emo.fc.oox.notes.FormatInfo;
 import emo.ss.model.pivot.base.PivotFunction;
-import emo.ss1.edit.undo.GridColorEdit;
-import emo.ss1.edit.undo.GroupStateEdit;
-import emo.ss1.edit.undo.RangeFormatEdit;
 import java.util.Iterator;
-import emo.commonkit.CellValues;
-import emo.commonkit.IndexUtil;
+import emo.commonkit.CellFactory;
+import emo.commonkit.CellTextUtil;
 import app.doors.DoorsSheet;
 import emo.ss.model.MergeRange;
 import emo.style.CellSpan;
@@ -440,7 +433,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 							}
 						}
 						if (edits != null) {
-							BlockRegion block = new BlockRegion(this, row, col, rows, columns, false);
+							CellRegion block = new CellRegion.CellBlock(this, row, col, rows, columns, false);
 							edits.addEdit(new ExtendEdit.RangeEdit(null, block, shiftDown, flags | 0x400));
 						}
 						if (shiftDown) {
@@ -722,14 +715,14 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			}
 		}
 		if (!this.context.isRecovering() && SheetRangeHelper.isTrackingEnabled(this.context)) {
-			RangeTracker.clearRange(this, startRow, startColumn, endRow, endColumn);
+			TrackChanges.recordRange(this, startRow, startColumn, endRow, endColumn);
 			if (edits != null) {
-				edits.addEdit(new RangeTracker.TrackerEdit(this.context, RangeTracker.changeCount));
+				edits.addEdit(new TrackChanges.TrackRangeEdit(this.context, TrackChanges.addedCount));
 			}
 			// The tracker counters are global, so they are reset once their count has been saved
 			// in the edit.
-			RangeTracker.changeCount = 0;
-			RangeTracker.changed = false;
+			TrackChanges.addedCount = 0;
+			TrackChanges.limitReached = false;
 		}
 		if (this.controller.call(1, null) != null) {
 			Edit edit = FormatRules.deleteRange(this, startRow, startColumn, endRow, endColumn, flags);
@@ -876,7 +869,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		}
 		return mask;
 	}
-    private static int baseWidth = Units.convert(1530.0F);
+    private static int baseWidth = MeasureUtil.toPixelsInt(1530.0F);
     public int status;
     private String name;
     private byte flags;
@@ -904,7 +897,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         }
         // For range type 3, all merges are dropped at once instead of removing cells. The old
         // merge list is captured for undo before it is cleared.
-        if (RangeUtil.getRangeType(startRow, startCol, endRow, endCol) == 3) {
+        if (CellTextUtil.getSelectionType(startRow, startCol, endRow, endCol) == 3) {
             if (edit != null) {
                 edit.addEdit(new StateEdit(this, getMerges()));
             }
@@ -1073,7 +1066,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             }
         }
         // Names are shifted here but no undo edit is recorded for them.
-        NameShift.shift(book, sheetIndex, startRow, rowCount, true, true);
+        DoorsSheetUtil.shiftRange(book, sheetIndex, startRow, rowCount, true, true);
         Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 1);
         if (edit != null) {
             edit.addEdit(anchorEdit);
@@ -1104,16 +1097,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             edit.addEdit(new RangeChangeEdit(this, startRow, startCol, endRow, endCol, options));
         }
         if (SheetOps.isTracking(book)) {
-            TrackModel.track(this, startRow, startCol, endRow, endCol);
+            TrackChanges.recordRange(this, startRow, startCol, endRow, endCol);
             // The track edit takes the pending count before it is reset below.
-            TrackModel.Edit trackEdit = new TrackModel.Edit(book, TrackModel.pendingCount);
+            TrackChanges.TrackRangeEdit trackEdit = new TrackChanges.TrackRangeEdit(book, TrackChanges.addedCount);
             if (edit != null) {
                 edit.addEdit(trackEdit);
             }
             // The pending tracking state is cleared after each tracked change, so the next change
             // starts from zero.
-            TrackModel.pendingCount = 0;
-            TrackModel.pending = false;
+            TrackChanges.addedCount = 0;
+            TrackChanges.limitReached = false;
         }
         // The layout cache takes bounds one higher than the sheet's zero-based indices.
         layoutCache.invalidate(startRow + 1, startCol + 1, endRow + 1, endCol + 1, options);
@@ -1213,7 +1206,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 edit.addEdit(ruleEdit);
             }
         }
-        NameShift.shift(book, sheetIndex, startCol, colCount, false, true);
+        DoorsSheetUtil.shiftRange(book, sheetIndex, startCol, colCount, false, true);
         Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, true, 0);
         if (edit != null) {
             edit.addEdit(anchorEdit);
@@ -1304,7 +1297,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 edit.addEdit(ruleEdit);
             }
         }
-        NameShift.shift(book, sheetIndex, startRow, rowCount, true, false);
+        DoorsSheetUtil.shiftRange(book, sheetIndex, startRow, rowCount, true, false);
         Edit anchorEdit = AnchorShift.shift(this, startRow, startCol, rowCount, colCount, false, 1);
         if (edit != null) {
             edit.addEdit(anchorEdit);
@@ -1366,7 +1359,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 edit.addEdit(ruleEdit);
             }
         }
-        NameShift.shift(book, sheetIndex, startCol, colCount, false, false);
+        DoorsSheetUtil.shiftRange(book, sheetIndex, startCol, colCount, false, false);
         if (edit != null) {
             edit.addEdit(dataEdit);
         }
@@ -1502,7 +1495,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             // The old width is read before the setter runs so the undo edit can restore it.
             int oldWidth = defaultWidth;
             setDefaultColumnWidth(width);
-            edit.addEdit(new WidthEdit(this, oldWidth, flags, false));
+            edit.addEdit(new ModeUndo(this, oldWidth, flags, false));
             edit.end();
             return edit;
         }
@@ -1545,12 +1538,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public int computeScaledWidth(int rowHeight, int start) {
         // The result is rounded half-up before truncation, and the smaller of the two zoom factors
         // is used so scaling stays uniform: 10 × 0.5 × 3 gives 15.5, which becomes 16.
-        return (int) (getColumnIndexValue(rowHeight) * Math.min(zoomX, zoomY) * getColumnWidth(start) + 0.5);
+        return (int) (getColumnIndexValue(rowHeight) * Math.min(zoomX, zoomY) * getScaleAt(start) + 0.5);
     }
 
     @Override
     public float getScaledZoom() {
-        return getColumnWidth(-1);
+        return getScaleAt(-1);
     }
 
     @Override
@@ -2228,7 +2221,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     @Override
-    public CellStyle getRowObject(int no) {
+    public CellStyle getStyleOf(int no) {
         return grid.invalidateFrom(no);
     }
 
@@ -2567,7 +2560,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     private static boolean sharedFlag;
-    private static int defaultExtent = Units.scale(1530.0F);
+    private static int defaultExtent = MeasureUtil.toPixelsInt(1530.0F);
     public boolean sheetFlag;
 
     private int activeIndex = -1;
@@ -4139,8 +4132,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
     
     @Override
-    public void setFormulaList(List<FormulaEntry> list) {
-    	grid.setFormulaList(list);
+    public void setFormulaList(List<emo.ss1.sparse.CellRange> list) {
+    	grid.assign(list);
         // Replacing the formula list marks the workbook as needing to be saved.
         context.mustSave();
     }
@@ -4380,7 +4373,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public int getDefaultColumnWidth() {
-        int width = this.defaultColumnWidth;
+        int width = this.columnWidthSetting;
         if (width <= 0) {
             width = ((WorkBook) this.book).columnWidth;
         }
@@ -5042,7 +5035,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     static {
         // The base width is computed once when the class loads.
-        baseWidth = UnitConverter.toPixelsInt(1530.0f);
+        baseWidth = MeasureUtil.toPixelsInt(1530.0f);
     }
 
 	private ReportSettings reportVal;
@@ -6414,7 +6407,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public Edit setDefaultColor(com.android.a.a.g color, int mode) {
-		Edit edit = (mode & 4) != 0 ? new GridColorEdit(
+		Edit edit = (mode & 4) != 0 ? new ActionFactory.FilterStateUndo(
 				this, mode) : null;
 		setPropertyValue(201, 28, color != null ? Integer
 						.valueOf(color.getRGB()) : null);
@@ -6587,7 +6580,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				// turned off. The old groupState is recorded first so undo can restore it.
 				if ((lay == 50 || lay == 30) && isAllVisible()) {
 					if (ce != null)
-						ce.addEdit(new GroupStateEdit(this,
+						ce.addEdit(new ByteModeUndo(this,
 								groupState, false));
 					setHiddenFlag(false);
 				}
@@ -6617,8 +6610,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return ce;
 	}
 
-	@Override
-	public DoorsRecord getDocument() {
+	public DoorsRecord getDocumentRecord() {
 		return this.document;
 	}
 
@@ -6812,7 +6804,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			compound = new CompoundEdit();
 
 		if (compound != null) {
-			Edit formatActId = new RangeFormatEdit(this, firstRow, firstColumn, lastRow, lastColumn);
+			Edit formatActId = new RangeFormatUndo(this, firstRow, firstColumn, lastRow, lastColumn);
 			compound.addEdit(formatActId);
 		}
 		// Cells are walked from the bottom-right corner back to the top-left. For each cell that
@@ -7139,7 +7131,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     @Override
-    public emo.style.Reference[] parseFormulaRefs(String formula) {
+    public emo.style.FormulaToken[] parseFormulaRefs(String formula) {
         return emo.ss.formula2.FormulaEvaluator.evaluateArrayDefault(formula, this);
     }
 
@@ -7549,7 +7541,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     @Override
-    public float getColumnWidth(int id) {
+    public float getScaleAt(int id) {
         ObjectLayout vm = getViewModel(id);
         return vm == null ? 1 : vm.getCurrentScale();
     }
@@ -7594,7 +7586,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public void setCellAttrIndex(int x2, int y2, int style, int option) {
         CellAttribute cav = getCellAt(x2, y2);
         if (cav == null) {
-            cav = CellValues.getCellWithAttr(null, style);
+            cav = CellFactory.getCellWithAttr(null, style);
         } else {
             cav = cav.setAttrIndex(style);
         }
@@ -7643,7 +7635,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     cav2.setOthersArray(cav.getOthersArray());
                     return cav2;
                 }
-                return CellValues.getCellWithAttr(cav.getCellValue(), type);
+                return CellFactory.getCellWithAttr(cav.getCellValue(), type);
             }
             return cav;
         } else {
@@ -7655,7 +7647,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 type = getRecoveredViewId();
             }
             if (type != -1) {
-                return CellValues.getCellWithAttr(null, type);
+                return CellFactory.getCellWithAttr(null, type);
             } else {
                 return null;
             }
@@ -7734,7 +7726,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public FileLink getCellObjectAt(int x, int y) {
         int n = getExtAttrIndex(x, y, 32715);
-        if (IndexUtil.isValidIndex(n)) {
+        if (CellTextUtil.isValidIndex(n)) {
             return getAttribute(n);
         }
         return null;
@@ -7761,10 +7753,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public SheetDataProvider getCellRangeItem(int x, int y) {
         int index = getExtAttrIndex(x, y, 32709);
-        if (!IndexUtil.isValidIndex(index)) {
+        if (!CellTextUtil.isValidIndex(index)) {
             index = getExtAttrIndex(x, y, 32716);
         }
-        if (IndexUtil.isValidIndex(index)) {
+        if (CellTextUtil.isValidIndex(index)) {
             return getFindFunctionItem(index);
         } else {
             return null;
@@ -7772,8 +7764,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     @Override
-    public List<CellSpan> getCellList(int x, int y, int x2, int y2) {
-        return grid.listCells(x + 1, y + 1, x2 + 1, y2 + 1);
+    public List<emo.ss1.sparse.CellRange> getCellList(int x, int y, int x2, int y2) {
+        return grid.collectRanges(x + 1, y + 1, x2 + 1, y2 + 1);
     }
 
     @Override
@@ -7921,4 +7913,4631 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public CellAttribute getRawCell(int row, int col) {
         return grid == null ? null : grid.getCell(row + 1, col + 1);
     }
+
+	// ---- Row and column sizes, visibility and header records (row header cells hold a
+	// CellStyle: its value is the size, bit 0x02 marks a size set by hand). ----
+
+	@Override
+	public boolean isRowHidden(int index) {
+		return grid != null && index >= 0 && index < 1048576 && !isRowVisible(index);
+	}
+
+	/** The stored size of a row; withHidden asks for the size even while the row is hidden. */
+	public int getHeaderSize(int row, boolean withHidden) {
+		CellStyle style = grid != null ? grid.invalidateFrom(row) : null;
+		if (style == null || style.getBorderFlag(true) == -1) {
+			return !withHidden && isRowHidden(row) ? 0 : getDefaultRowHeight();
+		}
+		return withHidden || !isRowHidden(row) ? style.getBorderFlag(true) : 0;
+	}
+
+	/** The stored width of a column; withHidden asks for the width even while it is hidden. */
+	public int getColumnWidthIndex(int column, boolean withHidden) {
+		CellStyle style = grid != null ? grid.getColStyle(column) : null;
+		if (style == null || style.getBorderFlag(true) == -1) {
+			return !withHidden && isColumnHidden(column) ? 0 : getDefaultColumnWidth();
+		}
+		return withHidden || !isColumnHidden(column) ? style.getBorderFlag(true) : 0;
+	}
+
+	public boolean isCustomHeight(int row) {
+		CellStyle style = grid != null ? grid.invalidateFrom(row) : null;
+		return style != null && style.isLocked();
+	}
+
+	public boolean isRowHeightCustom(int row) {
+		return isCustomHeight(row);
+	}
+
+	public boolean isRowLocked(int row) {
+		return isCustomHeight(row);
+	}
+
+	public boolean isColumnWidthCustom(int column) {
+		CellStyle style = grid != null ? grid.getColStyle(column) : null;
+		return style != null && style.isLocked();
+	}
+
+	/** Marks a row's height as set by hand (or not); bit 4 of option asks for an undo edit. */
+	public Edit setCustomHeight(int row, boolean custom, int option) {
+		boolean old = isCustomHeight(row);
+		if (old == custom) {
+			return null;
+		}
+		int height = getHeaderSize(row, true);
+		grid.setRowBool(row, height, custom, option);
+		markChanged(64L);
+		return (option & 4) != 0 ? new ExtendEdit.HeaderChangeEdit(this, row + 1, isRowHidden(row), height, old, false, option) : null;
+	}
+
+	/**
+	 * Sets a row's height, capped at the largest row height; custom marks it as set by hand. Bit 4
+	 * of option asks for an undo edit, else null is returned.
+	 */
+	public Edit setRowHeight(int row, int height, boolean custom, int option) {
+		if (height > defaultColumnWidth) {
+			height = defaultColumnWidth;
+		}
+		int oldHeight = getHeaderSize(row, true);
+		boolean oldCustom = isCustomHeight(row);
+		if (oldHeight == height && oldCustom == custom) {
+			return null;
+		}
+		boolean hidden = isRowHidden(row);
+		grid.setRowBool(row, height, custom, option);
+		rowCacheState = 0;
+		rowCacheVersion = 0;
+		cachedIndex = -1;
+		totalHeight = -1;
+		markChanged(64L);
+		if ((option & 4) != 0) {
+			return new ExtendEdit.HeaderChangeEdit(this, row + 1, hidden, oldHeight, oldCustom, false, option);
+		}
+		return null;
+	}
+
+	public Edit setHeaderSize(int row, int height, boolean custom, int option) {
+		return setRowHeight(row, height, custom, option);
+	}
+
+	public Edit setRowHeightEdit(int row, int height, boolean custom, int option) {
+		return setRowHeight(row, height, custom, option);
+	}
+
+	public Edit rowShiftEdit(int row, int height, boolean custom, int option) {
+		return setRowHeight(row, height, custom, option);
+	}
+
+	public Edit changeRowHeight(int row, int height, boolean custom) {
+		return setRowHeight(row, height, custom, 4);
+	}
+
+	public Edit changeColumnWidth(int column, int width, boolean custom) {
+		return setColumnWidth(column, width, custom, 4);
+	}
+
+	public Edit createColumnWidthEdit(int column, int width, boolean custom) {
+		return setColumnWidth(column, width, custom, 4);
+	}
+
+	/** Widens a column to the given width; a column already wider is left alone. */
+	public Edit toggleColumn(int column, int width, boolean custom) {
+		if (getColumnWidthIndex(column, true) >= width) {
+			return null;
+		}
+		return setColumnWidth(column, width, custom, 4);
+	}
+
+	/** Gives a row its automatic height again (or only clears the hand-set mark when keep is set). */
+	public Edit toggleColumnRow(int row, boolean keep) {
+		if (keep) {
+			return setCustomHeight(row, false, 4);
+		}
+		return setRowHeight(row, emo.ss1.attr.RowHeightCalc.getRowAutoHeight(this, row), false, 4);
+	}
+
+	/** Hides or shows one column; bit 4 of option asks for an undo edit. */
+	public Edit hideColumn(int column, boolean hidden, int option) {
+		boolean old = isColumnHidden(column);
+		if (old == hidden) {
+			return null;
+		}
+		grid.setColFlag(column, !hidden, option);
+		colCacheState = 0;
+		activeMode = 0;
+		colCachedIndex = -1;
+		totalWidth = -1;
+		markChanged(256L);
+		return (option & 4) != 0 ? new ExtendEdit.HeaderChangeEdit(this, -column - 1, old, getColumnWidthIndex(column, true), isColumnWidthCustom(column), true, option) : null;
+	}
+
+	/** Hides or shows one row and adds the undo edit to edits when it is given. */
+	private void applyHideRow(int row, boolean hidden, CompoundEdit edits, int option) {
+		boolean old = isRowHidden(row);
+		if (old == hidden) {
+			return;
+		}
+		grid.setRowFlag(row, !hidden, option);
+		rowCacheState = hidden ? (byte) 1 : (byte) 0;
+		rowCacheVersion = 0;
+		cachedIndex = -1;
+		totalHeight = -1;
+		markChanged(128L);
+		if (edits != null) {
+			edits.addEdit(new ExtendEdit.HeaderChangeEdit(this, row + 1, old, getHeaderSize(row, true), isCustomHeight(row), true, option));
+		}
+	}
+
+	public Edit changeRowHidden(int row, boolean hidden, CompoundEdit edits, int option) {
+		CompoundEdit compound = edits == null && (option & 4) != 0 ? new CompoundEdit() : edits;
+		applyHideRow(row, hidden, compound, option);
+		if (compound != null && compound != edits) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	public Edit hideRow(int row, boolean hidden) {
+		return setRowHidden(row, hidden, 4);
+	}
+
+	/** Hides or shows every row in the given ranges. */
+	public Edit setRowsHide(Vector ranges, boolean hidden, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		for (int i = 0, n = ranges != null ? ranges.size() : 0; i < n; i++) {
+			CellRange range = (CellRange) ranges.get(i);
+			for (int row = range.getStartRow(); row <= range.getEndRow(); row++) {
+				applyHideRow(row, hidden, compound, option);
+			}
+		}
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	public Edit hideRows(Vector ranges, boolean hidden) {
+		return setRowsHide(ranges, hidden, 4);
+	}
+
+	/** Hides or shows every column in the given ranges. */
+	public Edit createColumnHideEdit(Vector ranges, boolean hidden, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		for (int i = 0, n = ranges != null ? ranges.size() : 0; i < n; i++) {
+			CellRange range = (CellRange) ranges.get(i);
+			for (int col = range.getStartColumn(); col <= range.getEndColumn(); col++) {
+				Edit edit = hideColumn(col, hidden, option);
+				if (compound != null && edit != null) {
+					compound.addEdit(edit);
+				}
+			}
+		}
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	public Edit setColumnHidden(Vector ranges, boolean hidden) {
+		return createColumnHideEdit(ranges, hidden, 4);
+	}
+
+	/** Sets the width of every column in the given ranges. */
+	public Edit setColumnWidthEdit(Vector ranges, int width, boolean custom, int option) {
+		return setColumnWidths(ranges, width, custom, option);
+	}
+
+	/** Sets the height of every row in the given ranges. */
+	public Edit setRowsHeight(Vector ranges, int height, boolean custom, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		for (int i = 0, n = ranges != null ? ranges.size() : 0; i < n; i++) {
+			CellRange range = (CellRange) ranges.get(i);
+			for (int row = range.getStartRow(); row <= range.getEndRow(); row++) {
+				Edit edit = setRowHeight(row, height, custom, option);
+				if (compound != null && edit != null) {
+					compound.addEdit(edit);
+				}
+			}
+		}
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	/** Gives the rows startRow..endRow the height their contents need. */
+	public Edit adjustRowHeight(int startRow, int endRow, boolean keepCustom, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		for (int row = startRow; row <= endRow; row++) {
+			if (keepCustom && isCustomHeight(row)) {
+				continue;
+			}
+			Edit edit = setRowHeight(row, emo.ss1.attr.RowHeightCalc.getRowAutoHeight(this, row), false, option);
+			if (compound != null && edit != null) {
+				compound.addEdit(edit);
+			}
+		}
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	private Edit adjustRowRange(int startRow, int endRow, boolean keepCustom, int option) {
+		return adjustRowHeight(startRow, endRow, keepCustom, option);
+	}
+
+	public Edit changeRowHeights(int startRow, int endRow) {
+		return adjustRowHeight(startRow, endRow, true, 4);
+	}
+
+	public void adjustRowHeights(int startRow, int endRow, int option) {
+		adjustRowHeight(startRow, endRow, true, option);
+	}
+
+	/** Widens a column so that the cell at row, column fits. */
+	public Edit adjustColumnWidth(int row, int column) {
+		int width = emo.ss1.attr.RowHeightCalc.getCellAutoWidth(this, row, column);
+		return toggleColumn(column, width, false);
+	}
+
+	public int getRowHeightValue(int row) {
+		return getHeaderSize(row, true);
+	}
+
+	public int getCurrentColumnWidth(int column) {
+		return getColumnWidthIndex(column, false);
+	}
+
+	/** Height of the rows 0..row, at the given zoom. */
+	private int getRowBottom(int row, float zoom) {
+		return row < 0 ? 0 : getRowOffset(row, zoom);
+	}
+
+	public boolean areRowsHiddenByDefault() {
+		return !isBorderVisible();
+	}
+
+	public boolean areColumnsHiddenByDefault() {
+		return (groupState & 2) != 0;
+	}
+
+	/** Whether any row (or column, when columns is set) of the sheet is hidden. */
+	public boolean hasHidden(boolean columns, int viewId) {
+		if (columns) {
+			for (int col = getColumnCount() - 1; col >= 0; col--) {
+				if (isColumnHidden(col)) {
+					return true;
+				}
+			}
+			return areColumnsHiddenByDefault();
+		}
+		for (int row = getRowCount() - 1; row >= 0; row--) {
+			if (isRowHidden(row)) {
+				return true;
+			}
+		}
+		return areRowsHiddenByDefault();
+	}
+
+	public int getNextVisibleRow(int row) {
+		while (row < 1048575 && isRowHidden(row)) {
+			row++;
+		}
+		return row;
+	}
+
+	public int getPreviousVisibleRow(int row) {
+		while (row > 0 && isRowHidden(row)) {
+			row--;
+		}
+		return row;
+	}
+
+	public int getTotalRowHeight() {
+		if (totalHeight < 0) {
+			computeTotalHeight();
+		}
+		return totalHeight;
+	}
+
+	public int getTotalColumnWidth() {
+		if (totalWidth < 0) {
+			computeTotalWidth();
+		}
+		return totalWidth;
+	}
+
+	public int getTotalWidth() {
+		return getTotalColumnWidth();
+	}
+
+	public int getSheetHeight() {
+		return getTotalRowHeight();
+	}
+
+	public boolean isDefaultHeightCustom() {
+		return defaultRowHeight > 0;
+	}
+
+	public int getSheetDefaultRowHeight() {
+		return ((WorkBook) this.book).rowHeight;
+	}
+
+	/** Sets the default row height of the sheet; bit 4 of option asks for an undo edit. */
+	public Edit setDefaultRowHeight(int height, int option) {
+		int old = getDefaultRowHeight();
+		if (old == height) {
+			return null;
+		}
+		defaultRowHeight = height;
+		totalHeight = -1;
+		markChanged(64L);
+		return (option & 4) != 0 ? new ModeUndo(this, old, getRowMode(), true) : null;
+	}
+
+	public void setDefaultRowHeight(int height) {
+		setDefaultRowHeight(height, 0);
+	}
+
+	public Edit setStandardRowHeight(int height, int option) {
+		return setDefaultRowHeight(height, option);
+	}
+
+	public Edit createDefaultRowHeightEdit() {
+		return setDefaultRowHeight(getSheetDefaultRowHeight(), 4);
+	}
+
+	public Edit createSizeEdit(int height, int option) {
+		return setDefaultRowHeight(height, option);
+	}
+
+	/** The sheet's own default column width (-1: the workbook's default is used). */
+	private int columnWidthSetting = -1;
+
+	public void setDefaultColumnWidth(int width) {
+		columnWidthSetting = width;
+		totalWidth = -1;
+		markChanged(8L);
+	}
+
+	public Edit setStandardColumnWidth(int width, int option) {
+		return changeDefaultColumnWidth(width);
+	}
+
+	public Edit createDefaultColumnWidthEdit() {
+		return changeDefaultColumnWidth(((WorkBook) this.book).columnWidth);
+	}
+
+	/** Gives every column of the sheet the same width. */
+	private Edit setAllColumnsWidth(int width) {
+		CompoundEdit compound = new CompoundEdit();
+		compound.addEdit(changeDefaultColumnWidth(width));
+		for (int col = getColumnCount() - 1; col >= 0; col--) {
+			compound.addEdit(setColumnWidth(col, width, false, 4));
+		}
+		compound.end();
+		return compound;
+	}
+
+	private void setColumnsHiddenDefault(boolean hidden) {
+		setHiddenFlag(hidden);
+		totalWidth = -1;
+	}
+
+	// ---- Records kept in the sheet's document record: a record is a row of values found by
+	// its handle (the row index), and each field is one column of that row. ----
+
+	public int addStoredObject(Object[] values) {
+		return document.addRow(values);
+	}
+
+	public int addRowObject(Object[] values) {
+		return document.addRow(values);
+	}
+
+	public int storeRow(Object[] values) {
+		return document.addRow(values);
+	}
+
+	public int appendRow(Object[] values) {
+		return document.addRow(values);
+	}
+
+	public void setRowObject(int handle, Object[] values) {
+		document.setRow(handle, values);
+	}
+
+	public void modifyRowObject(int handle, Object[] values) {
+		document.setRow(handle, values);
+	}
+
+	public void removeRowObject(int handle) {
+		document.clearRow(handle);
+	}
+
+	public void removeStoredObject(int handle) {
+		document.clearRow(handle);
+	}
+
+	public void removeRecord(int handle) {
+		document.clearRow(handle);
+	}
+
+	public Object[] getRowData(int handle) {
+		return document.getRow(handle);
+	}
+
+	public Object[] getRowData(Integer handle) {
+		return handle == null ? null : document.getRow(handle.intValue());
+	}
+
+	public Object[] getPivotInfo(int handle) {
+		return document.getRow(handle);
+	}
+
+	public Object getStoredObject(int handle, int field) {
+		return document.getRaw(handle, field);
+	}
+
+	public Object getField(int handle, int field) {
+		return document.getRaw(handle, field);
+	}
+
+	public Object getRecordField(int handle, int field) {
+		return document.getRaw(handle, field);
+	}
+
+	/** Stores one field of a record; bit 1 of option marks the sheet changed. */
+	public void setStoredObject(int handle, int field, Object value, int option) {
+		document.setValue(handle, field, value);
+		if ((option & 1) != 0) {
+			markChanged(1L);
+		}
+	}
+
+	public void setStoredObject(int handle, int field, CellRange value, int option) {
+		setStoredObject(handle, field, (Object) value, option);
+	}
+
+	public void setStoredObject(int handle, int field, int value, int option) {
+		setStoredObject(handle, field, ConstantPool.internInteger(value), option);
+	}
+
+	public void setPivotInfo(int handle, int field, CellRange value, int option) {
+		setStoredObject(handle, field, (Object) value, option);
+	}
+
+	public void setStoredValue(int handle, int field, int value) {
+		setStoredObject(handle, field, ConstantPool.internInteger(value), 1);
+	}
+
+	public void setRowField(int handle, int field, Object value) {
+		document.setValue(handle, field, value);
+	}
+
+	public void setBoolField(int handle, int field, boolean value) {
+		document.setValue(handle, field, Boolean.valueOf(value));
+	}
+
+	public void setArrayField(int handle, int field, int[] value) {
+		document.setValue(handle, field, value);
+	}
+
+	/** Stores a table as one record whose rows are the table's rows; answers its handle. */
+	public Integer storeTable(Object[][] values) {
+		return Integer.valueOf(document.addRow(values));
+	}
+
+	public void putTable(Integer handle, Object[][] values) {
+		if (handle != null) {
+			document.setRow(handle.intValue(), values);
+		}
+	}
+
+	// ---- Sheet properties: group 201.. holds sheet settings, keyed by field. ----
+
+	private void storeProperty(int group, int key, String value, int option) {
+		setCellFlagged(group, key, value, option);
+	}
+
+	private void setCellFlagged(int group, int key, Object value, int option) {
+		setStored(group, key, value, option);
+		markChanged(1L);
+	}
+
+	private void setByteProperty(int group, int key, byte value) {
+		setPropertyValue(group, key, Byte.valueOf(value));
+	}
+
+	public Object getSheetProperty(int group, int key) {
+		return getProperty(group, key);
+	}
+
+	public void setSheetProperty(int group, int key, int[] value) {
+		setPropertyValue(group, key, value);
+	}
+
+	public Object getSheetUnit(int group, int key) {
+		return getProperty(group, key);
+	}
+
+	public Object getDoorsUnit(int group, int key) {
+		return getProperty(group, key);
+	}
+
+	public void setIntUnit(int handle, int field, int value) {
+		document.setValue(handle, field, ConstantPool.internInteger(value));
+	}
+
+	public void setObjectUnit(int handle, int field, CellRange[] value) {
+		document.setValue(handle, field, value);
+	}
+
+	public void setUnitValue(int group, int key, Object value, int option) {
+		setCellFlagged(group, key, value, option);
+	}
+
+	private int getIntProperty(int group, int key, int defaultValue) {
+		Object value = getProperty(group, key);
+		return value instanceof Number ? ((Number) value).intValue() : defaultValue;
+	}
+
+	private boolean getBooleanProperty(int group, int key, boolean defaultValue) {
+		Object value = getProperty(group, key);
+		return value instanceof Boolean ? ((Boolean) value).booleanValue() : defaultValue;
+	}
+
+	/** The per-view setting key of a view: view settings are kept in group 202 + viewId. */
+	private static int viewGroup(int viewId) {
+		return 230 + Math.max(viewId, 0);
+	}
+
+	public boolean isZeroShown(int viewId) {
+		return getBooleanProperty(viewGroup(viewId), 1, true);
+	}
+
+	public boolean isDisplayZero(int viewId) {
+		return isZeroShown(viewId);
+	}
+
+	public void setShowZero(boolean show, int viewId) {
+		setBooleanProperty(viewGroup(viewId), 1, show);
+		context.fireChangeSheet(11, viewId);
+	}
+
+	public boolean isDisplayFormulas(int viewId) {
+		return getBooleanProperty(viewGroup(viewId), 2, false);
+	}
+
+	public void setShowFormulas(boolean show, int viewId) {
+		setBooleanProperty(viewGroup(viewId), 2, show);
+		context.fireChangeSheet(11, viewId);
+	}
+
+	public boolean isGridlineVisible(int viewId) {
+		return getBooleanProperty(viewGroup(viewId), 3, true);
+	}
+
+	public void setGridlineFlag(boolean visible, int viewId) {
+		setBooleanProperty(viewGroup(viewId), 3, visible);
+		context.fireChangeSheet(11, viewId);
+	}
+
+	public com.android.a.a.g getGridlineColor(int viewId) {
+		Object value = getProperty(viewGroup(viewId), 4);
+		return value instanceof Integer ? new com.android.a.a.g(((Integer) value).intValue()) : null;
+	}
+
+	public void setGridlineColor(com.android.a.a.g color, int viewId) {
+		setPropertyValue(viewGroup(viewId), 4, color != null ? Integer.valueOf(color.getRGB()) : null);
+		context.fireChangeSheet(11, viewId);
+	}
+
+	public int getFitWidth(int viewId) {
+		return getIntProperty(viewGroup(viewId), 5, -1);
+	}
+
+	public int getViewFlags(int viewId) {
+		return getIntProperty(viewGroup(viewId), 6, 0);
+	}
+
+	private void setViewFlag(boolean on, int viewId) {
+		int flags = getViewFlags(viewId);
+		setSimpleValue(viewGroup(viewId), 6, on ? flags | 1 : flags & ~1);
+	}
+
+	public int getViewRow(int viewId, int pane) {
+		return getIntProperty(viewGroup(viewId), 7 + pane * 2, 0);
+	}
+
+	public int getViewColumn(int viewId, int pane) {
+		return getIntProperty(viewGroup(viewId), 8 + pane * 2, 0);
+	}
+
+	public boolean isPageBreakView() {
+		return isPageBreakMode();
+	}
+
+	public void setPageBreak(boolean on) {
+		setBooleanProperty(201, 40, on);
+		markChanged(1L);
+	}
+
+	public void setRightToLeft(boolean rightToLeft) {
+		setBooleanProperty(201, 41, rightToLeft);
+		context.fireChangeSheet(11, context.getActiveViewID());
+	}
+
+	public void setRowColumnHeaderFlag(boolean visible) {
+		setBooleanProperty(201, 43, visible);
+		context.fireChangeSheet(11, context.getActiveViewID());
+	}
+
+	/** Sets the colour of the sheet's tab; bit 4 of option asks for an undo edit. */
+	public Edit setTabColor(com.android.a.a.g color, int option) {
+		return setDefaultColor(color, option);
+	}
+
+	public Edit setTabFontColor(com.android.a.a.g color, int option) {
+		return setCellFormat(color, option);
+	}
+
+	public com.android.a.a.g getBorderColor() {
+		Object value = getProperty(201, 27);
+		return value instanceof Integer ? new com.android.a.a.g(((Integer) value).intValue()) : null;
+	}
+
+	/** The kind of sheet: 0 a worksheet, 1 a chart sheet, 10 a table sheet, 20 a sheet the program keeps for itself. */
+	private byte sheetType;
+
+	public void setSheetType(byte type) {
+		sheetType = type;
+		markChanged(1L);
+	}
+
+	public byte getSheetTypeByte() {
+		return sheetType;
+	}
+
+	public boolean isTableSheet() {
+		return getSheetTypeByte() == 10;
+	}
+
+	public boolean isNormalSheet() {
+		return getSheetTypeByte() == 0;
+	}
+
+	public boolean isVirtual() {
+		return getSheetTypeByte() == 20;
+	}
+
+	public void setSheetFlags(byte flags) {
+		groupState = flags;
+		setSimpleValue(201, 4, groupState);
+		markChanged(1L);
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	public void setFlag(long flag) {
+		markChanged(flag);
+	}
+
+	public void fireEvent(long flag) {
+		markChanged(flag);
+		context.fireChangeSheet(11, context.getActiveViewID());
+	}
+
+	/** Answers the change bits gathered since the last clearEvents. */
+	public long rendering() {
+		return changeFlags;
+	}
+
+	public void clearEvents() {
+		changeFlags = 0L;
+	}
+
+	public void eventsFired() {
+		notifyListeners(0, Long.valueOf(changeFlags));
+	}
+
+	public void setAttrIndex(int index) {
+		setDefaultAttrIndex(index);
+	}
+
+	public int getTableAttrIndex() {
+		return getDefaultAttrIndex();
+	}
+
+	/** Whether a password key is stored for the sheet (see unprotectSheet). */
+	public boolean isPasswordProtected() {
+		return getProperty(201, 10) instanceof Long;
+	}
+
+	public boolean isRestricted() {
+		return isProtected();
+	}
+
+	public boolean isSelectable() {
+		return !isSheetHidden();
+	}
+
+	public boolean canActivate() {
+		return !isSheetHidden();
+	}
+
+	public boolean canDelete() {
+		return !isProtected();
+	}
+
+	public boolean isVisible() {
+		return !isSheetHidden();
+	}
+
+	public boolean isShown() {
+		return !isSheetHidden();
+	}
+
+	public float getZoomX() {
+		return zoomX;
+	}
+
+	public float getZoomY() {
+		return zoomY;
+	}
+
+	public float getUnitScale() {
+		return getScaledZoom();
+	}
+
+	// ---- Cells: values, attributes and extended attributes. ----
+
+	/** The index under which the cell keeps the extended attribute, or -1 when it has none. */
+	public int getExtAttrIndex(int row, int col, int attr) {
+		int value = getExtAttrValue(row, col, attr);
+		return value == Integer.MAX_VALUE ? -1 : value;
+	}
+
+	public int getCellExtAttr(int row, int col, int attr) {
+		return getExtAttrIndex(row, col, attr);
+	}
+
+	public int getCellAttrValue(int row, int col, int attr) {
+		return getExtAttrIndex(row, col, attr);
+	}
+
+	public int getCellProperty(int row, int col, int attr) {
+		return getExtAttrIndex(row, col, attr);
+	}
+
+	public int getIntAt(int row, int col, int attr) {
+		return getExtAttrIndex(row, col, attr);
+	}
+
+	public void setCellInfo(int row, int col, int attr, int value) {
+		setExtAttr(row, col, attr, value, 0);
+	}
+
+	public void setCellFlags(int row, int col, int mask, int option) {
+		CellAttribute cell = getRawCell(row, col);
+		setCellAttribute(row, col, (cell == null ? emo.commonkit.CellFactory.getCellWithAttr(null, -1) : cell).setExtAttrValue(16249, mask), option);
+	}
+
+	/** The row's own setting of the given attribute (kept on the row header cell). */
+	public int getRowProperty(int row, int attr) {
+		CellAttribute cell = grid != null ? grid.getCell(row + 1, 0) : null;
+		return cell != null ? cell.getExtAttrValue(attr) : Integer.MAX_VALUE;
+	}
+
+	public int getCellAttrId(int row, int col) {
+		return getCellAttrIndex(row, col);
+	}
+
+	public void setCellAttrId(int row, int col, int attrIndex, int option) {
+		setCellAttrIndex(row, col, attrIndex, option);
+	}
+
+	public int getCellStyleIndex(int row, int col) {
+		return getCellAttrIndex(row, col);
+	}
+
+	public void setStyleIndex(int row, int col, int attrIndex, int option) {
+		setCellAttrIndex(row, col, attrIndex, option);
+	}
+
+	public TextStyle getFormatStyle(int row, int col) {
+		return getCellAttr(row, col);
+	}
+
+	public TextStyle getEffectiveStyleAt(int row, int col) {
+		return getCellAttr(row, col);
+	}
+
+	public TextStyle getNumberFormat(int row, int col) {
+		return getCellAttr(row, col);
+	}
+
+	public TextStyle styleAt(int row, int col) {
+		return getCellAttr(row, col);
+	}
+
+	public TextStyle getColumnStyle(int col) {
+		return getColumnLibItem(col);
+	}
+
+	public TextStyle getRowStyle(int row) {
+		return getRowLibItem(row);
+	}
+
+	public CellAttribute getStoredCell(int row, int col) {
+		return getRawCell(row, col);
+	}
+
+	public CellAttribute peekCell(int row, int col) {
+		return getRawCell(row, col);
+	}
+
+	public CellAttribute getCellForEdit(int row, int col) {
+		return getCellOrDefault(row, col);
+	}
+
+	public Object getCellContent(int row, int col) {
+		return getCellData(row, col);
+	}
+
+	/** The kind of value a cell holds: 0 empty, 1 number, 2 text, 3 formula, 4 other. */
+	public int getContentType(int row, int col) {
+		CellAttribute cell = getRawCell(row, col);
+		Object value = cell != null ? cell.getCellValue() : null;
+		if (value == null) {
+			return 0;
+		}
+		if (value instanceof Number) {
+			return 1;
+		}
+		if (value instanceof String || value instanceof ComposeElement) {
+			return 2;
+		}
+		return value instanceof ValueWrapper ? 3 : 4;
+	}
+
+	/** The formula value of a cell, or null when the cell holds no formula. */
+	public ValueWrapper r(int row, int col) {
+		CellAttribute cell = getRawCell(row, col);
+		Object value = cell != null ? cell.getCellValue() : null;
+		return value instanceof ValueWrapper ? (ValueWrapper) value : null;
+	}
+
+	public void storeCell(int row, int col, CellAttribute cell) {
+		setCellAttribute(row, col, cell, 1024);
+	}
+
+	public void setCellStyleWithFlags(int row, int col, CellAttribute cell, int option) {
+		setCellAttribute(row, col, cell, option);
+	}
+
+	public void setRegion(int row, int col, CellAttribute cell, int option) {
+		setCellAttribute(row, col, cell, option);
+	}
+
+	/** Puts plain text into a cell, keeping the cell's attributes. */
+	public void setCellText(int row, int col, String text) {
+		CellAttribute cell = getRawCell(row, col);
+		setCellAttribute(row, col, cell == null ? emo.commonkit.CellFactory.getCellWithAttr(text, -1) : cell.setCellValue(text), 0);
+	}
+
+	public void updateCell(int row, int col) {
+		updateCells(row, col, row, col);
+	}
+
+	public void updateRows(int startRow, int endRow) {
+		updateCells(startRow, 0, endRow, 16383);
+	}
+
+	public void prepareCell(int row, int col) {
+		getCellOrDefault(row, col);
+	}
+
+	/** Number of stored cells in a row. */
+	public int getRowCellCount(int row) {
+		return getCellCountInRow(row);
+	}
+
+	public int getRowContentCount(int row) {
+		return getCellCountInRow(row);
+	}
+
+	public int getRowSize(int row) {
+		return grid != null ? grid.findLastColInRow(row + 1) : 0;
+	}
+
+	public int getRowLastColumn(int row) {
+		return getRowSize(row) - 1;
+	}
+
+	public int lastColumnOf(int row) {
+		return getRowSize(row) - 1;
+	}
+
+	/** The first column of a row that holds a cell, or -1. */
+	public int getRowFirstColumn(int row) {
+		int last = getRowSize(row);
+		for (int col = 0; col < last; col++) {
+			if (getRawCell(row, col) != null) {
+				return col;
+			}
+		}
+		return -1;
+	}
+
+	public boolean isRowEmpty(int row) {
+		return getRowSize(row) <= 0;
+	}
+
+	public boolean isColumnEmpty(int col) {
+		return grid == null || grid.findLastRowInCol(col + 1) <= 0;
+	}
+
+	public int getUsedRowCount() {
+		return grid != null ? grid.getLastRow() : 0;
+	}
+
+	public int getUsedColumnCount() {
+		return grid != null ? grid.getLastCol() : 0;
+	}
+
+	public int getLastIndex() {
+		return getUsedRowCount();
+	}
+
+	public int getRowLimit() {
+		return getUsedRowCount();
+	}
+
+	public int maxRow() {
+		return getUsedRowCount() - 1;
+	}
+
+	public int lastRow() {
+		return getUsedRowCount() - 1;
+	}
+
+	public int maxColumn() {
+		return getUsedColumnCount() - 1;
+	}
+
+	public int getMaxCol() {
+		return getUsedColumnCount() - 1;
+	}
+
+	public int getSpanEndColumn(int startRow, int endRow) {
+		int max = 0;
+		for (int row = startRow; row <= endRow; row++) {
+			max = Math.max(max, getRowSize(row));
+		}
+		return max - 1;
+	}
+
+	public int getSpanEndRow(int startCol, int endCol) {
+		return getEndRowInColumns(startCol, endCol);
+	}
+
+	/** The last row that holds a cell in the columns startCol..endCol, or -1. */
+	public int getEndRowInColumns(int startCol, int endCol) {
+		int last = -1;
+		for (int col = startCol; col <= endCol && col < getUsedColumnCount(); col++) {
+			last = Math.max(last, grid.findLastRowInCol(col + 1) - 1);
+		}
+		return last;
+	}
+
+	public int getRowCountInColumns(int startCol, int endCol) {
+		return getEndRowInColumns(startCol, endCol) + 1;
+	}
+
+	/** The last row with a cell inside the rectangle, or row - 1 when there is none. */
+	public int getEndRow(int row, int col, int endRow, int endCol) {
+		for (int r = Math.min(endRow, maxRow()); r >= row; r--) {
+			for (int c = col; c <= endCol && c <= lastColumnOf(r); c++) {
+				if (getRawCell(r, c) != null) {
+					return r;
+				}
+			}
+		}
+		return row - 1;
+	}
+
+	/** The last column with a cell inside the rectangle, or col - 1 when there is none. */
+	public int getEndColumn(int row, int col, int endRow, int endCol) {
+		int last = col - 1;
+		for (int r = row; r <= endRow && r <= maxRow(); r++) {
+			for (int c = Math.min(endCol, lastColumnOf(r)); c > last; c--) {
+				if (getRawCell(r, c) != null) {
+					last = c;
+					break;
+				}
+			}
+		}
+		return last;
+	}
+
+	/** The next row after row that holds a cell, or -1. */
+	public int nextDataRow(int row) {
+		for (int r = row + 1; r <= maxRow(); r++) {
+			if (!isRowEmpty(r)) {
+				return r;
+			}
+		}
+		return -1;
+	}
+
+	/** The next column after col in the row that holds a cell, or -1. */
+	public int nextDataColumn(int row, int col) {
+		for (int c = col + 1; c <= lastColumnOf(row); c++) {
+			if (getRawCell(row, c) != null) {
+				return c;
+			}
+		}
+		return -1;
+	}
+
+	public boolean isRowLoaded(int row) {
+		return grid != null && grid.getCellCountInRow(row + 1) > 0;
+	}
+
+	public CellIterator<CellAttribute> iterateCells(int startRow, int startCol, int endRow, int endCol, boolean forward) {
+		return cellsInRange(startRow, startCol, endRow, endCol, forward);
+	}
+
+	public CellIterator<CellAttribute> getCells(int startRow, int startCol, int endRow, int endCol, boolean forward) {
+		return cellsInRange(startRow, startCol, endRow, endCol, forward);
+	}
+
+	public CellIterator<CellAttribute> getCellIterator() {
+		return getForwardCells();
+	}
+
+	public BlockCursor openCursor(int startCol, int startRow, int endCol, int endRow) {
+		return getCellBlock(startRow, startCol, endRow, endCol);
+	}
+
+	/** The value of a formula cell after calculation; other values are answered as they are. */
+	public Object evaluate(Object value, CellFormulaEvaluator evaluator) {
+		return calcValue(value, evaluator);
+	}
+
+	// ---- Moving cells when rows, columns or cells are inserted or deleted. ----
+
+	/** Moves the cells of the sheet so that a block of empty cells opens (insert) or closes. */
+	private CellAttribute[][] shiftCells(int startRow, int startCol, int rowCount, int colCount, boolean vertical, boolean insert, CellAttribute[][] restore) {
+		CellAttribute[][] removed = null;
+		if (vertical && startCol == 0 && colCount >= 16384) {
+			if (insert) {
+				grid.insertRowSpan(startRow, rowCount);
+			} else {
+				removed = copyBlock(startRow, 0, rowCount, getUsedColumnCount());
+				grid.removeRowSpan(startRow, rowCount);
+			}
+		} else if (!vertical && startRow == 0 && rowCount >= 1048576) {
+			if (insert) {
+				grid.insertColumns(startCol, colCount);
+			} else {
+				removed = copyBlock(0, startCol, getUsedRowCount(), colCount);
+				grid.removeColumns(startCol, colCount);
+			}
+		} else {
+			int lastRow = getUsedRowCount() - 1;
+			int lastCol = getUsedColumnCount() - 1;
+			if (!insert) {
+				removed = copyBlock(startRow, startCol, rowCount, colCount);
+			}
+			if (vertical) {
+				int endCol = Math.min(startCol + colCount - 1, lastCol);
+				for (int col = startCol; col <= endCol; col++) {
+					if (insert) {
+						for (int row = lastRow; row >= startRow; row--) {
+							grid.replaceCell(row + rowCount + 1, col + 1, getRawCell(row, col));
+							grid.replaceCell(row + 1, col + 1, null);
+						}
+					} else {
+						for (int row = startRow; row <= lastRow; row++) {
+							grid.replaceCell(row + 1, col + 1, row + rowCount <= lastRow ? getRawCell(row + rowCount, col) : null);
+						}
+					}
+				}
+			} else {
+				int endRow = Math.min(startRow + rowCount - 1, lastRow);
+				for (int row = startRow; row <= endRow; row++) {
+					if (insert) {
+						for (int col = lastCol; col >= startCol; col--) {
+							grid.replaceCell(row + 1, col + colCount + 1, getRawCell(row, col));
+							grid.replaceCell(row + 1, col + 1, null);
+						}
+					} else {
+						for (int col = startCol; col <= lastCol; col++) {
+							grid.replaceCell(row + 1, col + 1, col + colCount <= lastCol ? getRawCell(row, col + colCount) : null);
+						}
+					}
+				}
+			}
+		}
+		if (restore != null) {
+			for (int r = 0; r < restore.length; r++) {
+				for (int c = 0; c < restore[r].length; c++) {
+					grid.replaceCell(startRow + r + 1, startCol + c + 1, restore[r][c]);
+				}
+			}
+		}
+		totalHeight = -1;
+		totalWidth = -1;
+		cachedIndex = -1;
+		markChanged(2L);
+		return removed;
+	}
+
+	/** A copy of the stored cells of a block (rows and columns counted from row, col). */
+	private CellAttribute[][] copyBlock(int row, int col, int rowCount, int colCount) {
+		rowCount = Math.max(0, Math.min(rowCount, getUsedRowCount() - row));
+		colCount = Math.max(0, Math.min(colCount, getUsedColumnCount() - col));
+		CellAttribute[][] block = new CellAttribute[rowCount][colCount];
+		for (int r = 0; r < rowCount; r++) {
+			for (int c = 0; c < colCount; c++) {
+				block[r][c] = getRawCell(row + r, col + c);
+			}
+		}
+		return block;
+	}
+
+	/** Undoes a cell shift by shifting back (and putting back the cells a delete removed). */
+	private static class CellShiftEdit extends emo.doors.undo.PasteResult {
+		private SheetView sheet;
+		private final int startRow, startCol, rowCount, colCount;
+		private final boolean vertical, insert;
+		private CellAttribute[][] removed;
+
+		CellShiftEdit(SheetView sheet, int startRow, int startCol, int rowCount, int colCount, boolean vertical, boolean insert, CellAttribute[][] removed) {
+			this.sheet = sheet;
+			this.startRow = startRow;
+			this.startCol = startCol;
+			this.rowCount = rowCount;
+			this.colCount = colCount;
+			this.vertical = vertical;
+			this.insert = insert;
+			this.removed = removed;
+		}
+
+		@Override
+		public boolean undo() {
+			if (!super.undo()) {
+				return false;
+			}
+			sheet.shiftCells(startRow, startCol, rowCount, colCount, vertical, !insert, insert ? null : removed);
+			return true;
+		}
+
+		@Override
+		public boolean redo() {
+			if (!super.redo()) {
+				return false;
+			}
+			sheet.shiftCells(startRow, startCol, rowCount, colCount, vertical, insert, null);
+			return true;
+		}
+
+		@Override
+		public void clear() {
+			super.clear();
+			sheet = null;
+			removed = null;
+		}
+	}
+
+	private Edit shiftCellsForInsert(int startRow, int startCol, int rowCount, int colCount, boolean vertical, int option) {
+		shiftCells(startRow, startCol, rowCount, colCount, vertical, true, null);
+		return (option & 4) != 0 ? new CellShiftEdit(this, startRow, startCol, rowCount, colCount, vertical, true, null) : null;
+	}
+
+	/** Inserts cells and pushes the cells below down; adjust also moves the row formats along. */
+	private Edit shiftCellsForInsertDown(int startRow, int startCol, int rowCount, int colCount, boolean vertical, boolean adjust, int option) {
+		Edit edit = shiftCellsForInsert(startRow, startCol, rowCount, colCount, vertical, option);
+		if (adjust) {
+			updateCells(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1);
+		}
+		return edit;
+	}
+
+	private Edit shiftCellsForDelete(int startRow, int startCol, int rowCount, int colCount, boolean vertical, int option) {
+		CellAttribute[][] removed = shiftCells(startRow, startCol, rowCount, colCount, vertical, false, null);
+		return (option & 4) != 0 ? new CellShiftEdit(this, startRow, startCol, rowCount, colCount, vertical, false, removed) : null;
+	}
+
+	private void insertCellBlock(int row, int col, int rowCount, int colCount) {
+		shiftCells(row, col, rowCount, colCount, true, true, null);
+	}
+
+	private void removeCellBlock(int row, int col, int rowCount, int colCount) {
+		shiftCells(row, col, rowCount, colCount, true, false, null);
+	}
+
+	/** The merged ranges that lie in the block, each as a CellRange. */
+	private Vector findCells(int row, int col, int rowCount, int colCount) {
+		return getMergedRanges(row, col, row + rowCount - 1, col + colCount - 1);
+	}
+
+	/** Whether the conditional formats of the sheet are kept (in the sheet's format index). */
+	private boolean hasConditionalFormats() {
+		return formatInfo != null;
+	}
+
+	// ---- Sheet state used by the workbook, the filters and the formula engine. ----
+
+	private boolean touched;
+	private boolean marked;
+	private DataAdjuster dataAdjuster;
+
+	public EditModel getAttributes() {
+		return getShapeManager();
+	}
+
+	public CellCache getCellCache() {
+		return grid;
+	}
+
+	public DoorsRecord getOwnerRecord() {
+		return document;
+	}
+
+	public void beforeSave() {
+		onBeforeSave();
+	}
+
+	public boolean isTouched() {
+		return touched;
+	}
+
+	public void setTouched(boolean touched) {
+		this.touched = touched;
+	}
+
+	public boolean isMarked() {
+		return marked;
+	}
+
+	public void setMarked(boolean marked) {
+		this.marked = marked;
+	}
+
+	public boolean isAvailable() {
+		return grid != null;
+	}
+
+	public boolean isTemporary() {
+		return contextMode == 20;
+	}
+
+	public boolean isDetached() {
+		return book == null;
+	}
+
+	public boolean isRecalculated() {
+		return !calculating;
+	}
+
+	public boolean isForceA1Style() {
+		return getBooleanProperty(201, 45, false);
+	}
+
+	public boolean needCalculation() {
+		return autoRecalc && hasValueWrappers();
+	}
+
+	@SuppressWarnings("unchecked")
+	public Vector<CellRange> getMergeCandidates() {
+		Object value = getProperty(201, 44);
+		return value instanceof Vector ? (Vector<CellRange>) value : null;
+	}
+
+	public void setMergeCandidates(Vector<CellRange> ranges) {
+		setPropertyValue(201, 44, ranges);
+	}
+
+	public Vector getPageBreaks() {
+		return getRowBreaks();
+	}
+
+	public void setPageBreaks(Vector breaks) {
+		setRowBreaks(breaks);
+	}
+
+	public void setPageBreaksChanged(boolean changed) {
+		if (changed) {
+			markChanged(1L);
+		}
+	}
+
+	public void setRowBackground(int row, com.android.a.a.g color) {
+		grid.setRowColor(row, color, 0);
+		markChanged(64L);
+	}
+
+	public ConditionHolder getFilterCondition() {
+		return layoutInfo;
+	}
+
+	public void setFilterCondition(ConditionHolder condition) {
+		layoutInfo = condition;
+		markChanged(17179869184L);
+	}
+
+	public Object getObjectLayouts() {
+		return cellObjects;
+	}
+
+	public Object copy(WorkBook workbook, int id) {
+		return copyTo(workbook, id);
+	}
+
+	/** 1 while the sheet is the active sheet of its book, 2 once another sheet took over. */
+	private int activeState;
+
+	public void setActiveState(int state) {
+		activeState = state;
+	}
+
+	public ObjectProperties[] getObjectList() {
+		return chartObjects;
+	}
+
+	public ObjectProperties getObjectProperties(int index) {
+		return chartObjects != null && index >= 0 && index < chartObjects.length ? chartObjects[index] : null;
+	}
+
+	public int getDefaultWidth() {
+		return getDefaultColumnWidth();
+	}
+
+	public void setBackColor(com.android.a.a.g color, int option) {
+		setDefaultColor(color, option & ~4);
+	}
+
+	public int getCurrentRow() {
+		return markRow < 0 ? 0 : markRow;
+	}
+
+	public int getCurrentColumn() {
+		return markColumn < 0 ? 0 : markColumn;
+	}
+
+	public Vector<CellRange> getSelectVector() {
+		return getSelectedRanges();
+	}
+
+	/** Replaces the selection (clear) or adds the ranges to it. */
+	public void setSelectVector(Vector<CellRange> ranges, boolean clear) {
+		if (clear || selectedRanges == null) {
+			selectedRanges = new Vector<>();
+		}
+		if (ranges != null) {
+			selectedRanges.addAll(ranges);
+		}
+		if (!selectedRanges.isEmpty()) {
+			CellRange first = selectedRanges.get(0);
+			markRow = first.getStartRow();
+			markColumn = first.getStartColumn();
+		}
+		markChanged(4194304L);
+	}
+
+	/** Selects the ranges and puts the active cell at row, col. */
+	public void selectRanges(Vector<CellRange> ranges, int row, int col, boolean clear) {
+		setSelectVector(ranges, clear);
+		markRow = row;
+		markColumn = col;
+	}
+
+	private void selectFirstCell() {
+		Vector<CellRange> ranges = new Vector<>();
+		ranges.add(new CellRange(0, 0, 0, 0));
+		selectRanges(ranges, 0, 0, true);
+	}
+
+	/** Asks the views to paint the rows startRow..endRow and columns startCol..endCol again. */
+	public void repaint(int startRow, int startCol, int endRow, int endCol, long flag) {
+		markChanged(flag);
+		notifyListeners(1, new CellRange(startRow, startCol, endRow, endCol));
+	}
+
+	public void repaintAll(long flag) {
+		repaint(0, 0, 1048575, 16383, flag);
+	}
+
+	public void repaintRange(int row, int col, int rowCount, int colCount) {
+		repaint(row, col, row + rowCount - 1, col + colCount - 1, 1L);
+	}
+
+	/** Repaints the filter drop-down cell (row -1 asks for the filter's header cell). */
+	public void updateFilterCell(int row, int startRow, int startCol) {
+		int r = row < 0 ? startRow : row;
+		repaintRange(r, startCol, 1, 1);
+	}
+
+	public void funChanged(FunEvent event, CompoundEdit edit) {
+		notifyFunChanged(event, edit);
+	}
+
+	public void setDataAdjuster(DataAdjuster adjuster) {
+		dataAdjuster = adjuster;
+	}
+
+	public void recoverData() {
+		if (dataAdjuster != null) {
+			loadFromStream(dataAdjuster);
+		}
+	}
+
+	/** Splits the merged cells that lie in the block; bit 4 asks for an undo edit. */
+	public Edit unmerge(int startRow, int startCol, int endRow, int endCol, boolean strict) {
+		Vector merges = getMergedRanges(startRow, startCol, endRow, endCol);
+		if (merges == null || merges.isEmpty()) {
+			return null;
+		}
+		if (strict) {
+			for (int i = merges.size() - 1; i >= 0; i--) {
+				CellRange range = (CellRange) merges.get(i);
+				if (range.getStartRow() < startRow || range.getStartColumn() < startCol || range.getEndRow() > endRow || range.getEndColumn() > endCol) {
+					merges.remove(i);
+				}
+			}
+		}
+		return removeMerges(merges);
+	}
+
+	public Edit unmergeCells(int startRow, int startCol, int endRow, int endCol, boolean strict) {
+		return unmerge(startRow, startCol, endRow, endCol, strict);
+	}
+
+	private void setMerges(Vector merges) {
+		setMergedCells(merges);
+	}
+
+	public void setOtherAppIds(int[] ids) {
+		setPropertyValue(201, 46, ids);
+	}
+
+	/** Applies the text format to the block; bit 4 of option asks for an undo edit. */
+	public Edit setRangeAttribute(int startRow, int startCol, int endRow, int endCol, TextStyle format, int option) {
+		return AttrOps.applyAttrToRange(this.context, this, startRow, startCol, endRow, endCol, format, option);
+	}
+
+	public Edit setRangeFont(Vector ranges, TextStyle format, int formatType, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		for (int i = 0, n = ranges != null ? ranges.size() : 0; i < n; i++) {
+			CellRange range = (CellRange) ranges.get(i);
+			applyFormatToRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), format, formatType, compound, option);
+		}
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	public void updateViewStatus(emo.book.model.SheetView sheet, CellRange[] ranges, int action, int element) {
+		notifyViewChanged(sheet, ranges, action, element);
+	}
+
+	/** Clears the given parts (bits of what) of every range; bit 4 of option asks for undo. */
+	private Edit clearRangeParts(Vector ranges, int what, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		for (int i = 0, n = ranges != null ? ranges.size() : 0; i < n; i++) {
+			CellRange range = (CellRange) ranges.get(i);
+			Edit edit = clearRangeEdit(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), what | (option & 4));
+			if (compound != null && edit != null) {
+				compound.addEdit(edit);
+			}
+		}
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	public Edit clearRangeValues(Vector ranges, int option) {
+		return clearRangeParts(ranges, 1, option);
+	}
+
+	public Edit clearRangeFormats(Vector ranges, int option) {
+		return clearRangeParts(ranges, 2, option);
+	}
+
+	public Edit clearRangeAttrs(Vector ranges, int option) {
+		return clearRangeParts(ranges, 3, option);
+	}
+
+	private Edit clearContents(int startRow, int startCol, int endRow, int endCol, int option) {
+		return clearRangeEdit(startRow, startCol, endRow, endCol, 1 | (option & 4));
+	}
+
+	public boolean isScaleMode() {
+		return zoomX != 1.0F || zoomY != 1.0F;
+	}
+
+	public void reloadState() {
+		loadProperties();
+	}
+
+	public void disposeRow(int row) {
+		clearRowAt(row);
+	}
+
+	public void addChart(ChartObject chart) {
+		setChart(chart);
+	}
+
+	/** Width of one character of the default font, in pixels at zoom 1. */
+	public float getCharWidth() {
+		return getDefaultColumnWidth() / 8.43F;
+	}
+
+	public float getFontWidth() {
+		return zoomX;
+	}
+
+	public float getFontHeight() {
+		return zoomY;
+	}
+
+	public PivotModel[] getPivotModels() {
+		return getCellStyles();
+	}
+
+	public void refreshRanges(Vector<CellRange> ranges, boolean all) {
+		refreshRegions(ranges, all);
+	}
+
+	public TableCursor getLibSet2() {
+		return getLibSet();
+	}
+
+	private void setZoomOf(float zoom, int viewId, int option) {
+		zoomX = zoom;
+		zoomY = zoom;
+		markChanged(1L);
+		if (context != null) {
+			context.fireChangeSheet(11, viewId == -1 ? context.getActiveViewID() : viewId);
+		}
+	}
+
+	private void updateObject(int handle, Object[] values) {
+		document.setRow(handle, values);
+	}
+
+	private void setFilePath(String path) {
+		setPropertyValue(201, 49, path);
+	}
+
+	public FunctionHandler getFindFunctionItem(int index) {
+		return findFunctionItem(index);
+	}
+
+	public DocumentStore[] getBookmarks() {
+		return getDocumentStores();
+	}
+
+	/** Whether a part of the block may not be changed (protected, locked cells). */
+	public boolean isRectBlocked(int startRow, int startCol, int endRow, int endCol, boolean alert) {
+		return canEdit(startRow, startCol, endRow, endCol, alert);
+	}
+
+	public boolean isSheetNamed(String name) {
+		String own = getName();
+		return own == null ? name == null || name.isEmpty() : own.equals(name);
+	}
+
+	// ---- Merged cells: the sheet keeps its merged blocks as a list of ranges. ----
+
+	private Vector<CellRange> mergeRanges;
+
+	public Vector<CellRange> getMergedRanges() {
+		return mergeRanges;
+	}
+
+	public Vector<CellRange> getMergeAreas() {
+		return mergeRanges;
+	}
+
+	/** Replaces the list of merged blocks (null: no cell is merged). */
+	@SuppressWarnings("unchecked")
+	public void setMergeRanges(Vector ranges) {
+		mergeRanges = ranges == null || ranges.isEmpty() ? null : (Vector<CellRange>) ranges;
+		setPropertyValue(201, 50, mergeRanges == null ? null : SheetRangeHelper.toRangeArray(mergeRanges));
+		markChanged(16L);
+	}
+
+	/** The merged block that holds the cell, or null. */
+	public CellRange getMergedRange(int row, int column) {
+		Vector<CellRange> ranges = mergeRanges;
+		if (ranges != null) {
+			for (int i = ranges.size() - 1; i >= 0; i--) {
+				CellRange range = ranges.get(i);
+				if (range.contains(row, column)) {
+					return range;
+				}
+			}
+		}
+		return null;
+	}
+
+	public boolean isMerged(int row, int column) {
+		return getMergedRange(row, column) != null;
+	}
+
+	// ---- Cell styles and protection. ----
+
+	public void setCellStyleIndex(int row, int col, int attrIndex, int option) {
+		setCellAttrIndex(row, col, attrIndex, option);
+	}
+
+	/** The cell's own style (not the one it takes from its row or column), or null. */
+	public TextStyle getOwnCellStyle(int row, int col) {
+		CellAttribute cell = getRawCell(row, col);
+		int index = cell != null ? cell.getAttrIndex() : -1;
+		return index < 0 ? null : getLibSet().cellAt(index);
+	}
+
+	/** The style index of the row (plus one, so that 0 means the row has none). */
+	public int getRowSpanIndex(int row) {
+		return getRowAttr(row) + 1;
+	}
+
+	public boolean isCellHidden(int row, int col) {
+		return isRowHidden(row) || isColumnHidden(col);
+	}
+
+	/** In a protected sheet every cell counts as locked. */
+	public boolean isCellLocked(int row, int col) {
+		return isProtected();
+	}
+
+	/** Whether messages about this sheet speak of a protected sheet (rather than of merges). */
+	public boolean isStrictMode() {
+		return isProtected();
+	}
+
+	/** The last row with a cell in the block, at least startRow. */
+	public int getLastUsedRow(int startRow, int startCol, int endRow, int endCol) {
+		return Math.max(startRow, getEndRow(startRow, startCol, endRow, endCol));
+	}
+
+	/** The last column with a cell in the block, at least startCol. */
+	public int getLastUsedColumn(int startRow, int startCol, int endRow, int endCol) {
+		return Math.max(startCol, getEndColumn(startRow, startCol, endRow, endCol));
+	}
+
+	/** An undo record of the cell's style, taken before the cell changes (bit 4 of option). */
+	private Edit createCellEdit(int row, int col, boolean create, int option) {
+		if ((option & 4) == 0 || (!create && getRawCell(row, col) == null)) {
+			return null;
+		}
+		return new ActionFactory.CellValueUndo(this, row, col, findStyleIndex(row, col), option & ~4);
+	}
+
+	// ---- Views of the sheet and other state the book asks for. ----
+
+	/** The record that holds the sheet's cells (the sheet itself). */
+	public Host getHost() {
+		return self();
+	}
+
+	/** Adds the layout of a view of the book to the sheet, unless it has one already. */
+	public void addView(int viewId) {
+		if (getViewModel(viewId) != null) {
+			return;
+		}
+		ObjectLayout layout = new ObjectLayout(this);
+		layout.setGap(viewId);
+		ObjectLayout[] old = cellObjects;
+		int n = old != null ? old.length : 0;
+		ObjectLayout[] layouts = new ObjectLayout[n + 1];
+		if (n > 0) {
+			System.arraycopy(old, 0, layouts, 0, n);
+		}
+		layouts[n] = layout;
+		cellObjects = layouts;
+		markChanged(1L);
+	}
+
+	/** Drops the layout that the sheet keeps for a view of the book. */
+	public void removeViewModel(int viewId) {
+		ObjectLayout[] old = cellObjects;
+		if (old == null) {
+			return;
+		}
+		java.util.ArrayList<ObjectLayout> kept = new java.util.ArrayList<>(old.length);
+		for (ObjectLayout layout : old) {
+			if (layout != null && layout.getGap() != viewId) {
+				kept.add(layout);
+			}
+		}
+		if (kept.size() != old.length) {
+			cellObjects = kept.toArray(new ObjectLayout[kept.size()]);
+			markChanged(1L);
+		}
+	}
+
+	/** Makes this sheet the active sheet of its book. */
+	public void activate() {
+		if (book != null) {
+			book.setActiveSheet(book.getSheetIndex(this));
+		}
+	}
+
+	/** The display flags that go with the default row height (saved with it for undo). */
+	public byte getRowMode() {
+		return getDisplayFlags();
+	}
+
+	/** Brings the cached bounds of the stored rows up to date before rows are read in a loop. */
+	public void prepareRows() {
+		if (grid != null) {
+			grid.updateBounds();
+		}
+		cachedIndex = -1;
+	}
+
+	/** Whether a row needs a row record of its own (rows hidden by default have one). */
+	public boolean needsRowStyle() {
+		return areRowsHiddenByDefault();
+	}
+
+	/** The calculation version (the book's recalculation count) that new formula values get. */
+	public boolean getCalcVersion() {
+		return !calculating;
+	}
+
+	// ---- Members of the sheet interfaces that callers use. ----
+
+	@Override
+	public Object getCellValue(int row, int column) {
+		CellAttribute cell = getRawCell(row, column);
+		return cell != null ? cell.getCellValue() : null;
+	}
+
+	@Override
+	public DoorsRecord getRecord() {
+		return document;
+	}
+
+	/** The record the sheet's data lives in. */
+	@Override
+	public DoorsRecord getParent() {
+		return document;
+	}
+
+	@Override
+	public boolean isChartSheet() {
+		return getSheetTypeByte() == 1;
+	}
+
+	@Override
+	public boolean isDatabaseSheet() {
+		return isTableSheet();
+	}
+
+	@Override
+	public boolean isSpecialSheet() {
+		return getSheetTypeByte() != 0;
+	}
+
+	@Override
+	public int getSheetId() {
+		return sheetIndex;
+	}
+
+	@Override
+	public int getSheetID() {
+		return sheetIndex;
+	}
+
+	@Override
+	public Object getSheetKey() {
+		return Integer.valueOf(sheetIndex);
+	}
+
+	@Override
+	public CellAttribute getCellAttribute(int row, int column) {
+		return getRawCell(row, column);
+	}
+
+	@Override
+	public CellAttribute getAttr(int row, int col) {
+		return getRawCell(row, col);
+	}
+
+	@Override
+	public boolean isRightToLeft() {
+		return getBooleanProperty(201, 41, false);
+	}
+
+	@Override
+	public int getActiveRow() {
+		return getCurrentRow();
+	}
+
+	@Override
+	public int getActiveColumn() {
+		return getCurrentColumn();
+	}
+
+	@Override
+	public int getActiveCol() {
+		return getCurrentColumn();
+	}
+
+	@Override
+	public int getActiveRow(int viewId) {
+		return getCurrentRow();
+	}
+
+	@Override
+	public int getActiveColumn(int viewId) {
+		return getCurrentColumn();
+	}
+
+	/** Puts the active cell of a view at row, column and selects that cell. */
+	@Override
+	public void setActiveCell(int viewId, int row, int column) {
+		Vector<CellRange> ranges = new Vector<>();
+		ranges.add(new CellRange(row, column, row, column));
+		selectRanges(ranges, row, column, true);
+	}
+
+	@Override
+	public void setSelectedRanges(Vector<CellRange> ranges, boolean notify) {
+		setSelectVector(ranges, true);
+		if (notify && context != null) {
+			context.fireChangeSheet(11, context.getActiveViewID());
+		}
+	}
+
+	@Override
+	public void setSelection(Vector ranges, int viewId, boolean notify) {
+		setSelectedRanges((Vector<CellRange>) ranges, notify);
+	}
+
+	@Override
+	public Object getSavedSelection() {
+		return getSelectVector();
+	}
+
+	@Override
+	public int getColumnWidth(int column, boolean withHidden) {
+		return getColumnWidthIndex(column, withHidden);
+	}
+
+	@Override
+	public int getRowHeight(int index) {
+		return getHeaderSize(index, false);
+	}
+
+	@Override
+	public int getColumnWidth(int index) {
+		return getColumnWidthIndex(index, false);
+	}
+
+	/** Width of the columns startColumn..endColumn at the given zoom. */
+	@Override
+	public int getColumnsWidth(int startColumn, int endColumn, float scale) {
+		return getColumnRangeWidthScaled(startColumn, endColumn, scale);
+	}
+
+	/** Width of the columns startColumn..endColumn at the zoom of the given view. */
+	@Override
+	public int getColumnsWidth(int startColumn, int endColumn, int viewId) {
+		return getColumnRangeWidthScaled(startColumn, endColumn, getViewZoom(viewId));
+	}
+
+	/** Height of the rows startRow..endRow at the given zoom. */
+	@Override
+	public int getRowsHeight(int startRow, int endRow, float scale) {
+		return getRowBottom(endRow, scale) - getRowBottom(startRow - 1, scale);
+	}
+
+	@Override
+	public int getRowsHeight(int startRow, int endRow, int viewId) {
+		return getRowsHeight(startRow, endRow, getViewZoom(viewId));
+	}
+
+	@Override
+	public float getViewZoom(int viewId) {
+		return getZoomFactor();
+	}
+
+	@Override
+	public float getZoom() {
+		return getViewZoom(-1);
+	}
+
+	@Override
+	public float getDefaultZoom() {
+		return getZoomFactor();
+	}
+
+	@Override
+	public float getScaleX() {
+		return scaleX;
+	}
+
+	@Override
+	public float getScaleY() {
+		return scaleY;
+	}
+
+	/** The default row height against the book's standard one. */
+	@Override
+	public float getDefaultHeightRatio() {
+		return getDefaultRowHeight() / (float) getSheetDefaultRowHeight();
+	}
+
+	/** The default column width against the book's standard one. */
+	@Override
+	public float getDefaultWidthRatio() {
+		return getDefaultColumnWidth() / (float) ((WorkBook) this.book).columnWidth;
+	}
+
+	/** The filter drop-down button is a square as high as a default row. */
+	@Override
+	public int getIconUnitWidth() {
+		return getDefaultRowHeight();
+	}
+
+	@Override
+	public int getIconUnitHeight() {
+		return getDefaultRowHeight();
+	}
+
+	@Override
+	public AutoStatusHolder getAutoFilter() {
+		return getSheetStyles();
+	}
+
+	@Override
+	public com.android.a.a.g getLineColor() {
+		return getGridlineColor(-1);
+	}
+
+	@Override
+	public com.android.a.a.g getRowHeaderColor(int row) {
+		return grid != null ? grid.getRowColor(row) : null;
+	}
+
+	@Override
+	public com.android.a.a.g getColumnHeaderColor(int column) {
+		return grid != null ? grid.getColColor(column) : null;
+	}
+
+	/** The protection options of the sheet (what stays allowed while it is protected). */
+	@Override
+	public int getProtectionFlags() {
+		return groupState & 0xFF;
+	}
+
+	@Override
+	public int getProtectFlags() {
+		return getProtectionFlags();
+	}
+
+	@Override
+	public int getProtectOptions() {
+		return getProtectionFlags();
+	}
+
+	@Override
+	public int getProtectionOptions() {
+		return getProtectionFlags();
+	}
+
+	@Override
+	public int getEditFlags() {
+		return isProtected() ? getProtectionFlags() : -1;
+	}
+
+	@Override
+	public FileLink getHyperlink(int row, int column) {
+		return getCellObjectAt(row, column);
+	}
+
+	@Override
+	public void setItem(int row, int col, Object value) {
+		setCellObject(row, col, value);
+	}
+
+	@Override
+	public Object getShapeModel() {
+		return getShapeManager();
+	}
+
+	@Override
+	public Object getAutoShapeManager() {
+		return getShapeManager();
+	}
+
+	@Override
+	public Object getShapeMediator() {
+		return getShapeManager();
+	}
+
+	@Override
+	public FunctionHandler getFunctionAt(int index) {
+		return findFunctionItem(index);
+	}
+
+	@Override
+	public Workbook getEventDispatcher() {
+		return context;
+	}
+
+	@Override
+	public Workbook getFormatter() {
+		return context;
+	}
+
+	/** 0 for a visible row, 1 for a hidden one. */
+	@Override
+	public int getRowVisibility(int row) {
+		return isRowHidden(row) ? 1 : 0;
+	}
+
+	@Override
+	public int getColumnVisibility(int column) {
+		return isColumnHidden(column) ? 1 : 0;
+	}
+
+	/** 1 when the row is hidden (by a filter or by hand), else 0. */
+	@Override
+	public int getRowFilterFlag(int row) {
+		return getRowVisibility(row);
+	}
+
+	@Override
+	public boolean hasHiddenRows() {
+		return hasHidden(false, -1);
+	}
+
+	@Override
+	public boolean hasHiddenColumns() {
+		return hasHidden(true, -1);
+	}
+
+	/** The next visible row after row. */
+	@Override
+	public int getNextRow(int row) {
+		return getNextVisibleRow(row + 1);
+	}
+
+	@Override
+	public int getLastRow() {
+		return getUsedRowCount() - 1;
+	}
+
+	@Override
+	public int getLastColumn(int row) {
+		return lastColumnOf(row);
+	}
+
+	@Override
+	public Object evaluateAt(int row, int col, CellFormulaEvaluator evaluator) {
+		return calcValueAt(row, col, evaluator);
+	}
+
+	@Override
+	public boolean isCustomLabeled() {
+		return getBooleanProperty(201, 47, false);
+	}
+
+	@Override
+	public int getAnchorOffset() {
+		return anchorIndex;
+	}
+
+	@Override
+	public TextStyle getStyleAt(int row, int col) {
+		return getCellAttr(row, col);
+	}
+
+	@Override
+	public TextStyle getTextStyle(int row, int col) {
+		return getCellAttr(row, col);
+	}
+
+	@Override
+	public TextStyle getCellStyle(int row, int column, int mask) {
+		return getCellAttr(row, column);
+	}
+
+	@Override
+	public TextStyle getCellStyleFlags(int row, int column, int mask) {
+		return getCellAttr(row, column);
+	}
+
+	@Override
+	public void setStyleAt(int row, int col, TextStyle style, boolean warn) {
+		setTextStyle(row, col, style, warn);
+	}
+
+	@Override
+	public Edit setCellStyle(int startRow, int startColumn, int endRow, int endColumn, TextStyle style, int type) {
+		return setRangeAttribute(startRow, startColumn, endRow, endColumn, style, type);
+	}
+
+	@Override
+	public Edit setStyle(int startRow, int startColumn, int endRow, int endColumn, TextStyle style, int type) {
+		return setRangeAttribute(startRow, startColumn, endRow, endColumn, style, type);
+	}
+
+	/** Puts the value into every cell of the block, with an undo record of each cell. */
+	@Override
+	public Edit setCellValues(int row, int column, int rowCount, int columnCount, Object value) {
+		CompoundEdit compound = new CompoundEdit();
+		for (int r = row; r < row + rowCount; r++) {
+			for (int c = column; c < column + columnCount; c++) {
+				Edit edit = createCellEdit(r, c, true, 4);
+				if (edit != null) {
+					compound.addEdit(edit);
+				}
+				setCellObject(r, c, value);
+			}
+		}
+		compound.end();
+		return compound;
+	}
+
+	@Override
+	public Edit setCells(int row, int column, int rowCount, int columnCount, Object value) {
+		return setCellValues(row, column, rowCount, columnCount, value);
+	}
+
+	@Override
+	public boolean isBusy() {
+		return busy;
+	}
+
+	@Override
+	public boolean isSelected() {
+		return isSelectedFlag();
+	}
+
+	@Override
+	public int getViewState() {
+		return activeState;
+	}
+
+	/** 0: no split; 1: the view is split into panes; 2: the panes are frozen. */
+	@Override
+	public int getSplitType(int viewId) {
+		if (hasFrozenPanes()) {
+			return 2;
+		}
+		return getSplitRow() > 0 || getSplitColumn() > 0 ? 1 : 0;
+	}
+
+	@Override
+	public int getViewX() {
+		return getViewColumn(-1, 0);
+	}
+
+	@Override
+	public int getViewY() {
+		return getViewRow(-1, 0);
+	}
+
+	@Override
+	public boolean hasObjects() {
+		return chartObjects != null && chartObjects.length > 0;
+	}
+
+	@Override
+	public boolean needsOverlay() {
+		return hasObjects();
+	}
+
+	/** Whether an object of the sheet (a chart) is placed at the cell. */
+	@Override
+	public boolean isDataSource(int row, int column) {
+		if (chartObjects != null) {
+			for (ObjectProperties o : chartObjects) {
+				if (o != null && o.getRow() == row && o.getColumn() == column) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Stores the description of a new object in the sheet's record; answers its handle. */
+	@Override
+	public Object addObject(Object[] description) {
+		return Integer.valueOf(document.addRow(description));
+	}
+
+	@Override
+	public void setPictures(ObjectProperties[] pictures) {
+		chartObjects = pictures;
+		markChanged(1L);
+	}
+
+	@Override
+	public Object getDataStore() {
+		return document;
+	}
+
+	@Override
+	public Object getSheetData() {
+		return grid;
+	}
+
+	@Override
+	public Object getHeaderStyle() {
+		return getSheetProps();
+	}
+
+	@Override
+	public Object getHeaderTheme() {
+		return getProperty(201, 52);
+	}
+
+	@Override
+	public Object getValidationCells() {
+		return getValidations();
+	}
+
+	@Override
+	public void setValidateAddress(ArrayHolder holder) {
+		setAuditingInfo(holder);
+	}
+
+	@Override
+	public Vector<ObjectLayout> getViewLayouts() {
+		Vector<ObjectLayout> layouts = new Vector<>();
+		if (cellObjects != null) {
+			for (ObjectLayout layout : cellObjects) {
+				if (layout != null) {
+					layouts.add(layout);
+				}
+			}
+		}
+		return layouts;
+	}
+
+	@Override
+	public SheetDataProvider[] getProviders() {
+		return getDataProviders();
+	}
+
+	@Override
+	public TraceCell[] getFormulaTrace() {
+		return getBeans();
+	}
+
+	@Override
+	public CellIterator<CellAttribute> getAllCells() {
+		return getForwardCells();
+	}
+
+	/** The tokens of a reference typed as text (a formula of the one reference). */
+	@Override
+	public FormulaToken[] getFormulaTokens(String reference) {
+		ValueWrapper formula = parseFormulaAt(reference, 0, 0);
+		return formula != null ? attachTo(formula, 0, 0) : null;
+	}
+
+	@Override
+	public boolean hasChart() {
+		return getChart() != null;
+	}
+
+	@Override
+	public boolean isShowFormulas() {
+		return isDisplayFormulas(-1);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public Vector<CellRange> getRangeList() {
+		return rangeList;
+	}
+
+	public void setRangeList(Vector ranges) {
+		rangeList = ranges;
+		markChanged(1L);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public Vector<MergeRange> getMerges() {
+		return conditionalRules;
+	}
+
+	@Override
+	public void close() {
+		dispose();
+	}
+
+	/** Opens an empty cell at column cell of row column, moving the cells after it right. */
+	@Override
+	public void insertEmptyAt(int column, int cell) {
+		insertSpan(1, column, cell, 1);
+	}
+
+	// ---- Members of the sheet interface that name the same operations as the members above
+	// (declared in the same order, under other names). ----
+
+	@Override
+	public Object getItem(int row, int col) {
+		return fetchCell(row, col);
+	}
+
+	@Override
+	public void setItemAt(int row, int col, Object value, int index) {
+		setCellObject(row, col, value, index);
+	}
+
+	@Override
+	public int getIndexOf(int index) {
+		return usedLength(index);
+	}
+
+	@Override
+	public String getKey() {
+		return resolveName();
+	}
+
+	@Override
+	public int getTotal() {
+		return getSheetIndex();
+	}
+
+	@Override
+	public int getTotalCount() {
+		return getRowCount();
+	}
+
+	@Override
+	public int getPosition() {
+		return maxRowLength();
+	}
+
+	@Override
+	public int getQueueSize() {
+		return lastUsedRow();
+	}
+
+	@Override
+	public com.android.a.a.g getFillColor() {
+		return getUsedArea();
+	}
+
+	@Override
+	public int indexOfCell(int row, int col) {
+		return getScaledRowHeight(row, col);
+	}
+
+	@Override
+	public boolean hasData() {
+		return hasFullRowSelection();
+	}
+
+	@Override
+	public int getCellType(int row, int col) {
+		return computeScaledWidth(row, col);
+	}
+
+	@Override
+	public int getSpanCount(int row, int col) {
+		return getCellSpanIndex(row, col);
+	}
+
+	@Override
+	public int getMergeCount(int index) {
+		return getRowAutoHeight(index);
+	}
+
+	@Override
+	public int getMergeIndex(int row, int col) {
+		return getCellFontIndex(row, col);
+	}
+
+	@Override
+	public boolean[] getVisibilityArray() {
+		return getHiddenRowFlags();
+	}
+
+	@Override
+	public int getFormatIndex(int index) {
+		return getRowFormatIndex(index);
+	}
+
+	@Override
+	public int getSheetIndex(int row, int col) {
+		return getCellBorderIndex(row, col);
+	}
+
+	@Override
+	public Object getDataObject() {
+		return getPrintSetting();
+	}
+
+	@Override
+	public byte getFlagsByte() {
+		return getSelectionKind();
+	}
+
+	@Override
+	public int getRowOffset(int index) {
+		return getColumnSpanAt(index);
+	}
+
+	@Override
+	public void setCellFlag(int row, int col) {
+		setRowHeightAt(row, col);
+	}
+
+	@Override
+	public int getColumnOffset(int index) {
+		return getRowLevelAt(index);
+	}
+
+	@Override
+	public void setColumnOffset(int row, int col) {
+		setColumnWidthAt(row, col);
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return isReadOnlyRange();
+	}
+
+	@Override
+	public int getColumnSpan(int index) {
+		return getColumnLevelAt(index);
+	}
+
+	@Override
+	public void setSpan(int row, int col) {
+		setRowHiddenAt(row, col);
+	}
+
+	@Override
+	public int getRowSpan(int index) {
+		return getRowSizeAt(index);
+	}
+
+	@Override
+	public Edit getSelection() {
+		return clearRowEdits();
+	}
+
+	@Override
+	public void setRowSpan(int row, int col) {
+		setRowAutoFit(row, col);
+	}
+
+	@Override
+	public int getIndex(int index) {
+		return getColumnSizeAt(index);
+	}
+
+	@Override
+	public Edit getCurrentEdit() {
+		return clearColumnEdits();
+	}
+
+	@Override
+	public Edit getEditAt(int row, int col) {
+		return fitColumnToContent(row, col);
+	}
+
+	@Override
+	public Edit getEditFor(int row, int col) {
+		return applyRowFormat(row, col);
+	}
+
+	@Override
+	public Edit createEdit(int row, int col) {
+		return clearRowRange(row, col);
+	}
+
+	/** Sets the sheet's default column width; answers the undo edit (as changeDefaultColumnWidth). */
+	@Override
+	public Edit getRowObject(int width) {
+		return changeDefaultColumnWidth(width);
+	}
+
+	@Override
+	public Edit deleteEdit(int row, int col) {
+		return clearColumnRange(row, col);
+	}
+
+	@Override
+	public CellStyle getStyle(int index) {
+		return getColumnObject(index);
+	}
+
+	@Override
+	public int getMinRow() {
+		return getMaxRowLimit();
+	}
+
+	@Override
+	public Edit getEditRecord(int index) {
+		return clearRowAt(index);
+	}
+
+	@Override
+	public void setMinRow(int row, int col) {
+		insertRowsAt(row, col);
+	}
+
+	@Override
+	public int getMinColumn() {
+		return getFrozenRowCount();
+	}
+
+	@Override
+	public Edit insertEdit(int row, int col) {
+		return applyCellStyle(row, col);
+	}
+
+	@Override
+	public void setMinColumn(int index) {
+		hideRowAt(index);
+	}
+
+	@Override
+	public int getFrozenRows() {
+		return getFrozenColumnCount();
+	}
+
+	@Override
+	public void setFrozenRows(int index) {
+		hideColumnAt(index);
+	}
+
+	@Override
+	public void setFrozenColumns(int row, int col) {
+		autoFitRange(row, col);
+	}
+
+	@Override
+	public int getVisibleRows() {
+		return getMaxColumnLimit();
+	}
+
+	@Override
+	public int getVisibleColumns(int index) {
+		return getRowHeightSetting(index);
+	}
+
+	@Override
+	public int getRowSizeAt(int row, int col) {
+		return resolveRangeValue(row, col);
+	}
+
+	@Override
+	public int getRowIndexOf(int index) {
+		return getColumnWidthSetting(index);
+	}
+
+	@Override
+	public void clearSelection() {
+		repaintRegions();
+	}
+
+	@Override
+	public boolean isSelected(int row, int col) {
+		return isCellMerged(row, col);
+	}
+
+	@Override
+	public int getSelectedCount() {
+		return findUniformColumnWidth();
+	}
+
+	@Override
+	public int getColumnCount(int row, int col) {
+		return resolveSpanIndex(row, col);
+	}
+
+	@Override
+	public int getRowCountIn(int row, int col) {
+		return findStyleIndex(row, col);
+	}
+
+	@Override
+	public com.android.a.a.g getColorAt(int index) {
+		return getColumnColorValue(index);
+	}
+
+	@Override
+	public Edit addRangeEdit(Vector<CellRange> ranges, int index) {
+		return applyRangeList(ranges, index);
+	}
+
+	@Override
+	public Edit addRangeEditIndex(Vector<CellRange> ranges, int index, int type) {
+		return applyRangeOperation(ranges, index, type);
+	}
+
+	@Override
+	public Edit addVectorEdit(Vector list, int index, boolean flag, int type) {
+		return applyRowRanges(list, index, flag, type);
+	}
+
+	@Override
+	public Edit addVectorEditFull(Vector list, int index, boolean flag, boolean other, int type) {
+		return applyRangeOps(list, index, flag, other, type);
+	}
+
+	@Override
+	public Edit addVectorFlagEdit(Vector list, boolean flag, int index) {
+		return applyRowFlags(list, flag, index);
+	}
+
+	@Override
+	public ValueWrapper findValue(String text, int row, int col) {
+		return parseFormulaAt(text, row, col);
+	}
+
+	@Override
+	public Object findObject(Workbook workbook, int index) {
+		return copyTo(workbook, index);
+	}
+
+	@Override
+	public Object handleEvent(FunEvent event, boolean flag, int index) {
+		return canOperate2(event, flag, index);
+	}
+
+	@Override
+	public Object evaluateObject(Object value, CellFormulaEvaluator evaluator) {
+		return calcValue(value, evaluator);
+	}
+
+	@Override
+	public String formulaAt(FormulaToken token, int row, int col) {
+		return formatReference(token, row, col);
+	}
+
+	@Override
+	public String textOf(ValueWrapper value, int row, int col, boolean flag) {
+		return formatFormulaWithXlfn(value, row, col, flag);
+	}
+
+	@Override
+	public Vector collectVector(boolean flag, boolean other) {
+		return getSortedRanges(flag, other);
+	}
+
+	@Override
+	public void setFlagByte(byte value) {
+		setDefaultStyle(value);
+	}
+
+	@Override
+	public void setZoom(float value) {
+		setDefaultZoom(value);
+	}
+
+	@Override
+	public void setRangeValue(int row1, int col1, int row2, int col2, long value) {
+		addChartRange(row1, col1, row2, col2, value);
+	}
+
+	@Override
+	public void setAttrAt(int row, int col, CellAttribute attr) {
+		setCellAttribute(row, col, attr);
+	}
+
+	@Override
+	public void setAttrAtIndex(int row, int col, CellAttribute attr, int index) {
+		setCellAttribute(row, col, attr, index);
+	}
+
+	@Override
+	public void setColorAtIndex(int index, com.android.a.a.g color, int type) {
+		setColorAt(index, color, type);
+	}
+
+	@Override
+	public void setObjectAt(int index, ObjectProperties object) {
+		setObjectProperties(index, object);
+	}
+
+	@Override
+	public void setStyleAtIndex(int index, CellStyle style, int type) {
+		setStyleAt(index, style, type);
+	}
+
+	@Override
+	public void applyCompound(int index, boolean flag, CompoundEdit edit, int type) {
+		setHeaderHiddenEdit(index, flag, edit, type);
+	}
+
+	@Override
+	public void setFlags(int index, boolean[] flags) {
+		setHiddenFlags(index, flags);
+	}
+
+	@Override
+	public void setTimestamp(long value) {
+		markChanged(value);
+	}
+
+	@Override
+	public void setAdjuster(DataAdjuster adjuster) {
+		loadFromStream(adjuster);
+	}
+
+	@Override
+	public void applyEvent(FunEvent event, CompoundEdit edit) {
+		notifyFunChanged(event, edit);
+	}
+
+	@Override
+	public void setHandler(FunctionHandler handler) {
+		addFunctionHandler(handler);
+	}
+
+	@Override
+	public void load(File file) {
+		setFile(file);
+	}
+
+	@Override
+	public void applyRanges(List<emo.ss1.sparse.CellRange> ranges) {
+		setFormulaList(ranges);
+	}
+
+	@Override
+	public void setRanges(Vector<CellRange> ranges) {
+		setFormulaVector(ranges);
+	}
+
+	@Override
+	public void setRangesFull(Vector<CellRange> ranges, int row, int col, int index, boolean flag) {
+		refreshRegions(ranges, row, col, index, flag);
+	}
+
+	@Override
+	public void setRangesIndex(Vector<CellRange> ranges, int row, int col, boolean flag) {
+		refreshRegions(ranges, row, col, flag);
+	}
+
+	@Override
+	public void setRangesFlag(Vector<CellRange> ranges, int index, boolean flag) {
+		refreshRegions(ranges, index, flag);
+	}
+
+	@Override
+	public void setRangesEnabled(Vector<CellRange> ranges, boolean flag) {
+		refreshRegions(ranges, flag);
+	}
+
+	@Override
+	public void setEnabled(boolean flag, int index) {
+		setViewDirty(flag, index);
+	}
+
+	@Override
+	public void setIndexes(int[] indexes) {
+		remapStyleIds(indexes);
+	}
+
+	@Override
+	public void setObjects(ObjectProperties[] objects) {
+		setColumnInfos(objects);
+	}
+
+	@Override
+	public void setStores(DocumentStore[] stores) {
+		applyStyles(stores);
+	}
+
+	@Override
+	public void fillValues(Object[] values, int index) {
+		setValues(values, index);
+	}
+
+	@Override
+	public void setVisibility(boolean[] flags) {
+		setHiddenRows(flags);
+	}
+
+	@Override
+	public boolean hasName(String name, int index) {
+		return renameSheet(name, index);
+	}
+
+	@Override
+	public FormulaToken[] findFormulas(ValueWrapper value, int row, int col) {
+		return attachTo(value, row, col);
+	}
+
+	@Override
+	public int getTopRow() {
+		return getDefaultRowHeight();
+	}
+
+	@Override
+	public int getLeftCol() {
+		return getDefaultColumnWidth();
+	}
+
+	@Override
+	public int getBottomRow() {
+		return getActiveColumnWidth();
+	}
+
+	@Override
+	public int getRightCol() {
+		return getMaxRow();
+	}
+
+	@Override
+	public int getTotalRows() {
+		return getActiveRowHeight();
+	}
+
+	@Override
+	public int getTotalCols() {
+		return getMaxColumn();
+	}
+
+	@Override
+	public int getRangeCount() {
+		return getRecoveredViewId();
+	}
+
+	@Override
+	public boolean isAutoFit() {
+		return isLocked();
+	}
+
+	@Override
+	public String getTitle() {
+		return getSelectedAddress();
+	}
+
+	@Override
+	public com.android.a.a.g getBackground() {
+		return getForeColor();
+	}
+
+	@Override
+	public com.android.a.a.g getForeground() {
+		return getBackColor();
+	}
+
+	@Override
+	public Vector getRowVector() {
+		return getHyperlinks();
+	}
+
+	@Override
+	public Vector getColVector() {
+		return getComments();
+	}
+
+	@Override
+	public Vector getGroupVector() {
+		return getPictures();
+	}
+
+	@Override
+	public Vector getPageVector() {
+		return getCharts();
+	}
+
+	@Override
+	public boolean isPrintable() {
+		return isProtected();
+	}
+
+	@Override
+	public int getPrintScale() {
+		return getSplitRow();
+	}
+
+	@Override
+	public int getPageCount() {
+		return getSplitColumn();
+	}
+
+	@Override
+	public int getCurrentPage() {
+		return getFreezeRow();
+	}
+
+	@Override
+	public int getPageIndex() {
+		return getFreezeColumn();
+	}
+
+	@Override
+	public boolean isShowGrid() {
+		return hasAutoFit();
+	}
+
+	@Override
+	public boolean isShowHeaders() {
+		return hasFrozenPanes();
+	}
+
+	@Override
+	public long getModifiedTime() {
+		return getChangeMask();
+	}
+
+	@Override
+	public void refreshAll() {
+		applyChangeMask();
+	}
+
+	@Override
+	public Vector<CellRange> getRangesAt(int index) {
+		return getViewRegions(index);
+	}
+
+	@Override
+	public void putValue(int row, int col, Object value, int index) {
+		setCellValue2(row, col, value, index);
+	}
+
+	@Override
+	public boolean hasValueAt(int row, int col) {
+		return isInGroupRange(row, col);
+	}
+
+	@Override
+	public boolean isRangeEmpty(int row1, int col1, int row2, int col2) {
+		return hasRangeAt(row1, col1, row2, col2);
+	}
+
+	@Override
+	public boolean hasKey(String key) {
+		return unprotectSheet(key);
+	}
+
+	@Override
+	public PivotModel getPivotAt(int index) {
+		return getLayout(index);
+	}
+
+	@Override
+	public boolean isFrozenAt(int row, int col) {
+		return isRangeLocked(row, col);
+	}
+
+	@Override
+	public int getOffsetX() {
+		return getVisibleRowCount();
+	}
+
+	@Override
+	public int getOffsetAt(int row, int col) {
+		return getRowIndexAt(row, col);
+	}
+
+	@Override
+	public int getOffsetY() {
+		return getVisibleColumnCount();
+	}
+
+	@Override
+	public int getScrollX(int index) {
+		return getColumnPosition(index);
+	}
+
+	@Override
+	public int getScrollY(int row, int col) {
+		return getColumnIndexAt(row, col);
+	}
+
+	@Override
+	public int getRowEnd(int row, int col) {
+		return getCellWidth(row, col);
+	}
+
+	@Override
+	public boolean isSheetLocked() {
+		return isAllVisible();
+	}
+
+	@Override
+	public ObjectProperties getObject(int index) {
+		return getColumnInfo(index);
+	}
+
+	@Override
+	public PivotModel[] getPivots() {
+		return getCellStyles();
+	}
+
+	@Override
+	public FileLink getLinkAt(int index) {
+		return getAttribute(index);
+	}
+
+	@Override
+	public EditModel getEditModel() {
+		return getShapeManager();
+	}
+
+	@Override
+	public EditableObject getEditableAt(int index) {
+		return findShapeByType(index);
+	}
+
+	@Override
+	public void setActiveIndex(int index) {
+		resetRowHeight(index);
+	}
+
+	@Override
+	public void setScrollOffset(int index) {
+		setPageIndex(index);
+	}
+
+	@Override
+	public boolean hasScroll() {
+		return isNormalView();
+	}
+
+	@Override
+	public void setZoomLevel(int index) {
+		setSelectedCell(index);
+	}
+
+	@Override
+	public boolean isZoomed() {
+		return isPreviewMode();
+	}
+
+	@Override
+	public void setFocus(int index) {
+		setPrintAttr(index);
+	}
+
+	@Override
+	public boolean hasFocus() {
+		return isFormulaMode();
+	}
+
+	@Override
+	public void setSelectionIndex(int index) {
+		setFreezeRow(index);
+	}
+
+	@Override
+	public boolean hasSelection() {
+		return isPageBreakMode();
+	}
+
+	@Override
+	public int getSelectionIndex() {
+		return getViewMode();
+	}
+
+	@Override
+	public void setSplitRow(int index) {
+		setZoomX(index);
+	}
+
+	@Override
+	public void setSplitCol(int index) {
+		setHeaderIndex(index);
+	}
+
+	@Override
+	public boolean isSplit() {
+		return isValidSheetId();
+	}
+
+	@Override
+	public float getScale() {
+		return getZoomFactor();
+	}
+
+	@Override
+	public void setScaleIndex(int index) {
+		setFontSize(index);
+	}
+
+	@Override
+	public float getScreenScale() {
+		return getScaleFactor();
+	}
+
+	@Override
+	public Object[] getValuesAt(int index) {
+		return getCellValues(index);
+	}
+
+	@Override
+	public int getIndexAt(int index) {
+		return getValueCount(index);
+	}
+
+	@Override
+	public boolean isFiltered() {
+		return hasBorder();
+	}
+
+	@Override
+	public void setMode(int index) {
+		releaseValues(index);
+	}
+
+	@Override
+	public PageSettings getPageSettings() {
+		return getCellContext();
+	}
+
+	@Override
+	public int getLevelAt(int index) {
+		return getRowStart(index);
+	}
+
+	@Override
+	public ObjectProperties[] getObjects() {
+		return getPictures2();
+	}
+
+	@Override
+	public com.android.a.a.x getImage() {
+		return getPictureImage();
+	}
+
+	@Override
+	public int getBlockCount() {
+		return getFillMode();
+	}
+
+	@Override
+	public int getBlockAt(int index) {
+		return getRowEnd(index);
+	}
+
+	@Override
+	public boolean isReady() {
+		return isHeaderVisible();
+	}
+
+	@Override
+	public boolean isLoaded() {
+		return isSmoothed();
+	}
+
+	@Override
+	public byte getStatus() {
+		return getSheetFlags();
+	}
+
+	@Override
+	public float getWidthScaled(int index, float scale) {
+		return getScaledWidth(index, scale);
+	}
+
+	@Override
+	public int computeRowHeight(int row, int col, float scale) {
+		return getSpanWidth(row, col, scale);
+	}
+
+	@Override
+	public int getFlagIndex(int index, boolean flag) {
+		return getRowHeight(index, flag);
+	}
+
+	@Override
+	public int countValues(Object[] values) {
+		return storeValues(values);
+	}
+
+	@Override
+	public Edit addRangeRect(int row1, int col1, int row2, int col2, int type) {
+		return deleteRegion(row1, col1, row2, col2, type);
+	}
+
+	@Override
+	public Edit addTextRange(int row, int col, TextStyle style, int index) {
+		return applyStyle(row, col, style, index);
+	}
+
+	@Override
+	public Edit addBoolRange(int row, int col, boolean flag) {
+		return toggleRow(row, col, flag);
+	}
+
+	@Override
+	public Edit addBoolRangeIndex(int row, int col, boolean flag, int index) {
+		return setColumnWidth(row, col, flag, index);
+	}
+
+	@Override
+	public Edit addBoolFlagRange(int index, boolean flag, int type) {
+		return setRowHidden(index, flag, type);
+	}
+
+	@Override
+	public Edit addColorRange(com.android.a.a.g color, int index) {
+		return setCellFormat(color, index);
+	}
+
+	@Override
+	public Edit addRangeCount(Vector<CellRange> ranges, int index) {
+		return deleteRanges(ranges, index);
+	}
+
+	@Override
+	public Edit addVectorRange(Vector list, int index, boolean flag, int type) {
+		return setColumnWidths(list, index, flag, type);
+	}
+
+	@Override
+	public Edit addVectorFlag(Vector list, boolean flag) {
+		return clearRangesKeep(list, flag);
+	}
+
+	@Override
+	public Edit addVectorFlagIndex(Vector list, boolean flag, int index) {
+		return hideColumns(list, flag, index);
+	}
+
+	@Override
+	public TableCursor getTableCursor() {
+		return getLibSet();
+	}
+
+	@Override
+	public Object lookupObject(String text, int row, int col) {
+		return evaluateFormula(text, row, col);
+	}
+
+	@Override
+	public String textAt(ValueWrapper value, int row, int col) {
+		return formatValue(value, row, col);
+	}
+
+	@Override
+	public void setMaskByte(byte value) {
+		setDisplayFlags(value);
+	}
+
+	@Override
+	public void setScaleFloat(float value) {
+		setZoomFactor(value);
+	}
+
+	@Override
+	public void setColorOf(int index, com.android.a.a.g color) {
+		setCellStyle(index, color);
+	}
+
+	@Override
+	public void setFunction(FunctionHandler handler) {
+		removeFunctionItem(handler);
+	}
+
+	@Override
+	public void setVector(Vector list) {
+		setMergedCells(list);
+	}
+
+	@Override
+	public void setFlagIndex(boolean flag, int index) {
+		setCellLocked(flag, index);
+	}
+
+	@Override
+	public boolean checkRange(int row1, int col1, int row2, int col2, boolean flag) {
+		return canEdit(row1, col1, row2, col2, flag);
+	}
+
+	@Override
+	public CellRange getRangeSpan(int row1, int col1, int row2, int col2) {
+		return getRangeByBounds(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void refreshLayout() {
+		clearDirtyRanges();
+	}
+
+	@Override
+	public void resetState() {
+		resetCells();
+	}
+
+	@Override
+	public void clearAll() {
+		saveChartIds();
+	}
+
+	@Override
+	public void flushAll() {
+		onBeforeSave();
+	}
+
+	@Override
+	public TextStyle getDefaultStyle() {
+		return getSheetProps();
+	}
+
+	@Override
+	public ConditionHolder getConditionHolder() {
+		return getSheetRef();
+	}
+
+	@Override
+	public AutoStatusHolder getAutoStatus() {
+		return getSheetStyles();
+	}
+
+	@Override
+	public DocumentStore[] getStores() {
+		return getDocumentStores();
+	}
+
+	@Override
+	public boolean isCaching() {
+		return hasValueWrappers();
+	}
+
+	@Override
+	public CellIterator<CellAttribute> iterateAttrs() {
+		return getForwardCells();
+	}
+
+	@Override
+	public CellIterator<CellAttribute> iterateAttrsAll() {
+		return getReverseCells();
+	}
+
+	@Override
+	public void compact() {
+		saveAll();
+	}
+
+	@Override
+	public int computeColWidth(int row, int col, float scale) {
+		return getColumnRangeWidthScaled(row, col, scale);
+	}
+
+	@Override
+	public Edit createRectEdit(int row1, int col1, int row2, int col2, int type) {
+		return clearRangeEdit(row1, col1, row2, col2, type);
+	}
+
+	@Override
+	public Edit createBoolEdit(int row, int col, boolean flag) {
+		return setRowRangeHidden(row, col, flag);
+	}
+
+	@Override
+	public Edit createBoolEditIndex(int row, int col, boolean flag, int index) {
+		return setRowRangeSize(row, col, flag, index);
+	}
+
+	@Override
+	public Edit createFlagEdit(int index, boolean flag) {
+		return setRowHiddenEdit(index, flag);
+	}
+
+	@Override
+	public Edit createFlagEditIndex(int index, boolean flag, int type) {
+		return setHeaderHiddenEdit(index, flag, type);
+	}
+
+	@Override
+	public Edit createColorEdit(com.android.a.a.g color, int index) {
+		return setDefaultColor(color, index);
+	}
+
+	@Override
+	public Edit createVectorEdit(Vector list) {
+		return removeRanges(list);
+	}
+
+	@Override
+	public Edit createRangeEdit(Vector<CellRange> ranges, int index) {
+		return applyRangeEdits(ranges, index);
+	}
+
+	@Override
+	public Edit createVectorFlagEdit(Vector list, boolean flag) {
+		return deleteCellsEdit(list, flag);
+	}
+
+	@Override
+	public Object findValueAt(String text, int row, int col) {
+		return evaluateCellValue(text, row, col);
+	}
+
+	@Override
+	public void setStatusByte(byte value) {
+		setGroupState(value);
+	}
+
+	@Override
+	public void setOpacity(float value) {
+		setZoomY(value);
+	}
+
+	@Override
+	public void setRangeFlag(int row1, int col1, int row2, int col2, boolean flag) {
+		setCellFlagsRange(row1, col1, row2, col2, flag);
+	}
+
+	@Override
+	public void setRowValues(int index, Object[] values) {
+		dispatchCommand(index, values);
+	}
+
+	@Override
+	public void setFlagAt(boolean flag, int index) {
+		setObjectFlag(flag, index);
+	}
+
+	@Override
+	public int countIf(int row, int col, boolean flag) {
+		return columnIndexAt(row, col, flag);
+	}
+
+	@Override
+	public Edit removeFlag(int index, boolean flag) {
+		return setHeaderHiddenDefault(index, flag);
+	}
+
+	@Override
+	public Edit removeVector(Vector list, int index) {
+		return reapplyRanges(list, index);
+	}
+
+	@Override
+	public CellIterator<CellAttribute> iterateRange(int row1, int col1, int row2, int col2, boolean flag) {
+		return cellsInRange(row1, col1, row2, col2, flag);
+	}
+
+	@Override
+	public Object resolveValue(String text, int row, int col) {
+		return getCalcValue(text, row, col);
+	}
+
+	@Override
+	public void setFloatRange(int row, int col, float value) {
+		setFloatValue(row, col, value);
+	}
+
+	@Override
+	public void setRect(int row1, int col1, int row2, int col2, int type) {
+		setExtAttr(row1, col1, row2, col2, type);
+	}
+
+	@Override
+	public void putObject(int row, int col, Object value, int index) {
+		storeCellValue(row, col, value, index);
+	}
+
+	@Override
+	public void setText(String text) {
+		setPageTitle(text);
+	}
+
+	@Override
+	public void setRangeVector(Vector<CellRange> ranges) {
+		applyRangeList(ranges);
+	}
+
+	@Override
+	public void setAt(boolean flag, int index) {
+		setObjectFlagAt(flag, index);
+	}
+
+	@Override
+	public double parseNumber(String text) {
+		return evaluateDouble(text);
+	}
+
+	@Override
+	public int indexOfValue(int row, int col, int index) {
+		return getExtAttrValue(row, col, index);
+	}
+
+	@Override
+	public int indexOfFlag(int row, int col, boolean flag) {
+		return rowIndexOf(row, col, flag);
+	}
+
+	@Override
+	public Edit removeRect(int row1, int col1, int row2, int col2, int type) {
+		return deleteRegionEdit(row1, col1, row2, col2, type);
+	}
+
+	@Override
+	public void clearVector(Vector list) {
+		setRowBreaks(list);
+	}
+
+	@Override
+	public boolean isFlagSet(boolean flag, int index) {
+		return hasVisibleItems(flag, index);
+	}
+
+	@Override
+	public TextStyle getStyleFor(int row, int col, int index) {
+		return getLibItem(row, col, index);
+	}
+
+	@Override
+	public Edit replaceRect(int row1, int col1, int row2, int col2, int type) {
+		return applyRowRange(row1, col1, row2, col2, type);
+	}
+
+	@Override
+	public Edit replaceBool(int row, int col, boolean flag) {
+		return getCellEdit(row, col, flag);
+	}
+
+	@Override
+	public void fillRange(int row1, int col1, int row2, int col2) {
+		setSelection(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void fillVector(Vector list) {
+		setColBreaks(list);
+	}
+
+	@Override
+	public void setGroup(int row, int col, int index) {
+		setStyleValue(row, col, index);
+	}
+
+	@Override
+	public void setGroupRange(int row1, int col1, int row2, int col2) {
+		clearRange(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void setGroupFlag(int row, int col, boolean flag) {
+		setBooleanProperty(row, col, flag);
+	}
+
+	@Override
+	public void setGroups(Vector list) {
+		setPrintArea(list);
+	}
+
+	@Override
+	public void setGroupVisible(boolean flag) {
+		setAllFlag(flag);
+	}
+
+	@Override
+	public int findFlagIndex(int row, int col, boolean flag) {
+		return countMatches(row, col, flag);
+	}
+
+	@Override
+	public void shiftRow(int row, int col, int index) {
+		setStyleLevel(row, col, index);
+	}
+
+	@Override
+	public void shiftVector(Vector list) {
+		setFilterRanges(list);
+	}
+
+	@Override
+	public void shiftFlag(boolean flag) {
+		setAllVisible(flag);
+	}
+
+	@Override
+	public int getSpanIndex(int row1, int col1, int row2, int col2) {
+		return countCellsInRange(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void setIndexValue(int row, int col, int index) {
+		setCellStyle(row, col, index);
+	}
+
+	@Override
+	public void setIndexObject(int row, int col, Object value) {
+		setCellProperty(row, col, value);
+	}
+
+	@Override
+	public void setIndexFlag(boolean flag) {
+		setLoading(flag);
+	}
+
+	@Override
+	public int getPositionAt(int row, int col) {
+		return firstCellIndex(row, col);
+	}
+
+	@Override
+	public int getRectIndex(int row1, int col1, int row2, int col2) {
+		return getRangeSize(row1, col1, row2, col2);
+	}
+
+	@Override
+	public Edit getEditAtIndex(int row, int col, int index) {
+		return getTypedCellEdit(row, col, index);
+	}
+
+	@Override
+	public void setPosObject(int row, int col, Object value) {
+		setPropertyValue(row, col, value);
+	}
+
+	@Override
+	public void setPosFlag(boolean flag) {
+		setReadOnly2(flag);
+	}
+
+	@Override
+	public void removeAt(int index) {
+		setSheetIndex(index);
+	}
+
+	@Override
+	public void removeIndex(int row, int col, int index) {
+		setRowSize(row, col, index);
+	}
+
+	@Override
+	public void clearFlag(boolean flag) {
+		setFlagByte(flag);
+	}
+
+	@Override
+	public void insertAt(int row, int col, int index) {
+		setRowAttribute(row, col, index);
+	}
+
+	@Override
+	public void setEditable(boolean flag) {
+		setProtectFlag(flag);
+	}
+
+	@Override
+	public void unlockAll() {
+		checkStyles();
+	}
+
+	@Override
+	public void moveRow(int row, int col, int index) {
+		setColumnSize(row, col, index);
+	}
+
+	@Override
+	public void moveRange(int row1, int col1, int row2, int col2) {
+		clearCells(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void setMoveMode(boolean flag) {
+		setHiddenFlag(flag);
+	}
+
+	@Override
+	public boolean hasMoveAt(int index) {
+		return isRowHidden2(index);
+	}
+
+	@Override
+	public com.android.a.a.g getColorFor(int index) {
+		return getStyleData(index);
+	}
+
+	@Override
+	public void resizeRow(int row, int col, int index) {
+		setRowValue(row, col, index);
+	}
+
+	@Override
+	public void resizeRange(int row1, int col1, int row2, int col2) {
+		deleteCells(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void setResize(boolean flag) {
+		setFlagFour(flag);
+	}
+
+	@Override
+	public Edit createRange(int row1, int col1, int row2, int col2) {
+		return getCellEditFour(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void selectRange(int row, int col, int index) {
+		setSimpleValue(row, col, index);
+	}
+
+	@Override
+	public void setSelectable(boolean flag) {
+		setShowGrid(flag);
+	}
+
+	@Override
+	public boolean isSelectableAt(int index) {
+		return isColumnHidden(index);
+	}
+
+	@Override
+	public int getPositionIndex(int index) {
+		return getStyleFlags(index);
+	}
+
+	@Override
+	public void paintRange(int row1, int col1, int row2, int col2) {
+		applyRangeFormula(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void setPaint(boolean flag) {
+		setFlagThirtyFive(flag);
+	}
+
+	@Override
+	public int[] getIndexes(int row, int col, int index) {
+		return getRangeIndices(row, col, index);
+	}
+
+
+	@Override
+	public Edit getEditFrom(int row, int col) {
+		return getCellEditTwo(row, col);
+	}
+
+	@Override
+	public Edit getEditRange(int row1, int col1, int row2, int col2) {
+		return getRangeEdit(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void setQueue(boolean flag) {
+		setOptionA(flag);
+	}
+
+	@Override
+	public float getRatioAt(int index) {
+		return getViewAltScale(index);
+	}
+
+	@Override
+	public CellAttribute getAttrAt(int row, int col) {
+		return getCellAt(row, col);
+	}
+
+	@Override
+	public void resetFlag(boolean flag) {
+		setOptionB(flag);
+	}
+
+	@Override
+	public float getRatio(int index) {
+		return getColumnScale(index);
+	}
+
+	@Override
+	public void resetAttrRange(int row1, int col1, int row2, int col2) {
+		updateCells(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void setSelectedFlag(boolean flag) {
+		setOptionC(flag);
+	}
+
+	@Override
+	public TextStyle getStyleByIndex(int index) {
+		return getRowLibItem(index);
+	}
+
+	@Override
+	public String getRangeText(int row1, int col1, int row2, int col2) {
+		return getCellText(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void setTextFlag(boolean flag) {
+		setCalculating(flag);
+	}
+
+	@Override
+	public TextStyle getStyleAtIndex(int index) {
+		return getColumnLibItem(index);
+	}
+
+	@Override
+	public CellIterator<CellAttribute> iterateArea(int row1, int col1, int row2, int col2) {
+		return getCellsRange(row1, col1, row2, col2);
+	}
+
+	@Override
+	public void setPair(int row, int col) {
+		clearCell(row, col);
+	}
+
+	@Override
+	public int getVisibleIndex(int index) {
+		return getRowIndexValue(index);
+	}
+
+	@Override
+	public FileLink getLinkAtPos(int row, int col) {
+		return getCellObjectAt(row, col);
+	}
+
+	@Override
+	public BlockCursor getBlockCursor(int row1, int col1, int row2, int col2) {
+		return getCellBlock(row1, col1, row2, col2);
+	}
+
+	@Override
+	public int getOrder(int index) {
+		return getColumnIndexValue(index);
+	}
+
+	@Override
+	public List<emo.ss1.sparse.CellRange> listRanges(int row1, int col1, int row2, int col2) {
+		return grid.collectRanges(row1 + 1, col1 + 1, row2 + 1, col2 + 1);
+	}
+
+	@Override
+	public Vector<CellRange> getRanges() {
+		return getSelectedRanges();
+	}
+
+	@Override
+	public Object getRawItem(int row, int col) {
+		return getCellValueResolved(row, col);
+	}
+
+	@Override
+	public boolean isMerged(int index) {
+		return isRowVisible(index);
+	}
+
+	@Override
+	public TextStyle getStyleSlot(int row, int col) {
+		return getCellLibItem(row, col);
+	}
+
+	@Override
+	public Vector getVectorList() {
+		return getDrawObjects();
+	}
+
+	@Override
+	public boolean isSlotSet(int index) {
+		return isColumnVisible(index);
+	}
+
+	@Override
+	public TextStyle getStyleOrDefault(int row, int col) {
+		return getFontItem(row, col);
+	}
+
+	@Override
+	public boolean isAnyDirty() {
+		return isActiveHidden();
+	}
+
+	@Override
+	public boolean isDirtyAt(int index) {
+		return hasCell(index);
+	}
+
+	// ---- The remaining members of the sheet interfaces. ----
+
+	@Override
+	public void selectSheet(int index) {
+		context.setActiveSheet(index);
+	}
+
+	@Override
+	public DoorsRecord cloneInto(int sheetIndex, app.doors.DoorsDocument target) {
+		return snapshotOf(sheetIndex, target);
+	}
+
+	/** Puts the block of values into the record from the range's first cell. */
+	@Override
+	public void applyBlock(CellRange range, int flag, Object[][] values) {
+		if (range == null || values == null) {
+			return;
+		}
+		for (int r = 0; r < values.length; r++) {
+			if (values[r] == null) {
+				continue;
+			}
+			for (int c = 0; c < values[r].length; c++) {
+				setCell(range.getStartRow() + r, range.getStartColumn() + c, values[r][c]);
+			}
+		}
+	}
+
+	/** Adds the range to the merged blocks of the sheet. */
+	@Override
+	public void applyStyle(CellRange range, int flag, int option) {
+		Vector<CellRange> ranges = mergeRanges != null ? new Vector<>(mergeRanges) : new Vector<>();
+		if (range != null && !ranges.contains(range)) {
+			ranges.add(range);
+			setMergeRanges(ranges);
+		}
+	}
+
+	/** Takes the range out of the merged blocks of the sheet. */
+	@Override
+	public void applyMask(CellRange range, int flag, int option) {
+		if (mergeRanges != null && range != null && mergeRanges.contains(range)) {
+			Vector<CellRange> ranges = new Vector<>(mergeRanges);
+			ranges.remove(range);
+			setMergeRanges(ranges);
+		}
+	}
+
+	/** Empties the cells first..last of a row of the record. */
+	@Override
+	public void clearCellRange(int row, int first, int last) {
+		for (int col = first; col <= last; col++) {
+			setCell(row, col, null);
+		}
+	}
+
+	@Override
+	public void markCell(int row, int col, Object value) {
+		setCell(row, col, value);
+	}
+
+	@Override
+	public void clearRowCells(int row) {
+		clearRow(row);
+	}
+
+	@Override
+	public int getViewWidth() {
+		return getTotalColumnWidth();
+	}
+
+	/** Height of the rows startRow..endRow. */
+	@Override
+	public int getViewHeight(int startRow, int endRow) {
+		return getRowsHeight(startRow, endRow, 1.0F);
+	}
+
+	@Override
+	public com.android.a.a.g getFontColor(int column) {
+		return grid != null ? grid.getColColor(column) : null;
+	}
+
+	/** Number of views of the book that the sheet keeps a layout for. */
+	@Override
+	public int getWindowCount() {
+		return cellObjects != null ? cellObjects.length : 0;
+	}
+
+	/** The position of the layout of a view among the sheet's layouts, or -1. */
+	@Override
+	public int getWindowIndex(int viewId, int from) {
+		ObjectLayout[] layouts = cellObjects;
+		for (int i = Math.max(from, 0); layouts != null && i < layouts.length; i++) {
+			if (layouts[i] != null && layouts[i].getGap() == viewId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public void setWindowIndex(int viewId) {
+		addView(viewId);
+	}
+
+	@Override
+	public Edit getEditOf(int row, int col) {
+		return createCellEdit(row, col, false, 4);
+	}
+
+	@Override
+	public void setEditFlag(int flags) {
+		setSimpleValue(201, 53, flags);
+	}
+
+	/** The ids of the records that hold the sheet's objects. */
+	@Override
+	public int[] getIndexArray() {
+		Object value = getProperty(210, 15);
+		return value instanceof int[] ? (int[]) value : null;
+	}
+
+	@Override
+	public boolean isValueSet(int row) {
+		return hasCell(row);
+	}
+
+	/** The stored heights of the used rows. */
+	@Override
+	public int[] getSizeArray() {
+		int count = Math.max(getUsedRowCount(), 0);
+		int[] sizes = new int[count];
+		for (int row = 0; row < count; row++) {
+			sizes[row] = getHeaderSize(row, true);
+		}
+		return sizes;
+	}
+
+	@Override
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	@Override
+	public boolean isHiddenAt(int row) {
+		return isRowHidden(row);
+	}
+
+	@Override
+	public double evaluateText(String formula, emo.book.model.SheetView view, int option) {
+		return evaluateDouble(formula);
+	}
+
+	@Override
+	public int adjustScale(int column, float zoom) {
+		return Math.round(getScaledWidth(column, zoom));
+	}
+
+	/** Sets or clears the flag on the row and answers the row's new flags. */
+	@Override
+	public int applyFlag(int row, boolean flag) {
+		grid.setRowFlagAll(row, flag, 0);
+		return getRowProperty(row, 16249);
+	}
+
+	@Override
+	public int indexOfObject(ObjectProperties object) {
+		if (chartObjects != null) {
+			for (int i = 0; i < chartObjects.length; i++) {
+				if (chartObjects[i] == object) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** Writes the sheet's name (UTF-16) into data from offset; answers the number of bytes. */
+	@Override
+	public int writeBytes(byte[] data, int offset) {
+		String text = getName();
+		if (text == null) {
+			return 0;
+		}
+		int n = 0;
+		for (int i = 0; i < text.length() && offset + n + 1 < data.length; i++) {
+			char ch = text.charAt(i);
+			data[offset + n++] = (byte) (ch >> 8);
+			data[offset + n++] = (byte) ch;
+		}
+		return n;
+	}
+
+	/** Sets the zoom of a view; answers the undo edit that gives back the old zoom. */
+	@Override
+	public Edit getEditAtScale(float zoom, int viewId) {
+		float old = getZoomFactor();
+		setZoomOf(zoom, viewId, 0);
+		return new ZoomEdit(this, old, zoom, viewId);
+	}
+
+	@Override
+	public Edit createEditScaled(float zoom, int viewId, int option) {
+		return (option & 4) != 0 ? getEditAtScale(zoom, viewId) : null;
+	}
+
+	/** Undo record of a zoom change. */
+	private static final class ZoomEdit extends emo.doors.undo.PasteResult {
+		private final SheetView sheet;
+		private final float before;
+		private final float after;
+		private final int viewId;
+
+		ZoomEdit(SheetView sheet, float before, float after, int viewId) {
+			this.sheet = sheet;
+			this.before = before;
+			this.after = after;
+			this.viewId = viewId;
+		}
+
+		@Override
+		public boolean undo() {
+			if (!super.undo()) {
+				return false;
+			}
+			sheet.setZoomOf(before, viewId, 0);
+			return true;
+		}
+
+		@Override
+		public boolean redo() {
+			if (!super.redo()) {
+				return false;
+			}
+			sheet.setZoomOf(after, viewId, 0);
+			return true;
+		}
+	}
+
+	@Override
+	public Edit addRectEdit(int row1, int col1, int row2, int col2, int option) {
+		return clearRangeEdit(row1, col1, row2, col2, option);
+	}
+
+	@Override
+	public Edit addRectEditFlag(int row1, int col1, int row2, int col2, int option, boolean shiftUp) {
+		return deleteRegionFlagged(row1, col1, row2, col2, shiftUp, option);
+	}
+
+	@Override
+	public Edit addStyledEdit(int row1, int col1, int row2, int col2, TextStyle style, int option) {
+		return setRangeAttribute(row1, col1, row2, col2, style, option);
+	}
+
+	@Override
+	public Edit addStyledEditRange(int row1, int col1, int row2, int col2, TextStyle style, int formatType, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		applyFormatToRange(row1, col1, row2, col2, style, formatType, compound, option);
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	/** Puts the hyperlink on every cell of the block. */
+	@Override
+	public Edit addLinkEdit(int row1, int col1, int row2, int col2, FileLink link) {
+		Edit edit = new ActionFactory.RangeFormatUndo(this, row1, col1, row2, col2);
+		for (int r = row1; r <= row2; r++) {
+			for (int c = col1; c <= col2; c++) {
+				setLinkAtIndex(r, c, link, 0);
+			}
+		}
+		return edit;
+	}
+
+	@Override
+	public Edit addObjectEdit(int row1, int col1, int row2, int col2, Object value) {
+		return setCellValues(row1, col1, row2 - row1 + 1, col2 - col1 + 1, value);
+	}
+
+	@Override
+	public Edit addObjectEditIndex(int row1, int col1, int row2, int col2, Object value, int option) {
+		return setCellValues(row1, col1, row2 - row1 + 1, col2 - col1 + 1, value);
+	}
+
+	@Override
+	public Edit addFlagEdit(int row1, int col1, int row2, int col2, boolean flag) {
+		Edit edit = new ActionFactory.RangeFormatUndo(this, row1, col1, row2, col2);
+		setCellFlagsRange(row1, col1, row2, col2, flag);
+		return edit;
+	}
+
+	@Override
+	public Edit addFlagEditFull(int row1, int col1, int row2, int col2, boolean shiftUp, boolean lowerFirst, int option) {
+		return deleteRegionWithFlags(row1, col1, row2, col2, shiftUp, lowerFirst, option);
+	}
+
+	@Override
+	public Edit addTextEdit(int row, int col, TextStyle style) {
+		return setRangeAttribute(row, col, row, col, style, 4);
+	}
+
+	@Override
+	public Edit addTextEditIndex(int row, int col, TextStyle style, int option) {
+		return setRangeAttribute(row, col, row, col, style, option);
+	}
+
+	@Override
+	public Edit addBoolEdit(int firstRow, int lastRow, boolean hidden, int option) {
+		return setRowRangeHidden(firstRow, lastRow, hidden);
+	}
+
+	/** Applies the format to a whole row. */
+	@Override
+	public Edit addStyleEdit(int row, TextStyle style) {
+		return setRangeAttribute(row, 0, row, 16383, style, 4);
+	}
+
+	@Override
+	public Edit addBoolIndexEdit(int column, boolean hidden, int option) {
+		return setHeaderHiddenEdit(column, hidden, option);
+	}
+
+	@Override
+	public Edit addRangeStyleEdit(Vector<CellRange> ranges, TextStyle style, int formatType, int option) {
+		return setRangeFont(ranges, style, formatType, option);
+	}
+
+	@Override
+	public String formulaAt(FormulaToken token, emo.book.model.SheetView view, int row, int col) {
+		return formatReference(token, view, row, col);
+	}
+
+	@Override
+	public void setLinkAt(int row, int col, FileLink link) {
+		setLinkAtIndex(row, col, link, 0);
+	}
+
+	/**
+	 * Keeps the hyperlink of a cell: the link is stored as a record of the sheet and the cell
+	 * names it by the record's handle (null removes the cell's link).
+	 */
+	@Override
+	public void setLinkAtIndex(int row, int col, FileLink link, int option) {
+		if (link == null) {
+			removeAttrValue(row, col, 32715, option);
+			return;
+		}
+		int handle = document.addRow(new Object[]{link});
+		setExtAttr(row, col, 32715, handle, option);
+	}
+
+	@Override
+	public void setColorIndex(com.android.a.a.g color, int option) {
+		setColor(color, option);
+	}
+
+	/** Takes over the zoom and the selection of another view of the sheet. */
+	@Override
+	public void setView(emo.book.model.SheetView view) {
+		if (view instanceof SheetView && view != this) {
+			SheetView other = (SheetView) view;
+			zoomX = other.zoomX;
+			zoomY = other.zoomY;
+			setSelectVector(other.getSelectVector(), true);
+		}
+	}
+
+	@Override
+	public void setViewRanges(emo.book.model.SheetView view, CellRange[] ranges, int action, int element) {
+		notifyViewChanged(view, ranges, action, element);
+	}
+
+	@Override
+	public void setConditions(ConditionHolder holder) {
+		setFilterCondition(holder);
+	}
+
+	@Override
+	public int getIndexOfLevel(int row) {
+		return getRowLevelAt(row);
+	}
+
+	@Override
+	public void setAttrRange(int row, int col, CellAttribute attr) {
+		setCellAttribute(row, col, attr);
+	}
+
+	@Override
+	public FormulaToken[] parseFormulas(String text) {
+		return getFormulaTokens(text);
+	}
+
+	/** The shape (editable object) that belongs to the object placed at the cell, or null. */
+	@Override
+	public EditableObject getEditableFor(int row, int col) {
+		if (chartObjects != null) {
+			for (int i = 0; i < chartObjects.length; i++) {
+				ObjectProperties o = chartObjects[i];
+				if (o != null && o.getRow() == row && o.getColumn() == col) {
+					Object shape = document.getCellObject(49, i);
+					return shape instanceof EditableObject ? (EditableObject) shape : null;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The sheet's range selection (the function item of kind 2 that keeps the protected ranges),
+	 * made and registered first when create is set.
+	 */
+	public RangeSelection getCellCache(boolean create) {
+		FunctionHandler item = findFunctionItem(2);
+		if (item instanceof RangeSelection) {
+			return (RangeSelection) item;
+		}
+		return create ? new RangeSelection(this) : null;
+	}
+
+	/** Splits the merged blocks of the list (before the cells under them move); answers the undo edit. */
+	private Edit deleteSelectedCells(Vector merges) {
+		if (merges == null || merges.isEmpty()) {
+			return null;
+		}
+		CompoundEdit compound = new CompoundEdit();
+		for (int i = merges.size() - 1; i >= 0; i--) {
+			Object range = merges.get(i);
+			if (range instanceof CellRange) {
+				Edit edit = MergeOps.unmerge(this, (CellRange) range);
+				if (edit != null) {
+					compound.addEdit(edit);
+				}
+			}
+		}
+		compound.end();
+		return compound;
+	}
+
+	/** Merges the blocks of the list again (after the cells moved); answers the undo edit. */
+	private Edit createEditsFromSelections(Vector merges, int flag) {
+		if (merges == null || merges.isEmpty()) {
+			return null;
+		}
+		CompoundEdit compound = new CompoundEdit();
+		for (int i = 0; i < merges.size(); i++) {
+			Object item = merges.get(i);
+			if (item instanceof CellRange) {
+				CellRange range = (CellRange) item;
+				Edit edit = MergeOps.merge(this, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), false, false, true, flag);
+				if (edit != null) {
+					compound.addEdit(edit);
+				}
+			}
+		}
+		compound.end();
+		return compound;
+	}
+
+	/** Hides or shows one row (as setRowHidden). */
+	public Edit toggleRow(int row, boolean hidden, int option) {
+		return setRowHidden(row, hidden, option);
+	}
+
+	/** Sets one row's height with an undo edit (as setRowHeight). */
+	public Edit resizeRow(int row, int height, boolean custom) {
+		return setRowHeight(row, height, custom, 4);
+	}
+
+	/** The undo record of a cell's style, taken before the cell changes (bit 4 of option). */
+	public Edit getCellEdit(int row, int col, int option) {
+		return createCellEdit(row, col, true, option);
+	}
+
+	/** Marks the parts of the sheet that flags name as changed (as markChanged). */
+	public void markDirty(long flags) {
+		markChanged(flags);
+	}
+
+	/** Marks the parts of the sheet that flags name as changed (as markChanged). */
+	public void updateFlags(long flags) {
+		markChanged(flags);
+	}
+
+	/** Gives the rows startRow..endRow the height their contents need (as adjustRowHeight). */
+	public Edit createRowEdit(int startRow, int endRow, int option) {
+		return adjustRowHeight(startRow, endRow, true, option);
+	}
+
+	/** Puts the value into the block; bit 4 of option asks for an undo edit. */
+	public Edit createCellEdit(int row, int col, int rowCount, int colCount, Object value, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		for (int r = row; r < row + rowCount; r++) {
+			for (int c = col; c < col + colCount; c++) {
+				if (compound != null) {
+					Edit edit = createCellEdit(r, c, true, option);
+					if (edit != null) {
+						compound.addEdit(edit);
+					}
+				}
+				setCellObject(r, c, value, option & ~4);
+			}
+		}
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	/** Clears the values of the ranges (as ClearOps.clearRanges). */
+	public Edit clearRanges(Vector ranges, boolean wholeLines, int option) {
+		return ClearOps.clearRanges(this, ranges, wholeLines, option);
+	}
+
+	/** Hides or shows one column with an undo edit (as hideColumn). */
+	private Edit wholeColumnEdit(int column, boolean hidden) {
+		return hideColumn(column, hidden, 4);
+	}
+
+	/** Hides or shows one column (as hideColumn). */
+	private Edit columnEdit(int column, boolean hidden, int option) {
+		return hideColumn(column, hidden, option);
+	}
+
+	/** The last used row in the columns startCol..endCol (as getEndRowInColumns). */
+	private int lastRowInColumns(int startCol, int endCol) {
+		return getEndRowInColumns(startCol, endCol);
+	}
+
+	/** The layout of a view of the sheet (as getViewModel). */
+	private ObjectLayout getObjectLayout(int viewId) {
+		return getViewModel(viewId);
+	}
+
+	/** Stores a cell with its attributes (as setCellAttribute). */
+	private void applyCellAttribute(int row, int col, CellAttribute cell, int option) {
+		setCellAttribute(row, col, cell, option);
+	}
+
+	/** The text format of a cell (as getCellAttr). */
+	private TextStyle getCellTextStyle(int row, int col) {
+		return getCellAttr(row, col);
+	}
+
+	/** Moves the cells of the columns col.. down by rows to open a block (adjust also refreshes it). */
+	private void shiftCellsDown(int row, int col, int rows, int cols, boolean adjust) {
+		shiftCells(row, col, rows, cols, true, true, null);
+		if (adjust) {
+			updateCells(row, col, row + rows - 1, col + cols - 1);
+		}
+	}
+
+	/** Moves the cells of the rows row.. right by cols to open a block. */
+	private void shiftCellsRight(int row, int col, int rows, int cols) {
+		shiftCells(row, col, rows, cols, false, true, null);
+	}
+
+	/**
+	 * Takes the objects (pictures, controls) out of the cells of the block; answers the undo
+	 * record of the block.
+	 */
+	private Edit removeRangeObjects(int row, int col, int rows, int cols) {
+		Edit edit = new ActionFactory.RangeFormatUndo(this, row, col, row + rows - 1, col + cols - 1);
+		boolean removed = false;
+		for (int r = row; r < row + rows && r < getUsedRowCount(); r++) {
+			for (int c = col; c < col + cols && c <= lastColumnOf(r); c++) {
+				CellAttribute cell = getRawCell(r, c);
+				Object value = cell != null ? cell.getCellValue() : null;
+				if (value instanceof app.doors.DoorsObject && !(value instanceof ValueWrapper)) {
+					setCellObject(r, c, null, 0);
+					removed = true;
+				}
+			}
+		}
+		return removed ? edit : null;
+	}
+
+	@Override
+	public Edit createEdit(int startRow, int startColumn, int endRow, int endColumn, TextStyle style, int option) {
+		return setRangeAttribute(startRow, startColumn, endRow, endColumn, style, option);
+	}
+
+	@Override
+	public Edit createEdit(int row, int column, int rowCount, int columnCount, Object value, int option) {
+		return createCellEdit(row, column, rowCount, columnCount, value, option);
+	}
+
+	@Override
+	public int getCursorRow() {
+		return getCurrentRow();
+	}
+
+	@Override
+	public int getCursorColumn() {
+		return getCurrentColumn();
+	}
+
+	@Override
+	public boolean isProtectedSheet() {
+		return isProtected();
+	}
+
+	/** The sheet's own hidden state (beside the record's hidden flag, see isHidden). */
+	@Override
+	public boolean isVeryHidden() {
+		return isSheetHidden();
+	}
+
+	@Override
+	public Object getViewLayout(int viewId) {
+		return getViewModel(viewId);
+	}
+
+	@Override
+	public boolean unprotect(String password) {
+		return unprotectSheet(password);
+	}
+
+	@Override
+	public float getRowSpan(int startRow, int endRow, float zoom) {
+		return getRowsHeight(startRow, endRow, zoom);
+	}
+
+	@Override
+	public float getColumnSpan(int startColumn, int endColumn, float zoom) {
+		return getColumnRangeWidthScaled(startColumn, endColumn, zoom);
+	}
+
+	@Override
+	public boolean needsRefresh() {
+		return changeFlags != 0L;
+	}
+
+	@Override
+	public void setFlags(long flags) {
+		markChanged(flags);
+	}
+
+	/** Gives the rows startRow..endRow the height their contents need (as adjustRowHeight). */
+	private Edit fitRowHeights(int startRow, int endRow, boolean keepCustom, int option) {
+		return adjustRowHeight(startRow, endRow, keepCustom, option);
+	}
+
+	/** Lets the sheet fit its column widths to their contents (or not). */
+	private void setAutoFit(boolean autoFit) {
+		autoFitState = (byte) (autoFit ? 1 : 0);
+		markChanged(8L);
+	}
+
+	/** A row keeps its own height (marked as set by hand) instead of a computed one. */
+	private Edit restoreRowHeight(int row, boolean keep, int option) {
+		return setCustomHeight(row, keep, option);
+	}
+
+	private boolean isRowWithin(int row, CellRange range) {
+		return range != null && row >= range.getStartRow() && row <= range.getEndRow();
+	}
+
+	/** Whether no row and no column of the sheet is hidden in the view. */
+	private boolean isViewVisible(int viewId) {
+		return !hasHidden(false, viewId) && !hasHidden(true, viewId);
+	}
+
+	/** The style index of the cell; with fallback, the row's style when the cell has none. */
+	private int lookupCell(int row, int col, boolean fallback) {
+		int index = findStyleIndex(row, col);
+		return index != -1 || !fallback ? index : getRowAttr(row);
+	}
+
+	private void storeRowValues(int handle, Object[] values) {
+		document.setRow(handle, values);
+	}
+
+	/** The last column that has a column record (a width or a style of its own), or -1. */
+	private int getLastFormattedColumn(int viewId) {
+		if (grid == null) {
+			return -1;
+		}
+		for (int col = grid.getHeaderCount() - 1; col >= 0; col--) {
+			if (grid.getColStyle(col) != null) {
+				return col;
+			}
+		}
+		return -1;
+	}
+
+	/** Clears the contents of the block into the undo record (when it is given). */
+	private void applyRangeEdit2(int startRow, int startCol, int endRow, int endCol, CompoundEdit edits, int option) {
+		Edit edit = clearRangeEdit(startRow, startCol, endRow, endCol, option);
+		if (edits != null && edit != null) {
+			edits.addEdit(edit);
+		}
+	}
 }

@@ -147,6 +147,7 @@ public class BorderStyle {
         p.alignWithTableSection = this.alignWithTableSection;
         p.surroundHeader = this.surroundHeader;
         p.surroundFooter = this.surroundFooter;
+        copySidesTo(p);
         return p;
     }
 
@@ -162,4 +163,211 @@ public class BorderStyle {
     public boolean alignWithTableSection;
     public boolean surroundHeader;
     public boolean surroundFooter;
+
+    /*
+     * Table cell and table borders: for each side, the inner horizontal and vertical lines and
+     * the two diagonals a line style, width and colour, and the cell's margins, paddings,
+     * alignment and text flow. A style of -1 means the side is not set.
+     */
+
+
+    public int topStyle = -1;
+    public float topWidth;
+    public g topColor;
+    public int topType;
+
+    public int leftStyle = -1;
+    public float leftWidth;
+    public g leftColor;
+    public int leftType;
+
+    public int bottomStyle = -1;
+    public float bottomWidth;
+    public g bottomColor;
+    public int bottomType;
+
+    public int rightStyle = -1;
+    public float rightWidth;
+    public g rightColor;
+    public int rightType;
+
+    /** Lines between the rows of a range (inside horizontal). */
+    public int insideHStyle = -1;
+    public float insideHWidth;
+    public g insideHColor;
+    public int insideHType;
+
+    /** Lines between the columns of a range (inside vertical). */
+    public int insideVStyle = -1;
+    public float insideVWidth;
+    public g insideVColor;
+    public int insideVType;
+
+    /** Diagonal from the top left to the bottom right corner. */
+    public int diagDownStyle = -1;
+    public float diagDownWidth;
+    public g diagDownColor;
+    public int diagDownType;
+
+    /** Diagonal from the bottom left to the top right corner. */
+    public int diagUpStyle = -1;
+    public float diagUpWidth;
+    public g diagUpColor;
+    public int diagUpType;
+
+
+    private int attrIndex = -1;
+    private int flags;
+    private int layoutMode;
+    private int alignment;
+    private byte textFlow;
+    private byte textDirection;
+    private float leftMargin;
+    private float rightMargin;
+    private float topMargin;
+    private float bottomMargin;
+    private float leftPadding;
+    private float rightPadding;
+    private float topPadding;
+    private float bottomPadding;
+    private float leftIndent;
+    private boolean percentSpan;
+    private boolean laidOut;
+
+    public int getAttrIndex() {
+        return attrIndex;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public int getAlignment() {
+        return alignment;
+    }
+
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
+    }
+
+    public byte getTextFlow() {
+        return textFlow;
+    }
+
+    public byte getTextDirection() {
+        return textDirection;
+    }
+
+    public float getLeftMargin() {
+        return leftMargin;
+    }
+
+    public float getRightMargin() {
+        return rightMargin;
+    }
+
+    public float getTopMargin() {
+        return topMargin;
+    }
+
+    public float getBottomMargin() {
+        return bottomMargin;
+    }
+
+    public float getLeftPadding() {
+        return leftPadding;
+    }
+
+    public float getRightPadding() {
+        return rightPadding;
+    }
+
+    public float getTopPadding() {
+        return topPadding;
+    }
+
+    public float getBottomPadding() {
+        return bottomPadding;
+    }
+
+    public float getLeftIndent() {
+        return leftIndent;
+    }
+
+    /** The cell width is given as a percentage of the table width. */
+    public boolean isPercentSpan() {
+        return percentSpan;
+    }
+
+    public boolean isLaidOut() {
+        return laidOut;
+    }
+
+    public boolean hasShading() {
+        return filled;
+    }
+
+    /** Clears every side back to "not set" so that the object can be reused. */
+    public void release() {
+        topStyle = leftStyle = bottomStyle = rightStyle = -1;
+        insideHStyle = insideVStyle = diagDownStyle = diagUpStyle = -1;
+        topWidth = leftWidth = bottomWidth = rightWidth = 0.0F;
+        insideHWidth = insideVWidth = diagDownWidth = diagUpWidth = 0.0F;
+        topColor = leftColor = bottomColor = rightColor = null;
+        insideHColor = insideVColor = diagDownColor = diagUpColor = null;
+        topType = leftType = bottomType = rightType = insideHType = insideVType = diagDownType = diagUpType = 0;
+        filled = false;
+        attrIndex = -1;
+        flags = 0;
+        layoutMode = 0;
+        alignment = 0;
+        textFlow = 0;
+        textDirection = 0;
+        leftMargin = rightMargin = topMargin = bottomMargin = 0.0F;
+        leftPadding = rightPadding = topPadding = bottomPadding = 0.0F;
+        leftIndent = 0.0F;
+        percentSpan = false;
+        laidOut = false;
+    }
+
+    /** Copies the table sides, margins, paddings and layout values into another style. */
+    private void copySidesTo(BorderStyle p) {
+        p.topStyle = topStyle; p.topWidth = topWidth; p.topColor = topColor; p.topType = topType;
+        p.leftStyle = leftStyle; p.leftWidth = leftWidth; p.leftColor = leftColor; p.leftType = leftType;
+        p.bottomStyle = bottomStyle; p.bottomWidth = bottomWidth; p.bottomColor = bottomColor; p.bottomType = bottomType;
+        p.rightStyle = rightStyle; p.rightWidth = rightWidth; p.rightColor = rightColor; p.rightType = rightType;
+        p.insideHStyle = insideHStyle; p.insideHWidth = insideHWidth; p.insideHColor = insideHColor; p.insideHType = insideHType;
+        p.insideVStyle = insideVStyle; p.insideVWidth = insideVWidth; p.insideVColor = insideVColor; p.insideVType = insideVType;
+        p.diagDownStyle = diagDownStyle; p.diagDownWidth = diagDownWidth; p.diagDownColor = diagDownColor; p.diagDownType = diagDownType;
+        p.diagUpStyle = diagUpStyle; p.diagUpWidth = diagUpWidth; p.diagUpColor = diagUpColor; p.diagUpType = diagUpType;
+        p.attrIndex = attrIndex; p.flags = flags; p.layoutMode = layoutMode; p.alignment = alignment;
+        p.textFlow = textFlow; p.textDirection = textDirection;
+        p.leftMargin = leftMargin; p.rightMargin = rightMargin; p.topMargin = topMargin; p.bottomMargin = bottomMargin;
+        p.leftPadding = leftPadding; p.rightPadding = rightPadding; p.topPadding = topPadding; p.bottomPadding = bottomPadding;
+        p.leftIndent = leftIndent; p.percentSpan = percentSpan; p.laidOut = laidOut;
+    }
+
+    /**
+     * Fills the named sides from the numbered lines, as the table attribute models store them:
+     * top line1Index/line1Color/line1Width, bottom line1Style/line2Color/line2Width, left
+     * line2Style/line3Color/line3Width, right line3Style/line4Color/line4Width, diagonal down
+     * line5Style/line6Color/line6Width, diagonal up line4Style/line5Color/line5Width, inside
+     * horizontal line6Style/line7Color/line7Width and inside vertical line7Style/line8Color/
+     * line8Width. Returns this style.
+     */
+    public BorderStyle syncSidesFromLines() {
+        topStyle = line1Index; topColor = line1Color; topWidth = line1Width;
+        bottomStyle = line1Style; bottomColor = line2Color; bottomWidth = line2Width;
+        leftStyle = line2Style; leftColor = line3Color; leftWidth = line3Width;
+        rightStyle = line3Style; rightColor = line4Color; rightWidth = line4Width;
+        diagDownStyle = line5Style; diagDownColor = line6Color; diagDownWidth = line6Width;
+        diagUpStyle = line4Style; diagUpColor = line5Color; diagUpWidth = line5Width;
+        insideHStyle = line6Style; insideHColor = line7Color; insideHWidth = line7Width;
+        insideVStyle = line7Style; insideVColor = line8Color; insideVWidth = line8Width;
+        return this;
+    }
 }

@@ -294,8 +294,12 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 	public void paint(p g, float zoomW, float zoomH, float offsetX, float offsetY, float deflection, int horAlign,
 			float stringHeight, float nodeLeftHeight, boolean showFocus, int l, boolean isSelect) {
 		com.android.a.a.e.e frame = getFrame();
+		pixelX = (int) offsetX;
+		pixelY = (int) offsetY;
+		pixelWidth = (int) (width * zoomW);
+		pixelHeight = (int) (height * zoomH);
 		if (frame != null) {
-			g.drawImage(frame, (int) offsetX, (int) offsetY, (int) (width * zoomW), (int) (height * zoomH), null);
+			g.drawImage(frame, pixelX, pixelY, pixelWidth, pixelHeight, null);
 		}
 	}
 
@@ -392,5 +396,44 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 	public float getScaleY() {
 		int h = getImageHeight();
 		return h <= 0 || height <= 0 ? 1.0F : (float) (height / h);
+	}
+
+	/** The record (page) that holds this picture; null before it is placed. */
+	public DoorsRecord getPage() {
+		return getDoorsRecord();
+	}
+
+	/** Drops the loaded image, so that it is read again when next drawn. */
+	public void clear() {
+		clearImage();
+	}
+
+	/** Where the picture was last painted, in pixels (see paint). */
+	private transient int pixelX, pixelY, pixelWidth, pixelHeight;
+
+	public int getPixelX() {
+		return pixelX;
+	}
+
+	public int getPixelY() {
+		return pixelY;
+	}
+
+	public int getPixelWidth() {
+		return pixelWidth;
+	}
+
+	public int getPixelHeight() {
+		return pixelHeight;
+	}
+
+	/** The stored width of the picture (its size on the page), whole units. */
+	public int getPictureWidth() {
+		return (int) width;
+	}
+
+	/** The stored height of the picture (its size on the page), whole units. */
+	public int getPictureHeight() {
+		return (int) height;
 	}
 }

@@ -865,4 +865,9 @@ public class MessageDialog extends AlertDialog implements
             System.out.println("aaaa");
         }
     }
+
+    /** Shows the message of the key, as showOnUiThread does. */
+    public static int show(String key) {
+        return showOnUiThread(key);
+    }
 }

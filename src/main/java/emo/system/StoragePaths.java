@@ -273,4 +273,7 @@ public class StoragePaths {
             }
         }
     }
+
+    /** The root of the device's internal (app-private) storage; files below it are not listed as recent. */
+    public static final String internalPath = Environment.getDataDirectory().getAbsolutePath();
 }

@@ -42,4 +42,19 @@ public final class ViewSettings {
     private ViewSettings() {
     }
 
+
+    // ---- flags the spreadsheet views set and read ----
+
+    /** Whether the active sheet has cell comments. */
+    public static boolean hasComments;
+    /** Whether a cell comment is selected. */
+    public static boolean commentSelected;
+    /** Set when a recalculation met a circular reference, so the warning shows once. */
+    public static boolean circularWarning;
+    /** Set while shapes are being moved or resized on the sheet; touches wait until it clears. */
+    public boolean busy;
+    /** Set while a shape edit is being undone or redone. */
+    public boolean specialFlag;
+    /** Whether the document is open for viewing only. */
+    public static boolean viewOnly;
 }

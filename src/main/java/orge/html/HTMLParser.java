@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 
-import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
+import orge.dom4j.Document;
+import orge.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
 import orge.html.parsers.DOMFragmentParser;

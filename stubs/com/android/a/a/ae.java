@@ -320,4 +320,14 @@ public class ae extends p implements ag, java.io.Serializable {
     public boolean b(ac p) {
         return contains(p);
     }
+
+    /** The short-scheme name of intersection (as f is of union). */
+    public ae d(ae r) {
+        return intersection(r);
+    }
+
+    /** The short-scheme name of translate. */
+    public void d(int dx, int dy) {
+        translate(dx, dy);
+    }
 }

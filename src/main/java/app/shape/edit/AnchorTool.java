@@ -274,4 +274,16 @@ public class AnchorTool {
     public static boolean isAnchorActive() {
         return mediator != null && active && anchorPos != null && anchorObject != null;
     }
+
+    /** Brings the frame of a canvas up to date after its members moved, and repaints it. */
+    public static void refreshCanvas(emo.drawing.shape.ObjectContainer canvas, boolean repaint) {
+        if (canvas == null) {
+            return;
+        }
+        canvas.resetBounds();
+        canvas.refreshBounds(canvas.getAttachedEditor());
+        if (repaint) {
+            canvas.repaint();
+        }
+    }
 }

@@ -2,6 +2,12 @@ package app.shape.edit;
 
 import android.view.ViewGroup;
 
+import app.doors.DoorsRecord;
+import emo.doors.undo.CompoundEdit;
+import emo.doors.undo.PasteResult;
+import emo.simpletext.layout.LayoutSettings;
+import emo.system.link.ClipItem;
+
 import emo.doors.undo.Edit;
 import emo.drawing.shape.ObjectContainer;
 import emo.editor.control.EditModel;
@@ -232,5 +238,562 @@ public abstract class CellChange implements EditorController {
     public void dispose() {
         model = null;
         view = null;
+    }
+
+    /** The character format copied by copyTextFormat, -1 while none is copied. */
+    private int copiedCharAttr = -1;
+
+    /** Keeps the character format of obj for applyTextFormat (the format painter). */
+    protected void copyTextFormat(EditableObject obj) {
+        copiedCharAttr = obj == null ? -1 : obj.getCharAttr();
+    }
+
+    /** Gives objs the character format kept by copyTextFormat; null when none is kept. */
+    protected Edit applyTextFormat(EditableObject[] objs) {
+        if (copiedCharAttr < 0 || objs == null || objs.length == 0) {
+            return null;
+        }
+        TextFormatEdit edit = new TextFormatEdit(objs, copiedCharAttr);
+        edit.redo();
+        repaint(objs);
+        return edit;
+    }
+
+    /** Undoable change of the character format of some objects. */
+    private static class TextFormatEdit extends PasteResult {
+        private final EditableObject[] targets;
+        private final int[] oldAttrs;
+        private final int newAttr;
+
+        TextFormatEdit(EditableObject[] targets, int newAttr) {
+            this.targets = targets.clone();
+            this.newAttr = newAttr;
+            this.oldAttrs = new int[targets.length];
+            for (int i = 0; i < targets.length; i++) {
+                oldAttrs[i] = targets[i] == null ? -1 : targets[i].getCharAttr();
+            }
+        }
+
+        @Override
+        public boolean redo() {
+            for (EditableObject target : targets) {
+                if (target != null) {
+                    target.setCharAttr(newAttr);
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public boolean undo() {
+            for (int i = 0; i < targets.length; i++) {
+                if (targets[i] != null) {
+                    targets[i].setCharAttr(oldAttrs[i]);
+                }
+            }
+            return true;
+        }
+    }
+
+    /** Groups objs into one new group; the edit undoes the grouping. */
+    protected Edit group(EditModel model, int groupType, EditableObject prototype, EditableObject[] objs) {
+        return new ObjectEditor(this).groupObjects(model, objs, false);
+    }
+
+    /** Breaks the group shape up into its members. */
+    protected Edit ungroup(LayoutSettings settings, EditableObject shape, int index, EditableObject[] shapes) {
+        return new ObjectEditor(this).ungroupObjects(model, new EditableObject[]{shape});
+    }
+
+    /** Groups the selected objects (two or more) and records the edit. */
+    public void setGroup() {
+        EditableObject[] selected = getSelectedObjects();
+        if (selected.length < 2) {
+            return;
+        }
+        Edit edit = group(model, 0, selected[0], selected);
+        fireUndoableEditUpdate(edit, "\u7ec4\u5408");
+        synchronizeState(getSelectedObjects());
+    }
+
+    /** Ungroups the selected groups and records the edit. */
+    public void setUnGroup() {
+        ArrayList<EditableObject> groups = new ArrayList<EditableObject>();
+        for (EditableObject object : getSelectedObjects()) {
+            if (object.isGroup()) {
+                groups.add(object);
+            }
+        }
+        if (groups.isEmpty()) {
+            return;
+        }
+        Edit edit = new ObjectEditor(this).ungroupObjects(model, groups.toArray(new EditableObject[groups.size()]));
+        fireUndoableEditUpdate(edit, "\u53d6\u6d88\u7ec4\u5408");
+        synchronizeState(getSelectedObjects());
+    }
+
+    /** Deletes the selected objects with their content; null when nothing is selected. */
+    public Edit deleteSelectObjects() {
+        EditableObject[] selected = getSelectedObjects();
+        if (selected.length == 0 || model == null) {
+            return null;
+        }
+        stopAll();
+        Edit edit = new ObjectEditor(this).deleteObjects(selected, model, true, true);
+        synchronizeState(getSelectedObjects());
+        return edit;
+    }
+
+    /** Deletes one object and records the edit. */
+    public void delete(EditableObject obj) {
+        if (obj == null || model == null) {
+            return;
+        }
+        Edit edit = model.removeObject(obj, 0);
+        fireUndoableEditUpdate(edit, "\u5220\u9664");
+        synchronizeState(getSelectedObjects());
+    }
+
+    /** Adds a new object to the model with the defaults of this mediator, selecting it if asked. */
+    public Edit addObject(EditableObject eobj, boolean select) {
+        if (eobj == null || model == null) {
+            return null;
+        }
+        setDefaultOthers(eobj);
+        Edit edit = model.addObject(eobj);
+        if (select) {
+            select(eobj, false);
+        }
+        return edit;
+    }
+
+    /** Adds several objects; one edit undoes them all. */
+    public Edit addObjects(EditableObject[] objs) {
+        CompoundEdit edit = new CompoundEdit();
+        if (objs != null) {
+            for (EditableObject obj : objs) {
+                Edit one = addObject(obj, false);
+                if (one != null) {
+                    edit.addEdit(one);
+                }
+            }
+        }
+        edit.end();
+        return edit;
+    }
+
+    /** Removes the model's object with the given id; null when there is none. */
+    public Edit removeObject(int id) {
+        EditableObject[] objects = model == null ? null : model.getCurrentObjects();
+        if (objects != null) {
+            for (EditableObject object : objects) {
+                if (object != null && object.getId() == id) {
+                    return model.removeObject(object, 0);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Inserts a word art object, selected, as one undoable step. */
+    public void addWordArtObject(EditableObject eobj) {
+        fireUndoableEditUpdate(addObject(eobj, true), "\u827a\u672f\u5b57");
+    }
+
+    /** Inserts a chart or diagram object, selected, as one undoable step named title. */
+    public void addGraphObject(EditableObject graph, String title) {
+        fireUndoableEditUpdate(addObject(graph, true), title);
+    }
+
+    /** Gives the selected connectors the connector type (straight, elbow, curved). */
+    public void changeConnector(int type) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            if (object.isConnector()) {
+                object.setConnectType(type);
+            }
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Gives the selected shapes, connectors excepted, the preset shape type. */
+    public void changeType(int type) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            if (!object.isConnector()) {
+                object.setShapeType(type);
+            }
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Applies the 3-D preset at index to the selected shapes. */
+    public void method_setThreeDType(int index) {
+        ThreeDEffects.applyEffect(this, index);
+    }
+
+    /** Gives the selected shapes the shadow type sel. */
+    public void method_shadowType(int sel) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setShadowType(sel);
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Gives the selected lines the arrow style at index. */
+    public void method_formatLineArrow(int index) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setArrowEnd(index);
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Gives the selected shapes' lines the dash style at keyIndex. */
+    public void method_formatLineDash(int keyIndex) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setDashType(keyIndex);
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Gives the selected shapes' lines the width at keyIndex. */
+    public void method_formatLineWidth(int keyIndex) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setLineWidthIndex(keyIndex);
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** The record of the objects this mediator edits: that of the model's first object. */
+    public DoorsRecord getActiveCellSheet() {
+        EditableObject[] objects = model == null ? null : model.getCurrentObjects();
+        if (objects != null) {
+            for (EditableObject object : objects) {
+                if (object != null && object.getRecord() != null) {
+                    return object.getRecord();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 0 when no text box is selected, 1 when a text box is selected, 2 while its text is edited.
+     */
+    public int getTextBoxState() {
+        for (EditableObject object : getSelectedObjects()) {
+            if (object.isTextBox()) {
+                return view != null && view.isEditing() ? 2 : 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Removes the current canvas when nothing is left on it; true when it was removed.
+     */
+    public boolean removeAutoCanvas() {
+        ObjectContainer canvas = getCurrentCanvas();
+        if (canvas == null || model == null) {
+            return false;
+        }
+        EditableObject[] children = canvas.getChildren();
+        if (children != null && children.length > 0) {
+            return false;
+        }
+        model.removeObject(canvas, 0);
+        return true;
+    }
+
+    /** Gives a new object the defaults of this mediator: it is attached to it. */
+    public void setDefaultOthers(EditableObject object) {
+        object.setController(this);
+    }
+
+    /** Passes a command to the model. */
+    public Object call(int method, Object para) {
+        return model == null ? null : model.call(method, para);
+    }
+
+    /** Ends the editing of a table cell in the view. */
+    public void stopTableEdit() {
+        if (view != null && view.isEditing()) {
+            view.stopEdit();
+        }
+    }
+
+    /** Ends the editing of the objects about to be cloned, so their content is complete. */
+    public void processContentBeforeClone(ClipItem cItem, EditableObject[] objs, int oldSlideIndex) {
+        if (view == null || objs == null) {
+            return;
+        }
+        for (EditableObject obj : objs) {
+            if (obj != null && view.getEditObject() == obj) {
+                view.stopEdit(obj);
+            }
+        }
+    }
+
+    /** The column new objects are placed at by default. */
+    public abstract int getDefaultColumn();
+
+    /**
+     * Moves objs in the stacking order of the model's objects (the first is the bottom one):
+     * 1 one step down, 2 one step up, 3 to the bottom, 4 to the top. One edit undoes the move.
+     */
+    public void changePosition(int position, EditableObject[] objs) {
+        if (model == null || objs == null || objs.length == 0) {
+            return;
+        }
+        CompoundEdit edit = new CompoundEdit();
+        for (EditableObject obj : objs) {
+            EditableObject[] all = model.getCurrentObjects();
+            int from = -1;
+            for (int i = 0; all != null && i < all.length; i++) {
+                if (all[i] == obj) {
+                    from = i;
+                    break;
+                }
+            }
+            if (from < 0) {
+                continue;
+            }
+            int last = all.length - 1;
+            int to = position == 1 ? from - 1 : position == 2 ? from + 1 : position == 3 ? 0 : last;
+            to = Math.max(0, Math.min(last, to));
+            if (to == from) {
+                continue;
+            }
+            edit.addEdit(model.removeObject(obj, 0));
+            edit.addEdit(model.insertObject(to, obj, 0));
+        }
+        edit.end();
+        fireUndoableEditUpdate(edit, position == 3 ? "\u7f6e\u4e8e\u5e95\u5c42" : position == 4 ? "\u7f6e\u4e8e\u9876\u5c42"
+                : position == 2 ? "\u4e0a\u79fb\u4e00\u5c42" : "\u4e0b\u79fb\u4e00\u5c42");
+        repaint(objs);
+        synchronizeState(getSelectedObjects());
+    }
+
+    /** Copies the object (or the selection it belongs to) to the clipboard of the document kind. */
+    public abstract void copy(EditableObject obj);
+
+    /** Cuts the object (or the selection it belongs to) to the clipboard. */
+    public abstract void cut(EditableObject obj);
+
+    /** Pastes the clipboard into the document, at or into the object. */
+    public abstract void paste(EditableObject obj);
+
+    /** Takes view as the view this mediator edits in. */
+    public void registerView(ViewController view) {
+        checkOutView(view);
+    }
+
+    /** Takes model as the model whose objects this mediator edits. */
+    public void registerModel(EditModel model) {
+        this.model = model;
+    }
+
+    /** True when the model holds at least one object. */
+    public boolean isHasAutoShape() {
+        EditableObject[] all = model == null ? null : model.getAllObjects(false);
+        return all != null && all.length > 0;
+    }
+
+    /** Ends the editing of a table and drops its editor. */
+    public void disposeTableEditor() {
+        stopTableEdit();
+    }
+
+    /** Gives the selected shapes the fill alpha (0-255). */
+    public void setShapeFillAlpha(Integer alpha) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setAlpha(alpha.intValue());
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Gives the selected shapes the solid fill colour (ARGB). */
+    public void setShapeFillColor(Integer color) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setFilled(true);
+            object.setFillColor(color.intValue());
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Gives the selected shapes the solid fill colour and its alpha in one step. */
+    public void setShapeFillColorAndAlpha(int color, int alpha) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setFilled(true);
+            object.setFillColor(color);
+            object.setAlpha(alpha);
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Shows or hides the outline of the selected shapes (line style 0 hides it). */
+    public void setShapeHasLine(Boolean hasLine) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setLineStyle(hasLine.booleanValue() ? 1 : 0);
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Gives the selected shapes the outline colour (ARGB). */
+    public void setShapeLineColor(Integer color) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setLineColor(color.intValue());
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Gives the selected shapes the outline width in points. */
+    public void setShapeLineWidth(Float width) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setLineWidth(width.floatValue());
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Gives the selected shapes the outline dash type. */
+    public void setShapeLineDash(Integer dash) {
+        method_formatLineDash(dash.intValue());
+    }
+
+    /** Resizes the selected shapes whose size is not locked to width x height. */
+    public void formatAutoShapeWidthAndHeight(float width, float height) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setSize(width, height);
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /**
+     * Changes one dimension of the selected shapes: the width when isWidth, else the height. A
+     * shape whose aspect is locked keeps its proportions.
+     */
+    public void formatAutoShapeWidth_Height(boolean isWidth, float value) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            float w = object.getWidth();
+            float h = object.getHeight();
+            if (isWidth) {
+                object.setSize(value, object.isAspectLocked() && w > 0 ? h * value / w : h);
+            } else {
+                object.setSize(object.isAspectLocked() && h > 0 ? w * value / h : w, value);
+            }
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /** Turns the selected shapes to angle degrees. */
+    public void method_rotate(float angle) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            object.setRotation(Math.round(angle));
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /**
+     * Flips the selected shapes: 0 vertical and 1 horizontal toggle the flip, 2 and 3 turn them
+     * by 90 degrees to the right and to the left.
+     */
+    public void method_flip(int type) {
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            switch (type) {
+                case 0:
+                    object.setFlipVertical(!object.isFlipVertical());
+                    break;
+                case 1:
+                    object.setFlipHorizontal(!object.isFlipHorizontal());
+                    break;
+                case 2:
+                    object.setRotation(((int) object.getRotation() + 90) % 360);
+                    break;
+                default:
+                    object.setRotation(((int) object.getRotation() + 270) % 360);
+                    break;
+            }
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /**
+     * Ends a format dialog opened on several objects: when ok, the selected objects take the fill,
+     * line and shadow settings of the edited object.
+     */
+    public void okForMultObjects(EditableObject source, Boolean ok) {
+        if (source == null || ok == null || !ok.booleanValue()) {
+            return;
+        }
+        EditableObject[] selected = getSelectedObjects();
+        for (EditableObject object : selected) {
+            if (object == source) {
+                continue;
+            }
+            object.setFillColor(source.getFillColor());
+            object.setLineColor(source.getLineColor());
+            object.setLineWidth(source.getLineWidth());
+            object.setDashType(source.getDashType());
+            object.setShadowType(source.getShadowType());
+        }
+        repaint(selected);
+        synchronizeState(selected);
+    }
+
+    /**
+     * Starts (begin true) or ends the choice of a chart's data range. Only a sheet holds cell
+     * ranges, so the sheet's mediator overrides this; elsewhere the chart keeps its data and the
+     * selection state is refreshed.
+     */
+    public void editChartDataSource(boolean begin, int type, String source) {
+        synchronizeState(getSelectedObjects());
+    }
+
+    /** Hides the ink eraser window; the word processor's mediator keeps that window. */
+    public void stopRubberWindow() {
+        stopRubberWindow(true);
+    }
+
+    /** Hides the ink eraser window, ending the eraser mode when endRubber. */
+    public void stopRubberWindow(boolean endRubber) {
+        if (view != null && view.getComponent() != null) {
+            view.getComponent().invalidate();
+        }
+    }
+
+    /** The selected objects, for the format panes that show their data. */
+    public Object getObjectData() {
+        EditableObject[] selected = getSelectedObjects();
+        return selected.length == 0 ? null : selected;
     }
 }

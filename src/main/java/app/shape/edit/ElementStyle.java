@@ -141,4 +141,9 @@ public class ElementStyle {
     private static g toBlack(g color) {
         return new g(0, 0, 0, color.g());
     }
+
+    /** Marks the cached outline as stale (or fresh), so the next draw rebuilds it. */
+    public void setDirty(boolean dirty) {
+        setChanged(dirty);
+    }
 }

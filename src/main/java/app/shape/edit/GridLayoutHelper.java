@@ -12,8 +12,7 @@ import emo.editor.control.ViewController;
 import emo.graphics.ShapeFactory;
 import emo.graphics.ShapeSelectionEvent;
 import emo.elbow.AdjustableShape;
-import emo.drawing.shape.ShapeObject;
-import emo.book.shape.DrawingObject;
+import emo.elbow.ShapeObject;
 import emo.drawing.shape.ObjectContainer;
 import emo.util.ShapeTypes;
 import emo.pg.ptext.PModelUtil;
@@ -68,7 +67,7 @@ public class GridLayoutHelper {
         }
         EditableObject obj = null;
         if (shapeType != 27) {
-            obj = new DrawingObject(host, shapeType, shapeImpl, data, controller.getMediator());
+            obj = new emo.drawing.shape.ShapeObject(host, shapeType, shapeImpl, data, controller.getMediator());
             if (obj.getObjectType() == 7 || ShapeTypes.isTextShape(obj.getShapeType(), true, false)) {
                 if (obj.getTextObject() == null) {
                     TextObject textObj = new TextObject(obj.getTextHost(), controller.getComponent());
@@ -291,7 +290,7 @@ public class GridLayoutHelper {
         EditableObject eobj = createShapeObject(controller.getActiveCellSheet(), controller.getActiveMasterLibs(),
                 shapeType, cellType, n, view);
         if (eobj != null) {
-            ((DrawingObject) eobj).setNewlyCreated(true);
+            ((emo.drawing.shape.ShapeObject) eobj).setNewlyCreated(true);
             int appType = view.getAppType();
             ShapeObject shape = eobj.getShape();
             // Layout comes before the attributes and the insert, so the object already has its

@@ -460,7 +460,7 @@ public class ObjectEditor {
         int n = copies.length;
         HashSet hashSet = null;
         for (int i = 0; i < n; i++) {
-            ShapeObject shape = copies[i].getShapeData();
+            emo.drawing.model.ShapeModel shape = copies[i].getShapeData();
             com.android.a.a.d.n center = shape.getCenter();
             float centerX = (float) center.getX();
             float centerY = (float) center.getY();
@@ -1959,7 +1959,7 @@ public class ObjectEditor {
                 // The current select states are saved so they can be put back after painting.
                 byte[] states = new byte[length];
                 for (int i = 0; i < length; i++) {
-                    states[i] = this.newObjects[i].getSelectState();
+                    states[i] = (byte) this.newObjects[i].getSelectState();
                     this.newObjects[i].setSelectState((byte) 1);
                 }
                 ShapeSelectionEvent.paintSelection(this.newObjects, this.mediator.getView());
@@ -1973,7 +1973,7 @@ public class ObjectEditor {
             ObjectEditor.reselectObjects(this.mediator, this.newObjects, this.editObject, this.editing, noIndex(), this.log);
             ObjectContainer owner = this.container;
             if (owner != null) {
-                OrgChartEditor.refreshContainer(owner);
+                OrgChartEditor.relayout(owner);
             }
             this.mediator.getView().resetEditorBounds();
             return true;
@@ -1986,7 +1986,7 @@ public class ObjectEditor {
                 int length = this.oldObjects.length;
                 byte[] states = new byte[length];
                 for (int i = 0; i < length; i++) {
-                    states[i] = this.oldObjects[i].getSelectState();
+                    states[i] = (byte) this.oldObjects[i].getSelectState();
                     this.oldObjects[i].setSelectState((byte) 1);
                 }
                 ShapeSelectionEvent.paintSelection(this.oldObjects, this.mediator.getView());
@@ -2001,7 +2001,7 @@ public class ObjectEditor {
             ObjectEditor.reselectObjectsWithIndex(this.mediator, this.oldObjects, this.editObject, this.editing, noIndex(), this.log, this.index);
             ObjectContainer owner = this.container;
             if (owner != null) {
-                OrgChartEditor.refreshContainer(owner);
+                OrgChartEditor.relayout(owner);
             }
             this.mediator.getView().resetEditorBounds();
             return true;

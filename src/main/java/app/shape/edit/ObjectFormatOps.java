@@ -9,7 +9,7 @@ import emo.doors.undo.Edit;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.graphics.ShapeSelectionEvent;
-import emo.drawing.shape.ShapeObject;
+import emo.elbow.ShapeObject;
 import emo.drawing.shape.ShapeHelper;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.g.style.BulletAttrs;
@@ -224,7 +224,7 @@ public class ObjectFormatOps {
 
     public static final void applySizeToObjects(EditorController controller, int n, EditableObject[] selection) {
         // n1 is used for the compound type; the raw n indexes the width table.
-        int n1 = Layout2.toCompoundType(n);
+        int n1 = ShapeFlags.toCompoundType(n);
         AttributeTable attrs = controller.getActiveCellSheet().getBook().getAttributeTable();
         EditableObject[] objects = ShapeUtils.filterSelectable(selection);
         selection = objects;

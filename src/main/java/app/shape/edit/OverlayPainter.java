@@ -149,7 +149,7 @@ public class OverlayPainter {
         numBx = (float) (numBx + off.a());
         numBy = (float) (numBy + off.b());
         if (object.getRotation() != 0) {
-            com.android.a.a.d.n dp1 = Layout2.rotatePoint(
+            com.android.a.a.d.n dp1 = CurveUtil.rotatePoint(
                     new com.android.a.a.d.n.a(numAx, numAy), object, false);
             numAx = (float) dp1.a();
             numAy = (float) dp1.b();
@@ -159,7 +159,7 @@ public class OverlayPainter {
             // overwritten with the second point.
             com.android.a.a.d.n dp2 = dp1;
             dp2.a(numBx, numBy);
-            dp2 = Layout2.rotatePoint(dp2, object, false);
+            dp2 = CurveUtil.rotatePoint(dp2, object, false);
             numBx = (float) dp2.a();
             numBy = (float) dp2.b();
         }

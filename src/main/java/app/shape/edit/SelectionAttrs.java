@@ -1921,4 +1921,179 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 	public boolean isReadOnly() {
 		return ShapeFlags.isAllReadOnly(selectedObjects);
 	}
+
+	private EditableObject firstObject() {
+		return selectedObjects == null || selectedObjects.length == 0 ? null : selectedObjects[0];
+	}
+
+	/** The fill colour of the selection: the common one found by setObjects, else the first object's. */
+	public com.android.a.a.g getFillColor() {
+		if (fillColor != null) {
+			return fillColor;
+		}
+		EditableObject obj = firstObject();
+		return obj == null ? null : obj.getFillColorValue();
+	}
+
+	/** The fill alpha (0-255) of the first selected object, -1 with no selection. */
+	public int getFillAlpha() {
+		EditableObject obj = firstObject();
+		return obj == null ? -1 : obj.getFillAlpha();
+	}
+
+	/** The fill pattern (texture) of the first selected object, -1 with no selection. */
+	public int getFillTexture() {
+		EditableObject obj = firstObject();
+		return obj == null ? -1 : obj.getFillPattern();
+	}
+
+	/**
+	 * The gradient of the first selected object as {gradient type, stop colours, stop positions};
+	 * {-1, null, null} when there is none.
+	 */
+	public Object[] getGradientInfo() {
+		EditableObject obj = firstObject();
+		if (obj == null) {
+			return new Object[]{-1, null, null};
+		}
+		Object[] spec = FillAttrKit.getGradientSpec(obj.getAttributeTable(), obj.getFillDataIndex(), obj.getFillAttrIndex());
+		int[] argb = (int[]) spec[4];
+		com.android.a.a.g[] colors = null;
+		if (argb != null) {
+			colors = new com.android.a.a.g[argb.length];
+			for (int i = 0; i < argb.length; i++) {
+				colors[i] = new com.android.a.a.g(argb[i]);
+			}
+		}
+		return new Object[]{spec[0], colors, spec[5]};
+	}
+
+	/** True when every selected object is of the given type code. */
+	public boolean isOnlyType(int type) {
+		if (selectedObjects == null || selectedObjects.length == 0) {
+			return false;
+		}
+		for (EditableObject obj : selectedObjects) {
+			if (obj.getType() != type) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public int getDashType() {
+		EditableObject obj = firstObject();
+		return obj == null ? -1 : obj.getDashType();
+	}
+
+	public int getArrowType() {
+		EditableObject obj = firstObject();
+		return obj == null ? -1 : obj.getArrowType();
+	}
+
+	public int getShadowType() {
+		EditableObject obj = firstObject();
+		return obj == null ? -1 : obj.getShadowType();
+	}
+
+	public com.android.a.a.g getShadowColor() {
+		EditableObject obj = firstObject();
+		return obj == null ? null : obj.getShadowColorValue();
+	}
+
+	public float getShadowAlpha() {
+		EditableObject obj = firstObject();
+		return obj == null ? Float.NaN : ShadowHelper.getTransparency(obj.getPage(), obj.getTypeCodeD(), obj.getTopIndex());
+	}
+
+	/** The shadow blur found by setObjects. */
+	public float getShadowBlur() {
+		return shadowBlur;
+	}
+
+	public float getShadowAngle() {
+		EditableObject obj = firstObject();
+		return obj == null ? Float.NaN : ShadowHelper.getAngle(obj.getPage(), obj.getTypeCodeD(), obj.getTopIndex());
+	}
+
+	public float getShadowDistance() {
+		EditableObject obj = firstObject();
+		return obj == null ? Float.NaN : ShadowHelper.getDistance(obj.getPage(), obj.getTypeCodeD(), obj.getTopIndex());
+	}
+
+	/** The shadow offset found by setObjects, as the larger of its two components. */
+	public float getShadowSize() {
+		return Math.max(Math.abs(shadowOffsetX), Math.abs(shadowOffsetY));
+	}
+
+	/** The 3-D effect index of the first selected object, -1 with no selection. */
+	public int get3DEffect() {
+		EditableObject obj = firstObject();
+		return obj == null ? -1 : obj.getEffectIndex();
+	}
+
+	public com.android.a.a.g getLineColor() {
+		if (lineColor != null) {
+			return lineColor;
+		}
+		EditableObject obj = firstObject();
+		return obj == null ? null : obj.getLineColorValue();
+	}
+
+	public float getLineWidth() {
+		EditableObject obj = firstObject();
+		return obj == null ? lineWidth : obj.getLineWidth();
+	}
+
+	public int getLineStyle() {
+		EditableObject obj = firstObject();
+		return obj == null ? -1 : obj.getLineStyle();
+	}
+
+	/** The object type of the selection: that of its objects when they share one, else -1. */
+	public int getObjectType() {
+		EditableObject obj = firstObject();
+		if (obj == null) {
+			return -1;
+		}
+		int type = obj.getObjectType();
+		for (EditableObject other : selectedObjects) {
+			if (other.getObjectType() != type) {
+				return -1;
+			}
+		}
+		return type;
+	}
+
+	/** Objects can be brought forward or sent backward when some unlocked object is selected. */
+	public boolean canArrange() {
+		return selectedObjects != null && selectedObjects.length > 0 && !locked;
+	}
+
+	/**
+	 * Where the selection stands in the drawing order: 0 in between, 1 at the back, 2 at the
+	 * front, 3 alone (nothing to arrange against).
+	 */
+	public int getArrangeState() {
+		EditableObject obj = firstObject();
+		if (obj == null || mediator == null || mediator.getModel() == null) {
+			return 3;
+		}
+		EditableObject[] all = mediator.getModel().getCurrentObjects();
+		if (all == null || all.length < 2) {
+			return 3;
+		}
+		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
+		for (EditableObject o : all) {
+			min = Math.min(min, o.getZOrder());
+			max = Math.max(max, o.getZOrder());
+		}
+		int z = obj.getZOrder();
+		return z <= min ? 1 : z >= max ? 2 : 0;
+	}
+
+	/** The index of the selection's style among getStyleArray's presets, -1 when none fits. */
+	public int findPresetIndex() {
+		return gradientIndex;
+	}
 }

@@ -189,4 +189,94 @@ public class ShapeFlags {
     public static void refreshShapes(EditableObject[] objs) {
         updateShapes(objs);
     }
+
+    /** Whether the shape is painted at all (see ShapeObject.isDrawable). */
+    public static boolean isDrawable(emo.drawing.shape.ShapeObject obj) {
+        return obj != null && obj.isDrawable() && !obj.isDisposed();
+    }
+
+    /** Pictures are drawn from pixels, so their thumbnails depend on the output resolution. */
+    public static boolean isResolutionDependent(emo.drawing.shape.ShapeObject obj) {
+        return obj.getContentObject() instanceof PictureObject || obj.isPictureShape();
+    }
+
+    /** Freeform paths keep their arrow heads whatever their preset type allows. */
+    public static boolean keepsArrows(emo.drawing.shape.ShapeObject obj) {
+        return obj.getShapeData() instanceof emo.shape.bezier.AnimationObject;
+    }
+
+    /**
+     * Sizes a picture shape to its picture's own size times the scales, and repaints it in the
+     * view.
+     */
+    public static void applyScale(EditableObject shape, ViewController view, float scaleX, float scaleY) {
+        Object data = shape.getDataObject();
+        if (data instanceof PictureObject) {
+            PictureObject picture = (PictureObject) data;
+            shape.setSize((float) (picture.getWidth() * scaleX), (float) (picture.getHeight() * scaleY));
+        }
+        if (view != null) {
+            view.repaint(new EditableObject[]{shape}, true);
+        }
+    }
+
+    /** Gives the objects the text margins left, top, right and bottom. */
+    public static void applyMargins(EditableObject[] objects, float left, float top, float right, float bottom) {
+        if (objects == null) {
+            return;
+        }
+        for (EditableObject obj : objects) {
+            if (obj != null) {
+                obj.setInsets(left, top, right, bottom);
+            }
+        }
+    }
+
+    /**
+     * Gives the outlines of the objects the compound line style (0 single, 1 double, 2 thick-thin,
+     * 3 thin-thick, 4 triple).
+     */
+    public static void applyCompoundType(EditableObject[] objects, int style) {
+        if (objects == null) {
+            return;
+        }
+        for (EditableObject obj : objects) {
+            if (obj instanceof emo.drawing.shape.ShapeObject && supportsCompoundLine(obj)) {
+                emo.drawing.shape.ShapeObject so = (emo.drawing.shape.ShapeObject) obj;
+                so.setLineIndex(emo.drawing.attr.LineAttrs.setLineStyle(so.getAttributeTable(),
+                        so.getLineTableId(), so.getLineAttrIndex(), style));
+            }
+        }
+    }
+
+    /** Compound lines apply to outlines of shapes, not to connectors and arrows. */
+    public static boolean supportsCompoundLine(EditableObject obj) {
+        return obj != null && !obj.isConnector() && !obj.isArrowShape();
+    }
+
+    /** True when every object of a non-empty selection is a line or a connector (no fill). */
+    public static boolean isAllLines(EditableObject[] objs) {
+        if (objs == null || objs.length == 0) {
+            return false;
+        }
+        for (EditableObject obj : objs) {
+            if (!obj.isLineShape() && !obj.isConnector()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A picture can be replaced when the selection is one picture object. */
+    public static boolean canReplace(EditableObject[] objs) {
+        return objs != null && objs.length == 1 && isPictureObject(objs[0]);
+    }
+
+    /**
+     * Maps an index of the 13-entry line width table to a compound line type: indices 0 to 8 are
+     * single lines, 9 to 12 are double, thick-thin, thin-thick and triple.
+     */
+    public static int toCompoundType(int widthIndex) {
+        return widthIndex > 8 && widthIndex <= 12 ? widthIndex - 8 : 0;
+    }
 }

@@ -526,4 +526,128 @@ public interface EditorControl {
 
 	/** Selects the word at offset. */
 	void selectWord(long offset, boolean bias);
+
+	// ---- The same caret steps under the names the word processor's controls use.
+
+	/** Puts the caret (both ends) at offset. */
+	default void setStart(long offset) {
+		setDot(offset);
+	}
+
+	/** Moves the dot to offset, the mark staying: the selection ends there. */
+	default void setEnd(long offset) {
+		moveDot(offset);
+	}
+
+	default void setEndOffset(long offset) {
+		moveDot(offset);
+	}
+
+	/** With false the caret stops reporting updates until it is set back to true. */
+	default void setUpdating(boolean updating) {
+		setUpdateEnabled(updating);
+	}
+
+	default void setExtended(boolean extended) {
+		setExtending(extended);
+	}
+
+	default void setExtendMode(boolean extended) {
+		setExtending(extended);
+	}
+
+	default void setCaretPosition(long offset) {
+		setCaretOffset(offset);
+	}
+
+	default void setShowing(boolean showing) {
+		setCaretVisible(showing);
+	}
+
+	default boolean isShowing() {
+		return isCaretVisible();
+	}
+
+	default void moveMark(long offset, boolean adjust) {
+		setMark(offset);
+	}
+
+	default long getMarkOffset() {
+		return getMark();
+	}
+
+	default long getDotOffset() {
+		return getDot();
+	}
+
+	default void setCaretLocked(boolean locked) {
+		setLocked(locked);
+	}
+
+	/** The end of the selection (the larger of dot and mark). */
+	default long getEndPos() {
+		return Math.max(getDot(), getMark());
+	}
+
+	/** The start of the selection (the smaller of dot and mark). */
+	default long getStartPos() {
+		return Math.min(getDot(), getMark());
+	}
+
+	default void setScrollToVisible(boolean scroll) {
+		setAutoScroll(scroll);
+	}
+
+	default void scrollToVisible(boolean requestUpdate) {
+		scrollToCaret(requestUpdate);
+	}
+
+	default void placeAt(long offset, boolean forward) {
+		placeCaret(offset, forward);
+	}
+
+	default void setCaretAt(long offset, boolean repaint) {
+		setCaret(offset, repaint);
+	}
+
+	default void setEventEnabled(boolean enabled) {
+		setNotifyEnabled(enabled);
+	}
+
+	// ---- Caret steps of the table code.
+
+	/**
+	 * Lets the next mark update keep the exact end of an area (a table cell's end) instead of
+	 * stepping back before it; cleared by that update.
+	 */
+	void setFlag(boolean allowAreaEnd);
+
+	/** Puts the selection's mark (anchor) at position; the caret then extends from it. */
+	default void placeAnchor(long position) {
+		setMark(position);
+	}
+
+	/** Moves the caret to position, selecting from the anchor. */
+	default void selectFrom(long position) {
+		moveDot(position);
+	}
+
+	/** Moves the caret to position, selecting from where the caret was placed. */
+	default void selectTo(long position) {
+		moveDot(position);
+	}
+
+	/** Moves the caret to position with the given back bias, keeping the mark. */
+	default void extendCaret(long position, boolean back) {
+		moveDot(position, back);
+	}
+
+	default void extendAnchor(long position, boolean back) {
+		moveDot(position, back);
+	}
+
+	/** Places the caret at position with the given back bias (at a row's start or end). */
+	default void moveCaretEnd(long position, boolean back) {
+		placeCaret(position, back);
+	}
 }

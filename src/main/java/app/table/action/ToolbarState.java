@@ -54,4 +54,38 @@ public interface ToolbarState extends Disposable{
     void apply();
 
     void save();
+
+    // ---- The ruler and scroll-bar manager of a word (app.wp.control.WordScrollManager).
+    emo.simpletext.control.TextViewState getScrollState();
+    void setScrollPosition(int position);
+    void moveCaret(long offset);
+    void initScrollBars(String s);
+    void activate(boolean active);
+    ViewVisibility getHorizontalBar();
+    void setWordText(String text);
+    void updateScroll(boolean enabled);
+    ViewVisibility getVerticalBar();
+    void setBarsActive(boolean barsActive);
+    DocumentListener getScrollListener();
+    void setEventPending(boolean eventPending);
+    void scheduleEvent();
+    void setLocked(boolean locked);
+    void refreshScroll();
+    void showHorizontalBar();
+    void hideHorizontalBar();
+    void showVerticalBar();
+    void hideVerticalBar();
+    boolean isBarsActive();
+    boolean isEventPending();
+    void dismissBars();
+
+    /** Asks for the rulers to be brought up to date on the word's next timer tick. */
+    default void fireRulerEvent() {
+        scheduleEvent();
+    }
+
+    /** Brings the rulers up to date now. */
+    default void fireRulerEventImmediately() {
+        refreshScroll();
+    }
 }

@@ -98,4 +98,7 @@ public interface CellBorder {
     void setRightColor(int i);
 
     int getCount();
+
+    /** The border of the cell as the model stores it. */
+    emo.style.BorderStyle getBorderStyle();
 }

@@ -35,4 +35,25 @@ public interface CellLayoutInfo {
     int getRowSpan();
 
     float getWidth();
+
+    // Row members (RowAttributes): getWidth and setWidth above hold the row height.
+    void setLevel(int level);
+    int getLevel();
+    void setAlign(int align);
+    int getAlign();
+    void setVertical(int align);
+    int getVertical();
+    void setFrozen(boolean frozen);
+    boolean isFrozen();
+    boolean hasWidth();
+    void release();
+
+    /** The row height (kept as the width of the row's layout). */
+    default float getHeight() {
+        return getWidth();
+    }
+
+    default void setHeight(float height) {
+        setWidth(height);
+    }
 }

@@ -173,4 +173,221 @@ public interface ElementContainer extends TableElement{
     default boolean isRowEnd() {
         return isEndMarker();
     }
+
+    // Merge state. A cell without content (value null) continues the merged cell above it in the
+    // same grid column: it is covered, and its owner is the nearest cell above that has content
+    // (findFirstEmpty). A cell with content is its own owner.
+
+    /** True for a cell covered by the merged cell above it. */
+    default boolean isCovered() {
+        return isEmpty();
+    }
+
+    /** True for a covered cell, which has no content of its own. */
+    default boolean isVirtual() {
+        return isCovered();
+    }
+
+    /** True for a covered cell, which is not drawn. */
+    default boolean isHidden() {
+        return isCovered();
+    }
+
+    /** True for a covered cell (spanned by the cell above). */
+    default boolean isSpanned() {
+        return isCovered();
+    }
+
+    /** True for a covered cell that only pads the grid. */
+    default boolean isPadding() {
+        return isCovered();
+    }
+
+    /** True for a covered cell that holds the place of its owner. */
+    default boolean isPlaceholder() {
+        return isCovered();
+    }
+
+    /** True for a covered cell, a part of a merged block. */
+    default boolean isMergedPart() {
+        return isCovered();
+    }
+
+    /** True for a covered cell. */
+    default boolean isSpanPart() {
+        return isCovered();
+    }
+
+    /** True for a covered cell. */
+    default boolean isCoveredCell() {
+        return isCovered();
+    }
+
+    /** The cell in the next row of this cell's grid column, or null in the last row. */
+    default ElementContainer getCellBelow() {
+        TableElement row = getParent();
+        if (row == null || !(row.getParent() instanceof TableModel) || getRange() == null) {
+            return null;
+        }
+        TableModel table = (TableModel) row.getParent();
+        int next = row.getIndex() + 1;
+        if (next >= table.getChildrenCount()) {
+            return null;
+        }
+        return table.getCellForGrid(next, getRange().getStartColumn());
+    }
+
+    /** True for a cell with content whose cell below is covered by it. */
+    default boolean isMasterCell() {
+        if (isCovered()) {
+            return false;
+        }
+        ElementContainer below = getCellBelow();
+        return below != null && below.isCovered();
+    }
+
+    /** True for the cell that owns a merged block (it has content of its own). */
+    default boolean isOwnerCell() {
+        return !isCovered();
+    }
+
+    /** True for the cell that owns a merged block. */
+    default boolean isMainCell() {
+        return isOwnerCell();
+    }
+
+    /** True for the first cell of a merged block. */
+    default boolean isMergeHead() {
+        return isMasterCell();
+    }
+
+    /** True for the first cell of a merged block. */
+    default boolean isMergeStart() {
+        return isMasterCell();
+    }
+
+    /** True for the first cell of a merged block. */
+    default boolean isStartCell() {
+        return isMasterCell();
+    }
+
+    /** True for the first cell of a merged block. */
+    default boolean isSpanStart() {
+        return isMasterCell();
+    }
+
+    /** True for a cell that spans more rows than one (it owns covered cells below). */
+    default boolean isRowSpanning() {
+        return isMasterCell();
+    }
+
+    /** True for a cell that is covered by the cell above. */
+    default boolean isRowSpanned() {
+        return isCovered();
+    }
+
+    /** True for the owner or a covered cell of a merged block of more than one row. */
+    default boolean isGrouped() {
+        return isCovered() || isMasterCell();
+    }
+
+    /** True for the last covered cell of a merged block. */
+    default boolean isSpanTail() {
+        if (!isCovered()) {
+            return false;
+        }
+        ElementContainer below = getCellBelow();
+        return below == null || !below.isCovered();
+    }
+
+    /** The cell that owns this one: itself, or for a covered cell the nearest cell above with content. */
+    default ElementContainer getOwner() {
+        if (!isCovered()) {
+            return this;
+        }
+        ElementContainer owner = findFirstEmpty();
+        return owner != null ? owner : this;
+    }
+
+    /** The owner of the merged block. */
+    default ElementContainer getMergeHead() {
+        return getOwner();
+    }
+
+    /** The owner of the merged block. */
+    default ElementContainer getMergeOwner() {
+        return getOwner();
+    }
+
+    /** The owner of the merged block. */
+    default ElementContainer getSpanOwner() {
+        return getOwner();
+    }
+
+    /** The owner of the merged block. */
+    default ElementContainer getMainCell() {
+        return getOwner();
+    }
+
+    /** The owner of the merged block. */
+    default ElementContainer getRealCell() {
+        return getOwner();
+    }
+
+    /** The owner of the merged block. */
+    default ElementContainer getOwnerCell() {
+        return getOwner();
+    }
+
+    /** The owner of the merged block. */
+    default ElementContainer getSpanned() {
+        return getOwner();
+    }
+
+    /** The owner of the merged block. */
+    default ElementContainer getMergeAnchor() {
+        return getOwner();
+    }
+
+    /**
+     * A number shared by every cell of one merged block: the grid row and column of its owner
+     * (row in the upper, column in the lower 16 bits).
+     */
+    default int getIdentity() {
+        ElementContainer owner = getOwner();
+        TableElement row = owner.getParent();
+        int rowIndex = row != null ? row.getIndex() : 0;
+        int column = owner.getRange() != null ? owner.getRange().getStartColumn() : owner.getIndex();
+        return (rowIndex << 16) | (column & 0xFFFF);
+    }
+
+    /** The number of the merged block this cell belongs to (see getIdentity). */
+    default int getGroupId() {
+        return getIdentity();
+    }
+
+    /** The attribute model of the cell, which holds its borders. */
+    default emo.table.model.CellAttrModel getAttributes() {
+        return getCellAttribute();
+    }
+
+    /** Sets the cell's content element. */
+    default void setContent(Object content) {
+        setValue(content);
+    }
+
+    /** The cell's attribute model (its format and borders). */
+    default emo.table.model.CellAttrModel getCellElement() {
+        return getCellAttribute();
+    }
+
+    /** True for the last cell of its row. */
+    default boolean isLastInRow() {
+        return isLastChild();
+    }
+
+    /** True for the end-of-row marker cell that closes each table row. */
+    default boolean isEndCell() {
+        return isEndMarker();
+    }
 }

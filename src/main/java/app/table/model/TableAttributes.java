@@ -1,7 +1,7 @@
 package app.table.model;
 
 import app.doors.DoorsRecord;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 
 /**
  * Layout, border, font and flag settings for a whole table.
@@ -195,4 +195,52 @@ public interface TableAttributes {
 
     boolean isReadonly();
 
+    // Members the table code calls, implemented by TableStyleModel.
+    void setOffset(float offset);
+    float getLeftIndent();
+    void setLeftIndent(float indent);
+    emo.style.BorderStyle getDefaultBorder();
+    boolean hasBorder();
+    void setAutoFit(boolean autoFit);
+    byte getAutoFitType();
+    void setAutoFitType(byte type);
+    float getLeftMargin();
+    void setLeftMargin(float value);
+    float getTopMargin();
+    void setTopMargin(float value);
+    float getRightMargin();
+    void setRightMargin(float value);
+    float getBottomMargin();
+    void setBottomMargin(float value);
+    float getMarginWidth();
+    float getPreferredWidth();
+    void setPreferredWidth(float width);
+    void setTableWidth(float width);
+    boolean isPercentWidth();
+    boolean isPercent();
+    void setPercentWidth(boolean percent);
+    void setPercentCells(boolean percent);
+    void setWidthMode(byte mode);
+    void setTableFlag(byte flag);
+    void setTableFlag(boolean flag);
+    int getLayoutDirection();
+    void setRightToLeft(boolean rtl);
+    void setAlignMode(int mode);
+    boolean isLayoutSuspended();
+    boolean isSelectable();
+    boolean isAdjustDisabled();
+    boolean isSpanEnabled();
+    boolean isKeepWidth();
+    int getTableMode();
+    boolean isFloating();
+    void setFloating(boolean floating);
+    boolean isTableEnabled();
+    void setCellSpacing(float spacing);
+    int[] getAttrIndexes();
+    void setAttrIndexes(int[] indexes);
+    byte getRotation();
+    void setRotation(byte rotation);
+    int getLineSpacing();
+    void setLineSpacing(int spacing);
+    void setStyleValue(int fillIndex);
 }

@@ -5,36 +5,36 @@ package app.table.state;
  */
 public interface PointBuffer {
 
-    void append(float x, float y);
+    void dragHorizontal(float x, float y);
 
-    void fill(float[] value);
+    void setRowHeights(float[] value);
 
-    float[] getBuffer();
+    float[] getRowHeights();
 
-    float[] getXs();
+    float[] getColumnWidths();
 
-    float[] getYs();
+    float[] getColumnEdges();
 
-    float[] getPoints();
+    float[] getRowEdges();
 
-    int getCount();
+    int getSelectedCount();
 
-    float getMinX();
+    float getOriginX();
 
-    float getMinY();
+    float getOriginY();
 
-    float getMaxX();
+    float getLeftEdge();
 
-    float getMaxY();
+    float getMaxSpan();
 
-    float getLength();
+    float getHeight();
 
-    byte getKind();
+    byte getCellKind();
 
-    void clear();
+    void reset();
 
     /**
      * Copies from the given array beginning at start.
      */
-    void fillFrom(float[] value, int start);
+    void dragColumns(float[] value, int start);
 }

@@ -20,24 +20,24 @@ import java.util.Vector;
  */
 public interface TableActionManager {
 
-    PointBuffer bufferFor(STWord word, long offset);
+    PointBuffer getRowHandler(STWord word, long offset);
 
     /**
      * Rebuilds the given lines; replace picks between replacing and adding.
      */
-    void refresh(boolean replace, long[] lines, Document2 doc,
+    void applyTableClip(boolean replace, long[] lines, Document2 doc,
                  STWord textHost,
                  ClipItem clipboardLoading);
 
-    void applyDefaults(STWord textHost, TableDefaults tableDefaults, boolean visible);
+    void selectTableRange(STWord textHost, TableDefaults tableDefaults, boolean visible);
 
-    void bindDocument(long value, Document2 doc);
+    void updateTableCell(long value, Document2 doc);
 
-    boolean isEditable(STWord textHost);
+    boolean isTableActive(STWord textHost);
 
-    FrameFormat frameAt(STWord textHost);
+    FrameFormat getFrameFormat(STWord textHost);
 
-    long findOffset(STWord textHost, boolean collapse);
+    long getSuitedOffset(STWord textHost, boolean collapse);
 
     /**
      * Page width, height and page count size the new table against the page.
@@ -49,57 +49,57 @@ public interface TableActionManager {
                            float pageHeight,
                            int wordPageCount);
 
-    TableView createView(STWord textHost, long offset, boolean inserted, n.b point);
+    TableView getTableView(STWord textHost, long offset, boolean inserted, n.b point);
 
     /**
      * Key handling that also carries the scroll position and repeat count; returns whether the key
      * was used.
      */
-    boolean handleKey(long scrollX, long scrollY,
+    boolean moveCaretByKey(long scrollX, long scrollY,
                       boolean scroll,
                       STWord textHost, int keyCode,
                       int modifiers, int repeatCount,
                       boolean isNew);
 
-    void updateItem(STWord textHost, Document2 doc, ClipItem item);
+    void copyTableRange(STWord textHost, Document2 doc, ClipItem item);
 
-    int indexOfItem(STWord textHost, ClipItem item);
+    int getClipPasteType(STWord textHost, ClipItem item);
 
     /**
      * Counts over the offsets in types; withNumber changes what is counted.
      */
-    int countRange(STWord textHost, long[] types, boolean withNumber);
+    int getSelectionAnchorType(STWord textHost, long[] types, boolean withNumber);
 
-    ViewState stateFor(TableModel wordTable, long[] types);
+    ViewState getCellFormat(TableModel wordTable, long[] types);
 
-    int countCells(STWord textHost);
+    int getClipboardPasteType(STWord textHost);
 
-    Vector<Long> listOffsets(STWord textHost, long offset);
+    Vector<Long> getCellOffsets(STWord textHost, long offset);
 
-    Vector<ViewBounds> listBounds(STWord textHost, long offset);
+    Vector<ViewBounds> getCellBounds(STWord textHost, long offset);
 
-    void moveCaret(STWord textHost, long wordOffset);
+    void updateFormulaBar(STWord textHost, long wordOffset);
 
-    void commitText(STWord textHost, char character, TableModel[] text, int screenX, boolean offsetSelect);
+    void typeCharInTable(STWord textHost, char character, TableModel[] text, int screenX, boolean offsetSelect);
 
     /**
      * The long before wordOffset is named as a table count but passed as a position.
      */
-    void selectRange(STWord textHost, long wordTableCount, long wordOffset, boolean offsetSelect);
+    void moveCaretInTable(STWord textHost, long wordTableCount, long wordOffset, boolean offsetSelect);
 
-    void updateTable(STWord textHost, TableModel table, long[] offsets, byte type);
+    void setTableDirection(STWord textHost, TableModel table, long[] offsets, byte type);
 
-    void insertFrom(STWord textHost, ClipItem item, Document2 doc, long offset);
+    void pasteTableRange(STWord textHost, ClipItem item, Document2 doc, long offset);
 
-    ViewBounds boundsAt(STWord textHost, ac editBoxOffset);
+    ViewBounds getTableAtPoint(STWord textHost, ac editBoxOffset);
 
-    boolean hitTest(STWord textHost, float x, float y);
+    boolean isPointInTextBounds(STWord textHost, float x, float y);
 
     /**
      * extractItem copies a range into a clip item; pasteInto and insertFrom place one at an
      * offset.
      */
-    ClipItem extractItem(long[] types, Document2 doc, STWord textHost);
+    ClipItem getTableSelection(long[] types, Document2 doc, STWord textHost);
 
-    void pasteInto(STWord textHost, ClipItem item, Document2 doc, long offset);
+    void pasteClipAt(STWord textHost, ClipItem item, Document2 doc, long offset);
 }

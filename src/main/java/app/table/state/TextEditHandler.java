@@ -10,9 +10,9 @@ import emo.simpletext.control.STWord;
 public interface TextEditHandler {
 
 
-    void prepare(STWord word);
+    void deselectShape(STWord word);
 
-    int locate(STWord word, n.b point2, TableCellEditor handle);
+    int getMouseType(STWord word, n.b point2, TableCellEditor handle);
 
-    PointBuffer bufferAt(STWord word, long defaultValue);
+    PointBuffer getColumnHandler(STWord word, long defaultValue);
 }

@@ -112,4 +112,94 @@ public class PositionCache
 
         return localLong == null ? 0L : localLong.longValue();
     }
+
+    // The document code reaches the same tracked positions under these names: storing a position
+    // gives its id (positive when it stays before text inserted at it), reading, releasing and
+    // shifting go by that id.
+
+    public static PositionCache create(DoorsRecord sheet)
+    {
+        return getInstance(sheet);
+    }
+
+    public int addPosition(long offset, boolean forward)
+    {
+        return storeValue(offset, forward);
+    }
+
+    public int createPosition(long offset, boolean forward)
+    {
+        return storeValue(offset, forward);
+    }
+
+    public int addMark(long offset, boolean forward)
+    {
+        return storeValue(offset, forward);
+    }
+
+    public int findMark(long offset, boolean forward)
+    {
+        return storeValue(offset, forward);
+    }
+
+    public int indexOf(long offset, boolean forward)
+    {
+        return storeValue(offset, forward);
+    }
+
+    public long getPosition(int id)
+    {
+        return getValue(id);
+    }
+
+    public long getOffset(int id)
+    {
+        return getValue(id);
+    }
+
+    public long getMarkOffset(int id)
+    {
+        return getValue(id);
+    }
+
+    public long offsetOf(int id)
+    {
+        return getValue(id);
+    }
+
+    /** Releases the position id, answering its offset. */
+    public long getMark(int id)
+    {
+        return takeValue(id);
+    }
+
+    public void removePosition(int id)
+    {
+        removeValue(id);
+    }
+
+    public void removeMark(int id)
+    {
+        removeValue(id);
+    }
+
+    public void refresh(int id)
+    {
+        removeValue(id);
+    }
+
+    public void restoreId(int id, long offset)
+    {
+        putValue(id, offset);
+    }
+
+    public boolean hasData()
+    {
+        return hasValues();
+    }
+
+    public Hashtable<Integer, Long> shiftRange(long offset, long length)
+    {
+        return adjustValues(offset, length);
+    }
 }

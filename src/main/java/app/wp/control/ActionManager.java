@@ -466,7 +466,7 @@ public class ActionManager extends WordControlAdapter {
         if(cs.getView().getEditMode() == 0){
             TextObject textObj = getFirstTextObject(selectObjs);
             if(textObj != null){
-                EWord word = textObj.getEWord();
+                EWord word = (EWord) textObj.getEWord();
                 long start = textObj.getStartOffset();
                 Document2 doc = word.getDocument();
                 // Toggles bold based on the first character of the first text object. If no text
@@ -490,7 +490,7 @@ public class ActionManager extends WordControlAdapter {
                 setTextBoxAttr(selectObjs,cs,temp,0,CommandLabels.FONT_BOLD);
             }
         }else if(mode == 1){
-            STWord control = TableHelper.getActiveWord();
+            STWord control = TableHelper.getCurrentWord();
             if(control == null)
                 return;
             ActionManager ac = (ActionManager)control.getActionManager();
@@ -510,7 +510,7 @@ public class ActionManager extends WordControlAdapter {
                 setTextBoxAttr(shapes,cs,temp,0,CommandLabels.FONT_COLOR);
             }
         }else if(mode == 1){
-            STWord control = TableHelper.getActiveWord();
+            STWord control = TableHelper.getCurrentWord();
             if(control == null)
                 return;
             ActionManager ac = (ActionManager)control.getActionManager();
@@ -530,7 +530,7 @@ public class ActionManager extends WordControlAdapter {
                 setTextBoxAttr(shapes,cs,temp,0,CommandLabels.FONT_ITALIC);
             }
         }else if(mode == 1){
-            STWord control = TableHelper.getActiveWord();
+            STWord control = TableHelper.getCurrentWord();
             if(control == null)
                 return;
             ActionManager ac = (ActionManager)control.getActionManager();
@@ -551,7 +551,7 @@ public class ActionManager extends WordControlAdapter {
                 setTextBoxAttr(shapes,cs,temp,0,CommandLabels.FONT_NAME);
             }
         }else if(mode == 1){
-            STWord control = TableHelper.getActiveWord();
+            STWord control = TableHelper.getCurrentWord();
             if(control == null)
                 return;
             ActionManager ac = (ActionManager)control.getActionManager();
@@ -578,7 +578,7 @@ public class ActionManager extends WordControlAdapter {
                 setTextBoxAttr(object,cs,temp,0,CommandLabels.FONT_SIZE);
             }
         }else if(mode == 1){
-            STWord control = TableHelper.getActiveWord();
+            STWord control = TableHelper.getCurrentWord();
             if(control == null)
                 return;
             ActionManager ac = (ActionManager)control.getActionManager();
@@ -601,7 +601,7 @@ public class ActionManager extends WordControlAdapter {
                 setTextBoxAttr(object,cs,temp,0,"\u5220\u9664\u7ebf");
             }
         }else if(mode == 1){
-            STWord control = TableHelper.getActiveWord();
+            STWord control = TableHelper.getCurrentWord();
             if(control == null)
                 return;
             ActionManager ac = (ActionManager)control.getActionManager();
@@ -616,7 +616,7 @@ public class ActionManager extends WordControlAdapter {
         if(mode == 0){
             TextObject textObj = getFirstTextObject(object);
             if(textObj != null){
-                EWord word = textObj.getEWord();
+                EWord word = (EWord) textObj.getEWord();
                 Document2 doc = word.getDocument();
                 SimpleAttributeSet temp = new SimpleAttributeSet();
                 STAttrStyleManager sm = ControlUtil.getStyleManager(cs);
@@ -636,7 +636,7 @@ public class ActionManager extends WordControlAdapter {
                 }
             }
         }else if(mode == 1){
-            STWord control = TableHelper.getActiveWord();
+            STWord control = TableHelper.getCurrentWord();
             if(control == null)
                 return;
             ActionManager ac = (ActionManager)control.getActionManager();
@@ -668,7 +668,7 @@ public class ActionManager extends WordControlAdapter {
             // attribute.
             setTextBoxAttr(object,cs,temp,1,CommandLabels.PARAGRAPH_SPACE);
         }else if(mode == 1){
-            STWord control = TableHelper.getActiveWord();
+            STWord control = TableHelper.getCurrentWord();
             if(control == null)
                 return;
             ActionManager ac = (ActionManager)control.getActionManager();
@@ -1652,7 +1652,7 @@ public class ActionManager extends WordControlAdapter {
         if (ControlUtil.getViewType(eOffset) == 5) {
             if (ControlUtil.isFormatType(word.getComponentType())) {
                 EditableObject shape = WPShapeUtil.getTextBoxByOffset(doc, eOffset);
-                CellChange ctrl = word.getMediator();
+                CellChange ctrl = (CellChange) word.getMediator();
 
                 // Returning here skips the undo label and actionEnd, although view events have
                 // already been restarted.
@@ -1674,7 +1674,7 @@ public class ActionManager extends WordControlAdapter {
     @Override
     public void barAcceptTrack(STWord word) {
         Document2 doc = word.getDocument();
-        CellChange ctrl = word.getMediator();
+        CellChange ctrl = (CellChange) word.getMediator();
 
         EditableObject shapes[] = ShapeUtils.filterSelectable(ctrl.getSelectedObjects());
         // A single selectable text object that is not layout type 6 and not excluded has its whole
@@ -1997,7 +1997,7 @@ public class ActionManager extends WordControlAdapter {
 	@Override
 	public void barFormatBrush(STWord widget,int mode){
 		EditableObject[] objs=null;
-		CellChange ob=widget.getMediator();
+		CellChange ob=(CellChange) widget.getMediator();
 		if(ob !=null)
 			objs=ob.getSelectedObjects();
 		// Selected objects with the view not editing, or a single object inside an editor, use the
@@ -3486,7 +3486,7 @@ public class ActionManager extends WordControlAdapter {
 		Document2 doc = textPane.getDocument();
 		// 构建字符属性样式属性集
 		SimpleAttributeSet charAttrs = new SimpleAttributeSet(new short[] {-9, 0, 0});
-		CellChange mediator = textPane.getMediator();
+		CellChange mediator = (CellChange) textPane.getMediator();
 		EditableObject[] objects = ShapeUtils.filterSelectable(mediator.getSelectedObjects());
 		// A single ungrouped text box falls through to the general clearing below with its text
 		// selected. Several objects or a group are cleared one text box at a time, then the method
@@ -4473,7 +4473,7 @@ public class ActionManager extends WordControlAdapter {
 		long end = array[array.length - 1];
 
 		// 确定begin，end位置落在用一段表格
-		TableModel ft = TableUtils.findTable(doc, array);
+		TableModel ft = TableUtils.findTableForRange(doc, array);
 		if (ft == null) {
 			return new int[5];
 		}
@@ -4493,7 +4493,7 @@ public class ActionManager extends WordControlAdapter {
 		long end = array[array.length - 1];
 
 		// 确定begin，end位置落在用一段表格，若不是，则返回null;
-		TableModel ft = TableUtils.findTable(doc, array);
+		TableModel ft = TableUtils.findTableForRange(doc, array);
 		if (ft == null) {
 			return null;
 		}
@@ -4519,7 +4519,7 @@ public class ActionManager extends WordControlAdapter {
 		long end = array[array.length - 1];
 
 		// 确定begin，end位置落在用一段表格
-		TableModel table = TableUtils.findTable(doc, array);
+		TableModel table = TableUtils.findTableForRange(doc, array);
 		if (table == null) {
 			return 0;
 		}
@@ -5702,7 +5702,7 @@ public class ActionManager extends WordControlAdapter {
 		long[] rangs = FTControlUtil.getSuitedRange(yozoControl);
 		long begin = rangs[0];
 		long end = rangs[rangs.length - 1];
-		TableModel model = TableUtils.getTable(doc, rangs);
+		TableModel model = TableUtils.findTableForRange(doc, rangs);
 		if (model == null) return 0;
 		if (model.getParent() != null) {
 			return -1;
@@ -5725,7 +5725,7 @@ public class ActionManager extends WordControlAdapter {
 		long begin = rangs[0];
 		long end = rangs[rangs.length - 1];
 
-		TableModel model = TableUtils.getTable(doc, rangs);
+		TableModel model = TableUtils.findTableForRange(doc, rangs);
 		if (model != null) {
 			if (model.isSurrounded()) {
 				return model.isMovedByText();
@@ -5744,7 +5744,7 @@ public class ActionManager extends WordControlAdapter {
 		long begin = rangs[0];
 		long end = rangs[rangs.length - 1];
 
-		TableModel model = TableUtils.getTable(doc, rangs);
+		TableModel model = TableUtils.findTableForRange(doc, rangs);
 		if (model == null) {
 			return -1;
 		}
@@ -5771,7 +5771,7 @@ public class ActionManager extends WordControlAdapter {
 		if (end > begin) {
 			end--;
 		}
-		TableModel model = TableUtils.getTable(doc, rangs);
+		TableModel model = TableUtils.findTableForRange(doc, rangs);
 		if (model == null) {
 			return false;
 		}
@@ -6002,7 +6002,7 @@ public class ActionManager extends WordControlAdapter {
 		// indent of 30 becomes 16, and 10 becomes 0.
 		if (offsets != null && FTControlUtil.isInSameFTTable(control.getDocument(), offsets[0], offsets[1]) && FTControlUtil.getSelection(control) == 4) {
 			// The end offset is exclusive, so the last selected position is end - 1.
-			TableModel model = TableUtils.getTableAt(offsets[0] == offsets[1] ? offsets[0] : offsets[1] - 1, doc);
+			TableModel model = TableUtils.getTableContaining(offsets[0] == offsets[1] ? offsets[0] : offsets[1] - 1, doc);
 			if (model == null) return;
 			TableAttributes attributes = model.getTableAttr();
 			float x = attributes.getLeftIndent();
@@ -6543,7 +6543,7 @@ public class ActionManager extends WordControlAdapter {
 
 	@Override
 	public void removeHyperlink(STWord text) {
-        CellChange view = text.getMediator();
+        CellChange view = (CellChange) text.getMediator();
 
         EditableObject selectedObj[] = LayoutHelper.getEditableObjects(view.getSelectedObjects());
 
@@ -6638,7 +6638,7 @@ public class ActionManager extends WordControlAdapter {
 
 		if (ControlUtil.isTextComponent(text.getComponentType())
 				|| text.getComponentType() == 12) {
-			CellChange m = text.getMediator();
+			CellChange m = (CellChange) text.getMediator();
 			EditableObject objs[] = m.getSelectedObjects(2);
 			if (objs != null) {
 				// A single selected shape either enters text editing and starts at its content or
@@ -6741,7 +6741,7 @@ public class ActionManager extends WordControlAdapter {
         Document2 doc = word.getDocument();
         long[] range = FTControlUtil.getSuitedRange(word);
         long start = range[0], _pos = range[range.length - 1];
-        TableModel _table = TableUtils.getTableForRange(doc, range);
+        TableModel _table = TableUtils.findTableForRange(doc, range);
         // Without a table in the suited range, the method returns before view events stop or a
         // compound edit opens.
         if (_table == null) {
@@ -6856,7 +6856,7 @@ public class ActionManager extends WordControlAdapter {
         long[] range = FTControlUtil.getSuitedRange(word);
         long start = range[0], end = range[range.length - 1];
 
-        TableModel table = TableUtils.getTableForRange(doc, range);
+        TableModel table = TableUtils.findTableForRange(doc, range);
         if (table == null) {
             return;
         }
@@ -6883,7 +6883,7 @@ public class ActionManager extends WordControlAdapter {
         Document2 doc = word.getDocument();
         long[] range = FTControlUtil.getSuitedRange(word);
         long start = range[0], end = range[range.length - 1];
-        TableModel _table = TableUtils.getTableForRange(doc, range);
+        TableModel _table = TableUtils.findTableForRange(doc, range);
         if (_table == null) {
             return;
         }
@@ -6969,7 +6969,7 @@ public class ActionManager extends WordControlAdapter {
         long[] range = FTControlUtil.getSuitedRange(word);
         long start = range[0];
         long end = range[range.length - 1];
-        TableModel _table = TableUtils.getTableForRange(doc, range);
+        TableModel _table = TableUtils.findTableForRange(doc, range);
         if (_table == null) {
             return;
         }
@@ -7441,7 +7441,7 @@ public class ActionManager extends WordControlAdapter {
                 long r2 = os[i + 1];
                 // Looks up the table at the position just before the pair's end offset. When both
                 // ends fall in the same FT table, findTable replaces it.
-                TableModel tsr = TableUtils.getTableAt(os[i + 1] - 1, doc);
+                TableModel tsr = TableUtils.getTableContaining(os[i + 1] - 1, doc);
                 if (FTControlUtil.isInSameFTTable(doc, os[i], os[i + 1])) {
                     tsr = TableBorderHelper.findTable(doc, new long[]{os[i], os[i + 1]});
                 }
@@ -7467,7 +7467,7 @@ public class ActionManager extends WordControlAdapter {
             // otherwise the cell offsets.
             long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getSelectionOffsets(control) : TableBorderHelper.getCellOffsets(control, false);
             if (osn == null) return;
-            TableModel tsrn = TableUtils.getTableAt(osn[0], doc);
+            TableModel tsrn = TableUtils.getTableContaining(osn[0], doc);
             if (FTControlUtil.isInSameFTTable(doc, osn[0], osn[osn.length - 1])) {
                 tsrn = TableBorderHelper.findTable(doc, osn);
             }
@@ -7525,7 +7525,7 @@ public class ActionManager extends WordControlAdapter {
             for (int i = 0, length = os.length; i < length; i += 2) {
                 long r1 = os[i];
                 long r2 = os[i + 1];
-                TableModel tsr = TableUtils.getTableAt(os[i + 1] - 1, doc);
+                TableModel tsr = TableUtils.getTableContaining(os[i + 1] - 1, doc);
                 if (FTControlUtil.isInSameFTTable(doc, os[i], os[i + 1])) {
                     tsr = TableBorderHelper.findTable(doc, new long[]{os[i], os[i + 1]});
                 }
@@ -7543,7 +7543,7 @@ public class ActionManager extends WordControlAdapter {
         } else if (!isSelectAll) {
             long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getSelectionOffsets(control) : TableBorderHelper.getCellOffsets(control, false);
             if (osn == null) return;
-            TableModel tsrn = TableUtils.getTableAt(osn[0], doc);
+            TableModel tsrn = TableUtils.getTableContaining(osn[0], doc);
             if (FTControlUtil.isInSameFTTable(doc, osn[0], osn[osn.length - 1])) {
                 tsrn = TableBorderHelper.findTable(doc, osn);
             }
@@ -7584,7 +7584,7 @@ public class ActionManager extends WordControlAdapter {
         long[] mainSelection = FTControlUtil.getSuitedRange(control);
         long start = mainSelection[0];
         long end = mainSelection[mainSelection.length - 1];
-        TableModel table = TableUtils.getTable(doc, mainSelection);
+        TableModel table = TableUtils.findTableForRange(doc, mainSelection);
         if (table == null) return;
         control.stopViewEvent();
         control.initActiveCompoundEdit();
@@ -7909,4 +7909,21 @@ public class ActionManager extends WordControlAdapter {
         viewPageHeaderAndFooter(control, header ? 1 : 0);
     }
 
+	/**
+	 * Sets the list level of the paragraphs in offsets (the selection array {count, 0, start, end,
+	 * ...}; the word's selection when null) to level, as one undo step.
+	 */
+	@Override
+	public void changeListLevel(STWord word, long[] offsets, byte level) {
+		Document2 doc = word.getDocument();
+		long[] ranges = offsets != null ? offsets : word.getSelectionArray();
+		if (doc == null || ranges == null) {
+			return;
+		}
+		word.initActiveCompoundEdit();
+		word.stopViewEvent();
+		((ListHandler) doc.getHandler(5)).changeListLevel(ranges, level);
+		word.fireUndoableEditUpdate("\u5217\u8868\u7ea7\u522b");
+		word.startViewEvent();
+	}
 }

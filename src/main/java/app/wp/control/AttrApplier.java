@@ -108,4 +108,153 @@ public class AttrApplier {
     public static boolean hasTrackState(Document2 doc) {
         return doc != null && doc.isTrackRevisions();
     }
+
+    // ---- key handling of the document word
+
+    /**
+     * Scrolls the word up by one visible height (the thumb key) and puts the caret at the point
+     * that now stands where it stood; with extend the selection grows to it. done[0] tells whether
+     * the view moved. The caret's x is kept from caretRect when it is given.
+     */
+    public static void scrollPageUp(STWord word, com.android.a.a.ae visible, boolean[] done,
+            com.android.a.a.ae caretRect, boolean extend, boolean keepCaret, int flags) {
+        scrollPage(word, visible, done, caretRect, extend, keepCaret, -1);
+    }
+
+    /** As scrollPageUp, one visible height down. */
+    public static void scrollPageDown(STWord word, com.android.a.a.ae visible, boolean[] done,
+            com.android.a.a.ae caretRect, boolean extend, boolean keepCaret, int flags) {
+        scrollPage(word, visible, done, caretRect, extend, keepCaret, 1);
+    }
+
+    private static void scrollPage(STWord word, com.android.a.a.ae visible, boolean[] done,
+            com.android.a.a.ae caretRect, boolean extend, boolean keepCaret, int direction) {
+        int oldY = word.getScrollY();
+        int newY = Math.max(0, Math.min(oldY + direction * visible.d, word.getScrollYRange()));
+        word.scrollTo(word.getScrollX(), newY);
+        if (done != null && done.length > 0) {
+            done[0] = newY != oldY;
+        }
+        if (keepCaret || word.getCaret() == null) {
+            return;
+        }
+        float x = caretRect != null ? caretRect.a - word.getScrollX() : 0;
+        float y = caretRect != null ? caretRect.b - oldY : 0;
+        long offset = word.viewToModel(x, y);
+        if (extend) {
+            word.getCaret().moveDot(offset);
+        } else {
+            word.getCaret().setDot(offset, false);
+        }
+    }
+
+    /** The enter key: a new paragraph replaces the selection, as one undo step. */
+    public static void insertParagraph(STWord word) {
+        ControlUtil.insertText("\n", word, true);
+    }
+
+    /**
+     * An arrow key: left and right move the caret by one character, up and down by one line (to
+     * the point one caret height above or below it). The selection collapses to the caret.
+     */
+    public static void moveCaretByKey(STWord word, int keyCode) {
+        app.table.action.EditorControl caret = word.getCaret();
+        Document2 doc = word.getDocument();
+        if (caret == null || doc == null) {
+            return;
+        }
+        long dot = caret.getDot();
+        long offset = dot;
+        switch (keyCode) {
+            case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
+                offset = Math.max(getAreaStart(doc, dot), dot - 1);
+                break;
+            case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
+                offset = Math.min(getAreaEnd(doc, dot) - 1, dot + 1);
+                break;
+            case android.view.KeyEvent.KEYCODE_DPAD_UP:
+            case android.view.KeyEvent.KEYCODE_DPAD_DOWN: {
+                com.android.a.a.ae rect = word.getUI().modelToView(dot, caret.getBias());
+                if (rect == null) {
+                    return;
+                }
+                float y = keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP ? rect.b - 1 : rect.b + rect.d + 1;
+                offset = word.getUI().viewToModel(rect.a, y, null, true);
+                if (offset < 0) {
+                    return;
+                }
+                break;
+            }
+            default:
+                return;
+        }
+        caret.setDot(offset, false);
+    }
+
+    /**
+     * Replaces start..end of the word's document with text (an empty text deletes the range); with
+     * undoable as one undo step, with adjustDot the caret ends after the text.
+     */
+    public static void replaceText(String text, STWord word, boolean undoable, boolean adjustDot, long start,
+            long end) {
+        emo.simpletext.control.ContentTypeUtil.insertText(text, word, undoable, adjustDot, start, end, false);
+    }
+
+    /** Whether the word may enter or leave header and footer editing: only an editable word may. */
+    public static boolean canEditHeaderFooter(STWord word) {
+        return word != null && word.getDocument() != null && word.isEditable();
+    }
+
+    /** Whether the document may be edited at all: it is not under protection. */
+    public static boolean isDocumentEditable(Document2 doc) {
+        return doc != null && ProtectionUtil.getProtectMode(doc) == 0;
+    }
+
+    /** Whether the word's caret leans with italic text: not for the text of objects in a document. */
+    public static boolean supportsItalicCaret(STWord word) {
+        return !ControlUtil.isNonItalicType(word.getComponentType());
+    }
+
+    // ---- steps around an attribute change made by the action manager
+
+    /** After the change: the input attributes are read again at the caret. */
+    public static void prepareApply(STWord word) {
+        refreshAttributes(word);
+    }
+
+    /** At the end of the action: the word's views show the change. */
+    public static void finishApply(STWord word) {
+        refreshViews(word);
+    }
+
+    /** Lays the word's document out again after a format change. */
+    public static void refreshLayout(STWord word) {
+        ControlUtil.relayout(word);
+    }
+
+    /** Applies attrs as the paragraph attributes of the paragraph at the start of the selection. */
+    public static void applyParagraphFormat(STWord word, emo.simpletext.model.SimpleAttributeSet attrs) {
+        long start = Math.min(word.getSelectionStart(), word.getSelectionEnd());
+        applyParagraphRange(word, start, start, attrs, true);
+    }
+
+    /**
+     * Applies attrs as paragraph attributes to the paragraphs from the one holding start to the one
+     * holding end; with repaint the word is redrawn afterwards.
+     */
+    public static void applyParagraphRange(STWord word, long start, long end,
+            emo.simpletext.model.SimpleAttributeSet attrs, boolean repaint) {
+        Document2 doc = word.getDocument();
+        if (!(doc instanceof emo.wp.model.WPDocument) || attrs == null || end < start) {
+            return;
+        }
+        long from = getParagraphStart(doc, start);
+        long to = getParagraphEnd(doc, end > start ? end - 1 : end);
+        if (to > from) {
+            ((emo.wp.model.WPDocument) doc).setParagraphAttributes(from, to - from, attrs);
+        }
+        if (repaint) {
+            refreshView(word);
+        }
+    }
 }

@@ -400,4 +400,132 @@ public class ControlUtil {
     public static boolean isNonItalicType(int type) {
         return ContentTypeUtil.isTextObjectType(type);
     }
+
+    /**
+     * Sets the measurement unit of the application (0 inches, 1 centimetres, ...), which rulers
+     * and dialogs show lengths in (MeasureUtil reads it as the current unit).
+     */
+    public static void setMeasurement(int unit) {
+        app.doors.DocumentRegistry.setValue(0, 5, 7, Integer.valueOf(unit));
+    }
+
+    // ---- component kinds under the names the controls use
+
+    /** Text shown inside an object of another view (shape and slide text). */
+    public static boolean isSpecialType(int type) {
+        return ContentTypeUtil.isEmbeddedType(type);
+    }
+
+    /** Component types whose caret is not moved below a top inset: all but the document views. */
+    public static boolean skipsTopInset(int type) {
+        return !ContentTypeUtil.hasInsets(type);
+    }
+
+    /** Text boxes and shape text anchored in a document (types 6 and 7). */
+    public static boolean isWPShape(int type) {
+        return ContentTypeUtil.isTextBox(type);
+    }
+
+    /** Table and frame text inside a document (types 15 to 18). */
+    public static boolean isTableOrWPPop(int type) {
+        return type >= 15 && type <= 18;
+    }
+
+    /** Types whose selection change repaints the whole view: text inside objects. */
+    public static boolean needsFullRepaint(int type) {
+        return ContentTypeUtil.isEmbeddedType(type);
+    }
+
+    /** Types edited inside a selected object, whose object selection is dropped first. */
+    public static boolean shouldDeselect(int type) {
+        return ContentTypeUtil.isShapeType(type);
+    }
+
+    /** The word processor's document views, whose text can be edited in place. */
+    public static boolean isEditableComponent(int type) {
+        return ContentTypeUtil.isWPType(type);
+    }
+
+    /** Whether the word shows its document in the draft (normal) view. */
+    public static boolean isDraftView(STWord word) {
+        return word != null && word.isNormalView();
+    }
+
+    /** The model offset at point (view coordinates of the word). */
+    public static long getOffsetAt(STWord word, com.android.a.a.ac point) {
+        return word.viewToModel(point.x, point.y);
+    }
+
+    /** Whether the character at offset is blank: a space, a tab or a paragraph or line break. */
+    public static boolean isBlankAt(STWord word, long offset) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        if (doc == null || offset < 0) {
+            return true;
+        }
+        char c = doc.getChar(offset);
+        return c == ' ' || c == '\t' || c == '\n' || c == '\r' || c == '\u3000';
+    }
+
+    /** Whether the word may edit at offset as part of an exception range (see isExceptionPosition). */
+    public static boolean canEditExceptionPosition(STWord word, long offset, boolean atEnd) {
+        return isExceptionPosition(word.getDocument(), offset, atEnd);
+    }
+
+    /** A document word (page view) that shows doc. */
+    public static STWord createEditor(emo.doc.model.Document2 doc) {
+        return new EWord(doc, doc.getContentType());
+    }
+
+    /** Lays the word's whole document out again. */
+    public static void relayout(STWord word) {
+        emo.wp.layout.ViewUtil.relayoutRoot(word);
+        word.repaint();
+    }
+
+    /** Drops the static state kept between documents (the shared word segmenter). */
+    public static void releaseStatic() {
+        segmenter = null;
+    }
+
+    /**
+     * The font attributes the given ones share: a copy of the first in which every value that
+     * another one differs in is cleared (FormatAttributes.mergeFrom); null when none is given.
+     */
+    public static app.ui.widget.FormatAttributes mergeFontAttributes(app.ui.widget.FormatAttributes[] attrs) {
+        app.ui.widget.FormatAttributes result = null;
+        if (attrs == null) {
+            return null;
+        }
+        for (app.ui.widget.FormatAttributes attr : attrs) {
+            if (attr == null) {
+                continue;
+            }
+            if (result == null) {
+                result = (app.ui.widget.FormatAttributes) attr.clone();
+            } else {
+                result.mergeFrom(attr);
+            }
+        }
+        return result;
+    }
+
+    /** Whether the word's selection holds text (its start and end differ). */
+    public static boolean getSelectTextStatus(STWord word) {
+        return word.getSelectionStart() != word.getSelectionEnd();
+    }
+
+    /** Where the caret goes in the document word when editing of the object's text ends: its anchor. */
+    public static long getExitCaretPosition(STWord word, emo.editor.control.EditableObject object) {
+        return object == null ? -1L : getObjectOffset(word, object);
+    }
+
+    /** A word of component type type that edits the text kept in the sheet record. */
+    public static STWord createEditor(app.doors.DoorsRecord sheet, int type) {
+        return new EWord(new emo.wp.model.WPDocument(sheet, type), type);
+    }
+
+    /** The word that edits text boxes and shape text (component type 7) kept in the sheet record. */
+    public static STWord createDefaultEditor(app.doors.DoorsRecord sheet) {
+        return createEditor(sheet, 7);
+    }
 }

@@ -53,7 +53,7 @@ import app.table.state.TableCellEditor;
 import emo.wp.layout.DocumentView;
 import emo.wp.layout.DoubleLineUtil;
 import emo.wp.layout.FlowRootView;
-import emo.wp.layout.NodePool;
+import emo.i.i.layout.ViewBounds;
 import emo.wp.layout.PageView;
 import emo.wp.layout.ScaledRootView;
 import emo.wp.layout.ViewUtil;
@@ -75,7 +75,8 @@ import emo.wp.funcs.wpshape.WPShapeView;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.AuxSheetUtil;
-import emo.wp.model.Loader;
+import emo.simpletext.model.ElementFactory;
+import emo.wp.model.WpTextUtils;
 import emo.wp.model.WPDocument;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ import java.util.Vector;
  * Editor view for the word-processing document. It adds view buffering, scroll callbacks, the
  * table-aware remove logic, undo batching and listener handling on top of STWord.
  */
-public class EWord extends STWord {
+public class EWord extends STWord implements com.android.a.a.b.b {
     private boolean isCtrlPressed;
     private int ctrlYEditType;
     private boolean isDoingCtrlY;
@@ -198,6 +199,13 @@ public class EWord extends STWord {
     private PageRenderer mailMergeHighlighter;
     private boolean needEditAction;
     private int normalTextHeight;
+    private WPWordInfo wordInfo;
+    private WPGestureController gesture;
+    private emo.doc.model.AttributeSet2 inputAttr2;
+    private emo.doc.model.AttributeSet2 inputAttr3;
+    private boolean specialInputMark;
+    private boolean undoMark;
+    private int wordState;
     private int normalTextWidth;
     private int normalViewY;
     private float normalZoomX;
@@ -335,7 +343,7 @@ public class EWord extends STWord {
                     // The buffer tile is drawn in content coordinates by shifting the canvas. The
                     // translation is undone afterwards so the canvas is returned unchanged.
                     canvas.translate(-contentX, -contentY);
-                    ((WPViewSizer) EWord.this.getUI()).a(canvas);
+                    ((WPViewSizer) EWord.this.getUI()).paint(canvas);
                     canvas.translate(contentX, contentY);
                 }
 
@@ -439,7 +447,7 @@ public class EWord extends STWord {
     protected void onFocusChanged(boolean gainFocus, int direction,
                                   Rect previouslyFocusedRect) {
         if (null != getCaret()) {
-            getCaret().a(gainFocus);
+            getCaret().setFocused(gainFocus);
         }
         // Meta key state is reset on every focus change, so a held modifier does not carry over
         // between focus sessions.
@@ -449,7 +457,7 @@ public class EWord extends STWord {
 
     public com.android.a.a.p getGraphics() {
 
-        return emo.commonkit.font.h.createGraphics(getContext(), MainTool.getCanvas());
+        return emo.commonkit.font.FontGraphics.createGraphics(getContext(), MainTool.getCanvas());
     }
 
     private Object getDefaultValue(String pro) {
@@ -492,18 +500,18 @@ public class EWord extends STWord {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Once mIsDone is set, Ctrl shortcuts go straight to the superclass and skip all handling
         // below.
-        if (KeyEventUtil.a(event) && mIsDone) {
+        if (KeyUtil.isCtrlPressed(event) && mIsDone) {
             return super.onKeyDown(keyCode, event);
         }
 
         // Thumb buttons act even in normal view or when not editable, because they are handled
         // before that check.
         if (keyCode == KeyEvent.KEYCODE_BUTTON_THUMBL) {
-            AttrApplier.a(this, getVisibleRect(), new boolean[]{true}, null,
+            AttrApplier.scrollPageUp(this, getVisibleRect(), new boolean[]{true}, null,
                     false, false, 0);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BUTTON_THUMBR) {
-            AttrApplier.b(this, getVisibleRect(), new boolean[]{true}, null,
+            AttrApplier.scrollPageDown(this, getVisibleRect(), new boolean[]{true}, null,
                     false, false, 0);
             return true;
         }
@@ -514,18 +522,18 @@ public class EWord extends STWord {
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
-                AttrApplier.b(this);
+                AttrApplier.insertParagraph(this);
                 mText.clear();
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                AttrApplier.a(this, keyCode);
+                AttrApplier.moveCaretByKey(this, keyCode);
                 break;
             case KeyEvent.KEYCODE_FORWARD_DEL: {
-                long dot = getCaret().f();
-                long mark = getCaret().i();
+                long dot = getCaret().getDot();
+                long mark = getCaret().getMark();
                 // dot and mark may be in either order; they are sorted into start <= end before
                 // comparing.
                 long start = Math.min(dot, mark);
@@ -536,16 +544,16 @@ public class EWord extends STWord {
                 // is deleted.
                 if (start == ContentTypeUtil.d(this, start, end) && !isSelectObject()) {// 无选区
                     if (isDeleteChar()) {
-                        long offset = getCaret().f();
+                        long offset = getCaret().getDot();
                         if (getText() != null) {
                             // Deletes one character forward, from the caret to the caret plus 1,
                             // by replacing it with an empty string.
-                            AttrApplier.a("", this, true, true, offset,
+                            AttrApplier.replaceText("", this, true, true, offset,
                                     offset + 1);
                         }
                     }
                 } else {// 有选区
-                    ControlUtil.b(this);
+                    ControlUtil.deleteChar(this);
                     ((TableCellEditor) getFTState())
                             .updateSelectionRect();
                 }
@@ -553,7 +561,7 @@ public class EWord extends STWord {
             }
             case KeyEvent.KEYCODE_DEL: {
                 if (isDeleteChar()) {
-                    ControlUtil.b(this);
+                    ControlUtil.deleteChar(this);
                     ((TableCellEditor) getFTState())
                             .updateSelectionRect();
                 }
@@ -570,7 +578,7 @@ public class EWord extends STWord {
         }
         // Ctrl shortcuts are checked after the edit-key switch, so an arrow or delete key pressed
         // with Ctrl runs both paths.
-        if (KeyEventUtil.a(event)) {
+        if (KeyUtil.isCtrlPressed(event)) {
             if (keyCode == KeyEvent.KEYCODE_A) { // Ctrl + A
                 getActionManager().editSelectAll(this);
                 return true;
@@ -625,21 +633,21 @@ public class EWord extends STWord {
     public void layoutChanged(emo.simpletext.layout.RangeEvent event) {
         // The layout end offset is recorded before the restore check below, which compares against
         // it.
-        setLayoutEndOffset(event.b());
+        setLayoutEndOffset(event.getRangeStart());
         this.layoutEvent = event;
         if (isRestorSaveDot) {
             boolean flag = false;
-            // n is the saved caret position. Loader.c(n) gives its story base, and each base is
+            // n is the saved caret position. WpTextUtils.getAreaType(n) gives its story base, and each base is
             // compared with the layout progress for that story.
-            long n = handler.a(getDocument());
-            long pos = Loader.c(n);
+            long n = controlHandler.getStartOffset(getDocument());
+            long pos = WpTextUtils.getAreaType(n);
             // For the main story, the saved position can be restored once layout has reached it.
             if (pos == 0L) {
-                if (n <= layoutEvent.b()) {
+                if (n <= layoutEvent.getRangeStart()) {
                     flag = true;
                 }
             } else if (pos == 4611686018427387904L) {
-                if (n <= layoutEvent.d()) {
+                if (n <= layoutEvent.getAnchor()) {
                     flag = true;
                 }
             } else if (pos == 3458764513820540928L) {
@@ -648,7 +656,7 @@ public class EWord extends STWord {
                 }
             } else {
                 // For any other base the restore waits until the layout event type is 3.
-                if (layoutEvent.a() == 3) {
+                if (layoutEvent.getType() == 3) {
                     flag = true;
                 }
             }
@@ -659,7 +667,7 @@ public class EWord extends STWord {
                 try {
                     /* 排版完成,此时打开到上次保存的地方 */
                     setlayoutToOpenDotFlag(true);
-                    getControlHandler().a(this, n);
+                    getControlHandler().onOffsetChange(this, n);
                 } catch (Exception e) {
 
                 }
@@ -677,7 +685,7 @@ public class EWord extends STWord {
 
         // Layout events of type 1 or 2 complete the scroll-to-last-page request. The scroll is
         // posted so it runs on the UI thread after this callback returns.
-        if (isScrollLastPage() && (event.a() == 1 || event.a() == 2)) {
+        if (isScrollLastPage() && (event.getType() == 1 || event.getType() == 2)) {
             DocumentView dview = (DocumentView) ContentTypeUtil.k().getIRoot(getDocument(), 10);
             if (dview != null) {
                 if (dview.getLastChild() != null) {
@@ -710,11 +718,11 @@ public class EWord extends STWord {
         }
         if (caret != null && ContentTypeUtil.isWPType(getComponentType())) {
             if (isAdjustVisible()) {
-                long offset = caret.f();
+                long offset = caret.getDot();
                 // 保证layoutEvent已经排版到当前位置
-                if (event.b() > offset + 10 ||
-                        event.a() == 2 ||
-                        event.a() == 1) {
+                if (event.getRangeStart() > offset + 10 ||
+                        event.getType() == 2 ||
+                        event.getType() == 1) {
                     if (!isSelectObject()) {
                         isMutilPointZoom();
                     }
@@ -734,8 +742,8 @@ public class EWord extends STWord {
         // The 200 ms timer starts only for these component types. A timer that is already running
         // is not restarted.
         if (ContentTypeUtil.f(type)
-                || ControlUtil.c(type)
-                || ControlUtil.b(type)
+                || ContentTypeUtil.isShapeType(type)
+                || ContentTypeUtil.isPresentationType(type)
                 || type == 7) {
             if (null == eventTime) {
                 eventTime = new ETimer(200, this);
@@ -761,26 +769,26 @@ public class EWord extends STWord {
             if (!isLegalDot()) {
                 return;
             } else if (null != rsManager) {
-                if (rsManager.l()) {
-                    rsManager.d(false);
+                if (rsManager.isEventPending()) {
+                    rsManager.setEventPending(false);
                     // Operator precedence makes this b() != null || (c() != null && (...)). A
                     // non-null b() alone is enough to call f().
-                    if (rsManager.b() != null || rsManager.c() != null
-                            && (rsManager.b().a() || rsManager.c().a())) {
-                        rsManager.f();
+                    if (rsManager.getHorizontalBar() != null || rsManager.getVerticalBar() != null
+                            && (rsManager.getHorizontalBar().isShown() || rsManager.getVerticalBar().isShown())) {
+                        rsManager.refreshScroll();
                     }
                 }
-                if (rsManager.k()) {
-                    rsManager.c(false);
-                    if (isActive() && null != rsManager.d()) {
-                        rsManager.b(false);
+                if (rsManager.isBarsActive()) {
+                    rsManager.setBarsActive(false);
+                    if (isActive() && null != rsManager.getScrollListener()) {
+                        rsManager.updateScroll(false);
                     }
                 }
             }
             // The timer is one-shot in effect: it stops after one successful pass, and
             // startEventTimer restarts it.
             eventTime.d();
-            getViewState().getMVInfo().k(false);
+            getViewState().getMVInfo().scheduleRefresh(false);
             postInvalidate();
         }
     }
@@ -802,7 +810,7 @@ public class EWord extends STWord {
 
     @Override
     public Vector getOffsetSentence() {
-        long offset = getCaret().f();
+        long offset = getCaret().getDot();
 
         emo.doc.model.Document2 doc = getDocument();
         emo.doc.model.Paragraph leaf = doc.getParagraph(offset);
@@ -898,8 +906,8 @@ public class EWord extends STWord {
         }
         // getState() is called for its side effect of creating state before it is used below.
         getState();
-        this.state.a(this, key);
-        this.state.a(key, oldValue, value);
+        this.state.bind(this, key);
+        this.state.onPropertyChanged(key, oldValue, value);
     }
 
     @Override
@@ -951,14 +959,14 @@ public class EWord extends STWord {
         // area. Otherwise the caret line is brought to mid-height.
         if (selectObjects != null && selectObjects[0] != null) {
             float zoom = getZoom();
-            int left = (int) (selectObjects[0].T() * zoom);
-            int right = (int) (selectObjects[0].af() * zoom);
-            int top = (int) (selectObjects[0].U() * zoom);
-            int bottom = (int) (selectObjects[0].ag() * zoom);
-            long ofs = emo.simpletext.a.a_2.b(
+            int left = (int) (selectObjects[0].getLeft() * zoom);
+            int right = (int) (selectObjects[0].getRight() * zoom);
+            int top = (int) (selectObjects[0].getTop() * zoom);
+            int bottom = (int) (selectObjects[0].getBottom() * zoom);
+            long ofs = WPShapeUtil.getShapeOffset(
                     doc, selectObjects[0]);
             com.android.a.a.ae rect = new com.android.a.a.ae();
-            ViewUtil.a(ofs, false, rect, this);
+            ViewUtil.fillViewRect(ofs, false, rect, this);
 
             // The shape's page position is scaled by zoom and the shape's zoomed left/top offsets
             // are added.
@@ -969,12 +977,12 @@ public class EWord extends STWord {
             adjustViewLocation(scrollToX, scrollToY, w, h, 0.2f);
         } else {
 
-            emo.i.i.d.b nodes = new emo.i.i.d.b();
-            emo.i.i.d.b result = getCaret().a(getCaret().f(), false, nodes);
+            emo.i.i.layout.ViewBounds nodes = emo.i.i.layout.ViewBounds.obtain();
+            emo.i.i.layout.ViewBounds result = getCaret().getCaretViewBounds(getCaret().getDot(), false, nodes);
             com.android.a.a.ae visiblePt = getVisibleRect();
             // The distance from the caret's zoomed y to the vertical centre of the visible rect.
             // It only scrolls downward, when positive.
-            int yPosition = (int) (result.c * getZoom() - (visiblePt.b + visiblePt.d * 0.5f));
+            int yPosition = (int) (result.y * getZoom() - (visiblePt.b + visiblePt.d * 0.5f));
             if (yPosition > 0) {
                 onScrollBy(null, null, 0, yPosition, false);
             }
@@ -1019,8 +1027,8 @@ public class EWord extends STWord {
     }
 
     private int getAwordWidth(long start) {
-        long s = ControlUtil.o(this, start);
-        long e = ControlUtil.p(this, start);
+        long s = AttrApplier.getWordStartOffset(this, start);
+        long e = ControlUtil.getWordEndOffset(this, start);
 
         emo.i.i.d.e te = ViewUtil.j(this, start, true);
         int width;
@@ -1108,7 +1116,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void setInputAttribute(emo.simpletext.model.h attr) {
+    public void setInputAttribute(emo.simpletext.model.SimpleAttributeSet attr) {
 
     }
 
@@ -1157,13 +1165,13 @@ public class EWord extends STWord {
      */
     public static void turnOnCheckAsType(boolean isCheckAsType, int checkType) {
         ApplicationPane[] panes = MainApp.getInstance().getMainControl()
-                .getNavigation().a(1);
+                .getNavigation().getApplicationPanes(1);
         if (panes != null) {
             turnOnCheckAsType(panes, isCheckAsType, checkType);
         }
 
         ApplicationPane[] panes2 = MainApp.getInstance().getMainControl()
-                .getNavigation().a(3);
+                .getNavigation().getApplicationPanes(3);
         if (panes2 != null) {
             turnOnCheckAsType(panes2, isCheckAsType, checkType);
         }
@@ -1211,7 +1219,7 @@ public class EWord extends STWord {
     public static void wpignoreAll(long start, String word, int type) {
 
         ApplicationPane[] panes = MainApp.getInstance().getMainControl()
-                .getNavigation().a(1);
+                .getNavigation().getApplicationPanes(1);
         if (panes == null) {
             return;
         }
@@ -1231,7 +1239,7 @@ public class EWord extends STWord {
 
     public static void resetOnTimeCheckOption(int checkType) {
         ApplicationPane[] panes = MainApp.getInstance().getMainControl()
-                .getNavigation().a(1);
+                .getNavigation().getApplicationPanes(1);
         if (panes == null) {
             return;
         }
@@ -1245,7 +1253,7 @@ public class EWord extends STWord {
                                 && checker instanceof EngSpGmChecker) {
                             ((EngSpGmChecker) checker).suspendCheck();
                         }
-                        SectionAttrHelper.a((WPDocument) sword.getDocument());
+                        SectionAttrHelper.clearAuxEntries((WPDocument) sword.getDocument());
                         sword.repaint();
                         if (checker != null
                                 && checker instanceof EngSpGmChecker) {
@@ -1363,7 +1371,7 @@ public class EWord extends STWord {
             // For spreadsheet-hosted components the batch is tagged with one flag per selected
             // sheet. Each flag is the prefix plus the sheet id as one char plus the book name.
             if (type == 12
-                    || ControlUtil.a(type)) {
+                    || ContentTypeUtil.isCellType(type)) {
                 Workbook book = emo.doors.f.b().e();
                 if (book != null) {
                     int[] ids = book.getSelectID();
@@ -1416,8 +1424,8 @@ public class EWord extends STWord {
         // result 1.
         if (ahandler.isInAdjustWidthLeaf(start) > 0) {
             ahandler.recordPreEidtingInfo(this, doc, start, 0);
-            if (attr instanceof emo.simpletext.model.h) {
-                ((emo.simpletext.model.h) attr).b(16428);
+            if (attr instanceof emo.simpletext.model.SimpleAttributeSet) {
+                ((emo.simpletext.model.SimpleAttributeSet) attr).removeAttr(16428);
             }
             ret = 1;
         }
@@ -1444,7 +1452,7 @@ public class EWord extends STWord {
         }
         int checkRemove = checkRemove(start, length);
         boolean singleSelectWhole = false;
-        if (checkRemove == 0 && (flag || ControlUtil.d(getComponentType()))) {
+        if (checkRemove == 0 && (flag || ContentTypeUtil.isSimpleEditor(getComponentType()))) {
             // A non-undoable call opens its own compound edit here and fires it at the end under a
             // fixed label.
             if (!isUndoable) {
@@ -1453,7 +1461,7 @@ public class EWord extends STWord {
             emo.doc.model.Document2 doc = getDocument();
             int type = getComponentType();
             // 删除到段落末尾时保留段落标记
-            if (isNcrrt && ControlUtil.b(type) && length > 0) {
+            if (isNcrrt && ContentTypeUtil.isPresentationType(type) && length > 0) {
                 long endOffset = start + length;
                 if (doc.getParagraph(endOffset - 1).getEndOffset(doc) == endOffset) {
                     length = length - 1;
@@ -1462,8 +1470,8 @@ public class EWord extends STWord {
             boolean removeSpecialEnter;
             long removeStart;
             if (type != 8) {
-                long sectionEnd = AttrApplier.e(doc, start);
-                removeStart = AttrApplier.d(doc, start);
+                long sectionEnd = AttrApplier.getAreaEnd(doc, start);
+                removeStart = AttrApplier.getAreaStart(doc, start);
                 if (start >= removeStart) {
                     removeStart = start;
                 }
@@ -1497,12 +1505,12 @@ public class EWord extends STWord {
                 removeStart = start;
                 removeSpecialEnter = false;
             }
-            emo.simpletext.model.h oldAttr = null;
-            emo.simpletext.model.h oldAttr1 = null;
+            emo.simpletext.model.SimpleAttributeSet oldAttr = null;
+            emo.simpletext.model.SimpleAttributeSet oldAttr1 = null;
             if (isNcrrt && !singleSelectWhole && ContentTypeUtil.f(type)) {
                 long removeEnd = removeStart + length;
                 // A removal that ends at or before the section start has nothing to do.
-                if (removeEnd <= AttrApplier.d(doc, removeStart)) {
+                if (removeEnd <= AttrApplier.getAreaStart(doc, removeStart)) {
                     return true;
                 }
                 long lastOffset = removeEnd - 1;
@@ -1521,9 +1529,9 @@ public class EWord extends STWord {
                                 && doc.getParagraph(removeEnd).getAttrsID() != headPara.getAttrsID()
                                 && (specialType = doc.getAttributeStyleManager()
                                 .getParaSpecialType(endPara.getAttributes())) != -48 && specialType != 1) {
-                            oldAttr = new emo.simpletext.model.h(headPara.getAttributes().getAttributes(doc));
+                            oldAttr = new emo.simpletext.model.SimpleAttributeSet(headPara.getAttributes().getAttributes(doc));
                             int basedStyle = doc.getAttributeStyleManager().getBasedStyle(oldAttr);
-                            oldAttr1 = new emo.simpletext.model.h();
+                            oldAttr1 = new emo.simpletext.model.SimpleAttributeSet();
                             doc.getAttributeStyleManager().setBasedStyle(oldAttr1, basedStyle);
                         }
                     }
@@ -1541,7 +1549,7 @@ public class EWord extends STWord {
                     // paragraph's formatting on the merged paragraph.
                     doc.setParagraphAttributes(
                             removeStart, 1,
-                            new emo.simpletext.model.h(
+                            new emo.simpletext.model.SimpleAttributeSet(
                                     new short[]{-9, 0, 0}));
                     doc.setParagraphAttributes(
                             removeStart, 1, oldAttr1);
@@ -1571,7 +1579,7 @@ public class EWord extends STWord {
                           boolean isAdjustDot, boolean isNcrrt) {
         // With no tables in the document, or with a text-frame selection, everything goes to
         // remove2 directly. The return is always true, whatever remove2 returns.
-        if (!TableUtils.d(getDocument())
+        if (!TableUtils.hasTables(getDocument())
                 || getTextFrameSelectOffset() > -1L) {
             remove2(minOffset, length, isUndoable, isAdjustDot, isNcrrt);
             return true;
@@ -1710,7 +1718,7 @@ public class EWord extends STWord {
                         // endTe, or the removal is handed to a whole-table helper.
                         app.table.model.TableModel endParent = (app.table.model.TableModel) endTe.getParent();
                         if (endParent == null || endParent != startTe) {
-                            if (!TableUtils.a(endTe, minOffset, maxOffset, doc)) {
+                            if (!TableUtils.isSameCellSpan(endTe, minOffset, maxOffset, doc)) {
                                 startTe = endTe;
                                 TableUtils.a(startTe, minOffset, maxOffset - minOffset, doc, isAdjustDot);
                                 return true;
@@ -1760,7 +1768,7 @@ public class EWord extends STWord {
                 } else {
                     // The range lies in one table. Unless TableUtils.a allows a plain text
                     // removal, the cell-aware removal handles it.
-                    if (!TableUtils.a(startTe, minOffset, maxOffset, doc)) {
+                    if (!TableUtils.isSameCellSpan(startTe, minOffset, maxOffset, doc)) {
                         TableUtils.a(startTe, minOffset, maxOffset - minOffset, doc, isAdjustDot);
                         return true;
                     }
@@ -1822,7 +1830,7 @@ public class EWord extends STWord {
                 // but not past the section start.
                 long i = endTe.getStartOffset() - 1;
                 length = endTe.getStartOffset() - minOffset;
-                long paraOffset = AttrApplier.d(doc, minOffset);
+                long paraOffset = AttrApplier.getAreaStart(doc, minOffset);
                 // 去掉表格前连续的联系范围段落
                 while (i >= paraOffset && length >= 0 && LinkRangeUtil.isLRPara(doc, i)) {
                     length--;
@@ -2110,7 +2118,7 @@ public class EWord extends STWord {
                 AttributeTextBuilder.buildAttribute(-37, getComponentType()));
         short[] attrPapers = sm.createPaper(-1, width, height, 0, 0);
 
-        emo.simpletext.model.h tempAttr = new emo.simpletext.model.h();
+        emo.simpletext.model.SimpleAttributeSet tempAttr = new emo.simpletext.model.SimpleAttributeSet();
         sm.setSectionMargin(tempAttr, attrMargins);
         sm.setSectionPaper(tempAttr, attrPapers);
 
@@ -2159,11 +2167,11 @@ public class EWord extends STWord {
         if (MainApp.getInstance() == null) {
             return;
         }
-        MainApp.getInstance().getIsfKit().a(false, true);
+        MainApp.getInstance().getIsfKit().refreshDisplay(false, true);
         if (!isFitScreenView()) {
-            if (MainApp.getInstance().isReadfileEnd() && getUI().a().getRoot() instanceof DocumentView
-                    && ((DocumentView) getUI().a().getRoot()).u() && getScrollY() >= getScrollYRange()
-                    && ViewUtil.c(this) >= 5 && isShowBottomToTop) {
+            if (MainApp.getInstance().isReadfileEnd() && getUI().getLayout().getRoot() instanceof DocumentView
+                    && ((DocumentView) getUI().getLayout().getRoot()).isLayoutFinished() && getScrollY() >= getScrollYRange()
+                    && WordViewUtil.getPageCount(this) >= 5 && isShowBottomToTop) {
                 YozoApplication.getInstance().performActionFromApplication(677, true);
             }
             // yScrollCount accumulates vertical movement. The page-index notice fires once the
@@ -2351,14 +2359,14 @@ public class EWord extends STWord {
                             && MainApp.getInstance().isEditView()) {
                         isNormal=false;
                     }
-                    ScrollBarRenderer.a().a(this, canvas,isNormal);
+                    ScrollBarRenderer.getInstance().drawScrollBar(this, canvas,isNormal);
                 }
             }
 
             int viewType = getViewTypeForZoom();
             float paintZoom;
             if (isMagnifierPaint()) {
-                paintZoom=MagnifierHelper.a(this).a();
+                paintZoom=MagnifierHelper.getInstance(this).getScale();
             }else{
                 paintZoom=getZoom();
             }
@@ -2368,18 +2376,18 @@ public class EWord extends STWord {
             }
             if (isSelectObject()) {
                 WPShapeUtil.paintAutoShapeForMove(this, canvas, paintZoom);
-                if (ContentTypeUtil.isWPType(getComponentType()) && getMediator().getView().isEditing() && getCaret().c()) {
-                    getCaret().a(canvas);
+                if (ContentTypeUtil.isWPType(getComponentType()) && getMediator().getView().isEditing() && getCaret().isCaretVisible()) {
+                    getCaret().paint(canvas);
                 }
             } else if (!ContentTypeUtil.isWPType(getComponentType()) || isEditable()) {
-                if (getCaret().c()) {
-                    getCaret().a(canvas);
+                if (getCaret().isCaretVisible()) {
+                    getCaret().paint(canvas);
                 }
             }
             if (ContentTypeUtil.isWPType(getComponentType())) {
-                app.table.action.EditorControl moveCaret = getMouseManager().n();
+                app.table.action.EditorControl moveCaret = getMouseManager().getSelectionHandle();
                 if (moveCaret != null) {
-                    moveCaret.a(canvas);
+                    moveCaret.paint(canvas);
                 }
             }
             if (drawScrollBlock && !isFitScreenView()) {
@@ -2441,7 +2449,7 @@ public class EWord extends STWord {
 
     @Override
     public boolean setHFEditing(boolean isEditing, boolean isHeader) {
-        if (!AttrApplier.m(this)) {
+        if (!AttrApplier.canEditHeaderFooter(this)) {
             return false;
         }
         hidePasteOptionPanel();
@@ -2450,21 +2458,21 @@ public class EWord extends STWord {
             AttributeStyleManager sm = (AttributeStyleManager) document.getAttributeStyleManager();
             // Editing the header or footer turns off hidden white space, because it would hide the
             // header and footer area. The view is then relaid and resized.
-            if (sm.isDocHideSpace(document) && ControlUtil.A(this)) {
-                emo.simpletext.model.h attr = new emo.simpletext.model.h();
+            if (sm.isDocHideSpace(document) && ControlUtil.isPageMode(this)) {
+                emo.simpletext.model.SimpleAttributeSet attr = new emo.simpletext.model.SimpleAttributeSet();
                 sm.setDocHideSpace(attr, false);
-                document.a(attr, false);
+                document.setDocAttributes(attr, false);
                 DocumentView docView = (DocumentView) ContentTypeUtil.k().getIRoot(document, 10);
                 if (docView != null) {
-                    docView.r();
+                    docView.resetLayout();
                     docView.getParent().setSize(docView.getWidth(), docView.getHeight());
                     this.resetSize(docView.getWidth(), docView.getHeight());
                 }
             }
         }
         HFEditing = isEditing;
-        getState().a(true);
-        getState().b(isHeader);
+        getState().setVisible(true);
+        getState().setEnabled(isHeader);
         setProperty("editArea", isEditing ? Integer.valueOf(isHeader ? 1 : 2) : Integer.valueOf(0));
         return true;
     }
@@ -2472,10 +2480,10 @@ public class EWord extends STWord {
     @Override
     public boolean setHFEditing(boolean isEditing, com.android.a.a.ac p,
                                 boolean isHeader) {
-        if (!AttrApplier.m(this)) {
+        if (!AttrApplier.canEditHeaderFooter(this)) {
             return false;
         }
-        boolean currHFEditing = getUI().a().i();
+        boolean currHFEditing = getHFEditing();
         // Leaving header/footer editing when not already in it is refused.
         if (!isEditing && !currHFEditing) {
             return false;
@@ -2485,18 +2493,18 @@ public class EWord extends STWord {
         if (isEditing) {
             WPDocument document = (WPDocument) getDocument();
             AttributeStyleManager sm = (AttributeStyleManager) document.getAttributeStyleManager();
-            if (sm.isDocHideSpace(document) && ControlUtil.A(this)) {
-                emo.simpletext.model.h attr = new emo.simpletext.model.h();
+            if (sm.isDocHideSpace(document) && ControlUtil.isPageMode(this)) {
+                emo.simpletext.model.SimpleAttributeSet attr = new emo.simpletext.model.SimpleAttributeSet();
                 sm.setDocHideSpace(attr, false);
-                document.a(attr, false);
-                ((DocumentView) ContentTypeUtil.k().getIRoot(document, 10)).r();
+                document.setDocAttributes(attr, false);
+                ((DocumentView) ContentTypeUtil.k().getIRoot(document, 10)).resetLayout();
             }
         }
         HFEditing = isEditing;
-        getState().a(false);
-        getState().b(isHeader);
+        getState().setVisible(false);
+        getState().setEnabled(isHeader);
         if (isEditing) {
-            getState().a(new com.android.a.a.d.n.b(p.x, p.y));
+            getState().setListener(new com.android.a.a.d.n.b(p.x, p.y));
         }
         setProperty("editArea", isEditing ? Integer.valueOf(isHeader ? 1 : 2) : Integer.valueOf(0));
         return true;
@@ -2539,10 +2547,10 @@ public class EWord extends STWord {
                 start = end;
                 end = swap;
             }
-            long currSectionStart = AttrApplier.d(doc,
-                    this.getCaret().f());
-            long currSectionEnd = AttrApplier.e(doc,
-                    this.getCaret().f());
+            long currSectionStart = AttrApplier.getAreaStart(doc,
+                    this.getCaret().getDot());
+            long currSectionEnd = AttrApplier.getAreaEnd(doc,
+                    this.getCaret().getDot());
 
             if (start < currSectionStart) {
                 start = currSectionStart;
@@ -2562,18 +2570,18 @@ public class EWord extends STWord {
                 // Extending is switched on only for a real range. The caret is placed at start,
                 // and then end is set as the other end of the selection.
                 if (start != end) {
-                    caret.j(true);
+                    caret.setExtending(true);
                 }
-                if (ControlUtil.d(this.getComponentType())) {
-                    caret.b(start);
+                if (ContentTypeUtil.isSimpleEditor(this.getComponentType())) {
+                    caret.setDotAllowEnd(start);
                 } else {
-                    caret.a(start);
+                    caret.setDot(start);
                 }
-                caret.j(false);
+                caret.setExtending(false);
                 if (start != end) {
-                    caret.k(false);
-                    caret.d(end);
-                    caret.k(true);
+                    caret.setNotifyEnabled(false);
+                    caret.moveDot(end);
+                    caret.setNotifyEnabled(true);
                 }
             }
         }
@@ -2601,15 +2609,15 @@ public class EWord extends STWord {
 
     @Override
     public void stopSingleViewEvent() {
-        getUI().b().a(
+        getUI().getDocumentListener().setActive(
                 false);
     }
 
     @Override
     public void startSingleViewEvent() {
         if (getUI() != null) {
-            if (getUI().b() != null) {
-                getUI().b().a(
+            if (getUI().getDocumentListener() != null) {
+                getUI().getDocumentListener().setActive(
                         true);
             }
         }
@@ -2673,7 +2681,7 @@ public class EWord extends STWord {
             return;
         }
         super.scrollTo(x, y);
-        MainApp.getInstance().getIsfKit().j();
+        MainApp.getInstance().getIsfKit().invalidateOverlay();
         MainApp.getInstance().callBack(270, x, y);
 
     }
@@ -2683,7 +2691,7 @@ public class EWord extends STWord {
          * 如果处于对象选取状态,不滚动
          */
         if (ContentTypeUtil.isWPType(getComponentType())
-                && !getMouseManager().l()) {
+                && !getMouseManager().isInTextSelect()) {
             if (isUp) {
                 // Near the top while scrolling up, the view jumps above the content by maxSize -
                 // 10, leaving room for the ruler.
@@ -2699,23 +2707,22 @@ public class EWord extends STWord {
             if (isSelectObject()) {
                 return;
             }
-            emo.i.i.d.b startTE = NodePool.a();
+            emo.i.i.layout.ViewBounds startTE = emo.i.i.layout.ViewBounds.obtain();
 
-            emo.i.i.d.b endTE = getUI()
-                    .a()
-                    .a(caret.f(), caret.e(),
-                            caret.n(), startTE);
+            emo.i.i.layout.ViewBounds endTE = getUI()
+                    .getLayout()
+                    .modelToView(caret.getDot(), caret.getBias(), startTE);
             // Keeps the caret at least maxSize + 40 pixels below the top by scrolling up by the
             // shortfall.
             int newVisiblePoint = maxSize + 40;
-            int offset = (int) (endTE.c * getZoom())
+            int offset = (int) (endTE.y * getZoom())
                     - getScrollY();
             if (offset < newVisiblePoint) {
                 onScrollBy(null, null, 0, offset - newVisiblePoint,
                         false);
             }
             // The node borrowed from NodePool is handed back.
-            startTE.c();
+            startTE.recycle();
         }
     }
 
@@ -2736,7 +2743,7 @@ public class EWord extends STWord {
 
     @Override
     public boolean isLegalDot() {
-        return isLegalDot(getCaret().f(), getCaret().e());
+        return isLegalDot(getCaret().getDot(), getCaret().getBias());
     }
 
     @Override
@@ -2760,13 +2767,13 @@ public class EWord extends STWord {
         }
         // Each story is checked against the layout end for that story. With affinity the caret may
         // sit exactly at that end, otherwise it must be strictly before it.
-        switch (ControlUtil.a(offset)) {
+        switch (ControlUtil.getAreaType(offset)) {
             case 0:
-                return !(affinity ? layoutEvent.b() < offset : layoutEvent.b() <= offset);
+                return !(affinity ? layoutEvent.getRangeStart() < offset : layoutEvent.getRangeStart() <= offset);
             case 3:
-                return !(affinity ? layoutEvent.c() < offset : layoutEvent.c() <= offset);
+                return !(affinity ? layoutEvent.getRangeEnd() < offset : layoutEvent.getRangeEnd() <= offset);
             case 4:
-                return !(affinity ? layoutEvent.d() < offset : layoutEvent.d() <= offset);
+                return !(affinity ? layoutEvent.getAnchor() < offset : layoutEvent.getAnchor() <= offset);
             default:
                 return true;
         }
@@ -2802,7 +2809,7 @@ public class EWord extends STWord {
     @Override
     public void uninstallFieldHighlighter() {
         if (fieldHighlighter != null) {
-            fieldHighlighter.b();
+            fieldHighlighter.release();
         }
         fieldHighlighter = null;
 
@@ -2812,10 +2819,10 @@ public class EWord extends STWord {
     public void installFieldHighlighter(PageRenderer highlighter) {
         // The previous highlighter is released before the new one is installed.
         if (this.fieldHighlighter != null) {
-            fieldHighlighter.b();
+            fieldHighlighter.release();
         }
         this.fieldHighlighter = highlighter;
-        highlighter.a();
+        highlighter.prepare();
     }
 
     @Override
@@ -2825,9 +2832,9 @@ public class EWord extends STWord {
             // previous one.
             this.installFieldHighlighter(fieldHighlighter = new SelectionHighlighter(
                     this));
-            fieldHighlighter.b(false);
-            fieldHighlighter.c(false);
-            fieldHighlighter.a(com.android.a.a.g.e);
+            fieldHighlighter.setVisible(false);
+            fieldHighlighter.setPaged(false);
+            fieldHighlighter.setBackground(com.android.a.a.g.e);
         }
         return fieldHighlighter;
     }
@@ -2838,7 +2845,7 @@ public class EWord extends STWord {
         if (!isActive) {
             app.table.state.TableCellEditor fte = getFTState();
             if (fte != null) {
-                fte.p();
+                fte.dismiss();
             }
         }
     }
@@ -2881,7 +2888,7 @@ public class EWord extends STWord {
         inputManager.hideSoftInputFromWindow(getWindowToken(), 0);
         // 清除输入法中缓存的字符
         input.commitText("", 0);
-        input.e();
+        input.finishComposingText();
         showHideRuleBar(false);
 
     }
@@ -2889,7 +2896,7 @@ public class EWord extends STWord {
     @Override
     public int checkRemove(long[] caretInfo) {
         if (getCheckManager() != null) {
-            return getCheckManager().a(caretInfo);
+            return getCheckManager().adjustCaret(caretInfo);
         }
         return 0;
     }
@@ -2897,7 +2904,7 @@ public class EWord extends STWord {
     @Override
     public boolean checkInsert(long start, long end, int op) {
         if (getCheckManager() != null) {
-            return getCheckManager().a(start, end, op);
+            return getCheckManager().isMovable(start, end, op);
         }
         return true;
     }
@@ -2909,8 +2916,8 @@ public class EWord extends STWord {
 
     public void setHiggLight(long start, long end) {
         if (highlighter != null) {
-            highlighter.c();
-            highlighter.a(true, start, end, false, false);
+            highlighter.clearPage();
+            highlighter.changeHighlight(true, start, end, false, false);
         }
     }
 
@@ -2942,7 +2949,7 @@ public class EWord extends STWord {
 
     public void stopCaret() {
         if (caret != null) {
-            caret.s(false);
+            caret.setBlinking(false);
             postInvalidate();
         }
     }
@@ -3105,10 +3112,10 @@ public class EWord extends STWord {
 
         float zoom = getZoom();
         int scrollY = getScrollY();
-        PageView v = ViewUtil
-                .b(this, getScrollX() / zoom, scrollY / zoom);
+        PageView v = WordViewUtil
+                .getPageAt(this, getScrollX() / zoom, scrollY / zoom);
         if (v != null) {
-            int pageCount = ViewUtil.b(this);
+            int pageCount = WordViewUtil.getPageCount(this);
             int pageIndex = v.a() + 1;
             // v.a() equal to -1 means no page. An index past the count is clamped to the last
             // page.
@@ -3147,13 +3154,13 @@ public class EWord extends STWord {
                     ContentTypeUtil.k().getIRoot(getDocument(), 68);
             // The document offset at the top of the screen is kept before resetting the scroll.
             // The posted root update runs after the configuration change is applied.
-            final long retainOffset = root.a((float) getScrollY());
-            this.getWordInfo().d(retainOffset);
+            final long retainOffset = root.hitTestOffset((float) getScrollY());
+            this.getWordInfo().setOffset(retainOffset);
             this.scrollTo(0, 0);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    root.x();
+                    root.refreshLayout();
                     setIsneedConfig(!isneedConfig);
                 }
             }, 10);
@@ -3171,7 +3178,7 @@ public class EWord extends STWord {
             return;
         }
         if (mScroller.computeScrollOffset()) {
-            getViewState().getMVInfo().k(true);
+            getViewState().getMVInfo().scheduleRefresh(true);
             scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
             postInvalidate();
         } else {
@@ -3223,14 +3230,14 @@ public class EWord extends STWord {
         long start = getSelectionStart();
         long end = getSelectionEnd();
         if(start==end){
-            MessageDialog.a("w10340");
+            MessageDialog.showOnUiThread("w10340");
             return;
         }
         long len = end - start;
         String str = doc.getTextString(start, len);
         str = str.trim();
         if(str.isEmpty()){
-            MessageDialog.a("w10340");
+            MessageDialog.showOnUiThread("w10340");
             return;
         }
         boolean isSpecial = false;
@@ -3258,12 +3265,12 @@ public class EWord extends STWord {
             }
             attrs.add(1,fontAttr);
         }else{
-            MessageDialog.a("w10340");
+            MessageDialog.showOnUiThread("w10340");
         }
     }
 
     public void formatBarCode(app.table.action.WordActionHandler action, EditableObject obj) {
-        ((WPShapeMediator) ((emo.i.i.a.o) obj.K()).getEWord().getMediator()).formatBarCode();
+        ((WPShapeMediator) ((app.table.action.TextEditor) obj.getEditor()).getEWord().getMediator()).formatBarCode();
     }
 
     @Override
@@ -3320,17 +3327,17 @@ public class EWord extends STWord {
         // ranges[0] is the number of pairs. Pair i sits at indices 2i and 2i+1, so the array needs
         // at least 2*count + 2 entries.
         System.arraycopy(ranges, 0, copy, 0, length);
-        getHighlighter().c();
+        getHighlighter().clearPage();
         // copy[0] holds the range count, followed by start/end pairs
         for (int i = 1; i <= copy[0]; i++) {
             int index = i * 2;
-            getHighlighter().a(true, copy[index], copy[index + 1], false, true);
+            getHighlighter().changeHighlight(true, copy[index], copy[index + 1], false, true);
         }
         if (copy[0] > 0L) {
             // The caret is set to the last pair.
             int index = (int) copy[0] * 2;
-            getCaret().f(copy[index]);
-            getCaret().h(copy[index + 1]);
+            getCaret().setDot(copy[index]);
+            getCaret().moveDot(copy[index + 1]);
         }
     }
 
@@ -3376,35 +3383,35 @@ public class EWord extends STWord {
         if (doc != null && !keepDocument) {
             emo.i.i.layout.RootView root = ContentTypeUtil.k().getIRoot(doc, 10);
             if (root != null && root.getType() == 10) {
-                ((DocumentView) root).x();
+                ((DocumentView) root).dispose();
             }
-            doc.removeDocumentListener(getUI().b());
+            doc.removeDocumentListener(getUI().getDocumentListener());
         }
         beginDispose = true;
         if (mouseManager != null) {
-            mouseManager.h();
+            mouseManager.release();
             mouseManager = null;
         }
         if (wordUI != null) {
-            wordUI.a(keepDocument);
+            wordUI.release(keepDocument);
         }
         wordUI = null;
         if (caret != null) {
-            caret.b();
-            caret.l();
+            caret.stopBlink();
+            caret.dispose();
             caret = null;
         }
         if (highlighter != null) {
-            highlighter.b();
-            highlighter.i();
+            highlighter.release();
+            highlighter.clearCache();
             highlighter = null;
         }
         if (awManager != null) {
-            awManager.d();
+            awManager.dispose();
             awManager = null;
         }
         if (wordInfo != null) {
-            wordInfo.j();
+            wordInfo.reset();
             wordInfo = null;
         }
         if (ftState != null) {
@@ -3415,13 +3422,13 @@ public class EWord extends STWord {
             tableManager.dispose();
             tableManager = null;
         }
-        if (handler != null) {
-            handler.dispose();
-            handler = null;
+        if (controlHandler != null) {
+            controlHandler.dispose();
+            controlHandler = null;
         }
-        if (inputManager != null) {
-            inputManager.h();
-            inputManager = null;
+        if (inputAttrManager != null) {
+            inputAttrManager.release();
+            inputAttrManager = null;
         }
         if (keyActionMap != null) {
             keyActionMap.clear();
@@ -3460,14 +3467,14 @@ public class EWord extends STWord {
             actionManager = null;
         }
         if (fieldHighlighter != null) {
-            fieldHighlighter.b();
-            fieldHighlighter.i();
+            fieldHighlighter.release();
+            fieldHighlighter.clearCache();
             fieldHighlighter = null;
         }
         if (doc != null && !keepDocument) {
             // A static reference to this document is cleared so it is not held after disposal.
-            if (WPWordInfo.l() == doc) {
-                WPWordInfo.b((emo.doc.model.Document2) null);
+            if (WPWordInfo.getActiveDocument() == doc) {
+                WPWordInfo.setActiveDocument((emo.doc.model.Document2) null);
             }
             doc.dispose();
             doc = null;
@@ -3482,7 +3489,7 @@ public class EWord extends STWord {
             checkerPool = null;
         }
         if (input != null) {
-            input.d();
+            input.release();
             input = null;
         }
         if (ftState != null) {
@@ -3490,7 +3497,7 @@ public class EWord extends STWord {
             ftState = null;
         }
         if (viewManager != null) {
-            viewManager.d();
+            viewManager.dispose();
             viewManager = null;
         }
         if (checkManager != null) {
@@ -3525,10 +3532,10 @@ public class EWord extends STWord {
                 if (ContentTypeUtil.e(type)) {
                     edit = emo.c.d.a(getDocument()).a(this);
                 } else {
-                    edit = emo.simpletext.control.a.a.c(this);
+                    edit = emo.simpletext.control.undo.TextEditRecord.obtain(this);
                 }
             }
-            if (type == 12 || ControlUtil.a(type)) {
+            if (type == 12 || ContentTypeUtil.isCellType(type)) {
                 Workbook book = doc.getSysSheet().m().e();
                 int[] ids = book.getSelectID();
                 int length = ids.length;
@@ -3559,7 +3566,7 @@ public class EWord extends STWord {
         setAutoFireEvent(true);
         emo.doc.model.Document2 document = getDocument();
         // Lays out the first section, from its start to its end.
-        ControlUtil.a(this, AttrApplier.d(document, 0L), AttrApplier.e(document, 0L));
+        ControlUtil.a(this, AttrApplier.getAreaStart(document, 0L), AttrApplier.getAreaEnd(document, 0L));
     }
 
     @Override
@@ -3570,7 +3577,7 @@ public class EWord extends STWord {
         if (isNeedManager()) {
             ContentTypeUtil.k().fireRulerEvent(this);
         } else if (rsManager != null) {
-            rsManager.e();
+            rsManager.scheduleEvent();
         }
     }
 
@@ -3583,8 +3590,8 @@ public class EWord extends STWord {
         setCtrlYEditType(-1);
         if (getUndoManager() != null && !isPauseUndo()) {
             emo.doors.undo.Edit activeUndoEdit = getUndoManager().getActiveUndoEdit();
-            if (activeUndoEdit instanceof emo.simpletext.control.a.a) {
-                ((emo.simpletext.control.a.a) activeUndoEdit).b(this);
+            if (activeUndoEdit instanceof emo.simpletext.control.undo.TextEditRecord) {
+                ((emo.simpletext.control.undo.TextEditRecord) activeUndoEdit).saveState(this);
             }
             getUndoManager().fireUndoActionName(presentationName);
             if (MainApp.getInstance() != null) {
@@ -3597,8 +3604,8 @@ public class EWord extends STWord {
     public void fireUndoableEditUpdate(String presentationName, String text, long offset, boolean flag) {
         if (getUndoManager() != null && !isPauseUndo()) {
             emo.doors.undo.Edit activeUndoEdit = getUndoManager().getActiveUndoEdit();
-            if (activeUndoEdit instanceof emo.simpletext.control.a.a) {
-                ((emo.simpletext.control.a.a) activeUndoEdit).b(this);
+            if (activeUndoEdit instanceof emo.simpletext.control.undo.TextEditRecord) {
+                ((emo.simpletext.control.undo.TextEditRecord) activeUndoEdit).saveState(this);
             }
             getUndoManager().fireUndoActionName(presentationName, text, offset, flag);
             if (MainApp.getInstance() != null) {
@@ -3610,14 +3617,14 @@ public class EWord extends STWord {
     @Override
     public AWManager getAWManager() {
         if (awManager == null) {
-            awManager = AWManager.a(this);
+            awManager = AWManager.create(this);
         }
         return awManager;
     }
 
     @Override
     public emo.doors.undo.CompoundEdit getCaretHighlightEdit() {
-        return emo.simpletext.control.a.a.c(this);
+        return emo.simpletext.control.undo.TextEditRecord.obtain(this);
     }
 
     public com.android.a.a.ac getCaretforIME() {
@@ -3636,9 +3643,9 @@ public class EWord extends STWord {
     public List<emo.drawing.shape.ShapeObject> getCommentListData(long start, long end) {
         new emo.wp.a.a.a();
         List<emo.drawing.shape.ShapeObject> list = new ArrayList<>();
-        int count = AuxSheetUtil.c(doc.getAuxSheet(), 65);
+        int count = AuxSheetUtil.getCount(doc.getAuxSheet(), 65);
         for (int i = 0; i < count; i++) {
-            Object obj = AuxSheetUtil.b(doc.getAuxSheet(), 65, i);
+            Object obj = AuxSheetUtil.getObject(doc.getAuxSheet(), 65, i);
             if (obj != null && obj instanceof emo.drawing.shape.ShapeObject) {
                 emo.drawing.shape.ShapeObject comment = (emo.drawing.shape.ShapeObject) obj;
                 if (comment != null) {
@@ -3699,9 +3706,9 @@ public class EWord extends STWord {
     public PageRenderer getMailMergeHighlighter() {
         if (mailMergeHighlighter == null) {
             installMailMergeHighlighter(mailMergeHighlighter = new SelectionHighlighter(this));
-            mailMergeHighlighter.b(false);
-            mailMergeHighlighter.c(false);
-            mailMergeHighlighter.a(com.android.a.a.g.e);
+            mailMergeHighlighter.setVisible(false);
+            mailMergeHighlighter.setPaged(false);
+            mailMergeHighlighter.setBackground(com.android.a.a.g.e);
         }
         return mailMergeHighlighter;
     }
@@ -3728,8 +3735,8 @@ public class EWord extends STWord {
                 return null;
             }
             mediator.registerView(view);
-            if (((WPDocument) getDocument()).i() == null) {
-                ((WPDocument) getDocument()).a(view);
+            if (((WPDocument) getDocument()).getShapeView() == null) {
+                ((WPDocument) getDocument()).setShapeView(view);
             }
             view.initMainView();
         }
@@ -3738,7 +3745,7 @@ public class EWord extends STWord {
 
     @Override
     public com.android.a.a.ac getMousePoint() {
-        return mouseManager.g().a();
+        return mouseManager.getMouseInfo().getCurrentPoint();
     }
 
     public String getName() {
@@ -3756,12 +3763,12 @@ public class EWord extends STWord {
     @Override
     public float getPageByIndexHeight(int y) {
         if (y >= 0) {
-            PageView page = ViewUtil.b(this, 0.0F, y / getZoom());
+            PageView page = WordViewUtil.getPageAt(this, 0.0F, y / getZoom());
             if (page != null) {
                 return page.getHeight();
             }
         } else {
-            PageView page = ViewUtil.b(this, getScrollX() / getZoom(), getScrollY() / getZoom());
+            PageView page = WordViewUtil.getPageAt(this, getScrollX() / getZoom(), getScrollY() / getZoom());
             if (page != null) {
                 return page.getHeight();
             }
@@ -3771,19 +3778,19 @@ public class EWord extends STWord {
 
     @Override
     public int getPageCount() {
-        return ViewUtil.b(this);
+        return WordViewUtil.getPageCount(this);
     }
 
     @Override
     public int getPageIndex(int y) {
         PageView page;
         if (y > 0) {
-            page = ViewUtil.b(this, 0.0F, y / getZoom());
+            page = WordViewUtil.getPageAt(this, 0.0F, y / getZoom());
             if (page == null) {
                 return 0;
             }
         } else {
-            page = ViewUtil.b(this, getScrollX() / getZoom(), getScrollY() / getZoom());
+            page = WordViewUtil.getPageAt(this, getScrollX() / getZoom(), getScrollY() / getZoom());
             if (page == null) {
                 return 0;
             }
@@ -3793,7 +3800,7 @@ public class EWord extends STWord {
 
     @Override
     public com.android.a.a.ae getPageRect(EditableObject obj, boolean flag, com.android.a.a.ae rect) {
-        return ViewUtil.a(WPShapeUtil.getShapeOffset(getDocument(), obj), false, rect, this);
+        return ViewUtil.fillViewRect(WPShapeUtil.getShapeOffset(getDocument(), obj), false, rect, this);
     }
 
     public float getPageWidth() {
@@ -3806,7 +3813,7 @@ public class EWord extends STWord {
             // never below 350.
             result = (emo.commonkit.l.b * paperWidth - 240.0F) * (emo.commonkit.l.b * 842.95F / 1122.6F);
         } else {
-            PageView page = ViewUtil.b(this, caret.f());
+            PageView page = WordViewUtil.getPageAt(this, caret.getDot());
             if (page != null) {
                 result = (page.getWidth() - page.q() - page.p()) * (page.getHeight() - 150.0F) / 970.0F;
             } else {
@@ -3829,7 +3836,7 @@ public class EWord extends STWord {
 
     @Override
     public int getRealPageCount() {
-        return ViewUtil.a(this);
+        return WordViewUtil.getPageCount(this);
     }
 
     public PointF getScalePointCenter() {
@@ -3838,8 +3845,8 @@ public class EWord extends STWord {
 
     @Override
     public String getSelectedText() {
-        long min = Math.min(caret.f(), caret.i());
-        long max = Math.max(caret.f(), caret.i());
+        long min = Math.min(caret.getDot(), caret.getMark());
+        long max = Math.max(caret.getDot(), caret.getMark());
         String text;
         if (min != max) {
             text = getText(min, max - min);
@@ -3863,9 +3870,9 @@ public class EWord extends STWord {
         if (document == null) {
             return "";
         }
-        long start = AttrApplier.d(document, getSelectionStart());
+        long start = AttrApplier.getAreaStart(document, getSelectionStart());
         // The section's text without its final character (the section's end mark).
-        return getText(start, AttrApplier.e(document, start) - 1L - start);
+        return getText(start, AttrApplier.getAreaEnd(document, start) - 1L - start);
     }
 
     @Override
@@ -3895,8 +3902,8 @@ public class EWord extends STWord {
 
     @Override
     public com.android.a.a.g getViewBackground() {
-        if (ControlUtil.a(getComponentType())) {
-            emo.i.i.layout.LayoutView childView = getUI().a().getChildView();
+        if (ContentTypeUtil.isCellType(getComponentType())) {
+            emo.i.i.layout.LayoutView childView = getUI().getLayout().getChildView();
             if (childView != null && childView.getType() == 18) {
                 com.android.a.a.aa paint = ((WordComponentView) childView).k();
                 if (paint instanceof com.android.a.a.g) {
@@ -3907,7 +3914,7 @@ public class EWord extends STWord {
         // In documents, offsets for which ControlUtil.b is true use the view background; all
         // others use the page colour.
         if (ContentTypeUtil.isWPType(getComponentType())) {
-            if (ControlUtil.b(getCaret().f())) {
+            if (ControlUtil.isBoxOffset(getCaret().getDot())) {
                 return backgroundColor;
             }
             return pageBackgroundColor;
@@ -3951,9 +3958,9 @@ public class EWord extends STWord {
     }
 
     @Override
-    public WordInfo getWordInfo() {
+    public WPWordInfo getWordInfo() {
         if (wordInfo != null) {
-            wordInfo.a(this);
+            wordInfo.setWord(this);
         } else {
             wordInfo = new WPWordInfo(this);
         }
@@ -3984,26 +3991,26 @@ public class EWord extends STWord {
 
     @Override
     public boolean hasTable(emo.doc.model.Document2 document) {
-        return AttrApplier.b(document);
+        return TableUtils.hasTables(document);
     }
 
     @Override
     public void ignore(long offset, int type) {
-        int[] states = SectionAttrHelper.a(doc, offset, type);
+        int[] states = SectionAttrHelper.getAuxArray(doc, offset, type);
         if (states != null && states.length > 2) {
             // Each state entry is a triple (start, length, status). Setting status to 0 ignores
             // the entry at offset.
-            states[Loader.a(states, (int) offset) * 3 + 2] = 0;
+            states[ElementFactory.findTripleIndex(states, (int) offset) * 3 + 2] = 0;
         }
     }
 
     @Override
     public void ignoreAll(long offset, int type) {
-        int[] states = SectionAttrHelper.a(doc, offset, type);
+        int[] states = SectionAttrHelper.getAuxArray(doc, offset, type);
         if (states == null || states.length < 3) {
             return;
         }
-        int index = Loader.a(states, (int) offset) * 3;
+        int index = ElementFactory.findTripleIndex(states, (int) offset) * 3;
         if (states[index + 2] <= 0) {
             return;
         }
@@ -4023,7 +4030,7 @@ public class EWord extends STWord {
         // An empty flow box of type 15 or 17 resets its paper to the view size and its origin to
         // the insets.
         if ((type == 15 || type == 17) && getText().length() == 0) {
-            FlowRootView root = (FlowRootView) getUI().a();
+            FlowRootView root = (FlowRootView) getUI().getLayout();
             com.android.a.a.z insets = getInsets();
             setPaperSize(getWidth(), getHeight());
             root.setLocation(insets.b, insets.a);
@@ -4057,10 +4064,10 @@ public class EWord extends STWord {
     @Override
     public void installMailMergeHighlighter(PageRenderer mailMergeHighlighter) {
         if (this.mailMergeHighlighter != null) {
-            this.mailMergeHighlighter.b();
+            this.mailMergeHighlighter.release();
         }
         this.mailMergeHighlighter = mailMergeHighlighter;
-        mailMergeHighlighter.a();
+        mailMergeHighlighter.prepare();
     }
 
     @Override
@@ -4181,7 +4188,7 @@ public class EWord extends STWord {
         // status -1. It returns [absolute start, length, -1].
         for (int i = 0; i < 5; i++) {
             long base = 1152921504606846976L * i;
-            int[] states = SectionAttrHelper.a(doc, base, type);
+            int[] states = SectionAttrHelper.getAuxArray(doc, base, type);
             if (states != null) {
                 int length = states.length;
                 for (int j = 0; j < length; j++) {
@@ -4196,17 +4203,17 @@ public class EWord extends STWord {
 
     @Override
     public com.android.a.a.ae modelToView(long offset, boolean bias) {
-        return getUI().a(offset, bias);
+        return getUI().modelToView(offset, bias);
     }
 
     public void removeUndoableEditUpdate() {
         UndoManager undoManager = getUndoManager();
-        if (undoManager != null && !isPauseUndo() && undoManager instanceof emo.simpletext.model.z) {
+        if (undoManager != null && !isPauseUndo() && undoManager instanceof emo.simpletext.model.UndoEditManager) {
             emo.doors.undo.Edit activeUndoEdit = undoManager.getActiveUndoEdit();
-            if (activeUndoEdit instanceof emo.simpletext.control.a.a) {
-                ((emo.simpletext.control.a.a) activeUndoEdit).b(this);
+            if (activeUndoEdit instanceof emo.simpletext.control.undo.TextEditRecord) {
+                ((emo.simpletext.control.undo.TextEditRecord) activeUndoEdit).saveState(this);
             }
-            ((emo.simpletext.model.z) undoManager).removeUndoableEditUpdate();
+            ((emo.simpletext.model.UndoEditManager) undoManager).removeUndoableEditUpdate();
         }
     }
 
@@ -4274,12 +4281,12 @@ public class EWord extends STWord {
 
     @Override
     public void setMeasurement(int unit) {
-        ControlUtil.h(unit);
+        ControlUtil.setMeasurement(unit);
     }
 
     @Override
     public void setMousePoint(com.android.a.a.ac point) {
-        mouseManager.g().a(point);
+        mouseManager.getMouseInfo().setCurrentPoint(point);
         getMediator().getMouseListener().getContainState(point);
     }
 
@@ -4308,7 +4315,7 @@ public class EWord extends STWord {
         this.isRestorSaveDot = isRestorSaveDot;
         if (getCaret() != null) {
             // Selection extension is turned off whenever the restore flag changes.
-            getCaret().j(false);
+            getCaret().setExtending(false);
         }
     }
 
@@ -4349,21 +4356,21 @@ public class EWord extends STWord {
     public void setZoomPercent(int type, int subType, int mode, float percent) {
         emo.simpletext.table.zoom.ZoomData2 currentViewZoomData = ContentTypeUtil.j().getCurrentViewZoomData(this);
         float zoom = getZoom();
-        com.android.a.a.d.n.b caretPoint = getCaret().n();
+        com.android.a.a.d.n.b caretPoint = getCaret().getEditingPoint();
         boolean zoomCrossed = false;
-        boolean caretVisible = caretPoint != null ? getVisibleRect().contains(getCaret().n()) : false;
-        PageView page = ViewUtil.b(this, getVisibleRect().a / getZoom(), (getVisibleRect().b + 20) / getZoom());
-        emo.simpletext.table.zoom.ZoomData2 zoomData = currentViewZoomData.g();
+        boolean caretVisible = caretPoint != null ? getVisibleRect().contains(getCaret().getEditingPoint()) : false;
+        PageView page = WordViewUtil.getPageAt(this, getVisibleRect().a / getZoom(), (getVisibleRect().b + 20) / getZoom());
+        emo.simpletext.table.zoom.ZoomData2 zoomData = currentViewZoomData.copy();
         // Modes 4 and up are stored as mode - 3; lower modes as 0. The percentage is rounded, so
         // 1.255 becomes 126.
-        zoomData.a((byte) (mode >= 4 ? mode - 3 : 0));
-        zoomData.a((byte) type, (byte) subType);
+        zoomData.setZoomMode((byte) (mode >= 4 ? mode - 3 : 0));
+        zoomData.setLeadTrail((byte) type, (byte) subType);
         short zoomPercent = (short) Math.round(percent * 100.0F);
-        zoomData.a(zoomPercent);
+        zoomData.setPercent(zoomPercent);
         ContentTypeUtil.j().setCurrentViewZoomData(this, zoomData, true);
         // zoomCrossed is set when either the old or the new zoom is at least 100% and the setting
         // is on.
-        if (AppSettings.i() && (zoomData.a() >= 100 || currentViewZoomData.a() >= 100)) {
+        if (AppSettings.i() && (zoomData.getPercent() >= 100 || currentViewZoomData.getPercent() >= 100)) {
             zoomCrossed = true;
         }
         int viewTypeForZoom = getViewTypeForZoom();
@@ -4378,7 +4385,7 @@ public class EWord extends STWord {
                 ((ScaledRootView) ContentTypeUtil.k().getIRoot(getDocument(), 16)).a(zoomCrossed);
             }
         } else {
-            ((DocumentView) ContentTypeUtil.k().getIRoot(getDocument(), 10)).r();
+            ((DocumentView) ContentTypeUtil.k().getIRoot(getDocument(), 10)).resetLayout();
         }
         STWord word = ContentTypeUtil.m();
         if (word != null) {
@@ -4420,7 +4427,7 @@ public class EWord extends STWord {
     @Override
     public void uninstallMailMergeHighlighter() {
         if (mailMergeHighlighter != null) {
-            mailMergeHighlighter.b();
+            mailMergeHighlighter.release();
         }
         mailMergeHighlighter = null;
     }
@@ -4441,7 +4448,7 @@ public class EWord extends STWord {
     }
 
     @Override
-    public void updateDateSource4Import(emo.doors.q source, emo.doors.q target, int[] sourceIds, int[] targetIds) {
+    public void updateDateSource4Import(app.doors.DoorsDocument source, app.doors.DoorsDocument target, int[] sourceIds, int[] targetIds) {
     }
 
     @Override
@@ -4449,25 +4456,39 @@ public class EWord extends STWord {
         // ret is shared and reset before each hit test. The point is resolved within the section
         // holding the caret.
         ret[0] = false;
-        long start = AttrApplier.d(doc, getCaret().f());
-        return getUI().a(start, x, y, ret, false);
+        long start = AttrApplier.getAreaStart(doc, getCaret().getDot());
+        return getUI().viewToModelAt(start, x, y, ret, false);
     }
 
     @Override
     public long viewToModel(int x, int y) {
         ret[0] = false;
-        long start = AttrApplier.d(doc, getCaret().f());
-        return getUI().a(start, x, y, ret, false);
+        long start = AttrApplier.getAreaStart(doc, getCaret().getDot());
+        return getUI().viewToModelAt(start, x, y, ret, false);
     }
 
     @Override
     public long viewToModel(long start, int x, int y) {
         ret[0] = false;
-        return getUI().a(start, x, y, ret, false);
+        return getUI().viewToModelAt(start, x, y, ret, false);
     }
 
     @Override
-    public void wpGotoForHyperlink(emo.commonkit.b.a link, emo.doors.q target) {
+    public void wpGotoForHyperlink(emo.commonkit.link.FileLink link, app.doors.DoorsDocument target) {
         HyperlinkHandler.wpGoto(link, this, target);
+    }
+
+    /** Paints the guide line of a ruler being dragged, when there is one. */
+    private void paintRulerRoute(Canvas canvas) {
+        emo.wp.ruler.RulerPainter2 route = getRulerRoute();
+        if (route != null) {
+            route.draw(canvas);
+        }
+    }
+
+    /** Sets the word's view size in pixels and lays its views out again. */
+    private void setWordSize(int width, int height) {
+        setSize(width, height);
+        requestLayout();
     }
 }

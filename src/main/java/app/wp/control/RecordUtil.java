@@ -14,4 +14,15 @@ public final class RecordUtil {
     public static boolean isCtrlPressed(KeyEvent event) {
         return event != null && event.isCtrlPressed();
     }
+
+    /** Whether a modifier key (Ctrl, Shift, Alt or Meta) was held down when the key event happened. */
+    public static boolean isModifierPressed(KeyEvent event) {
+        return event != null
+                && (event.isCtrlPressed() || event.isShiftPressed() || event.isAltPressed() || event.isMetaPressed());
+    }
+
+    /** Whether the key event comes with a modifier key held down (isModifierPressed). */
+    public static boolean isModifierEvent(KeyEvent event) {
+        return isModifierPressed(event);
+    }
 }

@@ -50,6 +50,11 @@ public class RulerControl extends TextViewState {
 
 	private RulerInfo rulerInfo;
 	private ParagraphView paragraphView;
+	/** The measurement unit the rulers show (AppSettings.getThemeIndex). */
+	private int themeIndex;
+	private int secondaryOption;
+	/** With this set the ruler follows the caret stored last (lastCaret) instead of the current one. */
+	protected boolean useLastCaret;
 
 	public RulerControl(STWord word) {
 		this.host = word;
@@ -78,8 +83,8 @@ public class RulerControl extends TextViewState {
 			// A two-element table selection is a single range: start and end offsets, where the
 			// end is exclusive, so the last cell is at end - 1.
 			if (tableSelection != null && tableSelection.length == 2) {
-				TableModel startTable = TableUtils.getTable(tableSelection[0], this.document);
-				TableModel endTable = TableUtils.getTable(tableSelection[1] - 1L, this.document);
+				TableModel startTable = TableUtils.getTableContaining(tableSelection[0], this.document);
+				TableModel endTable = TableUtils.getTableContaining(tableSelection[1] - 1L, this.document);
 				int selection = FTControlUtil.getSelection(this.host);
 				// For the selection kinds other than 2 and 4: if the range spans two tables, take
 				// the last cell; otherwise take the first.
@@ -1702,5 +1707,67 @@ public class RulerControl extends TextViewState {
 			handler.dispose();
 			this.host.fireRulerEvent();
 		}
+	}
+
+	// ---- The ruler settings under the base's names lead to this control's own members.
+
+	@Override
+	public void setUnit(int i) {
+		setThemeIndex(i);
+	}
+
+	@Override
+	public void setLeftMargins(float[] arr) {
+		applyLeftMargin(arr);
+	}
+
+	@Override
+	public void setRightMargins(float[] arr) {
+		applyRightMargin(arr);
+	}
+
+	@Override
+	public void setFirstIndents(float[] arr) {
+		applyVerticalMargins(arr);
+	}
+
+	@Override
+	public void setLeftIndents(float[] arr) {
+		setHeaderFooterMargins(arr);
+	}
+
+	@Override
+	public void setRightIndents(float[] arr) {
+		applyParagraphIndents(arr);
+	}
+
+	@Override
+	public void setColumnPositions(float[] arr) {
+		applyColumns(arr);
+	}
+
+	@Override
+	public void setColumnWidths(float[] arr) {
+		applyColumnWidths(arr);
+	}
+
+	@Override
+	public void setRowHeights(float[] arr) {
+		applyRowHeights(arr);
+	}
+
+	@Override
+	public void setTabStops(short[] arr1, float[] arr2, short[] arr3) {
+		applyTabStops(arr1, arr2, arr3);
+	}
+
+	@Override
+	public com.android.a.a.j getViewSize() {
+		return getPreferredSize();
+	}
+
+	@Override
+	public void updateStatus(boolean enabled) {
+		notifyControlHandler(enabled);
 	}
 }

@@ -1570,4 +1570,117 @@ public class SelectionHighlighter implements PageRenderer {
             return 0;
         }
     }
+
+    // ---- PageRenderer under its page names: each is this highlighter's own member.
+
+    @Override
+    public void setPaged(boolean paged) {
+        setEnabled(paged);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        setShowHandles(visible);
+    }
+
+    @Override
+    public void drawPage(com.android.a.a.p graphics) {
+        paintRects(graphics);
+    }
+
+    @Override
+    public long[] getPositions() {
+        return getRanges();
+    }
+
+    @Override
+    public void drawRange(com.android.a.a.p graphics, long start, long end, ViewBounds bounds,
+            LayoutView layoutView, float offsetX, float offsetY, float phaseZoom) {
+        paintRange(graphics, start, end, bounds, layoutView, offsetX, offsetY, phaseZoom);
+    }
+
+    @Override
+    public ViewBounds[] getBounds() {
+        return getSelectionRects();
+    }
+
+    @Override
+    public void setBackground(com.android.a.a.g color) {
+        setHighlightColor(color);
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        setHandleInside(dirty);
+    }
+
+    @Override
+    public void clearPage() {
+        clearSelection();
+    }
+
+    @Override
+    public void setPageIndex(int pageIndex) {
+        removeRangeAt(pageIndex);
+    }
+
+    @Override
+    public void setRendering(boolean rendering) {
+        setPaused(!rendering);
+    }
+
+    @Override
+    public void updateRange(boolean dirtyState, long start, long end, boolean scroll, boolean doubleTap) {
+        setSelectionRange(dirtyState, start, end, scroll, doubleTap);
+    }
+
+    @Override
+    public void updateBounds(boolean dirtyState, ViewBounds[] bounds, int pageIndex) {
+        setRects(dirtyState, bounds, pageIndex);
+    }
+
+    @Override
+    public void setPositions(long[] positions) {
+        replaceRanges(positions);
+    }
+
+    @Override
+    public void prepare() {
+        init();
+    }
+
+    @Override
+    public void flush() {
+        dispose();
+    }
+
+    @Override
+    public boolean hitTest(float x, float y, boolean dirty) {
+        return touchesHandle(x, y, dirty);
+    }
+
+    @Override
+    public void clearCache() {
+        clearSelectionState();
+    }
+
+    @Override
+    public int getCount() {
+        return getSelectionIndex();
+    }
+
+    @Override
+    public void markDirty(long[] positions) {
+        removeRanges(positions);
+    }
+
+    @Override
+    public void invalidate() {
+        resetOffsets();
+    }
+
+    @Override
+    public int measureRange(long start, long end) {
+        return findRangeIndex(start, end);
+    }
 }

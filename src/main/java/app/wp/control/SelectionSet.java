@@ -37,7 +37,7 @@ public final class SelectionSet {
             }
         } else if (!cellwise && alignsWithCells(offsets, document)) {
             ArrayList<CellRange> holdings = new ArrayList<CellRange>();
-            TableModel table = TableUtils.getTableForRange(document, offsets);
+            TableModel table = TableUtils.findTableForRange(document, offsets);
             for (int i = 0; i < offsets.length; i += 2) {
                 long begin = offsets[i];
                 long end = offsets[i + 1];

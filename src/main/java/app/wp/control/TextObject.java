@@ -22,14 +22,14 @@ import emo.book.model.Workbook;
 import app.table.view.node.TableView;
 import app.table.action.EditorControl;
 import app.table.action.EditorState;
-import emo.api.text.control.Highlighter;
+import app.table.action.PageRenderer;
 import app.table.action.TextEditor;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.ViewBounds;
-import emo.api.text.view.ViewList;
+import emo.wp.layout.ViewList;
 import app.ui.widget.FormatAttributes;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ChartAttributes;
@@ -956,7 +956,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
 
     private void deNeedPaint(STWord word) {
         if (word != null) {
-            Highlighter highlighter = word.getHighlighter();
+            PageRenderer highlighter = word.getHighlighter();
             if (highlighter != null) {
                 highlighter.setNeedPaint(false);
             }
@@ -968,7 +968,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         if (existWord != null && existWord.getUI() != null && existWord.getUI().getRootContainer() != null) {
             // Reset the container root only if it still points at this view. Another object may
             // have taken it over.
-            if (!isWPTextObject() && view == existWord.getUI().getRootContainer().getRootView()) {
+            if (!isWPTextObject() && view == existWord.getUI().getRootContainer().getRoot()) {
                 ((WordComponentView) existWord.getUI().getRootContainer()).resetRoot();
             } else if (isWPTextObject()) {
                 existWord.getUI().getRootContainer().handleInput(getSolidObject());
@@ -3440,7 +3440,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
 
     private void restoreNeedPaint(STWord word) {
         if (word != null) {
-            Highlighter highlighter = word.getHighlighter();
+            PageRenderer highlighter = word.getHighlighter();
             if (highlighter != null) {
                 highlighter.setNeedPaint(true);
             }
@@ -3643,7 +3643,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 if (!forceLayout) {
                     result = changed;
                 }
-                if (word.getUI().getRootContainer().getRootView() != null && isEditing()) {
+                if (word.getUI().getRootContainer().getRoot() != null && isEditing()) {
                     if (doLayout && view != null && (zoomChanged || edittingSizeChange || forceLayout
                             || getSolidObject() != null && getSolidObject().isTableText()
                             || getSolidObject() != null && getSolidObject().isTextChanged())) {
@@ -3765,7 +3765,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         Document2 document = getDocument();
         FormatAttributes fontAttr = (FormatAttributes) getFontAttribute(text);
         float size = (float) (fontAttr.getFontSize() * max);
-        fontAttr.setFontSize(size);
+        fontAttr.setFontSize((int) size);
         this.range = getRange();
         if (text != null) {
             try {

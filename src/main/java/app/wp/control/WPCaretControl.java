@@ -36,11 +36,11 @@ import emo.simpletext.control.CaretControl;
 import emo.simpletext.control.CaretEvent;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.control.WPUI;
+import emo.simpletext.control.TextUI;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.RangeEvent;
 import emo.simpletext.model.AttributeUtils;
-import emo.wp.model.OffsetUtil;
+import emo.wp.model.WpTextUtils;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.layout.FlowRootView;
 import emo.wp.layout.LayoutRootView;
@@ -188,17 +188,17 @@ public class WPCaretControl extends CaretControl {
                 boolean caphead = isCaretBlocked(word, dot);
                 int contentType = word.getComponentType();
                 STAttrStyleManager attrStyleMgr = doc.getAttributeStyleManager();
-                WPUI ui = (WPUI) word.getUI();
+                TextUI ui = word.getUI();
                 boolean backward = isBack;
 
                 // 得到光标的位置坐标
-                com.android.a.a.ae rect = ui.getCaretRect(dot, backward, touchPoint);
+                com.android.a.a.ae rect = ui.modelToRectInBounds(dot, backward, touchPoint);
                 // If nothing is found at the first affinity, the lookup is retried with the
                 // opposite affinity. The local flag is flipped so the later font lookup and caret
                 // attribute update use the same side that produced the rect.
                 if ((rect == null) || (rect.c == 0 && rect.d == 0)) {
                     backward = !backward;
-                    rect = ui.getCaretRect(dot, backward, touchPoint);
+                    rect = ui.modelToRectInBounds(dot, backward, touchPoint);
                 }
                 // A caret is still drawn only if one of the two lookups returned something
                 // non-empty. Otherwise it is hidden and the stored caret fields keep their
@@ -740,11 +740,11 @@ public class WPCaretControl extends CaretControl {
                     if (box == null) {
                         box = new ViewBounds();
                     }else{
-                        box.set(0.0F, 0.0F, 0.0F, 0.0F);
+                        box.setBounds(0.0F, 0.0F, 0.0F, 0.0F);
                     }
                     ViewBounds ret = null;
 
-                    long type = OffsetUtil.getAreaType(offset);
+                    long type = WpTextUtils.getAreaType(offset);
                     // Outside the two listed area types the whole cell bounds are used. Inside
                     // them the bounds narrow to the cell content, and further to the paragraph
                     // under the touch point when one is found.
@@ -763,7 +763,7 @@ public class WPCaretControl extends CaretControl {
                     // is added again.
                     ret = cv.getCaretBounds(ret, needscale ? wp.getZoom() : 1.0F);
                     // 相对单元格的位置，还要加上单元格的位置
-                    ret.set(tx + ret.x, ty + ret.y, ret.width, ret.height);
+                    ret.setBounds(tx + ret.x, ty + ret.y, ret.width, ret.height);
                     // 先换成相对视图的坐标再缩放
                     ret.x -= startX;
                     ret.y -= startY;
@@ -1466,7 +1466,7 @@ public class WPCaretControl extends CaretControl {
                 autoScroll = false;
                 // A one-shot autoScroll moves the view so that the caret sits 80 px below the top,
                 // instead of the minimal scroll.
-                com.android.a.a.ae screenPoint = word.getUI().getCaretRect(getCaretOffset(), false, touchPoint);
+                com.android.a.a.ae screenPoint = word.getUI().modelToRectInBounds(getCaretOffset(), false, touchPoint);
                 if (screenPoint != null && (screenPoint.c != 0 || screenPoint.d != 0)) {
                     double verticalPoint = word.getVisibleRect().a();
                     // 光标宽度不能为0
@@ -1860,5 +1860,83 @@ public class WPCaretControl extends CaretControl {
         // cells refresh.
         TableRepaint.repaintRange(word, lastOffset, dot, false);
         TextFrameUtil.updateTextFrame(word, lastOffset, dot);
+    }
+
+    // ---- The base caret's steps lead to this caret's own members.
+
+    @Override
+    protected void selectionChanged() {
+        onCaretMoved();
+    }
+
+    @Override
+    public ViewBounds getCaretViewBounds(long offset, boolean isBack, ViewBounds bounds) {
+        return computeCaretRect(offset, isBack, bounds);
+    }
+
+    @Override
+    protected boolean isOverlayMode(STWord word, long offset) {
+        return isCaretBlocked(word, offset);
+    }
+
+    @Override
+    protected int getCellIndex(long offset, boolean isBack) {
+        return getLineIndex(offset, isBack);
+    }
+
+    @Override
+    public void fireCaretUpdate() {
+        notifyCaretUpdate();
+    }
+
+    @Override
+    public long getCurrentDot() {
+        return getModelOffset();
+    }
+
+    /** Set for the caret of the main document (page view); text boxes and frame text leave it off. */
+    private boolean documentMode;
+
+    /** Whether selections are adjusted to whole objects (shape anchors, frames) as they change. */
+    protected boolean adjustSelection = true;
+
+    /** Whether tracked changes under the caret are highlighted. */
+    protected boolean showTrackHighlight = true;
+
+    protected void setDocumentMode(boolean documentMode) {
+        this.documentMode = documentMode;
+    }
+
+    /**
+     * Whether the flow root that holds the caret may scroll inside its frame to show the caret:
+     * only outside the main document, whose pages scroll with the word itself.
+     */
+    protected boolean isRootViewMovable() {
+        return !documentMode;
+    }
+
+    /** The first object selected in the word's view, or null. */
+    protected EditableObject getActiveObject() {
+        if (word == null || word.getMediator() == null) {
+            return null;
+        }
+        EditableObject[] objects = word.getMediator().getSelectedObjects();
+        return objects != null && objects.length > 0 ? objects[0] : null;
+    }
+
+    /** Whether the application shows a document for signing, where the caret keeps still. */
+    protected boolean isSigning() {
+        return emo.main.MainApp.getInstance().isSignView();
+    }
+
+    /** After the caret entered another text (a text box): its level of caret moves starts again. */
+    public void resetMoveLevel() {
+        resetAuxState();
+    }
+
+    /** Recomputes the caret's position from its dot and shows it. */
+    public void updateView() {
+        updateCaretPosition();
+        word.repaint();
     }
 }

@@ -381,9 +381,9 @@ public class WPLayoutControl extends WordLayoutContext {
         SimpleAttributeSet newAttrs = Layout2.createAttributeSet(doc, prevAttrs);
 
         int value;
-        for (int i = 0; i < attrIds.length; i++) {
-            value = manager.getAttribute(prevAttrs, currentAttrs, attrIds[i]);
-            short attrId = attrIds[i];
+        for (int i = 0; i < clearAttrIds.length; i++) {
+            value = manager.getAttribute(prevAttrs, currentAttrs, clearAttrIds[i]);
+            short attrId = clearAttrIds[i];
             if (attrId == -597) {
                 ParagraphAttrs.setOutlineLevel(newAttrs, value);
             } else if (attrId == -593) {
@@ -414,7 +414,7 @@ public class WPLayoutControl extends WordLayoutContext {
                     continue;
                 }
 
-                AttributeTextBuilder.applyAttribute(newAttrs, attrIds[i], value);
+                AttributeTextBuilder.applyAttribute(newAttrs, clearAttrIds[i], value);
             }
         }
         // 移除不需要的属性
@@ -440,5 +440,17 @@ public class WPLayoutControl extends WordLayoutContext {
         newAttrs.removeAttr(16042);
 
         getStyleArrayForAppType()[0][0] = newAttrs;
+    }
+
+    // ---- The base's names lead to this control's own members.
+
+    @Override
+    public com.android.a.a.k getFont(long offset, boolean backward, float[] widths) {
+        return getCaretFont(offset, backward, widths);
+    }
+
+    @Override
+    public void setPrimaryStyle(SimpleAttributeSet a) {
+        setActiveDocument(a);
     }
 }

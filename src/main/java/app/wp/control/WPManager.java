@@ -345,12 +345,12 @@ public class WPManager implements WordViewRegistry{
 			WPManager manager = (WPManager)getManager();
 			int length = manager.docArray.length;
 			
-			word.getUI().getView().changedUpdate(event);
+			word.getUI().getLayout().changedUpdate(event);
 			
 			for(int i = 0; i < length; i++){
 				if(isSynch(doc, manager.docArray[i])){	
 					if((manager.wordArray[i] == word)&&(((RootView)manager.viewArray[i]) == null
-							|| ((RootView)manager.viewArray[i]).equals(word.getUI().getView().getRoot()))){
+							|| ((RootView)manager.viewArray[i]).equals(word.getUI().getLayout().getRoot()))){
 						// The calling word's own view was already updated above, so its slot is
 						// skipped when its root is null or is that same view.
 						continue;
@@ -358,10 +358,10 @@ public class WPManager implements WordViewRegistry{
 					// A slot whose registered root differs from the word's current view root gets
 					// the event on that root. Otherwise the word's current view gets it.
 					if(((RootView)manager.viewArray[i]) != null 
-							&& !((RootView)manager.viewArray[i]).equals(((STWord) manager.wordArray[i]).getUI().getView().getRoot())){
+							&& !((RootView)manager.viewArray[i]).equals(((STWord) manager.wordArray[i]).getUI().getLayout().getRoot())){
 						((RootView)manager.viewArray[i]).changedUpdate(event);
 					} else {
-						((STWord) manager.wordArray[i]).getUI().getView().changedUpdate(event);
+						((STWord) manager.wordArray[i]).getUI().getLayout().changedUpdate(event);
 					}
 				}				
 			}
@@ -495,9 +495,9 @@ public class WPManager implements WordViewRegistry{
 						// The other word's caret is moved only when the validated start is not
 						// past the end, and both ends are set to offsetStart - 1.
 						if(offsetStart <= offsetEnd){						
-							((WPCaretControl)word2.getCaret()).setAnchorPosition(offsetStart - 1);
-							((WPCaretControl)word2.getCaret()).setEndPosition(offsetStart - 1);
-							((WPCaretControl)word2.getCaret()).resetCaret();
+							((WPCaretControl)word2.getCaret()).setMark(offsetStart - 1);
+							((WPCaretControl)word2.getCaret()).setDot(offsetStart - 1);
+							((WPCaretControl)word2.getCaret()).reset();
 						}
 					} catch (Exception e) {
 						FloatView.logError(e);
@@ -563,10 +563,10 @@ public class WPManager implements WordViewRegistry{
 				rootView = (RootView)manager.viewArray[i];
 				// The same root choice as in fireViewChangedUpdate applies: a separately
 				// registered root handles the edit, otherwise the word's current view does.
-				if(rootView != null && !rootView.equals(((STWord)manager.wordArray[i]).getUI().getView().getRoot())){
+				if(rootView != null && !rootView.equals(((STWord)manager.wordArray[i]).getUI().getLayout().getRoot())){
 					rootView.handleEdit(event);
 				}else{
-					((STWord)manager.wordArray[i]).getUI().getView().handleEdit(event);
+					((STWord)manager.wordArray[i]).getUI().getLayout().handleEdit(event);
 				}
 			}
 		}
@@ -842,7 +842,7 @@ public class WPManager implements WordViewRegistry{
 					continue;
 				}
 				if(rootView instanceof LayoutView){
-					((LayoutView)rootView).setParent(newWord.getUI().getView());
+					((LayoutView)rootView).setParent(newWord.getUI().getLayout());
 				}
 			}
 		}

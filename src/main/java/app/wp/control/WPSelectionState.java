@@ -29,6 +29,9 @@ import emo.wp.model.WpTextUtils;
  */
 public class WPSelectionState extends ControlBase {
 
+	/** The view type onDetach switched away from (to plain view 0); 0 when none. */
+	private int flagK;
+
 	@Override
 	protected void onAttach() {
 		EditorController mediator = host.getMediator();
@@ -236,9 +239,9 @@ public class WPSelectionState extends ControlBase {
 	 */
 	private void clampSelection() {
 		if (lastIndex == -1 && lastPage == -1) {
-			long ebound = AttrApplier.getEndBound(host.getDocument(),
+			long ebound = AttrApplier.getAreaEnd(host.getDocument(),
 					caretStart);
-			long sbound = AttrApplier.getStartBound(host.getDocument(),
+			long sbound = AttrApplier.getAreaStart(host.getDocument(),
 					caretEnd);
 			if (caretStart < sbound) {
 				caretStart = sbound;

@@ -6,7 +6,7 @@ import emo.editor.control.SolidObjectEditor;
 import app.table.state.TableCellEditor;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
-import emo.api.text.control.RSManager;
+import app.table.action.ToolbarState;
 import app.table.action.TextEditor;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
@@ -67,6 +67,21 @@ public class WPStatusControl extends SelectionStateControl {
 	private float fontScale = 1.0F;
 	/** Whether a scanned paragraph has special content (other than -48 or 1). */
 	private boolean hasParaSpecial;
+
+	// Slots of stateFlags (42 of them) that the superclass does not name.
+	protected int idxViewType = 0;
+	protected int idxFlag1 = 1;
+	protected int idxSpecialRange = 19;
+	protected int idxPasteLink = 22;
+	protected int idxCharGrid = 23;
+	protected int idxObjectType0 = 30;
+	protected int idxObjectType3 = 32;
+	protected int idxObjectType4 = 34;
+	protected int idxDiagonalHeader = 35;
+	protected int idxMultiHyperlink = 37;
+	protected int idxToc = 38;
+	protected int idxComment = 40;
+	protected int idxEditState = 41;
 
 	public WPStatusControl() {
 		statusInfo = StatusInfo.current;
@@ -147,8 +162,8 @@ public class WPStatusControl extends SelectionStateControl {
 		Paragraph leaf = this.document.getLeaf(this.selectionStart);
 		Paragraph paragraph = this.document.getParagraph(this.selectionStart);
 		// Character attributes are read here only if at least one text object was counted and
-		// every scanned leaf kept textOnly set.
-		if (leaf != null && paragraph != null && objectCount > 0 && this.textOnly
+		// every scanned leaf kept textChanged set.
+		if (leaf != null && paragraph != null && objectCount > 0 && this.textChanged
 				&& isOffsetInArea(this.document, this.selectionStart)) {
 			SimpleAttributeSet set = (SimpleAttributeSet) word.getInputAttrManager().createInputAttributes(this.selectionStart);
 			word.setInputAttrbutes(set);
@@ -156,7 +171,7 @@ public class WPStatusControl extends SelectionStateControl {
 			short[] att = leaf.getAttributes(this.document);
 			short[] attParent = paragraph.getAttributes(this.document);
 			FileLink hyperLink = this.styleManager.getHyperLink(leaf);
-			if (hyperLink != null && hyperLink.isValid()) {
+			if (hyperLink != null && hyperLink.isFollowed()) {
 				hasLink = true;
 			}
 			this.setCharAttrsAt(att, attParent, this.selectionStart, hasLink);
@@ -789,12 +804,12 @@ public class WPStatusControl extends SelectionStateControl {
 				// object's range.
 				this.resetState();
 				this.scanLeafPaths(startOffset, endOffset);
-				if (this.styleName != null) {
-					objectStyle = this.styleName;
+				if (this.basedStyleName != null) {
+					objectStyle = this.basedStyleName;
 				} else {
 					// The character style wins. The paragraph style is used only when the range
 					// has no uniform character style.
-					objectStyle = this.paraStyleName;
+					objectStyle = this.styleName;
 				}
 				textDirection = manager.getTextDirection(doc.getSection(startOffset));
 			} else {
@@ -1072,7 +1087,7 @@ public class WPStatusControl extends SelectionStateControl {
 	@Override
 	public void setStatusText(String text) {
 		if (text != null) {
-			WPControlHelper.isEditComponent(activeComponentType);
+			WPControlHelper.isEditComponent(componentType);
 		}
 	}
 
@@ -1210,7 +1225,7 @@ public class WPStatusControl extends SelectionStateControl {
 		}
 		// Input attributes are applied only when some editor was found and all scanned text was
 		// plain. Otherwise the cleared state is published.
-		if (count > 0 && this.textOnly) {
+		if (count > 0 && this.textChanged) {
 			if (this.word != null) {
 				SimpleAttributeSet set = (SimpleAttributeSet) this.word.getInputAttrManager().createInputAttributes(this.selectionStart);
 				this.word.setInputAttrbutes(set);
@@ -1262,7 +1277,7 @@ public class WPStatusControl extends SelectionStateControl {
 
 			FileLink hyperLink = this.styleManager.getHyperLink(sets);
 			boolean temLink;
-			if (hyperLink != null && hyperLink.isValid()) {
+			if (hyperLink != null && hyperLink.isFollowed()) {
 				temLink = true;
 			} else {
 				temLink = false;
@@ -1343,7 +1358,7 @@ public class WPStatusControl extends SelectionStateControl {
 			this.shadingForeground = fgStrot;
 			this.borderColor = borderObj;
 			this.charShadingColor = shadingColor;
-			this.styleName = name;
+			this.basedStyleName = name;
 			this.charZoom = d;
 		}
 	}
@@ -1435,7 +1450,7 @@ public class WPStatusControl extends SelectionStateControl {
 			short[] leafAttrs = paraSet.getAttributes(this.document);
 
 			FileLink hyperLink = this.styleManager.getHyperLink(lastParaSet);
-			boolean hyperLink2 = hyperLink != null && hyperLink.isValid();
+			boolean hyperLink2 = hyperLink != null && hyperLink.isFollowed();
 
 			// Paragraph-level attributes are merged only on the first leaf of each paragraph, and
 			// only while at least one of the four tracked paragraph attributes is still uniform.
@@ -1452,19 +1467,19 @@ public class WPStatusControl extends SelectionStateControl {
 					this.chineseAlignPending = true;
 				}
 				if (this.styleNamePending) {
-					this.paraStyleName = this.styleManager.getStyleName(this.styleManager.getBasedStyle(leafAttrs));
+					this.styleName = this.styleManager.getStyleName(this.styleManager.getBasedStyle(leafAttrs));
 					this.styleNamePending = false;
 				} else if (!this.styleNameChanged) {
 					String sName = this.styleManager.getStyleName(this.styleManager.getBasedStyle(leafAttrs));
-					if (this.paraStyleName != null && sName != null && !this.paraStyleName.equals(sName)) {
-						this.paraStyleName = "";
+					if (this.styleName != null && sName != null && !this.styleName.equals(sName)) {
+						this.styleName = "";
 						this.styleNameChanged = true;
 					}
 
 					// A null name next to a non-null one also counts as mixed. Two nulls stay
 					// uniform.
-					if ((this.paraStyleName == null && sName != null) || (this.paraStyleName != null && sName == null)) {
-						this.paraStyleName = "";
+					if ((this.styleName == null && sName != null) || (this.styleName != null && sName == null)) {
+						this.styleName = "";
 						this.styleNameChanged = true;
 					}
 				}
@@ -1522,8 +1537,8 @@ public class WPStatusControl extends SelectionStateControl {
 				this.hasParaSpecial = special != -48 && special != 1;
 			}
 
-			if (!this.hasRevision) {
-				this.hasRevision = this.styleManager.getRevision(lastLeafAttrs) != null
+			if (!this.revisionFlag) {
+				this.revisionFlag = this.styleManager.getRevision(lastLeafAttrs) != null
 						|| this.styleManager.getRevision(paraSet) != null;
 			}
 
@@ -1549,17 +1564,17 @@ public class WPStatusControl extends SelectionStateControl {
 			boolean special = isSpecialLeaf(lastParagraph);
 
 			// Outside tables, a leaf that has real text and is not a special autoshape clears
-			// textOnly and is merged into the character state. A leaf holding a single CR or LF
+			// textChanged and is merged into the character state. A leaf holding a single CR or LF
 			// also counts. So does any leaf when no selection is active.
 			if (!inTable && (!lineBreakChar && !special || !this.selectionActive
 					|| text.length == 1 && (text[0] == '\r' || text[0] == '\n'))) {
-				this.textOnly = false;
+				this.textChanged = false;
 
-				if (!this.fontNameChanged && this.styleManager.isUnitedChar(lastLeafAttrs)
-						&& !this.getFontNameAt(this.document, lastLeafAttrs, leafAttrs, hyperLink2, text, 0)
-								.equals(this.getFontNameAt(this.document, lastLeafAttrs, leafAttrs, hyperLink2, text, 1))) {
-					this.fontNamePending = false;
-					this.fontNameChanged = true;
+				if (!this.latinFontChanged && this.styleManager.isUnitedChar(lastLeafAttrs)
+						&& !this.chooseFontName(this.document, lastLeafAttrs, leafAttrs, hyperLink2, text, 0)
+								.equals(this.chooseFontName(this.document, lastLeafAttrs, leafAttrs, hyperLink2, text, 1))) {
+					this.latinFontPending = false;
+					this.latinFontChanged = true;
 					this.latinFontName = "";
 				}
 
@@ -1573,29 +1588,29 @@ public class WPStatusControl extends SelectionStateControl {
 					this.fontSizeChanged = true;
 				}
 
-				if (this.charStylePending) {
-					this.styleName = this.styleManager.getStyleName(this.styleManager.getBasedStyle(lastLeafAttrs));
-					this.charStylePending = false;
-				} else if (!this.charStyleChanged) {
+				if (this.basedStylePending) {
+					this.basedStyleName = this.styleManager.getStyleName(this.styleManager.getBasedStyle(lastLeafAttrs));
+					this.basedStylePending = false;
+				} else if (!this.basedStyleChanged) {
 					String sName = this.styleManager.getStyleName(this.styleManager.getBasedStyle(lastLeafAttrs));
-					if (this.styleName != null && sName != null && !this.styleName.equals(sName)) {
-						this.styleName = "";
-						this.charStyleChanged = true;
+					if (this.basedStyleName != null && sName != null && !this.basedStyleName.equals(sName)) {
+						this.basedStyleName = "";
+						this.basedStyleChanged = true;
 					}
 
-					if (this.styleName == null && sName != null || this.styleName != null && sName == null) {
-						this.styleName = "";
-						this.charStyleChanged = true;
+					if (this.basedStyleName == null && sName != null || this.basedStyleName != null && sName == null) {
+						this.basedStyleName = "";
+						this.basedStyleChanged = true;
 					}
 				}
 
-				if (this.fontNamePending) {
-					this.latinFontName = this.getFontNameAt(this.document, lastLeafAttrs, leafAttrs, hyperLink2, text, 0);
-					this.fontNamePending = false;
-				} else if (!this.fontNameChanged
-						&& !this.getFontNameAt(this.document, lastLeafAttrs, leafAttrs, hyperLink2, text, 0).equals(this.latinFontName)) {
+				if (this.latinFontPending) {
+					this.latinFontName = this.chooseFontName(this.document, lastLeafAttrs, leafAttrs, hyperLink2, text, 0);
+					this.latinFontPending = false;
+				} else if (!this.latinFontChanged
+						&& !this.chooseFontName(this.document, lastLeafAttrs, leafAttrs, hyperLink2, text, 0).equals(this.latinFontName)) {
 					this.latinFontName = "";
-					this.fontNameChanged = true;
+					this.latinFontChanged = true;
 				}
 
 				if (this.fontSizePending) {
@@ -1622,9 +1637,9 @@ public class WPStatusControl extends SelectionStateControl {
 					this.italicChanged = true;
 				}
 
-				if (this.extraColorPending) {
+				if (this.extraPending) {
 					this.extraColor = this.styleManager.getHighlightColor(lastLeafAttrs);
-					this.extraColorPending = false;
+					this.extraPending = false;
 				} else if (!this.extraFlag && this.extraColor != null
 						&& this.extraColor != this.styleManager.getHighlightColor(lastLeafAttrs)) {
 					this.extraColor = null;
@@ -1975,7 +1990,7 @@ public class WPStatusControl extends SelectionStateControl {
 		int componentType = this.word.getComponentType();
 		if (ContentTypeUtil.isTextType(componentType) || WPControlHelper.isTableComponentType(componentType)
 				|| WPControlHelper.isObjectComponentType(componentType) || componentType == 7
-				|| activeComponentType == 19) {
+				|| componentType == 19) {
 			// updateAll refreshes the selection fields. The area check below depends on them.
 			this.updateAll();
 
@@ -1986,9 +2001,9 @@ public class WPStatusControl extends SelectionStateControl {
 			}
 
 			if (MainApp.getInstance().getAppType() == 2) {
-				if (WPControlHelper.isObjectComponentType(activeComponentType) || activeComponentType == 14) {
+				if (WPControlHelper.isObjectComponentType(componentType) || componentType == 14) {
 					this.selectionActive = true;
-					this.updateSelectionFlags(this.selectionOffsets, this.selectionStart, this.selectionEnd);
+					this.updateSelectionFlags(this.selectionArray2, this.selectionStart, this.selectionEnd);
 					this.prepareObjectState();
 					this.canEditFrame();
 					this.canEditEditorRow();
@@ -2000,21 +2015,21 @@ public class WPStatusControl extends SelectionStateControl {
 					this.canEditSpanDoc(this.selectionStart, this.selectionEnd);
 				}
 			} else if (MainApp.getInstance().getAppType() == 0) {
-				if (WPControlHelper.isEditComponent(activeComponentType) || activeComponentType == 12
-						|| activeComponentType == 19) {
+				if (WPControlHelper.isEditComponent(componentType) || componentType == 12
+						|| componentType == 19) {
 					this.selectionActive = true;
-					this.updateSelectionFlags(this.selectionOffsets, this.selectionStart, this.selectionEnd);
+					this.updateSelectionFlags(this.selectionArray2, this.selectionStart, this.selectionEnd);
 					AttrApplier.getAreaEnd(document, this.selectionStart);
 					AttrApplier.getAreaStart(document, this.selectionStart);
 					this.updateFormatButtons();
 					this.updateTextButtons();
-					if (activeComponentType != 19) {
+					if (componentType != 19) {
 						this.updateInsertButtons();
 					}
 					this.canShowRevision();
 				}
-			} else if (ContentTypeUtil.isTextType(activeComponentType) || activeComponentType == 13) {
-				this.updateSelectionFlags(this.selectionOffsets, this.selectionStart, this.selectionEnd);
+			} else if (ContentTypeUtil.isTextType(componentType) || componentType == 13) {
+				this.updateSelectionFlags(this.selectionArray2, this.selectionStart, this.selectionEnd);
 				this.onAfterSelection();
 			}
 		}
@@ -2084,7 +2099,7 @@ public class WPStatusControl extends SelectionStateControl {
 	}
 
 	@Override
-	protected void onAfterSelection() {
+	public void onAfterSelection() {
 		this.updateFormatButtons();
 		this.checkFlagAs();
 		this.onRangeChanged(this.selectionStart, this.selectionEnd);
@@ -2138,7 +2153,7 @@ public class WPStatusControl extends SelectionStateControl {
 
 	@Override
 	protected void updateRevisionState() {
-		RSManager rsManager = word.getRSManager();
+		ToolbarState rsManager = word.getRSManager();
 		if (rsManager != null && rsManager.getHandler() != null && this.getEditState() == 1) {
 			rsManager.getHandler().setEnabled(true);
 		}
@@ -2235,7 +2250,7 @@ public class WPStatusControl extends SelectionStateControl {
 	public void updateExtraButtons() {}
 
 	@Override
-	protected void updateFormatButtons() {
+	public void updateFormatButtons() {
 		this.setListTypeState(FUtilities.hasList(this.document) ? BNUtility.getSelectListType(this.word) : 0);
 		super.updateFormatButtons();
 	}
@@ -2282,5 +2297,62 @@ public class WPStatusControl extends SelectionStateControl {
 	@Override
 	protected boolean isTrueDefault() {
 		return !this.stateFlags[idxFlag36] && !this.stateFlags[idxCharGrid];
+	}
+
+	// ---- The base's names lead to this control's own members.
+
+	@Override
+	public void applyItems(TextEditor[] arr) {
+		applyTextEditors(arr);
+	}
+
+	@Override
+	public void updateCharAttrs(short[] a2, short[] a3, long startOffset, boolean flag) {
+		setCharAttrsAt(a2, a3, startOffset, flag);
+	}
+
+	@Override
+	protected void updateWPStatus() {
+		updateWPStatus2();
+	}
+
+	@Override
+	public void applyViewType(STWord s, int type) {
+		updateProcessor(s, type);
+	}
+
+	@Override
+	protected void onZoomChanged() {
+		updateZoom();
+	}
+
+	@Override
+	protected boolean isSpecialCode(int type) {
+		return isShapeComponentType(type);
+	}
+
+	@Override
+	public void updateHiddenRangeButtons() {
+		updateHyperlinkButtons();
+	}
+
+	@Override
+	public void updateTableButtons() {
+		updateInsertButtons();
+	}
+
+	@Override
+	public void updateViewButtons() {
+		updateViewType();
+	}
+
+	@Override
+	public void setFlagBool(boolean flag) {
+		setEnabledState(flag);
+	}
+
+	@Override
+	protected void onFinish() {
+		checkDocument();
 	}
 }

@@ -251,7 +251,7 @@ public class WPTouchController extends WordTouchHandler {
 			YozoApplication.getInstance().performActionFromApplication(441, false);
 		}
 		if(downEvent != null){
-			long offset = wordView.getUI().hitTest(lastEvent.getX(), lastEvent.getY(),
+			long offset = wordView.getUI().viewToModel(lastEvent.getX(), lastEvent.getY(),
 					new boolean[]{true, false}, false);
 			FieldHandler fieldHandler = (FieldHandler)wordView.getDocument().getHandler(4);
             // A tap on a field with a goto target is consumed here, and the delayed single tap is
@@ -355,7 +355,7 @@ public class WPTouchController extends WordTouchHandler {
 		} else {
 			pointHitFlags[0] = true;
 		}
-		caret.setCaretAt(wordView.getUI().hitTest(docX, docY2, pointHitFlags, false), pointHitFlags[0]);
+		caret.setCaretAt(wordView.getUI().viewToModel(docX, docY2, pointHitFlags, false), pointHitFlags[0]);
 		caret.setCaretVisible(true);
 	}
 
@@ -954,7 +954,7 @@ public class WPTouchController extends WordTouchHandler {
 			// here.
 			boolean handled = onTouchDown(v, docEvent);
 			if (!wordView.isSelectObject() && !wordView.isSelect() && !wordView.isOnlyRead()) {
-				long offset = wordView.getUI().hitTest(docEvent.getX(), docEvent.getY(), new boolean[]{true, false}, false);
+				long offset = wordView.getUI().viewToModel(docEvent.getX(), docEvent.getY(), new boolean[]{true, false}, false);
 				// The soft keyboard appears only when the tapped offset is not in a locked range.
 				if (!RangeChecker.isLockedRange(offset, offset)) {
 					wordView.showSoftInput();
@@ -1300,7 +1300,7 @@ public class WPTouchController extends WordTouchHandler {
 
 	@Override
 	public boolean onTouchNotHandled(android.view.View v, MotionEvent event) {
-		long offset = this.wordView.getUI().hitTest(event.getX(), event.getY(),
+		long offset = this.wordView.getUI().viewToModel(event.getX(), event.getY(),
 				new boolean[] { true, false }, false);
 		boolean[] tempBoolean = new boolean[2];
 		tempBoolean[0] = true;

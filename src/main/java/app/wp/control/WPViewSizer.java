@@ -9,7 +9,7 @@ import emo.simpletext.control.STViewSizer;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.ContainerView2;
 import emo.wp.layout.WordComponentView;
-import app.doors.ViewFactory;
+import emo.simpletext.control.WordEventDispatcher;
 
 /**
  * Sizes word views, creating the body and overlay views lazily and sharing them through
@@ -29,7 +29,7 @@ public class WPViewSizer extends STViewSizer {
 	@Override
 	protected EditController createOverlay(STWord view) {
 		if (this.overlay == null) {
-			this.overlay = new ViewFactory(view, 0);
+			this.overlay = new WordEventDispatcher(view, 0);
 		}
 
 		return this.overlay;
@@ -94,8 +94,8 @@ public class WPViewSizer extends STViewSizer {
 
 				// Values are clamped near Integer.MAX_VALUE so that, once zoomed and rounded, the
 				// later int cast stays within range for zoom up to 1.
-				width = Math.min(this.bodyView.getPreferredWidth() + (float)insets.b + (float)insets.d, 2.14748365E9F);
-				height = Math.min(this.bodyView.getPreferredHeight() + (float)insets.a + (float)insets.c, 2.14748365E9F);
+				width = Math.min(this.bodyView.getSpanWidth() + (float)insets.b + (float)insets.d, 2.14748365E9F);
+				height = Math.min(this.bodyView.getSpanHeight() + (float)insets.a + (float)insets.c, 2.14748365E9F);
 			} finally {
 				document.readUnlock();
 			}

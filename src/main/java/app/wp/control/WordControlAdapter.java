@@ -720,9 +720,9 @@ public abstract class WordControlAdapter implements WordActionHandler{
 			// while defFntSAs loses only 107. Moving the copy below the first removal would drop
 			// 107 from floatAS as well.
 			SimpleAttributeSet floatAS = defFntSAs.copy();
-			defFntSAs.removeAttribute(107);
-			floatAS.removeAttribute(106);
-			floatAS.removeAttribute(-58);
+			defFntSAs.removeAttr(107);
+			floatAS.removeAttr(106);
+			floatAS.removeAttr(-58);
 			// The count and ranges are read from the replacement array when FloatView supplied
 			// one, not from the caller's array.
 			int length = (int) AdjustWidthSelectionData[0];
@@ -798,9 +798,9 @@ public abstract class WordControlAdapter implements WordActionHandler{
 			// The copy is taken before 107 is removed, so floatAS still carries 107.
 			SimpleAttributeSet floatAS = defFntSAs.copy();
 
-			defFntSAs.removeAttribute(107);
-			floatAS.removeAttribute(106);
-			floatAS.removeAttribute(-58);
+			defFntSAs.removeAttr(107);
+			floatAS.removeAttr(106);
+			floatAS.removeAttr(-58);
 			int length = (int) leafInfo[0];
 			long k = leafInfo[2];
 			long z = leafInfo[2 * length + 1];

@@ -108,4 +108,16 @@ public class WordDeleteChecker extends WordRangeHelper {
     public void dispose() {
         this.host = null;
     }
+
+    // ---- The base's names lead to this checker's own members.
+
+    @Override
+    public boolean isMovable(long left, long right, int movement) {
+        return isDeletable(left, right, movement);
+    }
+
+    @Override
+    public int countWords(long left, long right, int movement) {
+        return validateRange(left, right, movement);
+    }
 }

@@ -320,4 +320,116 @@ public class WordScrollManager implements ToolbarState {
     public RulerControl getController() {
         return this.controller;
     }
+
+    // ---- ToolbarState under its item names: each is the ruler manager's own member.
+
+    @Override
+    public boolean isActive() {
+        return isBarsActive();
+    }
+
+    @Override
+    public DocumentListener getListener() {
+        return getScrollListener();
+    }
+
+    @Override
+    public TextViewState getState() {
+        return getScrollState();
+    }
+
+    @Override
+    public boolean isVisible() {
+        return isEventPending();
+    }
+
+    @Override
+    public ViewVisibility getAltVisibility() {
+        return getVerticalBar();
+    }
+
+    @Override
+    public ViewVisibility getVisibility() {
+        return getHorizontalBar();
+    }
+
+    @Override
+    public void setOffset(long offset) {
+        moveCaret(offset);
+    }
+
+    @Override
+    public void setType(int type) {
+        setScrollPosition(type);
+    }
+
+    @Override
+    public void clearState() {
+        dismissBars();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        initScrollBars(title);
+    }
+
+    @Override
+    public void setChecked(boolean check) {
+        activate(check);
+    }
+
+    @Override
+    public void setEnabled(boolean t) {
+        updateScroll(t);
+    }
+
+    @Override
+    public void setVisible(boolean t) {
+        setBarsActive(t);
+    }
+
+    @Override
+    public void setLabel(String label) {
+        setWordText(label);
+    }
+
+    @Override
+    public void setExpanded(boolean t) {
+        setLocked(t);
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        setEventPending(selected);
+    }
+
+    @Override
+    public void refresh() {
+        refreshScroll();
+    }
+
+    @Override
+    public void update() {
+        scheduleEvent();
+    }
+
+    @Override
+    public void open() {
+        showHorizontalBar();
+    }
+
+    @Override
+    public void close() {
+        hideHorizontalBar();
+    }
+
+    @Override
+    public void apply() {
+        showVerticalBar();
+    }
+
+    @Override
+    public void save() {
+        hideVerticalBar();
+    }
 }

@@ -4,7 +4,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
 import app.table.action.DocumentChecker;
 import app.table.action.EditorControl;
-import emo.api.text.control.PageHighlighter;
+import app.table.action.PageRenderer;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -84,7 +84,7 @@ public final class WordViewUtil {
             // state is the one the user last saw.
             savedCaretState = caret.getEditState();
             caret.setFrozen(true);
-            PageHighlighter pHighlight = control.getHighlighter();
+            PageRenderer pHighlight = control.getHighlighter();
             if (pHighlight.getSelectionOffsets() != null) {
                 pHighlight.clearSelection();
             }
@@ -140,7 +140,7 @@ public final class WordViewUtil {
             return false;
         } else {
             final Document2 m = control.getDocument();
-            PageHighlighter hl = control.getHighlighter();
+            PageRenderer hl = control.getHighlighter();
             long[] offsets = hl.getSelectionOffsets();
             long[] oldSelectionOffsets = null;
             // A copy is taken because the highlighter array may be replaced or cleared by the
@@ -156,8 +156,8 @@ public final class WordViewUtil {
             CaretInfo oldCaretInfo = cr.getCaretInfo();
             boolean isAlt = control.isMultiSelectMode();
             ControlBase state = control.getState();
-            long startPoint = state.getStartOffset();
-            long endPoint = state.getEndOffset();
+            long startPoint = state.getStart();
+            long endPoint = state.getEnd();
             WPShapeMediator sMediator = (WPShapeMediator)control.getMediator();
             ViewController vc = sMediator.getView();
             EditableObject[] oldEObjects = sMediator.getSelectedObjects();
@@ -285,8 +285,8 @@ public final class WordViewUtil {
             control.setMultiSelectMode(isAlt);
             // Start and end offsets are written back after the caret moves, since placing the
             // caret may have changed them.
-            state.setStartOffset(startPoint);
-            state.setEndOffset(endPoint);
+            state.setStart(startPoint);
+            state.setEnd(endPoint);
             boolean isTextBox = componentType == 1 || componentType == 2;
             // In a text box, the selection is dropped and the caret reset unless exactly one
             // picture-like object of layout type 6 was selected.
@@ -689,5 +689,52 @@ public final class WordViewUtil {
         // Range length is at least 1 so a caret with no selection still updates its paragraph.
         m.setParagraphAttributes(startPoint, Math.max(1, endPoint - startPoint), newAttr);
         return newAttr;
+    }
+
+    // ---- pages of the word's page view (root type 10)
+
+    /** The page view root of the word's document, or null when the word shows no pages. */
+    public static emo.wp.layout.DocumentView getDocumentView(STWord word) {
+        emo.i.i.layout.RootView root = ContentTypeUtil.k().getIRoot(word.getDocument(), 10);
+        return root instanceof emo.wp.layout.DocumentView ? (emo.wp.layout.DocumentView) root : null;
+    }
+
+    /** The page at x, y (layout units, zoom 1), or null. */
+    public static emo.wp.layout.PageView getPageAt(STWord word, float x, float y) {
+        emo.wp.layout.DocumentView root = getDocumentView(word);
+        return root == null ? null : ViewUtil.findPageAt(root, x, y);
+    }
+
+    /** The page that holds offset; the last page when offset lies past the laid-out pages. */
+    public static emo.wp.layout.PageView getPageAt(STWord word, long offset) {
+        emo.wp.layout.DocumentView root = getDocumentView(word);
+        if (root == null) {
+            return null;
+        }
+        Document2 doc = word.getDocument();
+        emo.wp.layout.PageView last = null;
+        for (LayoutView child = root.getChildView(); child != null; child = child.getNextView()) {
+            if (child instanceof emo.wp.layout.PageView) {
+                last = (emo.wp.layout.PageView) child;
+                if (offset >= child.getStartOffset(doc) && offset < child.getEndOffset(doc)) {
+                    return last;
+                }
+            }
+        }
+        return last;
+    }
+
+    /** The number of pages laid out in the word's page view. */
+    public static int getPageCount(STWord word) {
+        emo.wp.layout.DocumentView root = getDocumentView(word);
+        int count = 0;
+        if (root != null) {
+            for (LayoutView child = root.getChildView(); child != null; child = child.getNextView()) {
+                if (child instanceof emo.wp.layout.PageView) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }

@@ -178,7 +178,7 @@ public class BrowserKit {
      */
     public int getPageSum() {
         if (iControl instanceof WordProcessor) {
-            return ViewUtil.getPageCount((EWord) (iControl.getView()));
+            return ((EWord) (iControl.getView())).getPageCount();
         } else if (iControl instanceof PresentationView) {
             PresentationModel pModel = ((PresentationView) iControl).getPresentation();
             return Math.max(pModel.getSlideCount(), pModel.getPage());

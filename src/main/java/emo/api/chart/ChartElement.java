@@ -2,6 +2,7 @@ package emo.api.chart;
 
 import android.view.ViewGroup;
 
+import app.doors.DoorsRecord;
 import app.doors.Host;
 
 /**
@@ -64,4 +65,65 @@ public interface ChartElement {
 	public void setVisible(boolean b);
 
 	public void setSolidObject(Object obj);
+
+	/** A copy of this chart element over the same data, not yet bound to a view context. */
+	public ChartElement copyElement();
+
+	/** A copy of this chart element, as copyElement, made for a pasted link. */
+	public ChartElement cloneElement();
+
+	/** The view context this element draws through. */
+	public ChartContext getContext();
+
+	public void setContext(ChartContext context);
+
+	/** Binds this element to a context that another element (its copy) was given. */
+	public void bindContext(ChartContext context);
+
+	/** A new view context over this element's data. */
+	public ChartContext createContext();
+
+	/** Makes the context this element's own, as setContext, and lays the chart out in it. */
+	public void applyContext(ChartContext context);
+
+	/** The view context of the chart, as getDrawView, for callers that read the chart. */
+	public ChartContext getChartContext();
+
+	/** The chart's view on the sheet of the given index. */
+	public ChartContext getChartView(int sheetIndex);
+
+	/** The chart's view on its own sheet. */
+	public ChartContext getChartView();
+
+	/** The view context of the current selection inside the chart. */
+	public ChartContext getSelection();
+
+	/** The chart's data (series and ranges), shared by copies. */
+	public Object getData();
+
+	public void setData(Object data);
+
+	/** The chart's style (type, colours, layout). */
+	public Object getStyle();
+
+	public void setStyle(Object style);
+
+	public float getWidth();
+
+	public float getHeight();
+
+	/** The record that holds the chart's data. */
+	public DoorsRecord getSource();
+
+	/** The id of the chart's data in its source record. */
+	public int getDataId();
+
+	public void setDataChanged(boolean changed);
+
+	public void setLayoutChanged(boolean changed);
+
+	public void setEditMode(boolean edit);
+
+	/** Whether the chart can be edited on the given record (as canEdit on a host). */
+	public boolean canEdit2(DoorsRecord record);
 }

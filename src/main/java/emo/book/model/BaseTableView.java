@@ -274,7 +274,7 @@ public interface BaseTableView {
 
     emo.ole.convert.PageSettings getCellContext();
 
-    FunctionHandler findFunctionItem(int id);
+    emo.sheet.FunctionHandler findFunctionItem(int id);
 
     com.android.a.a.x getPictureImage();
 
@@ -403,4 +403,22 @@ public interface BaseTableView {
 
     /** Sets the selected ranges of one view (as in Sheet). */
     void setSelection(java.util.Vector ranges, int viewId, boolean notify);
+
+    /** The record that holds the view's cells. */
+    app.doors.Host getHost();
+
+    /** Height of all the rows of the sheet, at zoom 1. */
+    int getSheetHeight();
+
+    /** Height of the rows startRow..endRow at the zoom. */
+    float getRowSpan(int startRow, int endRow, float zoom);
+
+    /** Width of the columns startColumn..endColumn at the zoom. */
+    float getColumnSpan(int startColumn, int endColumn, float zoom);
+
+    /** Whether changes of the view wait to be shown. */
+    boolean needsRefresh();
+
+    /** Marks the parts of the view that flags name as changed. */
+    void setFlags(long flags);
 }

@@ -1,16 +1,9 @@
 package emo.book.model;
 
 /**
- * CellChangeHandler - asked before a cell of a sheet is edited, and told when cells of an embedded
- * sheet have changed; it can be suspended while a batch of changes runs.
+ * CellChangeHandler - the book's error check manager as the sheets use it: asked before a cell of
+ * a sheet is edited, told when cells of an embedded sheet have changed, and suspended while a
+ * batch of changes runs (the members of ErrorCheckManager).
  */
-public interface CellChangeHandler {
-    void setSuspended(boolean suspended);
-
-    /**
-     * Whether the cell at row, column of the controller's sheet may take the content.
-     */
-    boolean onCellEdit(SheetView controller, int row, int column, Object content);
-
-    void onCellsChanged(emo.ss.embed.EmbeddedSheetView controller, int nB, int nC);
+public interface CellChangeHandler extends ErrorCheckManager {
 }

@@ -41,4 +41,9 @@ public interface CellStyle {
     byte getVerticalAlign();
 
     float getIndent();
+
+    /** The stored height in points that setScale gives (same as getIndent). */
+    default float getScale() {
+        return getIndent();
+    }
 }

@@ -21,4 +21,19 @@ public abstract interface ExternDataManager
   public abstract DoorsRecord getDataSource();
 
   public abstract int findNameIndex(String paramString1, String paramString2, String paramString3, String paramString4);
+
+  // The names the workbook and the external-reference table use for the members above.
+  public abstract int addOrFindRef(String name, String path, String path2, String path1);
+
+  public abstract DoorsRecord getTable();
+
+  public abstract void updateCellRange(int rangeIdx, int startRow, int startCol, int endRow, int endCol);
+
+  public abstract void renameSheets(Workbook book, String[] oldNames, String[] newNames);
+
+  public abstract int[] getRefRange(int index);
+
+  public abstract String[] getRefNames(int index);
+
+  public abstract int getRowOfRef(int index);
 }

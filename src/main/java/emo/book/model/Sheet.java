@@ -329,7 +329,7 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     void setLabelText(String text);
 
-    void setFormulaList(java.util.List<emo.ss1.formula.FormulaEntry> list);
+    void setFormulaList(java.util.List<emo.ss1.sparse.CellRange> list);
 
     void setFormulaVector(java.util.Vector<app.doors.CellRange> vector);
 
@@ -385,4 +385,30 @@ public interface Sheet extends DoorsRecord, BaseTableView {
     int getPosition();
 
     int getQueueSize();
+
+    /** Applies the text format to the block startRow..endRow, startColumn..endColumn. */
+    Edit createEdit(int startRow, int startColumn, int endRow, int endColumn, TextStyle style, int option);
+
+    /** Puts the value into rowCount by columnCount cells from row, column. */
+    Edit createEdit(int row, int column, int rowCount, int columnCount, Object value, int option);
+
+    /** Width of all the columns of the sheet, at zoom 1. */
+    int getTotalWidth();
+
+    /** Row of the active cell. */
+    int getCursorRow();
+
+    /** Column of the active cell. */
+    int getCursorColumn();
+
+    boolean isProtectedSheet();
+
+    /** Whether the sheet is hidden so that only a program can show it again. */
+    boolean isVeryHidden();
+
+    /** The layout the sheet keeps for a view of the book. */
+    Object getViewLayout(int viewId);
+
+    /** Lifts the protection of the sheet when the password fits; answers whether it did. */
+    boolean unprotect(String password);
 }

@@ -20,6 +20,13 @@ public class ChartUtils {
     public static final String X_VAR = "x";
     public static final String Y_VAR = "y";
     public static final String R_VAR = "R";
+    public static final String LN = "ln";
+    public static final String LEFT_PAREN = "(";
+    public static final String RIGHT_PAREN = ")";
+    /** Base of an exponential trend line, written before the exponent: y = 2e^0.5x. */
+    public static final String EXP_BASE = "e";
+    /** Shown for an R-squared value that cannot be computed. */
+    public static final String NAN_TEXT = "#N/A";
 
     /** Scratch buffers; each user clears the one it takes before writing to it. */
     public static final StringBuffer SHARED_BUFFER = new StringBuffer();
@@ -30,6 +37,7 @@ public class ChartUtils {
 
     /** Scratch rectangles reused while painting, so no rectangle is made per frame. */
     public static final com.android.a.a.ae sharedRect = new com.android.a.a.ae();
+    public static final com.android.a.a.ae SHARED_RECT = sharedRect;
     public static final com.android.a.a.ae scratchRect = new com.android.a.a.ae();
     public static final com.android.a.a.ae tempRect = new com.android.a.a.ae();
     public static final com.android.a.a.ae frameRect = new com.android.a.a.ae();
@@ -225,5 +233,331 @@ public class ChartUtils {
 
     public static com.android.a.a.g computeColor(int index, int count, int style, int mode, int theme) {
         return getSeriesColor(index, count, style, mode, theme);
+    }
+
+    // Line formats of the chart: a line format is a record of the attribute table of kind
+    // LINE_FORMAT, whose -155 is the line type (0 automatic, 1 none, 2 custom), -154 the dash
+    // style, -153 the width in pixels and -151 the colour.
+
+    /** Attribute table kind of the chart line formats. */
+    public static final int LINE_FORMAT = 268435487;
+
+    /** The type of a line format: 0 automatic, 1 no line, 2 custom; automatic when there is none. */
+    public static int getLineType(app.doors.DoorsRecord sheet, int lineIndex) {
+        if (lineIndex < 0 || lineIndex == Integer.MAX_VALUE) {
+            return 0;
+        }
+        int type = emo.commonkit.AttrHelper.getIntAttrDSecond(sheet, LINE_FORMAT, lineIndex, -155);
+        return type == Integer.MAX_VALUE || type < 0 ? 0 : type;
+    }
+
+    /**
+     * The width in pixels of a line format, never below 1; an automatic line or a format that
+     * sets no width is 1 pixel wide. series is the series the line belongs to (negative for
+     * none); the width does not depend on it.
+     */
+    public static float getLineWidth(app.doors.DoorsRecord sheet, int series, int lineIndex) {
+        if (lineIndex < 0 || lineIndex == Integer.MAX_VALUE || getLineType(sheet, lineIndex) != 2) {
+            return 1.0F;
+        }
+        int width = emo.commonkit.AttrHelper.getIntAttrD(sheet, LINE_FORMAT, lineIndex, -153, false);
+        return width == Integer.MAX_VALUE || width < 1 ? 1.0F : width;
+    }
+
+    /**
+     * The colour of a line format of the given type (0 automatic, 1 none, 2 custom): null for no
+     * line; the automatic colour of the series for an automatic line of a series, black for other
+     * automatic lines; the stored colour of a custom line (black when it sets none).
+     */
+    public static com.android.a.a.g getLineColor(app.doors.DoorsRecord sheet, int series, int lineIndex, int lineType) {
+        if (lineType == 1) {
+            return null;
+        }
+        if (lineType == 2 && lineIndex >= 0 && lineIndex != Integer.MAX_VALUE) {
+            int rgb = emo.commonkit.AttrHelper.getIntAttrD(sheet, LINE_FORMAT, lineIndex, -151, false);
+            if (rgb != Integer.MAX_VALUE) {
+                return emo.commonkit.ConstantPool.toColor(rgb);
+            }
+        }
+        return com.android.a.a.g.j;
+    }
+
+    /**
+     * Whether a line is drawn in device pixels, so that a caller that draws scaled (printing at
+     * another resolution, zoom) takes the scale off around it: true when scaling is on and the
+     * line is a custom line, whose width is given in pixels.
+     */
+    public static boolean isLineScaled(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return scaling && getLineType(sheet, lineIndex) == 2;
+    }
+
+    public static boolean isScaledLine(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean needsScale(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean needsScaleAdjust(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    // ------------------------------------------------------------------ outlines and lines
+
+    /** Distance in pixels within which a point hits a line. */
+    private static final double HIT_DISTANCE = 3.0;
+
+    /** Stroke that widens a thin path into the area that hits it. */
+    public static final com.android.a.a.e_2 hitStroke = new com.android.a.a.e_2((float) (HIT_DISTANCE * 2));
+    public static final com.android.a.a.e_2 HIT_STROKE = hitStroke;
+
+    /** Turns slice arcs into shapes for hit tests, one pixel wider than the arc on each side. */
+    public static final ShapeHelper shapeHelper = new ShapeHelper();
+
+    public static class ShapeHelper {
+        public com.android.a.a.ag toShape(com.android.a.a.d.b arc) {
+            if (arc == null) {
+                return new com.android.a.a.d.b.a();
+            }
+            return new com.android.a.a.d.b.a(arc.getX() - 1, arc.getY() - 1, arc.getWidth() + 2, arc.getHeight() + 2,
+                    arc.getAngleStart(), arc.getAngleExtent(), arc.getArcType());
+        }
+    }
+
+    /** Dash patterns of the line styles: 0 solid, 1 dash, 2 dot, 3 dash dot, 4 dash dot dot, 5 long dash. */
+    private static float[] dashPattern(int lineStyle, float width) {
+        float w = Math.max(width, 1.0F);
+        switch (lineStyle) {
+            case 1:
+                return new float[] { 4 * w, 3 * w };
+            case 2:
+                return new float[] { w, 2 * w };
+            case 3:
+                return new float[] { 4 * w, 2 * w, w, 2 * w };
+            case 4:
+                return new float[] { 4 * w, 2 * w, w, 2 * w, w, 2 * w };
+            case 5:
+                return new float[] { 8 * w, 3 * w };
+            default:
+                return null;
+        }
+    }
+
+    /** The colour as drawn in the colour mode: 1 draws grey levels, 2 black and white. */
+    private static com.android.a.a.g modeColor(com.android.a.a.g color, int colorMode) {
+        if (color == null) {
+            return null;
+        }
+        if (colorMode == 1) {
+            int grey = (color.getRed() * 30 + color.getGreen() * 59 + color.getBlue() * 11) / 100;
+            return new com.android.a.a.g(grey, grey, grey, color.getAlpha());
+        }
+        if (colorMode == 2) {
+            return com.android.a.a.g.j;
+        }
+        return color;
+    }
+
+    /**
+     * Strokes a shape with a colour, a width in pixels and a dash style; the width is multiplied
+     * by scale (the zoom of the view). A null colour or a width below 0 draws nothing.
+     */
+    public static void strokeShape(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode,
+                                   com.android.a.a.g color, float width, int lineStyle) {
+        if (g == null || shape == null || color == null || width < 0) {
+            return;
+        }
+        float w = Math.max(width, 1.0F) * (scale > 0 ? scale : 1.0F);
+        com.android.a.a.g oldColor = g.getColor();
+        com.android.a.a.ah oldStroke = g.getStroke();
+        float[] dash = dashPattern(lineStyle, w);
+        g.setColor(modeColor(color, colorMode));
+        if (g instanceof com.android.a.a.q) {
+            com.android.a.a.q g2 = (com.android.a.a.q) g;
+            g2.setStroke(dash == null ? new com.android.a.a.e_2(w)
+                    : new com.android.a.a.e_2(w, 0, 0, 10.0F, dash, 0.0F));
+            g2.draw(shape);
+            g2.setStroke(oldStroke);
+        } else {
+            com.android.a.a.ae r = shape.getBounds();
+            g.drawRect(r.a, r.b, r.c, r.d);
+        }
+        g.setColor(oldColor);
+    }
+
+    /** The automatic outline: a black line one pixel wide. */
+    public static void drawDefaultOutline(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode) {
+        strokeShape(g, shape, scale, colorMode, com.android.a.a.g.j, 1.0F, 0);
+    }
+
+    public static void drawOutline(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode) {
+        drawDefaultOutline(g, shape, scale, colorMode);
+    }
+
+    /**
+     * An outline under a chart style: the colour, width and dash style come from the style
+     * (see PieLabelUtil); style is the chart style the values were taken from.
+     */
+    public static void drawStyledOutline(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode,
+                                         int style, com.android.a.a.g color, int width, int lineStyle) {
+        strokeShape(g, shape, scale, colorMode, color, width, lineStyle);
+    }
+
+    public static void drawStyledConnector(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode,
+                                           int style, com.android.a.a.g color, int width, int lineStyle) {
+        strokeShape(g, shape, scale, colorMode, color, width, lineStyle);
+    }
+
+    public static void drawStyledArcBorder(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode,
+                                           int style, com.android.a.a.g color, int width, int lineStyle) {
+        strokeShape(g, shape, scale, colorMode, color, width, lineStyle);
+    }
+
+    /**
+     * An outline with a line format of the chart: lineKind is the line type (0 automatic, 1
+     * none, 2 custom). A custom line draws with the given width, dash style and colour, or, where
+     * these are unset (width below 0, style below 0, null colour), with those of the format
+     * lineIndex; an automatic line draws the default outline. print and colorMode choose the
+     * colours for printing.
+     */
+    public static void drawOutline(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, com.android.a.a.ag shape,
+                                   float width, int lineStyle, com.android.a.a.g color, int lineKind, boolean print,
+                                   int colorMode, float scale) {
+        if (lineKind == 1) {
+            return;
+        }
+        if (lineKind != 2) {
+            drawDefaultOutline(g, shape, scale, colorMode);
+            return;
+        }
+        float w = width >= 0 ? width : getLineWidth(sheet, -1, lineIndex);
+        int dash = lineStyle;
+        if (dash < 0 && lineIndex >= 0 && lineIndex != Integer.MAX_VALUE) {
+            dash = emo.commonkit.AttrHelper.getIntAttrDSecond(sheet, LINE_FORMAT, lineIndex, -154);
+        }
+        com.android.a.a.g c = color != null ? color : getLineColor(sheet, -1, lineIndex, lineKind);
+        strokeShape(g, shape, scale, colorMode, c, w, dash == Integer.MAX_VALUE ? 0 : dash);
+    }
+
+    public static void drawFrame(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, com.android.a.a.ag shape,
+                                 float width, int lineStyle, com.android.a.a.g color, int lineKind, boolean print,
+                                 int colorMode, float scale) {
+        drawOutline(sheet, lineIndex, g, shape, width, lineStyle, color, lineKind, print, colorMode, scale);
+    }
+
+    public static void drawPatternArcBorder(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, com.android.a.a.ag shape,
+                                            float width, int lineStyle, com.android.a.a.g color, int lineKind, boolean print,
+                                            int colorMode, float scale) {
+        drawOutline(sheet, lineIndex, g, shape, width, lineStyle, color, lineKind, print, colorMode, scale);
+    }
+
+    /** Whether the point lies within three pixels of the line. */
+    public static boolean nearLine(com.android.a.a.d.k line, int x, int y) {
+        return line != null && line.ptSegDist(x, y) <= HIT_DISTANCE;
+    }
+
+    public static boolean isNearLine(com.android.a.a.d.k line, int x, int y) {
+        return nearLine(line, x, y);
+    }
+
+    public static com.android.a.a.d.k createLine(double x1, double y1, double x2, double y2) {
+        return new com.android.a.a.d.k.a(x1, y1, x2, y2);
+    }
+
+    public static com.android.a.a.d.k getLineShape(int x1, int y1, int x2, int y2) {
+        return new com.android.a.a.d.k.a(x1, y1, x2, y2);
+    }
+
+    /** The six-pixel square centred on a data point, which hits the point. */
+    public static com.android.a.a.ae getPointRect(int x, int y) {
+        return new com.android.a.a.ae(x - 3, y - 3, 6, 6);
+    }
+
+    public static com.android.a.a.ae getPointBounds(int x, int y) {
+        return getPointRect(x, y);
+    }
+
+    /** The distance between two points. */
+    public static double edgeDistance(float x1, float y1, int x2, int y2) {
+        return distance(x1, y1, x2, y2);
+    }
+
+    /**
+     * The two points where the tangents from (x, y) touch the circle of the given radius around
+     * (cx, cy), as {x0, y0, x1, y1}; a point inside the circle gives the point itself twice.
+     */
+    public static double[] tangentPoints(double x, double y, double cx, double cy, double radius) {
+        double dx = x - cx;
+        double dy = y - cy;
+        double d2 = dx * dx + dy * dy;
+        double r2 = radius * radius;
+        if (d2 <= r2 || d2 == 0) {
+            return new double[] { x, y, x, y };
+        }
+        double a = r2 / d2;
+        double b = radius * Math.sqrt(d2 - r2) / d2;
+        return new double[] {
+                cx + a * dx - b * dy, cy + a * dy + b * dx,
+                cx + a * dx + b * dy, cy + a * dy - b * dx };
+    }
+
+    /** Draws text at a baseline point with the font already set on the graphics. */
+    public static void drawString(emo.commonkit.font.FontGraphics fg, emo.commonkit.font.CompositeFont font, String text, int x, int y) {
+        if (fg != null && text != null) {
+            fg.drawString(text, x, y);
+        }
+    }
+
+    /** Breaks the label into lines at the given widths (see emo.commonkit.ChartUtils.wrapText). */
+    public static String buildLabelText(String text, float[] breaks) {
+        return emo.commonkit.ChartUtils.wrapText(text, breaks);
+    }
+
+    /**
+     * Whether a number format shows negative numbers in a colour of their own: its second
+     * section (after the first unquoted ';') starts with a colour such as [Red].
+     */
+    public static boolean hasNegativeColor(String formatCode) {
+        if (formatCode == null) {
+            return false;
+        }
+        boolean quoted = false;
+        for (int i = 0, n = formatCode.length(); i < n; i++) {
+            char c = formatCode.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (c == '\\') {
+                i++;
+            } else if (c == ';' && !quoted) {
+                String negative = formatCode.substring(i + 1).trim();
+                if (!negative.startsWith("[")) {
+                    return false;
+                }
+                int end = negative.indexOf(']');
+                String tag = end > 0 ? negative.substring(1, end).toLowerCase() : "";
+                return tag.equals("red") || tag.equals("black") || tag.equals("blue") || tag.equals("cyan")
+                        || tag.equals("green") || tag.equals("magenta") || tag.equals("white") || tag.equals("yellow")
+                        || tag.startsWith("color");
+            }
+        }
+        return false;
+    }
+
+    /** An axis limit rounded to the given count of significant digits (see roundValue). */
+    public static double roundLimit(int digits, double value) {
+        return roundValue(digits, value);
+    }
+
+    /**
+     * An axis minimum moved down to a value with the given count of significant digits, so that
+     * it still lies at or below value: 1234 with 2 digits gives 1200, -1234 gives -1300.
+     */
+    public static double extendLimit(int digits, double value) {
+        if (value == 0 || Double.isNaN(value) || Double.isInfinite(value)) {
+            return value;
+        }
+        double scale = Math.pow(10, digits - 1 - (int) Math.floor(Math.log10(Math.abs(value))));
+        return Math.floor(value * scale) / scale;
     }
 }

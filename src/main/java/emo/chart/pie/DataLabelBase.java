@@ -70,6 +70,19 @@ public abstract class DataLabelBase extends TextChangeAdapter
     protected boolean reversed;
     protected double nullValue;
     protected int axisType;
+    /** The value axis runs vertically (the labels of bars sit above or below the bar ends). */
+    protected boolean enabled;
+    /** Label rectangles per series and point, and which of them are drawn clipped or shown. */
+    protected com.android.a.a.ae[][] labelBounds;
+    protected boolean[][] labelFlags;
+    protected boolean[][] extraFlags;
+    protected boolean[][] hitFlags;
+    /** The label being laid out does not fit and is clipped. */
+    protected boolean clipped;
+    /** The label being laid out uses its own number format. */
+    protected boolean customFormatFlag;
+    /** Set by release: the renderer holds no data and lays nothing out any more. */
+    protected boolean released;
     private int cachedIndex;
     private int lastIndex;
     private int[] labelSize;
@@ -1274,6 +1287,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
      * cannot be used again.
      */
     public void release() {
+        this.released = true;
         this.seriesIndexes = null;
         this.showFlags = null;
         this.offsetFlags = null;

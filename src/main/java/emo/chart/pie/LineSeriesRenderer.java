@@ -1,5 +1,7 @@
 package emo.chart.pie;
 
+import emo.chart.control.VAxis;
+
 import com.android.a.a.d_2;
 
 import emo.chart.model.ChartData;
@@ -18,6 +20,8 @@ public class LineSeriesRenderer extends PointChartBase {
     com.android.a.a.ac dropLineRegion, pointRegion, barRegion;
 
     private int clipMargin;
+    /** Which kinds of up-down bars occurred: 1 up bars, 2 down bars. */
+    private int upDownFlags;
 
     /**
      * 创建连接路径数据(序列点的边线连线)
@@ -2165,6 +2169,7 @@ public class LineSeriesRenderer extends PointChartBase {
         } else {
             changed = false;
         }
+        VAxis yAxis = getAxis(true);
         Limits limits = yAxis.getLimits();
         if (y1 < charea.b) {
             double toData = yAxis.toData(y1);

@@ -7,6 +7,11 @@ public class Node2 extends SliceLayout {
     protected double bottom;
     protected com.android.a.a.ae points = new com.android.a.a.ae();
     protected com.android.a.a.ae bounds4;
+    protected double width;
+    protected double height;
+    /** The eight selection handles around the item. */
+    protected com.android.a.a.ae[] handles;
+    protected com.android.a.a.d.k line = new com.android.a.a.d.k.a();
 
     @Override
     public void clear() {

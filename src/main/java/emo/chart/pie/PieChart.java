@@ -34,7 +34,7 @@ public class PieChart extends PieSeriesBase {
 	com.android.a.a.ac hitPoint;
 	
 	private int getLabelPosition() {
-		int labelPos = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, attrKey, -114);
+		int labelPos = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, axisType, -114);
 		return labelPos;
 	}
 
@@ -77,12 +77,12 @@ public class PieChart extends PieSeriesBase {
 	}
 	
 	private int getLabelOffset() {
-		int labelOffset = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, attrKey, -113);
+		int labelOffset = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, axisType, -113);
 		return labelOffset;
 	}
 	
 	private int getLabelSpacing() {
-		int labelSpacing = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, attrKey, -112);
+		int labelSpacing = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, axisType, -112);
 		return labelSpacing;
 	}
 	
@@ -894,20 +894,20 @@ public class PieChart extends PieSeriesBase {
 		// -1 uses the default outline style.
 		if (layout.countLast() > 0 && showAxis) {
 			com.android.a.a.d.k axis = new com.android.a.a.d.k.a();
-			int showAxisMode = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, attrKey, 80);
+			int showAxisMode = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, axisType, 80);
 			if (showAxisMode == -1) {
 				com.android.a.a.d.k line = layout.axisX;
 				double scale = s;
 				axis.a(line.a() * scale, line.b() * scale, line.c() * scale, line.d() * scale);
 				if (fillSize > 0) {
-					ChartUtils.drawStyledOutline(g, axis, s, mode, fillSize, FrameStyles.lineColor(fillSize, 43), 1, FrameStyles.lineStyle(fillSize, 43));
+					ChartUtils.drawStyledOutline(g, axis, s, mode, fillSize, PieLabelUtil.getLineColor(fillSize, 43), 1, PieLabelUtil.getLineStyle(fillSize, 43));
 				} else {
 					ChartUtils.drawOutline(g, axis, s, mode);
 				}
 				line = layout.axisY;
 				axis.a(line.a() * scale, line.b() * scale, line.c() * scale, line.d() * scale);
 				if (fillSize > 0) {
-					ChartUtils.drawStyledOutline(g, axis, s, mode, fillSize, FrameStyles.lineColor(fillSize, 43), 1, FrameStyles.lineStyle(fillSize, 43));
+					ChartUtils.drawStyledOutline(g, axis, s, mode, fillSize, PieLabelUtil.getLineColor(fillSize, 43), 1, PieLabelUtil.getLineStyle(fillSize, 43));
 				} else {
 					ChartUtils.drawOutline(g, axis, s, mode);
 				}
@@ -1022,7 +1022,7 @@ public class PieChart extends PieSeriesBase {
 					ChartUtils.drawOutline(g, arc, s, mode);
 				} else if (fillStyle >= 0 || angle >= 0 && fillStyle < 0) {
 					arc.a(arc1.a() * s, arc1.b() * s, arc1.d() * s, arc1.c() * s, arc1.f(), arc1.g(), 2);
-					ChartUtils.drawStyledOutline(g, arc, s, mode, fillSize, FrameStyles.frameColor(fillSize, backColor), FrameStyles.frameWidth(fillSize), FrameStyles.frameStyle(fillSize));
+					ChartUtils.drawStyledOutline(g, arc, s, mode, fillSize, PieLabelUtil.getBorderColor(fillSize, backColor), PieLabelUtil.getBorderWidth(fillSize), PieLabelUtil.getBorderStyle(fillSize));
 				}
 			} else {
 				float f = -1;
@@ -1130,7 +1130,7 @@ public class PieChart extends PieSeriesBase {
 					ChartUtils.drawOutline(g, rect, s, mode);
 				} else if (fillStyle >= 0 || angle >= 0 && fillStyle < 0) {
 					rect.b(rect1.a() * s, rect1.b() * s, rect1.d() * s, rect1.c() * s);
-					ChartUtils.drawStyledOutline(g, rect, s, mode, fillSize, FrameStyles.frameColor(fillSize, backColor), FrameStyles.frameWidth(fillSize), FrameStyles.frameStyle(fillSize));
+					ChartUtils.drawStyledOutline(g, rect, s, mode, fillSize, PieLabelUtil.getBorderColor(fillSize, backColor), PieLabelUtil.getBorderWidth(fillSize), PieLabelUtil.getBorderStyle(fillSize));
 				}
 			} else {
 				float f;
@@ -1227,7 +1227,7 @@ public class PieChart extends PieSeriesBase {
 					ChartUtils.drawOutline(g, arc, s, mode);
 				} else if (fillStyle >= 0 || angle >= 0 && fillStyle < 0) {
 					arc.a(arc1.a() * s, arc1.b() * s, arc1.d() * s, arc1.c() * s, arc1.f(), arc1.g(), 2);
-					ChartUtils.drawStyledOutline(g, arc, s, mode, fillSize, FrameStyles.frameColor(fillSize, backColor), FrameStyles.frameWidth(fillSize), FrameStyles.frameStyle(fillSize));
+					ChartUtils.drawStyledOutline(g, arc, s, mode, fillSize, PieLabelUtil.getBorderColor(fillSize, backColor), PieLabelUtil.getBorderWidth(fillSize), PieLabelUtil.getBorderStyle(fillSize));
 				}
 			} else {
 				// Unlike the loops, this overwrites the series frame values, which are not used

@@ -23,6 +23,10 @@ import java.util.Collections;
 public class PieChart2 extends RingChartBase
 {
     private int tiltAngle;
+    /** Label areas and visibility of each point, and the widest label. */
+    private com.android.a.a.ae[][] pointAreas;
+    private boolean[][] visibleFlags;
+    private int maxLabelSize;
     private int labelGap;
     private com.android.a.a.d.i labelArea;
 
@@ -1197,7 +1201,7 @@ public class PieChart2 extends RingChartBase
             flags = radius;
         } else
         {
-            int depth = AttrHelper.getGroupAttr(chart.isheet, chart.chartIndex, 196608, attrIndex, -100);
+            int depth = AttrHelper.getGroupAttr(chart.isheet, chart.chartIndex, 196608, axisType, -100);
             // Depth of the pie side: size / (8 / (depth% * 0.01) * tan(tilt) + 1). With size 200,
             // depth 100 and tilt 30: 8 * 0.577 + 1 = 5.62, so labelGap is 35.
             labelGap = (int)(size / (8.0 / ((depth == -1 ? 100 : depth) * 0.01) * Math.tan(Math.toRadians(tiltAngle)) + 1.0));
@@ -1305,7 +1309,7 @@ public class PieChart2 extends RingChartBase
             maxLabelSize = 0;
             seriesCount2 = 0;
         }
-        tiltAngle = AttrHelper.getAngleAttr(chart.isheet, chart.chartIndex, 196608, attrIndex, -381, false);
+        tiltAngle = AttrHelper.getAngleAttr(chart.isheet, chart.chartIndex, 196608, axisType, -381, false);
         // Only subtypes 1 and 3 are tilted; the tilt is limited to 10 to 80 degrees and defaults
         // to 30 when unset.
         if (getChartSubType() == 1 || getChartSubType() == 3)
@@ -1339,7 +1343,7 @@ public class PieChart2 extends RingChartBase
         computeLayout();
         // The group start angle is measured from 12 o'clock; 90 minus it turns it into a math
         // angle, kept non-negative.
-        double angle = 90 - AttrHelper.getGroupAttr(chart.isheet, chart.chartIndex, 196608, attrIndex, -126);
+        double angle = 90 - AttrHelper.getGroupAttr(chart.isheet, chart.chartIndex, 196608, axisType, -126);
         if (angle < 0.0)
             angle += 360.0;
         // Split and edge state is reset before layout since placeLabelAnchor only ever sets it.

@@ -4,9 +4,9 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.VChartArea;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.CellTextUtil;
-import emo.api.shape.FloatView;
 
-public class PieChartLayout extends FloatView {
+
+public class PieChartLayout extends PieChartBase {
     PieSliceGroup seriesBuffer;
     com.android.a.a.ac clipRegion;
     com.android.a.a.ac hitRegion;

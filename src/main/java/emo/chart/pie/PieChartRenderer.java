@@ -77,11 +77,11 @@ public class PieChartRenderer extends RingChartBase {
     }
 
     private int getOuterGap() {
-        return AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, attrKey, -113);
+        return AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, axisType, -113);
     }
 
     private int getInnerGap() {
-        return AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, attrKey, -112);
+        return AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, axisType, -112);
     }
 
     /**
@@ -143,7 +143,7 @@ public class PieChartRenderer extends RingChartBase {
             // the common tangent lies beyond the other slice: both lines start at the tangent points
             double tangentX = pieCenterX + Math.cos(Math.toRadians(middleAngle)) * baseSize;
             double lowerY = Math.sin(Math.toRadians(middleAngle)) * baseSize + pieCenterY;
-            PieSegment lowSegment = seriesData.segments[lowIndex];
+            Segment lowSegment = seriesData.segments[lowIndex];
             double startX = pieCenterX + Math.cos(Math.toRadians(middleAngle)) * baseSize;
             double bottomY = pieCenterY - baseSize * Math.sin(Math.toRadians(middleAngle));
             double topY;
@@ -192,7 +192,7 @@ public class PieChartRenderer extends RingChartBase {
                 layout.firstConnector = new com.android.a.a.d.k.a(startX, topY, points[0], points[1]);
             }
 
-            PieSegment highSegment = seriesData.segments[highIndex];
+            Segment highSegment = seriesData.segments[highIndex];
             double highCenterX = highSegment.centerX;
             double highCenterY = highSegment.centerY;
             double[] points2 = ChartUtils.tangentPoints(tangentX, bottomY, highCenterX, highCenterY, help);
@@ -235,7 +235,7 @@ public class PieChartRenderer extends RingChartBase {
             double secondEndAngle = firstEndAngle - layout.otherSlice.fraction * 360.0;
             double secondX = pieCenterX + Math.cos(Math.toRadians(secondEndAngle)) * baseSize;
             double bottomY = pieCenterY + baseSize * Math.sin(Math.toRadians(secondEndAngle));
-            PieSegment lowSegment = seriesData.segments[lowIndex];
+            Segment lowSegment = seriesData.segments[lowIndex];
             double topY;
             if (firstY < bottomY) {
                 topY = firstY;
@@ -276,7 +276,7 @@ public class PieChartRenderer extends RingChartBase {
                 layout.firstConnector = new com.android.a.a.d.k.a(secondX, topY, points[0], points[1]);
             }
 
-            PieSegment highSegment = seriesData.segments[highIndex];
+            Segment highSegment = seriesData.segments[highIndex];
             double highCenterX = highSegment.centerX;
             double highCenterY = highSegment.centerY;
             // The lower line starts at x point1x, the other slice's leading edge.
@@ -446,7 +446,7 @@ public class PieChartRenderer extends RingChartBase {
         // never becomes highestIndex.
         double maxBottom = Double.MIN_VALUE;
         for (int i = 0; i < seriesData.countSegments(); i++) {
-            PieSegment segment = seriesData.segments[i];
+            Segment segment = seriesData.segments[i];
             boolean inFirst = segment.inFirstPie;
             double arcWidth = segment.fraction * 360.0;
             // The data point id packs the series index into the high 16 bits and the point index
@@ -645,7 +645,7 @@ public class PieChartRenderer extends RingChartBase {
     }
 
     private int getLabelMode() {
-        return AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, attrKey, -114);
+        return AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, axisType, -114);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class PieChartRenderer extends RingChartBase {
             if (!seriesData.segments[i].inFirstPie) {
                 holeSize = layout.secondRadius;
             }
-            PieSegment segment = seriesData.segments[i];
+            Segment segment = seriesData.segments[i];
             double radius = holeSize;
             drawSectorBorder(segment, radius, radius, 0.0, seriesData.segments[i].startAngle, -arcWidth, true);
             drawSector(seriesData.segments[i], holeSize, holeSize, seriesData.segments[i].startAngle, arcWidth);
@@ -1072,7 +1072,7 @@ public class PieChartRenderer extends RingChartBase {
 
             // -1 means no border pattern for the connectors. They are then drawn plain or with the
             // chart's styled line.
-            int clipBorderType = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, attrKey, 79);
+            int clipBorderType = AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, axisType, 79);
             if (clipBorderType == -1) {
                 com.android.a.a.d.k first = layout.firstConnector;
                 double lineScale = scale;
@@ -1675,7 +1675,7 @@ public class PieChartRenderer extends RingChartBase {
 
     @Override
     public double getOffset(int seriesIndex1, int segmentIndex) {
-        SeriesData data = seriesData;
+        Series data = seriesData;
         double offsetSum = 0.0;
         if (data != null && seriesData.segments != null) {
             if (segmentIndex < seriesData.segments.length) {

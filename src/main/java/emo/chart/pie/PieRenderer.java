@@ -28,15 +28,15 @@ public class PieRenderer extends PointChartBase {
             }
 
             if (rotation < 1) {
-                ChartUtils.drawLabelLine(g, minPoints[j].left, minPoints[j].top, minPoints[j].left,
-                        minPoints[j].top + minPoints[j].d, w, h, mode,
+                ChartUtils.drawLabelLine(g, minPoints[j].a, minPoints[j].b, minPoints[j].a,
+                        minPoints[j].b + minPoints[j].d, w, h, mode,
                         AttrHelper.getAttr16432(chart.isheet, chart.chartIndex), AttrHelper.getAttr16630(chart.isheet, chart.chartIndex), 44,
-                        new com.android.a.a.ae((int) (minPoints[j].left * w), (int) (minPoints[j].top * h),
+                        new com.android.a.a.ae((int) (minPoints[j].a * w), (int) (minPoints[j].b * h),
                                 (int) (minPoints[j].c * w) + 2, (int) (minPoints[j].d * h)));
 
             } else if (rotation > 1) {
-                ChartUtils.drawStyledLabelLine(chart.isheet, aap, g, minPoints[j].left, minPoints[j].top, minPoints[j].left,
-                        minPoints[j].top + minPoints[j].d, fullImage, mode, w, h);
+                ChartUtils.drawStyledLabelLine(chart.isheet, aap, g, minPoints[j].a, minPoints[j].b, minPoints[j].a,
+                        minPoints[j].b + minPoints[j].d, fullImage, mode, w, h);
             }
         }
     }
@@ -103,9 +103,9 @@ public class PieRenderer extends PointChartBase {
             // The transformer is shared, so each translate is reversed right after the shape is
             // built.
             matrix.b(scaledW, scaledH);
-            com.android.a.a.ag shape = matrix.a(series[ii].axisPair);
+            com.android.a.a.ag shape = matrix.a(series[ii].layer);
             matrix.b(-scaledW, -scaledH);
-            if (shape.getBounds().c <= 0 || series[ii].barWidth <= 1) {
+            if (shape.getBounds().c <= 0 || series[ii].count <= 1) {
                 if (ss) {
                     g2d.scale(scaleNum, scaleNum);
                 }
@@ -137,15 +137,15 @@ public class PieRenderer extends PointChartBase {
             } else if (rotation < 1) {
                 if (aap < 0 && aag < 0) {
                     matrix.b(w, h);
-                    shape = matrix.a(series[ii].axisPair);
+                    shape = matrix.a(series[ii].layer);
                     matrix.b(-w, -h);
                     ChartUtils.drawOutline(g, shape, w, mode);
                 } else if (aag < 0 && aap >= 0 || aag >= 0) {
                     matrix.b(w, h);
-                    shape = matrix.a(series[ii].axisPair);
+                    shape = matrix.a(series[ii].layer);
                     matrix.b(-w, -h);
-                    ChartUtils.drawStyledOutline(g, shape, w, mode, aaf, LineStyles.lineColor(aaf, pixelForLabel),
-                            LineStyles.lineWidth(aaf), LineStyles.lineStyle(aaf));
+                    ChartUtils.drawStyledOutline(g, shape, w, mode, aaf, PieLabelUtil.getLineColor(aaf, pixelForLabel, false),
+                            PieLabelUtil.getLineWidth(aaf), PieLabelUtil.getLineStyle(aaf));
                 }
                 continue;
             } else {
@@ -170,7 +170,7 @@ public class PieRenderer extends PointChartBase {
             }
 
             matrix.b(currentScale, currentH);
-            shape = matrix.a(series[ii].axisPair);
+            shape = matrix.a(series[ii].layer);
             matrix.b(-currentScale, -currentH);
             ChartUtils.drawBorder(chart.isheet, num_0, g, shape, fullImage, mode, currentScale);
             if (ss_num_0) {
@@ -193,7 +193,7 @@ public class PieRenderer extends PointChartBase {
                 if (minPoints[i] == null) {
                     continue;
                 }
-                pathHit.a((int) (minPoints[i].left * w) - 2, (int) (minPoints[i].top * h) - 2,
+                pathHit.a((int) (minPoints[i].a * w) - 2, (int) (minPoints[i].b * h) - 2,
                         (int) (minPoints[i].c * w) + 4, (int) (minPoints[i].d * h) + 4);
                 if (pathHit.b(p)) {
                     return false;
@@ -206,10 +206,10 @@ public class PieRenderer extends PointChartBase {
         if (si != -1) {
             com.android.a.a.d.a matrix = ShapeUtils.getTransformer();
             matrix.b(w, h);
-            com.android.a.a.ag shape = matrix.a(series[si].axisPair);
+            com.android.a.a.ag shape = matrix.a(series[si].layer);
             matrix.b(-w, -h);
-            int length = series[si].barWidth;
-            com.android.a.a.ad cumPoints = series[si].stackCount;
+            int length = series[si].count;
+            com.android.a.a.ad cumPoints = series[si].path;
             for (int i = 0; i < length; i++) {
                 if (shape.contains(p)) {
                     if (p.x >= (int) (cumPoints.b[i] * w)) {
@@ -229,13 +229,13 @@ public class PieRenderer extends PointChartBase {
         int x0 = categoryAxis.toPixel(categoryAxis.getOrigin());
         if ((dsi > 0) && (stacked)) {
             int i;
-            for (i = dsi - 1; (i > 0) && (series[i].barWidth <= 0); i--)
+            for (i = dsi - 1; (i > 0) && (series[i].count <= 0); i--)
                 ;
             if (i >= 0)
-                x0 = series[i].stackCount.c[pointIndex];
+                x0 = series[i].path.c[pointIndex];
         }
-        int pix0 = series[dsi].stackCount.b[pointIndex];
-        int pix1 = series[dsi].stackCount.c[pointIndex];
+        int pix0 = series[dsi].path.b[pointIndex];
+        int pix1 = series[dsi].path.c[pointIndex];
         return new int[] { pix0, pix1 + (x0 - pix1) / 2 };
     }
 
@@ -251,10 +251,10 @@ public class PieRenderer extends PointChartBase {
         int result = 0;
         boolean get = false;
         for (int ss = len - 1; ss >= 0; ss--) {
-            int itemCount = series[ss].barWidth;
+            int itemCount = series[ss].count;
 
-            com.android.a.a.ad cumPoints = series[ss].stackCount;
-            com.android.a.a.ag shape = matrix.a(series[ss].axisPair);
+            com.android.a.a.ad cumPoints = series[ss].path;
+            com.android.a.a.ag shape = matrix.a(series[ss].layer);
             for (int i = 0; i < itemCount; i++) {
                 com.android.a.a.ae pointHit = pointRects[ss][i];
                 // Rescales the stored rectangle in place by w and h.
@@ -323,7 +323,7 @@ public class PieRenderer extends PointChartBase {
             if (minPoints[i] == null) {
                 continue;
             }
-            pointHit.a((int) (minPoints[i].left * w) - 2, (int) (minPoints[i].top * h) - 2,
+            pointHit.a((int) (minPoints[i].a * w) - 2, (int) (minPoints[i].b * h) - 2,
                     (int) (minPoints[i].c * w) + 4, (int) (minPoints[i].d * h) + 4);
             if (pointHit.b(p)) {
                 if (mode != 1) {

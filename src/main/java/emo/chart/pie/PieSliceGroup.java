@@ -11,6 +11,9 @@ public class PieSliceGroup {
 	protected double sweep;
 	protected boolean visible;
 	protected float x, y;
+	protected double centerX, centerY;
+	protected double innerRadius, outerRadius, explodeRadius;
+	protected boolean hidden;
 
 	public int getSectorCount() {
 		// A released group reports 0 sectors.

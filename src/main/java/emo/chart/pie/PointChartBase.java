@@ -93,7 +93,7 @@ public abstract class PointChartBase extends RowSearch {
 		this.minPoints = new com.android.a.a.ae[maxPointNum];
 		if (startIndex == -1)
 			startIndex = 0;
-		int flag = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisGroup, 186);
+		int flag = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisType, 186);
 
 		int width = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, flag, -153);
 
@@ -153,7 +153,7 @@ public abstract class PointChartBase extends RowSearch {
 		this.maxPoints = new com.android.a.a.ae[maxPointNum];
 		if (startIndex == -1)
 			startIndex = 0;
-		int flag = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisGroup, 186);
+		int flag = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisType, 186);
 
 		int width = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, flag, -153);
 
@@ -480,11 +480,11 @@ public abstract class PointChartBase extends RowSearch {
 
 		// Min points apply to types 2 and 5 when attribute -122 is 1. Max points apply to type 2
 		// only when attribute -121 is 1.
-		if (((this.getChartType2() == 2) || (this.getChartType2() == 5)) && (AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisGroup, -122) == 1))
+		if (((this.getChartType2() == 2) || (this.getChartType2() == 5)) && (AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisType, -122) == 1))
 		{
 			buildMinPoints();
 		}
-		if ((this.getChartType2() == 2) && (AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisGroup, -121) == 1))
+		if ((this.getChartType2() == 2) && (AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisType, -121) == 1))
 		{
 			buildMaxPoints();
 		}

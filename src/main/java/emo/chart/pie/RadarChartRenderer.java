@@ -24,6 +24,8 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 	protected boolean[][] valid;
 	
 	private int maxLabelSize;
+	/** The label being laid out is shown. */
+	private boolean showFlag;
 	
 	private void computeMaxLabelSize() {
 		maxLabelSize = 0;

@@ -16,6 +16,11 @@ public class Series extends SliceLayout {
     protected boolean smooth;
     protected Marker2[] markers;
     protected int selected = -1;
+    /** The slice cut at the back of a 3-D pie, and the face of that cut. */
+    protected int splitIndex = -1;
+    protected com.android.a.a.d.i splitFace;
+    protected com.android.a.a.d.k[] edgeLines;
+    protected int holeSize;
 
     public int countSegments() {
         return this.segments != null ? this.segments.length : 0;

@@ -20,6 +20,24 @@ public class SliceLayout {
 	protected double value;
 	protected float x, y;
 	protected boolean visible = true;
+	/** The slice arc under the name the renderers use (the same object as graphics). */
+	protected com.android.a.a.d.b arc = graphics;
+	/** Path and label rectangles (the same array as paths). */
+	protected com.android.a.a.ae[] rects = paths;
+	protected com.android.a.a.ae[] labelRects = paths;
+	/** Centre of the pie this slice belongs to. */
+	protected double centerX, centerY;
+	/** Share of the total (0..1), start angle in degrees, value and percent shown in labels. */
+	protected double fraction, startAngle, rawValue, percent;
+	/** Centre of the slice after it is exploded. */
+	protected float posX, posY;
+	/** Drawn as a slice of the outer pie (false: part of the second pie or bar). */
+	protected boolean outer = true;
+	/** Lies in the first pie of a pie-of-pie chart. */
+	protected boolean inFirstPie = true;
+	/** Leader line of a thin slice, used for drawing and hit tests. */
+	protected com.android.a.a.d.k shape = new com.android.a.a.d.k.a();
+	protected com.android.a.a.d.k thinLine = new com.android.a.a.d.k.a();
 
 	/**
 	 * Nulls all references, so the layout must not be drawn after clear.

@@ -264,4 +264,9 @@ public class CompositeFont extends m {
 				"font2=" + getAsianFont() + "ascent=" + getAscent() + ", descent=" + getDescent() + 
 				", height=" + getHeight() + "]";
 	}
+
+	/** The width of the cluster data[first..last] (see measureCharRange). */
+	public float getClusterWidth(char[] data, int first, int last, CharStyle style, boolean aa, int flag) {
+		return measureCharRange(data, first, last, style, aa, flag);
+	}
 }

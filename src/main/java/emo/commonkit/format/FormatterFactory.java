@@ -14,7 +14,6 @@ import emo.ss.font.cache.FontCache;
 
 import java.util.HashMap;
 import java.util.Locale;
-import emo.table.model.undo.RowSearch;
 
 /**
  * Every formatter is a lazily created static singleton that holds mutable state. Rendering is
@@ -35,7 +34,7 @@ public class FormatterFactory {
 	private static NumericFormatter fractionFormatter;
 	private static PatternFormatter ratioFormatter;
 	private static DateFormatter compactFormatter;
-	private static RowSearch textFormatter;
+	private static DateTimeFormat textFormatter;
 	private static FractionFormatter roundFormatter;
 	private static ScientificFormat scientificFormatter;
 	private static DigitFormatter currencyFormatter;
@@ -176,9 +175,9 @@ public class FormatterFactory {
 			break;
 		case 5:
 			if (textFormatter == null) {
-				textFormatter = new RowSearch();
+				textFormatter = new DateTimeFormat();
 			}
-			textFormatter.setUse1904(use1904);
+			textFormatter.setDate1904(use1904);
 			textFormatter.setNumericValue(numericValue, formatCode, font,
 					fontMetrics, style, maxWidth, boundingHeight, fitToHeight,
 					padding);

@@ -129,4 +129,19 @@ public class NumberFormatter2 {
 			buffer.append(e);
 		}
 	}
+
+	/**
+	 * The number the text spells (leading and trailing blanks ignored), or NaN when it is not a
+	 * number.
+	 */
+	public static double parseNumber(String text) {
+		if (text == null) {
+			return Double.NaN;
+		}
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
+	}
 }

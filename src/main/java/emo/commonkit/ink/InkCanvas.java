@@ -714,7 +714,7 @@ public class InkCanvas {
         } else {
             currentPath.setFlag(1, true);
         }
-        currentPath.setExtra(StrokeRenderer.getScratchTransform());
+        currentPath.setScale(StrokeRenderer.getScratchTransform());
     }
 
     private void appendPoint(float x, float y, float time) {
@@ -901,5 +901,10 @@ public class InkCanvas {
             // For example, width 20 at scale 1 gives 5.
             smoothLimit = Math.min(width * scaleX / 4.0f, 8.0f);
         }
+    }
+
+    /** True when a background bitmap is held for the session. */
+    public boolean hasContent() {
+        return cachedBitmap != null;
     }
 }

@@ -38,7 +38,6 @@ import emo.pg.model.group.ShapeGroup2;
 import emo.presentation.view.SlideView;
 import emo.simpletext.model.undo.UndoManager;
 import emo.ss.embed.SheetView;
-import emo.sheet.Worksheet;
 import emo.table.view.FTView;
 import app.wp.control.EWord;
 import emo.wp.funcs.wpshape.WPShapeMediator;
@@ -383,7 +382,7 @@ public class InkController {
    }
 
    private void insertSheetObjects() {
-      List groups = ((Worksheet)MainApp.getInstance().getActiveTable().getActiveSheet()).getCurrentObjectList();
+      List groups = ((emo.ss1.SheetView)MainApp.getInstance().getActiveTable().getActiveSheet()).getCurrentObjectList();
       int createdCount = 0;
       int count;
       if(groups == null) {
@@ -584,7 +583,7 @@ public class InkController {
                int[] sheetIDArray = book.getSheetIDArray();
 
                for(; i < sheetIDArray.length; ++i) {
-                  Worksheet sheet = (Worksheet)book.getSheet(sheetIDArray[i]);
+                  emo.ss1.SheetView sheet = (emo.ss1.SheetView)book.getSheet(sheetIDArray[i]);
                   if(sheet != null) {
                      sheet.clearComments();
                   }

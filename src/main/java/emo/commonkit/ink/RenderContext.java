@@ -7,7 +7,6 @@ import emo.commonkit.ink.codec.Encoder;
 
 import java.util.ArrayList;
 import java.util.List;
-import emo.style.ConvertResult;
 
 public class RenderContext {
 
@@ -23,7 +22,7 @@ public class RenderContext {
 
     Encoder engine;
 
-    List<ConvertResult> pathItems;
+    List<ItemKey> pathItems;
 
     List<UnitTable> shapes;
 

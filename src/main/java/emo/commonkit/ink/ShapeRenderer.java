@@ -44,7 +44,7 @@ public class ShapeRenderer {
         ShapeGroup shapeGroup = new ShapeGroup();
         context = new RenderContext();
         context.engine = new Encoder(
-                (offsetLength) ? GrowableByteBuffer.unwrap(data) : data);
+                (offsetLength) ? GrowableByteBuffer.decodeBase64(data) : data);
         int state = 0;
         if ((int) context.engine.getLimit() == 0) {
             shapeGroup.mode = 2;

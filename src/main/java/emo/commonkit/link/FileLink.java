@@ -484,4 +484,14 @@ public class FileLink extends DoorsBaseObject {
         String realPath = getResolvedPath();
         return LinkHandler.normalizeUrl(realPath, basePath);
     }
+
+    /** True once the link was opened (it is then drawn in the followed-link colour); see setModified. */
+    public boolean isFollowed() {
+        return isModified();
+    }
+
+    /** Same as isFollowed. */
+    public boolean isVisited() {
+        return isModified();
+    }
 }

@@ -256,4 +256,20 @@ public class MediaObject extends PictureObject {
 	public boolean hasContent() {
 		return getResolvedFileName() != null && !getResolvedFileName().equals(""); //$NON-NLS-1$
 	}
+
+	/** Whether the show is to play this media when its step comes (set by the show). */
+	private transient boolean playFlag;
+
+	public void setPlayFlag(boolean play) {
+		this.playFlag = play;
+	}
+
+	public boolean getPlayFlag() {
+		return this.playFlag;
+	}
+
+	/** True while the media is prepared for the show and set to play. */
+	public boolean isActive() {
+		return this.prepared && this.playFlag;
+	}
 }

@@ -53,4 +53,15 @@ public final class PlaceholderMediaObject extends MediaObject
 		ready = true;
 	}
 
+
+	/** Whether the placeholder's animation step is playing. */
+	private transient boolean running;
+
+	public void setRunning(boolean running) {
+		this.running = running;
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
 }

@@ -104,7 +104,7 @@ public final class PlayableMedia extends MediaObject implements PlayStateListene
 	
 	public void releaseMovieView() {
 		if (movieView != null) {
-			movieView.close();
+			movieView.release();
 			movieView = null;
 		}
 	}
@@ -216,8 +216,8 @@ public final class PlayableMedia extends MediaObject implements PlayStateListene
 	
 	public void playMovieView(ViewGroup parent, AnimaticView animatic, double width, double height, Uri url) {
 		movieView = new MoviePlayer(parent.getContext());
-		movieView.setPlayStateListener(this);
-		movieView.play(parent, animatic, url, (ShapeObject)getOwnerShape(), width, height, new n.b(0.0F, 0.0F));
+		movieView.setPlaybackListener(this);
+		movieView.attachTo(parent, animatic, url, (ShapeObject)getOwnerShape(), width, height, new n.b(0.0F, 0.0F));
 	}
 
 	public void removeListener(PropertyChangeListener listener) {
@@ -248,7 +248,7 @@ public final class PlayableMedia extends MediaObject implements PlayStateListene
 	    Log.d("播放===============", "playStop");
 		setResumable(false);
 		if (movieView != null) {
-			movieView.close();
+			movieView.release();
 			movieView = null;
 		}
 	}
@@ -379,4 +379,9 @@ public final class PlayableMedia extends MediaObject implements PlayStateListene
 		this.yOffset = accu;
 	}
 
+
+	/** The shape that holds this media (the picture's solid object). */
+	public Object getOwnerShape() {
+		return getSolidObject();
+	}
 }

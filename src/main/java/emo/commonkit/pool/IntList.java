@@ -74,4 +74,9 @@ public class IntList {
 	public void add(int obj) {
 		insert(obj, size);
 	}
+
+	/** The number of values (see getSize). */
+	public int size() {
+		return getSize();
+	}
 }

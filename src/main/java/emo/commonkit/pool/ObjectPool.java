@@ -159,4 +159,9 @@ public class ObjectPool {
 			}
 		}
 	}
+
+	/** Keeps at most max items (see shrink). */
+	public void trimTo(int max) {
+		shrink(max);
+	}
 }

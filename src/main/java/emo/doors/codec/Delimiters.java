@@ -659,4 +659,56 @@ public class Delimiters {
     public static void clear() {
         initTables();
     }
+
+    /** The file of a media object that has no file name yet: the stored file of its name (see resolveFile). */
+    public static String resolveFileName(String displayName, String fileName) {
+        return resolveFile(displayName, fileName);
+    }
+
+    /** True when the file name is a plain path (not a packed "file|offset|size" entry). */
+    public static boolean isResolved(String displayName, String fileName) {
+        return isValidPath(displayName, fileName);
+    }
+
+    /** After opening: the key under which a media file packed in the document can be read (see aliasFile). */
+    public static String restoreDisplayName(String displayName, String fileName) {
+        return aliasFile(displayName, fileName);
+    }
+
+    /** Records that the record uses the resource of this key, as registerImages does for pictures. */
+    public static void register(String key, DoorsRecord record) {
+        if (key == null || record == null || record.getDocument() == null) {
+            return;
+        }
+        Hashtable refs = record.getDocument().getImageRefs();
+        if (refs == null) {
+            return;
+        }
+        int id = record.getId();
+        int[] ids = (int[]) refs.get(key);
+        if (ids == null) {
+            refs.put(key, new int[]{id});
+            return;
+        }
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == id) {
+                return;
+            }
+        }
+        int[] merged = new int[ids.length + 1];
+        System.arraycopy(ids, 0, merged, 0, ids.length);
+        merged[ids.length] = id;
+        refs.put(key, merged);
+    }
+
+    /** Before saving: the key under which the media file is stored with the document; the name itself when it is not stored. */
+    public static String toSavedDisplayName(String displayName, String fileName, DoorsRecord record) {
+        String key = resolveImage(displayName, fileName, record);
+        return key != null ? key : displayName;
+    }
+
+    /** True when the file is stored with the document under the name, so the file name need not be saved. */
+    public static boolean canOmitFileName(String displayName, String fileName) {
+        return isCached(displayName, fileName);
+    }
 }

@@ -106,9 +106,9 @@ public abstract class ShapeModel extends DoorsBaseObject {
 
     public abstract n[] getHandleNodes();
 
-    public abstract HeadNode[] getStartHeadNodes();
+    public abstract emo.elbow.ShapeSegment[] getStartHeadNodes();
 
-    public abstract HeadNode[] getEndHeadNodes();
+    public abstract emo.elbow.ShapeSegment[] getEndHeadNodes();
 
     /** The outline of the shape that uses this model. */
     public ag getOutline(ShapeObject owner) {
@@ -253,6 +253,11 @@ public abstract class ShapeModel extends DoorsBaseObject {
         return path;
     }
 
+    /** The paths the shape's geometry is drawn from; none unless a kind of shape makes its own. */
+    public emo.elbow.ShapeSegment[] getSubPaths() {
+        return null;
+    }
+
     /** Segments made for full-screen drawing; none unless a kind of shape makes its own. */
     public emo.elbow.ShapeSegment[] getScreenSegments() {
         return null;
@@ -275,5 +280,117 @@ public abstract class ShapeModel extends DoorsBaseObject {
     public void invalidate() {
         markDirty();
         setSizeDirty(true);
+    }
+
+    // ------------------------------------------------------------------ record and frame helpers
+
+    /** The z-order of the shape that owns this geometry, copied from the shape when it is read. */
+    public transient int zOrder;
+
+    /** The record of the kind and data the geometry was read from (kept when it is replaced). */
+    private transient int recordType;
+    private transient int recordData;
+    private transient int arrowType;
+
+    /** The record the geometry belongs to. */
+    private transient app.doors.DoorsRecord ownerRecord;
+
+    public void setDocument(app.doors.DoorsRecord record) {
+        ownerRecord = record;
+    }
+
+    public app.doors.DoorsRecord getOwnerRecord() {
+        return ownerRecord;
+    }
+
+    /** Drops the cached bounds so they are computed again. */
+    public void invalidateBounds() {
+        resetBounds();
+    }
+
+    /** Makes the geometry the preset kind the shape asks for (see emo.elbow.ShapeObject). */
+    public abstract void setShapeType(emo.editor.control.EditableObject renderer, int type);
+
+    /** The left edge of the geometry's frame. */
+    public float getLeftEdge() {
+        return getLeft();
+    }
+
+    /** The right edge of the geometry's frame. */
+    public float getRightEdge() {
+        return getRight();
+    }
+
+    /** The path the shape's outline is made from: the body path, without end decorations. */
+    public i getPath(ShapeObject owner) {
+        return getBodyPath(owner);
+    }
+
+    /** The kind of the geometry (see getType). */
+    public int getShapeType() {
+        return getType();
+    }
+
+    /** The line color of a geometry whose attributes give none: black. */
+    public int getDefaultColor() {
+        return 0xFF000000;
+    }
+
+    public void offsetBounds(float dLeft, float dTop, float dRight, float dBottom, int mode) {
+        moveBy(dLeft, dTop, dRight, dBottom, mode);
+    }
+
+    public void move(float dLeft, float dTop, float dRight, float dBottom, int mode) {
+        moveBy(dLeft, dTop, dRight, dBottom, mode);
+    }
+
+    /** The frame, normalised to a positive width and height. */
+    public p getBounds() {
+        float l = Math.min(getLeft(), getRight());
+        float t = Math.min(getTop(), getBottom());
+        return new p.b(l, t, Math.abs(getRight() - getLeft()), Math.abs(getBottom() - getTop()));
+    }
+
+    public int getRecordType() {
+        return recordType;
+    }
+
+    public void setRecordType(int type) {
+        recordType = type;
+    }
+
+    public int getRecordData() {
+        return recordData;
+    }
+
+    public void setRecordData(int data) {
+        recordData = data;
+    }
+
+    /** 0 without arrow heads, 1 for one head, 2 for both ends. */
+    public int getArrowType() {
+        return arrowType;
+    }
+
+    public void setArrowType(int type) {
+        arrowType = type;
+    }
+
+    /** Takes over the frame, the flips, the name and the record of another geometry. */
+    public void copyFrom(ShapeModel other) {
+        if (other == null) {
+            return;
+        }
+        setBounds(other.getLeft(), other.getTop(), other.getRight(), other.getBottom());
+        setFlipX(other.isFlipX());
+        setFlipY(other.isFlipY());
+        setName(other.getName());
+        recordType = other.recordType;
+        recordData = other.recordData;
+    }
+
+    /** True for a geometry drawn with a line style of its own; plain geometry has none. */
+    public boolean isStyled() {
+        return false;
     }
 }

@@ -14,10 +14,10 @@ import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.graphics.ShapeSelectionEvent;
 import app.shape.edit.AnchorTool;
-import emo.fc.para.Layout2;
+import emo.drawing.shape.Layout2;
 import app.shape.edit.LayoutHelper;
 import app.shape.edit.ObjectEditor;
-import emo.ss1.cell.IndexUndo;
+import emo.drawing.shape.IndexUndo;
 import app.shape.edit.InsertUndo;
 import emo.drawing.model.ShapeModel;
 import emo.editor.control.EditableObject;
@@ -44,6 +44,7 @@ public class GroupShape extends ShapeObject
 {
     protected transient EditableObject[] leaves;
     private transient boolean suspended;
+    private transient boolean resizing;
     protected transient Vector enumCache;  // for elements() enumeration
     /**
      * Shared scratch list reused by removeChildren and getSubObjects; it is cleared before and
@@ -71,6 +72,10 @@ public class GroupShape extends ShapeObject
     protected transient EditableObject[] children2; // subshapes as objects
 
     protected transient boolean dirty4; // isDirty2
+    /** Set while the group is laid out inside an enclosing layout pass (a nested canvas). */
+    protected transient boolean stackDepth;
+    /** Set while a z-order change applies to the group alone, not to its members. */
+    protected transient boolean skipChildren;
     
     public GroupShape()
     {
@@ -889,7 +894,7 @@ public class GroupShape extends ShapeObject
         com.android.a.a.p g1 = g;
         // The paint filter is skipped while any child shows an active picture; a null filtered
         // graphics cancels drawing.
-        if (paintFilter != null)
+        if (animation != null)
         {
             boolean hasPictureObject = false;
             children = getChildren();
@@ -907,7 +912,7 @@ public class GroupShape extends ShapeObject
             }
             if (!hasPictureObject)
             {
-                g1 = paintFilter.filter(this, g1, fromRow, sx, sy, org);
+                g1 = animation.adjustShape(this, g1, fromRow, sx, sy, org);
                 if (g1 == null)
                 {
                     return;
@@ -1422,6 +1427,17 @@ public class GroupShape extends ShapeObject
         if (layout == null)
             layout = new Layout2();
         return layout;
+    }
+
+    /** Set while ShapeObject.applyEdges resizes the group's frame. */
+    public void setResizing(boolean resizing)
+    {
+        this.resizing = resizing;
+    }
+
+    public boolean isResizing()
+    {
+        return resizing;
     }
 
     public void setSuspended(boolean suspended)
@@ -1940,4 +1956,11 @@ public class GroupShape extends ShapeObject
         return false;
     }
     
+
+    /** The members are drawn after the group's own content when there are any. */
+    protected boolean shouldDrawChildren()
+    {
+        EditableObject[] members = getChildren();
+        return members != null && members.length > 0;
+    }
 }

@@ -11,7 +11,6 @@ import emo.elbow.ElbowConnector;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.book.shape.DrawingObject;
 
 public class GroupShape2 extends GroupShape
 {
@@ -116,7 +115,7 @@ public class GroupShape2 extends GroupShape
     public emo.elbow.ShapeObject getPaintBounds() {
         // The layout is brought up to date first so that callers never see stale bounds.
         updateLayout();
-        return (emo.elbow.ShapeObject) documentRef.getObject(26, paintBoundsId);
+        return (emo.elbow.ShapeObject) documentRef.getObject(26, getPaintBoundsId());
     }
     /**
      * 获取组合的阴影
@@ -237,9 +236,9 @@ public class GroupShape2 extends GroupShape
         EditableObject[] children = getChildren2();
         if (children != null) {
             for (int i = children.length - 1; i >= 0; i--) {
-                if ( ((DrawingObject)children[i]).frame != null)
+                if ( ((ShapeObject)children[i]).frame != null)
                 {
-                    ((DrawingObject)children[i]).frame.setChanged(true);
+                    ((ShapeObject)children[i]).frame.setChanged(true);
                 }
             }
         }

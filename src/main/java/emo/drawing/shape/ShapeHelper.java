@@ -17,7 +17,7 @@ import app.doors.DoorsRecord;
 import emo.shape.TextArtShape;
 import app.shape.edit.ObjectFormatter;
 import app.shape.edit.ShapeFlags;
-import emo.drawing.shape.ShapeObject;
+import emo.elbow.ShapeObject;
 import emo.g.style.CharAttrs;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
@@ -653,5 +653,56 @@ public class ShapeHelper {
     /** An undo edit that puts the objects' bounds back as they are now. */
     public static emo.doors.undo.Edit createBoundsEdit(EditableObject[] objs) {
         return app.shape.edit.LayoutHelper.snapshotLayout(objs);
+    }
+
+    /** Arrow heads apply to lines, connectors, arcs (19) and the embedded paths. */
+    public static boolean supportsArrows(int type) {
+        return isLineType(type, true) || type == 19 || isEmbedType(type);
+    }
+
+    /** Fills the shape with the paint under the same rules as fillShapeChecked. */
+    public static void fillWith(com.android.a.a.q backGraphics, int styleIndex, com.android.a.a.aa backPaint,
+            com.android.a.a.ag shape, boolean fill, boolean outline, boolean includeBlackText, boolean drawBackStyle) {
+        fillShapeChecked(backGraphics, styleIndex, backPaint, shape, fill, outline, includeBlackText, drawBackStyle);
+    }
+
+    /** Graphic types (see isGraphicTypeChecked) get their outline drawn over the fill. */
+    public static boolean shouldDrawOutline(int type, boolean isChart, boolean isNewTable) {
+        return isGraphicTypeChecked(type, isChart, isNewTable);
+    }
+
+    /** Connectors (32 to 40, and 502/503 with includeMov) can run with their top below their bottom. */
+    public static boolean isFlippedMode(int type, boolean includeMov) {
+        return ShapeUtils2.isSpecialType(type, includeMov);
+    }
+
+    /** The plain kinds (0 and the straight line 20) can run with their top below their bottom. */
+    public static boolean isMirroredMode(int type) {
+        return ShapeUtils2.isSimpleType(type);
+    }
+
+    /** Charts and embedded objects have no stroked path of their own. */
+    public static boolean shouldDrawPath(int type) {
+        return !isChartType(type) && !isEmbedType(type);
+    }
+
+    /** Connectors and groups follow other shapes and take no part in the linked lists. */
+    public static boolean isLinkable(int type) {
+        return !ShapeUtils2.isSpecialType(type, false) && !isGroupType(type);
+    }
+
+    /** Graphic types follow the frame of the shape they are compared to. */
+    public static boolean isFollower(int type, boolean isChart, boolean isNewTable) {
+        return isGraphicTypeChecked(type, isChart, isNewTable);
+    }
+
+    /** Connectors keep their flip state, which gives their direction, when they are moved. */
+    public static boolean supportsFlip(int type, boolean includeMov) {
+        return ShapeUtils2.isSpecialType(type, includeMov);
+    }
+
+    /** Graphic types keep their edges in place when flipped. */
+    public static boolean isFixedMode(int type, boolean isChart, boolean isNewTable) {
+        return isGraphicTypeChecked(type, isChart, isNewTable);
     }
 }

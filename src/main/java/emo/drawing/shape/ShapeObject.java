@@ -154,8 +154,8 @@ import emo.commonkit.AttributeAccess;
 import emo.commonkit.DrawModes;
 import emo.commonkit.LayerAttributes;
 import emo.commonkit.font.FontGraphics;
-import emo.simpletext.layout.LineAttributes;
-import emo.wp.model.StyleAttributes;
+import emo.drawing.attr.LineAttributes;
+import emo.drawing.attr.StyleAttributes;
 import emo.drawing.model.PathShapeData;
 import emo.drawing.model.effect.EffectShapeData;
 import emo.drawing.util.BackdropPainter;
@@ -223,7 +223,7 @@ public class ShapeObject
     protected transient ArrayList<Float> stopPositions;
     protected transient int[] cachedIndices;
     protected transient boolean indicesDirty;
-    protected transient AnimaticController animation;
+    protected transient ShapeAdjuster animation;
     public transient boolean animating;
     private transient boolean visited;
     private transient int[] segmentIndices;
@@ -494,7 +494,7 @@ public class ShapeObject
         documentRef = docIn;
         // The attribute table comes from the document's workbook. All later attribute lookups read
         // indices against this table.
-        attrSet = docIn.getWorkbook().getAttributeTable();
+        attrSet = docIn.getAttributeTable();
         shapeType = shapeTypeIn;
         ShapeModel shape = ShapeFactory.createShape(fillStyleIn);
         fillMode = shape.getType();
@@ -573,7 +573,7 @@ public class ShapeObject
         assert docIn != null : "the sheet is none (new SolidObject)";
 
         documentRef = docIn;
-        attrSet = docIn.getWorkbook().getAttributeTable();
+        attrSet = docIn.getAttributeTable();
         shapeType = shapeTypeIn;
         // The importing flag is set before any of the setup calls below, so they can see it.
         importing = importingIn;
@@ -663,7 +663,7 @@ public class ShapeObject
         assert docIn != null : "the sheet is none (new SolidObject)";
 
         documentRef = docIn;
-        attrSet = docIn.getWorkbook().getAttributeTable();
+        attrSet = docIn.getAttributeTable();
         shapeType = shapeTypeIn;
         fillMode = sourceIn.getType();
         this.refreshShapeType(sourceIn);
@@ -738,7 +738,7 @@ public class ShapeObject
         assert docIn != null : "the sheet is none (new SolidObject)";
 
         documentRef = docIn;
-        attrSet = docIn.getWorkbook().getAttributeTable();
+        attrSet = docIn.getAttributeTable();
         shapeType = contentIn.getContentType();
         fillMode = fillStyleIn;
         if (fillStyleIn != -1) {
@@ -1656,7 +1656,7 @@ public class ShapeObject
      */
     private void drawFilledShape(com.android.a.a.q g, double scaleX, double scaleY, com.android.a.a.d.n offset, boolean addOrEdit, int paintMode, boolean drawBorder, com.android.a.a.ag clipExpand, com.android.a.a.g dashStyle) {
         com.android.a.a.ag shapePath, pathBox;//path下实际抽象图形
-        HeadNode[] repeatPath;
+        ShapeSegment[] repeatPath;
         com.android.a.a.ag[] currentPath;
         int repeatIdx, gradientType;
         com.android.a.a.d.a at = g.getTransform();
@@ -2363,7 +2363,7 @@ public class ShapeObject
                 autoFitDone = true;
                 dirtyLayout = true;
             }
-            setSharedAttrIndex2(this.attrSet.setAttribute(getCoordState(), getSharedAttrIndex(), -416, b ? 1 : 0));
+            setSharedAttrIndex2(this.attrSet.setAttribute(getCoordState(), getSharedAttrIndex(), (short) -416, b ? 1 : 0));
         }
     }
     @Override
@@ -4286,7 +4286,7 @@ public class ShapeObject
                     }
 
                     cachedPoints.clear();
-                    ShapeSegment[] segs = pb.getSegments();
+                    ShapeSegment[] segs = pb.getSubPaths();
                     // A path with more than one segment is drawn piece by piece, skipping hidden
                     // segments, so each visible segment gets its own dash pattern.
                     if (segs != null && segs.length > 1) {
@@ -4431,7 +4431,7 @@ public class ShapeObject
 			// Placeholder for an empty text box
 			double tmpOffsetX = offset != null ? offset.a() : 0;
 			double tmpOffsetY = offset != null ? offset.b() : 0;
-			OrgChartEditor.drawLabel(g, (float) (getLeft() * scaleX + tmpOffsetX), (float) (getTop() * scaleY + tmpOffsetY),
+			OrgChartEditor.drawHintText(g, (float) (getLeft() * scaleX + tmpOffsetX), (float) (getTop() * scaleY + tmpOffsetY),
 				(float) (getFrameWidth() * scaleX), (float) (getHeight() * scaleY),
 				this);
 		}
@@ -4868,7 +4868,7 @@ public class ShapeObject
 		}
 		ShapeSegment[] segments;
 		if (!isFullScreen) {
-			segments = shapePath.getSegments();
+			segments = shapePath.getSubPaths();
 		}
 		else {
 			segments = shapePath.getScreenSegments();
@@ -4877,7 +4877,7 @@ public class ShapeObject
 		// paint is adjusted for full screen.
 		boolean useScreenSegments = isFullScreen && segments != null;
 		if (isFullScreen && !useScreenSegments) {
-			segments = shapePath.getSegments();
+			segments = shapePath.getSubPaths();
 			paint = ColorHelper.adjustPaint(paint);
 		}
 		int segmentCount;
@@ -5553,7 +5553,7 @@ public class ShapeObject
             if (this.oldPosX != (double) this.offsetX || this.oldPosY != (double) this.offsetY) {
                 // The old sizes are converted to units by dividing by PIXELS_PER_UNIT before the
                 // org-chart resize is reported.
-                OrgChartEditor.onResize(this, (float) (this.oldPosX / (double) MeasureUtil.PIXELS_PER_UNIT), (float) (this.oldPosY / (double) MeasureUtil.PIXELS_PER_UNIT), this.offsetX / MeasureUtil.PIXELS_PER_UNIT, this.offsetY / MeasureUtil.PIXELS_PER_UNIT);
+                OrgChartEditor.resizeNode(this, (float) (this.oldPosX / (double) MeasureUtil.PIXELS_PER_UNIT), (float) (this.oldPosY / (double) MeasureUtil.PIXELS_PER_UNIT), this.offsetX / MeasureUtil.PIXELS_PER_UNIT, this.offsetY / MeasureUtil.PIXELS_PER_UNIT);
             }
         }
 
@@ -5564,7 +5564,7 @@ public class ShapeObject
             float oldPosY = this.offsetY;
             this.updateLayout(controller);
             if ((this.linked || this.isGrouped()) && !this.dirty && !this.isDisposed() && this.getTextDirection() != 0 && !ShapeHelper.isLinkable(this.getState()) && (oldPosX != this.offsetX || oldPosY != this.offsetY)) {
-                OrgChartEditor.onResize(this, oldPosX / MeasureUtil.PIXELS_PER_UNIT, oldPosY / MeasureUtil.PIXELS_PER_UNIT, this.offsetX / MeasureUtil.PIXELS_PER_UNIT, this.offsetY / MeasureUtil.PIXELS_PER_UNIT);
+                OrgChartEditor.resizeNode(this, oldPosX / MeasureUtil.PIXELS_PER_UNIT, oldPosY / MeasureUtil.PIXELS_PER_UNIT, this.offsetX / MeasureUtil.PIXELS_PER_UNIT, this.offsetY / MeasureUtil.PIXELS_PER_UNIT);
             }
         }
 
@@ -6337,7 +6337,7 @@ public class ShapeObject
 	@Override
 	public float getScaleValue() {
 		float value = attrSet.getFloatValue(getCoordState(), getSharedAttrIndex(), -457);
-		if (CellRangeUtils.isValid(value)) {
+		if (CellRangeUtils.isValidFloat(value)) {
 			return value;
 		}
 		return 0.0F;
@@ -6662,6 +6662,7 @@ public class ShapeObject
 	@Override
 	public void setHidden(boolean value) {
 		hidden = value;
+		setOther16357(value);
 	}
 
 	public int getSharedAttr(int name) {
@@ -6899,7 +6900,7 @@ public class ShapeObject
         ShapeModel handler = this.getGeometry();
         // Animation geometry needs its level from the table and a refresh before it can be drawn.
         if (handler instanceof AnimationObject) {
-            float level = BulletAttrs.readFloat(this.getPage(),
+            float level = BulletAttrs.getBulletSize(this.getPage(),
                 this.getTypeCodeC(), this.getDepthValue());
             AnimationObject animObj =
                 (AnimationObject) handler;
@@ -7074,7 +7075,7 @@ public class ShapeObject
         EditableObject removedObj =
             (EditableObject) this.documentRef.getObject(49, shapeId);
         if (removedObj != null) {
-            removedObj.setParent((Object) null);
+            removedObj.setParent((EditableObject) null);
         }
 
         // If this was the last member, clear the group
@@ -7186,7 +7187,7 @@ public class ShapeObject
             int gpType = this.getTypeCodeB();
             int gpAux = this.getAuxType();
 
-            float startAngle = BulletAttrs.readFloat(
+            float startAngle = BulletAttrs.getBulletSize(
                 table, this.getTypeCodeC(), this.getDepthValue());
             // When the fill is hidden, the start angle from the table is replaced by 0.
             if (!FillAttrKit.isVisible(table, gpType, gpAux)) {
@@ -7623,7 +7624,7 @@ public class ShapeObject
         }
         // An invalid value counts as unset and returns true. Only a stored value of 1 returns
         // false.
-        int val = this.attrSet.getAttr(this.getCoordState(), this.getSharedAttrIndex(), -508);
+        int val = this.attrSet.getShortValue(this.getCoordState(), this.getSharedAttrIndex(), -508);
         return !CellRangeUtils.isValid(val) ? true : val != 1;
     }
 
@@ -7652,7 +7653,7 @@ public class ShapeObject
     public boolean hasMarginFixed() {
         // This follows the same rule as isUnsetFlag with key -509. An invalid value gives true and
         // only 1 gives false.
-        int val = this.attrSet.getAttr(this.getCoordState(), this.getSharedAttrIndex(), -509);
+        int val = this.attrSet.getShortValue(this.getCoordState(), this.getSharedAttrIndex(), -509);
         return !CellRangeUtils.isValid(val) ? true : val != 1;
     }
 
@@ -8207,7 +8208,7 @@ public class ShapeObject
 		if (animation != null) {
 			SolidObjectEditor m1 = getContentObject();
 			if (!(m1 instanceof PictureObject) || !((PictureObject) m1).isPlaying()) {
-				g = animation.prepareGraphics(this, p0, index, sx, sy, per);
+				g = animation.adjustShape(this, p0, index, sx, sy, per);
 				if (g == null) {
 					return;
 				}
@@ -8232,7 +8233,7 @@ public class ShapeObject
 						PictureObject picture = (PictureObject) m2;
 						int width = (int) (picture.getWidth() * sx);
 						int clipWidth = ((FontGraphics) g).getClipBounds().c;
-						setRect(width < clipWidth ? (clipWidth - width) / 2 : 0, getTop(), picture.getWidth(), getHeight());
+						setRect(width < clipWidth ? (clipWidth - width) / 2 : 0, getTop(), (float) picture.getWidth(), getHeight());
 					}
 				}
 				flipped = false;
@@ -8345,29 +8346,29 @@ public class ShapeObject
 						&& (dashType < 100 || dashType > 117)) {
 					// 先以加宽 2 的线条绘制，再以替换后的填充色绘制，随后恢复原属性
 					int lineIdx = getLineIndex();
-					boolean lineLocked = attributeTable.isLocked(getLineTableId(), lineIdx);
-					boolean lineShared = attributeTable.isShared(getLineTableId(), lineIdx);
+					boolean lineLocked = attributeTable.isChanged(getLineTableId(), lineIdx);
+					boolean lineShared = attributeTable.isSet(getLineTableId(), lineIdx);
 					float lineWidth = LineAttributes.getWidth(attributeTable, getLineTableId(), lineIdx);
-					attributeTable.setLocked(getLineTableId(), lineIdx, false);
-					attributeTable.setShared(getLineTableId(), lineIdx, false);
+					attributeTable.setFlagAt(getLineTableId(), lineIdx, false);
+					attributeTable.setFlagAt2(getLineTableId(), lineIdx, false);
 					setLineIndex(LineAttributes.setWidth(attributeTable, getLineTableId(), lineIdx, lineWidth + 2.0F));
-					paintShape(g, sx, sy, per, highlighted, b, locked ? 0 : cashState, null, false);
-					attributeTable.setLocked(getLineTableId(), lineIdx, lineLocked);
-					attributeTable.setShared(getLineTableId(), lineIdx, lineShared);
+					paintShape((com.android.a.a.q) g, sx, sy, per, highlighted, locked ? 0 : cashState, false, null, null);
+					attributeTable.setFlagAt(getLineTableId(), lineIdx, lineLocked);
+					attributeTable.setFlagAt2(getLineTableId(), lineIdx, lineShared);
 					setLineIndex(lineIdx);
 					int fillIdx = getFillIndex();
-					boolean fillLocked = attributeTable.isLocked(getFillTableId(), fillIdx);
-					boolean fillShared = attributeTable.isShared(getFillTableId(), fillIdx);
-					attributeTable.setLocked(getFillTableId(), fillIdx, false);
-					attributeTable.setShared(getFillTableId(), fillIdx, false);
+					boolean fillLocked = attributeTable.isChanged(getFillTableId(), fillIdx);
+					boolean fillShared = attributeTable.isSet(getFillTableId(), fillIdx);
+					attributeTable.setFlagAt(getFillTableId(), fillIdx, false);
+					attributeTable.setFlagAt2(getFillTableId(), fillIdx, false);
 					setFillIndex(getFillEditor().withColor(attributeTable, getFillTableId(), fillIdx, com.android.a.a.g.c));
-					paintShape(g, sx, sy, perCopy, highlighted, b, locked ? 0 : cashState, null, false);
-					attributeTable.setLocked(getFillTableId(), fillIdx, fillLocked);
-					attributeTable.setShared(getFillTableId(), fillIdx, fillShared);
+					paintShape((com.android.a.a.q) g, sx, sy, perCopy, highlighted, locked ? 0 : cashState, false, null, null);
+					attributeTable.setFlagAt(getFillTableId(), fillIdx, fillLocked);
+					attributeTable.setFlagAt2(getFillTableId(), fillIdx, fillShared);
 					setFillIndex(fillIdx);
 					getFillEditor().reset();
 				} else {
-					paintShape(g, sx, sy, perCopy, highlighted, b, locked ? 0 : cashState, null, false);
+					paintShape((com.android.a.a.q) g, sx, sy, perCopy, highlighted, locked ? 0 : cashState, false, null, null);
 				}
 			}
 			// Content that was not drawn before the outline is drawn after it, so each content
@@ -10905,9 +10906,11 @@ public class ShapeObject
         EnhancedEffectImageLib.Instance().removeCachedShapeImage(this);
     }
 
+    /** The shape's own path (its freeform geometry, or the custom path set on it), else null. */
     @Override
-    public ShapeAdjuster getAnimation() {
-        return animation;
+    public emo.pg.animatic.Animation getAnimation() {
+        ShapeModel model = getPaintBounds();
+        return model instanceof emo.pg.animatic.Animation ? (emo.pg.animatic.Animation) model : animationValue;
     }
 
     public boolean isFlagCa() {
@@ -11492,7 +11495,7 @@ public class ShapeObject
 	public p.b getBounds3(boolean justCache) {
 		
 		refreshLayout();
-		ShapeFrame so = getPaintBounds();
+		emo.elbow.ShapeObject so = getShape();
 		if (so == null) {
 			return new p.b(this.originX, this.originY, this.offsetX, this.offsetY);
 		}
@@ -11623,7 +11626,7 @@ public class ShapeObject
 			// later.
 			this.oldPosX = this.offsetX;
 			this.oldPosY = this.offsetY;
-			ShapeFrame so = getPaintBounds();
+			emo.elbow.ShapeObject so = getShape();
 			if (so == null) {
 				return false;
 			}
@@ -12793,9 +12796,10 @@ public class ShapeObject
         return getPaintBounds();
     }
 
+    /** The shape's geometry model (from pool 26); its outline is getOutlineShape. */
     @Override
-    public com.android.a.a.ag getShape() {
-        return getOutlineShape();
+    public emo.elbow.ShapeObject getShape() {
+        return (emo.elbow.ShapeObject) getPaintBounds();
     }
 
     /** The bounds as shown: rotated and moved by the anchor type (see getViewBounds). */
@@ -13228,5 +13232,5199 @@ public class ShapeObject
     @Override
     public boolean isModified() {
         return modified;
+    }
+
+    // ---- The rest of EditableObject: values kept on the shape, or read from its existing members. ----
+
+    private transient int placeholderType;
+    private transient int linkType = -1;
+    private transient int endRow;
+    private transient int endColumn;
+    private transient Object hyperlink;
+    private transient EditableObject previous;
+    private transient emo.pg.model.group.ShapeGroup2 container;
+    private transient boolean inline;
+    private transient int viewLevel;
+    private transient emo.ss.formula.ref.CellReference cellReference;
+    private transient app.table.action.TextEditor textEditor;
+    private transient int shadowColorValue;
+    private transient int parentId;
+    private transient boolean flagH;
+    private transient int updateState;
+    private transient int gapWidth;
+    private transient emo.api.control.ContentBox linkContent;
+    private transient int[] rightIds;
+    private transient Object toolbox;
+    private transient int[] leftIds;
+    private transient int styleAttr;
+    private transient int placeholderIndex;
+    private transient int[] adjustValuesValue;
+    private transient Object attrKit;
+    private transient int ownerType;
+    private transient int partIndex;
+    private transient int backIndex;
+    private transient int shadowOffsetType;
+    private transient int placeholderGroup;
+    private transient int indexValueValue;
+    private transient int placement;
+    private transient int textIndex;
+    private transient int[] flagsValue;
+    private transient boolean textBox;
+    private transient int status;
+    private transient Object attributeKey;
+    private transient int refIndex;
+    private transient boolean hasText;
+    private transient Object value;
+    private transient int lineWidthIndex;
+    private transient int startPosition;
+    private transient int endPosition;
+    private transient boolean groupPainting;
+    private transient byte selectState;
+    private transient int editState;
+    private transient boolean notifying;
+    private transient int[] shapeAttributes;
+    private transient int fillColorValue;
+    private transient boolean comment;
+    private transient boolean organizationNode;
+    private transient boolean shadowCustomized;
+    private transient boolean inlineFrame;
+    private transient int horizontalRef;
+    private transient int verticalRef;
+    private transient int shadowOffsetIndex;
+    private transient int shadowBlurType;
+    private transient int shadowBlurIndex;
+    private transient int arrowIndex;
+    private transient int arrowSizeIndex;
+    private transient boolean editFinished;
+    private transient int styleTypeValue;
+    private transient app.wp.control.TextObject textObject;
+    private transient int borderStyle;
+    private transient int textAnchor;
+    private transient int sheetId;
+    private transient int textWrap;
+    private transient int lineStyle;
+    private transient int textAlign;
+    private transient boolean sizeLocked;
+    private transient int anchorType;
+    private transient int borderType;
+    private transient emo.book.attr.style.StyleData textStyle;
+    private transient int orientation;
+    private transient int spacing;
+    private transient emo.editor.effect.Effect effect;
+    private transient int cellColumn;
+    private transient int cellRow;
+    private transient int backAttr;
+    private transient int preEdge;
+    private transient int[] groupIndexes;
+    private transient int changeFlag;
+    private transient int edgeIndex;
+    private transient int edgeAttr;
+    private transient int paraExtStyle;
+    private transient int paraExtIndex;
+    private transient int selectStateValue;
+    private transient Object lineSpacing;
+    private transient Object paragraphAlignment;
+    private transient boolean spanning;
+    private transient boolean keepTogether;
+    private transient Object spaceBefore;
+    private transient Object spaceAfter;
+    private transient Object leftIndent;
+    private transient Object reference;
+    private transient int changeType;
+    private transient boolean drawFlag;
+    private transient int textFormat;
+    private transient Object reviewer;
+    private transient int extAttrKind;
+    private transient int extAttr;
+    private transient boolean updateFlag;
+    private transient int fitFontSize;
+    private transient float fitFontSizeValue;
+    private transient boolean connector;
+    private transient int printFlag;
+    private transient String author;
+    private transient boolean needsResize;
+    private transient int lineColorValue;
+    private transient int shadowType;
+    private transient int textDirection;
+    private transient emo.editor.control.SolidObjectEditor contentEditor;
+    private transient int verticalAlign;
+    private transient emo.pg.animatic.Animation animationValue;
+    private transient byte[] bytes;
+    private transient String[] names;
+    private transient boolean filled;
+    private transient boolean behindText;
+    private transient boolean keepRatio;
+    private transient boolean fixedSize;
+    private transient boolean shadowVisible;
+    private transient boolean positionLocked;
+    private transient app.doors.DoorsRecord sheet;
+    private transient int colorIndex;
+    private transient float minWidth;
+    private transient float minHeight;
+    private transient int version;
+    private transient Object style;
+    private transient float fontSize;
+    private transient int imageIndex;
+    private transient int colorAttrRow;
+    private transient int fillColorAttr;
+    private transient Object lineWidthKey;
+    private transient float lineWeight;
+    private transient int lineStart;
+    private transient boolean lineStartSize;
+    private transient boolean lineEndSize;
+    private transient int fontIndex;
+    private transient int fontAttr;
+    private transient int paraIndex;
+    private transient int chainMode;
+    private transient int depthAttr;
+    private transient int[] groupIds;
+    private transient int attachIndex;
+    private transient int nextEdge;
+    private transient Object drawColor;
+    private transient Object attrs;
+    private transient Object attrCol;
+    private transient int reflectionIndex;
+    private transient int reflectionAttr;
+    private transient int textFormatIndex;
+    private transient Object layoutFormat;
+    private transient int layoutFormatIndex;
+    private transient int paraStyle;
+    private transient Object attrLib;
+    private transient float[] charSpacingArray;
+    private transient int linkIndex2;
+    private transient int charType;
+    private transient boolean embeddedFrame;
+    private transient int stateCode;
+    private transient int attrState;
+    private transient boolean othersChanged;
+    private transient boolean attributesChanged;
+    private transient int extraFlags;
+    private transient byte layoutMode;
+    private transient boolean editableInField;
+    private transient boolean resizable;
+    private transient boolean movable;
+    private transient boolean keepColor;
+    private transient boolean noColor;
+    private transient int textBoxType;
+    private transient int series;
+    private transient Object initialGeometry;
+    private transient boolean paraMarkHidden;
+    private transient int placementType;
+    private transient int placeholderVariant;
+    private transient boolean refresh;
+    private transient Object linkRefValue;
+    private transient Object styleAttrKit;
+    private transient Object pathShape;
+    private transient int pathMode;
+    private transient int commentIndex;
+    private transient int anchorID;
+    private transient boolean autoFitEnabled;
+    private transient boolean selectedState;
+    private transient boolean wordWrap;
+    private transient int arrowStart;
+    private transient boolean verticalText;
+    private transient int arrowEnd;
+    private transient int dashType;
+    private transient boolean textEditable;
+    private transient int fillPattern;
+    private transient boolean showFocus;
+    private transient byte flipState;
+    private transient emo.book.attr.style.StyleData styleData;
+    private transient emo.system.link.model.LinkInfo linkInfoValue;
+    private transient float scale;
+    private transient int transparency;
+    private transient int[] colors;
+    private transient boolean showBorder;
+    private transient boolean showFill;
+    private transient int connectType;
+    private transient int startConnection;
+    private transient boolean autoShrink;
+    private transient int endConnection;
+    private transient boolean autoGrow;
+    private transient int textIndent;
+    private transient float lineWidth;
+    private transient int libraryIndex;
+    private transient int margin;
+    private transient boolean needRepaint;
+    private transient int canvasId;
+    private transient boolean animated;
+    private transient boolean canvas;
+    private transient byte wrapSide;
+    private transient emo.drawing.model.ShapeModel textData;
+    private transient float scaleX;
+    private transient float scaleY;
+    private transient int[] indexes;
+    private transient byte coordinateMode;
+    private transient int fillAlpha;
+    private transient int lineAlpha;
+    private transient int sortIndex;
+    private transient emo.base.ObjectState oldState;
+    private transient boolean master;
+    private transient int columnSpacing;
+    private transient int rowSpacing;
+    private transient int borderColorValue;
+    private transient int borderWidth;
+    private transient byte alignType;
+    private transient com.android.a.a.d.p.b clipPathValue;
+    private transient int horizontalIndex;
+    private transient int verticalIndex;
+    private transient emo.editor.control.EditableObject original;
+    private transient int mediaType;
+    private transient int[] styleIndexes;
+    private transient boolean defaultValue;
+    private transient int cropType;
+    private transient boolean header;
+    private transient boolean footer;
+    private transient boolean background;
+    private transient boolean transparent;
+    private transient boolean newValue;
+    private transient int protectType;
+    private transient int lockType;
+    private transient int lineColorAttr;
+    private transient int textAttrRow;
+    private transient String linkedText;
+
+    /** The children on one side of this shape: left of its centre, or at or right of it. */
+    private EditableObject[] childrenSide(boolean left) {
+        EditableObject[] all = getChildren();
+        if (all == null) {
+            return new EditableObject[0];
+        }
+        float mid = getLeft() + getWidth() / 2;
+        ArrayList<EditableObject> side = new ArrayList<EditableObject>();
+        for (EditableObject c : all) {
+            if (c != null && (c.getX() + c.getWidth() / 2 < mid) == left) {
+                side.add(c);
+            }
+        }
+        return side.toArray(new EditableObject[side.size()]);
+    }
+
+    /** The kind of object (shape, picture, chart, group...) given at construction. */
+    @Override
+    public int getType() {
+        return shapeType;
+    }
+
+    /** Sets the rotation in degrees. */
+    @Override
+    public void setRotation(int rotation) {
+        setRotationAngle((float) rotation);
+        setRotation((double) rotation);
+    }
+
+    @Override
+    public int getPlaceholderType() {
+        return placeholderType;
+    }
+
+    /** Sets the text insets (the padding of the text body inside the frame). */
+    @Override
+    public void setInsets(float left, float top, float right, float bottom) {
+        setInsetLeft(left);
+        setInsetTop(top);
+        setInsetRight(right);
+        others = CellRangeUtils.setFloatKeep(others, 16315, bottom, false);
+    }
+
+    @Override
+    public int getKind() {
+        return kindCode;
+    }
+
+    /** The connector shapes glued to this shape. */
+    @Override
+    public Object getConnectors() {
+        return getConnectedObjects();
+    }
+
+    @Override
+    public void setSize(float width, float height) {
+        setEdges(getLeft(), getTop(), width, height);
+    }
+
+    /** The frame of the shape: left, top, width and height. */
+    @Override
+    public ShapeModel getGeometry() {
+        return getPaintBounds();
+    }
+
+    /** The shape's frame: its left, top, width and height. */
+    private com.android.a.a.d.p getFrameRect() {
+        return new p.b(getLeft(), getTop(), getWidth(), getHeight());
+    }
+
+    /** Gives the shape the geometry model (see setShapeData). */
+    public void setGeometry(ShapeModel model) {
+        setShapeData(model);
+    }
+
+    /** Moves the shape; the flag asks for the view to be refreshed. */
+    @Override
+    public void setShapeLocation(float arg0, float arg1, boolean arg2) {
+        setLocation(arg0, arg1, arg2);
+    }
+
+    @Override
+    public int getLinkType() {
+        return linkType;
+    }
+
+    /** True unless the text runs right to left (direction 1). */
+    @Override
+    public boolean isLeftToRight() {
+        return getTextDirection() != 1;
+    }
+
+    @Override
+    public DoorsRecord getDocument() {
+        return documentRef;
+    }
+
+    @Override
+    public int getTypeCodeC() {
+        return isPlaceholderShape() ? 201326602 : 268435478;
+    }
+
+    @Override
+    public int getEndRow() {
+        return endRow;
+    }
+
+    @Override
+    public int getIndex() {
+        return getId();
+    }
+
+    @Override
+    public void setShadowIndex(int arg0) {
+        shadowAttrIndex = arg0;
+    }
+
+    @Override
+    public void setState(int arg0) {
+        fillMode = arg0;
+    }
+
+    /** Selects or deselects the shape in the given view. */
+    @Override
+    public void setSelected(emo.editor.control.ViewController arg0, boolean arg1) {
+        setSelected(arg1);
+        activate(arg0, arg1);
+    }
+
+    @Override
+    public int getRole() {
+        return getPlaceholderType();
+    }
+
+    /** The children that follow the selected one (organisation chart branches). */
+    @Override
+    public emo.editor.control.EditableObject[] getRightChildren() {
+        return childrenSide(false);
+    }
+
+    @Override
+    public int getLineColorIndex() {
+        return getLineAttrIndex();
+    }
+
+    @Override
+    public int getTextLayout() {
+        return getTextAnchor();
+    }
+
+    @Override
+    public int getCharStyle() {
+        return textAttr;
+    }
+
+    @Override
+    public int getShadowColor() {
+        return shadowColorValue;
+    }
+
+    @Override
+    public app.doors.AttributeTable getTextFormat() {
+        return attrSet;
+    }
+
+    @Override
+    public int getShapeIndex() {
+        return shapeIndex;
+    }
+
+    @Override
+    public int getTextMargins() {
+        return getLeftMargin();
+    }
+
+    /** The children before the selected one (organisation chart branches). */
+    @Override
+    public emo.editor.control.EditableObject[] getLeftChildren() {
+        return childrenSide(true);
+    }
+
+    @Override
+    public void setShadowAttr(int arg0) {
+        shadowAttrIndex = arg0;
+    }
+
+    @Override
+    public int getSubType() {
+        return auxType;
+    }
+
+    @Override
+    public int getShadowIndex() {
+        return shadowAttrIndex;
+    }
+
+    @Override
+    public int getLineType() {
+        return getLineAttrType();
+    }
+
+    @Override
+    public int getShadowAttr() {
+        return shadowAttrIndex;
+    }
+
+    @Override
+    public int getEndColumn() {
+        return endColumn;
+    }
+
+    @Override
+    public int getAttributeIndex() {
+        return attrIndex;
+    }
+
+    @Override
+    public void setPlaceholderType(int arg0) {
+        this.placeholderType = arg0;
+    }
+
+    /** The group that holds this shape, or null at the top level. */
+    @Override
+    public Object getContainer() {
+        return parentObject;
+    }
+
+    @Override
+    public app.doors.AttributeTable getAttrSheet() {
+        return attrSet;
+    }
+
+    /** The kind of the attribute row: the object kind. */
+    @Override
+    public int getAttrKind() {
+        return kindCode;
+    }
+
+    @Override
+    public void setObjectKind(int arg0) {
+        kindCode = arg0;
+    }
+
+    @Override
+    public Object getNext() {
+        return getNextShape();
+    }
+
+    @Override
+    public int getAttributeRow() {
+        return rowIndex;
+    }
+
+    @Override
+    public int getAttributeColumn() {
+        return columnIndex;
+    }
+
+    @Override
+    public void setEndRow(int row) {
+        this.endRow = row;
+    }
+
+    @Override
+    public emo.editor.control.EditableObject[] getElements() {
+        return getChildren();
+    }
+
+    @Override
+    public int getAnchorColumn() {
+        return getStartColumn();
+    }
+
+    @Override
+    public Object getHyperlink() {
+        return hyperlink;
+    }
+
+    @Override
+    public int getRecordIndex() {
+        return getId();
+    }
+
+    @Override
+    public Object getObject() {
+        return getContentObject();
+    }
+
+    @Override
+    public int getLayerIndex() {
+        return layerIndex;
+    }
+
+    @Override
+    public int getObjectIndex() {
+        return getId();
+    }
+
+    @Override
+    public int getFillAttrIndex() {
+        return getFillIndex();
+    }
+
+    @Override
+    public void setLinkedContent(emo.editor.control.SolidObjectEditor arg0) {
+        bindContent(arg0);
+    }
+
+    /** The text boxes linked in a chain with this one. */
+    @Override
+    public emo.editor.control.EditableObject[] getBoundTextBoxes() {
+        EditableObject[] all = getChildren();
+        return all == null ? new EditableObject[0] : all;
+    }
+
+    @Override
+    public int getCharIndex() {
+        return charIndex;
+    }
+
+    @Override
+    public int getLayoutMode() {
+        return getWrapMode();
+    }
+
+    @Override
+    public int getAnchorRow() {
+        return getStartRow();
+    }
+
+    @Override
+    public emo.editor.control.EditableObject getPrevious() {
+        return previous;
+    }
+
+    @Override
+    public emo.editor.control.EditableObject[] getSubShapes() {
+        return getChildren();
+    }
+
+    @Override
+    public void setStartRow(int row) {
+        // Stored under 16008 of others, where getStartRow reads it.
+        others = CellRangeUtils.setIntKeep(others, 16008, row, false);
+        topIndex = row;
+        rowIndex = row;
+    }
+
+    @Override
+    public void setUpdateEnabled(boolean arg0) {
+        suspended = !arg0;
+    }
+
+    @Override
+    public int getHostType() {
+        return getContentType();
+    }
+
+    @Override
+    public void setFlipV(boolean arg0) {
+        setFlipVertical(arg0);
+    }
+
+    @Override
+    public Object getFillPainter() {
+        return fillPainter;
+    }
+
+    @Override
+    public int getFillType() {
+        return fillMode;
+    }
+
+    @Override
+    public void setParentId(int id) {
+        this.parentId = id;
+    }
+
+    @Override
+    public int getHiddenState() {
+        return isHidden() ? 1 : 0;
+    }
+
+    @Override
+    public boolean isFlagH() {
+        return pendingUpdate;
+    }
+
+    @Override
+    public boolean isFlagI() {
+        return isFlagged();
+    }
+
+    @Override
+    public int getShapeKind() {
+        return getShapeType();
+    }
+
+    @Override
+    public int getTextAttrIndex() {
+        return textAttr;
+    }
+
+    @Override
+    public void setFlipH(boolean arg0) {
+        setFlipHorizontal(arg0);
+    }
+
+    @Override
+    public com.android.a.a.d.p.b getPath() {
+        return getPath(getShapeType());
+    }
+
+    @Override
+    public boolean isInline() {
+        return inline;
+    }
+
+    @Override
+    public int[] getLinkedIds() {
+        return getChildIds();
+    }
+
+    @Override
+    public void updateBounds() {
+        resetBounds();
+        refreshBounds(attachedEditor);
+    }
+
+    @Override
+    public void setUpdateState(int state) {
+        this.updateState = state;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        setId(index);
+    }
+
+    @Override
+    public int getCharAttr() {
+        return textAttr;
+    }
+
+    @Override
+    public float getFloatAttr() {
+        return getRotation();
+    }
+
+    @Override
+    public Object getModel() {
+        return getShapeModel();
+    }
+
+    @Override
+    public int getGapWidth() {
+        // The hide state: 1 for a hidden shape (stored under 16357, see isHidden), else 0.
+        return hidden || isHidden() ? 1 : gapWidth;
+    }
+
+    @Override
+    public void setNext(emo.editor.control.EditableObject arg0) {
+        others = CellRangeUtils.setIntKeep(others, 16439, arg0 == null ? -1 : arg0.getId(), false);
+    }
+
+    @Override
+    public void setLinkContent(emo.api.control.ContentBox arg0) {
+        this.linkContent = arg0;
+    }
+
+    @Override
+    public void setCharAttr(int arg0) {
+        textAttr = arg0;
+    }
+
+    @Override
+    public void setStartColumn(int column) {
+        // Stored under 16007 of others, where getStartColumn reads it.
+        others = CellRangeUtils.setIntKeep(others, 16007, column, false);
+        rightIndex = column;
+        columnIndex = column;
+    }
+
+    @Override
+    public int getLayer() {
+        return layerIndex;
+    }
+
+    @Override
+    public Object getData() {
+        return getUserData();
+    }
+
+    @Override
+    public boolean isFilled() {
+        return fillMode != 0;
+    }
+
+    @Override
+    public Object getDelegate() {
+        return getContentObject();
+    }
+
+    @Override
+    public int[] getRightIds() {
+        return rightIds;
+    }
+
+    @Override
+    public Object getPicture() {
+        return image;
+    }
+
+    @Override
+    public void setPrevious(emo.editor.control.EditableObject arg0) {
+        previous = arg0;
+    }
+
+    @Override
+    public void setActive(emo.editor.control.ViewController view, boolean active) {
+        activate(view, active);
+        this.active = active;
+    }
+
+    @Override
+    public void setGroupId(int id) {
+        groupIndex = id;
+    }
+
+    @Override
+    public void addChild(emo.editor.control.EditableObject child) {
+        addChildShape(child);
+    }
+
+    @Override
+    public com.android.a.a.ag getShape(boolean rotate) {
+        return getRotatedShape(rotate);
+    }
+
+    @Override
+    public boolean isTableText() {
+        return getContentType() == 14;
+    }
+
+    @Override
+    public Object getToolbox() {
+        return toolbox;
+    }
+
+    @Override
+    public int[] getLeftIds() {
+        return leftIds;
+    }
+
+    @Override
+    public int getEffectIndex() {
+        return effectAttr;
+    }
+
+    @Override
+    public int getStyleAttr() {
+        return styleAttr;
+    }
+
+    @Override
+    public int getPlaceholderIndex() {
+        return placeholderIndex;
+    }
+
+    @Override
+    public Object getTextObject() {
+        return getContentObject();
+    }
+
+    @Override
+    public int getFillAttrType() {
+        return fillMode;
+    }
+
+    @Override
+    public void setStyleAttr(int arg0) {
+        this.styleAttr = arg0;
+    }
+
+    @Override
+    public int[] getAdjustValues() {
+        return adjustValuesValue;
+    }
+
+    @Override
+    public void setLinkType(int type) {
+        this.linkType = type;
+    }
+
+    @Override
+    public void setView(emo.editor.control.ViewController view, boolean update) {
+        activate(view, true);
+        if (update) {
+        refreshBounds(attachedEditor);
+        }
+    }
+
+    @Override
+    public com.android.a.a.d.p.b getOutline() {
+        return getBounds(false);
+    }
+
+    @Override
+    public boolean isDeleted() {
+        return disposed;
+    }
+
+    @Override
+    public Object getAttrKit() {
+        return attrKit;
+    }
+
+    @Override
+    public void setContainer(emo.pg.model.group.ShapeGroup2 arg0) {
+        container = arg0;
+    }
+
+    @Override
+    public int getOwnerId() {
+        return parentObject == null ? -1 : parentObject.getId();
+    }
+
+    @Override
+    public Object getGroupParent() {
+        return getParentGroup();
+    }
+
+    @Override
+    public int getContentId() {
+        return contentIndex;
+    }
+
+    @Override
+    public void setRightIds(int[] arg0) {
+        this.rightIds = arg0;
+    }
+
+    @Override
+    public void setOwnerType(int arg0) {
+        this.ownerType = arg0;
+    }
+
+    @Override
+    public int getShapeWidth() {
+        return Math.round(getWidth());
+    }
+
+    @Override
+    public void adjustBounds(float arg0, float arg1, float arg2, float arg3, int arg4) {
+        moveBy(arg0, arg1, arg2, arg3, arg4);
+    }
+
+    @Override
+    public int getFillColorIndex() {
+        return getFillIndex();
+    }
+
+    @Override
+    public void setController(emo.editor.control.EditorController arg0) {
+        attachEditor(arg0);
+    }
+
+    @Override
+    public int getTextAttrKind() {
+        return getContentType();
+    }
+
+    @Override
+    public void setEndColumn(int column) {
+        this.endColumn = column;
+    }
+
+    @Override
+    public int getChangeState() {
+        return isChanged() ? 1 : 0;
+    }
+
+    @Override
+    public void setFlipHorizontal(boolean flip) {
+        flipFlags = flip ? (flipFlags | 1) : (flipFlags & ~1);
+        setFlipped(flip);
+    }
+
+    @Override
+    public void setFlipVertical(boolean flip) {
+        flipFlags = flip ? (flipFlags | 2) : (flipFlags & ~2);
+        setFlipped2(flip);
+    }
+
+    @Override
+    public void setInline(boolean inline) {
+        this.inline = inline;
+    }
+
+    @Override
+    public long getOffset() {
+        return getOldOffset();
+    }
+
+    @Override
+    public boolean isChartObject() {
+        return getContentType() == 3;
+    }
+
+    @Override
+    public boolean isPicture() {
+        return getContentType() == 2;
+    }
+
+    @Override
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    @Override
+    public Object getLinkedContent() {
+        return getContentObject();
+    }
+
+    @Override
+    public int getLinkState() {
+        return getLinkIndex() == -1 ? 0 : 1;
+    }
+
+    @Override
+    public int getPartIndex() {
+        return partIndex;
+    }
+
+    @Override
+    public int getBackIndex() {
+        // The column of the shape's fill (background) attributes.
+        return getFillTableId();
+    }
+
+    @Override
+    public int getLeftCount() {
+        return childrenSide(true).length;
+    }
+
+    @Override
+    public int getRightCount() {
+        return childrenSide(false).length;
+    }
+
+    @Override
+    public int getShadowOffsetType() {
+        // The shadow attributes, offsets included, are kept in the shadow column.
+        return getShadowAttrType();
+    }
+
+    @Override
+    public void setShapeIndex(int arg0) {
+        shapeIndex = arg0;
+    }
+
+    @Override
+    public int getPlaceholderGroup() {
+        return placeholderGroup;
+    }
+
+    @Override
+    public void setPlaceholderIndex(int arg0) {
+        this.placeholderIndex = arg0;
+    }
+
+    @Override
+    public int getTextType() {
+        return getContentType();
+    }
+
+    @Override
+    public void setKindValue(int arg0) {
+        kindCode = arg0;
+    }
+
+    @Override
+    public int getLineStyleIndex() {
+        return getLineAttrIndex();
+    }
+
+    @Override
+    public int getIndexValue() {
+        return indexValueValue;
+    }
+
+    @Override
+    public void detachFrom(emo.editor.control.EditorController arg0) {
+        if (attachedEditor == arg0) {
+        attachEditor(null);
+        }
+    }
+
+    @Override
+    public int getPlacement() {
+        return placement;
+    }
+
+    @Override
+    public void setAttrIndex(int arg0) {
+        attrIndex = arg0;
+    }
+
+    @Override
+    public int getAttrRow() {
+        return rowIndex;
+    }
+
+    @Override
+    public float getEndX() {
+        return getX2();
+    }
+
+    @Override
+    public float getEndY() {
+        return getY2();
+    }
+
+    @Override
+    public int getChartType() {
+        return auxType;
+    }
+
+    @Override
+    public void setTextIndex(int arg0) {
+        this.textIndex = arg0;
+    }
+
+    /** Bit 1: flipped horizontally, bit 2: vertically. */
+    @Override
+    public byte getFlipState() {
+        return (byte) ((isFlippedHorizontally() ? 1 : 0) | (isFlippedVertically() ? 2 : 0));
+    }
+
+    @Override
+    public void setLocation(float x, float y, boolean update) {
+        shiftBy(x - getLeft(), y - getTop());
+        if (update) {
+        refreshBounds(attachedEditor);
+        }
+    }
+
+    @Override
+    public int getGroupId() {
+        return groupIndex;
+    }
+
+    @Override
+    public void setLinkId(int id) {
+        setLinkIndex(id);
+    }
+
+    @Override
+    public int[] getFlags() {
+        return flagsValue;
+    }
+
+    @Override
+    public boolean hasText() {
+        return hasContent();
+    }
+
+    @Override
+    public boolean isTextBox() {
+        return textBox;
+    }
+
+    @Override
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public boolean hasGraphic() {
+        return image != null || getContentType() == 2;
+    }
+
+    @Override
+    public int getOutlineIndex() {
+        return outlineIndex;
+    }
+
+    @Override
+    public Object getAttributeKey() {
+        return attributeKey;
+    }
+
+    @Override
+    public void setPlaceholderGroup(int arg0) {
+        this.placeholderGroup = arg0;
+    }
+
+    @Override
+    public void setRefIndex(int arg0) {
+        this.refIndex = arg0;
+    }
+
+    @Override
+    public int getShapeHeight() {
+        return Math.round(getHeight());
+    }
+
+    @Override
+    public void setObjectIndex(int arg0) {
+        setId(arg0);
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return isLocked();
+    }
+
+    @Override
+    public com.android.a.a.d.p getShapeBounds() {
+        return getFrameRect();
+    }
+
+    @Override
+    public void setExtentX(float extent) {
+        setWidth(extent);
+    }
+
+    @Override
+    public void setExtentY(float extent) {
+        setHeight(extent);
+    }
+
+    @Override
+    public com.android.a.a.g getColor() {
+        return fillColor;
+    }
+
+    @Override
+    public void setShapeType(int type) {
+        setShapeType(type, false);
+    }
+
+    @Override
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, int mode, int layer) {
+        draw(g, zoomX, zoomY, offset, selected, clip, mode, layer);
+    }
+
+    @Override
+    public int getZOrder() {
+        return zOrder;
+    }
+
+    @Override
+    public boolean isPrintable() {
+        return printable;
+    }
+
+    @Override
+    public void setHasText(boolean hasText) {
+        this.hasText = hasText;
+    }
+
+    @Override
+    public void attach(emo.editor.control.EditorController mediator) {
+        attachEditor(mediator);
+    }
+
+    @Override
+    public Object getValue() {
+        return value;
+    }
+
+    @Override
+    public int getLineWidthIndex() {
+        return lineWidthIndex;
+    }
+
+    @Override
+    public boolean isLinked() {
+        return getLinkIndex() != -1;
+    }
+
+    @Override
+    public float[] getAdjustments() {
+        return adjustValues;
+    }
+
+    @Override
+    public int getStartPosition() {
+        return startPosition;
+    }
+
+    @Override
+    public int getEndPosition() {
+        return endPosition;
+    }
+
+    @Override
+    public void setTextBox(boolean textBox) {
+        this.textBox = textBox;
+    }
+
+    @Override
+    public void setPinned(boolean pinned) {
+        setPinnedState(pinned);
+    }
+
+    @Override
+    public int getViewLevel() {
+        return viewLevel;
+    }
+
+    @Override
+    public void setViewLevel(int arg0, boolean arg1) {
+        viewLevel = arg0;
+        if (arg1) {
+        markDirty();
+        }
+    }
+
+    @Override
+    public void setGroupPainting(boolean arg0) {
+        this.groupPainting = arg0;
+    }
+
+    /** The shape origin in view coordinates at the given zoom. */
+    @Override
+    public com.android.a.a.d.n getPoint(double arg0, double arg1, Object arg2) {
+        return getOffsetAt(arg0, arg1, arg2 instanceof n ? (n) arg2 : null);
+    }
+
+    @Override
+    public void setSelectState(byte arg0) {
+        this.selectState = arg0;
+    }
+
+    @Override
+    public int getArrowSizeType() {
+        return arrowType;
+    }
+
+    @Override
+    public int getOutlineType() {
+        return getLineAttrType();
+    }
+
+    @Override
+    public void setAdjusting(boolean arg0) {
+        adjusting = arg0;
+    }
+
+    @Override
+    public void setPreview(boolean arg0) {
+        previewMode = arg0;
+    }
+
+    @Override
+    public Object getLayoutAttributes() {
+        return attrSet;
+    }
+
+    @Override
+    public Object getTextAttributes() {
+        return attrSet;
+    }
+
+    /** Moves the text margins by the given deltas and answers the new frame. */
+    @Override
+    public Object adjustTextMargins(float arg0, float arg1, float arg2, float arg3, int arg4) {
+        setInsets(getPadLeft() + arg0, getPadTop() + arg1, getPadRight() + arg2, getPadBottom() + arg3);
+        return getBounds(false);
+    }
+
+    @Override
+    public Object getLineSheet() {
+        return attrSet;
+    }
+
+    @Override
+    public int getEditState() {
+        return editState;
+    }
+
+    @Override
+    public void setActive(boolean arg0) {
+        active = arg0;
+    }
+
+    @Override
+    public void setLeftIds(int[] arg0) {
+        this.leftIds = arg0;
+    }
+
+    @Override
+    public int baseline() {
+        return Math.round(getBaseline());
+    }
+
+    @Override
+    public void setNotifying(boolean arg0) {
+        this.notifying = arg0;
+    }
+
+    @Override
+    public void bindView(emo.editor.control.ViewController arg0, boolean arg1) {
+        activate(arg0, arg1);
+    }
+
+    @Override
+    public void setShapeAttributes(int[] arg0) {
+        this.shapeAttributes = arg0;
+    }
+
+    @Override
+    public int getCategory() {
+        return getAttrCategory();
+    }
+
+    @Override
+    public int getAttributeKind() {
+        return kindCode;
+    }
+
+    @Override
+    public float getExtentX() {
+        return getWidth();
+    }
+
+    @Override
+    public float getExtentY() {
+        return getHeight();
+    }
+
+    @Override
+    public void setOffsetX(float offset) {
+        this.offsetX = offset;
+    }
+
+    @Override
+    public int getRenderMode() {
+        return getMode();
+    }
+
+    @Override
+    public boolean isFloating() {
+        return floating;
+    }
+
+    @Override
+    public void setEditState(int state) {
+        this.editState = state;
+    }
+
+    @Override
+    public void recalc() {
+        resetBounds();
+        ensureModelSize();
+    }
+
+    @Override
+    public int getFillColor() {
+        return fillColorValue;
+    }
+
+    @Override
+    public com.android.a.a.ag transformShape(com.android.a.a.ag shape) {
+        return transform(shape);
+    }
+
+    @Override
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset) {
+        draw(g, zoomX, zoomY, offset);
+    }
+
+    @Override
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, int mode, int layer, boolean print) {
+        draw(g, zoomX, zoomY, offset, selected, clip, mode, layer, print);
+    }
+
+    @Override
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, int mode, boolean print, boolean preview) {
+        previewMode = preview;
+        draw(g, zoomX, zoomY, offset, selected, mode, clip);
+    }
+
+    /** Sets or clears one bit of the state flags. */
+    @Override
+    public void setFlag(int flag, boolean value) {
+        stateFlags = value ? (stateFlags | flag) : (stateFlags & ~flag);
+    }
+
+    @Override
+    public boolean isComment() {
+        return comment;
+    }
+
+    @Override
+    public boolean isOrganizationNode() {
+        return organizationNode;
+    }
+
+    @Override
+    public boolean isInkObject() {
+        return inkPath != null;
+    }
+
+    @Override
+    public void setStartPosition(int position) {
+        this.startPosition = position;
+    }
+
+    @Override
+    public void setEndPosition(int position) {
+        this.endPosition = position;
+    }
+
+    @Override
+    public boolean isFormattable() {
+        return !isLocked();
+    }
+
+    @Override
+    public void setShadowCustomized(boolean arg0) {
+        this.shadowCustomized = arg0;
+    }
+
+    @Override
+    public int getChartIndex() {
+        return contentIndex;
+    }
+
+    @Override
+    public boolean isInlineFrame() {
+        return inlineFrame;
+    }
+
+    @Override
+    public Object getStatus() {
+        return status;
+    }
+
+    @Override
+    public Object getHorizontalRef() {
+        return horizontalRef;
+    }
+
+    @Override
+    public Object getVerticalRef() {
+        return verticalRef;
+    }
+
+    @Override
+    public int getShadowOffsetIndex() {
+        return shadowOffsetIndex;
+    }
+
+    @Override
+    public int getShadowBlurType() {
+        // The shadow attributes, blur included, are kept in the shadow column.
+        return getShadowAttrType();
+    }
+
+    @Override
+    public int getShadowBlurIndex() {
+        return shadowBlurIndex;
+    }
+
+    @Override
+    public int getArrowIndex() {
+        return arrowIndex;
+    }
+
+    @Override
+    public int getArrowSizeIndex() {
+        return arrowSizeIndex;
+    }
+
+    @Override
+    public void setEditFinished(boolean arg0) {
+        this.editFinished = arg0;
+    }
+
+    @Override
+    public int getHiddenFlag() {
+        return isHidden() ? 1 : 0;
+    }
+
+    @Override
+    public boolean isFixedText() {
+        return textFixed;
+    }
+
+    @Override
+    public void resetState() {
+        resetState(false);
+    }
+
+    @Override
+    public void setNoAutoFit() {
+        setAutoFit(false);
+    }
+
+    @Override
+    public void setStyleType(int arg0) {
+        this.styleTypeValue = arg0;
+    }
+
+    @Override
+    public Object getStyleContext() {
+        return getStyle();
+    }
+
+    @Override
+    public boolean isComposite() {
+        return hasChildren();
+    }
+
+    @Override
+    public int[] getChildIndexes() {
+        return getChildIds();
+    }
+
+    @Override
+    public int getDisplayMode() {
+        return getMode();
+    }
+
+    @Override
+    public com.android.a.a.d.n getCenterPoint(double arg0, double arg1, Object arg2) {
+        n o = getPoint(arg0, arg1, arg2);
+        return new n.a(o.getX() + getWidth() * arg0 / 2, o.getY() + getHeight() * arg1 / 2);
+    }
+
+    @Override
+    public int[] getExtraAttrs() {
+        return extraAttrs;
+    }
+
+    @Override
+    public void setFrame(float arg0, float arg1, float arg2, float arg3) {
+        setEdges(arg0, arg1, arg2, arg3);
+    }
+
+    @Override
+    public int getLineKey() {
+        return getLineAttrIndex();
+    }
+
+    @Override
+    public int getLineAttrRow() {
+        return getLineAttrIndex();
+    }
+
+    @Override
+    public int getCharAttrIndex() {
+        return textAttr;
+    }
+
+    @Override
+    public void setTextObject(app.wp.control.TextObject arg0) {
+        this.textObject = arg0;
+    }
+
+    @Override
+    public int getBorderStyle() {
+        return borderStyle;
+    }
+
+    @Override
+    public int getAnchorIndex() {
+        return anchorIndex;
+    }
+
+    @Override
+    public void setTextAnchor(int arg0) {
+        this.textAnchor = arg0;
+    }
+
+    @Override
+    public int getAnchorState() {
+        return getAnchorMode();
+    }
+
+    @Override
+    public int getFillSheet() {
+        return getFillTableId();
+    }
+
+    @Override
+    public com.android.a.a.d.p.b getFloatBounds() {
+        return getBounds(false);
+    }
+
+    @Override
+    public Object getOwnerObject() {
+        return parentObject;
+    }
+
+    @Override
+    public boolean needsRefresh() {
+        return refreshPending || isDirty();
+    }
+
+    @Override
+    public Object getFillResolver() {
+        return getFill();
+    }
+
+    /** Marks the shape changed after an edit of its record. */
+    @Override
+    public void fireChange(int arg0, app.doors.DoorsRecord arg1, int arg2, int arg3, boolean arg4, int arg5) {
+        setChanged(true);
+        if (arg4) {
+        markDirty();
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return layoutIndex;
+    }
+
+    @Override
+    public int getWrapAttr() {
+        return wrapIndex;
+    }
+
+    @Override
+    public void setRecordId(int id) {
+        setId(id);
+    }
+
+    @Override
+    public void setSheetId(int id) {
+        this.sheetId = id;
+    }
+
+    @Override
+    public void offset(float dx1, float dy1, float dx2, float dy2, int mode) {
+        moveBy(dx1, dy1, dx2, dy2, mode);
+    }
+
+    @Override
+    public void setRecordIndex(int index) {
+        setId(index);
+    }
+
+    @Override
+    public void setTextWrap(int wrap) {
+        this.textWrap = wrap;
+    }
+
+    @Override
+    public void setFillColor(int color) {
+        this.fillColorValue = color;
+    }
+
+    @Override
+    public int getLineStyle() {
+        return lineStyle;
+    }
+
+    @Override
+    public void setTextAlign(int align) {
+        this.textAlign = align;
+    }
+
+    @Override
+    public void setSizeLocked(boolean locked) {
+        this.sizeLocked = locked;
+    }
+
+    @Override
+    public void setGeometry(com.android.a.a.d.p geometry) {
+        if (geometry != null) {
+        setEdges((float) geometry.getX(), (float) geometry.getY(), (float) geometry.getWidth(), (float) geometry.getHeight());
+        }
+    }
+
+    @Override
+    public emo.editor.control.EditableObject getChild(int index) {
+        return getChildAt(index);
+    }
+
+    @Override
+    public void setAnchorType(int type) {
+        this.anchorType = type;
+    }
+
+    @Override
+    public int getBorderType() {
+        return borderType;
+    }
+
+    @Override
+    public int getParentId() {
+        return getOwnerId();
+    }
+
+    @Override
+    public boolean isShowBorder() {
+        return hasBorder();
+    }
+
+    @Override
+    public boolean isEmbedded() {
+        return embedded;
+    }
+
+    @Override
+    public emo.book.attr.style.StyleData getTextStyle() {
+        return textStyle;
+    }
+
+    @Override
+    public void setWidth(float width) {
+        setEdges(getLeft(), getTop(), width, getHeight());
+    }
+
+    @Override
+    public void setDescription(String description) {
+        setLabelText(description);
+    }
+
+    @Override
+    public int getOrientation() {
+        return orientation;
+    }
+
+    @Override
+    public int getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public emo.editor.effect.Effect getEffect() {
+        return effect;
+    }
+
+    @Override
+    public void setHeight(float height) {
+        setEdges(getLeft(), getTop(), getWidth(), height);
+    }
+
+    @Override
+    public boolean isMediaObject() {
+        return getContentType() == 10;
+    }
+
+    @Override
+    public void invalidate() {
+        markDirty();
+        resetBounds();
+    }
+
+    @Override
+    public boolean isOleObject() {
+        return getContentType() == 4;
+    }
+
+    @Override
+    public void setComment(boolean comment) {
+        this.comment = comment;
+    }
+
+    @Override
+    public void setSubType(int arg0) {
+        auxType = arg0;
+    }
+
+    @Override
+    public emo.api.control.ContentBox getLinkContent() {
+        return linkContent;
+    }
+
+    @Override
+    public void setCellColumn(int arg0) {
+        this.cellColumn = arg0;
+    }
+
+    @Override
+    public void setCellRow(int arg0) {
+        this.cellRow = arg0;
+    }
+
+    @Override
+    public int getBackAttr() {
+        return backAttr;
+    }
+
+    @Override
+    public int getSlot() {
+        return layerOrder;
+    }
+
+    @Override
+    public int getPreEdge() {
+        return preEdge;
+    }
+
+    @Override
+    public int[] getGroupIndexes() {
+        return groupIndexes;
+    }
+
+    @Override
+    public Object getBoundsFor(int arg0) {
+        return getBounds(arg0);
+    }
+
+    @Override
+    public void setChangeFlag(int arg0) {
+        this.changeFlag = arg0;
+    }
+
+    @Override
+    public int getEdgeIndex() {
+        return edgeIndex;
+    }
+
+    @Override
+    public int getEdgeAttr() {
+        return edgeAttr;
+    }
+
+    @Override
+    public void setEdgeAttr(int arg0) {
+        this.edgeAttr = arg0;
+    }
+
+    @Override
+    public int getParaExtStyle() {
+        return paraExtStyle;
+    }
+
+    @Override
+    public int getParaExtIndex() {
+        return paraExtIndex;
+    }
+
+    @Override
+    public boolean isArrow() {
+        return isArrowShape();
+    }
+
+    @Override
+    public void setAnchorPos(int arg0, int arg1, boolean arg2) {
+        rowIndex = arg0;
+        columnIndex = arg1;
+        if (arg2) {
+        refreshBounds(attachedEditor);
+        }
+    }
+
+    @Override
+    public void bindTo(emo.editor.control.EditorController arg0) {
+        attachEditor(arg0);
+    }
+
+    @Override
+    public void setAngleFlag(float arg0, boolean arg1) {
+        setAngle(arg0, arg1);
+    }
+
+    @Override
+    public Object resizeBounds(float arg0, float arg1, float arg2, float arg3, int arg4) {
+        dragBounds(arg0, arg1, arg2, arg3, arg4);
+        return getBounds(false);
+    }
+
+    @Override
+    public int getSelectState() {
+        return selectStateValue;
+    }
+
+    @Override
+    public int getCellIndex() {
+        return columnIndex;
+    }
+
+    @Override
+    public Object getLineSpacing() {
+        return lineSpacing;
+    }
+
+    @Override
+    public Object getParagraphAlignment() {
+        return paragraphAlignment;
+    }
+
+    @Override
+    public boolean isSpanning() {
+        return spanning;
+    }
+
+    @Override
+    public boolean isKeepTogether() {
+        return keepTogether;
+    }
+
+    @Override
+    public Object getSpaceBefore() {
+        return spaceBefore;
+    }
+
+    @Override
+    public Object getSpaceAfter() {
+        return spaceAfter;
+    }
+
+    @Override
+    public Object getLeftIndent() {
+        return leftIndent;
+    }
+
+    @Override
+    public int getFrameKind() {
+        return getContentType();
+    }
+
+    @Override
+    public boolean isEditablePath() {
+        return isGroupEditable();
+    }
+
+    @Override
+    public Object getReference() {
+        return reference;
+    }
+
+    @Override
+    public com.android.a.a.d.n getScaledOffset(double arg0, double arg1, Object arg2) {
+        return getPoint(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void setChangeType(int arg0) {
+        this.changeType = arg0;
+    }
+
+    @Override
+    public void setMoving(boolean arg0) {
+        moving = arg0;
+    }
+
+    @Override
+    public boolean isEditTarget() {
+        return editing;
+    }
+
+    @Override
+    public boolean isAttributeInitialized() {
+        return attrSet != null;
+    }
+
+    @Override
+    public void setDrawFlag(boolean arg0) {
+        this.drawFlag = arg0;
+    }
+
+    @Override
+    public Object getTextBounds() {
+        return textBounds;
+    }
+
+    @Override
+    public void setTextBounds(com.android.a.a.d.p arg0) {
+        textBounds = arg0;
+    }
+
+    @Override
+    public void setTextFormat(int arg0) {
+        this.textFormat = arg0;
+    }
+
+    @Override
+    public boolean isTextChanged() {
+        return textChanged;
+    }
+
+    @Override
+    public Object getReviewer() {
+        return reviewer;
+    }
+
+    @Override
+    public int getExtAttrKind() {
+        return extAttrKind;
+    }
+
+    @Override
+    public int getExtAttr() {
+        return extAttr;
+    }
+
+    @Override
+    public void setFlagAW(boolean arg0) {
+        this.flagAW = arg0;
+    }
+
+    @Override
+    public void setUpdateFlag(boolean arg0) {
+        this.updateFlag = arg0;
+    }
+
+    @Override
+    public Object getLinkedObject(int arg0) {
+        return getChildAt(arg0);
+    }
+
+    @Override
+    public void setAttributeRow(int row) {
+        rowIndex = row;
+    }
+
+    @Override
+    public int getTextCount() {
+        String text = getDisplayText();
+        return text == null ? 0 : text.length();
+    }
+
+    @Override
+    public boolean isInEdit() {
+        return isEditingText();
+    }
+
+    @Override
+    public int getFitFontSize() {
+        return fitFontSize;
+    }
+
+    @Override
+    public void setFitFontSize(float arg0) {
+        this.fitFontSizeValue = arg0;
+    }
+
+    @Override
+    public int getGroupType() {
+        return isGroup() ? getContentType() : -1;
+    }
+
+    @Override
+    public boolean hasSubObjects() {
+        return hasChildren();
+    }
+
+    @Override
+    public boolean isAnchored() {
+        return isAnchorLock();
+    }
+
+    @Override
+    public int getFillStyleIndex() {
+        return getFillIndex();
+    }
+
+    @Override
+    public int getFillKey() {
+        // The column of the shape's fill attributes.
+        return getFillTableId();
+    }
+
+    @Override
+    public int getParaAttr() {
+        return paraAttr;
+    }
+
+    @Override
+    public void setPreEdge(int arg0) {
+        this.preEdge = arg0;
+    }
+
+    public void setNextEdge(int nextEdge) {
+        this.nextEdge = nextEdge;
+    }
+
+    @Override
+    public int getDrawState() {
+        return drawing ? 1 : 0;
+    }
+
+    @Override
+    public void updateLayout(emo.editor.control.EditorController arg0) {
+        refreshBounds(arg0);
+    }
+
+    @Override
+    public int getParaAttrIndex() {
+        return paraAttr;
+    }
+
+    @Override
+    public void initialize() {
+        reloadAttributes();
+    }
+
+    @Override
+    public Object getConnector() {
+        return connector;
+    }
+
+    @Override
+    public com.android.a.a.d.p.b getRealBounds() {
+        return getBounds(4);
+    }
+
+    @Override
+    public int getPrintFlag() {
+        return printFlag;
+    }
+
+    @Override
+    public int getObjectKind() {
+        return kindCode;
+    }
+
+    @Override
+    public boolean isGroupShape() {
+        return isGroup();
+    }
+
+    @Override
+    public int getAttributeType() {
+        return getAttrType();
+    }
+
+    @Override
+    public Object getSubObject(int arg0) {
+        return getChildAt(arg0);
+    }
+
+    @Override
+    public void removeSubObject(int arg0) {
+        EditableObject child = getChildAt(arg0);
+        if (child != null) {
+        removeChild(child);
+        }
+    }
+
+    @Override
+    public void setAuthor(String arg0) {
+        this.author = arg0;
+    }
+
+    @Override
+    public int getEditType() {
+        return getContentType();
+    }
+
+    @Override
+    public Object getEditObject() {
+        return getContentObject();
+    }
+
+    @Override
+    public void setNeedsResize(boolean arg0) {
+        this.needsResize = arg0;
+    }
+
+    @Override
+    public Object getPathData() {
+        return getPath(getShapeType());
+    }
+
+    @Override
+    public Object getFillAttributes() {
+        return getFill();
+    }
+
+    @Override
+    public int getShapeAttrKind() {
+        return getShapeType();
+    }
+
+    @Override
+    public int getContainerType() {
+        return parentObject == null ? -1 : parentObject.getType();
+    }
+
+    @Override
+    public int getRecordId() {
+        return getId();
+    }
+
+    @Override
+    public boolean isRotationDisabled() {
+        return noRotation;
+    }
+
+    @Override
+    public void setLineColor(int color) {
+        this.lineColorValue = color;
+    }
+
+    @Override
+    public void setShadowType(int type) {
+        this.shadowType = type;
+    }
+
+    @Override
+    public void setTextDirection(int direction) {
+        this.textDirection = direction;
+    }
+
+    @Override
+    public int getLineColor() {
+        return lineColorValue;
+    }
+
+    @Override
+    public emo.editor.control.SolidObjectEditor getContentEditor() {
+        return contentEditor;
+    }
+
+    @Override
+    public void setVerticalAlign(int align) {
+        this.verticalAlign = align;
+    }
+
+    @Override
+    public float getRight(boolean withAttr) {
+        return getLeft(withAttr) + getWidth(withAttr);
+    }
+
+    @Override
+    public float getBottom(boolean withAttr) {
+        return getTop(withAttr) + getHeight(withAttr);
+    }
+
+    @Override
+    public void setOffset(long offset) {
+        setOldOffset(offset);
+    }
+
+    @Override
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip) {
+        draw(g, zoomX, zoomY, offset, selected, clip);
+    }
+
+    @Override
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, int mode, int layer, boolean print, boolean preview) {
+        previewMode = preview;
+        draw(g, zoomX, zoomY, offset, selected, clip, mode, layer, print);
+    }
+
+    @Override
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, boolean print) {
+        draw(g, zoomX, zoomY, offset, selected, clip);
+    }
+
+    @Override
+    public void setMediator(emo.editor.control.EditorController mediator) {
+        attachEditor(mediator);
+    }
+
+    @Override
+    public void setAnimation(emo.pg.animatic.Animation animation) {
+        // The path replaces the shape's geometry model.
+        this.animationValue = animation;
+        setShapeData(animation);
+    }
+
+    @Override
+    public void setBytes(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    @Override
+    public void setNames(String[] names) {
+        this.names = names;
+    }
+
+    @Override
+    public void setFilled(boolean filled) {
+        this.filled = filled;
+    }
+
+    @Override
+    public boolean isBehindText() {
+        return behindText;
+    }
+
+    @Override
+    public int getShadowType() {
+        return shadowType;
+    }
+
+    @Override
+    public void update() {
+        refresh();
+    }
+
+    @Override
+    public com.android.a.a.d.n getCenter() {
+        return new n.a(getLeft() + getWidth() / 2, getTop() + getHeight() / 2);
+    }
+
+    @Override
+    public void setLineWidthIndex(int index) {
+        this.lineWidthIndex = index;
+    }
+
+    @Override
+    public void setKeepRatio(boolean keep) {
+        this.keepRatio = keep;
+    }
+
+    @Override
+    public void setFixedSize(boolean fixed) {
+        this.fixedSize = fixed;
+    }
+
+    @Override
+    public boolean isShadowVisible() {
+        return shadowVisible;
+    }
+
+    @Override
+    public boolean isRotateLocked() {
+        return noRotation;
+    }
+
+    @Override
+    public boolean isSizeLocked() {
+        return sizeLocked;
+    }
+
+    @Override
+    public com.android.a.a.d.n[] getHandlePoints() {
+        return handlePoints;
+    }
+
+    @Override
+    public com.android.a.a.d.p getBoundsGeometry() {
+        return getFrameRect();
+    }
+
+    @Override
+    public boolean isPositionLocked() {
+        return positionLocked;
+    }
+
+    @Override
+    public com.android.a.a.d.p getTextGeometry() {
+        return textBounds == null ? getFrameRect() : textBounds;
+    }
+
+    @Override
+    public void setSheet(app.doors.DoorsRecord sheet) {
+        this.sheet = sheet;
+    }
+
+    @Override
+    public void setContentEditor(emo.editor.control.SolidObjectEditor editor) {
+        this.contentEditor = editor;
+    }
+
+    @Override
+    public int getLinkId() {
+        return getLinkIndex();
+    }
+
+    @Override
+    public int getColorIndex() {
+        return colorIndex;
+    }
+
+    @Override
+    public float getTextWidth() {
+        return textBounds == null ? getWidth() : (float) textBounds.getWidth();
+    }
+
+    @Override
+    public float getTextHeight() {
+        return textBounds == null ? getHeight() : (float) textBounds.getHeight();
+    }
+
+    @Override
+    public float getMinWidth() {
+        return minWidth;
+    }
+
+    @Override
+    public float getMinHeight() {
+        return minHeight;
+    }
+
+    @Override
+    public int getLastIndex() {
+        return getChildCount() - 1;
+    }
+
+    @Override
+    public boolean isConnector() {
+        return connector;
+    }
+
+    @Override
+    public int getVersion() {
+        return version;
+    }
+
+    @Override
+    public void notifyChanged() {
+        setChanged(true);
+    }
+
+    @Override
+    public emo.editor.control.EditableObject[] getLinkedObjects() {
+        return getChildren();
+    }
+
+    @Override
+    public boolean isVisibleInView() {
+        return !hiddenInView;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getWidth() == 0 && getHeight() == 0;
+    }
+
+    @Override
+    public void setStyle(Object style) {
+        this.style = style;
+    }
+
+    @Override
+    public void setFlags(int[] flags) {
+        this.flagsValue = flags;
+    }
+
+    @Override
+    public com.android.a.a.g getFillColorValue() {
+        return fillColor;
+    }
+
+    @Override
+    public boolean isGroupMember() {
+        return parentObject != null;
+    }
+
+    @Override
+    public float getFontSize() {
+        return fontSize;
+    }
+
+    @Override
+    public String[] getNames() {
+        return names;
+    }
+
+    @Override
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    @Override
+    public void setImageIndex(int index) {
+        this.imageIndex = index;
+    }
+
+    @Override
+    public void deselect() {
+        setSelected(false);
+    }
+
+    @Override
+    public void setDeleted(boolean deleted) {
+        disposed = deleted;
+    }
+
+    @Override
+    public int getColorAttrRow() {
+        return colorAttrRow;
+    }
+
+    @Override
+    public int getFillColorAttr() {
+        return fillColorAttr;
+    }
+
+    @Override
+    public void setLinkHandler(emo.system.link.paste.LinkHandler arg0) {
+        this.linkHandler = arg0;
+    }
+
+    @Override
+    public float getAnchoredTop() {
+        return getTop(true);
+    }
+
+    @Override
+    public float getAnchoredLeft() {
+        return getLeft(true);
+    }
+
+    @Override
+    public int getLineWidthKey() {
+        // The column of the shape's line attributes.
+        return getLineTableId();
+    }
+
+    @Override
+    public Object getFillObject() {
+        return getFill();
+    }
+
+    @Override
+    public float getLineWeight() {
+        return lineWeight;
+    }
+
+    @Override
+    public int getLineStart() {
+        return lineStart;
+    }
+
+    @Override
+    public boolean getLineStartSize() {
+        return lineStartSize;
+    }
+
+    @Override
+    public boolean getLineEndSize() {
+        return lineEndSize;
+    }
+
+    @Override
+    public void setLineWeight(float arg0) {
+        this.lineWeight = arg0;
+    }
+
+    @Override
+    public void setLineStart(int arg0) {
+        this.lineStart = arg0;
+    }
+
+    @Override
+    public void setLineStartSize(boolean arg0) {
+        this.lineStartSize = arg0;
+    }
+
+    @Override
+    public void setLineEndSize(boolean arg0) {
+        this.lineEndSize = arg0;
+    }
+
+    @Override
+    public void setBackAttr(int arg0) {
+        this.backAttr = arg0;
+    }
+
+    @Override
+    public Object getBackPaint() {
+        return backPaint;
+    }
+
+    @Override
+    public int getFontIndex() {
+        return fontIndex;
+    }
+
+    @Override
+    public int getFontAttr() {
+        return fontAttr;
+    }
+
+    @Override
+    public void setFontAttr(int arg0) {
+        this.fontAttr = arg0;
+    }
+
+    @Override
+    public Object getFillPaint() {
+        return fillPaint;
+    }
+
+    @Override
+    public int getParaIndex() {
+        return paraIndex;
+    }
+
+    @Override
+    public int getChainMode() {
+        return chainMode;
+    }
+
+    @Override
+    public void setDepthAttr(int arg0) {
+        this.depthAttr = arg0;
+    }
+
+    @Override
+    public void setLockAttr(int arg0) {
+        this.lockAttr = arg0;
+    }
+
+    @Override
+    public Object getTransformedShape(com.android.a.a.ag arg0) {
+        return transform(arg0);
+    }
+
+    @Override
+    public void bindEditor(app.table.action.TextEditor arg0) {
+        textEditor = arg0;
+    }
+
+    @Override
+    public int[] getGroupIds() {
+        return groupIds;
+    }
+
+    @Override
+    public int getAttachIndex() {
+        return attachIndex;
+    }
+
+    @Override
+    public void setAttachIndex(int arg0) {
+        this.attachIndex = arg0;
+    }
+
+    @Override
+    public void setGroupIds(int[] arg0) {
+        this.groupIds = arg0;
+    }
+
+    @Override
+    public Object loadContent(emo.editor.control.EditorController arg0) {
+        refreshContent(arg0);
+        return getContentObject();
+    }
+
+    @Override
+    public int getNextEdge() {
+        return nextEdge;
+    }
+
+    @Override
+    public void setDrawColor(Object arg0) {
+        if (arg0 instanceof com.android.a.a.g) {
+            setDrawColor((com.android.a.a.g) arg0);
+        } else {
+            this.drawColor = arg0;
+        }
+    }
+
+    /** The color the shape is painted in while it is drawn as a preview or a rubber band. */
+    public void setDrawColor(com.android.a.a.g color) {
+        this.drawColor = color;
+        currentPaint = color;
+    }
+
+    /** The picture of the shape, with or without its colors (see getPreview). */
+    public com.android.a.a.x createImage(boolean noColor) {
+        return getPreview(!noColor);
+    }
+
+    @Override
+    public boolean keepsPaintMode() {
+        return currentPaint != null;
+    }
+
+    @Override
+    public void updateEditor(emo.editor.control.EditorController arg0) {
+        refreshContent(arg0);
+    }
+
+    @Override
+    public Vector getElementVector() {
+        return getChildVector();
+    }
+
+    @Override
+    public Object onInserted() {
+        setChanged(true);
+        return this;
+    }
+
+    @Override
+    public boolean isFixSize() {
+        return isFixedSize();
+    }
+
+    @Override
+    public Object getAttrs() {
+        return attrs;
+    }
+
+    @Override
+    public Object getAttrCol() {
+        return attrCol;
+    }
+
+    @Override
+    public void applyShape(com.android.a.a.ag arg0) {
+        if (arg0 != null) {
+        com.android.a.a.d.p r = arg0.getBounds2D();
+        setEdges((float) r.getX(), (float) r.getY(), (float) r.getWidth(), (float) r.getHeight());
+        }
+    }
+
+    @Override
+    public com.android.a.a.d.n[] getAnchors() {
+        return computeCorners();
+    }
+
+    @Override
+    public int[] getChildIndices() {
+        return getChildIds();
+    }
+
+    @Override
+    public Object getPreview(double arg0, double arg1, com.android.a.a.d.n arg2) {
+        return getPreview(true);
+    }
+
+    @Override
+    public int getReflectionIndex() {
+        return reflectionIndex;
+    }
+
+    @Override
+    public int getReflectionAttr() {
+        return reflectionAttr;
+    }
+
+    @Override
+    public void setReflectionAttr(int arg0) {
+        this.reflectionAttr = arg0;
+    }
+
+    @Override
+    public int getTextFormatIndex() {
+        return textFormatIndex;
+    }
+
+    @Override
+    public Object getLayoutFormat() {
+        return layoutFormat;
+    }
+
+    @Override
+    public int getLayoutFormatIndex() {
+        return layoutFormatIndex;
+    }
+
+    @Override
+    public int getParaStyle() {
+        return paraStyle;
+    }
+
+    @Override
+    public boolean needsRelayout() {
+        return layoutDirty;
+    }
+
+    @Override
+    public void setRelayout(boolean arg0) {
+        layoutDirty = arg0;
+    }
+
+    @Override
+    public Object getAttrLib() {
+        return attrLib;
+    }
+
+    @Override
+    public void setFlipOffsets(float arg0, float arg1, float arg2, float arg3, int arg4) {
+        offsetBounds(arg0, arg1, arg2, arg3, arg4);
+    }
+
+    @Override
+    public Object getTextHost() {
+        return getContentObject();
+    }
+
+    @Override
+    public emo.editor.control.EditableObject[] getConnectedShapes() {
+        return getConnectedObjects();
+    }
+
+    @Override
+    public void setCharSpacingArray(float[] arg0) {
+        this.charSpacingArray = arg0;
+    }
+
+    @Override
+    public void setLinkIndex2(int arg0) {
+        this.linkIndex2 = arg0;
+    }
+
+    @Override
+    public boolean isEditSelected() {
+        return isSelected() && editing;
+    }
+
+    @Override
+    public int getCharType() {
+        return charType;
+    }
+
+    @Override
+    public boolean isEmbeddedFrame() {
+        return embeddedFrame;
+    }
+
+    @Override
+    public boolean isDisabled() {
+        return !editable;
+    }
+
+    @Override
+    public int getStateCode() {
+        return stateCode;
+    }
+
+    @Override
+    public int getAttrState() {
+        return attrState;
+    }
+
+    @Override
+    public void setAttrState(int arg0) {
+        this.attrState = arg0;
+    }
+
+    @Override
+    public void setOthersChanged(boolean arg0) {
+        this.othersChanged = arg0;
+    }
+
+    @Override
+    public boolean isTextFrame() {
+        return textFrame != null;
+    }
+
+    @Override
+    public void setShadowOffsetIndex(int arg0) {
+        this.shadowOffsetIndex = arg0;
+    }
+
+    @Override
+    public void setShadowBlurIndex(int arg0) {
+        this.shadowBlurIndex = arg0;
+    }
+
+    @Override
+    public void setArrowIndex(int arg0) {
+        this.arrowIndex = arg0;
+    }
+
+    @Override
+    public void setArrowSizeIndex(int arg0) {
+        this.arrowSizeIndex = arg0;
+    }
+
+    @Override
+    public void setOutlineIndex(int arg0) {
+        this.outlineIndex = arg0;
+    }
+
+    @Override
+    public void setAttributesChanged(boolean arg0) {
+        this.attributesChanged = arg0;
+    }
+
+    @Override
+    public void setShapeName(String arg0) {
+        shapeName = arg0;
+    }
+
+    @Override
+    public int getExtraFlags() {
+        return extraFlags;
+    }
+
+    @Override
+    public boolean isFlippable() {
+        return flippable;
+    }
+
+    @Override
+    public void setLayoutMode(byte arg0) {
+        this.layoutMode = arg0;
+    }
+
+    @Override
+    public void setHorizontalRef(int arg0) {
+        this.horizontalRef = arg0;
+    }
+
+    @Override
+    public Object recalculate() {
+        recalc();
+        return getBounds(false);
+    }
+
+    @Override
+    public void setVerticalRef(int arg0) {
+        this.verticalRef = arg0;
+    }
+
+    @Override
+    public Object getHeadObject() {
+        return getChildAt(0);
+    }
+
+    @Override
+    public Object getTailObject() {
+        return getChildAt(getChildCount() - 1);
+    }
+
+    @Override
+    public boolean isShapeSelected() {
+        return isSelected();
+    }
+
+    @Override
+    public boolean isTextSelected() {
+        return isSelected() && isEditingText();
+    }
+
+    @Override
+    public boolean isEditableInField() {
+        return editableInField;
+    }
+
+    @Override
+    public void setShapeState(int arg0) {
+        this.shapeState = arg0;
+    }
+
+    @Override
+    public void setResizable(boolean arg0) {
+        this.resizable = arg0;
+    }
+
+    @Override
+    public void setMovable(boolean arg0) {
+        this.movable = arg0;
+    }
+
+    @Override
+    public void refreshView() {
+        refresh();
+    }
+
+    @Override
+    public void setAnchorOffset(int arg0, int arg1) {
+        startX = arg0;
+        startY = arg1;
+    }
+
+    @Override
+    public boolean isSpecial() {
+        return isSpecialShape();
+    }
+
+    @Override
+    public int getChangeType() {
+        return changeType;
+    }
+
+    @Override
+    public Object getTextShape(int arg0) {
+        return getPath(arg0);
+    }
+
+    @Override
+    public boolean isKeepColor() {
+        return keepColor;
+    }
+
+    @Override
+    public boolean isNoColor() {
+        return noColor;
+    }
+
+    @Override
+    public int getTextBoxType() {
+        return textBoxType;
+    }
+
+    @Override
+    public Object getSecondaryEditor() {
+        return textBody;
+    }
+
+    @Override
+    public boolean needsAutoFit() {
+        return isAutoFit() && !autoFitDone;
+    }
+
+    @Override
+    public int getSeries() {
+        return series;
+    }
+
+    @Override
+    public Object getInitialGeometry() {
+        return initialGeometry;
+    }
+
+    @Override
+    public boolean hasExtra() {
+        return isExtra();
+    }
+
+    @Override
+    public boolean isParaMarkHidden() {
+        return paraMarkHidden;
+    }
+
+    @Override
+    public float getShapeX(boolean arg0) {
+        return getLeft(arg0);
+    }
+
+    @Override
+    public float getShapeY(boolean arg0) {
+        return getTop(arg0);
+    }
+
+    @Override
+    public void updateLayout() {
+        refreshBounds(attachedEditor);
+    }
+
+    @Override
+    public int getPlacementType() {
+        return placementType;
+    }
+
+    @Override
+    public void setFlagged(boolean arg0) {
+        this.flagged = arg0;
+    }
+
+    @Override
+    public int getPlaceholderVariant() {
+        return placeholderVariant;
+    }
+
+    @Override
+    public boolean isContainer() {
+        return hasChildren();
+    }
+
+    @Override
+    public void setRefresh(boolean arg0) {
+        this.refresh = arg0;
+    }
+
+    @Override
+    public Object getLinkRef() {
+        return linkRefValue;
+    }
+
+    @Override
+    public Object getStyleAttrKit() {
+        return styleAttrKit;
+    }
+
+    @Override
+    public boolean isBackgroundShape() {
+        return getPlaceholderType() == 16;
+    }
+
+    @Override
+    public void resetPlaceholder() {
+        placeholderType = 0;
+        setPlaceholder(false);
+    }
+
+    @Override
+    public int getStoreIndex() {
+        return getId();
+    }
+
+    @Override
+    public emo.editor.control.EditableObject[] getChildArray() {
+        return getChildren();
+    }
+
+    @Override
+    public Object getPathShape() {
+        return pathShape;
+    }
+
+    @Override
+    public int getPathMode() {
+        return pathMode;
+    }
+
+    @Override
+    public com.android.a.a.d.n getAnchorPoint(double arg0, double arg1, Object arg2) {
+        return getPoint(arg0, arg1, arg2);
+    }
+
+    @Override
+    public boolean needsResize() {
+        return needsResize;
+    }
+
+    @Override
+    public Object getLineAttributes() {
+        return attrSet;
+    }
+
+    @Override
+    public void onEditStarted() {
+        editing = true;
+    }
+
+    @Override
+    public int getCommentIndex() {
+        return commentIndex;
+    }
+
+    @Override
+    public int getAnchorID() {
+        return anchorID;
+    }
+
+    @Override
+    public boolean isAutoFitEnabled() {
+        return autoFitEnabled;
+    }
+
+    @Override
+    public boolean hasTextBounds() {
+        return textBounds != null;
+    }
+
+    @Override
+    public boolean isLayoutLocked() {
+        return layoutLocked;
+    }
+
+    @Override
+    public boolean isSmartArt() {
+        return getContentType() == 28;
+    }
+
+    /** The placeholder type of the child at the index. */
+    @Override
+    public int getPlaceholderType(int index) {
+        EditableObject c = getChildAt(index);
+        return c == null ? -1 : c.getPlaceholderType();
+    }
+
+    @Override
+    public int getPlaceholderCount() {
+        int count = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+        if (getPlaceholderType(i) > 0) {
+        count++;
+        }
+        }
+        return count;
+    }
+
+    @Override
+    public boolean usesBodyIndex() {
+        return getPlaceholderType() == 2;
+    }
+
+    @Override
+    public boolean hasBodyGroups() {
+        for (int i = 0; i < getChildCount(); i++) {
+        if (getPlaceholderType(i) == 2) {
+        return true;
+        }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasPairedBodies() {
+        int bodies = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+        if (getPlaceholderType(i) == 2) {
+        bodies++;
+        }
+        }
+        return bodies == 2;
+    }
+
+    /** The factor of the width to the height of the frame. */
+    @Override
+    public double getScaleRatio() {
+        float h = getHeight();
+        return h == 0 ? 1.0 : getWidth() / h;
+    }
+
+    @Override
+    public void setRotationDisabled(boolean locked) {
+        setNoRotation(locked);
+    }
+
+    /** The height of the box around the rotated frame. */
+    @Override
+    public float getRotatedHeight(boolean withAttr) {
+        double r = Math.toRadians(getRotation());
+        return (float) (Math.abs(getWidth(withAttr) * Math.sin(r)) + Math.abs(getHeight(withAttr) * Math.cos(r)));
+    }
+
+    @Override
+    public float getCenterX(boolean withAttr) {
+        return getLeft(withAttr) + getWidth(withAttr) / 2;
+    }
+
+    @Override
+    public void setSlideIndex(int index) {
+        setPageIndex(index);
+    }
+
+    @Override
+    public void setShadowVisible(boolean visible) {
+        this.shadowVisible = visible;
+    }
+
+    @Override
+    public void setShadowColor(int color) {
+        this.shadowColorValue = color;
+    }
+
+    @Override
+    public void setSelectedState(boolean selected) {
+        this.selectedState = selected;
+    }
+
+    @Override
+    public void setRotateLocked(boolean locked) {
+        setNoRotation(locked);
+    }
+
+    @Override
+    public void setPositionLocked(boolean locked) {
+        this.positionLocked = locked;
+    }
+
+    @Override
+    public void setWordWrap(boolean wrap) {
+        this.wordWrap = wrap;
+    }
+
+    @Override
+    public void setArrowStart(int type) {
+        this.arrowStart = type;
+    }
+
+    @Override
+    public void setVerticalText(boolean vertical) {
+        this.verticalText = vertical;
+    }
+
+    @Override
+    public void setArrowEnd(int type) {
+        this.arrowEnd = type;
+    }
+
+    @Override
+    public void setDashType(int type) {
+        this.dashType = type;
+    }
+
+    @Override
+    public void setBehindText(boolean behind) {
+        this.behindText = behind;
+    }
+
+    @Override
+    public void setTextEditable(boolean editable) {
+        this.textEditable = editable;
+    }
+
+    @Override
+    public float getLeft(boolean withAttr) {
+        return withAttr ? getPosX(true) : getLeft();
+    }
+
+    @Override
+    public void setFillPattern(int pattern) {
+        this.fillPattern = pattern;
+    }
+
+    @Override
+    public float getTop(boolean withAttr) {
+        return withAttr ? getPosY(true) : getTop();
+    }
+
+    @Override
+    public void setShowFocus(boolean show) {
+        this.showFocus = show;
+    }
+
+    @Override
+    public com.android.a.a.d.p.b getPathAt(int index) {
+        return getPointBounds(index);
+    }
+
+    @Override
+    public Object getProperty(int type, int index) {
+        return getValueAt(type, index);
+    }
+
+    @Override
+    public void setFlipState(byte state) {
+        this.flipState = state;
+    }
+
+    @Override
+    public void setX(float x, boolean update) {
+        setLocation(x, getTop(), update);
+    }
+
+    @Override
+    public void setRange(int start, int end, boolean update) {
+        setStartPosition(start);
+        setEndPosition(end);
+        if (update) {
+        markDirty();
+        }
+    }
+
+    @Override
+    public void setAttribute(int type, boolean value) {
+        setFlag(type, value);
+    }
+
+    @Override
+    public void setOrigin(com.android.a.a.d.n origin) {
+        setOrigin((float) origin.getX(), (float) origin.getY(), false);
+    }
+
+    @Override
+    public void setOrigin(com.android.a.a.d.n origin, int type, boolean update) {
+        setOrigin((float) origin.getX(), (float) origin.getY(), update);
+    }
+
+    @Override
+    public void setGeometry(com.android.a.a.d.p geometry, boolean update, int type) {
+        setGeometry(geometry);
+        if (update) {
+        refreshBounds(attachedEditor);
+        }
+    }
+
+    @Override
+    public void setColor(com.android.a.a.g color) {
+        fillColor = color;
+    }
+
+    @Override
+    public void setGradientColors(com.android.a.a.g start, com.android.a.a.g middle, com.android.a.a.g end) {
+        fillFront = start;
+        fillBack = middle;
+        fillEnd = end;
+    }
+
+    @Override
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, int mode, boolean clip) {
+        draw(g, zoomX, zoomY, offset, selected, mode, clip);
+    }
+
+    @Override
+    public void paint(com.android.a.a.p g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, boolean clip, int mode, com.android.a.a.ag shape, boolean print) {
+        draw(g, zoomX, zoomY, offset, selected, mode, clip);
+    }
+
+    @Override
+    public void paint(com.android.a.a.q g, double zoomX, double zoomY, com.android.a.a.d.n offset, boolean selected, int mode, boolean clip, com.android.a.a.ag shape, com.android.a.a.g color) {
+        com.android.a.a.g old = currentPaint;
+        if (color != null) {
+        setCurrentPaint(color);
+        }
+        draw(g, zoomX, zoomY, offset, selected, mode, clip);
+        currentPaint = old;
+    }
+
+    @Override
+    public void setStyleData(emo.book.attr.style.StyleData style) {
+        this.styleData = style;
+    }
+
+    @Override
+    public void setReference(emo.ss.formula.ref.CellReference reference, app.doors.DoorsRecord record, int row, int column, boolean update, int type) {
+        cellReference = reference;
+        if (record != null) {
+        documentRef = record;
+        }
+        rowIndex = row;
+        columnIndex = column;
+        if (update) {
+        markDirty();
+        }
+    }
+
+    @Override
+    public void setShapeData(emo.drawing.model.ShapeModel data, float x, float y) {
+        setShapeData(data);
+        setLocation(x, y);
+    }
+
+    @Override
+    public void addChild(emo.editor.control.EditableObject child, int index) {
+        addChildShape(child);
+    }
+
+    @Override
+    public void setEffect(emo.editor.effect.Effect effect) {
+        this.effect = effect;
+    }
+
+    @Override
+    public void setLinkInfo(emo.system.link.model.LinkInfo link) {
+        this.linkInfoValue = link;
+    }
+
+    @Override
+    public void setData(Object data) {
+        setUserData(data);
+    }
+
+    @Override
+    public void setData(Object data, int type, int index) {
+        setOtherValue(data, type, index);
+    }
+
+    @Override
+    public void setData(Object data, boolean update) {
+        setUserData(data);
+        if (update) {
+        markDirty();
+        }
+    }
+
+    @Override
+    public void setAdjustments(float[] values) {
+        oldAdjustValues = adjustValues;
+        adjustValues = values;
+    }
+
+    @Override
+    public void setAdjustValues(int[] values) {
+        setAdjustValues(values, false);
+    }
+
+    @Override
+    public void setAdjustValues(int[] values, emo.editor.control.EditorController mediator) {
+        setAdjustValues(values, false);
+        refreshBounds(mediator);
+    }
+
+    @Override
+    public int[] hitTest(boolean select, double x, double y, com.android.a.a.d.n offset, boolean extend) {
+        return computeScreenPoints(select, x, y, offset == null ? null : new n.b((float) offset.getX(), (float) offset.getY()), extend);
+    }
+
+    @Override
+    public com.android.a.a.e.e[] createImages(com.android.a.a.e.e image, com.android.a.a.g foreground, com.android.a.a.g background) {
+        return getShadowImages(image, foreground, background);
+    }
+
+    @Override
+    public float getScale() {
+        return scale;
+    }
+
+    @Override
+    public int getArrowStart() {
+        return arrowStart;
+    }
+
+    @Override
+    public int getArrowEnd() {
+        return arrowEnd;
+    }
+
+    @Override
+    public int getDashType() {
+        return dashType;
+    }
+
+    @Override
+    public int getFillPattern() {
+        return fillPattern;
+    }
+
+    @Override
+    public int getTransparency() {
+        return transparency;
+    }
+
+    @Override
+    public int getTextAlign() {
+        return textAlign;
+    }
+
+    @Override
+    public int getVerticalAlign() {
+        return verticalAlign;
+    }
+
+    @Override
+    public int[] getColors() {
+        return colors;
+    }
+
+    @Override
+    public void setShowBorder(boolean show) {
+        this.showBorder = show;
+    }
+
+    @Override
+    public void setPageNumber(int number) {
+        setPageIndex(number);
+    }
+
+    @Override
+    public void setShowFill(boolean show) {
+        this.showFill = show;
+    }
+
+    @Override
+    public int getValueAt(int index) {
+        int[] v = getPointValues();
+        return v == null || index < 0 || index >= v.length ? 0 : v[index];
+    }
+
+    @Override
+    public int getLevelAt(int index) {
+        EditableObject c = getChildAt(index);
+        return c instanceof ShapeObject ? ((ShapeObject) c).getLevel() : getLevel();
+    }
+
+    @Override
+    public com.android.a.a.d.n.b[] getPointArray(boolean closed) {
+        return getPathArray(closed);
+    }
+
+    @Override
+    public void setColorIndex(int index) {
+        this.colorIndex = index;
+    }
+
+    @Override
+    public boolean isVerticalText() {
+        return verticalText;
+    }
+
+    @Override
+    public void setConnectType(int type) {
+        this.connectType = type;
+    }
+
+    @Override
+    public boolean isWordWrap() {
+        return wordWrap;
+    }
+
+    @Override
+    public void setStartConnection(int index) {
+        this.startConnection = index;
+    }
+
+    @Override
+    public void setAutoShrink(boolean shrink) {
+        this.autoShrink = shrink;
+    }
+
+    @Override
+    public void setEndConnection(int index) {
+        this.endConnection = index;
+    }
+
+    @Override
+    public void setAutoGrow(boolean grow) {
+        this.autoGrow = grow;
+    }
+
+    @Override
+    public void setTextIndent(int indent) {
+        this.textIndent = indent;
+    }
+
+    @Override
+    public void setPrintHidden(boolean hidden) {
+        hiddenForPrint = hidden;
+    }
+
+    @Override
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    @Override
+    public void setLibraryIndex(int index) {
+        this.libraryIndex = index;
+    }
+
+    @Override
+    public void setMargin(int margin) {
+        this.margin = margin;
+    }
+
+    @Override
+    public void setNeedRepaint(boolean need) {
+        this.needRepaint = need;
+    }
+
+    @Override
+    public void clearCache() {
+        clearImageCache();
+        resetBounds();
+    }
+
+    @Override
+    public void setBorderType(int type) {
+        this.borderType = type;
+    }
+
+    @Override
+    public void setCanvasId(int id) {
+        this.canvasId = id;
+    }
+
+    @Override
+    public void setConnector(boolean connector) {
+        this.connector = connector;
+    }
+
+    @Override
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
+    }
+
+    @Override
+    public void setCanvas(boolean canvas) {
+        this.canvas = canvas;
+    }
+
+    @Override
+    public com.android.a.a.d.n toLocal(double x, double y, com.android.a.a.d.n offset) {
+        double ox = offset == null ? 0 : offset.getX();
+        double oy = offset == null ? 0 : offset.getY();
+        return new n.a(x - ox - getLeft(), y - oy - getTop());
+    }
+
+    @Override
+    public com.android.a.a.x getTransform(boolean rotate, boolean flip) {
+        return renderPreview(rotate, flip);
+    }
+
+    @Override
+    public void setWrapSide(byte side) {
+        this.wrapSide = side;
+    }
+
+    @Override
+    public void setTextMargins(float left, float top, float right, float bottom) {
+        setInsets(left, top, right, bottom);
+    }
+
+    @Override
+    public void setTextMargins(float left, float top, float right, float bottom, int type) {
+        setInsets(left, top, right, bottom);
+    }
+
+    @Override
+    public void setFillColorValue(com.android.a.a.g color) {
+        fillColor = color;
+    }
+
+    @Override
+    public void setTextStyle(emo.book.attr.style.StyleData style) {
+        this.textStyle = style;
+    }
+
+    @Override
+    public void setTextData(emo.drawing.model.ShapeModel data) {
+        this.textData = data;
+    }
+
+    @Override
+    public void setColors(int[] colors) {
+        this.colors = colors;
+    }
+
+    @Override
+    public int getMargin() {
+        return margin;
+    }
+
+    @Override
+    public int getCanvasId() {
+        return canvasId;
+    }
+
+    @Override
+    public int getConnectType() {
+        return connectType;
+    }
+
+    @Override
+    public int getStartConnection() {
+        return startConnection;
+    }
+
+    @Override
+    public int getEndConnection() {
+        return endConnection;
+    }
+
+    @Override
+    public float getScaleX() {
+        return scaleX;
+    }
+
+    @Override
+    public float getScaleY() {
+        return scaleY;
+    }
+
+    @Override
+    public int getTextIndent() {
+        return textIndent;
+    }
+
+    @Override
+    public boolean isShowFill() {
+        return showFill;
+    }
+
+    @Override
+    public int getLibraryIndex() {
+        return libraryIndex;
+    }
+
+    @Override
+    public emo.book.attr.style.StyleData getStyleData() {
+        return styleData;
+    }
+
+    @Override
+    public int getPageNumber() {
+        return pageIndex;
+    }
+
+    @Override
+    public int[] getIndexes() {
+        return indexes;
+    }
+
+    @Override
+    public int getRowCount() {
+        return getChildCount();
+    }
+
+    @Override
+    public int getFirstIndex() {
+        return getChildCount() > 0 ? 0 : -1;
+    }
+
+    /** The outline if the point lies in it, else null. */
+    @Override
+    public com.android.a.a.ag getShapeAt(double x, double y, com.android.a.a.d.n offset) {
+        com.android.a.a.ag s = getOutlineShape();
+        n l = toLocal(x, y, offset);
+        return s != null && s.contains(l.getX() + getLeft(), l.getY() + getTop()) ? s : null;
+    }
+
+    @Override
+    public void setCoordinateMode(byte mode) {
+        this.coordinateMode = mode;
+    }
+
+    @Override
+    public void setClipBounds(float x, float y, float width, float height) {
+        clipBounds = new p.b(x, y, width, height);
+    }
+
+    @Override
+    public void detach(emo.editor.control.EditorController mediator) {
+        if (attachedEditor == mediator) {
+        attachEditor(null);
+        }
+    }
+
+    @Override
+    public boolean isKeepRatio() {
+        return keepRatio;
+    }
+
+    @Override
+    public boolean isAutoShrink() {
+        return autoShrink;
+    }
+
+    @Override
+    public int getFillAlpha() {
+        return fillAlpha;
+    }
+
+    @Override
+    public boolean isAutoGrow() {
+        return autoGrow;
+    }
+
+    @Override
+    public int getLineAlpha() {
+        return lineAlpha;
+    }
+
+    @Override
+    public boolean isPrintHidden() {
+        return hiddenForPrint;
+    }
+
+    @Override
+    public int getSortIndex() {
+        return sortIndex;
+    }
+
+    @Override
+    public emo.base.ObjectState getOldState() {
+        return oldState;
+    }
+
+    @Override
+    public boolean isNeedRepaint() {
+        return needRepaint;
+    }
+
+    @Override
+    public byte getWrapSide() {
+        return wrapSide;
+    }
+
+    @Override
+    public float getTextOffsetX() {
+        return getPadLeft();
+    }
+
+    @Override
+    public float getTextOffsetY() {
+        return getPadTop();
+    }
+
+    @Override
+    public boolean isAnimated() {
+        return animated;
+    }
+
+    @Override
+    public String getText() {
+        return getDisplayText();
+    }
+
+    @Override
+    public boolean isCanvas() {
+        return getContentType() == 23;
+    }
+
+    @Override
+    public boolean isMaster() {
+        return master;
+    }
+
+    @Override
+    public int getColumnSpacing() {
+        return columnSpacing;
+    }
+
+    @Override
+    public int getRowSpacing() {
+        return rowSpacing;
+    }
+
+    @Override
+    public int getBorderColor() {
+        return borderColorValue;
+    }
+
+    @Override
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    @Override
+    public float getZoom() {
+        return (float) zoom;
+    }
+
+    @Override
+    public void setAlignType(byte type) {
+        this.alignType = type;
+    }
+
+    @Override
+    public void setPadding(float left, float top, float right, float bottom) {
+        setInsets(left, top, right, bottom);
+    }
+
+    @Override
+    public void setVisibleInView(boolean visible) {
+        hiddenInView = !visible;
+    }
+
+    /** The shapes the connector ends are glued to. */
+    @Override
+    public emo.editor.control.EditableObject[] getConnectedObjects() {
+        return gluedTarget == null ? new EditableObject[0] : new EditableObject[] {gluedTarget};
+    }
+
+    @Override
+    public int getConnectionCount() {
+        return connectCount;
+    }
+
+    @Override
+    public com.android.a.a.d.p.b getClipPath() {
+        return clipPathValue;
+    }
+
+    @Override
+    public int getHorizontalIndex() {
+        return horizontalIndex;
+    }
+
+    @Override
+    public int getVerticalIndex() {
+        return verticalIndex;
+    }
+
+    @Override
+    public emo.editor.control.EditableObject getOriginal() {
+        return original;
+    }
+
+    @Override
+    public void saveState() {
+        oldBounds = getBounds(false);
+        oldAdjustValues = adjustValues == null ? null : adjustValues.clone();
+    }
+
+    @Override
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    @Override
+    public int[] getStyleIndexes() {
+        return styleIndexes;
+    }
+
+    @Override
+    public boolean isDefault() {
+        return defaultValue;
+    }
+
+    @Override
+    public int getCropType() {
+        return cropType;
+    }
+
+    @Override
+    public boolean isHeader() {
+        return header;
+    }
+
+    @Override
+    public boolean isFooter() {
+        return footer;
+    }
+
+    @Override
+    public boolean isBackground() {
+        return background;
+    }
+
+    @Override
+    public boolean isTransparent() {
+        return transparent;
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedChildren = null;
+        selectIndex = -1;
+    }
+
+    @Override
+    public void restoreState() {
+        if (oldBounds != null) {
+        setEdges((float) oldBounds.getX(), (float) oldBounds.getY(), (float) oldBounds.getWidth(), (float) oldBounds.getHeight());
+        }
+        if (oldAdjustValues != null) {
+        adjustValues = oldAdjustValues;
+        }
+    }
+
+    @Override
+    public void commit() {
+        commitOffset();
+        oldBounds = null;
+    }
+
+    @Override
+    public boolean isNew() {
+        return newValue;
+    }
+
+    @Override
+    public int getProtectType() {
+        return protectType;
+    }
+
+    @Override
+    public int indexOf(emo.editor.control.EditableObject object) {
+        for (int i = 0; i < getChildCount(); i++) {
+        if (getChildAt(i) == object) {
+        return i;
+        }
+        }
+        return -1;
+    }
+
+    @Override
+    public void setLineWidth(float width) {
+        this.lineWidth = width;
+    }
+
+    @Override
+    public int getImageIndex() {
+        return imageIndex;
+    }
+
+    @Override
+    public com.android.a.a.g getLineColorValue() {
+        return lineColor;
+    }
+
+    @Override
+    public com.android.a.a.g getShadowColorValue() {
+        return shadowColor;
+    }
+
+    @Override
+    public int getSlideIndex() {
+        return pageIndex;
+    }
+
+    @Override
+    public boolean isWordArt() {
+        return (Object) this instanceof emo.shape.TextArtShape;
+    }
+
+    @Override
+    public byte[] getBytes() {
+        return bytes;
+    }
+
+    @Override
+    public int getCharCount() {
+        return getTextCount();
+    }
+
+    @Override
+    public void setFontSize(float size) {
+        this.fontSize = size;
+    }
+
+    @Override
+    public void setIndexes(int[] indexes) {
+        this.indexes = indexes;
+    }
+
+    @Override
+    public com.android.a.a.d.i getRectangle() {
+        return getAttrSet();
+    }
+
+    @Override
+    public void setScaleX(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    @Override
+    public void setOriginal(emo.editor.control.EditableObject original) {
+        this.original = original;
+    }
+
+    @Override
+    public void setScaleY(float scaleY) {
+        this.scaleY = scaleY;
+    }
+
+    @Override
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    @Override
+    public void setMaster(boolean master) {
+        this.master = master;
+    }
+
+    @Override
+    public com.android.a.a.d.p.b getBorderPath() {
+        return getPath(getShapeType());
+    }
+
+    @Override
+    public com.android.a.a.d.p.b getBorderPath(boolean closed) {
+        return getPath(getShapeType());
+    }
+
+    @Override
+    public void select() {
+        setSelected(true);
+    }
+
+    @Override
+    public void setSpacing(int spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public void setBorderColor(int color) {
+        this.borderColorValue = color;
+    }
+
+    @Override
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
+    }
+
+    @Override
+    public void setBorderWidth(int width) {
+        this.borderWidth = width;
+    }
+
+    @Override
+    public void setHeader(boolean header) {
+        this.header = header;
+    }
+
+    @Override
+    public void setSortIndex(int index) {
+        this.sortIndex = index;
+    }
+
+    /** The width of the box around the rotated frame. */
+    @Override
+    public float getRotatedWidth(boolean withAttr) {
+        double r = Math.toRadians(getRotation());
+        return (float) (Math.abs(getWidth(withAttr) * Math.cos(r)) + Math.abs(getHeight(withAttr) * Math.sin(r)));
+    }
+
+    @Override
+    public com.android.a.a.d.p.b getSubPath(int index) {
+        return getPointBounds(index);
+    }
+
+    @Override
+    public emo.editor.control.EditableObject[] getAllChildren() {
+        return getChildren();
+    }
+
+    @Override
+    public void setCropType(int type) {
+        this.cropType = type;
+    }
+
+    @Override
+    public java.util.Enumeration children() {
+        return elements();
+    }
+
+    @Override
+    public float getCenterY(boolean withAttr) {
+        return getTop(withAttr) + getHeight(withAttr) / 2;
+    }
+
+    @Override
+    public void repaint() {
+        needsRedraw = true;
+    }
+
+    @Override
+    public void setFooter(boolean footer) {
+        this.footer = footer;
+    }
+
+    @Override
+    public void setBackground(boolean background) {
+        this.background = background;
+    }
+
+    @Override
+    public void setLockType(int type) {
+        this.lockType = type;
+    }
+
+    @Override
+    public void setTransparent(boolean transparent) {
+        this.transparent = transparent;
+    }
+
+    @Override
+    public void setProtectType(int type) {
+        this.protectType = type;
+    }
+
+    @Override
+    public void setDefault(boolean value) {
+        this.defaultValue = value;
+    }
+
+    @Override
+    public void setConnectionCount(int count) {
+        connectCount = count;
+    }
+
+    @Override
+    public void setMediaType(int type) {
+        this.mediaType = type;
+    }
+
+    @Override
+    public void setNew(boolean value) {
+        this.newValue = value;
+    }
+
+    @Override
+    public int getLineColorAttr() {
+        return lineColorAttr;
+    }
+
+    @Override
+    public boolean hasWrapText() {
+        return wrapText;
+    }
+
+    @Override
+    public int getTextAttrRow() {
+        return textAttrRow;
+    }
+
+    @Override
+    public String getLinkedText() {
+        return linkedText;
+    }
+
+    // ---- Members the drawing and layout code of this class calls. ----
+
+    /** Sets the outline color and marks the cached colors stale. */
+    public void setShapeColor(com.android.a.a.g color) {
+        lineColor = color;
+        colorsDirty = true;
+    }
+
+    /** True while the shape is read from a file. */
+    public boolean isLoading() {
+        return importing;
+    }
+
+    /** Takes over the x, y pairs of a float array as the points of the shape. */
+    public void applyFloats(Object pts) {
+        if (pts instanceof float[]) {
+            setPoints((float[]) pts);
+        }
+    }
+
+    public com.android.a.a.ag getShapeGeometry() {
+        return getOutlineShape();
+    }
+
+    /** True while the shape is being read, before its model has a size. */
+    public boolean isFirstFlag() {
+        return importing;
+    }
+
+    /** The value setDataOther stores. */
+    public int getDataOther() {
+        int v = AttrKit.getInt(others, 32721);
+        return AttrKit.isValid(v) ? v : 0;
+    }
+
+    /** The object a type 20 shape is placed on. */
+    public Object getHostObject() {
+        return getTarget();
+    }
+
+    /** The shape turned back by the rotation of owner around the owner's rotation centre. */
+    public com.android.a.a.ag transformBy(ShapeObject owner, com.android.a.a.ag shape) {
+        float angle = owner.getRotation();
+        if (angle == 0 || shape == null) {
+            return shape;
+        }
+        n center = owner.getRotationCenter(1.0, 1.0, null);
+        return ShapeUtils.rotateShape(center.getX(), center.getY(), Math.toRadians(-angle), shape);
+    }
+
+    /** The centre the shape rotates around, at the given scale and offset. */
+    public n getRotationCenter(double sx, double sy, n offset) {
+        return getOffsetAt(sx, sy, offset);
+    }
+
+    public boolean isLocked2() {
+        return isLocked();
+    }
+
+    /** The column of the second effect slot (see getAttrType2). */
+    public int getTypeCodeH() {
+        return getAttrType2();
+    }
+
+    /** Brings the bounds up to date after a change and marks the shape changed. */
+    public void commitUpdate(EditorController editor) {
+        refreshBounds(editor);
+        setChanged(true);
+    }
+
+    /** The frame of the shape as a shape. */
+    public com.android.a.a.d.p.b getFrameBounds(boolean justCache) {
+        return getBounds(justCache);
+    }
+
+    public com.android.a.a.d.p.b getFrame(boolean justCache) {
+        return getBounds(justCache);
+    }
+
+    /** The box of the glow, shadow and reflection of the shape. */
+    public com.android.a.a.ae getExtraBounds() {
+        com.android.a.a.ag outline = getOutlineShape();
+        if (outline == null) {
+            return new com.android.a.a.ae();
+        }
+        return applyTransform(outline, this, 0, null).getBounds();
+    }
+
+    public void applyOffset(n point) {
+        setOffset(point);
+    }
+
+    /** Paints the shape itself: its fill and outline, then its content. */
+    protected void drawShape(com.android.a.a.p g, double sx, double sy, n offset, boolean fullScreen,
+            boolean forPrinting, int drawMode, int focusType, boolean thumbnail, boolean isSave) {
+        if (g instanceof q) {
+            paintShape((q) g, sx, sy, offset, fullScreen, focusType, thumbnail, null, null);
+        }
+        paintContent(g, sx, sy, offset, fullScreen, forPrinting, focusType, thumbnail);
+    }
+
+    /** The row of the base line attributes the effects read. */
+    public int getBaseLineAttrIndex() {
+        return getLineAttrIndex();
+    }
+
+    public boolean isDimmed() {
+        return dimmed;
+    }
+
+    public boolean isRotationLocked() {
+        return noRotation;
+    }
+
+    public EffectContext getEffectContext() {
+        return effectContext;
+    }
+
+    /** Marks the cached bounds stale. */
+    public void markBoundsChanged() {
+        boundsChanged = true;
+        boundsDirty = true;
+    }
+
+    /** The row of the line color in the line table. */
+    public int getLineColorKey() {
+        return getLineAttrIndex();
+    }
+
+    /** The row of the line style in the line table. */
+    public int getLineStyleKey() {
+        return getLineAttrIndex();
+    }
+
+    /** True for a shape that only exists while it is drawn (a preview or a rubber band). */
+    public boolean isVirtual() {
+        return previewMode;
+    }
+
+    /** The frame before rotation. */
+    public com.android.a.a.d.p getBaseBounds(boolean justCache) {
+        return getBounds(justCache);
+    }
+
+    /** The outline of the shape, rotated and flipped when asked. */
+    public com.android.a.a.ag buildShape(boolean rotate) {
+        return getRotatedShape(rotate);
+    }
+
+    /** The id of the object a type 20 shape is placed on, kept under 16439 of others. */
+    public int getTargetIndex() {
+        return AttrKit.getInt(others, 16021);
+    }
+
+    /** Attaches the shape to an editor, or detaches it with null. */
+    public void applyController(EditorController controller) {
+        attachEditor(controller);
+    }
+
+    public int getAnchorTableId() {
+        return getTypeCodeF();
+    }
+
+    public int getLayerTableId() {
+        return getTypeCodeD();
+    }
+
+    public int getStyleTableId() {
+        return getAttrType();
+    }
+
+    /** The box of the shape with its effects. */
+    public com.android.a.a.d.p.b getExtendedBounds() {
+        com.android.a.a.ag outline = getOutlineShape();
+        if (outline == null) {
+            return getBounds(false);
+        }
+        return applyTransform(outline, this, 0, getBounds(false));
+    }
+
+    /** 1 when the shape is locked against moving. */
+    public int getLockMode() {
+        return isLocked() ? 1 : 0;
+    }
+
+    /** The shape this one was copied from, null for an original. */
+    public EditableObject getSourceShape() {
+        return getSourceObject();
+    }
+
+    public void setTextEffect(boolean effect) {
+        textEffect = effect;
+    }
+
+    public boolean hasTextEffect() {
+        return textEffect;
+    }
+
+    public void setLayoutLocked(boolean locked) {
+        layoutLocked = locked;
+    }
+
+    /** 2 when the text of the shape comes from a default text type. */
+    public int getTextMode() {
+        return getTextAnchor();
+    }
+
+    /** Lays the text of the shape out again. */
+    public void relayoutText() {
+        SolidObjectEditor editor = getContentObject();
+        if (editor instanceof app.table.action.TextEditor) {
+            ((app.table.action.TextEditor) editor).dolayout();
+        }
+        textDirty = false;
+    }
+
+    /** State flag 1: the text layout waits. */
+    public boolean isLayoutPending() {
+        return (stateFlags & 1) != 0;
+    }
+
+    /** State flag 2: the text box size waits to be recalculated. */
+    public boolean isRecalcPending() {
+        return (stateFlags & 2) != 0;
+    }
+
+    /** State flag 4: the text waits to be laid out again. */
+    public boolean isRelayoutPending() {
+        return (stateFlags & 4) != 0;
+    }
+
+    /** Paints the shadow: the outline moved by the shadow offset, in the shadow color. */
+    public void paintShadow(com.android.a.a.p g, double sx, double sy, n offset, boolean highlighted, int focusType, boolean print) {
+        if (!(g instanceof q)) {
+            return;
+        }
+        AttributeTable page = getPage();
+        int ref = getTypeCodeE();
+        int level = getBottomIndex();
+        if (page == null || ShadowAttributes.getShadowType(page, ref, level) != 1) {
+            return;
+        }
+        com.android.a.a.ag shape = getOutlineShape();
+        if (shape == null) {
+            return;
+        }
+        double angle = Math.toRadians(ShadowAttributes.getShadowAngle(page, ref, level));
+        double distance = ShadowAttributes.getShadowDistance(page, ref, level) * MeasureUtil.pixelsPerPoint;
+        com.android.a.a.d.a at = new com.android.a.a.d.a();
+        double ox = offset == null ? 0 : offset.getX();
+        double oy = offset == null ? 0 : offset.getY();
+        at.translate(ox + distance * Math.cos(angle) * sx, oy + distance * Math.sin(angle) * sy);
+        at.scale(sx, sy);
+        q g2 = (q) g;
+        com.android.a.a.g old = g2.getColor();
+        com.android.a.a.g color = ShadowAttributes.getShadowColor(page, ref, level);
+        g2.setColor(color != null ? color : com.android.a.a.g.c);
+        g2.fill(at.createTransformedShape(shape));
+        g2.setColor(old);
+    }
+
+    /** The row of the fill effect (picture or texture) in the fill table. */
+    public int getFillEffectIndex() {
+        return fillAttrIndex;
+    }
+
+    public boolean isPictureShape() {
+        return getContentType() == 2;
+    }
+
+    /** Lays the text out again so it fits the fixed frame. */
+    public void fitText(app.table.action.TextEditor editor, com.android.a.a.d.p frame) {
+        if (editor != null) {
+            editor.dolayout();
+        }
+        textBounds = frame;
+    }
+
+    /** The index of the group index list in pool 40, kept under 32730 of others. */
+    public int getGroupListIndex() {
+        return AttrKit.getInt(others, 32730);
+    }
+
+    public void setChildVector(Vector vector) {
+        children = vector;
+        childDirty = true;
+    }
+
+    public void setChildrenModified(boolean modified) {
+        childDirty = modified;
+        childShapesDirty = modified;
+        cachedPartsDirty = modified;
+    }
+
+    /** Sets the owner of the shape; the flag asks for the cell state to be taken over too. */
+    public void attachOwner(Object owner, boolean takeState) {
+        if (owner instanceof CellState) {
+            this.owner = (CellState) owner;
+            if (takeState) {
+                cellState = (CellState) owner;
+            }
+        } else if (owner instanceof EditableObject) {
+            parentObject = (EditableObject) owner;
+        }
+    }
+
+    /** The frame of the shape itself, without its children. */
+    public com.android.a.a.d.p.b getOwnBounds(boolean justCache) {
+        return getBounds(justCache);
+    }
+
+    /** The id of the shape this one is linked from, -1 for none. */
+    public int getLinkSource() {
+        return getLinkIndex();
+    }
+
+    /** Frees the caches of the shape; with all, also its content. */
+    public void release(boolean all) {
+        clearImageCache();
+        cachedPaths = null;
+        cachedBounds = null;
+        disposed = true;
+        if (all) {
+            contentObject = null;
+        }
+    }
+
+    /** Binds the shape to a mediator (null unbinds it). */
+    public void bind(Object mediator) {
+        attachEditor(mediator instanceof EditorController ? (EditorController) mediator : null);
+    }
+
+    public void setNeedsLayout(boolean needs) {
+        needsUpdate = needs;
+    }
+
+    /** True when the name of the shape carries a number (the placeholder numbering). */
+    public boolean hasNumber() {
+        return getNumber() > 0;
+    }
+
+    public int getNumber() {
+        return sequenceIndex;
+    }
+
+    /** 1 when the frame keeps its corner while it is resized. */
+    public int getAttrO() {
+        return attrU;
+    }
+
+    public int getFirstRowIndex() {
+        return getAttrType();
+    }
+
+    public float levelDown(boolean set) {
+        return getLevelDown(set);
+    }
+
+    public float levelLeft(boolean set) {
+        return getLevelLeft(set);
+    }
+
+    public float levelRight(boolean set) {
+        return getLevelRight(set);
+    }
+
+    public float levelUp(boolean set) {
+        return getLevelUp(set);
+    }
+
+    private transient boolean textEffect;
+
+    /** The column of the stroke (bullet line) attributes. */
+    public int getStrokeAttrType() {
+        return getLineTableId();
+    }
+
+    /** The column of the line fill attributes. */
+    public int getBorderAttrType() {
+        return getLineTableId();
+    }
+
+    /** The column of the effect attributes (reflection, glow). */
+    public int getEffectAttrType() {
+        return getTypeCodeG();
+    }
+
+    /** The column of the shadow attributes. */
+    public int getShadowAttrType() {
+        return getTypeCodeE();
+    }
+
+    /** The column of the chart (anchor and visibility) attributes. */
+    public int getChartAttrType() {
+        return getTypeCodeF();
+    }
+
+    public int getVisibilityIndex() {
+        return getTypeCodeF();
+    }
+
+    /** Gives the frame the size w x h at its current corner. */
+    public void applySize(float w, float h) {
+        if (Math.abs(w - getWidth()) >= 0.01 || Math.abs(h - getHeight()) >= 0.01) {
+            setEdges(getLeft(), getTop(), w, h);
+        }
+    }
+
+    /** 1 while the shape is dragged as a copy. */
+    public int getCopyMode() {
+        return dragCopy ? 1 : 0;
+    }
+
+    /** Marks the size changed and drops the cached bounds. */
+    public void onSizeChanged(float w, float h) {
+        sizeChanged = true;
+        cachedBounds = null;
+    }
+
+    /** The chain of shapes this one links to (text box links), in order. */
+    public Vector getLinkedShapes() {
+        Vector chain = new Vector();
+        EditableObject next = getLinkedShape();
+        while (next != null && next != this && !chain.contains(next)) {
+            chain.add(next);
+            next = next instanceof ShapeObject ? ((ShapeObject) next).getLinkedShape() : null;
+        }
+        return chain;
+    }
+
+    public void setMarginLeft(float v) {
+        others = CellRangeUtils.setFloatKeep(others, 16005, v, false);
+    }
+
+    public void setMarginTop(float v) {
+        others = CellRangeUtils.setFloatKeep(others, 16006, v, false);
+    }
+
+    public void setMarginRight(float v) {
+        others = CellRangeUtils.setFloatKeep(others, 16009, v, false);
+    }
+
+    public void setMarginBottom(float v) {
+        others = CellRangeUtils.setFloatKeep(others, 16010, v, false);
+    }
+
+    public void setPadLeft(float v) {
+        others = CellRangeUtils.setFloatKeep(others, 16312, v, false);
+    }
+
+    public void setPadTop(float v) {
+        others = CellRangeUtils.setFloatKeep(others, 16313, v, false);
+    }
+
+    public void setPadRight(float v) {
+        others = CellRangeUtils.setFloatKeep(others, 16314, v, false);
+    }
+
+    public void setPadBottom(float v) {
+        others = CellRangeUtils.setFloatKeep(others, 16315, v, false);
+    }
+
+    /** The largest size the text may grow the shape to. */
+    public void setSizeLimit(int limit) {
+        sizeLimit = limit;
+    }
+
+    public int getFirstExtraIndex() {
+        return firstExtraIndex;
+    }
+
+    public int getSecondExtraIndex() {
+        return secondExtraIndex;
+    }
+
+    public float getRotationAngle() {
+        return angleVal;
+    }
+
+    /** Sets the outline level; unless forced, an unchanged level is left alone. */
+    public void setLevelAttr(int level, boolean force) {
+        if (force || getLevel() != level) {
+            setLevel(level);
+        }
+    }
+
+    /** Moves the frame so its corners lie at (x1, y1) and (x2, y2) or keeps the size (mode 0). */
+    public void updatePosition(float x1, float y1, float x2, float y2, int mode) {
+        if (mode == 0) {
+            shiftBy(x1 - getLeft(), y1 - getTop());
+        } else {
+            setBounds(x1, y1, x2, y2);
+        }
+    }
+
+    /** Lays the text of a fixed-size shape out again inside the bounds. */
+    public void adjustTextBounds(app.table.action.TextEditor editor, com.android.a.a.d.p bounds) {
+        fitText(editor, bounds);
+    }
+
+    public void setAttrY(int v) {
+        attrY = v;
+    }
+
+    public void setAttrC(int v) {
+        attrC = v;
+    }
+
+    public void setAttrSlotE(int v) {
+        attrSlotE = v;
+    }
+
+    public void setAttrSlotF(int v) {
+        attrSlotF = v;
+    }
+
+    /** As updateAttrA, for the attributes of attrB (column E). */
+    public final void updateAttrB(AttributeTable oldAttrSet, AttributeTable newAttrSet, int oldStyle, int newStyle, int version) {
+        int styleID = getTypeCodeE();
+        if (styleID > 0) {
+            attrB = AttributeTable.mergeAttribute(styleID, attrB, newStyle, oldAttrSet, styleID, oldStyle, version, newAttrSet);
+        }
+    }
+
+    public int getAttrIndex2() {
+        return getAttrIndex();
+    }
+
+    public float getWidthValue() {
+        return getWidth();
+    }
+
+    public float getHeightValue() {
+        return getHeight();
+    }
+
+    /** The text stored by setTextValue. */
+    public String getTextValue() {
+        int idx = getAttrIndex();
+        Object v = CellRangeUtils.isValid(idx) && documentRef != null ? documentRef.getObject(24, idx) : null;
+        return v == null ? null : v.toString();
+    }
+
+    public boolean hasName() {
+        return hasName;
+    }
+
+    /** The value setFlagH stores. */
+    public boolean getFlagH() {
+        return pendingUpdate;
+    }
+
+    private transient int sizeLimit = Integer.MAX_VALUE;
+
+    // The attribute rows of a copy, set after they were copied into the destination table.
+
+    public void setArrowTypeIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
+        arrowType = index;
+    }
+
+    public void setAttrYIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
+        attrY = index;
+    }
+
+    public void setAttrCIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
+        attrC = index;
+    }
+
+    public void setAttrBIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
+        attrB = index;
+    }
+
+    public void setAttrAIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
+        attrA = index;
+    }
+
+    public void setAttrDIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
+        attrD = index;
+    }
+
+    public void setAttrEIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
+        attrSlotE = index;
+    }
+
+    public void setAttrFIndex(AttributeTable source, AttributeTable dest, int index, int sourceType, int destType) {
+        attrSlotF = index;
+    }
+
+    /** Sets the kind of connector the shape is (see setConnectType). */
+    public void setConnectorType(int type) {
+        setConnectType(type);
+    }
+
+    /** The geometry used while no bounds are set: the frame of the shape. */
+    public com.android.a.a.d.p getDefaultGeometry() {
+        return getBounds(false);
+    }
+
+    /** True for a shape on its own, outside any group. */
+    public boolean isStandalone() {
+        return parentObject == null;
+    }
+
+    /** Draws with a drawing mode given as a flag: true for mode 1, false for mode 0. */
+    public void draw(com.android.a.a.p g, double origx, double origy, n point, boolean highQuality, boolean secondMode, boolean dpiScale) {
+        draw(g, origx, origy, point, highQuality, secondMode ? 1 : 0, dpiScale);
+    }
+
+    /** Flips the shape horizontally, as its geometry model is flipped. */
+    public void setLayerIndex2(boolean flipX) {
+        setFlipHorizontal(flipX);
+    }
+
+    /** Sets bits 0 to 2 of the 16001 word (bit 0 is the border flag, see setBorderFlag). */
+    public void setBorderFlag(int bits) {
+        int info = CellRangeUtils.getAttribute(others, 16001);
+        info = CellRangeUtils.isValid(info) ? (info & ~7) | (bits & 7) : bits & 7;
+        others = CellRangeUtils.setIntKeep(others, 16001, info, false);
+    }
+
+    @Override
+    public SolidObjectEditor getElement() {
+        return getContentObject();
+    }
+
+    @Override
+    public SolidObjectEditor getEditingObject() {
+        return getContentObject();
+    }
+
+    @Override
+    public int getSheetIndex() {
+        return getId();
+    }
+
+    @Override
+    public void setSheetIndex(int index) {
+        setId(index);
+    }
+
+    @Override
+    public DoorsRecord getSheetRecord() {
+        return documentRef;
+    }
+
+    @Override
+    public AttributeTable getAttributeLib() {
+        return attrSet;
+    }
+
+    @Override
+    public Object getOwner() {
+        return getParentObject();
+    }
+
+    @Override
+    public void setPlacement(int placement) {
+        this.placement = placement;
+    }
+
+    @Override
+    public void setTextAttrIndex(int index) {
+        textAttr = index;
+    }
+
+    @Override
+    public int getLineFillIndex() {
+        return lineFillAttrIndex;
+    }
+
+    @Override
+    public Object getImageData() {
+        return image;
+    }
+
+    @Override
+    public void setLaidOut(boolean laidOut) {
+        layoutPending = !laidOut;
+    }
+
+    @Override
+    public void setBoundsScaled(float x, float y, float width, float height, EditorController controller) {
+        setBounds(x, y, width, height, controller);
+    }
+
+    @Override
+    public void setType(int type) {
+        shapeType = type;
+    }
+
+    @Override
+    public void setAutoUpdate(boolean update) {
+        suspended = !update;
+    }
+
+    @Override
+    public void setRedraw(boolean redraw) {
+        needsRedraw = redraw;
+    }
+
+    @Override
+    public void setExtAttr(int attr) {
+        extAttr = attr;
+    }
+
+    @Override
+    public void setAnchorRow(int row) {
+        setStartRow(row);
+    }
+
+    @Override
+    public void setAnchorColumn(int column) {
+        setStartColumn(column);
+    }
+
+    @Override
+    public float getLeftValue() {
+        return getLeft();
+    }
+
+    @Override
+    public float getTopValue() {
+        return getTop();
+    }
+
+    @Override
+    public float getRightValue() {
+        return getLeft() + getWidth();
+    }
+
+    @Override
+    public float getBottomValue() {
+        return getTop() + getHeight();
+    }
+
+    @Override
+    public void setGroupBounds(float x, float y, float width, float height) {
+        setEdges(x, y, width, height);
+    }
+
+    @Override
+    public EditableObject[] getGroupChildren() {
+        return isGroup() ? getChildren() : null;
+    }
+
+    @Override
+    public DoorsRecord getOwnerRecord() {
+        return documentRef;
+    }
+
+    @Override
+    public void setParaAttr(int attr) {
+        paraAttr = attr;
+    }
+
+    /** Attaches the shape to an editor (null detaches it). */
+    public void setEditorController(EditorController controller) {
+        attachEditor(controller);
+    }
+
+    @Override
+    public void setGroupDepth(int depth) {
+        groupDepth = depth;
+    }
+
+    /** Marks the shape changed (or not), so views built from it are rebuilt. */
+    public void markChanged(boolean changed) {
+        setChanged(changed);
+    }
+
+    /** The outline of the shape, rotated and flipped when asked. */
+    public com.android.a.a.ag getOutline(boolean rotate) {
+        return getRotatedShape(rotate);
+    }
+
+    /** Bounds of one kind (see getBounds(int)). */
+    public com.android.a.a.d.p.b getFloatBounds(int kind) {
+        return getBounds(kind);
+    }
+
+    /** Lays the frame out again at its current place and size. */
+    public void layoutBounds() {
+        layoutBounds(getLeft(), getTop(), getWidth(), getHeight());
+    }
+
+    @Override
+    public void invalidate(boolean withChildren) {
+        invalidate();
+        if (withChildren) {
+            EditableObject[] all = getChildren();
+            if (all != null) {
+                for (EditableObject child : all) {
+                    if (child != null && child != this) {
+                        child.invalidate(true);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public n getOffset(double sx, double sy, n origin) {
+        return getOffsetAt(sx, sy, origin);
+    }
+
+    /** Sets the shared attribute row directly, as read back from the attribute table. */
+    public void setSharedAttrIndex(int index) {
+        setAttrIndexDirectly(index);
+    }
+
+    public void setAttrA(int v) {
+        setAttrA(v, false);
+    }
+
+    public void setAttrB(int v) {
+        setAttrB(v, false);
+    }
+
+    public void setAttrD(int v) {
+        setAttrD(v, false);
+    }
+
+    /** Sets the depth attribute; unless forced, an unchanged value is left alone. */
+    public void setDepthAttr(int depth, boolean force) {
+        if (force || depthAttr != depth) {
+            setDepthAttr(depth);
+        }
+    }
+
+    /** Sets the layer; unless forced, an unchanged layer is left alone. */
+    public void setLayerIndex(int index, boolean force) {
+        if (force || layerIndex != index) {
+            setLayerIndex(index);
+        }
+    }
+
+    /** Sets the group the shape belongs to; anything but a shape clears it. */
+    public void setParent(Object parent) {
+        setParent(parent instanceof EditableObject ? (EditableObject) parent : null);
+    }
+
+    @Override
+    public int getFillDataIndex() {
+        return getFillTableId();
+    }
+
+    @Override
+    public int getBorderDataIndex() {
+        return getLineTableId();
+    }
+
+    @Override
+    public int getBorderAttrIndex() {
+        return getLineAttrIndex();
+    }
+
+    @Override
+    public com.android.a.a.ag getScaledShape() {
+        return getOutlineShape();
+    }
+
+    /** The flips as bits: 1 horizontal, 2 vertical (see getFlipState). */
+    public int getFlipMode() {
+        return getFlipState();
+    }
+
+    public void setFlipMode(int mode) {
+        setFlipHorizontal((mode & 1) != 0);
+        setFlipVertical((mode & 2) != 0);
+    }
+
+    /** Lays the shape's linked members out again (see LayoutHelper.relayout). */
+    public void relayout() {
+        LayoutHelper.relayout(this);
+    }
+
+    /** The bounds of kind 1: the frame with the outline, stroke, effects and children drawn. */
+    public p.b getBoundsOne() {
+        return computeBounds(1);
     }
 }

@@ -275,7 +275,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public float getTop(boolean withAttr);
 
-    public p getGeometry();
+    public ShapeModel getGeometry();
 
     public void setTransparency(int transparency);
 
@@ -455,7 +455,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public boolean isEditing();
 
-    public ag getShape();
+    public emo.elbow.ShapeObject getShape();
 
     public void setFilled(boolean filled);
 
@@ -1394,7 +1394,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setLeftIds(int[] arg0);
     void setAttrIndex(int arg0);
     Enumeration<?> getChildEnumeration();
-    Object getPreEdge();
+    int getPreEdge();
     int[] getChildIndexes();
     int[] getGroupIndexes();
     void adjustBounds(float arg0, float arg1, float arg2, float arg3, int arg4);
@@ -1483,9 +1483,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     boolean isAnchored();
     float getAnchoredTop();
     float getAnchoredLeft();
-    Object getLineWidthKey();
+    int getLineWidthKey();
     int getFillStyleIndex();
-    Object getFillKey();
+    int getFillKey();
     int getLineKey();
     Object getFillObject();
     float getLineWeight();
@@ -1516,7 +1516,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setGroupIds(int[] arg0);
     Object loadContent(emo.editor.control.EditorController arg0);
     int getShapeKind();
-    Object getNextEdge();
+    int getNextEdge();
     void setPreEdge(int arg0);
     int getDrawState();
     int getGapWidth();
@@ -1525,7 +1525,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void attachEditor(emo.editor.control.EditorController arg0);
     void updateEditor(emo.editor.control.EditorController arg0);
     void setChanged(boolean arg0);
-    Object getElementVector();
+    java.util.Vector getElementVector();
     Object onInserted();
     emo.editor.control.EditableObject[] getSubShapes();
     Object getConnectors();
@@ -2167,4 +2167,115 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Brings the cached frame up to date with the object's model before it is read. */
     Object refreshLayout();
+
+    /** The start point of a line shape (the frame corner its flips put first). */
+    float getX1();
+
+    float getY1();
+
+    /** The end point of a line shape. */
+    float getX2();
+
+    float getY2();
+
+    /** The content (text body or embedded editor) of the object. */
+    SolidObjectEditor getElement();
+
+    /** The content being edited in the object. */
+    SolidObjectEditor getEditingObject();
+
+    /** The index of the object in its record's object pool. */
+    int getSheetIndex();
+
+    void setSheetIndex(int index);
+
+    /** The record the object belongs to. */
+    DoorsRecord getSheetRecord();
+
+    /** The attribute table of the object's document. */
+    AttributeTable getAttributeLib();
+
+    /** The group (or canvas) that holds the object, null at the top level. */
+    Object getOwner();
+
+    void setPlacement(int placement);
+
+    void setTextAttrIndex(int index);
+
+    int getLineFillIndex();
+
+    /** The picture of the object, null when it has none. */
+    Object getImageData();
+
+    /** False asks for the object to be laid out again. */
+    void setLaidOut(boolean laidOut);
+
+    /** Sets the frame and lets the controller bring the view up to date. */
+    void setBoundsScaled(float x, float y, float width, float height, EditorController controller);
+
+    float getWidthValue();
+
+    float getHeightValue();
+
+    /** Sets the kind of object (see getType). */
+    void setType(int type);
+
+    /** False holds the updates of the object until it is set back to true. */
+    void setAutoUpdate(boolean update);
+
+    void setRedraw(boolean redraw);
+
+    void setExtAttr(int attr);
+
+    /** The cell the object is anchored at (see getAnchorRow, getAnchorColumn). */
+    void setAnchorRow(int row);
+
+    void setAnchorColumn(int column);
+
+    /** The frame edges: left, top, right and bottom. */
+    float getLeftValue();
+
+    float getTopValue();
+
+    float getRightValue();
+
+    float getBottomValue();
+
+    /** Sets the frame of a group from its members' box. */
+    void setGroupBounds(float x, float y, float width, float height);
+
+    /** The members of a group, or null for a single object. */
+    EditableObject[] getGroupChildren();
+
+    /** The record the object belongs to. */
+    DoorsRecord getOwnerRecord();
+
+    /** The rotation in degrees. */
+    float getRotationAngle();
+
+    void setLineFillIndex(int index);
+
+    void setParaAttr(int attr);
+
+    /** The depth of the group the object is put in (0 at the top level). */
+    void setGroupDepth(int depth);
+
+    /** Drops the cached geometry of the object, and of its members when asked. */
+    void invalidate(boolean withChildren);
+
+    /** The origin of the object in view coordinates at the given scale (see getOffsetAt). */
+    n getOffset(double sx, double sy, n origin);
+
+    /** The column of the fill attributes (the row is getFillAttrIndex). */
+    int getFillDataIndex();
+
+    /** The column and row of the outline (line) attributes. */
+    int getBorderDataIndex();
+
+    int getBorderAttrIndex();
+
+    /** The outline of the object in its own coordinates. */
+    ag getScaledShape();
+
+    void setNextEdge(int nextEdge);
 }

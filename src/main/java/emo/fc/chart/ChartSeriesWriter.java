@@ -703,7 +703,7 @@ public class ChartSeriesWriter {
                         basicColor = PieLabelUtil.getLabelColor(formatState.firstLine, basicColor);
                         int attrLabelSize = PieLabelUtil.getLabelWidth(formatState.firstLine);
 
-                        formatState.buildLineFormat(attrLabelChange, basicColor, attrLabelSize);
+                        formatState.buildColorData(attrLabelChange, basicColor, attrLabelSize);
                     }
                 }
 
@@ -717,7 +717,7 @@ public class ChartSeriesWriter {
                     out.writeShort(1);
                     out.writeShort(77);
                 } else {
-                    byte[] data = formatState.getAreaFormat(seriesIndex, 0, -1, 1);
+                    byte[] data = formatState.buildEffectData(seriesIndex, 0, -1, 1);
                     out.writeBytes(data);
                 }
 
@@ -1342,12 +1342,12 @@ public class ChartSeriesWriter {
                 if (type != 2 && type != 4 && type != 7) {
                     com.android.a.a.g lineColor = PieLabelUtil.getLineColor(formatState.firstLine, basicColor, formatState.isVertical);
                     int lineWidth = PieLabelUtil.getLineWidth(formatState.firstLine);
-                    out.writeBytes(formatState.buildLineFormat(lineStyle, lineColor, lineWidth));
+                    out.writeBytes(formatState.buildColorData(lineStyle, lineColor, lineWidth));
                 } else {
                     com.android.a.a.g borderColor = PieLabelUtil.getBorderColor(formatState.firstLine, basicColor);
                     int borderWidth = PieLabelUtil.getBorderWidth(formatState.firstLine);
                     com.android.a.a.g lineColor = type == 4 && angle == 0 ? null : borderColor;
-                    out.writeBytes(formatState.buildLineFormat(lineStyle, lineColor, borderWidth));
+                    out.writeBytes(formatState.buildColorData(lineStyle, lineColor, borderWidth));
                 }
             } else {
                 if ((pos != 262144 || usePossition != -1 || formatState.spaceBefore != 0)
@@ -1358,7 +1358,7 @@ public class ChartSeriesWriter {
                         int labelFlag2 = AttrHelper.getAttrFlag(context, 268435487, usePossition, -155);
                         if (type != 2 && (type != 7 || angle == 1) && type != 4 || formatState.spaceBefore != 1
                                 || valueRef != Integer.MAX_VALUE || labelFlag2 == 1) {
-                            data = formatState.getAreaFormat(usePossition, 0, ((type == 2 || type == 4) ? column : -1), 0);
+                            data = formatState.buildEffectData(usePossition, 0, ((type == 2 || type == 4) ? column : -1), 0);
                             out.writeBytes(data);
                             return;
                         }
@@ -1420,7 +1420,7 @@ public class ChartSeriesWriter {
                 if (formatState.hasExplicitWidth && (labelFlag == -1 || labelFlag == 0) && (type == 3 || type == 6)) {
                     writeDataLabel(65535, pos, usePossition);
                 } else {
-                    data = formatState.getAreaFormat(usePossition, 0, ((type == 2 || type == 4) ? column : -1), 0);
+                    data = formatState.buildEffectData(usePossition, 0, ((type == 2 || type == 4) ? column : -1), 0);
                     out.writeBytes(data);
                 }
             } else {

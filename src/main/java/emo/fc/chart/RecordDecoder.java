@@ -2,7 +2,7 @@ package emo.fc.chart;
 
 import com.android.a.a.g;
 import app.ui.widget.FormatAttributes;
-import emo.commonkit.RecordModifier;
+import emo.commonkit.AttrHelper;
 import emo.commonkit.format.FormatTypeResolver;
 import app.doors.DoorsRecord;
 import emo.fc.para.FileUtil2;
@@ -83,7 +83,7 @@ public class RecordDecoder {
 		
 		int styleVal = info.styleHandler.isStyled(sID) ? 2 : 0;
 
-		RecordModifier.setIntAttrB(context, recordId, 0x20000, level, -188, styleVal);
+		AttrHelper.setIntAttrB(context, recordId, 0x20000, level, -188, styleVal);
 		FormatAttributes fa = painter.getFormat(sID);  
 		if (fa != null) {
 			if (bColor != null) {
@@ -98,7 +98,7 @@ public class RecordDecoder {
 			}
 			
 			int styleIndex = AttributeUtils.getStyleIndex(fa,  context.getSettings().getDefaultStyles());
-			RecordModifier.setIntAttrB(context, recordId, 0x20000, level, 0xa, styleIndex);
+			AttrHelper.setIntAttrB(context, recordId, 0x20000, level, 0xa, styleIndex);
 		}
 		
 	}
@@ -244,13 +244,13 @@ public class RecordDecoder {
         	}
 		}  
         else if (autoSetted) {
-			RecordModifier.setIntAttrTwo(context, recordId, 0x20000, level, 0x1d, -138, 0);
+			AttrHelper.setIntAttrTwo(context, recordId, 0x20000, level, 0x1d, -138, 0);
         }				
 		// 还原enabled状态
 		enabled = true;
 		if (level < 5) {
-			RecordModifier.setIntAttrB(context, recordId, 0x20000, level, -190, flags);
-			RecordModifier.setIntAttrB(context, recordId, 0x20000, level, -189, styleFlags);
+			AttrHelper.setIntAttrB(context, recordId, 0x20000, level, -190, flags);
+			AttrHelper.setIntAttrB(context, recordId, 0x20000, level, -189, styleFlags);
 		}
 		return settedByPaper;
     }
@@ -269,24 +269,24 @@ public class RecordDecoder {
 		int excessLen = start + rLength;
 		stream.setFlags(excessLen);
 		
-		int styleData = RecordModifier.getIntAttrB(context, this.recordId,
+		int styleData = AttrHelper.getIntAttrB(context, this.recordId,
 				0x20000, level, 0x1d, -140);
 
 		if ((some > 1) && (some < 32000)) {
-			RecordModifier.setFloatAttrFull(context, this.recordId, 0x20000,
+			AttrHelper.setFloatAttrFull(context, this.recordId, 0x20000,
 					level, 0x1d, -137, (float) some);
 		}
 
 		if (wLineWidth < 1) wLineWidth = 1;
 		else if (wLineWidth > 31999) wLineWidth = 31999;	
 
-		RecordModifier.setIntAttrTwo(context, this.recordId, 0x20000,
+		AttrHelper.setIntAttrTwo(context, this.recordId, 0x20000,
 				level, 0x1d, -139, wLineWidth);
 
 		styleData = styleData ^ 0x20;
 
 		if ((wSymbol > 1) && (wSymbol < 32000)) {
-			RecordModifier.setIntAttrTwo(context, this.recordId, 0x20000, 
+			AttrHelper.setIntAttrTwo(context, this.recordId, 0x20000, 
 					level, 0x1d, -136, wSymbol);
 		}
 
@@ -299,7 +299,7 @@ public class RecordDecoder {
 		if ((wKind & 1) != 1) 
 			styleData = styleData ^ 0x200;
 
-		RecordModifier.setIntAttrTwo(context, this.recordId, 0x20000, 
+		AttrHelper.setIntAttrTwo(context, this.recordId, 0x20000, 
 				level, 0x1d, -140, styleData);
 
     }
@@ -329,45 +329,45 @@ public class RecordDecoder {
         			styleFlags = styleFlags & 0x0000FFFF;
         		}
         		
-        		int styleData = RecordModifier.getIntAttrB(context, recordId, 
+        		int styleData = AttrHelper.getIntAttrB(context, recordId, 
         				0x20000, level, 0x1d, -140);
         		if (!FileUtil2.isBitSet(dwIsDefault, 0)) {
-        			RecordModifier.setIntAttrTwo(context, recordId, 0x20000,
+        			AttrHelper.setIntAttrTwo(context, recordId, 0x20000,
         					level, 0x1d, -468, encodeDate(lDate1, valAxisKind));
         			styleData ^= 0x400;
         		}
         		if (!FileUtil2.isBitSet(dwIsDefault, 1)) {
-        			RecordModifier.setIntAttrTwo(context, recordId, 0x20000,
+        			AttrHelper.setIntAttrTwo(context, recordId, 0x20000,
         					level, 0x1d, -469, encodeDate(lDate2, valAxisKind));
         			styleData ^= 0x800;
         		}
         		if (!FileUtil2.isBitSet(dwIsDefault, 2)) {
-        			RecordModifier.setIntAttrTwo(context, recordId, 0x20000,
+        			AttrHelper.setIntAttrTwo(context, recordId, 0x20000,
         					level, 0x1d, -471, rgbMax);
-        			RecordModifier.setIntAttrTwo(context, recordId, 0x20000,
+        			AttrHelper.setIntAttrTwo(context, recordId, 0x20000,
         					level, 0x1d, -472, rgbMin);
 					styleData ^= 0x2000;
         		}
         		if (!FileUtil2.isBitSet(dwIsDefault, 3)) {
-        			RecordModifier.setIntAttrTwo(context, recordId, 0x20000,
+        			AttrHelper.setIntAttrTwo(context, recordId, 0x20000,
         					level, 0x1d, -473, nMaxType);
-        			RecordModifier.setIntAttrTwo(context, recordId, 0x20000,
+        			AttrHelper.setIntAttrTwo(context, recordId, 0x20000,
         					level, 0x1d, -474, nMinType);
         			styleData ^= 0x4000;
         		}
         		if (!FileUtil2.isBitSet(dwIsDefault, 5)) {
-        			RecordModifier.setIntAttrTwo(context, recordId, 0x20000,
+        			AttrHelper.setIntAttrTwo(context, recordId, 0x20000,
         					level, 0x1d, -470, valAxisKind);
         			styleData ^= 0x1000;
         		}
         		if (!FileUtil2.isBitSet(dwIsDefault, 6)) { 
-        			RecordModifier.setIntAttrTwo(context, recordId, 0x20000,
+        			AttrHelper.setIntAttrTwo(context, recordId, 0x20000,
         					level, 0x1d, -475, 
         					encodeDate(valDateKind, valAxisKind));
         			styleData ^= 0x8000;
         		}
         		
-        		RecordModifier.setIntAttrTwo(context, recordId, 0x20000,
+        		AttrHelper.setIntAttrTwo(context, recordId, 0x20000,
         				level, 0x1d, -140, styleData); 
         		
         	} else {
@@ -409,30 +409,30 @@ public class RecordDecoder {
 		int styleData = 0x0000005F;
 		if ((flag & 0x1) != 0x1) {
 			styleData = styleData ^ 0x1;
-			RecordModifier.setDoubleAttr(context, recordId, 0x20000, level, 
+			AttrHelper.setDoubleAttr(context, recordId, 0x20000, level, 
 					135, x1p);
 		}
 		
 		if ((flag & 0x2) != 0x2) {
 			styleData = styleData ^ 0x2;
-			RecordModifier.setDoubleAttr(context, recordId, 0x20000, level, 
+			AttrHelper.setDoubleAttr(context, recordId, 0x20000, level, 
 					136, x2p);
 		}
 
 		if ((flag & 0x4) != 0x4) {
 			styleData = styleData ^ 0x4;
-			RecordModifier.setDoubleAttr(context, recordId, 0x20000, level,
+			AttrHelper.setDoubleAttr(context, recordId, 0x20000, level,
 					137, y1p);
 		
 		}
 		if ((flag & 0x0008) != 0x0008 ) {
 			styleData = styleData ^ 0x8;
-			RecordModifier.setDoubleAttr(context, recordId, 0x20000, level, 
+			AttrHelper.setDoubleAttr(context, recordId, 0x20000, level, 
 					138, y2p);
 		}
 		if ((flag & 0x0010) != 0x0010 ) {
 			styleData = styleData ^ 0x10;
-			RecordModifier.setDoubleAttr(context, recordId, 0x20000, level, 
+			AttrHelper.setDoubleAttr(context, recordId, 0x20000, level, 
 					139, x0p);
 		}
 		
@@ -444,7 +444,7 @@ public class RecordDecoder {
 			styleData = styleData | 0x100;
 		}
 
-		RecordModifier.setIntAttrTwo(context, recordId, 0x20000, 
+		AttrHelper.setIntAttrTwo(context, recordId, 0x20000, 
 				level, 0x1d, -140, styleData);
 	}
 	
@@ -508,7 +508,7 @@ public class RecordDecoder {
 	    int nDeg = 90;
 	    int fft = FileUtil2.extractBits(2, 3, gmFMCOPC);
 	    if (fft == 1 && deg == 255) {	   
-	    	RecordModifier.setIntAttrTwo(context, this.recordId, 0x20000, level, 0x1a,
+	    	AttrHelper.setIntAttrTwo(context, this.recordId, 0x20000, level, 0x1a,
 					-256, 1);
 	    	nDeg = 0;
 	    } else if (fft == 2) {  
@@ -520,14 +520,14 @@ public class RecordDecoder {
         }
 
         if ((gmFMCOPC & 0x20) != 0x20) {
-        	RecordModifier.setIntAttrTwo(context, this.recordId, 0x20000, level, 0x1a,
+        	AttrHelper.setIntAttrTwo(context, this.recordId, 0x20000, level, 0x1a,
 					-149, 0);
         } else {
         	nDeg = 0;
         }
 
         if (nDeg != 0) {
-        	RecordModifier.setIntAttrTwo(context, this.recordId, 0x20000, level, 0x1a,
+        	AttrHelper.setIntAttrTwo(context, this.recordId, 0x20000, level, 0x1a,
 					-255, nDeg);
         }    
         
@@ -587,13 +587,13 @@ public class RecordDecoder {
 			return;
 		}
 
-		RecordModifier.setIntAttrTwo(context, recordId, 0x20000, 
+		AttrHelper.setIntAttrTwo(context, recordId, 0x20000, 
 				level, 0x19, -260, valueType);
 
-		int iAttr0 = RecordModifier.getIntAttrDThird(context, recordId, 0x20000, level, 0x19);
-		int nKey = RecordModifier.findStringAttr(context, 268435485, 
+		int iAttr0 = AttrHelper.getIntAttrDThird(context, recordId, 0x20000, level, 0x19);
+		int nKey = AttrHelper.findStringAttr(context, 268435485, 
 				iAttr0, 0x7c, label);
-		RecordModifier.setIntAttrB(context, recordId, 0x20000, level, 0x19, nKey);  
+		AttrHelper.setIntAttrB(context, recordId, 0x20000, level, 0x19, nKey);  
 		
 	}
 	
@@ -602,7 +602,7 @@ public class RecordDecoder {
 		int start = stream.available();
 		stream.truncate(4);
 		int gmPC = stream.readStatus();
-	    RecordModifier.setIntAttrTwo(context, recordId, 0x20000, level, 0x1d, -138, gmPC);
+	    AttrHelper.setIntAttrTwo(context, recordId, 0x20000, level, 0x1d, -138, gmPC);
 	    int excessLen = start + rLength;
 		stream.setFlags(excessLen);
 	}
@@ -616,7 +616,7 @@ public class RecordDecoder {
 		int excessLen = start + rLength;
 		stream.setFlags(excessLen);
 		
-		RecordModifier.setIntAttrTwo(context, recordId, 0x20000, level, 0x1a, -148,
+		AttrHelper.setIntAttrTwo(context, recordId, 0x20000, level, 0x1a, -148,
 				opacity);
 
 	}
@@ -676,9 +676,9 @@ public class RecordDecoder {
     	} while (id != 0x1034);
     	
     	if (this.mode == 0 && !settedByPaper && this.level != 4) {
-			RecordModifier.setIntAttrEx(context, this.recordId,
+			AttrHelper.setIntAttrEx(context, this.recordId,
 					0x40000, 27, -155, 1);
-			RecordModifier.setIntAttrEx(context, this.recordId,
+			AttrHelper.setIntAttrEx(context, this.recordId,
 					0x40000, 19, -210, 1);
     	}
 
@@ -700,13 +700,13 @@ public class RecordDecoder {
 	         r4 = stream.readUnsignedByte() / 4000f;
 	         
 	         if((r3 > 0) && (r4 > 0) && (r1+r3 <= 1) && (r2 + r4 <= 1.01)) {
-	        	 RecordModifier.setFloatAttr(context, this.recordId,
+	        	 AttrHelper.setFloatAttr(context, this.recordId,
 	        			 0x40000, 16211, r1);
-	        	 RecordModifier.setFloatAttr(context, this.recordId,
+	        	 AttrHelper.setFloatAttr(context, this.recordId,
 	        			 0x40000, 16212, r2);
-	        	 RecordModifier.setFloatAttr(context, this.recordId,
+	        	 AttrHelper.setFloatAttr(context, this.recordId,
 	        			 0x40000, 16213, r3);
-	        	 RecordModifier.setFloatAttr(context, this.recordId,
+	        	 AttrHelper.setFloatAttr(context, this.recordId,
 	        			 0x40000, 16214, r4);
 	         }
 	          

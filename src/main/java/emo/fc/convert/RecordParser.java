@@ -64,7 +64,6 @@ import emo.book.model.SheetView;
 import emo.fc.convert.ObjectReader;
 import emo.commonkit.BitUtil;
 import emo.ole.embed.EmbeddedPicture;
-import emo.graphics.attr.BulletAttr;
 import emo.graphics.attr.CharAttr;
 import emo.elbow.ElbowConnector;
 import emo.graphics.type.GraphicTypes;
@@ -1998,9 +1997,9 @@ public class RecordParser {
             int typeCode = this.currentShape.getTypeCodeC();
             int lineIndex = this.currentShape.getIndexB();
 
-            float bulletSize = BulletAttr.getBulletSize(attrs, typeCode, lineIndex);
-            int bulletLevel = BulletAttr.getBulletLevel(attrs, typeCode, lineIndex);
-            int bulletType = BulletAttr.getBulletType(attrs, typeCode, lineIndex);
+            float bulletSize = BulletAttrs.getBulletSize(attrs, typeCode, lineIndex);
+            int bulletLevel = BulletAttrs.getBulletLevel(attrs, typeCode, lineIndex);
+            int bulletType = BulletAttrs.getBulletType(attrs, typeCode, lineIndex);
 
             float fontScale = this.currentShape.getFloatValue();
             EditableObject reference = this.contentInfo.getItemByKey(Integer.valueOf(pendingShape.refIndex));
@@ -2058,13 +2057,13 @@ public class RecordParser {
             // This accepts any size above -1 plus a small tolerance, so a size of -1 counts as
             // unset.
             if (bulletSize + 1.0 > 0.001D) {
-                lineAttr = BulletAttr.setBulletSize(attrs, typeCode, lineAttr, bulletSize);
+                lineAttr = BulletAttrs.setBulletSize(attrs, typeCode, lineAttr, bulletSize);
             }
             if (bulletLevel != -1) {
-                lineAttr = BulletAttr.setBulletLevel(attrs, typeCode, lineAttr, bulletLevel);
+                lineAttr = BulletAttrs.setBulletLevel(attrs, typeCode, lineAttr, bulletLevel);
             }
             if (bulletType != -1) {
-                lineAttr = BulletAttr.setBulletType(attrs, typeCode, lineAttr, bulletType);
+                lineAttr = BulletAttrs.setBulletType(attrs, typeCode, lineAttr, bulletType);
             }
             this.currentShape.setLineAttr(lineAttr);
 
@@ -6014,7 +6013,7 @@ public class RecordParser {
     }
     private DataStream st;
 
-    public void initStream(DataStream st, byte mode, DocumentContext context, ContentInfo contentInfo) {
+    public void initStream(DataStream st, byte mode, DocumentContext context, FileContext contentInfo) {
         this.st = st;
         this.mode = mode;
         this.context = context;
@@ -6028,7 +6027,7 @@ public class RecordParser {
         this.alignmentType = 2;
     }
 
-    public void initWithDocument(DataStream st, byte mode, DocumentContext context, WPDocument doc, ContentInfo contentInfo) {
+    public void initWithDocument(DataStream st, byte mode, DocumentContext context, WPDocument doc, FileContext contentInfo) {
         this.initStream(st, mode, context, contentInfo);
         this.targetDocument = doc;
     }

@@ -616,13 +616,13 @@ public class StreamWriter {
                     body = null;
                 }
                 ChartWriter2 chartWriter = new ChartWriter2(stream, ce.getSource(), ce.getDataId(), 0);
-                chartWriter.setStyleTable(styleTable);
+                chartWriter.setOwner(styleTable);
                 chartWriter.setSource(shape);
-                chartWriter.drawingData = body;
+                chartWriter.overlay = body;
                 if (PasteLinkUtil.isLinked(shape)) {
-                    chartWriter.setLinkShape(shape);
+                    chartWriter.writeChart(shape);
                 } else {
-                    chartWriter.setLinkShape(null);
+                    chartWriter.writeChart(null);
                 }
             }
 
@@ -1660,7 +1660,7 @@ public class StreamWriter {
                     }
                     textContext.tableWriter.collectRuns(runs, tr);
                     if (runs.size() > 0) {
-                        DocConvertUtil.writeRuns(recordStream, runs);
+                        DocConvertUtil.writeContainer(recordStream, runs);
                     }
                 }
 

@@ -7,7 +7,7 @@ import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
-import emo.fc.compose.ComposeContext;
+import emo.fc.html.DocumentState;
 import emo.fc.d.charfmt.DocFormatConstants;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.OleEmbedExtractor;
@@ -29,7 +29,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
-import org.dom4j.Document;
+import orge.dom4j.Document;
 import org.dom4j.Element;
 import orge.html.sax.IProcessor;
 import emo.commonkit.format.NumberParser2;
@@ -186,7 +186,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
   protected int fontSizeHalfPoints = 111;
   protected int charCount = 111;
-  protected ComposeContext composeContext = new ComposeContext();
+  protected DocumentState composeContext = new DocumentState();
   protected String unitName = "pt";
   protected double zoomFactor = 1.0;
   private Vector<Element> startElements = new Vector<>();

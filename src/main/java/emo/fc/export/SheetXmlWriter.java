@@ -36,7 +36,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.TextLeafElement;
 import emo.ss.model.MergeRange;
 import emo.ss.model.ModelRun;
-import emo.ss.style.StyleEntry;
+import emo.ss.style.StyleRecord;
 import emo.ss.style.StylesManager;
 import emo.ss1.sparse.CellIterator;
 import emo.style.DatabaseRange;
@@ -1830,7 +1830,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		for (int o = 0; o < styleVectorLng; o++) {
 			Object style = doorsSheet.getCell(18, o);
 			if (style != null) {
-				StyleEntry se2 = (StyleEntry) style;
+				StyleRecord se2 = (StyleRecord) style;
 				styles2.put(se2.getAttrIndex(), se2.getName());
 			}
 		}

@@ -47,7 +47,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import org.dom4j.Document;
+import orge.dom4j.Document;
 import org.dom4j.Element;
 import orge.dom4j.ElementHandler;
 import org.dom4j.ElementPath;

@@ -5995,7 +5995,7 @@ public abstract class AbstractDocumentLoader {
    private Hashtable<String, Bookmark> bookmarkList = new Hashtable<>();
 
    // Writes the queued text into the story selected by the current state, then clears the queue.
-   protected void endBlockFlush() {
+   protected void beginBlock() {
       // While depth2 is positive the text goes to attrSource, whatever fieldState is.
       if (this.depth2 > 0) {
          this.lastPos = this.flushQueuedText(this.attrSource, this.cellCursor, this.lastPos);
@@ -6254,4 +6254,9 @@ public abstract class AbstractDocumentLoader {
          this.currentAttributes = this.contextStack.pop();
       }
    }
+
+    /** 读取段落自身的段落属性到当前段落属性中 */
+    protected void loadParagraphProperties(Element paraProps) {
+        loadParaProps(paraProps, builder.primaryModel, true, -1, true);
+    }
 }

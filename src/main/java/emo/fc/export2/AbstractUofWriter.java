@@ -22,7 +22,7 @@ import emo.fc.para.CellUtil;
 import emo.api.shape.SolidObject;
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
-import emo.api.view.layout.WrapInfo;
+import emo.table.model.FTModel;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -347,7 +347,7 @@ public abstract class AbstractUofWriter{
 	}
 
 	private Element writeTableAttributes(Element parent, DoorsRecord record, SheetView sheetView, int[] margins,
-			AttributeSet2 attributes, WrapInfo wrap, TextStyle tableStyle, int columns, int borderStyleA,
+			AttributeSet2 attributes, FTModel wrap, TextStyle tableStyle, int columns, int borderStyleA,
 			float borderWidthA, g borderColorA, int borderStyleB, float borderWidthB, g borderColorB,
 			Integer cellSpacing) {
 		try {

@@ -70,7 +70,7 @@ import emo.fc.para.PositionRegistry;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.formField.FormFieldHandler;
 import emo.data.attr.constants.TextMarks;
-import emo.fc.ooxml.PropertyTypes;
+import emo.fc.ooxml.OoxConstants;
 import emo.fc.util.NameLookup;
 import emo.resource.object.file.PropertiesConstantsObj;
 import emo.wp.funcs.bookmark.Bookmark;
@@ -1758,7 +1758,7 @@ public class FieldCodeConverter {
 
     public DoorsRecord store;
 
-    protected StyleReader styleReader;
+    protected StyleParser styleReader;
 
     /**
      * Styles of text Portion, these texts have the same style
@@ -4749,7 +4749,7 @@ public class FieldCodeConverter {
 					if (StringUtil.hasText(text)) {
 						// Index into PropertiesConstantsObj.TYPE_ARRAY.
 						int val = 0;
-						if (NameLookup.indexOf(PropertyTypes.DATE_TYPES, name) != -1) {
+						if (NameLookup.indexOf(OoxConstants.DATE_TYPES, name) != -1) {
 							long time = StyleParser.parseLongValue(text);
 							if (time > 0) {
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -4762,7 +4762,7 @@ public class FieldCodeConverter {
 						} else if ("bool".equalsIgnoreCase(name)) {
 							text = "true".equals(text) ? PropertiesConstantsObj.YES_OR_NO[0] : PropertiesConstantsObj.YES_OR_NO[1];
 							val = 3;
-						} else if (NameLookup.indexOf(PropertyTypes.NUMBER_TYPES, name) != -1) {
+						} else if (NameLookup.indexOf(OoxConstants.NUMBER_TYPES, name) != -1) {
 							try {
 								// Parses only to check the text; the property keeps its original
 								// text. Text that is not a number falls back to type index 0.
@@ -5144,6 +5144,8 @@ public class FieldCodeConverter {
             ContentTypeUtil.getInstance().registerdocSheetForWP(this.wpDocument, this.docWriter);
             this.attrStyleManager = (AttributeStyleManager) this.wpDocument.getAttributeStyleManager();
             this.fieldAccess = new StyleParser(this);
+            // styleParser and styleReader name the same style reader.
+            this.styleParser = this.styleReader = this.fieldAccess;
             this.fieldAccess.init();
             this.fieldFormat = new FileContext();
             this.fieldFormat.init(this.elementAccess);

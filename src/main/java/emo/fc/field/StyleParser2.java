@@ -620,34 +620,34 @@ public class StyleParser2 {
             return;
         }
         if (side == 0) {
-            attrs.topBorderSet = true;
+            attrs.hasTopBorder = true;
             attrs.topBorderStyle = style;
             attrs.topBorderWidth = width / 8.0F;
             attrs.topBorderColor = color;
         } else if (side == 1) {
-            attrs.leftBorderSet = true;
+            attrs.hasLeftBorder = true;
             attrs.leftBorderStyle = style;
             attrs.leftBorderWidth = width / 8.0F;
             attrs.leftBorderColor = color;
         } else if (side == 2) {
-            attrs.bottomBorderSet = true;
+            attrs.hasBottomBorder = true;
             attrs.bottomBorderStyle = style;
             attrs.bottomBorderWidth = width / 8.0F;
             attrs.bottomBorderColor = color;
         } else if (side == 3) {
-            attrs.rightBorderSet = true;
+            attrs.hasRightBorder = true;
             attrs.rightBorderStyle = style;
             attrs.rightBorderWidth = width / 8.0F;
             attrs.rightBorderColor = color;
         } else if (side != 4 && side != 6) {
             if (side == 5 || side == 7) {
-                attrs.insideVBorderSet = true;
+                attrs.hasInsideVBorder = true;
                 attrs.insideVBorderStyle = style;
                 attrs.insideVBorderWidth = width / 8.0F;
                 attrs.insideVBorderColor = color;
             }
         } else {
-            attrs.insideHBorderSet = true;
+            attrs.hasInsideHBorder = true;
             attrs.insideHBorderStyle = style;
             attrs.insideHBorderWidth = width / 8.0F;
             attrs.insideHBorderColor = color;
@@ -819,13 +819,13 @@ public class StyleParser2 {
                         String value = child.attributeValue("val");
                         if (StyleParser.hasText(value)) {
                             if ("top".equalsIgnoreCase(value)) {
-                                attrs.verticalAlignSet = true;
+                                attrs.hasVerticalAlign = true;
                                 attrs.verticalAlign = 0;
                             } else if ("center".equalsIgnoreCase(value)) {
-                                attrs.verticalAlignSet = true;
+                                attrs.hasVerticalAlign = true;
                                 attrs.verticalAlign = 1;
                             } else if ("bottom".equalsIgnoreCase(value)) {
-                                attrs.verticalAlignSet = true;
+                                attrs.hasVerticalAlign = true;
                                 attrs.verticalAlign = 2;
                             }
                         }
@@ -835,13 +835,13 @@ public class StyleParser2 {
                         attrs.shading = parseCellShading(child);
                         // Shading is marked as set only for a non-negative handle.
                         if (attrs.shading > -1) {
-                            attrs.shadingSet = true;
+                            attrs.hasShading = true;
                         }
                     } else if ("tcMar".equalsIgnoreCase(name)) {
                         parseCellMargins(child, attrs);
                     } else if ("nowrap".equalsIgnoreCase(name)) {
                         attrs.wrapText = false;
-                        attrs.autoWrap = false;
+                        attrs.hasWrapText = false;
                     }
                 }
             }
@@ -1286,16 +1286,16 @@ public class StyleParser2 {
                 }
                 int margin = clamped * 50;
                 if (side == 0) {
-                    attrs.topMarginSet = true;
+                    attrs.hasTopMargin = true;
                     attrs.topMargin = margin;
                 } else if (side == 1) {
-                    attrs.leftMarginSet = true;
+                    attrs.hasLeftMargin = true;
                     attrs.leftMargin = margin;
                 } else if (side == 2) {
-                    attrs.bottomMarginSet = true;
+                    attrs.hasBottomMargin = true;
                     attrs.bottomMargin = margin;
                 } else if (side == 3) {
-                    attrs.rightMarginSet = true;
+                    attrs.hasRightMargin = true;
                     attrs.rightMargin = margin;
                 }
             }
@@ -2773,7 +2773,7 @@ public class StyleParser2 {
                     }
                     String verticalAnchor = child.attributeValue("vanchor");
                     if (StyleParser.hasText(verticalAnchor)) {
-                        frame.verticalAnchorSet = true;
+                        frame.hasVerticalAnchor = true;
                         if ("page".equalsIgnoreCase(verticalAnchor)) {
                             frame.verticalAnchor = 1;
                         } else if ("text".equalsIgnoreCase(verticalAnchor)) {
@@ -2786,7 +2786,7 @@ public class StyleParser2 {
                     }
                     String y = child.attributeValue("y");
                     if (StyleParser.hasText(y)) {
-                        frame.ySet = true;
+                        frame.hasY = true;
                         frame.y = (short) normalizeTwips(NumberParser2.parseInt(y, 0), 31680);
                     }
                     String xAlign = child.attributeValue("x-align");
@@ -2804,7 +2804,7 @@ public class StyleParser2 {
                     }
                     String yAlign = child.attributeValue("y-align");
                     if (StyleParser.hasText(yAlign)) {
-                        frame.ySet = true;
+                        frame.hasY = true;
                         if ("top".equalsIgnoreCase(yAlign)) {
                             frame.y = -4;
                         } else if ("bottom".equalsIgnoreCase(yAlign)) {
@@ -2848,7 +2848,7 @@ public class StyleParser2 {
                     }
                     String anchorLock = child.attributeValue("anchor-lock");
                     if (StyleParser.hasText(anchorLock) && !"off".equals(anchorLock)) {
-                        frame.anchorLock = true;
+                        frame.anchorLocked = true;
                     }
                     // a frame with only default values is dropped
                     if (frame.autoWidth && (frame.autoHeight && (frame.wrap == 0 && (frame.horizontalAnchor == 0

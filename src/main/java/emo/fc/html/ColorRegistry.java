@@ -55,7 +55,7 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.list.PListHandler;
 import emo.wp.model.WpTextUtils;
 import org.xml.sax.SAXParseException;
-import org.dom4j.Document;
+import orge.dom4j.Document;
 import emo.fc.export.ColorUtil;
 import emo.pg.model.group.BackgroundSettings;
 import emo.pg.model.group.SlidePlaceholder;

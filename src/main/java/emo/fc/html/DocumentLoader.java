@@ -41,7 +41,7 @@ import java.util.Vector;
 
 import org.xml.sax.SAXParseException;
 
-import org.dom4j.Document;
+import orge.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.Node;
 import orge.html.HTMLParser;

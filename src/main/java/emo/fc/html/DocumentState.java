@@ -35,8 +35,8 @@ public class DocumentState {
      * allocation.
      */
     public void reset() {
-        primaryModel.sameAs(DefaultAttrs.empty);
-        secondaryModel.sameAs(DefaultAttrs.empty);
+        primaryModel.setAttributes(DefaultAttrs.empty);
+        secondaryModel.setAttributes(DefaultAttrs.empty);
         modelList.clear();
         stringList.clear();
         bookmarks.clear();

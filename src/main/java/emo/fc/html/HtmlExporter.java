@@ -3066,7 +3066,7 @@ public class HtmlExporter {
         }
     }
     private boolean skipNext;
-    private AttrUtil attrUtil;
+    private CharStyleConverter attrUtil;
 
     private void writeCellBorders(DefaultIValue style, TextStyle runStyle, TextStyle defaultStyle,
             int startCol, int startRow, int lastCol, int lastRow, DoorsRecord cellRecord,
@@ -5633,7 +5633,7 @@ public class HtmlExporter {
     private long fieldStackStartPos;
     private long fieldLinkEndPos;
     private int fieldStackStartIndex;
-    private CStyleConverter cStyleConvert;
+    private CharStyleConverter cStyleConvert;
     private TextRange prevTr;
     private Element body;
     private Vector<Long> backupPositionsA = new Vector<>();
@@ -6789,6 +6789,9 @@ public class HtmlExporter {
 			this.columnIndex = this.attributeModel.getIntValue(26);
 			this.exportState = new CharStyleConverter(doc, this.attrHelper,
 					this.bookHolder, this.attributeModel);
+			// cStyleConvert and attrUtil name the same style converter.
+			this.cStyleConvert = this.exportState;
+			this.attrUtil = this.exportState;
 
 			this.outputFormat = new OutputFormat("  ", true);
 			this.outputFormat.setEncoding("UTF-8");

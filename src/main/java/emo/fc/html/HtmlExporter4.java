@@ -1294,7 +1294,7 @@ public class HtmlExporter4 {
      */
     private Document createHtmlDocument(String name, int mode) {
         Document document = DocumentHelper.createDocument();
-        Element element = document.addElement(new QName("html", namespaces.htmlNamespace));
+        Element element = document.addElement(new QName("html", namespaces.htmlNs));
         namespaces.declareNamespaces(element);
         String path = exportName;
         // The folder name replaces the extension after the last dot: "book.html" gives
@@ -2669,11 +2669,11 @@ public class HtmlExporter4 {
         if (array != null) {
             i = array.length;
             if (i > 0) {
-                cbs = el.addElement(new QName("PageBreaks", this.namespaces.excelNamespace));
-                e = cbs.addElement(new QName("ColBreaks", this.namespaces.excelNamespace));
+                cbs = el.addElement(new QName("PageBreaks", this.namespaces.excelNs));
+                e = cbs.addElement(new QName("ColBreaks", this.namespaces.excelNs));
 
-                QName qName1 = new QName("ColBreak", this.namespaces.excelNamespace);
-                QName qName2 = new QName("Column", this.namespaces.excelNamespace);
+                QName qName1 = new QName("ColBreak", this.namespaces.excelNs);
+                QName qName2 = new QName("Column", this.namespaces.excelNs);
 
                 for (int i2 = 0; i2 < i; i2++) {
                     e.addElement(qName1).addElement(qName2)
@@ -2689,13 +2689,13 @@ public class HtmlExporter4 {
             i = array.length;
             if (i > 0) {
                 if (cbs == null) {
-                    cbs = el.addElement(new QName("PageBreaks", this.namespaces.excelNamespace));
+                    cbs = el.addElement(new QName("PageBreaks", this.namespaces.excelNs));
                 }
 
-                e = cbs.addElement(new QName("RowBreaks", this.namespaces.excelNamespace));
+                e = cbs.addElement(new QName("RowBreaks", this.namespaces.excelNs));
 
-                QName qName1 = new QName("RowBreak", this.namespaces.excelNamespace);
-                QName qName2 = new QName("Row", this.namespaces.excelNamespace);
+                QName qName1 = new QName("RowBreak", this.namespaces.excelNs);
+                QName qName2 = new QName("Row", this.namespaces.excelNs);
 
                 for (int i2 = 0; i2 < i; i2++) {
                     e.addElement(qName1).addElement(qName2)
@@ -2709,23 +2709,23 @@ public class HtmlExporter4 {
     }
 
     private void writeWorksheetOptions(Element element, DoorsRecord drs, int zoom, HeaderFooterData headerFooter) {
-        Element row = element.addElement(new QName("WorksheetOptions", this.namespaces.excelNamespace));
+        Element row = element.addElement(new QName("WorksheetOptions", this.namespaces.excelNs));
 
         // default row height in twentieths of a point
         int i = (int) (this.sheet.getDefaultRowHeight() * 20 / MeasureUtil.pixelsPerPoint + 0.5D);
-        row.addElement(new QName("DefaultRowHeight", this.namespaces.excelNamespace)).addText(numberToString(i));
+        row.addElement(new QName("DefaultRowHeight", this.namespaces.excelNs)).addText(numberToString(i));
 
         if (!this.workbook.getRowSelectedFlag(drs)) {
-            row.addElement(new QName("NoSummaryRowsBelowDetail", this.namespaces.excelNamespace));
+            row.addElement(new QName("NoSummaryRowsBelowDetail", this.namespaces.excelNs));
         }
 
         if (!this.workbook.getColumnSelectedFlag(drs)) {
-            row.addElement(new QName("NoSummaryColumnsRightDetail", this.namespaces.excelNamespace));
+            row.addElement(new QName("NoSummaryColumnsRightDetail", this.namespaces.excelNs));
         }
 
         PageSettings ps = this.sheet.getPageSettings();
         if (ps.isFitToPage()) {
-            row.addElement(new QName("FitToPage", this.namespaces.excelNamespace));
+            row.addElement(new QName("FitToPage", this.namespaces.excelNs));
         }
 
         if (!MainControl.forEIOConvert) {
@@ -2736,7 +2736,7 @@ public class HtmlExporter4 {
         // Bit 0 of the flags in attribute 201/4 marks rows as zero height by default. The same
         // value is read again below for visibility.
         if ((data != null) && ((data.intValue() & 0x1) == 1)) {
-            row.addElement(new QName("ZeroHeight", this.namespaces.excelNamespace));
+            row.addElement(new QName("ZeroHeight", this.namespaces.excelNs));
         }
 
         int[] window = (int[]) drs.getAttribute(210, 1);
@@ -2755,11 +2755,11 @@ public class HtmlExporter4 {
             Object[] coord = drs.getPosition(((Integer) attr[13]).intValue());
             if (coord != null) {
                 if (coord[0] != null) {
-                    row.addElement(new QName("TopRowVisible", this.namespaces.excelNamespace)).addText(coord[0].toString());
+                    row.addElement(new QName("TopRowVisible", this.namespaces.excelNs)).addText(coord[0].toString());
                 }
 
                 if (coord[1] != null) {
-                    row.addElement(new QName("LeftColumnVisible", this.namespaces.excelNamespace)).addText(coord[1].toString());
+                    row.addElement(new QName("LeftColumnVisible", this.namespaces.excelNs)).addText(coord[1].toString());
                 }
 
             }
@@ -2780,14 +2780,14 @@ public class HtmlExporter4 {
                     i2 = 0;
                 }
 
-                row.addElement(new QName("ActivePane", this.namespaces.excelNamespace)).addText(numberToString(i2));
+                row.addElement(new QName("ActivePane", this.namespaces.excelNs)).addText(numberToString(i2));
             }
 
             i2 = ((Integer) attr[7]).intValue();
             if (i2 >= 4) {
-                row.addElement(new QName("FreezePanes", this.namespaces.excelNamespace));
+                row.addElement(new QName("FreezePanes", this.namespaces.excelNs));
 
-                row.addElement(new QName("FrozenNoSplit", this.namespaces.excelNamespace));
+                row.addElement(new QName("FrozenNoSplit", this.namespaces.excelNs));
             }
 
             // For frozen panes (or a non-positive value), the split position has the scroll offset
@@ -2810,7 +2810,7 @@ public class HtmlExporter4 {
             }
 
             if (i3 > 0) {
-                row.addElement(new QName("SplitVertical", this.namespaces.excelNamespace)).addText(numberToString(i3));
+                row.addElement(new QName("SplitVertical", this.namespaces.excelNs)).addText(numberToString(i3));
             }
 
             i3 = (attr[1] instanceof Float) ? ((Float) attr[1]).intValue() : 0;
@@ -2830,25 +2830,25 @@ public class HtmlExporter4 {
             }
 
             if (i3 > 0) {
-                row.addElement(new QName("SplitHorizontal", this.namespaces.excelNamespace)).addText(numberToString(i3));
+                row.addElement(new QName("SplitHorizontal", this.namespaces.excelNs)).addText(numberToString(i3));
 
             }
 
             Object[] obj2 = drs.getPosition(NumberFormatHelper.getPaneIndex(i2, i, drs));
             if (obj2 != null) {
                 if ((obj2[1] instanceof Integer)) {
-                    row.addElement(new QName("LeftColumnRightPane", this.namespaces.excelNamespace)).addText(obj2[1].toString());
+                    row.addElement(new QName("LeftColumnRightPane", this.namespaces.excelNs)).addText(obj2[1].toString());
                 }
 
                 if ((obj2[0] instanceof Integer)) {
-                    row.addElement(new QName("TopRowBottomPane", this.namespaces.excelNamespace)).addText(obj2[0].toString());
+                    row.addElement(new QName("TopRowBottomPane", this.namespaces.excelNs)).addText(obj2[0].toString());
                 }
 
             }
 
         }
 
-        writePanes(row.addElement(new QName("Panes", this.namespaces.excelNamespace)), attr, drs);
+        writePanes(row.addElement(new QName("Panes", this.namespaces.excelNs)), attr, drs);
 
         if (!this.sheet.usesFixedZoom()) {
             if ((attr[11] instanceof Float)) {
@@ -2856,52 +2856,52 @@ public class HtmlExporter4 {
                 // Zoom is written only when it falls between MIN_ZOOM and MAX_ZOOM inclusive. For
                 // example, 1.25 becomes 125, while 0.05 gives 5 and is dropped.
                 if ((i2 > MIN_ZOOM - 1) && (i2 < MAX_ZOOM + 1)) {
-                    row.addElement(new QName("Zoom", this.namespaces.excelNamespace)).addText(numberToString(i2));
+                    row.addElement(new QName("Zoom", this.namespaces.excelNs)).addText(numberToString(i2));
                 }
             }
 
             if ((attr[10] instanceof Float)) {
                 i2 = (int) (100.0F * ((Float) attr[10]).floatValue());
                 if ((i2 > MIN_ZOOM - 1) && (i2 < MAX_ZOOM + 1)) {
-                    row.addElement(new QName("PageBreakZoom", this.namespaces.excelNamespace)).addText(numberToString(i2));
+                    row.addElement(new QName("PageBreakZoom", this.namespaces.excelNs)).addText(numberToString(i2));
                 }
 
             }
 
         } else if (zoom > 0) {
-            row.addElement(new QName("Zoom", this.namespaces.excelNamespace)).addText(String.valueOf(zoom));
+            row.addElement(new QName("Zoom", this.namespaces.excelNs)).addText(String.valueOf(zoom));
         }
 
         if (this.displayFormulas) {
-            row.addElement(new QName("DisplayFormulas", this.namespaces.excelNamespace));
+            row.addElement(new QName("DisplayFormulas", this.namespaces.excelNs));
         }
 
         if (!this.showZeros) {
-            row.addElement(new QName("DoNotDisplayZeros", this.namespaces.excelNamespace));
+            row.addElement(new QName("DoNotDisplayZeros", this.namespaces.excelNs));
         }
 
         if (this.activeSheetIndex == this.sheet.getSheetIndex()) {
-            row.addElement(new QName("Selected", this.namespaces.excelNamespace));
+            row.addElement(new QName("Selected", this.namespaces.excelNs));
         }
 
         if (((attr[3] instanceof Boolean))
                 && (!((Boolean) attr[3]).booleanValue())) {
-            row.addElement(new QName("DoNotDisplayGridlines", this.namespaces.excelNamespace));
+            row.addElement(new QName("DoNotDisplayGridlines", this.namespaces.excelNs));
         }
 
         if (((attr[5] instanceof Boolean))
                 && (!((Boolean) attr[5]).booleanValue())) {
-            row.addElement(new QName("DoNotDisplayHeadings", this.namespaces.excelNamespace));
+            row.addElement(new QName("DoNotDisplayHeadings", this.namespaces.excelNs));
         }
 
         if (((attr[8] instanceof Boolean))
                 && (((Boolean) attr[8]).booleanValue())) {
-            row.addElement(new QName("ShowPageBreakZoom", this.namespaces.excelNamespace));
+            row.addElement(new QName("ShowPageBreakZoom", this.namespaces.excelNs));
         }
 
         if ((attr[4] instanceof Integer)) {
             // The output colour index is offset by 8 from the index findColorIndex returns.
-            row.addElement(new QName("GridlineColorIndex", this.namespaces.excelNamespace)).addText(numberToString(findColorIndex(((Integer) attr[4]).intValue()) + 8));
+            row.addElement(new QName("GridlineColorIndex", this.namespaces.excelNs)).addText(numberToString(findColorIndex(((Integer) attr[4]).intValue()) + 8));
         }
 
         Integer array = (Integer) drs.getAttribute(201, 4);
@@ -2910,15 +2910,15 @@ public class HtmlExporter4 {
             // Bits 2 and 3 both set means very hidden. Bit 2 alone means hidden. This check must
             // come first, because 12 also has bit 2 set.
             if ((i2 & 0xC) == 12) {
-                row.addElement(new QName("Visible", this.namespaces.excelNamespace)).addText("SheetVeryHidden");
+                row.addElement(new QName("Visible", this.namespaces.excelNs)).addText("SheetVeryHidden");
             } else if ((i2 & 0x4) == 4) {
-                row.addElement(new QName("Visible", this.namespaces.excelNamespace)).addText("SheetHidden");
+                row.addElement(new QName("Visible", this.namespaces.excelNs)).addText("SheetHidden");
             }
         }
 
         Integer tabColor = (Integer) drs.getAttribute(201, 27);
         if (tabColor != null) {
-            row.addElement(new QName("TabColorIndex", this.namespaces.excelNamespace))
+            row.addElement(new QName("TabColorIndex", this.namespaces.excelNs))
                     .addText(numberToString(findColorIndex(tabColor.intValue()) + 8));
         }
 
@@ -2926,12 +2926,12 @@ public class HtmlExporter4 {
     }
 
     private void writePrintSetup(Element el, PageSettings ps, HeaderFooterData headerFooter) {
-        Element element = el.addElement(new QName("Print", this.namespaces.excelNamespace));
+        Element element = el.addElement(new QName("Print", this.namespaces.excelNs));
 
-        element.addElement(new QName("ValidPrinterInfo", this.namespaces.excelNamespace));
+        element.addElement(new QName("ValidPrinterInfo", this.namespaces.excelNs));
 
         int i = ps.getPaperSize();
-        element.addElement(new QName("PaperSizeIndex", this.namespaces.excelNamespace)).addText(numberToString(i));
+        element.addElement(new QName("PaperSizeIndex", this.namespaces.excelNs)).addText(numberToString(i));
 
         i = ps.getFitHeight();
         // Fit counts outside 1..MAX are written as 0.
@@ -2939,31 +2939,31 @@ public class HtmlExporter4 {
             i = 0;
         }
 
-        element.addElement(new QName("FitHeight", this.namespaces.excelNamespace)).addText(numberToString(i));
+        element.addElement(new QName("FitHeight", this.namespaces.excelNs)).addText(numberToString(i));
 
         i = ps.getFitWidth();
         if ((i < 1) || (i > MAX)) {
             i = 0;
         }
 
-        element.addElement(new QName("FitWidth", this.namespaces.excelNamespace)).addText(numberToString(i));
+        element.addElement(new QName("FitWidth", this.namespaces.excelNs)).addText(numberToString(i));
 
         i = ps.getScale();
         // A scale of 100 is left out, as is any scale outside 10..400.
         if ((i != 100) && (i > MIN_ZOOM - 1) && (i < MAX_ZOOM + 1)) {
-            element.addElement(new QName("Scale", this.namespaces.excelNamespace)).addText(numberToString(i));
+            element.addElement(new QName("Scale", this.namespaces.excelNs)).addText(numberToString(i));
         }
 
         if (ps.isLeftToRight()) {
-            element.addElement(new QName("LeftToRight", this.namespaces.excelNamespace));
+            element.addElement(new QName("LeftToRight", this.namespaces.excelNs));
         }
 
         if (ps.isPrintGridlines()) {
-            element.addElement(new QName("Gridlines", this.namespaces.excelNamespace));
+            element.addElement(new QName("Gridlines", this.namespaces.excelNs));
         }
 
         if (ps.isPrintHeadings()) {
-            element.addElement(new QName("RowColHeadings", this.namespaces.excelNamespace));
+            element.addElement(new QName("RowColHeadings", this.namespaces.excelNs));
         }
 
         String str = null;
@@ -2978,7 +2978,7 @@ public class HtmlExporter4 {
             }
 
             if (str != null) {
-                element.addElement(new QName("CommentsLayout", this.namespaces.excelNamespace)).addText(str);
+                element.addElement(new QName("CommentsLayout", this.namespaces.excelNs)).addText(str);
             }
 
         }
@@ -2994,7 +2994,7 @@ public class HtmlExporter4 {
             }
 
             if (str != null) {
-                element.addElement(new QName("PrintRrors", this.namespaces.excelNamespace)).addText(str);
+                element.addElement(new QName("PrintRrors", this.namespaces.excelNs)).addText(str);
             }
 
         }
@@ -3002,8 +3002,8 @@ public class HtmlExporter4 {
         if (headerFooter != null) {
             EditableObject[] eos = headerFooter.getPictures();
             if (eos != null) {
-                QName qName1 = new QName("HeaderPicture", this.namespaces.excelNamespace);
-                QName qName2 = new QName("FooterPicture", this.namespaces.excelNamespace);
+                QName qName1 = new QName("HeaderPicture", this.namespaces.excelNs);
+                QName qName2 = new QName("FooterPicture", this.namespaces.excelNs);
 
                 // slots 0-2 are header pictures, 3-5 footer pictures
                 for (i = 5; i >= 0; i--) {
@@ -3095,7 +3095,7 @@ public class HtmlExporter4 {
 
         String str = ImageFileHelper.getImagePath(po, 0);
         str = this.namespaces.encodePath(str, false);
-        parent.addElement(new QName("Source", this.namespaces.excelNamespace)).addText(str);
+        parent.addElement(new QName("Source", this.namespaces.excelNs)).addText(str);
 
         // Slot numbers map to positions: 0 and 3 are left, 1 and 4 are centre, 2 and 5 are right.
         // Any other value falls back to centre.
@@ -3114,41 +3114,41 @@ public class HtmlExporter4 {
                 str = "right";
         }
 
-        parent.addElement(new QName("Location", this.namespaces.excelNamespace)).addText(str);
+        parent.addElement(new QName("Location", this.namespaces.excelNs)).addText(str);
 
         str = Double.toString(UnitConverter.convert(eo.getHeight()));
-        parent.addElement(new QName("Height", this.namespaces.excelNamespace)).addText(str);
+        parent.addElement(new QName("Height", this.namespaces.excelNs)).addText(str);
 
         str = Double.toString(UnitConverter.convert(eo.getWidth()));
-        parent.addElement(new QName("Width", this.namespaces.excelNamespace)).addText(str);
+        parent.addElement(new QName("Width", this.namespaces.excelNs)).addText(str);
 
         if (eo.getLockAspectRatio() == 1) {
-            parent.addElement(new QName("LockAspectRatio", this.namespaces.excelNamespace));
+            parent.addElement(new QName("LockAspectRatio", this.namespaces.excelNs));
         }
 
         double d = po.getCropBottom();
         if (d > 0.0D) {
             str = Double.toString(UnitConverter.convert(d));
-            parent.addElement(new QName("cropbottom", this.namespaces.excelNamespace)).addText(str);
+            parent.addElement(new QName("cropbottom", this.namespaces.excelNs)).addText(str);
         }
 
         d = po.getCropLeft();
         if (d > 0.0D) {
             str = Double.toString(UnitConverter.convert(d));
-            parent.addElement(new QName("cropleft", this.namespaces.excelNamespace)).addText(str);
+            parent.addElement(new QName("cropleft", this.namespaces.excelNs)).addText(str);
         }
 
         d = po.getCropRight();
         if (d > 0.0D) {
             str = Double.toString(UnitConverter.convert(d));
-            parent.addElement(new QName("cropright", this.namespaces.excelNamespace)).addText(str);
+            parent.addElement(new QName("cropright", this.namespaces.excelNs)).addText(str);
 
         }
 
         d = po.getCropTop();
         if (d > 0.0D) {
             str = Double.toString(UnitConverter.convert(d));
-            parent.addElement(new QName("croptop", this.namespaces.excelNamespace)).addText(str);
+            parent.addElement(new QName("croptop", this.namespaces.excelNs)).addText(str);
 
         }
 
@@ -3158,18 +3158,18 @@ public class HtmlExporter4 {
             d = po.getBrightness();
             if (d > 0.0D) {
                 str = Double.toString(UnitConverter.convert(d));
-                parent.addElement(new QName("brightness", this.namespaces.excelNamespace)).addText(str);
+                parent.addElement(new QName("brightness", this.namespaces.excelNs)).addText(str);
             }
 
             d = po.getContrast();
             if (d > 0.0D) {
                 str = Double.toString(UnitConverter.convert(d));
-                parent.addElement(new QName("Contrast", this.namespaces.excelNamespace)).addText(str);
+                parent.addElement(new QName("Contrast", this.namespaces.excelNs)).addText(str);
 
             }
 
             pageType = po.getColorType();
-            parent.addElement(new QName("ColorType", this.namespaces.excelNamespace))
+            parent.addElement(new QName("ColorType", this.namespaces.excelNs))
                     .addText(pageType == 1 ? "grayscale" : pageType == 2 ? "BlackAndWhite" : "Automatic");
 
         }
@@ -4970,10 +4970,10 @@ public class HtmlExporter4 {
         if (count == 0) {
             return;
         }
-        QName qn_mNode = new QName("ExcelName", namespaces.excelNamespace);
-        QName qn_nameNode = new QName("Name", namespaces.excelNamespace);
-        QName qn_sheetIndex = new QName("SheetIndex", namespaces.excelNamespace);
-        QName qn_mainForm = new QName("Formula", namespaces.excelNamespace);
+        QName qn_mNode = new QName("ExcelName", namespaces.excelNs);
+        QName qn_nameNode = new QName("Name", namespaces.excelNs);
+        QName qn_sheetIndex = new QName("SheetIndex", namespaces.excelNs);
+        QName qn_mainForm = new QName("Formula", namespaces.excelNs);
         for (int i = 0; i < count; i++) {
             DefinedName name = (DefinedName) namedVector.elementAt(i);
             if (name == null || name.getName() == null) {
@@ -5050,10 +5050,10 @@ public class HtmlExporter4 {
     }
 
     private void writeWorkbookProperties(Element docProperties, String folderName) {
-        Element excelWorksheets = docProperties.addElement(new QName("ExcelWorksheets", namespaces.excelNamespace));
+        Element excelWorksheets = docProperties.addElement(new QName("ExcelWorksheets", namespaces.excelNs));
         Vector<SheetView> sheetVector = workbook.getSheetVector();
         int count = sheetVector.size();
-        QName qn = new QName("ExcelWorksheet", namespaces.excelNamespace);
+        QName qn = new QName("ExcelWorksheet", namespaces.excelNs);
         for (int i = 0; i < count; i++) {
             SheetView sheet = sheetVector.elementAt(i);
             if (sheet == null) {
@@ -5065,7 +5065,7 @@ public class HtmlExporter4 {
             writeWorksheetEntry(excelWorksheet, sheet, folderName, i + 1);
         }
 
-        Element styleSheetNode = docProperties.addElement(new QName("StyleSheet", namespaces.excelNamespace));
+        Element styleSheetNode = docProperties.addElement(new QName("StyleSheet", namespaces.excelNs));
         buffer.setLength(0);
         buffer.append("./");
         buffer.append(folderName);
@@ -5088,37 +5088,37 @@ public class HtmlExporter4 {
                 }
                 if (a != null) {
                     if ((a[1] instanceof Boolean) && !((Boolean) a[1]).booleanValue()) {
-                        docProperties.addElement(new QName("HideHorizontalScrollBar", this.namespaces.excelNamespace));
+                        docProperties.addElement(new QName("HideHorizontalScrollBar", this.namespaces.excelNs));
                     }
                     if ((a[2] instanceof Boolean) && !((Boolean) a[2]).booleanValue()) {
-                        docProperties.addElement(new QName("HideVerticalScrollBar", this.namespaces.excelNamespace));
+                        docProperties.addElement(new QName("HideVerticalScrollBar", this.namespaces.excelNs));
                     }
                     if ((a[3] instanceof Boolean) && !((Boolean) a[3]).booleanValue()) {
-                        docProperties.addElement(new QName("HideWorkbookTabs", this.namespaces.excelNamespace));
+                        docProperties.addElement(new QName("HideWorkbookTabs", this.namespaces.excelNs));
                     }
                     // Window size and position come from the record with id 600001, slots 4, 5, 2
                     // and 3, each scaled by its own factor; for example a height of 100 becomes
                     // WindowHeight 1545 after truncation.
                     int[] b = (int[]) docModel.getObject(5, 2);
                     int wh = (int) (b[5] * 15.45D);
-                    docProperties.addElement(new QName("WindowHeight", this.namespaces.excelNamespace)).addText(numberToString(wh));
+                    docProperties.addElement(new QName("WindowHeight", this.namespaces.excelNs)).addText(numberToString(wh));
                     int ww = (int) (b[4] * 15.04D);
-                    docProperties.addElement(new QName("WindowWidth", this.namespaces.excelNamespace)).addText(numberToString(ww));
+                    docProperties.addElement(new QName("WindowWidth", this.namespaces.excelNs)).addText(numberToString(ww));
                     int wtx = (int) (b[2] * 15.02D);
-                    docProperties.addElement(new QName("WindowTopX", this.namespaces.excelNamespace)).addText(numberToString(wtx));
+                    docProperties.addElement(new QName("WindowTopX", this.namespaces.excelNs)).addText(numberToString(wtx));
                     int wty = (int) (b[3] * 15.45D);
-                    docProperties.addElement(new QName("WindowTopY", this.namespaces.excelNamespace)).addText(numberToString(wty));
+                    docProperties.addElement(new QName("WindowTopY", this.namespaces.excelNs)).addText(numberToString(wty));
                     int tabSheetID = ((Integer) a[0]).intValue();
                     int tabSheetIndex = workbook.getSheetIndex(tabSheetID);
                     // Index 0 is never written as ActiveSheet, so the first sheet is left as the
                     // default.
                     if (tabSheetIndex > 0) {
-                        docProperties.addElement(new QName("ActiveSheet", this.namespaces.excelNamespace)).addText(numberToString(tabSheetIndex));
+                        docProperties.addElement(new QName("ActiveSheet", this.namespaces.excelNs)).addText(numberToString(tabSheetIndex));
                     }
                     // SelectedSheets is written only when the list holds more than one entry, and
                     // its text is the list's size.
                     if (this.hiddenRows != null && this.hiddenRows.size() > 1) {
-                        docProperties.addElement(new QName("SelectedSheets", this.namespaces.excelNamespace)).addText(numberToString(this.hiddenRows.size()));
+                        docProperties.addElement(new QName("SelectedSheets", this.namespaces.excelNs)).addText(numberToString(this.hiddenRows.size()));
                     }
                 }
                 // Only the first entry that passes the type test is used; the loop stops after it
@@ -5129,19 +5129,19 @@ public class HtmlExporter4 {
         writeDpi(AppSettings.getDpi(), docProperties);
 
         if (AppSettings.isTelemetryAllowed()) {
-            docProperties.addElement(new QName("DonotCalcuLateBeforeSave", this.namespaces.excelNamespace));
+            docProperties.addElement(new QName("DonotCalcuLateBeforeSave", this.namespaces.excelNs));
         }
 
         if (AppSettings.isAllTextShown(workbook.getParent())) {
-            docProperties.addElement(new QName("Date1904", this.namespaces.excelNamespace));
+            docProperties.addElement(new QName("Date1904", this.namespaces.excelNs));
         }
 
         if (AppSettings.isSilentMode()) {
-            docProperties.addElement(new QName("RefModeR1C1", this.namespaces.excelNamespace));
+            docProperties.addElement(new QName("RefModeR1C1", this.namespaces.excelNs));
         }
 
         if (!drawingsVisible) {
-            docProperties.addElement(new QName("DisplayDrawingObjects", this.namespaces.excelNamespace)).addText("HideAll");
+            docProperties.addElement(new QName("DisplayDrawingObjects", this.namespaces.excelNs)).addText("HideAll");
         }
 
         writeWorkbookOptions(docProperties);
@@ -5150,8 +5150,8 @@ public class HtmlExporter4 {
 
     private void writeDataValidations(Element sheetEle, int[] ids) {
         int length = ids.length;
-        QName qn_dataValidation = new QName("DataValidation", namespaces.excelNamespace);
-        QName qn_range = new QName("Range", namespaces.excelNamespace);
+        QName qn_dataValidation = new QName("DataValidation", namespaces.excelNs);
+        QName qn_range = new QName("Range", namespaces.excelNs);
 
         for (int i = 0; i < length; i++) {
             Object[] dvObj = sheetModel.getEntry(ids[i]);
@@ -5189,7 +5189,7 @@ public class HtmlExporter4 {
                     validateType = Integer.parseInt(obj.toString());
                     if (validateType != 0) {
                         dvNode.addElement(new QName("Type",
-                                namespaces.excelNamespace)).addText(
+                                namespaces.excelNs)).addText(
                                 validationTypeName(validateType));
                     }
                 }
@@ -5199,7 +5199,7 @@ public class HtmlExporter4 {
                     // zero defaults never appear in the output.
                     if (op != 0) {
                         dvNode.addElement(new QName("Qualifier",
-                                namespaces.excelNamespace)).addText(operatorName(op));
+                                namespaces.excelNs)).addText(operatorName(op));
                     }
                 }
                 // These flags are written as empty marker elements only when they are stored as
@@ -5207,13 +5207,13 @@ public class HtmlExporter4 {
                 if ((obj = dobObj[5]) instanceof Boolean) {
                     if (!((Boolean) obj).booleanValue()) {
                         dvNode.addElement(new QName("UseBlank",
-                                namespaces.excelNamespace));
+                                namespaces.excelNs));
                     }
                 }
                 if ((obj = dobObj[6]) instanceof Boolean) {
                     if (!((Boolean) obj).booleanValue()) {
                         dvNode.addElement(new QName("ComboHide",
-                                namespaces.excelNamespace));
+                                namespaces.excelNs));
                     }
                 }
                 Object val1 = dobObj[4];
@@ -5232,7 +5232,7 @@ public class HtmlExporter4 {
                         strValue = "\"" + strValue + "\"";
                     }
                     dvNode.addElement(new QName("Value",
-                            namespaces.excelNamespace)).addText(strValue);
+                            namespaces.excelNs)).addText(strValue);
                 } else
                 if (val0 != null && val1 != null) {
                     String minStr = null;
@@ -5242,7 +5242,7 @@ public class HtmlExporter4 {
                     } else {
                         minStr = val0.toString();
                     }
-                    dvNode.addElement(new QName("Min", namespaces.excelNamespace)).addText(minStr);
+                    dvNode.addElement(new QName("Min", namespaces.excelNs)).addText(minStr);
                     String maxStr = null;
                     if (val1 instanceof ValueWrapper) {
                         maxStr = sheet.formatExpression((ValueWrapper) val1,
@@ -5250,29 +5250,29 @@ public class HtmlExporter4 {
                     } else {
                         maxStr = val1.toString();
                     }
-                    dvNode.addElement(new QName("Max", namespaces.excelNamespace)).addText(maxStr);
+                    dvNode.addElement(new QName("Max", namespaces.excelNs)).addText(maxStr);
                 }
 
                 if ((obj = dobObj[7]) instanceof Boolean) {
                     if (!((Boolean) obj).booleanValue()) {
                         dvNode.addElement(new QName("InputHide",
-                                namespaces.excelNamespace));
+                                namespaces.excelNs));
                     }
                 }
 
                 if ((obj = dobObj[8]) != null && obj.toString().length() != 0) {
-                    dvNode.addElement(new QName("InputTitle", namespaces.excelNamespace)).addText(obj.toString());
+                    dvNode.addElement(new QName("InputTitle", namespaces.excelNs)).addText(obj.toString());
                 }
 
                 if ((obj = dobObj[9]) != null && obj.toString().length() != 0) {
                     dvNode.addElement(new QName("InputMessage",
-                            namespaces.excelNamespace)).addText(obj.toString());
+                            namespaces.excelNs)).addText(obj.toString());
                 }
 
                 if ((obj = dobObj[10]) instanceof Boolean) {
                     if (!((Boolean) obj).booleanValue()) {
                         dvNode.addElement(new QName("ErrorHide",
-                                namespaces.excelNamespace));
+                                namespaces.excelNs));
                     }
                 }
 
@@ -5283,7 +5283,7 @@ public class HtmlExporter4 {
                     if (errLevel == 1
                             || errLevel == 2) {
                         dvNode.addElement(new QName("ErrorStyle",
-                                namespaces.excelNamespace)).addText(
+                                namespaces.excelNs)).addText(
                                 levelName(errLevel));
                     }
                 }
@@ -5291,13 +5291,13 @@ public class HtmlExporter4 {
                 if ((obj = dobObj[13]) != null
                         && obj.toString().length() != 0) {
                     dvNode.addElement(new QName("ErrorMessage",
-                            namespaces.excelNamespace)).addText(obj.toString());
+                            namespaces.excelNs)).addText(obj.toString());
                 }
 
                 if ((obj = dobObj[12]) != null
                         && obj.toString().length() != 0) {
                     dvNode.addElement(new QName("ErrorTitle",
-                            namespaces.excelNamespace)).addText(obj.toString());
+                            namespaces.excelNs)).addText(obj.toString());
                 }
             } catch (Exception e) {
                 ShapeUtil.logException(e);

@@ -64,7 +64,7 @@ import java.util.Enumeration;
 import emo.commonkit.format.CellFormatUtil;
 import emo.commonkit.format.FormatTypeResolver;
 import emo.ss.model.data.DefinedName;
-import org.dom4j.Document;
+import orge.dom4j.Document;
 import emo.commonkit.ObjectKit;
 import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.ImageKit;

@@ -3437,7 +3437,7 @@ public class MsoStyleImporter {
 				} }else if (id == 1) {
 				// The holder is reused across iterations, so it is reset first. Without this, the
 				// previous heading's attributes would leak into this one.
-				holder.sameAs(DefaultAttrs.EMPTY);
+				holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 1);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 1);
@@ -3448,7 +3448,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attrModifier.setAutoSpaceFontSize(holder, 18f);
 				attributeStore.putRecord(50, 3, holder.getAttributes(document));
-			}else if (id == 2) { holder.sameAs(DefaultAttrs.EMPTY);
+			}else if (id == 2) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 2);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 2);
@@ -3458,7 +3458,7 @@ public class MsoStyleImporter {
 				attrModifier.setFontSize(holder, 18f);
 				attrModifier.setBold(holder, true);
 				attributeStore.putRecord(50, 4, holder.getAttributes(document));
-			}else if (id == 3) { holder.sameAs(DefaultAttrs.EMPTY);
+			}else if (id == 3) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 3);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 3);
@@ -3468,7 +3468,7 @@ public class MsoStyleImporter {
 				attrModifier.setFontSize(holder, 13.5f);
 				attrModifier.setBold(holder, true);
 				attributeStore.putRecord(50, 5, holder.getAttributes(document));
-			}else if (id == 4) { holder.sameAs(DefaultAttrs.EMPTY);
+			}else if (id == 4) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 4);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 4);
@@ -3477,7 +3477,7 @@ public class MsoStyleImporter {
 				resetCharProps(holder, color);
 				attrModifier.setBold(holder, true);
 				attributeStore.putRecord(50, 6, holder.getAttributes(document));
-			}else if (id == 5) { holder.sameAs(DefaultAttrs.EMPTY);
+			}else if (id == 5) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 5);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 5);
@@ -3487,7 +3487,7 @@ public class MsoStyleImporter {
 				attrModifier.setFontSize(holder, 10f);
 				attrModifier.setBold(holder, true);
 				attributeStore.putRecord(50, 7, holder.getAttributes(document));
-			}else if (id == 6) { holder.sameAs(DefaultAttrs.EMPTY);
+			}else if (id == 6) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 6);
@@ -3497,7 +3497,7 @@ public class MsoStyleImporter {
 				attrModifier.setFontSize(holder, 7.5f);
 				attrModifier.setBold(holder, true);
 				attributeStore.putRecord(50, 8, holder.getAttributes(document));
-			}else if (id == 7) { holder.sameAs(DefaultAttrs.EMPTY);
+			}else if (id == 7) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 7);
@@ -3505,7 +3505,7 @@ public class MsoStyleImporter {
 				attrModifier.setParaLevel(holder, 7);
 				resetCharProps(holder, color);
 				attributeStore.putRecord(50, 9, holder.getAttributes(document));
-			}else if (id == 8) { holder.sameAs(DefaultAttrs.EMPTY);
+			}else if (id == 8) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 8);
@@ -3513,7 +3513,7 @@ public class MsoStyleImporter {
 				attrModifier.setParaLevel(holder, 8);
 				resetCharProps(holder, color);
 				attributeStore.putRecord(50, 10, holder.getAttributes(document));
-			}else if (id == 9) { holder.sameAs(DefaultAttrs.EMPTY);
+			}else if (id == 9) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 9);

@@ -921,7 +921,7 @@ public class VmlShapeWriter
      * the last child written, not the group.
      */
     private Element writeGroup(Element parent, EditableObject child, boolean nested, boolean skipTextShapes) {
-        Element element = parent.addElement(new QName("GROUP", this.context.vmlNamespace));
+        Element element = parent.addElement(new QName("GROUP", this.context.vmlNs));
         this.shape = child;
         this.writeShapeBody(parent, element, true, nested, -1);
         // Type 21 groups also carry their own shape geometry and content inside the GROUP element.
@@ -1096,11 +1096,11 @@ public class VmlShapeWriter
             Element handle;
             int i;
             int len = handles.length;
-            Element handlesElement = element.addElement(new QName("handles", this.context.vmlNamespace));
+            Element handlesElement = element.addElement(new QName("handles", this.context.vmlNs));
             for (i = 0; i < len; ++i) {
                 ShapeHandle shapeHandle = handles[i];
                 HandleFormula _handles = shapeHandle.getPoint(0);
-                handle = handlesElement.addElement(new QName("h", this.context.vmlNamespace));
+                handle = handlesElement.addElement(new QName("h", this.context.vmlNs));
                 if (_handles != null) {
                     handle.addAttribute("position", _handles.getPrimary() + "," + _handles.getSecondary());
                 }
@@ -1129,21 +1129,21 @@ public class VmlShapeWriter
      * with no PROXY children.
      */
     private void writeConnector(EditableObject object, Element parent, int ruleIndex) {
-        Element connRule = parent.addElement(new QName("R", this.context.officeNamespace));
+        Element connRule = parent.addElement(new QName("R", this.context.officeNs));
         connRule.addAttribute("type", "connector");
         connRule.addAttribute("id", "V:Rule" + ruleIndex);
         connRule.addAttribute("idref", (String) this.docsView.get(object.getObjectId()));
         ConnectorInfo connector = (ConnectorInfo) object.getConnector();
         EditableObject startShape = connector.getStartShape();
         if (startShape != null) {
-            Element elbowPt = connRule.addElement(new QName("PROXY", this.context.officeNamespace));
+            Element elbowPt = connRule.addElement(new QName("PROXY", this.context.officeNs));
             elbowPt.addAttribute("start", "");
             elbowPt.addAttribute("connectloc", String.valueOf(connector.getStartSite()));
             elbowPt.addAttribute("idref", (String) this.docsView.get(startShape.getObjectId()));
         }
         EditableObject endShape = connector.getEndShape();
         if (endShape != null) {
-            Element endProxy = connRule.addElement(new QName("PROXY", this.context.officeNamespace));
+            Element endProxy = connRule.addElement(new QName("PROXY", this.context.officeNs));
             endProxy.addAttribute("end", "");
             endProxy.addAttribute("connectloc", String.valueOf(connector.getEndSite()));
             endProxy.addAttribute("idref", (String) this.docsView.get(endShape.getObjectId()));
@@ -1286,10 +1286,10 @@ public class VmlShapeWriter
             style.addAttribute("mso-wrap-distance-right", distance + this.unitSuffix);
         }
         if (!object.isAllowOverlap()) {
-            element.addAttribute(new QName("allowoverlap", this.context.officeNamespace), "f");
+            element.addAttribute(new QName("allowoverlap", this.context.officeNs), "f");
         }
         if (!object.isTableLayout()) {
-            element.addAttribute(new QName("allowincell", this.context.officeNamespace), "f");
+            element.addAttribute(new QName("allowincell", this.context.officeNs), "f");
         }
         Object polygon = object.getWrapPolygon();
         if (polygon != null && polygon instanceof float[]) {
@@ -1392,7 +1392,7 @@ public class VmlShapeWriter
                 this.context.addFileLink(baseName);
                 image = IFElement.addIFElement(element, "[if !vml]", (short) 15).addElement("img");
                 image.addAttribute("src", imageData);
-                image.addAttribute(new QName("shapes", this.context.vmlNamespace), "null");
+                image.addAttribute(new QName("shapes", this.context.vmlNs), "null");
                 DefaultIValue position = new DefaultIValue();
                 position.addAttribute("position", "absolute");
                 position.addAttribute("top", "0%");
@@ -6572,7 +6572,7 @@ public class VmlShapeWriter
         // "white [0]".
         if (FillAttrKit.isBackgroundFill(attr, fs, byteCount)) {
             c.addAttribute("type", "solid");
-            Element fill = c.addElement(new QName("FILL", context.officeNamespace));
+            Element fill = c.addElement(new QName("FILL", context.officeNs));
             fill.addAttribute("type", "background");
 
             int stateData = pageModel.getAttrIndex();
@@ -6721,8 +6721,8 @@ public class VmlShapeWriter
                     // variant. Style 5 always centres at .5,.5.
                     if (type == 4 || type == 5) {
                         if (type == 4) {
-                            fill = c.addElement(new QName("FILL", context.officeNamespace));
-                            fill.addAttribute(new QName("ext", context.vmlNamespace),
+                            fill = c.addElement(new QName("FILL", context.officeNs));
+                            fill.addAttribute(new QName("ext", context.vmlNs),
                                     "view");
                             fill.addAttribute("type", "gradientCenter");
                             focusPosition =
@@ -6858,7 +6858,7 @@ public class VmlShapeWriter
                     c.addAttribute("src", src);
                     // The title is always written, as an empty string when the texture has no
                     // name.
-                    c.addAttribute(new QName("title", context.officeNamespace), title == null ? "" : title);
+                    c.addAttribute(new QName("title", context.officeNs), title == null ? "" : title);
                     if (rotate != null) {
                         c.addAttribute("rotate", rotate);
                     }
@@ -6878,7 +6878,7 @@ public class VmlShapeWriter
                     src = writeFillPattern(index);
                     c.addAttribute("src", src);
                     title = FileUtil2.getStringAt(TextureConstantsObj.key1, index);
-                    c.addAttribute(new QName("title", context.officeNamespace), title == null ? "" : title);
+                    c.addAttribute(new QName("title", context.officeNs), title == null ? "" : title);
                     if (color2 != null) {
                         c.addAttribute("color2", color2);
                     }
@@ -6935,7 +6935,7 @@ public class VmlShapeWriter
                         src = "file:///" + src;
                     }
                     c.addAttribute("src", src);
-                    c.addAttribute(new QName("title", context.officeNamespace), description == null ? "" : description);
+                    c.addAttribute(new QName("title", context.officeNs), description == null ? "" : description);
                     if (size != null) {
                         c.addAttribute("size", size);
                         c.addAttribute("aspect", aspect);
@@ -6955,7 +6955,7 @@ public class VmlShapeWriter
         } else if (docType == 7 && shape != null) {
             int objectType = shape.getObjectType();
             if (objectType == 11 || objectType == 4) {
-                c.addAttribute(new QName("detectmouseclick", context.officeNamespace), "t");
+                c.addAttribute(new QName("detectmouseclick", context.officeNs), "t");
                 deal = true;
             }
         }

@@ -54,7 +54,7 @@ import emo.editor.control.ContentObject;
 import emo.simpletext.control.ContentTypeUtil;
 import app.wp.control.TextObject;
 import java.io.File;
-import org.dom4j.Document;
+import orge.dom4j.Document;
 import orge.html.HTMLParser;
 import emo.commonkit.color.ColorMap;
 import emo.fc.d.writer.DocConvertUtil;
@@ -266,6 +266,8 @@ public class WriterParser {
 		this.currentFilePath = s;
 		this.currentDirectory = s;
 		this.context = documentLoader;
+		// The loader's import settings (styles, state, charset, source address) are read through libSet.
+		this.libSet = documentLoader;
 	}
 
 	// Turns the text of a MACROBUTTON field into a CUSTOM field holding the button's display text.
@@ -5670,7 +5672,7 @@ public class WriterParser {
     protected AttributeTable attributeTable;
     private boolean finished;
     private String charsetName;
-    private ImportSettings libSet;
+    private DocumentLoader libSet;
 
     /**
      * Registers a shape, anchors it at the current text position and inserts its marker.
@@ -10643,8 +10645,8 @@ public class WriterParser {
     private Vector<String> pendingBookmarkNames;
     private PageSetup pageSetup;
     private SimpleAttributeSet inheritedAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT_SET);
-    private Vector<ActiveAttrs> selectorStack = new Vector<>(30);
-    private ActiveAttrs selector = new ActiveAttrs();
+    private Vector<StringRecord> selectorStack = new Vector<>(30);
+    private StringRecord selector = new StringRecord();
     private int textSetMarker = -1;
     private int importType;
     private String filePath;

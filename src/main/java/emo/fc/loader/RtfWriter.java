@@ -3552,4 +3552,13 @@ public class RtfWriter {
         frameProps = null;
     }
 
+
+    /**
+     * Writes literal text, each character escaped as writeChar does.
+     */
+    public void writeText(String text) {
+        for (int i = 0, n = text.length(); i < n; i++) {
+            writeChar(text.charAt(i));
+        }
+    }
 }

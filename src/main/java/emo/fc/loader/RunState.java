@@ -22,6 +22,6 @@ public class RunState {
 		visible = false;
 		name = "";
 
-		model.sameAs(DefaultAttrs.defaults);
+		model.setAttributes(DefaultAttrs.defaults);
 	}
 }

@@ -1247,4 +1247,12 @@ public class ColorUtil {
 		return result;
 	}
 
+
+	/**
+	 * The colour of a hexadecimal RGB value ("FF0000", "#ff0000"), as the theme parts write their
+	 * colours.
+	 */
+	public static g parseHex(String text) {
+		return StyleParser.parseHexColor(text);
+	}
 }

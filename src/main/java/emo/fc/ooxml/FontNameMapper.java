@@ -1,6 +1,7 @@
 package emo.fc.ooxml;
 
 import emo.fc.html.StyleParser;
+import emo.fc.oox.ColorUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -3,7 +3,6 @@ package emo.fc.ooxml;
 import com.android.a.a.g;
 import emo.i.build.AbstractBuilder;
 import emo.i.build.Builder;
-import emo.api.build.FileBuilder;
 import emo.commonkit.FileFormatUtil;
 import app.doors.DoorsDocument;
 import emo.doors.settings.PropertyWriter;
@@ -44,7 +43,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
   private FileContext fileContext;
   private boolean readOnly;
   private StyleSheetParser styleSheetParser;
-  private FileBuilder formatBuilder;
+  private AbstractBuilder formatBuilder;
   private boolean initialized;
   private ZipFile zipFile;
   private HashMap<String, ZipEntry> zipEntries;
@@ -737,5 +736,10 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
     }
     return fileContext;
   }
+
+  /** Set while a text body is read whose paragraphs are all centred; every alignment then reads as centre. */
+  public boolean changed;
+  /** Only the first datetimeFigureOut field of a part becomes a date field; later ones read as plain fields. */
+  public boolean enabled = true;
 
 }

@@ -3394,4 +3394,15 @@ public class CellUtil {
         }
         return styleCode;
     }
+
+    /** 更新从 offset 到其所在区域末尾的域结果 */
+    public static void updateFrom(WPDocument wp, long offset) {
+        if (wp == null || !emo.wp.funcs.FUtilities.hasField(wp)) {
+            return;
+        }
+        emo.wp.funcs.field.FieldHandler handler = (emo.wp.funcs.field.FieldHandler) wp.getHandler(4);
+        if (handler != null) {
+            handler.update(offset, wp.getAreaEndOffset(offset));
+        }
+    }
 }

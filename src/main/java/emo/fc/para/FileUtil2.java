@@ -24,7 +24,7 @@ import java.security.AccessController;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-import sun.security.action.GetPropertyAction;
+import emo.fc.util.GetPropertyAction;
 
 public class FileUtil2 {
 	
@@ -767,6 +767,14 @@ public class FileUtil2 {
 	 */
 	public static String createTempPath(String p) {
 		return getOleDir() + String.valueOf((int)(Math.random() * 1000000000)) + System.currentTimeMillis() + p;
+	}
+
+	/**
+	 * A new path in the folder dir (which ends with a separator), named like createTempPath and
+	 * ending with p.
+	 */
+	public static String createTempPath(String dir, String p) {
+		return dir + String.valueOf((int)(Math.random() * 1000000000)) + System.currentTimeMillis() + p;
 	}
 	
 	

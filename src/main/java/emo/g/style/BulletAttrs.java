@@ -107,4 +107,28 @@ public class BulletAttrs {
         return 0;
     }
 
+    // The outline of a shape read through its line record (see emo.shape.style.BorderAttrs and
+    // emo.drawing.attr.LineAttrs, which keep the keys).
+
+    /** The line width in points. */
+    public static float getLineWidth(AttributeTable table, int col, int row) {
+        return emo.shape.style.BorderAttrs.getWidth(table, col, row);
+    }
+
+    public static int getDashType(AttributeTable table, int col, int row) {
+        return emo.shape.style.BorderAttrs.getDashType(table, col, row);
+    }
+
+    public static int getJoinType(AttributeTable table, int col, int row) {
+        return emo.shape.style.BorderAttrs.getJoinType(table, col, row);
+    }
+
+    public static int getCapType(AttributeTable table, int col, int row) {
+        return emo.shape.style.BorderAttrs.getCapType(table, col, row);
+    }
+
+    /** The compound line style: 0 single, 1 double, 2 thick-thin, 3 thin-thick, 4 triple. */
+    public static int getCompoundType(AttributeTable table, int col, int row) {
+        return emo.drawing.attr.LineAttrs.getLineStyle(table, col, row);
+    }
 }

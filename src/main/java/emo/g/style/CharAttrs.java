@@ -770,4 +770,138 @@ public class CharAttrs {
     public static void setShadowAlignment(SimpleAttributeSet attrs, int align) {
         setCharFormat(attrs, align);
     }
+
+    // The effect records (shadow, glow) read through their own names: the blur under the size
+    // ratio, the direction under the emphasis ratio, the distance under the width ratio and the
+    // outline width of the effect under the spacing key -568.
+
+    public static float getSpaceAfterRatio(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharSizeRatio(attrTable, startIndex, endIndex);
+    }
+
+    public static float getSpaceBeforeRatio(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharEmphasisRatio(attrTable, startIndex, endIndex);
+    }
+
+    public static float getLineSpacingRatio(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharWidthRatio(attrTable, startIndex, endIndex);
+    }
+
+    public static float getCharShadowOffset(AttributeTable attrTable, int startIndex, int endIndex) {
+        float v = attrTable.getFloatValue(startIndex, endIndex, -568);
+        return CellRangeUtils.isValidFloat(v) ? v : 0;
+    }
+
+    // The shadow record written through the shape-format names (see ShadowAttributes): scale x
+    // under the scale key, skew x under the emphasis width, the blur under the size ratio and the
+    // transparency as a shade (see ShadeConverter).
+
+    public static int setCharSize(AttributeTable attrTable, int startIndex, int endIndex, float size) {
+        return setCharSizeRatio(attrTable, startIndex, endIndex, size);
+    }
+
+    public static int setCharWidth(AttributeTable attrTable, int startIndex, int endIndex, float width) {
+        return setCharScale(attrTable, startIndex, endIndex, width);
+    }
+
+    public static int setCharEmphasis(AttributeTable attrTable, int startIndex, int endIndex, float emphasis) {
+        return setCharEmphasisWidth(attrTable, startIndex, endIndex, emphasis);
+    }
+
+    public static int setShadowScaleX(AttributeTable attrTable, int startIndex, int endIndex, float scale) {
+        return setCharWidth(attrTable, startIndex, endIndex, scale);
+    }
+
+    public static float getShadowScaleX(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharScale(attrTable, startIndex, endIndex);
+    }
+
+    public static int setShadowSkewX(AttributeTable attrTable, int startIndex, int endIndex, float skew) {
+        return setCharEmphasis(attrTable, startIndex, endIndex, skew);
+    }
+
+    public static int setShadowBlurRadius(AttributeTable attrTable, int startIndex, int endIndex, float radius) {
+        return setCharSizeRatio(attrTable, startIndex, endIndex, radius);
+    }
+
+    public static int setShadowTransparency(AttributeTable attrTable, int startIndex, int endIndex, float percent) {
+        return setCharShade(attrTable, startIndex, endIndex, emo.shape.format.ShadeConverter.fromPercent(Math.round(percent)));
+    }
+
+    /** The opacity of the shadow in percent: 100 less its transparency. */
+    public static int getShadowOpacity(AttributeTable attrTable, int startIndex, int endIndex) {
+        return 100 - emo.shape.format.ShadeConverter.toPercent(getCharShade(attrTable, startIndex, endIndex));
+    }
+
+    public static int setCharBold(AttributeTable attrTable, int startIndex, int endIndex, boolean bold) {
+        return setCharFormat(attrTable, startIndex, endIndex, bold);
+    }
+
+    /** The style index of a shape effect record (-444), 20 for the plain style. */
+    public static int getShapeStyle(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharStyle(attrTable, startIndex, endIndex);
+    }
+
+    // The shadow record read in the order the shadow effect takes its values
+    // (ShadowEffect.setGradientParams): type, alignment, color, transparency, x and y scale,
+    // x and y skew, blur, direction and distance.
+
+    /** The shadow type (1 outer, 2 inner). */
+    public static int getShadowStyle(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getShadowType(attrTable, startIndex, endIndex);
+    }
+
+    /** The alignment of the shadow (kept under the font key). */
+    public static int getIlluminationPosition(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharFont(attrTable, startIndex, endIndex);
+    }
+
+    public static g getColor(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharColor(attrTable, startIndex, endIndex, null, 0);
+    }
+
+    /** The scheme entry of the shadow color (0 to 11), or a value outside that range. */
+    public static int getColorIndex(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharShade(attrTable, startIndex, endIndex);
+    }
+
+    /** The opacity of the shadow from 0 to 255. */
+    public static int getAlpha(AttributeTable attrTable, int startIndex, int endIndex) {
+        return 255 - emo.shape.format.ShadeConverter.toPercent(getCharShade(attrTable, startIndex, endIndex)) * 255 / 100;
+    }
+
+    /** The x scale of the shadow. */
+    public static float getBlur(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharScale(attrTable, startIndex, endIndex);
+    }
+
+    /** The y scale of the shadow. */
+    public static float getAngle(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getShadowScaleY(attrTable, startIndex, endIndex);
+    }
+
+    /** The x skew of the shadow. */
+    public static float getDistance(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharEmphasisWidth(attrTable, startIndex, endIndex);
+    }
+
+    /** The y skew of the shadow. */
+    public static float getTexture(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharFontScale(attrTable, startIndex, endIndex);
+    }
+
+    /** The blur radius of the shadow in points. */
+    public static float getShadowTransparency(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getCharSizeRatio(attrTable, startIndex, endIndex);
+    }
+
+    /** The direction of the shadow in degrees. */
+    public static float getBlurRate(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getShadowAngle(attrTable, startIndex, endIndex);
+    }
+
+    /** The distance of the shadow in points. */
+    public static float getTwist(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getShadowDistance(attrTable, startIndex, endIndex);
+    }
 }

@@ -447,4 +447,40 @@ public class ParagraphAttrs {
     public static void setReflectionBlur(SimpleAttributeSet attrs, float blur) {
         setLineSpacing(attrs, blur);
     }
+
+    // The effect records that keep their values under the paragraph keys: the distance of a
+    // reflection (last line indent, -599), and the soft edge of a shape, its kind (-604) and its
+    // radius (-605).
+
+    public static int setLastLineIndent(AttributeTable attrTable, int startIndex, int endIndex, float value) {
+        return attrTable.setFloat(startIndex, endIndex, -599, value);
+    }
+
+    public static float getLastLineIndent(AttributeTable attrTable, int startIndex, int endIndex) {
+        float v = attrTable.getFloatValue(startIndex, endIndex, -599);
+        return CellRangeUtils.isValidFloat(v) ? v : 0;
+    }
+
+    public static int setAlignment2(AttributeTable attrTable, int startIndex, int endIndex, int kind) {
+        return attrTable.setInt(startIndex, endIndex, -604, kind);
+    }
+
+    public static int getAlignment2(AttributeTable attrTable, int startIndex, int endIndex) {
+        int v = attrTable.getShortValue(startIndex, endIndex, -604);
+        return CellRangeUtils.isValid(v) ? v : 0;
+    }
+
+    public static int setLineSpacing2(AttributeTable attrTable, int startIndex, int endIndex, float radius) {
+        return attrTable.setFloat(startIndex, endIndex, -605, radius);
+    }
+
+    public static float getLineSpacing2(AttributeTable attrTable, int startIndex, int endIndex) {
+        float v = attrTable.getFloatValue(startIndex, endIndex, -605);
+        return CellRangeUtils.isValidFloat(v) ? v : 0;
+    }
+
+    /** The opacity (see getOpacity) as a ratio from 0 to 1. */
+    public static float getOpacityRatio(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getOpacity(attrTable, startIndex, endIndex) / 100f;
+    }
 }

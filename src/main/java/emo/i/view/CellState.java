@@ -114,4 +114,47 @@ public abstract interface CellState
 	 * The flag changes which children are returned.
 	 */
 	public abstract CellState[] getSubItems(boolean flag);
+
+	// ---- A presentation page, as its slide painter reads it (added for the presentation part) ----
+
+	/** The presentation whose page setup (size, numbering, background) the page follows. */
+	emo.pg.model.PresentationModel getPageSetup();
+
+	/** The store row kind of the page: 104 slide, 105 notes page, 101 master, 103 notes master. */
+	int getSlideKind();
+
+	boolean isSlideKind();
+
+	boolean isNotesKind();
+
+	boolean isHandout();
+
+	/** True when the page does not show its master's shapes. */
+	boolean isSkipMaster();
+
+	boolean isBackgroundHidden();
+
+	CellState getMaster();
+
+	DoorsRecord getSheet();
+
+	int getId();
+
+	EditableObject getPlaceholder(int type);
+
+	aa createBackgroundPaint(com.android.a.a.ae bounds, int flags);
+
+	boolean hasLeftText();
+
+	String getLeftText();
+
+	boolean hasCenterText();
+
+	String getCenterText();
+
+	boolean hasRightText();
+
+	boolean hasDateText();
+
+	String getDateText();
 }

@@ -15,7 +15,7 @@ import emo.commonkit.CompareUtil;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShapeUtils;
 import emo.editor.control.EditableObject;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableElement;

@@ -1614,4 +1614,40 @@ public class TableUtils {
     public static float roundToThousandth(float v) {
         return round3(v);
     }
+
+    /** The table a paragraph belongs to; null outside tables (see getTableOfParagraph). */
+    public static TableModel getTableOfElement(Paragraph p, Document2 doc) {
+        return getTableOfParagraph(p, doc);
+    }
+
+    /** The table of a marked paragraph, set up on first use (see loadTableOfParagraph). */
+    public static TableModel loadTableFromElement(Paragraph p, Document2 doc) {
+        return loadTableOfParagraph(p, doc);
+    }
+
+    /** The table cell holding offset, or null outside a table. */
+    public static ElementContainer getCellElement(long offset, Document2 doc) {
+        TableModel table = getTableContaining(offset, doc);
+        return table == null ? null : table.getCell(offset, doc);
+    }
+
+    /** The top-level table that holds offset, or null (see findTableAtOffset). */
+    public static TableModel getTableAtOffset(long offset, Document2 doc) {
+        return findTableAtOffset(offset, doc);
+    }
+
+    /** The table nested in the cell of parent at offset, or null (see findTableInCell). */
+    public static TableModel getChildTableAt(TableModel parent, long offset, Document2 doc) {
+        return findTableInCell(parent, offset, doc);
+    }
+
+    /** The innermost table that holds offset, or null (see getTableContaining). */
+    public static TableModel getTable(long offset, Document2 doc) {
+        return getTableContaining(offset, doc);
+    }
+
+    /** True when a table lies wholly inside [start, end] (see isTableInRange). */
+    public static boolean isRangeInTable(Document2 doc, long start, long end) {
+        return isTableInRange(doc, start, end);
+    }
 }

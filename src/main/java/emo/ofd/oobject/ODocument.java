@@ -161,7 +161,7 @@ public class ODocument {
         }
 
         if (undoListener != null && undoListener instanceof UndoManager) {
-            ((UndoManager) undoListener).release();
+            ((UndoManager) undoListener).unregister();
         }
         undoListener = null;
     }

@@ -11,7 +11,7 @@ import com.android.a.a.g;
 import com.android.a.a.p;
 import com.android.a.a.q;
 
-import emo.commonkit.font.GraphicsFactory;
+import emo.commonkit.font.FontGraphics;
 import emo.ebeans.UIConstants;
 import emo.main.MainTool;
 import emo.ofd.control.OWord;
@@ -125,7 +125,7 @@ public class OPageRoot {
 			// The bitmap is sized to the unzoomed page, while paint still gets the caller's zoom.
 			Bitmap bitmap = Bitmap.createBitmap((int)oPage.getWidth(), (int)oPage.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			oPage.paint(GraphicsFactory.createGraphics(MainTool.getContext(),canvas), zoom, false);
+			oPage.paint(FontGraphics.createGraphics(MainTool.getContext(),canvas), zoom, false);
 			return bitmap;
 		}
 		return null;
@@ -137,7 +137,7 @@ public class OPageRoot {
 			Canvas canvas = new Canvas(bitmap);
 			// The scale is taken from the bitmap width, so a bitmap twice the page width draws at
 			// zoom 2.
-			oPage.paint(GraphicsFactory.createGraphics(MainTool.getContext(),canvas), (float) (bitmap.getWidth() / oPage.getWidth()), false);
+			oPage.paint(FontGraphics.createGraphics(MainTool.getContext(),canvas), (float) (bitmap.getWidth() / oPage.getWidth()), false);
 			canvas.setBitmap(null);
 		}
 	}
@@ -146,7 +146,7 @@ public class OPageRoot {
 		OPage oPage = pages[pageIndex];
 		if (oPage != null && bitmap != null && !bitmap.isRecycled() ) {
 			Canvas canvas = new Canvas(bitmap);
-			oPage.paint(GraphicsFactory.createGraphics(MainTool.getContext(),canvas), (float) (bitmap.getWidth() / oPage.getWidth()), offsetX, offsetY, false);
+			oPage.paint(FontGraphics.createGraphics(MainTool.getContext(),canvas), (float) (bitmap.getWidth() / oPage.getWidth()), offsetX, offsetY, false);
 			canvas.setBitmap(null);
 		}
 	}

@@ -1040,7 +1040,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         // Each transition uses three entries of EFFECTS, so the count of transitions is the length
         // divided by three.
-        final int n1 = emo.display.animation.transition.TransitionTable.EFFECTS.length / 3;
+        final int n1 = TransitionTable.effects.length / 3;
 
         // Out-of-range indices are clamped to the last transition before the random check below.
         if (transitionIndex > n1 - 1) {
@@ -3062,7 +3062,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         sFrames = null;
         TextAnimUtilities.setObjPaintProxy(null);
-        RecordUtil.reset();
+        AnimaticBuilder.reset();
         this.clearHandlers();
 
         // animator2 is cancelled last, after every field it could touch has already been cleared.
@@ -3161,7 +3161,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
         // finishStep sets drawOverlay even when there is no animator. The surface reset and
         // start/end map clearing need one.
-        animator.surface.reset();
+        animator.animator.reset();
         applyPendingOffsets();
 
         playState = 0;
@@ -3532,7 +3532,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
     private void checkBeforeSlide() {
         if (this.slideView != null && this.lastModelStamp != this.document.getModelStamp()) {
-            this.endShow();
+            this.back();
         }
     }
 
@@ -3735,7 +3735,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (this.isCancelled()) {
             return;
         }
-        if (!this.animator.controller.isReady()) {
+        if (!this.animator.animator.isReady()) {
             this.animator.animator.requestStep(true);
             return;
         }
@@ -3763,7 +3763,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     this.baseIndex = maxIndex - 1;
                     this.clipRect = this.pageBounds;
                     this.animator.resetFrame();
-                    this.animator.controller.setPaused(false);
+                    this.animator.animator.setPaused(false);
                     this.autoAdvance2 = false;
                     this.clickPending = false;
                     // Both early paths clear clickPending and autoAdvance2 so the next call
@@ -3782,7 +3782,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 this.baseIndex = maxIndex - 1;
                 this.clipRect = this.pageBounds;
                 this.animator.resetFrame();
-                this.animator.controller.setPaused(false);
+                this.animator.animator.setPaused(false);
             }
             // 1073741823 is 2^30 - 1. A reset is pending only when maxIndex is below it.
             if (this.maxIndex < 1073741823) {
@@ -3871,7 +3871,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
             // Mode 1 ends the show after a single slide.
             if (this.mode == 1) {
-                this.endShow();
+                this.back();
                 this.clearPending();
                 return;
             }
@@ -3883,7 +3883,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 int slideNumber = pageIndexes[currentIndex2] - 1;
                 Slide slide = this.document.getSlide(slideNumber);
                 if (slide == null) {
-                    this.endShow();
+                    this.back();
                     return;
                 }
                 if (!this.allStepsDone()) {
@@ -3944,7 +3944,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (!AppSettings.isMultiUser()) {
                     SlideView view = this.view2;
                     if (view != null && !view.stopped) {
-                        this.endShow();
+                        this.back();
                     }
                     this.advancing = true;
                 } else {
@@ -4317,7 +4317,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 // After finishing, an immediate request with a buffered page advances right away
                 // instead of waiting.
                 if (this.finished2 && immediate && this.bufferDepth > 0) {
-                    if (!this.isCancelled() && this.animator.controller != null) {
+                    if (!this.isCancelled() && this.animator.animator != null) {
                         this.animator.animator.requestStep(true);
                     }
                 } else {
@@ -4336,7 +4336,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
                                     super.onAnimationEnd(animator);
-                                    if (!AnimaticController.this.isCancelled() && AnimaticController.this.animator.controller != null) {
+                                    if (!AnimaticController.this.isCancelled() && AnimaticController.this.animator.animator != null) {
                                         AnimaticController.this.animator.animator.requestStep(true);
                                     }
                                     AnimaticController.this.animator2 = null;
@@ -4348,7 +4348,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             this.animator.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!AnimaticController.this.isCancelled() && AnimaticController.this.animator.controller != null) {
+                                    if (!AnimaticController.this.isCancelled() && AnimaticController.this.animator.animator != null) {
                                         AnimaticController.this.animator.animator.requestStep(true);
                                     }
                                 }
@@ -5224,8 +5224,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         }
                         if (subBase != 0) {
                             int[] arr = TransitionTable.paths[TransitionTable.effects[subBase + 1]];
-                            offsets = RecordUtil.mapPath(arr, 3, frameRect, frameRect);
-                            offsetsB = RecordUtil.buildTrack(frameRect.a, frameRect.b, 0, 100,
+                            offsets = AnimaticBuilder.computeSegmentSums(arr, 3, frameRect, frameRect);
+                            offsetsB = AnimaticBuilder.computeStepPoints(frameRect.a, frameRect.b, 0, 100,
                                     offsets, frameCount, false);
                         }
 
@@ -5233,28 +5233,28 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         if ((effectFlags & 1) != 0) {
                             if (counter == 7) {
                                 int[] arr = TransitionTable.paths[1];
-                                float[] movDt = RecordUtil.mapPath(arr, 3, frameRect, frameRect);
-                                offsetsA = RecordUtil.buildTrack(frameRect.a, frameRect.b, 0, 100,
+                                float[] movDt = AnimaticBuilder.computeSegmentSums(arr, 3, frameRect, frameRect);
+                                offsetsA = AnimaticBuilder.computeStepPoints(frameRect.a, frameRect.b, 0, 100,
                                         movDt, frameCount, false);
 
                                 arr = TransitionTable.paths[2];
-                                movDt = RecordUtil.mapPath(arr, 3, frameRect, frameRect);
-                                offsetsB = RecordUtil.buildTrack(frameRect.a, frameRect.b, 0, 100,
+                                movDt = AnimaticBuilder.computeSegmentSums(arr, 3, frameRect, frameRect);
+                                offsetsB = AnimaticBuilder.computeStepPoints(frameRect.a, frameRect.b, 0, 100,
                                         movDt, frameCount, false);
                             } else if (counter == 8) {
                                 int[] arr = TransitionTable.paths[3];
-                                float[] movDt = RecordUtil.mapPath(arr, 3, frameRect, frameRect);
-                                offsetsA = RecordUtil.buildTrack(frameRect.a, frameRect.b, 0, 100,
+                                float[] movDt = AnimaticBuilder.computeSegmentSums(arr, 3, frameRect, frameRect);
+                                offsetsA = AnimaticBuilder.computeStepPoints(frameRect.a, frameRect.b, 0, 100,
                                         movDt, frameCount, false);
 
                                 arr = TransitionTable.paths[0];
-                                movDt = RecordUtil.mapPath(arr, 3, frameRect, frameRect);
-                                offsetsB = RecordUtil.buildTrack(frameRect.a, frameRect.b, 0, 100,
+                                movDt = AnimaticBuilder.computeSegmentSums(arr, 3, frameRect, frameRect);
+                                offsetsB = AnimaticBuilder.computeStepPoints(frameRect.a, frameRect.b, 0, 100,
                                         movDt, frameCount, false);
                             } else {
                                 int[] arr = TransitionTable.paths[TransitionTable.effects[typeBase + 1]];
-                                offsets = RecordUtil.mapPath(arr, 3, frameRect, frameRect);
-                                offsetsA = RecordUtil.buildTrack(frameRect.a, frameRect.b, 0, 100,
+                                offsets = AnimaticBuilder.computeSegmentSums(arr, 3, frameRect, frameRect);
+                                offsetsA = AnimaticBuilder.computeStepPoints(frameRect.a, frameRect.b, 0, 100,
                                         offsets, frameCount, false);
                             }
                         }
@@ -5262,9 +5262,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         // clip type
                         if ((effectFlags & 0x10) != 0) {
                             if (counter == 7 || counter == 8) {
-                                frameShapes = RecordUtil.buildClipShapes(TransitionTable.effects[typeBase + 2], 2, frameRect);
+                                frameShapes = AnimaticBuilder.buildCachedShapes(TransitionTable.effects[typeBase + 2], 2, frameRect);
                             } else {
-                                frameShapes = RecordUtil.buildClipShapes(TransitionTable.effects[typeBase + 2], frameCount, frameRect);
+                                frameShapes = AnimaticBuilder.buildCachedShapes(TransitionTable.effects[typeBase + 2], frameCount, frameRect);
                             }
                         }
 
@@ -6591,7 +6591,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
         }
         renderer = null;
-        Object[] buildResult = RecordUtil.buildSlideData(currentPage, disableHelper);
+        Object[] buildResult = AnimaticBuilder.buildShapeList(currentPage, disableHelper);
         if (buildResult != null) {
             elements = (EditableObject[])buildResult[0];
             indexMap2 = (Hashtable<Integer, Integer>)buildResult[1];
@@ -7050,7 +7050,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private int resumeState;
     private emo.shape.action.ActionSetting clickSetting;
     private emo.shape.action.ActionSetting hoverSetting;
-    private emo.commonkit.link.Hyperlink pageLink;
+    private emo.commonkit.link.FileLink pageLink;
     private boolean running;
     private ValueAnimator valueAnimator;
     private boolean resumeAnimator;
@@ -7120,9 +7120,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (useDefault == 0) {
                 jump = setting.getLinkType();
                 if (jump == 11) {
-                    emo.commonkit.link.Hyperlink link = setting.getHyperlink();
-                    if (link != null && link.getLinkKind() == 1 && link.getTargetKind() == 2) {
-                        jump = link.getJumpAction();
+                    emo.commonkit.link.FileLink link = setting.getHyperlink();
+                    if (link != null && link.getLinkType() == 1 && link.getMode() == 2) {
+                        jump = link.getBorderStyle();
                     }
                     // Jump 4 taken from an action setting is turned into 5, which does nothing.
                     // Going back therefore only happens through the page hyperlink.
@@ -7131,12 +7131,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                     }
                 }
             } else {
-                emo.commonkit.link.Hyperlink pageLink = this.pageLink;
+                emo.commonkit.link.FileLink pageLink = this.pageLink;
                 if (pageLink == null) {
                     return -1;
                 }
-                if (pageLink.getLinkKind() == 1 && this.pageLink.getTargetKind() == 2) {
-                    jump = this.pageLink.getJumpAction();
+                if (pageLink.getLinkType() == 1 && this.pageLink.getMode() == 2) {
+                    jump = this.pageLink.getBorderStyle();
                 } else {
                     jump = -1;
                 }
@@ -7175,7 +7175,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 return 0;
             }
             if (jump != 7) {
-                emo.commonkit.link.Hyperlink link;
+                emo.commonkit.link.FileLink link;
                 if (useDefault != 0) {
                     link = this.pageLink;
                 } else {
@@ -7184,23 +7184,23 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (link == null) {
                     return -1;
                 }
-                int linkKind = link.getLinkKind();
-                int targetKind = link.getTargetKind();
+                int linkKind = link.getLinkType();
+                int targetKind = link.getMode();
                 if (linkKind == 1 && targetKind == 2) {
                     SlideHelper.openLink(link);
-                } else if (!TextUtils.isEmpty(link.getAddress()) && link.getAddress().startsWith("http")) {
+                } else if (!TextUtils.isEmpty(link.getPath()) && link.getPath().startsWith("http")) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(link.getAddress()));
+                    intent.setData(Uri.parse(link.getPath()));
                     activity.startActivity(intent);
                 }
-                MainApp.getInstance().callBack(645, link.getAbsoluteAddress(), link.getAddress());
-                Log.d("\u8d85\u94fe\u63a5--AbsoluteAddress", link.getAbsoluteAddress());
-                Log.d("\u8d85\u94fe\u63a5--HyperlinkAddress", link.getAbsoluteAddress());
+                MainApp.getInstance().callBack(645, link.getResolvedPath(), link.getPath());
+                Log.d("\u8d85\u94fe\u63a5--AbsoluteAddress", link.getResolvedPath());
+                Log.d("\u8d85\u94fe\u63a5--HyperlinkAddress", link.getResolvedPath());
                 return 0;
             }
             // link to a slide of another presentation
-            emo.commonkit.link.Hyperlink link;
+            emo.commonkit.link.FileLink link;
             if (useDefault != 0) {
                 link = this.pageLink;
             } else {
@@ -7660,7 +7660,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (delayedResume) {
                 delayedResume = false;
                 resumeState = 3;
-                animator.timeline.resumePaused();
+                animator.animator.resumePaused();
             } else {
                 resumeState = 2;
                 resumed = true;
@@ -7670,9 +7670,9 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 }
                 animator.setBackImageAndRedraw(stepBuffer, false);
                 if (immediate) {
-                    animator.timeline.resumeImmediately();
+                    animator.animator.resumeImmediately();
                 } else {
-                    animator.timeline.resume();
+                    animator.animator.resume();
                 }
             }
             // A value animator that is still paused is marked so it will be resumed later, rather
@@ -8019,5 +8019,229 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     /** Whether the show loops (runs again from the start when it ends). */
     public boolean isLooping() {
         return this.looping;
+    }
+
+    // ---- Frame state left by the effect of the frame being painted (see TextAnimation.applyFrame) ----
+
+    public String text;
+    public int repeatCount;
+    public int repeatOption;
+    public int highlight;
+    /** 2 while an entrance effect of the frame plays, 0 otherwise. */
+    public int effectKind;
+    public boolean hasComposite;
+    public int lastFrame;
+    public int currentFrame;
+    public float pathAngle;
+    public com.android.a.a.ag rotateShape;
+    public com.android.a.a.ag rotateBoundsShape;
+    public int flags;
+    public boolean fillVisible = true;
+    public boolean outlineVisible = true;
+    public boolean hasBitmap;
+    public com.android.a.a.ag bitmapShape;
+    public float bitmapX;
+    public float bitmapY;
+    public boolean textEffect;
+    public boolean holdLastFrame;
+    /** True when the slides advance by their timings. */
+    public boolean autoMode;
+
+    /** Whether frames built before can be used again (the show replays them). */
+    public boolean isRepeat() {
+        return this.cacheEnabled;
+    }
+
+    /** The loop the show is in, counted from 0. */
+    public int getLoopValue() {
+        return this.loopIndex;
+    }
+
+    /** True when the show plays inside the editor (no play activity). */
+    public boolean isPreview() {
+        return this.activity == null;
+    }
+
+    /** The offset, in frames, that the effects of the step start from. */
+    public int getTimeStep() {
+        return getStartOffset();
+    }
+
+    public EditableObject[] getObjects() {
+        return getShapes();
+    }
+
+    /** The index of the shape with the id among the animated shapes. */
+    public int getSlotFor(int id) {
+        return getStepIndex(id);
+    }
+
+    public Hashtable<Integer, Integer> getIndexMap() {
+        return this.idMap;
+    }
+
+    public int getSlideCount() {
+        return this.document == null ? 0 : this.document.getPlaySlideCount();
+    }
+
+    public PresentationModel getPresentation() {
+        return this.document;
+    }
+
+    public void beginShow(boolean fromButton) {
+        start();
+    }
+
+    /** A tap at the edge of the screen moves the show on. */
+    public void handleEdgeTap() {
+        finishOrNext();
+    }
+
+    public boolean hasPrevStep() {
+        return this.currentStep > 0 || this.currentIndex2 > 0;
+    }
+
+    boolean isBuildDone() {
+        return this.animationFinished;
+    }
+
+    boolean isStepEmpty(int step) {
+        return this.steps == null || step < 0 || step >= this.steps.length || this.steps[step] < 0;
+    }
+
+    public boolean isPlaying() {
+        return this.started;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.started = playing;
+    }
+
+    /** Starts the show in its view, from the view's start slide. */
+    public void launch(boolean newShow, PlayListener listener) {
+        if (listener != null) {
+            setListener(listener);
+        }
+        this.started = true;
+        if (this.view2 != null) {
+            this.view2.restart();
+        }
+    }
+
+    private void onStateSaved() {
+        this.dirty2 = false;
+    }
+
+    private void pausePlayback(boolean immediate) {
+        this.paused = true;
+        this.animatorPaused = true;
+        if (immediate) {
+            requestStop();
+        }
+    }
+
+    /**
+     * Plays the next step of the page, or (when all are done or forced) the next page that is
+     * not hidden; past the last page the show loops or stays.
+     */
+    public void playNext(boolean force) {
+        if (!force && !allStepsDone()) {
+            advance(false, false, false);
+            return;
+        }
+        if (this.pageIndexes == null || this.pageIndexes.length == 0) {
+            return;
+        }
+        int next = this.currentIndex2 + 1;
+        if (next >= this.pageIndexes.length) {
+            if (!isLooping()) {
+                setDisplayState(1);
+                return;
+            }
+            next = 0;
+            this.loopIndex++;
+        }
+        finishStep();
+        clearPending();
+        this.currentIndex2 = next;
+        int slideIndex = this.pageIndexes[next] - 1;
+        ShapeGroup2 model = this.document.getSlideByIndex(slideIndex);
+        if (model == null) {
+            return;
+        }
+        if (model.isHidden() && next < this.pageIndexes.length - 1) {
+            playNext(true);
+            return;
+        }
+        showPage(model, this.mode);
+        renderPage(null, this.bitmapBuffer, slideIndex);
+        MainApp.getInstance().callBack(27, this.currentIndex2, this.currentIndex2);
+    }
+
+    /** Paints the saved back image of the page under the frame. */
+    private void renderBackground(FontGraphics graphics, boolean clear) {
+        if (clear) {
+            clearBuffers();
+        }
+        drawBackImage();
+    }
+
+    private void resetPageState() {
+        resetState();
+        clearSavedState();
+    }
+
+    private void resetStepState() {
+        this.currentStep = 0;
+        this.baseIndex = 0;
+        clearPending();
+    }
+
+    private void setSlideVisible(boolean visible) {
+        this.hidden = !visible;
+    }
+
+    /** Stops the show; with release the buffers are dropped too. */
+    private void stopPlayback(boolean stop, boolean release, boolean keepState, boolean notify) {
+        requestStop();
+        this.started = false;
+        if (!keepState) {
+            clearPending();
+        }
+        if (release) {
+            clearBuffers();
+        }
+        if (notify) {
+            notifyStateChanged(true);
+        }
+    }
+
+    /** Starts the media item when it is to play, else stops it. */
+    private void prepareMedia(MediaItem item, boolean play) {
+        item.setPlayFlag(play);
+        if (play) {
+            item.start();
+        } else {
+            item.stop();
+        }
+    }
+
+    /** Scales the shape by the factors and moves it to the anchor, as the frame draws it. */
+    public com.android.a.a.ag adjustShape(EditableObject model, com.android.a.a.ag shape, int index, double sx, double sy,
+            com.android.a.a.d.n anchor) {
+        return transformShape(shape, sx, sy, anchor);
+    }
+
+    /** The shapes of the page being played. */
+    public EditableObject[] getSlides() {
+        return getShapes();
+    }
+
+    public int getCurrentStep() {
+        return this.currentStep;
+    }
+
+    public boolean isFinished() {
+        return this.finished;
     }
 }

@@ -1212,6 +1212,16 @@ public class AnimaticPlan {
     public int[] getItemIds() {
         return itemIds;
     }
+
+    /** The page's effects in play order (the items), or null when the page has none. */
+    public Vector<TextAnimation> getEffects() {
+        return items;
+    }
+
+    /** The number of effects on the page. */
+    public int getAnimationCount() {
+        return items == null ? 0 : items.size();
+    }
     
     public void release() {
         doc = null;

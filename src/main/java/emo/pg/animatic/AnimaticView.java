@@ -523,4 +523,11 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
         }
 
     }
+
+    /** Forgets the frame on the screen and its clip, so that the next frame is drawn whole. */
+    public void resetFrame() {
+        bitmapDrawn = false;
+        shapeClip = null;
+        drawing = false;
+    }
 }

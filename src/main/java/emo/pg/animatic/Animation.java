@@ -5,17 +5,20 @@ import app.doors.DoorsRecord;
 /**
  * A custom path set on a shape in place of its preset geometry (EditableObject.setAnimation):
  * the kind of path, its commands (each holding the command in the low byte and the count of its
- * points above) and the x/y pairs of its points, kept for the document it belongs to.
+ * points above) and the x/y pairs of its points, kept for the document it belongs to. It is the
+ * base of the freeform path object (emo.shape.bezier.AnimationObject) that the editors cast it to.
  */
-public class Animation {
+public class Animation extends emo.elbow.ShapeObject {
 
-    private DoorsRecord document;
     private int pathType;
     private int[] commands;
     private float[] points;
 
+    public Animation() {
+    }
+
     public Animation(DoorsRecord document) {
-        this.document = document;
+        super(document);
     }
 
     public void attachDocument(DoorsRecord document) {
@@ -46,7 +49,7 @@ public class Animation {
         this.points = points;
     }
 
-    public float[] getPoints() {
+    public float[] getPathPoints() {
         return points;
     }
 }

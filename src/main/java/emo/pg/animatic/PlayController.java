@@ -42,4 +42,14 @@ public interface PlayController {
     boolean isRunning();
 
 
+
+    /** The shapes of the page being played. */
+    EditableObject[] getShapes();
+    /** The play mode (how the show advances). */
+    int getMode();
+    boolean isPaused();
+    /** The step the current page's animations start counting from. */
+    int baseInt();
+    /** True while input is not taken (a step is being built). */
+    boolean isBlocked();
 }

@@ -15,4 +15,8 @@ public interface ShapeAdjuster {
 
 	public FontGraphics adjustFont(EditableObject model, LayoutView view,
 			FontGraphics gc, int realIndex, float sx, float sy, float framesPerUnit);
+
+	/** Draws the shape's glow or other frame effect with the graphics at the scale; returns the graphics to go on with. */
+	public com.android.a.a.p adjustShape(EditableObject model, com.android.a.a.p g, int status, double sx, double sy,
+			com.android.a.a.d.n anchor);
 }

@@ -218,4 +218,56 @@ public class SlideAnimator {
         }
         host = null;
     }
+
+    /** True while the clock runs and the animator can take steps. */
+    public boolean isReady() {
+        return !disposed && animator != null;
+    }
+
+    /** Pauses or resumes the clock. */
+    public void setPaused(boolean paused) {
+        if (animator == null) {
+            return;
+        }
+        if (paused && animator.isRunning() && !animator.isPaused()) {
+            animator.pause();
+        } else if (!paused && animator.isPaused()) {
+            animator.resume();
+        }
+    }
+
+    /** Resumes playing the current step from where it was paused. */
+    public void resumePaused() {
+        setPaused(false);
+        startManual();
+    }
+
+    /** Resumes the step, its frames following the clock from now. */
+    public void resume() {
+        setPaused(false);
+        startAutoPlay();
+    }
+
+    /** Resumes by refreshing the view at once, frame by frame. */
+    public void resumeImmediately() {
+        setPaused(false);
+        play();
+    }
+
+    /** Runs one tick of the clock now, as the clock would. */
+    public void tick() {
+        if (animator != null) {
+            onAnimationTick(animator);
+        }
+    }
+
+    /** Stops and forgets the progress of the step. */
+    public void reset() {
+        stop();
+        progress = 0;
+        startValue = 0;
+        endValue = 0;
+        frameDuration = 1;
+        firstUpdate = true;
+    }
 }

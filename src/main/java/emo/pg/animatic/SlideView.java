@@ -34,6 +34,8 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
 
     private int startSlide;
     public boolean touchEnabled;
+    /** Set once the view is released: the show has stopped and must not loop or end again. */
+    public boolean stopped;
 
     private String slideShowFileName;
     private PresentationModel page;
@@ -130,6 +132,7 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
     }
 
     public void release() {
+        stopped = true;
         SlideShowManager nSlideShow = PresentationView.getSlideShowManager();
         if (nSlideShow != null) {
             nSlideShow.removeSlide(this, slideShowFileName);

@@ -281,7 +281,7 @@ public final class PresentationClipboard {
 
 	private void copyChildObjects(DoorsDocument doc, MasterPage page,
 			LayoutConfig layout, LayoutConfig.Item item, PresentationModel model, ClipItem clip) {
-		EditableObject objects[] = page.getElements();
+		EditableObject objects[] = page.getPage();
 		ContentHolder content;
 		if (objects == null) {
 			return;
@@ -413,8 +413,8 @@ public final class PresentationClipboard {
 			newPlacplaceholder.setOpenIndex(index);
 			copyTableCells(srcRec.getDocument(), dst.getDocument(),
 					placeholder, layout, itemtoAdd, slide.getModel2(), clip);
-			EditableObject[] source = placeholder.getElements();
-			EditableObject[] copy = newPlacplaceholder.getElements();
+			EditableObject[] source = placeholder.getPage();
+			EditableObject[] copy = newPlacplaceholder.getPage();
 			ShapeHelper.linkShapes(source, copy);
 			srcRec.getCore().getCopyHelper().copyLinks(clip, srcRec
 					.getDocument(), source, copy);
@@ -463,8 +463,8 @@ public final class PresentationClipboard {
 				targetMasterPage = group;
 			}
 
-			EditableObject[] source = group.getElements();
-			EditableObject[] copy = targetGroup.getElements();
+			EditableObject[] source = group.getPage();
+			EditableObject[] copy = targetGroup.getPage();
 			ShapeHelper.linkShapes(source, copy);
 			srcRec.getCore().getCopyHelper().copyLinks(clip,
 					srcRec.getDocument(), source, copy);
@@ -1132,13 +1132,13 @@ public final class PresentationClipboard {
 				firstSlide = group2;
 			}
 
-			EditableObject[] source = group2.getElements();
+			EditableObject[] source = group2.getPage();
 			if(source != null){
 				for(int ii = 0;ii < source.length;ii++){
 					saveBmpImage(source[ii], clip);
 				}
 			}
-			EditableObject[] copy = page.getElements();
+			EditableObject[] copy = page.getPage();
 			
 			ShapeHelper.linkShapes(source, copy);
 			srcRec.getCore().getCopyHelper().copyLinks(clip,

@@ -244,7 +244,7 @@ public class ObjectIndex implements Marker2 {
     public NoteEntry placeNew(int page, float defaultSize) {
         NoteEntry no = null;
         //当前比例
-        float scale = this.model.getSpanX().getScale();
+        float scale = this.model.getSpanX().getScaleFactor();
         this.rebuildOrder(page, false);
         EditableObject[] objects = this.model.getSpanX().getSelectedObjects();
         float x, y = 1.0f;
@@ -521,7 +521,7 @@ public class ObjectIndex implements Marker2 {
 
     public boolean contains(NoteEntry no, double x, double y) {
         double offx = x - no.getPosX(), offy = y - no.getPosY();
-        float scale = this.model.getSpanX().getScale();
+        float scale = this.model.getSpanX().getScaleFactor();
         // Locked entries widen the hit box by inset to the right and upward.
         if (no.isLocked()) {
             if (offx >= -1 && offx <= 23/scale+inset+1 && offy >= -1-inset && offy <= 21/scale+1) {
@@ -681,4 +681,36 @@ public class ObjectIndex implements Marker2 {
     }
 
 
+
+    public NoteEntry getEntry(int id) {
+        return getObjectById(id);
+    }
+
+    public void setActiveEntry(NoteEntry entry) {
+        setFocus(entry);
+    }
+
+    public NoteEntry remove(Integer id) {
+        return id == null ? null : removeObject(id);
+    }
+
+    /** Puts the page's sequence and order back, as an undo saved them. */
+    public void applyStyles(int page, Hashtable<Integer, Integer> sequence, List<Integer> order, int count) {
+        restore(page, sequence, order, count);
+    }
+
+    /** Puts all the pages' objects, orders and counts back, as an undo saved them. */
+    public void restoreCellStyles(Hashtable<Integer, Hashtable<Integer, Integer>> objects,
+                                  Hashtable<Integer, List<Integer>> orders, Hashtable<Integer, Integer> counts) {
+        setState(objects, orders, counts);
+    }
+
+    public boolean isBuilt() {
+        return isReady();
+    }
+
+    /** Builds the index from the presentation's records. */
+    public void build() {
+        load();
+    }
 }

@@ -48,6 +48,7 @@ import emo.pg.index.ObjectIndex;
 import emo.pg.model.group.BackgroundSettings;
 import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.MasterSlide;
+import emo.pg.model.group.ObjectSetting;
 import emo.pg.model.group.ScalableGroup;
 import emo.pg.model.group.SelectableShapes;
 import emo.pg.model.group.ShapeGroup2;
@@ -59,6 +60,7 @@ import emo.pg.ptext.DefaultText;
 import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PStyle;
 import emo.pg.ptext.PUtilities;
+import emo.pg.ptext.POutlineAccess;
 import emo.pg.undo.ObjectInsertEdit;
 import emo.pg.undo.UndoRemoveEdit;
 import emo.pg.undo.WordCaretEdit;
@@ -2618,6 +2620,16 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.slideIds = slideIds;
     }
 
+    /** The application's main control, or null while no application runs (a show on its own). */
+    public emo.main.MainControl getMainControl() {
+        return MainApp.getInstance() == null ? null : MainApp.getInstance().getMainControl();
+    }
+
+    /** The ids of the visible slides, in show order. */
+    public int[] getSlideIds() {
+        return this.slideIds;
+    }
+
     @Override
     public void dispose() {
         if (this.document == null) {
@@ -3268,7 +3280,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public View getView() {
+    public PresentationView getView() {
         return this.clearElements();
     }
 
@@ -3471,5 +3483,1233 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     /** The view that shows the presentation. */
     public View getControl() {
         return getView();
+    }
+
+    // ---- State kept for the views, the undo edits and the slide show ----
+
+    /** The background paint of the last slide painted, kept while the fill stays the same. */
+    private transient aa cachedBackground;
+    private transient double cachedBackgroundSize;
+    private transient int cachedFillType;
+    private transient int cachedPictureMode;
+    private transient String cachedImagePath;
+    private transient int cachedTextureScale;
+    private transient int cachedTileMode;
+    private transient int cachedFlags;
+    /** Offset in the outline text from which the slides are to be rebuilt. */
+    private transient long changeOffset = Long.MAX_VALUE;
+    private transient POutlineAccess outlineAccess;
+    private int outlineZoom = 100;
+    private int sorterZoom = 66;
+    private int noteZoom = 100;
+    private int masterZoom = 100;
+    private int slideZoom = 100;
+    private boolean slideFitWindow = true;
+    private boolean masterFitWindow = true;
+    private boolean showHiddenSlides;
+    private float maxScale = 4.0F;
+    private transient int masterIndex;
+    private transient int noteIndex;
+    private transient int currentPlayIndex;
+    private transient boolean lineMode;
+    private transient long modelStamp;
+    private transient int playedCount;
+    private int numberFormat;
+    private boolean headerVisible;
+    private boolean showOnTitleSlide = true;
+    private transient boolean kindUpdate;
+    private transient int paraCount;
+    private transient int paraIndex;
+    private transient int slideOffset;
+    private transient int[] textOffsets;
+    private int defaultCharSpacing;
+    private int defaultTextSize = 18;
+    private boolean defaultMode;
+    private boolean defaultAutoFit = true;
+    private boolean defaultVisible = true;
+    private boolean defaultSelectionStart;
+    private String defaultSelectionEnd;
+    private String defaultTool = "";
+    private String defaultAutoFitTool = "";
+
+    /** Joins the controller that edits this presentation. */
+    public void a(PresentationController controller) {
+        setViewController(controller);
+    }
+
+    /** Makes the group current when it is one of the slides. */
+    public void a(ShapeGroup2 group) {
+        if (group instanceof Slide) {
+            int index = getSlideIndex((Slide) group);
+            if (index >= 0) {
+                setCurrentIndex(index);
+            }
+        }
+    }
+
+    /** Whether the slide size is kept in exact units (not rounded to whole pixels). */
+    public boolean aX() {
+        return this.autoFit;
+    }
+
+    /** The data store that pasted objects are registered in. */
+    public Host ab() {
+        return getDocumentData();
+    }
+
+    /** Clears the selection (null) or selects the slides at the indexes. */
+    public void c(int[] indexes) {
+        setSelectedIndexes(indexes);
+    }
+
+    public SlidePlaceholder e(int index) {
+        return getPlaceholderAt(index);
+    }
+
+    public Slide g(int index) {
+        return getSlideByIndex(index);
+    }
+
+    /** The number of slides. */
+    public int k() {
+        return getSlideCount();
+    }
+
+    /** Gives every slide the colours of its master's scheme again and repaints. */
+    public void applyScheme() {
+        for (int i = 0; i < getSlideCount(); i++) {
+            Slide slide = getSlideByIndex(i);
+            if (slide != null) {
+                slide.updateScheme();
+            }
+        }
+        postEvent(new SelectionEvent(this, 119));
+    }
+
+    /** Restores the active slide, object and flag saved by a model state edit. */
+    public void applyState(int slideIndex, int objectIndex, boolean flag) {
+        this.activeSlideIndex = slideIndex;
+        this.activeObjectIndex = objectIndex;
+        this.activeFlag = flag;
+    }
+
+    public void attachController(PresentationController controller) {
+        setViewController(controller);
+    }
+
+    public void attachDocument(Document2 doc) {
+        setDocument2(doc);
+    }
+
+    public void attachOutlineAccess(POutlineAccess access) {
+        this.outlineAccess = access;
+    }
+
+    public POutlineAccess getOutlineAccess() {
+        return this.outlineAccess;
+    }
+
+    public void attachView(PresentationView view) {
+        setPageView(view);
+    }
+
+    public void detachView(PresentationView view) {
+        if (this.pageView == view) {
+            this.pageView = null;
+        }
+    }
+
+    /** Drops the cached slide markers; returns the number of slides. */
+    public int clearCache() {
+        if (this.slideObjectMap != null) {
+            this.slideObjectMap.clear();
+        }
+        this.cachedBackground = null;
+        return getSlideCount();
+    }
+
+    public void deleteSlide(int index) {
+        removeSlideAt(index);
+    }
+
+    public void fireEvent(SelectionEvent event) {
+        postEvent(event);
+    }
+
+    public void postEvent(SelectionEvent event) {
+        this.modelStamp++;
+        dispatchModelEvent(event);
+    }
+
+    public MasterPage getActiveSheet() {
+        return getDefaultMaster();
+    }
+
+    public BackgroundSettings getBackgroundSettings() {
+        return loadMasterSlide();
+    }
+
+    public aa getCachedBackground() {
+        return this.cachedBackground;
+    }
+
+    public void setCachedBackground(aa paint) {
+        this.cachedBackground = paint;
+    }
+
+    public double getCachedBackgroundSize() {
+        return this.cachedBackgroundSize;
+    }
+
+    public void setCachedBackgroundSize(double size) {
+        this.cachedBackgroundSize = size;
+    }
+
+    public int getCachedFillType() {
+        return this.cachedFillType;
+    }
+
+    public void setCachedFillType(int type) {
+        this.cachedFillType = type;
+    }
+
+    public int getCachedPictureMode() {
+        return this.cachedPictureMode;
+    }
+
+    public void setCachedPictureMode(int mode) {
+        this.cachedPictureMode = mode;
+    }
+
+    public String getCachedImagePath() {
+        return this.cachedImagePath;
+    }
+
+    public void setCachedImagePath(String path) {
+        this.cachedImagePath = path;
+    }
+
+    public int getCachedTextureScale() {
+        return this.cachedTextureScale;
+    }
+
+    public void setCachedTextureScale(int scale) {
+        this.cachedTextureScale = scale;
+    }
+
+    public int getCachedTileMode() {
+        return this.cachedTileMode;
+    }
+
+    public void setCachedTileMode(int mode) {
+        this.cachedTileMode = mode;
+    }
+
+    public int getCachedFlags() {
+        return this.cachedFlags;
+    }
+
+    public void setCachedFlags(int flags) {
+        this.cachedFlags = flags;
+    }
+
+    public long getChangeOffset() {
+        return this.changeOffset;
+    }
+
+    public void setChangeOffset(long offset) {
+        this.changeOffset = offset;
+    }
+
+    /** The zoom percent of the outline view. */
+    public int getCharSpacing() {
+        return this.outlineZoom;
+    }
+
+    public void setCharSpacing(int zoom) {
+        this.outlineZoom = zoom;
+    }
+
+    /** The zoom percent of the slide view. */
+    public int getComposeElement() {
+        return getZoomPercent();
+    }
+
+    public PresentationController getController() {
+        return getSpanX();
+    }
+
+    public int getCurrentPlayIndex() {
+        return this.currentPlayIndex;
+    }
+
+    public void setCurrentPlayIndex(int index) {
+        this.currentPlayIndex = index;
+    }
+
+    /** The number of slides the show plays: the hidden ones only when they are shown. */
+    public int getPlaySlideCount() {
+        return this.showHiddenSlides ? getSlideCount() : getSlideCount() - getHiddenSlideCount();
+    }
+
+    public int getCurrentSlideIndex() {
+        return getCurrentIndex();
+    }
+
+    public int getDefaultCharSpacing() {
+        return this.defaultCharSpacing;
+    }
+
+    public boolean getDefaultMode() {
+        return this.defaultMode;
+    }
+
+    public String getDefaultSelectionEnd() {
+        return this.defaultSelectionEnd;
+    }
+
+    public boolean getDefaultSelectionStart() {
+        return this.defaultSelectionStart;
+    }
+
+    public int getDefaultTextSize() {
+        return this.defaultTextSize;
+    }
+
+    public String getDefaultTool(boolean autoFit) {
+        return autoFit ? this.defaultAutoFitTool : this.defaultTool;
+    }
+
+    public boolean isDefaultAutoFit() {
+        return this.defaultAutoFit;
+    }
+
+    public boolean isDefaultVisible() {
+        return this.defaultVisible;
+    }
+
+    /** The first master of the presentation. */
+    public MasterPage getDefaultMaster() {
+        return getSlideElement(0);
+    }
+
+    public Document2 getDocument() {
+        return getDocument2();
+    }
+
+    public Document2 getTextDocument() {
+        return getDocument2();
+    }
+
+    public Document2 getViewPort() {
+        return getDocument2();
+    }
+
+    public app.doors.DoorsRecord getDocument6() {
+        return getSlideSheet();
+    }
+
+    public app.doors.DoorsRecord getElementRecord() {
+        return getSlideSheet();
+    }
+
+    public app.doors.DoorsRecord getSheet() {
+        return getSlideSheet();
+    }
+
+    public AttributeTable getFillIndex() {
+        return getAttributeTable();
+    }
+
+    public ItemList getFillStyle() {
+        return getTextStyleCache();
+    }
+
+    public int getFirstSlideNumber() {
+        return getFirstIndex();
+    }
+
+    /** The handout master (the handout pages' settings). */
+    public ObjectSetting getHandoutMaster() {
+        return loadMasterNote();
+    }
+
+    /** Whether the pen is drawing on the slide show. */
+    public boolean getLineMode() {
+        return this.lineMode;
+    }
+
+    public void setLineMode(boolean lineMode) {
+        this.lineMode = lineMode;
+    }
+
+    /** The header and footer settings of the slides (their master background settings). */
+    public BackgroundSettings getLinkId() {
+        return loadMasterSlide();
+    }
+
+    public int getMasterCount() {
+        return getSlideIdCount();
+    }
+
+    public int getMasterIndex() {
+        return this.masterIndex;
+    }
+
+    public void setMasterIndex(int index) {
+        this.masterIndex = index;
+    }
+
+    public int getMasterZoom() {
+        return this.masterZoom;
+    }
+
+    public int getNoteZoom() {
+        return this.noteZoom;
+    }
+
+    public int getSlideZoom() {
+        return this.slideZoom;
+    }
+
+    public int getSorterZoom() {
+        return this.sorterZoom;
+    }
+
+    public boolean isSlideFitWindow() {
+        return this.slideFitWindow;
+    }
+
+    public void setSlideFitWindow(boolean fit) {
+        this.slideFitWindow = fit;
+    }
+
+    public boolean isMasterFitWindow() {
+        return this.masterFitWindow;
+    }
+
+    public boolean isShowHiddenSlides() {
+        return this.showHiddenSlides;
+    }
+
+    public void setShowHiddenSlides(boolean show) {
+        this.showHiddenSlides = show;
+    }
+
+    /** Whether the slide view fits the window (its zoom then follows the window). */
+    public boolean getTextSize() {
+        return isSlideFitWindow();
+    }
+
+    public float getMaxScale() {
+        return this.maxScale;
+    }
+
+    public float getMinScale() {
+        return this.minScale;
+    }
+
+    public float getZoomScale() {
+        return getZoomPercent() / 100.0F;
+    }
+
+    public void setZoomPercent(int percent) {
+        this.zoomPercentDefault = percent;
+        this.slideZoom = percent;
+        this.slideFitWindow = false;
+    }
+
+    public int getMode() {
+        return this.docMode;
+    }
+
+    /** Changes each time an event changes the model, so that views can tell they are stale. */
+    public long getModelStamp() {
+        return this.modelStamp;
+    }
+
+    public int[] getNewValues(MasterPage[] elements) {
+        return getIndexesOf(elements);
+    }
+
+    public int getNoteIndex() {
+        return this.noteIndex;
+    }
+
+    public void setNoteIndex(int index) {
+        this.noteIndex = index;
+    }
+
+    public int getNumberFormat() {
+        return this.numberFormat;
+    }
+
+    public void setNumberFormat(int format) {
+        this.numberFormat = format;
+    }
+
+    public boolean hasNumberFormat() {
+        return this.numberFormat != 0;
+    }
+
+    public boolean isNumberFormatted() {
+        return hasNumberFormat();
+    }
+
+    /** What is added to a slide's position to give the number shown on it. */
+    public int getNumberOffset() {
+        return getFirstIndex() - 1;
+    }
+
+    /** The number of the slide, counted from 1. */
+    public int getSlideNumber(ShapeGroup2 slide) {
+        return slide instanceof Slide ? getSlideIndex((Slide) slide) + 1 : 0;
+    }
+
+    public Marker2 getObject(int key) {
+        return getCachedMarker(key);
+    }
+
+    public SlidePlaceholder getObjectCache() {
+        return getActivePlaceholder();
+    }
+
+    public MasterPage getPageAt(int index) {
+        return getSlideElement(index);
+    }
+
+    public com.android.a.a.j getPageDimension() {
+        return getSlideSize();
+    }
+
+    public com.android.a.a.j getPageSize() {
+        return getStandardSize();
+    }
+
+    public int[] getPageIndexes() {
+        return getSlideOrderArray();
+    }
+
+    public String[] getPageNames() {
+        return getNames();
+    }
+
+    public PresentationView getPaneManager() {
+        return clearElements();
+    }
+
+    /** The view that holds the play settings (play type) of the show. */
+    public PresentationView getPlaySettings() {
+        return clearElements();
+    }
+
+    public SlidePlaceholder getPlaceholder(int index) {
+        return getPlaceholderAt(index);
+    }
+
+    /** The number of masters; the last one can not be cut. */
+    public int getRotationStep() {
+        return getSlideIdCount();
+    }
+
+    /** The slide height. */
+    public int getScrollX() {
+        return getSlideHeight();
+    }
+
+    /** The slide width. */
+    public int getScrollY() {
+        return getSlideWidth();
+    }
+
+    public int[] getSelectedIndexes() {
+        return getSelectionIndexes();
+    }
+
+    public int[] getSelectedMasterIndexes() {
+        return getIndexesOf(getSelectedObjects());
+    }
+
+    public int[] getSelectionArray() {
+        return getSelectionIndexesArray();
+    }
+
+    public PresentationController getSelectionModel() {
+        return getSpanX();
+    }
+
+    public int[] getSelectionSnapshot() {
+        int[] indexes = getSelectionIndexes();
+        return indexes == null ? null : indexes.clone();
+    }
+
+    public void restoreSelection(int[] indexes) {
+        setSelectedIndexes(indexes);
+    }
+
+    /** The row of the current slide in the outline's sheet. */
+    public int getSelectionStart() {
+        return getCurrentIndex();
+    }
+
+    public int getSheetIndex() {
+        return this.document.getSheetIndex();
+    }
+
+    public Slide getSlideAt(int index) {
+        return getSlideByIndex(index);
+    }
+
+    public Slide[] getSlides() {
+        return getSlideArray();
+    }
+
+    public int getSlideIndex(Slide slide) {
+        for (int i = 0; i < getSlideCount(); i++) {
+            if (getSlideByIndex(i) == slide) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int getSlideIndex(int slideId) {
+        return findSlideIndex(slideId);
+    }
+
+    public int indexOfSlide(Slide slide) {
+        return getSlideIndex(slide);
+    }
+
+    public int indexOfMaster(MasterPage master) {
+        return master == null ? -1 : indexOfElement(master);
+    }
+
+    /** The current slide's index, or -1 when there is no slide. */
+    public int getSlideIndexOrNeg() {
+        return getSlideCount() > 0 ? getCurrentIndex() : -1;
+    }
+
+    public PStyle getStyleCatalog() {
+        return getPStyleInstance();
+    }
+
+    public PStyle getStyleSheet() {
+        return getPStyleInstance();
+    }
+
+    public PStyle getStyleTable() {
+        return getPStyleInstance();
+    }
+
+    public PStyle getStyleStore() {
+        return getPStyleInstance();
+    }
+
+    /** The offset of the default text of the type (title, body, notes...) in the outline. */
+    public int getTextIndex(int type) {
+        return this.textOffsets == null || type < 0 || type >= this.textOffsets.length ? -1 : this.textOffsets[type];
+    }
+
+    public void setTextOffset(int offset, int type) {
+        if (type < 0) {
+            return;
+        }
+        if (this.textOffsets == null || type >= this.textOffsets.length) {
+            int[] grown = new int[type + 1];
+            Arrays.fill(grown, -1);
+            if (this.textOffsets != null) {
+                System.arraycopy(this.textOffsets, 0, grown, 0, this.textOffsets.length);
+            }
+            this.textOffsets = grown;
+        }
+        this.textOffsets[type] = offset;
+    }
+
+    public boolean hasController() {
+        return this.viewController != null;
+    }
+
+    /** Joins the controller to this model again after the view is rebuilt. */
+    public void restoreController() {
+        if (this.viewController != null) {
+            this.viewController.registerModel(this);
+        }
+    }
+
+    public void insertItems(MasterPage[] items) {
+        if (items == null) {
+            return;
+        }
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && indexOfElement(items[i]) < 0) {
+                this.document.putObject(101, items[i].getId(), items[i]);
+                placeElement(getSlideIdCount(), items[i].getId());
+            }
+        }
+    }
+
+    public void restoreItemIndex(int index, int value) {
+        if (this.slideIds != null && index >= 0 && index < this.slideIds.length) {
+            this.slideIds[index] = value;
+        }
+    }
+
+    public void setOpenIndexAt(int index, int value) {
+        restoreItemIndex(index, value);
+    }
+
+    public void restoreSlide(int index, int value) {
+        if (this.slideOrder != null && index >= 0 && index < this.slideOrder.length) {
+            this.slideOrder[index] = value;
+        }
+    }
+
+    public boolean isDisplayed() {
+        return this.pageView != null;
+    }
+
+    public boolean isEnabled() {
+        return this.activeFlag;
+    }
+
+    public boolean isHeaderVisible() {
+        return this.headerVisible;
+    }
+
+    public void setHeaderVisible(boolean visible) {
+        this.headerVisible = visible;
+    }
+
+    public boolean isShowOnTitleSlide() {
+        return this.showOnTitleSlide;
+    }
+
+    public void setShowOnTitleSlide(boolean show) {
+        this.showOnTitleSlide = show;
+    }
+
+    public boolean isInitialized() {
+        return isLoaded() || getSlideCount() > 0;
+    }
+
+    /** Whether text box fields are to be updated by their kind (date, number...). */
+    public boolean isKindUpdate() {
+        return this.kindUpdate;
+    }
+
+    public void setKindUpdate(boolean kindUpdate) {
+        this.kindUpdate = kindUpdate;
+    }
+
+    public ImageLib isShadowed() {
+        return getImageLib();
+    }
+
+    public void lock() {
+        setLocked(true);
+    }
+
+    /** Counts a finished slide show. */
+    public void notifyPlayed() {
+        this.playedCount++;
+        this.currentPlayIndex = 0;
+    }
+
+    public int getPlayedCount() {
+        return this.playedCount;
+    }
+
+    public void refreshRenderer() {
+        if (this.pageView != null) {
+            this.pageView.postInvalidate();
+        }
+    }
+
+    public void updateView(int sheetId, Host model, int zoom, int offset, boolean noClip, int coord) {
+        onPrepare(null, model, zoom, offset, noClip, coord);
+        refreshRenderer();
+    }
+
+    /** Frees the caches that can be built again. */
+    public void releaseResources() {
+        clearCache();
+        this.textStyleCache = null;
+        this.slideSizeCache = null;
+        this.altSizeCache = null;
+    }
+
+    /** Resets the slide index and gives the data store back. */
+    public Host reset() {
+        resetIndex();
+        return this.document;
+    }
+
+    /** The local path of an image or sound named in the document. */
+    public String resolvePath(String path) {
+        String local = getImagePath(path);
+        return local != null ? local : path;
+    }
+
+    public void setXValues(float[] values) {
+        setFloatsA(values);
+    }
+
+    public void setYValues(float[] values) {
+        setFloatsB(values);
+    }
+
+    public void setAltXValues(float[] values) {
+        setFloatsC(values);
+    }
+
+    public void setAltYValues(float[] values) {
+        setFloatsD(values);
+    }
+
+    /** Marks the model changed (flag bit 0 clear) or saved. */
+    public void setChanged(boolean changed) {
+        this.flags = changed ? (this.flags & ~0x1) : (this.flags | 0x1);
+    }
+
+    public void setModified(boolean modified) {
+        setChanged(modified);
+    }
+
+    public void setCurrentPage(int index) {
+        setCurrentIndex(index);
+    }
+
+    public void setCurrentRow(int index) {
+        setCurrentIndex(index);
+    }
+
+    public void setIndexes(int[] order) {
+        setSlideOrder(order);
+    }
+
+    public int getParaCount() {
+        return this.paraCount;
+    }
+
+    public void setParaCount(int count) {
+        this.paraCount = count;
+    }
+
+    public int getParaIndex() {
+        return this.paraIndex;
+    }
+
+    public void setParaIndex(int index) {
+        this.paraIndex = index;
+    }
+
+    public void setSelectedIndex(int index) {
+        setSelectionIndex(index);
+    }
+
+    public void setSelectedSlides(int[] indexes) {
+        setSelectedIndexes(indexes);
+    }
+
+    public void setSelectionIndexes(int[] indexes) {
+        setSelectedIndexes(indexes);
+    }
+
+    public void setSelection(long dot, long mark) {
+        selectRange(Math.min(dot, mark), Math.max(dot, mark));
+    }
+
+    public int getSlideOffset() {
+        return this.slideOffset;
+    }
+
+    public void setSlideOffset(int offset) {
+        this.slideOffset = offset;
+    }
+
+    public void setView(PresentationView view) {
+        setPageView(view);
+    }
+
+    // ---- What the text actions read of the drawing state ----
+
+    public PresentationModel getPresentationModel() {
+        return this;
+    }
+
+    public PresentationController getPresentationController() {
+        return getSpanX();
+    }
+
+    public PresentationView getPresentationView() {
+        return clearElements();
+    }
+
+    public int getViewType() {
+        return getViewMode();
+    }
+
+    public int getSheetId() {
+        return getSelectionStart();
+    }
+
+    public Document2 getHostDocument() {
+        return getDocument2();
+    }
+
+    public void setActiveSlide(int index) {
+        setCurrentIndex(index);
+    }
+
+    // ---- ViewController: the presentation forwards view requests to its controller's view ----
+
+    /** The view of the controller that edits this presentation, when it has one. */
+    private ViewController forwardView() {
+        ViewController view = this.viewController == null ? null : this.viewController.getView();
+        return view == this ? null : view;
+    }
+
+    public boolean isInsertMark() {
+        ViewController view = forwardView();
+        return view == null ? false : view.isInsertMark();
+    }
+
+    public void setInsertMark(boolean b) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.setInsertMark(b);
+        }
+    }
+
+    public double getWHScale() {
+        ViewController view = forwardView();
+        return view == null ? 0 : view.getWHScale();
+    }
+
+    public void setInkMark(boolean b) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.setInkMark(b);
+        }
+    }
+
+    public boolean isInkMark() {
+        ViewController view = forwardView();
+        return view == null ? false : view.isInkMark();
+    }
+
+    public emo.simpletext.control.TextDocumentListener getViewChangeListener() {
+        ViewController view = forwardView();
+        return view == null ? null : view.getViewChangeListener();
+    }
+
+    public boolean isNeedInsertLink() {
+        ViewController view = forwardView();
+        return view == null ? false : view.isNeedInsertLink();
+    }
+
+    public com.android.a.a.d.n getViewLocation() {
+        ViewController view = forwardView();
+        return view == null ? null : view.getViewLocation();
+    }
+
+    public double getViewScale() {
+        ViewController view = forwardView();
+        return view == null ? 0 : view.getViewScale();
+    }
+
+    public EditableObject getEditObject() {
+        ViewController view = forwardView();
+        return view == null ? null : view.getEditObject();
+    }
+
+    public emo.editor.control.EditorController getMediator() {
+        ViewController view = forwardView();
+        return view == null ? null : view.getMediator();
+    }
+
+    public void setNeedInsertLink(boolean b) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.setNeedInsertLink(b);
+        }
+    }
+
+    public boolean isSelected() {
+        ViewController view = forwardView();
+        return view == null ? false : view.isSelected();
+    }
+
+    public void paintSlideViewRuler(int w, int h, STWord word) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.paintSlideViewRuler(w, h, word);
+        }
+    }
+
+    public boolean isLineEdit() {
+        ViewController view = forwardView();
+        return view == null ? false : view.isLineEdit();
+    }
+
+    public void setLineEdit(boolean flag) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.setLineEdit(flag);
+        }
+    }
+
+    public void setPictureClip(boolean flag) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.setPictureClip(flag);
+        }
+    }
+
+    public void setRotateShape(com.android.a.a.ag[] shape) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.setRotateShape(shape);
+        }
+    }
+
+    public void setMoveRubbers(EditableObject[] editObjects) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.setMoveRubbers(editObjects);
+        }
+    }
+
+    public void recalcTextBox(EditableObject object, int dir) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.recalcTextBox(object, dir);
+        }
+    }
+
+    public boolean isDrawAbsorb() {
+        ViewController view = forwardView();
+        return view == null ? false : view.isDrawAbsorb();
+    }
+
+    public android.view.ViewGroup getComponent() {
+        ViewController view = forwardView();
+        return view == null ? null : view.getComponent();
+    }
+
+    public void changeEditorBackground() {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.changeEditorBackground();
+        }
+    }
+
+    public void insertInkMarkNow() {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.insertInkMarkNow();
+        }
+    }
+
+    public boolean isNeedInsertInkMarkLater() {
+        ViewController view = forwardView();
+        return view == null ? false : view.isNeedInsertInkMarkLater();
+    }
+
+    public EditableObject[] getMoveRubbers() {
+        ViewController view = forwardView();
+        return view == null ? null : view.getMoveRubbers();
+    }
+
+    public com.android.a.a.ag[] getRotateRubbers() {
+        ViewController view = forwardView();
+        return view == null ? null : view.getRotateRubbers();
+    }
+
+    public void stopEdit(EditableObject object) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.stopEdit(object);
+        }
+    }
+
+    public void processEscAction() {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.processEscAction();
+        }
+    }
+
+    public void resetEditorBounds() {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.resetEditorBounds();
+        }
+    }
+
+    public void stopEdit(boolean updateTextBox, boolean updateContent) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.stopEdit(updateTextBox, updateContent);
+        }
+    }
+
+    public void repaint(EditableObject[] objs, boolean dirty) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.repaint(objs, dirty);
+        }
+    }
+
+    public void beginEdit() {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.beginEdit();
+        }
+    }
+
+    public void beginEdit(EditableObject object, boolean selectAll) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.beginEdit(object, selectAll);
+        }
+    }
+
+    public void beginEdit(EditableObject object) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.beginEdit(object);
+        }
+    }
+
+    public int getEditMode() {
+        ViewController view = forwardView();
+        return view == null ? 0 : view.getEditMode();
+    }
+
+    public void beginEdit(boolean clearText) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.beginEdit(clearText);
+        }
+    }
+
+    public void beginEditWP(EditableObject object, boolean selectAll, boolean init) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.beginEditWP(object, selectAll, init);
+        }
+    }
+
+    public void stopEdit() {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.stopEdit();
+        }
+    }
+
+    public View getEditor() {
+        ViewController view = forwardView();
+        return view == null ? null : view.getEditor();
+    }
+
+    public void recalcView(Document2 doc, long count, long recalCount) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.recalcView(doc, count, recalCount);
+        }
+    }
+
+    public boolean isPictureClip() {
+        ViewController view = forwardView();
+        return view == null ? false : view.isPictureClip();
+    }
+
+    public boolean isIsfMark() {
+        ViewController view = forwardView();
+        return view == null ? false : view.isIsfMark();
+    }
+
+    public void setChartEdit(boolean b) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.setChartEdit(b);
+        }
+    }
+
+    public com.android.a.a.d.n getViewLocation(emo.book.model.PivotModel pivot, emo.book.model.SheetView sheetView, int layerIndex) {
+        ViewController view = forwardView();
+        return view == null ? null : view.getViewLocation(pivot, sheetView, layerIndex);
+    }
+
+    public void stopChartEdit() {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.stopChartEdit();
+        }
+    }
+
+    public int getAppType() {
+        ViewController view = forwardView();
+        return view == null ? 0 : view.getAppType();
+    }
+
+    public void setIsfMark(boolean isfMark) {
+        ViewController view = forwardView();
+        if (view != null) {
+            view.setIsfMark(isfMark);
+        }
+    }
+
+    /** The controller of the objects of the slide being edited. */
+    public emo.graphics.control.ObjectController getSelectedTextObject() {
+        return getSpanX();
+    }
+
+    // ---- Page setup, as the slide painter reads it ----
+
+    /** The notes master the notes pages follow. */
+    public BackgroundSettings getMasterSlide() {
+        return loadMasterSlide();
+    }
+
+    /** How the background is painted (0 own fill, 3 the master's). */
+    public int getBackgroundMode() {
+        return this.docMode == MODE_PREVIEW ? 3 : 0;
+    }
+
+    /** The slide height, in thousandths of a point. */
+    public int getHeightValue() {
+        return getSlideHeight();
+    }
+
+    public int getWidthValue() {
+        return getSlideWidth();
+    }
+
+    public int getPixelWidth() {
+        return getSlideWidthPx();
+    }
+
+    public int getPixelHeight() {
+        return getSlideHeightPx();
+    }
+
+    /** The slide width in pixels, that thumbnail widths are divided by to give their scale. */
+    public float getRatioValue() {
+        return getSlideWidthPx();
+    }
+
+    public PStyle getPStyle() {
+        return getPStyleInstance();
+    }
+
+    /** Applies the command to this presentation and records its edit for undo. */
+    public void execute(emo.editor.event.action.SlideCommand command) {
+        Edit edit = command.apply(this);
+        if (edit != null) {
+            fireUndoableEditUpdate(edit, command.getName());
+        }
     }
 }

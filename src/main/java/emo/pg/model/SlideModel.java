@@ -67,4 +67,14 @@ public interface SlideModel extends EditModel, ViewController {
     DoorsRecord getSlideSheet();
     void setSlideSheet(DoorsRecord sheet);
     int[] getSelectionIndexes();
+
+    /** The index of the page among the slides, or -1. */
+    int indexOf(emo.editor.model.PageElement page);
+    emo.pg.model.group.Slide getSlide(int index);
+    emo.pg.model.group.Slide getCurrentSlide();
+    emo.editor.model.PageElement getSlideObject(int index);
+    emo.editor.model.PageElement getActiveSlideObject();
+    emo.editor.model.PageElement getNextSlide();
+    /** Gives the page's shapes their animation objects. */
+    void setSlideShapes(emo.editor.model.PageElement page, java.util.Vector<emo.editor.control.EditableObject> objects);
 }

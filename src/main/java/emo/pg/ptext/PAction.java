@@ -25,7 +25,7 @@ import emo.doc.model.Paragraph;
 import emo.main.MainApp;
 import emo.pg.action.ViewAction;
 import emo.pg.clipboard.PasteManager;
-import emo.pg.model.DrawingState;
+import emo.pg.model.PresentationModel;
 import emo.pg.model.group.Slide;
 import emo.pg.undo.ParaRowUndo;
 import emo.pg.undo.SlideAdjustEdit;
@@ -83,7 +83,7 @@ public final class PAction extends WordAction {
 	 * @param word 文本编辑器实例
 	 * @param drawing 演示稿绘制状态
 	 */
-	private void backSpace(STWord word, DrawingState drawing) {
+	private void backSpace(STWord word, PresentationModel drawing) {
 		Document2 document = word.getDocument();
 		word.getInputAttrManager().markStart();
 
@@ -472,7 +472,7 @@ public final class PAction extends WordAction {
 		// 获取当前的数据模型
 		Document2 doc = word.getDocument();
 		// 获取状态对象
-		DrawingState drawing = (DrawingState) ColorHelper.getDrawingState(doc);
+		PresentationModel drawing = (PresentationModel) ColorHelper.getDrawingState(doc);
 		int contentType = doc.getContentType();
 		if (contentType != 8) {
 			if (contentType == 10) {
@@ -788,7 +788,7 @@ public final class PAction extends WordAction {
 	 * @param word 文本编辑器的实例
 	 * @param drawing 演示稿的绘图状态
 	 */
-	private void enter(STWord word, DrawingState drawing) {
+	private void enter(STWord word, PresentationModel drawing) {
 		Document2 doc = word.getDocument();
 		// 在编辑中的表格单元格按下回车键时插入新行
 		if (word.getComponentType() == 14) {
@@ -997,15 +997,15 @@ public final class PAction extends WordAction {
 		case 49:
 		case 57:
 		case 65:
-			PModelUtil.altShiftA((DrawingState) ColorHelper.getDrawingState(doc));
+			PModelUtil.altShiftA((PresentationModel) ColorHelper.getDrawingState(doc));
 			break;
 		case 45:
 		case 109:
-			PModelUtil.altShiftAdd((DrawingState) ColorHelper.getDrawingState(doc), 0);
+			PModelUtil.altShiftAdd((PresentationModel) ColorHelper.getDrawingState(doc), 0);
 			break;
 		case 61:
 		case 107:
-			PModelUtil.altShiftAdd((DrawingState) ColorHelper.getDrawingState(doc), 1);
+			PModelUtil.altShiftAdd((PresentationModel) ColorHelper.getDrawingState(doc), 1);
 			break;
 		case 37:
 			word.getActionManager().barPromote(word);
@@ -1166,7 +1166,7 @@ public final class PAction extends WordAction {
 	@Override
 	public void ctrlShiftAction(com.android.a.a.b.a e, STWord word) {
 		WPDocument doc = (WPDocument) word.getDocument();
-		DrawingState ds = (DrawingState) ColorHelper.getDrawingState(doc);
+		PresentationModel ds = (PresentationModel) ColorHelper.getDrawingState(doc);
 		switch (this.index) {
 		case 38: {
 			// 扩选到当前或上一张幻灯片的开头
@@ -1398,7 +1398,7 @@ public final class PAction extends WordAction {
 			popupMenu(word);
 			return;
 		case 134: {
-			DrawingState drawing = (DrawingState) ColorHelper.getDrawingState(doc);
+			PresentationModel drawing = (PresentationModel) ColorHelper.getDrawingState(doc);
 			new ViewAction(drawing.getPresentationView()).perform(0);
 			return;
 		}
@@ -1513,7 +1513,7 @@ public final class PAction extends WordAction {
 	@Override
 	public void singleKeyAction(com.android.a.a.b.a e, STWord word) {
 		Document2 doc = word.getDocument();
-		DrawingState drawing = (DrawingState) ColorHelper.getDrawingState(doc);
+		PresentationModel drawing = (PresentationModel) ColorHelper.getDrawingState(doc);
 
 		switch (this.index) {
 		case 4:

@@ -131,7 +131,7 @@ public final class PModelUtil {
 
 	public static void accessDoBody(Document2 sheet, long start) {
 		PresentationModel ppt = (PresentationModel) ColorHelper
-				.getSheetFromDocument(sheet);
+				.getModel(sheet);
 		Document2 doc = ppt.getDocument2();
 
 		AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
@@ -193,7 +193,7 @@ public final class PModelUtil {
 	private static void addHolder(long start, Document2 sheet) {
 		AttributeStyleManager asm = (AttributeStyleManager) sheet.getAttributeStyleManager();
 		PresentationModel ppt = (PresentationModel) ColorHelper
-				.getSheetFromDocument(sheet);
+				.getModel(sheet);
 		Slide slide = ppt.getSlide(TextUtils2.getSectionIndexFor(sheet, start));
 		if (slide == null) {
 			return;
@@ -479,7 +479,7 @@ public final class PModelUtil {
         SheetNode node = (SheetNode) sheetNode;
         int contentType = doc.getContentType();
         int sheetType = node.getID();
-        PresentationModel model = (PresentationModel) ColorHelper.getSheetFromDocument(doc);
+        PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
         Paragraph p = doc.getParagraph(location);
         AttributeStyleManager style = (AttributeStyleManager) doc.getAttributeStyleManager();
         int paraLevel = style.getParaLevel(p);
@@ -985,7 +985,7 @@ public final class PModelUtil {
         int paraRow = ele.getStartParaRow(doc);
 
         SimpleAttributeSet attrs = new SimpleAttributeSet();
-        PresentationModel model = (PresentationModel) ColorHelper.getSheetFromDocument(doc);
+        PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
         int index = model.getStyleTable().getStyleIndex("NOTE" + 1, null);
         ((AttributeStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attrs, index);
         AuxSheetUtil.setParagraphAt(doc, sheet, paraRow, 0, WpTextUtils.createElementByType(doc, attrs, 0L, 1L));
@@ -2603,7 +2603,7 @@ public final class PModelUtil {
 		Document2 antetype = EditorManager.getEditorManager().getTextEditor(masterPage.getDocument6(), 14).getDocument();
 		AttributeStyleManager styleManager = (AttributeStyleManager) antetype.getAttributeStyleManager();
 
-		PresentationModel vc = (PresentationModel) ColorHelper.getSheetFromDocument(antetype);
+		PresentationModel vc = (PresentationModel) ColorHelper.getModel(antetype);
 		PStyle pStyle = vc.getPStyleInstance();
 		// 首先构造ComposeElement
         ComposeElement r = allocateRange(antetype, 8);
@@ -2794,7 +2794,7 @@ public final class PModelUtil {
 	public final static EditableObject getPreviewTitle(EditableObject tempPlaceholderView,MasterPage masterPage) {
 		Document2 antetype = EditorManager.getEditorManager().getTextEditor(masterPage.getDocument6(), 14).getDocument();
 
-		PresentationModel vc = (PresentationModel) ColorHelper.getSheetFromDocument(antetype);
+		PresentationModel vc = (PresentationModel) ColorHelper.getModel(antetype);
 		// 首先构造ComposeElement
         ComposeElement r = allocateRange(antetype, 1);
         // 先构建row、abs值等参数
@@ -2986,7 +2986,7 @@ public final class PModelUtil {
 	public static long[] getSlidesOffset(Document2 document, int pa1, int pa2) {
 		long[] of = new long[2];
 
-		int index = ((PresentationModel)ColorHelper.getSheetFromDocument(document)).getSelectionStart();
+		int index = ((PresentationModel) ColorHelper.getModel(document)).getSelectionStart();
 
 		int sectionCount = document.getSectionCount(0);
 		int temp = -1;
@@ -3134,7 +3134,7 @@ public final class PModelUtil {
 				}
 				else if (newPara != null) {
 					SimpleAttributeSet attr = new SimpleAttributeSet();
-					PStyle pStyle = ((PresentationModel)ColorHelper.getSheetFromDocument(document)).getPStyle();
+					PStyle pStyle = ((PresentationModel) ColorHelper.getModel(document)).getPStyle();
 					String name = null;
 					if(r.getShapeType() != 16)
 						name = "SLIDE";
@@ -3192,7 +3192,7 @@ public final class PModelUtil {
 			attr.setAttributes((short[]) pOld.getAttributes(document).clone());
 		}
 
-		PStyle pStyle = ((PresentationModel)ColorHelper.getSheetFromDocument(document)).getPStyle();
+		PStyle pStyle = ((PresentationModel) ColorHelper.getModel(document)).getPStyle();
 		String name = null;
 		// The base style is applied on top of the attributes copied from the old first row.
 		if(r.getShapeType() != 16)
@@ -3388,11 +3388,11 @@ public final class PModelUtil {
 		public static boolean isEditingEword( Document2 sed ){
 			int type = sed.getContentType( );
 			if(type == 8){ //对于大纲来说，其根本不是用文字框编辑的，简单判断一下是不是聚焦于其上即可
-				PresentationModel model = (PresentationModel)ColorHelper.getSheetFromDocument( sed );
+				PresentationModel model = (PresentationModel) ColorHelper.getModel( sed );
 				PresentationView view = model.clearElements( );
 				return view.getOutlinePane( ).hasFocus( ) || view.getCurrentFocusView( ) == 1;
 			}else if(type == 11){
-				PresentationModel model = (PresentationModel)ColorHelper.getSheetFromDocument( sed );
+				PresentationModel model = (PresentationModel) ColorHelper.getModel( sed );
 				PresentationView view = model.clearElements( );
 				return view.getNotePane( ).hasFocus( ) || view.getCurrentFocusView( ) == 3;
 			}else{
@@ -3568,7 +3568,7 @@ public final class PModelUtil {
 			// 8, so style 5 with base 27 gives 31.
 			int shadowFormat = 27 ;
 			if( ColorHelper.shadowEnabled ){
-				PresentationModel model = (PresentationModel)ColorHelper.getSheetFromDocument( doc );
+				PresentationModel model = (PresentationModel) ColorHelper.getModel( doc );
 				shadowFormat = model.getStyleSheet( ).getStyleIndex( "SLIDE"+String.valueOf( 0 ) ,model.getActiveSheet( ));
 			}
 			// Declared outside the loop so a type 4 paragraph uses the style text of the last type
@@ -4278,7 +4278,7 @@ public final class PModelUtil {
     }
 
     public static void secedeDoBody(Document2 document, long offset) {
-        PresentationModel presentation = (PresentationModel) ColorHelper.getSheetFromDocument(document);
+        PresentationModel presentation = (PresentationModel) ColorHelper.getModel(document);
         ArrayList list = document.getTrackerState();
         // 只在跟踪状态中恰有一条记录时处理
         if (list == null || list.size() != 1)
@@ -4394,7 +4394,7 @@ public final class PModelUtil {
         Document2 doc = ContentTypeUtil.getInstance()
                 .getTextEditor(activeObj.getCellObjectSheet(), activeObj.getEditorType()).getDocument();
         SimpleAttributeSet attr = new SimpleAttributeSet();
-        PresentationModel psi = (PresentationModel) ColorHelper.getSheetFromDocument(doc);
+        PresentationModel psi = (PresentationModel) ColorHelper.getModel(doc);
         int styleId = psi.getStyleSheet().getStyleIndex("SHAPE" + String.valueOf(1), null);
         AttributeStyleManager asm = (AttributeStyleManager) (doc.getAttributeStyleManager());
         asm.setBasedStyle(attr, styleId);
@@ -4437,7 +4437,7 @@ public final class PModelUtil {
         int startIdx = TextUtils2.getSectionIndexFor(doc, start);
         int endIdx = TextUtils2.getSectionIndexAt(doc, end, end >
                 start);
-        PresentationModel psi = (PresentationModel) ColorHelper.getSheetFromDocument(doc);
+        PresentationModel psi = (PresentationModel) ColorHelper.getModel(doc);
         for (int i = startIdx; i <= endIdx; i++) {
             setSlideExpand(psi, i, look);
         }
@@ -4560,7 +4560,7 @@ public final class PModelUtil {
      * @param doc 文档
      */
     public static void updateComposeElement(Document2 doc) {
-        PresentationModel psi = (PresentationModel)ColorHelper.getSheetFromDocument(doc);
+        PresentationModel psi = (PresentationModel) ColorHelper.getModel(doc);
         int itSheetPos = psi.getSelectionStart();
         int nums = doc.getSysSheet().getRowCount(itSheetPos);
         AttributeStyleManager asm = (AttributeStyleManager) (doc.getAttributeStyleManager());
@@ -4623,7 +4623,7 @@ public final class PModelUtil {
      * @param toDoc 被转换的文字文档
      */
     public static void wpToPg(Document2 fromDoc, Document2 toDoc) {
-        PresentationModel spm = (PresentationModel) ColorHelper.getSheetFromDocument(fromDoc);
+        PresentationModel spm = (PresentationModel) ColorHelper.getModel(fromDoc);
         spm.getPaneManager().setUseFakeText(false);// Linker of outlineObject
         TextUtils2.logoutSynchronize(spm);// not listen event
         spm.getPaneManager().getOutlinePane().stopViewEvent(); // not compute elements and result

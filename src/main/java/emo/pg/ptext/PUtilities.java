@@ -161,7 +161,7 @@ public final class PUtilities {
 						}
 					}
 
-					TextObject target = (TextObject) ce.getEditorObject();
+					TextObject target = (TextObject) ce.getContent();
 					if (target != null) {
 						ComposeElement element = target.getRange();
 						WPDocument doc_ = (WPDocument) ((STWord) target.getEditor()).getDocument();
@@ -301,8 +301,8 @@ public final class PUtilities {
 	 * @return CompundEdit
 	 */
 	public static Edit convertTextBox(EditableObject src, EditableObject dest) {
-		SolidObjectEditor srcEditor = src.getEditorObject();
-		SolidObjectEditor destEditor = dest.getEditorObject();
+		SolidObjectEditor srcEditor = src.getContent();
+		SolidObjectEditor destEditor = dest.getContent();
 
 		if (srcEditor instanceof TextObject && destEditor instanceof TextObject) {
 			CompoundEdit compoundEdit = new CompoundEdit();
@@ -381,8 +381,8 @@ public final class PUtilities {
 		int type = eo.getShapeType();
 		// No border is drawn in slide show.
 		if (!ColorHelper.isSlideShow() && SlideHelper.hasTextBorder(eo)) {
-			int editorType = ((TextObject) eo.getEditorObject()).getEditorType();
-			long len = ((TextObject) eo.getEditorObject()).getRange()
+			int editorType = ((TextObject) eo.getContent()).getEditorType();
+			long len = ((TextObject) eo.getContent()).getRange()
 					.getLength(ContentTypeUtil.getInstance().getTextEditor(eo.getOwnerRecord(), editorType).getDocument());
 			// Placeholders of shape type 12 get no border once their slide is not pending. Other
 			// shapes with more than one character get one only when they are text boxes or
@@ -644,7 +644,7 @@ public final class PUtilities {
 			size = objs != null ? objs.length : 0;
 			for (int i = 0; i < size; i++) {
 				if (objs[i] != null) {
-					if (objs[i].getEditorObject() instanceof TextObject) {
+					if (objs[i].getContent() instanceof TextObject) {
 						return objs[i];
 					}
 				}
@@ -653,7 +653,7 @@ public final class PUtilities {
 			size = objs != null ? objs.length : 0;
 			for (int i = size - 1; i >= 0; i--) {
 				if (objs[i] != null) {
-					if (objs[i].getEditorObject() instanceof TextObject) {
+					if (objs[i].getContent() instanceof TextObject) {
 						return objs[i];
 					}
 				}
@@ -900,19 +900,19 @@ public final class PUtilities {
 							EditableObject[] subs = ShapeUtils.expandGroups(new EditableObject[] { (GroupShape2) eo });
 							int len = subs != null ? subs.length : 0;
 							for (int j = 0; j < len; j++) {
-								if (subs[j].getEditorObject() instanceof TextObject) {
+								if (subs[j].getContent() instanceof TextObject) {
 									return new EditableObject[] { subs[j], eo };
 								}
 							}
 						} else if (eo.getType() == 21) {
 							EditableObject[] objs = ((ObjectContainer) eo).getObjects();
 							for (int j = 0; j < objs.length; j++) {
-								if (objs[j].getEditorObject() instanceof TextObject) {
+								if (objs[j].getContent() instanceof TextObject) {
 									return new EditableObject[] { objs[j], eo };
 								}
 							}
 						} else {
-							if (eo.getEditorObject() instanceof TextObject) {
+							if (eo.getContent() instanceof TextObject) {
 								return new EditableObject[] { eo, null };
 							}
 						}
@@ -925,19 +925,19 @@ public final class PUtilities {
 						if (eo.getType() == 22) {
 							EditableObject[] subs = ShapeUtils.expandGroups(new EditableObject[] { (GroupShape2) eo });
 							for (int j = (subs != null ? subs.length : 0) - 1; j >= 0; j--) {
-								if (subs[j].getEditorObject() instanceof TextObject) {
+								if (subs[j].getContent() instanceof TextObject) {
 									return new EditableObject[] { subs[j], eo };
 								}
 							}
 						} else if (eo.getType() == 21) {
 							EditableObject[] objs = ((ObjectContainer) eo).getObjects();
 							for (int j = objs.length - 1; j >= 0; j--) {
-								if (objs[j].getEditorObject() instanceof TextObject) {
+								if (objs[j].getContent() instanceof TextObject) {
 									return new EditableObject[] { objs[j], eo };
 								}
 							}
 						} else {
-							if (eo.getEditorObject() instanceof TextObject) {
+							if (eo.getContent() instanceof TextObject) {
 								return new EditableObject[] { eo, null };
 							}
 						}
@@ -1262,7 +1262,7 @@ public final class PUtilities {
 
 		DocumentSaver saver = sheet.getSaver().getDocumentSaver();
 		if (saver != null && saver.isInstantSave()) {
-			SolidObjectEditor editorObj = eo.getEditorObject();
+			SolidObjectEditor editorObj = eo.getContent();
 			if (editorObj != null && editorObj instanceof TextObject) {
 				ComposeElement range = ((TextObject) editorObj).getRange();
 				if (range != null && range.getElementType() == 101) {
@@ -1377,7 +1377,7 @@ public final class PUtilities {
 								.getType() == 22)) {
 					return isTextToolAvailable(WordHelper.expandObjects(new EditableObject[] { eo }));
 				}
-				TextObject textObject = (TextObject) eo.getEditorObject();
+				TextObject textObject = (TextObject) eo.getContent();
 				if (textObject != null) {
 					STWord word = textObject.getEWord();
 					if (word != null) {
@@ -1424,7 +1424,7 @@ public final class PUtilities {
 	 * @return
 	 */
 	public static boolean isValidTextHolder(EditableObject eo) {
-		SolidObjectEditor editor = eo.getEditorObject();
+		SolidObjectEditor editor = eo.getContent();
 		// Because && binds tighter than ||, this accepts any placeholder shape, or a body
 		// placeholder whose placeholder type is 1 or 2. In both cases the editor must be a
 		// TextObject of editor type 10.
@@ -1537,7 +1537,7 @@ public final class PUtilities {
 	 * @param model
 	 */
 	public static Edit removeNoteBody(EditableObject object, PresentationModel model) {
-		TextObject target = (TextObject) object.getEditorObject();
+		TextObject target = (TextObject) object.getContent();
 		Paragraph para = target.getRange();
 		STWord ew = target.getEWord();
 		UndoManager um = ew.getUndoManager();
@@ -1594,7 +1594,7 @@ public final class PUtilities {
 
 	public static void resetCommentLocation(EditableObject eo) {
 		if (eo.getType() == 23) {
-			TextObject textObject = (TextObject) eo.getEditorObject();
+			TextObject textObject = (TextObject) eo.getContent();
 			STWord ew = textObject.getEWord();
 			Document2 doc = ew.getDocument();
 			CommentHandler h = (CommentHandler) doc.getHandler(3);
@@ -1649,7 +1649,7 @@ public final class PUtilities {
 		EditableObject eo = model.getSelectedTextObject()
 				.getView().getEditObject();
 		if (eo != null) {
-			ew.setTextObject((TextEditor) eo.getEditorObject());
+			ew.setTextObject((TextEditor) eo.getContent());
 		}
 	}
 
@@ -1685,7 +1685,7 @@ public final class PUtilities {
 	 * @return 如果更改了页面大小就返回true，否则返回false
 	 */
 	public static boolean setPaperSize(Document2 vm, EditableObject eo) {
-		TextObject target = (TextObject) eo.getEditorObject();
+		TextObject target = (TextObject) eo.getContent();
 		ComposeElement range = target.getRange();
 		com.android.a.a.d.p box = eo.getBounds();
 		AttributeTable set = eo.getAttributeTable();
@@ -1728,13 +1728,13 @@ public final class PUtilities {
 			// Only direct children of a group receive the scheme index.
 			scores = eo.getChildren();
 			for (int i = 0; scores != null && i < scores.length; i++) {
-				SolidObjectEditor ed = scores[i].getEditorObject();
+				SolidObjectEditor ed = scores[i].getContent();
 				if (ed instanceof TextObject) {
 					setSchemeIndexTo((TextObject) ed, index);
 				}
 			}
 		} else {
-			SolidObjectEditor editor = eo.getEditorObject();
+			SolidObjectEditor editor = eo.getContent();
 			if (editor instanceof TextObject) {
 				setSchemeIndexTo((TextObject) editor, index);
 			}
@@ -1894,7 +1894,7 @@ public final class PUtilities {
 		}
 		if (((PresentationView) ColorHelper.getSheetFromDocument(
 				doc).getPane()).getCurrentFocusView() == 3) {
-			PresentationModel model = (PresentationModel) ColorHelper.getSheetFromDocument(doc);
+			PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
 			// 备注为空时删除多余文字，只保留段落结束符.
 			Slide curslide = model.getActiveSlide2();
 			// In notes focus (3), a pending slide whose note holds more than the paragraph mark is

@@ -356,4 +356,111 @@ public final class TextAnimUtilities {
 			layoutObjects(obj.getChildren());
 		}
 	}
+
+	/** Word and character layouts built before, by shape and paragraph (words at 2p, characters at 2p + 1). */
+	private static final java.util.WeakHashMap<EditableObject, java.util.Hashtable<Integer, WordInfo[]>> infoCache =
+			new java.util.WeakHashMap<EditableObject, java.util.Hashtable<Integer, WordInfo[]>>();
+
+	/**
+	 * The words (layout runs) of paragraph para of the shape's text, each with its offsets, its
+	 * text and its box within the paragraph view; null when the shape has no laid out text.
+	 * With useCache, a layout built before for the same paragraph is given again.
+	 */
+	public static WordInfo[] getWordInfoInPara(EditableObject obj, int para, boolean useCache) {
+		return getInfos(obj, para, false, useCache);
+	}
+
+	public static WordInfo[] getWordInfoInPara(EditableObject obj, SimpleAttributeSet attr, int para, boolean useCache) {
+		return getInfos(obj, para, false, useCache);
+	}
+
+	/** The characters of paragraph para, one WordInfo each (the run's box shared out evenly). */
+	public static WordInfo[] getcharinfo(EditableObject obj, int para, boolean useCache) {
+		return getInfos(obj, para, true, useCache);
+	}
+
+	public static WordInfo[] getcharinfo(EditableObject obj, SimpleAttributeSet attr, int para, boolean useCache) {
+		return getInfos(obj, para, true, useCache);
+	}
+
+	private static WordInfo[] getInfos(EditableObject obj, int para, boolean perChar, boolean useCache) {
+		int key = para * 2 + (perChar ? 1 : 0);
+		java.util.Hashtable<Integer, WordInfo[]> byPara;
+		synchronized (infoCache) {
+			byPara = infoCache.get(obj);
+			if (useCache && byPara != null && byPara.get(key) != null) {
+				return byPara.get(key);
+			}
+		}
+		WordInfo[] infos = buildInfos(obj, para, perChar);
+		if (infos != null && obj != null) {
+			synchronized (infoCache) {
+				byPara = infoCache.get(obj);
+				if (byPara == null) {
+					byPara = new java.util.Hashtable<Integer, WordInfo[]>();
+					infoCache.put(obj, byPara);
+				}
+				byPara.put(key, infos);
+			}
+		}
+		return infos;
+	}
+
+	private static WordInfo[] buildInfos(EditableObject obj, int para, boolean perChar) {
+		TextObject text = getTextObject(obj);
+		if (text == null) {
+			return null;
+		}
+		Document2 doc = getDocument(text);
+		LayoutView paraView = getParagraphView(text.getView(), para);
+		if (doc == null || paraView == null) {
+			return null;
+		}
+		java.util.ArrayList<WordInfo> list = new java.util.ArrayList<WordInfo>();
+		long paraStart = paraView.getStartOffset(doc);
+		int lineIndex = 0;
+		for (LayoutView line = paraView.getChildView(); line != null; line = line.getNextView(), lineIndex++) {
+			for (LayoutView leaf = line.getChildView(); leaf != null; leaf = leaf.getNextView()) {
+				long start = leaf.getStartOffset(doc);
+				long end = leaf.getEndOffset(doc);
+				if (end <= start) {
+					continue;
+				}
+				emo.simpletext.model.TextSegment segment = doc.getText(start, end - start);
+				String run = segment == null ? "" : segment.toString();
+				float x = line.getX() + leaf.getX();
+				float y = line.getY() + leaf.getY();
+				float w = leaf.getWidth();
+				float h = leaf.getHeight();
+				int count = perChar ? (int) (end - start) : 1;
+				for (int k = 0; k < count; k++) {
+					WordInfo info = new WordInfo();
+					long s = perChar ? start + k : start;
+					long e = perChar ? s + 1 : end;
+					float cx = x + w * k / count;
+					info.setStartoffset(s);
+					info.setEndoffset(e);
+					if (perChar) {
+						char c = k < run.length() ? run.charAt(k) : ' ';
+						info.setCharValue(c);
+						info.setText(String.valueOf(c));
+					} else {
+						info.setText(run);
+					}
+					info.setX(cx);
+					info.setY(y);
+					info.setWordrect(new com.android.a.a.d.p.a(cx, y, w / count, h));
+					info.setLeaf(leaf);
+					info.setTextObject(text);
+					info.setParaindex(para);
+					info.setLineindex(lineIndex);
+					info.setParaFirstPos(list.isEmpty());
+					info.setFontSize(getCharFontSize(obj, para, s - paraStart));
+					info.setCharColor(getCharFontColor(obj, para, s - paraStart));
+					list.add(info);
+				}
+			}
+		}
+		return list.toArray(new WordInfo[list.size()]);
+	}
 }

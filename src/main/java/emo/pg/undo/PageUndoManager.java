@@ -46,7 +46,7 @@ public final class PageUndoManager extends UndoEditManager {
     }
 
 //删除指定范围内的编辑记录
-    private void removeEditRange(final int start, final int end) {
+    protected void removeEditRange(final int start, final int end) {
         // Removes indices start..end inclusive from the back so earlier indices stay valid; an
         // empty range (start > end) does nothing.
         if (start <= end) {
@@ -67,7 +67,7 @@ public final class PageUndoManager extends UndoEditManager {
     }
 
     // force the undo size to be "limit", approx
-    private void enforceLimit() {
+    protected void enforceLimit() {
         // A limit of 0 or less means no trimming.
         if (limit > 0) {
             final int size = edits.size();

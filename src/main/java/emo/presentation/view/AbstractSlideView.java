@@ -2110,8 +2110,8 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     protected int getSlidePreferredWidth() {
         int width = viewArea.getViewWidth();
         int space = 30;
-        if (viewArea.getSize().getWidth() < 15) {
-            space = (int) (viewArea.getSize().getWidth() * 2);
+        if (viewArea.getSize().getX() < 15) {
+            space = (int) (viewArea.getSize().getX() * 2);
         }
         if (!viewArea.isEnabled() && width < viewArea.getViewArea().c + space) {
             if (width < viewArea.getViewArea().c) {
@@ -2125,8 +2125,8 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     protected int getSlidePreferredHeight() {
         int height = viewArea.getViewHeight();
         int space = 30;
-        if (viewArea.getSize().getHeight() < 15) {
-            space = (int) viewArea.getSize().getHeight() * 2;
+        if (viewArea.getSize().getY() < 15) {
+            space = (int) viewArea.getSize().getY() * 2;
         }
         if (!viewArea.isEnabled() && height < viewArea.getViewArea().d + space)
         {
@@ -2170,4 +2170,11 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     }
 
 
+
+    /** Shapes were added, removed or changed on the slide: the view paints again. */
+    public void onChange(ShapeEvent e) {
+        if (e != null) {
+            invalidate();
+        }
+    }
 }

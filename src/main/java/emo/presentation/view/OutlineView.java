@@ -1,6 +1,7 @@
 package emo.presentation.view;
 
 import android.app.Dialog;
+import emo.simpletext.layout.LayoutConfig;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;

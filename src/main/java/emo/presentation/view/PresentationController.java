@@ -38,7 +38,7 @@ import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
 import emo.editor.view.ImageContent;
 import emo.i.view.event.ShapeEvent;
-import emo.file.core.access.Model;
+import emo.autosave.DocumentSaver;
 import emo.layout.ColorHelper;
 import emo.layout.LayoutUpdater;
 import emo.main.MainApp;
@@ -98,13 +98,14 @@ import emo.wp.layout.FlowRootView;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WTHolder;
 
+import emo.editor.control.EditModel;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class PresentationController extends CellChange implements PropertyChangeListener {
+public final class PresentationController extends CellChange implements PropertyChangeListener, emo.graphics.control.ObjectController {
 	private PresentationModel pageModel;
 
 	private SparseArray<EditableObject> solidObjects = new SparseArray<EditableObject>();
@@ -136,8 +137,8 @@ public final class PresentationController extends CellChange implements Property
 
 		if (ob != null) {
 			AttributeTable table = f1.getAttributeTable();
-			int attrGroup = f1.ct();
-			int attrKey = f1.aV();
+			int attrGroup = f1.getExtAttrKind();
+			int attrKey = f1.getExtAttr();
 			// The text inset from the attribute table is added to the area origin, so paragraph
 			// coordinates come out in page space rather than relative to the text box.
 			double left = area.a() + FontSizeUtil.a(ChartAttributes.b(table, attrGroup, attrKey));
@@ -163,7 +164,7 @@ public final class PresentationController extends CellChange implements Property
 				if (direction == 0) {
 					// A text box whose only content is a paragraph mark gets zero width, so the
 					// box collapses to a point at the caret position.
-					if (ColorHelper.c(f1.bm()) && ob.getTextString() != null && "\r".equals(ob.getTextString())) {
+					if (ColorHelper.isBodyType(f1.getPlaceholderType()) && ob.getTextString() != null && "\r".equals(ob.getTextString())) {
 						x = bound.a + l;
 						y = bound.b + u;
 						w = 0.0;
@@ -179,7 +180,7 @@ public final class PresentationController extends CellChange implements Property
 				}
 				bound.b(x, y, w, bound.d);
 				double angle = f1.ap();
-				if (angle != 0.0 && ChartAttributes.h(f1.getAttributeTable(), f1.ct(), f1.aV())) {
+				if (angle != 0.0 && ChartAttributes.h(f1.getAttributeTable(), f1.getExtAttrKind(), f1.getExtAttr())) {
 					// rotate the paragraph box around the center of the object
 					return com.android.a.a.d.a.b(angle * Math.PI / 180.0, anchor.o(), anchor.p()).a(bound).getBounds();
 				}
@@ -196,18 +197,18 @@ public final class PresentationController extends CellChange implements Property
 	 * to 0 means types 1 and 2 get no link.
 	 */
 	private EditableObject findLinkedObject(EditableObject s, ShapeGroup2 target, int flags) {
-		int type = s.bm();
+		int type = s.getPlaceholderType();
 		EditableObject linked = null;
 		if (type == 1) {
 			if (target.O() == 0 && (flags & 1) != 0) {
 				return null;
 			}
-			linked = ((Slide) target).E();
+			linked = ((Slide) target).getTitleObject();
 		} else if (type == 2) {
 			if (target.O() == 0 && (flags & 1) != 0) {
 				return null;
 			}
-			linked = ((Slide) target).F();
+			linked = ((Slide) target).getBodyObject();
 		}
 		int identity;
 		// Types 3 and 10 are only resolved by identity when O() is 0; otherwise the slide-specific
@@ -282,7 +283,7 @@ public final class PresentationController extends CellChange implements Property
 	 * and index; a clash resets it to -1.
 	 */
 	private void clearPlaceholderIndex(Slide holder, EditableObject target) {
-		int type = target.bm();
+		int type = target.getPlaceholderType();
 		if (ColorHelper.a(type) && holder.a(type, target.cE()) != null) {
 			target.ag(-1);
 		}
@@ -297,7 +298,7 @@ public final class PresentationController extends CellChange implements Property
 		if (this.fixedPosition) {
 			float px = this.fixedX;
 			float py = this.fixedY;
-			pgO.a(px, py, (float) (px + 32.0), (float) (py + 32.0));
+			pgO.setBounds(px, py, (float) (px + 32.0), (float) (py + 32.0));
 		} else {
 			j pageSize = pageModel.getSlideSize();
 			// Centering example: on a page 720 wide the icon left edge is (720 - 32) / 2 = 344.
@@ -320,7 +321,7 @@ public final class PresentationController extends CellChange implements Property
 				pagel = pageSize.b - 60;
 				pages = 1.0 * pagel;
 			}
-			pgO.a((float) left, (float) up, (float) (pages + left), (float) (up + pagel));
+			pgO.setBounds((float) left, (float) up, (float) (pages + left), (float) (up + pagel));
 		}
 		Edit oe1 = pageModel.addObject(pgO);
 		select(pgO, true, false);
@@ -337,7 +338,7 @@ public final class PresentationController extends CellChange implements Property
 				if (skipNextPrompt) {
 					skipNextPrompt = false;
 				} else {
-					result = MessageDialog.a("q50388");
+					result = MessageDialog.show("q50388");
 				}
 			} else {
 				result = 0;
@@ -402,7 +403,7 @@ public final class PresentationController extends CellChange implements Property
 		if (this.fixedPosition) {
 			float px = this.fixedX;
 			float py = this.fixedY;
-			pgO.a(px, py, (float) (px + npw), (float) (py + nph));
+			pgO.setBounds(px, py, (float) (px + npw), (float) (py + nph));
 		} else {
 			j ps = pageModel.getSlideSize();
 			double left = (ps.a - npw) / 2.0;
@@ -422,7 +423,7 @@ public final class PresentationController extends CellChange implements Property
 				nph = ps.b - 60;
 				npw = nph * ar;
 			}
-			pgO.a((float) left, (float) up, (float) (left + npw), (float) (up + nph));
+			pgO.setBounds((float) left, (float) up, (float) (left + npw), (float) (up + nph));
 		}
 		Edit addEdit = pageModel.addObject(pgO);
 		CompoundEdit pe = null;
@@ -431,13 +432,13 @@ public final class PresentationController extends CellChange implements Property
 		// effects are created.
 		if (PlayableMedia.z()) {
 			pageModel.fireUndoableEditUpdate(addEdit, "插入影片");
-			MessageDialog.a("c10387");
+			MessageDialog.show("c10387");
 			return;
 		}
 		if (auto) {
 			// Prompt text differs for video (type 3) and other media; suppressPrompt skips it and
 			// counts as answer 0.
-			int result = !suppressPrompt ? MessageDialog.a(isVideo ? "q51413" : "q50367") : 0;
+			int result = !suppressPrompt ? MessageDialog.show(isVideo ? "q51413" : "q50367") : 0;
 			GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
 			if (result == 0) {
 				ShapeGroup ani_group = mgr.getOrCreateGroup();
@@ -491,19 +492,19 @@ public final class PresentationController extends CellChange implements Property
 		ShapeStyle shapestyle1;
 		// Both styles present: copies are made through the attribute table; neither present: fresh
 		// styles are created. With only one present, shapestyle stays null.
-		if (target.bh() != null && target.bf() != null) {
-			ShapeStyle hyperlinkStyle = target.bh();
-			ShapeStyle actionStyle = target.bf();
+		if (target.getClickAction() != null && target.getHoverAction() != null) {
+			ShapeStyle hyperlinkStyle = target.getClickAction();
+			ShapeStyle actionStyle = target.getHoverAction();
 			shapestyle = (ShapeStyle) CellRangeUtils.a(hyperlinkStyle, hyperlinkStyle.b(), 29, hyperlinkStyle.b(), 29, 1);
 			shapestyle1 = (ShapeStyle) CellRangeUtils.a(actionStyle, shapestyle.b(), 29, shapestyle.b(), 29, 1);
-		} else if (target.bh() == null && target.bf() == null) {
+		} else if (target.getClickAction() == null && target.getHoverAction() == null) {
 			shapestyle = new ShapeStyle(target.getRecord(), 0);
 			shapestyle1 = new ShapeStyle(target.getRecord(), 1);
 		} else {
 			shapestyle1 = null;
 		}
-		target.b(shapestyle);
-		target.a(shapestyle1);
+		target.setClickAction(shapestyle);
+		target.setHoverAction(shapestyle1);
 		switch (type) {
 			case 189:
 			case 191:
@@ -511,7 +512,7 @@ public final class PresentationController extends CellChange implements Property
 			case 198:
 			case 200:
 				// Buttons 189, 191, 192, 198 and 200 get action 0 and no jump target.
-				shapestyle.a(0);
+				shapestyle.setMode(0);
 				break;
 			case 190:
 			case 193:
@@ -519,7 +520,7 @@ public final class PresentationController extends CellChange implements Property
 			case 195:
 			case 196:
 			case 197: {
-				shapestyle.a(1);
+				shapestyle.setMode(1);
 				int jumpIndex;
 				// Maps the button type to an index into ACTIONSLIDE_NAMES; 193 and unlisted types
 				// in this group share index 0, 190 and 196 share index 2.
@@ -536,18 +537,18 @@ public final class PresentationController extends CellChange implements Property
 				} else {
 					jumpIndex = 0;
 				}
-				shapestyle.c(jumpIndex);
-				shapestyle.a(ActionSlideConstanceObj.ACTIONSLIDE_NAMES[jumpIndex]);
+				shapestyle.setLayer(jumpIndex);
+				shapestyle.setName(ActionSlideConstanceObj.ACTIONSLIDE_NAMES[jumpIndex]);
 				FileLink filelink;
 				// An existing file link is reused so only its fields are overwritten.
-				if (shapestyle.m() != null) {
-					filelink = shapestyle.m();
+				if (shapestyle.getPaint() != null) {
+					filelink = shapestyle.getPaint();
 				} else {
 					filelink = new FileLink();
-					shapestyle.a(filelink);
+					shapestyle.setPaint(filelink);
 				}
-				filelink.a(target.getRecord());
-				filelink.a(1, shapestyle.e());
+				filelink.setDocument(target.getRecord());
+				filelink.setTypeAndPath(1, shapestyle.getName());
 				filelink.b(false);
 				filelink.c(false);
 				filelink.b(2);
@@ -572,8 +573,8 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	private void unlinkFromParent(EditableObject f1) {
 		if (pageModel.getCurrentGroup().aA() > 1) {
-			int type = f1.bm();
-			if (ColorHelper.b(type) || ColorHelper.c(type) || type == 1 || type == 2 || type == 3 || type == 10) {
+			int type = f1.getPlaceholderType();
+			if (ColorHelper.isTitleType(type) || ColorHelper.isBodyType(type) || type == 1 || type == 2 || type == 3 || type == 10) {
 				pageModel.getCurrentGroup().e(1, -1);
 			}
 		}
@@ -592,7 +593,7 @@ public final class PresentationController extends CellChange implements Property
 
 	private void clearUndoState() {
 		PageUndoManager mgr = getPageModel().clearElements().getUndoManager();
-		mgr.a(false);
+		mgr.clearEdits(false);
 		mgr.clearActiveEdit();
 	}
 
@@ -652,8 +653,8 @@ public final class PresentationController extends CellChange implements Property
 									// undo entry before being detached from the target.
 									if (animation.getAnimType() == 3) {
 										int relatedId = animation.getPathObjectId();
-										historyEntry.a(gs[slot].af(relatedId));
-										gs[slot].ae(relatedId);
+										historyEntry.setRemovedObject(gs[slot].getSubObject(relatedId));
+										gs[slot].removeSubObject(relatedId);
 									}
 									gEditor.getOrCreateGroup().removeAt(order);
 									gEditor.getOrCreateGroup();
@@ -661,8 +662,8 @@ public final class PresentationController extends CellChange implements Property
 								} else {
 									if (animation.getAnimType() == 3) {
 										int relatedId = animation.getPathObjectId();
-										historyEntry.a(gs[slot].af(relatedId));
-										gs[slot].ae(relatedId);
+										historyEntry.setRemovedObject(gs[slot].getSubObject(relatedId));
+										gs[slot].removeSubObject(relatedId);
 										((View) getView()).invalidate();
 									}
 									unlinkFromParent(gs[slot]);
@@ -679,7 +680,7 @@ public final class PresentationController extends CellChange implements Property
 				}
 				// The holder is refreshed against its record only when something was removed.
 				if (changed) {
-					holder.a(holder.getDoc().m().a(), holder.getDoc(), gEditor.getPageId(), 0, false, 0);
+					holder.onRender(holder.getDoc().getOwner().getDocumentSaver(), holder.getDoc(), gEditor.getPageId(), 0, false, 0);
 				}
 			}
 			if (gEditor.getIdTable() != null && gs[0].getObjectType() != 20) {
@@ -714,8 +715,8 @@ public final class PresentationController extends CellChange implements Property
 										backups = new Vector<EditableObject>();
 									}
 									EditableObject other = currentDrawPage.findChildById(animation.getNodeId());
-									backups.add(other.af(animation.getPathObjectId()));
-									other.ae(animation.getPathObjectId());
+									backups.add(((EditableObject) other.getSubObject(animation.getPathObjectId())));
+									other.removeSubObject(animation.getPathObjectId());
 									((View) getView()).invalidate();
 								}
 							}
@@ -736,8 +737,8 @@ public final class PresentationController extends CellChange implements Property
 									EditableObject other;
 									if (animation.getAnimType() == 3) {
 										EditableObject owner = currentDrawPage.findChildById(animation.getNodeId());
-										other = owner.af(animation.getPathObjectId());
-										owner.ae(animation.getPathObjectId());
+										other = ((EditableObject) owner.getSubObject(animation.getPathObjectId()));
+										owner.removeSubObject(animation.getPathObjectId());
 										((View) getView()).invalidate();
 									} else {
 										other = null;
@@ -778,7 +779,7 @@ public final class PresentationController extends CellChange implements Property
 		// previous state from C().
 		pe.addEdit(new StringInsertEdit(currentDrawPage, newObj, currentDrawPage.getChildCount()));
 		for (int i = 0; i < newObj.length; i++) {
-			if (currentDrawPage.p()) {
+			if (currentDrawPage instanceof Slide) {
 				clearPlaceholderIndex((Slide) currentDrawPage, newObj[i]);
 			}
 			currentDrawPage.s(newObj[i].getShapeId());
@@ -814,7 +815,7 @@ public final class PresentationController extends CellChange implements Property
 
 		DoorsRecord t1 = pageModel.getModel();
 		float zoom = pResView.getCurrentZoomValue() / 100.0F;
-		EmbedTable table = new EmbedTable(t1.m(), 10, 6, zoom);
+		EmbedTable table = new EmbedTable(t1.getOwner(), 10, 6, zoom);
 		EditableObject chart = ChartUtils.a(table.g(), type);
 		if (chart != null) {
 			((ShapeObject) chart).aA(true);
@@ -827,15 +828,15 @@ public final class PresentationController extends CellChange implements Property
 		// The table is shown at 60% of its natural size, placed at 50, 83.
 		so.setBounds(50.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
 		table.setSolidObject(so);
-		so.x(so.cO().a(so.getAttributeTable(), so.cp(), so.aQ(), false));
-		so.z(so.cP().a(so.getAttributeTable(), so.cp(), so.aS(), false));
+		so.setShadowAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getShadowAttr(), false));
+		so.setStyleAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getStyleAttr(), false));
 
 		// chart is dereferenced here without a null check, so ChartUtils must return a chart for
 		// the given type.
 		chart.f(so);
 		select(chart, true);
 		Edit edit = addObject(chart);
-		pageModel.fireUndoableEditUpdate(edit, CommandLabels.aq);
+		pageModel.fireUndoableEditUpdate(edit, CommandLabels.INSERT_CHART);
 		synchronizeState(chart);
 		// The table object is kept per chart id so a later beginChartEdit reuses it.
 		solidObjects.put(chart.getId(), so);
@@ -886,7 +887,7 @@ public final class PresentationController extends CellChange implements Property
 						sg.getShape(i).setNodeId(remap.intValue());
 						// Each matching effect record is copied from the source sheet into
 						// targetSheet and the new record id is kept.
-						holderIds.add(Integer.valueOf(CellRangeUtils.b(srcSheet, 76, effPids[i], targetSheet, 76, -1, 268435456)));
+						holderIds.add(Integer.valueOf(CellRangeUtils.moveCellRef(srcSheet, 76, effPids[i], targetSheet, 76, -1, 268435456)));
 					}
 				}
 				int[][] stAttr = mgr.getIdTable();
@@ -904,7 +905,7 @@ public final class PresentationController extends CellChange implements Property
 								anim.setNodeId(objId);
 								// stAttr[t][r + 1] because column 0 of a chart table row is the
 								// chart id.
-								holderIds.add(Integer.valueOf(CellRangeUtils.b(srcSheet, 76, stAttr[t][r + 1], targetSheet, 76, -1, 268435456)));
+								holderIds.add(Integer.valueOf(CellRangeUtils.moveCellRef(srcSheet, 76, stAttr[t][r + 1], targetSheet, 76, -1, 268435456)));
 							}
 						}
 					}
@@ -927,7 +928,7 @@ public final class PresentationController extends CellChange implements Property
 			int count = items.length;
 			int[] tgts = new int[count];
 			for (int t = 0; t < count; t++) {
-				if (items[t].an()) {
+				if (items[t].isGroup()) {
 					tgts[t] = items[t].getId();
 				} else {
 					tgts[t] = -1;
@@ -971,15 +972,15 @@ public final class PresentationController extends CellChange implements Property
 			if (solidObjects.get(chart.c()) != null) {
 				table = (EmbedTable) solidObjects.get(chart.c()).K();
 			} else {
-				table = new EmbedTable(sheet.m(), sheet.e(), 10, 6, 0.87F);
+				table = new EmbedTable(sheet.getOwner(), sheet.e(), 10, 6, 0.87F);
 			}
 			table.c(chart.c());
 			table.d(true);
 			EditableObject so = getSolidObject(table);
 			so.setBounds(97.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
 			table.setSolidObject(so);
-			so.x(so.cO().a(so.getAttributeTable(), so.cp(), so.aQ(), false));
-			so.z(so.cP().a(so.getAttributeTable(), so.cp(), so.aS(), false));
+			so.setShadowAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getShadowAttr(), false));
+			so.setStyleAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getStyleAttr(), false));
 			if (solidObjects.get(chart.c()) == null) {
 				solidObjects.put(chart.c(), so);
 			}
@@ -1005,13 +1006,13 @@ public final class PresentationController extends CellChange implements Property
 		if (pv == null) {
 			return;
 		}
-		ShapeGroup2 sg = (ShapeGroup2) f.cy();
+		ShapeGroup2 sg = (ShapeGroup2) f.getContainer();
 		if (sg == null) {
 			return;
 		}
 		// Only slide-like pages make themselves current in the model, and only when a normal view
 		// exists.
-		if (sg.p()) {
+		if (sg instanceof Slide) {
 			if (pv.getNormalView() != null) {
 				this.pageModel.a(sg);
 			}
@@ -1107,8 +1108,8 @@ public final class PresentationController extends CellChange implements Property
 			for (int order = 0; order < effectCount; order++) {
 				if (dids[order] == oid) {
 					TextAnimation animation = holder.getShape(order);
-					if (animation.getParagraphIndex() == -1 && animation.E() == -1) {
-						animation.u(0);
+					if (animation.getParagraphIndex() == -1 && animation.getTextLevel() == -1) {
+						animation.setTextLevel(0);
 					}
 				}
 			}
@@ -1119,8 +1120,8 @@ public final class PresentationController extends CellChange implements Property
 					int rowsInTable = mgr.getCountAt(t);
 					for (int r = 0; r < rowsInTable; r++) {
 						TextAnimation anim = mgr.getShapeAt(t, r);
-						if (anim.getNodeId() == oid && anim.getParagraphIndex() == -1 && anim.E() == -1) {
-							anim.u(0);
+						if (anim.getNodeId() == oid && anim.getParagraphIndex() == -1 && anim.getTextLevel() == -1) {
+							anim.setTextLevel(0);
 						}
 					}
 				}
@@ -1144,13 +1145,13 @@ public final class PresentationController extends CellChange implements Property
 		ShapeGroup srcGroup = srcMgr.getOrCreateGroup();
 		int n1 = srcGroup.shapeCount();
 		int chartRowCount = srcMgr.getGroupCount();
-		EditableObject[] srcObjs = src.k();
+		EditableObject[] srcObjs = src.getObjects();
 		// Stops when the source has no objects, or no list effects and a negative chart row count.
 		if (srcObjs == null || n1 < 1 && chartRowCount < 0) {
 			return;
 		}
 		GroupEditor tarMgr = tar.getObjectCache();
-		EditableObject[] tarObjs = tar.k();
+		EditableObject[] tarObjs = tar.getObjects();
 		int count = srcObjs.length;
 
 		Hashtable<Integer, Integer> hmap = new Hashtable<Integer, Integer>();
@@ -1188,7 +1189,7 @@ public final class PresentationController extends CellChange implements Property
 		boolean dirtyChart;
 		if (n1 > 0) {
 			ShapeGroup tarGroup = tarMgr.getOrCreateGroup();
-			Model tarModel = tarSheet.m().a();
+			DocumentSaver tarModel = tarSheet.getOwner().getDocumentSaver();
 			int[] effIDs = srcGroup.getPositions();
 			int[] tarIds = new int[n1];
 			int[] effPids = new int[n1];
@@ -1205,7 +1206,7 @@ public final class PresentationController extends CellChange implements Property
 					if (animation.getAnimType() == 3) {
 						Integer value = idMap != null ? idMap.get(animation.getPathObjectId()) : null;
 						if (value != null) {
-							tar.findChildById(hmap.get(effIDs[i]).intValue()).ae(value.intValue());
+							tar.findChildById(hmap.get(effIDs[i]).intValue()).removeSubObject(value.intValue());
 						}
 					}
 				} else {
@@ -1221,12 +1222,12 @@ public final class PresentationController extends CellChange implements Property
 						}
 						clone.setPathObjectId(value.intValue());
 						EditableObject srcObj = tar.findChildById(hmap.get(effIDs[i]).intValue());
-						EditableObject dstObj = srcObj.af(clone.getPathObjectId());
+						EditableObject dstObj = ((EditableObject) srcObj.getSubObject(clone.getPathObjectId()));
 						if (dstObj != null) {
 							dstObj.a((Object) srcObj);
 						}
 					}
-					effPids[i] = tarSheet.a(76, clone);
+					effPids[i] = tarSheet.addObject(76, clone);
 					tarIds[i] = hmap.get(effIDs[i]);
 					clone.setNodeId(tarIds[i]);
 					clone.G(effPids[i]);
@@ -1253,7 +1254,7 @@ public final class PresentationController extends CellChange implements Property
 				}
 				tarGroup.setPositions(tarIds);
 				tarGroup.setShapeIds(effPids);
-				tarGroup.a(tarModel, tarGroup.getDoc(), tarMgr.getPageId(), 0, false, 0);
+				tarGroup.onRender(tarModel, tarGroup.getDoc(), tarMgr.getPageId(), 0, false, 0);
 			}
 		} else {
 			dirtyChart = true;
@@ -1287,9 +1288,9 @@ public final class PresentationController extends CellChange implements Property
 						}
 						clone.setPathObjectId(value.intValue());
 						EditableObject srcObj = tar.findChildById(hmap.get(animation.getNodeId()).intValue());
-						srcObj.af(clone.getPathObjectId()).a((Object) srcObj);
+						((EditableObject) srcObj.getSubObject(clone.getPathObjectId())).a((Object) srcObj);
 					}
-					dirtyTables[t][r + 1] = tarSheet.a(76, clone);
+					dirtyTables[t][r + 1] = tarSheet.addObject(76, clone);
 					int id = animation.getNodeId();
 					clone.G(dirtyTables[t][r + 1]);
 					int newId = hmap.get(id);
@@ -1326,9 +1327,9 @@ public final class PresentationController extends CellChange implements Property
 			int n2 = effObjPids.size();
 			Vector<TextAnimation> affectedNodes = new Vector<TextAnimation>();
 			for (int i = 0; i < n2; i++) {
-				int newId = CellRangeUtils.b(srcSheet, 76, effObjPids.get(i).intValue(), dstSheet, 76, -1, 268435456);
-				TextAnimation newEffect = (TextAnimation) dstSheet.d(76, newId);
-				Integer objId = objectId.get(newEffect.V());
+				int newId = CellRangeUtils.moveCellRef(srcSheet, 76, effObjPids.get(i).intValue(), dstSheet, 76, -1, 268435456);
+				TextAnimation newEffect = (TextAnimation) dstSheet.getObject(76, newId);
+				Integer objId = objectId.get(newEffect.getNodeId());
 
 				if (objId != null) {
 					if (newEffect.getAnimType() == 3) {
@@ -1336,7 +1337,7 @@ public final class PresentationController extends CellChange implements Property
 						// Key example: owner id 12 with linked id 4 is looked up as 120004; a
 						// missing key throws on intValue.
 						newEffect.setPathObjectId(objectId.get(Integer.valueOf(dstObj.getShapeId() * 10000 + newEffect.getPathObjectId())).intValue());
-						EditableObject linked = dstObj.af(newEffect.getPathObjectId());
+						EditableObject linked = ((EditableObject) dstObj.getSubObject(newEffect.getPathObjectId()));
 						if (linked != null) {
 							linked.a((Object) dstObj);
 						}
@@ -1388,8 +1389,8 @@ public final class PresentationController extends CellChange implements Property
 								holderUndo.setCodes(holder.getPositions(), holder.getShapeIds());
 								if (animation.getAnimType() == 3) {
 									int relatedId = animation.getPathObjectId();
-									holderUndo.a(s.af(relatedId));
-									s.ae(relatedId);
+									holderUndo.setRemovedObject(s.getSubObject(relatedId));
+									s.removeSubObject(relatedId);
 								}
 								holder.removeAt(order);
 								holderUndo.setEndCodes(holder.getPositions(), holder.getShapeIds());
@@ -1415,8 +1416,8 @@ public final class PresentationController extends CellChange implements Property
 									if (all || paraText == null || paraText.length() == 1 && s.ch()) {
 										EditableObject other = null;
 										if (animation.getAnimType() == 3) {
-											other = s.af(animation.getPathObjectId());
-											s.ae(animation.getPathObjectId());
+											other = ((EditableObject) s.getSubObject(animation.getPathObjectId()));
+											s.removeSubObject(animation.getPathObjectId());
 										}
 										Edit deleteEdit = mgr.replaceIdsWithUndo(table[t][0], t, r);
 										if (other != null) {
@@ -1453,7 +1454,7 @@ public final class PresentationController extends CellChange implements Property
 				int key = curr.hashCode();
 				if (tmpMap.get(key) == null && sheet != null) {
 					tmpMap.put(key, 0);
-					curr.a(sheet.m().a(), sheet, 76, curr.am(), false, 0);
+					curr.noopRender(sheet.getOwner().getDocumentSaver(), sheet, 76, curr.am(), false, 0);
 				}
 			}
 		}
@@ -1461,11 +1462,11 @@ public final class PresentationController extends CellChange implements Property
 		if (effects) {
 			ShapeGroup holder = tar.getObjectCache().getOrCreateGroup();
 			if (holder != null) {
-				holder.a(sheet.m().a(), sheet, tar.X(), 0, false, 0);
+				holder.onRender(sheet.getOwner().getDocumentSaver(), sheet, tar.X(), 0, false, 0);
 			}
 		}
 		if (chart) {
-			tar.a(sheet.m().a(), tar.getDocument6(), tar.aB(), tar.ae(), false, 1);
+			tar.a(sheet.getOwner().getDocumentSaver(), tar.getDocument6(), tar.aB(), tar.ae(), false, 1);
 		}
 	}
 
@@ -1487,7 +1488,7 @@ public final class PresentationController extends CellChange implements Property
 						int key = curr.hashCode();
 						if (tmpMap.get(key) == null) {
 							tmpMap.put(key, 0);
-							curr.a(sheet.m().a(), sheet, 49, curr.getShapeId(), false, 0);
+							curr.onPaint(sheet.getOwner().getDocumentSaver(), sheet, 49, curr.getShapeId(), false, 0);
 						}
 					}
 				}
@@ -1529,13 +1530,13 @@ public final class PresentationController extends CellChange implements Property
 			if (tid != null) {
 				if (tars != null) {
 					affectedObjects.add(tars[0]);
-					if (ColorHelper.b(tars[0].bm())) {
+					if (ColorHelper.isTitleType(tars[0].getPlaceholderType())) {
 						tars[0].addChild(templateEffect);
 						historyEntry.addTarget(templateEffect);
 						TextAnimation otherText = new TextAnimation();
 						otherText.setAnimContext(sheet);
-						otherText.u(0);
-						otherText.B(-1);
+						otherText.setTextLevel(0);
+						otherText.setParagraphIndex(-1);
 						otherText.setPathObjectId(templateEffect.getShapeId());
 						otherText.setNodeId(tars[0].getId());
 						otherText.f(2);
@@ -1563,8 +1564,8 @@ public final class PresentationController extends CellChange implements Property
 								tars[0].addChild(copyEffect);
 								historyEntry.addTarget(copyEffect);
 								otherTextef.setAnimContext(sheet);
-								otherTextef.u(-1);
-								otherTextef.B(tid[k]);
+								otherTextef.setTextLevel(-1);
+								otherTextef.setParagraphIndex(tid[k]);
 
 								alignObjectToParagraph(tars[0], copyEffect, tid[k]);
 
@@ -1584,11 +1585,11 @@ public final class PresentationController extends CellChange implements Property
 				for (int k = 0; k < count; k++) {
 					EditableObject tar = tars[k];
 					affectedObjects.add(tar);
-					if (ColorHelper.b(tar.bm())) {
+					if (ColorHelper.isTitleType(tar.getPlaceholderType())) {
 						TextAnimation otherText = new TextAnimation();
 						otherText.setAnimContext(sheet);
-						otherText.u(0);
-						otherText.B(-1);
+						otherText.setTextLevel(0);
+						otherText.setParagraphIndex(-1);
 						if (k > 0) {
 							copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
 							copyEffect.setShapeId(-1);
@@ -1602,12 +1603,12 @@ public final class PresentationController extends CellChange implements Property
 						holder.insertShape(tar.getId(), otherText);
 						affectedNodes.add(otherText);
 						affectedObjects.add(copyEffect);
-					} else if (ColorHelper.c(tar.bm())) {
+					} else if (ColorHelper.isBodyType(tar.getPlaceholderType())) {
 						AttributeTable ta = tar.getAttributeTable();
-						int index = tar.cp();
+						int index = tar.getAttrKind();
 						// A text shape with a visible fill or line also gets an effect for the
 						// shape as a whole before the per-paragraph ones.
-						if (FillAttrKit.b(ta, index, tar.aQ()) || FillAttrKit.b(ta, index, tar.aS())) {
+						if (FillAttrKit.isFilled(ta, index, tar.getShadowAttr()) || FillAttrKit.isFilled(ta, index, tar.getStyleAttr())) {
 							TextAnimation otherText = new TextAnimation(sheet);
 							if (k > 0) {
 								copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
@@ -1615,8 +1616,8 @@ public final class PresentationController extends CellChange implements Property
 							}
 							tar.addChild(copyEffect);
 							historyEntry.addTarget(copyEffect);
-							otherText.u(-1);
-							otherText.B(-1);
+							otherText.setTextLevel(-1);
+							otherText.setParagraphIndex(-1);
 							otherText.setPathObjectId(copyEffect.getShapeId());
 							otherText.setNodeId(tar.getId());
 							otherText.setEffect(3, 64);
@@ -1641,8 +1642,8 @@ public final class PresentationController extends CellChange implements Property
 							tar.addChild(copyEffect);
 							historyEntry.addTarget(copyEffect);
 							otherText.setAnimContext(sheet);
-							otherText.u(2);
-							otherText.B(i);
+							otherText.setTextLevel(2);
+							otherText.setParagraphIndex(i);
 							otherText.setPathObjectId(copyEffect.getShapeId());
 
 							alignObjectToParagraph(tar, copyEffect, i);
@@ -1664,7 +1665,7 @@ public final class PresentationController extends CellChange implements Property
 						historyEntry.addTarget(copyEffect);
 						TextAnimation otherText = new TextAnimation();
 						otherText.setAnimContext(sheet);
-						otherText.B(-1);
+						otherText.setParagraphIndex(-1);
 						otherText.setPathObjectId(copyEffect.getShapeId());
 						otherText.setNodeId(tar.getId());
 						otherText.setEffect(3, 64);
@@ -1672,9 +1673,9 @@ public final class PresentationController extends CellChange implements Property
 						// u(0) is used when the group editor already knows the object, -1
 						// otherwise.
 						if (mgr.a(tar) != null) {
-							otherText.u(0);
+							otherText.setTextLevel(0);
 						} else {
-							otherText.u(-1);
+							otherText.setTextLevel(-1);
 						}
 						holder.insertShape(tar.getId(), otherText);
 						affectedNodes.add(otherText);
@@ -1726,7 +1727,7 @@ public final class PresentationController extends CellChange implements Property
 	@Override
 	public Edit addObject(int objectId, boolean reuse) {
 		ShapeGroup2 sg = pageModel.getCurrentGroup();
-		EditableObject pgO = (EditableObject) pageModel.getModel().d(49, objectId);
+		EditableObject pgO = (EditableObject) pageModel.getModel().getRaw(49, objectId);
 		int idst = sg.getChildCount();
 		if (pageModel.getObjectList() != null) {
 			pageModel.getObjectList().add(pgO);
@@ -1751,8 +1752,8 @@ public final class PresentationController extends CellChange implements Property
 		// New type 7 objects take line and fill defaults from the page attribute table before
 		// being added.
 		if (pgO.getId() == -1 && pgO.getObjectType() == 7) {
-			pgO.x(FillAttrKit.a(table, pgO.cp(), pgO.aQ(), false));
-			pgO.z(FillAttrKit.a(table, pgO.cp(), pgO.aS(), false));
+			pgO.setShadowAttr(FillAttrKit.setFillFlag(table, pgO.getAttrKind(), pgO.getShadowAttr(), false));
+			pgO.setStyleAttr(FillAttrKit.setFillFlag(table, pgO.getAttrKind(), pgO.getStyleAttr(), false));
 		}
 		if (getYutongMode() > -1) {
 			getYutongVector().add(pgO);
@@ -1857,7 +1858,7 @@ public final class PresentationController extends CellChange implements Property
 				word.getDocument().getUpdatemanager().a(start, end, 2);
 				word.startViewEvent();
 				wpObj.dolayout();
-				LayoutUpdater.a(tar[i], getView(), 2);
+				LayoutUpdater.layoutEditObject(tar[i], getView(), 2);
 			}
 		}
 
@@ -1866,7 +1867,7 @@ public final class PresentationController extends CellChange implements Property
 	}
 
 	public j getCanvasSize() {
-		int type = ((PresentationModel) getModel()).getCurrentGroup().i();
+		int type = ((PresentationModel) getModel()).getCurrentGroup().getType();
 		// Only page types 2, 3 and 5 with aX false get the size truncated to whole units; all
 		// others return the page size as is.
 		if (type != 3 && type != 5 && type != 2) {
@@ -1893,8 +1894,8 @@ public final class PresentationController extends CellChange implements Property
 			CompoundEdit edit = new ObjectGroupEdit(this, null, pgO);
 			for (int i = 0; i < pgO.length; i++) {
 				if (pgO[i].getId() == -1 && pgO[i].getObjectType() == 7) {
-					pgO[i].x(FillAttrKit.a(pageModel.getAttributeTable(), pgO[i].cp(), pgO[i].aQ(), false));
-					pgO[i].z(FillAttrKit.a(pageModel.getAttributeTable(), pgO[i].cp(), pgO[i].aS(), false));
+					pgO[i].setShadowAttr(FillAttrKit.setFillFlag(pageModel.getAttributeTable(), pgO[i].getAttrKind(), pgO[i].getShadowAttr(), false));
+					pgO[i].setStyleAttr(FillAttrKit.setFillFlag(pageModel.getAttributeTable(), pgO[i].getAttrKind(), pgO[i].getStyleAttr(), false));
 				}
 				edit.addEdit(pageModel.addObject(pgO[i]));
 			}
@@ -1935,8 +1936,8 @@ public final class PresentationController extends CellChange implements Property
 						if (targetId == tgts[slot]) {
 							TextAnimation animation = holder.getShape(order);
 							if (animation.getAnimType() == 3) {
-								historyEntry.a(items[slot].af(animation.getPathObjectId()));
-								items[slot].ae(animation.getPathObjectId());
+								historyEntry.setRemovedObject(items[slot].getSubObject(animation.getPathObjectId()));
+								items[slot].removeSubObject(animation.getPathObjectId());
 							}
 							gEditor.getOrCreateGroup().removeAt(order);
 						}
@@ -1985,8 +1986,8 @@ public final class PresentationController extends CellChange implements Property
 										continue;
 									}
 									if (animation.getAnimType() == 3) {
-										other = owner.af(animation.getPathObjectId());
-										owner.ae(animation.getPathObjectId());
+										other = ((EditableObject) owner.getSubObject(animation.getPathObjectId()));
+										owner.removeSubObject(animation.getPathObjectId());
 									}
 									Edit deleteEdit = gEditor.replaceIdsWithUndo(chartId, chart, order + 1);
 									if (other != null) {
@@ -1998,8 +1999,8 @@ public final class PresentationController extends CellChange implements Property
 								}
 								if (animation.getNodeId() == tgts[slot]) {
 									if (animation.getAnimType() == 3) {
-										other = items[slot].af(animation.getPathObjectId());
-										items[slot].ae(animation.getPathObjectId());
+										other = ((EditableObject) items[slot].getSubObject(animation.getPathObjectId()));
+										items[slot].removeSubObject(animation.getPathObjectId());
 										((View) getView()).invalidate();
 									}
 									Edit deleteEdit = gEditor.replaceIdsWithUndo(chartId, chart, order + 1);
@@ -2112,8 +2113,8 @@ public final class PresentationController extends CellChange implements Property
 									if (total > -1 && offset >= total) {
 										if (animation.getAnimType() == 3) {
 											int relatedId = animation.getPathObjectId();
-											historyEntry.a(nS[slot].af(relatedId));
-											nS[slot].ae(relatedId);
+											historyEntry.setRemovedObject(nS[slot].getSubObject(relatedId));
+											nS[slot].removeSubObject(relatedId);
 										}
 										gEditor.getOrCreateGroup().removeAt(order);
 										gEditor.getOrCreateGroup();
@@ -2121,8 +2122,8 @@ public final class PresentationController extends CellChange implements Property
 									} else {
 										if (animation.getAnimType() == 3) {
 											int relatedId = animation.getPathObjectId();
-											historyEntry.a(nS[slot].af(relatedId));
-											nS[slot].ae(relatedId);
+											historyEntry.setRemovedObject(nS[slot].getSubObject(relatedId));
+											nS[slot].removeSubObject(relatedId);
 											((View) getView()).invalidate();
 										}
 										unlinkFromParent(nS[slot]);
@@ -2139,7 +2140,7 @@ public final class PresentationController extends CellChange implements Property
 					}
 				}
 				if (changed) {
-					holder.a(holder.getDoc().m().a(), holder.getDoc(), gEditor.getPageId(), 0, false, 0);
+					holder.onRender(holder.getDoc().getOwner().getDocumentSaver(), holder.getDoc(), gEditor.getPageId(), 0, false, 0);
 				}
 			}
 			if (gEditor.getIdTable() != null) {
@@ -2221,14 +2222,14 @@ public final class PresentationController extends CellChange implements Property
 											}
 											other = currentDrawPage.findChildById(animation.getNodeId());
 											if (other != null) {
-												backups.add(other.af(animation.getPathObjectId()));
-												other.ae(animation.getPathObjectId());
+												backups.add(((EditableObject) other.getSubObject(animation.getPathObjectId())));
+												other.removeSubObject(animation.getPathObjectId());
 											}
 										} else {
 											// Effects on the chart object itself only need a
 											// backup when it is a placeholder text object with a
 											// type 3 link.
-											if (chartId != animation.getNodeId() || !ColorHelper.a(nS[slot].bm()) || !nS[slot].ch()
+											if (chartId != animation.getNodeId() || !ColorHelper.a(nS[slot].getPlaceholderType()) || !nS[slot].ch()
 													|| animation.getAnimType() != 3) {
 												continue;
 											}
@@ -2236,8 +2237,8 @@ public final class PresentationController extends CellChange implements Property
 												backups = new Vector<EditableObject>();
 											}
 											other = currentDrawPage.findChildById(animation.getNodeId());
-											backups.add(other.af(animation.getPathObjectId()));
-											other.ae(animation.getPathObjectId());
+											backups.add(((EditableObject) other.getSubObject(animation.getPathObjectId())));
+											other.removeSubObject(animation.getPathObjectId());
 										}
 										((View) getView()).invalidate();
 									}
@@ -2257,8 +2258,8 @@ public final class PresentationController extends CellChange implements Property
 										EditableObject other;
 										if (animation.getAnimType() == 3) {
 											EditableObject owner = currentDrawPage.findChildById(animation.getNodeId());
-											other = owner.af(animation.getPathObjectId());
-											owner.ae(animation.getPathObjectId());
+											other = ((EditableObject) owner.getSubObject(animation.getPathObjectId()));
+											owner.removeSubObject(animation.getPathObjectId());
 											((View) getView()).invalidate();
 										} else {
 											other = null;
@@ -2306,7 +2307,7 @@ public final class PresentationController extends CellChange implements Property
 					return AnimaticController.X().U();
 				}
 				if (para != null) {
-					return ((AbstractSlideView) para).getViewArea().b().getBounds();
+					return ((AbstractSlideView) para).getViewArea().getViewArea().getBounds();
 				}
 				return new ae(ColorHelper.j().getPreviewRect());
 			}
@@ -2318,7 +2319,7 @@ public final class PresentationController extends CellChange implements Property
 					page = null;
 				}
 				if (page != null) {
-					EditableObject s = page.E();
+					EditableObject s = page.getTitleObject();
 					// Code 5 starts editing the slide's first placeholder when nothing is selected
 					// and its text is only the paragraph mark (length 1).
 					if (getSelectedObjects() == null && s != null && ((TextObject) s.getContent()).getRange()
@@ -2363,7 +2364,7 @@ public final class PresentationController extends CellChange implements Property
 			PresentationView v2 = getPageModel().clearElements();
 			if (v2.getOutlinePane().hasFocus() || v2.getCurrentFocusView() == 3) {
 				view.getComponent().requestFocus();
-				v2.e();
+				v2.restoreEditFocus();
 			}
 		}
 		return result;
@@ -2418,16 +2419,16 @@ public final class PresentationController extends CellChange implements Property
 
 		EditableObject refObj = wrapper[0];
 		// For a group the first child decides whether the new type is an action button.
-		if (refObj.an()) {
-			refObj = wrapper[0].o()[0];
+		if (refObj.isGroup()) {
+			refObj = wrapper[0].getChildren()[0];
 		}
 		// Types 189 to 200 are action buttons and get their link styles rebuilt.
 		if (refObj != null && refObj.getShapeType() >= 189 && refObj.getShapeType() <= 200) {
-			ShapeSelectionEvent SEvent = ShapeSelectionEvent.a(view, wrapper, true);
+			ShapeSelectionEvent SEvent = ShapeSelectionEvent.obtain(view, wrapper, true);
 			getModel().fireStateChangeEvent(SEvent);
 			if (refObj != null) {
-				ShapeStyle shapestyle = refObj.bh();
-				ShapeStyle shapestyle1 = refObj.bf();
+				ShapeStyle shapestyle = refObj.getClickAction();
+				ShapeStyle shapestyle1 = refObj.getHoverAction();
 				if (shapestyle == null && shapestyle1 == null) {
 					if (refObj.bj() != null) {
 						refObj.bi();
@@ -2446,7 +2447,7 @@ public final class PresentationController extends CellChange implements Property
 		if (view.isEditing()) {
 			view.resetEditorBounds();
 		}
-		ShapeSelectionEvent SEvent = ShapeSelectionEvent.a(view, targets, true);
+		ShapeSelectionEvent SEvent = ShapeSelectionEvent.obtain(view, targets, true);
 		getModel().fireStateChangeEvent(SEvent);
 		edit.end();
 		synchronizeState(targets);
@@ -2465,7 +2466,7 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public void copy(EditableObject f) {
-		PresentationClipboard.b().a(0, pageModel.clearElements());
+		PresentationClipboard.getInstance().handleCopyCommand(0, pageModel.clearElements());
 	}
 
 	@Override
@@ -2484,7 +2485,7 @@ public final class PresentationController extends CellChange implements Property
 
 	@Override
 	public void cut(EditableObject f) {
-		PresentationClipboard.b().a(1, pageModel.clearElements());
+		PresentationClipboard.getInstance().handleCopyCommand(1, pageModel.clearElements());
 	}
 
 	public void synchronizeObjects(EditableObject[] pages, boolean render) {
@@ -2659,17 +2660,17 @@ public final class PresentationController extends CellChange implements Property
 		}
 		DoorsRecord t1 = pageModel.getModel();
 		float zoom = pResView.getCurrentZoomValue() / 100.0F;
-		EmbedTable t = new EmbedTable(t1.m(), cols, rows, zoom);
+		EmbedTable t = new EmbedTable(t1.getOwner(), cols, rows, zoom);
 
 		EditableObject so = getSolidObject(t);
 		so.setBounds(97.0F, 83.0F, t.a(false), t.b(false));
 		t.setSolidObject(so);
-		so.x(so.cO().a(so.getAttributeTable(), so.cp(), so.aQ(), false));
-		so.z(so.cP().a(so.getAttributeTable(), so.cp(), so.aS(), false));
+		so.setShadowAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getShadowAttr(), false));
+		so.setStyleAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getStyleAttr(), false));
 
 		select(so, true);
 		Edit edit = addObject(so);
-		pageModel.fireUndoableEditUpdate(edit, CommandLabels.ax);
+		pageModel.fireUndoableEditUpdate(edit, CommandLabels.INSERT_TABLE);
 		synchronizeState(so);
 		return t;
 	}
@@ -2723,7 +2724,7 @@ public final class PresentationController extends CellChange implements Property
 			}
 			EditableObject[] objs;
 			if (pg[i].n()) {
-				objs = pg[i].o();
+				objs = pg[i].getChildren();
 			} else {
 				objs = new EditableObject[]{pg[i]};
 			}
@@ -2767,14 +2768,14 @@ public final class PresentationController extends CellChange implements Property
 						ContentTypeUtil.a(wtOb);
 					}
 					wtOb.dolayout();
-					LayoutUpdater.a(objs[k], getView(), 2);
+					LayoutUpdater.layoutEditObject(objs[k], getView(), 2);
 				}
-				int type = objs[k].bm();
+				int type = objs[k].getPlaceholderType();
 				// Placeholder types 20, 21, 22 and 24 outside a placeholder, and types 11 and 4,
 				// are re-registered with the clipboard and get fresh fill defaults.
 				if ((type == 20 || type == 21 || type == 22 || type == 24) && !objs[k].ch() || type == 11 || type == 4) {
 					ClipboardKit.c().a(pageModel, objs[k]);
-					objs[k].z(objs[k].cP().a(objs[k].getAttributeTable(), objs[k].cp(), objs[k].aS(), false));
+					objs[k].setStyleAttr(FillAttrKit.setFillFlag(objs[k].getAttributeTable(), objs[k].getAttrKind(), objs[k].getStyleAttr(), false));
 				}
 				if (objs[k].getObjectType() == 8 && item.l() != 2) {
 					objs[k].getContent();
@@ -2817,13 +2818,13 @@ public final class PresentationController extends CellChange implements Property
 			if (media.ad() == null) {
 				pgO = getSolidObject(media);
 				AttributeTable attrs = pgO.getAttributeTable();
-				pgO.z(FillAttrKit.a(attrs, pgO.cp(), pgO.aS(), false));
+				pgO.setStyleAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getStyleAttr(), false));
 				// Type 5 objects and media where y() is false get plain fill; the rest get the
 				// media fill and character attributes.
 				if (pgO.getObjectType() == 5 || !media.y()) {
-					pgO.x(FillAttrKit.a(attrs, pgO.cp(), pgO.aQ(), false));
+					pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
 				} else {
-					pgO.x(FillAttrKit.c(attrs, pgO.cp(), pgO.aQ(), true));
+					pgO.x(FillAttrKit.c(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
 					pgO.B(CharAttrs.a(attrs, pgO.cs(), pgO.aU(), 13, -2, -2));
 				}
 
@@ -2834,7 +2835,7 @@ public final class PresentationController extends CellChange implements Property
 				}
 			} else {
 				pgO = media.ad();
-				int oldType = pgO.J();
+				int oldType = pgO.getObjectType();
 				pgO.a(media);
 				select(pgO, true, false);
 				// Flag h false shows a message and skips all effect changes.
@@ -2843,15 +2844,15 @@ public final class PresentationController extends CellChange implements Property
 					oc.addEdit(new ShapeLayoutAction(this, new EditableObject[]{pgO}, 10, true));
 
 					AttributeTable attrs = pgO.getAttributeTable();
-					pgO.z(FillAttrKit.a(attrs, pgO.cp(), pgO.aS(), false));
+					pgO.setStyleAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getStyleAttr(), false));
 					if (media.y()) {
-						pgO.x(FillAttrKit.c(attrs, pgO.cp(), pgO.aQ(), true));
+						pgO.x(FillAttrKit.c(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
 						pgO.B(CharAttrs.a(attrs, pgO.cs(), pgO.aU(), 13, -2, -2));
 					} else {
-						pgO.x(FillAttrKit.a(attrs, pgO.cp(), pgO.aQ(), false));
+						pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
 					}
 
-					if (MessageDialog.a("q50367") == 0) {
+					if (MessageDialog.show("q50367") == 0) {
 						ShapeGroup ani_group = mgr.getOrCreateGroup();
 						EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
 						oe.setCodes(ani_group.getPositions(), ani_group.getShapeIds());
@@ -2879,7 +2880,7 @@ public final class PresentationController extends CellChange implements Property
 						model.fireUndoableEditUpdate(oc, "插入影片");
 					}
 				} else {
-					MessageDialog.a("c10387");
+					MessageDialog.show("c10387");
 				}
 				ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, pgO);
 				pageModel.fireShapeEvent(SEvent);
@@ -2888,22 +2889,22 @@ public final class PresentationController extends CellChange implements Property
 			// Every media object ends with fresh hyperlink styles, overwriting any it had.
 			ShapeStyle shapestyle = new ShapeStyle(pgO.getRecord(), 0);
 			ShapeStyle shapestyle1 = new ShapeStyle(pgO.getRecord(), 1);
-			shapestyle.a(4);
-			shapestyle.a(HyperlinkStrings.b);
-			pgO.b(shapestyle);
-			pgO.a(shapestyle1);
+			shapestyle.setMode(4);
+			shapestyle.setName(HyperlinkStrings.hyperlinkComboboxTitle);
+			pgO.setClickAction(shapestyle);
+			pgO.setHoverAction(shapestyle1);
 		}
 	}
 
 	@Override
 	public Edit removeObject(int ref) {
 		ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
-		EditableObject pgO = (EditableObject) pageModel.getModel().d(49, ref);
+		EditableObject pgO = (EditableObject) pageModel.getModel().getRaw(49, ref);
 		int[] oldIndexes = currentDrawPage.getChildIds();
 		EditableObject[] removed = {pgO};
 		Edit edit = new UndoRemoveEdit(currentDrawPage, removed, oldIndexes, null, 0);
 		// pgO.bm() runs before the null check, so ref must name an existing object.
-		int type = pgO.bm();
+		int type = pgO.getPlaceholderType();
 		if (pgO != null) {
 			CompoundEdit compEdit = (CompoundEdit) createRemoveEdit(removed);
 			if (compEdit != null && !compEdit.isEmpty()) {
@@ -2917,7 +2918,7 @@ public final class PresentationController extends CellChange implements Property
 
 		// Placeholder text types also record the edit returned by SlideHelper.b, with the running
 		// remove edit appended after it.
-		if (ColorHelper.b(type) || ColorHelper.c(type)) {
+		if (ColorHelper.isTitleType(type) || ColorHelper.isBodyType(type)) {
 			CompoundEdit compEdit = (CompoundEdit) SlideHelper.b(pgO);
 			if (compEdit != null && !compEdit.isEmpty()) {
 				compEdit.reset();
@@ -2969,7 +2970,7 @@ public final class PresentationController extends CellChange implements Property
 			}
 		}
 		EditableObject[] objs = getSelectedObjects();
-		model.fireStateChangeEvent(ShapeSelectionEvent.a(view, objs));
+		model.fireStateChangeEvent(ShapeSelectionEvent.obtain(view, objs));
 		synchronizeState(objs);
 	}
 
@@ -2989,7 +2990,7 @@ public final class PresentationController extends CellChange implements Property
 	@Override
 	public void stopMedia() {
 		if (getView() != null) {
-			((AbstractSlideView) getView()).b();
+			((AbstractSlideView) getView()).stopMediaPlayback();
 		}
 	}
 
@@ -3015,7 +3016,7 @@ public final class PresentationController extends CellChange implements Property
 		for (int i = 0; i < ss.length; i++) {
 			EditableObject s = ss[i];
 			// An object without a parent ends the whole loop, not just this element.
-			if (s.cy() == null) {
+			if (s.getContainer() == null) {
 				return;
 			}
 			int type = s.cy().i();
@@ -3067,25 +3068,77 @@ public final class PresentationController extends CellChange implements Property
 								link.setBounds(s.getX(), s.getY(), s.getWidth(), s.getHeight());
 							}
 							if ((action & 8) != 0 && link.getContent() instanceof TextObject) {
-								int dir = ChartAttributes.l(link.getAttributeTable(), link.ct(), link.aV());
+								int dir = ChartAttributes.l(link.getAttributeTable(), link.getExtAttrKind(), link.getExtAttr());
 								TextObject wp = (TextObject) link.getContent();
 								// The link is laid out again only when its stored direction
 								// differs from its document's.
 								if (dir != wp.getEWord().getDocument().getAttributeStyleManager()
 										.getTextDirection(wp.getRange())) {
 									PUtilities.setPaperSize(wp.getEWord().getDocument(), link);
-									LayoutUpdater.a(link, getView());
+									LayoutUpdater.relayoutEditObject(link, getView());
 									PUtilities.instantSaveObject(link.getRecord(), link);
 								}
 							}
 							if ((action & 0x10) != 0 && link.getObjectType() == 7 && link.getContent() != null) {
 								((TextObject) link.getContent()).dolayout();
-								LayoutUpdater.a(link, view, 2);
+								LayoutUpdater.layoutEditObject(link, view, 2);
 							}
 						}
 					}
 				}
 			}
+		}
+	}
+
+	/** Makes the presentation the model this controller edits, and joins it to the model. */
+	public void registerModel(EditModel model) {
+		this.model = model;
+		if (model instanceof PresentationModel) {
+			this.pageModel = (PresentationModel) model;
+			this.pageModel.setViewController(this);
+		}
+	}
+
+	/** A new shape in the presentation's store that holds the content (text, picture, media). */
+	public EditableObject getSolidObject(SolidObjectEditor content) {
+		return getSolidObject(content, (int[]) null);
+	}
+
+	/** A new shape that holds the content, with the attributes given. */
+	public EditableObject getSolidObject(SolidObjectEditor content, int[] attrs) {
+		DoorsRecord record = pageModel == null ? null : pageModel.getModel();
+		return getSolidObject(record, content, attrs);
+	}
+
+	public EditableObject getSolidObject(DoorsRecord template, SolidObjectEditor content) {
+		return getSolidObject(template, content, (int[]) null);
+	}
+
+	private EditableObject getSolidObject(DoorsRecord record, SolidObjectEditor content, int[] attrs) {
+		EditableObject shape = new ShapeObject(record, content, 0, attrs, this);
+		if (content instanceof TextObject) {
+			((TextObject) content).setSolidObject(shape);
+		}
+		return shape;
+	}
+
+	/** The first selected object of the type, or null. */
+	public EditableObject getSolidObject(int type) {
+		EditableObject[] selected = getSelectedObjects();
+		if (selected != null) {
+			for (int i = 0; i < selected.length; i++) {
+				if (selected[i] != null && selected[i].getObjectType() == type) {
+					return selected[i];
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Gives the keyboard focus back to the slide view this controller edits. */
+	public void restoreFocus() {
+		if (view != null && view.getComponent() != null) {
+			view.getComponent().requestFocus();
 		}
 	}
 }

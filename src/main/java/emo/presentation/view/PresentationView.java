@@ -1467,4 +1467,34 @@ public final class PresentationView extends LinearLayout implements SelectionLis
      * Zoom that getCurrentZoomValue reports for focus view 4.
      */
     private int fixedZoom = 66;
+
+    /** True while the views draw in their quick, simplified way (during zoom gestures). */
+    private boolean simpleDraw;
+    /** The version of the view state, restored by undo. */
+    private int viewVersion;
+
+    public boolean isSimpleDraw() {
+        return simpleDraw;
+    }
+
+    public void setSimpleDraw(boolean simpleDraw) {
+        this.simpleDraw = simpleDraw;
+    }
+
+    public void setVersion(int version) {
+        this.viewVersion = version;
+    }
+
+    public int getVersion() {
+        return viewVersion;
+    }
+
+    /** Shows the view (normal, outline, master...) and gives it the focus. */
+    public void switchToView(int view) {
+        changeFocusView(view, false);
+    }
+
+    public void setViewMode(int view) {
+        setCurrentView(view);
+    }
 }

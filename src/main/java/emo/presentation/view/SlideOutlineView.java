@@ -63,6 +63,7 @@ public class SlideOutlineView extends LinearLayout {
             });
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
             lp.bottomMargin = itemSpacing;
+            lp.topMargin = emo.simpletext.layout.LayoutConfig.itemTopMargin;
             addView(item, lp);
         }
     }

@@ -18,7 +18,7 @@ import emo.elbow.ShapeObject;
 
 import java.util.ArrayList;
 
-public class AnimationObject extends ShapeObject implements Cloneable {
+public class AnimationObject extends emo.pg.animatic.Animation implements Cloneable {
 
     protected static final float SMOOTH_TENSION = MeasureUtil.toPixelsInt(MeasureUtil.convertUnit(0.5f, 2, 3));
 
@@ -1448,5 +1448,137 @@ public class AnimationObject extends ShapeObject implements Cloneable {
 
     public int getSegmentKind(int idx) {
         return ShapeUtils2.extractLowBits(nodeFlags[idx]);
+    }
+
+    /** The arrow heads of an open path and its fill and line style, set by the path tools. */
+    private transient boolean startArrow;
+    private transient boolean endArrow;
+    private transient int fillStyle;
+    private transient int lineStyle;
+
+    public void setStartArrow(boolean arrow) {
+        startArrow = arrow;
+        markAllDirty();
+    }
+
+    public boolean hasStartArrow() {
+        return startArrow;
+    }
+
+    public void setEndArrow(boolean arrow) {
+        endArrow = arrow;
+        markAllDirty();
+    }
+
+    public boolean hasEndArrow() {
+        return endArrow;
+    }
+
+    public void setFillStyle(int style) {
+        fillStyle = style;
+        markAllDirty();
+    }
+
+    public int getFillStyle() {
+        return fillStyle;
+    }
+
+    public void setLineStyle(int style) {
+        lineStyle = style;
+        markAllDirty();
+    }
+
+    public int getLineStyle() {
+        return lineStyle;
+    }
+
+    /** True when the path runs from right to left (it is flipped horizontally). */
+    public boolean isReversedX() {
+        return isFlipX();
+    }
+
+    public void setLocalFlip(boolean flip) {
+        setFlipX(flip);
+        markAllDirty();
+    }
+
+    /**
+     * Takes in the changes made to the nodes (a turn by setAngle, moved points): the cached paths
+     * are built again and the frame's size change is noted.
+     */
+    public void apply() {
+        refresh();
+        update();
+    }
+
+    // ── Ink strokes: a path recorded with its pen values (see enableValueTracking) ──
+
+    /** True for a recorded ink stroke, whose pen values are kept with the path. */
+    public boolean isAnimated() {
+        return (flags & 0x10) != 0;
+    }
+
+    /** True when pen values are held for the stroke, so its width follows the line width. */
+    public boolean hasAnimation() {
+        return hasValueList();
+    }
+
+    /** The name of the user who recorded the stroke, or null. */
+    public String getSubValue() {
+        if (labelText == null && document != null && others != null) {
+            labelText = readLabelText();
+        }
+        return labelText;
+    }
+
+    /** The path of the document the stroke was recorded in, or null. */
+    public String getChildVector() {
+        if (altText == null && document != null && others != null) {
+            altText = readAltText();
+        }
+        return altText;
+    }
+
+    /** The line width of the stroke, from the shape's line attributes; the paths are built again. */
+    public void setLevel(float width) {
+        setLineWidth(width);
+    }
+
+    /** Scales the pen values to the given line width. */
+    public void setAnimationScale(float width) {
+        setLineWidth(width);
+    }
+
+    public boolean usesLineWidth() {
+        return hasValueList();
+    }
+
+    public void setLineWidth(float width) {
+        if (widthHint != width) {
+            setWidthHint(width);
+            setLineWidthChanged(true);
+        }
+    }
+
+    /** Marks the cached paths for rebuilding after the width changed. */
+    public void setLineWidthChanged(boolean changed) {
+        if (changed) {
+            setNeedsRefresh(true);
+        }
+    }
+
+    /** Puts the stroke back in use (after an undo swapped it in): its paths are built again. */
+    public void setReady(boolean ready) {
+        setNeedsRefresh(ready);
+    }
+
+    /** The points of a finished path are edited together. */
+    public boolean isGrouped() {
+        return isPathComplete();
+    }
+
+    /** Closed or looped paths have an inside to fill. */
+    public boolean isFillable() {
+        return isClosed() || isLooped();
     }
 }

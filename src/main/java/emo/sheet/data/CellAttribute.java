@@ -263,4 +263,11 @@ public class CellAttribute implements CellValueMarker, Copyable, DoorsObject, Ce
     {
 
     }
+
+    /** The size in points (see getScale); -1 when none was set. */
+    @Override
+    public float getIndent()
+    {
+        return scale;
+    }
 }

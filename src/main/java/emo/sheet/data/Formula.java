@@ -87,11 +87,11 @@ public class Formula implements Disposable, Copyable, DoorsObject, ValueWrapper,
                 index = FormulaUtil.readRowCount(stack);
                 // Byte 2 of the stack carries the flag bits written by markCalculateFlag in
                 // adjustBeforeSave.
-                FormulaUtil.applyFlagFromByte(stack[2], this);
+                FormulaUtil.applyCalculateFlag(stack[2], this);
                 break;
             case 3: break;
             default:
-                FormulaUtil.writeFormulaBytes(range.getOwner(), this);
+                FormulaUtil.readFormulaBytes(range.getOwner(), this);
                 break;
         }
         // The stack is needed only during loading, so it is released once the formula has been
@@ -117,9 +117,9 @@ public class Formula implements Disposable, Copyable, DoorsObject, ValueWrapper,
             stack = FormulaUtil.cachedRefBytes(index);
             FormulaUtil.markCalculateFlag(stack, this);
         }else if(type == 3){
-            FormulaUtil.relocateForSave((SheetView) range, row, col, this);
+            FormulaUtil.storeFormulaText((SheetView) range, row, col, this);
         }else{
-            FormulaUtil.syncFormulaPassword(range.getOwner(), this);
+            FormulaUtil.writeFormulaBytes(range.getOwner(), this);
         }
         
         //针对NumberValue和LongValue变成Number对象，避免存到文件中
@@ -202,7 +202,7 @@ public class Formula implements Disposable, Copyable, DoorsObject, ValueWrapper,
                     // When the length is 256, each token gets its own clone; otherwise later
                     // tokens that point at the same shorts array share a single copy, so the
                     // sharing in the source is kept.
-                    if(shortToken.getLength() != 256){
+                    if(shortToken.getCode() != 256){
                         ShortArrayToken dupToken = null;
                         for(int j = i + 1; j < len; j++){
                             Token token = tokenArray[j];
@@ -560,16 +560,16 @@ public class Formula implements Disposable, Copyable, DoorsObject, ValueWrapper,
                     if(value == null){
                         value = ConstantPool.longZero;
                     }
-                    st.depth = st.status;
+                    st.calcMode = st.status;
                     setFlag(true, 0x4000);
                 }
                 return;
             }else if(this == w){
                 if(st.status == 4){
-                    st.depth = 4;
+                    st.calcMode = 4;
                     return;
                 }else{
-                    st.depth = 0;
+                    st.calcMode = 0;
                 }
             }else{
                 // Other cells of the array clear 0x400 so that they accept this result only once.

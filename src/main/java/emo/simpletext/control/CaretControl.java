@@ -2810,4 +2810,59 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     public int getBlinkRate() {
         return getBlinkInterval();
     }
+
+    // ---- Caret steps under the names the word processor's caret (app.wp.control.WPCaretControl)
+    // overrides; the base keeps the behaviour of the members above.
+
+    protected void onCaretMoved() {
+        selectionChanged();
+    }
+
+    public void refreshSelection() {
+        updateCaretPosition();
+    }
+
+    public long getModelOffset() {
+        return getCurrentDot();
+    }
+
+    public ViewBounds computeCaretRect(long offset, boolean isBack, ViewBounds rtn) {
+        return getCaretViewBounds(offset, isBack, rtn);
+    }
+
+    protected boolean isCaretBlocked(STWord word, long offset) {
+        return isOverlayMode(word, offset);
+    }
+
+    public void updateCaretState(long offset) {
+        resetBias(offset);
+    }
+
+    public void extendSelection(long newOffset, boolean backward) {
+        moveDot(newOffset, backward);
+    }
+
+    protected int getLineIndex(long offset, boolean isBack) {
+        return getCellIndex(offset, isBack);
+    }
+
+    /** Lets go of the word and the caret's state (dispose). */
+    public void release() {
+        dispose();
+    }
+
+    public void notifyCaretUpdate() {
+        fireCaretUpdate();
+    }
+
+    @Override
+    public void setFlag(boolean allowAreaEnd) {
+        this.allowAreaEnd = allowAreaEnd;
+    }
+
+    /** The bounds of the caret at position (see getCaretViewBounds). */
+    @Override
+    public ViewBounds getPositionBounds(long position, boolean forward, ViewBounds rect) {
+        return getCaretViewBounds(position, forward, rect);
+    }
 }

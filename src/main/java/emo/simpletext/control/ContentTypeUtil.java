@@ -1706,4 +1706,73 @@ public class ContentTypeUtil {
     public static boolean isTextBoxCaption(STWord word, long pos) {
         return word != null && isCaptionAt(word.getDocument(), pos);
     }
+
+    /**
+     * Applies attributes to the whole text of a text box: target 0 sets them on every character,
+     * 1 on the paragraphs and 2 on the section; the box is then laid out again.
+     */
+    public static void applyTextAttributes(app.table.action.TextEditor editor, SimpleAttributeSet attrs, int target) {
+        if (editor == null || attrs == null) {
+            return;
+        }
+        if (target == 1) {
+            editor.setParaAttrs(attrs);
+        } else if (target == 2) {
+            editor.setSectionAttrs(attrs);
+        } else {
+            Document2 doc = editor.beginEditDoc();
+            try {
+                long start = editor.getStartOffset();
+                long end = editor.getEndOffset();
+                if (doc instanceof emo.simpletext.model.STDocument && end > start) {
+                    ((emo.simpletext.model.STDocument) doc).setLeafAttributes(start, end - start, attrs);
+                }
+            } finally {
+                editor.endEditDoc(doc);
+            }
+        }
+        editor.dolayout();
+    }
+
+    /**
+     * Puts the vertical alignment (0 top, 1 centre, 2 bottom, 3 justified) and the text
+     * direction of a text box into the attributes of its section.
+     */
+    public static void applyTextAttributes(emo.simpletext.model.STAttrStyleManager manager, SimpleAttributeSet attrs,
+                                           int alignment, int direction) {
+        if (manager == null || attrs == null) {
+            return;
+        }
+        manager.setSectionAlignType(attrs, alignment);
+        manager.setTextDirection(attrs, direction);
+    }
+
+    /**
+     * The font name shown for a character: the complex-script name for a complex-script
+     * character, the Asian name for a far-east character (farEast makes the characters that are
+     * Asian only under an east-Asian hint count as Asian), else the Latin name. A missing
+     * complex or Asian name falls back to the Latin one.
+     */
+    public static String getFontNameForChar(Document2 doc, char c, short[] charAttrs, short[] paraAttrs, boolean farEast,
+                                            String latinName, String asiaName, String complexName) {
+        if (emo.commonkit.font.FontNameUtil.isComplexScriptChar(c)) {
+            return complexName != null ? complexName : latinName;
+        }
+        if (emo.commonkit.font.FontNameUtil.isFarEastChar(c, farEast)) {
+            return asiaName != null ? asiaName : latinName;
+        }
+        return latinName;
+    }
+
+    /**
+     * Tells the views of the word that the attributes of length characters from pos changed,
+     * as setLeafAttributes does (an attribute change event), so that they are laid out again.
+     */
+    public static void updateRange(STWord word, long pos, long length) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc == null || length <= 0) {
+            return;
+        }
+        doc.fireChangedUpdate(new emo.simpletext.model.ChangeEvent(doc, pos, length, 4, 65536));
+    }
 }

@@ -341,4 +341,10 @@ public class InputAttributeManager {
     public AttributeSet2 getAttributesAt(long offset) {
         return getAttributesAt(offset, false);
     }
+
+    /** Drops the cached input attributes and reads them again at the caret. */
+    public void refreshAttributes() {
+        reset();
+        refresh();
+    }
 }

@@ -340,4 +340,36 @@ public class MVInfo {
     public boolean isMoved() {
         return moved;
     }
+
+    // The mouse type is the state canSelect tests (11 and the like), under the name the mouse
+    // handlers use.
+    public void setMouseType(int type) {
+        setState(type);
+    }
+
+    public int getMouseType() {
+        return getType();
+    }
+
+    private boolean handled;
+
+    /** Whether a handler has taken the current mouse event. */
+    public void setHandled(boolean handled) {
+        this.handled = handled;
+    }
+
+    public boolean isHandled() {
+        return handled;
+    }
+
+    private int cursor = -1;
+
+    /** The cursor type to show over the current point. */
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
 }

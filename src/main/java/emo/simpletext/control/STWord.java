@@ -1926,4 +1926,513 @@ public class STWord extends AbsoluteLayout implements EditorHost {
         mediator = null;
         doc = null;
     }
+
+    // ---------------------------------------------------------------- word-processor hooks
+    // The members below are what the word-processor view (app.wp.control.EWord) overrides. The plain
+    // text component keeps the simple behaviour: state it can hold is held here, dialogs and
+    // word-processor features that a plain text field has not (borders, bullets, auto text, fields,
+    // mail merge, spelling) do nothing until a subclass supplies them.
+
+    private java.util.Hashtable<String, Object> wordProperties;
+    private boolean basicPopupMenuVisible;
+    private int wordEditType = -1;
+    private boolean wordAutoscrolls;
+    private boolean clipItemToPic;
+    private PageRenderer mailMergeRenderer;
+    private app.wp.control.AWManager awManagerBase;
+
+    /** A finished layout range: kept as the current layout event. */
+    public void layoutChanged(RangeEvent event) {
+        setCurrentLayoutEvent(event);
+    }
+
+    /** A tick of the word's event timer: shows the current state. */
+    public void actionPerformed(com.android.a.a.b.a actionEvent) {
+        fireStatusEvent();
+    }
+
+    /** Painting on the port's graphics: the plain text component paints through its view only. */
+    public void paint(com.android.a.a.p g) {
+    }
+
+    /** The sentence around the caret as {start, end} offsets; the plain component has none. */
+    public java.util.Vector getOffsetSentence() {
+        return new java.util.Vector();
+    }
+
+    public STWord getActiveWord() {
+        return this;
+    }
+
+    public STWord getWord() {
+        return this;
+    }
+
+    public void editHyperlink(WordActionHandler action, int mode) {
+    }
+
+    public java.util.Vector getAllHeadings() {
+        return new java.util.Vector();
+    }
+
+    public String[] getBookmarkNames() {
+        return new String[0];
+    }
+
+    public int getOffsetXforInput() {
+        return 0;
+    }
+
+    public int getOffsetYforInput() {
+        return 0;
+    }
+
+    public void setFactualPage(boolean factual) {
+    }
+
+    /** 1: the measurement unit of the word (centimetres) unless a subclass reads its settings. */
+    public byte getMeasurementUnits() {
+        return 1;
+    }
+
+    public void setMeasurement(int unit) {
+    }
+
+    public boolean getAutoscrolls() {
+        return wordAutoscrolls;
+    }
+
+    public void setAutoscrolls(boolean autoscrolls) {
+        this.wordAutoscrolls = autoscrolls;
+    }
+
+    public synchronized Object getProperty(String key) {
+        return wordProperties == null ? null : wordProperties.get(key);
+    }
+
+    public synchronized void setProperty(String key, Object value) {
+        if (wordProperties == null) {
+            wordProperties = new java.util.Hashtable<>();
+        }
+        if (value == null) {
+            wordProperties.remove(key);
+        } else {
+            wordProperties.put(key, value);
+        }
+    }
+
+    /** 0 for the plain text component; the word processor answers 1. */
+    public int getWordType() {
+        return 0;
+    }
+
+    public void adjustViewPosition(int dx, int dy) {
+        scrollBy(dx, dy);
+    }
+
+    public void insertSymbol(String s, String fontName, int isEnglish) {
+        insertSymbol(s, fontName);
+    }
+
+    /** Inserts txt at the selection with the input attributes. */
+    public void insertSymbol(String txt, String fontName) {
+        replaceSelection(txt);
+    }
+
+    public void createAutoText(WordActionHandler action) {
+    }
+
+    public void insertAutoText(WordActionHandler action, int group) {
+    }
+
+    public void updateDateAndTime() {
+    }
+
+    public void insertDateTime(WordActionHandler action) {
+    }
+
+    public void insertNumbers(WordActionHandler action) {
+    }
+
+    public void formatBulletsNumbering(WordActionHandler action) {
+    }
+
+    public void formatBorders(WordActionHandler action) {
+    }
+
+    public void formatParagraph(WordActionHandler action) {
+    }
+
+    public void formatChangeCase(WordActionHandler action, int caseType) {
+    }
+
+    public void formatFont(WordActionHandler action, int fontStyle) {
+    }
+
+    public void formatDoubleLine(WordActionHandler action) {
+    }
+
+    public void formatCircledChar(WordActionHandler action) {
+    }
+
+    public void formatUnitedChar(WordActionHandler action) {
+    }
+
+    public void formatPlotGrid() {
+    }
+
+    public void formatParaLeftToRight() {
+    }
+
+    public void languageHyphenation(WordActionHandler action) {
+    }
+
+    public Object formatePhonetic(java.util.List attrs) {
+        return null;
+    }
+
+    /** Sets the attributes the next typed text gets. */
+    public void setInputAttribute(SimpleAttributeSet attr) {
+        InputAttributeManager manager = getInputAttrManager();
+        if (manager != null && attr != null) {
+            manager.setCurrentAttrs(attr);
+        }
+    }
+
+    public Object getFontAttribute() {
+        return getInputAttributes();
+    }
+
+    /** Paints the marks of the default spelling checker over a laid-out view. */
+    public void paintError(Canvas canvas, Document2 doc, com.android.a.a.p g, emo.i.i.layout.LayoutView v,
+            float breakx, float breaky, long serial, long p, float duration) {
+    }
+
+    public void beginSpGmCheck() {
+    }
+
+    public void stopSpGmCheck() {
+    }
+
+    public DocumentChecker getDefaultSpGmChecker() {
+        return defaultChecker;
+    }
+
+    public void setCheckFlag(byte flag) {
+    }
+
+    public void ignore(long offset, int type) {
+    }
+
+    public void ignoreAll(long offset, int type) {
+    }
+
+    public long[] locateUncheckState(int type) {
+        return null;
+    }
+
+    public boolean isClipItemToPic() {
+        return clipItemToPic;
+    }
+
+    public void setClipItemToPic(boolean clipItemToPic) {
+        this.clipItemToPic = clipItemToPic;
+    }
+
+    /** Called when the layout of the document ended, with the size of its pages. */
+    public void layoutEnd(float pageWidth, float pageHeight) {
+        fireStatusEvent();
+    }
+
+    public void beginLayout(long startOffset, long endOffset) {
+        setOffFinishLayout(false);
+    }
+
+    public void endLayout() {
+        setOffFinishLayout(true);
+    }
+
+    public void fireLayoutEvent() {
+        setAutoFireEvent(true);
+    }
+
+    public void fireRulerEventImmediately() {
+        fireStatusEvent();
+    }
+
+    public void setTextDirectInTable(long[] range, int direct) {
+    }
+
+    /** Before text replaces the selection at start: 0, the plain component has nothing to do. */
+    public int beforeReplaceSelection(long start, String str, AttributeSet2 attr) {
+        return 0;
+    }
+
+    /** After text replaced the selection; result is what beforeReplaceSelection answered. */
+    public void afterReplaceSelection(long start, String str, AttributeSet2 attr, int result) {
+    }
+
+    /** Before str is inserted at start. */
+    public void beforInsert(long start, String str, AttributeSet2 attr) {
+    }
+
+    /** Removes a range without the table-aware splitting a subclass adds. */
+    public boolean remove2(long start, long length, boolean isUndoable, boolean isAdjustDot, boolean isNcrrt) {
+        return remove(start, length, isUndoable, isAdjustDot, isNcrrt);
+    }
+
+    public int checkRemove(long[] caretInfo) {
+        return caretInfo == null || caretInfo.length < 2 ? 0 : checkRemove(caretInfo[0], caretInfo[1] - caretInfo[0]);
+    }
+
+    public boolean checkInsert(long start, long end, int op) {
+        return checkInsert(start, end - start);
+    }
+
+    public void setEWordPosition(com.android.a.a.ac pos) {
+        if (pos != null) {
+            setX(pos.x);
+            setY(pos.y);
+        }
+    }
+
+    public void setCaptionType(boolean isCaption) {
+    }
+
+    public void setBasicPopupMenuVisible(boolean basicVisible) {
+        this.basicPopupMenuVisible = basicVisible;
+    }
+
+    public boolean isBasicPopupMenuVisible() {
+        return basicPopupMenuVisible;
+    }
+
+    public void setCustomPopupMenuEnable(boolean flag) {
+    }
+
+    public boolean isCustomPopupMenuEnable() {
+        return false;
+    }
+
+    public void setNeedInputEnter(boolean flag) {
+    }
+
+    public void setAutoText(boolean flag) {
+    }
+
+    public void setStylePanelEnabled(boolean flag) {
+    }
+
+    public void setPaperSize(float width, float height) {
+        resetSize(width, height);
+    }
+
+    public void setFWordType(boolean isFWord) {
+    }
+
+    public boolean isFWordType() {
+        return false;
+    }
+
+    public void setPreview(float zoom) {
+    }
+
+    public boolean isShapeMouse() {
+        return false;
+    }
+
+    public boolean isMouseMoveFlag() {
+        return false;
+    }
+
+    public void setMouseMoveFlag(boolean flag) {
+    }
+
+    public void setMousePoint(com.android.a.a.ac point) {
+    }
+
+    public boolean setHFEditing(boolean isEditing, com.android.a.a.ac p, boolean isHeader) {
+        return setHFEditing(isEditing, isHeader);
+    }
+
+    public int getEditType() {
+        return wordEditType;
+    }
+
+    public void setEditType(int editType) {
+        this.wordEditType = editType;
+    }
+
+    public void setNeedSpell(boolean flag) {
+    }
+
+    public boolean scrollPageView(boolean forward) {
+        return false;
+    }
+
+    /** Whether the caret stands where text may be typed. */
+    public boolean isLegalDot() {
+        EditorControl c = getCaret();
+        return c == null || isLegalDot(c.getDot(), c.getBias());
+    }
+
+    public void setLogicalForOption(boolean isLogicalForOption) {
+    }
+
+    public void switchView(int viewType) {
+    }
+
+    public void installFieldHighlighter(PageRenderer highlighter) {
+        setFieldHighlighter(highlighter);
+    }
+
+    public void uninstallFieldHighlighter() {
+        setFieldHighlighter(null);
+    }
+
+    public PageRenderer getMailMergeHighlighter() {
+        return mailMergeRenderer;
+    }
+
+    public void installMailMergeHighlighter(PageRenderer mailMergeHighlighter) {
+        this.mailMergeRenderer = mailMergeHighlighter;
+    }
+
+    public void uninstallMailMergeHighlighter() {
+        mailMergeRenderer = null;
+    }
+
+    public boolean isNeedTextClick() {
+        return isFlagValue(NEED_TEXTCLICK);
+    }
+
+    public boolean isNeedAltSelect() {
+        return isFlagValue(NEED_ALT_SELECT);
+    }
+
+    public boolean isNeedCtrlSelect() {
+        return isFlagValue(NEED_CTRL_SELECT);
+    }
+
+    public boolean isAutoFireEvent() {
+        return isFlagValue(AUTO_FIREEVENT);
+    }
+
+    public String appendTipText() {
+        return "";
+    }
+
+    /** A new document of the component's kind. */
+    public Document2 createDocument(int type) {
+        return new emo.simpletext.model.STDocument();
+    }
+
+    /** The adjust-width manager of this word, made on first use. */
+    public app.wp.control.AWManager getAWManager() {
+        if (awManagerBase == null) {
+            awManagerBase = app.wp.control.AWManager.create(this);
+        }
+        return awManagerBase;
+    }
+
+    /** The compound edit that records caret highlights; the plain component records none. */
+    public CompoundEdit getCaretHighlightEdit() {
+        return null;
+    }
+
+    public emo.i.i.layout.RootView getIRoot(int type) {
+        return null;
+    }
+
+    public com.android.a.a.ae getPageRect(EditableObject obj, boolean flag, com.android.a.a.ae rect) {
+        return rect;
+    }
+
+    /** One page for the plain component. */
+    public int getRealPageCount() {
+        return 1;
+    }
+
+    public boolean getSpecialInputMark() {
+        return false;
+    }
+
+    public emo.i.i.document.StateFlags getUpdatemanager() {
+        return null;
+    }
+
+    public int hasPasteLink() {
+        return 0;
+    }
+
+    public boolean hasTable(Document2 document) {
+        return false;
+    }
+
+    public void initRootViewLocation() {
+        scrollTo(0, 0);
+    }
+
+    public void insertPicOrVideo(int type, int subType, String path, int flag) {
+    }
+
+    public emo.i.i.document.SelectionEditor installFinder() {
+        return null;
+    }
+
+    public void uninstallFinder() {
+    }
+
+    public boolean isCtrlKeyPress() {
+        return isCtrlKeyPress;
+    }
+
+    public void resetTextBoxLocation(EditableObject obj, double value) {
+    }
+
+    public void setDisplayTogether(boolean isDisplayTogether) {
+    }
+
+    public void setZoomPercent(int type, int subType, int mode, float percent) {
+        setZoom(percent / 100.0F);
+    }
+
+    public void updateDateSource4Import(app.doors.DoorsDocument source, app.doors.DoorsDocument target,
+            int[] sourceIds, int[] targetIds) {
+    }
+
+    public void wpGotoForHyperlink(emo.commonkit.link.FileLink link, app.doors.DoorsDocument target) {
+    }
+
+    /** The guide line a ruler drags across the text, painted over the word; null when none. */
+    private emo.wp.ruler.RulerPainter2 rulerRoute;
+
+    public void setRulerRoute(emo.wp.ruler.RulerPainter2 route) {
+        this.rulerRoute = route;
+    }
+
+    public emo.wp.ruler.RulerPainter2 getRulerRoute() {
+        return rulerRoute;
+    }
+
+    /** The control that works out the toolbar state of the selection, installed by the view state. */
+    private SelectionStateControl statusManager;
+
+    public void installStatusManager(SelectionStateControl manager) {
+        this.statusManager = manager;
+    }
+
+    public SelectionStateControl getStatusManager() {
+        return statusManager;
+    }
+
+    /** Removes length characters at offset, the caret then put at offset. */
+    public boolean remove(long offset, long length, boolean isUndoable) {
+        return remove(offset, length, isUndoable, true);
+    }
+
+    /** The word's view size in pixels. */
+    public com.android.a.a.j getSize() {
+        return new com.android.a.a.j(getWidth(), getHeight());
+    }
 }

@@ -2235,4 +2235,55 @@ public class SelectionStateControl implements Disposable {
     protected boolean isHFEditing() {
         return this.word.getHFEditing();
     }
+
+    // ---- The same steps under the names the word processor's status control
+    // (app.wp.control.WPStatusControl) overrides; the base keeps the behaviour of the members above.
+
+    public void applyTextEditors(TextEditor[] editors) {
+        applyItems(editors);
+    }
+
+    public void setCharAttrsAt(short[] att, short[] attParent, long offset, boolean hasLink) {
+        updateCharAttrs(att, attParent, offset, hasLink);
+    }
+
+    protected void updateWPStatus2() {
+        updateWPStatus();
+    }
+
+    public void updateProcessor(STWord word, int type) {
+        applyViewType(word, type);
+    }
+
+    protected void updateZoom() {
+        onZoomChanged();
+    }
+
+    protected boolean isShapeComponentType(int type) {
+        return isSpecialCode(type);
+    }
+
+    public void updateHyperlinkButtons() {
+        updateHiddenRangeButtons();
+    }
+
+    public void updateInsertButtons() {
+        updateTableButtons();
+    }
+
+    public void updateViewType() {
+        updateViewButtons();
+    }
+
+    public void setEnabledState(boolean enabled) {
+        setFlagBool(enabled);
+    }
+
+    public void updateExtraButtons() {
+        updateTextButtons();
+    }
+
+    public void checkDocument() {
+        onFinish();
+    }
 }

@@ -135,6 +135,14 @@ public abstract class TextUI {
 		return getLayout();
 	}
 
+	public ContainerView2 getContainer() {
+		return getLayout();
+	}
+
+	public ContainerView2 getViewContainer() {
+		return getLayout();
+	}
+
 	/** The size the word needs to show its whole text (measure). */
 	public com.android.a.a.j getPreferredSize(View parent) {
 		return measure(parent);

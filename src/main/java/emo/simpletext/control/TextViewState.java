@@ -290,4 +290,71 @@ public class TextViewState implements ControlProvider {
         this.pendingSection = null;
         this.currentSection = null;
     }
+
+    // ---- The same ruler settings under the names the word processor's ruler control
+    // (app.wp.control.RulerControl) gives them; the base keeps the behaviour of the setters above.
+
+    public STWord getHost() {
+        return getWord();
+    }
+
+    public void setOption(int option) {
+        setViewMode(option);
+    }
+
+    public void setSecondaryOption(int option) {
+        setFocusIndex(option);
+    }
+
+    public void setThemeIndex(int themeIndex) {
+        setUnit(themeIndex);
+    }
+
+    public void applyLeftMargin(float[] values) {
+        setLeftMargins(values);
+    }
+
+    public void applyRightMargin(float[] values) {
+        setRightMargins(values);
+    }
+
+    public void applyVerticalMargins(float[] values) {
+        setFirstIndents(values);
+    }
+
+    public void setHeaderFooterMargins(float[] values) {
+        setLeftIndents(values);
+    }
+
+    public void applyParagraphIndents(float[] values) {
+        setRightIndents(values);
+    }
+
+    public void applyColumns(float[] values) {
+        setColumnPositions(values);
+    }
+
+    public void applyColumnWidths(float[] values) {
+        setColumnWidths(values);
+    }
+
+    public void applyRowHeights(float[] values) {
+        setRowHeights(values);
+    }
+
+    public void applyTabStops(short[] tabset, float[] deletedTabs, short[] previousTabset) {
+        setTabStops(tabset, deletedTabs, previousTabset);
+    }
+
+    public com.android.a.a.j getPreferredSize() {
+        return getViewSize();
+    }
+
+    public void notifyControlHandler(boolean enabled) {
+        updateStatus(enabled);
+    }
+
+    public int getCaretSectionFlags() {
+        return getCaretFlags();
+    }
 }

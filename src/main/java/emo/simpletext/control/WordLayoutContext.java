@@ -503,4 +503,16 @@ public class WordLayoutContext{
 	public void setParagraphStyle(SimpleAttributeSet style) {
 		setSecondaryStyle(style);
 	}
+
+	// ---- The same under the names the word processor's layout control overrides.
+
+	/** The font at offset (getFont). */
+	public com.android.a.a.k getCaretFont(long offset, boolean backward, float[] widths) {
+		return getFont(offset, backward, widths);
+	}
+
+	/** Takes attrs as the primary (default) style of the app type (setPrimaryStyle). */
+	public void setActiveDocument(SimpleAttributeSet attrs) {
+		setPrimaryStyle(attrs);
+	}
 }

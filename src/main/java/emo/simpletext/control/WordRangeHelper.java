@@ -79,4 +79,14 @@ public class WordRangeHelper implements SelectionTracker {
 	public int indexOfRange(long start, long end, int index) {
 		return countWords(start, end, index);
 	}
+
+	// ---- The same checks under the names the word processor's delete checker overrides.
+
+	public boolean isDeletable(long span, long length, int type) {
+		return isMovable(span, length, type);
+	}
+
+	public int validateRange(long offset, long length, int type) {
+		return countWords(offset, length, type);
+	}
 }

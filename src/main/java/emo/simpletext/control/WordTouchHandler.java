@@ -1878,4 +1878,8 @@ public class WordTouchHandler implements
         return true;
     }
 
+    /** Registers the mouse handler of the given type (initMouseHandler). */
+    public void installMouseHandler(byte type) {
+        initMouseHandler(type);
+    }
 }

@@ -13,6 +13,9 @@ public class CharStyle implements Cloneable
 	 * 默认字符样式。
 	 */
 	public final static CharStyle DEFAULT=new CharStyle();
+	/** The default style under the names the measuring code uses. */
+	public final static CharStyle DEFAULT_STYLE = DEFAULT;
+	public final static CharStyle defaultStyle = DEFAULT;
 	public boolean italic;
 	public boolean bold;
 	public byte underline;
@@ -95,4 +98,27 @@ public class CharStyle implements Cloneable
 		}
 		return obj;
 	}
+
+	/**
+	 * The line drawn with the run: 0 and 1 none, 2 and up a line style; 99 and up a box drawn as
+	 * style 2; bit 0x20 marks the underline of text being input.
+	 */
+	public int lineStyle;
+
+	/*
+	 * The paragraph-level display attributes that TextStyle.fillCharStyle copies in (0 or null when
+	 * unset).
+	 */
+	/** Text alignment code. */
+	public byte textAlign;
+	/** Text decoration code. */
+	public byte decoration;
+	/** Background colour of the run; null for none. */
+	public g bgColor;
+	/** Vertical alignment code. */
+	public byte align;
+	/** Bit 1 of the style's flag bits. */
+	public boolean flagBit;
+	/** 1, 2 or 3 for flag bits 2, 4 and 8; 0 otherwise. */
+	public byte flagKind;
 }

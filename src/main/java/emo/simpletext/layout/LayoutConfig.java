@@ -14,4 +14,7 @@ public class LayoutConfig extends LayoutContext {
 
     /** 0 the background is painted as set, 1 it is stretched over the whole frame. */
     public int fillMode;
+
+    /** Top margin of the items of the presentation's slide list, set for the screen's orientation. */
+    public static int itemTopMargin;
 }

@@ -175,4 +175,56 @@ public class LayoutContext {
     public boolean paraAutoAlign;
     public byte alignment;
     public int viewFlags;
+
+    // Layout state that the cell, row and line layouts set and read while they lay out text.
+    public boolean preserveState;
+    public boolean keepFormat;
+    public boolean keepCarryOver;
+    public boolean keepLineState;
+    public boolean keepLineFlags;
+    public boolean keepBreakBefore;
+    public boolean collapseSpacing;
+    public boolean measureOnly;
+    public boolean fastMeasure;
+    public boolean measureContent;
+    public boolean measureCells;
+    public boolean measureAll;
+    public boolean measureHidden;
+    public boolean showBalloons;
+    public boolean allowTrim;
+    public boolean highlightAllowed;
+    public boolean trimCellSpacing;
+    public boolean trimParaSpacing;
+    public int cellLayoutMode;
+    public int layoutFlag;
+
+    /** Switches that a layout pass turns off for a while and then puts back. */
+    public static class Settings {
+        /** Automatic numbering of lists is applied. */
+        public boolean autoNumber = true;
+        /** Bullets and numbers of lists are laid out. */
+        public boolean bulletNumber = true;
+        /** Comment marks take no room. */
+        public boolean excludeComments;
+        /** Number formats of fields are applied. */
+        public boolean numberFormat = true;
+        /** The text is being laid out inside a table. */
+        public boolean inTableLayout;
+        /** Only the ranges given to the layout are laid out. */
+        public boolean useRanges;
+        /** Kind of the document (see contentType). */
+        public int docType;
+        /** 0 page view, 1 web or outline view. */
+        public int viewMode;
+        /** Compatibility: space after a paragraph is kept in cells. */
+        public boolean afterParaSpacing = true;
+        /** Compatibility: every font of a line takes the same height. */
+        public boolean fontHeightEqual;
+        /** Compatibility: line spacing follows the style. */
+        public boolean lineSpacingStyle = true;
+        /** Compatibility: list paragraphs follow the list style. */
+        public boolean paraListStyle = true;
+    }
+
+    public final Settings settings = new Settings();
 }

@@ -243,4 +243,29 @@ public class ParagraphAttributes
 
   /** The layout of the page stops at this offset; 0 lays out to the end. */
   public long endLimitOffset;
+
+    // Layout state that the cell, row and line layouts set and read while they lay out text.
+    public byte layoutMode;
+    /** Text flow of the section (0 horizontal, 4 horizontal rotated, others vertical). */
+    public byte textFlow;
+    public int flowDirection;
+    public byte layoutFlow;
+    public byte layoutType;
+    public byte alignment;
+    public byte autoFit;
+    public byte levelLimit;
+    public byte listLevel;
+    public int fullPage;
+    public int gutterType;
+    public float gutterWidth;
+    public float pageWidth;
+    public float indent;
+    public int span;
+    public int spanCount;
+    public float[] columnSpaces;
+    public long floatOffset;
+    public long flowOffset;
+    public long layoutStart;
+    public long limitEnd;
+    public long trimEnd;
 }

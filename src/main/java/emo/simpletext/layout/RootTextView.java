@@ -49,6 +49,9 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	protected boolean fitContent;
 	protected float contentWidth;
 	protected float contentHeight;
+	/** Width and height inside the page margins (paper size less the margins). */
+	protected float availableWidth;
+	protected float availableHeight;
 	protected double angle;
 	protected short horizontalAlign;
 	protected byte alignment;
@@ -394,7 +397,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	public synchronized void onAttrChange(DocumentEvent e) {
 		// Event types 32, 64 and 2048 never cause a relayout here; changedUpdate skips the same
 		// types.
-		if ((e.getEventType() != 32) && (e.getEventType() != 64) && (e.getEventType() != 2048)) {
+		if ((e.getType() != 32) && (e.getType() != 64) && (e.getType() != 2048)) {
 			if (e.equals(getLastEvent())) {
 				return;
 			}
@@ -847,7 +850,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	public void changedUpdate(DocumentEvent e) {
 		try {
 			this.document.readLock(2);
-			int type = e.getEventType();
+			int type = e.getType();
 			// Style-only event types 32, 64 and 2048 do nothing; exceptions from the layout are
 			// printed rather than thrown, so the read lock is still released.
 			if ((type == 32) || (type == 64) || (type == 2048))

@@ -2377,4 +2377,14 @@ public class TextLayoutUtil {
 		LayoutView view = findView(word, offset, after);
 		return view == null ? offset : view.getEndOffset(word.getDocument());
 	}
+
+    /** The flags with bit index (0 the lowest) set or cleared. */
+    public static int setFlag(int flags, int index, boolean on) {
+        return on ? flags | (1 << index) : flags & ~(1 << index);
+    }
+
+    /** Whether bit index (0 the lowest) of the flags is set. */
+    public static boolean hasFlag(int flags, int index) {
+        return (flags & (1 << index)) != 0;
+    }
 }

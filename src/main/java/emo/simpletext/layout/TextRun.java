@@ -66,7 +66,17 @@ public class TextRun extends BaseElement implements StyledView {
 
     private int markerIndex = -1;
 
+    /** The leaf element whose text the run shows (also the view's element). */
+    private Paragraph paragraph;
+
+    /** Room around the run that counts for painting: left, right and bottom; formatter is the top. */
+    private float marginLeft;
+    private float marginRight;
+    private float marginBottom;
+    private float formatter;
+
     public TextRun(final Paragraph paragraph) {
+        super(paragraph);
         this.paragraph = paragraph;
     }
 
@@ -1434,4 +1444,9 @@ public class TextRun extends BaseElement implements StyledView {
         return false;
     }
 
+    /** The font the run was measured with (set by layout). */
+    @Override
+    public CompositeFont getFont() {
+        return fontMetrics;
+    }
 }

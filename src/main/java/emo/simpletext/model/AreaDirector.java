@@ -103,7 +103,7 @@ public class AreaDirector extends AbstractElement2 {
 
         private long offset;
 
-        private ProxyModel.ProxyRecord records;
+        private ProxyDocument.ProxyRecord records;
 
         private int sectionIndex;
 
@@ -114,7 +114,7 @@ public class AreaDirector extends AbstractElement2 {
         private InsertSectionEdit(Document2 doc, long offset, int sectionIndex, int[] rowsBefore, int[] rowsAfter) {
             this.doc = doc;
             this.offset = offset;
-            records = new ProxyModel.ProxyRecord();
+            records = new ProxyDocument.ProxyRecord();
             records.setLength(1);
             this.sectionIndex = sectionIndex;
             this.rowsBefore = rowsBefore;
@@ -164,7 +164,7 @@ public class AreaDirector extends AbstractElement2 {
         public boolean undo() {
             // The inserted section's content is collected into records before the merge removes
             // it, so that redo can put it back.
-            ProxyModel.ProxyRecord record = doc.getProxyDocument().collectSectionRange(doc, offset, sectionIndex, 1);
+            ProxyDocument.ProxyRecord record = doc.getProxyDocument().collectSectionRange(doc, offset, sectionIndex, 1);
             records.mergeFrom(record);
             reinsertSection();
             return true;
@@ -309,7 +309,7 @@ public class AreaDirector extends AbstractElement2 {
 
         private long offset;
 
-        private ProxyModel.ProxyRecord records;
+        private ProxyDocument.ProxyRecord records;
 
         private int sectionIndex;
 
@@ -319,7 +319,7 @@ public class AreaDirector extends AbstractElement2 {
                                int sectionIndex, int[] sectionRows) {
             this.doc = doc;
             this.offset = offset;
-            records = new ProxyModel.ProxyRecord();
+            records = new ProxyDocument.ProxyRecord();
             records.setLength(length);
             this.sectionIndex = sectionIndex;
             this.rows = sectionRows;
@@ -352,7 +352,7 @@ public class AreaDirector extends AbstractElement2 {
             long len = records.getLength();
             // The sections are collected into records before the area range is removed, so that a
             // later undo can restore them.
-            ProxyModel.ProxyRecord record = doc.getProxyDocument().collectSectionRange(doc, offset, sectionIndex, elementCount);
+            ProxyDocument.ProxyRecord record = doc.getProxyDocument().collectSectionRange(doc, offset, sectionIndex, elementCount);
             records.mergeFrom(record);
             ElementFactory.removeAreaRange(doc, offset, len);
             return true;

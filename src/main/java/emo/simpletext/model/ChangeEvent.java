@@ -411,4 +411,14 @@ public class ChangeEvent implements DocumentEvent {
 	private ElementCursor[]		cursors;
 	private boolean				flagged;
 	private EditableObject[]		editables;
+
+	/** The kind of the change: 1 an insertion, 2 a removal (see getChangeType). */
+	public int getMode() {
+		return getChangeType();
+	}
+
+	/** The document the change happened in. */
+	public Document2 getArea() {
+		return getDocument();
+	}
 }

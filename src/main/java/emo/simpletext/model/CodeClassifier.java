@@ -286,4 +286,9 @@ public class CodeClassifier {
     public static AttributeTable getAttributeTable(Document2 model) {
         return getSysSheetDefaults(model);
     }
+
+    /** The element at row and column of the sheet (see getCell). */
+    public static Paragraph getElementAt(DoorsRecord sheet, int row, int column) {
+        return getCell(sheet, row, column);
+    }
 }

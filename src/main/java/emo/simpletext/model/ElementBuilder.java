@@ -225,13 +225,13 @@ public class ElementBuilder {
 					LeafElement leaf = (LeafElement) element;
 					// Clips the leaf to the range, e.g. a leaf at 10 of 8 chars with range 12-15
 					// gives start 2 and count 3.
-					int count = (int) Math.min(leaf.getCharCount() + currentOffset, end) - (int) Math.max(offset, currentOffset);
+					int count = (int) Math.min(leaf.length() + currentOffset, end) - (int) Math.max(offset, currentOffset);
 					int start = (int) (Math.max(offset, currentOffset) - currentOffset);
 					int valueCol;
-					if (start == 0 && count == leaf.getCharCount()) {
+					if (start == 0 && count == leaf.length()) {
 						valueCol = copyRun(sheet, i0, j0, targetRow, target, sheetID);
 					} else {
-						char[] chars = leaf.getChars(start, count);
+						char[] chars = leaf.subChars(start, count);
 						valueCol = insertRun(target, i0, targetRow, CellRangeUtils.insertElement(
 								new TextLeafElement(element.getAttrsID(), chars, element.getOtherAttr(), context),
 								sheet, -1, target, -1, 0));
@@ -245,7 +245,7 @@ public class ElementBuilder {
 					i[5] = -1;
 					i[6] = -1;
 					builds.add(i);
-					currentOffset += (long) leaf.getCharCount();
+					currentOffset += (long) leaf.length();
 				}
 			}
 			

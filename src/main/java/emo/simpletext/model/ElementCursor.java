@@ -351,6 +351,11 @@ public class ElementCursor {
     public Paragraph getElement() {
     	return element;
     }
+
+    /** The leaf at this level: the current cell of a leaf path, else the element. */
+    public Paragraph getLeaf() {
+        return cell != null ? cell : element;
+    }
     
 
     /** The start of this level's element. */

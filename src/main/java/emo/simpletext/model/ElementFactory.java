@@ -1264,4 +1264,62 @@ public class ElementFactory {
 			AttributeSet2[] attrs) {
 		return createElementsFromStrings(doc, offset, texts, attrs);
 	}
+
+	/** The paragraph that holds the offset, read from the element tree without the caches. */
+	public static Paragraph getParagraph(Document2 doc, long offset) {
+		return ElementTreeUtil.paragraphElementAt(doc, offset);
+	}
+
+	/** The row index of the paragraph that holds the offset, or -1. */
+	public static int getParagraphIndex(Document2 doc, long offset) {
+		return ElementTreeUtil.paragraphIndexAt(doc, offset);
+	}
+
+	/** The index, within its paragraph row, of the leaf that holds the offset, or -1. */
+	public static int getLeafIndex(Document2 doc, long offset) {
+		int row = ElementTreeUtil.paragraphIndexAt(doc, offset);
+		if (row < 0) {
+			return -1;
+		}
+		DoorsRecord sheet = doc.getIterator(offset).getParagraphSheet(offset);
+		return ElementTreeUtil.indexOfOffsetInRow(doc, sheet, row, offset);
+	}
+
+	/** The number of leaves of a paragraph: the columns of its row after the first. */
+	public static int getLeafCount(Document2 doc, Paragraph paragraph) {
+		long offset = paragraph.getStartOffset(doc);
+		int row = ElementTreeUtil.paragraphIndexAt(doc, offset);
+		if (row < 0) {
+			return 0;
+		}
+		DoorsRecord sheet = doc.getIterator(offset).getParagraphSheet(offset);
+		return Math.max(CodeClassifier.getColCount(sheet, row) - 1, 0);
+	}
+
+	/** The offset with its upper 32 bits (the area) dropped (see ElementTreeUtil.toUnsignedLong). */
+	public static long toUnsignedLong(long value) {
+		return ElementTreeUtil.toUnsignedLong(value);
+	}
+
+	/** The triple of indexArray that holds index (see findTripleIndex). */
+	public static int findIndex(int[] indexArray, int index) {
+		return findTripleIndex(indexArray, index);
+	}
+
+	/**
+	 * A copy of array with the length values from start replaced by the values of insert, e.g.
+	 * replaceRange(3, 0, {7, 8, 9}, {1, 2, 3, 4}) gives {1, 2, 3, 7, 8, 9, 4}. A null array counts
+	 * as empty.
+	 */
+	public static int[] replaceRange(int start, int length, int[] insert, int[] array) {
+		int[] source = array != null ? array : new int[0];
+		int[] values = insert != null ? insert : new int[0];
+		start = Math.max(0, Math.min(start, source.length));
+		length = Math.max(0, Math.min(length, source.length - start));
+		int[] result = new int[source.length - length + values.length];
+		System.arraycopy(source, 0, result, 0, start);
+		System.arraycopy(values, 0, result, start, values.length);
+		System.arraycopy(source, start + length, result, start + values.length, source.length - start - length);
+		return result;
+	}
 }

@@ -960,7 +960,7 @@ public class ElementTreeUtil {
         // At depth 0 or 1, the range is trimmed only when it ends exactly where a child with extra
         // attributes begins, and starts mid-child. The result stops one before that child.
         if (last <= 1 && startPath[last].node.getEndOffset(doc) > end) {
-            if (start != startPath[last].child.getStartOffset(doc)) {
+            if (start != startPath[last].element.getStartOffset(doc)) {
                 Paragraph child = startPath[last].node.getChild(doc, end);
                 if (child != null && end == child.getStartOffset(doc) && hasExtraAttr(doc, child)) {
                     for (ElementCursor rc : startPath)
@@ -995,9 +995,9 @@ public class ElementTreeUtil {
             if (startPath[common].node.getElementType() == 0) {
                 common++;
             }
-            if (start != startPath[common].child.getStartOffset(doc)
-                    && end == endPath[common].child.getStartOffset(doc)
-                    && hasExtraAttr(doc, endPath[common].child)) {
+            if (start != startPath[common].element.getStartOffset(doc)
+                    && end == endPath[common].element.getStartOffset(doc)
+                    && hasExtraAttr(doc, endPath[common].element)) {
                 return len - 1;
             }
             return len;
@@ -1728,5 +1728,22 @@ public class ElementTreeUtil {
             path.add(0, c);
         }
         return path.toArray(new ElementCursor[0]);
+    }
+
+    /** The text length of a paragraph row of the sheet (see rowLength). */
+    public static long getParagraphLength(Document2 doc, DoorsRecord sheet, int row) {
+        return rowLength(doc, sheet, row);
+    }
+
+    /** Moves the offsets after anchorPos forward by delta after an insertion. */
+    public static void insertOffset(Document2 doc, Paragraph ancestor, long anchorPos, long delta,
+                                    boolean frontInsert) {
+        updateOffsetsForward(doc, ancestor, anchorPos, delta, frontInsert);
+    }
+
+    /** Moves the offsets after anchorPos back by delta after a removal. */
+    public static void removeOffset(Document2 doc, Paragraph ancestor, long anchorPos, long delta,
+                                    boolean frontRemove) {
+        updateOffsetsBackward(doc, ancestor, anchorPos, delta, frontRemove);
     }
 }

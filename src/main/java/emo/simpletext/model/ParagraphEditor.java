@@ -137,7 +137,7 @@ public final class ParagraphEditor {
                 }
                 int n = (int) (start - s1);
                 if (n > 0) {
-                    char[] mergeChars = ((LeafElement) j).getChars(0, n);
+                    char[] mergeChars = ((LeafElement) j).subChars(0, n);
                     Paragraph element = ElementTreeUtil.createTextElement(area, j.getAttributes(), mergeChars, j.getOtherAttr());
                     adds.add(element);
                 }
@@ -147,7 +147,7 @@ public final class ParagraphEditor {
                 if (s2 < length) {
                     int offset3 = (int) (length - s2);
                     int offset4 = (int) (s2 + j.getLength(area) - length);
-                    char[] mergeChars = ((LeafElement) j).getChars(offset3, offset4);
+                    char[] mergeChars = ((LeafElement) j).subChars(offset3, offset4);
                     Paragraph element = ElementTreeUtil.createTextElement(area, j.getAttributes(), mergeChars, j.getOtherAttr());
                     adds.add(element);
                     a2 += 1;
@@ -245,7 +245,7 @@ public final class ParagraphEditor {
                 //合并 leaf
                 if (j != null) {
                     if (!needDeleteA) {
-                        char[] mergeChars = ((LeafElement) j).getChars(0, (int) (offset - s1));
+                        char[] mergeChars = ((LeafElement) j).subChars(0, (int) (offset - s1));
                         Paragraph element = ElementTreeUtil.createTextElement(area, j.getAttributes(), mergeChars, j.getOtherAttr());
                         adds.add(element);
                     } else {
@@ -257,7 +257,7 @@ public final class ParagraphEditor {
                     int offset3 = (int) (offset2 - s2);
                     int offset4 = (int) (l);
                     if (j2 instanceof LeafElement) {
-                        char[] mergeChars = ((LeafElement) j2).getChars(offset3, offset4);
+                        char[] mergeChars = ((LeafElement) j2).subChars(offset3, offset4);
                         Paragraph element = ElementTreeUtil.createTextElement(area, j2.getAttributes(), mergeChars, j2.getOtherAttr());
                         adds.add(element);
                     }
@@ -611,7 +611,7 @@ public final class ParagraphEditor {
 
                 if (first != null) {
                     //从 first 的起点保留到 offset
-                    char[] chars = ((LeafElement) first).getChars(0, (int) (offset - s1));
+                    char[] chars = ((LeafElement) first).subChars(0, (int) (offset - s1));
                     Paragraph nElement = ElementTreeUtil.createTextElement(area, first.getAttributes(), chars, first.getOtherAttr());
                     // The trimmed first fragment goes in at index 0, so it comes before any other
                     // added element in row order.
@@ -621,7 +621,7 @@ public final class ParagraphEditor {
 
                 if (last != null) {
                     //从 offset2 保留到e2
-                    char[] chars = ((LeafElement) last).getChars((int) (offset2 - s2), (int) (e2 - offset2));
+                    char[] chars = ((LeafElement) last).subChars((int) (offset2 - s2), (int) (e2 - offset2));
                     Paragraph nElement = ElementTreeUtil.createTextElement(area, last.getAttributes(), chars, last.getOtherAttr());
                     stackGet.added.add(nElement);
                     stackGet.removed.add(last);
@@ -798,7 +798,7 @@ public final class ParagraphEditor {
                     stackGet.removed.add(element);
                     LeafElement l1 = (LeafElement) element;
                     int offset3 = (int) (offset - leafStart);
-                    Paragraph sub1 = ElementTreeUtil.createTextElement(area, element.getAttributes(), l1.getChars(0, offset3), element.getOtherAttr());
+                    Paragraph sub1 = ElementTreeUtil.createTextElement(area, element.getAttributes(), l1.subChars(0, offset3), element.getOtherAttr());
                     stackGet.added.add(sub1);
 
                     // This splits the leaf into three parts: before offset, the edited span, and
@@ -806,11 +806,11 @@ public final class ParagraphEditor {
                     // example, for a leaf of 10 chars, offset3 = 2 and a length of 3, the parts
                     // hold 2, 3 and 5 chars.
                     int offset4 = (int) this.length;
-                    Paragraph sub2 = ElementTreeUtil.createTextElement(area, element.getAttributes(), l1.getChars(offset3, offset4), element.getOtherAttr());
+                    Paragraph sub2 = ElementTreeUtil.createTextElement(area, element.getAttributes(), l1.subChars(offset3, offset4), element.getOtherAttr());
                     stackGet.added.add(sub2);
 
-                    int lCount = l1.getCharCount();
-                    Paragraph sub3 = ElementTreeUtil.createTextElement(area, element.getAttributes(), l1.getChars(offset3 + offset4, lCount - offset3 - offset4), element.getOtherAttr());
+                    int lCount = l1.length();
+                    Paragraph sub3 = ElementTreeUtil.createTextElement(area, element.getAttributes(), l1.subChars(offset3 + offset4, lCount - offset3 - offset4), element.getOtherAttr());
                     stackGet.added.add(sub3);
                     return true;
                 } else {
@@ -827,11 +827,11 @@ public final class ParagraphEditor {
             stackGet.removed.add(runElement);
             LeafElement l1 = (LeafElement) runElement;
             int offset3 = (int) (offset - leafStart);
-            Paragraph sub1 = ElementTreeUtil.createTextElement(area, runElement.getAttributes(), l1.getChars(0, offset3), runElement.getOtherAttr());
+            Paragraph sub1 = ElementTreeUtil.createTextElement(area, runElement.getAttributes(), l1.subChars(0, offset3), runElement.getOtherAttr());
             stackGet.added.add(sub1);
 
-            int offset4 = l1.getCharCount() - offset3;
-            Paragraph sub2 = ElementTreeUtil.createTextElement(area, runElement.getAttributes(), l1.getChars(offset3, offset4), runElement.getOtherAttr());
+            int offset4 = l1.length() - offset3;
+            Paragraph sub2 = ElementTreeUtil.createTextElement(area, runElement.getAttributes(), l1.subChars(offset3, offset4), runElement.getOtherAttr());
             stackGet.added.add(sub2);
             Paragraph runElement2 = null;
 
@@ -850,11 +850,11 @@ public final class ParagraphEditor {
                 leafStart = area.getLeafStartOffset(offset + length);
                 leafEnd = area.getLeafEndOffset(offset + length);
                 offset3 = (int) (offset + length - leafStart);
-                sub1 = ElementTreeUtil.createTextElement(area, runElement2.getAttributes(), l1.getChars(0, offset3), runElement2.getOtherAttr());
+                sub1 = ElementTreeUtil.createTextElement(area, runElement2.getAttributes(), l1.subChars(0, offset3), runElement2.getOtherAttr());
                 stackGet.added.add(sub1);
 
-                offset4 = l1.getCharCount() - offset3;
-                sub2 = ElementTreeUtil.createTextElement(area, runElement2.getAttributes(), l1.getChars(offset3, offset4), runElement2.getOtherAttr());
+                offset4 = l1.length() - offset3;
+                sub2 = ElementTreeUtil.createTextElement(area, runElement2.getAttributes(), l1.subChars(offset3, offset4), runElement2.getOtherAttr());
                 stackGet.added.add(sub2);
             }
         } else {
@@ -1076,7 +1076,7 @@ public final class ParagraphEditor {
             }
             if (needMergeFirst != 1) {
                 if (!atLeafStart) {
-                    char[] chars = ((LeafElement) last).getChars(0, (int) (areaOffset - leafStart));
+                    char[] chars = ((LeafElement) last).subChars(0, (int) (areaOffset - leafStart));
                     Paragraph subElement = ElementTreeUtil.createTextElement(area, last.getAttributes(), chars, last.getOtherAttr());
                     lastRun.added.add(subElement);
                     lastRun.removed.add(last);

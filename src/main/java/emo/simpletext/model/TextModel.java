@@ -196,4 +196,12 @@ public class TextModel implements Cloneable {
     /** The frame being laid out has no content of its own. */
     public boolean vacuous;
     public boolean option47;
+
+    // Switches of the line layout itself, which a cell layout turns off for a fragment and then
+    // puts back: adjusting the lines of a page, widow and orphan control, snapping lines to the
+    // document grid, and a fixed layout that does not grow its frame.
+    public boolean adjustLines = true;
+    public boolean widowControl = true;
+    public boolean snapToGrid = true;
+    public boolean fixedLayout;
 }

@@ -482,4 +482,9 @@ public class TextRunCache {
             segmentValues[segment] = segmentValues[segment] - segmentBase;
         }
     }
+
+    /** The character at offset (see charAt). */
+    public char getChar(int offset, int mode) {
+        return charAt(offset, mode);
+    }
 }

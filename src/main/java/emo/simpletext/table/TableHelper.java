@@ -1575,4 +1575,9 @@ public class TableHelper {
 	public static boolean isFixedLayout(EditableObject paramObjectElement) {
 		return paramObjectElement.getLayoutType() == 6;
 	}
+
+	/** Adds value to list unless it is there already or negative (see addUnique). */
+	public static void addUniqueIndex(ArrayList<Integer> list, int value) {
+		addUnique(list, value);
+	}
 }

@@ -1729,4 +1729,71 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
     }
 
+
+    // ---- the names the range helpers, copiers, editors and the mediator use ----
+
+    /** The comment shown for the cell under the pointer, if any. */
+    private EditableObject activeComment;
+    /** The object whose format the format painter carries. */
+    private EditableObject formatObject;
+
+    /** All objects of the sheet, or null when it has none. */
+    public EditableObject[] getShapes() {
+        return this.objectIds != null && this.objectCount > 0 ? this.listObjects() : null;
+    }
+
+    public EditableObject getShape(int id) {
+        return this.getObjectById(id);
+    }
+
+    public Vector<EditableObject> getObjectsInRect(int startRow, int endRow, int startCol, int endCol, boolean includeAll) {
+        return this.getObjectsInRange(startRow, endRow, startCol, endCol, includeAll);
+    }
+
+    public Vector<EditableObject> listObjectsAt(int startRow, int endRow, int startCol, int endCol, boolean includeAll) {
+        return this.getObjectsInRange(startRow, endRow, startCol, endCol, includeAll);
+    }
+
+    public int getObjectIndex(EditableObject object) {
+        return this.getObjectId(object);
+    }
+
+    public Edit offsetObject(int id, int rowDelta, int colDelta, boolean resize) {
+        return this.resetObject(id, rowDelta, colDelta, resize);
+    }
+
+    public Workbook getBook() {
+        return this.getBookContext();
+    }
+
+    /** The cells the objects are linked to, as findLinkedCells gives them. */
+    public int[][] getCellMatrix() {
+        return this.findLinkedCells();
+    }
+
+    public void attachComment(EditableObject comment) {
+        this.activeComment = comment;
+    }
+
+    public EditableObject getActiveComment() {
+        return this.activeComment;
+    }
+
+    public void setActiveComment(EditableObject comment) {
+        this.activeComment = comment;
+    }
+
+    public void setFormatObject(EditableObject object) {
+        this.formatObject = object;
+    }
+
+    public EditableObject getFormatObject() {
+        return this.formatObject;
+    }
+
+    /** Whether the sheet the objects lie on is protected. */
+    public boolean isTableProtected() {
+        SheetView sheet = this.getSheetContext();
+        return sheet != null && sheet.isProtected();
+    }
 }

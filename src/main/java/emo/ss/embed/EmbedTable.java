@@ -125,7 +125,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         }
         cursor = book.getLibSet();
         sheet = book.addTableSheet();
-        sheetIndex = sheet.j();
+        sheetIndex = sheet.getSheetIndex();
         applyZoom(zoom);
     }
 
@@ -147,7 +147,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         }
         cursor = book.getLibSet();
         this.sheet = (Sheet) sheet;
-        this.sheetIndex = sheet.j();
+        this.sheetIndex = sheet.getSheetIndex();
         applyZoom(zoom);
     }
 
@@ -155,7 +155,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
      * Hidden columns count as zero width, so they take no space on screen.
      */
     private float scaledColumnWidth(int col, float zoom) {
-        return sheet.y(col) ? 0 : sheet.w(col) * zoom;
+        return sheet.isColumnHidden(col) ? 0 : sheet.getColumnWidth(col) * zoom;
     }
 
     private float scaledColumnWidthSum(int col1, int col2, float zoom) {
@@ -174,10 +174,10 @@ public class EmbedTable implements DoorsObject, SheetObject {
     private int firstVisibleRow(CellRange r) {
         int row = r.getStartRow();
         int end = r.getEndRow();
-        // The bound check comes after sheet.x(row) is called, so sheet.x is asked about one row
+        // The bound check comes after sheet.isRowHidden(row) is called, so sheet.x is asked about one row
         // past the end before the loop stops. The same holds for the other first and last visible
         // helpers.
-        while (sheet.x(row) && row <= end)
+        while (sheet.isRowHidden(row) && row <= end)
             row++;
         // Returns -1 when every row in the range is hidden.
         return row > end ? -1 : row;
@@ -201,25 +201,25 @@ public class EmbedTable implements DoorsObject, SheetObject {
         // and c and d are the width and height of the target cell. Hidden rows and columns count
         // as zero.
         if ( sheet != null && row >= 0 && col >= 0 && row <= 1048575 && col <= 16383 ) {
-            rect.d = sheet.x(row) ? 0 : sheet.v(row) * rowZoom;
-            rect.c = sheet.y(col) ? 0 : sheet.w(col) * colZoom;
+            rect.d = sheet.isRowHidden(row) ? 0 : sheet.getRowHeight(row) * rowZoom;
+            rect.c = sheet.isColumnHidden(col) ? 0 : sheet.getColumnWidth(col) * colZoom;
             // Example: with fromRow 2, row 5 and rows of 10 at zoom 1, b is 30 (rows 2, 3 and 4
             // added together).
             if ( row > fromRow ) {
                 for ( int i = fromRow; i < row; ++i ) {
-                    rect.b += sheet.x(i) ? 0 : sheet.v(i) * rowZoom;
+                    rect.b += sheet.isRowHidden(i) ? 0 : sheet.getRowHeight(i) * rowZoom;
                 }
             } else if ( row < fromRow ) {
                 for ( int i = fromRow - 1; i >= row; --i )
-                    rect.b -= sheet.x(i) ? 0 : sheet.v(i) * rowZoom;
+                    rect.b -= sheet.isRowHidden(i) ? 0 : sheet.getRowHeight(i) * rowZoom;
             }
             if ( col > fromCol ) {
                 for ( int i = fromCol; i < col; ++i ) {
-                    rect.a += sheet.y(i) ? 0 : sheet.w(i) * colZoom;
+                    rect.a += sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidth(i) * colZoom;
                 }
             } else if ( col < fromCol ) {
                 for ( int i = fromCol - 1; i >= col; --i )
-                    rect.a -= sheet.y(i) ? 0 : sheet.w(i) * colZoom;
+                    rect.a -= sheet.isColumnHidden(i) ? 0 : sheet.getColumnWidth(i) * colZoom;
             }
         }
         return rect;
@@ -234,7 +234,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         for ( int i = col1; i <= col2; ++i ) {
             float cw = scaledColumnWidth(i, colZoom);
             if ( cw != 0 ) {
-                CellAttribute a = sheet.s(row, i);
+                CellAttribute a = sheet.getCellAttribute(row, i);
                 rect.c = cw;
                 boolean drawAssistShape = paintCell(fg, a, rect, row, i, cellRight, rect.a, rect.b, rect.c, rect.d, zoom, mode);
                 // In right-to-left mode, x is mirrored across mirrorWidth so that column 0 is
@@ -251,16 +251,16 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( sheet == null ) {
             a(context, DocumentManager.b());
         } else {
-            host = new SheetHost(context, sheet.a(), sheetIndex);
+            host = new SheetHost(context, sheet.getWorkbook(), sheetIndex);
         }
         sheetView = (SheetView) host.b();
         gridPainter = new GridPainter(false);
 
         if ( sheet == null ) {
             sheet = DocumentManager.l().h(sheetIndex);
-            cursor = sheet.a().getLibSet();
+            cursor = sheet.getWorkbook().getLibSet();
         }
-        autoSheetView = new SheetMediator(sheet.af());
+        autoSheetView = new SheetMediator((AutoShapeManager) sheet.getAutoShapeManager());
         drawView = new SheetDrawView(context, autoSheetView, true);
     }
 
@@ -297,20 +297,20 @@ public class EmbedTable implements DoorsObject, SheetObject {
         int hint = startRowHint;
         // A start-row hint of zero or less means the table was not split, so painting starts at
         // the sheet's own first row.
-        int row = hint <= 0 ? sheet.E(sheetIndex, 0) : hint;
+        int row = hint <= 0 ? sheet.getViewModel(sheetIndex).getChildThird(0) : hint;
         int lastRow = endRowFor(row);
-        int col = sheet.F(sheetIndex, 0);
+        int col = sheet.getViewModel(sheetIndex).getChildFourth(0);
         int lastCol = endColumnFor(col);
-        float rowZoom = sheet.ao() * zoom;
-        float colZoom = sheet.ap() * zoom;
+        float rowZoom = sheet.getScaleY() * zoom;
+        float colZoom = sheet.getScaleX() * zoom;
 
         ae clip = fg.getClipBounds();
         // 没有关联对象时才绘制单元格
         if ( e() < 0 ) {
             paintBackground(fg, row, col, rowZoom, colZoom, clip);
-            paintGrid(fg, row, lastRow, col, lastCol, zoom, sheet.ao(), sheet.ap(), clip, subMode);
+            paintGrid(fg, row, lastRow, col, lastCol, zoom, sheet.getScaleY(), sheet.getScaleX(), clip, subMode);
 
-            if ( SheetRangeHelper.isUnitEnabled(sheet.a()) ) {
+            if ( SheetRangeHelper.isUnitEnabled(sheet.getWorkbook()) ) {
                 gridPainter.a(sheet, fg, sheetIndex, row, col, lastRow, lastCol, 0, 0, false, subMode);
             }
         }
@@ -344,10 +344,10 @@ public class EmbedTable implements DoorsObject, SheetObject {
         fg.setColor(ThemeColors.B);
 
         if ( sheet.T(sheetIndex) ) {
-            ViewSettings[] vs = ((WorkBook) sheet.a()).getBookViewModel(sheet);
+            ViewSettings[] vs = ((WorkBook) sheet.getWorkbook()).getBookViewModel(sheet);
 
             if ( vs != null && vs.length > 1 ) {
-                PageBreakHelper.forSheet(sheet).refresh(sheet.a().getActiveViewID());
+                PageBreakHelper.forSheet(sheet).refresh(sheet.getWorkbook().getActiveViewID());
             }
             int startRow = sheet.aR();
             int endRow = sheet.aS();
@@ -446,14 +446,14 @@ public class EmbedTable implements DoorsObject, SheetObject {
         int prevRow = startRow;
         while ( prevRow > 0 ) {
             prevRow--;
-            if ( !sheet.x(prevRow) ) {
+            if ( !sheet.isRowHidden(prevRow) ) {
                 break;
             }
         }
         int prevCol = startCol;
         while ( prevCol > 0 ) {
             prevCol--;
-            if ( !sheet.y(prevCol) ) {
+            if ( !sheet.isColumnHidden(prevCol) ) {
                 break;
             }
         }
@@ -470,7 +470,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
                 if ( scaledColumnWidth(icol, zoomX) != 0 ) {
                     int cur = SheetLayoutUtil.a(sheet, cursor, null, prevRow, icol - 1, -1, 1);
                     if ( cur != -1 ) {
-                        CellAttribute a = sheet.s(prevRow, cur);
+                        CellAttribute a = sheet.getCellAttribute(prevRow, cur);
                         long drange = SheetLayoutUtil.a(sheet, cursor, a, null, cur, prevRow, rtl, null);
                         int r1 = (int) (drange >> 32);
                         // The long packs two column bounds: the high 32 bits hold one bound and
@@ -540,7 +540,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
                                 }
                                 // 标记这个范围已绘制
                                 colRanges[j].a(true);
-                                CellAttribute ca = sheet.s(colRanges[j].getStartRow(), colRanges[j].getStartColumn());
+                                CellAttribute ca = sheet.getCellAttribute(colRanges[j].getStartRow(), colRanges[j].getStartColumn());
                                 p.b mergeRect = spanRect(startRow, startCol, firstRow, firstCol, zoomY, zoomX);
                                 mergeRect.c = scaledColumnWidthSum(firstCol, nextCol, zoomX);
                                 mergeRect.d = scaledRowHeightSum(firstRow, lastRow, zoomY);
@@ -620,7 +620,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
                     breaked = false;
                     continue;
                 }
-                CellAttribute a = sheet.s(irow, cur);
+                CellAttribute a = sheet.getCellAttribute(irow, cur);
                 // The range around this cell is decoded from the packed long, in the same way as
                 // above. The code around it paints the neighbouring columns with the right border
                 // flags, so overflowing text is not cut by gridlines.
@@ -788,7 +788,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
                 && column >= sheet.aT() && column < sheet.aU()));
         aa paint = null;
         if ( frame ) {
-            AttributeTable ttable = sheet.a().getParent().c();
+            AttributeTable ttable = sheet.getWorkbook().getParent().c();
             // 填充区域向四周各扩展1像素
             paintRect.a(drawX - 1, py - 1, w + 1, h + 1);
             paint = FillAttrKit.a(
@@ -797,10 +797,10 @@ public class EmbedTable implements DoorsObject, SheetObject {
         }
 
         // 是否是第一个可见列，第一列需要画左边线
-        int col = sheet.F(sheetIndex, 0);
+        int col = sheet.getViewModel(sheetIndex).getChildFourth(0);
         // Hidden columns at the start are skipped to find the first visible column, which is the
         // one that gets a left border.
-        while ( sheet.y(col) ) {
+        while ( sheet.isColumnHidden(col) ) {
             col++;
         }
         boolean firstCol = column == col;
@@ -823,9 +823,9 @@ public class EmbedTable implements DoorsObject, SheetObject {
             if ( draw ) {
                 int top = startRowHint;
                 if ( top <= 0 ) {
-                    top = sheet.E(sheetIndex, 0);
+                    top = sheet.getViewModel(sheetIndex).getChildThird(0);
                 }
-                while ( sheet.x(top) ) {
+                while ( sheet.isRowHidden(top) ) {
                     top++;
                 }
                 drawGridBorders(fg, drawX, py, w, h, drawRight, row == top, firstCol);
@@ -870,7 +870,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
             px = r.a + textX;
         }
         if ( aShapeInCell ) {
-            float szHeight = sheet.ap() * zoom, szWidth = sheet.ao() * zoom;
+            float szHeight = sheet.getScaleX() * zoom, szWidth = sheet.getScaleY() * zoom;
             if ( rightToLeft ) {
                 int x0 = (int) drawX;
                 gridPainter.a(fg, x0, (int) py, (int) (drawX + w) - x0, szHeight, szWidth, subMode);
@@ -880,8 +880,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
             }
         }
 
-        if ( ca != null && sheet.a().getErrorCheckManager().a(sheet, row, column, ca.getCellValue()) ) {
-            float szHeight = sheet.ap() * zoom, szWidth = sheet.ao() * zoom;
+        if ( ca != null && sheet.getWorkbook().getErrorCheckManager().a(sheet, row, column, ca.getCellValue()) ) {
+            float szHeight = sheet.getScaleX() * zoom, szWidth = sheet.getScaleY() * zoom;
             if ( rightToLeft ) {
                 int x0 = (int) drawX;
                 gridPainter.b(fg, x0, (int) py, (int) (drawX + w) - x0, szHeight, szWidth, subMode);
@@ -896,7 +896,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
     }
 
     private float scaledRowHeight(int row, float zoom) {
-        return sheet.x(row) ? 0 : sheet.v(row) * zoom;
+        return sheet.isRowHidden(row) ? 0 : sheet.getRowHeight(row) * zoom;
     }
 
 
@@ -918,7 +918,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         int end = r.getEndRow();
         // The search goes backwards from the end row and returns -1 when every row in the range is
         // hidden.
-        while (sheet.x(end) && row <= end)
+        while (sheet.isRowHidden(end) && row <= end)
             end--;
         return row > end ? -1 : end;
     }
@@ -955,13 +955,13 @@ public class EmbedTable implements DoorsObject, SheetObject {
     private int firstVisibleColumn(CellRange r) {
         int column = r.getStartColumn();
         int end = r.getEndColumn();
-        while (sheet.y(column) && column <= end)
+        while (sheet.isColumnHidden(column) && column <= end)
             column++;
         return column > end ? -1 : column;
     }
 
     private boolean isVisibleColumnHidden(int column) {
-        return sheet.y(column);
+        return sheet.isColumnHidden(column);
     }
 
     private float offsetToRow(int start, int end, float zoom) {
@@ -1008,13 +1008,13 @@ public class EmbedTable implements DoorsObject, SheetObject {
             return 0f;
         }
         float px = 0;
-        int c = sheet.F(sheetIndex, 0);
+        int c = sheet.getViewModel(sheetIndex).getChildFourth(0);
         int count = 0;
         // The loop counts only visible columns until colCount of them are found, stopping at
         // column 16383. Hidden columns are skipped and do not count.
         while (count < colCount && c <= 16383) {
-            if (!sheet.y(c)) {
-                px += sheet.w(c) * zoom;
+            if (!sheet.isColumnHidden(c)) {
+                px += sheet.getColumnWidth(c) * zoom;
                 ++count;
             }
             ++c;
@@ -1027,7 +1027,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( sheet == null ) {
             return 0;
         }
-        float h = visibleRowsHeight(sheet.ao() * zoom);
+        float h = visibleRowsHeight(sheet.getScaleY() * zoom);
         if ( h == 0 ) {
             return 1;
         }
@@ -1042,9 +1042,9 @@ public class EmbedTable implements DoorsObject, SheetObject {
      * to force a recalculation.
      */
     private int cachedHeight() {
-        int startColumn = sheet.F(sheetIndex, 0);
+        int startColumn = sheet.getViewModel(sheetIndex).getChildFourth(0);
         int endColumn = endColumnFor(startColumn);
-        int startRow = sheet.E(sheetIndex, 0);
+        int startRow = sheet.getViewModel(sheetIndex).getChildThird(0);
         int endRow = endRowFor(startRow);
         if ( startColumn == cacheFirstCol && endColumn == cacheColSpan && startRow == cacheFirstRow
                 && endRow == cacheRowSpan ) {
@@ -1065,9 +1065,9 @@ public class EmbedTable implements DoorsObject, SheetObject {
     }
 
     private int cachedWidth() {
-        int startColumn = sheet.F(sheetIndex, 0);
+        int startColumn = sheet.getViewModel(sheetIndex).getChildFourth(0);
         int endColumn = endColumnFor(startColumn);
-        int startRow = sheet.E(sheetIndex, 0);
+        int startRow = sheet.getViewModel(sheetIndex).getChildThird(0);
         int endRow = endRowFor(startRow);
         if ( startColumn == cacheFirstCol && endColumn == cacheColSpan && startRow == cacheFirstRow
                 && endRow == cacheRowSpan ) {
@@ -1092,7 +1092,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( sheet == null ) {
             return 0;
         }
-        float w = visibleColumnsWidth(sheet.ap());
+        float w = visibleColumnsWidth(sheet.getScaleX());
         if ( w == 0 ) {
             return 1;
         }
@@ -1104,7 +1104,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( sheet == null ) {
             return 0;
         }
-        return visibleColumnsWidth(zoomed ? sheet.ap() * sheet.D() : 1.0F);
+        return visibleColumnsWidth(zoomed ? sheet.getScaleX() * sheet.D() : 1.0F);
     }
 
     @Override
@@ -1112,7 +1112,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( sheet == null ) {
             return 0;
         }
-        float h = visibleRowsHeight(sheet.ao());
+        float h = visibleRowsHeight(sheet.getScaleY());
         if ( h == 0 ) {
             return 1;
         }
@@ -1124,7 +1124,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( sheet == null ) {
             return 0;
         }
-        return visibleRowsHeight(zoomed ? sheet.ao() * sheet.D() : 1.0F);
+        return visibleRowsHeight(zoomed ? sheet.getScaleY() * sheet.D() : 1.0F);
     }
 
     private int visibleColumnsWidthPx(float zoom) {
@@ -1132,13 +1132,13 @@ public class EmbedTable implements DoorsObject, SheetObject {
             return 0;
         }
         int px = 0;
-        int c = sheet.F(sheetIndex, 0);
+        int c = sheet.getViewModel(sheetIndex).getChildFourth(0);
         int count = 0;
         while (count < colCount && c <= 16383) {
-            if (!sheet.y(c)) {
+            if (!sheet.isColumnHidden(c)) {
                 // Each column is rounded to a whole pixel separately. Because of this, the result
                 // can differ from visibleColumnsWidth by up to half a pixel per column.
-                px += (int) (sheet.w(c) * zoom + 0.5);
+                px += (int) (sheet.getColumnWidth(c) * zoom + 0.5);
                 ++count;
             }
             ++c;
@@ -1154,7 +1154,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         // last column of the span, counting only visible columns, and it never goes past 16383.
         int count = 1;
         while (count < colCount && start < 16383) {
-            if (!sheet.y(start)) {
+            if (!sheet.isColumnHidden(start)) {
                 ++count;
             }
             ++start;
@@ -1175,11 +1175,11 @@ public class EmbedTable implements DoorsObject, SheetObject {
         }
         // A positive start-row hint means this is a split part, so measuring starts there and not
         // at the sheet's first row.
-        int r = startRowHint > 0 ? startRowHint : sheet.E(sheetIndex, 0);
+        int r = startRowHint > 0 ? startRowHint : sheet.getViewModel(sheetIndex).getChildThird(0);
         int count = 0;
         while (count < rowCount && r <= 1048575) {
-            if (!sheet.x(r)) {
-                py += (sheet.v(r) * zoom);
+            if (!sheet.isRowHidden(r)) {
+                py += (sheet.getRowHeight(r) * zoom);
                 ++count;
             }
             ++r;
@@ -1195,7 +1195,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         // past row 1048575.
         int count = 1;
         while (count < rowCount && start < 1048575) {
-            if (!sheet.x(start)) {
+            if (!sheet.isRowHidden(start)) {
                 ++count;
             }
             ++start;
@@ -1208,11 +1208,11 @@ public class EmbedTable implements DoorsObject, SheetObject {
             return 0;
         }
         int py = 0;
-        int r = startRowHint > 0 ? startRowHint : sheet.E(sheetIndex, 0);
+        int r = startRowHint > 0 ? startRowHint : sheet.getViewModel(sheetIndex).getChildThird(0);
         int count = 0;
         while (count < rowCount && r <= 1048575) {
-            if (!sheet.x(r)) {
-                py += (int) (sheet.v(r) * zoom + 0.5);
+            if (!sheet.isRowHidden(r)) {
+                py += (int) (sheet.getRowHeight(r) * zoom + 0.5);
                 ++count;
             }
             ++r;
@@ -1245,7 +1245,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( sheet == null ) {
             return false;
         }
-        Workbook wb = sheet.a();
+        Workbook wb = sheet.getWorkbook();
         if ( wb == null ) {
             return false;
         }
@@ -1300,7 +1300,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         int start = startRowHint;
         int total = 0;
         if ( start <= 0 ) {
-            start = sheet.E(sheetIndex, 0);
+            start = sheet.getViewModel(sheetIndex).getChildThird(0);
         }
         int end = endRowFor(start);
         int row = start;
@@ -1308,8 +1308,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
         // The loop sums the heights of visible rows until the running total passes the allowed
         // height. Hidden rows add nothing and do not count as rows.
         for ( ; row <= end; row++ ) {
-            if ( !sheet.x(row) ) {
-                float rowHeight = sheet.v(row) * sheet.ao();
+            if ( !sheet.isRowHidden(row) ) {
+                float rowHeight = sheet.getRowHeight(row) * sheet.getScaleY();
                 // The total is truncated to an int after each row, so fractional row heights are
                 // lost at every step.
                 total = (int) (total + rowHeight);
@@ -1370,8 +1370,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
         Object state = com.android.a.a.d_2.a(fg);
         fg.rotate(rotate);
         rightToLeft = sheet.aI();
-        mirrorWidth = (int) visibleColumnsWidth(sheet.ap() * zoom);
-        float vHeight = visibleRowsHeight(sheet.ao() * zoom);
+        mirrorWidth = (int) visibleColumnsWidth(sheet.getScaleX() * zoom);
+        float vHeight = visibleRowsHeight(sheet.getScaleY() * zoom);
         int tableWidth = mirrorWidth;
         // The table is painted only when both the visible width and the visible height are
         // non-zero. When only one of them is zero, a single line is drawn in its place below.
@@ -1455,11 +1455,11 @@ public class EmbedTable implements DoorsObject, SheetObject {
         double realZoom;
         // When the zoom changes, the view's actual zoom is read back and used for the pixel
         // layout, because the view can adjust the value it was given.
-        if ( sheet.q(sheetIndex) != zoom ) {
+        if ( sheet.getViewZoom(sheetIndex) != zoom ) {
             sheetView.setZoomNoUndo((float) zoom);
             realZoom = sheetView.getZoom();
         } else
-            realZoom = Math.min(sheet.ap(), sheet.ao()) * zoom;
+            realZoom = Math.min(sheet.getScaleX(), sheet.getScaleY()) * zoom;
         int headerHeight = sheetView.getColumnHeaderHeight();
         int rowHeaderWidth = sheetView.getRowHeaderWidth();
 
@@ -1502,7 +1502,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
             if ( mediator != null ) {
                 AutoShapeManager model = (AutoShapeManager) mediator.getModel();
                 if ( model != null ) {
-                    EditableObject object = model.g(objectId);
+                    EditableObject object = model.getObjectById(objectId);
                     if ( object != null ) {
                         int objRow = object.bp();
                         int objCol = object.bq();
@@ -1515,8 +1515,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
                         int rowPos = sheetView.d(0, objRow, false);
                         int colPos = sheetView.b(0, objCol, false);
                         ObjectLayout viewModel = sheetView.getSheetViewModel();
-                        viewModel.a(0, objRow, objCol);
-                        viewModel.b(0, colPos, rowPos);
+                        viewModel.setChildBounds(0, objRow, objCol);
+                        viewModel.setChildOrigin(0, colPos, rowPos);
                     }
                 }
             }
@@ -1559,28 +1559,28 @@ public class EmbedTable implements DoorsObject, SheetObject {
         sheetView = (SheetView) (host = new SheetHost(context, doc, null, sheetIndex)).b();
         // A saved scroll position is applied once and then cleared, so it is not used again.
         if ( savedScrollX != 0 || savedScrollY != 0 ) {
-            ((ObjectLayout) sheet.aa(sheetIndex)).a(0, savedScrollX, savedScrollY);
+            ((ObjectLayout) sheet.aa(sheetIndex)).setChildBounds(0, savedScrollX, savedScrollY);
             savedScrollY = 0;
             savedScrollX = 0;
         }
         gridPainter = new GridPainter(false);
-        autoSheetView = new SheetMediator(sheet.af());
+        autoSheetView = new SheetMediator((AutoShapeManager) sheet.getAutoShapeManager());
         drawView = new SheetDrawView(context, autoSheetView, true);
     }
 
     @Override
     public void a(Context context, Sheet sheet) {
         DoorsDocument doc = sheet.m();
-        Workbook book = sheet.a();
+        Workbook book = sheet.getWorkbook();
         if ( book == null ) {
             book = new WorkBook(doc);
         }
-        sheetIndex = sheet.j();
+        sheetIndex = sheet.getSheetIndex();
         this.sheet = sheet;
-        cursor = sheet.a().getLibSet();
+        cursor = sheet.getWorkbook().getLibSet();
         book.removeTableModelListener(sheetView = (SheetView) (host = new SheetHost(context, book, sheetIndex)).b());
         gridPainter = new GridPainter(false);
-        autoSheetView = new SheetMediator(sheet.af());
+        autoSheetView = new SheetMediator((AutoShapeManager) sheet.getAutoShapeManager());
         drawView = new SheetDrawView(context, autoSheetView, true);
         autoSheetView.getModel().removeStateChangeListener(drawView);
     }
@@ -1598,8 +1598,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( overlay != null && overlay.isDirty() ) {
             return;
         }
-        int firstRow = sheet.E(sheetIndex, 0);
-        int firstCol = sheet.F(sheetIndex, 0);
+        int firstRow = sheet.getViewModel(sheetIndex).getChildThird(0);
+        int firstCol = sheet.getViewModel(sheetIndex).getChildFourth(0);
         if ( this.host == null ) {
             initViews(container.getContext());
         }
@@ -1611,8 +1611,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
         float z = sheetView.getZoom();
 
         // 准备一个编辑器框
-        sheetView.getRowHeader().d();
-        sheetView.getColumnHeader().d();
+        sheetView.getRowHeader().updateZoom();
+        sheetView.getColumnHeader().updateMetrics();
         int headerHeight = sheetView.getColumnHeaderHeight();
         int rowHeaderWidth = sheetView.getRowHeaderWidth();
         float px1 = px - rowHeaderWidth;
@@ -1671,7 +1671,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         container.removeView(overlay);
         overlay.removeView(sheetView);
         sheetView.getMediator().setFormatPainterMode(0);
-        ((AutoShapeManager) sheetView.getMediator().getModel()).a((EditableObject) null);
+        ((AutoShapeManager) sheetView.getMediator().getModel()).setFormatObject((EditableObject) null);
         SelectRange selectRange = sheetView.getSelectRange();
         if (selectRange != null ) {
             selectRange.a((CellRange[]) null);
@@ -1680,7 +1680,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         sheetView.getMediatorComponent().a(false, false, true);
         sheetView.m();
         host.unselect();
-        sheet.a().getPasteManager().dispose();
+        sheet.getWorkbook().getPasteManager().dispose();
 
         // 编辑子表时产生的undo用完后直接丢掉
         EditUndoHelper.getUndoManager()
@@ -1689,13 +1689,13 @@ public class EmbedTable implements DoorsObject, SheetObject {
         editing = false;
 
         // 行列数不能超出表格范围
-        int row = sheet.E(sheetIndex, 0);
+        int row = sheet.getViewModel(sheetIndex).getChildThird(0);
         // The row and column counts are cut down so the table does not go past the sheet limits.
         // Example: starting at row 1048570 with 10 rows leaves 6 rows.
         if ( rowCount + row - 1 > 1048575 ) {
             rowCount = 1048575 - row + 1;
         }
-        int col = sheet.F(sheetIndex, 0);
+        int col = sheet.getViewModel(sheetIndex).getChildFourth(0);
         if ( colCount + col - 1 > 16383 ) {
             colCount = 16383 - col + 1;
         }
@@ -1704,8 +1704,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if(solidObject != null && solidObject.A() != null){
             p.b resize = solidObject.aC();
             solidObject.d(false);
-            solidObject.b(resize.a, resize.b, visibleColumnsWidth(sheet.ap()),
-            		visibleRowsHeight(sheet.ao()));
+            solidObject.b(resize.a, resize.b, visibleColumnsWidth(sheet.getScaleX()),
+            		visibleRowsHeight(sheet.getScaleY()));
             solidObject.d(true);
         }
 
@@ -1740,10 +1740,10 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( sheet != null ) {
             drawView = null;
             autoSheetView = null;
-            Workbook wb = sheet.a();
+            Workbook wb = sheet.getWorkbook();
             if ( wb != null ) {
                 // removeSheet controls whether the workbook also removes the sheet itself.
-                wb.removeSheet(sheet.j(), removeSheet);
+                wb.removeSheet(sheet.getSheetIndex(), removeSheet);
                 wb.removeEmbedTableModelListener(sheetView);
             }
             if ( host != null ) {
@@ -1770,7 +1770,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( objectIds == null ) {
             return null;
         }
-        EditableObject[] os = sheet.af().getCurrentObjects();
+        EditableObject[] os = ((AutoShapeManager) sheet.getAutoShapeManager()).getCurrentObjects();
         if ( os != null && os.length > 0 ) {
             for ( EditableObject o : os ) {
                 if ( o.c() == objectIds[0] ) {
@@ -1782,7 +1782,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
     }
 
     protected void relayout() {
-        float z = sheet.q(sheetIndex) * Math.min(sheet.ao(), sheet.ap());
+        float z = sheet.getViewZoom(sheetIndex) * Math.min(sheet.getScaleY(), sheet.getScaleX());
         int headerHeight = sheetView.getColumnHeaderHeight();
         int rowHeaderWidth = sheetView.getRowHeaderWidth();
         int headerHeightS = sheetView.z(sheetIndex);
@@ -1792,8 +1792,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
             // When every column in the span is hidden, the start column moves to the next visible
             // column after the span. The start row moves the same way below, unless the search
             // reaches the last column or row.
-            int c = sheet.F(sheetIndex, 0) + colCount;
-            while (sheet.y(c) && c < 16383)
+            int c = sheet.getViewModel(sheetIndex).getChildFourth(0) + colCount;
+            while (sheet.isColumnHidden(c) && c < 16383)
                 ++c;
             if (c != 16383) {
                 sheet.h(sheetIndex, 0, c);
@@ -1802,8 +1802,8 @@ public class EmbedTable implements DoorsObject, SheetObject {
         ww += rowHeaderWidth + rowHeaderWidthS;
         float hh = visibleRowsHeight(z);
         if (hh == 0) {
-            int r = sheet.E(sheetIndex, 0) + rowCount;
-            while (sheet.x(r) && r < 1048575)
+            int r = sheet.getViewModel(sheetIndex).getChildThird(0) + rowCount;
+            while (sheet.isRowHidden(r) && r < 1048575)
                 ++r;
             if (r != 1048575) {
                 sheet.g(sheetIndex, 0, r);
@@ -1833,10 +1833,10 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( sheet == null ) {
             return;
         }
-        if ( sheet.q(sheetIndex) != z ) {
+        if ( sheet.getViewZoom(sheetIndex) != z ) {
             ObjectLayout layout = (ObjectLayout) sheet.aa(sheetIndex);
             if ( layout != null ) {
-                layout.b(z);
+                layout.setScale(z);
             }
         }
     }
@@ -1883,15 +1883,15 @@ public class EmbedTable implements DoorsObject, SheetObject {
         }
         // The clone gets a copy of the sheet in the destination workbook, with its own index.
         clone.sheet = wb.cloneTableSheet(sheet, -1);
-        clone.cursor = clone.sheet.a().getLibSet();
-        clone.sheetIndex = clone.sheet.j();
+        clone.cursor = clone.sheet.getWorkbook().getLibSet();
+        clone.sheetIndex = clone.sheet.getSheetIndex();
         clone.solidObject = null;
         return clone;
     }
 
     @Override
     public Object clone() {
-        EmbedTable copy = new EmbedTable(sheet.m(), rowCount, colCount, sheet.q(sheetIndex));
+        EmbedTable copy = new EmbedTable(sheet.m(), rowCount, colCount, sheet.getViewZoom(sheetIndex));
         copy.objectIds = (int[]) CellTextUtil.a(objectIds);
         return copy;
     }

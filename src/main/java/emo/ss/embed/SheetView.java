@@ -553,10 +553,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         public int getThumbExtent(boolean horizontal) {
             int extent;
             if (horizontal) {
-                extent = getWidth() - rowHeader2.c();
+                extent = getWidth() - rowHeader2.getHeaderWidth();
                 this.extentX = extent;
             } else {
-                extent = getHeight() - colHeader.c();
+                extent = getHeight() - colHeader.getHeight();
                 this.extentY = extent;
             }
 
@@ -1327,9 +1327,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
             int category;
             if(style != null) {
-                category = style.category;
-                if(style.hasFormatCode) {
-                    textString = style.formatCode;
+                category = style.frameType;
+                if(style.hasFrame) {
+                    textString = style.frameText;
                 }
             } else {
                 category = 0;
@@ -3139,7 +3139,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         DataValidator.check(this, workbook, activeSheet, ((emo.ss1.SheetView) activeSheet).frozenFlag, false);
     }
 
-    private void stopCellEditing() {
+    public void stopCellEditing() {
         ControlObject cellEditor = this.getCellEditor();
         // Returns early only when both hold: getRowCount differs from activeSheetIndex, and there
         // is no editor directly in this view. Otherwise the tail below runs even when there is no
@@ -12343,5 +12343,99 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Opens the cell editor on a cell with the caret shown (see startEditing). */
     public boolean editCell(int row, int col, boolean select) {
         return editCell(row, col, select, false);
+    }
+
+    // ---- the names the preview renderer, touch handlers and key handler use ----
+
+    /** The thread a preview renderer draws this view on, while bound. */
+    private volatile Thread renderThread;
+
+    public Thread getcurrentThread() {
+        return this.renderThread;
+    }
+
+    /** Binds the calling thread as this view's render thread. */
+    public void bindRenderThread() {
+        this.renderThread = Thread.currentThread();
+    }
+
+    public void unbindRenderThread() {
+        this.renderThread = null;
+    }
+
+    /** Whether the sheet runs right to left, so x positions are mirrored. */
+    public boolean isMirrored() {
+        return isRightToLeft();
+    }
+
+    /** Whether objects may not be inserted or moved: the active sheet is protected. */
+    public boolean isObjectsLocked() {
+        return activeSheet != null && activeSheet.isProtected();
+    }
+
+    /** Drops the cell being edited without committing it. */
+    public void cancelEditing() {
+        stopCellEditing();
+    }
+
+    /** Scrolls the pane so that the cell becomes its first visible row and column. */
+    public void setViewAnchor(int region, int row, int column) {
+        if (region < 0) {
+            region = getActiveRegionViewID();
+        }
+        scrollToCell(region, row - getFirstRow(region), column - getFirstColumn(region));
+    }
+
+    /** The row header's width (0) or the column header's height (1). */
+    public int getHeaderWidth(int which) {
+        return which == 0 ? getRowHeaderWidth() : getColumnHeaderHeight();
+    }
+
+    /** Repaints the cell. */
+    public void refreshCell(int row, int column) {
+        com.android.a.a.ae bounds = getCellBounds(row, column);
+        if (bounds != null) {
+            postInvalidate(bounds.a, bounds.b, bounds.a + bounds.c, bounds.b + bounds.d);
+        }
+    }
+
+    /** Shows the sheet at the index in this view. */
+    public void selectSheetIndex(int index) {
+        setActiveSheet(index);
+    }
+
+    /** Pixel position, on the sheet, of the first column the pane shows. */
+    public int getFrozenOffsetX(int region) {
+        return sheetModel != null ? sheetModel.getRegionX(region) : 0;
+    }
+
+    /** Pixel position, on the sheet, of the first row the pane shows. */
+    public int getFrozenOffsetY(int region) {
+        return sheetModel != null ? sheetModel.getRegionY(region) : 0;
+    }
+
+    /** Width of the frozen columns: those before the split column. */
+    public int getFrozenWidth(int region) {
+        int split = sheetModel != null ? sheetModel.getSplitColumn() : 0;
+        int width = 0;
+        for (int c = 0; c < split; c++) {
+            width += getColumnWidth(c);
+        }
+        return width;
+    }
+
+    /** Height of the frozen rows: those above the split row. */
+    public int getFrozenHeight(int region) {
+        int split = sheetModel != null ? sheetModel.getSplitRow() : 0;
+        int height = 0;
+        for (int r = 0; r < split; r++) {
+            height += getRowHeight(r);
+        }
+        return height;
+    }
+
+    /** Re-places and resizes the in-cell editor after its text changed, keeping the caret. */
+    public void updateEditor() {
+        layoutEditor(false);
     }
 }

@@ -11,7 +11,7 @@ import emo.ss.recalc.FormulaRecalc;
 import emo.ss.model.SheetRangeHelper;
 import emo.ss.model.data.DataRange;
 import emo.ss.model.pivot2.BorderCalc;
-import emo.ss1.attr.CellValueAccess;
+import emo.ss1.attr.ModelServices;
 import emo.ss1.attr.CellValueCalc;
 import emo.sheet.data.Formula;
 import emo.sheet.data.LongValue;
@@ -54,20 +54,20 @@ public final class CellFormulaEvaluator {
     }
 
     public static Object calculateValue(ValueWrapper value,SheetView sheet,int row,int col, BorderCalc bc) {
-        return CellValueAccess.getInstance().evaluateCell(value, sheet, row, col, bc);
+        return ModelServices.getFormulaParser().evaluateCell(value, sheet, row, col, bc);
     }
 
     public static String calculateText(ValueWrapper value,SheetView sheet,int row,int col) {
-        return CellValueAccess.getInstance().getSharedFormulaText(value, sheet, row, col);
+        return ModelServices.getFormulaParser().getSharedFormulaText(value, sheet, row, col);
     }
 
     public static void refreshCells(DataRange range, int type) {
         range.getSheet();
-        CellValueAccess.getInstance().recalcDependents(range,type);
+        ModelServices.getFormulaParser().recalcDependents(range,type);
     }
 
     public static ConvertResult[] calculateValues(ValueWrapper value,SheetView sheet,int row,int col,boolean isArray) {
-        return CellValueAccess.getInstance().evaluateArray(value, sheet, row, col, isArray);
+        return ModelServices.getFormulaParser().evaluateArray(value, sheet, row, col, isArray);
     }
 
     private void recalcDependents(DataRange tRange, int sheetId)
@@ -131,7 +131,7 @@ public final class CellFormulaEvaluator {
     }
 
     public static void recalcFormula(ValueWrapper value, SheetView sheetView,int row,int col) {
-        CellValueAccess.getInstance().recalcCell(value, sheetView, row, col);
+        ModelServices.getFormulaParser().recalcCell(value, sheetView, row, col);
     }
 
     public static ConvertResult[] getValues(ValueWrapper value, SheetView sheetView,int row,int col) {
@@ -139,7 +139,7 @@ public final class CellFormulaEvaluator {
     }
 
     public static ConvertResult getValue(ValueWrapper value,SheetView sheetView,int row,int col) {
-        return CellValueAccess.getInstance().getFormulaValue(value, sheetView, row, col);
+        return ModelServices.getFormulaParser().getFormulaValue(value, sheetView, row, col);
     }
 
     /**
@@ -159,7 +159,7 @@ public final class CellFormulaEvaluator {
     }
 
     public static Object getCellValue(ValueWrapper formulaValue, SheetView sheetView,int row,int col) {
-        return CellValueAccess.getInstance().evaluateValue(formulaValue, sheetView, row, col);
+        return ModelServices.getFormulaParser().evaluateValue(formulaValue, sheetView, row, col);
     }
 
     private Object evaluateValue(ValueWrapper data,SheetView sheetView,int row,int col) {

@@ -248,4 +248,75 @@ public final class FormulaReference {
     public boolean isEndColumnAbsolute() {
         return this.endColumnAbsolute;
     }
+
+    // ---- the names the formula shifter uses ----
+
+    public static void setStartRowRef(int row, Token token) {
+        setStartRow(row, token);
+    }
+
+    public static void setEndRowRef(int row, Token token) {
+        setEndRow(row, token);
+    }
+
+    public static void setStartColumnRef(int column, Token token) {
+        setStartColumn(column, token);
+    }
+
+    public static void setEndColumnRef(int column, Token token) {
+        setEndColumn(column, token);
+    }
+
+    /** A relative reference is one that is not absolute. */
+    public static void setStartRowRelative(boolean relative, Token token) {
+        setStartRowAbsolute(!relative, token);
+    }
+
+    public static void setEndRowRelative(boolean relative, Token token) {
+        setEndRowAbsolute(!relative, token);
+    }
+
+    public static void setStartColumnRelative(boolean relative, Token token) {
+        setStartColumnAbsolute(!relative, token);
+    }
+
+    public static void setEndColumnRelative(boolean relative, Token token) {
+        setEndColumnAbsolute(!relative, token);
+    }
+
+    // ---- the reference as the range shifter reads and moves it ----
+
+    public int getRow() {
+        return startRow;
+    }
+
+    /** The last row, or -1 for a single cell. */
+    public int getLastRow() {
+        return endRow;
+    }
+
+    public int getColumn() {
+        return startColumn;
+    }
+
+    /** The last column, or -1 for a single cell. */
+    public int getLastColumn() {
+        return endColumn;
+    }
+
+    public static void moveRow(int row, Token token) {
+        setStartRow(row, token);
+    }
+
+    public static void moveLastRow(int row, Token token) {
+        setEndRow(row, token);
+    }
+
+    public static void moveColumn(int column, Token token) {
+        setStartColumn(column, token);
+    }
+
+    public static void moveLastColumn(int column, Token token) {
+        setEndColumn(column, token);
+    }
 }

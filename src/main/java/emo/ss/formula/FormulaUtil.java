@@ -53,7 +53,7 @@ import emo.ss.model.paste.RangeMover;
 import emo.book.model.Sheet;
 import emo.sheet.WorkBook;
 import emo.ss1.attr.CellValueCalc;
-import emo.ss1.attr.FormulaContext;
+import emo.ss1.attr.ModelServices;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.sheet.data.Formula;
 import emo.ss1.sparse.CellIterator;
@@ -240,7 +240,7 @@ public final class FormulaUtil {
      */
     public static synchronized ValueWrapper copyFormulaTokens(ValueWrapper formula, int dx, int dy, SheetView sheet, int targetRow, int targetCol, boolean createNew) {
         String docName = sheet.getWorkbook().getParent().getName();
-        FormulaUtil util = FormulaContext.getFormulaUtil();
+        FormulaUtil util = ModelServices.getLayoutManager();
         Workbook book = DocumentRegistry.getDocument(docName).getWorkBook();
         Token tok;
         FormulaToken tt;
@@ -1550,11 +1550,11 @@ public final class FormulaUtil {
     public static void updateParseFlag(Document document) {
         // Mode 0 is used while the document store holds fewer than 8192 entries, otherwise mode 1;
         // the mode changes how value sizes and references are decoded.
-        FormulaContext.getFormulaUtil().parseFlag = document.getStore().size() < 8192L ? 0 : 1;
+        ModelServices.getLayoutManager().parseFlag = document.getStore().size() < 8192L ? 0 : 1;
     }
 
     public static void writeFormulaBytes(Document document, ValueWrapper formula) {
-        FormulaContext.getFormulaUtil().serializeTokens(document, formula);
+        ModelServices.getLayoutManager().serializeTokens(document, formula);
     }
 
     /**
@@ -1575,7 +1575,7 @@ public final class FormulaUtil {
     }
 
     public static void storeFormulaText(SheetView sheet, int row, int column, ValueWrapper formula) {
-        FormulaUtil util = FormulaContext.getFormulaUtil();
+        FormulaUtil util = ModelServices.getLayoutManager();
         String text = FormulaTextBuilder.toText(formula, sheet, row, column);
         util.writeTextStack(sheet.getDocument(), formula, text);
     }
@@ -2704,7 +2704,7 @@ public final class FormulaUtil {
     }
 
     public static synchronized Token[] tokensOfCell(int wsIndex, int targetRow, int targetCol, SheetView sheet) {
-        FormulaUtil u = FormulaContext.getFormulaUtil();
+        FormulaUtil u = ModelServices.getLayoutManager();
         u.tempFormula.setIndex(wsIndex);
         return tokensAtCell(u.tempFormula, sheet, targetRow, targetCol);
     }
@@ -2779,7 +2779,7 @@ public final class FormulaUtil {
     }
 
     public static void readFormulaBytes(Document document, ValueWrapper formula) {
-        FormulaContext.getFormulaUtil().parseFormulaTokens(document, formula);
+        ModelServices.getLayoutManager().parseFormulaTokens(document, formula);
     }
 
     public static void checkTokensForDelete(Workbook book, Workbook srcBook, int sheetIndex, ValueWrapper formula, RangeShiftOperation op) {
@@ -2918,7 +2918,7 @@ public final class FormulaUtil {
     }
 
     public static FormulaReference getReferenceCursor() {
-        return FormulaContext.getFormulaUtil().tokenCursor;
+        return ModelServices.getLayoutManager().tokenCursor;
     }
 
     /**
@@ -3310,5 +3310,12 @@ public final class FormulaUtil {
         }
         applyCalculateFlag(stackBytes[2], formula);
         formula.setStack(null);
+    }
+
+    // ---- the shared reference cursor ----
+
+    /** The reference the formula shifters load each token into (as getReferenceCursor). */
+    public static FormulaReference currentCursor() {
+        return getReferenceCursor();
     }
 }

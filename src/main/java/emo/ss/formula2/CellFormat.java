@@ -121,4 +121,154 @@ public class CellFormat implements ChangeListener, Cloneable {
 		return null;
 	}
 
+
+	// ---- a what-if data table: its result area, the input cells and the document it lies in ----
+
+	/** 1: a table with one input cell, 2: with a row input cell and a column input cell. */
+	public int type;
+	public int startRow;
+	public int startColumn;
+	public int endRow;
+	public int endColumn;
+	public int inputRow;
+	public int inputColumn;
+	public int secondInputRow;
+	public int secondInputColumn;
+	public int sheetId;
+	public String docName;
+	/** Set while the table is being recalculated and changed. */
+	public boolean modified;
+
+	public int getType() {
+		return this.type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getStartRow() {
+		return this.startRow;
+	}
+
+	public void setStartRow(int startRow) {
+		this.startRow = startRow;
+	}
+
+	public int getStartColumn() {
+		return this.startColumn;
+	}
+
+	public void setStartColumn(int startColumn) {
+		this.startColumn = startColumn;
+	}
+
+	public int getEndRow() {
+		return this.endRow;
+	}
+
+	public void setEndRow(int endRow) {
+		this.endRow = endRow;
+	}
+
+	public int getEndColumn() {
+		return this.endColumn;
+	}
+
+	public void setEndColumn(int endColumn) {
+		this.endColumn = endColumn;
+	}
+
+	public int getSheetId() {
+		return this.sheetId;
+	}
+
+	public void setSheetId(int sheetId) {
+		this.sheetId = sheetId;
+	}
+
+	public String getDocName() {
+		return this.docName;
+	}
+
+	public void setDocName(String docName) {
+		this.docName = docName;
+	}
+
+	public int getInputRow() {
+		return this.inputRow;
+	}
+
+	public void setInputRow(int inputRow) {
+		this.inputRow = inputRow;
+	}
+
+	public int getInputColumn() {
+		return this.inputColumn;
+	}
+
+	public void setInputColumn(int inputColumn) {
+		this.inputColumn = inputColumn;
+	}
+
+	public int getSecondInputRow() {
+		return this.secondInputRow;
+	}
+
+	public void setSecondInputRow(int secondInputRow) {
+		this.secondInputRow = secondInputRow;
+	}
+
+	public int getSecondInputColumn() {
+		return this.secondInputColumn;
+	}
+
+	public void setSecondInputColumn(int secondInputColumn) {
+		this.secondInputColumn = secondInputColumn;
+	}
+
+	/** The same slot as inputRow (the record's fields six to nine). */
+	public int getRefStartRow() {
+		return this.inputRow;
+	}
+
+	public void setRefStartRow(int value) {
+		this.inputRow = value;
+	}
+
+	/** The same slot as inputColumn (the record's fields six to nine). */
+	public int getRefStartColumn() {
+		return this.inputColumn;
+	}
+
+	public void setRefStartColumn(int value) {
+		this.inputColumn = value;
+	}
+
+	/** The same slot as secondInputRow (the record's fields six to nine). */
+	public int getRefEndRow() {
+		return this.secondInputRow;
+	}
+
+	public void setRefEndRow(int value) {
+		this.secondInputRow = value;
+	}
+
+	/** The same slot as secondInputColumn (the record's fields six to nine). */
+	public int getRefEndColumn() {
+		return this.secondInputColumn;
+	}
+
+	public void setRefEndColumn(int value) {
+		this.secondInputColumn = value;
+	}
+
+	/** The book the table lies in, the same as its document name. */
+	public String getBookName() {
+		return this.docName;
+	}
+
+	public void setBookName(String bookName) {
+		this.docName = bookName;
+	}
 }

@@ -44,7 +44,7 @@ final class DefaultExprEvaluator extends AbstractDateTimeParser {
      * @return 符合则返回true且继续匹配，否则false
      */
     private boolean matchDay(boolean containM) {
-        if (previousToken.code != 0) { // 前一个必须为 数字
+        if (this.operator.code != 0) { // 前一个必须为 数字
             kind = 9;
             return false;
         }
@@ -58,11 +58,11 @@ final class DefaultExprEvaluator extends AbstractDateTimeParser {
             if (token2 != null && token2.text.equals("\u65e5") // 月后面为日
                     && peekToken() == null) { // 后面没有token
                 // 这里需要有回退性流程
-                stack.offer(this.currentToken);
+                stack.offer(this.result);
                 stack.offer(token1);
                 // Case 24 polls year, 年, month, 月, day and one more entry in that order, and case
                 // 25 polls month, 月, day, 日. The queue order built here must match them.
-                this.currentToken = token2;
+                this.result = token2;
                 kind = containM ? 24 : 25;
                 return true;
             } else {
@@ -122,7 +122,7 @@ final class DefaultExprEvaluator extends AbstractDateTimeParser {
      * @return 符合则返回true，否则false
      */
     private boolean tryMonthNameToken() {
-        if (previousToken.code != 0) { // 前一个必须为 数字
+        if (this.operator.code != 0) { // 前一个必须为 数字
             kind = 9;
             return false;
         }
@@ -134,9 +134,9 @@ final class DefaultExprEvaluator extends AbstractDateTimeParser {
             // must end the text, otherwise kind is 9.
             if (token2 != null && token2.text.equals("\u5206")) { // 时后面为分
                 // 这里需要有回退性流程
-                stack.offer(this.currentToken);
+                stack.offer(this.result);
                 stack.offer(token1);
-                this.currentToken = token2;
+                this.result = token2;
 
                 CodedText token3 = nextToken();
                 if (token3 == null) { // 后面没有token
@@ -158,7 +158,7 @@ final class DefaultExprEvaluator extends AbstractDateTimeParser {
                         // current; case 32 polls six entries in that order.
                         stack.offer(token2);
                         stack.offer(token3);
-                        this.currentToken = token4;
+                        this.result = token4;
                         kind = 32;
                         return true;
                     }
@@ -174,7 +174,7 @@ final class DefaultExprEvaluator extends AbstractDateTimeParser {
      * @return 符合则返回并继续调用matchDay，否则false
      */
     private boolean matchMonth() {
-        if (previousToken.code != 0) { // 前一个必须为 数字
+        if (this.operator.code != 0) { // 前一个必须为 数字
             kind = 9;
             return false;
         }
@@ -184,12 +184,12 @@ final class DefaultExprEvaluator extends AbstractDateTimeParser {
             CodedText token2 = nextToken();
             if (token2 != null && token2.text.equals("\u6708")) { // 年后面为月
                 // 这里需要有回退性流程
-                stack.offer(this.currentToken);
+                stack.offer(this.result);
                 stack.offer(token1);
-                // matchDay requires previousToken to be a number, so the month number is made the
+                // matchDay requires this.operator to be a number, so the month number is made the
                 // previous token before the call.
-                this.previousToken = token1;
-                this.currentToken = token2;
+                this.operator = token1;
+                this.result = token2;
                 return matchDay(true);
             } else {
                 // 回退
@@ -708,11 +708,11 @@ final class DefaultExprEvaluator extends AbstractDateTimeParser {
     protected boolean parseOperand() {
         // 年 starts year-month(-day), 月 alone starts month-day with no year, and 时 starts
         // hour-minute(-second); anything else goes to the superclass.
-        if (currentToken.text.equals("\u5e74")) {
+        if (this.result.text.equals("\u5e74")) {
             return matchMonth();
-        } else if (currentToken.text.equals("\u6708")) {
+        } else if (this.result.text.equals("\u6708")) {
             return matchDay(false);
-        } else if (currentToken.text.equals("\u65f6")) {
+        } else if (this.result.text.equals("\u65f6")) {
             return tryMonthNameToken();
         } else {
             return super.parseOperand();

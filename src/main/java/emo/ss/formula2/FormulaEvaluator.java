@@ -279,9 +279,9 @@ public final class FormulaEvaluator {
         try {
             // Capture is turned off only when collecting succeeds; after an error it stays on for
             // later calls on this shared instance.
-            collector.setCapture(true);
+            collector.setIgnoreAt(true);
             collector.collect(text, sheet, startRow, startCol);
-            collector.setCapture(false);
+            collector.setIgnoreAt(false);
         } catch (FormatException ignored) {
             // tolerate
         }
@@ -542,7 +542,7 @@ public final class FormulaEvaluator {
                         noBookContext ? null : currentSheet, row, col);
                 if (!Double.isNaN(numbr)) {
                     if (this.trackStyle) {
-                        this.lastStyle = this.numberParser.getStyle();
+                        this.lastStyle = this.numberParser.getErrorRange();
                     }
                     // Whole values are returned as interned longs and others as interned doubles.
                     // Example: "+3" gives long 3 and "-2.5" gives double -2.5.
@@ -586,10 +586,10 @@ public final class FormulaEvaluator {
                     // from whichever parser succeeded.
                     num2 = this.dateParser.parseValue(text, context, row, col);
                     if (!Double.isNaN(num2) && this.trackStyle) {
-                        this.lastStyle = this.dateParser.getStyle();
+                        this.lastStyle = this.dateParser.getErrorRange();
                     }
                 } else if (this.trackStyle) {
-                    this.lastStyle = this.numberParser.getStyle();
+                    this.lastStyle = this.numberParser.getErrorRange();
                 }
                 if (Double.isNaN(num2)) {
                     return originalText;
@@ -841,11 +841,16 @@ public final class FormulaEvaluator {
             collector.clear();
         }
         if (numberParser != null) {
-            numberParser.clear();
+            numberParser.clearSheet();
         }
         if (dateParser != null) {
-            dateParser.clear();
+            dateParser.clearSheet();
         }
     }
 
+
+    /** Evaluates the formula text at the cell of the sheet (as evaluateCell). */
+    public static Object evaluate(String text, emo.book.model.Sheet sheet, int row, int col) {
+        return evaluateCell(text, (SheetView) sheet, row, col);
+    }
 }

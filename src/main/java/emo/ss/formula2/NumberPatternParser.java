@@ -117,9 +117,9 @@ final class NumberPatternParser extends FormulaParser {
          // a fraction; kinds 10 and 11 are resolved from the format code.
          this.range = copyRange(this.sheet, this.markPos, this.lastPos);
          if (this.range != null) {
-            this.formatType = this.range.formatKind;
+            this.formatType = this.range.frameType;
             if (this.formatType == 10 || this.formatType == 11) {
-               this.formatType = NumberFormatParser.getFormatType(this.range.formatCode);
+               this.formatType = NumberFormatParser.getFormatType(this.range.frameText);
             }
          }
 

@@ -993,4 +993,25 @@ final class TokenCollector
     // Returns the live stack, which the next parseFormula call clears.
     return this.stack;
   }
+
+  /** Splits the formula text into tokens, with the workbook's reference style. */
+  void collect(String formula, SheetView sheet, int row, int col)
+    throws FormatException
+  {
+    parseFormula(formula, sheet, row, col, null);
+  }
+
+  /** Same as collect; rc forces R1C1 (true) or A1 (false) references, null takes the book's. */
+  void collectFlagged(String formula, SheetView sheet, int row, int col, Boolean rc)
+    throws FormatException
+  {
+    parseFormula(formula, sheet, row, col, rc);
+  }
+
+  /** Drops the tokens of the last collect and the sheet it was read against. */
+  void clear()
+  {
+    this.stack.clear();
+    this.sheet = null;
+  }
 }

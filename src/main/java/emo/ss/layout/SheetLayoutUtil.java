@@ -9,6 +9,7 @@ import emo.book.model.CellAttribute;
 import emo.ss.render.paint.CellRenderer;
 import emo.book.model.CompoundValue;
 import emo.book.model.ControlObject;
+import emo.book.model.Sheet;
 import emo.book.model.SheetView;
 import emo.book.model.SheetViewport;
 import emo.book.model.TableCursor;
@@ -24,7 +25,6 @@ import emo.main.MainTool;
 import emo.resource.measure.ChangeHistoryStrings;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.celleditor.SheetCellEditor;
-import emo.ss.view.SpreadsheetView;
 import emo.ss.formula.FormulaFormatter;
 import emo.ss.model.cache.shared.SharedCache;
 import emo.ss.model.event.SelectRangeEvent;
@@ -500,7 +500,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     }
 
     public static int findWrappedRow(
-            SheetView sheetview, TableCursor libset, SpreadsheetView spreadsheet,
+            SheetView sheetview, TableCursor libset, emo.ss.embed.SheetView spreadsheet,
             int col, int row, int indexbox, int flags
             ) {
         // A negative indexbox means the last content row is found from the sheet. Otherwise it is
@@ -670,7 +670,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     }
 
     public static View createCellView(
-            SpreadsheetView view, SheetView sheet, int row,
+            emo.ss.embed.SheetView view, SheetView sheet, int row,
             Object acRecord, TextStyle style, int rowspan, int colspan,
             int vx, int vy, int boundIndex, int alignIndex, int storeFlag
             ) {
@@ -709,7 +709,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                 row, vx, vy, boundIndex, alignIndex, storeFlag);
     }
 
-    public static ac getCellViewOffset(SpreadsheetView sheetView, int col, int row) {
+    public static ac getCellViewOffset(emo.ss.embed.SheetView sheetView, int col, int row) {
 
         // The region comes from the same coordinates that are then turned into pane-relative ones.
         int region = getFreezeRegion(sheetView, false, col, row);
@@ -793,7 +793,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return cr;
     }
 
-    public static String formatRangeReference(SpreadsheetView sheetView, CellSpan[] ranges) {
+    public static String formatRangeReference(emo.ss.embed.SheetView sheetView, CellSpan[] ranges) {
         CellSpan range;
         StringBuffer buf = new StringBuffer();
         for (int r = 0; r < ranges.length; ++r) {
@@ -911,7 +911,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     /**
      * Pane of the point: 0 main pane, 1 past the vertical split, 2 past the horizontal split, 3 past both.
      */
-    public static int getFreezeRegion(SpreadsheetView sheetView, boolean isJnd, int x, int y) {
+    public static int getFreezeRegion(emo.ss.embed.SheetView sheetView, boolean isJnd, int x, int y) {
         int freeze = sheetView.getSplitFreezeType();
         // Bits 2 and 8 mark a horizontal split and bits 1 and 4 a vertical split. A set bit 2 or 1
         // adds the bar width to the threshold.
@@ -932,7 +932,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     }
 
 
-    public static ac getViewCellOffset(SpreadsheetView sheetView, int col, int row) {
+    public static ac getViewCellOffset(emo.ss.embed.SheetView sheetView, int col, int row) {
 
         // This is the same mapping as getCellViewOffset without the header offsets. It also
         // returns the shared scratchOffset.
@@ -959,7 +959,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return null;
     }
 
-    public static ControlObject getServiceForClass(SpreadsheetView view, Class controlClass, SheetView sheet) {
+    public static ControlObject getServiceForClass(emo.ss.embed.SheetView view, Class controlClass, SheetView sheet) {
         // Editors are cached per class in an app-wide service table. The table is created and
         // registered on first use.
         Hashtable<Class, ControlObject> views = (Hashtable<Class, ControlObject>) MainApp.getInstance().getService(ControlObject.class);
@@ -976,7 +976,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return view2;
     }
 
-    private static ControlObject createView(SpreadsheetView view, Class<ControlObject> controlClass, SheetView sheet) {
+    private static ControlObject createView(emo.ss.embed.SheetView view, Class<ControlObject> controlClass, SheetView sheet) {
         // Always builds a SheetCellEditor, whatever controlClass is.
         ControlObject view2 = new SheetCellEditor(view, sheet.getWorkbook().getDoorsSheet(sheet.getSheetIndex()));
 
@@ -1115,7 +1115,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     private static Hashtable<Class, CellRenderer> rendererCache = new Hashtable<Class, CellRenderer>();
     private static Hashtable<Class, ControlObject> viewCache = new Hashtable<Class, ControlObject>();
 
-    public static int[] getUsedRangeBounds(SheetView sheet) {
+    public static int[] getUsedRangeBounds(Sheet sheet) {
         int[] usedRange = new int[2];
         usedRange[0] = sheet.getRowCount() - 1;
         // Limits the last index to 1048575 rows and 16383 columns.
@@ -1149,7 +1149,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return usedRange;
     }
 
-    public static int findPrevContentRow(SheetView sheet, int start, int col) {
+    public static int findPrevContentRow(Sheet sheet, int start, int col) {
         int top = 0;
         if (start <= 0) {
             return 0;
@@ -1260,7 +1260,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return y;
     }
 
-    public static int findPrevContentColumn(SheetView sheet, int row, int start) {
+    public static int findPrevContentColumn(Sheet sheet, int row, int start) {
         int first = 0;
         if (start <= 0) {
             return 0;
@@ -1362,7 +1362,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return x;
     }
 
-    public static CellRange findRangeAt(SheetView sheetView, int row, int col) {
+    public static CellRange findRangeAt(Sheet sheetView, int row, int col) {
         Vector<CellRange> ranges = sheetView.getMergedRanges();
         if (ranges == null) {
             return null;
@@ -1596,5 +1596,75 @@ public final class SheetLayoutUtil implements SelectRangeListener {
 
     @Override
     public void changeSelectRange(SelectRangeEvent event) {
+    }
+
+    // ---- the names the selector, headers, editors and fills use ----
+
+    /** Set while a header or touch drag is under way, so the sheet's touch handler leaves it alone. */
+    public static boolean exported;
+
+    /** The merge area holding the cell, or null. */
+    public static CellRange getMergeAreaAt(Sheet sheet, int row, int col) {
+        return findRangeAt(sheet, row, col);
+    }
+
+    public static CellRange getMergedRange(SheetView sheet, int row, int col) {
+        return findRangeAt(sheet, row, col);
+    }
+
+    /** Whether the range is exactly one merge area. */
+    public static boolean isSingleMergedCell(SheetView sheet, CellRange range) {
+        CellRange merged = findRangeAt(sheet, range.getStartRow(), range.getStartColumn());
+        return merged != null && merged.getStartRow() == range.getStartRow()
+                && merged.getStartColumn() == range.getStartColumn()
+                && merged.getEndRow() == range.getEndRow()
+                && merged.getEndColumn() == range.getEndColumn();
+    }
+
+    /** Ctrl+Up: the row the jump from (row, col) stops at. */
+    public static int getPrevDataRow(Sheet sheet, int row, int col) {
+        return findPrevContentRow(sheet, row, col);
+    }
+
+    /** Ctrl+Down. */
+    public static int getNextDataRow(Sheet sheet, int row, int col) {
+        return findPrevEmptyRow((SheetView) sheet, row, col);
+    }
+
+    /** Ctrl+Left. */
+    public static int getPrevDataColumn(Sheet sheet, int row, int col) {
+        return findPrevContentColumn(sheet, row, col);
+    }
+
+    /** Ctrl+Right. */
+    public static int getNextDataColumn(Sheet sheet, int row, int col) {
+        return findNextEmptyColumn((SheetView) sheet, row, col);
+    }
+
+    /** Total width of the visible columns from one column to another, both included. */
+    public static int getColumnsWidth(SheetView sheet, int fromColumn, int toColumn) {
+        int width = 0;
+        for (int c = fromColumn; c <= toColumn; ++c) {
+            if (!sheet.isColumnHidden(c)) {
+                width += (int) (sheet.getColumnWidth(c, false) + 0.5);
+            }
+        }
+        return width;
+    }
+
+    /** Total height of the visible rows from one row to another, both included. */
+    public static int getRowsHeight(SheetView sheet, int fromRow, int toRow) {
+        int height = 0;
+        for (int r = fromRow; r <= toRow; ++r) {
+            if (!sheet.isRowHidden(r)) {
+                height += (int) (sheet.getRowHeight(r, false) + 0.5);
+            }
+        }
+        return height;
+    }
+
+    /** The height the cell's text needs. */
+    public static int getTextColumnWidth(SheetView sheet, int col, int row, boolean isNewView) {
+        return getTextRowHeight(sheet, col, row, isNewView);
     }
 }

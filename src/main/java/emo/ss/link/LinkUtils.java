@@ -653,4 +653,41 @@ public class LinkUtils {
 		pasteLinksInRanges(ranges, sv);
 	}
 
+
+	// ---- the names the paste, fill, filter and formula bar code use ----
+
+	public static Edit createLinkEdit(DoorsRecord savedRecord, DoorsRecord vc, EditableObject[] oes, int rowIndex, int columnIndex) {
+		return pasteLinkEdits(savedRecord, vc, oes, rowIndex, columnIndex);
+	}
+
+	/** Refreshes the links into the cells of a rectangle given by its first cell and size. */
+	public static void refresh(int startrow, int startcolumn, int rowc, int count, SheetView sv) {
+		pasteLinksInRect(startrow, startcolumn, rowc, count, sv);
+	}
+
+	public static void refreshLinks(int startrow, int startcolumn, int rowc, int count, SheetView sv) {
+		pasteLinksInRect(startrow, startcolumn, rowc, count, sv);
+	}
+
+	public static void updateLinks(int startrow, int startcolumn, int rowc, int count, SheetView sv) {
+		pasteLinksInRect(startrow, startcolumn, rowc, count, sv);
+	}
+
+	public static void refreshCells(int startrow, int startcolumn, int rowc, int count, emo.book.model.Sheet sheet) {
+		pasteLinksInRect(startrow, startcolumn, rowc, count, (SheetView) sheet);
+	}
+
+	/** Refreshes the links into a rectangle, and with refreshRanges the sheet's linked ranges too. */
+	public static void updateLinks(Workbook wb, emo.book.model.Sheet sheet, int startrow, int startcolumn, int rowc, int count,
+			boolean refreshRanges) {
+		refreshLinkRect(wb, (SheetView) sheet, startrow, startcolumn, rowc, count, refreshRanges);
+	}
+
+	public static void updateRows(int startrow, int endrow, SheetView sv) {
+		pasteLinksInRows(startrow, endrow, sv);
+	}
+
+	public static void updateRowList(int[] rows, SheetView sv) {
+		pasteLinksInColumns(rows, sv);
+	}
 }

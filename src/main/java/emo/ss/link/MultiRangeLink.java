@@ -274,9 +274,9 @@ public class MultiRangeLink extends LinkBase {
 	 */
 	public void breakLink(int index) {
 		Edit edit = removeRange(index);
-		if ( doors == null )
+		if ( target == null )
 			return ;
-		EditUndoHelper.recordEdit(edit, doors.getWorkbook(), "断开链接");
+		EditUndoHelper.recordEdit(edit, target.getWorkbook(), "断开链接");
 	}
 	@Override
 	public void onLinkRemoved(DoorsDocument target, boolean local) {
@@ -377,5 +377,58 @@ public class MultiRangeLink extends LinkBase {
 	@Override
 	public int getDoorsObjectType() {
 		return 3211264;
+	}
+
+	// ---- the names the link utilities and the shifter use ----
+
+	/** The name of the document the linked ranges lie in. */
+	public String getBookName() {
+		return getTargetName();
+	}
+
+	public String getDocumentName() {
+		return getTargetName();
+	}
+
+	public String getSheetName() {
+		return getTargetName();
+	}
+
+	public void setSheetIndex(int sheetIndex) {
+		setIndex(sheetIndex);
+	}
+
+	/** The link table attribute the link is kept under (79). */
+	public int getFileType() {
+		return getId();
+	}
+
+	/** Rebuilds the live range list from the copy saved with the document, when it is missing. */
+	public void refreshState() {
+		if (ranges == null && savedRanges != null) {
+			ranges = new Vector<CellRange>(savedRanges.length);
+			for (CellRange range : savedRanges) {
+				ranges.add(range);
+			}
+		}
+	}
+
+	public void setLinkRanges(Vector<CellRange> linkRanges) {
+		ranges = linkRanges;
+	}
+
+	/** Whether one of the linked ranges holds the whole of the given range. */
+	public boolean covers(CellRange range) {
+		if (ranges == null) {
+			return false;
+		}
+		for (int i = ranges.size() - 1; i >= 0; i--) {
+			CellRange r = ranges.get(i);
+			if (r != null && r.getStartRow() <= range.getStartRow() && r.getStartColumn() <= range.getStartColumn()
+					&& r.getEndRow() >= range.getEndRow() && r.getEndColumn() >= range.getEndColumn()) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

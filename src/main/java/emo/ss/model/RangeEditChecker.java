@@ -13,7 +13,7 @@ import emo.ss.formula2.CellFormat;
 import emo.ss.formula2.TokenSpan;
 import emo.drawing.geom.ShapeGeometry;
 import emo.ss1.attr.BookSettings;
-import emo.ss1.attr.CheckerRegistry;
+import emo.ss1.attr.ModelServices;
 import emo.style.DoorRecord;
 import emo.style.IntArrayList;
 import emo.system.MessageDialog;
@@ -157,7 +157,7 @@ public class RangeEditChecker {
      * getRangeForSelection and hasRangeHit read it later.
      */
     public static int checkCellRange(Workbook book, int row, int column) {
-        RangeEditChecker checker = CheckerRegistry.getChecker();
+        RangeEditChecker checker = ModelServices.getFormatStore();
         int result = hitTest(book.getBookName(), book.getSelectID(), row, column);
         checker.rangeHit = (result == 2);
         return result;
@@ -217,7 +217,7 @@ public class RangeEditChecker {
      * same bounds is returned.
      */
     protected static CellRange getRangeForSelection(String bookName, int sheetId, Vector ranges, int row, int column) {
-        RangeEditChecker checker = CheckerRegistry.getChecker();
+        RangeEditChecker checker = ModelServices.getFormatStore();
         int count = ranges.size();
         CellRange found = null;
         CellRange range = null;
@@ -261,7 +261,7 @@ public class RangeEditChecker {
     }
 
     public static Edit createEdit(Workbook book, int index) {
-        return CheckerRegistry.getChecker().buildUndoEdit(book, index);
+        return ModelServices.getFormatStore().buildUndoEdit(book, index);
     }
 
     /**
@@ -537,11 +537,11 @@ public class RangeEditChecker {
     }
 
     public static boolean hasRangeHit(Workbook book) {
-        return CheckerRegistry.getChecker().rangeHit;
+        return ModelServices.getFormatStore().rangeHit;
     }
 
     public static boolean canEditSheet(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        return CheckerRegistry.getChecker().checkEditable(bookName, sheetId, startRow, startColumn, endRow, endColumn);
+        return ModelServices.getFormatStore().checkEditable(bookName, sheetId, startRow, startColumn, endRow, endColumn);
     }
 
     /**
@@ -550,7 +550,7 @@ public class RangeEditChecker {
      * is refused.
      */
     public static boolean checkCanEdit(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn, boolean shifted) {
-        RangeEditChecker checker = CheckerRegistry.getChecker();
+        RangeEditChecker checker = ModelServices.getFormatStore();
         HashMap<String, CellFormat> cells = SheetRangeUtil.loadCells(bookName, sheetId);
         if (cells.size() == 0) {
             return true;
@@ -582,18 +582,18 @@ public class RangeEditChecker {
     }
 
     public static boolean checkSheetRange(String bookName, SheetView sheet, int startRow, int startColumn, int endRow, int endColumn) {
-        return CheckerRegistry.getChecker().checkSheetCell(bookName, sheet, startRow, startColumn, endRow, endColumn);
+        return ModelServices.getFormatStore().checkSheetCell(bookName, sheet, startRow, startColumn, endRow, endColumn);
     }
 
     public static boolean checkRangeList(String bookName, Vector sheetIds, int startRow, int startColumn, int endRow, int endColumn) {
-        return CheckerRegistry.getChecker().checkCellList(bookName, sheetIds, startRow, startColumn, endRow, endColumn);
+        return ModelServices.getFormatStore().checkCellList(bookName, sheetIds, startRow, startColumn, endRow, endColumn);
     }
 
     /**
      * This clears earlier records and runs the op 2 variant of checkRanges.
      */
     public static boolean checkSelection(String bookName, int[] sheetIds, CellRange range) {
-        RangeEditChecker checker = CheckerRegistry.getChecker();
+        RangeEditChecker checker = ModelServices.getFormatStore();
         checker.pendingRecords.clear();
         return checker.checkRanges(2, bookName, sheetIds, range);
     }
@@ -634,7 +634,7 @@ public class RangeEditChecker {
      * records or clears the pending list; it only sets valid.
      */
     public static boolean checkEditAllowed(boolean shiftCells, boolean vertical, String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        RangeEditChecker checker = CheckerRegistry.getChecker();
+        RangeEditChecker checker = ModelServices.getFormatStore();
         if (!checkRangeOverlap(shiftCells, vertical, bookName, sheetId, startRow, startColumn, endRow, endColumn)) {
             MessageDialog.show("w10013");
             checker.valid = false;
@@ -699,7 +699,7 @@ public class RangeEditChecker {
     }
 
     public static void clearRecords(Workbook book) {
-        CheckerRegistry.getChecker().pendingRecords.clear();
+        ModelServices.getFormatStore().pendingRecords.clear();
     }
 
     /**
@@ -707,7 +707,7 @@ public class RangeEditChecker {
      * its edit.
      */
     public static void setCheckEnabled(Workbook book, boolean enabled) {
-        CheckerRegistry.getChecker().valid = enabled;
+        ModelServices.getFormatStore().valid = enabled;
     }
 
     public static boolean canEditCells(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
@@ -761,11 +761,11 @@ public class RangeEditChecker {
     }
 
     public static boolean canEditRanges(String bookName, SheetView[] sheets, Vector ranges) {
-        return CheckerRegistry.getChecker().checkAllCellsRange(bookName, sheets, ranges);
+        return ModelServices.getFormatStore().checkAllCellsRange(bookName, sheets, ranges);
     }
 
     public static boolean canEditFlagged(boolean shiftCells, boolean vertical, String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        return CheckerRegistry.getChecker().checkFlagged(shiftCells, vertical, bookName, sheetId, startRow, startColumn, endRow, endColumn);
+        return ModelServices.getFormatStore().checkFlagged(shiftCells, vertical, bookName, sheetId, startRow, startColumn, endRow, endColumn);
     }
 
     public static Edit createEditAction(Workbook book) {
@@ -777,7 +777,7 @@ public class RangeEditChecker {
      * refuses instead. A partially covered range is always refused.
      */
     public static boolean canEditRange(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        RangeEditChecker checker = CheckerRegistry.getChecker();
+        RangeEditChecker checker = ModelServices.getFormatStore();
         boolean regularSheet = CellTextUtil.getSpecialIdType(sheetId) == 0;
         Workbook book = DocumentRegistry.getDocument(bookName).getBook();
         boolean unitEnabled = BookSettings.isUnitEnabled(book);
@@ -1285,5 +1285,36 @@ public class RangeEditChecker {
             }
         }
         return true;
+    }
+
+    // ---- the names the paste host, pivot tables and sheet copier use ----
+
+    /** Starts a check: forgets the changes collected so far. */
+    public static void prepare(Workbook book) {
+        clearRecords(book);
+    }
+
+    /** Whether no protected range forbids editing the cells. */
+    public static boolean isEditable(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
+        return canEditSheet(bookName, sheetId, startRow, startColumn, endRow, endColumn);
+    }
+
+    public static boolean canEdit(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
+        return canEditSheet(bookName, sheetId, startRow, startColumn, endRow, endColumn);
+    }
+
+    /** Whether no what-if data table lies in the way of the cells. */
+    public static boolean isAllowed(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
+        return canEditCells(bookName, sheetId, startRow, startColumn, endRow, endColumn);
+    }
+
+    /** Records the outcome of the check, so the next edit is built or skipped. */
+    public static void setResult(Workbook book, boolean result) {
+        setCheckEnabled(book, result);
+    }
+
+    /** The undo edit of the changes collected for the sheet. */
+    public static Edit clearSheet(Workbook book, int index) {
+        return createEdit(book, index);
     }
 }

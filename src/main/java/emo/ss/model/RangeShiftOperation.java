@@ -18,7 +18,7 @@ import emo.ss.formula.FormulaReference;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.formula.ref.CellLocation;
 import emo.ss.formula.token.CellRef;
-import emo.ss.model.RangeRef;
+import emo.ss.formula.token.RangeRef;
 import emo.ss.formula.token.Token;
 import emo.ss.model.data.ModelItem;
 import emo.ss.model.undo.NamedRangeEdit;

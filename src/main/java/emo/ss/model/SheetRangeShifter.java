@@ -15,7 +15,7 @@ import emo.doors.undo.PasteResult;
 import emo.ss.formula.token.Token;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
-import emo.ss.formula.util.DrawingState;
+import emo.ss.formula.FormulaReference;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.model.data.FormulaRange;
 import emo.book.model.Sheet;
@@ -43,7 +43,7 @@ public final class SheetRangeShifter {
 	private Vector<ObjectProperties> modifiedCells;
 	private Vector<MovedRange> movedRanges;
 	private MovedRange[] movedRangeArray;
-	private DrawingState sheetInfo;
+	private FormulaReference sheetInfo;
 	
 	public SheetRangeShifter(Workbook book, SheetView[] sheets, Vector ranges) {
 		this.book = book;
@@ -554,7 +554,7 @@ public final class SheetRangeShifter {
 		return actionList;
 	}
 	
-	public DrawingState getSheetInfo(){
+	public FormulaReference getSheetInfo(){
 		return sheetInfo;
 	}
 
@@ -593,22 +593,22 @@ public final class SheetRangeShifter {
 				if(row > 1048575) {
 					return true;
 				}
-				DrawingState.moveRow(row, token);
+				FormulaReference.moveRow(row, token);
 				if(sheetInfo.getLastRow() != -1) {
 					int lastRow = sheetInfo.getLastRow() + offsetRows;
 					if(lastRow > 1048575) {
 						return true;
 					}
-					DrawingState.moveLastRow(lastRow, token);
+					FormulaReference.moveLastRow(lastRow, token);
 				}
 				return false;
 			}
 			// A deletion entirely above the reference moves it up by the deleted count. Any other
 			// deletion touching it falls through and returns true.
 			if(!insertMode && range.getEndRow() < firstRow) {
-				DrawingState.moveRow(sheetInfo.getRow() - offsetRows, token);
+				FormulaReference.moveRow(sheetInfo.getRow() - offsetRows, token);
 				if(sheetInfo.getLastRow() != -1) {
-					DrawingState.moveLastRow(sheetInfo.getLastRow() - offsetRows, token);
+					FormulaReference.moveLastRow(sheetInfo.getLastRow() - offsetRows, token);
 				}
 				return false;
 			}
@@ -624,20 +624,20 @@ public final class SheetRangeShifter {
 				if(column > 16383) {
 					return true;
 				}
-				DrawingState.moveColumn(column, token);
+				FormulaReference.moveColumn(column, token);
 				if(sheetInfo.getLastColumn() != -1) {
 					int lastColumn = sheetInfo.getLastColumn() + offsetColumns;
 					if(lastColumn > 16383) {
 						return true;
 					}
-					DrawingState.moveLastColumn(lastColumn, token);
+					FormulaReference.moveLastColumn(lastColumn, token);
 				}
 				return false;
 			}
 			if(!insertMode && range.getEndColumn() < firstColumn) {
-				DrawingState.moveColumn(sheetInfo.getColumn() - offsetColumns, token);
+				FormulaReference.moveColumn(sheetInfo.getColumn() - offsetColumns, token);
 				if(sheetInfo.getLastColumn() != -1) {
-					DrawingState.moveLastColumn(sheetInfo.getLastColumn() - offsetColumns, token);
+					FormulaReference.moveLastColumn(sheetInfo.getLastColumn() - offsetColumns, token);
 				}
 				return false;
 			}
@@ -658,21 +658,21 @@ public final class SheetRangeShifter {
 					if(row > 1048575) {
 						return true;
 					}
-					DrawingState.moveRow(row, token);
+					FormulaReference.moveRow(row, token);
 					if(sheetInfo.getLastRow() != -1) {
 						int newLastRow = sheetInfo.getLastRow() + offsetRows;
 						if(newLastRow > 1048575) {
 							return true;
 						}
-						DrawingState.moveLastRow(newLastRow, token);
+						FormulaReference.moveLastRow(newLastRow, token);
 					}
 					return false;
 				}
 				if(!insertMode && range.getStartColumn() <= firstColumn 
 						&& range.getEndColumn() >= lastColumn && range.getEndRow() < firstRow) {
-					DrawingState.moveRow(sheetInfo.getRow() - offsetRows, token);
+					FormulaReference.moveRow(sheetInfo.getRow() - offsetRows, token);
 					if(sheetInfo.getLastRow() != -1) {
-						DrawingState.moveLastRow(sheetInfo.getLastRow() - offsetRows, token);
+						FormulaReference.moveLastRow(sheetInfo.getLastRow() - offsetRows, token);
 					}
 					return false;
 				}
@@ -692,21 +692,21 @@ public final class SheetRangeShifter {
 					if(column > 16383) {
 						return true;
 					}
-					DrawingState.moveColumn(column, token);
+					FormulaReference.moveColumn(column, token);
 					if(sheetInfo.getLastColumn() != -1) {
 						int lastColumn = sheetInfo.getLastColumn() + offsetColumns;
 						if(lastColumn > 16383) {
 							return true;
 						}
-						DrawingState.moveLastColumn(lastColumn, token);
+						FormulaReference.moveLastColumn(lastColumn, token);
 					}
 					return false;
 				}
 				if(!insertMode && range.getStartRow() <= firstRow 
 						&& range.getEndRow() >= lastRow && range.getEndColumn() < firstColumn) {
-					DrawingState.moveColumn(sheetInfo.getColumn() - offsetColumns, token);
+					FormulaReference.moveColumn(sheetInfo.getColumn() - offsetColumns, token);
 					if(sheetInfo.getLastColumn() != -1) {
-						DrawingState.moveLastColumn(sheetInfo.getLastColumn() - offsetColumns, token);
+						FormulaReference.moveLastColumn(sheetInfo.getLastColumn() - offsetColumns, token);
 					}
 					return false;
 				}

@@ -24,7 +24,7 @@ import emo.ss.model.format.ConditionalFormatter;
 import emo.book.model.Sheet;
 import emo.sheet.SheetTransfer;
 import emo.sheet.WorkBook;
-import emo.ss1.calc.CalcProvider;
+import emo.ss1.attr.ModelServices;
 import emo.sheet.data.Formula;
 import emo.ss1.sparse.CellIterator;
 import emo.system.MessageDialog;
@@ -77,15 +77,15 @@ public class FormulaRecalc {
 	}
 	
 	public static FormulaRecalc instance() {
-		return CalcProvider.getRecalc();
+		return ModelServices.getEvaluator();
 	}
 	
 	public static FormulaRecalc instanceFor(SheetView sheet) {
-		return CalcProvider.getRecalc();
+		return ModelServices.getEvaluator();
 	}
 	
 	public static FormulaRecalc instanceFor(Workbook book) {
-		return CalcProvider.getRecalc();
+		return ModelServices.getEvaluator();
 	}
 	
 	public static Vector<Workbook> collectDependentBooks(Workbook book,
@@ -523,7 +523,7 @@ public class FormulaRecalc {
 					}
 					recalcHead=formulaHead;
 				}
-				FormulaUtil fu=CalcProvider.getFormulaUtil();
+				FormulaUtil fu=ModelServices.getLayoutManager();
 				if(!fu.attributes.isEmpty()) {
 					fu.attributes.clear();
 				}
@@ -1846,5 +1846,29 @@ public class FormulaRecalc {
 		public int hashCode() {
 			return (kind&255)<<24|(row&63)<<18|(endRow&63)<<12|(col&63)<<6|endCol&63;
 		}
+	}
+
+	// ---- the names the editors, paste host, mover and formula bar use ----
+
+	/** Recalculates the formulas that depend on the cells of the area. */
+	public static void recalc(Workbook book, SheetView sheet, int startRow, int startCol, int endRow, int endCol) {
+		recalcSheetRange(book, sheet, startRow, startCol, endRow, endCol);
+	}
+
+	/** After values are written into the area: recalculates what depends on it. */
+	public static void updateFormulas(Workbook book, SheetView sheet, int startRow, int startCol, int endRow, int endCol,
+			boolean b) {
+		recalcSheetRange(book, sheet, startRow, startCol, endRow, endCol, b);
+	}
+
+	public static void updateFormulaRange(Workbook book, SheetView sheet, int startRow, int startCol, int endRow,
+			int endCol) {
+		recalcSheetRange(book, sheet, startRow, startCol, endRow, endCol);
+	}
+
+	/** After cells moved: points the formulas that referred to the source at the destination. */
+	public static void recalcMovedRange(Workbook book, SheetView sourceSheet, CellRange sourceRange, SheetView destSheet,
+			CellRange destRange) {
+		adjustFormulaReference(book, sourceSheet, sourceRange, destSheet, destRange);
 	}
 }

@@ -19,7 +19,7 @@ import emo.ss.formula2.CellFormat;
 import emo.ss.formula.token.IndexRef;
 import emo.ss.formula.token.ShortToken;
 import emo.ss.formula.token.Token;
-import emo.ss.model.RangeBounds;
+import emo.ss.model.RangeRef;
 import emo.ss.model.SheetRangeHelper;
 import emo.ss.model.SheetRangeUtil;
 import emo.ss.model.data.Shape;
@@ -768,7 +768,7 @@ public class RecalcEngine {
 		}
 		Formula formula = null;
 		Shape shape = null;
-		RangeBounds range = null;
+		RangeRef range = null;
 		CellFormat format = null;
 		int kind = 0;
 		if (cell instanceof Formula) {
@@ -786,9 +786,9 @@ public class RecalcEngine {
 			shape = (Shape) cell;
 			formula = (Formula) shape.getShape();
 			kind = 1;
-		} else if (cell instanceof RangeBounds) {
-			range = (RangeBounds) cell;
-			Object stored = sheetView.getCellData(range.firstRow(), range.firstCol());
+		} else if (cell instanceof RangeRef) {
+			range = (RangeRef) cell;
+			Object stored = sheetView.getCellData(range.startRow, range.startCol);
 			if (!(stored instanceof Formula)) {
 				return;
 			}
@@ -1002,7 +1002,7 @@ public class RecalcEngine {
 				return;
 			}
 			if (kind == 0) {
-				// A plain formula listens for itself; an array formula uses its RangeBounds as the
+				// A plain formula listens for itself; an array formula uses its RangeRef as the
 				// listener.
 				listener = formula;
 			} else {
@@ -1454,12 +1454,12 @@ public class RecalcEngine {
 							int refRowEnd = region.data.getTop();
 							int refColEnd = region.data.getLeft();
 							target.set(refRow, refCol, refRowEnd, refColEnd);
-						} else if (listener instanceof RangeBounds) {
-							RangeBounds bounds = (RangeBounds) listener;
-							int boundStartRow = bounds.firstRow();
-							int boundStartCol = bounds.firstCol();
-							int boundEndRow = bounds.lastRow();
-							int boundEndCol = bounds.lastCol();
+						} else if (listener instanceof RangeRef) {
+							RangeRef bounds = (RangeRef) listener;
+							int boundStartRow = bounds.startRow;
+							int boundStartCol = bounds.startCol;
+							int boundEndRow = bounds.endRow;
+							int boundEndCol = bounds.endCol;
 							target.set(boundStartRow, boundStartCol, boundEndRow, boundEndCol);
 						} else if (listener instanceof Formula) {
 							Formula formula = (Formula) listener;

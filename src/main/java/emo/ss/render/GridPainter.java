@@ -63,7 +63,7 @@ public class GridPainter {
    private int cacheRow;
    private int cacheStartColumn;
    private int cacheEndColumn;
-   private Vector<MergeRange> ranges;
+   private Vector<CellRange> ranges;
 
    public GridPainter(boolean printMode) {
       this.combineKeys = (int[][])Array.newInstance(Integer.TYPE, 64, 4);
@@ -550,7 +550,7 @@ public class GridPainter {
       this.endColumn = endColumn;
       this.spanCache = colWidths;
       this.libSet = sheetView.getWorkbook().getLibSet();
-      Vector<MergeRange> v = sheetView.getMergeRanges();
+      Vector<CellRange> v = sheetView.getMergeRanges();
       // An empty merge list is stored as null, so callers only need one check.
       this.ranges = v != null && v.size() > 0 ? v : null;
       // Bit 1 is set when hasHidden(false, -1) reports none and bit 2 when hasHidden(true, -1)
@@ -677,17 +677,17 @@ public class GridPainter {
       // draws; in right-to-left views the sides swap.
       this.borderBatch.setInsets(-0.5F, -0.5F, -0.5F, -0.5F);
       if (axis) {
-         this.borderBatch.setDrawSides(inPaintRange, true, true, false);
+         this.borderBatch.setSideFlags(inPaintRange, true, true, false);
       } else {
-         this.borderBatch.setDrawSides(true, true, inPaintRange, false);
+         this.borderBatch.setSideFlags(true, true, inPaintRange, false);
       }
 
    }
 
    private void drawEdgeBorders(p graphics, TextStyle n, float x1, float y1, float x2, float y2, ag scale, int selState) {
-      if (n.hasFirstDiagonal) {
-         g u = selState > 0 ? g.j : (n.firstDiagonalColor != null ? n.firstDiagonalColor : this.defaultColor);
-         BorderLine line = BorderFactory.createLine(n.firstDiagonalStyle, u, n.firstDiagonalWidth);
+      if (n.hasFlagFive) {
+         g u = selState > 0 ? g.j : (n.flagFiveColor != null ? n.flagFiveColor : this.defaultColor);
+         BorderLine line = BorderFactory.createLine(n.flagFiveIndex, u, n.flagFiveRatio * MeasureUtil.pixelsPerPoint);
          if (line != null) {
             line.setDirection(2);
             // Diagonals are extended by one pixel at each end so they reach the corners under the
@@ -696,9 +696,9 @@ public class GridPainter {
          }
       }
 
-      if (n.hasSecondDiagonal) {
-         g u = selState > 0 ? g.j : (n.secondDiagonalColor != null ? n.secondDiagonalColor : this.defaultColor);
-         BorderLine line = BorderFactory.createLine(n.secondDiagonalStyle, u, n.secondDiagonalWidth);
+      if (n.hasFlagSix) {
+         g u = selState > 0 ? g.j : (n.flagSixColor != null ? n.flagSixColor : this.defaultColor);
+         BorderLine line = BorderFactory.createLine(n.flagSixIndex, u, n.flagSixRatio * MeasureUtil.pixelsPerPoint);
          if (line != null) {
             line.setDirection(3);
             line.draw(graphics, x1 - 1.0F, y1 - 1.0F, x2 + 1.0F, y2 + 1.0F, 1.0F, scale);
@@ -709,12 +709,12 @@ public class GridPainter {
 
    public void drawCellEdges(p graphics, SheetView sheetView, int row, int column, float x1, float y1, float x2, float y2, ag scale, int selState) {
       TextStyle paintAttr = ConditionalFormatter.getEffectiveStyle(sheetView, row, column);
-      if (paintAttr != null && (paintAttr.hasFirstDiagonal || paintAttr.hasSecondDiagonal)) {
+      if (paintAttr != null && (paintAttr.hasFlagFive || paintAttr.hasFlagSix)) {
          g u;
          BorderLine line;
-         if (paintAttr.hasFirstDiagonal) {
-            u = selState > 0 ? g.j : (paintAttr.firstDiagonalColor != null ? paintAttr.firstDiagonalColor : this.defaultColor);
-            line = BorderFactory.createLine(paintAttr.firstDiagonalStyle, u, paintAttr.firstDiagonalWidth);
+         if (paintAttr.hasFlagFive) {
+            u = selState > 0 ? g.j : (paintAttr.flagFiveColor != null ? paintAttr.flagFiveColor : this.defaultColor);
+            line = BorderFactory.createLine(paintAttr.flagFiveIndex, u, paintAttr.flagFiveRatio * MeasureUtil.pixelsPerPoint);
             if (line != null) {
                line.setDirection(2);
                // This draws the conditional-format diagonals independently of the cached neighbour
@@ -723,9 +723,9 @@ public class GridPainter {
             }
          }
 
-         if (paintAttr.hasSecondDiagonal) {
-            u = selState > 0 ? g.j : (paintAttr.secondDiagonalColor != null ? paintAttr.secondDiagonalColor : this.defaultColor);
-            line = BorderFactory.createLine(paintAttr.secondDiagonalStyle, u, paintAttr.secondDiagonalWidth);
+         if (paintAttr.hasFlagSix) {
+            u = selState > 0 ? g.j : (paintAttr.flagSixColor != null ? paintAttr.flagSixColor : this.defaultColor);
+            line = BorderFactory.createLine(paintAttr.flagSixIndex, u, paintAttr.flagSixRatio * MeasureUtil.pixelsPerPoint);
             if (line != null) {
                line.setDirection(3);
                line.draw(graphics, x1, y1, x2, y2 - 1.0F, 1.0F, scale);
@@ -754,7 +754,7 @@ public class GridPainter {
       boolean updated = false;
       // Diagonals are drawn even when no side border is needed. updated records that borderBatch
       // was already reset, so the reset is not repeated.
-      if (this.drawBorders && styles[4] != null && (styles[4].hasFirstDiagonal || styles[4].hasSecondDiagonal)) {
+      if (this.drawBorders && styles[4] != null && (styles[4].hasFlagFive || styles[4].hasFlagSix)) {
          this.setupBorderBatch(axis, inPaintRange);
          this.drawEdgeBorders(graphics, styles[4], x1, y1, x2, y2, scale, selState);
          updated = true;
@@ -810,7 +810,7 @@ public class GridPainter {
          // With inPaintRange the top side and its corners are set up even when there is no top
          // edge, so a stale top from the reused batch is replaced.
          if (topEdge != null || inPaintRange) {
-            this.borderBatch.setTop(topEdge);
+            this.borderBatch.setTopSide(topEdge);
             if ((edgeIndex & 1) == 0) {
                upperLeftEdge = this.getEdgeB(styles[0], styles[1], selState);
                upperLeftHash = this.lastHash;
@@ -929,9 +929,9 @@ public class GridPainter {
 
          if (leftEdge != null) {
             if (axis) {
-               this.borderBatch.setRight(leftEdge);
+               this.borderBatch.setRightSide(leftEdge);
             } else {
-               this.borderBatch.setLeft(leftEdge);
+               this.borderBatch.setLeftSide(leftEdge);
             }
 
             // A cached corner is reused only when the direction matches the previous draw. After a
@@ -988,7 +988,7 @@ public class GridPainter {
       BorderPainter bottomRightCorner;
       // On the view's last row this cell also owns its bottom edge and bottom corners.
       if (row == this.endRow) {
-         this.borderBatch.setSideFlag(3, true);
+         this.borderBatch.setFlag(3, true);
          if (leftEdge == null && (edgeIndex & 32) == 0) {
             leftEdge = this.getEdgeB(styles[3], styles[4], selState);
             leftHash = this.lastHash;
@@ -1012,7 +1012,7 @@ public class GridPainter {
          }
 
          if (bottomEdge != null) {
-            this.borderBatch.setBottom(bottomEdge);
+            this.borderBatch.setBottomSide(bottomEdge);
             if (axis) {
                if (bottomLeftCorner == null || this.lastOrientation != axis) {
                   bottomLeftCorner = this.getCombinedBorder(leftHash, leftLowerHash, lowerLeftHash, bottomHash, leftEdge, leftLowerEdge, lowerLeftEdge, bottomEdge);
@@ -1081,9 +1081,9 @@ public class GridPainter {
       // On the view's last column this cell also owns its right edge and the corners on that side.
       if (column == this.endColumn) {
          if (axis) {
-            this.borderBatch.setSideFlag(0, true);
+            this.borderBatch.setFlag(0, true);
          } else {
-            this.borderBatch.setSideFlag(1, true);
+            this.borderBatch.setFlag(1, true);
          }
 
          if (upperRightEdge == null && (edgeIndex & 2) == 0) {
@@ -1108,7 +1108,7 @@ public class GridPainter {
 
          if (rightEdge != null) {
             if (axis) {
-               this.borderBatch.setLeft(rightEdge);
+               this.borderBatch.setLeftSide(rightEdge);
                if (topRightCorner == null || this.lastOrientation != axis) {
                   topRightCorner = this.getCombinedBorder(upperRightHash, topHash, rightHash, 0, upperRightEdge, topEdge, rightEdge, (BorderLine)null);
                }
@@ -1144,7 +1144,7 @@ public class GridPainter {
                   }
                }
             } else {
-               this.borderBatch.setRight(rightEdge);
+               this.borderBatch.setRightSide(rightEdge);
                if (topRightCorner == null || this.lastOrientation != axis) {
                   topRightCorner = this.getCombinedBorder(upperRightHash, 0, rightHash, topHash, upperRightEdge, (BorderLine)null, rightEdge, topEdge);
                }

@@ -14,13 +14,12 @@ import emo.doors.undo.Edit;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.layout.ElementOps;
-import emo.sheet.CellStore;
 import emo.sheet.StyleAttrCache;
 import emo.sheet.StyleEvents;
 import emo.ss1.sparse.CellIterator;
 import emo.ss1.cell.ActionFactory.CellValueUndo;
 import emo.ss1.cell.ActionFactory.IndexArrayUndo;
-import emo.ss1.cell.IndexUndo;
+import emo.ss1.cell.ActionFactory.IndexUndo;
 import emo.ss1.cell.ActionFactory.IntToggleUndo;
 import emo.ss1.cell.ActionFactory.MatrixUndo;
 import emo.ss1.cell.ActionFactory.ModeUndo;
@@ -67,7 +66,7 @@ public class AttrOps {
         if (library == null) {
             return null;
         }
-        int styleId = sheetView.getCellStyle(row, col);
+        int styleId = sheetView.getCellStyleIndex(row, col);
         if (sheetView.isRowIndexed()) {
             return library.rowAt(styleId);
         }
@@ -305,7 +304,7 @@ public class AttrOps {
                 // merged attribute written. The two numbers select the facing border sides, here
                 // 55 then 52 for the top edge.
                 if (bStyle != -1 && sp.setStyleAt(bStyle, colorIdx, 55, 52) == 0) {
-                    int merged = sp.mergeFont(attr, sp.mergeBorderAttrs(bStyle, 55));
+                    int merged = sp.setBorderIndex(attr, sp.mergeBorderAttrs(bStyle, 55));
                     if (compound != null) {
                         compound.addEdit(new IndexArrayUndo(sheet, row, row, true));
                     }
@@ -319,7 +318,7 @@ public class AttrOps {
                 compound.addEdit(new MatrixUndo(sheet, startRow - 1, startCol, startRow - 1, borderEndCol));
             }
             for (int col = startCol; col <= borderEndCol; col++) {
-                int styleIdx = sheet.getCellStyle(startRow - 1, col);
+                int styleIdx = sheet.getCellStyleIndex(startRow - 1, col);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 55, 52) == 0) {
                     mergedIdx = sp.mergeFont(styleIdx, sp.mergeBorderAttrs(borderIdx, 55));
@@ -340,7 +339,7 @@ public class AttrOps {
                 }
                 int bStyle = sp.findStyleIndex(attr, true);
                 if (bStyle != -1 && sp.setStyleAt(bStyle, colorIdx, 54, 53) == 0) {
-                    int merged = sp.mergeFont(attr, sp.mergeBorderAttrs(bStyle, 54));
+                    int merged = sp.setBorderIndex(attr, sp.mergeBorderAttrs(bStyle, 54));
                     if (compound != null) {
                         compound.addEdit(new IndexArrayUndo(sheet, col, col, false));
                     }
@@ -354,7 +353,7 @@ public class AttrOps {
                 compound.addEdit(new MatrixUndo(sheet, startRow, startCol - 1, borderEndRow, startCol - 1));
             }
             for (int row = startRow; row <= borderEndRow; row++) {
-                int styleIdx = sheet.getCellStyle(row, startCol - 1);
+                int styleIdx = sheet.getCellStyleIndex(row, startCol - 1);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 54, 53) == 0) {
                     mergedIdx = sp.mergeFont(styleIdx, sp.mergeBorderAttrs(borderIdx, 54));
@@ -373,7 +372,7 @@ public class AttrOps {
                 }
                 int bStyle = sp.findStyleIndex(attr, true);
                 if (bStyle != -1 && sp.setStyleAt(bStyle, colorIdx, 53, 54) == 0) {
-                    int merged = sp.mergeFont(attr, sp.mergeBorderAttrs(bStyle, 53));
+                    int merged = sp.setBorderIndex(attr, sp.mergeBorderAttrs(bStyle, 53));
                     if (compound != null) {
                         compound.addEdit(new IndexArrayUndo(sheet, col, col, false));
                     }
@@ -387,7 +386,7 @@ public class AttrOps {
                 compound.addEdit(new RangeFormatUndo(sheet, startRow, endCol + 1, borderEndRow, endCol + 1, true, true));
             }
             for (int row = startRow; row <= borderEndRow; row++) {
-                int styleIdx = sheet.getCellStyle(row, endCol + 1);
+                int styleIdx = sheet.getCellStyleIndex(row, endCol + 1);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 53, 54) == 0) {
                     mergedIdx = sp.mergeFont(styleIdx, sp.mergeBorderAttrs(borderIdx, 53));
@@ -407,7 +406,7 @@ public class AttrOps {
                 }
                 int bStyle = sp.findStyleIndex(attr, true);
                 if (bStyle != -1 && sp.setStyleAt(bStyle, colorIdx, 52, 55) == 0) {
-                    int merged = sp.mergeFont(attr, sp.mergeBorderAttrs(bStyle, 52));
+                    int merged = sp.setBorderIndex(attr, sp.mergeBorderAttrs(bStyle, 52));
                     if (compound != null) {
                         compound.addEdit(new IndexArrayUndo(sheet, row, row, true));
                     }
@@ -419,7 +418,7 @@ public class AttrOps {
                 compound.addEdit(new MatrixUndo(sheet, endRow + 1, startCol, endRow + 1, endCol));
             }
             for (int col = startCol; col <= endCol; col++) {
-                int styleIdx = sheet.getCellStyle(endRow + 1, col);
+                int styleIdx = sheet.getCellStyleIndex(endRow + 1, col);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 52, 55) == 0) {
                     mergedIdx = sp.mergeFont(styleIdx, sp.mergeBorderAttrs(borderIdx, 52));
@@ -571,7 +570,7 @@ public class AttrOps {
         emo.ss1.SheetView workSheet = (emo.ss1.SheetView) sheet;
         TableCursor tl = workSheet.context.getLibSet();
         int def = sheet.getDefaultAttrIndex();
-        CellStore cellCache = workSheet.getCellCache();
+        emo.ss1.CellCache cellCache = workSheet.getCellCache();
         int prevAttr = -1;
         int prevNewAttr = -1;
         for (int col = endCol; col >= startCol; col--) {
@@ -1013,7 +1012,7 @@ public class AttrOps {
     }
 
     public static TextStyle getCellAttrByIndex(Workbook book, SheetView sheet, int row, int col) {
-        int index = sheet.getCellStyle(row, col);
+        int index = sheet.getCellStyleIndex(row, col);
         return book.getLibSet().cellAt(index);
     }
 
@@ -1326,7 +1325,7 @@ public class AttrOps {
         }
         boolean tokenPath = (524288 & opt) == 0;
         boolean needCalcRowHeight = (opt & 1024) == 0;
-        CellStore cellCache = sheet.getCellCache();
+        emo.ss1.CellCache cellCache = sheet.getCellCache();
         CellAttribute baseAttr = CellCache.getCellWithAttr(null, selectorIndex);
         // This is the row span minus one, so the flag array below has span entries and every write
         // to bRows uses index rowCount, the last slot.
@@ -1591,7 +1590,7 @@ public class AttrOps {
         if (needCalc && !sheet.isProtected() && !indent) {
             undo.addEdit(sheet.createSizeEdit(RowHeightCalc.getTextHeight(defaultStyle), opt));
         }
-        CellStore cellCache = ((emo.ss1.SheetView) sheet).getCellCache();
+        emo.ss1.CellCache cellCache = ((emo.ss1.SheetView) sheet).getCellCache();
         int rowCount = cellCache.getTotalRows();
         int prevAttr = -1;
         int prevNewAttr = 0;

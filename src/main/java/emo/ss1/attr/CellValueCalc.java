@@ -206,4 +206,12 @@ public class CellValueCalc {
 	public static boolean isAreaCode(short code) {
 		return code == 3 || code == 4 || code == 17 || code == 18;
 	}
+
+	/** The value answered while a formula's real value is not yet calculated (the "none" value). */
+	public static final Object placeholder = NO_VALUE;
+
+	/** Puts a copy of the value (as setCellValueCopy) into the formula, so that no result holder is shared. */
+	public static void cloneValueInto(ValueWrapper formula, Object value) {
+		setCellValueCopy(formula, value);
+	}
 }

@@ -4,7 +4,7 @@ import emo.book.model.CellChangeHandler;
 import emo.book.model.SheetView;
 import emo.commonkit.CellTextUtil;
 import app.doors.CellArea;
-import emo.ss.embed.EmbeddedSheetView;
+import emo.ss.embed.SheetControl;
 import emo.ss.model.pivot2.PivotCellUtils;
 
 public class EditChecker implements CellChangeHandler//检查单元是否可编辑
@@ -22,7 +22,7 @@ public class EditChecker implements CellChangeHandler//检查单元是否可编�
 	{
 		SheetView book = controller;
 		//判断是否不能编辑
-		if (BookStateUtil.isUnitEnabled(book.getBook()))
+		if (SheetRangeHelper.isUnitEnabled(book.getBook()))
 		{
 			return false;
 		}
@@ -53,7 +53,7 @@ public class EditChecker implements CellChangeHandler//检查单元是否可编�
 	}
 
 	@Override
-	public void onCellsChanged(EmbeddedSheetView controller, int nB, int nC)
+	public void onCellsChanged(SheetControl controller, int nB, int nC)
 	{
 		
 	}

@@ -7,7 +7,7 @@ import emo.book.model.Sheet;
 import emo.book.model.StyleLibrary;
 import emo.book.model.Workbook;
 import emo.commonkit.ConstantPool;
-import emo.commonkit.RangeUtil;
+import emo.commonkit.CellTextUtil;
 import app.doors.CellRange;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
@@ -79,7 +79,7 @@ public class RangeMerger {
         return 3;
     }
 
-    public static Edit clearRange(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn, int flags) {
+    public static Edit clearRange(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn, int flags) {
         // A single-column block cannot be merged across, so the request is handed off to unmerging
         // instead.
         if (startColumn == endColumn) {
@@ -170,7 +170,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    public static Edit removeMergedRanges(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn,
+    public static Edit removeMergedRanges(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             boolean resetAlign, int flags) {
         CompoundEdit compoundEdit;
         if ((flags & 4) != 0) {
@@ -299,7 +299,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    public static Edit mergeCells(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn,
+    public static Edit mergeCells(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             boolean center, boolean skipValueMove, boolean unionExisting, int flags) {
         CompoundEdit compoundEdit;
         if ((flags & 4) != 0) {
@@ -386,7 +386,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    private static Edit addMergedRange(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn,
+    private static Edit addMergedRange(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             int[] anchor, boolean mergeAcross, int flags) {
         CompoundEdit compoundEdit = (flags & 4) != 0 ? new CompoundEdit() : null;
         Edit edit = applyCellValueAndFormat(sheet, startRow, startColumn, endRow, endColumn, anchor, mergeAcross,
@@ -411,7 +411,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    public static Edit mergeCellsByFlags(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn,
+    public static Edit mergeCellsByFlags(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             int[] anchor, boolean forceCenter, boolean skipValueMove, boolean mergeAcross, int flags) {
         // The requested flags are widened: 4 (undo) and 0x100 are always set, 8192 when
         // skipValueMove (this skips moving values in applyCellValueAndFormat), and 4096 when
@@ -420,7 +420,7 @@ public class RangeMerger {
                 flags | ((skipValueMove ? 8192 : 4) | ((forceCenter ? 4096 : 4) | 0x100)));
     }
 
-    public static Edit unmergeRange(Sheet sheet, CellRange range) {
+    public static Edit unmergeRange(emo.book.model.SheetView sheet, CellRange range) {
         int startRow = range.getStartRow();
         int startColumn = range.getStartColumn();
         // Counts are inclusive. Rows 3..5 give rowCount 3, and the end row is later rebuilt as
@@ -461,7 +461,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    private void collectRowSplit(Sheet sheet, int start, int count, CellRange range) {
+    private void collectRowSplit(emo.book.model.SheetView sheet, int start, int count, CellRange range) {
         int end = start + count - 1;
         int startRow = range.getStartRow();
         int endRow = range.getEndRow();
@@ -520,7 +520,7 @@ public class RangeMerger {
         this.pendingEdits.add(ConstantPool.internInteger(align));
     }
 
-    public static void clearRangeOnSheets(Sheet[] sheets, int startRow, int startColumn, int endRow, int endColumn,
+    public static void clearRangeOnSheets(emo.book.model.SheetView[] sheets, int startRow, int startColumn, int endRow, int endColumn,
             CompoundEdit compoundEdit, int flags) {
         if (sheets == null) {
             return;
@@ -546,7 +546,7 @@ public class RangeMerger {
         }
     }
 
-    public static void clearRangeList(Sheet[] sheets, CellRange[] ranges, CompoundEdit compoundEdit, int flags) {
+    public static void clearRangeList(emo.book.model.SheetView[] sheets, CellRange[] ranges, CompoundEdit compoundEdit, int flags) {
         for (int index = ranges.length - 1; index >= 0; index--) {
             CellRange range = ranges[index];
             clearRangeOnSheets(sheets, range.r0(), range.c0(), range.r1(), range.c1(), compoundEdit, flags);
@@ -567,7 +567,7 @@ public class RangeMerger {
         return first <= rangeEnd;
     }
 
-    public static boolean isRowSpanFree(Sheet sheet, int row, int firstColumn, int lastColumn) {
+    public static boolean isRowSpanFree(emo.book.model.SheetView sheet, int row, int firstColumn, int lastColumn) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges == null) {
             return true;
@@ -584,7 +584,7 @@ public class RangeMerger {
         return true;
     }
 
-    public static boolean canMergeRange(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn) {
+    public static boolean canMergeRange(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn) {
         CellRange cellRange = unionOverlappingRanges(sheet, startRow, startColumn, endRow, endColumn);
         if (cellRange == null) {
             return true;
@@ -628,7 +628,7 @@ public class RangeMerger {
         return true;
     }
 
-    public static boolean canMergeRangeChecked(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn,
+    public static boolean canMergeRangeChecked(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             boolean confirm) {
         CellRange cellRange = unionOverlappingRanges(sheet, startRow, startColumn, endRow, endColumn);
         if (cellRange == null) {
@@ -659,11 +659,11 @@ public class RangeMerger {
                 sheet.isStrictMode() ? "w21344" : "w20336") != null;
     }
 
-    public static boolean canMergeAcross(Sheet[] sheets, Vector<CellRange> ranges) {
+    public static boolean canMergeAcross(emo.book.model.SheetView[] sheets, Vector<CellRange> ranges) {
         return canMergeAcrossSheets(sheets, ranges, true);
     }
 
-    public static boolean canMergeAcrossSheets(Sheet[] sheets, Vector<CellRange> ranges, boolean confirm) {
+    public static boolean canMergeAcrossSheets(emo.book.model.SheetView[] sheets, Vector<CellRange> ranges, boolean confirm) {
         if (sheets != null && ranges != null) {
             if (sheets.length > 0 && sheets[0] != null) {
                 // Previous edit-check records are cleared once before the checks run across every
@@ -687,7 +687,7 @@ public class RangeMerger {
      * Finds the cell whose content survives the merge. Returns null when the user
      * refused to discard the other values; a third element marks that they agreed.
      */
-    private static int[] findMergeAnchor(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn,
+    private static int[] findMergeAnchor(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             boolean confirm, String messageKey) {
         Workbook workbook = sheet.getWorkbook();
         CellIterator<Cell> cells = sheet.cellIterator(startRow, startColumn, endRow, endColumn, true);
@@ -721,7 +721,7 @@ public class RangeMerger {
         return new int[]{startRow, startColumn};
     }
 
-    public static Edit shiftMergesByRows(Sheet sheet, int startRow, int rowCount, int firstColumn, int lastColumn,
+    public static Edit shiftMergesByRows(emo.book.model.SheetView sheet, int startRow, int rowCount, int firstColumn, int lastColumn,
             int flags) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges == null) {
@@ -773,12 +773,12 @@ public class RangeMerger {
         return null;
     }
 
-    public static Edit mergeCellsWithFlags(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn,
+    public static Edit mergeCellsWithFlags(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             boolean resetAlign) {
         return removeMergedRanges(sheet, startRow, startColumn, endRow, endColumn, resetAlign, 4);
     }
 
-    public static Edit applyRangeFormat(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn,
+    public static Edit applyRangeFormat(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             boolean center, boolean skipValueMove, boolean mergeAcross, int flags) {
         StyleLibrary libSet = sheet.getWorkbook().getLibSet();
         CompoundEdit compoundEdit;
@@ -788,7 +788,7 @@ public class RangeMerger {
             compoundEdit = null;
         }
         // 3: whole sheet, 2: whole rows, 1: whole columns
-        int rangeType = RangeUtil.getRangeType(startRow, startColumn, endRow, endColumn);
+        int rangeType = CellTextUtil.getSelectionType(startRow, startColumn, endRow, endColumn);
         if (!mergeAcross && compoundEdit != null) {
             compoundEdit.addEdit(new RangeFormatUndo(sheet, startRow, startColumn, endRow, endColumn));
         }
@@ -997,7 +997,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    private static Edit applyCellValueAndFormat(Sheet sheet, int startRow, int startColumn, int endRow,
+    private static Edit applyCellValueAndFormat(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow,
             int endColumn, int[] anchor, boolean mergeAcross, int flags) {
         Cell anchorCell = null;
         CompoundEdit compoundEdit;
@@ -1097,7 +1097,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    private void collectColumnSplit(Sheet sheet, int start, int count, CellRange range) {
+    private void collectColumnSplit(emo.book.model.SheetView sheet, int start, int count, CellRange range) {
         int end = start + count - 1;
         int startRow = range.getStartRow();
         int rowCount = range.getEndRow() - startRow + 1;
@@ -1153,7 +1153,7 @@ public class RangeMerger {
         this.pendingEdits.add(ConstantPool.internInteger(align));
     }
 
-    public static boolean isColumnRangeFree(Sheet sheet, int firstRow, int column, int lastRow) {
+    public static boolean isColumnRangeFree(emo.book.model.SheetView sheet, int firstRow, int column, int lastRow) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges == null) {
             return true;
@@ -1170,11 +1170,11 @@ public class RangeMerger {
         return true;
     }
 
-    public static boolean canMergeRangeAll(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn) {
+    public static boolean canMergeRangeAll(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn) {
         return canMergeRangeChecked(sheet, startRow, startColumn, endRow, endColumn, true);
     }
 
-    public static Edit removeOverlappingRanges(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn) {
+    public static Edit removeOverlappingRanges(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn) {
         CompoundEdit compoundEdit = new CompoundEdit();
         Workbook workbook = sheet.getWorkbook();
         Vector<CellRange> ranges = sheet.getMergeRanges();
@@ -1212,7 +1212,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    public static Edit shiftMergesByColumns(Sheet sheet, int firstRow, int lastRow, int startColumn, int columnCount,
+    public static Edit shiftMergesByColumns(emo.book.model.SheetView sheet, int firstRow, int lastRow, int startColumn, int columnCount,
             int flags) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges == null) {
@@ -1262,7 +1262,7 @@ public class RangeMerger {
         return null;
     }
 
-    public static boolean isRowBandFree(Sheet sheet, int firstRow, int column, int lastRow) {
+    public static boolean isRowBandFree(emo.book.model.SheetView sheet, int firstRow, int column, int lastRow) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges != null) {
             int count = ranges.size();
@@ -1283,7 +1283,7 @@ public class RangeMerger {
         return true;
     }
 
-    private static Edit removeContainedRanges(Sheet sheet, int startRow, int startColumn, int endRow, int endColumn,
+    private static Edit removeContainedRanges(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             int flags) {
         Workbook workbook = sheet.getWorkbook();
         Vector<CellRange> ranges = sheet.getMergeRanges();
@@ -1333,7 +1333,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    public static boolean isColumnBandFree(Sheet sheet, int row, int firstColumn, int lastColumn) {
+    public static boolean isColumnBandFree(emo.book.model.SheetView sheet, int row, int firstColumn, int lastColumn) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges != null) {
             int count = ranges.size();
@@ -1355,7 +1355,7 @@ public class RangeMerger {
         return true;
     }
 
-    public static Edit removeRows(Sheet sheet, int startRow, int rowCount, int flags) {
+    public static Edit removeRows(emo.book.model.SheetView sheet, int startRow, int rowCount, int flags) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges == null) {
             return null;
@@ -1448,7 +1448,7 @@ public class RangeMerger {
      * columns only the span across them is widened. Returns null when the range is
      * already merged exactly.
      */
-    private static CellRange unionOverlappingRanges(Sheet sheet, int startRow, int startColumn, int endRow,
+    private static CellRange unionOverlappingRanges(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow,
             int endColumn) {
         int mode;
         int low;
@@ -1538,7 +1538,7 @@ public class RangeMerger {
         return new CellRange(startRow, startColumn, endRow, endColumn);
     }
 
-    public static Edit removeColumns(Sheet sheet, int startColumn, int columnCount, int flags) {
+    public static Edit removeColumns(emo.book.model.SheetView sheet, int startColumn, int columnCount, int flags) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges == null) {
             return null;
@@ -1604,7 +1604,7 @@ public class RangeMerger {
         return null;
     }
 
-    public static Edit unmergeRowBand(Sheet sheet, int row, int firstColumn, int lastColumn) {
+    public static Edit unmergeRowBand(emo.book.model.SheetView sheet, int row, int firstColumn, int lastColumn) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges == null) {
             return null;
@@ -1630,7 +1630,7 @@ public class RangeMerger {
         return compoundEdit;
     }
 
-    public static Edit unmergeColumnBand(Sheet sheet, int firstRow, int column, int lastRow) {
+    public static Edit unmergeColumnBand(emo.book.model.SheetView sheet, int firstRow, int column, int lastRow) {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges == null) {
             return null;
@@ -1659,7 +1659,7 @@ public class RangeMerger {
      * Results are appended to this instance's pendingEdits and are never cleared, so each call
      * returns the accumulated list. For the entry format, see the field comment.
      */
-    public Vector collectRowMergeEdits(Sheet sheet, int startRow, int startColumn, int rowCount, int columnCount) {
+    public Vector collectRowMergeEdits(emo.book.model.SheetView sheet, int startRow, int startColumn, int rowCount, int columnCount) {
         int endColumn = columnCount + startColumn - 1;
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges != null) {
@@ -1687,7 +1687,7 @@ public class RangeMerger {
         return pendingEdits;
     }
 
-    public Vector collectColumnMergeEdits(Sheet sheet, int startRow, int startColumn, int rowCount, int columnCount) {
+    public Vector collectColumnMergeEdits(emo.book.model.SheetView sheet, int startRow, int startColumn, int rowCount, int columnCount) {
         int endRow = rowCount + startRow - 1;
         Vector<CellRange> ranges = sheet.getMergeRanges();
         if (ranges != null) {
@@ -1714,5 +1714,43 @@ public class RangeMerger {
             }
         }
         return pendingEdits;
+    }
+
+    // ---- merged blocks when rows, columns or cells are inserted or deleted ----
+
+    /** Rows were inserted at startRow in the columns firstColumn..lastColumn (as shiftMergesByRows). */
+    public static Edit insertRows(emo.book.model.SheetView sheet, int startRow, int rowCount, int firstColumn, int lastColumn, int flags) {
+        return shiftMergesByRows(sheet, startRow, rowCount, firstColumn, lastColumn, flags);
+    }
+
+    /** Columns were inserted at startColumn in the rows firstRow..lastRow (as shiftMergesByColumns). */
+    public static Edit insertColumns(emo.book.model.SheetView sheet, int firstRow, int lastRow, int startColumn, int columnCount, int flags) {
+        return shiftMergesByColumns(sheet, firstRow, lastRow, startColumn, columnCount, flags);
+    }
+
+    /** Rows were deleted (as removeRows). */
+    public static Edit adjustRows(emo.book.model.SheetView sheet, int startRow, int rowCount, int flags) {
+        return removeRows(sheet, startRow, rowCount, flags);
+    }
+
+    /** Columns were deleted (as removeColumns). */
+    public static Edit adjustColumns(emo.book.model.SheetView sheet, int startColumn, int columnCount, int flags) {
+        return removeColumns(sheet, startColumn, columnCount, flags);
+    }
+
+    /**
+     * The undo record of the cells that an insert will push down: the columns firstColumn..lastColumn
+     * from row to the last row of the sheet.
+     */
+    public static Edit saveRowSegment(emo.book.model.SheetView sheet, int row, int firstColumn, int lastColumn) {
+        return new RangeFormatUndo(sheet, row, firstColumn, Math.max(row, sheet.lastUsedRow()), lastColumn);
+    }
+
+    /**
+     * The undo record of the cells that an insert will push right: the rows firstRow..lastRow from
+     * column to the last column of the sheet.
+     */
+    public static Edit saveColumnSegment(emo.book.model.SheetView sheet, int firstRow, int column, int lastRow) {
+        return new RangeFormatUndo(sheet, firstRow, column, lastRow, 16383);
     }
 }

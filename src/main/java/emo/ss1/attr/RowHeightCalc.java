@@ -279,7 +279,7 @@ public class RowHeightCalc {
          int height = 0;
          // The row style height is skipped when the row's cells reach column 16383.
          if (rowStyle != -1 && lastCol < 16383) {
-            height = getTextHeight(((WorkBook)((Sheet)sheet).context).libSet.rowAt(rowStyle));
+            height = getTextHeight(((WorkBook)((emo.ss1.SheetView)sheet).context).libSet.rowAt(rowStyle));
          }
 
          CellAttribute measured = null;
@@ -296,7 +296,7 @@ public class RowHeightCalc {
                   }
                }
             } else {
-               WorkBook book = (WorkBook)((Sheet)sheet).context;
+               WorkBook book = (WorkBook)((emo.ss1.SheetView)sheet).context;
                // A cell is measured only when isSameStyle returns true for it. That call returns
                // false for the same object as before, which skips repeats of one shared cell.
                if (isSameStyle(measured, cell, sheet, book.libSet)) {
@@ -1061,19 +1061,19 @@ public class RowHeightCalc {
             if (heights == null) {
                if (col < 16383) {
                   heights = new int[col + 2];
-                  heights[col + 1] = getTextHeight(((WorkBook)((Sheet)sheet).context).libSet.rowAt(((Sheet)sheet).defaultRowStyleId));
+                  heights[col + 1] = getTextHeight(((WorkBook)((emo.ss1.SheetView)sheet).context).libSet.rowAt(((emo.ss1.SheetView)sheet).defaultRowStyleId));
                } else {
                   heights = new int[col + 1];
                }
             }
 
-            heights[col] = getTextHeight(((WorkBook)((Sheet)sheet).context).libSet.rowAt(columnStyle));
+            heights[col] = getTextHeight(((WorkBook)((emo.ss1.SheetView)sheet).context).libSet.rowAt(columnStyle));
          }
       }
 
       if (heights == null) {
          heights = new int[1];
-         heights[0] = getTextHeight(((WorkBook)((Sheet)sheet).context).libSet.rowAt(((Sheet)sheet).defaultRowStyleId));
+         heights[0] = getTextHeight(((WorkBook)((emo.ss1.SheetView)sheet).context).libSet.rowAt(((emo.ss1.SheetView)sheet).defaultRowStyleId));
       }
 
       return heights;
@@ -1450,7 +1450,7 @@ public class RowHeightCalc {
       }
 
       if (rowStyle >= 1) {
-         int styleHeight = getTextHeight(((WorkBook)((Sheet)sheet).context).getLibSet().rowAt(rowStyle));
+         int styleHeight = getTextHeight(((WorkBook)((emo.ss1.SheetView)sheet).context).getLibSet().rowAt(rowStyle));
          if (height < styleHeight) {
             height = styleHeight;
          }

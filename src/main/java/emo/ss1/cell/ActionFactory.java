@@ -15,7 +15,6 @@ import emo.ss.link.LinkUtils;
 import emo.sheet.SheetModel;
 import emo.sheet.SheetTransfer;
 import emo.ss1.attr.SheetUtil;
-import emo.ss1.sparse.CellDataBlock;
 import emo.ss1.sparse.CellIterator;
 import emo.style.PictureObject;
 
@@ -718,15 +717,15 @@ public class ActionFactory {
          * When isCopy is true the live block list is returned as is; otherwise non-constant cells
          * in it are replaced by clones.
          */
-        private List<CellDataBlock> collectFormats(boolean isCopy) {
-            List<CellDataBlock> result = this.sheet.getCellList(this.startRow, this.startCol, this.endRow, this.endCol);
+        private List<emo.ss1.sparse.CellRange> collectFormats(boolean isCopy) {
+            List<emo.ss1.sparse.CellRange> result = this.sheet.getCellList(this.startRow, this.startCol, this.endRow, this.endCol);
             if (isCopy) {
                 return result;
             }
             Host host = this.sheet.getHost();
             int r = result.size();
             for (int i = r - 1; i >= 0; i--) {
-                CellDataBlock cr = result.get(i);
+                emo.ss1.sparse.CellRange cr = result.get(i);
                 Object[][] data = cr.getCells();
                 if (data != null) {
                     int count = data.length;
@@ -757,7 +756,7 @@ public class ActionFactory {
             }
             // The blocks now on the sheet are taken without cloning and become the saved state
             // once the swap is done.
-            List<CellDataBlock> tmpFormats = collectFormats(true);
+            List<emo.ss1.sparse.CellRange> tmpFormats = collectFormats(true);
             // The area is processed before and after the blocks are replaced; the two engine calls
             // wrap setFormulaList.
             RecalcEngine.recalcArea((emo.ss1.SheetView) this.sheet, this.startRow, this.startCol, this.endRow, this.endCol);
@@ -785,7 +784,7 @@ public class ActionFactory {
          * Clears picture values held in a saved block against the host's sheet index. Null rows
          * and null cells are skipped.
          */
-        private void releaseCells(CellDataBlock cr) {
+        private void releaseCells(emo.ss1.sparse.CellRange cr) {
             int count;
             Host host = this.sheet.getHost();
             Object[][] data = cr.getCells();
@@ -814,7 +813,7 @@ public class ActionFactory {
             super.clear();
             int count = this.formats != null ? this.formats.size() : 0;
             for (int i = 0; i < count; i++) {
-                CellDataBlock cr = (CellDataBlock) this.formats.get(i);
+                emo.ss1.sparse.CellRange cr = (emo.ss1.sparse.CellRange) this.formats.get(i);
                 releaseCells(cr);
                 cr.release();
             }

@@ -33,4 +33,34 @@ public interface CellIterator<E> extends Iterator<E>
 	default int getColumn() {
 		return currentColIndex();
 	}
+
+	/** The row of the current cell (as currentRowIndex). */
+	default int getStartIndex() {
+		return currentRowIndex();
+	}
+
+	/** The column of the current cell (as currentColIndex). */
+	default int getEndIndex() {
+		return currentColIndex();
+	}
+
+	/** The row of the current cell (as currentRowIndex). */
+	default int row() {
+		return currentRowIndex();
+	}
+
+	/** The column of the current cell (as currentColIndex). */
+	default int column() {
+		return currentColIndex();
+	}
+
+	/** The row of the current cell (as currentRowIndex). */
+	default int getKey() {
+		return currentRowIndex();
+	}
+
+	/** The column of the current cell (as currentColIndex). */
+	default int getValue() {
+		return currentColIndex();
+	}
 }

@@ -786,4 +786,65 @@ public class ClipItem implements Serializable, Cloneable {
     public int getInfoType() {
         return getContentType();
     }
+
+    /** The object copied into the item, when a link to it can be pasted. */
+    private transient EditableObject sourceObject;
+    /** The object the item was last pasted as. */
+    private transient EditableObject targetObject;
+    /** Whether the item is pasted as a link to its source. */
+    private boolean linked;
+
+    /** The application type of the content (0 sheet, 1 text, 2 presentation), as getContentType. */
+    public int getFormat() {
+        return getContentType();
+    }
+
+    public EditableObject getSourceObject() {
+        return sourceObject;
+    }
+
+    public void setSourceObject(EditableObject obj) {
+        sourceObject = obj;
+    }
+
+    public EditableObject getTargetObject() {
+        return targetObject;
+    }
+
+    public void setTargetObject(EditableObject obj) {
+        targetObject = obj;
+    }
+
+    public boolean isLinked() {
+        return linked;
+    }
+
+    public void setLinked(boolean b) {
+        linked = b;
+    }
+
+    /** Same as isLinked: whether the item can still be pasted as a link. */
+    public boolean isLinkable() {
+        return isLinked();
+    }
+
+    public void setLinkable(boolean b) {
+        setLinked(b);
+    }
+
+    /** Same as getDoorName. */
+    public String getDocName() {
+        return getDoorName();
+    }
+
+    /** Whether the item was cut (its content leaves the source once pasted) rather than copied. */
+    private boolean cut;
+
+    public void setCut(boolean b) {
+        cut = b;
+    }
+
+    public boolean isCut() {
+        return cut;
+    }
 }

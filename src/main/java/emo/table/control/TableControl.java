@@ -7,6 +7,7 @@ import emo.editor.control.EditableObject;
 import emo.book.model.FormulaBarListener;
 import emo.book.model.ValueWrapper;
 import app.table.state.TableActionManager;
+import app.table.view.node.TableView;
 import emo.api.table.control.TableSelectionInfo;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
@@ -24,7 +25,7 @@ import emo.commonkit.ColorUtil;
 import emo.commonkit.ShapeUtils;
 import app.doors.CellRange;
 import emo.doors.settings.AppSettings;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import emo.style.TableDefaults;
 import emo.format.state.CellLayoutState;
 import app.ui.widget.ViewState;
@@ -1366,11 +1367,11 @@ public class TableControl implements TableActionManager {
     }
 
     @Override
-    public TableElement getTableObject(STWord wp, long offset, boolean onSelf,
+    public TableView getTableView(STWord wp, long offset, boolean onSelf,
                                        com.android.a.a.d.n.b point) {
         LayoutView v = ViewUtil.getViewAt(wp, offset, onSelf, point);
         if (v != null && v.getType() == 4) {
-            return (TableElement) v;
+            return (TableView) v;
         }
         return null;
     }

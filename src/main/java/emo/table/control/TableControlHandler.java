@@ -28,7 +28,7 @@ import emo.wp.layout.ViewUtil;
 public class TableControlHandler implements TextEditHandler {
 
 	@Override
-	public int hitTest(STWord word, n.b logPoint, TableCellEditor ftState) {
+	public int getMouseType(STWord word, n.b logPoint, TableCellEditor ftState) {
 		// A non-negative selection type means handles are tested first. Otherwise only the edge
 		// test and the view hit type apply.
 		int i = FTControlUtil.getSelectionType(word, (byte)0);
@@ -110,7 +110,7 @@ public class TableControlHandler implements TextEditHandler {
 	}
 
 	@Override
-	public PointBuffer getPointBuffer(STWord word, long pos) {
+	public PointBuffer getColumnHandler(STWord word, long pos) {
 		TableResizeTracker linebuffer = new TableResizeTracker();
 		// The tracker is returned only when locate succeeds. Otherwise it is reset and null is
 		// returned.
@@ -125,7 +125,7 @@ public class TableControlHandler implements TextEditHandler {
 	}
 
 	@Override
-	public void deselectOutsideObjects(STWord word) {
+	public void deselectShape(STWord word) {
 		if(word.getComponentType() != 14){
 			EditableObject[] objs = ShapeUtils.filterSelectable(word.getMediator().getSelectedObjects(2));
 			TextEditor te = word.getTextObject();

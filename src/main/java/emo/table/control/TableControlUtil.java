@@ -11,7 +11,7 @@ import com.android.a.a.ae;
 import com.android.a.a.ac;
 
 import emo.editor.control.EditableObject;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;

@@ -113,7 +113,7 @@ public class CellAttrModel implements CellAttribute {
 			cachedAttr.line1Style = -1;
 		}
 
-		return cachedAttr;
+		return cachedAttr.syncSidesFromLines();
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class CellAttrModel implements CellAttribute {
 				cachedAttr.line2Width = styneContainer.line7Width;
 			}
 		}
-		return cachedAttr;
+		return cachedAttr.syncSidesFromLines();
 	}
 
 	@Override
@@ -937,7 +937,7 @@ public class CellAttrModel implements CellAttribute {
 			cachedAttr.line1Style = -1;
 			cachedAttr.line4Style = -1;
 			cachedAttr.line5Style = -1;
-			return cachedAttr;
+			return cachedAttr.syncSidesFromLines();
 		} else {
 			return convert(cellAttr);
 		}
@@ -1017,5 +1017,119 @@ public class CellAttrModel implements CellAttribute {
 	 */
 	public TextStyle getOrCreateCellAttr() {
 		return TableUtils.getCopyOfStyle(attrStore, getStartRow(), getStartColumn());
+	}
+
+	// The names below are the forms the table code calls; each answers through the member
+	// above that holds the value.
+
+	/** Sets the border of the cell (see setBorder). */
+	public void setStyle(BorderStyle style) {
+		setBorder(style);
+	}
+
+	/** The border of the cell (see getBorder). */
+	public BorderStyle getStyle() {
+		return getBorder();
+	}
+
+	public void setBorderStyle(BorderStyle style) {
+		setBorder(style);
+	}
+
+	public BorderStyle getBorderStyle() {
+		return getBorder();
+	}
+
+	public void applyStyle(BorderStyle style) {
+		setBorder(style);
+	}
+
+	public void applyBorder(BorderStyle style) {
+		setBorder(style);
+	}
+
+	public void applyBorderStyle(BorderStyle style) {
+		setBorder(style);
+	}
+
+	public void copyFrom(BorderStyle style) {
+		setBorder(style);
+	}
+
+	public void setFrom(BorderStyle style) {
+		setBorder(style);
+	}
+
+	/** Sets the sides that the style sets (a style of -1 leaves the side as it is). */
+	public void mergeBorder(BorderStyle style) {
+		if (style.line1Index >= 0) {
+			setTopBorder(style);
+		}
+		if (style.line1Style >= 0) {
+			setBottomBorder(style);
+		}
+		if (style.line2Style >= 0) {
+			setLeftBorder(style);
+		}
+		if (style.line3Style >= 0) {
+			setRightBorder(style);
+		}
+		if (style.line5Style >= 0) {
+			setDiagonalBorder(style);
+		}
+		if (style.line4Style >= 0) {
+			setAntiDiagonalBorder(style);
+		}
+	}
+
+	/** The diagonal from the top left to the bottom right corner. */
+	public void setDiagonalDownBorder(BorderStyle style) {
+		setDiagonalBorder(style);
+	}
+
+	/** The diagonal from the bottom left to the top right corner. */
+	public void setDiagonalUpBorder(BorderStyle style) {
+		setAntiDiagonalBorder(style);
+	}
+
+	/** 0 no diagonal, 1 down, 2 up, 3 both. */
+	public int getDiagonalType() {
+		BorderStyle b = getBorder();
+		return (b.line5Style > 0 ? 1 : 0) | (b.line4Style > 0 ? 2 : 0);
+	}
+
+	public int getDirection() {
+		return getTextDirection();
+	}
+
+	public void setWrapped(boolean on) {
+		setTextWrap(on);
+	}
+
+	public boolean isWrapped() {
+		return isTextWrap();
+	}
+
+	/** Sets the fill (shading) of the cell: an index of a fill in the attribute table. */
+	public void setFillIndex(int fillIndex) {
+		TextStyle style = getOrCreateCellAttr();
+		style.hasFill = true;
+		style.fillIndex = fillIndex;
+		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), style);
+	}
+
+	/** The fill index of the cell, or -1 when it has none. */
+	public int getFillIndex() {
+		TextStyle style = getCellAttr();
+		return style != null && style.hasFill ? style.fillIndex : -1;
+	}
+
+	/** Sets the fill of a table style on the cell (see setFillIndex). */
+	public void setStyleValue(int fillIndex) {
+		setFillIndex(fillIndex);
+	}
+
+	public void setShading(int fillIndex) {
+		setFillIndex(fillIndex);
 	}
 }

@@ -138,7 +138,7 @@ public final class FloatView {
 
     public static void setRowHeightGrid(Document2 doc, SheetView sheet, int row, float height) {
         if (sheet instanceof emo.book.model.BaseTableView) {
-            TableModelOps.setSheetRowHeight(doc, (emo.book.model.BaseTableView) sheet, row, height);
+            TableModelOps.setSheetRowHeight(doc, sheet, row, height);
         } else {
             setRowHeightView(sheet, row, height);
         }

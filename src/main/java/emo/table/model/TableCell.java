@@ -709,4 +709,174 @@ public class TableCell implements ElementContainer {
     public boolean isEndMarker() {
         return isLastChild();
     }
+
+    /** The owner of this cell's merged block (itself when it has content). */
+    @Override
+    public TableCell getMergeHead() {
+        return (TableCell) getOwner();
+    }
+
+    /** The owner of this cell's merged block. */
+    public TableCell getMergeTop() {
+        return getMergeHead();
+    }
+
+    /** True for a covered cell of a merged block. */
+    public boolean isMergedSub() {
+        return isCovered();
+    }
+
+    /** Any object a caller keeps with the cell (a cached layout or view). */
+    private transient Object payload;
+
+    @Override
+    public void setPayload(Object payload) {
+        this.payload = payload;
+    }
+
+    @Override
+    public Object getPayload() {
+        return payload;
+    }
+
+    /** The border lines of the cell, over the borders of its attribute model. */
+    @Override
+    public app.table.model.CellBorder getBorder() {
+        return new TableCellBorder(getCellAttribute());
+    }
+
+    @Override
+    public void setCellRange(CellRange cellRange) {
+        setRange(cellRange);
+    }
+
+    /** True when index names one of the cell's paragraphs. */
+    @Override
+    public boolean isIndexValid(int index) {
+        return index >= 0 && index < getChildrenCount();
+    }
+
+    /** True for a cell over one grid position. */
+    @Override
+    public boolean isSingle() {
+        return range != null && range.getRowCount() == 1 && range.getColumnCount() == 1;
+    }
+
+    /** The span packs the rows in the upper and the columns in the lower 32 bits. */
+    @Override
+    public void setSpan(long span) {
+        if (range == null) {
+            return;
+        }
+        int rows = (int) (span >>> 32);
+        int columns = (int) span;
+        CellRange resized = (CellRange) range.clone();
+        resized.setEndRow(range.getStartRow() + Math.max(rows, 1) - 1);
+        resized.setEndColumn(range.getStartColumn() + Math.max(columns, 1) - 1);
+        setRange(resized);
+    }
+
+    /** A covered cell is not drawn. */
+    @Override
+    public boolean isVisible() {
+        return !isCovered();
+    }
+
+    /** True when the cell has no content or its content holds no text. */
+    @Override
+    public boolean isBlank() {
+        if (isEmpty()) {
+            return true;
+        }
+        long start = getStartOffset();
+        long end = getEndOffset();
+        return end - start <= 1;
+    }
+
+    @Override
+    public long getLastOffset() {
+        return getEndOffset();
+    }
+
+    @Override
+    public long getFirstOffset() {
+        return getStartOffset();
+    }
+
+    /** The first cell of the row. */
+    @Override
+    public ElementContainer getFirst() {
+        return parentRow != null && parentRow.getChildrenCount() > 0 ? parentRow.getChild(0) : null;
+    }
+
+    /** The last cell of the row. */
+    @Override
+    public ElementContainer getLast() {
+        return parentRow != null && parentRow.getChildrenCount() > 0 ? parentRow.getChild(parentRow.getChildrenCount() - 1) : null;
+    }
+
+    @Override
+    public void clearCache() {
+        payload = null;
+        cellAttribute = null;
+    }
+
+    /** A cell is locked when its table is. */
+    @Override
+    public boolean isLocked() {
+        TableModel table = parentRow != null ? (TableModel) parentRow.getParent() : null;
+        return table != null && table.getTableAttr() != null && table.getTableAttr().isLocked();
+    }
+
+    /** The tables nested in the cell; an empty list when there are none. */
+    @Override
+    public ArrayList<TableModel> getTables() {
+        ArrayList<TableModel> tables = getMergedCells();
+        return tables != null ? tables : new ArrayList<TableModel>();
+    }
+
+    @Override
+    public Object getContent() {
+        return value;
+    }
+
+    /** A cell is frozen when its table is. */
+    @Override
+    public boolean isFrozen() {
+        TableModel table = parentRow != null ? (TableModel) parentRow.getParent() : null;
+        return table != null && table.getTableAttr() != null && table.getTableAttr().isFrozen();
+    }
+
+    /** The cell that holds this cell's table, or null for a table at the top level. */
+    @Override
+    public ElementContainer getParentContainer() {
+        TableElement table = parentRow != null ? parentRow.getParent() : null;
+        TableElement holder = table != null ? table.getParent() : null;
+        return holder instanceof ElementContainer ? (ElementContainer) holder : null;
+    }
+
+    /** The cell's share of its row's width (0..1). */
+    @Override
+    public float getRatio() {
+        if (parentRow == null || range == null) {
+            return 0;
+        }
+        float rowWidth = 0;
+        for (int i = 0, n = parentRow.getChildrenCount(); i < n; i++) {
+            rowWidth += parentRow.getChild(i).getRawWidth();
+        }
+        return rowWidth > 0 ? getRawWidth() / rowWidth : 0;
+    }
+
+    /** True when the cell is part of the table's marked (selected) cells. */
+    @Override
+    public boolean isMarked() {
+        return marked;
+    }
+
+    private transient boolean marked;
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
 }

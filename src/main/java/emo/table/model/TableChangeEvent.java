@@ -147,4 +147,34 @@ public class TableChangeEvent implements MergeInfo
     {
         return "Type: "+type+"\nTable: "+table+"\nParent: "+parent+"\nStartIndex: "+startIndex+"\nAdded: "+added+"\nRemoved: "+removed+"\nChanged: "+changed;
     }
+
+    /** The cells the change is about: the changed ones, else the added, else the removed. */
+    @Override
+    public TableElement[] getCells() {
+        return changed != null ? changed : added != null ? added : removed;
+    }
+
+    @Override
+    public TableElement getFirst() {
+        TableElement[] cells = getCells();
+        return cells != null && cells.length > 0 ? cells[0] : null;
+    }
+
+    @Override
+    public TableElement getLast() {
+        TableElement[] cells = getCells();
+        return cells != null && cells.length > 0 ? cells[cells.length - 1] : null;
+    }
+
+    /** The nodes the change took away. */
+    @Override
+    public TableElement[] getSpanned() {
+        return removed;
+    }
+
+    /** The rows between the start and end index; 1 when no end index was given. */
+    @Override
+    public int getRowSpan() {
+        return endIndex < 0 ? 1 : endIndex - startIndex + 1;
+    }
 }

@@ -988,6 +988,19 @@ public class TableModelOps {
      * The start cell's top-left and the end cell's bottom-right are used, so merged corner cells
      * are covered completely.
      */
+    /**
+     * Shifts the cell ranges of the table after cells were cut, recording the change in the two
+     * events (see TableStructureEditor).
+     */
+    static void cutCellsBetween(Document2 doc, TableModel table, DocumentEvent editEvent, DocumentEvent specialEvent, boolean isDelCol) {
+        TableStructureEditor.cutCellsBetween(doc, table, editEvent, specialEvent, isDelCol);
+    }
+
+    /** Clears the contents of the cells that the event names (see TableStructureEditor). */
+    static void clearCellContent(Document2 doc, TableModel table, DocumentEvent specialEvent) {
+        TableStructureEditor.clearCellContent(doc, table, specialEvent);
+    }
+
     public static ElementContainer cutCellsBetween(Document2 doc, TableModel table, ElementContainer startCell, ElementContainer endCell, boolean allCells) {
         if (startCell == endCell) {
             return null;
@@ -1149,7 +1162,7 @@ public class TableModelOps {
         TableUtils.setupTableSheet(sheetID, doc);
         int sheetIndex = doc.getAuxSheet().addSheet(89, table);
         table.setDocument(doc);
-        table.setTableAttr(new TableAttributes(table));
+        table.setTableAttr(new TableStyleModel(table));
         table.getTableAttr().setSpan(span);
         table.createRows();
         if (applyLayout) {
@@ -1290,7 +1303,7 @@ public class TableModelOps {
         TableUtils.setupTableSheet(sheetID, doc);
         int sheetIndex = doc.getAuxSheet().addSheet(89, table);
         table.setDocument(doc);
-        table.setTableAttr(new TableAttributes(table));
+        table.setTableAttr(new TableStyleModel(table));
         short[] ids = AttributeTextBuilder.appendAttrRecord(ps[0][1].getOtherAttr(), 16048, sheetIndex);
         ps[0][1].setOtherAttr(ids);
 
@@ -3864,7 +3877,7 @@ public class TableModelOps {
             int startCol = range.getStartColumn();
             BorderStyle obj = container.getBorderAttr().getBorderStyle();
             int sheetID = table.getSheetID();
-            BaseTableView sheet = TableUtils.getWorkSheet(docModel, sheetID);
+            SheetView sheet = TableUtils.getWorkSheet(docModel, sheetID);
             // The mark, the attribute and the content read below are all captured before any range
             // changes. They are rewritten onto the cell at its new top-left position.
             Object mark = container.getMark();
@@ -4044,7 +4057,7 @@ public class TableModelOps {
                             docModel.fireUndoableEditUpdate(edit2);
                         }
                         container.setRange(cellRange);
-                        event.setElement(createCellEdit(table, container, event2));
+                        event.setRange(createCellEdit(table, container, event2));
                         doSpanEdit(docModel, sheetID, cellRange);
                         setCellStyle(docModel, sheetID, cellRange.getStartRow(), cellRange.getStartColumn(), textStyle);
                         target = container.getBorderAttr();
@@ -4063,7 +4076,7 @@ public class TableModelOps {
                             docModel.fireUndoableEditUpdate(edit2);
                         }
                         nextCell.setRange(newNextRange);
-                        event.setElement(createCellEdit(table, nextCell, event2));
+                        event.setRange(createCellEdit(table, nextCell, event2));
                         doSpanEdit(docModel, sheetID, newNextRange);
                         nextCell.getBorderAttr().setWidth(nextCell.getWidth());
                         nextCell.getBorderAttr().setBorderStyle(nextCellBorder);
@@ -4083,7 +4096,7 @@ public class TableModelOps {
 
                         cell.setRange(cellRange);
                         cell.getBorderAttr().setBorderStyle(borderAttrs[index]);
-                        event.setElement(createCellEdit(table, cell, event2));
+                        event.setRange(createCellEdit(table, cell, event2));
                         if (rowNextCell != null) {
                             CellRange nextCellRange = rowNextCell.getRange();
                             CellRange newNextRange = new CellRange(nextCellRange.getStartRow(),
@@ -4095,7 +4108,7 @@ public class TableModelOps {
                                 docModel.fireUndoableEditUpdate(edit2);
                             }
                             rowNextCell.setRange(newNextRange);
-                            event.setElement(createCellEdit(table, rowNextCell, event2));
+                            event.setRange(createCellEdit(table, rowNextCell, event2));
                             doSpanEdit(docModel, sheetID, newNextRange);
                             target = rowNextCell.getBorderAttr();
                             source = nextCellBorderArr[index];
@@ -4265,7 +4278,7 @@ public class TableModelOps {
                             }
 
                             container.setRange(cellRange);
-                            event.setElement(createCellEdit(table, container, event2));
+                            event.setRange(createCellEdit(table, container, event2));
                             doSpanEdit(docModel, sheetID, cellRange);
                             setCellStyle(docModel, sheetID, cellRange.getStartRow(), cellRange.getStartColumn(),
                                     textStyle);
@@ -4283,7 +4296,7 @@ public class TableModelOps {
                                 docModel.fireUndoableEditUpdate(edit1);
                             }
                             nextCell.setRange(newNextRange);
-                            event.setElement(createCellEdit(table, nextCell, event2));
+                            event.setRange(createCellEdit(table, nextCell, event2));
                             doSpanEdit(docModel, sheetID, newNextRange);
                             nextCell.getBorderAttr().setWidth(nextCell.getWidth());
                             nextCell.getBorderAttr().setBorderStyle(nextCellBorder);
@@ -4299,7 +4312,7 @@ public class TableModelOps {
                             docModel.fireUndoableEditUpdate(edit2);
                         }
                         cell2.setRange(cellRange);
-                        event.setElement(createCellEdit(table, cell2, event2));
+                        event.setRange(createCellEdit(table, cell2, event2));
                         cell2.getBorderAttr().setBorderStyle(borderAttrs[index]);
                         ElementContainer container3 = cell2.getNextCell();
                         if (container3 != null) {
@@ -4312,7 +4325,7 @@ public class TableModelOps {
                                 docModel.fireUndoableEditUpdate(edit3);
                             }
                             container3.setRange(cellRange1);
-                            event.setElement(createCellEdit(table, container3, event2));
+                            event.setRange(createCellEdit(table, container3, event2));
                             doSpanEdit(docModel, sheetID, cellRange1);
                             // Unlike the first row, a neighbour in a following row gets its border
                             // width updated only when needsWidthSync reports it is needed.
@@ -4597,7 +4610,7 @@ public class TableModelOps {
         // The row's last child is left out, the same as in removeCellRanges.
         int len = row.getChildrenCount() - 1;
         for (int i = 0; i < len; i++) {
-            TableCell cell = row.getCell(i);
+            TableCell cell = (TableCell) row.getCell(i);
             if (cell.isMerged()) {
                 if (cell.getStyle().getRowSpan() != 1) {
                     return false;
@@ -4615,12 +4628,12 @@ public class TableModelOps {
         CellRange topNeRange = model.getCellForGrid(startRow, startCol).getRange();
         CellRange topSeRange = model.getCellForGrid(startRow, endCol).getRange();
         for (int i = startRow + 1; i <= endRow; i++) {
-            TableCell sw = model.getCellForGrid(i, startCol);
+            TableCell sw = (TableCell) model.getCellForGrid(i, startCol);
             if (sw == null) {
                 return false;
             }
             CellRange middleSwRange = sw.getRange();
-            TableCell se = model.getCellForGrid(i, endCol);
+            TableCell se = (TableCell) model.getCellForGrid(i, endCol);
             if (se == null) {
                 return false;
             }
@@ -4658,7 +4671,7 @@ public class TableModelOps {
             }
             // The neighbour cell in the column to the left must exist, and its merge head must not
             // reach below this cell's last row.
-            TableCell lc = model.getCellForGrid(endRow, startCol - 1);
+            TableCell lc = (TableCell) model.getCellForGrid(endRow, startCol - 1);
             if (lc == null) {
                 return false;
             }
@@ -4667,7 +4680,7 @@ public class TableModelOps {
             }
             if (y > 0) {
                 for (int i = startRow; i <= endRow; i++) {
-                    cell = model.getCellForGrid(endRow, startCol - 1);
+                    cell = (TableCell) model.getCellForGrid(endRow, startCol - 1);
                     if (cell != null) {
                         if (cell.getHeight() < y) {
                             return false;
@@ -4714,7 +4727,7 @@ public class TableModelOps {
             int endRow = range.getEndRow();
             startCol = range.getStartColumn();
             for (int i = startRow + 1; i <= endRow; i++) {
-                top = model.getCellForGrid(i, startCol - 1);
+                top = (TableCell) model.getCellForGrid(i, startCol - 1);
                 if (top != null) {
                     return false;
                 }
@@ -4725,7 +4738,7 @@ public class TableModelOps {
             lastMerge = lastMerge.getMergeHead();
         }
         CellRange range = lastMerge.getRange();
-        TableCell nextTopLeft = model.getCellForGrid(range.getEndRow(), range.getStartColumn());
+        TableCell nextTopLeft = (TableCell) model.getCellForGrid(range.getEndRow(), range.getStartColumn());
         if (nextTopLeft == null) {
             return false;
         }
@@ -4742,7 +4755,7 @@ public class TableModelOps {
             int endRow = range.getEndRow();
             startCol = range.getStartColumn();
             for (int i = startRow + 1; i <= endRow; i++) {
-                top = model.getCellForGrid(i, startCol - 1);
+                top = (TableCell) model.getCellForGrid(i, startCol - 1);
                 if (top != null) {
                     return false;
                 }
@@ -4776,7 +4789,7 @@ public class TableModelOps {
             RowElement row = model.getRow(startRow);
             cells = row.getChildrenCount();
             if (startCol < row.getCell(cells - 1).getRange().getEndColumn()) {
-                TableCell cell = model.getCellForGrid(startRow, startCol);
+                TableCell cell = (TableCell) model.getCellForGrid(startRow, startCol);
                 if (cell == null) {
                     return false;
                 }
@@ -4846,7 +4859,7 @@ public class TableModelOps {
                 }
                 int count = row.getChildrenCount();
                 for (int j = 0; j < count; j++) {
-                    TableCell te = row.getCell(j);
+                    TableCell te = (TableCell) row.getCell(j);
                     // A merged block that reaches into the deleted row loses one row from the
                     // bottom of its head's range. Its border is saved and set again after
                     // setRange.
@@ -4867,7 +4880,7 @@ public class TableModelOps {
                 for (int r = endRow + 1, rc = model.getRowCount(); r < rc; r++) {
                     row = model.getRow(r);
                     for (int c = 0, cc = row.getChildrenCount(); c < cc; c++) {
-                        TableCell tc = row.getCell(c);
+                        TableCell tc = (TableCell) row.getCell(c);
                         CellRange cr = tc.getRange();
                         CellRange cr1 = new CellRange(cr.getStartRow() - 1, cr.getStartColumn(), cr.getEndRow() - 1, cr.getEndColumn());
                         if (doc.getUndoFlag()) {
@@ -4997,7 +5010,7 @@ public class TableModelOps {
                     // follow.
                     if (!isEffectFormula) {
                         for (int j = start; j <= startCol; j++) {
-                            TableCell tcell = row.getCell(j);
+                            TableCell tcell = (TableCell) row.getCell(j);
                             tcell.setValue(null);
                         }
                     }
@@ -6197,7 +6210,7 @@ public class TableModelOps {
         doc.getBidiStrategy().apply(doc, offset, length, true);
     }
 
-    protected static void setSheetRowHeight(Document2 doc, BaseTableView sheet, int row, float height) {
+    protected static void setSheetRowHeight(Document2 doc, SheetView sheet, int row, float height) {
         if (doc.getUndoFlag()) {
             int sheetIndex = sheet.getSheetIndex();
             float oldHeight = getRowHeight(doc, sheetIndex, row);
@@ -6209,7 +6222,7 @@ public class TableModelOps {
     }
 
     public static void refreshMergeAttributes(Document2 doc, TableModel table) {
-        BaseTableView sheet = TableUtils.getWorkSheet(doc, table.getSheetID());
+        SheetView sheet = TableUtils.getWorkSheet(doc, table.getSheetID());
         Workbook workbook = sheet.getWorkbook();
         int rowCount = table.getRowCount();
         int index = 0;
@@ -6331,7 +6344,7 @@ public class TableModelOps {
                 // A multi-row cell is cut back to its first row and keeps its columns.
                 cell.setRange(new CellRange(range.r0(), range.c0(), range.r0(), range.c1()));
             }
-            event.setElement(createCellEdit(table, cell, sourceEvent));
+            event.setRange(createCellEdit(table, cell, sourceEvent));
         }
     }
 
@@ -6394,7 +6407,7 @@ public class TableModelOps {
         refreshMergeAttributes(doc, table);
     }
 
-    public static void applyCellAttributes(Document2 doc, TableModel table, BaseTableView sheet, int row,
+    public static void applyCellAttributes(Document2 doc, TableModel table, SheetView sheet, int row,
             int startColumn, int endColumn, int lineType, float lineWidth, com.android.a.a.g lineColor) {
         // A row outside the table does nothing.
         if (row >= 0 && row <= table.getChildrenCount() - 1) {
@@ -6445,7 +6458,7 @@ public class TableModelOps {
         int startRow = cell.getRange().getStartRow();
         int startColumn = cell.getRange().getStartColumn();
         int sheetID = table.getSheetID();
-        BaseTableView sheet = TableUtils.getWorkSheet(doc, sheetID);
+        SheetView sheet = TableUtils.getWorkSheet(doc, sheetID);
         float rangeWidth = table.getRangeWidth(0, startColumn);
         float newWidth;
         // newWidth is how far width reaches past the columns to the left of the cell. For example,
@@ -6516,7 +6529,7 @@ public class TableModelOps {
                         currentRange.clone(), 1));
             }
             cell.setRange(newRange);
-            event.setElement(createCellEdit(table, cell, sourceEvent));
+            event.setRange(createCellEdit(table, cell, sourceEvent));
             recordRangeUndo(doc, sheetID, newRange);
             CellAttrModel newProperties = cell.getCellProperties();
             newProperties.setWidth(cell.getWidth());
@@ -6538,7 +6551,7 @@ public class TableModelOps {
                     }
                     belowCell.setRange(rowRange);
                     belowCell.getCellProperties().setStyle(borderStyle);
-                    event.setElement(createCellEdit(table, belowCell, sourceEvent));
+                    event.setRange(createCellEdit(table, belowCell, sourceEvent));
                 }
             }
             if (doc.getUndoFlag()) {
@@ -6608,7 +6621,7 @@ public class TableModelOps {
                                         cell.getIndex(), oldRange.clone(), 1));
                             }
                             cell.setRange(newRange);
-                            event.setElement(createCellEdit(table, cell, sourceEvent));
+                            event.setRange(createCellEdit(table, cell, sourceEvent));
                             recordRangeUndo(doc, sheetID, newRange);
                             setCellStyle(doc, sheetID, newRange.getStartRow(), newRange.getStartColumn(), cellStyle);
                             CellAttrModel newProperties = cell.getCellProperties();
@@ -6627,7 +6640,7 @@ public class TableModelOps {
                                         belowCell.getIndex(), oldRange.clone(), 1));
                             }
                             belowCell.setRange(newRange);
-                            event.setElement(createCellEdit(table, belowCell, sourceEvent));
+                            event.setRange(createCellEdit(table, belowCell, sourceEvent));
                             belowCell.getCellProperties().setStyle(belowStyles[belowIndex]);
                         }
                     } else {
@@ -6685,7 +6698,7 @@ public class TableModelOps {
         Border border = cell.getBorderStyle().getBorder();
         int id = model.getSheetID();
         float cutCellWidth = 0.0F;
-        BaseTableView ws = TableUtils.getWorkSheet(doc, id);
+        SheetView ws = TableUtils.getWorkSheet(doc, id);
         Object value = cell.getContent();
         int si = TableUtils.getWorkSheet(doc, id).getStyleIndex(range.r0(), range.c0(), 32708);
         if (merged) {
@@ -7052,7 +7065,7 @@ public class TableModelOps {
             DocumentEvent before,
             DocumentEvent after) {
         long of, ll;
-        BaseTableView ws = TableUtils.getWorkSheet(doc, model.getSheetID());
+        SheetView ws = TableUtils.getWorkSheet(doc, model.getSheetID());
         other.clearContent();
         
         app.table.model.BorderStyle b1 = cell.getBorderStyle();
@@ -9929,4 +9942,24 @@ public class TableModelOps {
 	protected static void doSpanEdit(Document2 d, int index, CellRange range) {
 		mergeCellRange(d, index, range);
 	}
+
+    /**
+     * Sets the space before a table in its text (its left indent), as when a table is drawn
+     * into a text at a distance from the left edge of the text.
+     */
+    public static void setLeadingSpace(Document2 doc, TableModel table, float space) {
+        if (table == null || table.getTableAttr() == null) {
+            return;
+        }
+        table.getTableAttr().setIndent(space);
+    }
+
+    /** Places a table at the given distances from the left and top of its text box. */
+    public static void setCellOffset(emo.simpletext.control.STWord word, TableModel table, float offsetX, float offsetY) {
+        if (table == null || table.getTableAttr() == null) {
+            return;
+        }
+        table.getTableAttr().setLeft(offsetX);
+        table.getTableAttr().setTop(offsetY);
+    }
 }

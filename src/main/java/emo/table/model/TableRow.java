@@ -517,4 +517,89 @@ public class TableRow implements RowElement {
     public String toString(){
         return this.cells.toString();
     }
+
+    // The members below answer the RowElement names through the members above.
+
+    @Override
+    public ArrayList<ElementContainer> getCells() {
+        return getChildren();
+    }
+
+    @Override
+    public ArrayList<ElementContainer> getCellList() {
+        return getChildren();
+    }
+
+    @Override
+    public ElementContainer getCell(int index) {
+        return getChild(index);
+    }
+
+    @Override
+    public ElementContainer getCellByIndex(int index) {
+        return getChild(index);
+    }
+
+    @Override
+    public ElementContainer getCell(Document2 doc, long offset) {
+        return getChildAtOffset(doc, offset);
+    }
+
+    @Override
+    public int getCellCount() {
+        return getChildrenCount();
+    }
+
+    /** The row's index in its table. */
+    @Override
+    public int getRowNumber() {
+        return getIndex();
+    }
+
+    /** The first grid column the row covers. */
+    @Override
+    public int getColumnIndex() {
+        return getFirstColumn();
+    }
+
+    /** The number of grid columns the row covers. */
+    @Override
+    public int getSpan() {
+        return getLastColumn() - getFirstColumn() + 1;
+    }
+
+    @Override
+    public CellLayoutInfo getLayout() {
+        return getAttributes();
+    }
+
+    /** Sets the row height (kept by the row attributes). */
+    @Override
+    public void setHeight(float height) {
+        getAttributes().setWidth(height);
+    }
+
+    /** The height set on the row, which its content may exceed. */
+    @Override
+    public float getMinHeight() {
+        return getAttributes().getWidth();
+    }
+
+    /** The height the row takes in the table grid. */
+    @Override
+    public float getMaxHeight() {
+        return this.table.getRowHeightForGrid(getIndex());
+    }
+
+    /** The height the row takes when it fits its content: its height in the grid. */
+    @Override
+    public float getAutoHeight() {
+        return getMaxHeight();
+    }
+
+    /** A row repeated as the table's header: the first row of a table whose header repeats. */
+    @Override
+    public boolean isHeader() {
+        return getIndex() == 0 && this.table.getTableAttr() != null && this.table.getTableAttr().isSplit();
+    }
 }

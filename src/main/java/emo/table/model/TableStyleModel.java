@@ -235,7 +235,7 @@ public class TableStyleModel implements
 			cachedAttrs.line8Color = null;
 			cachedAttrs.line8Width = 0.5f;
 		}
-		return cachedAttrs;
+		return cachedAttrs.syncSidesFromLines();
 	}
 
 	@Override
@@ -832,5 +832,504 @@ public class TableStyleModel implements
 		if (o == null)
 			return false;
 		return ((Boolean) o).booleanValue();
+	}
+
+	// Table settings kept in group 203 under the sub-ids below (after those of the file formats):
+	// 40 preferred width (thousandths), 41 width in percent, 42 cell widths in percent, 43 width
+	// mode, 44 table flag, 45 right to left, 46 width (thousandths), 47 auto fit, 48 auto fit
+	// type, 49 layout suspended, 50 selectable, 51 adjusting disabled, 52 spans enabled, 53 keep
+	// width, 54 table mode, 55 floating, 56 margins (left, top, right, bottom), 57 column widths,
+	// 58 flags, 59 attribute indexes, 60 rotation, 61 padding, 62 grid shown, 63 line spacing,
+	// 64 font flags (1 bold, 2 italic, 4 strike, 8 underline).
+
+	private int intProp(int id, int def) {
+		Object o = attrStore.getProperty(203, id);
+		return o instanceof Integer ? ((Integer) o).intValue() : def;
+	}
+
+	private boolean boolProp(int id, boolean def) {
+		Object o = attrStore.getProperty(203, id);
+		if (o instanceof Boolean)
+			return ((Boolean) o).booleanValue();
+		return o instanceof Integer ? ((Integer) o).intValue() != 0 : def;
+	}
+
+	private float floatProp(int id) {
+		Object o = attrStore.getProperty(203, id);
+		return o instanceof Integer ? ((Integer) o).intValue() / 1000f : 0f;
+	}
+
+	private void setFloatProp(int id, float value) {
+		attrStore.setProperty(203, id, (int) (TableUtils.roundToThousandth(value) * 1000));
+	}
+
+	private void setFontFlag(int bit, boolean on) {
+		int flags = intProp(64, 0);
+		attrStore.setProperty(203, 64, on ? flags | bit : flags & ~bit);
+	}
+
+	@Override
+	public app.doors.DoorsRecord getSheet() {
+		return TableUtils.getTableStyle(sheetId, document);
+	}
+
+	@Override
+	public float getWidth() {
+		return floatProp(46);
+	}
+
+	@Override
+	public void setWidth(float width) {
+		setFloatProp(46, Math.max(width, 0));
+	}
+
+	@Override
+	public boolean hasWidth() {
+		return getWidth() > 0;
+	}
+
+	@Override
+	public boolean hasHeight() {
+		return getHeight() > 0;
+	}
+
+	@Override
+	public float getOffset() {
+		return getIndent();
+	}
+
+	/** The offset of the table from the left edge of its text: the table's indent. */
+	@Override
+	public void setOffset(float offset) {
+		setIndent(offset);
+	}
+
+	@Override
+	public float getLeftIndent() {
+		return getIndent();
+	}
+
+	@Override
+	public void setLeftIndent(float indent) {
+		setIndent(indent);
+	}
+
+	@Override
+	public byte getAlign() {
+		return getAlignment();
+	}
+
+	@Override
+	public void setAlign(byte align) {
+		setAlignment(align);
+	}
+
+	@Override
+	public BorderStyle getBorder() {
+		return getAttrs();
+	}
+
+	@Override
+	public void setBorder(BorderStyle borderStyle) {
+		setAttrs(borderStyle);
+	}
+
+	/** The border the cells take where they set none. */
+	@Override
+	public BorderStyle getDefaultBorder() {
+		return getAttrs();
+	}
+
+	/** Sets the width of every line of the table border. */
+	@Override
+	public void setBorderWidth(int borderWidth) {
+		BorderStyle b = (BorderStyle) getAttrs().clone();
+		b.line1Width = b.line2Width = b.line3Width = b.line4Width = borderWidth;
+		b.line5Width = b.line6Width = b.line7Width = b.line8Width = borderWidth;
+		setAttrs(b);
+	}
+
+	@Override
+	public boolean hasBorder() {
+		BorderStyle b = getAttrs();
+		return b.line1Style > 0 || b.line1Index > 0 || b.line2Style > 0 || b.line3Style > 0
+				|| b.line6Style > 0 || b.line7Style > 0;
+	}
+
+	@Override
+	public int[] getColumnWidths() {
+		Object o = attrStore.getProperty(203, 57);
+		return o instanceof int[] ? (int[]) o : new int[0];
+	}
+
+	@Override
+	public void setColumnWidths(int[] columnWidths) {
+		attrStore.setProperty(203, 57, columnWidths);
+	}
+
+	@Override
+	public int getRows() {
+		return table.getRowCount();
+	}
+
+	@Override
+	public int getCount() {
+		return table.getColCount();
+	}
+
+	@Override
+	public int getIndex() {
+		return table.getIndex();
+	}
+
+	@Override
+	public int getFlags() {
+		return intProp(58, 0);
+	}
+
+	@Override
+	public void setFlags(int flags) {
+		attrStore.setProperty(203, 58, flags);
+	}
+
+	@Override
+	public boolean isAutoFit() {
+		return boolProp(47, false);
+	}
+
+	@Override
+	public void setAutoFit(boolean autoFit) {
+		attrStore.setProperty(203, 47, autoFit ? 1 : 0);
+	}
+
+	@Override
+	public byte getAutoFitType() {
+		return (byte) intProp(48, 0);
+	}
+
+	@Override
+	public void setAutoFitType(byte type) {
+		attrStore.setProperty(203, 48, (int) type);
+	}
+
+	/** A table keeps its width unless it fits its content or its width is in percent. */
+	@Override
+	public boolean isFixedWidth() {
+		return !isAutoFit() && !isPercentWidth();
+	}
+
+	/** A table nested in no cell lies flat in its text. */
+	@Override
+	public boolean isFlat() {
+		return table.getParent() == null;
+	}
+
+	@Override
+	public boolean isLocked() {
+		return isProtected();
+	}
+
+	@Override
+	public boolean isShown() {
+		return !isHidden();
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		setHidden(!visible);
+	}
+
+	@Override
+	public boolean isSplit() {
+		return getSplitIndex() > 0;
+	}
+
+	/** Drops the cached border so that the next read takes the stored values. */
+	@Override
+	public void clear() {
+		if (cachedAttrs != null) {
+			cachedAttrs.reset();
+		}
+	}
+
+	@Override
+	public void reset() {
+		clear();
+		flagSet = false;
+	}
+
+	@Override
+	public void setBold(boolean bold) {
+		setFontFlag(1, bold);
+	}
+
+	@Override
+	public void setItalic(boolean italic) {
+		setFontFlag(2, italic);
+	}
+
+	@Override
+	public void setStrike(boolean strike) {
+		setFontFlag(4, strike);
+	}
+
+	@Override
+	public void setUnderline(boolean underline) {
+		setFontFlag(8, underline);
+	}
+
+	/** Sets the four cell margins of the table. */
+	@Override
+	public void setMargin(float margin) {
+		attrStore.setProperty(203, 56, new float[] { margin, margin, margin, margin });
+	}
+
+	private float margin(int side) {
+		Object o = attrStore.getProperty(203, 56);
+		return o instanceof float[] ? ((float[]) o)[side] : 0f;
+	}
+
+	private void setMargin(int side, float value) {
+		Object o = attrStore.getProperty(203, 56);
+		float[] margins = o instanceof float[] ? ((float[]) o).clone() : new float[4];
+		margins[side] = value;
+		attrStore.setProperty(203, 56, margins);
+	}
+
+	@Override
+	public float getLeftMargin() {
+		return margin(0);
+	}
+
+	@Override
+	public void setLeftMargin(float value) {
+		setMargin(0, value);
+	}
+
+	@Override
+	public float getTopMargin() {
+		return margin(1);
+	}
+
+	@Override
+	public void setTopMargin(float value) {
+		setMargin(1, value);
+	}
+
+	@Override
+	public float getRightMargin() {
+		return margin(2);
+	}
+
+	@Override
+	public void setRightMargin(float value) {
+		setMargin(2, value);
+	}
+
+	@Override
+	public float getBottomMargin() {
+		return margin(3);
+	}
+
+	@Override
+	public void setBottomMargin(float value) {
+		setMargin(3, value);
+	}
+
+	/** The room the left and right cell margins take. */
+	@Override
+	public float getMarginWidth() {
+		return getLeftMargin() + getRightMargin();
+	}
+
+	@Override
+	public void setPadding(float padding) {
+		setFloatProp(61, padding);
+	}
+
+	@Override
+	public void setShowGrid(boolean showGrid) {
+		attrStore.setProperty(203, 62, showGrid ? 1 : 0);
+	}
+
+	@Override
+	public float getPreferredWidth() {
+		return floatProp(40);
+	}
+
+	@Override
+	public void setPreferredWidth(float width) {
+		setFloatProp(40, width);
+	}
+
+	@Override
+	public void setTableWidth(float width) {
+		setWidth(width);
+	}
+
+	@Override
+	public boolean isPercentWidth() {
+		return boolProp(41, false);
+	}
+
+	@Override
+	public boolean isPercent() {
+		return isPercentWidth();
+	}
+
+	@Override
+	public void setPercentWidth(boolean percent) {
+		attrStore.setProperty(203, 41, percent ? 1 : 0);
+	}
+
+	@Override
+	public void setPercentCells(boolean percent) {
+		attrStore.setProperty(203, 42, percent ? 1 : 0);
+	}
+
+	/** 0 automatic, 1 fixed, 2 percent, 3 the width of the widest content. */
+	@Override
+	public void setWidthMode(byte mode) {
+		attrStore.setProperty(203, 43, (int) mode);
+	}
+
+	@Override
+	public void setTableFlag(byte flag) {
+		attrStore.setProperty(203, 44, (int) flag);
+	}
+
+	@Override
+	public void setTableFlag(boolean flag) {
+		setTableFlag((byte) (flag ? 1 : 0));
+	}
+
+	/** 1 for a table laid out from right to left, else 0. */
+	@Override
+	public int getLayoutDirection() {
+		Object o = attrStore.getProperty(203, 45);
+		if (o instanceof Integer)
+			return ((Integer) o).intValue() != 0 ? 1 : 0;
+		return getDirection3() == 0 ? 0 : 1;
+	}
+
+	@Override
+	public void setRightToLeft(boolean rtl) {
+		attrStore.setProperty(203, 45, rtl ? 1 : 0);
+	}
+
+	/** Vertical alignment of the table: stored as its mode. */
+	@Override
+	public void setAlignMode(int mode) {
+		setMode(mode);
+	}
+
+	@Override
+	public boolean isLayoutSuspended() {
+		return boolProp(49, false);
+	}
+
+	public void setLayoutSuspended(boolean suspended) {
+		attrStore.setProperty(203, 49, suspended ? 1 : 0);
+	}
+
+	@Override
+	public boolean isSelectable() {
+		return boolProp(50, true);
+	}
+
+	public void setSelectable(boolean selectable) {
+		attrStore.setProperty(203, 50, selectable ? 1 : 0);
+	}
+
+	@Override
+	public boolean isAdjustDisabled() {
+		return boolProp(51, false);
+	}
+
+	public void setAdjustDisabled(boolean disabled) {
+		attrStore.setProperty(203, 51, disabled ? 1 : 0);
+	}
+
+	@Override
+	public boolean isSpanEnabled() {
+		return boolProp(52, true);
+	}
+
+	@Override
+	public boolean isKeepWidth() {
+		return boolProp(53, false);
+	}
+
+	/** 1 for a table whose borders follow a table style, else 0. */
+	@Override
+	public int getTableMode() {
+		return intProp(54, 0);
+	}
+
+	@Override
+	public boolean isFloating() {
+		return boolProp(55, false);
+	}
+
+	@Override
+	public void setFloating(boolean floating) {
+		attrStore.setProperty(203, 55, floating ? 1 : 0);
+	}
+
+	@Override
+	public boolean isTableEnabled() {
+		return isEnabled();
+	}
+
+	@Override
+	public void setCellSpacing(float spacing) {
+		setSpacing(spacing);
+	}
+
+	@Override
+	public int[] getAttrIndexes() {
+		Object o = attrStore.getProperty(203, 59);
+		return o instanceof int[] ? (int[]) o : null;
+	}
+
+	@Override
+	public void setAttrIndexes(int[] indexes) {
+		attrStore.setProperty(203, 59, indexes);
+	}
+
+	@Override
+	public byte getRotation() {
+		return (byte) intProp(60, 0);
+	}
+
+	@Override
+	public void setRotation(byte rotation) {
+		attrStore.setProperty(203, 60, (int) rotation);
+	}
+
+	@Override
+	public int getLineSpacing() {
+		return intProp(63, 0);
+	}
+
+	@Override
+	public void setLineSpacing(int spacing) {
+		attrStore.setProperty(203, 63, spacing);
+	}
+
+	@Override
+	public void setSpacing(int spacing) {
+		setSpacing((float) spacing);
+	}
+
+	/** Sets the fill of a table style on the whole table: the default fill of its cells. */
+	@Override
+	public void setStyleValue(int fillIndex) {
+		TextStyle ts = FloatView.ensureTextStyle(attrContainer);
+		if (ts == null)
+			ts = new TextStyle();
+		ts.hasFill = true;
+		ts.fillIndex = fillIndex;
+		FloatView.setTextStyle(document, attrContainer, ts);
 	}
 }

@@ -2,7 +2,7 @@ package emo.table.style;
 
 import com.android.a.a.g;
 
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import emo.commonkit.FillAttrKit;
 import emo.doc.model.Document2;
 import emo.wp.model.AuxSheetUtil;

@@ -11,7 +11,7 @@ import emo.doc.model.Document2;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 
 import java.util.ArrayList;
 import java.util.Vector;

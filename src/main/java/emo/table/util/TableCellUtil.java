@@ -13,7 +13,7 @@ import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.ViewBounds;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import app.ui.widget.ViewState;
 import emo.commonkit.MeasureUtil;
 import app.doors.CellRange;

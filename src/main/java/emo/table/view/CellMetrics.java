@@ -23,7 +23,7 @@ import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.model.TextModel;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.layout.DirectionUtil;
@@ -489,6 +489,23 @@ public class CellMetrics {
 
     static BorderLine createLayout(int type, com.android.a.a.g clr, float width) {
         return ValuePool.getKey(type, clr, width);
+    }
+
+    /** A border line of the given type, colour and width in pixels (see createLayout). */
+    static BorderLine createLine(int type, com.android.a.a.g clr, float width) {
+        return createLayout(type, clr, width);
+    }
+
+    /** The cell's own line when it sets one, else the inner line of the table (see pickLayout). */
+    static BorderLine createLine(int typeN, float widthN, com.android.a.a.g clrN,
+                                 int typeI, float widthI, com.android.a.a.g clrI) {
+        return pickLayout(typeN, widthN, clrN, typeI, widthI, clrI);
+    }
+
+    /** As createLine, with the shade colours of the side pos (see pickLayoutWithIndex). */
+    static BorderLine createSideLine(int typeN, float widthN, com.android.a.a.g clrN,
+                                     int typeI, float widthI, com.android.a.a.g clrI, int pos) {
+        return pickLayoutWithIndex(typeN, widthN, clrN, typeI, widthI, clrI, pos);
     }
 
     static ElementContainer locateView(TableCellView2 cView, RowView rView,
@@ -1777,6 +1794,13 @@ public class CellMetrics {
 		ot.setParent(bv);
 	}
 	
+	/**
+	 * 按比较方式比较两个数值的整数部分。
+	 */
+	static boolean compareFloats(float anl, float column, int flag) {
+		return compare(anl, column, flag);
+	}
+
 	/**
 	 * 按比较方式比较两个数值的整数部分。
 	 */

@@ -53,7 +53,7 @@ import emo.simpletext.layout.TextBlock;
 import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.model.ElementChange;
 import emo.simpletext.model.STAttrStyleManager;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import emo.table.control.TableControlUtil;
 import emo.table.control.TableHandleController;
 import emo.ui.metrics.LayoutConstants;
@@ -716,7 +716,7 @@ public class FTView extends ParaView implements TableView {
                   for (int j = 0; j < cellCount; j++) {
                      TableCellView2 cell = (TableCellView2) row.getCell(j);
                      if (cell.isInvalide0() && cell.getPreFollow() == null && this.strategy.isCellHidden((CellView) cell)) {
-                        ((FlowTableViewLayout) this.strategy.getLayout()).hideCell(cell);
+                        ((TableRowLayout) this.strategy.getLayout()).hideEmptyRow(cell);
                      }
                   }
                }
@@ -732,7 +732,7 @@ public class FTView extends ParaView implements TableView {
             for (int j = 0; j < cellCount; j++) {
                TableCellView2 cell = (TableCellView2) row.getCell(j);
                if (cell != null && cell.getPreFollow() == null && this.strategy.isCellHidden((CellView) cell)) {
-                  ((FlowTableViewLayout) this.strategy.getLayout()).hideCell(cell);
+                  ((TableRowLayout) this.strategy.getLayout()).hideEmptyRow(cell);
                }
             }
 
@@ -800,7 +800,7 @@ public class FTView extends ParaView implements TableView {
 
       // Same mapping as elsewhere: layout direction 0 gives 0, any other value gives 1.
       int rowDirection = tableAttr.getLayoutDirection() == 0 ? 0 : 1;
-      ((FlowTableViewLayout) this.strategy.getLayout()).setReady(false);
+      ((TableRowLayout) this.strategy.getLayout()).setInvalidateFlag(false);
       RowElement previousRow = null;
       RowView previousView = null;
       int i = 0;

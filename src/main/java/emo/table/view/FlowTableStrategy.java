@@ -676,4 +676,32 @@ public class FlowTableStrategy implements LayoutStrategy {
         TableCellView2 cell = findCell(offset, atStart);
         return cell != null ? getOwnerTableView(cell) : null;
     }
+
+    // ---- layout engine and border model ----------------------------------------------------------
+
+    /** The row layout engine of this table, made on first use and shared by all its cells. */
+    private TableRowLayout rowLayout;
+
+    public TableRowLayout getLayout() {
+        if (rowLayout == null) {
+            rowLayout = new TableRowLayout(this);
+        }
+        return rowLayout;
+    }
+
+    /**
+     * True when the cells stand apart (the table has cell spacing): each cell then keeps its whole
+     * border instead of sharing half of it with its neighbour, and its height takes the spacing.
+     */
+    public boolean isHeightAdjusted() {
+        return getCellSpacing() > 0.0F;
+    }
+
+    /**
+     * True when each cell draws its own border box (separated borders) rather than the shared grid
+     * lines of a collapsed table; the space between the boxes is the table gap.
+     */
+    public boolean isInverted() {
+        return isHeightAdjusted() || gap > 0.0F;
+    }
 }

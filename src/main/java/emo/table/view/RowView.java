@@ -29,7 +29,7 @@ import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.model.STAttrStyleManager;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 
 /**
  * One row of a flow table in the layout tree. Its children are the row's cell views

@@ -28,7 +28,7 @@ import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.layout.TextLayoutUtil;
-import emo.simpletext.model.DocumentModel;
+import emo.simpletext.model.TextModel;
 import emo.simpletext.model.STAttrStyleManager;
 import app.wp.control.EWord;
 import emo.wp.layout.DirectionUtil;
@@ -39,7 +39,7 @@ import java.util.Vector;
 import android.graphics.Canvas;
 import com.android.a.a.ae;
 import com.java.awt.TexturePaint;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import app.table.model.TableModel;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.PaintContext;
@@ -49,7 +49,7 @@ import emo.commonkit.font.FontGraphics;
 import emo.graphics.paint.BoundedPaint;
 import emo.interfacekit.table.TableKit;
 import emo.interfacekit.table.TableLoader;
-import emo.simpletext.model.StyleSettings;
+import emo.simpletext.model.TextModel;
 import emo.style.BorderSettings;
 import emo.wp.layout.BoundsUtil;
 import emo.wp.layout.NodeFactory;
@@ -57,20 +57,17 @@ import emo.wp.layout.ParaRelayout;
 import emo.api.table.view.TableFrame;
 import emo.interfacekit.table.TableUtils2;
 import emo.wp.layout.CompositeView;
-import emo.simpletext.model.StyleDocument;
+import emo.simpletext.model.TextModel;
 import emo.api.table.model.CellModel;
 import emo.api.table.view.CellFragment;
-import emo.api.text.view.FloatItem;
 import app.doors.CellRange;
 import emo.interfacekit.table.LineTable;
 import emo.simpletext.model.TextModel;
 import emo.wp.model.StyleManager;
-import emo.simpletext.layout.BlockView;
 import emo.wp.view.FlowLayout;
 import emo.api.table.model.CellElement;
 import emo.table.model.CellAttrModel;
 import emo.model.table.RowInfo;
-import emo.fc.convert.Bounds;
 import emo.commonkit.border.Border;
 import emo.interfacekit.table.ViewTable;
 import emo.wp.layout.FloatLayout;
@@ -116,6 +113,8 @@ public class TableCellView2 extends BaseElement implements CellView {
    private float cellHeight;
    private byte alignmentType;
    private transient boolean dirty;
+   /** Set by invalidateTree: the cell waits for layout (see isInvalide0). */
+   private transient boolean invalid;
    private transient boolean dirty2;
    private int paintMode;
    protected BorderBox[] borderArray;
@@ -351,8 +350,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 
 		long elemEnd = getElemEnd(doc);
-		DocumentModel model = context.model;
-		DocumentModel followDocumentModel = deferred ? TableDefaults.documentModel : model;
+		TextModel model = context.textModel;
+		TextModel followDocumentModel = deferred ? TableUtils2.documentModel : model;
 
 		float vleft = this.getBorderTop2();
 		// The extra 0.01 and the floor below keep the layout width strictly positive, so an empty
@@ -449,7 +448,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 										fragWidth = Math.max(ViewUtil.measureWidth(doc, frag), fragWidth);
 									}
 									float measureSpan = ViewUtil.measureSpan(doc, element, context, pattr, cattr,
-											context.model, elemEnd, 0.0F);
+											context.textModel, elemEnd, 0.0F);
 									float leftInset = current.getLeftInset();
 									float x = current.getX();
 									float width = current.getWidth();
@@ -545,7 +544,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 															cattr, context, control, pattr, current)
 													: 0.0F;
 											float[] widths = ViewUtil.measureRange(doc, element, context, pattr,
-													cattr, context.model, startOffset, endOffset, elemEnd,
+													cattr, context.textModel, startOffset, endOffset, elemEnd,
 													indentWidth, this.layoutStrategy.gap, current,
 													this.layoutStrategy.isNestedMode()
 															&& this.layoutStrategy.isFixedLayout());
@@ -807,7 +806,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			while (current != null) {
 				float spanBefore = -current.getLayoutSpan((byte) 1);
 				Paragraph element = current.getElement();
-				applyElementAttrs(doc, asm, context.model, context, cattr, element, isFirst, elemEnd);
+				applyElementAttrs(doc, asm, context.textModel, context, cattr, element, isFirst, elemEnd);
 				if (isFirst) {
 					isFirst = false;
 				}
@@ -1170,8 +1169,8 @@ public class TableCellView2 extends BaseElement implements CellView {
             paraAttr.layoutMode = TableKit.isTableLocked(this.getRoot())? cellStyle.getLayoutMode() : 0;
         }
         long blockEnd2 = getElemEnd(doc);
-        StyleSettings contextSettings = layoutContext.styleSettings;
-        StyleSettings sheetSettings =  isSplitPart() ? TableKit.documentModel : contextSettings;
+        TextModel contextSettings = layoutContext.textModel;
+        TextModel sheetSettings =  isSplitPart() ? TableUtils2.documentModel : contextSettings;
         boolean isFirst = getPreFollow() == null && lastView == getChildView();
         // Only layout modes 0 and 4 are relaid here; other modes return with paraAttr.layoutMode
         // still overridden.
@@ -1193,7 +1192,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         // height.
         float topGap = -(relayout ? preGap : lastView.getLayoutSpan((byte) 1))   ;
         final Paragraph para = lastView.getElement();
-        this.fillParaAttr(doc, sm, layoutContext.styleSettings, layoutContext, charAttr, para, isFirst, blockEnd2);
+        this.fillParaAttr(doc, sm, layoutContext.textModel, layoutContext, charAttr, para, isFirst, blockEnd2);
         if(!layoutContext.keepLineFlags){
             charAttr.continuedFlag = false;
         }
@@ -1240,7 +1239,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
     }
 
-    private void fillParaAttr(Document2 doc, STAttrStyleManager sm, StyleSettings sheetSettings, LayoutContext lc, CharAttributes attr, Paragraph para, boolean isFirst, long paraEndPos) {
+    private void fillParaAttr(Document2 doc, STAttrStyleManager sm, TextModel sheetSettings, LayoutContext lc, CharAttributes attr, Paragraph para, boolean isFirst, long paraEndPos) {
         sm.fillParaAttrForView(sheetSettings, para, attr);
         if(lc.collapseSpacing){
             // With collapsed spacing, automatic space before is dropped for the first paragraph
@@ -1467,11 +1466,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 	private LayoutView layoutChildren(Document2 doc, LayoutContext context, ParagraphAttributes p,
 			CharAttributes rchar, Vector lines, Vector wrappers, long start, long layoutStart, long viewStart, long viewEnd, short align, int flags,
 			float maxSpan, ViewBounds bounds, ParaView startView, boolean initLayout) {
-		TableViewLayout tvl = (TableViewLayout) getTableContext().getLayout();
+		TableRowLayout tvl = (TableRowLayout) getTableContext().getLayout();
 		if (tvl != null) {
-			tvl.setDocument(doc);
-			tvl.setContext(context);
-			tvl.setParaAttributes(p);
+			tvl.setDocModel(doc);
+			tvl.setDocAttrs(context);
+			tvl.setTextAttrs(p);
 
 			Vector items;
 			// Reuse the caller's line vector when one is given, cleared first so items from a
@@ -1528,8 +1527,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 				setCachedHeight(0.0f);
 			}
 			long viewElemEnd = getElemEnd(doc);
-			StyleDocument sd = context.styleModel;
-			StyleDocument doc2 = isMerged() ? TableUtils2.documentModel : sd;
+			TextModel sd = context.textModel;
+			TextModel doc2 = isMerged() ? TableUtils2.documentModel : sd;
 			RowList insets = getCellInset();
 			boolean firstPara = (getPreFollow() == null && startView == getChildView());
 			// A non-empty cell style on the previous cell means the text offset and alignment must
@@ -1745,7 +1744,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				deltaWidth = 0.0f;
 				while (cur != null) {
 					Paragraph element = cur.getElement();
-					applyElementAttrs(doc, asm, context.styleModel, context, rchar, element, firstPara, viewElemEnd);
+					applyElementAttrs(doc, asm, context.textModel, context, rchar, element, firstPara, viewElemEnd);
 					if (firstPara) {
 						firstPara = false;
 					}
@@ -1901,7 +1900,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	protected float bottomMargin;
 	protected float leftMargin;
 	protected float rightMargin;
-	protected List<FloatItem> floatItems;
+	protected List<LayoutItem> floatItems;
 	protected FlowTableStrategy strategy;
 	private int savedIndex;
 	private float savedOffset;
@@ -1922,11 +1921,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 	/** Lays out the paragraphs of this cell from view up to pend and reports the width change through trans. */
 	private LayoutView layoutRowViews(Document2 doc, LayoutContext lc, ParagraphAttributes ap, CharAttributes cAttrs,
 			Vector wrappers, Vector wrappersKept, long vstart, long vend, long pstart, long pend, short originDocOrient,
-			int adjX, float referenceX, LayoutBounds trans, BlockView view, boolean isNotContinued) {
-		TableViewLayout mapping = (TableViewLayout) getTableContext().getLayoutHelper();
-		mapping.setDocument(doc);
-		mapping.setLayoutContext(lc);
-		mapping.setParagraphAttributes(ap);
+			int adjX, float referenceX, LayoutBounds trans, ParaView view, boolean isNotContinued) {
+		TableRowLayout mapping = (TableRowLayout) getTableContext().getLayout();
+		mapping.setDocModel(doc);
+		mapping.setDocAttrs(lc);
+		mapping.setTextAttrs(ap);
 		Vector localWK;
 		if (wrappers == null) {
 			localWK = new Vector<>();
@@ -1972,7 +1971,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			setTrailingHeight(0.0F);
 		}
 		long eid = getElemEnd(doc);
-		TextModel dm = lc.model;
+		TextModel dm = lc.textModel;
 		TextModel tm = isMerged() ? emo.interfacekit.table.TableUtils2.documentModel : dm;
 		LineTable inset = getCellInset();
 		// Only the child view that starts this cell, in a fragment with no earlier part, counts as
@@ -2006,7 +2005,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					// the change directly; for example a span of 12 growing to 15 gives -12 + 15 =
 					// 3.
 					float originalSpan = -cur.getLayoutSpan((byte) 0);
-					BlockView block = (BlockView) cur;
+					ParaView block = (ParaView) cur;
 					int lineIndex = inset.getLineIndex(block.getStartOffset(doc), doc);
 					float oldLineHeight = -inset.getLineHeight(lineIndex);
 					byte oldMode = cAttrs.layoutMode;
@@ -2066,7 +2065,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					// The loop stops after the block that reaches pend; a block ending exactly at
 					// pend still continues when the range is longer than one position.
 					if (endOffset <= pend && (endOffset != pend || pend - vstart > 1L)) {
-						if (cur != null && !((BlockView) cur).isWrap()) {
+						if (cur != null && !((ParaView) cur).isWrap()) {
 							// Later non-wrapping views are moved back by the accumulated change so
 							// they stay packed behind the block just laid out.
 							cur.setX(cur.getX() - qdelta);
@@ -2094,7 +2093,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				if (relaid && hasNeighbor) {
 					float x = getTextOffset();
 					for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
-						if (!((BlockView) child).isWrap()) {
+						if (!((ParaView) child).isWrap()) {
 							child.setX(child.getX() - x);
 						}
 					}
@@ -2127,12 +2126,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 					qdelta += spanChange;
 				}
 				view.getEndOffset(doc);
-				LayoutView next = (BlockView) view.getNextView();
+				LayoutView next = (ParaView) view.getNextView();
 				if (next != null) {
 					nextStart = next;
 				}
 			} else {
-				BlockView cur = view;
+				ParaView cur = view;
 				float ownDelta = 0.0F;
 				float blockDelta = 0.0F;
 				while (cur != null) {
@@ -2157,7 +2156,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 						ownDelta += spanChange;
 					}
 					long endOffset = cur.getEndOffset(doc);
-					cur = (BlockView) cur.getNextView();
+					cur = (ParaView) cur.getNextView();
 					// Stop test mirrors the one above with the comparison reversed: stop at or
 					// past pend unless pend is exactly the end and the range is longer than one
 					// position.
@@ -2176,12 +2175,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 				totalSpan = accumulated + blockDelta;
 			}
 		} else {
-			BlockView cur = view;
+			ParaView cur = view;
 			nextStart = null;
 			totalSpan = 0.0F;
 			while (cur != null) {
 				Paragraph elem = cur.getElement();
-				applyCellAttributes(doc, attributeStyleManager, lc.model, lc, cAttrs, elem, first, eid);
+				applyCellAttributes(doc, attributeStyleManager, lc.textModel, lc, cAttrs, elem, first, eid);
 				if (first) {
 					first = false;
 				}
@@ -2212,7 +2211,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					qdelta += spanChange;
 				}
 				long endOffset = cur.getEndOffset(doc);
-				cur = (BlockView) cur.getNextView();
+				cur = (ParaView) cur.getNextView();
 				// Here following views are moved forward by qdelta, unlike the collapsing branch
 				// above, which moves them back.
 				if (endOffset >= pend && (endOffset != pend || pend - vstart <= 1L)) {
@@ -2238,7 +2237,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (totalSpan != 0.0F || qdelta != 0.0F) {
 			// move the views after the laid out range by the same amount
 			for (; nextStart != null; nextStart = nextStart.getNextView()) {
-				if (!((BlockView) nextStart).isWrap()) {
+				if (!((ParaView) nextStart).isWrap()) {
 					nextStart.setX(nextStart.getX() + qdelta);
 				}
 			}
@@ -2282,7 +2281,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		int wraps = floatItems == null ? 0 : floatItems.size();
 		if (wraps > 0) {
 			for (int i = 0; i < wraps; i++) {
-				FloatItem wrapper = floatItems.get(i);
+				LayoutItem wrapper = floatItems.get(i);
 				if (wrapper.getRow() == 49 && (emo.api.common.ShapeObject) wrapper.getObject() != null) {
 					com.android.a.a.d.n transform = wrapper.getTransform();
 					if (transform == null) {
@@ -2821,8 +2820,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		float size=  border? TableViewFactory.getSpacing((LayoutView) this).size : 0;
 
-		List<FloatItem> items = collectItems(null);
-		Bounds bounds = CellMetrics.measure(items, true, b, size);
+		List<LayoutItem> items = collectItems(null);
+		ViewBounds bounds = CellMetrics.measure(items, true, b, size);
 		float h =0;
 		if( bounds != null)
 			h = bounds .getY() - measureOffset( (byte) 0) + bounds .getHeight();
@@ -2957,7 +2956,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	public long collectPositions(Document2 doc, long start, long end,
                                  List<LayoutInfo> list) {
 
-		List<FloatItem> items = childViews;
+		List<LayoutItem> items = childViews;
 		// With no floating items there is nothing to remove, and 0 is returned.
 		if( items != null && items.size() >0 )
 			return FloatLayout.removeAffectedItems(doc, this, start, end, childViews, list);
@@ -3051,11 +3050,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 		return linkCellView;
 	}
 
-	Bounds computeBorderRect(float x, float y, float width, float height,
+	ViewBounds computeBorderRect(float x, float y, float width, float height,
                                   float scale) {
 
 		// The bounds come from a factory instance, and every path overwrites all four values.
-		Bounds bounds = NodeFactory.getInstance();
+		ViewBounds bounds = NodeFactory.getInstance();
 
 		if (getParentFrag() == null) {
 			bounds.setBounds(x, y, width, height);
@@ -3165,8 +3164,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 		return bounds;
 	}
 
-	public Bounds layoutCell( Document2 docModel, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttrs, Vector fv, Vector fv2, long startOffset, long endOffset, short direction, int level, float scale, LayoutView pview, boolean parent, float followHeight){
-		Bounds b= new Bounds();
+	public ViewBounds layoutCell( Document2 docModel, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttrs, Vector fv, Vector fv2, long startOffset, long endOffset, short direction, int level, float scale, LayoutView pview, boolean parent, float followHeight){
+		ViewBounds b= new ViewBounds();
 		// Layout runs against the selected cell or its previous cell, and that direction is used.
 		CellView cell = this.isSelected()? this : this.getPrevCell();
 		layoutChild(docModel, context, paraAttr, charAttrs, fv, fv2, startOffset, endOffset, cell.getDirection(), level, scale, b, pview, parent, followHeight  );
@@ -3177,8 +3176,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 
-	public Bounds  layoutChain( Document2 docModel, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttrs, Vector fv, Vector fv2, long startOffset, long endOffset, short direction, int level, float scale, boolean breakPage, boolean layoutAll){
-		Bounds viewBounds = new Bounds();
+	public ViewBounds  layoutChain( Document2 docModel, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttrs, Vector fv, Vector fv2, long startOffset, long endOffset, short direction, int level, float scale, boolean breakPage, boolean layoutAll){
+		ViewBounds viewBounds = new ViewBounds();
 		TableCellView2 cell= (TableCellView2) (this.isSelected()? this : this.getPrevCell());
 		direction = cell.getDirection();
 		// The flow direction is saved and then restored at the end, because paraAttr is shared
@@ -3244,9 +3243,9 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 
 	@Override
-	public Bounds getContentBounds(Bounds bounds, float leading) {
+	public ViewBounds getContentBounds(ViewBounds bounds, float leading) {
 		if( bounds == null )
-			bounds = new Bounds();
+			bounds = new ViewBounds();
 
 		// Vertical cells return the given bounds without changing them.
 		if( this.isVertical() )
@@ -3280,10 +3279,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 
-	public Bounds getCellBounds(Bounds bounds, RowInfo rowView){
+	public ViewBounds getCellBounds(ViewBounds bounds, RowInfo rowView){
 		boolean isrtl = layoutStrategy.isRtl();
 		if( bounds == null )
-			bounds = new Bounds();
+			bounds = new ViewBounds();
 
 		float offset = 0;
 
@@ -3328,9 +3327,9 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	@Override
-	public FloatItem findItemByObject( Object obj) {
+	public LayoutItem findItemByObject( Object obj) {
 		if( this.childViews != null){
-			for(FloatItem item : this.childViews ){
+			for(LayoutItem item : this.childViews ){
 				if( item.getObject()== obj )
 					return item;
 			}
@@ -3377,7 +3376,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			if( items  == null ){
 				items = new ArrayList<>();
 			}
-			for( FloatItem item: childViews ){
+			for( LayoutItem item: childViews ){
 				// Items in row 49 are included only when this cell owns them.
 				if( item != null && (item.getRow() != 49 || item.getParent() ==this) )
 					items.add(item);
@@ -3413,19 +3412,19 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// Moving the top keeps the bottom edge fixed relative to the old top: with top 10, bottom
 		// 40 and a new top 12, bottom becomes 38, so the diagonals are shifted, not stretched.
-		if (bounds.top != top) {
-			bounds.bottom = bounds.top + bounds.bottom - top;
-			bounds.top = top;
+		if (bounds.y != top) {
+			bounds.height = bounds.y + bounds.height - top;
+			bounds.y = top;
 		}
 		if (hasFirst) {
 			// Coordinates are divided back by zoom because drawLine scales them again; the last
 			// argument picks the diagonal, 2 for the first and 3 for the second, matching the
 			// directions set in updateBorders.
-			this.borders[0].drawLine(g, bounds.left / zoom, bounds.top / zoom, bounds.right / zoom, bounds.bottom / zoom,
+			this.borders[0].drawLine(g, bounds.x / zoom, bounds.y / zoom, bounds.width / zoom, bounds.height / zoom,
 					zoom, clip, 2);
 		}
 		if (hasSecond) {
-			this.borders[1].drawLine(g, bounds.left / zoom, bounds.top / zoom, bounds.right / zoom, bounds.bottom / zoom,
+			this.borders[1].drawLine(g, bounds.x / zoom, bounds.y / zoom, bounds.width / zoom, bounds.height / zoom,
 					zoom, clip, 3);
 		}
 		// bounds comes from computeBounds and is recycled here, after both lines have read from
@@ -3483,7 +3482,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 
 		if (layoutStrategy.isInverted()) {
-			if (this.type != 32 && frameBox != null) {
+			if (this.type != 32 && border != null) {
 				int fillStyle = getCellFormat().getFillStyle();
 				boolean fillFlag = getCellFormat().getFillFlag();
 				AttributeTable attrTable = layoutStrategy.getModel().getSheet().getBook().getAttributeTable();
@@ -3493,12 +3492,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 					return;
 				}
 				ViewBounds boxBounds = NodeFactory.getInstance();
-				ViewBounds result = ((BorderBox) frameBox).layoutBox(boxBounds, originX, originY, ptWidth, ptHeight, zoom,
+				ViewBounds result = ((BorderBox) border).layoutBox(boxBounds, originX, originY, ptWidth, ptHeight, zoom,
 						graphics.isShowDashedFrame());
 				com.android.a.a.ae fillRegion = new com.android.a.a.ae();
-				fillRegion.setRect((double) (int) result.left, (double) (int) result.top,
-						(double) ((int) result.right - (int) result.left),
-						(double) ((int) result.bottom - (int) result.top));
+				fillRegion.setRect((double) (int) result.x, (double) (int) result.y,
+						(double) ((int) result.width - (int) result.x),
+						(double) ((int) result.height - (int) result.y));
 				com.android.a.a.aa oldBrush = graphics.getPaint();
 				graphics.setPaint(backgroundPaint);
 				fillBackground(canvas, graphics, fillStyle, attrTable, fillRegion, zoom, backgroundPaint);
@@ -3560,15 +3559,15 @@ public class TableCellView2 extends BaseElement implements CellView {
 							int innerX;
 							if (borderArray[index].layoutInner(bounds, cellX, originY, zoom, showDashedFrame,
 									qualifier) != null) {
-								bounds.bottom = bottomScanY;
-								innerX = (int) bounds.right;
+								bounds.height = bottomScanY;
+								innerX = (int) bounds.width;
 							} else {
 								innerX = (int) borderArray[index].getLeftEdge(cellX, zoom, showDashedFrame);
 							}
 							if (borderArray[index].layoutOuter(bounds, cellX, originY, columnW, zoom, showDashedFrame,
 									qualifier) != null) {
-								bounds.bottom = bottomScanY;
-								right = (int) bounds.left;
+								bounds.height = bottomScanY;
+								right = (int) bounds.x;
 							} else {
 								right = (int) borderArray[index].getRightEdge(cellX, columnW, zoom, showDashedFrame);
 								// In direction 1 the last column's right edge is pulled in by one
@@ -3620,21 +3619,21 @@ public class TableCellView2 extends BaseElement implements CellView {
 								int innerX;
 								if (borderArray[index].layoutInner(bounds, cellX, originY, zoom, showDashedFrame,
 										qualifier) != null) {
-									bounds.bottom = bottomScanY;
+									bounds.height = bottomScanY;
 									// Direction 0 also fills each column's inner region as soon as
 									// it is laid out, before the combined rectangle is filled.
-									fillRect.setRect((double) (int) bounds.left, (double) (int) bounds.top,
-											(double) ((int) bounds.right - (int) bounds.left),
-											(double) ((int) bounds.bottom - (int) bounds.top));
+									fillRect.setRect((double) (int) bounds.x, (double) (int) bounds.y,
+											(double) ((int) bounds.width - (int) bounds.x),
+											(double) ((int) bounds.height - (int) bounds.y));
 									fillBackground(canvas, graphics, fillStyle, attrTable, fillRect, zoom, backgroundPaint);
-									innerX = (int) bounds.right;
+									innerX = (int) bounds.width;
 								} else {
 									innerX = (int) borderArray[index].getLeftEdge(cellX, zoom, showDashedFrame);
 								}
 								if (borderArray[index].layoutOuter(bounds, cellX, originY, columnW, zoom,
 										showDashedFrame, qualifier) != null) {
-									bounds.bottom = bottomScanY;
-									right = (int) bounds.left;
+									bounds.height = bottomScanY;
+									right = (int) bounds.x;
 								} else {
 									right = (int) borderArray[index].getRightEdge(cellX, columnW, zoom, showDashedFrame);
 								}
@@ -3679,15 +3678,15 @@ public class TableCellView2 extends BaseElement implements CellView {
 								int innerX;
 								if (borderArray[index].layoutInner(bounds, cellX, originY, zoom, showDashedFrame,
 										qualifier) != null) {
-									bounds.bottom = bottomScanY;
-									innerX = (int) bounds.right;
+									bounds.height = bottomScanY;
+									innerX = (int) bounds.width;
 								} else {
 									innerX = (int) borderArray[index].getLeftEdge(cellX, zoom, showDashedFrame);
 								}
 								if (borderArray[index].layoutOuter(bounds, cellX, originY, columnW, zoom,
 										showDashedFrame, qualifier) != null) {
-									bounds.bottom = bottomScanY;
-									right = (int) bounds.left;
+									bounds.height = bottomScanY;
+									right = (int) bounds.x;
 								} else {
 									right = (int) borderArray[index].getRightEdge(cellX, columnW, zoom, showDashedFrame);
 									// Index 0 is the rightmost column in this order, so it is the
@@ -3769,7 +3768,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (split) {
 			setSplitFlag(true);
 			releaseBorders(borderArray);
-			clearBorder(frameBox);
+			clearBorder(border);
 			releaseCells();
 			BorderLine topLine = CellMetrics.createSideLine(oldBorder.topStyle, oldBorder.topWidth, oldBorder.topColor,
 					border.insideHStyle, border.insideHWidth, border.insideHColor, 2);
@@ -3832,10 +3831,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 				sideLines[1] = secondDiagonal;
 			}
 			box.setSideEdges(sideLines);
-			this.frameBox = box;
+			this.border = box;
 		} else {
 			setSplitFlag(false);
-			clearBorder(frameBox);
+			clearBorder(border);
 
 			// next to a neighbouring part the inner border takes the place of the outer one
 			int topStyle = oldBorder.topStyle;
@@ -3960,7 +3959,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					nextRightColor = border.insideVColor;
 				}
 			}
-			frameBox = BorderBox.obtain(leftLine, topLine, CellMetrics.createLine(rightStyle, rightWidth, rightColor,
+			border = BorderBox.obtain(leftLine, topLine, CellMetrics.createLine(rightStyle, rightWidth, rightColor,
 					nextRightStyle, nextRightWidth, nextRightColor), bottomLine, oldBorder.filled);
 		}
 	}
@@ -3969,6 +3968,25 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (box != null) {
 			box.recycle();
 		}
+	}
+
+	/** Gives the per-column border boxes of a split cell back to their pool. */
+	void releaseBorders(BorderBox[] boxes) {
+		if (boxes != null) {
+			for (int i = 0; i < boxes.length; i++) {
+				clearBorder(boxes[i]);
+				boxes[i] = null;
+			}
+		}
+	}
+
+	/** The attribute model of the cell this view shows (the owner cell of a merged range). */
+	protected CellAttrModel getCellProperties() {
+		ElementContainer container = this.viewModel;
+		if (!container.isOwnerCell()) {
+			container = container.getOwner();
+		}
+		return container.getCellAttributes();
 	}
 
 	void paintCellBorders(FontGraphics g, float x, float y, float lastX, float lastY, float zoom, com.android.a.a.ag clip) {
@@ -3980,8 +3998,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 			int index = 0;
 			boolean negativeIndent = tableAttr != null && getTableContext().table.getTableAttr().getIndent() < 0.0F;
 			if (layoutStrategy.isInverted() && (layoutStrategy.getCellSpacing() > 0.0F || negativeIndent)) {
-				if (this.type != 32 && frameBox != null) {
-					((BorderBox) frameBox).drawBorder(g, x, y, lastX, lastY, zoom, clip, g.isShowDashedFrame());
+				if (this.type != 32 && border != null) {
+					((BorderBox) border).drawBorder(g, x, y, lastX, lastY, zoom, clip, g.isShowDashedFrame());
 				}
 			} else if (this.type != 36) {
 				if (borders != null) {
@@ -4147,10 +4165,10 @@ public class TableCellView2 extends BaseElement implements CellView {
             return;
         }
 
-        TableViewLayout tableLayout = (TableViewLayout) this.getTableContext().getView();
-        tableLayout.setDocument(doc);
-        tableLayout.setLayoutContext(context);
-        tableLayout.setParagraphAttributes(parentAttrs);
+        TableRowLayout tableLayout = (TableRowLayout) this.getTableContext().getLayout();
+        tableLayout.setDocModel(doc);
+        tableLayout.setDocAttrs(context);
+        tableLayout.setTextAttrs(parentAttrs);
         Vector wrapItems;
         if (wrapBuffer == null) {
             wrapItems = new Vector<>();
@@ -4417,10 +4435,10 @@ public class TableCellView2 extends BaseElement implements CellView {
                                      CharAttributes fontState, Vector wrapBuffer, Vector floatViews, long rangeStart,
                                      long startOffset, long rangeEnd, long endOffset, short flags, int layoutFlags,
                                      float preferredSpan, ParaView curView) {
-        TableViewLayout tableLayout = (TableViewLayout) this.getTableContext().getView();
-        tableLayout.setDocument(doc);
-        tableLayout.setLayoutContext(context);
-        tableLayout.setParagraphAttributes(attrs);
+        TableRowLayout tableLayout = (TableRowLayout) this.getTableContext().getLayout();
+        tableLayout.setDocModel(doc);
+        tableLayout.setDocAttrs(context);
+        tableLayout.setTextAttrs(attrs);
         Vector wrapItems;
         if (wrapBuffer == null) {
             wrapItems = new Vector<>();
@@ -4901,6 +4919,7 @@ public class TableCellView2 extends BaseElement implements CellView {
      * invalidated when the state changed.
      */
     protected boolean updateState(AttributeTable attrs, boolean flag) {
+        boolean stateChanged = false;
         byte state = getBorderState(attrs);
         if (flag || state != borderState || state != 0) {
             stateChanged = true;
@@ -4979,19 +4998,19 @@ public class TableCellView2 extends BaseElement implements CellView {
      */
     protected boolean acceptWord(STWord word) {
         if (type == 37) {
-            TableViewLayout layout = (TableViewLayout) layoutStrategy.getLayout();
+            TableRowLayout layout = (TableRowLayout) layoutStrategy.getLayout();
             boolean linked = layoutStrategy.getCellLeftOffset((CellView) this) || isFlag10();
             if (linked) {
-                layout.clearLinked(this);
+                layout.hideEmptyRow(this);
             }
             setCachedWidth(0f);
             setCachedHeight(0f);
             return false;
         }
         if (type == 35 || type == 36) {
-            TableViewLayout layout = (TableViewLayout) layoutStrategy.getLayout();
+            TableRowLayout layout = (TableRowLayout) layoutStrategy.getLayout();
             boolean linked = layoutStrategy.getCellLeftOffset((CellView) this) || isFlag10();
-            return linked ? layout.layoutLinked(this, word) : layoutContent(layoutStrategy.getCurrentDocument());
+            return linked ? layout.layoutWordRow(this, word) : layoutContent(layoutStrategy.getCurrentDocument());
         }
 
         return false;
@@ -5767,7 +5786,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			if (viewType == 37)
 			{
 				bounds.width = getWidth();
-				bounds.left = 0F;
+				bounds.x = 0F;
 			}
 			else
 			{
@@ -5798,7 +5817,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 				bounds.width = contentWidth;
 				height = baseHeight;
-				bounds.left = left;
+				bounds.x = left;
 			}
 		}
 		else
@@ -5819,7 +5838,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			}
 
 			bounds.width = 12F;
-			bounds.left = 1.2F;
+			bounds.x = 1.2F;
 		}
 
 		bounds.height = height;
@@ -5983,13 +6002,13 @@ public class TableCellView2 extends BaseElement implements CellView {
 			CharAttributes charAttr, Vector transItems, Vector gapsItems, long paraOff, long offset, long startOff,
 			long endOff, short viewAlignment, int checkPred, float width, ParaView paraView)
 	{
-        TableViewLayout strategy = (TableViewLayout) getTableContext().getLayout();
+        TableRowLayout strategy = (TableRowLayout) getTableContext().getLayout();
 
-        strategy.setDocument(doc);
+        strategy.setDocModel(doc);
 
-        strategy.setContext(context);
+        strategy.setDocAttrs(context);
 
-        strategy.setAttributes(layoutAttr);
+        strategy.setTextAttrs(layoutAttr);
 
         Vector items = null;
 

@@ -2,7 +2,7 @@ package emo.table.view;
 
 import emo.api.table.node.BreakFollow;
 import app.table.view.node.CellView;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutEngine;
@@ -336,7 +336,7 @@ public class TableRowLayout implements LayoutEngine {
         return next.getStartOffset(this.docModel);
     }
 
-    public LayoutView layoutRange(float x, float y, float width, float height, long start, long end, LayoutView view) {
+    public LayoutView createLayout(float x, float y, float width, float height, long start, long end, LayoutView view) {
         return null;
     }
 
@@ -770,7 +770,7 @@ public class TableRowLayout implements LayoutEngine {
     }
 
     @Override
-    public void setHasContent(boolean hasContent) {
+    public void setAutoLayout(boolean hasContent) {
         this.hasContent = hasContent;
     }
 
@@ -1082,7 +1082,7 @@ public class TableRowLayout implements LayoutEngine {
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean isAutoLayout() {
         return this.hasContent;
     }
 
@@ -1606,7 +1606,7 @@ public class TableRowLayout implements LayoutEngine {
     }
 
     @Override
-    public PaintContext getPaintContext() {
+    public PaintContext getRootView() {
         return null;
     }
 }

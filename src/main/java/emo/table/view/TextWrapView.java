@@ -309,7 +309,7 @@ class TextWrapView extends ParaView {
         if (cellView != null) {
             TableCellView2 cell2 = (TableCellView2) cellView;
             // Inside a cell, the table's own layout engine is used, otherwise the root's engine.
-            currentLayoutView = (TableViewLayout) cell2.getTableContext().getTableLayout();
+            currentLayoutView = (TableRowLayout) cell2.getTableContext().getLayout();
         } else {
             RootView root = getRoot();
             if (root != null) {
@@ -326,12 +326,12 @@ class TextWrapView extends ParaView {
             switchs = TextLayoutUtil.setBit(switchs, 22, true);
 
             // 在布局激活期间重新排版本段落
-            TableViewLayout lely = (TableViewLayout) currentLayoutView;
+            TableRowLayout lely = (TableRowLayout) currentLayoutView;
             // The layout is marked active only for the duration of layout2.
-            lely.setLayoutActive(true);
-            layout2(lely.getDocModel(), lely.getLayoutContext(), lely.getParagraphAttrs(), new CharAttributes(),
+            lely.setInvalidateFlag(true);
+            layout2(lely.getDocModel(), lely.getDocAttrs(), lely.getTextAttrs(), new CharAttributes(),
                     new Vector(), new Vector(), 0L, 0L, 0L, (short) 0, switchs, getParent().getHeight());
-            lely.setLayoutActive(false);
+            lely.setInvalidateFlag(false);
         }
     }
 

@@ -36,4 +36,12 @@ public interface LayoutConstants {
     int tinyGap = ThemeColors.roundScale(3);
     int tinyGapAlias = tinyGap;
     int microGap = ThemeColors.roundScale(4);
+
+    /** Space a horizontal ruler leaves at its view's ends (padding, then gap). */
+    int horizontalPadding = padding;
+    int horizontalGap = ThemeColors.roundScale(8);
+
+    /** Origin of a ruler's scale in its view. */
+    int layoutX = 0;
+    int layoutY = 0;
 }

@@ -1,4 +1,11 @@
 package emo.wp.control;
+import app.wp.control.AttrApplier;
+import app.wp.control.ControlUtil;
+import app.wp.control.ProtectionUtil;
+import app.wp.control.TextObject;
+import app.wp.control.WPCaretControl;
+import app.wp.control.WPLayoutControl;
+import app.wp.control.WordProcessor;
 
 import com.android.a.a.ac;
 import com.android.a.a.ae;
@@ -48,19 +55,19 @@ import emo.wp.model.WpTextUtils;
 import java.util.Hashtable;
 import java.util.Locale;
 import app.wp.control.WpKeyManager;
-import emo.style.ConvertResult;
+import emo.simpletext.control.ViewState;
 import app.wp.control.ActionManager;
 import app.wp.control.WordDeleteChecker;
 import app.wp.control.WordScrollManager;
 
-public class AttrLibrary extends ConvertResult {
+public class AttrLibrary extends ViewState {
 
     protected int viewType;
     protected STWord wordView;
     protected MVInfo mvInfo;
 
     public AttrLibrary(STWord control, int viewType) {
-        super(control);
+        super(control, viewType);
         this.viewType = viewType;
         this.wordView = control;
     }

@@ -1,4 +1,7 @@
 package emo.wp.control;
+import app.wp.control.AttrApplier;
+import app.wp.control.ControlUtil;
+import app.wp.control.WordViewUtil;
 
 import com.android.a.a.ae;
 import com.android.a.a.g;

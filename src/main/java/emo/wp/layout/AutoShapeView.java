@@ -111,12 +111,12 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             WPShapeUtil.getRealRect(eo, bounds);
             // The painting offset is the view position plus the body offset, minus the shape's own
             // origin, times scale. A zero result skips the translate altogether.
-            dx = (x + locX + eo.getBodyOffsetX() - bounds.a) * scale;
-            dy = (y + locY + eo.getBodyOffsetY() - bounds.b) * scale;
+            dx = (x + this.x + eo.getBodyOffsetX() - bounds.a) * scale;
+            dy = (y + this.y + eo.getBodyOffsetY() - bounds.b) * scale;
         } else {
             WPShapeUtil.getRealRect(eo, bounds);
-            dx = (x + locX - bounds.a) * scale;
-            dy = (y + locY - bounds.b) * scale;
+            dx = (x + this.x - bounds.a) * scale;
+            dy = (y + this.y - bounds.b) * scale;
         }
         // The transform is saved only when a translation is applied, and only for non-fixed
         // shapes. The non-null check at the restore below depends on this pairing.
@@ -264,7 +264,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public float addKashidaSpace(byte type, float spaceToFill) {
+    public float getAdjustedSpan(byte type, float spaceToFill) {
         CompositeFont f = this.font;
         // One reserved character is measured and added along the line axis only if spaceToFill
         // exceeds it. For example, with spaceToFill 10 and a width of 4, the size grows by 4 and 4
@@ -307,7 +307,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public float getTrailingSpace(Document2 doc, LayoutContext lo, CharAttributes chatt) {
+    public float measureRange(Document2 doc, LayoutContext lo, CharAttributes chatt) {
         float space = 0.0f;
         if (this.direction == 0 || this.direction == 1) {
             if (this.shape != null) {
@@ -328,7 +328,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public float getSpanWidth(Document2 doc, LayoutContext lo, CharAttributes chatt,
+    public float measureSpan(Document2 doc, LayoutContext lo, CharAttributes chatt,
                               long start, long end, boolean baseline) {
         float space = 0.0f;
         if (this.direction == 0 || this.direction == 1) {
@@ -375,7 +375,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
 
     @Override
-    public int layoutLine(Document2 doc, LayoutContext lo, ParagraphAttributes pat, CharAttributes chatt,
+    public int getPositionAt(Document2 doc, LayoutContext lo, ParagraphAttributes pat, CharAttributes chatt,
                           float remainWidth, int wpos, Paragraph lineSeperator) {
 
         boolean breakable;
@@ -436,8 +436,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
     @Override
     public boolean isInPaintArea(float baseX, float baseY, float width, float height) {
-        float localBaseX = locX - leftExtra;
-        float localBaseY = locY - topExtra;
+        float localBaseX = this.x - leftExtra;
+        float localBaseY = this.y - topExtra;
         float localWidth = this.width;
         float localHeight = this.height;
 
@@ -446,8 +446,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         if (width <= 0 || height <= 0 || localWidth <= 0 || localHeight <= 0) {
             return false;
         }
-        localWidth += locX + rightExtra;
-        localHeight += locY + bottomExtra;
+        localWidth += this.x + rightExtra;
+        localHeight += this.y + bottomExtra;
         if ((direction == 0 || direction == 1)
                 && localBaseX < (baseX + width)
                 && baseX < localWidth) {
@@ -469,12 +469,12 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public float getExtraHeight() {
+    public float getLineHeight() {
         return 0;
     }
 
     @Override
-    public int getExtraCount() {
+    public int getLineCount() {
         return 0;
     }
 
@@ -484,12 +484,12 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public byte getBreakType() {
+    public byte getRunType() {
         return 0;
     }
 
     @Override
-    public LayoutView findChild(Document2 doc, long pos, long type) {
+    public LayoutView createView(Document2 doc, long pos, long type) {
         return null;
     }
 
@@ -595,14 +595,14 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public void onElemChanged(long e) {
+    public void setOffset(long e) {
 
     }
 
     @Override
-    public void applyAttributes(Document2 doc, Paragraph prevParagraph, LayoutContext lo,
+    public void layoutText(Document2 doc, Paragraph prevParagraph, LayoutContext lo,
                                 CharAttributes chatt, ParagraphAttributes pstyle) {
-        AttributeSet2 attr = paragraph.getAttributes();
+        AttributeSet2 attr = element.getAttributes();
         AttributeSet2 prevAttrs = null;
         if (prevParagraph == null) {
             prevAttrs = null;
@@ -615,8 +615,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             FontFamilyGroup values = FontCache.getFamily(asm, attr, prevAttrs, 0);
             font = FontCache.getFont(values);
             SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(0));
-            this.charStyle = asm.getCharFontAttrsForView(style, style, paragraph.getOtherAttr());
-            this.textEffects = asm.getTextEffectAttrsForView(style, style, paragraph.getOtherAttr());
+            this.charStyle = asm.getCharFontAttrsForView(style, style, element.getOtherAttr());
+            this.textEffects = asm.getTextEffectAttrsForView(style, style, element.getOtherAttr());
         } else {
             FontFamilyGroup f = FontCache.createFamily(attr, prevAttrs, asm, false);
             if (lo.options.viewType == 23) {
@@ -624,8 +624,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 f = FontCache.deriveFamily(f, asm.getFontSize(style, style) * MeasureUtil.pixelsPerPoint / f.getSize());
             }
             font = FontCache.getFont(f);
-            this.charStyle = asm.getCharFontAttrsForView(lo.options, attr, prevAttrs, paragraph.getOtherAttr());
-            this.textEffects = asm.getTextEffectAttrsForView(lo.options, attr, prevAttrs, paragraph.getOtherAttr());
+            this.charStyle = asm.getCharFontAttrsForView(lo.options, attr, prevAttrs, element.getOtherAttr());
+            this.textEffects = asm.getTextEffectAttrsForView(lo.options, attr, prevAttrs, element.getOtherAttr());
         }
         farEast = asm.isFarEastScript(attr, prevAttrs);
 
@@ -667,7 +667,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         }
 
         if (lo.options.styled == true && !lo.options.noBorder) {
-            super.borderBox = ViewUtil.getBorderBox(doc, prevParagraph, this);
+            super.border = ViewUtil.getBorderBox(doc, prevParagraph, this);
             super.outerBorderBox = ViewUtil.getOuterBorderBox(doc, prevParagraph, this);
         }
 
@@ -720,7 +720,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     public void setAttributes(Paragraph node) {
-        this.paragraph = node;
+        this.element = node;
     }
 
     public void setChildNodes(List<? extends LayoutView> nodes) {
@@ -775,7 +775,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public byte getAlignMode() {
+    public byte getPaintMode() {
         return alignMode;
     }
 
@@ -824,7 +824,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public CharStyle getCharStyle() {
+    public CharStyle getParagraph() {
         return charStyle;
     }
 
@@ -851,12 +851,12 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
      * returned. Without a border box the result is 0.
      */
     @Override
-    public float getBorderOffset(boolean baseline) {
-        if (this.borderBox != null) {
+    public float getScale(boolean baseline) {
+        if (this.border != null) {
             if (direction != 0 && direction != 1) {
-                return ((ManagedBorderBox) this.borderBox).getRightExtent();
+                return ((ManagedBorderBox) this.border).getRightExtent();
             }
-            return ((ManagedBorderBox) this.borderBox).getBottomExtent();
+            return ((ManagedBorderBox) this.border).getBottomExtent();
         }
         return 0.0f;
     }
@@ -867,7 +867,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
      */
     @Override
     public Object getCopy() {
-        AutoShapeView copy = new AutoShapeView(paragraph);
+        AutoShapeView copy = new AutoShapeView(element);
         copy.elemOffset = elemOffset;
         copy.length = length;
         copy.font = font;
@@ -999,12 +999,12 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void setIndex(int index) {
 
     }
 
     @Override
-    public com.android.a.a.g getOverlay() {
+    public com.android.a.a.g getAttributes() {
         return null;
     }
 
@@ -1016,33 +1016,33 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         }
         OUtilities.setView(g, this);
 
-        float baseX = x + locX;
-        float baseY = y + locY;
+        float baseX = x + this.x;
+        float baseY = y + this.y;
 
         float ascent = 0;
         float extent = 0;
         if (direction != 0 && direction != 1) {
-            extent = this.borderBox == null ? 0
-                    : ((ManagedBorderBox) this.borderBox).getTopExtent();
+            extent = this.border == null ? 0
+                    : ((ManagedBorderBox) this.border).getTopExtent();
 
             // On vertical sides the underline base moves right by 0.8 of the font ascent. On
             // horizontal sides it sits at the bottom of the view.
             baseX += font.measureAscent(charStyle) * 0.8f;
         } else {
-            ascent = this.borderBox == null ? 0
-                    : ((ManagedBorderBox) this.borderBox).getLeftExtent();
+            ascent = this.border == null ? 0
+                    : ((ManagedBorderBox) this.border).getLeftExtent();
 
             baseY += this.height;
         }
 
-        // locX and locY are shifted by the border extent only while paintContent runs, because
+        // this.x and this.y are shifted by the border extent only while paintContent runs, because
         // paintContent reads them. They must be restored right after, or the view would drift on
         // each repaint.
-        locX += ascent;
-        locY += extent;
+        this.x += ascent;
+        this.y += extent;
         paintContent(g, x, y, scale);
-        locX -= ascent;
-        locY -= extent;
+        this.x -= ascent;
+        this.y -= extent;
         com.android.a.a.aa paint = null;
         int showType = g.getShowType();
         if (textEffects != null && showType == 0) {
@@ -1082,7 +1082,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                         textEffects.fill.gradient.angle = r;
                     }
                 } else if (textEffects.fill.type == 3) {
-                    com.android.a.a.ae rect = FontCache.getRectShape(locX, locY, width, height, scale);
+                    com.android.a.a.ae rect = FontCache.getRectShape(this.x, this.y, width, height, scale);
                     paint = FillAttrKit.buildImagePaintFromStyle(textEffects.fill.picture, rect);
                 } else if (textEffects.fill.type == 4) {
                     paint = FillAttrKit.buildPaintFromAttrs(textEffects.fill.color);
@@ -1115,7 +1115,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public ElementDecoration getTextEffects() {
+    public ElementDecoration getTextInfo() {
         return textEffects;
     }
 
@@ -1124,7 +1124,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         // freeFlag keeps the view from being returned to the pool twice. Only a view marked not
         // free goes back, and it is marked free right away.
         if (!freeFlag) {
-            NodeFactory.autoShapePool.free(this);
+            NodeFactory.yPool.release(this);
             freeFlag = true;
         }
         bounds = null;
@@ -1138,14 +1138,14 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         boolean checkEnd;
         if (direction == 0) {
             // A hit past the midpoint along the reading direction maps to the end offset. For
-            // example, with locX 10 and width 40, x = 31 gives the end and x = 30 gives the start.
-            checkEnd = (x > locX + width / 2);
+            // example, with this.x 10 and width 40, x = 31 gives the end and x = 30 gives the start.
+            checkEnd = (x > this.x + width / 2);
         } else if (direction == 1) {
-            checkEnd = (x < locX + width / 2);
+            checkEnd = (x < this.x + width / 2);
         } else if (direction == 2) {
-            checkEnd = (y > locY + height / 2);
+            checkEnd = (y > this.y + height / 2);
         } else {
-            checkEnd = (y < locY + height / 2);
+            checkEnd = (y < this.y + height / 2);
         }
 
         if (checkEnd) { //跨区定位
@@ -1158,4 +1158,49 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         return pos;
     }
 
+
+    /** Same as {@link #measureSpan}, under the name this class's callers use. */
+    public float getSpanWidth(Document2 doc, LayoutContext lo, CharAttributes chatt, long start, long end, boolean baseline) {
+        return measureSpan(doc, lo, chatt, start, end, baseline);
+    }
+
+    /** Same as {@link #getPositionAt}, under the name this class's callers use. */
+    public int layoutLine(Document2 doc, LayoutContext lo, ParagraphAttributes pat, CharAttributes chatt, float remainWidth, int wpos, Paragraph lineSeperator) {
+        return getPositionAt(doc, lo, pat, chatt, remainWidth, wpos, lineSeperator);
+    }
+
+    /** Same as {@link #createView}, under the name this class's callers use. */
+    public LayoutView findChild(Document2 doc, long pos, long type) {
+        return createView(doc, pos, type);
+    }
+
+    /** Same as {@link #layoutText}, under the name this class's callers use. */
+    public void applyAttributes(Document2 doc, Paragraph prevParagraph, LayoutContext lo, CharAttributes chatt, ParagraphAttributes pstyle) {
+        layoutText(doc, prevParagraph, lo, chatt, pstyle);
+    }
+
+    /** Same as {@link #getParagraph}, under the name this class's callers use. */
+    public CharStyle getCharStyle() {
+        return getParagraph();
+    }
+
+    /** Same as {@link #getScale}, under the name this class's callers use. */
+    public float getBorderOffset(boolean baseline) {
+        return getScale(baseline);
+    }
+
+    /** Same as {@link #getAttributes}, under the name this class's callers use. */
+    public com.android.a.a.g getOverlay() {
+        return getAttributes();
+    }
+
+    /** Same as {@link #getLineHeight}, under the name this class's callers use. */
+    public float getExtraHeight() {
+        return getLineHeight();
+    }
+
+    /** Same as {@link #getPaintMode}, under the name this class's callers use. */
+    public byte getAlignMode() {
+        return getPaintMode();
+    }
 }

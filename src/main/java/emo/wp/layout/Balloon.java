@@ -746,4 +746,13 @@ public class Balloon extends BaseElement implements PooledItem {
         return -1;
     }
 
+    /** The balloon's kind (its shape type: 17 for a comment connector to the text end, ...). */
+    public byte getBalloonType() {
+        return shapeType;
+    }
+
+    /** Sets the page view the balloon is laid out on. */
+    public void setOwnerView(PageView view) {
+        setParentLayout(view);
+    }
 }

@@ -8895,7 +8895,7 @@ public class BasePageLayouter implements LayoutEngine {
 				// status, left margin, top and height all still match, and the paragraph holds no
 				// page number field.
 				if (blockView.status == paraAttrs.status
-						&& !ViewUtil.containsPageNumField(document, para)
+						&& !ViewUtil.containsPageNumField(document2, para)
 						&& parent != pageView
 						&& paraAttrs.leftMargin == blockView.getX()
 						&& pageSavingTop == blockView.getY()
@@ -8968,8 +8968,8 @@ public class BasePageLayouter implements LayoutEngine {
 		preViewBlock.setLocation(paraAttrs.leftMargin, pageSavingTop);
 
 		LayoutView childView = preViewBlock.getChildView();
-		long paraOffset = para.getStartOffset(document);
-		long paraEnd = para.getEndOffset(document);
+		long paraOffset = para.getStartOffset(document2);
+		long paraEnd = para.getEndOffset(document2);
 		preViewBlock.setDirection((short) 0);
 		// Bit 4 is set only until the first fragment fits. Bits 19 and 25 carry keepTogether and
 		// keepTogether2 into layout.
@@ -8980,7 +8980,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (keepTogether2) {
 			bits = BitUtil.setBit(bits, 25, true);
 		}
-		long paraLimit = para.getEndOffset(document);
+		long paraLimit = para.getEndOffset(document2);
 		// The hidden start is kept only when a hidden run carries over from earlier layout.
 		if (!layoutState.inHiddenRun) {
 			layoutState.hiddenStart = -1L;
@@ -8994,13 +8994,13 @@ public class BasePageLayouter implements LayoutEngine {
 				Paragraph tp = document.getParagraph0(paraOffset);
 				// skip hidden paragraphs, remembering the hidden run
 				while (tp != null
-						&& ViewUtil.isHiddenRange(document, styleManager, attrSet, paraAttrs, tp)) {
+						&& ViewUtil.isHiddenRange(document2, styleManager, attrSet, paraAttrs, tp)) {
 					layoutState.inHiddenRun = true;
 					if (layoutState.hiddenStart == -1L) {
-						layoutState.hiddenStart = tp.getStartOffset(document);
+						layoutState.hiddenStart = tp.getStartOffset(document2);
 					}
-					layoutState.hiddenEnd = tp.getEndOffset(document);
-					paraOffset = tp.getEndOffset(document);
+					layoutState.hiddenEnd = tp.getEndOffset(document2);
+					paraOffset = tp.getEndOffset(document2);
 					if (paraOffset < paraEnd) {
 						tp = document.getParagraph0(paraOffset);
 						continue;
@@ -9023,10 +9023,10 @@ public class BasePageLayouter implements LayoutEngine {
 					// Full-width paragraphs get an unlimited span and add nothing to width or
 					// nodeSpan.
 					if (layoutState.fullWidth) {
-						DirectionUtil.layoutHorizontally(document, attrSet, paraAttrs,
+						DirectionUtil.layoutHorizontally(document2, attrSet, paraAttrs,
 								layoutState, (ParagraphView) appendFirst, leftFloats, rightFloats, width,
 								0, Float.MAX_VALUE, leftSpan, paraLimit, true, bits);
-						paraOffset = appendFirst.getEndOffset(document);
+						paraOffset = appendFirst.getEndOffset(document2);
 						childView = appendFirst.getNextView();
 						continue;
 					}
@@ -9061,7 +9061,7 @@ public class BasePageLayouter implements LayoutEngine {
 						needCheck = false;
 					}
 
-					LayoutView overflow = DirectionUtil.layoutHorizontally(document, attrSet, paraAttrs,
+					LayoutView overflow = DirectionUtil.layoutHorizontally(document2, attrSet, paraAttrs,
 							layoutState, ic, leftFloats, rightFloats, width,
 							0, layoutSpan, leftSpan, paraLimit, true, bits);
 
@@ -9079,7 +9079,7 @@ public class BasePageLayouter implements LayoutEngine {
 							bits = BitUtil.setBit(bits, 4, false);
 							requestFF = false;
 						}
-						paraOffset = appendFirst.getEndOffset(document);
+						paraOffset = appendFirst.getEndOffset(document2);
 						childView = appendFirst.getNextView();
 						continue;
 					}
@@ -9151,14 +9151,14 @@ public class BasePageLayouter implements LayoutEngine {
 		// Except for type 3, rows are gathered up to overFlowPos and needWholeRow is turned off.
 		// If overFlowPos lies past the last row, the result is 0.
 		if (start.getType() != 3) {
-			long rowEnd = firstRow.getEndOffset(document);
+			long rowEnd = firstRow.getEndOffset(document2);
 			while (overFlowPos > rowEnd) {
 				lastRow = lastRow.getNextView();
 
 				if (lastRow == null)
 					return 0;
 				layoutSpan += lastRow.getLayoutSpan((byte) 0);
-				rowEnd = lastRow.getEndOffset(document);
+				rowEnd = lastRow.getEndOffset(document2);
 			}
 			needWholeRow = false;
 		}
@@ -9178,7 +9178,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 		}
 
-		long rowEnd = lastRow.getEndOffset(document);
+		long rowEnd = lastRow.getEndOffset(document2);
 		LayoutView preFragment = null;
 		ParaBorder lastBorder = null;
 		long position = 0;
@@ -9191,12 +9191,12 @@ public class BasePageLayouter implements LayoutEngine {
 			usedSpan += layoutSpan;
 			leftAllowed -= layoutSpan;
 
-			Paragraph[] preProvider = DirectionUtil.getCellElements(document, overFlowPos, rowEnd);
+			Paragraph[] preProvider = DirectionUtil.getCellElements(document2, overFlowPos, rowEnd);
 			int fragLen = preProvider.length;
 			int index = 0;
 			boolean rowEmpty = false;
 			while (index < fragLen) {
-				long providerEndOffset = preProvider[index].getEndOffset(document);
+				long providerEndOffset = preProvider[index].getEndOffset(document2);
 				// Cells ending before the current position were already laid out.
 				if (position > providerEndOffset) {
 					index++;
@@ -9205,7 +9205,7 @@ public class BasePageLayouter implements LayoutEngine {
 				LayoutView TBFirstFragment = NodeFactory.createView(preProvider[index], (short) 9, null);
 				TBFirstFragment.setDirection((short) 1);
 				fragment.addFragment(TBFirstFragment);
-				position = preProvider[index].getStartOffset(document);
+				position = preProvider[index].getStartOffset(document2);
 				viewCursor.moveTo(position);
 				if (!layoutState.inHiddenRun) {
 					layoutState.hiddenStart = -1L;
@@ -9219,12 +9219,12 @@ public class BasePageLayouter implements LayoutEngine {
 						curPara = viewCursor.next();
 						Paragraph tp = curPara.getElement();
 						// skip hidden paragraphs, remembering the hidden run
-						while (ViewUtil.isHiddenRange(document, styleManager, attrSet, paraAttrs, tp)) {
+						while (ViewUtil.isHiddenRange(document2, styleManager, attrSet, paraAttrs, tp)) {
 							layoutState.inHiddenRun = true;
 							if (layoutState.hiddenStart == -1L) {
-								layoutState.hiddenStart = tp.getStartOffset(document);
+								layoutState.hiddenStart = tp.getStartOffset(document2);
 							}
-							layoutState.hiddenEnd = tp.getEndOffset(document);
+							layoutState.hiddenEnd = tp.getEndOffset(document2);
 
 							curPara.setHidden(true);
 
@@ -9236,7 +9236,7 @@ public class BasePageLayouter implements LayoutEngine {
 								break;
 							}
 							((ParagraphView) curPara).setOffset(0);
-							if (providerEndOffset > curPara.getStartOffset(document)) {
+							if (providerEndOffset > curPara.getStartOffset(document2)) {
 								tp = curPara.getElement();
 								continue;
 							}
@@ -9278,7 +9278,7 @@ public class BasePageLayouter implements LayoutEngine {
 								needCheck = false;
 							}
 
-							LayoutView nodeSpan = DirectionUtil.layoutVertically(document, attrSet,
+							LayoutView nodeSpan = DirectionUtil.layoutVertically(document2, attrSet,
 									paraAttrs, layoutState, ic, leftFloats, rightFloats, precheckPW,
 									0, leftAllowed, ih, providerEndOffset, true, bits);
 
@@ -9323,7 +9323,7 @@ public class BasePageLayouter implements LayoutEngine {
 								} else {
 									// The whole layout is finished only when this paragraph ended
 									// the last cell.
-									if (curPara.getEndOffset(document) >= providerEndOffset
+									if (curPara.getEndOffset(document2) >= providerEndOffset
 											&& ++index >= fragLen) {
 										allDone = true;
 									}
@@ -9334,10 +9334,10 @@ public class BasePageLayouter implements LayoutEngine {
 								lastBorder.setVerticalJoin(true);
 								lastBorder.verticalGap = pw;
 							}
-							position = curPara.getEndOffset(document);
+							position = curPara.getEndOffset(document2);
 							// The paragraph ran past its element end, so the next view resumes
 							// from this offset with hidden status 3.
-							if (position > curPara.getElemEnd(document)) {
+							if (position > curPara.getElemEnd(document2)) {
 								viewCursor.advanceTo(position);
 								LayoutView q = viewCursor.peek();
 								if (q != null) {
@@ -9411,14 +9411,14 @@ public class BasePageLayouter implements LayoutEngine {
 			if (overflowed) {
 				// Nothing fit in the first row, so start collapses and the page ends at its start.
 				if (visibleWidth == 0 && usedSpan - layoutSpan == 0) {
-					endLimit = start.getStartOffset(document);
+					endLimit = start.getStartOffset(document2);
 					start.setSize(0, 0);
 					start.setLeftInset(0);
 				}
 				if (!rowEmpty) {
 					arrange = true;
 					if (lastRow.getNextView() != null) {
-						long splitOffset = endLimit = lastRow.getEndOffset(document);
+						long splitOffset = endLimit = lastRow.getEndOffset(document2);
 						moveOverflow(document, start, lastRow, splitOffset,
 								totalAllowed - visibleWidth, usedSpan, 1);
 						start.setInvalidate(false);
@@ -9427,7 +9427,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 				} else {
 					usedSpan -= layoutSpan;
-					endLimit = firstRow.getStartOffset(document);
+					endLimit = firstRow.getStartOffset(document2);
 					preProviders = null;
 					preFragmentIndex = 0;
 					arrange = true;
@@ -9441,7 +9441,7 @@ public class BasePageLayouter implements LayoutEngine {
 				if (firstRow == null) {
 					arrange = false;
 				} else {
-					overFlowPos = firstRow.getStartOffset(document);
+					overFlowPos = firstRow.getStartOffset(document2);
 					layoutSpan = firstRow.getLayoutSpan((byte) 0);
 					if (needWholeRow && (lastRow = firstRow.getNextView()) != null) {
 						LayoutView tempView = lastRow.getNextView();
@@ -9450,9 +9450,9 @@ public class BasePageLayouter implements LayoutEngine {
 							lastRow = tempView;
 						}
 						layoutSpan += lastRow.getLayoutSpan((byte) 0);
-						rowEnd = lastRow.getEndOffset(document);
+						rowEnd = lastRow.getEndOffset(document2);
 					} else {
-						rowEnd = firstRow.getEndOffset(document);
+						rowEnd = firstRow.getEndOffset(document2);
 						lastRow = firstRow;
 					}
 					// The next row is taken if room remains. With exactly 0 left, layout stops
@@ -9465,7 +9465,7 @@ public class BasePageLayouter implements LayoutEngine {
 						}
 						arrange = false;
 					} else {
-						endLimit = firstRow.getStartOffset(document);
+						endLimit = firstRow.getStartOffset(document2);
 						moveOverflow(document, start, firstRow.getPreView(), endLimit,
 								totalAllowed - visibleWidth, usedSpan, 1);
 						start.setInvalidate(false);
@@ -9602,7 +9602,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 
 		LayoutView fragment = null;
-		BorderBox prevBorder = null;
+		ManagedBorderBox prevBorder = null;
 		float x = 0.0F;
 		float totalSpan = 0.0F;
 		int first = 1;
@@ -9644,7 +9644,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 
 					ParaView paraView = (ParaView) fragment;
-					BorderBox border = DirectionUtil.getCellBorder(previous, paraView, paraAttrs, charAttrSet, (short) 1);
+					ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, paraAttrs, charAttrSet, (short) 1);
 					float space;
 					int joined;
 					// a border shared with the previous paragraph is drawn only once
@@ -9816,7 +9816,7 @@ public class BasePageLayouter implements LayoutEngine {
 		int stopped = 0;
 		int complete = 0;
 		LayoutView prevLine = null;
-		BorderBox prevBorder = null;
+		ManagedBorderBox prevBorder = null;
 		while (true) {
 			// The whole group's span is charged before its paragraphs are laid out.
 			consumed += span;
@@ -9843,7 +9843,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 					float lineOffset = 0.0F;
 					float columnSpan = 0.0F;
-					BorderBox border;
+					ManagedBorderBox border;
 					LayoutView line;
 					while (true) {
 						if (paraStart < paraEnd) {
@@ -12032,7 +12032,7 @@ public class BasePageLayouter implements LayoutEngine {
 	}
     private boolean isFirstNote;
 
-    void hasContentInRange(WPView page, long startOffset, long endOffset) {
+    void hasContentInRange(ParagraphView page, long startOffset, long endOffset) {
         PageView pageView = (PageView) page;
         // keepTogether2 changes only for this call and is restored at the end. In compact mode it
         // follows whether the page had sections. Sections are kept only in compact mode when it
@@ -12077,7 +12077,7 @@ public class BasePageLayouter implements LayoutEngine {
             LayoutView preView = pageView.getPreView();
             // The running page number carries over only when the previous view ends at the same
             // index as this page; otherwise it restarts at 1.
-            this.pageNumber = preView != null && ((WPView) preView).getEndIndex() == pageView.getEndIndex()
+            this.pageNumber = preView != null && ((ParagraphView) preView).getEndIndex() == pageView.getEndIndex()
                     ? this.pageNumber : 1;
             printView = false;
         } else if (this.viewCursor.getBodyOffset() <= this.currentElement.getStartOffset(this.document2)
@@ -12086,9 +12086,9 @@ public class BasePageLayouter implements LayoutEngine {
             int startIdx;
             if (this.attrSet.pageMode == 0) {
                 // Count the preceding views; empty lines count twice.
-                WPView lastView = (WPView) pageView.getPreView();
+                ParagraphView lastView = (ParagraphView) pageView.getPreView();
                 startIdx = 0;
-                for (; lastView != null; lastView = (WPView) lastView.getPreView()) {
+                for (; lastView != null; lastView = (ParagraphView) lastView.getPreView()) {
                     ++startIdx;
                     if (lastView.isEmptyLine() && this.attrSet.pageMode == 0) {
                         ++startIdx;
@@ -12108,13 +12108,13 @@ public class BasePageLayouter implements LayoutEngine {
         pageView.setParagraphAttributes(this.paraAttrs, printView);
         pageView.setPageNumber(this.pageNumber);
         pageView.setShowHeaderFooter(this.deleting);
-        WPView section;
+        ParagraphView section;
         // This runs only when deleting outside page mode 0. The new section takes the page's node
         // index and is inserted after the page's previous view, and the page moves up one. For
         // example, index 4 gives section 4 and page 5, and the section shows the previous page
         // number.
         if (this.deleting && this.attrSet.pageMode != 0) {
-            section = (WPView) NodeFactory.createView(pageView.getElement(), this.model.getType3(), null);
+            section = (ParagraphView) NodeFactory.createView(pageView.getElement(), this.model.getType3(), null);
             int startIdx = pageView.getNodeIndex();
             section.setNodeIndex(pageView.getNodeIndex());
             pageView.setNodeIndex(startIdx + 1);
@@ -12436,15 +12436,15 @@ public class BasePageLayouter implements LayoutEngine {
         // alignSectionView is called with 1, then with the flow type only when autoHeight holds,
         // then with 2. shapeMode 0 always sets layout type 2, and shapeMode 1 takes the argument,
         // so either way the page ends with type 2.
-        this.alignSectionView((WPView) pageView, (short) 1);
+        this.alignSectionView((ParagraphView) pageView, (short) 1);
         // autoHeight is false for bodyMode 0. It is also false for keepMode 1 or 2, unless
         // bodyMode is 2.
         boolean autoHeight = !(this.paraAttrs.bodyMode == 0
                 || this.paraAttrs.bodyMode != 2 && (this.paraAttrs.keepMode == 1 || this.paraAttrs.keepMode == 2));
         if (autoHeight) {
-            this.alignSectionView((WPView) pageView, this.paraAttrs.flowType);
+            this.alignSectionView((ParagraphView) pageView, this.paraAttrs.flowType);
         }
-        this.alignSectionView((WPView) pageView, (short) 2);
+        this.alignSectionView((ParagraphView) pageView, (short) 2);
         this.keepTogether2 = savedKeepTogether2;
         if (section != null) {
             // The section is resized here because the page size is final only after
@@ -12458,7 +12458,7 @@ public class BasePageLayouter implements LayoutEngine {
      * alignKind, widened by the gutter and the word width, then grown to fit the header and
      * footer.
      */
-    protected void alignSectionView(WPView view, short type) {
+    protected void alignSectionView(ParagraphView view, short type) {
         PageView page = (PageView) view;
         float leftMargin = this.paraAttrs.leftSpace;
         float rightMargin = this.paraAttrs.rightSpace;
@@ -12654,7 +12654,7 @@ public class BasePageLayouter implements LayoutEngine {
      * Returns true when no search applies. Otherwise it turns the fixed layout back on and
      * delegates with the view, offset and note index found here.
      */
-    protected boolean findCaretView(DocumentView docView, WPView node, int dir, long startOffset, long endOffset, int flags) {
+    protected boolean findCaretView(DocumentView docView, ParagraphView node, int dir, long startOffset, long endOffset, int flags) {
         com.android.a.a.ae bounds = docView.getScaledParentBounds();
         if (bounds == null) {
             return true;
@@ -12674,14 +12674,14 @@ public class BasePageLayouter implements LayoutEngine {
         // Bit 1 starts the walk one view later, but only when the start view came from bounds
         // rather than a fixed index.
         boolean followingCall = BitUtil.isBitSet(flags, 1);
-        WPView curview;
+        ParagraphView curview;
         if (fixedIndex >= 0) {
             curview = docView.getRootChild(fixedIndex);
         } else {
             curview = ViewUtil.findViewAt(docView, (float) bounds.a, (float) bounds.b);
         }
         if (followingCall && curview != null && fixedIndex < 0) {
-            curview = (WPView) curview.getNextView();
+            curview = (ParagraphView) curview.getNextView();
         }
         long startHigh = WpTextUtils.getHighBits(startOffset);
         // For these two high-bit values the target is the start view itself rather than the cached
@@ -12689,7 +12689,7 @@ public class BasePageLayouter implements LayoutEngine {
         boolean specialOffset = startHigh == 1152921504606846976L || startHigh == 2305843009213693952L;
         // The walk stops once a view's y is at or past bounds.b plus bounds.d.
         int searchLevel = bounds.b + bounds.d;
-        WPView searchView;
+        ParagraphView searchView;
         if (specialOffset) {
             searchView = curview;
         } else if (docView.cachedNode != null) {
@@ -12708,7 +12708,7 @@ public class BasePageLayouter implements LayoutEngine {
                     if (findUpParent && searchView != curview && node != curview
                             && (node != null || curview.getNodeIndex() != 0)
                             && searchView.getNodeIndex() > curview.getNodeIndex()) {
-                        curview = (WPView) curview.getNextView();
+                        curview = (ParagraphView) curview.getNextView();
                         continue;
                     }
                     // When the target sits directly before the current view, the walk moves onto
@@ -12727,7 +12727,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 foundOffset = tmpView.getElemStart(this.document2);
                                 break search;
                             }
-                            curview = (WPView) curview.getNextView();
+                            curview = (ParagraphView) curview.getNextView();
                         } else {
                             // A grandchild without an element falls back to the start of the
                             // paragraph at startOffset.
@@ -12748,11 +12748,11 @@ public class BasePageLayouter implements LayoutEngine {
                                 foundOffset = 0L;
                                 break;
                             }
-                            curview = (WPView) preView;
+                            curview = (ParagraphView) preView;
                             findUpParent = false;
                         }
                     } else {
-                        curview = (WPView) curview.getPreView();
+                        curview = (ParagraphView) curview.getPreView();
                         findUpParent = false;
                     }
                     if (curview != null && searchLevel <= curview.getY()) {
@@ -13184,7 +13184,12 @@ public class BasePageLayouter implements LayoutEngine {
 	}
 	
 	@Override
-	public emo.i.i.layout.PaintContext getRootView() {
+	public emo.i.i.layout.PaintContext getPaintContext() {
 		return this.viewFactory;
 	}
+
+    /** The spread of view along the alignment mode (see measureSpread). */
+    private float measureViewSpread(LayoutView view, int mode, boolean firstOnly) {
+        return measureSpread(view, mode, firstOnly);
+    }
 }

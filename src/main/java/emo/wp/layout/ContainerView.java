@@ -211,7 +211,7 @@ public class ContainerView extends CompositeView {
     public void recycle() {
         // The free flag stops a second release into the pool from handing the same view out twice.
         if (!free) {
-            NodeFactory.containerViewPool.release(this);
+            NodeFactory.bcPool.release(this);
             free = true;
         }
     }

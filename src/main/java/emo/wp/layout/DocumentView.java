@@ -1429,7 +1429,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public LayoutView getFragmentView(int index, long offset) {
+    public LayoutView getViewAt(int index, long offset) {
         long area = WpTextUtils.getArea(offset);
         FragmentSource source;
         if (area == 0L) {
@@ -1456,12 +1456,12 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public LayoutView viewAt(long offset) {
+    public LayoutView getViewByOffset(long offset) {
         return findViewAt(offset, false, null);
     }
 
     @Override
-    public LayoutView viewAt(long offset, boolean bias) {
+    public LayoutView getViewByPosition(long offset, boolean bias) {
         return findViewAt(offset, bias, null);
     }
 
@@ -1497,12 +1497,12 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public short getViewKind() {
+    public short getType3() {
         return viewKind;
     }
 
     @Override
-    public void layoutUntil(float x, float y) {
+    public void setDocumentSize(float x, float y) {
         View container = getContainer();
         layoutUntil(container instanceof STWord ? (STWord) container : null, x, y, false);
     }
@@ -1578,7 +1578,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * their list exists.
      */
     @Override
-    public synchronized void layoutUntilOffsets(long mainEnd, long footNoteEnd, long endNoteEnd) {
+    public synchronized void updateRange(long mainEnd, long footNoteEnd, long endNoteEnd) {
         if (!staticView && !viewIterator.isFinished()) {
             Document2 doc = getDocument();
             doc.readLock();
@@ -1687,7 +1687,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public void documentUpdate(DocumentEvent event) {
+    public void update(DocumentEvent event) {
         // Change types 32, 64, 2048 and events with flags exactly 8388608 are ignored here. The
         // same event is handled only once, which is tracked through the info object.
         if (event.getChangeType() != 32 && event.getChangeType() != 64 && event.getChangeType() != 2048
@@ -2083,7 +2083,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public void attachDocument(Document2 doc) {}
+    public void setDocument(Document2 doc) {}
 
     public void refreshPage(Document2 doc, PageView page, int type) {
         refreshPageView(doc, page, type, true);
@@ -2210,7 +2210,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public void repaintBounds(ViewBounds bounds) {
+    public void setAllocation(ViewBounds bounds) {
         EWord container = (EWord) getContainer();
         if (container != null && !container.getIsNeedRepaint()) {
             return;
@@ -2964,7 +2964,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public boolean isLayoutBehind(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         if (viewIterator.isFinished()) {
             return false;
         }
@@ -2984,7 +2984,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public boolean isLayoutBehind(long mainEnd, long footNoteEnd, long endNoteEnd) {
+    public boolean isPositionInRange(long mainEnd, long footNoteEnd, long endNoteEnd) {
         if (viewIterator.isFinished()) {
             return false;
         }
@@ -3538,7 +3538,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public void relayoutIfNeeded() {
+    public void invalidateLayout() {
         if (staticView) {
             return;
         }
@@ -3618,7 +3618,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public LayoutView getParentView() {
+    public LayoutView getRootView() {
         if (getParent() != null) {
             return (WordComponentView) getParent();
         }
@@ -3626,12 +3626,12 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public com.android.a.a.aa getFillPaint() {
+    public com.android.a.a.aa getBorderInfo() {
         return fillPaint;
     }
 
     @Override
-    public com.android.a.a.x getFillImage() {
+    public com.android.a.a.x getShadingArea() {
         return fillImage;
     }
 
@@ -3651,7 +3651,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public ViewBounds getCachedBounds() {
+    public ViewBounds getDirtyBounds() {
         return cachedBounds;
     }
 
@@ -3822,5 +3822,92 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     public interface LayoutCallback {
         void onLayoutStep();
+    }
+
+    /** Same as {@link #getViewByOffset}, under the name this class's callers use. */
+    public LayoutView viewAt(long offset) {
+        return getViewByOffset(offset);
+    }
+
+    /** Same as {@link #getViewByPosition}, under the name this class's callers use. */
+    public LayoutView viewAt(long offset, boolean bias) {
+        return getViewByPosition(offset, bias);
+    }
+
+    /** Same as {@link #getType3}, under the name this class's callers use. */
+    public short getViewKind() {
+        return getType3();
+    }
+
+    /** Same as {@link #setDocumentSize}, under the name this class's callers use. */
+    public void layoutUntil(float x, float y) {
+        setDocumentSize(x, y);
+    }
+
+    /** Same as {@link #update}, under the name this class's callers use. */
+    public void documentUpdate(DocumentEvent event) {
+        update(event);
+    }
+
+    /** Same as {@link #setDocument}, under the name this class's callers use. */
+    public void attachDocument(Document2 doc) {
+        setDocument(doc);
+    }
+
+    /** Same as {@link #containsPoint}, under the name this class's callers use. */
+    public boolean isLayoutBehind(float x, float y) {
+        return containsPoint(x, y);
+    }
+
+    /** Same as {@link #getRootView}, under the name this class's callers use. */
+    public LayoutView getParentView() {
+        return getRootView();
+    }
+
+    /** Same as {@link #getBorderInfo}, under the name this class's callers use. */
+    public com.android.a.a.aa getFillPaint() {
+        return getBorderInfo();
+    }
+
+    /** Same as {@link #getShadingArea}, under the name this class's callers use. */
+    public com.android.a.a.x getFillImage() {
+        return getShadingArea();
+    }
+
+    /*
+     * The page layouter's position when it stopped laying out this document, so that the next pass
+     * resumes there: body, endnote (tail) and head iterator places, the section's column count, the
+     * page number, pending footnote paragraphs and the start view.
+     */
+    public int savedIndex;
+    public LayoutView savedView;
+    public int savedTailIndex;
+    public LayoutView savedTailView;
+    public int savedColumns;
+    public boolean savedDeleting;
+    public int savedPageNumber;
+    public boolean savedContinued;
+    public Paragraph[] savedElements;
+    public int savedPendingIndex;
+    public int savedHeadIndex;
+    public LayoutView savedHeadView;
+    public boolean savedKeepTogether;
+    public long savedNoteOffset;
+    public long savedPageLimit;
+    public ParagraphView savedStartState;
+
+    /** Sets the bounds to repaint after the layout pass; null for none. */
+    public void setDirtyBounds(ViewBounds bounds) {
+        this.cachedBounds = bounds;
+    }
+
+    /** The index-th page container of the document view (see getViewByIndex). */
+    public ParagraphView getParagraphAt(int index) {
+        return (ParagraphView) getViewByIndex(index);
+    }
+
+    /** The child view (page) at index, counted from 0; null outside the children. */
+    public LayoutView getViewByIndex(int index) {
+        return index >= 0 && index < getChildCount() ? getChildAt(index) : null;
     }
 }

@@ -21,10 +21,10 @@ import emo.iface.text.view.FloatObject;
 import emo.iface.text.view.FloatObjectHost;
 import emo.iface.text.view.LayoutRoot;
 import emo.i.i.layout.PaintContext;
-import emo.iface.text.view.PositionInfo;
+import emo.i.i.layout.LayoutInfo;
 import emo.iface.text.view.ViewCollection;
 import emo.i.i.layout.LayoutView;
-import emo.iface.text.view.ViewPosition;
+import emo.i.i.layout.ViewBounds;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.LayoutContext;
@@ -47,7 +47,7 @@ import java.util.Vector;
  * 文本框当做一个段落形式存在 此类主要负责创建文本框内的段落和布局
  */
 
-public class FloatFrameView extends ParaView implements FloatObjectHost, FloatObject, PositionInfo {
+public class FloatFrameView extends ParaView implements FloatObjectHost, FloatObject, LayoutInfo {
     /**
      * 虚线
      */
@@ -1757,7 +1757,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     }
 
     @Override
-    public PositionInfo getInfo() {
+    public LayoutInfo getInfo() {
         return invalid || pageSetup == null ? null : this;
     }
 
@@ -2096,15 +2096,15 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
     }
 
     @Override
-    public ViewPosition layout(Document2 doc, LayoutContext layoutContext, ParagraphAttributes paraAttributes, CharAttributes c,
-                              Vector paraBreakState, Vector paraViewLayoutState, ViewPosition destCache, long topMargin, long leftMargin, long rightMargin,
+    public ViewBounds layout(Document2 doc, LayoutContext layoutContext, ParagraphAttributes paraAttributes, CharAttributes c,
+                              Vector paraBreakState, Vector paraViewLayoutState, ViewBounds destCache, long topMargin, long leftMargin, long rightMargin,
                               short d, int column, float dir) {
 
         return destCache;
     }
 
     @Override
-    public ViewPosition modelToView(long pos, boolean forward, ViewPosition bounds) {
+    public ViewBounds modelToView(long pos, boolean forward, ViewBounds bounds) {
         if (getCacheObj() == null) {
             buildLine();
         }
@@ -2132,9 +2132,9 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 }
             }
         }
-        ViewPosition suggest = (destCache == null ? null : destCache.modelToView(pos, forward, bounds));
+        ViewBounds suggest = (destCache == null ? null : destCache.modelToView(pos, forward, bounds));
         if (suggest == null) {
-            return (bounds == null ? new ViewPosition() : bounds);
+            return (bounds == null ? new ViewBounds() : bounds);
         }
 
         // Child positions are frame-relative, so the frame's origin is added to give the caller's
@@ -2510,5 +2510,32 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         }
 
         return (view == null ? -1 : view.viewToModel(xDes, yDes, arr, leftOrRight));
+    }
+
+    // A text frame's placement has no slide placeholder bodies.
+
+    @Override
+    public int getPlaceholderType(int index) {
+        return -1;
+    }
+
+    @Override
+    public int getPlaceholderCount() {
+        return 0;
+    }
+
+    @Override
+    public boolean usesBodyIndex() {
+        return false;
+    }
+
+    @Override
+    public boolean hasBodyGroups() {
+        return false;
+    }
+
+    @Override
+    public boolean hasPairedBodies() {
+        return false;
     }
 }

@@ -34,7 +34,7 @@ import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.ViewController;
 import emo.fc.convert.Bounds;
 import emo.simpletext.layout.ContainerView;
-import emo.api.text.view.FloatItem;
+import emo.i.i.layout.LayoutItem;
 import emo.drawing.shape.ObjectContainer;
 import app.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeMediator;
@@ -3716,7 +3716,7 @@ public class FloatLayout {
 	}
 
 	// 非内联对象重新布局
-	private static void layoutShape(LayoutView parent, LayoutView baseView, FloatItem item,
+	private static void layoutShape(LayoutView parent, LayoutView baseView, LayoutItem item,
 			EditableObject object, com.android.a.a.d.p.b rect, boolean offchanged) {
 		LayoutInfo info = object.getLayoutInfo();
 		if (info == null) {
@@ -3962,7 +3962,7 @@ public class FloatLayout {
 	 * @param parent 父视图
 	 * @param e 子项
 	 */
-	public static void adjustChildLayout(LayoutView parent, FloatItem e) {
+	public static void adjustChildLayout(LayoutView parent, LayoutItem e) {
 		LayoutInfo info = e.getInfo();
 		if (info == null) {
 			return;
@@ -3990,7 +3990,7 @@ public class FloatLayout {
 	 * @param zoom 缩放比例
 	 * @param offchanged 为true时，父视图未变化的子视图不重新布局
 	 */
-	public static void layoutObjects(LayoutView parent, FloatItem e, com.android.a.a.ae rect,
+	public static void layoutObjects(LayoutView parent, LayoutItem e, com.android.a.a.ae rect,
 			float zoom, boolean offchanged) {
 		// With offchanged set, a parent that has no previous or next view is skipped entirely.
 		if (offchanged && parent.getPreView() == null
@@ -4087,7 +4087,7 @@ public class FloatLayout {
 	}
 
 	// 根据对齐方式重新计算浮动项的位置偏移
-	private static void layoutItem(LayoutView root, FloatItem item,
+	private static void layoutItem(LayoutView root, LayoutItem item,
 			LayoutInfo info, com.android.a.a.ae rect, float zoom) {
 		Document2 doc = root.getDocument();
 		long offset = item.getStartOffset(doc);
@@ -4133,7 +4133,7 @@ public class FloatLayout {
 		}
 
 		item.setInvalidate(false);
-		FloatItem layoutitem = null;
+		LayoutItem layoutitem = null;
 		long start = 0;
 		long end = 0;
 		if (item.getRow() != 49) {
@@ -4310,7 +4310,7 @@ public class FloatLayout {
 	/**
 	 * Throws NullPointerException on a null list; an empty list is left as it is.
 	 */
-	public static void sortItems(List<FloatItem> list, Comparator comp) {
+	public static void sortItems(List<LayoutItem> list, Comparator comp) {
 		if (list.size() <= 0)
 			return;
 		
@@ -4357,7 +4357,7 @@ public class FloatLayout {
 		LayoutView parent = null;
 		boolean changed = false;
 		while (secItems.hasNext()) {
-			FloatItem se = (FloatItem) secItems.next();
+			LayoutItem se = (LayoutItem) secItems.next();
 			LayoutInfo info = se.getInfo();
 			if (info == null) {
 				continue;
@@ -4471,15 +4471,15 @@ public class FloatLayout {
 	 * @return 被移除对象中最小的起始位置, 没有则为0
 	 */
 	public static long removeAffectedItems(Document2 doc, LayoutView view, long end,
-			long offset, List<FloatItem> list, List<LayoutInfo> relays) {
-		Iterator<FloatItem> it = list.iterator();
+			long offset, List<LayoutItem> list, List<LayoutInfo> relays) {
+		Iterator<LayoutItem> it = list.iterator();
 
 		// Items are compared by document part. Removed items in the same part as offset give the
 		// smallest start offset, and 0 means none was removed.
 		long posonInc = WpTextUtils.getPart(offset);
 		long soffset = 0;
 		while (it.hasNext()) {
-			FloatItem item = it.next();
+			LayoutItem item = it.next();
 			if (item != null) {
 				LayoutInfo info = item.getInfo();
 				if (info == null) {

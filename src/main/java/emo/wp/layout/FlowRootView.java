@@ -3440,8 +3440,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public PaintContext m_() {
+    public PaintContext getPaintContext() {
         return null;
+    }
+
+    /** The root of the layout tree is this view. */
+    @Override
+    public LayoutView getRootView() {
+        return this;
     }
 
     @Override
@@ -3669,5 +3675,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     /** Sets the vertical size policy that getEffectiveVerticalPolicy reads. */
     public void setYPolicy(short policy) {
         this.verticalPolicy = policy;
+    }
+
+    /** Start of the text this root lays out. */
+    public long getLayoutStartOffset(Document2 doc) {
+        return getStartOffset(doc);
+    }
+
+    /** End of the text this root lays out. */
+    public long getLayoutEndOffset(Document2 doc) {
+        return getEndOffset(doc);
     }
 }

@@ -483,7 +483,7 @@ public class FrameLayoutEngine implements LayoutEngine {
     }
 
     @Override
-    public LayoutView layout(float x, float y, float width, float height, long start, long end, LayoutView view) {
+    public LayoutView createLayout(float x, float y, float width, float height, long start, long end, LayoutView view) {
         // The whole layout pass runs under lock, so fields such as currentFrag, layoutY and the
         // attribute holders are shared state and no two layouts may interleave on one engine.
         synchronized (lock) {
@@ -754,7 +754,7 @@ public class FrameLayoutEngine implements LayoutEngine {
      * @param b 是否完成标识
      */
     @Override
-    public void setLayoutDone(boolean b) {
+    public void setAutoLayout(boolean b) {
         this.layoutDone = b;
     }
 
@@ -795,7 +795,7 @@ public class FrameLayoutEngine implements LayoutEngine {
     }
 
     @Override
-    public boolean isLayoutDone() {
+    public boolean isAutoLayout() {
         return layoutDone;
     }
 
@@ -913,4 +913,15 @@ public class FrameLayoutEngine implements LayoutEngine {
     public PaintContext getPaintContext() {
         return sharedState;
     }
+
+    /** Same as {@link #createLayout}, under the name this class's callers use. */
+    public LayoutView layout(float x, float y, float width, float height, long start, long end, LayoutView view) {
+        return createLayout(x, y, width, height, start, end, view);
+    }
+
+    /** Same as {@link #isAutoLayout}, under the name this class's callers use. */
+    public boolean isLayoutDone() {
+        return isAutoLayout();
+    }
+
 }

@@ -15,4 +15,15 @@ public class LayoutInfo extends AbstractMeasurer {
 	public boolean getFlag() {
 		return this.flag;
 	}
+
+	/** True while pages are painted for printing or export rather than for the screen. */
+	private boolean printMode;
+
+	public void setPrintMode(boolean printMode) {
+		this.printMode = printMode;
+	}
+
+	public boolean isPrint() {
+		return this.printMode;
+	}
 }

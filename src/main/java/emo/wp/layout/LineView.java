@@ -1,6 +1,15 @@
 package emo.wp.layout;
 
+import android.graphics.Canvas;
+
+import emo.commonkit.font.FontGraphics;
+import emo.commonkit.font.ScaledFontMetrics;
+import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.CharStyle;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.TextLayoutEngine;
 
 /**
  * One laid out line of a paragraph (view type 7). Besides its runs it keeps what justification
@@ -8,7 +17,7 @@ import emo.doc.model.Paragraph;
  * Arabic characters and the adjustment of the last character, all by the character's index in
  * the paragraph text; and the grid the line snaps to.
  */
-public class LineView extends CompositeView {
+public class LineView extends CompositeView implements TextLayoutEngine {
 
 	/** Whether the runs of the line draw their underlines (off while a field result is hidden). */
 	public boolean underlineEnabled = true;
@@ -23,6 +32,11 @@ public class LineView extends CompositeView {
 	private int gridType;
 	private float gridPitch;
 	private float extent;
+	/** The tab stops of the paragraph (positions from the line start) and their styles. */
+	private int tabCount;
+	private float[] tabOffsets;
+	private int[] tabStyles;
+	private int[] tabPatterns;
 	private boolean totalPagesDirty;
 	private boolean pageNumberDirty;
 
@@ -33,6 +47,19 @@ public class LineView extends CompositeView {
 	@Override
 	public int getType() {
 		return 7;
+	}
+
+	/** The line starts startIndex characters into its paragraph (set by the line layout). */
+	@Override
+	public long getStartOffset(Document2 doc) {
+		return paragraph == null ? super.getStartOffset(doc) : paragraph.getStartOffset(doc) + startIndex;
+	}
+
+	/** The line ends endIndex characters into its paragraph; a line not laid out yet spans it whole. */
+	@Override
+	public long getEndOffset(Document2 doc) {
+		return paragraph == null || endIndex <= startIndex ? super.getEndOffset(doc)
+				: paragraph.getStartOffset(doc) + endIndex;
 	}
 
 	/** The alignment the line was laid out with (4 distributes the characters). */
@@ -128,6 +155,114 @@ public class LineView extends CompositeView {
 
 	public boolean isPageNumberDirty() {
 		return pageNumberDirty;
+	}
+
+	// ---- the hooks the runs of the line ask (TextLayoutEngine)
+
+	/** Takes the tab stops of the paragraph for the runs of the line. */
+	public void setTabs(CharAttributes ca) {
+		tabCount = ca == null ? 0 : ca.tabCount;
+		tabOffsets = ca == null ? null : ca.tabOffsets;
+		tabStyles = ca == null ? null : ca.tabStyles;
+		tabPatterns = ca == null ? null : ca.tabPatterns;
+	}
+
+	@Override
+	public int getBreakType() {
+		return 0;
+	}
+
+	@Override
+	public boolean isAtomic() {
+		return false;
+	}
+
+	/** The alignment of the line's first tab stop (0 left). */
+	@Override
+	public byte getTabAlign() {
+		return tabStyles != null && tabStyles.length > 0 ? (byte) tabStyles[0] : 0;
+	}
+
+	/** The justification space given to the character at offset. */
+	@Override
+	public float getExtraWidth(long offset, float x, LayoutContext context, CharAttributes charAttr, Document2 doc) {
+		if (doc == null || paragraph == null) {
+			return 0f;
+		}
+		return getExtraSpace((int) (offset - paragraph.getStartOffset(doc)));
+	}
+
+	@Override
+	public float getCharSpacing(int index) {
+		return getExtraSpace(index);
+	}
+
+	/** Justification never kerns pairs: the font's own kerning stands. */
+	@Override
+	public float getKerning(int index, char first, char second, CharStyle style, ScaledFontMetrics metrics, boolean enabled) {
+		return 0f;
+	}
+
+	/** How many tab stops lie at or after position (from the line start). */
+	@Override
+	public int getTabStopCount(int position) {
+		int count = 0;
+		for (int i = 0; i < tabCount && tabOffsets != null && i < tabOffsets.length; i++) {
+			if (tabOffsets[i] >= position) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The first tab stop after position, or -1. */
+	@Override
+	public int getTabStop(int position) {
+		for (int i = 0; i < tabCount && tabOffsets != null && i < tabOffsets.length; i++) {
+			if (tabOffsets[i] > position) {
+				return (int) tabOffsets[i];
+			}
+		}
+		return -1;
+	}
+
+	/** The leading below the line: its depth below the baseline. */
+	@Override
+	public float getLeading() {
+		return extent;
+	}
+
+	/** Pairs of punctuation are only compressed on lines that compress. */
+	@Override
+	public boolean shouldAdjustPair(char first, char second, int index, String text) {
+		return compressed && getCompression(index, 0f, null, null, null) != 0f;
+	}
+
+	/**
+	 * Draws a tab leader of width from (x, y): dots (1), dashes (2), a line (3) or a heavy line
+	 * (4), scaled by zoom.
+	 */
+	@Override
+	public void paintLeader(Canvas canvas, FontGraphics g, float x, float y, int width, byte leaderType, short count,
+			byte align, float zoom) {
+		if (g == null || width <= 0 || leaderType <= 0) {
+			return;
+		}
+		int x0 = (int) (x * zoom);
+		int x1 = (int) ((x + width) * zoom);
+		int yy = (int) (y * zoom);
+		if (leaderType == 3 || leaderType == 4) {
+			g.drawLine(x0, yy, x1, yy);
+			if (leaderType == 4) {
+				g.drawLine(x0, yy + 1, x1, yy + 1);
+			}
+			return;
+		}
+		int step = Math.max(2, (int) ((leaderType == 1 ? 4 : 6) * zoom));
+		int dash = leaderType == 1 ? 1 : step / 2;
+		for (int p = x0; p < x1; p += step) {
+			g.drawLine(p, yy, Math.min(p + dash - 1, x1), yy);
+		}
 	}
 
 	@Override

@@ -416,4 +416,8 @@ public class NodeFactory {
 		defaultPool.shrink(0);
 	}
 
+	/** A pooled bounds object (see getInstance). */
+	public static ViewBounds obtainBounds() {
+		return getInstance();
+	}
 }

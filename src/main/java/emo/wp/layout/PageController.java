@@ -173,17 +173,17 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public LayoutView findViewByIndex(int index, long offset) {
+    public LayoutView getViewAt(int index, long offset) {
         return this.fragments.getAt(index);
     }
 
     @Override
-    public LayoutView findViewAt(long offset) {
+    public LayoutView getViewByOffset(long offset) {
         return this.findViewAt(offset, false);
     }
 
     @Override
-    public LayoutView findViewAt(long offset, boolean bias) {
+    public LayoutView getViewByPosition(long offset, boolean bias) {
         // Negative offsets are clamped to 0 so the lookup never asks the fragment list for a
         // position before the document start.
         if (offset < 0L) {
@@ -250,7 +250,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public synchronized void updateScroll(float x, float y) {
+    public synchronized void setDocumentSize(float x, float y) {
         if (this.iterator.isBodyDone()) {
             return;
         }
@@ -323,7 +323,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public synchronized void relayoutUntil(long targetOffset, long startOffset, long endOffset) {
+    public synchronized void updateRange(long targetOffset, long startOffset, long endOffset) {
         if (this.iterator.isBodyDone()) {
             return;
         }
@@ -366,7 +366,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public void handleDocumentEvent(DocumentEvent event) {
+    public void handleEdit(DocumentEvent event) {
         // The same event object may arrive more than once; it is handled only the first time,
         // tracked through the source tag.
         if (event.equals(this.getSourceTag())) {
@@ -493,11 +493,11 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public void attachDocument(Document2 document) {
+    public void setDocument(Document2 document) {
     }
 
     @Override
-    public void setLastBounds(ViewBounds bounds) {
+    public void setAllocation(ViewBounds bounds) {
         this.lastBounds = bounds;
         // The stored bounds object is changed in place so its x becomes 0; the caller's object
         // sees this too.
@@ -560,7 +560,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public boolean canScrollTo(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         if (this.iterator.isBodyDone()) {
             return false;
         } else {
@@ -571,7 +571,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public boolean hasPendingUpdate(long targetOffset, long startOffset, long endOffset) {
+    public boolean isPositionInRange(long targetOffset, long startOffset, long endOffset) {
         if (this.iterator.isBodyDone()) {
             return false;
         } else {
@@ -747,13 +747,13 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isLayoutValid() {
         // Active only while the flag is set and body layout is unfinished.
         return this.active && !this.isLayoutBusy();
     }
 
     @Override
-    public void refresh() {
+    public void invalidateLayout() {
         STWord word = (STWord)this.getContainer();
         // A container that is missing or being disposed turns the controller inactive without
         // layout.
@@ -1050,17 +1050,17 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public LayoutView getOwnerView() {
+    public LayoutView getRootView() {
         return this.getParent() != null ? (WordComponentView)this.getParent() : null;
     }
 
     @Override
-    public com.android.a.a.aa getFillPaint() {
+    public com.android.a.a.aa getBorderInfo() {
         return null;
     }
 
     @Override
-    public com.android.a.a.x getBackgroundImage() {
+    public com.android.a.a.x getShadingArea() {
         return null;
     }
 
@@ -1153,7 +1153,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public ViewBounds getLastBounds() {
+    public ViewBounds getDirtyBounds() {
         return this.lastBounds;
     }
 
@@ -1329,5 +1329,55 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             localY = ViewUtil.clamp(top, view.getHeight() + top, localY);
             return view.viewToModel(localX, localY, results, select);
         }
+    }
+
+    /** Same as {@link #getViewAt}, under the name this class's callers use. */
+    public LayoutView findViewByIndex(int index, long offset) {
+        return getViewAt(index, offset);
+    }
+
+    /** Same as {@link #getViewByOffset}, under the name this class's callers use. */
+    public LayoutView findViewAt(long offset) {
+        return getViewByOffset(offset);
+    }
+
+    /** Same as {@link #getViewByPosition}, under the name this class's callers use. */
+    public LayoutView findViewAt(long offset, boolean bias) {
+        return getViewByPosition(offset, bias);
+    }
+
+    /** Same as {@link #setDocumentSize}, under the name this class's callers use. */
+    public void updateScroll(float x, float y) {
+        setDocumentSize(x, y);
+    }
+
+    /** Same as {@link #setDocument}, under the name this class's callers use. */
+    public void attachDocument(Document2 document) {
+        setDocument(document);
+    }
+
+    /** Same as {@link #isLayoutValid}, under the name this class's callers use. */
+    public boolean isActive() {
+        return isLayoutValid();
+    }
+
+    /** Same as {@link #invalidateLayout}, under the name this class's callers use. */
+    public void refresh() {
+        invalidateLayout();
+    }
+
+    /** Same as {@link #getRootView}, under the name this class's callers use. */
+    public LayoutView getOwnerView() {
+        return getRootView();
+    }
+
+    /** Same as {@link #getBorderInfo}, under the name this class's callers use. */
+    public com.android.a.a.aa getFillPaint() {
+        return getBorderInfo();
+    }
+
+    /** Same as {@link #getShadingArea}, under the name this class's callers use. */
+    public com.android.a.a.x getBackgroundImage() {
+        return getShadingArea();
     }
 }

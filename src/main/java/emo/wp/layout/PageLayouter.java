@@ -281,7 +281,7 @@ public class PageLayouter extends BasePageLayouter {
 							if (childView1 != null && childView1.getElement() != null) {
 								if (!currentFragment.isFrag() || currentFragment.getType() != 4
 										|| !TableViewUtils.isTableFragment(currentFragment)) {
-									currentOffset = currentFragment.getStartOffset(document);
+									currentOffset = currentFragment.getStartOffset(document2);
 									break outer;
 								}
 								paragraph0 = (ParagraphView) paragraph0.getPreView();
@@ -289,7 +289,7 @@ public class PageLayouter extends BasePageLayouter {
 								if (currentFragment != null) {
 									Paragraph element = document.getParagraph0(index);
 									currentOffset = (element != null) ? element
-											.getStartOffset(document) : 0;
+											.getStartOffset(document2) : 0;
 									break found;
 								}
 								if (areaType != 3458764513820540928L && areaType != 4611686018427387904L) {
@@ -758,7 +758,7 @@ public class PageLayouter extends BasePageLayouter {
 		if (start == 0 || start >= startPage) {
 			start = startPage;
 		}
-		getReadPageArea(this.document, page, start, endPage, true);
+		getReadPageArea(this.document2, page, start, endPage, true);
 		long areaStart;
 		if (isValidRange(pageRange)) {
 			areaStart = pageRange.get(0);
@@ -816,7 +816,7 @@ public class PageLayouter extends BasePageLayouter {
 				FragmentSource fragmentLay = fragmentSource;
 				LayoutView fragment = fragmentLay.getView(fragIndex);
 				if(fragment != null){
-					long  offset = fragment.getStartOffset(this.document);
+					long  offset = fragment.getStartOffset(this.document2);
 					ParagraphView paragraph = ViewUtil.findViewAtOffset(document.getDocumentView(), offset, false);
 					clearBits((paragraph != null)?paragraph.getIndex()+1:1);
 				}
@@ -877,7 +877,7 @@ public class PageLayouter extends BasePageLayouter {
 			return;
 		}
 		boolean forward = !visible;
-		boolean pooled = hasPageAt(document, cView, pEndOff);
+		boolean pooled = hasPageAt(document2, cView, pEndOff);
 		this.layoutPending = !cView.loadPagesAtOffset(pEndOff, forward) && !pooled;
 
 		if (layoutPending) {
@@ -910,7 +910,7 @@ public class PageLayouter extends BasePageLayouter {
 			}
 
 			ParagraphView paragraph = (ParagraphView) cLayout;
-			if (isValidRange(pageRange = computePageRange(document, paragraph, start, -1))) {
+			if (isValidRange(pageRange = computePageRange(document2, paragraph, start, -1))) {
 				this.pageNumber = (paragraph.getIndex() + 1);
 				this.layoutDirection = 1;
 				this.limitOffset = start;
@@ -974,7 +974,7 @@ public class PageLayouter extends BasePageLayouter {
 	protected void applyPageSize(ParagraphView page, short index) {
 		PageView2 document = (PageView2) rootView;
 		if (document.isSizeChanged()) {
-			this.computePageSize(document, this.document);
+			this.computePageSize(document, this.document2);
 			document.setSizeChanged(false);
 		}
 		pageSetup.width = pageWidth;
@@ -1083,7 +1083,7 @@ public class PageLayouter extends BasePageLayouter {
 			Paragraph section = document.getSection(mPageStart);
 			current = (ParagraphView) NodeFactory.createView(section, (short) 7, null);
 			offset0 = fragmentSource.indexOf(mPageStart, document);
-			currentFragment = findFragmentAt(document, fragmentSource, offset0, mPageStart);
+			currentFragment = findFragmentAt(document2, fragmentSource, offset0, mPageStart);
 			if (currentFragment != null && currentFragment.isFrag()) {
 				offset0 += 1;
 			}
@@ -1104,10 +1104,10 @@ public class PageLayouter extends BasePageLayouter {
 			current.setElement(document.getSection(mPageStart));
 			
 			offset0 = fragmentSource.indexOf(mPageStart, document);
-			currentFragment = findFragmentAt(document, fragmentSource, offset0, mPageStart);
+			currentFragment = findFragmentAt(document2, fragmentSource, offset0, mPageStart);
 			
 			if(currentFragment != null && currentFragment.isFrag()){
-				visible = currentFragment.getStartOffset(document) >= currentFragment.getElemEnd(document);
+				visible = currentFragment.getStartOffset(document2) >= currentFragment.getElemEnd(document2);
 				offset0 += 1;
 			}else{
 				currentFragment = null;
@@ -1268,7 +1268,7 @@ public class PageLayouter extends BasePageLayouter {
 		int startPage = current.getPageNumber();
 		int endPage = next.getPageNumber();
 		if (startPage != endPage) {
-			if (current.getEndOffset(document) >= pageEnd && startPage + 1 == endPage) {
+			if (current.getEndOffset(document2) >= pageEnd && startPage + 1 == endPage) {
 				return false;
 			}
 			if (isBitSet(endPage)) {
@@ -1326,8 +1326,8 @@ public class PageLayouter extends BasePageLayouter {
 			if(startV == null || startV.getChildView() == null){
 				startV = fragmentSource.getView(docView.savedFragIndex);
 			}
-			long startOffset = (startV != null) ? (startV.getStartOffset(document)) : 0;
-			Vector<Long> area = this.getReadPageArea(document, (PageView2) this.rootView, startOffset, -1,
+			long startOffset = (startV != null) ? (startV.getStartOffset(document2)) : 0;
+			Vector<Long> area = this.getReadPageArea(document2, (PageView2) this.rootView, startOffset, -1,
 					visible);
 			pageRange = (area != null) ? area : new Vector<Long>(2);
 

@@ -136,7 +136,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	private boolean freeFlag = true;
 	private boolean hidden;
 	@Override
-	public float addKashida(byte type, float width) {
+	public float getAdjustedSpan(byte type, float width) {
 		float kw = fontMetrics.measureReservedChar('\u0640', charAttrs, this.farEastScript, this.renderFlags);
 		if((width - kw) > 0){
 			if(type == 0)
@@ -155,7 +155,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 	
 	@Override
-	public float getNaturalWidth(Document2 doc, LayoutContext context, CharAttributes charAttr) {
+	public float measureRange(Document2 doc, LayoutContext context, CharAttributes charAttr) {
 		if ((styleFlags >> 4) != 0 || (styleFlags & 0xF) != 0 || direction == 0 ||
 				direction == 1) {
 			return ViewUtil.measureRunFull(this.text, this.fontMetrics, this.charAttrs, doc, context, charAttr,
@@ -168,7 +168,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 	
 	@Override
-	public float getWidthRange(Document2 doc, LayoutContext context, CharAttributes charAttr, long paraStart,
+	public float measureSpan(Document2 doc, LayoutContext context, CharAttributes charAttr, long paraStart,
 			long paraEnd, boolean includeBorder) {
 		float width;
 		float extent;
@@ -208,7 +208,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public int layout(Document2 doc, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttr, 
+	public int getPositionAt(Document2 doc, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttr, 
 			float width, int mode, Paragraph para) {
 		int retrunValue;
 		int tmpSpangLen;
@@ -260,12 +260,12 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public LayoutView getNodeAt(Document2 doc, long u, long v) {
+	public LayoutView createView(Document2 doc, long u, long v) {
 		return null;
 	}
 
 	@Override
-	public void setStyleFlags(byte flag) {
+	public void setFlags(byte flag) {
 		this.styleFlags = flag;		
 	}
 
@@ -280,10 +280,10 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public void setPosition(long pos) {
+	public void setOffset(long pos) {
 	}
 	@Override
-	public void applyAttributes(Document2 doc, Paragraph para, LayoutContext context,
+	public void layoutText(Document2 doc, Paragraph para, LayoutContext context,
 			CharAttributes charAttr, ParagraphAttributes paraAttrs) {
 
 	    boolean flag = true;
@@ -357,7 +357,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    // A field-hidden run and a character-hidden run are both reported as hidden.
 	    this.hidden = charAttrs.fieldHidden || charAttrs.hidden;
 	    if (context.paragraph.pageNumberFlag && !context.paragraph.hasBreak) {
-	    	startBorder = ViewUtil.computeBorderStart(doc, para, this);
+	    	border = ViewUtil.computeBorderStart(doc, para, this);
 	    	endBorder = ViewUtil.computeBorderEnd(doc, para, this);
 	    }
 	    	
@@ -423,7 +423,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public int getSpanLength() {
+	public int getLength() {
 		return this.spanLength;
 	}
 
@@ -454,14 +454,14 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public float getBorderExtent(boolean start) {
+	public float getScale(boolean start) {
 		float extent = 0;
-		if (startBorder != null) {
+		if (border != null) {
 			if (direction != 0 &&
 					direction != 1) {
-				extent = ((ManagedBorderBox)startBorder).getRightExtent();
+				extent = ((ManagedBorderBox)border).getRightExtent();
 			} else {
-				extent = ((ManagedBorderBox)startBorder).getBottomExtent();
+				extent = ((ManagedBorderBox)border).getBottomExtent();
 			}
 		}
 		return extent;
@@ -597,12 +597,12 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
     @Override
-    public CharStyle getCharAttrs() {
+    public CharStyle getParagraph() {
         return this.charAttrs;
     }
 
     @Override
-    public CompositeFont getFontMetrics() {
+    public CompositeFont getFont() {
         return this.fontMetrics;
     }
 
@@ -723,7 +723,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     }
 
     @Override
-    public float getDisplayHeight() {
+    public float getLineHeight() {
         if (hasComplexChars()) {
             return fontMetrics.measureComplexDescent(this.charAttrs);
         }
@@ -772,7 +772,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public int getExtraCount() {
+	public int getLineCount() {
 		return 0;
 	}
 
@@ -782,7 +782,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     }
     
     @Override
-    public byte getBorderType() {
+    public byte getRunType() {
     	return 0;
     }
 
@@ -832,12 +832,12 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     }
 
     @Override
-    public com.android.a.a.g getColor() {
+    public com.android.a.a.g getAttributes() {
         return this.color;
     }
 
     @Override
-    public byte getExtraMode() {
+    public byte getPaintMode() {
         return 0;
     }
 
@@ -922,15 +922,15 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    if (this.direction != 0 && this.direction != 1) {
 	    	textX = gx + fontMetrics.measureAscent(this.charAttrs);
 	    	textY = gy;
-	    	if (this.startBorder != null) {
+	    	if (this.border != null) {
 	    		if (this.direction == 2)
-	    			textY += ((ManagedBorderBox)this.startBorder).getTopExtent();
+	    			textY += ((ManagedBorderBox)this.border).getTopExtent();
 	    		else
-	    			textY -= ((ManagedBorderBox)this.startBorder).getBottomExtent();
+	    			textY -= ((ManagedBorderBox)this.border).getBottomExtent();
 	    	}
 	    } else {
 	    	textY = gy + fontMetrics.measureAscent(this.charAttrs);
-	    	textX = (this.startBorder == null) ? gx: gx + ((ManagedBorderBox)this.startBorder).getLeftExtent();
+	    	textX = (this.border == null) ? gx: gx + ((ManagedBorderBox)this.border).getLeftExtent();
 	    }
 
 	    textNumber = doc.getComplexTextNumber();
@@ -984,7 +984,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     return false;
   }
 	@Override
-	public ElementDecoration getTextEffect() {
+	public ElementDecoration getTextInfo() {
 		return textEffect;
 	}
 	public final LayoutView getPageParent() {
@@ -1026,7 +1026,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	public void recycle() {
 	    // The view goes back to the pool only once; the free flag blocks a second release.
 	    if (this.freeFlag == false) {
-	    	NodeFactory.pool.release(this);
+	    	NodeFactory.adPool.release(this);
 	    	this.freeFlag = true;
 	    }
 	}
@@ -1075,4 +1075,54 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 			}
 		}
 	}
+
+    /** Same as {@link #getPositionAt}, under the name this class's callers use. */
+    public int layout(Document2 doc, LayoutContext context, ParagraphAttributes paraAttr, CharAttributes charAttr, float width, int mode, Paragraph para) {
+        return getPositionAt(doc, context, paraAttr, charAttr, width, mode, para);
+    }
+
+    /** Same as {@link #setOffset}, under the name this class's callers use. */
+    public void setPosition(long pos) {
+        setOffset(pos);
+    }
+
+    /** Same as {@link #layoutText}, under the name this class's callers use. */
+    public void applyAttributes(Document2 doc, Paragraph para, LayoutContext context, CharAttributes charAttr, ParagraphAttributes paraAttrs) {
+        layoutText(doc, para, context, charAttr, paraAttrs);
+    }
+
+    /** Same as {@link #getParagraph}, under the name this class's callers use. */
+    public CharStyle getCharAttrs() {
+        return getParagraph();
+    }
+
+    /** Same as {@link #getFont}, under the name this class's callers use. */
+    public CompositeFont getFontMetrics() {
+        return getFont();
+    }
+
+    /** Same as {@link #getAttributes}, under the name this class's callers use. */
+    public com.android.a.a.g getColor() {
+        return getAttributes();
+    }
+
+    /** Same as {@link #getTextInfo}, under the name this class's callers use. */
+    public ElementDecoration getTextEffect() {
+        return getTextInfo();
+    }
+
+    /** Same as {@link #setFlags}, under the name this class's callers use. */
+    public void setStyleFlags(byte flag) {
+        setFlags(flag);
+    }
+
+    /** Same as {@link #getRunType}, under the name this class's callers use. */
+    public byte getBorderType() {
+        return getRunType();
+    }
+
+    /** Same as {@link #getLineHeight}, under the name this class's callers use. */
+    public float getDisplayHeight() {
+        return getLineHeight();
+    }
 }

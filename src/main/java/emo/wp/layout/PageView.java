@@ -22,7 +22,7 @@ import java.util.Vector;
  * 一页的排版视图（视图类型8）：页边距、页序号与页码、本页的块（段落块、背景块）、页眉页脚、
  * 浮动对象、批注框，以及本页从哪个节点排到哪个节点。子视图是本页的节与栏。
  */
-public class PageView extends BaseElement implements OffsetAware {
+public class PageView extends BaseElement implements OffsetAware, ParagraphView {
 
 	public float topMargin;
 	public float bottomMargin;
@@ -479,6 +479,7 @@ public class PageView extends BaseElement implements OffsetAware {
 		return balloons;
 	}
 
+	@Override
 	public List<Balloon> getLines() {
 		return balloons;
 	}
@@ -536,5 +537,428 @@ public class PageView extends BaseElement implements OffsetAware {
 	public long viewToModelInPage(long offset, float x, float y, boolean[] biasRet, boolean end, boolean borders) {
 		long pos = viewToModel(x, y, biasRet, end);
 		return pos < 0 ? offset : pos;
+	}
+
+	// ---- the paragraph-view side of a page (ParagraphView): the layouter and the view helpers
+	// treat pages as paragraph views, with the page index as start index and the margins as space.
+
+	private int index;
+	private int level;
+	private int indent;
+	private int align;
+	private int offset;
+	private int hiddenParaStatus;
+	private boolean lastView;
+	private boolean wrapped;
+	private boolean highlighted;
+	private boolean selected;
+	private boolean relayout;
+
+	@Override
+	public void setItems(List<LayoutItem> list) {
+		items.clear();
+		if (list != null) {
+			items.addAll(list);
+		}
+	}
+
+	@Override
+	public List<LayoutItem> getLayoutItems() {
+		return items;
+	}
+
+	/** The floating views of the page, as a list of layout items. */
+	@Override
+	public List<LayoutItem> getChildren() {
+		return items;
+	}
+
+	/** Takes the floating views of list (the left or right floats of the layouter) on the page. */
+	@Override
+	public void setChildren(List list) {
+		if (list == null) {
+			return;
+		}
+		for (Object o : list) {
+			if (o instanceof LayoutItem && !items.contains(o)) {
+				items.add((LayoutItem) o);
+			}
+		}
+	}
+
+	@Override
+	public void containChildren(Vector floats) {
+		if (floats == null) {
+			return;
+		}
+		for (Object o : floats) {
+			if (o instanceof LayoutItem && ((LayoutItem) o).getParent() == this && !items.contains(o)) {
+				items.add((LayoutItem) o);
+			}
+		}
+	}
+
+	@Override
+	public LayoutItem findItem(Object par) {
+		for (LayoutItem item : items) {
+			if (item == par || (par != null && par == item.getObject())) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public LayoutItem findItemFor(emo.editor.control.EditableObject obj) {
+		return obj == null ? null : findItem(obj);
+	}
+
+	/** Places the items of list on the page (their parent becomes this page). */
+	@Override
+	public void layoutItems(Document2 doc, LayoutView v, List<LayoutItem> list) {
+		if (list == null) {
+			return;
+		}
+		for (LayoutItem item : list) {
+			item.setParent(v != null ? v : this);
+			if (!items.contains(item)) {
+				items.add(item);
+			}
+		}
+	}
+
+	@Override
+	public void attachItems(LayoutView node, LayoutView insetPart, List<LayoutItem> list) {
+		if (list == null) {
+			return;
+		}
+		for (LayoutItem item : list) {
+			if (item.getParent() == node || item.getParent() == insetPart) {
+				item.setParent(this);
+			}
+			if (!items.contains(item)) {
+				items.add(item);
+			}
+		}
+	}
+
+	/** The shape keys (aux-sheet indexes) of the objects laid out on the page. */
+	@Override
+	public List<Integer> getBreakPoints() {
+		List<Integer> keys = new ArrayList<Integer>();
+		for (LayoutItem item : items) {
+			Object o = item.getObject();
+			if (o instanceof emo.editor.control.EditableObject) {
+				keys.add(((emo.editor.control.EditableObject) o).getId());
+			}
+		}
+		return keys;
+	}
+
+	@Override
+	public List<Integer> mapIndices(List<Integer> list) {
+		List<Integer> keys = getBreakPoints();
+		List<Integer> ret = new ArrayList<Integer>();
+		if (list != null) {
+			for (Integer i : list) {
+				if (keys.contains(i)) {
+					ret.add(i);
+				}
+			}
+		}
+		return ret;
+	}
+
+	/** The column views of the shapes text wraps around on the page. */
+	@Override
+	public List getShapeColumns() {
+		return wrapViews;
+	}
+
+	@Override
+	public List filterLines(List lines) {
+		List ret = new ArrayList();
+		if (lines != null) {
+			for (Object o : lines) {
+				if (balloons.contains(o) || (o instanceof LayoutView && ((LayoutView) o).getParent() == this)) {
+					ret.add(o);
+				}
+			}
+		}
+		return ret;
+	}
+
+	@Override
+	public boolean isEmptyLine() {
+		return getChildView() == null;
+	}
+
+	@Override
+	public float getWidth3() {
+		return getWidth() - leftMargin - rightMargin;
+	}
+
+	@Override
+	public float getHeight3() {
+		return getBodyHeight();
+	}
+
+	@Override
+	public long getEndOffset2() {
+		LayoutView last = getLastChild();
+		Document2 doc = getDocument();
+		return last == null ? getEndOffset(doc) : last.getEndOffset(doc);
+	}
+
+	@Override
+	public boolean isSplit() {
+		return !endOfParagraph;
+	}
+
+	/** The page index, the key the ink layer files its pages under. */
+	@Override
+	public int getRowCount() {
+		return pageIndex;
+	}
+
+	@Override
+	public long getOffsetAt(float x, float y, boolean exact) {
+		return viewToModel(x, y, new boolean[1], exact);
+	}
+
+	@Override
+	public long findOffset(long offset, float x, float y, boolean[] allowNext, boolean isSelect, boolean isPrint) {
+		boolean[] bias = allowNext != null && allowNext.length > 0 ? allowNext : new boolean[1];
+		return viewToModelInPage(offset, x, y, bias, isSelect, isPrint);
+	}
+
+	@Override
+	public long findOffsetInRange(Document2 document, long start, long end, List<emo.i.i.layout.LayoutInfo> output) {
+		long last = start;
+		for (LayoutItem item : items) {
+			long s = item.getStartOffset(document);
+			if (s >= start && s < end) {
+				if (output != null && item.getInfo() != null) {
+					output.add(item.getInfo());
+				}
+				last = Math.max(last, item.getEndOffset(document));
+			}
+		}
+		return last;
+	}
+
+	@Override
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	@Override
+	public void draw(Canvas canvas, FontGraphics gc, PaintContext rc, float x, float y, float boxWidth, boolean rtl) {
+		paintPage(canvas, gc, rc, x, y, 1f, false);
+	}
+
+	@Override
+	public void setIndent(int indent) {
+		this.indent = indent;
+	}
+
+	/** Lays the page's section views out again from the fragment source. */
+	@Override
+	public void layoutChildren(emo.api.text.view.FragmentSource source, Document2 document) {
+		releaseFragments(source, document);
+		relayout = true;
+	}
+
+	/** Lays the given lines out one below the other from the top margin. */
+	@Override
+	public void layoutLines(List<LineView> lines, Document2 document) {
+		if (lines == null) {
+			return;
+		}
+		float y = topMargin;
+		for (LineView line : lines) {
+			line.setLocation(leftMargin, y);
+			y += line.getHeight();
+		}
+	}
+
+	@Override
+	public void setHighlighted(boolean selected) {
+		highlighted = selected;
+	}
+
+	@Override
+	public boolean containsRange(Document2 document, long startOffset, long endOffset) {
+		return getStartOffset(document) <= startOffset && endOffset <= getEndOffset(document);
+	}
+
+	@Override
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	/** Where the text of the page breaks: the end of its last child. */
+	@Override
+	public long computeBreak(long startOffset, boolean useMinLine, boolean[] pendings, byte lineRule, float lineHeight,
+			float zoom, boolean sourceMode, boolean layoutVertical) {
+		if (pendings != null && pendings.length > 0) {
+			pendings[0] = !endOfParagraph;
+		}
+		return Math.max(startOffset, getEndOffset2());
+	}
+
+	@Override
+	public void setWrapped(boolean wrapped) {
+		this.wrapped = wrapped;
+	}
+
+	@Override
+	public void setAlign(int alignment) {
+		align = alignment;
+	}
+
+	/** One screen per page in continuous display. */
+	@Override
+	public int getScreenNumber() {
+		return pageIndex;
+	}
+
+	@Override
+	public int getIndex() {
+		return index;
+	}
+
+	@Override
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	@Override
+	public int getIndexInPage() {
+		return index;
+	}
+
+	@Override
+	public void setLastView(boolean last) {
+		lastView = last;
+	}
+
+	@Override
+	public float getTopGap() {
+		return topMargin;
+	}
+
+	@Override
+	public float getBodyHeight() {
+		return getHeight() - topMargin - bottomMargin;
+	}
+
+	@Override
+	public float getLeftSpace() {
+		return leftMargin;
+	}
+
+	@Override
+	public float getRightSpace() {
+		return rightMargin;
+	}
+
+	@Override
+	public float getTopSpace() {
+		return topMargin;
+	}
+
+	@Override
+	public float getBottomSpace() {
+		return bottomMargin;
+	}
+
+	@Override
+	public float getExtraOffset() {
+		return getTranslateY();
+	}
+
+	@Override
+	public LayoutView getFirstLine() {
+		return getChildView();
+	}
+
+	@Override
+	public LayoutView getLastLine() {
+		return getLastChild();
+	}
+
+	@Override
+	public void copyFrom(ParagraphView other) {
+		if (other == null) {
+			return;
+		}
+		setBounds(other.getX(), other.getY(), other.getWidth(), other.getHeight());
+		if (other instanceof PageView) {
+			PageView o = (PageView) other;
+			setMargins(o.leftMargin, o.rightMargin, o.bottomMargin, o.topMargin);
+			pageIndex = o.pageIndex;
+			pageNumber = o.pageNumber;
+			startIndex = o.startIndex;
+			endIndex = o.endIndex;
+			nodeIndex = o.nodeIndex;
+			layoutType = o.layoutType;
+			textFlow = o.textFlow;
+			attributes = o.attributes;
+		}
+	}
+
+	@Override
+	public void setHiddenParaStatus(int status) {
+		hiddenParaStatus = status;
+	}
+
+	@Override
+	public void clearFlags() {
+		relayout = false;
+		hiddenParaStatus = 0;
+		setInvalidate(false);
+	}
+
+	@Override
+	public boolean needsRelayout() {
+		return relayout || isInvalidate();
+	}
+
+	@Override
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	/** A page has no spacing of its own. */
+	@Override
+	public float getSpacingRatio(byte spacing) {
+		return 0f;
+	}
+
+	/** Pages are laid out anew as the text flows, never fixed. */
+	@Override
+	public boolean isFixed() {
+		return false;
+	}
+
+	@Override
+	public float getTopBorder() {
+		return getBorderSize((byte) 0);
+	}
+
+	@Override
+	public float getBottomBorder() {
+		return getBorderSize((byte) 1);
+	}
+
+	@Override
+	public float getLeftBorder() {
+		return getBorderSize((byte) 2);
+	}
+
+	@Override
+	public float getRightBorder() {
+		return getBorderSize((byte) 3);
 	}
 }

@@ -113,7 +113,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    protected void relocateCaret() {
+    protected void onLayoutStep() {
         STWord word = getWordView();
         if (word != null) {
             com.android.a.a.ae bounds = getScaledParentBounds();
@@ -714,5 +714,15 @@ public class PageView2 extends DocumentView {
 
     protected void setPendingRefresh(boolean flag) {
         this.pendingRefresh = flag;
+    }
+
+    /** Same as {@link #onLayoutStep}, under the name this class's callers use. */
+    public void relocateCaret() {
+        onLayoutStep();
+    }
+
+    /** The document view this page view belongs to: a page view is its own document view. */
+    public DocumentView getDocumentView() {
+        return this;
     }
 }

@@ -46,7 +46,7 @@ public class ParaFoldView extends PageController implements FoldableView
 	}
 	
 	@Override
-	public void drawMarker(p graphics, float zoom)
+	public void paintBackground(p graphics, float zoom)
 	{
 		com.android.a.a.g oc = graphics.getColor();
 	    graphics.setColor(com.android.a.a.g.j);
@@ -55,7 +55,7 @@ public class ParaFoldView extends PageController implements FoldableView
 	}
 
 	@Override
-	public void drawFoldMarker(p graphics, LayoutView lastView, float x, float y, float zoom)
+	public void paintView(p graphics, LayoutView lastView, float x, float y, float zoom)
 	{
 		int vtype = lastView.getType();
 		com.android.a.a.g oc = graphics.getColor();
@@ -190,7 +190,7 @@ public class ParaFoldView extends PageController implements FoldableView
 	}
 	
 	@Override
-	public boolean canCollapse(LayoutView view) {
+	public boolean canPaint(LayoutView view) {
 		if(viewMode == 16)
 			 return false;
 		return styleManager.isParaCollapse(view.getElement());
@@ -264,4 +264,9 @@ public class ParaFoldView extends PageController implements FoldableView
 	    }
 		super.dispose();
 	}
+
+    /** Same as {@link #paintBackground}, under the name this class's callers use. */
+    public void drawMarker(p graphics, float zoom) {
+        paintBackground(graphics, zoom);
+    }
 }

@@ -63,7 +63,7 @@ import java.util.Vector;
 import emo.wp.view.TextBoxView;
 
 public class ParaView
-        implements TextAnimator, LayoutView {
+        implements TextAnimator, LayoutView, emo.wp.view.AbstractView {
     protected short direction;
     protected Paragraph elem;
     protected TextBlock textBlock;

@@ -20,7 +20,7 @@ import java.util.List;
 public interface ParagraphView extends InsetLayoutNode, LayoutView
 {
 
-    public List<Object> getItems();
+    public List<LayoutItem> getItems();
 
     public int getStartIndex();
 
@@ -56,7 +56,7 @@ public interface ParagraphView extends InsetLayoutNode, LayoutView
 
     public boolean isSplit();
 
-    public List<LineView> getLines();
+    public List<Balloon> getLines();
 
     public void setChildren(List list);
 
@@ -102,7 +102,7 @@ public interface ParagraphView extends InsetLayoutNode, LayoutView
 
     public void setMargins(float left, float top, float right, float bottom);
 
-    public ParagraphStyle getStyle();
+    public BlockView getStyle();
 
     public void setSelected(boolean selected);
 
@@ -115,11 +115,88 @@ public interface ParagraphView extends InsetLayoutNode, LayoutView
     /*
      * Returns the background for the paragraph.
      */
-    public ParagraphStyle getBackground();
+    public BlockView getBackground();
 
     public List filterLines(List lines);
 
     void setWrapped(boolean wrapped);
 
     void setAlign(int alignment);
+
+    // Page and placement queries the page layouter and the view helpers make on these views.
+
+    /** The number of the page the view stands on. */
+    int getPageNumber();
+
+    void setPageNumber(int pageNumber);
+
+    /** The index of the page the view stands on. */
+    int getPageIndex();
+
+    /** The number of the screen (for continuous display) the view stands on. */
+    int getScreenNumber();
+
+    /** The view's index among its siblings. */
+    int getIndex();
+
+    void setIndex(int index);
+
+    /** The view's index on its page. */
+    int getIndexInPage();
+
+    /** Whether the view is the last of its chain. */
+    void setLastView(boolean last);
+
+    /** The gap above the body and the body's height. */
+    float getTopGap();
+
+    float getBodyHeight();
+
+    /** The space left free on each side of the view's content. */
+    float getLeftSpace();
+
+    float getRightSpace();
+
+    float getTopSpace();
+
+    float getBottomSpace();
+
+    /** The offset the view is drawn below its place. */
+    float getExtraOffset();
+
+    /** The first and last line views. */
+    LayoutView getFirstLine();
+
+    LayoutView getLastLine();
+
+    /** The column views of the shapes laid out in the view. */
+    List getShapeColumns();
+
+    /** The floating items laid out in the view, and the one that shows obj. */
+    List<LayoutItem> getLayoutItems();
+
+    LayoutItem findItemFor(emo.editor.control.EditableObject obj);
+
+    /** Takes the floating views of floats that belong to this view. */
+    void containChildren(java.util.Vector floats);
+
+    /** Copies the layout state of other. */
+    void copyFrom(ParagraphView other);
+
+    void setHiddenParaStatus(int status);
+
+    void clearFlags();
+
+    /** Whether the view must be laid out again. */
+    boolean needsRelayout();
+
+    /** The view's index in its node chain. */
+    int getNodeIndex();
+
+    void setNodeIndex(int index);
+
+    void setPageIndex(int index);
+
+    /** Sets the view's start within its element. */
+    void setOffset(int offset);
 }

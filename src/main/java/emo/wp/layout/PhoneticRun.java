@@ -744,7 +744,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public float stretchWithTatweel(byte orientation, float newLength) {
+    public float getAdjustedSpan(byte orientation, float newLength) {
         float w = textFont.measureReservedChar(TATWEEL, charAttrs, false, fontStyle);
         float delta = newLength - w;
         if (delta > 0) {
@@ -765,14 +765,14 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public float getMinWidth(Document2 doc, LayoutContext ctx, CharAttributes ca) {
+    public float measureRange(Document2 doc, LayoutContext ctx, CharAttributes ca) {
         // The run is as wide as the wider of text and pinyin, with a floor of 1, so an empty run
         // still occupies space.
         return Math.max((!(pinyinWidth >= textWidth) ? textWidth : pinyinWidth), 1);
     }
 
     @Override
-    public float getWidthWithBorder(Document2 doc, LayoutContext ctx, CharAttributes ca, long start, long end, boolean onlyBody) {
+    public float measureSpan(Document2 doc, LayoutContext ctx, CharAttributes ca, long start, long end, boolean onlyBody) {
         float w = Math.max((!(pinyinWidth >= textWidth) ? textWidth : pinyinWidth), 1);
         if (onlyBody) {
             if (direction != 0 && direction != 1) {
@@ -794,7 +794,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public int fitLayout(Document2 doc, LayoutContext ctx, ParagraphAttributes pa, CharAttributes ca, float width, int yFit, Paragraph itemInfo) {
+    public int getPositionAt(Document2 doc, LayoutContext ctx, ParagraphAttributes pa, CharAttributes ca, float width, int yFit, Paragraph itemInfo) {
         long startOffset = getStartOffset(doc);
         long endOffset = startOffset + length;
         String txt = doc.getTextString(startOffset, endOffset - startOffset);
@@ -819,7 +819,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public LayoutView splitAt(Document2 doc, long begin, long offset) {
+    public LayoutView createView(Document2 doc, long begin, long offset) {
         return null;
     }
 
@@ -839,12 +839,12 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public void setTextIndex(long i) {
+    public void setOffset(long i) {
         this.textIndex = (int) i;
     }
 
     @Override
-    public void applyAttributes(Document2 doc, Paragraph par, LayoutContext lc, CharAttributes ca, ParagraphAttributes pa) {
+    public void layoutText(Document2 doc, Paragraph par, LayoutContext lc, CharAttributes ca, ParagraphAttributes pa) {
         AttributeSet2 pas = this.element.getAttributes();
         AttributeSet2 dpas = par == null ? null : par.getAttributes();
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
@@ -1045,7 +1045,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public float getExtraOffset(boolean b) {
+    public float getScale(boolean b) {
         float x = 0;
         if (b) {
             x += pinyinHeight + pinyinData.getSize();
@@ -1146,12 +1146,12 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public CharStyle getCharAttrs() {
+    public CharStyle getParagraph() {
         return charAttrs;
     }
 
     @Override
-    public CompositeFont getTextFont() {
+    public CompositeFont getFont() {
         return textFont;
     }
 
@@ -1206,18 +1206,18 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     @Override
     public float getLayoutLocation(byte orientation) {
         return orientation == 1
-                ? (originY - marginTop)
-                : (originX - marginLeft);
+                ? (this.y - this.topInset)
+                : (this.x - this.leftInset);
     }
 
     @Override
     public float getLayoutSpan(byte orientation) {
         float extraWidth = pinyinHeight + pinyinData.getSize();
         if (orientation == 1) {
-            return this.height + marginTop + marginBottom
+            return this.height + this.topInset + this.bottomInset
                     + (this.direction != 0 && this.direction != 1 ? 0 : extraWidth);
         } else {
-            return this.width + marginLeft + marginRight
+            return this.width + this.leftInset + this.rightInset
                     + (this.direction != 2 && this.direction != 3 ? 0 : extraWidth);
         }
     }
@@ -1295,7 +1295,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public float getFontLineHeight() {
+    public float getLineHeight() {
         if (hasFarEastChars()) {
             return textFont.getAsianSpacing(charAttrs);
         } else {
@@ -1321,10 +1321,10 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         float x1 = x + width;
         float y1 = y + height;
         float extraWidth = pinyinHeight + pinyinData.getSize();
-        float tmpx = originX - marginLeft;
-        float tmpy = originY - marginTop;
-        float sx1 = this.width + originX + marginRight;
-        float sy1 = this.height + originY + marginBottom;
+        float tmpx = this.x - this.leftInset;
+        float tmpy = this.y - this.topInset;
+        float sx1 = this.width + this.x + this.rightInset;
+        float sy1 = this.height + this.y + this.bottomInset;
         if (direction != 0 && direction != 1) {
             tmpx -= extraWidth;
             sx1 += extraWidth;
@@ -1339,7 +1339,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public float getBaselineShift() {
+    public float getBaseline() {
         return 0;
     }
 
@@ -1354,7 +1354,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public byte getDirection() {
+    public byte getTextDirection() {
         return 0;
     }
 
@@ -1366,7 +1366,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         float px, py;
         if (offset <= startPos) {
             if (direction == 0) {
-                px = bounds.x - 0 - marginLeft;
+                px = bounds.x - 0 - this.leftInset;
             } else if (direction == 1) {
                 px = bounds.x + bounds.width + 0;
             } else if (direction == 2) {
@@ -1382,7 +1382,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
             bounds.setBounds(px, py, 0, getTextAscent(doc));
         } else {
             if (direction == 0) {
-                px = bounds.x + bounds.width + 0 + marginRight;
+                px = bounds.x + bounds.width + 0 + this.rightInset;
             } else if (direction == 1) {
                 px = bounds.x - 0;
             } else if (direction == 2) {
@@ -1401,12 +1401,12 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public byte getLineBreakFlag() {
+    public byte getAlignmentFlag() {
         return lineBreakFlag;
     }
 
     @Override
-    public com.android.a.a.g getTextColor() {
+    public com.android.a.a.g getAttributes() {
         return textColor;
     }
 
@@ -1424,8 +1424,8 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         Document2 doc = getDocument();
         long startOffset = getStartOffset(doc);
         long endOffset = getEndOffset(doc);
-        float drawX = originX + x;
-        float drawY = originY + y;
+        float drawX = this.x + x;
+        float drawY = this.y + y;
         if (!ColorHelper.isBackgroundDisabled()) {
             ViewUtil.paintBackground(g, x, y, this, this.element, doc, charAttrs, direction, false, scale);
         }
@@ -1499,8 +1499,8 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         g.setFont(writePF, charAttrs);
         g.setColor(c);
 
-        float drawX = originX + x;
-        float drawY = originY + y;
+        float drawX = this.x + x;
+        float drawY = this.y + y;
 
         long m = getStartOffset(doc);
         long n = getEndOffset(doc);
@@ -1582,7 +1582,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public ElementDecoration getTextEffect() {
+    public ElementDecoration getTextInfo() {
         return textEffect;
     }
 
@@ -1600,7 +1600,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
     }
 
     @Override
-    public void setIndexInBlock(int i) {
+    public void setIndex(int i) {
         this.indexInBlock = i;
     }
 
@@ -1627,13 +1627,13 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         // The caret side is chosen by the half-span midpoint. Orientations 1 and 3 run reversed,
         // so the comparison flips there.
         if (direction == 0) {
-            bias[0] = x > originX + this.width / 2;
+            bias[0] = x > this.x + this.width / 2;
         } else if (direction == 1) {
-            bias[0] = x < originX + this.width / 2;
+            bias[0] = x < this.x + this.width / 2;
         } else if (direction == 2) {
-            bias[0] = y > originY + this.height / 2;
+            bias[0] = y > this.y + this.height / 2;
         } else {
-            bias[0] = y < originY + this.height / 2;
+            bias[0] = y < this.y + this.height / 2;
         }
         if (bias[0]) {
             return getEndOffset(doc);
@@ -1685,4 +1685,64 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         pinyinAttrs.spacingUnit = charAttrs.spacingUnit;
     }
 
+
+    /** Same as {@link #measureRange}, under the name this class's callers use. */
+    public float getMinWidth(Document2 doc, LayoutContext ctx, CharAttributes ca) {
+        return measureRange(doc, ctx, ca);
+    }
+
+    /** Same as {@link #createView}, under the name this class's callers use. */
+    public LayoutView splitAt(Document2 doc, long begin, long offset) {
+        return createView(doc, begin, offset);
+    }
+
+    /** Same as {@link #setOffset}, under the name this class's callers use. */
+    public void setTextIndex(long i) {
+        setOffset(i);
+    }
+
+    /** Same as {@link #layoutText}, under the name this class's callers use. */
+    public void applyAttributes(Document2 doc, Paragraph par, LayoutContext lc, CharAttributes ca, ParagraphAttributes pa) {
+        layoutText(doc, par, lc, ca, pa);
+    }
+
+    /** Same as {@link #getScale}, under the name this class's callers use. */
+    public float getExtraOffset(boolean b) {
+        return getScale(b);
+    }
+
+    /** Same as {@link #getParagraph}, under the name this class's callers use. */
+    public CharStyle getCharAttrs() {
+        return getParagraph();
+    }
+
+    /** Same as {@link #getFont}, under the name this class's callers use. */
+    public CompositeFont getTextFont() {
+        return getFont();
+    }
+
+    /** Same as {@link #getAttributes}, under the name this class's callers use. */
+    public com.android.a.a.g getTextColor() {
+        return getAttributes();
+    }
+
+    /** Same as {@link #getTextInfo}, under the name this class's callers use. */
+    public ElementDecoration getTextEffect() {
+        return getTextInfo();
+    }
+
+    /** Same as {@link #setIndex}, under the name this class's callers use. */
+    public void setIndexInBlock(int i) {
+        setIndex(i);
+    }
+
+    /** Same as {@link #getTextDirection}, under the name this class's callers use. */
+    public byte getDirection() {
+        return getTextDirection();
+    }
+
+    /** Same as {@link #getLineHeight}, under the name this class's callers use. */
+    public float getFontLineHeight() {
+        return getLineHeight();
+    }
 }

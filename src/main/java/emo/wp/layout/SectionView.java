@@ -2455,4 +2455,22 @@ public class SectionView implements LayoutView {
       }
       return -1L;
    }
+
+   /** The section's header views (see getHeaderViews). */
+   public CompositeView2 getHeaderView() {
+      return getHeaderViews();
+   }
+
+   /** The section's footer views (see getFooterViews). */
+   public CompositeView2 getFooterView() {
+      return getFooterViews();
+   }
+
+   public void setHeaderView(CompositeView2 headerViews) {
+      setHeaderViews(headerViews);
+   }
+
+   public void setFooterView(CompositeView2 footerViews) {
+      setFooterViews(footerViews);
+   }
 }

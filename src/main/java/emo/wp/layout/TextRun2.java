@@ -129,7 +129,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public float advanceWidth(byte side, float available) {
+	public float getAdjustedSpan(byte side, float available) {
 		// Measures one 'ـ' character. It is added to width (side 0) or to height only when it fits
 		// strictly inside the available space. Otherwise nothing changes and 0 is returned.
 		float advance = font.measureReservedChar('ـ', fontAttrs, farEastScript, fontFlags);
@@ -154,7 +154,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public float getNaturalWidth(Document2 doc, LayoutContext ctx, CharAttributes charAttrs) {
+	public float measureRange(Document2 doc, LayoutContext ctx, CharAttributes charAttrs) {
 		long s = getStartOffset(doc);
 		long e = getEndOffset(doc);
 		char[] chars = getChars(doc, s, e);
@@ -162,12 +162,12 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		// Runs with any style bits set, or in orientation 0 or 1, go through the full measurer.
 		// Orientations 2 and 3 without style bits use the plain measurer.
 		return (styleBits >> 4 != 0 || (styleBits & 0xf) != 0 || super.direction == 0 || super.direction == 1)
-				? ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, viewX, owner, relativeStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags)
-				: ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relativeStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
+				? ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, this.x, owner, relativeStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags)
+				: ViewUtil.measurePlainText(chars, font, fontAttrs, this.y, owner, relativeStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
 	}
 
 	@Override
-	public float getWidthRange(Document2 doc, LayoutContext ctx, CharAttributes charAttrs, long start, long end, boolean includeBorder) {
+	public float measureSpan(Document2 doc, LayoutContext ctx, CharAttributes charAttrs, long start, long end, boolean includeBorder) {
 		// Rebases relativeStart onto the requested start. For example, run start 105, requested
 		// start 108 and relativeStart 5 give 5 - 3 = 2.
 		long startOff = getStartOffset(doc);
@@ -183,7 +183,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		float width;
 		float b;
 		if ((styleBits >> 4 != 0 || (styleBits & 0xf) != 0) || super.direction == 0 || super.direction == 1) {
-			width = ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, viewX, owner, relStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
+			width = ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, this.x, owner, relStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
 			if(!includeBorder) {
 				return width;
 			}
@@ -193,7 +193,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					: getBorder() != null ? ((ManagedBorderBox) getBorder()).getBottomExtent() : 0.0f;
 			width += b;
 		} else {
-			width = ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
+			width = ViewUtil.measurePlainText(chars, font, fontAttrs, this.y, owner, relStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
 			if(!includeBorder) {
 				return width;
 			}
@@ -209,7 +209,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public int layout(Document2 doc, LayoutContext ctx, ParagraphAttributes paraAttrs, CharAttributes charAttrs, float advancement, int flags, Paragraph p) {
+	public int getPositionAt(Document2 doc, LayoutContext ctx, ParagraphAttributes paraAttrs, CharAttributes charAttrs, float advancement, int flags, Paragraph p) {
 		TextLayoutEngine owner = getParentOwner();
 		long s = getStartOffset(doc);
 		// The end is taken from the length before breaking, so e still covers the whole run when
@@ -223,14 +223,14 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (noteTextType != 2 && length > 0) {
 			length = (r == 1 && !TextLayoutUtil.isBitSet(flags, 4)) ? 0 : length;
 			if (r == 1 && TextLayoutUtil.isBitSet(flags, 4)) {
-				this.width = getWidthRange(doc, ctx, charAttrs, s, e, borderBox != null);
+				this.width = getWidthRange(doc, ctx, charAttrs, s, e, border != null);
 			}
 		}
 		return r;
 	}
 
 	@Override
-	public LayoutView findChild(Document2 doc, long start, long end) {
+	public LayoutView createView(Document2 doc, long start, long end) {
 		return null;
 	}
 
@@ -240,7 +240,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public void setScaleX(float scaleX) {
+	public void setScale(float scaleX) {
 		this.scaleX = scaleX;
 	}
 
@@ -250,11 +250,11 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public void setPosition(long pos) {
+	public void setOffset(long pos) {
 	}
 
 	@Override
-	public void applyAttributes(Document2 doc, Paragraph p, LayoutContext ctx, CharAttributes charAttrs, ParagraphAttributes paraAttrs) {
+	public void layoutText(Document2 doc, Paragraph p, LayoutContext ctx, CharAttributes charAttrs, ParagraphAttributes paraAttrs) {
 		AttributeSet2 attrSet = element.getAttributes();
 		AttributeSet2 parentAttrSet = p == null ? null : p.getAttributes();
 		AttributeStyleManager style = (AttributeStyleManager)doc.getAttributeStyleManager();
@@ -324,7 +324,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		}
 		if (ctx.viewAttr.formatted && !ctx.viewAttr.hideBorders) {
 			// border boxes of the run
-			borderBox = ViewUtil.createBorderBox(doc, p, this);
+			border = ViewUtil.createBorderBox(doc, p, this);
 			secondaryBorder = ViewUtil.createSecondaryBorder(doc, p, this);
 		}
 		if(fontAttrs.hidden) {
@@ -366,7 +366,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public void setEndIndex(int idx) {
+	public void setIndex(int idx) {
 		this.length = idx - relativeStart;
 	}
 
@@ -381,16 +381,16 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public float getBorderExtent(boolean start) {
-		if (borderBox != null) {
-			return (super.direction == 0 || super.direction == 1) ? ((ManagedBorderBox) borderBox).getBottomExtent()
-					: ((ManagedBorderBox) borderBox).getRightExtent();
+	public float getScale(boolean start) {
+		if (border != null) {
+			return (super.direction == 0 || super.direction == 1) ? ((ManagedBorderBox) border).getBottomExtent()
+					: ((ManagedBorderBox) border).getRightExtent();
 		}
 		return 0;
 	}
 
 	@Override
-	public void setExtraFlags(byte flags) {
+	public void setFlags(byte flags) {
 		this.extraFlags = flags;
 	}
 
@@ -446,7 +446,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public CharStyle getCharFontAttrs() {
+	public CharStyle getParagraph() {
 		return fontAttrs;
 	}
 
@@ -644,7 +644,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public byte getDirection4() {
+	public byte getTextDirection() {
 		return direction;
 	}
 
@@ -655,14 +655,14 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public boolean isInPaintArea(float x, float y, float width, float height) {
-		float sx = viewX - leftInset;
-		float sy = viewY - topInset;
+		float sx = this.x - leftInset;
+		float sy = this.y - topInset;
 		float w = this.width;
 		float h = this.height;
 		// Empty runs and empty query areas are never painted.
 		if(width <=0 || height <= 0 || w <= 0 || h <= 0) return false;
-		float ex = (viewX + rightInset) + w;
-		float ey = (viewY + bottomInset) + h;
+		float ex = (this.x + rightInset) + w;
+		float ey = (this.y + bottomInset) + h;
 		
 		// Only the axis along the text is tested. The cross axis is not checked.
 		boolean paintable = ((super.direction == 0 || super.direction == 1) && sx < x + width && x < ex)
@@ -686,7 +686,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public byte getBorderType() {
+	public byte getRunType() {
 		return 0;
 	}
 
@@ -710,7 +710,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					return bounds;
 				}
 				if (super.direction == 0 || super.direction == 1) {
-					barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, viewX, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
+					barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, this.x, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
 					barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getTopExtent() : 0.0f);
 					// Orientation 1 measures from the right, so the caret sits at viewWidth minus
 					// the prefix width.
@@ -718,10 +718,10 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					bounds.setBounds(bounds.x + barSize, bounds.y, 0, getTextWidth(doc));
 				} else {
 					if (styleBits >> 4 != 0 || (styleBits & 0xf) != 0) {
-						barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, viewY, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
+						barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, this.y, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
 						barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getBottomExtent() : 0.0f);
 					} else {
-						barSize = ViewUtil.measurePlainText(chars, font, fontAttrs, viewY, owner, relativeStart, false, super.direction, comp, Float.MAX_VALUE, fontFlags);
+						barSize = ViewUtil.measurePlainText(chars, font, fontAttrs, this.y, owner, relativeStart, false, super.direction, comp, Float.MAX_VALUE, fontFlags);
 						barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getLeftExtent() : 0.0f);
 					}
 					barSize = (super.direction == 3) ? this.height - barSize : barSize;
@@ -787,7 +787,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public com.android.a.a.g getColor() {
+	public com.android.a.a.g getAttributes() {
 		return color;
 	}
 
@@ -804,8 +804,8 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		}
 		Document2 doc = getDocument();
 		TextLayoutEngine owner = getParentOwner();
-		float px = viewX + x;
-		float py = viewY + y;
+		float px = this.x + x;
+		float py = this.y + y;
 		com.android.a.a.g orig = g.getColor();
 		int strategy = g.getShowType();
 		if (textEffect != null && strategy == 0) {
@@ -859,11 +859,11 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		float lx, ly;
 		if (super.direction == 0 || super.direction == 1) {
 			ly = py + (vertical ? font.measureArabAscent(fontAttrs) : font.measureAscent(fontAttrs));
-			lx = px + (borderBox == null ? 0 : ((ManagedBorderBox) borderBox).getTopExtent());
+			lx = px + (border == null ? 0 : ((ManagedBorderBox) border).getTopExtent());
 		} else {
 			lx = px + (vertical ? font.measureArabAscent(fontAttrs) : font.measureAscent(fontAttrs));
-			if (borderBox != null) {
-				ly = (super.direction == 2) ? py + ((ManagedBorderBox) borderBox).getLeftExtent() : py - ((ManagedBorderBox) borderBox).getBottomExtent();
+			if (border != null) {
+				ly = (super.direction == 2) ? py + ((ManagedBorderBox) border).getLeftExtent() : py - ((ManagedBorderBox) border).getBottomExtent();
 			} else {
 				ly = py;
 			}
@@ -906,7 +906,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public ElementDecoration getTextEffect() {
+	public ElementDecoration getTextInfo() {
 		return textEffect;
 	}
 
@@ -950,21 +950,21 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 				return -1;
 			}
 			char sChar = chars[chars.length - 1];
-			float barSize = viewX;
-			float w = viewY;
+			float barSize = this.x;
+			float w = this.y;
 			if(super.direction == 1) {
 				barSize += this.width;
 			}else if(super.direction == 3) {
 				w += this.height;
 			}
 			long offset = 0;
-			if (borderBox != null) {
+			if (border != null) {
 				if (super.direction == 0 || super.direction == 1)
-					barSize += borderBox != null ? ((ManagedBorderBox) borderBox).getTopExtent() : 0.0f;
+					barSize += border != null ? ((ManagedBorderBox) border).getTopExtent() : 0.0f;
 				else if (super.direction == 2)
-					w += borderBox != null ? ((ManagedBorderBox) borderBox).getLeftExtent() : 0.0f;
+					w += border != null ? ((ManagedBorderBox) border).getLeftExtent() : 0.0f;
 				else
-					w -= borderBox != null ? ((ManagedBorderBox) borderBox).getBottomExtent() : 0.0f;
+					w -= border != null ? ((ManagedBorderBox) border).getBottomExtent() : 0.0f;
 			}
 			if (super.direction == 2 || super.direction == 3) {
 				offset = styleBits >> 4 != 0 || (styleBits & 0xf) != 0 ? ViewUtil.hitTest(chars, font, fontAttrs, w, y, owner, relativeStart, styleBits, super.direction, false, doc.getComplexTextNumber(), fontFlags) : ViewUtil.hitTestPlain(chars, font, fontAttrs, w, y, owner, relativeStart, super.direction, false, doc.getComplexTextNumber(), fontFlags);
@@ -1015,4 +1015,54 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			}
 		}
 	}
+
+    /** Same as {@link #measureSpan}, under the name this class's callers use. */
+    public float getWidthRange(Document2 doc, LayoutContext ctx, CharAttributes charAttrs, long start, long end, boolean includeBorder) {
+        return measureSpan(doc, ctx, charAttrs, start, end, includeBorder);
+    }
+
+    /** Same as {@link #getPositionAt}, under the name this class's callers use. */
+    public int layout(Document2 doc, LayoutContext ctx, ParagraphAttributes paraAttrs, CharAttributes charAttrs, float advancement, int flags, Paragraph p) {
+        return getPositionAt(doc, ctx, paraAttrs, charAttrs, advancement, flags, p);
+    }
+
+    /** Same as {@link #createView}, under the name this class's callers use. */
+    public LayoutView findChild(Document2 doc, long start, long end) {
+        return createView(doc, start, end);
+    }
+
+    /** Same as {@link #setOffset}, under the name this class's callers use. */
+    public void setPosition(long pos) {
+        setOffset(pos);
+    }
+
+    /** Same as {@link #layoutText}, under the name this class's callers use. */
+    public void applyAttributes(Document2 doc, Paragraph p, LayoutContext ctx, CharAttributes charAttrs, ParagraphAttributes paraAttrs) {
+        layoutText(doc, p, ctx, charAttrs, paraAttrs);
+    }
+
+    /** Same as {@link #getAttributes}, under the name this class's callers use. */
+    public com.android.a.a.g getColor() {
+        return getAttributes();
+    }
+
+    /** Same as {@link #getTextInfo}, under the name this class's callers use. */
+    public ElementDecoration getTextEffect() {
+        return getTextInfo();
+    }
+
+    /** Same as {@link #setScale}, under the name this class's callers use. */
+    public void setScaleX(float scaleX) {
+        setScale(scaleX);
+    }
+
+    /** Same as {@link #setIndex}, under the name this class's callers use. */
+    public void setEndIndex(int idx) {
+        setIndex(idx);
+    }
+
+    /** Same as {@link #getRunType}, under the name this class's callers use. */
+    public byte getBorderType() {
+        return getRunType();
+    }
 }

@@ -77,6 +77,10 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     private MemBlock memBlock;        //保存该对象所属的内存块
     private int indexInBlock;        //记录该对象在内存块中的索引
 
+    /** Extra advance given to the run along x and along y (kashida and justification space). */
+    protected float advanceX;
+    protected float advanceY;
+
     public TextRunView(Paragraph paragraph) {
         setParagraph(paragraph);
     }
@@ -148,7 +152,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
      * @param width          可扩展的宽度
      */
     @Override
-    public float extendWidth(byte direction, float width) {
+    public float getAdjustedSpan(byte direction, float width) {
         // Widening works in whole steps of the width of U+0640 in this run's font. It applies only
         // when the width offered is strictly greater than one step. Otherwise 0 is returned and
         // the advance is left as it is.
@@ -168,7 +172,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public float measureWidth(Document2 doc) {
+    public float measureElement(Document2 doc) {
         return font.getLineHeight(charFontAttrs);
     }
 
@@ -178,20 +182,20 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
      * @return float - 自然宽度的值
      */
     @Override
-    public float getNaturalWidth(Document2 doc, LayoutContext context, CharAttributes attrSet1) {
+    public float measureRange(Document2 doc, LayoutContext context, CharAttributes attrSet1) {
         // This test must match the one in getWidthRange and layout, or a run could be measured by
         // one path and laid out by the other, and the widths would disagree.
         if ((styleFlags >> 4) == 0 && (styleFlags & 0xf) == 0 && direction != 0 && direction != 1) {
-            return ViewUtil.measureTextWidth(chars, font, charFontAttrs, originY, null, relativeOffset, farEastScript, direction, context.measureOption, Float.MAX_VALUE, textFlags);
+            return ViewUtil.measureTextWidth(chars, font, charFontAttrs, this.y, null, relativeOffset, farEastScript, direction, context.measureOption, Float.MAX_VALUE, textFlags);
         } else {
-            return ViewUtil.measureStyledTextWidth(chars, font, charFontAttrs, doc, context, attrSet1, originY, null, relativeOffset, farEastScript, styleFlags, direction, context.measureOption, Float.MAX_VALUE, 0);
+            return ViewUtil.measureStyledTextWidth(chars, font, charFontAttrs, doc, context, attrSet1, this.y, null, relativeOffset, farEastScript, styleFlags, direction, context.measureOption, Float.MAX_VALUE, 0);
         }
     }
 
     @Override
-    public float getWidthRange(Document2 doc, LayoutContext context, CharAttributes attrSet1, long offset1, long offset2, boolean isEdge) {
+    public float measureSpan(Document2 doc, LayoutContext context, CharAttributes attrSet1, long offset1, long offset2, boolean isEdge) {
         if ((styleFlags >> 4) == 0 && (styleFlags & 0xf) == 0 && direction != 0 && direction != 1) {
-            float naturalWidth = ViewUtil.measureTextWidth(chars, font, charFontAttrs, originY, null, relativeOffset, farEastScript, direction, context.measureOption, Float.MAX_VALUE, textFlags);
+            float naturalWidth = ViewUtil.measureTextWidth(chars, font, charFontAttrs, this.y, null, relativeOffset, farEastScript, direction, context.measureOption, Float.MAX_VALUE, textFlags);
             // For an edge run the border space is added. On the plain path it is the top space; on
             // the styled path it is the left space for direction 0 or 1 and the bottom space
             // otherwise.
@@ -201,7 +205,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             }
             return naturalWidth;
         } else {
-            float naturalWidth = ViewUtil.measureStyledTextWidth(chars, font, charFontAttrs, doc, context, attrSet1, originY, null, relativeOffset, farEastScript, styleFlags, direction, context.measureOption, Float.MAX_VALUE, 0);
+            float naturalWidth = ViewUtil.measureStyledTextWidth(chars, font, charFontAttrs, doc, context, attrSet1, this.y, null, relativeOffset, farEastScript, styleFlags, direction, context.measureOption, Float.MAX_VALUE, 0);
             if (isEdge) {
                 if (direction == 0 || direction == 1) {
                     if (getBorder() != null)
@@ -225,7 +229,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
      * @return int 排版的结果
      */
     @Override
-    public int layout(Document2 doc, LayoutContext context, ParagraphAttributes attrSet, CharAttributes attrSet1, float width, int pageState, Paragraph paragraph) {
+    public int getPositionAt(Document2 doc, LayoutContext context, ParagraphAttributes attrSet, CharAttributes attrSet1, float width, int pageState, Paragraph paragraph) {
         int status;
 
         // The plain path is used only when both nibbles of styleFlags are zero and direction is
@@ -267,12 +271,12 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public LayoutView findChild(Document2 doc, long startOffset, long endOffset) {
+    public LayoutView createView(Document2 doc, long startOffset, long endOffset) {
         return null;
     }
 
     @Override
-    public void setStyleFlags(byte styleFlags) {
+    public void setFlags(byte styleFlags) {
         this.styleFlags = styleFlags;
     }
 
@@ -287,14 +291,14 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public void setLong(long longValue) {
+    public void setOffset(long longValue) {
     }
 
     /**
      * 重新应用各项属性
      */
     @Override
-    public void applyAttributes(Document2 doc, Paragraph paragraph, LayoutContext context, CharAttributes attrSet1, ParagraphAttributes attrSet2) {
+    public void layoutText(Document2 doc, Paragraph paragraph, LayoutContext context, CharAttributes attrSet1, ParagraphAttributes attrSet2) {
         AttributeSet2 charAttributes = element.getAttributes();
         AttributeSet2 paraAttributes = paragraph == null ? null : paragraph.getAttributes();
 
@@ -368,7 +372,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         hidden = charFontAttrs.fieldHidden || charFontAttrs.hidden;
 
         if (context.areaInfo.attached && !context.textModel.skipBorder) {
-            borderAlt = ViewUtil.createBorderAlt(doc, paragraph, this);
+            border = ViewUtil.createBorderAlt(doc, paragraph, this);
             endBorder = ViewUtil.createEndBorder(doc, paragraph, this);
         }
 
@@ -421,7 +425,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public float getBoxHeight(Document2 doc) {
+    public float getElementSpan(Document2 doc) {
         return measureWidth(doc) + getHeight();
     }
 
@@ -463,12 +467,12 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public float getExtent(boolean isEdge) {
-        if (borderAlt != null) {
+    public float getScale(boolean isEdge) {
+        if (border != null) {
             if (direction != 0 && direction != 1)
-                return ((ManagedBorderBox) borderAlt).getRightSpace();
+                return ((ManagedBorderBox) border).getRightSpace();
             else
-                return ((ManagedBorderBox) borderAlt).getBottomSpace();
+                return ((ManagedBorderBox) border).getBottomSpace();
         }
         return 0;
     }
@@ -562,7 +566,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public CharStyle getCharFontAttrs() {
+    public CharStyle getParagraph() {
         return charFontAttrs;
     }
 
@@ -708,7 +712,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public byte getAlignType() {
+    public byte getRunType() {
         return alignType;
     }
 
@@ -719,8 +723,8 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
     @Override
     public boolean isInPaintArea(float x, float y, float w, float h) {
-        float tempX0 = originX - startX,
-                tempY0 = originY - startY,
+        float tempX0 = this.x - startX,
+                tempY0 = this.y - startY,
                 tempX1 = advanceX,
                 tempY1 = advanceY;
 
@@ -728,8 +732,8 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         if (w <= 0 || h <= 0 || tempX1 <= 0 || tempY1 <= 0)
             return false;
 
-        tempX1 += originX + width;
-        tempY1 += originY + height;
+        tempX1 += this.x + width;
+        tempY1 += this.y + height;
 
         // Only the flow axis is tested: x for directions 0 and 1, y for directions 2 and 3.
         return ((direction == 0 || direction == 1) && (tempX0 < x + w && x < tempX1))
@@ -737,7 +741,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public float getAscent2() {
+    public float getBaseline() {
         return 0;
     }
 
@@ -794,12 +798,12 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public byte getMode() {
+    public byte getPaintMode() {
         return mode;
     }
 
     @Override
-    public com.android.a.a.g getColor() {
+    public com.android.a.a.g getAttributes() {
         return color;
     }
 
@@ -826,8 +830,8 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
         Document2 doc = getDocument();
 
-        float startX = originX + x;
-        float startY = originY + y;
+        float startX = this.x + x;
+        float startY = this.y + y;
         ViewUtil.paintBackground(g, x, y, this, element, doc, charFontAttrs, direction, false, zoom);
 
         com.android.a.a.g backColor = g.getColor();
@@ -881,14 +885,14 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // ascent. The border's leading space is added along the flow.
         if (direction == 0 || direction == 1) {
             startY += font.getAscent(charFontAttrs);
-            startX += borderAlt != null ? ((ManagedBorderBox) borderAlt).getLeftSpace() : 0;
+            startX += border != null ? ((ManagedBorderBox) border).getLeftSpace() : 0;
         } else {
             startX += font.getAscent(charFontAttrs);
-            if (borderAlt != null) {
+            if (border != null) {
                 if (direction == 2) {
-                    startY += ((ManagedBorderBox) borderAlt).getTopSpace();
+                    startY += ((ManagedBorderBox) border).getTopSpace();
                 } else
-                    startY -= ((ManagedBorderBox) borderAlt).getBottomSpace();
+                    startY -= ((ManagedBorderBox) border).getBottomSpace();
             }
         }
 
@@ -933,7 +937,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public ElementDecoration getTextEffect() {
+    public ElementDecoration getTextInfo() {
         return textEffect;
     }
 
@@ -1006,5 +1010,60 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             ViewPools.textRunPool.release(this);
             freeFlag = true;
         }
+    }
+
+    /** Same as {@link #getPositionAt}, under the name this class's callers use. */
+    public int layout(Document2 doc, LayoutContext context, ParagraphAttributes attrSet, CharAttributes attrSet1, float width, int pageState, Paragraph paragraph) {
+        return getPositionAt(doc, context, attrSet, attrSet1, width, pageState, paragraph);
+    }
+
+    /** Same as {@link #createView}, under the name this class's callers use. */
+    public LayoutView findChild(Document2 doc, long startOffset, long endOffset) {
+        return createView(doc, startOffset, endOffset);
+    }
+
+    /** Same as {@link #setOffset}, under the name this class's callers use. */
+    public void setLong(long longValue) {
+        setOffset(longValue);
+    }
+
+    /** Same as {@link #layoutText}, under the name this class's callers use. */
+    public void applyAttributes(Document2 doc, Paragraph paragraph, LayoutContext context, CharAttributes attrSet1, ParagraphAttributes attrSet2) {
+        layoutText(doc, paragraph, context, attrSet1, attrSet2);
+    }
+
+    /** Same as {@link #getScale}, under the name this class's callers use. */
+    public float getExtent(boolean isEdge) {
+        return getScale(isEdge);
+    }
+
+    /** Same as {@link #getAttributes}, under the name this class's callers use. */
+    public com.android.a.a.g getColor() {
+        return getAttributes();
+    }
+
+    /** Same as {@link #getTextInfo}, under the name this class's callers use. */
+    public ElementDecoration getTextEffect() {
+        return getTextInfo();
+    }
+
+    /** Same as {@link #measureElement}, under the name this class's callers use. */
+    public float measureWidth(Document2 doc) {
+        return measureElement(doc);
+    }
+
+    /** Same as {@link #setFlags}, under the name this class's callers use. */
+    public void setStyleFlags(byte styleFlags) {
+        setFlags(styleFlags);
+    }
+
+    /** Same as {@link #getRunType}, under the name this class's callers use. */
+    public byte getAlignType() {
+        return getRunType();
+    }
+
+    /** Same as {@link #getPaintMode}, under the name this class's callers use. */
+    public byte getMode() {
+        return getPaintMode();
     }
 }

@@ -472,7 +472,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public float addKashida(byte ch, float deltaW) {
+    public float getAdjustedSpan(byte ch, float deltaW) {
         // One kashida (U+0640) is added only when the remaining gap is strictly wider than it; ch
         // 0 grows the width, anything else the height.
         float w = fontMetrics.measureReservedChar('ـ', charAttrs, selected, renderFlags);
@@ -495,7 +495,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public float measureWidth(Document2 doc, LayoutContext context, CharAttributes record) {
+    public float measureRange(Document2 doc, LayoutContext context, CharAttributes record) {
         // Measures only circled and two-in-one runs; for any other run the width stays 0.
         float w = 0f;
         char[] chars = getTextChars(doc, getStartOffset(doc), getEndOffset(doc));
@@ -537,7 +537,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public float measureWithBorder(Document2 doc, LayoutContext lc, CharAttributes cd, long start, long end, boolean include) {
+    public float measureSpan(Document2 doc, LayoutContext lc, CharAttributes cd, long start, long end, boolean include) {
         float w = measureWidth(doc, lc, cd);
 
         ManagedBorderBox border = (ManagedBorderBox) getBorder();
@@ -565,7 +565,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
      * result as width or height according to direction.
      */
     @Override
-    public int fitToWidth(Document2 doc, LayoutContext lc, ParagraphAttributes pgd, CharAttributes cd, float pageWidth, int renders, Paragraph atomView) {
+    public int getPositionAt(Document2 doc, LayoutContext lc, ParagraphAttributes pgd, CharAttributes cd, float pageWidth, int renders, Paragraph atomView) {
         long start = getStartOffset(doc);
         long end = start + length;
         char[] chars = getTextChars(doc, start, end);
@@ -616,7 +616,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public LayoutView getNodeAt(Document2 doc, long startOffset, long endOffset) {
+    public LayoutView createView(Document2 doc, long startOffset, long endOffset) {
         return null;
     }
 
@@ -640,12 +640,12 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public void setTextOffset(long offset) {
+    public void setOffset(long offset) {
         this.textOffset = (int) offset;
     }
 
     @Override
-    public void applyAttributes(Document2 doc, Paragraph paragraph, LayoutContext lc, CharAttributes cd, ParagraphAttributes pgd) {
+    public void layoutText(Document2 doc, Paragraph paragraph, LayoutContext lc, CharAttributes cd, ParagraphAttributes pgd) {
         boolean usePageFont = true;
         boolean makePageFont = false;
         AttributeSet2 attr = element.getAttributes();
@@ -827,7 +827,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         layoutFont = fc;
         if (lc.textModel.bodyText && !lc.textModel.skipBorder) {
-            borderStart = ViewUtil.findBorderStart(doc, paragraph, this);
+            border = ViewUtil.findBorderStart(doc, paragraph, this);
             borderEnd = ViewUtil.findBorderEnd(doc, paragraph, this);
         }
 
@@ -984,13 +984,13 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public float getBorderStart(boolean ltor) {
-        if (borderStart != null) {
+    public float getScale(boolean ltor) {
+        if (border != null) {
             float h = 0;
             if (direction == 0 || direction == 1) {
-                h = ((ManagedBorderBox) borderStart).getBottom();
+                h = ((ManagedBorderBox) border).getBottom();
             } else {
-                h = ((ManagedBorderBox) borderStart).getRight();
+                h = ((ManagedBorderBox) border).getRight();
             }
             return h;
         } else {
@@ -1074,13 +1074,13 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public CharStyle getCharAttrs() {
+    public CharStyle getParagraph() {
         return charAttrs;
     }
 
 
     @Override
-    public CompositeFont getFontMetrics() {
+    public CompositeFont getFont() {
         return fontMetrics;
     }
 
@@ -1151,8 +1151,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             return;
         }
         Document2 doc = getDocument();
-        float x = originX + px;
-        float y = originY + py;
+        float x = this.x + px;
+        float y = this.y + py;
 
         com.android.a.a.g rgb = g.getColor();
 
@@ -1218,15 +1218,15 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         if (direction == 0 || direction == 1) {
             y += fontMetrics.measureAscent(charAttrs);
-            textX = x + (borderStart != null ? ((ManagedBorderBox) borderStart).getLeft() : 0);
+            textX = x + (border != null ? ((ManagedBorderBox) border).getLeft() : 0);
             textY = y;
         } else {
             x += fontMetrics.measureAscent(charAttrs);
-            if (borderStart != null) {
+            if (border != null) {
                 if (direction == 2) {
-                    y += ((ManagedBorderBox) borderStart).getTop();
+                    y += ((ManagedBorderBox) border).getTop();
                 } else {
-                    y -= ((ManagedBorderBox) borderStart).getBottom();
+                    y -= ((ManagedBorderBox) border).getBottom();
                 }
             }
             textX = x;
@@ -1276,13 +1276,13 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public ElementDecoration getTextEffect() {
+    public ElementDecoration getTextInfo() {
         return textEffect;
     }
 
 
     @Override
-    public com.android.a.a.g getColor() {
+    public com.android.a.a.g getAttributes() {
         return color;
     }
 
@@ -1296,7 +1296,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public byte getExtraMode() {
+    public byte getPaintMode() {
         return 0;
     }
 
@@ -1422,7 +1422,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public byte getAlignTypeValue() {
+    public byte getRunType() {
         return alignType;
     }
 
@@ -1435,16 +1435,16 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public boolean isInPaintArea(float cx, float cy, float cw, float ch) {
-        float rx = originX - clipX;
-        float ry = originY - clipY;
+        float rx = this.x - clipX;
+        float ry = this.y - clipY;
         float rw = this.width;
         float rh = this.height;
         // An empty clip or a view with no size is never painted.
         if (cw <= 0 || ch <= 0 || rw <= 0 || rh <= 0) {
             return false;
         }
-        rw += originX + marginLeft;
-        rh += originY + marginTop;
+        rw += this.x + marginLeft;
+        rh += this.y + marginTop;
         // Only the axis the text flows along is tested: x for horizontal runs, y for vertical
         // ones.
         boolean isVisual = ((direction == 0 || direction == 1) && rx < cx + cw && cx < rw) || ((direction == 2 || direction == 3) && ry < cy + ch && cy < rh);
@@ -1535,8 +1535,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             useAni = style.contains(-301);
         }
 
-        float x = originX + px;
-        float y = originY + py;
+        float x = this.x + px;
+        float y = this.y + py;
         com.android.a.a.g rgb = g2d.getColor();
 
         // Determine foreground
@@ -1584,15 +1584,15 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         if (direction == 0 || direction == 1) {
             y += fontMetrics.measureAscent(charAttrs);
-            textX = x + (borderStart != null ? ((ManagedBorderBox) borderStart).getLeft() : 0);
+            textX = x + (border != null ? ((ManagedBorderBox) border).getLeft() : 0);
             textY = y;
         } else {
             x += fontMetrics.measureAscent(charAttrs);
-            if (borderStart != null) {
+            if (border != null) {
                 if (direction == 2) {
-                    y += ((ManagedBorderBox) borderStart).getTop();
+                    y += ((ManagedBorderBox) border).getTop();
                 } else {
-                    y -= ((ManagedBorderBox) borderStart).getBottom();
+                    y -= ((ManagedBorderBox) border).getBottom();
                 }
             }
             textX = x;
@@ -1667,7 +1667,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         // freeFlag guards against returning the same instance to the pool twice; it starts true,
         // so only an instance marked taken is freed.
         if (!freeFlag) {
-            NodeFactory.fPool.free(this);
+            NodeFactory.fPool.release(this);
             freeFlag = true;
         }
     }
@@ -1681,13 +1681,13 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         // A point past the visual midpoint of the run, measured in its reading direction, maps to
         // the end offset, and endOffset[0] is set to match.
         if (direction == 0) {
-            ltrTtb = x > originX + width / 2f;
+            ltrTtb = x > this.x + width / 2f;
         } else if (direction == 1) {
-            ltrTtb = x < originX + width / 2f;
+            ltrTtb = x < this.x + width / 2f;
         } else if (direction == 2) {
-            ltrTtb = y > originY + height / 2f;
+            ltrTtb = y > this.y + height / 2f;
         } else {
-            ltrTtb = y < originY + height / 2f;
+            ltrTtb = y < this.y + height / 2f;
         }
 
         if (ltrTtb) {
@@ -1704,5 +1704,45 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
     public int getCircleStyle() {
         return circleStyle;
+    }
+
+    /** Same as {@link #measureRange}, under the name this class's callers use. */
+    public float measureWidth(Document2 doc, LayoutContext context, CharAttributes record) {
+        return measureRange(doc, context, record);
+    }
+
+    /** Same as {@link #getPositionAt}, under the name this class's callers use. */
+    public int fitToWidth(Document2 doc, LayoutContext lc, ParagraphAttributes pgd, CharAttributes cd, float pageWidth, int renders, Paragraph atomView) {
+        return getPositionAt(doc, lc, pgd, cd, pageWidth, renders, atomView);
+    }
+
+    /** Same as {@link #setOffset}, under the name this class's callers use. */
+    public void setTextOffset(long offset) {
+        setOffset(offset);
+    }
+
+    /** Same as {@link #layoutText}, under the name this class's callers use. */
+    public void applyAttributes(Document2 doc, Paragraph paragraph, LayoutContext lc, CharAttributes cd, ParagraphAttributes pgd) {
+        layoutText(doc, paragraph, lc, cd, pgd);
+    }
+
+    /** Same as {@link #getParagraph}, under the name this class's callers use. */
+    public CharStyle getCharAttrs() {
+        return getParagraph();
+    }
+
+    /** Same as {@link #getFont}, under the name this class's callers use. */
+    public CompositeFont getFontMetrics() {
+        return getFont();
+    }
+
+    /** Same as {@link #getTextInfo}, under the name this class's callers use. */
+    public ElementDecoration getTextEffect() {
+        return getTextInfo();
+    }
+
+    /** Same as {@link #getAttributes}, under the name this class's callers use. */
+    public com.android.a.a.g getColor() {
+        return getAttributes();
     }
 }

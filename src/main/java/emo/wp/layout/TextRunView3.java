@@ -452,7 +452,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public void setTextIndex(long index) {
+    public void setOffset(long index) {
         textIndex = (int) index;
     }
 
@@ -547,22 +547,22 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public com.android.a.a.g getColor() {
+    public com.android.a.a.g getAttributes() {
         return color;
     }
 
     @Override
-    public CharStyle getCharAttrs() {
+    public CharStyle getParagraph() {
         return charAttrs;
     }
 
     @Override
-    public CompositeFont getCompositeFont() {
+    public CompositeFont getFont() {
         return font;
     }
 
     @Override
-    public byte getJustifyType() {
+    public byte getRunType() {
         if (isTab())
             return 3;
 
@@ -605,7 +605,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public void resetState(Document2 model, Paragraph element, LayoutContext context,
+    public void layoutText(Document2 model, Paragraph element, LayoutContext context,
                            CharAttributes paraAttrs, ParagraphAttributes ctx2) {
         AttributeSet2 attr = this.element.getAttributes();
         AttributeSet2 style = element == null ? null : element.getAttributes();
@@ -997,7 +997,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public void setAlignFlags(byte alignH) {
+    public void setFlags(byte alignH) {
         alignFlags = alignH;
     }
 
@@ -1007,7 +1007,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public float getTrailingBorder(boolean start) {
+    public float getScale(boolean start) {
         if (this.border != null) {
             if (direction != 0 && direction != 1)
                 return ((ManagedBorderBox) this.border).getRightSpace();
@@ -1053,13 +1053,13 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public void setLineEnd(boolean on) {
+    public void setLineWrapping(boolean on) {
         layoutFlags = on ? layoutFlags | ALIGN_ENDLINE : layoutFlags & (~ALIGN_ENDLINE);
 
     }
 
     @Override
-    public boolean isLineEnd() {
+    public boolean isLineWrapping() {
         return (layoutFlags & ALIGN_ENDLINE) != 0;
     }
 
@@ -1200,7 +1200,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public LayoutView sliceView(Document2 model, long start, long end) {
+    public LayoutView createView(Document2 model, long start, long end) {
         TextRunView3 elemView = (TextRunView3) NodeFactory.createView(element, (short) 1, model);
 
         long parstart = getParagraphStart(model);
@@ -1457,7 +1457,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public float expandByKashida(byte dir, float glueHeight) {
+    public float getAdjustedSpan(byte dir, float glueHeight) {
         float kashidaWidth = font.getCharWidth('\u0640', charAttrs, (flags & TEXTFARASIAN_FLAG) != 0, styleBits);
         if ((glueHeight - kashidaWidth) > 0) {
             if (dir == 0)
@@ -1518,7 +1518,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public float measureWidth(Document2 model, LayoutContext context, CharAttributes parAttrs) {
+    public float measureRange(Document2 model, LayoutContext context, CharAttributes parAttrs) {
         if ((flags & TAB_FLAG) != 0) {
             return width;
         }
@@ -1542,7 +1542,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public float measureRangeWidth(Document2 model, LayoutContext context, CharAttributes parAttrs, long start,
+    public float measureSpan(Document2 model, LayoutContext context, CharAttributes parAttrs, long start,
                                    long end, boolean withBorder) {
         if ((flags & TAB_FLAG) != 0) {
             return width;
@@ -1587,7 +1587,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public int layoutText(Document2 model, LayoutContext context,
+    public int getPositionAt(Document2 model, LayoutContext context,
                           ParagraphAttributes ctx2, CharAttributes parAttrs, float maxWidth, int layoutMode,
                           Paragraph element) {
         TextLayoutEngine engine = getParentContainer();
@@ -1651,7 +1651,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public ElementDecoration getDecoration() {
+    public ElementDecoration getTextInfo() {
         return decoration;
     }
 
@@ -2030,7 +2030,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public void setExtraKind(byte kind) {
+    public void setKind(byte kind) {
         this.extraKind = kind;
     }
 
@@ -2041,7 +2041,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
     public void recycle() {
         if (!freeFlag) {
-            NodeFactory.rPool.free(this);
+            NodeFactory.rPool.release(this);
             freeFlag = true;
         }
 
@@ -2071,4 +2071,39 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         return lineEnd;
     }
 
+
+    /** Same as {@link #setOffset}, under the name this class's callers use. */
+    public void setTextIndex(long index) {
+        setOffset(index);
+    }
+
+    /** Same as {@link #getAttributes}, under the name this class's callers use. */
+    public com.android.a.a.g getColor() {
+        return getAttributes();
+    }
+
+    /** Same as {@link #getParagraph}, under the name this class's callers use. */
+    public CharStyle getCharAttrs() {
+        return getParagraph();
+    }
+
+    /** Same as {@link #getFont}, under the name this class's callers use. */
+    public CompositeFont getCompositeFont() {
+        return getFont();
+    }
+
+    /** Same as {@link #layoutText}, under the name this class's callers use. */
+    public void resetState(Document2 model, Paragraph element, LayoutContext context, CharAttributes paraAttrs, ParagraphAttributes ctx2) {
+        layoutText(model, element, context, paraAttrs, ctx2);
+    }
+
+    /** Same as {@link #measureRange}, under the name this class's callers use. */
+    public float measureWidth(Document2 model, LayoutContext context, CharAttributes parAttrs) {
+        return measureRange(model, context, parAttrs);
+    }
+
+    /** Same as {@link #getPositionAt}, under the name this class's callers use. */
+    public int layoutText(Document2 model, LayoutContext context, ParagraphAttributes ctx2, CharAttributes parAttrs, float maxWidth, int layoutMode, Paragraph element) {
+        return getPositionAt(model, context, ctx2, parAttrs, maxWidth, layoutMode, element);
+    }
 }

@@ -31,6 +31,9 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
      */
     public static emo.commonkit.pool.ObjectPool pool2 = new emo.commonkit.pool.ObjectPool(512, 256);
 
+    /** The ascent of the font of the two lines; the baseline offset is derived from it. */
+    private float ascent;
+
     public TwoLineView(emo.doc.model.Paragraph leaf)
     {
         super(leaf);

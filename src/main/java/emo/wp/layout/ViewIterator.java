@@ -861,4 +861,64 @@ public class ViewIterator {
         LayoutView view = getLastView();
         return view instanceof PageView ? (PageView) view : null;
     }
+
+    /** The next body paragraph view, advancing the iterator (as nextBody). */
+    public LayoutView next() {
+        return nextBody();
+    }
+
+    /** The next body paragraph view, advancing the iterator (as nextBody). */
+    public LayoutView nextView() {
+        return nextBody();
+    }
+
+    /** The next body paragraph view without advancing (as peekBody). */
+    public LayoutView peek() {
+        return peekBody();
+    }
+
+    /** The body view that the next call to next returns, without advancing. */
+    public LayoutView current() {
+        return peekBody();
+    }
+
+    /** Hands view back so that the next call to next returns it again. */
+    public void pushBack(LayoutView view) {
+        setBodyPending(view);
+    }
+
+    /** Hands view back so that the next call to next returns it again. */
+    public void putBack(LayoutView view) {
+        setBodyPending(view);
+    }
+
+    /** Moves the body iterator to the view holding offset. */
+    public void moveTo(long offset) {
+        seekBodyOffset(offset);
+    }
+
+    /** The offset the body iterator stands at. */
+    public long getOffset() {
+        return getBodyOffset();
+    }
+
+    /** Sets the index of the next body view. */
+    public void setIndex(int index) {
+        setBodyIndex(index);
+    }
+
+    /** Whether the layout pass is paused. */
+    public boolean isSuspended() {
+        return paused;
+    }
+
+    /** The next footnote view, advancing the footnote iterator. */
+    public LayoutView nextFootnoteView() {
+        return nextHead();
+    }
+
+    /** The next footnote view without advancing. */
+    public LayoutView peekFootnoteView() {
+        return peekHead();
+    }
 }

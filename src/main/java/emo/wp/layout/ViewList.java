@@ -1,6 +1,7 @@
 package emo.wp.layout;
 
 import emo.api.text.view.FragmentSource;
+import emo.iface.text.view.ViewCollection;
 import emo.i.i.layout.LayoutView;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -10,7 +11,7 @@ import emo.doc.model.Paragraph;
  * <p>
  * 主要用于描文档布局中，快速定位、插入、删除视图。 
  */
-public class ViewList implements FragmentSource {
+public class ViewList implements FragmentSource, ViewCollection {
 
     // 视图的回话目录
     private LayoutView[] views;
@@ -600,5 +601,29 @@ public class ViewList implements FragmentSource {
         size = 0;
         cursor = 0;
 
+    }
+
+    /** Appends view at the end (ViewCollection). */
+    @Override
+    public void add(LayoutView view) {
+        append(view);
+    }
+
+    /** The view at index (ViewCollection). */
+    @Override
+    public LayoutView get(int index) {
+        return getAt(index);
+    }
+
+    /** The number of views (ViewCollection). */
+    @Override
+    public int getCount() {
+        return size;
+    }
+
+    /** Disposes the views and releases the storage (ViewCollection). */
+    @Override
+    public void release() {
+        dispose();
     }
 }

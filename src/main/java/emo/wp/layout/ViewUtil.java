@@ -144,6 +144,15 @@ public final class ViewUtil {
 
     public static final float TWELVE_POINTS = MeasureUtil.pixelsPerPoint * 12.0F;
 
+    /** Twelve points: the room kept for a bordered view and at a page's first content. */
+    public static final float twelveUnits = TWELVE_POINTS;
+
+    /** The gap above the footnote and endnote separator. */
+    public static final float separatorGap = TWELVE_POINTS;
+
+    /** The gap between a section's header or footer and its body. */
+    public static final float segmentGap = TWELVE_POINTS;
+
     private static AttributeSet2[] attrPool = new AttributeSet2[2];
 
     private static ae scratch;
@@ -4926,7 +4935,7 @@ public final class ViewUtil {
         if(!found) {
             // Second pass over the paragraph's own object list, using the view's layoutContains
             // test instead of explicit bounds.
-            List<Object> objects = paragraph.getItems();
+            List<Object> objects = (List) paragraph.getItems();
             if(objects != null && objects.size() > 0) {
                 int size = objects.size();
                 for(int i = 0; i < size; i++) {
@@ -12268,4 +12277,152 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		}
 		return true;
 	}
+
+    /**
+     * The character border box of a text run: the border set on the run's leaf, the same line on
+     * all four sides; null when the leaf has no character border.
+     */
+    public static ManagedBorderBox createBorder(Document2 doc, Paragraph leaf, LayoutView run) {
+        if (doc == null || leaf == null) {
+            return null;
+        }
+        STAttrStyleManager asm = doc.getAttributeStyleManager();
+        short[] charBorder = asm.getCharBorder(leaf.getAttributes());
+        if (charBorder == null) {
+            return null;
+        }
+        com.android.a.a.g color = asm.getBorderColor(charBorder);
+        BorderLine line = BorderFactory.createLine(asm.getBorderLineType(charBorder),
+                color == null ? ThemeColors.mutedText : color,
+                asm.getBorderWidth(charBorder) * MeasureUtil.pixelsPerPoint);
+        return new ManagedBorderBox(line, line, line, line, false);
+    }
+
+    /** The character border box of a run (see createBorder). */
+    public static ManagedBorderBox createBorderBox(Document2 doc, Paragraph leaf, LayoutView run) {
+        return createBorder(doc, leaf, run);
+    }
+
+    /** The character border box of a run (see createBorder). */
+    public static ManagedBorderBox createBorderAlt(Document2 doc, Paragraph leaf, LayoutView run) {
+        return createBorder(doc, leaf, run);
+    }
+
+    /** The character border box of a run (see createBorder). */
+    public static ManagedBorderBox getBorderBox(Document2 doc, Paragraph leaf, LayoutView run) {
+        return createBorder(doc, leaf, run);
+    }
+
+    /** The character border box a run starts with (see createBorder). */
+    public static ManagedBorderBox findBorderStart(Document2 doc, Paragraph leaf, LayoutView run) {
+        return createBorder(doc, leaf, run);
+    }
+
+    /** The paragraph view holding offset in word's root view; atEnd takes the view before it. */
+    public static ParagraphView getParagraphViewAt(STWord word, long offset, boolean atEnd) {
+        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), getRootViewType(word, 0));
+        return findParagraphView(root, offset, atEnd);
+    }
+
+    /** The paragraph view holding offset, with the caret's bias (see getParagraphViewAt). */
+    public static ParagraphView getViewAtOffset(STWord word, long offset, boolean backward) {
+        return getParagraphViewAt(word, offset, backward);
+    }
+
+    /** The paragraph view at the point (x, y) of word's root view. */
+    public static ParagraphView getParagraphViewAt(STWord word, float x, float y) {
+        return findViewAt(word, x, y);
+    }
+
+    /** The paragraph view at the point (x, y) of word's root view. */
+    public static ParagraphView findParagraphAt(STWord word, float x, float y) {
+        return findViewAt(word, x, y);
+    }
+
+    /** The line view holding offset; includeEnd takes the line that ends there. */
+    public static LineView findView(STWord word, long offset, boolean includeEnd) {
+        return findPartAt(word, offset, includeEnd, true);
+    }
+
+    /** The paragraph (ParaView) holding offset; rear takes the one that ends there. */
+    public static ParaView getParaViewAt(STWord word, long offset, boolean rear) {
+        return getViewAt(word, offset, rear);
+    }
+
+    /** The document offset at the point (x, y) of word's root view; -1 when none is there. */
+    public static long getOffset(STWord word, float x, float y) {
+        return hitTestOffset(word, x, y, getRootViewType(word, 0));
+    }
+
+    /** The document offset at the point (x, y) of word's root view; -1 when none is there. */
+    public static long locateOffset(STWord word, float x, float y) {
+        return hitTestOffset(word, x, y, getRootViewType(word, 0));
+    }
+
+    /** The (1-based) index of the page holding offset (see getViewIndexAtOffset). */
+    public static int getPageIndex(long offset, boolean isStart, STWord word) {
+        return getViewIndexAtOffset(offset, isStart, word);
+    }
+
+    /** The (1-based) index of the page at the point (x, y) (see getViewIndex). */
+    public static int getPageIndex(int x, int y, STWord word) {
+        return getViewIndex(x, y, word);
+    }
+
+    /** Whether the paragraph is hidden in the view and its layout skipped (see isHiddenRange). */
+    public static boolean isSkippable(Document2 doc, STAttrStyleManager asm, LayoutContext lc, ParagraphAttributes pa,
+            Paragraph para) {
+        return isHiddenRange(doc, asm, lc, pa, para);
+    }
+
+    /** Whether the paragraph is hidden in the view (see isHiddenRange). */
+    public static boolean isHiddenPara(Document2 doc, STAttrStyleManager asm, LayoutContext lc, ParagraphAttributes pa,
+            Paragraph para) {
+        return isHiddenRange(doc, asm, lc, pa, para);
+    }
+
+    /** Whether the paragraph is hidden and the layout jumps over it (see isHiddenRange). */
+    public static boolean isHiddenParaJump(Document2 doc, STAttrStyleManager asm, LayoutContext lc, ParagraphAttributes pa,
+            Paragraph para) {
+        return isHiddenRange(doc, asm, lc, pa, para);
+    }
+
+    /** The bounds of the page holding offset (see fillViewRect). */
+    public static ae getPageRect(long offset, boolean includeEnd, ae rect, STWord word) {
+        return fillViewRect(offset, includeEnd, rect, word);
+    }
+
+    /** The bounds of view in document coordinates (see getAbsoluteBounds). */
+    public static ViewBounds getBounds(LayoutView view, ViewBounds bounds) {
+        return getAbsoluteBounds(view, bounds);
+    }
+
+    /** The view at indexInPage on page pageIndex (see findParagraphView). */
+    public static ParagraphView findPageContainer(PageView2 pageView, int pageIndex, int indexInPage) {
+        return findParagraphView(pageView, pageIndex, indexInPage);
+    }
+
+    /** The view at indexInPage on page pageIndex (see findParagraphView). */
+    public static ParagraphView findRowView(PageView2 pageView, int pageIndex, int indexInPage) {
+        return findParagraphView(pageView, pageIndex, indexInPage);
+    }
+
+    /** Draws count characters of chs from off at (x, y), answering the advance (see layoutLeafChars). */
+    public static float drawChars(char[] chs, int off, float x, float y, FontGraphics g, CompositeFont font,
+            TextLayoutEngine engine, int textOff, int max, short direction, byte align, boolean varFont, int mode,
+            int paper, float extra) {
+        return layoutLeafChars(chs, off, x, y, g, font, engine, textOff, max, direction, align, varFont, mode, paper, extra);
+    }
+
+    /** Draws the characters of chs from off at (x, y), answering the advance (see layoutLeafChars). */
+    public static float drawString(char[] chs, int off, float x, float y, FontGraphics g, CompositeFont font,
+            TextLayoutEngine engine, int textOff, int max, short direction, byte align, boolean varFont, int mode,
+            int paper, float extra) {
+        return layoutLeafChars(chs, off, x, y, g, font, engine, textOff, max, direction, align, varFont, mode, paper, extra);
+    }
+
+    /** The character border box a run starts with (see createBorder). */
+    public static ManagedBorderBox computeBorderStart(Document2 doc, Paragraph leaf, LayoutView run) {
+        return createBorder(doc, leaf, run);
+    }
 }

@@ -91,12 +91,12 @@ public class WordRootView extends BaseRootView implements FoldableView {
     }
 
     @Override
-    public void onPrePaint(com.android.a.a.p graphics, float scaleRatio) {
+    public void paintBackground(com.android.a.a.p graphics, float scaleRatio) {
 
     }
 
     @Override
-    public void onChildPaint(com.android.a.a.p graphics, LayoutView child, float scaleRatio, float baseline, float angle) {
+    public void paintView(com.android.a.a.p graphics, LayoutView child, float scaleRatio, float baseline, float angle) {
 
     }
 
@@ -106,7 +106,7 @@ public class WordRootView extends BaseRootView implements FoldableView {
     }
 
     @Override
-    public boolean isChildVisible(LayoutView child) {
+    public boolean canPaint(LayoutView child) {
         return false;
     }
 

@@ -5065,4 +5065,22 @@ public class AttributeStyleManager extends STAttrStyleManager {
         DocumentRegistry.saveSheet(sysSheet);
     }
 
+    /**
+     * The frame (text frame) setup of a paragraph, kept in its other attribute 32654; null for a
+     * paragraph that is not in a frame.
+     */
+    public PageSetup getPageSetup(AttributeSet2 para) {
+        int[] values = getOtherIntAttr(para);
+        return values == null ? null : new PageSetup((int[]) values.clone());
+    }
+
+    /** Stores the frame setup in attrs (attribute 32654); null removes it. */
+    public void setPageSetup(SimpleAttributeSet attrs, PageSetup setup) {
+        setTabStops(attrs, setup);
+    }
+
+    /** The revision list values without the entry at index (see removeRevisionAt). */
+    public int[] removeRevision(int[] values, int index) {
+        return removeRevisionAt(values, index);
+    }
 }

@@ -4392,4 +4392,14 @@ public class AttributeTextBuilder extends AttributeUtils {
             attrs.clear();
         }
     }
+
+    /** Sets key to value in set (see setAttributeInt). */
+    public static void setAttr(SimpleAttributeSet set, int key, int value) {
+        setAttrValue(set, key, value);
+    }
+
+    /** Sets key to value in set (see setAttributeInt). */
+    public static void setAttribute(SimpleAttributeSet set, int key, int value) {
+        setAttrValue(set, key, value);
+    }
 }

@@ -247,4 +247,9 @@ public final class AuxSheetUtil extends CodeClassifier {
             setRangeValues(doc, sheet, row, 0, count, elements);
         }
     }
+
+    /** The document's aux sheet (see getAuxSheet). */
+    public static DoorsRecord of(Document2 doc) {
+        return getAuxSheet(doc);
+    }
 }

@@ -163,4 +163,134 @@ public class PageSetup {
 		return values[11] == 1;
 	}
 
+	/*
+	 * Named access to the slots, as the frame (text frame) dialogs and layout read them:
+	 * 0 wrap type (1 around, 0 none), 1 width rule (0 auto, 1 exact), 2 width in points,
+	 * 3 height rule (0 auto, 1 at least, 2 exactly), 4 height in points, 5 horizontal position
+	 * (hundredths of a point, or 2147483642..2147483646 for outside, inside, center, right, left),
+	 * 6 horizontal anchor (0 margin, 1 page, 2 column), 7 horizontal distance from text,
+	 * 8 vertical position (as 5, with bottom, middle for right, center), 9 vertical anchor (0 margin,
+	 * 1 page, 2 paragraph), 10 vertical distance from text, 11 anchor lock.
+	 */
+
+	public int getWrapType() {
+		return getInt0();
+	}
+
+	public void setFrameType(int type) {
+		setInt0(type);
+	}
+
+	public int getWidthRule() {
+		return getInt1();
+	}
+
+	public int getWidthType() {
+		return getInt1();
+	}
+
+	public void setWidthRule(int rule) {
+		setInt1(rule);
+	}
+
+	public float getWidth() {
+		return getFloat2();
+	}
+
+	public void setWidth(float width) {
+		setFloat2(width);
+	}
+
+	public int getHeightRule() {
+		return getInt3();
+	}
+
+	public int getHeightType() {
+		return getInt3();
+	}
+
+	public void setHeightRule(int rule) {
+		setInt3(rule);
+	}
+
+	public float getHeight() {
+		return getFloat4();
+	}
+
+	public void setHeight(float height) {
+		setFloat4(height);
+	}
+
+	public int getHorPosition() {
+		return getInt5();
+	}
+
+	public int getHorizontalPosition() {
+		return getInt5();
+	}
+
+	public void setHorizontalPosition(int position) {
+		setInt5(position);
+	}
+
+	public int getHorRelativeTo() {
+		return getInt6();
+	}
+
+	public void setHorizontalRelative(int relative) {
+		setInt6(relative);
+	}
+
+	public float getHorDistance() {
+		return getFloat7();
+	}
+
+	public void setHorizontalDistance(float distance) {
+		setFloat7(distance);
+	}
+
+	public int getVerPosition() {
+		return getInt8();
+	}
+
+	public int getVerticalPosition() {
+		return getInt8();
+	}
+
+	public void setVerticalPosition(int position) {
+		setInt8(position);
+	}
+
+	public int getVerRelativeTo() {
+		return getInt9();
+	}
+
+	public void setVerticalRelative(int relative) {
+		setInt9(relative);
+	}
+
+	public float getVerDistance() {
+		return getFloat10();
+	}
+
+	public void setVerticalDistance(float distance) {
+		setFloat10(distance);
+	}
+
+	/** Whether the frame moves with its paragraph (vertical anchor 2). */
+	public boolean isMoveWithText() {
+		return isType2();
+	}
+
+	public boolean isMovedByText() {
+		return isType2();
+	}
+
+	public boolean isAnchorLock() {
+		return isFlag11();
+	}
+
+	public void setAnchorLock(boolean lock) {
+		setFlag11(lock);
+	}
 }

@@ -2771,5 +2771,9 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		}
 	}
 
-
+	/** Adds a child copy context (see addChild). */
+	public void addChildProxy(CopyContext child)
+	{
+		addChild(child);
+	}
 }

@@ -746,7 +746,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	@Override
-	public void applyRemove(long offset, long length) {
+	public void removeRange(long offset, long length) {
 		this.compositeNode.applyRemove(offset, length);
 	}
 	
@@ -1150,7 +1150,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 
 	@Override
-	public void applyInsertString(long offset, String text, AttributeSet2 attr) {
+	public void insertText(long offset, String text, AttributeSet2 attr) {
 		this.compositeNode.applyInsertString(offset, text, attr);
 	}
 
@@ -4462,5 +4462,88 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		}
 
 		docSheet.setModified(true);
+	}
+
+    /** Same as {@link #removeRange}, under the name this class's callers use. */
+    public void applyRemove(long offset, long length) {
+        removeRange(offset, length);
+    }
+
+    /** Same as {@link #insertText}, under the name this class's callers use. */
+    public void applyInsertString(long offset, String text, AttributeSet2 attr) {
+        insertText(offset, text, attr);
+    }
+
+	/** Set by the first request for the document's ink marks, which is answered with none. */
+	public boolean inkMarksReady;
+
+	/** Sets the paragraph attributes attr on the paragraphs of [offset, offset + length). */
+	public void applyParagraphAttributes(long offset, long length, AttributeSet2 attr) {
+		applyParagraphAttributesRange(offset, length, attr);
+	}
+
+	/** Applies the paragraph style styleID with the extra attributes attr to a range. */
+	public void applyParagraphStyleWithAttributes(long offset, long length, int styleID, AttributeSet2 attr) {
+		applyParagraphStyleRange(offset, length, styleID, attr);
+	}
+
+	/** Applies the character style styleID with the extra attributes attr to a range. */
+	public void applyLeafStyleWithAttributes(long offset, long length, int styleID, AttributeSet2 attr) {
+		applyLeafStyleWithAttr(offset, length, styleID, attr);
+	}
+
+	/** Sets the character attributes attr (for example a hyperlink) on a pasted range. */
+	public void applyPasteAttributes(long offset, long length, AttributeSet2 attr) {
+		setLeafAttributes(offset, length, attr);
+	}
+
+	/** Inserts an object (shape) leaf with the attributes attr at offset. */
+	public void insertObjectLeaf(long offset, AttributeSet2 attr) {
+		insertShapeLeaf(offset, attr);
+	}
+
+	/** Removes the object (shape) leaf at offset. */
+	public void removeObjectLeaf(long offset) {
+		removeShapeLeaf(offset, 1L);
+	}
+
+	/** Moves the shape leaf at startOffset to endOffset. */
+	public void moveShapeLeafDirect(long startOffset, long endOffset) {
+		moveShapeLeaf(startOffset, endOffset);
+	}
+
+	/** Removes the text of [offset, offset + length). */
+	public void removeDirect(long offset, long length) {
+		remove(offset, length);
+	}
+
+	/** Whether the document's edits are tracked as revisions. */
+	public boolean isEditTracking() {
+		return isTrackRevisions();
+	}
+
+	/** Switches the tracking of edits as revisions on or off. */
+	public void setEditTracking(boolean tracking) {
+		setTrackRevisions(tracking);
+	}
+
+	/** Starts (true) or ends (false) a batch of changes on the document's sheet. */
+	public void setBatchMode(boolean batch) {
+		getSysSheet().setBatchMode(batch);
+	}
+
+	/** Relays out the shapes anchored in [startOffset, endOffset) (see fireCompositeUpdate). */
+	public void updateShapeLayout(long startOffset, long endOffset, EditableObject[] oldList, int kind) {
+		fireCompositeUpdate(startOffset, endOffset, oldList, kind);
+	}
+
+	/** Relays out the shapes anchored in [startOffset, endOffset) (see fireCompositeUpdate). */
+	public void updateRange(long startOffset, long endOffset, EditableObject[] oldList, int kind) {
+		fireCompositeUpdate(startOffset, endOffset, oldList, kind);
+	}
+
+	/** Replaces length characters at startOffset by text within its paragraph (see replaceInPlace). */
+	public boolean replaceString(long startOffset, long length, String text, boolean inPlace) {
+		return replaceInPlace(startOffset, length, text, inPlace);
 	}
 }

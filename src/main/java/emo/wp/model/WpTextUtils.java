@@ -2108,4 +2108,9 @@ public final class WpTextUtils extends ElementFactory {
 			int attrId) {
 		return emo.simpletext.model.ElementFactory.newComposeElement(doc, attrId, start, end, type);
 	}
+
+	/** Replaces count run values from from on by insert (see spliceRuns). */
+	public static int[] spliceRanges(int from, int count, int[] insert, int[] runs) {
+		return spliceRuns(from, count, insert, runs);
+	}
 }

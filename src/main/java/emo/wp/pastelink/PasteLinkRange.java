@@ -765,7 +765,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public void updateShapeMark() {
+    public void refresh() {
         if (this.positions == null) {
             return;
         }
@@ -824,7 +824,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public void onSourceChanged(DoorsDocument source, boolean force) {
+    public void attach(DoorsDocument source, boolean force) {
         Document2 doc = this.resolveDocument();
         if (doc != null && ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
             TextUtils2.lockView(ColorHelper.getViewController(doc));
@@ -898,7 +898,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public boolean update(LinkHandler handler) {
+    public boolean visit(LinkHandler handler) {
         if (this.getLinkKind() != 9 && LinkOptions.isLocked()) {
             return true;
         }
@@ -964,7 +964,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public int getRangeCount() {
+    public int getCount() {
         Vector<Integer> list = this.positions;
         return list == null ? 0 : list.size() / 2;
     }
@@ -1169,7 +1169,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public boolean hasValidRange() {
+    public boolean isReady() {
         // True if any pair has start < end. Resolving the values may also prune lost pairs.
         Vector<Long> values = this.getPositionValues();
         if (values == null) {
@@ -1314,5 +1314,20 @@ public class PasteLinkRange extends LinkBase implements Updatable {
 
     public Document2 getDocument() {
         return this.document;
+    }
+
+    /** Same as {@link #visit}, under the name this class's callers use. */
+    public boolean update(LinkHandler handler) {
+        return visit(handler);
+    }
+
+    /** Same as {@link #getCount}, under the name this class's callers use. */
+    public int getRangeCount() {
+        return getCount();
+    }
+
+    /** Ends the link's edit of doc (see finishEdit). */
+    protected void endEdit(Document2 doc, boolean editFlag) {
+        finishEdit(doc, editFlag);
     }
 }

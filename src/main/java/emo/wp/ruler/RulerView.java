@@ -191,7 +191,7 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
     }
 
     @Override
-    public void onTagChanged(Tag tag) {
+    public void show(Tag tag) {
         if (ControlUtil.isRulerEnabled()) {
             this.rulerInfo = (RulerInfo) tag;
             setScaleType(this.rulerInfo.getParagraphIndent());
@@ -211,7 +211,7 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
 
 
     @Override
-    public boolean isRulerShown() {
+    public boolean isShown() {
         return this.showFlag;
     }
 

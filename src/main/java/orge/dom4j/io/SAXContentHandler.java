@@ -9,6 +9,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 import emo.fc.export.ProcessorFactory;
+import orge.dom4j.tree.DispatchDocumentFactory;
 import orge.html.sax.IProcessor;
 
 /**
@@ -37,8 +38,13 @@ public class SAXContentHandler extends org.dom4j.io.SAXContentHandler {
 
     private boolean rootSeen;
 
+    /**
+     * The documents are made by a DispatchDocumentFactory (a given factory of another kind is
+     * replaced), since the processor is handed them as orge.dom4j.Documents.
+     */
     public SAXContentHandler(DocumentFactory documentFactory, ElementHandler elementHandler) {
-        super(documentFactory, elementHandler);
+        super(documentFactory instanceof DispatchDocumentFactory ? documentFactory
+                : DispatchDocumentFactory.getInstance(), elementHandler);
     }
 
     public void startElement(String namespaceURI, String localName, String qualifiedName,
@@ -58,8 +64,19 @@ public class SAXContentHandler extends org.dom4j.io.SAXContentHandler {
     public void endDocument() throws SAXException {
         super.endDocument();
         if (processor != null) {
-            Document document = getDocument();
+            orge.dom4j.Document document = (orge.dom4j.Document) getDocument();
+            if (parseType == ESAXReader.UOF_XML) {
+                // UOF paths are made of the locID attributes of the elements.
+                document.getDispatchHandler().setUOF(true);
+            }
             processor.parser(document);
+            // The handlers the processor added for paths are told about the elements of the
+            // tree now, as they would have been while it was read.
+            try {
+                ElementStack.replay(document);
+            } catch (CloneNotSupportedException ex) {
+                throw new SAXException(ex);
+            }
             processor.endDocument(document);
         }
     }

@@ -1,6 +1,6 @@
 package orge.html.sax;
 
-import org.dom4j.Document;
+import orge.dom4j.Document;
 
 /**
  * Receives a parsed document: the reader hands it the settings found while parsing, then the

@@ -1,6 +1,6 @@
 package app.table.view.node;
 
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import emo.interfacekit.table.SimpleView;
 import emo.wp.table.model.CellFormat;
 import app.table.model.ElementContainer;
@@ -18,11 +18,11 @@ import java.util.List;
  */
 public interface CellView extends FollowView, InsetLayoutNode {
 
-	void handleEvent(DocumentEvent event);
+	void layoutAll(DocumentEvent event);
 
-	LayoutView findChildView(long offset, boolean isLast);
+	LayoutView findChildAtPosition(long offset, boolean isLast);
 
-	void setSize(float paintLocation);
+	void setInnerTop(float paintLocation);
 
 	ElementContainer getCellInfo();
 	
@@ -80,7 +80,7 @@ public interface CellView extends FollowView, InsetLayoutNode {
 	 * Borders are resolved from the neighbouring rows passed in, so callers must supply the
 	 * surrounding rows as they stand at layout time.
 	 */
-	void setBorders(BorderStyle border, boolean b, RowElement pre, RowElement next, RowElement last, short head);
+	void updateBorders(BorderStyle border, boolean b, RowElement pre, RowElement next, RowElement last, short head);
 	
 	@Override
 	long getStartOffset(Document2 doc);
@@ -100,12 +100,12 @@ public interface CellView extends FollowView, InsetLayoutNode {
 	@Override
 	void invalidateTree(boolean cal,boolean mark);
 
-	ViewBounds layoutBounds(ViewBounds r, float border2);
+	ViewBounds getContentBounds(ViewBounds r, float border2);
 
 	@Override
 	void invalidateTree(boolean cal,boolean mark, boolean strategy);
 
-	List transform(List cList);
+	List collectItems(List cList);
 
 	@Override
 	boolean isFrag();

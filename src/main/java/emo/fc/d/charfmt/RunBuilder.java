@@ -8,7 +8,7 @@ import emo.style.PictureObject;
 import emo.commonkit.MeasureUtil;
 import emo.fc.loader.GrowableCharBuffer;
 import emo.fc.para.FileUtil2;
-import emo.fc.support.IDList;
+import emo.fc.convert.FileContext;
 import emo.fc.convert.OleEmbedExtractor;
 import emo.fc.convert.PictureHeader;
 import emo.fc.convert.ShapeParser;
@@ -461,7 +461,7 @@ public class RunBuilder implements Cloneable {
                         idMap = context.shapeIdMapB;
                         shapeKey = idMap.get(runStartOffset + runIndex);
                     }
-                    IDList idList = context.fileContext();
+                    FileContext idList = context.fileContext();
                     if (shapeKey != null && idList.getIdList() != null) {
                         EditableObject tempField = idList.getItemById(shapeKey);
                         if (tempField != null) {

@@ -1971,8 +1971,8 @@ public class TableWriter implements BuildStore {
     }
 	private boolean inlinePictureMarked;
 	private int stackCount;
-	private FieldEntry current;
-	private Vector<FieldEntry> stack;
+	private SheetOptions current;
+	private Vector<SheetOptions> stack;
 	private boolean inHyperlink;
 	private FileLink currentLink;
 	private boolean linkMarksPending;

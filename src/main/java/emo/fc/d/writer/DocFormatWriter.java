@@ -260,7 +260,7 @@ public class DocFormatWriter {
                         }
                         long fieldStart = lastField.getStart(this.currentDoc);
                         long fieldEnd = lastField.getEnd(this.currentDoc);
-                        int gap = DocConvertUtil.getFieldType(FieldUtility.getFieldCode(this.currentDoc, lastField), this.fieldLengths);
+                        int gap = DocConvertUtil.parseDateFormat(FieldUtility.getFieldCode(this.currentDoc, lastField), this.fieldLengths);
                         int gapValue = this.fieldLengths.get(this.fieldLengths.size() - 1);
                         this.fieldLengths.removeAt(this.fieldLengths.size() - 1);
                         if (gap == 17) {
@@ -494,7 +494,7 @@ public class DocFormatWriter {
         for (int i = startRow; i < endRow; i++) {
             TextRangeElement rangeElem = (TextRangeElement) recordA.getCellObject(i, 0);
             if (rangeElem != null) {
-                long paraLen = this.compactMode ? 1L : DocConvertUtil.getParaLength(i, this.sheet);
+                long paraLen = this.compactMode ? 1L : DocConvertUtil.totalElementLength(i, this.sheet);
                 this.writer.writeInt((int) paraLen);
                 int paraLevel = this.styleManager.getParaLevel(rangeElem);
                 int ordinalLevel = paraLevel > 0 ? paraLevel - 1 : paraLevel;
@@ -651,7 +651,7 @@ public class DocFormatWriter {
                         this.writer.writeShort(field);
                         this.writer.writeShort(1033);
                     } else {
-                        int localeId = DocConvertUtil.getLocaleId(this.model.getGroupType() == 3 ? this.model.getLanguage()
+                        int localeId = DocConvertUtil.toLocaleId(this.model.getGroupType() == 3 ? this.model.getLanguage()
                                 : this.model.getGroupType() == 2 && this.pgDocument.getCurrentGroup() != null ? this.pgDocument.getCurrentGroup().getLanguage()
                                 : this.pgDocument.getDefaultLanguage());
                         if (localeId != 0) {
@@ -750,7 +750,7 @@ public class DocFormatWriter {
                                 while (next < totalCols) {
                                     startOff += leaf.getLength(null);
                                     if (startOff == fieldEnd) {
-                                        this.fieldCodes.add(DocConvertUtil.getFieldType(cBuf.toString(), this.fieldLengths));
+                                        this.fieldCodes.add(DocConvertUtil.parseDateFormat(cBuf.toString(), this.fieldLengths));
                                         cBuf.setLength(0);
                                         fieldPositions.add(startParaRow);
                                         fieldPositions.add(j);
@@ -764,7 +764,7 @@ public class DocFormatWriter {
                                         next++;
                                         continue;
                                     }
-                                    this.fieldCodes.add(DocConvertUtil.getFieldType(cBuf.toString(), this.fieldLengths));
+                                    this.fieldCodes.add(DocConvertUtil.parseDateFormat(cBuf.toString(), this.fieldLengths));
                                     cBuf.setLength(0);
                                     fieldPositions.add(startParaRow);
                                     fieldPositions.add(j);
@@ -822,7 +822,7 @@ public class DocFormatWriter {
         DoorsRecord recorder = this.currentElement.getSheet();
         for (int i = startRow; i < endRow; i++) {
             TextRangeElement rangeElem = (TextRangeElement) recorder.getCellObject(i, 0);
-            this.writer.writeInt((int) DocConvertUtil.getParaLength(i, this.sheet));
+            this.writer.writeInt((int) DocConvertUtil.totalElementLength(i, this.sheet));
             int paraLevel = this.styleManager.getParaLevel(rangeElem.getAttributes());
             int ordinalLevel = paraLevel > 0 ? paraLevel - 1 : paraLevel;
             if (ordinalLevel > 4) {
@@ -1712,7 +1712,7 @@ public class DocFormatWriter {
             recordFlags = FileUtil2.setBit(FileUtil2.setBit(recordFlags, 2, true), 1, true);
             if (t != 23 && t != -1) {
                 this.hasBullets = true;
-                bullets.add(new int[]{DocConvertUtil.getBulletCode((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
+                bullets.add(new int[]{DocConvertUtil.classifyNumberFormat((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
             } else if (lstStyle.isPictureBullet()) {
                 String imageName = FileFormatUtil.getFileName(lstStyle.getImagePath());
                 if (!lstStyle.isAbsolutePath()) {
@@ -1846,7 +1846,7 @@ public class DocFormatWriter {
                             if (t != 23 && t != -1) {
                                 if (bullets != null) {
                                     this.hasBullets = true;
-                                    bullets.add(new int[]{DocConvertUtil.getBulletCode((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
+                                    bullets.add(new int[]{DocConvertUtil.classifyNumberFormat((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
                                 }
                             } else if (bullets != null && lstStyle.isPictureBullet()) {
                                 String imageName = FileFormatUtil.getFileName(lstStyle.getImagePath());
@@ -2200,7 +2200,7 @@ public class DocFormatWriter {
                     byte t = (byte) lstStyle.getNumberType();
                     if (t != 23 && t != -1) {
                         this.hasBullets = true;
-                        bullets.add(new int[]{DocConvertUtil.getBulletCode((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
+                        bullets.add(new int[]{DocConvertUtil.classifyNumberFormat((short) lstStyle.getNumberType(), lstStyle.getBulletChars()), lstStyle.getStartNumber()});
                         continue;
                     }
                     if (!lstStyle.isPictureBullet()) {

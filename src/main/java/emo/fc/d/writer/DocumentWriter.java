@@ -207,7 +207,7 @@ public class DocumentWriter implements BuildStore {
 
     private void writeIntRecord(int i, int i2) {
         this.mainWriter.writeHeader(0, 0, 4058, 4);
-        this.mainWriter.writeIntPair(i, i2);
+        this.mainWriter.writePair(i, i2);
     }
 
     private void writeAttributeRecord(int i, int i2, ShapeGroup shapeGroup, ShapeGroup2 shapeGroup2, int i3) throws IOException {
@@ -367,7 +367,7 @@ public class DocumentWriter implements BuildStore {
         if (i != 3) {
             if (i == 5) {
                 this.recordWriter.writeHeader(0, 15, 1008, 0);
-                this.recordWriter.writeAtom(((SlidePlaceholder) shapeGroup2).getSlideId(), getNotesFlags(shapeGroup2), new byte[0]);
+                this.recordWriter.writeData(((SlidePlaceholder) shapeGroup2).getSlideId(), getNotesFlags(shapeGroup2), new byte[0]);
             } else if (i == 2) {
                 this.recordWriter.writeHeader(0, 15, 4041, 0);
             } else if (i == 1) {
@@ -384,7 +384,7 @@ public class DocumentWriter implements BuildStore {
             }
         } else {
             this.recordWriter.writeHeader(0, 15, 1008, 0);
-            this.recordWriter.writeAtom(Integer.MIN_VALUE, 0, new byte[0]);
+            this.recordWriter.writeData(Integer.MIN_VALUE, 0, new byte[0]);
         }
         this.presentationWriter.register(shapeGroup2, this.recordWriter.getPosition());
         writeSlideDrawing(shapeGroup2);
@@ -421,7 +421,7 @@ public class DocumentWriter implements BuildStore {
             }
             String masterName = masterPage.getMasterName();
             if (masterName != null && masterName.length() > 0) {
-                this.recordWriter.writeStringAtom(2, masterName);
+                this.recordWriter.writeTextAt(2, masterName);
             }
         }
         this.recordWriter.finishRecord(start);
@@ -452,7 +452,7 @@ public class DocumentWriter implements BuildStore {
             substring = name;
         }
         this.mainWriter.writeHeader(0, 0, 4026, substring.length() * 2);
-        this.mainWriter.writeString(substring);
+        this.mainWriter.writeText(substring);
         int[] indexes = namedIndexList.getIndexes();
         int length = indexes.length;
         this.mainWriter.writeHeader(0, 0, 1042, length * 4);
@@ -528,12 +528,12 @@ public class DocumentWriter implements BuildStore {
                 if (i3 >= k) {
                     break;
                 }
-                if (this.model.getNoteAt(i3) != null || WriterUtil.isShapeAttached(slides[i3], this.binder)) {
+                if (this.model.getNoteAt(i3) != null || DocConvertUtil.isShapeAttached(slides[i3], this.binder)) {
                     this.notesMasterWritten = true;
                     int start = this.recordWriter.getPosition();
                     this.persistOffsets.add(start);
                     this.recordWriter.writeHeader(0, 15, 1008, 0);
-                    this.recordWriter.writeAtom(Integer.MIN_VALUE, 0, new byte[0]);
+                    this.recordWriter.writeData(Integer.MIN_VALUE, 0, new byte[0]);
                     writeDrawingGroup(this.recordWriter.getPosition(), slides[i3]);
                     this.recordWriter.finishRecord(start);
                     break;
@@ -611,7 +611,7 @@ public class DocumentWriter implements BuildStore {
         dataStream.writeByte(1);
         dataStream.writeZeros(3);
         dataStream.writeRawInt(201349379);
-        EditableObject document = WriterUtil.createDocument(slide.getNotesContent(), this.model);
+        EditableObject document = DocConvertUtil.createDocument(slide.getNotesContent(), this.model);
         Vector vector = this.bulletItems;
         if (vector == null) {
             this.bulletItems = new Vector<>();
@@ -620,7 +620,7 @@ public class DocumentWriter implements BuildStore {
         }
         this.formatWriter.collectBullets(this.bulletItems, ((TextObject) document.getComponent()).getRange());
         if (this.bulletItems.size() > 0) {
-            WriterUtil.writeContainer(dataStream, this.bulletItems);
+            DocConvertUtil.writeContainer(dataStream, this.bulletItems);
         }
         dataStream.writeIntAt(clientStart - 4, dataStream.getPosition() - clientStart);
         ShapeUtil.writeRecord(61453, 15, 0, dataStream);
@@ -1675,7 +1675,7 @@ public class DocumentWriter implements BuildStore {
 		if (mark || isShow) {
 			int position = this.recordWriter2.getPosition();
 			this.recordWriter2.writeHeader(0, 15, 5002, 0);
-			this.recordWriter2.writeString(0, "");
+			this.recordWriter2.writeTextAt(0, "");
 			int position2 = this.recordWriter2.getPosition();
 			this.recordWriter2.writeHeader(0, 15, 5003, 0);
 			if (mark) {
@@ -1775,7 +1775,7 @@ public class DocumentWriter implements BuildStore {
 		int length = styles.length;
 		for (int i = 0; i < length; ++i) {
 			this.recordWriter2.writeHeader(6, 0, 2032, 32);
-			this.recordWriter2.writeColorScheme(styles[i]);
+			this.recordWriter2.writeBorders(styles[i]);
 		}
 
 	}

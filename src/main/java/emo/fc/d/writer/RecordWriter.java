@@ -7,6 +7,7 @@ import emo.pg.model.group.ShapeGroup2;
 import emo.pg.model.group.Slide;
 import emo.style2.ColorScheme;
 import emo.style2.LayoutInfo;
+import emo.style.theme.FillStyle;
 import java.io.IOException;
 
 public class RecordWriter{
@@ -27,10 +28,10 @@ public class RecordWriter{
             writer.writeInt(4);
         }else {
             if(shape.getZoom()==4){
-                LayoutInfo fillStyle = ((Slide) shape).getFillStyle();
-                writer.skip(fillStyle.getCount());
+                FillStyle fillStyle = ((Slide) shape).getFillStyle();
+                writer.skip(fillStyle.getLayoutType());
                 for (int i = 0; i < 8; i++) {
-                    int value = fillStyle.getValue(i);
+                    int value = i < fillStyle.getPlaceholderCount() ? fillStyle.getPlaceholderType(i) : 0;
                     if(value<0) value=0;
                     writer.writeInt(value);
                 }
@@ -346,5 +347,10 @@ public class RecordWriter{
 
     public void writeAlign(int typeAlign){
         writer.setMark(typeAlign);
+    }
+
+    /** Writes out what the stream buffers. */
+    public void flush(){
+        writer.flush();
     }
 }

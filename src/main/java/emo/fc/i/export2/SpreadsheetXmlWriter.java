@@ -39,7 +39,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.TextLeafElement;
 import emo.ss.model.MergeRange;
 import emo.ss.model.ModelRun;
-import emo.ss.style.StyleEntry;
+import emo.ss.style.StyleRecord;
 import emo.ss.style.StylesManager;
 import emo.sheet.WorkBook;
 import emo.ss1.sparse.CellIterator;
@@ -343,20 +343,20 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		ele.addAttribute("标识符_E7AC", localName);
 		ele.addAttribute("名称_E7AD", name);
 		ele.addAttribute("类型_E7AE", type);
-		Element font = ele.addElement(new QName("字体格式_E7A7", this.paraNamespace));
-		Element alignment = ele.addElement(new QName("对齐格式_E7A8", this.paraNamespace));
-		Element numberFormat = ele.addElement(new QName("数字格式_E7A9", this.paraNamespace));
+		Element font = ele.addElement(new QName("字体格式_E7A7", this.spreadsheetNamespace));
+		Element alignment = ele.addElement(new QName("对齐格式_E7A8", this.spreadsheetNamespace));
+		Element numberFormat = ele.addElement(new QName("数字格式_E7A9", this.spreadsheetNamespace));
 		if (standard) {
 			numberFormat.addAttribute("分类名称_E740", UofConstants.numberCategories[style.frameType]);
 			numberFormat.addAttribute("格式码_E73F",
 					style.frameText == null ? UofConstants.numberCategories[0] : style.frameText);
 		}
-		Element border = ele.addElement(new QName("边框_4133", this.paraNamespace));
+		Element border = ele.addElement(new QName("边框_4133", this.spreadsheetNamespace));
 		writeBorders(border, style);
 
 		// The fill element is removed if writeFill produced nothing for this reference.
 		if ((style.hasTabs) && (style.tabs > 0)) {
-			Element backColor = ele.addElement(new QName("填充_E7A3", this.paraNamespace));
+			Element backColor = ele.addElement(new QName("填充_E7A3", this.spreadsheetNamespace));
 			((DrawingWriter) this.frameHelper).writeFill(backColor, this.attributeStore, 268435479, style.tabs);
 
 			if (backColor.elements().size() == 0) {
@@ -407,7 +407,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 		Object objType = null;
 		String str = null;
-		Element targetEle = parent.addElement(new QName("数据_E7B3", this.paraNamespace));
+		Element targetEle = parent.addElement(new QName("数据_E7B3", this.spreadsheetNamespace));
 		// The branch depends on the registry type id of the value's class, not on instanceof.
 		int cls = DoorsTypeRegistry.typeIdOf(obj.getClass());
 
@@ -487,7 +487,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				} else {
 					str = str1;
 				}
-				targetEle.addElement(new QName("公式_E7B5", this.paraNamespace))
+				targetEle.addElement(new QName("公式_E7B5", this.spreadsheetNamespace))
 						.addText(this.currentSheet.getFormulaText(wrapper, row, col));
 			}
 
@@ -554,7 +554,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				mergeCalc.add(j);
 				mergeCalc.add(conditionValues[j]);
 			} else {
-				Element ele = parent.addElement(new QName("条件_E811", this.paraNamespace));
+				Element ele = parent.addElement(new QName("条件_E811", this.spreadsheetNamespace));
 				ele.addAttribute("列号_E819", Integer.toString(colindex));
 				writeCondition(ele, conditions, conditionTypes[j]);
 			}
@@ -635,7 +635,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 					this.xmlWriter.write(row);
 					row.detach();
 				}
-				row = sheetElement.addElement(new QName("行_E7F1", this.paraNamespace));
+				row = sheetElement.addElement(new QName("行_E7F1", this.spreadsheetNamespace));
 				row.addAttribute("行号_E7F3", Integer.toString(currentRow + 1));
 				boolean autoFitHeight = false;
 				if (currentCol == -1) {
@@ -705,26 +705,26 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeOperationCondition(Element parent, int operator, String value) {
-		Element element = parent.addElement(new QName("操作条件_E815", this.paraNamespace));
+		Element element = parent.addElement(new QName("操作条件_E815", this.spreadsheetNamespace));
 		element
-				.addElement(new QName("操作码_E816", this.paraNamespace))
+				.addElement(new QName("操作码_E816", this.spreadsheetNamespace))
 				.addText(
 						UofConstants.textComparisonOperatorCodes[(operator > 1 ? operator - 1
 								: 0)]);
-		element.addElement(new QName("值_E817", this.paraNamespace)).addText(value);
+		element.addElement(new QName("值_E817", this.spreadsheetNamespace)).addText(value);
 	}
 
 	private void writeCellShading(Element parent, TextStyle style) {
-		parent.addElement(new QName("水平对齐方式_E700", this.paraNamespace))
+		parent.addElement(new QName("水平对齐方式_E700", this.spreadsheetNamespace))
 				.addText(UofConstants.cellAlignmentCodes[style.type]);
 
-		parent.addElement(new QName("垂直对齐方式_E701", this.paraNamespace)).addText(
+		parent.addElement(new QName("垂直对齐方式_E701", this.spreadsheetNamespace)).addText(
 				UofConstants.verticalCellAlignments[style.textDirection]);
 		if (style.hasRotation)
-			parent.addElement(new QName("缩进_E702", this.paraNamespace)).addText(
+			parent.addElement(new QName("缩进_E702", this.spreadsheetNamespace)).addText(
 					Integer.toString(style.rotation > 15 ? 0 : style.rotation));
 
-		parent.addElement(new QName("文字排列方向_E703", this.paraNamespace)).addText(
+		parent.addElement(new QName("文字排列方向_E703", this.spreadsheetNamespace)).addText(
 				UofConstants.textDirections[(style.snap ? 3 : 0)]);
 
 		if (style.hasLeading) {
@@ -738,13 +738,13 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 				val += 90;
 			if ((val >= -90) && (val <= 90))
-				parent.addElement(new QName("文字旋转角度_E704", this.paraNamespace)).addText(Integer.toString(val));
+				parent.addElement(new QName("文字旋转角度_E704", this.spreadsheetNamespace)).addText(Integer.toString(val));
 		}
 		if (style.keepTogether)
-			parent.addElement(new QName("是否自动换行_E705", this.paraNamespace)).addText("true");
+			parent.addElement(new QName("是否自动换行_E705", this.spreadsheetNamespace)).addText("true");
 
 		if (style.hidden)
-			parent.addElement(new QName("是否缩小字体填充_E706", this.paraNamespace)).addText("true");
+			parent.addElement(new QName("是否缩小字体填充_E706", this.spreadsheetNamespace)).addText("true");
 	}
 
 	private void writeFont(Element parent, TextStyle style, boolean standard) {
@@ -831,7 +831,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writePrintOptions(Element parent, PageSettings settings) {
-		Element element = parent.addElement(new QName("打印_E7CA", this.paraNamespace));
+		Element element = parent.addElement(new QName("打印_E7CA", this.spreadsheetNamespace));
 		element.addAttribute("是否带网格线_E7CB", Boolean.toString(settings.isPrintGridlines()));
 		element.addAttribute("是否带行号列标_E7CC", Boolean.toString(settings.isPrintHeadings()));
 		element.addAttribute("是否按草稿方式_E7CD", "false");
@@ -840,7 +840,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeCell(Element parent, CellAttribute cell, int row, int col) {
-		Element cellEle = parent.addElement(new QName("单元格_E7F2", this.paraNamespace));
+		Element cellEle = parent.addElement(new QName("单元格_E7F2", this.spreadsheetNamespace));
 		cellEle.addAttribute("列号_E7BC", Integer.toString(col + 1));
 		int code = cell.getAttrIndex();
 		// Style resolution order is cell, then row, then column, then sheet default, then
@@ -871,7 +871,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			if ((style != null) && (style.hasIndent) && (style.indent)) {
 				int[] mergeSize = findMergeSize(this.currentSheet.getMergeRanges(), row, col);
 				if (mergeSize != null) {
-					Element cellMerge = cellEle.addElement(new QName("合并_E7AF", this.paraNamespace));
+					Element cellMerge = cellEle.addElement(new QName("合并_E7AF", this.spreadsheetNamespace));
 					// A merge writes the extra cells beyond the anchor. For example, a 3-column
 					// merge writes 2.
 					if (mergeSize[1] > 1)
@@ -902,7 +902,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			EditableObject obj = (EditableObject) this.cellComments.get("r" + Integer.toString(row) + "c"
 					+ Integer.toString(col));
 			if (obj != null) {
-				Element comment = cellEle.addElement(new QName("批注_E7B7", this.paraNamespace));
+				Element comment = cellEle.addElement(new QName("批注_E7B7", this.spreadsheetNamespace));
 				if (obj.getCommentDisplay() == 1)
 					comment.addAttribute("是否显示_E7B9", "true");
 				((DrawingWriter) this.frameHelper).writeComment(this.currentSheet.getHost(), comment, obj);
@@ -944,7 +944,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			isAutoFit = cellStyle.isCustomSize();
 		}
 
-		Element columnEle = parent.addElement(new QName("列_E7EC", this.paraNamespace));
+		Element columnEle = parent.addElement(new QName("列_E7EC", this.spreadsheetNamespace));
 		columnEle.addAttribute("列号_E7ED", Integer.toString(columnIndex + 1));
 		if (isHidden)
 			columnEle.addAttribute("是否隐藏_E73C", "true");
@@ -1020,8 +1020,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		if ((codes == null) || (codes.length == 0))
 			return;
 
-		Element selection = ele.addElement(new QName("筛选集_E83A", this.paraNamespace))
-				.addElement(new QName("筛选_E80F", this.paraNamespace));
+		Element selection = ele.addElement(new QName("筛选集_E83A", this.spreadsheetNamespace))
+				.addElement(new QName("筛选_E80F", this.spreadsheetNamespace));
 		selection.addAttribute("类型_E83B", UofConstants.advanceModes[0]);
 
 		// The filter range is taken only from the first code. Every code is then written against
@@ -1030,18 +1030,18 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		CellRange range = (CellRange) tr[0];
 		String sr = sheetRangeRef(tableName, range.getStartColumn(), range.getStartRow(), range.getColumnCount(),
 				range.getRowCount());
-		selection.addElement(new QName("范围_E810", this.paraNamespace)).addText(sr);
+		selection.addElement(new QName("范围_E810", this.spreadsheetNamespace)).addText(sr);
 		for (int i = 0; i < codes.length; i++) {
 			writeConditionalRules(selection, codes[i], range.getEndColumn() + 1);
 		}
 	}
 
 	private void writeRevisions(Element ele, int[] revisionCodes) {
-		Element scenarios = ele.addElement(new QName("方案集_E7F8", this.paraNamespace));
+		Element scenarios = ele.addElement(new QName("方案集_E7F8", this.spreadsheetNamespace));
 		int len = revisionCodes.length;
 		for (int i = 0; i < len; i++) {
 			Object[] obj = this.attrSet.getObjects(revisionCodes[i]);
-			Element scenario = scenarios.addElement(new QName("方案_E7F9", this.paraNamespace));
+			Element scenario = scenarios.addElement(new QName("方案_E7F9", this.spreadsheetNamespace));
 			scenario.addAttribute("名称_E774", obj[1] != null ? obj[1].toString() : " ");
 
 			scenario.addAttribute("备注_E7FE", obj[3] != null ? obj[3].toString() : " ");
@@ -1056,7 +1056,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			int[] candvCodes = (int[]) obj[7];
 			int cLen = candvCodes.length;
 			for (int vi = 0; vi < cLen; vi++) {
-				Element viewElement = scenario.addElement(new QName("可变单元格_E7FA", this.paraNamespace));
+				Element viewElement = scenario.addElement(new QName("可变单元格_E7FA", this.spreadsheetNamespace));
 				Object[] cv = this.attrSet.getObjects(candvCodes[vi]);
 				// Empty or missing values are written as a single space rather than an empty
 				// string.
@@ -1076,7 +1076,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		// Types 8 and 9 use fixed blank-cell values, type 10 uses conditions[4], and the other
 		// simple types use conditions[1].
 		if ((type == 5) || (type == 6) || (type == 3) || (type == 2) || (type == 8) || (type == 9) || (type == 10)) {
-			Element paraEle2 = paraEle.addElement(new QName("普通_E812", this.paraNamespace));
+			Element paraEle2 = paraEle.addElement(new QName("普通_E812", this.spreadsheetNamespace));
 			paraEle2.addAttribute("类型_E7B6", operatorLabel(type));
 			Object value = null;
 			if ((type == 8) || (type == 9) || (type == 10))
@@ -1101,17 +1101,17 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			// color. Otherwise no color is written.
 			if ((customStyle) && (autoStyle)) {
 				colorRGB = "no";
-				Element element1 = paraEle.addElement(new QName("颜色_E818", this.paraNamespace));
+				Element element1 = paraEle.addElement(new QName("颜色_E818", this.spreadsheetNamespace));
 				element1.addText(colorRGB);
 			} else if (customStyle) {
 				com.android.a.a.g colorVal = FillAttrKit.getFillColorByRef(this.attributeStore, 268435479,
 						((Integer) conditions[9]).intValue());
 				colorRGB = ColorUtil.toColorString(colorVal);
-				Element element1 = paraEle.addElement(new QName("颜色_E818", this.paraNamespace));
+				Element element1 = paraEle.addElement(new QName("颜色_E818", this.spreadsheetNamespace));
 				element1.addText(colorRGB);
 			}
 		} else {
-			Element paraEle1 = paraEle.addElement(new QName("自定义_E814", this.paraNamespace));
+			Element paraEle1 = paraEle.addElement(new QName("自定义_E814", this.spreadsheetNamespace));
 			paraEle1.addAttribute("类型_E83C", ((Boolean) conditions[5]).booleanValue() ? UofConstants.logicalOperators[0]
 					: UofConstants.logicalOperators[1]);
 			int opt1 = ((Integer) conditions[3]).intValue();
@@ -1265,7 +1265,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			this.styleManager = this.layoutContext.getAttributeStyleManager();
 			loadArrayRanges(this.attrSet);
 			loadTableRanges(this.attrSet);
-			addCalcSheet(root.addElement(new QName("工作表_E825", this.paraNamespace)));
+			addCalcSheet(root.addElement(new QName("工作表_E825", this.spreadsheetNamespace)));
 			this.frameHelper.endSheet();
 		}
 		initStylesDocument();
@@ -1274,27 +1274,27 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 	private void writeBorders(Element element, TextStyle style) {
 		if ((style.hasFlagTwo) && (style.flagTwoIndex >= 0))
-			writeBorderLine(element.addElement(new QName("左_C613", this.baseNamespace)), style.flagTwoIndex,
+			writeBorderLine(element.addElement(new QName("左_C613", this.uofNamespace)), style.flagTwoIndex,
 					style.flagTwoRatio, style.flagTwoColor);
 		if ((style.hasFlagOne) && (style.flagOneIndex >= 0))
-			writeBorderLine(element.addElement(new QName("上_C614", this.baseNamespace)), style.flagOneIndex,
+			writeBorderLine(element.addElement(new QName("上_C614", this.uofNamespace)), style.flagOneIndex,
 					style.flagOneRatio, style.flagOneColor);
 		if ((style.hasFlagThree) && (style.flagThreeIndex >= 0))
-			writeBorderLine(element.addElement(new QName("右_C615", this.baseNamespace)), style.flagThreeIndex,
+			writeBorderLine(element.addElement(new QName("右_C615", this.uofNamespace)), style.flagThreeIndex,
 					style.flagThreeRatio, style.flagThreeColor);
 		if ((style.hasFlagFour) && (style.flagFourIndex >= 0))
-			writeBorderLine(element.addElement(new QName("下_C616", this.baseNamespace)), style.flagFourIndex,
+			writeBorderLine(element.addElement(new QName("下_C616", this.uofNamespace)), style.flagFourIndex,
 					style.flagFourRatio, style.flagFourColor);
 		if ((style.hasFlagFive) && (style.flagFiveIndex >= 0))
-			writeBorderLine(element.addElement(new QName("对角线1_C617", this.baseNamespace)), style.flagFiveIndex,
+			writeBorderLine(element.addElement(new QName("对角线1_C617", this.uofNamespace)), style.flagFiveIndex,
 					style.flagFiveRatio, style.flagFiveColor);
 		if ((style.hasFlagSix) && (style.flagSixIndex >= 0))
-			writeBorderLine(element.addElement(new QName("对角线2_C618", this.baseNamespace)), style.flagSixIndex,
+			writeBorderLine(element.addElement(new QName("对角线2_C618", this.uofNamespace)), style.flagSixIndex,
 					style.flagSixRatio, style.flagSixColor);
 	}
 
 	private void writePageMargins(Element parent, PageSettings settings) {
-		Element element = parent.addElement(new QName("页边距_E7C5", this.paraNamespace));
+		Element element = parent.addElement(new QName("页边距_E7C5", this.spreadsheetNamespace));
 		element.addAttribute("左_C608", Double.toString(settings.getLeftMargin()));
 		element.addAttribute("上_C609", Double.toString(settings.getTopMargin()));
 		element.addAttribute("右_C60A", Double.toString(settings.getRightMargin()));
@@ -1306,14 +1306,14 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		if (ch == null)
 			return;
 
-		Element ele = parent.addElement(new QName("筛选集_E83A", this.paraNamespace))
-				.addElement(new QName("筛选_E80F", this.paraNamespace));
+		Element ele = parent.addElement(new QName("筛选集_E83A", this.spreadsheetNamespace))
+				.addElement(new QName("筛选_E80F", this.spreadsheetNamespace));
 		ele.addAttribute("类型_E83B", UofConstants.advanceModes[1]);
 
 		DatabaseRange sr = ch.getDatabaseRange();
 		String db = sheetRangeRef(sheetName, sr.getStartColumn(), sr.getStartRow(),
 				sr.endColumn - sr.startColumn + 1, sr.endRow - sr.startRow + 1);
-		ele.addElement(new QName("范围_E810", this.paraNamespace)).addText(db);
+		ele.addElement(new QName("范围_E810", this.spreadsheetNamespace)).addText(db);
 
 		int cs;
 		int cb;
@@ -1327,7 +1327,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			ca = cr.getEndRow();
 			if ((cs != -1) && (cb != -1) && (ce != -1) && (ca != -1)) {
 				db = sheetRangeRef(sheetName, cs, cb, ce - cs + 1, ca - cb + 1);
-				ele.addElement(new QName("条件区域_E81A", this.paraNamespace)).addText(db);
+				ele.addElement(new QName("条件区域_E81A", this.spreadsheetNamespace)).addText(db);
 			}
 		}
 
@@ -1339,18 +1339,18 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			ca = rr.getEndRow();
 			if ((cs != -1) && (cb != -1) && (ce != -1) && (ca != -1)) {
 				db = sheetRangeRef(sheetName, cs, cb, ce - cs + 1, ca - cb + 1);
-				ele.addElement(new QName("结果区域_E81B", this.paraNamespace)).addText(db);
+				ele.addElement(new QName("结果区域_E81B", this.spreadsheetNamespace)).addText(db);
 			}
 		}
 	}
 
 	private void writeConsolidation(Element parent, int[] consCodes) {
-		Element root = parent.addElement(new QName("合并计算_E802", this.paraNamespace));
+		Element root = parent.addElement(new QName("合并计算_E802", this.spreadsheetNamespace));
 		writeOptions(root);
 
 		int len = consCodes.length;
 		for (int key = 0; key < len; key++) {
-			Element outerA = root.addElement(new QName("数据引用_E803", this.paraNamespace));
+			Element outerA = root.addElement(new QName("数据引用_E803", this.spreadsheetNamespace));
 			Object[] obj = this.attrSet.getObjects(consCodes[key]);
 			Object isOuter = obj[2];
 			boolean outer = isOuter instanceof Boolean;
@@ -1382,7 +1382,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		String sheetKey = "SHEET_" + this.currentSheet.getSheetId();
 		element.addAttribute("标识符_E7AC", sheetKey);
 		element.addAttribute("名称_E822", sheetName);
-		Element paren = this.summaryElement.addElement(new QName("工作表摘要_0010", this.baseNamespace));
+		Element paren = this.summaryElement.addElement(new QName("工作表摘要_0010", this.uofNamespace));
 		paren.addAttribute("标识符_0008", sheetKey);
 		paren.addAttribute("名称_0009", sheetName);
 
@@ -1400,13 +1400,13 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			tmp = "DEFSTYLE";
 			element.addAttribute("样式引用_E824", tmp);
 		}
-		writeSheetAppearance(element.addElement(new QName("工作表属性_E80D", this.paraNamespace)));
+		writeSheetAppearance(element.addElement(new QName("工作表属性_E80D", this.spreadsheetNamespace)));
 		// Object sheets have no cell grid, so validations, formats, rows, filters and breaks are
 		// skipped for them.
 		if (!this.currentSheet.isObjectSheet()) {
 			writeValidations();
 			writeConditionalFormats();
-			writeSheetLayout(element.addElement(new QName("工作表内容_E80E", this.paraNamespace)));
+			writeSheetLayout(element.addElement(new QName("工作表内容_E80E", this.spreadsheetNamespace)));
 			writeText(element, sheetName);
 
 			addTextElement(element, sheetName);
@@ -1419,7 +1419,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	private void writeBatchPrint(Element parent, PageSettings settings) {
 		byte type = settings.getCommentsPrintMode();
 		String value = type == 1 ? "sheet-end" : type == 2 ? "in-place" : "none";
-		parent.addElement(new QName("批注打印方式_E7CF", this.paraNamespace)).addText(value);
+		parent.addElement(new QName("批注打印方式_E7CF", this.spreadsheetNamespace)).addText(value);
 	}
 
 	private void addFieldEnd(Element element) {
@@ -1429,7 +1429,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		int[] colps = (int[]) this.attrSet.getAt(201, 32);
 		if (((colps == null) || (colps.length <= 0)) && ((rowps == null) || (rowps.length <= 0)))
 			return;
-		Element fe = element.addElement(new QName("分页符集_E81E", this.paraNamespace));
+		Element fe = element.addElement(new QName("分页符集_E81E", this.spreadsheetNamespace));
 		Element pe;
 		int len;
 		int tmp;
@@ -1437,7 +1437,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			len = rowps.length;
 			for (int index = 0; index < len; index++) {
 				tmp = rowps[index];
-				pe = fe.addElement(new QName("分页符_E81F", this.paraNamespace));
+				pe = fe.addElement(new QName("分页符_E81F", this.spreadsheetNamespace));
 				pe.addAttribute("行号_E820", String.valueOf(tmp));
 			}
 		}
@@ -1445,7 +1445,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			len = colps.length;
 			for (int index = 0; index < len; index++) {
 				tmp = colps[index];
-				pe = fe.addElement(new QName("分页符_E81F", this.paraNamespace));
+				pe = fe.addElement(new QName("分页符_E81F", this.spreadsheetNamespace));
 				pe.addAttribute("列号_E821", String.valueOf(tmp));
 			}
 		}
@@ -1460,18 +1460,18 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			value = "dash";
 		else if (type == 3)
 			value = "na";
-		parent.addElement(new QName("错误单元格打印方式_E7D0", this.paraNamespace)).addText(value);
+		parent.addElement(new QName("错误单元格打印方式_E7D0", this.spreadsheetNamespace)).addText(value);
 	}
 
 	private void writeSheetAppearance(Element parent) {
 		com.android.a.a.g foreground = this.currentSheet.getTabForeground();
 		if (foreground != null)
-			parent.addElement(new QName("标签前景色_E7BF", this.paraNamespace))
+			parent.addElement(new QName("标签前景色_E7BF", this.spreadsheetNamespace))
 					.addText(ColorUtil.toColorString(foreground));
 
 		com.android.a.a.g background = this.currentSheet.getTabBackground();
 		if (background != null) {
-			parent.addElement(new QName("标签背景色_E7C0", this.paraNamespace))
+			parent.addElement(new QName("标签背景色_E7C0", this.spreadsheetNamespace))
 					.addText(ColorUtil.toColorString(background));
 		}
 
@@ -1493,7 +1493,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		else {
 			str = UofConstants.verticalAlignments[2];
 		}
-		ele.addElement(new QName("垂直对齐方式_E701", this.paraNamespace)).addText(str);
+		ele.addElement(new QName("垂直对齐方式_E701", this.spreadsheetNamespace)).addText(str);
 
 		byte ph = settings.getHorizontalAlign();
 		if (ph == 0)
@@ -1502,11 +1502,11 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			str = UofConstants.horizontalAlignments[1];
 		else
 			str = UofConstants.horizontalAlignments[2];
-		ele.addElement(new QName("水平对齐方式_E700", this.paraNamespace)).addText(str);
+		ele.addElement(new QName("水平对齐方式_E700", this.spreadsheetNamespace)).addText(str);
 	}
 
 	private void writeSheetLayout(Element parent) throws IOException {
-		Element layoutElement = parent.addElement(new QName("最大行列_E7E6", this.paraNamespace));
+		Element layoutElement = parent.addElement(new QName("最大行列_E7E6", this.spreadsheetNamespace));
 
 		int maxRow = this.currentSheet.getMaxRow();
 		int maxCol = 0;
@@ -1516,7 +1516,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			maxCol = tmp;
 		layoutElement.addAttribute("最大列_E7E8", Integer.toString(maxCol));
 
-		Element rowColEle = parent.addElement(new QName("缺省行高列宽_E7E9", this.paraNamespace));
+		Element rowColEle = parent.addElement(new QName("缺省行高列宽_E7E9", this.spreadsheetNamespace));
 		int defaultRowHeight = this.currentSheet.getDefaultRowHeight();
 		rowColEle.addAttribute("缺省行高_E7EA", Double.toString(UnitConverter.fromInt(defaultRowHeight)));
 
@@ -1551,7 +1551,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		int j = integer != null ? integer.intValue() : 0;
 		if ((j < 1) && (i < 1))
 			return;
-		Element groupSet = parent.addElement(new QName("分组集_E7F6", this.paraNamespace));
+		Element groupSet = parent.addElement(new QName("分组集_E7F6", this.spreadsheetNamespace));
 		groupSet.addAttribute("标记是否在数据下方_E838",
 				Boolean.toString(this.workBook.getRowSelectedFlag(this.attrSet)));
 		groupSet.addAttribute("标记是否在数据右侧_E839",
@@ -1564,7 +1564,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			for (int m = 0; m < k; m++) {
 				int[] group = (int[]) this.attrSet.getAt(218, m + 5);
 				if (group != null) {
-					Element groupElement = groupSet.addElement(new QName("列_E841", this.paraNamespace));
+					Element groupElement = groupSet.addElement(new QName("列_E841", this.spreadsheetNamespace));
 					groupElement.addAttribute("起始_E73A", Integer.toString(group[0] + 1));
 					groupElement.addAttribute("终止_E73B", Integer.toString(group[1] + 1));
 					// Bit 0x2 of group[3] marks a hidden group.
@@ -1579,7 +1579,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			for (int m = 0; m < k; m++) {
 				int[] group = (int[]) this.attrSet.getAt(217, m + 5);
 				if (group != null) {
-					Element groupElement = groupSet.addElement(new QName("行_E842", this.paraNamespace));
+					Element groupElement = groupSet.addElement(new QName("行_E842", this.spreadsheetNamespace));
 					groupElement.addAttribute("起始_E73A", Integer.toString(group[0] + 1));
 					groupElement.addAttribute("终止_E73B", Integer.toString(group[1] + 1));
 					if ((group[3] & 0x2) == 2)
@@ -1594,18 +1594,18 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 		if (settings == null)
 			return;
-		Element eleSetting = ele.addElement(new QName("页面设置_E7C1", this.paraNamespace));
+		Element eleSetting = ele.addElement(new QName("页面设置_E7C1", this.spreadsheetNamespace));
 
 		eleSetting.addAttribute("名称_E7D4", "");
 
-		Element eleZ = eleSetting.addElement(new QName("纸张_E7C2", this.paraNamespace));
+		Element eleZ = eleSetting.addElement(new QName("纸张_E7C2", this.spreadsheetNamespace));
 		eleZ.addAttribute("长_C604", Double.toString(settings.getPaperHeight()));
 		eleZ.addAttribute("宽_C605", Double.toString(settings.getPaperWidth()));
 		String paperDirection = settings.isLandscape() ? "landscape" : "portrait";
 
-		eleSetting.addElement(new QName("纸张方向_E7C3", this.paraNamespace)).addText(paperDirection);
+		eleSetting.addElement(new QName("纸张方向_E7C3", this.spreadsheetNamespace)).addText(paperDirection);
 		if (!settings.isFitToPage())
-			eleSetting.addElement(new QName("缩放_E7C4", this.paraNamespace))
+			eleSetting.addElement(new QName("缩放_E7C4", this.spreadsheetNamespace))
 					.addText(Integer.toString(settings.getScale()));
 		writePageMargins(eleSetting, settings);
 		writeHeaderFooter(eleSetting);
@@ -1614,7 +1614,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		writeErrorPrint(eleSetting, settings);
 		writeAlignDirections(eleSetting, settings);
 		if (settings.isFitToPage()) {
-			Element eScale = eleSetting.addElement(new QName("调整_E7D1", this.paraNamespace));
+			Element eScale = eleSetting.addElement(new QName("调整_E7D1", this.spreadsheetNamespace));
 
 			eScale.addAttribute("页高倍数_E7D2", Integer.toString(settings.getFitHeight()));
 			eScale.addAttribute("页宽倍数_E7D3", Integer.toString(settings.getFitWidth()));
@@ -1637,7 +1637,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		// "footer-left".
 		boolean headerExist = (headers != null) && (odh.getAt(102, sheetIndex * 3 + 1) != null);
 		if ((headerExist) && (hasContent(headers, sheetIndex, 1, odh))) {
-			Element element = ele.addElement(new QName("页眉页脚_E7C6", this.paraNamespace));
+			Element element = ele.addElement(new QName("页眉页脚_E7C6", this.spreadsheetNamespace));
 
 			element.addAttribute(new QName("位置_E7C9"), "header-left");
 			writeHeaderFooterPart(1, element, headers, sheetIndex, 1);
@@ -1647,7 +1647,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		Object[] footers = odh.getData(103);
 		headerExist = (footers != null) && (odh.getAt(103, sheetIndex * 3 + 1) != null);
 		if ((headerExist) && (hasContent(footers, sheetIndex, 1, odh))) {
-			Element element = ele.addElement(new QName("页眉页脚_E7C6", this.paraNamespace));
+			Element element = ele.addElement(new QName("页眉页脚_E7C6", this.spreadsheetNamespace));
 			element.addAttribute(new QName("位置_E7C9"), "footer-left");
 			writeHeaderFooterPart(2, element, footers, sheetIndex, 1);
 			if ((element.content() == null) || (element.content().size() == 0))
@@ -1678,7 +1678,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		int wCodeLen = winCodes.length;
 		int wIndex = 0;
 		for (int i = 0; i < len; i++) {
-			viewEle = ele.addElement(new QName("视图_E7D5", this.paraNamespace));
+			viewEle = ele.addElement(new QName("视图_E7D5", this.spreadsheetNamespace));
 			Object[] objs = this.attrSet.getData(codes[i]);
 			// take the next window record whose id passes the special-id check
 			for (int j = wIndex; j < wCodeLen; j++) {
@@ -1690,7 +1690,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				viewEle.addAttribute("窗口标识符_E7E5",
 						wObjs[7] == null ? Integer.toString(0) : wObjs[7].toString());
 				if (((Integer) windowId).intValue() == this.currentSheet.getSheetId())
-					viewEle.addElement(new QName("是否选中_E7D6", this.paraNamespace)).addText("true");
+					viewEle.addElement(new QName("是否选中_E7D6", this.spreadsheetNamespace)).addText("true");
 				boolean viewFlag = wObjs[1] instanceof Boolean;
 				if ((viewFlag) && (!((Boolean) wObjs[1]).booleanValue()))
 					infos[2] = 0;
@@ -1726,7 +1726,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				}
 				// Pane types 1..3 are splits and types above 3 are freezes. Type 0 writes neither.
 				if ((paneType > 0) && (paneType < 4)) {
-					Element splitEle = viewEle.addElement(new QName("拆分_E7D7", this.paraNamespace));
+					Element splitEle = viewEle.addElement(new QName("拆分_E7D7", this.spreadsheetNamespace));
 					if (horizonAttr > 0.0F) {
 						// The split size is converted and rounded to the nearest integer.
 						int horizonAttrInt = (int) ((float) UnitConverter.fromInt(horizonAttr) + 0.5);
@@ -1772,7 +1772,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 					}
 					splitEle.addAttribute("选中窗口_E833", UofConstants.cornerPositions[selectPanZone]);
 				} else if (paneType > 3) {
-					Element freezeEle = viewEle.addElement(new QName("冻结_E7D8", this.paraNamespace));
+					Element freezeEle = viewEle.addElement(new QName("冻结_E7D8", this.spreadsheetNamespace));
 					if (vertialAttr > 0.0F)
 						freezeEle.addAttribute("行号_E7D9", Integer.toString((int) vertialAttr));
 					if (horizonAttr > 0.0F)
@@ -1796,42 +1796,42 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 							freezeEle.addAttribute("最左列_E83E", String.valueOf(lefterColumn));
 					}
 				}
-				viewEle.addElement(new QName("最上行_E7DB", this.paraNamespace)).addText(String.valueOf(row));
+				viewEle.addElement(new QName("最上行_E7DB", this.spreadsheetNamespace)).addText(String.valueOf(row));
 
-				viewEle.addElement(new QName("最左列_E7DC", this.paraNamespace)).addText(String.valueOf(column));
+				viewEle.addElement(new QName("最左列_E7DC", this.spreadsheetNamespace)).addText(String.valueOf(column));
 			}
 
 			if ((objs[8] != null) && (((Boolean) objs[8]).booleanValue())) {
-				viewEle.addElement(new QName("当前视图类型_E7DD", this.paraNamespace)).addText(UofConstants.viewModes[1]);
+				viewEle.addElement(new QName("当前视图类型_E7DD", this.spreadsheetNamespace)).addText(UofConstants.viewModes[1]);
 			}
 
 			if ((objs[6] != null) && (((Boolean) objs[6]).booleanValue())) {
-				viewEle.addElement(new QName("是否显示公式_E7DE", this.paraNamespace)).addText("true");
+				viewEle.addElement(new QName("是否显示公式_E7DE", this.spreadsheetNamespace)).addText("true");
 			}
 
 			if ((objs[3] != null) && (((Boolean) objs[3]).booleanValue()))
-				viewEle.addElement(new QName("是否显示网格_E7DF", this.paraNamespace)).addText("true");
+				viewEle.addElement(new QName("是否显示网格_E7DF", this.spreadsheetNamespace)).addText("true");
 			else
-				viewEle.addElement(new QName("是否显示网格_E7DF", this.paraNamespace)).addText("false");
+				viewEle.addElement(new QName("是否显示网格_E7DF", this.spreadsheetNamespace)).addText("false");
 			if (objs[4] != null) {
 				String colorString = ColorUtil.toColorString(ConstantPool.toColor(((Integer) objs[4])
 						.intValue()));
 				if (!"auto".equalsIgnoreCase(colorString))
-					viewEle.addElement(new QName("网格颜色_E7E0", this.paraNamespace)).addText(colorString);
+					viewEle.addElement(new QName("网格颜色_E7E0", this.spreadsheetNamespace)).addText(colorString);
 			}
 			if (objs[11] != null) {
 				float percent = ((Number) objs[11]).floatValue();
 				// Zoom factors are kept only within roughly 0.1..4.0. For example, 1.25 is written
 				// as 125.
 				if ((percent > 0.09D) && (percent < 4.001D)) {
-					viewEle.addElement(new QName("缩放_E7C4", this.paraNamespace)).addText(
+					viewEle.addElement(new QName("缩放_E7C4", this.spreadsheetNamespace)).addText(
 							Integer.toString((int) (percent * 100.0F)));
 				}
 			}
 			if (objs[10] != null) {
 				float percent = ((Number) objs[10]).floatValue();
 				if ((percent > 0.09D) && (percent < 4.01D)) {
-					viewEle.addElement(new QName("分页缩放_E7E1", this.paraNamespace)).addText(
+					viewEle.addElement(new QName("分页缩放_E7E1", this.spreadsheetNamespace)).addText(
 							Integer.toString((int) (percent * 100.0F)));
 				}
 			}
@@ -1839,24 +1839,24 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			if ((cursorValue != null) && (cursorValue[4] != null)
 					&& ((cursorValue[4] instanceof CellRange[]))) {
 				CellRange[] ranges = (CellRange[]) cursorValue[4];
-				viewEle.addElement(new QName("选中区域_E7E2", this.paraNamespace)).addText(rangeListText(ranges));
+				viewEle.addElement(new QName("选中区域_E7E2", this.spreadsheetNamespace)).addText(rangeListText(ranges));
 			} else {
 				// When no selection list is stored, the selection defaults to A1.
-				viewEle.addElement(new QName("选中区域_E7E2", this.paraNamespace)).addText("$A$1");
+				viewEle.addElement(new QName("选中区域_E7E2", this.spreadsheetNamespace)).addText("$A$1");
 			}
 
 			Object obj = objs[5];
 			boolean viewFlag = obj instanceof Boolean;
 			if ((viewFlag) && (!((Boolean) obj).booleanValue())) {
 				infos[4] = 0;
-				viewEle.addElement(new QName("是否显示行号列标_E7E3", this.paraNamespace)).addText("false");
+				viewEle.addElement(new QName("是否显示行号列标_E7E3", this.spreadsheetNamespace)).addText("false");
 			}
 
 			obj = objs[9];
 			viewFlag = obj instanceof Boolean;
 			if ((viewFlag) && (!((Boolean) obj).booleanValue())) {
 				infos[5] = 0;
-				viewEle.addElement(new QName("是否显示零值_E7E4", this.paraNamespace)).addText("false");
+				viewEle.addElement(new QName("是否显示零值_E7E4", this.spreadsheetNamespace)).addText("false");
 			}
 		}
 		this.viewSettings.addElement(infos);
@@ -1889,7 +1889,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		if ((obj == null) || (!(obj instanceof ImagePictureObject)))
 			return;
 
-		Element bgEle = ele.addElement(new QName("背景填充_E830", this.paraNamespace));
+		Element bgEle = ele.addElement(new QName("背景填充_E830", this.spreadsheetNamespace));
 		String path = ImageFileHelper.getImagePath(obj, 3);
 		((DrawingWriter) this.frameHelper).writeBackgroundImage(bgEle, path);
 		if (bgEle.elements().size() == 0)
@@ -1897,8 +1897,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeHyperlink() {
-		Element locationRoot = this.rootElement.addElement(new QName("概览_0006", this.baseNamespace));
-		this.summaryElement = locationRoot.addElement(new QName("工作表统计_0007", this.baseNamespace));
+		Element locationRoot = this.rootElement.addElement(new QName("概览_0006", this.uofNamespace));
+		this.summaryElement = locationRoot.addElement(new QName("工作表统计_0007", this.uofNamespace));
 	}
 
 	private void initStylesDocument() {
@@ -1963,7 +1963,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			Object v = this.doorsSheet.getAt(18, index);
 			if (v == null)
 				continue;
-			StyleEntry info = (StyleEntry) v;
+			StyleRecord info = (StyleRecord) v;
 
 			styleNameTable.put(info.getIndex(), info.getName());
 		}
@@ -2097,9 +2097,9 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			Document doc = DocumentHelper.createDocument();
 
 			Element calc = doc.addElement(new QName("电子表格文档_E826",
-					this.paraNamespace));
+					this.spreadsheetNamespace));
 			calc.add(this.textNamespace);
-			calc.add(this.baseNamespace);
+			calc.add(this.uofNamespace);
 			calc.add(this.xsiNamespace);
 			calc.addAttribute(new QName("schemaLocation", this.xsiNamespace),
 					"http://schemas.uof.org/cn/2009/spreadsheet D:\\UOF\\uof2_schema\\表.xsd");

@@ -38,10 +38,15 @@ public interface LayoutEngine {
      *
      * @return 根布局。
      */
-	PaintContext getRootView();
+	PaintContext getPaintContext();
 
     /**
      * 销毁布局，清除内存。
      */
 	void dispose();
+
+	/** Lays out the range [syx, eyx) in the area (x, y, width, height) under parent (see createLayout). */
+	default LayoutView layout(float x, float y, float width, float height, long syx, long eyx, LayoutView parent) {
+		return createLayout(x, y, width, height, syx, eyx, parent);
+	}
 }

@@ -26,8 +26,8 @@ public interface RootView {
 	public void close();
 
 	/**
-	 * This returns a LayoutView, while LayoutEngine.getRootView returns a PaintContext. The two
-	 * methods share a name but not a type.
+	 * The root view of the layout tree (LayoutEngine.getPaintContext gives a layout's paint
+	 * context).
 	 */
 	public LayoutView getRootView();
 

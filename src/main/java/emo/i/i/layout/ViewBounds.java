@@ -393,4 +393,8 @@ public class ViewBounds implements PooledItem, BoundsProvider {
 				+ ",height=" + height + "]";
 	}
 
+	/** Clears the bounds and returns them to the pool (see resetAndRecycle). */
+	public void release() {
+		resetAndRecycle();
+	}
 }

@@ -42,4 +42,10 @@ public final class ShapeEvent extends EventObject
   {
     return this.shapes;
   }
+
+  /** The kind of the event (200 selection, 201 edit, 203 repaint ...), given as its level. */
+  public int getType()
+  {
+    return this.level;
+  }
 }

@@ -22,7 +22,7 @@ import emo.simpletext.model.BookmarkState;
 /**
  * 默认设置
  */
-public final class BackgroundSettings extends ObjectSetting {
+public final class BackgroundSettings extends ObjectSetting implements HeaderFooterSettings {
 
     @Override
     public void applyScheme() {

@@ -313,4 +313,35 @@ emptyGroup.setListener(page);
 		}
 	}
 	
+
+	/** The page's main animation sequence (the first group). */
+	public ShapeGroup getMainSequence() {
+		return getGroup(0);
+	}
+
+	public ShapeGroup getAllShapes() {
+		return getGroup(0);
+	}
+
+	public ShapeGroup getShape(int i) {
+		return getGroup(i);
+	}
+
+	/** The ids of the interactive sequences, one row per sequence. */
+	public int[][] getSequences() {
+		return getIdTable();
+	}
+
+	public int[][] getSegmentStarts() {
+		return getIdTable();
+	}
+
+	/** The animation at the index of the sequence row (see getShapeAt). */
+	public TextAnimation getAnimation(int mark, int index) {
+		return getShapeAt(mark, index);
+	}
+
+	public void setSequences(int[][] sequences) {
+		setIds(sequences);
+	}
 }

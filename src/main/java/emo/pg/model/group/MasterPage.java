@@ -696,4 +696,33 @@ public abstract class MasterPage extends ObjectSetting {
     public boolean isSlideMaster() {
         return !(this instanceof TitleSlide);
     }
+
+    /** The first paragraph style of this master. */
+    public int getStyleIndex() {
+        return getStyleBase();
+    }
+
+    /** The master this one is based on (itself when it has none). */
+    public MasterPage getBaseMaster() {
+        return getMaster();
+    }
+
+    public boolean hasBaseMaster() {
+        MasterPage base = getMaster();
+        return base != null && base != this;
+    }
+
+    /** The master linked to this one (title master and slide master pair). */
+    public MasterPage getPairedPage() {
+        return getLinked();
+    }
+
+    public MasterPage getLayoutSource() {
+        return getLinked();
+    }
+
+    /** True for a master that the master view does not show. */
+    public boolean isHiddenMaster() {
+        return !isShown();
+    }
 }

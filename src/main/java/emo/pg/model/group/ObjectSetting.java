@@ -2,6 +2,7 @@ package emo.pg.model.group;
 
 import app.doors.CellRangeUtils;
 import app.doors.DoorsRecord;
+import emo.commonkit.FillAttrKit;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
 import emo.pg.ptext.MasterDocManager;
@@ -54,10 +55,10 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         int atttr=number.getShadowAttr();
         // The fill flag is turned off on the shadow and style attributes, as for the other
         // placeholders.
-        number.setShadowAttr(number.getAttrKit().setFillFlag(document4,number.getAttrKind(), atttr, false));
+        number.setShadowAttr(FillAttrKit.setFillFlag(document4,number.getAttrKind(), atttr, false));
         //设置样式
         int atttr2 = number.getStyleAttr();
-        number.setStyleAttr(number.getAttrKit().setFillFlag(document4,number.getAttrKind(),atttr2, false));
+        number.setStyleAttr(FillAttrKit.setFillFlag(document4,number.getAttrKind(),atttr2, false));
 
         return number;
     }
@@ -95,10 +96,10 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         date.setOwner(this);
         //设置阴影
         int atttr=date.getShadowAttr();
-        date.setShadowAttr(date.getAttrKit().setFillFlag(document4,date.getAttrKind(), atttr, false));
+        date.setShadowAttr(FillAttrKit.setFillFlag(document4,date.getAttrKind(), atttr, false));
         //设置样式
         int atttr2 = date.getStyleAttr();
-        date.setStyleAttr(date.getAttrKit().setFillFlag(document4,date.getAttrKind(),atttr2, false));
+        date.setStyleAttr(FillAttrKit.setFillFlag(document4,date.getAttrKind(),atttr2, false));
 
         return date;
     }
@@ -138,9 +139,9 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         footer.setOwner(this);
         //设置阴影/样式
         int atttr=footer.getShadowAttr();
-        footer.setShadowAttr(footer.getAttrKit().setFillFlag(document4,footer.getAttrKind(), atttr, false));
+        footer.setShadowAttr(FillAttrKit.setFillFlag(document4,footer.getAttrKind(), atttr, false));
         int atttr2 = footer.getStyleAttr();
-        footer.setStyleAttr(footer.getAttrKit().setFillFlag(document4,footer.getAttrKind(),atttr2, false));
+        footer.setStyleAttr(FillAttrKit.setFillFlag(document4,footer.getAttrKind(),atttr2, false));
 
         return footer;
     }
@@ -177,10 +178,10 @@ public abstract class ObjectSetting extends ShapeGroup2 {
         header.setOwner(this);
         //设置阴影属性
         int atttr=header.getShadowAttr();
-        header.setShadowAttr(header.getAttrKit().setFillFlag(document4, header.getAttrKind(), atttr, false));
+        header.setShadowAttr(FillAttrKit.setFillFlag(document4, header.getAttrKind(), atttr, false));
         //设置样式属性
         int atttr2 = header.getStyleAttr();
-        header.setStyleAttr(header.getStyleAttrKit().setFillFlag(document4, header.getAttrKind(), atttr2, false));
+        header.setStyleAttr(FillAttrKit.setFillFlag(document4, header.getAttrKind(), atttr2, false));
         return header;
     }
 
@@ -294,5 +295,25 @@ public abstract class ObjectSetting extends ShapeGroup2 {
      */
     public boolean isHandout() {
         return false;
+    }
+
+    /** The attributes of the slide image placeholder (4) of notes pages laid out from this master. */
+    public int[] getBodyIndexes() {
+        return getShapeIds();
+    }
+
+    /** The attributes of the notes text placeholder (5) of notes pages laid out from this master. */
+    public int[] getTitleIndexes() {
+        return getTextIds();
+    }
+
+    /** The slide image placeholder (4) of this master. */
+    public EditableObject getImageShape() {
+        return findPlaceholder(4);
+    }
+
+    /** The notes text placeholder (5) of this master. */
+    public EditableObject getBodyShape() {
+        return findPlaceholder(5);
     }
 }

@@ -296,4 +296,52 @@ this.shapeIds = idxx;
 		return list;
 	}
 
+
+	/** The number of animation entries. */
+	public int getCount() {
+		return shapeCount();
+	}
+
+	/** The store ids of the entries' animations. */
+	public int[] getIds() {
+		return getShapeIds();
+	}
+
+	/** The positions (step values) of the entries, parallel to the ids. */
+	public int[] getEffects() {
+		return getPositions();
+	}
+
+	public TextAnimation getAnimation(int i) {
+		return getShape(i);
+	}
+
+	public void remove(int i) {
+		removeAt(i);
+	}
+
+	/** The animations of the entries that the controller plays in the current step. */
+	public Vector<TextAnimation> getShapesFor(emo.pg.animatic.AnimaticController controller) {
+		return filterVisible(controller);
+	}
+
+	public void setChildIds(int[] ids) {
+		setShapeIds(ids);
+	}
+
+	public void setRestIds(int[] positions) {
+		setPositions(positions);
+	}
+
+	/** Moves the entry at from to the index to, shifting the entries between. */
+	public void moveChild(int from, int to) {
+		int count = shapeCount();
+		if (from < 0 || from >= count || to < 0 || to >= count || from == to) {
+			return;
+		}
+		int step = from < to ? 1 : -1;
+		for (int i = from; i != to; i += step) {
+			swapShapes(i, i + step);
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.a.a.aa;
 import com.android.a.a.ag;
+import com.android.a.a.ae;
 import com.java.awt.TexturePaint;
 
 import emo.commonkit.FillAttrKit;
@@ -52,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, emo.editor.event.ShapeContainer, emo.editor.model.PageElement {
+public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, ScalableGroup, emo.editor.event.ShapeContainer, emo.editor.model.PageElement {
 
 
 	protected transient int openIndex = -1;
@@ -719,7 +720,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 				if (this.boxes[i] == null) {
 					this.boxes[i] = new LayoutBox();
 				}
-				this.boxes[i].setRef(ids[i]);
+				this.boxes[i].setObjectIndex(ids[i]);
 			}
 		} else {
 			this.boxes = null;
@@ -1065,7 +1066,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 		if (i > 0) {
 			int c[] = new int[i];
 			for (int j = 0; j < i; j++) {
-				c[j] = this.boxes[j].getRef();
+				c[j] = this.boxes[j].getObjectIndex();
 			}
 			return c;
 		}
@@ -1190,7 +1191,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 			this.boxes = l;
 		}
 		this.boxes[this.addIndex] = new LayoutBox();
-		this.boxes[this.addIndex].setRef(attrIndex);
+		this.boxes[this.addIndex].setObjectIndex(attrIndex);
 		this.addIndex++;
 	}
 
@@ -1225,7 +1226,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	public void clear(DoorsRecord document4, int paramInt2, int paramInt3) {
 		this.objectCache = getObjectCache();
 		if (this.objectCache != null) {
-			this.objectCache.clearCache();
+			this.objectCache.dissolve();
 		}
 		super.clear(document4, paramInt2, paramInt3);
 		document4.setRecordEntry(paramInt2, getOpenIndex(),
@@ -1467,7 +1468,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 			if (i > 0) {
 				EditableObject[] els = new EditableObject[i];
 				for (int a = 0; a < i; a++) {
-					int cr = boxes[a].getRef();
+					int cr = boxes[a].getObjectIndex();
 					els[a] = (EditableObject) context.getObject(49, cr);
 				}
 				this.cachedChildren = els;
@@ -1486,7 +1487,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	private void insertSlot(int index, int cr) {
 		dirty = true;
 		LayoutBox newSlot = new LayoutBox();
-		newSlot.setRef(cr);
+		newSlot.setObjectIndex(cr);
 		int size = getCursorPosition();
 		if (size == 0) {
 			this.boxes = new LayoutBox[1];
@@ -1569,7 +1570,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 			int cr = CellRangeUtils.moveCell(document1.getSharedRecord(), 49,
 					element.getObjectIndex(), document2.getSharedRecord(), 49, -1, document1
 							.getDocId(), document2.getDocId());
-			this.boxes[i].setRef(cr);
+			this.boxes[i].setObjectIndex(cr);
 		}
 	}
 
@@ -1633,7 +1634,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	 */
 	public void removeChildId(int paramInt) {
 		for (int i = 0; i < getCursorPosition(); i++) {
-			int j = this.boxes[i].getRef();
+			int j = this.boxes[i].getObjectIndex();
 			if (j == paramInt) {
 				removeSlot(i);
 				break;
@@ -1690,7 +1691,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 
 	@Override
 	public EditableObject getSlideAt(int paramInt) {
-		int crf = this.boxes[paramInt].getRef();
+		int crf = this.boxes[paramInt].getObjectIndex();
 		return (EditableObject) this.context.getObject(49, crf);
 	}
 
@@ -2114,5 +2115,800 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, em
 	 */
 	public int getSlideIndex() {
 		return getOpenIndex();
+	}
+
+	// ---- Children by role, header and footer, transition and view state ----
+
+	/** Header and footer state of the page: which areas show, and their texts. */
+	private boolean footerVisible;
+	private boolean dateVisible;
+	private boolean headerVisible;
+	private boolean numberVisible;
+	private String footerText;
+	private String dateText;
+	private String headerText;
+	private String leftText;
+	private String centerText;
+	private String rightText;
+	private transient boolean hidden2;
+	private transient boolean pending;
+	private int colorSchemeIndex = -1;
+	private int backgroundIndex = -1;
+	private int backgroundInfo;
+	private int transitionSpeed;
+	private int transitionDuration;
+	private boolean autoAdvance;
+	private transient int viewWidth;
+	private transient int viewHeight;
+	private transient app.doors.Host host;
+
+	/** Scales the shapes of this group with the slide size. */
+	public void scale(float factorX, float factorY, emo.wp.layout.ObjectView view) {
+		scaleObjects(factorX, factorY, null);
+	}
+
+	/** Scales the shapes of this group without a view to lay them out in. */
+	public void resize(float factorX, float factorY) {
+		scaleObjects(factorX, factorY, null);
+	}
+
+	public int getObjectCount() {
+		return getChildCount();
+	}
+
+	public int getShapeCount() {
+		return getChildCount();
+	}
+
+	public int getElementCount() {
+		return getChildCount();
+	}
+
+	public EditableObject[] getObjects() {
+		return getPage();
+	}
+
+	public EditableObject[] getChildArray() {
+		return getPage();
+	}
+
+	public EditableObject[] getSolidObjects() {
+		return getPage();
+	}
+
+	public EditableObject[] getEditableObjects() {
+		return getPage();
+	}
+
+	public EditableObject getShape(int index) {
+		return getChild(index);
+	}
+
+	public EditableObject getObject(int index) {
+		return getChild(index);
+	}
+
+	public EditableObject getElement(int index) {
+		return getChild(index);
+	}
+
+	/** The placeholder of the type (6 date, 7 number, 8 footer, 9 header, 12 notes...). */
+	public EditableObject getPlaceholder(int type) {
+		return findPlaceholder(type);
+	}
+
+	public EditableObject getShapeAt(int type) {
+		return findPlaceholder(type);
+	}
+
+	public EditableObject getEditableObject(int type) {
+		return findPlaceholder(type);
+	}
+
+	public EditableObject getFirstShape() {
+		return getTitleObject();
+	}
+
+	public EditableObject getSecondShape() {
+		return getBodyObject();
+	}
+
+	public EditableObject getThirdShape() {
+		return getSecondBody();
+	}
+
+	public EditableObject getContentObject() {
+		return getBodyObject();
+	}
+
+	/** The subtitle placeholder (type 4). */
+	public EditableObject getSubtitleObject() {
+		return findPlaceholder(4);
+	}
+
+	public EditableObject getDateArea() {
+		return findPlaceholder(6);
+	}
+
+	/** The second date placeholder (variant 2), as on notes and handouts. */
+	public EditableObject getSecondDateArea() {
+		return findPlaceholder(6, 2);
+	}
+
+	/** The title placeholder that the outline walks first. */
+	public EditableObject getFlagged() {
+		return getTitleObject();
+	}
+
+	/** The body placeholder that the outline walks after the title. */
+	public EditableObject getVisible() {
+		return getBodyObject();
+	}
+
+	/** The selected object, when one is. */
+	public EditableObject getObject() {
+		return getFocusedObject();
+	}
+
+	/** The first placeholder after the focused object (or the first one), for tab moves. */
+	public EditableObject getNextPlaceholder() {
+		EditableObject focused = getFocusedObject();
+		int start = focused == null ? 0 : indexOf(focused) + 1;
+		int count = getChildCount();
+		for (int k = 0; k < count; k++) {
+			EditableObject object = getChild((start + k) % count);
+			if (object != null && object.isPlaceholder() && object != focused) {
+				return object;
+			}
+		}
+		return null;
+	}
+
+	public void addObject(EditableObject object) {
+		appendChild(object);
+	}
+
+	public void attachObject(EditableObject object) {
+		appendChild(object);
+	}
+
+	/** Ties the object to this page before it is inserted. */
+	public void prepareObject(EditableObject object) {
+		object.setContainer(this);
+		object.setOwnerType(2);
+	}
+
+	public void insertObject(int index, EditableObject object, int mode) {
+		addChild(index, object, mode);
+	}
+
+	public void insertObjects(int index, EditableObject[] objects, int mode) {
+		addChildren(index, objects, mode);
+	}
+
+	public boolean isEmpty() {
+		return getChildCount() == 0;
+	}
+
+	public boolean hasChildOfKind(int type) {
+		return findPlaceholder(type) != null;
+	}
+
+	public boolean isFooterVisible() {
+		return this.footerVisible;
+	}
+
+	public void setFooterVisible(boolean visible) {
+		this.footerVisible = visible;
+	}
+
+	public boolean isDateVisible() {
+		return this.dateVisible;
+	}
+
+	public void setDateVisible(boolean visible) {
+		this.dateVisible = visible;
+	}
+
+	public boolean isHeaderVisible() {
+		return this.headerVisible;
+	}
+
+	public void setHeaderVisible(boolean visible) {
+		this.headerVisible = visible;
+	}
+
+	public boolean isHeaderHidden() {
+		return !this.headerVisible;
+	}
+
+	public boolean isNumberVisible() {
+		return this.numberVisible;
+	}
+
+	public void setNumberVisible(boolean visible) {
+		this.numberVisible = visible;
+	}
+
+	public boolean isFooterShown() {
+		return this.footerVisible;
+	}
+
+	public boolean isDateShown() {
+		return this.dateVisible;
+	}
+
+	public boolean isHeaderShown() {
+		return this.headerVisible;
+	}
+
+	public String getFooterText() {
+		return this.footerText;
+	}
+
+	public void setFooterText(String text) {
+		this.footerText = text;
+	}
+
+	public String getDateText() {
+		return this.dateText;
+	}
+
+	public void setDateText(String text) {
+		this.dateText = text;
+	}
+
+	public String getHeaderText() {
+		return this.headerText;
+	}
+
+	public void setHeaderText(String text) {
+		this.headerText = text;
+	}
+
+	public boolean hasDateText() {
+		return this.dateVisible && this.dateText != null;
+	}
+
+	public boolean hasDateTime() {
+		return hasDateText();
+	}
+
+	public String getDateTime() {
+		return this.dateText;
+	}
+
+	public boolean hasFooter() {
+		return this.footerVisible && this.footerText != null;
+	}
+
+	public String getFooter() {
+		return this.footerText;
+	}
+
+	public boolean hasHeader() {
+		return this.headerVisible && this.headerText != null;
+	}
+
+	public String getHeader() {
+		return this.headerText;
+	}
+
+	/** The texts of the left, centre and right areas of a notes or handout header line. */
+	public boolean hasLeftText() {
+		return this.leftText != null;
+	}
+
+	public String getLeftText() {
+		return this.leftText;
+	}
+
+	public boolean hasCenterText() {
+		return this.centerText != null;
+	}
+
+	public String getCenterText() {
+		return this.centerText;
+	}
+
+	public boolean hasRightText() {
+		return this.rightText != null;
+	}
+
+	public String getRightText() {
+		return this.rightText;
+	}
+
+	public void setAreaTexts(String left, String center, String right) {
+		this.leftText = left;
+		this.centerText = center;
+		this.rightText = right;
+	}
+
+	public boolean isHidden2() {
+		return this.hidden2;
+	}
+
+	public void setHidden2(boolean hidden) {
+		this.hidden2 = hidden;
+	}
+
+	public boolean isPending() {
+		return this.pending;
+	}
+
+	public void setPendingFlag(boolean pending) {
+		this.pending = pending;
+	}
+
+	public int getColorSchemeIndex() {
+		return this.colorSchemeIndex >= 0 ? this.colorSchemeIndex : getSchemeIndex();
+	}
+
+	public void setColorSchemeIndex(int index) {
+		this.colorSchemeIndex = index;
+		setSchemeIndex(index);
+	}
+
+	public boolean hasColorScheme() {
+		return getColorSchemeIndex() >= 0;
+	}
+
+	/** Gives the children the colours of the page's scheme again. */
+	public void updateScheme() {
+		applyScheme();
+	}
+
+	public int getBackgroundIndex() {
+		return this.backgroundIndex;
+	}
+
+	public void setBackgroundIndex(int index) {
+		this.backgroundIndex = index;
+	}
+
+	public int getBackgroundInfo() {
+		return this.backgroundInfo;
+	}
+
+	public void setBackgroundInfo(int info) {
+		this.backgroundInfo = info;
+	}
+
+	public int getBackgroundStyle() {
+		return getFillType();
+	}
+
+	/** Whether the master's background is not painted under this page (no fill of its own). */
+	public boolean isBackgroundHidden() {
+		return !supportsFill();
+	}
+
+	public int getTransitionSpeed() {
+		return this.transitionSpeed;
+	}
+
+	public void setTransitionSpeed(int speed) {
+		this.transitionSpeed = speed;
+	}
+
+	public int getTransitionDuration() {
+		return this.transitionDuration;
+	}
+
+	public void setTransitionDuration(int duration) {
+		this.transitionDuration = duration;
+	}
+
+	public boolean isAutoAdvance() {
+		return this.autoAdvance;
+	}
+
+	public void setAutoAdvance(boolean auto) {
+		this.autoAdvance = auto;
+	}
+
+	/** Starts the page's animations from their first step again. */
+	public void resetAnimation() {
+		GroupEditor editor = getObjectCache();
+		for (int g = 0; g < editor.getGroupCount(); g++) {
+			ShapeGroup group = editor.getGroup(g);
+			java.util.Vector<TextAnimation> shapes = group == null ? null : group.getAllShapes();
+			if (shapes != null) {
+				for (int k = 0; k < shapes.size(); k++) {
+					shapes.get(k).resetState();
+				}
+			}
+		}
+	}
+
+	public int getViewWidth() {
+		return this.viewWidth;
+	}
+
+	public int getViewHeight() {
+		return this.viewHeight;
+	}
+
+	/** Lays the page out for a slide of the size shown in a view of the size. */
+	public void layout(int slideWidth, int slideHeight, int viewWidth, int viewHeight) {
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewHeight;
+		setLayoutSize(slideWidth, slideHeight);
+	}
+
+	/** The part of the rectangle that this page paints in: the page bounds within it. */
+	public com.android.a.a.ae computeClipRegion(com.android.a.a.ae bounds) {
+		int width = Math.min(bounds.c, getLayoutWidth() > 0 ? getLayoutWidth() : bounds.c);
+		int height = Math.min(bounds.d, getHeight() > 0 ? getHeight() : bounds.d);
+		return new com.android.a.a.ae(bounds.a, bounds.b, width, height);
+	}
+
+	public app.doors.Host getHost() {
+		return this.host;
+	}
+
+	public void setHost(app.doors.Host host) {
+		this.host = host;
+	}
+
+	/** The store that holds this page's records. */
+	public DoorsRecord getSheetHolder() {
+		return this.context;
+	}
+
+	/** The page's index in the store. */
+	public int getDataIndex() {
+		return getOpenIndex();
+	}
+
+	public int getIndex() {
+		return getOpenIndex();
+	}
+
+	public int getOrder() {
+		return getId();
+	}
+
+	public int getOrdinal() {
+		return getId();
+	}
+
+	public int getSlideId() {
+		return getId();
+	}
+
+	public int getKind() {
+		return getSlideKind();
+	}
+
+	public int getLayoutType() {
+		return getLayoutKind();
+	}
+
+	public int getLevel() {
+		return this.levelIndex;
+	}
+
+	public PresentationModel getPresentation() {
+		return this.model;
+	}
+
+	public boolean hasModel2() {
+		return this.model != null;
+	}
+
+	public void unload() {
+		releaseElements();
+	}
+
+	public int clearCache() {
+		this.dirty = true;
+		this.cachedPaint = null;
+		return getChildCount();
+	}
+
+	// ---- CellState ----
+
+	public boolean isRemoved() {
+		return isDetached();
+	}
+
+	public EditableObject getPrimary() {
+		return getTitleObject();
+	}
+
+	public EditableObject getSecondary() {
+		return getBodyObject();
+	}
+
+	public EditableObject getTertiary() {
+		return getSecondBody();
+	}
+
+	/** Whether this page is the one being edited in the presentation. */
+	public boolean isActive() {
+		return this.model != null && this.model.getCurrentGroup() == this;
+	}
+
+	/** Bit 0 hidden, bit 1 locked, bit 2 detached. */
+	public int getFlags() {
+		return (isHidden() ? 1 : 0) | (this.locked ? 2 : 0) | (isDetached() ? 4 : 0);
+	}
+
+	public boolean isEditable() {
+		return !this.locked && !isDetached();
+	}
+
+	public String getName() {
+		return getLabel();
+	}
+
+	/** The title stored under key 32743, when one is. */
+	public String getTitle() {
+		int i = CellRangeUtils.lookupRef(this.others, 32743);
+		if (!CellRangeUtils.isValid(i) || this.context == null) {
+			return null;
+		}
+		return (String) this.context.getObject(24, i);
+	}
+
+	public boolean isDirty() {
+		return this.dirty;
+	}
+
+	public boolean isLocked() {
+		return this.locked;
+	}
+
+	public ColorScheme getColorScheme() {
+		return getHeight2();
+	}
+
+	public aa getPaint(ag shape, int flags) {
+		return getBackgroundPaint(shape, flags);
+	}
+
+	public CellState getOwner() {
+		return getRelatedPage();
+	}
+
+	public CellState getParent() {
+		return getRelatedPage();
+	}
+
+	public EditableObject getEditable(int index) {
+		return getChild(index);
+	}
+
+	public EditableObject getObjectAt(int index) {
+		return getChild(index);
+	}
+
+	public boolean isReady() {
+		return this.model != null;
+	}
+
+	public boolean isGrouped() {
+		return this.levelIndex > 0;
+	}
+
+	public boolean isVisible() {
+		return !isHidden();
+	}
+
+	public int getStart() {
+		return getOriginX();
+	}
+
+	public boolean isFrozen() {
+		return this.lockCount > 0;
+	}
+
+	/** The slide after this one, when this is a slide of a presentation. */
+	public CellState getNext() {
+		if (this.model == null || !(this instanceof Slide)) {
+			return null;
+		}
+		int index = this.model.getSlideIndex((Slide) this);
+		return index < 0 ? null : this.model.getSlideByIndex(index + 1);
+	}
+
+	public int getCount() {
+		return getChildCount();
+	}
+
+	public int getDepth() {
+		return this.levelIndex;
+	}
+
+	public int getSize() {
+		return getChildCount();
+	}
+
+	public DoorsRecord getDocument() {
+		return this.context;
+	}
+
+	public void setFlag(boolean flag) {
+		setFlagged(flag);
+	}
+
+	/** Adds the object at the end of this page. */
+	public void setObject(EditableObject object) {
+		appendChild(object);
+	}
+
+	/** Removes all the children of this page. */
+	public void clear() {
+		for (int i = getChildCount() - 1; i >= 0; i--) {
+			removeChildAt(i);
+		}
+	}
+
+	/** The view that shows this page, when the presentation's controller has one. */
+	public emo.i.view.ViewController getView() {
+		Object view = this.model != null && this.model.getSpanX() != null ? this.model.getSpanX().getView() : null;
+		return view instanceof emo.i.view.ViewController ? (emo.i.view.ViewController) view : null;
+	}
+
+	public boolean isMaster() {
+		return this instanceof MasterPage;
+	}
+
+	/** The kind of page: 0 slide master, 1 title master, 3 notes master, 4 slide, 5 notes page. */
+	public int getType() {
+		if (this instanceof Slide) {
+			return 4;
+		}
+		if (this instanceof SlidePlaceholder) {
+			return 5;
+		}
+		if (this instanceof BackgroundSettings) {
+			return 3;
+		}
+		return getLayoutKind();
+	}
+
+	/** The kind of page as the writers name it; the same codes as getType(). */
+	public int getGroupType() {
+		return getType();
+	}
+
+	public boolean isNotesPage() {
+		return this instanceof SlidePlaceholder;
+	}
+
+	/** The number of slides of the presentation this page belongs to. */
+	public int getSlideCount() {
+		return this.model == null ? 0 : this.model.getSlideCount();
+	}
+
+	/** The attribute table of the page's records. */
+	public AttributeTable getAttrSource() {
+		return getDocument7();
+	}
+
+	public PresentationModel getPresentationModel() {
+		return this.model;
+	}
+
+	/** The child with the id, when the page still has it. */
+	public EditableObject getMark(int id) {
+		return findChildById(id);
+	}
+
+	/** Whether the page is shown (1) or not (0). */
+	public int getDisplayState() {
+		return isDisplayed() ? 1 : 0;
+	}
+
+	/** The store that holds this page's records (its sheet). */
+	public void setSheet(DoorsRecord record) {
+		setDocument(record);
+	}
+
+	public void setPresentation(PresentationModel presentation) {
+		setModel(presentation);
+	}
+
+	/** The transition of the page (stored under key 16072). */
+	public int getTransitionIndex() {
+		return CellRangeUtils.lookupRef(this.others, 16072);
+	}
+
+	// ---- The page as the slide painter reads it ----
+
+	/** True when the page does not show its master's shapes. */
+	private boolean skipMaster;
+
+	public PresentationModel getPageSetup() {
+		return this.model;
+	}
+
+	public boolean isSlideKind() {
+		return getSlideKind() == 104;
+	}
+
+	public boolean isNotesKind() {
+		return getSlideKind() == 105;
+	}
+
+	/** Handout masters (SelectableShapes) are the handout pages. */
+	public boolean isHandout() {
+		return this instanceof SelectableShapes;
+	}
+
+	public boolean isSkipMaster() {
+		return this.skipMaster;
+	}
+
+	public void setSkipMaster(boolean skip) {
+		this.skipMaster = skip;
+	}
+
+	/** The page this one takes its placeholders from. */
+	public CellState getMaster() {
+		return getRelatedPage();
+	}
+
+	public DoorsRecord getSheet() {
+		return this.context;
+	}
+
+	public aa createBackgroundPaint(ae bounds, int flags) {
+		return getBackgroundPaint(bounds, flags);
+	}
+
+	/** A new placeholder of the type for this page. */
+	public EditableObject createPlaceholder(int type) {
+		return createChildObject(type);
+	}
+
+	/** True for a slide that the show plays. */
+	public boolean isVisiblePage() {
+		return this instanceof Slide && !isHidden();
+	}
+
+	/** True for a slide hidden from the show. */
+	public boolean isHiddenPage() {
+		return this instanceof Slide && isHidden();
+	}
+
+	/** The names (paths) of the pictures the page uses, added to the table. */
+	public Hashtable<String, Integer> collectNames(Hashtable<String, Integer> names) {
+		return collectImagePaths(names);
+	}
+
+	/** The editor of the page's animation sequences. */
+	public GroupEditor getGroupEditor() {
+		return getObjectCache();
+	}
+
+	/** Stores the interactive sequences' id rows (start mark, then shape ids). */
+	public void setRanges(int[][] ranges) {
+		setRangesRaw(ranges);
+	}
+
+	public void setColorScheme(ColorScheme scheme) {
+		if (scheme != null) {
+			updateColorScheme(scheme);
+		}
+	}
+
+	public void setColorSchemes(ColorScheme[] schemes) {
+		setBorderStyles(schemes);
+	}
+
+	/** The number of the page's placeholders with a layout index (0 to 7). */
+	public int getFontStyle() {
+		int count = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			int index = getSlideAt(i).getPlaceholderIndex();
+			if (index >= 0 && index < 8) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

@@ -1088,4 +1088,99 @@ public final class Slide extends ShapeGroup2 {
    }
 
 
+
+   /** The master (layout) the slide takes its placeholders and styles from. */
+   public MasterPage getMasterPage() {
+      return this.isAutoFitWidth();
+   }
+
+   public MasterPage getMaster() {
+      return this.isAutoFitWidth();
+   }
+
+   public MasterPage getStyleGroup() {
+      return this.isAutoFitWidth();
+   }
+
+   public MasterPage getFormat() {
+      return this.isAutoFitWidth();
+   }
+
+   public MasterPage getSlideLayout() {
+      return this.isAutoFitWidth();
+   }
+
+   public void setMaster(MasterPage master) {
+      this.setLayout(master);
+   }
+
+   public void setMaster(MasterPage master, boolean useLinked) {
+      this.setLayoutAndApply(master, useLinked);
+   }
+
+   /** The notes page of the slide. */
+   public SlidePlaceholder isHidden3() {
+      return this.getPlaceholder();
+   }
+
+   /** Adds the title placeholder holding the text. */
+   public EditableObject insertTitleObject(ComposeElement text) {
+      return this.createBodyObject(text);
+   }
+
+   /** Adds a body placeholder holding the text. */
+   public EditableObject insertBodyObject(ComposeElement text, int ratio) {
+      return this.addTextObject(text, ratio);
+   }
+
+   /** Builds the placeholders of the layout at the index. */
+   public void applyLayout(int slideIndex, int layoutIndex, boolean flag) {
+      this.indexOfLayout(slideIndex, layoutIndex, flag);
+   }
+
+   public void applyLayoutIndex(int slideIndex, int layoutIndex, boolean flag) {
+      this.indexOfLayout(slideIndex, layoutIndex, flag);
+   }
+
+   public void setComposeElement(ComposeElement element) {
+      this.setComposeOffset(element);
+   }
+
+   /** The type of the slide's layout. */
+   public int getLayoutId() {
+      return this.getFillStyle() == null ? -1 : this.getFillStyle().getLayoutType();
+   }
+
+   /** The slide's notes text in the notes document. */
+   private transient ComposeElement notesRange;
+
+   public void setNotesRange(ComposeElement range) {
+      this.notesRange = range;
+   }
+
+   public ComposeElement getNotesRange() {
+      return this.notesRange;
+   }
+
+   public ComposeElement getNoteSection() {
+      return this.notesRange;
+   }
+
+   public ComposeElement getNoteElement() {
+      return this.notesRange;
+   }
+
+   /** The text the slide's notes page shows (its notes). */
+   public ComposeElement getSlideTitle() {
+      return this.notesRange;
+   }
+
+   public boolean isNoteEmpty() {
+      return this.notesRange == null;
+   }
+
+   /** The slide's text in the outline. */
+   public ComposeElement getTextElement() {
+      return this.getComposeElement();
+   }
 }

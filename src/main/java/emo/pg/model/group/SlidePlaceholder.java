@@ -13,7 +13,7 @@ import emo.pg.model.shape.SlideObject;
 import emo.style2.ColorScheme;
 import app.wp.control.TextObject;
 
-public final class SlidePlaceholder extends ShapeGroup2 {
+public class SlidePlaceholder extends ShapeGroup2 {
 
 	private transient Slide slide;
 
@@ -270,4 +270,17 @@ public final class SlidePlaceholder extends ShapeGroup2 {
 		return null;
 	}
 
+
+	/** Binds this notes page to the slide of the presentation. */
+	public void init(PresentationModel pres, Slide aSlide) {
+		bind(pres, aSlide);
+	}
+
+	/** Ties the notes text shape to the slide: its text becomes the slide's notes. */
+	private void indexOfSlide(EditableObject text) {
+		Slide owner = getSlide();
+		if (owner != null && text != null && text.getContent() instanceof app.wp.control.TextObject) {
+			owner.setNotesRange(((app.wp.control.TextObject) text.getContent()).getRange());
+		}
+	}
 }

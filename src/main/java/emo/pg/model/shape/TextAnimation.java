@@ -391,12 +391,12 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                             }
                         }
                         int[] pathDef = EffectTables.pathDefinitions[pathIndex];
-                        float[] params = AnimaticBuilder.buildPathParams(pathDef, 3, rect, this.boundsRef);
+                        float[] params = AnimaticBuilder.computeSegmentSums(pathDef, 3, rect, this.boundsRef);
                         if (pathDef[0] == 0) {
-                            points = AnimaticBuilder.buildLinearPath(rect.a, rect.b, fromPercent, toPercent, params, segEnd - segStart, isExit);
+                            points = AnimaticBuilder.computeStepPoints(rect.a, rect.b, fromPercent, toPercent, params, segEnd - segStart, isExit);
                         } else if (pathDef[0] == 1) {
-                            float[] curve = AnimaticBuilder.getCurveTable(pathDef[1]);
-                            points = AnimaticBuilder.buildCurvePath(rect.a, rect.b, fromPercent, toPercent, params, curve, segEnd - segStart, isExit);
+                            float[] curve = AnimaticBuilder.getAnimationData(pathDef[1]);
+                            points = AnimaticBuilder.computeSampledPoints(rect.a, rect.b, fromPercent, toPercent, params, curve, segEnd - segStart, isExit);
                         } else {
                             points = null;
                         }
@@ -1223,12 +1223,12 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                     if (rotationIndex != -1) {
                         if (!this.skipRotation) {
                             int span = this.frameSpan;
-                            this.rotationMatrices = AnimaticBuilder.buildRotationShapes(rotationIndex, 0, span, rect, span, isExit);
+                            this.rotationMatrices = AnimaticBuilder.buildShapes(rotationIndex, 0, span, rect, span, isExit);
                         }
                         com.android.a.a.ae outer = this.boundsEnd;
                         if (outer != null) {
                             int span = this.frameSpan;
-                            this.rotationCenters = AnimaticBuilder.buildRotationShapes(rotationIndex, 0, span, outer, span, isExit);
+                            this.rotationCenters = AnimaticBuilder.buildShapes(rotationIndex, 0, span, outer, span, isExit);
                         }
                     }
                     pos += 5;
@@ -2805,5 +2805,279 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     public void setLoopCount(int count) {
         setWordMode(count);
+    }
+
+    /** Frames per second of the show timeline, for converting offsets in frames to seconds. */
+    public static final int framesPerUnit = 50;
+
+    /** Start point of the effect in its group, speed index and level of group entries. */
+    private transient int startIndex;
+    private transient int speedIndex;
+    private transient int speedLevel;
+    private transient int scaleFrom;
+    private transient float scaleStart;
+    private transient float scaleEnd = 1.0F;
+    private transient int textStart;
+    private transient int textSize;
+    private transient int startSpeed;
+    private transient int position;
+    private transient boolean paused;
+    private transient boolean rotateFlag;
+
+    /** 2 when a paragraph is animated, 1 when the text as a whole is, 0 for the whole shape. */
+    public int computeTextColorMode() {
+        if (this.paragraphIndex > -1) {
+            return 2;
+        }
+        return getTextLevel() > -1 ? 1 : 0;
+    }
+
+    /** The time (seconds) at which the effect ends, its time offset included. */
+    public float computeProgress() {
+        return this.timeOffset + this.playEnd;
+    }
+
+    /** Moves the effect to start after the given time (seconds). */
+    public void setOffsetY(float offset) {
+        setTimeOffset(offset);
+    }
+
+    /** Sets the frames of the effect from the show's time step (frames) and loop value. */
+    public void setTimeRange(int timeStep, boolean preview, int loopValue) {
+        setupFrames(loopValue, preview, timeStep);
+    }
+
+    /** How the text is built: 0 all at once, 1 by word, 2 by letter. */
+    public int getBuildType() {
+        return getWordMode();
+    }
+
+    public int getBuildMode() {
+        return getWordMode();
+    }
+
+    public int getTextBuildType() {
+        return getWordMode();
+    }
+
+    public int getColorFromModel(ShapeGroup2 group) {
+        return getDimColor(group);
+    }
+
+    /** The colour the effect dims to when it is given as a value. */
+    public int getTimelineLength() {
+        return getDimColorValue();
+    }
+
+    /** The length of the effect, in frames. */
+    public int getDuration() {
+        return Math.round((this.endTime - this.startTime) * framesPerSecond);
+    }
+
+    /** The id of the object the effect is tied to. */
+    public int getEndOffset() {
+        return this.nodeId;
+    }
+
+    public void setTextCount2(int id) {
+        this.nodeId = id;
+    }
+
+    /** Index of the effect's sound in the document's table. */
+    public int getImageIndex() {
+        int value = AttrKit.getInt(others, 16574);
+        return !AttrKit.isValid(value) ? -1 : value;
+    }
+
+    public void setImageIndex(int index) {
+        setSoundId(index);
+    }
+
+    /** The index of the sub object (motion path) the effect uses. */
+    public int getIndex() {
+        return getPathObjectId();
+    }
+
+    /** The id of the animated object. */
+    public int getObjectId() {
+        return getColorIndex();
+    }
+
+    public int getType() {
+        return getEffectType();
+    }
+
+    public int getMaxLayer(boolean whole) {
+        return getPlayEndFrame(whole);
+    }
+
+    /** The first and end word of each paragraph, by paragraph index. */
+    public Hashtable<Integer, int[]> getParagraphRanges() {
+        WordInfo[] words = this.wordInfos;
+        if (words == null) {
+            return null;
+        }
+        Hashtable<Integer, int[]> ranges = new Hashtable<>();
+        for (int i = 0; i < words.length; i++) {
+            if (words[i] == null) {
+                continue;
+            }
+            int para = words[i].getParaindex();
+            int[] range = ranges.get(para);
+            if (range == null) {
+                ranges.put(para, new int[]{i, i + 1});
+            } else {
+                range[1] = i + 1;
+            }
+        }
+        return ranges;
+    }
+
+    /** What happens after the effect (-1 nothing, 0 dim to a model colour, 1 dim to a value...). */
+    public int getRepeatValue() {
+        return getAfterAnimation();
+    }
+
+    public int getSpeedFactor() {
+        return this.speedLevel;
+    }
+
+    public void setSpeedLevel(int level) {
+        this.speedLevel = level;
+    }
+
+    public void setSpeedIndex(int index) {
+        this.speedIndex = index;
+    }
+
+    public int getSpeedIndex() {
+        return this.speedIndex;
+    }
+
+    public int getStartIndex() {
+        return this.startIndex;
+    }
+
+    public void setStartIndex(int index) {
+        this.startIndex = index;
+    }
+
+    public int getStartIndexValue() {
+        return getTriggerType();
+    }
+
+    public int getSubType() {
+        return getEffectOption();
+    }
+
+    public int getTargetType() {
+        return getTriggerType();
+    }
+
+    public float getWordDelay() {
+        return getWordDelayPercent();
+    }
+
+    public boolean hasReversePath() {
+        return isAutoReverse();
+    }
+
+    /** Whether the shape stays as the last frame left it. */
+    public boolean keepsLastFrame() {
+        return !isHideAfter();
+    }
+
+    /** Makes the effect ready to play from its start. */
+    public void resetState() {
+        this.finished = false;
+        this.started = false;
+        this.currentWord = 0;
+        this.pendingReset = false;
+        this.paused = false;
+    }
+
+    public void restoreDefaults() {
+        resetAttributes();
+    }
+
+    public void setLoopOffset(int offset) {
+        setTimeOffset(offset / (float) framesPerSecond);
+    }
+
+    public void setRepeatMode(int mode) {
+        setRepeatType(mode);
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isPaused() {
+        return this.paused;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return this.position;
+    }
+
+    public void setRotateFlag(boolean flag) {
+        this.rotateFlag = flag;
+    }
+
+    public boolean getRotateFlag() {
+        return this.rotateFlag;
+    }
+
+    public void setScaleFrom(int from) {
+        this.scaleFrom = from;
+    }
+
+    public void setScaleRange(float start, float end) {
+        this.scaleStart = start;
+        this.scaleEnd = end;
+    }
+
+    public void setStartScaleOnly(float start) {
+        this.scaleStart = start;
+    }
+
+    public void setStartSpeed(int speed) {
+        this.startSpeed = speed;
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    public void setTextSize(int size) {
+        this.textSize = size;
+    }
+
+    public void setTextStart(int start) {
+        this.textStart = start;
+    }
+
+    /** Shuffles the order the words are built in (random build). */
+    public void shuffleOrder() {
+        WordInfo[] words = this.wordInfos;
+        if (words == null) {
+            return;
+        }
+        Random random = new Random();
+        for (int i = words.length - 1; i > 0; i--) {
+            int j = random.nextInt(i + 1);
+            WordInfo t = words[i];
+            words[i] = words[j];
+            words[j] = t;
+        }
+    }
+
+    /** Moves the word build on to the word of the step. */
+    public void updateWordStep(int baseIndex) {
+        this.currentWord = Math.max(0, baseIndex);
     }
 }

@@ -1419,4 +1419,13 @@ public class SheetMediator extends CellChange implements Disposable{
 			}
 		}
 	}
+
+	/** Drops the selection of objects (shapes, charts, comments) so cells can be selected. */
+	public void cancelSelection() {
+		super.deSelectAll();
+	}
+
+	public void deselect() {
+		super.deSelectAll();
+	}
 }

@@ -1451,4 +1451,42 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
     public int getResizeHandleWidth() {
         return resizeHandleWidth;
     }
+
+    // ---- the names the sheet view, its layout and the painter use ----
+
+    /** Header background when not selected, and when its column is selected. */
+    public static final com.android.a.a.g normalBackground = headerBackgroundColor;
+    public static final com.android.a.a.g selectedBackground = schemeFillColor;
+    /** Lines between the header cells, also the sheet's grid lines. */
+    public static final com.android.a.a.g gridColor = borderColor;
+
+    /** Whether the header takes touches; headers go inactive while another view edits. */
+    private boolean active = true;
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /** Rebuilds the font and metrics for the current zoom. */
+    public void refresh() {
+        updateMetrics();
+    }
+
+    /** Forgets the cached column names and rebuilds the metrics. */
+    public void reset() {
+        columnNames = null;
+        updateMetrics();
+    }
+
+    public com.android.a.a.ae getRect() {
+        return getRectValue();
+    }
+
+    public void setBounds(int x, int y, int width, int height) {
+        setRect(x, y, width, height);
+    }
 }

@@ -47,8 +47,8 @@ import emo.resource.label.CommandLabels;
 import app.shape.edit.CellChange;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.CharStyle;
-import emo.ss.beans.selection.SelectionBorder;
-import emo.ss.beans.selection.SelectionRange;
+import emo.ss.beans.selection.CellSelector;
+import emo.ss.beans.selection.SelectionManager;
 import emo.ss.embed.SheetView;
 import emo.ss.layout.ObjectOperation;
 import emo.ss.layout.SheetLayoutUtil;
@@ -590,7 +590,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 					if (extendMode) {
 						this.sheetView.getSelectRange().extendToRow(selectedRow, true);
 					} else {
-						SelectionRange range = this.sheetView.getSelectRange();
+						SelectionManager range = this.sheetView.getSelectRange();
 						if (!achorMode) {
 							range.clear();
 							range = this.sheetView.getSelectRange();
@@ -602,7 +602,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 					if (extendMode) {
 						this.sheetView.getSelectRange().extendToRow(selectedRow, true);
 					} else {
-						SelectionRange selectBorder2 = this.sheetView.getSelectRange();
+						SelectionManager selectBorder2 = this.sheetView.getSelectRange();
 						if (!achorMode) {
 							selectBorder2.clear();
 							selectBorder2 = this.sheetView.getSelectRange();
@@ -625,7 +625,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		if (touchState == 0)
 			return true;
 
-		SelectionBorder selectBorder = this.sheetView.getSelectBorder();
+		CellSelector selectBorder = this.sheetView.getSelectBorder();
 
 		if ((touchState == 2) || (touchState == 3)) {
 			this.sheetView.getSelectRange().setActive(false);
@@ -1339,5 +1339,35 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 
 		// Every button closes the popup after acting.
 		closePopup();
+	}
+
+	// ---- the names the sheet view, its layout and the selector use ----
+
+	/** Whether the header takes touches; headers go inactive while another view edits. */
+	private boolean active = true;
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	/** Rebuilds the font and sizes for the current zoom. */
+	public void refresh() {
+		updateZoom();
+	}
+
+	public void setBounds(int x, int y, int w, int h) {
+		setHeaderRect(x, y, w, h);
+	}
+
+	public int getWidth(float zoom) {
+		return headerWidthFor(zoom);
+	}
+
+	public void showRowMenu(int x, int y, CellRange range) {
+		showPopup(x, y, range);
 	}
 }

@@ -3840,4 +3840,204 @@ public class CellSelector implements Disposable, SizeListener {
         this.savedRow = -1;
         this.savedColumn = -1;
     }
+
+    // ---- the names the sheet view, touch handler, headers and key navigator use ----
+
+    public CellRange createRange(int startRow, int startColumn, int endRow, int endColumn) {
+        return this.buildRange(startRow, startColumn, endRow, endColumn);
+    }
+
+    public void select(CellRange range, int flag) {
+        this.selectRangeOf(range, flag);
+    }
+
+    public void select(CellRange range, boolean fireListeners) {
+        this.setSelectedRange(range, fireListeners);
+    }
+
+    public int getSelectRow() {
+        return this.getActiveRow();
+    }
+
+    public int getSelectColumn() {
+        return this.getActiveColumn();
+    }
+
+    public int getRow() {
+        return this.getActiveRow();
+    }
+
+    public int getColumn() {
+        return this.getActiveColumn();
+    }
+
+    public CellRange[] getSelections() {
+        return this.getRanges();
+    }
+
+    public void refreshCursor() {
+        this.refreshRange();
+    }
+
+    public void refreshBounds() {
+        this.recomputeRects();
+    }
+
+    /** A positive mode sets flag bits, a non-positive one masks them (as updateSelectFlags). */
+    public void setMode(int mode) {
+        this.updateSelectFlags(mode);
+    }
+
+    public void setSelectState(int state) {
+        this.updateSelectFlags(state);
+    }
+
+    public int getFocusFlags() {
+        return this.getSelectFlags();
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** Whether the point lies on the selection or one of its handles. */
+    public boolean contains(int x, int y) {
+        return this.hitTest(x, y);
+    }
+
+    public boolean handleHover(MotionEvent event, int x, int y) {
+        return this.onTouch(event, x, y);
+    }
+
+    public boolean isAllSelected() {
+        return this.isWholeSheetSelected();
+    }
+
+    public boolean isFullSheet() {
+        return this.isWholeSheetSelected();
+    }
+
+    public boolean isFullRow() {
+        return this.isWholeRowSelected();
+    }
+
+    public boolean isFullColumn() {
+        return this.isWholeColumnSelected();
+    }
+
+    public void endDrag() {
+        this.clearDrag();
+    }
+
+    public void finishDrag() {
+        this.clearDrag();
+    }
+
+    public void setFillMode(boolean fill) {
+        this.setHandleMode(fill);
+    }
+
+    public void moveTo(int row, int column) {
+        this.selectCell(row, column, true);
+    }
+
+    public void extendTo(int row, int column, int flag) {
+        this.extendSelectionTo(row, column, flag);
+    }
+
+    /** Grows the current range by the given rows and columns. */
+    public int[] extendTo(int rowDelta, int columnDelta) {
+        return this.extendSelectionBy(rowDelta, columnDelta);
+    }
+
+    /** Adds the cell as a range of its own, keeping the ranges already selected. */
+    public void addCell(int row, int column, int flag) {
+        Vector<CellRange> ranges = new Vector<>();
+        CellRange[] current = this.getRanges();
+        if (current != null) {
+            for (CellRange range : current) {
+                ranges.add(range);
+            }
+        }
+        ranges.add(this.buildRange(row, column, row, column));
+        this.selectRanges(ranges, row, column, flag == 0);
+    }
+
+    public void finishSelection() {
+        this.refreshSelection(true);
+    }
+
+    public void clear() {
+        this.clearSelection(true);
+    }
+
+    /** The anchor cell of the selection, row then column. */
+    public int[] getAnchor() {
+        return new int[]{this.anchorRow, this.anchorColumn};
+    }
+
+    public void resetAnchor() {
+        this.anchorRow = this.activeRow;
+        this.anchorColumn = this.activeColumn;
+        this.resetSavedCell();
+    }
+
+    public void setSelection(Vector<CellRange> ranges, int index, boolean fireListeners) {
+        this.selectRangeIndex(ranges, index, fireListeners);
+    }
+
+    public void selectColumns(int column, int type, boolean fireListeners) {
+        this.selectHeader(column, type, fireListeners);
+    }
+
+    public void drawSelectionOverlay(FontGraphics graphics) {
+        this.draw(graphics);
+    }
+
+    public void setPointsVisible(boolean visible) {
+        this.showSelection = visible;
+    }
+
+    public void hide() {
+        this.showSelection = false;
+    }
+
+    /** Arrow key from the navigator: moves, or with extend grows, the selection. */
+    public int[] nextTarget(int rowDelta, int columnDelta, boolean extend) {
+        return this.handleArrowKey(rowDelta, columnDelta, extend);
+    }
+
+    /** Shift+arrow: grows the current range one step. */
+    public int[] moveTarget(int rowDelta, int columnDelta) {
+        return this.extendSelectionBy(rowDelta, columnDelta);
+    }
+
+    /** Add mode: grows the range keeping its anchor, or else moves the active cell. */
+    public int[] extendBy(boolean keepAnchor, int rowDelta, int columnDelta) {
+        if (keepAnchor) {
+            return this.extendSelectionBy(rowDelta, columnDelta);
+        }
+        return this.moveActiveCell(rowDelta, columnDelta, true, false);
+    }
+
+    /** Tab or Enter within the selection; false when there is none to move in. */
+    public boolean tryMoveBy(int rowDelta, int columnDelta, boolean byTab) {
+        return this.moveWithinSelection(rowDelta, columnDelta, byTab);
+    }
+
+    public int getFirstRow() {
+        return this.getLastStartRow();
+    }
+
+    public int getLastRow() {
+        return this.getLastEndRow();
+    }
+
+    public int getFirstColumn() {
+        return this.getLastStartColumn();
+    }
+
+    public int getLastColumn() {
+        return this.getLastEndColumn();
+    }
 }

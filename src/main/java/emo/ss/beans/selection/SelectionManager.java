@@ -558,4 +558,57 @@ public class SelectionManager {
     public void setSelectionShown(boolean shown) {
         selectionShown = shown;
     }
+
+    // ---- the names the headers, the tab bar, the input controller and the searcher use ----
+
+    /** The referenced ranges. */
+    public CellRange[] getRanges() {
+        return ranges.toArray(new CellRange[0]);
+    }
+
+    public int getRow() {
+        return getAnchorRow();
+    }
+
+    public int getColumn() {
+        return getAnchorColumn();
+    }
+
+    public void clearSelection() {
+        clear();
+    }
+
+    public void setSelection(int startRow, int startColumn, int endRow, int endColumn, boolean notify) {
+        setRange(startRow, startColumn, endRow, endColumn, notify);
+    }
+
+    /** References the cell, which becomes the anchor. */
+    public void selectAt(int row, int column) {
+        setAnchor(row, column);
+        select(row, column, row, column, true);
+    }
+
+    /** References the rectangle from the anchor to the cell. */
+    public void extendAt(int row, int column) {
+        int r = getAnchorRow();
+        int c = getAnchorColumn();
+        setRange(Math.min(r, row), Math.min(c, column), Math.max(r, row), Math.max(c, column), true);
+    }
+
+    /** References the whole row, which becomes the anchor row. */
+    public void selectRow(int row, boolean notify) {
+        setAnchor(row, 0);
+        select(row, 0, row, 16383, notify);
+    }
+
+    /** References the whole rows from the anchor row to the row. */
+    public void extendToRow(int row, boolean notify) {
+        int r = getAnchorRow();
+        setRange(Math.min(r, row), 0, Math.max(r, row), 16383, notify);
+    }
+
+    /** Adds the whole column to the references. */
+    public void addColumn(int column, boolean notify) {
+        addRange(0, column, 1048575, column, notify);
+    }
 }

@@ -51,7 +51,7 @@ import emo.main.SystemConfig;
 import emo.main.YozoApplication;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.shape.control.ShapeMediator;
-import emo.ss.edit.mediator.SheetMediator;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.embed.SheetView;
 import emo.sheet.SheetTransfer;
 import emo.sheet.WorkBook;
@@ -903,7 +903,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
      * 当sheet 发生改变 SheetListener 监听到改变
      */
     @Override
-    public void onSheetChanged(SheetChangeEvent event) {
+    public void onRangeChanged(SheetChangeEvent event) {
         // Sheet events are ignored while the sheet view is busy.
         if (this.sheetView.isBusy()) {
             return;

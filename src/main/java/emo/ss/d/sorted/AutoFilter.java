@@ -525,7 +525,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           }
         }
       }
-      else if (CriteriaHelper.isBlank(sheet.getCellValue(x, col), hideZero)) {
+      else if (CriteriaHelper.isEmptyValue(sheet.getCellValue(x, col), hideZero)) {
         if (!this.dryRun) {
           shownRows.append(x);
           sheet.setRowHidden(x, false, extraFlag ? 67108865 : 1);
@@ -1360,7 +1360,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           }
         }
       }
-      else if (!CriteriaHelper.isBlank(sheet.getCellValue(x, col), hideZero)) {
+      else if (!CriteriaHelper.isEmptyValue(sheet.getCellValue(x, col), hideZero)) {
         if (this.dryRun)
           continue;
         shownRows.append(x);
@@ -1390,10 +1390,10 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     if (!wildcard1) {
       parsed1 = CriteriaHelper.parseNumber(value1);
     } else if ((filterType1 == 3) || (filterType1 == 5)) {
-      value1 = CriteriaHelper.escapeWildcard(value1);
+      value1 = CriteriaHelper.unescapeWildcards(value1);
       wildcard1 = false;
     } else if ((filterType1 == 4) || (filterType1 == 6)) {
-      parsed1 = CriteriaHelper.escapeWildcard(value1);
+      parsed1 = CriteriaHelper.unescapeWildcards(value1);
     }
 
     int filterType2 = rule.getOperator2();
@@ -1403,10 +1403,10 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     if (!wildcard2) {
       parsed2 = CriteriaHelper.parseNumber(value2);
     } else if ((filterType2 == 3) || (filterType2 == 5)) {
-      value2 = CriteriaHelper.escapeWildcard(value2);
+      value2 = CriteriaHelper.unescapeWildcards(value2);
       wildcard2 = false;
     } else if ((filterType2 == 4) || (filterType2 == 6)) {
-      parsed2 = CriteriaHelper.escapeWildcard(value2);
+      parsed2 = CriteriaHelper.unescapeWildcards(value2);
     }
 
     // Match mode true for this OR rule. The AND rule and the value-list builder set it to false.
@@ -2060,7 +2060,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
         // Rows that matched a date skip the text test. A blank row skips it when blanks are
         // included.
-        if (!(isDate && dateMatched) && (!includeBlank || !CriteriaHelper.isBlank(cell, hideZero))) {
+        if (!(isDate && dateMatched) && (!includeBlank || !CriteriaHelper.isEmptyValue(cell, hideZero))) {
           String text = null;
 
           if (cell instanceof ValueWrapper) {
@@ -3276,7 +3276,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       else {
         FilterFunction filterFunction = (FilterFunction) sheet.getFunctionAt(5);
 
-        snapshot = filterFunction == null ? null : (AutoFilterData) ((AutoFilterData) filterFunction.getFilterData()).clone();
+        snapshot = filterFunction == null ? null : (AutoFilterData) ((AutoFilterData) filterFunction.getAutoFilter()).clone();
       }
 
       // The flags are copied so later filtering cannot change the undo snapshot. Without flags, a
@@ -3349,9 +3349,9 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           ((AutoFilterData) activeDoor.getFilterState()).clone();
         }
       } else {
-        if ((filterFunction != null) && (filterFunction.getFilterData() != null))
+        if ((filterFunction != null) && (filterFunction.getAutoFilter() != null))
         {
-          ((AutoFilterData) filterFunction.getFilterData()).clone();
+          ((AutoFilterData) filterFunction.getAutoFilter()).clone();
         }
       }
     }
@@ -3388,7 +3388,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     AutoStatusHolder holder = null;
     if (filterFunction != null) {
-      holder = filterFunction.getFilterData();
+      holder = filterFunction.getAutoFilter();
     }
     toggleAutoFilterWithUndo(sheet, ranges, holder, compoundEdit);
 
@@ -3821,7 +3821,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       else {
         FilterFunction filterFunction = (FilterFunction) sheet.getFunctionAt(5);
 
-        snapshot = filterFunction == null ? null : (AutoFilterData) ((AutoFilterData) filterFunction.getFilterData()).clone();
+        snapshot = filterFunction == null ? null : (AutoFilterData) ((AutoFilterData) filterFunction.getAutoFilter()).clone();
       }
       boolean[] flags = autoFilter.getRowFlags() != null ? (boolean[]) autoFilter.getRowFlags().clone() : new boolean[snapshot.getEndRow() - snapshot.getRow()];
 

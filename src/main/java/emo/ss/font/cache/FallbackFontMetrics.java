@@ -262,4 +262,48 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 				+ "height=" + getHeight() + "]";
 	}
 
+
+	// ---- per-script metrics as the cell text runs read them ----
+
+	/** Latin (base font) ascent. */
+	public float getLatinAscent(CharStyle attr) {
+		return baseFont.getBaseAscent(attr);
+	}
+
+	public float getLatinHeight(CharStyle attr) {
+		return baseFont.getBaseHeight(attr);
+	}
+
+	/** The gap the base font leaves between lines, never below 0. */
+	public float getLatinLeading(CharStyle attr) {
+		return getBaseLeadingGap(attr);
+	}
+
+	/** East Asian (CJK font) ascent. */
+	public float getAsianAscent(CharStyle attr) {
+		return cjkFont.getBaseAscent(attr);
+	}
+
+	public float getAsianHeight(CharStyle attr) {
+		return cjkFont.getBaseHeight(attr);
+	}
+
+	public float getAsianLeading(CharStyle attr) {
+		return getCjkLeadingGap(attr);
+	}
+
+	/** Ascent of a run drawn in the symbol font (as getSymbolAscent). */
+	public float getCompressedAscent(CharStyle attr) {
+		return getSymbolAscent(attr);
+	}
+
+	/** Height of a run drawn in the symbol font (as getSymbolDescent). */
+	public float getCompressedHeight(CharStyle attr) {
+		return getSymbolDescent(attr);
+	}
+
+	/** Width of the character with measuring flags, through the script font that draws it. */
+	public float measureChar(char ch, CharStyle attr, boolean bold, int flag) {
+		return measureGlyph(ch, attr, bold, flag);
+	}
 }

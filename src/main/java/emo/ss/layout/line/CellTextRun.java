@@ -67,7 +67,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     private int measureFlags;
 
     public CellTextRun(Paragraph p) {
-        paragraph = p;
+        this.element = p;
     }
 
     private void copyStateFrom(CellTextRun source) {
@@ -127,11 +127,11 @@ public class CellTextRun extends BaseElement implements StyledView {
         } else {
 
             try {
-                if (this.cachedOffset == -1 || this.cachedOffset + spanLength > paragraph.getLength(model)) {
+                if (this.cachedOffset == -1 || this.cachedOffset + spanLength > this.element.getLength(model)) {
                     chs = model.getText(begin, end - begin).toCharArray();
                 } else {
                     chs = new char[(int) (end - begin)];
-                    char[] parentChar = ((TextLeafElement) this.paragraph).getCharsRaw();
+                    char[] parentChar = ((TextLeafElement) this.element).getCharsRaw();
 
                     int parentBegin = this.cachedOffset + (parentFlags ? 0 : (int) (begin - getStartOffset(model)));
                     System.arraycopy(parentChar, parentBegin, chs, 0, chs.length);
@@ -252,11 +252,11 @@ public class CellTextRun extends BaseElement implements StyledView {
         char[] chs = readCharsFor(model, begin, end);
         if (direction == 0 || direction == 1 || layoutFlags >> 4 != 0 || (layoutFlags & 15) != 0) {
             ret = CellTextLayout.measureWidth(chs, metrics, attributes, model, layoutContext, attrs,
-                    startY, parent, relativeStart, (viewFlags & 1) != 0, direction,
+                    this.y, parent, relativeStart, (viewFlags & 1) != 0, direction,
                     layoutContext.complexTextNumber, Float.MAX_VALUE, measureFlags);
 
         } else {
-            ret = CellTextLayout.measureWidthSimple(chs, metrics, attributes, startY, parent, relativeStart,
+            ret = CellTextLayout.measureWidthSimple(chs, metrics, attributes, this.y, parent, relativeStart,
                     (viewFlags & 1) != 0, direction, layoutContext.complexTextNumber,
                     Float.MAX_VALUE, measureFlags);
         }
@@ -284,10 +284,10 @@ public class CellTextRun extends BaseElement implements StyledView {
 
         if (direction == 0 || direction == 1 || layoutFlags >> 4 != 0 || (layoutFlags & 15) != 0) {
             ret = CellTextLayout.measureWidth(chars, metrics, attributes, model, context, attrs
-                    , startY, parent, b,
+                    , this.y, parent, b,
                     (viewFlags & 1) != 0, direction, context.complexTextNumber, Float.MAX_VALUE, measureFlags);
         } else {
-            ret = CellTextLayout.measureWidthSimple(chars, metrics, attributes, startY, parent, b,
+            ret = CellTextLayout.measureWidthSimple(chars, metrics, attributes, this.y, parent, b,
                     (viewFlags & 1) != 0, direction, context.complexTextNumber, Float.MAX_VALUE, measureFlags);
         }
 
@@ -318,7 +318,7 @@ public class CellTextRun extends BaseElement implements StyledView {
 
     @Override
     public LayoutView split(Document2 model, long start, long end) {
-        CellTextRun ret = new CellTextRun(paragraph);
+        CellTextRun ret = new CellTextRun(this.element);
 
         long eleStart = getParentStart(model);
 
@@ -328,10 +328,10 @@ public class CellTextRun extends BaseElement implements StyledView {
         ret.kind = kind;
         ret.viewFlags = viewFlags;
         ret.direction = direction;
-        ret.padLeft = padLeft;
-        ret.padRight = padRight;
-        ret.padTop = padTop;
-        ret.padBottom = padBottom;
+        ret.leftInset = this.leftInset;
+        ret.rightInset = this.rightInset;
+        ret.topInset = this.topInset;
+        ret.bottomInset = this.bottomInset;
         ret.copyStateFrom(this);
 
         return ret;
@@ -364,7 +364,7 @@ public class CellTextRun extends BaseElement implements StyledView {
 
         STAttrStyleManager sm = model.getAttributeStyleManager();
         int docType = model.getContentType();
-        Paragraph para = paragraph;
+        Paragraph para = this.element;
 
         FontFamilyGroup fontFamilyGroup = FontCache.getScaledFontSet(para, par, sm, false);
         fontColor = sm.getFontColorForView(para, par, false, pAttr.colorAttr, pa.backColorAttr);
@@ -648,10 +648,10 @@ public class CellTextRun extends BaseElement implements StyledView {
         rightInset = 0;
         kind = 0;
 
-        padLeft = 0;
-        padTop = 0;
-        padRight = 0;
-        padBottom = 0;
+        this.leftInset = 0;
+        this.topInset = 0;
+        this.rightInset = 0;
+        this.bottomInset = 0;
         direction = 0;
 
         measureFlags = 0;
@@ -896,8 +896,8 @@ public class CellTextRun extends BaseElement implements StyledView {
     @Override
     public boolean isInPaintArea(float x, float y, float w, float h) {
         boolean ret = true;
-        float level_x = startX - padLeft;
-        float level_y = startY - padTop;
+        float level_x = this.x - this.leftInset;
+        float level_y = this.y - this.topInset;
         float level_width = width;
         float level_height = height;
         switch (direction) {
@@ -923,8 +923,8 @@ public class CellTextRun extends BaseElement implements StyledView {
             ret = false;
             return ret;
         }
-        float level_d = level_x + level_width + padRight;
-        float level_h = level_y + level_height + padBottom;
+        float level_d = level_x + level_width + this.rightInset;
+        float level_h = level_y + level_height + this.bottomInset;
         switch (direction) {
             case 0:
             case 1:
@@ -986,7 +986,7 @@ public class CellTextRun extends BaseElement implements StyledView {
             }
 
             if (direction == 0 || direction == 1) {
-                advance = CellTextLayout.measureWidth(chars, metrics, attributes, model, null, null, startX, runline, relativeStart,
+                advance = CellTextLayout.measureWidth(chars, metrics, attributes, model, null, null, this.x, runline, relativeStart,
                         (viewFlags & 1) != 0, direction, ctn, Float.MAX_VALUE, measureFlags);
 
                 if (getBorder() != null) {
@@ -1000,10 +1000,10 @@ public class CellTextRun extends BaseElement implements StyledView {
             } else {
 
                 if (layoutFlags >> 4 == 0 && (layoutFlags & 15) == 0) {
-                    advance = CellTextLayout.measureWidthSimple(chars, metrics, attributes, startY, runline, relativeStart,
+                    advance = CellTextLayout.measureWidthSimple(chars, metrics, attributes, this.y, runline, relativeStart,
                             (viewFlags & 1) != 0, direction, ctn, Float.MAX_VALUE, measureFlags);
                 } else {
-                    advance = CellTextLayout.measureWidth(chars, metrics, attributes, model, null, null, startY, runline, relativeStart,
+                    advance = CellTextLayout.measureWidth(chars, metrics, attributes, model, null, null, this.y, runline, relativeStart,
                             (viewFlags & 1) != 0, direction, ctn, Float.MAX_VALUE, measureFlags);
 
                 }
@@ -1019,32 +1019,32 @@ public class CellTextRun extends BaseElement implements StyledView {
         } else if (pos <= startPos) {
             switch (direction) {
                 case 0:
-                    ret.setBounds(ret.x - padLeft, ret.y, 0, getAscent(model));
+                    ret.setBounds(ret.x - this.leftInset, ret.y, 0, getAscent(model));
                     break;
                 case 1:
-                    ret.setBounds(ret.x + ret.width + padRight, ret.y, 0, getAscent(model));
+                    ret.setBounds(ret.x + ret.width + this.rightInset, ret.y, 0, getAscent(model));
                     break;
                 case 2:
-                    ret.setBounds(ret.x, ret.y - padTop, getAscent(model), 0);
+                    ret.setBounds(ret.x, ret.y - this.topInset, getAscent(model), 0);
                     break;
                 default:
-                    ret.setBounds(ret.x, ret.y + ret.height + padBottom, getAscent(model), 0);
+                    ret.setBounds(ret.x, ret.y + ret.height + this.bottomInset, getAscent(model), 0);
                     break;
             }
 
         } else {
             switch (direction) {
                 case 0:
-                    ret.setBounds(ret.x + ret.width + extraOffset + padRight, ret.y, 0, getAscent(model));
+                    ret.setBounds(ret.x + ret.width + extraOffset + this.rightInset, ret.y, 0, getAscent(model));
                     break;
                 case 1:
-                    ret.setBounds(ret.x - extraOffset - padLeft, ret.y, 0, getAscent(model));
+                    ret.setBounds(ret.x - extraOffset - this.leftInset, ret.y, 0, getAscent(model));
                     break;
                 case 2:
-                    ret.setBounds(ret.x, ret.y + ret.height + extraOffset + padBottom, getAscent(model), 0);
+                    ret.setBounds(ret.x, ret.y + ret.height + extraOffset + this.bottomInset, getAscent(model), 0);
                     break;
                 default:
-                    ret.setBounds(ret.x, ret.y - extraOffset - padTop, getAscent(model), 0);
+                    ret.setBounds(ret.x, ret.y - extraOffset - this.topInset, getAscent(model), 0);
                     break;
             }
         }
@@ -1097,8 +1097,8 @@ public class CellTextRun extends BaseElement implements StyledView {
         }
 
         TextLayoutEngine parentRun = getParentRun();
-        float sx = startX + tx;
-        float sy = startY + ty;
+        float sx = this.x + tx;
+        float sy = this.y + ty;
         char[] chars = null;
         long startPos = getStartOffset(model);
         long endPos = getEndOffset(model);
@@ -1343,8 +1343,8 @@ public class CellTextRun extends BaseElement implements StyledView {
         int offset = 0;
         char c = chars[chars.length - 1];
 
-        float sx = startX;
-        float sy = startY;
+        float sx = this.x;
+        float sy = this.y;
         if (direction == 1) {
             sx += width;
         } else if (direction == 3) {
@@ -1363,8 +1363,8 @@ public class CellTextRun extends BaseElement implements StyledView {
 
         if (direction == 2 || direction == 3) {
             if ((viewFlags & 2) != 0) {
-                float beginDiff = Math.abs(y - startY);
-                float endDiff = Math.abs(startY + height - y);
+                float beginDiff = Math.abs(y - this.y);
+                float endDiff = Math.abs(this.y + height - y);
                 offset = (beginDiff < endDiff) ? 0 : 1;
             } else {
                 if (layoutFlags >> 4 == 0 && (layoutFlags & 15) == 0) {
@@ -1377,8 +1377,8 @@ public class CellTextRun extends BaseElement implements StyledView {
             }
         } else {
             if ((viewFlags & 2) != 0) {
-                float beginDiff = Math.abs(x - startX);
-                float endDiff = Math.abs(startX + width - x);
+                float beginDiff = Math.abs(x - this.x);
+                float endDiff = Math.abs(this.x + width - x);
                 offset = (beginDiff < endDiff) ? 0 : 1;
             } else {
                 offset = CellTextLayout.viewToOffset(chars, metrics, attributes, sx, x, runline, relativeStart,
@@ -1430,5 +1430,15 @@ public class CellTextRun extends BaseElement implements StyledView {
         }
 
         return hasNonspace;
+    }
+
+    /** The run's font metrics (as getMetrics). */
+    public FallbackFontMetrics getFontMetrics() {
+        return getMetrics();
+    }
+
+    /** Ascent, descent and leading of the run's text, as getMetricsArray gives them. */
+    public float[] getAscentDescent() {
+        return getMetricsArray();
     }
 }

@@ -53,6 +53,9 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     private byte justifyMode;
     private float[] shadingRects;
     private float shadingLimit = Float.MAX_VALUE;
+    /** Offset of the line's runs from its left (posX) and top (posY) edge, set by alignment. */
+    protected float posX;
+    protected float posY;
 
     public LineView(ParagraphElement paragraph) {
         this.paragraph = paragraph;

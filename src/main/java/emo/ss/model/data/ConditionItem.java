@@ -75,13 +75,13 @@ public class ConditionItem extends ModelItem {
 			value[0] = 0;
 			value[1] = kind;
 			value[2] = subKind;
-			value[3] = leftValue;
-			value[4] = rightValue;
+			value[3] = startColor;
+			value[4] = endColor;
 			value[5] = index;
 			value[6] = sortOrder;
 			value[7] = visible;
 			value[8] = mode;
-			value[9] = extra;
+			value[9] = label;
 			value[10] = mode2;
 			value[11] = sub;
 			value[12] = level;
@@ -105,13 +105,13 @@ public class ConditionItem extends ModelItem {
 			// Slot 0 is not rewritten on update; it already holds the handle.
 			doorsRecord.h(this.handle, 1, kind);
 			doorsRecord.h(this.handle, 2, subKind);
-			doorsRecord.h(this.handle, 3, leftValue);
-			doorsRecord.h(this.handle, 4, rightValue);
+			doorsRecord.h(this.handle, 3, startColor);
+			doorsRecord.h(this.handle, 4, endColor);
 			doorsRecord.h(this.handle, 5, index);
 			doorsRecord.h(this.handle, 6, sortOrder);
 			doorsRecord.h(this.handle, 7, visible);
 			doorsRecord.h(this.handle, 8, mode);
-			doorsRecord.h(this.handle, 9, extra);
+			doorsRecord.h(this.handle, 9, label);
 			doorsRecord.h(this.handle, 10, mode2);
 			doorsRecord.h(this.handle, 11, sub);
 			doorsRecord.h(this.handle, 12, level);
@@ -133,8 +133,8 @@ public class ConditionItem extends ModelItem {
 	
 	@Override
 	public void refresh(Workbook originSheet, Workbook target, int direction, int index) {
-		SheetRangeHelper.updateObjectRefs(leftValue, originSheet, target, direction, index);
-		SheetRangeHelper.updateObjectRefs(rightValue, originSheet, target, direction, index);
+		SheetRangeHelper.updateObjectRefs(startColor, originSheet, target, direction, index);
+		SheetRangeHelper.updateObjectRefs(endColor, originSheet, target, direction, index);
 	}
 	
 	/**
@@ -160,8 +160,8 @@ public class ConditionItem extends ModelItem {
 		
 		// Evaluated only when all earlier attributes match, so RangeMatcher runs no more than
 		// needed.
-		boolean leftValueSame = colorAttributes && RangeMatcher.matches(context, cf.leftValue, limit, direction, leftValue, row, col, force);
-		boolean rightValueSame = leftValueSame && RangeMatcher.matches(context, cf.rightValue, limit, direction, rightValue, row, col, force);
+		boolean leftValueSame = colorAttributes && RangeMatcher.matches(context, cf.startColor, limit, direction, startColor, row, col, force);
+		boolean rightValueSame = leftValueSame && RangeMatcher.matches(context, cf.endColor, limit, direction, endColor, row, col, force);
 		
 		if (colorAttributes && leftValueSame && rightValueSame)
 			return true;
@@ -179,8 +179,8 @@ public class ConditionItem extends ModelItem {
 	@Override
 	public void release(DoorsRecord doorsRecord) {
 		context = null;
-		leftValue = null;
-		rightValue = null;
+		startColor = null;
+		endColor = null;
 		pattern = null;
 		foreground = null;
 		border = null;
@@ -196,7 +196,7 @@ public class ConditionItem extends ModelItem {
 
 	/**
 	 * Deep copy with handle 0 so it saves as a new record; ValueWrapper values and colours are
-	 * copied, other values are shared. Base field extra is not copied.
+	 * copied, other values are shared. Base field label is not copied.
 	 */
 	@Override
 	public Object clone() {
@@ -208,10 +208,10 @@ public class ConditionItem extends ModelItem {
 		obj.sortOrder = this.sortOrder;
 		obj.mode = this.mode;
 
-		if (leftValue != null)
-			obj.leftValue = leftValue instanceof ValueWrapper? (Object)((DoorsObject) leftValue).clone() : leftValue;
-		if (rightValue != null)
-			obj.rightValue = rightValue instanceof ValueWrapper? (Object)((DoorsObject) rightValue).clone() : rightValue;
+		if (startColor != null)
+			obj.startColor = startColor instanceof ValueWrapper? (Object)((DoorsObject) startColor).clone() : startColor;
+		if (endColor != null)
+			obj.endColor = endColor instanceof ValueWrapper? (Object)((DoorsObject) endColor).clone() : endColor;
 		obj.handle = 0;
 		
 		obj.mode2 = this.mode2;
@@ -278,4 +278,87 @@ public class ConditionItem extends ModelItem {
 	
 	@Override
 	public String toString() { return "数据条"; }
+
+	// ---- the data bar as the conditional format renderer reads it ----
+	// Slots: the base kind and sub-kind give the minimum's type, slots 10 and 11 the maximum's,
+	// slots 3 and 4 the minimum and maximum values; 12 shows the value, 14/16/18/19/21 are the
+	// fill, border, negative fill, negative border and axis colours, 15 the fill type, 17 the
+	// border type, 20 the axis position, 22/23 whether negative bars share the fill and border,
+	// 24 the direction.
+
+	public int getMinType() {
+		return kind;
+	}
+
+	public int getMinSubType() {
+		return subKind;
+	}
+
+	public Object getMinValue() {
+		return startColor;
+	}
+
+	public int getMaxType() {
+		return mode2;
+	}
+
+	public int getMaxSubType() {
+		return sub;
+	}
+
+	public Object getMaxValue() {
+		return endColor;
+	}
+
+	/** 1 shows the cell value beside the bar, 0 the bar alone. */
+	public int getShowValue() {
+		return level;
+	}
+
+	public com.android.a.a.g getFillColor() {
+		return pattern;
+	}
+
+	/** 0 solid, 1 gradient. */
+	public int getFillType() {
+		return seq;
+	}
+
+	public com.android.a.a.g getBorderColor() {
+		return foreground;
+	}
+
+	/** 0 no border, 1 solid. */
+	public int getBorderType() {
+		return depth;
+	}
+
+	public com.android.a.a.g getNegativeFillColor() {
+		return border;
+	}
+
+	public com.android.a.a.g getNegativeBorderColor() {
+		return shadow;
+	}
+
+	public boolean isNegativeFillSame() {
+		return bold;
+	}
+
+	public boolean isNegativeBorderSame() {
+		return italic;
+	}
+
+	public int getAxisPosition() {
+		return tier;
+	}
+
+	public com.android.a.a.g getAxisColor() {
+		return outline;
+	}
+
+	/** 0 by context, 1 left to right, 2 right to left. */
+	public int getDirection() {
+		return weight;
+	}
 }

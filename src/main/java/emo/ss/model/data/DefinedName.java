@@ -387,4 +387,25 @@ public class DefinedName implements Disposable, Copyable, DoorsObject, DocumentS
    public int getSharedAttrIndex() {
       return 0;
    }
+
+   // ---- the names the name manager and the formula copier use ----
+
+   /** The name's formula. */
+   public ValueWrapper getFormula() {
+      return this.getHeader();
+   }
+
+   public ValueWrapper getFormulaValue() {
+      return this.getHeader();
+   }
+
+   /** The formula as text, as getItemName writes it. */
+   public String getFormulaText(Workbook workbook) {
+      return this.getItemName(workbook);
+   }
+
+   /** Whether the name belongs to one sheet (its index is a sheet's) rather than to the book. */
+   public boolean isLocal() {
+      return this.index >= 0;
+   }
 }

@@ -307,4 +307,70 @@ public class ModelItem implements Copyable, RangeListener
 	public void onRangeChanged(Workbook source, Workbook dest, int rangeIndex, int deltaRange) {
 		refresh(source, dest, rangeIndex, deltaRange);
 	}
+
+	// ---- the names the renderer, range handlers and formula copier use ----
+
+	/** The rule's type: 2 a data bar, 3 a colour scale, as the renderer tests. */
+	public int getRuleType()
+	{
+		return mode;
+	}
+
+	/** The first operand (slot 3): a value or a formula. */
+	public Object getFirstValue()
+	{
+		return getStartColor();
+	}
+
+	public Object getSecondValue()
+	{
+		return getEndColor();
+	}
+
+	public Object getFormula1()
+	{
+		return getStartColor();
+	}
+
+	public void setFormula1(Object formula)
+	{
+		setStartColor(formula);
+	}
+
+	public Object getFormula2()
+	{
+		return getEndColor();
+	}
+
+	public void setFormula2(Object formula)
+	{
+		setEndColor(formula);
+	}
+
+	/** The index of the rule's format in the shared attribute table. */
+	public int getAttributeIndex()
+	{
+		return getIndex();
+	}
+
+	public void setAttributeIndex(int index)
+	{
+		setIndex(index);
+	}
+
+	public void exchangeIndex(AttributeTable attrTo, AttributeTable attrFrom)
+	{
+		spliceIndex(attrTo, attrFrom);
+	}
+
+	/** The rule's priority among the sheet's rules. */
+	public int getId()
+	{
+		return getSortOrder();
+	}
+
+	public void setId(int id)
+	{
+		setSortOrder(id);
+	}
 }

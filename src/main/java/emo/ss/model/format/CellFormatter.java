@@ -16,8 +16,7 @@ import app.doors.CellRange;
 import emo.doors.settings.AppSettings;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
-import emo.ss.celleditor.impl.IFCellEditor;
-import emo.ss.view.SpreadsheetView;
+import emo.ss.celleditor.SheetCellEditor;
 import emo.ss1.attr.AttrOps;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.style.TextStyle;
@@ -44,7 +43,7 @@ public class CellFormatter implements Attributable {
     /**
      * 表格视图
      */
-    private SpreadsheetView editor;
+    private emo.ss.embed.SheetView editor;
 
     public CellFormatter() {
     }
@@ -52,7 +51,7 @@ public class CellFormatter implements Attributable {
     /**
      * @param editor 表格视图
      */
-    public CellFormatter(SpreadsheetView editor) {
+    public CellFormatter(emo.ss.embed.SheetView editor) {
         this.editor = editor;
     }
 
@@ -458,8 +457,8 @@ public class CellFormatter implements Attributable {
     public void setFontSizeText(float fontSize, String fontSizeStr) {
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).setFontSize(fontSizeStr);
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).setFontSize(fontSizeStr);
             }
             return;
         }
@@ -480,8 +479,8 @@ public class CellFormatter implements Attributable {
     public void setUnderline(int align) {
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).clearUnderline(align);
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).clearUnderline(align);
             }
             return;
         }
@@ -506,8 +505,8 @@ public class CellFormatter implements Attributable {
     public void setUnderlineColor(int align, g color) {
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).applyUnderlineAt(align, color);
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).applyUnderlineAt(align, color);
             }
             return;
         }
@@ -530,8 +529,8 @@ public class CellFormatter implements Attributable {
     public void setScript(int presetID, boolean set) {
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).setFontEffect2(presetID, set);
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).setFontEffect2(presetID, set);
             }
             return;
         }
@@ -563,8 +562,8 @@ public class CellFormatter implements Attributable {
     public void setFontColor(g color) {
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).setUnderline(color);
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).setUnderline(color);
             }
             return;
         }
@@ -785,8 +784,8 @@ public class CellFormatter implements Attributable {
 
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).setBold(bold);
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).setBold(bold);
             }
         } else {
             Workbook book = editor.getModel();
@@ -981,8 +980,8 @@ public class CellFormatter implements Attributable {
     public void setFontName(g color) {
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).setFontColor(color);
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).setFontColor(color);
             }
         } else {
             Workbook book = editor.getModel();
@@ -1182,8 +1181,8 @@ public class CellFormatter implements Attributable {
     public void setItalic(boolean italic) {
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).setItalic(italic);
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).setItalic(italic);
             }
             return;
         }
@@ -1213,8 +1212,8 @@ public class CellFormatter implements Attributable {
         }
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).increaseFontSize();
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).increaseFontSize();
             }
             return;
         }
@@ -1267,8 +1266,8 @@ public class CellFormatter implements Attributable {
         }
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
-            if (ctrl instanceof IFCellEditor) {
-                ((IFCellEditor) ctrl).decreaseFontSize();
+            if (ctrl instanceof SheetCellEditor) {
+                ((SheetCellEditor) ctrl).decreaseFontSize();
             }
             return;
         }

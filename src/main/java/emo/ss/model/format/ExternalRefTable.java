@@ -3614,6 +3614,16 @@ public class ExternalRefTable implements ExternDataManager {
             return currentKey;
         }
 
+        @Override
+        public int currentRowIndex() {
+            return currentKey;
+        }
+
+        @Override
+        public int currentColIndex() {
+            return currentValue;
+        }
+
         public void initRow(int sheet, int startRow, int endRow) {
             rowBase = getRowOfRef(sheet);
             hasHeader = table.getValue(rowBase, 5) == Boolean.TRUE;
@@ -3714,5 +3724,41 @@ public class ExternalRefTable implements ExternDataManager {
         @Override
         public void remove() {
         }
+    }
+
+    // ExternDataManager's own names for the members above.
+    @Override
+    public void importNames(Workbook book, String[] oldNames, String[] newNames) {
+        renameSheets(book, oldNames, newNames);
+    }
+
+    @Override
+    public int getLinkCount(int index) {
+        return getRowOfRef(index);
+    }
+
+    @Override
+    public int[] getLinkedIndexes(int index) {
+        return getRefRange(index);
+    }
+
+    @Override
+    public void updateRange(int rangeIdx, int startRow, int startCol, int endRow, int endCol) {
+        updateCellRange(rangeIdx, startRow, startCol, endRow, endCol);
+    }
+
+    @Override
+    public String[] getLinkedNames(int index) {
+        return getRefNames(index);
+    }
+
+    @Override
+    public DoorsRecord getDataSource() {
+        return getTable();
+    }
+
+    @Override
+    public int findNameIndex(String name, String path, String path2, String path1) {
+        return addOrFindRef(name, path, path2, path1);
     }
 }

@@ -60,6 +60,7 @@ import emo.ss.model.RangeEditChecker;
 import emo.drawing.geom.ShapeGeometry;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.autoshape.AutoShapeManager;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.autoshape.SheetDrawView;
 import emo.ss.shape.control.SheetShapeView;
 import emo.ss.i.render.PreviewRenderer;
@@ -300,7 +301,7 @@ public class SheetEditor {
         // cell and protection checks below are skipped.
         ObjectContainer oc = sv.getMediator().getCurrentCanvas();
         if(oc != null) {  //在Canvas中操作专用插图片方式
-            AutoShapeManager paintFactory = sv.getMediator();
+            SheetMediator paintFactory = sv.getMediator();
             EditableObject ieo = paintFactory.getSolidObject(0);
             PictureObject imgCont = (PictureObject) ieo.getContent();
             if (imgCont != null) {
@@ -418,7 +419,7 @@ public class SheetEditor {
             MessageDialog.showOnUiThread("w10562");
             return null;
         }
-        AutoShapeManager sdv = table.getMediator();
+        SheetMediator sdv = table.getMediator();
         boolean flag = book.getResetFlag();
         book.resetFlag(false);
         boolean update = false;
@@ -645,7 +646,7 @@ public class SheetEditor {
         float boundH = bottom-top;
         PictureObject imgCont = null;
         EditableObject ieo = null;
-        AutoShapeManager mCtrl = sv.getMediator();
+        SheetMediator mCtrl = sv.getMediator();
         if(orgi != null) {
             orgi.prepare();
             // The original picture is cloned into the same sheet record, so the copy does not
@@ -721,7 +722,7 @@ public class SheetEditor {
         // pixels.
         ieo.setBounds(location_0_x, location_0_y, width / zoom, height / zoom);
 
-        AutoShapeManager asp = sv.getMediator();
+        SheetMediator asp = sv.getMediator();
         // The group edit takes the selection before deSelectAll, so undo can restore that
         // selection.
         CompoundEdit ce = new ObjectEditor.ObjectGroupEdit(asp, asp.getSelectedObjects(), null);
@@ -1060,7 +1061,7 @@ public class SheetEditor {
             CanvasLayout.insertIntoCanvas(sv.getMediator(), contanier, shape);
             return;
         }
-        AutoShapeManager asp = sv.getMediator();
+        SheetMediator asp = sv.getMediator();
         SheetDrawView sdv = sv.getMediatorComponent();
         SheetView sheetview = sv.getActiveSheet();
         DoorsRecord doorsSheet = sheetview.getDoorsRecord();
@@ -1088,7 +1089,7 @@ public class SheetEditor {
         if(width != -1 && height != -1)
         {
             shape.setBounds(width, height, imgCont.getWidth(), imgCont.getHeight());
-            AutoShapeManager asp2 = sv.getMediator();
+            SheetMediator asp2 = sv.getMediator();
             // The explicit-position branch adds the object without recording any undo entry.
             asp2.addObject(shape);
             if(adjusct) {

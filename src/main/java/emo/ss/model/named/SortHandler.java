@@ -21,7 +21,6 @@ import emo.main.MainApp;
 import emo.ss.beans.selection.SelectBorder;
 import emo.ss.lookup.CellLookup;
 import emo.ss.cellref.ReferenceHelper;
-import emo.ss.embed.GridView;
 import emo.ss.filter2.FilterDoor;
 import emo.ss.filter2.TableFunction;
 import emo.ss.formula.FormulaUtil;
@@ -196,7 +195,7 @@ public class SortHandler {
   /**
    * Sorts the range of an auto filter by one of its columns and returns the applied sort state.
    */
-  public static PageBreakAttr applySortState(GridView ssView, int startRow, int columnIndex, AutoStatusHolder autoFilter, int sortDirection, int sortType, Object sortValue, PageBreakAttr stateAttr, int[] sortTypes) {
+  public static PageBreakAttr applySortState(emo.ss.embed.SheetView ssView, int startRow, int columnIndex, AutoStatusHolder autoFilter, int sortDirection, int sortType, Object sortValue, PageBreakAttr stateAttr, int[] sortTypes) {
     return SortHandlerHolder.getInstance().sortWithHeaders(ssView, startRow, columnIndex, autoFilter, sortDirection, sortType, sortValue, stateAttr, sortTypes);
   }
 
@@ -283,7 +282,7 @@ public class SortHandler {
     paramWorkbook.setDoorsUnit(i, arrayOfInt[0], 6, null);
   }
 
-  private void doSort(GridView paramGridView)
+  private void doSort(emo.ss.embed.SheetView paramGridView)
   {
     SheetView localSheetView = paramGridView.getModel().getSheet();
     AutoShapeDefaults.resetDefaults();
@@ -307,7 +306,7 @@ public class SortHandler {
 
   // Sorts the region around the given cell: the table's data range when the cell is inside a table,
   // otherwise the surrounding region.
-  private void sortSelection(GridView paramGridView, SheetView paramSheetView, int paramInt1, int paramInt2)
+  private void sortSelection(emo.ss.embed.SheetView paramGridView, SheetView paramSheetView, int paramInt1, int paramInt2)
   {
     TableFunction localTableFunction = (TableFunction)paramSheetView.getWorkbook().getFunction(10);
     this.functionResult = (localTableFunction == null ? null : localTableFunction.findTableAt(paramSheetView, paramInt1, paramInt2, paramInt1, paramInt2));
@@ -396,7 +395,7 @@ public class SortHandler {
     }
   }
 
-  private void sortSelectedRanges(GridView paramGridView, SheetView paramSheetView, Vector<CellRange> paramVector)
+  private void sortSelectedRanges(emo.ss.embed.SheetView paramGridView, SheetView paramSheetView, Vector<CellRange> paramVector)
   {
     CellRange localCellRange = (CellRange)paramVector.get(0);
     int i = localCellRange.getStartRow();
@@ -407,7 +406,7 @@ public class SortHandler {
     MainApp.getInstance().getMainControl().getSsMainControl().setSorting(false);
   }
 
-  public static void sortSheet(GridView grid, boolean up)
+  public static void sortSheet(emo.ss.embed.SheetView grid, boolean up)
   {
     SortHandler sh = SortHandlerHolder.getInstance();
     sh.ascending = up;
@@ -917,7 +916,7 @@ public class SortHandler {
     return arrayOfCellRange;
   }
 
-  private PageBreakAttr sortWithHeaders(GridView grid, int startRow, int columnIndex, AutoStatusHolder autoFilter, int sortDirection, int sortType, Object sortValue, PageBreakAttr stateAttr, int[] sortTypes)
+  private PageBreakAttr sortWithHeaders(emo.ss.embed.SheetView grid, int startRow, int columnIndex, AutoStatusHolder autoFilter, int sortDirection, int sortType, Object sortValue, PageBreakAttr stateAttr, int[] sortTypes)
   {
     int[][] arrayOfInt = new int[1][];
     int[] arrayOfInt1 = null;
@@ -991,7 +990,7 @@ public class SortHandler {
     return result;
   }
 
-  private PageBreakAttr sortSelectedBlock(GridView paramGridView, SheetView sheetView, Vector<CellRange> ranges)
+  private PageBreakAttr sortSelectedBlock(emo.ss.embed.SheetView paramGridView, SheetView sheetView, Vector<CellRange> ranges)
   {
     if (ranges == null)
       return null;

@@ -173,4 +173,17 @@ public final class CellClipboard {
         return startRow <= range.getEndRow() && endRow >= range.getStartRow()
                 && startColumn <= range.getEndColumn() && endColumn >= range.getStartColumn();
     }
+
+    /** Whether there is something to paste: an item on the office clipboard or the system one. */
+    public static boolean hasClipboardContent(android.content.Context context) {
+        if (emo.system.link.ClipBoard.getClip() != null) {
+            return true;
+        }
+        if (context == null) {
+            return false;
+        }
+        android.content.ClipboardManager manager =
+                (android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        return manager != null && manager.hasPrimaryClip();
+    }
 }

@@ -21,7 +21,7 @@ import emo.graphics.ObjectEditView;
 import emo.graphics.ShapeSelectionEvent;
 import emo.main.MainApp;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.ss.edit.mediator.SheetMediator;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.model.SheetRangeHelper2;
 import emo.sheet.StyledCell;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;

@@ -48,7 +48,7 @@ import emo.ss1.attr.AttrOps;
 import emo.ss1.attr.RangeMerger;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
-import emo.system.Messages;
+import emo.system.MessageDialog;
 import emo.system.link.ClipItem;
 
 public class RangePaste2 {
@@ -78,13 +78,13 @@ public class RangePaste2 {
 		int sheetIndex = tgtSheet.getSheetId();
 		// A protected target stops the paste before any edit is recorded.
 		if (PasteChecker.isTargetLocked(rangeStr, sheetIndex, startRow, startCol, rowCount, colCount)) {
-			Messages.show("w10203");
+			MessageDialog.show("w10203");
 			return null;
 		}
 
 		if (PasteChecker.isTargetBlocked(target.getBookName(), tgtSheet.getSheetId(),
 				startRow, startCol, rowCount, colCount)) {
-			Messages.show("w10013");
+			MessageDialog.show("w10013");
 			return null;
 		}
 
@@ -101,7 +101,7 @@ public class RangePaste2 {
 				// If a merge crosses the edge of the target range, the paste is refused. Splitting
 				// such a merge would change cells outside the target.
 				if (PasteChecker.hasMergeConflict(tgtSheet, startRow, startCol, endRow, endCol)) {
-					Messages.show("w10008");
+					MessageDialog.show("w10008");
 					return null;
 				}
 				compound.addEdit(RangeMerger.splitMerged(tgtSheet, startRow, startCol, endRow, endCol));
@@ -223,7 +223,7 @@ public class RangePaste2 {
 			// selected target, and the two sizes can differ.
 			if (PasteChecker.hasMergeConflict(tgtSheet, startRow, startCol,
 					rows + startRow - 1, cols + startCol - 1)) {
-				Messages.show("w10008");
+				MessageDialog.show("w10008");
 				return null;
 			}
 			compound.addEdit(RangeMerger.splitMerged(tgtSheet,

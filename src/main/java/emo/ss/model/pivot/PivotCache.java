@@ -1873,4 +1873,9 @@ public class PivotCache implements Cloneable {
         }
         return result;
     }
+
+    /** A copy of the cache stored in the given book, with its own row id (as deepCopy). */
+    public PivotCache copy(final Workbook context) {
+        return deepCopy(context);
+    }
 }

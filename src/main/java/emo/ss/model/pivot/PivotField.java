@@ -1027,4 +1027,14 @@ public class PivotField implements FilterBase, Comparator {
         pivotField.extraFlag = this.extraFlag;
         return pivotField;
     }
+
+    /** The field's index among the cache's fields (its field id). */
+    public int getIndex() {
+        return getFieldId();
+    }
+
+    /** The cache field the values come from (for a data field, the field it sums). */
+    public int getSourceIndex() {
+        return getFieldId();
+    }
 }

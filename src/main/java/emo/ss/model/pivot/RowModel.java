@@ -1362,4 +1362,70 @@ public class RowModel {
     public void setCells(PivotField[] cells) {
         this.cells = cells;
     }
+
+    // ---- the names the pivot table engine uses ----
+
+    /** The row fields, the data pseudo field (the item table) among them when it goes on rows. */
+    public Vector<FilterBase> getRowFields() {
+        return attachments;
+    }
+
+    public Vector<FilterBase> getRowItems() {
+        return attachments;
+    }
+
+    /** The column fields, the data pseudo field among them when it goes on columns. */
+    public Vector<FilterBase> getColumnFields() {
+        return bottomItems;
+    }
+
+    /** The page (report filter) fields. */
+    public Vector<PivotField> getPageFields() {
+        return frontCells;
+    }
+
+    /** The data (value) fields. */
+    public Vector<PivotField> getDataFields() {
+        return pinnedCells;
+    }
+
+    public Vector<PivotField> getDataItems() {
+        return pinnedCells;
+    }
+
+    /** All fields of the table, in cache order. */
+    public PivotField[] getFields() {
+        return cells;
+    }
+
+    /** The field at the given position, or null past the end. */
+    public PivotField getField(int index) {
+        return cells != null && index >= 0 && index < cells.length ? cells[index] : null;
+    }
+
+    public PivotField getFieldById(int id) {
+        return getCellById(id);
+    }
+
+    /** Empty cells show the stored text when flag 9 is set (as PivotLayout does). */
+    public boolean isShowEmptyText() {
+        return isSpaced();
+    }
+
+    public Object getEmptyText() {
+        return getUserInfo();
+    }
+
+    /** Error cells show the stored text when flag 8 is set. */
+    public boolean isShowErrorText() {
+        return isStrike();
+    }
+
+    public Object getErrorText() {
+        return getUserData();
+    }
+
+    public void setTableName(String name) {
+        setName(name);
+    }
 }

@@ -45,7 +45,7 @@ import emo.commonkit.CloneUtil;
 import emo.book.model.AxisField;
 import emo.ss.model.RangeEditChecker;
 import emo.ss1.check.RangeInspector;
-import emo.system.Prompt;
+import emo.system.MessageDialog;
 import emo.simpletext.model.BookmarkState;
 import emo.book.model.FieldEntry;
 import emo.doors.undo.Edit;
@@ -55,7 +55,6 @@ import emo.ss1.attr.RangeMerger;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.commonkit.EditUndoHelper;
-import emo.ss.view.SheetTable;
 import emo.ss.model.filter.FilterRule;
 import emo.ss.model.h.render.SheetViewManager;
 import emo.base.ScanState;
@@ -100,14 +99,14 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	boolean disposed = false;
 	private Vector<Vector> borderRows = new Vector<>();
 	public static int instanceCount = 1;
-	DrawingState owner;
+	BorderSpec owner;
 	private LayoutSettings context2;
 	private PivotCache dataSource;
 	private RowModel model;
 	private SheetView context3;
 	private CellRange sourceRange;
 
-	public BorderCalc(SheetView sheet, int row, DrawingState owner) {
+	public BorderCalc(SheetView sheet, int row, BorderSpec owner) {
 		this.loadElement(sheet, row);
 		this.owner = owner;
 	}
@@ -533,12 +532,12 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			int[][] data, int lo, int hi, int rank) {
 		// sharedObjects is static and shared by all instances; every computation clears it first.
 		sharedObjects.removeAllElements();
-		int srcType = ((PivotField) this.model.getFields().get(this.activeIndex2)).getSourceIndex();
+		int srcType = ((PivotField) this.model.getFields()[this.activeIndex2]).getSourceIndex();
 		// rank -1 takes the override, or else the field's own function; an explicit rank survives
 		// an override only when it equals it, otherwise it becomes -2.
 		if (rank == -1) {
 			if ((rank = this.overrideIndex) == -1) {
-				rank = this.model.getItemTable().getFunction(this.activeIndex2);
+				rank = this.model.getItemTable().getKind(this.activeIndex2);
 			}
 		} else if (this.overrideIndex != -1) {
 			if (this.overrideIndex == rank) {
@@ -690,9 +689,9 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			this.activeIndex2 = groupSlot;
 			sharedObjects.removeAllElements();
 			int srcType = ((PivotField) this.model.getFields()
-					.get(this.activeIndex2)).getSourceIndex();
+					[this.activeIndex2]).getSourceIndex();
 			int aggregator = this.overrideIndex == -1 ? this.model.getItemTable()
-					.getFunction(this.activeIndex2) : this.overrideIndex;
+					.getKind(this.activeIndex2) : this.overrideIndex;
 			Object value = this.collectValues(this.valueGrid, leaves,
 					colCount, srcType, aggregator, false,
 					sharedObjects);
@@ -736,15 +735,15 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		// An empty string is never written, so when the empty text is "" the cell keeps its old
 		// content.
 		if (value != null && !((value instanceof String) && ((String) value).length() == 0)) {
-			int formatIndex = this.model.getItemTable().getFormatIndex(this.activeIndex2);
+			int formatIndex = this.model.getItemTable().getLevel(this.activeIndex2);
 			if (formatIndex > 0) {
 				// The existing style is copied so that setting a number format keeps the cell's
 				// other attributes.
 				TextStyle cellStyle = new TextStyle();
-				cellStyle.copyFrom(this.context3.getCellStyle(row, col));
-				cellStyle.hasNumberFormat = true;
-				cellStyle.numberFormatIndex = formatIndex;
-				cellStyle.numberFormatCode = this.model.getItemTable().getFormatCode(this.activeIndex2);
+				cellStyle.mergeFrom(this.context3.getCellStyle(row, col));
+				cellStyle.hasFrame = true;
+				cellStyle.frameType = formatIndex;
+				cellStyle.frameText = this.model.getItemTable().getLabel(this.activeIndex2);
 				this.context3.setCellStyle(row, col, cellStyle, 0);
 			}
 			this.context3.setCellValue(row, col, value);
@@ -1085,16 +1084,16 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		style.setBold(role != -1);
 		switch (role) {
 		case 10:
-			style.setBackground(sheet.getWorkbook(), com.android.a.a.g.c);
+			style.setSharedAttr(sheet.getWorkbook(), com.android.a.a.g.c);
 			break;
 		case 11:
-			style.hasFontColor = true;
-			style.fontColor = ConstantPool.paletteIndigoGrey;
+			style.hasColor = true;
+			style.color = ConstantPool.paletteIndigoGrey;
 			style.hasFlagOne = false;
 			style.flagOneIndex = -1;
 			style.flagOneRatio = 0.0F;
 			style.flagFourRatio = 2.0F;
-			style.setBackground(sheet.getWorkbook(), com.android.a.a.g.e);
+			style.setSharedAttr(sheet.getWorkbook(), com.android.a.a.g.e);
 			break;
 		case 12:
 			style.flagOneRatio = 1.5F;
@@ -1102,7 +1101,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			break;
 		case 13:
 			style.flagFourRatio = 2.0F;
-			style.setBackground(sheet.getWorkbook(), ConstantPool.createColor(255, 255, 204));
+			style.setSharedAttr(sheet.getWorkbook(), ConstantPool.createColor(255, 255, 204));
 			break;
 		case 14:
 			style.flagOneRatio = 2.0F;
@@ -1117,7 +1116,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			style.flagOneRatio = 1.5F;
 			style.flagFourRatio = 1.5F;
 			style.flagTwoRatio = 1.5F;
-			style.setBackground(sheet.getWorkbook(), com.android.a.a.g.e);
+			style.setSharedAttr(sheet.getWorkbook(), com.android.a.a.g.e);
 			break;
 		case 17:
 			style.hasFontSize = true;
@@ -1125,12 +1124,12 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			style.flagOneRatio = 2.0F;
 			break;
 		case 18:
-			style.setBackground(sheet.getWorkbook(), com.android.a.a.g.e);
+			style.setSharedAttr(sheet.getWorkbook(), com.android.a.a.g.e);
 			break;
 		case 19:
-			style.hasFontColor = true;
-			style.fontColor = com.android.a.a.g.s;
-			style.setBackground(sheet.getWorkbook(), com.android.a.a.g.k);
+			style.hasColor = true;
+			style.color = com.android.a.a.g.s;
+			style.setSharedAttr(sheet.getWorkbook(), com.android.a.a.g.k);
 			break;
 		case 21:
 			style.resetAll();
@@ -1153,8 +1152,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		// line is recorded as a border region.
 		if (drawBorder && (lastOffset = totalColumns - 1) > 0) {
 			style.setCentered(true);
-			style.hasHorizontalAlignment = true;
-			style.horizontalAlignment = 2;
+			style.hasAlign = true;
+			style.align = 2;
 			int rightColumn = totalColumns + column - 1;
 			this.applyCellStyle(sheet, row, column, row + lineCount - 1, rightColumn, style);
 			for (int i = 0; i < lineCount; ++i) {
@@ -7120,7 +7119,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					hasSubtotal = pivotField.hasSubtotals() && level != fields.size() - 1;
 					itemCount = pivotField.getItems().length;
 					if (headerStyle.hasDataField() && headerStyle.getDataFieldIndex() > level) {
-						itemCount *= model.getDataFields().getCount();
+						itemCount *= model.getDataFields().size();
 					}
 					keepSpan = !pivotField.isOutlineForm() && pivotField.isRepeatLabels() && itemCount < 2;
 					isDataAxis = false;
@@ -7227,7 +7226,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 								} else {
 									// Looks back past the data-field rows. For example, i 5 with 2
 									// data fields reads level 0 at index 2.
-									int fieldIndex = i - model.getDataFields().getCount() - 1;
+									int fieldIndex = i - model.getDataFields().size() - 1;
 									if (fieldIndex >= 0 && fieldIndex <= pivotCells[0].length) {
 										CellValue value = (CellValue) pivotCells[0][fieldIndex];
 										if (value == null || value.enabled) {
@@ -7316,13 +7315,13 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 								int lastLevelColumn = extent + lineType;
 								applyRangeStyle(sheet, row, column, row, lastLevelColumn, lineFormats[band + 6]);
 								mergedRanges.addElement(new CellRange(row, column, row, lastLevelColumn));
-								if (model.getDataFields().getCount() > 0) {
+								if (model.getDataFields().size() > 0) {
 									applyRangeStyle(sheet, row, headRange.getStartColumnIndex() + extent, row, endColumn,
 											lineFormats[band + 9]);
 								}
 							} else if (((CellValue) cell).enabled) {
 								applyCellStyle(sheet, row, column, lineFormats[band + 6]);
-								if (model.getDataFields().getCount() > 0) {
+								if (model.getDataFields().size() > 0) {
 									applyRangeStyle(sheet, row, column + 1, row, endColumn, lineFormats[band + 9]);
 								}
 								// Band 2 reuses slot 12 instead of 14.
@@ -7366,7 +7365,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 								}
 								int lastLevelColumn = extent + lineType;
 								applyRangeStyleById(sheet, row, column + 1, row, lastLevelColumn, tableIndex);
-								if (model.getDataFields().getCount() > 0) {
+								if (model.getDataFields().size() > 0) {
 									applyRangeStyle(sheet, row, lastLevelColumn + 1, row, endColumn, lineFormats[band + 9]);
 								}
 							} else {
@@ -7392,7 +7391,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			// Locked-cell checks apply only while bit 0x1000 of the sheet flags is clear.
 			boolean checkLocked = (sheet.getFlags() & 0x1000) == 0;
 			if (sheet.isProtected() && checkLocked) {
-				Prompt.show("w10441");
+				MessageDialog.show("w10441");
 				return true;
 			}
 			int startRow = target.getStartRow();
@@ -7402,7 +7401,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			int endRow = extent.getEndRow() + startRow;
 			int endColumn = extent.getEndColumn() + startColumn;
 			if (checkLocked && sheet.isRangeLocked(startRow, startColumn, endRow, endColumn, false)) {
-				Prompt.show("w10441");
+				MessageDialog.show("w10441");
 				return true;
 			}
 			String bookName = sheet.getWorkbook().getBookName();
@@ -7410,7 +7409,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				return true;
 			}
 			boolean hasContent = RangeInspector.hasContent(sheet, startRow, startColumn, endRow, endColumn);
-			if (hasContent && Prompt.show("q50438") != 0) {
+			if (hasContent && MessageDialog.show("q50438") != 0) {
 				return true;
 			}
 			if (extraCells != null) {
@@ -7420,7 +7419,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					int row = extraCells[index][1] + startRow;
 					int column = extraCells[index][2] + startColumn;
 					if (checkLocked && sheet.isRangeLocked(row, column, row, column + 1, false)) {
-						Prompt.show("w10441");
+						MessageDialog.show("w10441");
 						return true;
 					}
 					int sheetIndex = sheet.getSheetIndex();
@@ -7431,7 +7430,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					// Once content has been confirmed, the prompt is not shown again.
 					if (!hasContent) {
 						hasContent = RangeInspector.hasContent(sheet, row, column, row, nextColumn);
-						if (hasContent && Prompt.show("q50438") != 0) {
+						if (hasContent && MessageDialog.show("q50438") != 0) {
 							return true;
 						}
 					}
@@ -7459,7 +7458,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         Workbook book = sheet.getWorkbook();
         // With a single field, or two where one is the data field, merging is turned off for the
         // whole table.
-        if ((model.getFields().size() == 1 || model.getFields().size() == 2 && arrayInfo.hasDataField())) {
+        if ((model.getFields().length == 1 || model.getFields().length == 2 && arrayInfo.hasDataField())) {
             merge = false;
         }
         if (cells == null) {
@@ -7475,7 +7474,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 // no extra attributes
             } else if (axis == 10 || axis == 14 || axis == 16 || axis == 19) {
                 style.setSharedAttr(book, com.android.a.a.g.k);
-                style.colorEnabled = true;
+                style.hasColor = true;
                 style.color = com.android.a.a.g.c;
                 style.setBold(true);
             } else if (axis == 11) {
@@ -7807,7 +7806,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 // reset runs on the clone before bold and the shared attribute are set. Whatever
                 // reset clears from the values copied from textStyle5, and through it from
                 // textStyle4, therefore does not reach slot 2.
-                textStyle6.reset();
+                textStyle6.resetAll();
                 textStyle6.setBold(true);
                 textStyle6.setSharedAttr(palette, com.android.a.a.g.e);
                 array[2] = textStyle6;
@@ -9391,7 +9390,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
     if (!pc.refresh(wb)) {
       return;
     }
-    SheetTable activeTable = MainApp.getInstance().getActiveTable();
+    emo.ss.embed.SheetView activeTable = MainApp.getInstance().getActiveTable();
     if (this.owner == null) {
       this.owner = (BorderSpec) this.context3.getWorkbook().getFunction(14);
     }

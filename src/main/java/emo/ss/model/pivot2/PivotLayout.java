@@ -1511,7 +1511,7 @@ public class PivotLayout implements PivotModel {
                         style = new TextStyle();
                     } else {
                         style = new TextStyle();
-                        style.copyFrom(current);
+                        style.mergeFrom(current);
                     }
 
                     style.hasFrame = true;

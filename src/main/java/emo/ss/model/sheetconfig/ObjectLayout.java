@@ -864,4 +864,199 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public int getFreezeColumn() {
 		return host instanceof emo.book.model.BaseTableView ? ((emo.book.model.BaseTableView) host).getFreezeColumn() : -1;
 	}
+
+	// ---- the names the sheet views, split bar and copiers use ----
+
+	/** Whether the row and column headers show; not stored with the layout. */
+	private boolean headersVisible = true;
+
+	/** The four panes, any of them null when absent. */
+	public RegionSettings[] getRegions() {
+		return getCells();
+	}
+
+	public RegionSettings[] getPanes() {
+		return getCells();
+	}
+
+	public PivotModel getPane(int pos) {
+		return getChild(pos);
+	}
+
+	public java.util.Vector<CellRange> getRanges(int pos) {
+		return getChildRefs(pos);
+	}
+
+	public void apply(int pos, java.util.Vector<CellRange> refs) {
+		setChildRefs(pos, refs);
+	}
+
+	/** The selected ranges of the active pane. */
+	public CellRange[] getSelectedRanges() {
+		java.util.Vector<CellRange> refs = getChildRefs(getState());
+		return refs == null ? new CellRange[0] : refs.toArray(new CellRange[0]);
+	}
+
+	/** Replaces the selected ranges of the active pane; null clears them. */
+	public void setRanges(CellRange[] ranges) {
+		java.util.Vector<CellRange> refs = new java.util.Vector<>();
+		if (ranges != null) {
+			for (CellRange range : ranges) {
+				refs.add(range);
+			}
+		}
+		setChildRefs(getState(), refs);
+	}
+
+	/** The pane kind to copy: the active pane. */
+	public int getKind() {
+		return getState();
+	}
+
+	public int getFlags() {
+		return getFlagBits();
+	}
+
+	/** Bits 1 and 2: split horizontally or vertically; 4 and 8: rows or columns frozen. */
+	public int getSplitMode() {
+		return getFlagBits();
+	}
+
+	public int getFreezeType() {
+		return getFlagBits();
+	}
+
+	public int getFreezeFlags() {
+		return getFlagBits();
+	}
+
+	public int getRegionFlags() {
+		return getFlagBits();
+	}
+
+	/** The split column: a column number when frozen, else a pixel position. */
+	public int getSplitColumn() {
+		return getScaledWidth();
+	}
+
+	/** The split row: a row number when frozen, else a pixel position. */
+	public int getSplitRow() {
+		return getScaledHeight();
+	}
+
+	public int getFrozenRows() {
+		return height;
+	}
+
+	public int getFrozenColumns() {
+		return width;
+	}
+
+	public int getOffsetX() {
+		return offsetX;
+	}
+
+	public int getOffsetY() {
+		return offsetY;
+	}
+
+	public int getSplitOffsetX() {
+		return offsetX;
+	}
+
+	public int getSplitOffsetY() {
+		return offsetY;
+	}
+
+	/** Where the view starts on the screen. */
+	public int getOriginX() {
+		return getViewX();
+	}
+
+	public int getOriginY() {
+		return getViewY();
+	}
+
+	public int getPaneLeft() {
+		return getViewX();
+	}
+
+	public int getPaneTop() {
+		return getViewY();
+	}
+
+	public int getPaneWidth() {
+		return getViewWidth();
+	}
+
+	public int getPaneHeight() {
+		return getViewHeight();
+	}
+
+	/** Sheet pixel position of the pane's first column and row. */
+	public int getRegionX(int pos) {
+		RegionSettings rs = (RegionSettings) getChild(pos);
+		return rs == null ? 0 : rs.getOriginX();
+	}
+
+	public int getRegionY(int pos) {
+		RegionSettings rs = (RegionSettings) getChild(pos);
+		return rs == null ? 0 : rs.getOriginY();
+	}
+
+	/** Sets the sheet pixel position of the pane's first column (x) and row (y). */
+	public void setChildOrigin(int pos, int x, int y) {
+		RegionSettings rs = (RegionSettings) getChild(pos);
+		if (rs != null) {
+			rs.setSize(x, y);
+		}
+	}
+
+	/** The first row that scrolls: that of the pane below a split, else of the first pane. */
+	public int getFirstScrollRow() {
+		RegionSettings rs = cells[2] != null ? cells[2] : cells[0];
+		return rs == null ? 0 : rs.getStartRow();
+	}
+
+	/** The first column that scrolls: that of the pane right of a split, else of the first pane. */
+	public int getFirstScrollColumn() {
+		RegionSettings rs = cells[1] != null ? cells[1] : cells[0];
+		return rs == null ? 0 : rs.getStartColumn();
+	}
+
+	public float getZoom() {
+		return getCurrentScale();
+	}
+
+	public int getLeftMargin() {
+		return left;
+	}
+
+	public int getTopMargin() {
+		return top;
+	}
+
+	public int getHeaderWidth() {
+		return left;
+	}
+
+	public int getRowHeaderWidth() {
+		return left;
+	}
+
+	public int getColumnHeaderHeight() {
+		return top;
+	}
+
+	public void setHeadersVisible(boolean visible) {
+		headersVisible = visible;
+	}
+
+	public boolean isShowHeader() {
+		return headersVisible;
+	}
+
+	public boolean isRowHeaderVisible() {
+		return headersVisible;
+	}
 }

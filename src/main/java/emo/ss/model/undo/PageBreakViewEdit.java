@@ -1,16 +1,16 @@
 package emo.ss.model.undo;
 
 import emo.doors.undo.PasteResult;
-import emo.ss.view.SheetTable;
+import emo.ss.embed.SheetView;
 
 /**
  * Toggles the view of the sheets that were selected when the record was made.
  */
 public class PageBreakViewEdit extends PasteResult {
-    SheetTable table;
+    SheetView table;
     int[] changedSheets;
     int view;
-    public PageBreakViewEdit(SheetTable table, int view){
+    public PageBreakViewEdit(SheetView table, int view){
         this.table = table;
         if(table != null) {
             // The returned ids are kept so undo touches exactly those sheets, even if the

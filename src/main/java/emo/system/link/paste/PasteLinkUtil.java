@@ -1614,4 +1614,9 @@ public class PasteLinkUtil {
         }
 
     }
+
+	/** The linked object taken by setSelectedObject, or null. */
+	public static EditableObject getCurrentObject() {
+		return selectedObject;
+	}
 }

@@ -913,4 +913,9 @@ public class ShapeLink extends LinkBase implements Runnable {
 	private void handleSelectionChange() {
 		setOwnerId(iRealSelPos);
 	}
+
+	/** The document the link is bound to (see setDocument, which binds the target); null for a link copied without one. */
+	public DoorsDocument getDocument() {
+		return getTarget();
+	}
 }

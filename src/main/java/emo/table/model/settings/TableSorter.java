@@ -3,7 +3,7 @@ package emo.table.model.settings;
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
-import app.table.model.BorderStyle;
+import emo.style.BorderStyle;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.action.DocumentChecker;

@@ -27,8 +27,8 @@ import emo.doc.model.Document2;
 import emo.fc.convert.Bounds;
 import emo.simpletext.layout.ContainerView;
 import emo.api.text.view.FragmentList;
-import emo.iface.text.view.ViewNode;
-import emo.api.text.view.ViewRect;
+import emo.i.i.layout.ViewBounds;
+
 import emo.commonkit.ReflectUtil;
 import emo.commonkit.TransformFactory;
 import emo.commonkit.image.ImageToFile;
@@ -54,7 +54,7 @@ import emo.simpletext.layout.LayoutFlags;
 import emo.simpletext.layout.PageAttr;
 import emo.i.i.layout.RootView;
 import emo.simpletext.model.AttrSet;
-import emo.simpletext.model.ParagraphPath;
+import emo.simpletext.model.ElementCursor;
 import emo.simpletext.util.ObjectLookup;
 import app.wp.control.TextObject;
 import app.wp.control.WPControlUtil;
@@ -66,7 +66,7 @@ import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AreaUtil;
 import emo.wp.model.AuxObjectUtil;
-import emo.wp.model.WPAttributeStyleManager;
+import emo.wp.model.AttributeStyleManager;
 import emo.system.link.paste.PasteLinkUtil;
 import emo.wp.view.AbstractView;
 import emo.wp.view.ApplicationView;
@@ -102,15 +102,15 @@ public class LinkRangeUtil {
             return;
         }
         word.setWorkTableEditing(true);
-        ViewRect bounds = lr.getViewBounds(ViewFactory.obtainRect());
+        ViewBounds bounds = lr.getViewBounds(ViewFactory.obtainRect());
         // currentRect keeps the bounds at the start of editing. stopTableEdit compares against
         // them to detect a change of size or position.
         if (currentRect == null) {
-            currentRect = new ViewRect();
+            currentRect = new ViewBounds();
         }
         currentRect.setRect(bounds.x, bounds.y, bounds.width, bounds.height);
         float zoom = word.getZoom();
-        ViewRect coom = LinkRangeUtil.viewInComponent4Zoom(lr, zoom, bounds);
+        ViewBounds coom = LinkRangeUtil.viewInComponent4Zoom(lr, zoom, bounds);
         // The editor is placed at the region's zoomed component position, sized to the table.
         workTable.beginEdit(word, (int)coom.x, (int)coom.y, (int)workTable.getWidth(true),
             (int)workTable.getHeight(true), 0.0, zoom);
@@ -271,7 +271,7 @@ public class LinkRangeUtil {
         // placed at the region's absolute position.
         byte layoutType = lr2.isWrap() ? (byte)3 : (byte)6;
         obj.setLayoutType(layoutType);
-        ViewRect r = ViewUtil.getAbsoluteBounds(lr2, ViewFactory.obtainRect());
+        ViewBounds r = ViewUtil.getAbsoluteBounds(lr2, ViewFactory.obtainRect());
         if (r != null) {
             obj.setPosition(r.getX(), r.getY());
             r.release();
@@ -354,7 +354,7 @@ public class LinkRangeUtil {
                 if (obj != null) {
                     DataObject object = obj.getObject();
                     if ((object != null) && (object instanceof TextObject)) {
-                        ViewNode child = ((TextObject)object).getView().getChildView(fpos);
+                        LayoutView child = ((TextObject)object).getView().getChildView(fpos);
                         if ((child != null) && (child.getType() == 24)) {
                             lr = (LinkRangeView)child;
                         }
@@ -374,7 +374,7 @@ public class LinkRangeUtil {
         }
         ArrayList<EditableObject> objs = new ArrayList<EditableObject>();
         EditableObject obj = LinkRangeUtil.createPicture(word, lr);
-        WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
+        AttributeStyleManager sasm = (AttributeStyleManager)doc.getAttributeStyleManager();
         int align = sasm.getParaAlignType(lr.getElement().getAttributes());
         objs.add(obj);
         // Every fragment becomes its own picture. After the loop lr refers to the last fragment,
@@ -487,7 +487,7 @@ public class LinkRangeUtil {
      * @param isHor 是否为水平方向
      * @return 坐标
      */
-    public static float dlg2View4Absolute(STWord word, ViewNode vr, float dp, byte vertFrom, boolean isHor) {
+    public static float dlg2View4Absolute(STWord word, LayoutView vr, float dp, byte vertFrom, boolean isHor) {
         if ((vr == null) || (word == null)) {
             return 0f;
         }
@@ -497,8 +497,8 @@ public class LinkRangeUtil {
             switch (vertFrom) {
                 case 0:
                     float value = ViewUtil.getPageView(vr).getLeftMargin();
-                    ViewRect r = ViewFactory.obtainRect();
-                    ViewRect tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
+                    ViewBounds r = ViewFactory.obtainRect();
+                    ViewBounds tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getX() + value;
                     tr.release();
                     break;
@@ -519,8 +519,8 @@ public class LinkRangeUtil {
             switch (vertFrom) {
                 case 0:
                     float value = ViewUtil.getPageView(vr).getTopMargin();
-                    ViewRect r = ViewFactory.obtainRect();
-                    ViewRect tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
+                    ViewBounds r = ViewFactory.obtainRect();
+                    ViewBounds tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getY() + value;
                     tr.release();
                     break;
@@ -532,7 +532,7 @@ public class LinkRangeUtil {
                     break;
                 case 2:
                     long offset = vr.getEndOffset(word.getDocument());
-                    ViewNode child = ViewUtil.getViewAt(word, offset, false);
+                    LayoutView child = ViewUtil.getViewAt(word, offset, false);
                     // Adjacent regions are skipped, so the vertical reference is the first
                     // non-region view after lr.
                     while (child.getType() == 24 || child.getType() == 25) {
@@ -557,7 +557,7 @@ public class LinkRangeUtil {
      * @param isHor 是否为水平方向
      * @return 坐标
      */
-    public static float dlg2View4Relative(ViewNode vr, byte vertFrom, byte vertOffset, boolean isHor) {
+    public static float dlg2View4Relative(LayoutView vr, byte vertFrom, byte vertOffset, boolean isHor) {
         if (vr == null) {
             return 0f;
         }
@@ -567,8 +567,8 @@ public class LinkRangeUtil {
         // centred; for 2, it is aligned to the far edge.
         float vw = vr.getWidth();
         float vh = vr.getHeight();
-        ViewRect r = new ViewRect();
-        ViewRect r2 = new ViewRect();
+        ViewBounds r = new ViewBounds();
+        ViewBounds r2 = new ViewBounds();
         r = ViewUtil.getBounds(vr.getParent(), r2);
         float ra = r.getWidth();
         float rb = r.getHeight();
@@ -577,13 +577,13 @@ public class LinkRangeUtil {
             float oppoPos = 0;
             switch (vertFrom) {
                 case 0:
-                    ViewRect mar = getMarginRect(ViewUtil.getPageView(vr), new ViewRect());
+                    ViewBounds mar = getMarginRect(ViewUtil.getPageView(vr), new ViewBounds());
                     edgePos = mar.getX() - r.getX();
                     oppoPos = mar.getX() + mar.getWidth() - r.getX() - r.getWidth();
                     break;
                 case 1:
                     PageView dv = ViewUtil.getPageView(vr);
-                    mar = ViewUtil.getBounds(dv, new ViewRect());
+                    mar = ViewUtil.getBounds(dv, new ViewBounds());
                     edgePos = r.getX() - mar.getX();
                     oppoPos = mar.getX() + mar.getWidth() - r.getX() - r.getWidth();
                     break;
@@ -610,13 +610,13 @@ public class LinkRangeUtil {
             float oppoPos = 0;
             switch (vertFrom) {
                 case 0:
-                    ViewRect mar = getMarginRect(ViewUtil.getPageView(vr), new ViewRect());
+                    ViewBounds mar = getMarginRect(ViewUtil.getPageView(vr), new ViewBounds());
                     edgePos = mar.getY() - r.getY();
                     oppoPos = mar.getY() + mar.getHeight() - r.getY() - r.getHeight();
                     break;
                 case 1:
                     PageView dv = ViewUtil.getPageView(vr);
-                    mar = ViewUtil.getBounds(dv, new ViewRect());
+                    mar = ViewUtil.getBounds(dv, new ViewBounds());
                     edgePos = r.getY() - mar.getY();
                     oppoPos = mar.getY() + mar.getHeight() - r.getY() - r.getHeight();
                     break;
@@ -673,18 +673,18 @@ public class LinkRangeUtil {
      */
     public static LinkRangeView[] getAllHFLinkRange(STWord word, boolean allowBox) {
         try {
-            ViewNode docView = word.getUI().getCurrentView().getChildView().getChildView();
+            LayoutView docView = word.getUI().getCurrentView().getChildView().getChildView();
             Document2 doc = word.getDocument();
             // Only page-style document views, types 8 and 53, hold headers and footers. Any other
             // type returns null.
             if ((docView.getType() == 8) || (docView.getType() == 53)) {
                 PageView para = (PageView)docView;
-                ArrayList<ViewNode> ds = new ArrayList<ViewNode>();
+                ArrayList<LayoutView> ds = new ArrayList<LayoutView>();
                 while (para != null) {
                     HeaderFooterView hl = para.getHeader();
                     HeaderFooterView fl = para.getFooter();
                     while (hl != null) {
-                        ViewNode lp = hl.getChildView();
+                        LayoutView lp = hl.getChildView();
                         while (lp != null) {
                             // Tables (type 4) and text frames (type 66) are searched one level
                             // deeper. Other non-region views are ignored.
@@ -705,7 +705,7 @@ public class LinkRangeUtil {
                         hl = (HeaderFooterView)hl.getNextView();
                     }
                     while (fl != null) {
-                        ViewNode lp = fl.getChildView();
+                        LayoutView lp = fl.getChildView();
                         while (lp != null) {
                             if ((lp.getType() != 24) && (lp.getType() != 25)) {
                                 // 如果是表格，嵌套一层
@@ -823,7 +823,7 @@ public class LinkRangeUtil {
         CommentHandler handler = (CommentHandler)doc.getHandler(3);
         EditableObject[] allComments = handler.getWordComments();
         if ((allComments != null) && (allComments.length > 0)) {
-            ArrayList<ViewNode> lrs = new ArrayList<ViewNode>();
+            ArrayList<LayoutView> lrs = new ArrayList<LayoutView>();
             for (EditableObject cmt : allComments) {
                 DataObject obj = cmt.getObject();
                 if ((obj != null) && (obj instanceof TextObject)) {
@@ -831,7 +831,7 @@ public class LinkRangeUtil {
                     FragmentList vl = tobj.getView().getFragments();
                     int size = vl.size();
                     for (int i = 0; i < size; i++) {
-                        ViewNode lp = vl.getView(i);
+                        LayoutView lp = vl.getView(i);
                         if ((lp.getType() == 24) || (lp.getType() == 25)) {
                             lrs.add(lp);
                         } else if (lp.getType() == 4) {
@@ -876,12 +876,12 @@ public class LinkRangeUtil {
     public static long getDeltaCoord(STWord word, MotionEvent e, PageView start, LinkRangeView lr,
         com.android.a.a.ac pressPoint, float startX, float startY) {
         // This is lr's parent at entry, before it is moved to a new parent at the end.
-        ViewNode grandpa = lr.getParent();
+        LayoutView grandpa = lr.getParent();
         float zoom = word.getZoom();
         // Event coordinates are divided by the zoom to get layout units.
         float tx = e.getX() / zoom;
         float ty = e.getY() / zoom;
-        ViewRect top = ViewUtil.getBounds(lr, ViewFactory.obtainRect());
+        ViewBounds top = ViewUtil.getBounds(lr, ViewFactory.obtainRect());
         // The new position is the view's top-left corner plus how far the pointer has moved from
         // where it was pressed, clamped below into the margin rectangle.
         float x = top.x + tx - pressPoint.x / zoom;
@@ -890,7 +890,7 @@ public class LinkRangeUtil {
         if (start == null) {
             start = ViewUtil.getPageAt(word, tx, ty);
         }
-        ViewRect vr = getMarginRect(start, new ViewRect());
+        ViewBounds vr = getMarginRect(start, new ViewBounds());
         com.android.a.a.d.n.b p = reLocateInParent(x, y, vr);
 
         long offset = start.getOffsetAt(p.a, p.b, word.getHFEditing());
@@ -910,9 +910,9 @@ public class LinkRangeUtil {
             offset++;
         }
 
-        ViewNode curr = getLRParentByPoint(word, lr, start, offset);
-        ViewRect ptop = ViewUtil.getBounds(curr, ViewFactory.obtainRect());
-        ViewRect gtop = ViewUtil.getBounds(grandpa, ViewFactory.obtainRect());
+        LayoutView curr = getLRParentByPoint(word, lr, start, offset);
+        ViewBounds ptop = ViewUtil.getBounds(curr, ViewFactory.obtainRect());
+        ViewBounds gtop = ViewUtil.getBounds(grandpa, ViewFactory.obtainRect());
 
         // p是相对于start的位置，而lr的父节点可能会变为curr，所以需要调整一下p
         p.setLocation(ptop.x - gtop.x, ptop.y - gtop.y);
@@ -925,7 +925,7 @@ public class LinkRangeUtil {
         return offset;
     }
 
-    private static ViewRect currentRect;
+    private static ViewBounds currentRect;
 
     /* 获得装饰点形状. */
     private static com.android.a.a.ae[] getDianDian(int x, int y, int w, int h) {
@@ -962,7 +962,7 @@ public class LinkRangeUtil {
      * @param isHor 是否水平
      * @return 位置
      */
-    public static float getDlgLocation(STWord word, ViewNode vr, byte vertFrom, boolean isHor) {
+    public static float getDlgLocation(STWord word, LayoutView vr, byte vertFrom, boolean isHor) {
         float coord = 0;
         if (isHor) {
             switch (vertFrom) {
@@ -971,7 +971,7 @@ public class LinkRangeUtil {
                     // The rectangle obtained here is not used; getPageBounds returns its own
                     // rectangle, and that one is released.
                     ViewFactory.obtainRect();
-                    ViewRect tr = ViewUtil.getPageBounds(vr);
+                    ViewBounds tr = ViewUtil.getPageBounds(vr);
                     coord = tr.getX() - m;
                     tr.release();
                     break;
@@ -991,7 +991,7 @@ public class LinkRangeUtil {
             switch (vertFrom) {
                 case 0:
                     float m = ViewUtil.getPageView(vr).getTopMargin();
-                    ViewRect tr = ViewUtil.getAbsoluteBounds(vr, ViewFactory.obtainRect());
+                    ViewBounds tr = ViewUtil.getAbsoluteBounds(vr, ViewFactory.obtainRect());
                     coord = tr.getY() - m;
                     tr.release();
                     break;
@@ -1004,7 +1004,7 @@ public class LinkRangeUtil {
                     // For reference 2, the vertical position is relative to the first non-region
                     // view after lr. 0 is returned when no such view exists.
                     long offset = vr.getEndOffset(word.getDocument());
-                    ViewNode child = ViewUtil.getViewAt(word, offset, false);
+                    LayoutView child = ViewUtil.getViewAt(word, offset, false);
                     if (child == null) {
                         return 0f;
                     }
@@ -1024,7 +1024,7 @@ public class LinkRangeUtil {
         return coord;
     }
 
-    public static LinkRangeView[] getFNLinkRange(ViewNode docView) {
+    public static LinkRangeView[] getFNLinkRange(LayoutView docView) {
         // Only application views (type 10) have header and footer fragment lists. Any other type
         // returns null.
         if (docView.getType() != 10)
@@ -1033,11 +1033,11 @@ public class LinkRangeUtil {
         ApplicationView app = (ApplicationView)docView;
         FragmentList ms = app.getHeaderFragments();
         FragmentList fs = app.getFooterFragments();
-        ArrayList<ViewNode> ds = new ArrayList<ViewNode>();
+        ArrayList<LayoutView> ds = new ArrayList<LayoutView>();
         Document2 doc = docView.getDocument();
         if (ms != null) {
             for (int i = 0; i < ms.size(); i++) {
-                ViewNode vr = ms.getView(i);
+                LayoutView vr = ms.getView(i);
                 if (vr.getType() == 24 || vr.getType() == 25) {
                     while (vr != null) {
                         ds.add(vr);
@@ -1050,7 +1050,7 @@ public class LinkRangeUtil {
         }
         if (fs != null) {
             for (int i = 0; i < fs.size(); i++) {
-                ViewNode vr = fs.getView(i);
+                LayoutView vr = fs.getView(i);
                 if (vr.getType() == 24 || vr.getType() == 25) {
                     while (vr != null) {
                         ds.add(vr);
@@ -1092,17 +1092,17 @@ public class LinkRangeUtil {
      * @return 对应的LR，返回null则表示没有.
      */
     public static LinkRangeView getLRInFT(FieldTableView ft, long offset) {
-        ViewNode row = ft.getChildView();
+        LayoutView row = ft.getChildView();
         LinkRangeView res = null;
         while (row != null) {
             // Rows of type 31 are skipped.
             if (!(row instanceof RowView) || ((RowView)row).getType1() != 31) {
-                ViewNode cell = row.getChildView();
+                LayoutView cell = row.getChildView();
                 while (cell != null) {
                     if (cell.getType() == 29) {
                         CellContentList table = ((CellView)cell).getCellInset();
                         for (int i = 0; i < table.size(); i++) {
-                            ViewNode vr = table.getRow(i);
+                            LayoutView vr = table.getRow(i);
                             if (((vr.getType() == 24) || (vr.getType() == 25))
                                 && vr.containPosition(offset, false)) {
                                 return (LinkRangeView)vr;
@@ -1128,7 +1128,7 @@ public class LinkRangeUtil {
      * @param ft 表格
      * @param lrs 保存区域的集合
      */
-    public static void getLRInFT(Document2 doc, FieldTableView ft, ArrayList<ViewNode> lrs) {
+    public static void getLRInFT(Document2 doc, FieldTableView ft, ArrayList<LayoutView> lrs) {
         if (doc == null) {
             return;
         }
@@ -1146,7 +1146,7 @@ public class LinkRangeUtil {
                     }
                     CellContentList table = cell.getCellInset();
                     for (int k = 0; k < table.size(); k++) { // 表格内容.
-                        ViewNode vr = table.getRow(k);
+                        LayoutView vr = table.getRow(k);
                         if ((vr.getType() == 24) || (vr.getType() == 25)) {
                             if (!isHidden(doc, vr)) {
                                 lrs.add(vr);
@@ -1162,7 +1162,7 @@ public class LinkRangeUtil {
         }
     }
 
-    public static void getLRInTextFrame(Document2 doc, TextFrameView tFrame, ArrayList<ViewNode> lrs) {
+    public static void getLRInTextFrame(Document2 doc, TextFrameView tFrame, ArrayList<LayoutView> lrs) {
 
         if (doc == null) {
             return;
@@ -1172,7 +1172,7 @@ public class LinkRangeUtil {
         if (tFrame.getCacheObj() == null) {
             return;
         }
-        ViewNode child = tFrame.getChildView();
+        LayoutView child = tFrame.getChildView();
 
         while (child != null) {
             if ((child.getType() == 24) || (child.getType() == 25)) {
@@ -1192,8 +1192,8 @@ public class LinkRangeUtil {
      * @param offset lr的offset
      * @return 连接式LR合适的父视图（在表格中时具体到某一个cell）
      */
-    private static ViewNode getLRParentByPoint(STWord word, LinkRangeView lr, PageView p, long offset) {
-        ViewNode curr = p.getChildView();
+    private static LayoutView getLRParentByPoint(STWord word, LinkRangeView lr, PageView p, long offset) {
+        LayoutView curr = p.getChildView();
         // The page child that contains offset becomes the new parent, with the first child as
         // fallback. Inside a table, the containing cell is used instead.
         while ((curr != null) && !curr.containPosition(offset, false)) {
@@ -1204,7 +1204,7 @@ public class LinkRangeUtil {
         }
         // 表格的特殊处理
         if (TableRegionUtil.isInTable(word.getDocument(), offset)) {
-            ViewNode ft = TableLocator.getTableView(word, offset);
+            LayoutView ft = TableLocator.getTableView(word, offset);
             if ((ft != null) && (ft.getType() == 4)) {
                 return TableLocator.getCellView(ft, offset, false);
             }
@@ -1242,7 +1242,7 @@ public class LinkRangeUtil {
      * @param vr 存放结果的rect
      * @return 结果（在参数中）
      */
-    public static ViewRect getMarginRect(PageView p, ViewRect vr) {
+    public static ViewBounds getMarginRect(PageView p, ViewBounds vr) {
         float k = p.getTopMargin();
         float j = p.getBottomMargin();
         float m = p.getLeftMargin();
@@ -1274,12 +1274,12 @@ public class LinkRangeUtil {
         if (rootView == null) {
             return null;
         }
-        ViewNode docView = rootView.getChildView();
+        LayoutView docView = rootView.getChildView();
         if (docView == null) {
             return null;
         }
         Document2 doc = word.getDocument();
-        WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
+        AttributeStyleManager sasm = (AttributeStyleManager)doc.getAttributeStyleManager();
         int type = docView.getType();
         // 是否跳过环绕式的LR
         boolean skipWrap = true;
@@ -1298,10 +1298,10 @@ public class LinkRangeUtil {
         if (ms == null) {
             return null;
         }
-        ArrayList<ViewNode> ds = new ArrayList<ViewNode>();
+        ArrayList<LayoutView> ds = new ArrayList<LayoutView>();
         int size = ms.size();
         for (int i = 0; i < size; i++) {
-            ViewNode vr = ms.getView(i);
+            LayoutView vr = ms.getView(i);
             if ((vr.getType() == 24) || (vr.getType() == 25)) {
                 if (isHidden(doc, vr)) {
                     continue;
@@ -1406,7 +1406,7 @@ public class LinkRangeUtil {
             return null;
         }
         LinkRangeView[] hdrLRs;
-        ArrayList<ViewNode> ds = new ArrayList<ViewNode>();
+        ArrayList<LayoutView> ds = new ArrayList<LayoutView>();
         if (object instanceof TextObject) {
             TextObject tobj = (TextObject)object;
             TextBoxView tview = tobj.getView();
@@ -1414,7 +1414,7 @@ public class LinkRangeUtil {
             Document2 doc = tview.getDocument();
             int size = vl.size();
             for (int i = 0; i < size; i++) {
-                ViewNode vr = vl.getView(i);
+                LayoutView vr = vl.getView(i);
                 if ((vr.getType() == 24) || (vr.getType() == 25)) {
                     if (!vr.isHidden()) {
                         ds.add(vr);
@@ -1440,7 +1440,7 @@ public class LinkRangeUtil {
     public static LinkRangeView[] getTextBoxLR(STWord word, boolean isPage) {
         Document2 doc = word.getDocument();
         EditableObject[] objs = WPShapeUtil.getAllObjects(doc);
-        ArrayList<ViewNode> ds = new ArrayList<ViewNode>();
+        ArrayList<LayoutView> ds = new ArrayList<LayoutView>();
         if ((objs == null) || (objs.length == 0)) {
             return null;
         }
@@ -1474,7 +1474,7 @@ public class LinkRangeUtil {
                 FragmentList vl = tobj.getView().getFragments();
                 int size = vl.size();
                 for (int i = 0; i < size; i++) {
-                    ViewNode vr = vl.getView(i);
+                    LayoutView vr = vl.getView(i);
                     if ((vr.getType() == 24) || (vr.getType() == 25)) {
                         while (vr != null) {
                             ds.add(vr);
@@ -1543,7 +1543,7 @@ public class LinkRangeUtil {
             if (p == null) {
                 continue;
             }
-            WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
+            AttributeStyleManager sasm = (AttributeStyleManager)doc.getAttributeStyleManager();
             int nt = sasm.getParaSpecialType(p.getAttributes());
             // Paragraph special types -48 and 1 mark region paragraphs, matching isLRPara.
             if ((nt == -48) || (nt == 1)) {
@@ -1566,22 +1566,22 @@ public class LinkRangeUtil {
         long length = (f < offset) ? f : offset;
         length = (length > 1) ? (length - 1) : length;
         long end = pos + length;
-        ParagraphPath pathP = doc.getParagraphPath(pos);
-        ParagraphPath lastPathP = pathP;
+        ElementCursor pathP = doc.getParagraphPath(pos);
+        ElementCursor lastPathP = pathP;
         Paragraph p;
         while (pathP != null && pathP.getStartOffset() < end) {
             p = pathP.getParagraph();
             if (p == null) {
                 continue;
             }
-            WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
+            AttributeStyleManager sasm = (AttributeStyleManager)doc.getAttributeStyleManager();
             int nt = sasm.getParaSpecialType(p.getAttributes());
             boolean isLR = sasm.isNeedRaoPai(p.getAttributes());
             // Only special type 1 counts as a wrapping region, and only when the paragraph also
             // needs wrap layout.
             if (nt == 1 && isLR) {
                 // The last path reached is recycled on every exit.
-                ParagraphPath.recycle(lastPathP);
+                ElementCursor.recycle(lastPathP);
                 return true;
             }
             pathP = pathP.next();
@@ -1589,7 +1589,7 @@ public class LinkRangeUtil {
                 lastPathP = pathP;
             }
         }
-        ParagraphPath.recycle(lastPathP);
+        ElementCursor.recycle(lastPathP);
         return false;
     }
 
@@ -1607,15 +1607,15 @@ public class LinkRangeUtil {
         long length = (f < offset) ? f : offset;
         length = (length > 1) ? (length - 1) : length;
         long end = pos + length;
-        ParagraphPath pathP = doc.getParagraphPath(pos);
-        ParagraphPath lastPathP = pathP;
+        ElementCursor pathP = doc.getParagraphPath(pos);
+        ElementCursor lastPathP = pathP;
         Paragraph p;
         while (pathP != null && pathP.getStartOffset() < end) {
             p = pathP.getParagraph();
             if (p == null) {
                 continue;
             }
-            WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
+            AttributeStyleManager sasm = (AttributeStyleManager)doc.getAttributeStyleManager();
             int nt = sasm.getParaSpecialType(p.getAttributes());
             boolean isLR = sasm.isNeedRaoPai(p.getAttributes());
             if (nt == 1 && isLR) {
@@ -1623,7 +1623,7 @@ public class LinkRangeUtil {
                 // A match counts only when the region at pos has coordinate state 0.
                 if (lr != null && lr.getCoordinateInfo() != null
                     && lr.getCoordinateInfo().getCoordinateState() == 0) {
-                    ParagraphPath.recycle(lastPathP);
+                    ElementCursor.recycle(lastPathP);
                     return true;
                 }
             }
@@ -1632,7 +1632,7 @@ public class LinkRangeUtil {
                 lastPathP = pathP;
             }
         }
-        ParagraphPath.recycle(lastPathP);
+        ElementCursor.recycle(lastPathP);
         return false;
     }
 
@@ -1664,8 +1664,8 @@ public class LinkRangeUtil {
     }
 
     // 是否隐藏
-    private static boolean isHidden(Document2 doc, ViewNode vr) {
-        WPAttributeStyleManager attrGroup = (WPAttributeStyleManager)doc.getAttributeStyleManager();
+    private static boolean isHidden(Document2 doc, LayoutView vr) {
+        AttributeStyleManager attrGroup = (AttributeStyleManager)doc.getAttributeStyleManager();
         // A new layout context is filled on every call. The shared pageAttr is created again if
         // dispose has cleared it.
         LayoutContext mLayoutContext = new LayoutContext();
@@ -1702,7 +1702,7 @@ public class LinkRangeUtil {
             return false;
         }
         Document2 doc = word.getDocument();
-        ViewRect r = ViewFactory.obtainRect();
+        ViewBounds r = ViewFactory.obtainRect();
         for (int i = 0; i < lrs.length; i++) {
             // Regions with neither a float table nor a work table cannot be hit.
             float zoom = word.getZoom();
@@ -1728,7 +1728,7 @@ public class LinkRangeUtil {
 
             // 对于没有选中的LR也有处理.
             long offset = lrs[i].getStartOffset(doc);
-            ViewNode p = lrs[i].getParent();
+            LayoutView p = lrs[i].getParent();
             if (p == null) {
                 continue;
             }
@@ -1737,7 +1737,7 @@ public class LinkRangeUtil {
             // search with no hit.
             if (((p.getType() == 29) || (p.getType() == 5)) && !lrs[i].isWrap()) {
                 Paragraph p1 = doc.getSection(offset);
-                WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
+                AttributeStyleManager sasm = (AttributeStyleManager)doc.getAttributeStyleManager();
                 if ((p.getType() == 29) && (sasm.getAttribute(p1, -386) != 0)) {
                     r.release();
                     return false;
@@ -1755,7 +1755,7 @@ public class LinkRangeUtil {
                 // 在版面中.
                 boolean isPage = false;
                 if (p.getType() == 29) {
-                    for (ViewNode ancestor = p.getParent(); ancestor != null; ancestor = ancestor.getParent()) {
+                    for (LayoutView ancestor = p.getParent(); ancestor != null; ancestor = ancestor.getParent()) {
                         if (ancestor.getType() == 18) {
                             isPage = true;
                             break;
@@ -1763,7 +1763,7 @@ public class LinkRangeUtil {
                     }
                 }
                 if (r.contains(point.x, point.y)) {
-                    ViewRect rect = LinkRangeUtil.viewInComponent4Zoom(p, zoom, ViewFactory.obtainRect());
+                    ViewBounds rect = LinkRangeUtil.viewInComponent4Zoom(p, zoom, ViewFactory.obtainRect());
                     boolean in = rect.contains(point.x, point.y);
                     // Inside a text box (an ancestor of type 18), the point must also fall within
                     // the owning object's shape.
@@ -1829,7 +1829,7 @@ public class LinkRangeUtil {
                         }
                         long serachStart = root != null ? doc.getPosition(root.getPositionID()) : -1L;
 
-                        WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
+                        AttributeStyleManager sasm = (AttributeStyleManager)doc.getAttributeStyleManager();
                         Paragraph section = doc.getSection(serachStart);
                         if (section == null) {
                             return false;
@@ -1883,7 +1883,7 @@ public class LinkRangeUtil {
         // Element 0 must equal 1 and the range given by elements 2 and 3 must be one character
         // long.
         if ((s != null) && (s[0] == 1L) && (s[3] - s[2] == 1L)) {
-            ViewNode v = ViewUtil.getViewAt(word, s[2], false);
+            LayoutView v = ViewUtil.getViewAt(word, s[2], false);
             // 是lr.
             if ((v != null) && ((v.getType() == 24) || (v.getType() == 25))) {
                 return true;
@@ -1928,7 +1928,7 @@ public class LinkRangeUtil {
      * @param vr 视图
      * @return 是环绕式的则返回真，否则返回false
      */
-    public static boolean isWrapLR(ViewNode vr) {
+    public static boolean isWrapLR(LayoutView vr) {
         if (vr.getType() == 24) {
             if (((LinkRangeView)vr).isWrap()) {
                 return true;
@@ -1952,7 +1952,7 @@ public class LinkRangeUtil {
      * @param tgis 附加的结构标志
      * @return 拆分后剩余的部分
      */
-    public static ViewNode layoutLinkRange_Left2Right(Document2 doc, LayoutContext def, PageAttr ins,
+    public static LayoutView layoutLinkRange_Left2Right(Document2 doc, LayoutContext def, PageAttr ins,
         LayoutAttrs attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
         boolean isH, int tgis) {
         // The layout cache is created once per view and registered in the shared paragraph cache.
@@ -2163,7 +2163,7 @@ public class LinkRangeUtil {
      * @param tgis 附加的结构标志
      * @return 拆分后剩余的部分
      */
-    public static ViewNode layoutLinkRange_Right2Left(Document2 doc, LayoutContext def, PageAttr ins,
+    public static LayoutView layoutLinkRange_Right2Left(Document2 doc, LayoutContext def, PageAttr ins,
         LayoutAttrs attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
         boolean isH, int tgis) {
         if (lr.getCacheObj() == null) { // init cache data.
@@ -2355,7 +2355,7 @@ public class LinkRangeUtil {
      * @param tgis 附加的结构标志
      * @return 拆分后剩余的部分
      */
-    public static ViewNode layoutLinkRange_Top2Down(Document2 doc, LayoutContext def, PageAttr ins,
+    public static LayoutView layoutLinkRange_Top2Down(Document2 doc, LayoutContext def, PageAttr ins,
         LayoutAttrs attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
         boolean isH, int tgis) {
         if (lr.getCacheObj() == null) { // init cache data.
@@ -2644,7 +2644,7 @@ public class LinkRangeUtil {
      * @param vr 矩形
      * @return 重新定位之后的点
      */
-    public static com.android.a.a.d.n.b reLocateInParent(float x, float y, ViewRect vr) {
+    public static com.android.a.a.d.n.b reLocateInParent(float x, float y, ViewBounds vr) {
         float rx = vr.getX();
         float ry = vr.getY();
         float width = vr.getWidth();
@@ -2676,7 +2676,7 @@ public class LinkRangeUtil {
             LinkRangeView v = getLRView(word, s[2]);
             if (v != null && (v.getType() == 24 || v.getType() == 25)) {
                 v.selected = true;
-                ViewNode f = v.getNextFrag();
+                LayoutView f = v.getNextFrag();
                 while (f != null) {
                     LinkRangeView t = (LinkRangeView)f;
                     t.selected = true;
@@ -2693,12 +2693,12 @@ public class LinkRangeUtil {
      * 
      * @param v 布局视图
      */
-    public static void setNormalX4Fit(ViewNode v) {
+    public static void setNormalX4Fit(LayoutView v) {
         float xin = 0;
         LayoutView app = (LayoutView)v;
         FragmentList fs = app.fragments;
         for (int i = 0, count = fs.size(); i < count; i++) {
-            ViewNode fi = fs.getView(i);
+            LayoutView fi = fs.getView(i);
             if (fi.getType() != 4 && fi.getType() != 24 && fi.getType() != 25) {
                 // xin becomes the most negative of the left insets of ordinary views and the x
                 // positions of tables and regions. 0 is used when none is negative.
@@ -2737,7 +2737,7 @@ public class LinkRangeUtil {
             }
 
             // 取得坐标.
-            ViewRect coom = LinkRangeUtil
+            ViewBounds coom = LinkRangeUtil
                 .viewInComponent4Zoom(currentLR, word.getZoom(), ViewFactory.obtainRect());
             // 设置原点
             t.setOrigin((int)coom.x, (int)coom.y);
@@ -2803,7 +2803,7 @@ public class LinkRangeUtil {
                 }
                 STWord word2 = word;
                 Document2 doc = word2.getDocument();
-                WPAttributeStyleManager sasm = (WPAttributeStyleManager)doc.getAttributeStyleManager();
+                AttributeStyleManager sasm = (AttributeStyleManager)doc.getAttributeStyleManager();
 
                 int id;
                 Paragraph p1 = lr.getElement();
@@ -2833,8 +2833,8 @@ public class LinkRangeUtil {
      * @param r 存放结果的rect
      * @return 坐标
      */
-    public static ViewRect viewInComponent4Zoom(ViewNode v, float zoom, ViewRect r) {
-        ViewRect bounds = ViewUtil.getBounds(v, r);
+    public static ViewBounds viewInComponent4Zoom(LayoutView v, float zoom, ViewBounds r) {
+        ViewBounds bounds = ViewUtil.getBounds(v, r);
         if (bounds == null) {
             return r;
         }
@@ -2857,11 +2857,11 @@ public class LinkRangeUtil {
         if ((object != null) && (object instanceof TextObject)) {
             TextObject tobj = (TextObject)object;
             FragmentList vl = tobj.getView().getViewList();
-            ArrayList<ViewNode> lrs = new ArrayList<ViewNode>();
+            ArrayList<LayoutView> lrs = new ArrayList<LayoutView>();
             Document2 doc = word.getDocument();
             int size = vl.size();
             for (int i = 0; i < size; i++) {
-                ViewNode vr = vl.getView(i);
+                LayoutView vr = vl.getView(i);
                 if ((vr.getType() == 24) || (vr.getType() == 25)) {
                     lrs.add(vr);
                 } else if (vr.getType() == 4) {
@@ -2872,12 +2872,12 @@ public class LinkRangeUtil {
                 return false;
             }
             for (int i = 0; i < lrs.size(); i++) {
-                ViewNode vr = lrs.get(i);
+                LayoutView vr = lrs.get(i);
                 if ((vr.getType() != 24) && (vr.getType() != 25)) {
                     continue;
                 }
                 LinkRangeView v = (LinkRangeView)vr;
-                ViewRect r = ViewFactory.obtainRect();
+                ViewBounds r = ViewFactory.obtainRect();
                 r = viewInComponent4Zoom(vr, word.getZoom(), r);
                 if (v.selected) {
                     com.android.a.a.ae[] dd = getDianDian(r);

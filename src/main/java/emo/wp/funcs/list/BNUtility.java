@@ -86,4 +86,109 @@ public class BNUtility {
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
         return style == null ? 0.0F : style.getLeftIndentValue();
     }
+
+    /**
+     * Whether the content type is a presentation slide text or a sheet text, whose lists are kept
+     * apart from the word processor's.
+     */
+    public static boolean isPG_SSText(int contentType) {
+        return emo.simpletext.control.ContentTypeUtil.isPresentationType(contentType)
+                || emo.simpletext.control.ContentTypeUtil.isCellType(contentType);
+    }
+
+    /** The start offset of the header or footer story holding offset. */
+    public static long getHFStartOffset(Document2 doc, long offset) {
+        return doc.getAreaStartOffset(offset);
+    }
+
+    /** The end offset of the header or footer story holding offset. */
+    public static long getHFEndOffset(Document2 doc, long offset) {
+        return doc.getAreaEndOffset(offset);
+    }
+
+    /**
+     * The range {start, end} of the header or footer story after the one holding offset (the next
+     * object index, bits 32 to 59, of the same area); null when the document has no such story.
+     */
+    public static long[] getHFOffsetNext(Document2 doc, long offset) {
+        long area = offset & 0xF000000000000000L;
+        long index = ((offset & 0x0FFFFFFF00000000L) >> 32) + 1;
+        if (index > 0x0FFFFFFFL) {
+            return null;
+        }
+        long next = area | (index << 32);
+        if (doc.getParagraphCount0(next) <= 0) {
+            return null;
+        }
+        return new long[] {doc.getAreaStartOffset(next), doc.getAreaEndOffset(next)};
+    }
+
+    /**
+     * Stores list listIndex of the document: its definition at aux table 52 and the style of each
+     * level (0 to 8) at table 53 + level, all in row listIndex. Null list and levels clear the row.
+     */
+    public static void saveListData(Document2 doc, int listIndex, emo.simpletext.style.RangeStyle list,
+            emo.simpletext.style.TextStyle[] levels) {
+        app.doors.DoorsRecord aux = doc.getAuxSheet();
+        emo.wp.model.AuxSheetUtil.setValue(doc, aux, 52, listIndex, list);
+        for (int level = 0; level < 9; level++) {
+            Object style = levels != null && level < levels.length ? levels[level] : null;
+            emo.wp.model.AuxSheetUtil.setValue(doc, aux, 53 + level, listIndex, style);
+        }
+    }
+
+    /**
+     * Records an undo edit that renumbers the lists listIndexes over range: before is true for the
+     * edit posted ahead of a list change (renumbering when undone), false for the one after it
+     * (renumbering when redone); selectElement marks the handler's undo state as well.
+     */
+    public static void addListUpdateEdit(Document2 doc, ListHandler handler, long[] range,
+            java.util.ArrayList<Integer> listIndexes, boolean before, boolean selectElement) {
+        if (doc == null || handler == null) {
+            return;
+        }
+        doc.fireUndoableEditUpdate(new ListDataEdit(handler, range, listIndexes,
+                before ? ListDataEdit.UNDO : ListDataEdit.REDO, false, selectElement));
+    }
+
+    /**
+     * Records an undo edit that marks the handler's list state around a change: before is true for
+     * the edit posted ahead of the change, false for the one after it.
+     */
+    public static void addListUpdateEdit(Document2 doc, ListHandler handler, boolean before) {
+        if (doc == null || handler == null) {
+            return;
+        }
+        doc.fireUndoableEditUpdate(new ListDataEdit(handler, before ? ListDataEdit.UNDO : ListDataEdit.REDO));
+    }
+
+    /**
+     * Applies the paragraph attributes gathered for a run of paragraphs: slot 0 holds the run's
+     * start, slot 1 its end and slot 3 the attributes. An empty list does nothing.
+     */
+    public static void setRangeParaAttribute(Document2 doc, java.util.ArrayList<Object> run) {
+        if (doc == null || run == null || run.size() < 4) {
+            return;
+        }
+        long start = (Long) run.get(0);
+        long end = (Long) run.get(1);
+        doc.setParagraphAttributes(start, end - start, (emo.doc.model.AttributeSet2) run.get(3));
+    }
+
+    /**
+     * The range {start, end} of the header or footer story before the one holding offset; null
+     * when it is the first.
+     */
+    public static long[] getHFOffsetPre(Document2 doc, long offset) {
+        long area = offset & 0xF000000000000000L;
+        long index = ((offset & 0x0FFFFFFF00000000L) >> 32) - 1;
+        if (index < 0) {
+            return null;
+        }
+        long pre = area | (index << 32);
+        if (doc.getParagraphCount0(pre) <= 0) {
+            return null;
+        }
+        return new long[] {doc.getAreaStartOffset(pre), doc.getAreaEndOffset(pre)};
+    }
 }

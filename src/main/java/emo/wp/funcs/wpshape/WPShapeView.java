@@ -232,7 +232,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
                 if (attrMgr.isDocHideSpace((AttributeSet2) doc) && word.getComponentType() != 25) {
                     ParagraphView paragraphView = ViewUtil.getViewAtHideSpace(word, (float) viewLocation.a() / word.getZoom(),
                             (float) viewLocation.b() / word.getZoom());
-                    return paragraphView.getItems();
+                    return (List) paragraphView.getItems();
                 }
             }
         }
@@ -241,7 +241,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
         if (r == null) {
             return null;
         }
-        return r.getItems();
+        return (List) r.getItems();
     }
 
     protected List<Integer> getPageShapeCols() {

@@ -31,7 +31,7 @@ import emo.simpletext.model.ComposeElement;
 
 import java.io.IOException;
 
-public class FloatView {
+public class ChartWriter2 {
     public StringEncoder owner;
     private Host sheet;
     private int chartIndex;
@@ -49,7 +49,7 @@ public class FloatView {
     private SheetView chartModel;
     private int offsetMark;
 
-    public FloatView(DataStream stream, Host sheet, int chartIndex, int chartType) {
+    public ChartWriter2(DataStream stream, Host sheet, int chartIndex, int chartType) {
         this.stream = stream;
         this.sheet = sheet;
         this.chartIndex = chartIndex;
@@ -58,7 +58,7 @@ public class FloatView {
         this.chartModel = (SheetView)sheet.getView();
     }
 
-    public FloatView(DataStream stream, Host sheet, int chartIndex, int chartType, byte[] extraBytes) {
+    public ChartWriter2(DataStream stream, Host sheet, int chartIndex, int chartType, byte[] extraBytes) {
         this.stream = stream;
         this.sheet = sheet;
         this.chartIndex = chartIndex;
@@ -1907,5 +1907,10 @@ public class FloatView {
 
     public int getOffsetMark() {
         return this.offsetMark;
+    }
+
+    /** The style helper that keeps the chart's format state (see getStyleHelper). */
+    protected TextStyleConverter getFormatState() {
+        return getStyleHelper();
     }
 }

@@ -1,0 +1,118 @@
+package emo.pg.model;
+
+import app.doors.Host;
+import emo.pg.model.group.Slide;
+import emo.presentation.view.PresentationView;
+
+/**
+ * Helpers of the presentation model: slide number formats, view counts, names and scaling.
+ */
+public final class SlideUtils {
+
+    /** Number formats of the slide number: 1 2 3, I II III, i ii iii, A B C, a b c. */
+    public static final int FORMAT_ARABIC = 0;
+    public static final int FORMAT_UPPER_ROMAN = 1;
+    public static final int FORMAT_LOWER_ROMAN = 2;
+    public static final int FORMAT_UPPER_LETTER = 3;
+    public static final int FORMAT_LOWER_LETTER = 4;
+
+    /** The largest first slide number a presentation may start from. */
+    private static final int MAX_START = 9999;
+
+    private SlideUtils() {
+    }
+
+    /** The largest valid number format index. */
+    public static int getMaxFormatIndex() {
+        return FORMAT_LOWER_LETTER;
+    }
+
+    /** The largest valid start number for the format; letters stop after 26 * 26. */
+    public static int getMaxStartIndex(int format) {
+        return format == FORMAT_UPPER_LETTER || format == FORMAT_LOWER_LETTER ? 26 * 26 : MAX_START;
+    }
+
+    /** The number of presentation views registered in the document's row 100. */
+    public static int getViewCount(Host document) {
+        return document == null ? 0 : document.getCount(100);
+    }
+
+    /** Repaints the outline after the slides changed. */
+    public static void refreshOutline(PresentationView view) {
+        if (view != null) {
+            view.postInvalidate();
+        }
+    }
+
+    /** Attaches a slide placed in the model that is not attached yet. */
+    public static void registerSlide(Slide slide) {
+        if (slide != null && !slide.attached && slide.getModel2() != null) {
+            slide.attachToModel(slide.getModel2());
+        }
+    }
+
+    /** Scales the model's own size factors with the slide size. */
+    public static void scaleModel(PresentationModel model, float factorX, float factorY) {
+        model.setScaleX((float) (model.getScaleX() * factorX));
+        model.setScaleY((float) (model.getScaleY() * factorY));
+    }
+
+    /** The index of the name in the names, ignoring case, or -1. */
+    public static int indexOfName(String name, String[] names) {
+        if (name == null || names == null) {
+            return -1;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (name.equalsIgnoreCase(names[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The number written in the format: 4 is "4", "IV", "iv", "D" or "d". */
+    public static String buildDefaultName(int format, int number) {
+        switch (format) {
+            case FORMAT_UPPER_ROMAN:
+                return toRoman(number);
+            case FORMAT_LOWER_ROMAN:
+                return toRoman(number).toLowerCase();
+            case FORMAT_UPPER_LETTER:
+                return toLetters(number);
+            case FORMAT_LOWER_LETTER:
+                return toLetters(number).toLowerCase();
+            default:
+                return String.valueOf(number);
+        }
+    }
+
+    private static String toRoman(int number) {
+        if (number <= 0) {
+            return String.valueOf(number);
+        }
+        int[] values = {1000, 900, 500, 400, 100, 90, 50, 40, 10, 9, 5, 4, 1};
+        String[] marks = {"M", "CM", "D", "CD", "C", "XC", "L", "XL", "X", "IX", "V", "IV", "I"};
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            while (number >= values[i]) {
+                sb.append(marks[i]);
+                number -= values[i];
+            }
+        }
+        return sb.toString();
+    }
+
+    /** 1 is A, 26 is Z, 27 is AA, 28 is BB (the letter repeated once per round). */
+    private static String toLetters(int number) {
+        if (number <= 0) {
+            return String.valueOf(number);
+        }
+        char c = (char) ('A' + (number - 1) % 26);
+        int count = (number - 1) / 26 + 1;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,905 @@
+package emo.wp.layout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import emo.commonkit.border.BorderFactory;
+import emo.commonkit.border.BorderLine;
+import emo.commonkit.border.ManagedBorderBox;
+import emo.commonkit.font.CompositeFont;
+import emo.doc.model.Document2;
+import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutView;
+import emo.i.i.layout.StyledView;
+import emo.simpletext.layout.BidiLayout;
+import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.CharStyle;
+import emo.simpletext.layout.LayoutContext;
+import emo.simpletext.layout.ParagraphAttributes;
+import emo.simpletext.layout.TextLayoutUtil;
+import emo.style.BorderStyle;
+import emo.wp.model.AttributeStyleManager;
+
+/**
+ * The paragraph line layout of the word processor. A paragraph view is filled with lines: the
+ * leaves of the paragraph become run views (NodeFactory), each run is laid out in the room left on
+ * its line, a line that runs out of room is broken at the last break opportunity (after a space,
+ * a tab or a hyphen, or between two ideographs), and each line is as high as the ascent, descent
+ * and leading of its fonts, scaled by the paragraph's line spacing. When the lines do not fit in
+ * the height offered, the paragraph is split: the lines that fit stay and a new fragment view
+ * (a ParaView starting at the first line left out) is answered, for the caller to place in the
+ * next column or page.
+ *
+ * <p>The many layout entry points are the names the page, frame and table layouters call the
+ * same layout by; they differ only in the direction the lines run.</p>
+ *
+ * <p>Layout flags: bit 4 forces the first line of an area, so that a paragraph higher than the
+ * whole area still moves on.</p>
+ */
+public final class DirectionUtil {
+
+    /** Status of a run (and of a line): it fits, the width is exceeded, a line break, a page break. */
+    private static final int FITS = 0;
+    private static final int WIDTH_EXCEEDED = 1;
+    private static final int LINE_BREAK = 2;
+    private static final int PAGE_BREAK = 3;
+
+    private DirectionUtil() {
+    }
+
+    // ---------------------------------------------------------------- paragraph layout
+
+    /**
+     * Lays the paragraph view out in the area (x, y, width, height) with horizontal lines.
+     *
+     * @param endOffset  the end of the range to lay out (the area's end); offsets past it are left
+     *                   to the next area
+     * @param allowSplit whether the paragraph may be split when its lines do not fit the height
+     * @return null when the paragraph (up to endOffset) was placed whole; the view itself when
+     *         not one line of it fits; otherwise the fragment that holds the lines left over
+     */
+    public static LayoutView layoutParagraph(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                             LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                             float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutLines(doc, context, pa, ca, view, x, y, width, height, endOffset, allowSplit, flags, false);
+    }
+
+    /** The paragraph layout with lines running top to bottom, stacked from right to left. */
+    public static LayoutView layoutParagraphVertical(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                                     LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                                     float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutLines(doc, context, pa, ca, view, x, y, width, height, endOffset, allowSplit, flags, true);
+    }
+
+    public static LayoutView layoutNode(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                        LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                        float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutElement(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                           LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                           float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutElement2(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                            LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                            float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutElementInColumn(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                                   LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                                   float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutParaLines(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                             LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                             float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutFloatRun(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                            LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                            float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutBlockFragment(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                                 LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                                 float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutBlock(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                         LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                         float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutPara(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                        LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                        float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutParaUnlimited(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                                 LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                                 float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutDirectionalRun(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                                  LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                                  float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutItemCore(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                            LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                            float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutRun(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                       LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                       float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutContent(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                           LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                           float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutHorizontally(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                                LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                                float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutVertically(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                              LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                              float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraphVertical(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutParagraphReverse(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                                    LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                                    float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraphVertical(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    public static LayoutView layoutRotated(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                           LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
+                                           float height, long endOffset, boolean allowSplit, int flags) {
+        return layoutParagraphVertical(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
+    }
+
+    /** Lays the paragraph out whole in a table cell (the cell grows; nothing is split off). */
+    public static LayoutView layoutInCell(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                          List leftFloats, List rightFloats, LayoutView view, float x, float y, float width,
+                                          float height, int flags) {
+        Paragraph para = view.getElement();
+        long end = para == null ? view.getEndOffset(doc) : para.getEndOffset(doc);
+        return layoutLines(doc, context, pa, ca, view, x, y, width, height, end, false, flags, false);
+    }
+
+    /**
+     * The engine: fills view with lines from its start offset up to endOffset. Horizontal lines
+     * stack down from y; vertical lines (vertical true) run down along the height and stack to
+     * the left from the right edge of the area.
+     */
+    static LayoutView layoutLines(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                  LayoutView view, float x, float y, float width, float height, long endOffset,
+                                  boolean allowSplit, int flags, boolean vertical) {
+        Paragraph para = view.getElement();
+        if (doc == null || para == null) {
+            return null;
+        }
+        long paraStart = para.getStartOffset(doc);
+        long paraEnd = para.getEndOffset(doc);
+        long start = view.getStartOffset(doc);
+        if (start < paraStart) {
+            start = paraStart;
+        }
+        long end = paraEnd;
+        if (endOffset > start && endOffset < paraEnd) {
+            end = endOffset;
+        }
+        boolean forceFirst = TextLayoutUtil.isBitSet(flags, 4);
+        clearLines(view);
+        // An empty paragraph view of some width rebuilds its lines when asked for them; it has
+        // no width until its lines are laid out here.
+        view.setSize(0.0F, 0.0F);
+        if (view instanceof ParaView) {
+            ((ParaView) view).setNextFrag(null);
+        }
+
+        float leftIndent = ca == null ? 0.0F : ca.leftIndent;
+        float rightIndent = ca == null ? 0.0F : ca.rightIndent;
+        float firstLineShift = firstLineShift(ca);
+        boolean firstFragment = start == paraStart;
+        float spaceBefore = firstFragment && ca != null ? ca.spaceBefore : 0.0F;
+        // The length a line may take and the room for the stacked lines.
+        float lineRoom = vertical ? height : width;
+        float stackRoom = vertical ? width : height;
+        boolean unlimitedStack = stackRoom >= Float.MAX_VALUE / 2 || !allowSplit;
+        stackRoom -= spaceBefore;
+
+        view.setDirection(vertical ? (short) 2 : (short) 0);
+        view.setTopInset(vertical ? 0.0F : spaceBefore);
+        view.setBottomInset(0.0F);
+
+        float stacked = 0.0F;
+        float widest = 0.0F;
+        int lineCount = 0;
+        long pos = start;
+        long splitAt = -1L;
+        while (pos < end) {
+            boolean paraFirstLine = pos == paraStart;
+            float indent = leftIndent + (paraFirstLine ? firstLineShift : 0.0F);
+            float room = lineRoom >= Float.MAX_VALUE / 2 ? Float.MAX_VALUE : lineRoom - indent - rightIndent;
+            if (room < 1.0F) {
+                room = 1.0F;
+            }
+            LineView line = new LineView(para);
+            line.setStartIndex((int) (pos - paraStart));
+            line.setTabs(ca);
+            line.owner = view;
+            view.appendChild(line);
+            int lineFlags = TextLayoutUtil.setBit(flags, 4, true);
+            int[] status = new int[1];
+            long lineEnd = fillLine(doc, context, pa, ca, para, line, pos, end, room, lineFlags, status, vertical);
+            if (lineEnd <= pos) {
+                lineEnd = Math.min(end, pos + 1);
+            }
+            line.setEndIndex((int) (lineEnd - paraStart));
+            line.setContentLength((int) (lineEnd - pos));
+            float thickness = placeRuns(doc, line, ca, vertical);
+            boolean lastLine = lineEnd >= end || status[0] == LINE_BREAK || status[0] == PAGE_BREAK;
+            float used = alignRuns(line, ca, room, lineEnd >= paraEnd || status[0] == LINE_BREAK, vertical);
+            // The line does not fit the room left: the paragraph is split before it, except for
+            // the first line of an area that must take at least one line.
+            if (!unlimitedStack && stacked + thickness > stackRoom && !(forceFirst && lineCount == 0)) {
+                view.deleteChild(line, true);
+                if (lineCount > 0 && ca != null && ca.keepLinesTogether && !forceFirst) {
+                    lineCount = 0;
+                }
+                splitAt = pos;
+                break;
+            }
+            if (vertical) {
+                line.setBounds(lineRoom >= Float.MAX_VALUE / 2 ? -stacked - thickness : width - stacked - thickness,
+                        indent, thickness, used);
+            } else {
+                line.setBounds(indent, stacked, used, thickness);
+            }
+            stacked += thickness;
+            widest = Math.max(widest, used + indent + rightIndent);
+            lineCount++;
+            pos = lineEnd;
+            if (status[0] == PAGE_BREAK && pos < end && allowSplit) {
+                splitAt = pos;
+                break;
+            }
+            if (lastLine && pos >= end) {
+                break;
+            }
+        }
+
+        boolean whole = splitAt < 0L;
+        float spaceAfter = whole && end >= paraEnd && ca != null ? ca.spaceAfter : 0.0F;
+        if (vertical) {
+            view.setLocation(x, y);
+            view.setSize(stacked, lineRoom >= Float.MAX_VALUE / 2 ? widest : lineRoom);
+        } else {
+            view.setLocation(x, y + spaceBefore);
+            view.setSize(lineRoom >= Float.MAX_VALUE / 2 ? widest : lineRoom, stacked);
+            view.setBottomInset(spaceAfter);
+        }
+        if (whole) {
+            return null;
+        }
+        if (lineCount == 0) {
+            clearLines(view);
+            return view;
+        }
+        ParaView fragment = new ParaView(para);
+        fragment.setFragOffset(splitAt, doc);
+        if (view instanceof ParaView) {
+            ((ParaView) view).setNextFrag(fragment);
+        }
+        return fragment;
+    }
+
+    /** The shift of a paragraph's first line: a first-line indent moves it in, a hanging indent out. */
+    private static float firstLineShift(CharAttributes ca) {
+        if (ca == null) {
+            return 0.0F;
+        }
+        if (ca.specialIndentType == 1) {
+            return ca.specialIndentValue;
+        }
+        if (ca.specialIndentType == 2) {
+            return -ca.specialIndentValue;
+        }
+        return 0.0F;
+    }
+
+    private static void clearLines(LayoutView view) {
+        LayoutView child = view instanceof ParaView ? ((ParaView) view).getChildViewForCache() : view.getChildView();
+        if (child != null) {
+            view.deleteChild(child, true);
+            view.setChildView(null);
+        }
+    }
+
+    /**
+     * Appends the runs of [pos, end) to the line while they fit in room. Answers the offset the
+     * line ends at; status[0] gets the line's status.
+     */
+    private static long fillLine(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                 Paragraph para, LineView line, long pos, long end, float room, int flags, int[] status,
+                                 boolean vertical) {
+        long paraStart = para.getStartOffset(doc);
+        long p = pos;
+        float used = 0.0F;
+        int runStatus = FITS;
+        boolean firstRun = true;
+        while (p < end && runStatus == FITS) {
+            Paragraph leaf = doc.getLeaf(p);
+            if (leaf == null) {
+                break;
+            }
+            long leafEnd = Math.min(doc.getLeafEndOffset(p), end);
+            if (leafEnd <= p) {
+                break;
+            }
+            LayoutView run = NodeFactory.createView(leaf, (short) 0, doc);
+            if (run == null) {
+                p = leafEnd;
+                continue;
+            }
+            line.appendChild(run);
+            float left = room >= Float.MAX_VALUE / 2 ? Float.MAX_VALUE : room - used;
+            runStatus = layoutRun(doc, context, pa, ca, para, run, p, leafEnd, paraStart, left,
+                    firstRun ? flags : TextLayoutUtil.setBit(flags, 4, false), vertical);
+            long runEnd = run.getEndOffset(doc);
+            if (runEnd <= p) {
+                if (firstRun) {
+                    // The first run of a line keeps at least one character.
+                    setRunEnd(doc, context, ca, run, p + 1, paraStart);
+                    runEnd = p + 1;
+                    runStatus = WIDTH_EXCEEDED;
+                } else {
+                    line.deleteChild(run, true);
+                    runStatus = WIDTH_EXCEEDED;
+                    break;
+                }
+            } else if (runEnd > leafEnd) {
+                runEnd = leafEnd;
+            }
+            used += runAdvance(run, vertical);
+            p = runEnd;
+            firstRun = false;
+            if (runStatus == FITS && room < Float.MAX_VALUE / 2 && used > room) {
+                runStatus = WIDTH_EXCEEDED;
+            }
+            if (runStatus == FITS && p < leafEnd) {
+                // The run stopped inside its leaf without saying why: the line is full.
+                runStatus = WIDTH_EXCEEDED;
+            }
+            if (runStatus == FITS) {
+                char last = doc.getChar(p - 1);
+                if (last == '\u000b' || last == '\n' || last == '\r') {
+                    runStatus = LINE_BREAK;
+                } else if (last == '\f') {
+                    runStatus = PAGE_BREAK;
+                }
+            }
+        }
+        if (runStatus == WIDTH_EXCEEDED && p < end) {
+            long b = findBreak(doc, pos, p);
+            if (b > pos && b < p) {
+                truncateLine(doc, context, ca, line, b, paraStart);
+                p = b;
+            }
+        }
+        status[0] = runStatus;
+        return p;
+    }
+
+    /** Lays one run out over [start, leafEnd) in the room given; answers the run's status. */
+    private static int layoutRun(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
+                                 Paragraph para, LayoutView run, long start, long leafEnd, long paraStart, float room,
+                                 int flags, boolean vertical) {
+        if (run instanceof TextRunView3) {
+            TextRunView3 text = (TextRunView3) run;
+            text.setOffsetInElem((int) (start - paraStart));
+            text.updateLength((int) (leafEnd - paraStart), true);
+            text.setVertical(vertical);
+        }
+        if (run instanceof StyledView) {
+            StyledView styled = (StyledView) run;
+            styled.layoutText(doc, para, context, ca, pa);
+            int st = styled.getPositionAt(doc, context, pa, ca, room, flags, para);
+            if (run instanceof TextRunView3 && run.getWidth() <= 0.0F && run.getEndOffset(doc) > start) {
+                run.setWidth(styled.measureRange(doc, context, ca));
+            }
+            return st;
+        }
+        // Objects, fields and shapes are placed whole.
+        float advance = runAdvance(run, vertical);
+        return advance > room ? WIDTH_EXCEEDED : FITS;
+    }
+
+    private static float runAdvance(LayoutView run, boolean vertical) {
+        return vertical ? run.getLayoutSpan((byte) 1) : run.getLayoutSpan((byte) 0);
+    }
+
+    /** Ends a text run at end (a paragraph offset) and measures it again. */
+    private static void setRunEnd(Document2 doc, LayoutContext context, CharAttributes ca, LayoutView run, long end,
+                                  long paraStart) {
+        if (run instanceof TextRunView3) {
+            TextRunView3 text = (TextRunView3) run;
+            text.updateLength((int) (end - paraStart), true);
+            run.setWidth(text.measureRange(doc, context, ca));
+        }
+    }
+
+    /**
+     * The last offset in (lineStart, limit] where a line may break: after a blank, a tab or a
+     * hyphen, or next to an ideograph. Answers limit when there is none.
+     */
+    static long findBreak(Document2 doc, long lineStart, long limit) {
+        for (long b = limit; b > lineStart; b--) {
+            char before = doc.getChar(b - 1);
+            char after = doc.getChar(b);
+            if (before == ' ' || before == '\t' || before == '-' || before == '\u3000') {
+                return b;
+            }
+            if (isIdeographic(before) || isIdeographic(after)) {
+                // No line starts with closing punctuation.
+                if (!isClosingPunctuation(after)) {
+                    return b;
+                }
+            }
+        }
+        return limit;
+    }
+
+    private static boolean isIdeographic(char ch) {
+        return (ch >= '\u2E80' && ch <= '\u9FFF') || (ch >= '\uF900' && ch <= '\uFAFF') || (ch >= '\uFF00' && ch <= '\uFFEF');
+    }
+
+    private static boolean isClosingPunctuation(char ch) {
+        return "\u3001\u3002\uFF0C\uFF0E\uFF1A\uFF1B\uFF01\uFF1F\uFF09\u300D\u300F\u3011\u201D\u2019,.;:!?)]}".indexOf(ch) >= 0;
+    }
+
+    /** Drops the runs of the line from offset on; the run that holds offset is shortened. */
+    private static void truncateLine(Document2 doc, LayoutContext context, CharAttributes ca, LineView line, long offset,
+                                     long paraStart) {
+        LayoutView run = line.getChildView();
+        while (run != null) {
+            long runStart = run.getStartOffset(doc);
+            long runEnd = run.getEndOffset(doc);
+            LayoutView next = run.getNextView();
+            if (runStart >= offset) {
+                line.deleteChild(run, true);
+                break;
+            }
+            if (runEnd > offset) {
+                setRunEnd(doc, context, ca, run, offset, paraStart);
+                if (next != null) {
+                    line.deleteChild(next, true);
+                }
+                break;
+            }
+            run = next;
+        }
+    }
+
+    /**
+     * Places the runs of the line on a common baseline and answers the line's thickness: the
+     * largest ascent plus the largest descent and leading, scaled by the line spacing.
+     */
+    private static float placeRuns(Document2 doc, LineView line, CharAttributes ca, boolean vertical) {
+        float ascent = 0.0F;
+        float descent = 0.0F;
+        float leading = 0.0F;
+        for (LayoutView run = line.getChildView(); run != null; run = run.getNextView()) {
+            float[] m = runMetrics(run, vertical);
+            ascent = Math.max(ascent, m[0]);
+            descent = Math.max(descent, m[1]);
+            leading = Math.max(leading, m[2]);
+        }
+        float natural = ascent + descent + leading;
+        float thickness = applyLineSpacing(natural, ca);
+        // The room spacing adds goes above the text, as it does for "at least" and "exact".
+        float above = thickness - natural;
+        for (LayoutView run = line.getChildView(); run != null; run = run.getNextView()) {
+            float[] m = runMetrics(run, vertical);
+            if (vertical) {
+                run.setX(above + ascent - m[0]);
+                run.setWidth(m[0] + m[1]);
+            } else {
+                run.setY(above + ascent - m[0]);
+                run.setHeight(m[0] + m[1]);
+            }
+        }
+        return thickness;
+    }
+
+    /** Ascent, descent and leading of a run, from its font when it has one. */
+    private static float[] runMetrics(LayoutView run, boolean vertical) {
+        if (run instanceof StyledView) {
+            StyledView styled = (StyledView) run;
+            CompositeFont font = styled.getFont();
+            CharStyle style = styled.getParagraph();
+            if (font != null && style != null) {
+                return new float[] {font.measureAscent(style), font.measureDescent(style), font.measureLeading(style)};
+            }
+        }
+        float span = vertical ? run.getWidth() : run.getHeight();
+        return new float[] {span, 0.0F, 0.0F};
+    }
+
+    /**
+     * The line spacing rules: 0 single, 1 one and a half lines, 2 double, 3 at least the value,
+     * 4 exactly the value, 5 a multiple (the value is the factor).
+     */
+    static float applyLineSpacing(float natural, CharAttributes ca) {
+        if (ca == null) {
+            return natural;
+        }
+        switch (ca.lineSpacingType) {
+            case 1:
+                return natural * 1.5F;
+            case 2:
+                return natural * 2.0F;
+            case 3:
+                return Math.max(natural, ca.lineSpacing);
+            case 4:
+                return ca.lineSpacing > 0.0F ? ca.lineSpacing : natural;
+            case 5:
+                return ca.lineSpacing > 0.0F ? natural * ca.lineSpacing : natural;
+            default:
+                return natural;
+        }
+    }
+
+    /**
+     * Places the runs along the line by the paragraph alignment (0 start, 1 centre, 2 end,
+     * 3 justified except on the last line, 4 distributed) and answers the length the line takes.
+     */
+    private static float alignRuns(LineView line, CharAttributes ca, float room, boolean lastLine, boolean vertical) {
+        float content = 0.0F;
+        int count = 0;
+        for (LayoutView run = line.getChildView(); run != null; run = run.getNextView()) {
+            content += runAdvance(run, vertical);
+            count++;
+        }
+        int align = ca == null ? 0 : ca.alignment;
+        boolean bounded = room < Float.MAX_VALUE / 2;
+        float free = bounded ? Math.max(0.0F, room - content) : 0.0F;
+        float pos = 0.0F;
+        float gap = 0.0F;
+        if (align == 1) {
+            pos = free / 2.0F;
+        } else if (align == 2) {
+            pos = free;
+        } else if ((align == 4 || (align == 3 && !lastLine)) && count > 1) {
+            gap = free / (count - 1);
+        }
+        for (LayoutView run = line.getChildView(); run != null; run = run.getNextView()) {
+            if (vertical) {
+                run.setY(pos);
+            } else {
+                run.setX(pos);
+            }
+            pos += runAdvance(run, vertical) + gap;
+        }
+        return bounded ? room : content;
+    }
+
+    // ---------------------------------------------------------------- borders
+
+    /**
+     * The border box of a paragraph from its border style (ca.border): top, bottom, left and
+     * right lines with their spacing. A paragraph whose previous view has the same border joins
+     * it: its top line is left out. Answers null for a paragraph without border lines.
+     *
+     * @param kind the area the paragraph lies in (0 a cell, 1 a column, 2 a note); borders of
+     *             paragraphs join only within one area, which the previous view already is
+     */
+    public static ManagedBorderBox getCellBorder(LayoutView previous, LayoutView view, ParagraphAttributes pa,
+                                                 CharAttributes ca, short kind) {
+        BorderStyle style = ca == null ? null : ca.border;
+        if (style == null || view == null) {
+            return null;
+        }
+        BorderLine top = style.xValues != null ? BorderFactory.createLine(style.line1Index, style.line1Color, style.line1Width) : null;
+        BorderLine bottom = style.yValues != null ? BorderFactory.createLine(style.line1Style, style.line2Color, style.line2Width) : null;
+        BorderLine left = style.zValues != null ? BorderFactory.createLine(style.line2Style, style.line3Color, style.line3Width) : null;
+        BorderLine right = style.indexValues != null ? BorderFactory.createLine(style.line3Style, style.line4Color, style.line4Width) : null;
+        if (top == null && bottom == null && left == null && right == null) {
+            return null;
+        }
+        boolean joined = false;
+        if (previous instanceof ParaView && view.getElement() != null) {
+            joined = ((ParaView) previous).isBorderAttributeSame4Normal(view.getElement().getAttributes(), style,
+                    ca.leftIndent, ca.rightIndent);
+        }
+        float topPadding = top != null && !joined ? style.offsetLeft : 0.0F;
+        float rightPadding = right != null ? style.offsetBottom : 0.0F;
+        float bottomPadding = bottom != null ? style.offsetTop : 0.0F;
+        return new ManagedBorderBox(joined ? null : top, left, right, bottom, style.filled, 0.0F, topPadding,
+                rightPadding, bottomPadding, 1, left != null, bottom != null, top != null && !joined, right != null);
+    }
+
+    public static ManagedBorderBox getCellBorderWithFlag(LayoutView previous, LayoutView view, ParagraphAttributes pa,
+                                                         CharAttributes ca, short kind, boolean flag) {
+        return getCellBorder(previous, view, pa, ca, kind);
+    }
+
+    public static ManagedBorderBox getParaBorder(LayoutView previous, LayoutView view, ParagraphAttributes pa,
+                                                 CharAttributes ca, short kind, boolean flag) {
+        return getCellBorder(previous, view, pa, ca, kind);
+    }
+
+    public static ManagedBorderBox layoutBorderBox(LayoutView previous, LayoutView view, ParagraphAttributes pa,
+                                                   CharAttributes ca, short kind, boolean flag) {
+        return getCellBorder(previous, view, pa, ca, kind);
+    }
+
+    public static ManagedBorderBox mergeBorder(LayoutView previous, LayoutView view, ParagraphAttributes pa,
+                                               CharAttributes ca, short kind) {
+        return getCellBorder(previous, view, pa, ca, kind);
+    }
+
+    public static ManagedBorderBox mergeBorders(LayoutView previous, LayoutView view, ParagraphAttributes pa,
+                                                CharAttributes ca, short kind) {
+        return getCellBorder(previous, view, pa, ca, kind);
+    }
+
+    public static ManagedBorderBox computeBorder(LayoutView previous, LayoutView view, ParagraphAttributes pa,
+                                                 CharAttributes ca, short kind) {
+        return getCellBorder(previous, view, pa, ca, kind);
+    }
+
+    public static ManagedBorderBox measureBorderBox(LayoutView previous, LayoutView view, ParagraphAttributes pa,
+                                                    CharAttributes ca, short kind) {
+        return getCellBorder(previous, view, pa, ca, kind);
+    }
+
+    /**
+     * Gives the paragraph view its border lines from ca.border (joined with the previous view's
+     * when both are alike) and its shading.
+     */
+    public static void applyBorder(LayoutView previous, ParaView view, ParagraphAttributes pa, CharAttributes ca,
+                                   short kind, boolean checkFrag, boolean usePreView) {
+        if (view == null || ca == null) {
+            return;
+        }
+        view.initBorders(previous, ca.border, ca.leftIndent, ca.rightIndent, checkFrag, usePreView);
+        view.initShading(ca.shading, ca.shadingForeground, ca.shadingBackground, ca.shadingIndex);
+    }
+
+    public static void applySpacing(LayoutView previous, ParaView view, ParagraphAttributes pa, CharAttributes ca,
+                                    short kind, boolean checkFrag, boolean usePreView) {
+        applyBorder(previous, view, pa, ca, kind, checkFrag, usePreView);
+    }
+
+    // ---------------------------------------------------------------- paragraphs of a range
+
+    /** The paragraphs that overlap [start, end), in order. */
+    public static Paragraph[] getParagraphs(Document2 doc, long start, long end) {
+        List<Paragraph> found = new ArrayList<>();
+        long offset = start;
+        while (offset < end) {
+            Paragraph para = doc.getParagraph(offset);
+            if (para == null) {
+                break;
+            }
+            found.add(para);
+            long next = para.getEndOffset(doc);
+            if (next <= offset) {
+                break;
+            }
+            offset = next;
+        }
+        return found.toArray(new Paragraph[0]);
+    }
+
+    public static Paragraph[] getFootNoteRange(Document2 doc, long start, long end) {
+        return getParagraphs(doc, start, end);
+    }
+
+    public static Paragraph[] paragraphsIn(Document2 doc, long start, long end) {
+        return getParagraphs(doc, start, end);
+    }
+
+    public static Paragraph[] collectSections(Document2 doc, long start, long end) {
+        return getParagraphs(doc, start, end);
+    }
+
+    public static Paragraph[] getCellElements(Document2 doc, long start, long end) {
+        return getParagraphs(doc, start, end);
+    }
+
+    // ---------------------------------------------------------------- indents
+
+    /** Where a line starts: the left indent, moved by the first-line or hanging indent on a first line. */
+    public static float getStartIndent(ParagraphAttributes pa, LayoutView view, CharAttributes ca, boolean firstLine) {
+        if (ca == null) {
+            return 0.0F;
+        }
+        return ca.leftIndent + (firstLine ? firstLineShift(ca) : 0.0F);
+    }
+
+    public static float measureIndent(ParagraphAttributes pa, LayoutView view, CharAttributes ca, boolean firstLine) {
+        return getStartIndent(pa, view, ca, firstLine);
+    }
+
+    // ---------------------------------------------------------------- pages and sections
+
+    /** The flow direction of a column or section view. */
+    public static void applyAt(LayoutView view, int direction) {
+        if (view != null) {
+            view.setDirection((short) direction);
+        }
+    }
+
+    /** Gives a page the section's paper size, direction and attributes. */
+    public static void applyPageAttributes(LayoutView page, ParagraphAttributes pa, LayoutContext context) {
+        if (page == null || pa == null) {
+            return;
+        }
+        if (pa.paperWidth > 0.0F && pa.paperHeight > 0.0F) {
+            page.setSize(pa.paperWidth, pa.paperHeight);
+        }
+        page.setDirection(pa.direction);
+        if (page instanceof PageView) {
+            ((PageView) page).setParagraphAttributes(pa, context != null && context.options.printing);
+        }
+    }
+
+    public static void resolveDirection(LayoutView page, ParagraphAttributes pa, LayoutContext context) {
+        applyPageAttributes(page, pa, context);
+    }
+
+    public static void applyLayoutStyle(LayoutView page, ParagraphAttributes pa, LayoutContext context) {
+        applyPageAttributes(page, pa, context);
+    }
+
+    public static void applyPageStyle(LayoutView page, ParagraphAttributes pa, LayoutContext context) {
+        applyPageAttributes(page, pa, context);
+    }
+
+    public static void layoutBullet(LayoutView page, ParagraphAttributes pa, LayoutContext context) {
+        applyPageAttributes(page, pa, context);
+    }
+
+    /**
+     * The side the gutter goes to on a page: 0 left, 1 right, 2 bottom, 3 top. A top gutter
+     * (binding position 1) stays on top; with mirrored margins (multiple page type 1) even pages
+     * take it on the opposite side.
+     */
+    public static int gutterSide(ParagraphAttributes pa, boolean evenPage) {
+        boolean mirrored = pa.multiPageType == 1 && evenPage;
+        if (pa.bindingLinePosition == 1) {
+            return mirrored ? 2 : 3;
+        }
+        return mirrored ? 1 : 0;
+    }
+
+    public static int getSpacingAdjust(ParagraphAttributes pa, boolean evenPage) {
+        return gutterSide(pa, evenPage);
+    }
+
+    public static int computeSpacing(ParagraphAttributes pa, boolean evenPage) {
+        return gutterSide(pa, evenPage);
+    }
+
+    public static int getWrapMode(ParagraphAttributes pa, boolean evenPage) {
+        return gutterSide(pa, evenPage);
+    }
+
+    /** Sets the direction of a view and of the views it holds. */
+    public static void applyDirection(LayoutView view, Document2 doc, AttributeStyleManager manager, Paragraph element,
+                                      short direction, boolean deep) {
+        if (view == null) {
+            return;
+        }
+        view.setDirection(direction);
+        for (LayoutView child = view.getChildView(); child != null; child = child.getNextView()) {
+            if (deep) {
+                applyDirection(child, doc, manager, element, direction, true);
+            } else {
+                child.setDirection(direction);
+            }
+        }
+    }
+
+    public static void createView(LayoutView view, Document2 doc, AttributeStyleManager manager, Paragraph element,
+                                  short direction, boolean deep) {
+        applyDirection(view, doc, manager, element, direction, deep);
+    }
+
+    /** The view direction of a text direction attribute (see BidiLayout.mapDirection). */
+    public static short toDirection(byte textDirection, byte level) {
+        return BidiLayout.mapDirection(textDirection, level);
+    }
+
+    /** The rotation a text direction draws with: 0 none, 1 a quarter turn, 3 three quarters. */
+    public static byte toRotation(byte textDirection, byte level) {
+        short direction = toDirection(textDirection, level);
+        return direction == 2 ? (byte) 1 : direction == 3 ? (byte) 3 : (byte) 0;
+    }
+
+    // ---------------------------------------------------------------- pages in the document view
+
+    /**
+     * The distance along axis (0 across, 1 down) from the end of page index to the start of the
+     * page after it in the document view; span when the page has no follower.
+     */
+    public static float getSpacingToNext(LayoutView documentView, int fromX, int fromY, int index, int count, float span,
+                                         byte axis) {
+        LayoutView page = documentView == null ? null : documentView.getChildView();
+        for (int i = 0; page != null && i < index; i++) {
+            page = page.getNextView();
+        }
+        if (page == null || page.getNextView() == null) {
+            return span;
+        }
+        LayoutView next = page.getNextView();
+        float gap = next.getLayoutLocation(axis) - (page.getLayoutLocation(axis) + page.getLayoutSpan(axis));
+        return gap > 0.0F ? gap : span;
+    }
+
+    /**
+     * Places count pages from row side by side at (rowX, rowY), rowGap apart; a page lower than
+     * the highest of the row moves down by align (0 top, 0.5 centre, 1 bottom) of the difference.
+     */
+    public static void layoutFitted(LayoutView documentView, LayoutView row, float rowGap, float rowY, float rowX, int from,
+                                    int count, float align) {
+        float rowHeight = 0.0F;
+        LayoutView page = row;
+        for (int i = 0; page != null && i < count; i++) {
+            rowHeight = Math.max(rowHeight, page.getHeight());
+            page = page.getNextView();
+        }
+        float x = rowX;
+        page = row;
+        for (int i = 0; page != null && i < count; i++) {
+            page.setLocation(x, rowY + (rowHeight - page.getHeight()) * align);
+            x += page.getWidth() + rowGap;
+            page = page.getNextView();
+        }
+    }
+
+    // ---------------------------------------------------------------- placeholder text
+
+    /** The text an empty placeholder shows: its default text when the show flag is set. */
+    public static String applyShowFlag(int showFlag, String text) {
+        return showFlag != 0 ? text : null;
+    }
+
+    /**
+     * The character a blank check-box placeholder shows in place of its spaces: the empty box of
+     * the symbol font it names, or the Unicode ballot box.
+     */
+    public static String getFillText(int showFlag, String fontName) {
+        if (showFlag == 0) {
+            return null;
+        }
+        if (fontName != null && fontName.toLowerCase().startsWith("wingdings")) {
+            return "\u00A8";
+        }
+        return "\u2610";
+    }
+}
