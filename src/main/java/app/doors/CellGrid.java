@@ -156,7 +156,7 @@ public class CellGrid implements Host {
         // When no style is stored, the owner's raw table is scanned from the end. Each row's first
         // slot is an int[] whose [2] is compared with sheetIndex and whose [1] is taken as the
         // style; every match overwrites, so the lowest matching row is the one kept.
-        Object[][] rawCells = owner.getRawCells();
+        Object[][] rawCells = owner.getCells();
         if (rawCells != null && rawCells.length > 0) {
             for (int i = rawCells.length; i-- > 0; ) {
                 Object[] row = rawCells[i];
@@ -450,10 +450,10 @@ public class CellGrid implements Host {
                     if (mode == 1 && row == 50 && av instanceof short[]) {
                         // attribute entries are remapped into the destination's table
                         short[] ss = (short[]) av;
-                        AttributeTable ae1 = getOwner().getAttributes();
-                        int a1 = ae1.lookupIndex(ss, 268435470);
-                        int a2 = AttributeTable.mergeAtRange(ae1, dest.getAttributes(), 268435470, a1, getSheetIndex(), newSheetIndex);
-                        av = dest.getAttributes().getShorts(268435470, a2);
+                        AttributeTable ae1 = getOwner().getAttributeTable();
+                        int a1 = ae1.putShorts(ss, 268435470);
+                        int a2 = AttributeTable.mergeAtRange(ae1, dest.getAttributeTable(), 268435470, a1, getSheetIndex(), newSheetIndex);
+                        av = dest.getAttributeTable().getShorts(268435470, a2);
                     } else {
                         av = OffsetAware.deepCopy(obj);
                     }
@@ -702,7 +702,7 @@ public class CellGrid implements Host {
         // unregister from a null owner.
         if (cells != null) {
             PositionCache.removeInstance(this);
-            owner.unregister(this);
+            owner.removeSheet(this);
             OffsetAware.disposeValue(cells);
             cells = null;
             owner = null;
@@ -779,7 +779,7 @@ public class CellGrid implements Host {
         if (this.cells[0][0] instanceof String) {
             return (String) this.cells[0][0];
         }
-        final Object[][] rawCells = this.owner.getRawCells();
+        final Object[][] rawCells = this.owner.getCells();
         if (rawCells != null && rawCells.length > 0) {
             for (int i = rawCells.length; i-- > 0; ) {
                 final Object[] array = rawCells[i];

@@ -3,7 +3,7 @@ package app.doors;
 import emo.autosave.DocumentSaver;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
-import emo.book.wp.control.WpDocument;
+import emo.wp.model.WPDocument;
 import emo.doors.settings.AppSettings;
 import emo.doors.settings.PropertyWriter;
 import emo.interfacekit.table.TableUtils;
@@ -221,7 +221,7 @@ public class DocumentRegistry
       if ((type == 1) || (type == 3))
       {
         ElementFactory.copyParagraphAttr(sourceRecord, targetRecord);
-        WpDocument wpDocument = ContentTypeUtil.getInstance().getDocFowWP(sourceRecord);
+        WPDocument wpDocument = (WPDocument) ContentTypeUtil.getInstance().getDocFowWP(sourceRecord);
         if (wpDocument != null)
         {
           // The word-processing document is moved to the target record. It is unregistered from

@@ -886,4 +886,18 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	default void setDirty(boolean dirty) {
 		setModified(dirty);
 	}
+
+	/** The path the record's document was last saved to (its file path); null without a document. */
+	default String getSavePath() {
+		DoorsDocument owner = getOwner();
+		return owner == null ? null : owner.getFilePath();
+	}
+
+	/** Sets the path the record's document was last saved to. */
+	default void setSavePath(String path) {
+		DoorsDocument owner = getOwner();
+		if (owner != null) {
+			owner.setFilePath(path);
+		}
+	}
 }

@@ -124,7 +124,7 @@ public class FormulaRefCounter {
 	}
 
 	private static void countFormulaRefs(DoorsDocument document) {
-		AttributeTable attrs = document.getAttributes();
+		AttributeTable attrs = document.getAttributeTable();
 		int[][] counts = refCounts.get(document);
 		if (counts == null) {
 			counts = new int[1

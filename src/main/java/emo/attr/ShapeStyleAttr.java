@@ -104,11 +104,11 @@ public class ShapeStyleAttr extends DoorsBaseObject {
                 // is the reverse of the rule used in clear.
                 if (code == 0x7fbf) {
                     if (!isChartShapeClone(groupId)) {
-                        refCode = CellRangeUtils.convertRef(code, refCode, source, target, groupId);
+                        refCode = CellRangeUtils.locate(code, refCode, source, target, groupId);
                         CellRangeUtils.setInt(result.others, i + 1, refCode);
                     }
                 } else {
-                    refCode = CellRangeUtils.convertRef(code, refCode, source, target, groupId);
+                    refCode = CellRangeUtils.locate(code, refCode, source, target, groupId);
                     CellRangeUtils.setInt(result.others, i + 1, refCode);
                 }
             }

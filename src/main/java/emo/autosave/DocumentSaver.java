@@ -20,7 +20,7 @@ import emo.main.MainApp;
 import emo.main.MainControl;
 import emo.main.MainTool;
 import emo.presentation.view.PresentationView;
-import emo.system.Alerts;
+import emo.system.MessageDialog;
 import emo.system.StoragePaths;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -563,7 +563,7 @@ public class DocumentSaver implements Runnable {
                return true;
             }
 
-            Alerts.showOnUiThread("e10053");
+            MessageDialog.showOnUiThread("e10053");
          }
       }
    }

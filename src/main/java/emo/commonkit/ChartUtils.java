@@ -714,7 +714,7 @@ public class ChartUtils {
     
     public static boolean isChartRangeSelected(final DoorsRecord doorsRecord, final int index, final LinkAttr linkAttr) {
         boolean selected = false;
-        final int flags = AttrHelper.getAttribute(doorsRecord, index, 196608, -197);
+        final int flags = AttrHelper.getChartAttr(doorsRecord, index, 196608, -197);
         // Bit 0 of the record attribute must be set before anything else is checked.
         if (!((flags & 0x1) == 0x1 == true)) {
             return false;
@@ -723,10 +723,10 @@ public class ChartUtils {
         // Bit 2 of the options selects the clip item path; Integer.MAX_VALUE marks a missing
         // value.
         if (options != Integer.MAX_VALUE && (options >> 2 & 0x1) != 0x0) {
-            final int arrayIndex = AttrHelper.getAttributeIndex(doorsRecord, index, 196608, 16210);
+            final int arrayIndex = AttrHelper.getAttrIndex(doorsRecord, index, 196608, 16210);
             final int itemIndex = AttrKit.getInt(linkAttr.getOthers(), 16238);
             if (arrayIndex != -1 && itemIndex != Integer.MAX_VALUE) {
-                final Object[] items = doorsRecord.getArray(arrayIndex);
+                final Object[] items = doorsRecord.getRow(arrayIndex);
                 if (items != null && itemIndex >= 0 && itemIndex < items.length && items[itemIndex] != null) {
                     selected = rangeHasSelection(doorsRecord, (ClipItemAttr)items[itemIndex]);
                 }
@@ -741,22 +741,22 @@ public class ChartUtils {
      * range array gives false.
      */
     public static boolean rangeHasSelection(final DoorsRecord doorsRecord, final ClipItemAttr clipItemAttr) {
-        final String bookName = clipItemAttr.getBookName();
+        final String bookName = clipItemAttr.getText();
         if (bookName == null || bookName.length() == 0 || DocumentRegistry.getDocument(bookName) == null) {
             return false;
         }
         final Workbook workbook = DocumentRegistry.getDocument(bookName).getWorkbook();
-        if (workbook == null || (clipItemAttr.getFlags() & 393216) != 0x0 || clipItemAttr.getSheetIndex() < 0) {
+        if (workbook == null || (clipItemAttr.getFlags() & 393216) != 0x0 || clipItemAttr.getIndex() < 0) {
             return false;
         }
-        final SheetView sheet = workbook.getSheet(clipItemAttr.getSheetIndex());
+        final SheetView sheet = workbook.getSheet(clipItemAttr.getIndex());
         if (sheet == null) {
             return false;
         }
-        final int[] startRows = clipItemAttr.getStartRows();
-        final int[] startColumns = clipItemAttr.getStartColumns();
-        final int[] endRows = clipItemAttr.getEndRows();
-        final int[] endColumns = clipItemAttr.getEndColumns();
+        final int[] startRows = clipItemAttr.getSizes();
+        final int[] startColumns = clipItemAttr.getPositions();
+        final int[] endRows = clipItemAttr.getOffsets();
+        final int[] endColumns = clipItemAttr.getMargins();
         if (startRows == null || startColumns == null || endRows == null || endColumns == null) {
             return false;
         }

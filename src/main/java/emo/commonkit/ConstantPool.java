@@ -359,4 +359,10 @@ public class ConstantPool {
     public static Integer getInteger(int i) {
         return internInteger(i);
     }
+
+    /**
+     * Stands in a list of merge changes after a range that the change removes (see RangeMerger):
+     * an entry of its own, told apart from the ranges and alignments around it by identity.
+     */
+    public static final Object REMOVED_MARKER = new Object();
 }

@@ -585,4 +585,9 @@ public class MeasureUtil {
 	public static String getLineUnitLabel() {
 		return getLineUnitName();
 	}
+
+	/** Layout pixels to points (the inverse of toPixels(float)). */
+	public static float toPoints(float pixels) {
+		return pixels / pixelsPerPoint;
+	}
 }

@@ -862,4 +862,9 @@ public abstract class ConnectorShape extends ShapeObject{
     public EditableObject getEndShape() {
         return getEditorRenderer();
     }
+
+    /** Routes the connector again between the shapes it joins (see relinkPoints). */
+    public void computeRoute(EditableObject owner) {
+        relinkPoints(owner);
+    }
 }

@@ -418,4 +418,10 @@ public class PathGeometry implements Cloneable {
             }
         }
     }
+
+    /** True when the geometry maps guide points, so handles come from the resolved points. */
+    boolean hasResolvedPoints()
+    {
+        return pointCount > 0 && guidePoints != null;
+    }
 }

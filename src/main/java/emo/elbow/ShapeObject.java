@@ -423,7 +423,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
     }
 
     public boolean isFlipped() {
-        return this.pathData != null ? this.pathData.isFlipped() : this.mirrored;
+        return this.pathData != null ? this.pathData.hasActiveHandle() : this.mirrored;
     }
 
     public EditableObject getRenderer() {
@@ -1550,7 +1550,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
                 // The scale is the line size times 4/3 and never less than 1.
                 scale = scale <= 1.0F ? 1.0F : scale;
                 this.cachedFill = ArrowCutter.getInstance().cutPath(this, scale, selection);
-                ArrowCutter.getInstance().recordEndpoints(selection, this.cachedFill);
+                ArrowCutter.getInstance().recordEndpointsPair(selection, this.cachedFill);
                 // A shape collapsed to a single point gets an empty shadow instead of a computed
                 // outline.
                 this.shadowShape = this.boundLeft == this.boundRight && this.boundTop == this.boundBottom ? new com.android.a.a.d.i() : ArrowCutter.getInstance().buildOutline(this, scale, this.shadowShape);
@@ -2160,6 +2160,14 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
 
     public boolean isLineVisible() {
         return isStroked();
+    }
+
+    /** The outline path, prepared for the renderer that draws it. */
+    public com.android.a.a.d.i getOutlinePath(EditableObject renderer) {
+        if (renderer != null) {
+            prepareRender(renderer);
+        }
+        return getOutlinePath();
     }
 
     /** The path of the shape's frame, prepared for the renderer that draws it. */

@@ -132,7 +132,7 @@ public class HitTester {
                     //非CellText中图形
                     if (!obj.isInCellText() && obj.getHostType() != 1
                             && (!graphics.hasContent() || !graphicsEditable)) {
-                        sh = obj.getShape();
+                        sh = obj.getOutlineShape();
                     } else {
                         sh = obj.getTextShape();
                     }
@@ -184,7 +184,7 @@ public class HitTester {
                 //质点检测
                 if (g != null && g.getView().isLineEdit() && obj.getShapeData() instanceof AnimationObject
                         && obj.isSelected()
-                        && containsPointExact(obj, obj.getShape(), (float) pt2.a(), (float) pt2.b(), m1, m2, pt3, false)) {
+                        && containsPointExact(obj, obj.getOutlineShape(), (float) pt2.a(), (float) pt2.b(), m1, m2, pt3, false)) {
                     return 21;
                 }
 
@@ -244,7 +244,7 @@ public class HitTester {
             return 14;
         }
         if (g != null && g.getView().isLineEdit() && ShapeUtils2.isSimpleType(obj.getShapeType()) && obj.isSelected()
-                && containsPointExact(obj, obj.getShape(), (float) pt2.a(), (float) pt2.b(), m1, m2, pt3, false)) {
+                && containsPointExact(obj, obj.getOutlineShape(), (float) pt2.a(), (float) pt2.b(), m1, m2, pt3, false)) {
             // This assumes that simple types in line edit carry an AnimationObject.
             return !((AnimationObject) obj.getShapeData()).isSingleSelected() ? 21 : 14;
         }
@@ -317,7 +317,7 @@ public class HitTester {
 
             shade = new ShadowEffect();
             shade.setGradientParams(dropCap, lines, color, width, distance, strokewidth, shadowoffset, start, 0.0F, above, below);
-            target = ShapeUtils2.transformShape(obj.getShape(), m1, m2, pt3);
+            target = ShapeUtils2.transformShape(obj.getOutlineShape(), m1, m2, pt3);
             com.android.a.a.d.a transform = shade.buildOffsetTransform(target, true);
             // When there is no offset transform, the method returns -1 without running the
             // paragraph test.
@@ -346,7 +346,7 @@ public class HitTester {
             shade.setShadowStyle(indexType, spaceBefore, spaceAfter,
                     minRowSpace, rowSpace);
             if (target == null)
-                target = ShapeUtils2.transformShape(obj.getShape(), m1, m2, pt3);
+                target = ShapeUtils2.transformShape(obj.getOutlineShape(), m1, m2, pt3);
             com.android.a.a.d.a change = shade.buildTransform(target, true);
             ag cur_target = change.a(target);
             boolean contains = cur_target.contains(gx, gy);
@@ -1418,7 +1418,7 @@ public class HitTester {
      * @return 如果形状包含指定的坐标，则返回 true
      */
     public static boolean hitTestRect(EditableObject o, float vix, float viy, double m1, double m2, n pt3) {
-        return containsPoint(o, o.getShape(), vix, viy, m1, m2, pt3);
+        return containsPoint(o, o.getOutlineShape(), vix, viy, m1, m2, pt3);
     }
 
     /**

@@ -646,4 +646,28 @@ public class ColorHelper {
 	public static PresentationModel getDocumentController(Document2 document) {
 		return getModel(document);
 	}
+
+	/**
+	 * A paint in grey: a colour and the colours of a gradient or hatch are turned grey as in
+	 * toGrayscale(g); any other paint is returned unchanged.
+	 */
+	public static aa toGrayscale(aa paint) {
+		if (paint instanceof g) {
+			return toGrayscale((g) paint);
+		}
+		if (paint instanceof GradientSpec) {
+			GradientSpec spec = (GradientSpec) paint;
+			g[] colors = spec.getColors();
+			g[] grays = new g[colors.length];
+			for (int i = 0; i < colors.length; i++) {
+				grays[i] = toGrayscale(colors[i]);
+			}
+			return new GradientSpec(spec.getType(), spec.getMode(), spec.getBounds(), spec.getWeights(), grays);
+		}
+		if (paint instanceof n) {
+			n hatch = (n) paint;
+			return new n(hatch.c(), toGrayscale(hatch.a()), hatch.d(), toGrayscale(hatch.b()));
+		}
+		return paint;
+	}
 }

@@ -8,7 +8,7 @@ import emo.book.model.LibSet;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
 import emo.book.model.DocumentStore;
-import emo.book.model.FormulaValue;
+import emo.book.model.ValueWrapper;
 import emo.book.model.ObjectProperties;
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
@@ -501,7 +501,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         while (cellIterator.hasNext()) {
             CellAttribute next = cellIterator.next();
             int attrIndex = next.getAttrIndex();
-            int styleIndex = lookupColorIndex(attrIndex);
+            int styleIndex = columnOf(attrIndex);
             if (styleIndex != -1) {
                 if (styleManager.getStyleFromIndex(styleIndex) == null) {
                     // The cell points at a named style that no longer exists, so its key-163
@@ -540,7 +540,7 @@ public class StyleAttrCache implements Disposable, LibSet {
             if (cellValue instanceof DoorsObject) {
                 int doorsObjectType = ((DoorsObject) cellValue).getDoorsObjectType();
                 if (doorsObjectType == 2883584) {
-                    FormulaValue formula = (Formula) cellValue;
+                    ValueWrapper formula = (Formula) cellValue;
                     // Formula type 1 keeps its formula in a column info entry, which is marked as
                     // used so it survives the cleanup below.
                     if (formula.getFormulaType() == 1) {
@@ -1586,8 +1586,8 @@ public class StyleAttrCache implements Disposable, LibSet {
                 this.sharedLib.setShortsAtX(bitFlags, -495, attr);
             }
 
-            if ((styleType & 64) == 0 || (attr = this.lookupColorIndex(styleIndex)) < 1) {
-                attr = this.lookupColorIndex(attrIndex);
+            if ((styleType & 64) == 0 || (attr = this.columnOf(styleIndex)) < 1) {
+                attr = this.columnOf(attrIndex);
             }
 
             if (attr >= 1) {
@@ -1737,7 +1737,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         if ((styleType & 64) != 0) {
             value = styleValue;
         } else {
-            value = this.lookupColorIndex(attrIndex);
+            value = this.columnOf(attrIndex);
         }
 
         if (value >= 1) {
@@ -2413,7 +2413,7 @@ public class StyleAttrCache implements Disposable, LibSet {
     }
 
     @Override
-    public int lookupColorIndex(int attrIndex) {
+    public int columnOf(int attrIndex) {
         int attr = this.sharedLib.getShortValue(268435484, attrIndex, 163);
 
         if (!CellTextUtil.isValidIndex(attr))
@@ -2668,14 +2668,5 @@ public class StyleAttrCache implements Disposable, LibSet {
      */
     public int replaceAttr(int attrIndex, int baseIndex) {
         return reconcileAttrs(attrIndex, baseIndex);
-    }
-
-    /**
-     * The named-style index (key 163) that the attribute carries, or -1 without one; computeIndex
-     * with type 64 sets it and computeOffset with type 64 removes it.
-     */
-    @Override
-    public int columnOf(int attrIndex) {
-        return lookupColorIndex(attrIndex);
     }
 }

@@ -184,7 +184,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
     private DocumentSaver mainSave;
     private Vector<DocumentStore> nameVector;
     private DoorsDocument parent;
-    private ShapeHelper pasteManager;
+    private ChartController pasteManager;
     private Vector<PivotCache> pivotDataVector;
     private int protectMustSave;
     private SheetProtectCancelDialog sheetProtectCancelDialog;
@@ -254,7 +254,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     this,
                     DocumentTypeStrings.sheet.concat(String.valueOf(sheetIDs[i])),
                     sheetIDs[i],
-                    this.getParent().createDoorsSheet(sheetIDs[i] + 100000, -1, -1),
+                    this.getParent().createSheet(sheetIDs[i] + 100000, -1, -1),
                     true,
                     true,
                     type
@@ -496,7 +496,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         int index = 0;
 
         for (int i = 0; i < count; ++i) {
-            index = SheetRangeHelper.indexOfSheet(this.sheetVec, sheets[i]);
+            index = this.sheetVec.indexOf(sheets[i]);
             if (index != -1) {
                 // View indexes are shifted while the sheet still sits at this index, and only then
                 // is it removed.
@@ -537,23 +537,23 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
             DoorsRecord record = this.parent.getDoorsSheet(600009);
             if (record != null) {
-                this.parent.removeDoorsSheet(record);
+                this.parent.removeSheet(record);
             }
 
             record = this.parent.getDoorsSheet(600010);
             if (record != null) {
-                this.parent.removeDoorsSheet(record);
+                this.parent.removeSheet(record);
             }
 
             record = this.parent.getDoorsSheet(265537);
             if (record != null) {
-                this.parent.removeDoorsSheet(record);
+                this.parent.removeSheet(record);
             }
 
             if (this.edm != null) {
                 record = this.parent.getDoorsSheet(600007);
                 if (record != null) {
-                    this.parent.removeDoorsSheet(record);
+                    this.parent.removeSheet(record);
                 }
             }
 
@@ -955,7 +955,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 sheet.clearEvents();
                 // Events are fired under the active sheet's ID, not the ID of the sheet that
                 // raised them.
-                this.event.fireEvent(this.getActiveSheetID(), flags);
+                this.fireEvents(this.getActiveSheetID(), flags);
                 sheet.eventsFired();
             }
         }
@@ -970,7 +970,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             if (flags != 0L) {
                 needRecalc |= (flags & 65536L) != 0L ? 1 : 0;
                 sheet.clearEvents();
-                this.event.fireEvent(this.getActiveSheetID(), flags);
+                this.fireEvents(this.getActiveSheetID(), flags);
                 sheet.eventsFired();
             }
         }

@@ -178,7 +178,7 @@ import emo.ss.model.MergeRange;
 import emo.style.CellSpan;
 import emo.ss1.sparse.SparseGrid.BlockCursor;
 
-public class SheetView extends CellGrid implements Disposable, Copyable, SheetModel, emo.book.model.SheetView, BaseTableView {
+public class SheetView extends CellGrid implements Disposable, Copyable, SheetModel, emo.sheet.SheetModel, emo.book.model.SheetView, BaseTableView {
 	private static boolean initialized = false;
 	private static int defaultColumnWidth = MeasureUtil.toPixelsInt(409.0F);
 	private static int defaultWidth = MeasureUtil.toPixelsInt(1530.0F);
@@ -2333,7 +2333,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 }
 
                 int W = getRowIndexValue(column);
-                int k = emo.ss1.attr.RowHeightCalc.calcRowHeight(this, column++);
+                int k = emo.ss1.attr.RowHeightCalc.getRowAutoHeight(this, column++);
                 if (W != k) {
                     // A difference of 2 units or less restores the row's own height instead of
                     // forcing the computed one.
@@ -2345,7 +2345,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 }
             }
             if (idx <= column1) {
-                int[] i = emo.ss1.attr.RowHeightCalc.calcRowHeights(this, idx, column1);
+                int[] i = emo.ss1.attr.RowHeightCalc.getRowHeights(this, idx, column1);
                 // The batch heights are applied from the last row back to the first, and only to
                 // rows where hasCell is false and the height differs.
                 for (int j = i.length - 1; j >= 0; j--) {
@@ -2855,7 +2855,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
         // Row heights and shape layout are refitted only when bit 0x400 is clear.
         if ((flag & 0x400) == 0) {
-            Edit edit = RowHeightCalc.fitRanges(this, ranges, flag);
+            Edit edit = RowHeightCalc.autoFitRangeList(this, ranges, flag);
             if (ce != null) {
                 ce.addEdit(edit);
             }
@@ -2941,7 +2941,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
         // Only row insertion refits all row heights and shape rows after the loop.
         if (i == 0) {
-            Edit edit = RowHeightCalc.fitAll(this, 4);
+            Edit edit = RowHeightCalc.autoFitRows(this, 4);
             if (ce != null) {
                 ce.addEdit(edit);
             }
@@ -3414,7 +3414,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     
     @Override
     public Vector getSortedRanges(boolean addAllRef, boolean ref) {
-    	return SheetUtil.collectRanges(this, addAllRef, ref);
+    	return SheetUtil.getSortedRanges(this, addAllRef, ref);
     }
     
     @Override
@@ -7806,7 +7806,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public emo.style.TextStyle getCellLibItem(int x, int y) {
-        return emo.ss1.attr.AttrOps.getCellStyleItem(this.context, this, x, y);
+        return emo.ss1.attr.AttrOps.getCellAttr(this.context, this, x, y);
     }
 
     @Override

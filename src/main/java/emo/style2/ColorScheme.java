@@ -346,7 +346,7 @@ public final class ColorScheme extends DoorsBaseObject implements Disposable {
     }
 
     @Override // app.doors.DoorsBaseObject
-    public byte[] getBytes(Host pDoorsDocument, int nActionId) {
+    public byte[] getBytes(app.doors.DoorsRecord pDoorsDocument, int nActionId) {
         return null;
     }
 

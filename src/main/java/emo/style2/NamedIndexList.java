@@ -108,7 +108,7 @@ public final class NamedIndexList extends DoorsBaseObject {
     }
 
     @Override // app.doors.DoorsBaseObject
-    public byte[] getBytes(Host pDoorsDocument, int nActionId) {
+    public byte[] getBytes(app.doors.DoorsRecord pDoorsDocument, int nActionId) {
         return null;
     }
 

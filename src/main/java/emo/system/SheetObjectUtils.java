@@ -99,7 +99,7 @@ import java.util.Vector;
             }
         }
         else {
-            Object[][] detachments = rootItem.getAttachments();
+            Object[][] detachments = rootItem.getCells();
             if (detachments != null) {
                 int itemCount = detachments.length;
                 while (--itemCount >= 0) {
@@ -167,7 +167,7 @@ import java.util.Vector;
             return null;
         }
 
-        Object[][] list = rootItem.getAttachments();
+        Object[][] list = rootItem.getCells();
         if (list != null) {
             int count = list.length;
             if (count != 0) {
@@ -203,7 +203,7 @@ import java.util.Vector;
 
     protected static int indexOfRow(DoorsDocument rootItem, Object row) {
 
-        Object[][] list = rootItem.getAttachments();
+        Object[][] list = rootItem.getCells();
         if (list != null) {
             int idx = list.length;
             while (--idx >= 0) {
@@ -245,7 +245,7 @@ import java.util.Vector;
             return 3;
         }
 
-        Object[][] list = rootItem.getAttachments();
+        Object[][] list = rootItem.getCells();
         int count = list != null ? list.length : 0;
         int[] infos = (int[]) row[0];
 
@@ -355,7 +355,7 @@ import java.util.Vector;
 
     public static int[] collectSheetIds(DoorsDocument rootItem) {
 
-        Object[][] list = rootItem.getAttachments();
+        Object[][] list = rootItem.getCells();
         int length = (list != null) ? list.length : 0;
         int[] sids = new int[length];
         int count = 0;

@@ -330,4 +330,9 @@ public class ae extends p implements ag, java.io.Serializable {
     public void d(int dx, int dy) {
         translate(dx, dy);
     }
+
+    /** Shrinks this rectangle to its intersection with r (empty when they do not meet). */
+    public void intersect(ae r) {
+        setBounds(intersection(r));
+    }
 }

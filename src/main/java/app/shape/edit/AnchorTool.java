@@ -126,6 +126,23 @@ public class AnchorTool {
         }
     }
 
+    /** Marks the path points of each group member, and of the members of groups among them. */
+    public static void drawPointCrosses(com.android.a.a.q g, EditableObject[] members, double zoom, double dpiFactor, com.android.a.a.d.n offset, int mode) {
+        if (members == null) {
+            return;
+        }
+        for (EditableObject member : members) {
+            if (member == null) {
+                continue;
+            }
+            if (member.isGroup() && member instanceof GroupShape) {
+                drawPointCrosses(g, ((GroupShape) member).getSubObjects(), zoom, dpiFactor, offset, mode);
+            } else if (member.hasCharSpacings()) {
+                drawPointCrosses(g, member.getPathIds(), zoom, dpiFactor, offset, mode);
+            }
+        }
+    }
+
     /**
      * Marks path points of each object, points of group members, and then the arrow chain
      * reachable through the first object's tag. The first object is read even after the loop, so

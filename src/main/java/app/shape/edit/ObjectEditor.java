@@ -29,7 +29,7 @@ import emo.doc.model.ObjectHandler;
 import app.table.action.TextEditor;
 import emo.graphics.HitTester;
 import emo.graphics.ShapeSelectionEvent;
-import emo.graphics.data.ConnectorData;
+import emo.elbow.ConnectorShape;
 import emo.graphics.data.CurvedConnector;
 import emo.elbow.ElbowConnector;
 import emo.drawing.shape.ShapeObject;
@@ -862,7 +862,7 @@ public class ObjectEditor {
         if (container != null) {
             ShapeSelectionEvent event = ShapeSelectionEvent.obtain(this.mediator.getView(), container, 2);
             ObjectGroupEdit edit = new ObjectGroupEdit(this.mediator, selection, new EditableObject[]{container}, true);
-            edit.addEdit(container.deleteContent(event, this.mediator));
+            edit.addEdit(container.removeSelected(event, this.mediator));
             edit.addEdit(new CanvasLayout.BoundsUndo(container, false));
             edit.end();
             this.mediator.getModel().fireStateChangeEvent(event);
@@ -1363,7 +1363,7 @@ public class ObjectEditor {
                 if (enm != null) {
                     while (enm.hasMoreElements()) {
                         EditableObject p = (EditableObject) enm.nextElement();
-                        ((ConnectorData) p.getShapeData()).relinkShape(p, this.object);
+                        ((ConnectorShape) p.getShapeData()).relinkShape(p, this.object);
                     }
                 }
                 SolidObjectEditor textObj = this.object.getContentObject();
@@ -1576,7 +1576,7 @@ public class ObjectEditor {
                     this.objects[i].setGroupIndex3(BulletAttrs.setBulletLevel(this.document, this.objects[i].getTypeCodeC(), this.objects[i].getDepthValue(), (int) this.savedValues[i]));
                 } else if (i2 == -200) {
                     this.newValues[i] = BulletAttrs.getBulletSize(this.document, this.objects[i].getTypeCodeC(), this.objects[i].getDepthValue());
-                    this.objects[i].setGroupIndex3(BulletAttrs.setBulletValue(this.document, this.objects[i].getTypeCodeC(), this.objects[i].getDepthValue(), this.savedValues[i]));
+                    this.objects[i].setGroupIndex3(BulletAttrs.setBulletSize(this.document, this.objects[i].getTypeCodeC(), this.objects[i].getDepthValue(), this.savedValues[i]));
                     this.objects[i].applyOrder(1);
                     emo.drawing.model.ShapeModel shape = this.objects[i].getShapeData();
                     if (shape != null && (shape instanceof AnimationObject)) {
@@ -1962,7 +1962,7 @@ public class ObjectEditor {
                     states[i] = (byte) this.newObjects[i].getSelectState();
                     this.newObjects[i].setSelectState((byte) 1);
                 }
-                ShapeSelectionEvent.paintSelection(this.newObjects, this.mediator.getView());
+                ShapeSelectionEvent.updatePendingBounds(this.newObjects, this.mediator.getView());
                 for (int i = 0; i < length; i++) {
                     this.newObjects[i].setSelectState(states[i]);
                 }
@@ -1989,7 +1989,7 @@ public class ObjectEditor {
                     states[i] = (byte) this.oldObjects[i].getSelectState();
                     this.oldObjects[i].setSelectState((byte) 1);
                 }
-                ShapeSelectionEvent.paintSelection(this.oldObjects, this.mediator.getView());
+                ShapeSelectionEvent.updatePendingBounds(this.oldObjects, this.mediator.getView());
                 for (int i = 0; i < length; i++) {
                     this.oldObjects[i].setSelectState(states[i]);
                 }

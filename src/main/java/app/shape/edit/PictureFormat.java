@@ -288,7 +288,7 @@ public class PictureFormat {
 			// Entering clip mode first turns the view's clip flag off, then fires a selection
 			// event of type 101.
 			view.getView().setPictureClip(false);
-			view.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtainWithType(view.getView(), view.getSelectedObjects(), 101));
+			view.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(view.getView(), view.getSelectedObjects(), 101));
 		}
 		pictureClip = newValue;
 	}

@@ -3,7 +3,6 @@ package app.shape.edit;
 import android.view.View;
 
 import emo.api.chart.ChartContext;
-import emo.api.control.ContentModel;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SelectionState;
@@ -22,7 +21,6 @@ import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
 import emo.graphics.ShapeFactory;
 import emo.graphics.preset.ElbowPresets;
-import emo.graphics.shape.FrameShape;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ShapeHelper;
 import emo.g.style.CharAttrs;
@@ -162,7 +160,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		// Text style is read only when every selected object is type 2; a mixed selection keeps
 		// the reset values.
 		if (matched > 0 && matched == cnt) {
-			TextArtShape first = (TextArtShape) ((EditableObject) vec.get(0)).getEditor();
+			TextArtShape first = (TextArtShape) ((EditableObject) vec.get(0)).getShape();
 			hAlign = first.getHorizontalAlign();
 			shrinkToFit = first.isShrinkToFit();
 			justified = first.isJustified();
@@ -170,7 +168,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			zoomScale = first.getZoomScale();
 
 			for (int idx = 1; idx < matched; ++idx) {
-				TextArtShape ta = (TextArtShape) ((EditableObject) vec.get(idx)).getEditor();
+				TextArtShape ta = (TextArtShape) ((EditableObject) vec.get(idx)).getShape();
 				if (hAlign != -1 && hAlign != ta.getHorizontalAlign()) {
 					hAlign = -1;
 				}
@@ -861,7 +859,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 				break;
 			case 11:
 				{
-					ContentModel model = obj.getModel();
+					Object model = obj.getModel();
 					if (model == null || !(model instanceof ShapeView) || ((ShapeView) model).isLink()) {
 						flags = 2;
 						break;
@@ -1842,7 +1840,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		if (cnt == 1 && objs[0].getContentType() == 21 && !this.hasLink) {
 			// A single type 21 frame with no container frame can have a style applied only when it
 			// is not movable.
-			return !((FrameShape) objs[0]).isMovable();
+			return !objs[0].isMovable();
 		}
 
 		for (int i = 0; i < cnt; ++i) {

@@ -195,7 +195,7 @@ public class ShadowEffect {
      * the result's border and fill style fields.
      */
     public CellFrame drawShadowImage(
-            emo.shape.model.ShapeModel shapeModel,
+            emo.drawing.shape.ShapeObject shapeModel,
             ag sourceShape,
             CellFrame sourceLayer,
             double scaleX,

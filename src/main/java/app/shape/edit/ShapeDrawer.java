@@ -8,10 +8,9 @@ import com.android.a.a.q;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.TransformKit;
 import app.doors.AttributeTable;
 import emo.draw.style.defaults.ColorConstants;
-import emo.editor.control.EditContent;
+import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.EditableObject;
 import emo.gradient.ShapeFactory;
 import emo.image.ShapePaints;
@@ -363,7 +362,7 @@ public class ShapeDrawer {
         } else {
         	// Texture path without a fill: the picture is drawn once per layer, with a rectangular
         	// border around it.
-        	EditContent content = obj.getContent();
+        	SolidObjectEditor content = obj.getContent();
         	PictureObject picture;
         	if (content instanceof PictureObject) {
         		picture = (PictureObject) content;
@@ -395,7 +394,7 @@ public class ShapeDrawer {
         			}
         			com.android.a.a.e.e[] images = obj.createLayerImages(image, sColor, eColor);
         			// build the layers from the shape turned back to no rotation
-        			com.android.a.a.d.a rotation = TransformKit.createTransform();
+        			com.android.a.a.d.a rotation = new com.android.a.a.d.a();
         			com.android.a.a.ae bounds = scaleShape.getBounds();
         			rotation.a(-angle, bounds.o(), bounds.p());
         			ag[] layers = buildShapes(obj, rotation.a(scaleShape));

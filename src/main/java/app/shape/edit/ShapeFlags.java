@@ -279,4 +279,14 @@ public class ShapeFlags {
     public static int toCompoundType(int widthIndex) {
         return widthIndex > 8 && widthIndex <= 12 ? widthIndex - 8 : 0;
     }
+
+    /** Compound (double, triple ...) lines are drawn only on outlines that support them. */
+    public static boolean isDashSupported(emo.drawing.shape.ShapeObject obj) {
+        return supportsCompoundLine(obj);
+    }
+
+    /** A fill of at most one colour is drawn as a single tile. */
+    public static boolean isSingleTile(com.android.a.a.g[] colors) {
+        return colors == null || colors.length <= 1;
+    }
 }

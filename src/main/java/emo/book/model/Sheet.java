@@ -411,4 +411,10 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     /** Lifts the protection of the sheet when the password fits; answers whether it did. */
     boolean unprotect(String password);
+
+    /** How many merged blocks the sheet holds (see getMergeAreas; null counts as none). */
+    default int getMergeCount() {
+        java.util.Vector<app.doors.CellRange> areas = getMergeAreas();
+        return areas == null ? 0 : areas.size();
+    }
 }

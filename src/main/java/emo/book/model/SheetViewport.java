@@ -178,4 +178,31 @@ public interface SheetViewport {
 	 */
 	public char[][] getGrid();
 
+	// Members the link code calls on a linked range: the source sheet and cell range it shows,
+	// the link handler it is bound to, and a refresh after the source changes.
+
+	int getSheetIndex();
+
+	void setSheetIndex(int index);
+
+	void setStartRow(int row);
+
+	void setStartColumn(int column);
+
+	void setEndRow(int row);
+
+	void setEndColumn(int column);
+
+	/** The name of the source document. */
+	void setSource(String source);
+
+	void bindHandler(LinkHandler handler);
+
+	void setLinkFlag(boolean linked);
+
+	void refresh();
+
+	boolean isPreviewMode();
+
+	int getIntProperty(int key);
 }

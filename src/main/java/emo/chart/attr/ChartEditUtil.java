@@ -40,39 +40,39 @@ public class ChartEditUtil {
 
     public static int createLineAttr(DoorsRecord record, int first, int second, int third, int fourth) {
         AttributeTable table = record.getStore().getAttributeTable();
-        int handle = table.beginAttrSet(3);
-        table.putAttr(handle, -155, first);
-        table.putAttr(handle, -154, second);
-        table.putAttr(handle, -153, third);
-        table.putAttr(handle, -151, fourth);
-        return table.addSharedAttr(-1, -1, -1, 268435487, table.endAttrSet(handle, 268435487, -1), record.getRecordId());
+        int handle = table.allocShorts(3);
+        table.setShortsAtX(handle, -155, first);
+        table.setShortsAtX(handle, -154, second);
+        table.setShortsAtX(handle, -153, third);
+        table.setShortsAtX(handle, -151, fourth);
+        return table.mergeAttr(-1, -1, -1, 268435487, table.removeShorts(handle, 268435487, -1), record.getRecordId());
     }
 
     public static int createFontAttr(DoorsRecord record, int first, int second, int third, int fourth, int fifth,
                                      int sixth) {
         AttributeTable table = record.getStore().getAttributeTable();
-        int handle = table.beginAttrSet(6);
-        table.putAttr(handle, -149, first);
-        table.putAttr(handle, -148, second);
-        table.putAttr(handle, -256, third);
-        table.putAttr(handle, -255, fourth);
-        table.putAttr(handle, -259, fifth);
-        table.putAttr(handle, -258, sixth);
-        return table.addSharedAttr(-1, -1, -1, 268435486, table.endAttrSet(handle, 268435486, -1), record.getRecordId());
+        int handle = table.allocShorts(6);
+        table.setShortsAtX(handle, -149, first);
+        table.setShortsAtX(handle, -148, second);
+        table.setShortsAtX(handle, -256, third);
+        table.setShortsAtX(handle, -255, fourth);
+        table.setShortsAtX(handle, -259, fifth);
+        table.setShortsAtX(handle, -258, sixth);
+        return table.mergeAttr(-1, -1, -1, 268435486, table.removeShorts(handle, 268435486, -1), record.getRecordId());
     }
 
     public static int createFillAttr(DoorsRecord record, int first, int second, int third, int fourth, int fifth,
                                      int sixth, int seventh) {
         AttributeTable table = record.getStore().getAttributeTable();
-        int handle = table.beginAttrSet(7);
-        table.putAttr(handle, -163, first);
-        table.putAttr(handle, -162, second);
-        table.putAttr(handle, -161, third);
-        table.putAttr(handle, -157, fourth);
-        table.putAttr(handle, -156, fifth);
-        table.putAttr(handle, -159, sixth);
-        table.putAttr(handle, -158, seventh);
-        return table.addSharedAttr(-1, -1, -1, 268435490, table.endAttrSet(handle, 268435490, -1), record.getRecordId());
+        int handle = table.allocShorts(7);
+        table.setShortsAtX(handle, -163, first);
+        table.setShortsAtX(handle, -162, second);
+        table.setShortsAtX(handle, -161, third);
+        table.setShortsAtX(handle, -157, fourth);
+        table.setShortsAtX(handle, -156, fifth);
+        table.setShortsAtX(handle, -159, sixth);
+        table.setShortsAtX(handle, -158, seventh);
+        return table.mergeAttr(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getRecordId());
     }
 
     public static String getTemplatePath() {
@@ -1849,14 +1849,14 @@ public class ChartEditUtil {
 
     public static int createRangeAttr(DoorsRecord record, int first, int second) {
         AttributeTable table = record.getStore().getAttributeTable();
-        int handle = table.beginAttrSet(6);
-        table.putAttr(handle, -231, -1);
-        table.putAttr(handle, -210, first);
-        table.putAttr(handle, -229, second);
-        table.putAttr(handle, -233, 1);
-        table.putAttr(handle, -230, -1);
-        table.putAttr(handle, -232, 0);
-        return table.addSharedAttr(-1, -1, -1, 268435479, table.endAttrSet(handle, 268435479, -1), record.getRecordId());
+        int handle = table.allocShorts(6);
+        table.setShortsAtX(handle, -231, -1);
+        table.setShortsAtX(handle, -210, first);
+        table.setShortsAtX(handle, -229, second);
+        table.setShortsAtX(handle, -233, 1);
+        table.setShortsAtX(handle, -230, -1);
+        table.setShortsAtX(handle, -232, 0);
+        return table.mergeAttr(-1, -1, -1, 268435479, table.removeShorts(handle, 268435479, -1), record.getRecordId());
     }
 
     // Updates bits 4 to 7 of the chart's -197 attribute from the series types of both axis groups
@@ -1931,7 +1931,7 @@ public class ChartEditUtil {
             int newFlags = AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.setFlagBit(
                     AttrHelper.setFlagBit(flags, bit4, 4), bit5, 5), bit6, 6), bit7, 7);
             style.setSharedAttrIndex(table,
-                    table.addSharedAttr(-1, -1, -1, 268435492,
+                    table.mergeAttr(-1, -1, -1, 268435492,
                             table.setAttr(268435492, style.getSharedAttrIndex(), -197, newFlags), record.getRecordId()),
                     record.getRecordId(), record.getRecordId());
             // A set bit 7 also sets bit 8 of -140 on axis 2, and a set bit 6 does the same for

@@ -560,4 +560,14 @@ public class ChartUtils {
         double scale = Math.pow(10, digits - 1 - (int) Math.floor(Math.log10(Math.abs(value))));
         return Math.floor(value * scale) / scale;
     }
+
+    /**
+     * A line of the chart's line format lineIndex from (x1, y1) to (x2, y2), given unzoomed and
+     * drawn at the zoom zw, zh; print and colorMode choose the colours for printing.
+     */
+    public static void drawStyledLine(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, int x1, int y1,
+                                      int x2, int y2, boolean print, int colorMode, float zw, float zh) {
+        drawOutline(sheet, lineIndex, g, createLine(x1 * zw, y1 * zh, x2 * zw, y2 * zh), -1, -1, null, 2, print,
+                colorMode, zw);
+    }
 }

@@ -45,8 +45,8 @@ public class ChartWall extends Solid3DShape {
 		if ((context.getChart().getChartSubType() > 2) && (context.getChart().getChartSubType() != 6)) {
 			// Face 4 is drawn when the value lies below the origin on a normal axis, or at or
 			// above it on a reversed axis. Otherwise face 5 is drawn.
-			if ((this.value < origin) && (!context.getChart().getChartArea().getYAxes(0).isReversed())
-					|| (this.value >= origin)
+			if ((this.orientation < origin) && (!context.getChart().getChartArea().getYAxes(0).isReversed())
+					|| (this.orientation >= origin)
 							&& (context.getChart().getChartArea().getYAxes(0).isReversed())) {
 				faces[4].draw(chart.isheet, chart.chartIndex, g, seriesIndex, -9, labelIndex, labelIndexAlt, isStorke,
 						visibleFaces, attr196608, aniPer, aniAngle, f);
@@ -73,9 +73,9 @@ public class ChartWall extends Solid3DShape {
 			}
 			// This is the mirror of the test above. It holds for a value at or above the origin on
 			// a normal axis, or below it on a reversed axis.
-			if (((this.value >= origin)
+			if (((this.orientation >= origin)
 					&& (!context.getChart().getChartArea().getYAxes(0).isReversed())) || (
-					(this.value < origin)
+					(this.orientation < origin)
 							&& (context.getChart().getChartArea().getYAxes(0).isReversed()))) {
 				// A series gap of -90 forces face 4 to be drawn, and a gap of 90 suppresses it.
 				// Only for other gaps does the flip state decide.
@@ -112,11 +112,11 @@ public class ChartWall extends Solid3DShape {
 		if (!frontShown) {
 			// Flag 0 is set only when the front was not drawn. A drawn front leaves the flag
 			// untouched.
-			context.setFlag(this.seriesOrder, 0);
+			context.markGroup(this.groupIndex, 0);
 		}
 
 		if (crossing) {
-			context.setFlag(this.seriesOrder, 1);
+			context.markGroup(this.groupIndex, 1);
 		}
 	}
 
@@ -205,39 +205,39 @@ public class ChartWall extends Solid3DShape {
 			double y1 = 2.0D;
 			double z1 = 3.0D;
 			for (int i = 0; i < 4; i++) {
-				if (this.seriesOrder >= 0) {
+				if (this.groupIndex >= 0) {
 					x0 = i != 0 && i != 3 ? this.anchor.getX()
-							+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * x / 2.0D)
+							+ (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[0] * x / 2.0D)
 							: this.anchor.getX()
-									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * x
+									- (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[0] * x
 											/ 2.0D);
 					x1 = i != 0 && i != 3 ? this.anchor.getX()
-							+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * x / 2.0D)
+							+ (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[1] * x / 2.0D)
 							: this.anchor.getX()
-									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * x
+									- (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[1] * x
 											/ 2.0D);
 					y1 = this.anchor.getY();
 					z0 = i < 2
 							? this.anchor.getZ()
-									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z
+									- (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[0] * z
 											/ 2.0D)
 							: this.anchor.getZ()
-									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z
+									+ (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[0] * z
 											/ 2.0D);
 					z1 = i < 2
 							? this.anchor.getZ()
-									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z
+									- (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[1] * z
 											/ 2.0D)
 							: this.anchor.getZ()
-									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z
+									+ (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[1] * z
 											/ 2.0D);
 
 					// The first series starts its base at scaled zero. Later series start at the
 					// first entry of getValues.
-					if (this.seriesOrder == 0) {
+					if (this.groupIndex == 0) {
 						y0 = context.scaleValue(0.0D);
 					} else {
-						y0 = context.getValues(this.value, this.seriesOrder, this.pointIndex)[0];
+						y0 = context.getValues(this.orientation, this.groupIndex, this.pointIndex)[0];
 					}
 				}
 
@@ -269,38 +269,38 @@ public class ChartWall extends Solid3DShape {
 			double y1 = 2.0D;
 			double z1 = 3.0D;
 			for (int i = 0; i < 4; i++) {
-				if (this.seriesOrder >= 0) {
+				if (this.groupIndex >= 0) {
 					y0 = i != 0 && i != 3
 							? this.anchor.getY()
-									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * y / 2.0D)
+									+ (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[0] * y / 2.0D)
 							: this.anchor.getY()
-									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * y / 2.0D);
+									- (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[0] * y / 2.0D);
 
 					y1 = i != 0 && i != 3
 							? this.anchor.getY()
-									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * y / 2.0D)
+									+ (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[1] * y / 2.0D)
 							: this.anchor.getY()
-									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * y / 2.0D);
+									- (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[1] * y / 2.0D);
 
 					x1 = this.anchor.getX();
 
 					z0 = i < 2
 							? this.anchor.getZ()
-									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z / 2.0D)
+									- (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[0] * z / 2.0D)
 							: this.anchor.getZ()
-									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[0] * z / 2.0D);
+									+ (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[0] * z / 2.0D);
 
 					z1 = i < 2
 							? this.anchor.getZ()
-									- (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z / 2.0D)
+									- (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[1] * z / 2.0D)
 							: this.anchor.getZ()
-									+ (context.getOffsets(this.value, this.seriesOrder, this.pointIndex)[1] * z / 2.0D);
+									+ (context.getSegmentRange(this.orientation, this.groupIndex, this.pointIndex)[1] * z / 2.0D);
 
-					if (this.seriesOrder == 0) {
+					if (this.groupIndex == 0) {
 						// Scaled zero is converted to x units the same way as in subtype 3.
 						x0 = context.scaleValue(0.0D) * context.getScaleX() / context.getScaleY();
 					} else {
-						x0 = context.getValues(this.value, this.seriesOrder, this.pointIndex)[0] * context.getScaleX()
+						x0 = context.getValues(this.orientation, this.groupIndex, this.pointIndex)[0] * context.getScaleX()
 								/ context.getScaleY();
 					}
 				}

@@ -71,28 +71,28 @@ public class ImageEdit extends PasteResult {
 			int attrIndex;
 			if (type == -438) {
 				int index = (int) value;
-				picture.setGroupIndex(index);
+				picture.setColorMode(index);
 				if (value == 3)
-					picture.setGroupIndex(index);
+					picture.setColorMode(index);
 			} else if (type == -437)
-				picture.setOffsetX(value);
+				picture.setContrast(value);
 			else if (type == -436)
-				picture.setOffsetY(value);
+				picture.setBrightness(value);
 			else if (type == 16187) {
 				if (value == 2.1474836E09F)
-					picture.setColor(null);
+					picture.setTransparentColor(null);
 				else
-					picture.setColor(new g((int) value));
+					picture.setTransparentColor(new g((int) value));
 			} else if (type == 16183)
-				picture.setLeftMargin(value);
+				picture.setCropLeft(value);
 			else if (type == 16184)
-				picture.setTopMargin(value);
+				picture.setCropTop(value);
 			else if (type == 16185)
-				picture.setRightMargin(value);
+				picture.setCropRight(value);
 			else if (type == 16186)
-				picture.setBottomMargin(value);
+				picture.setCropBottom(value);
 			else if (type == -100) {
-				AttributeTable fontAttr = picture.getDocument().getModel().getAttributes();
+				AttributeTable fontAttr = picture.getDoorsRecord().getModel().getAttributeTable();
 				if (fontAttr == null) {
 					return;
 				}
@@ -102,14 +102,14 @@ public class ImageEdit extends PasteResult {
 				// -400 branch passes -1 on unchanged.
 				if (attrIndex == -1)
 					attrIndex = 0;
-				picture.setAttributeIndex(attrIndex);
+				picture.setAttrIndexDirectly(attrIndex);
 			} else if (type == -400) {
 				AttributeTable shapeAttr = obj.getShapeAttributes();
 				if (shapeAttr == null) {
 					return;
 				}
 				attrIndex = shapeAttr.setShortsAt(isUndo ? oldShareAttr : newShareAttr, 268435475);
-				picture.setAttributeIndex(attrIndex);
+				picture.setAttrIndexDirectly(attrIndex);
 			} else if (type == -608) {
 				int i = (int) value;
 				picture.setStyleIndex(i);

@@ -127,6 +127,15 @@ public abstract class ShapeModel extends DoorsBaseObject {
         return pts;
     }
 
+    /** The number of points of the outline (see getPoints). */
+    public int getPointCount() {
+        if (coordinates != null) {
+            return coordinates.length / 2;
+        }
+        n[] handles = getHandleNodes();
+        return handles == null ? 0 : handles.length;
+    }
+
     // ------------------------------------------------------------------ names
 
     public abstract String getName();

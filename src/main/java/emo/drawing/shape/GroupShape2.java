@@ -460,4 +460,19 @@ public class GroupShape2 extends GroupShape
         }
         return name;
     }
+
+    /** A member joined or left the group's linked list: the group's bounds are taken again. */
+    public void refreshMembers() {
+        needsLayout = true;
+        updateLayout();
+    }
+
+    /** The rotation of the group plus that of every group it lies in, in degrees. */
+    public float getTotalRotation() {
+        float total = getRotation();
+        for (Object parent = getBoundEditor(); parent instanceof ShapeObject; parent = ((ShapeObject) parent).getBoundEditor()) {
+            total += ((ShapeObject) parent).getRotation();
+        }
+        return total % 360.0f;
+    }
 }

@@ -2122,7 +2122,7 @@ public class ShapeObject
                     tempStartX - shapeStartX, tempStartY - shapeStartY, 2);
             //TextArt 需要重置
             if (getPaintBounds() instanceof TextArtShape) {
-                ((TextArtShape) getPaintBounds()).getRenderer2().reset(2);
+                ((TextArtShape) getPaintBounds()).getRenderer2().setFlags(2);
             }
         }
         clipped = clip;
@@ -2929,7 +2929,7 @@ public class ShapeObject
                         textArtShapeA.setAdjustValue(i, v[i]);
                     }
                 }
-                textArtShapeA.getRenderer2().setState(0);
+                textArtShapeA.getRenderer2().setFlags(0);
             }
             resstemp.frame = null;
             resstemp.children = null;
@@ -4265,7 +4265,7 @@ public class ShapeObject
                 styleCode = BulletAttrs.getJoinType(attrSet, getLineAttrType(), getLineAttrIndex());
             }
 
-            e_2 symbolStroke = ShapeFactory.getSymbol(lineStyle, size,
+            e_2 symbolStroke = emo.gradient.ShapeFactory.getSymbol(lineStyle, size,
                     styleCode == -1 ? pb.getDefaultJoin() : styleCode,
                     fillRenderReady ? 1 : BulletAttrs.getCapType(attrSet, getLineAttrType(), getLineAttrIndex()));
 
@@ -8144,7 +8144,7 @@ public class ShapeObject
 					setConnectorType(p.getShapeType());
 					p.setPath(ShapeFactory.createPath(shapeType));
 				} else {
-					p = ShapeFactory.createShapeData(shapeType);
+					p = ShapeFactory.createShape(shapeType);
 				}
 				p.setName(s);
 				p.setRecordType(recordType);
@@ -18426,5 +18426,13 @@ public class ShapeObject
     /** The bounds of kind 1: the frame with the outline, stroke, effects and children drawn. */
     public p.b getBoundsOne() {
         return computeBounds(1);
+    }
+
+    /** Sets the shape's scale (see getScale); with refresh the cached drawing is made again. */
+    public void setScale(float x, boolean refresh) {
+        this.scale = x;
+        if (refresh) {
+            invalidate();
+        }
     }
 }

@@ -2278,4 +2278,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     ag getScaledShape();
 
     void setNextEdge(int nextEdge);
+
+    /** Lays the object's linked members out again. */
+    void relayout();
 }

@@ -4,7 +4,7 @@ import com.android.a.a.g;
 import emo.wp.table.model.CellFormat;
 import emo.style.IntArrayList;
 import emo.basic.OleData;
-import emo.picture.PictureData;
+import emo.style.PictureObject;
 import emo.style2.ColorScheme;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.AttrKit;
@@ -428,13 +428,13 @@ public class ShapeUtil {
             int extAttrValue = cell.getExtAttrValue(16256);
             String rototalSrcImage;
             if (extAttrValue != Integer.MAX_VALUE && extAttrValue != 0) {
-                rototalSrcImage = ImageKit.getRototalSrcImage(((PictureData) source).getImagePath(), extAttrValue - 1);
+                rototalSrcImage = ImageKit.getRototalSrcImage(((PictureObject) source).getImagePath(), extAttrValue - 1);
             } else {
                 rototalSrcImage = null;
             }
-            PictureData picture = rototalSrcImage == null
-                    ? (PictureData) ((PictureData) source).clone(record, -1, record, -1, 0)
-                    : new PictureData(rototalSrcImage);
+            PictureObject picture = rototalSrcImage == null
+                    ? (PictureObject) ((PictureObject) source).clone(record, -1, record, -1, 0)
+                    : new PictureObject(rototalSrcImage);
             shape = new ShapeObject(record, picture, 75, null, null);
         } else if (objectType == 65536) {
             shape = new ShapeObject(record, (ChartObject) source, 201, null, null);
@@ -442,8 +442,8 @@ public class ShapeUtil {
             ((OleData) source).load();
             FcKit.prepareTempFile(".png");
             if (asPicture) {
-                PictureData picture = new PictureData();
-                picture.setRecord(record);
+                PictureObject picture = new PictureObject();
+                picture.setDoorsRecord(record);
                 shape = new ShapeObject(record, picture, 75, null, null);
             } else {
                 EmbeddedData data = new EmbeddedData();
@@ -2415,7 +2415,7 @@ public class ShapeUtil {
         return patternID;
     }
 
-    public static int getObjectCategory(EditableObject shape) {
+    public static int getShapeCategory(EditableObject shape) {
         if (shape == null) {
             return -1;
         }

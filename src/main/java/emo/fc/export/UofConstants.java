@@ -505,4 +505,9 @@ public interface UofConstants {
 	static final String[] dateSystems = { "1904", "1899", "iso8601" };
 	/** 醒目字体类型 values read into the caps type: index 1 is all capitals, 2 small capitals. */
 	static final String[] CAPS_TYPES = { "none", "uppercase", "small-caps" };
+
+	/** The slide layout names as the slide reader matches them: the list of slideLayoutsExt. */
+	static final String[] LAYOUT_TYPES = slideLayoutsExt;
+	/** The effect directions as the slide reader matches them: the list of wipeDirections. */
+	static final String[] DIRECTIONS = wipeDirections;
 }

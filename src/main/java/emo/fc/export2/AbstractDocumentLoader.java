@@ -1418,7 +1418,7 @@ public abstract class AbstractDocumentLoader {
                 return;
             }
         }
-        final emo.simpletext.attr.style.TextStyle ts = new emo.simpletext.attr.style.TextStyle();
+        final emo.simpletext.style.TextStyle ts = new emo.simpletext.style.TextStyle();
         ts.setFlagged(true);
         boolean hasContent = false;
         for (int j = 0, len = list.size(); j < len; ++j) {
@@ -1484,7 +1484,7 @@ public abstract class AbstractDocumentLoader {
                     final String picId = child.attributeValue("引用_411C");
                     if (StyleParser.hasText(picId)) {
                         if (this.attrNames == null) {
-                            this.attrNames = new HashMap<emo.simpletext.attr.style.TextStyle, String>();
+                            this.attrNames = new HashMap<emo.simpletext.style.TextStyle, String>();
                         }
                         this.attrNames.put(ts, picId);
                     }
@@ -2609,7 +2609,7 @@ public abstract class AbstractDocumentLoader {
 		}
 	}
 
-	private void applyStyleReference(Element element, SimpleAttributeSet simpleAS, emo.simpletext.edit.style.TextStyle textStyle) {
+	private void applyStyleReference(Element element, SimpleAttributeSet simpleAS, emo.simpletext.style.TextStyle textStyle) {
 		String str = element.attributeValue("式样引用_4247");
 
 		if (StyleParser.hasText(str)) {

@@ -87,7 +87,7 @@ public class BlockView {
     private IntArrayList deletedIds;
     /** ONMOUSEMOVE 节点 */
     private Node fourthNode;
-    private LayoutContext elementProcessor;
+    private ShapeReader elementProcessor;
     /** 上一段超链接的 ONMOUSECLICK 节点 */
     private Node firstNode;
     /** 上一段超链接的 ONMOUSEMOVE 节点 */
@@ -785,7 +785,7 @@ public class BlockView {
                 if (!StyleParser.hasText(tagName)) {
                     continue;
                 }
-                boolean isShape = LayoutContext.isShapeElement(tagName, false);
+                boolean isShape = ShapeReader.isShapeTag(tagName, false);
                 if (isShape) {
                     this.elementProcessor.setTarget(this.currentLayout);
                     this.elementProcessor.parseElement(childElement, shapeLevel, false);

@@ -54,7 +54,7 @@ public class ChartXmlLoader
   private String[] categories;
   private FontFormat fontFormat;
   private int seriesCount;
-  private LayoutContext styleResolver;
+  private ShapeReader styleResolver;
   private int chartType;
   private DrawingState spec;
   private boolean useSpecFlag;
@@ -2131,7 +2131,7 @@ public class ChartXmlLoader
         return Integer.MAX_VALUE;
       }
 
-      LayoutContext resolver = this.styleResolver;
+      ShapeReader resolver = this.styleResolver;
       int fillID = (resolver != null)
           ? resolver.parseFill(this.spec, 0, 268435479, this.host.getBook().getAttributeTable(), fillreader, 1, 0, null)
           : eID;
@@ -3173,7 +3173,7 @@ public class ChartXmlLoader
     return cat;
   }
 
-  protected void setStyleResolver(LayoutContext styleResolver)
+  protected void setStyleResolver(ShapeReader styleResolver)
   {
     this.styleResolver = styleResolver;
   }

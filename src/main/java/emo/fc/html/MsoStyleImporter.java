@@ -1,5 +1,6 @@
 package emo.fc.html;
 
+import emo.wp.layout.OffsetAware;
 import com.javax.swing.text.AttributeSet;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.font.FontDescriptor;

@@ -41,13 +41,13 @@ public class TextBodyConverter {
 
     private int shapeType;
 
-    private LayoutContext colorResolver;
+    private ShapeReader colorResolver;
 
     private DoorsRecord owner;
     private STAttrStyleManager styleManager;
 
 
-    public TextBodyConverter(int shapeType, LayoutContext colorResolver,
+    public TextBodyConverter(int shapeType, ShapeReader colorResolver,
                              DoorsRecord owner, WPDocument wpdoc, ComposeBuilder builder) {
         super();
         this.shapeType = shapeType;

@@ -73,7 +73,7 @@ import emo.system.ErrorLog;
 import emo.resource.label.MiscLabels;
 import emo.simpletext.table.TableHelper;
 import emo.wp.funcs.wpshape.WPShapeMediator;
-import emo.wp.model.ObjectTable;
+import emo.wp.model.AuxSheetUtil;
 import emo.fc.convert.FileContext;
 import emo.fc.loader.GrowableCharBuffer;
 import emo.doc.attr.consts.AttributeDefaults;
@@ -5679,9 +5679,9 @@ public class WriterParser {
      * @param shape
      */
     private void placeShape(EditableObject shape) {
-        int index = ObjectTable.nextIndex(charTable, 49);
+        int index = AuxSheetUtil.getCellCount(charTable, 49);
         shape.setCoordinateState((byte) 1);
-        ObjectTable.put(document, charTable, 49, index, shape);
+        AuxSheetUtil.setValue(document, charTable, 49, index, shape);
         shape.setId(index);
         if (index > -1) {
             // The autoshape index must apply only to the marker character, so currentRun is

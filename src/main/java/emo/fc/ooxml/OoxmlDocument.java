@@ -9,7 +9,7 @@ import emo.doors.settings.PropertyWriter;
 import emo.fileconvert.LoadTask;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
-import emo.fc.doc.model.graph.DosData;
+import emo.fc.d.charfmt.DocReadUtility.PendingEdit;
 import emo.fc.html.LoadState;
 import emo.fc.html.StyleParser;
 import emo.simpletext.layout.LayoutConfig;
@@ -681,7 +681,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
   }
 
   @Override
-  public DosData getDos() {
+  public PendingEdit getDos() {
     return formatBuilder.getDos();
   }
 
@@ -741,5 +741,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
   public boolean changed;
   /** Only the first datetimeFigureOut field of a part becomes a date field; later ones read as plain fields. */
   public boolean enabled = true;
+  /** Set while a part is read whose colours must not keep their scheme index (they are fixed colours there). */
+  public boolean hidden;
 
 }

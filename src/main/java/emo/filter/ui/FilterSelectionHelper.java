@@ -20,7 +20,7 @@ import emo.ss.explain.DataValidator;
 import emo.ss.embed.SheetView;
 import emo.ss.filter2.FilterDoor;
 import emo.ss.layout.SheetLayoutUtil;
-import emo.ss.shape.control.ObjectMediator;
+import emo.ss.autoshape.control.SheetMediator;
 import app.wp.control.EWord;
 
 import java.util.Vector;
@@ -94,7 +94,7 @@ public class FilterSelectionHelper {
      * kept objects later.
      */
     private void updateSelection(SheetView sheetView) {
-        ObjectMediator mediator = sheetView.getMediator();
+        SheetMediator mediator = sheetView.getMediator();
         if (mediator == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class FilterSelectionHelper {
             View view = MainApp.getInstance().getMainControl().getSsMainControl().getEditingView();
             SheetView parent = (SheetView) view.getParent();
             if (!(view instanceof EWord)) {
-                parent.stopEditing(new Object[0]);
+                parent.stopEditing();
             } else {
                 Object value = MainApp.getInstance().getMainControl().getSsMainControl().getCellEditor().getEditingValue();
                 int result = DataValidator.validateActiveCell(sheetView, value);
@@ -214,7 +214,7 @@ public class FilterSelectionHelper {
                 } else if (result == 1) {
                     parent.cancelEditing();
                 } else {
-                    parent.stopEditing(new Object[0]);
+                    parent.stopEditing();
                     this.context.commitEdit(value, null, null);
                 }
                 return false;

@@ -6,7 +6,7 @@ import app.table.view.node.TableView;
 import emo.doc.model.Document2;
 import emo.doc.model.ObjectHandler;
 import emo.doc.model.Paragraph;
-import emo.commonkit.ReflectFactory;
+import emo.commonkit.ReflectionHelper;
 import emo.simpletext.control.STWord;
 
 /**
@@ -26,7 +26,7 @@ public class TableFactory {
 	public static TableEditorHost createTableManager(STWord word) {
 		// The manager class is loaded by name at run time, so this package needs no compile-time
 		// dependency on it; the name must match a class with a constructor taking one STWord.
-		return (TableEditorHost)ReflectFactory.newInstanceWithArgs("emo.table.control.TableManager", new Object[] { word });
+		return (TableEditorHost)ReflectionHelper.createInstanceWithArgs("emo.table.control.TableManager", new Object[] { word });
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class TableFactory {
 	 */
 	public static TableModel createTableModel() {
 		// Built through a no-argument constructor found by class name.
-		return (TableModel)ReflectFactory.newInstance("emo.table.model.FTModel");
+		return (TableModel)ReflectionHelper.createInstance("emo.table.model.FTModel");
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class TableFactory {
 	public static TableView createTableView(Paragraph paragraph, TableModel table) {
 		// The argument array order must match the constructor's parameter order: paragraph first,
 		// then table model.
-		return (TableView)ReflectFactory.newInstanceWithArgs("emo.table.view.FTView", new Object[] { paragraph, table });
+		return (TableView)ReflectionHelper.createInstanceWithArgs("emo.table.view.FTView", new Object[] { paragraph, table });
 	}
 
 	/**
@@ -57,14 +57,14 @@ public class TableFactory {
 	 */
 	public static TableView createTableViewWithFlag(Paragraph paragraph, TableModel table, boolean updateModel) {
 		// The boolean is passed boxed, so the target constructor's third parameter must accept it.
-		return (TableView)ReflectFactory.newInstanceWithArgs("emo.table.view.FTView", new Object[] { paragraph, table, updateModel });
+		return (TableView)ReflectionHelper.createInstanceWithArgs("emo.table.view.FTView", new Object[] { paragraph, table, updateModel });
 	}
 
 	/**
 	 * 获取表格处理对象。
 	 */
 	public static ObjectHandler createTableHandler(Document2 doc) {
-		return (ObjectHandler)ReflectFactory.newInstanceWithArgs("emo.table.model.FTHandler", new Object[] { doc });
+		return (ObjectHandler)ReflectionHelper.createInstanceWithArgs("emo.table.model.FTHandler", new Object[] { doc });
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class TableFactory {
 	 *            所创建的鼠标操作的数据源。
 	 */
 	public static Object createTableMouse(STWord word) {
-		return ReflectFactory.newInstanceWithArgs("emo.table.control.drawtable.FTMouse", new Object[] { word });
+		return ReflectionHelper.createInstanceWithArgs("emo.table.control.drawtable.FTMouse", new Object[] { word });
 	}
 	
 }

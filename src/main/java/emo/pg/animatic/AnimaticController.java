@@ -29,11 +29,11 @@ import emo.commonkit.media.MediaClip;
 import emo.commonkit.media.MediaItem;
 import emo.commonkit.media.MediaObject;
 import emo.commonkit.media.sound.SoundPlayer;
-import app.doors.DoorsManager;
+import app.doors.DocumentRegistry;
 import emo.doors.data.DoorsItem;
 import emo.graph.element.GraphElement;
 import emo.iface.edit.EditObject;
-import emo.editor.control.ShapeContent;
+import emo.editor.control.SolidObjectEditor;
 import emo.drawing.shape.ShapeObject;
 import emo.iface.text.core.TextItem;
 import emo.main.MainApp;
@@ -566,7 +566,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		int messageId;
 		if (lastIndexOf != -1) {
 			String name = path.substring(lastIndexOf + 1, length);
-			String docPath = DoorsManager.getInstance().getFilePath();
+			String docPath = DocumentRegistry.getCurrentPath();
 			if (docPath == null) {
 				return null;
 			}
@@ -599,7 +599,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 				return null;
 			}
 			String name = path.substring(slash + 1, length);
-			String docPath = DoorsManager.getInstance().getFilePath();
+			String docPath = DocumentRegistry.getCurrentPath();
 			if (docPath == null) {
 				return null;
 			}
@@ -701,7 +701,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		if (target == null) {
 			return;
 		}
-		ShapeContent content = target.getContent();
+		SolidObjectEditor content = target.getContent();
 		if (content instanceof MediaObject) {
 			MediaObject media = (MediaObject) content;
 			// Media that is already active, set to play and looping is left running rather than
@@ -2044,7 +2044,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             initialized2 = false;
             controller = SharedSlideHandler.getInstance(this);
         }
-        ColorHelper.setAnimationPlaying(true);
+        ColorHelper.inAnimation = true;
         context = new com.android.a.a.d.n.b(0.0F, 0.0F);
         clearBuffers();
     }
@@ -7360,7 +7360,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             SlideView targetView = target.getSlideView();
             // The new show is published as the current show before it is launched at the end of
             // the method.
-            emo.presentation.view.PresentationView.currentShow = targetView;
+            emo.presentation.view.PresentationView.slideShow = targetView;
             targetView.setStartSlide(presentations[found].findSlideIndex(slideId));
             targetView.setSlideShowFileName(showName);
         } else {
@@ -7585,8 +7585,8 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         animator.setViewBounds(pageLeft, pageTop, this.canvasWidth, this.canvasHeight);
         // Scales are rounded to two decimals, so 1440/1000 becomes 1.44. Preloaded pages must use
         // these same factors.
-        scaleX = Math.round(this.canvasWidth / pageWidth * 100.0) / 100.0;
-        scaleY = Math.round(this.canvasHeight / pageHeight * 100.0) / 100.0;
+        scaleX = (float) (Math.round(this.canvasWidth / pageWidth * 100.0) / 100.0);
+        scaleY = (float) (Math.round(this.canvasHeight / pageHeight * 100.0) / 100.0);
         com.android.a.a.ae clipRect = this.clipRect;
         if (clipRect == null) {
             this.clipRect = new com.android.a.a.ae(0, 0, this.canvasWidth, this.canvasHeight);

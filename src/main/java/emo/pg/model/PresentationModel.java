@@ -11,6 +11,7 @@ import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.image.ImageLib;
 import emo.wp.model.AttrUtil;
+import emo.commonkit.AttrKit;
 import app.doors.AttributeTable;
 import app.doors.Disposable;
 import app.doors.DoorsBaseObject;
@@ -856,7 +857,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     public void setSlideScale(float scale) {
-        this.others = AttrUtil.setFloatAttr(this.others, 16049, scale, false);
+        this.others = AttrKit.setFloat(this.others, 16049, scale, false);
     }
 
     public void placeSlide(int slidePos, int slideId) {
@@ -895,7 +896,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                 }
             }
             if (this.pageView.getNormalView() != null) {
-                this.pageView.getNormalView().getSlideView().getViewArea().scale(factorX, factorY);
+                this.pageView.getNormalView().getSlideView().getViewArea().rescale(factorX, factorY);
             }
             this.getZoomMode();
 
@@ -1478,7 +1479,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             idx = this.getFontIndex();
             if (idx != -1) {
                 ShapeGroup2 group = this.getCurrentGroup();
-                ColorScheme scheme = group != null ? group.getColorScheme() : ColorScheme.getScheme(1);
+                ColorScheme scheme = group != null ? group.getColorScheme() : ColorScheme.createScheme(1);
                 return scheme.getColor(idx);
             }
             return com.android.a.a.g.k;
@@ -1499,7 +1500,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         if (!AttrUtil.isValid(idx)) {
             idx = this.getBulletIndex();
             if (idx != -1) {
-                ColorScheme scheme = this.getCurrentGroup() != null ? ColorScheme.getDefault() : ColorScheme.getScheme(1);
+                ColorScheme scheme = this.getCurrentGroup() != null ? ColorScheme.createScheme(0) : ColorScheme.createScheme(1);
                 return scheme.getColor(idx);
             }
             return com.android.a.a.g.k;
@@ -1732,7 +1733,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     public float getSlideScale() {
         float scale = AttrUtil.getFloatAttr(this.others, 16049);
-        if (AttrUtil.isValidFloat(scale) && !(scale < 0.1F) && !(scale > 5.079F)) {
+        if (AttrKit.isValidFloat(scale) && !(scale < 0.1F) && !(scale > 5.079F)) {
             return scale;
         }
         return GlobalFlags.getDefaultGridSize();
@@ -3201,7 +3202,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
         CompoundEdit edit = new CompoundEdit();
         if ((focusType == 2 || focusType == 5) && co != null && co.getObjectType() != 20) {
-            edit.addEdit(this.viewController.createUngroupEdit(new EditableObject[]{co}));
+            edit.addEdit(this.viewController.createRemoveEdit(new EditableObject[]{co}));
         }
         edit.addEdit(this.removeObjects(new EditableObject[]{co}, type));
         edit.end();

@@ -1906,7 +1906,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             PModelUtil.checkHolderTextObject(object, this, true);
         } else if (!object.hasContent()) {
             PresentationController pController = (PresentationController) mediator;
-            pController.resetAnimationDefaults(pController.getPageModel().getCurrentGroup(), object);
+            pController.resetLinkIndex(pController.getPageModel().getCurrentGroup(), object);
         }
         boolean bGroupEdit = false;
         // A group holding one simple shape is edited as that shape.

@@ -782,7 +782,7 @@ public final class PresentationController extends CellChange implements Property
 			if (currentDrawPage instanceof Slide) {
 				clearPlaceholderIndex((Slide) currentDrawPage, newObj[i]);
 			}
-			currentDrawPage.s(newObj[i].getShapeId());
+			currentDrawPage.appendChildId(newObj[i].getShapeId());
 			currentDrawPage.a(newObj[i]);
 		}
 		SlideHelper.a(newObj);
@@ -1733,7 +1733,7 @@ public final class PresentationController extends CellChange implements Property
 			pageModel.getObjectList().add(pgO);
 		}
 		Edit edit = new StringInsertEdit(sg, pgO, idst, reuse ? 1 : 0);
-		sg.s(objectId);
+		sg.appendChildId(objectId);
 		ShapeEvent SEvent = new ShapeEvent(sg, 200, pgO);
 		pageModel.fireShapeEvent(SEvent);
 		return edit;
@@ -2714,7 +2714,7 @@ public final class PresentationController extends CellChange implements Property
 	public Edit processContentAfterClone(ClipItem item, EditableObject[] pg, int oldSlideIndex, ActionRecord actions) {
 		// Pasted text holders are consumed in order, one per text object across all pasted objects
 		// and group children.
-		ContentHolder[] holderAftercopy = item.q();
+		ContentHolder[] holderAftercopy = item.getItems();
 		int holderIndex = 0;
 		for (int i = 0; i < pg.length; i++) {
 			if (pg[i].db()) {
@@ -2928,7 +2928,7 @@ public final class PresentationController extends CellChange implements Property
 			}
 		}
 
-		currentDrawPage.t(ref);
+		currentDrawPage.removeChildId(ref);
 		ShapeEvent SEvent = new ShapeEvent(currentDrawPage, 201, pgO);
 		pageModel.fireShapeEvent(SEvent);
 		return edit;

@@ -604,7 +604,7 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
                 setSelectedIndex(insertIdx);
                 setEditMode(1);
                 refreshSelection(controller);
-                editable.markDirty(true);
+                editable.setDirty(true);
                 break;
             case 2: // open the path at the selection, or delete the selected point
                 if (isLooped() && getEditMode() == 0) {
@@ -614,7 +614,7 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
                     setSelectedIndex(prevIndex(getSelectedIndex()));
                 }
                 refreshSelection(controller);
-                editable.markDirty(true);
+                editable.setDirty(true);
                 break;
             case 3: // toggle closing of the path
                 closeAt(getPointCount() - 1);

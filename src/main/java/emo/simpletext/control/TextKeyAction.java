@@ -8,7 +8,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.doc.model.UndoManager;
 import emo.i.i.layout.LayoutView;
-import emo.doors.undo.DocUndoManager;
+import emo.simpletext.model.UndoEditManager;
 import emo.main.MainApp;
 import emo.resource.label.CommandLabels;
 import emo.simpletext.layout.TextLayoutUtil;
@@ -812,7 +812,7 @@ public class TextKeyAction implements Marker2, Runnable{
                     return;
                 }
                 manager = target.getUndoManager();
-                if (manager instanceof DocUndoManager && ((DocUndoManager) manager).editToBeRedone() == null) {
+                if (manager instanceof UndoEditManager && ((UndoEditManager) manager).editToBeRedone() == null) {
                     return;
                 }
                 target.getActionManager().editRedo(target);
@@ -826,7 +826,7 @@ public class TextKeyAction implements Marker2, Runnable{
                     return;
                 }
                 manager = target.getUndoManager();
-                if (manager instanceof DocUndoManager && ((DocUndoManager) manager).editToBeUndone() == null) {
+                if (manager instanceof UndoEditManager && ((UndoEditManager) manager).editToBeUndone() == null) {
                     return;
                 }
                 target.getActionManager().editUndo(target);

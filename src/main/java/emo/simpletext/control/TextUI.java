@@ -175,4 +175,9 @@ public abstract class TextUI {
 			float x, float y, byte state, com.android.a.a.d.n.b need, boolean targetLeft) {
 		return locateModel(position, canUpAndDown, headOrRear, tb, x, y, state != 0, need, targetLeft);
 	}
+
+	/** The container that holds the word's root views by kind (getLayout). */
+	public ContainerView2 getRootManager() {
+		return getLayout();
+	}
 }

@@ -627,4 +627,9 @@ public class ContainerView2 extends BaseView{
 	public void setViewWithResize(byte kind, LayoutView view, boolean resize) {
 		setChildView(kind, view, resize);
 	}
+
+	/** Shows view as the root view of the given kind (0 document, 1 page, 2 frame...). */
+	public void setRootView(byte kind, LayoutView view) {
+		setChildView(kind, view);
+	}
 }

@@ -268,4 +268,12 @@ public class ParagraphAttributes
     public long layoutStart;
     public long limitEnd;
     public long trimEnd;
+
+    /**
+     * The comment and revision views met while laying out the page's paragraphs; the page
+     * layouter merges them into the page's balloons (RevisionLayoutHelper.mergeAnnotations).
+     */
+    public java.util.Vector<emo.i.i.layout.LayoutView> annotations;
+
+    public java.util.Vector<emo.i.i.layout.LayoutView> revisions;
 }

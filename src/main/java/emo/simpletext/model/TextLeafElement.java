@@ -21,7 +21,7 @@ import emo.wp.layout.DirectionUtil;
 /**
  * 末端的文本元素,持有一组文本,同时持有一段属性索引
  */
-public class TextLeafElement extends DoorsBaseObject implements LeafElement, Paragraph {
+public class TextLeafElement extends ParagraphElement implements LeafElement {
 	
 	private char[] chars; //末端元素的文本
 

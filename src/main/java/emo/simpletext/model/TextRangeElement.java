@@ -20,7 +20,7 @@ import emo.system.ErrorLog;
  * 位置的高4位为类型号，第32位起为行号，低32位为偏移量。
  * 同时实现父对象、子对象的定位功能。
  */
-public class TextRangeElement extends DoorsBaseObject implements Paragraph {
+public class TextRangeElement extends ParagraphElement {
     private long startPos;
     private transient long endPos;
 

@@ -672,9 +672,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (containerType != 0 && MainApp.getInstance().getAppType() == 0) {
             bookModel.setActiveViewID(oldViewId);
         }
-        int sheetId = viewSettings.getActiveSheetID();
+        int sheetId = viewSettings.getLevel();
         this.activeSheetIndex = sheetId;
-        this.activeSheet = bookModel.getSheet(sheetId < 465537 ? viewSettings.getSheetID() : sheetId);
+        this.activeSheet = bookModel.getSheet(sheetId < 465537 ? viewSettings.getEntryKey() : sheetId);
         // Falls back to the sheet at index 1 when the lookup finds nothing.
         if (this.activeSheet == null) {
             this.activeSheet = bookModel.getSheetFromIndex(1);
@@ -684,11 +684,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // Type 1 hides only the sheet tabs. Type 2 also hides both scroll bars and the headers of
         // this view's layout.
         if (containerType == 1) {
-            viewSettings.setSheetTabFlag(false);
+            viewSettings.setEnabled(false);
         } else if (containerType == 2) {
-            viewSettings.setSheetTabFlag(false);
-            viewSettings.setHorizontalBarFlag(false);
-            viewSettings.setVerticalBarFlag(false);
+            viewSettings.setEnabled(false);
+            viewSettings.setVisible(false);
+            viewSettings.setPrintable(false);
             sheetModel = ((emo.ss1.SheetView) activeSheet).getViewLayout(viewId);
             sheetModel.setHeadersVisible(false);
         }
@@ -1527,7 +1527,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // ratio applies only when containerType is 0. Without settings, sheet 1 is selected and
         // made active.
         if (settings != null) {
-            setSelectSheets(settings.getSelectSheets());
+            setSelectSheets(settings.getValues());
             setActiveSheet(activeSheet.getSheetIndex());
 
             if (containerType == 0) {
@@ -5554,7 +5554,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             borderDrawer.stopChartEdit();
             borderDrawer.stopEdit();
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
-            tabBar.updateTabs(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
+            tabBar.selectSheetsWithActive(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
             setVisibleSheet(workbook.getSheet().getID());
             requestLayout();
             if (!mHeaderVisible) {
@@ -5931,7 +5931,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if ((type & 0x100000L) != 0 && viewID == activeSheetIndex) {
             event.clearSheetFlags(sheetIndex, 1048576L);
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
-            tabBar.updateTabs(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
+            tabBar.selectSheetsWithActive(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
             setVisibleSheet(workbook.getSheet().getID());
         }
 
@@ -5942,7 +5942,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             borderDrawer.stopChartEdit();
             borderDrawer.stopEdit();
             int[] selectSheetsIndex = workbook.getSelectSheetsIndex(activeSheetIndex);
-            tabBar.updateTabs(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
+            tabBar.selectSheetsWithActive(selectSheetsIndex, workbook.getSheetIndex(workbook.getViewSheet(activeSheetIndex)));
             setVisibleSheet(workbook.getSheet().getID());
             chartHost.layoutSheet();
             if (!mHeaderVisible) {
@@ -6487,9 +6487,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 setSelectSheets(tabBar.getOldSelect());
                 int sheetIndex = this.workbook.getSheetIndex(this.activeSheetIndex2);
                 tabBar.setVisibleSheet(sheetIndex);
-                selected = tabBar.selectSheet(sheetIndex, false, true, false);
+                selected = tabBar.onTabSelected(sheetIndex, false, true, false);
                 this.activeSheet = this.workbook.getSheet(this.activeSheetIndex2);
-                tabBar.refresh();
+                tabBar.refreshSheetState();
             } else {
                 selected = true;
             }
@@ -6503,9 +6503,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             setSelectSheets(tabBar.getOldSelect());
             int sheetIndex = this.workbook.getSheetIndex(this.activeSheetIndex2);
             tabBar.setVisibleSheet(sheetIndex);
-            tabBar.selectSheet(sheetIndex, false, false, false);
+            tabBar.onTabSelected(sheetIndex, false, false, false);
             this.activeSheet = this.workbook.getSheet(this.activeSheetIndex2);
-            tabBar.refresh();
+            tabBar.refreshSheetState();
         }
 
         this.formulaSelectSheets = null;
@@ -9275,12 +9275,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             Vector<CellRange> vSelects = getSelectVector();
             Vector<CellRange> vNamedRange = activeSheet.getNamedRanges();
             int namdRangesSize = vNamedRange == null ? 0 : vNamedRange.size();
-            NamedRangeManager manager = NamedRangeManager.getInstance(workbook);
+            NamedRangeManager manager = NamedRangeManager.getManager(workbook);
             for (int k = 0; k < vSelects.size(); k++) {
                 CellRange range = vSelects.get(k);
                 String rangeName = null;
                 if (manager != null) {
-                    rangeName = manager.getName(activeSheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+                    rangeName = manager.getRangeName(activeSheet, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
                 }
                 if (rangeName == null) {
                     // A selection equal to a named range is named by its top-left cell
@@ -9299,7 +9299,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     }
                     if (isNamed) {
                         if (manager != null) {
-                            rangeName = manager.getName(activeSheet, range.getStartRow(), range.getStartColumn(), range.getStartRow(), range.getStartColumn());
+                            rangeName = manager.getRangeName(activeSheet, range.getStartRow(), range.getStartColumn(), range.getStartRow(), range.getStartColumn());
                         }
                     }
                 }
@@ -9544,7 +9544,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
 
     public int getTabFirstSheet() {
-        return ((WorkBook) workbook).getBookViewModel(activeSheetIndex).getFirstTab();
+        return ((WorkBook) workbook).getBookViewModel(activeSheetIndex).getCount();
     }
 
     public int getTableType() {
@@ -11448,7 +11448,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public void setTabFirstSheet(int val) {
-        ((WorkBook) workbook).getBookViewModel(activeSheetIndex).setFirstSheet(val);
+        ((WorkBook) workbook).getBookViewModel(activeSheetIndex).setCount(val);
     }
 
     public void setTabeIndex(int num) {
@@ -12437,5 +12437,81 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Re-places and resizes the in-cell editor after its text changed, keeping the caret. */
     public void updateEditor() {
         layoutEditor(false);
+    }
+
+    /** Whether the sheet shows more than one pane: split or frozen rows or columns. */
+    public boolean isMultiRegion() {
+        return getSplitFreezeType() != 0;
+    }
+
+    /**
+     * A pinch zoom of a sheet with panes keeps the top-left corner in place, so the frozen rows
+     * and columns stay where they are.
+     */
+    public boolean scalesFromOrigin() {
+        return isMultiRegion();
+    }
+
+    /**
+     * Whether pane region (0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right) exists in the
+     * given layout, or in this view's own layout when layout is null.
+     */
+    public boolean hasRegion(int region, ObjectLayout layout) {
+        RegionSettings[] panes = (layout != null ? layout : sheetModel).getRegions();
+        return panes != null && region >= 0 && region < panes.length && panes[region] != null;
+    }
+
+    /** Sheet pixel position of the first column of pane region; 0 when the pane is absent. */
+    public int getRegionX(int region) {
+        return sheetModel.getRegionX(region);
+    }
+
+    /** Sheet pixel position of the first row of pane region; 0 when the pane is absent. */
+    public int getRegionY(int region) {
+        return sheetModel.getRegionY(region);
+    }
+
+    public int getRegionStartX(int region) {
+        return getRegionX(region);
+    }
+
+    public int getRegionStartY(int region) {
+        return getRegionY(region);
+    }
+
+    /**
+     * Ends a pinch zoom: the cached image stands in for the sheet until the redraw at the cache's
+     * scale is done (the redraw then drops it), and the zoom is set to that scale. The event that
+     * applies the zoom puts the cached top-left cell back (restoreTablePosition).
+     */
+    public void applyScaleCache(ScaleCacheSS cache, boolean destroyOld) {
+        setScaleCache(cache, destroyOld);
+        setZoom(unscale(cache.getCacheScale()));
+    }
+
+    /**
+     * Paints the cells of the visible part of the sheet on the canvas, in view coordinates, as the
+     * live view shows them; the caller draws the shape layer on top.
+     */
+    public void paintTable(Canvas canvas) {
+        FontGraphics g = FontGraphics.createGraphics(getContext(), canvas, this.mGridPaint);
+        canvas.save();
+        try {
+            // Column 0 and row 0 sit at getColumnX(0), getRowY(0) in the view, scroll offset
+            // included, so sheet pixel (x, y) lands at that origin plus (x, y).
+            canvas.translate(getColumnX(0), getRowY(0));
+            getUI().drawSheet(g, getOffsetX(), getOffsetY(), getWidth(), getHeight());
+        } finally {
+            canvas.restore();
+        }
+    }
+
+    /**
+     * How far the pane under view point (x, y) is scrolled, as {right, down}: adding it to a
+     * point of that pane gives sheet coordinates.
+     */
+    public int[] getScrollOffset(int x, int y) {
+        int region = SheetLayoutUtil.getFreezeRegion(this, false, x, y);
+        return new int[]{getScrollX(region), getScrollY(region)};
     }
 }

@@ -82,7 +82,7 @@ public class TableFunction implements BookListener, FunctionHandler {
         if (rangeManage == null) {
             rangeManage = new NamedRangeManager(mod);
         }
-        rangeManage.addListener(this);
+        rangeManage.setExternalProvider(this);
     }
 
     /**
@@ -836,7 +836,7 @@ public class TableFunction implements BookListener, FunctionHandler {
 
     public boolean isTableNameUsed(final Workbook workbook, final String name) {
         final NamedRangeManager function = (NamedRangeManager) workbook.getFunction(3);
-        return function != null && function.containsName((SheetView) null, name);
+        return function != null && function.hasRangeOnSheet((SheetView) null, name);
     }
 
     String newTableName(final Workbook workbook) {

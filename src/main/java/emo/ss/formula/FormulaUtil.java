@@ -1786,7 +1786,7 @@ public final class FormulaUtil {
                         if (namedRange != null && namedRange.getFormula() != null) {
                             namedRange.clone();
                             copyTokenRefs(sourceBook, targetBook, sheets, newSheets, namedRange.getFormula().getTokenArray(), invalidateSplit);
-                            NamedRangeManager.getInstance(targetBook, true).addName(namedRange);
+                            NamedRangeManager.getOrCreateManager(targetBook, true).addName(namedRange);
                         }
                     }
                     int rangeNameIndex = targetBook.getRangeNameIndex(rangeName);

@@ -321,7 +321,7 @@ public class AttrOps {
                 int styleIdx = sheet.getCellStyleIndex(startRow - 1, col);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 55, 52) == 0) {
-                    mergedIdx = sp.mergeFont(styleIdx, sp.mergeBorderAttrs(borderIdx, 55));
+                    mergedIdx = sp.setBorderIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 55));
                     sheet.setCellAttr(startRow - 1, col, mergedIdx, opt);
                 }
             }
@@ -356,7 +356,7 @@ public class AttrOps {
                 int styleIdx = sheet.getCellStyleIndex(row, startCol - 1);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 54, 53) == 0) {
-                    mergedIdx = sp.mergeFont(styleIdx, sp.mergeBorderAttrs(borderIdx, 54));
+                    mergedIdx = sp.setBorderIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 54));
                     sheet.setCellAttr(row, startCol - 1, mergedIdx, opt);
                 }
             }
@@ -389,7 +389,7 @@ public class AttrOps {
                 int styleIdx = sheet.getCellStyleIndex(row, endCol + 1);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 53, 54) == 0) {
-                    mergedIdx = sp.mergeFont(styleIdx, sp.mergeBorderAttrs(borderIdx, 53));
+                    mergedIdx = sp.setBorderIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 53));
                     sheet.setCellAttr(row, endCol + 1, mergedIdx, opt);
                 }
             }
@@ -421,7 +421,7 @@ public class AttrOps {
                 int styleIdx = sheet.getCellStyleIndex(endRow + 1, col);
                 borderIdx = sp.findStyleIndex(styleIdx, true);
                 if (borderIdx != -1 && sp.setStyleAt(borderIdx, colorIdx, 52, 55) == 0) {
-                    mergedIdx = sp.mergeFont(styleIdx, sp.mergeBorderAttrs(borderIdx, 52));
+                    mergedIdx = sp.setBorderIndex(styleIdx, sp.mergeBorderAttrs(borderIdx, 52));
                     sheet.setCellAttr(endRow + 1, col, mergedIdx, opt);
                 }
             }
@@ -848,7 +848,7 @@ public class AttrOps {
                 // For a special range, locked rows are rewritten without undo tracking on the
                 // sheet call (opt 0), pinning them to their current attribute or -2, so the column
                 // change does not reach them.
-                if (ignoreMerge && sheet.isLocked(row)) {
+                if (ignoreMerge && sheet.isRowLocked(row)) {
                     if (undo != null) {
                         undo.addEdit(new CellValueUndo(sheet, row, col, oattr, opt));
                     }
@@ -1346,7 +1346,7 @@ public class AttrOps {
             // In page mode, or when the range helper reports a special range, locked rows are
             // still styled; otherwise locked rows are skipped unless the new style carries an
             // indent setting.
-            if (notPageMode && ignoreMerge && sheet.isLocked(row) && !newStyle.hasIndent) continue;
+            if (notPageMode && ignoreMerge && sheet.isRowLocked(row) && !newStyle.hasIndent) continue;
             int rowAttr = sheet.getCellAttrIndex(row, -1);
             for (int col = endCol; col >= startCol; --col) {
                 CellAttribute cell = sheet.getCellAttribute(row, col);
@@ -1424,7 +1424,7 @@ public class AttrOps {
             undo.addEdit(undo2);
         }
         if (needCalcRowHeight && !sheet.isProtected()) {
-            Edit pageEdit = RowHeightCalc.adjustRowHeights(sheet, startRow, startRow + quickCalcRowHeightIndex - 1, false, opt);
+            Edit pageEdit = RowHeightCalc.autoFitRowRange(sheet, startRow, startRow + quickCalcRowHeightIndex - 1, opt);
             if (undo != null) {
                 undo.addEdit(pageEdit);
             }
@@ -1867,7 +1867,7 @@ public class AttrOps {
             sheet.setCellAttr(row, col, library.indexOf(preStyle0), opt);
         }
         // Indented cells that are part of a merge are left at their current height.
-        if (needCalc && !sheet.isRowLocked(row) && (preStyle0 == null || !preStyle0.indent || MergeHelper.getMergeType(sheet.getSelection(), row, col) == 0)) {
+        if (needCalc && !sheet.isRowLocked(row) && (preStyle0 == null || !preStyle0.indent || RangeMerger.getMergeType(sheet.getMergeAreas(), row, col) == 0)) {
             int newHeight = RowHeightCalc.getRowAutoHeight(sheet, row);
             if (newHeight > 0) {
                 Edit pageEdit = sheet.changeRowHeight(row, newHeight, false);

@@ -174,7 +174,7 @@ public class CriteriaHelper {
             }
             String text;
             if (sheet != null) {
-                text = CellTextUtil.formatValue(sheet.getBook(), v, sheet.getCellFormat(row, col));
+                text = CellTextUtil.formatValue(sheet.getWorkbook(), v, sheet.getCellFormat(row, col));
             } else {
                 text = v.toString();
             }
@@ -266,13 +266,13 @@ public class CriteriaHelper {
             }
             // A result of 0 means equal. In weight mode an unequal number does not fall through to
             // the text comparison.
-            double flag = NumberFormatter2.compare(cv, ((Number) v).doubleValue());
+            double flag = NumberFormatter2.subtract(cv, ((Number) v).doubleValue());
             if (flag == 0) return true;
             if (weightMode) return false;
         }
         String text;
         if (sheet != null) {
-            text = CellTextUtil.formatValue(sheet.getBook(), v, sheet.getCellFormat(row, col));
+            text = CellTextUtil.formatValue(sheet.getWorkbook(), v, sheet.getCellFormat(row, col));
         } else {
             text = v.toString();
         }
@@ -426,7 +426,7 @@ public class CriteriaHelper {
             }
             String text;
             if (sheet != null) {
-                text = CellTextUtil.formatValue(sheet.getBook(), v, sheet.getCellFormat(row, col));
+                text = CellTextUtil.formatValue(sheet.getWorkbook(), v, sheet.getCellFormat(row, col));
             } else {
                 text = v.toString();
             }
@@ -512,13 +512,13 @@ public class CriteriaHelper {
             } else {
                 cv = ((Number) conditionValue).doubleValue();
             }
-            double flag = NumberFormatter2.compare(cv, ((Number) v).doubleValue());
+            double flag = NumberFormatter2.subtract(cv, ((Number) v).doubleValue());
             if (flag == 0) return true;
             if (weightMode) return false;
         }
         String text;
         if (sheet != null) {
-            text = CellTextUtil.formatValue(sheet.getBook(), v, sheet.getCellFormat(row, col));
+            text = CellTextUtil.formatValue(sheet.getWorkbook(), v, sheet.getCellFormat(row, col));
         } else {
             text = v.toString();
         }
@@ -556,7 +556,7 @@ public class CriteriaHelper {
      */
     public static Object parseNumber(String text) {
         if (text == null || text.length() == 0) return null;
-        double d = FormulaEvaluator.calcValue(text, null);
+        double d = FormulaEvaluator.calcValueIn(text, null);
         // NaN means the text is not a number
         return d == d ? d : text;
     }

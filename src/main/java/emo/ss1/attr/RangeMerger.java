@@ -2,9 +2,9 @@ package emo.ss1.attr;
 
 import emo.editor.control.EditableObject;
 import emo.sheet.Cell;
-import emo.book.model.FormulaValue;
+import emo.book.model.ValueWrapper;
 import emo.book.model.Sheet;
-import emo.book.model.StyleLibrary;
+import emo.book.model.LibSet;
 import emo.book.model.Workbook;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.CellTextUtil;
@@ -215,10 +215,10 @@ public class RangeMerger {
                 textStyle.hasMerge = true;
                 textStyle.merged = false;
                 if (resetAlign) {
-                    textStyle.hasHorizontalAlign = true;
-                    textStyle.horizontalAlign = 0;
+                    textStyle.hasType = true;
+                    textStyle.type = 0;
                     if (textStyle.hasIndent) {
-                        textStyle.indent = 0;
+                        textStyle.indent = false;
                     }
                 }
                 Edit edit = AttrOps.applyAttrToRange(workbook, sheet, startRow, startColumn, endRow, endColumn,
@@ -257,10 +257,10 @@ public class RangeMerger {
                         textStyle.hasMerge = true;
                         textStyle.merged = false;
                         if (resetAlign) {
-                            textStyle.hasHorizontalAlign = true;
-                            textStyle.horizontalAlign = 0;
+                            textStyle.hasType = true;
+                            textStyle.type = 0;
                             if (textStyle.hasIndent) {
-                                textStyle.indent = 0;
+                                textStyle.indent = false;
                             }
                         }
                         Edit edit = AttrOps.applyAttrToRange(workbook, sheet, rangeStartRow, rangeStartColumn,
@@ -270,7 +270,7 @@ public class RangeMerger {
                         }
                         // If a comment sits on the former merge anchor, it starts to move so that
                         // it follows the now unmerged cell.
-                        int commentIndex = SheetRangeHelper2.findMergeIndex(sheet, rangeStartRow, rangeStartColumn);
+                        int commentIndex = SheetRangeHelper2.getExtAttrAt(sheet, rangeStartRow, rangeStartColumn);
                         if (commentIndex >= 0) {
                             EditableObject editableObject = SheetRangeHelper2.findCommentShape(workbook, sheet,
                                     commentIndex);
@@ -312,8 +312,8 @@ public class RangeMerger {
         if (startRow == endRow && startColumn == endColumn) {
             if (center) {
                 TextStyle textStyle = new TextStyle();
-                textStyle.hasHorizontalAlign = true;
-                textStyle.horizontalAlign = 2;
+                textStyle.hasType = true;
+                textStyle.type = 2;
                 Edit edit = AttrOps.applyAttrToRange(sheet.getWorkbook(), sheet, startRow, startColumn, endRow,
                         endColumn, textStyle, flags | 0x400);
                 if (compoundEdit != null) {
@@ -336,8 +336,8 @@ public class RangeMerger {
             if (union == null) {
                 if (center) {
                     TextStyle textStyle = new TextStyle();
-                    textStyle.hasHorizontalAlign = true;
-                    textStyle.horizontalAlign = 2;
+                    textStyle.hasType = true;
+                    textStyle.type = 2;
                     Edit edit = sheet.applyRangeStyle(startRow, startColumn, endRow, endColumn, textStyle, flags);
                     if (compoundEdit != null) {
                         compoundEdit.addEdit(edit);
@@ -358,7 +358,7 @@ public class RangeMerger {
         }
         if (compoundEdit != null) {
             SheetObjectUndo objectUndo = new SheetObjectUndo(sheet.getWorkbook(), sheet);
-            objectUndo.addRange(new CellRange(startRow, startColumn, endRow, endColumn), true);
+            objectUndo.addEntry(new CellRange(startRow, startColumn, endRow, endColumn), true);
             compoundEdit.addEdit(objectUndo);
         }
         Edit formatEdit = applyRangeFormat(sheet, startRow, startColumn, endRow, endColumn, center, skipValueMove,
@@ -431,7 +431,7 @@ public class RangeMerger {
         Vector<CellRange> ranges = sheet.getMergeRanges();
         CompoundEdit compoundEdit = new CompoundEdit();
         SheetObjectUndo objectUndo = new SheetObjectUndo(workbook, sheet);
-        objectUndo.addRange(range, false);
+        objectUndo.addEntry(range, false);
         if (ranges != null) {
             // The range is removed by equals from the live list before the style is reset. If the
             // anchor has no style, null is returned, but the range is already gone from the list.
@@ -452,7 +452,7 @@ public class RangeMerger {
         if (!objectUndo.isEmpty()) {
             compoundEdit.addEdit(objectUndo);
         }
-        int commentIndex = SheetRangeHelper2.findMergeIndex(sheet, startRow, startColumn);
+        int commentIndex = SheetRangeHelper2.getExtAttrAt(sheet, startRow, startColumn);
         if (commentIndex >= 0) {
             compoundEdit.addEdit(SheetRangeHelper2.beginMoveComment(sheet,
                     SheetRangeHelper2.findCommentShape(workbook, sheet, commentIndex)));
@@ -515,7 +515,7 @@ public class RangeMerger {
         // on the replacement range, or 0 when the anchor has no style.
         TextStyle textStyle = sheet.getCellStyle(range.getStartRow(), range.getStartColumn());
         if (textStyle != null) {
-            align = textStyle.horizontalAlign;
+            align = textStyle.type;
         }
         this.pendingEdits.add(ConstantPool.internInteger(align));
     }
@@ -697,7 +697,7 @@ public class RangeMerger {
             int column = cells.getColumn();
             // Only cells holding a value or a comment count. The first such cell becomes the
             // anchor, unless it is hidden, in which case the top-left stays as the anchor.
-            if (sheet.getCellObject(row, column) == null && !SheetRangeHelper2.hasComment(sheet, row, column)) {
+            if (sheet.getCellObject(row, column) == null && !SheetRangeHelper2.hasExtAttrAt(sheet, row, column)) {
                 continue;
             }
             if (!found) {
@@ -780,7 +780,7 @@ public class RangeMerger {
 
     public static Edit applyRangeFormat(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             boolean center, boolean skipValueMove, boolean mergeAcross, int flags) {
-        StyleLibrary libSet = sheet.getWorkbook().getLibSet();
+        LibSet libSet = sheet.getWorkbook().getLibSet();
         CompoundEdit compoundEdit;
         if ((flags & 4) != 0) {
             compoundEdit = new CompoundEdit();
@@ -797,7 +797,7 @@ public class RangeMerger {
         // edge is checked before that edge's border is copied. The whole-sheet diagonal test uses
         // 0x16, while the other path uses 0x10.
         int borderMask = BorderCollector.collectBorders(sheet, startRow, startColumn, endRow, endColumn, borders);
-        TextStyle outline = !borders.hasBorder() ? null : borders;
+        TextStyle outline = !borders.hasAnyFlag() ? null : borders;
         Edit mergeEdit = mergeCellsByFlags(sheet, startRow, startColumn, endRow, endColumn, null, center,
                 skipValueMove, mergeAcross, flags);
         if (compoundEdit != null) {
@@ -824,21 +824,21 @@ public class RangeMerger {
             TextStyle textStyle = new TextStyle();
             if (outline != null) {
                 if ((borderMask & 1) == 0 && outline.hasFlagOne && outline.flagOneIndex > -1) {
-                    textStyle.copyTopBorder(outline);
+                    textStyle.copyFlagOne(outline);
                 }
                 if ((borderMask & 2) == 0 && outline.hasFlagTwo && outline.flagTwoIndex > -1) {
-                    textStyle.copyLeftBorder(outline);
+                    textStyle.copyFlagTwo(outline);
                 }
                 if ((borderMask & 0x16) == 0 && (outline.hasFlagFive && outline.flagFiveIndex > -1
                         || outline.hasFlagSix && outline.flagSixIndex > -1)) {
-                    textStyle.copyDiagonalDown(outline);
-                    textStyle.copyDiagonalUp(outline);
+                    textStyle.copyFlagFive(outline);
+                    textStyle.copyFlagSix(outline);
                 }
                 if ((borderMask & 4) == 0 && outline.hasFlagThree && outline.flagThreeIndex > -1) {
-                    textStyle.copyRightBorder(outline);
+                    textStyle.copyFlagThree(outline);
                 }
                 if ((borderMask & 8) == 0 && outline.hasFlagFour && outline.flagFourIndex > -1) {
-                    textStyle.copyBottomBorder(outline);
+                    textStyle.copyFlagFour(outline);
                 }
             }
             AttrOps.applyAttrToRange(sheet.getWorkbook(), sheet, startRow, startColumn, endRow, endColumn, textStyle,
@@ -866,11 +866,11 @@ public class RangeMerger {
                 } else {
                     newRowStyle = (TextStyle) rowStyle.clone();
                 }
-                newRowStyle.copyTopBorder(outline);
+                newRowStyle.copyFlagOne(outline);
                 sheet.setRowStyleIndex(startRow, libSet.addStyle(newRowStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
-            textStyle.copyTopBorder(outline);
+            textStyle.copyFlagOne(outline);
             int styleIndex = libSet.addStyle(textStyle);
             for (int column = startColumn; column <= endColumn; column++) {
                 sheet.setCellStyleIndex(startRow, column, styleIndex, flags);
@@ -885,11 +885,11 @@ public class RangeMerger {
                 } else {
                     newColumnStyle = (TextStyle) columnStyle.clone();
                 }
-                newColumnStyle.copyLeftBorder(outline);
+                newColumnStyle.copyFlagTwo(outline);
                 sheet.setColumnStyleIndex(startColumn, libSet.addStyle(newColumnStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
-            textStyle.copyLeftBorder(outline);
+            textStyle.copyFlagTwo(outline);
             int styleIndex = libSet.addStyle(textStyle);
             // The left edge skips the anchor here. The anchor is handled on its own below so that
             // its existing style is kept and only the left border is added to it.
@@ -900,7 +900,7 @@ public class RangeMerger {
             TextStyle newAnchorStyle;
             if (currentStyle != null) {
                 newAnchorStyle = (TextStyle) currentStyle.clone();
-                newAnchorStyle.copyLeftBorder(outline);
+                newAnchorStyle.copyFlagTwo(outline);
             } else {
                 newAnchorStyle = outline;
             }
@@ -909,8 +909,8 @@ public class RangeMerger {
         if ((borderMask & 0x10) == 0 && (outline.hasFlagFive && outline.flagFiveIndex > -1
                 || outline.hasFlagSix && outline.flagSixIndex > -1)) {
             TextStyle textStyle = (TextStyle) baseStyle.clone();
-            textStyle.copyDiagonalDown(outline);
-            textStyle.copyDiagonalUp(outline);
+            textStyle.copyFlagFive(outline);
+            textStyle.copyFlagSix(outline);
             int styleIndex;
             int diagonalIndex = styleIndex = libSet.addStyle(textStyle);
             for (int row = startRow; row <= endRow; row++) {
@@ -922,8 +922,8 @@ public class RangeMerger {
                         // styled cell resets it.
                         if (cellIndex != styleIndex && cellIndex > -1) {
                             TextStyle cellStyle = (TextStyle) libSet.getStyle(cellIndex).clone();
-                            cellStyle.copyDiagonalDown(outline);
-                            cellStyle.copyDiagonalUp(outline);
+                            cellStyle.copyFlagFive(outline);
+                            cellStyle.copyFlagSix(outline);
                             styleIndex = libSet.addStyle(cellStyle);
                         }
                         sheet.setCellStyleIndex(row, column, styleIndex, flags);
@@ -935,8 +935,8 @@ public class RangeMerger {
                 sheet.setCellStyleIndex(startRow, startColumn, diagonalIndex, flags);
             } else {
                 TextStyle newAnchorStyle = (TextStyle) ownStyle.clone();
-                newAnchorStyle.copyDiagonalDown(outline);
-                newAnchorStyle.copyDiagonalUp(outline);
+                newAnchorStyle.copyFlagFive(outline);
+                newAnchorStyle.copyFlagSix(outline);
                 sheet.setCellStyleIndex(startRow, startColumn, libSet.addStyle(newAnchorStyle), flags);
             }
         }
@@ -949,11 +949,11 @@ public class RangeMerger {
                 } else {
                     newColumnStyle = (TextStyle) columnStyle.clone();
                 }
-                newColumnStyle.copyRightBorder(outline);
+                newColumnStyle.copyFlagThree(outline);
                 sheet.setColumnStyleIndex(endColumn, libSet.addStyle(newColumnStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
-            textStyle.copyRightBorder(outline);
+            textStyle.copyFlagThree(outline);
             int styleIndex = libSet.addStyle(textStyle);
             for (int row = startRow; row <= endRow; row++) {
                 int cellIndex = sheet.getCellStyleIndex(row, endColumn);
@@ -961,7 +961,7 @@ public class RangeMerger {
                 // using the base style, or no style (-1), get the shared bordered base style.
                 if (cellIndex != baseIndex && cellIndex > -1) {
                     TextStyle cellStyle = (TextStyle) libSet.getStyle(cellIndex).clone();
-                    cellStyle.copyRightBorder(outline);
+                    cellStyle.copyFlagThree(outline);
                     sheet.setCellStyleIndex(row, endColumn, libSet.addStyle(cellStyle), flags);
                 } else {
                     sheet.setCellStyleIndex(row, endColumn, styleIndex, flags);
@@ -977,17 +977,17 @@ public class RangeMerger {
                 } else {
                     newRowStyle = (TextStyle) rowStyle.clone();
                 }
-                newRowStyle.copyBottomBorder(outline);
+                newRowStyle.copyFlagFour(outline);
                 sheet.setRowStyleIndex(endRow, libSet.addStyle(newRowStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
-            textStyle.copyBottomBorder(outline);
+            textStyle.copyFlagFour(outline);
             int styleIndex = libSet.addStyle(textStyle);
             for (int column = startColumn; column <= endColumn; column++) {
                 int cellIndex = sheet.getCellStyleIndex(endRow, column);
                 if (cellIndex != baseIndex && cellIndex > -1) {
                     TextStyle cellStyle = (TextStyle) libSet.getStyle(cellIndex).clone();
-                    cellStyle.copyBottomBorder(outline);
+                    cellStyle.copyFlagFour(outline);
                     sheet.setCellStyleIndex(endRow, column, libSet.addStyle(cellStyle), flags);
                 } else {
                     sheet.setCellStyleIndex(endRow, column, styleIndex, flags);
@@ -1018,8 +1018,8 @@ public class RangeMerger {
             }
             if (position != null) {
                 anchorCell = sheet.getCell(position[0], position[1]);
-                if (anchorCell != null && anchorCell.getCellValue() instanceof FormulaValue) {
-                    FormulaValue cellValue = (FormulaValue) anchorCell.getCellValue();
+                if (anchorCell != null && anchorCell.getCellValue() instanceof ValueWrapper) {
+                    ValueWrapper cellValue = (ValueWrapper) anchorCell.getCellValue();
                     // A formula of type 1 is converted at the anchor before it is moved, because
                     // only the single top-left cell keeps a value.
                     if (cellValue.getFormulaType() == 1) {
@@ -1048,7 +1048,7 @@ public class RangeMerger {
                     }
                 }
             }
-            Edit commentEdit = SheetRangeHelper2.clearComments(sheet, startRow, startColumn, endRow, endColumn, flags);
+            Edit commentEdit = SheetRangeHelper2.clearExtAttrsInRange(sheet, startRow, startColumn, endRow, endColumn, flags);
             if (compoundEdit != null) {
                 compoundEdit.addEdit(commentEdit);
             }
@@ -1069,9 +1069,9 @@ public class RangeMerger {
         textStyle.merged = true;
         textStyle.applyDefaults();
         // alignment 6 (centered across the selection) becomes plain centering (2) on the merged cell
-        if (!mergeAcross && ((flags & 0x1000) != 0 || textStyle.horizontalAlign == 6)) {
-            textStyle.hasHorizontalAlign = true;
-            textStyle.horizontalAlign = 2;
+        if (!mergeAcross && ((flags & 0x1000) != 0 || textStyle.type == 6)) {
+            textStyle.hasType = true;
+            textStyle.type = 2;
             if (textStyle.hasAlignFlag) {
                 textStyle.alignFlag = false;
             }
@@ -1080,7 +1080,7 @@ public class RangeMerger {
                 flags | 0x400 | 0x800);
         if (!wasMerged) {
             Workbook workbook = sheet.getWorkbook();
-            int commentIndex = SheetRangeHelper2.findMergeIndex(sheet, startRow, startColumn);
+            int commentIndex = SheetRangeHelper2.getExtAttrAt(sheet, startRow, startColumn);
             if (commentIndex >= 0) {
                 EditableObject editableObject = SheetRangeHelper2.findCommentShape(workbook, sheet, commentIndex);
                 if (editableObject != null) {
@@ -1148,7 +1148,7 @@ public class RangeMerger {
         }
         TextStyle textStyle = sheet.getCellStyle(range.getStartRow(), range.getStartColumn());
         if (textStyle != null) {
-            align = textStyle.horizontalAlign;
+            align = textStyle.type;
         }
         this.pendingEdits.add(ConstantPool.internInteger(align));
     }
@@ -1186,14 +1186,14 @@ public class RangeMerger {
                 // Each removed range gets its own undo record, which is added only if it captured
                 // something.
                 SheetObjectUndo objectUndo = new SheetObjectUndo(workbook, sheet);
-                objectUndo.addRange(range, false);
+                objectUndo.addEntry(range, false);
                 ranges.remove(index);
                 int rangeStartRow = range.getStartRow();
                 int rangeStartColumn = range.getStartColumn();
                 if (!objectUndo.isEmpty()) {
                     compoundEdit.addEdit(objectUndo);
                 }
-                int commentIndex = SheetRangeHelper2.findMergeIndex(sheet, rangeStartRow, rangeStartColumn);
+                int commentIndex = SheetRangeHelper2.getExtAttrAt(sheet, rangeStartRow, rangeStartColumn);
                 if (commentIndex >= 0) {
                     EditableObject editableObject = SheetRangeHelper2.findCommentShape(workbook, sheet, commentIndex);
                     if (editableObject != null) {
@@ -1308,7 +1308,7 @@ public class RangeMerger {
                 // A merge that shares the area's top-left corner but is narrower than the area
                 // gets its comment moved, since the area's anchor now takes over that corner.
                 if (area.r0() == range.r0() && area.c0() == range.c0() && area.c1() > range.c1()) {
-                    int commentIndex = SheetRangeHelper2.findMergeIndex(sheet, range.getStartRow(),
+                    int commentIndex = SheetRangeHelper2.getExtAttrAt(sheet, range.getStartRow(),
                             range.getStartColumn());
                     if (commentIndex >= 0) {
                         Edit moveEdit = SheetRangeHelper2.beginMoveComment(sheet,
@@ -1319,7 +1319,7 @@ public class RangeMerger {
                     }
                 }
                 if (objectUndo != null) {
-                    objectUndo.addRange(range, false);
+                    objectUndo.addEntry(range, false);
                 }
                 ranges.remove(index);
             }
@@ -1679,7 +1679,7 @@ public class RangeMerger {
                     } else {
                         pendingEdits.add(range);
                         TextStyle textStyle = sheet.getCellStyle(range.getStartRow(), range.getStartColumn());
-                        pendingEdits.add(ConstantPool.internInteger(textStyle == null ? 0 : textStyle.horizontalAlign));
+                        pendingEdits.add(ConstantPool.internInteger(textStyle == null ? 0 : textStyle.type));
                     }
                 }
             }
@@ -1708,7 +1708,7 @@ public class RangeMerger {
                     } else {
                         pendingEdits.add(range);
                         TextStyle textStyle = sheet.getCellStyle(range.getStartRow(), range.getStartColumn());
-                        pendingEdits.add(ConstantPool.internInteger(textStyle == null ? 0 : textStyle.horizontalAlign));
+                        pendingEdits.add(ConstantPool.internInteger(textStyle == null ? 0 : textStyle.type));
                     }
                 }
             }

@@ -149,7 +149,7 @@ public class RowHeightCalc {
             // Measured at scale 1.0, so the cached value does not depend on any zoom.
             FontFamilyGroup fontSet = (FontFamilyGroup)getCellFont(style, 1.0F);
             FallbackFontMetrics metrics = FontCache.getFontSetWrapper(fontSet);
-            CharStyle charStyle = style.applyTo(new CharStyle());
+            CharStyle charStyle = style.fillCharStyle(new CharStyle());
             // Takes the taller of the base and CJK fonts. For families that FontFileParseKit
             // flags, the extended height is used instead of the plain height.
             height = (int)Math.max(FontFileParseKit.isAddSpecialHeightFont(fontSet.normalFamily.familyName) ? metrics.baseFont.getExtendedHeight(charStyle) : metrics.baseFont.getHeight(charStyle), FontFileParseKit.isAddSpecialHeightFont(fontSet.asianFamily.familyName) ? metrics.cjkFont.getExtendedHeight(charStyle) : metrics.cjkFont.getHeight(charStyle));
@@ -1662,7 +1662,7 @@ public class RowHeightCalc {
             }
 
             if (previousValue instanceof Number && currentValue instanceof Number) {
-               TextStyle style = libSet.attrAt(previousAttr);
+               TextStyle style = libSet.cellAt(previousAttr);
                return style != null && style.hasLeading && CellTextUtil.formatValue(sheet.getWorkbook(), previous, null).length() <= CellTextUtil.formatValue(sheet.getWorkbook(), current, null).length();
             } else if (currentAttr < 1 && previousValue instanceof String && currentValue instanceof String) {
                String previousText = (String)previousValue;

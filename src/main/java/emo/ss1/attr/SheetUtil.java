@@ -6,7 +6,7 @@ import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import emo.commonkit.CellFactory;
 import emo.commonkit.CellTextUtil;
-import emo.doc.format.align.AlignNames;
+import emo.ui.defaults.AlignNames;
 import app.doors.CellRange;
 import emo.ebeans.ThemeColors;
 import emo.ss.formula.ValueHelper;
@@ -212,9 +212,9 @@ public class SheetUtil {
     public static String getAlignmentName(SheetView sheet, TableCursor susanoo, int x, int y) {
         Object value = null;
         if (sheet != null) {
-            value = ValueHelper.toCellValue(sheet.getCellContent(x, y));
+            value = ValueHelper.resolveValue(sheet.getCellContent(x, y));
             if (value instanceof String) {
-                TextStyle style = DrawingState.getTextStyle(susanoo, sheet, x, y);
+                TextStyle style = AttrOps.getLibAttr(susanoo, sheet, x, y);
                 if (style != null) {
                     if (style.type < 0 || style.type >= 8) {
                         return AlignNames.NAMES[8];
@@ -225,7 +225,7 @@ public class SheetUtil {
             }
         }
         if (value instanceof Number) {
-            TextStyle style = DrawingState.getTextStyle(susanoo, sheet, x, y);
+            TextStyle style = AttrOps.getLibAttr(susanoo, sheet, x, y);
             if ((style != null) && (style.frameType == 9)) {
                 if (style.type < 0 || style.type >= 8) {
                     return AlignNames.NAMES[8];

@@ -96,7 +96,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
 
         // A null record table is treated as empty. Each row's first cell is an int array, and its
         // element 2 is the record index.
-        Object[][] docs = app.getRecordTable();
+        Object[][] docs = app.getCells();
         int len = (docs == null ? 0 : docs.length);
         if (!hasPwd) {
             for (int i = 0; i < len; i++) {
@@ -127,7 +127,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
             book.setMSPassword(false);
         }
 
-        Object[][] docs = app.getRecordTable();
+        Object[][] docs = app.getCells();
         int len = (docs == null ? 0 : docs.length);
         for (int i = 0; i < len; i++) {
             DoorsRecord doc = app.getRecord(((int[]) docs[i][0])[2]);

@@ -6834,7 +6834,7 @@ public class TableModelOps {
                             // value and si, which were captured before any change.
                             cell.setContent((Object) null);
                             cell.setRange(range2);
-                            before.add(createCellEdit(model, cell, after));
+                            before.addMergeInfo(createCellEdit(model, cell, after));
                             recordRangeUndo(doc, id, range2);
                             setCellStyle(doc, id,
                             		range2.getStartRow(),
@@ -6865,7 +6865,7 @@ public class TableModelOps {
                             
                             nextCell.setRange(range2);
                             nextCell.getBorderStyle().setBorder(ob[i - row - 1]);
-                            before.add(createCellEdit(model, nextCell, after));
+                            before.addMergeInfo(createCellEdit(model, nextCell, after));
                             
                             // The owner of a span over this row is trimmed to end just left of
                             // nextColumn.
@@ -6886,7 +6886,7 @@ public class TableModelOps {
                                 }
                                 other2.setRange(cellRange2);
                                 before
-                                        .add(createCellEdit(
+                                        .addMergeInfo(createCellEdit(
                                                 model,
                                                 other2, after));
                                 recordRangeUndo(doc, id, cellRange2);
@@ -7022,7 +7022,7 @@ public class TableModelOps {
                     }
                     other.setContent((Object) null);
                     other.setRange(modifiedRange);
-                    before.add(createCellEdit(model, other, after));
+                    before.addMergeInfo(createCellEdit(model, other, after));
                     setCellObject(doc, index,
                             other, si,
                             el);
@@ -7049,7 +7049,7 @@ public class TableModelOps {
                     }
                     other.setRange(modifiedRange);
                     other.getBorderStyle().setBorder(border);
-                    before.add(createCellEdit(model, other, after));
+                    before.addMergeInfo(createCellEdit(model, other, after));
                 }
             }
             
@@ -7110,8 +7110,8 @@ public class TableModelOps {
             be2.setRightSet(false);
             setCellContent(doc, ws, sr, sc, (Object) null);
         }
-        before.add(createCellEdit(model, cell, after));
-        before.add(createCellEdit(model, other, after));
+        before.addMergeInfo(createCellEdit(model, cell, after));
+        before.addMergeInfo(createCellEdit(model, other, after));
         if (ranage.getRowCount() > 1) {
             int er = ranage.getEndRow();
             for (int i = sr + 1; i <= er; ++i) {
@@ -7334,7 +7334,7 @@ public class TableModelOps {
                 cellOwerner.setRange(cellRange2);
                 // before may be null, in which case no cell edit is written.
                 if (before != null) {
-                    before.add(createCellEdit(model, cellOwerner,
+                    before.addMergeInfo(createCellEdit(model, cellOwerner,
                             after));
                 }
             }
@@ -7365,7 +7365,7 @@ public class TableModelOps {
                 }
                 cellOwerner.setRange(cellRange2);
                 if (before != null) {
-                    before.add(createCellEdit(model, cellOwerner,
+                    before.addMergeInfo(createCellEdit(model, cellOwerner,
                             after));
                 }
             }

@@ -75,7 +75,7 @@ public class TableStructureEditor {
 								spaC.getIndex(), spaC.getRange().clone(), 1));
 					}
 					spaC.setRange(r_1);
-					specialEvent.addEdit(createCellEdit(table, spaC, editEvent));
+					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, spaC, editEvent));
 					spaC.getProperties().setWidth(emo.interfacekit.table.TableUtils.getCellWidth(table, spaC, table.getWidth()));
 					spaC.getProperties().setBorderStyle(badStyle);
 					CellRange newRange = new CellRange(originCell.getRange().getStartRow(),
@@ -90,7 +90,7 @@ public class TableStructureEditor {
 										originCell.getRange().clone(), 1));
 					}
 					originCell.setRange(newRange);
-					specialEvent.addEdit(createCellEdit(table, originCell, editEvent));
+					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, originCell, editEvent));
 					setCellObject(doc, sheetID, originCell, orientation, ce);
 					setCellStyle(doc, sheetID, newRange.getStartRow(), newRange.getStartColumn(),
 							textStyle);
@@ -106,7 +106,7 @@ public class TableStructureEditor {
 					}
 					spaC.setRange(r_1);
 					spaC.getProperties().setBorderStyle(badStyle);
-					specialEvent.addEdit(createCellEdit(table, spaC, editEvent));
+					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, spaC, editEvent));
 					CellRange newRange = new CellRange(i, startCol, i,
 							originCell.getRange().getEndColumn());
 					if (doc.getUndoFlag()) {
@@ -117,7 +117,7 @@ public class TableStructureEditor {
 					}
 					originCell.setRange(newRange);
 					originCell.getProperties().setBorderStyle(bs);
-					specialEvent.addEdit(createCellEdit(table, originCell, editEvent));
+					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, originCell, editEvent));
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class TableStructureEditor {
 								origin.getIndex(), origin.getRange().clone(), 1));
 					}
 					origin.setRange(range);
-					specialEvent.addEdit(createCellEdit(table, origin, editEvent));
+					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, origin, editEvent));
 					// 设置该单元格的链接文字内容
 					setCellObject(doc, sheetID, origin, orientation, ce);
 					// 设置原来单元格的各种属性
@@ -194,7 +194,7 @@ public class TableStructureEditor {
 					}
 					origin.setRange(rangeUnit);
 					origin.getProperties().setBorderStyle(badStyle);
-					specialEvent.addEdit(createCellEdit(table, origin, editEvent));
+					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, origin, editEvent));
 				}
 			}
 		}
@@ -325,7 +325,7 @@ public class TableStructureEditor {
 						}
 						lastA.setRange(range);
 						if (editEvent != null)
-							editEvent.addEdit(createCellEdit(table, lastA, specialEvent));
+							editEvent.addMergeInfo(TableModelOps.createCellEdit(table, lastA, specialEvent));
 					}
 				}
 			}

@@ -1388,7 +1388,7 @@ public class FTView extends ParaView implements TableView {
       return cacheSize;
    }
 
-   protected float getCanlayHeight() {
+   public float getCanlayHeight() {
       return this.canLayHeight;
    }
 

@@ -387,7 +387,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				boolean measured = false;
 				while (current != null) {
 					Paragraph element = current.getElement();
-					applyElementAttrs(doc, asm, followDocumentModel, context, cattr, element, first, elemEnd);
+					fillParaAttr(doc, asm, followDocumentModel, context, cattr, element, first, elemEnd);
 					if (first) {
 						first = false;
 					}
@@ -619,7 +619,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			float accumulated = 0.0F + spanDelta;
 			if (rowCount <= 1) {
 				if (!init) {
-					applyElementAttrs(doc, asm, followDocumentModel, context, cattr, view.getElement(), isFirst,
+					fillParaAttr(doc, asm, followDocumentModel, context, cattr, view.getElement(), isFirst,
 							elemEnd);
 					if (!context.preserveState) {
 						cattr.pendingIndent = false;
@@ -748,7 +748,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				ParaView row = view;
 				float rowsDelta = 0.0F;
 				while (row != null) {
-					applyElementAttrs(doc, asm, followDocumentModel, context, cattr, row.getElement(), isFirst,
+					fillParaAttr(doc, asm, followDocumentModel, context, cattr, row.getElement(), isFirst,
 							elemEnd);
 					if (isFirst) {
 						isFirst = false;
@@ -806,7 +806,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			while (current != null) {
 				float spanBefore = -current.getLayoutSpan((byte) 1);
 				Paragraph element = current.getElement();
-				applyElementAttrs(doc, asm, context.textModel, context, cattr, element, isFirst, elemEnd);
+				fillParaAttr(doc, asm, context.textModel, context, cattr, element, isFirst, elemEnd);
 				if (isFirst) {
 					isFirst = false;
 				}
@@ -1117,14 +1117,14 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
     }
 
-    private void relayoutRows(Document2 doc, LayoutContext layoutContext, ParagraphAttributes paraAttr, CharAttributes charAttr,
+    private void layoutParagraph(Document2 doc, LayoutContext layoutContext, ParagraphAttributes paraAttr, CharAttributes charAttr,
                    Vector vector, Vector vector2, long textPosition, long blockEnd, int flag, ParaView curView, long preViewTextEnd) {
         RowSearch.layoutRowsFrom(doc, layoutContext, paraAttr, charAttr, vector,
                 vector2, textPosition, blockEnd, preViewTextEnd,
                 flag, curView, isSpecialLayout());
     }
 
-    private void relayoutRowsWithWidth(Document2 doc, LayoutContext layoutContext, ParagraphAttributes paraAttr, CharAttributes charAttr,
+    private void layoutParagraph(Document2 doc, LayoutContext layoutContext, ParagraphAttributes paraAttr, CharAttributes charAttr,
                    Vector vector, Vector vector2, long textPosition, long blockEnd, int flag, ParaView curView, long preViewTextEnd, float maxWidth) {
         RowSearch.layoutRowsWithWidth(doc, layoutContext, paraAttr, charAttr, vector,
                 vector2, textPosition, blockEnd, flag,
@@ -1543,7 +1543,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					boolean first = firstPara;
 					boolean runLaidOut = false;
 					while (cur != null) {
-						applyElementAttrs(doc, asm, doc2, context, rchar, cur.getElement(), first, viewElemEnd);
+						fillParaAttr(doc, asm, doc2, context, rchar, cur.getElement(), first, viewElemEnd);
 						if (first) {
 							first = false;
 						}
@@ -1664,7 +1664,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				// loop above did not run.
 				if (count <= 1) {
 					if (!initLayout) {
-						applyElementAttrs(doc, asm, doc2, context, rchar, startView.getElement(), firstPara, viewElemEnd);
+						fillParaAttr(doc, asm, doc2, context, rchar, startView.getElement(), firstPara, viewElemEnd);
 						if (!context.keepCarryOver) {
 							rchar.carryOver = false;
 						}
@@ -1695,7 +1695,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					float deltaHeight = 0.0f;
 
 					while (cur != null) {
-						applyElementAttrs(doc, asm, doc2, context, rchar, cur.getElement(), firstPara, viewElemEnd);
+						fillParaAttr(doc, asm, doc2, context, rchar, cur.getElement(), firstPara, viewElemEnd);
 						if (firstPara) {
 							firstPara = false;
 						}
@@ -1744,7 +1744,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				deltaWidth = 0.0f;
 				while (cur != null) {
 					Paragraph element = cur.getElement();
-					applyElementAttrs(doc, asm, context.textModel, context, rchar, element, firstPara, viewElemEnd);
+					fillParaAttr(doc, asm, context.textModel, context, rchar, element, firstPara, viewElemEnd);
 					if (firstPara) {
 						firstPara = false;
 					}
@@ -2917,10 +2917,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		long p = -1;
 		while( view != null ){
-			if( this.flowMode==0 || this.flowMode == 1  ){
+			if( this.direction==0 || this.direction == 1  ){
 				p = view.getNextVisualPosition(pos, forward,b,direction,
 						view.getX(), ty - originY, end, multi );
-			}else if( this.flowMode == 2 ){
+			}else if( this.direction == 2 ){
 				p = view.getNextVisualPosition( pos, forward, b, direction,
 						tx - originX, view.getY(), end, multi );
 			}
@@ -2932,10 +2932,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// -2 to step to the next, depending on direction and flow mode.
 			int index = -2;
 			if( direction == 3 || direction == 0 ){
-				if(this.flowMode== 0 || this.flowMode == 2)
+				if(this.direction== 0 || this.direction == 2)
 					index= -1;
 			}else{
-				if(this.flowMode != 0 && this.flowMode != 2)
+				if(this.direction != 0 && this.direction != 2)
 					index= -1;
 			}
 			p = index;
@@ -3279,7 +3279,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 
-	public ViewBounds getCellBounds(ViewBounds bounds, RowInfo rowView){
+	public ViewBounds getCellBounds(ViewBounds bounds, RowView rowView){
 		boolean isrtl = layoutStrategy.isRtl();
 		if( bounds == null )
 			bounds = new ViewBounds();
@@ -4204,7 +4204,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
         while (curView != null) {
             Paragraph curElem = curView.getElement();
-            this.applyParagraphStyle(doc, attrMgr, textModel, context, fontState, curElem, eraseBg, baseOffset);
+            this.fillParaAttr(doc, attrMgr, textModel, context, fontState, curElem, eraseBg, baseOffset);
             eraseBg = eraseBg ? false : eraseBg;
             if (!context.keepLineState) {
                 fontState.keepState = false;
@@ -4483,7 +4483,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         boolean textMeasured = false;
 
         while (view != null) {
-            this.applyParagraphStyle(doc, attrMgr, styleModel, context, fontState, view.getElement(), eraseBg, baseOffset);
+            this.fillParaAttr(doc, attrMgr, styleModel, context, fontState, view.getElement(), eraseBg, baseOffset);
             eraseBg = eraseBg ? false : eraseBg;
             if (!context.keepLineState) {
                 fontState.keepState = false;
@@ -7244,14 +7244,14 @@ public class TableCellView2 extends BaseElement implements CellView {
             case 0:
             case 2:
             case 4: {
-                if (this.layoutKind == 2 || this.layoutKind == 3) {
+                if (this.direction == 2 || this.direction == 3) {
                     return this.findNextVisualPosition(start, isForward, isLeading, direction, distance, lineWidth, checkBounds, useExactBounds);
                 }
                 return this.findVisualPosition(start, isForward, isLeading, direction, distance, lineWidth, checkBounds, useExactBounds);
             }
             case 1: 
             case 3: {
-                if (this.layoutKind == 2 || this.layoutKind == 3) {
+                if (this.direction == 2 || this.direction == 3) {
                     return this.findVisualPosition(start, isForward, isLeading, direction, distance, lineWidth, checkBounds, useExactBounds);
                 }
                 return this.findNextVisualPosition(start, isForward, isLeading, direction, distance, lineWidth, checkBounds, useExactBounds);
@@ -7889,5 +7889,17 @@ public class TableCellView2 extends BaseElement implements CellView {
             itemWidth = this.isMerged() ? 12.0f : this.getBorderOffset(this.getStyleFlags());
         }
         this.setWidth(itemWidth);
+    }
+
+    /**
+     * Stores the height the row layout gave this cell; getClampedSpan reuses it as the cached span
+     * while the table is collapsing.
+     */
+    public void setRowHeight(float height) {
+        this.prefWidth = height;
+    }
+
+    public void setContentHeight(float height) {
+        this.contentHeight = height;
     }
 }

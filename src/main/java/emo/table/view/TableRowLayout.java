@@ -607,7 +607,7 @@ public class TableRowLayout implements LayoutEngine {
                 int flags = this.layoutFlags;
                 this.layoutFlags = TextLayoutUtil.setBit(flags, 18, true);
                 this.layoutFlags = TextLayoutUtil.setBit(this.layoutFlags, 19, false);
-                this.workBox = cell.getInnerBounds(this.workBox, cell.getParentFrag());
+                this.workBox = cell.getCellBounds(this.workBox, cell.getParentFrag());
                 this.layoutLines(cell, this.workBox.x, this.workBox.y, this.workBox.width, 1.0737418E9F, false, false, false, true, true);
                 this.layoutFlags = flags;
                 float height = rows.getHeight();
@@ -739,7 +739,7 @@ public class TableRowLayout implements LayoutEngine {
 
     protected void layoutRowSimple(TableCellView2 cell, RowView row, boolean flush) {
         this.cellCursor = cell.getCellInset();
-        this.workBox = cell.getInnerBounds(this.workBox, row);
+        this.workBox = cell.getCellBounds(this.workBox, row);
         int flags = this.layoutFlags;
         this.layoutFlags = TextLayoutUtil.setBit(flags, 19, false);
         this.layoutLines(cell, this.workBox.x, this.workBox.y, this.workBox.width, 1.0737418E9F, true, true, false, true, false);
@@ -786,8 +786,8 @@ public class TableRowLayout implements LayoutEngine {
                 this.hideEmptyRow(cell);
             }
 
-            rows.setPreferredWidth(0, 0.0F);
-            rows.setMinimumWidth(0, 0.0F);
+            rows.setRowHeight(0, 0.0F);
+            rows.setRowSpacing(0, 0.0F);
             cell.setInvalidate(true);
             cell.setCachedWidth(0.0F);
             cell.setCachedOffset(0.0F);
@@ -887,8 +887,8 @@ public class TableRowLayout implements LayoutEngine {
                             width = this.paraStyle.leftIndent + this.paraStyle.rightIndent + CellMetrics.measureLabelWidth(this.docModel, element, (short) 0, this.textAttrs.textFlow, this.paraStyle, this.docAttrs, word, this.textAttrs, row);
                             indented = false;
                         }
-                        rows.setMinimumWidth(0, width);
-                        rows.setPreferredWidth(0, width);
+                        rows.setRowSpacing(0, width);
+                        rows.setRowHeight(0, width);
                         measure = false;
                     } else {
                         measure = true;
@@ -1018,8 +1018,8 @@ public class TableRowLayout implements LayoutEngine {
                                 }
                             }
 
-                            rows.setPreferredWidth(i, contentWidth);
-                            rows.setMinimumWidth(i, minWidth);
+                            rows.setRowHeight(i, contentWidth);
+                            rows.setRowSpacing(i, minWidth);
                             this.paraStyle.clear();
                         }
                     }
@@ -1051,8 +1051,8 @@ public class TableRowLayout implements LayoutEngine {
                                 span = para.getLayoutSpan((byte) 0);
                             }
 
-                            rows.setPreferredWidth(i, span);
-                            rows.setMinimumWidth(i, span);
+                            rows.setRowHeight(i, span);
+                            rows.setRowSpacing(i, span);
                         }
                     }
 
@@ -1200,7 +1200,7 @@ public class TableRowLayout implements LayoutEngine {
         }
         RowList rows = cell.getCellInset();
         ParaView cached = (ParaView) this.pendingChildRow.getChildView();
-        this.workBox = cell.getInnerBounds(this.workBox, row);
+        this.workBox = cell.getCellBounds(this.workBox, row);
         if (cached == null) {
             return false;
         }
@@ -1221,18 +1221,18 @@ public class TableRowLayout implements LayoutEngine {
             if (child != null && child.getChildView() != null && child.getChildView().getType() == 0) {
                 // The cache is acquired before cloning and released on every exit path after this
                 // point.
-                cached.getCacheObj().acquire();
+                cached.getCacheObj().lock();
                 ParaView para = (ParaView) rows.getRow(0);
                 Paragraph element = para.getElement();
                 if (element.getAttrsID() != cached.getElement().getAttrsID()) {
-                    cached.getCacheObj().release();
+                    cached.getCacheObj().unlock();
                     return false;
                 }
                 if (para != cached) {
                     Document2 doc = this.docModel;
                     para.clone(doc, cached, doc.getLeaf(element.getStartOffset(doc)));
                 }
-                cached.getCacheObj().release();
+                cached.getCacheObj().unlock();
                 para.setY(cell.getLeftEdge() + this.baseY);
                 if (this.workBox.x != left) {
                     para.setX(para.getX() + this.workBox.x - left);
@@ -1287,8 +1287,8 @@ public class TableRowLayout implements LayoutEngine {
                         this.pendingRow = null;
                         return false;
                     }
-                    cached.getCacheObj().acquire();
-                    this.workBox = cell.getInnerBounds(this.workBox, row);
+                    cached.getCacheObj().lock();
+                    this.workBox = cell.getCellBounds(this.workBox, row);
                     LayoutView run = cached.getChildView().getChildView();
                     if (run == null) {
                         this.pendingRow = null;
@@ -1300,7 +1300,7 @@ public class TableRowLayout implements LayoutEngine {
                             if (para != cached) {
                                 para.clone(this.docModel, cached, leaf);
                             }
-                            cached.getCacheObj().release();
+                            cached.getCacheObj().unlock();
                             para.setY(this.workBox.y + this.lineSpacing);
                             para.setX(this.workBox.x);
                             para.setPreView(null);
@@ -1318,7 +1318,7 @@ public class TableRowLayout implements LayoutEngine {
                             return true;
                         }
                     }
-                    cached.getCacheObj().release();
+                    cached.getCacheObj().unlock();
                     return false;
                 }
                 this.pendingRow = null;
@@ -1377,8 +1377,8 @@ public class TableRowLayout implements LayoutEngine {
                         this.pendingRow = null;
                         return false;
                     }
-                    cached.getCacheObj().acquire();
-                    this.workBox = cell.getInnerBounds(this.workBox, row);
+                    cached.getCacheObj().lock();
+                    this.workBox = cell.getCellBounds(this.workBox, row);
                     LayoutView run = cached.getChildView().getChildView();
                     if (run != null) {
                         Paragraph runElement = run.getElement();
@@ -1417,11 +1417,11 @@ public class TableRowLayout implements LayoutEngine {
                                 }
                                 if (failed) {
                                     this.pendingRow = null;
-                                    cached.getCacheObj().release();
+                                    cached.getCacheObj().unlock();
                                     return false;
                                 }
                             }
-                            cached.getCacheObj().release();
+                            cached.getCacheObj().unlock();
                             para.setY(this.workBox.y + this.lineSpacing);
                             para.setX(this.workBox.x);
                             para.setPreView(null);
@@ -1440,7 +1440,7 @@ public class TableRowLayout implements LayoutEngine {
                         }
                     }
                     this.pendingRow = null;
-                    cached.getCacheObj().release();
+                    cached.getCacheObj().unlock();
                     return false;
                 }
                 this.pendingRow = null;
@@ -1484,20 +1484,20 @@ public class TableRowLayout implements LayoutEngine {
             }
             LayoutView child = cached.getChildView();
             if (child != null && child.getChildView() != null && child.getChildView().getType() == 0) {
-                cached.getCacheObj().acquire();
-                this.workBox = cell.getInnerBounds(this.workBox, row);
+                cached.getCacheObj().lock();
+                this.workBox = cell.getCellBounds(this.workBox, row);
                 ParaView para = (ParaView) rows.getRow(0);
                 Paragraph paraElement = para.getElement();
                 if (paraElement != null && paraElement.getLength(this.docModel) == 1L) {
                     if (paraElement.getAttrsID() != cached.getElement().getAttrsID()) {
-                        cached.getCacheObj().release();
+                        cached.getCacheObj().unlock();
                         this.lastFollowRow = null;
                         return false;
                     }
                     LayoutView run = cached.getChildView().getChildView();
                     if (run == null) {
                         this.lastFollowRow = null;
-                        cached.getCacheObj().release();
+                        cached.getCacheObj().unlock();
                         return false;
                     }
                     Paragraph runElement = run.getElement();
@@ -1506,13 +1506,13 @@ public class TableRowLayout implements LayoutEngine {
                     if (leaf != null && runElement != null) {
                         if (runElement.getAttrsID() != leaf.getAttrsID()) {
                             this.lastFollowRow = null;
-                            cached.getCacheObj().release();
+                            cached.getCacheObj().unlock();
                             return false;
                         }
                         if (cached != para) {
                             para.clone(this.docModel, cached, leaf);
                         }
-                        cached.getCacheObj().release();
+                        cached.getCacheObj().unlock();
                         para.setY(this.workBox.y + this.topOffset);
                         float shift = cached.getX() - this.lastFollowRow.getBorderTop2();
                         float x;
@@ -1589,13 +1589,13 @@ public class TableRowLayout implements LayoutEngine {
                         return true;
                     }
                     this.lastFollowRow = null;
-                    cached.getCacheObj().release();
+                    cached.getCacheObj().unlock();
                     return false;
                 }
                 // A target paragraph that is not empty clears flag 15 but leaves lastFollowRow
                 // set.
                 cell.setFlagBit(15, false);
-                cached.getCacheObj().release();
+                cached.getCacheObj().unlock();
                 return false;
             }
             this.lastFollowRow = null;

@@ -28,4 +28,9 @@ public interface AlignNames {
     */
    int[] defaultSpread = new int[]{1, 1};
    int[] zeroSpread = new int[]{0, 0};
+   /**
+    * The label prefix of each horizontal alignment (0 general ... 7 distributed; 8 for a value that
+    * is not text), as a cell's prefix reports it; the same array as operatorQuotes.
+    */
+   String[] NAMES = operatorQuotes;
 }

@@ -755,4 +755,15 @@ public class Balloon extends BaseElement implements PooledItem {
     public void setOwnerView(PageView view) {
         setParentLayout(view);
     }
+
+    /** 0 plain, 1 marked (its change was found), 2 active (the caret stands in its range). */
+    private byte state;
+
+    public byte getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = (byte) state;
+    }
 }

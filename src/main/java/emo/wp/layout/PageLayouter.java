@@ -470,25 +470,25 @@ public class PageLayouter extends BasePageLayouter {
 			int mPageNumber = pageNumber;
 			long mPageStart = pageStart;
 			long mPageEnd = pageEnd;
-			ParagraphView oldLay = v_iterator.getCurrentParagraph();
+			ParagraphView oldLay = viewCursor.getCurrentParagraph();
 			if (oldLay != null) {
 				oldLay.getPreView();
 			}
-			int oldLayFragIndex = v_iterator.getFragIndex();
-			LayoutView oldLFV = v_iterator.getFragView();
+			int oldLayFragIndex = viewCursor.getFragIndex();
+			LayoutView oldLFV = viewCursor.getFragView();
 			LayoutView oldSplitFragment = null;
 			int oldSplitFragIndex = 0;
 			if (host != null) {
-				oldSplitFragIndex = v_iterator.getSplitFragIndex();
-				oldSplitFragment = v_iterator.getSplitFragment();
+				oldSplitFragIndex = viewCursor.getSplitFragIndex();
+				oldSplitFragment = viewCursor.getSplitFragment();
 			}
 			int oldLayMode = layoutMode;
 			int oldLayDirect = layoutDirection;
 			boolean oldOverTableWrap = overTableWrap;
 			Paragraph[] oldOverTables = overTables;
 			int oldPageInf = pageInfo;
-			int oldOverTableIndex = v_iterator.getOverTableIndex();
-			LayoutView oldOverTableView = v_iterator.getOverTableView();
+			int oldOverTableIndex = viewCursor.getOverTableIndex();
+			LayoutView oldOverTableView = viewCursor.getOverTableView();
 			boolean oldLayFragment = layingFragment;
 			long oldLay_LimitOffset = limitOffset;
 			long oldLay_LayOffset = layoutOffset;
@@ -523,7 +523,7 @@ public class PageLayouter extends BasePageLayouter {
 				return false;
 			} else {
 				// 恢复布局器的状态
-				v_iterator.restored = true;
+				viewCursor.restored = true;
 				document.savedFragIndex = oldLayFragIndex;
 				document.savedFragView = oldLFV;
 				document.savedSplitFragIndex = oldSplitFragIndex;
@@ -917,7 +917,7 @@ public class PageLayouter extends BasePageLayouter {
 				this.layoutOffset = pageRange.get(1);
 				this.pageStart = pageRange.get(0);
 				this.pageEnd = pageRange.get(1);
-				ParagraphView paraStart = v_iterator.getCurrentParagraph();
+				ParagraphView paraStart = viewCursor.getCurrentParagraph();
 				if (paraStart != null) {
 					paraStart.setPageNumber(pageNumber);
 					paraStart.setLayoutDirection(layoutDirection);
@@ -1033,7 +1033,7 @@ public class PageLayouter extends BasePageLayouter {
 			ParagraphView startAt, int mode, long startOffset, long endOffset,
 			int flags) {
 		inLayout = true;
-		startOffset = layoutStart(document, v_iterator, startOffset, endOffset);
+		startOffset = layoutStart(document, viewCursor, startOffset, endOffset);
 		long end = layoutOffset;
 		layoutContext.layoutStart = startOffset;
 		layoutContext.layoutEnd = end;
@@ -1133,13 +1133,13 @@ public class PageLayouter extends BasePageLayouter {
 		// without the visible pass.
 		if(visible){
 			logMessage("in the layoutVisible method: layoutlayoutImmediately firstly error!");
-			mPageStart = layoutStart(docView, v_iterator, mPageStart, endOffset);
+			mPageStart = layoutStart(docView, viewCursor, mPageStart, endOffset);
 			this.layoutVisible(docView, paragraph, mode, mPageStart, layoutOffset, flags, false);
 		}
 		if (container.needsFullLayout()) {
 			container.setNeedsFullLayout(false);
 			this.markTime();
-			this.layoutVisible(docView, paragraph, mode, layoutStart(docView, v_iterator, mPageStart, endOffset),
+			this.layoutVisible(docView, paragraph, mode, layoutStart(docView, viewCursor, mPageStart, endOffset),
 					layoutOffset, flags, false);
 		}
 		if(isForward){
@@ -1320,7 +1320,7 @@ public class PageLayouter extends BasePageLayouter {
 	protected ParagraphView layoutPage2(boolean visible) {
 		// Resuming after layoutPageAt: the page range is rebuilt from the saved fragment, and the
 		// saved iterator state is reinstalled.
-		if (visible && rootView != null && v_iterator.restored) {
+		if (visible && rootView != null && viewCursor.restored) {
 			DocumentView docView = (DocumentView) this.rootView;
 			LayoutView startV = docView.savedFragView;
 			if(startV == null || startV.getChildView() == null){
@@ -1340,22 +1340,22 @@ public class PageLayouter extends BasePageLayouter {
 				} else {
 					logMessage("layoutPage() get the area is wrong!");
 				}
-				v_iterator.setParagraph(docView.savedParagraph);
-				v_iterator.setFragIndex(docView.savedFragIndex);
-				v_iterator.setFragView(docView.savedFragView);
+				viewCursor.setParagraph(docView.savedParagraph);
+				viewCursor.setFragIndex(docView.savedFragIndex);
+				viewCursor.setFragView(docView.savedFragView);
 				overTableWrap = docView.savedOverTableWrap;
 				overTables = docView.savedOverTables;
-				v_iterator.setParagraph(docView.savedParagraph);
+				viewCursor.setParagraph(docView.savedParagraph);
 			}
 		}
 
 		// While pages are still loading, wait 200 ms, clear the pending flag and return null so
 		// the caller tries again.
 		if (!this.layoutPending) {
-			if (needsLayout(document, v_iterator)) {
+			if (needsLayout(document, viewCursor)) {
 				this.layoutScreens((PageView2) this.rootView, this.pageEnd, visible);
 			}
-			ParagraphView start = v_iterator.getCurrentParagraph();
+			ParagraphView start = viewCursor.getCurrentParagraph();
 			markLineBreaks((PageView2) this.rootView, pageNumber);
 			if (start != null) {
 				start.setPageNumber(pageNumber);

@@ -961,4 +961,20 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 	public float getRightBorder() {
 		return getBorderSize((byte) 3);
 	}
+
+	@Override
+	public void setAnnotations(List<Balloon> list, Document2 doc) {
+		if (list == balloons) {
+			return;
+		}
+		balloons.clear();
+		if (list != null) {
+			for (Balloon b : list) {
+				if (b != null && !balloons.contains(b)) {
+					b.setParentLayout(this);
+					balloons.add(b);
+				}
+			}
+		}
+	}
 }

@@ -199,4 +199,7 @@ public interface ParagraphView extends InsetLayoutNode, LayoutView
 
     /** Sets the view's start within its element. */
     void setOffset(int offset);
+
+    /** Replaces the view's comment and revision balloons with balloons (see getLines). */
+    void setAnnotations(List<Balloon> balloons, Document2 doc);
 }

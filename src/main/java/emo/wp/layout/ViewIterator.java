@@ -921,4 +921,48 @@ public class ViewIterator {
     public LayoutView peekFootnoteView() {
         return peekHead();
     }
+
+    // The page layouter saves and restores the iterator under these names (as the base layouter
+    // does with the body, tail and head state): the paragraph being laid out, the next main
+    // fragment, the split (end-note) fragment and the fragment held over a table (foot note).
+
+    public ParagraphView getCurrentParagraph() {
+        return startState;
+    }
+
+    public void setParagraph(ParagraphView paragraph) {
+        setStartState(paragraph);
+    }
+
+    public int getFragIndex() {
+        return getBodyIndex();
+    }
+
+    public void setFragIndex(int index) {
+        setBodyIndex(index);
+    }
+
+    public LayoutView getFragView() {
+        return getBodyPending();
+    }
+
+    public void setFragView(LayoutView view) {
+        setBodyPending(view);
+    }
+
+    public int getSplitFragIndex() {
+        return getTailIndex();
+    }
+
+    public LayoutView getSplitFragment() {
+        return tailPending;
+    }
+
+    public int getOverTableIndex() {
+        return headIndex;
+    }
+
+    public LayoutView getOverTableView() {
+        return headPending;
+    }
 }

@@ -86,4 +86,7 @@ public interface TableView extends FollowView , LayoutItem{
 	public boolean isDispose();
 	
 	boolean needBackLayout();
+
+	/** The height still free for layout on the page this table part lies on. */
+	float getCanlayHeight();
 }

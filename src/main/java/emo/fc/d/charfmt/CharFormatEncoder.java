@@ -43,11 +43,11 @@ import com.android.a.a.g;
  */
 public class CharFormatEncoder
 {
-    protected emo.api.model.core.Paragraph headerRun;
+    protected Paragraph headerRun;
 
-    protected emo.api.model.core.AttributeSet2 baseAttributes;
+    protected AttributeSet2 baseAttributes;
 
-    protected emo.api.model.core.Paragraph footerRun;
+    protected Paragraph footerRun;
 
     protected int lineCount;
 
@@ -137,11 +137,11 @@ public class CharFormatEncoder
 
     protected boolean finished;
 
-    protected emo.api.model.core.AttributeSet2 currentSegment;
+    protected AttributeSet2 currentSegment;
 
     protected int auxIndex;
 
-    protected emo.api.model.core.AttributeSet2 auxAttributes;
+    protected AttributeSet2 auxAttributes;
 
     // 默认属性集（从默认属性初始化）
     protected emo.simpletext.model.SimpleAttributeSet defaultStyle = new emo.simpletext
@@ -189,7 +189,7 @@ public class CharFormatEncoder
 
     private byte[] tempBuffer; // 临时字节数组，大小512
 
-    private Vector<emo.api.model.core.Paragraph> elementStack; // 段落对象列表
+    private Vector<Paragraph> elementStack; // 段落对象列表
 
     private emo.style.IntArrayList runPositions;
 
@@ -215,7 +215,7 @@ public class CharFormatEncoder
 
     private byte[] buffer2;
 
-    private Vector<emo.api.model.core.Paragraph> pendingElements;
+    private Vector<Paragraph> pendingElements;
 
     private emo.style.IntArrayList auxTable;
 
@@ -276,7 +276,7 @@ public class CharFormatEncoder
         this.tempBuffer = new byte[512];
 
         // elementStack and pendingElements hold Paragraph objects; both start empty.
-        this.elementStack = new Vector<emo.api.model.core.Paragraph>();
+        this.elementStack = new Vector<Paragraph>();
 
         this.runPositions = new emo.style.IntArrayList();
 
@@ -303,7 +303,7 @@ public class CharFormatEncoder
         // 第二个缓冲区（512字节）
         this.buffer2 = new byte[512];
 
-        this.pendingElements = new Vector<emo.api.model.core.Paragraph>();
+        this.pendingElements = new Vector<Paragraph>();
 
         this.auxTable = new emo.style.IntArrayList();
 

@@ -1678,8 +1678,8 @@ public class DocFormatWriter {
             byte t = (byte) lstStyle.getNumberType();
             bullet = lstStyle.getBulletChars().length == 0 ? (short) 8226 : (short) lstStyle.getBulletChars()[0];
             recordFlags = FileUtil2.setBit(FileUtil2.setBit(recordFlags, 7, true), 4, true);
-            if (lstStyle.getCharAttrs() != null) {
-                SimpleAttributeSet cattr = new SimpleAttributeSet(lstStyle.getCharAttrs());
+            if (lstStyle.getRanges() != null) {
+                SimpleAttributeSet cattr = new SimpleAttributeSet(lstStyle.getRanges());
                 if (AttributeTextBuilder.hasAttribute(cattr, 106, this.mainDoc)) {
                     bulletFlags = FileUtil2.setBit(bulletFlags, 1, true);
                     bulletFont = internFontName(this.styleManager.getLatinName(cattr));
@@ -1803,8 +1803,8 @@ public class DocFormatWriter {
                             }
                             int flags = FileUtil2.setBit(FileUtil2.setBit(recordFlags, 7, true), 4, true);
                             bulletFlags = FileUtil2.setBit(bulletFlags, 1, true);
-                            if (lstStyle.getCharAttrs() != null) {
-                                SimpleAttributeSet cattr = new SimpleAttributeSet(lstStyle.getCharAttrs());
+                            if (lstStyle.getRanges() != null) {
+                                SimpleAttributeSet cattr = new SimpleAttributeSet(lstStyle.getRanges());
                                 char chr = (char) bullet;
                                 if (FontNameUtil.isAsianChar(chr, false, 65)) {
                                     bulletFont = internFontName(this.styleManager.getAsiaName(cattr));

@@ -6765,4 +6765,7 @@ public class DocumentWriter implements BuildStore {
         release();
         dispose();
     }
+
+	/** The interactive actions (hyperlinks, slide jumps) of the text written so far, in order. */
+	public Vector<emo.ss1.attr.ShapeContentWriter> actionEntries;
 }

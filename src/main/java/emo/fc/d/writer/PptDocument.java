@@ -16,7 +16,7 @@ import emo.doors.settings.AppSettings;
 import emo.fileconvert.LoadTask;
 import emo.fc.compound.CompoundDocument;
 import emo.fc.doc.SummaryReader;
-import emo.fc.compound.io.output.DocOutputStream;
+import emo.fc.d.charfmt.DocReadUtility.PendingEdit;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ObjectReader;
 import emo.fc.convert.ShapeUtil;
@@ -166,7 +166,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 	}
 
 	@Override
-	public DocOutputStream getDos() {
+	public PendingEdit getDos() {
 		return null;
 	}
 

@@ -625,7 +625,7 @@ public abstract class ElementLoader {
    }
 
    private void applyFill(EditableObject shape, boolean inGroup) {
-      emo.graphics.elbow.ShapeObject geometry = shape.getShape();
+      emo.elbow.ShapeObject geometry = shape.getShape();
       if (geometry instanceof ElbowConnector) {
          ElbowConnector connector = (ElbowConnector) geometry;
          connector.setMirrored2(true);
@@ -1344,7 +1344,7 @@ public abstract class ElementLoader {
    }
 
    private void applyLabelStyle(EditableObject shape) {
-      emo.graphics.elbow.ShapeObject geometry = shape.getShape();
+      emo.elbow.ShapeObject geometry = shape.getShape();
       if (geometry != null && geometry instanceof TextArtShape) {
          TextArtShape textArt = (TextArtShape) geometry;
          if (StyleParser.hasText(this.props.westFontRef)) {
@@ -1543,7 +1543,7 @@ public abstract class ElementLoader {
     * stored 0-based. Other sizes are ignored. A size is read only when its style is present.
     */
    private void applyShadow(EditableObject shape) {
-      emo.graphics.elbow.ShapeObject geometry = shape.getShape();
+      emo.elbow.ShapeObject geometry = shape.getShape();
       if (this.props.frontArrowStyle != null) {
          int length = UofConstants.windowModes.length;
          for (int i = 0; i < length; ++i) {
@@ -1898,7 +1898,7 @@ public abstract class ElementLoader {
    }
 
    private void applyPathPoints(EditableObject shape) {
-      emo.graphics.elbow.ShapeObject geometry = shape.getShape();
+      emo.elbow.ShapeObject geometry = shape.getShape();
       if (geometry != null && !(geometry instanceof ElbowConnector)) {
          int size = this.props.controlPoints.size();
          int[] values = null;

@@ -22,7 +22,7 @@ import emo.drawing.shape.NoteEntry;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeObject;
 import emo.fileconvert.ConvertProgress;
-import emo.fc.binary.io.stream.DosStream;
+import emo.fc.d.charfmt.DocReadUtility.PendingEdit;
 import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.common.XmlUtil;
 import emo.fc.ooxml.FontNameMapper;
@@ -2943,7 +2943,7 @@ public class PptImporter implements BuildOptions {
     }
 
     @Override
-    public DosStream getDos() {
+    public PendingEdit getDos() {
         return null;
     }
 

@@ -39,4 +39,13 @@ public interface FoldableView {
      * 重置视图的绘制环境。
      */
 	public void reset();
+
+	/**
+	 * Whether view is folded away (a collapsed paragraph): canPaint answers this question for
+	 * the fold views (ParaFoldView tests the paragraph's collapse state), under the name the
+	 * controllers use.
+	 */
+	default boolean isFolded(LayoutView view) {
+		return canPaint(view);
+	}
 }

@@ -277,10 +277,10 @@ emptyGroup.setListener(page);
 			if(count>0){
 				int[] ids = group.getShapeIds();
 				for(int i=0; i<count; i++){
-					CellRangeUtils.clearCell(doc, 76, ids[i], doc.getEditMode());
+					CellRangeUtils.clearCell(doc, 76, ids[i], doc.getDocId());
 				}
 				removeAt(0);
-				page.setOthers(CellRangeUtils.removeAttr(page.getOthers(), 16070));
+				page.setOthers(CellRangeUtils.removeRef(page.getOthers(), 16070));
 			}
 		}
 		int[][] ids = page.getRanges();
@@ -288,12 +288,12 @@ emptyGroup.setListener(page);
 			for(int i=0, limit = ids.length; i<limit; i++){
 				if(ids[i] != null){
 					for(int j=1, lim2 = ids[i].length; j<lim2; j++){
-						CellRangeUtils.clearCell(doc, 76, ids[i][j],doc.getEditMode());
+						CellRangeUtils.clearCell(doc, 76, ids[i][j],doc.getDocId());
 					}
 				}
 			}
 			page.setRangesRaw((int[][])null);
-			page.setOthers(CellRangeUtils.removeAttr(page.getOthers(), 16107));
+			page.setOthers(CellRangeUtils.removeRef(page.getOthers(), 16107));
 		}
 	}
 
@@ -306,7 +306,7 @@ emptyGroup.setListener(page);
 		// The index check admits index equal to getCount; when the last group is removed the page
 		// link is reset to -1.
 		if (index >= 0 && index <= getCount() && page.getLinkId() >= 0) {
-			CellRangeUtils.clearCell(doc, page.getLinkId(), index, doc.getEditMode());
+			CellRangeUtils.clearCell(doc, page.getLinkId(), index, doc.getDocId());
 			if (getCount() == 0) {
 				page.setLinkId(-1);
 			}

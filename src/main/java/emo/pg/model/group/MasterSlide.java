@@ -56,7 +56,7 @@ public final class MasterSlide extends MasterPage {
 		setColorScheme(ColorScheme.createScheme(0));
 		
 		int attrIndex = FillAttrKit.buildAttrIndex(document4, 268435479, -1, false, 0, null, 0);
-		applyAttrs(document4.update(workbookHolder, getSharedAttrIndex(), 19, attrIndex));
+		applyAttrs(document4.setAttr(attrType, getSharedAttrIndex(), 19, attrIndex));
 		docManager = new MasterDocManager(presentation, this);//在初始化时新建其管理器
 		setStyleColumn(presentation.getStyleStore().getStyleColumn());
 		presentation.getStyleStore().addDefaultStyles(this);

@@ -67,7 +67,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	private transient int spanY;
 	private transient double scale;
 	protected transient DoorsRecord context;
-	private transient int attrType;
+	protected transient int attrType;
 	protected transient EditableObject[] cachedChildren;
 
 	protected transient FillPainter renderer;
@@ -1000,7 +1000,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 				bs = new ColorScheme[bb.length];
 				System.arraycopy(bb, 0, bs, 0, bb.length);
 			} else {
-				bs = ColorScheme.createDefaults();
+				bs = ColorScheme.createAll();
 				setBorderStyles(bs);
 			}
 			return bs;
@@ -1548,6 +1548,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 			setSharedAttrIndex(this.document4, paramInt, this.context.getDocId(), this.context.getDocId());
 	}
 
+	/** Takes the page's new shared attribute index from its own table (as applyAttrs does). */
+	public void setSharedAttrIndex(int index) {
+		applyAttrs(index);
+	}
+
 	@Override
 	public boolean isModified() {
 		return getZoom() == 4;
@@ -1814,7 +1819,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 		ColorScheme bs = (ColorScheme) this.context.getObject(36, i);
 		if (bs == null && getColumn() && getModel2() != null) {
-			bs = ColorScheme.getPreset(0);
+			bs = ColorScheme.createScheme(0);
 		}
 		return bs;
 	}
@@ -2045,7 +2050,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	/** True when the page's shared attributes carry no layout flag (19). */
 	public boolean isFlagCleared() {
-		return document4 == null || !document4.hasFlag(268435473, getSharedAttrIndex(), 19);
+		return document4 == null || !document4.hasAttr(268435473, getSharedAttrIndex(), 19);
 	}
 
 	public boolean isLayoutAttrUnset() {

@@ -179,7 +179,7 @@ public final class Slide extends ShapeGroup2 {
          this.layout = newLayout;
          // The layout's shared attributes are merged into the slide's own, and its transition
          // index is copied into the slide.
-         this.setSharedAttrIndex(SlideLayout2.mergeSharedAttr(this.workbookHolder, this.getSharedAttrIndex(), -32765, newLayout.getSharedAttrIndex()));
+         this.setSharedAttrIndex(this.document4.setAttr(this.attrType, this.getSharedAttrIndex(), -32765, newLayout.getSharedAttrIndex()));
          this.isValidIndex(newLayout.getTransitionIndex());
       }
    }
@@ -325,7 +325,7 @@ public final class Slide extends ShapeGroup2 {
          undoUpgraded = true;
       }
       this.switchLayout(oldLayout, wantedLayout);
-      styleUndo.setLayoutChanged(undoUpgraded);
+      styleUndo.setRelayout(undoUpgraded);
 
       int idx;
       EditableObject obj;
@@ -516,7 +516,7 @@ public final class Slide extends ShapeGroup2 {
       // A second StyleUndo with the same fill indexes closes the compound edit, so undo and redo
       // each see a style edit at both ends.
       styleUndo = new StyleUndo(this, fillIndex, this.getFillIndex(), false);
-      styleUndo.setLayoutChanged(undoUpgraded);
+      styleUndo.setRelayout(undoUpgraded);
       compoundEdit.addEdit(styleUndo);
       compoundEdit.end();
       return compoundEdit;
@@ -886,7 +886,7 @@ public final class Slide extends ShapeGroup2 {
 
    @Override
    public boolean isLayoutAttrUnset() {
-      return !SlideLayout2.hasSharedAttr(268435473, this.getSharedAttrIndex(), 19);
+      return !document4.hasAttr(268435473, this.getSharedAttrIndex(), 19);
    }
 
    public SlidePlaceholder getPlaceholder() {

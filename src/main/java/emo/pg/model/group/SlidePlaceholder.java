@@ -56,7 +56,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 
 	@Override
 	public boolean isFlagCleared() {
-		return !document4.hasFlag(268435473, getSharedAttrIndex(), 19);
+		return !document4.hasAttr(268435473, getSharedAttrIndex(), 19);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 		this.layout = layout;
 		// The layout field must be set before this update, because the update reads the layout's
 		// shared attribute index; a null layout fails here.
-		applyAttrs(document4.update(workbookHolder, getSharedAttrIndex(), -32765, this.layout.getSharedAttrIndex()));
+		applyAttrs(document4.setAttr(attrType, getSharedAttrIndex(), -32765, this.layout.getSharedAttrIndex()));
 	}
 
 	/**

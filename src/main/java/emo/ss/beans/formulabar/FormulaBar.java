@@ -386,7 +386,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                 int endRow = range.getEndRow();
                 int endColumn = range.getEndColumn();
                 if (size == 1) {
-                    NamedRangeManager names = NamedRangeManager.getInstance(workBook);
+                    NamedRangeManager names = NamedRangeManager.getManager(workBook);
                     String cellName = null;
                     String rangeName;
                     // Mode 1 skips the defined name lookup.

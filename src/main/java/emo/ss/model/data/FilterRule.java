@@ -190,28 +190,28 @@ public class FilterRule implements Copyable {
 	    	value[16] = style;
 	    	value[17] = cells;
 	    	value[18] = id;
-	    	this.recordHandle = record.a(value);
+	    	this.recordHandle = record.addObjects(value);
 		} else {
 			// Slot 10 is written with h while all other slots use c.
 			record.h(this.recordHandle, 10, visible);
-			record.c(this.recordHandle, 0, miniOrMax);
-			record.c(this.recordHandle, 1, howMuch);
-			record.c(this.recordHandle, 2, itemOrPer);
-			record.c(this.recordHandle, 3, compare1);
-			record.c(this.recordHandle, 4, comData1);
-			record.c(this.recordHandle, 5, andOrOr);
-			record.c(this.recordHandle, 6, compare2);
-			record.c(this.recordHandle, 7, comData2);
-			record.c(this.recordHandle, 8, negated);
-			record.c(this.recordHandle, 9, sortKey);
-			record.c(this.recordHandle, 11, unique);
-			record.c(this.recordHandle, 12, keys);
-			record.c(this.recordHandle, 13, ranges);
-			record.c(this.recordHandle, 14, order);
-			record.c(this.recordHandle, 15, flags);
-			record.c(this.recordHandle, 16, style);
-			record.c(this.recordHandle, 17, cells);
-			record.c(this.recordHandle, 18, id);
+			record.setObject(this.recordHandle, 0, miniOrMax);
+			record.setObject(this.recordHandle, 1, howMuch);
+			record.setObject(this.recordHandle, 2, itemOrPer);
+			record.setObject(this.recordHandle, 3, compare1);
+			record.setObject(this.recordHandle, 4, comData1);
+			record.setObject(this.recordHandle, 5, andOrOr);
+			record.setObject(this.recordHandle, 6, compare2);
+			record.setObject(this.recordHandle, 7, comData2);
+			record.setObject(this.recordHandle, 8, negated);
+			record.setObject(this.recordHandle, 9, sortKey);
+			record.setObject(this.recordHandle, 11, unique);
+			record.setObject(this.recordHandle, 12, keys);
+			record.setObject(this.recordHandle, 13, ranges);
+			record.setObject(this.recordHandle, 14, order);
+			record.setObject(this.recordHandle, 15, flags);
+			record.setObject(this.recordHandle, 16, style);
+			record.setObject(this.recordHandle, 17, cells);
+			record.setObject(this.recordHandle, 18, id);
 		}
 		return this.recordHandle;
 	}
@@ -293,7 +293,7 @@ public class FilterRule implements Copyable {
     	value[15] = flags;
     	value[16] = style;
     	value[17] = cells;
-		return record.a(value);
+		return record.addObjects(value);
 	}
 
 	public void setCompare1(int compare1) {

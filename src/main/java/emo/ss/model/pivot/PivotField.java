@@ -188,8 +188,8 @@ public class PivotField implements FilterBase, Comparator {
         if (isPlaceholder()) {
             return null;
         }
-        int count = this.model.getPivotCache().getItemCount(this.fieldId);
-        int[] indexes = this.model.getPivotCache().getItemIndexes(this.fieldId);
+        int count = this.model.getPivotCache().getRowLength(this.fieldId);
+        int[] indexes = this.model.getPivotCache().getMappingRow(this.fieldId);
         // an index of -1 means the field also needs a blank item
         int hasBlank = 0;
         for (int k = indexes.length - 1; k >= 0; k--) {
@@ -227,8 +227,8 @@ public class PivotField implements FilterBase, Comparator {
             }
             return f3 == -1 ? 1 : -1;
         }
-        if (this.model.getPivotCache().isGroupField(this.fieldId)) {
-            int baseField = this.model.getPivotCache().getBaseField(this.fieldId);
+        if (this.model.getPivotCache().isExtra(this.fieldId)) {
+            int baseField = this.model.getPivotCache().getDataIndex(this.fieldId);
             if (this.model.getPivotCache().getGroupItems(baseField) != null) {
                 if (f3 > f4) {
                     return 1;
@@ -662,8 +662,8 @@ public class PivotField implements FilterBase, Comparator {
         }
         int length = this.items.length;
         if (fromBaseField) {
-            int baseField = rowModel.getPivotCache().getBaseField(this.fieldId);
-            length = rowModel.getPivotCache().getItemCount(baseField);
+            int baseField = rowModel.getPivotCache().getDataIndex(this.fieldId);
+            length = rowModel.getPivotCache().getRowLength(baseField);
         }
         String[] texts = new String[length];
         for (int i = 0; i < length; i++) {
@@ -864,8 +864,8 @@ public class PivotField implements FilterBase, Comparator {
             return true;
         }
         PivotCache cache = this.model.getPivotCache();
-        if (cache.isGroupField(this.fieldId)) {
-            i = cache.getBaseField(this.fieldId);
+        if (cache.isExtra(this.fieldId)) {
+            i = cache.getDataIndex(this.fieldId);
         }
         return cache.hasField(i);
     }
@@ -880,13 +880,13 @@ public class PivotField implements FilterBase, Comparator {
      * the name's number format.
      */
     public boolean isNumeric() {
-        if (!isDisplayed() && this.model.getPivotCache().getNumericRange(this.fieldId) == null) {
+        if (!isDisplayed() && this.model.getPivotCache().getExtraValues(this.fieldId) == null) {
             return false;
         }
         int i = this.type;
-        double[] range = this.model.getPivotCache().getNumericRange(this.fieldId);
+        double[] range = this.model.getPivotCache().getExtraValues(this.fieldId);
         if (range == null) {
-            if (this.model.getPivotCache().hasTextValues(this.fieldId)) {
+            if (!this.model.getPivotCache().isRowNumeric(this.fieldId)) {
                 return false;
             }
             if (i == 11) {

@@ -548,7 +548,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		}
 		// Once a formula index is recorded, its result replaces the values gathered from the grid.
 		if (this.lastIndex >= 0) {
-			ValueWrapper e = this.dataSource.getFormula(this.lastIndex, false);
+			ValueWrapper e = this.dataSource.getField(this.lastIndex, false);
 			if (e == null) {
 				return null;
 			}
@@ -571,8 +571,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		if (field == null) {
 			return null;
 		} else {
-			srcIndex = this.dataSource.isMapped(srcIndex) ? this.dataSource
-					.getMappedIndex(srcIndex) : srcIndex;
+			srcIndex = this.dataSource.isExtra(srcIndex) ? this.dataSource
+					.getDataIndex(srcIndex) : srcIndex;
 			Object e;
 			if (field.isFormula()) {
 				ValueWrapper formula = this.dataSource.getFormula(field.getFormulaIndex(), true);
@@ -599,7 +599,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					// Grid entries of -1 have no source row and are skipped, as are null values.
 					if (w != -1) {
 						Object attrValue = this.dataSource
-								.getValue(srcIndex, w);
+								.getValue2(srcIndex, w);
 						if (attrValue != null
 								&& attrValue != "") {
 							buffer.add(attrValue);
@@ -711,7 +711,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				this.lastIndex = rowId;
 			} else {
 				int orderBy[] = this.dataSource
-						.getFormulaOrder();
+						.getSortFields();
 				if (orderBy != null && rowId < orderBy.length
 						&& this.lastIndex < orderBy.length
 						&& orderBy[rowId] > orderBy[this.lastIndex]) {
@@ -10004,7 +10004,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		}
 		SheetViewManager.refresh();
 		model.detach(this.context3);
-		this.dataSource.unregister(this, book);
+		this.dataSource.removeItem(this, book);
 		this.context3.removeStoredObject(this.activeIndex);
 		this.activeIndex = 0;
 		this.cachedIndexes = null;

@@ -1,5 +1,6 @@
 package emo.ss.model.pivot2;
 
+import app.doors.DoorsDocument;
 import emo.book.model.Workbook;
 
 /**
@@ -10,5 +11,10 @@ public class DrawingState extends BorderSpec {
 
     public DrawingState(Workbook book) {
         super(book);
+    }
+
+    /** The group of the document's workbook. */
+    public DrawingState(DoorsDocument document) {
+        super(document.getWorkBook());
     }
 }

@@ -67,7 +67,7 @@ public class NamedRangeEdit extends PasteResult {
 			RecalcEngine.recalcNames(book, (DocumentStore[]) _newname.toArray(new DocumentStore[size]), false, false);
 		}
 
-		NamedRangeManager namedRangeManager = NamedRangeManager.getInstance(book, true);
+		NamedRangeManager namedRangeManager = NamedRangeManager.getOrCreateManager(book, true);
 
 		namedRangeManager.setNames(name);
 		// 结果单元参数引用修改重算

@@ -1011,7 +1011,7 @@ public class PasteLink2 {
                 return true;
             }
             // The source document could not be loaded. The warning names its title.
-            MessageDialog.showFormattedOnUiThread("w10685", title, "");
+            MessageDialog.showOnUiThread("w10685", title, "");
         } else {
             MessageDialog.showOnUiThread("w10507");
         }

@@ -1,0 +1,21 @@
+package emo.sheet;
+
+import emo.book.model.BaseTableView;
+import emo.ss.beans.arrays.TraceCell;
+
+/**
+ * A sheet as the file export, shape and text code reach it: the sheet interface together with the
+ * table view of its rows and columns. The spreadsheet's sheet view implements it.
+ */
+public interface SheetModel extends emo.book.model.SheetView, BaseTableView {
+
+	/** The last column of the row that holds a cell, or -1 for an empty row. */
+	default int getLastColumnInRow(int row) {
+		return getLastColumn(row);
+	}
+
+	/** The formula trace marks of the sheet (empty when none are shown). */
+	default TraceCell[] getTraceCells() {
+		return getFormulaTrace();
+	}
+}
