@@ -331,4 +331,14 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 	public long writeContent(RecordStream out, DoorsRecord source, int sourceCol, int targetCol) {
 		return -1L;
 	}
+
+	/** The last row of the range (as getEndRow). */
+	public int getLastRow() {
+		return getEndRow();
+	}
+
+	/** The last column of the range (as getEndColumn). */
+	public int getLastColumn() {
+		return getEndColumn();
+	}
 }

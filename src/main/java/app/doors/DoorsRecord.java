@@ -900,4 +900,17 @@ public interface DoorsRecord extends Disposable, Cloneable {
 			owner.setFilePath(path);
 		}
 	}
+
+	/** The file of the document that holds this record; null for a document never saved. */
+	default DocFile getFile() {
+		DoorsDocument owner = getOwner();
+		String path = owner == null ? null : owner.getFilePath();
+		return path == null ? null : new DocFile(path);
+	}
+
+	/** The place of this record among its document's records; -1 outside a document. */
+	default int getDocIndex() {
+		DoorsDocument owner = getOwner();
+		return owner == null ? -1 : owner.getRecords().indexOf(this);
+	}
 }

@@ -2951,4 +2951,19 @@ public class AttrHelper {
     public static void setIntAttrDefault(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int idx, int b) {
         setIntAttrTwo(raw, x, intTp, attr_tp, attr_tp2, idx, b);
     }
+
+    /** Shared-table int attribute key of item id in category intTp, or its default (as getIntAttrIndexed). */
+    public static int getItemAttr(DoorsRecord raw, int x, int intTp, int id, int key) {
+        return getIntAttrIndexed(raw, x, intTp, id, key, true);
+    }
+
+    /** Writes the shared-table int attribute key of item id in category intTp (as setIntAttrWithIndex). */
+    public static void setItemAttr(DoorsRecord raw, int x, int intTp, int id, int key, int value) {
+        setIntAttrWithIndex(raw, x, intTp, id, key, value);
+    }
+
+    /** Shared-table int attribute key of category intTp, or its default (as getIntAttr). */
+    public static int getRecordAttr(DoorsRecord raw, int x, int intTp, int key) {
+        return getIntAttr(raw, x, intTp, key);
+    }
 }

@@ -57,7 +57,7 @@ public class ElbowConnector extends ConnectorShape {
         // Graphic types provide their shape directly. Other types go through the cached render of
         // the shape object.
         boolean ext = ShapeHelper.isGraphicType(start.getShapeType());
-        return start.resolveShape(ext ? (ag)start.getShape(false) : (ag)start.getShapeObject().getCachedRender());
+        return start.resolveShape(ext ? (ag)start.getShape(false) : (ag)start.getShape().getCachedRender());
     }
 
     /**
@@ -69,7 +69,7 @@ public class ElbowConnector extends ConnectorShape {
             return null;
         }
         boolean ext = ShapeHelper.isGraphicType(end.getShapeType());
-        return end.resolveShape(ext ? (ag)end.getShape(false) : (ag)end.getShapeObject().getCachedRender());
+        return end.resolveShape(ext ? (ag)end.getShape(false) : (ag)end.getShape().getCachedRender());
     }
 
     // 根据连接类型和调整点个数确定图形类型
@@ -237,7 +237,7 @@ public class ElbowConnector extends ConnectorShape {
     }
 
     @Override
-    protected float halfHeight(){
+    protected float getStartX(){
         return boundLeft;
     }
 
@@ -247,7 +247,7 @@ public class ElbowConnector extends ConnectorShape {
     }
 
     @Override
-    protected float snapAngle(){
+    protected float getStartY(){
         return boundTop;
     }
 
@@ -619,7 +619,7 @@ public class ElbowConnector extends ConnectorShape {
         } else {
             // The modulo binds only to getAngleOffset, not to the whole sum. The range corrections
             // below fix a single wrap only.
-            double startAngle = start.getShapeObject().getRotation(fromIndex) + start.getAngleOffset() % 360.0f;
+            double startAngle = start.getShape().getRotation(fromIndex) + start.getAngleOffset() % 360.0f;
             angle = startAngle;
             if (startAngle < 0) {
                 angle = startAngle + 360;
@@ -644,7 +644,7 @@ public class ElbowConnector extends ConnectorShape {
         } else {
             int endAngle;
 
-            endAngle = (int)(end.getShapeObject().getRotation(toIndex) + end.getAngleOffset() % 360.0f);
+            endAngle = (int)(end.getShape().getRotation(toIndex) + end.getAngleOffset() % 360.0f);
 
             if (endAngle < 0) {
                 endAngle += 360;
@@ -1655,7 +1655,7 @@ public class ElbowConnector extends ConnectorShape {
                 setPositionAndUpdate((float)p.a(), (float)p.b(), false);
 
                 if (connectorType != 0) {
-                    angle = startObject.getShapeObject().getRotation(fromIndex) + startObject.getAngleOffset();
+                    angle = startObject.getShape().getRotation(fromIndex) + startObject.getAngleOffset();
                     layoutStale = true;
                 }
             }
@@ -1682,7 +1682,7 @@ public class ElbowConnector extends ConnectorShape {
 
                 if (connectorType != 0) {
 
-                    ShapeObject shapeObject = endObject.getShapeObject();
+                    ShapeObject shapeObject = endObject.getShape();
 
                     float w = (Math.abs(boundRight - boundLeft));
                     float h = (Math.abs(boundBottom - boundTop));
@@ -2129,7 +2129,7 @@ public class ElbowConnector extends ConnectorShape {
                 }
             }
             // 连接点所在的角度
-            angle = startObject.getShapeObject().getRotation(fromIndex) + sa;
+            angle = startObject.getShape().getRotation(fromIndex) + sa;
 
             // Exactly 360 is left as it is, and the snapping below then maps it to 0. Negative
             // values are raised by whole turns.

@@ -2177,4 +2177,9 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
         }
         return getRenderShape();
     }
+
+    /** The top-left corner of the shape's frame. */
+    public n getLocation() {
+        return new n.b(getLeft(), getTop());
+    }
 }

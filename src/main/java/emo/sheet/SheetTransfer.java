@@ -181,7 +181,7 @@ public class SheetTransfer {
 			if (r != null)
 				r.onSheetRenamed(wb, oldName, newName);
 			// Runs even when bk is null, so getInstance must accept null.
-			NamedRangeManager m = NamedRangeManager.getInstance(bk);
+			NamedRangeManager m = NamedRangeManager.getManager(bk);
 			if (m != null)
 				m.refresh();
 		}

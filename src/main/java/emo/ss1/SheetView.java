@@ -1461,8 +1461,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     @Override
-    public com.android.a.a.g getUsedArea() {
-        return getArea(-1);
+    public CellRange getUsedArea() {
+        return new CellRange(0, 0, Math.max(maxRow(), 0), Math.max(maxColumn(), 0));
     }
 
     @Override
@@ -10316,7 +10316,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public com.android.a.a.g getFillColor() {
-		return getUsedArea();
+		return getBackColor();
 	}
 
 	@Override
@@ -12531,6 +12531,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			}
 		}
 		return -1;
+	}
+
+	/** Clears the contents of the block into the undo record (as applyRangeEdit2). */
+	private void applyRangeEdit(int startRow, int startCol, int endRow, int endCol, CompoundEdit edits, int option) {
+		applyRangeEdit2(startRow, startCol, endRow, endCol, edits, option);
 	}
 
 	/** Clears the contents of the block into the undo record (when it is given). */

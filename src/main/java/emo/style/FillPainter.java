@@ -565,4 +565,9 @@ public class FillPainter {
         borderScheme = null;
         gradientColor = null;
     }
+
+    /** Whether the range carries a fill (see FillAttrKit.hasFill). */
+    public boolean hasFill(AttributeTable t, int start, int len) {
+        return emo.commonkit.FillAttrKit.hasFill(t, start, len);
+    }
 }

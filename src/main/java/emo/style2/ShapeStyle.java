@@ -318,4 +318,25 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     public byte[] getBytes(Host pDoorsDocument, int nActionId) {
         return null;
     }
+
+    /**
+     * A style on the record that an object lives in; every record is the host of its own
+     * objects, so the record serves as the host.
+     */
+    public ShapeStyle(app.doors.DoorsRecord record, int style) {
+        this((Host) record, style);
+    }
+
+    /**
+     * The kind of action that this setting runs (its state); 0 runs none, unless the action is
+     * custom.
+     */
+    public int getActionType() {
+        return getState();
+    }
+
+    /** A custom action (a macro or program) runs even with action type 0; it is kept as the lock flag. */
+    public boolean isCustomAction() {
+        return isLocked();
+    }
 }

@@ -119,6 +119,11 @@ public final class CurveUtil {
         return hasShadow(obj) || hasGlow(obj) || hasReflection(obj);
     }
 
+    /** As hasEffect(obj), or when the effect style (an index above 0) is set. */
+    public static boolean hasEffect(ShapeObject obj, int effectStyle) {
+        return effectStyle > 0 || hasEffect(obj);
+    }
+
     /** Inner shadows are not drawn under pictures, which cover them. */
     public static boolean isInnerShadowSkipped(ShapeObject obj) {
         return obj.isPicture();

@@ -88,4 +88,7 @@ public interface ToolbarState extends Disposable{
     default void fireRulerEventImmediately() {
         refreshScroll();
     }
+
+    /** Shows a short message to the user over the word (for example why an edit is refused). */
+    void showMessage(String message);
 }

@@ -243,4 +243,10 @@ public interface TableAttributes {
     int getLineSpacing();
     void setLineSpacing(int spacing);
     void setStyleValue(int fillIndex);
+
+    /** Character spacing of the table text (kerning of the table style), in pixels. */
+    float getCharSpacing();
+
+    /** Horizontal scale of the table text (scale of the table style). */
+    float getScale();
 }

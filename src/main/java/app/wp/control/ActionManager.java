@@ -5619,7 +5619,7 @@ public class ActionManager extends WordControlAdapter {
 		String middle = null;
 		String footer = null;
 
-		ParagraphView paragraphView = ViewUtil.getParagraphView(word, word.getCaret().getCaretOffset());
+		ParagraphView paragraphView = ViewUtil.getParagraphViewAt(word, word.getCaret().getCaretOffset(), false);
 		if (placement == 0) {
 			word.scrollTo(0, (int) (paragraphView.getY() - paragraphView.getHeight() / 4.0F));
 			removeHF(word, true, false);
@@ -7925,5 +7925,23 @@ public class ActionManager extends WordControlAdapter {
 		((ListHandler) doc.getHandler(5)).changeListLevel(ranges, level);
 		word.fireUndoableEditUpdate("\u5217\u8868\u7ea7\u522b");
 		word.startViewEvent();
+	}
+
+	/**
+	 * Applies the word's write state to its selection as the highlight bar does: write flag 1
+	 * clears the highlight, any other flag highlights with the word's highlight color.
+	 */
+	public void changeWriteState(EWord word) {
+		boolean clear = word.getWriteFlag() == 1;
+		barHighLight(word, clear ? null : new com.android.a.a.g(word.getHightColor()), clear);
+	}
+
+	/**
+	 * Whether the context menu offers restarting (or continuing) the numbering: only where
+	 * WListHandler.restartList acts, that is for restart types 2 and 3 of the selection.
+	 */
+	public boolean canAddNumberRestartMenu(EWord word) {
+		int restartType = emo.wp.funcs.list.BNUtility.getRightMenuRestartListType(word);
+		return restartType == 2 || restartType == 3;
 	}
 }

@@ -257,4 +257,28 @@ public class AttrApplier {
             refreshView(word);
         }
     }
+
+    /** Whether the document holds any table. */
+    public static boolean hasTables(Document2 doc) {
+        java.util.List<?> tables = doc == null ? null : doc.getTableList();
+        return tables != null && !tables.isEmpty();
+    }
+
+    /** Whether the document holds any table (see hasTables). */
+    public static boolean containsTable(Document2 doc) {
+        return hasTables(doc);
+    }
+
+    /**
+     * Whether the span from start to end covers the whole paragraph holding start: it begins at
+     * the paragraph start and reaches its last character (the paragraph mark may be left out).
+     */
+    public static boolean coversParagraph(STWord word, long start, long end) {
+        Document2 doc = word.getDocument();
+        Paragraph para = doc.getParagraph(start);
+        if (para == null) {
+            return false;
+        }
+        return start <= para.getStartOffset(doc) && end >= para.getEndOffset(doc) - 1;
+    }
 }

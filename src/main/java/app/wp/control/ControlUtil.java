@@ -426,6 +426,11 @@ public class ControlUtil {
         return ContentTypeUtil.isTextBox(type);
     }
 
+    /** Text boxes and shape text (types 6 and 7), whose caret moves inside the frame. */
+    public static boolean isTextBoxComponent(int type) {
+        return ContentTypeUtil.isTextBox(type);
+    }
+
     /** Table and frame text inside a document (types 15 to 18). */
     public static boolean isTableOrWPPop(int type) {
         return type >= 15 && type <= 18;

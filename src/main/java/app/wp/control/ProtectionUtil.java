@@ -1,5 +1,6 @@
 package app.wp.control;
 
+import emo.doc.model.AttributeSet2;
 import emo.layout.TextUtils2;
 import emo.doors.common.UserInfo;
 import emo.editor.control.EditableObject;
@@ -167,7 +168,7 @@ public class ProtectionUtil {
         String string = null;
         if (document!=null) {
             STAttrStyleManager styleManager = document.getAttributeStyleManager();
-            string = ProtectionUtil.decodeString(styleManager.getDocProtectCode((Document2) document));
+            string = ProtectionUtil.decodeString(styleManager.getDocProtectCode((AttributeSet2) document));
         }
         return string;
     }
@@ -177,7 +178,7 @@ public class ProtectionUtil {
             return 0;
         }
         STAttrStyleManager styleManager = document.getAttributeStyleManager();
-        int state = styleManager.getDocProtectMode((Document2) document);
+        int state = styleManager.getDocProtectMode((AttributeSet2) document);
         if (state==4&&document.getSectionCount(0L)==1) {
             state = 3;
         }
@@ -191,10 +192,10 @@ public class ProtectionUtil {
             SimpleAttributeSet simpleAttributeSet = new SimpleAttributeSet();
             styleManager.setDocProtectCode(simpleAttributeSet, password);
             Document2 doc = (Document2) document;
-            if (styleManager.getDocFCPassword(doc) != 0) {
+            if (styleManager.getDocFCPassword((AttributeSet2) doc) != 0) {
                 styleManager.setDocFCPassword(simpleAttributeSet, 0);
             }
-            if (styleManager.getDocProtectHash(doc) != null) {
+            if (styleManager.getDocProtectHash((AttributeSet2) doc) != null) {
                 styleManager.setDocProtectSpinCount(simpleAttributeSet, Integer.MIN_VALUE);
                 styleManager.setDocProtectHash(simpleAttributeSet, null);
                 styleManager.setDocProtectSalt(simpleAttributeSet, null);

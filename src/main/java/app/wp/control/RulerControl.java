@@ -34,7 +34,7 @@ import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.layout.FloatFrameView;
-import emo.wp.layout.LayoutRootView;
+import emo.wp.layout.DocumentView;
 import emo.wp.layout.ParagraphView;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AttributeStyleManager;
@@ -140,21 +140,21 @@ public class RulerControl extends TextViewState {
 		// the view up from the caret's screen point; everything else looks it up by offset.
 		if (flags != 2 && flags != 4) {
 			boolean hasRange = start != end;
-			this.paragraphView = ViewUtil.getLineView(this.host, end,
+			this.paragraphView = ViewUtil.getParagraphViewAt(this.host, end,
 					!atParaEnd ? this.actionHandler.isAtLineEnd() : hasRange);
-			int childCount = ((LayoutRootView) ContentTypeUtil.getLayoutManager().getIRoot(this.document, 10))
+			int childCount = ((DocumentView) ContentTypeUtil.getLayoutManager().getIRoot(this.document, 10))
 					.getChildCount();
 			// If no line view is found and the root has exactly one child, the first line is used
 			// so the ruler still has something to measure.
 			if (this.paragraphView == null && childCount == 1) {
-				this.paragraphView = ViewUtil.getLineViewAt(this.host, 0, false);
+				this.paragraphView = ViewUtil.getParagraphView(this.host, 0, false);
 			}
 		} else {
 			// The caret point is in zoomed pixels, so dividing by the zoom gives layout
 			// coordinates. For example, x = 300 at zoom 1.5 gives 200.
 			this.paragraphView = ViewUtil.getViewAtPoint(this.host,
-					this.actionHandler.getCaretPoint().x / this.rulerInfo.getZoom(),
-					this.actionHandler.getCaretPoint().y / this.rulerInfo.getZoom());
+					this.actionHandler.getCaretPoint().x / this.rulerInfo.getScale(),
+					this.actionHandler.getCaretPoint().y / this.rulerInfo.getScale());
 		}
 		Paragraph section = this.document.getSection(end);
 		short[] sectionMargin = this.styleManager.getSectionMargin(section.getAttributes());
@@ -168,24 +168,24 @@ public class RulerControl extends TextViewState {
 			// Because of operator precedence, the wide-margin case uses a plain 25 and only the
 			// narrow case is divided by the zoom. For example, at zoom 2 the narrow case gives
 			// 2.5.
-			bounds[0] = this.rulerInfo.isWideMargin() ? 25.0F : 5.0F / this.rulerInfo.getZoom();
+			bounds[0] = this.rulerInfo.isWideMargin() ? 25.0F : 5.0F / this.rulerInfo.getScale();
 			bounds[1] = this.paragraphView.getY();
 			bounds[2] = this.paragraphView.getWidth();
 			bounds[3] = this.paragraphView.getHeight();
 			this.rulerInfo.setBounds(bounds);
 			float[] margins = this.rulerInfo.getMargins();
-			margins[0] = this.paragraphView.getTopMargin();
+			margins[0] = this.paragraphView.getTopInset();
 			margins[1] = 0.0F;
-			margins[2] = this.paragraphView.getBottomMargin();
+			margins[2] = this.paragraphView.getBottomInset();
 			// In draft layout the ruler has no left margin, so the left and right paragraph
 			// margins are added together into the right slot.
-			margins[3] = this.paragraphView.getLeftMargin() + this.paragraphView.getRightMargin();
+			margins[3] = this.paragraphView.getLeftInset() + this.paragraphView.getRightInset();
 		} else {
 			this.rulerInfo.setLayoutMode(0);
 			boolean docHideSpace = this.styleManager.isDocHideSpace((AttributeSet2) this.document);
 			// Type 66 marks a floating frame view. When the caret is in one, the frame's own ruler
 			// replaces the paragraph ruler.
-			LayoutView frameView = ViewUtil.getFrameView(this.host, end, end > start);
+			LayoutView frameView = ViewUtil.getLeafAt(this.host, end, end > start);
 			if (frameView != null && frameView.getType() == 66) {
 				updateFrameRuler(frameView);
 			} else if (this.paragraphView != null && !this.paragraphView.isInvalidate()) {
@@ -193,8 +193,8 @@ public class RulerControl extends TextViewState {
 				bounds[0] = this.paragraphView.getX();
 				bounds[2] = this.paragraphView.getWidth();
 				float[] margins = this.rulerInfo.getMargins();
-				margins[1] = this.paragraphView.getLeftMargin();
-				margins[3] = this.paragraphView.getRightMargin();
+				margins[1] = this.paragraphView.getLeftInset();
+				margins[3] = this.paragraphView.getRightInset();
 				// Hidden white space applies only to view type 0 with no preview. In that case the
 				// layout span along axis 1 is used, and the top and bottom margins are fixed at 5.
 				if (docHideSpace && this.host.getViewState().getType() == 0 && this.host.getPreviewType() == 0) {
@@ -205,8 +205,8 @@ public class RulerControl extends TextViewState {
 				} else {
 					bounds[1] = this.paragraphView.getY();
 					bounds[3] = this.paragraphView.getHeight();
-					margins[0] = this.paragraphView.getTopMargin();
-					margins[2] = this.paragraphView.getBottomMargin();
+					margins[0] = this.paragraphView.getTopInset();
+					margins[2] = this.paragraphView.getBottomInset();
 				}
 				CommentHandler commentHandler = null;
 				if (FUtilities.hasComments(this.document, end)) {
@@ -252,8 +252,8 @@ public class RulerControl extends TextViewState {
 				AttributeSet2 attributes = section.getAttributes();
 				// The current and initial column arrays are separate conversions, so a drag can
 				// change the current widths while the initial ones stay as they were.
-				this.rulerInfo.setColumnWidths(toViewUnits(this.styleManager.getColumnWidth(attributes)));
-				this.rulerInfo.setColumnSpaces(toViewUnits(this.styleManager.getColumnSpace(attributes)));
+				this.rulerInfo.setWidthArray(toViewUnits(this.styleManager.getColumnWidth(attributes)));
+				this.rulerInfo.setSpanArray(toViewUnits(this.styleManager.getColumnSpace(attributes)));
 				this.rulerInfo.setInitialColumnWidths(toViewUnits(this.styleManager.getColumnWidth(attributes)));
 				this.rulerInfo.setInitialColumnSpaces(toViewUnits(this.styleManager.getColumnSpace(attributes)));
 				this.rulerInfo.setSameColumnWidth(this.styleManager.getColumnIsSameWidth(attributes));
@@ -293,8 +293,8 @@ public class RulerControl extends TextViewState {
 				bounds[3] = this.paragraphView.getLayoutSpan((byte) 1);
 				// With hidden space, the paragraph top margin is not part of the shown span, so it
 				// is removed from the frame's top and added back in the bottom-margin calculation.
-				margins[0] = (float) (frameRect.b() - this.paragraphView.getTopMargin());
-				margins[2] = (float) (bounds[3] - frameRect.b() + this.paragraphView.getTopMargin() - frameRect.c());
+				margins[0] = (float) (frameRect.b() - this.paragraphView.getTopInset());
+				margins[2] = (float) (bounds[3] - frameRect.b() + this.paragraphView.getTopInset() - frameRect.c());
 				// The bottom margin is clamped at 0 when the frame extends past the paragraph
 				// view.
 				margins[2] = (margins[2] < 0.0F ? 0.0F : margins[2]);
@@ -361,26 +361,26 @@ public class RulerControl extends TextViewState {
 	// marks on the ruler which indent and tab markers differ between the paragraphs
 	private void compareParaAttrs(CharAttributes current, CharAttributes first) {
 		if (first.rightIndent != current.rightIndent) {
-			this.rulerInfo.setMixedFlag((byte) 3);
+			this.rulerInfo.setBorderFlags((byte) 3);
 		}
 		if (first.specialIndentType != current.specialIndentType) {
 			// When only one side has a special indent, that side's kind is flagged. When both have
 			// different kinds, both 1 and 2 are flagged.
 			if (first.specialIndentType == 0 && current.specialIndentType != 0) {
-				this.rulerInfo.setMixedFlag(current.specialIndentType);
+				this.rulerInfo.setBorderFlags(current.specialIndentType);
 			} else if (first.specialIndentType != 0 && current.specialIndentType == 0) {
-				this.rulerInfo.setMixedFlag(first.specialIndentType);
+				this.rulerInfo.setBorderFlags(first.specialIndentType);
 			} else if (first.specialIndentType != 0 && current.specialIndentType != 0) {
-				this.rulerInfo.setMixedFlag((byte) 1);
-				this.rulerInfo.setMixedFlag((byte) 2);
+				this.rulerInfo.setBorderFlags((byte) 1);
+				this.rulerInfo.setBorderFlags((byte) 2);
 			}
 		} else if (first.specialIndentType == 1 && first.specialIndentValue != current.specialIndentValue) {
-			this.rulerInfo.setMixedFlag((byte) 1);
+			this.rulerInfo.setBorderFlags((byte) 1);
 		} else if (first.specialIndentType == 2 && first.specialIndentValue != current.specialIndentValue) {
-			this.rulerInfo.setMixedFlag((byte) 2);
+			this.rulerInfo.setBorderFlags((byte) 2);
 		}
 		if (first.leftIndent != current.leftIndent) {
-			this.rulerInfo.setMixedFlag((byte) 2);
+			this.rulerInfo.setBorderFlags((byte) 2);
 		}
 		// Tabs count as mixed when exactly one side has tabs, or when both have tabs that differ
 		// in count, position, type or leader.
@@ -390,7 +390,7 @@ public class RulerControl extends TextViewState {
 								|| !arraysEqual(first.tabPositions, current.tabPositions)
 								|| !arraysEqual(first.tabTypes, current.tabTypes)
 								|| !arraysEqual(first.tabLeaders, current.tabLeaders))) {
-			this.rulerInfo.setMixedFlag((byte) 4);
+			this.rulerInfo.setBorderFlags((byte) 4);
 		}
 	}
 
@@ -438,11 +438,11 @@ public class RulerControl extends TextViewState {
 		this.rulerInfo.setVertical(textDirection != 0 && textDirection != 4);
 		int flags = getSectionFlags(shapeOffset);
 		if (flags != 2 && flags != 4) {
-			this.paragraphView = ViewUtil.getLineView(word, shapeOffset, false);
+			this.paragraphView = ViewUtil.getParagraphViewAt(word, shapeOffset, false);
 		} else {
 			this.paragraphView = ViewUtil.getViewAtPoint(this.host,
-					this.actionHandler.getCaretPoint().x / this.rulerInfo.getZoom(),
-					this.actionHandler.getCaretPoint().y / this.rulerInfo.getZoom());
+					this.actionHandler.getCaretPoint().x / this.rulerInfo.getScale(),
+					this.actionHandler.getCaretPoint().y / this.rulerInfo.getScale());
 		}
 		if (this.paragraphView != null && !this.paragraphView.isInvalidate()) {
 			com.android.a.a.d.p shapeBounds = shape.getOutline(false).getBounds2D();
@@ -469,9 +469,9 @@ public class RulerControl extends TextViewState {
 			if (docHideSpace && this.host.getViewState().getType() == 0 && this.host.getPreviewType() == 0) {
 				bounds[1] = this.paragraphView.getLayoutLocation((byte) 1);
 				bounds[3] = this.paragraphView.getLayoutSpan((byte) 1);
-				margins[0] = (float) (shapeBounds.b() - this.paragraphView.getTopMargin()
+				margins[0] = (float) (shapeBounds.b() - this.paragraphView.getTopInset()
 						+ topInset * MeasureUtil.pixelsPerPoint);
-				margins[2] = (float) (bounds[3] - shapeBounds.b() + this.paragraphView.getTopMargin()
+				margins[2] = (float) (bounds[3] - shapeBounds.b() + this.paragraphView.getTopInset()
 						- shapeBounds.c() + bottomInset * MeasureUtil.pixelsPerPoint);
 				// The bottom margin is clamped at 0 when the shape extends below the paragraph
 				// view.
@@ -601,21 +601,21 @@ public class RulerControl extends TextViewState {
 					forceLineStart = true;
 				}
 			}
-			this.paragraphView = ViewUtil.getLineView(this.host, position,
+			this.paragraphView = ViewUtil.getParagraphViewAt(this.host, position,
 					forceLineStart ? false : this.actionHandler.isAtLineEnd());
 		} else {
 			this.paragraphView = ViewUtil.getViewAtPoint(this.host,
-					this.actionHandler.getCaretPoint().x / this.rulerInfo.getZoom(),
-					this.actionHandler.getCaretPoint().y / this.rulerInfo.getZoom());
+					this.actionHandler.getCaretPoint().x / this.rulerInfo.getScale(),
+					this.actionHandler.getCaretPoint().y / this.rulerInfo.getScale());
 		}
 		if (this.paragraphView != null && !this.paragraphView.isInvalidate()) {
 			boolean docHideSpace = this.styleManager.isDocHideSpace((AttributeSet2) this.document);
 			float[] bounds = this.rulerInfo.getBounds();
-			bounds[0] = ControlUtil.isDraftView(this.host) ? 5.0F / this.rulerInfo.getZoom() : this.paragraphView.getX();
+			bounds[0] = ControlUtil.isDraftView(this.host) ? 5.0F / this.rulerInfo.getScale() : this.paragraphView.getX();
 			bounds[2] = this.paragraphView.getWidth();
 			float[] margins = this.rulerInfo.getMargins();
-			margins[1] = this.paragraphView.getLeftMargin();
-			margins[3] = this.paragraphView.getRightMargin();
+			margins[1] = this.paragraphView.getLeftInset();
+			margins[3] = this.paragraphView.getRightInset();
 			if (docHideSpace && this.host.getViewState().getType() == 0 && this.host.getPreviewType() == 0) {
 				bounds[1] = this.paragraphView.getLayoutLocation((byte) 1);
 				bounds[3] = this.paragraphView.getLayoutSpan((byte) 1);
@@ -624,8 +624,8 @@ public class RulerControl extends TextViewState {
 			} else {
 				bounds[1] = this.paragraphView.getY();
 				bounds[3] = this.paragraphView.getHeight();
-				margins[0] = this.paragraphView.getTopMargin();
-				margins[2] = this.paragraphView.getBottomMargin();
+				margins[0] = this.paragraphView.getTopInset();
+				margins[2] = this.paragraphView.getBottomInset();
 			}
 			this.rulerInfo.setBounds(bounds);
 			this.rulerInfo.setMargins(margins);
@@ -647,7 +647,7 @@ public class RulerControl extends TextViewState {
 				// With hidden space, the table top is measured from the layout location minus the
 				// top margin, not from the view's y.
 				this.rulerInfo.setTableTop(handler.getTop() + (docHideSpace
-						? this.paragraphView.getLayoutLocation((byte) 1) - this.paragraphView.getTopMargin()
+						? this.paragraphView.getLayoutLocation((byte) 1) - this.paragraphView.getTopInset()
 						: this.paragraphView.getY()));
 				this.rulerInfo.setTableWidth(handler.getWidth());
 				this.rulerInfo.setTableHeight(handler.getHeight());
@@ -835,7 +835,7 @@ public class RulerControl extends TextViewState {
 
 			int textBoxState = this.host.getMediator().getTextBoxState();
 
-			LayoutView frameView = ViewUtil.getFrameView(this.host, this.host.getSelectionEnd(),
+			LayoutView frameView = ViewUtil.getLeafAt(this.host, this.host.getSelectionEnd(),
 					this.host.getSelectionArray() != null);
 			if (frameView != null && frameView.getType() == 66) {
 				// Edge 0 moves the top of the frame.
@@ -874,7 +874,7 @@ public class RulerControl extends TextViewState {
 				}
 			}
 			this.host.startViewEvent();
-			this.host.fireUndoableEditUpdate(CommandLabels.rulerFormat);
+			this.host.fireUndoableEditUpdate(CommandLabels.FORMAT);
 			FloatView.updateViews();
 		}
 		// The ruler event fires even when nothing was applied, so the ruler resyncs.
@@ -1051,7 +1051,7 @@ public class RulerControl extends TextViewState {
 
 			int textBoxState = this.host.getMediator().getTextBoxState();
 
-			LayoutView frameView = ViewUtil.getFrameView(this.host, this.host.getSelectionEnd(),
+			LayoutView frameView = ViewUtil.getLeafAt(this.host, this.host.getSelectionEnd(),
 					this.host.getSelectionArray() != null);
 			if (frameView != null && frameView.getType() == 66) {
 				// Edge 3 grows the frame height by values[2].
@@ -1080,7 +1080,7 @@ public class RulerControl extends TextViewState {
 				}
 			}
 			this.host.startViewEvent();
-			this.host.fireUndoableEditUpdate(CommandLabels.rulerFormat);
+			this.host.fireUndoableEditUpdate(CommandLabels.FORMAT);
 			FloatView.updateViews();
 		}
 		this.host.fireRulerEvent();
@@ -1105,7 +1105,7 @@ public class RulerControl extends TextViewState {
 			EditableObject[] selectedObjects = mediator.getSelectedObjectsAndComment(2);
 			int textBoxState = this.host.getMediator().getTextBoxState();
 
-			LayoutView frameView = ViewUtil.getFrameView(this.host, this.host.getSelectionEnd(),
+			LayoutView frameView = ViewUtil.getLeafAt(this.host, this.host.getSelectionEnd(),
 					this.host.getSelectionArray() != null);
 			if (frameView != null && frameView.getType() == 66) {
 				applyFrameMargin(frameView, values, 1);
@@ -1143,7 +1143,7 @@ public class RulerControl extends TextViewState {
 				}
 			}
 			this.host.startViewEvent();
-			this.host.fireUndoableEditUpdate(CommandLabels.rulerFormat);
+			this.host.fireUndoableEditUpdate(CommandLabels.FORMAT);
 			FloatView.updateViews();
 		}
 		this.host.fireRulerEvent();
@@ -1168,7 +1168,7 @@ public class RulerControl extends TextViewState {
 			EditableObject[] selectedObjects = mediator.getSelectedObjectsAndComment(2);
 			int textBoxState = this.host.getMediator().getTextBoxState();
 
-			LayoutView frameView = ViewUtil.getFrameView(this.host, this.host.getSelectionEnd(),
+			LayoutView frameView = ViewUtil.getLeafAt(this.host, this.host.getSelectionEnd(),
 					this.host.getSelectionArray() != null);
 			if (frameView != null && frameView.getType() == 66) {
 				applyFrameMargin(frameView, values, 2);
@@ -1203,7 +1203,7 @@ public class RulerControl extends TextViewState {
 				}
 			}
 			this.host.startViewEvent();
-			this.host.fireUndoableEditUpdate(CommandLabels.rulerFormat);
+			this.host.fireUndoableEditUpdate(CommandLabels.FORMAT);
 			FloatView.updateViews();
 		}
 		this.host.fireRulerEvent();
@@ -1277,13 +1277,13 @@ public class RulerControl extends TextViewState {
 				this.rulerInfo.setVertical(false);
 				this.currentSection.clear();
 				this.lastSection.clear();
-				this.rulerInfo.setMixedFlag((byte) 0);
+				this.rulerInfo.setBorderFlags((byte) 0);
 				this.rulerInfo.setColumnMixed((byte) 0);
 				this.rulerInfo.setCommentState(0);
 				this.rulerInfo.setCellAdjusted(false);
 				this.rulerInfo.setTableDirection((byte) 0);
-				this.rulerInfo.setGridHorizontalSpace(0.0F);
-				this.rulerInfo.setGridVerticalSpace(0.0F);
+				this.rulerInfo.setGridSpacingH(0.0F);
+				this.rulerInfo.setGridSpacingV(0.0F);
 
 				if (inShape && this.host.getMediator().getTextBoxState() == 1) {
 					TextObject textObject = (TextObject) shapes[0].getDataObject();
@@ -1301,7 +1301,7 @@ public class RulerControl extends TextViewState {
 					// Spans of more than 50 paragraphs are marked mixed (flag 5) without being
 					// compared, which limits the cost of large selections.
 					if (lastIndex - index > 50) {
-						this.rulerInfo.setMixedFlag((byte) 5);
+						this.rulerInfo.setBorderFlags((byte) 5);
 					} else {
 						while (index < lastIndex) {
 							index++;
@@ -1333,7 +1333,7 @@ public class RulerControl extends TextViewState {
 							long regionEnd = FloatView.getRegionEnd(document, selectionArray[(j * 2)]);
 							if (document.getParagraphIndex0(rangeEnd)
 									- document.getParagraphIndex0(selectionArray[(j * 2)]) > 50)
-								this.rulerInfo.setMixedFlag((byte) 5);
+								this.rulerInfo.setBorderFlags((byte) 5);
 							else {
 								while (paragraph != null && rangeEnd > paragraph.getEndOffset(document)
 										&& rangeEnd <= regionEnd) {
@@ -1385,7 +1385,7 @@ public class RulerControl extends TextViewState {
 				this.rulerInfo.setRulerType(this.useLastCaret ? getSectionFlags(selectionStart) : getCaretSectionFlags());
 				this.rulerInfo.setComponentType(this.host.getComponentType());
 
-				this.rulerInfo.setZoom(ContentTypeUtil.getViewManager().getCurrentViweZoom(this.host));
+				this.rulerInfo.setScale(ContentTypeUtil.getViewManager().getCurrentViweZoom(this.host));
 				this.rulerInfo.setThemeIndex(AppSettings.getThemeIndex());
 
 				int documentType = ContentTypeUtil.getDocumentType(this.host.getDocument());
@@ -1433,7 +1433,7 @@ public class RulerControl extends TextViewState {
 						listTabPosition = null;
 					}
 				}
-				this.rulerInfo.setTabset(tabset);
+				this.rulerInfo.setShortArray(tabset);
 				// Each tab takes three entries, so 9 entries means 3 tabs.
 				this.rulerInfo.setTabCount(tabset == null ? 0 : tabset.length / 3);
 				this.rulerInfo.setListTabPosition(listTabPosition);
@@ -1471,8 +1471,8 @@ public class RulerControl extends TextViewState {
 				// used instead. For example, a 21 pt span gives 10.5 pt.
 				float horizontalSpace = gridHorizontalSpace == Float.MIN_VALUE ? lineCharSpan / 2.0F : gridHorizontalSpace;
 
-				this.rulerInfo.setGridHorizontalSpace(horizontalSpace * MeasureUtil.pixelsPerPoint);
-				this.rulerInfo.setGridVerticalSpace(gridVerticalSpace * MeasureUtil.pixelsPerPoint);
+				this.rulerInfo.setGridSpacingH(horizontalSpace * MeasureUtil.pixelsPerPoint);
+				this.rulerInfo.setGridSpacingV(gridVerticalSpace * MeasureUtil.pixelsPerPoint);
 				this.rulerInfo.setFrameMode(false);
 
 				boolean inCommentShape = commentHandler != null
@@ -1536,7 +1536,7 @@ public class RulerControl extends TextViewState {
 		this.document.setSectionAttributes(section.getStartOffset(this.document),
 				section.getLength(this.document), newAttributes);
 		this.host.startViewEvent();
-		this.host.fireUndoableEditUpdate(CommandLabels.rulerFormat);
+		this.host.fireUndoableEditUpdate(CommandLabels.FORMAT);
 		FloatView.updateViews();
 		this.host.fireRulerEvent();
 	}
@@ -1578,11 +1578,11 @@ public class RulerControl extends TextViewState {
 						&& (selectedObjects.length != 1 || selectedObjects[0] == null
 								|| selectedObjects[0].getObjectType() != 21)) {
 					ContentTypeUtil.applyToShapes(TableHelper.getEditType(mediator), selectedObjects, attributes, 1,
-							ContentTypeUtil.getMediatorOffset(mediator), CommandLabels.rulerFormat);
+							ContentTypeUtil.getMediatorOffset(mediator), CommandLabels.FORMAT);
 				} else {
 					// With no range, only the paragraph at the mark is written (length 1).
 					this.document.setParagraphAttributes(this.caretOffset, 1L, attributes);
-					this.host.fireUndoableEditUpdate(CommandLabels.rulerFormat);
+					this.host.fireUndoableEditUpdate(CommandLabels.FORMAT);
 					FloatView.syncAttributes(this.host, attributes);
 				}
 			} else {
@@ -1615,7 +1615,7 @@ public class RulerControl extends TextViewState {
 
 					this.document.setParagraphAttributes(this.caretOffset, this.anchorOffset, attributes);
 				}
-				this.host.fireUndoableEditUpdate(CommandLabels.rulerFormat);
+				this.host.fireUndoableEditUpdate(CommandLabels.FORMAT);
 				FloatView.syncAttributes(this.host, attributes);
 			}
 			if (!((EWord) this.host).isDoingCtrlY())
@@ -1632,7 +1632,7 @@ public class RulerControl extends TextViewState {
 		// cleared. Later calls to getRulerState return null.
 		super.release();
 		if (this.rulerInfo != null) {
-			this.rulerInfo.dispose();
+			this.rulerInfo.clear();
 			this.rulerInfo = null;
 		}
 		this.paragraphView = null;
@@ -1659,7 +1659,7 @@ public class RulerControl extends TextViewState {
 
 			handler.setRowHeights(heights);
 			this.host.startViewEvent();
-			this.host.fireUndoableEditUpdate(CommandLabels.rowHeight);
+			this.host.fireUndoableEditUpdate(CommandLabels.DRAG_ROW);
 			FloatView.updateViews();
 			handler.dispose();
 			// Without a handler, no ruler event fires and the compound edit started above is left
@@ -1702,7 +1702,7 @@ public class RulerControl extends TextViewState {
 			}
 
 			this.host.startViewEvent();
-			this.host.fireUndoableEditUpdate(CommandLabels.columnWidth);
+			this.host.fireUndoableEditUpdate(CommandLabels.DRAG_COLUMN);
 			FloatView.updateViews();
 			handler.dispose();
 			this.host.fireRulerEvent();

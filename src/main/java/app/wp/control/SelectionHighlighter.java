@@ -1279,7 +1279,7 @@ public class SelectionHighlighter implements PageRenderer {
                 return;
             }
             if (document.getAttributeStyleManager().getColumnCount(startSection) > 1
-                    && ViewUtil.getColumnIndex(view, start, false) != ViewUtil.getColumnIndex(view, end, true)) {
+                    && ViewUtil.getChildIndexAt(view, start, false, ViewUtil.getRootViewType(view, 0)) != ViewUtil.getChildIndexAt(view, end, true, ViewUtil.getRootViewType(view, 0))) {
                 repaintAll();
                 return;
             }
@@ -1289,12 +1289,12 @@ public class SelectionHighlighter implements PageRenderer {
             return;
         }
         if (document.getAttributeStyleManager().getColumnCount(section) > 1
-                && ViewUtil.getColumnIndex(view, start, false) != ViewUtil.getColumnIndex(view, end, true)) {
+                && ViewUtil.getChildIndexAt(view, start, false, ViewUtil.getRootViewType(view, 0)) != ViewUtil.getChildIndexAt(view, end, true, ViewUtil.getRootViewType(view, 0))) {
             repaintAll();
             return;
         }
-        PageView startPage = ViewUtil.getPageView(view, start);
-        PageView endPage = ViewUtil.getPageView(view, end);
+        PageView startPage = WordViewUtil.getPageAt(view, start);
+        PageView endPage = WordViewUtil.getPageAt(view, end);
         if (startPage == null || endPage == null || startPage != endPage) {
             repaintAll();
             return;
@@ -1312,8 +1312,8 @@ public class SelectionHighlighter implements PageRenderer {
             lastBounds = ViewUtil.locationToRect(location.a, location.b, lastBounds, view);
             startPage = ViewUtil.getPageViewAt(view, location.a / zoom, location.b / zoom);
         } else {
-            startSpan = ViewUtil.getLineView(view, start, false);
-            endSpan = ViewUtil.getLineView(view, end, true);
+            startSpan = ViewUtil.findView(view, start, false);
+            endSpan = ViewUtil.findView(view, end, true);
         }
         if (startSpan == null || endSpan == null) {
             repaintAll();
@@ -1531,7 +1531,7 @@ public class SelectionHighlighter implements PageRenderer {
         FlowRootView root = ViewUtil.getFlowRoot(v);
         if (root != null) {
             long offset = root.getStartOffset(view.getDocument());
-            PageView page = ViewUtil.getPageView(view, offset);
+            PageView page = WordViewUtil.getPageAt(view, offset);
             if (page != null) {
                 rect.a += page.getX() * zoom;
                 rect.b += page.getY() * zoom;

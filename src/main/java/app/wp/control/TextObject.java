@@ -330,7 +330,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         }
         view.setRotation(rotation);
         resetSimpleRoot(eWord, view);
-        view.bindDocument(document);
+        view.setDocument(document);
         view.setEditing(isEditing);
         setEdittingSize(eWord, document, x, y, width, height, zoomScale,
                 zoomChanged, true, rotationChanged);

@@ -33,7 +33,7 @@ import emo.commonkit.ink.ShapeFrame;
 import emo.simpletext.table.TableHelper;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.control.CaretControl;
-import emo.simpletext.control.CaretEvent;
+import emo.simpletext.control.WordCaret;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextUI;
@@ -752,7 +752,7 @@ public class WPCaretControl extends CaretControl {
                         ret = ViewUtil.getCellBounds(cv, box);
                     }else{
                         ret = ViewUtil.getCellContentBounds(cv, box);
-                        ParagraphView paraview = ViewUtil.findParagraphView(wp, touchPoint.a, touchPoint.b);
+                        ParagraphView paraview = ViewUtil.findParagraphAt(wp, touchPoint.a, touchPoint.b);
                         if(paraview != null){
                             ret = ViewUtil.getParagraphBounds(paraview, ret);
                         }
@@ -785,7 +785,7 @@ public class WPCaretControl extends CaretControl {
 
     @Override
     public LayoutView getLayoutNode(STWord word, long offset, boolean backward) {
-        return ViewUtil.getLineView(word, offset, backward);
+        return ViewUtil.findView(word, offset, backward);
     }
 
     @Override
@@ -1035,7 +1035,7 @@ public class WPCaretControl extends CaretControl {
 
     @Override
     public LayoutView getLayoutNodeAt(STWord word, long offset, boolean backforward) {
-        return ViewUtil.getLeafView(word, offset, backforward);
+        return ViewUtil.getLeafAt(word, offset, backforward);
     }
 
     public void scrollCaretIntoView(final long offset, final boolean backforward, final boolean scrollCaret) {
@@ -1460,7 +1460,7 @@ public class WPCaretControl extends CaretControl {
         if (isNeedSroll) {
             if (word.getRSManager() != null) {
                 // The scroll lock is held around the scroll call and released afterwards.
-                word.getRSManager().setScrollLock(true);
+                word.getRSManager().setLocked(true);
             }
             if (autoScroll) {
                 autoScroll = false;
@@ -1478,7 +1478,7 @@ public class WPCaretControl extends CaretControl {
                 word.scrollRectToVisible(scrollRect);
             }
             if (word.getRSManager() != null) {
-                word.getRSManager().setScrollLock(false);
+                word.getRSManager().setLocked(false);
             }
         }
     }
@@ -1595,7 +1595,7 @@ public class WPCaretControl extends CaretControl {
     @Override
     public void updateCaretState(long offset) {
         Document2 doc = word.getDocument();
-        LayoutView view = ViewUtil.getLeafView(word, offset, false);
+        LayoutView view = ViewUtil.getLeafAt(word, offset, false);
         boolean caphead = false;
         // The caret attaches backward whenever the offset is not the start of its leaf view.
         if (view != null && offset != view.getStartOffset(doc)) {
@@ -1681,7 +1681,7 @@ public class WPCaretControl extends CaretControl {
         editable = true;
         boolean forward = (mark > dot) ? true : false;
         if (mark == dot) {
-            LayoutView view = ViewUtil.getLeafView(word, newDot, false);
+            LayoutView view = ViewUtil.getLeafAt(word, newDot, false);
             boolean caphead = false;
             if (view != null) {
                 if (newDot != view.getStartOffset(word.getDocument())) {
@@ -1845,7 +1845,7 @@ public class WPCaretControl extends CaretControl {
     @Override
     public void notifyCaretUpdate() {
         if (caretListener == null) {
-            caretListener = new CaretEvent(word);
+            caretListener = new WordCaret(word);
         }
         word.fireCaretUpdate(caretListener);
         if(!WPCaretHelper.isTableCellType(word.getComponentType())){
@@ -1938,5 +1938,17 @@ public class WPCaretControl extends CaretControl {
     public void updateView() {
         updateCaretPosition();
         word.repaint();
+    }
+
+    /**
+     * Whether a caret move switches the selection over to the objects it reaches (shape anchors,
+     * frames); this is adjustSelection, which callers turn off while they place the caret by hand.
+     */
+    public boolean isAutoSwitch() {
+        return adjustSelection;
+    }
+
+    public void setAutoSwitch(boolean autoSwitch) {
+        this.adjustSelection = autoSwitch;
     }
 }

@@ -53,7 +53,7 @@ public class WPSelectionState extends ControlBase {
 							|| fate == 2305843009213693952L) {
 						mediator.deSelect(sos[j]);
 					} else if (fate == 5764607523034234880L) {
-						EditableObject eo = TableHelper.findObjectAt(host, offset);
+						EditableObject eo = TableHelper.findObjectAt(host.getDocument(), offset);
 						if(eo == null){
 							continue;
 						}
@@ -99,7 +99,7 @@ public class WPSelectionState extends ControlBase {
 
 				} else if (!isSpecialOffset(caretStart)) {
 					EditableObject o = TableHelper
-							.findObjectAt(host, caretStart);
+							.findObjectAt(host.getDocument(), caretStart);
 					if (o != null) {
 						mediator.select(o, true);
 						mediator.synchronizeState(o);
@@ -216,7 +216,7 @@ public class WPSelectionState extends ControlBase {
 		long fate = WpTextUtils.getSpecialBits(offset);
 		if (fate != 1152921504606846976L && fate != 2305843009213693952L) {
 			if (fate == 5764607523034234880L) {
-				EditableObject eo = TableHelper.findObjectAt(host, offset);
+				EditableObject eo = TableHelper.findObjectAt(host.getDocument(), offset);
 				if (eo != null) {
 					long objFate = WpTextUtils.getSpecialBits(
 							WPShapeUtil.getShapeOffset(host.getDocument(), eo));

@@ -874,7 +874,7 @@ public class WPStatusControl extends SelectionStateControl {
 				start = ranges[2];
 			}
 			if (ContentTypeUtil.isInNote(start)) {
-				EditableObject object = TableHelper.getObjectAt(word, start);
+				EditableObject object = TableHelper.findObjectAt(word.getDocument(), start);
 				// Shape type 28 in a note allows a break only if the object is not inside a table.
 				if (object != null && object.getShapeType() == 28) {
 					return TableUtils.getTableContaining(WPShapeUtil.getShapeOffset(this.document, object), this.document) == null;
@@ -1104,7 +1104,7 @@ public class WPStatusControl extends SelectionStateControl {
 		// Object type 5 checks the restriction at the anchor of the object at the selection end,
 		// not at the raw offset.
 		if (objectType == 5) {
-			EditableObject object = TableHelper.getObjectAt(word, offset);
+			EditableObject object = TableHelper.findObjectAt(word.getDocument(), offset);
 			offset = WPShapeUtil.getShapeOffset(this.document, object);
 		}
 		this.stateFlags[idxViewType] = this.checkViewType();

@@ -740,7 +740,7 @@ public class WPTouchController extends WordTouchHandler {
 						if (view.isEditing() && old != null && WPShapeUtil.isObjectInEditor(old)) {
 							// Drag states 22 and 23 keep the current active object and do not
 							// switch it.
-							if (mouseInfo.getDragState().getValue() != 22 && mouseInfo.getDragState().getValue() != 23) {
+							if (mouseInfo.getState().getType() != 22 && mouseInfo.getState().getType() != 23) {
 								obj.setActive(true);
 								old.setActive(false);
 								wordView.getCaret().refreshCaret();
@@ -752,7 +752,7 @@ public class WPTouchController extends WordTouchHandler {
 						}
 					}
 				} else {
-					long originPos = wordView.getMouseManager().getMouseInfo().getDragState().getOriginOffset(false);
+					long originPos = wordView.getMouseManager().getMouseInfo().getState().getOffset(false);
 					TextObject textbox = WPShapeUtil.getTextBoxByOffset(wordView, originPos);
 					if (textbox != null) {
 						ControlUtil.setSelectionRange(wordView, originPos, originPos, false);
@@ -794,7 +794,7 @@ public class WPTouchController extends WordTouchHandler {
 			onTouchEnd().handleTouchBegin(v, event);
 			return false;
 		}
-		getMouseInfo().getDragState().setDragging(false);
+		getMouseInfo().getState().setDragging(false);
 		if (ProtectionUtil.getProtectMode(wordView.getDocument()) == 3) {
 			return false;
 		} else if (!wordView.isNormalView() && offsetEventByScroll(event)) {
@@ -833,7 +833,7 @@ public class WPTouchController extends WordTouchHandler {
 			onTouchEnd().handleTouchMove(v, moveEvent);
 			return true;
 		}
-		getMouseInfo().getDragState().setDragging(true);
+		getMouseInfo().getState().setDragging(true);
 		if (ProtectionUtil.getProtectMode(wordView.getDocument()) == 3) {
 			return true;
 		} else if (!wordView.isNormalView() && (!wordView.isSelect() || !isGraphicText)
@@ -923,7 +923,7 @@ public class WPTouchController extends WordTouchHandler {
 		boolean selectObject = wordView.isSelectObject();
 		int action = docEvent.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			getMouseInfo().getDragState().setDragOrigin(new com.android.a.a.ac((int) docEvent.getX(), (int) docEvent.getY()), false);
+			getMouseInfo().getState().setLocation(new com.android.a.a.ac((int) docEvent.getX(), (int) docEvent.getY()), false);
 			if (!selectObject) {
 				CopyPasteDialog.closeCopyPasteInstance();
 			}
@@ -1050,7 +1050,7 @@ public class WPTouchController extends WordTouchHandler {
 		} else if (hitResult >= 0 && getShapeMouse() != null && canHandleMode((byte) 3)) {
 			((WPShapeMouseEvent) getShapeMouse()).mouseReleased(event);
 			clearPendingMode((byte) 3);
-			getMouseInfo().setTouchActive(false);
+			getMouseInfo().setTouching(false);
 			return true;
 		} else {
 			return false;
@@ -1445,7 +1445,7 @@ public class WPTouchController extends WordTouchHandler {
 				firstTouch = true;
 				dragAllowed = false;
 				specialIconTouch = false;
-				this.getMouseInfo().getDragState().setDragOrigin(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()), false);
+				this.getMouseInfo().getState().setLocation(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()), false);
 				this.mouseInfo.setCurrentPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
 				this.mouseInfo.setPressPoint(new com.android.a.a.ac((int)lastEvent.getX(), (int)lastEvent.getY()));
 				this.mouseInfo.setPressed(false);
@@ -1653,7 +1653,7 @@ public class WPTouchController extends WordTouchHandler {
 						});
 
 					} else if (selectionDragging) {
-						getMouseInfo().getDragState().setDragging(true);
+						getMouseInfo().getState().setDragging(true);
 						onTouchMove(wordView, event, offsetByHighlighter(lastEvent));
 						autoScrollToPoint(lastEvent.getX(), lastEvent.getY());
 					}

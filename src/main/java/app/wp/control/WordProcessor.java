@@ -54,8 +54,8 @@ import app.table.model.TableModel;
 import app.table.action.EditorControl;
 import emo.interfaces.text.control.IComponentOp;
 import emo.doc.model.Document2;
-import emo.interfaces.text.model.IDocument;
-import emo.interfaces.text.view.IRoot;
+import emo.doc.model.AttributeSet2;
+import emo.i.i.layout.RootView;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
 import emo.main.ProgressDialogUtil;
@@ -645,7 +645,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 com.android.a.a.ae visibleRect = this.word.getVisibleRect();
                 // The page under the center of the visible rect. View coordinates are divided by
                 // zoom to get page coordinates.
-                ParagraphView centerPage = ViewUtil.getPageAt(this.word,
+                ParagraphView centerPage = WordViewUtil.getPageAt(this.word,
                         (visibleRect.a + visibleRect.c / 2.0F) / zoom,
                         (visibleRect.b + visibleRect.d / 2.0F) / zoom);
                 // Horizontal position of the view center as a fraction of the page width. If the
@@ -716,7 +716,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // that page starts at 0, the document is a single page, so the view goes to the
                 // top.
                 if (newPercent < oldPercent) {
-                    ParagraphView lastPage = ViewUtil.getPage(this.word, ViewUtil.getPageCount(this.word) - 1, true);
+                    ParagraphView lastPage = ViewUtil.getParagraphView(this.word, WordViewUtil.getPageCount(this.word) - 1, true);
                     int maxY = Math.round((lastPage.getY() + lastPage.getHeight()) * newZoom) - visibleRect.d;
                     if (targetY > maxY) {
                         if (lastPage.getY() == 0.0F) {
@@ -1653,7 +1653,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 659: {
                 Document2 document = this.word.getDocument();
                 AttributeTable textTable = this.word.getDocument().getSysSheet().getAttributes().getAttrTable();
-                ((AttributeStyleManager) document.getAttributeStyleManager()).getDocFill((IDocument) document);
+                ((AttributeStyleManager) document.getAttributeStyleManager()).getDocFill((AttributeSet2) document);
                 // Builds a texture fill from a bundled picture chosen by data, using
                 // getAssetPicPath, and applies it as the page background.
                 int fillIndex = ShapeAttrUtilities.buildTextureFill(textTable, 268435479, -1,
@@ -2111,20 +2111,20 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // 600/601 and 605/604 count with and without header/footer content. Each call
                 // first sets the counting attribute.
                 setWordCountAttrSet(true);
-                return WordCounter.getCharCount(word);
+                return WordCounter.countWholeDocument(word);
             case 601:
                 setWordCountAttrSet(false);
-                return WordCounter.getCharCount(word);
+                return WordCounter.countWholeDocument(word);
             case 602:
                 return word.getPageIndex(-1);
             case 603:
-                return ViewUtil.getPageCount(word);
+                return WordViewUtil.getPageCount(word);
             case 604:
                 setWordCountAttrSet(false);
-                return WordCounter.getStatistics(word, 4).get(2);
+                return WordCounter.collectCountStats(word, 4).get(2);
             case 605:
                 setWordCountAttrSet(true);
-                return WordCounter.getStatistics(word, 4).get(2);
+                return WordCounter.collectCountStats(word, 4).get(2);
             case 607:
                 setWordCountAttrSet(data != null && data.length > 0 && data[0] instanceof Boolean
                         ? ((Boolean) data[0]).booleanValue() : false);
@@ -2496,7 +2496,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
      * is missing. Only keys that have a layer index of 0 or more are used.
      */
     public List<ShapeGroup> loadInkData(int pageIndex) {
-        IRoot root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), 10);
+        RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), 10);
         if (root != null) {
             ParagraphView pageView = ((DocumentView) root).getChild(pageIndex);
             if (pageView != null) {

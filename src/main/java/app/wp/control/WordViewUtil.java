@@ -196,7 +196,7 @@ public final class WordViewUtil {
                     // Objects of type 23 re-layout the comments of their paragraph.
                     if(eo.getObjectType() == 23){
                         long offset = m.getPosition(eo.getAnchorID());
-                        ParagraphView pv = ViewUtil.getParagraphView(control, offset);
+                        ParagraphView pv = ViewUtil.getParagraphViewAt(control, offset, false);
                         if(pv != null){
                             CommentHandler ch = (CommentHandler) m.getHandler(3);
                             ch.layoutAll(pv);
@@ -213,7 +213,7 @@ public final class WordViewUtil {
             if (oldEObjects != null && oldEObjects[0] != null && oldEObjects[0].getLayoutType() != 6 && !sMediator.getView().isEditing() ) {
                 offset = m.getPosition(oldEObjects[0].getPositionID());
                 if (offset != -1L) {
-                    ParagraphView pv = ViewUtil.getParagraphView(control, offset);
+                    ParagraphView pv = ViewUtil.getParagraphViewAt(control, offset, false);
                     // Without zoom data there is no scale, so no scroll is done.
                     if (pv != null && viewDecoration != null) {
                         float y = pv.getY() + oldEObjects[0].getShapeY();
@@ -236,7 +236,7 @@ public final class WordViewUtil {
                 if( eo != null && eo != oldEObjects[0] ){
                     offset = m.getPosition(eo.getPositionID());
                     if( offset != -1L ){
-                        ParagraphView pv = ViewUtil.getParagraphView(control, offset);
+                        ParagraphView pv = ViewUtil.getParagraphViewAt(control, offset, false);
                         if( pv != null && viewDecoration != null ){
                             float y = pv.getY() + (int)eo.getShapeY();
                             float x = eo.getShapeX();
@@ -446,7 +446,7 @@ public final class WordViewUtil {
                      float right = sm.getRightMargin(margin);
                      maxSpan = paperWidth - left - right;
                  } else {
-                     int index = ViewUtil.getColumnIndex(iw, startPoint, false);
+                     int index = ViewUtil.getChildIndexAt(iw, startPoint, false, ViewUtil.getRootViewType(iw, 0));
                      // A column index past the array leaves maxSpan at 0, which then clamps the
                      // indent to minus one step.
                      if( index < col.length ){
@@ -454,7 +454,7 @@ public final class WordViewUtil {
                      }
                  }
              }else{
-                 LayoutView leaf = ViewUtil.getLeafView(iw, startPoint, false);
+                 LayoutView leaf = ViewUtil.getLeafAt(iw, startPoint, false);
                  if( leaf != null ){
                      short dir = leaf.getParent().getDirection();
                      // Directions 2 and 3 use width, others use height, so the limit follows the
@@ -628,13 +628,13 @@ public final class WordViewUtil {
                     float right = sm.getRightMargin(margin);
                     maxSpan = paperWidth - left - right;
                 } else {
-                    int index = ViewUtil.getColumnIndex(iw, startPoint, false);
+                    int index = ViewUtil.getChildIndexAt(iw, startPoint, false, ViewUtil.getRootViewType(iw, 0));
                     if( index < col.length ){
                         maxSpan = col[index];
                     }
                 }
             }else{
-                LayoutView leaf = ViewUtil.getLeafView(iw, startPoint, false);
+                LayoutView leaf = ViewUtil.getLeafAt(iw, startPoint, false);
                 if( leaf != null ){
                     short dir = leaf.getParent().getDirection();
                     if( dir == 2 || dir == 3 ){

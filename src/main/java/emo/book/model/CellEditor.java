@@ -13,4 +13,14 @@ public interface CellEditor extends ControlObject {
 
     /** The offset in the word model where the cell's text starts. */
     long getEditStartOffset();
+
+    /** The value of the cell being edited (the control's value). */
+    default Object getEditingValue() {
+        return getValue();
+    }
+
+    /** The value of the cell being edited (as getEditingValue). */
+    default Object getEditValue() {
+        return getEditingValue();
+    }
 }

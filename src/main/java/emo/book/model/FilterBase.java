@@ -25,5 +25,5 @@ public abstract interface FilterBase extends Copyable
 
   public abstract int getLevel();
 
-  public abstract String getKey();
+  public abstract int getKey();
 }

@@ -155,7 +155,7 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     CellIterator<CellAttribute> getAllCells();
 
-    com.android.a.a.g getUsedArea();
+    CellRange getUsedArea();
 
     Edit setCellValues(int row, int column, int rowCount, int columnCount, Object value);
 

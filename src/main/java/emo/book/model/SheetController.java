@@ -5,6 +5,8 @@ import android.view.View;
 import emo.editor.control.ViewController;
 import emo.ss.model.pivot2.SelectionListener;
 
+import app.doors.CellRange;
+
 import java.util.Vector;
 
 /**
@@ -271,4 +273,169 @@ public abstract interface SheetController {
 	public default ControlObject getActiveControl() {
 		return getSheet();
 	}
+
+	// ---- members its callers use (see emo.ss.layout.InputStateController) ----
+	public abstract boolean isNotifyEnabled();
+
+	public abstract void setNotifyEnabled(boolean enabled);
+
+	public abstract ControlObject getActiveObject();
+
+	public abstract boolean isSheetMode();
+
+	public abstract boolean isEditEnabled();
+
+	public abstract void setEditEnabled(boolean enabled);
+
+	public abstract ControlObject getActiveEditor();
+
+	public abstract void attachSheetView(emo.ss.embed.SheetView table);
+
+	public abstract void refreshControls();
+
+	public abstract boolean isInEditMode();
+
+	public abstract int getSheetId();
+
+	public abstract void setSheetId(int id);
+
+	public abstract ControlObject getEditor();
+
+	public abstract void setStatusMessage(SheetView view, String message);
+
+	public abstract int getEditSheetIndex();
+
+	public abstract int getState();
+
+	public abstract void updateSelection(Vector<CellRange> ranges, SheetView view);
+
+	public abstract boolean isViewOnly();
+
+	public abstract int getPendingAction();
+
+	public abstract void applySelection(Vector ranges, SheetView view);
+
+	public abstract void setModified(boolean modified);
+
+	public abstract void stopFormulaEdit(boolean commit, boolean keepFocus);
+
+	public abstract void stopPreviousEdit(int sheetIndex);
+
+	public abstract void setEditText(String text);
+
+	public abstract void setActiveEditor(ControlObject editor);
+
+	public abstract CellEditor getCellEditor();
+
+	public abstract Object getEditingObject();
+
+	public abstract void setInputText(String text);
+
+	public abstract int getEditingSheetIndex();
+
+	public abstract int getEditingViewId();
+
+	public abstract int getReferenceMode();
+
+	public abstract void addReferences(Vector<CellRange> ranges, SheetView view);
+
+	public abstract View getEditorView();
+
+	public abstract boolean isInputActive();
+
+	public abstract int getActiveBookIndex();
+
+	public abstract int getFocusTarget();
+
+	public abstract View getInputView();
+
+	public abstract int getInputMode();
+
+	public abstract void syncSelection(Vector<CellRange> ranges, SheetView view);
+
+	public abstract void setRangeMode(boolean selecting, boolean reverse);
+
+	public abstract void showCellReference(int row, int column);
+
+	public abstract void updateSheetStatus(Sheet sheet);
+
+	public abstract boolean isKeepSelection();
+
+	public abstract void setTip(String tip);
+
+	public abstract boolean isEditingSheet();
+
+	public abstract boolean isInputBlocked();
+
+	public abstract boolean isObjectSelected();
+
+	public abstract void setObjectSelected(boolean selected);
+
+	public abstract boolean isSplitBarActive();
+
+	public abstract void setSplitBarActive(boolean active);
+
+	public abstract boolean isSelectionLocked();
+
+	public abstract void onSelectionChanged(Vector<CellRange> ranges, SheetView view);
+
+	public abstract boolean isJumpMode();
+
+	public abstract void endJumpMode();
+
+	public abstract int getEndMode();
+
+	public abstract boolean isExtendMode();
+
+	public abstract void setEndModeHandled(boolean handled);
+
+	public abstract boolean isFormulaBarEditing();
+
+	public abstract boolean isExtending();
+
+	public abstract ControlObject getCurrentControl();
+
+	public abstract boolean isSheetLocked();
+
+	public abstract int getActiveViewId();
+
+	public abstract boolean isBusy();
+
+	public abstract void setActionName(String name);
+
+	public abstract void updateAction(Workbook book, String name);
+
+	public abstract void scrollToCell(int row, int column);
+
+	public abstract boolean isCompact();
+
+	public abstract boolean isSheetReady();
+
+	public abstract void notifyRangeSelected(SheetView view, String reference);
+
+	public abstract boolean isEditable();
+
+	public abstract void setStatusText(String text);
+
+	public abstract void setEditStatus(SheetView view, int type);
+
+	public abstract void updateCalcStatus(boolean calculating);
+
+	public abstract void refreshEditor(SheetView view, int type);
+
+	public abstract View getEditingView();
+
+	public abstract com.android.a.a.d.p.b getViewBounds(ViewController controller);
+
+	public abstract boolean isDragging();
+
+	public abstract int getEditState();
+
+	public abstract void commitText(String text);
+
+	public abstract void refresh(SheetView view);
+
+	public abstract void setActiveSheet(SheetView view, boolean update);
+
+	public abstract CellEditor getEditModel();
 }

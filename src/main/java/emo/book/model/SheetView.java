@@ -1585,4 +1585,9 @@ public interface SheetView extends DoorsRecord, Sheet {
     void updateFlags(long flags);
     Edit createRowEdit(int startRow, int endRow, int option);
     Edit createCellEdit(int row, int col, int rowCount, int colCount, Object value, int option);
+
+    /** Whether a protected sheet locks any cell of the block; alert asks for the warning. */
+    default boolean isProtected(int startRow, int startCol, int endRow, int endCol, boolean alert) {
+        return emo.ss1.attr.SheetRangeHelper.isRangeLocked(this, startRow, startCol, endRow, endCol, 0, alert, false);
+    }
 }

@@ -1255,7 +1255,7 @@ public class ShapeObject
                 if (FillAttrKit.isFillTransparent(this.attrSet, fillRef, lineRef)) {
                     int texture = FillAttrKit.getFillEffectIndex(this.attrSet, fillRef, lineRef);
                     if ((texture == 0) && (array[i].getPaintBounds().isPrintable()))
-                        array[i].getListenerSet().repaint();
+                        array[i].getListenerSet().invalidate();
                 }
             }
         } else {
@@ -1264,7 +1264,7 @@ public class ShapeObject
             if (FillAttrKit.isFillTransparent(this.attrSet, fillRef, lineRef)) {
                 int texture = FillAttrKit.getFillEffectIndex(this.attrSet, fillRef, lineRef);
                 if ((texture == 0) && (getPaintBounds().isPrintable()))
-                    this.clickHandler.repaint();
+                    this.clickHandler.invalidate();
             }
         }
     }
@@ -1396,7 +1396,7 @@ public class ShapeObject
                 return;
             }
             case 16:
-                setShapeColor((com.android.a.a.g) getHandlerSet().createOutline(this.attrSet,
+                setShapeColor((com.android.a.a.g) getHandlerSet().computePaint(this.attrSet,
                         getTypeCodeB(), getAuxType(), null, false, null, 0, false, 3, false));
                 return;
             case 7:
@@ -3475,7 +3475,7 @@ public class ShapeObject
 
 	@Override
 	public void setAttribute(long attr) {
-		int t = this.documentRef.putValue(88, Long.valueOf(attr));
+		int t = this.documentRef.addObject(88, Long.valueOf(attr));
 	
 		this.others = CellRangeUtils.setIntKeep(
 				this.others, 32719, t, false);
@@ -4160,7 +4160,7 @@ public class ShapeObject
                     fillRect.c = (int) (fillRect.c + width);
                     fillRect.d = (int) (fillRect.d + width);
 
-                    fillPaint = getHandlerSet().createFillPaint(attrSet, contentType, subtype, fillRect, false,
+                    fillPaint = getHandlerSet().getPaint(attrSet, contentType, subtype, fillRect, false,
                             getEditInfo() == null ? null : getEditInfo().getTheme(), 0, false, 2);
                 }
             }
@@ -4302,7 +4302,7 @@ public class ShapeObject
                                 sub = ShapeUtils.transformShape(pivot.a(), pivot.b(), -rotRad,
                                         sub);
                             }
-                            drawStyledPath(gfx, sub, symbolStroke, lineStyle, pb,
+                            drawMultiLine(gfx, sub, symbolStroke, lineStyle, pb,
                                     scale, scaleY, origin, false);
 
                         }
@@ -4312,7 +4312,7 @@ public class ShapeObject
                                     !noRotation ? transform(pb.getBodyPath(this)) : pb.getBodyPath(this), scale,
                                     scaleY, origin);
                         }
-                        drawStyledPath(gfx,
+                        drawMultiLine(gfx,
                                 pivotFixed ? ShapeUtils.transformShape(pivot.a(), pivot.b(), -rotRad, path) : path,
                                 symbolStroke, lineStyle, getPaintBounds(), scale, scaleY, origin, false);
                     }
@@ -4858,7 +4858,7 @@ public class ShapeObject
 				paint = fillValue;
 			}
 			else {
-				paint = getListenerSet().createPaint(attrSet, getTypeCodeB(), getLevel(), useShapeBounds ? shape : frameShape,
+				paint = getListenerSet().computePaint(attrSet, getTypeCodeB(), getLevel(), useShapeBounds ? shape : frameShape,
 						useShapeBounds, getEffectContext() == null ? null : getEffectContext().getEffect(), focusType, false, 1,
 						specialShape);
 			}
@@ -6790,7 +6790,7 @@ public class ShapeObject
         // Restore fill color for type 16 shapes
         if (this.getObjectType() == 16) {
             this.setFillColor(
-                (com.android.a.a.g) this.getHandlerSet().createPaint(
+                (com.android.a.a.g) this.getHandlerSet().computePaint(
                     this.attrSet, this.getTypeCodeB(),
                     this.getAuxType(), null, false, null, 0, false, 3, false));
         }
@@ -7595,14 +7595,14 @@ public class ShapeObject
         if (this.fillPainter != null) {
             // With deallocate set, the painters are only unreferenced and not disposed.
             if (!deallocate) {
-                this.fillPainter.dispose();
+                this.fillPainter.release();
             }
             this.fillPainter = null;
         }
 
         if (this.shadowPainter != null) {
             if (!deallocate) {
-                this.shadowPainter.dispose();
+                this.shadowPainter.release();
             }
             this.shadowPainter = null;
         }
@@ -8361,12 +8361,12 @@ public class ShapeObject
 					boolean fillShared = attributeTable.isSet(getFillTableId(), fillIdx);
 					attributeTable.setFlagAt(getFillTableId(), fillIdx, false);
 					attributeTable.setFlagAt2(getFillTableId(), fillIdx, false);
-					setFillIndex(getFillEditor().withColor(attributeTable, getFillTableId(), fillIdx, com.android.a.a.g.c));
+					setFillIndex(getListenerSet().setFillColor(attributeTable, getFillTableId(), fillIdx, com.android.a.a.g.c));
 					paintShape((com.android.a.a.q) g, sx, sy, perCopy, highlighted, locked ? 0 : cashState, false, null, null);
 					attributeTable.setFlagAt(getFillTableId(), fillIdx, fillLocked);
 					attributeTable.setFlagAt2(getFillTableId(), fillIdx, fillShared);
 					setFillIndex(fillIdx);
-					getFillEditor().reset();
+					getListenerSet().invalidate();
 				} else {
 					paintShape((com.android.a.a.q) g, sx, sy, perCopy, highlighted, locked ? 0 : cashState, false, null, null);
 				}
@@ -12786,7 +12786,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getSheet() {
+    public DoorsRecord getSheet() {
         return documentRef;
     }
 
@@ -13271,7 +13271,6 @@ public class ShapeObject
     private transient int[] flagsValue;
     private transient boolean textBox;
     private transient int status;
-    private transient Object attributeKey;
     private transient int refIndex;
     private transient boolean hasText;
     private transient Object value;
@@ -13381,8 +13380,6 @@ public class ShapeObject
     private transient int attachIndex;
     private transient int nextEdge;
     private transient Object drawColor;
-    private transient Object attrs;
-    private transient Object attrCol;
     private transient int reflectionIndex;
     private transient int reflectionAttr;
     private transient int textFormatIndex;
@@ -13407,7 +13404,6 @@ public class ShapeObject
     private transient boolean noColor;
     private transient int textBoxType;
     private transient int series;
-    private transient Object initialGeometry;
     private transient boolean paraMarkHidden;
     private transient int placementType;
     private transient int placeholderVariant;
@@ -13534,7 +13530,7 @@ public class ShapeObject
 
     /** The connector shapes glued to this shape. */
     @Override
-    public Object getConnectors() {
+    public emo.editor.control.EditableObject[] getConnectors() {
         return getConnectedObjects();
     }
 
@@ -14377,8 +14373,8 @@ public class ShapeObject
     }
 
     @Override
-    public Object getAttributeKey() {
-        return attributeKey;
+    public int getAttributeKey() {
+        return getCheckedState();
     }
 
     @Override
@@ -15095,7 +15091,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getBoundsFor(int arg0) {
+    public p getBoundsFor(int arg0) {
         return getBounds(arg0);
     }
 
@@ -15975,13 +15971,13 @@ public class ShapeObject
     }
 
     @Override
-    public Object getAttrs() {
-        return attrs;
+    public AttributeTable getAttrs() {
+        return attrSet;
     }
 
     @Override
-    public Object getAttrCol() {
-        return attrCol;
+    public int getAttrCol() {
+        return getCheckedState();
     }
 
     @Override
@@ -16003,8 +15999,14 @@ public class ShapeObject
     }
 
     @Override
-    public Object getPreview(double arg0, double arg1, com.android.a.a.d.n arg2) {
-        return getPreview(true);
+    public com.android.a.a.ag getPreview(double arg0, double arg1, com.android.a.a.d.n arg2) {
+        // The outline as shown, scaled to the view and moved to its origin.
+        com.android.a.a.d.a at = new com.android.a.a.d.a();
+        if (arg2 != null) {
+            at.translate(arg2.a(), arg2.b());
+        }
+        at.scale(arg0, arg1);
+        return at.a(getOutline(true));
     }
 
     @Override
@@ -16290,8 +16292,8 @@ public class ShapeObject
     }
 
     @Override
-    public Object getInitialGeometry() {
-        return initialGeometry;
+    public com.android.a.a.d.p getInitialGeometry() {
+        return getBounds(false);
     }
 
     @Override
@@ -18434,5 +18436,792 @@ public class ShapeObject
         if (refresh) {
             invalidate();
         }
+    }
+
+    // ---- Members that the graphics, connector and presentation callers use ----
+
+    /** Visibility while connectors are relinked: 0 shown. */
+    private transient int hideStateValue;
+    /** Non-zero while the shape is being dragged. */
+    private transient int dragStateValue;
+    /** Angle added to the connector side angle, kept within 0..90. */
+    private transient float angleOffsetValue;
+    /** Whether the effect extent counts in the bounds of a selection. */
+    private transient boolean includeEffect;
+    private transient boolean updatingFlag;
+    private transient boolean initializingFlag;
+    private transient boolean temporaryFlag;
+    private transient boolean changingFlag;
+    private transient boolean useCacheFlag;
+    private transient boolean skipLayoutFlag;
+    private transient int displayStateValue;
+    private transient int propertyValue;
+    private transient int resizeModeValue;
+    private transient InkObject inkData;
+    /** The connectors glued to this shape (see addLink). */
+    private transient Vector<EditableObject> linkList;
+    private transient EditableObject linkedParent;
+    private transient EditableObject linkedChild;
+    private transient Object ownerShape;
+    private transient ShapeStyle clickAction;
+    private transient ShapeStyle hoverAction;
+    private transient int anchorLeft;
+    private transient int anchorRight;
+    private transient int anchorTop;
+    private transient int anchorBottom;
+    private transient float offsetLeftValue;
+    private transient float offsetRightValue;
+    private transient float offsetTopValue;
+    private transient float offsetBottomValue;
+
+    @Override
+    public p.b getModelBounds(boolean rotate) {
+        return rotate ? getBounds(4) : getBounds(false);
+    }
+
+    @Override
+    public com.android.a.a.ag toViewShape(com.android.a.a.ag shape) {
+        return transform(shape);
+    }
+
+    @Override
+    public com.android.a.a.ag toViewShape(com.android.a.a.d.i path) {
+        return transform(path);
+    }
+
+    @Override
+    public com.android.a.a.ag resolveShape(com.android.a.a.ag shape) {
+        return transform(shape);
+    }
+
+    @Override
+    public com.android.a.a.ag getFrameShape() {
+        return getRotatedShape(true);
+    }
+
+    @Override
+    public boolean isSolidObject() {
+        return getContentObject() != null;
+    }
+
+    @Override
+    public boolean isInCellText() {
+        return getCellState() != null;
+    }
+
+    @Override
+    public int getHideState() {
+        return hideStateValue;
+    }
+
+    @Override
+    public void setHideState(int state) {
+        hideStateValue = state;
+    }
+
+    @Override
+    public int getDragState() {
+        return dragStateValue;
+    }
+
+    @Override
+    public float getAngleOffset() {
+        return angleOffsetValue;
+    }
+
+    @Override
+    public float getRotationOffset() {
+        return angleOffsetValue;
+    }
+
+    @Override
+    public void setOffsetAngle(float angle) {
+        angleOffsetValue = angle;
+    }
+
+    @Override
+    public boolean hasEffect() {
+        return hasTextEffect();
+    }
+
+    @Override
+    public void setIncludeEffect(boolean include) {
+        includeEffect = include;
+    }
+
+    @Override
+    public void setUpdating(boolean updating) {
+        updatingFlag = updating;
+    }
+
+    @Override
+    public void setInitializing(boolean initializing) {
+        initializingFlag = initializing;
+    }
+
+    @Override
+    public void setTemporary(boolean temporary) {
+        temporaryFlag = temporary;
+    }
+
+    @Override
+    public void setInkData(InkObject ink) {
+        inkData = ink;
+    }
+
+    @Override
+    public int getEmbedState() {
+        return isEmbedded() ? 1 : 0;
+    }
+
+    /** Bounds of one layer kind; kind 1 is every visible layer, with effects when they count. */
+    @Override
+    public p.b getLayerBounds(int kind) {
+        return getBounds(kind == 1 && includeEffect ? 4 : kind);
+    }
+
+    @Override
+    public DoorsRecord getDataStore() {
+        return dataStore != null ? dataStore : documentRef;
+    }
+
+    @Override
+    public void setAttributeMode(int mode) {
+        setGroupIndex(mode);
+    }
+
+    /** The caret of the text being edited in this shape, or null. */
+    @Override
+    public Object getTextCaret() {
+        SolidObjectEditor content = getContentObject();
+        return content != null && content.isEditing() ? content : null;
+    }
+
+    @Override
+    public int getCharAttrId() {
+        return getCharAttr();
+    }
+
+    @Override
+    public int getLineAttrId() {
+        return getLineAttr();
+    }
+
+    @Override
+    public int getFillAttrId() {
+        return getFillAttr();
+    }
+
+    @Override
+    public int getParaAttrId() {
+        return getParaAttr();
+    }
+
+    @Override
+    public EditableObject[] getMembers() {
+        return getChildren();
+    }
+
+    @Override
+    public Enumeration getReferences() {
+        return linkList == null ? null : linkList.elements();
+    }
+
+    @Override
+    public void addLink(EditableObject link) {
+        if (linkList == null) {
+            linkList = new Vector<EditableObject>();
+        }
+        if (link != null && !linkList.contains(link)) {
+            linkList.addElement(link);
+        }
+    }
+
+    @Override
+    public void removeLink(EditableObject link) {
+        if (linkList != null) {
+            linkList.removeElement(link);
+        }
+    }
+
+    @Override
+    public boolean isIndependent() {
+        return !isGroupMember();
+    }
+
+    @Override
+    public Object getHost() {
+        return getHostObject();
+    }
+
+    @Override
+    public int getAppType() {
+        return getCount();
+    }
+
+    @Override
+    public EditableObject getLinkedParent() {
+        return linkedParent;
+    }
+
+    @Override
+    public EditableObject getLinkedChild() {
+        return linkedChild;
+    }
+
+    /** Links child after this shape (text flowing on); the child links back. */
+    @Override
+    public void attachChild(EditableObject child) {
+        linkedChild = child;
+        if (child instanceof ShapeObject) {
+            ((ShapeObject) child).linkedParent = this;
+        }
+    }
+
+    @Override
+    public int getStyleDataIndex() {
+        return getLineAttr();
+    }
+
+    @Override
+    public int getStyleAttrIndex() {
+        return getLineAttrIndex();
+    }
+
+    @Override
+    public void setBoundEditor(Object editor) {
+        setTag(editor);
+    }
+
+    @Override
+    public void applyZOrder(int zOrder) {
+        setZOrder(zOrder);
+    }
+
+    @Override
+    public Object getOwnerShape() {
+        return ownerShape != null ? ownerShape : getShapeData();
+    }
+
+    @Override
+    public void setPropertyValue(int value) {
+        propertyValue = value;
+    }
+
+    @Override
+    public boolean isLinkedShape() {
+        return getLinkedShape() != null;
+    }
+
+    @Override
+    public int[] getAttachedIds() {
+        return getChildIds();
+    }
+
+    @Override
+    public EditableObject getAttachedObject(int id) {
+        Object o = documentRef == null ? null : documentRef.getObject(49, id);
+        return o instanceof EditableObject ? (EditableObject) o : null;
+    }
+
+    /** Group members are hit one by one unless the group is a graphic frame. */
+    @Override
+    public boolean isChildHitTest() {
+        return hasChildren();
+    }
+
+    @Override
+    public boolean isHitTestable() {
+        return hideStateValue == 0 && !temporaryFlag;
+    }
+
+    @Override
+    public boolean hasAnchorPoints() {
+        int[] pts = getAnchorPoints();
+        return pts != null && pts.length > 0;
+    }
+
+    /** The connection points as x, y pairs in model units. */
+    @Override
+    public int[] getAnchorPoints() {
+        com.android.a.a.d.n[] corners = getAnchors();
+        if (corners == null) {
+            return null;
+        }
+        int[] pts = new int[corners.length * 2];
+        for (int k = 0; k < corners.length; k++) {
+            pts[2 * k] = (int) corners[k].a();
+            pts[2 * k + 1] = (int) corners[k].b();
+        }
+        return pts;
+    }
+
+    @Override
+    public int getTextRotation() {
+        return ChartAttributes.getStyle(getPage(), getTypeCodeF(), getCheckedState());
+    }
+
+    /** Takes the frame of the relinked connector; (x, y) is its place before the relink. */
+    @Override
+    public void applyConnector(emo.elbow.ConnectorShape connector, float x, float y) {
+        if (connector != null) {
+            setEdges(getLeft() + connector.getLeft() - x, getTop() + connector.getTop() - y,
+                    Math.abs(connector.getRight() - connector.getLeft()), Math.abs(connector.getBottom() - connector.getTop()));
+        }
+    }
+
+    @Override
+    public void beginChange() {
+        changingFlag = true;
+    }
+
+    @Override
+    public int getResizeMode() {
+        return resizeModeValue;
+    }
+
+    @Override
+    public void setChanging(boolean changing) {
+        changingFlag = changing;
+    }
+
+    @Override
+    public boolean isMirroredVertical() {
+        return isFlippedVertical();
+    }
+
+    @Override
+    public int getAnchorLeft() {
+        return anchorLeft;
+    }
+
+    @Override
+    public void setAnchorLeft(int anchor) {
+        anchorLeft = anchor;
+    }
+
+    @Override
+    public int getAnchorRight() {
+        return anchorRight;
+    }
+
+    @Override
+    public void setAnchorRight(int anchor) {
+        anchorRight = anchor;
+    }
+
+    @Override
+    public int getAnchorTop() {
+        return anchorTop;
+    }
+
+    @Override
+    public void setAnchorTop(int anchor) {
+        anchorTop = anchor;
+    }
+
+    @Override
+    public int getAnchorBottom() {
+        return anchorBottom;
+    }
+
+    @Override
+    public void setAnchorBottom(int anchor) {
+        anchorBottom = anchor;
+    }
+
+    @Override
+    public float getOffsetLeft() {
+        return offsetLeftValue;
+    }
+
+    @Override
+    public void setOffsetLeft(float offset) {
+        offsetLeftValue = offset;
+    }
+
+    @Override
+    public float getOffsetRight() {
+        return offsetRightValue;
+    }
+
+    @Override
+    public void setOffsetRight(float offset) {
+        offsetRightValue = offset;
+    }
+
+    @Override
+    public float getOffsetTop() {
+        return offsetTopValue;
+    }
+
+    @Override
+    public void setOffsetTop(float offset) {
+        offsetTopValue = offset;
+    }
+
+    @Override
+    public float getOffsetBottom() {
+        return offsetBottomValue;
+    }
+
+    @Override
+    public void setOffsetBottom(float offset) {
+        offsetBottomValue = offset;
+    }
+
+    @Override
+    public void setFlippedX(boolean flipped) {
+        setFlipH(flipped);
+    }
+
+    @Override
+    public void setFlippedY(boolean flipped) {
+        setFlipV(flipped);
+    }
+
+    /**
+     * The snap points (x, y pairs) in view units: model point times the scale plus translate.
+     * A selected shape gives none unless includeUnselected is set, as its points move with it.
+     */
+    @Override
+    public int[] getIndices(boolean includeUnselected, double scaleX, double scaleY,
+                            com.android.a.a.d.n translate, boolean ignoreFlip) {
+        if (!includeUnselected && isSelected()) {
+            return null;
+        }
+        int[] pts = getAnchorPoints();
+        if (pts == null) {
+            return null;
+        }
+        double tx = translate == null ? 0 : translate.a();
+        double ty = translate == null ? 0 : translate.b();
+        for (int k = 0; k + 1 < pts.length; k += 2) {
+            pts[k] = (int) Math.round(pts[k] * scaleX + tx);
+            pts[k + 1] = (int) Math.round(pts[k + 1] * scaleY + ty);
+        }
+        return pts;
+    }
+
+    @Override
+    public void setDocument(DoorsRecord doc) {
+        setSheet(doc);
+    }
+
+    /** The z-orders of this shape's members, or its own when it has none. */
+    @Override
+    public int[] getZOrders() {
+        EditableObject[] members = getChildren();
+        if (members == null) {
+            return new int[] {getZOrder()};
+        }
+        int[] z = new int[members.length];
+        for (int k = 0; k < members.length; k++) {
+            z[k] = members[k] == null ? 0 : members[k].getZOrder();
+        }
+        return z;
+    }
+
+    @Override
+    public Object getAttachment() {
+        return attachment;
+    }
+
+    @Override
+    public void setNeedsRepaint(boolean needs) {
+        setNeedRepaint(needs);
+    }
+
+    @Override
+    public boolean isAutoNamed() {
+        return hasNumber();
+    }
+
+    @Override
+    public AttributeTable getShapeAttributes() {
+        return attrSet;
+    }
+
+    @Override
+    public boolean needsIndexedName() {
+        return hasNumber();
+    }
+
+    /** The flips as scale factors in the width and height: -1 on a flipped axis, 1 otherwise. */
+    @Override
+    public p getFlipScale() {
+        return new p.b(0, 0, isFlippedHorizontally() ? -1 : 1, isFlippedVertically() ? -1 : 1);
+    }
+
+    @Override
+    public ShapeStyle getClickAction() {
+        return clickAction;
+    }
+
+    @Override
+    public ShapeStyle getHoverAction() {
+        return hoverAction;
+    }
+
+    @Override
+    public void setClickAction(ShapeStyle action) {
+        clickAction = action;
+    }
+
+    @Override
+    public void setHoverAction(ShapeStyle action) {
+        hoverAction = action;
+    }
+
+    @Override
+    public void setDisplayState(int state) {
+        displayStateValue = state;
+    }
+
+    /** A text shape whose chart attribute is on (the frame keeps its text upright). */
+    @Override
+    public boolean isChecked() {
+        return ChartAttributes.isEnabled(attrSet, getTypeCodeF(), getCheckedState());
+    }
+
+    @Override
+    public void setUseCache(boolean useCache) {
+        useCacheFlag = useCache;
+    }
+
+    @Override
+    public int getTextAttr() {
+        return getCheckedState();
+    }
+
+    @Override
+    public void setSkipLayout(boolean skip) {
+        skipLayoutFlag = skip;
+    }
+
+    /** True when only the frame is drawn (no content). */
+    @Override
+    public boolean isFrameOnly() {
+        return getContentObject() == null;
+    }
+
+    @Override
+    public ShapeAdjuster getAdjuster() {
+        return animation;
+    }
+
+    /** The frame of the shape in model units. */
+    @Override
+    public p getPosition() {
+        return getBounds(false);
+    }
+
+    @Override
+    public Object getTextContent() {
+        return getContentObject();
+    }
+
+    @Override
+    public int getFillState() {
+        return getFillAttrIndex();
+    }
+
+    @Override
+    public AttributeTable getStyleAttrs() {
+        return attrSet;
+    }
+
+    @Override
+    public int getStyleMode() {
+        return getCheckedState();
+    }
+
+    @Override
+    public com.android.a.a.d.n getOffsetPoint(double sx, double sy, com.android.a.a.d.n origin) {
+        return getOffsetAt(sx, sy, origin);
+    }
+
+    @Override
+    public Object getHyperlinkRef() {
+        return getLinkRef();
+    }
+
+    /** Ends of a line as fractions of the frame: the start at the top left, the end at the bottom right. */
+    private transient float startXOffset;
+    private transient float startYOffset;
+    private transient float endXOffset = 1.0F;
+    private transient float endYOffset = 1.0F;
+
+    @Override
+    public float getStartXOffset() {
+        return startXOffset;
+    }
+
+    @Override
+    public void setStartXOffset(float offset) {
+        startXOffset = offset;
+    }
+
+    @Override
+    public float getStartYOffset() {
+        return startYOffset;
+    }
+
+    @Override
+    public void setStartYOffset(float offset) {
+        startYOffset = offset;
+    }
+
+    @Override
+    public float getEndXOffset() {
+        return endXOffset;
+    }
+
+    @Override
+    public void setEndXOffset(float offset) {
+        endXOffset = offset;
+    }
+
+    @Override
+    public float getEndYOffset() {
+        return endYOffset;
+    }
+
+    @Override
+    public void setEndYOffset(float offset) {
+        endYOffset = offset;
+    }
+
+    private transient int positionMode;
+    private transient boolean resizePending;
+    private transient boolean positioned;
+    private transient boolean focusedFlag;
+
+    @Override
+    public void setFlipX(boolean flip) {
+        setFlipH(flip);
+    }
+
+    @Override
+    public void setFlipY(boolean flip) {
+        setFlipV(flip);
+    }
+
+    @Override
+    public int getPositionMode() {
+        return positionMode;
+    }
+
+    @Override
+    public void setPositionMode(int mode) {
+        positionMode = mode;
+    }
+
+    @Override
+    public boolean isResizePending() {
+        return resizePending;
+    }
+
+    @Override
+    public void setResizePending(boolean pending) {
+        resizePending = pending;
+    }
+
+    @Override
+    public boolean isPositioned() {
+        return positioned;
+    }
+
+    @Override
+    public void setPositioned(boolean positioned) {
+        this.positioned = positioned;
+    }
+
+    @Override
+    public boolean isFocused() {
+        return focusedFlag;
+    }
+
+    @Override
+    public void setFocused(Object view, boolean focused) {
+        focusedFlag = focused;
+    }
+
+    @Override
+    public void moveTo(float x, float y, boolean update) {
+        setLocation(x, y, update);
+    }
+
+    @Override
+    public void setObjectID(int id) {
+        setObjectId(id);
+    }
+
+    @Override
+    public void setFixedWidth(float width) {
+        setEdges(getLeft(), getTop(), width, getHeight());
+    }
+
+    @Override
+    public void setFixedHeight(float height) {
+        setEdges(getLeft(), getTop(), getWidth(), height);
+    }
+
+    @Override
+    public int getSlotX() {
+        return getFillAttrType();
+    }
+
+    @Override
+    public int getSlotY() {
+        return getLevel();
+    }
+
+    @Override
+    public boolean isRelayoutNeeded() {
+        return skipLayoutFlag;
+    }
+
+    private transient emo.shape.action.ActionSetting clickActionSetting;
+    private transient emo.shape.action.ActionSetting hoverActionSetting;
+
+    @Override
+    public emo.shape.action.ActionSetting getClickActionSetting() {
+        return clickActionSetting;
+    }
+
+    @Override
+    public emo.shape.action.ActionSetting getHoverActionSetting() {
+        return hoverActionSetting;
+    }
+
+    @Override
+    public void setClickActionSetting(emo.shape.action.ActionSetting setting) {
+        clickActionSetting = setting;
+    }
+
+    @Override
+    public void setHoverActionSetting(emo.shape.action.ActionSetting setting) {
+        hoverActionSetting = setting;
+    }
+
+    @Override
+    public com.android.a.a.d.n getCenter(double sx, double sy, com.android.a.a.d.n origin) {
+        return getCenterPoint(sx, sy, origin);
+    }
+
+    @Override
+    public com.android.a.a.ag getTextShape() {
+        return getTextGeometry();
+    }
+
+    /** The horizontal centre of the frame. */
+    public float getCenterX() {
+        return getLeft() + getWidth() / 2;
+    }
+
+    /** The vertical centre of the frame. */
+    public float getCenterY() {
+        return getTop() + getHeight() / 2;
     }
 }

@@ -1273,7 +1273,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getTypeCodeB();
     int getLineIndex();
     int getID();
-    Object getSheet();
+    app.doors.DoorsRecord getSheet();
     int[] getRightIds();
     void setId(int arg0);
     int getObjectId();
@@ -1312,7 +1312,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getPicture();
     Object getModel();
     app.doors.AttributeTable getAttrTable();
-    Object getAttributeKey();
+    int getAttributeKey();
     int getHiddenState();
     void setState(int arg0);
     void setPlaceholderGroup(int arg0);
@@ -1400,7 +1400,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void adjustBounds(float arg0, float arg1, float arg2, float arg3, int arg4);
     void setObjectId(int arg0);
     int getDisplayMode();
-    Object getBoundsFor(int arg0);
+    com.android.a.a.d.p getBoundsFor(int arg0);
     int getColorAttrRow();
     int getFillColorIndex();
     int getFillColorAttr();
@@ -1528,16 +1528,16 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     java.util.Vector getElementVector();
     Object onInserted();
     emo.editor.control.EditableObject[] getSubShapes();
-    Object getConnectors();
+    EditableObject[] getConnectors();
     boolean isFixSize();
-    Object getAttrs();
+    app.doors.AttributeTable getAttrs();
     int getAttrRow();
-    Object getAttrCol();
+    int getAttrCol();
     Object getHyperlink();
     void applyShape(com.android.a.a.ag arg0);
     com.android.a.a.d.n[] getAnchors();
     int[] getChildIndices();
-    Object getPreview(double arg0, double arg1, com.android.a.a.d.n arg2);
+    com.android.a.a.ag getPreview(double arg0, double arg1, com.android.a.a.d.n arg2);
     int getLineAttrRow();
     void updateLayout(emo.editor.control.EditorController arg0);
     int getReflectionIndex();
@@ -1633,7 +1633,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     boolean needsAutoFit();
     int getCategory();
     int getSeries();
-    Object getInitialGeometry();
+    com.android.a.a.d.p getInitialGeometry();
     boolean hasExtra();
     int getObjectKind();
     boolean isParaMarkHidden();
@@ -2281,4 +2281,295 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Lays the object's linked members out again. */
     void relayout();
+
+    // Members that the graphics, connector and presentation callers use.
+
+    /** The frame in model units (rotated box when asked). */
+    com.android.a.a.d.p.b getModelBounds(boolean rotate);
+
+    /** A model-space shape placed as the object is shown (rotation, flips, group). */
+    com.android.a.a.ag toViewShape(com.android.a.a.ag shape);
+
+    com.android.a.a.ag toViewShape(com.android.a.a.d.i path);
+
+    /** The shape in the form its connectors attach to. */
+    com.android.a.a.ag resolveShape(com.android.a.a.ag shape);
+
+    com.android.a.a.ag getFrameShape();
+
+    boolean isSolidObject();
+
+    boolean isInCellText();
+
+    int getHideState();
+
+    void setHideState(int state);
+
+    int getDragState();
+
+    float getAngleOffset();
+
+    float getRotationOffset();
+
+    void setOffsetAngle(float angle);
+
+    boolean hasEffect();
+
+    void setIncludeEffect(boolean include);
+
+    void setUpdating(boolean updating);
+
+    void setInitializing(boolean initializing);
+
+    void setTemporary(boolean temporary);
+
+    void setInkData(emo.commonkit.ink.InkObject ink);
+
+    int getEmbedState();
+
+    com.android.a.a.d.p.b getLayerBounds(int kind);
+
+    app.doors.DoorsRecord getDataStore();
+
+    void setAttributeMode(int mode);
+
+    Object getTextCaret();
+
+    int getCharAttrId();
+
+    int getLineAttrId();
+
+    int getFillAttrId();
+
+    int getParaAttrId();
+
+    EditableObject[] getMembers();
+
+    java.util.Enumeration getReferences();
+
+    void addLink(EditableObject link);
+
+    void removeLink(EditableObject link);
+
+    boolean isIndependent();
+
+    Object getHost();
+
+    int getAppType();
+
+    EditableObject getLinkedParent();
+
+    EditableObject getLinkedChild();
+
+    void attachChild(EditableObject child);
+
+    int getStyleDataIndex();
+
+    int getStyleAttrIndex();
+
+    void setBoundEditor(Object editor);
+
+    void applyZOrder(int zOrder);
+
+    Object getOwnerShape();
+
+    void setPropertyValue(int value);
+
+    boolean isLinkedShape();
+
+    int[] getAttachedIds();
+
+    EditableObject getAttachedObject(int id);
+
+    boolean isChildHitTest();
+
+    boolean isHitTestable();
+
+    boolean hasAnchorPoints();
+
+    int[] getAnchorPoints();
+
+    int getTextRotation();
+
+    void applyConnector(emo.elbow.ConnectorShape connector, float x, float y);
+
+    void beginChange();
+
+    int getResizeMode();
+
+    void setChanging(boolean changing);
+
+    boolean isMirroredVertical();
+
+    int getAnchorLeft();
+
+    void setAnchorLeft(int anchor);
+
+    int getAnchorRight();
+
+    void setAnchorRight(int anchor);
+
+    int getAnchorTop();
+
+    void setAnchorTop(int anchor);
+
+    int getAnchorBottom();
+
+    void setAnchorBottom(int anchor);
+
+    float getOffsetLeft();
+
+    void setOffsetLeft(float offset);
+
+    float getOffsetRight();
+
+    void setOffsetRight(float offset);
+
+    float getOffsetTop();
+
+    void setOffsetTop(float offset);
+
+    float getOffsetBottom();
+
+    void setOffsetBottom(float offset);
+
+    void setFlippedX(boolean flipped);
+
+    void setFlippedY(boolean flipped);
+
+    int[] getIndices(boolean includeUnselected, double scaleX, double scaleY, com.android.a.a.d.n translate, boolean ignoreFlip);
+
+    void setDocument(app.doors.DoorsRecord doc);
+
+    int[] getZOrders();
+
+    Object getAttachment();
+
+    void setNeedsRepaint(boolean needs);
+
+    boolean isAutoNamed();
+
+    app.doors.AttributeTable getShapeAttributes();
+
+    boolean needsIndexedName();
+
+    com.android.a.a.d.p getFlipScale();
+
+    emo.style2.ShapeStyle getClickAction();
+
+    emo.style2.ShapeStyle getHoverAction();
+
+    void setClickAction(emo.style2.ShapeStyle action);
+
+    void setHoverAction(emo.style2.ShapeStyle action);
+
+    void setDisplayState(int state);
+
+    boolean isChecked();
+
+    void setUseCache(boolean useCache);
+
+    int getTextAttr();
+
+    void setSkipLayout(boolean skip);
+
+    boolean isFrameOnly();
+
+    int getNumber();
+
+    void setNeedsLayout(boolean needs);
+
+    com.android.a.a.ag toShape(com.android.a.a.d.i path);
+
+    emo.pg.animatic.ShapeAdjuster getAdjuster();
+
+    com.android.a.a.d.p getPosition();
+
+    Object getTextContent();
+
+    int getFillState();
+
+    app.doors.AttributeTable getStyleAttrs();
+
+    int getStyleMode();
+
+    com.android.a.a.d.n getOffsetPoint(double sx, double sy, com.android.a.a.d.n origin);
+
+    Object getHyperlinkRef();
+
+    float getStartXOffset();
+
+    void setStartXOffset(float offset);
+
+    float getStartYOffset();
+
+    void setStartYOffset(float offset);
+
+    float getEndXOffset();
+
+    void setEndXOffset(float offset);
+
+    float getEndYOffset();
+
+    void setEndYOffset(float offset);
+
+    /** Sets the geometry model from the record that holds it. */
+    void setShapeData(app.doors.DoorsRecord data);
+
+    /** Sets the text style by its index in the style pool. */
+    void setTextStyle(int style);
+
+    void setFlipX(boolean flip);
+
+    void setFlipY(boolean flip);
+
+    int getPositionMode();
+
+    void setPositionMode(int mode);
+
+    boolean isResizePending();
+
+    void setResizePending(boolean pending);
+
+    boolean isPositioned();
+
+    void setPositioned(boolean positioned);
+
+    boolean isFocused();
+
+    /** Gives or takes the input focus of the control (view may be null). */
+    void setFocused(Object view, boolean focused);
+
+    void moveTo(float x, float y, boolean update);
+
+    void setObjectID(int id);
+
+    void setFixedWidth(float width);
+
+    void setFixedHeight(float height);
+
+    /** Row of the fill-effect attributes (the fill attribute type). */
+    int getSlotX();
+
+    /** Column of the fill-effect attributes (the level). */
+    int getSlotY();
+
+    /** True when a layout was skipped and has to be done again. */
+    boolean isRelayoutNeeded();
+
+    /** The slide-show action on a click, or null. */
+    emo.shape.action.ActionSetting getClickActionSetting();
+
+    /** The slide-show action when the pointer rests on the shape, or null. */
+    emo.shape.action.ActionSetting getHoverActionSetting();
+
+    void setClickActionSetting(emo.shape.action.ActionSetting setting);
+
+    void setHoverActionSetting(emo.shape.action.ActionSetting setting);
+
+    /** The centre of the object at the given scale, from origin (see getCenterPoint). */
+    com.android.a.a.d.n getCenter(double sx, double sy, com.android.a.a.d.n origin);
+
+    /** The text area of the object as a shape. */
+    com.android.a.a.ag getTextShape();
 }

@@ -8,7 +8,7 @@ import app.doors.DoorsRecord;
 import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
 import emo.simpletext.model.AttributeUtils;
-import emo.simpletext.model.BookmarkState;
+import emo.fc.chart.TextStyleConverter;
 
 public class RecordDecoder {
 	/**
@@ -50,7 +50,7 @@ public class RecordDecoder {
 	private int recordId;
 	private SheetLoader info;
 	private int mode, subType, opacity = 100;
-	private BookmarkState painter;
+	private TextStyleConverter painter;
 	private int level;
 	private int phase = -1;
 	private boolean enabled = true;

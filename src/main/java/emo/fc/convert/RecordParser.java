@@ -187,7 +187,7 @@ public class RecordParser {
      */
     private int firstItemValue(Object[] drawingData, int width) {
         ArrayList<ShapeInfo> arrayList = (ArrayList) drawingData[width];
-        return arrayList.size() > 0 ? arrayList.get(0).firstRow : 0;
+        return arrayList.size() > 0 ? arrayList.get(0).top : 0;
     }
 
     private FileLink parseShapeRecords(int recordLength, boolean layoutIgnored, ShapeStyle shapestyle, FileLink hyperlink, boolean doorsarea) {
@@ -689,14 +689,14 @@ public class RecordParser {
             // Types 1 to 4 match an area contained in or bordering another along a shared column
             // or row edge. Type 5 matches an identical unmarked area and type 6 an identical
             // marked one. Any other value never matches.
-            if (matchType == 1 ? info.firstCol == other.firstCol && info.firstRow >= other.firstRow && info.lastRow <= other.lastRow
-                    : matchType == 2 ? info.firstRow == other.firstRow && info.firstCol >= other.firstCol && info.lastCol <= other.lastCol
-                    : matchType == 3 ? info.lastCol == other.firstCol && info.firstRow >= other.firstRow && info.lastRow <= other.lastRow
-                    : matchType == 4 ? info.lastRow == other.firstRow && info.firstCol >= other.firstCol && info.lastCol <= other.lastCol
-                    : matchType == 5 ? !other.marked && info.firstCol == other.firstCol && info.lastCol == other.lastCol
-                            && info.firstRow == other.firstRow && info.lastRow == other.lastRow
-                    : matchType == 6 && other.marked && info.firstCol == other.firstCol && info.lastCol == other.lastCol
-                            && info.firstRow == other.firstRow && info.lastRow == other.lastRow) {
+            if (matchType == 1 ? info.left == other.left && info.top >= other.top && info.bottom <= other.bottom
+                    : matchType == 2 ? info.top == other.top && info.left >= other.left && info.right <= other.right
+                    : matchType == 3 ? info.right == other.left && info.top >= other.top && info.bottom <= other.bottom
+                    : matchType == 4 ? info.bottom == other.top && info.left >= other.left && info.right <= other.right
+                    : matchType == 5 ? !other.marked && info.left == other.left && info.right == other.right
+                            && info.top == other.top && info.bottom == other.bottom
+                    : matchType == 6 && other.marked && info.left == other.left && info.right == other.right
+                            && info.top == other.top && info.bottom == other.bottom) {
                 return other;
             }
         }
@@ -4739,12 +4739,12 @@ public class RecordParser {
 						ShapeInfo currentInfo = info;
 
 						applyCellFormat(style, info, sheet, r, col, attrs, scaleX);
-						applyBorderSide(style, findMatchingRange(zeroWidth, currentInfo, 1), 1);
-						applyBorderSide(style, findMatchingRange(zeroHeight, currentInfo, 2), 2);
-						applyBorderSide(style, findMatchingRange(zeroWidth, currentInfo, 3), 3);
-						applyBorderSide(style, findMatchingRange(zeroHeight, currentInfo, 4), 4);
-						applyBorderSide(style, findMatchingRange(others, currentInfo, 5), 5);
-						applyBorderSide(style, findMatchingRange(others, currentInfo, 6), 6);
+						applyBorderSide(style, findShapeInfo(zeroWidth, currentInfo, 1), 1);
+						applyBorderSide(style, findShapeInfo(zeroHeight, currentInfo, 2), 2);
+						applyBorderSide(style, findShapeInfo(zeroWidth, currentInfo, 3), 3);
+						applyBorderSide(style, findShapeInfo(zeroHeight, currentInfo, 4), 4);
+						applyBorderSide(style, findShapeInfo(others, currentInfo, 5), 5);
+						applyBorderSide(style, findShapeInfo(others, currentInfo, 6), 6);
 
 						sheet.setCellStyle(r, col, cursor.indexOf(style), 1024);
 					}

@@ -40,6 +40,23 @@ class ShapeInfo {
 	
 	boolean flipV;
 
+	// Shape id of the record (the group's key in the content table).
+	int shapeId;
+
+	// Number of path segments read from the shape's segment array.
+	int segmentCount;
+
+	// Stream span of the shape's text style records; -1 when it has none.
+	int blockStart = -1;
+
+	int blockEnd = -1;
+
+	// Stream position of the shape's extra data; -1 when it has none.
+	int extraStart = -1;
+
+	// Index of the style element read from the block.
+	int styleIndex;
+
 	
 	@Override
 	public String toString() {

@@ -88,7 +88,7 @@ import app.doors.Host;
 import app.doors.ObjectVector;
 import emo.fc.doc.style.StyleOffset;
 import emo.fc.ooxml.StyleUtil;
-import emo.simpletext.model.BookmarkState;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.commonkit.ChartAttributes;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditorController;
@@ -4152,12 +4152,12 @@ public abstract class AbstractDocumentLoader {
 
     protected int defaultSize;// 编号的引用
 
-    protected BookmarkState rootStyle = new BookmarkState(DefaultAttrs.DEFAULTS);
+    protected SimpleAttributeSet rootStyle = new SimpleAttributeSet(DefaultAttrs.DEFAULTS);
 
     /**
      * 读取文档段落属性
      */
-    public void loadParaProps(Element paraProps, BookmarkState paraStyle, boolean notNull, int n, boolean paragraphProps) {
+    public void loadParaProps(Element paraProps, SimpleAttributeSet paraStyle, boolean notNull, int n, boolean paragraphProps) {
         try {
             boolean textStyle = false;
             List objs = paraProps.elements();
@@ -4566,9 +4566,9 @@ public abstract class AbstractDocumentLoader {
         }
     }
 
-    private BookmarkState savedParaAttrs;
+    private SimpleAttributeSet savedParaAttrs;
 
-    private BookmarkState sentenceAttrs;
+    private SimpleAttributeSet sentenceAttrs;
 
     /**
      * 读取段落

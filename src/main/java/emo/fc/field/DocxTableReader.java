@@ -60,7 +60,7 @@ import emo.fc.ooxml.StyleUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.commonkit.ConstantPool;
 import app.doors.IntHashtable2;
-import emo.simpletext.model.BookmarkState;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import java.util.ArrayList;
 import emo.book.model.CellAttribute;
@@ -3230,7 +3230,7 @@ public class DocxTableReader {
 		}
 	}
 
-	private void handleRun(Element text, int index, int baseIndex, BookmarkState state) {
+	private void handleRun(Element text, int index, int baseIndex, SimpleAttributeSet state) {
 		if (text != null) {
 			parseChildren(text);
 			// A pending paragraph range is only written when start is below end; both start at
@@ -3360,7 +3360,7 @@ public class DocxTableReader {
 
 	// Sets the collected revision ranges (4 ints each) after any revisions the
 	// attributes already hold.
-	private void writeRevisions(BookmarkState state) {
+	private void writeRevisions(SimpleAttributeSet state) {
 		int rangeCount = elementRanges.size();
 		if (rangeCount > 0) {
 			// Flattens the ranges into one array; for example two ranges give 8 ints, with range i
@@ -3663,7 +3663,7 @@ public class DocxTableReader {
 		}
 		// The cursor attributes are saved before the drawing is parsed and restored at the end, so
 		// the autoshape mark does not carry over to following text.
-		BookmarkState curAttrs = cursor.copy();
+		SimpleAttributeSet curAttrs = cursor.copy();
 		ShapeObject autoShape = ooxEntry.parseDrawing(pict);
 		if (autoShape != null && autoShape.getTag() == null) {
 			int type = autoShape.getContentType();
@@ -3751,7 +3751,7 @@ public class DocxTableReader {
 				return;
 			}
 			String ref = instr;
-			BookmarkState startNode = cursor.copy();
+			SimpleAttributeSet startNode = cursor.copy();
 			pushState(false);
 			// Record where the field starts in the output.
 			curState.startPos = baseOffset2;
@@ -3815,7 +3815,7 @@ public class DocxTableReader {
 					commentIds.addElement(id);
 					commentById.put(id, element);
 					commentCount++;
-					BookmarkState saveCursor = cursor.copy();
+					SimpleAttributeSet saveCursor = cursor.copy();
 					// The comment mark is written as hidden text and the cursor is restored
 					// afterwards.
 					attrManager.setCommentHidden(cursor, true);
@@ -3858,14 +3858,14 @@ public class DocxTableReader {
 		int count = curState.argTexts.size();
 		// With no arguments recorded, nothing is written, not even the braces.
 		if (count > 0) {
-			BookmarkState startArg = curState.argRefs
+			SimpleAttributeSet startArg = curState.argRefs
 					.elementAt(0).copy();
 			attrManager.setHidden(startArg, true);
 			firstArg = "{";
 			appendText(startArg, firstArg);
 			int i = 0;
 			while (i < count) {
-				BookmarkState curArgs = curState.argRefs.elementAt(i);
+				SimpleAttributeSet curArgs = curState.argRefs.elementAt(i);
 				attrManager.setHidden(curArgs, true);
 				String firstString = curState.argTexts.elementAt(i);
 				appendText(curArgs, firstString);
@@ -4727,16 +4727,16 @@ public class DocxTableReader {
 	    	// Saves the cursor, opens the field element, writes a single-space placeholder marked
 	    	// as field content, then puts the cursor back at the saved point. The placeholder
 	    	// gives the field a character to occupy.
-	    	BookmarkState textBuffer = cursor.snapshot();
+	    	SimpleAttributeSet textBuffer = cursor.copy();
 	    	curState.fieldType = 20;
 	    	curState.position = baseOffset2;
-	    	cursor = textBuffer.snapshot();
+	    	cursor = textBuffer.copy();
 	    	openElement(1);
 	    	// 前面插入数据
-	    	BookmarkState startState = textBuffer.snapshot();
+	    	SimpleAttributeSet startState = textBuffer.copy();
 	    	markAsField(startState, 1);
 	    	appendText(startState, " ");
-	    	cursor = textBuffer.snapshot();
+	    	cursor = textBuffer.copy();
 	    	curState.pendingText = null;
     	}catch (Exception e) {
 			e.printStackTrace();
@@ -4861,16 +4861,16 @@ public class DocxTableReader {
 	    	formHandler.setDropDownItems(curElement, items); // 下拉选项
 	    	formHandler.setDropDownFormFillingVal(curElement, checkItem); // 选中
 	    	
-	    	BookmarkState textBuffer = cursor.snapshot();
+	    	SimpleAttributeSet textBuffer = cursor.copy();
 	    	curState.fieldType = 20;
 	    	curState.position = baseOffset2;
-	    	cursor = textBuffer.snapshot();
+	    	cursor = textBuffer.copy();
 	    	openElement(1);
 	    	// 前面插入数据
-	    	BookmarkState startState = textBuffer.snapshot();
+	    	SimpleAttributeSet startState = textBuffer.copy();
 	    	markAsField(startState, 1);
 	    	appendText(startState, " ");
-	    	cursor = textBuffer.snapshot();
+	    	cursor = textBuffer.copy();
 	    	curState.pendingText = null;
     	}catch (Exception e) {
 			e.printStackTrace();

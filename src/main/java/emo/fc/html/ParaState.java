@@ -132,7 +132,7 @@ public class ParaState {
     public Vector<SimpleAttributeSet> runAttrs = new Vector<>();
     public Vector<AttributeSet2> attributeSets = new Vector<>();
     public Vector<AttributeSet2> attrParts = new Vector<>();
-    public Vector<emo.simpletext.model.BookmarkState> argRefs = new Vector<>();
+    public Vector<SimpleAttributeSet> argRefs = new Vector<>();
 
     /** The elements that carry the form field data and the field data of the field. */
     public Element formFieldData;

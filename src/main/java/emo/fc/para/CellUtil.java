@@ -1773,13 +1773,13 @@ public class CellUtil {
                     style = -2;
                 }
                 if (style != -1) {
-                    int id = paraAttributes.addBorder(adds,
+                    int id = paraAttributes.getStrokeId(adds,
                             props.borders[0].color,
                             props.borders[0].width, style);
                     paraAttributes.put(52, id);
                 }
             } else {
-                int id = paraAttributes.addDefaultBorder(adds);
+                int id = paraAttributes.getDefaultStrokeId(adds);
                 paraAttributes.put(52, id);
             }
             if (props.borders[1] != null) {
@@ -1789,13 +1789,13 @@ public class CellUtil {
                     style = -2;
                 }
                 if (style != -1) {
-                    int id = paraAttributes.addBorder(adds,
+                    int id = paraAttributes.getStrokeId(adds,
                             props.borders[1].color,
                             props.borders[1].width, style);
                     paraAttributes.put(53, id);
                 }
             } else {
-                int id = paraAttributes.addDefaultBorder(adds);
+                int id = paraAttributes.getDefaultStrokeId(adds);
                 paraAttributes.put(53, id);
             }
             if (props.borders[2] != null) {
@@ -1805,13 +1805,13 @@ public class CellUtil {
                     style = -2;
                 }
                 if (style != -1) {
-                    int id = paraAttributes.addBorder(adds,
+                    int id = paraAttributes.getStrokeId(adds,
                             props.borders[2].color,
                             props.borders[2].width, style);
                     paraAttributes.put(55, id);
                 }
             } else {
-                int id = paraAttributes.addDefaultBorder(adds);
+                int id = paraAttributes.getDefaultStrokeId(adds);
                 paraAttributes.put(55, id);
             }
             if (props.borders[3] != null) {
@@ -1820,13 +1820,13 @@ public class CellUtil {
                     style = -2;
                 }
                 if (style != -1) {
-                    int id = paraAttributes.addBorder(adds,
+                    int id = paraAttributes.getStrokeId(adds,
                             props.borders[3].color,
                             props.borders[3].width, style);
                     paraAttributes.put(54, id);
                 }
             } else {
-                int id = paraAttributes.addDefaultBorder(adds);
+                int id = paraAttributes.getDefaultStrokeId(adds);
                 paraAttributes.put(54, id);
             }
             if (props.borders[4] != null) {
@@ -1867,19 +1867,19 @@ public class CellUtil {
             }
 
         } else {
-            paraAttributes.set(52, paraAttributes.addDefaultBorder(adds));
-            paraAttributes.set(53, paraAttributes.addDefaultBorder(adds));
-            paraAttributes.set(55, paraAttributes.addDefaultBorder(adds));
-            paraAttributes.set(54, paraAttributes.addDefaultBorder(adds));
+            paraAttributes.set(52, paraAttributes.getDefaultStrokeId(adds));
+            paraAttributes.set(53, paraAttributes.getDefaultStrokeId(adds));
+            paraAttributes.set(55, paraAttributes.getDefaultStrokeId(adds));
+            paraAttributes.set(54, paraAttributes.getDefaultStrokeId(adds));
             atts.setAttr(203, 18, noLine);
             atts.setAttr(203, 21, noLine);
         }
 
         // The diagonal keys 56 and 57 always get the default border at table level.
         paraAttributes.set(56,
-                paraAttributes.addDefaultBorder(adds));
+                paraAttributes.getDefaultStrokeId(adds));
         paraAttributes.set(57,
-                paraAttributes.addDefaultBorder(adds));
+                paraAttributes.getDefaultStrokeId(adds));
 
         // The border set is registered first, and its id goes under key 18 of the table attribute.
         // paraAttributes is then reused for the table entry.
@@ -1931,61 +1931,61 @@ public class CellUtil {
             // A border with style -1 leaves its key unset. A null border gets the default border
             // instead.
             if (style != -1) {
-                int id = attr.addBorder(adds, format.topBorder.color, format.topBorder.width, style);
+                int id = attr.getStrokeId(adds, format.topBorder.color, format.topBorder.width, style);
                 attr.put(52, id);
             }
         } else {
-            int id = attr.addDefaultBorder(adds);
+            int id = attr.getDefaultStrokeId(adds);
             attr.put(52, id);
         }
         if (format.bottomBorder != null) {
             short style = format.bottomBorder.style;
             if (style != -1) {
-                int id = attr.addBorder(adds, format.bottomBorder.color, format.bottomBorder.width, style);
+                int id = attr.getStrokeId(adds, format.bottomBorder.color, format.bottomBorder.width, style);
                 attr.put(53, id);
             }
         } else {
-            int id = attr.addDefaultBorder(adds);
+            int id = attr.getDefaultStrokeId(adds);
             attr.put(53, id);
         }
         if (format.rightBorder != null) {
             short style = format.rightBorder.style;
             if (style != -1) {
-                int id = attr.addBorder(adds, format.rightBorder.color, format.rightBorder.width, style);
+                int id = attr.getStrokeId(adds, format.rightBorder.color, format.rightBorder.width, style);
                 attr.put(55, id);
             }
         } else {
-            int id = attr.addDefaultBorder(adds);
+            int id = attr.getDefaultStrokeId(adds);
             attr.put(55, id);
         }
         if (format.leftBorder != null) {
             short style = format.leftBorder.style;
             if (style != -1) {
-                int id = attr.addBorder(adds, format.leftBorder.color, format.leftBorder.width, style);
+                int id = attr.getStrokeId(adds, format.leftBorder.color, format.leftBorder.width, style);
                 attr.put(54, id);
             }
         } else {
-            int id = attr.addDefaultBorder(adds);
+            int id = attr.getDefaultStrokeId(adds);
             attr.put(54, id);
         }
         if (format.diagonalDown != null) {
             short style = format.diagonalDown.style;
             if (style != -1) {
-                int id = attr.addBorder(adds, format.diagonalDown.color, format.diagonalDown.width, style);
+                int id = attr.getStrokeId(adds, format.diagonalDown.color, format.diagonalDown.width, style);
                 attr.put(56, id);
             }
         } else {
-            int id = attr.addDefaultBorder(adds);
+            int id = attr.getDefaultStrokeId(adds);
             attr.put(56, id);
         }
         if (format.diagonalUp != null) {
             short style = format.diagonalUp.style;
             if (style != -1) {
-                int id = attr.addBorder(adds, format.diagonalUp.color, format.diagonalUp.width, style);
+                int id = attr.getStrokeId(adds, format.diagonalUp.color, format.diagonalUp.width, style);
                 attr.put(57, id);
             }
         } else {
-            int id = attr.addDefaultBorder(adds);
+            int id = attr.getDefaultStrokeId(adds);
             attr.put(57, id);
         }
         // The border set's id is stored under key 18 of para.

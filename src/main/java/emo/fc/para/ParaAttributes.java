@@ -1948,4 +1948,152 @@ public class ParaAttributes {
 	public final void setShowBackground(boolean show) {
 		put(-65, show ? 1 : 0);
 	}
+
+	/*
+	 * The builder's plain form, as the binary readers use it: set a key, read the collected
+	 * entries, start again. Keys are those the style manager reads (STAttrStyleManager).
+	 */
+
+	/** Style attributes collected so far, by style index (filled by the style-sheet reader). */
+	public java.util.Hashtable<Integer, short[]> styleAttrMap = new java.util.Hashtable<Integer, short[]>();
+
+	public final void setAttr(int key, int value) {
+		put(key, value);
+	}
+
+	public final boolean hasAttr(int key) {
+		return contains(key);
+	}
+
+	/** The entries collected so far, as the key/value triples the attribute pool stores. */
+	public final short[] getAttrs() {
+		return toArray();
+	}
+
+	/** Drops the collected entries, keeping the document binding. */
+	public final void reset() {
+		clear();
+	}
+
+	/** Style the collected style is based on (-307, read by getBasedStyle). */
+	public final void setBasedOn(int styleIndex) {
+		put(-307, styleIndex);
+	}
+
+	/** Outline level of the paragraph (-507, read by getOutlineLevel). */
+	public final void setOutlineLevel(int level) {
+		put(-507, level);
+	}
+
+	public final void setAsciiFont(int fontIndex) {
+		setInt106(fontIndex);
+	}
+
+	public final void setEastAsiaFont(int fontIndex) {
+		setInt107(fontIndex);
+	}
+
+	public final void setComplexFont(int fontIndex) {
+		setInt108(fontIndex);
+	}
+
+	/** Font size in points, the stored one or the default. */
+	public final float getFontSize() {
+		return getFloat304();
+	}
+
+	/** Default tab stop of the document in points, kept in hundredths (-406, read by getDocTab). */
+	public final void setDefaultTabStop(float points) {
+		put(-406, (int) (points * 100));
+	}
+
+	/** Document protection mode (-388, read by getDocProtectMode). */
+	public final void setProtectionType(int mode) {
+		put(-388, mode);
+	}
+
+	/** Whether the document grid starts at the page margins (-402). */
+	public final void setGridFollowsMargins(boolean follows) {
+		put(-402, follows ? 1 : 0);
+	}
+
+	/** Horizontal start of the document grid in points, kept in hundredths (-401). */
+	public final void setGridOriginX(float points) {
+		put(-401, (int) (points * 100));
+	}
+
+	/** Vertical start of the document grid in points, kept in hundredths (-400). */
+	public final void setGridOriginY(float points) {
+		put(-400, (int) (points * 100));
+	}
+
+	/** Every how many grid lines a horizontal line is drawn (-398, read by getGridHorizontalSpan). */
+	public final void setGridHorizontalEvery(int every) {
+		put(-398, every);
+	}
+
+	/** Every how many grid lines a vertical line is drawn (-397, read by getGridVerticalSpan). */
+	public final void setGridVerticalEvery(int every) {
+		put(-397, every);
+	}
+
+	/** Paragraph alignment: 0 left, 1 centre, 2 right, 3 both, 4 distributed (-329, read by getParaAlignType). */
+	public final void setAlignment(int alignment) {
+		put(-329, alignment);
+	}
+
+	/** Vertical alignment of characters within the line (-317, read by getChineseAlignType). */
+	public final void setTextAlignment(int alignment) {
+		put(-317, alignment);
+	}
+
+	/** Capitals kind of the run (-295, read by getCapsType). */
+	public final void setCaps(int caps) {
+		put(-295, caps);
+	}
+
+	/** Strike-through kind of the run (-298, read by getStrikeType). */
+	public final void setStrike(int strike) {
+		put(-298, strike);
+	}
+
+	/** Underline kind of the run (-301, read by getUnderlineType). */
+	public final void setUnderline(int underline) {
+		put(-301, underline);
+	}
+
+	/** Underline colour of the run (-299, read by getUnderlineColor). */
+	public final void setUnderlineColor(g color) {
+		setColor299(color);
+	}
+
+	/** Highlight colour of the run (-287, read by getHighlightColor). */
+	public final void setHighlightColor(g color) {
+		setColor287(color);
+	}
+
+	/** Emphasis mark kind of the run (-279, read by hasEmphasisMark). */
+	public final void setEmphasisMark(int mark) {
+		put(-279, mark);
+	}
+
+	/** Top page margin of the section in points, kept in hundredths (-47, read by getAboveMargin). */
+	public final void setTopMargin(float points) {
+		put(-47, (int) (points * 100));
+	}
+
+	/** Bottom page margin of the section in points, kept in hundredths (-46, read by getBelowMargin). */
+	public final void setBottomMargin(float points) {
+		put(-46, (int) (points * 100));
+	}
+
+	/** First line number of the section (-350, read by getStartLineNumber). */
+	public final void setLineNumberStart(int start) {
+		put(-350, start);
+	}
+
+	/** Distance of line numbers from the text, kept in tenths (-349, read by getLineNumberBetweenText). */
+	public final void setLineNumberDistance(float distance) {
+		put(-349, (int) (distance * 10));
+	}
 }

@@ -170,6 +170,12 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		void onStart();
 
 		void onStop();
+
+		/** The show ended in mode 1, where it is not stopped but left as it stands. */
+		void noop();
+
+		/** The show lets go of the callback; it is not called again. */
+		void release();
 	}
 
 	private static Hashtable<Integer, com.android.a.a.ag[]> frameCache;

@@ -4713,4 +4713,24 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             fireUndoableEditUpdate(edit, command.getName());
         }
     }
+
+    /** The names of the sounds that the document's slides and effects play, by sound index. */
+    private String[] soundNames;
+
+    /** Keeps the document's sound names in the order of the indexes the effects hold. */
+    public void setSlideNames(String[] names) {
+        this.soundNames = names;
+    }
+
+    /** The local paths of the document's own sounds, by index; null when it has none. */
+    public String[] getSoundPaths() {
+        if (soundNames == null) {
+            return null;
+        }
+        String[] paths = new String[soundNames.length];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = soundNames[i] == null ? null : resolvePath(soundNames[i]);
+        }
+        return paths;
+    }
 }

@@ -5,6 +5,7 @@ import emo.layout.LayoutUpdater;
 import emo.layout.TextUtils2;
 import emo.commonkit.ChartAttributes;
 import emo.doors.undo.CompoundEdit;
+import emo.doors.undo.MultiEdit;
 import emo.doors.undo.Edit;
 import emo.doors.undo.PasteResult;
 import app.doors.DoorsRecord;
@@ -1745,7 +1746,7 @@ public final class PModelUtil {
     /**
      * 清除文本的格式。
      */
-    public static CompoundEdit clearFormat(EditableObject object) {
+    public static MultiEdit clearFormat(EditableObject object) {
         // Callers get null when there is no text object to clear.
         if (object == null || !(object.getTextObject() instanceof TextObject)) {
             return null;
@@ -1837,7 +1838,11 @@ public final class PModelUtil {
 
         to.dolayout();
 
-        return ce;
+        // One command over one object: the edit is handed out as a MultiEdit.
+        MultiEdit multi = new MultiEdit();
+        multi.addEdit(ce);
+        multi.end();
+        return multi;
     }
 
     /**

@@ -463,4 +463,55 @@ public final class TextAnimUtilities {
 		}
 		return list.toArray(new WordInfo[list.size()]);
 	}
+
+	/**
+	 * The hyperlinks and action settings of a shape's text, one entry per paragraph that holds
+	 * any: {area (com.android.a.a.ag, the paragraph's area in the text view), click action
+	 * (ShapeStyle), hover action (ShapeStyle), hyperlink (FileLink), paragraph index (Integer)}.
+	 * A paragraph takes the first linked run it holds. Null when the text holds none.
+	 */
+	public static java.util.Vector<Object[]> getHyperlinkArea(EditableObject obj) {
+		TextObject text = getTextObject(obj);
+		if (text == null) {
+			return null;
+		}
+		Document2 doc = getDocument(text);
+		if (doc == null || !(doc.getAttributeStyleManager() instanceof emo.wp.model.AttributeStyleManager)) {
+			return null;
+		}
+		emo.wp.model.AttributeStyleManager manager = (emo.wp.model.AttributeStyleManager) doc.getAttributeStyleManager();
+		FlowRootView root = text.getView();
+		java.util.Vector<Object[]> areas = new java.util.Vector<Object[]>();
+		int count = getParaCount(obj);
+		for (int index = 0; index < count; index++) {
+			Paragraph para = getParagraph(text, doc, index);
+			if (para == null) {
+				break;
+			}
+			long pos = para.getStartOffset(doc);
+			long end = para.getEndOffset(doc);
+			while (pos < end) {
+				Paragraph leaf = doc.getLeaf(pos);
+				if (leaf == null) {
+					break;
+				}
+				emo.commonkit.link.FileLink link = manager.getHyperLink(leaf.getAttributes());
+				emo.style2.ShapeStyle click = manager.getClickActionInfo(leaf.getAttributes());
+				emo.style2.ShapeStyle hover = manager.getMoveActionInfo(leaf.getAttributes());
+				boolean acts = (click != null && (click.getActionType() > 0 || click.isCustomAction()))
+						|| (hover != null && (hover.getActionType() > 0 || hover.isCustomAction()));
+				if (link != null || acts) {
+					ae area = getParagraphLocation(obj, root, index);
+					areas.add(new Object[] {area, click, hover, link, Integer.valueOf(index)});
+					break;
+				}
+				long next = doc.getLeafEndOffset(pos);
+				if (next <= pos) {
+					break;
+				}
+				pos = next;
+			}
+		}
+		return areas.isEmpty() ? null : areas;
+	}
 }

@@ -27,6 +27,13 @@ import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
+import emo.doors.undo.MultiEdit;
+import emo.doors.undo.UndoEdit;
+import emo.doors.undo.PasteResult;
+import emo.editor.control.ViewController;
+import emo.drawing.shape.ShapeHelper;
+import emo.pg.undo.ObjectInsertUndo;
+import emo.pg.undo.ShapeBoundsUndo;
 import emo.doors.undo.Edit;
 import emo.api.content.ContentHolder;
 import emo.editor.control.SolidObjectEditor;
@@ -2460,7 +2467,7 @@ public final class PresentationController extends CellChange implements Property
 	}
 
 	@Override
-	public CompoundEdit clearFormat(EditableObject f) {
+	public MultiEdit clearFormat(EditableObject f) {
 		return PModelUtil.clearFormat(f);
 	}
 
@@ -3140,5 +3147,527 @@ public final class PresentationController extends CellChange implements Property
 		if (view != null && view.getComponent() != null) {
 			view.getComponent().requestFocus();
 		}
+	}
+
+	/** Whether the pointer is over the slide editor; the view sets it on enter and exit. */
+	private boolean mouseInEditor;
+
+	/** 0 off, 1 paste once, 2 paste until turned off (the format painter's modes). */
+	private int formatPainterMode;
+
+	private boolean markRubberMode;
+	private int markPenType;
+	private double markLineWidth = 1.0;
+	private Object markTexture;
+
+	/** The recording mode that collects the objects added meanwhile; -1 when it is off. */
+	private int yutongMode = -1;
+
+	/** The objects added since the recording mode was turned on. */
+	private Vector<EditableObject> yutongObjects = new Vector<EditableObject>();
+
+	/**
+	 * The default attribute rows of new shapes on the active sheet, in the order fill, line,
+	 * shadow, 3-D, solid object, autoshape, reflection, glow; made once per sheet.
+	 */
+	private int[] customLibs;
+	private DoorsRecord customLibsSheet;
+
+	public void setMouseInEditor(boolean in) {
+		mouseInEditor = in;
+	}
+
+	@Override
+	public boolean isMouseInEditor() {
+		return mouseInEditor;
+	}
+
+	@Override
+	public void changeEditorBackground() {
+		if (view != null) {
+			view.changeEditorBackground();
+		}
+	}
+
+	/** The text of a shape changed: its state and its painting follow. */
+	@Override
+	public void changeTextAction(EditableObject object) {
+		if (object == null) {
+			return;
+		}
+		synchronizeState(object);
+		if (view != null) {
+			view.repaint(new EditableObject[]{object}, true);
+		}
+	}
+
+	/** Clears the content of each selected object, as one undoable edit. */
+	@Override
+	public void clearContent() {
+		EditableObject[] selected = getSelectedObjects();
+		if (selected == null || selected.length == 0) {
+			return;
+		}
+		CompoundEdit edit = new CompoundEdit();
+		for (int i = 0; i < selected.length; i++) {
+			Edit e = clearContent(selected[i]);
+			if (e != null) {
+				edit.addEdit(e);
+			}
+		}
+		edit.end();
+		if (!edit.isEmpty()) {
+			fireUndoableEditUpdate(edit, "清除");
+		}
+		fireChangeEvent(selected, -1);
+	}
+
+	/** Takes the text format of the first selected object for the format painter. */
+	@Override
+	public void copyFormatInfo() {
+		EditableObject[] selected = getSelectedObjects();
+		if (selected == null || selected.length == 0) {
+			formatPainterMode = 0;
+			return;
+		}
+		copyTextFormat(selected[0]);
+		formatPainterMode = 1;
+	}
+
+	/** Applies the copied format to the selection; mode 1 ends after one paste. */
+	@Override
+	public void pasteFormatInfo() {
+		if (formatPainterMode == 0) {
+			return;
+		}
+		EditableObject[] selected = getSelectedObjects();
+		if (selected != null && selected.length > 0) {
+			Edit edit = applyTextFormat(selected);
+			if (edit != null) {
+				fireUndoableEditUpdate(edit, "格式刷");
+			}
+			fireChangeEvent(selected, -1);
+		}
+		if (formatPainterMode == 1) {
+			formatPainterMode = 0;
+		}
+	}
+
+	@Override
+	public int getFormatPainterMode() {
+		return formatPainterMode;
+	}
+
+	/**
+	 * Cuts the connectors that join a removed object to one that stays, recording each cut in
+	 * multiEdit; returns the connectors that were cut.
+	 */
+	@Override
+	public EditableObject[] deleteLinkAction(Vector<EditableObject> objs, MultiEdit multiEdit) {
+		Vector<EditableObject> links = new Vector<EditableObject>();
+		if (objs == null) {
+			return new EditableObject[0];
+		}
+		for (int i = 0; i < objs.size(); i++) {
+			EditableObject removed = objs.get(i);
+			EditableObject[] connected = removed == null ? null : removed.getConnectedObjects();
+			if (connected == null) {
+				continue;
+			}
+			for (int j = 0; j < connected.length; j++) {
+				EditableObject c = connected[j];
+				if (c == null || objs.contains(c) || links.contains(c)) {
+					continue;
+				}
+				int id = removed.getId();
+				if (c.getStartConnection() != id && c.getEndConnection() != id) {
+					continue;
+				}
+				ConnectionEdit edit = new ConnectionEdit(c);
+				if (c.getStartConnection() == id) {
+					c.setStartConnection(-1);
+				}
+				if (c.getEndConnection() == id) {
+					c.setEndConnection(-1);
+				}
+				edit.after();
+				if (multiEdit != null) {
+					multiEdit.addEdit(edit);
+				}
+				links.add(c);
+			}
+		}
+		return links.toArray(new EditableObject[links.size()]);
+	}
+
+	/** Undo of cutting a connector from the objects it joined. */
+	private static final class ConnectionEdit extends PasteResult {
+		private EditableObject connector;
+		private final int oldStart;
+		private final int oldEnd;
+		private int newStart;
+		private int newEnd;
+
+		ConnectionEdit(EditableObject connector) {
+			this.connector = connector;
+			oldStart = connector.getStartConnection();
+			oldEnd = connector.getEndConnection();
+		}
+
+		void after() {
+			newStart = connector.getStartConnection();
+			newEnd = connector.getEndConnection();
+		}
+
+		@Override
+		public boolean undo() {
+			super.undo();
+			connector.setStartConnection(oldStart);
+			connector.setEndConnection(oldEnd);
+			return true;
+		}
+
+		@Override
+		public boolean redo() {
+			super.redo();
+			connector.setStartConnection(newStart);
+			connector.setEndConnection(newEnd);
+			return true;
+		}
+
+		@Override
+		public void clear() {
+			super.clear();
+			connector = null;
+		}
+	}
+
+	/** An undo edit made of the edits of one command. */
+	private static final class ObjectsUndoEdit extends CompoundEdit implements UndoEdit {
+		private static final long serialVersionUID = 1L;
+	}
+
+	@Override
+	public UndoEdit getAddTextUndo(EditableObject object) {
+		ObjectsUndoEdit edit = new ObjectsUndoEdit();
+		if (object != null) {
+			edit.addEdit(new ObjectInsertUndo(object, object.getObjectType()));
+		}
+		edit.end();
+		return edit;
+	}
+
+	@Override
+	public UndoEdit getSolidObjectUndoEdit(EditableObject[] stats, int command) {
+		ObjectsUndoEdit edit = new ObjectsUndoEdit();
+		if (stats != null) {
+			for (int i = 0; i < stats.length; i++) {
+				if (stats[i] != null) {
+					edit.addEdit(new ObjectInsertUndo(stats[i], command));
+				}
+			}
+		}
+		edit.end();
+		return edit;
+	}
+
+	@Override
+	public void fireChangeEvent(EditableObject obj) {
+		fireChangeEvent(obj == null ? null : new EditableObject[]{obj}, -1);
+	}
+
+	/** Objects changed: the toolbar state follows them and the view repaints them. */
+	@Override
+	public void fireChangeEvent(EditableObject[] objs, int itemType) {
+		if (objs == null || objs.length == 0) {
+			objs = getSelectedObjects();
+		}
+		synchronizeState(objs);
+		if (view != null) {
+			view.repaint(objs, true);
+		}
+	}
+
+	/** Moves the selection to the next (or previous) object of the slide. */
+	@Override
+	public void focusNext(boolean up) {
+		EditableObject[] all = model == null ? null : model.getCurrentObjects();
+		if (all == null || all.length == 0) {
+			return;
+		}
+		int current = -1;
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] != null && all[i].isSelected()) {
+				current = i;
+				if (up) {
+					break;
+				}
+			}
+		}
+		int next;
+		if (current < 0) {
+			next = up ? all.length - 1 : 0;
+		} else {
+			next = (current + (up ? all.length - 1 : 1)) % all.length;
+		}
+		deSelectAll();
+		select(all[next], true);
+	}
+
+	private int[] getCustomLibs() {
+		DoorsRecord sheet = getActiveCellSheet();
+		if (sheet == null) {
+			return null;
+		}
+		if (customLibs == null || customLibsSheet != sheet) {
+			customLibs = ShapeHelper.createShapeAttrs(sheet.getAttributeTable());
+			customLibsSheet = sheet;
+		}
+		return customLibs;
+	}
+
+	private int customLib(int index) {
+		int[] libs = getCustomLibs();
+		return libs == null ? -1 : libs[index];
+	}
+
+	@Override
+	public int[] getActiveMasterLibs() {
+		return getCustomLibs();
+	}
+
+	@Override
+	public int getCustomFillLib() {
+		return customLib(0);
+	}
+
+	@Override
+	public int getCustomLineLib() {
+		return customLib(1);
+	}
+
+	@Override
+	public int getCustomShadowLib() {
+		return customLib(2);
+	}
+
+	@Override
+	public int getCustomThreeDLib() {
+		return customLib(3);
+	}
+
+	@Override
+	public int getCustomSolidObjectLib() {
+		return customLib(4);
+	}
+
+	@Override
+	public int getCustomAutoShapeLib() {
+		return customLib(5);
+	}
+
+	@Override
+	public int getCustomReflectLib() {
+		return customLib(6);
+	}
+
+	@Override
+	public int getCustomShineLib() {
+		return customLib(7);
+	}
+
+	/** Word art takes the autoshape defaults. */
+	@Override
+	public int getCustomWordArtLib() {
+		return customLib(5);
+	}
+
+	/** The number of fields that the document holds (record 600001, key 200); none is zero. */
+	@Override
+	public int getDocFieldCount() {
+		DoorsRecord sheet = getActiveCellSheet();
+		Object value = sheet == null ? null : sheet.getBook().getRecord(600001).getValue(4, 200);
+		return value instanceof Integer ? ((Integer) value).intValue() : 0;
+	}
+
+	/** Marks are hidden when the document stores 1 under record 600001, key 1. */
+	@Override
+	public boolean isMarkHide() {
+		DoorsRecord sheet = getActiveCellSheet();
+		Object obj = sheet == null ? null : sheet.getBook().getRecord(600001).getValue(4, 1);
+		return obj instanceof Integer && ((Integer) obj).intValue() == 1;
+	}
+
+	@Override
+	public ViewController getView(STWord word) {
+		return getView();
+	}
+
+	@Override
+	public EditableObject[] getSelectedObjects(int type) {
+		EditableObject[] selected = getSelectedObjects();
+		if (type < 0 || selected == null) {
+			return selected;
+		}
+		Vector<EditableObject> list = new Vector<EditableObject>();
+		for (int i = 0; i < selected.length; i++) {
+			if (selected[i] != null && selected[i].getObjectType() == type) {
+				list.add(selected[i]);
+			}
+		}
+		return list.toArray(new EditableObject[list.size()]);
+	}
+
+	/** Slides hold no comment shapes, so this is the selection of the type. */
+	@Override
+	public EditableObject[] getSelectedObjectsAndComment(int type) {
+		return getSelectedObjects(type);
+	}
+
+	/** Inserts the picture file at uri on the current slide, as one undoable edit. */
+	@Override
+	public void insertPicture(String uri) {
+		if (uri == null) {
+			return;
+		}
+		Object edit = pageModel.clearElements().getApplicationInfo(48, uri);
+		if (edit instanceof Edit) {
+			fireUndoableEditUpdate((Edit) edit, "插入图片");
+		}
+	}
+
+	/**
+	 * Moves the selected objects one step: direction 0 left, 1 up, 2 right, 3 down; a step is
+	 * one point with the modifier held, else ten.
+	 */
+	@Override
+	public void nudgeObjects(int layoutCode, boolean shiftPress) {
+		EditableObject[] selected = getSelectedObjects();
+		if (selected == null || selected.length == 0) {
+			return;
+		}
+		float step = shiftPress ? 1f : 10f;
+		float dx = layoutCode == 0 ? -step : layoutCode == 2 ? step : 0f;
+		float dy = layoutCode == 1 ? -step : layoutCode == 3 ? step : 0f;
+		if (dx == 0f && dy == 0f) {
+			return;
+		}
+		CompoundEdit edit = new CompoundEdit();
+		for (int i = 0; i < selected.length; i++) {
+			EditableObject o = selected[i];
+			// A copy: the shape's own bounds follow the move. The moved shape counts as adjusted.
+			edit.addEdit(new ShapeBoundsUndo(o, (p) o.getBounds(false).clone(), true, true));
+			o.setLocation(o.getX() + dx, o.getY() + dy);
+		}
+		edit.end();
+		fireUndoableEditUpdate(edit, "移动");
+		fireChangeEvent(selected, -1);
+	}
+
+	@Override
+	public void escAction() {
+		if (view != null && view.isEditing()) {
+			view.stopEdit();
+		} else {
+			deSelectAll();
+		}
+		formatPainterMode = 0;
+	}
+
+	@Override
+	public void stopEditingView() {
+		if (view != null && view.isEditing()) {
+			view.stopEdit();
+		}
+	}
+
+	@Override
+	public void resetCursor() {
+		if (view != null && view.getComponent() != null) {
+			view.getComponent().invalidate();
+		}
+	}
+
+	@Override
+	public void setObjectSelected(boolean value) {
+		if (value) {
+			selectAll();
+		} else {
+			deSelectAll();
+		}
+	}
+
+	@Override
+	public void startInkMark() {
+		if (view != null) {
+			view.setInkMark(true);
+		}
+		deSelectAll();
+		markPenType = markRubberMode ? 2 : 0;
+	}
+
+	@Override
+	public void endInkMark() {
+		if (view != null && view.isInkMark()) {
+			view.setInsertMark(false);
+			view.setInkMark(false);
+			markRubberMode = false;
+			synchronizeState(getSelectedObjects());
+		}
+	}
+
+	@Override
+	public void setMarkRubberMode(boolean rubberMode) {
+		markRubberMode = rubberMode;
+		markPenType = rubberMode ? 2 : 0;
+		if (rubberMode && view != null && !view.isInkMark()) {
+			view.setInkMark(true);
+		}
+	}
+
+	@Override
+	public boolean getMarkRubberMode() {
+		return markRubberMode;
+	}
+
+	@Override
+	public int getMarkPenType() {
+		return markPenType;
+	}
+
+	@Override
+	public double getMarkLineWidth() {
+		return markLineWidth;
+	}
+
+	public void setMarkLineWidth(double width) {
+		if (width > 0) {
+			markLineWidth = width;
+		}
+	}
+
+	@Override
+	public Object getMarkTexture() {
+		return markTexture;
+	}
+
+	public void setMarkTexture(Object texture) {
+		markTexture = texture;
+	}
+
+	@Override
+	public int getYutongMode() {
+		return yutongMode;
+	}
+
+	public void setYutongMode(int mode) {
+		yutongMode = mode;
+		if (mode < 0) {
+			yutongObjects.clear();
+		}
+	}
+
+	public Vector<EditableObject> getYutongVector() {
+		return yutongObjects;
 	}
 }

@@ -850,4 +850,37 @@ public abstract class BaseElement implements LayoutView{
 		}
 		return child.viewToModel(trueXpos, trueYpos, inOut,force);
 	}
+
+	/** The run may take extra space when a line is justified (CJK or space-separated text). */
+	protected boolean adjustable;
+
+	/** The run is laid out right to left (its bidi level is odd). */
+	protected boolean rightToLeft;
+
+	/** Offset of a list mark or tab leader from the start of the run. */
+	protected float markOffset;
+
+	public void setAdjustable(boolean adjustable) {
+		this.adjustable = adjustable;
+	}
+
+	public boolean isAdjustable() {
+		return adjustable;
+	}
+
+	public void setRightToLeft(boolean rightToLeft) {
+		this.rightToLeft = rightToLeft;
+	}
+
+	public boolean isRightToLeft() {
+		return rightToLeft;
+	}
+
+	public void setMarkOffset(float markOffset) {
+		this.markOffset = markOffset;
+	}
+
+	public float getMarkOffset() {
+		return markOffset;
+	}
 }

@@ -1545,6 +1545,10 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         return this.listObjects();
     }
 
+    public EditableObject[] getAllObjects() {
+        return this.listObjects();
+    }
+
     @Override
     public EditableObject[] getAllObjectsForTabAction() {
         return this.listObjects();

@@ -84,6 +84,11 @@ public class LayoutAdjuster
         return target;
     }
 
+    /** Makes target the shape the adjuster works on; null drops the current one. */
+    public void select(EditableObject target) {
+        setTarget(target);
+    }
+
     private int overlapsRange(int startRow, int endRow, boolean checkRows, EditableObject object) {
         int result;
         result = 0;

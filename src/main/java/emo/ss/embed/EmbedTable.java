@@ -14,7 +14,7 @@ import com.android.a.a.x;
 import com.syrotro.office.base.R;
 
 import emo.book.model.CellAttribute;
-import emo.book.model.LayoutCellRenderer;
+import emo.book.model.ViewFactory;
 import emo.book.model.Sheet;
 import emo.book.model.SheetObject;
 import emo.book.model.TableCursor;
@@ -61,7 +61,7 @@ import emo.style.TextStyle;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class EmbedTable implements DoorsObject, SheetObject {
+public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTable {
 
     private int rowCount;
     private int colCount;
@@ -840,7 +840,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
         if ( ca != null && ca.getCellValue() != null ) {
             float textX = px - r.a;
 
-            LayoutCellRenderer renderer = LayoutUtil.a(ca);
+            ViewFactory renderer = LayoutUtil.getRenderer(ca);
             renderer.setZoom(zoom);
 
             Canvas canvas = fg.getCanvas();
@@ -854,7 +854,7 @@ public class EmbedTable implements DoorsObject, SheetObject {
                 int offsetX = (result >> 16);
                 int tx = (int) textX;
                 int ty = (int) py;
-                View value = renderer.a(null, sheet, ca, style, row, column, sheetIndex,
+                View value = renderer.createView(null, sheet, ca, style, row, column, sheetIndex,
                         tx + offsetX, ty,
                         (int) (textX + w) - tx - offsetX,
                         (int) (py + h) - ty, subMode);
@@ -2068,6 +2068,85 @@ public class EmbedTable implements DoorsObject, SheetObject {
     /** Lays the table's editor out again for its current rows and columns. */
     public void refreshLayout() {
         relayout();
+    }
+
+    /** Offset of the first shown row inside a split fragment, copied from the table it continues. */
+    private transient float topOffset;
+
+    public float getWidth(boolean zoomed) {
+        return a(zoomed);
+    }
+
+    public float getHeight(boolean zoomed) {
+        return b(zoomed);
+    }
+
+    public float getWidth() {
+        return a();
+    }
+
+    public float getHeight() {
+        return b();
+    }
+
+    public int getFirstRow() {
+        return startRowHint;
+    }
+
+    public void setFirstRow(int row) {
+        d(row);
+    }
+
+    public int getRowCount() {
+        return c();
+    }
+
+    public void setRowCount(int count) {
+        a(count);
+    }
+
+    public float getTopOffset() {
+        return topOffset;
+    }
+
+    public void setTopOffset(float offset) {
+        topOffset = offset;
+    }
+
+    public int getRowHeightIndex() {
+        return e();
+    }
+
+    public void setRowHeightIndex(int index) {
+        c(index);
+    }
+
+    public Object getSheetData() {
+        return sheet;
+    }
+
+    public void initialize(Context context, Object data) {
+        if (data instanceof Sheet) {
+            a(context, (Sheet) data);
+        } else if (data instanceof DoorsDocument) {
+            a(context, (DoorsDocument) data);
+        }
+    }
+
+    public emo.api.grid.WorkTable splitAt(float height) {
+        return (EmbedTable) b(height);
+    }
+
+    public void setOrigin(int x, int y) {
+        a(x, y);
+    }
+
+    public boolean needsSave() {
+        return f();
+    }
+
+    public Sheet getSheet() {
+        return g();
     }
 
 }

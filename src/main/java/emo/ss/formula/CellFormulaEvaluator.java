@@ -9,14 +9,14 @@ import emo.ss.formula.token.Grid;
 import emo.ss.formula.token.Token;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.model.SheetRangeHelper;
-import emo.ss.model.data.DataRange;
+import emo.ss.model.data.RangeObject;
 import emo.ss.model.pivot2.BorderCalc;
 import emo.ss1.attr.ModelServices;
 import emo.ss1.attr.CellValueCalc;
 import emo.sheet.data.Formula;
 import emo.sheet.data.LongValue;
 import emo.sheet.data.NumberValue;
-import emo.style.ConvertResult;
+import emo.style.FormulaToken;
 import emo.system.ErrorLog;
 
 import java.util.Hashtable;
@@ -61,16 +61,16 @@ public final class CellFormulaEvaluator {
         return ModelServices.getFormulaParser().getSharedFormulaText(value, sheet, row, col);
     }
 
-    public static void refreshCells(DataRange range, int type) {
+    public static void refreshCells(RangeObject range, int type) {
         range.getSheet();
         ModelServices.getFormulaParser().recalcDependents(range,type);
     }
 
-    public static ConvertResult[] calculateValues(ValueWrapper value,SheetView sheet,int row,int col,boolean isArray) {
+    public static FormulaToken[] calculateValues(ValueWrapper value,SheetView sheet,int row,int col,boolean isArray) {
         return ModelServices.getFormulaParser().evaluateArray(value, sheet, row, col, isArray);
     }
 
-    private void recalcDependents(DataRange tRange, int sheetId)
+    private void recalcDependents(RangeObject tRange, int sheetId)
     {
         int startRow = tRange.getStartRow();
         int startCol = tRange.getStartColumn();
@@ -96,31 +96,31 @@ public final class CellFormulaEvaluator {
         }
     }
 
-    private ConvertResult[] evaluateArray(ValueWrapper data, SheetView sheetView, int row, int col, boolean a3) {
+    private FormulaToken[] evaluateArray(ValueWrapper data, SheetView sheetView, int row, int col, boolean a3) {
         if (a3) {
             // The array flag rewrites the caller's value to formula type 6 before evaluation, and
             // this change is kept afterwards.
             data.setFormulaType(6);
         }
         FormulaEvaluator evaluator = prepareEvaluator(sheetView,row,col,data);
-        ConvertResult[] obj = null;
+        FormulaToken[] obj = null;
         Token result=evaluator.getResult();
         if (result instanceof Grid) {
             Grid grid = (Grid) result;
             // Only the low 16 bits of the column count are used, so a count above 65535 wraps
             // around; only row 0 of the grid is read.
             int n = grid.cols&65535;
-            obj = new ConvertResult[n];
+            obj = new FormulaToken[n];
             for (int i = 0; i < n; ++i) {
                 Object cell = grid.getCell(0, i);
                 // Cells that are not tokens leave their slot null; if that is slot 0, the whole
                 // result becomes null below.
                 if (!(cell instanceof Token)) continue;
-                obj[i] =ConvertResult.fromToken((Token) cell,sheetView);
+                obj[i] =FormulaToken.fromToken((Token) cell,sheetView);
             }
         } else {
-            obj = new ConvertResult[1];
-            obj[0] =ConvertResult.fromToken(result,sheetView);
+            obj = new FormulaToken[1];
+            obj[0] =FormulaToken.fromToken(result,sheetView);
         }
         // A result whose first slot stayed null (a non-token cell, or an empty grid) comes back as
         // null instead of an empty or partial array.
@@ -134,11 +134,11 @@ public final class CellFormulaEvaluator {
         ModelServices.getFormulaParser().recalcCell(value, sheetView, row, col);
     }
 
-    public static ConvertResult[] getValues(ValueWrapper value, SheetView sheetView,int row,int col) {
+    public static FormulaToken[] getValues(ValueWrapper value, SheetView sheetView,int row,int col) {
         return calculateValues(value, sheetView, row, col,false);
     }
 
-    public static ConvertResult getValue(ValueWrapper value,SheetView sheetView,int row,int col) {
+    public static FormulaToken getValue(ValueWrapper value,SheetView sheetView,int row,int col) {
         return ModelServices.getFormulaParser().getFormulaValue(value, sheetView, row, col);
     }
 
@@ -318,9 +318,9 @@ public final class CellFormulaEvaluator {
         }
     }
 
-    public ConvertResult getFormulaValue(ValueWrapper formulaValue, SheetView sheetView, int row, int col) {
+    public FormulaToken getFormulaValue(ValueWrapper formulaValue, SheetView sheetView, int row, int col) {
         FormulaEvaluator evaluator=prepareEvaluator(sheetView,row,col,formulaValue);
-        return ConvertResult.fromToken(evaluator.getResult(),sheetView);
+        return FormulaToken.fromToken(evaluator.getResult(),sheetView);
     }
 
 }

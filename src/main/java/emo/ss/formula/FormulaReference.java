@@ -6,7 +6,7 @@ import emo.commonkit.ReferenceParser;
 import emo.ss.formula.token.CellRef;
 import emo.ss.formula.token.RangeRef;
 import emo.ss.formula.token.Token;
-import emo.style.ConvertResult;
+import emo.style.FormulaToken;
 
 public final class FormulaReference {
     public int refIndex;
@@ -166,19 +166,19 @@ public final class FormulaReference {
     }
 
     void loadFrom(Token token) {
-        ConvertResult fRef = ReferenceParser.parseDocumentRef(token, null);
-        this.startRow = fRef.startRow;
-        this.startRowAbsolute = fRef.startRowAbsolute;
-        this.startColumn = fRef.startColumn;
-        this.startColumnAbsolute = fRef.startColumnAbsolute;
-        this.endRow = fRef.endRow;
-        this.endRowAbsolute = fRef.endRowAbsolute;
-        this.endColumn = fRef.endColumn;
-        this.endColumnAbsolute = fRef.endColumnAbsolute;
+        FormulaToken fRef = ReferenceParser.parseDocumentRef(token, null);
+        this.startRow = fRef.indexA;
+        this.startRowAbsolute = fRef.flagA;
+        this.startColumn = fRef.indexB;
+        this.startColumnAbsolute = fRef.flagB;
+        this.endRow = fRef.indexC;
+        this.endRowAbsolute = fRef.flagC;
+        this.endColumn = fRef.indexD;
+        this.endColumnAbsolute = fRef.flagD;
         this.sheetStart = fRef.getSheetId();
         this.sheetEnd = fRef.getOtherSheetId();
         // The text is the directory path followed by the reference name.
-        this.refText = fRef.dirPath.concat(fRef.refName);
+        this.refText = fRef.dirPath.concat(fRef.rangeName);
         this.refIndex = fRef.refIndex;
     }
 

@@ -9,7 +9,6 @@ import emo.core.AppState;
 import emo.commonkit.ReferenceParser;
 import app.doors.CellRange;
 import app.doors.Copyable;
-import app.doors.Document;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import emo.doors.object.FormulaCommonError;
@@ -1547,13 +1546,13 @@ public final class FormulaUtil {
         }
     }
 
-    public static void updateParseFlag(Document document) {
+    public static void updateParseFlag(DoorsDocument document) {
         // Mode 0 is used while the document store holds fewer than 8192 entries, otherwise mode 1;
         // the mode changes how value sizes and references are decoded.
         ModelServices.getLayoutManager().parseFlag = document.getStore().size() < 8192L ? 0 : 1;
     }
 
-    public static void writeFormulaBytes(Document document, ValueWrapper formula) {
+    public static void writeFormulaBytes(DoorsDocument document, ValueWrapper formula) {
         ModelServices.getLayoutManager().serializeTokens(document, formula);
     }
 
@@ -1561,7 +1560,7 @@ public final class FormulaUtil {
      * Replaces the stack with a single text token (code 109) holding the formula text, after the
      * 3-byte header.
      */
-    private void writeTextStack(Document document, ValueWrapper formula, String text) {
+    private void writeTextStack(DoorsDocument document, ValueWrapper formula, String text) {
         ((Buffer) buffer).position(3);
         buffer.putShort((short) 109);
         byte[] textBytes = TextCodec.encode(document, text);
@@ -2778,7 +2777,7 @@ public final class FormulaUtil {
         shiftRefFull(at, dx, dy, true, false);
     }
 
-    public static void readFormulaBytes(Document document, ValueWrapper formula) {
+    public static void readFormulaBytes(DoorsDocument document, ValueWrapper formula) {
         ModelServices.getLayoutManager().parseFormulaTokens(document, formula);
     }
 
@@ -2804,7 +2803,7 @@ public final class FormulaUtil {
      * optionally the target book.
      */
     public static void updateSheetsRefs(Workbook book, Workbook targetBook, SheetView[] sourceSheets, SheetView[] newSheets, boolean skipTarget) {
-        Vector<Document> docs = DocumentRegistry.getDocuments();
+        Vector<DoorsDocument> docs = DocumentRegistry.getDocuments();
         if (docs == null) {
             return;
         }
@@ -2974,7 +2973,7 @@ public final class FormulaUtil {
      * reads. Jump tokens and code 256 separators are not written, because parsing rebuilds them
      * from the tree.
      */
-    private void serializeTokens(Document document, ValueWrapper formula) {
+    private void serializeTokens(DoorsDocument document, ValueWrapper formula) {
         ((Buffer) this.buffer).position(3);
         for (Token tok : formula.getTokenArray()) {
             if (tok instanceof JumpToken) {
@@ -3098,7 +3097,7 @@ public final class FormulaUtil {
      * postfix tokens into a tree on nodeStack, then the tree is flattened by addNodeTokens. The
      * stack is cleared afterwards.
      */
-    private void parseFormulaTokens(Document document, ValueWrapper formula) {
+    private void parseFormulaTokens(DoorsDocument document, ValueWrapper formula) {
         byte[] stackBytes = formula.getStack();
         int byteLen = stackBytes.length;
         this.nodeStack.clear();

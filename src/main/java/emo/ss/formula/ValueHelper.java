@@ -22,7 +22,7 @@ import emo.sheet.data.Formula;
 import emo.sheet.data.LongValue;
 import emo.sheet.data.NumberValue;
 import emo.ss1.sparse.CellIterator;
-import emo.style.ConvertResult;
+import emo.style.FormulaToken;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -290,7 +290,7 @@ public class ValueHelper {
 
         Token firstToken = args.get(0);
         short type = firstToken.getType();
-        ConvertResult ref = ReferenceParser.parseToken(firstToken, sheet);
+        FormulaToken ref = ReferenceParser.parseDocumentRef(firstToken, sheet);
 
         // Types 3 and 4 refer to the current sheet, while 17 and 18 name another document by path
         // and file; every failed lookup there pushes error 13. Error tokens pass their own type
@@ -298,7 +298,7 @@ public class ValueHelper {
         if (type == 3 || type == 4) {
             // continue processing
         } else if (type == 17 || type == 18) {
-            DoorsDocument doc = DocumentRegistry.findBinder(ref.dirPath + ref.fileName);
+            DoorsDocument doc = DocumentRegistry.findBinder(ref.dirPath + ref.baseName);
 
             if (doc == null) {
                 evaluator.pushError((short) 13);
@@ -311,7 +311,7 @@ public class ValueHelper {
                 return;
             }
 
-            sheet = book.getSheet(ref.sheetIndex);
+            sheet = book.getSheet(ref.getSheetId());
             if (sheet == null) {
                 evaluator.pushError((short) 13);
                 return;
@@ -324,10 +324,10 @@ public class ValueHelper {
             return;
         }
 
-        int startRow = ref.startRow;
-        int endRow = ref.endRow;
-        int startCol = ref.startColumn;
-        int endCol = ref.endColumn;
+        int startRow = ref.indexA;
+        int endRow = ref.indexC;
+        int startCol = ref.indexB;
+        int endCol = ref.indexD;
 
         // An endRow of -1 marks a single-cell reference, so the range collapses to its start cell.
         if (endRow == -1) {
@@ -364,7 +364,7 @@ public class ValueHelper {
         namedObj.setText(sheet.getSheetName());
         // An empty dirPath labels the range with the sheet's own workbook name; otherwise the
         // label is the path joined to the file name.
-        namedObj.setLabel("".equals(ref.dirPath) ? sheet.getWorkbook().getBookName() : ref.dirPath.concat(ref.fileName));
+        namedObj.setLabel("".equals(ref.dirPath) ? sheet.getWorkbook().getBookName() : ref.dirPath.concat(ref.baseName));
         namedObj.setStartRow(startRow);
         namedObj.setStartColumn(startCol);
         namedObj.setEndRow(endRow);

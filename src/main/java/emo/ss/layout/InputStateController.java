@@ -558,4 +558,450 @@ public class InputStateController implements SheetController {
    public void setReverseDirection(boolean reverse) {
       this.reverseDirection = reverse;
    }
+
+   // ---- members its SheetController callers use ----
+   private int sheetId = -1;
+   private int editSheetIndex = -1;
+   private int referenceMode;
+   private int focusTarget;
+   private int endMode;
+   private boolean objectSelected;
+   private boolean splitBarActive;
+   private String actionName;
+   private SheetView activeView;
+
+   @Override
+   public boolean isNotifyEnabled() {
+      return !this.suppressed;
+   }
+
+   @Override
+   public void setNotifyEnabled(boolean enabled) {
+      this.suppressed = !enabled;
+   }
+
+   @Override
+   public ControlObject getActiveObject() {
+      return this.editor;
+   }
+
+   @Override
+   public boolean isSheetMode() {
+      return this.activeTable != null;
+   }
+
+   @Override
+   public boolean isEditEnabled() {
+      return this.enabled;
+   }
+
+   @Override
+   public void setEditEnabled(boolean enabled) {
+      this.enabled = enabled;
+   }
+
+   @Override
+   public ControlObject getActiveEditor() {
+      return this.editor;
+   }
+
+   @Override
+   public void attachSheetView(emo.ss.embed.SheetView table) {
+      this.activeTable = table;
+   }
+
+   @Override
+   public void refreshControls() {
+      if (this.editor != null) {
+         this.editor.refresh();
+      }
+   }
+
+   @Override
+   public boolean isInEditMode() {
+      return this.editing;
+   }
+
+   @Override
+   public int getSheetId() {
+      return this.sheetId;
+   }
+
+   @Override
+   public void setSheetId(int id) {
+      this.sheetId = id;
+   }
+
+   @Override
+   public ControlObject getEditor() {
+      return this.editor;
+   }
+
+   @Override
+   public void setStatusMessage(SheetView view, String message) {
+      this.setStyleName(view, message);
+   }
+
+   @Override
+   public int getEditSheetIndex() {
+      return this.editSheetIndex;
+   }
+
+   @Override
+   public int getState() {
+      return this.editing ? 1 : 0;
+   }
+
+   @Override
+   public void updateSelection(Vector<CellRange> ranges, SheetView view) {
+      this.applyStyle(ranges, view);
+   }
+
+   @Override
+   public boolean isViewOnly() {
+      return !this.enabled;
+   }
+
+   @Override
+   public int getPendingAction() {
+      return this.pendingId;
+   }
+
+   @Override
+   public void applySelection(Vector ranges, SheetView view) {
+      this.applyStyle(ranges, view);
+   }
+
+   @Override
+   public void setModified(boolean modified) {
+      this.dirty = modified;
+   }
+
+   @Override
+   public void stopFormulaEdit(boolean commit, boolean keepFocus) {
+      this.setStyleFlag(this.activeView, false);
+      this.referenceMode = 0;
+   }
+
+   @Override
+   public void stopPreviousEdit(int sheetIndex) {
+      if (this.editSheetIndex == sheetIndex) {
+         this.editing = false;
+         this.editSheetIndex = -1;
+      }
+   }
+
+   @Override
+   public void setEditText(String text) {
+      this.inputView.setExt(text);
+   }
+
+   @Override
+   public void setActiveEditor(ControlObject editor) {
+      this.editor = editor;
+   }
+
+   @Override
+   public emo.book.model.CellEditor getCellEditor() {
+      return this.editor instanceof emo.book.model.CellEditor ? (emo.book.model.CellEditor) this.editor : null;
+   }
+
+   @Override
+   public Object getEditingObject() {
+      return this.editor;
+   }
+
+   @Override
+   public void setInputText(String text) {
+      this.inputView.setExt(text);
+   }
+
+   @Override
+   public int getEditingSheetIndex() {
+      return this.editSheetIndex;
+   }
+
+   @Override
+   public int getEditingViewId() {
+      return this.viewId;
+   }
+
+   @Override
+   public int getReferenceMode() {
+      return this.referenceMode;
+   }
+
+   @Override
+   public void addReferences(Vector<CellRange> ranges, SheetView view) {
+      this.activeView = view;
+      this.applyStyle(ranges, view);
+   }
+
+   @Override
+   public View getEditorView() {
+      return this.editor != null ? this.editor.getView() : null;
+   }
+
+   @Override
+   public boolean isInputActive() {
+      return this.inputMode;
+   }
+
+   @Override
+   public int getActiveBookIndex() {
+      return this.editSheetIndex;
+   }
+
+   @Override
+   public int getFocusTarget() {
+      return this.focusTarget;
+   }
+
+   @Override
+   public View getInputView() {
+      return this.inputView;
+   }
+
+   @Override
+   public int getInputMode() {
+      return this.inputMode ? 1 : 0;
+   }
+
+   @Override
+   public void syncSelection(Vector<CellRange> ranges, SheetView view) {
+      this.activeView = view;
+      this.applyStyle(ranges, view);
+   }
+
+   @Override
+   public void setRangeMode(boolean selecting, boolean reverse) {
+      this.rangeSelecting = selecting;
+      this.reverseDirection = reverse;
+   }
+
+   @Override
+   public void showCellReference(int row, int column) {
+      this.inputView.setExt(CellTextUtil.formatCellAddress(row, column));
+   }
+
+   @Override
+   public void updateSheetStatus(emo.book.model.Sheet sheet) {
+      this.locked = sheet != null && sheet.isProtected();
+   }
+
+   @Override
+   public boolean isKeepSelection() {
+      return this.rangeSelecting;
+   }
+
+   @Override
+   public void setTip(String tip) {
+      this.setStatus(tip);
+   }
+
+   @Override
+   public boolean isEditingSheet() {
+      return this.editing && this.activeView != null;
+   }
+
+   @Override
+   public boolean isInputBlocked() {
+      return this.suppressed;
+   }
+
+   @Override
+   public boolean isObjectSelected() {
+      return this.objectSelected;
+   }
+
+   @Override
+   public void setObjectSelected(boolean selected) {
+      this.objectSelected = selected;
+   }
+
+   @Override
+   public boolean isSplitBarActive() {
+      return this.splitBarActive;
+   }
+
+   @Override
+   public void setSplitBarActive(boolean active) {
+      this.splitBarActive = active;
+   }
+
+   @Override
+   public boolean isSelectionLocked() {
+      return this.locked;
+   }
+
+   @Override
+   public void onSelectionChanged(Vector<CellRange> ranges, SheetView view) {
+      this.activeView = view;
+      this.applyStyle(ranges, view);
+      if (this.activeTable != null) {
+         this.notifyListeners(this.activeTable, 0);
+      }
+   }
+
+   @Override
+   public boolean isJumpMode() {
+      return this.endMode != 0;
+   }
+
+   @Override
+   public void endJumpMode() {
+      this.endMode = 0;
+   }
+
+   @Override
+   public int getEndMode() {
+      return this.endMode;
+   }
+
+   @Override
+   public boolean isExtendMode() {
+      return this.rangeSelecting;
+   }
+
+   @Override
+   public void setEndModeHandled(boolean handled) {
+      if (handled) {
+         this.endMode = 0;
+      }
+   }
+
+   @Override
+   public boolean isFormulaBarEditing() {
+      return this.editing && this.editType == 1;
+   }
+
+   @Override
+   public boolean isExtending() {
+      return this.rangeSelecting;
+   }
+
+   @Override
+   public ControlObject getCurrentControl() {
+      return this.editor;
+   }
+
+   @Override
+   public boolean isSheetLocked() {
+      return this.locked;
+   }
+
+   @Override
+   public int getActiveViewId() {
+      return this.viewId;
+   }
+
+   @Override
+   public boolean isBusy() {
+      return this.depth > 0;
+   }
+
+   @Override
+   public void setActionName(String name) {
+      this.actionName = name;
+   }
+
+   @Override
+   public void updateAction(emo.book.model.Workbook book, String name) {
+      this.actionName = name;
+      this.dirty = true;
+   }
+
+   @Override
+   public void scrollToCell(int row, int column) {
+      this.activeRow = row;
+      this.activeColumn = column;
+   }
+
+   @Override
+   public boolean isCompact() {
+      return SystemConfig.PHONE || SystemConfig.MINI_PAD;
+   }
+
+   @Override
+   public boolean isSheetReady() {
+      return this.ready;
+   }
+
+   @Override
+   public void notifyRangeSelected(SheetView view, String reference) {
+      this.activeView = view;
+      this.inputView.setExt(reference);
+   }
+
+   @Override
+   public boolean isEditable() {
+      return this.enabled && !this.locked;
+   }
+
+   @Override
+   public void setStatusText(String text) {
+      this.setStatus(text);
+   }
+
+   @Override
+   public void setEditStatus(SheetView view, int type) {
+      this.activeView = view;
+      this.setStyleAt(view, type);
+   }
+
+   @Override
+   public void updateCalcStatus(boolean calculating) {
+      this.ready = !calculating;
+   }
+
+   @Override
+   public void refreshEditor(SheetView view, int type) {
+      this.activeView = view;
+      this.setStyleAt(view, type);
+   }
+
+   @Override
+   public View getEditingView() {
+      return this.editor != null ? this.editor.getView() : this.getActiveView();
+   }
+
+   @Override
+   public com.android.a.a.d.p.b getViewBounds(ViewController controller) {
+      return this.getLayout(controller);
+   }
+
+   @Override
+   public boolean isDragging() {
+      return this.rangeSelecting;
+   }
+
+   @Override
+   public int getEditState() {
+      return this.editing ? this.editType + 1 : 0;
+   }
+
+   @Override
+   public void commitText(String text) {
+      this.inputView.setExt(text);
+      this.editing = false;
+   }
+
+   @Override
+   public void refresh(SheetView view) {
+      this.activeView = view;
+      this.setActiveStyle(view);
+   }
+
+   @Override
+   public void setActiveSheet(SheetView view, boolean update) {
+      this.activeView = view;
+      if (update) {
+         this.setActiveStyle(view);
+      }
+   }
+
+   @Override
+   public emo.book.model.CellEditor getEditModel() {
+      return this.getCellEditor();
+   }
 }

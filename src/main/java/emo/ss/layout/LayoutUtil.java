@@ -5,7 +5,7 @@ import com.android.a.a.d.p;
 
 import emo.editor.control.EditableObject;
 import emo.sheet.Cell;
-import emo.frame.core.app.Renderer;
+import emo.book.model.ViewFactory;
 import emo.book.model.SheetView;
 import emo.book.model.SheetViewport;
 import emo.book.model.ValueWrapper;
@@ -19,7 +19,7 @@ import app.doors.DoorsRecord;
 import emo.main.MainTool;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.render.CellRenderView;
-import emo.ss.render.cell.ViewportRenderer;
+import emo.ss.view.render.ViewportRenderView;
 
 import java.util.Vector;
 
@@ -233,7 +233,7 @@ public class LayoutUtil
         return width;
     }
 
-    private static Renderer findFactory(Class cls)
+    private static ViewFactory findFactory(Class cls)
     {
         return SheetLayoutUtil.getGlobalRenderer(cls);
     }
@@ -265,7 +265,7 @@ public class LayoutUtil
      * values are unwrapped first, so a linked viewport still gets a ViewportRenderer. Charts get
      * null, meaning no cell renderer.
      */
-    public static Renderer getRenderer(Object object)
+    public static ViewFactory getRenderer(Object object)
     {
         if (object != null)
         {
@@ -285,7 +285,7 @@ public class LayoutUtil
         }
         if (object instanceof SheetViewport)
         {
-            return new ViewportRenderer(MainTool.getContext());
+            return new ViewportRenderView(MainTool.getContext());
         }
         else if (object instanceof ChartObject)
         {

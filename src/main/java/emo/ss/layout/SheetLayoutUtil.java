@@ -6,7 +6,7 @@ import com.android.a.a.ac;
 import com.android.a.a.d.n;
 
 import emo.book.model.CellAttribute;
-import emo.ss.render.paint.CellRenderer;
+import emo.book.model.ViewFactory;
 import emo.book.model.CompoundValue;
 import emo.book.model.ControlObject;
 import emo.book.model.Sheet;
@@ -141,9 +141,9 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         }
         viewCache.clear();
 
-        Enumeration<CellRenderer> renderers = rendererCache.elements();
+        Enumeration<ViewFactory> renderers = rendererCache.elements();
         while (renderers.hasMoreElements()) {
-            CellRenderer renderer = renderers.nextElement();
+            ViewFactory renderer = renderers.nextElement();
             renderer.dispose();
         }
         // Resets the shared cache between disposing the renderers and clearing their table, so
@@ -1112,7 +1112,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     private static int r1c1BaseCol = 0;
     private static CellRenderView cachedRenderer;
     private static float[] scratchFloats = new float[4];
-    private static Hashtable<Class, CellRenderer> rendererCache = new Hashtable<Class, CellRenderer>();
+    private static Hashtable<Class, ViewFactory> rendererCache = new Hashtable<Class, ViewFactory>();
     private static Hashtable<Class, ControlObject> viewCache = new Hashtable<Class, ControlObject>();
 
     public static int[] getUsedRangeBounds(Sheet sheet) {
@@ -1399,14 +1399,14 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return w;
     }
 
-    public static CellRenderer getGlobalRenderer(Class master) {
-        Hashtable<Class, CellRenderer> table = (Hashtable<Class, CellRenderer>) MainApp.getInstance().getService(CellRenderer.class);
+    public static ViewFactory getGlobalRenderer(Class master) {
+        Hashtable<Class, ViewFactory> table = (Hashtable<Class, ViewFactory>) MainApp.getInstance().getService(ViewFactory.class);
         if (table == null) {
-            table = new Hashtable<Class, CellRenderer>();
-            MainApp.getInstance().registerService(CellRenderer.class, table);
+            table = new Hashtable<Class, ViewFactory>();
+            MainApp.getInstance().registerService(ViewFactory.class, table);
         }
 
-        CellRenderer renderer = table.get(master);
+        ViewFactory renderer = table.get(master);
         // Every class key gets a CellRenderView. The table is registered app-wide on first use.
         if (renderer == null) {
             renderer = new CellRenderView(MainTool.getContext());

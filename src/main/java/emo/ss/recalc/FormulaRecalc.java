@@ -13,7 +13,7 @@ import app.doors.DoorsDocument;
 import emo.doors.settings.AppSettings;
 import emo.main.MainControl;
 import emo.ss.formula2.CellFormat;
-import emo.style.ConvertResult;
+import emo.ss.formula.ref.CellReference;
 import emo.ss.formula.CellFormulaEvaluator;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.formula.FormulaCalculator.LongList;
@@ -220,7 +220,7 @@ public class FormulaRecalc {
 		instanceFor(book).prepareSheets(book, sheets, b);
 	}
 	
-	public static void recalcCells(Workbook book,ConvertResult[] splitResults) {
+	public static void recalcCells(Workbook book,CellReference[] splitResults) {
 		instanceFor(book).recalcCellList(book, splitResults);
 	}
 	
@@ -1154,7 +1154,7 @@ public class FormulaRecalc {
 		ConditionalFormatter.refreshSheets();
 	}
 	
-	public void recalcCellList(Workbook book, ConvertResult[] splitResults) {
+	public void recalcCellList(Workbook book, CellReference[] splitResults) {
 		int len=splitResults.length;
 		ArrayList<SheetView> sheetBounds=new ArrayList();
 		ArrayList<CellRange> extents = new ArrayList();
@@ -1163,12 +1163,12 @@ public class FormulaRecalc {
 		// Books whose document has no workbook are skipped. count is the number of entries
 		// actually collected.
 		for(int i=len-1; i>=0; i--) {
-			ConvertResult split=splitResults[i];
-			DoorsDocument doc=DocumentRegistry.getDocument(split.fileName);
+			CellReference split=splitResults[i];
+			DoorsDocument doc=DocumentRegistry.getDocument(split.bookName);
 			Workbook splitBook=doc.getWorkbook();
 			if(splitBook!=null) {
 				count++;
-				sheetBounds.add(splitBook.getSheet(split.sheetIndex));
+				sheetBounds.add(splitBook.getSheet(split.sheet));
 				int row=split.row;
 				int col=split.column;
 				extents.add(new CellRange(row,col,row,col));

@@ -3,8 +3,8 @@ package emo.ss.recalc;
 import emo.book.model.SheetView;
 import app.doors.CellRange;
 import emo.ss.formula2.CellFormat;
-import emo.ss.model.ModelValue;
-import emo.ss.model.data.DataRange;
+import emo.ss.model.SheetRange;
+import emo.book.model.ObjectProperties;
 
 /**
  * Linked list of listeners registered for one cell range.
@@ -21,11 +21,11 @@ public class ListenerRegistration
     static class RegionEntry implements ChangeListener
     {
         CellRange region;
-        DataRange data;
+        ObjectProperties data;
         int index;
         boolean useRegion;
 
-        RegionEntry(CellRange paramCellRange, DataRange paramDataRange, int paramInt, boolean paramBoolean)
+        RegionEntry(CellRange paramCellRange, ObjectProperties paramDataRange, int paramInt, boolean paramBoolean)
         {
             this.region = paramCellRange;
             this.data = paramDataRange;
@@ -115,8 +115,8 @@ public class ListenerRegistration
     {
         if (paramChangeListener1 == paramChangeListener2)
             return true;
-        if ((paramChangeListener1 instanceof ModelValue) && (paramChangeListener2 instanceof ModelValue))
-            return ((ModelValue)paramChangeListener1).equals((ModelValue)paramChangeListener2);
+        if ((paramChangeListener1 instanceof SheetRange) && (paramChangeListener2 instanceof SheetRange))
+            return ((SheetRange)paramChangeListener1).equals((SheetRange)paramChangeListener2);
         if ((paramChangeListener1 instanceof CellFormat) && (paramChangeListener2 instanceof CellFormat))
         {
             CellFormat localCellFormat1 = (CellFormat)paramChangeListener1;

@@ -22,7 +22,6 @@ import emo.ss.formula.token.Token;
 import emo.ss.model.RangeRef;
 import emo.ss.model.SheetRangeHelper;
 import emo.ss.model.SheetRangeUtil;
-import emo.ss.model.data.Shape;
 import emo.ss1.SheetView;
 import emo.sheet.WorkBook;
 import emo.ss1.attr.ModelServices;
@@ -254,7 +253,7 @@ public class RecalcEngine {
 				if (pictures == null) {
 					return;
 				}
-				ObjectProperties shape = (Shape) pictures[index];
+				ObjectProperties shape = (ObjectProperties) pictures[index];
 				if (shape.getShape().needCalculate()) {
 					this.flagSharedFormulas(sheet, shape);
 				}
@@ -767,7 +766,7 @@ public class RecalcEngine {
 			return;
 		}
 		Formula formula = null;
-		Shape shape = null;
+		ObjectProperties shape = null;
 		RangeRef range = null;
 		CellFormat format = null;
 		int kind = 0;
@@ -777,13 +776,13 @@ public class RecalcEngine {
 			kind = wrapper.getFormulaType();
 			if (kind == 1) {
 				int shareIndex = wrapper.getIndex();
-				shape = (Shape) sheetView.getPictures2()[shareIndex];
+				shape = (ObjectProperties) sheetView.getPictures2()[shareIndex];
 				formula = (Formula) shape.getShape();
 			} else if (kind == 2) {
 				range = SheetRangeHelper.getRangeCopy((emo.book.model.SheetView) sheetView, wrapper.getIndex());
 			}
-		} else if (cell instanceof Shape) {
-			shape = (Shape) cell;
+		} else if (cell instanceof ObjectProperties) {
+			shape = (ObjectProperties) cell;
 			formula = (Formula) shape.getShape();
 			kind = 1;
 		} else if (cell instanceof RangeRef) {

@@ -11,7 +11,7 @@ import com.android.a.a.ae;
 import com.android.a.a.ac;
 
 import emo.editor.control.EditableObject;
-import emo.style.BorderStyle;
+import emo.table.model.CellAttrModel;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;
@@ -84,7 +84,7 @@ public class TableControlUtil {
 	 * For text directions 1 and 3, alignment values 0 and 2 are swapped and 1 stays the same. Any
 	 * other input value also becomes 0.
 	 */
-	protected static int adjustAlignByDirection(BorderStyle _rp, int _tn) {
+	protected static int adjustAlignByDirection(CellAttrModel _rp, int _tn) {
 		byte _wd = _rp.getTextDirection();
 		if (_wd == 1 || _wd == 3) {
 			if (_tn == 1) {
@@ -655,7 +655,7 @@ public class TableControlUtil {
 			ElementContainer ec = table.getCell(ranges[0], doc);
 			// A single range inside one cell aligns just that cell and reselects the whole cell.
 			if (ec.getEndOffset() >= ranges[1]) {
-				BorderStyle rp = ec.getCellAttr();
+				CellAttrModel rp = ec.getCellAttr();
 				rp.setAlignment(adjustAlignByDirection(rp, direction));
 				byte tt = alignType == -1 ? (byte) attrHandler.getParaAlignType(doc.getParagraph(ec.getStartOffset()).getAttributes())
 						: alignType;
@@ -673,7 +673,7 @@ public class TableControlUtil {
 							// Cell alignment is set only on master cells that are not row ends;
 							// paragraph alignment is still applied to every cell.
 							if (!tmp.isRowEnd() && tmp.isMasterCell()) {
-								BorderStyle rp = tmp.getCellAttr();
+								CellAttrModel rp = tmp.getCellAttr();
 								rp.setAlignment(adjustAlignByDirection(rp, direction));
 							}
 							byte tt = (alignType == -1 ? (byte) attrHandler.getParaAlignType(doc.getParagraph(tmp.getStartOffset())
@@ -694,7 +694,7 @@ public class TableControlUtil {
 				for (int m = 0; m < snum; m++, left++) {
 					ec = table.getCell(row, left);
 					if (!ec.isRowEnd() && ec.isMasterCell()) {
-						BorderStyle rp = ec.getCellAttr();
+						CellAttrModel rp = ec.getCellAttr();
 						rp.setAlignment(adjustAlignByDirection(rp, direction));
 					}
 					byte tt = (alignType == -1 ? (byte) attrHandler.getParaAlignType(doc.getParagraph(ec.getStartOffset())
@@ -719,7 +719,7 @@ public class TableControlUtil {
 				for (int i = 0; i < snum; i++, left++) {
 					ec = row.getCell(left);
 					if (!ec.isRowEnd() && ec.isMasterCell()) {
-						BorderStyle rp = ec.getCellAttr();
+						CellAttrModel rp = ec.getCellAttr();
 						rp.setAlignment(adjustAlignByDirection(rp, direction));
 					}
 					byte tt = (alignType == -1 ? (byte) attrHandler.getParaAlignType(doc.getParagraph(ec.getStartOffset())

@@ -187,15 +187,15 @@ public class CellAttrModel implements CellAttribute {
 	}
 
 	@Override
-	public int getTextDirection() {
+	public byte getTextDirection() {
 		TextStyle cellAttr = getCellAttr();
 		if (cellAttr != null && cellAttr.hasTextDirection) {
-			return cellAttr.textDirection;
+			return (byte) cellAttr.textDirection;
 		}
 
 		// Falls back to the sheet default style, then to 0 if neither defines a direction.
 		cellAttr = FloatView.getDefaultStyle(attrStore);
-		return cellAttr != null && cellAttr.hasTextDirection ? cellAttr.textDirection : 0;
+		return cellAttr != null && cellAttr.hasTextDirection ? (byte) cellAttr.textDirection : 0;
 	}
 
 	@Override
@@ -1098,7 +1098,7 @@ public class CellAttrModel implements CellAttribute {
 		return (b.line5Style > 0 ? 1 : 0) | (b.line4Style > 0 ? 2 : 0);
 	}
 
-	public int getDirection() {
+	public byte getDirection() {
 		return getTextDirection();
 	}
 
@@ -1131,5 +1131,286 @@ public class CellAttrModel implements CellAttribute {
 
 	public void setShading(int fillIndex) {
 		setFillIndex(fillIndex);
+	}
+
+	// Cell states that the table editing code sets and reads on the cell (width, formula, value
+	// and format marks, option and total settings). They live with this cell's model, which the
+	// cell keeps for its lifetime.
+	private float width = -1f;
+	private float preferredWidth;
+	private int widthType;
+	private boolean formula;
+	private boolean hasValue;
+	private boolean formatted;
+	private int format;
+	private int flags;
+	private boolean richFlag;
+	private int level;
+	private boolean fitText;
+	private boolean fixed;
+	private boolean autoFit = true;
+	private boolean autoAdjust;
+	private boolean autoColumnWidth;
+	private boolean autoSumField;
+	private boolean totalField;
+	private int totalType;
+	private boolean totalCustom;
+	private boolean autoWrap;
+	private boolean optionFlag;
+	private int optionIndex;
+
+	/** True when the cell has a diagonal line (down or up). */
+	public boolean isDiagonal() {
+		return getDiagonalType() != 0;
+	}
+
+	/** The cell's own border lines; a side left to the table has style -1. */
+	public emo.border.Borders getBorders() {
+		BorderStyle b = getOwnBorder();
+		emo.border.Borders r = new emo.border.Borders();
+		r.topStyle = b.line1Index;
+		r.topWidth = b.line1Width;
+		r.bottomStyle = b.line1Style;
+		r.bottomWidth = b.line2Width;
+		r.leftStyle = b.line2Style;
+		r.leftWidth = b.line3Width;
+		r.rightStyle = b.line3Style;
+		r.rightWidth = b.line4Width;
+		r.diagDownStyle = b.line5Style;
+		r.diagDownWidth = b.line6Width;
+		r.diagUpStyle = b.line4Style;
+		r.diagUpWidth = b.line5Width;
+		r.innerHStyle = -1;
+		r.innerVStyle = -1;
+		return r;
+	}
+
+	/** Vertical alignment of the cell text: 0 top, 1 centre, 2 bottom (attribute 16270). */
+	public int getVerticalAlign() {
+		return getAlignment();
+	}
+
+	/** The fill (shading) index of the cell, 0 when it has none. */
+	public int getShading() {
+		int fill = getFillIndex();
+		return fill < 0 ? 0 : fill;
+	}
+
+	public boolean isShaded() {
+		return getFillIndex() > 0;
+	}
+
+	public boolean hasFormula() {
+		return formula;
+	}
+
+	public boolean isFormula() {
+		return formula;
+	}
+
+	public void setFormula(boolean formula) {
+		this.formula = formula;
+	}
+
+	public void setHasValue(boolean hasValue) {
+		this.hasValue = hasValue;
+	}
+
+	public boolean hasValue() {
+		return hasValue;
+	}
+
+	public void setFormatted(boolean formatted) {
+		this.formatted = formatted;
+	}
+
+	public boolean isFormatted() {
+		return formatted;
+	}
+
+	public void setFormat(int format) {
+		this.format = format;
+	}
+
+	public int getFormat() {
+		return format;
+	}
+
+	/** A cell is marked empty when it holds no value of its own (only its end mark). */
+	public boolean isEmptyMarked() {
+		return !hasValue && cell.isEmpty();
+	}
+
+	/** The cell width set on the model, or the cell's laid-out width when none is set. */
+	public float getWidth() {
+		return width >= 0 ? width : cell.getWidth();
+	}
+
+	public void setWidth(float width) {
+		this.width = width;
+	}
+
+	/** Preferred width: a percentage of the table width when the width type is 1, else points. */
+	public void setPreferredWidth(float preferredWidth) {
+		this.preferredWidth = preferredWidth;
+	}
+
+	public float getPreferredWidth() {
+		return preferredWidth;
+	}
+
+	public void setWidthType(int widthType) {
+		this.widthType = widthType;
+	}
+
+	public int getWidthType() {
+		return widthType;
+	}
+
+	public boolean isPercentSpan() {
+		return widthType == 1;
+	}
+
+	/** Wrap type of the text in the cell: 0 none, 1..3 wrapped, from the wrap setting. */
+	public int getWrapType() {
+		return isTextWrap() ? 1 : 0;
+	}
+
+	public byte getTextFlow() {
+		return getTextDirection();
+	}
+
+	public void setDirection(int direction) {
+		setTextDirection(direction);
+	}
+
+	public boolean isFitText() {
+		return fitText;
+	}
+
+	public void setFitText(boolean fitText) {
+		this.fitText = fitText;
+	}
+
+	/** A fixed cell keeps its text direction when the table direction changes. */
+	public boolean isFixed() {
+		return fixed;
+	}
+
+	public void setFixed(boolean fixed) {
+		this.fixed = fixed;
+	}
+
+	public boolean isLocked() {
+		return isHidden();
+	}
+
+	public void setFlags(int flags) {
+		this.flags = flags;
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	public void setRichFlag(boolean richFlag) {
+		this.richFlag = richFlag;
+	}
+
+	public boolean isRichFlag() {
+		return richFlag;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public void setAutoFit(boolean autoFit) {
+		this.autoFit = autoFit;
+	}
+
+	public boolean isAutoFit() {
+		return autoFit;
+	}
+
+	public boolean isAutoAdjust() {
+		return autoAdjust;
+	}
+
+	public void setAutoAdjust(boolean autoAdjust) {
+		this.autoAdjust = autoAdjust;
+	}
+
+	public boolean isAutoColumnWidth() {
+		return autoColumnWidth;
+	}
+
+	public void setAutoColumnWidth(boolean autoColumnWidth) {
+		this.autoColumnWidth = autoColumnWidth;
+	}
+
+	public boolean isAutoSumField() {
+		return autoSumField;
+	}
+
+	public void setAutoSumField(boolean autoSumField) {
+		this.autoSumField = autoSumField;
+	}
+
+	public boolean isTotalField() {
+		return totalField;
+	}
+
+	public void setTotalField(boolean totalField) {
+		this.totalField = totalField;
+	}
+
+	public int getTotalType() {
+		return totalType;
+	}
+
+	public void setTotalType(int totalType) {
+		this.totalType = totalType;
+	}
+
+	public boolean isTotalCustom() {
+		return totalCustom;
+	}
+
+	public void setTotalCustom(boolean totalCustom) {
+		this.totalCustom = totalCustom;
+	}
+
+	public boolean isAutoWrap() {
+		return autoWrap;
+	}
+
+	public void setAutoWrap(boolean autoWrap) {
+		this.autoWrap = autoWrap;
+	}
+
+	/** Writes the stored size (attribute 16265, in thousandths) back without an undo entry. */
+	public void setScale(float scale) {
+		TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16265, (int) (scale * 1000));
+	}
+
+	public void setOptionFlag(boolean optionFlag) {
+		this.optionFlag = optionFlag;
+	}
+
+	public boolean getOptionFlag() {
+		return optionFlag;
+	}
+
+	public void setOptionIndex(int optionIndex) {
+		this.optionIndex = optionIndex;
+	}
+
+	public int getOptionIndex() {
+		return optionIndex;
 	}
 }

@@ -9,7 +9,7 @@ import emo.style.BorderStyle;
  */
 public interface CellAttribute {
 
-    int getTextDirection();
+    byte getTextDirection();
 
     void setCharset(byte charset);
 

@@ -106,7 +106,7 @@ import emo.interfacekit.table.TableKit;
 /**
  * 模型公共操作算法类
  */
-public class TableModelOps {
+public class TableModelOps extends TableModelUtils {
 
     protected static float getCellLength(SheetView sheet, int cellIndex) {
         // The stored value is in thousandths. For example, 12000 gives 12 times pixelsPerPoint. An

@@ -30,7 +30,7 @@ import emo.wp.model.WPDocument;
 
 import java.util.ArrayList;
 
-public class TableModelUtils {
+public class TableModelUtils extends TableOperations {
  
 	private static void splitSpansAtEdges(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
 		int length = ranges.length;
@@ -167,7 +167,7 @@ public class TableModelUtils {
 		return compound;
 	}
  
-	private static ElementContainer findSpanCell(Document2 document, TableModel table, long[] offsets) {
+	protected static ElementContainer findSpanCell(Document2 document, TableModel table, long[] offsets) {
 		return resolveElement(document, table, mapOffsetsToRows(document, table, offsets), true, true);
 	}
 	
@@ -192,7 +192,7 @@ public class TableModelUtils {
 	}
  
 	// Splits the vertical span holding the cell so that its lower part starts at rowIndex.
-	private static void splitCellAt(Document2 document, TableModel table, ElementContainer cell, int rowIndex, DocumentEvent before, DocumentEvent after) {
+	protected static void splitCellAt(Document2 document, TableModel table, ElementContainer cell, int rowIndex, DocumentEvent before, DocumentEvent after) {
 		ElementContainer _spanCell = cell.getSpanHead();
 		CellRange range = _spanCell.getRange();
 		int startRow = range.getStartRow();
@@ -503,7 +503,7 @@ public class TableModelUtils {
 		return true;
 	}
  
-	private static int[][] buildRowRanges(Document2 document, TableModel table, long[] array) {
+	protected static int[][] buildRowRanges(Document2 document, TableModel table, long[] array) {
 		long start = array[0];
 		long end = array[array.length - 1];
 		int startRow = table.getRow(start, document).getIndex();
@@ -522,7 +522,7 @@ public class TableModelUtils {
 		return array2;
 	}
  
-	private static Object[][] collectCellValues(Document2 document, TableModel table, int[][] array) {
+	protected static Object[][] collectCellValues(Document2 document, TableModel table, int[][] array) {
 		int length = array.length;
 		Object[][] array2 = new Object[length][];
 		for (int i = 0; i < length; i++) {

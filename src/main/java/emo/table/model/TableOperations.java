@@ -297,7 +297,7 @@ public class TableOperations {
 		}
 	}
 
-	private static void clearRowCells(Document2 document, TableModel table, int[][] units,
+	protected static void clearRowCells(Document2 document, TableModel table, int[][] units,
 			DocumentEvent insertDelEvent, DocumentEvent insertDelEventTT) {
 		int startRowIndex = units[units.length - 1][0];
 		int startCountLeft = units[0][1];
@@ -332,7 +332,7 @@ public class TableOperations {
 		}
 	}
 
-	private static void adjustFormulas(Document2 document, TableModel table,
+	protected static void adjustFormulas(Document2 document, TableModel table,
 			int[][] units, boolean flag) {
 		if (flag) {
 			int count = units.length;
@@ -571,7 +571,7 @@ public class TableOperations {
 		}
 	}
 
-	private static void restoreRowData(Document2 document, TableModel table,
+	protected static void restoreRowData(Document2 document, TableModel table,
 			Object[][] values, Object[][] fvalues, BorderStyle[][] lStyles,
 			BorderStyle[][] fLstyles, int[][] startIndexs,
 			int[][] finalIndexs, SheetView sheetView,
@@ -602,7 +602,7 @@ public class TableOperations {
 		}
 	}
 
-	private static void mergeCells(Document2 document, TableModel table, int[][][] mergeArea) {
+	protected static void mergeCells(Document2 document, TableModel table, int[][][] mergeArea) {
 		long start = table.getStartOffset();
 		long length = table.getEndOffset() - start;
 		DocumentEvent insertDelEvent = createSpecialEvent2(document, start,

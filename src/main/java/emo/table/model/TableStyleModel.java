@@ -1332,4 +1332,18 @@ public class TableStyleModel implements
 		ts.fillIndex = fillIndex;
 		FloatView.setTextStyle(document, attrContainer, ts);
 	}
+
+	@Override
+	public float getCharSpacing() {
+		// Read as for a cell: the stored kerning is scaled by MeasureUtil, then divided by 1000.
+		TextStyle ts = FloatView.getTextStyle((Worksheet) attrContainer);
+		return ts != null && ts.hasKerning ? MeasureUtil.toPixelsInt(ts.kerning) / 1000f : 0f;
+	}
+
+	@Override
+	public float getScale() {
+		// With no scale in the table style, the value is 8, as for a cell without one.
+		TextStyle ts = FloatView.getTextStyle((Worksheet) attrContainer);
+		return ts != null && ts.hasScale ? MeasureUtil.toPixelsInt(ts.scale) / 1000f : 8f;
+	}
 }

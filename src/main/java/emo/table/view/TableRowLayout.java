@@ -1606,7 +1606,7 @@ public class TableRowLayout implements LayoutEngine {
     }
 
     @Override
-    public PaintContext getRootView() {
+    public PaintContext getPaintContext() {
         return null;
     }
 }

@@ -672,16 +672,16 @@ public class BasePageLayouter implements LayoutEngine {
                     float topInset;
                     int merged;
                     // Paragraphs sharing a border drop the space between them.
-                    if (prevBorder != null && border != null && prevBorder.canShare) {
-                        float inset = prevBorder.bottomInset + prevBorder.getBottomLineWidth();
+                    if (prevBorder != null && border != null && prevBorder.flagTwo) {
+                        float inset = prevBorder.bottomPadding + prevBorder.getBottomExtent();
                         lineY -= inset;
                         available += inset;
                         noteHeight -= inset;
-                        if (border.topLineStyle == 0) {
-                            lineY += border.topInset;
-                            available -= border.topInset;
-                            noteHeight += border.topInset;
-                            topInset = border.topInset;
+                        if (border.fixedSide == 0) {
+                            lineY += border.topPadding;
+                            available -= border.topPadding;
+                            noteHeight += border.topPadding;
+                            topInset = border.topPadding;
                         } else {
                             topInset = 0.0F;
                         }
@@ -707,8 +707,8 @@ public class BasePageLayouter implements LayoutEngine {
                                 }
                                 paraView.setPreView(null);
                             } else if (merged != 0) {
-                                prevBorder.setShared(true);
-                                prevBorder.bottomInset = topInset;
+                                prevBorder.setBottomCollapsed(true);
+                                prevBorder.bottomPadding = topInset;
                             }
                             // If the overflow is the note's first paragraph, the note view is
                             // unlinked, and it is dropped from the section if it heads the end
@@ -735,8 +735,8 @@ public class BasePageLayouter implements LayoutEngine {
                         emptyPage = false;
                     }
                     if (merged != 0) {
-                        prevBorder.setShared(true);
-                        prevBorder.bottomInset = topInset;
+                        prevBorder.setBottomCollapsed(true);
+                        prevBorder.bottomPadding = topInset;
                     }
                     offset = paraView.getEndOffset(document2);
                     // When the paragraph ran past its element end, the cursor moves to that
@@ -885,7 +885,7 @@ public class BasePageLayouter implements LayoutEngine {
                boolean collapsed;
                float collapsedPadding;
                // collapse the spacing between the previous and the current border box
-               if (previousBorder != null && border != null && previousBorder.collapsible) {
+               if (previousBorder != null && border != null && previousBorder.flagTwo) {
                   float gap = previousBorder.bottomPadding + previousBorder.getBottomExtent();
                   position -= gap;
                   remaining += gap;
@@ -1167,7 +1167,7 @@ public class BasePageLayouter implements LayoutEngine {
                      boolean collapsed;
                      float collapsedPadding;
                      // collapse the spacing between the previous and the current border box
-                     if (previousBorder != null && border != null && previousBorder.collapsible) {
+                     if (previousBorder != null && border != null && previousBorder.flagTwo) {
                         float gap = previousBorder.bottomPadding + previousBorder.getBottomExtent();
                         position -= gap;
                         remaining += gap;
@@ -1523,13 +1523,13 @@ public class BasePageLayouter implements LayoutEngine {
                             // topMode is 0. With bottom space 4, width 1 and top space 3, paraY
                             // moves by a net -2, h gains 2 and diffH loses 2. oldTop keeps 3,
                             // which becomes the previous border's bottomSpace.
-                            if (preCB != null && curCB != null && preCB.mergeNext) {
+                            if (preCB != null && curCB != null && preCB.flagTwo) {
                                 // 边框合并时去掉上一段的下间距和下边框
                                 float bottomSpace = preCB.bottomPadding + preCB.getBottomWidth();
                                 paraY -= bottomSpace;
                                 h += bottomSpace;
                                 diffH -= bottomSpace;
-                                if (curCB.topMode == 0) {
+                                if (curCB.fixedSide == 0) {
                                     paraY += curCB.topPadding;
                                     h -= curCB.topPadding;
                                     diffH += curCB.topPadding;
@@ -1560,7 +1560,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         }
                                         curPara.setPreView(null);
                                     } else if (merged) {
-                                        preCB.setMerged(true);
+                                        preCB.setBottomCollapsed(true);
                                         preCB.bottomPadding = oldTop;
                                     }
                                     // If nothing of the header fragment survived, the fragment is
@@ -1590,7 +1590,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 }
                             }
                             if (merged) {
-                                preCB.setMerged(true);
+                                preCB.setBottomCollapsed(true);
                                 preCB.bottomPadding = oldTop;
                             }
                             maxEndOffset = curPara.getEndOffset(document2);
@@ -1916,14 +1916,14 @@ public class BasePageLayouter implements LayoutEngine {
                                 float x = preFrag.getLayoutLocation((byte) 0) - view.getLayoutSpan((byte) 0)
                                         + view.getLeftInset();
                                 if (border != null) {
-                                    borderSpace = border.getLeftWidth() + border.leftSpace;
+                                    borderSpace = border.getLeftWidth() + border.thickness;
                                 }
                                 view.setX(x + borderSpace);
                             } else if (colOrder == 0) {
                                 float x = preFrag.getLayoutLocation((byte) 0) + preFrag.getLayoutSpan((byte) 0)
                                         + view.getLeftInset();
                                 if (border != null) {
-                                    borderSpace = border.getLeftWidth() + border.leftSpace;
+                                    borderSpace = border.getLeftWidth() + border.thickness;
                                 }
                                 view.setX(x + borderSpace);
                             }
@@ -2767,7 +2767,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         this.paraAttrs, this.layoutState, (short) 2, true);
                                 float noteToAdd;
                                 int adjustBottom;
-                                if (noteUnderLine != null && curUnderLine != null && noteUnderLine.bottomMergeable) {
+                                if (noteUnderLine != null && curUnderLine != null && noteUnderLine.flagTwo) {
                                     float extent = noteUnderLine.bottomPadding + noteUnderLine.getBottomExtent();
                                     accWidth -= extent;
                                     availHeight += extent;
@@ -4838,7 +4838,7 @@ public class BasePageLayouter implements LayoutEngine {
                 float bufferHeight;
                 boolean isWrapped;
                 // 与上一段落的边框相连时，去掉两者之间的间距
-                if (wView != null && aBorder != null && wView.joinedWithNext) {
+                if (wView != null && aBorder != null && wView.flagTwo) {
                     // Undo the bottom space and border width of the previous border. Example:
                     // bottomSpace 4 and width 1 give a gap of 5.
                     float gap = wView.bottomPadding + wView.getBottomWidth();
@@ -4846,7 +4846,7 @@ public class BasePageLayouter implements LayoutEngine {
                     tmpHeight += gap;
                     num -= gap;
                     // Only joinState 0 adds the new border's top space back.
-                    if (aBorder.joinState == 0) {
+                    if (aBorder.fixedSide == 0) {
                         offsetY += aBorder.topPadding;
                         tmpHeight -= aBorder.topPadding;
                         num += aBorder.topPadding;
@@ -4890,7 +4890,7 @@ public class BasePageLayouter implements LayoutEngine {
                     if (v != style0) {
                         nextView = style0.getNextView();
                         if (isWrapped) {
-                            wView.setEndVisible(true);
+                            wView.setBottomCollapsed(true);
                             wView.bottomPadding = bufferHeight;
                         }
                         break;
@@ -4902,7 +4902,7 @@ public class BasePageLayouter implements LayoutEngine {
                     break;
                 }
                 if (isWrapped) {
-                    wView.setEndVisible(true);
+                    wView.setBottomCollapsed(true);
                     wView.bottomPadding = bufferHeight;
                 }
                 if (firstPara) {
@@ -5760,7 +5760,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 			Paragraph[] paragraphs;
 			if (start != -1L && end != -1L) {
-				paragraphs = LayoutHelper.getParagraphs(this.document2, start, end);
+				paragraphs = DirectionUtil.getParagraphs(this.document2, start, end);
 			} else {
 				paragraphs = null;
 			}
@@ -5830,7 +5830,7 @@ public class BasePageLayouter implements LayoutEngine {
 							this.document.fillParaAttrForView(this.attrSet.attrs, element, this.layoutState);
 							this.layoutState.attrAdjusted = false;
 							ParaView paraView = (ParaView) view;
-							border = LayoutHelper.getCellBorder(prevView, paraView, this.paraAttrs, this.layoutState, (short) 1);
+							border = DirectionUtil.getCellBorder(prevView, paraView, this.paraAttrs, this.layoutState, (short) 1);
 							boolean collapsed;
 							float padding;
 							// When both neighbours have borders and the earlier one has flagThree
@@ -5855,7 +5855,7 @@ public class BasePageLayouter implements LayoutEngine {
 								padding = 0.0F;
 								collapsed = false;
 							}
-							LayoutView breakView = LayoutHelper.layoutElement(this.document2, this.attrSet, this.paraAttrs, this.layoutState, paraView, this.leftFloats, this.rightFloats, position, 0.0F, available, paramFloat2, endOffset, true, flags);
+							LayoutView breakView = DirectionUtil.layoutElement(this.document2, this.attrSet, this.paraAttrs, this.layoutState, paraView, this.leftFloats, this.rightFloats, position, 0.0F, available, paramFloat2, endOffset, true, flags);
 							float span = view.getLayoutSpan((byte) 0);
 							available -= span;
 							containerWidth += span;
@@ -6010,7 +6010,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				Paragraph[] paragraphs;
 				if (start != -1L && end != -1L) {
-					paragraphs = LayoutHelper.getParagraphs(this.document2, start, end);
+					paragraphs = DirectionUtil.getParagraphs(this.document2, start, end);
 				} else {
 					paragraphs = null;
 				}
@@ -6598,7 +6598,7 @@ public class BasePageLayouter implements LayoutEngine {
     }
 
 	private void layoutParagraphLines(PageView parent0, int layoutMode) {
-		alignSection((ParagraphView) parent0, (short) 1);
+		alignSectionView((ParagraphView) parent0, (short) 1);
 		SectionView curView = (SectionView) parent0.getChildView();
 		if (curView == null) {
 			curView = (SectionView) NodeFactory.createView(this.currentElement, (short) 6, null);
@@ -7140,16 +7140,16 @@ public class BasePageLayouter implements LayoutEngine {
 					lastBorder = DirectionUtil.getCellBorder(lastView, para, this.paraAttrs, layoutState, (short) 2);
 					float toff;
 					boolean joined;
-					if (prevBorder != null && lastBorder != null && prevBorder.joinNext) {
-						float bh = prevBorder.bottomSpacing + prevBorder.getBottomExtent();
+					if (prevBorder != null && lastBorder != null && prevBorder.flagTwo) {
+						float bh = prevBorder.bottomPadding + prevBorder.getBottomExtent();
 						xoff -= bh;
 						bottomOffset += bh;
 						yoff -= bh;
-						if (lastBorder.flowType == 0) {
-							xoff += lastBorder.topSpacing;
-							bottomOffset -= lastBorder.topSpacing;
-							yoff += lastBorder.topSpacing;
-							toff = lastBorder.topSpacing;
+						if (lastBorder.fixedSide == 0) {
+							xoff += lastBorder.topPadding;
+							bottomOffset -= lastBorder.topPadding;
+							yoff += lastBorder.topPadding;
+							toff = lastBorder.topPadding;
 						} else {
 							toff = 0.0F;
 						}
@@ -7179,8 +7179,8 @@ public class BasePageLayouter implements LayoutEngine {
 					bottomOffset -= height;
 					if (breakView == null) {
 						if (joined) {
-							prevBorder.setJoined(true);
-							prevBorder.bottomSpacing = toff;
+							prevBorder.setBottomCollapsed(true);
+							prevBorder.bottomPadding = toff;
 						}
 						if (firstParagraph) {
 							number0 = BitUtil.setBit(number0, 4, false);
@@ -7196,8 +7196,8 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 					headView = levelView.getNextView();
 					if (joined) {
-						prevBorder.setJoined(true);
-						prevBorder.bottomSpacing = toff;
+						prevBorder.setBottomCollapsed(true);
+						prevBorder.bottomPadding = toff;
 					}
 				}
 			}
@@ -9649,15 +9649,15 @@ public class BasePageLayouter implements LayoutEngine {
 					int joined;
 					// a border shared with the previous paragraph is drawn only once
 					if (prevBorder != null && border != null && prevBorder.startJoined) {
-						float gap = prevBorder.startSpace + prevBorder.getStartLineWidth();
+						float gap = prevBorder.thickness + prevBorder.getStartLineWidth();
 						x -= gap;
 						available += gap;
 						totalSpan -= gap;
-						if (border.joinSide == 3) {
-							x += border.endSpace;
-							available -= border.endSpace;
-							totalSpan += border.endSpace;
-							space = border.endSpace;
+						if (border.fixedSide == 3) {
+							x += border.rightPadding;
+							available -= border.rightPadding;
+							totalSpan += border.rightPadding;
+							space = border.rightPadding;
 						} else {
 							space = 0.0F;
 						}
@@ -9678,7 +9678,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (breakView == null) {
 						if (joined != 0) {
 							prevBorder.setStartJoined(true);
-							prevBorder.startSpace = space;
+							prevBorder.thickness = space;
 						}
 						if (first != 0) {
 							flags = BitUtil.setBit(flags, 4, false);
@@ -9700,7 +9700,7 @@ public class BasePageLayouter implements LayoutEngine {
 					childView = fragment.getNextView();
 					if (joined != 0) {
 						prevBorder.setStartJoined(true);
-						prevBorder.startSpace = space;
+						prevBorder.thickness = space;
 					}
 				}
 			}
@@ -9886,15 +9886,15 @@ public class BasePageLayouter implements LayoutEngine {
 								float space;
 								// a border shared with the previous paragraph is drawn only once
 								if (prevBorder != null && border != null && prevBorder.endJoined) {
-									float gap = prevBorder.endSpace + prevBorder.getEndLineWidth();
+									float gap = prevBorder.rightPadding + prevBorder.getEndLineWidth();
 									lineOffset -= gap;
 									remaining += gap;
 									columnSpan -= gap;
-									if (border.joinSide == 2) {
-										lineOffset += border.startSpace;
-										remaining -= border.startSpace;
-										columnSpan += border.startSpace;
-										space = border.startSpace;
+									if (border.fixedSide == 2) {
+										lineOffset += border.thickness;
+										remaining -= border.thickness;
+										columnSpan += border.thickness;
+										space = border.thickness;
 									} else {
 										space = 0.0F;
 									}
@@ -9922,7 +9922,7 @@ public class BasePageLayouter implements LayoutEngine {
 											line.setPreView(null);
 										} else if (joined != 0) {
 											prevBorder.setEndJoined(true);
-											prevBorder.endSpace = space;
+											prevBorder.rightPadding = space;
 										}
 										// A break at a column's first line unlinks the column;
 										// only the first paragraph of the group counts as an empty
@@ -9949,7 +9949,7 @@ public class BasePageLayouter implements LayoutEngine {
 								}
 								if (joined != 0) {
 									prevBorder.setEndJoined(true);
-									prevBorder.endSpace = space;
+									prevBorder.rightPadding = space;
 								}
 								paraStart = line.getEndOffset(document2);
 								// The line ends past its element, so the paragraph is split and
@@ -11083,8 +11083,8 @@ public class BasePageLayouter implements LayoutEngine {
 			// The border gap plus the border width becomes each indent. A left space of 4 and a
 			// left width of 1 give a left indent of 5.
 			if (border != null) {
-				this.groupParaStyle.leftIndent = border.leftSpace + border.getLeftWidth();
-				this.groupParaStyle.rightIndent = border.rightSpace + border.getRightWidth();
+				this.groupParaStyle.leftIndent = border.thickness + border.getLeftWidth();
+				this.groupParaStyle.rightIndent = border.rightPadding + border.getRightWidth();
 				this.groupParaStyle.spaceBefore = border.topPadding + border.getTopWidth();
 				this.groupParaStyle.spaceAfter = border.bottomPadding + border.getBottomWidth();
 			}
@@ -11298,15 +11298,15 @@ public class BasePageLayouter implements LayoutEngine {
 			// zeroed: bottom for direction 2, left for 1, right for 0.
 			if (o.getNextFrag() != null) {
 				if (direction == 2) {
-					border.setBottomOpen(true);
+					border.setBottomCollapsed(true);
 					border.bottomPadding = 0.0F;
 				} else if (direction == 1) {
-					border.setLeftOpen(true);
-					border.leftSpace = 0.0F;
+					border.setStartJoined(true);
+					border.thickness = 0.0F;
 					w = o.getLayoutLocation((byte) 0);
 				} else if (direction == 0) {
-					border.setRightOpen(true);
-					border.rightSpace = 0.0F;
+					border.setEndJoined(true);
+					border.rightPadding = 0.0F;
 				}
 			}
 
@@ -11636,6 +11636,26 @@ public class BasePageLayouter implements LayoutEngine {
 	}
 
 
+
+	/**
+	 * Re-aligns the page that holds view (a paragraph, or the container of a changed inset) after
+	 * its content changed, with align as in alignSection(PageView, byte). True when the page's
+	 * first section is aligned other than to the top, since its views then moved and the caller
+	 * must lay them out again; false when nothing moved.
+	 */
+	protected boolean alignSection(ParagraphView view, int align) {
+		PageView page = ViewUtil.getPageView(view);
+		if (page == null || page.getChildView() == null) {
+			return false;
+		}
+		Document2 doc = page.getDocument();
+		Paragraph section = doc.getSectionElement(doc.getSectionIndex(page.getChildView().getElemStart(doc)));
+		if (section == null || document.getSectionAlignType(section.getAttributes()) == 0) {
+			return false;
+		}
+		alignSection(page, (byte) align);
+		return true;
+	}
 
 	/**
 	 * Maps align to a move direction. 0 and 4 move vertically, 1, 3 and 5 move horizontally toward

@@ -38,7 +38,7 @@ import emo.commonkit.TextFlowKit;
 import emo.commonkit.border.Border;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.commonkit.font.FontCache;
-import emo.commonkit.font.PaintGraphics;
+import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.PrintGraphics;
 import app.doors.AttributeTable;
 import emo.draw.config.TrackConsts;
@@ -195,12 +195,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (horizontal) {
                 inset = line.getLeftInset() + line.getRightInset();
                 if (border != null) {
-                    borderSpan = border.r() + border.c + border.s() + border.topPadding;
+                    borderSpan = border.getStartLineWidth() + border.thickness + border.getEndLineWidth() + border.rightPadding;
                 }
             } else {
                 inset = line.getTopInset() + line.getBottomInset();
                 if (border != null) {
-                    borderSpan = border.p() + border.r + border.q() + border.bottomPadding;
+                    borderSpan = border.getTopExtent() + border.topPadding + border.getBottomExtent() + border.bottomPadding;
                 }
             }
             return span + (inset + borderSpan);
@@ -214,8 +214,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     private com.android.a.a.ae computeTrackOffset(Document2 doc, EditableObject obj, float x, float y, boolean trigger) {
         long pos;
-        if (obj.a() == 23) {
-            pos = getDocument().getPosition(obj.bD());
+        if (obj.getContentType() == 23) {
+            pos = getDocument().getPosition(obj.getPositionID());
         } else {
             pos = WPShapeUtil.getShapeOffset(doc, obj);
         }
@@ -255,24 +255,24 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         if (child.getParent() instanceof CellView) {
             if (!((CellView) child.getParent()).h()) {
-                LayoutHelper.a(child.getPreView(), child, pageStyle, paraStyle, direction, false, true);
+                DirectionUtil.applyBorder(child.getPreView(), child, pageStyle, paraStyle, direction, false, true);
             }
         } else {
-            LayoutHelper.a(child.getPreView(), child, pageStyle, paraStyle, direction, true, true);
+            DirectionUtil.applyBorder(child.getPreView(), child, pageStyle, paraStyle, direction, true, true);
         }
         ManagedBorderBox border = (ManagedBorderBox) child.getBorder();
         if (border != null) {
             if (child.getNextFrag() != null) {
                 if (direction == 2) {
-                    border.b(true);
+                    border.setBottomCollapsed(true);
                     border.bottomPadding = 0.0F;
                 } else if (direction == 1) {
-                    border.e(true);
-                    border.c = 0.0F;
+                    border.setStartJoined(true);
+                    border.thickness = 0.0F;
                     width = child.getLayoutLocation((byte) 0);
                 } else if (direction == 0) {
-                    border.f(true);
-                    border.topPadding = 0.0F;
+                    border.setEndJoined(true);
+                    border.rightPadding = 0.0F;
                 }
             }
             if (direction == 2) {
@@ -282,15 +282,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
         }
         if (child.getParent() instanceof CellView) {
-            LayoutHelper.a(doc, docStyle, pageStyle, paraStyle, null, null, child, x, y, width, height, 0);
+            DirectionUtil.layoutInCell(doc, docStyle, pageStyle, paraStyle, null, null, child, x, y, width, height, 0);
         } else if (direction == 2) {
-            LayoutHelper.a(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, width, Float.MAX_VALUE, end, false, 0);
+            DirectionUtil.layoutParagraph(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, width, Float.MAX_VALUE, end, false, 0);
         } else if (direction == 1) {
-            LayoutHelper.b(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, Float.MAX_VALUE, height, end, false, 0);
+            DirectionUtil.layoutParagraphVertical(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, Float.MAX_VALUE, height, end, false, 0);
         } else if (direction == 0) {
-            LayoutHelper.c(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, Float.MAX_VALUE, height, end, false, 0);
+            DirectionUtil.layoutParagraphReverse(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, Float.MAX_VALUE, height, end, false, 0);
         } else {
-            LayoutHelper.a(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, width, Float.MAX_VALUE, end, false, 0);
+            DirectionUtil.layoutParagraph(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, width, Float.MAX_VALUE, end, false, 0);
         }
         paraStyle.inLayout = false;
     }
@@ -547,10 +547,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         // Removals happen before insertions at the same index, so new views replace the old ones
         // in place.
         if (remove != null && remove.length > 0) {
-            viewStoreHolder().getAt(index, remove.length);
+            viewStoreHolder().removeRange(index, remove.length);
         }
         if (added != null && added.length > 0) {
-            viewStoreHolder().getAt(index, added);
+            viewStoreHolder().insertAll(index, added);
         }
     }
 
@@ -559,7 +559,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * side and other modes on the other. The clip is widened to include the bar, and both the clip
      * and the colour are restored afterwards.
      */
-    private void paintTrackLines(PaintGraphics g, float x, float y, float zoom) {
+    private void paintTrackLines(FontGraphics g, float x, float y, float zoom) {
         Document2 doc = getDocument();
         if (doc == null) {
             return;
@@ -691,7 +691,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         }
         if (direction == 2) {
             // 水平排版
-            if (getTextObject() != null && getTextObject().cT() != null && textObject.getLinkType() == 1) {
+            if (getTextObject() != null && getTextObject().getNext() != null && textObject.getLinkType() == 1) {
                 remaining = height;
             }
             boolean trackGaps = centered && getEffectiveHorizontalPolicy() != 2;
@@ -769,7 +769,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     paraStyle.alignment = 0;
                 }
                 ParaView para = (ParaView) view;
-                ManagedBorderBox border = LayoutHelper.a(prev, para, pageStyle, paraStyle, (short) 2);
+                ManagedBorderBox border = DirectionUtil.getCellBorder(prev, para, pageStyle, paraStyle, (short) 2);
                 boolean merged;
                 float restored;
                 // When the previous paragraph's border is marked mergeable, the two borders are
@@ -777,13 +777,13 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // If the new border has A == 0, its own top edge is added back and remembered so
                 // it can be restored onto the previous border below.
                 if (prevBorder != null && border != null && prevBorder.flagTwo) {
-                    float overlap = prevBorder.bottomPadding + prevBorder.q();
+                    float overlap = prevBorder.bottomPadding + prevBorder.getBottomExtent();
                     y -= overlap;
                     totalHeight -= overlap;
                     if (border.fixedSide == 0) {
-                        y += border.r;
-                        totalHeight += border.r;
-                        restored = border.r;
+                        y += border.topPadding;
+                        totalHeight += border.topPadding;
+                        restored = border.topPadding;
                     } else {
                         restored = 0.0F;
                     }
@@ -798,14 +798,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // both side borders. The extra 2 units are subtracted so that with no side borders
                 // the width actually grows by 2.
                 if (docStyle.textModel.contentKind == 23 && border != null) {
-                    if (!border.e()) {
-                        borderLeft = border.r() + border.c;
+                    if (!border.isLeftCollapsed()) {
+                        borderLeft = border.getStartLineWidth() + border.thickness;
                     } else {
                         borderLeft = 0.0F;
                     }
                     float borderTotal = 0.0F + borderLeft;
-                    if (!border.o()) {
-                        borderTotal += border.s() + border.topPadding;
+                    if (!border.isRightCollapsed()) {
+                        borderTotal += border.getEndLineWidth() + border.rightPadding;
                     }
                     borderSpan = borderTotal - 2.0F;
                 } else {
@@ -815,7 +815,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // The helper returns null when the paragraph fitted completely. Otherwise it
                 // returns the view that must continue in the next frame, which may be the same
                 // view when nothing of it fitted.
-                LayoutView next = LayoutHelper.a(doc, docStyle, pageStyle, paraStyle, para, null, null, 0.0F + borderLeft, y, width - borderSpan, remaining, layoutEnd, true, layoutFlags);
+                LayoutView next = DirectionUtil.layoutParagraph(doc, docStyle, pageStyle, paraStyle, para, null, null, 0.0F + borderLeft, y, width - borderSpan, remaining, layoutEnd, true, layoutFlags);
                 // Flag bit 4 is set only for the first paragraph laid out in this pass.
                 layoutFlags = TextLayoutUtil.setBit(layoutFlags, 4, false);
                 float span = view.getLayoutSpan((byte) 1);
@@ -878,7 +878,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 // Restores the previous border's bottom edge that the merge step removed, and
                 // marks that edge as merged.
                 if (merged) {
-                    prevBorder.b(true);
+                    prevBorder.setBottomCollapsed(true);
                     prevBorder.bottomPadding = restored;
                 }
                 prev = view;
@@ -943,7 +943,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             contentHeight = totalHeight;
         } else if (direction == 1) {
             // 竖排，段落从右向左排列
-            if (getTextObject() != null && getTextObject().cT() != null) {
+            if (getTextObject() != null && getTextObject().getNext() != null) {
                 remaining = width;
             }
             boolean trackGaps = centered && getEffectiveVerticalPolicy() != 2;
@@ -1009,19 +1009,19 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     paraStyle.alignment = 0;
                 }
                 ParaView para = (ParaView) view;
-                ManagedBorderBox border = LayoutHelper.a(prev, para, pageStyle, paraStyle, (short) 1);
+                ManagedBorderBox border = DirectionUtil.getCellBorder(prev, para, pageStyle, paraStyle, (short) 1);
                 boolean merged;
                 float restored;
                 // Vertical counterpart of border merging: the shared right-side edge is removed,
                 // and the new border's edge is kept when A == 3.
-                if (prevBorder != null && border != null && prevBorder.D) {
-                    float overlap = prevBorder.c + prevBorder.r();
+                if (prevBorder != null && border != null && prevBorder.startJoined) {
+                    float overlap = prevBorder.thickness + prevBorder.getStartLineWidth();
                     x -= overlap;
                     totalWidth -= overlap;
                     if (border.fixedSide == 3) {
-                        x += border.topPadding;
-                        totalWidth += border.topPadding;
-                        restored = border.topPadding;
+                        x += border.rightPadding;
+                        totalWidth += border.rightPadding;
+                        restored = border.rightPadding;
                     } else {
                         restored = 0.0F;
                     }
@@ -1030,7 +1030,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     restored = 0.0F;
                     merged = false;
                 }
-                LayoutView next = LayoutHelper.b(doc, docStyle, pageStyle, paraStyle, para, null, null, x, 0.0F, remaining, height, layoutEnd, true, layoutFlags);
+                LayoutView next = DirectionUtil.layoutParagraphVertical(doc, docStyle, pageStyle, paraStyle, para, null, null, x, 0.0F, remaining, height, layoutEnd, true, layoutFlags);
                 layoutFlags = TextLayoutUtil.setBit(layoutFlags, 4, false);
                 float span = view.getLayoutSpan((byte) 0);
                 remaining -= span;
@@ -1079,8 +1079,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 float paraSpan = view.getLayoutSpan((byte) 0);
                 if (merged) {
-                    prevBorder.e(true);
-                    prevBorder.c = restored;
+                    prevBorder.setStartJoined(true);
+                    prevBorder.thickness = restored;
                 }
                 prev = view;
                 if (getEffectiveVerticalPolicy() == 1) {
@@ -1142,11 +1142,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             for (; child != null; child = child.getNextView()) {
                 totalWidth -= child.getLayoutSpan((byte) 0);
                 ManagedBorderBox childBorder = (ManagedBorderBox) child.getBorder();
-                child.setX(child.getLeftInset() + totalWidth + (childBorder != null ? childBorder.r() + childBorder.c : 0.0F));
+                child.setX(child.getLeftInset() + totalWidth + (childBorder != null ? childBorder.getStartLineWidth() + childBorder.thickness : 0.0F));
             }
         } else if (direction == 0) {
             // 竖排，段落从左向右排列
-            if (getTextObject() != null && getTextObject().cT() != null) {
+            if (getTextObject() != null && getTextObject().getNext() != null) {
                 remaining = width;
             }
             boolean trackGaps = centered && getEffectiveVerticalPolicy() != 2;
@@ -1209,18 +1209,18 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     paraStyle.alignment = 0;
                 }
                 ParaView para = (ParaView) view;
-                ManagedBorderBox border = LayoutHelper.a(prev, para, pageStyle, paraStyle, (short) 0);
+                ManagedBorderBox border = DirectionUtil.getCellBorder(prev, para, pageStyle, paraStyle, (short) 0);
                 boolean merged;
                 float restored;
                 // Left-to-right vertical border merging uses the E flag, the s edge, and A == 2.
-                if (prevBorder != null && border != null && prevBorder.E) {
-                    float overlap = prevBorder.topPadding + prevBorder.s();
+                if (prevBorder != null && border != null && prevBorder.endJoined) {
+                    float overlap = prevBorder.rightPadding + prevBorder.getEndLineWidth();
                     x -= overlap;
                     totalWidth -= overlap;
                     if (border.fixedSide == 2) {
-                        x += border.c;
-                        totalWidth += border.c;
-                        restored = border.c;
+                        x += border.thickness;
+                        totalWidth += border.thickness;
+                        restored = border.thickness;
                     } else {
                         restored = 0.0F;
                     }
@@ -1229,7 +1229,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     restored = 0.0F;
                     merged = false;
                 }
-                LayoutView next = LayoutHelper.c(doc, docStyle, pageStyle, paraStyle, para, null, null, x, 0.0F, remaining, height, layoutEnd, true, layoutFlags);
+                LayoutView next = DirectionUtil.layoutParagraphReverse(doc, docStyle, pageStyle, paraStyle, para, null, null, x, 0.0F, remaining, height, layoutEnd, true, layoutFlags);
                 layoutFlags = TextLayoutUtil.setBit(layoutFlags, 4, false);
                 float span = view.getLayoutSpan((byte) 0);
                 remaining -= span;
@@ -1276,8 +1276,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 float paraSpan = view.getLayoutSpan((byte) 0);
                 if (merged) {
-                    prevBorder.f(true);
-                    prevBorder.topPadding = restored;
+                    prevBorder.setEndJoined(true);
+                    prevBorder.rightPadding = restored;
                 }
                 prev = view;
                 if (getEffectiveVerticalPolicy() == 1) {
@@ -1397,20 +1397,20 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     private void layoutLockedChildren(Document2 doc, CharAttributes charAttr, LayoutView line, float span, short axis) {
         ParaView pView = (ParaView) line;
         LayoutView child = pView.getLockChildView();
-        BulletView bnView = pView.getBNView();
+        TextRun bnView = pView.getBNView();
         boolean firstRow;
         if (line.getStartOffset(doc) == line.getElemStart(doc)) {
             firstRow = true;
         } else {
             firstRow = false;
         }
-        float indent = LayoutHelper.a(pageStyle, pView, charAttr, firstRow);
+        float indent = DirectionUtil.getStartIndent(pageStyle, pView, charAttr, firstRow);
         while (child != null) {
             if (bnView != null) {
                 if (docStyle.layoutMode == 2) {
                     indent = 0.0F;
                 }
-                indent += bnView.g();
+                indent += bnView.getWidth();
             }
             if (child.getType() == 40) {
                 ((ObjectView) child).a(docStyle, pageStyle, charAttr, bnView, span - indent, axis);
@@ -1419,7 +1419,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             child = child.getNextView();
             if (firstRow) {
-                indent = LayoutHelper.a(pageStyle, pView, charAttr, false);
+                indent = DirectionUtil.getStartIndent(pageStyle, pView, charAttr, false);
                 firstRow = false;
             }
             if (bnView != null) {
@@ -1488,8 +1488,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             if (SelectionUtils.isContainerRoot(this) || textObject.getLinkType() != 1) {
                 for (int i = 0; i < pcount; i++) {
                     Paragraph pe = doc.getParagraph0(start);
-                    LayoutView hiddenView = ViewFactory.a(asm, pe, doc, false, false);
-                    viewStoreHolder().getAt(hiddenView);
+                    LayoutView hiddenView = NodeFactory.createParaNode(asm, pe, doc, false, false);
+                    viewStoreHolder().append(hiddenView);
                     start = pe.getEndOffset(doc);
                     hiddenView.setInvalidate(true);
                 }
@@ -1596,7 +1596,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 LayoutView[] views = new LayoutView[tail];
                 int j = 0;
                 while (j < tail) {
-                    views[j] = ViewFactory.a(asm, viewStoreHolder().getAt(pos).getElement(), document, false, false);
+                    views[j] = NodeFactory.createParaNode(asm, viewStoreHolder().getAt(pos).getElement(), document, false, false);
                     views[j].setInvalidate(true);
                     j++;
                     pos++;
@@ -1906,7 +1906,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (ce.getSheet(document) == null) {
             return false;
         }
-        Document2 doc = change.e();
+        Document2 doc = change.getDocument();
         if (ModelKit.a(ce.getSheet(doc), ce.getStartParaRow(doc), 0) == null) {
             return false;
         }
@@ -2019,7 +2019,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 flowRoot = (FlowRootView) parent;
                 for (int j = 0; j < addedPara.length; j++) {
-                    views[j] = ViewFactory.a(asm, addedPara[j], document, false, false);
+                    views[j] = NodeFactory.createParaNode(asm, addedPara[j], document, false, false);
                     views[j].setParent(parent);
                     views[j].setInvalidate(true);
                 }
@@ -2170,7 +2170,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             AttributeStyleManager asm = (AttributeStyleManager) h.getAttributeStyleManager();
             long offset;
             if (textObject.getContentType() == 23) {
-                offset = h.getPosition(textObject.bD());
+                offset = h.getPosition(textObject.getPositionID());
             } else {
                 offset = WPShapeUtil.getShapeOffset(h, textObject);
             }
@@ -2219,8 +2219,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public long getStartPosition() {
         long position;
         if (textObject != null && !ContentTypeUtil.e(contentType)) {
-            EditableObject parent = (EditableObject) textObject.aY();
-            position = parent != null && parent.a() == 21 ? document.getPosition(parent.getPositionID()) : document.getPosition(textObject.getPositionID());
+            EditableObject parent = (EditableObject) textObject.getParent();
+            position = parent != null && parent.getContentType() == 21 ? document.getPosition(parent.getPositionID()) : document.getPosition(textObject.getPositionID());
         } else {
             position = 0L;
         }
@@ -2456,7 +2456,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (type == 3 || type == 4) {
                     layoutFragment(x, y, width, height, (ParaView) line);
                 } else if (type == 18) {
-                    LayoutHelper.a(this, sect, sectEnd);
+                    layoutRange(sect, sectEnd);
                 }
             }
         } finally {
@@ -2490,7 +2490,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             offset = 0L;
         }
         long key = backward && offset > h.getAreaStartOffset(offset) || offset == h.getAreaEndOffset(offset) ? offset - 1L : offset;
-        return viewStoreHolder().getAt(key, h);
+        return viewStoreHolder().getViewForOffset(key, h);
     }
 
     @Override
@@ -2630,19 +2630,19 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
 
     /**
      * Paints children rotated about the computed origin, or paints the page background, children
-     * and revision bars unrotated. Graphics state is always restored. A PaintGraphics wrapper
+     * and revision bars unrotated. Graphics state is always restored. A FontGraphics wrapper
      * created here is also disposed.
      */
     public synchronized void paintContent(Canvas canvas, com.android.a.a.p graphics, PaintContext context, float x, float y, float zoom) {
         float left = x + marginX;
         float top = y + marginY;
-        PaintGraphics g;
+        FontGraphics g;
         boolean created;
-        if (graphics instanceof PaintGraphics) {
-            g = (PaintGraphics) graphics;
+        if (graphics instanceof FontGraphics) {
+            g = (FontGraphics) graphics;
             created = false;
         } else {
-            g = PaintGraphics.createGraphics(graphics instanceof PrintGraphics ? (PrintGraphics) graphics
+            g = FontGraphics.createGraphics(graphics instanceof PrintGraphics ? (PrintGraphics) graphics
                     : (com.android.internal.awt.AndroidGraphics2D) graphics);
             created = true;
         }
@@ -2743,7 +2743,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                             LayoutView[] hiddenViews = new LayoutView[removePara.length];
                             LayoutView[] views = new LayoutView[addedPara.length];
                             for (int j = 0; j < addedPara.length; j++) {
-                                views[j] = ViewFactory.a(asm, addedPara[j], doc, false, false);
+                                views[j] = NodeFactory.createParaNode(asm, addedPara[j], doc, false, false);
                                 views[j].setParent(this);
                             }
                             spliceViewsInternal(sect, piece, views, hiddenViews);
@@ -2972,8 +2972,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 holder.clear();
                 for (int j = 0; j < pcount; j++) {
                     Paragraph pe = document.getParagraph0(start);
-                    LayoutView hiddenView = ViewFactory.a(asm, pe, document, false, false);
-                    viewStoreHolder().getAt(hiddenView);
+                    LayoutView hiddenView = NodeFactory.createParaNode(asm, pe, document, false, false);
+                    viewStoreHolder().append(hiddenView);
                     start = pe.getEndOffset(document);
                     hiddenView.setInvalidate(true);
                 }
@@ -2986,7 +2986,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 int j = 0;
                 while (j < tail) {
                     removedLines[j] = viewIterator().nextBody();
-                    addedLines[j] = ViewFactory.a(asm, document.getParagraph0(start, pos), document, false, false);
+                    addedLines[j] = NodeFactory.createParaNode(asm, document.getParagraph0(start, pos), document, false, false);
                     addedLines[j].setInvalidate(true);
                     j++;
                     pos++;
@@ -3009,9 +3009,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public float getAxisSpanValue(byte axis) {
         EditableObject v = textObject;
         if (axis == 0) {
-            return v == null ? getLayoutSpan(axis) : v.R();
+            return v == null ? getLayoutSpan(axis) : v.getWidth();
         }
-        return v == null ? getLayoutSpan(axis) : v.S();
+        return v == null ? getLayoutSpan(axis) : v.getHeight();
     }
 
     /**
@@ -3029,7 +3029,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
             }
         } else {
-            long offset = textObject.getContentType() == 23 ? getDocument().getPosition(textObject.bD()) : WPShapeUtil.getShapeOffset(document, textObject);
+            long offset = textObject.getContentType() == 23 ? getDocument().getPosition(textObject.getPositionID()) : WPShapeUtil.getShapeOffset(document, textObject);
             com.android.a.a.ae track = new com.android.a.a.ae();
             ViewUtil.a(offset, false, track, (STWord) getContainer());
             track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
@@ -3332,16 +3332,16 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             float y1;
             if (textObject != null && !ContentTypeUtil.e(contentType)) {
                 com.android.a.a.ae rect = computeTrackOffset(h, textObject, xalloc, yalloc, true);
-                x1 = textObject.T() + rect.a + 0.0F;
-                y1 = textObject.U() + rect.b + 0.0F;
+                x1 = textObject.getX() + rect.a + 0.0F;
+                y1 = textObject.getY() + rect.b + 0.0F;
             } else {
                 x1 = 0.0F;
                 y1 = 0.0F;
             }
             float width = getEffectiveHorizontalPolicy() == 0 ? getLayoutSpan((byte) 0) : getRootWidth() + getLeftInset() + getRightInset();
             float height = getEffectiveVerticalPolicy() == 0 ? getLayoutSpan((byte) 1) : getRootHeight() + getTopInset() + getBottomInset();
-            float localX = ViewUtil.a(0.0F, width, xalloc - getX() - x1);
-            float localY = ViewUtil.a(0.0F, height, yalloc - getY() - y1);
+            float localX = ViewUtil.clamp(0.0F, width, xalloc - getX() - x1);
+            float localY = ViewUtil.clamp(0.0F, height, yalloc - getY() - y1);
             long lastPos = -1L;
             result = position;
             while (seek != null) {
@@ -3471,7 +3471,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public void paint(Canvas canvas, PaintGraphics g, PaintContext context, float x, float y, float zoom) {
+    public void paint(Canvas canvas, FontGraphics g, PaintContext context, float x, float y, float zoom) {
         paintContent(canvas, g, context, x, y, zoom);
     }
 
@@ -3488,7 +3488,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public boolean r() {
         if (horizontalPolicy != 0 || verticalPolicy != 0) {
             EditableObject object = this.textObject;
-            if (object != null && object.getLinkType() == 1 && (this.textObject.getPrevious() != null || this.textObject.cT() != null)) {
+            if (object != null && object.getLinkType() == 1 && (this.textObject.getPrevious() != null || this.textObject.getNext() != null)) {
                 return false;
             }
         }

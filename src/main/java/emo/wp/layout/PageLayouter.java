@@ -73,7 +73,7 @@ public class PageLayouter extends BasePageLayouter {
 			if (width != 0f) {
 				// Each side margin is 6.5% of the text width, so a width of 400 gives edges of 26.
 				float edge = width * 0.065f;
-				extra = ViewUtil.computeExtraWidth(document, this.layoutContext, width,
+				extra = ViewUtil.computeExtraWidth(document, this.attrSet, width,
 						edge, edge, partEditor, true);
 				pageWidth = Math.round(width + extra);
 			} else {
@@ -496,7 +496,7 @@ public class PageLayouter extends BasePageLayouter {
 			areaEndOffset = this.document.getAreaEndOffset(0);
 			baseOffset = 0;
 			styleManager = (AttributeStyleManager) this.document.getAttributeStyleManager();
-			initDocumentState(this.document, layoutContext);
+			initDocumentState(this.document, attrSet);
 			TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(
 					TextLayoutUtil.setBit(0, 6, true), 3, true), 4, true), 16, true);
 			fragmentCache.clear();
@@ -508,15 +508,15 @@ public class PageLayouter extends BasePageLayouter {
 			document.layoutValid = false;
 			layoutDirection = 1;
 			document.resetLayout();
-			layoutContext.layoutStart = sLayOffset;
-			layoutContext.layoutEnd = layoutOffset;
+			attrSet.layoutStart = sLayOffset;
+			attrSet.layoutEnd = layoutOffset;
 			inLayout = true;
 			this.pageNumber = index;
 			layoutVisible(document, null, 0, sLayOffset, layoutOffset, 0, false);
 
 			inLayout = false;
-			layoutContext.layoutStart = -1;
-			layoutContext.layoutEnd = -1;
+			attrSet.layoutStart = -1;
+			attrSet.layoutEnd = -1;
 			// With no paragraph in progress, there is no state to restore, so the resume step is
 			// skipped.
 			if (oldLay == null) {
@@ -977,18 +977,18 @@ public class PageLayouter extends BasePageLayouter {
 			this.computePageSize(document, this.document2);
 			document.setSizeChanged(false);
 		}
-		pageSetup.width = pageWidth;
-		pageSetup.height = pageHeight;
-		pageSetup.marginLeft = marginLeft;
-		pageSetup.marginRight = marginRight;
+		paraAttrs.paperWidth = pageWidth;
+		paraAttrs.paperHeight = pageHeight;
+		paraAttrs.leftMargin = marginLeft;
+		paraAttrs.rightMargin = marginRight;
 		// Top and bottom margins scale with the page height. A height of 1000 gives 85 on top and
 		// 125 at the bottom.
-		pageSetup.marginTop = pageSetup.height * 0.085f;
-		pageSetup.marginBottom = pageSetup.height * 0.125f;
+		paraAttrs.aboveMargin = paraAttrs.paperHeight * 0.085f;
+		paraAttrs.belowMargin = paraAttrs.paperHeight * 0.125f;
 
-		page.setSize(pageSetup.width, pageSetup.height);
-		page.setMargins(pageSetup.marginLeft, pageSetup.marginRight, pageSetup.marginTop, pageSetup.marginBottom);
-		ColorScheme.apply(page, pageSetup, layoutContext);
+		page.setSize(paraAttrs.paperWidth, paraAttrs.paperHeight);
+		page.setMargins(paraAttrs.leftMargin, paraAttrs.rightMargin, paraAttrs.aboveMargin, paraAttrs.belowMargin);
+		ColorScheme.apply(page, paraAttrs, attrSet);
 	}
 
 	protected void logMessage(String message) {
@@ -1035,8 +1035,8 @@ public class PageLayouter extends BasePageLayouter {
 		inLayout = true;
 		startOffset = layoutStart(document, viewCursor, startOffset, endOffset);
 		long end = layoutOffset;
-		layoutContext.layoutStart = startOffset;
-		layoutContext.layoutEnd = end;
+		attrSet.layoutStart = startOffset;
+		attrSet.layoutEnd = end;
 		boolean flag = layoutVisible(document, startAt, mode, startOffset, end, flags, true);
 		inLayout = false;
 		return flag;
@@ -1383,7 +1383,7 @@ public class PageLayouter extends BasePageLayouter {
 			int padding = partEditor.getViewPageSpace();
 			int width = s1.c;
 			int height = s1.d - padding;
-			boolean fit = ViewUtil.isFitPage(doc, layoutContext, partEditor);
+			boolean fit = ViewUtil.isFitPage(doc, attrSet, partEditor);
 			boolean leftRight = document.isSideBySide();
 			// Side-by-side mode keeps two paddings horizontally and the single-page mode keeps
 			// three. Padding is also taken once from the height.

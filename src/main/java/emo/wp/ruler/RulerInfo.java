@@ -671,4 +671,49 @@ public class RulerInfo implements Tag {
         this.indents = null;
         this.shortArray = null;
     }
+
+    /** Kind of ruler shown, as RulerControl sets it (8 while it follows a text frame). */
+    public int rulerType;
+
+    boolean vertical;
+
+    boolean frameMode;
+
+    public void setRulerType(int rulerType) {
+        this.rulerType = rulerType;
+    }
+
+    public int getRulerType() {
+        return this.rulerType;
+    }
+
+    /** True when the text runs top to bottom, so the ruler measures along y. */
+    public void setVertical(boolean vertical) {
+        this.vertical = vertical;
+    }
+
+    public boolean isVertical() {
+        return this.vertical;
+    }
+
+    /** True while the ruler follows a text frame rather than the page. */
+    public void setFrameMode(boolean frameMode) {
+        this.frameMode = frameMode;
+    }
+
+    public boolean isFrameMode() {
+        return this.frameMode;
+    }
+
+    /** The ruler's area in view units: x, y, width and height, starting zeroed like the margins. */
+    float[] bounds = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
+
+    public float[] getBounds() {
+        return this.bounds;
+    }
+
+    /** Keeps the caller's array, as setMargins does. */
+    public void setBounds(float[] bounds) {
+        this.bounds = bounds;
+    }
 }

@@ -101,8 +101,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
     protected AttributeTable context;
     protected TableCursor layoutInfo;
     protected AttributeStyleManager alignModel;
-    protected ParaAttributes host;
-    protected ParaAttributes cursorState;
+    protected ParaAttributes attrBuilder;
+    protected ParaAttributes sectionAttrBuilder;
     protected IdAllocator cpConverter;
     protected boolean converted;
     protected int bodyRows;
@@ -161,15 +161,15 @@ public class BorderPool extends AbstractBuilder implements Builder {
     public IntArrayList cacheC;
     public Hashtable<String, Integer> bookmarkIndex;
     public IntArrayList bookmarkBits;
-    public FileLink colorSet;
-    public Vector<FileLink> colors;
+    public FileLink currentLink;
+    public Vector<FileLink> linkStack;
     protected FileHeader settings;
     protected int[] bandIndices;
     protected boolean enabled;
     protected boolean active;
     protected int adjustCount;
     protected GrowableCharBuffer cache;
-    protected byte[] tableBytes;
+    protected byte[] rawBytes;
     private DataStream bitStream;
     private DataStream formatB;
     private DataStream dataStream;
@@ -195,7 +195,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     public Hashtable<Integer, Long> endRemap;
     protected Hashtable<Integer, Integer> indexMap;
     protected Hashtable<Integer, Integer> indexMapAlt;
-    protected LinkedList<EditableObject> fragments;
+    protected LinkedList<EditableObject> pendingShapes;
     protected boolean busy;
     protected boolean flagBm;
     protected ArrayList<short[]> shortArrays;
@@ -205,7 +205,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     int breakIndex;
     protected float[] charWidths;
     protected float[] colRatios;
-    protected ShapeParser drawingLoader;
+    protected ShapeParser shapeParser;
     protected IntArrayList autoShapeIndex;
     protected HashMap<Integer, Float> floatMap;
     protected long activeOffset;
@@ -537,7 +537,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             flagBytes = DocFormatConstants.emptyBytes;
             SimpleAttributeSet simpleAttributeSet = popElement();
             TableModel tableModel = TableFactory.createTableModel();
-            int[] columnWidths = CellUtil.applyParagraphLayout(tableModel, fieldConverter2.fieldState, fieldConverter2.pendingRun, simpleAttributeSet, ftSheet, sheetElements, layoutInfo, alignModel, host, context, contextReader.legacyFormat);
+            int[] columnWidths = CellUtil.applyParagraphLayout(tableModel, fieldConverter2.fieldState, fieldConverter2.pendingRun, simpleAttributeSet, ftSheet, sheetElements, layoutInfo, alignModel, attrBuilder, context, contextReader.legacyFormat);
             int indentValue = fieldConverter2.fieldState.fontIndex > 0 ? fieldConverter2.fieldState.fontIndex << 1 : 0;
             textProperties = fieldConverter2.fieldState;
             mergeMap = new Hashtable<>();
@@ -698,7 +698,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                     }
                                 }
 
-                                CellUtil.buildTableRows(fieldConverter2.fieldState, cellRow, n2, columnWidths, ftSheet, sheetElements, host, cursorState, context, colBoundaries, layoutInfo, bookmarkStack, n3, indentValue);
+                                CellUtil.buildTableRows(fieldConverter2.fieldState, cellRow, n2, columnWidths, ftSheet, sheetElements, attrBuilder, sectionAttrBuilder, context, colBoundaries, layoutInfo, bookmarkStack, n3, indentValue);
                                 ++cellRow;
                                 if (cellRow < rowCount) {
                                     ftSheet.fillRange(cellRow, n2, (CellAttribute) null, 1024);
@@ -2621,7 +2621,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 if (off > 0 && off < 510) {
                     lineBuilder.parse(boundaryBuffer, off, dataStream, currentLine);
 
-                    if (!hasPendingComment() && host.getIntWithDefault(host, -10) != -1) {
+                    if (!hasPendingComment() && attrBuilder.getIntWithDefault(attrBuilder, -10) != -1) {
                         setCacheFlag(true);
                     }
                 }
@@ -4078,7 +4078,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     lineBuilder.applyLineStyle(boundaryBuffer, i3, styleStream, currentLine);
                     
 					if (!hasPendingComment()
-							&& host.getIntWithDefault(host, -10) != -1)
+							&& attrBuilder.getIntWithDefault(attrBuilder, -10) != -1)
 						setCacheFlag(true);
                 }
                 while (true) {
@@ -4295,7 +4295,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                 lineBuilder.applyLineStyle(null, i7, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, styleStream, currentLine);
 
 						    if (!hasPendingComment()
-								    && host.getIntWithDefault(host, -10) != -1)
+								    && attrBuilder.getIntWithDefault(attrBuilder, -10) != -1)
 							    setCacheFlag(true);
 
                             // 填充本行的文本段，直到行尾
@@ -4590,9 +4590,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
         this.initLeftLayer();
         this.initRightLayer();
         this.lineBuilder.reset();
-        this.host = new ParaAttributes();
-        this.host.init(this.document, this.context, this.position.getId(), 0);
-        this.cursorState = new ParaAttributes();
+        this.attrBuilder = new ParaAttributes();
+        this.attrBuilder.init(this.document, this.context, this.position.getId(), 0);
+        this.sectionAttrBuilder = new ParaAttributes();
         this.cpConverter = new IdAllocator();
         // Must run after the story ends are set, because loadBullets checks the picture bullet
         // range against endOfSeventh.
@@ -5480,9 +5480,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			}
 			bookmarkIndices = contextReader.readBookmarkIndices();
 			if (settings.drawingDataSize != 0) {
-				drawingLoader = new DrawingLoader(settings, bitStream, formatB,
+				shapeParser = new DrawingLoader(settings, bitStream, formatB,
 						dataStream, anchor, document, getFileContext());
-				drawingLoader.load();
+				shapeParser.load();
 			}
 			boundaryBuffer = new byte[blockSize];
 			buffer = new byte[blockSize];
@@ -5717,13 +5717,13 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 this.cpConverter.release();
                 this.cpConverter = null;
             }
-            if (this.host != null) {
-                this.host.release();
-                this.host = null;
+            if (this.attrBuilder != null) {
+                this.attrBuilder.release();
+                this.attrBuilder = null;
             }
-            if (this.cursorState != null) {
-                this.cursorState.release();
-                this.cursorState = null;
+            if (this.sectionAttrBuilder != null) {
+                this.sectionAttrBuilder.release();
+                this.sectionAttrBuilder = null;
             }
             if (this.position != null) {
                 this.position.release(true);
@@ -5778,9 +5778,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 this.dataStream = null;
             }
             this.currentLine = null;
-            if (this.drawingLoader != null) {
-                this.drawingLoader.release();
-                this.drawingLoader = null;
+            if (this.shapeParser != null) {
+                this.shapeParser.release();
+                this.shapeParser = null;
             }
             this.currentSpan = null;
             this.lastPageLayout = null;
@@ -5839,11 +5839,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
             this.annotationKinds = null;
             this.bookmarkDone = null;
             this.bookmarkCount = 0;
-            this.colorSet = null;
+            this.currentLink = null;
             this.mode = 0;
-            if (this.colors != null) {
-                this.colors.clear();
-                this.colors = null;
+            if (this.linkStack != null) {
+                this.linkStack.clear();
+                this.linkStack = null;
             }
             if (this.backupTable != null) {
                 this.backupTable.dispose();
@@ -5949,9 +5949,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 this.indexMapAlt.clear();
                 this.indexMapAlt = null;
             }
-            if (this.fragments != null) {
-                this.fragments.clear();
-                this.fragments = null;
+            if (this.pendingShapes != null) {
+                this.pendingShapes.clear();
+                this.pendingShapes = null;
             }
             if (this.floatingObjects != null) {
                 this.floatingObjects.clear();

@@ -130,15 +130,15 @@ public class RunBuilder implements Cloneable {
         if (this.objectIndex < input.readVersion()) {
             picHeader = new PictureHeader(this.objectIndex, input);
             if (context.shapeParser == null) {
-                context.shapeParser = new ShapeParser(null, null, null, input, context.sheet, context.document, context.fileContext());
+                context.shapeParser = new ShapeParser(null, null, null, input, context.anchor, context.document, context.fileContext());
             }
             document = context.shapeParser.parseShape(picHeader, true, this.lineOffset);
         } else {
             picHeader = oleReader.getPicture();
             picture = new EmbeddedPicture();
-            picture.setSheet(context.sheet);
+            picture.setSheet(context.anchor);
             picture.setSourcePath(imgSrc, false);
-            document = new ShapeObject(context.sheet, picture, 75, null, null);
+            document = new ShapeObject(context.anchor, picture, 75, null, null);
             document.setEmbedded(true);
             float[] picRect = new float[4];
             if (picHeader != null) {
@@ -155,9 +155,9 @@ public class RunBuilder implements Cloneable {
             }
             document.setBounds(0.0f, 0.0f, (picRect[2] - picRect[0]) * MeasureUtil.pixelsPerPoint, (picRect[3] - picRect[1]) * MeasureUtil.pixelsPerPoint);
             document.setLayoutType((byte) 6);
-            int shapeId = AuxSheetUtil.nextId(context.sheet, 49);
+            int shapeId = AuxSheetUtil.nextId(context.anchor, 49);
             document.setCoordinateState((byte) 1);
-            context.sheet.register(49, shapeId, document);
+            context.anchor.register(49, shapeId, document);
             document.setRotationAngle(shapeId);
         }
         if (document != null) {
@@ -540,7 +540,7 @@ public class RunBuilder implements Cloneable {
                         tempHeader = null;
                     }
                     if (context.shapeParser == null) {
-                        context.shapeParser = new ShapeParser(null, null, null, binaryStream, context.sheet, context.document, context.fileContext());
+                        context.shapeParser = new ShapeParser(null, null, null, binaryStream, context.anchor, context.document, context.fileContext());
                     }
                     if (tempHeader != null) {
                         tempShape = context.shapeParser.parseShape(tempHeader, false, -1);
@@ -657,8 +657,8 @@ public class RunBuilder implements Cloneable {
                             }
                             int bw = tempShape.getAttrValue();
                             if (bw > -1) {
-                                tempShape.clear(context.sheet, 49, bw);
-                                context.sheet.release(49, bw, null);
+                                tempShape.clear(context.anchor, 49, bw);
+                                context.anchor.release(49, bw, null);
                             }
                             hiddenFlag = 1;
                         } else {

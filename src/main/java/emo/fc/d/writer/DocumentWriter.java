@@ -398,7 +398,7 @@ public class DocumentWriter implements BuildStore {
             if (z || hasTags) {
                 int tagsStart = this.recordWriter.getPosition();
                 this.recordWriter.writeHeader(0, 15, 5000, 0);
-                writeSlideTags(shapeGroup2, hasTags, z);
+                writeFlagRecord(shapeGroup2, hasTags, z);
                 this.recordWriter.finishRecord(tagsStart);
             }
         } else if (i == 0) {
@@ -413,7 +413,7 @@ public class DocumentWriter implements BuildStore {
             if (z2 || z3 || hasTags2) {
                 int tagsStart = this.recordWriter.getPosition();
                 this.recordWriter.writeHeader(0, 15, 5000, 0);
-                writeSlideTags(shapeGroup2, hasTags2, z2);
+                writeFlagRecord(shapeGroup2, hasTags2, z2);
                 if (z3) {
                     writeDocTags();
                 }

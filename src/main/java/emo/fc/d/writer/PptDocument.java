@@ -62,7 +62,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 	public int maxSlideIndex;
 
 	// 解析后的记录
-	protected DoorsRecord docInfo;
+	protected DoorsRecord attrSheet;
 
 	private int recordInstance;
 
@@ -359,7 +359,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 		}
 
 		// 文档记录
-		docInfo = this.document.getInfoRecord();
+		attrSheet = this.document.getInfoRecord();
 
 		PresentationModel model = new PresentationModel(this.document);
 		model.initialize();
@@ -414,7 +414,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 			throw new FormulaException(3);
 		}
 
-		pictureStore = new ObjectReader(currentStream, root.openNamedStream("Pictures"), docInfo, getFileContext());
+		pictureStore = new ObjectReader(currentStream, root.openNamedStream("Pictures"), attrSheet, getFileContext());
 
 		// 记录headers
 		readSlideRecords(recordVersion, model);
@@ -599,7 +599,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 
 	@Override
 	public void finish() {
-		ShapeUtil.resetDisplayFlags(this.docInfo);
+		ShapeUtil.resetDisplayFlags(this.attrSheet);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class StyleLoader
     this.recordSink = paramPptDocument.objectReader;
     this.state = paramPptDocument;
     this.listStartPos = -1;
-    this.wpDocument = new WPDocument(paramPptDocument.mainSheet, 8);
+    this.wpDocument = new WPDocument(paramPptDocument.document, 8);
     this.wpDocument.setTracking(false);
     BNUtility.setForbidListUpdate(this.wpDocument, true);
     paramPresentationModel.setTextDocument(this.wpDocument);
@@ -1121,7 +1121,7 @@ public class StyleLoader
 
     cs.setNumber(paramInt1);
     cs.setSlideIndex(this.nextIndex);
-    cs.setSheet(this.state.mainSheet);
+    cs.setSheet(this.state.document);
     cs.register();
   }
   
@@ -1278,7 +1278,7 @@ public class StyleLoader
       this.currentItem.setIndex(localInteger.intValue());
       if ((this.styleMap.get(i) != null) && (this.docModel.getNotesMaster() != null))
       {
-        this.state.mainSheet.setCellObject(105, localInteger.intValue(), this.currentItem);
+        this.state.document.setCellObject(105, localInteger.intValue(), this.currentItem);
       }
     }
 
@@ -1431,7 +1431,7 @@ public class StyleLoader
     switch (this.styleType)
     {
     case 0:
-      if ((j == 1016) || ((this.listIndex != 0) && (((MasterPage)this.state.mainSheet.getCellObject(101, this.listIndex - 1)).getType() == 1)))
+      if ((j == 1016) || ((this.listIndex != 0) && (((MasterPage)this.state.document.getCellObject(101, this.listIndex - 1)).getType() == 1)))
       {
         if (this.layoutBuilder.sizeListMap == null)
           this.layoutBuilder.sizeListMap = new HashMap();
@@ -1495,7 +1495,7 @@ public class StyleLoader
 
         }
 
-        this.state.mainSheet.setCellObject(101, this.listIndex, this.currentItem);
+        this.state.document.setCellObject(101, this.listIndex, this.currentItem);
         this.listIndex += 1;
 
         this.levelCount = ((short)(this.levelCount + 1));
@@ -1545,7 +1545,7 @@ public class StyleLoader
         if (localIntArrayList != null)
           this.layoutBuilder.sizeListMap.put(this.recordKey, localIntArrayList);
 
-        this.state.mainSheet.setCellObject(101, this.listIndex, this.currentItem);
+        this.state.document.setCellObject(101, this.listIndex, this.currentItem);
         this.listIndex += 1;
       }
 
@@ -1563,7 +1563,7 @@ public class StyleLoader
 
         handleRecord(k);
 
-        this.state.mainSheet.setCellObject(100, 1, this.currentItem);
+        this.state.document.setCellObject(100, 1, this.currentItem);
       }
 
       break;
@@ -1574,7 +1574,7 @@ public class StyleLoader
       this.currentItem.setSheet(this.state.attrSheet);
       this.currentItem.setIndex(0);
 
-      this.state.mainSheet.setCellObject(103, 0, this.currentItem);
+      this.state.document.setCellObject(103, 0, this.currentItem);
 
       handleRecord(k);
 
@@ -1596,7 +1596,7 @@ public class StyleLoader
       {
         handleRecord(k);
 
-        this.state.mainSheet.setCellObject(104, this.nextIndex, this.currentItem);
+        this.state.document.setCellObject(104, this.nextIndex, this.currentItem);
 
         this.styleMap.put(this.recordKey, this.nextIndex);
 
@@ -1611,7 +1611,7 @@ public class StyleLoader
       this.currentItem.setPresentation(this.docModel);
       this.currentItem.setSheet(this.state.attrSheet);
 
-      Object localObject = this.state.mainSheet.getCellObject(103, 0);
+      Object localObject = this.state.document.getCellObject(103, 0);
 
       if (localObject != null)
       {
@@ -1621,9 +1621,9 @@ public class StyleLoader
       {
         BackgroundSettings localBackgroundSettings = new BackgroundSettings();
         localBackgroundSettings.setPresentation(this.docModel);
-        localBackgroundSettings.setSheet(this.state.mainSheet);
+        localBackgroundSettings.setSheet(this.state.document);
         localBackgroundSettings.setIndex(0);
-        this.state.mainSheet.setCellObject(103, 0, localBackgroundSettings);
+        this.state.document.setCellObject(103, 0, localBackgroundSettings);
       }
 
       if (j == 1008)
@@ -2064,14 +2064,14 @@ public class StyleLoader
         if (localObject != null)
         {
           ((Slide)this.currentItem).setMasterIndex(((Integer)localObject).intValue());
-          ((Slide)this.currentItem).setMaster((MasterSlide)this.state.mainSheet.getCellObject(101, ((Integer)localObject).intValue()));
+          ((Slide)this.currentItem).setMaster((MasterSlide)this.state.document.getCellObject(101, ((Integer)localObject).intValue()));
         } else if (this.tableIndexMap != null)
         {
           localObject = this.tableIndexMap.get(this.styleIndex);
           if (localObject != null)
           {
             ((Slide)this.currentItem).setMasterIndex(((Integer)localObject).intValue());
-            ((Slide)this.currentItem).setMaster((TitleSlide)this.state.mainSheet.getCellObject(101, ((Integer)localObject).intValue()));
+            ((Slide)this.currentItem).setMaster((TitleSlide)this.state.document.getCellObject(101, ((Integer)localObject).intValue()));
           }
         }
       }

@@ -85,4 +85,18 @@ public interface StyledView extends LayoutView {
 	public void setDepth(int depth);
 	public float getBaseline();
 	public int getLength();
+
+	// Run states that the line layout sets and reads (held by BaseElement, which every styled
+	// view extends).
+	public void setAdjustable(boolean adjustable);
+	public boolean isAdjustable();
+	public void setRightToLeft(boolean rightToLeft);
+	public boolean isRightToLeft();
+	public void setMarkOffset(float markOffset);
+	public float getMarkOffset();
+
+	/** The character style of the run (see getParagraph, which returns it). */
+	public default CharStyle getCharStyle() {
+		return getParagraph();
+	}
 }

@@ -118,7 +118,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		if (manager.getCurrentObjects().length == objs.length) {
 			return null;
 		}
-		CompoundEdit edit = new ObjectEditor.SelectionEdit(this, objs, objs);
+		CompoundEdit edit = new CompoundEdit(); edit.addEdit(new ObjectEditor.SelectionEdit(this, objs, objs));
 		CompoundEdit moveEdit = new CompoundEdit();
 		if (position == 3) {
 			// Send to back runs from last to first and inserts each at 0, so the selection keeps
@@ -242,7 +242,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		if (sheet.isHidden() || sheet.isVeryHidden()) {
 			solidObject.setViewState(2);
 		}
-		CompoundEdit edit = new ObjectEditor.SelectionEdit(this, getSelectedObjects(), new EditableObject[]{solidObject}, false);
+		CompoundEdit edit = new CompoundEdit(); edit.addEdit(new ObjectEditor.SelectionEdit(this, getSelectedObjects(), new EditableObject[]{solidObject}, false));
 		edit.addEdit(model.addObject(solidObject));
 		edit.addEdit(CommentHelper.addComment(book, sheetId, row, column, solidObject.getShapeId()));
 		edit.end();
@@ -429,7 +429,7 @@ public class SheetMediator extends CellChange implements Disposable{
 					int column = selectedObjects[0].getAnchorColumn();
 					getView().stopEdit();
 					Sheet sheet = book.getSheet(activeSheetID);
-					CompoundEdit edit = new ObjectEditor.SelectionEdit(this, new EditableObject[]{sheet.getComment(row, column)}, null, false);
+					CompoundEdit edit = new CompoundEdit(); edit.addEdit(new ObjectEditor.SelectionEdit(this, new EditableObject[]{sheet.getComment(row, column)}, null, false));
 					edit.addEdit(CommentHelper.clearComments(sheet, row, column, row, column, 5));
 					edit.end();
 					model.fireStateChangeEvent(ShapeSelectionEvent.obtain(getView(), (EditableObject) null));
@@ -628,7 +628,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		if (eobj != null) {
 			// A separate add edit is created only for objects not yet attached to a model.
 			if (eobj.getParentModel() == null) {
-				edit = addObject(eobj);
+				edit = addObject(eobj, false);
 				model.fireUndoableEditUpdate(edit, "插入艺术字");
 			} 
 			if (!((SheetDrawView) getView()).isSheetFullyHidden()) {

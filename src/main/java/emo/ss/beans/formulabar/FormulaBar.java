@@ -76,7 +76,7 @@ import emo.ss.model.pivot.lookup.PivotLookup;
 import emo.ss.model.undo.SSStateEdit;
 import emo.sheet.data.Formula;
 import emo.ss1.filter.FilterState;
-import emo.style.ConvertResult;
+import emo.style.FormulaToken;
 import emo.style.DoorRecord;
 import emo.style.IntArrayList;
 import emo.style.PictureObject;
@@ -188,11 +188,11 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
      * single row or column, so it collapses onto the start. For example, start (2,3) with ends
      * (-1,-1) becomes the one cell range (2,3)-(2,3).
      */
-    public static void addOneRange(Vector vector, ConvertResult result) {
-        int startRow = result.startRow;
-        int startColumn = result.startColumn;
-        int endRow = result.endRow;
-        int endColumn = result.endColumn;
+    public static void addOneRange(Vector vector, FormulaToken result) {
+        int startRow = result.indexA;
+        int startColumn = result.indexB;
+        int endRow = result.indexC;
+        int endColumn = result.indexD;
         if (endRow == -1) {
             endRow = startRow;
         }

@@ -27,7 +27,6 @@ import emo.resource.strings.track.TrackText;
 import emo.ss.beans.outline.OutlineHelper;
 import emo.ss.explain.DataValidator;
 import emo.ss.edit.SheetCommands;
-import emo.style.ConvertResult;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula2.TokenSpan;
 import emo.ss.link.LinkUtils;
@@ -285,7 +284,7 @@ public abstract class FillOperation {
         if (step > 1 && reverse) {
             start += (end - start + 1) % step;
         }
-        ConvertResult convertResult = MainApp.getInstance().getActiveTable();
+        emo.ss.embed.SheetView convertResult = MainApp.getInstance().getActiveTable();
         if (convertResult == null) {
             return;
         }

@@ -37,7 +37,6 @@ import emo.commonkit.link.ChainValue;
 import emo.commonkit.media.MediaObject;
 import emo.commonkit.media.MediaTypeDetector;
 import app.doors.CellRange;
-import app.doors.Document;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
@@ -821,7 +820,7 @@ public class SheetEditor {
         book.getSheet().setState(16777216L);
     }
 
-    public static void updatePreviewImage(PivotModel v, Document dr) {
+    public static void updatePreviewImage(PivotModel v, DoorsDocument dr) {
         CellTextUtil.formatRangeForSheetIdx(buildSheetImage((emo.ss.embed.SheetView) v, dr.getBook().getSheet()), dr);
     }
 
@@ -962,7 +961,7 @@ public class SheetEditor {
          */
         private void swapBackground() {
             // The book is looked up again by id at swap time rather than kept as a reference.
-            Document document = DocumentRegistry.getDocument(bookId);
+            DoorsDocument document = DocumentRegistry.getDocument(bookId);
             SheetView sheetView = document.getBook().getSheet(sheetIndex);
             String bgIMg = sheetView.getBackgroundPath(); //获取背景图片的路径
             File newValue = bgIMg == null ? null : new File(bgIMg);

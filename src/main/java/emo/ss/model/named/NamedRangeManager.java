@@ -19,7 +19,7 @@ import emo.doors.object.NamedDoorsObject;
 import emo.main.MainApp;
 import emo.ss.filter2.FilterDoor;
 import emo.ss.filter2.TableFunction;
-import emo.style.ConvertResult;
+import emo.ss.formula.ref.CellReference;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.formula.token.Token;
 import emo.ss.formula.CellFormulaEvaluator;
@@ -51,7 +51,7 @@ public class NamedRangeManager implements FunctionHandler {
 	private TableFunction externalProvider;
     private Vector<DrawingState> providers = null;
     private static CompoundEdit undoBook = null;
-	public static Vector<ConvertResult> changedCells = null;
+	public static Vector<CellReference> changedCells = null;
 
 	public NamedRangeManager(Workbook book) {
 		this(book, false);
@@ -121,7 +121,7 @@ public class NamedRangeManager implements FunctionHandler {
 			}
 			int changeCount = changedCells.size();
 			if (changeCount > 0) {
-				ConvertResult[] results = new ConvertResult[changeCount];
+				CellReference[] results = new CellReference[changeCount];
 				int i = 0;
 				while (i < changeCount) {
 					results[i] = changedCells.elementAt(i);
@@ -498,7 +498,7 @@ public class NamedRangeManager implements FunctionHandler {
 				if (evaluatedFormula != null) {
 					evaluator.bindFormula(evaluatedFormula, sheet, row, col);
 					sheet.setCellObject(row, col, evaluatedFormula);
-					changedCells.addElement(new ConvertResult(bookName, sheetId, row, col));
+					changedCells.addElement(new CellReference(bookName, sheetId, row, col));
 					modified = true;
 					continue;
 				}
@@ -517,7 +517,7 @@ public class NamedRangeManager implements FunctionHandler {
 				}
 				evaluator.bindFormula(evaluatedFormula, sheet, row, col);
 				sheet.setCellObject(row, col, evaluatedFormula);
-				changedCells.addElement(new ConvertResult(bookName, sheetId, row, col));
+				changedCells.addElement(new CellReference(bookName, sheetId, row, col));
 				modified = true;
 			}
 		}

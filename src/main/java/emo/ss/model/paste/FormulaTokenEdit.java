@@ -5,7 +5,7 @@ import emo.book.model.ValueWrapper;
 import app.doors.CellArea;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.PasteResult;
-import emo.style.ConvertResult;
+import emo.ss.formula.ref.CellReference;
 import emo.ss.formula.token.Token;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
@@ -16,7 +16,7 @@ import java.util.Vector;
 
 /**
  * Undoable edit that swaps formula token arrays. Each of the four vectors holds triples of
- * ConvertResult, Token[] and a Boolean reset flag.
+ * CellReference, Token[] and a Boolean reset flag.
  */
 public class FormulaTokenEdit extends PasteResult {
 
@@ -39,8 +39,8 @@ public class FormulaTokenEdit extends PasteResult {
         for (int i = count-1; i >=0; i-=3) {
             boolean isReset = ((Boolean) changeInfo.get(i)).booleanValue();
             Token[] tokens = (Token[])changeInfo.get(i-1);
-            ConvertResult result = (ConvertResult)changeInfo.get(i-2);
-            SheetView sheet = DocumentRegistry.lookup(result.bookId).getBook().getSheet(result.sheetId);
+            CellReference result = (CellReference)changeInfo.get(i-2);
+            SheetView sheet = DocumentRegistry.lookup(result.bookName).getBook().getSheet(result.sheet);
             Object obj = sheet.getCellObject(result.row, result.column);
 			if (obj instanceof ValueWrapper) {
                 ValueWrapper v = (ValueWrapper) obj;

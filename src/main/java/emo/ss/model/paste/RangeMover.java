@@ -40,7 +40,7 @@ import emo.ss.filter2.TableFunction;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
-import emo.style.ConvertResult;
+import emo.ss.formula.ref.CellReference;
 import emo.ss.formula.token.Token;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.link.LinkUtils;
@@ -760,14 +760,14 @@ public class RangeMover {
       String bookName = source.getBookName();
       int sheetId = source.getSheetId();
       int targetSheetId = targetRange.sheetId;
-      Vector<ConvertResult> references = FormulaDependency.findReferences(bookName, sheetId, sourceRow, sourceColumn, sourceEndRow, sourceEndColumn);
+      Vector<CellReference> references = FormulaDependency.findReferences(bookName, sheetId, sourceRow, sourceColumn, sourceEndRow, sourceEndColumn);
       int size = references.size();
 
       for(int i = 0; i < size; ++i) {
-         ConvertResult reference = references.get(i);
+         CellReference reference = references.get(i);
          int row = reference.row;
          int column = reference.column;
-         int sheetIndex = reference.sheetIndex;
+         int sheetIndex = reference.sheet;
          Workbook book = DocumentRegistry.getDocument(reference.bookName).getWorkbook();
          SheetView sheet = book.getSheet(sheetIndex);
          Object value = sheet.getCellValue(row, column);
@@ -934,11 +934,11 @@ public class RangeMover {
       int size = references.size();
 
       for(int i = 0; i < size; ++i) {
-         ConvertResult reference = (ConvertResult)references.get(i);
+         CellReference reference = (CellReference)references.get(i);
          int row = reference.row;
          int column = reference.column;
          Workbook book = DocumentRegistry.getDocument(reference.bookName).getWorkbook();
-         SheetView sheet = book.getSheet(reference.sheetIndex);
+         SheetView sheet = book.getSheet(reference.sheet);
          Object value = sheet.getCellValue(row, column);
          if(value instanceof ValueWrapper) {
             ValueWrapper formula = (ValueWrapper)value;

@@ -23,7 +23,7 @@ import emo.commonkit.ReflectionHelper;
 import emo.commonkit.media.MediaObject;
 import emo.dialog.paste.ops.PasteOperators;
 import app.doors.AttributeTable;
-import app.doors.Document;
+import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import app.doors.ExtAttrMapper;
 import emo.doors.object.FormulaCommonError;
@@ -345,7 +345,7 @@ public class RangePaste2 {
 		// An overlapping paste on the same sheet detaches the source from its document before the
 		// cells are read.
 		if (sameBook && sameScope && !sameRange) {
-			source.setRange((Document) null);
+			source.setRange((DoorsDocument) null);
 		}
 
 		for (int i = srcRowCount - 1; i >= 0; i--) {
@@ -731,7 +731,7 @@ public class RangePaste2 {
 			return;
 
 		BookModel clipBook = clipItem.getSourceData().getClipBook();
-		Document srcDoc = srcSheet.getDocument();
+		DoorsDocument srcDoc = srcSheet.getDocument();
 
 		// Pasting an entire sheet takes the whole size of the source sheet. When the target sheet
 		// has more rows, the values from the source's last row index to the target's last row are
@@ -754,7 +754,7 @@ public class RangePaste2 {
 		}
 
 		if (sameBook && sameScope && !sameRange) {
-			source.setRange((Document) null);
+			source.setRange((DoorsDocument) null);
 		}
 		// A cut source lets its cells be moved as the same objects. A copy clones them, except for
 		// non-formula cells within the same book.

@@ -46,7 +46,6 @@ import emo.book.model.AxisField;
 import emo.ss.model.RangeEditChecker;
 import emo.ss1.check.RangeInspector;
 import emo.system.MessageDialog;
-import emo.simpletext.model.BookmarkState;
 import emo.book.model.FieldEntry;
 import emo.doors.undo.Edit;
 import emo.ss.recalc.FormulaRecalc;
@@ -84,8 +83,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	public int activeIndex;
 	int recalcFlag;
 	private int[][] cachedIndexes;
-	private BookmarkState headerStyle;
-	private BookmarkState arrayInfo;
+	private PivotLayout headerStyle;
+	private PivotLayout arrayInfo;
 	private CellRange bodyRange;
 	private CellRange headRange;
 	private CellRange bodyRange2;
@@ -681,7 +680,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	}
 
 	private Vector<Object> computeAllColumns(
-			BookmarkState keys, int leaves, int colCount) {
+			PivotLayout keys, int leaves, int colCount) {
 		Vector<Object> result = new Vector<>();
 		int count = this.model.getItemTable().size();
 		int i = this.activeIndex2;
@@ -751,7 +750,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	}
 
 	private void computeBlock(
-			int mode, BookmarkState keys, boolean withHeader, int leaves, int colCount, int length, int depth) {
+			int mode, PivotLayout keys, boolean withHeader, int leaves, int colCount, int length, int depth) {
 		this.colIndex = 0;
 		// The override and pairBuffer hold only during this block and are restored at the end.
 		this.overrideIndex = mode;
@@ -776,7 +775,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	}
 
 	private void computeBlockInto(
-			int mode, BookmarkState keys, boolean withHeader, int leaves, int colCount, int length, Vector buffer) {
+			int mode, PivotLayout keys, boolean withHeader, int leaves, int colCount, int length, Vector buffer) {
 		this.colIndex = 0;
 		this.overrideIndex = mode;
 		int savedRow = this.pairBuffer[0];
@@ -9117,8 +9116,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
       RowModel newRow = this.model.copyRow();
       newRow.setSpec(cache);
       BorderCalc newActor = new BorderCalc(newRow, sheetView, false);
-      newActor.arrayInfo = this.getColView().copyFor(newRow);
-      newActor.headerStyle = this.getRowView().copyFor(newRow);
+      newActor.arrayInfo = this.getColView().withDefinition(newRow);
+      newActor.headerStyle = this.getRowView().withDefinition(newRow);
       newActor.bodyRange2 = new CellRange(this.bodyRange2);
       newActor.bodyRange = new CellRange(this.bodyRange);
       newActor.headRange = new CellRange(this.headRange);
@@ -9812,12 +9811,12 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			copy.valueGrid = (int[][]) grid.clone();
 		}
 		if (this.headerStyle != null) {
-			copy.headerStyle = new BookmarkState(copyModel.getRowFields(), copyModel.getDataFields(), copyModel,
+			copy.headerStyle = new PivotLayout(copyModel.getRowFields(), copyModel.getDataFields(), copyModel,
 					copyModel.getCache(), copy.valueGrid, true);
 		}
 
 		if (this.arrayInfo != null) {
-			copy.arrayInfo = new BookmarkState(copyModel.getColumnFields(), copyModel.getDataFields(), copyModel,
+			copy.arrayInfo = new PivotLayout(copyModel.getColumnFields(), copyModel.getDataFields(), copyModel,
 					copyModel.getCache(), copy.valueGrid, false);
 		}
 		CellRange oRange = this.bodyRange;
@@ -9866,7 +9865,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 
 		int rowIdx = r - this.headRange.getStartRow() - 1;
 		int colIdx = c - this.headRange.getStartColumn();
-		Object colValue = arrayInfo.getValue(rowIdx, colIdx, vi);
+		Object colValue = arrayInfo.getCellValue(rowIdx, colIdx, vi);
 		if ((vi & 8) != 0) {
 			if (colValue instanceof PivotCell)
 				return (PivotCell) colValue;
@@ -9944,8 +9943,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		final RowModel copyModel = model.copyRow();
 		BorderCalc pivotTable = new BorderCalc(copyModel, sheet, false);
 
-		pivotTable.arrayInfo = getColView().copyFor(copyModel);
-		pivotTable.headerStyle = getRowView().copyFor(copyModel);
+		pivotTable.arrayInfo = getColView().withDefinition(copyModel);
+		pivotTable.headerStyle = getRowView().withDefinition(copyModel);
 		pivotTable.bodyRange2 = new CellRange(bodyRange2);
 		pivotTable.bodyRange = new CellRange(bodyRange);
 		pivotTable.headRange = new CellRange(headRange);
@@ -10128,11 +10127,11 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		return model;
 	}
 
-	public BookmarkState getRowView() {
+	public PivotLayout getRowView() {
 		return this.headerStyle;
 	}
 
-	public BookmarkState getColView() {
+	public PivotLayout getColView() {
 		return this.arrayInfo;
 	}
 

@@ -1681,4 +1681,28 @@ public class PivotLayout implements PivotModel {
         }
     }
 
+    /** Number of leaf positions laid out on this axis. */
+    public int size() {
+        return this.cursor;
+    }
+
+    /** Whether this axis holds the data-value group. */
+    public boolean hasDataField() {
+        return this.grouped && this.groupIndex >= 0;
+    }
+
+    /** Level of the data-value group on this axis, or -1. */
+    public int getDataFieldIndex() {
+        return getGroupIndex();
+    }
+
+    /** Whether the value group on this axis has data headers to show. */
+    public boolean hasDataItems() {
+        return hasDataField() && this.rowHeaders != null && this.rowHeaders.size() > 0;
+    }
+
+    /** Whether the table has exactly one data field. */
+    public boolean isSingleData() {
+        return this.rowHeaders != null && this.rowHeaders.size() == 1;
+    }
 }

@@ -16,7 +16,7 @@ import app.doors.REFConstants;
 import emo.doors.undo.PasteResult;
 import emo.style.PictureObject;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.style.ConvertResult;
+import emo.ss.formula.ref.CellReference;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
 import emo.ss.link.LinkUtils;
@@ -271,7 +271,7 @@ public class ExtendEdit {
             // before replaceNameInFormulas fills it, or cells from an earlier call would be
             // recalculated again.
             if (NamedRangeManager.changedCells == null) {
-                NamedRangeManager.changedCells = new Vector<ConvertResult>();
+                NamedRangeManager.changedCells = new Vector<CellReference>();
             } else {
                 NamedRangeManager.changedCells.clear();
             }
@@ -282,7 +282,7 @@ public class ExtendEdit {
             if (length > 0) {
                 // The cells are copied into an array while the shared buffer still holds this
                 // call's results, because the next name edit clears that buffer.
-                ConvertResult[] crs = new ConvertResult[length];
+                CellReference[] crs = new CellReference[length];
                 for (int n = 0; n < length; n++) {
                     crs[n] = NamedRangeManager.changedCells.elementAt(n);
 

@@ -13,6 +13,8 @@ import com.android.a.a.e.e;
 
 import emo.wp.sheet.Book;
 import emo.api.grid.FloatTable;
+import emo.simpletext.table.TableHelper;
+import emo.wp.layout.NodeFactory;
 import emo.api.grid.WorkTable;
 import emo.base.data.DataObject;
 import emo.graphics.control.Mediator;
@@ -48,10 +50,10 @@ import emo.picture.PictureData;
 import emo.simpletext.control.MouseInfo;
 import emo.simpletext.control.ProcessorUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.layout.LayoutAttrs;
+import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.LayoutFlags;
-import emo.simpletext.layout.PageAttr;
+import emo.simpletext.layout.ParagraphAttributes;
 import emo.i.i.layout.RootView;
 import emo.simpletext.model.AttrSet;
 import emo.simpletext.model.ElementCursor;
@@ -88,7 +90,7 @@ public class LinkRangeUtil {
 
     public static final int SIDE = 3;
 
-    private static PageAttr pageAttr = new PageAttr();
+    private static ParagraphAttributes pageAttr = new ParagraphAttributes();
 
     private LinkRangeUtil() {}
 
@@ -102,7 +104,7 @@ public class LinkRangeUtil {
             return;
         }
         word.setWorkTableEditing(true);
-        ViewBounds bounds = lr.getViewBounds(ViewFactory.obtainRect());
+        ViewBounds bounds = lr.getViewBounds(ViewBounds.obtain());
         // currentRect keeps the bounds at the start of editing. stopTableEdit compares against
         // them to detect a change of size or position.
         if (currentRect == null) {
@@ -271,7 +273,7 @@ public class LinkRangeUtil {
         // placed at the region's absolute position.
         byte layoutType = lr2.isWrap() ? (byte)3 : (byte)6;
         obj.setLayoutType(layoutType);
-        ViewBounds r = ViewUtil.getAbsoluteBounds(lr2, ViewFactory.obtainRect());
+        ViewBounds r = ViewUtil.getAbsoluteBounds(lr2, ViewBounds.obtain());
         if (r != null) {
             obj.setPosition(r.getX(), r.getY());
             r.release();
@@ -350,7 +352,7 @@ public class LinkRangeUtil {
         if (lr == null) {
             // 有可能是批注.
             if (AreaUtil.getArea(fpos) == 5764607523034234880L) {
-                EditableObject obj = ObjectLookup.findObject(doc, fpos, true);
+                EditableObject obj = TableHelper.findObjectAtWithFlag(doc, fpos, true);
                 if (obj != null) {
                     DataObject object = obj.getObject();
                     if ((object != null) && (object instanceof TextObject)) {
@@ -497,13 +499,13 @@ public class LinkRangeUtil {
             switch (vertFrom) {
                 case 0:
                     float value = ViewUtil.getPageView(vr).getLeftMargin();
-                    ViewBounds r = ViewFactory.obtainRect();
+                    ViewBounds r = ViewBounds.obtain();
                     ViewBounds tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getX() + value;
                     tr.release();
                     break;
                 case 1:
-                    r = ViewFactory.obtainRect();
+                    r = ViewBounds.obtain();
                     tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getX();
                     tr.release();
@@ -519,13 +521,13 @@ public class LinkRangeUtil {
             switch (vertFrom) {
                 case 0:
                     float value = ViewUtil.getPageView(vr).getTopMargin();
-                    ViewBounds r = ViewFactory.obtainRect();
+                    ViewBounds r = ViewBounds.obtain();
                     ViewBounds tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getY() + value;
                     tr.release();
                     break;
                 case 1:
-                    r = ViewFactory.obtainRect();
+                    r = ViewBounds.obtain();
                     tr = ViewUtil.getAbsoluteBounds(vr.getParent(), r);
                     coord = dp - tr.getY();
                     tr.release();
@@ -881,7 +883,7 @@ public class LinkRangeUtil {
         // Event coordinates are divided by the zoom to get layout units.
         float tx = e.getX() / zoom;
         float ty = e.getY() / zoom;
-        ViewBounds top = ViewUtil.getBounds(lr, ViewFactory.obtainRect());
+        ViewBounds top = ViewUtil.getBounds(lr, ViewBounds.obtain());
         // The new position is the view's top-left corner plus how far the pointer has moved from
         // where it was pressed, clamped below into the margin rectangle.
         float x = top.x + tx - pressPoint.x / zoom;
@@ -911,8 +913,8 @@ public class LinkRangeUtil {
         }
 
         LayoutView curr = getLRParentByPoint(word, lr, start, offset);
-        ViewBounds ptop = ViewUtil.getBounds(curr, ViewFactory.obtainRect());
-        ViewBounds gtop = ViewUtil.getBounds(grandpa, ViewFactory.obtainRect());
+        ViewBounds ptop = ViewUtil.getBounds(curr, ViewBounds.obtain());
+        ViewBounds gtop = ViewUtil.getBounds(grandpa, ViewBounds.obtain());
 
         // p是相对于start的位置，而lr的父节点可能会变为curr，所以需要调整一下p
         p.setLocation(ptop.x - gtop.x, ptop.y - gtop.y);
@@ -970,13 +972,13 @@ public class LinkRangeUtil {
                     float m = ViewUtil.getPageView(vr).getLeftMargin();
                     // The rectangle obtained here is not used; getPageBounds returns its own
                     // rectangle, and that one is released.
-                    ViewFactory.obtainRect();
+                    ViewBounds.obtain();
                     ViewBounds tr = ViewUtil.getPageBounds(vr);
                     coord = tr.getX() - m;
                     tr.release();
                     break;
                 case 1:
-                    ViewFactory.obtainRect();
+                    ViewBounds.obtain();
                     tr = ViewUtil.getPageBounds(vr);
                     coord = tr.getX();
                     tr.release();
@@ -991,12 +993,12 @@ public class LinkRangeUtil {
             switch (vertFrom) {
                 case 0:
                     float m = ViewUtil.getPageView(vr).getTopMargin();
-                    ViewBounds tr = ViewUtil.getAbsoluteBounds(vr, ViewFactory.obtainRect());
+                    ViewBounds tr = ViewUtil.getAbsoluteBounds(vr, ViewBounds.obtain());
                     coord = tr.getY() - m;
                     tr.release();
                     break;
                 case 1:
-                    tr = ViewUtil.getAbsoluteBounds(vr, ViewFactory.obtainRect());
+                    tr = ViewUtil.getAbsoluteBounds(vr, ViewBounds.obtain());
                     coord = tr.getY();
                     tr.release();
                     break;
@@ -1636,7 +1638,7 @@ public class LinkRangeUtil {
         return false;
     }
 
-    private static void horAlignAdjust(LinkRangeView lr, float fitW, float cover, LayoutAttrs attrs) {
+    private static void horAlignAdjust(LinkRangeView lr, float fitW, float cover, CharAttributes attrs) {
         // Alignments 0, 1 and 2 are handled. For 1 in vertical mode, the space is reduced by fitW
         // before centring.
         if (attrs.alignment >= 3) {
@@ -1678,7 +1680,7 @@ public class LinkRangeUtil {
         boolean hidden1 = attrGroup.isReversionHidden(p1, vr.getElement(), mLayoutContext);
 
         if (pageAttr == null) {
-            pageAttr = new PageAttr();
+            pageAttr = new ParagraphAttributes();
         }
 
         // 版面隐藏
@@ -1702,7 +1704,7 @@ public class LinkRangeUtil {
             return false;
         }
         Document2 doc = word.getDocument();
-        ViewBounds r = ViewFactory.obtainRect();
+        ViewBounds r = ViewBounds.obtain();
         for (int i = 0; i < lrs.length; i++) {
             // Regions with neither a float table nor a work table cannot be hit.
             float zoom = word.getZoom();
@@ -1763,12 +1765,12 @@ public class LinkRangeUtil {
                     }
                 }
                 if (r.contains(point.x, point.y)) {
-                    ViewBounds rect = LinkRangeUtil.viewInComponent4Zoom(p, zoom, ViewFactory.obtainRect());
+                    ViewBounds rect = LinkRangeUtil.viewInComponent4Zoom(p, zoom, ViewBounds.obtain());
                     boolean in = rect.contains(point.x, point.y);
                     // Inside a text box (an ancestor of type 18), the point must also fall within
                     // the owning object's shape.
                     if (isPage) {
-                        EditableObject obj = ObjectLookup.findObject(word.getDocument(), offset);
+                        EditableObject obj = TableHelper.findObjectAt(word.getDocument(), offset);
                         if (obj != null) {
                             com.android.a.a.ae objRect = LinkRangeUtil.getObjectRect(obj, word, point, zoom);
                             in = in && objRect.contains(point.x, point.y);
@@ -1809,7 +1811,7 @@ public class LinkRangeUtil {
                 } else {
                     EditableObject obj = ((TextBoxView)p).getOwner();
                     if (obj == null) {
-                        obj = ObjectLookup.findObject(word.getDocument(), offset);
+                        obj = TableHelper.findObjectAt(word.getDocument(), offset);
                     }
                     if (obj == null) {
                         continue;
@@ -1952,8 +1954,8 @@ public class LinkRangeUtil {
      * @param tgis 附加的结构标志
      * @return 拆分后剩余的部分
      */
-    public static LayoutView layoutLinkRange_Left2Right(Document2 doc, LayoutContext def, PageAttr ins,
-        LayoutAttrs attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
+    public static LayoutView layoutLinkRange_Left2Right(Document2 doc, LayoutContext def, ParagraphAttributes ins,
+        CharAttributes attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
         boolean isH, int tgis) {
         // The layout cache is created once per view and registered in the shared paragraph cache.
         // Every exit below must call endUse to balance the beginUse.
@@ -2073,7 +2075,7 @@ public class LinkRangeUtil {
                 lr.setRightInset(0);
                 LinkRangeView nextFrag = (LinkRangeView)lr.getNextFrag();
                 if (nextFrag == null) {
-                    nextFrag = (LinkRangeView)ViewFactory.createView(p, isFloatTable ? (short)12 : (short)13, null);
+                    nextFrag = (LinkRangeView)NodeFactory.createView(p, isFloatTable ? (short)12 : (short)13, null);
                 }
                 nextFrag.selected = lr.selected;
                 // 设置相关联.
@@ -2163,8 +2165,8 @@ public class LinkRangeUtil {
      * @param tgis 附加的结构标志
      * @return 拆分后剩余的部分
      */
-    public static LayoutView layoutLinkRange_Right2Left(Document2 doc, LayoutContext def, PageAttr ins,
-        LayoutAttrs attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
+    public static LayoutView layoutLinkRange_Right2Left(Document2 doc, LayoutContext def, ParagraphAttributes ins,
+        CharAttributes attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
         boolean isH, int tgis) {
         if (lr.getCacheObj() == null) { // init cache data.
             LayoutCache cacheLP = LayoutCache.create(lr);
@@ -2267,7 +2269,7 @@ public class LinkRangeUtil {
                 lr.setLeftInset(0);
                 LinkRangeView nextFrag = (LinkRangeView)lr.getNextFrag();
                 if (nextFrag == null) {
-                    nextFrag = (LinkRangeView)ViewFactory.createView(p, isFloatTable ? (short)12 : (short)13, null);
+                    nextFrag = (LinkRangeView)NodeFactory.createView(p, isFloatTable ? (short)12 : (short)13, null);
                 }
                 nextFrag.selected = lr.selected;
                 // 设置相关联.
@@ -2355,8 +2357,8 @@ public class LinkRangeUtil {
      * @param tgis 附加的结构标志
      * @return 拆分后剩余的部分
      */
-    public static LayoutView layoutLinkRange_Top2Down(Document2 doc, LayoutContext def, PageAttr ins,
-        LayoutAttrs attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
+    public static LayoutView layoutLinkRange_Top2Down(Document2 doc, LayoutContext def, ParagraphAttributes ins,
+        CharAttributes attrs, LinkRangeView lr, float xs, float ys, float aWidth, float aHeight,
         boolean isH, int tgis) {
         if (lr.getCacheObj() == null) { // init cache data.
             LayoutCache cacheLP = LayoutCache.create(lr);
@@ -2507,7 +2509,7 @@ public class LinkRangeUtil {
                 lr.setBottomInset(0);
                 rest = (LinkRangeView)lr.getNextFrag();
                 if (rest == null) {
-                    rest = (LinkRangeView)ViewFactory.createView(p, isFloatTable ? (short)12 : (short)13, null);
+                    rest = (LinkRangeView)NodeFactory.createView(p, isFloatTable ? (short)12 : (short)13, null);
                 }
                 rest.selected = lr.selected;
                 // 设置相关联.
@@ -2738,7 +2740,7 @@ public class LinkRangeUtil {
 
             // 取得坐标.
             ViewBounds coom = LinkRangeUtil
-                .viewInComponent4Zoom(currentLR, word.getZoom(), ViewFactory.obtainRect());
+                .viewInComponent4Zoom(currentLR, word.getZoom(), ViewBounds.obtain());
             // 设置原点
             t.setOrigin((int)coom.x, (int)coom.y);
             coom.release();
@@ -2877,7 +2879,7 @@ public class LinkRangeUtil {
                     continue;
                 }
                 LinkRangeView v = (LinkRangeView)vr;
-                ViewBounds r = ViewFactory.obtainRect();
+                ViewBounds r = ViewBounds.obtain();
                 r = viewInComponent4Zoom(vr, word.getZoom(), r);
                 if (v.selected) {
                     com.android.a.a.ae[] dd = getDianDian(r);
@@ -2913,7 +2915,7 @@ public class LinkRangeUtil {
         return false;
     }
 
-    private static void verAlignAdjust_L2R(LinkRangeView lr, float hlimit, LayoutAttrs attrs) {
+    private static void verAlignAdjust_L2R(LinkRangeView lr, float hlimit, CharAttributes attrs) {
         // Alignment 3 is handled here like 0, and values above 3 make no change.
         if (attrs.alignment > 3) {
             return;
@@ -2942,7 +2944,7 @@ public class LinkRangeUtil {
         }
     }
 
-    private static void verAlignAdjust_R2L(LinkRangeView lr, float hlimit, LayoutAttrs attrs) {
+    private static void verAlignAdjust_R2L(LinkRangeView lr, float hlimit, CharAttributes attrs) {
         // Alignments of 3 and above make no change. For 0..2, the offset start is added.
         if (attrs.alignment >= 3) {
             return;

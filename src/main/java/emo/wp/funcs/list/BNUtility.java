@@ -191,4 +191,27 @@ public class BNUtility {
         }
         return new long[] {doc.getAreaStartOffset(pre), doc.getAreaEndOffset(pre)};
     }
+
+    /**
+     * Makes the list that a built-in list style starts with and returns its index: the default
+     * bullet list for the list bullet styles (48, 54 to 57) and the default number list for the
+     * list number styles (49, 58 to 61), nine levels each. The second to fifth style of a kind
+     * indent their list one default indent step further for each.
+     */
+    public static int createDefaultList(Document2 doc, int styleId) {
+        emo.simpletext.model.STAttrStyleManager manager = doc.getAttributeStyleManager();
+        boolean bullet = styleId == 48 || (styleId >= 54 && styleId <= 57);
+        int kind = bullet ? 1 : 2;
+        int depth = styleId >= 54 && styleId <= 57 ? styleId - 53 : styleId >= 58 && styleId <= 61 ? styleId - 57 : 0;
+        emo.simpletext.style.TextStyle first = emo.wp.list.NumberStyleFactory.getDefaultStyles(manager, kind, 1, false)[0];
+        int shift = depth * first.getLeftIndent();
+        if (shift != 0) {
+            first.setLeftIndent(first.getLeftIndent() + shift);
+        }
+        emo.simpletext.style.TextStyle[] levels = emo.wp.list.NumberStyleFactory.buildLevels(manager, kind, first, shift);
+        emo.simpletext.style.RangeStyle range = new emo.simpletext.style.RangeStyle();
+        range.setTabbed(false);
+        range.setPriority((byte) 4);
+        return ListHandler.createListID(doc, range, levels);
+    }
 }

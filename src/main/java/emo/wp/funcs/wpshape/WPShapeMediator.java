@@ -3158,7 +3158,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			DoorsRecord doorsSheet = doc.getAuxSheet();
 			
 			int sheetIndex = doorsSheet.getSheetIndex();
-			DoorsRecord newSheet = sheetNode.getAuxSysSet().getSheet(sheetIndex);
+			DoorsRecord newSheet = sheetNode.getDocument().getSheet(sheetIndex);
 			ClipItem clipItem = PasteController.instance.getClipItem();
 			ArrayList<Integer> pos = null;
 			Vector oldVec = null;
@@ -3171,7 +3171,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				if (objIndex < 0)
 					continue;
 				
-				int index = CellRangeUtils.copyCell(doorsSheet, 49, objIndex, sheetNode.getAuxSysSet(), 49, -1, 268435456);
+				int index = CellRangeUtils.copyCell(doorsSheet, 49, objIndex, sheetNode.getDocument(), 49, -1, 268435456);
 				
 				EditableObject objView = (EditableObject)AuxSheetUtil.getValue(doorsSheet, 49, objIndex);
 	        	if (objView == null)
@@ -3218,7 +3218,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	        			if (solidObjectEditor != null && solidObjectEditor instanceof TextObject) {
 	        				TextObject textObject = (TextObject)solidObjectEditor;
 	        				ComposeElement holder = textObject.getRange();
-	        				children.add((SheetNode)doc.copy(sheetNode.getAuxSysSet(), holder));
+	        				children.add((SheetNode)doc.copy(sheetNode.getDocument(), holder));
 	        			}
 	        			
         	        	int subType = subObjViews[j].getObjectType();
@@ -3241,7 +3241,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	        		if (solidObjectEditor != null && solidObjectEditor instanceof TextObject) {
 	        			TextObject textObject = (TextObject)solidObjectEditor;
 	        			ComposeElement holder = textObject.getRange();
-	        			children.add((SheetNode)doc.copy(sheetNode.getAuxSysSet(), holder));
+	        			children.add((SheetNode)doc.copy(sheetNode.getDocument(), holder));
 	        		}
 	        		
 		    		type = objView.getObjectType();
@@ -3289,7 +3289,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			
 			LayoutHelper.mapObjects(oldViews, newViews);
 			
-			doorsSheet.getBook().getObjectManager().copyObjects(ClipBoard.createClipItem(sheetNode.getAuxSysSet()), doorsSheet, oldViews, newViews);
+			doorsSheet.getBook().getObjectManager().copyObjects(ClipBoard.createClipItem(sheetNode.getDocument()), doorsSheet, oldViews, newViews);
 			
 			TableHelper.linkObjectChains(oldViews, newViews);
 			
@@ -3329,8 +3329,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
   
         DoorsRecord oldSheet = doc.getAuxSheet();
 		int indexSheet = oldSheet.getSheetIndex();
-		sheetNode.getAuxSysSet().getSheet(doc.getSysSheet().getSheetIndex());
-		DoorsRecord newSheet = sheetNode.getAuxSysSet().getSheet(indexSheet);
+		sheetNode.getDocument().getSheet(doc.getSysSheet().getSheetIndex());
+		DoorsRecord newSheet = sheetNode.getDocument().getSheet(indexSheet);
 		
 		EditableObject[] newViews = new EditableObject[objs.length];
 		ArrayList<SheetNode> range = new ArrayList<SheetNode>();
@@ -3345,7 +3345,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			if (pos == null)
 				pos = new ArrayList<Integer>();
 
-			int newIndex = CellRangeUtils.copyCell(oldSheet, 49, objIndex, sheetNode.getAuxSysSet(), 49, -1, 268435456);
+			int newIndex = CellRangeUtils.copyCell(oldSheet, 49, objIndex, sheetNode.getDocument(), 49, -1, 268435456);
 			objs[pasted] = (EditableObject)AuxSheetUtil.getValue(oldSheet, 49, objIndex);
 			newViews[pasted] = (EditableObject)AuxSheetUtil.getValue(newSheet, 49, newIndex);
 			
@@ -3387,7 +3387,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				if (solidObjectEditor != null && solidObjectEditor instanceof TextObject) {
 					TextObject textObject = (TextObject)solidObjectEditor;
 					ComposeElement holder = textObject.getRange();
-					range.add((SheetNode)doc.copy(sheetNode.getAuxSysSet(), holder));
+					range.add((SheetNode)doc.copy(sheetNode.getDocument(), holder));
 				}
 				
 	        	int subType = paramObjs[j].getObjectType();
@@ -5097,7 +5097,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		int nPos = 0;
 		int counter = 0;
 
-		ParagraphElement[] paras = ElementTreeUtil.getElementsInRange(doc,
+		Paragraph[] paras = ElementTreeUtil.getElementsInRange(doc,
 				oldOffset, newOffset);
 		long offset = doc.getLeafStartOffset(oldOffset);// 取line起始位置
 		boolean isPrintConstructDoc = ((WPDocument) doc)

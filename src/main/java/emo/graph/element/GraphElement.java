@@ -1,0 +1,8 @@
+package emo.graph.element;
+
+/**
+ * The type of a field of the slide show's AnimaticController (emo.pg.animatic) that no code
+ * reads or writes yet; it has no members because none is called.
+ */
+public class GraphElement {
+}
