@@ -913,4 +913,14 @@ public interface DoorsRecord extends Disposable, Cloneable {
 		DoorsDocument owner = getOwner();
 		return owner == null ? -1 : owner.getRecords().indexOf(this);
 	}
+
+	/** The number of units (values) stored in the given row (see rowLength). */
+	default int getUnitCount(int row) {
+		return rowLength(row);
+	}
+
+	/** The document that holds this record (see getOwner). */
+	default DoorsDocument getStore() {
+		return getOwner();
+	}
 }

@@ -162,7 +162,7 @@ public class ShapeSelectionEvent extends EventObject{
 
 	             // With attr 1, each connector adds its bounds grown by 2 on every side.
 	             if(attr == 1){
-	                 Enumeration elem = eo.getConnectors();
+	                 Enumeration elem = eo.getReferences();
 	                 if (elem != null) {
 	                     while (elem.hasMoreElements()) {
 	                         bounds4Frame.d(((EditableObject)elem.nextElement()).getBoundsFor(attr));
@@ -207,7 +207,7 @@ public class ShapeSelectionEvent extends EventObject{
 	                         // handle margin.
 	                         for (int j = arr.length - 1; j >= 0; j--) {
 	                             if (arr[j].hasGraphic()) {
-	                                 bounds4Shape.d((com.android.a.a.d.p) arr[j].applyShape(
+	                                 bounds4Shape.d((com.android.a.a.d.p) arr[j].transformShape(
 	                                         (ag) ShapeUtils2.computeShapeBounds(arr[j], 1.0, 1.0, null, true))
 	                                         .getBounds());
 	                                 bounds4Shape.b(

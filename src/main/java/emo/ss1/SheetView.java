@@ -7226,12 +7226,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         ObjectLayout vm = getViewModel(id == -1 ? context.getActiveViewID() : id);
         if (vm != null) {
             if ((vm.getFlagBits() & 0xc) != 0x0) {
-                vm.setPaneRange(0, v, hashCode);
-                vm.setPaneRange(1, v, hashCode);
-                vm.setPaneRange(2, v, hashCode);
-                vm.setPaneRange(3, v, hashCode);
+                vm.setChildRange(0, v, hashCode);
+                vm.setChildRange(1, v, hashCode);
+                vm.setChildRange(2, v, hashCode);
+                vm.setChildRange(3, v, hashCode);
             } else {
-                vm.setPaneRange(vm.getState(), v, hashCode);
+                vm.setChildRange(vm.getState(), v, hashCode);
             }
         }
     }

@@ -2,6 +2,13 @@ package app.shape.edit;
 
 import android.view.ViewGroup;
 
+import com.android.a.a.ae;
+import emo.action.model.ActionRecord;
+import emo.book.model.SheetObject;
+import emo.commonkit.media.PlayableMedia;
+import emo.resource.label.CommandLabels;
+import emo.ss.embed.EmbedTable;
+
 import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.PasteResult;
@@ -18,6 +25,7 @@ import emo.editor.control.ViewController;
 import emo.simpletext.control.STWord;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 /**
  * Common part of the object mediators of the word processor, the sheet, the chart and the
@@ -795,5 +803,124 @@ public abstract class CellChange implements EditorController {
     public Object getObjectData() {
         EditableObject[] selected = getSelectedObjects();
         return selected.length == 0 ? null : selected;
+    }
+
+    /**
+     * Adds the model's object with id objectId; reuse tells that the object is taken again (an
+     * undo of its removal) rather than new. The mediators that keep object lists override this.
+     */
+    public Edit addObject(int objectId, boolean reuse) {
+        return addObject(objectId);
+    }
+
+    /** Formats the selected shapes, header and footer objects not included. */
+    public void formatAutoShape() {
+        formatAutoShape(false);
+    }
+
+    /**
+     * Ends any editing and hands the selected shapes to the format panes; placeholder objects
+     * (headers and footers) are included only when headFoot.
+     */
+    public void formatAutoShape(boolean headFoot) {
+        stopAll();
+        ArrayList<EditableObject> shapes = new ArrayList<EditableObject>();
+        for (EditableObject object : getSelectedObjects()) {
+            if (headFoot || !object.isPlaceholder()) {
+                shapes.add(object);
+            }
+        }
+        if (shapes.isEmpty()) {
+            return;
+        }
+        synchronizeState(shapes.toArray(new EditableObject[shapes.size()]));
+    }
+
+    /** Inserts the bar code object result, placed by setBarCodePos and selected, as one step. */
+    public void insertBarCode(Object result) {
+        if (!(result instanceof EditableObject)) {
+            return;
+        }
+        EditableObject barCode = (EditableObject) result;
+        setBarCodePos(barCode, false, false);
+        fireUndoableEditUpdate(addObject(barCode, true), "\u6761\u5f62\u7801");
+    }
+
+    /**
+     * Places a new bar code object at the top left of the view port; false, as no caret position
+     * is taken.
+     */
+    public boolean setBarCodePos(EditableObject pgO, boolean gotCaret, boolean appendMode) {
+        ae port = getViewPortSize();
+        float x = port == null ? 0 : port.a;
+        float y = port == null ? 0 : port.b;
+        pgO.setBounds(x, y, pgO.getWidth(), pgO.getHeight());
+        return false;
+    }
+
+    /**
+     * Inserts the sound or video file as a media object, selected, as one undoable step. Nothing
+     * is inserted when the file cannot be opened.
+     */
+    public void insertMedia(String file, boolean autoPlay, boolean supressPrompts) {
+        if (file == null) {
+            return;
+        }
+        stopAll();
+        EditableObject shape = getSolidObject(5);
+        try {
+            PlayableMedia media = new PlayableMedia(file);
+            shape.setTarget(media);
+        } catch (java.net.MalformedURLException e) {
+            return;
+        }
+        fireUndoableEditUpdate(addObject(shape, true), "\u63d2\u5165\u5a92\u4f53");
+    }
+
+    /** Inserts a table of cols x rows cells at the top left, selected, as one undoable step. */
+    public SheetObject insertTable(int cols, int rows, boolean wpf) {
+        DoorsRecord record = getActiveCellSheet();
+        if (record == null) {
+            return null;
+        }
+        stopAll();
+        EmbedTable table = new EmbedTable(record.getOwner(), rows, cols, 1.0F);
+        EditableObject so = getSolidObject(table);
+        so.setBounds(0, 0, table.a(false), table.b(false));
+        table.setSolidObject(so);
+        fireUndoableEditUpdate(addObject(so, true), CommandLabels.INSERT_TABLE);
+        return table;
+    }
+
+    /**
+     * Completes pasted objects after they were cloned: each takes this mediator's defaults and
+     * is laid out in the view. actions holds the actions of the pasted objects. No edit is left to
+     * undo beyond the paste itself, so null is returned.
+     */
+    public Edit processContentAfterClone(ClipItem item, EditableObject[] objs, int oldSlideIndex, ActionRecord actions) {
+        if (objs == null) {
+            return null;
+        }
+        for (EditableObject obj : objs) {
+            if (obj != null) {
+                setDefaultOthers(obj);
+            }
+        }
+        repaint(objs);
+        return null;
+    }
+
+    /** Selects the objects of groupVector and groups them when there are two or more. */
+    public void setGroupInText(Vector<EditableObject> groupVector) {
+        if (groupVector.isEmpty()) {
+            return;
+        }
+        deSelectAll(false);
+        for (EditableObject object : groupVector) {
+            select(object, false, false, true);
+        }
+        if (groupVector.size() > 1) {
+            setGroup();
+        }
     }
 }

@@ -650,4 +650,21 @@ public interface EditorControl {
 	default void moveCaretEnd(long position, boolean back) {
 		placeCaret(position, back);
 	}
+
+	// ---- Members of the word processor's ruler and views.
+
+	/** The caret's drawing point in view coordinates (getCaretX, getCaretY). */
+	default ac getCaretPoint() {
+		return new ac(getCaretX(), getCaretY());
+	}
+
+	/** True when the caret is biased back, that is, it stands at the end of a line. */
+	default boolean isAtLineEnd() {
+		return getBias();
+	}
+
+	/** The caret's state (getPositionState), saved and given back around an edit session. */
+	default int getEditState() {
+		return getPositionState();
+	}
 }

@@ -249,4 +249,19 @@ public interface TableAttributes {
 
     /** Horizontal scale of the table text (scale of the table style). */
     float getScale();
+
+    /** Whether table sizes are stored in absolute units (points) rather than layout pixels. */
+    boolean isAbsoluteUnit();
+
+    /** Whether the cells of the table can be selected one by one. */
+    boolean canSelectCell();
+
+    /** Whether the column widths are fixed rather than fitted to the content. */
+    boolean hasFixedColumns();
+
+    /** Distance kept between a wrapped table and the text on its left. */
+    float getLeftDistance();
+
+    /** Distance kept between a wrapped table and the text on its right. */
+    float getRightDistance();
 }

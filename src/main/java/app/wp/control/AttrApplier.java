@@ -281,4 +281,17 @@ public class AttrApplier {
         }
         return start <= para.getStartOffset(doc) && end >= para.getEndOffset(doc) - 1;
     }
+
+    /**
+     * The line pitch of a document grid that sets none, in points: 312 twentieths (15.6 pt), the
+     * pitch the document readers take when a grid omits it.
+     */
+    public static float getDefaultLineSpan(Document2 doc) {
+        return 312 / 20.0F;
+    }
+
+    /** The page line pitch of a section grid that sets none, in points (see getDefaultLineSpan). */
+    public static float getDefaultPageLineSpan(Document2 doc) {
+        return getDefaultLineSpan(doc);
+    }
 }

@@ -8,22 +8,32 @@ import app.doors.Copyable;
  */
 public abstract interface FilterBase extends Copyable
 {
-  public abstract Object[] getValues();
+  public abstract Object[] getItems();
 
-  public abstract boolean isEditable();
+  public abstract boolean isShown();
 
-  public abstract String getText();
+  public abstract String getName();
 
   @Override
   public abstract Object clone();
 
-  public abstract int getRowCount();
+  public abstract int getFieldId();
 
-  public abstract int getColumnCount();
+  public abstract int getSourceIndex();
 
-  public abstract boolean isHidden();
+  public abstract boolean isShowAllItems();
 
-  public abstract int getLevel();
+  public abstract int getSortType();
+
+  /** Number format type and text of the field's cells (as TextStyle.frameType/frameText). */
+  public abstract int getFrameType();
+
+  public abstract String getFrameText();
 
   public abstract int getKey();
+
+  /** The text the field is looked up by (its name, unless the implementer says otherwise). */
+  public default String getText() {
+    return getName();
+  }
 }

@@ -417,4 +417,10 @@ public interface Sheet extends DoorsRecord, BaseTableView {
         java.util.Vector<app.doors.CellRange> areas = getMergeAreas();
         return areas == null ? 0 : areas.size();
     }
+
+    /** The comment shape anchored to the cell, or null when the cell has none. */
+    default emo.editor.control.EditableObject getComment(int row, int column) {
+        int index = emo.ss.model.CommentHelper.getCommentIndex(this, row, column);
+        return index < 0 ? null : ((emo.ss.autoshape.AutoShapeManager) getAutoShapeManager()).listObjects()[index];
+    }
 }

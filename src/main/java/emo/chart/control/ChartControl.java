@@ -1408,7 +1408,7 @@ public class ChartControl
 				AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, newState);
 				int dd = chart.getDataIndex();
 				int pin = AttrHelper.countRows(chart.isheet, chart.chartIndex);
-				int bin = ChartDataUtil.getPointCount(chart.isheet, chart.chartIndex, chart.getChartType() == 3);
+				int bin = ChartDataUtil.getMaxPointNum(chart.isheet, chart.chartIndex, chart.getChartType() == 3);
 				// Resets the selected data point when it falls outside the new data: the high 16
 				// bits of the data index are compared with the row count and the low 16 bits with
 				// the point count. For example, 0x00030002 is row 3, point 2, and is reset once

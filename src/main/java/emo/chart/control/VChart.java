@@ -226,6 +226,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     }
 
     private void init() {
+        ChartDataUtil.register(this);
         createShapeComponent();
     }
 

@@ -671,7 +671,7 @@ public class BubbleSeries extends PointChartBase {
                         268435485, XSource, -260);
                 percentFormatStr = AttrHelper.getStringAttr(chart.isheet, 268435485, XSource, 124);
             } else {
-                TextStyle dataY = ChartDataUtil.getNumberFormat(chart.isheet, chart.chartIndex, true, palette, index, true);
+                TextStyle dataY = ChartDataUtil.getCell(chart.isheet, chart.chartIndex, true, palette, index, true);
                 if (dataY != null) {
                     percentFormat = dataY.frameType;
                     percentFormatStr = dataY.frameText;
@@ -754,7 +754,7 @@ public class BubbleSeries extends PointChartBase {
                         //format the bubble size
                         String postfix;
                         if (pointManyGroups) {
-                            TextStyle xAlign = ChartDataUtil.getPointNumberFormat(chart.isheet, chart.chartIndex, false, palette, cell, false, true);
+                            TextStyle xAlign = ChartDataUtil.getPointCell(chart.isheet, chart.chartIndex, false, palette, cell, false, true);
                             int di;
                             String dataXFormat;
                             if (xAlign != null) {

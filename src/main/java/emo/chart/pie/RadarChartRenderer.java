@@ -599,7 +599,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 			int seriesFrameType = 0;
 			String seriesFrameText = null;
 			if (categorySerial || pointAttr == -1) {
-				style = ChartDataUtil.getLabelStyle(chart.isheet, chart.chartIndex, true, isPrimary, seriesIndexes[i], true);
+				style = ChartDataUtil.getCell(chart.isheet, chart.chartIndex, true, isPrimary, seriesIndexes[i], true);
 				//可以null
 				if (style != null) {
 					seriesFrameType = style.frameType;

@@ -609,7 +609,7 @@ public class ChartRecordParser {
 		do {
 			recordType = this.stream.readShort();
 			if (recordType == 4133) {
-				this.context.styleHandler.handle(3);
+				this.context.styleHandler.parse(3);
 			} else if (recordType != 4146) {
 				if (recordType != 4175) {
 					this.stream.truncate(this.stream.readShort());
@@ -828,7 +828,7 @@ public class ChartRecordParser {
 				defaultTextSeen = true;
 			} else if (recordType == 4133) {
 				if (!defaultTextSeen) {
-					this.context.styleHandler.handle(11);
+					this.context.styleHandler.parse(11);
 				} else {
 					int position = this.stream.available();
 					this.stream.truncate(26);

@@ -81,10 +81,10 @@ public class RecordDecoder {
 		int excessLen = start + rLength;
 		stream.setFlags(excessLen);
 		
-		int styleVal = info.styleHandler.isStyled(sID) ? 2 : 0;
+		int styleVal = info.styleHandler.isVisible(sID) ? 2 : 0;
 
-		AttrHelper.setIntAttrB(context, recordId, 0x20000, level, -188, styleVal);
-		FormatAttributes fa = painter.getFormat(sID);  
+		AttrHelper.setIntAttrWithIndex(context, recordId, 0x20000, level, -188, styleVal);
+		FormatAttributes fa = painter.getGlyph(sID);  
 		if (fa != null) {
 			if (bColor != null) {
 				fa.setBackColor(bColor);
@@ -97,8 +97,8 @@ public class RecordDecoder {
 				fa.setBackColorSet(false);
 			}
 			
-			int styleIndex = AttributeUtils.getStyleIndex(fa,  context.getSettings().getDefaultStyles());
-			AttrHelper.setIntAttrB(context, recordId, 0x20000, level, 0xa, styleIndex);
+			int styleIndex = AttributeUtils.getStyleIndex(fa,  context.getModel().getAttributeTable());
+			AttrHelper.setIntAttrWithIndex(context, recordId, 0x20000, level, 0xa, styleIndex);
 		}
 		
 	}
@@ -168,27 +168,27 @@ public class RecordDecoder {
 				break;
 			case 0x100a:
 				if (phase == 3 && subType == 0) {
-					this.painter.clear(true);
-					this.painter.appendTail(0x40000, -1, 19, this.painter.defaults);
-					this.painter.appendTail(0x40000, -1, 0x45, this.painter.defaults);
+					this.painter.readOutlineRecord(true);
+					this.painter.applyOutline(0x40000, -1, 19, this.painter.colorParams);
+					this.painter.applyOutline(0x40000, -1, 0x45, this.painter.colorParams);
 					transformed = true;
 					settedByPaper = true;
 				} else {
-					this.painter.clear(true);
-					this.painter.appendTail(0x40000, -1, 0x44, this.painter.defaults);
+					this.painter.readOutlineRecord(true);
+					this.painter.applyOutline(0x40000, -1, 0x44, this.painter.colorParams);
 				}
 				break;
 			case 0x1066:
                 if (phase == 3 && subType == 0) {
-                    this.painter.clear();
-					this.painter.appendTail(0x40000, -1, 0x45, this.painter.defaults);
-					this.painter.appendTail(0x40000, -1, 19, this.painter.defaults);
+                    this.painter.readEmbeddedData();
+					this.painter.applyOutline(0x40000, -1, 0x45, this.painter.colorParams);
+					this.painter.applyOutline(0x40000, -1, 19, this.painter.colorParams);
                 	transformed = true;
                 	settedByPaper = true;
                 }
                 else {
-                    this.painter.clear();
-                    this.painter.appendTail(0x40000, -1, 0x44, this.painter.defaults);
+                    this.painter.readEmbeddedData();
+                    this.painter.applyOutline(0x40000, -1, 0x44, this.painter.colorParams);
                 }
 				break;
 			case 0x1025: {
@@ -202,20 +202,20 @@ public class RecordDecoder {
 
 				if (styleId == -1) {
 					if (flag) {
-						this.painter.setMode(1);
+						this.painter.skipRecords(1);
 					} else {
-						this.painter.setFlag(true);
+						this.painter.skipGroup(true);
 					}
 				} else {
-					this.info.styleHandler.apply(styleId);
+					this.info.styleHandler.parse(styleId);
 				}
 				break;
 			}
 			case 0x1033:
 				if (flag) {
-					this.painter.setMode(2);
+					this.painter.skipRecords(2);
 				} else {
-					this.painter.setFlag(false);
+					this.painter.skipGroup(false);
 				}
 				break;
 			default:  
@@ -249,8 +249,8 @@ public class RecordDecoder {
 		// 还原enabled状态
 		enabled = true;
 		if (level < 5) {
-			AttrHelper.setIntAttrB(context, recordId, 0x20000, level, -190, flags);
-			AttrHelper.setIntAttrB(context, recordId, 0x20000, level, -189, styleFlags);
+			AttrHelper.setIntAttrWithIndex(context, recordId, 0x20000, level, -190, flags);
+			AttrHelper.setIntAttrWithIndex(context, recordId, 0x20000, level, -189, styleFlags);
 		}
 		return settedByPaper;
     }
@@ -541,25 +541,25 @@ public class RecordDecoder {
 	}
 	
 	private void applyLineShape() {
-		this.painter.refresh();
-		int[] values = this.painter.values;
+		this.painter.readFrameStyle();
+		int[] values = this.painter.styleFlags;
 		if (phase == 0) {
 			if (values[0] == 1 && values[4] == 0) {
 				enabled = false;
 				return;
 			}
-			this.painter.append(0x20000, level, 70, values);
+			this.painter.applyProperties(0x20000, level, 70, values);
 		} else if (phase == 1) {
 			flags |= 2;
-			this.painter.append(0x20000, level, 71, values);
+			this.painter.applyProperties(0x20000, level, 71, values);
 		} else if (phase == 2) {
 			flags |= 0x40;
-			this.painter.append(0x20000, level, 82, values);
+			this.painter.applyProperties(0x20000, level, 82, values);
 		} else if (phase == 3 && subType == 0) {
-			this.painter.append(0x40000, -1, 27, values);
-			this.painter.append(0x40000, -1, 75, values);
+			this.painter.applyProperties(0x40000, -1, 27, values);
+			this.painter.applyProperties(0x40000, -1, 75, values);
 		} else if (phase == 3 && subType == 1) {
-			this.painter.append(0x40000, -1, 74, values);
+			this.painter.applyProperties(0x40000, -1, 74, values);
 		}
 	}
 	
@@ -593,7 +593,7 @@ public class RecordDecoder {
 		int iAttr0 = AttrHelper.getIntAttrDThird(context, recordId, 0x20000, level, 0x19);
 		int nKey = AttrHelper.findStringAttr(context, 268435485, 
 				iAttr0, 0x7c, label);
-		AttrHelper.setIntAttrB(context, recordId, 0x20000, level, 0x19, nKey);  
+		AttrHelper.setIntAttrWithIndex(context, recordId, 0x20000, level, 0x19, nKey);  
 		
 	}
 	
@@ -623,13 +623,13 @@ public class RecordDecoder {
 	
 	private void emitShape() {
 		if (this.transformed || this.mode != 0) {
-            this.painter.refresh(true);
-            this.painter.append(0x40000, -1, 72, this.painter.values);
-            this.painter.appendTail(0x40000, -1, 66, this.painter.defaults);
+            this.painter.parseTextRecords(true);
+            this.painter.applyProperties(0x40000, -1, 72, this.painter.styleFlags);
+            this.painter.applyOutline(0x40000, -1, 66, this.painter.colorParams);
         } else {
-            this.painter.refresh(true);
-            this.painter.append(0x40000, -1, 27, this.painter.values);
-            this.painter.appendTail(0x40000, -1, 19, this.painter.defaults);
+            this.painter.parseTextRecords(true);
+            this.painter.applyProperties(0x40000, -1, 27, this.painter.styleFlags);
+            this.painter.applyOutline(0x40000, -1, 19, this.painter.colorParams);
         }
 	}
 	
@@ -646,11 +646,11 @@ public class RecordDecoder {
     		switch (id)
     		{
     		case 0x1025:
-    			this.info.styleHandler.apply(mode + 4);
+    			this.info.styleHandler.parse(mode + 4);
                 break;
     		case 0x101d:
     			if (++this.level > 3) 
-                	this.painter.setFlag(true);
+                	this.painter.skipGroup(true);
                 else
                 {
                 	if(this.level == 2 && this.mode == 0)

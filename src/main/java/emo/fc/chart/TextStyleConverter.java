@@ -519,28 +519,28 @@ public class TextStyleConverter {
 			borderColor = Integer.MAX_VALUE;
 		}
 		if (group == -1) {
-			AttrHelper.buildSeriesAttrWithPage(document, sectionIndex, page,
+			AttrHelper.setIntAttrEx(document, sectionIndex, page,
 					idx, -155, properties[0]);
 			if (properties[0] == 2) {
-				AttrHelper.buildSeriesAttrWithPage(document, sectionIndex,
+				AttrHelper.setIntAttrEx(document, sectionIndex,
 						page, idx, -154, properties[1]);
-				AttrHelper.buildSeriesAttrWithPage(document, sectionIndex,
+				AttrHelper.setIntAttrEx(document, sectionIndex,
 						page, idx, -153, properties[2]);
 				if (borderColor != Integer.MAX_VALUE) {
-					AttrHelper.buildSeriesAttrWithPage(document,
+					AttrHelper.setIntAttrEx(document,
 							sectionIndex, page, idx, -151, borderColor);
 				}
 			}
 		} else {
-			AttrHelper.buildSeriesAttrWithPage(document, sectionIndex, page,
+			AttrHelper.setIntAttrTwo(document, sectionIndex, page,
 					group, idx, -155, properties[0]);
 			if (properties[0] == 2) {
-				AttrHelper.buildSeriesAttrWithPage(document, sectionIndex,
+				AttrHelper.setIntAttrTwo(document, sectionIndex,
 						page, group, idx, -154, properties[1]);
-				AttrHelper.buildSeriesAttrWithPage(document, sectionIndex,
+				AttrHelper.setIntAttrTwo(document, sectionIndex,
 						page, group, idx, -153, properties[2]);
 				if (borderColor != Integer.MAX_VALUE) {
-					AttrHelper.buildSeriesAttrWithPage(document,
+					AttrHelper.setIntAttrTwo(document,
 							sectionIndex, page, group, idx, -151, borderColor);
 				}
 			}
@@ -1304,14 +1304,14 @@ public class TextStyleConverter {
 				AttrHelper.buildChartAttrWithGroup(document, sectionIndex,
 						page, group, idx, properties[3]);
 			}
-			AttrHelper.buildSeriesAttrWithPage(document, sectionIndex, page,
+			AttrHelper.setIntAttrTwo(document, sectionIndex, page,
 					group, idx, -210, properties[2]);
 		} else {
 			if (properties[2] == 2) {
 				AttrHelper.buildChartAttrWithPage(document, sectionIndex,
 						page, idx, properties[3]);
 			}
-			AttrHelper.buildSeriesAttrWithPage(document, sectionIndex, page,
+			AttrHelper.setIntAttrEx(document, sectionIndex, page,
 					idx, -210, properties[2]);
 		}
 	}

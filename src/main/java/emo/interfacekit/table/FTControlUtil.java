@@ -10,7 +10,7 @@ import com.android.a.a.d.n;
 
 import emo.border.Borders;
 import emo.style.BorderSettings;
-import emo.common.EditorFinder;
+import emo.layout.WordHelper;
 import emo.commonkit.CompareUtil;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShapeUtils;
@@ -215,7 +215,7 @@ public class FTControlUtil {
 				TableModel tb = TableUtils.getTableContaining(s, doc);
 				if (tb != null) {
 					ElementContainer cell = tb.getCell(s, doc);
-					BorderStyle bs = cell.getCellAttr();
+					emo.table.model.CellAttrModel bs = cell.getCellAttr();
 					if (cell.isEndCell() || bs.isDiagonal()) {
 						return false;
 					}
@@ -1396,7 +1396,7 @@ public class FTControlUtil {
 			int endIndex = endCell.getIndex();
 			for (int i = startIndex + 1; i <= endIndex; i++) {
 				if (!tab.getCell(rowIndex, i).isCovered()) {
-					BorderStyle attr = tab.getCell(rowIndex, i).getCellAttr();
+					emo.table.model.CellAttrModel attr = tab.getCell(rowIndex, i).getCellAttr();
 					if (getVerAlign(attr, attr.getVerticalAlign()) != verAlign) {
 						return -1;
 					}
@@ -1431,7 +1431,7 @@ public class FTControlUtil {
 				verAlign = getVerAlign(startCell.getCellAttr(), align);
 				for (int j = startIndex + 1; j <= endIndex; j++) {
 					if (!tab.getCell(rowIndex, j).isCovered()) {
-						BorderStyle attr = tab.getCell(rowIndex, j).getCellAttr();
+						emo.table.model.CellAttrModel attr = tab.getCell(rowIndex, j).getCellAttr();
 						if (getVerAlign(attr, attr.getVerticalAlign()) != verAlign) {
 							return -1;
 						}
@@ -1677,7 +1677,7 @@ public class FTControlUtil {
 	}
 
 	public static com.android.a.a.ae getPGAreaBounds(ApplicationPane pane) {
-		STWord word = EditorFinder.findWord(MainApp.getInstance().getActiveMediator().getSelectedObjects());
+		STWord word = WordHelper.findWordInFields(MainApp.getInstance().getActiveMediator().getSelectedObjects());
 		return word == null ? null : word.getBounds();
 	}
 
@@ -2502,7 +2502,7 @@ public class FTControlUtil {
 	/**
 	 * With text direction 1 or 3, top and bottom swap (0 and 2); centre (1) stays the same.
 	 */
-	private static int getVerAlign(BorderStyle attr, int align) {
+	private static int getVerAlign(emo.table.model.CellAttrModel attr, int align) {
 		byte direction = attr.getTextDirection();
 		if ((direction == 1 || direction == 3) && align != 1) {
 			if (align == 2) {
@@ -2880,7 +2880,7 @@ public class FTControlUtil {
 		if (tab == null) {
 			return false;
 		}
-		BorderStyle bs = tab.getCell(cwo, textEditingMediator.getDocument()).getCellAttr();
+		emo.table.model.CellAttrModel bs = tab.getCell(cwo, textEditingMediator.getDocument()).getCellAttr();
 		return bs != null && bs.isDiagonal();
 	}
 

@@ -480,7 +480,7 @@ public class AnimaticPlan {
         	// Column 0 of an entry row is skipped, so shape index n reads column n + 1 as a record
         	// id of kind 76. This method checks the slot but not the column, so callers must keep
         	// shapeIndex within getEntryLength(slot).
-        	TextAnimation t= (TextAnimation)doc.getRecordObject(76, entries[slot][shapeIndex + 1]);
+        	TextAnimation t= (TextAnimation)doc.getRecord(76, entries[slot][shapeIndex + 1]);
         	return t;
 	    }else{
 	    	return null;
@@ -1257,5 +1257,24 @@ public class AnimaticPlan {
             indexMap.clear();
             indexMap = null;
         }
+    }
+
+    /**
+     * The stacking position on the page of the shape that group slot animates (column 0 of its
+     * entry row): its index among the page's child ids, -1 when it is not on the page.
+     */
+    public int getGroupPosition(int slot) {
+        if (entries == null || slot >= entries.length || model == null) {
+            return -1;
+        }
+        int[] ids = model.getChildIds();
+        if (ids != null) {
+            for (int i = 0; i < ids.length; i++) {
+                if (ids[i] == entries[slot][0]) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 }

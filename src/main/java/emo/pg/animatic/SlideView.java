@@ -239,4 +239,13 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
     public void setStartSlide(int startSlide) {
         this.startSlide = startSlide;
     }
+
+    /** Whether each slide shown takes its master's layout (the slide is marked as applied). */
+    public boolean autoApply;
+
+    /** Draws label l (1 the first, 2 the second) with g and redraws the view. */
+    public void refresh(int l, com.android.a.a.q g) {
+        drawLabel(l, g);
+        postInvalidate();
+    }
 }

@@ -2286,4 +2286,223 @@ public class SelectionStateControl implements Disposable {
     public void checkDocument() {
         onFinish();
     }
+
+
+    // Members that the word processor's status control (app.wp.control.WPStatusControl) uses.
+
+    /** The character shading colour of the scanned range. */
+    protected com.android.a.a.g charShadingColor;
+    /** Bits of the suspended updates; while any is set, refreshes wait. */
+    protected int suspendedFlags;
+
+    public boolean isSuspendedFlag(int bit) {
+        return (this.suspendedFlags & (1 << bit)) != 0;
+    }
+
+    public void setSuspendedFlag(int bit, boolean value) {
+        this.suspendedFlags = value ? this.suspendedFlags | (1 << bit) : this.suspendedFlags & ~(1 << bit);
+    }
+
+    public boolean isUpdateSuspended() {
+        return this.suspendedFlags != 0;
+    }
+
+    /** Merges the character attributes of the leaf at offset into the state, as for a caret. */
+    public void updateCharAttrsAt(long offset) {
+        Paragraph leaf = this.document.getLeaf(offset);
+        Paragraph paragraph = this.document.getParagraph(offset);
+        if (leaf == null || paragraph == null) {
+            return;
+        }
+        FileLink hyperLink = this.styleManager.getHyperLink(leaf);
+        this.updateCharAttrs(leaf.getAttributes(this.document), paragraph.getAttributes(this.document), offset,
+                hyperLink != null && hyperLink.isFollowed());
+    }
+
+    public void setShadingState(short[] charShading) {
+        this.shadingForeground = charShading == null ? Boolean.FALSE : this.styleManager.getShadingForeground(charShading);
+        this.shadingBackground = charShading == null ? null : this.styleManager.getShadingBackground(charShading);
+    }
+
+    public void setBorderState(short[] charBorder) {
+        this.borderColor = charBorder == null ? Boolean.FALSE : this.styleManager.getBorderColor(charBorder);
+    }
+
+    public com.android.a.a.g getCharShadingColor(short[] charAttrs, short[] paraAttrs, boolean followed) {
+        return this.getShadingBackgroundAt(charAttrs, paraAttrs, followed);
+    }
+
+    public int getEditState() {
+        return this.word.getCaret().getEditState();
+    }
+
+    protected boolean checkViewType() {
+        return this.isPrintView();
+    }
+
+    protected boolean checkFlag1() {
+        return this.isNormalView();
+    }
+
+    protected boolean checkMode3() {
+        return this.isWebView();
+    }
+
+    protected boolean isRestrictedAt(long offset) {
+        return this.isDraftMode(offset);
+    }
+
+    protected boolean isSpanRange(long start, long end) {
+        return this.isParaSpecialOne(start, end);
+    }
+
+    protected boolean isReadOnlyRange(long start, long end) {
+        return this.isSameFootOrEndNote(start, end);
+    }
+
+    /** True when the paragraph at start has a special type other than none, 1 and -48. */
+    protected boolean isSpecialRange(long start, long end) {
+        if (!this.isOffsetInArea(this.document, start)) {
+            return false;
+        }
+        Paragraph paragraph = this.document.getParagraph(start);
+        if (paragraph == null) {
+            return false;
+        }
+        int type = this.styleManager.getParaSpecialType(paragraph.getAttributes());
+        return type != 0 && type != 1 && type != -48;
+    }
+
+    public boolean canEditSection() {
+        return this.canEditSectionRange() && !this.stateFlags[this.idxMultiSelectMode];
+    }
+
+    public boolean canEditColumns() {
+        return this.canEditSection();
+    }
+
+    public boolean canEditList() {
+        return this.canEditParagraph();
+    }
+
+    public boolean canEditListLevel() {
+        return this.canEditList() && !this.stateFlags[this.idxMultiSelect];
+    }
+
+    public boolean canEditBullets() {
+        return this.canEditParagraph();
+    }
+
+    public boolean canCopyText() {
+        return this.hasCopyableSelection();
+    }
+
+    public boolean canCopyFormat() {
+        return this.canEditUnlocked();
+    }
+
+    public boolean canDeleteSelection() {
+        return this.hasCuttableSelection();
+    }
+
+    public boolean isRevisionAvailable() {
+        return this.canEditWritable();
+    }
+
+    protected boolean canEditTableCellHook() {
+        return this.canEditTableCell();
+    }
+
+    public boolean canEditParagraphFormat() {
+        return this.canEditParagraph();
+    }
+
+    public boolean canEditIndent() {
+        return this.canEditParagraph();
+    }
+
+    public boolean canEditLineSpacing() {
+        return this.canEditParagraph() && this.canEditSpacing();
+    }
+
+    public boolean canEditTabs() {
+        return this.canEditParagraph();
+    }
+
+    public boolean canEditDropCap() {
+        return this.canEditParagraph() && !this.stateFlags[this.idxTableMode];
+    }
+
+    public boolean canEditFontName() {
+        return this.canEditFont();
+    }
+
+    public boolean canEditFontSize() {
+        return this.canEditFont();
+    }
+
+    public boolean canEditFontStyle() {
+        return this.canEditFont();
+    }
+
+    public boolean canEditCharEffects() {
+        return this.canEditFont();
+    }
+
+    public boolean canEditCharSpacing() {
+        return this.canEditFont() && this.canEditSpacing();
+    }
+
+    public boolean canEditHighlight() {
+        return this.canEditFont();
+    }
+
+    public boolean canEditEmphasis() {
+        return this.canEditFont();
+    }
+
+    public boolean canEditUnderline() {
+        return this.canEditFont();
+    }
+
+    public boolean canChangeCase() {
+        return this.canEditWritable();
+    }
+
+    public boolean canEditBorders() {
+        return this.canEditOutsideSpan();
+    }
+
+    public boolean canEditShading() {
+        return this.canEditOutsideSpan();
+    }
+
+    public boolean canEditHyperlink() {
+        return this.canEditWritable();
+    }
+
+    public boolean canEditStyleList() {
+        return this.canEditUnlocked();
+    }
+
+    public boolean canEditBackground() {
+        return !this.stateFlags[this.idxLocked];
+    }
+
+    public void initCommandStates() {
+        this.updateClipboardButtons();
+    }
+
+    protected void updateRevisionState() {
+        this.updateEditButtons();
+    }
+
+    public void updateAllButtons() {
+        this.updateFormatButtons();
+        this.updateEditButtons();
+    }
+
+    public void syncWordState() {
+        this.updateFromDocument();
+    }
 }

@@ -102,7 +102,7 @@ import emo.book.model.ControlObject;
 import emo.ss.explain.DataValidator;
 import emo.ss.filter2.FilterDoor;
 import emo.ss.model.event.SelectRangeListener;
-import emo.ss.model.sheetconfig.BookViewModel;
+import emo.ss.model.sheetconfig.ViewSettings;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss1.attr.SheetRangeHelper;
 import android.view.MotionEvent;
@@ -158,7 +158,7 @@ import emo.api.table.model.CellModel;
 import emo.api.sheet.FormulaBarControl;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.doors.undo.EditUndoManager;
+import emo.simpletext.model.UndoEditManager;
 import emo.autosave.DocumentSaver;
 import emo.ss.beans.formulabar.FormulaBar;
 import emo.ss.model.SheetEditCheck;
@@ -170,7 +170,7 @@ import emo.wp.funcs.autocorrect.AutoCorrectHandler;
 import android.os.SystemClock;
 import com.syrotro.utils.ToastUtil;
 import emo.doc.model.DocumentEvent;
-import emo.commonkit.font.CanvasGraphics;
+import emo.commonkit.font.FontGraphics;
 import emo.ebeans.Colors;
 import emo.ss.model.RangeRef;
 import emo.resource.strings.undo.UndoNames;
@@ -220,7 +220,7 @@ import emo.ss.formula.token.CellRef;
 import app.wp.control.RecordUtil;
 import java.util.LinkedList;
 import android.os.Build;
-import emo.api.text.view.WordPane;
+import app.table.action.EditorState;
 import emo.g.rotate.ObjectPopup;
 import emo.main.MainControl;
 import emo.ss.beans.arrays.ArrayHolder;
@@ -3073,7 +3073,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             return;
         }
 
-        BookViewModel[] viewSettings = ((WorkBook) workbook).getBookViewModel();
+        ViewSettings[] viewSettings = ((WorkBook) workbook).getBookViewModel();
         // More than one BookViewModel selects the split chart view.
         if (viewSettings != null && viewSettings.length > 1) {
             chartView = chartModel.createSplitChartView(workbook.getDoorsSheet(activeSheet.getSheetIndex()));
@@ -6598,7 +6598,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void confirmAndApply(final boolean apply, final boolean merge) {
         boolean needConfirm = true;
         if (!merge) {
-            this.unmergeSelection(true);
+            this.unmergeSelectedCells(true);
             return;
         }
         final Vector selectVector = this.getSelectVector();
@@ -6841,9 +6841,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 } else if (MainApp.getInstance().getAppType() == 1) {
                     UndoManager undoManager = MainApp.getInstance().getEWord()
                             .getUndoManager();
-                    if (undoManager instanceof EditUndoManager) {
+                    if (undoManager instanceof UndoEditManager) {
                         MainApp.getInstance().updateUndo(
-                                (EditUndoManager) undoManager);
+                                (UndoEditManager) undoManager);
                     }
                 }
             } else {
@@ -7343,7 +7343,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             range.setDrawBorders(true);
 
             // 绘制背景和表格内容
-            CanvasGraphics c2dWrapper = CanvasGraphics.create(getContext(), canvas);
+            FontGraphics c2dWrapper = FontGraphics.createGraphics(getContext(), canvas);
             if (c2dWrapper != null) {
                 // startX is the offset of r.left inside startColumn. Example: columns 0 and 1 are
                 // 64 px wide, r.left is 150 and startColumn is 2, so startX is 150 - 128 = 22. The
@@ -7587,7 +7587,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         this.anchorOffsets[top + 2] = pixel;
         // Only the low 14 bits of the result are kept as a column. When bit 30 is set, slot +1
         // keeps its previous value and only slots +0 and +2 change.
-        int fi = this.findCellAt(row | 32 | 16, pixel - 1, false);
+        int fi = this.getColumnAt(row | 32 | 16, pixel - 1, false);
         this.anchorOffsets[top] = fi & 16383;
         if ((fi & 1073741824) == 0) {
             this.anchorOffsets[top + 1] = pixel;
@@ -7750,7 +7750,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (viewId < 0) {
             viewId = this.getActiveRegionViewID();
         }
-        Rect visibleRegion = this.getVisibleCells(viewId);
+        Rect visibleRegion = this.getCellRect(viewId);
         if (visibleRegion == null) {
             return;
         }
@@ -9033,7 +9033,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public com.android.a.a.ac getCurrViewOffsetXY() {
         RegionSettings[] regionSettings = this.sheetModel.getCells();
         RegionSettings firstRegion = regionSettings[0];
-        int[] offsets = this.getScrollOffsets((int[]) null);
+        int[] offsets = this.getScrollState((int[]) null);
         // Offset and scroll count only along an axis with no second pane; with a split on that
         // axis only the first pane's origin is used, and the sum is negated.
         int offsetX = regionSettings[1] == null ? getOffsetX() : 0;
@@ -10196,7 +10196,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     // Room left of the cell versus room right of it in the viewport; the smaller
                     // one limits the symmetric growth. Column left 100, viewport 500, width 64
                     // gives min(100, 336) = 100.
-                    int margin = Math.min(columnLeft, this.getViewportSize(0, activeSheetViewId) - columnLeft - editorWidth);
+                    int margin = Math.min(columnLeft, this.getRegionLength(0, activeSheetViewId) - columnLeft - editorWidth);
                     int leftColumn = editingColumn - 1;
                     int rightColumn = editingColumn + 1;
                     // width the text needs on each side of the cell
@@ -11650,13 +11650,13 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             return;
         }
         ViewParent pane = word.getParent();
-        while (pane != null && !(pane instanceof WordPane)) {
+        while (pane != null && !(pane instanceof EditorState)) {
             pane = pane.getParent();
         }
         if (pane == null) {
             return;
         }
-        WordPane wordPane = (WordPane) pane;
+        EditorState wordPane = (EditorState) pane;
         STWord topWord = wordPane.getTopWord();
         STWord bottomWord = wordPane.getBottomWord();
         // The neighbouring top and bottom words are repainted, and the hosting word is
@@ -12513,5 +12513,111 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public int[] getScrollOffset(int x, int y) {
         int region = SheetLayoutUtil.getFreezeRegion(this, false, x, y);
         return new int[]{getScrollX(region), getScrollY(region)};
+    }
+    /** Set when the scroll handler has moved the panes, so the next draw repaints them. */
+    private boolean repaintRequested;
+    /** The horizontal step the scroll handler applies; see scrollStepY. */
+    private int scrollStepX;
+    /** Whether a fling or drag scroll is running. */
+    private boolean scrolling;
+
+    /** Marks whether a fling or drag scroll is running. */
+    public void setScrolling(boolean scrolling) {
+        this.scrolling = scrolling;
+    }
+
+    /** How far the sheet is scrolled right, as the published scroll bar offset. */
+    public int getCurrStartX() {
+        return getOffsetX();
+    }
+
+    /** How far the sheet is scrolled down, as the published scroll bar offset. */
+    public int getCurrStartY() {
+        return getOffsetY();
+    }
+
+    /**
+     * The default scroll range for a view extent: two extents, so that there is always one
+     * screen to scroll to past the first; the range grows from there as the view moves on.
+     */
+    private int computeScrollRange(int extent) {
+        return extent * 2;
+    }
+
+    /**
+     * After a change of rows or columns in a frozen sheet: with toSplit the unfrozen panes go
+     * back to the split position (the first cell after the frozen ones), else they scroll so the
+     * active cell shows.
+     */
+    public void scrollToSplit(boolean toSplit) {
+        if (toSplit) {
+            int dx = -getOffsetX();
+            int dy = -getOffsetY();
+            if (dx != 0 || dy != 0) {
+                scrollByDelta(dx, dy);
+            }
+        } else {
+            ensureVisible(getActiveRegionViewID(), getActiveRow(), getActiveColumn());
+        }
+    }
+
+    /** Scrolls the pane so that the cell shows; answers 1 when the pane moved, else 0. */
+    public int ensureVisible(int region, int row, int col) {
+        return ensureVisible(region, row, col, 1);
+    }
+
+    /**
+     * Scrolls the pane so that the row and the columns col .. col + columns - 1 show (as many of
+     * them as fit, col first); answers 1 when the pane moved, else 0.
+     */
+    public int ensureVisible(int region, int row, int col, int columns) {
+        Rect visible = getCellRect(region);
+        if (visible == null) {
+            return 0;
+        }
+        int rows = 0;
+        int cols = 0;
+        if (row < visible.top) {
+            rows = row - visible.top;
+        } else if (row >= visible.bottom) {
+            rows = row - visible.bottom + 1;
+        }
+        int last = col + Math.max(columns, 1) - 1;
+        if (col < visible.left) {
+            cols = col - visible.left;
+        } else if (last >= visible.right) {
+            cols = Math.min(last - visible.right + 1, Math.max(col - visible.left, 1));
+        }
+        return scrollToCell(region, rows, cols) ? 1 : 0;
+    }
+
+    /** Redraws the selection after an undo or redo changed the cells. */
+    public void repaintSelection() {
+        selectRange.refreshSelection();
+    }
+
+    /** Applies a zoom on the worker thread: the sheets and panes are laid out at the new scale. */
+    private void setZoomInner(float zoom) {
+        setZoomNoUndo(zoom);
+        postInvalidate();
+    }
+    /** Redraws the horizontal split bar after the picked reference range changed. */
+    private void updateHorizontalSplit() {
+        hSplitDivider.refresh();
+    }
+
+    /** Redraws the vertical split bar after the picked reference range changed. */
+    private void updateVerticalSplit() {
+        vSplitDivider.refresh();
+    }
+
+    /** Repaints the part of the view, in view pixels, that a dialog at the selection uncovered. */
+    private void updateVisibleArea(int left, int top, int right, int bottom) {
+        invalidate(left, top, right, bottom);
+    }
+
+    /** Places the in-cell editor again after the sheet's cells moved under it. */
+    private void syncEditor() {
+        layoutEditor(false);
     }
 }

@@ -325,19 +325,19 @@ public class RecalcEngine {
 	 * inBulkUpdate is passed into SpatialIndex.add during the whole pass. It is not reset if
 	 * recalcAll throws.
 	 */
-	public static void recalcBook(Workbook workbook, Vector<Sheet> sheets) {
+	public static void recalcBook(Workbook workbook, Vector<? extends Sheet> sheets) {
 		RecalcEngine engine = ModelServices.getRenderer();
 		engine.inBulkUpdate = true;
 		engine.recalcAll(workbook, sheets);
 		engine.inBulkUpdate = false;
 	}
 
-	public static void recalcBookLazy(Workbook workbook, Vector<Sheet> sheets, boolean flag) {
+	public static void recalcBookLazy(Workbook workbook, Vector<? extends Sheet> sheets, boolean flag) {
 		RecalcEngine engine = ModelServices.getRenderer();
 		engine.rebuildBookLazy(workbook, sheets, flag);
 	}
 
-	public static void recalcBookFlagged(Workbook workbook, Vector<Sheet> sheets, boolean flag, boolean flag2) {
+	public static void recalcBookFlagged(Workbook workbook, Vector<? extends Sheet> sheets, boolean flag, boolean flag2) {
 		RecalcEngine engine = ModelServices.getRenderer();
 		engine.inBulkUpdate = true;
 		engine.rebuildBookFlagged(workbook, sheets, flag, flag2);
@@ -349,7 +349,7 @@ public class RecalcEngine {
 	 * Each is detached or re-attached only when it reaches one of the given names.
 	 */
 	private void recalcSheetsFor(Workbook workbook, DocumentStore[] names, boolean clear, boolean collectPending) {
-		Vector<Sheet> sheets = workbook.getSheetVector();
+		Vector<? extends Sheet> sheets = workbook.getSheetVector();
 		int count = sheets.size();
 		for (int idx = 0; idx < count; ++idx) {
 			SheetView sheet = (SheetView) sheets.get(idx);
@@ -1121,7 +1121,7 @@ public class RecalcEngine {
 		}
 	}
 
-	public static void rebuildBook(Workbook workbook, Vector<Sheet> sheets) {
+	public static void rebuildBook(Workbook workbook, Vector<? extends Sheet> sheets) {
 		RecalcEngine engine = ModelServices.getRenderer();
 		engine.rebuildBookLazy(workbook, sheets, false);
 	}
@@ -1130,7 +1130,7 @@ public class RecalcEngine {
 	 * With clear set, deferred external references for this workbook are detached and dropped.
 	 * Without clear, only the entries whose sheet is in the given list are dropped.
 	 */
-	private void rebuildBookLazy(Workbook workbook, Vector<Sheet> sheets, boolean clear) {
+	private void rebuildBookLazy(Workbook workbook, Vector<? extends Sheet> sheets, boolean clear) {
 		int count = sheets.size();
 		for (int idx = 0; idx < count; ++idx) {
 			SheetView sheet = (SheetView) sheets.get(idx);
@@ -1194,7 +1194,7 @@ public class RecalcEngine {
 		}
 	}
 
-	private void rebuildBookFlagged(Workbook workbook, Vector<Sheet> sheets, boolean clear, boolean flagged) {
+	private void rebuildBookFlagged(Workbook workbook, Vector<? extends Sheet> sheets, boolean clear, boolean flagged) {
 		int undoState = EditUndoHelper.getUndoState();
 		boolean collecting = false;
 		// Formulas are handed to the recorder only when the undo state is not 1, and then only if
@@ -1319,7 +1319,7 @@ public class RecalcEngine {
 	 * sees current bounds. collecting stays on through the chains so rebuildCell fills rangeCodes.
 	 * Deferred external references are attached at the end.
 	 */
-	private void recalcAll(Workbook workbook, Vector<Sheet> sheets) {
+	private void recalcAll(Workbook workbook, Vector<? extends Sheet> sheets) {
 		this.resetRangeCache();
 		this.collecting = true;
 		this.pendingHead = null;

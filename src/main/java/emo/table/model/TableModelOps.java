@@ -2288,7 +2288,7 @@ public class TableModelOps extends TableModelUtils {
         if (ElementFinder.findElement(doc, offset) == null) {
             return;
         }
-        final TableModel table = TableUtils.findTable(offset, doc);
+        final TableModel table = TableUtils.findTableAtOffset(offset, doc);
         if (table != null) {
             relayoutTable(table);
         }

@@ -3310,13 +3310,13 @@ public class FTView extends ParaView implements TableView {
       switch (type) {
          case 0: {
             Document2 doc = event.getDocument();
-            TableModel cellTable = TableUtils.findTable(offset, doc);
+            TableModel cellTable = TableUtils.findTableAtOffset(offset, doc);
             TableView view = this.strategy.getTableView(offset, cellTable, doc);
             if (view == null) {
                break;
             }
 
-            CellView cell = view.getStrategy().getCellView(offset);
+            CellView cell = view.getStrategy().getCellAt(offset);
             if (cell != null) {
                cell.invalidateTree(true, true, false);
             }
@@ -3348,13 +3348,13 @@ public class FTView extends ParaView implements TableView {
          }
          case 2: {
             Document2 doc = event.getDocument();
-            TableModel cellTable = TableUtils.findTable(offset, doc);
+            TableModel cellTable = TableUtils.findTableAtOffset(offset, doc);
             TableView view = this.strategy.getTableView(offset, cellTable, doc);
             if (view == null) {
                break;
             }
 
-            CellView cell = view.getStrategy().getCellView(offset);
+            CellView cell = view.getStrategy().getCellAt(offset);
             if (cell != null) {
                cell.getStrategy().invalidateCell(cell, 0, null, null, 5);
             }
@@ -3363,7 +3363,7 @@ public class FTView extends ParaView implements TableView {
          }
          case 3: {
             Document2 doc = event.getDocument();
-            TableModel cellTable = TableUtils.findTable(offset, doc);
+            TableModel cellTable = TableUtils.findTableAtOffset(offset, doc);
             TableView view = this.strategy.getTableView(offset, cellTable, doc);
             if (view != null) {
                view.getStrategy().invalidateRange(offset, end, 5);
@@ -3396,13 +3396,13 @@ public class FTView extends ParaView implements TableView {
          }
          case 10: {
             Document2 doc = event.getDocument();
-            TableModel cellTable = TableUtils.findTable(offset, doc);
+            TableModel cellTable = TableUtils.findTableAtOffset(offset, doc);
             TableView view = this.strategy.getTableView(offset, cellTable, doc);
             if (view == null) {
                break;
             }
 
-            CellView cell = view.getStrategy().getCellView(offset);
+            CellView cell = view.getStrategy().getCellAt(offset);
             if (cell == null) {
                break;
             }
@@ -3414,13 +3414,13 @@ public class FTView extends ParaView implements TableView {
          }
          case 11: {
             Document2 doc = event.getDocument();
-            TableModel cellTable = TableUtils.findTable(offset, doc);
+            TableModel cellTable = TableUtils.findTableAtOffset(offset, doc);
             TableView view = this.strategy.getTableView(offset, cellTable, doc);
             if (view == null) {
                break;
             }
 
-            CellView cell = view.getStrategy().getCellView(offset);
+            CellView cell = view.getStrategy().getCellAt(offset);
             if (cell == null) {
                break;
             }
@@ -3453,13 +3453,13 @@ public class FTView extends ParaView implements TableView {
                   continue;
                }
 
-               TableModel cellTable = TableUtils.findTable(offset, doc);
+               TableModel cellTable = TableUtils.findTableAtOffset(offset, doc);
                if (cellTable == null) {
                   failed = true;
                   break;
                }
 
-               CellView cell = this.strategy.getTableView(offset, cellTable, doc).getStrategy().getCellView(offset);
+               CellView cell = this.strategy.getTableView(offset, cellTable, doc).getStrategy().getCellAt(offset);
                if (cell == null) {
                   failed = true;
                   break;

@@ -63,7 +63,7 @@ import app.wp.control.SelectionUtils;
 import app.wp.control.TextObject;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AttributeStyleManager;
-import emo.wp.model.ModelKit;
+import app.wp.control.AttrApplier;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 
@@ -1907,7 +1907,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             return false;
         }
         Document2 doc = change.getDocument();
-        if (ModelKit.a(ce.getSheet(doc), ce.getStartParaRow(doc), 0) == null) {
+        if (ce.getSheet(doc).getCell(ce.getStartParaRow(doc), 0) == null) {
             return false;
         }
         // A change applies to this view only if the high 32 bits of its offset match those of this
@@ -2192,7 +2192,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         // Float.MIN_VALUE marks an unset line pitch, in which case the document
                         // default is used.
                         if (pageLineSpan == Float.MIN_VALUE) {
-                            float docLineSpan = ControlKit.c(h);
+                            float docLineSpan = AttrApplier.getDefaultLineSpan(h);
                             pageStyle.pageLineSpan = docLineSpan * MeasureUtil.b;
                         } else {
                             pageStyle.pageLineSpan = pageLineSpan * MeasureUtil.b;
@@ -3112,7 +3112,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         int fill = h.getAttributeStyleManager().getDocFill((AttributeSet2) h);
         com.android.a.a.ae size = null;
         if (fill > 0) {
-            AttributeTable table = ModelKit.a(h);
+            AttributeTable table = h.getSharedAttrLib();
             int fillType = FillAttrKit.e(table, 268435479, fill);
             docFillType = fillType;
             float scale = 1.0F;

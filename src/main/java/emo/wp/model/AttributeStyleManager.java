@@ -44,7 +44,7 @@ import emo.wp.layout.ViewUtil;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.style.TextStyle;
-import emo.commonkit.Units;
+import emo.commonkit.MeasureUtil;
 import emo.style2.ShapeStyle;
 import emo.simpletext.list.model.ListLevel;
 import emo.editor.control.EditableObject;
@@ -1069,10 +1069,10 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 if (styles[i] != null) refreshStyles[j++] = styles[i];
             }
 
-            CharCodes.sortNames(refreshStyles);
+            CharCodes.sort(refreshStyles);
             return mergeStyleNames(refreshStyles, containFirst);
         } else {
-            CharCodes.sortNames(styles);
+            CharCodes.sort(styles);
             return mergeStyleNames(styles, containFirst);
         }
     }
@@ -2675,8 +2675,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 // afterwards.
                 if (!f || off != 0 || !(offset < o)) {
                     offsets[j] = o * MeasureUtil.pixelsPerPoint;
-                    patterns[j] = WPAttributes.getTabAlign(bullet, i);
-                    styles[j] = WPAttributes.getTabLeader(bullet, i);
+                    patterns[j] = AttributeTextBuilder.getTabAlign(bullet, i);
+                    styles[j] = AttributeTextBuilder.getTabLeader(bullet, i);
                 } else {
                     //首行跟缩排
                     offsets[j] = offset * MeasureUtil.pixelsPerPoint;
@@ -2900,8 +2900,8 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 float o = AttributeUtils.getTabPosition(bullet, i);
                 if (!f || off != 0 || !(offset < o)) {
                     offsets[j] = o * MeasureUtil.pixelsPerPoint;
-                    patterns[j] = WPAttributes.getTabAlign(bullet, i);
-                    styles[j] = WPAttributes.getTabLeader(bullet, i);
+                    patterns[j] = AttributeTextBuilder.getTabAlign(bullet, i);
+                    styles[j] = AttributeTextBuilder.getTabLeader(bullet, i);
                 } else {
                     //首行跟缩排
                     offsets[j] = offset * MeasureUtil.pixelsPerPoint;
@@ -3153,10 +3153,10 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			// Stored in hundredths and scaled. For example, 200 becomes 2.0 times Units.scale.
 			charStyle2.charSpace = (amModel.useCharSpacing
 					? getAttribute(attributes, otherAttributes, -293, visitedLink)
-					: AttributeTextBuilder.getDefaultValue(-293, editorType)) / 100.0F * Units.scale;
+					: AttributeTextBuilder.getDefaultValue(-293, editorType)) / 100.0F * MeasureUtil.scale;
 			charStyle2.charPosition = (amModel.useCharPosition
 					? getAttribute(attributes, otherAttributes, -292, visitedLink)
-					: AttributeTextBuilder.getDefaultValue(-292, editorType)) / 100.0F * Units.scale;
+					: AttributeTextBuilder.getDefaultValue(-292, editorType)) / 100.0F * MeasureUtil.scale;
 			float fontSize;
 			if (amModel.useFontSize) {
 				fontSize = getFontSize(attributes, otherAttributes, visitedLink);

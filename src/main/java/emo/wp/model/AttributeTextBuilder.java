@@ -4402,4 +4402,31 @@ public class AttributeTextBuilder extends AttributeUtils {
     public static void setAttribute(SimpleAttributeSet set, int key, int value) {
         setAttrValue(set, key, value);
     }
+
+    /**
+     * The width of each of count equal columns across a page: the paper width less both margins,
+     * the gutter (binding) when it lies at the side (binding position other than 1, the top) and
+     * the spacings between the columns, divided by count; never below 0.
+     */
+    public static float getColumnWidth(int count, float paperWidth, float startMargin, float endMargin,
+            float binding, byte bindingPosition, float[] spacings) {
+        return columnSize(count, paperWidth - startMargin - endMargin - (bindingPosition != 1 ? binding : 0), spacings);
+    }
+
+    /**
+     * As getColumnWidth for columns that run down the page (vertical text): the paper height less
+     * both margins, the gutter when it lies at the top (binding position 1) and the spacings.
+     */
+    public static float getColumnHeight(int count, float paperHeight, float startMargin, float endMargin,
+            float binding, byte bindingPosition, float[] spacings) {
+        return columnSize(count, paperHeight - startMargin - endMargin - (bindingPosition == 1 ? binding : 0), spacings);
+    }
+
+    private static float columnSize(int count, float space, float[] spacings) {
+        int columns = Math.max(1, count);
+        for (int i = 0; spacings != null && i < columns - 1 && i < spacings.length; i++) {
+            space -= spacings[i];
+        }
+        return Math.max(0, space / columns);
+    }
 }

@@ -1030,7 +1030,7 @@ public class DocFormatWriter {
                 recordFlags = FileUtil2.setBit(recordFlags, 19, true);
             }
         }
-        writer.writeCharProps(valueFlags, latinFont, asiaFont, complexFont, replaceFont, fontSize, fontColor, scriptPos, false, recordFlags);
+        writer.writeOptions(valueFlags, latinFont, asiaFont, complexFont, replaceFont, fontSize, fontColor, scriptPos, false, recordFlags);
         return fontSize;
     }
 
@@ -1086,7 +1086,7 @@ public class DocFormatWriter {
         } else {
             complexFont = 0;
         }
-        writer.writeCharProps(valueFlags, internFontName(this.styleManager.getLatinName(attrs)), internFontName(this.styleManager.getAsiaName(attrs)), complexFont, 0, fontSize, fontColor, scriptPos, true, recordFlags);
+        writer.writeOptions(valueFlags, internFontName(this.styleManager.getLatinName(attrs)), internFontName(this.styleManager.getAsiaName(attrs)), complexFont, 0, fontSize, fontColor, scriptPos, true, recordFlags);
         return fontSize;
     }
 
@@ -1763,7 +1763,7 @@ public class DocFormatWriter {
         int recordFlags8 = FileUtil2.setBit(recordFlags7, 17, true);
         int recordFlags9 = FileUtil2.setBit(FileUtil2.setBit(FileUtil2.setBit(recordFlags8, 18, true), 19, true), 21, true);
         short direction = (short) this.styleManager.getDirection(attrs);
-        writer.writeParaProps(bulletFlags, bullet, bulletFont, fontSizeAsPercentOfText, fontColor, paraJustify, (int) lineSpacing, (int) space1, (int) space2, (int) this.firstIndent, (int) this.leftIndent, chineseJustify, valueFlags, direction, recordFlags9);
+        writer.writeFlags(bulletFlags, bullet, bulletFont, fontSizeAsPercentOfText, fontColor, paraJustify, (int) lineSpacing, (int) space1, (int) space2, (int) this.firstIndent, (int) this.leftIndent, chineseJustify, valueFlags, direction, recordFlags9);
     }
 
     public void writeParaFormatChanges(RecordWriter writer, AttributeSet2 attrs, Vector bullets, AttributeSet2 baseAttrs, boolean isInc, AttributeSet2 referenceAttrs) {
@@ -1967,7 +1967,7 @@ public class DocFormatWriter {
             recordFlags = FileUtil2.setBit(recordFlags, 21, true);
             direction = (short) this.styleManager.getDirection(attrs);
         }
-        writer.writeParaProps(bulletFlags, bullet, bulletFont, sizeRatio, fontColor, paraJustify, (int) lineSpacing, (int) space1, (int) space2, (int) this.firstIndent, (int) this.leftIndent, chineseJustify, valueFlags, direction, recordFlags);
+        writer.writeFlags(bulletFlags, bullet, bulletFont, sizeRatio, fontColor, paraJustify, (int) lineSpacing, (int) space1, (int) space2, (int) this.firstIndent, (int) this.leftIndent, chineseJustify, valueFlags, direction, recordFlags);
     }
 
     protected void writeFirstCharRule(RecordWriter writer, boolean useCustom) throws IOException {

@@ -331,19 +331,19 @@ public class DocumentWriter implements BuildStore {
         if (i2 > 0) {
             writeSlideEntries(animaWriter);
         }
-        writeDocumentInfo(dataStream);
+        writeDocumentInfo(this.mainWriter);
         writeContent(listWriter);
         writeFrameRecord(dataStream);
-        writeSlides(dataStream);
+        writeSlides();
         this.presentationWriter.setDocumentOffset(this.mainWriter.getPosition());
         writeHeaderRecord();
         listStream.seek(0);
         dataStream.seek(dataStream.length());
         FileFormatUtil.transferBytes(listStream, dataStream, listStream.length());
-        writeSelectableShapes((ShapeGroup2) null, 3);
+        writeStyleRecord((ShapeGroup2) null, 3);
         BackgroundSettings backgroundSettings = this.notesMaster;
         if (backgroundSettings != null) {
-            writeSelectableShapes(backgroundSettings, 4);
+            writeStyleRecord(backgroundSettings, 4);
         }
         animaStream.seek(0);
         dataStream.seek(dataStream.length());
@@ -373,14 +373,14 @@ public class DocumentWriter implements BuildStore {
             } else if (i == 1) {
                 this.recordWriter.writeHeader(0, 15, 1006, 0);
                 addRecord(shapeGroup2, ((TitleSlide) shapeGroup2).getLinkedMaster().getMasterId() + Integer.MIN_VALUE, 0, 0);
-                writeScheme(shapeGroup2);
+                writeHyperlink(shapeGroup2);
             } else if (i == 0) {
                 this.recordWriter.writeHeader(0, 15, 1016, 0);
                 addRecord(shapeGroup2, 0, 0, 0);
                 MasterSlide masterSlide = (MasterSlide) shapeGroup2;
-                writeScheme(masterSlide);
+                writeImageList(masterSlide);
                 writeTitleMasterRef(masterSlide.getTitleMasterIndex());
-                writeScheme(shapeGroup2);
+                writeHyperlink(shapeGroup2);
             }
         } else {
             this.recordWriter.writeHeader(0, 15, 1008, 0);
@@ -534,7 +534,7 @@ public class DocumentWriter implements BuildStore {
                     this.persistOffsets.add(start);
                     this.recordWriter.writeHeader(0, 15, 1008, 0);
                     this.recordWriter.writeData(Integer.MIN_VALUE, 0, new byte[0]);
-                    writeDrawingGroup(this.recordWriter.getPosition(), slides[i3]);
+                    writeDrawingGroup(this.recordWriter.getWriter(), slides[i3]);
                     this.recordWriter.finishRecord(start);
                     break;
                 } else {
@@ -551,7 +551,7 @@ public class DocumentWriter implements BuildStore {
         if (k > 0) {
             writeShapes(k);
         }
-        writeAnimationStreams(readRecordSize(k), dataStream2, k);
+        writeAnimationStreams(writePlaceholders(k), dataStream2, k);
         if (this.names.size() > 0) {
             this.hasNames = true;
             dataStream.seek(0);
@@ -579,12 +579,12 @@ public class DocumentWriter implements BuildStore {
                     this.persistOffsets.add(headerStart);
                 }
             }
-            writeEntries(dataStream);
+            writeSlideIdTable(dataStream);
             dataStream.seek(0);
             dataStream2.seek(dataStream2.length());
             FileFormatUtil.transferBytes(dataStream, dataStream2, dataStream.length());
             this.endOffset = dataStream2.length();
-            writeUserEdit(dataStream2);
+            writeDocumentHeader(dataStream2);
             this.endOffset += 36;
         }
     }
@@ -1623,7 +1623,7 @@ public class DocumentWriter implements BuildStore {
 		}
 		int size = animArray.size();
 		if (size == 1) {
-			this.writeShapeList(0.0f, animArray, group);
+			this.writeAnimationGroup(0.0f, animArray, group);
 		} else {
 			subGroup = new ArrayList<TextAnimation>();
 			List<Integer> list2 = new ArrayList<Integer>();
@@ -1663,7 +1663,7 @@ public class DocumentWriter implements BuildStore {
 				if (i3 < last - 1) {
 					offsets[i3 + 1] = (offsets[i3] + (float) maxProgress);
 				}
-				this.writeShapeList(offsets[i3], part, group);
+				this.writeAnimationGroup(offsets[i3], part, group);
 				++i3;
 			}
 		}
@@ -1754,7 +1754,7 @@ public class DocumentWriter implements BuildStore {
 		
 		if (groupEditor != null) {
 			if (groupEditor.getOrCreateGroup().shapeCount() > 0 || groupEditor.getIdTable() != null) {
-				this.writeBackgroundRecord(slide);
+				this.writeLayers(slide);
 			}
 		}
 
@@ -1968,7 +1968,7 @@ public class DocumentWriter implements BuildStore {
 		}
 
 		if (effectType == 0) {
-			this.writeEffects(anim, group);
+			this.writeShape2(anim, group);
 		} else if (effectType == 1) {
 			this.writeImageStyle(anim, group);
 		} else if (effectType == 2) {
@@ -2580,7 +2580,7 @@ public class DocumentWriter implements BuildStore {
                     recordWriter2.writeInt(-248840177);
                     recordWriter2.writeAlign(4);
                     recordWriter2.writeBytes(new byte[0]);
-                    writeAttribute(1, "");
+                    writeTextRecord(1, "");
                     writeStringEntry(group, shape, 4, new String[] { "" }, new byte[0]);
                     recordWriter2.finishRecord(recordStartPos2);
                     recordWriter2.writeBytes(new byte[0]);
@@ -2995,7 +2995,7 @@ public class DocumentWriter implements BuildStore {
                 break;
             case 16:
                 this.writeTimedShape(ani, node, "visible", "style.visibility");
-                write_shape_body(node, ani);
+                writeShapeBody(node, ani);
                 break;
             case 20:
                 this.writeTimedShape(ani, node, "visible", "style.visibility");
@@ -3766,8 +3766,8 @@ public class DocumentWriter implements BuildStore {
                 recordWriter2.writeInt(-248840177);
                 recordWriter2.writeAlign(4);
                 recordWriter2.writeBytes(new byte[]{});
-                writeStringProperty(2, "");
-                writeStringProperty(3, "");
+                writeTextRecord(2, "");
+                writeTextRecord(3, "");
                 
                 byte[] ms = new byte[]{};
                 String[] zz = new String[]{""};
@@ -4672,7 +4672,7 @@ public class DocumentWriter implements BuildStore {
 				writeStrokedPath(c1, a1, w, 0, mm1, mm3);
 				return;
 			case 16:
-				writeBaseShape(c1, a1);
+				writeShapeBody(c1, a1);
 				float size = shapeScale(a1) * .5F;
 				byte[] noData3 = new byte[0];
 				byte[] shapePath = new byte[0];

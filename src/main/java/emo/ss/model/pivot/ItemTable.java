@@ -640,4 +640,49 @@ public final class ItemTable implements FilterBase {
 			return false;
 		return items[0].isShown();
 	}
+
+	/** The data fields as a whole: their names as items, shown and named as the table shows. */
+	public Object[] getItems() {
+		return getValues();
+	}
+
+	public boolean isShown() {
+		return canShow();
+	}
+
+	public String getName() {
+		return getDisplayName();
+	}
+
+	/** Not a cache field, so no field id (as getColumn). */
+	public int getFieldId() {
+		return getColumn();
+	}
+
+	public int getSourceIndex() {
+		return getColumn();
+	}
+
+	/** The data fields keep their own order. */
+	public int getSortType() {
+		return 0;
+	}
+
+	public boolean isShowAllItems() {
+		return false;
+	}
+
+	/** Values keep each data field's own format, so the label cells get the general format. */
+	public int getFrameType() {
+		return 0;
+	}
+
+	public String getFrameText() {
+		return null;
+	}
+
+	/** The key a field is found by (a field's id); the data fields have none. */
+	public int getKey() {
+		return getColumn();
+	}
 }

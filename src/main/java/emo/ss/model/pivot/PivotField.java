@@ -1037,4 +1037,22 @@ public class PivotField implements FilterBase, Comparator {
     public int getSourceIndex() {
         return getFieldId();
     }
+
+    public int getSortType() {
+        return getSortMode();
+    }
+
+    /** Items without data are shown too (the flag the layout reads as isCollapsed). */
+    public boolean isShowAllItems() {
+        return isCollapsed();
+    }
+
+    /** The field's number format type; type 11 takes its format text from the name (as isNumeric). */
+    public int getFrameType() {
+        return this.type == 11 ? NumberFormatParser.getFormatType(this.name) : this.type;
+    }
+
+    public String getFrameText() {
+        return this.type == 11 ? this.name : null;
+    }
 }

@@ -379,7 +379,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				} else {
 					rowTotals = new Vector();
 				}
-				Object rowItem = this.fetchObject(baseRow + this.summaryRange.getStartRow(), 0, false);
+				Object rowItem = this.fetchValue(baseRow + this.summaryRange.getStartRow(), 0, false);
 				// A grand-total row, or no row item, divides by cachedValues; any other row
 				// divides by altDivisors.
 				Vector<Object> totals = rowItem != null
@@ -424,8 +424,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			}
 			Vector<CellArea> salt1 = this.model.getRowAreas();
 			Vector<CellArea> b = this.model.getColumnAreas();
-			int[][] s1 = this.filterIndexes(this.model, salt1, m, false);
-			s1 = this.filterIndexes(this.model, b, s1, false);
+			int[][] s1 = this.filterHiddenItems(this.model, salt1, m, false);
+			s1 = this.filterHiddenItems(this.model, b, s1, false);
 			result = null;
 			if (s1 != null) {
 				int w = 0;
@@ -9214,7 +9214,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
     } else {
       this.areaRefs.clear();
     }
-    String[][] allNames = buildNameTable();
+    String[][] allNames = getNameTable();
     int pos = 0;
     while (pos < s.length()) {
       int next = matchPrefixInList(s, pos, this.style);
@@ -9222,7 +9222,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         return FormulaCommonError.getError(13);
       }
       if (next <= pos) {
-        next = matchTwoIndexed(s, allNames, findNamedStyle(s, next, this.lineStyle), this.columnStyle, this.areaRefs);
+        next = matchTwoIndexed(s, allNames, findElementByName(s, next, this.lineStyle), this.columnStyle, this.areaRefs);
         if (next < 0 || next == pos) {
           return FormulaCommonError.getError(9);
         }

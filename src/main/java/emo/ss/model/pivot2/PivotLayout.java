@@ -1705,4 +1705,11 @@ public class PivotLayout implements PivotModel {
     public boolean isSingleData() {
         return this.rowHeaders != null && this.rowHeaders.size() == 1;
     }
+    /**
+     * Whether the row axis holds the group of several data values, so that each data field
+     * takes its own row under every item.
+     */
+    public boolean isMultiRow() {
+        return this.rowAxis && hasDataField() && !isSingleData();
+    }
 }

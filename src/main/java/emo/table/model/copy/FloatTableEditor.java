@@ -122,7 +122,7 @@ public class FloatTableEditor extends TableEditor
         boolean nearDefaultParagraph = ContentTypeUtil.isSubDocument(doc.getContentType())
                 && doc.getParagraphCount0(0L) == 1
                 && doc.getParagraph(0L).getType(doc) != 0;
-        TableModel tm = TableUtils.findTable(pos[0], doc);
+        TableModel tm = TableUtils.findTableAtOffset(pos[0], doc);
 
         if (tm != null) {
             // The undo edit is recorded before the target cell's formatted and has-value flags are
@@ -248,7 +248,7 @@ public class FloatTableEditor extends TableEditor
             TableModelOps.setCell(doc, nsv.getId(), i, _columnCount, TableModelOps.newCellValue(doc, nsv.getId()));
         }
 
-        Paragraph p = (TableUtils.findTable(pos[0], doc) != null) ? doc.getParagraph(pos[0]) : doc.getParagraph0(pos[0]);
+        Paragraph p = (TableUtils.findTableAtOffset(pos[0], doc) != null) ? doc.getParagraph(pos[0]) : doc.getParagraph0(pos[0]);
         boolean splitPara = (pos[0] != p.getStartOffset(doc));
         // Read of field (203, 15); its result is not used.
         nr.getValue(203, 15);
@@ -381,7 +381,7 @@ public class FloatTableEditor extends TableEditor
 
         if (word != null && !txt) {
             // A table ending right before the new one is joined with it when canJoin allows.
-            FTModel table1 = (FTModel) TableUtils.findTable(table.getStartOffset() - 1L, doc);
+            FTModel table1 = (FTModel) TableUtils.findTableAtOffset(table.getStartOffset() - 1L, doc);
 
             if (table1 != null && TableUtils.canJoin(table1, table)) {
                 TableModelOps.joinTables(doc, table1, table);

@@ -214,4 +214,49 @@ public class BNUtility {
         range.setPriority((byte) 4);
         return ListHandler.createListID(doc, range, levels);
     }
+
+    /**
+     * The kinds of the list listIndex at a level: [0] the list's kind (3 for a multilevel list,
+     * whose levels do not all share the numbering type of the first, else the level's kind) and
+     * [1] the level's kind (1 bullet, numbering type 23; 2 numbered; 0 none or no such list).
+     */
+    public static int[] getListType(Document2 doc, int listIndex, byte level) {
+        emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, (byte) (level < 0 ? 0 : level));
+        if (style == null || style.getNumberType() < 0) {
+            return new int[]{0, 0};
+        }
+        int levelKind = style.getNumberType() == 23 ? 1 : 2;
+        int listKind = levelKind;
+        emo.simpletext.style.TextStyle first = getSysListLevel(doc, listIndex, (byte) 0);
+        for (byte pos = 1; first != null && pos < 9; pos++) {
+            emo.simpletext.style.TextStyle other = getSysListLevel(doc, listIndex, pos);
+            if (other != null && other.getNumberType() != first.getNumberType()) {
+                listKind = 3;
+                break;
+            }
+        }
+        return new int[]{listKind, levelKind};
+    }
+
+    /**
+     * The list kind that the context menu's restart and continue numbering items act on: the
+     * kind (see getListType) of the list of the paragraph at the selection start; 0 without a
+     * list there.
+     */
+    public static int getRightMenuRestartListType(emo.simpletext.control.STWord word) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (doc == null) {
+            return 0;
+        }
+        emo.doc.model.Paragraph paragraph = doc.getParagraph(word.getSelectionArray2()[2]);
+        if (paragraph == null) {
+            return 0;
+        }
+        emo.wp.model.AttributeStyleManager asm = (emo.wp.model.AttributeStyleManager) doc.getAttributeStyleManager();
+        int listIndex = asm.getShowBNIndex(paragraph);
+        if (listIndex < 0) {
+            return 0;
+        }
+        return getListType(doc, listIndex, asm.getBNLevel(paragraph))[0];
+    }
 }
