@@ -8584,8 +8584,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	public com.android.a.a.g getBorderColor() {
-		Object value = getProperty(201, 27);
-		return value instanceof Integer ? new com.android.a.a.g(((Integer) value).intValue()) : null;
+		return getForeColor();
 	}
 
 	/** The kind of sheet: 0 a worksheet, 1 a chart sheet, 10 a table sheet, 20 a sheet the program keeps for itself. */
