@@ -94,33 +94,47 @@ public final class PdfiumBridge {
 
     /**
      * The file behind a descriptor. On a host JVM PdfiumCore cannot read the descriptor's number
-     * (-1): the newest descriptor this process holds on a .pdf file is taken instead.
+     * (-1): the newest descriptor this process holds on a .pdf file is taken instead, that is one
+     * not opened before (descriptor numbers are reused), else the one opened last.
      */
+    private static final Map<Integer, Path> OPENED = new HashMap<>();
+    private static int lastFd = -1;
+
+
     private static File fileOf(int fd) throws IOException {
         if (fd >= 0) {
             return Paths.get("/proc/self/fd/" + fd).toRealPath().toFile();
         }
-        Path best = null;
-        int bestFd = -1;
+        Map<Integer, Path> open = new HashMap<>();
         File[] fds = new File("/proc/self/fd").listFiles();
         if (fds != null) {
             for (File f : fds) {
                 try {
                     Path target = Files.readSymbolicLink(f.toPath());
-                    int n = Integer.parseInt(f.getName());
-                    if (target.toString().toLowerCase().endsWith(".pdf") && n > bestFd) {
-                        best = target;
-                        bestFd = n;
+                    if (target.toString().toLowerCase().endsWith(".pdf")) {
+                        open.put(Integer.parseInt(f.getName()), target);
                     }
                 } catch (IOException | NumberFormatException | UnsupportedOperationException e) {
                     // not a file descriptor of a file
                 }
             }
         }
-        if (best == null) {
+        int bestFd = -1;
+        for (Map.Entry<Integer, Path> e : open.entrySet()) {
+            if (!e.getValue().equals(OPENED.get(e.getKey())) && e.getKey() > bestFd) {
+                bestFd = e.getKey();
+            }
+        }
+        if (bestFd < 0) {
+            bestFd = open.containsKey(lastFd) ? lastFd
+                    : open.keySet().stream().max(Integer::compare).orElse(-1);
+        }
+        if (bestFd < 0) {
             throw new IOException("no PDF file open");
         }
-        return best.toFile();
+        OPENED.put(bestFd, open.get(bestFd));
+        lastFd = bestFd;
+        return open.get(bestFd).toFile();
     }
 
     private static long open(byte[] data, String password) throws IOException {
