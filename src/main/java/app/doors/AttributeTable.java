@@ -2547,4 +2547,9 @@ public final class AttributeTable {
     public int getObjectAt(short[] refs, int target) {
         return refs == null ? -1 : setShortsAt(refs, target);
     }
+
+    /** Same as removeValue: takes key out of the attribute set at row, answering the new row. */
+    public final int removeFromSet(int target, int row, int key) {
+        return removeValue(target, row, key);
+    }
 }

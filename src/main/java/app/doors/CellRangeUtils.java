@@ -1347,4 +1347,14 @@ public final class CellRangeUtils {
     public static short[] setAttribute(short[] arr, int code, int value, boolean keepOriginal) {
         return setIntKeep(arr, code, value, keepOriginal);
     }
+
+    /** The int kept under the code in the others array; Integer.MAX_VALUE without one (see lookupRef). */
+    public static int findOther(short[] others, int code) {
+        return lookupRef(others, code);
+    }
+
+    /** Keeps the int under the code in the others array (see setIntKeep). */
+    public static short[] putOther(short[] others, int code, int value, boolean keepOriginal) {
+        return setIntKeep(others, code, value, keepOriginal);
+    }
 }

@@ -553,7 +553,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public String getDocName() {
-        return docContext != null ? docContext.getEncoding() : "";
+        return docContext != null ? docContext.getEncodingName() : "";
     }
 
     /**
@@ -1663,7 +1663,7 @@ public class Document2 implements ColorScheme {
         int i, len;
         for (i = 0, len = ids.length; i < len; i++) {
             if (ids[i] >= start && ids[i] <= end &&
-                    sheetManager.getSheet(ids[i]).getStatus() == 0
+                    sheetManager.getSheet(ids[i]).getState() == 0
                     && ids[i] != 265537) {
                 unsavedSheets.add(sheetManager.getSheet(ids[i]));
             }

@@ -1082,4 +1082,75 @@ public interface DoorsDocument extends DoorsSheets {
 	default void clearStateFlags(int bits) {
 		clearState(bits);
 	}
+
+	/** The document's shared string and attribute table (see getAttributeTable). */
+	default AttributeTable getStrings() {
+		return getAttributeTable();
+	}
+
+	/** The records (views) of the document (see getRecords). */
+	default Vector<DoorsRecord> getViews() {
+		return getRecords();
+	}
+
+	/** These bits of the state flags (see getState). */
+	default int getFlag(int bits) {
+		return getState(bits);
+	}
+
+	/** Sets these bits of the state flags (see updateState). */
+	default void setFlags(int bits) {
+		updateState(bits);
+	}
+
+	/** Clears these bits of the state flags (see clearState). */
+	default void clearModifyFlags(int bits) {
+		clearState(bits);
+	}
+
+	/** True while the document's element trees must be rebuilt on opening (see setNeedsRepair). */
+	public boolean isNeedsRepair();
+
+	/** Same as isNeedsRepair. */
+	default boolean isRepairNeeded() {
+		return isNeedsRepair();
+	}
+
+	/**
+	 * Makes the view the active one of its kind: the event (64 text, 128 presentation, 4096 other
+	 * application views) goes to the document's listeners with the view.
+	 */
+	default boolean setActiveView(int event, DoorsRecord view) {
+		return fireEvent(event, view);
+	}
+
+	/** Makes the sheet the active one: the event (32) goes to the document's listeners. */
+	default boolean setActiveSheet(int event, SheetView sheet) {
+		return fireEvent(event, sheet);
+	}
+
+	/** Same as setFlags: sets these bits of the state flags. */
+	default void setFlag(int bits) {
+		updateState(bits);
+	}
+
+	/** The sheets (records) of the document (see getRecords). */
+	default Vector<DoorsRecord> getSheets() {
+		return getRecords();
+	}
+
+	/** The number of content items of the document (see getItemCount). */
+	default int getContentCount() {
+		return getItemCount();
+	}
+
+	/** Marks the document as saved: nothing left to save (see clearDirty). */
+	default void resetNeedSave() {
+		clearDirty();
+	}
+
+	/** The table (record) of the id, made when the document has none yet (see obtainRecord). */
+	default DoorsRecord obtainTable(int tableId) {
+		return obtainRecord(tableId);
+	}
 }

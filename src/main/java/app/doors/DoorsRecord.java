@@ -538,14 +538,14 @@ public interface DoorsRecord extends Disposable, Cloneable {
 		return addValue(row, value);
 	}
 
-	/** Appends a value at the end of the row. */
-	default void addCell(int row, Object value) {
-		addValue(row, value);
+	/** Appends a value at the end of the row; answers its column. */
+	default int addCell(int row, Object value) {
+		return addValue(row, value);
 	}
 
-	/** Appends a value at the end of the row. */
-	default void addPaintCell(int row, Object value) {
-		addValue(row, value);
+	/** Appends a value at the end of the row; answers its column. */
+	default int addPaintCell(int row, Object value) {
+		return addValue(row, value);
 	}
 
 	/** Number of values declared in a row. */
@@ -919,8 +919,297 @@ public interface DoorsRecord extends Disposable, Cloneable {
 		return rowLength(row);
 	}
 
+	/**
+	 * The record that stores this record's shared units (objects, styles): its main record (see
+	 * getMainRecord); a sheet answers its own store record.
+	 */
+	default DoorsRecord getStore() {
+		return getMainRecord();
+	}
+
+	/**
+	 * The kind of this record in a main/aux pair: 1 for an aux record (one that stands for another
+	 * record, see getParent), 0 for a main record.
+	 */
+	default int getRecordType() {
+		DoorsRecord parent = getParent();
+		return parent != null && parent != self() ? 1 : 0;
+	}
+
+	/**
+	 * The aux record of this main record: the record of the same document that stands for this one
+	 * (its getParent is this record); this record itself when it has none or is an aux record.
+	 */
+	default DoorsRecord getAuxRecord() {
+		DoorsDocument owner = getOwner();
+		if (owner != null && getRecordType() == 0) {
+			for (Object o : owner.getRecords()) {
+				if (o instanceof DoorsRecord && o != this && ((DoorsRecord) o).getParent() == self()) {
+					return (DoorsRecord) o;
+				}
+			}
+		}
+		return self();
+	}
+
+	/** Same as getAuxRecord. */
+	default DoorsRecord getAuxSheet() {
+		return getAuxRecord();
+	}
+
+	/** Same as getAuxRecord: the record that holds this one's text data. */
+	default DoorsRecord getDataSheet() {
+		return getAuxRecord();
+	}
+
+	/** Flags the record as being built (updates held back, see setBatching) or built. */
+	default void setInitializing(boolean initializing) {
+		setBatching(initializing);
+	}
+
+	/** Same as setBatching: holds back updates while the record is busy. */
+	default void setBusy(boolean busy) {
+		setBatching(busy);
+	}
+
+	/**
+	 * The version that attribute references of this record are counted under: the record's id, as
+	 * AttributeTable.changeReference/addReference take it.
+	 */
+	default int getVersion() {
+		return getId();
+	}
+
+	/** Same as getVersion. */
+	default int getRevision() {
+		return getVersion();
+	}
+
+	/** The state of the record (its mode, see getMode). */
+	default int getState() {
+		return getMode();
+	}
+
+	/** Same as getAttributeTable. */
+	default AttributeTable getAttrTable() {
+		return getAttributeTable();
+	}
+
+	/** The document that owns the record (see getOwner). */
+	default DoorsDocument getDoorsDocument() {
+		return getOwner();
+	}
+
+	/** The document whose attribute table the record's styles come from (see getOwner). */
+	default DoorsDocument getAttrManager() {
+		return getOwner();
+	}
+
+	/** The element (paragraph) kept at the given table (row) and slot of this record. */
+	default Object getElementAt(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** Same as getElementAt. */
+	default Object getParagraphAt(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The content kept at the given table (row) and slot of this record. */
+	default Object getContent(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	/** The paragraphs (elements) kept in the given table (row) of this record. */
+	default Object[] getParagraphs(int row) {
+		return getRow(row);
+	}
+
+	/** The entries kept in the given table (row) of this record. */
+	default Object[] getEntries(int row) {
+		return getRow(row);
+	}
+
+	/** The number of cells in the given row (see rowLength). */
+	default int getRowSize(int row) {
+		return rowLength(row);
+	}
+
+	/** The last row holding a value (see lastUsedRow). */
+	default int getMaxRow() {
+		return lastUsedRow();
+	}
+
+	/** Makes the record hold the given number of rows (see resizeRows). */
+	default void setMaxRow(int rows) {
+		resizeRows(rows);
+	}
+
+	/** Same as setMaxRow. */
+	default void setCapacity(int rows) {
+		resizeRows(rows);
+	}
+
+	/** The number of cells used in the given row (see usedLength). */
+	default int getUsedLength(int row) {
+		return usedLength(row);
+	}
+
+	/** The view (sheet) this record stands for: its main record (see getMainRecord). */
+	default DoorsRecord getView() {
+		return getMainRecord();
+	}
+
+	/** The sheet view of this record in its document (see getSheetView). */
+	default Object getSheetModel() {
+		return getSheetView();
+	}
+
+	/** The sheet this record belongs to: its sheet view, or the record itself without one. */
+	default DoorsRecord getOwnerSheet() {
+		Object view = getSheetView();
+		return view instanceof DoorsRecord ? (DoorsRecord) view : self();
+	}
+
+	/** The rows of the record, from row 0 to the last one (null for an empty record). */
+	default Object[][] getCells() {
+		int n = rowCount();
+		if (n <= 0) {
+			return null;
+		}
+		Object[][] rows = new Object[n][];
+		for (int i = 0; i < n; i++) {
+			rows[i] = getRow(i);
+		}
+		return rows;
+	}
+
+	/**
+	 * Deletes count rows from startRow, moving the later rows up; answers false when startRow is
+	 * past the last row.
+	 */
+	default boolean deleteRows(int startRow, int count) {
+		int n = rowCount();
+		if (startRow < 0 || startRow >= n || count <= 0) {
+			return false;
+		}
+		int end = Math.min(n, startRow + count);
+		for (int r = startRow; r < n; r++) {
+			int from = r + (end - startRow);
+			if (from < n) {
+				setRow(r, getRow(from));
+			} else {
+				clearRow(r);
+			}
+		}
+		return true;
+	}
+
+	/** The application type the record was made for (see getType): 1 text, 2 slides, 3 other. */
+	default int getAppType() {
+		return getType();
+	}
+
+	/** Same as getAppType: the type of a system sheet. */
+	default int getSystemType() {
+		return getType();
+	}
+
+	/** The entry kept at the slot of the given table (row) of this record (see getEntryAt). */
+	default Object getSheetEntry(int table, int slot) {
+		return getEntryAt(table, slot);
+	}
+
+	/** Same as getEntryAt: an object kept in the aux tables. */
+	default Object getAuxObject(int table, int slot) {
+		return getEntryAt(table, slot);
+	}
+
+	/** Appends an int array at the end of the given table (row); answers its slot. */
+	default int addIntArray(int table, int[] values) {
+		return addValue(table, values);
+	}
+
+	/** Appends data bytes at the end of the given table (row); answers its slot. */
+	default int addData(int table, byte[] data) {
+		return addValue(table, data);
+	}
+
+	/**
+	 * The document this record belongs to, as the context of its book: its shared attribute
+	 * library and workbook (see getOwner).
+	 */
+	default DoorsDocument getBookContext() {
+		return getOwner();
+	}
+
+	/** Keeps the object at the end of the given table (row) and answers its slot, the object's id. */
+	default int allocateId(int table, Object object) {
+		return addValue(table, object);
+	}
+
+	/** Keeps the object at the end of the given table (row); answers its slot. */
+	default int registerObject(int table, Object object) {
+		return addValue(table, object);
+	}
+
+	/** Same as registerObject. */
+	default int add(int table, Object object) {
+		return addValue(table, object);
+	}
+
+	/** Appends the element at the end of the given table (row); answers its slot. */
+	default int addElement(int table, Object element) {
+		return addValue(table, element);
+	}
+
+	/** Puts the elements as rows from row on (see insertObjects). */
+	default int insertElements(int row, Object[] elements) {
+		return insertObjects(row, elements);
+	}
+
+	/** Stores the attribute object at row, col (see setValue). */
+	default void setAttr(int row, int col, Object attr) {
+		setValue(row, col, attr);
+	}
+
+	/** The object kept at the slot of the given table (row); null when there is none. */
+	default Object queryObject(int table, int slot) {
+		return getRaw(table, slot);
+	}
+
+	/** The slot of the value in the given table (row), or -1 (see indexOfValue). */
+	default int lookupValue(int table, Object value) {
+		return indexOfValue(table, value);
+	}
+
+	/** Same as getDocumentType. */
+	default int getDocType() {
+		return getDocumentType();
+	}
+
+	/** The sheet this record stands for: its main record (see getMainRecord). */
+	default DoorsRecord getParentSheet() {
+		return getMainRecord();
+	}
+
+	/** Stores a value at row, col with the given store mode (see setStored). */
+	default void setValue(int row, int col, Object value, int mode) {
+		setStored(row, col, value, mode);
+	}
+
+	/** Same as setValue with a store mode. */
+	default void setCell(int row, int col, Object value, int mode) {
+		setStored(row, col, value, mode);
+	}
+
+	/** The record this one is based on: its main record (see getMainRecord). */
+	default DoorsRecord getBaseRecord() {
+		return getMainRecord();
+	}
+
 	/** The document that holds this record (see getOwner). */
-	default DoorsDocument getStore() {
+	default DoorsDocument getCore() {
 		return getOwner();
 	}
 }

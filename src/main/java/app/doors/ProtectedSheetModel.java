@@ -617,8 +617,8 @@ public class ProtectedSheetModel extends CellGrid {
 	}
 
 	@Override
-	public DoorsRecord self() {
-		return this.delegate;
+	public Host self() {
+		return this.delegate instanceof Host ? (Host) this.delegate : this;
 	}
 
 	@Override
@@ -643,12 +643,12 @@ public class ProtectedSheetModel extends CellGrid {
 	 * defaultStyleIndexes and stored there.
 	 */
 	@Override
-	public AttributeTable getStyle() {
+	public DoorsSheet getStyle() {
 		Object value = super.cellAt(1, 4);
-		if (value instanceof AttributeTable)
-			return (AttributeTable) value;
-		AttributeTable style = new AttributeTable();
-		style.setIndexes(this.defaultStyleIndexes);
+		if (value instanceof DoorsSheet)
+			return (DoorsSheet) value;
+		DoorsSheet style = new DoorsSheet();
+		style.setIntData(this.defaultStyleIndexes);
 		super.setValue(1, 4, style);
 		return style;
 	}

@@ -310,7 +310,7 @@ public class SheetManager implements DoorsSheets {
             return;
         this.cache.remove(sheet.getId());
         if (sheet.getKind() == 0) {
-            target = sheet.getTarget();
+            target = sheet.getParent();
             if (target == null) {
                 return;
             }
@@ -595,5 +595,10 @@ public class SheetManager implements DoorsSheets {
     /** Disposes every record and drops the document (see release). */
     public void dispose() {
         release();
+    }
+
+    /** The sheet of the index, cached or resolved from the document's sheet list (getOrResolve). */
+    public DoorsRecord getLinkedSheet(int index) {
+        return getOrResolve(index);
     }
 }

@@ -4,7 +4,7 @@ import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import app.doors.DoorsDocument;
-import app.doors.Sheet;
+import emo.book.model.Sheet;
 
 import java.io.IOException;
 
@@ -15,6 +15,8 @@ class CellRange implements Record {
     protected CellAttribute range;
     protected int sheetIndex;
     protected int startRow;
+    /** The first column of the range (1-based as the journal writes it). */
+    protected int startColumn;
     
     protected CellRange() {
     }
@@ -83,6 +85,7 @@ class CellRange implements Record {
     public void setValues(int sheet, int startRow, int column, CellAttribute range) {
         this.sheetIndex = sheet;
         this.startRow = startRow;
+        this.startColumn = column;
         this.endColumn = column;
         this.range = range;
     }

@@ -66,4 +66,12 @@ class CellRecord implements Record {
     @Override
     public void readExtra(RecordStream recordStream) {
     }
+
+    /** Sets the type code (table id), the row and column, and the value the record carries. */
+    public void set(int tableId, int row, int column, Object value) {
+        this.typeCode = tableId;
+        this.rowIndex = row;
+        this.columnIndex = column;
+        this.payload = value;
+    }
 }

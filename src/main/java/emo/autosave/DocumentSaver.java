@@ -545,7 +545,7 @@ public class DocumentSaver implements Runnable {
       } else {
          while(true) {
             String hint = this.passwordHint == null ? "" : this.passwordHint;
-            MessageDialog dialog = new MessageDialog(MainTool.getContext(), true, this.getCurrentPath(), hint);
+            emo.autosave.MessageDialog dialog = new emo.autosave.MessageDialog(MainTool.getContext(), true, this.getCurrentPath(), hint);
             dialog.show();
             int result = dialog.getStyle();
             if (result == 0) {
@@ -2436,7 +2436,7 @@ public class DocumentSaver implements Runnable {
                             int column = (int) position;
                             record.set(tableId, row, column, value);
                             this.writing = false;
-                            this.journal.write(record, (byte) 3);
+                            this.journal.writeRecord(record, (byte) 3);
                             this.writing = true;
                             DocumentRegistry.saving = wasSaving;
                             if (adjustable) {
@@ -4661,15 +4661,15 @@ public class DocumentSaver implements Runnable {
                 if (type == 2 || type == 3 || type == 4 || type == 1 || type == 6) {
                     if (o instanceof CellRange) {
                         CellRange cellRange = (CellRange) o;
-                        index = cellRange.sheetId;
-                        col = cellRange.row;
-                        last = cellRange.column;
-                        prevTemplate = cellRange.attribute;
+                        index = cellRange.sheetIndex;
+                        col = cellRange.startRow;
+                        last = cellRange.startColumn;
+                        prevTemplate = cellRange.range;
 
                         // The sheet is looked up again only when the sheet id changes between
                         // consecutive records.
                         if (lastEnd != index) {
-                            sheet = doc.getSheet(index);
+                            sheet = doc.getSheetView(index);
                             lastEnd = index;
                         }
 
@@ -4875,14 +4875,14 @@ public class DocumentSaver implements Runnable {
             ae r = findMergeRange(row, col, template, sheet, margin);
 
             if (r != null) {
-                el.sheetId = sheet.getId();
+                el.sheetIndex = sheet.getId();
                 // Range coordinates are written 1-based. The end equals start + size - 1, so a
                 // range at row 2 spanning 3 rows is written as 3..5.
-                el.row = (int) r.b() + 1;
-                el.column = (int) r.a() + 1;
-                el.endRow = el.row + (int) r.c() - 1;
-                el.endColumn = el.column + (int) r.d() - 1;
-                el.attribute = template;
+                el.startRow = (int) r.b() + 1;
+                el.startColumn = (int) r.a() + 1;
+                el.endRow = el.startRow + (int) r.c() - 1;
+                el.endColumn = el.startColumn + (int) r.d() - 1;
+                el.range = template;
                 out.writeRecordFlags(el, (byte) 125, (byte) 4);
                 addMergeRecord(template, margin, r);
 
@@ -4891,31 +4891,31 @@ public class DocumentSaver implements Runnable {
 
             // same attribute as the cell on the left (13) or above (14)
             int part = 0;
-            CellAttribute subRun = sheet.getAttribute(row, col - 1);
+            CellAttribute subRun = (CellAttribute) sheet.getAttribute(row, col - 1);
             CellAttribute subRun2 = null;
 
             if (subRun != null && template == subRun) {
                 part = 13;
-                el.row = row + 1;
-                el.column = col + 1;
+                el.startRow = row + 1;
+                el.startColumn = col + 1;
                 el.endColumn = col;
             } else {
-                subRun2 = sheet.getAttribute(row - 1, col);
+                subRun2 = (CellAttribute) sheet.getAttribute(row - 1, col);
 
                 if (subRun2 != null && template == subRun2) {
                     part = 14;
-                    el.row = row + 1;
-                    el.column = col + 1;
+                    el.startRow = row + 1;
+                    el.startColumn = col + 1;
                     el.endRow = row;
                 } else {
                     el.setValues(id, row + 1, col + 1, template);
-                    out.writeCellRecord(el, (byte) 1);
+                    out.writeRecord(el, (byte) 1);
 
                     continue;
                 }
             }
 
-            out.writeCellRecord(el, (byte) part);
+            out.writeRecord(el, (byte) part);
         }
 
         margin.clear();
@@ -5361,5 +5361,20 @@ public class DocumentSaver implements Runnable {
     public void markSaved() {
         this.saveState = 4;
         this.dirty = false;
+    }
+
+    /** Sets the open password the document is encoded with (see getEncodingName). */
+    public void setEncoding(String encoding) {
+        this.encodingName = encoding;
+    }
+
+    /** The second password of the document, from which the cipher key is made (getCipherKey). */
+    public String getContentText() {
+        return this.content;
+    }
+
+    /** Sets the second password; the cipher key is made from it on the next save or open. */
+    public void setContentAndCache(String text) {
+        this.content = text;
     }
 }

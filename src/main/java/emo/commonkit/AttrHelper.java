@@ -2966,4 +2966,108 @@ public class AttrHelper {
     public static int getRecordAttr(DoorsRecord raw, int x, int intTp, int key) {
         return getIntAttr(raw, x, intTp, key);
     }
+
+    /** Style key attr_tp of entry intTp of the shared table kind x (a fill, line or number format), or its default (as getAttr). */
+    public static int getStyleValue(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getAttr(raw, x, intTp, attr_tp);
+    }
+
+    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
+    public static int getSheetIntAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getAttr(raw, x, intTp, attr_tp);
+    }
+
+    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
+    public static int getAttributeValue(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getAttr(raw, x, intTp, attr_tp);
+    }
+
+    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
+    public static int getSharedAttribute(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getAttr(raw, x, intTp, attr_tp);
+    }
+
+    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
+    public static int getShareAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getAttr(raw, x, intTp, attr_tp);
+    }
+
+    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
+    public static int getExtAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getAttr(raw, x, intTp, attr_tp);
+    }
+
+    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
+    public static int getObjectFlagAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getAttr(raw, x, intTp, attr_tp);
+    }
+
+    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
+    public static int getAttrRef(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getAttr(raw, x, intTp, attr_tp);
+    }
+
+    /** String key attr_tp of entry intTp of the shared table kind x, such as a number format code (as getTextAttrF). */
+    public static String getSheetTextAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getTextAttrF(raw, x, intTp, attr_tp);
+    }
+
+    /** String key attr_tp of entry intTp of the shared table kind x, such as a number format code (as getTextAttrF). */
+    public static String getStringAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getTextAttrF(raw, x, intTp, attr_tp);
+    }
+
+    /** String key attr_tp of entry intTp of the shared table kind x, such as a number format code (as getTextAttrF). */
+    public static String getString(DoorsRecord raw, int x, int intTp, int attr_tp) {
+        return getTextAttrF(raw, x, intTp, attr_tp);
+    }
+
+    // ---- The chart's refresh flags, kept on its style record (ShapeStyleAttr): the layout flag is
+    // its enabled bit (setFlagAttrThird/isFlagC), the data flag its visible bit
+    // (setFlagAttrSecond/isFlagB), the shape (view) flag its shared bit (setFlagAttr/isFlagSet).
+
+    /** Marks the chart x for a full layout, or clears the mark. */
+    public static void setLayoutFlag(DoorsRecord raw, int x, boolean b) {
+        setFlagAttrThird(raw, x, b);
+    }
+
+    public static boolean needsLayout(DoorsRecord raw, int x) {
+        return isFlagC(raw, x);
+    }
+
+    /** Marks the chart x for re-reading its data, or clears the mark. */
+    public static void setDataFlag(DoorsRecord raw, int x, boolean b) {
+        setFlagAttrSecond(raw, x, b);
+    }
+
+    public static void markDataDirty(DoorsRecord raw, int x, boolean b) {
+        setDataFlag(raw, x, b);
+    }
+
+    public static void setSeriesChanged(DoorsRecord raw, int x, boolean b) {
+        setDataFlag(raw, x, b);
+    }
+
+    public static boolean needsDataRefresh(DoorsRecord raw, int x) {
+        return isFlagB(raw, x);
+    }
+
+    /** Marks the chart x for rebuilding its shapes, or clears the mark. */
+    public static void setShapeFlag(DoorsRecord raw, int x, boolean b) {
+        setFlagAttr(raw, x, b);
+    }
+
+    public static void markViewDirty(DoorsRecord raw, int x, boolean b) {
+        setShapeFlag(raw, x, b);
+    }
+
+    public static boolean needsShapeRefresh(DoorsRecord raw, int x) {
+        return isFlagSet(raw, x);
+    }
+
+    /** Marks the chart x for re-reading its data and rebuilding its shapes. */
+    public static void refreshChart(DoorsRecord raw, int x, boolean b) {
+        setDataFlag(raw, x, b);
+        setShapeFlag(raw, x, b);
+    }
 }

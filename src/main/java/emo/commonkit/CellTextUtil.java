@@ -2081,4 +2081,26 @@ public class CellTextUtil {
 	public static boolean hasTextPrefix(String s) {
 		return startsWithQuote(s);
 	}
+
+	/**
+	 * Disposes every Disposable held by items: the elements of a Vector, the values of an
+	 * IntHashtable2 or the entries of an array. Null items and other values are skipped.
+	 */
+	public static void disposeAll(Object items) {
+		Object[] values;
+		if (items instanceof java.util.Vector) {
+			values = ((java.util.Vector<?>) items).toArray();
+		} else if (items instanceof app.doors.IntHashtable2) {
+			values = ((app.doors.IntHashtable2) items).values();
+		} else if (items instanceof Object[]) {
+			values = (Object[]) items;
+		} else {
+			return;
+		}
+		for (Object value : values) {
+			if (value instanceof app.doors.Disposable) {
+				((app.doors.Disposable) value).dispose();
+			}
+		}
+	}
 }

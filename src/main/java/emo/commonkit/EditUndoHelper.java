@@ -392,4 +392,6 @@ public class EditUndoHelper {
 			boolean scroll, boolean cellflag2sheetflag) {
 		recordRangeEditWithFlag(edit, name, bookName, id, cr, scroll, cellflag2sheetflag);
 	}
+	/** Set while track changes drops or rebuilds its history sheet, so sheet guards let it through. */
+	public static boolean flagE;
 }

@@ -590,4 +590,17 @@ public class MeasureUtil {
 	public static float toPoints(float pixels) {
 		return pixels / pixelsPerPoint;
 	}
+
+	/** Points in one character of indent: the width of a default (10.5 pt) character. */
+	private static final float POINTS_PER_CHAR = 10.5F;
+
+	/** An indent in characters to points. */
+	public static float charsToPoints(float chars) {
+		return chars * POINTS_PER_CHAR;
+	}
+
+	/** An indent in points to characters. */
+	public static float pointsToChars(float points) {
+		return points / POINTS_PER_CHAR;
+	}
 }

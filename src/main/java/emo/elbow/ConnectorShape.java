@@ -351,16 +351,16 @@ public abstract class ConnectorShape extends ShapeObject{
         setEndY(getEndY() + endDy);
         
         // 获得原本当前线的参数信息
-        ac[] p = this.handleCache;
+        com.android.a.a.d.n[] p = this.handleCache;
         int count = p == null ? 0 : p.length;
 
-        ac[] p2 = null;
+        com.android.a.a.d.n[] p2 = null;
         int[] bak;
 
         // Adjust values and handle positions are backed up because the shifted handles and
         // subclass routing overwrite them; both are restored after applyOffsets.
         if(count != 0) {
-            p2 = new ac[count];
+            p2 = new com.android.a.a.d.n[count];
             bak = new int[count];
             System.arraycopy(adjustValues, 0, bak, 0, count);
         } else {
@@ -370,7 +370,7 @@ public abstract class ConnectorShape extends ShapeObject{
         // 下面对调整点设置偏移量
         for(int i = 0; i < count; i ++) {
             // 每个调整点要设置偏移量
-            p2[i] = new ac();
+            p2[i] = new com.android.a.a.d.n.a();
             p2[i].a(p[i]);
             // Handles move by the integer offset, so fractional parts of startDx and startDy are
             // dropped.
@@ -867,4 +867,7 @@ public abstract class ConnectorShape extends ShapeObject{
     public void computeRoute(EditableObject owner) {
         relinkPoints(owner);
     }
+
+    /** Reallocates the handle points and adjust values for length handles. */
+    public abstract void allocatePoints(int length);
 }

@@ -69,7 +69,7 @@ public class LoadTask implements Runnable {
 		// owner.
 		if (state == 0) {
 			state = 1;
-			owner = loader.getDoorsDocument();
+			owner = loader.getDocument();
 			setOwnerVisible(true);
 			notify();
 		}

@@ -15,7 +15,7 @@ import emo.commonkit.MeasureUtil;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.font.EFont;
+import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.font.FontUtil;
 import emo.commonkit.link.FileLink;
 import app.doors.AttributeTable;
@@ -1211,11 +1211,11 @@ public class TextUtils2 {
                 : color;
     }
 
-    public static EFont applyFontAttributes(EFont font, Document2 doc, SimpleAttributeSet attrs) {
+    public static FontFamilyGroup applyFontAttributes(FontFamilyGroup font, Document2 doc, SimpleAttributeSet attrs) {
         return applyFontAttributes(font, doc, attrs, 0);
     }
 
-    public static EFont applyFontAttributes(EFont font, Document2 doc, SimpleAttributeSet attrs, int mode) {
+    public static FontFamilyGroup applyFontAttributes(FontFamilyGroup font, Document2 doc, SimpleAttributeSet attrs, int mode) {
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         if (attrs == null) {
             return font;
@@ -1236,13 +1236,13 @@ public class TextUtils2 {
             size = stam.getFontSize(attrs);
         }
         if (size > 0.0F) {
-            font = (EFont) font.deriveSize(size);
+            font = (FontFamilyGroup) font.a(size);
         }
         int style = -1;
         if (attrs.contains(-306) || attrs.contains(-305)) {
             style = stam.getBoldItalicType(attrs);
         }
-        return style >= 0 ? (EFont) font.deriveStyle(style) : font;
+        return style >= 0 ? (FontFamilyGroup) font.a(style) : font;
     }
 
     /**

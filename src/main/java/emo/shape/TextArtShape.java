@@ -642,4 +642,31 @@ public final class TextArtShape extends ShapeObject {
     public int[] getAdjustValues() {
         return adjustValues;
     }
+
+    /** The font of the text (see getTextStyle). */
+    public k getFont() {
+        return getTextStyle();
+    }
+
+    /** Whether the text wraps (see setWrapText). */
+    public void setTextWrapable(boolean wrap) {
+        setWrapText(wrap);
+    }
+
+    /** The horizontal alignment of the text, as getHorizontalAlign reads it. */
+    public void setAlignment(int align) {
+        updateAttr(attrs.setInt(268435476, getSharedAttrIndex(), -434, align));
+        getRenderer2().setFlags(1);
+    }
+
+    /** The zoom of the text as a factor (1 is 100 percent, as getZoomScale reads it). */
+    public void setInsideScale(float scale) {
+        updateAttr(attrs.setFloat(268435476, getSharedAttrIndex(), -438, scale * 100f));
+        getRenderer2().setFlags(1);
+    }
+
+    /** An inset of 0 turns the text inset off, any other value turns it on. */
+    public void setInset(int inset) {
+        setInsetEnabled(inset != 0);
+    }
 }

@@ -207,7 +207,7 @@ public class SheetTransfer {
 			if (sheets[i] == null || sheets[i].getAutoShapeManager() == null) {
 				continue;
 			}
-			((AutoShapeManager) sheets[i].getAutoShapeManager()).attach(book, recalc, sheets[i], activeViewID);
+			((AutoShapeManager) sheets[i].getAutoShapeManager()).applyBookAttributes(book, recalc, sheets[i], activeViewID);
 		}
 
 	}

@@ -1264,9 +1264,9 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 hiddenCount++;
             } else if (key >= 101) {
                 indexes[i] = key;
-                modifyRowObject(0, key, bookViewModel[i].getRow());
+                modifyRowObject(0, key, bookViewModel[i].toArray());
             } else {
-                indexes[i] = setDoorsRowObject(0, bookViewModel[i].getRow());
+                indexes[i] = setDoorsRowObject(0, bookViewModel[i].toArray());
                 bookViewModel[i].setRow(indexes[i]);
             }
         }
@@ -1423,7 +1423,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             sheets[i].setHidden(hide);
             if (hide) {
                 SheetRangeHelper.updateViewSheetIndex(this, this.bookViewModel, this.sheetVec, this.getSheetIndex(sheets[i]), this.activeViewID, 0);
-                EditUndoHelper.getUndoManager().discardAllEditsInCertainSheet(this.parent.getDocumentID(), sheets[i].getSheetID());
+                EditUndoHelper.getUndoManager().discardAllEditsInCertainSheet(this.parent.getBookName(), sheets[i].getSheetID());
             } else {
                 SheetRangeHelper.updateViewSheetIndex(this, this.bookViewModel, this.sheetVec, this.getSheetIndex(sheets[i]), this.activeViewID, 1);
             }
@@ -3206,7 +3206,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	 */
 	@Override
 	public void clearUnusedAttrs() {
-		((BookmarkState) libSet).purge(this);
+		((StyleAttrCache) libSet).compact(this);
 		if (isSSWorkBook()) {
 			BorderCalc.setupLib(this);
 		}
@@ -3284,7 +3284,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		}
 		// 来自其他工作簿的表需重新绑定到本工作簿
 		if (this != srcSheet.getWorkbook()) {
-			((AutoShapeManager) sheet.getAttributes()).attach(this, true, sheet, getActiveViewID());
+			((AutoShapeManager) sheet.getAttributes()).applyBookAttributes(this, true, sheet, getActiveViewID());
 		}
 		tableSheetVec.add(sheet);
 		// Recalculation, chart copying and state reload are skipped for embedded books.
@@ -4984,7 +4984,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
     @Override
     public String getRangeName(int id) {
         // Unlike getRangeNameIndex, this tolerates a missing style list.
-        return libSet != null ? ((SheetLibSet) libSet).getName(id) : null;
+        return libSet != null ? ((StyleAttrCache) libSet).getName(id) : null;
     }
 
     /**
@@ -5002,7 +5002,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // which must be a non-null SheetLibSet here, whichever book supplied the name table.
         name = range != null ? range.getName() : name;
 
-        return ((SheetLibSet) libSet).indexOfName(name);
+        return ((StyleAttrCache) libSet).indexOfName(name);
     }
 
     /**
@@ -5730,7 +5730,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 attr.merge(sheetTS);
                 // 单元格样式带tab标记时，再叠加表格样式
                 if (sheetTS.hasTabs && !sheetTS.extraFlagF) {
-                    attr.applyOverride(tfTS);
+                    attr.mergeMasked(tfTS);
                 }
             }
         } else {
@@ -5761,7 +5761,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 attr.merge(sheetTS);
                 // 单元格样式带tab标记时，再叠加表格样式
                 if (sheetTS.hasTabs && !sheetTS.extraFlagF) {
-                    attr.applyOverride(tfTS);
+                    attr.mergeMasked(tfTS);
                 }
             }
         } else {
@@ -6422,7 +6422,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	}
 
 	public boolean isSameName(String name) {
-		return ((BookmarkState) libSet).hasName(name);
+		return ((StyleAttrCache) libSet).containsName(name);
 	}
 
 	public boolean isScrap() {
@@ -7961,7 +7961,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
       CompoundEdit book = NamedRangeManager.getUndoBook();
       // The old names are deep-copied before setNamedVector replaces the field, and only when an
       // undo book is open. Copying afterwards would capture the new names.
-      Vector oldValue = book != null ? (Vector)CellTextUtil.deepCopy(this.getNamedVector()) : null;
+      Vector oldValue = book != null ? (Vector)app.doors.CellRangeUtils.deepCopy(this.getNamedVector()) : null;
       this.setNamedVector(vector);
       Edit retVal = NamedRangeManager.applyName(sheetName, doc, col);
       if (book != null) {
@@ -8080,7 +8080,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             }
          }
 
-         Edit autoEdit = ((AutoShapeManager)activeView.getShapeManager()).relayout(mediator);
+         Edit autoEdit = ((AutoShapeManager)activeView.getShapeManager()).mirrorObjects(mediator);
          compoundEdit.addEdit(autoEdit);
          compoundEdit.end();
          EditUndoHelper.postEdit(compoundEdit, this, rightToLeft ? "从右向左查看工作表" : "从左向右查看工作表");
@@ -8567,7 +8567,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             // A Paragraph is flattened to text for parsing. isOver marks rich input, which matters
             // later for line breaks and text-format formulas.
             if (first instanceof Paragraph) {
-                ts1 = CellTextUtil.getText((Paragraph) first);
+                ts1 = CellTextUtil.getPlainText((Paragraph) first);
                 txt = ts1;
                 isOver = true;
             } else {
@@ -8661,7 +8661,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     // When the cell's type is 9, txt keeps the raw input string instead of the
                     // parsed number.
                     if (first instanceof Number) {
-                        TextStyle objectStyle = AttrOps.getCellStyle(libSet, getSheet(), row, col);
+                        TextStyle objectStyle = AttrOps.getLibAttr(libSet, getSheet(), row, col);
                         if (objectStyle != null && objectStyle.hasFrame) {
                             int ft = objectStyle.frameType;
                             // Frame type 11 is resolved from the style's frame text before it is
@@ -8892,11 +8892,11 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                         }
                     } else {
                         EditUndoHelper.recordBookSheetEdit(ae, BookUndoManager.describeSelectionEdit(shortText,
-                                ranges, 0), parent.getDocumentId(), selectSheetString);
+                                ranges, 0), parent.getBookName(), selectSheetString);
                     }
                 } else {
                     EditUndoHelper.recordBookSheetEdit(ae, BookUndoManager.describeSelectionEdit(shortText,
-                            ranges, 0), parent.getDocumentId(), selectSheetString);
+                            ranges, 0), parent.getBookName(), selectSheetString);
                 }
                 AutoShapeDefaults.reset();
 
@@ -9062,7 +9062,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             edit.end();
             if (edit.isEmpty())
                 return false;
-            EditUndoHelper.recordBookSheetEdit(edit, "取消单元格合并", parent.getDocumentId(), indices);
+            EditUndoHelper.recordBookSheetEdit(edit, "取消单元格合并", parent.getBookName(), indices);
             AutoShapeDefaults.reset();
         } finally {
             resetFlag(isRecalc);

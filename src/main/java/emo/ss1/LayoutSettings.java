@@ -686,4 +686,9 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         this.grid.setHidden(pos, isRow, attr);
         return edit;
     }
+
+    @Override
+    public CellCache getSheetGrid() {
+        return grid;
+    }
 }

@@ -91,7 +91,7 @@ import app.doors.Host;
 import app.doors.ColorScheme;
 import emo.ss.model.RangeSelection;
 import emo.ss.model.sheetconfig.RegionSettings;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.book.model.Sheet;
 import emo.book.model.ValueWrapper;
 import emo.fc.export2.DataTable;
@@ -566,25 +566,25 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (format == null) {
 			return null;
 		}
-		STAttrStyleManager attributeStyleManager = CellTextUtil.getDocument2(sheet).getAttributeStyleManager();
+		STAttrStyleManager attributeStyleManager = CellTextUtil.getDocument2((BaseTableView) sheet).getAttributeStyleManager();
 		SimpleAttributeSet style = new SimpleAttributeSet();
-		if (format.hasBoldItalic) {
+		if (format.hasFontStyle) {
 			if (formatType == 0) {
-				attributeStyleManager.setBoldItalicType(style, format.boldItalicType);
+				attributeStyleManager.setBoldItalicType(style, format.fontStyle);
 			} else if (formatType == 1) {
-				attributeStyleManager.setBold(style, format.bold);
+				attributeStyleManager.setBold(style, format.isBold);
 			} else if (formatType == 2) {
-				attributeStyleManager.setItalic(style, format.italic);
+				attributeStyleManager.setItalic(style, format.isItalic);
 			}
 		}
 		if (format.hasFontSize) {
 			attributeStyleManager.setFontSize(style, format.fontSize);
 		}
-		if (format.hasFontColor) {
-			attributeStyleManager.setFontColor(style, format.fontColor);
+		if (format.hasColor) {
+			attributeStyleManager.setFontColor(style, format.color);
 		}
-		if (format.hasUnderlineType) {
-			attributeStyleManager.setUnderlineType(style, format.underlineType);
+		if (format.hasUnderline) {
+			attributeStyleManager.setUnderlineType(style, format.underline);
 		}
 		if (format.hasUnderlineColor) {
 			attributeStyleManager.setUnderlineColor(style, format.underlineColor);
@@ -1744,7 +1744,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 return 1;
             else
                 return 2;
-        } else if (this.hasFullState())
+        } else if (this.hasLayoutProperties())
             return 1;
         else if (c instanceof Integer) {
             return 3;
@@ -1799,7 +1799,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         if (c instanceof Long) {
             return true;
         }
-        return hasFullState();
+        return hasLayoutProperties();
     }
 
     /**返回是否所有行高一致，一致的话返回该高度,否则返回-1，支持隐藏行*/
@@ -1958,7 +1958,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 }
             }
         }
-        emo.ss.link.LinkUtils.updateRows(selectedRanges, this);
+        emo.ss.link.LinkUtils.refreshLinkRanges(selectedRanges, this);
         edit.end();
         return edit;
     }
@@ -2008,7 +2008,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 }
             }
         }
-        emo.ss.link.LinkUtils.updateColumns(selectedRanges, this);
+        emo.ss.link.LinkUtils.refreshLinkRanges(selectedRanges, this);
         edit.end();
         return edit;
     }
@@ -2034,7 +2034,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             edit.addEdit(((emo.ss.autoshape.AutoShapeManager) controller).getShapeState().createEdit());
 
             edit.end();
-            emo.ss.link.LinkUtils.updateColumn(column, this);
+            emo.ss.link.LinkUtils.pasteLinksInColumn(column, this);
             return edit;
         }
         return null;
@@ -2195,7 +2195,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 }
             }
 
-            emo.ss.link.LinkUtils.updateRows(selectedRanges, this);
+            emo.ss.link.LinkUtils.refreshLinkRanges(selectedRanges, this);
             markChanged(4L);
 
             if (edit != null)
@@ -2237,7 +2237,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // returned.
         if (syn == getDefaultRowHeight())
             return null;
-        return setActiveIndex(syn, column);
+        return setDefaultRowHeight(syn, column);
     }
 
     @Override
@@ -3031,10 +3031,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     edit = deleteRows(startRowIndex, startColIdx, spanRows, spanCols, flag);
                     break;
                 case 1:
-                    edit = deleteCells(startRowIndex, startColIdx, spanRows, spanCols, left, flag);
+                    edit = left ? deleteCellsLeft(startRowIndex, startColIdx, spanRows, spanCols, flag)
+                            : deleteCellsUp(startRowIndex, startColIdx, spanRows, spanCols, flag);
                     break;
                 case 2:
-                    edit = clearCells(startRowIndex, startColIdx, spanRows, spanCols, flag);
+                    edit = clearContents(startRowIndex, startColIdx, spanRows, spanCols, flag);
                     break;
                 case 3:
                     edit = deleteColumns(startRowIndex, startColIdx, spanRows, spanCols, three, flag);
@@ -3062,7 +3063,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     @Override
-    public Edit applyAttributeRanges(Vector<CellRange> ranges, AttrSet attrs, int mode, int flag) {
+    public Edit applyAttributeRanges(Vector<CellRange> ranges, SimpleAttributeSet attrs, int mode, int flag) {
         CompoundEdit ce = (flag & 4) != 0 ? new CompoundEdit() : null;
         int n = ranges.size();
         for (int j = 0; j < n; j++) {
@@ -4121,7 +4122,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     
     @Override
     public void setLabelText(String text) {
-        setLabel(text, 1);
+        setName(text, 1);
     }
     
     public void setHeaderFooter(String header, String footer, int option) {
@@ -6000,7 +6001,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	@Override
-	public SheetGrid getSheetGrid() {
+	public CellCache getSheetGrid() {
 		return grid;
 	}
 
@@ -6467,7 +6468,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public Edit deleteCellsEdit(Vector range, boolean flag) {
-		return deleteCells(range, flag, 4);
+		return applyRangeOps(range, 1, flag, false, 4);
 	}
 
 	@Override
@@ -7238,7 +7239,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public void setCellProperty(int x, int y, Object val) {
-        setCellValue(x, y, val, 0);
+        setCellValue2(x, y, val, 0);
     }
 
     @Override
@@ -12543,5 +12544,31 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (edits != null && edit != null) {
 			edits.addEdit(edit);
 		}
+	}
+
+	/** Whether the sheet runs right to left, so x positions are mirrored. */
+	public boolean isMirrored() {
+		return isRightToLeft();
+	}
+
+	/** The layout (panes, split and freeze state) of a view of the sheet. */
+	public ObjectLayout getRowLayout(int viewId) {
+		return getViewModel(viewId);
+	}
+
+	/** Makes sure the total row height and column width that hit tests use are computed. */
+	public void ensureLayout() {
+		getTotalRowHeight();
+		getTotalColumnWidth();
+	}
+
+	/** The width of the whole sheet in pixels at zoom 1: the area shapes may lie on. */
+	public int getPageWidth() {
+		return getTotalColumnWidth();
+	}
+
+	/** The height of the whole sheet in pixels at zoom 1. */
+	public int getPageHeight() {
+		return getTotalRowHeight();
 	}
 }

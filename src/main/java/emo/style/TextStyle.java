@@ -1487,4 +1487,7 @@ public class TextStyle implements Copyable, Serializable {
    /** Vertical text setting (1 = vertical). */
    public boolean hasVertical;
    public int vertical;
+   /** Whether the cell text shows a leading apostrophe (a quote prefix forces text). */
+   public boolean hasQuotePrefix;
+   public boolean quotePrefix;
 }

@@ -870,4 +870,12 @@ public class MessageDialog extends AlertDialog implements
     public static int show(String key) {
         return showOnUiThread(key);
     }
+
+    /**
+     * Asks the question of the key (see show): like the other show forms it does not block, so it
+     * returns 2 at once, or the fallback result while dialogs are disabled.
+     */
+    public static int confirm(String key) {
+        return show(MainTool.getContext(), key, (OnChoiceListener) null);
+    }
 }

@@ -93,7 +93,7 @@ import java.util.Vector;
             // excepted object is skipped.
             while (--sheetCount >= 0) {
                 Object sheet = sheets.get(sheetCount);
-                if (except != sheet && name.equalsIgnoreCase(((SheetPanel) sheet).resolveName())) {
+                if (except != sheet && name.equalsIgnoreCase(((DoorsRecord) sheet).resolveName())) {
                     return true;
                 }
             }

@@ -13,7 +13,7 @@ import emo.elbow.ShapeObject;
 import emo.drawing.shape.ShapeHelper;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.g.style.BulletAttrs;
-import emo.wp.model.ElementAttributes;
+import app.shape.edit.ShapeLayoutAction;
 
 public class ObjectFormatOps {
     /**
@@ -64,7 +64,7 @@ public class ObjectFormatOps {
      * shape is changed.
      */
     public static final Edit applyFormatToObjects(EditorController controller, EditableObject[] objects, int n) {
-        Edit edit = new ElementAttributes(controller, objects, 10);
+        Edit edit = new ShapeLayoutAction(controller, objects, 10);
         // one row per preset: fill, start, end and last index
         int[][] formatOptions = new int[11][];
 
@@ -125,7 +125,7 @@ public class ObjectFormatOps {
         CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(controller, objects, objects, true);
 
         edit.addEdit(ShapeHelper.createBoundsEdit(objects));
-        Edit ele = new ElementAttributes(controller, objects, 10, true);
+        Edit ele = new ShapeLayoutAction(controller, objects, 10, true);
 
         // Each value is scaled by 100, converted, rounded, then divided by 100, which keeps two
         // decimals of the converted value. For example, a converted 1234.56 rounds to 1235 and
@@ -172,7 +172,7 @@ public class ObjectFormatOps {
         CompoundEdit edit = new ObjectEditor.ObjectGroupEdit(controller, objects, objects, true);
 
         edit.addEdit(ShapeHelper.createBoundsEdit(objects));
-        Edit ele = new ElementAttributes(controller, objects, 10, true);
+        Edit ele = new ShapeLayoutAction(controller, objects, 10, true);
 
         ShapeFlags.applyPreset(objects, n);
         ShapeFlags.refresh(objects, controller.getView());

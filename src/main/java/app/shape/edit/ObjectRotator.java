@@ -23,7 +23,7 @@ import emo.drawing.shape.ShapeObject;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
-import emo.wp.model.ElementAttributes;
+import app.shape.edit.ShapeLayoutAction;
 
 public class ObjectRotator {
 
@@ -48,10 +48,10 @@ public class ObjectRotator {
         CompoundEdit compositeEdit = new ObjectGroupEdit(ec, ss, ss);
 
         StyleEdit fillEdit = ShapeHelper.createStyleEdit(ss);
-        ElementAttributes propEdit1 = new ElementAttributes(ec, ss, 0, true);
+        ShapeLayoutAction propEdit1 = new ShapeLayoutAction(ec, ss, 0, true);
 
         EditableObject[] expanded = ShapeUtils.expandGroups(ss);
-        ElementAttributes propEdit2 = new ElementAttributes(ec, expanded, 4);
+        ShapeLayoutAction propEdit2 = new ShapeLayoutAction(ec, expanded, 4);
 
         ElbowConnector connector;
         Set<EditableObject> connectors = null;

@@ -289,4 +289,28 @@ public class ShapeFlags {
     public static boolean isSingleTile(com.android.a.a.g[] colors) {
         return colors == null || colors.length <= 1;
     }
+
+    /** The shapes of the array (those a search walks through), in order; null stays null. */
+    public static EditableObject[] filterShapes(EditableObject[] objs) {
+        if (objs == null) {
+            return null;
+        }
+        java.util.ArrayList<EditableObject> shapes = new java.util.ArrayList<EditableObject>(objs.length);
+        for (EditableObject obj : objs) {
+            if (obj instanceof emo.drawing.shape.ShapeObject) {
+                shapes.add(obj);
+            }
+        }
+        return shapes.toArray(new EditableObject[shapes.size()]);
+    }
+
+    /** Applies object style preset n (fill, line, bullet, char and shadow indexes) to each object. */
+    public static void applyPreset(EditableObject[] objs, int n) {
+        if (objs == null) {
+            return;
+        }
+        for (EditableObject obj : objs) {
+            emo.shape.StyleApplier.applyPreset(obj, n, null);
+        }
+    }
 }

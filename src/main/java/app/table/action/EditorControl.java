@@ -667,4 +667,24 @@ public interface EditorControl {
 	default int getEditState() {
 		return getPositionState();
 	}
+
+	/** Whether the dot stands at the end of the selection (at or after the mark). */
+	default boolean isDotAtEnd() {
+		return getDot() >= getMark();
+	}
+
+	/** The end of the selection, the higher of dot and mark. */
+	default long getSelectionEnd() {
+		return Math.max(getDot(), getMark());
+	}
+
+	/** Whether the caret leans to the character before it (getBias). */
+	default boolean isBackward() {
+		return getBias();
+	}
+
+	/** Collapses the selection to offset. */
+	default void collapseTo(long offset) {
+		setSelection(offset, offset, false);
+	}
 }

@@ -91,4 +91,19 @@ public interface ToolbarState extends Disposable{
 
     /** Shows a short message to the user over the word (for example why an edit is refused). */
     void showMessage(String message);
+
+    /** Enables the ruler controller while the bars are active, and tells the listener (updateScroll). */
+    default void updateScroll() {
+        updateScroll(isBarsActive());
+    }
+
+    /** Brings the rulers up to date now (refreshScroll). */
+    default void refreshRuler() {
+        refreshScroll();
+    }
+
+    /** Takes the rulers off the word (dismissBars). */
+    default void hideRuler() {
+        dismissBars();
+    }
 }

@@ -390,4 +390,19 @@ public interface ElementContainer extends TableElement{
     default boolean isEndCell() {
         return isEndMarker();
     }
+
+    /** The cell's width (see getWidth). */
+    default float getCellWidth() {
+        return getWidth();
+    }
+
+    /** The cell's first document offset (see getStartOffset). */
+    default long getStart() {
+        return getStartOffset();
+    }
+
+    /** The document offset just past the cell (see getEndOffset). */
+    default long getEnd() {
+        return getEndOffset();
+    }
 }

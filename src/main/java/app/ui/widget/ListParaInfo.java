@@ -250,4 +250,145 @@ public class ListParaInfo {
 
 		}
 	}
+
+	// List state of the selected paragraphs, filled by the presentation list numbering.
+	private int direction;
+	private boolean valid;
+	private boolean applyRange;
+	private boolean mixedList;
+	private boolean levelDimmed;
+	private int listIndex = -1;
+	private int listLevel = -1;
+	private long listStartOffset;
+	private boolean hasList;
+	private int[] listSequences;
+	private int paraType;
+	private TextStyle[] levelStyles;
+	private TextStyle currentStyle;
+	private int currentState = -1;
+	private int selectedState = -1;
+	private int listMode;
+	private int styleIndex;
+	private int listType;
+	private boolean created;
+
+	public void setDirection(int direction) {
+		this.direction = direction;
+	}
+	public int getDirection() {
+		return direction;
+	}
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+	public boolean isValid() {
+		return valid;
+	}
+	public void setApplyRange(boolean applyRange) {
+		this.applyRange = applyRange;
+	}
+	public boolean isApplyRange() {
+		return applyRange;
+	}
+	public void setMixedList(boolean mixedList) {
+		this.mixedList = mixedList;
+	}
+	public boolean isMixedList() {
+		return mixedList;
+	}
+	public void setLevelDimmed(boolean levelDimmed) {
+		this.levelDimmed = levelDimmed;
+	}
+	public boolean isLevelDimmed() {
+		return levelDimmed;
+	}
+	public void setListIndex(int listIndex) {
+		this.listIndex = listIndex;
+	}
+	/** The list attribute index of the first paragraph; -1 when it has no list. */
+	public int getListIndex() {
+		return listIndex;
+	}
+	public void setListLevel(int listLevel) {
+		this.listLevel = listLevel;
+	}
+	public int getListLevel() {
+		return listLevel;
+	}
+	public void setListStartOffset(long listStartOffset) {
+		this.listStartOffset = listStartOffset;
+	}
+	public long getListStartOffset() {
+		return listStartOffset;
+	}
+	public void setHasList(boolean hasList) {
+		this.hasList = hasList;
+	}
+	public boolean hasList() {
+		return hasList;
+	}
+	public void setListSequences(int[] listSequences) {
+		this.listSequences = listSequences;
+	}
+	public int[] getListSequences() {
+		return listSequences;
+	}
+	public void setParaType(int paraType) {
+		this.paraType = paraType;
+	}
+	public int getParaType() {
+		return paraType;
+	}
+	/** An outline paragraph is one with an outline level set (0 or more). */
+	public boolean isOutline() {
+		return outlineLevel >= 0;
+	}
+	public void setLevelStyles(TextStyle[] levelStyles) {
+		this.levelStyles = levelStyles;
+	}
+	public TextStyle[] getLevelStyles() {
+		return levelStyles;
+	}
+	public void setCurrentStyle(TextStyle currentStyle) {
+		this.currentStyle = currentStyle;
+	}
+	public TextStyle getCurrentStyle() {
+		return currentStyle;
+	}
+	public void setCurrentState(int currentState) {
+		this.currentState = currentState;
+	}
+	public int getCurrentState() {
+		return currentState;
+	}
+	public void setSelectedState(int selectedState) {
+		this.selectedState = selectedState;
+	}
+	public int getSelectedState() {
+		return selectedState;
+	}
+	public void setListMode(int listMode) {
+		this.listMode = listMode;
+	}
+	public int getListMode() {
+		return listMode;
+	}
+	public void setStyleIndex(int styleIndex) {
+		this.styleIndex = styleIndex;
+	}
+	public int getStyleIndex() {
+		return styleIndex;
+	}
+	public void setListType(int listType) {
+		this.listType = listType;
+	}
+	public int getListType() {
+		return listType;
+	}
+	public void setCreated(boolean created) {
+		this.created = created;
+	}
+	public boolean isCreated() {
+		return created;
+	}
 }

@@ -1887,4 +1887,434 @@ public class ViewState
       this.diagonalDownWidthFlag = value;
     }
   }
+
+  // ---- Per-side border state under the names the table border code uses: the style (type),
+  // colour and width of each side, whether each was changed, applied, or mixed across the
+  // selected cells ("same" is the opposite of mixed); inner horizontal/vertical are the inside
+  // row and column lines.
+
+  public g getBottomColor()
+  {
+    return this.bottomColor;
+  }
+
+  public int getBottomStyle()
+  {
+    return this.bottomStyle;
+  }
+
+  public float getBottomWidth()
+  {
+    return this.bottomWidth;
+  }
+
+  public g getDiagDownColor()
+  {
+    return this.diagonalDownColor;
+  }
+
+  public int getDiagDownStyle()
+  {
+    return this.diagonalDownStyle;
+  }
+
+  public float getDiagDownWidth()
+  {
+    return this.diagonalDownWidth;
+  }
+
+  public g getDiagUpColor()
+  {
+    return this.diagonalUpColor;
+  }
+
+  public int getDiagUpStyle()
+  {
+    return this.diagonalUpStyle;
+  }
+
+  public float getDiagUpWidth()
+  {
+    return this.diagonalUpWidth;
+  }
+
+  public g getInnerHorColor()
+  {
+    return this.insideRowColor;
+  }
+
+  public int getInnerHorStyle()
+  {
+    return this.insideRowStyle;
+  }
+
+  public float getInnerHorWidth()
+  {
+    return this.insideRowWidth;
+  }
+
+  public g getInnerVerColor()
+  {
+    return this.insideColumnColor;
+  }
+
+  public int getInnerVerStyle()
+  {
+    return this.insideColumnStyle;
+  }
+
+  public float getInnerVerWidth()
+  {
+    return this.insideColumnWidth;
+  }
+
+  public g getLeftColor()
+  {
+    return this.leftColor;
+  }
+
+  public int getLeftStyle()
+  {
+    return this.leftStyle;
+  }
+
+  public float getLeftWidth()
+  {
+    return this.leftWidth;
+  }
+
+  public g getRightColor()
+  {
+    return this.rightColor;
+  }
+
+  public int getRightStyle()
+  {
+    return this.rightStyle;
+  }
+
+  public float getRightWidth()
+  {
+    return this.rightWidth;
+  }
+
+  public g getTopColor()
+  {
+    return this.topColor;
+  }
+
+  public float getTopWidth()
+  {
+    return this.topWidth;
+  }
+
+  public boolean isBottomColorChanged()
+  {
+    return this.bottomColorFlag;
+  }
+
+  public boolean isBottomStyleChanged()
+  {
+    return this.bottomStyleFlag;
+  }
+
+  public boolean isBottomWidthChanged()
+  {
+    return this.bottomWidthFlag;
+  }
+
+  public boolean isDiagDownApplied()
+  {
+    return this.diagonalDownApplied;
+  }
+
+  public boolean isDiagDownColorChanged()
+  {
+    return this.diagonalDownColorFlag;
+  }
+
+  public boolean isDiagDownStyleChanged()
+  {
+    return this.diagonalDownStyleFlag;
+  }
+
+  public boolean isDiagDownWidthChanged()
+  {
+    return this.diagonalDownWidthFlag;
+  }
+
+  public boolean isDiagUpApplied()
+  {
+    return this.diagonalUpApplied;
+  }
+
+  public boolean isDiagUpColorChanged()
+  {
+    return this.diagonalUpColorFlag;
+  }
+
+  public boolean isDiagUpStyleChanged()
+  {
+    return this.diagonalUpStyleFlag;
+  }
+
+  public boolean isDiagUpWidthChanged()
+  {
+    return this.diagonalUpWidthFlag;
+  }
+
+  public boolean isInnerHorApplied()
+  {
+    return this.insideRowApplied;
+  }
+
+  public boolean isInnerHorColorChanged()
+  {
+    return this.insideRowColorFlag;
+  }
+
+  public boolean isInnerHorStyleChanged()
+  {
+    return this.insideRowStyleFlag;
+  }
+
+  public boolean isInnerHorWidthChanged()
+  {
+    return this.insideRowWidthFlag;
+  }
+
+  public boolean isInnerVerApplied()
+  {
+    return this.insideColumnApplied;
+  }
+
+  public boolean isInnerVerColorChanged()
+  {
+    return this.insideColumnColorFlag;
+  }
+
+  public boolean isInnerVerStyleChanged()
+  {
+    return this.insideColumnStyleFlag;
+  }
+
+  public boolean isInnerVerWidthChanged()
+  {
+    return this.insideColumnWidthFlag;
+  }
+
+  public boolean isLeftApplied()
+  {
+    return this.leftApplied;
+  }
+
+  public boolean isLeftColorChanged()
+  {
+    return this.leftColorFlag;
+  }
+
+  public boolean isLeftStyleChanged()
+  {
+    return this.leftStyleFlag;
+  }
+
+  public boolean isLeftWidthChanged()
+  {
+    return this.leftWidthFlag;
+  }
+
+  public boolean isRightApplied()
+  {
+    return this.rightApplied;
+  }
+
+  public boolean isRightColorChanged()
+  {
+    return this.rightColorFlag;
+  }
+
+  public boolean isRightStyleChanged()
+  {
+    return this.rightStyleFlag;
+  }
+
+  public boolean isTopColorChanged()
+  {
+    return this.topColorFlag;
+  }
+
+  public boolean isTopStyleChanged()
+  {
+    return this.topStyleFlag;
+  }
+
+  public boolean isTopWidthChanged()
+  {
+    return this.topWidthFlag;
+  }
+
+  public void setBottomBorderColor(g value)
+  {
+    this.bottomColor = value;
+  }
+
+  public void setBottomBorderMixed(boolean value)
+  {
+    this.bottomMixed = value;
+  }
+
+  public void setBottomBorderSame(boolean value)
+  {
+    this.bottomMixed = !value;
+  }
+
+  public void setBottomBorderWidth(float value)
+  {
+    this.bottomWidth = value;
+  }
+
+  public void setDiagDownColor(g value)
+  {
+    this.diagonalDownColor = value;
+  }
+
+  public void setDiagDownMixed(boolean value)
+  {
+    this.diagonalDownMixed = value;
+  }
+
+  public void setDiagDownSame(boolean value)
+  {
+    this.diagonalDownMixed = !value;
+  }
+
+  public void setDiagDownType(int value)
+  {
+    this.diagonalDownStyle = value;
+  }
+
+  public void setDiagDownWidth(float value)
+  {
+    this.diagonalDownWidth = value;
+  }
+
+  public void setDiagUpColor(g value)
+  {
+    this.diagonalUpColor = value;
+  }
+
+  public void setDiagUpMixed(boolean value)
+  {
+    this.diagonalUpMixed = value;
+  }
+
+  public void setDiagUpSame(boolean value)
+  {
+    this.diagonalUpMixed = !value;
+  }
+
+  public void setDiagUpType(int value)
+  {
+    this.diagonalUpStyle = value;
+  }
+
+  public void setDiagUpWidth(float value)
+  {
+    this.diagonalUpWidth = value;
+  }
+
+  public void setInsideHColor(g value)
+  {
+    this.insideRowColor = value;
+  }
+
+  public void setInsideHMixed(boolean value)
+  {
+    this.insideRowMixed = value;
+  }
+
+  public void setInsideHSame(boolean value)
+  {
+    this.insideRowMixed = !value;
+  }
+
+  public void setInsideHType(int value)
+  {
+    this.insideRowStyle = value;
+  }
+
+  public void setInsideHWidth(float value)
+  {
+    this.insideRowWidth = value;
+  }
+
+  public void setInsideVColor(g value)
+  {
+    this.insideColumnColor = value;
+  }
+
+  public void setInsideVMixed(boolean value)
+  {
+    this.insideColumnMixed = value;
+  }
+
+  public void setInsideVSame(boolean value)
+  {
+    this.insideColumnMixed = !value;
+  }
+
+  public void setInsideVType(int value)
+  {
+    this.insideColumnStyle = value;
+  }
+
+  public void setInsideVWidth(float value)
+  {
+    this.insideColumnWidth = value;
+  }
+
+  public void setLeftBorderColor(g value)
+  {
+    this.leftColor = value;
+  }
+
+  public void setLeftBorderMixed(boolean value)
+  {
+    this.leftMixed = value;
+  }
+
+  public void setLeftBorderSame(boolean value)
+  {
+    this.leftMixed = !value;
+  }
+
+  public void setLeftBorderType(int value)
+  {
+    this.leftStyle = value;
+  }
+
+  public void setLeftBorderWidth(float value)
+  {
+    this.leftWidth = value;
+  }
+
+  public void setRightBorderColor(g value)
+  {
+    this.rightColor = value;
+  }
+
+  public void setRightBorderMixed(boolean value)
+  {
+    this.rightMixed = value;
+  }
+
+  public void setRightBorderSame(boolean value)
+  {
+    this.rightMixed = !value;
+  }
+
+  public void setRightBorderWidth(float value)
+  {
+    this.rightWidth = value;
+  }
 }

@@ -44,13 +44,13 @@ import app.ui.widget.ViewState;
 import emo.layout.ColorHelper;
 import emo.edit.texttool.TextToolOptions;
 import emo.graphics.ShapeSelectionEvent;
-import emo.interfacekit.table.FTBorderUtil;
+import emo.interfacekit.table.TableBorderHelper;
 
 import emo.interfacekit.table.TableUtils2;
 import emo.pg.model.PresentationModel;
 import emo.simpletext.control.FontSizeUtil;
 import emo.simpletext.model.TextRangeElement;
-import emo.table.format.TableFormatter;
+import emo.table.util.TableCellUtil;
 import emo.table.model.undo.ShapeInsertEdit;
 import emo.table.model.undo.TableAttrEdit;
 import emo.table.view.FTView;
@@ -866,9 +866,9 @@ public class ActionManager extends WordControlAdapter {
     private void performSetCellBorderAttr(ViewState viewState, STWord word) {
         // setBorderData compares the requested state with the current border and marks flags on
         // viewState before applyBorder reads it, so it must run first.
-        ViewState oldState = FTBorderUtil.getCurrentBorder(word);
+        ViewState oldState = TableBorderHelper.getSelectionAttributes(word);
         setBorderData(oldState, viewState);
-        TableFormatter.applyBorder(viewState, FTBorderUtil.getSelection(word, false),
+        TableCellUtil.applyCellStyle(viewState, TableBorderHelper.expandSelectedRows(word, false),
                 TableUtils.findTableAtOffset(word.getCaret().getOffset(), word.getDocument()), word);
     }
 
@@ -1601,7 +1601,7 @@ public class ActionManager extends WordControlAdapter {
         for (int i = 0; i < 5; i++) {
             styleValues[i] = i == attrStyle ? style : -1;
         }
-        TableFormatter.applyAutoFormat(word, styleValues, false);
+        TableCellUtil.applyBordersToTable(word, styleValues, false);
         word.fireUndoableEditUpdate(CommandLabels.AUTOFORMAT);
         word.startViewEvent();
         actionEnd(word, 15);
@@ -1827,7 +1827,7 @@ public class ActionManager extends WordControlAdapter {
 					// remaining objects, the undo entry and actionEnd.
 					if(startOffset==-1||endOffset==-1)
 						return;
-					ControlUtil.changeFontSize(doc2, startOffset, endOffset, increase);
+					ContentTypeUtil.changeFontSize(doc2, startOffset, endOffset, increase);
 					wd.startViewEvent();
 					PasteLinkUtil.removeLinkObject(filterMarkedObject[i]);
 				}
@@ -1845,7 +1845,7 @@ public class ActionManager extends WordControlAdapter {
 					int rangeIndex=i*2;
 					long startOffset=range[rangeIndex];
 					long endOffset=range[rangeIndex+1];
-					ControlUtil.changeFontSize(doc, startOffset, endOffset, increase);
+					ContentTypeUtil.changeFontSize(doc, startOffset, endOffset, increase);
 		 		}
 	 		}else{
 	 			AttributeSet2 attr =  widget.getInputAttributes();
@@ -1865,7 +1865,7 @@ public class ActionManager extends WordControlAdapter {
 	 			// back into 1..1638.
 	 			if(nowValue<=1||nowValue>=1638)//高于最大值和低于最小值不处理
 	 				return;
-	 			nowValue=ControlUtil.nextFontSize(nowValue, ControlUtil.getFontSizeList(), increase);
+	 			nowValue=ContentTypeUtil.nextFontSize(nowValue, ContentTypeUtil.getFontSizes(), increase);
 	 			if(nowValue<1){
 	 				nowValue=1;
 	 			}else if(nowValue>1638)
@@ -2852,12 +2852,12 @@ public class ActionManager extends WordControlAdapter {
             EditorControl caret = comp.getCaret();
             ParagraphView curTextView = ViewUtil.findViewAtOffset(comp, endLeafStart);
             // At the end of an annotation balloon nothing is deleted.
-            Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(curTextView, endLeafStart, caret.getInsertMode());
+            Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(curTextView, endLeafStart, caret.getBias());
             if (balloon != null && endLeafStart == balloon.getEndOffset(doc)) {
                 return;
             }
 
-            Balloon annotation = RevisionLayoutHelper.getInstance().findAnnotationByStart(curTextView, endLeafStart, caret.getInsertMode(), doc);
+            Balloon annotation = RevisionLayoutHelper.getInstance().findAnnotationByStart(curTextView, endLeafStart, caret.getBias(), doc);
             // An annotation of shape type 1 starting here blocks the delete. Any other kind moves
             // the delete to its end.
             if (annotation != null && annotation.getShapeType() == 1) {
@@ -2871,7 +2871,7 @@ public class ActionManager extends WordControlAdapter {
             long nextPos = endLeafStart + 1L;
             // The comment balloon is looked up before the removal, because its offsets are
             // compared with nextPos afterwards.
-            Balloon comment = layoutHelper.findAnnotationByStart(curTextView, nextPos, caret.getInsertMode(), doc);
+            Balloon comment = layoutHelper.findAnnotationByStart(curTextView, nextPos, caret.getBias(), doc);
             boolean isInNote = FloatView.isInNote(doc, endLeafStart);
             // A result of 1 means the removal is refused. This is the only place
             // isNeedUpdateForDelete is cleared.
@@ -2927,7 +2927,7 @@ public class ActionManager extends WordControlAdapter {
                 caret.setActive(true);
             }
             ParagraphView curView = ViewUtil.findViewAtOffset(comp, endLeafStart);
-            Balloon balloon2 = RevisionLayoutHelper.getInstance().findAnnotationAt(curView, caret.getAnchor(), caret.getInsertMode());
+            Balloon balloon2 = RevisionLayoutHelper.getInstance().findAnnotationAt(curView, caret.getAnchor(), caret.getBias());
             // A caret resting at a balloon end must not stay extended.
             if (balloon2 != null && caret.getAnchor() == balloon2.getEndOffset(doc)) {
                 caret.setExtended(false);
@@ -4968,7 +4968,7 @@ public class ActionManager extends WordControlAdapter {
 
         if((type == 0 || type == 1)){
             if( start != doc.getParagraph(start).getStartOffset(doc)){
-                if(!ControlUtil.isBreakChar(word.getText(start - 1, 1).charAt(0))){
+                if(!ContentTypeUtil.isBreakChar(word.getText(start - 1, 1).charAt(0))){
                     if(start == end){
                         start = AttrApplier.adjustOffset(word, start);
                         end = start;
@@ -5384,7 +5384,7 @@ public class ActionManager extends WordControlAdapter {
             success = true;
         }
         if (headerBorder != null && headerBorder[0] != 0) {
-            TableCellUtil.applyBordersToTable(eWord, headerBorder, false, newTable);
+            TableCellUtil.applyBordersToSingleTable(eWord, headerBorder, false, newTable);
             TableModelOps.clearContents(newTable);
         }
 
@@ -5478,7 +5478,7 @@ public class ActionManager extends WordControlAdapter {
 		Document2 doc = word.getDocument();
 		FileLink link = (FileLink) model;
 		HyperlinkHandler handler = (HyperlinkHandler) doc.getHandler(18);
-		keepStyle = (word != null && ComponentTypes.isWordComponent(word.getComponentType())) || doc.getContentType() == 12;
+		keepStyle = (word != null && ContentTypeUtil.isWordComponent(word.getComponentType())) || doc.getContentType() == 12;
 
 
 		if(keepStyle && link.getLinkType() == 1 && (link.getWidth() == 0 || link.getWidth() ==1)) {
@@ -7425,8 +7425,8 @@ public class ActionManager extends WordControlAdapter {
                 || MainApp.getInstance().getAppType() == 3;
         int unit = isImpress ? 1 : 0;
         ZoomLevels zl = ZoomLevels.getInstance();
-        float zoom = unit != 0 ? zl.getImpressZoom() : zl.getWordZoom();
-        int zoomIndex = unit != 0 ? ZoomLevels.getInstance().getImpressZoomIndex() : ZoomLevels.getInstance().getWordZoomIndex();
+        float zoom = unit != 0 ? zl.getLastSize() : zl.getCurrentSize();
+        int zoomIndex = unit != 0 ? ZoomLevels.getInstance().getLastIndex() : ZoomLevels.getInstance().getCurrentIndex();
         zoomIndex = zoomIndex == -1 ? -2 : zoomIndex;
 
         boolean isSelectAll = control.isMultiSelectMode();
@@ -7435,7 +7435,7 @@ public class ActionManager extends WordControlAdapter {
         // Multi-select with borders enabled: cell offsets come in start/end pairs, and each pair
         // is bordered as its own range.
         if (isSelectAll && FTControlUtil.getEnableBorder(control, null)) {
-            long[] os = TableBorderHelper.getCellOffsets(control, false);
+            long[] os = TableBorderHelper.expandSelectedRows(control, false);
             for (int i = 0, length = os.length; i < length; i += 2) {
                 long r1 = os[i];
                 long r2 = os[i + 1];
@@ -7443,7 +7443,7 @@ public class ActionManager extends WordControlAdapter {
                 // ends fall in the same FT table, findTable replaces it.
                 TableModel tsr = TableUtils.getTableContaining(os[i + 1] - 1, doc);
                 if (FTControlUtil.isInSameFTTable(doc, os[i], os[i + 1])) {
-                    tsr = TableBorderHelper.findTable(doc, new long[]{os[i], os[i + 1]});
+                    tsr = TableBorderHelper.resolveRangeRow(doc, new long[]{os[i], os[i + 1]});
                 }
                 // A pair with no table ends the method; pairs handled earlier keep their new
                 // borders.
@@ -7465,11 +7465,11 @@ public class ActionManager extends WordControlAdapter {
         } else if (!isSelectAll) {
             // A selection that does not stay inside one FT table uses the raw selection offsets;
             // otherwise the cell offsets.
-            long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getSelectionOffsets(control) : TableBorderHelper.getCellOffsets(control, false);
+            long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getSelectionOffsets(control) : TableBorderHelper.expandSelectedRows(control, false);
             if (osn == null) return;
             TableModel tsrn = TableUtils.getTableContaining(osn[0], doc);
             if (FTControlUtil.isInSameFTTable(doc, osn[0], osn[osn.length - 1])) {
-                tsrn = TableBorderHelper.findTable(doc, osn);
+                tsrn = TableBorderHelper.resolveRangeRow(doc, osn);
             }
             if (tsrn == null) return;
             // selArray aliases osn, so the widening below also changes the array handed to
@@ -7507,27 +7507,27 @@ public class ActionManager extends WordControlAdapter {
                 || MainApp.getInstance().getAppType() == 3;
         int unit = isImpress ? 1 : 0;
         if (unit == 1) {
-            ZoomLevels.getInstance().setImpressZoom(zoom);
-            ZoomLevels.getInstance().setImpressZoomIndex(zoomIndex);
+            ZoomLevels.getInstance().setLastSize(zoom);
+            ZoomLevels.getInstance().setLastIndex(zoomIndex);
         } else {
-            ZoomLevels.getInstance().setWordZoom(zoom);
-            ZoomLevels.getInstance().setWordZoomIndex(zoomIndex);
+            ZoomLevels.getInstance().setCurrentSize(zoom);
+            ZoomLevels.getInstance().setCurrentIndex(zoomIndex);
         }
         ZoomLevels zl = ZoomLevels.getInstance();
-        zoom = unit != 0 ? zl.getImpressZoom() : zl.getWordZoom();
-        zoomIndex = unit != 0 ? ZoomLevels.getInstance().getImpressZoomIndex() : ZoomLevels.getInstance().getWordZoomIndex();
+        zoom = unit != 0 ? zl.getLastSize() : zl.getCurrentSize();
+        zoomIndex = unit != 0 ? ZoomLevels.getInstance().getLastIndex() : ZoomLevels.getInstance().getCurrentIndex();
         zoomIndex = zoomIndex == -1 ? -2 : zoomIndex;
 
         boolean isSelectAll = control.isMultiSelectMode();
         long[] checkO = FTControlUtil.getSuitedRange(control);
         if (isSelectAll && FTControlUtil.getEnableBorder(control, null)) {
-            long[] os = TableBorderHelper.getCellOffsets(control, false);
+            long[] os = TableBorderHelper.expandSelectedRows(control, false);
             for (int i = 0, length = os.length; i < length; i += 2) {
                 long r1 = os[i];
                 long r2 = os[i + 1];
                 TableModel tsr = TableUtils.getTableContaining(os[i + 1] - 1, doc);
                 if (FTControlUtil.isInSameFTTable(doc, os[i], os[i + 1])) {
-                    tsr = TableBorderHelper.findTable(doc, new long[]{os[i], os[i + 1]});
+                    tsr = TableBorderHelper.resolveRangeRow(doc, new long[]{os[i], os[i + 1]});
                 }
                 if (tsr == null) return;
                 selArray = new long[2];
@@ -7541,11 +7541,11 @@ public class ActionManager extends WordControlAdapter {
                 TableCellUtil.setBorder(tsr, mask, doc, selArray, zoomIndex, zoom, color, true, isAll, true);
             }
         } else if (!isSelectAll) {
-            long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getSelectionOffsets(control) : TableBorderHelper.getCellOffsets(control, false);
+            long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getSelectionOffsets(control) : TableBorderHelper.expandSelectedRows(control, false);
             if (osn == null) return;
             TableModel tsrn = TableUtils.getTableContaining(osn[0], doc);
             if (FTControlUtil.isInSameFTTable(doc, osn[0], osn[osn.length - 1])) {
-                tsrn = TableBorderHelper.findTable(doc, osn);
+                tsrn = TableBorderHelper.resolveRangeRow(doc, osn);
             }
             if (tsrn == null) return;
             selArray = osn;

@@ -294,4 +294,92 @@ public class AttrApplier {
     public static float getDefaultPageLineSpan(Document2 doc) {
         return getDefaultLineSpan(doc);
     }
+
+    // ---- more names the callers use
+
+    /** Start offset of the paragraph holding offset (the range the shape checks look at). */
+    public static long getRangeStart(Document2 doc, long offset) {
+        return getParagraphStart(doc, offset);
+    }
+
+    /** End offset of the paragraph holding offset (the range the shape checks look at). */
+    public static long getRangeEnd(Document2 doc, long offset) {
+        return getParagraphEnd(doc, offset);
+    }
+
+    public static long getPosX(Document2 doc, long offset) {
+        return getParagraphStart(doc, offset);
+    }
+
+    public static long getPosY(Document2 doc, long offset) {
+        return getParagraphEnd(doc, offset);
+    }
+
+    public static long getBlockStart(Document2 doc, long offset) {
+        return getParagraphStart(doc, offset);
+    }
+
+    public static long getBlockEnd(Document2 doc, long offset) {
+        return getParagraphEnd(doc, offset);
+    }
+
+    /** End offset of the area (0 main text, 1 and 2 headers and footers, 5 text boxes) of the document. */
+    public static long getEndOffset(Document2 doc, int area) {
+        return doc.getAreaEndOffset((long) area << 60);
+    }
+
+    /** Whether the document holds any table (hasTables). */
+    public static boolean hasTable(Document2 doc) {
+        return hasTables(doc);
+    }
+
+    /** Whether protection keeps the document from being edited. */
+    public static boolean isProtected(Document2 doc) {
+        return !isDocumentEditable(doc);
+    }
+
+    /** Before the status update of an attribute action: the views hold their events. */
+    public static void beginApply(STWord word) {
+        word.stopViewEvent();
+    }
+
+    /** After the status update of an attribute action: the views take their events again. */
+    public static void endApply(STWord word) {
+        word.startViewEvent();
+    }
+
+    /** After a format dialog: the input attributes are read again at the caret. */
+    public static void refreshFormat(STWord word) {
+        refreshAttributes(word);
+    }
+
+    /** Lays the word's document out again (refreshLayout). */
+    public static void forceLayout(STWord word) {
+        refreshLayout(word);
+    }
+
+    public static void layoutDocument(STWord word) {
+        refreshLayout(word);
+    }
+
+    /** Replaces the selection with text (ControlUtil.insertText). */
+    public static void insertText(String text, STWord word, boolean undoable, boolean adjustDot) {
+        ControlUtil.insertText(text, word, undoable, adjustDot);
+    }
+
+    /** Replaces start..end with the composing text of the input method. */
+    public static void applyComposing(String text, STWord word, boolean undoable, boolean adjustDot, long start,
+            long end, boolean last) {
+        emo.simpletext.control.ContentTypeUtil.insertText(text, word, undoable, adjustDot, start, end, last);
+    }
+
+    /** Selects from mark to offset, the caret at offset. */
+    public static void extendSelection(STWord word, long mark, long offset, boolean back) {
+        ControlUtil.setSelection(word, mark, offset, false);
+    }
+
+    /** Whether a text object (text box, shape text) of the word is being edited in it. */
+    public static boolean isEditing(STWord word) {
+        return ControlUtil.hasActiveSubWord(word);
+    }
 }

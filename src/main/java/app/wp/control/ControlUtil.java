@@ -533,4 +533,261 @@ public class ControlUtil {
     public static STWord createDefaultEditor(app.doors.DoorsRecord sheet) {
         return createEditor(sheet, 7);
     }
+
+    // ---- more names the callers use for the helpers above
+
+    /** The area index of the offset (getAreaType), as the selection, edit state and object kinds read it. */
+    public static int getSelectionType(long offset) {
+        return getAreaType(offset);
+    }
+
+    public static int getSelectionKind(long offset) {
+        return getAreaType(offset);
+    }
+
+    public static int getEditState(long offset) {
+        return getAreaType(offset);
+    }
+
+    public static int getControlMode(long offset) {
+        return getAreaType(offset);
+    }
+
+    public static int getObjectType(long offset) {
+        return getAreaType(offset);
+    }
+
+    /** Whether the offset lies in the text box area (5); the component type does not matter. */
+    public static boolean isInTextBox(int componentType, long offset) {
+        return isBoxOffset(offset);
+    }
+
+    public static boolean isInObject(int componentType, long offset) {
+        return isBoxOffset(offset);
+    }
+
+    public static boolean isComponentOffset(int componentType, long offset) {
+        return isBoxOffset(offset);
+    }
+
+    public static boolean isTextComponentType(int type) {
+        return ContentTypeUtil.isTextComponentType(type);
+    }
+
+    /** Word processor component types (the document views), which these features serve. */
+    public static boolean isSupported(int type) {
+        return ContentTypeUtil.isWPType(type);
+    }
+
+    public static boolean isFormatType(int type) {
+        return ContentTypeUtil.isWPType(type);
+    }
+
+    public static boolean isSupportedContentType(int type) {
+        return ContentTypeUtil.isWPType(type);
+    }
+
+    public static boolean supportsSelectionStyle(int type) {
+        return ContentTypeUtil.isWPType(type);
+    }
+
+    /** Slide texts of the presentation, whose sheet is a PresentationModel. */
+    public static boolean isEditingType(int type) {
+        return ContentTypeUtil.isPresentationType(type);
+    }
+
+    /** Text boxes and shape text, which are drawn as objects. */
+    public static boolean isDrawingType(int type) {
+        return ContentTypeUtil.isShapeType(type);
+    }
+
+    /** The main document (page view). */
+    public static boolean isPageComponentType(int type) {
+        return ContentTypeUtil.isMainDocument(type);
+    }
+
+    /** The lowest anchor offset of the objects (getObjectsOffset). */
+    public static long getObjectOffset(emo.doc.model.Document2 doc, emo.editor.control.EditableObject[] objs) {
+        return getObjectsOffset(doc, objs);
+    }
+
+    public static boolean isTextObjectSelection(emo.editor.control.EditableObject[] objs) {
+        return containsTextObjects(objs);
+    }
+
+    /** The section element that holds the start of the word's selection. */
+    public static emo.doc.model.Paragraph getSectionOfWord(STWord word) {
+        return getCurrentSection(word);
+    }
+
+    public static void setSelectionRange(STWord word, long start, long end, boolean scroll) {
+        setSelection(word, start, end, scroll);
+    }
+
+    /** Puts the caret at offset (an area start) with the given back bias. */
+    public static void moveCaretToArea(STWord word, long offset, boolean back) {
+        word.getCaret().setDot(offset, back);
+    }
+
+    /** The selection as {start, end}, start the lower. */
+    public static long[] getSelectionRange(STWord word) {
+        long start = word.getSelectionStart();
+        long end = word.getSelectionEnd();
+        return new long[] {Math.min(start, end), Math.max(start, end)};
+    }
+
+    /** Whether the caret may stand at offset in the word. */
+    public static boolean canMoveCaretTo(STWord word, long offset) {
+        return offset >= 0 && word.isLegalDot(offset, false);
+    }
+
+    /** The model offset at point (getOffsetAt). */
+    public static long getHitOffset(STWord word, com.android.a.a.ac point) {
+        return getOffsetAt(word, point);
+    }
+
+    /** The model offset at point; offset, where the press was, is kept when nothing is hit. */
+    public static long getOffsetAtPoint(STWord word, long offset, com.android.a.a.ac point) {
+        long hit = point == null ? -1L : getOffsetAt(word, point);
+        return hit < 0 ? offset : hit;
+    }
+
+    /** Start offset of the area (main text, header, text box ...) of the word's document holding offset. */
+    public static long getAreaStart(STWord word, long offset) {
+        return word.getDocument().getAreaStartOffset(offset);
+    }
+
+    /** Whether protection keeps the word from editing at offset. */
+    public static boolean isProtected(STWord word, long offset) {
+        return !ProtectionUtil.canEditAt(word, offset);
+    }
+
+    /** Whether a text object of the word is being edited in it (hasActiveSubWord). */
+    public static boolean isObjectEditing(STWord word) {
+        return hasActiveSubWord(word);
+    }
+
+    /** Whether the two references name the same object. */
+    public static boolean isSameObject(emo.editor.control.EditableObject a, emo.editor.control.EditableObject b) {
+        return a == b;
+    }
+
+    /** Whether offset is the last character (the paragraph mark) of its paragraph. */
+    public static boolean isAtParagraphEnd(STWord word, long offset, boolean markOnly) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        emo.doc.model.Paragraph para = doc.getParagraph(offset);
+        return para != null && offset == para.getEndOffset(doc) - 1;
+    }
+
+    /** Whether start..end is the paragraph mark of the paragraph holding start. */
+    public static boolean isParagraphEnd(STWord word, long start, long end) {
+        return end == start + 1 && isAtParagraphEnd(word, start, true);
+    }
+
+    /** A copy of the attributes of the leaf (character run), for a later insertion. */
+    public static emo.simpletext.model.SimpleAttributeSet copyLeafAttributes(emo.wp.model.WPDocument doc,
+            emo.doc.model.Paragraph leaf) {
+        return leaf == null ? new emo.simpletext.model.SimpleAttributeSet() : copyAttributes(doc, leaf.getAttributes());
+    }
+
+    /** A copy of the attributes, for a later insertion into the document. */
+    public static emo.simpletext.model.SimpleAttributeSet copyAttributes(emo.wp.model.WPDocument doc,
+            emo.doc.model.AttributeSet2 attrs) {
+        return attrs == null ? new emo.simpletext.model.SimpleAttributeSet()
+                : new emo.simpletext.model.SimpleAttributeSet(attrs, doc);
+    }
+
+    /** The style manager of the mediator's document (getStyleManager). */
+    public static emo.simpletext.model.STAttrStyleManager getStyleManagerOf(emo.editor.control.EditorController mediator) {
+        return getStyleManager(mediator);
+    }
+
+    /** Lays the word's document out again after the section at offset changed. */
+    public static void relayoutFrom(STWord word, long offset) {
+        relayout(word);
+    }
+
+    /** After the list numbering changed: the input attributes are read again and the word redrawn. */
+    public static void refreshList(STWord word) {
+        AttrApplier.refreshAfterEdit(word);
+    }
+
+    /** After an action: the input attributes are read again and the word redrawn. */
+    public static void refreshControl(STWord word) {
+        AttrApplier.refreshAfterEdit(word);
+    }
+
+    public static void refreshState(STWord word) {
+        AttrApplier.refreshAfterEdit(word);
+    }
+
+    public static void updateView(STWord word) {
+        if (word != null) {
+            AttrApplier.refreshAfterEdit(word);
+        }
+    }
+
+    /** The font attributes both share (mergeFontAttributes). */
+    public static app.ui.widget.FormatAttributes combineFontAttributes(app.ui.widget.FormatAttributes a,
+            app.ui.widget.FormatAttributes b) {
+        return mergeFontAttributes(new app.ui.widget.FormatAttributes[] {a, b});
+    }
+
+    /** A word of component type type that edits the text kept in the sheet record (createEditor). */
+    public static STWord createEditWord(app.doors.DoorsRecord sheet, int type) {
+        return createEditor(sheet, type);
+    }
+
+    /** Puts the caret at offset (an object's anchor) with the given back bias (moveCaretToArea). */
+    public static void locateOffset(STWord word, long offset, boolean back) {
+        moveCaretToArea(word, offset, back);
+    }
+
+    /** The object whose text the word edits now, or null. */
+    public static emo.editor.control.EditableObject getCurrentEditObject(STWord word) {
+        app.table.action.TextEditor editor = word == null ? null : word.getTextObject();
+        return editor == null ? null : editor.getSolidObject();
+    }
+
+    /**
+     * The start of the run of comment-counted characters (see ActionManager.isCommentIgnoreChar)
+     * that holds offset, looking left no further than the paragraph start; -1 when the character at
+     * offset is not counted.
+     */
+    public static long findCommentStart(STWord word, long offset) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        emo.doc.model.Paragraph para = doc.getParagraph(offset);
+        if (para == null || ActionManager.isCommentIgnoreChar(doc.getChar(offset))) {
+            return -1;
+        }
+        long paraStart = para.getStartOffset(doc);
+        long start = offset;
+        while (start > paraStart && !ActionManager.isCommentIgnoreChar(doc.getChar(start - 1))) {
+            start--;
+        }
+        return start;
+    }
+
+    /**
+     * The end (exclusive) of the run of comment-counted characters that holds offset, looking right
+     * no further than the paragraph mark; -1 when the character at offset is not counted.
+     */
+    public static long findCommentEnd(STWord word, long offset) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        emo.doc.model.Paragraph para = doc.getParagraph(offset);
+        if (para == null || ActionManager.isCommentIgnoreChar(doc.getChar(offset))) {
+            return -1;
+        }
+        long paraEnd = para.getEndOffset(doc) - 1;
+        long end = offset;
+        while (end < paraEnd && !ActionManager.isCommentIgnoreChar(doc.getChar(end))) {
+            end++;
+        }
+        return end;
+    }
+
+    /** Whether the word's caret is locked (setLocked suspends it), so views do not move it. */
+    public static boolean isCaretLocked(STWord word) {
+        return word.getCaret() != null && word.getCaret().isSuspended();
+    }
 }

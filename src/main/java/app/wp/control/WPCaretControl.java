@@ -1951,4 +1951,37 @@ public class WPCaretControl extends CaretControl {
     public void setAutoSwitch(boolean autoSwitch) {
         this.adjustSelection = autoSwitch;
     }
+
+    /** Whether the caret was hidden through setHideCaret. */
+    private boolean hideCaret;
+
+    /** The ranges of the current multiple selection, as setSelectionArray stored them; null for none. */
+    public long[] getSelectionArray() {
+        return highlightRanges;
+    }
+
+    /** Moves the mark (the fixed end of the selection) to offset. */
+    public void setMarkOffset(long offset) {
+        setMark(offset);
+    }
+
+    /** Hides (true) or shows again (false) the caret, for example while a find moves through the text. */
+    public void setHideCaret(boolean hide) {
+        this.hideCaret = hide;
+        setCaretVisible(!hide);
+    }
+
+    public boolean isHideCaret() {
+        return hideCaret;
+    }
+
+    /** The start of the area (main text, header, text box ...) that holds the dot. */
+    public long getArea() {
+        return word.getDocument().getAreaStartOffset(getDot());
+    }
+
+    /** Whether the caret leans to the character before it (at the end of a line). */
+    public boolean isTrailing() {
+        return getBias();
+    }
 }

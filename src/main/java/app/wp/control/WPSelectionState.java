@@ -19,7 +19,7 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.layout.FloatTableView;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AuxSheetUtil;
-import emo.wp.model.ParagraphStyleManager;
+import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 
@@ -443,7 +443,7 @@ public class WPSelectionState extends ControlBase {
 		host.getActionManager().actionEnd(host, 15);
 		
 		// The styles based on the paragraphs at these two offsets are marked in use and valid.
-		ParagraphStyleManager asm = (ParagraphStyleManager) document.getAttributeStyleManager();
+		AttributeStyleManager asm = (AttributeStyleManager) document.getAttributeStyleManager();
 		int l_style = asm.getBasedStyle(document.getParagraph(1152921504606846976L));
 		asm.addStyleInUse(l_style);
 		asm.addStyleValid(l_style);

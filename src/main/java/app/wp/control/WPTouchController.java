@@ -39,9 +39,9 @@ import emo.simpletext.table.TableHelper;
 import emo.table.control.TableHandleController;
 import emo.table.control.touch.TableTouchHandler;
 import emo.table.view.TableViewFactory;
-import emo.wp.control.mouse.WPAlternateMouseHandler;
+import emo.wp.control.touch.WPCaretMouseHandler;
 import emo.wp.control.touch.WPMouseHandler;
-import emo.wp.control.mouse.WPTextMouseHandler;
+import emo.wp.control.touch.WPSelectionMouseHandler;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
@@ -90,6 +90,10 @@ public class WPTouchController extends WordTouchHandler {
 	private WPMouseHandler typedMouseHandler;
 	private WPMouseHandler fourthMouseHandler;
 	private WPMouseHandler mouseHandler13;
+	/** The index of the double-tapped item, -1 for none. */
+	private int doubleTapIndex = -1;
+	/** Whether the last tap was taken by a handler. */
+	private boolean tapHandled;
 
 	protected MotionEvent lastEvent2;
 	/** 单击或长按后进入的选择状态 */
@@ -682,7 +686,7 @@ public class WPTouchController extends WordTouchHandler {
 			return true;
 		} else if (mouseType >= 0) {
 			if ((MainApp.getInstance().getShapeMode() & 4) != 0) {
-				wordView.getCaret().refreshCaret();
+				((WPCaretControl) wordView.getCaret()).refreshCaret();
 			}
 			lastEvent2 = event;
 			// The shape mouse takes the press only while fewer than two taps are counted. The
@@ -718,7 +722,7 @@ public class WPTouchController extends WordTouchHandler {
 					if (!ControlUtil.isSameObject(obj, objs[0])) {
 						if (onShapeEvent(event, objs[0], wordView)) {
 							wordView.getMediator().deSelectAll();
-							wordView.getCaret().refreshCaret();
+							((WPCaretControl) wordView.getCaret()).refreshCaret();
 							if (shapeMouse != null) {
 								shapeMouse.clearCurrentObject();
 							}
@@ -743,7 +747,7 @@ public class WPTouchController extends WordTouchHandler {
 							if (mouseInfo.getState().getType() != 22 && mouseInfo.getState().getType() != 23) {
 								obj.setActive(true);
 								old.setActive(false);
-								wordView.getCaret().refreshCaret();
+								((WPCaretControl) wordView.getCaret()).refreshCaret();
 								mediator.synchronizeState(new EditableObject[] { obj });
 							}
 						} else if (view.isEditing()) {
@@ -860,25 +864,25 @@ public class WPTouchController extends WordTouchHandler {
 		WPMouseHandler mouseHandler;
 		if (type == 2) {
 			if (mouseHandler2 == null) {
-				mouseHandler2 = new WPTextMouseHandler(wordView);
+				mouseHandler2 = new WPSelectionMouseHandler(wordView);
 			}
 			mouseHandler = mouseHandler2;
 		} else if (type == 10) {
 			if (typedMouseHandler == null) {
-				typedMouseHandler = new WPTextMouseHandler(wordView);
+				typedMouseHandler = new WPSelectionMouseHandler(wordView);
 			}
 			mouseHandler = typedMouseHandler;
 		} else {
 			if (type == 13) {
 				if (mouseHandler13 == null) {
-					mouseHandler13 = new WPAlternateMouseHandler(wordView);
+					mouseHandler13 = new WPCaretMouseHandler(wordView);
 				}
 				// Type 13 registers the alternate handler, but the put below under the same key
 				// replaces it with the text handler.
 				this.handlers.put("mouseHandler", mouseHandler13);
 			}
 			if (mouseHandler2 == null) {
-				mouseHandler2 = new WPTextMouseHandler(wordView);
+				mouseHandler2 = new WPSelectionMouseHandler(wordView);
 			}
 			mouseHandler = mouseHandler2;
 		}

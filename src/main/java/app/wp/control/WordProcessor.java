@@ -81,7 +81,7 @@ import emo.table.control.TableControlUtil;
 import emo.table.control.TableHandleController;
 import emo.style.TableDefaults;
 import app.ui.widget.PositionCache;
-import emo.tabledata.cell.TableBorder;
+import app.ui.widget.ViewState;
 import emo.wp.list.ListSelectionUtil;
 import emo.wp.list.NumberStyleFactory;
 import emo.wp.funcs.FUtilities;
@@ -259,7 +259,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
         TextEditRecord.clearPool();
         PooledEdit.clearPool();
         EditCache.clearPool();
-        NumberStyleFactory.releaseAll();
+        NumberStyleFactory.dispose();
         ShapeDrawer.releaseInstance();
         ContentTypeUtil.getSheetManager().disposeSheetTable();
         OffsetTable.clearAll();
@@ -893,9 +893,9 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 142:
                 // data may be a border object, an array of [type, color int, width-like int,
                 // float], or an index into the fixed table below.
-                if (data instanceof TableBorder) {
+                if (data instanceof ViewState) {
                     if (this.word != null) {
-                        ((ActionManager) this.word.getActionManager()).setTableBorder(this.word, (TableBorder) data);
+                        ((ActionManager) this.word.getActionManager()).setTableBorder(this.word, (ViewState) data);
                     }
                 } else if (data instanceof Object[]) {
                     Object[] borderData = (Object[]) data;
@@ -2034,7 +2034,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 365:
                 return ((ActionManager) word.getActionManager()).getCellDefaultMargin(word);
             case 366: {
-                TableBorder border = TableBorderHelper.getSelectionAttributes(word);
+                ViewState border = TableBorderHelper.getSelectionAttributes(word);
                 // Returns the explicit border color if there is one, otherwise its reference
                 // value.
                 if (border.getStartColor() != null) {

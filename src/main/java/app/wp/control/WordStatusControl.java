@@ -34,6 +34,9 @@ public class WordStatusControl extends WordEditControl {
 
 	private boolean enabled = true;
 
+	/** The view mode last handled; -1 makes the next mode change count as new. */
+	private int lastMode = -1;
+
 	@Override
 	protected int resolveState(STWord word) {
         // These negative states are bitwise complements produced by computeState (~2 is -3, ~5 is

@@ -229,7 +229,7 @@ public final class WordViewUtil {
                 // the select when the pair is past the end of the array.
                 offset = 2 * ((int)oldSelectionOffsets[1] + 1);
                 if (offset + 1L < oldSelectionOffsets.length) {
-                    ((WPCaretControl)cr).selectRange(oldSelectionOffsets[(int)offset], oldSelectionOffsets[(int)offset + 1]);
+                    ((WPCaretControl)cr).selectRange(oldSelectionOffsets[(int)offset], oldSelectionOffsets[(int)offset + 1], false);
                 }
             }else if( WpTextUtils.getAreaType(oldCaretInfo.offset) == 5764607523034234880L && oldEObjects != null ){
                 EditableObject eo = ObjectLocator.findObject(m.getAuxSheet(), oldCaretInfo.offset);

@@ -23,4 +23,19 @@ public interface CellEditor extends ControlObject {
     default Object getEditValue() {
         return getEditingValue();
     }
+
+    /** The word model the cell's text is edited in (see getWord). */
+    default STWord getEditor() {
+        return getWord();
+    }
+
+    /** The offset in the word model where the cell's text starts (see getEditStartOffset). */
+    default long getStartOffset() {
+        return getEditStartOffset();
+    }
+
+    /** Same as getStartOffset. */
+    default long getStartOffset3() {
+        return getEditStartOffset();
+    }
 }

@@ -36,4 +36,7 @@ public abstract interface FilterBase extends Copyable
   public default String getText() {
     return getName();
   }
+
+  /** The field's kind (a cache field's data type; the data pseudo field's own kind). */
+  public abstract int getType();
 }

@@ -145,6 +145,9 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     TextStyle getCellStyle(int row, int column, int mask);
 
+    /** The cell's style (the sheet view gives it as getCellAttr). */
+    TextStyle getCellStyle(int row, int column);
+
     TextStyle getCellStyleFlags(int row, int column, int mask);
 
     FileLink getHyperlink(int row, int column);
@@ -257,7 +260,7 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     emo.doors.undo.Edit applyRangeOps(java.util.Vector ranges, int i, boolean left, boolean three, int flag);
 
-    emo.doors.undo.Edit applyAttributeRanges(java.util.Vector<app.doors.CellRange> ranges, emo.simpletext.model.AttrSet attrs, int mode, int flag);
+    emo.doors.undo.Edit applyAttributeRanges(java.util.Vector<app.doors.CellRange> ranges, emo.simpletext.model.SimpleAttributeSet attrs, int mode, int flag);
 
     emo.doors.undo.Edit applyRowFlags(java.util.Vector ranges, boolean hidden, int flag);
 
@@ -422,5 +425,11 @@ public interface Sheet extends DoorsRecord, BaseTableView {
     default emo.editor.control.EditableObject getComment(int row, int column) {
         int index = emo.ss.model.CommentHelper.getCommentIndex(this, row, column);
         return index < 0 ? null : ((emo.ss.autoshape.AutoShapeManager) getAutoShapeManager()).listObjects()[index];
+    }
+
+    /** Whether changes to the sheet are tracked as revisions (the workbook's track-change flag). */
+    default boolean isTracking() {
+        Workbook book = getWorkbook();
+        return book != null && book.isTrackChangeFlag();
     }
 }

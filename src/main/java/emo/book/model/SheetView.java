@@ -1590,4 +1590,141 @@ public interface SheetView extends DoorsRecord, Sheet {
     default boolean isProtected(int startRow, int startCol, int endRow, int endCol, boolean alert) {
         return emo.ss1.attr.SheetRangeHelper.isRangeLocked(this, startRow, startCol, endRow, endCol, 0, alert, false);
     }
+
+    /** The store that holds the sheet's cells. */
+    emo.ss1.CellCache getSheetGrid();
+
+    /** The row of the cell whose content is being edited, the active cell's. */
+    default int getEditRow() {
+        return getActiveRow();
+    }
+
+    /** The column of the cell whose content is being edited, the active cell's. */
+    default int getEditColumn() {
+        return getActiveColumn();
+    }
+
+    /** The split and freeze bits of a view's layout (0x3 split, 0xC frozen); 0 without a layout. */
+    default int getPaneFlags(int viewId) {
+        emo.ss.model.sheetconfig.ObjectLayout layout = getViewModel(viewId);
+        return layout == null ? 0 : layout.getFlagBits();
+    }
+
+    /** Same as getPaneFlags: the split (0x3) and freeze (0xC) bits of a view. */
+    default int getSplitFreezeState(int viewId) {
+        return getPaneFlags(viewId);
+    }
+
+    /** The auto filter state of the sheet. */
+    default AutoStatusHolder getAutoFilterHolder() {
+        return getAutoFilter();
+    }
+
+    /** The record that owns the sheet's cells, given to cell copies as their source and target. */
+    default DoorsRecord getBookModel() {
+        return getMainRecord();
+    }
+
+    /** The number of frozen rows (the panes frozen along the vertical direction). */
+    default int getVerticalFrozenCount() {
+        emo.ss1.CellCache grid = getSheetGrid();
+        return grid == null ? 0 : grid.getFrozenRows();
+    }
+
+    /** The number of frozen columns (the panes frozen along the horizontal direction). */
+    default int getHorizontalFrozenCount() {
+        emo.ss1.CellCache grid = getSheetGrid();
+        return grid == null ? 0 : grid.getFrozenColumns();
+    }
+
+    /** The zoom of a view of the sheet. */
+    default float getScale(int viewId) {
+        return getScaleAt(viewId);
+    }
+
+    /** A row's height in pixels as a view shows it (at the sheet's scale and the view's zoom). */
+    default int getRowHeight(int row, int viewId) {
+        return getScaledRowHeight(row, viewId);
+    }
+
+    /** A column's width in pixels as a view shows it, scaled as getScaledRowHeight scales rows. */
+    default int getColumnWidth(int column, int viewId) {
+        return (int) (getColumnWidth(column) * Math.min(getScaleX(), getScaleY()) * getScale(viewId) + 0.5);
+    }
+
+    /** The first column that a pane of a view shows. */
+    default int getColumnPos(int viewId, int pane) {
+        return getViewColumn(viewId, pane);
+    }
+
+    /** The first row that a pane of a view shows. */
+    default int getRowPos(int viewId, int pane) {
+        return getViewRow(viewId, pane);
+    }
+
+    /** Whether the sheet is laid out right to left; the sheet views mirror x positions by it. */
+    default boolean isRowRangeSelected() {
+        return isRightToLeft();
+    }
+
+    /** Whether the columns past the used ones are hidden by default. */
+    boolean areColumnsHiddenByDefault();
+
+    /** Whether the rows past the used ones are hidden by default. */
+    boolean areRowsHiddenByDefault();
+
+    /** The mediator of the sheet's drawing objects. */
+    Object getShapeMediator();
+    /**
+     * The sheet's shared formula regions (the objects of getObjects, kept in the store under
+     * property (210, 15)); a slot whose object is no shared formula is null.
+     */
+    default SharedFormula[] getSharedFormulas() {
+        ObjectProperties[] all = getObjects();
+        if (all == null) {
+            return new SharedFormula[0];
+        }
+        SharedFormula[] shared = new SharedFormula[all.length];
+        for (int i = 0; i < all.length; i++) {
+            shared[i] = all[i] instanceof SharedFormula ? (SharedFormula) all[i] : null;
+        }
+        return shared;
+    }
+
+    /** The shared formula region at index, or null. */
+    default SharedFormula getSharedFormula(int index) {
+        ObjectProperties op = getObject(index);
+        return op instanceof SharedFormula ? (SharedFormula) op : null;
+    }
+
+    /** Replaces the shared formula region at index. */
+    default void setSharedFormula(int index, ObjectProperties region) {
+        setObjectProperties(index, region);
+    }
+
+    /**
+     * Appends a shared formula region: its description goes to the store and its handle to the
+     * id list under property (210, 15); answers its index.
+     */
+    default int addSharedFormula(ObjectProperties region) {
+        ObjectProperties[] old = getObjects();
+        int n = old == null ? 0 : old.length;
+        ObjectProperties[] all = new ObjectProperties[n + 1];
+        if (n > 0) {
+            System.arraycopy(old, 0, all, 0, n);
+        }
+        all[n] = region;
+        Object handle = addObject(new Object[] { Integer.valueOf(region.getWidth()),
+                Integer.valueOf(region.getHeight()),
+                new CellRange(region.getRow(), region.getColumn(), region.getTop(), region.getLeft()),
+                region.getShape() });
+        Object ids = getProperty(210, 15);
+        int[] oldIds = ids instanceof int[] ? (int[]) ids : new int[0];
+        int[] newIds = new int[n + 1];
+        System.arraycopy(oldIds, 0, newIds, 0, Math.min(n, oldIds.length));
+        newIds[n] = handle instanceof Integer ? ((Integer) handle).intValue() : 0;
+        setPropertyValue(210, 15, newIds);
+        setPictures(all);
+        return n;
+    }
 }

@@ -2466,4 +2466,24 @@ public class ChartEditUtil {
     public static int[] getSeriesIndexes(DoorsRecord record, int chartIndex, int level) {
         return getVisibleIndexesAt(record, chartIndex, level);
     }
+
+    /** Removes the chart attribute value of the given type (see removeChartAttr). */
+    public static void executeChartAction(DoorsRecord record, int chartIndex, int type, int value) {
+        removeChartAttr(record, chartIndex, type, value);
+    }
+
+    /** Whether the chart shows one series in the given layout (see checkChartFlag). */
+    public static boolean executeChartAction(DoorsRecord record, int chartIndex, boolean isHorizontalAxis, int chartType) {
+        return checkChartFlag(record, chartIndex, isHorizontalAxis, chartType);
+    }
+
+    /** The values (data points) of a series, first to last (see getBarIndexesOfSeries). */
+    public static int[] getRangeIndexes(DoorsRecord record, int chartIndex, int series) {
+        return getBarIndexesOfSeries(record, chartIndex, series);
+    }
+
+    /** The chart object of the given type and value, or null (see getDoorsObjectAt). */
+    public static DoorsBaseObject getDoorsObject(DoorsRecord record, int chartIndex, int type, int value) {
+        return getDoorsObjectAt(record, chartIndex, type, value);
+    }
 }

@@ -1028,4 +1028,9 @@ public class ChartObject extends DoorsBaseObject implements
     public DoorsRecord getHost() {
         return getSheetData();
     }
+
+    /** The chart's index in its sheet record (see getChartIndex). */
+    public int getChartId() {
+        return getChartIndex();
+    }
 }

@@ -868,4 +868,19 @@ public class VAxis {
     public boolean contains(int index, ac p, float zoomX, float zoomY) {
         return p.x >= left && p.x <= left + width && p.y >= top && p.y <= top + height;
     }
+
+    /** Whether the axis maximum is automatic (taken from the data), not fixed by the user. */
+    public boolean isDefaultMaxValue() {
+        return fixedLimits == null;
+    }
+
+    /** Whether the axis minimum is automatic (taken from the data), not fixed by the user. */
+    public boolean isDefaultMinValue() {
+        return fixedLimits == null;
+    }
+
+    /** The data value at a pixel along the axis (see toValue). */
+    public double toData(int pixel) {
+        return toValue(pixel);
+    }
 }

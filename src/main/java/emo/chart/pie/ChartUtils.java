@@ -570,4 +570,265 @@ public class ChartUtils {
         drawOutline(sheet, lineIndex, g, createLine(x1 * zw, y1 * zh, x2 * zw, y2 * zh), -1, -1, null, 2, print,
                 colorMode, zw);
     }
+
+    /**
+     * An automatic chart line (grid line, tick, leader or high-low line) from (x1, y1) to (x2, y2),
+     * given unzoomed and drawn at the zoom zw, zh. chartStyle and scheme are the chart's style
+     * and colour scheme and element the kind of line; the automatic line is drawn as the
+     * automatic outline (see drawDefaultOutline) in the colour mode.
+     */
+    public static void drawLine(com.android.a.a.p g, int x1, int y1, int x2, int y2, float zw, float zh,
+                                int colorMode, int chartStyle, int scheme, int element) {
+        drawDefaultOutline(g, createLine(x1 * zw, y1 * zh, x2 * zw, y2 * zh), 1.0F, colorMode);
+    }
+
+    public static void drawTickLabel(com.android.a.a.p g, int x1, int y1, int x2, int y2, float zw, float zh,
+                                     int colorMode, int chartStyle, int scheme, int element) {
+        drawLine(g, x1, y1, x2, y2, zw, zh, colorMode, chartStyle, scheme, element);
+    }
+
+    /** As drawLine, kept inside the box clip (the line's box in device pixels). */
+    public static void drawDefaultLine(com.android.a.a.p g, int x1, int y1, int x2, int y2, float zw, float zh,
+                                       int colorMode, int chartStyle, int scheme, int element, com.android.a.a.ae clip) {
+        com.android.a.a.ag oldClip = g.getClip();
+        if (clip != null) {
+            g.clipRect(clip.a, clip.b, clip.c, clip.d);
+        }
+        drawLine(g, x1, y1, x2, y2, zw, zh, colorMode, chartStyle, scheme, element);
+        g.setClip(oldClip);
+    }
+
+    public static void drawLabelLine(com.android.a.a.p g, int x1, int y1, int x2, int y2, float zw, float zh,
+                                     int colorMode, int chartStyle, int scheme, int element, com.android.a.a.ae clip) {
+        drawDefaultLine(g, x1, y1, x2, y2, zw, zh, colorMode, chartStyle, scheme, element, clip);
+    }
+
+    /** A line of the chart's line format lineIndex (see drawStyledLine). */
+    public static void drawTickLabelAt(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, int x1, int y1,
+                                      int x2, int y2, boolean print, int colorMode, float zw, float zh) {
+        drawStyledLine(sheet, lineIndex, g, x1, y1, x2, y2, print, colorMode, zw, zh);
+    }
+
+    /** A line of the chart's line format lineIndex (see drawStyledLine). */
+    public static void drawFormattedLine(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, int x1, int y1,
+                                      int x2, int y2, boolean print, int colorMode, float zw, float zh) {
+        drawStyledLine(sheet, lineIndex, g, x1, y1, x2, y2, print, colorMode, zw, zh);
+    }
+
+    /** A line of the chart's line format lineIndex (see drawStyledLine). */
+    public static void drawStyledLabelLine(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, int x1, int y1,
+                                      int x2, int y2, boolean print, int colorMode, float zw, float zh) {
+        drawStyledLine(sheet, lineIndex, g, x1, y1, x2, y2, print, colorMode, zw, zh);
+    }
+
+    /** Fills a shape with one colour in the colour mode (see modeColor); a null colour fills nothing. */
+    public static void fillShape(com.android.a.a.p g, com.android.a.a.ag shape, com.android.a.a.g color, int colorMode) {
+        if (g == null || shape == null || color == null) {
+            return;
+        }
+        com.android.a.a.g oldColor = g.getColor();
+        g.setColor(modeColor(color, colorMode));
+        if (g instanceof com.android.a.a.q) {
+            ((com.android.a.a.q) g).fill(shape);
+        } else {
+            com.android.a.a.ae r = shape.getBounds();
+            g.fillRect(r.a, r.b, r.c, r.d);
+        }
+        g.setColor(oldColor);
+    }
+
+    /**
+     * Fills a shape with the automatic colour of series (or point) index among count, for the
+     * chart's colour style, mode and theme (see getAutoColor), drawn in the colour mode
+     * colorMode. size and print are the fill's size and the printing flag, which an automatic
+     * colour does not change.
+     */
+    public static void fillAuto(int index, com.android.a.a.p g, com.android.a.a.ag shape, int colorMode, int count,
+                                int style, int mode, int theme, int size, boolean print) {
+        fillShape(g, shape, getAutoColor(index, count, style, mode, theme), colorMode);
+    }
+
+    public static void fillAutoArc(int index, com.android.a.a.p g, com.android.a.a.ag shape, int colorMode, int count,
+                                   int style, int mode, int theme, int size, boolean print) {
+        fillAuto(index, g, shape, colorMode, count, style, mode, theme, size, print);
+    }
+
+    public static void fillAutoColor(int index, com.android.a.a.p g, com.android.a.a.ag shape, int colorMode, int count,
+                                     int style, int mode, int theme, int size, boolean print) {
+        fillAuto(index, g, shape, colorMode, count, style, mode, theme, size, print);
+    }
+
+    /**
+     * The automatic fill of a chart part (a slice, face or label area): the automatic colour of
+     * index among count for the colour style, mode and theme (see getSeriesColor), drawn in the
+     * colour mode colorMode. kind, line and effect name the part and its line and effect;
+     * chartStyle, tilted and print do not change an automatic colour.
+     */
+    public static void fillDefault(int index, com.android.a.a.p g, com.android.a.a.ag shape, int kind, int line,
+                                   int effect, int colorMode, int count, int style, int mode, int theme,
+                                   int chartStyle, boolean tilted, boolean print) {
+        fillShape(g, shape, getSeriesColor(index, count, style, mode, theme), colorMode);
+    }
+
+    public static com.android.a.a.g getSliceColor(int index, int count, int style, int mode, int theme) {
+        return getSeriesColor(index, count, style, mode, theme);
+    }
+
+    public static com.android.a.a.g getPointColor(int index, int count, int style, int mode, int theme) {
+        return getSeriesColor(index, count, style, mode, theme);
+    }
+
+    public static com.android.a.a.g getFillColor(int index, int count, int style, int mode, int theme) {
+        return getSeriesColor(index, count, style, mode, theme);
+    }
+
+    /**
+     * Fills a chart part with its fill format fillIndex (a record of kind 268435479 of the
+     * attribute table): with paint when the caller built one, else with the paint of the format;
+     * a format that gives no paint falls back to the automatic colour of index among count (see
+     * fillDefault). fillType 1 is "no fill" and fills nothing.
+     */
+    public static void fillShape(app.doors.DoorsRecord sheet, int index, int fillIndex, com.android.a.a.p g,
+                                 com.android.a.a.ag shape, int kind, int line, int effect, int fillType,
+                                 com.android.a.a.aa paint, app.doors.AttributeTable attributes, boolean print,
+                                 int colorMode, boolean tilted, int count, int style, int mode, int theme) {
+        if (g == null || shape == null || fillType == 1) {
+            return;
+        }
+        com.android.a.a.aa fill = paint;
+        if (fill == null && attributes != null && fillIndex >= 0 && fillIndex != Integer.MAX_VALUE) {
+            fill = emo.commonkit.FillAttrKit.buildPaint(attributes, 268435479, fillIndex, shape);
+        }
+        if (fill == null) {
+            fillDefault(index, g, shape, kind, line, effect, colorMode, count, style, mode, theme, 0, tilted, print);
+        } else if (fill instanceof com.android.a.a.g) {
+            fillShape(g, shape, (com.android.a.a.g) fill, colorMode);
+        } else if (g instanceof com.android.a.a.q) {
+            com.android.a.a.q g2 = (com.android.a.a.q) g;
+            com.android.a.a.aa oldPaint = g2.getPaint();
+            g2.setPaint(fill);
+            g2.fill(shape);
+            g2.setPaint(oldPaint);
+        }
+    }
+
+    public static void fillShape(app.doors.DoorsRecord sheet, int index, int fillIndex, com.android.a.a.p g,
+                                 com.android.a.a.ag shape, com.android.a.a.aa paint, app.doors.AttributeTable attributes,
+                                 int fillType, boolean print, int colorMode, int count, int style, int mode, int theme) {
+        fillShape(sheet, index, fillIndex, g, shape, 0, -1, 0, fillType, paint, attributes, print, colorMode, false,
+                count, style, mode, theme);
+    }
+
+    public static void fillArc(app.doors.DoorsRecord sheet, int index, int fillIndex, com.android.a.a.p g,
+                               com.android.a.a.ag shape, com.android.a.a.aa paint, app.doors.AttributeTable attributes,
+                               int fillType, boolean print, int colorMode, int count, int style, int mode, int theme) {
+        fillShape(sheet, index, fillIndex, g, shape, paint, attributes, fillType, print, colorMode, count, style, mode, theme);
+    }
+
+    // Callers name the same check after the line they test: whether the line of format
+    // lineIndex is drawn in device pixels while scaling is on (see isLineScaled).
+    public static boolean isThemeScaled(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean needsScaledStroke(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean isLabelEnabled(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean isWidthScaled(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean isRescaleNeeded(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean isScaleNeeded(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean isSeriesFlag(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean hasLineStyle(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean isAutoLine(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    public static boolean isHairLine(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
+        return isLineScaled(sheet, lineIndex, scaling);
+    }
+
+    /**
+     * Strokes the rectangle (x, y, w, h) of a chart part with its line format lineIndex (see
+     * drawOutline); width, style and color override the format where set (width below 0, style
+     * below 0 and a null colour keep it) and kind is the line type, read from the format when
+     * below 0. part names the chart part (title, legend, label ...) and whole whether the whole
+     * frame is drawn; both leave the stroke as the format gives it.
+     */
+    public static void strokeRectWithAttr(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
+                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
+                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
+                                          float scale) {
+        int lineKind = kind >= 0 ? kind : getLineType(sheet, lineIndex);
+        drawOutline(sheet, lineIndex, g, new com.android.a.a.d.p.a(x, y, w, h), width, style, color, lineKind, print,
+                colorMode, scale);
+    }
+
+    public static void paintBorder(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
+                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
+                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
+                                          float scale) {
+        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
+    }
+
+    public static void drawLineStyle(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
+                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
+                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
+                                          float scale) {
+        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
+    }
+
+    public static void drawBorder(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
+                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
+                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
+                                          float scale) {
+        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
+    }
+
+    public static void drawBorderRect(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
+                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
+                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
+                                          float scale) {
+        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
+    }
+
+    public static void drawSeries(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
+                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
+                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
+                                          float scale) {
+        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
+    }
+
+    public static void drawLineBorder(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
+                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
+                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
+                                          float scale) {
+        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
+    }
+
+    public static void drawSheetSymbol(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
+                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
+                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
+                                          float scale) {
+        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
+    }
 }

@@ -2525,4 +2525,29 @@ public abstract class DataLabelBase extends TextChangeAdapter
     public int getChartSubType() {
         return this.chartSubType;
     }
+
+    /**
+     * Whether this chart group reads the chart-wide percentages (hole size, explosion) of the
+     * horizontal layout, as the other pie renderers do with isHorizontal.
+     */
+    public boolean isPrimaryGroup() {
+        return isHorizontal();
+    }
+
+    public boolean isPrimaryAxis() {
+        return isHorizontal();
+    }
+
+    public boolean isPrimaryCategory() {
+        return isHorizontal();
+    }
+
+    /** The position of a series in this chart's series, or -1 (see toSeriesIndex). */
+    public int indexOfSeries(int series) {
+        return toSeriesIndex(series);
+    }
+
+    public int getSeriesOffset(int series) {
+        return toSeriesIndex(series);
+    }
 }

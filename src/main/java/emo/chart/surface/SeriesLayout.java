@@ -795,4 +795,14 @@ public class SeriesLayout {
     public boolean isCompactLayout() {
         return context.isCompactLayout();
     }
+
+    /** The plot's extent along X, which the categories share. */
+    public double getXExtent() {
+        return context.getPlotWidth();
+    }
+
+    /** The plot's extent along Y, which the categories share when they run along Y. */
+    public double getYExtent() {
+        return context.getPlotHeight();
+    }
 }

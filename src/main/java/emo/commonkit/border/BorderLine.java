@@ -939,5 +939,24 @@ public class BorderLine implements Cloneable{
 	    	}
     	}
     }
-	
+
+	/** The line's type (see setLineType), as the table border layout reads it. */
+	public int getType() {
+		return lineType;
+	}
+
+	/** The line's style, which is its type (see getType). */
+	public int getStyle() {
+		return lineType;
+	}
+
+	/** The line's thickness: the stroke's width, else the sum of its bands and gaps. */
+	public float getWidth() {
+		return stroke != null ? stroke.getLineWidth() : totalLength;
+	}
+
+	/** Hands the line back when a layout no longer keeps it; a cached line drops its reference (see reset). */
+	public void recycle() {
+		reset();
+	}
 }

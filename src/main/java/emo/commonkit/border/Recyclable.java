@@ -10,4 +10,8 @@ public interface Recyclable {
 	 */
 	void recycle();
 
+	/** Hands the object back for reuse (see recycle). */
+	default void release() {
+		recycle();
+	}
 }

@@ -120,7 +120,7 @@ public class ValuePool {
 	 * Compares by total length, line type and color identity, so a distinct instance with those
 	 * same values also counts as default.
 	 */
-	final static boolean isDefault(BorderLine value) {
+	public final static boolean isDefault(BorderLine value) {
 		if (value != null) {
 			return value.getTotalLength() == nullValue.getTotalLength()
 					&& value.getLineType() == nullValue.getLineType()
@@ -191,6 +191,13 @@ public class ValuePool {
 			}
 			quad.pooled = true;
 			return quad;
+		}
+	}
+
+	/** Gives back a line taken from the line cache (see getKey); a line built outside it is left alone. */
+	public static void releaseLine(BorderLine line) {
+		if (line instanceof NodeValue) {
+			releaseValue((NodeValue) line);
 		}
 	}
 }

@@ -183,4 +183,14 @@ public class FontUtil {
     public static boolean isSpecialSpace(char c) {
         return FontNameUtil.isSpaceLike(c);
     }
+
+    /** The font set with its Latin family replaced by name (see FontCache.getFontSetByName). */
+    public static FontFamilyGroup withFontName(FontFamilyGroup font, String name) {
+        return FontCache.getFontSetByName(font, name);
+    }
+
+    /** The font set with its Latin family replaced by the symbol font name. */
+    public static FontFamilyGroup withSymbolFont(FontFamilyGroup font, String name) {
+        return FontCache.getFontSetByName(font, name);
+    }
 }

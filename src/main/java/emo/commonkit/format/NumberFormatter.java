@@ -2627,4 +2627,9 @@ public class NumberFormatter {
     public boolean isFractionFormat() {
         return this.inFraction;
     }
+
+    /** Appends the slide or page number written in the number format (see SlideUtils.buildDefaultName). */
+    public static void format(int number, byte format, StringBuffer buffer) {
+        buffer.append(emo.pg.model.SlideUtils.buildDefaultName(format, number));
+    }
 }

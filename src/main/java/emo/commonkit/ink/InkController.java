@@ -93,7 +93,7 @@ public class InkController {
       shape.setLineColor(FillAttrKit.resolveColor(shape.getSheet(), shape.getAttributeIndex(), shape.getLineColor(), false));
       shape.setAuthor(AppSettings.getUserName());
       shape.setEditable(false);
-      shape.setShadow(false);
+      shape.setShadowVisible(false);
    }
 
    private float getCurrentWidth() {
@@ -192,9 +192,9 @@ public class InkController {
                ShapeFrame firstFrame = ((ShapeGroup)group.get(0)).getFrame();
                float right = firstFrame.getLeft() + firstFrame.getWidth();
                float bottom = firstFrame.getTop() + firstFrame.getHeight();
-               offset = ViewUtil.d((EWord)this.component, (left + right) / 2.0F, (top + bottom) / 2.0F);
+               offset = ViewUtil.hitTestOffset((EWord)this.component, (left + right) / 2.0F, (top + bottom) / 2.0F);
             } else {
-               offset = ViewUtil.d((EWord)this.component, frame.getLeft() + frame.getWidth() / 2.0F, frame.getTop() + frame.getHeight() / 2.0F);
+               offset = ViewUtil.hitTestOffset((EWord)this.component, frame.getLeft() + frame.getWidth() / 2.0F, frame.getTop() + frame.getHeight() / 2.0F);
             }
 
             long endOffset = paragraph.getEndOffset(document);

@@ -304,4 +304,45 @@ public interface CopyContext {
 	String[] getKeys();
 
 	String[] getOtherNames();
+
+	// ---- more names the callers use: the source document and one value of its sheets.
+
+	/** The value of sheet sheetId of the source document: kind 0 a cell, 1 an object, 2 a row (getRangeContent). */
+	default Object getRecord(int sheetId, int kind, int row, int col) {
+		return getRangeContent(sheetId, kind, row, col);
+	}
+
+	default Object getObject(int sheetId, int kind, int row, int col) {
+		return getRangeContent(sheetId, kind, row, col);
+	}
+
+	default Object getSourceValue(int sheetId, int kind, int row, int col) {
+		return getRangeContent(sheetId, kind, row, col);
+	}
+
+	default Object getAuxObject(int sheetId, int kind, int row, int col) {
+		return getRangeContent(sheetId, kind, row, col);
+	}
+
+	/** The document the copy was taken from (getDoc). */
+	default DoorsDocument getDoorsDocument() {
+		return getDoc();
+	}
+
+	default DoorsDocument getSourceBook() {
+		return getDoc();
+	}
+
+	default DoorsDocument getSourceDocument() {
+		return getDoc();
+	}
+
+	default DoorsDocument getSheetSystem() {
+		return getDoc();
+	}
+
+	/** The id of the source document's aux sheet (getAuxSheetId). */
+	default int getAuxDocId() {
+		return getAuxSheetId();
+	}
 }

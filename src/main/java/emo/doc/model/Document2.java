@@ -21,7 +21,7 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ProxyDocument;
 import emo.style.TableDefaults;
 import emo.system.link.ClipItem;
-import emo.wp.table.model.Table;
+import app.table.model.TableModel;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Extends TextEditor, so all its insert, remove, copy and paste methods are part of every document
  * as well as the overloads declared here.
  */
-public interface Document2 extends CompatibilityInfo,TextEditor {
+public interface Document2 extends CompatibilityInfo,TextEditor,AttributeSet2 {
 
 	void changeSheet(DoorsRecord sheet);
 	
@@ -170,13 +170,13 @@ public interface Document2 extends CompatibilityInfo,TextEditor {
 	/**
 	 * Paired with setTableList; both use ArrayList<Table>.
 	 */
-	ArrayList<Table> getTableList();
+	ArrayList<TableModel> getTableList();
 
 	Paragraph getFooter(long offset);
 
 	Paragraph getFooterElement(int index);
 
-	void setTableList(ArrayList<Table> tableList);
+	void setTableList(ArrayList<TableModel> tableList);
 
 	void removeOffset(long pos, long offset, boolean leadingEdge);
 
@@ -204,7 +204,7 @@ public interface Document2 extends CompatibilityInfo,TextEditor {
 
 	void insertWorkTable(long offset, String str, AttributeSet2 attrs);
 
-	Table insertFreeTable(long offset, AttributeSet2 attrs, TableDefaults table, ViewBounds rect, float rotation, boolean createIf);
+	TableModel insertFreeTable(long offset, AttributeSet2 attrs, TableDefaults table, ViewBounds rect, float rotation, boolean createIf);
 
 	void setPrintConstructDoc(boolean lock);
 

@@ -119,4 +119,41 @@ public interface DocumentEvent {
 	boolean isDirFlag();
 
 	EditableObject[] getEditables();
+
+	/** Adds a table change (rows, cells or a whole table) to the change (see addMergeInfo). */
+	default void addChange(MergeInfo change) {
+		addMergeInfo(change);
+	}
+
+	default void addTableChange(MergeInfo change) {
+		addMergeInfo(change);
+	}
+
+	/** The table changes that the change carries (see getMergeInfos). */
+	default MergeInfo[] getTableChanges() {
+		return getMergeInfos();
+	}
+
+	// The change of each story, by the kind of its node info (see ChangeEvent.addNodeInfo): 111
+	// the main text, 102 the headers, 103 the footers, 104 the footnotes, 105 the endnotes.
+
+	default NodeInfo getParagraphChange() {
+		return getBuildElement();
+	}
+
+	default NodeInfo getHeaderChange() {
+		return getDeleteRowInfo();
+	}
+
+	default NodeInfo getFooterChange() {
+		return getInsertColumnInfo();
+	}
+
+	default NodeInfo getFootNoteChange() {
+		return getDeleteColumnInfo();
+	}
+
+	default NodeInfo getEndNoteChange() {
+		return getAffectAreaInfo();
+	}
 }

@@ -94,4 +94,14 @@ public interface PageModelInterface
 
 	/** Turns the table on (true) or off. */
 	void setEnabledFlag(boolean enabled);
+
+	/** Issues a new position id for the offset and answers it (as locate). */
+	default int createPosition(long offset, boolean before) {
+		return removeOffsetById(offset, before);
+	}
+
+	/** Takes the position id (kept at about hint) out of the table. */
+	default void removePosition(int id, long hint) {
+		removeId(id, hint);
+	}
 }

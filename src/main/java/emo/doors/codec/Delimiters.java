@@ -711,4 +711,19 @@ public class Delimiters {
     public static boolean canOmitFileName(String displayName, String fileName) {
         return isCached(displayName, fileName);
     }
+
+    /** Same as register: the record uses the resource of this key. */
+    public static void attachTo(String key, DoorsRecord record) {
+        register(key, record);
+    }
+
+    /** The stored file of a source file name (see resolveFile). */
+    public static String useSourceFile(String source, String path) {
+        return resolveFile(source, path);
+    }
+
+    /** Writes the document's image references into its image table before saving (see registerImages). */
+    public static void apply(DoorsDocument document) {
+        registerImages(document);
+    }
 }

@@ -43,7 +43,7 @@ public final class DoorsTypeRegistry {
             "emo.commonobj.Picture",                       // 15
             "emo.table.model.FTModel",                     // 16
             "emo.commonkit.barcode.BarcodeObject",          // 17
-            "emo.ss.ctrl.EmbedTable",                      // 18
+            "emo.ss.embed.EmbedTable",                      // 18
             "emo.net.onlinediscussion.SSRangeCells",        // 19
             "emo.commonkit.font.PanoseObject",              // 20
             "emo.equ.control.EquationContent",             // 21

@@ -421,4 +421,9 @@ public class ObjectContainer extends GroupShape implements EditModel {
             }
         }
     }
+
+    /** The objects the container holds, in order. */
+    public EditableObject[] getObjects() {
+        return this.getChildren();
+    }
 }

@@ -705,4 +705,9 @@ public class ShapeHelper {
     public static boolean isFixedMode(int type, boolean isChart, boolean isNewTable) {
         return isGraphicTypeChecked(type, isChart, isNewTable);
     }
+
+    /** Copies link to each other (connectors, chains) the way their originals are linked. */
+    public static void linkShapes(EditableObject[] originals, EditableObject[] copies) {
+        app.shape.edit.LayoutHelper.copyLinks(originals, copies);
+    }
 }

@@ -828,6 +828,12 @@ public class ShapeObject
         }
     }
 
+    /** The area of the given kind (see computeBounds) as a shape, for clip and hit tests. */
+    @Override
+    public ag getShape(int kind) {
+        return computeBounds(kind);
+    }
+
     /** The bounds of the given kind in a new rectangle. */
     private p.b computeBounds(int kind) {
         return computeBounds(kind, null);

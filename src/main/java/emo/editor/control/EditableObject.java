@@ -2572,4 +2572,21 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** The text area of the object as a shape. */
     com.android.a.a.ag getTextShape();
+
+    /**
+     * The area of one kind as a shape (1 the outline as painted, 4 with the effects), for clip and
+     * hit tests.
+     */
+    com.android.a.a.ag getShape(int kind);
+
+    /**
+     * Reads the image of a picture object into memory (from its image path when it is not read
+     * yet), so that the picture's getImage() answers it at once. Other objects have none to read.
+     */
+    default void prepareImage() {
+        SolidObjectEditor editor = getEditor();
+        if (editor instanceof emo.style.PictureObject) {
+            ((emo.style.PictureObject) editor).getFrame();
+        }
+    }
 }

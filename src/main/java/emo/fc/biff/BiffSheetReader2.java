@@ -1039,22 +1039,22 @@ public class BiffSheetReader2 {
 
         if (defaultStyle.hasFill && !sourceStyle.hasFill)
             tts.hasFill = true;
-        if (defaultStyle.hasTopBorder && !sourceStyle.hasTopBorder)
-            tts.hasTopBorder = true;
-        if (defaultStyle.hasBottomBorder && !sourceStyle.hasBottomBorder)
-            tts.hasBottomBorder = true;
-        if (defaultStyle.hasLeftBorder && !sourceStyle.hasLeftBorder)
-            tts.hasLeftBorder = true;
-        if (defaultStyle.hasRightBorder && !sourceStyle.hasRightBorder)
-            tts.hasRightBorder = true;
+        if (defaultStyle.hasFlagOne && !sourceStyle.hasFlagOne)
+            tts.hasFlagOne = true;
+        if (defaultStyle.hasFlagFour && !sourceStyle.hasFlagFour)
+            tts.hasFlagFour = true;
+        if (defaultStyle.hasFlagTwo && !sourceStyle.hasFlagTwo)
+            tts.hasFlagTwo = true;
+        if (defaultStyle.hasFlagThree && !sourceStyle.hasFlagThree)
+            tts.hasFlagThree = true;
         if (defaultStyle.hasDiagonalUp && !sourceStyle.hasDiagonalUp)
             tts.hasDiagonalUp = true;
         if (defaultStyle.hasDiagonalDown && !sourceStyle.hasDiagonalDown)
             tts.hasDiagonalDown = true;
 
-        if (defaultStyle.hasWrapText && !sourceStyle.hasWrapText) {
-            tts.hasWrapText = true;
-            tts.wrapText = false;
+        if (defaultStyle.hasWrap && !sourceStyle.hasWrap) {
+            tts.hasWrap = true;
+            tts.wrap = false;
         }
 
         if (defaultStyle.hasRotation && !sourceStyle.hasRotation) {
@@ -1361,13 +1361,13 @@ public class BiffSheetReader2 {
             }
             i = bandLineRecord[7];
             if (i == 0x01) {
-                ts.wrapText = true;
-                ts.hasWrapText = true;
+                ts.wrap = true;
+                ts.hasWrap = true;
             } else if (baseLibIndex > 0) {
                 TextStyle ts1 = styleLibrary.cellAt(baseLibIndex);
-                if ((ts1.hasWrapText != ts.hasWrapText)
-                        || (ts1.wrapText != ts.wrapText))
-                    ts.hasWrapText = true;
+                if ((ts1.hasWrap != ts.hasWrap)
+                        || (ts1.wrap != ts.wrap))
+                    ts.hasWrap = true;
             }
             i = bandLineRecord[8];
             i = i > 0x03 ? 0x03 : i;
@@ -1410,16 +1410,16 @@ public class BiffSheetReader2 {
                 getBorderWidths(i, ret);
                 i = (int) ret[0];
                 if (i >= 0) {
-                    ts.hasLeftBorder = true;
-                    ts.leftBorderStyle = i;
-                    ts.leftBorderWidth = ret[1];
+                    ts.hasFlagTwo = true;
+                    ts.flagTwoIndex = i;
+                    ts.flagTwoRatio = ret[1];
                 }
             }
             i = bandLineRecord[18];
             if (i != 64) {
                 i = i <= 0x07 ? i + 0x08 : (i > 64 ? i - 56 : i);
                 i = (i > 64 ? i - 56 : i);
-                ts.leftBorderColor = colorTable[i];
+                ts.flagTwoColor = colorTable[i];
             }
 
             i = bandLineRecord[15];
@@ -1427,16 +1427,16 @@ public class BiffSheetReader2 {
                 getBorderWidths(i, ret);
                 i = (int) ret[0];
                 if (i >= 0) {
-                    ts.hasRightBorder = true;
-                    ts.rightBorderStyle = i;
-                    ts.rightBorderWidth = ret[1];
+                    ts.hasFlagThree = true;
+                    ts.flagThreeIndex = i;
+                    ts.flagThreeRatio = ret[1];
                 }
             }
             i = bandLineRecord[19];
             if (i != 64) {
                 i = i <= 0x07 ? i + 0x08 : (i > 64 ? i - 56 : i);
                 i = (i > 64 ? i - 56 : i);
-                ts.rightBorderColor = colorTable[i];
+                ts.flagThreeColor = colorTable[i];
             }
 
             i = bandLineRecord[16];
@@ -1444,32 +1444,32 @@ public class BiffSheetReader2 {
                 getBorderWidths(i, ret);
                 i = (int) ret[0];
                 if (i >= 0) {
-                    ts.hasTopBorder = true;
-                    ts.topBorderStyle = i;
-                    ts.topBorderWidth = ret[1];
+                    ts.hasFlagOne = true;
+                    ts.flagOneIndex = i;
+                    ts.flagOneRatio = ret[1];
                 }
             }
             i = bandLineRecord[21];
             if (i != 64) {
                 i = i <= 0x07 ? i + 0x08 : (i > 64 ? i - 56 : i);
                 i = (i > 64 ? i - 56 : i);
-                ts.topBorderColor = colorTable[i];
+                ts.flagOneColor = colorTable[i];
             }
             i = bandLineRecord[17];
             if (i != 0x00) {
                 getBorderWidths(i, ret);
                 i = (int) ret[0];
                 if (i >= 0) {
-                    ts.hasBottomBorder = true;
-                    ts.bottomBorderStyle = i;
-                    ts.bottomBorderWidth = ret[1];
+                    ts.hasFlagFour = true;
+                    ts.flagFourIndex = i;
+                    ts.flagFourRatio = ret[1];
                 }
             }
             i = bandLineRecord[22];
             if (i != 64) {
                 i = i <= 0x07 ? i + 0x08 : (i > 64 ? i - 56 : i);
                 i = (i > 64 ? i - 56 : i);
-                ts.bottomBorderColor = colorTable[i];
+                ts.flagFourColor = colorTable[i];
             }
 
             int a = bandLineRecord[20];

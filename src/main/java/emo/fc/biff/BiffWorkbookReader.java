@@ -647,8 +647,8 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     style.horizontalAlign = horizontal;
                 }
                 if (xf[6] == 1) {
-                    style.hasWrapText = true;
-                    style.wrapText = true;
+                    style.hasWrap = true;
+                    style.wrap = true;
                 }
                 int vertical = xf[7];
                 if (vertical > 3) {
@@ -696,9 +696,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (bottomStyle != 0) {
                     XfConverter.getBorder(bottomStyle, border);
                     if ((int) border[0] >= 0) {
-                        style.hasBottomBorder = true;
-                        style.bottomBorderStyle = (int) border[0];
-                        style.bottomBorderWidth = border[1];
+                        style.hasFlagFour = true;
+                        style.flagFourIndex = (int) border[0];
+                        style.flagFourRatio = border[1];
                     }
                     if (bottomColor != 64) {
                         if (bottomColor <= 7) {
@@ -707,7 +707,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                             bottomColor -= 56;
                         }
                         if (bottomColor < palette.length) {
-                            style.bottomBorderColor = palette[bottomColor];
+                            style.flagFourColor = palette[bottomColor];
                         }
                     }
                 }
@@ -716,9 +716,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (topStyle != 0) {
                     XfConverter.getBorder(topStyle, border);
                     if ((int) border[0] >= 0) {
-                        style.hasTopBorder = true;
-                        style.topBorderStyle = (int) border[0];
-                        style.topBorderWidth = border[1];
+                        style.hasFlagOne = true;
+                        style.flagOneIndex = (int) border[0];
+                        style.flagOneRatio = border[1];
                     }
                     if (topColor != 64) {
                         if (topColor <= 7) {
@@ -727,7 +727,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                             topColor -= 56;
                         }
                         if (topColor < palette.length) {
-                            style.topBorderColor = palette[topColor];
+                            style.flagOneColor = palette[topColor];
                         }
                     }
                 }
@@ -736,9 +736,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (topStyleAgain != 0) {
                     XfConverter.getBorder(topStyleAgain, border);
                     if ((int) border[0] >= 0) {
-                        style.hasTopBorder = true;
-                        style.topBorderStyle = (int) border[0];
-                        style.topBorderWidth = border[1];
+                        style.hasFlagOne = true;
+                        style.flagOneIndex = (int) border[0];
+                        style.flagOneRatio = border[1];
                     }
                     if (topColorAgain != 64) {
                         if (topColorAgain <= 7) {
@@ -747,7 +747,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                             topColorAgain -= 56;
                         }
                         if (topColorAgain < palette.length) {
-                            style.topBorderColor = palette[topColorAgain];
+                            style.flagOneColor = palette[topColorAgain];
                         }
                     }
                 }
@@ -756,9 +756,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (leftStyle != 0) {
                     XfConverter.getBorder(leftStyle, border);
                     if ((int) border[0] >= 0) {
-                        style.hasLeftBorder = true;
-                        style.leftBorderStyle = (int) border[0];
-                        style.leftBorderWidth = border[1];
+                        style.hasFlagTwo = true;
+                        style.flagTwoIndex = (int) border[0];
+                        style.flagTwoRatio = border[1];
                     }
                     if (leftColor != 64) {
                         if (leftColor <= 7) {
@@ -767,7 +767,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                             leftColor -= 56;
                         }
                         if (leftColor < palette.length) {
-                            style.leftBorderColor = palette[leftColor];
+                            style.flagTwoColor = palette[leftColor];
                         }
                     }
                 }
@@ -776,9 +776,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (rightStyle != 0) {
                     XfConverter.getBorder(rightStyle, border);
                     if ((int) border[0] >= 0) {
-                        style.hasRightBorder = true;
-                        style.rightBorderStyle = (int) border[0];
-                        style.rightBorderWidth = border[1];
+                        style.hasFlagThree = true;
+                        style.flagThreeIndex = (int) border[0];
+                        style.flagThreeRatio = border[1];
                     }
                     if (rightColor != 64) {
                         if (rightColor <= 7) {
@@ -787,7 +787,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                             rightColor -= 56;
                         }
                         if (rightColor < palette.length) {
-                            style.rightBorderColor = palette[rightColor];
+                            style.flagThreeColor = palette[rightColor];
                         }
                     }
                 }
@@ -869,9 +869,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (topStyle != 0) {
                     XfConverter.getBorder(topStyle, border);
                     if ((int) border[0] >= 0) {
-                        style.hasTopBorder = true;
-                        style.topBorderStyle = (int) border[0];
-                        style.topBorderWidth = border[1];
+                        style.hasFlagOne = true;
+                        style.flagOneIndex = (int) border[0];
+                        style.flagOneRatio = border[1];
                     }
                     if (topColor != 24) {
                         if (topColor <= 7) {
@@ -879,7 +879,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         } else if (topColor > 64) {
                             topColor -= 56;
                         }
-                        style.topBorderColor = palette[topColor];
+                        style.flagOneColor = palette[topColor];
                     }
                 }
                 long leftBits = xf[5];
@@ -888,9 +888,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (leftStyle != 0) {
                     XfConverter.getBorder(leftStyle, border);
                     if ((int) border[0] >= 0) {
-                        style.hasLeftBorder = true;
-                        style.leftBorderStyle = (int) border[0];
-                        style.leftBorderWidth = border[1];
+                        style.hasFlagTwo = true;
+                        style.flagTwoIndex = (int) border[0];
+                        style.flagTwoRatio = border[1];
                     }
                     if (leftColor != 24) {
                         if (leftColor <= 7) {
@@ -898,7 +898,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         } else if (leftColor > 64) {
                             leftColor -= 56;
                         }
-                        style.leftBorderColor = palette[leftColor];
+                        style.flagTwoColor = palette[leftColor];
                     }
                 }
                 long bottomBits = xf[6];
@@ -907,9 +907,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (bottomStyle != 0) {
                     XfConverter.getBorder(bottomStyle, border);
                     if ((int) border[0] >= 0) {
-                        style.hasBottomBorder = true;
-                        style.bottomBorderStyle = (int) border[0];
-                        style.bottomBorderWidth = border[1];
+                        style.hasFlagFour = true;
+                        style.flagFourIndex = (int) border[0];
+                        style.flagFourRatio = border[1];
                     }
                     if (bottomColor != 24) {
                         if (bottomColor <= 7) {
@@ -917,7 +917,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         } else if (bottomColor > 64) {
                             bottomColor -= 56;
                         }
-                        style.bottomBorderColor = palette[bottomColor];
+                        style.flagFourColor = palette[bottomColor];
                     }
                 }
                 long rightBits = xf[7];
@@ -926,9 +926,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (rightStyle != 0) {
                     XfConverter.getBorder(rightStyle, border);
                     if ((int) border[0] >= 0) {
-                        style.hasRightBorder = true;
-                        style.rightBorderStyle = (int) border[0];
-                        style.rightBorderWidth = border[1];
+                        style.hasFlagThree = true;
+                        style.flagThreeIndex = (int) border[0];
+                        style.flagThreeRatio = border[1];
                     }
                     if (rightColor != 24) {
                         if (rightColor <= 7) {
@@ -936,7 +936,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         } else if (rightColor > 64) {
                             rightColor -= 56;
                         }
-                        style.rightBorderColor = palette[rightColor];
+                        style.flagThreeColor = palette[rightColor];
                     }
                 }
                 xfStyles.put(index, addStyle(style) + 1);
@@ -1024,24 +1024,24 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 textStyle.horizontalAlign = horizontal;
             }
             if ((attributes & 8) == 8) {
-                textStyle.hasLeftBorder = true;
-                textStyle.leftBorderStyle = 0;
-                textStyle.leftBorderWidth = 1.0F;
+                textStyle.hasFlagTwo = true;
+                textStyle.flagTwoIndex = 0;
+                textStyle.flagTwoRatio = 1.0F;
             }
             if ((attributes & 0x10) == 16) {
-                textStyle.hasRightBorder = true;
-                textStyle.rightBorderStyle = 0;
-                textStyle.rightBorderWidth = 1.0F;
+                textStyle.hasFlagThree = true;
+                textStyle.flagThreeIndex = 0;
+                textStyle.flagThreeRatio = 1.0F;
             }
             if ((attributes & 0x20) == 32) {
-                textStyle.hasTopBorder = true;
-                textStyle.topBorderStyle = 0;
-                textStyle.topBorderWidth = 1.0F;
+                textStyle.hasFlagOne = true;
+                textStyle.flagOneIndex = 0;
+                textStyle.flagOneRatio = 1.0F;
             }
             if ((attributes & 0x40) == 64) {
-                textStyle.hasBottomBorder = true;
-                textStyle.bottomBorderStyle = 0;
-                textStyle.bottomBorderWidth = 1.0F;
+                textStyle.hasFlagFour = true;
+                textStyle.flagFourIndex = 0;
+                textStyle.flagFourRatio = 1.0F;
             }
             if ((attributes & 0x80) == 128) {
                 textStyle.hasFill = true;

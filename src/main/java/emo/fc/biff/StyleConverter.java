@@ -18,7 +18,7 @@ import emo.wp.funcs.field.FieldUtility;
 import java.util.Arrays;
 import java.util.Vector;
 
-public class StyleConverter {
+public class StyleConverter implements emo.fc.biff.sheet.HeaderFooterData {
 
     // 左侧部分（&L）
     private StringBuffer mainBuffer = new StringBuffer();
@@ -622,6 +622,11 @@ public class StyleConverter {
             graphics = null;
             return null;
         }
+    }
+
+    /** The header and footer pictures (see getGraphics). */
+    public EditableObject[] getPictures() {
+        return getGraphics();
     }
 
     public String getHeaderText(int index) {

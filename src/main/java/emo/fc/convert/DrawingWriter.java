@@ -375,7 +375,7 @@ public class DrawingWriter {
 			// container, rather than to the shared picture stream.
 			PictureWriter.writeInt(draw.getHeader(), 0x24, offset + 0x44);
 			out.writeBytes(draw.getHeader());
-			draw.renderImage(out);
+			draw.writeTo(out);
 			out.writeShortAt(temp + 4, (out.available() - temp) - 8);
 		}
 		renderer.close();
@@ -412,7 +412,7 @@ public class DrawingWriter {
 			PictureWriter draw = renderer.objects.get(i);
 			int temp = out.available();
 			out.writeBytes(draw.getHeader());
-			draw.renderImage(out);
+			draw.writeTo(out);
 			out.writeShortAt(temp + 4, (out.available() - temp) - 8);
 		}
 		renderer.close();
@@ -446,7 +446,7 @@ public class DrawingWriter {
 		picRecords.setReader(firstPass);
 		ProtectedSheetModel aux = (ProtectedSheetModel) document.getAuxSheet();
 		StreamWriter body_exr = new StreamWriter((byte) 0x02, picRecords, this);
-		body_exr.writeShapes(sortedBody, true, outStream);
+		body_exr.write(sortedBody, true, outStream);
 		if (body != null) {
 			int length = body.length;
 			byte[] out = null;
@@ -464,7 +464,7 @@ public class DrawingWriter {
 			secondPass = new DocumentStreams((byte) 0x02, false);
 			picRecords.setReader(secondPass);
 			StreamWriter header_exr = new StreamWriter((byte) 0x02, picRecords, this);
-			header_exr.writeShapes(sortedHeader, false, outStream);
+			header_exr.write(sortedHeader, false, outStream);
 			if (header != null) {
 				int length = header.length;
 				byte[] out = null;

@@ -85,7 +85,7 @@ public class PictureWriter {
      */
     public static com.android.a.a.x renderImage(EditableObject obj) {
         int type = obj.getType();
-        int stype = ShapeUtil.getShapeType(obj);
+        int stype = ShapeUtil.getShapeCategory(obj);
         com.android.a.a.x image = null;
         //组合图渲染
         if (stype == 2 || ShapeUtil.isDrawnShape(obj)) {

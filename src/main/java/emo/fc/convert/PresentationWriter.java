@@ -133,9 +133,9 @@ public class PresentationWriter {
 	    else
 	    {
 	        streamWriter.reset();
-	        streamWriter.init( (byte) 3, context );
+	        streamWriter.setState( (byte) 3, context );
 	    }
-		streamWriter.write( shapeGroup2, context2 );
+		streamWriter.setDocument( shapeGroup2, context2 );
 		streamWriter.write( objects, true , stream );
 		
 		int length = stream.available() - start;

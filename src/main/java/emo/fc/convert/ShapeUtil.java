@@ -3656,4 +3656,45 @@ public class ShapeUtil {
         }
         return new float[]{row, y};
     }
+
+    /** Whether the object is a text box or an autoshape, drawn from its outline rather than a picture. */
+    public static boolean isDrawnShape(EditableObject obj) {
+        return obj != null && (obj.isTextBox() || obj.getObjectType() == 1);
+    }
+
+    /**
+     * The text cut into runs of wide (East Asian) and narrow characters, in order, so that each run
+     * takes one font; the runs together give the whole text. Null for null text.
+     */
+    public static String[] splitText(String text) {
+        if (text == null) {
+            return null;
+        }
+        java.util.ArrayList<String> runs = new java.util.ArrayList<String>();
+        int start = 0;
+        int length = text.length();
+        for (int i = 1; i <= length; i++) {
+            if (i == length || emo.commonkit.font.FontNameUtil.isWideChar(text.charAt(i), false)
+                    != emo.commonkit.font.FontNameUtil.isWideChar(text.charAt(start), false)) {
+                runs.add(text.substring(start, i));
+                start = i;
+            }
+        }
+        return runs.toArray(new String[runs.size()]);
+    }
+
+    /** Reports a failure of the shape export, which goes on without the shape. */
+    public static void handleError(Exception e) {
+        android.util.Log.w("ShapeUtil", "shape export failed", e);
+    }
+
+    /**
+     * The bounds (left, top, right, bottom) of the rectangle at x, y with the size given after a
+     * quarter turn about its centre: width and height swap, the centre stays.
+     */
+    public static float[] getRotatedBounds(float x, float y, float width, float height) {
+        float cx = x + width / 2f;
+        float cy = y + height / 2f;
+        return new float[] {cx - height / 2f, cy - width / 2f, cx + height / 2f, cy + width / 2f};
+    }
 }

@@ -139,8 +139,8 @@ public class StreamWriter {
         // ids up to the layout's reserved range are skipped
         if (mode == 2 || mode == 102) {
             DrawingWriter dw = layout;
-            if (dw != null && id <= dw.firstShapeId + 1024) {
-                nextShapeId = layout.firstShapeId + 1024 + 1;
+            if (dw != null && id <= dw.shapeCount + 1024) {
+                nextShapeId = layout.shapeCount + 1024 + 1;
             }
         }
         if (shape != null) {

@@ -1219,22 +1219,22 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 		if (ts.leftBorderSet && ts.leftBorderType >= 0) {
 			Element lb = XmlElementUtil.addChildElementWithAttr(border, "左", "u0057", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(lb, ts.leftBorderType, ts.leftBorderWidth, ts.leftBorderColor);
+			writeSizeColor(lb, ts.leftBorderType, ts.flagTwoRatio, ts.flagTwoColor);
 		}
 
 		if (ts.topBorderSet && ts.topBorderType >= 0) {
 			Element tb = XmlElementUtil.addChildElementWithAttr(border, "上", "u0058", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(tb, ts.topBorderType, ts.topBorderWidth, ts.topBorderColor);
+			writeSizeColor(tb, ts.topBorderType, ts.flagOneRatio, ts.flagOneColor);
 		}
 
 		if (ts.rightBorderSet && ts.rightBorderType >= 0) {
 			Element rb = XmlElementUtil.addChildElementWithAttr(border, "右", "u0059", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(rb, ts.rightBorderType, ts.rightBorderWidth, ts.rightBorderColor);
+			writeSizeColor(rb, ts.rightBorderType, ts.flagThreeRatio, ts.flagThreeColor);
 		}
 
 		if (ts.bottomBorderSet && ts.bottomBorderType >= 0) {
 			Element bb = XmlElementUtil.addChildElementWithAttr(border, "下", "u0060", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(bb, ts.bottomBorderType, ts.bottomBorderWidth, ts.bottomBorderColor);
+			writeSizeColor(bb, ts.bottomBorderType, ts.flagFourRatio, ts.flagFourColor);
 		}
 
 		if (ts.diagonal1Set && ts.diagonal1Type >= 0) {

@@ -185,7 +185,7 @@ public abstract class AbstractDocumentLoader {
     public DoorsRecord auxContainer;
     public WPDocument document;
     protected AttributeStyleManager docModel;
-    protected AttributeTable attrTable;
+    protected TableCursor attrTable;
     protected AttributeBuilder attrBuilder;
     protected Element rulesElement;
     protected long currentPosition;
@@ -2013,7 +2013,7 @@ public abstract class AbstractDocumentLoader {
 		
 		if(borderAttrs == null)
 		{
-			borderAttrs = new TextStyle();
+			borderAttrs = new emo.style.TextStyle();
 		}
 		else
 		{
@@ -3250,7 +3250,7 @@ public abstract class AbstractDocumentLoader {
 
     private Workbook fieldResult;
 
-    private IntArrayList bookmarkPositions;
+    protected Hashtable<String, Integer> bookmarkPositions;
 
     private Vector<SheetView> paraList;
 
@@ -3580,11 +3580,11 @@ public abstract class AbstractDocumentLoader {
             this.bookmarkEnds = null;
         }
         if (this.pageSettings != null) {
-            this.pageSettings.clear();
+            this.pageSettings.release();
             this.pageSettings = null;
         }
         if (this.fieldResolver != null) {
-            this.fieldResolver.dispose();
+            this.fieldResolver.release();
             this.fieldResolver = null;
         }
         this.flags = null;
@@ -5363,7 +5363,7 @@ public abstract class AbstractDocumentLoader {
                 this.colCounts = new IntArrayList();
             }
             if (this.paraList == null) {
-                this.paraList = new Vector<BaseTableView>();
+                this.paraList = new Vector<>();
             }
             if (this.blockIndexes == null) {
                 this.blockIndexes = new IntArrayList();

@@ -1569,7 +1569,7 @@ public class DocxTableReader {
 						sheetView.setCellAttribute(r, c, 16267, val ? 1 : 0);
 					} else if ("nowrap".equalsIgnoreCase(name)) {
 						// 自动换行 无
-						textStyle.wrapText = false;
+						textStyle.wrap = false;
 						textStyle.wrapTextSet = false;
 					} else if ("tcFitText".equalsIgnoreCase(name)) {
 						textStyle.shrinkToFit = true;

@@ -3112,71 +3112,71 @@ public class HtmlExporter {
             }
         }
 
-        if (!runStyle.hasTopBorder || runStyle.topBorderStyle == -1) {
+        if (!runStyle.hasFlagOne || runStyle.flagOneIndex == -1) {
             if (currentStyle == null) {
                 style.addAttribute("border-top", "none");
             } else if (startRow != 0 || isMerged) {
                 attrUtil.addBorderLineWithCss(tlColor, tlStyle, tlWidth,
                         style, "border-top", "mso-border-top-alt");
             } else {
-                if (currentStyle.hasTopBorder) {
-                    attrUtil.addBorderLineWithCss(currentStyle.topBorderColor, currentStyle.topBorderStyle, currentStyle.topBorderWidth,
+                if (currentStyle.hasFlagOne) {
+                    attrUtil.addBorderLineWithCss(currentStyle.flagOneColor, currentStyle.flagOneIndex, currentStyle.flagOneRatio,
                             style, "border-top", "mso-border-top-alt");
                 }
             }
         } else {
-            attrUtil.addBorderLineWithCss(runStyle.topBorderColor, runStyle.topBorderStyle, runStyle.topBorderWidth,
+            attrUtil.addBorderLineWithCss(runStyle.flagOneColor, runStyle.flagOneIndex, runStyle.flagOneRatio,
                     style, "border-top", "mso-border-top-alt");
         }
 
-        if (!runStyle.hasLeftBorder || runStyle.leftBorderStyle == -1) {
+        if (!runStyle.hasFlagTwo || runStyle.flagTwoIndex == -1) {
             if (currentStyle == null) {
                 style.addAttribute("border-left", "none");
             } else if (startCol != 0 || isMerged) {
                 attrUtil.addBorderLineWithCss(topColor, topStyle, topWidth,
                         style, "border-left", "mso-border-left-alt");
             } else {
-                if (currentStyle.hasLeftBorder) {
-                    attrUtil.addBorderLineWithCss(currentStyle.leftBorderColor, currentStyle.leftBorderStyle, currentStyle.leftBorderWidth,
+                if (currentStyle.hasFlagTwo) {
+                    attrUtil.addBorderLineWithCss(currentStyle.flagTwoColor, currentStyle.flagTwoIndex, currentStyle.flagTwoRatio,
                             style, "border-left", "mso-border-left-alt");
                 }
             }
         } else {
-            attrUtil.addBorderLineWithCss(runStyle.leftBorderColor, runStyle.leftBorderStyle, runStyle.leftBorderWidth,
+            attrUtil.addBorderLineWithCss(runStyle.flagTwoColor, runStyle.flagTwoIndex, runStyle.flagTwoRatio,
                     style, "border-left", "mso-border-left-alt");
         }
 
-        if (!runStyle.hasBottomBorder || runStyle.bottomBorderStyle == -1) {
+        if (!runStyle.hasFlagFour || runStyle.flagFourIndex == -1) {
             if (currentStyle == null) {
                 style.addAttribute("border-bottom", "none");
             } else if (endRow != lastRow || isMerged) {
                 attrUtil.addBorderLineWithCss(tlColor, tlStyle, tlWidth,
                         style, "border-bottom", "mso-border-bottom-alt");
             } else {
-                if (currentStyle.hasBottomBorder) {
-                    attrUtil.addBorderLineWithCss(currentStyle.bottomBorderColor, currentStyle.bottomBorderStyle, currentStyle.bottomBorderWidth,
+                if (currentStyle.hasFlagFour) {
+                    attrUtil.addBorderLineWithCss(currentStyle.flagFourColor, currentStyle.flagFourIndex, currentStyle.flagFourRatio,
                             style, "border-bottom", "mso-border-bottom-alt");
                 }
             }
         } else {
-            attrUtil.addBorderLineWithCss(runStyle.bottomBorderColor, runStyle.bottomBorderStyle, runStyle.bottomBorderWidth,
+            attrUtil.addBorderLineWithCss(runStyle.flagFourColor, runStyle.flagFourIndex, runStyle.flagFourRatio,
                     style, "border-bottom", "mso-border-bottom-alt");
         }
 
-        if (!runStyle.hasRightBorder || runStyle.rightBorderStyle == -1) {
+        if (!runStyle.hasFlagThree || runStyle.flagThreeIndex == -1) {
             if (currentStyle == null) {
                 style.addAttribute("border-right", "none");
             } else if (endCol != lastCol || isMerged) {
                 attrUtil.addBorderLineWithCss(topColor, topStyle, topWidth,
                         style, "border-right", "mso-border-right-alt");
             } else {
-                if (currentStyle.hasRightBorder) {
-                    attrUtil.addBorderLineWithCss(currentStyle.rightBorderColor, currentStyle.rightBorderStyle, currentStyle.rightBorderWidth,
+                if (currentStyle.hasFlagThree) {
+                    attrUtil.addBorderLineWithCss(currentStyle.flagThreeColor, currentStyle.flagThreeIndex, currentStyle.flagThreeRatio,
                             style, "border-right", "mso-border-right-alt");
                 }
             }
         } else {
-            attrUtil.addBorderLineWithCss(runStyle.rightBorderColor, runStyle.rightBorderStyle, runStyle.rightBorderWidth,
+            attrUtil.addBorderLineWithCss(runStyle.flagThreeColor, runStyle.flagThreeIndex, runStyle.flagThreeRatio,
                     style, "border-right", "mso-border-right-alt");
         }
 

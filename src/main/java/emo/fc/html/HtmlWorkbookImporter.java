@@ -2908,10 +2908,10 @@ public class HtmlWorkbookImporter
 						&& colCount < cellHeights.get(this.rowIndex).intValue()) {
 					int fillEnd = cellHeights.get(this.rowIndex).intValue();
 					TextStyle fill = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
-					fill.hasBottomBorder = false;
-					fill.hasTopBorder = false;
-					fill.hasRightBorder = false;
-					fill.hasLeftBorder = false;
+					fill.hasFlagFour = false;
+					fill.hasFlagOne = false;
+					fill.hasFlagThree = false;
+					fill.hasFlagTwo = false;
 					fill.bottomBorder = -1;
 					fill.topBorder = -1;
 					fill.rightBorder = -1;
@@ -2929,10 +2929,10 @@ public class HtmlWorkbookImporter
 					span = this.colSpanLimits.get(cellCounter).intValue();
 					if (this.rowIndex < cellWidthMap.get(cellCounter).intValue()) {
 						TextStyle fill = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
-						fill.hasBottomBorder = false;
-						fill.hasTopBorder = false;
-						fill.hasRightBorder = false;
-						fill.hasLeftBorder = false;
+						fill.hasFlagFour = false;
+						fill.hasFlagOne = false;
+						fill.hasFlagThree = false;
+						fill.hasFlagTwo = false;
 						fill.bottomBorder = -1;
 						fill.topBorder = -1;
 						fill.rightBorder = -1;
@@ -2972,8 +2972,8 @@ public class HtmlWorkbookImporter
 								TextStyle fill;
 								try {
 									fill = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
-									fill.hasRightBorder = false;
-									fill.hasLeftBorder = false;
+									fill.hasFlagThree = false;
+									fill.hasFlagTwo = false;
 								} catch (Exception ex) {
 									break fallback;
 								}
@@ -3863,7 +3863,7 @@ public class HtmlWorkbookImporter
 					try {
 						// 合并单元格内不带左右边框
 						TextStyle cloned = (TextStyle) libSet.cellAt(styleIndex).clone();
-						cloned.hasRightBorder = cloned.hasLeftBorder = false;
+						cloned.hasFlagThree = cloned.hasFlagTwo = false;
 						cloned.rightBorder = cloned.leftBorder = -1;
 						this.sheet.setCell(imageRow, i, getFormattedCell(getStyleIndex(cloned)));
 					} catch (Exception e) {
@@ -4070,7 +4070,7 @@ public class HtmlWorkbookImporter
 			// "none" marks the side as explicitly set with border -1, so it can override an
 			// inherited border.
 			if ("none".equals(value)) {
-				cs.hasLeftBorder = true;
+				cs.hasFlagTwo = true;
 				cs.leftBorder = -1;
 				return;
 			}
@@ -4081,7 +4081,7 @@ public class HtmlWorkbookImporter
 		index = line.indexOf("border-right"); // 右边界线
 		if (index != -1) {
 			if ("none".equals(value)) {
-				cs.hasRightBorder = true;
+				cs.hasFlagThree = true;
 				cs.rightBorder = -1;
 				return;
 			}
@@ -4092,7 +4092,7 @@ public class HtmlWorkbookImporter
 		index = line.indexOf("border-top"); // 上边界线
 		if (index != -1) {
 			if ("none".equals(value)) {
-				cs.hasTopBorder = true;
+				cs.hasFlagOne = true;
 				cs.topBorder = -1;
 				return;
 			}
@@ -4103,7 +4103,7 @@ public class HtmlWorkbookImporter
 		index = line.indexOf("border-bottom"); // 下边界线
 		if (index != -1) {
 			if ("none".equals(value)) {
-				cs.hasBottomBorder = true;
+				cs.hasFlagFour = true;
 				cs.bottomBorder = -1;
 				return;
 			}
@@ -4114,13 +4114,13 @@ public class HtmlWorkbookImporter
 		index = line.indexOf("border"); // 四个边界线
 		if (index != -1) {
 			if ("none".equals(value)) {
-				cs.hasLeftBorder = true;
+				cs.hasFlagTwo = true;
 				cs.leftBorder = -1;
-				cs.hasRightBorder = true;
+				cs.hasFlagThree = true;
 				cs.rightBorder = -1;
-				cs.hasTopBorder = true;
+				cs.hasFlagOne = true;
 				cs.topBorder = -1;
-				cs.hasBottomBorder = true;
+				cs.hasFlagFour = true;
 				cs.bottomBorder = -1;
 				return;
 			}

@@ -883,8 +883,8 @@ public class WriterParser {
 
             String noWrap;
             if (!"true".equals(noWrap = element.attributeValue("nowrap")) && !"nowrap".equals(noWrap)) {
-                this.cellAttrs.wrapText = true;
-                this.cellAttrs.hasWrapText = true;
+                this.cellAttrs.wrap = true;
+                this.cellAttrs.hasWrap = true;
             }
             String spanValue;
             if (StyleParser.hasText(spanValue = element.attributeValue("colspan"))) {

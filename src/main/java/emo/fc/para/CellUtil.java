@@ -636,10 +636,10 @@ public class CellUtil {
                 // instance is left as is. A missing cell or a null format returns format
                 // unchanged.
                 format = (TextStyle) format.clone();
-                format.hasRightBorder = cAttr.hasRightBorder;
-                format.rightBorderColor = cAttr.rightBorderColor;
-                format.rightBorderStyle = cAttr.rightBorderStyle;
-                format.rightBorderWidth = cAttr.rightBorderWidth;
+                format.hasFlagThree = cAttr.hasFlagThree;
+                format.flagThreeColor = cAttr.flagThreeColor;
+                format.flagThreeIndex = cAttr.flagThreeIndex;
+                format.flagThreeRatio = cAttr.flagThreeRatio;
             }
         }
         return format;
@@ -2803,19 +2803,19 @@ public class CellUtil {
         // 默认属性
         TextStyle attr = new TextStyle();
         Integer zero = 0;
-        attr.hasTopBorder = true;
-        attr.topBorderStyle = 0;
-        attr.topBorderWidth = 0.5f;
-        attr.hasBottomBorder = true;
-        attr.bottomBorderStyle = 0;
-        attr.bottomBorderWidth = 0.5f;
-        attr.hasLeftBorder = true;
-        attr.leftBorderStyle = 0;
-        attr.leftBorderWidth = 0.5f;
+        attr.hasFlagOne = true;
+        attr.flagOneIndex = 0;
+        attr.flagOneRatio = 0.5f;
+        attr.hasFlagFour = true;
+        attr.flagFourIndex = 0;
+        attr.flagFourRatio = 0.5f;
+        attr.hasFlagTwo = true;
+        attr.flagTwoIndex = 0;
+        attr.flagTwoRatio = 0.5f;
 
-        attr.hasRightBorder = true;
-        attr.rightBorderStyle = 0;
-        attr.rightBorderWidth = 0.5f;
+        attr.hasFlagThree = true;
+        attr.flagThreeIndex = 0;
+        attr.flagThreeRatio = 0.5f;
         // These are the same table keys buildTableCellStyles fills from borders[4] and [5]: style
         // 0 and width 0.5. The color keys 19 and 22 are not written.
         atts.setAttr(203, 18, zero);

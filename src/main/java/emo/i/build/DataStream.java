@@ -202,4 +202,51 @@ public abstract interface DataStream{
 	default void writeCompressedString(String s) {
 		writeCompressed(s);
 	}
+
+	/** Writes the low byte of each character of an ASCII name (see writeCompressed). */
+	default void writeAscii(String s) {
+		writeCompressed(s);
+	}
+
+	/** Writes a two-byte value at position, low byte first (see writeIntAt). */
+	default void setShort(int position, int v) {
+		try {
+			writeIntAt(position, v);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	/** Writes a boolean as a two-byte 0 or 1. */
+	default void writeBooleanShort(boolean v) {
+		writeShort(v ? 1 : 0);
+	}
+
+	/** Reads one byte as an unsigned value (see readStatus). */
+	default int readByteAsInt() {
+		return readStatus();
+	}
+
+	/** Reads one byte as an unsigned value (see readStatus). */
+	default int readUByte() {
+		return readStatus();
+	}
+
+	/** Reads four bytes as an unsigned value (the four-byte read is readUnsignedByte). */
+	default long readUnsignedInt() {
+		return readUnsignedByte() & 0xFFFFFFFFL;
+	}
+
+	/**
+	 * Reads count characters: two bytes each, low byte first, when bit 0 of flag is set, else one
+	 * byte each.
+	 */
+	default String readString(int count, int flag) {
+		StringBuilder sb = new StringBuilder(Math.max(count, 0));
+		boolean wide = (flag & 1) != 0;
+		for (int i = 0; i < count; i++) {
+			sb.append((char) (wide ? readInt() : readStatus()));
+		}
+		return sb.toString();
+	}
 }

@@ -1650,4 +1650,87 @@ public class TableUtils {
     public static boolean isRangeInTable(Document2 doc, long start, long end) {
         return isTableInRange(doc, start, end);
     }
+
+    // ---- more names the word processor's callers use
+
+    /** Whether offset lies in a merged (spanning) table cell (isInSpanningCell). */
+    public static boolean isMergedCellAt(long offset, Document2 doc) {
+        return isInSpanningCell(offset, doc);
+    }
+
+    /** Whether start and the character before end lie in the same table cell (isSameTableCell). */
+    public static boolean isRangeInSameCell(long start, long end, Document2 doc) {
+        return isSameTableCell(start, end, doc);
+    }
+
+    /** The table that holds offset, or null (getTableContaining). */
+    public static TableModel findTableAt(long offset, Document2 doc) {
+        return getTableContaining(offset, doc);
+    }
+
+    /** Whether a table holds offset. */
+    public static boolean isInTable(long offset, Document2 doc) {
+        return getTableContaining(offset, doc) != null;
+    }
+
+    public static boolean isInTableCell(long offset, Document2 doc) {
+        return isInTable(offset, doc);
+    }
+
+    public static boolean isInCell(Document2 doc, long offset) {
+        return isInTable(offset, doc);
+    }
+
+    public static boolean isTableParagraph(Document2 doc, long offset) {
+        return isInTable(offset, doc);
+    }
+
+    /** Whether offset is the first character of a table. */
+    public static boolean isTableStart(long offset, Document2 doc) {
+        TableModel table = getTableContaining(offset, doc);
+        return table != null && table.getStartOffset() == offset;
+    }
+
+    /** Whether offset is the end mark of a table cell (its last character). */
+    public static boolean isCellMarker(long offset, Document2 doc) {
+        return isAtCellEnd(offset + 1L, doc);
+    }
+
+    /** The sheet at index i of the document's work book (see getSheetAt). */
+    public static SheetView getSheetView(Document2 doc, int i) {
+        return getSheetAt(doc, i);
+    }
+
+    /** The innermost table that holds the whole range (see findTableForRange). */
+    public static TableModel getTableForRange(Document2 doc, long[] offsets) {
+        return findTableForRange(doc, offsets);
+    }
+
+    /** The outermost table that holds offset, or null (see findTableAtOffset). */
+    public static TableModel getTopTable(long offset, Document2 doc) {
+        return findTableAtOffset(offset, doc);
+    }
+
+    /** The content object of a table cell (see getCellValue). */
+    public static Object getCellContent(SheetView sheet, int row, int col) {
+        return getCellValue(sheet, row, col);
+    }
+
+    /** Lays the whole table out again (see TableModelOps.refreshTable). */
+    public static void refreshTable(TableModel table) {
+        emo.table.model.TableModelOps.refreshTable(table);
+    }
+
+    /** True at the given table's last character, one before its exclusive end. */
+    public static boolean isAtTableEnd(TableModel table, long offset, Document2 doc) {
+        return table != null && offset == table.getEndOffset() - 1L;
+    }
+
+    /**
+     * The drop-target form used by the table drag code: true when offset is at the table's last
+     * character, so a table dropped there goes after it (or just before it when surrounded).
+     */
+    public static boolean rebuildTablesInRange(TableModel table, long offset, Document2 doc) {
+        return isAtTableEnd(table, offset, doc);
+    }
 }

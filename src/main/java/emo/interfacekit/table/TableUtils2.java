@@ -870,4 +870,9 @@ public class TableUtils2 {
 		}
 		return null;
 	}
+
+	/** The view of the table model in the word processor, or null (see findTableView). */
+	public static TableView getTableView(TableModel model, STWord word) {
+		return findTableView(model, word);
+	}
 }

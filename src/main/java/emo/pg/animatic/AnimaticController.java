@@ -3976,7 +3976,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             outline = ShapeUtils2.transformShape(shape.getShape(4), this.scaleX, this.scaleY, this.context);
             shape.setUpdating(true);
         } else {
-            outline = ShapeUtils2.transformShape(shape.getShape(), this.scaleX, this.scaleY, this.context);
+            outline = ShapeUtils2.transformShape(shape.getOutlineShape(), this.scaleX, this.scaleY, this.context);
         }
         return outline.getBounds();
     }
@@ -4590,7 +4590,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (!isCellVisible(part)) {
                     return 0;
                 }
-                com.android.a.a.ag r = transformShape(shapes[part].getShape(), scaleX, scaleY, context);
+                com.android.a.a.ag r = transformShape(shapes[part].getOutlineShape(), scaleX, scaleY, context);
                 if (r.contains(x, y)) {
 
                     ShapeStyle action = shapes[part].getClickAction();
@@ -4628,7 +4628,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             }
             for (int cell = length - 1; cell >= 0; --cell) {
                 EditableObject cellShape = cells == null ? this.shapes[part] : cells[cell];
-                com.android.a.a.ag area = transformShape(cellShape.getShape(), scaleX, scaleY, context);
+                com.android.a.a.ag area = transformShape(cellShape.getOutlineShape(), scaleX, scaleY, context);
 
                 Vector areas = TextAnimUtilities.getHyperlinkArea(cellShape);
                 if (areas != null) {
@@ -4754,7 +4754,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                                         cellShape, logical, point, scaleX, scaleY, null, null);
                                 hit = hitTest == 13;
                             } else if (cellShape.getDataObject() instanceof AnimationObject) {
-                                com.android.a.a.ag shape = cellShape.getShape();
+                                com.android.a.a.ag shape = cellShape.getOutlineShape();
                                 hit = HitTester.containsPoint(cellShape, shape, x
                                         - shapeFlags[part][6], y - shapeFlags[part][7], scaleX,
                                         scaleY, null);
@@ -4995,7 +4995,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         com.android.a.a.e.e img = new com.android.a.a.e.e(realWidth, realHeight, 2);
 
-        FontGraphics fg = FontGraphics.createGraphics(view2.getContext(), img.getBitmap());
+        FontGraphics fg = FontGraphics.createGraphics(view2.getContext(), new android.graphics.Canvas(img.getBitmap()));
 
         // The image is cached before the caller paints into the returned graphics. The next call
         // with the same key then finds and draws the finished bitmap.
@@ -5045,7 +5045,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         int cheight = (int) (lv.getHeight() * scale) + 15;
 
         com.android.a.a.e.e img = new com.android.a.a.e.e(cwidth, cheight, 2);
-        FontGraphics fg = FontGraphics.createGraphics(view2.getContext(), img.getBitmap());
+        FontGraphics fg = FontGraphics.createGraphics(view2.getContext(), new android.graphics.Canvas(img.getBitmap()));
         glowCache.put(key, img);
         fg.translate(-x * scale + 5.0F, -y * scale
                 + 15.0F);
@@ -6657,7 +6657,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 boundsMap.put(i, bounds);
                 editor.setUseCache(true);
                 if (!frameOnly && shapeType != 22) {
-                    bounds = ShapeUtils2.transformShape(editor.getShape(), scaleX, scaleY, context).getBounds();
+                    bounds = ShapeUtils2.transformShape(editor.getOutlineShape(), scaleX, scaleY, context).getBounds();
                 }
                 editor.setUseCache(true);
                 boundsCache.put(i, bounds);
@@ -7937,7 +7937,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 frameBounds[i] = boundsCache.get(getStepIndex(fonts[i].getId()));
                 // 缓存中没有时根据对象形状计算边界
                 if (frameBounds[i] == null)
-                    frameBounds[i] = ShapeUtils2.transformShape(fonts[i].getShape(), scaleX, scaleY, context).getBounds();
+                    frameBounds[i] = ShapeUtils2.transformShape(fonts[i].getOutlineShape(), scaleX, scaleY, context).getBounds();
             }
         }
 

@@ -17,6 +17,7 @@ import app.doors.Disposable;
 import app.doors.DoorsBaseObject;
 import app.doors.DoorsObject;
 import app.doors.Host;
+import app.doors.DoorsRecord;
 import app.doors.ImagePictureObject;
 import app.doors.SourceRef;
 import emo.doors.undo.CompoundEdit;
@@ -421,7 +422,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.activeSlide = 0;
         setCurrentIndex(0);
         if (SlideUtils.getViewCount(this.document) > 1) {
-            onPrepare(this.document.getApplication().getRenderer(), this.document, 100, 0, false, 2);
+            onPrepare(this.document.getOwner().getRenderer(), this.document, 100, 0, false, 2);
         }
     }
 
@@ -573,7 +574,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
      * 获取文档属性表。
      */
     public AttributeTable getAttributeTable() {
-        return this.document != null ? this.document.getApplication().getAttributeTable() : null;
+        return this.document != null ? this.document.getOwner().getAttributeTable() : null;
     }
 
     public void setOthersN(final int b) {
@@ -1169,7 +1170,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             }
         }
 
-        int eventId = event.getId();
+        int eventId = event.getIndex();
         if (eventId == 119) {
             Slide[] selectedSlides = this.getSelectedSlides();
             if (selectedSlides != null) {
@@ -1640,9 +1641,9 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public void adjustAfterOpen(Host host, int type, int index) {
+    public void adjustAfterOpen(DoorsRecord host, int type, int index) {
         super.adjustAfterOpen(host, type, index);
-        this.document = host;
+        this.document = (Host) host;
         String[] names = this.getNames();
         if (names != null && names.length > 0 && this.getDocumentData().getCount(110) == 0) {
             storeNames(names);
@@ -2038,6 +2039,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.slideOrder;
     }
 
+    /** The slide order (see getSlideOrderArray). */
+    public int[] getSlideOrder() {
+        return this.slideOrder;
+    }
+
     public int getFocusIndex() {
         int index = AttrUtil.getAttr(others, 32698);
         if (!AttrUtil.isValid(index)) {
@@ -2050,7 +2056,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
      * 重新整理图片名称表，只保留仍被引用的图片并重新编号。
      */
     public void rebuildSlideNames() {
-        Host host = this.document.getSharedHost();
+        Host host = (Host) this.document.getSharedHost();
         if (host == null) {
             return;
         }
@@ -2522,12 +2528,12 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public DoorsObject clone(final Host srcModel, final int type, final Host destModel, final int type2, final int stage) {
+    public DoorsObject clone(final DoorsRecord srcModel, final int type, final DoorsRecord destModel, final int type2, final int stage) {
         PresentationModel model = (PresentationModel) this.clone();
         if (model == null) {
             return null;
         }
-        model.setHost(destModel);
+        model.setHost((Host) destModel);
         return model;
     }
 
@@ -2857,7 +2863,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public byte[] getBytes(final Host document_, int type) {
+    public byte[] getBytes(final DoorsRecord document_, int type) {
         return null;
     }
 
@@ -2912,7 +2918,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         int settingInfo = 0;
 
         if (this.document != null) {
-            settingInfo = AppSettings.hasFormatFor(this.document.getApplication(), this.document.getRevision()) ? 2 : 0;
+            settingInfo = AppSettings.hasFormatFor(this.document.getOwner(), this.document.getRevision()) ? 2 : 0;
             int slideSize = this.getSlideCount();
             for (int i = 0; i < slideSize; i++) {
                 EditableObject[] objs = this.getSlideByIndex(i).getObjects();
@@ -2940,7 +2946,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
 
     @Override
     public Host getDocumentData() {
-        return this.document.getSharedHost();
+        return (Host) this.document.getSharedHost();
     }
 
     /**
@@ -3154,9 +3160,9 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public void prepareMove(final Host srcModel, final int type, final Host destModel, final int type2, final int stage, final int stage2) {
+    public void prepareMove(final DoorsRecord srcModel, final int type, final DoorsRecord destModel, final int type2, final int stage, final int stage2) {
         super.prepareMove(srcModel, type, destModel, type2, stage, stage2);
-        this.document = destModel;
+        this.document = (Host) destModel;
     }
 
     @Override
@@ -3224,7 +3230,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             int[] order2 = group.getChildIds();
             edit.addEdit(new UndoRemoveEdit(group, objs, order, order2, type));
             if (type == 0) {
-                edit.addEdit(this.document.getApplication().getLinkManager().createRemoveEdit(this.document.getSharedHost(), objs));
+                edit.addEdit(this.document.getOwner().getLinkManager().createRemoveEdit(this.document.getSharedHost(), objs));
             }
             edit.end();
         }
@@ -3283,6 +3289,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     @Override
     public PresentationView getView() {
         return this.clearElements();
+    }
+
+    /** The presentation's view, as getView. */
+    public PresentationView getView3() {
+        return getView();
     }
 
     public void setPageNumberStart(int i) {
@@ -3831,7 +3842,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     /** The handout master (the handout pages' settings). */
-    public ObjectSetting getHandoutMaster() {
+    public SelectableShapes getHandoutMaster() {
         return loadMasterNote();
     }
 
@@ -3963,7 +3974,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     /** The number of the slide, counted from 1. */
-    public int getSlideNumber(ShapeGroup2 slide) {
+    public int getSlideNumber(emo.i.view.CellState slide) {
         return slide instanceof Slide ? getSlideIndex((Slide) slide) + 1 : 0;
     }
 

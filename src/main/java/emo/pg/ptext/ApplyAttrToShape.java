@@ -1465,16 +1465,16 @@ public final class ApplyAttrToShape {
                 if (color != null || umknown) {
                     t = umknown ? -1 : 1;
                 }
-                int shidx = FillAttrKit.setFillType(AuxSheetUtil.getAuxSheet(doc),
+                int shidx = FillAttrKit.setFillType(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(),
                         268435479, -1, t);
-                shidx = FillAttrKit.setFillColor2Value(AuxSheetUtil.getAuxSheet(doc),
+                shidx = FillAttrKit.setFillColor2Value(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(),
                         268435479, shidx, com.android.a.a.g.BACKGROUND);
-                shidx = FillAttrKit.setFillColorValue(AuxSheetUtil.getAuxSheet(doc),
+                shidx = FillAttrKit.setFillColorValue(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(),
                         268435479, shidx, color);
                 asm.setCharShading(attrSet, asm.createShadingAttribute(
-                        FillAttrKit.getFillColor(AuxSheetUtil.getAuxSheet(doc), 268435479, shidx),
-                        FillAttrKit.getFillColor2(AuxSheetUtil.getAuxSheet(doc), 268435479, shidx),
-                        FillAttrKit.getFillTypeIndex(AuxSheetUtil.getAuxSheet(doc), 268435479, shidx)));
+                        FillAttrKit.getFillColor(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(), 268435479, shidx),
+                        FillAttrKit.getFillColor2(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(), 268435479, shidx),
+                        FillAttrKit.getFillTypeIndex(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(), 268435479, shidx)));
                 hasword = true;
             } else if (selobjs[i].isGroup()) {
                 GroupShape groupshape = (GroupShape) selobjs[i];
@@ -1493,18 +1493,18 @@ public final class ApplyAttrToShape {
                         if (color != null || umknown) {
                             t = umknown ? -1 : 1;
                         }
-                        int index = FillAttrKit.setFillType(AuxSheetUtil.getAuxSheet(doc),
+                        int index = FillAttrKit.setFillType(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(),
                                 268435479, -1, t);
-                        index = FillAttrKit.setFillColor2Value(AuxSheetUtil.getAuxSheet(doc),
+                        index = FillAttrKit.setFillColor2Value(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(),
                                 268435479, index, com.android.a.a.g.BACKGROUND);
-                        index = FillAttrKit.setFillColorValue(AuxSheetUtil.getAuxSheet(doc),
+                        index = FillAttrKit.setFillColorValue(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(),
                                 268435479, index, color);
                         asm.setCharShading(attrSet, asm.createShadingAttribute(
-                                FillAttrKit.getFillColor(AuxSheetUtil.getAuxSheet(doc), 268435479,
+                                FillAttrKit.getFillColor(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(), 268435479,
                                         index),
-                                FillAttrKit.getFillColor2(AuxSheetUtil.getAuxSheet(doc), 268435479,
+                                FillAttrKit.getFillColor2(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(), 268435479,
                                         index),
-                                FillAttrKit.getFillTypeIndex(AuxSheetUtil.getAuxSheet(doc),
+                                FillAttrKit.getFillTypeIndex(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(),
                                         268435479, index)));
                         hasword = true;
                     }

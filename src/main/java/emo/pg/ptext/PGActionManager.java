@@ -1379,7 +1379,7 @@ public final class PGActionManager extends ActionManager
             showDialog = false;
         }
         Document2 doc = editor.getDocument();
-        Host sheet = doc.getAuxSheet();
+        Host sheet = (Host) doc.getAuxSheet();
         AttributeStyleManager attributeStyleManager = ((AttributeStyleManager) doc.getAttributeStyleManager());
         long[] noBlankRange = editor.getSelectionArray2();
         long markStart = noBlankRange[2];
@@ -1874,7 +1874,7 @@ public final class PGActionManager extends ActionManager
     public void setActionInfo(STWord editor)
     {
         Document2 doc = editor.getDocument();
-        Host sheet = doc.getAuxSheet();
+        Host sheet = (Host) doc.getAuxSheet();
         AttributeStyleManager attributeStyleManager = ((AttributeStyleManager) doc.getAttributeStyleManager());
         new SimpleAttributeSet();
         long[] noBlankRange = editor.getSelectionArray2();

@@ -407,17 +407,17 @@ public final class POutlineAccess implements b, SelectionListener,
 				return start;
 			}
 			// An open title edit already records changes; a second record is not created.
-			if (slide.getTitleEdit() != null) {
+			if (slide.getTitleObject() != null) {
 				return start;
 			}
 
-			int editCount = slide.getEditCount();
+			int editCount = slide.getChildCount();
 			StringInsertEdit edit = new StringInsertEdit(
 					slide,
-					slide.getTitleObject((ComposeElement) doc.getSection(start)), editCount);
+					slide.createBodyObject((ComposeElement) doc.getSection(start)), editCount);
 			doc.fireUndoableEditUpdate(edit);
 		} else {
-			if (slide.getBodyEdit() != null) {
+			if (slide.getBodyObject() != null) {
 				return start;
 			}
 			// Only offsets whose upper 32 bits are zero create a body-text undo record.
@@ -425,10 +425,10 @@ public final class POutlineAccess implements b, SelectionListener,
 			{
 				return start;
 			}
-			int editCount = slide.getEditCount();
+			int editCount = slide.getChildCount();
 			StringInsertEdit edit = new StringInsertEdit(
 					slide,
-					slide.getTextObject((ComposeElement) doc.getSection(start),
+					slide.addTextObject((ComposeElement) doc.getSection(start),
 							1), editCount);
 			doc.fireUndoableEditUpdate(edit);
 		}
@@ -521,13 +521,13 @@ public final class POutlineAccess implements b, SelectionListener,
 					SimpleAttributeSet atts = new SimpleAttributeSet();
 					((AttributeStyleManager) doc.getAttributeStyleManager())
 							.setBasedStyle(atts, headingStyle);
-					((WPDocument) doc).applyParaAttributes(0l, 1l, atts);
+					((WPDocument) doc).applyParagraphAttributes(0l, 1l, atts);
 				}
 
 				if (pageModel.getSlideCount() == 0) {
 					short[] paraAttrs = new short[] { -313, 0, 0 };
 					SimpleAttributeSet atts = new SimpleAttributeSet(paraAttrs);
-					((WPDocument) doc).applyParaAttributes(0l, 1l, atts);
+					((WPDocument) doc).applyParagraphAttributes(0l, 1l, atts);
 				}
 			}
 

@@ -221,6 +221,11 @@ public final class PageUndoManager extends UndoEditManager {
     }
 
 
+    /** Same as addNamedEdit: stores the edit as one undo step under the name. */
+    public void addEdit(Edit edit, String name) {
+        addNamedEdit(edit, name);
+    }
+
     public void addNamedEdit(Edit edit, String name) {
         if (!silent) {
             MainApp.getInstance().updateUndo(this);

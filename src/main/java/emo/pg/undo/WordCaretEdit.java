@@ -185,7 +185,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
    }
 
    private void refreshFocusView() {
-      PresentationView view = (PresentationView)this.owner.getView3();
+      PresentationView view = (PresentationView)((PresentationModel) this.owner).getView3();
       if (view != null) {
          view.getCurrentFocusView();
       }
@@ -293,21 +293,21 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
          switch(this.componentType) {
          case 8:
             if (this.focusFlag) {
-               ((PresentationView)this.owner.getView3()).showOutlineEditor();
+               ((PresentationView)((PresentationModel) this.owner).getView3()).showOutlineEditor();
                this.restoreSelection(this.currentWord, this.selStart, this.selEnd, this.selForward, this.selHighlight);
                this.currentWord.getCaret().notifyCaretUpdate();
                this.word.repaint();
             }
             break;
          case 11:
-            ((PresentationView)this.owner.getView3()).onNoteEdit();
+            ((PresentationView)((PresentationModel) this.owner).getView3()).onNoteEdit();
             this.restoreSelection(this.currentWord, this.selStart, this.selEnd, this.selForward, this.selHighlight);
             break;
          default:
             // Switches back to the recorded slide before restoring the selection, so the caret
             // lands on the right slide.
             if (this.savedCount != this.owner.getColumn()) {
-               PUtilities.changeSlideNo(this.owner, this.savedCount);
+               PUtilities.changeSlideNo((PresentationModel) this.owner, this.savedCount);
             }
 
             this.restoreSelections(this.currentWord, this.selStart, this.selEnd, this.selForward, this.selHighlight, this.secondWord, this.secondStart, this.secondEnd, this.secondForward, this.secondHighlight);
@@ -344,19 +344,19 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
          switch(this.startType) {
          case 8:
             if (this.focusFlag) {
-               ((PresentationView)this.owner.getView3()).showOutlineEditor();
+               ((PresentationView)((PresentationModel) this.owner).getView3()).showOutlineEditor();
                this.restoreSelection(this.word, this.caretStart, this.caretEnd, this.forward, this.highlight);
                this.word.getCaret().notifyCaretUpdate();
                this.word.repaint();
             }
             break;
          case 11:
-            ((PresentationView)this.owner.getView3()).onNoteEdit();
+            ((PresentationView)((PresentationModel) this.owner).getView3()).onNoteEdit();
             this.restoreSelection(this.word, this.caretStart, this.caretEnd, this.forward, this.highlight);
             break;
          default:
             if (this.savedCount != this.owner.getColumn()) {
-               PUtilities.changeSlideNo(this.owner, this.savedCount);
+               PUtilities.changeSlideNo((PresentationModel) this.owner, this.savedCount);
             }
 
             // On undo the second word gets a collapsed caret at savedOffset and no highlight.

@@ -39,9 +39,9 @@ import emo.editor.event.ShapeContainer;
 import emo.i.view.event.SelectionEvent;
 import emo.i.view.event.SelectionListener;
 import emo.i.view.event.ShapeEvent;
-import emo.editor.text.api.EditTextObject;
+import app.table.action.TextEditor;
 import emo.doc.model.Document2;
-import emo.simpletext.model.TextRange;
+import emo.simpletext.model.ComposeElement;
 import emo.graphics.ObjectEditView;
 import emo.graphics.ShapeSelectionEvent;
 import emo.graphics.ShapeTouchHandler;
@@ -511,7 +511,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         }
         if (slide.isDateVisible()) {
             EditableObject obj = master.findPlaceholder(6);
-            if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getOutline(1), viewScale, whScale, viewOffsets).getBounds()))) {
+            if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getShape(1), viewScale, whScale, viewOffsets).getBounds()))) {
                 SlideHelper.setContainer(obj, (ShapeContainer) slide);
                 replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, type, isFify);
                 SlideHelper.setContainer(obj, (ShapeContainer) master);
@@ -519,7 +519,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         }
         if (slide.isNumberVisible()) {
             EditableObject obj = master.findPlaceholder(7);
-            if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getOutline(1), viewScale, whScale, viewOffsets).getBounds()))) {
+            if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getShape(1), viewScale, whScale, viewOffsets).getBounds()))) {
                 SlideHelper.setContainer(obj, (ShapeContainer) slide);
                 replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, type, isFify);
                 SlideHelper.setContainer(obj, (ShapeContainer) master);
@@ -527,7 +527,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         }
         if (slide.isFooterVisible()) {
             EditableObject obj = master.findPlaceholder(8);
-            if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getOutline(1), viewScale, whScale, viewOffsets).getBounds()))) {
+            if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getShape(1), viewScale, whScale, viewOffsets).getBounds()))) {
                 SlideHelper.setContainer(obj, (ShapeContainer) slide);
                 replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, type, isFify);
                 SlideHelper.setContainer(obj, (ShapeContainer) master);
@@ -572,7 +572,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                     // Shapes whose placeholder type is excluded, and hidden shapes, are not
                     // painted.
                     if (shapes[i].getHiddenState() == 0 && shapes[i] != null && !ColorHelper.isExcludedType(shapes[i].getPlaceholderType())
-                            && (clip == null || clip.intersects(ShapeUtils2.transformShape(shapes[i].getOutline(1), viewScale, whScale, viewOffsets).getBounds()))) {
+                            && (clip == null || clip.intersects(ShapeUtils2.transformShape(shapes[i].getShape(1), viewScale, whScale, viewOffsets).getBounds()))) {
                         SlideHelper.setContainer(shapes[i], (ShapeContainer) slide);
                         int placeholderType = shapes[i].getPlaceholderType();
                         if (shapes[i].getDataObject() != null && shapes[i].getDataObject() instanceof TextObject) {
@@ -679,7 +679,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 continue;
 
             for (int j = 0, l = group.length; j < l; j++) {
-                final EditableObject gathObject = shapes[i].getLinkedObject(group[j]);
+                final EditableObject gathObject = (EditableObject) shapes[i].getLinkedObject(group[j]);
                 if (gathObject != null)
                     OverlayPainter.paintSelection(g, shapes[i], gathObject, viewScale, whScale, viewOffsets);
             }
@@ -694,7 +694,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 continue;
 
             for (int j = 0, l = group.length; j < l; j++) {
-                final EditableObject obj = shapes[i].getLinkedObject(group[j]);
+                final EditableObject obj = (EditableObject) shapes[i].getLinkedObject(group[j]);
                 if (obj != null && obj.isSelected()) {
                     // Outlines are skipped while ShapeUtils2 reports busy, and in line-edit mode.
                     // Borders are skipped only in line-edit mode.
@@ -903,7 +903,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         com.android.a.a.ae minRect = null, maxRect = null, viewRect = null;
         for (int i = 0; i < currentObjects.length; i++) {
             // 获取实际显示形状
-            final com.android.a.a.ag shape = currentObjects[i].getOutline(2);
+            final com.android.a.a.ag shape = currentObjects[i].getShape(2);
             final com.android.a.a.ag scaledShape = ShapeUtils2.transformShape(shape, viewScale, whScale, basePoint);
 
             com.android.a.a.ae currentRect = scaledShape.getBounds();
@@ -1955,9 +1955,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 }
             } else if (getEditor() instanceof STWord) {
                 STWord editor = (STWord) getEditor();
-                EditTextObject textObject = editor.getTextObject();
+                TextEditor textObject = editor.getTextObject();
                 if (textObject != null) {
-                    TextRange range = textObject.getRange();
+                    ComposeElement range = textObject.getRange();
                     Document2 doc = editor.getDocument();
                     long pos = range.getStartOffset(doc);
                     long end = range.getEndOffset(doc);
@@ -2171,10 +2171,10 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
 
 
-    /** Shapes were added, removed or changed on the slide: the view paints again. */
+    /** Shapes were selected, edited or changed on the slide: handled by the event's type. */
     public void onChange(ShapeEvent e) {
         if (e != null) {
-            invalidate();
+            objectsChanged(e);
         }
     }
 }

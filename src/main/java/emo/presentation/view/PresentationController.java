@@ -87,7 +87,7 @@ import app.shape.edit.ShapeFlags;
 import app.shape.edit.ShapeLayoutAction;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeObject;
-import emo.shape.path.PathGeometry;
+import emo.pg.animatic.Animation;
 import emo.shape.bezier.AnimationObject;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.FontSizeUtil;
@@ -207,12 +207,12 @@ public final class PresentationController extends CellChange implements Property
 		int type = s.getPlaceholderType();
 		EditableObject linked = null;
 		if (type == 1) {
-			if (target.O() == 0 && (flags & 1) != 0) {
+			if (target.getLayoutKind() == 0 && (flags & 1) != 0) {
 				return null;
 			}
 			linked = ((Slide) target).getTitleObject();
 		} else if (type == 2) {
-			if (target.O() == 0 && (flags & 1) != 0) {
+			if (target.getLayoutKind() == 0 && (flags & 1) != 0) {
 				return null;
 			}
 			linked = ((Slide) target).getBodyObject();
@@ -221,13 +221,13 @@ public final class PresentationController extends CellChange implements Property
 		// Types 3 and 10 are only resolved by identity when O() is 0; otherwise the slide-specific
 		// lookup result (null for these types) is returned.
 		if (type == 3) {
-			if (target.O() == 0) {
+			if (target.getLayoutKind() == 0) {
 				identity = 15;
 			} else {
 				return linked;
 			}
 		} else if (type == 10) {
-			if (target.O() == 0) {
+			if (target.getLayoutKind() == 0) {
 				identity = 16;
 			} else {
 				return linked;
@@ -262,8 +262,8 @@ public final class PresentationController extends CellChange implements Property
 			objMap.put(updated[idx].getId(), originals[idx].getId());
 			// Linked id arrays are paired by position, so both objects must list their linked ids
 			// in the same order and the updated array must be at least as long.
-			int[] oldSlides = updated[idx].bo();
-			int[] newSlides = originals[idx].bo();
+			int[] oldSlides = updated[idx].getLinkedIds();
+			int[] newSlides = originals[idx].getLinkedIds();
 			if (oldSlides != null && newSlides != null) {
 				int length = oldSlides.length;
 				// linked object ids are keyed by owner id * 10000 + linked id
@@ -365,7 +365,7 @@ public final class PresentationController extends CellChange implements Property
 				pe.addEdit(oe);
 			} else {
 				anim.setTriggerType(0);
-				anim.t(pgO.getId());
+				anim.setNodeId(pgO.getId());
 				pe = new CompoundEdit();
 				pe.addEdit(oe1);
 				pe.addEdit(mgr.insertShape(pgO.getId(), anim));
@@ -384,7 +384,7 @@ public final class PresentationController extends CellChange implements Property
 			pe.addEdit(oe);
 		} else {
 			anim.setTriggerType(0);
-			anim.t(pgO.getId());
+			anim.setNodeId(pgO.getId());
 			pe = new CompoundEdit();
 			pe.addEdit(oe1);
 			pe.addEdit(mgr.insertShape(pgO.getId(), anim));
@@ -473,7 +473,7 @@ public final class PresentationController extends CellChange implements Property
 			anim.setTriggerType(0);
 			anim.setEffect(4, 1);
 			anim.setNodeId(pgO.getId());
-			anim.t(pgO.getId());
+			anim.setNodeId(pgO.getId());
 			pe.addEdit(mgr.insertShape(pgO.getId(), anim));
 			suppressPrompt = false;
 		}
@@ -593,7 +593,7 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	private ae getObjectBounds(EditableObject object) {
 		object.x(true);
-		ae rect = object.i().getBounds();
+		ae rect = object.getBounds().getBounds();
 		object.x(true);
 		return rect;
 	}
@@ -650,7 +650,7 @@ public final class PresentationController extends CellChange implements Property
 								}
 								// Only text objects count paragraphs; everything else uses -1,
 								// which never satisfies the paragraph check below.
-								int offsetFrom = gs[slot].ch() && gs[slot].getContent() instanceof TextObject
+								int offsetFrom = gs[slot].isPlaceholder() && gs[slot].getContent() instanceof TextObject
 										? TextAnimUtilities.getParaCount(gs[slot]) : -1;
 								int total = animation.getParagraphIndex();
 								// The paragraph-bound branch runs when the effect targets
@@ -849,6 +849,15 @@ public final class PresentationController extends CellChange implements Property
 		solidObjects.put(chart.getId(), so);
 	}
 
+	/** As the ObjectIdMap form; the ids collected are kept on the clip's layout. */
+	public void remapObjectIds(emo.simpletext.layout.LayoutConfig layout, ShapeGroup2 page, EditableObject[] originals,
+			EditableObject[] updated, DoorsRecord targetSheet) {
+		// A clip keeps the effects copied with its objects, so a paste can recreate them.
+		ObjectIdMap idMap = new ObjectIdMap();
+		remapObjectIds(idMap, page, originals, updated, targetSheet);
+		layout.setEffects(idMap);
+	}
+
 	/**
 	 * Collects effect record ids targeting the given objects and fills idMap with them plus a map
 	 * from updated ids (and linked ids) back to the originals.
@@ -869,8 +878,8 @@ public final class PresentationController extends CellChange implements Property
 					int oid = originals[i].getShapeId();
 					hmap.put(updated[i].getShapeId(), oid);
 					objMap.put(oid, oid);
-					int[] oldSlides = originals[i].bo();
-					int[] newSlides = updated[i].bo();
+					int[] oldSlides = originals[i].getLinkedIds();
+					int[] newSlides = updated[i].getLinkedIds();
 					if (oldSlides != null) {
 						int len = oldSlides.length;
 						for (int k = 0; k < len; k++) {
@@ -1039,30 +1048,30 @@ public final class PresentationController extends CellChange implements Property
 		if (pageindex != -1) {
 			ae bound = getParagraphBounds(s, pageindex);
 
-			PathGeometry anchor_ = newObj.A();
+			Animation anchor_ = newObj.getAnimation();
 			// Objects without a motion path are left where they are.
 			if (anchor_ == null || !(anchor_ instanceof AnimationObject)) {
 				return;
 			}
 			AnimationObject pathShape = (AnimationObject) anchor_;
-			float oldLeft = pathShape.b(0, 0);
-			float oldUp = pathShape.b(0, 1);
-			ae bound2 = pathShape.p().getBounds();
+			float oldLeft = pathShape.getTextOffset(0, 0);
+			float oldUp = pathShape.getTextOffset(0, 1);
+			ae bound2 = pathShape.getRenderShape().getBounds();
 			// The path start point (oldLeft, oldUp) is subtracted and the path bounds origin added
 			// back, so the path keeps its shape and only translates.
 			nx = (float) (bound.o() - oldLeft + bound2.a);
 			ny = (float) (bound.p() - oldUp + bound2.b);
 		} else {
-			p bound1 = s.i();
+			p bound1 = s.getBounds();
 
-			PathGeometry anchor_ = newObj.A();
+			Animation anchor_ = newObj.getAnimation();
 			if (anchor_ == null || !(anchor_ instanceof AnimationObject)) {
 				return;
 			}
 			AnimationObject pathShape = (AnimationObject) anchor_;
-			float oldLeft = pathShape.b(0, 0);
-			float oldUp = pathShape.b(0, 1);
-			ae bound2 = pathShape.p().getBounds();
+			float oldLeft = pathShape.getTextOffset(0, 0);
+			float oldUp = pathShape.getTextOffset(0, 1);
+			ae bound2 = pathShape.getRenderShape().getBounds();
 			nx = (float) (bound1.o() - oldLeft + bound2.a);
 			ny = (float) (bound1.p() - oldUp + bound2.b);
 		}
@@ -1177,8 +1186,8 @@ public final class PresentationController extends CellChange implements Property
 				}
 				blocksMap.put(oid, TextAnimUtilities.getParaCount(tarObjs[i]));
 			}
-			int[] srcSlides = srcObjs[i].bo();
-			int[] tarSlides = tarObjs[i].bo();
+			int[] srcSlides = srcObjs[i].getLinkedIds();
+			int[] tarSlides = tarObjs[i].getLinkedIds();
 			if (srcSlides != null && tarSlides != null) {
 				if (idMap == null) {
 					idMap = new Hashtable<Integer, Integer>();
@@ -1391,7 +1400,7 @@ public final class PresentationController extends CellChange implements Property
 						TextAnimation animation = holder.getShape(order);
 						if (animation.getParagraphIndex() != -1) {
 							String paraText = TextAnimUtilities.getParaText(s, animation.getParagraphIndex());
-							if (all || paraText == null || paraText.length() == 1 && s.ch()) {
+							if (all || paraText == null || paraText.length() == 1 && s.isPlaceholder()) {
 								EffectUndo holderUndo = new EffectUndo(mgr, pageModel, 2);
 								holderUndo.setCodes(holder.getPositions(), holder.getShapeIds());
 								if (animation.getAnimType() == 3) {
@@ -1420,7 +1429,7 @@ public final class PresentationController extends CellChange implements Property
 								EditableObject s = obMap.get(animation.getNodeId());
 								if (indexMap.get(animation.getNodeId()) != null) {
 									String paraText = TextAnimUtilities.getParaText(s, animation.getParagraphIndex());
-									if (all || paraText == null || paraText.length() == 1 && s.ch()) {
+									if (all || paraText == null || paraText.length() == 1 && s.isPlaceholder()) {
 										EditableObject other = null;
 										if (animation.getAnimType() == 3) {
 											other = ((EditableObject) s.getSubObject(animation.getPathObjectId()));
@@ -2113,7 +2122,7 @@ public final class PresentationController extends CellChange implements Property
 										historyEntry = new EffectUndo(gEditor, pageModel, 2);
 										historyEntry.setCodes(holder.getPositions(), holder.getShapeIds());
 									}
-									int offset = nS[slot].ch() && nS[slot].getContent() instanceof TextObject
+									int offset = nS[slot].isPlaceholder() && nS[slot].getContent() instanceof TextObject
 											? TextAnimUtilities.getParaCount(nS[slot]) : -1;
 									int total = animation.getParagraphIndex();
 
@@ -2236,7 +2245,7 @@ public final class PresentationController extends CellChange implements Property
 											// Effects on the chart object itself only need a
 											// backup when it is a placeholder text object with a
 											// type 3 link.
-											if (chartId != animation.getNodeId() || !ColorHelper.a(nS[slot].getPlaceholderType()) || !nS[slot].ch()
+											if (chartId != animation.getNodeId() || !ColorHelper.a(nS[slot].getPlaceholderType()) || !nS[slot].isPlaceholder()
 													|| animation.getAnimType() != 3) {
 												continue;
 											}
@@ -2730,7 +2739,7 @@ public final class PresentationController extends CellChange implements Property
 				ObjectPasteUtils.a(pg[i], pageModel.ab());
 			}
 			EditableObject[] objs;
-			if (pg[i].n()) {
+			if (pg[i].isGroup()) {
 				objs = pg[i].getChildren();
 			} else {
 				objs = new EditableObject[]{pg[i]};
@@ -2780,7 +2789,7 @@ public final class PresentationController extends CellChange implements Property
 				int type = objs[k].getPlaceholderType();
 				// Placeholder types 20, 21, 22 and 24 outside a placeholder, and types 11 and 4,
 				// are re-registered with the clipboard and get fresh fill defaults.
-				if ((type == 20 || type == 21 || type == 22 || type == 24) && !objs[k].ch() || type == 11 || type == 4) {
+				if ((type == 20 || type == 21 || type == 22 || type == 24) && !objs[k].isPlaceholder() || type == 11 || type == 4) {
 					ClipboardKit.c().a(pageModel, objs[k]);
 					objs[k].setStyleAttr(FillAttrKit.setFillFlag(objs[k].getAttributeTable(), objs[k].getAttrKind(), objs[k].getStyleAttr(), false));
 				}
@@ -2875,7 +2884,7 @@ public final class PresentationController extends CellChange implements Property
 					anim.setTriggerType(0);
 					anim.setEffect(4, 1);
 					anim.setNodeId(pgO.getId());
-					anim.t(pgO.getId());
+					anim.setNodeId(pgO.getId());
 
 					oc.addEdit(mgr.insertShape(pgO.getId(), anim));
 

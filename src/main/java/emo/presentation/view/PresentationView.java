@@ -15,6 +15,7 @@ import emo.chart.control.VTitle;
 import emo.commonkit.ShapeUtils;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsRecord;
+import app.doors.Host;
 import emo.doors.settings.AppSettings;
 import emo.doors.undo.CompoundEdit;
 import emo.api.CompatibilityInfo;
@@ -147,7 +148,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         model.setBusy(true);
         try {
             if (presentation == null) {
-                presentation = new PresentationModel(model);
+                presentation = new PresentationModel((Host) model);
                 mediator = new PresentationController(presentation);
                 presentation.attachView(this);
                 presentation.lock();
@@ -159,7 +160,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                     presentation.restoreController();
                 } else {
                     mediator = new PresentationController(presentation);
-                    presentation.attachHost(model);
+                    presentation.attachHost((Host) model);
                     // In legacy mode with no slides, every master shape whose kind is not 1, 2, 3
                     // or 10 is flagged. Then one slide is inserted at index 0, laid out from the
                     // first master's layout source, or from that master itself when it has none.
@@ -1216,7 +1217,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         return slideShow;
     }
 
-    public PGSlideView getSlideView() {
+    public emo.presentation.view.SlideView getSlideView() {
         if (normalView != null) {
             return normalView.getSlideView();
         }

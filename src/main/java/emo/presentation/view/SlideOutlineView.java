@@ -141,4 +141,10 @@ public class SlideOutlineView extends LinearLayout {
         presentation = null;
         dragIndex = -1;
     }
+
+    /** The slides of the presentation changed (126: their number): the thumbnails are built again. */
+    public void modelChanged(emo.i.view.event.SelectionEvent evt) {
+        rebuildChildren();
+        scrollToCurrentSlide();
+    }
 }

@@ -26,7 +26,7 @@ import emo.i.i.layout.StyledView;
 import emo.i.i.layout.ViewBounds;
 import emo.commonkit.font.FontMetricsUtil;
 import emo.commonkit.i18n.BidiUtils;
-import emo.display.base.DisplayConstants;
+import emo.ui.bar.BarSizes;
 import emo.ebeans.ETimer;
 import emo.main.MainApp;
 import emo.simpletext.layout.BaseElement;
@@ -516,7 +516,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                 pmIndex = wpDoc.getPM2().addMark(dot, false);
             } else {
                 //修改index偏移量
-                wpDoc.getPM2().moveMark(pmIndex, dot);
+                wpDoc.getPM2().putValue(pmIndex, dot);
             }
         }
         // Any caret move leaves read mode.
@@ -1051,8 +1051,8 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         if (word.getComponentType() == 7) {
             int height = ((View) word.getParent()).getHeight();
             int oldbot = word.getTop();
-            if (result.d + oldbot > height - DisplayConstants.bottomBarHeight) {
-                result.d = height - oldbot - DisplayConstants.bottomBarHeight;
+            if (result.d + oldbot > height - BarSizes.bottomBarHeight) {
+                result.d = height - oldbot - BarSizes.bottomBarHeight;
                 if (result.d < 0) {
                     result.d = 0;
                 }
@@ -2176,8 +2176,8 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         ViewBounds viewBounds = getCaretViewBounds(dot, isBack, result);
         if (viewBounds != null && word.isLegalDot(dot, isBack)) {
             float zoom = word.getZoom();
-            int x = (int) (viewBounds.viewX * zoom);
-            int y = (int) (viewBounds.viewY * zoom);
+            int x = (int) (viewBounds.x * zoom);
+            int y = (int) (viewBounds.y * zoom);
             getMagicPosition().setLocation(x, y);
             caretY = y;
             caretHeight = (int) viewBounds.height;

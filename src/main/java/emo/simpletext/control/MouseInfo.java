@@ -209,4 +209,26 @@ public class MouseInfo {
     public boolean isMoved() {
         return moved;
     }
+
+    // ---- the names the word processor's touch controller uses
+
+    /** Drops the state kept for the pointer (dispose). */
+    public void release() {
+        dispose();
+    }
+
+    /** Keeps the pointer's current point (setCurrentPoint). */
+    public void setPoint(com.android.a.a.ac point) {
+        setCurrentPoint(point);
+    }
+
+    /** Whether the pointer is down (setTouching). */
+    public void setPressed(boolean pressed) {
+        setTouching(pressed);
+    }
+
+    /** Whether a press is still going on (isTouching). */
+    public boolean isBusy() {
+        return isTouching();
+    }
 }

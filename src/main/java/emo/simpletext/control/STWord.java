@@ -1655,6 +1655,11 @@ public class STWord extends AbsoluteLayout implements EditorHost {
         mousePoint.y = (int) y;
     }
 
+    /** Same as setEditingPoint(x, y) at the point. */
+    public void setEditingPoint(com.android.a.a.ac point) {
+        setEditingPoint(point.x, point.y);
+    }
+
     public boolean isInCaretHanlde(int x, int y) {
         com.android.a.a.ae bounds = caret == null ? null : caret.getCaretBounds();
         return bounds != null && bounds.contains(x, y);

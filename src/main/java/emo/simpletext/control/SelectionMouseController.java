@@ -8,7 +8,7 @@ import com.android.a.a.ae;
 import com.android.awt.geom.input.gesture.GestureTracker;
 import com.javax.swing.KeyStroke;
 
-import emo.api.sheet.EditingCell;
+import emo.book.model.CellEditor;
 import app.table.action.EditorControl;
 import app.table.action.TouchHandler;
 import emo.doc.model.Document2;
@@ -130,7 +130,7 @@ public class SelectionMouseController {
 			// Returns when the active table reports Boolean.TRUE under key 36; only the identity
 			// check against Boolean.TRUE is made, so any other value lets handling go on.
 			if (MainApp.getInstance().getActiveTable() != null && MainApp.getInstance().getActiveTable()
-					.getValue(36, (Object) null) == Boolean.TRUE)
+					.getPivotValue(36, (Object) null) == Boolean.TRUE)
 				return;
 
 			if (handleDoubleTap(event)) {
@@ -360,12 +360,12 @@ public class SelectionMouseController {
 			word.getCaret().setSelectionEnd(end);
 			if (MainApp.getInstance().getActiveTable() != null
 					&& MainApp.getInstance().getActiveTable()
-					.getValue(36, (Object) null) == Boolean.TRUE
-					&& ((EditingCell) MainApp.getInstance().getActiveTable()
-							.getValue(13, (Object) null)).getEditor() != null) {
-				if (((EditingCell) MainApp
+					.getPivotValue(36, (Object) null) == Boolean.TRUE
+					&& ((CellEditor) MainApp.getInstance().getActiveTable()
+							.getPivotValue(13, (Object) null)).getEditor() != null) {
+				if (((CellEditor) MainApp
 								.getInstance().getActiveTable()
-								.getValue(13, (Object) null)).getEditor().hasFocus()) {
+								.getPivotValue(13, (Object) null)).getEditor().hasFocus()) {
 					MainApp.getInstance().getMainControl().formulaBar
 							.formulaSelect((int) word.getSelectionStart(),
 									(int) word.getSelectionEnd());
@@ -375,9 +375,9 @@ public class SelectionMouseController {
 					// The formula bar selection is relative to the cell text, so the cell's start
 					// offset is added; for example, start 100 and formula selection 2 to 5 select
 					// 102 to 105 in the editor.
-					long oldStart = ((EditingCell) MainApp.getInstance()
+					long oldStart = ((CellEditor) MainApp.getInstance()
 							.getActiveTable()
-							.getValue(13, (Object) null))
+							.getPivotValue(13, (Object) null))
 							.getStartOffset();
 					int selStart = (int) MainApp.getInstance()
 							.getMainControl().formulaBar
@@ -385,8 +385,8 @@ public class SelectionMouseController {
 					int selEnd = (int) MainApp.getInstance()
 							.getMainControl().formulaBar
 							.getFormulaSelectionEnd();
-					((EditingCell) MainApp.getInstance().getActiveTable()
-							.getValue(13, (Object) null)).getEditor()
+					((CellEditor) MainApp.getInstance().getActiveTable()
+							.getPivotValue(13, (Object) null)).getEditor()
 							.select(selStart + oldStart, oldStart + selEnd);
 				}
 			}

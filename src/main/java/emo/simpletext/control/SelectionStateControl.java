@@ -185,7 +185,7 @@ public class SelectionStateControl implements Disposable {
     protected int idxFlag38 = 38;
     protected int idxFlag39 = 39;
     protected int underlineType = -1;
-    protected ViewSettings systemState = ViewSettings.INSTANCE;
+    protected ViewSettings systemState = ViewSettings.instance;
 
     private void applyWordState(STWord word, int type, boolean flag) {
     }
@@ -695,7 +695,7 @@ public class SelectionStateControl implements Disposable {
         this.selectionArray = this.word.getSelectionArray();
         this.selectionArray2 = this.word.getSelectionArray2();
         this.componentType = this.word.getComponentType();
-        this.systemState = ViewSettings.INSTANCE;
+        this.systemState = ViewSettings.instance;
     }
 
     /**
@@ -741,7 +741,7 @@ public class SelectionStateControl implements Disposable {
      */
     public void updateSelectionFlags(long[] ranges, long start, long end) {
         this.stateFlags[this.idxTableMode] = false;
-        int areaType = ContentTypeUtil.getAreaType(start);
+        int areaType = ControlUtil.getAreaType(start);
         this.stateFlags[this.viewTypeIndex] = this.isPrintView();
         this.stateFlags[this.idxView1] = this.isNormalView();
         this.stateFlags[this.idxMultiSelect] = this.isInDraftSection();
@@ -1714,8 +1714,8 @@ public class SelectionStateControl implements Disposable {
      */
     public boolean isSameFootOrEndNote(long startOffset, long endOffset) {
         if (startOffset != endOffset) {
-            int type = ContentTypeUtil.getAreaType(startOffset);
-            int type2 = ContentTypeUtil.getAreaType(endOffset);
+            int type = ControlUtil.getAreaType(startOffset);
+            int type2 = ControlUtil.getAreaType(endOffset);
             if ((this.stateFlags[this.idxParaType7] || this.stateFlags[this.idxParaType8]) && endOffset == this.document.getAreaEndOffset(endOffset)) {
                 return true;
             }

@@ -715,7 +715,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                 if (tableView.isEditing()) {
                     ControlObject controlObject = MainApp.getInstance().getMainControl().getSsMainControl().getActiveObject();
                     if (controlObject instanceof SheetCellEditor) {
-                        target = controlObject.getWord();
+                        target = controlObject.getWordModel();
                     }
                 }
             }
@@ -840,7 +840,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                     ControlObject controlObject = MainApp.getInstance().getMainControl().getSsMainControl().getActiveObject();
 
                     if (controlObject instanceof SheetCellEditor) {
-                        STWord word = controlObject.getWord();
+                        STWord word = controlObject.getWordModel();
                         String strText = word.getText();
 
                         long start = tableView.getCellEditor().getStartOffset3();

@@ -232,6 +232,11 @@ public class WordEditControl extends MethodDispatcher implements
         updateState(word, state);
     }
 
+    /** Updates the status (button states) for the word (see refresh). */
+    public void updateStatus(STWord word) {
+        refresh(true, word);
+    }
+
     protected void applySelection(EditableObject[] objects, STWord word, int editType) {
     }
 

@@ -39,7 +39,7 @@ import emo.main.YozoApplication;
 import emo.ss.beans.formulabar.FTextArea;
 import emo.ss.beans.formulabar.FormulaBar;
 import emo.ss.embed.SheetView;
-import emo.ss.editor.cell.CellTextEditor;
+import emo.book.model.CellEditor;
 import emo.table.view.FTView;
 import emo.table.view.TableViewFactory;
 import app.wp.control.ControlUtil;
@@ -217,6 +217,29 @@ public class WordTouchHandler implements
      * 
      * @return 上次点击事件。
      */
+    /**
+     * Shows the copy and paste menu that the dialog flagged to show (see the popup menu's onUp,
+     * which shows it only when flagged).
+     */
+    public void showCopyPasteDialog() {
+        TouchHandler menu = getPopupMenu();
+        if (menu != null) {
+            menu.onUp();
+        }
+    }
+
+    /** Same as getMouseInfo: the state of the current touch. */
+    public MouseInfo getMouseState() {
+        return getMouseInfo();
+    }
+
+    /** Forgets the points of the last touch (see MouseInfo.reset). */
+    public void resetMouse() {
+        if (mouseInfo != null) {
+            mouseInfo.reset();
+        }
+    }
+
     public MouseInfo getMouseInfo() {
         return mouseInfo;
     }
@@ -333,7 +356,7 @@ public class WordTouchHandler implements
 
     public void dispatchMouseEvent(MotionEvent event, int actionCode) {
         if (wordView.getMouseManager().getPopupMenu() != null) {
-            wordView.getMouseManager().getPopupMenu().showMenu(event, actionCode);
+            wordView.getMouseManager().getPopupMenu().onMotionAction(event, actionCode);
         }
     }
     private AppScrollAnimator autoScroller;
@@ -1424,10 +1447,10 @@ public class WordTouchHandler implements
                 }
 
                 if (table.getCellEditor() != null) {
-                    STWord view1 = ((CellTextEditor) table.getCellEditor()).getEditor();
+                    STWord view1 = ((CellEditor) table.getCellEditor()).getEditor();
                     // Keeps the cell editor caret aligned with the formula bar: the cell offset
                     // equals the base offset plus the formula-bar dot.
-                    long v2 = ((CellTextEditor) table.getCellEditor()).getBaseOffset();
+                    long v2 = ((CellEditor) table.getCellEditor()).getStartOffset();
                     long caret = FormulaBar.formula.getCaret().getDot();
                     view1.getCaret().setDot(v2 + caret);
                 }

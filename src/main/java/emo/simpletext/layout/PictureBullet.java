@@ -17,7 +17,7 @@ import emo.i.i.layout.RootView;
 import emo.i.i.layout.ViewBounds;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;
-import app.doors.Sheet;
+import app.doors.DoorsRecord;
 import emo.shape.picture.PictureImage;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
@@ -195,7 +195,7 @@ public class PictureBullet implements LayoutView, RootView {
 		// are read once from the document and reused.
 		if (imageList == null || !b) {
 			if (images == null) {
-				Sheet auxSheet = document.getAuxSheet();
+				DoorsRecord auxSheet = document.getAuxSheet();
 				int index = 0;
 				// Slot 0 of entry 93 in the aux sheet holds the image count and each image follows
 				// in slots 1..count, so index must advance in this order.

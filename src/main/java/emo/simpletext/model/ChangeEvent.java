@@ -421,4 +421,14 @@ public class ChangeEvent implements DocumentEvent {
 	public Document2 getArea() {
 		return getDocument();
 	}
+
+	/** Same as setElements: the paragraphs the change is about. */
+	public void setParagraphs(Paragraph[] paragraphs) {
+		setElements(paragraphs);
+	}
+
+	/** Same as setFlagged. */
+	public void setMarked(boolean marked) {
+		setFlagged(marked);
+	}
 }

@@ -181,7 +181,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
         ele.setSharedAttrIndex(from, to, AttributeTable.mergeAtWithDefault(from, to, 268435468, shareAttr, flag), flag,
                 flag);
         // This overwrites the plain array copy above with a flag-adjusted copy of the references.
-        ele.others = CellRangeUtils.copyWithFlag(others, fromSheet.getOwner(), toSheet, flag);
+        ele.others = CellRangeUtils.copyWithFlag(others, fromSheet, toSheet.getOwner(), flag);
         ele.sheet = toSheet;
 
         // Child rows are copied only for deep-clone types, when more than shape attributes are
@@ -219,7 +219,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
      * Copies others with its references adjusted within the owning document, using flag -1.
      */
     public short[] cloneOtherAttr() {
-        return CellRangeUtils.adjustRefs(others, sheet.getOwner(), sheet.getOwner(), -1);
+        return CellRangeUtils.adjustRefs(others, sheet, sheet, -1);
     }
 
     /**

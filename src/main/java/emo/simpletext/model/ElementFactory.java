@@ -1322,4 +1322,17 @@ public class ElementFactory {
 		System.arraycopy(source, start + length, result, start + values.length, source.length - start - length);
 		return result;
 	}
+
+	/** The row of the first paragraph of the story that holds offset (getParaStartRow). */
+	public static int getBaseIndex(STDocument doc, long offset) {
+		return getParaStartRow(doc, offset);
+	}
+
+	/**
+	 * The index of the area that holds offset: for the main text the index of its section, for
+	 * the other stories the story number kept in the offset's high bits.
+	 */
+	public static int getAreaIndex(STDocument doc, long offset) {
+		return emo.wp.model.TableDefaults.getAreaIndex(doc, offset);
+	}
 }

@@ -1746,4 +1746,77 @@ public class ElementTreeUtil {
                                     boolean frontRemove) {
         updateOffsetsBackward(doc, ancestor, anchorPos, delta, frontRemove);
     }
+
+    /** The part of a removal of len at start that stays inside its structure (adjustRangeLength). */
+    public static long clampRemoveLength(Document2 doc, long start, long len) {
+        return adjustRangeLength(doc, start, len);
+    }
+
+    // The uncached lookups as the word document names them (STDocument uses the same ones above
+    // when its position cache is off).
+
+    /** The character at offset (charAt). */
+    public static char getChar(Document2 doc, long offset) {
+        return charAt(doc, offset);
+    }
+
+    /** The leaf element at offset (elementAt). */
+    public static Paragraph getLeaf(Document2 doc, long offset) {
+        return elementAt(doc, offset);
+    }
+
+    /** The start offset of the leaf element at offset. */
+    public static long getLeafStartOffset(Document2 doc, long offset) {
+        return elementAt(doc, offset).getStartOffset(doc);
+    }
+
+    /** The end offset of the leaf element at offset (elementEndOffset). */
+    public static long getLeafEndOffset(Document2 doc, long offset) {
+        return elementEndOffset(doc, offset);
+    }
+
+    /** The paragraph at offset (paragraphElementAt). */
+    public static Paragraph getParagraph(Document2 doc, long offset) {
+        return paragraphElementAt(doc, offset);
+    }
+
+    /** The range element at offset (leafElementAt). */
+    public static Paragraph getRange(Document2 doc, long offset) {
+        return leafElementAt(doc, offset);
+    }
+
+    /** The text of [offset, offset + length) (getTextRange). */
+    public static TextSegment getText(Document2 doc, long offset, long length) {
+        return getTextRange(doc, offset, length);
+    }
+
+    /** The start offset of the area that holds offset (areaStartOffset). */
+    public static long getAreaStartOffset(Document2 doc, long offset) {
+        return areaStartOffset(doc, offset);
+    }
+
+    /** The end offset of the area that holds offset (areaEndOffset). */
+    public static long getAreaEndOffset(Document2 doc, long offset) {
+        return areaEndOffset(doc, offset);
+    }
+
+    /** The text length of one paragraph row of a sheet (getParagraphLength). */
+    public static long getRowLength(Document2 doc, DoorsRecord sheet, int row) {
+        return getParagraphLength(doc, sheet, row);
+    }
+
+    /** Repairs the offsets of the element tree read from the main sheet (updateSheetIndexes). */
+    public static void repairDocument(DoorsRecord sheet, Document2 doc) {
+        updateSheetIndexes(sheet, doc);
+    }
+
+    /** The paragraph row of para, from which removed rows are counted (paragraphRowOf). */
+    public static int getRemoveIndex(Document2 doc, long offset, Paragraph para) {
+        return paragraphRowOf(doc, offset, para);
+    }
+
+    /** The deepest composite element common to [start, start + len) (commonElementOfRange). */
+    public static Paragraph findElement(Document2 doc, long start, long len) {
+        return commonElementOfRange(doc, start, len);
+    }
 }

@@ -7558,7 +7558,7 @@ public class STAttrStyleManager {
 			// The data is added to the library and then referenced from the system sheet under the
 			// same type code.
 			index = getLib().addData(shading, 268435479);
-			getLib().addReference(-1, -1, -1, 268435479, index, doors.getSysSheet().getSheetID());
+			getLib().changeReference(-1, -1, -1, 268435479, index, doors.getSysSheet().getSheetID());
 		}
 		AttributeUtils.setAttrValue(sas, 62, index);
 	}
@@ -7569,7 +7569,7 @@ public class STAttrStyleManager {
 			index = -2147483647;
 		} else {
 			index = getLib().addData(border, 268435478);
-			getLib().addReference(-1, -1, -1, 268435478, index, doors.getSysSheet().getSheetID());
+			getLib().changeReference(-1, -1, -1, 268435478, index, doors.getSysSheet().getSheetID());
 		}
 		AttributeUtils.setAttrValue(sas, 51, index);
 	}
@@ -7580,7 +7580,7 @@ public class STAttrStyleManager {
 			index = -2147483647;
 		} else {
 			index = getLib().addData(border, 268435478);
-			getLib().addReference(-1, -1, -1, 268435478, index, doors.getSysSheet().getSheetID());
+			getLib().changeReference(-1, -1, -1, 268435478, index, doors.getSysSheet().getSheetID());
 		}
 		AttributeUtils.setAttrValue(sas, 150, index);
 	}

@@ -24,7 +24,7 @@ import app.table.model.TableModel;
 import emo.style.TableDefaults;
 import app.ui.widget.PositionCache;
 import emo.commonkit.font.FontCache;
-import emo.commonkit.font.FontStyler;
+import emo.commonkit.font.FontNameUtil2;
 import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
@@ -135,7 +135,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 					&& !errorDoc) {
 				return;
 			}
-			ElementTreeUtil.rebuild(t.getMainRecord(), this);
+			ElementTreeUtil.updateSheetIndexes(t.getMainRecord(), this);
 			if (errorDoc) {
 				errorDoc = false;
 			}
@@ -224,7 +224,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				boolean b2 = (secPara.getStartOffset(this) == (start + len));
 				boolean b3 = (secPara.getEndOffset(this) == (start + len));
 				boolean b4 = !(b1 && (b2 || b3));
-				if (b4 && !ElementFactory.isJoinExcluded(firPara, secPara)) {
+				if (b4 && !ElementFactory.isSameAttrs(firPara, secPara)) {
 					if (getUndoFlag()) {
 						fireUndoableEditUpdate(new ParagraphAttrEdit(this, secPara, start, 0L));
 					}
@@ -432,7 +432,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 						!= offsets[0] - endOffset) {
 					errorDoc = true;
 				} else {
-					grandFather.setEndOffset(offsets[0]);
+					grandFather.setEndPos(offsets[0]);
 					offsets[0] = endOffset;
 				}
 			}
@@ -1158,7 +1158,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		if (pms == null) {
 		    pms = OffsetTable.getInstance(this);
 		}
-		pms.setDocument(this);
+		pms.setHost(this);
 		return pms;
 	}
 
@@ -1469,7 +1469,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		String writeStr = getIterator(offset).preInsertString(offset, char_data, attrSet);
 		try {
 			accessLock();
-			FontStyler.apply(this, attrSet, writeStr);
+			FontNameUtil2.applyFontFallback(this, attrSet, writeStr);
 			minsertString(offset, writeStr, attrSet);
 		} finally{accessUnlock();}
 		return offset;
@@ -1684,7 +1684,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		if (offset < startOffset || len <= 0 || offset + len > endOffset) {
 			return;
 		}
-		if(len != ElementTreeUtil.getRemovableLength(this, offset, len)){
+		if(len != ElementTreeUtil.adjustRangeLength(this, offset, len)){
 			return;
 		}
 		len = (len == (endOffset - startOffset)) ? len - 1 : len;
@@ -1841,7 +1841,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			ParagraphEditor.INSTANCE.applyStyle(offset, len, event);
 			if (getUndoFlag()) {
 				LeafAttrEdit ptr = LeafAttrEdit.ofStyleId(this, offset, len, arg2);
-				ptr.setChangeFlags(changeFlag);
+				ptr.setStyleIds(changeFlag);
 				fireUndoableEditUpdate(ptr);
 			}
 			long e = offset + len;
@@ -1941,7 +1941,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			}
 			boolean structChanged = changeStruct
 					&& isSpecTypeChanged
-					&& !TableUtils.containsTable(this,
+					&& !TableUtils.isTableInRange(this,
 							offset, e);
 			if (structChanged) {
 				ArrayList<Paragraph> dels = new ArrayList<Paragraph>();
@@ -1963,7 +1963,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 						: offset);
 				ElementCursor[] curs = evt2.getPaths();
 				Paragraph[] parents = {curs[curs.length - 1].element};
-				int startIndex = childIndex - ElementTreeUtil.getIndexShift(this, offset,
+				int startIndex = childIndex - ElementTreeUtil.paragraphRowOf(this, offset,
 						parents[0]);
 				NodeInfo info = new NodeInfo(this, comp,
 						childIndex, startIndex, deleted, deleted);

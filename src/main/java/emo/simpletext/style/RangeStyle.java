@@ -180,4 +180,57 @@ public class RangeStyle implements DoorsObject {
     public void prepareMove(DoorsRecord doorsRecord, int i, DoorsRecord doorsRecord1, int i1, int i2, int i3) {
 
     }
+
+    // ---- the list definition's names (aux table 52): the link to the list it continues is the
+    // index, single level the tabbed bit, restart the compact bit, restart by section the aligned
+    // bit, the list type the priority and the list id the start.
+
+    public int getLinkIndex() {
+        return getIndex();
+    }
+
+    public void setLinkIndex(int linkIndex) {
+        setIndex(linkIndex);
+    }
+
+    public boolean isSingleLevel() {
+        return isTabbed();
+    }
+
+    public void setSingleLevel(boolean singleLevel) {
+        setTabbed(singleLevel);
+    }
+
+    public boolean isRestart() {
+        return isCompact();
+    }
+
+    public void setRestart(boolean restart) {
+        setCompact(restart);
+    }
+
+    public boolean isRestartBySection() {
+        return isAligned();
+    }
+
+    public byte getListType() {
+        return getPriority();
+    }
+
+    public void setListType(byte listType) {
+        setPriority(listType);
+    }
+
+    public int getListId() {
+        return getStart();
+    }
+
+    public void setListId(int listId) {
+        setStart(listId);
+    }
+
+    /** Whether the list keeps its id (a list id of 0 gets a new random one). */
+    public boolean hasFixedId() {
+        return getStart() != 0;
+    }
 }

@@ -224,7 +224,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
         }
         boolean debug = AppSettings.isDebugMode();
         int index = AppSettings.getThemeIndex();
-        String unit = debug ? MeasureUtil.getUnitNameD() : MeasureUtil.getUnitName(index);
+        String unit = debug ? MeasureUtil.getDefaultUnitName() : MeasureUtil.getUnitName(index);
         float points;
         readable.append(" + ");
         readable.append(BulletStrings.alignPosLeft);
@@ -347,7 +347,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
             if (Delimiters.samePath(source, path)) {
                 backup = path;
             }
-            source = Delimiters.relativeTo(source, path, false, record);
+            source = Delimiters.rewritePath(source, path, false, record);
 
             path = null;
         }
@@ -464,11 +464,11 @@ public class TextStyle implements DoorsObject, LabelProvider {
     public DoorsObject clone(DoorsRecord from, int i, DoorsRecord to, int i1, int i2) {
         TextStyle ts = (TextStyle) clone();
 
-        if (from.getAttributes() != to.getAttributes()) {
+        if (from.getModel() != to.getModel()) {
             short[] fs = getRanges();
-            AttributeTable mt = from.getAttributes()
+            AttributeTable mt = from.getModel()
                     .getStrings();
-            AttributeTable tt = to.getAttributes()
+            AttributeTable tt = to.getModel()
                     .getStrings();
             // carry the ranges over from the source table into the target table
             ts.setRanges(tt.getShorts(268435470,
@@ -568,7 +568,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
     }
 
     public void setIntValue(int x) {
-        setStyleIds(AttributeTextBuilder.withRecordValue(getStyleIds(), 16562, x));
+        setStyleIds(AttributeTextBuilder.setIntValue(getStyleIds(), 16562, x));
     }
 
     /**
@@ -741,7 +741,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
      * Integer.MIN_VALUE.
      */
     public int getIntValue() {
-        int value = AttributeTextBuilder.getRecordValue(getStyleIds(), 16562);
+        int value = AttributeTextBuilder.getIntValue(getStyleIds(), 16562);
         if (value != Integer.MIN_VALUE) {
             return value;
         }
@@ -799,5 +799,74 @@ public class TextStyle implements DoorsObject, LabelProvider {
     /** The bullet's size as a factor of the text size (1 when none is set). */
     public float getFontScale() {
         return sizePercent > 0 ? sizePercent / 100F : 1F;
+    }
+
+    // ---- the list level's names in the list handlers: the text indent is the first line indent,
+    // the number position the left indent and the tab after the number the right indent (all in
+    // twentieths of a point); the paragraph style id is record value 16562 and its name the name.
+
+    public int getTextIndent() {
+        return getFirstLineIndent();
+    }
+
+    public void setTextIndent(int indent) {
+        setFirstLineIndent(indent);
+    }
+
+    public int getNumberPosition() {
+        return getLeftIndent();
+    }
+
+    public void setNumberPosition(int position) {
+        setLeftIndent(position);
+    }
+
+    public int getTabPosition() {
+        return getRightIndent();
+    }
+
+    public void setTabPosition(int position) {
+        setRightIndent(position);
+    }
+
+    /** The text indent in points. */
+    public float getTextIndentPoints() {
+        return getFirstLineIndentValue();
+    }
+
+    /** The number position in points. */
+    public float getNumberIndentPoints() {
+        return getLeftIndentValue();
+    }
+
+    /** Whether the three indents equal those of other; withTab false leaves the tab out. */
+    public boolean indentEquals(TextStyle other, boolean withTab) {
+        if (other == null) {
+            return false;
+        }
+        return getTextIndent() == other.getTextIndent() && getNumberPosition() == other.getNumberPosition()
+                && (!withTab || getTabPosition() == other.getTabPosition());
+    }
+
+    /** The paragraph style the level uses, -1 for none. */
+    public int getStyleId() {
+        return getIntValue();
+    }
+
+    public void setStyleId(int styleId) {
+        setIntValue(styleId);
+    }
+
+    public String getStyleName() {
+        return getName();
+    }
+
+    public void setStyleName(String styleName) {
+        setName(styleName);
+    }
+
+    /** The tab stop after the number, in points (the tab position). */
+    public float getTabWidth() {
+        return getRightIndentValue();
     }
 }

@@ -325,7 +325,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
     }
 
     protected int copyCellObject(int id, int row, int col) {
-        EditableObject src = this.context.getCellObject(id);
+        EditableObject src = this.getObjectByCellId(id);
         if (src != null) {
             SolidObjectEditor editor = src.getEditor();
             if (editor != null && editor instanceof TextEditor) {
@@ -399,7 +399,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (object != null) {
             this.initObject(object, id);
             com.android.a.a.d.p bounds = object.getBounds(3);
-            if (ShapeUtils2.usesShapeBounds(object.getShapeType(), false)) {
+            if (ShapeUtils2.isSpecialType(object.getShapeType(), false)) {
                 ShapeObject shape = object.getShapeObject();
                 bounds = shape.getShapeBounds();
             }
@@ -603,7 +603,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                     }
 
                     if (CellTextUtil.isValidIndex(objectIndex)) {
-                        EditableObject object = context.getCellObject(objectIndex);
+                        EditableObject object = getObjectByCellId(objectIndex);
                         if (object != null) {
                             entries = this.appendCellEntry(entries, object, row, col);
                         }
@@ -697,9 +697,9 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             object.setEndRow(newEndRow);
             object.setStartColumn(newStartCol);
             object.setEndColumn(newEndCol);
-            com.android.a.a.d.n start = SheetLayoutUtil.getCellPoint(this.context, object.getStartRow(), object.getStartColumn(), object.getStartOffsetX(), object.getStartOffsetY());
-            com.android.a.a.d.n end = SheetLayoutUtil.getCellPoint(this.context, object.getEndRow(), object.getEndColumn(), object.getEndOffsetX(), object.getEndOffsetY());
-            if (ShapeUtils2.isQuarterRotation(object.getRotation())) {
+            com.android.a.a.d.n start = SheetLayoutUtil.computeCellRect(this.context, object.getStartRow(), object.getStartColumn(), object.getOffsetX(), object.getOffsetY());
+            com.android.a.a.d.n end = SheetLayoutUtil.computeCellRect(this.context, object.getEndRow(), object.getEndColumn(), object.getExtentX(), object.getExtentY());
+            if (ShapeUtils2.isRotatedVertical(object.getRotation())) {
                 float width = object.getWidth();
                 float height = object.getHeight();
                 start.setLocation(start.getX() - (double) (width / 2.0F) + (double) (height / 2.0F), start.getY() - (double) (height / 2.0F) + (double) (width / 2.0F));
@@ -738,7 +738,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 float dy = 0.0F;
                 float dx = 0.0F;
                 com.android.a.a.d.p bounds = object.getBounds(3);
-                if (ShapeUtils2.usesShapeBounds(object.getShapeType(), false)) {
+                if (ShapeUtils2.isSpecialType(object.getShapeType(), false)) {
                     ShapeObject shape = object.getShapeObject();
                     bounds = shape.getShapeBounds();
                 }

@@ -25,7 +25,7 @@ import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ShapeHelper;
 import emo.elbow.AdjustableShape;
 import emo.elbow.ElbowConnector;
-import emo.drawing.shape.ShapeObject;
+import emo.elbow.ShapeObject;
 import emo.main.MainApp;
 import emo.ss.layout.SheetLayoutUtil;
 
@@ -74,6 +74,52 @@ public class LayoutAdjuster
             return new SnapshotEdit(context);
         }
         return endEdit();
+    }
+
+    /** The undo step of moving the shapes over the given rows (rows true) or columns. */
+    public Edit buildRangeEdit(Vector ranges, boolean rows) {
+        return adjustForSelection(ranges, rows);
+    }
+
+    /** Same as buildRangeEdit: the shapes' moves after the given rows or columns changed size. */
+    public Edit collectRowEdit(Vector ranges, boolean rows) {
+        return adjustForSelection(ranges, rows);
+    }
+
+    /**
+     * Closes the edit that beginEdit opened, after moving the shapes over the rows (rows true) or
+     * columns that changed, and returns the undo step of those moves.
+     */
+    public Edit endEdit(Vector ranges, boolean rows) {
+        pendingEdit = null;
+        target = null;
+        return adjustForSelection(ranges, rows);
+    }
+
+    /** The undo step of moving every shape to follow its cells after the row heights changed. */
+    public Edit buildEdit() {
+        return applyToAllRows();
+    }
+
+    /** Drops an edit that beginEdit opened, without making its undo step; target becomes current. */
+    public void clearEdit(EditableObject target) {
+        pendingEdit = null;
+        this.target = target;
+    }
+
+    /**
+     * Forgets the open edit, the target shape and the selection bounds that captureSelectionBounds
+     * stored, so that no later move works from a layout the sheet no longer has.
+     */
+    public void reset() {
+        pendingEdit = null;
+        target = null;
+        bounds = null;
+    }
+
+    /** Moves the shapes to follow their cells over the given rows (all rows when null). */
+    public void update(Vector rowRanges) {
+        adjustForSelection(rowRanges, true);
     }
 
     public void setTarget(EditableObject target) {
@@ -423,14 +469,14 @@ public class LayoutAdjuster
     }
 
     private void updateObjectBounds(EditableObject object, BaseTableView table) {
-        n.b topLeft = (n.b) SheetLayoutUtil.getCellCorner(
-                table,
+        n.b topLeft = (n.b) SheetLayoutUtil.computeCellRect(
+                (emo.book.model.SheetView) table,
                 object.getStartRow(),
                 object.getStartCol(),
                 object.getOffsetX(),
                 object.getOffsetY());
-        n.b bottomRight = (n.b) SheetLayoutUtil.getCellCorner(
-                table,
+        n.b bottomRight = (n.b) SheetLayoutUtil.computeCellRect(
+                (emo.book.model.SheetView) table,
                 object.getEndRow(),
                 object.getEndCol(),
                 object.getExtentX(),

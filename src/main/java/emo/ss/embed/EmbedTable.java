@@ -41,7 +41,7 @@ import emo.main.MainTool;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.autoshape.SheetDrawView;
-import emo.ss.beans.selection.SelectRange;
+import emo.ss.beans.selection.SelectionManager;
 import emo.ss.layout.LayoutUtil;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.model.SheetRangeHelper2;
@@ -119,7 +119,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     public EmbedTable(DoorsDocument doc, int rows, int cols, float zoom) {
         rowCount = rows;
         colCount = cols;
-        Workbook book = doc.e();
+        Workbook book = doc.getWorkbook();
         if ( book == null ) {
             book = new WorkBook(doc, 0, false);
         }
@@ -141,7 +141,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     public EmbedTable(DoorsDocument doc, Host sheet, int rows, int cols, float zoom) {
         rowCount = rows;
         colCount = cols;
-        Workbook book = doc.e();
+        Workbook book = doc.getWorkbook();
         if ( book == null ) {
             book = new WorkBook(doc, 0, false);
         }
@@ -1345,7 +1345,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         part.colCount = colCount;
         // The new part gets its own copy of the object id array, so changing the ids in c(int) on
         // one table does not affect the other.
-        part.objectIds = (int[]) CellTextUtil.a(objectIds);
+        part.objectIds = (int[]) emo.commonkit.CloneUtil.deepCopy(objectIds);
         rowCount = rows;
         return part;
     }
@@ -1546,7 +1546,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
 
     @Override
     public void a(Context context, DoorsDocument doc) {
-        Workbook book = doc.e();
+        Workbook book = doc.getWorkbook();
         if ( book == null ) {
             book = new WorkBook(doc, 0, false);
         }
@@ -1570,7 +1570,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
 
     @Override
     public void a(Context context, Sheet sheet) {
-        DoorsDocument doc = sheet.m();
+        DoorsDocument doc = sheet.getOwner();
         Workbook book = sheet.getWorkbook();
         if ( book == null ) {
             book = new WorkBook(doc);
@@ -1672,7 +1672,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         overlay.removeView(sheetView);
         sheetView.getMediator().setFormatPainterMode(0);
         ((AutoShapeManager) sheetView.getMediator().getModel()).setFormatObject((EditableObject) null);
-        SelectRange selectRange = sheetView.getSelectRange();
+        SelectionManager selectRange = sheetView.getSelectRange();
         if (selectRange != null ) {
             selectRange.a((CellRange[]) null);
         }
@@ -1862,24 +1862,24 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         EmbedTable clone = new EmbedTable();
         clone.rowCount = this.rowCount;
         clone.colCount = this.colCount;
-        clone.objectIds = (int[])CellTextUtil.a(objectIds);
+        clone.objectIds = (int[]) emo.commonkit.CloneUtil.deepCopy(objectIds);
         if ( sheet == null ) {
             if ( srcDoor == null ) {
                 return null;
             }
-            if ( srcDoor.m() == null ) {
+            if ( srcDoor.getOwner() == null ) {
                 return null;
             }
             // A clone with no sheet of its own finds its sheet by index in the source document.
             // Without one, no clone can be made.
-            sheet = srcDoor.m().h(sheetIndex);
+            sheet = srcDoor.getOwner().h(sheetIndex);
             if ( sheet == null ) {
                 return null;
             }
         }
-        Workbook wb = destDoor.m().e();
+        Workbook wb = destDoor.getOwner().getWorkbook();
         if ( wb == null ) {
-            wb = new WorkBook(destDoor.m());
+            wb = new WorkBook(destDoor.getOwner());
         }
         // The clone gets a copy of the sheet in the destination workbook, with its own index.
         clone.sheet = wb.cloneTableSheet(sheet, -1);
@@ -1891,8 +1891,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
 
     @Override
     public Object clone() {
-        EmbedTable copy = new EmbedTable(sheet.m(), rowCount, colCount, sheet.getViewZoom(sheetIndex));
-        copy.objectIds = (int[]) CellTextUtil.a(objectIds);
+        EmbedTable copy = new EmbedTable(sheet.getOwner(), rowCount, colCount, sheet.getViewZoom(sheetIndex));
+        copy.objectIds = (int[]) emo.commonkit.CloneUtil.deepCopy(objectIds);
         return copy;
     }
 
@@ -1925,8 +1925,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     @Override
     public void adjustAfterOpen(Host fromDoor, int srcPos, int nBlocks) {
 
-        DoorsDocument doc = fromDoor.m();
-        Workbook wb = doc.e();
+        DoorsDocument doc = fromDoor.getOwner();
+        Workbook wb = doc.getWorkbook();
         if ( wb == null ) {
             wb = new WorkBook(doc);
         }
@@ -1945,18 +1945,18 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         // The saved form is three 4-byte fields in this order: sheet index, row count and column
         // count. Any reader must use the same order.
         ByteBuf buf = new ByteBuf();
-        buf.a(4);
-        ArrayCodec.a(buf.a, buf.b - 4, sheetIndex);
+        buf.reserve(4);
+        ArrayCodec.writeInt(buf.buffer, buf.size - 4, sheetIndex);
 
-        buf.a(4);
-        ArrayCodec.a(buf.a, buf.b - 4, rowCount);
+        buf.reserve(4);
+        ArrayCodec.writeInt(buf.buffer, buf.size - 4, rowCount);
 
-        buf.a(4);
-        ArrayCodec.a(buf.a, buf.b - 4, colCount);
+        buf.reserve(4);
+        ArrayCodec.writeInt(buf.buffer, buf.size - 4, colCount);
 
         adjustAfterSave(fromDoor, -1, -1);
 
-        return buf.a();
+        return buf.toByteArray();
     }
 
     @Override

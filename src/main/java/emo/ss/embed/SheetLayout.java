@@ -103,7 +103,7 @@ public class SheetLayout {
         int horizontalBarHeight = SheetSizes.bottomBarHeight;
         int verticalBarWidth = SheetSizes.splitBarSize;
         emo.book.model.SheetView model = sheetView.getActiveSheet();
-        int pane = model.getFlags(sheetViewId);
+        int pane = model.getPaneFlags(sheetViewId);
         int splitY = sheetView.getSplitY();
         // Bit 1 of the pane flags controls the horizontal divider and bit 2 the vertical one; a
         // hidden divider gets bounds of -1 on every side.

@@ -51,7 +51,7 @@ import emo.ss.beans.sheet.SplitBar;
 import emo.ss.c.keys.KeyHandler;
 import emo.ss.celleditor.SheetCellEditor;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.ss.edit.shape.MediatorComponent;
+import emo.ss.autoshape.SheetDrawView;
 import emo.ss.layout.InputStateController;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.model.SheetRangeHelper2;
@@ -1130,7 +1130,7 @@ public class SheetTouchHandler
         this.ctrlPressed = bool;
         this.shiftPressed = paramKeyEvent.isShiftPressed();
         int j = paramKeyEvent.getAction();
-        MediatorComponent localMediatorComponent = this.sheetView.getMediatorComponent();
+        SheetDrawView localMediatorComponent = this.sheetView.getMediatorComponent();
         boolean ready = ((AutoShapeManager)this.sheetView.getActiveSheet().getAutoShapeManager()).isReady();
         boolean hasHyperlink = localMediatorComponent.getMouseEvent().getHyperLinkObject() != null;
         boolean hasChart = localMediatorComponent.getMouseEvent().getChartObject() != null;
@@ -1151,7 +1151,7 @@ public class SheetTouchHandler
             }
             if (this.sheetView.filterView != null)
             {
-                AutoStatusHolder localAutoStatusHolder = ((emo.ss1.SheetView)this.sheetView.getActiveSheet()).getAutoStatusHolder();
+                AutoStatusHolder localAutoStatusHolder = ((emo.ss1.SheetView)this.sheetView.getActiveSheet()).getAutoFilterHolder();
                 int m = this.sheetView.getActiveColumn();
                 int n = this.sheetView.getActiveRow();
                 // The filter opens only in the header row of the auto-filter range. Under

@@ -126,7 +126,7 @@ import app.shape.edit.AnchorTool;
 import app.shape.edit.CellChange;
 import emo.ss.beans.outline.OutlineSupport;
 import emo.ss.beans.tabbar.SheetSelection;
-import emo.ss.edit.shape.MediatorComponent;
+import emo.ss.autoshape.SheetDrawView;
 import emo.ss.layout.CellRefFormatter;
 import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.pivot.view.PivotSelection;
@@ -155,7 +155,7 @@ import emo.ss1.sparse.CellIterator;
 import android.graphics.RectF;
 import android.view.ViewGroup;
 import emo.api.table.model.CellModel;
-import emo.api.sheet.FormulaBarControl;
+import emo.book.model.FormulaBarListener;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.simpletext.model.UndoEditManager;
@@ -197,8 +197,8 @@ import emo.chart.view.ChartController;
 import emo.chart.view.ChartObjectList;
 import emo.commonkit.CharCodes;
 import app.shape.edit.SelectionAttrs;
-import emo.ss.beans.audit.ValidateAddress;
-import emo.ss.data.validation.SheetGrid;
+import emo.ss.beans.arrays.ArrayHolder;
+import emo.ss1.CellCache;
 import app.table.action.TextEditor;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -2978,7 +2978,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             Vector<EditableObject> charts = autoShapeManager.getChartObjects();
             // flagR is static and shared. It is cleared here and set when any selected range
             // contains a chart's anchor cell.
-            ViewSettings.flagR = false;
+            emo.system.ViewSettings.instance.flagR = false;
 
             for (int i = 0; i < rangeCount; i++) {
                 CellRange r = ranges.get(i);
@@ -3003,7 +3003,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (charts != null) {
                     for (int j = 0; j < charts.size(); j++) {
                         if (r.contains(charts.get(j).getAnchorRow(), charts.get(j).getAnchorColumn())) {
-                            ViewSettings.flagR = true;
+                            emo.system.ViewSettings.instance.flagR = true;
                             break;
                         }
                     }
@@ -3023,7 +3023,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // 0 when no object is at the active cell, 2 for type 1 with sub type 0, and 1 for any
             // other object.
             int objectKind = eo == null ? 0 : eo.getObjectType() == 1 && eo.getSubType() == 0 ? 2 : 1;
-            chartLayer.updateState(workbook, value, attr, objectKind, n, n1);
+            chartLayer.onUpdate(workbook, value, attr, objectKind, n, n1);
             showPasteHint(false);
         }
     }
@@ -4577,10 +4577,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 			focusX = row1;
 			focusY = col1;
 			for (int r = row1; r <= row2; ++r) {
-				height += activeSheet.getZoomedRowHeight(r, oldZoom);
+				height += (int) (activeSheet.getRowHeight(r) * oldZoom + 0.5);
 			}
 			for (int c = col1; c <= col2; ++c) {
-				width += activeSheet.getZoomedColumnWidth(c, oldZoom);
+				width += activeSheet.getWidthScaled(c, oldZoom);
 			}
 		}
 
@@ -4908,7 +4908,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private float factor;
     private CellRange range;
     private boolean stateFlag;
-    private MediatorComponent mediatorComponent;
+    private SheetDrawView mediatorComponent;
     private Sheet editSheet;
     private int cornerOffsetX;
     private int cornerOffsetY;
@@ -5099,7 +5099,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      */
     public String formatCellText(int a, int b, int c, int d, int e, int f) {
         if (!EditUndoHelper.isRCMode()) {
-            return CellTextUtil.toRangeText(a, b, c, d);
+            return CellTextUtil.formatCellRange(a, b, c, d);
         }
         return CellRefFormatter.toRangeRef(a, b, c, d, f, e);
     }
@@ -5169,7 +5169,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         }
                         for (int i3 = cellSpans.length - 1; i3 >= 0; i3--) {
                             CellSpan span = cellSpans[i3];
-                            String selectRange = formatRange(span.startRow, span.startColumn, span.endRow, span.endColumn);
+                            String selectRange = formatRange(span.startRow, span.startCol, span.endRow, span.endCol);
                             for (int i1 = 0; i1 < selectVector2.size(); i1++) {
                                 if (selectVector2.get(i1).equals(selectRange)) {
                                     selectVector2.removeElementAt(i1);
@@ -5832,7 +5832,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if ((type & 0x20000000L) != 0) {
             event.clearSheetFlags(sheetIndex, 536870912L);
             BaseTableView sheet = workbook.getSheet(event.getSheetID());
-            if (sheet.isWorksheet()) {// 如果是工作表
+            if (!sheet.isChartSheet()) {// 如果是工作表
                 PageBreakHelper.get(sheet).update(activeSheetIndex);
             }
             if (!mHeaderVisible) {
@@ -6152,7 +6152,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         // Each other selected sheet gets its own deep copy, because the ranges are
                         // grown in place to cover that sheet's merges. Growing the shared vector
                         // would change the active sheet's selection too.
-                        Vector sheetRanges = (Vector) CellTextUtil.deepCopy(ranges);
+                        Vector sheetRanges = (Vector) app.doors.CellRangeUtils.deepCopy(ranges);
                         Vector<CellRange> mergedRanges = sheet.getMergedRanges();
                         // grow each range so that it covers the merged areas it touches on this sheet
                         if (mergedRanges != null) {
@@ -6280,7 +6280,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             }
 
             FormulaUtil.refreshSelection(this.activeSheet);
-            this.chartLayer.notifyChange("CELL_SELECTION", this.cellCursor.getRanges());
+            this.chartLayer.onEvent("CELL_SELECTION", this.cellCursor.getRanges());
 
             int newX = coords[4];
             int newY = coords[5];
@@ -6335,7 +6335,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     int oldY = oldTop - (oldTop < getSplitY() ? getSplitOffsetY() : getOffsetY());
                     int oldWidth = coords[2];
                     int oldHeight = coords[3];
-                    if (CellTextUtil.rectsIntersect(oldY, oldX, oldHeight, oldWidth, newY, newX, newHeight,
+                    if (CellTextUtil.intersectsRect(oldY, oldX, oldHeight, oldWidth, newY, newX, newHeight,
                             newWidth)) {
                         if (oldX == newX && oldWidth == newWidth) {
                             if (oldY != newY) {
@@ -6715,7 +6715,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     @Override
     public void onEventWith(final Object... args) {
 
-        FormulaBarControl formulaBar = MainApp.getInstance().getMainControl().formulaBar;
+        FormulaBarListener formulaBar = MainApp.getInstance().getMainControl().formulaBar;
         selectRange.activate(false);
 
         ControlObject editor = getSsMainControl().getActiveEditor();
@@ -6820,7 +6820,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             }
 
             if (hasInputFlag(3)) {
-                formulaBar.setFormulaBar(activeSheet.getCellName(activeSheetIndex), activeSheet.getCellContent(activeSheetIndex), "");
+                formulaBar.setFormulaBar(activeSheet.getActiveRow(activeSheetIndex), activeSheet.getActiveColumn(activeSheetIndex), "");
             }
 
             updateView(true);
@@ -7492,7 +7492,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             return;
         }
         if (this.chartLayer != null) {
-            this.chartLayer.dismiss();
+            this.chartLayer.reset();
         }
     }
 
@@ -7653,7 +7653,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public void onSheetProtectChanged(BaseTableView sheet) {
-        if (sheet.unprotect("")) {
+        if (sheet.unprotectSheet("")) {
             ProtectHelper.refreshProtection(sheet);
             ToastUtil.showShort(getContext(), R.string.yozo_ui_sheet_protect_canceled);
         } else {
@@ -7686,7 +7686,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             RangeRef[] rangeRef = this.activeSheet.parseRanges(formula);
             if (rangeRef != null && rangeRef.length > 0) {
                 for (int i = 0; i < rangeRef.length; i++) {
-                    this.selectRange.select(rangeRef[i].startRow, rangeRef[i].startColumn, rangeRef[i].endRow, rangeRef[i].endColumn, true);
+                    this.selectRange.select(rangeRef[i].startRow, rangeRef[i].startCol, rangeRef[i].endRow, rangeRef[i].endCol, true);
                 }
             }
         }
@@ -8447,7 +8447,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
         int width = -1;
         if (x >= 0) {
-            boolean trailingHidden = activeSheet.isTrailingColumnsHidden();
+            boolean trailingHidden = activeSheet.areColumnsHiddenByDefault();
             int columnCount = activeSheet.getColumnCount();
             int lastIndex = columnCount - 1;
             // When the very last column is hidden, the count shrinks to the last visible index and
@@ -8517,7 +8517,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      * R1C1 text only in RC reference mode, A1 text otherwise.
      */
     public String formatRange(int startRow, int startCol, int endRow, int endCol) {
-        return !ReferenceMode.isRCMode() ? CellTextUtil.toA1Range(startRow, startCol, endRow, endCol) : RangeFormatter.toR1C1Range(startRow, startCol, endRow, endCol);
+        return !ReferenceMode.isRCMode() ? CellTextUtil.formatCellRange(startRow, startCol, endRow, endCol) : RangeFormatter.toR1C1Range(startRow, startCol, endRow, endCol);
     }
 
     public void deactivate(boolean paint) {
@@ -8640,13 +8640,13 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
         int height = -1;
         if (y >= 0) {
-            boolean trailingHidden = activeSheet.isTrailingRowsHidden();
+            boolean trailingHidden = activeSheet.areRowsHiddenByDefault();
             int rowCount = activeSheet.getRowCount();
             int lastIndex = rowCount - 1;
             if (lastIndex == 1048575 && activeSheet.isRowHidden(lastIndex)) {
                 // Unlike the column search, the last visible row comes from one call; if none is
                 // found, rowCount is left unchanged.
-                int lastVisible = activeSheet.getLastVisibleRow(lastIndex);
+                int lastVisible = activeSheet.getPreviousVisibleRow(lastIndex);
                 if (lastVisible >= 0) {
                     rowCount = lastVisible;
                 }
@@ -9185,7 +9185,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         rowEnds.clear();
 
         for (int row = 0; row <= maxRow; ++row) {
-            rowEnds.add(Integer.valueOf(this.activeSheet.getLastColumnInRow(row)));
+            rowEnds.add(Integer.valueOf(this.activeSheet.getRowLastColumn(row)));
         }
 
         // The widest row replaces the used area's last column; the column loop below stops before
@@ -9253,7 +9253,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return this.rcRangeFlag;
     }
     private CellSelector selectBorder;
-    protected SheetGrid gridRenderer2;
+    protected CellCache gridRenderer2;
     private SheetTouchHandler touchHandler;
 
 
@@ -9270,7 +9270,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // This returns false when shapes are selected, when the book has no names, or when any
         // selected range has no name. In that last case it returns before the formula bar is
         // touched.
-        if (!(((SheetMediator) activeSheet.getMediator()).getSelectedObjects().length > 0) && workbook.getNamedVector() != null) {
+        if (!(((SheetMediator) activeSheet.getShapeMediator()).getSelectedObjects().length > 0) && workbook.getNamedVector() != null) {
             Vector<String> nameList = new Vector<>();
             Vector<CellRange> vSelects = getSelectVector();
             Vector<CellRange> vNamedRange = activeSheet.getNamedRanges();
@@ -9563,8 +9563,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return vSplitDivider;
     }
 
-    public ValidateAddress getValidateAddress() {
-        return ((emo.ss1.SheetView) activeSheet).getValidateAddress();
+    public ArrayHolder getValidateAddress() {
+        return ((emo.ss1.SheetView) activeSheet).getAuditingHolder();
     }
 
     public int getViewHeight() {
@@ -9614,7 +9614,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void updateFocusState() {
         // There are three cases when no shape is selected: a chart sheet, an edit in progress on
         // another sheet or view, and plain cell selection.
-        if (!(((SheetMediator) activeSheet.getMediator()).getSelectedObjects().length > 0)) {
+        if (!(((SheetMediator) activeSheet.getShapeMediator()).getSelectedObjects().length > 0)) {
             if (activeSheet.isChartSheet()) {
                 if (getSsMainControl().isEditing()) {
                     borderDrawer.setDrawBorder(false);
@@ -11537,7 +11537,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public boolean showRegionView() {
         // Created only when absent and the sheet has cell data. true means a region view was
         // created by this call.
-        if (sheetModel2 == null && activeSheet != null && !activeSheet.isBlank() && activeSheet.getCellData() != null) {
+        if (sheetModel2 == null && activeSheet != null && !activeSheet.isEmpty() && activeSheet.getCellData() != null) {
             sheetModel2 = new CellGrid(this);
             sheetModel2.setFilter(new AutoFilter());
             ae r = sheetModel2.computeBounds(false);
@@ -12619,5 +12619,36 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Places the in-cell editor again after the sheet's cells moved under it. */
     private void syncEditor() {
         layoutEditor(false);
+    }
+
+    /** Whether the user is picking a cell range for a formula or dialog. */
+    public boolean isPickingRange() {
+        return getSsMainControl().isRangePicking();
+    }
+
+    /** The input mode of the sheet controller (0 when no cell input is under way). */
+    public int getInputMode() {
+        return getSsMainControl().getInputMode();
+    }
+
+    /**
+     * 1 when the region is frozen along x: with columns frozen (bit 8) the left panes, regions 0
+     * and 2, do not scroll sideways; else 0.
+     */
+    public int getFreezeFlagX(int region) {
+        return (getSplitFreezeType() & 8) != 0 && (region == 0 || region == 2) ? 1 : 0;
+    }
+
+    /**
+     * 1 when the region is frozen along y: with rows frozen (bit 4) the top panes, regions 0 and
+     * 1, do not scroll up or down; else 0.
+     */
+    public int getFreezeFlagY(int region) {
+        return (getSplitFreezeType() & 4) != 0 && (region == 0 || region == 1) ? 1 : 0;
+    }
+
+    /** Hands the view's selected ranges to the sheet controller, which keeps its own copy. */
+    public void syncSelection() {
+        getSsMainControl().syncSelection(getSelectVector(), activeSheet);
     }
 }

@@ -408,7 +408,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 		if(inMerg){
 			regionID = sheetView.getActiveRegionViewID(); 
 		}else{
-			regionID = SheetLayoutUtil.getRegionAt(sheetView, false, row2, col2);
+			regionID = SheetLayoutUtil.getFreezeRegion(sheetView, false, row2, col2);
 		}
 		int activerow = row;
 		CellRange range = sheetView.getMergedRange(activerow, col);
@@ -551,7 +551,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 	}
 	
 	public boolean onCellTapped(int x, int y) {
-		int region = SheetLayoutUtil.getRegionAt(sheetView, false, x, y);
+		int region = SheetLayoutUtil.getFreezeRegion(sheetView, false, x, y);
 		int ri = sheetView.getRowStart(region);
 		// A tap in a region that starts below this row cannot hit the button.
 		if(ri > row){

@@ -121,7 +121,7 @@ public class CellGrid {
 		
 		if(sheet != null){
 			int count = 0;
-			int index = SheetLayoutUtil.getRegionAt(sheet, false, r, c);
+			int index = SheetLayoutUtil.getFreezeRegion(sheet, false, r, c);
 			int startRow = sheet.getRowStart(index);
 			int endRow = sheet.getRowEnd(index);
 			int startCol = sheet.getColStart(index);
@@ -163,14 +163,14 @@ public class CellGrid {
 			cr.setScrollOffset(x);
 			cr.setFilterCondition(filterState.sortInfo);
 			cr.setSelectedIndex(selectedValueId);
-			cr.setValues(filterState.values);
+			cr.setValues(filterState.labels);
 			cr.setFilterType(width);
 			cr.setActiveColumn(y);
-			cr.setCheckedPositions(filterState.hides);
+			cr.setCheckedPositions(filterState.selected);
 			cr.setDirty(dirty);
-			cr.setColors(filterState.blues);
-			cr.setItems(filterState.items);
-			cr.setFilterIndices(filterState.labels);
+			cr.setColors(filterState.colors);
+			cr.setItems(filterState.values);
+			cr.setFilterIndices(filterState.styleIds);
 		}
 	}
 
@@ -365,6 +365,26 @@ public class CellGrid {
 			cr.setZoomAndHost(ratio, this);
 			i++;
 		}
+	}
+
+	/**
+	 * Reloads the cells' anchors and flags from the given filter range.
+	 */
+	public void update(AutoStatusHolder cx) {
+		resetWith(sheet, cx);
+	}
+
+	public SheetView getTable() {
+		return sheet;
+	}
+
+	/**
+	 * Shows the filter list of one column: the sort type, panel type and sub type, the
+	 * show-all flag, the date level and the list state.
+	 */
+	public void showFilter(int col, int sortType, int panelType, int subType, boolean showAll,
+			int dateLevel, AutoFilter.FilterState state) {
+		setCellAt(col, sortType, panelType, subType, showAll, dateLevel, state);
 	}
 
 }

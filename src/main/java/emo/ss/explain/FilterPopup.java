@@ -968,9 +968,9 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
         int i = v.getId();
         // Ascending sort uses condition 0 and descending uses 1; neither passes a value list.
         if (i == R.id.ll_ss_filter_asc) {
-            this.getFilterCondition().applyFilter(this.sheetView, this.anchorRow, this.anchorCol, 0, -1, null, false);
+            this.getFilterCondition().onViewUpdate(this.sheetView, this.anchorRow, this.anchorCol, 0, -1, null, false);
         } else if (i == R.id.ll_ss_filter_desc) {
-            this.getFilterCondition().applyFilter(this.sheetView, this.anchorRow, this.anchorCol, 1, -1, null, false);
+            this.getFilterCondition().onViewUpdate(this.sheetView, this.anchorRow, this.anchorCol, 1, -1, null, false);
         } else if (i == R.id.ll_ss_filter_clean) {
             textSelectAll.setText(v.getContext().getString(R.string.yozo_office_ss_filter_select_all));
             listView.clearChoices();
@@ -1028,13 +1028,13 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
 
                 Context context = MainTool.getContext();
                 boolean blank = arrayList.contains(context.getString(R.string.a0000_BLANK_STR));
-                this.getFilterCondition().applyFilter(this.sheetView, this.anchorRow, this.anchorCol, filterCondition, -1, arrayList.toArray(), blank);
+                this.getFilterCondition().onViewUpdate(this.sheetView, this.anchorRow, this.anchorCol, filterCondition, -1, arrayList.toArray(), blank);
 
             } else if (selectAllOnEmpty) {
                 Context context = MainTool.getContext();
                 boolean blank = items.contains(context.getString(R.string.a0000_BLANK_STR));
                 int filterCondition = 9;
-                this.getFilterCondition().applyFilter(this.sheetView, this.anchorRow, this.anchorCol, filterCondition, -1, items.toArray(), blank);
+                this.getFilterCondition().onViewUpdate(this.sheetView, this.anchorRow, this.anchorCol, filterCondition, -1, items.toArray(), blank);
             }
 
             listView.clearChoices();

@@ -410,7 +410,7 @@ public class SelectionGesture {
                     if (t != null) {
                         tv = new CellGrid(sheetView, t);
                         table.setTableView(tv);
-                        tv.setFormat(new AutoFilter());
+                        tv.applyFormat(new AutoFilter());
 
                         tv.drawCells(g, sheetView, highlightColor);
                     }
@@ -726,7 +726,7 @@ public class SelectionGesture {
             return false;
         }
 
-        ViewListener activeFormat = rowCellGrid.getFormat();
+        ViewListener activeFormat = rowCellGrid.getFirstCell();
         if (activeFormat == null) {
             return false;
         }

@@ -588,7 +588,7 @@ public final class FormulaFormatter {
 
     private static String formatToken(Token tok, SheetView sheet, int row, int col, int rowOffset, int colOffset, boolean relative) {
         FormulaToken parsed = ReferenceParser.parseDocumentRef(tok, sheet);
-        FormulaUtil.applyOffsets(parsed, rowOffset, colOffset, relative);
+        FormulaUtil.shiftRefOpt(parsed, rowOffset, colOffset, relative);
         return formatReference(parsed, sheet, row, col);
     }
 

@@ -25,7 +25,7 @@ import emo.ss.formula.token.CellRef;
 import emo.ss.formula.token.DepthRef;
 import emo.ss.formula.token.Grid;
 import emo.ss.formula.token.IndexRef;
-import emo.ss.formula.parser.token.JumpToken;
+import emo.ss.formula.token.ShortArrayToken;
 import emo.ss.formula.token.LevelRef;
 import emo.ss.formula.token.LongConstantToken;
 import emo.ss.formula.token.LongRefToken;
@@ -41,7 +41,7 @@ import emo.ss.model.RangeShiftOperation;
 import emo.ss.model.RuleRange;
 import emo.ss.model.SheetRangeShifter;
 import emo.ss.model.data.DefinedName;
-import emo.ss.model.data.FormulaArea;
+import emo.ss.model.data.FormulaRegion;
 import emo.ss.model.data.ModelItem;
 import emo.ss.model.data.ModelList;
 import emo.ss.model.data.RefTarget;
@@ -1301,21 +1301,21 @@ public final class FormulaUtil {
                 CellRef cellRef = (CellRef) tok;
                 operand = new CellOperand(cellRef.row, cellRef.column);
                 if (withFlags) {
-                    operand.rowAbsolute = !cellRef.rowRelative;
-                    operand.columnAbsolute = !cellRef.columnRelative;
+                    operand.rowAbsolute = cellRef.absoluteRow;
+                    operand.columnAbsolute = cellRef.absoluteCol;
                     if (inName) {
                         operand.nested = true;
                     }
                 }
             } else if (type == 4) {
                 RangeRef rangeRef = (RangeRef) tok;
-                AreaOperand area = new AreaOperand(rangeRef.row, rangeRef.column, rangeRef.endRow, rangeRef.endColumn);
+                AreaOperand area = new AreaOperand(rangeRef.startRow, rangeRef.startCol, rangeRef.endRow, rangeRef.endCol);
                 operand = area;
                 if (withFlags) {
-                    area.rowAbsolute = !rangeRef.rowRelative;
-                    area.columnAbsolute = !rangeRef.columnRelative;
-                    area.endRowAbsolute = !rangeRef.endRowRelative;
-                    area.endColumnAbsolute = !rangeRef.endColumnRelative;
+                    area.rowAbsolute = rangeRef.startAbsolute;
+                    area.columnAbsolute = rangeRef.rowAbsolute;
+                    area.endRowAbsolute = rangeRef.endAbsolute;
+                    area.endColumnAbsolute = rangeRef.colAbsolute;
                     if (inName) {
                         area.nested = true;
                     }
@@ -1383,10 +1383,10 @@ public final class FormulaUtil {
                     endRow = row;
                 } else {
                     depthRef = (DepthRef) tok;
-                    row = depthRef.row;
-                    column = depthRef.column;
+                    row = depthRef.startRow;
+                    column = depthRef.startCol;
                     endRow = depthRef.endRow;
-                    endColumn = depthRef.endColumn;
+                    endColumn = depthRef.endCol;
                     refIndex = depthRef.depth;
                     levelRef = null;
                 }
@@ -1437,15 +1437,15 @@ public final class FormulaUtil {
                             boolean endColAbs;
                             boolean endRowAbs;
                             if (type == 17) {
-                                rowAbs = !levelRef.rowRelative;
-                                colAbs = !levelRef.columnRelative;
+                                rowAbs = levelRef.absoluteRow;
+                                colAbs = levelRef.absoluteCol;
                                 endColAbs = colAbs;
                                 endRowAbs = rowAbs;
                             } else {
-                                rowAbs = !depthRef.rowRelative;
-                                colAbs = !depthRef.columnRelative;
-                                endRowAbs = !depthRef.endRowRelative;
-                                endColAbs = !depthRef.endColumnRelative;
+                                rowAbs = depthRef.startAbsolute;
+                                colAbs = depthRef.rowAbsolute;
+                                endRowAbs = depthRef.endAbsolute;
+                                endColAbs = depthRef.colAbsolute;
                             }
                             refOperand.rowAbsolute = rowAbs;
                             refOperand.columnAbsolute = colAbs;
@@ -1872,10 +1872,10 @@ public final class FormulaUtil {
                 return;
             }
             DepthRef depthRef = (DepthRef) tok;
-            row = depthRef.row;
-            column = depthRef.column;
+            row = depthRef.startRow;
+            column = depthRef.startCol;
             endRow = depthRef.endRow;
-            endColumn = depthRef.endColumn;
+            endColumn = depthRef.endCol;
             refIndex = depthRef.depth;
         }
         book.registReferData(refIndex, row, column, endRow, endColumn);
@@ -2037,7 +2037,7 @@ public final class FormulaUtil {
         // Codes 300 to 1023 are functions; their arguments get classes from ArgumentClass unless
         // the parent class is 3.
         boolean isFunction = code >= 300 && code <= 1023;
-        JumpToken separator = null;
+        ShortArrayToken separator = null;
         IntArrayList positions;
         boolean isJump;
         // Codes 792 and 602 get jump tokens: a head before the second argument and separators
@@ -2052,10 +2052,10 @@ public final class FormulaUtil {
             positions = new IntArrayList(30);
             isJump = true;
         }
-        JumpToken head;
+        ShortArrayToken head;
         if (isJump) {
-            head = new JumpToken(code, null);
-            separator = new JumpToken((short) 256, null);
+            head = new ShortArrayToken(code, null);
+            separator = new ShortArrayToken((short) 256, null);
         } else {
             head = null;
         }
@@ -2082,16 +2082,16 @@ public final class FormulaUtil {
             for (int k = 0; k < count; k++) {
                 offsets[k] = (short) positions.get(k);
             }
-            head.setOffsets(offsets);
-            separator.setOffsets(offsets);
+            head.setShorts(offsets);
+            separator.setShorts(offsets);
             // If an equal jump token is already cached, the placeholder positions are overwritten
             // with the cached instance. Each position is its recorded offset minus one.
-            JumpToken sharedHead = (JumpToken) internToken(head);
+            ShortArrayToken sharedHead = (ShortArrayToken) internToken(head);
             if (sharedHead != head) {
                 int pos = positions.get(0) - 1;
                 this.tokenList.set(pos, sharedHead);
             }
-            JumpToken sharedSeparator = (JumpToken) internToken(separator);
+            ShortArrayToken sharedSeparator = (ShortArrayToken) internToken(separator);
             if (sharedSeparator != separator) {
                 for (int k = 1; k < count; k++) {
                     int pos = positions.get(k) - 1;
@@ -2116,28 +2116,28 @@ public final class FormulaUtil {
             short type = tok.getCode();
             if (type == 3 || type == 17) {
                 CellRef cellRef = (CellRef) tok;
-                if (cellRef.rowRelative && rowOffset != 0) {
+                if (!cellRef.absoluteRow && rowOffset != 0) {
                     cellRef.row += rowOffset;
                 }
-                if (cellRef.columnRelative && columnOffset != 0) {
+                if (!cellRef.absoluteCol && columnOffset != 0) {
                     cellRef.column += columnOffset;
                 }
             } else if (type == 4 || type == 18) {
                 RangeRef rangeRef = (RangeRef) tok;
-                if (rowOffset != 0 && (rangeRef.row != 0 || rangeRef.endRow != 1048575)) {
-                    if (rangeRef.rowRelative) {
-                        rangeRef.row += rowOffset;
+                if (rowOffset != 0 && (rangeRef.startRow != 0 || rangeRef.endRow != 1048575)) {
+                    if (!rangeRef.startAbsolute) {
+                        rangeRef.startRow += rowOffset;
                     }
-                    if (rangeRef.endRowRelative) {
+                    if (!rangeRef.endAbsolute) {
                         rangeRef.endRow += rowOffset;
                     }
                 }
-                if (columnOffset != 0 && (rangeRef.column != 0 || rangeRef.endColumn != 16383)) {
-                    if (rangeRef.columnRelative) {
-                        rangeRef.column += columnOffset;
+                if (columnOffset != 0 && (rangeRef.startCol != 0 || rangeRef.endCol != 16383)) {
+                    if (!rangeRef.rowAbsolute) {
+                        rangeRef.startCol += columnOffset;
                     }
-                    if (rangeRef.endColumnRelative) {
-                        rangeRef.endColumn += columnOffset;
+                    if (!rangeRef.colAbsolute) {
+                        rangeRef.endCol += columnOffset;
                     }
                 }
             }
@@ -2220,11 +2220,11 @@ public final class FormulaUtil {
             int startRow = parsed.indexA;
             int endRow;
             if (!parsed.flagA) {
-                FormulaArea area = (FormulaArea) op;
+                FormulaRegion area = (FormulaRegion) op;
                 // For example, an area from row 5 based on row 3 with a reference to row 10 starts
                 // at row 12.
-                int shifted = area.startRow - area.baseRow + startRow;
-                endRow = startRow + (area.endRow - area.baseRow);
+                int shifted = area.startRow - area.anchorRow + startRow;
+                endRow = startRow + (area.endRow - area.anchorRow);
                 startRow = shifted;
             } else {
                 endRow = startRow;
@@ -2232,9 +2232,9 @@ public final class FormulaUtil {
             int startCol = parsed.indexB;
             int endCol;
             if (!parsed.flagB) {
-                FormulaArea area = (FormulaArea) op;
-                int shifted = area.startColumn - area.baseColumn + startCol;
-                endCol = startCol + (area.endColumn - area.baseColumn);
+                FormulaRegion area = (FormulaRegion) op;
+                int shifted = area.startCol - area.anchorCol + startCol;
+                endCol = startCol + (area.endCol - area.anchorCol);
                 startCol = shifted;
             } else {
                 endCol = startCol;
@@ -2243,9 +2243,9 @@ public final class FormulaUtil {
                 int rangeEndRow = parsed.indexC;
                 int rangeEndRowMax;
                 if (!parsed.flagC) {
-                    FormulaArea area = (FormulaArea) op;
-                    int shifted = area.startRow - area.baseRow + rangeEndRow;
-                    rangeEndRowMax = rangeEndRow + (area.endRow - area.baseRow);
+                    FormulaRegion area = (FormulaRegion) op;
+                    int shifted = area.startRow - area.anchorRow + rangeEndRow;
+                    rangeEndRowMax = rangeEndRow + (area.endRow - area.anchorRow);
                     rangeEndRow = shifted;
                 } else {
                     rangeEndRowMax = rangeEndRow;
@@ -2255,9 +2255,9 @@ public final class FormulaUtil {
                 int rangeEndCol = parsed.indexD;
                 int rangeEndColMax;
                 if (!parsed.flagD) {
-                    FormulaArea area = (FormulaArea) op;
-                    int shifted = area.startColumn - area.baseColumn + rangeEndCol;
-                    rangeEndColMax = rangeEndCol + (area.endColumn - area.baseColumn);
+                    FormulaRegion area = (FormulaRegion) op;
+                    int shifted = area.startCol - area.anchorCol + rangeEndCol;
+                    rangeEndColMax = rangeEndCol + (area.endCol - area.anchorCol);
                     rangeEndCol = shifted;
                 } else {
                     rangeEndColMax = rangeEndCol;
@@ -2283,17 +2283,17 @@ public final class FormulaUtil {
             }
             int startSheet = parsed.getStartSheet();
             if (startSheet == -1) {
-                startSheet = ((FormulaArea) op).sheet.getSheetId();
+                startSheet = ((FormulaRegion) op).sheet.getSheetId();
             }
             int endSheet = parsed.getEndSheet();
             int lastSheet = endSheet == -1 ? startSheet : endSheet;
-            FormulaArea area = (FormulaArea) op;
+            FormulaRegion area = (FormulaRegion) op;
             CellSpan span = new CellSpan(parsed.getBookName(area.sheet), startSheet, lastSheet, startRow, endRow, startCol, endCol);
             if (type == 17 || type == 18) {
                 area.sheet.getWorkbook().registReferData(parsed.refIndex, startRow, startCol, endRow == -1 ? startRow : endRow,
                         endCol == -1 ? startCol : endCol);
             }
-            area.refs.add(span);
+            area.ranges.add(span);
         }
         return clipped;
     }
@@ -2464,9 +2464,9 @@ public final class FormulaUtil {
         for (Token token : formula.getTokenArray()) {
             if (token instanceof RangeRef) {
                 RangeRef ref = (RangeRef) token;
-                if (!(ref.rowRelative ^ ref.endRowRelative)) {
-                    boolean columnRelative = ref.columnRelative;
-                    if (!(ref.endColumnRelative ^ columnRelative)) {
+                if (!(!ref.startAbsolute ^ !ref.endAbsolute)) {
+                    boolean columnRelative = !ref.rowAbsolute;
+                    if (!(!ref.colAbsolute ^ columnRelative)) {
                         continue;
                     }
                 }
@@ -2852,19 +2852,19 @@ public final class FormulaUtil {
             if (token instanceof RangeRef) {
                 RangeRef ref = (RangeRef) token;
                 if (checkRows) {
-                    if (ref.rowRelative || ref.endRowRelative) {
+                    if (!ref.startAbsolute || !ref.endAbsolute) {
                         return true;
                     }
-                } else if (ref.columnRelative || ref.endColumnRelative) {
+                } else if (!ref.rowAbsolute || !ref.colAbsolute) {
                     return true;
                 }
             } else if (token instanceof CellRef) {
                 CellRef ref = (CellRef) token;
                 if (checkRows) {
-                    if (ref.rowRelative) {
+                    if (!ref.absoluteRow) {
                         return true;
                     }
-                } else if (ref.columnRelative) {
+                } else if (!ref.absoluteCol) {
                     return true;
                 }
             } else if (token instanceof ShortToken) {
@@ -2976,7 +2976,7 @@ public final class FormulaUtil {
     private void serializeTokens(DoorsDocument document, ValueWrapper formula) {
         ((Buffer) this.buffer).position(3);
         for (Token tok : formula.getTokenArray()) {
-            if (tok instanceof JumpToken) {
+            if (tok instanceof ShortArrayToken) {
                 continue;
             }
             short tokenType = tok.getCode();
@@ -3134,7 +3134,7 @@ public final class FormulaUtil {
                 this.pushToken(Token.NEWLINE);
             } else if (tokenType == 215) {
                 this.requireStackDepth(1);
-                Node2<Token> colonNode = this.borrowNode(Token.COLON_TOKEN);
+                Node2<Token> colonNode = this.borrowNode(Token.COLON);
                 colonNode.child = nodeStack.get(--stackDepth);
                 this.pushNode(colonNode);
             } else if (tokenType == 109) {
@@ -3175,9 +3175,9 @@ public final class FormulaUtil {
                 long longVal = ValueCodec.readLong(stackBytes, i + 2);
                 this.pushToken(new LongRefToken(longVal));
             } else if (tokenType == 5) {
-                this.pushToken(Token.FALSE_TOKEN);
+                this.pushToken(Token.TAB);
             } else if (tokenType == 6) {
-                this.pushToken(Token.TRUE_TOKEN);
+                this.pushToken(Token.SPACE);
             } else if (tokenType == 16) {
                 i += 2;
                 // Both dimensions are stored minus one, so a stored row value of 0 means one row
@@ -3250,29 +3250,29 @@ public final class FormulaUtil {
                 if (tokenType >= 205 && tokenType <= 210) {
                     tok = Token.RELATIONAL_TOKENS[tokenType - 205];
                 } else if (tokenType == 255) {
-                    tok = Token.SEMICOLON_TOKEN;
+                    tok = Token.SEMICOLON;
                 } else if (tokenType == 200) {
-                    tok = Token.MINUS_TOKEN;
+                    tok = Token.PLUS;
                 } else if (tokenType == 201) {
-                    tok = Token.PLUS_TOKEN;
+                    tok = Token.MINUS;
                 } else if (tokenType == 202) {
-                    tok = Token.TIMES_TOKEN;
+                    tok = Token.TIMES;
                 } else if (tokenType == 203) {
-                    tok = Token.DIVIDE_TOKEN;
+                    tok = Token.DIVIDE;
                 } else if (tokenType == 204) {
-                    tok = Token.POWER_TOKEN;
+                    tok = Token.POWER;
                 } else if (tokenType == 211) {
-                    tok = Token.AMPERSAND_TOKEN;
+                    tok = Token.AMPERSAND;
                 } else if (tokenType == 212) {
-                    tok = Token.PERCENT_TOKEN;
+                    tok = Token.PERCENT;
                 } else if (tokenType == 213) {
-                    tok = Token.COMMA_TOKEN;
+                    tok = Token.COMMA;
                 } else if (tokenType == 214) {
-                    tok = Token.EQUALS_TOKEN;
+                    tok = Token.EQUALS;
                 } else if (tokenType == 216) {
-                    tok = Token.OPEN_PAREN_TOKEN;
+                    tok = Token.OPEN_PAREN;
                 } else if (tokenType == 217) {
-                    tok = Token.CLOSE_PAREN_TOKEN;
+                    tok = Token.CLOSE_PAREN;
                 } else {
                     tok = new Token(tokenType, true);
                 }
@@ -3316,5 +3316,15 @@ public final class FormulaUtil {
     /** The reference the formula shifters load each token into (as getReferenceCursor). */
     public static FormulaReference currentCursor() {
         return getReferenceCursor();
+    }
+
+    /**
+     * Registers a shared formula region: its reference spans are rebuilt from its formula, and
+     * external references are registered with the workbook.
+     */
+    public static void registerRegion(ObjectProperties op) {
+        if (op.getShape() != null && op.getStyle() != null) {
+            isDirtyArea(op);
+        }
     }
 }

@@ -853,7 +853,7 @@ public class FunctionCalculator {
 		short op=token.getCode();
 		double result=0.0;
 		if(op==3 || op==4){
-			AreaValueIterator it=evaluator.valueIterator;
+			CellValueScanner it=evaluator.listeners;
 			SheetView sheet=context.getSheet();
 			int startRow,endRow;
 			short startCol,endCol;
@@ -865,12 +865,12 @@ public class FunctionCalculator {
 				endRow=startRow;
 			}else{
 				RangeRef ref=(RangeRef)token;
-				startRow=ref.row;
-				startCol=ref.column;
+				startRow=ref.startRow;
+				startCol=ref.startCol;
 				endRow=ref.endRow;
-				endCol=ref.endColumn;
+				endCol=ref.endCol;
 			}
-			it.open(sheet, startRow, startCol, endRow, endCol, arrayMode, flagSet);
+			it.setRange(sheet, startCol, startRow, endCol, endRow, arrayMode, flagSet);
 			Object last=null;
 			while(it.hasNext()){
 				Object[] values=it.nextValues();
@@ -1027,7 +1027,7 @@ public class FunctionCalculator {
 				}
 			}
 			if(ColorOptions.matches(compareType, criteria, count)
-					&& resRaw.moveTo(countRaw.getRow(), countRaw.getCol())){
+					&& resRaw.locate(countRaw.getRow(), countRaw.getCol())){
 				temp_d=toNumber(resRaw.getValue(), false);
 				if(Double.isNaN(temp_d)){
 					return;
@@ -1150,7 +1150,7 @@ public class FunctionCalculator {
 					break;
 				}
 			}
-			if(compareSuccess && countRaw.moveTo(firRaw.getRow(), firRaw.getCol())){
+			if(compareSuccess && countRaw.locate(firRaw.getRow(), firRaw.getCol())){
 				d=toNumber(countRaw.getValue(), false);
 				if(Double.isNaN(d)){
 					return;
@@ -1306,7 +1306,7 @@ public class FunctionCalculator {
 		if(op==3 || op==4 || op==17 || op==18){
 			RangeCellIterator r=evaluator.tempStringsA;
 			// initRange is used here instead of init, so arrayMode and flagSet play no part.
-			boolean next=r.initRange(context.getSheet(), token, false, true);
+			boolean next=r.init(context.getSheet(), token, false, true);
 			while(next){
 				double d=toNumber(r.getValue(), false);
 				if(Double.isNaN(d)){
@@ -3124,7 +3124,7 @@ public class FunctionCalculator {
 		boolean next;
 		if(op==3 || op==4 || op==17 || op==18){//如果是区域
 			RangeCellIterator r=evaluator.tempStringsA;
-			next=r.initRange(context.getSheet(), token,false, true);
+			next=r.init(context.getSheet(), token,false, true);
 			while(next){
 				value=r.getValue();
 				d=toNumber(value, true);
@@ -3423,7 +3423,7 @@ public class FunctionCalculator {
 	 * "IV"; V -> -1 +5; total 14.
 	 */
 	private void parseRoman(ArrayList<Token> args){
-		String s=evaluator.evaluateString(args.get(0));
+		String s=evaluator.evaluateText(args.get(0));
 		if(s==null){
 			return;
 		}
@@ -3627,7 +3627,7 @@ public class FunctionCalculator {
 	 * outside 0-9/A-Z, or a digit too large for the radix, gives error 12.
 	 */
 	private void fromBase(ArrayList<Token> args){
-		String s=evaluator.evaluateString(args.get(0));
+		String s=evaluator.evaluateText(args.get(0));
 		if(s==null){
 			return;
 		}

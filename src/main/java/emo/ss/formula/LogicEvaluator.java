@@ -3,7 +3,7 @@ package emo.ss.formula;
 import emo.doors.object.FormulaCommonError;
 import emo.ss.formula.token.Grid;
 import emo.ss.formula.token.Token;
-import emo.ss1.formula.ErrorCodes;
+import emo.ss1.attr.CellValueCalc;
 
 import java.util.ArrayList;
 import emo.ss.formula.calc.FormulaEvaluator;
@@ -31,7 +31,7 @@ public class LogicEvaluator {
             case 17:
             case 18:
                 // walk the referenced cells
-                iterator = this.resolver.rangeIterator;
+                iterator = this.resolver.tempStringsA;
 
                 for(boolean hasNext = iterator.init(this.owner.getSheet(), token, false, true); hasNext; hasNext = iterator.next()) {
                     value = this.toNumber(iterator.getValue());
@@ -126,7 +126,7 @@ public class LogicEvaluator {
             case 17:
             case 18:
                 // walk the referenced cells
-                iterator = this.resolver.rangeIterator;
+                iterator = this.resolver.tempStringsA;
 
                 for(boolean hasNext = iterator.init(this.owner.getSheet(), token, false, true); hasNext; hasNext = iterator.next()) {
                     value = this.toNumber(iterator.getValue());
@@ -200,7 +200,7 @@ public class LogicEvaluator {
         for(int i = 0; i < count; ++i) {
             Token token = (Token)args.get(i);
             short code = token.getCode();
-            if (ErrorCodes.isError(code)) {
+            if (CellValueCalc.isErrorCode(code)) {
                 this.setError(code);
                 return;
             }
@@ -249,7 +249,7 @@ public class LogicEvaluator {
             case 17:
             case 18:
                 // walk the referenced cells
-                iterator = this.resolver.rangeIterator;
+                iterator = this.resolver.tempStringsA;
 
                 for(boolean hasNext = iterator.init(this.owner.getSheet(), token, false, true); hasNext; hasNext = iterator.next()) {
                     value = this.toNumber(iterator.getValue());
@@ -316,7 +316,7 @@ public class LogicEvaluator {
         for(int i = 0; i < count; ++i) {
             Token token = (Token)args.get(i);
             short code = token.getCode();
-            if (ErrorCodes.isError(code)) {
+            if (CellValueCalc.isErrorCode(code)) {
                 this.setError(code);
                 return;
             }
@@ -406,7 +406,7 @@ public class LogicEvaluator {
                 break;
         }
 
-        if (ErrorCodes.isError(code)) {
+        if (CellValueCalc.isErrorCode(code)) {
             this.setResult((Token)args.get(1));
         } else {
             this.setResult(first);
@@ -481,7 +481,7 @@ public class LogicEvaluator {
         for(int i = 0; i < count; ++i) {
             Token token = (Token)args.get(i);
             short code = token.getCode();
-            if (ErrorCodes.isError(code)) {
+            if (CellValueCalc.isErrorCode(code)) {
                 this.setError(code);
                 return;
             }

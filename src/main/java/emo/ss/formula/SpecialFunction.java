@@ -133,7 +133,7 @@ public class SpecialFunction {
 		if (size > 3) {
 			// 定义税率（列矩阵）
 			Token tk = argus.get(3);
-			FormulaCalculator.DoubleList ratioList = evaluator.getSecondDoubleList();
+			FormulaCalculator.DoubleList ratioList = evaluator.getDoubleList2();
 			ratioList.clear();
 			// 转成Grid
 			Grid grid;

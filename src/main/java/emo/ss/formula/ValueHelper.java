@@ -228,7 +228,7 @@ public class ValueHelper {
         }
 
         Token arg = tokens.get(0);
-        String formulaText = evaluator.resolver.resolveString(arg);
+        String formulaText = evaluator.resolver.evaluateText(arg);
 
         if (formulaText == null) {
             evaluator.pushError((short) 7);

@@ -98,7 +98,7 @@ public class ElementOps {
    }
 
    public static AttributeSet2 getLeafAt(SheetView view, long offset) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       return doc.getLeaf(offset);
    }
 
@@ -107,7 +107,7 @@ public class ElementOps {
     * attrs. mode picks combined bold/italic (0), bold only (1) or italic only (2).
     */
    private static AttributeSet2 applyStyle(SheetView view, TextStyle style, int mode, AttributeSet2 attrs) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       STAttrStyleManager manager = doc.getAttributeStyleManager();
       SimpleAttributeSet result = new SimpleAttributeSet(attrs.getAttributes(doc));
       if (style.hasFontName) {
@@ -172,7 +172,7 @@ public class ElementOps {
          short[] defaults = new short[]{-9, 0, 0};
          return new SimpleAttributeSet(defaults);
       } else {
-         Document2 doc = CellTextUtil.getDocument(view);
+         Document2 doc = CellTextUtil.getDocument2(view);
          STAttrStyleManager manager = doc.getAttributeStyleManager();
          SimpleAttributeSet result = new SimpleAttributeSet(attrs.getAttributes(doc));
          manager.setLatinName(result, style.fontName);
@@ -196,7 +196,7 @@ public class ElementOps {
     * Row 0 holds a new paragraph followed by the given cells, so it is one longer than cells.
     */
    public static ComposeElement createElementWithCells(SheetView view, TextLeafElement[] cells) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       Paragraph first = ElementFactory.createParagraph(doc, null, 0L, 1L);
       Paragraph[][] rows = new Paragraph[1][cells.length + 1];
       rows[0][0] = first;
@@ -215,7 +215,7 @@ public class ElementOps {
    }
 
    public static TextLeafElement createTextCell(SheetView view, String text) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       // Each text cell ends in a carriage return; a null or empty text gives a cell holding only
       // that terminator.
       return text != null && text.length() > 0
@@ -225,7 +225,7 @@ public class ElementOps {
 
    public static ArrayList getFontColors(SheetView view, ComposeElement element) {
       STAttrStyleManager manager = CellTextUtil.getStyleManager(view);
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       long offset = element.getStartOffset(doc);
       long endOffset = element.getEndOffset(doc);
       // Walks leaf by leaf up to the last character inside the element, adding one color per leaf;
@@ -252,23 +252,23 @@ public class ElementOps {
    }
 
    public static void clearAttributes(SheetView view, long start, long end) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       SimpleAttributeSet defaults = new SimpleAttributeSet(new short[]{-9, 0, 0});
       doc.setLeafAttributes(start, end - start, defaults);
    }
 
    public static void setAttributes(SheetView view, long start, long end, AttributeSet2 attrs) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       doc.setLeafAttributes(start, end - start, attrs);
    }
 
    public static void removeElement(SheetView view, Paragraph element) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       removeLeaf(doc, element);
    }
 
    public static void removeRange(SheetView view, Paragraph element, long start, long end) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       removeRangeInDoc(doc, element, start, end);
    }
 
@@ -277,7 +277,7 @@ public class ElementOps {
     * taken before removal so the new text keeps them.
     */
    public static void replaceContent(SheetView view, Paragraph element, long start, long end, String text) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       long elementStart = element.getStartOffset(doc);
       start += elementStart;
       Paragraph leaf = doc.getLeaf(start);
@@ -292,7 +292,7 @@ public class ElementOps {
    }
 
    public static void insertText(SheetView view, Paragraph element, long offset, String text, AttributeSet2 attrs) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       // A leaf cell gets characters inserted directly and ignores attrs; a compose element goes
       // through the document with attrs.
       if (element instanceof TextLeafElement) {
@@ -303,13 +303,13 @@ public class ElementOps {
    }
 
    public static void insertQuote(SheetView view, Paragraph element, AttributeSet2 attrs) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       long offset = element.getStartOffset(doc);
       insertText(view, element, offset, "'", attrs);
    }
 
    public static void applyStyleToElement(SheetView view, ComposeElement element, TextStyle style) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       long offset = element.getStartOffset(doc);
       AttributeSet2 current = getLeafAt(view, offset);
       AttributeSet2 styled = applyStyle(view, style, 0, current);
@@ -317,7 +317,7 @@ public class ElementOps {
    }
 
    public static void setElementAttributes(SheetView view, ComposeElement element, AttributeSet2 attrs) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       long offset = element.getStartOffset(doc);
       Paragraph leaf = doc.getLeaf(offset);
       // Only the first leaf of the element is restyled, from its start to that leaf's length.
@@ -376,7 +376,7 @@ public class ElementOps {
    }
 
    public static void clearElement(SheetView view, ComposeElement element) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       long offset = element.getStartOffset(doc);
       Paragraph leaf = doc.getLeaf(offset);
       long length = leaf.getLength(doc);
@@ -386,12 +386,12 @@ public class ElementOps {
    public static void resetElementStyle(SheetView view, ComposeElement element, TextStyle style) {
       SimpleAttributeSet empty = new SimpleAttributeSet();
       AttributeSet2 attrs = applyFullStyle(view, style, empty);
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       doc.setLeafAttributes(element.getStartOffset(doc), element.getLength(doc), attrs);
    }
 
    public static void clearElementText(SheetView view, ComposeElement element) {
-      Document2 doc = CellTextUtil.getDocument(view);
+      Document2 doc = CellTextUtil.getDocument2(view);
       long start = element.getStartOffset(doc);
       long end = element.getEndOffset(doc);
       clearAttributes(view, start, end);

@@ -119,7 +119,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                 }
                 style = sheet.getCellStyle(x, y);
                 // Only an empty, visible, non-wrapping type-4 cell extends the run.
-                if (style == null || style.type != 4 || style.wrapText) {
+                if (style == null || style.type != 4 || style.wrap) {
                     return y;
                 }
             }
@@ -263,7 +263,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         TextStyle style = sheet.getRowStyle(col);
         // A wrap-text style that covers the full line makes the whole line count as content, up to
         // index 16383.
-        if (style != null && style.wrapText && style.fullColumn) {
+        if (style != null && style.wrap && style.fullColumn) {
             return 16383;
         }
 
@@ -315,7 +315,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                 cell = sheet.getCell(col, r);
                 if (cell != null) {
                     TextStyle cellStyle = libset.cellAt(cell.getAttrIndex());
-                    if (cellStyle != null && cellStyle.wrapText) {
+                    if (cellStyle != null && cellStyle.wrap) {
                         lastrow = r + 1;
                         break;
                     }
@@ -336,7 +336,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                     // continue a center-across run.
                     if (cv == null || cv == "") {
                         TextStyle style = sheet.getCellStyle(x, y);
-                        if (style != null && style.type == 6 && !style.wrapText) {
+                        if (style != null && style.type == 6 && !style.wrap) {
                             continue;
                         }
                     }
@@ -568,7 +568,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                             if (mergeFlag > 0) {
                                 TextStyle cellStyle = libset.cellAt(cell.getAttrIndex());
                                 if (cellStyle != null) {
-                                    if (cellStyle.wrapText) {
+                                    if (cellStyle.wrap) {
                                         return r;
                                     }
                                 }
@@ -1479,7 +1479,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
 
                 // Wrapped, snapped, vertical or rotated styles, and rotated styles in
                 // right-to-left sheets, are not drawn as plain text.
-                if (hidden || keep || style.wrapText || style.snap || style.leading == 90 || style.leading == -90
+                if (hidden || keep || style.wrap || style.snap || style.leading == 90 || style.leading == -90
                         || style.leading != 0 && isRTL) {
                     return false;
                 }

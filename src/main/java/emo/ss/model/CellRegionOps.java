@@ -17,7 +17,6 @@ import emo.ss.model.data.GradientData;
 import emo.ss.model.data.ModelItem;
 import emo.ss.model.data.ModelList;
 import emo.ss.model.paste.CellClipboard;
-import emo.ss.beans.selection.SelectionRange;
 
 import java.util.Vector;
 
@@ -279,9 +278,9 @@ public class CellRegionOps {
                 && fromSheet.getSheetId().equals(toSheet.getSheetId())) {
             Vector<MergeRange> rangeVector = fromSheet.getMergeRanges();
             if (rangeVector != null && rangeVector.size() > 0) {
-                // fromCell and toCell are cast to SelectionRange, so other CellObject types throw
+                // fromCell and toCell are cast to emo.ss.model.paste.CellRange, so other CellObject types throw
                 // here. Only a source selection with exactly one area is checked.
-                SelectionRange fromCellRange = (SelectionRange) fromCell;
+                emo.ss.model.paste.CellRange fromCellRange = (emo.ss.model.paste.CellRange) fromCell;
                 if (fromCellRange.areas.length == 1) {
                     for (int i = 0; i < rangeVector.size(); ++i) {
                         MergeRange region = rangeVector.elementAt(i);
@@ -296,10 +295,10 @@ public class CellRegionOps {
                                 fromCellRange.areas[0].getEndColumn(),
                                 rects)
                                 && CellClipboard.containsRange(
-                                ((SelectionRange) toCell).startRow,
-                                ((SelectionRange) toCell).startColumn,
-                                ((SelectionRange) toCell).startRow + ((SelectionRange) toCell).rowCount - 1,
-                                ((SelectionRange) toCell).startColumn + ((SelectionRange) toCell).columnCount - 1,
+                                ((emo.ss.model.paste.CellRange) toCell).startRow,
+                                ((emo.ss.model.paste.CellRange) toCell).startColumn,
+                                ((emo.ss.model.paste.CellRange) toCell).startRow + ((emo.ss.model.paste.CellRange) toCell).rowCount - 1,
+                                ((emo.ss.model.paste.CellRange) toCell).startColumn + ((emo.ss.model.paste.CellRange) toCell).columnCount - 1,
                                 rects);
 
                         if (isSameRegionMove) {
@@ -483,8 +482,8 @@ public class CellRegionOps {
 
                                         // 处理起始值
                                         Object startVal = item.getStartColor();
-                                        SelectionRange cellRange = (SelectionRange) fromCell;
-                                        SelectionRange toCellRange = (SelectionRange) toCell;
+                                        emo.ss.model.paste.CellRange cellRange = (emo.ss.model.paste.CellRange) fromCell;
+                                        emo.ss.model.paste.CellRange toCellRange = (emo.ss.model.paste.CellRange) toCell;
 
                                         // 检查是否需要更新起始值
                                         if (FormulaUtil.isReferenceAffected(cellRange, toCellRange, startVal, book)) {

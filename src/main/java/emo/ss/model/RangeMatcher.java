@@ -118,7 +118,7 @@ public class RangeMatcher implements Copyable, RangeListener, ValidationRule
 		if (obj1 instanceof ValueWrapper)
 		{
 			if (obj2 instanceof ValueWrapper)
-				return FormulaUtil.compareFormulaValues(workbook.getSheet(), (ValueWrapper) obj1,
+				return FormulaUtil.formulasEqualAt(workbook.getSheet(), (ValueWrapper) obj1,
 						sheetIndex1, sheetIndex2, (ValueWrapper) obj2, sheetIndex3, sheetIndex4);
 			return false;
 		}

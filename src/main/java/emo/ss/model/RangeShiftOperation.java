@@ -1028,7 +1028,7 @@ public final class RangeShiftOperation {
                 if (header instanceof Formula) {
                     Formula old = (Formula)header;
                     Token[] array = old.cloneTokenArray();
-                    FormulaUtil.adjustTokenArray(fromBook, array, this);
+                    FormulaUtil.validateTokens(fromBook, array, this);
                     if (!old.equalsTokenArray(array)) {
                         targets.add(stream);
                         newTokens.add(array);
@@ -1236,13 +1236,13 @@ public final class RangeShiftOperation {
                             for(int k = 0; k < itemNum; ++k) {
                                 Object startStyle = items[k].getStartColor();
                                 if (startStyle instanceof ValueWrapper) {
-                                    FormulaUtil.adjustTokensForRefresh(this.book, this.book, sheetNum, (ValueWrapper)startStyle, this);
+                                    FormulaUtil.adjustTokensForMove(this.book, this.book, sheetNum, (ValueWrapper)startStyle, this);
                                     items[k].setStartColor(startStyle);
                                 }
 
                                 Object endStyle = items[k].getEndColor();
                                 if (endStyle instanceof ValueWrapper) {
-                                    FormulaUtil.adjustTokensForRefresh(this.book, this.book, sheetNum, (ValueWrapper)endStyle, this);
+                                    FormulaUtil.adjustTokensForMove(this.book, this.book, sheetNum, (ValueWrapper)endStyle, this);
                                     items[k].setEndColor(endStyle);
                                 }
 
@@ -1312,12 +1312,12 @@ public final class RangeShiftOperation {
                         ValueMatcher matcher = view.getMatcher();
                         Object low = matcher.getLowValue();
                         if (low instanceof ValueWrapper) {
-                            FormulaUtil.adjustTokensForRefresh(this.book, this.book, sheetNum, (ValueWrapper)low, this);
+                            FormulaUtil.adjustTokensForMove(this.book, this.book, sheetNum, (ValueWrapper)low, this);
                         }
 
                         Object high = matcher.getHighValue();
                         if (high instanceof ValueWrapper) {
-                            FormulaUtil.adjustTokensForRefresh(this.book, this.book, sheetNum, (ValueWrapper)high, this);
+                            FormulaUtil.adjustTokensForMove(this.book, this.book, sheetNum, (ValueWrapper)high, this);
                         }
 
                         matcher.setSheetIndex(sheet.getSheetIndexValue());
@@ -1348,7 +1348,7 @@ public final class RangeShiftOperation {
                         if (header instanceof Formula) {
                             Formula fla = (Formula)header;
                             Token[] array = fla.cloneTokenArray();
-                            FormulaUtil.adjustTokenArray(fromBook, array, this);
+                            FormulaUtil.validateTokens(fromBook, array, this);
                             if (!fla.equalsTokenArray(array)) {
                                 formulaSteams[j].flush();
                                 fla.setTokenArray(array);

@@ -162,8 +162,8 @@ public class SheetRangeHelper {
         TextStyle attr = null;
         if (value != null && value.toString().indexOf('\n') >= 0) {
             attr = new TextStyle();
-            attr.wrapTextSet = true;
-            attr.wrapText = true;
+            attr.hasWrap = true;
+            attr.wrap = true;
         }
 
         CompoundEdit edit = new CompoundEdit();

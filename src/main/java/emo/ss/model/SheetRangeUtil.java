@@ -254,7 +254,7 @@ public class SheetRangeUtil {
     }
 
     public static void refreshFormulas(final SheetView sheetView, final CellFormat cellFormat) {
-        final Token[] tokens = FormulaUtil.buildTokens(cellFormat.getType(), cellFormat.inputRow, cellFormat.inputColumn, cellFormat.secondInputRow, cellFormat.secondInputColumn);
+        final Token[] tokens = FormulaUtil.buildRefTokens(cellFormat.getType(), cellFormat.inputRow, cellFormat.inputColumn, cellFormat.secondInputRow, cellFormat.secondInputColumn);
         final int startRow = cellFormat.getStartRow();
         final int startColumn = cellFormat.getStartColumn();
         final int endRow = cellFormat.getEndRow();
@@ -623,7 +623,7 @@ public class SheetRangeUtil {
     static void reapplyFormulas(final HashMap<String, CellFormat> hashMap) {
         for (final Map.Entry<String, CellFormat> entry : hashMap.entrySet()) {
             final CellFormat cellFormat = entry.getValue();
-            final Token[] tokens = FormulaUtil.buildTokens(cellFormat.getType(), cellFormat.getInputRow(), cellFormat.getInputColumn(), cellFormat.getSecondInputRow(), cellFormat.getSecondInputColumn());
+            final Token[] tokens = FormulaUtil.buildRefTokens(cellFormat.getType(), cellFormat.getInputRow(), cellFormat.getInputColumn(), cellFormat.getSecondInputRow(), cellFormat.getSecondInputColumn());
             updateFormulaTokens(cellFormat.getDocName(), cellFormat.getSheetId(), cellFormat.getStartRow(), cellFormat.getStartColumn(), cellFormat.getEndRow(), cellFormat.getEndColumn(), tokens);
         }
     }

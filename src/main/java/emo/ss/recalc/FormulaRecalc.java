@@ -195,6 +195,11 @@ public class FormulaRecalc {
 	public static void addFormula(SheetView sheet,Formula formula) {
 		instanceFor(sheet).addToDirtyList(formula);
 	}
+
+	/** Queues the formula for recalculation by this engine (the one the evaluator reports to). */
+	public void addFormula(Formula formula) {
+		addToDirtyList(formula);
+	}
 	
 	public static void recalcSheet(Workbook book,SheetView sheet) {
 		instanceFor(sheet).recalcLocal(book, sheet);
@@ -1692,7 +1697,7 @@ public class FormulaRecalc {
 	public static class RangeRef extends CellRef {
 		public int endRow;
 		public int endCol;
-		public boolean flagI,flagJ;
+		public boolean absoluteEndRow, absoluteEndCol;
 		
 		public RangeRef(int startRow, int startCol, int endRow, int endCol) {
 			super(startRow,startCol);

@@ -75,4 +75,34 @@ public class RangeCache extends CellRange {
         this.cachedLastRow = getEndRow();
         this.cachedLastColumn = getEndColumn();
     }
+
+    // The painter's names: the visible bounds of a merged range are the cached ones.
+
+    public void clearVisibleBounds() {
+        resetCache();
+    }
+
+    public boolean hasVisibleBounds() {
+        return isCached();
+    }
+
+    public void setVisibleBounds(int firstRow, int firstColumn, int lastRow, int lastColumn) {
+        setCache(firstRow, firstColumn, lastRow, lastColumn);
+    }
+
+    public int getVisibleStartRow() {
+        return getFirstRow();
+    }
+
+    public int getVisibleStartColumn() {
+        return getFirstColumn();
+    }
+
+    public int getVisibleEndRow() {
+        return getLastRow();
+    }
+
+    public int getVisibleEndColumn() {
+        return getLastColumn();
+    }
 }

@@ -199,7 +199,7 @@ public class SheetPainter {
       SheetDataProvider[] providers = ((emo.ss1.SheetView)this.sheetView.getActiveSheet()).getDataProviders();
       if(providers != null && providers.length > 0) {
          for(SheetDataProvider provider : providers) {
-            ((BorderCalc)provider).getRefresher().draw(graphics, this.sheetView, region);
+            ((BorderCalc)provider).getRefresher().paint(graphics, this.sheetView, region);
          }
 
          DragHintPainter.paintDragHints(this.sheetView, graphics);

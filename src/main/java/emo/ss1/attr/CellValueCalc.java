@@ -61,6 +61,15 @@ public class CellValueCalc {
 		return value;
 	}
 
+	/** The number in a cell of sheet (a formula gives its result); NaN when it holds no number. */
+	public static double getValue(emo.book.model.Sheet sheet, int row, int col) {
+		Object value = sheet.getCellValue(row, col);
+		if (value instanceof ValueWrapper) {
+			value = ((ValueWrapper) value).getValue();
+		}
+		return value instanceof Number ? ((Number) value).doubleValue() : Double.NaN;
+	}
+
 	/**
 	 * 获得单元中的数字
 	 */

@@ -847,4 +847,15 @@ public class ClipItem implements Serializable, Cloneable {
     public boolean isCut() {
         return cut;
     }
+
+    /** The layout of a presentation clip: what it holds and one item per copied slide or object. */
+    private emo.simpletext.layout.LayoutConfig layoutConfig;
+
+    public void setLayoutConfig(emo.simpletext.layout.LayoutConfig layout) {
+        this.layoutConfig = layout;
+    }
+
+    public emo.simpletext.layout.LayoutConfig getLayoutConfig() {
+        return layoutConfig;
+    }
 }

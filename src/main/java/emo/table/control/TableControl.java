@@ -2438,7 +2438,7 @@ public class TableControl implements TableActionManager {
         }
         word.stopViewEvent();
         word.initActiveCompoundEdit();
-        TableElement element = TableViewUtil.getTableElement(table, word);
+        TableView element = TableViewUtil.getTableElement(table, word);
         float windowWidth = element == null ? 100.0F : element.getWindowWidth();
         TableModelOps.deleteRows(doc, new long[]{offset, table.getRow(offset, doc).getEndOffset()});
         if (doc.getTableList().contains(table)) {

@@ -1413,4 +1413,14 @@ public class CellAttrModel implements CellAttribute {
 	public int getOptionIndex() {
 		return optionIndex;
 	}
+
+	/** The fill index of the cell, or -1 (see getFillIndex). */
+	public int getFillStyle() {
+		return getFillIndex();
+	}
+
+	/** Whether the cell has a fill (see isShaded). */
+	public boolean getFillFlag() {
+		return isShaded();
+	}
 }

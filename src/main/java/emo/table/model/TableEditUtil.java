@@ -1,5 +1,10 @@
 package emo.table.model;
 
+import static emo.table.model.TableModelOps.*;
+import static emo.table.model.TableModelUtils.*;
+import static emo.table.model.TableStructureEditor.*;
+import static emo.table.model.TableOperations.*;
+
 import app.doors.CellRange;
 import app.doors.Host;
 import emo.doors.undo.Edit;

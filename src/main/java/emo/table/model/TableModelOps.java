@@ -1,5 +1,10 @@
 package emo.table.model;
 
+import static emo.table.model.TableModelUtils.*;
+import static emo.table.model.TableStructureEditor.*;
+import static emo.table.model.TableOperations.*;
+import static emo.table.model.TableEditUtil.*;
+
 import emo.i.i.layout.ViewBounds;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
@@ -992,12 +997,12 @@ public class TableModelOps extends TableModelUtils {
      * Shifts the cell ranges of the table after cells were cut, recording the change in the two
      * events (see TableStructureEditor).
      */
-    static void cutCellsBetween(Document2 doc, TableModel table, DocumentEvent editEvent, DocumentEvent specialEvent, boolean isDelCol) {
+    private static void cutCellsBetween(Document2 doc, TableModel table, DocumentEvent editEvent, DocumentEvent specialEvent, boolean isDelCol) {
         TableStructureEditor.cutCellsBetween(doc, table, editEvent, specialEvent, isDelCol);
     }
 
     /** Clears the contents of the cells that the event names (see TableStructureEditor). */
-    static void clearCellContent(Document2 doc, TableModel table, DocumentEvent specialEvent) {
+    private static void clearCellContent(Document2 doc, TableModel table, DocumentEvent specialEvent) {
         TableStructureEditor.clearCellContent(doc, table, specialEvent);
     }
 
@@ -1134,6 +1139,26 @@ public class TableModelOps extends TableModelUtils {
         int start = cell.getIndex();
         TableElement[] elements = new TableElement[]{cell};
         return new TableChangeEvent(table, row, row.getIndex(), start, elements, elements, 4);
+    }
+
+    /**
+     * Records a range change of the cell (kind 128) when undo is on, and returns the change event
+     * naming just this cell in its row.
+     */
+    protected static MergeInfo getCellValueOf(TableModel table, ElementContainer cell, DocumentEvent undoEvent) {
+        Document2 doc = table.getDocument();
+        if (doc.getUndoFlag()) {
+            doc.fireUndoableEditUpdate(new CellRemoveEdit(table, cell, undoEvent, 128));
+        }
+        return new TableChangeEvent(table, cell.getParent(), new ElementContainer[]{cell}, 128);
+    }
+
+    /**
+     * A column about to collapse under a resize is taken into its neighbours: the column's cells
+     * are widened by delta (or split when it is negative) and the emptied grid column is cut.
+     */
+    private static void mergeColumnCells(Document2 doc, TableModel table, ElementContainer[] cells, float delta, float pageWidth) {
+        mergeCellRanges(doc, table, cells, delta, pageWidth);
     }
 
     /**
@@ -9962,4 +9987,35 @@ public class TableModelOps extends TableModelUtils {
         table.getTableAttr().setLeft(offsetX);
         table.getTableAttr().setTop(offsetY);
     }
+
+	/** Fits the table's columns into the available width (see TableUtils.fitTableWidth). */
+	public static void fitToWidth(TableModel table, float width) {
+		emo.interfacekit.table.TableUtils.fitTableWidth(table, width);
+	}
+
+	/** Fits the table's columns into the page width (see fitToWidth). */
+	public static void fitToPageWidth(TableModel table, float pageWidth) {
+		fitToWidth(table, pageWidth);
+	}
+
+	/**
+	 * Lays the whole table out again: fires the table change event of refreshCells without
+	 * clearing formats or recording an undo step (the undo and redo of a refresh call this).
+	 */
+	public static void refreshTable(TableModel table) {
+		Document2 document = table.getDocument();
+		long start = table.getStartOffset();
+		long end = table.getEndOffset();
+		DocumentEvent event = ((WPDocument) document).createSpecialEvent(document, start, end - start, 2097152, 0);
+		if (event.getEndOffset() < 1L) {
+			event.setOffset(1L);
+		}
+		event.setRange(new TableChangeEvent(table, table, -1, null, null, 524288));
+		((WPDocument) document).fireChangedUpdate(event);
+	}
+
+	/** Lays the table of the document out again (see refreshTable(TableModel)). */
+	public static void refreshTable(Document2 document, TableModel table) {
+		refreshTable(table);
+	}
 }

@@ -1,5 +1,10 @@
 package emo.table.model;
 
+import static emo.table.model.TableModelOps.*;
+import static emo.table.model.TableStructureEditor.*;
+import static emo.table.model.TableOperations.*;
+import static emo.table.model.TableEditUtil.*;
+
 import emo.book.model.SheetView;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;

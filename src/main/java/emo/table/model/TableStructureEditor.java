@@ -1,5 +1,10 @@
 package emo.table.model;
 
+import static emo.table.model.TableModelOps.*;
+import static emo.table.model.TableModelUtils.*;
+import static emo.table.model.TableOperations.*;
+import static emo.table.model.TableEditUtil.*;
+
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;

@@ -12,7 +12,7 @@ import app.doors.Host;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextRangeElement;
-import emo.sheet.Worksheet;
+import emo.table.model.FloatView;
 import emo.style.BorderStyle;
 import emo.style.TextStyle;
 import emo.table.model.undo.AlignEdit;
@@ -59,7 +59,7 @@ public class TableStyleModel implements
 	 */
 	private BorderStyle snapshotAttrs() {
 		BorderStyle bs = new BorderStyle();
-		TextStyle ts = FloatView.getTextStyle((Worksheet) attrContainer);
+		TextStyle ts = FloatView.getTextStyle(attrContainer);
 		if (ts != null) {
 			bs.line2Style = ts.flagTwoIndex;
 			bs.line3Color = ts.flagTwoColor;
@@ -179,7 +179,7 @@ public class TableStyleModel implements
 
 		// Refills the cached object in place on every call, so callers holding the returned
 		// reference see it change on later calls.
-		TextStyle ts = FloatView.getTextStyle((Worksheet) attrContainer);
+		TextStyle ts = FloatView.getTextStyle(attrContainer);
 		if (ts != null) {
 			cachedAttrs.line2Style = ts.flagTwoIndex;
 			cachedAttrs.line3Color = ts.flagTwoColor;
@@ -298,7 +298,7 @@ public class TableStyleModel implements
 			 document.fireUndoableEditUpdate(edit);
 		}
 		cachedAttrs = val;
-		TextStyle ts = FloatView.ensureTextStyle((Worksheet) attrContainer);
+		TextStyle ts = FloatView.ensureTextStyle(attrContainer);
 		// A new TextStyle here is only stored through setTextStyle below; nothing else keeps a
 		// reference to it.
 		if (ts == null)
@@ -414,7 +414,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void setSplitIndex(int index) {
-		TextStyle ts = FloatView.ensureTextStyle((Worksheet) attrContainer);
+		TextStyle ts = FloatView.ensureTextStyle(attrContainer);
 		if (ts == null)
 			ts = new TextStyle();
 		ts.hasTabs = true;
@@ -762,7 +762,7 @@ public class TableStyleModel implements
 
 	@Override
 	public void clearSplit() {
-		TextStyle ts = FloatView.ensureTextStyle((Worksheet) attrContainer);
+		TextStyle ts = FloatView.ensureTextStyle(attrContainer);
 		if (ts != null) {
 			ts.hasTabs = false;
 			ts.tabs = 0;
@@ -772,7 +772,7 @@ public class TableStyleModel implements
 
 	@Override
 	public int getSplitIndex() {
-		TextStyle ts = FloatView.getTextStyle((Worksheet) attrContainer);
+		TextStyle ts = FloatView.getTextStyle(attrContainer);
 		int index = 0;
 		if (ts == null)
 			return index;
@@ -1336,14 +1336,14 @@ public class TableStyleModel implements
 	@Override
 	public float getCharSpacing() {
 		// Read as for a cell: the stored kerning is scaled by MeasureUtil, then divided by 1000.
-		TextStyle ts = FloatView.getTextStyle((Worksheet) attrContainer);
+		TextStyle ts = FloatView.getTextStyle(attrContainer);
 		return ts != null && ts.hasKerning ? MeasureUtil.toPixelsInt(ts.kerning) / 1000f : 0f;
 	}
 
 	@Override
 	public float getScale() {
 		// With no scale in the table style, the value is 8, as for a cell without one.
-		TextStyle ts = FloatView.getTextStyle((Worksheet) attrContainer);
+		TextStyle ts = FloatView.getTextStyle(attrContainer);
 		return ts != null && ts.hasScale ? MeasureUtil.toPixelsInt(ts.scale) / 1000f : 8f;
 	}
 }

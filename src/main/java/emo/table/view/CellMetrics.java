@@ -492,6 +492,14 @@ public class CellMetrics {
     }
 
     /** A border line of the given type, colour and width in pixels (see createLayout). */
+    /**
+     * The corner where the lines to its left, below, to its right and above meet (null where none
+     * goes); null when no line meets there.
+     */
+    static emo.commonkit.border.BorderCorner createJoint(BorderLine left, BorderLine down, BorderLine right, BorderLine up) {
+        return emo.commonkit.border.BorderFactory.createCorner(up, right, down, left);
+    }
+
     static BorderLine createLine(int type, com.android.a.a.g clr, float width) {
         return createLayout(type, clr, width);
     }

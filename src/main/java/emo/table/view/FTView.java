@@ -12,7 +12,7 @@ import com.android.a.a.d.p;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.BorderBox;
 import emo.commonkit.border.BorderFactory;
-import emo.commonkit.border.BorderJoint;
+import emo.commonkit.border.BorderCorner;
 import emo.commonkit.border.BorderLine;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;
@@ -1098,10 +1098,10 @@ public class FTView extends ParaView implements TableView {
       }
 
       // Each corner joint is built from the two lines that meet there. A missing side passes null.
-      BorderJoint topLeft = CellMetrics.createJoint(null, left, top, null);
-      BorderJoint topRight = CellMetrics.createJoint(top, right, null, null);
-      BorderJoint bottomLeft = CellMetrics.createJoint(null, null, bottom, left);
-      BorderJoint bottomRight = CellMetrics.createJoint(bottom, null, null, right);
+      BorderCorner topLeft = CellMetrics.createJoint(null, left, top, null);
+      BorderCorner topRight = CellMetrics.createJoint(top, right, null, null);
+      BorderCorner bottomLeft = CellMetrics.createJoint(null, null, bottom, left);
+      BorderCorner bottomRight = CellMetrics.createJoint(bottom, null, null, right);
       BorderBox box = BorderBox.obtain(top, left, bottom, right, style.frameType);
       box.setCorners(topLeft, bottomLeft, bottomRight, topRight);
       box.setOffsets(-1.0F, -0.5F, 0.0F, -0.5F);

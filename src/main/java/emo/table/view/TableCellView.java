@@ -28,13 +28,13 @@ import emo.wp.model.AttributeStyleManager;
 
 import java.util.ArrayList;
 import java.util.Vector;
-import emo.api.table.model.CellModel;
+import emo.table.view.FlowTableStrategy;
 
 public class TableCellView extends TableCellView2 {
 
     private boolean useSpecialLayout = true;
 
-    public TableCellView(ElementContainer elem, int width, CellModel viewModel) {
+    public TableCellView(ElementContainer elem, int width, FlowTableStrategy viewModel) {
         super(elem, width, viewModel);
     }
 

@@ -19,7 +19,7 @@ import emo.simpletext.layout.BaseElement;
 import java.util.List;
 import emo.interfacekit.table.RowList;
 import emo.style.TableDefaults;
-import emo.interfaces.table.view.FollowCell;
+import app.table.view.node.FollowView;
 import emo.interfaces.table.view.TableHost;
 import emo.doc.model.Document2;
 import emo.interfaces.text.view.ElementView;
@@ -58,10 +58,10 @@ import emo.api.table.view.TableFrame;
 import emo.interfacekit.table.TableUtils2;
 import emo.wp.layout.CompositeView;
 import emo.simpletext.model.TextModel;
-import emo.api.table.model.CellModel;
-import emo.api.table.view.CellFragment;
+import app.table.model.ElementContainer;
+import app.table.view.node.FollowView;
 import app.doors.CellRange;
-import emo.interfacekit.table.LineTable;
+import emo.interfacekit.table.RowList;
 import emo.simpletext.model.TextModel;
 import emo.wp.model.StyleManager;
 import emo.wp.view.FlowLayout;
@@ -69,7 +69,7 @@ import emo.api.table.model.CellElement;
 import emo.table.model.CellAttrModel;
 import emo.model.table.RowInfo;
 import emo.commonkit.border.Border;
-import emo.interfacekit.table.ViewTable;
+import emo.interfacekit.table.RowList;
 import emo.wp.layout.FloatLayout;
 import java.util.ArrayList;
 import com.android.a.a.g;
@@ -278,7 +278,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
    }
 
-	protected FollowCell follow;
+	protected FollowView follow;
 
 	protected float baseWidth;
 
@@ -992,8 +992,10 @@ public class TableCellView2 extends BaseElement implements CellView {
         return result;
     }
 
-    private void init(ElementContainer model, int type, BookmarkState strategy) {
+    private void init(ElementContainer model, int type, FlowTableStrategy strategy) {
         this.viewModel = model;
+        this.cellModel = model;
+        this.strategy = strategy;
         this.cellType = type;
         this.layoutStrategy = strategy;
         // A newly bound model always needs a layout pass before it can be painted or measured.
@@ -1891,10 +1893,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 		// that row's x.
 		return cell.viewToModel(px - cell.getParentFrag().getX(), py, trailingEdge, returnEOF);
 	}
-	protected CellFragment nextFollow;
-	protected CellModel cellModel;
+	protected FollowView nextFollow;
+	protected ElementContainer cellModel;
 	protected float spannedHeight;
-	protected LineTable lineTable;
+	protected RowList lineTable;
 	protected float leftPadding;
 	protected float topMargin;
 	protected float bottomMargin;
@@ -1973,7 +1975,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		long eid = getElemEnd(doc);
 		TextModel dm = lc.textModel;
 		TextModel tm = isMerged() ? emo.interfacekit.table.TableUtils2.documentModel : dm;
-		LineTable inset = getCellInset();
+		RowList inset = getCellInset();
 		// Only the child view that starts this cell, in a fragment with no earlier part, counts as
 		// the first paragraph; it alone gets first-paragraph attributes.
 		boolean first = getPreFollow() != null || view != getChildView() ? false : true;
@@ -2006,8 +2008,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 					// 3.
 					float originalSpan = -cur.getLayoutSpan((byte) 0);
 					ParaView block = (ParaView) cur;
-					int lineIndex = inset.getLineIndex(block.getStartOffset(doc), doc);
-					float oldLineHeight = -inset.getLineHeight(lineIndex);
+					int lineIndex = inset.indexOfRow(block.getStartOffset(doc), doc);
+					float oldLineHeight = -inset.getRowSpacing(lineIndex);
 					byte oldMode = cAttrs.layoutMode;
 					// Layout mode is forced to 0 for this block and restored from oldMode after
 					// the block, so the next block and the caller see the original mode.
@@ -2050,9 +2052,9 @@ public class TableCellView2 extends BaseElement implements CellView {
 						lineChange = oldLineHeight + layoutSpan;
 					}
 					if (lineChange != 0.0F) {
-						inset.setTotalHeight(inset.getTotalHeight() + lineChange);
-						inset.setLineHeight(lineIndex, layoutSpan);
-						inset.setLineSpan(lineIndex, layoutSpan);
+						inset.setHeight(inset.getHeight() + lineChange);
+						inset.setRowSpacing(lineIndex, layoutSpan);
+						inset.setRowHeight(lineIndex, layoutSpan);
 					}
 					float spanChange = originalSpan + layoutSpan;
 					if (!block.isWrap()) {
@@ -2405,7 +2407,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		} else {
 			newCell = new TableCellView2(cellModel, getType1(), strategy);
 		}
-		TableCellView2 cell = (TableCellView2) strategy.getCellInfo((CellFragment) this);
+		TableCellView2 cell = (TableCellView2) strategy.getCellInfo((FollowView) this);
 		newCell.setFillAttr(cell.fillAttr);
 		newCell.styleCode = cell.styleCode;
 		newCell.setFlag(17, cell.testFlag(17));
@@ -2494,7 +2496,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	protected void updateAnchorRange() {
-		LineTable cellSet = getCellInset();
+		RowList cellSet = getCellInset();
 		if (isSelected()) {
 			cellSet.reset();
 			return;
@@ -2668,7 +2670,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 	private float baseSpan = -1.0F;
 	private float altSpan = -1.0F;
-	protected ViewTable layoutTable;
+	protected RowList layoutTable;
 
 	/**
 	 * 返回该对象投影到参数方向上的跨度
@@ -2971,7 +2973,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		// The table is sized from the paragraph count, including null entries, which are skipped
 		// below.
-		layoutTable = new ViewTable(index);
+		layoutTable = new RowList(index);
 
 		Paragraph elem;
 		Document2 document = element.getDocument();
@@ -3340,7 +3342,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 	@Override
 	public LayoutView findChildAtPosition( long pos, boolean adjust){
-		CellModel model = this.viewModel;
+		ElementContainer model = this.viewModel;
 		LayoutView child= null;
 
 		if( model != null && model.getAttributes().hasNestedTable() ){
@@ -3362,7 +3364,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	@Override
-	public ViewTable getTableCell() {
+	public RowList getTableCell() {
 		return this.layoutTable;
 	}
 
@@ -7901,5 +7903,58 @@ public class TableCellView2 extends BaseElement implements CellView {
 
     public void setContentHeight(float height) {
         this.contentHeight = height;
+    }
+
+    /** Set when the cell's rows or children changed and its layout must be rebuilt from the start. */
+    private transient boolean structureDirty;
+
+    /** The cell element this view shows (see getCellInfo). */
+    public ElementContainer getCellElement() {
+        return viewModel;
+    }
+
+    /** The grid column where the cell starts. */
+    public int getStartColumn() {
+        return getStartColumn6();
+    }
+
+    /** How many grid rows the cell covers; 1 for a cell of one row. */
+    public int getRowSpan() {
+        CellRange range = viewModel.getRange();
+        return range.getEndRow() - range.getStartRow() + 1;
+    }
+
+    /** A later part of a cell split across pages (see FlowTableStrategy.isContinued). */
+    public boolean isContinued() {
+        return layoutStrategy.isContinued(this);
+    }
+
+    public boolean isStructureDirty() {
+        return structureDirty;
+    }
+
+    public void setStructureDirty(boolean dirty) {
+        this.structureDirty = dirty;
+    }
+
+    /** The layout strategy of the table that holds this cell. */
+    public FlowTableStrategy getTableStrategy() {
+        return layoutStrategy;
+    }
+
+    /** Whether the cell is the first of its row: no cell view comes before it. */
+    public boolean isFirstCell() {
+        return getPreView() == null;
+    }
+
+    /** The attributes (fill, borders, alignment) of the cell this view shows. */
+    public emo.table.model.CellAttrModel getCellFormat() {
+        return viewModel.getCellFormat();
+    }
+
+    /** Whether the table that holds this cell is painted highlighted (see FTView.isHighlightModel). */
+    public boolean isHighlightModel() {
+        FTView table = layoutStrategy != null ? layoutStrategy.getMasterView() : null;
+        return table != null && table.isHighlightModel();
     }
 }

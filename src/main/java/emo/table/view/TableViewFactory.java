@@ -1201,4 +1201,34 @@ public class TableViewFactory {
             return boundsList;
         }
     }
+
+    /** Converts a screen point to document coordinates at the zoom (see convertPoint). */
+    public static void scalePoint(float x, float y, com.android.a.a.d.n.b point, float zoom) {
+        convertPoint(x, y, point, zoom);
+    }
+
+    /** The table view under the point, or null (see findTableView). */
+    public static FTView findViewAt(STWord word, float x, float y) {
+        return findTableView(word, x, y);
+    }
+
+    /** The bounds of a table node at the point (see getCellBounds). */
+    public static ViewBounds computeViewBounds(STWord word, float x, float y, LayoutView node, ViewBounds bounds) {
+        return getCellBounds(word, x, y, node, bounds);
+    }
+
+    /** The cell whose vertical border lies under the point (see getNearestCell). */
+    public static TableCellView2 findTableCellAt(STWord word, com.android.a.a.d.n.b point) {
+        return getNearestCell(word, point);
+    }
+
+    /** The row whose horizontal border lies under the point (see getRowAtPoint). */
+    public static RowView findColumnLayout(STWord word, com.android.a.a.d.n.b point) {
+        return getRowAtPoint(word, point);
+    }
+
+    /** The length that the table's strategy reserves before the cell (see getCellStrategyLength). */
+    public static float getLeadingOffset(TableCellView2 cell) {
+        return getCellStrategyLength(cell);
+    }
 }

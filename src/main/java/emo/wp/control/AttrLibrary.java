@@ -856,15 +856,15 @@ public class AttrLibrary extends ViewState {
         float zoom = wordView.getZoom();
         // The point is in zoomed screen units. x and y are the unzoomed layout coordinates; for
         // example, at zoom 2.0 the point (200, 100) becomes (100, 50).
-        float x = point.a / zoom;
-        float y = point.b / zoom;
+        float x = point.x / zoom;
+        float y = point.y / zoom;
         int area = ControlUtil.getArea(offset);
         long o_selStart = wordView.getSelectionStart();
         int o_area = ControlUtil.getArea(o_selStart);
-        if (ViewUtil.isOutOfPage(wordView, point.a, point.b)) {
+        if (ViewUtil.isOutOfPage(wordView, point.x, point.y)) {
             // A point on the zero edge only downgrades type 72 to 9. Any other mouse type is left
             // in place and processing continues.
-            if (point.a == 0 || point.b == 0) {
+            if (point.x == 0 || point.y == 0) {
                 if (mvInfo.getMouseType() == 72) {
                     mvInfo.setMouseType(9);
                 }
@@ -893,7 +893,7 @@ public class AttrLibrary extends ViewState {
         if (ftHitable && wordView.getFTState().isActive()) {
             cursorType = wordView.getMouseManager().getMouseInfo().getTarget().getType();
         } else if (ftHitable && wordView.getMediator().getView().getEditMode() != 2) {
-            FTControlUtil.convertPoint(point.a, point.b, wordView.getFTState().getPoint(), zoom);
+            FTControlUtil.convertPoint(point.x, point.y, wordView.getFTState().getPoint(), zoom);
             cursorType = FTControlUtil.getFTMouseType(wordView, wordView.getFTState().getPoint(), wordView.getFTState());
         }
 
@@ -1088,7 +1088,7 @@ public class AttrLibrary extends ViewState {
                 && boxType != 4) {
             boolean isShapeSel = ControlUtil.getArea(o_selStart) == 5;
             if (FUtilities.hasComments(doc, 0) &&
-                    ((CommentHandler) doc.getHandler(3)).getCommentSolidObejct(wordView, point.a, point.b) != null) {
+                    ((CommentHandler) doc.getHandler(3)).getCommentSolidObejct(wordView, point.x, point.y) != null) {
                 mvInfo.setMouseType(getItalicFlag(offset, doc));
                 return;
             }

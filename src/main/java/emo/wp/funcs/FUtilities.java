@@ -328,4 +328,40 @@ public class FUtilities {
             ((FieldHandler) doc.getHandler(4)).update(new int[]{76, 80});
         }
     }
+
+    /**
+     * Corrects the word the caret ends after the typed text str, with c the character that ended
+     * it, through the document's auto correct handler (type 10) when it has one.
+     */
+    public static void autoCorrect(emo.simpletext.control.STWord word, String str, char c) {
+        Document2 doc = word == null ? null : word.getDocument();
+        if (!existHandler(10, doc)) {
+            return;
+        }
+        ((emo.wp.funcs.autocorrect.AutoCorrectHandler) doc.getHandler(10)).autoCorrectWord(word,
+                word.getSelectionStart(), c);
+    }
+
+    /** Whether auto shapes may be inserted in the component type: the word processor's views. */
+    public static boolean isSupportAS(int componentType) {
+        return emo.simpletext.control.ContentTypeUtil.isWPType(componentType);
+    }
+
+    /**
+     * Ends the editing of a comment's text: when the caret of wd is in a comment, it goes back to
+     * the main text, to the end (stopType 1) or the start of the comment's anchor. Returns the
+     * word that holds the caret afterwards.
+     */
+    public static emo.simpletext.control.STWord stopEditingComment(emo.simpletext.control.STWord wd, int stopType) {
+        if (wd == null || wd.getCaret() == null || !wd.getDocument().existHandler(3)) {
+            return wd;
+        }
+        Document2 doc = wd.getDocument();
+        emo.editor.control.EditableObject comment = ((CommentHandler) doc.getHandler(3)).getEditCommentShape(wd);
+        if (comment != null) {
+            long anchor = doc.getPosition(stopType == 1 ? comment.getEndPosition() : comment.getStartPosition());
+            wd.getCaret().setDot(anchor, false);
+        }
+        return wd;
+    }
 }

@@ -835,7 +835,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
     @Override
     public float getAdjustPosition() {
-        return charStyle.adjustPosition;
+        return charStyle.charPosition;
     }
 
     @Override

@@ -30,7 +30,7 @@ import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.CharStyle;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
-import emo.simpletext.layout.TextEffect;
+import emo.simpletext.layout.ElementDecoration;
 import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.wp.model.AttributeStyleManager;
@@ -352,7 +352,7 @@ extends CompositeView {
         com.android.a.a.aa shading = part.getShading();
         g.setFont(paintFont, charStyle);
         com.android.a.a.g c2 = part.getOwnColor();
-        TextEffect effect = part.getTextEffect();
+        ElementDecoration effect = part.getTextEffect();
         int showType = g.getShowType();
         // Text effects apply only when the show type is 0; otherwise the bracket uses the run's
         // own colour.

@@ -58,7 +58,7 @@ import emo.simpletext.layout.RangeEvent;
 import emo.simpletext.layout.TextBlock;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.NodeInfo;
-import emo.simpletext.settings.zoom.ZoomData;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.wp.view.HeaderFooterView;
 import app.wp.control.EWord;
 import app.wp.control.SelectionUtils;
@@ -298,7 +298,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (frame != null) {
                 FragmentSource frames = frameFragments;
                 if (frames != null) {
-                    view = frames.getViewFor(frame, doc);
+                    view = frames.getViewForElement(frame, doc);
                 } else {
                     view = null;
                 }
@@ -345,7 +345,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 // Only a header owned by this page gets a new record in slot 88 and takes the next
                 // header index. A header shared from another page keeps the box but no new record.
                 if (header.getParent() == page) {
-                    boxes[0].setIndex(headerInfoIndex);
+                    boxes[0].setObjectIndex(headerInfoIndex);
                     // buildHeaderInfo is stored under the current index before it is incremented,
                     // so the box index and the record index match.
                     AuxSheetUtil.setValue(doc, sysSheet, 88, headerInfoIndex, buildHeaderInfo(doc, header));
@@ -361,7 +361,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 info.setFooterIndex(index);
                 // Same rule as the header: only a footer owned by this page is stored, in slot 89.
                 if (footer.getParent() == page) {
-                    boxes[index].setIndex(footerInfoIndex);
+                    boxes[index].setObjectIndex(footerInfoIndex);
                     AuxSheetUtil.setValue(doc, sysSheet, 89, footerInfoIndex, buildHeaderInfo(doc, footer));
                     footerInfoIndex++;
                 }
@@ -373,12 +373,12 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 // Each section record goes to slot 85 under sectionInfoIndex, and the box keeps
                 // that index so a restore can find the record.
                 AuxSheetUtil.setValue(doc, sysSheet, 85, sectionInfoIndex, buildSectionInfo(doc, section));
-                boxes[index].setIndex(sectionInfoIndex);
+                boxes[index].setObjectIndex(sectionInfoIndex);
                 sectionInfoIndex++;
                 section = section.getNextView();
                 index++;
             }
-            info.setBoxes(boxes);
+            info.setWItems(boxes);
         }
         List<LayoutBox> objectBoxes = page.getObjectBoxes(doc, auxSheet);
         int size;
@@ -388,7 +388,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             size = 0;
         }
         if (size > 0) {
-            LayoutBox[] oldBoxes = info.getBoxes();
+            LayoutBox[] oldBoxes = info.getWItems();
             LayoutBox[] addedBoxes = new LayoutBox[size];
             objectBoxes.toArray(addedBoxes);
             LayoutBox[] allBoxes;
@@ -403,7 +403,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             // The new boxes always fill the tail, so allBoxes.length - size is both the old length
             // and the copy start.
             System.arraycopy(addedBoxes, 0, allBoxes, allBoxes.length - size, size);
-            info.setBoxes(allBoxes);
+            info.setWItems(allBoxes);
         }
         List<Object> extraObjects = page.getExtraObjects();
         int extraSize;
@@ -413,7 +413,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             extraSize = 0;
         }
         if (extraSize > 0) {
-            LayoutBox[] oldBoxes = info.getBoxes();
+            LayoutBox[] oldBoxes = info.getWItems();
             LayoutBox[] addedBoxes = new LayoutBox[extraSize];
             for (int i = 0; i < extraSize; i++) {
                 addedBoxes[i] = page.getExtraObjectBox(doc, auxSheet, i);
@@ -427,7 +427,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             // Extra objects are appended last, after the object boxes, in the same way.
             System.arraycopy(addedBoxes, 0, allBoxes, allBoxes.length - extraSize, extraSize);
-            info.setBoxes(allBoxes);
+            info.setWItems(allBoxes);
         }
         info.setAddress(page.getElement().getAddress(doc));
         info.setDirection(page.getDirection());
@@ -510,7 +510,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (size > 0) {
             TextBlock[] blocks = new TextBlock[size];
             vector.toArray(blocks);
-            info.setTextBlocks(blocks);
+            info.setXItems(blocks);
             vector.clear();
         }
         LayoutView footNote = section.getFootNoteView();
@@ -541,7 +541,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             int index = 0;
             while (note != null) {
                 boxes[index] = ((NoteView) note).createLayoutBox();
-                boxes[index].setIndex(footNoteInfoIndex);
+                boxes[index].setObjectIndex(footNoteInfoIndex);
                 // Footnote records go to slot 86 and endnote records to slot 87, each with its own
                 // running index.
                 AuxSheetUtil.setValue(doc, doc.getSysSheet(), 86, footNoteInfoIndex,
@@ -557,14 +557,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             while (endNoteView != null) {
                 boxes[index] = ((NoteView) endNoteView).createLayoutBox();
-                boxes[index].setIndex(endNoteInfoIndex);
+                boxes[index].setObjectIndex(endNoteInfoIndex);
                 AuxSheetUtil.setValue(doc, doc.getSysSheet(), 87, endNoteInfoIndex,
                         buildNoteInfo(doc, endNoteView, textFragments, false));
                 endNoteInfoIndex++;
                 endNoteView = endNoteView.getNextView();
                 index++;
             }
-            info.setBoxes(boxes);
+            info.setWItems(boxes);
         }
         // A layout flag of -1 means none was set, so the record keeps its default.
         if (section.layoutFlag != -1) {
@@ -632,7 +632,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (size > 0) {
             TextBlock[] blocks = new TextBlock[size];
             vector.toArray(blocks);
-            info.setTextBlocks(blocks);
+            info.setXItems(blocks);
             vector.clear();
         }
         info.setAddress(view.getElement().getAddress(doc));
@@ -671,7 +671,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (info == null) {
             return;
         }
-        LayoutBox[] boxes = info.getBoxes();
+        LayoutBox[] boxes = info.getWItems();
         if (boxes == null) {
             return;
         }
@@ -703,12 +703,12 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             // Only boxes of kind 5 or 11 carry an object id. Each object is placed once;
             // isPositioned stops a second page from moving it again.
             if (box.getKind() == 5 || box.getKind() == 11) {
-                EditableObject object = (EditableObject) AuxSheetUtil.getValue(auxSheet, 49, box.getObjectId());
+                EditableObject object = (EditableObject) AuxSheetUtil.getValue(auxSheet, 49, box.getObjectIndex());
                 if (object != null && !object.isPositioned()) {
                     object.setPositioned(true);
                     if (object.getAnchor() != null) {
-                        float boxX = box.getX() * ratio;
-                        float boxY = box.getY() * ratio;
+                        float boxX = box.getLeft() * ratio;
+                        float boxY = box.getTop() * ratio;
                         com.android.a.a.d.p bounds = object.getBounds(3);
                         if (bounds != null) {
                             // The new location is the box position minus the object's own bounds
@@ -744,7 +744,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             removedParagraphs += doc.getParagraphs0(removed[i]).length;
         }
         if (removedParagraphs > 0) {
-            source.remove(index, removedParagraphs);
+            source.removeRange(index, removedParagraphs);
         }
         int length;
         if (added != null) {
@@ -814,7 +814,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 blocks[index] = ((ParaView) current).getTextBlock(doc);
                 current = current.getNextView();
             }
-            info.setTextBlocks(blocks);
+            info.setXItems(blocks);
         }
         info.setAddress(view.getElement().getAddress(doc));
         return info;
@@ -1565,7 +1565,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             return;
         }
         if (removedViews != null && removedViews.length > 0) {
-            source.remove(index, removedViews.length);
+            source.removeRange(index, removedViews.length);
         }
         if (insertedViews != null && insertedViews.length > 0) {
             source.insert(index, insertedViews);
@@ -1769,7 +1769,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         if (removed[i] != null) {
                             FragmentSource frames = frameFragments;
                             if (frames != null) {
-                                frames.removeFor(removed[i], doc);
+                                frames.removeElement(removed[i], doc);
                             }
                         }
                     }
@@ -1787,7 +1787,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                         if (removed[i] != null) {
                             FragmentSource frames = frameFragments;
                             if (frames != null) {
-                                frames.removeFor(removed[i], doc);
+                                frames.removeElement(removed[i], doc);
                             }
                         }
                     }
@@ -2101,8 +2101,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             ViewUtil.updateLineNumbers(this, page);
         }
         if (container != null) {
-            ZoomData zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container);
-            float zoom = zoomData.getZoom() / 100.0F;
+            ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container);
+            float zoom = zoomData.getValue() / 100.0F;
             if (type != 2) {
                 com.android.a.a.ae visibleRect = container.getVisibleRect();
                 float rectHeight = (float) visibleRect.getHeight();
@@ -2114,8 +2114,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 float availWidth = rectWidth <= 0.0F ? cachedHeight : rectWidth;
                 PageView target = type == 1 ? null : page;
                 PageArranger.arrange(this, target, container.getViewPageSpace(), (float) visibleRect.getX(),
-                        (float) visibleRect.getY(), availHeight, availWidth, zoomData.getViewColumns(),
-                        zoomData.getViewRows(), zoomData.getFitMode(), type == 1);
+                        (float) visibleRect.getY(), availHeight, availWidth, zoomData.getLead(),
+                        zoomData.getTrail(), zoomData.getStyle(), type == 1);
                 getParent().setSize(this.width, this.height);
                 // Type 1 arranges all pages. It counts a spread page as two and reports a new
                 // total only when it changed.
@@ -2168,9 +2168,9 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (staticView) {
             // A static view reports the whole main area as laid out and each note area as empty,
             // since FOOTNOTE_AREA and ENDNOTE_AREA are the start offsets of those areas.
-            this.rangeEvent.set(page, type, doc.getAreaEndOffset(0L), FOOTNOTE_AREA, ENDNOTE_AREA);
+            this.rangeEvent.init(page, type, doc.getAreaEndOffset(0L), FOOTNOTE_AREA, ENDNOTE_AREA);
         } else {
-            this.rangeEvent.set(page, type, viewIterator.getMainEnd(),
+            this.rangeEvent.init(page, type, viewIterator.getMainEnd(),
                     shapeFragments != null ? viewIterator.getShapeEnd() : FOOTNOTE_AREA,
                     textFragments != null ? viewIterator.getTextEnd() : ENDNOTE_AREA);
             LayoutCallback layoutCallback = this.layoutCallback;
@@ -2180,25 +2180,25 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
         HeaderFooterView header = page.getHeaderView();
         if (header != null) {
-            this.rangeEvent.headerStart = header.getStartOffset(doc);
-            this.rangeEvent.headerEnd = header.getEndOffset(doc);
+            this.rangeEvent.startPos = header.getStartOffset(doc);
+            this.rangeEvent.endPos = header.getEndOffset(doc);
         } else {
-            this.rangeEvent.headerStart = -1L;
-            this.rangeEvent.headerEnd = -1L;
+            this.rangeEvent.startPos = -1L;
+            this.rangeEvent.endPos = -1L;
         }
         HeaderFooterView footer = page.getFooterView();
         if (footer != null) {
-            this.rangeEvent.footerStart = footer.getStartOffset(doc);
-            this.rangeEvent.footerEnd = footer.getEndOffset(doc);
+            this.rangeEvent.startLine = footer.getStartOffset(doc);
+            this.rangeEvent.endLine = footer.getEndOffset(doc);
         } else {
-            this.rangeEvent.footerStart = -1L;
-            this.rangeEvent.footerEnd = -1L;
+            this.rangeEvent.startLine = -1L;
+            this.rangeEvent.endLine = -1L;
         }
         RangeEvent rangeEvent = this.rangeEvent;
         if (firstMode) {
-            rangeEvent.setMode(0);
+            rangeEvent.setFlags(0);
         } else {
-            rangeEvent.setMode(1);
+            rangeEvent.setFlags(1);
         }
         fireLayoutChanged(this.rangeEvent);
         if (getType() == 47) {
@@ -2217,7 +2217,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
         if (container != null) {
             if (bounds != null) {
-                float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getZoom() / 100.0F;
+                float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getValue() / 100.0F;
                 // The repaint grows by one pixel on each side so rounding at the zoom does not
                 // leave a seam.
                 container.repaint2((int) (bounds.x * zoom) - 1, (int) (bounds.y * zoom) - 1,
@@ -2261,10 +2261,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (word.getComponentType() == 25) {
             ContentTypeUtil.getZoomManager().windowSizeChanged(word);
         } else {
-            ZoomData zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(word);
+            ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(word);
             ((BasePageLayouter) renderer)
                     .layoutPages(this, (PageView) getChildView(), word.getViewPageSpace(), width, height,
-                    zoomData.getViewColumns(), zoomData.getViewRows(), zoomData.getFitMode());
+                    zoomData.getLead(), zoomData.getTrail(), zoomData.getStyle());
         }
     }
 
@@ -2609,7 +2609,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (index < editables.length && editables[index] != null) {
             FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
             if (simpleRoot != null) {
-                if (ShapeUtils2.isLinked(simpleRoot.getLinkInfo())) {
+                if (ShapeUtils2.hasAttachedContent(simpleRoot.getTextObject())) {
                     FlowRootView linked = SelectionUtils.findLinkedRoot(getDocument(), pos, bias, simpleRoot);
                     if (linked != null) {
                         return linked.getNextVisualPosition(pos, bias, biasRet, dir, x, y, rightAlign, caretMove);
@@ -2631,13 +2631,13 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (index < editables.length && editables[index] != null) {
             FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
             if (simpleRoot != null) {
-                if (ShapeUtils2.isLinked(simpleRoot.getLinkInfo())) {
+                if (ShapeUtils2.hasAttachedContent(simpleRoot.getTextObject())) {
                     simpleRoot = SelectionUtils.findLinkedRoot(getDocument(), pos, bias, simpleRoot);
                     if (simpleRoot == null) {
                         return bounds == null ? new ViewBounds() : bounds;
                     }
                 }
-                return simpleRoot.modelToViewAt(pos, bias, point, bounds);
+                return simpleRoot.modelToViewWithOffset(pos, bias, point, bounds);
             }
         }
         return bounds;
@@ -2717,7 +2717,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     protected void ensureVisibleAt(long offset) {
         STWord container = (STWord) getContainer();
         if (container != null) {
-            float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getZoom() / 100.0F;
+            float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getValue() / 100.0F;
             com.android.a.a.ae visibleRect = container.getVisibleRect();
             boolean partial = ViewUtil.isPartialLayout(this);
             int count = 0;
@@ -2892,8 +2892,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             return;
         }
         if (container != null) {
-            ZoomData zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container);
-            float zoom = zoomData.getZoom() / 100.0F;
+            ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container);
+            float zoom = zoomData.getValue() / 100.0F;
             if (type != 2) {
                 com.android.a.a.ae parentBounds = container.getParentBounds();
                 float rectHeight = (float) parentBounds.getHeight();
@@ -2902,8 +2902,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 float availWidth = rectWidth <= 0.0F ? cachedHeight : rectWidth;
                 PageView target = type == 1 ? null : page;
                 PageArranger.arrange(this, target, container.getViewPageSpace(), (float) parentBounds.getX(),
-                        (float) parentBounds.getY(), availHeight, availWidth, zoomData.getViewColumns(),
-                        zoomData.getViewRows(), zoomData.getFitMode(), type == 1);
+                        (float) parentBounds.getY(), availHeight, availWidth, zoomData.getLead(),
+                        zoomData.getTrail(), zoomData.getStyle(), type == 1);
                 getParent().setSize(this.width, this.height);
                 if (type == 1) {
                     container.resetSize(this.width, this.height);
@@ -3049,7 +3049,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         STWord container = (STWord) getContainer();
         boolean visible = false;
         if (container != null) {
-            float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getZoom() / 100.0F;
+            float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getValue() / 100.0F;
             com.android.a.a.ae parentBounds = container.getParentBounds();
             if (parentBounds != null && zoom > 0.0F && parentBounds.c > 0 && parentBounds.d > 0) {
                 parentBounds.a = (int) (parentBounds.a / zoom);
@@ -3293,7 +3293,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         layoutValid = false;
         LayoutThread thread = layoutThread;
         if (thread != null) {
-            thread.shutdown();
+            thread.dispose();
             layoutThread = null;
         }
         super.close();
@@ -3312,7 +3312,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             FlowRootView simpleRoot = object.getSimpleRoot();
             if (simpleRoot != null) {
-                if (ShapeUtils2.isLinked(simpleRoot.getLinkInfo())) {
+                if (ShapeUtils2.hasAttachedContent(simpleRoot.getTextObject())) {
                     simpleRoot = SelectionUtils.findLinkedRoot(getDocument(), offset, false, simpleRoot);
                     if (simpleRoot == null) {
                         return -1L;
@@ -3351,7 +3351,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (editables != null && index < editables.length && editables[index] != null) {
             FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
             if (simpleRoot != null) {
-                return ShapeUtils2.isLinked(simpleRoot.getLinkInfo())
+                return ShapeUtils2.hasAttachedContent(simpleRoot.getTextObject())
                         ? SelectionUtils.findLinkedRoot(getDocument(), offset, bias, simpleRoot) : simpleRoot;
             }
         }
@@ -3395,7 +3395,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 layoutThread.resume();
             }
             if (FUtilities.hasAutoshape(container.getDocument())) {
-                ShapeView view = ((WPShapeMediator) container.getMediator()).getView();
+                emo.editor.control.ViewController view = ((WPShapeMediator) container.getMediator()).getView();
                 if (view.getEditMode() == 2 || view.getEditMode() == 4 || view.getEditMode() == 5) {
                     view.resetEditorBounds();
                 }
@@ -3428,7 +3428,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         layoutValid = false;
         if (layoutThread != null) {
             synchronized (this) {
-                layoutThread.shutdown();
+                layoutThread.dispose();
                 layoutThread = null;
             }
         }
@@ -3470,7 +3470,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
         RangeEvent rangeEvent = this.rangeEvent;
         if (rangeEvent != null) {
-            rangeEvent.dispose();
+            rangeEvent.clearSource();
             this.rangeEvent = null;
         }
         EditableObject[] editables = this.editables;
@@ -3523,12 +3523,12 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public boolean isLayoutPending() {
+    public boolean isLayoutValid() {
         STWord container = (STWord) getContainer();
         if (container == null) {
             return false;
         }
-        ShapeView view = container.getMediator().getView();
+        emo.editor.control.ViewController view = container.getMediator().getView();
         if (view != null && view.isNeedInsertInkMarkLater()) {
             return false;
         }
@@ -3551,7 +3551,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             try {
                 synchronized (this) {
                     inAsyncCall = true;
-                    if (!isLayoutPending()) {
+                    if (!isLayoutValid()) {
                         return;
                     }
                     layoutCount = 0;
@@ -3735,19 +3735,19 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 endNoteEnd = ENDNOTE_AREA;
             }
         }
-        rangeEvent.set(child, 3, mainEnd, footNoteEnd, endNoteEnd);
-        this.rangeEvent.headerStart = doc.getAreaStartOffset(HEADER_AREA);
-        this.rangeEvent.headerEnd = doc.getAreaEndOffset(HEADER_AREA);
-        this.rangeEvent.footerStart = doc.getAreaStartOffset(FOOTER_AREA);
-        this.rangeEvent.footerEnd = doc.getAreaEndOffset(FOOTER_AREA);
-        this.rangeEvent.setMode(0);
+        rangeEvent.init(child, 3, mainEnd, footNoteEnd, endNoteEnd);
+        this.rangeEvent.startPos = doc.getAreaStartOffset(HEADER_AREA);
+        this.rangeEvent.endPos = doc.getAreaEndOffset(HEADER_AREA);
+        this.rangeEvent.startLine = doc.getAreaStartOffset(FOOTER_AREA);
+        this.rangeEvent.endLine = doc.getAreaEndOffset(FOOTER_AREA);
+        this.rangeEvent.setFlags(0);
         fireLayoutChanged(this.rangeEvent);
     }
 
     protected com.android.a.a.ae getScaledParentBounds() {
         STWord container = (STWord) getContainer();
         if (container != null) {
-            float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getZoom() / 100.0F;
+            float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getValue() / 100.0F;
             com.android.a.a.ae parentBounds = container.getParentBounds();
             if (parentBounds != null && zoom > 0.0F && parentBounds.c > 0 && parentBounds.d > 0) {
                 parentBounds.a = (int) (parentBounds.a / zoom);
@@ -3909,5 +3909,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     /** The child view (page) at index, counted from 0; null outside the children. */
     public LayoutView getViewByIndex(int index) {
         return index >= 0 && index < getChildCount() ? getChildAt(index) : null;
+    }
+
+    /** The paragraph view cache, sized by initViewCache from the document's saved page count. */
+    private emo.commonkit.pool.LruCache2 viewCache;
+
+    /** Sizes the shared paragraph view cache for a document of this many pages. */
+    private void initViewCache(int size) {
+        ParaView.extendCache(size);
+        viewCache = ParaView.paraCache;
     }
 }

@@ -65,9 +65,9 @@ public class LayoutThread extends Thread {
         while (true) {
             try {
                 while (!stopped && MainApp.getInstance() != null) {
-                    if (layout.hasPendingLayout()) {
+                    if (layout.isLayoutValid()) {
                         running = true;
-                        layout.performLayout();
+                        layout.invalidateLayout();
                         running = false;
 
                         try {

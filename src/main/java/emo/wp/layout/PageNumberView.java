@@ -608,7 +608,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 
     @Override
     public float getAdjustPosition() {
-        return this.charAttrs.adjustPosition;
+        return this.charAttrs.charPosition;
     }
 
     @Override

@@ -11,7 +11,7 @@ import emo.i.i.layout.LayoutView;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.settings.zoom.ZoomData;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import app.wp.control.AttrApplier;
@@ -239,9 +239,9 @@ public class PageView2 extends DocumentView {
         if (!fullLayout) {
             refreshLayout(false, true, false);
         }
-        ZoomData zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(word);
+        ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(word);
         layouter.layoutVisible(this, (ParagraphView) getChildView(), word.getViewPageSpace(), x, y,
-                zoomData.getScaleX(), zoomData.getScaleY(), 1.0f);
+                zoomData.getLead(), zoomData.getTrail(), 1.0f);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class ParaView
             }
         }
         if (paramBoolean) {
-            this.textBlock.adjustScale(paramFloat, MeasureUtil.pixelsPerPoint);
+            this.textBlock.scale(paramFloat, MeasureUtil.pixelsPerPoint);
         }
         AttributeStyleManager localAttributeStyleManager = (AttributeStyleManager) paramDocument2.getAttributeStyleManager();
         AttributeSet2 localAttributeSet1 = this.elem.getAttributes();
@@ -828,7 +828,7 @@ public class ParaView
 
     @Override
     public float getLeftInset() {
-        return this.textBlock.getLeftInset();
+        return this.textBlock.getMarginLeft();
     }
 
     @Override
@@ -840,17 +840,17 @@ public class ParaView
         if ((paramBoolean) && (getParent() != null) && (getParent().getType() == 14)) {
             return 0.0F;
         }
-        return this.textBlock.getTopInset();
+        return this.textBlock.getMarginTop();
     }
 
     @Override
     public float getRightInset() {
-        return this.textBlock.getRightInset();
+        return this.textBlock.getMarginRight();
     }
 
     @Override
     public float getBottomInset() {
-        return this.textBlock.getBottomInset();
+        return this.textBlock.getMarginBottom();
     }
 
     @Override
@@ -865,12 +865,12 @@ public class ParaView
 
     @Override
     public void setX(float paramFloat) {
-        this.textBlock.setX(paramFloat);
+        this.textBlock.setLeft(paramFloat);
     }
 
     @Override
     public void setY(float paramFloat) {
-        this.textBlock.setY(paramFloat);
+        this.textBlock.setTop(paramFloat);
     }
 
     @Override
@@ -885,12 +885,12 @@ public class ParaView
 
     @Override
     public float getX() {
-        return this.textBlock.getX();
+        return this.textBlock.getLeft();
     }
 
     @Override
     public float getY() {
-        return this.textBlock.getY();
+        return this.textBlock.getTop();
     }
 
     @Override
@@ -945,7 +945,7 @@ public class ParaView
 
     @Override
     public void setLocation(float x, float y) {
-        this.textBlock.setLocation(x, y);
+        this.textBlock.setPosition(x, y);
     }
 
     public void setBounds(ViewBounds paramViewBounds) {
@@ -1327,29 +1327,29 @@ public class ParaView
 
     @Override
     public void setTopInset(float paramFloat) {
-        this.textBlock.setTopInset(paramFloat);
+        this.textBlock.setMarginTop(paramFloat);
     }
 
     @Override
     public void setBottomInset(float paramFloat) {
-        this.textBlock.setBottomInset(paramFloat);
+        this.textBlock.setMarginBottom(paramFloat);
     }
 
     @Override
     public void setRightInset(float paramFloat) {
-        this.textBlock.setRightInset(paramFloat);
+        this.textBlock.setMarginRight(paramFloat);
     }
 
     @Override
     public void setLeftInset(float paramFloat) {
-        this.textBlock.setLeftInset(paramFloat);
+        this.textBlock.setMarginLeft(paramFloat);
     }
 
     public void setInset(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
-        this.textBlock.setLeftInset(paramFloat1);
-        this.textBlock.setRightInset(paramFloat2);
-        this.textBlock.setTopInset(paramFloat3);
-        this.textBlock.setBottomInset(paramFloat4);
+        this.textBlock.setMarginLeft(paramFloat1);
+        this.textBlock.setMarginRight(paramFloat2);
+        this.textBlock.setMarginTop(paramFloat3);
+        this.textBlock.setMarginBottom(paramFloat4);
     }
 
     @Override
@@ -2726,14 +2726,14 @@ public class ParaView
             if (style.zValues != null) {
                 leftLine = BorderFactory.createLine(style.line2Style, style.line3Color, style.line3Width);
                 if (leftLine != null) {
-                    leftLine.setOrientation(1);
+                    leftLine.setDirection(1);
                 }
             }
             BorderLine rightLine = null;
             if (style.indexValues != null) {
                 rightLine = BorderFactory.createLine(style.line3Style, style.line4Color, style.line4Width);
                 if (rightLine != null) {
-                    rightLine.setOrientation(1);
+                    rightLine.setDirection(1);
                 }
             }
             if ((topLine != null) || (rightLine != null) || (leftLine != null) || (bottomLine != null)) {
@@ -2771,13 +2771,13 @@ public class ParaView
                 lineIndex = -1;
             }
             if (topLine != null) {
-                topLine.setOrientation(1);
+                topLine.setDirection(1);
             }
             BorderLine bottomLine = null;
             if ((style.yValues != null) && (!sameAsNext)) {
                 bottomLine = BorderFactory.createLine(style.line1Style, style.line2Color, style.line2Width);
                 if (bottomLine != null) {
-                    bottomLine.setOrientation(1);
+                    bottomLine.setDirection(1);
                 }
             }
             BorderLine leftLine = style.zValues != null
@@ -2817,13 +2817,13 @@ public class ParaView
                 lineIndex = -1;
             }
             if (topLine != null) {
-                topLine.setOrientation(1);
+                topLine.setDirection(1);
             }
             BorderLine bottomLine = null;
             if ((style.yValues != null) && (!sameAsNext)) {
                 bottomLine = BorderFactory.createLine(style.line1Style, style.line2Color, style.line2Width);
                 if (bottomLine != null) {
-                    bottomLine.setOrientation(1);
+                    bottomLine.setDirection(1);
                 }
             }
             BorderLine leftLine = style.zValues != null

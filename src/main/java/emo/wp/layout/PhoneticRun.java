@@ -1157,7 +1157,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
 
     @Override
     public float getAdjustPosition() {
-        return charAttrs.adjustPosition;
+        return charAttrs.charPosition;
     }
 
     @Override
@@ -1681,7 +1681,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
         if (charAttrs.boldItalic == 2 || charAttrs.boldItalic == 3) {
             pinyinAttrs.boldItalic = charAttrs.boldItalic;   //粗斜
         }
-        pinyinAttrs.spacing = charAttrs.spacing;
+        pinyinAttrs.charSpace = charAttrs.charSpace;
         pinyinAttrs.spacingUnit = charAttrs.spacingUnit;
     }
 

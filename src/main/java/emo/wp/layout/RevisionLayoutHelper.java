@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.android.a.a.ae;
 
 import emo.editor.control.EditableObject;
-import emo.api.shape.ObjectContent;
+import emo.editor.control.SolidObjectEditor;
 import app.table.view.node.TableView;
 import emo.editor.control.EditorController;
 import emo.doc.model.AttributeSet2;
@@ -20,7 +20,7 @@ import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.commonkit.font.FontGraphics;
-import app.doors.Sheet;
+import app.doors.DoorsRecord;
 import emo.drawing.shape.ShapeObject;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
@@ -1198,7 +1198,7 @@ public class RevisionLayoutHelper {
         ParagraphAttributes saTmp = new ParagraphAttributes();
         saTmp.frameFlag = 0;
 
-        Sheet sheet;
+        DoorsRecord sheet;
         int fBegin;
         int fEnd;
 
@@ -1513,7 +1513,7 @@ public class RevisionLayoutHelper {
                     if (!para.containPosition(pos, false)) {
                         continue;
                     }
-                    ObjectContent object = ((ShapeObject) floatview.getObject()).getContentObject();
+                    SolidObjectEditor object = ((ShapeObject) floatview.getObject()).getContentObject();
                     if (object instanceof TextObject) {
                         TextObject content = (TextObject) object;
                         if (content != null) {

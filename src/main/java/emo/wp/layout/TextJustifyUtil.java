@@ -106,7 +106,7 @@ public class TextJustifyUtil {
         float stSpacingResult = 0f;
     	CharStyle attr = runView.getCharAttrs();
     	float origScale = attr.scale;
-    	float origSpacing = attr.spacing;
+    	float origSpacing = attr.charSpace;
     	byte origSubscript = attr.subscript;
     	byte origSuperscript = attr.superscript;
     	if (!ignoreScale) {
@@ -120,7 +120,7 @@ public class TextJustifyUtil {
         	attr.scale = 1;
     	}
     	if (!ignoreSpacing) {
-        	attr.spacing = 0;
+        	attr.charSpace = 0;
     	}
 		CompositeFont font = runView.getFontMetrics();
     	long start = runView.getStartOffset(doc);
@@ -172,7 +172,7 @@ public class TextJustifyUtil {
     	attr.subscript = origSubscript;
     	attr.superscript = origSuperscript;
     	attr.scale = origScale;
-    	attr.spacing = origSpacing;
+    	attr.charSpace = origSpacing;
 		return stSpacingResult;
 	}
 
@@ -213,7 +213,7 @@ public class TextJustifyUtil {
         		TextRunView2 specialText = (TextRunView2) segmentView;
         		int fontStyle = specialText.renderFlags;
         		CharStyle attrs = specialText.getCharAttrs();
-        		float origcj2 = attrs.spacing;
+        		float origcj2 = attrs.charSpace;
         		CompositeFont f = specialText.getFontMetrics();
         		FontFamilyGroup base = specialText.getBaseFont();
         		boolean isSelect = specialText.isSelected();
@@ -224,7 +224,7 @@ public class TextJustifyUtil {
     			float origRealWidth = FontCache.getFontInfo(base).measureChars(
     					text.getArray(), text.getBeginIndex(), text.getEndIndex()-text.getBeginIndex(), 
     					attrs, isSelect, fontStyle);
-    			attrs.spacing = stcj2;
+    			attrs.charSpace = stcj2;
     			float newCircleWidth = f.measureChars(circle, 0, circle.length, 
     					attrs, true, fontStyle);
     			float newRealWidth = FontCache.getFontInfo(base).measureChars(
@@ -234,7 +234,7 @@ public class TextJustifyUtil {
     				long word2RealPack = measureViewWidthPacked(doc, segmentView, start, badStartRealSplitOffsetLength);
                 	stspanAdjust -= unpackHigh(word2RealPack);
                 	stspaceAdjust += (circle.length-unpackLow(word2RealPack));
-                	attrs.spacing = 0;
+                	attrs.charSpace = 0;
         			float tmp = f.measureChars(circle, 0, circle.length, 
         					attrs, true, fontStyle);
         			tmp -= FontCache.getFontInfo(base).measureChars(
@@ -245,7 +245,7 @@ public class TextJustifyUtil {
     				long word2RealPack = measureViewWidthPacked(doc, segmentView, start, badStartRealSplitOffsetLength);
                 	stspanAdjust += unpackHigh(word2RealPack);
                 	stspaceAdjust += (unpackLow(word2RealPack)-circle.length);
-                	attrs.spacing = 0;
+                	attrs.charSpace = 0;
         			float tmp = f.measureChars(circle, 0, circle.length, 
         					attrs, true, fontStyle);
         			tmp -= FontCache.getFontInfo(base).measureChars(
@@ -253,7 +253,7 @@ public class TextJustifyUtil {
         					attrs, isSelect, fontStyle);
         			mExtraWidth += (-tmp);
     			}
-    			attrs.spacing = origcj2;
+    			attrs.charSpace = origcj2;
         	}
         	segmentView = segmentView.getNextView();
         }
@@ -608,14 +608,14 @@ public class TextJustifyUtil {
         if (stSplitBelow>0) {
         	stTotalWidth2 = font.measureChars(text.getArray(), text.getBeginIndex()+stSplitAbove, stSplitBelow, pinyinAttrs, isSelect, fontStyle);
         }
-        float newRealWidth1 = pinyinAttrs.spacing;
-        pinyinAttrs.spacing = stcj2;
+        float newRealWidth1 = pinyinAttrs.charSpace;
+        pinyinAttrs.charSpace = stcj2;
         float origRealWidth2 = font.measureChars(text.getArray(), text.getBeginIndex(), stSplitAbove, pinyinAttrs, isSelect, fontStyle);
         float newRealWidth2 = 0;
         if (stSplitBelow>0) {
         	newRealWidth2 = font.measureChars(text.getArray(), text.getBeginIndex()+stSplitAbove, stSplitBelow, pinyinAttrs, isSelect, fontStyle);
         }
-        pinyinAttrs.spacing = newRealWidth1;
+        pinyinAttrs.charSpace = newRealWidth1;
 	    // 拉伸前后上下两部分的大小关系不变则不处理
 		if (origRealWidth1 >= stTotalWidth2 && origRealWidth2 >= newRealWidth2 || origRealWidth1 < stTotalWidth2 && origRealWidth2 < newRealWidth2)
 			return null;
@@ -693,7 +693,7 @@ public class TextJustifyUtil {
         float stSpacingResult = 0f;
     	CharStyle attr = view.getCharAttrs();
     	float origScale = attr.scale;
-    	float origSpacing = attr.spacing;
+    	float origSpacing = attr.charSpace;
     	byte origSubscript = attr.subscript;
     	byte origSuperscript = attr.superscript;
 		CompositeFont font = view.getFontMetrics();
@@ -711,7 +711,7 @@ public class TextJustifyUtil {
         	attr.scale = 1;
     	}
     	if (!ignoreSpacing) {
-        	attr.spacing = 0;
+        	attr.charSpace = 0;
     	}
     	int segType = view.getType();
         if (segType == 0) {
@@ -764,7 +764,7 @@ public class TextJustifyUtil {
     	attr.subscript = origSubscript;
     	attr.superscript = origSuperscript;
     	attr.scale = origScale;
-    	attr.spacing = origSpacing;
+    	attr.charSpace = origSpacing;
 		return stSpacingResult;
 	}
     
@@ -871,18 +871,18 @@ public class TextJustifyUtil {
         	}
         	atts.autoSpacing = false;
 			if (!isU || firstValue == 0) {
-    			atts.spacing = firstValue;
+    			atts.charSpace = firstValue;
     			if (shrinked) {
             		atts.scale = 1;
         		}
         	} else {
         		atts.scale = firstValue;
         		if (!attrManager.isUnitedChar(para)) {
-	        		atts.spacing = 0;
+	        		atts.charSpace = 0;
 	        	}
         	}
 			if (startCounting && isTextualView(wordView)) {
-        		atts.spacing = 0;
+        		atts.charSpace = 0;
 			}
 			float newRealWidth = measureRunWidth2(doc, wordView, parent, true, false, true, true);
 			int segType = wordView.getType();

@@ -138,7 +138,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         // hidden and underlineStyle are reset on every call, so they are set only by the list
         // style below.
         fontInfo.hidden = false;
-        fontInfo.underlineStyle = 0;
+        fontInfo.underlineType = 0;
 
         if (basicStyle != null)
             aShortArray = basicStyle.getStyleIds();
@@ -157,28 +157,28 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             if (attrRequest.allowMarker
                     && AttributeTextBuilder.hasAttr(aShortArray, -297)) {
                 int value = attrHelper.getAttribute(aShortArray, -297);
-                fontInfo.scriptMode = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
+                fontInfo.scriptType = (value == 1) ? (byte) 1 : (value == 2) ? (byte) 2 : (byte) 0;
             }
 
             if (AttributeTextBuilder.hasAttr(aShortArray, -296)) {
                 int value = attrHelper.getAttribute(aShortArray, -296);
 
                 if (attrRequest.allowStyle)
-                    fontInfo.emphasisMode = ((value == 2) || (value == 3)) ? (byte) 1 : (value == 4) ? (byte) 2
+                    fontInfo.effectType = ((value == 2) || (value == 3)) ? (byte) 1 : (value == 4) ? (byte) 2
                             : (value == 8) ? (byte) 3 : (byte) 0;
 
                 if (attrRequest.allowAlign) {
                     // Only the low four bits decide underlineEnabled; the full value is used for
                     // emphasisMode above.
                     value = value & 0x0F;
-                    fontInfo.underlineEnabled = (value == 1) || (value == 3);
+                    fontInfo.shadow = (value == 1) || (value == 3);
                 }
             }
 
             if (attrRequest.allowIndent
                     && AttributeTextBuilder.hasAttr(aShortArray, -295)) {
                 int value = attrHelper.getAttribute(aShortArray, -295);
-                fontInfo.outlineMode = (value == 2) ? (byte) 2 : (value == 1) ? (byte) 1 : (byte) 0;
+                fontInfo.capsType = (value == 2) ? (byte) 2 : (value == 1) ? (byte) 1 : (byte) 0;
             }
 
             if (attrRequest.keepHidden
@@ -188,7 +188,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
             if (attrRequest.allowUnderline
                     && AttributeTextBuilder.hasAttr(aShortArray, -301)) {
-                fontInfo.underlineStyle = (byte) attrHelper.getAttribute(aShortArray, -301);
+                fontInfo.underlineType = (byte) attrHelper.getAttribute(aShortArray, -301);
             }
 
             if (attrRequest.allowHighlight) {
@@ -207,14 +207,14 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
             if (attrRequest.allowRatio
                     && AttributeTextBuilder.hasAttr(aShortArray, -293)) {
-                fontInfo.spacing = ((float) attrHelper.getAttribute(aShortArray, -293) / 100.0F)
+                fontInfo.charSpace = ((float) attrHelper.getAttribute(aShortArray, -293) / 100.0F)
                         * MeasureUtil.pixelsPerPoint;
             }
 
             if (attrRequest.allowText
                     && AttributeTextBuilder.hasAttr(aShortArray, -292)) {
                 // When both flags allow it, this value replaces the spacing set just above.
-                fontInfo.spacing = ((float) attrHelper.getAttribute(aShortArray, -292) / 100.0F)
+                fontInfo.charSpace = ((float) attrHelper.getAttribute(aShortArray, -292) / 100.0F)
                         * MeasureUtil.pixelsPerPoint;
             }
 
@@ -224,15 +224,15 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
             if (attrRequest.highlightFlag) {
                 if (AttributeTextBuilder.hasAttr(aShortArray, -288)) {
-                    fontInfo.ratio = (float) attrHelper.getAttribute(aShortArray, -288) / 100.0F;
+                    fontInfo.autoSpaceFontSize = (float) attrHelper.getAttribute(aShortArray, -288) / 100.0F;
                     // hasRatio needs a positive ratio whose scaled value does not exceed the
                     // pixelsPerPoint argument, which the caller passes as fontSet.k().
-                    fontInfo.hasRatio = fontInfo.ratio > 0.0F && fontInfo.ratio * MeasureUtil.pixelsPerPoint <= pixelsPerPoint;
+                    fontInfo.autoSpaceApplied = fontInfo.autoSpaceFontSize > 0.0F && fontInfo.autoSpaceFontSize * MeasureUtil.pixelsPerPoint <= pixelsPerPoint;
                 }
             }
 
             if (attrRequest.allowLanguage && AttributeTextBuilder.hasAttr(aShortArray, -279)) {
-                fontInfo.language = (byte) attrHelper.getAttribute(aShortArray, -279);
+                fontInfo.emphasisMark = attrHelper.getAttribute(aShortArray, -279);
             }
         }
 
@@ -241,10 +241,10 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
     private void drawUnderline(FontGraphics g, float x, float y, float startX, float startY, float scale, boolean paintHiddenText) {
         // Underline styles 0 and 1 draw nothing here.
-        if (this.charAttrs.underlineStyle <= 1)
+        if (this.charAttrs.underlineType <= 1)
             return;
 
-        byte style = this.charAttrs.underlineStyle;
+        byte style = this.charAttrs.underlineType;
         float length = this.width + (paintHiddenText ? this.gap : 0.0F);
         com.android.a.a.g mDefaultColor = g.getColor();
         LayoutView grandpa = this.getParent();
@@ -253,7 +253,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         float uOffset = this.underlineOffset;
 
         // 下标时下划线变细并随下标偏移
-        if (this.charAttrs.scriptMode == 2) {
+        if (this.charAttrs.scriptType == 2) {
             // In subscript the underline is half as thick and moves with the subscript; the shift
             // is reversed when the parent direction is 1.
             float subOffset = this.font.getFont().k() * FontFileParseKit.SCRIPT[0] / 8.0F;
@@ -293,11 +293,11 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             
             int showType = g.getShowType();
             g.setColor(showType == 2 ? com.android.a.a.g.k
-                    : (this.charAttrs.emphasisMode != 2 && this.charAttrs.emphasisMode != 3) || showType == 1
+                    : (this.charAttrs.effectType != 2 && this.charAttrs.effectType != 3) || showType == 1
                             ? this.charAttrs.color : ColorDefaults.defaultColor);
             
             // A copy offset by one scaled pixel is drawn first, before the main line.
-            if (this.charAttrs.underlineEnabled && showType != 2) {
+            if (this.charAttrs.shadow && showType != 2) {
                 g.setColor(com.android.a.a.g.d);
                 float dx = scale * 1.0F;
                 g.drawUnderline(x + dx, y + dx, dY, uWidth, style, false, isVert, scale);
@@ -312,13 +312,13 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             
             // Emphasis modes 2 and 3 add a second line offset by 1/scale, up-left or down-right.
             if (showType != 2) {
-                if (this.charAttrs.emphasisMode == 2) {
+                if (this.charAttrs.effectType == 2) {
                     float dx = 1.0F / scale;
                     float x2 = x - dx;
                     float y2 = y - dx;
                     g.drawUnderline(x2, y2, dY, uWidth, style, false, isVert, scale);
                     
-                } else if (this.charAttrs.emphasisMode == 3) {
+                } else if (this.charAttrs.effectType == 3) {
                     float dx = 1.0F / scale;
                     float x2 = x + dx;
                     float y2 = y + dx;
@@ -608,7 +608,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             // Hidden characters in view mode 0 get underline style 18, which also makes the
             // underline block below run.
             if (this.charAttrs.hidden && status.viewMode == 0) {
-                this.charAttrs.underlineStyle = 18;
+                this.charAttrs.underlineType = 18;
             }
         }
         
@@ -663,15 +663,15 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         this.fullAngle = attrs.isDocFullAngleHalfAngle((AttributeSet2) doc);
         
         // 计算下划线粗细与偏移
-        if (this.charAttrs.underlineStyle > 1) {
-            boolean isSuperScript = this.charAttrs.scriptMode == 1;
+        if (this.charAttrs.underlineType > 1) {
+            boolean isSuperScript = this.charAttrs.scriptType == 1;
             float lineWidth = baseline;
             float lineOffset = this.font.getDescent(this.charAttrs);
 
             boolean isEastAsianGlyph;
             float scale;
 
-            if (this.charAttrs.scriptMode == 1) {
+            if (this.charAttrs.scriptType == 1) {
                 int scriptIndex = this.font.primaryFont.scriptType;
                 isEastAsianGlyph = hasSpecialChars();
                 scale = Math.min(FontFileParseKit.getScriptData(this.font.secondaryFont.fontData, scriptIndex)[3],
@@ -735,7 +735,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             // Runs that need bidi handling are reordered first, then converted from logical to
             // visual order for the paragraph direction.
             if (BidiUtils.requiresBidi(mChar)) {
-                FontNameUtil.reorderChars(mChar, 0, mChar.length, 0, false);
+                FontNameUtil.reorderChars(mChar, 0, mChar.length, 0);
             }
 
             BidiUtils.changeLogicalToVisualText(mChar, paragraph.textDirection == 0 ? 0 : 1, 0);
@@ -1042,7 +1042,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     @Override
     public float getAdjustPosition() {
 
-        return this.charAttrs.adjustPosition;
+        return this.charAttrs.charPosition;
     }
     
     /**

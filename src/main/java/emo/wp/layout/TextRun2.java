@@ -457,7 +457,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public float getAdjustPosition() {
-		return fontAttrs.adjustPosition;
+		return fontAttrs.charPosition;
 	}
 
 	@Override

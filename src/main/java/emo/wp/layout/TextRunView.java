@@ -580,7 +580,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
      */
     @Override
     public float getAdjustPosition() {
-        return charFontAttrs.adjustPosition;
+        return charFontAttrs.charPosition;
     }
 
     @Override

@@ -1087,7 +1087,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public float getAdjustPosition() {
-        return charAttrs.adjustPosition;
+        return charAttrs.charPosition;
     }
 
 

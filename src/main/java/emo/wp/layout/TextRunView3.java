@@ -1471,7 +1471,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public float getAdjustPosition() {
-        return charAttrs.adjustPosition;
+        return charAttrs.charPosition;
 
     }
 

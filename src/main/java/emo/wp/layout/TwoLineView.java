@@ -135,7 +135,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     @Override
     public float getAdjustPosition()
     {
-        return charFontAttrs.adjustPosition;
+        return charFontAttrs.charPosition;
     }
 
     @Override

@@ -41,25 +41,25 @@ import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.FontSizeUtil;
 import emo.simpletext.layout.CharFontAttrs;
 import emo.simpletext.layout.DrawContext;
-import emo.simpletext.layout.FlagUtil;
+import emo.commonkit.font.FontNameUtil;
 import emo.simpletext.layout.LineContext;
 import emo.simpletext.layout.TabSettings;
 import emo.simpletext.model.RunList;
-import emo.simpletext.shape.ShapeLookup;
-import app.wp.control.ContentTypeHelper;
+import emo.simpletext.table.TableHelper;
+import emo.simpletext.control.ContentTypeUtil;
 import app.wp.control.WordProcessor;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.track.TrackHandler;
 import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.WPDocument;
-import emo.commonkit.font.CharMetrics;
+import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontUtil;
-import emo.commonkit.font.TextGraphics;
+import emo.commonkit.font.FontGraphics;
 import emo.ebeans.EBeanConstants;
 import emo.ofd.control.OUtilities;
-import emo.simpletext.view.FontAttr;
+import emo.simpletext.layout.CharStyle;
 import emo.wp.layout.LineView;
-import emo.wp.model.OffsetUtil;
+import emo.simpletext.control.ContentTypeUtil;
 import com.android.a.a.m;
 import emo.commonkit.font.FontGraphics;
 import emo.simpletext.layout.TextLayoutEngine;
@@ -68,8 +68,8 @@ import emo.commonkit.i18n.BidiUtils;
 import emo.simpletext.model.ComposeElement;
 import emo.wp.model.WpTextUtils;
 import emo.commonkit.font.CharUtil;
-import emo.commonkit.font.Font2D;
-import emo.commonkit.font.FontManager;
+import emo.commonkit.font.CompositeFont;
+import emo.commonkit.font.FontCache;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.TextLeafElement;
 import emo.i.i.layout.StyledView;
@@ -78,7 +78,7 @@ import com.android.a.a.g;
 import com.android.a.a.aa;
 import com.android.a.a.ac;
 import com.android.a.a.d.n.b;
-import emo.commonkit.border.BorderBase;
+import emo.commonkit.border.BorderBox2;
 import emo.commonkit.border.BorderFactory;
 import emo.commonkit.border.BorderLine;
 import emo.commonkit.border.BorderPainter;
@@ -94,18 +94,18 @@ import java.util.Iterator;
 import emo.editor.control.SolidObjectEditor;
 import emo.i.i.layout.FragmentSource;
 import emo.i.i.layout.LayoutItem;
-import emo.simpletext.control.ViewRootManager;
+import emo.simpletext.control.ContentTypeUtil;
 import app.wp.control.TextObject;
 import java.util.List;
-import emo.api.table.layout.StructuredView;
+import app.table.view.node.TableView;
 import app.table.model.TableElement;
 import emo.layout.ColorHelper;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.ColorFontPainter;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.NodeInfo;
-import emo.simpletext.model.SimpleTextUtils;
-import emo.wp.numbering.list.ListNumberFormatter;
+import emo.wp.model.WpTextUtils;
+import emo.wp.funcs.field.FieldUtility;
 import com.android.a.a.d_2;
 import emo.i.i.layout.ViewTarget;
 import emo.commonkit.font.FontFileParseKit;
@@ -117,17 +117,17 @@ import app.table.action.EditorState;
 import app.doors.DoorsRecord;
 import emo.wp.funcs.field.FieldUtility;
 import emo.wp.funcs.list.BNUtility;
-import emo.graphics.shape.AutoShape;
+import emo.drawing.shape.ShapeObject;
 import emo.api.text.view.LayoutFormulaView;
 import emo.drawing.shape.ShapeHelper;
 import java.util.Arrays;
 import emo.gradient.TexturePatterns;
-import emo.simpletext.control.RootViewProvider;
-import emo.commonkit.font.EnglishFontMetrics;
+import emo.simpletext.control.ContentTypeUtil;
+import emo.commonkit.font.ScaledFontMetrics;
 import app.table.action.EditorControl;
 import emo.i.i.layout.InsetLayoutNode;
 import emo.commonkit.ShapeUtils;
-import emo.commonkit.font.NFontUtil;
+import emo.commonkit.font.CharUtil;
 
 /**
  * Measuring helpers for laid out text and views.
@@ -220,7 +220,7 @@ public final class ViewUtil {
                 }
             } else if (charType == 2) {
                 if (FontNameUtil.useNormalFont(ch)) {
-                    charWidth = font.normalFont.measureUnicodeChar(ch, charStyle,
+                    charWidth = font.normalFont.measureCharWithFlags(ch, charStyle,
                              isComplex, fontFlags);
                 } else {
                     charWidth = font.measureUnicodeChar(ch, charStyle, isComplex,
@@ -669,7 +669,7 @@ public final class ViewUtil {
 			} else {
 				// 没有后续制表位时按默认制表位间距计算
 				width = lc.defaultTab;
-				if (ContentTypeHelper.usesDocTab(doc.getContentType())) {
+				if (ContentTypeUtil.isWPType(doc.getContentType())) {
 					width = doc.getAttributeStyleManager().getDocTab(elem) * MeasureUtil.pixelsPerPoint;
 				}
 				float next;
@@ -701,7 +701,7 @@ public final class ViewUtil {
 			return 0;
 		}
 		TextSegment seg = TextSegment.obtain();
-		boolean ignoreSpecial = FlagUtil.isSet(flags, 22);
+		boolean ignoreSpecial = FontNameUtil.hasBit(flags, 22);
 		float width = 0;
 		boolean alignCharFound = false;
 		boolean stopCharFound = false;
@@ -718,7 +718,7 @@ public final class ViewUtil {
 			int end = runs.getRunEnd(run);
 			if (tabType == 0) {
 				for (int i = start; i < end; i++) {
-					char ch = text.charAt(text.offset + i);
+					char ch = text.charAt(text.begin + i);
 					if (ch == '\t') {
 						end = i;
 						alignCharFound = true;
@@ -728,22 +728,22 @@ public final class ViewUtil {
 					}
 				}
 				if (asm.isAutoshape(attrPool[0])) {
-					ShapeObject shape = ShapeLookup.findShape(doc, asm.getAutoshape(attrPool[0]));
+					ShapeObject shape = WPShapeUtil.getShapeByColumn(doc, asm.getAutoshape(attrPool[0]));
 					if (shape != null && shape.getLayoutType() == 6) {
 						com.android.a.a.d.p.b rect = WPShapeUtil.getRealRect(shape, new com.android.a.a.d.p.b());
 						width += vertical ? rect.d : rect.c;
 					}
 				}
-				seg.set(text.getArray(), -1L, text.offset + start, end - start);
+				seg.set(text.getArray(), -1L, text.begin + start, end - start);
 				if (!asm.isHiddenForView(attrPool[0], attrPool[1], lc, true)) {
-					width += getTextWidth(seg.getChars(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.offset, farEast,
+					width += getTextWidth(seg.getChars(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
 							(byte) 0, (short) 0, mode, x, 0);
 				}
 			} else {
 				// 小数点对齐：记录连续数字的结尾
 				boolean hasDigits = false;
 				for (int i = start; i < end; i++) {
-					char ch = text.charAt(text.offset + i);
+					char ch = text.charAt(text.begin + i);
 					if (ch == '.') {
 						end = i;
 						alignCharFound = true;
@@ -768,24 +768,24 @@ public final class ViewUtil {
 					}
 				}
 				if (asm.isAutoshape(attrPool[0])) {
-					ShapeObject shape = ShapeLookup.findShape(doc, asm.getAutoshape(attrPool[0]));
+					ShapeObject shape = WPShapeUtil.getShapeByColumn(doc, asm.getAutoshape(attrPool[0]));
 					if (shape != null && shape.getLayoutType() == 6) {
 						com.android.a.a.d.p.b rect = WPShapeUtil.getRealRect(shape, new com.android.a.a.d.p.b());
 						width += vertical ? rect.d : rect.c;
 					}
 				}
 				if (hasDigits) {
-					seg.set(text.getArray(), -1L, text.offset + start, lastDigit - start + 1);
+					seg.set(text.getArray(), -1L, text.begin + start, lastDigit - start + 1);
 					if (!asm.isHiddenForView(attrPool[0], attrPool[1], lc, true)) {
 						numberWidth = width + getTextWidth(seg.getChars(), font, fontAttrs, doc, lc, tabs, 0.0F, dc,
-								seg.offset, farEast, (byte) 0, (short) 0, mode, x, 0);
+								seg.begin, farEast, (byte) 0, (short) 0, mode, x, 0);
 					} else {
 						numberWidth = width;
 					}
 				}
-				seg.set(text.getArray(), -1L, text.offset + start, end - start);
+				seg.set(text.getArray(), -1L, text.begin + start, end - start);
 				if (!asm.isHiddenForView(attrPool[0], attrPool[1], lc, true)) {
-					width += getTextWidth(seg.getChars(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.offset, farEast,
+					width += getTextWidth(seg.getChars(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
 							(byte) 0, (short) 0, mode, x, 0);
 				}
 			}
@@ -802,7 +802,7 @@ public final class ViewUtil {
 				width -= 8;
 			}
 		}
-		seg.set((char[]) null, -1L, 0, 0);
+		seg.init((char[]) null, -1L, 0, 0);
 		TextSegment.recycle(seg);
 		return width;
 	}
@@ -1023,10 +1023,10 @@ public final class ViewUtil {
      * Draws {@code count} characters of a run starting at ({@code x}, {@code y}) and returns the x position
      * after the last character drawn. Drawing stops once the pen passes the right edge of the clip.
      */
-    private static final float drawText(char[] chars, int count, float x, float y, TextGraphics graphics,
-            CharMetrics metrics, LineView view, int startOffset, int markFlags, byte direction, boolean scaled,
+    private static final float drawText(char[] chars, int count, float x, float y, FontGraphics graphics,
+            CompositeFont metrics, LineView view, int startOffset, int markFlags, byte direction, boolean scaled,
             int digitShape, int charset, float zoom) {
-        FontAttr fontAttr = graphics.getFontAttr();
+        CharStyle fontAttr = graphics.getFontAttr();
         float spaceWidth = metrics.getWidth(' ', fontAttr, scaled, charset);
         float asianSpaceWidth = metrics.asianFont.getSpaceWidth(fontAttr);
         com.android.a.a.ae clipBounds = graphics.getClipBounds();
@@ -1050,7 +1050,7 @@ public final class ViewUtil {
             gridType = view.getGridType();
             if (gridType == 2 && fontAttr.snapToGrid) {
                 WpLineView lineView = (WpLineView) view;
-                long storyBase = OffsetUtil.getStoryBase(lineView.getStartOffset(lineView.getDocument()));
+                long storyBase = ContentTypeUtil.getAreaType(lineView.getStartOffset(lineView.getDocument()));
                 if (storyBase != 1152921504606846976L && storyBase != 2305843009213693952L) {
                     gridSpacing = view.getGridPitch();
                 } else {
@@ -1192,7 +1192,7 @@ public final class ViewUtil {
                     extra = 0.0F;
                 }
                 if (view != null && fontAttr.compressPunctuation) {
-                    punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next, fontAttr, metrics.latinFont,
+                    punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next, fontAttr, metrics.normalFont,
                             isLast);
                 }
                 if (charset != 512) {
@@ -1200,7 +1200,7 @@ public final class ViewUtil {
                     ch = chars[i];
                 }
                 charWidth = FontUtil.isLatinFontChar(ch)
-                        ? metrics.latinFont.getCharWidth(ch, fontAttr, scaled, charset)
+                        ? metrics.normalFont.getCharWidth(ch, fontAttr, scaled, charset)
                         : metrics.getNormalWidth(ch, fontAttr, scaled, charset);
                 float advance = charWidth + extra + punctAdjust;
                 float halfSpacing = gridSpacing / 2.0F;
@@ -1304,11 +1304,11 @@ public final class ViewUtil {
                     }
                     char prev = i == 0 ? '\0' : chars[i - 1];
                     float endX = curX + (view != null
-                            && view.useAsianSpace(prev, next, startOffset + i, metrics.latinFont.spaceMetrics)
+                            && view.useAsianSpace(prev, next, startOffset + i, metrics.normalFont.spaceMetrics)
                                     ? asianSpaceWidth + extra
                                     : spaceWidth + extra)
                             + gridSpacing / 2.0F;
-                    if (view != null && metrics.latinFont.settings.compressSpaces) {
+                    if (view != null && metrics.normalFont.settings.compressSpaces) {
                         compression = view.getCompression(startOffset + i, 0.0F, null, null, null);
                     } else {
                         compression = 0.0F;
@@ -1427,7 +1427,7 @@ public final class ViewUtil {
                                                 }
                                                 if (view != null && fontAttr.compressPunctuation) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
-                                                            fontAttr, metrics.latinFont, isLast);
+                                                            fontAttr, metrics.normalFont, isLast);
                                                 } else {
                                                     punctAdjust = 0.0F;
                                                 }
@@ -1460,7 +1460,7 @@ public final class ViewUtil {
                                                 }
                                                 if (view != null && fontAttr.compressPunctuation) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
-                                                            fontAttr, metrics.latinFont, isLast);
+                                                            fontAttr, metrics.normalFont, isLast);
                                                 } else {
                                                     punctAdjust = 0.0F;
                                                 }
@@ -1493,7 +1493,7 @@ public final class ViewUtil {
                                                 }
                                                 if (view != null && fontAttr.compressPunctuation) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
-                                                            fontAttr, metrics.latinFont, isLast);
+                                                            fontAttr, metrics.normalFont, isLast);
                                                 } else {
                                                     punctAdjust = 0.0F;
                                                 }
@@ -1526,7 +1526,7 @@ public final class ViewUtil {
                                                 }
                                                 if (view != null && fontAttr.compressPunctuation) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
-                                                            fontAttr, metrics.latinFont, isLast);
+                                                            fontAttr, metrics.normalFont, isLast);
                                                 } else {
                                                     punctAdjust = 0.0F;
                                                 }
@@ -1560,7 +1560,7 @@ public final class ViewUtil {
                                                     }
                                                     if (view != null && fontAttr.compressPunctuation) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
-                                                                next, fontAttr, metrics.latinFont, isLast);
+                                                                next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
                                                         punctAdjust = 0.0F;
                                                     }
@@ -1592,7 +1592,7 @@ public final class ViewUtil {
                                                     }
                                                     if (view != null && fontAttr.compressPunctuation) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
-                                                                next, fontAttr, metrics.latinFont, isLast);
+                                                                next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
                                                         punctAdjust = 0.0F;
                                                     }
@@ -1624,7 +1624,7 @@ public final class ViewUtil {
                                                     }
                                                     if (view != null && fontAttr.compressPunctuation) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
-                                                                next, fontAttr, metrics.latinFont, isLast);
+                                                                next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
                                                         punctAdjust = 0.0F;
                                                     }
@@ -1657,7 +1657,7 @@ public final class ViewUtil {
                                                     }
                                                     if (view != null && fontAttr.compressPunctuation) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
-                                                                next, fontAttr, metrics.latinFont, isLast);
+                                                                next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
                                                         punctAdjust = 0.0F;
                                                     }
@@ -1690,7 +1690,7 @@ public final class ViewUtil {
                                                         }
                                                         if (view != null && fontAttr.compressPunctuation) {
                                                             punctAdjust = view.getPunctuationAdjust(startOffset + i,
-                                                                    ch, next, fontAttr, metrics.latinFont, isLast);
+                                                                    ch, next, fontAttr, metrics.normalFont, isLast);
                                                         } else {
                                                             punctAdjust = 0.0F;
                                                         }
@@ -1723,7 +1723,7 @@ public final class ViewUtil {
                                                         }
                                                         if (view != null && fontAttr.compressPunctuation) {
                                                             punctAdjust = view.getPunctuationAdjust(startOffset + i,
-                                                                    ch, next, fontAttr, metrics.latinFont, isLast);
+                                                                    ch, next, fontAttr, metrics.normalFont, isLast);
                                                         } else {
                                                             punctAdjust = 0.0F;
                                                         }
@@ -1756,7 +1756,7 @@ public final class ViewUtil {
                                                         }
                                                         if (view != null && fontAttr.compressPunctuation) {
                                                             punctAdjust = view.getPunctuationAdjust(startOffset + i,
-                                                                    ch, next, fontAttr, metrics.latinFont, isLast);
+                                                                    ch, next, fontAttr, metrics.normalFont, isLast);
                                                         } else {
                                                             punctAdjust = 0.0F;
                                                         }
@@ -1786,7 +1786,7 @@ public final class ViewUtil {
                                                             if (view != null && fontAttr.compressPunctuation) {
                                                                 punctAdjust = view.getPunctuationAdjust(
                                                                         startOffset + i, ch, next, fontAttr,
-                                                                        metrics.latinFont, isLast);
+                                                                        metrics.normalFont, isLast);
                                                             } else {
                                                                 punctAdjust = 0.0F;
                                                             }
@@ -1849,7 +1849,7 @@ public final class ViewUtil {
                                                         }
                                                         if (view != null && fontAttr.compressPunctuation) {
                                                             punctAdjust = view.getPunctuationAdjust(startOffset + i,
-                                                                    ch, next, fontAttr, metrics.latinFont, isLast);
+                                                                    ch, next, fontAttr, metrics.normalFont, isLast);
                                                         } else {
                                                             punctAdjust = 0.0F;
                                                         }
@@ -1884,7 +1884,7 @@ public final class ViewUtil {
                                                     }
                                                     if (view != null && fontAttr.compressPunctuation) {
                                                         punctAdjust = view.getPunctuationAdjust(startOffset + i, ch,
-                                                                next, fontAttr, metrics.latinFont, isLast);
+                                                                next, fontAttr, metrics.normalFont, isLast);
                                                     } else {
                                                         punctAdjust = 0.0F;
                                                     }
@@ -1918,7 +1918,7 @@ public final class ViewUtil {
                                                 }
                                                 if (view != null && fontAttr.compressPunctuation) {
                                                     punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
-                                                            fontAttr, metrics.latinFont, isLast);
+                                                            fontAttr, metrics.normalFont, isLast);
                                                 } else {
                                                     punctAdjust = 0.0F;
                                                 }
@@ -1944,7 +1944,7 @@ public final class ViewUtil {
                                         float extra = distributed != 0 ? view.getExtraSpace(startOffset + i) : 0.0F;
                                         if (view != null && fontAttr.compressPunctuation) {
                                             punctAdjust = view.getPunctuationAdjust(startOffset + i, ch, next,
-                                                    fontAttr, metrics.latinFont, isLast);
+                                                    fontAttr, metrics.normalFont, isLast);
                                         } else {
                                             punctAdjust = 0.0F;
                                         }
@@ -2092,7 +2092,7 @@ public final class ViewUtil {
 		int vtype = layoutEngine != null ? layoutEngine.getAlignType() : 0;
 		boolean autoDistance = vtype == 4;
 		boolean autoSpace = vtype == 3;
-		CompositeFont font = FontCache.getCompositeFont(metrics.getFont());
+		CompositeFont font = FontCache.getFontMetrics(metrics.getFont());
 		float wBlank = font.measureHeight(stretch);
 		float wBlank2 = font.asianFont.getSpaceWidth(stretch);
 		// A negative defSize makes end negative, so the loop is skipped and 0 is returned.
@@ -2111,7 +2111,7 @@ public final class ViewUtil {
 				if (mode != 512) {
 					// This rewrites the caller's array in place (except in mode 512), so ch is
 					// read again afterwards.
-					FontNameUtil.convertDigits(chs, i, 1, digitMode);
+					CharUtil.convertDigits(chs, i, 1, digitMode);
 					ch = chs[i];
 				}
 				width += font.measureHeight(stretch);
@@ -2250,9 +2250,9 @@ public final class ViewUtil {
                 formShadowWidth = layoutEngine.getGridPitch();
             }
             isAdjust100 = !(layoutEngine instanceof CompositeView)
-                    || ((CompositeView) layoutEngine).adjustEnabled && charStyle.adjustSpacing;
+                    || ((CompositeView) layoutEngine).adjustEnabled && charStyle.autoSpaceEnabled;
         }
-        CompositeFont cf = FontCache.getCompositeFont(fontMetrics.getFont());
+        CompositeFont cf = FontCache.getFontMetrics(fontMetrics.getFont());
         float spaceWidth = cf.getWidth(' ', charStyle, isCombining, textAlign);
         float spaceWidth_100 = cf.asianFont.getSpaceWidth(charStyle);
         int breakPos = Math.min(text.length, count);
@@ -2266,7 +2266,7 @@ public final class ViewUtil {
                 if (script == 6 && isAdjust100) {
                     for (int n = 0; n < breakPos; n++) {
                         if (n == 0) {
-                            csw = cf.getAdvance(ch, charStyle, isCombining, textAlign) / 2;
+                            csw = cf.getCharWidth(ch, charStyle, isCombining, textAlign) / 2;
                         }
                         x += csw;
                     }
@@ -2274,7 +2274,7 @@ public final class ViewUtil {
                 } else if (script == 5 && isAdjust100) {
                     for (int n = 0; n < breakPos; n++) {
                         if (n == 0) {
-                            csw = cf.getAdvance(ch, charStyle, isCombining, textAlign) / 2;
+                            csw = cf.getCharWidth(ch, charStyle, isCombining, textAlign) / 2;
                         }
                         x += csw;
                     }
@@ -2283,7 +2283,7 @@ public final class ViewUtil {
                     float gridWidth = 0;
                     for (int n = 0; n < breakPos; n++) {
                         if (n == 0) {
-                            float rw = cf.getAdvance(ch, charStyle, isCombining, textAlign);
+                            float rw = cf.getCharWidth(ch, charStyle, isCombining, textAlign);
                             gridWidth = 0;
                             while (rw > 0) {
                                 rw -= w;
@@ -2309,30 +2309,30 @@ public final class ViewUtil {
             nextChar = (needAdjust ? 0 : text[n + 1]);
             if (eastAsianMode == 2 && Character.isDigit(ch)) {
                 if (textAlign != 512) {
-                    FontNameUtil.substituteDigits(text, n, 1, eastAsianMode);
+                    CharUtil.convertDigits(text, n, 1, eastAsianMode);
                     ch = text[n];
                 }
                 chw = FontNameUtil.usesBaseFontDigit(ch)
-                        ? cf.baseFont.getDigitWidth(ch, charStyle, isCombining, textAlign)
-                        : cf.getDigitWidth(ch, charStyle, isCombining, textAlign);
+                        ? cf.normalFont.measureCharWithFlags(ch, charStyle, isCombining, textAlign)
+                        : cf.getCharWidth(ch, charStyle, isCombining, textAlign);
                 x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                         + formShadowWidth / 2;
                 if (isForm) {
                     x += layoutEngine.getExtraSpace(startPos + n);
                 }
-                if (layoutEngine != null && charStyle.adjustSpacing) {
-                    x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                    x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                 }
             } else if (!FontNameUtil.isEastAsian(ch, isCombining, textAlign)) {
                 if (ch == ' ') {
                     char lastChar = (n == 0 ? 0 : text[n - 1]);
-                    x = (layoutEngine != null && layoutEngine.useNarrowSpace(lastChar, nextChar, startPos + n, cf.baseFont.fontInfo)
+                    x = (layoutEngine != null && layoutEngine.useNarrowSpace(lastChar, nextChar, startPos + n, cf.normalFont.fontInfo)
                             ? x + spaceWidth_100
                             : x + spaceWidth) + formShadowWidth / 2;
                     if (isField || isForm) {
                         x += layoutEngine.getExtraSpace(startPos + n);
                     }
-                    x = x - (layoutEngine != null && cf.baseFont.options.adjustSpace
+                    x = x - (layoutEngine != null && cf.normalFont.options.adjustSpace
                             ? layoutEngine.getCompression(startPos + n, 0, null, null, null) : 0);
                 } else if (FontNameUtil.isSpaceLike(ch)) {
                     x = x + spaceWidth + formShadowWidth / 2;
@@ -2345,99 +2345,99 @@ public final class ViewUtil {
                     if (TextLayoutUtil.isComplexChar(ch)) {
                         boolean isArabic = FontNameUtil.isArabic(ch);
                         if (isArabic) {
-                            x += cf.getComplexWidth(ch, charStyle, isCombining, textAlign);
+                            x += cf.getCharWidth(ch, charStyle, isCombining, textAlign);
                             int m = layoutEngine != null ? layoutEngine.getKashida(startPos + n) : 0;
                             if (m != 0) {
                                 // 高字节为需要插入的连接线个数
                                 int count2 = (m & 0xff000000) >> 24;
                                 if (count2 != 0) {
-                                    x += (cf.getComplexWidth('\u0640', charStyle, isCombining, textAlign) * count2);
+                                    x += (cf.getCharWidth('\u0640', charStyle, isCombining, textAlign) * count2);
                                 }
                             }
                         } else if (FontNameUtil.isNonClusterChar(ch)) {
-                            chw = cf.getComplexWidth(ch, charStyle, isCombining, textAlign);
+                            chw = cf.getCharWidth(ch, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
-                        } else if (FontNameUtil.isDevanagari(ch)) {
+                        } else if (CharUtil.isDevanagari(ch)) {
                             // 组合字符未结束时累计, 结束时整体测量
-                            if (FontNameUtil.isDevanagariSign(nextChar)
-                                    || ch == '\u094d' && FontNameUtil.isDevanagariConsonant(nextChar)) {
+                            if (CharUtil.isDevanagariSign(nextChar)
+                                    || ch == '\u094d' && CharUtil.isDevanagariConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
-                        } else if (FontNameUtil.isGujarati(ch)) {
-                            if (FontNameUtil.isGujaratiSign(nextChar)
-                                    || ch == '\u0acd' && FontNameUtil.isGujaratiConsonant(nextChar)) {
+                        } else if (CharUtil.isGujarati(ch)) {
+                            if (CharUtil.isGujaratiSign(nextChar)
+                                    || ch == '\u0acd' && CharUtil.isGujaratiConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
-                        } else if (FontNameUtil.isKannada(ch)) {
-                            if (FontNameUtil.isKannadaSign(nextChar)
-                                    || ch == '\u0ccd' && FontNameUtil.isKannadaConsonant(nextChar)) {
+                        } else if (CharUtil.isKannada(ch)) {
+                            if (CharUtil.isKannadaSign(nextChar)
+                                    || ch == '\u0ccd' && CharUtil.isKannadaConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
-                        } else if (FontNameUtil.isMalayalam(ch)) {
-                            if (FontNameUtil.isMalayalamSign(nextChar)
-                                    || ch == '\u0d4d' && FontNameUtil.isMalayalamConsonant(nextChar)) {
+                        } else if (CharUtil.isMalayalam(ch)) {
+                            if (CharUtil.isMalayalamSign(nextChar)
+                                    || ch == '\u0d4d' && CharUtil.isMalayalamConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
-                        } else if (FontNameUtil.isGurmukhi(ch)) {
-                            if (FontNameUtil.isGurmukhiSign(nextChar)
-                                    || ch == '\u0a4d' && FontNameUtil.isGurmukhiConsonant(nextChar)) {
+                        } else if (CharUtil.isGurmukhi(ch)) {
+                            if (CharUtil.isGurmukhiSign(nextChar)
+                                    || ch == '\u0a4d' && CharUtil.isGurmukhiConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
-                        } else if (FontNameUtil.isTelugu(ch)) {
-                            if (FontNameUtil.isTeluguSign(nextChar)
-                                    || ch == '\u0c4d' && FontNameUtil.isTeluguConsonant(nextChar)) {
+                        } else if (CharUtil.isTelugu(ch)) {
+                            if (CharUtil.isTeluguSign(nextChar)
+                                    || ch == '\u0c4d' && CharUtil.isTeluguConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isClusterScript(ch)) {
@@ -2448,8 +2448,8 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isSyllabicScript(ch)) {
@@ -2460,34 +2460,34 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
-                        } else if (FontNameUtil.isOriya(ch)) {
-                            if (FontNameUtil.isOriyaSign(nextChar)
-                                    || ch == '\u0b4d' && FontNameUtil.isOriyaConsonant(nextChar)) {
+                        } else if (CharUtil.isOriya(ch)) {
+                            if (CharUtil.isOriyaSign(nextChar)
+                                    || ch == '\u0b4d' && CharUtil.isOriyaConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
-                        } else if (FontNameUtil.isBengali(ch)) {
-                            if (FontNameUtil.isBengaliSign(nextChar)
-                                    || ch == '\u09cd' && FontNameUtil.isBengaliConsonant(nextChar)) {
+                        } else if (CharUtil.isBengali(ch)) {
+                            if (CharUtil.isBengaliSign(nextChar)
+                                    || ch == '\u09cd' && CharUtil.isBengaliConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isJoiningScript(ch)) {
@@ -2498,20 +2498,20 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
-                        } else if (FontNameUtil.isKhmer(ch)) {
-                            if (FontNameUtil.isKhmerSign(nextChar) || ch == '\u17d2') {
+                        } else if (CharUtil.isKhmer(ch)) {
+                            if (CharUtil.isKhmerSign(nextChar) || ch == '\u17d2') {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else if (FontNameUtil.isAbugidaScript(ch)) {
@@ -2522,20 +2522,20 @@ public final class ViewUtil {
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
-                        } else if (FontNameUtil.isMyanmar(ch)) {
-                            if (FontNameUtil.isMyanmarSign(nextChar) || ch == '\u1039') {
+                        } else if (CharUtil.isMyanmar(ch)) {
+                            if (CharUtil.isMyanmarSign(nextChar) || ch == '\u1039') {
                                 conjunctCharacterCount++;
                                 continue;
                             }
                             chw = cf.getClusterWidth(text, n + 1 - conjunctCharacterCount, n, charStyle, isCombining, textAlign);
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                             conjunctCharacterCount = 1;
                         } else {
@@ -2543,8 +2543,8 @@ public final class ViewUtil {
                                     FontNameUtil.getScript(ch, textAlign));
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
-                            if (layoutEngine != null && charStyle.adjustSpacing) {
-                                x += layoutEngine.getCharSpacing(startPos + n, ch, nextChar, charStyle, cf.baseFont, needAdjust);
+                            if (layoutEngine != null && charStyle.autoSpaceEnabled) {
+                                x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                             }
                         }
                         if (isForm && !isArabic) {
@@ -2858,7 +2858,7 @@ public final class ViewUtil {
     		isAlign4th = kind == 4;
     		isAlign3th = kind == 3;
     	}
-    	Font2D compositeFont = FontManager.getCompositeFont(painter.getFont());
+    	CompositeFont compositeFont = FontCache.getFontMetrics(painter.getFont());
     	float defaultLatinWidth = compositeFont.measureHeight(aCharStyle);
     	float defaultAsianWidth = compositeFont.asianFont.measureAsianAscent(aCharStyle);
     	int length = aChars.length, i = 0;
@@ -2874,13 +2874,13 @@ public final class ViewUtil {
     				c0 = aChars[i];
     			}
     			aWords = aBegin + (CharUtil.isLatinDigit(c0)
-    					? compositeFont.latinFont.measureChar(c0, aCharStyle, isSW, bitFlags)
+    					? compositeFont.normalFont.measureChar(c0, aCharStyle, isSW, bitFlags)
     					: compositeFont.measureChar(c0, aCharStyle, isSW, bitFlags));
     			if (isAlign4th) {
     				aWords += tle.getSpacingAt(aOffset + i);
     			}
     			if (tle != null && aCharStyle.useKerning) {
-    				aWords += tle.getKerningAt(aOffset + i, c0, c, aCharStyle, compositeFont.latinFont, isLast);
+    				aWords += tle.getKerningAt(aOffset + i, c0, c, aCharStyle, compositeFont.normalFont, isLast);
     			}
     		} else if (CharUtil.isZeroWidth(c0, isSW, bitFlags)) {
     			aWords = aBegin + compositeFont.measureHeight(aCharStyle);
@@ -2890,7 +2890,7 @@ public final class ViewUtil {
     		} else if (c0 == ' ') {
     			char prev = i == 0 ? '\u0000' : aChars[i - 1];
     			float spaceEnd;
-    			if (tle != null && tle.isWideSpace(prev, c, aOffset + i, compositeFont.latinFont.fontInfo)) {
+    			if (tle != null && tle.isWideSpace(prev, c, aOffset + i, compositeFont.normalFont.fontInfo)) {
     				spaceEnd = aBegin + defaultAsianWidth;
     			} else {
     				spaceEnd = aBegin + defaultLatinWidth;
@@ -2899,7 +2899,7 @@ public final class ViewUtil {
     				spaceEnd += tle.getSpacingAt(aOffset + i);
     			}
     			float overX = 0f;
-    			if (tle != null && compositeFont.latinFont.settings.trimTrailingSpace) {
+    			if (tle != null && compositeFont.normalFont.settings.trimTrailingSpace) {
     				overX = tle.getTrailingAt(aOffset + i, 0f, null, null, null);
     			}
     			aWords = spaceEnd - overX;
@@ -2927,7 +2927,7 @@ public final class ViewUtil {
     			} else {
     				aWords = aBegin + compositeFont.measureHeight(aCharStyle);
     				if (tle != null && aCharStyle.useKerning) {
-    					aWords += tle.getKerningAt(aOffset + i, c0, c, aCharStyle, compositeFont.latinFont, isLast);
+    					aWords += tle.getKerningAt(aOffset + i, c0, c, aCharStyle, compositeFont.normalFont, isLast);
     				}
     			}
     			if (isAlign4th && !isArabic) {
@@ -2969,7 +2969,7 @@ public final class ViewUtil {
         boolean orphan = TextLayoutUtil.isBitSet(flag, 5);
 		boolean oneWord = TextLayoutUtil.isBitSet(flag, 4);
 
-        CompositeFont compFont = FontCache.getCompositeFont(fontMetrics.getFont());
+        CompositeFont compFont = FontCache.getFontMetrics(fontMetrics.getFont());
         float spaceWidth = compFont.normalFont.measureCharWithFlags(' ', charStyle, level, languageInfo);
         float asianSpaceWidth = compFont.asianFont.getBaselineOffset(charStyle);
 
@@ -3000,7 +3000,7 @@ public final class ViewUtil {
 	            boolean isLastChar = (i == lastIndex);
 	            nextChar = isLastChar ? '\0' : buffer[i + 1];
 	            byte curMode;
-	            if (!FontNameUtil.isFarEastChar(ch, level, languageInfo)) {
+	            if (!CharUtil.isFarEastChar(ch, level, languageInfo)) {
 	            	if (!TextLayoutUtil.isPrintableChar(ch)) {
 	            		if (ch == '\u000b' || ch == '\n' || ch == '\r') {
 	            			if (m == 32 || m == 0) {
@@ -3076,15 +3076,15 @@ public final class ViewUtil {
 	            			sumW += spaceWidth;
 	            		} else if (!FontNameUtil.isArabic(ch)) {
 	            			if (languageType == 2 && Character.isDigit(ch) && languageInfo != 512) {
-	            				FontNameUtil.convertDigits(buffer, i, 1, languageType);
+	            				CharUtil.convertDigits(buffer, i, 1, languageType);
 	            				ch = buffer[i];
 	            			}
 	            			sumW += compFont.measureCharWithFlags(ch, charStyle, level, languageInfo);
 	            			if (engine != null && charStyle.keepTogether) {
-	            				sumW += engine.getCharSpacing(offset + i, ch, nextChar, charStyle, compFont.normalFont, i == lastIndex);
+	            				sumW += engine.getAutoSpacing(offset + i, ch, nextChar, charStyle, compFont.normalFont, i == lastIndex);
 	            			}
 	            		} else {
-	            			sumW += compFont.measureArabicChar(ch, charStyle, level, languageInfo);
+	            			sumW += compFont.getCharWidth(ch, charStyle, level, languageInfo);
 	            			int kashidaInfo;
 	            			if (engine != null) {
 	            				kashidaInfo = engine.getKashidaInfo(offset + i);
@@ -3095,7 +3095,7 @@ public final class ViewUtil {
 	            				// the high byte holds the number of kashidas to add
 	            				int kashidaCount = (kashidaInfo & ~0xffffff) >> 24;
 	            				if (kashidaCount != 0) {
-	            					sumW += compFont.measureArabicChar('\u0640', charStyle, level, languageInfo) * kashidaCount;
+	            					sumW += compFont.getCharWidth('\u0640', charStyle, level, languageInfo) * kashidaCount;
 	            				}
 	            			}
 	            		}
@@ -3111,7 +3111,7 @@ public final class ViewUtil {
 	        					curMode = 14;
 	        				}
 	        				view.setFlags(curMode);
-	        				gridWidth = compFont.measureCharByType(ch, charStyle, level, languageInfo);
+	        				gridWidth = compFont.getCharWidth(ch, charStyle, level, languageInfo);
 	        				if (hasCharsLeding) {
 	        					gridWidth /= 2.0F;
 	        				}
@@ -3154,7 +3154,7 @@ public final class ViewUtil {
 	        			}
 	        		} else if (directionType != 5) {
 	        			if (i == 0) {
-	        				for (float charWidth = compFont.measureCharByType(ch, charStyle, level, languageInfo); charWidth > 0.0F; charWidth -= pa.charPitch) {
+	        				for (float charWidth = compFont.getCharWidth(ch, charStyle, level, languageInfo); charWidth > 0.0F; charWidth -= pa.charPitch) {
 	        					gridWidth += pa.charPitch;
 	        				}
 	        				view.setFlags((byte) 0);
@@ -3180,7 +3180,7 @@ public final class ViewUtil {
 	        					curMode = 5;
 	        				}
 	        				view.setFlags(curMode);
-	        				gridWidth = compFont.measureCharByType(ch, charStyle, level, languageInfo);
+	        				gridWidth = compFont.getCharWidth(ch, charStyle, level, languageInfo);
 	        				if (hasCharsLeding) {
 	        					gridWidth /= 2.0F;
 	        				}
@@ -3298,7 +3298,7 @@ public final class ViewUtil {
                 	boolean farEastScript = mgr.isFarEastScript(attrs);
                     char lastChar = doc.getChar(offsetLen);
                     byte curState = (byte) (m & 7);
-                    if (FontNameUtil.isFarEastChar(lastChar, farEastScript, languageInfo)) {
+                    if (CharUtil.isFarEastChar(lastChar, farEastScript, languageInfo)) {
                         byte lastCharType = FontNameUtil.getCharClass(lastChar);
                         if (lastCharType == 0 || lastCharType != curState || !mgr.isCharSnapToGrid(attrs)) {
                             isDifferScript = true;
@@ -3336,7 +3336,7 @@ public final class ViewUtil {
 	        	int lastIndex = ilen - 1;
 	            boolean isLastChar = (i == lastIndex);
 	            nextChar = isLastChar ? '\0' : buffer[i + 1];
-	            if (FontNameUtil.isFarEastChar(ch, level, languageInfo)) {
+	            if (CharUtil.isFarEastChar(ch, level, languageInfo)) {
 	        		if (gridWidth == 0.0F) {
 	        			gridWidth = compFont.asianFont.measureCharByType(ch, charStyle, level, languageInfo);
 	        		}
@@ -3344,7 +3344,7 @@ public final class ViewUtil {
 	        	} else if (TextLayoutUtil.isPrintableChar(ch)) {
 	                if (languageType == 2 && Character.isDigit(ch)) {
 	                	if (languageInfo != 512) {
-		                	FontNameUtil.convertDigits(buffer, i, 1, languageType);
+		                	CharUtil.convertDigits(buffer, i, 1, languageType);
 			                ch = buffer[i];
 	                	}
 	                	sumW += (FontNameUtil.isNormalFontChar(ch) ? compFont.normalFont.measureCharFull(ch, charStyle, level, languageInfo) : compFont.measureUnicodeChar(ch, charStyle, level, languageInfo));
@@ -3372,7 +3372,7 @@ public final class ViewUtil {
 	                			// the high byte holds the number of kashidas to add
 	                			int kashidaCount = (~0xffffff & kashidaInfo) >> 24;
 	                			if (kashidaCount != 0) {
-	                				sumW += compFont.measureArabicChar('\u0640', charStyle, level, languageInfo) * kashidaCount;
+	                				sumW += compFont.getCharWidth('\u0640', charStyle, level, languageInfo) * kashidaCount;
 	                			}
 	                		}
 	                	} else {
@@ -3429,7 +3429,7 @@ public final class ViewUtil {
 				long offsetLen = para.getStartOffset(doc) + offset + i;
 	            AttributeSet2 attrs = doc.getLeaf(offsetLen).getAttributes();
 	            boolean farEastScript = doc.getAttributeStyleManager().isFarEastScript(attrs);
-	            if (FontNameUtil.isFarEastChar(doc.getChar(offsetLen), farEastScript, languageInfo) ? mode != 0 : mode != 9) {
+	            if (CharUtil.isFarEastChar(doc.getChar(offsetLen), farEastScript, languageInfo) ? mode != 0 : mode != 9) {
 	         		view.setFlags((byte) (0x10 | mode));
 	    		}
 	    	}
@@ -3495,12 +3495,12 @@ public final class ViewUtil {
 				if(lineBreakIndex != 512) {
 					// Digits are rewritten in the caller's array, so the converted character is
 					// what follows.
-					FontNameUtil.convertDigits(chars, k, 1, language);
+					CharUtil.convertDigits(chars, k, 1, language);
 					ch = chars[k];
 				}
 				lwidth += charWidth;
 				if(engine != null && charStyle.keepTogether) {
-					lwidth += engine.getExtraWidth(k + offset, ch, nextChar, charStyle, fonts.normalFont, isLastCharInDoc);
+					lwidth += engine.getKerning(k + offset, ch, nextChar, charStyle, fonts.normalFont, isLastCharInDoc);
 				}
 			} else if(FontNameUtil.isSimpleChar(ch, numInWord, lineBreakIndex) ||
 					ch == ' ' ||
@@ -3528,7 +3528,7 @@ public final class ViewUtil {
 				} else {
 					lwidth += charWidth;
 					if(engine != null && charStyle.keepTogether) {
-						lwidth += engine.getExtraWidth(k + offset, ch, nextChar, charStyle, fonts.normalFont, isLastCharInDoc);
+						lwidth += engine.getKerning(k + offset, ch, nextChar, charStyle, fonts.normalFont, isLastCharInDoc);
 					}
 					
 				}
@@ -3656,7 +3656,7 @@ public final class ViewUtil {
         boolean lineWrapping = TextLayoutUtil.isBitSet(flag, 5);
         boolean defaultWrapping = TextLayoutUtil.isBitSet(flag, 4);
 
-        float wspace = font.normalFont.getCharWidth(' ', style, antialiasing, fontType);
+        float wspace = font.normalFont.measureCharWithFlags(' ', style, antialiasing, fontType);
         float fespace = font.asianFont.getSpaceWidth(style);
 
         int count = chars.length;
@@ -3683,12 +3683,12 @@ public final class ViewUtil {
 
             if (digitLang == 2 && Character.isDigit(chr)) {
                 if (fontType != 512) {
-                    FontNameUtil.localizeDigits(chars, i, 1, digitLang);
+                    CharUtil.convertDigits(chars, i, 1, digitLang);
                     chr = chars[i];
                 }
 
                 charWidth = FontNameUtil.isLatinDigit(chr)
-                        ? font.normalFont.getDigitWidth(chr, style, antialiasing, fontType)
+                        ? font.normalFont.measureCharWithFlags(chr, style, antialiasing, fontType)
                         : font.measureUnicodeChar(chr, style, antialiasing,
                                 fontType);
                 x = dc == null ? 0 : dc.getCompression(pstart + i, charWidth, context,
@@ -3731,7 +3731,7 @@ public final class ViewUtil {
                 // 不计宽度
             } else if (TextLayoutUtil.isPrintableChar(chr)) {
                 if (FontNameUtil.isArabic(chr)) {
-                    width += font.arabFont.getShapedWidth(chr, style, antialiasing,
+                    width += font.arabFont.measureCharWithFlags(chr, style, antialiasing,
                             fontType);
                     int arab = dc == null ? 0 : dc.getKashida(pstart + i);
                     if (arab != 0) {
@@ -3746,8 +3746,8 @@ public final class ViewUtil {
                         }
                     }
                     wcount = 0;
-                } else if (FontNameUtil.isArabFontChar(chr)) {
-                    charWidth = font.arabFont.getShapedWidth(chr, style, antialiasing,
+                } else if (FontNameUtil.isArabic(chr)) {
+                    charWidth = font.arabFont.measureCharWithFlags(chr, style, antialiasing,
                             fontType);
                     x = dc == null ? 0 : dc.getCompression(pstart + i, charWidth, context,
                             charAttr, doc);
@@ -3756,8 +3756,8 @@ public final class ViewUtil {
                         width += dc.getKerning(pstart + i, chr, nextc, style,
                                 font.normalFont, isLastChar);
                     wcount = 0;
-                } else if (FontNameUtil.isDevanagari(chr)) {
-                    if (!FontNameUtil.isDevanagariMark(nextc)
+                } else if (CharUtil.isDevanagari(chr)) {
+                    if (!CharUtil.isDevanagariMark(nextc)
                             && !(chr == 0x94D && FontNameUtil
                                     .isDevanagariConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
@@ -3775,8 +3775,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isGujarati(chr)) {
-                    if (!FontNameUtil.isGujaratiMark(nextc)
+                } else if (CharUtil.isGujarati(chr)) {
+                    if (!CharUtil.isGujaratiMark(nextc)
                             && !(chr == 2765 && FontNameUtil
                                     .isGujaratiConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
@@ -3794,8 +3794,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isKannada(chr)) {
-                    if (!FontNameUtil.isKannadaMark(nextc)
+                } else if (CharUtil.isKannada(chr)) {
+                    if (!CharUtil.isKannadaMark(nextc)
                             && !(chr == 0xCCD && FontNameUtil
                                     .isKannadaConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
@@ -3813,8 +3813,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isMalayalam(chr)) {
-                    if (!FontNameUtil.isMalayalamMark(nextc)
+                } else if (CharUtil.isMalayalam(chr)) {
+                    if (!CharUtil.isMalayalamMark(nextc)
                             && !(chr == 0xD4D && FontNameUtil
                                     .isMalayalamConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
@@ -3832,8 +3832,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isGurmukhi(chr)) {
-                    if (!FontNameUtil.isGurmukhiMark(nextc)
+                } else if (CharUtil.isGurmukhi(chr)) {
+                    if (!CharUtil.isGurmukhiMark(nextc)
                             && !(chr == 2637 && FontNameUtil
                                     .isGurmukhiConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
@@ -3851,8 +3851,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isTelugu(chr)) {
-                    if (!FontNameUtil.isTeluguMark(nextc)
+                } else if (CharUtil.isTelugu(chr)) {
+                    if (!CharUtil.isTeluguMark(nextc)
                             && !(chr == 0xC4D && FontNameUtil
                                     .isTeluguConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
@@ -3904,8 +3904,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isOriya(chr)) {
-                    if (!FontNameUtil.isOriyaMark(nextc)
+                } else if (CharUtil.isOriya(chr)) {
+                    if (!CharUtil.isOriyaMark(nextc)
                             && !(chr == 0xB4D && FontNameUtil
                                     .isOriyaConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
@@ -3923,8 +3923,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isBengali(chr)) {
-                    if (!FontNameUtil.isBengaliMark(nextc)
+                } else if (CharUtil.isBengali(chr)) {
+                    if (!CharUtil.isBengaliMark(nextc)
                             && !(chr == 2509 && FontNameUtil
                                     .isBengaliConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
@@ -3959,8 +3959,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isKhmer(chr)) {
-                    if (!FontNameUtil.isKhmerMark(nextc) && chr != 0x17D2) {
+                } else if (CharUtil.isKhmer(chr)) {
+                    if (!CharUtil.isKhmerMark(nextc) && chr != 0x17D2) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
                         x = dc == null ? 0 : dc.getCompression(pstart + i, charWidth, context,
@@ -3976,8 +3976,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isMyanmar(chr)) {
-                    if (!FontNameUtil.isMyanmarMark(nextc) && chr != 0x1039) {
+                } else if (CharUtil.isMyanmar(chr)) {
+                    if (!CharUtil.isMyanmarMark(nextc) && chr != 0x1039) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
                         x = dc == null ? 0 : dc.getCompression(pstart + i, charWidth, context,
@@ -4097,17 +4097,17 @@ public final class ViewUtil {
                         }
                     }
 
-                    if (FontNameUtil.isDevanagari(chr)
-                            || FontNameUtil.isGujarati(chr)
-                            || FontNameUtil.isKannada(chr)
-                            || FontNameUtil.isMalayalam(chr)
-                            || FontNameUtil.isGurmukhi(chr)
-                            || FontNameUtil.isTelugu(chr)
-                            || FontNameUtil.isOriya(chr)
-                            || FontNameUtil.isBengali(chr)
+                    if (CharUtil.isDevanagari(chr)
+                            || CharUtil.isGujarati(chr)
+                            || CharUtil.isKannada(chr)
+                            || CharUtil.isMalayalam(chr)
+                            || CharUtil.isGurmukhi(chr)
+                            || CharUtil.isTelugu(chr)
+                            || CharUtil.isOriya(chr)
+                            || CharUtil.isBengali(chr)
                             || FontNameUtil.isJoiningScript(chr)
                             || FontNameUtil.isSyllableScript(chr)
-                            || FontNameUtil.isKhmer(chr)
+                            || CharUtil.isKhmer(chr)
                             || FontNameUtil.isStackingScript(chr) || FontNameUtil.isClusterScript(chr)) {
                         i++;
                     }
@@ -4399,9 +4399,9 @@ public final class ViewUtil {
 	}
 
 	// 创建字符边框
-	protected static BorderBase createCharBorder(Document2 doc, Paragraph para, LayoutView view) {
+	protected static BorderBox2 createCharBorder(Document2 doc, Paragraph para, LayoutView view) {
 
-		BorderBase brush = null;
+		BorderBox2 brush = null;
 		AttributeStyleManager styleManager = (AttributeStyleManager) ((WPDocument) doc)
 				.getAttributeStyleManager();
 		AttributeSet2 attr = view.getElement().getAttributes();
@@ -5337,7 +5337,7 @@ public final class ViewUtil {
      * yields a child.
      */
     public static final ParagraphView findParagraphViewAt(STWord word, float x, float y, int rootType, boolean clampToLast) {
-        RootView root = ViewRootManager.getInstance().getIRoot(word.getDocument(), rootType);
+        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), rootType);
         ParagraphView paragraph = null;
         if(root != null && root.getType() == rootType) {
             Object located = locateChild((DocumentView) root, x, y, true, clampToLast);
@@ -5358,7 +5358,7 @@ public final class ViewUtil {
      * the last child, still null when there are no children.
      */
     public static ParagraphView getParagraphView(STWord word, int index, boolean lastIfMissing, int rootType) {
-        RootView root = ViewRootManager.getInstance().getIRoot(word.getDocument(), rootType);
+        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), rootType);
         if(root != null && root.getType() == rootType) {
             LayoutView childView = ((LayoutView) root).getChildView();
             int current = 0;
@@ -5771,7 +5771,7 @@ public final class ViewUtil {
 				offset = doc.getPM().getOffsetByPosition(positionID);
 				areaType = sect;
 			}
-			return ListNumberFormatter.format(getNoteNumberText(doc, areaType, offset, numbertype, view) + beginNumber, (byte) format);
+			return FieldUtility.getFormatedNum(format, getNoteNumberText(doc, areaType, offset, numbertype, view) + beginNumber);
 		}
 		return "1";
 	}
@@ -5816,13 +5816,13 @@ public final class ViewUtil {
 					type_tble = 9;
 				}
 
-				long ty = SimpleTextUtils.getAreaType(foundTable.getStartOffset());
+				long ty = ContentTypeUtil.getAreaType(foundTable.getStartOffset());
 
 				if (ty == 1152921504606846976L || ty == 2305843009213693952L) {
 					return;
 				}
 
-				ParaView pView = (ParaView) root.findView(SimpleTextUtils.getRootElement(doc, offset), offset);
+				ParaView pView = (ParaView) root.findView(WpTextUtils.getRootElement(doc, offset), offset);
 				// 如果发现这个段落没有Layout，就不需要处理
 				if (pView == null) {
 					return;
@@ -5830,7 +5830,7 @@ public final class ViewUtil {
 				if (pView.getType() != 4) {
 					return;
 				}
-				((StructuredView) pView).updateStructure(event, root, type_tble);
+				((TableView) pView).updateStructure(event, root, type_tble);
 
 				offset = t_offset + 1;
 				if (offset > offset_end) {
@@ -5851,7 +5851,7 @@ public final class ViewUtil {
 			}
 			return;
 		} else if (type == -2) {
-			long sect_type = SimpleTextUtils.getAreaType(offset);
+			long sect_type = ControlUtil.getAreaType(offset);
 			if (sect_type == 1152921504606846976L || sect_type == 2305843009213693952L) {
 				return;
 			}
@@ -5977,7 +5977,7 @@ public final class ViewUtil {
 							sectKeys[i] = ((ComposeElement) sectElems[i]).getLocation(doc);
 						}
 						
-						((StructuredView) pView).updateViewByOffset(sectKeys,
+						((TableView) pView).updateViewByOffset(sectKeys,
 								doc);
 					}
 				}
@@ -5996,7 +5996,7 @@ public final class ViewUtil {
 							sectKeys[i] = ((ComposeElement) sectElems[i]).getLocation(doc);
 						}
 
-						((StructuredView) pView).updateViewByOffset(sectKeys,
+						((TableView) pView).updateViewByOffset(sectKeys,
 								doc);
 					}
 				}
@@ -6016,7 +6016,7 @@ public final class ViewUtil {
 			return;
 		}
 
-		((StructuredView) pView).updateStructure(event, root, type);
+		((TableView) pView).updateStructure(event, root, type);
 	}
 	
 	
@@ -7862,7 +7862,7 @@ public final class ViewUtil {
 
                             if (charKind == 1) {
                                 com.android.a.a.d.p.b rect = new com.android.a.a.d.p.b();
-                                AutoShape shape = ShapeHelper.getShape(doc,
+                                ShapeObject shape = WPShapeUtil.getShapeByColumn(doc,
                                         attrStyleManager.getAutoshape(aCharAttributes.attrSets[0]));
                                 if (shape == null) {
                                     border = charBorder;
@@ -8050,7 +8050,7 @@ public final class ViewUtil {
             wordlike_exact = false;
         }
 
-        CompositeFont compositeFont = FontCache.getCompositeFont(g.getFont());
+        CompositeFont compositeFont = FontCache.getFontMetrics(g.getFont());
         float spaceChar = compositeFont.getDefaultWidth(p);
         float asianSpaceChar = compositeFont.asianFont.getSpaceAdvance(p);
         int len = chars.length;
@@ -8061,26 +8061,26 @@ public final class ViewUtil {
             float nextLeft;
             if (flag2 == 2 && Character.isDigit(ch)) {
                 if (allowNoBreakNBSP != 512) {
-                    FontNameUtil.convertDigits(chars, i, 1, flag2);
+                    CharUtil.convertDigits(chars, i, 1, flag2);
                     ch = chars[i];
                 }
-                nextLeft = left - (FontNameUtil.isWesternDigit(ch)
-                        ? compositeFont.westernFont.getDigitWidth(ch, p, flag, allowNoBreakNBSP)
-                        : compositeFont.getDigitWidth(ch, p, flag, allowNoBreakNBSP));
+                nextLeft = left - (CharUtil.isLatinDigit(ch)
+                        ? compositeFont.normalFont.measureCharWithFlags(ch, p, flag, allowNoBreakNBSP)
+                        : compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP));
                 if (wordlike_fixed && gap != null) {
                     nextLeft -= gap.getCharSpacing(start + i);
                 }
                 if (gap != null && p.continuousUnderline) {
-                    nextLeft -= gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.westernFont, isLast);
+                    nextLeft -= gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.normalFont, isLast);
                 }
-            } else if (FontNameUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
+            } else if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
                 nextLeft = left - compositeFont.getDefaultWidth(p);
                 if (wordlike_exact || wordlike_fixed) {
                     nextLeft -= gap.getCharSpacing(start + i);
                 }
             } else if (ch == ' ') {
                 char be_ch = i == 0 ? '\0' : chars[i - 1];
-                if (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.westernFont.scriptType)) {
+                if (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.normalFont.scriptType)) {
                     nextLeft = left - asianSpaceChar;
                 } else {
                     nextLeft = left - spaceChar;
@@ -8088,7 +8088,7 @@ public final class ViewUtil {
                 if (wordlike_exact || wordlike_fixed) {
                     nextLeft -= gap.getCharSpacing(start + i);
                 }
-            } else if (FontNameUtil.isSpaceVariant(ch)) {
+            } else if (FontNameUtil.isSpaceLike(ch)) {
                 nextLeft = left - spaceChar;
                 if (wordlike_exact || wordlike_fixed) {
                     nextLeft -= gap.getCharSpacing(start + i);
@@ -8098,7 +8098,7 @@ public final class ViewUtil {
             } else if (!TextLayoutUtil.isPrintable(ch)) {
                 nextLeft = left;
             } else {
-                boolean isKashidaChar = FontNameUtil.isKashidaChar(ch);
+                boolean isKashidaChar = FontNameUtil.isArabicJoiner(ch);
                 float w = compositeFont.getDefaultWidth(p);
                 if (isKashidaChar) {
                     nextLeft = left - w;
@@ -8112,13 +8112,13 @@ public final class ViewUtil {
                         // 高8位为克什达个数
                         int count = (ex_edvance & ~0xffffff) >> 24;
                         if (count != 0) {
-                            nextLeft -= compositeFont.getJoiningWidth('\u0640', p, flag, allowNoBreakNBSP) * count;
+                            nextLeft -= compositeFont.getCharWidth('\u0640', p, flag, allowNoBreakNBSP) * count;
                         }
                     }
                 } else {
                     nextLeft = left - w;
                     if (gap != null && p.continuousUnderline) {
-                        gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.westernFont, isLast);
+                        gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.normalFont, isLast);
                     }
                 }
                 if (wordlike_fixed && !isKashidaChar) {
@@ -8166,7 +8166,7 @@ public final class ViewUtil {
             gridType = gap.getGridType();
             if (gridType == 2 && p.snapToGrid) {
                 LineView lineView = (LineView) gap;
-                long region = OffsetUtil.getRegion(lineView.getStartOffset(lineView.getDocument()));
+                long region = ContentTypeUtil.getAreaType(lineView.getStartOffset(lineView.getDocument()));
                 if (region != 1152921504606846976L && region != 2305843009213693952L) {
                     d = gap.getGridPitch();
                 } else {
@@ -8197,13 +8197,13 @@ public final class ViewUtil {
         // 按网格排列时, 全角字符的宽度取网格宽度的整数倍
         if (gridType == 3 && p.snapToGrid) {
             char ch = chars[0];
-            if (FontNameUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
+            if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
                 float advance = gap.getGridPitch();
                 boolean halfWidth = underlineGrid && FontNameUtil.getCompressType(ch) != 0;
                 float edvance = 0.0F;
                 for (int i = 0; i < len; i++) {
                     if (i == 0) {
-                        float w = compositeFont.getWideCharWidth(ch, p, flag, allowNoBreakNBSP);
+                        float w = compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP);
                         if (halfWidth) {
                             edvance = w / 2.0F;
                         } else {
@@ -8232,23 +8232,23 @@ public final class ViewUtil {
             char next = isLast ? '\0' : chars[i + 1];
             if (Character.isDigit(ch)) {
                 if (flag2 == 2) {
-                    FontNameUtil.convertDigits(chars, i, 1, flag2);
+                    CharUtil.convertDigits(chars, i, 1, flag2);
                     ch = chars[i];
                 }
-                float edvance = FontNameUtil.isWesternDigit(ch)
-                        ? compositeFont.westernFont.getDigitWidth(ch, p, flag, allowNoBreakNBSP)
-                        : compositeFont.getDigitWidth(ch, p, flag, allowNoBreakNBSP);
+                float edvance = CharUtil.isLatinDigit(ch)
+                        ? compositeFont.normalFont.measureCharWithFlags(ch, p, flag, allowNoBreakNBSP)
+                        : compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP);
                 float w = gap != null ? gap.getCompressWidth(start + i, edvance, null, null, null) : 0.0F;
                 left = left + (edvance - w) + d / 2.0F;
                 if (wordlike_fixed) {
                     left += gap.getCharSpacing(start + i);
                 }
                 if (gap != null && p.continuousUnderline) {
-                    left += gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.westernFont, isLast);
+                    left += gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.normalFont, isLast);
                 }
-            } else if (FontNameUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
+            } else if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
                 float edvance = !fixedWidthEngine && !FontNameUtil.isFixedWidthChar(ch, engineIndex, engineSize)
-                        ? compositeFont.getWideCharWidth(ch, p, flag, allowNoBreakNBSP)
+                        ? compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP)
                         : compositeFont.asianFont.getFixedWidth(p);
                 float tempX = left + edvance;
                 // 全角空格不参与压缩
@@ -8261,14 +8261,14 @@ public final class ViewUtil {
                 }
             } else if (ch == ' ') {
                 char be_ch = i == 0 ? '\0' : chars[i - 1];
-                float tempX = (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.westernFont.scriptType)
+                float tempX = (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.normalFont.scriptType)
                         ? left + asianSpaceChar : left + spaceChar) + d / 2.0F;
                 if (wordlike_exact || wordlike_fixed) {
                     tempX += gap.getCharSpacing(start + i);
                 }
-                left = tempX - (gap != null && compositeFont.westernFont.options.compressSpace
+                left = tempX - (gap != null && compositeFont.normalFont.options.compressSpace
                         ? gap.getCompressWidth(start + i, 0.0F, null, null, null) : 0.0F);
-            } else if (FontNameUtil.isSpaceVariant(ch)) {
+            } else if (FontNameUtil.isSpaceLike(ch)) {
                 left = left + spaceChar + d / 2.0F;
                 if (wordlike_exact || wordlike_fixed) {
                     left += gap.getCharSpacing(start + i);
@@ -8284,9 +8284,9 @@ public final class ViewUtil {
                     left += 190.0F;
                 }
             } else {
-                boolean isKashidaChar = FontNameUtil.isKashidaChar(ch);
+                boolean isKashidaChar = FontNameUtil.isArabicJoiner(ch);
                 if (isKashidaChar) {
-                    left = left + compositeFont.getJoiningWidth(ch, p, flag, allowNoBreakNBSP) + d / 2.0F;
+                    left = left + compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP) + d / 2.0F;
                     int ex_edvance;
                     if (gap != null) {
                         ex_edvance = gap.getKashidaInfo(start + i);
@@ -8297,52 +8297,52 @@ public final class ViewUtil {
                         // 高8位为克什达个数
                         int count = (ex_edvance & ~0xffffff) >> 24;
                         if (count != 0) {
-                            left += compositeFont.getJoiningWidth('\u0640', p, flag, allowNoBreakNBSP) * count;
+                            left += compositeFont.getCharWidth('\u0640', p, flag, allowNoBreakNBSP) * count;
                         }
                     }
                 } else {
                     float edvance;
                     if (FontNameUtil.isJoiningChar(ch)) {
-                        edvance = compositeFont.getJoiningWidth(ch, p, flag, allowNoBreakNBSP);
+                        edvance = compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP);
                     } else {
                         boolean hasfind = true;
                         boolean joinsNext;
-                        if (FontNameUtil.isDevanagari(ch)) {
-                            joinsNext = FontNameUtil.isDevanagariMark(next)
-                                    || ch == '\u094d' && FontNameUtil.isDevanagariConsonant(next);
-                        } else if (FontNameUtil.isGujarati(ch)) {
-                            joinsNext = FontNameUtil.isGujaratiMark(next)
-                                    || ch == '\u0acd' && FontNameUtil.isGujaratiConsonant(next);
-                        } else if (FontNameUtil.isKannada(ch)) {
-                            joinsNext = FontNameUtil.isKannadaMark(next)
-                                    || ch == '\u0ccd' && FontNameUtil.isKannadaConsonant(next);
-                        } else if (FontNameUtil.isMalayalam(ch)) {
-                            joinsNext = FontNameUtil.isMalayalamMark(next)
-                                    || ch == '\u0d4d' && FontNameUtil.isMalayalamConsonant(next);
-                        } else if (FontNameUtil.isGurmukhi(ch)) {
-                            joinsNext = FontNameUtil.isGurmukhiMark(next)
-                                    || ch == '\u0a4d' && FontNameUtil.isGurmukhiConsonant(next);
-                        } else if (FontNameUtil.isTelugu(ch)) {
-                            joinsNext = FontNameUtil.isTeluguMark(next)
-                                    || ch == '\u0c4d' && FontNameUtil.isTeluguConsonant(next);
+                        if (CharUtil.isDevanagari(ch)) {
+                            joinsNext = CharUtil.isDevanagariMark(next)
+                                    || ch == '\u094d' && CharUtil.isDevanagariConsonant(next);
+                        } else if (CharUtil.isGujarati(ch)) {
+                            joinsNext = CharUtil.isGujaratiMark(next)
+                                    || ch == '\u0acd' && CharUtil.isGujaratiConsonant(next);
+                        } else if (CharUtil.isKannada(ch)) {
+                            joinsNext = CharUtil.isKannadaMark(next)
+                                    || ch == '\u0ccd' && CharUtil.isKannadaConsonant(next);
+                        } else if (CharUtil.isMalayalam(ch)) {
+                            joinsNext = CharUtil.isMalayalamMark(next)
+                                    || ch == '\u0d4d' && CharUtil.isMalayalamConsonant(next);
+                        } else if (CharUtil.isGurmukhi(ch)) {
+                            joinsNext = CharUtil.isGurmukhiMark(next)
+                                    || ch == '\u0a4d' && CharUtil.isGurmukhiConsonant(next);
+                        } else if (CharUtil.isTelugu(ch)) {
+                            joinsNext = CharUtil.isTeluguMark(next)
+                                    || ch == '\u0c4d' && CharUtil.isTeluguConsonant(next);
                         } else if (FontNameUtil.isComplexScript(ch)) {
                             joinsNext = FontNameUtil.isComplexScriptMark(next);
                         } else if (FontNameUtil.isClusterScript(ch)) {
                             joinsNext = FontNameUtil.isClusterScriptMark(next);
-                        } else if (FontNameUtil.isOriya(ch)) {
-                            joinsNext = FontNameUtil.isOriyaMark(next)
-                                    || ch == '\u0b4d' && FontNameUtil.isOriyaConsonant(next);
-                        } else if (FontNameUtil.isBengali(ch)) {
-                            joinsNext = FontNameUtil.isBengaliMark(next)
-                                    || ch == '\u09cd' && FontNameUtil.isBengaliConsonant(next);
+                        } else if (CharUtil.isOriya(ch)) {
+                            joinsNext = CharUtil.isOriyaMark(next)
+                                    || ch == '\u0b4d' && CharUtil.isOriyaConsonant(next);
+                        } else if (CharUtil.isBengali(ch)) {
+                            joinsNext = CharUtil.isBengaliMark(next)
+                                    || ch == '\u09cd' && CharUtil.isBengaliConsonant(next);
                         } else if (FontNameUtil.isSyllabicScript(ch)) {
                             joinsNext = FontNameUtil.isSyllabicScriptMark(next);
-                        } else if (FontNameUtil.isKhmer(ch)) {
-                            joinsNext = FontNameUtil.isKhmerMark(next) || ch == '\u17d2';
+                        } else if (CharUtil.isKhmer(ch)) {
+                            joinsNext = CharUtil.isKhmerMark(next) || ch == '\u17d2';
                         } else if (FontNameUtil.isAbugidaScript(ch)) {
                             joinsNext = FontNameUtil.isAbugidaScriptMark(next);
-                        } else if (FontNameUtil.isMyanmar(ch)) {
-                            joinsNext = FontNameUtil.isMyanmarMark(next) || ch == '\u1039';
+                        } else if (CharUtil.isMyanmar(ch)) {
+                            joinsNext = CharUtil.isMyanmarMark(next) || ch == '\u1039';
                         } else {
                             hasfind = false;
                             joinsNext = false;
@@ -8362,7 +8362,7 @@ public final class ViewUtil {
                     float wx = gap == null ? 0.0F : gap.getCompressWidth(start + i, edvance, null, null, null);
                     left = left + (edvance - wx) + d / 2.0F;
                     if (gap != null && p.continuousUnderline) {
-                        left += gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.westernFont, isLast);
+                        left += gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.normalFont, isLast);
                     }
                 }
                 if (wordlike_fixed && !isKashidaChar) {
@@ -8440,7 +8440,7 @@ public final class ViewUtil {
         if (rect == null) {
             rect = new com.android.a.a.ae();
         }
-        RootView rootv = RootViewProvider.getInstance().getIRoot(word.getDocument(), type);
+        RootView rootv = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), type);
         if (rootv != null && rootv.getType() == type) {
             DocumentView pv = (DocumentView) rootv;
             if (!pv.isLayoutReady()) {
@@ -8749,7 +8749,7 @@ public final class ViewUtil {
     }
 	
 private static final float drawTextRun2(char[] text, int len, float baseline, float pos, FontGraphics paint,
-		CompositeFont font, LayoutView view, int start, int line, byte dir, boolean editable, int script,
+		CompositeFont font, TextLayoutEngine view, int start, int line, byte dir, boolean editable, int script,
 		int explicitScript, float scale) {
 	
 	CharStyle cs = paint.getFontAttr();
@@ -8799,7 +8799,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 	if (keepTogether == 3 && cs.autoFit) {
 		char code = text[0];
-		if (FontNameUtil.isAsianChar(code, editable, explicitScript)) {
+		if (CharUtil.isAsianChar(code, editable, explicitScript)) {
 			byte b = FontNameUtil.verticalCharKind(code);
 			if (b != 0) {
 				float ch = 0.0F;
@@ -8823,7 +8823,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						paint.setCharDirection((byte) (dir >> 4));
 					}
 
-					if (FontNameUtil.isShiftedInVertical(code)) {
+					if (FontNameUtil.isShiftedChar(code)) {
 						paint.drawCharsInAsianFont(text, i, 1, baseline - ascent, pos + ascent, ch, 0.0F, (short) 1, explicitScript, scale);
 					} else {
 						paint.drawCharsInAsianFont(text, i, 1, baseline, pos, ch, 0.0F, (short) 1, explicitScript, scale);
@@ -8908,7 +8908,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			paint.setCharDirection((byte) (dir & 0xf));
 			float trailAddPos = 0.0F;
 			if (disperse && view != null) {
-				trailAddPos = view.getExtraSpacing(start + i);
+				trailAddPos = view.getExtraSpace(start + i);
 			}
 
 			if (view != null && cs.keepTogether) {
@@ -8916,7 +8916,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			}
 
 			if (explicitScript != 512) {
-				FontNameUtil.convertDigits(text, i, 1, script);
+				CharUtil.convertDigits(text, i, 1, script);
 				ch = text[i];
 			}
 			
@@ -8955,7 +8955,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			paint.setCharDirection((byte) 0);
 			oldPos = pos;
 
-		} else if (FontNameUtil.isAsianChar(ch, editable, explicitScript)) {
+		} else if (CharUtil.isAsianChar(ch, editable, explicitScript)) {
 
 			if (FontNameUtil.isHalfWidthSymbol(ch)) {
 				paint.setCharDirection((byte) (dir & 0xf));
@@ -8967,7 +8967,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 			float trailAddPos = 0.0F;
 			if (emphasize || disperse) {
-				trailAddPos = view.getExtraSpacing(start + i);
+				trailAddPos = view.getExtraSpace(start + i);
 			}
 
 			if (!showUnderline && !FontNameUtil.charShowsUnderline(ch, dir, (short) 2)) {
@@ -9011,7 +9011,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			if (ch == ' ') {
 				float addPos = 0.0F;
 				if (emphasize || disperse) {
-					addPos = view.getExtraSpacing(start + i);
+					addPos = view.getExtraSpace(start + i);
 				}
 				spaceNum++;
 				if (spaceNum == 1) {
@@ -9040,10 +9040,10 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					spaceNum = 0;
 				}
 
-			} else if (FontNameUtil.isSpecialSpace(ch)) {
+			} else if (FontNameUtil.isSpaceLike(ch)) {
 				float addPos = 0.0F;
 				if (emphasize || disperse) {
-					addPos = view.getExtraSpacing(start + i);
+					addPos = view.getExtraSpace(start + i);
 				}
 				spaceNum++;
 				if (spaceNum == 1) {
@@ -9051,7 +9051,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 				pos = pos + (spaceWidth + addPos) + trailWidth / 2.0F;
 
-				if (i == last || !FontNameUtil.isSpecialSpace(text[i + 1])) {
+				if (i == last || !FontNameUtil.isSpaceLike(text[i + 1])) {
 					float spaceX = (int) (baseline - ascent);
 					float spaceY = (int) spaceStartPos;
 					paint.drawSpace(spaceX, spaceY, spaceNum, true, line, pos - spaceStartPos, 1, (short) 1, scale);
@@ -9086,7 +9086,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 			} else if (ch == '\u0010' || ch == '\uffff') {
 				// 不绘制
-			} else if (FontNameUtil.isUnicodeControlChar(ch)) {
+			} else if (FontNameUtil.isUnicodeControl(ch)) {
 				paint.drawUnicodeCtrlChar(ch, baseline, oldPos, false, true, scale);
 			} else {
 
@@ -9107,14 +9107,14 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								char[] cs2 = {'\u0640'};
 								int k = 0;
 								while (k < width) {
-									float w = font.measureComposedChar(cs2[0], cs, editable, explicitScript);
+									float w = font.getCharWidth(cs2[0], cs, editable, explicitScript);
 									paint.drawCharsInArabFont(cs2, 0, 1, baseline, oldPos, w, (short) 1, explicitScript, scale);
 									pos += w;
 									k++;
 									oldPos = pos;
 								}
 							}
-							len0 = font.arabFont.measureArabChar(ch, cs, editable, explicitScript);
+							len0 = font.arabFont.measureCharWithFlags(ch, cs, editable, explicitScript);
 							float w = len0;
 							paint.drawCharsInArabFont(text, i, 1, baseline, oldPos, w, (short) 1, explicitScript, scale);
 							float halfTrail = trailWidth / 2.0F;
@@ -9122,7 +9122,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							if (side == 2) {
 								char[] cs2 = {'\u0640'};
 								for (int k = 0; k < width; k++) {
-									len0 = font.measureComposedChar(cs2[0], cs, editable, explicitScript);
+									len0 = font.getCharWidth(cs2[0], cs, editable, explicitScript);
 									float w2 = len0;
 									paint.drawCharsInArabFont(cs2, 0, 1, baseline, pos, w2 + halfTrail, (short) 1, explicitScript, scale);
 									pos += w2;
@@ -9130,25 +9130,25 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							}
 						} else {
 							if (!FontNameUtil.reusesPreviousWidth(ch)) {
-								len0 = font.arabFont.measureArabChar(ch, cs, editable, explicitScript);
+								len0 = font.arabFont.measureCharWithFlags(ch, cs, editable, explicitScript);
 							}
 							float w = len0;
 							paint.drawCharsInArabFont(text, i, 1, baseline, oldPos, w + trailWidth / 2.0F, (short) 1, explicitScript, scale);
 							pos += w;
 						}
 
-					} else if (FontNameUtil.isArabFontChar(ch)) {
+					} else if (FontNameUtil.isArabic(ch)) {
 
 						float trailAddPos = 0.0F;
 						if (disperse) {
-							trailAddPos = view.getExtraSpacing(start + i);
+							trailAddPos = view.getExtraSpace(start + i);
 						}
 
 						if (view != null && cs.keepTogether) {
 							leadAddPos2 = view.getKerning(start + i, ch, nextChar, cs, font.normalFont, lastChar);
 						}
 
-						len0 = font.measureComposedChar(ch, cs, editable, explicitScript);
+						len0 = font.getCharWidth(ch, cs, editable, explicitScript);
 
 						if (lastChar && view != null) {
 							int ff = view.getEdgeAdjust(start + i);
@@ -9169,7 +9169,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 					} else {
 						// 与下一个字符组成字符簇时先累计，到簇尾再一起绘制
-						if (FontNameUtil.isDevanagariChar(ch)) {		//处理印度字母
+						if (CharUtil.isDevanagariChar(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsDevanagariCluster(nextChar)
 									|| (ch == '\u094d' && FontNameUtil.followsDevanagariVirama(nextChar))) {
@@ -9179,7 +9179,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9198,7 +9198,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (len0 + trailAddPos + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isGujaratiChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isGujaratiChar(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsGujaratiCluster(nextChar)
 									|| (ch == '\u0acd' && FontNameUtil.followsGujaratiVirama(nextChar))) {
@@ -9208,7 +9208,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9227,7 +9227,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (len0 + trailAddPos + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isKannadaChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isKannadaChar(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsKannadaCluster(nextChar)
 									|| (ch == '\u0ccd' && FontNameUtil.followsKannadaVirama(nextChar))) {
@@ -9237,7 +9237,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9256,7 +9256,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (len0 + trailAddPos + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isMalayalamChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isMalayalamChar(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsMalayalamCluster(nextChar)
 									|| (ch == '\u0d4d' && FontNameUtil.followsMalayalamVirama(nextChar))) {
@@ -9266,7 +9266,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9285,7 +9285,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isGurmukhiChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isGurmukhiChar(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsGurmukhiCluster(nextChar)
 									|| (ch == '\u0a4d' && FontNameUtil.followsGurmukhiVirama(nextChar))) {
@@ -9295,7 +9295,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9314,7 +9314,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isTeluguChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isTeluguChar(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsTeluguCluster(nextChar)
 									|| (ch == '\u0c4d' && FontNameUtil.followsTeluguVirama(nextChar))) {
@@ -9324,7 +9324,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9352,7 +9352,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9380,7 +9380,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9399,7 +9399,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isOriyaChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isOriyaChar(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsOriyaCluster(nextChar)
 									|| (ch == '\u0b4d' && FontNameUtil.followsOriyaVirama(nextChar))) {
@@ -9409,7 +9409,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9428,7 +9428,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isBengaliChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isBengaliChar(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsBengaliCluster(nextChar)
 									|| (ch == '\u09cd' && FontNameUtil.followsBengaliVirama(nextChar))) {
@@ -9438,7 +9438,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9466,7 +9466,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9485,7 +9485,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isKhmerChar(ch)) {
+						} else if (CharUtil.isKhmerChar(ch)) {
 
 							if (FontNameUtil.joinsKhmerCluster(nextChar) || ch == '\u17d2') {
 								id++;
@@ -9494,7 +9494,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9522,7 +9522,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9541,7 +9541,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isMyanmarChar(ch)) {
+						} else if (CharUtil.isMyanmarChar(ch)) {
 
 							if (FontNameUtil.joinsMyanmarCluster(nextChar) || ch == '\u1039') {
 								id++;
@@ -9550,7 +9550,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9572,7 +9572,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						} else {
 							float trailAddPos = 0.0F;
 							if (disperse) {
-								trailAddPos = view.getExtraSpacing(start + i);
+								trailAddPos = view.getExtraSpace(start + i);
 							}
 
 							if (view != null && cs.keepTogether) {
@@ -9765,16 +9765,16 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			left = 0f;
 		}
 
-		CompositeFont sf = FontCache.getCompositeFont(cf.getFont());
+		CompositeFont sf = FontCache.getFontMetrics(cf.getFont());
 		float spaceWidth = sf.getCharWidth(' ', ps, compose, controlFlags);
-		float fSpaceChinese = sf.eastAsianMetrics.getSpaceWidth(ps);
+		float fSpaceChinese = sf.asianFont.getSpaceWidth(ps);
 
 		int length = text.length;
 
 		// complex script run starting with a wide character: every character takes the same advance
 		if (ccId == 3 && ps.complexScript) {
 			char c = text[0];
-			if (FontNameUtil.isWideChar(c, compose, controlFlags)) {
+			if (CharUtil.isWideChar(c, compose, controlFlags)) {
 				float baseMove = engine.getExtraSpacing();
 
 				boolean kashida = kashidaJustify && FontNameUtil.getKashidaType(c) != 0;
@@ -9782,7 +9782,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 				for (int i = 0; i < length; i++) {
 					if (i == 0) {
-						float betweenSize = sf.getWideCharWidth(c, ps, compose, controlFlags);
+						float betweenSize = sf.getCharWidth(c, ps, compose, controlFlags);
 						if (kashida) {
 							// When kashida justification applies, the advance is half of the wide
 							// character's width.
@@ -9821,15 +9821,15 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			float nextX;
 			if (preserveType == 2 && Character.isDigit(ch)) {
 				if (controlFlags != 0x200) {
-					FontNameUtil.convertDigits(text, i, 1, preserveType);
+					CharUtil.convertDigits(text, i, 1, preserveType);
 					// The character is read again because the digit conversion was given the text
 					// array at this index.
 					ch = text[i];
 				}
-				if (FontNameUtil.useEnglishDigit(ch)) {
-					cw = sf.englishMetrics.getEnglishDigitWidth(ch, ps, compose, 0);
+				if (CharUtil.isLatinDigit(ch)) {
+					cw = sf.normalFont.getEnglishDigitWidth(ch, ps, compose, 0);
 				} else {
-					cw = sf.getDigitWidth(ch, ps, compose, controlFlags);
+					cw = sf.getCharWidth(ch, ps, compose, controlFlags);
 				}
 
 				inc = (engine != null) ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
@@ -9840,11 +9840,11 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					nextX -= engine.getDistributedSpacing(offset + i);
 				}
 				if (engine != null && ps.kerning) {
-					float kern1 = engine.getKerning(offset + i, ch, ch_next, ps, sf.englishMetrics, last);
+					float kern1 = engine.getKerning(offset + i, ch, ch_next, ps, sf.normalFont, last);
 					nextX -= kern1;
 				}
 
-			} else if (!FontNameUtil.isWideChar(ch, compose, controlFlags)) {
+			} else if (!CharUtil.isWideChar(ch, compose, controlFlags)) {
 				if (ch == ' ') {
 					char preChar;
 					if (i == 0) {
@@ -9854,7 +9854,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					}
 					float spaceX;
 					if (engine != null && engine.isCompressedSpace(preChar, ch_next, offset + i,
-							sf.englishMetrics.spaceRule)) {
+							sf.normalFont.spaceRule)) {
 						spaceX = x - fSpaceChinese;
 					} else {
 						spaceX = x - spaceWidth;
@@ -9867,7 +9867,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						spaceX -= engine.getDistributedSpacing(offset + i);
 					}
 
-					nextX = spaceX + (engine != null && sf.englishMetrics.options.adjustSpace
+					nextX = spaceX + (engine != null && sf.normalFont.options.adjustSpace
 							? engine.getWidthAdjustment(offset + i, 0.0f, null, null, null) : 0.0f);
 				} else if (FontNameUtil.isSpaceLike(ch)) {
 					nextX = x - spaceWidth - left / 2.0f;
@@ -9880,9 +9880,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				} else if (!TextLayoutUtil.isVisibleChar(ch)) {
 					nextX = x;
 				} else {
-					boolean kashidaChar = FontNameUtil.isKashidaChar(ch);
+					boolean kashidaChar = FontNameUtil.isArabicJoiner(ch);
 					if (kashidaChar) {
-						nextX = x - sf.getComplexCharWidth(ch, ps, compose, controlFlags) - left / 2.0f;
+						nextX = x - sf.getCharWidth(ch, ps, compose, controlFlags) - left / 2.0f;
 						int kashidaInfo;
 						if (engine != null) {
 							kashidaInfo = engine.getKashidaInfo(offset + i);
@@ -9893,19 +9893,19 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							// the upper byte holds the number of inserted tatweel characters
 							int count = (kashidaInfo & ~0xffffff) >> 24;
 							if (count != 0) {
-								nextX -= sf.getComplexCharWidth('\u0640', ps, compose, controlFlags) * count;
+								nextX -= sf.getCharWidth('\u0640', ps, compose, controlFlags) * count;
 							}
 						}
 					} else {
 						float kern;
-						EnglishFontMetrics sf_a;
+						ScaledFontMetrics sf_a;
 						if (FontNameUtil.isComplexChar(ch)) {
-							cw = sf.getComplexCharWidth(ch, ps, compose, controlFlags);
+							cw = sf.getCharWidth(ch, ps, compose, controlFlags);
 							inc = engine != null ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
 							nextX = x - (cw - inc) - left / 2.0f;
 
 							if (engine != null && ps.kerning) {
-								sf_a = sf.englishMetrics;
+								sf_a = sf.normalFont;
 								kern = engine.getKerning(offset + i, ch, ch_next, ps, sf_a, last);
 								nextX -= kern;
 							}
@@ -9915,7 +9915,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							inc = engine != null ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
 							nextX = x - (cw - inc) - left / 2.0f;
 							if (engine != null && ps.kerning) {
-								sf_a = sf.englishMetrics;
+								sf_a = sf.normalFont;
 								kern = engine.getKerning(offset + i, ch, ch_next, ps, sf_a, last);
 								nextX -= kern;
 							}
@@ -9928,8 +9928,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 			} else {
 				cw = ((!isEuroFont && !FontNameUtil.isFixedWidthChar(ch, langType, wch))
-						? sf.getWideCharWidth(ch, ps, compose, controlFlags)
-						: sf.eastAsianMetrics.getFullWidth(ps));
+						? sf.getCharWidth(ch, ps, compose, controlFlags)
+						: sf.asianFont.getFullWidth(ps));
 
 				float wideX = x - cw;
 				// The ideographic space keeps its plain full width and gets no width adjustment.
@@ -10218,7 +10218,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							ct.normalFont, isLast);
 				}
 				if (flags != 512) {
-					FontNameUtil.shapeDigits(chars, index, 1, lang);
+					CharUtil.convertDigits(chars, index, 1, lang);
 					c = chars[index];
 				}
 				if (FontNameUtil.isNormalFontChar(c)) {
@@ -10247,7 +10247,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 				baseX = x - compression;
 				g.setCharDirection((byte) 0);
-			} else if (FontNameUtil.isAsianChar(c, isForPrint, flags)) {
+			} else if (CharUtil.isAsianChar(c, isForPrint, flags)) {
 				g.setCharDirection(
 						(byte) (FontNameUtil.isDirectionalChar(c) ? direction & 0xf : direction >> 4));
 				float partWidth = (!reverseFrag && !underlineReverse) ? 0.0F
@@ -10300,7 +10300,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							(short) 1, scaleSize);
 					count = 0;
 				}
-			} else if (FontNameUtil.isSpaceChar(c)) {
+			} else if (FontNameUtil.isSpaceLike(c)) {
 				float partWidth = (!reverseFrag && !underlineReverse) ? 0.0F
 						: textLayoutEngine.getExtraSpace(start + index);
 				count++;
@@ -10308,7 +10308,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					anchorX = baseX;
 				}
 				baseX = baseX + (fActualSpaceWidth + partWidth) + charSpace / 2.0F;
-				if (index == end || !FontNameUtil.isSpaceChar(chars[index + 1])) {
+				if (index == end || !FontNameUtil.isSpaceLike(chars[index + 1])) {
 					g.drawSpace(baseBase - fActualUnderWidth, baseX, count, true, lineHeight, anchorX - baseX, 1,
 							(short) 1, scaleSize);
 					count = 0;
@@ -10345,7 +10345,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 			} else if (c == '\uffff') {
 				// nothing is drawn for this mark
-			} else if (FontNameUtil.isUnicodeControlChar(c)) {
+			} else if (FontNameUtil.isUnicodeControl(c)) {
 				g.drawUnicodeCtrlChar(c, baseBase, baseX, false, true, scaleSize);
 			} else {
 				g.setCharDirection((byte) (direction & 0xf));
@@ -10392,7 +10392,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								(int) startBase - (int) (startBase - baseX), fpercentage + charSpace / 2.0F,
 								(short) 1, flags, scaleSize);
 					}
-				} else if (FontNameUtil.usesArabicFont(c)) {
+				} else if (FontNameUtil.isArabic(c)) {
 					float partWidth = underlineReverse ? textLayoutEngine.getExtraSpace(start + index) : 0.0F;
 					if (textLayoutEngine != null && fontAttr.keepTogether) {
 						reverseFragExtraSpace = textLayoutEngine.getKerning(start + index, c, nextChar, fontAttr,
@@ -10576,7 +10576,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		}
 		if (sco == 3 && fattr.schemeEnabled) {
 			char c = chars[0];
-			if (FontNameUtil.isAsianChar(c, arabic, defaultLocaleType)) {
+			if (CharUtil.isAsianChar(c, arabic, defaultLocaleType)) {
 				byte bg = FontNameUtil.getEnclosureType(c);
 				if (bg != 0) {
 					float strWidth = 0F;
@@ -10586,7 +10586,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					// point, not the advance.
 					for (int i = 0; i < count && !(pos < clipLimit); i++, pos = next) {
 						if (i == 0) {
-							strWidth = font.getAsianCharWidth(c, fattr, arabic, defaultLocaleType);
+							strWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
 							if (compact) {
 								strWidth /= 2F;
 							}
@@ -10596,7 +10596,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						if (bg == 5 && compact) {
 							pos += strWidth;
 						}
-						if (FontNameUtil.isUprightChar(c)) {
+						if (CharUtil.isUprightChar(c)) {
 							dc.setCharDirection((byte) (charDirection & 0x0F));
 						} else if (FontNameUtil.keepsDirection(c)) {
 							dc.setCharDirection(charDirection);
@@ -10616,7 +10616,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				for (int i = 0; i < count && !(pos < clipLimit); i++, pos = next) {
 					if (i == 0) {
 						float remain;
-						float w = remain = font.getAsianCharWidth(c, fattr, arabic, defaultLocaleType);
+						float w = remain = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
 						cellWidth = 0F;
 						// The cell width is the glyph width rounded up to a whole number of grid
 						// steps, and gridStep is then reused as the centring offset. For example,
@@ -10632,7 +10632,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					next = pos - cellWidth;
 					float drawPos = pos - gridStep;
 
-					dc.setCharDirection(FontNameUtil.isUprightChar(c) ? (byte) (charDirection & 0x0F)
+					dc.setCharDirection(CharUtil.isUprightChar(c) ? (byte) (charDirection & 0x0F)
 							: (byte) (charDirection >> 4));
 
 					if (c == '\u3000' || c == '\u2003') {
@@ -10664,7 +10664,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				dc.setCharDirection((byte) (charDirection & 0x0F));
 				float aL;
 				if (isCrossGrid) {
-					aL = teview.getExtraWidth(startOffset + i);
+					aL = teview.getExtraSpace(startOffset + i);
 				} else {
 					aL = 0F;
 				}
@@ -10674,13 +10674,13 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				// Digits are converted to the locale's forms unless defaultLocaleType is 512. The
 				// new character replaces the old one in chars before it is measured.
 				if (defaultLocaleType != 512) {
-					FontNameUtil.convertDigits(chars, i, 1, type);
+					CharUtil.convertDigits(chars, i, 1, type);
 					c = chars[i];
 				}
 				if (FontNameUtil.isUnicodeSymbol(c)) {
-					charWidth = font.normalFont.measureUnicodeChar(c, fattr, arabic, defaultLocaleType);
+					charWidth = font.normalFont.measureCharWithFlags(c, fattr, arabic, defaultLocaleType);
 				} else {
-					charWidth = font.getDigitWidth(c, fattr, arabic, defaultLocaleType);
+					charWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
 				}
 				float dx = charWidth + aL;
 				float halfSpace = letterSpace / 2F;
@@ -10701,7 +10701,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				} else {
 					aR = 0F;
 				}
-				if (FontNameUtil.usesAsianFont(c)) {
+				if (FontNameUtil.useAsianFont(c)) {
 					dc.drawCharsInAsianFont(chars, i, 1, x, pos, dx + halfSpace + aR2 - aR, aL, (short) 1,
 							defaultLocaleType, zoom);
 				} else {
@@ -10718,12 +10718,12 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				dc.setCharDirection((byte) 0);
 				space = pos;
 
-			} else if (FontNameUtil.isAsianChar(c, arabic, defaultLocaleType)) {
-				dc.setCharDirection(FontNameUtil.isUprightChar(c) ? (byte) (charDirection & 0x0F)
+			} else if (CharUtil.isAsianChar(c, arabic, defaultLocaleType)) {
+				dc.setCharDirection(CharUtil.isUprightChar(c) ? (byte) (charDirection & 0x0F)
 						: (byte) (charDirection >> 4));
 
-				float aL = (isDataLabel || isCrossGrid) ? teview.getExtraWidth(startOffset + i) : 0F;
-				charWidth = font.getAsianCharWidth(c, fattr, arabic, defaultLocaleType);
+				float aL = (isDataLabel || isCrossGrid) ? teview.getExtraSpace(startOffset + i) : 0F;
+				charWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
 				float dx = charWidth + aL;
 				float next = space - dx - letterSpace;
 				if (c != '\u3000') {
@@ -10742,7 +10742,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				if (c != '\u3000' && c != '\u2003') {
 					// Rotated glyphs (not upright, direction high nibble not 3, not
 					// direction-keeping) are offset by shapeOffset on both axes.
-					if (!FontNameUtil.isUprightChar(c) && charDirection >> 4 != 3 && !FontNameUtil.keepsDirection(c)) {
+					if (!CharUtil.isUprightChar(c) && charDirection >> 4 != 3 && !FontNameUtil.keepsDirection(c)) {
 						dc.drawCharsInAsianFont(chars, i, 1, x - shapeOffset, drawPos + shapeOffset, dx - aR, aL,
 								(short) 1, defaultLocaleType, zoom);
 					} else if (FontNameUtil.needsShift(c)) {
@@ -10761,7 +10761,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				pos = next;
 				space = pos;
 			} else if (c == ' ') {
-				float aL = (isDataLabel || isCrossGrid) ? teview.getExtraWidth(startOffset + i) : 0F;
+				float aL = (isDataLabel || isCrossGrid) ? teview.getExtraSpace(startOffset + i) : 0F;
 				if (++spaceCount == 1) {
 					spaceDim = space;
 				}
@@ -10791,7 +10791,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				space = next + aR;
 				pos = space;
 			} else if (FontNameUtil.isSpaceLike(c)) {
-				float aL = (isDataLabel || isCrossGrid) ? teview.getExtraWidth(startOffset + i) : 0F;
+				float aL = (isDataLabel || isCrossGrid) ? teview.getExtraSpace(startOffset + i) : 0F;
 				if (++spaceCount == 1) {
 					spaceDim = space;
 				}
@@ -10853,7 +10853,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 											if (extraDir == 2) {
 												for (int j = 0; j < extraLen; j++) {
 													char[] tatweel = ViewUtil.tatweelChars;
-													charWidth = font.getArabCharWidth(tatweel[0], fattr, arabic,
+													charWidth = font.getCharWidth(tatweel[0], fattr, arabic,
 															defaultLocaleType);
 													dc.drawCharsInArabFont(tatweel, 0, 1, (int) x,
 															(int) pos - (int) (pos - space), charWidth, (short) 1,
@@ -10865,14 +10865,14 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 											float charX = (int) x;
 											dc.drawCharsInArabFont(chars, i, 1, charX, (int) pos - (int) (pos - space),
 													charWidth, (short) 1, defaultLocaleType, zoom);
-											float after = space - font.getArabCharWidth(c, fattr, arabic,
+											float after = space - font.getCharWidth(c, fattr, arabic,
 													defaultLocaleType);
 											float halfSpace = letterSpace / 2F;
 											pos = after - halfSpace;
 											if (extraDir == 1) {
 												for (int j = 0; j < extraLen; j++) {
 													char[] tatweel = ViewUtil.tatweelChars;
-													charWidth = font.getArabCharWidth(tatweel[0], fattr, arabic,
+													charWidth = font.getCharWidth(tatweel[0], fattr, arabic,
 															defaultLocaleType);
 													dc.drawCharsInArabFont(tatweel, 0, 1, charX,
 															(int) pos - (int) (pos - pos), charWidth + halfSpace,
@@ -10885,7 +10885,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 											// A joining mark keeps charWidth from the preceding
 											// character, for both drawing and advance.
 											if (!FontNameUtil.isJoiningMark(c)) {
-												charWidth = font.getArabCharWidth(c, fattr, arabic, defaultLocaleType);
+												charWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
 											}
 											dc.drawCharsInArabFont(chars, i, 1, (int) x, (int) pos - (int) (pos - space),
 													charWidth, (short) 1, defaultLocaleType, zoom);
@@ -10893,12 +10893,12 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 											space = pos;
 										}
 									} else if (FontNameUtil.isRtlChar(c)) {
-										float aL = isCrossGrid ? teview.getExtraWidth(startOffset + i) : 0F;
+										float aL = isCrossGrid ? teview.getExtraSpace(startOffset + i) : 0F;
 										if (teview != null && fattr.kerning) {
 											aR2 = teview.getKerning(startOffset + i, c, nextChar, fattr,
 													font.normalFont, isEndChar);
 										}
-										float glyphWidth = font.getArabCharWidth(c, fattr, arabic, defaultLocaleType);
+										float glyphWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
 										if (teview != null) {
 											aR = teview.getShift(startOffset + i, 0F, null, null, null);
 										} else {
@@ -10926,7 +10926,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 									} else {
 										float aL;
 										if (isCrossGrid) {
-											aL = teview.getExtraWidth(startOffset + i);
+											aL = teview.getExtraSpace(startOffset + i);
 										} else {
 											aL = 0F;
 										}
@@ -11182,7 +11182,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
                 if (engine != null && style.keepTogether)
                 {
-                    kerning = engine.getKerning(start + index, ch, next, style, font.westernFont, isLast);
+                    kerning = engine.getKerning(start + index, ch, next, style, font.normalFont, isLast);
                 }
 
 
@@ -11190,16 +11190,16 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                 // charMode 512 leaves the digits as they are.
                 if (!keepDigits)
                 {
-                    FontNameUtil.convertDigits(chars, index, 1, digitShape);
+                    CharUtil.convertDigits(chars, index, 1, digitShape);
                     ch = chars[index];
                 }
                 // Example: advance 12, extra 2 and kerning -1 move the next character 13 units
                 // down.
                 float end = cursor + (advance + extra + kerning);
 
-                if (FontNameUtil.useWesternFont(ch))
+                if (FontNameUtil.useNormalFont(ch))
                 {
-                    charWidth = font.westernFont.getCharWidth(ch, style, fontOption, charMode);
+                    charWidth = font.normalFont.measureCharWithFlags(ch, style, fontOption, charMode);
                 }
                 else
                 {
@@ -11213,7 +11213,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                     // width: with advance 12 and charWidth 6 it is drawn at x - 6.
                     graphics.drawCharsInAsianFont(chars, index, 1, x - advance / 3 - charWidth / 3, y + baseline, charWidth + extra, extra, (short) 2, charMode, zoom);
                 }
-                else if (FontNameUtil.useWesternFont(ch))
+                else if (FontNameUtil.useNormalFont(ch))
                 {
                     graphics.drawCharsInNormalFont(chars, index, 1, x - advance / 3 - charWidth / 3, y + baseline, charWidth + extra, extra, (short) 2, charMode, zoom);
                 }
@@ -11227,10 +11227,10 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                 cursor = y;
             }
 
-            else if (FontNameUtil.isAsianChar(ch, fontOption, charMode))
+            else if (CharUtil.isAsianChar(ch, fontOption, charMode))
             {
 
-                if (FontNameUtil.isUprightChar(ch))
+                if (CharUtil.isUprightChar(ch))
                 {
                     graphics.setCharDirection((byte)0x10);
                 }
@@ -11255,8 +11255,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
                 else
                 {
-                    charWidth = font.asianFont.getCharWidth(ch, style, fontOption, charMode);
-                    if (FontNameUtil.isUprightChar(ch) || direction >> 4 == 1)
+                    charWidth = font.asianFont.measureCharWithFlags(ch, style, fontOption, charMode);
+                    if (CharUtil.isUprightChar(ch) || direction >> 4 == 1)
                     {
                         graphics.drawCharsInAsianFont(chars, index, 1, x, y, charWidth, extra, (short) 2, charMode, zoom);
                     }
@@ -11286,7 +11286,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                 char previous = index == 0 ? 0 : chars[index - 1];
                 // Whether a space uses the Asian space width depends on its neighbours; previous
                 // is 0 at the start of the text and next is 0 at its end.
-                boolean asianSpace = engine != null && engine.useAsianSpaceWidth(previous, next, start + index, font.westernFont.spaceAdjust);
+                boolean asianSpace = engine != null && engine.useAsianSpaceWidth(previous, next, start + index, font.normalFont.spaceAdjust);
                 cursor += (asianSpace ? asianSpaceWidth + extra : spaceWidth + extra);
                 if (isLast || chars[index + 1] != ' ')
                 {
@@ -11296,7 +11296,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                 y = cursor;
             }
 
-            else if (FontNameUtil.isSpecialSpace(ch))
+            else if (FontNameUtil.isSpaceLike(ch))
             {
                 boolean spread = justify || distribute;
                 float extra = spread ? engine.getExtraSpace(start + index) : 0;
@@ -11308,7 +11308,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                 // Special spaces always take the em width and are drawn with flag 1, ordinary
                 // spaces with 0.
                 cursor += (spaceWidth + extra);
-                if (isLast || !FontNameUtil.isSpecialSpace(chars[index + 1]))
+                if (isLast || !FontNameUtil.isSpaceLike(chars[index + 1]))
                 {
                     graphics.drawSpace(x - baseline, spaceStart, spaceCount, true, markStyle, cursor - spaceStart, 1, (short) 2, zoom);
                     spaceCount = 0;
@@ -11379,7 +11379,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
             }
 
 
-            else if (FontNameUtil.isUnicodeControlChar(ch))
+            else if (FontNameUtil.isUnicodeControl(ch))
             {
                 graphics.drawUnicodeCtrlChar(ch, x, y, false, true, zoom);
                 y = cursor;
@@ -11454,7 +11454,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
                     if (engine != null && style.keepTogether)
                     {
-                        kerning = engine.getKerning(start + index, ch, next, style, font.westernFont, isLast);
+                        kerning = engine.getKerning(start + index, ch, next, style, font.normalFont, isLast);
                     }
 
 
@@ -11475,14 +11475,14 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
                     if (engine != null && style.keepTogether)
                     {
-                        kerning = engine.getKerning(start + index, ch, next, style, font.westernFont, isLast);
+                        kerning = engine.getKerning(start + index, ch, next, style, font.normalFont, isLast);
                     }
 
                     charWidth = font.getCharWidth(ch, style, fontOption, charMode);
 
                     // Rotated characters are drawn at x, y with direction 1 and without the
                     // horizontal offset.
-                    if (FontNameUtil.isRotatedChar(ch))
+                    if (FontNameUtil.isRotatedInVertical(ch))
                     {
                         graphics.setCharDirection((byte)1);
                         graphics.drawCharsInNormalFont(chars, index, 1, x, y, charWidth, extra, (short) 2, charMode, zoom);
@@ -11608,18 +11608,18 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					as = layout.getExtraSpace(sub);
 				}
 
-				if (layout != null && charStyle.autoSpacing) {
+				if (layout != null && charStyle.autoSpaceEnabled) {
 					interval = layout.getAutoSpacing(sub, c, u, charStyle, font.normalFont, last);
 				}
 
 				if (language != 512) {
-					NFontUtil.convertDigits(chars, i, 1, fontSizeMeasureKind);
+					CharUtil.convertDigits(chars, i, 1, fontSizeMeasureKind);
 					c = chars[i];
 				}
 
 				float nextY = adjustY - (cjkFontSize + as + interval);
 				if (FontUtil.isLatinFontChar(c)) {
-					backwardMeasureAdjustY = font.normalFont.getCharWidth(c, charStyle, italicLatin, language);
+					backwardMeasureAdjustY = font.normalFont.measureCharWithFlags(c, charStyle, italicLatin, language);
 				} else {
 					backwardMeasureAdjustY = font.getCharWidth(c, charStyle, italicLatin, language);
 				}
@@ -11640,7 +11640,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				continue;
 			}
 
-			if (!NFontUtil.isAsianChar(c, italicLatin, language)) {
+			if (!CharUtil.isAsianChar(c, italicLatin, language)) {
 				if (c == ' ') {
 					float begin = 0;
 					if(fl || fr){
@@ -11732,7 +11732,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							if (rotateFlag == 2) {
 								for (int x = 0; x < espCount; x++) {
 									char tatweel = tatweelChars[0];
-									float width = font.getArabicCharWidth(tatweel, charStyle, italicLatin, language);
+									float width = font.getCharWidth(tatweel, charStyle, italicLatin, language);
 									fe.drawCharsInArabFont(tatweelChars, 0, 1,
 											(int) (baseline - cjkFontSize / 2.0f - width / 3),
 											(int)adjustY-(int)(adjustY-adjustY),
@@ -11743,7 +11743,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								}
 							}
 
-							backwardMeasureAdjustY = font.getArabicCharWidth(c, charStyle, italicLatin, language);
+							backwardMeasureAdjustY = font.getCharWidth(c, charStyle, italicLatin, language);
 
 							float currentX = baseline - cjkFontSize / 2.0f;
 
@@ -11753,7 +11753,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							if (rotateFlag == 1) {
 								for (int k = 0; k < espCount; k++) {
-									backwardMeasureAdjustY = font.getArabicCharWidth(tatweelChars[0], charStyle, italicLatin, language);
+									backwardMeasureAdjustY = font.getCharWidth(tatweelChars[0], charStyle, italicLatin, language);
 									fe.drawCharsInArabFont(tatweelChars, 0, 1,
 											(int) (currentX - backwardMeasureAdjustY / 3.0f),
 											(int)adjustY-(int)(adjustY-adjustY), backwardMeasureAdjustY,
@@ -11762,8 +11762,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								}
 							}
 						} else {
-							if(!NFontUtil.skipsWidthMeasure(c)){
-								backwardMeasureAdjustY = font.getArabicCharWidth(c, charStyle, italicLatin, language);
+							if(!CharUtil.skipsWidthMeasure(c)){
+								backwardMeasureAdjustY = font.getCharWidth(c, charStyle, italicLatin, language);
 							}
 
 							fe.drawCharsInArabFont(chars, i, 1, (int) (baseline - cjkFontSize / 2.0f - backwardMeasureAdjustY / 3),
@@ -11776,12 +11776,12 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							space = layout.getExtraSpace(sub);
 						}
 
-						if (layout != null && charStyle.autoSpacing) {
+						if (layout != null && charStyle.autoSpaceEnabled) {
 							interval = layout.getAutoSpacing(sub, c, u, charStyle, font.normalFont, last);
 						}
 
 						float advance = cjkFontSize + space + interval;
-						backwardMeasureAdjustY = font.getArabicCharWidth(c, charStyle, italicLatin, language);
+						backwardMeasureAdjustY = font.getCharWidth(c, charStyle, italicLatin, language);
 						fe.drawCharsInArabFont(chars, i, 1, (int) (baseline - advance / 2.0f - backwardMeasureAdjustY / 3),
 								(int)adjustY-(int)(adjustY-adjustY), backwardMeasureAdjustY, (short) 2, language, deltaY);
 
@@ -11792,7 +11792,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							space = layout.getExtraSpace(sub);
 						}
 
-						if (layout != null && charStyle.autoSpacing) {
+						if (layout != null && charStyle.autoSpaceEnabled) {
 							interval = layout.getAutoSpacing(sub, c, u, charStyle, font.normalFont, last);
 						}
 
@@ -11813,7 +11813,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				continue;
 			}
 
-			if ( NFontUtil.isUprightChar(c) ){
+			if ( CharUtil.isUprightChar(c) ){
 				fe.setCharDirection((byte) 16);
 			} else {
 				fe.setCharDirection((byte)(dir >> 4));
@@ -11826,8 +11826,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			float x_end_pos = adjustY - (cjkFontSize + space );
 
 			if ( c != 12288 && c != 8195) {
-				backwardMeasureAdjustY = font.asianFont.getCharWidth(c, charStyle, italicLatin, language);
-				if ( NFontUtil.isUprightChar(c) || (dir >> 4) == 3 ) {
+				backwardMeasureAdjustY = font.asianFont.measureCharWithFlags(c, charStyle, italicLatin, language);
+				if ( CharUtil.isUprightChar(c) || (dir >> 4) == 3 ) {
 					fe.drawCharsInAsianFont(chars, i, 1, baseline, adjustY, backwardMeasureAdjustY, 0, (short) 2, language, deltaY);
 				} else {
 					fe.drawCharsInAsianFont(chars, i, 1, baseline - descent, adjustY + descent, backwardMeasureAdjustY, 0, (short) 2, language, deltaY);
@@ -12424,5 +12424,45 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /** The character border box a run starts with (see createBorder). */
     public static ManagedBorderBox computeBorderStart(Document2 doc, Paragraph leaf, LayoutView run) {
         return createBorder(doc, leaf, run);
+    }
+
+    /** The paragraph (page) view at the point x, y of the word's layout (see getViewAtPoint). */
+    public static final ParagraphView getViewAt(STWord word, float x, float y) {
+        return getViewAtPoint(word, x, y);
+    }
+
+    /** The page view of the given index (see findViewByIndex2). */
+    public static ParagraphView getPageView(STWord word, int index, boolean lastIfMissing) {
+        return findViewByIndex2(word, index, lastIfMissing);
+    }
+
+    /** Same as findViewByIndex2. */
+    public static ParagraphView findViewByIndex(STWord word, int index, boolean lastIfMissing) {
+        return findViewByIndex2(word, index, lastIfMissing);
+    }
+
+    /** The paragraph view at the point x, y (see findViewAt). */
+    public static final ParagraphView getParagraphView(STWord word, float x, float y) {
+        return findViewAt(word, x, y);
+    }
+
+    /** The paragraph view at the point x, y, headers skipped when ignoreHeader (see findViewAt). */
+    public static final ParagraphView locateParagraphView(STWord word, float x, float y, boolean ignoreHeader) {
+        return findViewAt(word, x, y, ignoreHeader);
+    }
+
+    /** The text offset at the point x, y of the word's main root view; -1 off the text. */
+    public static long hitTestOffset(STWord word, float x, float y) {
+        return hitTestOffset(word, x, y, getRootViewType(word, 0));
+    }
+
+    /** The width the comment or revision balloons need beside the page content (see wordWidth). */
+    public static final float getContentWidth(Document2 doc, LayoutContext context, float contentWidth, float indent, float contentIndent, STWord word) {
+        return wordWidth(doc, context, contentWidth, indent, contentIndent, word);
+    }
+
+    /** Same as getContentWidth. */
+    public static final float getExtraWidth(Document2 doc, LayoutContext context, float contentWidth, float indent, float contentIndent, STWord word) {
+        return wordWidth(doc, context, contentWidth, indent, contentIndent, word);
     }
 }

@@ -1048,4 +1048,14 @@ public class NumberStyleFactory {
         }
         return null;
     }
+
+    /** The editable styles of kind n and preset n2 (getLevelStyles), under the list handlers' name. */
+    public static TextStyle[] getStyles(STAttrStyleManager manager, int n, int n2, boolean bl) {
+        return getLevelStyles(manager, n, n2, bl);
+    }
+
+    /** Nine levels under the first style (buildLevels), under the list handlers' name. */
+    public static TextStyle[] buildSiblings(STAttrStyleManager manager, int n, TextStyle first, int shift) {
+        return buildLevels(manager, n, first, shift);
+    }
 }

@@ -252,4 +252,57 @@ public final class AuxSheetUtil extends CodeClassifier {
     public static DoorsRecord of(Document2 doc) {
         return getAuxSheet(doc);
     }
+
+    // ---- the presentation's names for the same reads and writes
+
+    /** Writes the paragraph at row, col of the sheet. */
+    public static void setAuxParagraph(Document2 doc, DoorsRecord sheet, int row, int col, Paragraph p) {
+        setRangeValue(doc, sheet, row, col, p);
+    }
+
+    public static void setParagraphAt(Document2 doc, DoorsRecord sheet, int row, int col, Paragraph p) {
+        setRangeValue(doc, sheet, row, col, p);
+    }
+
+    public static void setEntry(Document2 doc, DoorsRecord sheet, int row, int col, Object value) {
+        setRangeValue(doc, sheet, row, col, value);
+    }
+
+    /** Replaces count cells of the row from col on with data (see fillRange). */
+    public static void replaceCells(Document2 doc, DoorsRecord sheet, int row, int col, int count, Object[] data) {
+        setRangeValues(doc, sheet, row, col, count, data);
+    }
+
+    public static void setSheetValues(Document2 doc, DoorsRecord sheet, int row, int col, int count, Object[] data) {
+        setRangeValues(doc, sheet, row, col, count, data);
+    }
+
+    /** With a count of 0 the data is inserted at col (see fillRange). */
+    public static void insertSheetObjects(Document2 doc, DoorsRecord sheet, int row, int col, int count, Object[] data) {
+        setRangeValues(doc, sheet, row, col, count, data);
+    }
+
+    public static void writeRowElements(Document2 doc, DoorsRecord sheet, int row, int col, int count, Object[] data) {
+        setRangeValues(doc, sheet, row, col, count, data);
+    }
+
+    /** The paragraph at row, col of the sheet. */
+    public static Paragraph getAuxRecord(DoorsRecord sheet, int row, int col) {
+        return getSheetElement(sheet, row, col);
+    }
+
+    public static Paragraph getSheetElementAt(DoorsRecord sheet, int row, int col) {
+        return getSheetElement(sheet, row, col);
+    }
+
+    /** The cell at row, col of the sheet. */
+    public static Object getItem(DoorsRecord sheet, int row, int col) {
+        return getValueAt(sheet, row, col);
+    }
+
+    /** The attribute table of the document's aux sheet. */
+    public static app.doors.AttributeTable getAttrTable(Document2 doc) {
+        DoorsRecord sheet = getAuxSheet(doc);
+        return sheet == null ? null : sheet.getAttributeTable();
+    }
 }

@@ -373,49 +373,49 @@ public class CompositeNode implements DocumentListener {
 	
 	public void applyRemove(long position, long length) {
 		dispatchRemove((byte) 16, position, length);
-		document.applyRemove(position, length);
+		document.removeUnchecked(position, length);
 		dispatchRemove((byte) 18, position, length);
 	}
 	
 	public void applyParagraphStyle(long position, long length, int i) {
 		dispatchParagraphStyle((byte) 16, position, length, i);
-		document.applyParagraphStyle(position, length, i);
+		document.applyParagraphStyles(position, length, i);
 		dispatchParagraphStyle((byte) 18, position, length, i);
 	}
 	
 	public void applyLeafAttributes(long position, long length, AttributeSet2 attr) {
 		dispatchLeafAttributes((byte) 16, position, length, attr);
-		document.applyLeafAttributes(position, length, attr);
+		document.applyRangeAttributesAuto(position, length, attr);
 		dispatchLeafAttributes((byte) 18, position, length, attr);
 	}
 	
 	public void applyInsertShapeLeaf(long position, AttributeSet2 attr) {
 		dispatchInsertShapeLeaf((byte) 16, position, attr);
-		document.applyInsertShapeLeaf(position, attr);
+		document.insertSpecialChar(position, attr);
 		dispatchInsertShapeLeaf((byte) 18, position, attr);
 	}
 	
 	public void applyInsertBreak(long position, AttributeSet2 attr, int param, int length) {
 		dispatchInsertBreak((byte) 16, position, attr, param, length);
-		document.applyInsertBreak(position, attr, param, length);
+		document.insertPlaceholderChar(position, attr, param, length);
 		dispatchInsertBreak((byte) 18, position, attr, param, length);
 	}
 	
 	public void applyInsertNote(long position, AttributeSet2 attr, int length, String str, int param) {
 		dispatchInsertNote((byte) 16, position, attr, length, str, param);
-		document.applyInsertNote(position, attr, length, str, param);
+		document.insertNoteContent(position, attr, length, str, param);
 		dispatchInsertNote((byte) 18, position, attr, length, str, param);
 	}
 	
 	public void applyPaste(long position, ClipItem clip) {
 		dispatchPaste((byte) 16, position, clip);
-		document.applyPaste(position, clip);
+		document.pasteLinkContent(position, clip);
 		dispatchPaste((byte) 18, position, clip);
 	}
 	
 	public void applyInsertString(long position, String str, AttributeSet2 attr) {
 		dispatchInsertString((byte) 16, position, str, attr);
-		document.applyInsertString(position, str, attr);
+		document.insertTextPlain(position, str, attr);
 		dispatchInsertString((byte) 18, position, str, attr);
 	}
 	
@@ -423,19 +423,19 @@ public class CompositeNode implements DocumentListener {
 		// Both dispatches around this call use the three-argument insertString notification,
 		// passing only attr1. attr2 and param reach only the document.
 		dispatchInsertString((byte) 16, position, str, attr1);
-		document.applyInsertStringAttributes(position, str, attr1, attr2, param);
+		document.insertTextWithAttrs(position, str, attr1, attr2, param);
 		dispatchInsertString((byte) 18, position, str, attr1);
 	}
 	
 	public void applyInsertStrings(long position, String[] strings, String str, AttributeSet2[] attrs) {
 		dispatchInsertStrings((byte) 16, position, strings, str, attrs);
-		document.applyInsertStrings(position, strings, str, attrs);
+		document.insertStringsAt(position, strings, str, attrs);
 		dispatchInsertStrings((byte) 18, position, strings, str, attrs);
 	}
 	
 	public void applyDocAttributes(AttributeSet2 attr) {
 		dispatchDocAttributes((byte) 16, attr);
-		document.applyDocAttributes(attr);
+		document.applyDocAttributesChecked(attr);
 		dispatchDocAttributes((byte) 18, attr);
 	}
 	
@@ -474,7 +474,7 @@ public class CompositeNode implements DocumentListener {
 	
 	public void applyCopy(long[] positions, ClipItem clip) {
 		dispatchCopy((byte) 16, positions, clip);
-		document.applyCopy(positions, clip);
+		document.buildClipboard(positions, clip);
 		dispatchCopy((byte) 18, positions, clip);
 	}
 	
@@ -497,19 +497,19 @@ public class CompositeNode implements DocumentListener {
 	
 	public void applyRemoveShapeLeaf(long start, long length) {
 		dispatchRemoveShapeLeaf((byte) 16, start, length);
-		document.applyRemoveShapeLeaf(start, length);
+		document.removeShapeRange(start, length);
 		dispatchRemoveShapeLeaf((byte) 18, start, length);
 	}
 	
 	public void applyLeafStyle(long position, long length, int param) {
 		dispatchLeafStyle((byte) 16, position, length, param);
-		document.applyLeafStyle(position, length, param);
+		document.applyStyleRange(position, length, param);
 		dispatchLeafStyle((byte) 18, position, length, param);
 	}
 	
 	public void applyParagraphAttributesRange(long start, long end, AttributeSet2 attr) {
 		dispatchParagraphAttributesRange((byte) 16, start, end, attr);
-		document.applyParagraphAttributesRange(start, end, attr);
+		document.applyParagraphAttributesAuto(start, end, attr);
 		dispatchParagraphAttributesRange((byte) 18, start, end, attr);
 	}
 	
@@ -533,7 +533,7 @@ public class CompositeNode implements DocumentListener {
 	
 	public void applyMoveShapeLeaf(long start, long length) {
 		dispatchMoveShapeLeaf((byte) 16, start, length);
-		document.applyMoveShapeLeaf(start, length);
+		document.updateAutoshapeLeaf(start, length);
 		dispatchMoveShapeLeaf((byte) 18, start, length);
 	}
 	
@@ -545,7 +545,7 @@ public class CompositeNode implements DocumentListener {
 	
 	public void applySectionAttributes(long position, long length, AttributeSet2 attr) {
 		dispatchSectionAttributes((byte) 16, position, length, attr);
-		document.applySectionAttributes(position, length, attr);
+		document.setRangeAttrsDefault(position, length, attr);
 		dispatchSectionAttributes((byte) 18, position, length, attr);
 	}
 	
@@ -559,25 +559,25 @@ public class CompositeNode implements DocumentListener {
 	@Override
 	public void copy(long[] positions, ClipItem clip) {
 		if (!dispatchCopy((byte) 1, positions, clip)) 
-			document.doCopy(positions, clip);
+			document.buildClipboard(positions, clip);
 	}
 
 	@Override
 	public void insertBreak(long position, AttributeSet2 attr, int param, int length) {
 		if (!dispatchInsertBreak((byte) 1, position, attr, param, length)) 
-			document.doInsertBreak(position, attr, param, length);
+			document.insertPlaceholderChar(position, attr, param, length);
 	}
 
 	@Override
 	public void insertNote(long position, AttributeSet2 attr, int length, String str, int param) {
 		if (!dispatchInsertNote((byte) 1, position, attr, length, str, param)) 
-			document.doInsertNote(position, attr, length, str, param);
+			document.insertNoteContent(position, attr, length, str, param);
 	}
 
 	@Override
 	public void insertShapeLeaf(long position, AttributeSet2 attr) {
 		if (!dispatchInsertShapeLeaf((byte) 1, position, attr)) 
-			document.doInsertShapeLeaf(position, attr);
+			document.insertSpecialChar(position, attr);
 	}
 
 	/**
@@ -587,7 +587,7 @@ public class CompositeNode implements DocumentListener {
 	@Override
 	public long insertString(long position, String str, AttributeSet2 attr) {
 		clearPendingBefore();
-		if (!dispatchInsertString((byte) 1, position, str, attr)) document.doInsertString(position, str, attr);
+		if (!dispatchInsertString((byte) 1, position, str, attr)) document.insertTextPlain(position, str, attr);
 		clearPendingAfter();
 		// The position given is returned unchanged.
 		return position;
@@ -597,7 +597,7 @@ public class CompositeNode implements DocumentListener {
 	public void insertString(long position, String str, AttributeSet2 attr1, AttributeSet2 attr2, int param) {
 		clearPendingBefore();
 		if (!dispatchInsertStringAttributes((byte) 1, position, str, attr1, attr2, param)) 
-			document.doInsertStringAttributes(position, str, attr1, attr2, param);
+			document.insertTextWithAttrs(position, str, attr1, attr2, param);
 		clearPendingAfter();
 	}
 
@@ -605,7 +605,7 @@ public class CompositeNode implements DocumentListener {
 	public void insertString(long position, String[] strings, String str, AttributeSet2[] attrs) {
 		clearPendingBefore();
 		if (!dispatchInsertStrings((byte) 1, position, strings, str, attrs)) 
-			document.doInsertStrings(position, strings, str, attrs);
+			document.insertStringsAt(position, strings, str, attrs);
 		clearPendingAfter();
 	}
 
@@ -621,32 +621,32 @@ public class CompositeNode implements DocumentListener {
 	@Override
 	public void moveShapeLeaf(long position, long length) {
 		if (!dispatchMoveShapeLeaf((byte) 1, position, length)) 
-			document.doMoveShapeLeaf(position, length);
+			document.updateAutoshapeLeaf(position, length);
 	}
 
 	@Override
 	public void paste(long position, ClipItem clip) {
 		if (!dispatchPaste((byte) 1, position, clip)) 
-			document.doPaste(position, clip);
+			document.pasteLinkContent(position, clip);
 	}
 
 	@Override
 	public void remove(long position, long length) {
 		clearPendingBefore();
 		if (!dispatchRemove((byte) 1, position, length)) 
-			document.doRemove(position, length);
+			document.removeUnchecked(position, length);
 		clearPendingAfter();
 	}
 
 	@Override
 	public void removeShapeLeaf(long position, long length) {
 		if (!dispatchRemoveShapeLeaf((byte) 1, position, length)) 
-			document.doRemoveShapeLeaf(position, length);
+			document.removeShapeRange(position, length);
 	}
 
 	@Override
 	public void setDocAttributes(AttributeSet2 attr) {
-		if (!dispatchDocAttributes((byte) 1, attr)) document.doSetDocAttributes(attr);
+		if (!dispatchDocAttributes((byte) 1, attr)) document.applyDocAttributesChecked(attr);
 	}
 
 	@Override
@@ -655,13 +655,13 @@ public class CompositeNode implements DocumentListener {
 	@Override
 	public void setLeafAttributes(long position, long length, AttributeSet2 attr) {
 		if (!dispatchLeafAttributes((byte) 1, position, length, attr)) 
-			document.doSetLeafAttributes(position, length, attr);
+			document.applyRangeAttributesAuto(position, length, attr);
 	}
 
 	@Override
 	public void setLeafStyle(long position, long length, int param) {
 		if (!dispatchLeafStyle((byte) 1, position, length, param)) 
-			document.doSetLeafStyle(position, length, param);
+			document.applyStyleRange(position, length, param);
 	}
 
 	@Override
@@ -673,13 +673,13 @@ public class CompositeNode implements DocumentListener {
 	@Override
 	public void setParagraphAttributes(long start, long end, AttributeSet2 attr) {
 		if (!dispatchParagraphAttributesRange((byte) 1, start, end, attr)) 
-			document.doSetParagraphAttributesRange(start, end, attr);
+			document.applyParagraphAttributesAuto(start, end, attr);
 	}
 
 	@Override
 	public void setParagraphStyle(long position, long length, int param) {
 		if (!dispatchParagraphStyle((byte) 1, position, length, param)) 
-			document.doSetParagraphStyle(position, length, param);
+			document.applyParagraphStyles(position, length, param);
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class CompositeNode implements DocumentListener {
 	@Override
 	public void setSectionAttributes(long start, long end, AttributeSet2 attr) {
 		if (!dispatchSectionAttributes((byte) 1, start, end, attr)) 
-			document.doSetSectionAttributes(start, end, attr);
+			document.setRangeAttrsDefault(start, end, attr);
 	}
 
 }

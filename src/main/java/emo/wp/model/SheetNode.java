@@ -2776,4 +2776,13 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 	{
 		addChild(child);
 	}
+
+	/** Stores the copied ranges given as start and end offsets in one array (see setOffsets). */
+	public void setOffsets(long[] startEndOffsets) {
+		ArrayList<Long> list = new ArrayList<>(startEndOffsets.length);
+		for (long offset : startEndOffsets) {
+			list.add(offset);
+		}
+		setOffsets(list);
+	}
 }

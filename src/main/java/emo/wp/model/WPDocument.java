@@ -368,7 +368,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		Integer id = this.hasSysSheetAttrs ? (Integer) sysSheet.getValue(1, 0) : null;
 		this.attrsID = id != null ? id.intValue() : this.attrManager.addAttrToPool(new short[0], 268435467);
 		if (this.hasSysSheetAttrs) {
-			AttributeStyleManager.setSheetValue(this, getSysSheet(), 1, 0, new Integer(attrsID));
+			AuxSheetUtil.setValue(this, getSysSheet(), 1, 0, new Integer(attrsID));
 		}
 		this.sharedAttrs.updateReference(-1, -1, -1, 268435467, this.attrsID, this.getSysSheet().getSheetId());
 		this.ensureLanguageMark(sysSheet.getAuxSheet());
@@ -565,7 +565,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		if (this.hasSysSheetAttrs && SheetTagUtil.getValue(this.getSysSheet(), 19, 3) == null) {
 			int[] pageSetting = AppSettings.getPageSettings();
-			AttributeStyleManager.setSheetValue(this, this.getSysSheet(), 19, 3, pageSetting);
+			AuxSheetUtil.setValue(this, this.getSysSheet(), 19, 3, pageSetting);
 		}
 	}
 	
@@ -731,7 +731,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	public synchronized void movePosition(int positionid, long offset) {
-		getPM().movePosition(positionid, offset);
+		getPM().setPosition(positionid, offset);
 	}
 	
 	public void markChanged(long offset) {
@@ -742,7 +742,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	@Deprecated
 	public void applyParagraphAttributesLegacy(long offset, int startIndex,
 			int startOffset, AttributeSet2 attr) {
-		this.compositeNode.applyParagraphAttributesLegacy(offset, startIndex, startOffset, attr);
+		this.compositeNode.applyParagraphAttributes(offset, startIndex, startOffset, attr);
 	}
 
 	@Override
@@ -1056,12 +1056,12 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			boolean isPostion, boolean isNotify) {
 
 		if (isPostion) {
-			getPM().shiftPositions(offset, length);
+			getPM().shiftRange(offset, length);
 		}
 
 		ElementTreeUtil.insertOffset(this, getRoot(offset), offset, length, isBug);
 		if (isNotify) {
-			getPM().notifyPositions(offset, length);
+			getPM().invalidate(offset, length);
 		}
 	}
 
@@ -1089,16 +1089,16 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			ev = new ChangeEvent(this, startoff, len, 128, 0);
 			ev.setFormats(this.getFormats());
 			fireInsertUpdate(ev);
-			this.getUpdatemanager().update(startOffset, endOffset, 0);
+			this.getUpdatemanager().checkRange(startOffset, endOffset, 0);
 		} else if (kind == 2) {
 			ev = new ChangeEvent(this, startoff, len, 256, 0, oldList);
 			ev.setFormats(this.getFormats());
 			this.fireRemoveUpdate(ev);
 			if (startOffset == startoff) {
-				this.getUpdatemanager().update(startoff, startoff + len, 2);
+				this.getUpdatemanager().checkRange(startoff, startoff + len, 2);
 				return;
 			}
-			this.getUpdatemanager().update(startOffset, endOffset, 2);
+			this.getUpdatemanager().checkRange(startOffset, endOffset, 2);
 		} else {
 			ev = new ChangeEvent(this, startoff, len, 512, 0, oldList);
 			ev.setFormats(this.getFormats());
@@ -1106,16 +1106,16 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			if (startOffset == endOffset) {
 				endOffset++;
 			}
-			this.getUpdatemanager().update(startOffset, endOffset, 2);
+			this.getUpdatemanager().checkRange(startOffset, endOffset, 2);
 		}
 	}
 
 	public void insertBreakAt(long offset, AttributeSet2 attr, int ctrlCode, int flag) {
-		this.compositeNode.insertBreakAt(offset, attr, ctrlCode, flag);
+		this.compositeNode.applyInsertBreak(offset, attr, ctrlCode, flag);
 	}
 
 	public void insertNoteAt(long offset, AttributeSet2 attr, int type, String str, int jumpFlag) {
-		this.compositeNode.insertNoteAt(offset, attr, type, str, jumpFlag);
+		this.compositeNode.applyInsertNote(offset, attr, type, str, jumpFlag);
 	}
 
 	protected void setIteratorFor(long offset, ElementIterator iter) {
@@ -1272,7 +1272,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.attrManager.resetAttrMemory();
 
 			if (hasSysSheetAttrs) {
-				AttributeStyleManager.setSheetValue(this, getSysSheet(), 1, 0, new Integer(attrsID));
+				AuxSheetUtil.setValue(this, getSysSheet(), 1, 0, new Integer(attrsID));
 			}
 
 		} finally {
@@ -1495,14 +1495,14 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			long rangeStart = directior.getStartOffset();
 			long adjust = replaceStr.length() - length;
 			boolean isStart = startOffset == directior.getParent().getStartOffset(this);
-			this.getPM().shiftPositions(startOffset, -length);
+			this.getPM().shiftRange(startOffset, -length);
 			if (adjust > 0) {
 				this.insertRange(startOffset, adjust, !isStart, false, inPlace);
 			} else if (adjust < 0) {
 				this.removeRange(startOffset, -adjust, true, false, inPlace);
 			}
 
-			this.getPM().shiftPositions(startOffset, replaceStr.length());
+			this.getPM().shiftRange(startOffset, replaceStr.length());
 			int start = (int) (startOffset - rangeStart);
 			int end = (int) length;
 			String orgStr = new String(((TextLeafElement) ele).getChars(), start, end);
@@ -1828,13 +1828,13 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	public void removeRange(long offset, long length, boolean packPosition, boolean unlock, boolean notify) {
 
 		if (unlock) {
-			getPM().shiftPositions(offset, -length);
+			getPM().shiftRange(offset, -length);
 		}
 
 		ElementTreeUtil.removeOffset(this, getRoot(offset), offset + length, length, packPosition);
 
 		if (notify) {
-			getPM().notifyPositions(offset, -length);
+			getPM().invalidate(offset, -length);
 		}
 
 	}
@@ -2008,7 +2008,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	public void pasteLinkAt(long offset, ClipItem clip) {
-		this.compositeNode.pasteLinkAt(offset, clip);
+		this.compositeNode.applyPaste(offset, clip);
 	}
 
 	public void insertTextPlain(long offset, String text,
@@ -2100,7 +2100,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	public void insertStringsLinked(long offset, String[] strText, String mainStr, 
 			AttributeSet2[] attr) {
-		this.compositeNode.insertStringsLinked(offset, strText, mainStr, attr);
+		this.compositeNode.applyInsertStrings(offset, strText, mainStr, attr);
 	}
 	
 	public void fireRemoveUpdate(DocumentEvent ev) {
@@ -3186,7 +3186,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		ArrayList lineList = new ArrayList<>();
 		// four values per leaf: paragraph offset, hidden length, language mark, far east flag
 		IntList breakList = new IntList(50);
-		IntList textBreaksList = new IntList();
+		IntList textBreaksList = new IntList(50);
 		ArrayList paraAttrsList = new ArrayList<>();
 
 		long pos = offset;
@@ -3259,7 +3259,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		for (int i = 0; i < textLen; i++) {
 
 			Paragraph mele = (Paragraph) lineList.get(i);
-			leavesText[i] = ((TextLeafElement) mele).getText(this);
+			leavesText[i] = ((TextLeafElement) mele).getText().toCharArray();
 			totalLen += leavesText[i].length;
 			segAttrs[i] = mele.getAttributes();
 
@@ -4144,7 +4144,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		this.attrsID = id;
 		if (hasSysSheetAttrs) {
-			AttributeStyleManager.setSheetValue(this, getSysSheet(), 1, 0, new Integer(id));
+			AuxSheetUtil.setValue(this, getSysSheet(), 1, 0, new Integer(id));
 		}
 
 	}
@@ -4355,7 +4355,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		this.attrManager.resetAttrMemory();
 
 		if (hasSysSheetAttrs) {
-			AttributeStyleManager.setSheetValue(this, getSysSheet(), 1, 0, new Integer(attrsID));
+			AuxSheetUtil.setValue(this, getSysSheet(), 1, 0, new Integer(attrsID));
 		}
 	}
 

@@ -2113,4 +2113,14 @@ public final class WpTextUtils extends ElementFactory {
 	public static int[] spliceRanges(int from, int count, int[] insert, int[] runs) {
 		return spliceRuns(from, count, insert, runs);
 	}
+
+	/** The root paragraph (main text, header/footer, note... story) that holds pos. */
+	public static Paragraph getRootElement(Document2 doc, long pos) {
+		return doc.getRoot(pos);
+	}
+
+	/** The story bits of an offset (see getAreaMask). */
+	public static long getTypeTag(long pos) {
+		return getAreaMask(pos);
+	}
 }

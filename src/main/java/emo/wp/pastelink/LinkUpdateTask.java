@@ -108,8 +108,8 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
             Object item = this.auxSheet.getObject(80, i2);
             if (item instanceof BookmarkRangeLink) {
                 BookmarkRangeLink rangeLink = (BookmarkRangeLink) item;
-                long startId = rangeLink.getStartId();
-                long endId = rangeLink.getEndId();
+                long startId = rangeLink.getStart2();
+                long endId = rangeLink.getEnd2();
                 // This applies only to a kind-1 sheet whose link covers the whole text from 0 to
                 // the length.
                 if (this.document != null && this.document.getSysSheet().getKind() == 1 && startId == 0 && endId == this.document.getLength(startId)) {

@@ -716,4 +716,136 @@ public class RulerInfo implements Tag {
     public void setBounds(float[] bounds) {
         this.bounds = bounds;
     }
+
+    // ---- the ruler state the ruler control sets for the current paragraph and section
+
+    /** Whether a table cell's edge was moved on the ruler. */
+    boolean cellAdjusted;
+    /** 1 in the draft layout, 0 in the page layout. */
+    int layoutMode;
+    /** 1 while the comment panel narrows the page, else 0. */
+    int commentState;
+    /** 1 when the table edge was dragged to the right, else 0. */
+    byte tableDirection;
+    /** 1 when the section's columns differ in width, else 0. */
+    byte columnMixed;
+    /** Header and footer distances of the section, in view units. */
+    float headerSpace;
+    float footerSpace;
+    /** Whether the ruler follows the caret view (ruler type 2). */
+    boolean caretTracking;
+    /** Column widths and spaces of the section, in view units, as read before a drag. */
+    float[] initialColumnWidths;
+    float[] initialColumnSpaces;
+    boolean sameColumnWidth;
+    /** The document's default tab width, in points. */
+    float defaultTab;
+    int componentType;
+    int themeIndex;
+    /** Document types 2, 3 and 6 get the special-document ruler. */
+    boolean specialDocType;
+    boolean rightToLeft;
+    /** Special (first line or hanging) indent kind and value of the paragraph. */
+    byte specialIndentType;
+    float specialIndentValue;
+    /** Tabs of the paragraph's tabset (three entries each). */
+    int tabStopTotal;
+    /** The tab the list number stands at, or null; listTabAdded when it was added to the tabs shown. */
+    public Float listTabPosition;
+    public boolean listTabAdded;
+    /** Tab positions the paragraph deletes from its style's tabs, or null. */
+    float[] deletedTabs;
+    /** The ruler control that shows this state. */
+    Object control;
+
+    public void setCellAdjusted(boolean cellAdjusted) {
+        this.cellAdjusted = cellAdjusted;
+    }
+
+    public void setLayoutMode(int layoutMode) {
+        this.layoutMode = layoutMode;
+    }
+
+    public void setCommentState(int commentState) {
+        this.commentState = commentState;
+    }
+
+    public void setTableDirection(byte tableDirection) {
+        this.tableDirection = tableDirection;
+    }
+
+    public void setColumnMixed(byte columnMixed) {
+        this.columnMixed = columnMixed;
+    }
+
+    public void setHeaderSpace(float headerSpace) {
+        this.headerSpace = headerSpace;
+    }
+
+    public void setFooterSpace(float footerSpace) {
+        this.footerSpace = footerSpace;
+    }
+
+    public void setCaretTracking(boolean caretTracking) {
+        this.caretTracking = caretTracking;
+    }
+
+    public void setInitialColumnWidths(float[] widths) {
+        this.initialColumnWidths = widths;
+    }
+
+    public void setInitialColumnSpaces(float[] spaces) {
+        this.initialColumnSpaces = spaces;
+    }
+
+    public void setSameColumnWidth(boolean same) {
+        this.sameColumnWidth = same;
+    }
+
+    public void setDefaultTab(float defaultTab) {
+        this.defaultTab = defaultTab;
+    }
+
+    public void setComponentType(int componentType) {
+        this.componentType = componentType;
+    }
+
+    public void setThemeIndex(int themeIndex) {
+        this.themeIndex = themeIndex;
+    }
+
+    public void setSpecialDocType(boolean specialDocType) {
+        this.specialDocType = specialDocType;
+    }
+
+    public void setRightToLeft(boolean rightToLeft) {
+        this.rightToLeft = rightToLeft;
+    }
+
+    public void setSpecialIndent(byte type, float value) {
+        this.specialIndentType = type;
+        this.specialIndentValue = value;
+    }
+
+    public void setTabCount(int count) {
+        this.tabStopTotal = count;
+    }
+
+    public void setListTabPosition(Float position) {
+        this.listTabPosition = position;
+    }
+
+    public void setDeletedTabs(float[] deletedTabs) {
+        this.deletedTabs = deletedTabs;
+    }
+
+    public void setControl(Object control) {
+        this.control = control;
+    }
+
+    /** Drops the references to the ruler control and the word's data holder. */
+    public void release() {
+        this.control = null;
+        this.dataHolder = null;
+    }
 }

@@ -280,10 +280,10 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
      * with nothing visible reports no change.
      */
     public boolean hasSizeChanged() {
-        int oldWidth = this.visibleRect.width;
-        int oldHeight = this.visibleRect.height;
+        int oldWidth = this.visibleRect.c;
+        int oldHeight = this.visibleRect.d;
         fillVisibleRect(this.visibleRect);
-        return !(oldWidth == this.visibleRect.width && oldHeight == this.visibleRect.height);
+        return !(oldWidth == this.visibleRect.c && oldHeight == this.visibleRect.d);
     }
 
     void updateVisibleRect() {

@@ -4023,7 +4023,7 @@ public class CharFormatEncoder
 
 				// 8192 is set unless wrapping is both present and true, so a missing wrap flag
 				// counts as no wrap.
-				if ((fs.hasWrapText == false) || (fs.wrapText == false)) {
+				if ((fs.hasWrap == false) || (fs.wrap == false)) {
 					charAttr |= 8192;
 				}
 				if ((fs.hasFitText) && (fs.fitText)) {
@@ -4053,34 +4053,34 @@ public class CharFormatEncoder
 			{
 				float ups_1 = 0.0F, downs_1 = 0.0F, left_1 = 0.0F, right_1 = 0.0F;
 				int upt_1 = 0, downt_1 = 0, leftt_1 = 0, rightt_1 = 0;
-				if ((fs.hasTopBorder) && (fs.topBorderStyle != -1)) {
-					ups_1 = fs.topBorderWidth;
-					upt_1 = mapBorderStyle(fs.topBorderStyle);
-					upc_1 = CellUtil.colorIndex(fs.topBorderColor);
+				if ((fs.hasFlagOne) && (fs.flagOneIndex != -1)) {
+					ups_1 = fs.flagOneRatio;
+					upt_1 = mapBorderStyle(fs.flagOneIndex);
+					upc_1 = CellUtil.colorIndex(fs.flagOneColor);
 					if (upc_1 == -1) {
 						upc_1 = 0;
 					}
 				}
-				if ((fs.hasLeftBorder) && (fs.leftBorderStyle != -1)) {
-					downs_1 = fs.leftBorderWidth;
-					downt_1 = mapBorderStyle(fs.leftBorderStyle);
-					downc_1 = CellUtil.colorIndex(fs.leftBorderColor);
+				if ((fs.hasFlagTwo) && (fs.flagTwoIndex != -1)) {
+					downs_1 = fs.flagTwoRatio;
+					downt_1 = mapBorderStyle(fs.flagTwoIndex);
+					downc_1 = CellUtil.colorIndex(fs.flagTwoColor);
 					if (downc_1 == -1) {
 						downc_1 = 0;
 					}
 				}
-				if ((fs.hasBottomBorder) && (fs.bottomBorderStyle != -1)) {
-					left_1 = fs.bottomBorderWidth;
-					leftt_1 = mapBorderStyle(fs.bottomBorderStyle);
-					leftc_1 = CellUtil.colorIndex(fs.bottomBorderColor);
+				if ((fs.hasFlagFour) && (fs.flagFourIndex != -1)) {
+					left_1 = fs.flagFourRatio;
+					leftt_1 = mapBorderStyle(fs.flagFourIndex);
+					leftc_1 = CellUtil.colorIndex(fs.flagFourColor);
 					if (leftc_1 == -1) {
 						leftc_1 = 0;
 					}
 				}
-				if ((fs.hasRightBorder) && (fs.rightBorderStyle != -1)) {
-					right_1 = fs.rightBorderWidth;
-					rightt_1 = mapBorderStyle(fs.rightBorderStyle);
-					rightc_1 = CellUtil.colorIndex(fs.rightBorderColor);
+				if ((fs.hasFlagThree) && (fs.flagThreeIndex != -1)) {
+					right_1 = fs.flagThreeRatio;
+					rightt_1 = mapBorderStyle(fs.flagThreeIndex);
+					rightc_1 = CellUtil.colorIndex(fs.flagThreeColor);
 					if (rightc_1 == -1) {
 						rightc_1 = 0;
 					}
@@ -4229,14 +4229,14 @@ public class CharFormatEncoder
 			note: // 边框颜色
 			{
 				// 上颜色
-				if ((fs.hasTopBorder) && (fs.topBorderStyle == -2)) {
+				if ((fs.hasFlagOne) && (fs.flagOneIndex == -2)) {
 					num3 = putByte(this.chpBuffer, num3, 255);
 					num3 = putByte(this.chpBuffer, num3, 255);
 					num3 = putByte(this.chpBuffer, num3, 255);
 					num3 = putByte(this.chpBuffer, num3, 255);
 				} else {
-					com.android.a.a.g upColor = fs.topBorderColor;
-					if ((fs.topBorderStyle == -1) || (upColor == null)) {
+					com.android.a.a.g upColor = fs.flagOneColor;
+					if ((fs.flagOneIndex == -1) || (upColor == null)) {
 						num3 = putByte(this.chpBuffer, num3, 0);
 						num3 = putByte(this.chpBuffer, num3, 0);
 						num3 = putByte(this.chpBuffer, num3, 0);
@@ -4254,14 +4254,14 @@ public class CharFormatEncoder
 					}
 				}
 				// 左颜色
-				if ((fs.hasLeftBorder) && (fs.leftBorderStyle == -2)) {
+				if ((fs.hasFlagTwo) && (fs.flagTwoIndex == -2)) {
 					num5 = putByte(this.charBuffer, num5, 255);
 					num5 = putByte(this.charBuffer, num5, 255);
 					num5 = putByte(this.charBuffer, num5, 255);
 					num5 = putByte(this.charBuffer, num5, 255);
 				} else {
-					com.android.a.a.g downColor = fs.leftBorderColor;
-					if ((fs.leftBorderStyle == -1) || (downColor == null)) {
+					com.android.a.a.g downColor = fs.flagTwoColor;
+					if ((fs.flagTwoIndex == -1) || (downColor == null)) {
 						num5 = putByte(this.charBuffer, num5, 0);
 						num5 = putByte(this.charBuffer, num5, 0);
 						num5 = putByte(this.charBuffer, num5, 0);
@@ -4279,14 +4279,14 @@ public class CharFormatEncoder
 					}
 				}
 				// 下颜色
-				if ((fs.hasBottomBorder) && (fs.bottomBorderStyle == -2)) {
+				if ((fs.hasFlagFour) && (fs.flagFourIndex == -2)) {
 					num6 = putByte(this.lineColorBuffer, num6, 255);
 					num6 = putByte(this.lineColorBuffer, num6, 255);
 					num6 = putByte(this.lineColorBuffer, num6, 255);
 					num6 = putByte(this.lineColorBuffer, num6, 255);
 				} else {
-					com.android.a.a.g colorSet = fs.bottomBorderColor;
-					if ((fs.bottomBorderStyle == -1) || (colorSet == null)) {
+					com.android.a.a.g colorSet = fs.flagFourColor;
+					if ((fs.flagFourIndex == -1) || (colorSet == null)) {
 						num6 = putByte(this.lineColorBuffer, num6, 0);
 						num6 = putByte(this.lineColorBuffer, num6, 0);
 						num6 = putByte(this.lineColorBuffer, num6, 0);
@@ -4304,14 +4304,14 @@ public class CharFormatEncoder
 					}
 				}
 				// 右颜色
-				if ((fs.hasRightBorder) && (fs.rightBorderStyle == -2)) {
+				if ((fs.hasFlagThree) && (fs.flagThreeIndex == -2)) {
 					num1 = putByte(this.fontBuffer, num1, 255);
 					num1 = putByte(this.fontBuffer, num1, 255);
 					num1 = putByte(this.fontBuffer, num1, 255);
 					num1 = putByte(this.fontBuffer, num1, 255);
 				} else {
-					com.android.a.a.g rColor =  fs.rightBorderColor;
-					if ((fs.rightBorderStyle == -1) || (rColor == null)) {
+					com.android.a.a.g rColor =  fs.flagThreeColor;
+					if ((fs.flagThreeIndex == -1) || (rColor == null)) {
 						num1 = putByte(this.fontBuffer, num1, 0);
 						num1 = putByte(this.fontBuffer, num1, 0);
 						num1 = putByte(this.fontBuffer, num1, 0);

@@ -119,18 +119,18 @@ public class RunBuilder implements Cloneable {
     /** 创建内嵌对象：解析 OLE 嵌入数据，构建图形对象或 EmbeddedPicture */
     private EditableObject createShape(DataStream input, int objectType) throws IOException {
         EmbeddedPicture picture;
-        OleEmbedExtractor oleReader = context.getOleReader();
+        OleEmbedExtractor oleReader = context.getPositionCache();
         if (objectType == 87) {
             oleReader.parseNames = true;
         }
-        String imgPath = oleReader.extractEmbedding(context.docName, this.lineOffset, 4);
+        String imgPath = oleReader.extractEmbedding(context.context2, this.lineOffset, 4);
         String imgSrc = oleReader.getPictPath();
         PictureHeader picHeader = null;
         EditableObject document = null;
         if (this.objectIndex < input.readVersion()) {
             picHeader = new PictureHeader(this.objectIndex, input);
             if (context.shapeParser == null) {
-                context.shapeParser = new ShapeParser(null, null, null, input, context.anchor, context.document, context.fileContext());
+                context.shapeParser = new ShapeParser(null, null, null, input, context.anchor, context.document, context.getSizeCache());
             }
             document = context.shapeParser.parseShape(picHeader, true, this.lineOffset);
         } else {
@@ -164,7 +164,7 @@ public class RunBuilder implements Cloneable {
             SolidObjectEditor content = document.getContentObject();
             int contentType = document.getContentType();
             if (contentType == 15 || contentType == 27 || contentType == 22) {
-                String oleReader2 = context.getOleReader().extractEmbedding(context.docName, this.lineOffset, -4);
+                String oleReader2 = context.getPositionCache().extractEmbedding(context.context2, this.lineOffset, -4);
                 if (context.objectLinks == null) {
                     context.objectLinks = new Vector<>();
                 }
@@ -461,7 +461,7 @@ public class RunBuilder implements Cloneable {
                         idMap = context.shapeIdMapB;
                         shapeKey = idMap.get(runStartOffset + runIndex);
                     }
-                    FileContext idList = context.fileContext();
+                    FileContext idList = context.getSizeCache();
                     if (shapeKey != null && idList.getIdList() != null) {
                         EditableObject tempField = idList.getItemById(shapeKey);
                         if (tempField != null) {
@@ -540,7 +540,7 @@ public class RunBuilder implements Cloneable {
                         tempHeader = null;
                     }
                     if (context.shapeParser == null) {
-                        context.shapeParser = new ShapeParser(null, null, null, binaryStream, context.anchor, context.document, context.fileContext());
+                        context.shapeParser = new ShapeParser(null, null, null, binaryStream, context.anchor, context.document, context.getSizeCache());
                     }
                     if (tempHeader != null) {
                         tempShape = context.shapeParser.parseShape(tempHeader, false, -1);
@@ -603,7 +603,7 @@ public class RunBuilder implements Cloneable {
                                     s0 = MeasureUtil.pixelsPerPoint * 48.0f;
                                     break;
                                 case 5:
-                                    refShape = context.fileContext().getItemById(Integer.valueOf(context.textRefs.getHostId(context.textRefIndex)));
+                                    refShape = context.getSizeCache().getItemById(Integer.valueOf(context.textRefs.getHostId(context.textRefIndex)));
                                     if (refShape != null) {
                                         s0 = refShape.getWidth();
                                         break;
@@ -611,7 +611,7 @@ public class RunBuilder implements Cloneable {
                                     s0 = 0.0f;
                                     break;
                                 case 6:
-                                    refShape = context.fileContext().getItemById(Integer.valueOf(context.frameRefs.getHostId(context.frameRefIndex)));
+                                    refShape = context.getSizeCache().getItemById(Integer.valueOf(context.frameRefs.getHostId(context.frameRefIndex)));
                                     if (refShape != null) {
                                         s0 = refShape.getWidth();
                                         break;
@@ -702,7 +702,7 @@ public class RunBuilder implements Cloneable {
                             shapeKey = context.frameRefs.getObjectId(context.frameRefIndex);
                         }
                         if (shapeKey != null) {
-                            EditableObject linkedShape = context.fileContext().getItemById(shapeKey);
+                            EditableObject linkedShape = context.getSizeCache().getItemById(shapeKey);
                             if (linkedShape != null) {
                                 linkedShape.getContentObject();
                                 if (context.sheetInfo != null) {
@@ -716,7 +716,7 @@ public class RunBuilder implements Cloneable {
                                         tempShape = null;
                                     }
                                 } else {
-                                    String updateTabBarWidth = context.getOleReader().extractEmbedding(context.docName, this.lineOffset, -4);
+                                    String updateTabBarWidth = context.getPositionCache().extractEmbedding(context.context2, this.lineOffset, -4);
                                     if (context.objectLinks == null) {
                                         context.objectLinks = new Vector<>();
                                     }

@@ -945,7 +945,7 @@ public class WordDocumentReader {
                 array[13] = this.rawBuffer[591];
                 array[14] = this.rawBuffer[592];
             }
-            this.context.doorsDocument.getPropertyGroup(600001).setValue(17, 0, array);
+            this.context.dataReader.getPropertyGroup(600001).setValue(17, 0, array);
         }
         catch (IOException e) {
             ShapeUtil.logException(e);
@@ -1261,7 +1261,7 @@ public class WordDocumentReader {
         this.context.docTable.setValue(1, 0, addAttrToPool);
         wpDocument.setAttrsID(addAttrToPool);
         final long createdStamp = FileUtil2.toInt(this.rawBuffer[20], this.rawBuffer[21], this.rawBuffer[22], this.rawBuffer[23]);
-        final DoorsDocument propertyDoc = this.context.doorsDocument;
+        final DoorsDocument propertyDoc = this.context.dataReader;
         long createdTime;
         if (createdStamp != 0) {
             createdTime = CellUtil.convertDate(createdStamp);
@@ -1271,7 +1271,7 @@ public class WordDocumentReader {
         }
         PropertyWriter.setCreatedTime(propertyDoc, createdTime);
         final long revisedStamp = FileUtil2.toInt(this.rawBuffer[24], this.rawBuffer[25], this.rawBuffer[26], this.rawBuffer[27]);
-        final DoorsDocument revisionDoc = this.context.doorsDocument;
+        final DoorsDocument revisionDoc = this.context.dataReader;
         long revisedTime;
         if (revisedStamp != 0) {
             revisedTime = CellUtil.convertDate(revisedStamp);
@@ -1282,7 +1282,7 @@ public class WordDocumentReader {
         PropertyWriter.setRevisedTime(revisionDoc, revisedTime);
         final long printedStamp = FileUtil2.toInt(this.rawBuffer[28], this.rawBuffer[29], this.rawBuffer[30], this.rawBuffer[31]);
         if (printedStamp != 0) {
-            this.context.doorsDocument.setPropertyValue(600001, 1, 7, CellUtil.convertDate(printedStamp));
+            this.context.dataReader.setPropertyValue(600001, 1, 7, CellUtil.convertDate(printedStamp));
         }
     }
 

@@ -55,7 +55,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
-import emo.ss1.attr.ShapeContentWriter;
 
 public class DocFormatWriter {
     private boolean needsRebuild;
@@ -1514,7 +1513,7 @@ public class DocFormatWriter {
         if (info.hasSound()) {
             int format = info.getSoundFormat();
             if (format != 1) {
-                SoundRecordWriter soundWriter = this.context.getSoundWriter();
+                SoundRecordWriter soundWriter = this.context.getHelper();
                 soundWriter.addSound(format, info.getSoundData(), this.owner);
                 soundId = soundWriter.getSoundId();
                 flags = 0;
@@ -1588,7 +1587,7 @@ public class DocFormatWriter {
         writer.writeSized(hyperlinkType, 1);
         writer.writeBytes(new byte[]{});
         if (macroName.length() != 0) {
-            writer.writeText(2, macroName);
+            writer.writeTextAt(2, macroName);
         }
         writer.finishRecord(sizeMark);
     }
@@ -1979,11 +1978,11 @@ public class DocFormatWriter {
                 writer.writeInt(2);
                 String begin = this.styleManager.getStartPunctuation(this.mainDoc);
                 if (begin != null && begin.length() > 0) {
-                    writer.writeText(0, begin);
+                    writer.writeTextAt(0, begin);
                 }
                 String end = this.styleManager.getEndPunctuation(this.mainDoc);
                 if (end != null && end.length() > 0) {
-                    writer.writeText(1, end);
+                    writer.writeTextAt(1, end);
                 }
             } else {
                 writer.writeInt(0);

@@ -491,7 +491,7 @@ public class DocumentWriter implements BuildStore {
     private void writeDocument(DataStream dataStream, DataStream dataStream2) throws IOException {
         this.notesMaster = this.model.getNotesMaster();
         this.handoutMaster = this.model.getHandoutMaster();
-        this.presentationWriter = new PresentationWriter(this.context, this);
+        this.presentationWriter = new PresentationWriter(this.byteStream, this);
         this.names = new Vector<>(1);
         this.nameOffsets = new IntArrayList(1);
         int k = this.model.getSlideCount();
@@ -1117,8 +1117,8 @@ public class DocumentWriter implements BuildStore {
 					getPathIterator(null);
 			StringBuilder strBuilder = new StringBuilder();
 			boolean st = false;
-			float scaleX = MeasureUtil.pixelsPerPoint * this.model.getScaleX();
-			float scaleY = MeasureUtil.pixelsPerPoint * this.model.getScaleY();
+			float scaleX = (float) (MeasureUtil.pixelsPerPoint * this.model.getScaleX());
+			float scaleY = (float) (MeasureUtil.pixelsPerPoint * this.model.getScaleY());
 			float[] coords = new float[6];
 			// coordinates are written relative to the scale, in thousandths
 			while (!iterator.isDone()) {
@@ -1742,9 +1742,9 @@ public class DocumentWriter implements BuildStore {
 		if (!slide.getLastSlideIndex()) {
 			this.writeAtomWrapper(slide);
 		}
-		PresentationWriter presentation = this.context;
+		PresentationWriter presentation = this.presentationWriter;
 		RecordWriter writer = this.recordWriter2;
-		presentation.writeSlide(slide, writer.getWriter());
+		presentation.writeSheet(slide, writer.getWriter());
 		
 		this.writeSlideExtras(slide);
         
@@ -2111,7 +2111,7 @@ public class DocumentWriter implements BuildStore {
 				int layerCount = this.countPlaceholderLayers(placeholder);
 				this.recordWriter2.writeHeader(0, 15, 1008, 0);
 				this.recordWriter2.writeData(attrIndex, layerCount, new byte[]{});
-				this.context.writePlaceholderTo(placeholder, this.recordWriter2.getWriter());
+				this.presentationWriter.writeSheet(placeholder, this.recordWriter2.getWriter());
 				this.writePlaceholderBody(placeholder);
 				this.recordWriter2.finishRecord(savedPos);
 			}
@@ -6226,6 +6226,7 @@ public class DocumentWriter implements BuildStore {
             root.add(entry);
             this.recordWriter2 = new RecordWriter(docStream2);
             this.recordWriter = new RecordWriter(docStream);
+            this.mainWriter = this.recordWriter;
             ItemList scheme = this.model.getColorScheme();
             this.colorScheme = scheme;
             this.writeDocument(docStream2, docStream);
@@ -6767,5 +6768,23 @@ public class DocumentWriter implements BuildStore {
     }
 
 	/** The interactive actions (hyperlinks, slide jumps) of the text written so far, in order. */
-	public Vector<emo.ss1.attr.ShapeContentWriter> actionEntries;
+	public Vector<ShapeContentWriter> actionEntries;
+
+	/** The number of hyperlink ids handed out in this save. */
+	private int hyperlinkCount;
+
+	/** A new hyperlink id for an action of the text; ids count from 1, 0 meaning no hyperlink. */
+	public int getHyperlinkId() {
+		return ++hyperlinkCount;
+	}
+
+    /** The slide flags of a notes page: the same master-object, scheme and background bits as a slide's. */
+    private int getNotesFlags(ShapeGroup2 group) {
+        return packFlags(group);
+    }
+
+    /** Closes the document container with its empty end-of-document atom. */
+    private void writeDocumentEnd() {
+        this.mainWriter.writeHeader(0, 0, 1002, 0);
+    }
 }

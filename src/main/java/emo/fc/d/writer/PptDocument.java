@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
-import emo.ss1.attr.ShapeContentWriter;
 
 public class PptDocument extends AbstractBuilder implements Builder {
 
@@ -360,6 +359,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 
 		// 文档记录
 		attrSheet = this.document.getInfoRecord();
+		docInfo = attrSheet;
 
 		PresentationModel model = new PresentationModel(this.document);
 		model.initialize();
@@ -699,4 +699,49 @@ public class PptDocument extends AbstractBuilder implements Builder {
 	}
 
 	public ShapeContentWriter[] slides;
+
+	// The document information record (the same record as attrSheet), as the style and shape
+	// readers name it.
+	public DoorsRecord docInfo;
+
+	// Objects read for the current slide, the ones waiting for their slide, and lookups by id.
+	public Vector<Object> objects;
+	public Vector<Object> pendingObjects;
+	public Vector<ShapeGroup> shapeRefs;
+	public HashMap<Integer, Object> objectMap;
+	public HashMap<Integer, Object> shapeMap;
+
+	// Layout slides, and the masters or layouts the reader is filling.
+	public Vector<ShapeGroup> layouts;
+	public Vector<ShapeGroup> currentGroups;
+	public Integer defaultMasterKey;
+
+	// Sounds by id and their names in order of first use.
+	public Hashtable<Integer, Object> soundMap;
+	public Vector<String> soundNames;
+
+	// Stream offsets of the records by type.
+	public Hashtable<Integer, Integer> recordOffsets = new Hashtable<>();
+
+	// Bullets that size with the text or use a symbol font, by paragraph index.
+	public IntArrayList autoSizeBullets;
+	public IntArrayList symbolBullets;
+	public int rangeId;
+
+	// The last color read by readColor: its scheme index (0 to 7) or its RGB value.
+	public int schemeColorIndex = -1;
+	public g color;
+
+	/**
+	 * Reads a four-byte color: red, green, blue and an index byte that names a scheme color (0 to
+	 * 7) or, for any other value, says that the RGB bytes hold the color.
+	 */
+	public void readColor(DataStream stream) {
+		int red = stream.readStatus();
+		int green = stream.readStatus();
+		int blue = stream.readStatus();
+		int index = stream.readStatus();
+		this.schemeColorIndex = index <= 7 ? index : -1;
+		this.color = ConstantPool.createColor(red, green, blue);
+	}
 }

@@ -53,7 +53,7 @@ public class ShapeRecordParser {
             PptDocument ppt) {
         this.stream = stream;
         this.document = document;
-        elementTable = ppt.getFontTable();
+        elementTable = ppt.getFileContext();
         this.context = ppt;
     }
 
@@ -1272,7 +1272,7 @@ public class ShapeRecordParser {
                                         context.docInfo, str,
                                         (int) (page.getWidth() / 1000 * MeasureUtil.unitScale),
                                         (int) (page.getHeight() / 1000 * MeasureUtil.unitScale),
-                                        null, shape.getShapeType()), context.getFontTable());
+                                        null, shape.getShapeType()), context.getFileContext());
                                 ShapeUtil.registerObject(currentElement);
                             }
                         } else if (str.length() > 0 && str.charAt(0) >= '0'

@@ -98,7 +98,7 @@ public class StyleLoader
     this.context = paramDrawingRecordLoader;
     this.stream = paramDataStream;
     this.docModel = paramPresentationModel;
-    this.recordSink = paramPptDocument.objectReader;
+    this.recordSink = paramPptDocument.pictureStore;
     this.state = paramPptDocument;
     this.listStartPos = -1;
     this.wpDocument = new WPDocument(paramPptDocument.document, 8);

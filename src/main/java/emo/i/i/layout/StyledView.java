@@ -99,4 +99,9 @@ public interface StyledView extends LayoutView {
 	public default CharStyle getCharStyle() {
 		return getParagraph();
 	}
+
+	/** The metrics (ascent, descent) of the view's text: those of its composite font. */
+	default com.android.a.a.m getFontMetrics() {
+		return getFont();
+	}
 }

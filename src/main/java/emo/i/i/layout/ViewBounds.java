@@ -397,4 +397,15 @@ public class ViewBounds implements PooledItem, BoundsProvider {
 	public void release() {
 		resetAndRecycle();
 	}
+
+	/**
+	 * Whether these bounds and the rectangle (rx, ry, rw, rh) overlap in an area; empty
+	 * rectangles overlap nothing.
+	 */
+	public boolean intersects(float rx, float ry, float rw, float rh) {
+		if (rw <= 0 || rh <= 0 || width <= 0 || height <= 0) {
+			return false;
+		}
+		return rx < x + width && ry < y + height && x < rx + rw && y < ry + rh;
+	}
 }

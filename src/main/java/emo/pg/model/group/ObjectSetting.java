@@ -294,7 +294,12 @@ public abstract class ObjectSetting extends ShapeGroup2 {
      * handout ranges; the notes master uses the notes ranges.
      */
     public boolean isHandout() {
-        return false;
+        return getSettingType() == 2;
+    }
+
+    /** The kind of settings page: 2 the handout master (SelectableShapes), 0 the others. */
+    public int getSettingType() {
+        return 0;
     }
 
     /** The attributes of the slide image placeholder (4) of notes pages laid out from this master. */

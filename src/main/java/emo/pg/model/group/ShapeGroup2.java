@@ -810,6 +810,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return changed;
 	}
 
+	/** Same as updateColorScheme; a master page also passes the change on to its slides. */
+	public boolean changeColorScheme(ColorScheme scheme) {
+		return updateColorScheme(scheme);
+	}
+
 	public int getLayoutWidth() {
 		return this.layoutWidth;
 	}

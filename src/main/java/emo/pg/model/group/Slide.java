@@ -590,7 +590,7 @@ public final class Slide extends ShapeGroup2 {
                      if (animation.getType() == 3) {
                         int storeIndex = (Integer) removed.get(animation.getObjectId());
                         EditableObject owner = (EditableObject) host.getObject(49, storeIndex);
-                        removedObject = owner.getSubObject(animation.getIndex());
+                        removedObject = (EditableObject) owner.getSubObject(animation.getIndex());
                         owner.removeSubObject(animation.getIndex());
                      }
 
@@ -1066,7 +1066,7 @@ public final class Slide extends ShapeGroup2 {
    }
 
    @Override
-   public void clear(Host host, int type, int index) {
+   public void clear(app.doors.DoorsRecord host, int type, int index) {
       super.clear(host, type, index);
       this.dispose();
       // The placeholder is cleared and disposed after the slide itself.

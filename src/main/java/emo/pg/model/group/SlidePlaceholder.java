@@ -283,4 +283,9 @@ public class SlidePlaceholder extends ShapeGroup2 {
 			owner.setNotesRange(((app.wp.control.TextObject) text.getContent()).getRange());
 		}
 	}
+
+    /** Puts a placeholder made by createPlaceholder on the page, after its other objects. */
+    public void addPlaceholder(EditableObject placeholder) {
+        addChildToEnd(placeholder);
+    }
 }

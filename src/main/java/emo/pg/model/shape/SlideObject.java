@@ -163,7 +163,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 Matrix m = new Matrix();
                 RectF tr = new RectF();
                 for (EditableObject so : objs) {
-                    com.android.a.a.d.p g = so.getGeometry();
+                    com.android.a.a.d.p g = so.getBoundsGeometry();
                     tr.set((float) g.getX(), (float) g.getY(), (float) (g.getX() + g.getWidth()), (float) (g.getY() + g.getHeight()));
                     float a = so.getRotation();
                     if (a != 0.0f) {
@@ -502,9 +502,9 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                                                     images[0] = _so;
                                                 }
                                                 com.android.a.a.x image2 = ShapeUtils2.renderShapesToImage(images, true);
-                                                com.android.a.a.ae dRect = images[0].getBoundsShape().getBounds();
+                                                com.android.a.a.ae dRect = images[0].getBoundsGeometry().getBounds();
                                                 for (int k = 1; k < images.length; k++) {
-                                                    com.android.a.a.ae.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
+                                                    com.android.a.a.ae.union(dRect, images[k].getBoundsGeometry().getBounds(), dRect);
                                                 }
                                                 g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.c) * wZoom), (int) (((double) dRect.d) * hZoom), null);
                                             } else {
@@ -517,9 +517,9 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                                         EditableObject[] images = new EditableObject[size];
                                         vcGroup.toArray(images);
                                         com.android.a.a.x image2 = ShapeUtils2.renderShapesToImage(images, true);
-                                        com.android.a.a.ae dRect = images[0].getBoundsShape().getBounds();
+                                        com.android.a.a.ae dRect = images[0].getBoundsGeometry().getBounds();
                                         for (int k = 1; k < size; k++) {
-                                            com.android.a.a.ae.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
+                                            com.android.a.a.ae.union(dRect, images[k].getBoundsGeometry().getBounds(), dRect);
                                         }
                                         g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.c) * wZoom), (int) (((double) dRect.d) * hZoom), null);
                                         vcGroup.clear();
@@ -542,9 +542,9 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         EditableObject[] images = new EditableObject[size];
                         vcGroup.toArray(images);
                         com.android.a.a.x image2 = ShapeUtils2.renderShapesToImage(images, true);
-                        com.android.a.a.ae dRect = images[0].getBoundsShape().getBounds();
+                        com.android.a.a.ae dRect = images[0].getBoundsGeometry().getBounds();
                         for (int k = 1; k < size; k++) {
-                            com.android.a.a.ae.union(dRect, images[k].getBoundsShape().getBounds(), dRect);
+                            com.android.a.a.ae.union(dRect, images[k].getBoundsGeometry().getBounds(), dRect);
                         }
                         g.drawImage(image2, (int) ((dRect.getX() * wZoom) + offset.getX()), (int) ((dRect.getY() * hZoom) + offset.getY()), (int) (((double) dRect.c) * wZoom), (int) (((double) dRect.d) * hZoom), null);
                         vcGroup.clear();

@@ -250,17 +250,17 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
                     if (selected[i] == null)
                         continue;
                     selected[i]
-                            .setSelectedState(mediator.getView(), false);
+                            .setSelected(mediator.getView(), false);
                     EditableObject top = ShapeUtils.getTopAncestor(selected[i]);
                     if (top != null) {
-                        top.setSelectedState(mediator.getView(), false);
+                        top.setSelected(mediator.getView(), false);
                     }
                 }
                 for (int i = 0; i < selectedObjects.length; i++) {
                     if (selectedObjects[i] == null) {
                         continue;
                     }
-                    selectedObjects[i].setSelectedState(mediator.getView(), true);
+                    selectedObjects[i].setSelected(mediator.getView(), true);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
                         }
                     }
                     // 选中
-                    this.selectedObjects[0].setSelectedState(mediator.getView(), true);
+                    this.selectedObjects[0].setSelected(mediator.getView(), true);
                 }
 
                 EditableObject[] objs = null;

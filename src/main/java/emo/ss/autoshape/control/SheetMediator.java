@@ -1428,4 +1428,22 @@ public class SheetMediator extends CellChange implements Disposable{
 	public void deselect() {
 		super.deSelectAll();
 	}
+
+	/** One object changed: as fireChangeEvent with that object alone. */
+	@Override
+	public void fireChangeEvent(EditableObject obj) {
+		fireChangeEvent(obj == null ? null : new EditableObject[]{obj}, -1);
+	}
+
+	/** Objects changed (the selection when none is given): the state follows them and the view repaints them. */
+	@Override
+	public void fireChangeEvent(EditableObject[] objs, int itemType) {
+		if (objs == null || objs.length == 0) {
+			objs = getSelectedObjects();
+		}
+		synchronizeState(objs);
+		if (view != null) {
+			view.repaint(objs, true);
+		}
+	}
 }

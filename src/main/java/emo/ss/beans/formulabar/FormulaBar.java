@@ -1493,7 +1493,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                             String newText = header + addressText + ")";
                             SheetCellEditor sheetEditor = (SheetCellEditor) currentEditor;
                             long editorOffset = sheetEditor.getStartOffset();
-                            sheetEditor.setFormulaText(newText);
+                            sheetEditor.setText(newText);
                             this.oldFront = header;
                             this.oldBack = ")";
                             // Selects just the argument inside "=FUNC(" and ")" so the user can

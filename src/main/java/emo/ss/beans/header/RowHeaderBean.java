@@ -663,7 +663,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 				selectBorder.extendTo(selectedRow, 0, true);
 			} else {
 				this.sheetView.setGainFocus(!view);
-				selectBorder.reset();
+				selectBorder.clear();
 				updateActiveRegion(y);
 				selectBorder.select(selectedRow, 0, true);
 				if (!this.sheetView.isChartMode() && !MainApp.getInstance()

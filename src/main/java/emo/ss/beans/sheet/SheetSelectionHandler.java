@@ -252,4 +252,20 @@ public class SheetSelectionHandler implements Disposable
 		this.host = null;
 	}
 
+
+	/**
+	 * Freezes the panes again at the given first unfrozen column and row, as they stood before an
+	 * export unfroze them (0 or -1 for a side that was not frozen). Nothing happens when neither
+	 * side was frozen or the panes are frozen already.
+	 */
+	public void setFreeze(int column, int row)
+	{
+		if (this.host == null || (column <= 0 && row <= 0))
+			return;
+		ObjectLayout so = this.host.getSheetViewModel();
+		if ((so.getFlagBits() & 0xC) != 0)
+			return;
+		updateSelection(Math.max(row, 0), Math.max(column, 0));
+	}
+
 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.syrotro.office.base.R;
 import com.syrotro.ui.dialog.SheetProtectCancelDialog;
+import com.syrotro.ui.dialog.SheetRenamePadProDialog;
 
 import emo.book.model.Sheet;
 import emo.book.model.Workbook;
@@ -420,7 +421,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
                             //工作表被保护
                             return true;
                         }
-                        SheetRenameDialog sheetRenameDialog = new SheetRenameDialog(context, sheetNames.get(editingIndex));
+                        SheetRenamePadProDialog sheetRenameDialog = new SheetRenamePadProDialog(context, sheetNames.get(editingIndex));
                         sheetRenameDialog.show();
                     } else {
                         onTabClicked(viewHolder);
@@ -798,7 +799,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
             if (resId == R.id.tv_ss_sheet_rename) {
                 editingIndex = sheetAdapter.getSelectedIndex();
                 editingName = sheetNames.get(editingIndex);
-                SheetRenameDialog sheetRenameDialog = new SheetRenameDialog(context,
+                SheetRenamePadProDialog sheetRenameDialog = new SheetRenamePadProDialog(context,
                         sheetNames.get(editingIndex));
                 sheetRenameDialog.show();
             } else if (resId == R.id.tv_ss_sheet_copy) {

@@ -39,7 +39,7 @@ import emo.ss.filter.FilterAction;
 import emo.ss.filter.FilterFunction;
 import emo.ss.filter2.FilterDoor;
 import emo.ss.filter2.TableFunction;
-import emo.ss.formula.calc.Recalculator;
+import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula.token.LongConstantToken;
 import emo.ss.formula.token.Token;
 import emo.ss.formula.FormulaUtil;
@@ -774,11 +774,11 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           Object value = CriteriaHelper.unwrapValue(sheet.getCellObject(endRow, m));
 
           if (value == null) {
-            TextStyle style = ConditionalFormatter.getCellStyle(sheet, endRow, m);
+            TextStyle style = ConditionalFormatter.getEffectiveStyle(sheet, endRow, m);
 
             // value is null inside this branch, so the ComposeElement test is always false and
             // style.color decides.
-            if ((style == null) || ((style.tabs <= 1) && ((value instanceof ComposeElement) ? ElementOps.getColors(sheet, (ComposeElement) value).size() <= 0 : style.color == null))) {
+            if ((style == null) || ((style.tabs <= 1) && ((value instanceof ComposeElement) ? ElementOps.getFontColors(sheet, (ComposeElement) value).size() <= 0 : style.color == null))) {
               continue;
             }
           }
@@ -841,7 +841,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
    */
   private boolean listContainsMatch(SheetView sheet, Object value, boolean blank, int type)
   {
-    ArrayList colors = ElementOps.getColors(sheet, (ComposeElement) value);
+    ArrayList colors = ElementOps.getFontColors(sheet, (ComposeElement) value);
 
     int j = colors.size();
     if (j > 0)
@@ -1103,7 +1103,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         continue;
       }
       Object value = CriteriaHelper.unwrapValue(sheet.getCellValue(x, col));
-      TextStyle style = ConditionalFormatter.resolveStyle(sheet, x, col, preset);
+      TextStyle style = ConditionalFormatter.mergeCellStyle(sheet, x, col, preset);
       if (style != null) {
         int styleIndex = style.tabs;
         // Style indexes of 1 or more that have attribute 268435479 are offered as filter choices.
@@ -1118,7 +1118,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       }
 
       if ((value instanceof ComposeElement)) {
-        ArrayList colors = ElementOps.getColors(sheet, (ComposeElement) value);
+        ArrayList colors = ElementOps.getFontColors(sheet, (ComposeElement) value);
         int size = colors.size();
         for (int i = 0; i < size; i++)
         {
@@ -1191,7 +1191,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
             }
           }
           NamedValue item = new NamedValue();
-          item.text = text;
+          item.name = text;
           item.value = value;
           numberCount++;
           // Numbers are compared without regard to case on their formatted text. Two values that
@@ -1222,7 +1222,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
             String text;
             if ((value instanceof RangeObject))
             {
-              text = ((RangeObject) value).getText();
+              text = ((RangeObject) value).toString();
             } else {
               // 1048576 selects which style is used to format non-numeric cells.
               text = CellTextUtil.formatValue(book, value, sheet.getStyle(x, col, 1048576));
@@ -1238,8 +1238,8 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
             }
             if ((text != null) && (text.length() != 0)) {
               SortKey item = new SortKey();
-              item.text = text;
-              item.value = value.toString();
+              item.label = text;
+              item.key = value.toString();
 
               textCount++;
               String key = text.toUpperCase();
@@ -1760,7 +1760,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       if ((value instanceof Formula)) {
         Token[] tokenArray = ((Formula) value).getTokenArray();
         if ((tokenArray != null) && (tokenArray.length >= 3) &&
-          (tokenArray.length == 3) && (tokenArray[2].getType() == 469) && ((tokenArray[0] instanceof LongConstantToken)))
+          (tokenArray.length == 3) && (tokenArray[2].getCode() == 469) && ((tokenArray[0] instanceof LongConstantToken)))
         {
           return true;
         }
@@ -2066,7 +2066,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           if (cell instanceof ValueWrapper) {
             Object wrapped = ((ValueWrapper) cell).getValue();
             if ((wrapped instanceof RangeObject)) {
-              text = ((RangeObject) wrapped).getText();
+              text = ((RangeObject) wrapped).toString();
             }
           }
           if (text == null) {
@@ -2303,7 +2303,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     for (int x = headerRow + 1; x <= endRow; x++) {
       sheet.setRowColor(x, g.z, 0);
 
-      TextStyle style = ConditionalFormatter.getCellStyle(sheet, x, col);
+      TextStyle style = ConditionalFormatter.getEffectiveStyle(sheet, x, col);
 
       // The style's index in the workbook's style list is stored in the rule when a row is shown.
       // It is looked up even for rows that end up hidden.
@@ -2380,7 +2380,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     for (int x = headerRow + 1; x <= endRow; x++) {
       sheet.setRowColor(x, g.z, 0);
 
-      TextStyle style = ConditionalFormatter.getCellStyle(sheet, x, col);
+      TextStyle style = ConditionalFormatter.getEffectiveStyle(sheet, x, col);
       TextStyle lookupStyle = null;
       if (style != null) {
         // The lookup works on a clone, so the cell's own style is not changed when the muted color
@@ -3055,7 +3055,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       if (door != null) {
         applyHideChanges(sheet, hiddenRows, shownRows, holder, door);
 
-        Recalculator.recalc(sheet.getWorkbook(), sheet, row, 0, this.filterEndRow, 16383);
+        FormulaRecalc.recalcSheetRange(sheet.getWorkbook(), sheet, row, 0, this.filterEndRow, 16383);
         CriteriaHelper.resetCache(sheet);
       }
       else if (!this.hasError) {
@@ -3756,7 +3756,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
       PageBreakAttr sortInfo = rule.getSortInfo();
 
-      PageBreakAttr result = SortHandler.sort(table, row, col, this.filterRange, type, option, value, sortInfo, sortTypes);
+      PageBreakAttr result = SortHandler.applySortState(table, row, col, this.filterRange, type, option, value, sortInfo, sortTypes);
 
       if (result == null) return;
 
@@ -3935,7 +3935,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       sheet.setRowBackground(r, !sheet.isRowHidden(r) ? g.z : g.j);
     }
 
-    Recalculator.recalc(sheet.getWorkbook(), sheet, holder.getRow(), 0, this.filterEndRow, 16383);
+    FormulaRecalc.recalcSheetRange(sheet.getWorkbook(), sheet, holder.getRow(), 0, this.filterEndRow, 16383);
   }
 
   public void toggleFilterDoors(SheetView sheet, AutoStatusHolder holder, boolean inTable)

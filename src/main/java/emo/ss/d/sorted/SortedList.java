@@ -186,4 +186,24 @@ public class SortedList<E>
 		return sb.append("]").toString();
 	}
 
+
+	/**
+	 * Inserts the element at its sorted place.
+	 */
+	public void insert(E element)
+	{
+		insertSorted(element);
+	}
+
+	/**
+	 * Returns the elements in their current order.
+	 */
+	public java.util.List<E> values()
+	{
+		java.util.List<E> list = new java.util.ArrayList<E>(size);
+		for (int i = 0; i < size; i++)
+			list.add((E) elements[i]);
+		return list;
+	}
+
 }

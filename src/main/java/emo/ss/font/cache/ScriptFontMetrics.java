@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 /**
  * Font metrics that apply per-font adjustments to advance widths and line heights, keyed by
- * fontSpec.nameId, at fixed point sizes.
+ * fontSpec.familyHash, at fixed point sizes.
  */
 public class ScriptFontMetrics extends ScaledFontMetrics {
 
@@ -75,7 +75,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
         }
         if (this.style == 1 || this.style == 3) {
         	float fsz;
-        	if (this.fontSpec.nameId == 746792) {
+        	if (this.fontSpec.familyHash == 746792) {
         		if ((category & 1) != 0) {
         			fsz = MeasureUtil.pixelsToRoundedUnit(this.fontSize);
         			fsz = Math.abs(fsz - 28);
@@ -83,7 +83,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
         			fsz = MeasureUtil.pixelsToRoundedUnit(this.fontSize);
         			fsz = Math.abs(fsz - 14);
         		}
-        	} else if (this.fontSpec.nameId == 1280674 || this.fontSpec.nameId == 845309149) {
+        	} else if (this.fontSpec.familyHash == 1280674 || this.fontSpec.familyHash == 845309149) {
         		fsz = this.fontSize;
         	}
         }
@@ -99,7 +99,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 		// f is the rounded size times ten, so 10.5 becomes 105; the cases below compare against
 		// these scaled values.
 		float f = (MeasureUtil.pixelsToRoundedUnit(fontSize) * 10);
-		switch (fontSpec.nameId) {
+		switch (fontSpec.familyHash) {
 		case -1858986692:
 		case 802856630:
 		case 1871484359:
@@ -261,13 +261,13 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 		if ((c == ' ' || c == (char)0xA0) &&
 			(this.style == 1 || this.style == 3)
 				&& ((flags & 1) != 0
-				|| fontSpec.nameId == 499763907
-				|| fontSpec.nameId == 63529059)
+				|| fontSpec.familyHash == 499763907
+				|| fontSpec.familyHash == 63529059)
 			) {
 			fstyle = 0;
 		}
 		
-		float [][]matrix = FontCache.getMatrix(fontSpec.nameId, fstyle);
+		float [][]matrix = FontCache.getMatrix(fontSpec.familyHash, fstyle);
 		
 		// Bits 16-23 of plane select the row and the low byte selects the slot; l must stay below
 		// the row length from PLANE_SIZES.
@@ -347,7 +347,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 			return 0;
 		// The size is made positive, multiplied by ten and truncated, so 10.5 gives 105.
 		int f = (int) (Math.abs(MeasureUtil.pixelsToRoundedUnit(fontSize)) * 10);
-		switch (fontSpec.nameId) {
+		switch (fontSpec.familyHash) {
 		case -1858986692:
 		case -1547891447:
 		case -1349033639:
@@ -359,7 +359,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 			// the width.
 			int s = FontCache.indexOfSize(f / 10f);
 			if (s != -1) {
-				HashMap buff = FontCache.charIndexMaps.get(new Integer(fontSpec.nameId));
+				HashMap buff = FontCache.charIndexMaps.get(new Integer(fontSpec.familyHash));
 				// Only printable ASCII is looked up; control characters, space and anything from
 				// U+007F up are rounded instead.
 				if (buff == null || c <= ' ' || c >= 0x7F) {
@@ -376,7 +376,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 				// A zero entry is filled from charWidthMaps and stored back into bw, so each size
 				// and character is converted once.
 				if (w == 0) {
-					float sw = (float) FontCache.charWidthMaps.get(new Integer(fontSpec.nameId)).get(new Character(c))[s];
+					float sw = (float) FontCache.charWidthMaps.get(new Integer(fontSpec.familyHash)).get(new Character(c))[s];
 					bw[s] = MeasureUtil.toPixelsInt(sw);
 					w = bw[s];
 					if (style.script == 2) {
@@ -387,7 +387,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 				}
 				break;
 			} else {
-				if (fontSpec.nameId == 499763907) {
+				if (fontSpec.familyHash == 499763907) {
 					if  (f == 105){
 						w *= 1.03f;
 					}
@@ -498,26 +498,26 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 		if (c == ' ') {
             switch (f) {
             case 60:
-                if (fontSpec.nameId == 1871484359 
-                        || fontSpec.nameId == -1547891447) {
+                if (fontSpec.familyHash == 1871484359 
+                        || fontSpec.familyHash == -1547891447) {
                     w += 1.0f;
                 }
                 break;
             case 80:
-                if (fontSpec.nameId == 746792
-                        || fontSpec.nameId == 1280674
-                        || fontSpec.nameId == 1216112
-                        || fontSpec.nameId == 857276
-                        || fontSpec.nameId == 772106
-                        || fontSpec.nameId == 650348) {
+                if (fontSpec.familyHash == 746792
+                        || fontSpec.familyHash == 1280674
+                        || fontSpec.familyHash == 1216112
+                        || fontSpec.familyHash == 857276
+                        || fontSpec.familyHash == 772106
+                        || fontSpec.familyHash == 650348) {
                     w += 1.0f;
                 }
-                if (fontSpec.nameId == 766224877) {
+                if (fontSpec.familyHash == 766224877) {
                     w += 1.0f;
                 }
                 break;
             case 140:
-                if (fontSpec.nameId == 766224877) {
+                if (fontSpec.familyHash == 766224877) {
                     w += 1.0f;
                 }
                 break;
@@ -581,7 +581,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 
 	@Override
 	public float measureCachedChar(char c, CharStyle em, int fontname) {
-		float[][] matrix = FontCache.getMatrix(fontSpec.nameId, this.style);
+		float[][] matrix = FontCache.getMatrix(fontSpec.familyHash, this.style);
 		int h = (fontname >> 16) & 0xFF;
         int l = fontname & 0xFF;
 
@@ -650,7 +650,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
     	float sz = (int) Math.abs(MeasureUtil.pixelsToRoundedUnit(fontSize));
     	int name = -1;
     	float rate = 1;
-    	switch (fontSpec.nameId) {
+    	switch (fontSpec.familyHash) {
     	case -1858986692:
     	case -1547891447:
     	case -1349033639:
@@ -658,7 +658,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
     	case 766224877:
     	case 802856630:
     	case 1871484359:
-    		name = fontSpec.nameId;
+    		name = fontSpec.familyHash;
     		break;
     	case 650348:
     	case 746792:
@@ -716,7 +716,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
     @Override
     public float getPlatformHeight(CharStyle cs) {
         // Fonts at their rounded standard sizes report a platform height of 0.
-        if (needRound(fontSpec.nameId)) {
+        if (needRound(fontSpec.familyHash)) {
             return 0;
         }
         return super.getPlatformHeight(cs);

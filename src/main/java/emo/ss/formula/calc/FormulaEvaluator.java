@@ -50,6 +50,9 @@ import emo.ss.formula.FunctionCalculator;
 import emo.ss.formula.SpecialFunction;
 import emo.ss.formula.CellFormulaEvaluator;
 import emo.ss.formula.FormulaCalculator;
+import emo.ss.formula.FunctionTable;
+import emo.ss.formula.EngineeringTables;
+import emo.ss.formula.ValueHelper;
 import emo.ss.formula.AggregateEvaluator;
 
 public class FormulaEvaluator {
@@ -492,7 +495,7 @@ public class FormulaEvaluator {
                                 }
                                 this.resolver.text = text0;
                             }
-                            ValueHelper.invoke(this, code, this.funcArgs);
+                            ValueHelper.dispatch(this, code, this.funcArgs);
                         }
                         this.funcArgs.clear();
                     }
@@ -2197,8 +2200,8 @@ public class FormulaEvaluator {
             CellRef cellRef = (CellRef) this.currentToken;
             int row = cellRef.row;
             int column = cellRef.column;
-            boolean rowRelative = cellRef.rowRelative;
-            boolean colRelative = cellRef.colRelative;
+            boolean rowRelative = !cellRef.absoluteRow;
+            boolean colRelative = !cellRef.absoluteCol;
             if (rowRelative && this.rowOffset != 0) {
                 row += this.rowOffset;
                 if (row < 0 || row > 0xFFFFF) {
@@ -2221,11 +2224,11 @@ public class FormulaEvaluator {
             }
             if (code == 3) {
                 CellRef ref = this.allocRefToken();
-                ref.setPosition(row, column, rowRelative, colRelative);
+                ref.setPosition(row, column, !rowRelative, !colRelative);
                 this.tokenStack[this.stackTop++] = ref;
                 return;
             }
-            this.pushArrayRef(((LevelRef) this.currentToken).level, row, column, rowRelative, colRelative);
+            this.pushArrayRef(((LevelRef) this.currentToken).level, row, column, !rowRelative, !colRelative);
             return;
         }
         if (code != 4 && code != 18) {
@@ -2236,10 +2239,10 @@ public class FormulaEvaluator {
         int startCol = areaRef.startCol;
         int endRow = areaRef.endRow;
         int endCol = areaRef.endCol;
-        boolean startRowRelative = areaRef.startRowRelative;
-        boolean startColRelative = areaRef.startColRelative;
-        boolean endRowRelative = areaRef.endRowRelative;
-        boolean endColRelative = areaRef.endColRelative;
+        boolean startRowRelative = !areaRef.startAbsolute;
+        boolean startColRelative = !areaRef.rowAbsolute;
+        boolean endRowRelative = !areaRef.endAbsolute;
+        boolean endColRelative = !areaRef.colAbsolute;
         if (startRowRelative) {
             startRow += this.rowOffset;
             if ((startRow & 0xFFF00000) != 0) {
@@ -2292,9 +2295,9 @@ public class FormulaEvaluator {
             endCol = swap;
         }
         if (code == 4) {
-            this.pushAreaRef(startRow, startCol, endRow, endCol, startRowRelative, startColRelative, endRowRelative, endColRelative);
+            this.pushAreaRef(startRow, startCol, endRow, endCol, !startRowRelative, !endRowRelative, !startColRelative, !endColRelative);
         } else {
-            this.push3DAreaRef(((DepthRef) this.currentToken).depth, startRow, startCol, endRow, endCol, startRowRelative, startColRelative, endRowRelative, endColRelative);
+            this.push3DAreaRef(((DepthRef) this.currentToken).depth, startRow, startCol, endRow, endCol, !startRowRelative, !endRowRelative, !startColRelative, !endColRelative);
         }
     }
 

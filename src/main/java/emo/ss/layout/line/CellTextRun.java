@@ -1186,8 +1186,8 @@ public class CellTextRun extends BaseElement implements StyledView {
             sy += height;
         }
 
-        byte tempaf = attributes.decorationType;
-        attributes.decorationType = 0;
+        byte tempaf = attributes.decoration;
+        attributes.decoration = 0;
 
 
         CellTextLayout.drawText(g, chars, chars.length, sx, sy, gc,
@@ -1195,7 +1195,7 @@ public class CellTextRun extends BaseElement implements StyledView {
                 direction, layoutFlags, (viewFlags & 1) != 0, ctn,
                 measureFlags, scale);
 
-        attributes.decorationType = tempaf;
+        attributes.decoration = tempaf;
         float advance = getLayoutSpan((byte) 0);
 
         if (attributes.underlineType >= 99) {
@@ -1204,7 +1204,7 @@ public class CellTextRun extends BaseElement implements StyledView {
             attributes.underlineType = 2;
         }
 
-        if (attributes.underlineType > 1 || attributes.decorationType != 0) {
+        if (attributes.underlineType > 1 || attributes.decoration != 0) {
             LayoutView nextView = getNextView();
 
             float unit = scale <= 1.0f ? 2f : 2.0f / scale;

@@ -2,7 +2,7 @@ package emo.ss.layout.line;
 
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
-import emo.simpletext.layout.ContainerView;
+import emo.wp.layout.ContainerView;
 
 /**
  * Both preferred extents are the largest child span plus the non-negative insets, never a sum over

@@ -74,7 +74,7 @@ public class DefinedName implements Disposable, Copyable, DoorsObject, DocumentS
     */
    public void compile(DoorsDocument document) {
       if (this.formulaBytes == null) {
-         FormulaUtil.compileFormula(document, this.formula);
+         FormulaUtil.writeFormulaBytes(document, this.formula);
          this.formulaBytes = this.formula.getStack();
       }
 
@@ -162,7 +162,7 @@ public class DefinedName implements Disposable, Copyable, DoorsObject, DocumentS
          // formula is the only state until the next save.
          this.formula = new Formula(6);
          this.formula.setStack(this.formulaBytes);
-         FormulaUtil.restoreFormula(record.getDocument(), this.formula);
+         FormulaUtil.readFormulaBytes(record.getDocument(), this.formula);
          this.formulaBytes = null;
       }
 

@@ -588,4 +588,17 @@ public class FilterRule implements Copyable {
 	public void setDates(int[][] dates) {
 		this.dates = dates;
 	}
+
+	/** The column's sort state: its flag byte, range and sorted key ranges. */
+	public PageBreakAttr getSortInfo() {
+		return toFilterModel();
+	}
+
+	public void setSortType(byte type) {
+		setFlags(type);
+	}
+
+	public void setSortRanges(int[][] ranges) {
+		setCells(ranges);
+	}
 }

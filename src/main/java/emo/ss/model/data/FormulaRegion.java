@@ -17,7 +17,7 @@ import java.util.Vector;
  * A formula applied over a rectangle of cells; changed marks that the cached span is stale and
  * must be rebuilt.
  */
-public class FormulaRegion implements Disposable, Copyable, ObjectProperties {
+public class FormulaRegion implements Disposable, Copyable, ObjectProperties, emo.book.model.SharedFormula {
    public boolean dirty;
 
    public int fillCount;
@@ -305,5 +305,15 @@ public class FormulaRegion implements Disposable, Copyable, ObjectProperties {
 
    public int getFormulaIndex() {
       return this.formulaIndex;
+   }
+
+   /** Sets the region's index among the sheet's shared formulas (the one getZOrder returns). */
+   public void setIndex(int value) {
+      this.index = value;
+   }
+
+   /** The token each covered cell stores: a shared formula reference to this region. */
+   public ValueWrapper getFormula() {
+      return getBounds();
    }
 }

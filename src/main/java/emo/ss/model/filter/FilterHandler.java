@@ -10,7 +10,7 @@ import emo.ss.embed.SheetView;
 import emo.ss.model.h.api.FilterCallback;
 import emo.ss.model.filter.info.FilterInfo;
 import emo.ss.model.pivot2.BorderCalc;
-import emo.ss.model.pivot.calc.PivotCellLocator;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.ss.model.pivot.PivotField;
 import emo.ss.model.pivot.PivotItem;
 import emo.ss.model.pivot.RowModel;
@@ -397,7 +397,7 @@ public class FilterHandler implements FilterCallback {
      */
     private Vector<String> getItemNames() {
         Vector<String> v = new Vector<String>();
-        String[] items = column.getItemNames(((BorderCalc) model).getModel());
+        String[] items = column.getItemTexts(((BorderCalc) model).getModel());
         for (String item : items) {
             v.add(item);
         }
@@ -477,7 +477,7 @@ public class FilterHandler implements FilterCallback {
      * @param showMiniBox  附加标志
      */
     @Override
-    public void onChange(View v, int colIndex, int rowIndex, int action, int condition, Object obj, boolean showMiniBox) {
+    public void onViewUpdate(View v, int colIndex, int rowIndex, int action, int condition, Object obj, boolean showMiniBox) {
         handleAction(v, action, condition, obj, showMiniBox);
     }
 
@@ -502,7 +502,7 @@ public class FilterHandler implements FilterCallback {
             }
             column.setSortMode(action+1);
         } else if (action == 3) {
-            column.reset();
+            column.clearFilters();
         } else if (action <= 8) {
             applyCondition(action, flag);
             return;
@@ -546,16 +546,16 @@ public class FilterHandler implements FilterCallback {
      * 根据单元格位置确定当前筛选的字段,并填充过滤信息
      */
     @Override
-    public void onCellChanged(Object table, int row, int column) {
+    public void onItemChanged(Object table, int row, int column) {
         // With several fields, the cell under the pointer chooses the field. Cell types 2 and 3
         // carry a field index, and any cell outside this handler's set falls back to the first
         // field. Coordinates are made relative to the pivot source range first.
         if (model != null && columns != null && columns.size() > 1) {
             CellRange range = model.getSource();
-            long code = PivotCellLocator.getCellCode(model, row - range.getStartRow(), column - range.getStartColumn());
-            int k = PivotCellLocator.getCellType(code);
+            long code = PivotCellUtils.getPivotCellFlags(model, row - range.getStartRow(), column - range.getStartColumn());
+            int k = PivotCellUtils.getCellType(code);
             if (k == 2 || k == 3) {
-                int index = PivotCellLocator.getFieldIndex(code);
+                int index = PivotCellUtils.getPivotIndex(code);
                 if (index >= 0) {
                     // If the index is negative, column keeps its earlier value.
                     PivotField f = columnSet.getCellById(index);

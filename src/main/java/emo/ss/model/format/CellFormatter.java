@@ -530,7 +530,7 @@ public class CellFormatter implements Attributable {
         if (editor.isEditing()) {
             ControlObject ctrl = editor.getCellEditor();
             if (ctrl instanceof SheetCellEditor) {
-                ((SheetCellEditor) ctrl).setFontEffect2(presetID, set);
+                ((SheetCellEditor) ctrl).setFontEffect(presetID, set);
             }
             return;
         }

@@ -1505,4 +1505,9 @@ public class ConditionalFormatter {
         numericValueCache = new HashMap<>();
         textValueCache = new HashMap();
     }
+
+    /** Same as clearCaches. */
+    public static void clearCache() {
+        clearCaches();
+    }
 }

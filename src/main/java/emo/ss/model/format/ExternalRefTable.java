@@ -1424,7 +1424,7 @@ public class ExternalRefTable implements ExternDataManager {
         }
         int tokenCount = tokens.length;
         for (int offset = 0; offset < tokenCount; offset++) {
-            short token = tokens[offset].getType();
+            short token = tokens[offset].getCode();
             if (token == 17 && changedIds.indexOf(((LevelRef) tokens[offset]).level) >= 0) {
                 return true;
             }
@@ -2003,7 +2003,7 @@ public class ExternalRefTable implements ExternDataManager {
                             for (int col = sharedFormula.getEndColumn(); col >= startCol; col--) {
                                 Object value = sheet.getValueAt(row, col);
                                 if (value instanceof Formula && ((Formula) value).getFormulaType() == 1) {
-                                    FormulaUtil.adjustFormula(formula, col - baseCol, row - baseRow, owner, row, col, true);
+                                    FormulaUtil.copyFormulaTokens(formula, col - baseCol, row - baseRow, owner, row, col, true);
                                 }
                             }
                         }
@@ -2061,7 +2061,7 @@ public class ExternalRefTable implements ExternDataManager {
                         }
                         formula = sharedFormula.getFormula();
                     }
-                    FormulaUtil.collectExternalRefs(((Formula) formula).getTokenArray(), workBook, sheetId, flags, vector);
+                    FormulaUtil.markUsedNames(((Formula) formula).getTokenArray(), workBook, sheetId, flags, vector);
                 }
             }
         }
@@ -3490,7 +3490,7 @@ public class ExternalRefTable implements ExternDataManager {
         int n = doorsSheet.getLastColumn(21);
         while (--n >= 0) {
             Object value = doorsSheet.getValue(21, n);
-            if (value instanceof DefinedName && FormulaUtil.hasExternalRef(((DefinedName) value).getFormula().getTokenArray(), this)) {
+            if (value instanceof DefinedName && FormulaUtil.usesMainSaveRef(((DefinedName) value).getFormula().getTokenArray(), this)) {
                 return MessageDialog.showMessage("w20172", workBook.getBookName(), "") == 0;
             }
         }
@@ -3511,7 +3511,7 @@ public class ExternalRefTable implements ExternDataManager {
                                     formula = sharedFormula.getFormula();
                                 }
                             }
-                            if (FormulaUtil.hasExternalRef(formula.getTokenArray(), this)) {
+                            if (FormulaUtil.usesMainSaveRef(formula.getTokenArray(), this)) {
                                 return MessageDialog.showMessage("w20172", workBook.getBookName(), "") == 0;
                             }
                         }

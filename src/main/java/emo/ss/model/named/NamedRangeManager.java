@@ -508,7 +508,7 @@ public class NamedRangeManager implements FunctionHandler {
 				}
 				// array formula: rebuild its tokens for this cell first
 				Formula arrayFormula = new Formula();
-				Token[] tokens = FormulaUtil.getArrayFormulaTokens(formula.getIndex(), row, col, sheet);
+				Token[] tokens = FormulaUtil.tokensOfCell(formula.getIndex(), row, col, sheet);
 				arrayFormula.setTokenArray(tokens);
 				evaluator.bindFormula(arrayFormula, sheet, row, col);
 				evaluatedFormula = NamedRangeManager.adjustFormula(arrayFormula, nameIndex, type);
@@ -1069,7 +1069,7 @@ public class NamedRangeManager implements FunctionHandler {
 			if (sheetRangeList == null) continue;
 			for (int j = sheetRangeList.length - 1; j >= 0; --j) {
 				DefinedName newRange = (DefinedName) sheetRangeList[j].clone();
-				FormulaUtil.adjustSheetReferences(this.book, destinationBook, oldSheets, newSheets,
+				FormulaUtil.copyTokenRefs(this.book, destinationBook, oldSheets, newSheets,
 						newRange.getFormulaValue().getTokenArray(), adjustmentMode != 2);
 				// A sheet-level copy is rebound to the sheet at the same index in newSheets, so
 				// oldSheets and newSheets must be parallel arrays of equal length.
@@ -1093,7 +1093,7 @@ public class NamedRangeManager implements FunctionHandler {
 			}
 			DefinedName newRange = (DefinedName) range.clone();
 			String name = newRange.getName();
-			FormulaUtil.adjustSheetReferences(this.book, destinationBook, oldSheets, newSheets,
+			FormulaUtil.copyTokenRefs(this.book, destinationBook, oldSheets, newSheets,
 					newRange.getFormulaValue().getTokenArray(), adjustmentMode != 2);
 			// A clash in the destination is settled one of two ways: with a single moved sheet the
 			// copy becomes local to that sheet, otherwise it is renamed with the first free

@@ -247,4 +247,21 @@ public class PageBreakAttr implements Copyable
     {
         return extra;
     }
+
+    // Read as a sort state: the sorted key ranges, the flag byte and the header values.
+
+    public int[][] getRanges()
+    {
+        return getSubRanges();
+    }
+
+    public int getType()
+    {
+        return packFlags();
+    }
+
+    public Object[] getValues()
+    {
+        return getExtra();
+    }
 }

@@ -172,7 +172,7 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 		// back from the target sheet to the source sheet.
 		SheetView[] oldSheets = { this.targetSheet };
 		SheetView[] newSheets = { this.sourceSheet };
-		FormulaUtil.updateSheetRefsReversed(this.targetSheet
+		FormulaUtil.updateSheetsRefs(this.targetSheet
 				.getWorkbook(), sourceSheet.getWorkbook(),
 				oldSheets, newSheets, false);
 		return true;

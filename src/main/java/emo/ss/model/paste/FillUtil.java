@@ -223,11 +223,11 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 					matcher = ((ModelRun) run.clone()).getMatcher();
 					Object rt = matcher.getValue();
 					if (rt instanceof ValueWrapper)
-						matcher.setValue(FormulaUtil.adjustFormulaForFill(dstBook, srcBook, (ValueWrapper) rt, dst,
+						matcher.setValue(FormulaUtil.adjustFormulaTokens(dstBook, srcBook, (ValueWrapper) rt, dst,
 								src, oldRect2.b, oldRect2.a, diffc + tmp.b - oldRect2.b, diffr + tmp.a - oldRect2.a, true));
 					rt = matcher.getExtra();
 					if (rt instanceof ValueWrapper)
-						matcher.setExtra(FormulaUtil.adjustFormulaForFill(dstBook, srcBook, (ValueWrapper) rt, dst,
+						matcher.setExtra(FormulaUtil.adjustFormulaTokens(dstBook, srcBook, (ValueWrapper) rt, dst,
 								src, oldRect2.b, oldRect2.a, diffc + tmp.b - oldRect2.b, diffr + tmp.a - oldRect2.a, true));
 					// mergeFilter chooses between adding a conditional rule, which is undoable
 					// through the snapshot taken above, and a plain merge that records nothing.

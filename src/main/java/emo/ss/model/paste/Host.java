@@ -432,9 +432,9 @@ public class Host {
             if (textStyle == null) {
                 textStyle = new TextStyle();
             }
-            textStyle.hasWrapText = true;
+            textStyle.hasWrap = true;
              
-            textStyle.wrapText = true;
+            textStyle.wrap = true;
         }
 
         // The old value must be read before setValue so the tracked change can hold both values.

@@ -249,7 +249,7 @@ public class PasteHelper {
 															targetRow, targetColumn,
 															false);
 												} else {
-													dstValue = FormulaUtil.copyFormulaOffset(srcWorkbook, dstWorkbook, value,
+													dstValue = FormulaUtil.adjustFormulaTokens(srcWorkbook, dstWorkbook, value,
 															srcSheet, dst.getSheet(), dstStartRow + i, dstStartColumn + j,
 															dstRowCount * k + srcStartRow - dstStartRow, srcStartColumn + dstColumnCount * s - dstStartColumn,
 															false);

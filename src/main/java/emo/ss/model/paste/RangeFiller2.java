@@ -257,7 +257,7 @@ public class RangeFiller2 {
                         // Without a shared item, each cell gets the formula shifted by its offset
                         // from the anchor rowB/columnB. For example, anchor (2,3) and cell (5,3)
                         // shift by three rows and zero columns.
-                        tval = (ValueWrapper) FormulaUtil.copyFormulaWithOffset(book, book, (ValueWrapper)value, sheet, null,
+                        tval = (ValueWrapper) FormulaUtil.adjustFormulaTokens(book, book, (ValueWrapper)value, sheet, null,
                                                                 rowB, columnB, i - rowB, j - columnB, false);
                     }
                     replaceCell(sheet, i, j, tval, 1026);

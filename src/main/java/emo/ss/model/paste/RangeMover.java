@@ -705,7 +705,7 @@ public class RangeMover {
                   // Across sheets or books, sheet and book references are rebased. The flag passed
                   // last tells whether the two workbook names are the same object.
                   if(!sameSheet) {
-                     newValue = FormulaUtil.rebaseFormula(sourceBook, targetBook, newValue, onlyName, namePath, sourceSheetId, targetSheetId, sourceBookName == targetBookName);
+                     newValue = FormulaUtil.adjustNamedRefs(sourceBook, targetBook, newValue, onlyName, namePath, sourceSheetId, targetSheetId, sourceBookName == targetBookName);
                      targetSheet.setCellValueRaw(newRow, newColumn, newValue);
                   } else {
                      ((Formula)newValue).formulaFlag &= 0x8002;
@@ -1047,7 +1047,7 @@ public class RangeMover {
                            CellRange sourceRange = (CellRange)source;
                            CellRange targetRange = (CellRange)target;
                            if(FormulaUtil.isFormulaAffected(sourceRange, targetRange, value, book)) {
-                              Object updated = FormulaUtil.updateFormulaRefs(sourceRange, targetRange, FormulaUtil.rebaseFormula(sourceBook, book, FormulaUtil.shiftRangeReferences(sourceRange, targetRange, value, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
+                              Object updated = FormulaUtil.updateFormulaRefs(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, book, FormulaUtil.shiftRangeReferences(sourceRange, targetRange, value, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
                               if(updated != matcher.getValue()) {
                                  changed = true;
                               }
@@ -1057,7 +1057,7 @@ public class RangeMover {
 
                            Object secondValue = matcher.getSecondValue();
                            if(FormulaUtil.isFormulaAffected(sourceRange, targetRange, secondValue, book)) {
-                              Object updated = FormulaUtil.updateFormulaRefs(sourceRange, targetRange, FormulaUtil.rebaseFormula(sourceBook, book, FormulaUtil.shiftRangeReferences(sourceRange, targetRange, secondValue, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
+                              Object updated = FormulaUtil.updateFormulaRefs(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, book, FormulaUtil.shiftRangeReferences(sourceRange, targetRange, secondValue, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
                               if(updated != matcher.getSecondValue()) {
                                  changed = true;
                               }
@@ -1122,7 +1122,7 @@ public class RangeMover {
                         // The steps run in order: shift the references, rebase them to the target
                         // book and sheet, then update them for the move. The same order is used
                         // for validations.
-                        Object updated = FormulaUtil.updateFormulaRefs(sourceRange, targetRange, FormulaUtil.rebaseFormula(sourceBook, targetBook, FormulaUtil.shiftRangeReferences(sourceRange, targetRange, header, book, book.getSheet(definedName.getCount())), bookName, namePath, source.getSheetId(), target.getSheetId(), sourceBook == targetBook), book, book.getSheet(definedName.getCount()), false);
+                        Object updated = FormulaUtil.updateFormulaRefs(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, targetBook, FormulaUtil.shiftRangeReferences(sourceRange, targetRange, header, book, book.getSheet(definedName.getCount())), bookName, namePath, source.getSheetId(), target.getSheetId(), sourceBook == targetBook), book, book.getSheet(definedName.getCount()), false);
                         if(definedName.getData() != updated) {
                            changed = true;
                         }

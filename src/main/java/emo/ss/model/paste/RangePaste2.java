@@ -40,7 +40,7 @@ import emo.ss.link.LinkUtils;
 import emo.ss.model.CellObjectEdits;
 import emo.ss.model.RangeCollectionHandler;
 import emo.ss.model.TrackChanges;
-import emo.ss.model.data.SharedFormulaArea;
+import emo.ss.model.data.FormulaRegion;
 import emo.sheet.MergeMarker;
 import emo.sheet.StyleAttrCache;
 import emo.sheet.StyledCell;
@@ -763,7 +763,7 @@ public class RangePaste2 {
 		ValueWrapper sharedFormulaToken = null;
 		int sharedIndex = -1;
 		boolean clearedOneCell = false;
-		SharedFormulaArea sharedArea = null;
+		FormulaRegion sharedArea = null;
 
 		for (int i = srcRowCount - 1; i >= 0; i--) {
 			for (int j = srcColCount - 1; j >= 0; j--) {
@@ -793,7 +793,7 @@ public class RangePaste2 {
 					// The area runs from the first tile's cell to the matching cell in the last
 					// tile (srcAreaRow-1, srcAreaCol-1). Every tile then stores a clone of the one
 					// shared token.
-					sharedArea = new SharedFormulaArea(tgtSheet, srcRow1 + i, srcCol1 + j,
+					sharedArea = new FormulaRegion(tgtSheet, srcRow1 + i, srcCol1 + j,
 							srcRow2 + (transpose ? j : i),
 							srcCol2 + (transpose ? i : j),
 							transpose

@@ -288,7 +288,7 @@ public class SheetCopier2
      * Copies the objects anchored to cells inside the range. Nothing happens if object copying is
      * off, if there is no source sheet, or while the book is recovering.
      */
-    protected static void copyObjectsInRange(RangeClip range, CellRange range2, DoorsDocument doc) {
+    protected static void copyObjectsInRange(emo.ss.model.paste.CellRange range, CellRange range2, DoorsDocument doc) {
         SheetView sourceSheet = range.getSheet();
         if (!range.isCopyObjects() || sourceSheet == null) return;
         if (sourceSheet.getBook().isRecovering()) return;
@@ -378,7 +378,7 @@ public class SheetCopier2
      * The step order matters: cells, then attributes, styles, sizes, formats, rules, merges and
      * anchored objects. When only objects are requested, just the final step runs.
      */
-    protected static void applyPaste(RangeClip range, DoorsDocument targetDoc) {
+    protected static void applyPaste(emo.ss.model.paste.CellRange range, DoorsDocument targetDoc) {
         SheetView sourceSheet = range.getSheet();
 
         CellRange[] rangesArr = range.getRanges();
@@ -444,7 +444,7 @@ public class SheetCopier2
         Vector<CellRange> ranges2D = sheet.getSelectedRanges(viewId);
         if (ranges2D == null) return;
 
-        RangeClip cellRange;
+        emo.ss.model.paste.CellRange cellRange;
         CellRange[][] modifyLists = null;
 
         // With several selected areas, a deep copy of them is grouped into a grid of rows. The
@@ -454,7 +454,7 @@ public class SheetCopier2
             CellClipboard.isUniformGrid(vec);
             modifyLists = CellClipboard.groupRangesByRow(vec);
 
-            cellRange = new RangeClip(workbook, sheet, modifyLists, true);
+            cellRange = new emo.ss.model.paste.CellRange(workbook, sheet, modifyLists, true);
         } else {
             CellRange srcRange = ranges2D.get(0);
             int startRow = srcRange.r0();
@@ -464,14 +464,14 @@ public class SheetCopier2
 
             ContentHolder owner = clipItem.getOwner();
             // An existing clip owner is reused and reset rather than replaced.
-            if (owner instanceof RangeClip) {
-                cellRange = (RangeClip) owner;
+            if (owner instanceof emo.ss.model.paste.CellRange) {
+                cellRange = (emo.ss.model.paste.CellRange) owner;
                 cellRange.reset(workbook, sheet,
                         startRow, startCol,
                         endRow, endCol,
                         true);
             } else {
-                cellRange = new RangeClip(workbook, sheet,
+                cellRange = new emo.ss.model.paste.CellRange(workbook, sheet,
                         startRow, startCol,
                         endRow, endCol);
             }
@@ -536,7 +536,7 @@ public class SheetCopier2
         int[][][] tableDataArr = new int[1][1][7];
         tableDataArr[0][0] = new int[]{0, 65536, sheet.getRecord().getId(), 202, 1, -1, -1};
 
-        ClipSource cellRange = new RangeClip(sheet.getBook(), sheet);
+        ClipSource cellRange = new emo.ss.model.paste.CellRange(sheet.getBook(), sheet);
 
         cellRange.setArrow(0);
         cellRange.setTag(0);
@@ -609,7 +609,7 @@ public class SheetCopier2
 
         // 记录复制源的对象
         ClipBoard.setCopyObjectType(clipItem, selectedObjs);
-        RangeClip ownerCellRange = new RangeClip(sheet.getBook(), sheet);
+        emo.ss.model.paste.CellRange ownerCellRange = new emo.ss.model.paste.CellRange(sheet.getBook(), sheet);
         // Only the first selected object is checked for an owning canvas.
         ownerCellRange.setFlacker(CanvasLayout.findOwningCanvas(selectedObjs[0]) != null);
         ownerCellRange.setArrow(x < 0 ? 0 : x);
@@ -714,7 +714,7 @@ public class SheetCopier2
      * Copies the layout rules for the view onto the target sheet, limited to the visible parts of
      * the selection, and stores the resulting index in sheet attribute (210, 1).
      */
-    protected static void copyCellRules(RangeClip range, DoorsDocument targetDoc) {
+    protected static void copyCellRules(emo.ss.model.paste.CellRange range, DoorsDocument targetDoc) {
         if (range == null) return;
 
         SheetView sourceSheetView = range.getSheet();

@@ -152,10 +152,10 @@ public class SheetCopyUtil {
 			if (undo != null) {
 				SheetView[] oldSheets = { srcSheet };
 				SheetView[] newSheets = { tarSheet };
-				FormulaUtil.updateSheetRefs(srcSheet.getWorkbook(),
+				FormulaUtil.copySheetRefs(srcSheet.getWorkbook(),
 						tarSheet.getWorkbook(), oldSheets, newSheets,
 						false);
-				FormulaUtil.updateSheetRefsReversed(srcSheet.getWorkbook(),
+				FormulaUtil.updateSheetsRefs(srcSheet.getWorkbook(),
 						tarSheet.getWorkbook(), oldSheets, newSheets,
 						false);
 			}
@@ -339,9 +339,9 @@ public class SheetCopyUtil {
 
 			SheetView[] oldSheets = { srcSheet };
 			SheetView[] newSheets = { tarSheet };
-			FormulaUtil.updateSheetRefs(srcSheet.getWorkbook(),
+			FormulaUtil.copySheetRefs(srcSheet.getWorkbook(),
 					tarSheet.getWorkbook(), oldSheets, newSheets, false);
-			FormulaUtil.updateSheetRefsReversed(srcSheet.getWorkbook(),
+			FormulaUtil.updateSheetsRefs(srcSheet.getWorkbook(),
 					tarSheet.getWorkbook(), oldSheets, newSheets, false);
 
 			if (srcSheet.getHighFlags() != tarSheet.getHighFlags()) {

@@ -4,7 +4,7 @@ import emo.book.model.FilterBase;
 import emo.book.model.SheetView;
 import emo.commonkit.CellTextUtil;
 import emo.resource.option.SummaryStrings;
-import emo.ss.model.pivot.table.PivotStrings;
+import emo.ss.model.pivot2.BorderCalc;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -386,7 +386,7 @@ public final class ItemTable implements FilterBase {
 		kinds[offset] = item.isDisplayed() ? 0 : 1;
 		count++;
 
-		names[offset] = uniqueName(PivotStrings.functionNames[kinds[offset]].concat(SummaryStrings.sumFieldNameLabel)
+		names[offset] = uniqueName(BorderCalc.functionNames[kinds[offset]].concat(SummaryStrings.sumFieldNameLabel)
 				.concat(item.getLabelText()));
 	}
 
@@ -427,7 +427,7 @@ public final class ItemTable implements FilterBase {
 			if (kinds[0] == 0)
 				return names[0];
 			else
-				return PivotStrings.functionNames[kinds[0]].concat(":").concat(names[0]);
+				return BorderCalc.functionNames[kinds[0]].concat(":").concat(names[0]);
 		}
 	}
 
@@ -495,7 +495,7 @@ public final class ItemTable implements FilterBase {
 		if (names[i] != null)
 			return names[i];
 		else
-			return uniqueName(PivotStrings.functionNames[kinds[i]].concat(SummaryStrings.sumFieldNameLabel).concat(
+			return uniqueName(BorderCalc.functionNames[kinds[i]].concat(SummaryStrings.sumFieldNameLabel).concat(
 					items[i].getLabelText()));
 	}
 
@@ -684,5 +684,49 @@ public final class ItemTable implements FilterBase {
 	/** The key a field is found by (a field's id); the data fields have none. */
 	public int getKey() {
 		return getColumn();
+	}
+
+	// The names the pivot model and layout call these by.
+
+	public String getItemName(int i) {
+		return getName(i);
+	}
+
+	public String[] getItemNames() {
+		return getNames();
+	}
+
+	public void setItemName(int offset, String name) {
+		setName(offset, name);
+	}
+
+	/** Moves one item from src to dst. */
+	public void moveItem(int src, int dst) {
+		moveItems(src, 1, dst);
+	}
+
+	public void moveItem(int src, int length, int dst) {
+		moveItems(src, length, dst);
+	}
+
+	public void insertAt(PivotField item, int offset) {
+		add(item, offset);
+	}
+
+	/** Appends each field as a new data item. */
+	public void addAll(Vector<PivotField> fields) {
+		for (int i = 0; i < fields.size(); i++) {
+			add(fields.get(i), -1);
+		}
+	}
+
+	/** Empties the stored record but keeps it (as release). */
+	public void releaseStore(SheetView model) {
+		release(model);
+	}
+
+	/** Drops every column and stores the emptied record (as dispose). */
+	public void discard(SheetView model) {
+		dispose(model);
 	}
 }

@@ -1878,4 +1878,14 @@ public class PivotCache implements Cloneable {
     public PivotCache copy(final Workbook context) {
         return deepCopy(context);
     }
+
+    /** The cached source values, one array a source column (as getValue2 reads them). */
+    public Object[][] getData() {
+        return this.data;
+    }
+
+    /** The formula of a calculated field (isPageField true) or item (as getField). */
+    public ValueWrapper getFormula(final int index, final boolean isPageField) {
+        return getField(index, isPageField);
+    }
 }

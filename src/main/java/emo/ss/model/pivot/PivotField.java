@@ -77,7 +77,7 @@ public class PivotField implements FilterBase, Comparator {
                     if (view.getRecordField(itemRefs[i2], 4) == null) {
                         this.items[i2] = new PivotItem(itemRefs[i2], view, keepStore, last);
                     } else {
-                        this.items[i2] = new ExtendedPivotItem(itemRefs[i2], view, keepStore, last);
+                        this.items[i2] = new RuleItem(itemRefs[i2], view, keepStore, last);
                     }
                     // itemsLoaded ends up true as soon as any loaded item is hidden.
                     if (!this.itemsLoaded && this.items[i2].hidden) {
@@ -1054,5 +1054,53 @@ public class PivotField implements FilterBase, Comparator {
 
     public String getFrameText() {
         return this.type == 11 ? this.name : null;
+    }
+
+    /*
+     * Slot 11 (attrs) holds the field's layout flags as the file reader packs them: bit 0 outline
+     * form, bit 1 subtotals at the top, bit 2 blank line after each item, bit 3 page break after
+     * each item, bit 4 show items without data, bit 5 compact form. Slot 6 (state) holds the
+     * axis bits: 1 row, 2 column, 4 page, 8 data, 16 no default subtotal.
+     */
+
+    public boolean isOutlineForm() {
+        return (this.attrs & 1) != 0;
+    }
+
+    public boolean hasBlankLine() {
+        return (this.attrs & 4) != 0;
+    }
+
+    public boolean isInsertPageBreak() {
+        return (this.attrs & 8) != 0;
+    }
+
+    public boolean isDataField() {
+        return (this.state & 8) != 0;
+    }
+
+    /** The default subtotal, or any subtotal function, is on. */
+    public boolean hasSubtotals() {
+        return this.enabled || (this.ids != null && this.ids.length > 0);
+    }
+
+    /** Some items are hidden or a filter is set on the field. */
+    public boolean isHidden() {
+        return isItemsLoaded() || isFiltered();
+    }
+
+    /** A placeholder has no items of its own and takes no part in matching. */
+    public boolean isExcluded() {
+        return isPlaceholder();
+    }
+
+    /** Formula fields are numbered from 256 upwards (the file reader's numbering). */
+    public boolean isFormula() {
+        return this.fieldId >= 256 && this.fieldId < 65533;
+    }
+
+    /** The index of the field's formula among the cache's formulas. */
+    public int getFormulaIndex() {
+        return this.fieldId - 256;
     }
 }

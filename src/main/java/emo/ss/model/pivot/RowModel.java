@@ -1428,4 +1428,52 @@ public class RowModel {
     public void setTableName(String name) {
         setName(name);
     }
+
+    /*
+     * Slot 6 (flags) holds the table settings as the file reader packs them: bit 0 row grand
+     * totals, 1 column grand totals, 2 auto format, 3 subtotal hidden items, 4 merge labels,
+     * 5 keep formatting, 6 item print titles, 7 page fields down then over, 8 show error text,
+     * 9 show empty text, 10 field print titles, 13 drill, 20 several filters per field,
+     * 22 expand buttons, 24 field headers, 25 classic layout, 27 show items, 29 print buttons.
+     * Slot 7 (width) holds the page fields' wrap count.
+     */
+
+    /** Page fields per column (or row) before the page area wraps; 0 means no wrap. */
+    public int getPageWrapCount() {
+        return this.width;
+    }
+
+    public boolean isDownThenOver() {
+        return this.hasFlag(7);
+    }
+
+    public boolean allowsMultipleFilters() {
+        return this.hasFlag(20);
+    }
+
+    /** Drops the table from the sheet it was stored in, with its fields and item table. */
+    public void detach(SheetView sheetView) {
+        dispose(sheetView);
+    }
+
+    /** Field headers, with their sort and filter buttons, are shown (flag 24). */
+    public boolean isShowFields() {
+        return this.hasFlag(24);
+    }
+
+    /** Items show expand/collapse buttons (flag 22). */
+    public boolean isDragEnabled() {
+        return this.hasFlag(22);
+    }
+    /** The row fields as the table engine walks them (see getRowFields). */
+    @SuppressWarnings({"rawtypes"})
+    public Vector getRowAreas() {
+        return getRowFields();
+    }
+
+    /** The column fields as the table engine walks them (see getColumnFields). */
+    @SuppressWarnings({"rawtypes"})
+    public Vector getColumnAreas() {
+        return getColumnFields();
+    }
 }

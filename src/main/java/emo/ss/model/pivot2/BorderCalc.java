@@ -42,11 +42,11 @@ import emo.ss.model.pivot.data.PivotSource;
 import emo.ss.style.StyleRecord;
 import emo.book.model.Sheet;
 import emo.commonkit.CloneUtil;
-import emo.book.model.AxisField;
+import emo.book.model.FilterBase;
 import emo.ss.model.RangeEditChecker;
 import emo.ss1.check.RangeInspector;
 import emo.system.MessageDialog;
-import emo.book.model.FieldEntry;
+import emo.book.model.FilterBase;
 import emo.doors.undo.Edit;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.layout.SheetLayoutUtil;
@@ -68,7 +68,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	public static Vector<Object> savedValues = new Vector<>();
 	private int rowIndex;
 	private int colIndex;
-	private FloatView context;
+	private AutoSaveThread context;
 	private IntArrayList style;
 	private IntArrayList lineStyle;
 	private IntArrayList columnStyle;
@@ -99,7 +99,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	private Vector<Vector> borderRows = new Vector<>();
 	public static int instanceCount = 1;
 	BorderSpec owner;
-	private LayoutSettings context2;
+	private DragHandleController context2;
 	private PivotCache dataSource;
 	private RowModel model;
 	private SheetView context3;
@@ -115,7 +115,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 	}
 
 	public BorderCalc(RowModel model, SheetView sheet, boolean skipRegister) {
-		this.context2 = new LayoutSettings(this);
+		this.context2 = new DragHandleController(this);
 		this.dataSource = model.getCache();
 		this.model = model;
 		this.context3 = sheet;
@@ -197,7 +197,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		// Display names are tried before item names, and each hit moves the position so that later
 		// words match after it.
 		for (size = 0; size < st.size(); ++size) {
-			i = this.matchWordAt(text, st.getDisplayName(size), index);
+			i = this.matchWordAt(text, st.getName(size), index);
 			if (i > 0) {
 				if (result.indexOf(size) != 0) {
 					result.add(size);
@@ -2839,7 +2839,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         boolean isItemLevel = levelIndex==lastLevel || field instanceof ItemTable;
         boolean isShown;
         if (topField == null) {
-            isShown = ((ItemTable) levelModels.get(levelIndex)).isSelectable(true);
+            isShown = ((ItemTable) levelModels.get(levelIndex)).isFirstSelectable(true);
         } else if (isItemLevel) {
             isShown = true;
         } else {
@@ -2852,7 +2852,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 topField.getIds().length<=1&&!(this.model.getCellList().getCount()>1&&childLayout.isGrouped());
 
         if (topField == null) {
-            ((ItemTable) levelModels.get(levelIndex)).isShown(true);
+            ((ItemTable) levelModels.get(levelIndex)).isFirstShown(true);
         } else if (!topField.isSelectable()) {
             topField.isShown();
         }
@@ -6731,7 +6731,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 
         // The cache is given this object as its source only after the model, ranges and settings
         // are in place.
-        context2 = new LayoutSettings (this);
+        context2 = new DragHandleController (this);
         context2.setTable(MainApp.getInstance().getActiveTable());
         dataSource.swapSource(this);
     }
@@ -7048,7 +7048,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		applyRangeStyle(sheet, anchor, nextColumn, anchor, extent + bodyRange.getEndColumn2(), gap);
 		int firstRow = anchor + 1;
 		bodyRange.getRowCount();
-		Vector<AxisField> fields = model.getAttachments();
+		Vector<FilterBase> fields = model.getAttachments();
 		// This is the index of the last field. It drops to 0 when any header field is hidden, so
 		// only the first level is banded.
 		int lineType = fields.size() - 1;
@@ -7060,7 +7060,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				hasTabularField = false;
 				break;
 			}
-			AxisField field = fields.elementAt(remaining);
+			FilterBase field = fields.elementAt(remaining);
 			if (field instanceof PivotField && !((PivotField) field).isOutlineForm()) {
 				mergeLabels = false;
 				hasTabularField = true;
@@ -7104,7 +7104,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					}
 				}
 				int cellCount = cells.length;
-				AxisField field = fields.elementAt(level);
+				FilterBase field = fields.elementAt(level);
 				boolean last = level == fields.size() - 1
 						|| level == fields.size() - 2 && headerStyle.getDataFieldIndex() == fields.size() - 1;
 				int itemCount;
@@ -8800,8 +8800,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
     * not a PivotField keep their slot with a null row, so positions stay aligned.
     */
    private String[][] getNameTable() {
-      Vector<FieldEntry> attachments = this.model.getAttachments();
-      Vector<FieldEntry> bottomItems = this.model.getBottomItems();
+      Vector<FilterBase> attachments = this.model.getAttachments();
+      Vector<FilterBase> bottomItems = this.model.getBottomItems();
       Vector<PivotField> frontCells = this.model.getFrontCells();
       String[][] names = new String[attachments.size() + bottomItems.size() + frontCells.size()][];
       int slot = 0;
@@ -8976,10 +8976,10 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             }
          }
 
-         Vector<FieldEntry> fieldList = this.model.getAttachments();
+         Vector<FilterBase> fieldList = this.model.getAttachments();
          int size = fieldList.size();
          while (--size >= 0) {
-            FieldEntry entry = fieldList.get(size);
+            FilterBase entry = fieldList.get(size);
             if (!(entry instanceof PivotField)) {
                continue;
             }
@@ -9728,7 +9728,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				recordEdits(sheet, compound);
 			}
 			if (sheet == book.getSheet()
-					&& !PivotCellUtils.containsCell(this, sheet.getActiveRow(), sheet.getActiveColumn())) {
+					&& !PivotCellUtils.containsPivotCell(this, sheet.getActiveRow(), sheet.getActiveColumn())) {
 				Vector<CellRange> rangeVector = new Vector<CellRange>();
 				rangeVector.add(new CellRange(rIdx, cIdx, rIdx, cIdx));
 				sheet.selectRanges(rangeVector, rIdx, cIdx, true);
@@ -9835,7 +9835,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		if (sRange != null) {
 			copy.summaryRange = (CellRange) sRange.clone();
 		}
-		copy.context2 = new LayoutSettings(copy);
+		copy.context2 = new DragHandleController(copy);
 		copy.context3 = sheet;
 		copy.dirty = this.dirty;
 		copy.dataSource = copyModel.getCache();
@@ -10119,7 +10119,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		return model.getDataFields();
 	}
 
-	public LayoutSettings getRefresher() {
+	public DragHandleController getRefresher() {
 		return this.context2;
 	}
 

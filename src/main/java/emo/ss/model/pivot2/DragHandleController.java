@@ -40,9 +40,9 @@ public class DragHandleController {
 		// source start row of 10 gives r = 2.
 		int r = row - base.getStartRow();
 		int c = col - base.getStartColumn();
-		long info = ShapeGeometry.getCellInfo(pv, r, c);
-		int type = ShapeGeometry.getCellType(info);
-		int subType = ShapeGeometry.getCellSubType(info);
+		long info = PivotCellUtils.getPivotCellFlags(pv, r, c);
+		int type = PivotCellUtils.getCellType(info);
+		int subType = PivotCellUtils.getPivotKind(info);
 		// Only cell types 3, 18 and 13 can carry an item. Sub-type 2 reads the item through
 		// getObjectAtMode and sub-type 3 through fetchValue; every other case yields null.
 		if (type == 3 || type == 18 || type == 13) {
@@ -78,7 +78,7 @@ public class DragHandleController {
 	 * not even column anchors.
 	 */
 	private void addHandles(Vector<FilterBase> rows, Vector<FilterBase> columns, int ncols, int base) {
-		CellRange rowRange = ShapeGeometry.getRowRange(selection);
+		CellRange rowRange = PivotCellUtils.getPivotColumnRange(selection);
 		if (rowRange != null) {
 			final int nrows = rows.size();
 			// A spanning axis gets one anchor at the range's first cell. It is flagged if any
@@ -99,7 +99,7 @@ public class DragHandleController {
 					}
 				}
 			}
-			CellRange columnRange = ShapeGeometry.getColumnRange(selection);
+			CellRange columnRange = PivotCellUtils.getPivotDataRange(selection);
 			if (isSpanning(columns)) {
 				handles[base] = new ViewAnchor(view, columnRange.getStartRow(), columnRange.getStartColumn(),
 						containsFlagged(columns), getFirstSpan(columns));
@@ -230,8 +230,8 @@ public class DragHandleController {
 		if (!((BorderCalc) pt).getModel().isDragEnabled()) {
 			return;
 		}
-		CellRange rr = ShapeGeometry.getRowRange(pt);
-		CellRange cr = ShapeGeometry.getColumnRange(pt);
+		CellRange rr = PivotCellUtils.getPivotColumnRange(pt);
+		CellRange cr = PivotCellUtils.getPivotDataRange(pt);
 		if ((rr == null) || (cr == null)) {
 			return;
 		}
@@ -329,4 +329,35 @@ public class DragHandleController {
 		}
 	}
 
+
+	// The table's names for these steps.
+
+	/** Sets the sheet the handles are drawn on. */
+	public void setTable(SheetView pane) {
+		setView(pane);
+	}
+
+	/** Rebuilds the handles after the table changed. */
+	public void refresh(SheetView pane) {
+		rebuild(pane);
+	}
+
+	/** Rebuilds the handles after the table's fields changed. */
+	public void repaint(SheetView pane) {
+		rebuild(pane);
+	}
+
+	/** Moves every handle by the given rows and columns, as the table moved. */
+	public void moveBy(int rows, int columns) {
+		updatePosition(rows, columns);
+	}
+
+	public void shift(int rows, int columns) {
+		updatePosition(rows, columns);
+	}
+
+	/** Recreates the expand hints after the table was laid out again. */
+	public void relayout(SheetDataProvider pt, SheetView pane) {
+		createHandles(pt, pane);
+	}
 }

@@ -102,7 +102,7 @@ public class DragHintPainter {
 			return;
 		}
 		com.android.a.a.ae hd = null;
-		CellRange pageRange = ShapeGeometry.getCornerRange(pt);
+		CellRange pageRange = PivotCellUtils.getPivotRowRange(pt);
 		int regionIndex = pane.getActiveRegionViewID();
 		if (pageRange != null) {
 			com.android.a.a.ae start = pane.getCellBounds(regionIndex, pageRange.getStartRow(), pageRange.getStartColumn(), false);
@@ -111,15 +111,15 @@ public class DragHintPainter {
 			// cell.
 			hd = new com.android.a.a.ae(start.a, start.b, (end.a + end.c - start.a), (end.b + end.d - start.b));
 		}
-		CellRange range = ShapeGeometry.getRowRange(pt);
+		CellRange range = PivotCellUtils.getPivotColumnRange(pt);
 		com.android.a.a.ae start = pane.getCellBounds(regionIndex, range.getStartRow(), range.getStartColumn(), false);
 		com.android.a.a.ae end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
 		com.android.a.a.ae rd = new com.android.a.a.ae(start.a, start.b, (end.a + end.c - start.a), (end.b + end.d - start.b));
-		range = ShapeGeometry.getColumnRange(pt);
+		range = PivotCellUtils.getPivotDataRange(pt);
 		start = pane.getCellBounds(regionIndex, range.getStartRow(), range.getStartColumn(), false);
 		end = pane.getCellBounds(regionIndex, range.getEndRow(), range.getEndColumn(), false);
 		com.android.a.a.ae cd = new com.android.a.a.ae(start.a, start.b, (end.a + end.c - start.a), (end.b + end.d - start.b));
-		range = ShapeGeometry.getDataRange(pt);
+		range = PivotCellUtils.getPivotFilterRange(pt);
 		int sr = range.getStartRow();
 		int sc = range.getStartColumn();
 		start = pane.getCellBounds(regionIndex, sr, sc, false);

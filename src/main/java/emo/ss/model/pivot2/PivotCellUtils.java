@@ -378,7 +378,7 @@ public class PivotCellUtils {
                 }
                 RowModel model = ((BorderCalc) data).getModel();
                 int size = model.getFrontCells().size();
-                boolean downThenOver = model.isPageOrderDown();
+                boolean downThenOver = model.isDownThenOver();
                 int wrap = model.getPageWrapCount();
                 // A wrap of 1 is handled as no wrap with the page order flipped.
                 if (wrap == 1) {

@@ -14,7 +14,7 @@ public class ViewAnchor
 	AnchorView anchorView;
 	private emo.ss.embed.SheetView table;
 	private boolean frozen;
-	protected emo.ss.model.layer.filter.FilterCallback sheetModel;
+	protected emo.ss.model.h.api.FilterCallback sheetModel;
 	private int flags;
 	
 	public ViewAnchor(SheetView table,int offsetX,int offsetY,boolean frozen)
@@ -52,8 +52,13 @@ public class ViewAnchor
 		anchorView.update(table,table.getActiveRegionViewID());
 	}
 	
-	public void setModel(emo.ss.model.layer.filter.FilterCallback p_model) {
+	public void setModel(emo.ss.model.h.api.FilterCallback p_model) {
 		sheetModel = p_model;
+	}
+
+	/** The filter and sort list the anchor's button opens. */
+	public void setFilterHandler(emo.ss.model.filter.FilterHandler handler) {
+		setModel(handler);
 	}
 
 	class AnchorView extends ViewContext {

@@ -399,7 +399,7 @@ public class MultiSupportEdit extends PasteResult {
 			for (int j = array.size() - 1; j >= 0; j--) {
 				CellFormat format = (CellFormat) array2.get(j);
 
-				Token[] tokens = FormulaUtil.createTokens(format.getType(), format.getRefStartRow(),
+				Token[] tokens = FormulaUtil.buildRefTokens(format.getType(), format.getRefStartRow(),
 						format.getRefStartColumn(), format.getRefEndRow(), format.getRefEndColumn());
 
 				CellFormat oldFormat = (CellFormat) array.get(j);

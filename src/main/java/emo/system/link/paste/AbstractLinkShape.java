@@ -146,4 +146,15 @@ public abstract class AbstractLinkShape implements Disposable, DoorsObject, Link
 	public void setLinkType(int type) {
 		linkType = type;
 	}
+
+	/** How the link refreshes from its source; 0 until a mode is chosen. */
+	private int updateMode;
+
+	public int getUpdateMode() {
+		return updateMode;
+	}
+
+	public void setUpdateMode(int updateMode) {
+		this.updateMode = updateMode;
+	}
 }

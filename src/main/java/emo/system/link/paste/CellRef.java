@@ -127,6 +127,16 @@ public class CellRef implements Disposable, DoorsObject {
 		return index;
 	}
 
+	/** The index of the record the reference points into (see getIndex). */
+	public int getRecordIndex() {
+		return index;
+	}
+
+	/** Renames the referenced document from oldName to newName when it matches (see renameIfMatches). */
+	public boolean rename(String oldName, String newName) {
+		return renameIfMatches(oldName, newName);
+	}
+
 	@Override
 	public void dispose() {
 		// Only drops the document binding; the name and ids stay.

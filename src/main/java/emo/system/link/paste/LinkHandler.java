@@ -112,4 +112,8 @@ public interface LinkHandler extends Link {
 
 	/** The application the linked object belongs to (0 for a sheet). */
 	int getSourceAppType();
+
+	int getUpdateMode();
+
+	void setUpdateMode(int mode);
 }

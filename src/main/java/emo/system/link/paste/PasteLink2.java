@@ -913,6 +913,11 @@ public class PasteLink2 {
         linkShape = null;
     }
 
+    /** Lets go of the document when it closes; unlike reset, the shared linkShape is kept. */
+    public void dispose() {
+        this.document = null;
+    }
+
     public void clearClipIfCopied(EditableObject chartElement) {
         // The clip is left alone when this instance has a document and the clip came from the
         // system.

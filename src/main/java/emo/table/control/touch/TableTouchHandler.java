@@ -131,7 +131,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 	}
 
 	private float findNearestColumnEdge(FTView followView, float targetX) {
-		ViewBounds bounds = ViewUtil.getViewBounds(followView,
+		ViewBounds bounds = ViewUtil.getAbsoluteBounds(followView,
 				NodeFactory.getInstance());
 		float edgeX = bounds.x;
 		bounds.recycle();
@@ -219,7 +219,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				.findViewAtOffset(wordView, posOffset, reuseExisting), posOffset, reuseExisting);
 
 		ViewBounds boxB = (cellView == null) ? null : ViewUtil
-				.getViewBounds(cellView, new ViewBounds(0f, 0f,
+				.getAbsoluteBounds(cellView, new ViewBounds(0f, 0f,
 						cellView.getWidth(), cellView.getHeight()));
 		routeModel = TableModelOps.splitTableAt(wordView, routeModel, posOffset);
 
@@ -669,7 +669,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 						if (contentBounds == null) {
 							contentBounds = NodeFactory.getInstance();
 						}
-						ViewUtil.getViewBounds(lv23, contentBounds);
+						ViewUtil.getAbsoluteBounds(lv23, contentBounds);
 						limitY = contentBounds.y + contentBounds.height;
 					} else {
 						limitY = 2.1474836E9F;
@@ -783,7 +783,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			if (contentBounds == null) {
 				contentBounds = NodeFactory.getInstance();
 			}
-			ViewUtil.getViewBounds(lv27, contentBounds);
+			ViewUtil.getAbsoluteBounds(lv27, contentBounds);
 			if (!control.isResizeActive()) {
 				control.getDownPointOnce(downPoint.a, downPoint.b);
 				movePoint.a = control.selectionBounds.x;
@@ -1132,7 +1132,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			control.setAnchorSet(false);
 			if (motionEvent.getPointerCount() > 1
 					&& selectionMode == 24) {
-				ViewBounds bounds = ViewUtil.getViewBounds(
+				ViewBounds bounds = ViewUtil.getAbsoluteBounds(
 						ft, NodeFactory.getInstance());
 				TableCellView2 cv = TableViewFactory
 						.findCellAtPoint(
@@ -1472,8 +1472,8 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				lstViews.add(firstView);
 			}
 
-			ViewUtil.getViewBounds(firstView, lastBounds);
-			ViewUtil.getViewBounds(lastView, firstBounds);
+			ViewUtil.getAbsoluteBounds(firstView, lastBounds);
+			ViewUtil.getAbsoluteBounds(lastView, firstBounds);
 			// These are scale factors, not sizes. If the highlight is 300 wide and the selection
 			// was 200 wide, trueWidth is 1.5. The height ratio is taken over all follow parts of
 			// the table, from the first part's top to the last part's bottom.
@@ -1835,7 +1835,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 								LayoutView tView = TableUtils2
 										.findTableView(table, wordView);
 								ViewBounds vb = ViewUtil
-										.getLayoutBounds(tView, NodeFactory
+										.getAbsoluteBounds(tView, NodeFactory
 												.getInstance());
 								// A drop within 2 units of the table's top keeps it in its
 								// paragraph and only moves it sideways.
@@ -1884,7 +1884,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 												+ offset);
 							} else {
 								ViewBounds vb = ViewUtil
-										.getLayoutBounds(TableUtils2.findTableView(table, wordView),
+										.getAbsoluteBounds(TableUtils2.findTableView(table, wordView),
 												NodeFactory.getInstance());
 								if (!(dragPoint.b >= vb.y - 2f)
 										|| !(dragPoint.b <= vb.y + 2f)) {

@@ -17,14 +17,14 @@ import emo.style.TextStyle;
 import emo.system.link.ClipItem;
 import emo.table.model.TableCell;
 import emo.wp.model.DocumentEditHelper;
-import emo.wp.model.ElementAttributes;
+import emo.wp.model.SheetNode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Vector;
 
 public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellMatrixProvider, Serializable {
-   private ElementAttributes[][] cells;
+   private SheetNode[][] cells;
    private int selectionForCopy;
    private int tableLevel;
    private AttributeSet2 attrSet;
@@ -37,7 +37,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
    public CopiedTable() {
    }
 
-   public CopiedTable(ElementAttributes[][] cells, int selectionForCopy, int tableLevel, AttributeSet2 attrSet, short[] others) {
+   public CopiedTable(SheetNode[][] cells, int selectionForCopy, int tableLevel, AttributeSet2 attrSet, short[] others) {
       this.cells = cells;
       this.selectionForCopy = selectionForCopy;
       this.tableLevel = tableLevel;
@@ -132,14 +132,14 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
    // Loads the cell contents back from the record using the kept indexes.
    private void reloadCells(DoorsRecord doc, int attrID) {
       if (this.savedIndexes != null) {
-         this.cells = new ElementAttributes[this.savedIndexes.length][];
+         this.cells = new SheetNode[this.savedIndexes.length][];
 
          for(int i = 0; i < this.savedIndexes.length; ++i) {
-            this.cells[i] = new ElementAttributes[this.savedIndexes[i].length];
+            this.cells[i] = new SheetNode[this.savedIndexes[i].length];
 
             for(int n = 0; n < this.savedIndexes[i].length; ++n) {
                if (this.savedIndexes[i][n] != -1) {
-                  this.cells[i][n] = (ElementAttributes)doc.getObject(attrID, this.savedIndexes[i][n]);
+                  this.cells[i][n] = (SheetNode)doc.getObject(attrID, this.savedIndexes[i][n]);
                   DocumentEditHelper.copyParagraph(this.cells[i][n], doc, attrID);
                }
             }

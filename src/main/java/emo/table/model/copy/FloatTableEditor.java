@@ -43,7 +43,7 @@ import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.caption.CaptionHandler;
 import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.DocumentEditHelper;
-import emo.wp.model.ElementAttributes;
+import emo.wp.model.SheetNode;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 import emo.wp.pastelink.LinkRangeHandler;
@@ -58,7 +58,7 @@ import java.util.Vector;
  */
 public class FloatTableEditor extends TableEditor
 {
-    private ElementAttributes[][] cellGrid;
+    private SheetNode[][] cellGrid;
 
     /**
      * Walks the record's entries from index 251 onward. For every table element found it resets
@@ -191,7 +191,7 @@ public class FloatTableEditor extends TableEditor
         }
 
         CopiedTable ct = (CopiedTable) this.link.getOwner();
-        ElementAttributes[][] an = (ElementAttributes[][]) ct.getCells();
+        SheetNode[][] an = (SheetNode[][]) ct.getCells();
 
         int startRow = data[0][0][3];
         int endRow = data[0][0][5];
@@ -520,7 +520,7 @@ public class FloatTableEditor extends TableEditor
         this.link = link;
         CopiedTable ct = (CopiedTable) this.link.getOwner();
         this.cellLists = ct.getRows(link);
-        this.cellGrid = (ElementAttributes[][]) ct.getCells();
+        this.cellGrid = (SheetNode[][]) ct.getCells();
 
         int[][][] area = this.link.getTableData();
         // The count is taken from indices 5 and 3 plus one. Example: 3 and 5 give 3.

@@ -1138,4 +1138,13 @@ public class TableCellHelper {
         }
     }
 
+    /** The paste anchor of a cell: its position in the table (see getCellKind). */
+    public static int getAnchorType(ElementContainer cell) {
+        return getCellKind(cell);
+    }
+
+    /** The table that holds the selected range (see getRangeTable). */
+    public static TableModel findTable(long[] range, Document2 doc) {
+        return getRangeTable(range, doc);
+    }
 }

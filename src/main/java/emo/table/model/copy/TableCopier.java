@@ -32,7 +32,7 @@ import app.wp.control.AttrApplier;
 import app.wp.control.PasteController;
 import emo.wp.funcs.FUtilities;
 import emo.wp.model.DocumentEditHelper;
-import emo.wp.model.ElementAttributes;
+import emo.wp.model.SheetNode;
 import emo.wp.model.WPDocument;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class TableCopier {
          data[0][0][6] = ec - sc;
          item.setTableData(data);
          // Example: rows 4..6 and columns 2..3 give er-sr = 2, ec-sc = 1, so a 3 by 2 cell array.
-         ElementAttributes[][] cells = new ElementAttributes[data[0][0][5] + 1][data[0][0][6] + 1];
+         SheetNode[][] cells = new SheetNode[data[0][0][5] + 1][data[0][0][6] + 1];
          Vector<CellRange> ranges = new Vector();
          int size = list.size();
 
@@ -174,7 +174,7 @@ public class TableCopier {
             int rc = r.getStartColumn();
             int ror = r.getEndRow();
             int rlc = r.getEndColumn();
-            ElementAttributes para = null;
+            SheetNode para = null;
             CellRange base = null;
             boolean custMg = false;
             // Ranges are clipped to the box bottom found above.

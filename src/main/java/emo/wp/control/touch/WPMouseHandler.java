@@ -412,4 +412,8 @@ public abstract class WPMouseHandler extends SelectionMouseController {
         return suspended;
     }
 
+    /** Releases the handler when its controller is released (release). */
+    public void dispose() {
+        release();
+    }
 }

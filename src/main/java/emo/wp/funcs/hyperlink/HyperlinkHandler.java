@@ -17,7 +17,7 @@ import emo.resource.error.SelectionStrings;
 import emo.resource.label.MiscLabels;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.field.core.FieldElement;
+import emo.wp.funcs.field.FieldHandler;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
@@ -852,8 +852,8 @@ public class HyperlinkHandler extends AbstractHandler {
 		if (FUtilities.hasField(w.getDocument(), start, end)) {
 			FieldHandler handler = (FieldHandler) doc
 					.getHandler(4);
-			FieldElement areaField = handler.getOutsideField(start);
-			FieldElement hasEmoElement = handler.getOutsideField(end);
+			emo.simpletext.segment.TextSegment areaField = handler.getOutsideField(start);
+			emo.simpletext.segment.TextSegment hasEmoElement = handler.getOutsideField(end);
 			if (areaField != null && hasEmoElement != null) {
 				long domainStart = areaField.getStartOffset(doc);
 				long domainEnd = areaField.getEndOffset(doc);

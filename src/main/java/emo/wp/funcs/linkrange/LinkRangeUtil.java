@@ -21,7 +21,7 @@ import emo.graphics.control.Mediator;
 import emo.editor.control.EditableObject;
 import emo.api.table.state.FieldTableState;
 import app.table.view.node.CellView;
-import emo.api.table.view.FieldTableView;
+import app.table.view.node.TableView;
 import app.table.view.node.RowView;
 import emo.api.text.model.AttributedDocument;
 import emo.doc.model.Paragraph;
@@ -34,13 +34,13 @@ import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ReflectUtil;
 import emo.commonkit.TransformFactory;
 import emo.commonkit.image.ImageToFile;
-import app.doors.AuxSheet;
+import app.doors.DoorsRecord;
 import app.doors.BaseEntry;
 import app.doors.DocumentEntry;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.Edit;
 import emo.graphics.control.HitTestUtil;
-import emo.interfacekit.table.CellContentList;
+import emo.interfacekit.table.RowList;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableLocator;
 import emo.interfacekit.table.TableRegionUtil;
@@ -235,7 +235,7 @@ public class LinkRangeUtil {
     public static EditableObject createPicture(STWord word, FloatTable table) {
 
         com.android.a.a.e.e bitmap = converLR2Image(table);
-        AuxSheet sheet = word.getDocument().getAuxSheet();
+        DoorsRecord sheet = word.getDocument().getAuxSheet();
         String path = ImageToFile.saveTempImage(bitmap);
         // A new solid object of kind 0 is requested from the mediator, and its data is taken to be
         // picture data.
@@ -260,7 +260,7 @@ public class LinkRangeUtil {
      */
     public static EditableObject createPicture(STWord word, LinkRangeView lr2) {
         com.android.a.a.e.e bitmap = converLR2Image(word, lr2);
-        AuxSheet sheet = word.getDocument().getAuxSheet();
+        DoorsRecord sheet = word.getDocument().getAuxSheet();
         String path = ImageToFile.saveTempImage(bitmap);
         EditableObject obj = word.getMediator().getSolidObject(0);
         PictureData pict = (PictureData)obj.getObject();
@@ -693,7 +693,7 @@ public class LinkRangeUtil {
                             if ((lp.getType() != 24) && (lp.getType() != 25)) {
                                 // 如果是表格，嵌套一层
                                 if (lp.getType() == 4) {
-                                    getLRInFT(doc, (FieldTableView)lp, ds);
+                                    getLRInFT(doc, (TableView)lp, ds);
                                 } else if (lp.getType() == 66) {
                                     getLRInTextFrame(doc, (TextFrameView)lp, ds);
                                 }
@@ -712,7 +712,7 @@ public class LinkRangeUtil {
                             if ((lp.getType() != 24) && (lp.getType() != 25)) {
                                 // 如果是表格，嵌套一层
                                 if (lp.getType() == 4) {
-                                    getLRInFT(doc, (FieldTableView)lp, ds);
+                                    getLRInFT(doc, (TableView)lp, ds);
                                 } else if (lp.getType() == 66) {
                                     getLRInTextFrame(doc, (TextFrameView)lp, ds);
                                 }
@@ -837,7 +837,7 @@ public class LinkRangeUtil {
                         if ((lp.getType() == 24) || (lp.getType() == 25)) {
                             lrs.add(lp);
                         } else if (lp.getType() == 4) {
-                            LinkRangeUtil.getLRInFT(doc, (FieldTableView)lp, lrs);
+                            LinkRangeUtil.getLRInFT(doc, (TableView)lp, lrs);
                         }
                     }
                 }
@@ -1046,7 +1046,7 @@ public class LinkRangeUtil {
                         vr = vr.getNextFrag();
                     }
                 } else if (vr.getType() == 4) {
-                    getLRInFT(doc, (FieldTableView)vr, ds);
+                    getLRInFT(doc, (TableView)vr, ds);
                 }
             }
         }
@@ -1059,7 +1059,7 @@ public class LinkRangeUtil {
                         vr = vr.getNextFrag();
                     }
                 } else if (vr.getType() == 4) {
-                    getLRInFT(doc, (FieldTableView)vr, ds);
+                    getLRInFT(doc, (TableView)vr, ds);
                 }
             }
         }
@@ -1093,7 +1093,7 @@ public class LinkRangeUtil {
      * @param offset 文档中的位置
      * @return 对应的LR，返回null则表示没有.
      */
-    public static LinkRangeView getLRInFT(FieldTableView ft, long offset) {
+    public static LinkRangeView getLRInFT(TableView ft, long offset) {
         LayoutView row = ft.getChildView();
         LinkRangeView res = null;
         while (row != null) {
@@ -1102,14 +1102,14 @@ public class LinkRangeUtil {
                 LayoutView cell = row.getChildView();
                 while (cell != null) {
                     if (cell.getType() == 29) {
-                        CellContentList table = ((CellView)cell).getCellInset();
+                        RowList table = ((CellView)cell).getCellInset();
                         for (int i = 0; i < table.size(); i++) {
                             LayoutView vr = table.getRow(i);
                             if (((vr.getType() == 24) || (vr.getType() == 25))
                                 && vr.containPosition(offset, false)) {
                                 return (LinkRangeView)vr;
                             } else if (vr.getType() == 4) {
-                                res = getLRInFT((FieldTableView)vr, offset);
+                                res = getLRInFT((TableView)vr, offset);
                                 if (res != null) {
                                     return res;
                                 }
@@ -1130,7 +1130,7 @@ public class LinkRangeUtil {
      * @param ft 表格
      * @param lrs 保存区域的集合
      */
-    public static void getLRInFT(Document2 doc, FieldTableView ft, ArrayList<LayoutView> lrs) {
+    public static void getLRInFT(Document2 doc, TableView ft, ArrayList<LayoutView> lrs) {
         if (doc == null) {
             return;
         }
@@ -1146,7 +1146,7 @@ public class LinkRangeUtil {
                     if ((cell == null) || !cell.isSelected()) {
                         continue;
                     }
-                    CellContentList table = cell.getCellInset();
+                    RowList table = cell.getCellInset();
                     for (int k = 0; k < table.size(); k++) { // 表格内容.
                         LayoutView vr = table.getRow(k);
                         if ((vr.getType() == 24) || (vr.getType() == 25)) {
@@ -1154,7 +1154,7 @@ public class LinkRangeUtil {
                                 lrs.add(vr);
                             }
                         } else if (vr.getType() == 4) {
-                            getLRInFT(doc, (FieldTableView)vr, lrs);
+                            getLRInFT(doc, (TableView)vr, lrs);
                         }
                     }
                 }
@@ -1227,7 +1227,7 @@ public class LinkRangeUtil {
         }
         // A table view at the offset is searched for a nested region.
         if (v.getType() == 4) {
-            v = getLRInFT((FieldTableView)v, offset);
+            v = getLRInFT((TableView)v, offset);
         }
         if (v == null) {
             return null;
@@ -1321,7 +1321,7 @@ public class LinkRangeUtil {
                     vr = vr.getNextFrag();
                 }
             } else if (vr.getType() == 4) {
-                getLRInFT(doc, (FieldTableView)vr, ds);
+                getLRInFT(doc, (TableView)vr, ds);
             } else if (vr.getType() == 66) {
                 getLRInTextFrame(doc, (TextFrameView)vr, ds);
             }
@@ -1422,7 +1422,7 @@ public class LinkRangeUtil {
                         ds.add(vr);
                     }
                 } else if (vr.getType() == 4) {
-                    getLRInFT(doc, (FieldTableView)vr, ds);
+                    getLRInFT(doc, (TableView)vr, ds);
                 }
             }
         }
@@ -1483,7 +1483,7 @@ public class LinkRangeUtil {
                             vr = vr.getNextFrag();
                         }
                     } else if (vr.getType() == 4) {
-                        getLRInFT(doc, (FieldTableView)vr, ds);
+                        getLRInFT(doc, (TableView)vr, ds);
                     }
                 }
             }
@@ -1647,17 +1647,17 @@ public class LinkRangeUtil {
         float fw = lr.getWidth();
         switch (attrs.alignment) {
             case 0:
-                float x = fitW + attrs.offsetStart;
+                float x = fitW + attrs.leftIndent;
                 lr.setX(x);
                 break;
             case 1:
                 x = attrs.verticalMode == 1 ? (cover - fitW) : cover;
                 x = (x - fw) / 2;
-                x = x + attrs.offsetStart + fitW;
+                x = x + attrs.leftIndent + fitW;
                 lr.setX(x);
                 break;
             case 2:
-                x = cover - fw + attrs.offsetStart;
+                x = cover - fw + attrs.leftIndent;
                 lr.setX(x);
                 break;
             default:
@@ -1982,23 +1982,23 @@ public class LinkRangeUtil {
         Paragraph p = lr.getElement();
 
         // LR的可用的高度
-        float height = aHeight - (attrs.offsetStart + attrs.offsetEnd);
+        float height = aHeight - (attrs.leftIndent + attrs.rightIndent);
 
         if (!lr.isFrag()) {
             // The left inset is the attribute inset plus a fixed 3 units. Only the first fragment
             // gets it, and it also narrows the usable width.
-            lr.setLeftInset(attrs.inset + 3.0F);
-            aWidth -= attrs.inset;
+            lr.setLeftInset(attrs.spaceBefore + 3.0F);
+            aWidth -= attrs.spaceBefore;
         }
 
         if (isH) {
             float offset2;
             if (attrs.textDirection == 1) {
-                lr.setTopInset(attrs.offsetStart);
-                offset2 = attrs.offsetEnd;
+                lr.setTopInset(attrs.leftIndent);
+                offset2 = attrs.rightIndent;
             } else {
-                lr.setTopInset(attrs.offsetEnd);
-                offset2 = attrs.offsetStart;
+                lr.setTopInset(attrs.rightIndent);
+                offset2 = attrs.leftIndent;
             }
             lr.setBottomInset(offset2);
 
@@ -2190,20 +2190,20 @@ public class LinkRangeUtil {
 
         Paragraph p = lr.getElement();
         // LR的可用的高度
-        float height = aHeight - (attrs.offsetStart + attrs.offsetEnd);
+        float height = aHeight - (attrs.leftIndent + attrs.rightIndent);
         if (!lr.isFrag()) {
-            lr.setRightInset(attrs.inset + 3.0F);
-            aWidth -= attrs.inset;
+            lr.setRightInset(attrs.spaceBefore + 3.0F);
+            aWidth -= attrs.spaceBefore;
         }
 
         if (isH) {
             float bottomInset;
             if (attrs.textDirection == 1) {
-                lr.setTopInset(attrs.offsetEnd);
-                bottomInset = attrs.offsetStart;
+                lr.setTopInset(attrs.rightIndent);
+                bottomInset = attrs.leftIndent;
             } else {
-                lr.setTopInset(attrs.offsetStart);
-                bottomInset = attrs.offsetEnd;
+                lr.setTopInset(attrs.leftIndent);
+                bottomInset = attrs.rightIndent;
             }
             lr.setBottomInset(bottomInset);
             lr.setLocation(xs - lr.getRightInset(), ys + lr.getTopInset());
@@ -2381,10 +2381,10 @@ public class LinkRangeUtil {
         lr.setInvalidate(true);
         lr.getCacheObj().beginUse();
         Paragraph p = lr.getElement();
-        float width = aWidth - (attrs.offsetStart + attrs.offsetEnd);
+        float width = aWidth - (attrs.leftIndent + attrs.rightIndent);
 
         if (!lr.isFrag()) {
-            float topInset = attrs.inset;
+            float topInset = attrs.spaceBefore;
             // The extra 3-unit top inset is added except when the sys sheet flags equal exactly
             // 265537.
             if (doc.getSysSheet().getFlags() != 265537) {
@@ -2397,11 +2397,11 @@ public class LinkRangeUtil {
         if (isH) {
             float rightInset;
             if (attrs.textDirection == 1) {
-                lr.setLeftInset(attrs.offsetEnd);
-                rightInset = attrs.offsetStart;
+                lr.setLeftInset(attrs.rightIndent);
+                rightInset = attrs.leftIndent;
             } else {
-                lr.setLeftInset(attrs.offsetStart);
-                rightInset = attrs.offsetEnd;
+                lr.setLeftInset(attrs.leftIndent);
+                rightInset = attrs.rightIndent;
             }
             lr.setRightInset(rightInset);
 
@@ -2504,7 +2504,7 @@ public class LinkRangeUtil {
             lr.setSize(width, lHeight);
             lr.setNextFrag(null);
 
-            lr.setBottomInset(attrs.bottomInset);
+            lr.setBottomInset(attrs.spaceAfter);
             if (needSpaceTable) {
                 lr.setBottomInset(0);
                 rest = (LinkRangeView)lr.getNextFrag();
@@ -2814,7 +2814,7 @@ public class LinkRangeUtil {
                 }
                 if (lp != null) {
                     id = sasm.getParaWorkTable(lp);
-                    AuxSheet sheet = doc.getAuxSheet();
+                    DoorsRecord sheet = doc.getAuxSheet();
                     // The edited table is stored again under its paragraph's id, so the aux sheet
                     // holds the current object.
                     AuxObjectUtil.setAuxEntry(doc, sheet, 91, id, table);
@@ -2867,7 +2867,7 @@ public class LinkRangeUtil {
                 if ((vr.getType() == 24) || (vr.getType() == 25)) {
                     lrs.add(vr);
                 } else if (vr.getType() == 4) {
-                    LinkRangeUtil.getLRInFT(doc, (FieldTableView)vr, lrs);
+                    LinkRangeUtil.getLRInFT(doc, (TableView)vr, lrs);
                 }
             }
             if (lrs.size() == 0) {
@@ -2932,7 +2932,7 @@ public class LinkRangeUtil {
                 lr.setY(top);
                 break;
             case 2:
-                top = attrs.offsetEnd;
+                top = attrs.rightIndent;
                 lr.setY(top);
                 break;
             case 3:
@@ -2953,17 +2953,17 @@ public class LinkRangeUtil {
         float fh = lr.getHeight();
         switch (attrs.alignment) {
             case 0:
-                top = attrs.offsetStart;
+                top = attrs.leftIndent;
                 lr.setY(top);
                 break;
             case 1:
                 top = (hlimit - fh) / 2;
-                top = top + attrs.offsetStart;
+                top = top + attrs.leftIndent;
                 lr.setY(top);
                 break;
             case 2:
                 top = hlimit - fh;
-                top = top + attrs.offsetStart;
+                top = top + attrs.leftIndent;
                 lr.setY(top);
                 break;
             default:

@@ -259,4 +259,51 @@ public class BNUtility {
         }
         return getListType(doc, listIndex, asm.getBNLevel(paragraph))[0];
     }
+
+    /**
+     * The tab stop after the list number of the paragraph, in points: the tab position of its list
+     * level; null when the paragraph is in no list.
+     */
+    public static Float getListTabPosition(Document2 doc, emo.doc.model.Paragraph paragraph) {
+        if (doc == null || paragraph == null) {
+            return null;
+        }
+        emo.wp.model.AttributeStyleManager asm = (emo.wp.model.AttributeStyleManager) doc.getAttributeStyleManager();
+        int listIndex = asm.getShowBNIndex(paragraph);
+        if (listIndex < 0) {
+            return null;
+        }
+        emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, asm.getBNLevel(paragraph));
+        return style == null ? null : emo.commonkit.MeasureUtil.twentiethsToPoints(style.getTabPosition());
+    }
+
+    /** Whether the paragraph shows a list number or bullet (a shown list index of 0 or more). */
+    public static boolean hasListInPara(Document2 doc, emo.simpletext.model.STAttrStyleManager asm,
+            emo.doc.model.Paragraph paragraph) {
+        return asm != null && paragraph != null && asm.getShowBNIndex(paragraph) >= 0;
+    }
+
+    /**
+     * The deleted tab positions without the list's tab position: a list tab that a paragraph
+     * deleted comes back when the paragraph joins the list again.
+     */
+    public static float[] clearDeleteTabPos(float[] deletedTabs, float listTab) {
+        if (deletedTabs == null) {
+            return null;
+        }
+        int count = 0;
+        for (float tab : deletedTabs) {
+            if (tab != listTab) {
+                count++;
+            }
+        }
+        float[] result = new float[count];
+        int pos = 0;
+        for (float tab : deletedTabs) {
+            if (tab != listTab) {
+                result[pos++] = tab;
+            }
+        }
+        return result;
+    }
 }

@@ -17,7 +17,7 @@ import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.TextStyle;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.ComposeElement;
-import emo.simpletext.model.DocumentEvent;
+import emo.doc.model.DocumentEvent;
 import emo.simpletext.model.SimpleAttributeSet;
 import app.wp.control.TextObject;
 import emo.wp.list.NumberStyleFactory;
@@ -945,7 +945,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
                 // The change event covers only the span from the location up to the last
                 // resequenced paragraph, and is sent only when one was changed.
                 if (end3 != -1 && fireEvent) {
-                    DocumentEvent evt = new DocumentEvent(doc, locs[k3], end3 - locs[k3], 4, 1 << 17);
+                    DocumentEvent evt = new emo.simpletext.model.ChangeEvent(doc, locs[k3], end3 - locs[k3], 4, 1 << 17);
                     ((WPDocument) doc).fireChangedUpdate(evt);
                 }
             }

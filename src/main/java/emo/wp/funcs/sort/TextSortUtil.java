@@ -9,7 +9,7 @@ import app.doors.DoorsRecord;
 import emo.main.MainApp;
 import emo.simpletext.control.STWord;
 import emo.simpletext.table.TableHelper;
-import emo.simpletext.table.field.Field;
+import emo.simpletext.segment.TextSegment;
 import app.wp.control.ControlUtil;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
@@ -254,7 +254,7 @@ public class TextSortUtil {
 		ArrayList<Integer> wordIndex;
 		FileLink lastLink = null;
 		FieldHandler fh = (FieldHandler) doc.getHandler(4);
-		Field field = null;
+		TextSegment field = null;
 		long fieldEnd = -1;
 		for(; row <= erow; row ++) {
 			Object element = rec.getElement(row, 0);

@@ -20,7 +20,7 @@ import app.doors.AttributeTable;
 import app.shape.edit.CurveUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.main.MainApp;
-import emo.simpletext.funcs.field.AbstractField;
+import emo.simpletext.segment.TextSegment;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
@@ -46,7 +46,7 @@ import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.PageSetup;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
-import emo.wp.model.undo.UndoableTextEdit;
+import emo.wp.model.edit.FrameChangeEdit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -417,7 +417,7 @@ public class TextFrameUtil {
 		int index = doc.getParagraphIndex0(offset);
 		doc.setParagraphAttributes(offset, index, index, sas);
 
-		doc.fireUndoableEditUpdate(new UndoableTextEdit(doc, offset, 1L, false));
+		doc.fireUndoableEditUpdate(new FrameChangeEdit(doc, offset, 1L, false));
 		fireFrameChange(doc, offset, 1L, true);
 
 		word.startViewEvent();
@@ -523,7 +523,7 @@ public class TextFrameUtil {
 
 				int index = doc.getParagraphIndex0(preTf_paragraph.getStartOffset(doc));
 				doc.setParagraphAttributes(preTf_paragraph.getStartOffset(doc), index, index, sas2);
-				doc.fireUndoableEditUpdate(new UndoableTextEdit(doc, preTf_paragraph.getStartOffset(doc), 1L, false));
+				doc.fireUndoableEditUpdate(new FrameChangeEdit(doc, preTf_paragraph.getStartOffset(doc), 1L, false));
 				PNUtility.setParaIndent(doc, preTf_paragraph.getEndOffset(doc), indent == 1 ? (byte) 2
 						: indent == 2 ? (byte) 1 : indent);
 
@@ -591,7 +591,7 @@ public class TextFrameUtil {
 					offset0 += s1.length();
 				}
 
-				AbstractField field = fh.insertField(offset0, 55, "Page", sas2);
+				TextSegment field = fh.insertField(offset0, 55, "Page", sas2);
 				AttributeStyleManager asm2 = (AttributeStyleManager) doc.getAttributeStyleManager();
 				int styleindex = asm2.getStyleIndexByID(41);
 				long fieldStart = field.getStartOffset(doc);
@@ -635,7 +635,7 @@ public class TextFrameUtil {
 				createDefaultBorder(doc, sas2, 1, 1, 1, 1); // 设置默认边框
 				int index = doc.getParagraphIndex0(offset1);
 				doc.setParagraphAttributes(offset1, index, index, sas2);
-				doc.fireUndoableEditUpdate(new UndoableTextEdit(doc, offset1, 1L, false));
+				doc.fireUndoableEditUpdate(new FrameChangeEdit(doc, offset1, 1L, false));
 
 				Paragraph para = doc.getParagraph(fieldStart);
 				if (para != null) {
@@ -919,7 +919,7 @@ public class TextFrameUtil {
 		// 清除图文框属性
 		boolean isTrackRevisions = doc.isTrackRevisions();
 		doc.setTrackRevisions(false);
-		doc.fireUndoableEditUpdate(new UndoableTextEdit(doc, startOffset, endOffset - startOffset, true));
+		doc.fireUndoableEditUpdate(new FrameChangeEdit(doc, startOffset, endOffset - startOffset, true));
 		SimpleAttributeSet sas = new SimpleAttributeSet();
 		((AttributeStyleManager) doc.getAttributeStyleManager()).setPageSetup(sas, (PageSetup) null);
 		int startIndex = doc.getParagraphIndex0(startOffset);
@@ -930,7 +930,7 @@ public class TextFrameUtil {
 		doc.setParagraphAttributes(startOffset, endOffset - startOffset, sas);
 
 		// 生成撤销
-		doc.fireUndoableEditUpdate(new UndoableTextEdit(doc, startOffset, endOffset - startOffset, false));
+		doc.fireUndoableEditUpdate(new FrameChangeEdit(doc, startOffset, endOffset - startOffset, false));
 		fireFrameChange(doc, startOffset, endOffset - startOffset, true);
 		word.startViewEvent();
 		word.setTextFrameSelectOffset(-1);
@@ -1007,7 +1007,7 @@ public class TextFrameUtil {
 			ps.setHeight((float) (r2.b + r2.d - r1.b));
 		}
 
-		doc.fireUndoableEditUpdate(new UndoableTextEdit(doc, start, end - start, true));
+		doc.fireUndoableEditUpdate(new FrameChangeEdit(doc, start, end - start, true));
 		int startIndex = doc.getParagraphIndex0(start);
 		// An empty range uses the start paragraph as its last paragraph.
 		int endIndex = end == start ? startIndex : doc.getParagraphIndex0(end - 1);

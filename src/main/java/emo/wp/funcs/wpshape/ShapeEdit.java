@@ -112,11 +112,11 @@ public class ShapeEdit extends AbstractEdit {
         // The object is released only when the last undo or redo left it removed, no layer still
         // uses its column and no owner holds it. Otherwise only this edit's references are
         // dropped.
-        if (needClear && mediator.getLayerIndex(object.getColumn()) < 0 && object.getOwner() == null) {
+        if (needClear && mediator.getLayerIndex(object.getShapeIndex()) < 0 && object.getOwner() == null) {
             object.clear(auxSheet, 49, auxSheet.getSheetId());
             object.dispose();
             AuxSheetUtil.setAuxObject(doc, auxSheet, 49,
-                    object.getColumn(), null);
+                    object.getShapeIndex(), null);
         }
         // After this, undoRedo returns without doing anything, because object is null.
         object = null;
@@ -246,7 +246,7 @@ public class ShapeEdit extends AbstractEdit {
                     // again.
                     for (int i = 0; childs != null && i < childs.length; i++) {
                         AuxSheetUtil.setAuxObject(doc, auxSheet,
-                                49, childs[i].getColumn(),
+                                49, childs[i].getShapeIndex(),
                                 childs[i]);
 
                         SolidObjectEditor editor = childs[i].getEditor();
@@ -265,7 +265,7 @@ public class ShapeEdit extends AbstractEdit {
                 } else {
                     for (int i = 0; childs != null && i < childs.length; i++) {
                         AuxSheetUtil.setAuxObject(doc, auxSheet,
-                                49, childs[i].getColumn(), null);
+                                49, childs[i].getShapeIndex(), null);
                         SolidObjectEditor editor = childs[i].getEditor();
                         if(editor instanceof TextObject) {
                             ((TextObject) editor).setRemoveFlag(true);
@@ -532,7 +532,7 @@ public class ShapeEdit extends AbstractEdit {
                             auxSheet.getSheetId());
                     this.objects[i].dispose();
                     auxSheet.setCellObject(49,
-                            this.objects[i].getColumn(), null);
+                            this.objects[i].getShapeIndex(), null);
                 }
             }
             objects = null;
@@ -658,7 +658,7 @@ public class ShapeEdit extends AbstractEdit {
                     }
                 } else {
                     for (int i = count - 1; i >= 0; i--) {
-                        doc.getAttributeStyleManager().setAutoshape(attrs[i], objects[i].getColumn());
+                        doc.getAttributeStyleManager().setAutoshape(attrs[i], objects[i].getShapeIndex());
                         long offset = doc.getPosition(objects[i].getPositionID());
                         doc.insertObjectLeaf(offset, attrs[i]);
                         objects[i].setUserData(null);
@@ -685,7 +685,7 @@ public class ShapeEdit extends AbstractEdit {
                 DoorsRecord auxSheet = doc.getAuxSheet();
                 // An object is cleared only when it has no container and its column has no layer
                 // (-1).
-                if (needClear && objects[i].getContainer() == null && mediator.getLayerIndex(objects[i].getColumn())==-1) {
+                if (needClear && objects[i].getContainer() == null && mediator.getLayerIndex(objects[i].getShapeIndex())==-1) {
                     objects[i].clear(auxSheet, 49,
                             auxSheet.getSheetId());
                 }
@@ -809,7 +809,7 @@ public class ShapeEdit extends AbstractEdit {
                             // ShapeEdit type 4.
                             if(needRemoveLeaf){	// del
                                 //插入文本框，控制文本框是否显示～
-                                attrMgr.setAutoshape(attrs[i], objects[i].getColumn());
+                                attrMgr.setAutoshape(attrs[i], objects[i].getShapeIndex());
                                 doc.insertObjectLeaf(offsets[i], attrs[i]);
                             }else{
                                 // 不需要插入leaf，只需要还原列值即可
@@ -817,7 +817,7 @@ public class ShapeEdit extends AbstractEdit {
                                 for (int j = 0; other != null && j < other.length; j += 3) {
                                     int key = CellRangeUtils.getRefType(other[j]);
                                     if (key == 49) {
-                                        CellRangeUtils.setInt(other, j + 1, objects[i].getColumn());       // 需要更新其中的列值～leaf 值
+                                        CellRangeUtils.setInt(other, j + 1, objects[i].getShapeIndex());       // 需要更新其中的列值～leaf 值
                                         break;
                                     }
                                 }
@@ -882,7 +882,7 @@ public class ShapeEdit extends AbstractEdit {
                         // Undo reinserts from the last object to the first, while redo removes
                         // from the first to the last, using the stored offsets.
                         for (int i = count - 1; i >= 0; i--) {
-                            attrMgr.setAutoshape(attrs[i], objects[i].getColumn());
+                            attrMgr.setAutoshape(attrs[i], objects[i].getShapeIndex());
                             doc.insertObjectLeaf(doc.getPosition(objects[i].getPositionID()), attrs[i]);
                         }
                         needClear = false;
@@ -897,7 +897,7 @@ public class ShapeEdit extends AbstractEdit {
                     needClear = false;
                     if (isUndo) {
                         for (int i = count - 1; i >= 0; i--) {
-                            attrMgr.setAutoshape(attrs[i], objects[i].getColumn());
+                            attrMgr.setAutoshape(attrs[i], objects[i].getShapeIndex());
                             doc.insertObjectLeaf(doc.getPosition(objects[i].getPositionID()), attrs[i]);
                         }
                     } else {
@@ -923,7 +923,7 @@ public class ShapeEdit extends AbstractEdit {
                 if (this.objects[i] == null || auxSheet == null) {
                     return;
                 }
-                if (needClear && mediator.getLayerIndex(objects[i].getColumn()) < 0
+                if (needClear && mediator.getLayerIndex(objects[i].getShapeIndex()) < 0
                         && objects[i].getOwner() == null) {
                     // Objects whose editor is a chart are cleared against their own aux sheet. All
                     // other objects use the document's aux sheet.
@@ -937,7 +937,7 @@ public class ShapeEdit extends AbstractEdit {
                     }
                     objects[i].dispose();
                     auxSheet.setCellObject(49, objects[i]
-                            .getColumn(), null);
+                            .getShapeIndex(), null);
                     // Position -1 marks the object's position id as no longer pointing into the
                     // document.
                     doc.getPM().setPosition(objects[i].getPositionID(), -1L);

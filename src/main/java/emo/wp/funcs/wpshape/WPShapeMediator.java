@@ -114,7 +114,7 @@ import emo.style.PictureObject;
 import emo.editor.control.ContentObject;
 import emo.i.i.layout.LayoutInfo;
 import emo.i.i.layout.ViewBounds;
-import emo.simpletext.table.field.Field;
+import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.linkrange.LinkRangeUtil;
 import emo.wp.funcs.pagenumber.PNUtility;
@@ -130,9 +130,9 @@ import emo.wp.pastelink.PasteLinkHelper;
 import android.view.MotionEvent;
 import app.table.action.EditorControl;
 import emo.interfaces.text.view.ElementView;
-import app.doors.CellSheet;
+import app.doors.DoorsRecord;
 import app.ui.widget.FormatAttributes;
-import emo.ss.model.data.Shape;
+import emo.drawing.shape.ObjectContainer;
 import emo.simpletext.model.TextSegment;
 import emo.wp.insert.frame.InsertionUtil;
 import emo.wp.layout.FloatTableView;
@@ -4712,7 +4712,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 					start = lineString.length() + start;
 
 				}
-				Field field2 = handler.insertField(start, 55, "Page", new SimpleAttributeSet());
+				emo.simpletext.segment.TextSegment field2 = handler.insertField(start, 55, "Page", new SimpleAttributeSet());
 				AttributeStyleManager mgr = (AttributeStyleManager) doc.getAttributeStyleManager();
 				int styleIndex = mgr.getStyleIndexByID(41);
 				long fstart = field2.getStartOffset(doc);
@@ -5515,7 +5515,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		AuxSheetUtil.setValue(doc, doc.getAuxSheet(), 78, 1, Integer.valueOf(layerSize));
 	}
 
-	public void removeObjectInCanvas(Shape canvas) {
+	public void removeObjectInCanvas(ObjectContainer canvas) {
 		// This deletes the current selection and posts its edit to the document.
 		Edit edit = deleteSelectObjects(true);
         getDocument().fireUndoableEditUpdate(edit);
@@ -5774,7 +5774,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
     }
 
 	public void setMarkHide(boolean hide) {
-        CellSheet cs = getActiveCellSheet();
+        DoorsRecord cs = getActiveCellSheet();
         cs.getEventManager().getListener(600001).fireEvent(
                 4,
                 1,
@@ -5926,11 +5926,11 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		EditableObject[] objs = getSelectedObjects();
 		if(objs!=null && objs.length>0) {
 			for(int i = 0; i < objs.length; i++) {
-				Shape shape = CanvasLayout.findOwningCanvas(objs[i]);
+				ObjectContainer shape = CanvasLayout.findOwningCanvas(objs[i]);
 				// A type 21 shape is deselected as a canvas itself. Any other shape deselects its
 				// owning canvas, or itself when it has none.
 				if(objs[i].getShapeType()==21) {
-					shape = (Shape)objs[i];
+					shape = (ObjectContainer)objs[i];
 				}
 				if(shape!=null) {
 					CanvasLayout.deselectCanvas(view, shape);
@@ -6701,4 +6701,34 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
     public void setMarkTexture(com.android.a.a.g texture) {
         markTexture = texture != null ? texture : com.android.a.a.g.m;
     }
+
+	/** Gives the text of the selected shapes the vertical anchor type (0 top, 1 middle, 2 bottom). */
+	public void method_formatTextAnchorType(int type) {
+		EditableObject[] selected = getSelectedObjects();
+		if (selected == null) {
+			return;
+		}
+		for (EditableObject object : selected) {
+			if (object != null) {
+				object.setTextAnchor(type);
+			}
+		}
+		getView().repaint(selected, false);
+		synchronizeState(selected);
+	}
+
+	/** Gives the text of the selected shapes the margins left, top, right and bottom. */
+	public void method_formatTextMargin(float left, float top, float right, float bottom) {
+		EditableObject[] selected = getSelectedObjects();
+		if (selected == null) {
+			return;
+		}
+		for (EditableObject object : selected) {
+			if (object != null) {
+				object.setTextMargins(left, top, right, bottom);
+			}
+		}
+		getView().repaint(selected, false);
+		synchronizeState(selected);
+	}
 }

@@ -43,7 +43,7 @@ import emo.graphics.attr.ObjectAttribute;
 import emo.shape.bezier.AnimationObject;
 import app.shape.edit.LayoutHelper;
 import emo.graphics.helper.OutlineUtil;
-import emo.graphics.shape.BasicShape;
+import emo.drawing.shape.ShapeObject;
 import emo.drawing.shape.ObjectContainer;
 import emo.g.style.BulletAttrs;
 import emo.interfacekit.table.TableUtils;
@@ -272,8 +272,8 @@ public class WPShapeUtil {
 		}
 
 		if (repaint) {
-			mediator.removeLayer(so.getColumn());
-			mediator.addLayer(so.getColumn());
+			mediator.removeLayer(so.getShapeIndex());
+			mediator.addLayer(so.getShapeIndex());
 		}
 	}
 
@@ -673,7 +673,7 @@ public class WPShapeUtil {
 
 		ShapeObject shape;
 		for (int i = AuxSheetUtil.getCount(auxSheet, 49) - 1; i >= 0; i--) {
-			shape = (BasicShape) AuxSheetUtil.getObject(auxSheet, 49, i);
+			shape = (ShapeObject) AuxSheetUtil.getObject(auxSheet, 49, i);
 			if (shape == null || shape.isGroup()) {
 				continue;
 			} else {
@@ -746,7 +746,7 @@ public class WPShapeUtil {
 		if (shape.getObjectType() == 23) {
 			isTableTO = true;
 		}
-		int column = shape.getColumn();
+		int column = shape.getShapeIndex();
 		if (column < 0) {
 			return null;
 		}
@@ -784,7 +784,7 @@ public class WPShapeUtil {
 			if (so != null && so instanceof TextObject) {
 				to = (TextObject) so;
 			}
-			if (to != null && !to.isRemove() && isListTextObjectVoid(to) && next.getColumn() == i
+			if (to != null && !to.isRemove() && isListTextObjectVoid(to) && next.getShapeIndex() == i
 					&& (isTableTO || pid == WpTextUtils.getAreaMask(WPShapeUtil.getShapeOffset(doc, next)))) {
 				return next;
 			}
@@ -1215,7 +1215,7 @@ public class WPShapeUtil {
 			int count = editList.size();
 			int[] layer = new int[count];
 			for(int i = 0;i<count;i++){
-				layer[i] = mediator.getLayerIndex(((ShapeObject) editList.get(i)).getColumn());
+				layer[i] = mediator.getLayerIndex(((ShapeObject) editList.get(i)).getShapeIndex());
 			}
 			if(layer[count -1] == -1){
 				return (ShapeObject)editList.get(count-1);
@@ -1265,7 +1265,7 @@ public class WPShapeUtil {
 
 			ShapeObject shape;
 			for (int i = 0; i < layoutShapeCount; i++) {
-				shape = (BasicShape) AuxSheetUtil.getObject(auxSheet, 49, isAllObjects ? i : shapes[i]);
+				shape = (ShapeObject) AuxSheetUtil.getObject(auxSheet, 49, isAllObjects ? i : shapes[i]);
 				if (shape == null) {
 					continue;
 				} else {
@@ -1525,7 +1525,7 @@ public class WPShapeUtil {
 				lib.setAttributes(ia.getAttributes(doc));
 				lib.removeAttr(-294);
 			}
-			doc.getAttributeStyleManager().setAutoshape(lib, soList[i].getColumn());
+			doc.getAttributeStyleManager().setAutoshape(lib, soList[i].getShapeIndex());
 			attrList[i] = lib;
 			text[i] = String.valueOf('\b');
 		}
@@ -1952,8 +1952,8 @@ public class WPShapeUtil {
 	 */
 	public static Edit removeWartermark(Document2 doc) {
 		int type = 49;
-		BasicShape stmp;
-		BasicShape soList[] = null;
+		ShapeObject stmp;
+		ShapeObject soList[] = null;
 		Vector vlist = null;
 		int i, vlen;
 		WPShapeMediator mediator;
@@ -1969,7 +1969,7 @@ public class WPShapeUtil {
 		WatermarkDialogs.prepareRemove(word);
 
 		for (edit = new CompoundEdit(), i = 0; i < vlen; i++) {
-			stmp = (BasicShape) AuxSheetUtil.getObject(aux, type, i);
+			stmp = (ShapeObject) AuxSheetUtil.getObject(aux, type, i);
 
 			// 只要实体对象存在水印属性就认为是水印对象
 			if (stmp == null || stmp.getLayoutType() == 6 || stmp.getWatermark() == null) {
@@ -1985,7 +1985,7 @@ public class WPShapeUtil {
 		if (vlist == null || vlist.size() < 1) {
 			return null;
 		}
-		soList = (BasicShape[]) vlist.toArray(new BasicShape[] { null });
+		soList = (ShapeObject[]) vlist.toArray(new ShapeObject[] { null });
 
 		mediator.fireStateChangeEvent(ShapeSelectionEvent.obtain(mediator.getView(), soList, true));
 		edit.end();

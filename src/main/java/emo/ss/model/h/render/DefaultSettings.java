@@ -350,8 +350,8 @@ public class DefaultSettings {
      */
     public static boolean hasEmptyRequiredField(RowModel rowModel)
     {
-        Vector<FilterBase> filters = rowModel.getFilters();
-        Vector<FilterBase> top_filters = rowModel.getTopFilters();
+        Vector<FilterBase> filters = rowModel.getAttachments();
+        Vector<FilterBase> top_filters = rowModel.getBottomItems();
 
         for (FilterBase fm : filters) {
             if ((fm.isRequired()) && (!fm.hasSelection())) {
@@ -373,8 +373,8 @@ public class DefaultSettings {
      */
     public static int[][] filterRows(RowModel manager, Vector<?> nodes, int[][] filters)
     {
-        Vector<FilterRule> fis = manager.getFilterRules();
-        Vector<FilterRule> tofis = manager.getDateFilterRules(true);
+        Vector<FilterRule> fis = manager.getItems();
+        Vector<FilterRule> tofis = manager.collectEntries(true);
         int[][] result = removeMatchingColumns(manager, filters, fis);
         result = filterByDate(manager, result, tofis);
         return result;

@@ -1,0 +1,313 @@
+package emo.commonkit.font;
+
+/**
+ * Character classes that text measuring and drawing ask about one character at a time.
+ */
+public final class CharUtil {
+
+    /** Digit kind under which digits show as Arabic-Indic digits. */
+    public static final int DIGITS_ARABIC = 2;
+
+    private CharUtil() {
+    }
+
+    /**
+     * Rewrites the digits in chars[start .. start+len) to the digit shapes of kind: with
+     * DIGITS_ARABIC, Latin and Persian digits become Arabic-Indic digits (U+0660..U+0669).
+     */
+    public static void convertDigits(char[] chars, int start, int len, int kind) {
+        if (chars == null || kind != DIGITS_ARABIC) {
+            return;
+        }
+        int end = Math.min(chars.length, start + len);
+        for (int i = Math.max(0, start); i < end; i++) {
+            char c = chars[i];
+            if (c >= '0' && c <= '9') {
+                chars[i] = (char) ('\u0660' + (c - '0'));
+            } else if (c >= '\u06f0' && c <= '\u06f9') {
+                chars[i] = (char) ('\u0660' + (c - '\u06f0'));
+            }
+        }
+    }
+
+    /** '0' .. '9'. */
+    public static boolean isLatinDigit(char c) {
+        return c >= '0' && c <= '9';
+    }
+
+    /** A character drawn with no width: zero-width spaces, joiners and marks. */
+    public static boolean isZeroWidth(char c, boolean isSW, int flags) {
+        return FontNameUtil.isZeroWidthChar(c);
+    }
+
+    /** A space other than U+0020 (no-break, en, em, thin ... spaces). */
+    public static boolean isSpaceLike(char c) {
+        return FontNameUtil.isSpaceLike(c);
+    }
+
+    public static boolean isArabicLetter(char c) {
+        return FontNameUtil.isArabic(c) && Character.isLetter(c);
+    }
+
+    /** A character set in the Asian font (East Asian characters). */
+    public static boolean isAsianChar(char c, boolean italicLatin, int language) {
+        return FontNameUtil.isAsianChar(c);
+    }
+
+    /** Joiners and tatweel that take no width of their own in joined Arabic text. */
+    public static boolean skipsWidthMeasure(char c) {
+        return FontNameUtil.isArabicJoiner(c) || FontNameUtil.isZeroWidthChar(c);
+    }
+
+    /** In vertical text: a character that stands upright rather than turned a quarter. */
+    public static boolean isUprightChar(char c) {
+        return !FontNameUtil.isRotatedInVertical(c);
+    }
+
+    /** A combining mark (vowel sign, virama, nukta...) that joins the letter before it. */
+    private static boolean isCombiningMark(char c) {
+        int t = Character.getType(c);
+        return t == Character.NON_SPACING_MARK || t == Character.COMBINING_SPACING_MARK
+                || t == Character.ENCLOSING_MARK;
+    }
+
+    /** Devanagari block, U+0900..U+097F. */
+    public static boolean isDevanagari(char c) {
+        return c >= 0x0900 && c <= 0x097F;
+    }
+
+    public static boolean isDevanagariChar(char c) {
+        return isDevanagari(c);
+    }
+
+    /** A Devanagari letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isDevanagariConsonant(char c) {
+        return isDevanagari(c) && Character.isLetter(c);
+    }
+
+    /** A Devanagari combining mark: vowel sign, virama or nukta. */
+    public static boolean isDevanagariMark(char c) {
+        return isDevanagari(c) && isCombiningMark(c);
+    }
+
+    public static boolean isDevanagariSign(char c) {
+        return isDevanagariMark(c);
+    }
+
+    /** Bengali block, U+0980..U+09FF. */
+    public static boolean isBengali(char c) {
+        return c >= 0x0980 && c <= 0x09FF;
+    }
+
+    public static boolean isBengaliChar(char c) {
+        return isBengali(c);
+    }
+
+    /** A Bengali letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isBengaliConsonant(char c) {
+        return isBengali(c) && Character.isLetter(c);
+    }
+
+    /** A Bengali combining mark: vowel sign, virama or nukta. */
+    public static boolean isBengaliMark(char c) {
+        return isBengali(c) && isCombiningMark(c);
+    }
+
+    public static boolean isBengaliSign(char c) {
+        return isBengaliMark(c);
+    }
+
+    /** Gurmukhi block, U+0A00..U+0A7F. */
+    public static boolean isGurmukhi(char c) {
+        return c >= 0x0A00 && c <= 0x0A7F;
+    }
+
+    public static boolean isGurmukhiChar(char c) {
+        return isGurmukhi(c);
+    }
+
+    /** A Gurmukhi letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isGurmukhiConsonant(char c) {
+        return isGurmukhi(c) && Character.isLetter(c);
+    }
+
+    /** A Gurmukhi combining mark: vowel sign, virama or nukta. */
+    public static boolean isGurmukhiMark(char c) {
+        return isGurmukhi(c) && isCombiningMark(c);
+    }
+
+    public static boolean isGurmukhiSign(char c) {
+        return isGurmukhiMark(c);
+    }
+
+    /** Gujarati block, U+0A80..U+0AFF. */
+    public static boolean isGujarati(char c) {
+        return c >= 0x0A80 && c <= 0x0AFF;
+    }
+
+    public static boolean isGujaratiChar(char c) {
+        return isGujarati(c);
+    }
+
+    /** A Gujarati letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isGujaratiConsonant(char c) {
+        return isGujarati(c) && Character.isLetter(c);
+    }
+
+    /** A Gujarati combining mark: vowel sign, virama or nukta. */
+    public static boolean isGujaratiMark(char c) {
+        return isGujarati(c) && isCombiningMark(c);
+    }
+
+    public static boolean isGujaratiSign(char c) {
+        return isGujaratiMark(c);
+    }
+
+    /** Oriya block, U+0B00..U+0B7F. */
+    public static boolean isOriya(char c) {
+        return c >= 0x0B00 && c <= 0x0B7F;
+    }
+
+    public static boolean isOriyaChar(char c) {
+        return isOriya(c);
+    }
+
+    /** A Oriya letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isOriyaConsonant(char c) {
+        return isOriya(c) && Character.isLetter(c);
+    }
+
+    /** A Oriya combining mark: vowel sign, virama or nukta. */
+    public static boolean isOriyaMark(char c) {
+        return isOriya(c) && isCombiningMark(c);
+    }
+
+    public static boolean isOriyaSign(char c) {
+        return isOriyaMark(c);
+    }
+
+    /** Telugu block, U+0C00..U+0C7F. */
+    public static boolean isTelugu(char c) {
+        return c >= 0x0C00 && c <= 0x0C7F;
+    }
+
+    public static boolean isTeluguChar(char c) {
+        return isTelugu(c);
+    }
+
+    /** A Telugu letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isTeluguConsonant(char c) {
+        return isTelugu(c) && Character.isLetter(c);
+    }
+
+    /** A Telugu combining mark: vowel sign, virama or nukta. */
+    public static boolean isTeluguMark(char c) {
+        return isTelugu(c) && isCombiningMark(c);
+    }
+
+    public static boolean isTeluguSign(char c) {
+        return isTeluguMark(c);
+    }
+
+    /** Kannada block, U+0C80..U+0CFF. */
+    public static boolean isKannada(char c) {
+        return c >= 0x0C80 && c <= 0x0CFF;
+    }
+
+    public static boolean isKannadaChar(char c) {
+        return isKannada(c);
+    }
+
+    /** A Kannada letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isKannadaConsonant(char c) {
+        return isKannada(c) && Character.isLetter(c);
+    }
+
+    /** A Kannada combining mark: vowel sign, virama or nukta. */
+    public static boolean isKannadaMark(char c) {
+        return isKannada(c) && isCombiningMark(c);
+    }
+
+    public static boolean isKannadaSign(char c) {
+        return isKannadaMark(c);
+    }
+
+    /** Malayalam block, U+0D00..U+0D7F. */
+    public static boolean isMalayalam(char c) {
+        return c >= 0x0D00 && c <= 0x0D7F;
+    }
+
+    public static boolean isMalayalamChar(char c) {
+        return isMalayalam(c);
+    }
+
+    /** A Malayalam letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isMalayalamConsonant(char c) {
+        return isMalayalam(c) && Character.isLetter(c);
+    }
+
+    /** A Malayalam combining mark: vowel sign, virama or nukta. */
+    public static boolean isMalayalamMark(char c) {
+        return isMalayalam(c) && isCombiningMark(c);
+    }
+
+    public static boolean isMalayalamSign(char c) {
+        return isMalayalamMark(c);
+    }
+
+    /** Myanmar block, U+1000..U+109F. */
+    public static boolean isMyanmar(char c) {
+        return c >= 0x1000 && c <= 0x109F;
+    }
+
+    public static boolean isMyanmarChar(char c) {
+        return isMyanmar(c);
+    }
+
+    /** A Myanmar letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isMyanmarConsonant(char c) {
+        return isMyanmar(c) && Character.isLetter(c);
+    }
+
+    /** A Myanmar combining mark: vowel sign, virama or nukta. */
+    public static boolean isMyanmarMark(char c) {
+        return isMyanmar(c) && isCombiningMark(c);
+    }
+
+    public static boolean isMyanmarSign(char c) {
+        return isMyanmarMark(c);
+    }
+
+    /** Khmer block, U+1780..U+17FF. */
+    public static boolean isKhmer(char c) {
+        return c >= 0x1780 && c <= 0x17FF;
+    }
+
+    public static boolean isKhmerChar(char c) {
+        return isKhmer(c);
+    }
+
+    /** A Khmer letter (consonant or independent vowel), the base of a cluster. */
+    public static boolean isKhmerConsonant(char c) {
+        return isKhmer(c) && Character.isLetter(c);
+    }
+
+    /** A Khmer combining mark: vowel sign, virama or nukta. */
+    public static boolean isKhmerMark(char c) {
+        return isKhmer(c) && isCombiningMark(c);
+    }
+
+    public static boolean isKhmerSign(char c) {
+        return isKhmerMark(c);
+    }
+
+    /** A character that takes a full (double) width cell; ambiguous-width ones count when ambiguous. */
+    public static boolean isWideChar(char c, boolean ambiguous, int language) {
+        return FontNameUtil.isWideChar(c, ambiguous);
+    }
+
+    /** A character set with the far-east font when farEast text is on. */
+    public static boolean isFarEastChar(char c, boolean farEast, int language) {
+        return FontNameUtil.isFarEastChar(c, farEast);
+    }
+}
