@@ -2548,6 +2548,11 @@ public final class AttributeTable {
         return refs == null ? -1 : setShortsAt(refs, target);
     }
 
+    /** Same as getObjectAt: the row of refs in column target, added when the column lacks it. */
+    public int lookupIndex(short[] refs, int target) {
+        return getObjectAt(refs, target);
+    }
+
     /** Same as removeValue: takes key out of the attribute set at row, answering the new row. */
     public final int removeFromSet(int target, int row, int key) {
         return removeValue(target, row, key);

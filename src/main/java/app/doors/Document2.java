@@ -633,7 +633,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public DoorsRecord createIndexedSheet(int nameIndex, int sheetIndex, int cellIndex) {
-        return sheetManager.createIndexedSheet(nameIndex, sheetIndex, cellIndex);
+        return sheetManager.createSheet(nameIndex, sheetIndex, cellIndex);
     }
 
     /**
@@ -641,7 +641,7 @@ public class Document2 implements ColorScheme {
      */
     @Override
     public DoorsRecord createNamedSheet(String sheetName, int sheetId) {
-        return sheetManager.createNamedSheet(sheetName, sheetId);
+        return sheetManager.findSheet(sheetName, sheetId);
     }
 
     /**

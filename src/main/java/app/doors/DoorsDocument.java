@@ -675,6 +675,16 @@ public interface DoorsDocument extends DoorsSheets {
 		return getRecordCache();
 	}
 
+	/** The position of the active sheet among the document's sheets (see getSheetIndexOf); -1 when it is not found. */
+	default int getActiveSheetIndex() {
+		return getSheetIndexOf(getActiveSheetId());
+	}
+
+	/** Same as getRecordCache: the table that keeps and commits the document's shared objects. */
+	default AttributeTable getObjectManager() {
+		return getRecordCache();
+	}
+
 	/** Creates the sheet record of this type. */
 	public DoorsRecord createSheet(int index);
 

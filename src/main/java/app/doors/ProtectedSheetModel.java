@@ -37,8 +37,8 @@ public class ProtectedSheetModel extends CellGrid {
 	 * Builds over the factory's existing cell array rather than a fresh one. The editable bounds
 	 * and kind are read eagerly and cast, so cells (1,1), (1,2) and (1,3) must hold Integers.
 	 */
-	protected ProtectedSheetModel(DoorsRecord host, com.android.a.a.e.ac viewFactory) {
-		super(viewFactory.getScheme(), viewFactory.getColumnCount(), viewFactory.getCapacityCount());
+	protected ProtectedSheetModel(DoorsRecord host, DelegatingDoorsObject viewFactory) {
+		super(viewFactory.getOwner(), viewFactory.getStyleId(), viewFactory.getSheetIndex());
 		this.delegate = host;
 		this.cells = viewFactory.cells;
 		this.mode = 1;

@@ -27,7 +27,7 @@ public class SheetManager implements DoorsSheets {
         // Example: req 5 with a recorded index of 7 for this type gives 8, or 9 if 8 is already
         // cached. With no records, any req above 0 comes back unchanged.
         int index = req;
-        Object[][] records = this.book.getSheetRecords();
+        Object[][] records = this.book.getCells();
         int len = (records == null) ? 0 : records.length;
         int used = 0;
         int i;

@@ -94,6 +94,10 @@ public class CipherConfig {
         keyFilePath = filePath;
     }
 
+    public String getKeyPath() {
+        return keyFilePath;
+    }
+
     public boolean isNone() {
         return getSelectedId() == 1;
     }

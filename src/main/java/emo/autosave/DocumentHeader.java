@@ -113,7 +113,7 @@ public class DocumentHeader {
      */
     protected void readHeader(RecordStream recordStream) {
         try {
-            recordStream.rewind();
+            recordStream.seek(0L);
             this.documentId = recordStream.readLong();
             // When the stream is not dirty, the two 30-char fields after the id are read and
             // discarded, only to move past them.

@@ -2,7 +2,7 @@ package emo.autosave;
 
 import com.android.a.a.ae;
 import emo.commonkit.FileFormatUtil;
-import emo.data.attr.base.ConstantTable;
+import emo.autosave.ConstantTable;
 import app.doors.Document2;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
@@ -1005,11 +1005,11 @@ public class DocumentSaver implements Runnable {
         rec.put(7, 19, encodeUtf8Padded(this.appVersion, 90));
         rec.put(7, 21, encodeUtf8Padded(SystemConfig.getVersion(), 90));
         rec.put(7, 22, encodeUtf8Padded(System.getProperty("java.version"), 90));
-        rec.put(7, 27, this.readFileBytes());
-        rec.put(7, 28, this.buildAuxHeader());
-        rec.put(7, 33, this.buildTextRecord());
-        long[] pageIndex = this.computeBlockOffsets();
-        // Entry 29 gets one of two fixed values, chosen by whether computeBlockOffsets returned
+        rec.put(7, 27, this.getEncodingHash());
+        rec.put(7, 28, this.getKeyBytes());
+        rec.put(7, 33, this.getCipherKey());
+        long[] pageIndex = this.getVersionTags();
+        // Entry 29 gets one of two fixed values, chosen by whether getVersionTags returned
         // offsets.
         rec.put(7, 29, pageIndex != null ? 315251973915942921L : 27021597764231177L);
         rec.put(7, 30, this.getFlagMask(true));
@@ -1026,7 +1026,7 @@ public class DocumentSaver implements Runnable {
         this.collectKeys(wb, ignoreForms, sheetIds);
         rec.put(7, 42, this.keyIds);
         rec.put(7, 43, (Object) this.keyNames);
-        rec.put(7, 44, this.computeStartOffset());
+        rec.put(7, 44, this.computeFlags());
         // Entry 45 gets the thumbnail only when the document has at least one preview. Otherwise
         // entry 45 keeps whatever value it already had.
         if (doc.getPreviewCount() > 0) {
@@ -1073,7 +1073,7 @@ public class DocumentSaver implements Runnable {
         Workbook workbook = doc.getWorkbook();
         // A document without a workbook reports an empty sheet list.
         String[] allSheetName = workbook == null ? new String[0] : doc.getWorkbook().getAllSheetName();
-        Object[][] links = doc.getLinks();
+        Object[][] links = doc.getCells();
         Vector localVector = new Vector<>();
         Vector selectedVector = new Vector<>();
         Vector traceVector = new Vector<>();
@@ -1177,7 +1177,7 @@ public class DocumentSaver implements Runnable {
     }
 
     private void writeRecord(app.doors.DoorsRecord targetRecord) {
-        emo.simpletext.table.TableHelper.adjustObjectsAfterOpen(targetRecord);
+        emo.simpletext.table.TableHelper.adjustEditorsAfterOpen(targetRecord);
     }
 
     private void loadState(DocumentHeader header) {
@@ -2058,7 +2058,7 @@ public class DocumentSaver implements Runnable {
                 FileFormatUtil.detectFormatQuick(this.currentFile);
             }
             else {
-                FileFormatUtil.detectFormat(this.currentFile, 2);
+                FileFormatUtil.detectFormatLegacy(this.currentFile, 2);
             }
         }
         return true;
@@ -2190,7 +2190,7 @@ public class DocumentSaver implements Runnable {
                     FileFormatUtil.detectFormatQuick(this.currentFile);
                 }
                 else {
-                    FileFormatUtil.detectFormat(this.currentFile, 2);
+                    FileFormatUtil.detectFormatLegacy(this.currentFile, 2);
                 }
             }
         }
@@ -2504,7 +2504,7 @@ public class DocumentSaver implements Runnable {
         File file = this.getBackupFile(4, this.doc);
         this.backupFile = file;
         if (file != null) {
-            FileFormatUtil.prepare(file);
+            FileFormatUtil.stub(file);
             FileFormatUtil.detectFormatQuick(this.backupFile);
         }
     }
@@ -2874,12 +2874,12 @@ public class DocumentSaver implements Runnable {
 				this.setPageCount(1);
 			}
 			this.keys.setSelectedId(this.getPageCount());
-			if (this.keys.getKeyType() != 0
+			if (this.keys.getSelectedId() != 0
 					&& this.data != null) {
 				if (EIOFormat) {
 					return doors;
 				}
-				if (!this.requiresKey()) {
+				if (!this.promptPassword()) {
 					return doors;
 				}
 				if (this.keys.isLocalType()) {
@@ -3115,7 +3115,7 @@ public class DocumentSaver implements Runnable {
 				this.pageIndexes = null;
 				// Notifications are switched on only for the duration of the backup replay.
 				doc.getSettings().setEnabledNotify(true);
-				restoreFromBackup(this.backupFile, 40L, false, false);
+				loadFile(this.backupFile, 40L, false, false);
 				if (wb != null) {
 					wb.resetData();
 				}
@@ -4005,7 +4005,7 @@ public class DocumentSaver implements Runnable {
 				this.checksum = new DocumentHeader();
 			}
 			this.checksum.setVersion(DocumentSaver.saveVersion);
-			this.checksum.write(recordStream);
+			this.checksum.writeHeader(recordStream);
 			recordStream.reset();
 			// Offset just past the header; it goes to writeDocumentBody and then writeHeader, so
 			// the header can point at the body that follows it.
@@ -4039,7 +4039,7 @@ public class DocumentSaver implements Runnable {
 			this.writeSheetIndex(doorsDocument, recordStream);
 			recordStream.reset();
 			// Only for a dirty, non-silent save that is not already forced: the linked file names
-			// are compared in order with the previous save, and a change that checkLinkedFiles
+			// are compared in order with the previous save, and a change that hasSmallFile
 			// accepts sets forceSave and aborts this save.
 			if (!silent && !this.forceSave && this.dirtyFlag) {
 				names = Delimiters.getNames();
@@ -4061,14 +4061,14 @@ public class DocumentSaver implements Runnable {
 						largest = fileLength;
 					}
 				}
-				if (count > 0 && !same && this.checkLinkedFiles(names)) {
+				if (count > 0 && !same && this.hasSmallFile(names)) {
 					this.forceSave = true;
 					return false;
 				}
 			}
 			FontNameUtil.updateFonts(doorsDocument);
 			FormulaRefCounter.update(doorsDocument);
-			this.refreshDocument(doorsDocument);
+			this.syncNavigation(doorsDocument);
 			Delimiters.apply(doorsDocument);
 			// The skipped ids are left out of writeTables and written here, after fonts, formula
 			// references and delimiters have been applied, so their tables hold the updated state.
@@ -4091,10 +4091,10 @@ public class DocumentSaver implements Runnable {
 			this.writeVariables(doorsDocument, recordStream);
 			recordStream.reset();
 			this.prevSavedAtAlt = recordStream.getLength();
-			this.writeDocumentData(doorsDocument, recordStream);
+			this.writeExternalLink(doorsDocument, recordStream);
 			recordStream.reset();
 			this.dataOffset = recordStream.getLength();
-			// Length of the document data section alone, measured from where writeDocumentData
+			// Length of the document data section alone, measured from where writeExternalLink
 			// began to the end of the stream.
 			this.endIndex = this.dataOffset - this.prevSavedAtAlt;
 			// The header receives the section offsets in a fixed order: tables, sheets, created,
@@ -4146,7 +4146,7 @@ public class DocumentSaver implements Runnable {
 			type = FileFormatUtil.detectFileType((File)o);
 		}
 		else if (o instanceof byte[]) {
-			type = FileFormatUtil.detectDataType((byte[])o);
+			type = FileFormatUtil.detectFileType((byte[])o);
 		}
 
 		// Only type 2 data is converted, and only byte arrays return the bytes; a file is
@@ -4756,7 +4756,7 @@ public class DocumentSaver implements Runnable {
 
         try {
             long offset = stream.getLength();
-            stream.skipTo(DocumentHeader.getHeaderOffset());
+            stream.skipTo(DocumentHeader.getExtendedHeaderSize());
             stream.writeChar((int) posDocHeader);
             stream.writeChar((int) (offset - tableElements[4]));
             stream.skipTo(posTable1);
@@ -4778,7 +4778,7 @@ public class DocumentSaver implements Runnable {
 
             // The flag is written last, so it is set only after every other header field has been
             // patched.
-            stream.skipTo(DocumentHeader.getFlagOffset());
+            stream.skipTo(DocumentHeader.getTrailerSize());
             stream.writeChar(1);
 
         } catch (IOException e) {

@@ -313,7 +313,7 @@ public class OfficeCrypto
 		    }
 		    return false;
 		case FILE:
-			return handler != null && handler.checkPassword(password);
+			return handler != null && handler.verifyPassword(password);
 		case PASSWORD2010:
 			if (version != 4 && version != 5 && version != 6) {
 				return false;

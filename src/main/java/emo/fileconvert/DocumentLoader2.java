@@ -29,7 +29,7 @@ import emo.main.MainApp;
 import emo.main.MainControl;
 import emo.ofd.control.OUtilities;
 import emo.pg.model.SlideModel;
-import emo.simpletext.control.DocumentControl;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.ss.control.SpreadsheetPane;
 import emo.sheet.WorkBook;
 import emo.system.ErrorLog;
@@ -298,7 +298,7 @@ public class DocumentLoader2 implements FileManager {
                 if( pro == null || !( pro instanceof WordProcessor ) ) {
                   return false;
                 }
-                Document2 ob = DocumentControl.forEditor( ( ( WordProcessor )pro ).getEditor() ).getDocument();
+                Document2 ob = ContentTypeUtil.getMainWord( ( ( WordProcessor )pro ).getEditor() ).getDocument();
                 converter = DocumentLoader.createReader( -1, "" );
                 converter.open();
                 boolean ret = converter.save( ob, f, path );
@@ -528,7 +528,7 @@ public class DocumentLoader2 implements FileManager {
           Object doc2 = null;
           if( appType == 1 ) {
             file2=new File(  path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + ".doc" );
-            doc2 = DocumentControl.getDocumentManager()
+            doc2 = ContentTypeUtil.getDocumentManager()
                             .getDocument( sm );
           }
           else if( appType == 2 ) {
@@ -555,7 +555,7 @@ public class DocumentLoader2 implements FileManager {
       boolean dirty = sm.isDirty();
       String oldPath = sm.getSavePath();
       if( type == 1 ) {
-        Object doc2 = DocumentControl.getDocumentManager()
+        Object doc2 = ContentTypeUtil.getDocumentManager()
                                 .getDocument( sm );
         success = writeFile( doc2, file, 1 );
       }
@@ -598,7 +598,7 @@ public class DocumentLoader2 implements FileManager {
           Object doc2 = null;
           if( appType == 1 ) {
             file2 = new File(  path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + ".doc" );
-            doc2 = DocumentControl.getDocumentManager()
+            doc2 = ContentTypeUtil.getDocumentManager()
                             .getDocument( sm );
           }
           else if( appType == 2 ) {
@@ -1052,7 +1052,7 @@ public class DocumentLoader2 implements FileManager {
           continue;
         String s2 = sm.getTitle();
         if( ri == 1 ) {
-          WPDocument wps = ( WPDocument )DocumentControl.getDocumentManager()
+          WPDocument wps = ( WPDocument )ContentTypeUtil.getDocumentManager()
                                     .getDocument( sm );
           if( wps == null )
             continue;
@@ -1486,7 +1486,7 @@ public class DocumentLoader2 implements FileManager {
             if( key.endsWith( "" ) ) {
               ApplicationPane pane = MainApp.getInstance().getApplicationPane();
               if( pane != null && pane instanceof WordProcessor ) {
-                Document2 nb = DocumentControl.forEditor( ( ( WordProcessor )pane ).getEditor() ).getDocument();
+                Document2 nb = ContentTypeUtil.getMainWord( ( ( WordProcessor )pane ).getEditor() ).getDocument();
                 converter = DocumentLoader.createReader( -1, "" );
                 converter.open();
                 converter.save( nb, new File( path ), path );

@@ -1245,6 +1245,11 @@ public class TextUtils2 {
         return style >= 0 ? (FontFamilyGroup) font.a(style) : font;
     }
 
+    /** The name that the link and edit code use for findTextObject. */
+    public static EditableObject findSolidObjectAt(DoorsRecord sheet, long offset) {
+        return findTextObject(sheet, offset);
+    }
+
     /**
      * 查找包含该位置的文本框对象
      */

@@ -3374,7 +3374,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                         FilterCriteria data = (FilterCriteria) value;
                         float conditionValue = data.getScopeValue();
                         String auto = data.getText();
-                        com.android.a.a.g color = data.getColor();
+                        com.android.a.a.g color = data.getRule();
                         Object result[] = new Object[15];
                         result[0] = (int) (0.5f + conditionValue);
                         result[1] = auto;

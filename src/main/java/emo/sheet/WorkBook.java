@@ -907,7 +907,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 this.edm.compactRows();
             }
 
-            this.edm.initCaches();
+            this.edm.rebuildIndex();
         }
     }
 
@@ -1256,7 +1256,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         int[] indexes = new int[length];
         int hiddenCount = 0;
         for (int i = 0; i < length; i++) {
-            int key = bookViewModel[i].getRowID();
+            int key = bookViewModel[i].getRow();
 
             // The row of a view whose sheet is gone is removed, and its index stays 0.
             if (getSheet(bookViewModel[i].getCount()) == null) {
@@ -1942,7 +1942,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // Inserting shifts the indexes after pos, so each view's stored sheet index is updated.
         SheetRangeHelper.updateViewSheetIndex(this, bookViewModel, sheetVec,
                 pos, activeViewID, 0);
-        parent.notifyEvent(32, sheet);
+        parent.fireEvent(32, sheet);
         return sheet;
     }
 
@@ -2969,7 +2969,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			if (t != null) {
 				t.updateFlags(32768L);
 			}
-			RowSearch.clearCache();
+			SheetTransfer.clearChartCache();
 			AutoShapeDefaults.clearClipboard();
 			mustSave();
 			setECtrlY(this, new Object[]{9});
@@ -3309,7 +3309,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			}
 		}
 
-		RowSearch.detach(this, false);
+		SheetTransfer.refreshReferData(this, false);
 
 		if (isSSWorkBook()) {
 			// Undo edits for this book are dropped and dependency trees disposed before the sheets
@@ -3746,12 +3746,12 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			if (currentActiveSheetIndex >= sheetVec.size()) {
 				currentActiveSheetIndex--;
 			}
-			if (CellTextUtil.getFlag(getActiveViewID()) != 0) {
+			if (CellTextUtil.getSpecialIdType(getActiveViewID()) != 0) {
 				setActiveViewID(0);
 			}
 			setActiveSheet(getActiveViewID(), sheetVec.get(currentActiveSheetIndex));
 			int sid = getActiveSheetID();
-			if (CellTextUtil.getFlag(sid) != 0) {
+			if (CellTextUtil.getSpecialIdType(sid) != 0) {
 				sid = sheetVec.get(0).getID();
 			}
 			changeBookViewSheetID(sheetIndex, sid);
@@ -3824,12 +3824,12 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		}
 		if (clearVec) {
 			ConstantPool.clear();
-			FormatterFactory.clear();
+			FormatterFactory.reset();
 		}
 		SheetTransfer.reset();
 		ctrlY = null;
 		ctrlY_Obj = null;
-		SheetLayoutUtil.clear();
+		SheetLayoutUtil.disposeAll();
 	}
 
 	@Override
@@ -3847,7 +3847,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			}
 			doors = getDoorsSheet(sheetID);
 		}
-		doors.disposeRow(rowIndex);
+		doors.clearRow(rowIndex);
 	}
 
 	@Override
@@ -4016,7 +4016,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	public ChartElement getApplicationChart(int index) {
 		SheetView sheet = getSheet(index);
 		if (sheet != null) {
-			return sheet.getApplicationChart();
+			return sheet.getChart();
 		}
 		return null;
 	}
@@ -4028,7 +4028,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (asm == null) {
 			asm = (STAttrStyleManager) ReflectionHelper.createInstanceWithArgs(
 					"emo.simpletext.model.STAttrStyleManager", new Object[] { null, Integer.valueOf(0) });
-			asm.setLib(parent.getLibrary());
+			asm.setLib(parent.getAttrLibrary());
 		}
 		return asm;
 	}
@@ -4506,7 +4506,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             }
             return data;
         }
-        return sheet.getRowObject(row);
+        return sheet.getRowObjects(row);
     }
 
     /**
@@ -4946,7 +4946,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
     @Override
     public com.android.a.a.x getPicture() {
         SheetView actSheet = getSheet();
-        return actSheet != null ? actSheet.getPicture() : null;
+        return actSheet != null ? actSheet.getPictureImage() : null;
     }
 
     public Vector<PivotCache> getPivotData() {
@@ -5071,7 +5071,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         if (edm == null) {
             return ReferManager.ERROR_REF;
         }
-        return edm.getCellValue(pos, sheetPos, x, y);
+        return edm.getCachedValue(pos, sheetPos, x, y);
     }
 
     @Override
@@ -5098,7 +5098,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         if (edm == null) {
             return null;
         }
-        return edm.createRangeIterator(pos, sheetPos, zbbPos, sId, eId, sx, sy);
+        return edm.createIterator(pos, sheetPos, zbbPos, sId, eId, sx, sy);
     }
 
     @Override
@@ -5902,7 +5902,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	// 导入Sheet
 	@Override
 	public int[] importBook(Vector<SheetView> sheetVector, Workbook book, int type) {
-		return RowSearch.importSheets(this, sheetVector, book, type);
+		return SheetTransfer.copySheetVector(this, sheetVector, book, type);
 	}
 	
 	
@@ -6401,7 +6401,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	public boolean isRefTo(Workbook fromBook, SheetView changedSheet) {
 		boolean bRet = false;
 		if (edm != null) {
-			bRet = edm.isRefTo(fromBook, changedSheet);
+			bRet = edm.containsSheet(fromBook, changedSheet);
 		}
 		return bRet;
 	}
@@ -6579,7 +6579,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			if (sheetView != null) {
 				sheetView.modifyRowObject(rowIndex, data);
 			} else {
-				getDoorsSheet(index).setRowArray(rowIndex, data);
+				getDoorsSheet(index).setRow(rowIndex, data);
 			}
 		}
 	}
@@ -6916,13 +6916,13 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	@Override
 	public void refershReferData(Workbook source, boolean all) {
 		if (this.edm != null) {
-			edm.refreshReferData(source, all);
+			edm.refreshIfChanged(source, all);
 		}
 	}
 
 	public void refreshAllReferData() {
 		if (this.edm != null) {
-			this.edm.refreshAll();
+			this.edm.refreshRefs();
 			this.edm.fireChanged();
 		}
 	}
@@ -6941,7 +6941,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (this.edm == null) {
 			this.edm = new ExternalRefTable(this);
 		}
-		id = edm.registReferData((ExternalRefTable) source.getExternDataManager(), sheetIdx);
+		id = edm.addRefFrom((ExternalRefTable) source.getExternDataManager(), sheetIdx);
 		return id;
 	}
 
@@ -6949,9 +6949,9 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	public void registReferData(int whichsheet, int sr, int sc, int er, int ec) {
 		if (this.edm != null)
 			if (isMS()) {
-				edm.registMSReferData(whichsheet, sr, sc, er, ec);
+				edm.updateCellRange(whichsheet, sr, sc, er, ec);
 			} else {
-				edm.registReferData(whichsheet, sr, sc, er, ec);
+				edm.addCellRange(whichsheet, sr, sc, er, ec);
 			}
 	}
 
@@ -7005,8 +7005,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (length == 0)
 			return;
 		for (int i = 0; i < length; i++) {
-			if (bookViewModel[i].getViewID() == sheetViewID) {
-				disposeRowObject(0, bookViewModel[i].getRowIndex());
+			if (bookViewModel[i].getEntryKey() == sheetViewID) {
+				disposeRowObject(0, bookViewModel[i].getRow());
 				ViewSettings[] old = new ViewSettings[length - 1];
 				System.arraycopy(bookViewModel, 0, old, 0, i);
 				System.arraycopy(bookViewModel, i + 1, old, i, length - i - 1);
@@ -7706,7 +7706,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             return sheet.appendRow(values);
         }
         DoorsRecord record = getDoorsSheet(viewIndex);
-        return record.appendRow(values);
+        return record.addRow(values);
     }
     @Override
     public void setDoorsUnit(int viewIndex, int rowUnit, int colUnit, int value) {
@@ -8050,7 +8050,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
    }
 
    public void setRecalcType(int type, boolean autoRecalc) {
-      RowSearch.setRecalcType(this, type, autoRecalc);
+      SheetTransfer.setRecalcType(this, type, autoRecalc);
    }
 
    @Override
@@ -8314,14 +8314,14 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
       // viewID.
       if ((2097152L & events) != 0L) {
          for(int i = this.bookViewModel.length - 1; i >= 0; --i) {
-            if (this.bookViewModel[i] != null && CellTextUtil.getKind(this.bookViewModel[i].getView()) == 0) {
-               this.bookViewModel[i].setSelectSheetsIndex(indexes);
+            if (this.bookViewModel[i] != null && CellTextUtil.getSpecialIdType(this.bookViewModel[i].getEntryKey()) == 0) {
+               this.bookViewModel[i].setValues(indexes);
             }
          }
       } else {
          ViewSettings viewSettings = this.getBookViewModel(viewID);
          if (viewSettings != null) {
-            viewSettings.setSelectSheetsIndex(indexes);
+            viewSettings.setValues(indexes);
          }
       }
 
@@ -8389,7 +8389,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                SheetView sv = this.sheetVec.get(i);
                // The sheet being renamed is excluded from the duplicate check, so it may be
                // renamed to its own name with only a change judged same by isSameName.
-               if (sheet != sv && CellTextUtil.isSameName(name, sv.getName())) {
+               if (sheet != sv && CellTextUtil.equalsNormalized(name, sv.getName())) {
                   return false;
                }
             }
@@ -8686,7 +8686,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     }
                 } catch (FormatException ex) {
                     ControlObject oco = getSsMainControl().getActiveControl();
-                    if (oco != null && oco.getEditor() instanceof STWord) {
+                    if (oco != null && oco.getWordModel() instanceof STWord) {
                         getSsMainControl().refreshEditor(getSheet(), 1);
                     }
                     return false;
@@ -8712,7 +8712,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     return null;
                 }
                 if (!SheetRangeHelper.checkMerged(sheets, ranges)
-                        || !PivotCellUtils.checkRanges(sheets, ranges, true)) {
+                        || !PivotCellUtils.checkPivotsInRanges(sheets, ranges, true)) {
                     return false;
                 }
                 AutoShapeDefaults.reset();
@@ -8906,7 +8906,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     return null;
                 }
                 if (!SheetRangeHelper.checkMerged(sheets, ranges)
-                        || !PivotCellUtils.checkRanges(sheets, ranges, true)) {
+                        || !PivotCellUtils.checkPivotsInRanges(sheets, ranges, true)) {
                     return false;
                 }
                 // The ranges are prepared and finished before the paste, not around it.

@@ -456,8 +456,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 								int width = this.cellObjects[i2].getScaledWidth();
 								if (width > row) {
 									int newWidth = width + rows;
-									if (newWidth > DefaultAttrs.maxColumnIndex) {
-										newWidth = DefaultAttrs.maxColumnIndex;
+									if (newWidth > DefaultAttrs.maxRow) {
+										newWidth = DefaultAttrs.maxRow;
 									}
 									this.cellObjects[i2].setWidth(newWidth);
 								}
@@ -514,11 +514,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 						if ((this.cellObjects[oi].getFlagBits() & 0xc) != 0) {
 							int height = this.cellObjects[oi].getScaledHeight();
 							if (height > col) {
-								// The same flag test and growth as for rows, here capped at
-								// DefaultAttrs.columnCount.
+								// The same flag test and growth as for rows, here capped at the
+								// column limit (DefaultAttrs.maxColumn).
 								int newHeight = height + columns;
-								if (newHeight > DefaultAttrs.columnCount) {
-									newHeight = DefaultAttrs.columnCount;
+								if (newHeight > DefaultAttrs.maxColumn) {
+									newHeight = DefaultAttrs.maxColumn;
 								}
 								this.cellObjects[oi].setHeight(newHeight);
 							}
@@ -793,9 +793,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		DoorsRecord sheet = element.getSheet();
 		Vector runs = new Vector<>();
 		for (; startParaRow < endParaRow; startParaRow++) {
-			int count = sheet.getParagraphElementCount(startParaRow);
+			int count = sheet.getRowSize(startParaRow);
 			if (count > 1) {
-				Object[] items = sheet.getParagraphElements(startParaRow);
+				Object[] items = sheet.getParagraphs(startParaRow);
 				for (int i = 1; i < count && items[i] != null; i++) {
 					TextRun run = (TextRun) items[i];
 					Vector<TextRun> splitRuns = splitTextRuns(doc, run.getText(), format, cellFormat, run.getAttributes());
@@ -1723,7 +1723,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             // The Long is masked to its low 32 bits before the narrowing cast, and that int is the
             // item index looked up in component 600001.
             int i = (int) ((((Long) c).longValue() & 0xFFFFFFFF));
-            return context.getParent().getComponent(600001).getItem(16, i);
+            return context.getParent().getRecord(600001).getValue(16, i);
         }
         return null;
     }
@@ -3231,7 +3231,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     	
     	// The duplicate record is keyed 100000 + composeId, so a copy with composeId 3 gets record
     	// id 100003.
-    	DoorsRecord newRecord = record.duplicate(100000 + composeId, workbook.getParent());
+    	DoorsRecord newRecord = record.cloneInto(100000 + composeId, workbook.getParent());
     	SheetView sheetView = new SheetView(workbook, resolveName(), composeId, newRecord, false, false, contextMode);
         sheetView.grid = (CellCache) grid.cloneRange(sheetView);
         sheetView.contextMode = contextMode;
@@ -4341,7 +4341,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public FormulaToken[] attachTo(ValueWrapper value, int row, int column) {
         FormulaSetup.prepare();
-        return CellFormulaEvaluator.evaluate(value, this, row, column);
+        return CellFormulaEvaluator.getValues(value, this, row, column);
     }
 
     @Override
@@ -4894,12 +4894,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public PivotModel[] getCellStyles() {
-        return this.buildPivotModels();
+        return this.getCellObjects();
     }
 
     @Override
     public FileLink getAttribute(int index) {
-        return (FileLink)this.document.lookup(30, index);
+        return (FileLink)this.document.getValue(30, index);
     }
 
     /**
@@ -5239,7 +5239,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				return data;
 			}
 		} else if (columnId > 250) {
-			return document.getElements(columnId);
+			return document.getRowObjects(columnId);
 		}
 		return null;
 	}
@@ -5262,7 +5262,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	@Override
 	public void releaseValues(int columnId) {
 		if (columnId > 250) {
-			document.removeElements(columnId);
+			document.removeRow(columnId);
 		}
 	}
 
@@ -5357,7 +5357,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			if (name != null && name.toLowerCase().endsWith(".wmf")) {
 				image = PictureUtil.getPictureService().getImage(name, -1, -1, 0);
 			} else {
-				image = border.getImage2(getParentContext());
+				image = border.getImage2(getContext().getParent());
 			}
 		}
 		attributes = image;
@@ -5496,7 +5496,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public int storeValues(Object[] values) {
-		return document.addElements(values);
+		return document.addRow(values);
 	}
 
 	/**
@@ -5944,7 +5944,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		for (int i = 0; i < length; i++) {
 			ids[i] = cellObjects[i].registerWithHost();
 		}
-		document.setElement(210, 1, ids);
+		document.setValue(210, 1, ids);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class DoorRecord implements Copyable, DoorsObject {
 	 * @return 样式名称，未找到时为空字符串
 	 */
 	public String findName(DoorsDocument doc) {
-		Object[][] table = doc.getStyleTable();
+		Object[][] table = doc.getCells();
 		String name = "";
 		if (null == table) {
 			return name;

@@ -32,7 +32,7 @@ public class ArrowBuilder {
     private void computeBounds(EditableObject object) {
         // The transformed outline is measured at unit scale, so the bounds are in the same space
         // as the ink path coordinates.
-        com.android.a.a.ag shape = object.getTransformedShape((com.android.a.a.ag) object.getShape(false));
+        com.android.a.a.ag shape = (com.android.a.a.ag) object.getTransformedShape((com.android.a.a.ag) object.getShape(false));
         com.android.a.a.d.p rectangle2D = ShapeUtils2.transformShape(shape, 1.0d, 1.0d, null).getBounds2D();
         float[] box = this.bounds;
         box[0] = (float) rectangle2D.getMinX();

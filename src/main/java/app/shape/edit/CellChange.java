@@ -540,6 +540,13 @@ public abstract class CellChange implements EditorController {
         }
     }
 
+    /** Ends the editing of a table cell; updateContent tells whether the cell's content is written back. */
+    public void stopTableEdit(boolean updateContent) {
+        if (view != null && view.isEditing()) {
+            view.stopEdit(true, updateContent);
+        }
+    }
+
     /** Ends the editing of the objects about to be cloned, so their content is complete. */
     public void processContentBeforeClone(ClipItem cItem, EditableObject[] objs, int oldSlideIndex) {
         if (view == null || objs == null) {
@@ -604,6 +611,15 @@ public abstract class CellChange implements EditorController {
     /** Takes view as the view this mediator edits in. */
     public void registerView(ViewController view) {
         checkOutView(view);
+    }
+
+    /**
+     * Takes view as the view this mediator edits in, as a view does when it is made; initData is
+     * the view's own flag (whether it starts from loaded data) and changes nothing here, so the
+     * mediators that override registerView(view) take the view the same way.
+     */
+    public void registerView(ViewController view, boolean initData) {
+        registerView(view);
     }
 
     /** Takes model as the model whose objects this mediator edits. */
@@ -922,5 +938,128 @@ public abstract class CellChange implements EditorController {
         if (groupVector.size() > 1) {
             setGroup();
         }
+    }
+
+    /** The shape and tool picked for drawing a new shape, and the edit state it starts in. */
+    private int newShapeId;
+    private int newShapeTool;
+    private int newShapeEditState;
+
+    /**
+     * Starts drawing a new shape: editing stops, the selection is cleared and the shape and tool
+     * are kept until the view's next touch draws the shape.
+     */
+    public void addNewShape(int newId, int toolId, int editState) {
+        stopAll();
+        deSelectAll();
+        newShapeId = newId;
+        newShapeTool = toolId;
+        newShapeEditState = editState;
+    }
+
+    public int getNewShapeId() {
+        return newShapeId;
+    }
+
+    public int getNewShapeTool() {
+        return newShapeTool;
+    }
+
+    public int getNewShapeEditState() {
+        return newShapeEditState;
+    }
+
+    /** The shadow and shape settings that the next drawn shape takes. */
+    private int shadowConfig;
+    private int shapeConfig;
+
+    public void setShapeMode(int shadowConfig, int shapeConfig) {
+        this.shadowConfig = shadowConfig;
+        this.shapeConfig = shapeConfig;
+    }
+
+    public int getShadowConfig() {
+        return shadowConfig;
+    }
+
+    public int getShapeConfig() {
+        return shapeConfig;
+    }
+
+    /** Ends ink marking and refreshes the toolbar state for the selection. */
+    public void endMark() {
+        ViewController v = getView();
+        if (v != null) {
+            v.setInkMark(false);
+        }
+        synchronizeState(getSelectedObjects());
+    }
+
+    /**
+     * Adds a picture shape made from an image in memory. The base adds the built shape to the
+     * current canvas; the word processor, which places pictures at a text offset, overrides this.
+     */
+    public void insertPicture3(STWord word, long off, EditableObject shape, com.android.a.a.e.e im, float w, float h,
+            int layout, boolean offsetS, boolean selected) {
+        if (shape == null || im == null) {
+            return;
+        }
+        Edit edit = addObject(shape, selected);
+        if (edit != null) {
+            fireUndoableEditUpdate(edit, null);
+        }
+    }
+
+    /** Moves the shapes as the event asks, with no point. */
+    public Edit moveShapeLeaf(EditableObject[] shapes, int type) {
+        return moveShapeLeaf(shapes, type, null);
+    }
+
+    public Edit moveShapeLeaf(EditableObject[] shapes, int type, com.android.a.a.ac point) {
+        return moveShapeLeaf(shapes, type, point, null);
+    }
+
+    /**
+     * Moves the shapes so that the first one's top-left corner lands on point, the others
+     * keeping their distance to it. Shapes without a text position ignore position; the word
+     * processor overrides this to move them to a text offset.
+     */
+    public Edit moveShapeLeaf(EditableObject[] shapes, int eventId, com.android.a.a.ac point, Long position) {
+        if (shapes == null || shapes.length == 0 || shapes[0] == null || point == null) {
+            return null;
+        }
+        float dx = (float) point.getX() - shapes[0].getX();
+        float dy = (float) point.getY() - shapes[0].getY();
+        for (EditableObject shape : shapes) {
+            if (shape != null) {
+                shape.setLocation(shape.getX() + dx, shape.getY() + dy);
+            }
+        }
+        synchronizeState(shapes);
+        return null;
+    }
+
+    /** Stores the number of fields that the document holds (record 600001, key 200). */
+    public void setDocFieldCount(int count) {
+        DoorsRecord sheet = getActiveCellSheet();
+        if (sheet != null) {
+            sheet.getBook().getRecord(600001).setValue(4, 200, Integer.valueOf(count));
+        }
+    }
+
+    /** Converts the selected text into a text box; only mediators that hold text can, so false here. */
+    public boolean text2TextBox() {
+        return false;
+    }
+
+    /** 0 off, 1 paste once, 2 paste until turned off (the format painter's modes). */
+    private int formatPainterMode;
+
+    public int getFormatPainterMode() {
+        return formatPainterMode;
+    }
+
+    public void setFormatPainterMode(int mode) {
+        formatPainterMode = mode;
     }
 }

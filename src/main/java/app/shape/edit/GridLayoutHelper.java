@@ -209,7 +209,7 @@ public class GridLayoutHelper {
         }
     }
 
-    public void insertObject(DrawingController controller, EditableObject eobj, ObjectContainer canvas) {
+    public void insertObject(CellChange controller, EditableObject eobj, ObjectContainer canvas) {
         ViewController view = controller.getView();
         int appType = view.getAppType();
         if (appType == 0) {
@@ -285,7 +285,7 @@ public class GridLayoutHelper {
     /**
      * The result is always true, even when createShapeObject returns null and nothing is inserted.
      */
-    public boolean insertNewObject(DrawingController controller, int shapeType, int cellType, int n) {
+    public boolean insertNewObject(CellChange controller, int shapeType, int cellType, int n) {
         ViewController view = controller.getView();
         EditableObject eobj = createShapeObject(controller.getActiveCellSheet(), controller.getActiveMasterLibs(),
                 shapeType, cellType, n, view);

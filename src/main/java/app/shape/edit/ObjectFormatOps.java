@@ -45,7 +45,7 @@ public class ObjectFormatOps {
         // before the style change.
         Edit edit = new ObjectEditor.ObjectScaleEdit(attrs, objects, -202);
 
-        ShapeFlags.applyStyle(objects, n);
+        ShapeFlags.applyPreset(objects, n);
         return edit;
     }
 

@@ -190,6 +190,44 @@ public class ShapeFlags {
         updateShapes(objs);
     }
 
+    /** The objects of the active document (its mediator's model), groups' members not included; none gives an empty array. */
+    public static EditableObject[] getAllShapes() {
+        emo.main.MainApp app = emo.main.MainApp.getInstance();
+        CellChange mediator = app == null ? null : app.getActiveMediator();
+        EditableObject[] all = mediator == null || mediator.getModel() == null ? null
+                : mediator.getModel().getAllObjects(false);
+        return all == null ? new EditableObject[0] : all;
+    }
+
+    /** True when another object of the active document carries the same name as obj. */
+    public static boolean hasSameName(EditableObject obj) {
+        String name = obj == null ? null : obj.getName();
+        if (name == null) {
+            return false;
+        }
+        for (EditableObject other : getAllShapes()) {
+            if (other != null && other != obj && name.equals(other.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasDuplicateName(EditableObject obj) {
+        return hasSameName(obj);
+    }
+
+    /** Marks each object dirty, so that its cached drawing is rebuilt on the next paint. */
+    public static void markDirty(EditableObject[] objs) {
+        if (objs != null) {
+            for (EditableObject o : objs) {
+                if (o != null) {
+                    o.setDirty(true);
+                }
+            }
+        }
+    }
+
     /** Whether the shape is painted at all (see ShapeObject.isDrawable). */
     public static boolean isDrawable(emo.drawing.shape.ShapeObject obj) {
         return obj != null && obj.isDrawable() && !obj.isDisposed();

@@ -382,4 +382,12 @@ public class AttrApplier {
     public static boolean isEditing(STWord word) {
         return ControlUtil.hasActiveSubWord(word);
     }
+
+    /**
+     * Scrolls the word so that the point x, y of its view (a drag position) comes into sight; the
+     * point is taken into the word's content by its scroll offsets.
+     */
+    public static void scrollTo(STWord word, int x, int y) {
+        word.scrollRectToVisible(new com.android.a.a.ae(x + word.getScrollX(), y + word.getScrollY(), 1, 1));
+    }
 }

@@ -215,6 +215,11 @@ public class ControlUtil {
         return word != null && word.getViewType() == 0;
     }
 
+    /** Whether the word is in ink marking, where the pen draws on it (STWord.isInkMark). */
+    public static boolean isPenMode(STWord word) {
+        return word != null && word.isInkMark();
+    }
+
     /** Whether a text object (text box, shape text) of the word is being edited in it. */
     public static boolean hasActiveSubWord(STWord word) {
         return word != null && word.getTextObject() != null;
@@ -303,6 +308,21 @@ public class ControlUtil {
     /** Deletes backward from the caret of the word, as the backspace key does (the selection, or the character before the caret). */
     public static void deleteWord(STWord word) {
         new emo.simpletext.control.TextKeyAction(word).backSpace(word);
+    }
+
+    /** Deletes the word's selection, or the character before the caret without one (deleteWord, the backspace key). */
+    public static void deleteSelection(STWord word) {
+        deleteWord(word);
+    }
+
+    /** Whether the ruler is shown (the document option AppSettings.isShowRuler). */
+    public static boolean isRulerEnabled() {
+        return emo.doors.settings.AppSettings.isShowRuler();
+    }
+
+    /** The word view that has the input focus (ContentTypeUtil.getActiveWord), or null. */
+    public static STWord getCurrentView() {
+        return ContentTypeUtil.getActiveWord();
     }
 
     /** Deletes backward from the caret of the document word, as the backspace key does. */
@@ -512,6 +532,11 @@ public class ControlUtil {
             }
         }
         return result;
+    }
+
+    /** After a drag changed the selection, the word's select-text status follows it (getSelectTextStatus). */
+    public static void updateAfterSelection(STWord word) {
+        word.setSelectTextStatus(getSelectTextStatus(word));
     }
 
     /** Whether the word's selection holds text (its start and end differ). */
@@ -741,6 +766,11 @@ public class ControlUtil {
     /** Puts the caret at offset (an object's anchor) with the given back bias (moveCaretToArea). */
     public static void locateOffset(STWord word, long offset, boolean back) {
         moveCaretToArea(word, offset, back);
+    }
+
+    /** Puts the caret at pos (a table's start, its first cell) with the given back bias (moveCaretToArea). */
+    public static void moveCaretToTable(STWord word, long pos, boolean back) {
+        moveCaretToArea(word, pos, back);
     }
 
     /** The object whose text the word edits now, or null. */

@@ -55,7 +55,7 @@ import emo.wp.layout.DoubleLineUtil;
 import emo.wp.layout.FlowRootView;
 import emo.i.i.layout.ViewBounds;
 import emo.wp.layout.PageView;
-import emo.wp.layout.ScaledRootView;
+import emo.wp.layout.PageController;
 import emo.wp.layout.ViewUtil;
 import emo.wp.layout.WatermarkDialogs;
 import emo.wp.layout.WordComponentView;
@@ -4376,13 +4376,13 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         int viewTypeForZoom = getViewTypeForZoom();
         if (viewTypeForZoom != 0 && viewTypeForZoom != 5) {
             if (viewTypeForZoom == 1) {
-                ((ScaledRootView) ContentTypeUtil.k().getIRoot(getDocument(), 14)).a(zoomCrossed);
+                ((PageController) ContentTypeUtil.k().getIRoot(getDocument(), 14)).invalidateLayout(zoomCrossed);
             } else if (viewTypeForZoom != 2) {
                 if (viewTypeForZoom == 23) {
                     emo.f.b.b.a(this, zoomPercent / 100.0F);
                 }
             } else {
-                ((ScaledRootView) ContentTypeUtil.k().getIRoot(getDocument(), 16)).a(zoomCrossed);
+                ((PageController) ContentTypeUtil.k().getIRoot(getDocument(), 16)).invalidateLayout(zoomCrossed);
             }
         } else {
             ((DocumentView) ContentTypeUtil.k().getIRoot(getDocument(), 10)).resetLayout();

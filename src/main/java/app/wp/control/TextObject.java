@@ -417,7 +417,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 listener = new DocumentListenerImpl(view, this);
                 document.addDocumentListener(listener);
             }
-            listener.setView(view);
+            listener.setWord(view);
             editDoc = true;
         }
         return document;
@@ -2699,7 +2699,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             start = eWord.getSelectionStart();
             end = eWord.getSelectionEnd();
         }
-        ((WPActionManager) eWord.getActionManager()).insertArchivesField(eWord, start, end, s,
+        ((ActionManager) eWord.getActionManager()).insertArchivesField(eWord, start, end, s,
                 fieldName != null, fieldName);
         if (view == null) {
             view = createView(false);

@@ -43,7 +43,7 @@ import emo.simpletext.model.AttributeUtils;
 import emo.wp.model.WpTextUtils;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.layout.FlowRootView;
-import emo.wp.layout.LayoutRootView;
+import emo.wp.layout.DocumentView;
 import emo.wp.layout.NodeFactory;
 import emo.wp.layout.ParagraphView;
 import emo.wp.layout.ViewUtil;
@@ -1211,11 +1211,11 @@ public class WPCaretControl extends CaretControl {
                 box.recycle();
                 return;
             }
-            if (!(rootView instanceof LayoutRootView)) {
+            if (!(rootView instanceof DocumentView)) {
                 box.recycle();
                 return;
             }
-            FlowRootView flowRoot = ((LayoutRootView) rootView).getFlowRoot(offset, backforward);
+            FlowRootView flowRoot = ((DocumentView) rootView).getSimpleRootAt(offset, backforward);
             if (flowRoot == null) {
                 box.recycle();
                 return;

@@ -1831,4 +1831,29 @@ public class WPTouchController extends WordTouchHandler {
 		commentWindow.dismiss();
 		commentWindow = null;
 	}
+
+	/**
+	 * Ends the text selection of the touch: the caret collapses to the selection start and the
+	 * touch no longer extends a selection.
+	 */
+	public void cancelSelection() {
+		selectStatus = false;
+		setInTextSelect(false);
+		if (wordView != null) {
+			wordView.setSelectStatus(false);
+			long start = wordView.getSelectionStart();
+			ControlUtil.setSelection(wordView, start, start, false);
+		}
+	}
+
+	/** Selects start..end in the word as a touch selection does; scroll brings it into view. */
+	public void setSelection(long start, long end, boolean scroll) {
+		if (wordView == null) {
+			return;
+		}
+		ControlUtil.setSelection(wordView, start, end, scroll);
+		selectStatus = start != end;
+		setInTextSelect(start != end);
+		wordView.setSelectStatus(start != end);
+	}
 }

@@ -17,7 +17,7 @@ import app.table.action.WordActionHandler;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.docfield.model.DocField;
+import emo.wp.funcs.bookmark.Bookmark;
 import emo.doors.undo.Edit;
 import emo.ole.convert.Convertible;
 import emo.simpletext.segment.TextSegment;
@@ -573,11 +573,11 @@ public abstract class WordControlAdapter implements WordActionHandler{
 
 	public void setDocField(STWord WPComponent, Object attrs) {}
 	
-	public void deleteDocField(STWord WPComponent, DocField doc, boolean deleteDoc) {}
+	public void deleteDocField(STWord WPComponent, Bookmark doc, boolean deleteDoc) {}
 	
-	public void gotoDocField(STWord WPComponent, DocField doc) {}
+	public void gotoDocField(STWord WPComponent, Bookmark doc) {}
 	
-	public void insertDocField(STWord WPComponent, DocField docField) {}
+	public void insertDocField(STWord WPComponent, Bookmark docField) {}
 	
 	public void renameDocField(STWord WPComponent, Object attrs) {}
 

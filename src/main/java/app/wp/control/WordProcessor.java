@@ -20,7 +20,7 @@ import emo.chart.control.ChartControl;
 import emo.chart.control.VChart;
 import emo.chart.control.VTitle;
 import emo.chart.attr.ChartObject;
-import emo.commonkit.ShapeAttrUtilities;
+import emo.commonkit.FillAttrKit;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontNameUtil;
@@ -96,7 +96,7 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.count.WordCounter;
 import emo.wp.insert.frame.InsertionUtil;
 import emo.wp.layout.Balloon;
-import emo.wp.layout.ContentView;
+import emo.i.i.layout.LayoutView;
 import emo.wp.layout.DocumentView;
 import emo.wp.layout.NodeFactory;
 import emo.wp.layout.PageController;
@@ -611,8 +611,8 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // In view type 2 the content view is only flagged for relayout. No fit-to-screen
                 // is done.
                 if (this.word.getViewState().getType() == 2) {
-                    ((ContentView) ContentTypeUtil.getManager().getIRoot(this.word.getDocument(), 68))
-                            .setRelayoutNeeded(true);
+                    ((LayoutView) ContentTypeUtil.getManager().getIRoot(this.word.getDocument(), 68))
+                            .setInvalidate(true);
                     this.word.postInvalidate();
                     return;
                 }
@@ -1219,7 +1219,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 if (this.word != null) {
                     Document2 document = this.word.getDocument();
                     DocumentView documentView = (DocumentView) ContentTypeUtil.getManager().getIRoot(document, 10);
-                    ContentView contentView = (ContentView) ContentTypeUtil.getManager().getIRoot(document, 16);
+                    PageController contentView = (PageController) ContentTypeUtil.getManager().getIRoot(document, 16);
                 }
                 break;
             case 336:
@@ -1370,7 +1370,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 com.android.a.a.g color = new com.android.a.a.g(result);
                 // Stores a solid background fill in the document attribute table and applies the
                 // returned fill index as the page background.
-                int fillIndex = ShapeAttrUtilities.setFillColor(
+                int fillIndex = FillAttrKit.setFillColor(
                         this.word.getDocument().getSysSheet().getAttributes().getAttrTable(), 268435479, -1, color);
                 Vector vector = new Vector();
                 vector.add(Integer.valueOf(fillIndex));
@@ -1656,10 +1656,10 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 ((AttributeStyleManager) document.getAttributeStyleManager()).getDocFill((AttributeSet2) document);
                 // Builds a texture fill from a bundled picture chosen by data, using
                 // getAssetPicPath, and applies it as the page background.
-                int fillIndex = ShapeAttrUtilities.buildTextureFill(textTable, 268435479, -1,
+                int fillIndex = FillAttrKit.buildTextureFill(textTable, 268435479, -1,
                         getAssetPicPath(MainApp.getInstance().getContext(), "pictures", ((Integer) data).intValue()), 1, 0);
                 textTable.setFlagAt(268435479, fillIndex, true);
-                ShapeAttrUtilities.getFillEffectIndex(textTable, 268435479, fillIndex);
+                FillAttrKit.getFillEffectIndex(textTable, 268435479, fillIndex);
                 Vector vector = new Vector();
                 vector.add(Integer.valueOf(fillIndex));
                 this.word.getActionManager().formatBackground(this.word, vector);

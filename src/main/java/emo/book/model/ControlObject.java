@@ -11,21 +11,45 @@ import emo.simpletext.control.STWord;
  */
 public abstract interface ControlObject extends Disposable
 {
-  public abstract long getTimestamp();
+  /** The offset in the word model where the edited text starts. */
+  public abstract long getEditStartOffset();
+
+  /** The name getEditStartOffset goes by at its callers. */
+  public default long getTimestamp() {
+    return getEditStartOffset();
+  }
 
   public abstract View getView();
 
   public abstract View createView(PivotModel paramPivotModel, Object paramObject1, boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, com.android.a.a.ae paramRect2);
 
-  public abstract Object getValue();
+  /** The value the control holds as edited. */
+  public abstract Object getEditedValue();
 
-  public abstract void refresh();
+  public default Object getValue() {
+    return getEditedValue();
+  }
+
+  public abstract void update();
+
+  public default void refresh() {
+    update();
+  }
 
   public abstract void addListener(EventHandler paramEventHandler);
 
   public abstract void removeListener(EventHandler paramEventHandler);
 
-  public abstract boolean isVisible();
+  /** Checks the edit before it ends; true when the control may end editing. */
+  public abstract boolean notifyChange();
 
-  public abstract STWord getWordModel();
+  public default boolean isVisible() {
+    return notifyChange();
+  }
+
+  public abstract STWord getWord();
+
+  public default STWord getWordModel() {
+    return getWord();
+  }
 }

@@ -39,4 +39,49 @@ public abstract interface FilterBase extends Copyable
 
   /** The field's kind (a cache field's data type; the data pseudo field's own kind). */
   public abstract int getType();
+
+  /** The field's entries (its items, unless the implementer says otherwise). */
+  public default Object[] getEntries() {
+    return getItems();
+  }
+
+  /** The values the field lists: its entries (the data-field table lists its names). */
+  public default Object[] getValues() {
+    return getEntries();
+  }
+
+  /** The nesting depth of the field; a plain field is at depth 0. */
+  public default int getDepth() {
+    return 0;
+  }
+
+  /** Whether the field's items can be selected. Implementers override this or canSelect. */
+  public default boolean isSelectable() {
+    return canSelect();
+  }
+
+  /** The name isSelectable goes by in the data-field table. Implementers override this or isSelectable. */
+  public default boolean canSelect() {
+    return isSelectable();
+  }
+
+  /** The label the table shows for the field. Implementers override this or getDisplayName. */
+  public default String getLabelText() {
+    return getDisplayName();
+  }
+
+  /** The name getLabelText goes by in the data-field table. Implementers override this or getLabelText. */
+  public default String getDisplayName() {
+    return getLabelText();
+  }
+
+  /** The column the field reads (its field id). */
+  public default int getColumn() {
+    return getFieldId();
+  }
+
+  /** The name isShown goes by in the data-field table. */
+  public default boolean canShow() {
+    return isShown();
+  }
 }

@@ -51,7 +51,7 @@ public interface SheetDataProvider {
 
     Edit fetchRange(int from, int to, boolean lineBreak);
 
-    Object[] readRows(ColorScheme series);
+    Object[] readRows(ValueWrapper context);
 
     SheetView getTarget();
 

@@ -1727,4 +1727,40 @@ public interface SheetView extends DoorsRecord, Sheet {
         setPictures(all);
         return n;
     }
+    // ---- names other callers use for members above ----
+
+    /** Same as isShowFormulas: whether cells show their formulas instead of values. */
+    default boolean isShowFormula() {
+        return isShowFormulas();
+    }
+
+    /** Same as getUsedArea: the range that holds the sheet's used cells. */
+    default CellRange getUsedRange() {
+        return getUsedArea();
+    }
+
+    /** Same as getPreviousVisibleRow. */
+    default int getPrevVisibleRow(int row) {
+        return getPreviousVisibleRow(row);
+    }
+
+    /** Same as getMergedRange: the merged range that holds the cell, or null. */
+    default CellRange getMergeAt(int row, int column) {
+        return getMergedRange(row, column);
+    }
+
+    /** Same as getAutoFilter: the auto filter state of the sheet. */
+    default AutoStatusHolder getFilter() {
+        return getAutoFilter();
+    }
+
+    /** Same as isSheetHidden. */
+    default boolean isHiddenSheet() {
+        return isSheetHidden();
+    }
+
+    /** Same as isChartSheet: a sheet that shows one object (a chart) rather than cells. */
+    default boolean isObjectSheet() {
+        return isChartSheet();
+    }
 }

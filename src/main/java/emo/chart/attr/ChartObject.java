@@ -500,7 +500,7 @@ public class ChartObject extends DoorsBaseObject implements
                 // layout is needed. A change forces the VChart to lay out again. This step assumes
                 // chart is already non-null.
                 int chartId = AttrHelper.getIntAttr(sheet, chartIndex, 196608, 27);
-                boolean newLayout = AttrHelper.getIntAttrWithDefault(sheet, 268435487, chartId, -155) > -1 ? true : false;
+                boolean newLayout = AttrHelper.getIntAttrDSecond(sheet, 268435487, chartId, -155) > -1 ? true : false;
                 if (newLayout != needsLayout) {
                     needsLayout = newLayout;
                     chart.setNeedLayout(true);
@@ -676,9 +676,9 @@ public class ChartObject extends DoorsBaseObject implements
         ChartObjectList chartShapeModel = chart.getChartShapeModel();
         if (chartShapeModel != null) {
             chartShapeModel.setChart(chart);
-            CellIndexList indexList = AttrHelper.getCellIndexList(sheet, chartIndex);
+            CellIndexList indexList = AttrHelper.getIndexList(sheet, chartIndex);
             if (indexList != null) {
-                chartShapeModel.setIndexList(indexList);
+                chartShapeModel.loadObjectIds(indexList);
             }
         }
     }

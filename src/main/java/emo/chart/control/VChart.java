@@ -21,7 +21,7 @@ import com.android.a.a.e.ap;
 
 import emo.book.model.PivotModel;
 import emo.book.model.Workbook;
-import emo.api.chart.ApplicationChart;
+import emo.api.chart.ChartElement;
 import emo.api.chart.ChartContext;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
@@ -1048,7 +1048,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 } else {
                     mediator = sheetCanvas.getMediator();
                 }
-                chartMediator.setChartSheet(mediator);
+                chartMediator.setEditorController(mediator);
             }
         }
     }
@@ -1069,11 +1069,11 @@ public class VChart extends AbsoluteLayout implements ChartContext {
 
     @Override
     public void setPMediator(EditorController mediator) {
-        chartMediator.setParentMediator(mediator);
+        chartMediator.setEditorController(mediator);
     }
 
     public EditorController getParentMediator() {
-        return chartMediator.getParentMediator();
+        return chartMediator.getEditorController();
     }
 
     /**
@@ -2009,7 +2009,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     }
 
     @Override
-    public ApplicationChart getIApplicationChart() {
+    public ChartElement getIApplicationChart() {
         return getApplicatinChart();
     }
 
@@ -2283,7 +2283,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             VChart printChart = null;
             if ((isPrintChart || isDialogChart) && viewChart != null) {
                 printChart = viewChart;
-                list = AttrHelper.getShapeIndexList(printChart.isheet, printChart.chartIndex);
+                list = AttrHelper.getIndexList(printChart.isheet, printChart.chartIndex);
                 if (list == null || (list != null && list.getIndexes() != null && list.getIndexes().length == 0)) {
                     if (appChart != null && appChart.getTransparent()) {
                         chartMediator.deSelectAll();
@@ -2293,7 +2293,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 }
                 shapeModel.setChart(viewChart);
             } else {
-                list = AttrHelper.getShapeIndexList(isheet, chartIndex);
+                list = AttrHelper.getIndexList(isheet, chartIndex);
                 if (list == null || (list != null && list.getIndexes() != null && list.getIndexes().length == 0)) {
                     if (appChart != null && appChart.getTransparent()) {
                         chartMediator.deSelectAll();

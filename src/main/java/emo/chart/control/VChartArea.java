@@ -808,7 +808,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 		VTitle title = chart.getYScaleTitle();
 		if(title != null && title.isShowScaleTitle() && !chart.is100PercentType() && getYAxes(0).isVisible()){
-			ValueAxis yaxis = (ValueAxis)getYAxes(0);
+			VAxis yaxis = getYAxes(0);
 			Point3D[][] faces = ChartGeometry.buildSurfaces(chart);
 			Point3D[] surface = faces[1];
 			Point3D origin = surface[surface.length-1];
@@ -1986,7 +1986,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				chartDrawList.add(chartDraw);
 		} else {
 			DataLabelBase chartDraw = chartDrawList.get(seris);
-			int oldT = chartDraw.getType();
+			int oldT = chartDraw.getChartType2();
 			int oldS = chartDraw.getChartSubType2();
 			if (type != oldT || subType != oldS) {
 				chartDraw = creatChartDraw(type, subType, seris);
@@ -2207,7 +2207,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			chartDrawList.add(chartDraw);
 		} else {
 			DataLabelBase chartDraw = chartDrawList.get(0);
-			int oldT = chartDraw.getType();
+			int oldT = chartDraw.getChartType2();
 			int oldS = chartDraw.getChartSubType2();
 			if (type != oldT || subType != oldS || !(chartDraw instanceof ChartPlotRenderer)) {
 				chartDraw = new ChartPlotRenderer(this.view3dModel);
@@ -3763,7 +3763,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 						// that group. This puts them above earlier clipped renderers and below
 						// this renderer. Indices 1 and 0 belong to the primary group, 3 and 2 to
 						// the secondary.
-						if (chartRenderer.isOnPrimaryAxis()) {
+						if (chartRenderer.isPrimaryAxis()) {
 							if (isDrawx) {
 								drawAxis(g, 1, isDraft, xOff, rateX, rateY);
 								drawAxis(g, 0, isDraft, xOff, rateX, rateY);
@@ -3971,7 +3971,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// The first renderer holding the series answers. Returns 0 when none does. The draw list
 		// must already exist (see getChartDrawList).
 		for (DataLabelBase chartRenderer : chartDrawList) {
-			if (chartRenderer.hasSeries(index)) {
+			if (chartRenderer.indexOfSeries(index) != -1) {
 				return chartRenderer.getOtherValues();
 			}
 		}
@@ -3983,7 +3983,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// The first renderer holding the series answers. Returns 0 when none does. The draw list
 		// must already exist.
 		for (DataLabelBase chartRenderer : chartDrawList) {
-			if (chartRenderer.hasSeries(seriesIndex)) {
+			if (chartRenderer.indexOfSeries(seriesIndex) != -1) {
 
 				return chartRenderer.getPercentage(seriesIndex, pointIndex);
 			}
@@ -4806,7 +4806,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 				return chart.getDataIndex();
 			}
 			if ((chart.getSelectItem() == 13)
-					&& drawPie.isLabelHit(di, point, xRatio, yRatio)
+					&& drawPie.hitTest(di, point, xRatio, yRatio)
 					&& pickType != 2) {
 				// The thread is started on this object only when none is running, so repeated hits
 				// on a label never start a second one.
@@ -4822,7 +4822,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					t.interrupt();
 					t = null;
 				}
-				int extent = drawPie.pickItem(pickType, point, xRatio, yRatio);
+				int extent = drawPie.getHitIndex(pickType, point, xRatio, yRatio);
 				if (extent > 0) {
 					// A positive result whose low 16 bits are nonzero selects item 14; a result
 					// with only high bits set selects item 13.
@@ -5229,7 +5229,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             // Picks other than type 2 wait 300 ms first.
             if(pickType != 2)
                 Thread.sleep(300);
-            di = chartDrawList.get(chart.getDrawIndex()).pick(pickType, pickPoint,
+            di = chartDrawList.get(chart.getDrawIndex()).getHitIndex(pickType, pickPoint,
                     chart.getWidthScale(), chart.getHeightScale());
             chart.setDataIndex(di);
             // A data index of 0 means nothing was hit, so the selected item is left unchanged.

@@ -376,8 +376,8 @@ public class VLegend extends ChartInteriorRegion {
             ads.setFont(fontFamily, cs);
 
             // When printArea is not 0, or no colour is set, the default colour is used.
-            ads.setColor(printArea == 0 && fa != null && fa.getColor() != null
-                    ? fa.getColor() : com.android.a.a.g.defaultColor);
+            ads.setColor(printArea == 0 && fa != null && fa.getFontColor() != null
+                    ? fa.getFontColor() : com.android.a.a.g.defaultColor);
 
             int fontHeight = font.getHeight();
             String[] strings = ShapeUtils2.splitString(item.cha, '\n');
@@ -598,7 +598,7 @@ public class VLegend extends ChartInteriorRegion {
             int[] allSeries = ChartEditUtil.getAllSeries(chart.isheet, chart.chartIndex);
             for (int i = 0; i < len; i++) {
                 int seriesIndex = arr[i] >> 16;
-                if (!ChartUtils.containsSeries(allSeries, seriesIndex)
+                if (!ChartUtils.contains(allSeries, seriesIndex)
                         || !ChartUtils.isVisibleItem(chart.isheet, chart.chartIndex,
                         arr[i], chart.is3DChartType())) {
                     continue;
@@ -918,7 +918,7 @@ public class VLegend extends ChartInteriorRegion {
             int[] allSeries = ChartEditUtil.getAllSeries(chart.isheet, chart.chartIndex);
             for (int i = 0; i < len; i++) {
                 int curSeries = arr[i] >> 16;
-                if (!ChartUtils.containsSeries(allSeries, curSeries)
+                if (!ChartUtils.contains(allSeries, curSeries)
                         || !ChartUtils.isVisibleItem(chart.isheet, chart.chartIndex,
                         arr[i], chart.is3DChartType())) {
                     continue;
@@ -1763,10 +1763,10 @@ public class VLegend extends ChartInteriorRegion {
         }
         if (fillType > 1 || uPaint != null || fillGradientFlag) {
             if (!fillGradientFlag) {
-                ChartUtils.drawFillStyle(chart.isheet, -1, fillStyleIndex, ads, x * sx, y * sy, width * sx,
+                ChartUtils.fillAreaWithAttr(chart.isheet, -1, fillStyleIndex, ads, x * sx, y * sy, width * sx,
                         height * sy, -1, isPrint, printArea, false, uPaint);
             } else {
-                ChartUtils.drawFillStyle(chart.isheet, -1, fillStyleIndex, ads, x * sx, y * sy, width * sx,
+                ChartUtils.fillAreaWithAttr(chart.isheet, -1, fillStyleIndex, ads, x * sx, y * sy, width * sx,
                         height * sy, 2, isPrint, printArea, false, uPaint);
             }
         }

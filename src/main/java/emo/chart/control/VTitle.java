@@ -415,9 +415,9 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 ChartUtils.shadowRect.setRect(sx, sy, sw, sh);
                 // The shadow offset scales with xScale: 3 units at scale 1.
                 ChartUtils.drawShadow(fontgra, ChartUtils.shadowRect, 2, (int)(3 * xScale) , mode);
-                ChartUtils.paintFill(chart.isheet, -3, getShareFillStyleIndex(), g, x * xScale, y * yScale, w * xScale, h * yScale, -1, lasso, mode,false);
+                ChartUtils.fillArea(chart.isheet, -3, getShareFillStyleIndex(), g, x * xScale, y * yScale, w * xScale, h * yScale, -1, lasso, mode,false);
             } else{
-                ChartUtils.paintFill(chart.isheet, -3, getShareFillStyleIndex(), fontgra, x * xScale, y * yScale, w * xScale, h * yScale, -1, lasso, mode,false);
+                ChartUtils.fillArea(chart.isheet, -3, getShareFillStyleIndex(), fontgra, x * xScale, y * yScale, w * xScale, h * yScale, -1, lasso, mode,false);
             }
         }
 
@@ -508,15 +508,15 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 //按换行符逐行绘制文字,不自动换行
                 fontgra.clipRect(vX, vY , vWidth + 2, vHeight);
                 com.android.a.a.g color = com.android.a.a.g.BLACK;
-                FormatAttributes attributes = AttributeUtils.getAttributes(att, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
+                FormatAttributes attributes = AttributeUtils.buildStyleInto(att, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
 
                 CharStyle charStyle=  emo.commonkit.ChartUtils.createChartStyle(attributes);
                 FontFamilyGroup g2DFont = (FontFamilyGroup)font.getFont();
                 fontgra.setFont(g2DFont, charStyle);
                 // Text colour is taken from the attributes only in mode 0; other modes paint it
                 // black.
-                if(mode == 0 && attributes!= null && attributes.getColor()!= null){
-                    color = attributes.getColor();
+                if(mode == 0 && attributes!= null && attributes.getFontColor()!= null){
+                    color = attributes.getFontColor();
                 }
                 fontgra.setColor(color);
                 int w3 = vWidth - lineWidth * 2;
@@ -623,7 +623,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         if(attr == -1) {
             attr = AttrHelper.getDefaultTextAttr(chart.isheet);
         }
-        FormatAttributes fattr = AttributeTextBuilder.getAttributes(attr, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
+        FormatAttributes fattr = AttributeUtils.buildStyleInto(attr, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
         return fattr;
     }
 
@@ -639,7 +639,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         if(fattr == null){
             return;
         }
-        int indexValue = AttributeTextBuilder.addAttributes(fattr, chart.isheet.getBook().getAttrLib());
+        int indexValue = AttributeUtils.getStyleIndex(fattr, chart.isheet.getBook().getAttrLib());
         // Attribute 10 stores the text-attribute index that getShareTextAttIndex reads.
         AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 10, indexValue);
         AttrHelper.refreshChart(chart.isheet, chart.chartIndex, true);//更新图表
@@ -748,12 +748,12 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
             if(value == -1 || (getDegree() == 0 && !isVertical() && getHorAligmentInfo() == 1)) {
                 int att = attrbyteSetter;
                 CompositeFont font = ChartUtils.getFont(att, chart.isheet);
-                FormatAttributes attr = AttributeUtils.getAttributes(att, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
+                FormatAttributes attr = AttributeUtils.buildStyleInto(att, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
                 CharStyle charStyle=  emo.commonkit.ChartUtils.createChartStyle(attr);
                 FontFamilyGroup g2DFont = (FontFamilyGroup)font.getFont();
 
                 xy = TextLayoutUtil.measureText(text1.getText().toCharArray(), charStyle, font, maxWidth, maxHeight, false, 0, g2DFont.flags);
-                label = ChartUtils.fitLabel(text1.getText(), xy);
+                label = ChartUtils.buildLabelText(text1.getText(), xy);
             } else {
                 TextEditor textObj = chart.getTextObject();
                 textObj.setTextObj(text1, maxWidth  , maxHeight, Math.toRadians(getDegree()), false);

@@ -1017,7 +1017,7 @@ public class VTrendLine
             // keep at most five significant digits around the decimal point
             final int margin = 5 - index;
             final int needlen = index + margin + 2;
-            final double d = NumberFormatter2.formatDouble(Double.valueOf((needlen <= len) ? str.substring(0, needlen) : str.substring(0, len)), margin);
+            final double d = NumberFormatter2.round(Double.valueOf((needlen <= len) ? str.substring(0, needlen) : str.substring(0, len)), margin);
             info = FormatterFactory.renderNumber(0, d, null, FormatterFactory.getDefaultFont(), CharStyle.DEFAULT_STYLE, 5000, false);
         }
         else {
@@ -2041,7 +2041,7 @@ public class VTrendLine
         if (rect.b + move_h + chartArea.getViewY() + 3 > this.chart.getViewHeight()) {
             rect.b = this.chart.getViewHeight() - move_h - chartArea.getViewY() - 3;
         }
-        ChartCommage.drawRectHandler(g, rect);
+        ChartCommage.drawHandler(g, rect);
     }
     
     /**

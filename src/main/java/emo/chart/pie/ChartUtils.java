@@ -44,6 +44,10 @@ public class ChartUtils {
     public static final com.android.a.a.ae shapeRect = new com.android.a.a.ae();
     public static final com.android.a.a.ae shadowRect = new com.android.a.a.ae();
     public static final com.android.a.a.d.g sharedShape = new com.android.a.a.d.g.a();
+    /** Shared scratch rectangle in float coordinates; set before each use, like the others. */
+    public static final com.android.a.a.d.p SHARED_SHAPE = new com.android.a.a.d.p.a();
+    /** Shared scratch cubic curve (trend line smoothing); set before each use. */
+    public static final com.android.a.a.d.e.a CURVE = new com.android.a.a.d.e.a();
     public static final com.android.a.a.ac sharedPoint = new com.android.a.a.ac();
 
     /** Width of the text last measured for centring; callers reset it to 0. */
@@ -830,5 +834,93 @@ public class ChartUtils {
                                           int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
                                           float scale) {
         strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
+    }
+
+    /**
+     * Fills the rectangle (x, y, w, h) of a chart part with its fill format fillIndex (see
+     * fillShape); index is the series, or below 0 for a frame part (-3 a title, label or trend
+     * line frame, -1 the legend). tilted is whether the part is drawn tilted.
+     */
+    public static void fillArea(app.doors.DoorsRecord sheet, int index, int fillIndex, com.android.a.a.p g,
+                                float x, float y, float w, float h, int fillType, boolean print, int colorMode,
+                                boolean tilted) {
+        fillAreaWithAttr(sheet, index, fillIndex, g, x, y, w, h, fillType, print, colorMode, tilted, null);
+    }
+
+    /** As fillArea, with paint (when not null) in place of the paint of the fill format. */
+    public static void fillAreaWithAttr(app.doors.DoorsRecord sheet, int index, int fillIndex, com.android.a.a.p g,
+                                        float x, float y, float w, float h, int fillType, boolean print,
+                                        int colorMode, boolean tilted, com.android.a.a.aa paint) {
+        if (g == null || fillType == 1) {
+            return;
+        }
+        app.doors.AttributeTable attributes = sheet != null && sheet.getParent() != null
+                ? sheet.getParent().getAttributeTable() : null;
+        com.android.a.a.ag rect = new com.android.a.a.d.p.a(x, y, w, h);
+        com.android.a.a.aa fill = paint;
+        if (fill == null && attributes != null && fillIndex >= 0 && fillIndex != Integer.MAX_VALUE) {
+            fill = emo.commonkit.FillAttrKit.buildPaint(attributes, 268435479, fillIndex, rect);
+        }
+        // A choice: a frame part (index below 0) has no automatic series colour, so without a
+        // paint or a fill format it is left unfilled.
+        if (fill == null && index < 0) {
+            return;
+        }
+        // Mode -1 takes the automatic colour from the fixed palette (see getSeriesColor).
+        fillShape(sheet, index, fillIndex, g, rect, 0, -1, 0, fillType, fill, attributes, print, colorMode, tilted,
+                0, 0, -1, 0);
+    }
+
+    /**
+     * Fills the rectangle (x, y, w, h) of a legend key or label with paint, or when paint is null
+     * with the automatic colour of series index (see fillShape).
+     */
+    public static void fillRect(int index, com.android.a.a.p g, float x, float y, float w, float h, int fillType,
+                                com.android.a.a.aa paint, int colorMode) {
+        fillShape(null, index, -1, g, new com.android.a.a.d.p.a(x, y, w, h), 0, -1, 0, fillType, paint, null, false,
+                colorMode, false, 0, 0, -1, 0);
+    }
+
+    /**
+     * Strokes the rectangle (x, y, w, h) with a colour, a width in pixels and a dash style (see
+     * strokeShape); whole and print leave the stroke as given.
+     */
+    public static void strokeRect(boolean whole, com.android.a.a.p g, float x, float y, float w, float h,
+                                  boolean print, float scale, int colorMode, com.android.a.a.g color, float width,
+                                  int lineStyle) {
+        strokeShape(g, new com.android.a.a.d.p.a(x, y, w, h), scale, colorMode, color, width, lineStyle);
+    }
+
+    /** Strokes the rectangle with a colour as a solid line one pixel wide, as drawDefaultOutline does. */
+    public static void strokeRectWithColor(boolean whole, com.android.a.a.p g, float x, float y, float w, float h,
+                                           boolean print, float scale, int colorMode, com.android.a.a.g color) {
+        strokeRect(whole, g, x, y, w, h, print, scale, colorMode, color, 1.0F, 0);
+    }
+
+    /**
+     * Fills the rectangle (x, y, w, h) of a legend key or label with its fill format fillIndex
+     * (see fillShape); paint, when not null, stands in for the paint of the format, and a format
+     * that gives no paint falls back to the automatic colour of index among count for the colour
+     * style, mode and theme. validType and keyFlag name the chart part, which an automatic colour
+     * does not change.
+     */
+    public static void fillRectWithAttr(app.doors.DoorsRecord sheet, int index, int fillIndex, com.android.a.a.p g,
+                                        float x, float y, float w, float h, int fillType, boolean print,
+                                        int colorMode, boolean validType, boolean keyFlag, boolean tilted, int count,
+                                        int style, int mode, int theme, com.android.a.a.aa paint) {
+        app.doors.AttributeTable attributes = sheet != null && sheet.getParent() != null
+                ? sheet.getParent().getAttributeTable() : null;
+        fillShape(sheet, index, fillIndex, g, new com.android.a.a.d.p.a(x, y, w, h), 0, -1, 0, fillType, paint,
+                attributes, print, colorMode, tilted, count, style, mode, theme);
+    }
+
+    /**
+     * Strokes the frame (x, y, w, h) of chart part part (-4 the chart area, -12 a 3-D one) with
+     * its line format lineIndex (see strokeRectWithAttr); width below 0 keeps the format's width.
+     */
+    public static void drawFrame(app.doors.DoorsRecord sheet, int part, int lineIndex, com.android.a.a.p g,
+                                 float x, float y, float w, float h, float width, boolean print, int colorMode,
+                                 float scale) {
+        strokeRectWithAttr(true, sheet, part, lineIndex, g, x, y, w, h, width, -1, null, -1, print, colorMode, scale);
     }
 }

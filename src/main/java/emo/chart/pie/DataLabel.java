@@ -98,7 +98,7 @@ public class DataLabel
       CompositeFont font = ChartUtils.getLabelFont(index,
         this.axis.chart.isheet);
       CharStyle chalStyle = ChartUtils
-        .getCharStyle(AttributeUtils.getAttributes(index, axis.chart.isheet.getWorkbook().getAttrPool(),
+        .getCharStyle(AttributeUtils.buildStyleInto(index, axis.chart.isheet.getWorkbook().getAttrPool(),
           ChartCommage.fontAttr));
       FontFamilyGroup fg = (FontFamilyGroup) font.getFont();
       int fontAttr = fg.flags;
@@ -122,7 +122,7 @@ public class DataLabel
           .measureLineSpans(text.toCharArray(), chalStyle, font, w, h, false, 0,
             fontAttr);
 
-      wrappedText = ChartUtils.wrapText(this.text, size1);
+      wrappedText = ChartUtils.buildLabelText(this.text, size1);
       String text1 = this.wrappedText;
 
       // 旋转时只保留第一行，被截断时加省略号

@@ -28,7 +28,7 @@ import emo.doc.model.DocumentEvent;
 import emo.api.text.view.RootView2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.control.TextChangeAdapter;
+import emo.simpletext.control.EmptyDocumentListener;
 import emo.simpletext.layout.CharStyle;
 import emo.simpletext.layout.ContainerView2;
 import emo.simpletext.layout.TextLayoutUtil;
@@ -41,7 +41,7 @@ import app.ui.widget.FormatAttributes;
 
 import java.util.Calendar;
 
-public abstract class DataLabelBase extends TextChangeAdapter
+public abstract class DataLabelBase extends EmptyDocumentListener
 {
     protected float[][][] textSizes;
     protected com.android.a.a.ae[][] labelRects;
@@ -1952,7 +1952,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
                             labelText = buffer.toString();
                         }
                         else {
-                            labelText = ChartUtils.wrapLabel(buffer, this.textSizes[i][j]);
+                            labelText = ChartUtils.buildLabelText(buffer.toString(), this.textSizes[i][j]);
                         }
                     }
                     else {
@@ -1963,7 +1963,7 @@ public abstract class DataLabelBase extends TextChangeAdapter
                             labelText = this.getCategoryText(i, j, false);
                         }
                         if (this.getAttrIndex(this.seriesIndexes[i], pointId) == -1 || (this.getRotation(pointId) == 0 && !this.isVertical(pointId) && this.getVerticalAlign(pointId) == 1)) {
-                            labelText = ChartUtils.wrapLabelText(labelText, this.textSizes[i][j]);
+                            labelText = ChartUtils.buildLabelText(labelText, this.textSizes[i][j]);
                         }
                     }
                     if (labelText != null && labelText.length() >= 1) {

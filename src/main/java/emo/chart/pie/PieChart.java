@@ -1871,10 +1871,10 @@ public class PieChart extends PieSeriesBase {
 			int shareTextAttIndex = chart.getShareTextAttIndex(true, 1f, true, 17);
 			CompositeFont font = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
 			int twi = getTextAttIndex(firstIndex, true);
-			CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.getAttributes(shareTextAttIndex, chart.isheet.getDocument().getAttributeTable(), ChartCommage.fontAttr));
+			CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getDocument().getAttributeTable(), ChartCommage.fontAttr));
 			if (twi != shareTextAttIndex) {
 				font = ChartUtils.getFont(twi, chart.isheet);
-				charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.getAttributes(twi, chart.isheet.getDocument().getAttributeTable(), ChartCommage.fontAttr));
+				charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(twi, chart.isheet.getDocument().getAttributeTable(), ChartCommage.fontAttr));
 			}
 			
 			boolean bbs = hasFrameFlag();

@@ -438,7 +438,7 @@ public class SeriesLayout {
             }
             Point3D[] points = {new Point3D(x, y, z)};
             Projection3D mat = new Projection3D(this);
-            points = ChartGeometry.projectPoints(points, mat.getRadius(), mat.getDepthOffset(), context.getViewAngle(), context.getMaxSize(), true, context.isCompactLayout());
+            points = ChartGeometry.transformPoints(points, mat.getRadius(), mat.getDepthOffset(), context.getRotation(), context.getMaxSize(), true, context.isCompactLayout());
             result[0] = points[0].getScreenX();
             result[1] = points[0].getScreenY();
         } else {

@@ -897,13 +897,13 @@ public class InkController {
             float y = (float)visibleRect.p();
             ((EWord)this.component).setHFEditing(false, null, false);
             EditorControl caret = ((EWord)this.component).getCaret();
-            caret.moveTo(x, y);
-            caret.placeAt(((EWord)this.component).getUI().viewToModel(x, y, new boolean[]{true, true}, false), true, false, false, false);
+            caret.moveToPoint(x, y);
+            caret.placeCaret(((EWord)this.component).getUI().viewToModel(x, y, new boolean[]{true, true}, false), true, false, false, false);
             caret.setVisible(false);
             caret.setActive(false);
             ((WPShapeMediator)this.mediator).setMouseInEditor(false);
             ((EWord)this.component).refresh();
-            ((UndoManager)((EWord)this.component).getUndoManager()).reset(((EWord)this.component).getDocument());
+            ((UndoManager)((EWord)this.component).getUndoManager()).clearIfEmpty(((EWord)this.component).getDocument());
             MainApp.getInstance().updateUndo(canUndo);
             int width = this.component.getWidth();
             int height = this.component.getHeight();

@@ -655,6 +655,32 @@ public class Delimiters {
         setDisabled(busy);
     }
 
+    /** Starts a save: the path tables of the last save are emptied (see initTables). */
+    public static void begin() {
+        initTables();
+    }
+
+    /** Ends a save: the streams of packed files opened while it ran are closed (see closeStreams). */
+    public static void end() {
+        closeStreams();
+    }
+
+    /** The paths of the files that the saved document links, sorted so that two saves compare in order (the sort is a choice). */
+    public static String[] getNames() {
+        if (keyToPath == null || keyToPath.size() == 0) {
+            return null;
+        }
+        Vector<String> names = new Vector<>(keyToPath.size());
+        for (Object path : keyToPath.values()) {
+            if (path != null && !names.contains(path)) {
+                names.add((String) path);
+            }
+        }
+        String[] result = names.toArray(new String[0]);
+        java.util.Arrays.sort(result);
+        return result;
+    }
+
     /** Forgets the stored image paths of the last document (see initTables). */
     public static void clear() {
         initTables();

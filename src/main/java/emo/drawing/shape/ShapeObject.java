@@ -1670,7 +1670,7 @@ public class ShapeObject
         if (context == null)
             return;
 
-        ViewController view = context.getViewController();
+        emo.i.view.ViewController view = context.getView();
         if (view == null)
             return;
 
@@ -1795,7 +1795,7 @@ public class ShapeObject
             }
             com.android.a.a.aa fillPaint = this.fillPaint;
             if (fillPaint == null) {
-                fillPaint = context.createPaint(tileRect, paintMode);
+                fillPaint = context.getPaint(tileRect, paintMode);
             }
             if (addOrEdit && !hasHeadNodes)
                 fillPaint = ColorHelper.adjustPaint(fillPaint);
@@ -2048,7 +2048,7 @@ public class ShapeObject
             } else if (dashStyle != null) {
                 fillPaint = dashStyle;
             } else
-                fillPaint = context.createPaint(null, paintMode);
+                fillPaint = context.getPaint(null, paintMode);
         }
         if (addOrEdit && !hasHeadNodes)
             fillPaint = ColorHelper.adjustPaint(fillPaint);
@@ -3889,7 +3889,7 @@ public class ShapeObject
 
 					//绘制内存阴影效果
 					if(shadowStyle == 2&& transparent && !CurveUtil.isInnerShadowSkipped(this)){
-						shapeImage = e.drawDropShadow(this.getRotation(), dest, shapeImage,sx,sy);
+						shapeImage = e.drawInnerShadow(this.getRotation(), dest, shapeImage,sx,sy);
 					}
 					//添加外部发光
 					if(hasGlow){

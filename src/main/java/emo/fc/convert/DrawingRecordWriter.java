@@ -9,7 +9,7 @@ import emo.commonkit.CellTextUtil;
 import emo.commonkit.FileFormatUtil;
 import app.doors.CellRange;
 import app.doors.DoorsTable;
-import app.doors.IntKeyMap;
+import app.doors.IntHashtable2;
 import emo.doors.settings.PropertyWriter;
 import emo.drawing.shape.ShapeObject;
 import emo.fc.compound.DirEntry;
@@ -115,7 +115,7 @@ public class DrawingRecordWriter {
     }
 
     // Writes shape records to the drawing stream
-    private void writeShapeRecords(DataStream stream, DataStream dataStream, IntKeyMap v) throws IOException {
+    private void writeShapeRecords(DataStream stream, DataStream dataStream, IntHashtable2 v) throws IOException {
         // Record type 0xEC; its length placeholder is filled in later
         drawingStream.seek(0xEC);
         // The position is taken before setMark(2) so that writeIntAt later lands on the reserved
@@ -266,7 +266,7 @@ public class DrawingRecordWriter {
     }
 
     // Writes data for a container shape by processing shape records
-    private void writeContainer(boolean flag, int offset, DataStream dataStream, DataStream dataSteam, IntKeyMap v) throws IOException {
+    private void writeContainer(boolean flag, int offset, DataStream dataStream, DataStream dataSteam, IntHashtable2 v) throws IOException {
         int pos = dataStream.available();
         dataStream.truncate(2);
         int type = dataStream.readInt();
@@ -607,10 +607,10 @@ public class DrawingRecordWriter {
             DataStream dataStream = FileUtil2.openStorage(new File(FileUtil2.createTempPathInFcDir(
                     "otherStream.txt")), "rw", false);
 
-            IntKeyMap v = new IntKeyMap(20);
+            IntHashtable2 v = new IntHashtable2(20);
 
 
-            recordBuilder.initialize(sheet, dataStream, v, context, hashtable, flag);
+            recordBuilder.init(sheet, dataStream, v, context, hashtable, flag);
 
 
             drawing = FileUtil2.openStorage(new File(FileUtil2.createTempPathInFcDir(
@@ -709,8 +709,8 @@ public class DrawingRecordWriter {
             DataStream otherStream = FileUtil2.openStorage(new File(FileUtil2.createTempPathInFcDir("otherStream.txt")),
                     "rw", false);
 
-            IntKeyMap recordMap = new IntKeyMap(20);
-            streamWriter.initialize(sheet, otherStream, recordMap, context, null, false);
+            IntHashtable2 recordMap = new IntHashtable2(20);
+            streamWriter.init(sheet, otherStream, recordMap, context, null, false);
 
             // This local stream shadows the field. The split records still go to the field through
             // writeShapeRecords, and the field is what is returned.

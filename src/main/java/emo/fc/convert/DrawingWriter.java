@@ -483,7 +483,7 @@ public class DrawingWriter {
 		try {
 			PictureObject source = new PictureObject();
 			source.setPath(path);
-			source.setRecord(doc);
+			source.setDoorsRecord(doc);
 			EditableObject shape = new ShapeObject(doc, source, 75, null, null);
 			shape.setState(0);
 			int lineAttr = FillAttrKit.resolveAttr(doc.getBook().getAttributeTable(), shape.getFillSheetId(), shape.getFillAttrIndex(), false);

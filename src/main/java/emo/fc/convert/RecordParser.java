@@ -114,7 +114,7 @@ import emo.graphics.entity.ShapeEntity;
 import emo.interfacekit.table.TableFactory;
 import java.util.Arrays;
 import app.ui.widget.StyleSet;
-import app.doors.DocumentContext;
+import app.doors.DoorsRecord;
 import emo.fc.constants.Defaults;
 import emo.fc.compound.PagedStream;
 
@@ -6013,7 +6013,7 @@ public class RecordParser {
     }
     private DataStream st;
 
-    public void initStream(DataStream st, byte mode, DocumentContext context, FileContext contentInfo) {
+    public void initStream(DataStream st, byte mode, DoorsRecord context, FileContext contentInfo) {
         this.st = st;
         this.mode = mode;
         this.context = context;
@@ -6027,7 +6027,7 @@ public class RecordParser {
         this.alignmentType = 2;
     }
 
-    public void initWithDocument(DataStream st, byte mode, DocumentContext context, WPDocument doc, FileContext contentInfo) {
+    public void initWithDocument(DataStream st, byte mode, DoorsRecord context, WPDocument doc, FileContext contentInfo) {
         this.initStream(st, mode, context, contentInfo);
         this.targetDocument = doc;
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ShapeParser {
-    private LoaderContext loaderContext;
+    private FileContext loaderContext;
     private FileHeader owner;
     private DataStream dataStream;
     private DataStream headerStream;
@@ -32,7 +32,7 @@ public class ShapeParser {
     private com.android.a.a.g pattern;
     private int groupIndex;
 
-    public ShapeParser(FileHeader ownerA, DataStream dataStreamA, DataStream streamB, DataStream streamC, DoorsRecord doorsRecordD, WPDocument documentE, LoaderContext contextF) {
+    public ShapeParser(FileHeader ownerA, DataStream dataStreamA, DataStream streamB, DataStream streamC, DoorsRecord doorsRecordD, WPDocument documentE, FileContext contextF) {
         owner = ownerA;
         headerStream = dataStreamA;
         dataStream = streamB;

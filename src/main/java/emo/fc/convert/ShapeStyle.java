@@ -1248,7 +1248,7 @@ public class ShapeStyle implements Cloneable {
 			img.setContrast(xcenter);
 		}
 
-		int ycenter = ShapeUtil.fromFixedPercent( brightness );
+		int ycenter = ShapeUtil.toOffsetPercent( brightness );
 		if( ycenter != 50 ) {
 			img.setBrightness(ycenter);
 		}
@@ -1782,10 +1782,10 @@ public class ShapeStyle implements Cloneable {
 		}
 		ts.setUnderline(wordArtUnderline);
 		ts.setStrikethrough(wordArtStrike);
-		ts.setFontName(wordArtFont);
-		ts.setEastAsianFontName(wordArtFont);
+		ts.setLatinFont(wordArtFont);
+		ts.setEastAsianFont(wordArtFont);
 		ts.setAlignment(wordArtAlign);
-		ts.setVertical(wordArtVertical);
+		ts.setVerticalText(wordArtVertical);
 		ts.setBold(wordArtBold);
 		ts.setItalic(wordArtItalic);
 		// A character scale of 0 is treated as unscaled, so it becomes 1.

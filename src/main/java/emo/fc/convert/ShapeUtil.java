@@ -23,7 +23,7 @@ import app.doors.DoorsShape;
 import app.doors.RecordSet;
 import emo.doc.attr.constants.ClassIdConstants;
 import emo.fc.oox.export.OoxShapeKit;
-import emo.fc.storage.CompoundFile;
+import emo.fc.compound.CompoundDocument;
 import emo.fc.util.FcKit;
 import emo.filter.clip.text.ClipCodec;
 import emo.filter.data.EmbeddedData;
@@ -67,7 +67,7 @@ import java.util.Vector;
 
 public class ShapeUtil {
     public HashMap<Integer, Byte> byteFlags;
-    public HashMap<Integer, AnchorInfo> stateMap;
+    public HashMap<Integer, Bounds> stateMap;
     public HashMap<Integer, int[]> chartInfo;
     public HashMap<Integer, int[]> groupInfo;
     public HashMap<Integer, int[]> linkInfo;
@@ -879,7 +879,7 @@ public class ShapeUtil {
     // reads the program name from the CompObj stream of an OLE file
     public static String readOleProgramName(String fileName, String name) {
         DataStream stream = null;
-        CompoundFile compoundFile = null;
+        CompoundDocument compoundFile = null;
         done: {
             tooShort: {
                 noUserType: {
@@ -889,9 +889,9 @@ public class ShapeUtil {
                             if (!file.exists()) {
                                 return name;
                             }
-                            compoundFile = new CompoundFile();
-                            compoundFile.open(file, false);
-                            stream = compoundFile.openStream("\u0001CompObj", false);
+                            compoundFile = new CompoundDocument();
+                            compoundFile.openFile(file, false);
+                            stream = compoundFile.openNamedStreamCached("\u0001CompObj", false);
                             int remaining = (int) stream.getLength();
                             if (stream == null) {
                                 break done;
@@ -1458,7 +1458,7 @@ public class ShapeUtil {
     }
 
     public static void logException(Exception e) {
-        ErrorLog.log("FC_Exception", e);
+        ErrorLog.logMessage("FC_Exception", e);
     }
 
     private static void appendPoint(StringBuffer buffer, int start, int[] values) {
@@ -2832,7 +2832,7 @@ public class ShapeUtil {
             byteFlags.clear();
             this.byteFlags = null;
         }
-        HashMap<Integer, AnchorInfo> stateMap = this.stateMap;
+        HashMap<Integer, Bounds> stateMap = this.stateMap;
         if (stateMap != null) {
             stateMap.clear();
             this.stateMap = null;
@@ -2991,9 +2991,9 @@ public class ShapeUtil {
     }
 
     public void layoutObject(EditableObject shape, SheetView sheet, int fcFlag) {
-        AnchorInfo anchor;
+        Bounds anchor;
         if (fcFlag != 13 && shape.isGroup() && !OoxShapeKit.isPlainGroup(shape)) {
-            HashMap<Integer, AnchorInfo> stateMap = this.stateMap;
+            HashMap<Integer, Bounds> stateMap = this.stateMap;
             if (stateMap == null) {
                 return;
             }
@@ -3167,15 +3167,15 @@ public class ShapeUtil {
                             endRow = startRow;
                             break sized;
                         }
-                        startRow = anchor.startRow;
-                        startColumn = anchor.startColumn;
-                        startXOffset = anchor.startXOffset;
-                        startYOffset = anchor.startYOffset;
-                        endXOffset = anchor.endXOffset;
-                        endYOffset = anchor.endYOffset;
+                        startRow = anchor.topRow;
+                        startColumn = anchor.leftColumn;
+                        startXOffset = anchor.leftOffset;
+                        startYOffset = anchor.topOffset;
+                        endXOffset = anchor.rightOffset;
+                        endYOffset = anchor.bottomOffset;
                         if (fcFlag == 5 || fcFlag == 27 || fcFlag == 24 || cellAnchored != 0) {
-                            endRow = anchor.endRow;
-                            endColumn = anchor.endColumn;
+                            endRow = anchor.bottomRow;
+                            endColumn = anchor.rightColumn;
                             endY = 0.0F;
                             boxWidth = 0.0F;
                             boxHeight = 0.0F;
@@ -3655,6 +3655,11 @@ public class ShapeUtil {
             }
         }
         return new float[]{row, y};
+    }
+
+    /** Whether the object is a text box, whose text frame is not filled unless asked. */
+    public static boolean isTextObject(EditableObject obj) {
+        return obj != null && obj.isTextBox();
     }
 
     /** Whether the object is a text box or an autoshape, drawn from its outline rather than a picture. */

@@ -1239,7 +1239,7 @@ public class StreamWriter {
         }
         AttributeTable attrTable = shape.getAttributeTable();
         ArrayList<Border> borders = new ArrayList<Border>();
-        int[] tabBorder = CellUtil.getBorderMargins(dr);
+        int[] tabBorder = CellUtil.getCellMargins(dr);
         TextStyle noThemeSet = book.getLibSet().getAttributes(sheet.getTableAttrIndex());
         int marginLeft, marginTop, marginRight, marginBottom;
 
@@ -1269,7 +1269,7 @@ public class StreamWriter {
         int i = 0;
         int prevColLimit = 0;
         while (i < rowCount) {
-            int colLimit = CellUtil.getColumnLimit(i, colCount, sheet);
+            int colLimit = CellUtil.findLastRowWithCell(i, colCount, sheet);
             if (i == 0) {
                 prevColLimit = colLimit;
             }
@@ -1574,9 +1574,9 @@ public class StreamWriter {
                     if (fillType > 1 && fillType < 61) { // texture fill
                         int textureType = ClassIdConstants.textureTypes[fillType];
                         PictureWriter pw = new PictureWriter(state);
-                        pw.setTextContext(textContext);
+                        pw.setOwner(textContext);
                         bcode = FileUtil2.getStringAt(TextureConstantsObj.key1, textureType);
-                        pw.prepare(textureType, mode, true);
+                        pw.loadResource(textureType, mode, true);
 
                         int blipCount = state.getBlipCount();
                         int v2;

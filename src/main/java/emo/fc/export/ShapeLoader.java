@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import org.dom4j.Element;
-import emo.table.model.undo.RowSearch;
+import emo.fc.export.AbstractDocumentImporter;
 
 public class ShapeLoader {
     /**
@@ -137,13 +137,13 @@ public class ShapeLoader {
      * 导入模式，0 对应工作表，1 对应文字文档。
      */
     private int mode;
-    private RowSearch context;
+    private AbstractDocumentImporter context;
     /**
      * 尚未读到"层次"属性时为 true。
      */
     private boolean firstLayerPending = true;
 
-    protected ShapeLoader(int mode, DoorsRecord wpDocType, RowSearch context) {
+    protected ShapeLoader(int mode, DoorsRecord wpDocType, AbstractDocumentImporter context) {
         this.mode = mode;
         this.document = wpDocType;
         this.context = context;
@@ -820,7 +820,7 @@ public class ShapeLoader {
         if (pObj == null || pObj.getType() == 3) {
             return;
         }
-        FileContext fctx = context.getFileContext();
+        FileContext fctx = context.getReaderHelper();
         int iParam = fctx.getPictureId();
         if (iParam > 0) {
             pObj.setFillIndex(iParam);
@@ -891,12 +891,12 @@ public class ShapeLoader {
         if (list != null) {
             if (!isGroup && mode == 0) {
                 // 工作表中的控制点留待之后处理
-                if (context.errorHandler.floatCache == null) {
-                    context.errorHandler.floatCache = new HashMap<Integer,Float[]>();
+                if (context.errorHandler.floatInfo == null) {
+                    context.errorHandler.floatInfo = new HashMap<Integer,Float[]>();
                 }
                 Float[] points = new Float[list.size()];
                 list.toArray(points);
-                context.errorHandler.floatCache.put(pObj.hashCode(), points);
+                context.errorHandler.floatInfo.put(pObj.hashCode(), points);
             } else {
                 int nCount = list.size() / 2;
                 if (nCount == 3) {
@@ -911,10 +911,10 @@ public class ShapeLoader {
                 }
             }
         } else if (!isGroup && mode == 0) {
-            if (context.errorHandler.floatCache == null) {
-                context.errorHandler.floatCache = new HashMap<Integer,Float[]>();
+            if (context.errorHandler.floatInfo == null) {
+                context.errorHandler.floatInfo = new HashMap<Integer,Float[]>();
             }
-            context.errorHandler.floatCache.put(pObj.hashCode(), new Float[0]);
+            context.errorHandler.floatInfo.put(pObj.hashCode(), new Float[0]);
         } else {
             line.setPointAt((com.android.a.a.d.n) null, 0);
         }

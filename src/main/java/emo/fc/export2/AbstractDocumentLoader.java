@@ -16,7 +16,7 @@ import emo.fc.loader.GrowableCharBuffer;
 import emo.fc.export.NodeInfo;
 import emo.fc.i.export.ElementLoader;
 import emo.fc.util.DrawingState;
-import emo.fc.util.FieldTypes;
+import emo.fc.para.CellUtil;
 import emo.model.table.CellInfo;
 import emo.model.table.RowInfo;
 import emo.model.table.TableInfo;
@@ -348,7 +348,7 @@ public abstract class AbstractDocumentLoader {
             if (current.isEmpty && shouldEmitText()) {
                 // A type 19 field of a kind that has a result gets a single space run before it is
                 // closed.
-                if (current.type == 19 && !FieldTypes.hasNoResult(current.ordinal)) {
+                if (current.type == 19 && !CellUtil.isNumberedFieldType(current.ordinal)) {
                     emitSpace();
                 }
                 current.length = currentPosition;
@@ -564,7 +564,7 @@ public abstract class AbstractDocumentLoader {
         if (current.text.trim().toUpperCase().startsWith("EQ \\*")) {
             parseEqField();
         } else {
-            handlePlainField();
+            parseRubyField();
         }
     }
 
@@ -885,7 +885,7 @@ public abstract class AbstractDocumentLoader {
                     }
                 } else {
                     // enclosed character: the enclosure goes second, the character first
-                    if (CellUtil.isEnclosureSymbol(first)) {
+                    if (CellUtil.containsSpecialChar(first)) {
                         int swapStart = firstStart;
                         firstStart = secondStart;
                         secondStart = swapStart;
@@ -3023,7 +3023,7 @@ public abstract class AbstractDocumentLoader {
         } else if ("Custom".equalsIgnoreCase(fieldType)) {
             this.current.ordinal = 126;
         } else {
-            this.current.ordinal = CellUtil.fieldCodeOf(fieldType);
+            this.current.ordinal = CellUtil.getFieldTypeCode(fieldType);
         }
         // An unknown field type (-1) is kept on fieldList and counted in depth but never marked
         // empty and never opens a range node.
@@ -4611,12 +4611,12 @@ public abstract class AbstractDocumentLoader {
                     // Inside a revision, the paragraph attributes are copied before they are
                     // overwritten, so the format change can be recorded against the earlier state.
                     if (inRevision)
-                        savedParaAttrs = builder.primaryModel.copy();
+                        currentParaStyle = builder.primaryModel.copy();
                     loadParagraphProperties(object);
                     if (inRevision)
-                        applyFormatRevision(builder.primaryModel);
+                        flushTrailingRevisions(builder.primaryModel);
                 } else if ("\u53e5_419D".equals(name)) {
-                    loadSentence(object);
+                    readBody(object);
                     if (topLevel) {
                         // The paragraph closes with the attributes of its last sentence. If there
                         // is no sentence, it uses a copy of rootStyle so the shared object is not
@@ -4633,11 +4633,11 @@ public abstract class AbstractDocumentLoader {
                     if (para != null)
                         loadParagraphs(para, false, 0);
                     else
-                        addEmptyFieldCode();
-                    endFieldCode();
-                    separateField();
+                        finishPendingNode();
+                    appendTabLeader();
+                    endCurrentItem();
                 } else if ("\u57df\u7ed3\u675f_41A0".equals(name)) {
-                    endField();
+                    popState();
                 } else if ("\u4fee\u8ba2\u5f00\u59cb_421F".equals(name)) {
                     loadRevisionMark(object, false);
                     inRevision = true;
@@ -4645,8 +4645,8 @@ public abstract class AbstractDocumentLoader {
                     // A revision end that is the last child closes the revision with the last
                     // sentence's attributes before the end mark is read.
                     if (i == size - 1)
-                        closeRevision(sentenceAttrs);
-                    endRevision(object);
+                        flushRevisions(sentenceAttrs);
+                    removeBookmark(object);
                     inRevision = false;
                 }
                 popContext();
@@ -5157,7 +5157,7 @@ public abstract class AbstractDocumentLoader {
 				}
 			}
 		}
-		readAttributes(element, this.styleContext.attributes, false, -1, false);
+		loadParaProps(element, this.styleContext.attributes, false, -1, false);
 	}
 
 	public Element getRulesXml() {
@@ -5867,7 +5867,7 @@ public abstract class AbstractDocumentLoader {
                     }
                     bookmark = new Bookmark();
                     bookmark.setName(name);
-                    bookmark.setType(CellUtil.parseType(name));
+                    bookmark.setType(CellUtil.getBookmarkType(name));
                     bookmark.setStart(
                             this.document.createPosition(startPos, false));
                     bookmark.setEnd(this.document.createPosition(endPos, false));
@@ -5902,7 +5902,7 @@ public abstract class AbstractDocumentLoader {
                 }
             }
             if (bookmarkList.size() > 0) {
-                CellUtil.addBookmarks(bookmarkList, this.document,
+                CellUtil.sortBookmarks(bookmarkList, this.document,
                         this.bodyContainer);
             }
         } catch (Exception e) {

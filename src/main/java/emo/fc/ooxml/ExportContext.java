@@ -98,7 +98,7 @@ public abstract class ExportContext {
 
     public ContentTypeRegistry contentType; // 保存充要文件的类型
 
-    private PropertyWriter property;
+    private ImagePartHelper property;
 
     /**
      * Only the name of file is kept. The export folders are built from it later in initData, so it
@@ -333,9 +333,9 @@ public abstract class ExportContext {
     /**
      * Created lazily on first use and released by dispose.
      */
-    public PropertyWriter getProperty() {
+    public ImagePartHelper getProperty() {
         if (property == null) {
-            property = new PropertyWriter(appType, this);
+            property = new ImagePartHelper(appType, this);
         }
         return property;
     }

@@ -520,7 +520,7 @@ public class TextBodyParser {
                   if (emo.fc.html.StyleParser.hasText(pos)) {
                      float result = NumberParser2.parseFloat(pos, 0.0F) / 12700.0F;
                      if (result != -1.0F) {
-                        tabArray = AttributeTextBuilder.addTabStop(tabArray, result, type, -1);
+                        tabArray = AttributeTextBuilder.addTab(tabArray, result, type, -1);
                      }
                   }
                }
@@ -1372,7 +1372,7 @@ public class TextBodyParser {
       if (des != null) {
          int size = NumberParser2.parseInt(des, 0);
          size = FileUtil2.clamp(size, -158400, 158400);
-         AttributeTextBuilder.setIntAttr(charTR, -293, size);
+         AttributeTextBuilder.setAttributeInt(charTR, -293, size);
       }
 
       des = node.attributeValue("baseline");

@@ -11,6 +11,7 @@ public interface AttrTables {
     */
    int[] emptyInts = new int[0];
    long[] emptyLongs = new long[0];
+   char[] EMPTY_CHARS = new char[0];
    int[] numberFormatCodes = new int[]{
            -306, -305, -304, -303,
            106, 107, 108,

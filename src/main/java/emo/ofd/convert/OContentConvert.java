@@ -128,7 +128,7 @@ public class OContentConvert {
 			view.modelToView(pos, false, rect);
 			Dest dest = new Dest(rect.getX(), rect.getY(), 1);
 			//设置页信息
-			int pageIndex = ViewUtil.getPageView(view.getView(pos)).getPageIndex();
+			int pageIndex = ViewUtil.getPageView(view.viewAt(pos)).getPageIndex();
 			// Throws if the page index has no pageIDs entry, so every page must be started before
 			// this runs.
 			dest.setPageID(pageIDs.get(pageIndex));
@@ -145,7 +145,7 @@ public class OContentConvert {
 			view.modelToView(bookmarks[i].getStart(doc), false, rect);
 			Dest dest = new Dest(rect.getX(), rect.getY(), 1);
 			//设置页信息
-			int pageIndex = ViewUtil.getPageView(view.getView(bookmarks[i].getStart(doc))).getPageIndex();
+			int pageIndex = ViewUtil.getPageView(view.viewAt(bookmarks[i].getStart(doc))).getPageIndex();
 			dest.setPageID(pageIDs.get(pageIndex));
 			vector.add(new OBookmark(bookmarks[i].getName(),dest));
 		}
@@ -176,7 +176,7 @@ public class OContentConvert {
 			// Only levels 1 to 9 are used, and only for paragraphs whose special type equals
 			// Integer.MIN_VALUE and that are not hidden.
 			if ((i > 0) && (i < 10) && (sasm.getParaSpecialType(p) == -2147483648) 
-					&& (!ViewUtil.isHiddenParagraph(doc, sasm, layoutContext, new ParagraphAttributes(), p))) {
+					&& (!ViewUtil.isHiddenPara(doc, sasm, layoutContext, new ParagraphAttributes(), p))) {
 				emo.ofd.oobject.OutlineElem parentElem = null;
 				if (lastElem != null) {
 					// A heading at the same or a shallower level climbs the ancestors until it

@@ -283,7 +283,7 @@ public class TextObject extends GraphicUnit {
                     this.getTextClip(g);
                     // Saves the clip after getTextClip has changed the transform and paint state;
                     // the clip itself is restored at the end.
-                    Shape oldShape = (com.android.a.a.ag) com.android.a.a.d_2.saveClip(g);
+                    com.android.a.a.ag oldShape = (com.android.a.a.ag) com.android.a.a.d_2.saveClip(g);
 
                     // The space factor scales the whole user space before the bound is used, so
                     // the bound is in unscaled units.

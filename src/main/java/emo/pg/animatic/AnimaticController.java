@@ -411,7 +411,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private int defaultSize = 18;
 	private int downIndex = -1;
 	private int upIndex = -1;
-	public final com.android.a.a.ac tempPoint = new com.android.a.a.d.n.a();
+	public final com.android.a.a.d.n tempPoint = new com.android.a.a.d.n.a();
 	public com.android.a.a.d.p tempRect = new com.android.a.a.d.p.b(0.0F, 0.0F, 0.0F, 0.0F);
 	public com.android.a.a.d.a tempTransform = new com.android.a.a.d.a();
 	private Map<Integer, com.android.a.a.x> imageCache = new Hashtable<>();
@@ -560,7 +560,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	 * when it cannot be found and a warning is wanted.
 	 */
 	private File findMediaFile(Object media, String path, boolean warn) {
-		int type = ((MediaObject) media).getMediaType();
+		int type = ((MediaObject) media).getMediaKind();
 		File file = new File(path);
 		if (file.exists()) {
 			return file;
@@ -7554,7 +7554,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 if (index < later.length - 2) {
                     emo.pg.model.PresentationModel document = this.document;
                     index += 2;
-                    emo.pg.model.slide.SlidePage page = document.getSlideByIndex(later[index] - 1);
+                    Slide page = document.getSlideByIndex(later[index] - 1);
                     if (page != null && !page.isHidden()) {
                         animator.preloadPage(page, scaleX, scaleY);
                     }

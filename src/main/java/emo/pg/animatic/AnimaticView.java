@@ -408,6 +408,49 @@ public class AnimaticView extends SurfaceView implements SurfaceHolder.Callback 
         return bufferImg;
     }
 
+    /**
+     * Reads ahead the images of a slide that is about to be shown: every picture object of type
+     * 0, 14 or 17 on the page, one group level deep, as the frame timer resets them. The scale is
+     * the one the show will draw the page at.
+     */
+    public void preloadPage(ShapeGroup2 page, float scaleX, float scaleY) {
+        if (page == null || scaleX <= 0 || scaleY <= 0) {
+            return;
+        }
+        EditableObject[] objects = page.getPage();
+        if (objects == null) {
+            return;
+        }
+        for (EditableObject object : objects) {
+            if (object == null) {
+                continue;
+            }
+            if (object.isGroup()) {
+                EditableObject[] children = object.getChildren();
+                if (children != null) {
+                    for (EditableObject child : children) {
+                        preloadPicture(child);
+                    }
+                }
+            } else {
+                preloadPicture(object);
+            }
+        }
+    }
+
+    private static void preloadPicture(EditableObject object) {
+        if (object == null) {
+            return;
+        }
+        int type = object.getObjectType();
+        if (type == 0 || type == 14 || type == 17) {
+            SolidObjectEditor editor = object.getEditor();
+            if (editor instanceof PictureObject) {
+                ((PictureObject) editor).getFrame();
+            }
+        }
+    }
+
     public AnimaticController getProjector() {
         return projector;
     }

@@ -66,10 +66,10 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
                 // When two frames are hit, their container z-orders decide which one stays
                 // selected.
                 if (topIndex != -1) {
-                    int zOrder = frame.getContainer().getZOrder(frame);
+                    int zOrder = ((emo.pg.model.group.ShapeGroup2) frame.getContainer()).indexOf(frame);
                     EditableObject topFrame = player.getFrames()[topIndex];
                     // keep the earlier hit when it lies above this one
-                    if (topFrame.getContainer().getZOrder(topFrame) > zOrder) {
+                    if (((emo.pg.model.group.ShapeGroup2) topFrame.getContainer()).indexOf(topFrame) > zOrder) {
                         hitBounds = shapes[topIndex];
                         hitIndex = topFrame.getIndex();
                         continue;
@@ -204,7 +204,7 @@ public class SlideGestureHandler extends ReleasableHandler implements GestureDet
         boolean rightMove = x >= viewWidth - viewWidth / 3;
 
         // In auto mode with play type 2, a tap only pauses (middle) or cancels and never steps.
-        if (player.autoMode && player.getPresentation().getSettings().getPlayType() == 2) {
+        if (player.autoMode && player.getPresentation().getPlaySettings().getPlayType() == 2) {
             if (mid) {
                 if (player.getCallback() != null) {
                     player.getCallback().onPause();

@@ -1,7 +1,7 @@
 package emo.pg.list;
 
 import app.ui.widget.ListParaInfo;
-import emo.common.SelectionUtil;
+import emo.layout.SelectionHelper;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import app.table.action.WordActionHandler;
@@ -183,7 +183,7 @@ public class ListNumbering {
 
 	public static void applyListStyle(int state) {
 		EditableObject[] editableObjects = MainApp.getInstance().getActiveMediator().getSelectedObjects();
-		STWord view = SelectionUtil.getWord(editableObjects);
+		STWord view = SelectionHelper.getWord(editableObjects);
 
 		// When a text object is selected but not being edited, editing starts and the caret moves
 		// to its start, so the list applies to its text.

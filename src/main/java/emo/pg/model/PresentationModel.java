@@ -245,6 +245,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return slideIds[index];
     }
 
+    /** The id of the slide at index, under which the comment index files that slide's comments. */
+    public int getPageId(int index) {
+        return getSlideIdAt(index);
+    }
+
     private int getSlideOrder(int index) {
         return slideOrder[index];
     }
@@ -1789,7 +1794,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         for (int i = 0; i < count; i++) {
             ImagePictureObject image = (ImagePictureObject) this.document.getValue(110, i);
             if (image != null && name.equalsIgnoreCase(image.getOriginalPath())) {
-                return image.getLocalPath();
+                return image.getPath();
             }
         }
         return null;
@@ -4089,6 +4094,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return findSlideIndex(slideId);
     }
 
+    /** The comment lookup of this presentation's slides. */
+    public CommentManager getCommentManager() {
+        return new CommentManager(this);
+    }
+
     public int indexOfSlide(Slide slide) {
         return getSlideIndex(slide);
     }
@@ -4236,6 +4246,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         if (this.pageView != null) {
             this.pageView.postInvalidate();
         }
+    }
+
+    /** Redraws the slides once the model has been updated (a sheet read or changed). */
+    public void refreshSlides() {
+        refreshRenderer();
     }
 
     public void updateView(int sheetId, Host model, int zoom, int offset, boolean noClip, int coord) {

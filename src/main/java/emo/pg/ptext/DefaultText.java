@@ -154,7 +154,7 @@ public final class DefaultText implements ShapePainter {
 		if(compRoot == null) {
 			return null;
 		}
-		compRoot.updateDocument(sys);
+		compRoot.setDocument(sys);
 		compRoot.setWidth(max_wid);
 		compRoot.setHeight(max_hei);
 		compRoot.setDirection((short) editor.getDirection());
@@ -228,7 +228,7 @@ public final class DefaultText implements ShapePainter {
 			// The cached views are shared, so layout and painting are serialised on this object.
 			synchronized (this) {
 				FlowRootView wv = (FlowRootView) getDefaultTextView(editor, sys, max_wid, max_hei);
-				wv.setMode(mode);
+				wv.setLegacyMode(mode);
 				wv.paintContent(ShapePaints.resolveCanvas(g), g, null, x, y, scale);
 			}
 		}

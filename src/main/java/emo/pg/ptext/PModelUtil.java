@@ -75,7 +75,7 @@ import emo.pg.model.group.SlidePlaceholder;
 import emo.pg.model.SlideHelper;
 import emo.resource.object.slide.GeneralConstantsObj;
 import emo.resource.slide.PlaceholderStrings;
-import emo.simpletext.control.EditorManager;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.system.link.paste.PasteLinkUtil;
 import emo.wp.layout.ParaView;
 import app.doors.DoorsDocument;
@@ -2605,7 +2605,7 @@ public final class PModelUtil {
 	 */
 
 	public final static EditableObject getPreviewBody(EditableObject tempPlaceholderView,MasterPage masterPage) {
-		Document2 antetype = EditorManager.getEditorManager().getTextEditor(masterPage.getDocument6(), 14).getDocument();
+		Document2 antetype = ContentTypeUtil.getInstance().getTextEditor(masterPage.getDocument6(), 14).getDocument();
 		AttributeStyleManager styleManager = (AttributeStyleManager) antetype.getAttributeStyleManager();
 
 		PresentationModel vc = (PresentationModel) ColorHelper.getModel(antetype);
@@ -2797,7 +2797,7 @@ public final class PModelUtil {
 	 */
 
 	public final static EditableObject getPreviewTitle(EditableObject tempPlaceholderView,MasterPage masterPage) {
-		Document2 antetype = EditorManager.getEditorManager().getTextEditor(masterPage.getDocument6(), 14).getDocument();
+		Document2 antetype = ContentTypeUtil.getInstance().getTextEditor(masterPage.getDocument6(), 14).getDocument();
 
 		PresentationModel vc = (PresentationModel) ColorHelper.getModel(antetype);
 		// 首先构造ComposeElement
@@ -3175,7 +3175,7 @@ public final class PModelUtil {
 			return;
 		}
 
-		Document2 document = EditorManager.getEditorManager().getTextEditor(host, 14).getDocument();
+		Document2 document = ContentTypeUtil.getInstance().getTextEditor(host, 14).getDocument();
 		AttributeSet2 pNew = null;
 		AttributeSet2 pOld = null;
 		if(range != null){

@@ -9,7 +9,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.i.view.ActionMode2;
 import emo.i.view.event.SelectionEvent;
-import emo.layout.EditorRegistry;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.Slide;
 import emo.pg.undo.LayoutEdit;
@@ -392,7 +392,7 @@ public class ReplaceFontModel {
 		SelectionEvent attr = new SelectionEvent(model, 107);
 		attr.setMode(ActionMode2.All);
 		model.dispatchModelEvent(attr);
-		STWord word = EditorRegistry.getActiveWord();
+		STWord word = ContentTypeUtil.getActiveWord();
 		if (word != null) {
 			word.getInputAttrManager().reset();
 			word.fireStatusEvent();
@@ -476,7 +476,7 @@ public class ReplaceFontModel {
 	public String getSelectName() {
 		// When a text editor is active, only its selection is used and selected objects are
 		// ignored.
-		STWord text = EditorRegistry.getActiveWord();
+		STWord text = ContentTypeUtil.getActiveWord();
 		if (text != null) {
 			return getFontName(text, text.getSelectionStart(), text.getSelectionEnd());
 		}

@@ -1,7 +1,7 @@
 package emo.pg.undo;
 
 import emo.commonkit.ShapeUtils2;
-import app.doors.Record;
+import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import app.shape.edit.ShapeFlags;
 import emo.editor.control.EditableObject;
@@ -172,7 +172,7 @@ public class LayoutEdit extends CompoundEdit {
    }
 
    protected void relayout() {
-      Record rec = null;
+      DoorsRecord rec = null;
       ObjectView view;
       if (this.owner != null && this.owner.getCurrentSelection() != null) {
          view = this.owner.getCurrentSelection().getView();

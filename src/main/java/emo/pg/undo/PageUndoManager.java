@@ -8,7 +8,7 @@ import emo.editor.control.EditableObject;
 import emo.doc.model.Document2;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
-import emo.layout.EditorTracker;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
 import emo.pg.ptext.PModelUtil;
@@ -130,7 +130,7 @@ public final class PageUndoManager extends UndoEditManager {
         // Runs after every compound undo or redo to bring editors, caret and outline back in step
         // with the model.
         insertFlag = 0;
-        model.getModel().setChanged(true);
+        model.getModel().setModified(true);
         resetWordInfo();
         AttrApplier.refresh();
 
@@ -163,7 +163,7 @@ public final class PageUndoManager extends UndoEditManager {
             pg_editor.startViewEvent();
         }
 
-        final STWord editorWord = EditorTracker.getActiveWord();
+        final STWord editorWord = ContentTypeUtil.getActiveWord();
         if (editorWord != null) {
             //设置光标位置
             if (!TextUtils2.isTableComponent(editorWord)) {

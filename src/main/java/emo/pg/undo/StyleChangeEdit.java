@@ -1,7 +1,7 @@
 package emo.pg.undo;
 
 import emo.commonkit.font.FontCache;
-import app.doors.Record;
+import app.doors.DoorsRecord;
 import emo.doors.undo.PasteResult;
 import emo.editor.control.EditableObject;
 import emo.pg.model.PresentationModel;
@@ -75,7 +75,7 @@ public final class StyleChangeEdit extends PasteResult{
 			MasterPage master = null;
 			listHandler.updateBNSequence(null, false, new long[] { 0L }, false);
 			ContentTypeUtil.getInstance().fireViewChangedUpdate(doc.clearElements().getOutlinePane(), swd, change);
-			Record record = doc.getModel();
+			DoorsRecord record = doc.getModel();
 			int count = record.getCount(49);
 			for (int j = 0; j < count; j++) {
 				Object o = record.getObject(49, j);

@@ -420,7 +420,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             // the substituted text before painting, and once after undo to restore the original
             // layout.
             if (replace) {
-                txObj.getView().resetDocument(doc);
+                txObj.getView().setDocument(doc);
                 txObj.getView().relayout();
 
                 // Objects that auto-size are resized to their geometry at the editor's current
@@ -456,7 +456,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
                 // The view is reset to the restored document and relaid so the next paint or edit
                 // sees the original text again.
-                txObj.getView().resetDocument(doc);
+                txObj.getView().setDocument(doc);
                 txObj.getView().relayout();
                 if (pm.getSpanX() != null) {// 重新排版
                     LayoutUpdater.layoutEditObject(obj, pm.getSpanX().getView(), 0);
@@ -1911,7 +1911,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         boolean bGroupEdit = false;
         // A group holding one simple shape is edited as that shape.
         if (object.isGroup()) {
-            EditableObject[] objs = ((GroupShape2) object).getShapes();
+            EditableObject[] objs = ((GroupShape2) object).getChildren();
             if (objs != null && objs.length == 1 && ShapeUtils.isSimpleShape(objs[0])) {
                 object = objs[0];
             }

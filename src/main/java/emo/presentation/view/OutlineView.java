@@ -102,7 +102,7 @@ public final class OutlineView extends RelativeLayout implements View.OnClickLis
      */
     private void applyNoteText(String str) {
         int len = str == null ? 0 : str.length();
-        Slide spg = noteEvn.slide;
+        Slide spg = noteEvn.textSection;
         EditableObject component = noteEvn.component;
         SlidePlaceholder holder = noteEvn.holder;
         if (len == 0) {
@@ -760,7 +760,7 @@ public final class OutlineView extends RelativeLayout implements View.OnClickLis
             noteDialog.dismiss();
             host.getManager().editNote();
         } else if (v == noteDeleteButton) {
-            noteEvn.slide.setHidden2(true);
+            noteEvn.textSection.setHidden2(true);
             noteEvn.empty = true;
             noteDialog.dismiss();
             noteDialog = null;

@@ -43,7 +43,7 @@ import emo.editor.text.api.TextContainer;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
-import emo.editor.view.ImageContent;
+import emo.i.view.ShapeView;
 import emo.i.view.event.ShapeEvent;
 import emo.autosave.DocumentSaver;
 import emo.layout.ColorHelper;
@@ -239,7 +239,7 @@ public final class PresentationController extends CellChange implements Property
 		} else {
 			return linked;
 		}
-		return target.a(identity);
+		return target.findPlaceholder(identity);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public final class PresentationController extends CellChange implements Property
 			}
 			// Suppression applies to one insertion only; it is reset here after the prompt branch.
 			suppressPrompt = false;
-		} else if (((PlayableMedia) pgO.getContent()).f) {
+		} else if (((PlayableMedia) pgO.getContent()).autoStart) {
 			ShapeGroup ani_group = mgr.getOrCreateGroup();
 			EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
 			oe.setCodes(ani_group.getPositions(), ani_group.getShapeIds());
@@ -403,8 +403,8 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	private void insertMovieObject(EditableObject pgO) {
 		PlayableMedia media = (PlayableMedia) pgO.getContent();
-		boolean isVideo = MediaTypeDetector.a(media.c()) == 3;
-		boolean auto = media.f;
+		boolean isVideo = MediaTypeDetector.detectType(media.getResolvedFileName()) == 3;
+		boolean auto = media.autoStart;
 		double npw = media.al();
 		double nph = media.am();
 		if (this.fixedPosition) {
@@ -1246,7 +1246,7 @@ public final class PresentationController extends CellChange implements Property
 					effPids[i] = tarSheet.addObject(76, clone);
 					tarIds[i] = hmap.get(effIDs[i]);
 					clone.setNodeId(tarIds[i]);
-					clone.G(effPids[i]);
+					clone.setFrameGroup(effPids[i]);
 					affectedNodes.add(clone);
 				}
 			}
@@ -1308,7 +1308,7 @@ public final class PresentationController extends CellChange implements Property
 					}
 					dirtyTables[t][r + 1] = tarSheet.addObject(76, clone);
 					int id = animation.getNodeId();
-					clone.G(dirtyTables[t][r + 1]);
+					clone.setFrameGroup(dirtyTables[t][r + 1]);
 					int newId = hmap.get(id);
 					clone.setNodeId(newId);
 					clone.setNodeId(newId);
@@ -1359,9 +1359,9 @@ public final class PresentationController extends CellChange implements Property
 						}
 					}
 					newEffect.setNodeId(objId.intValue());
-					newEffect.G(newId);
+					newEffect.setFrameGroup(newId);
 					newEffect.setAnimContext(dstSheet);
-					holder.a(objId.intValue(), newId);
+					holder.insertById(objId.intValue(), newId);
 					affectedNodes.add(newEffect);
 				}
 			}
@@ -1470,7 +1470,7 @@ public final class PresentationController extends CellChange implements Property
 				int key = curr.hashCode();
 				if (tmpMap.get(key) == null && sheet != null) {
 					tmpMap.put(key, 0);
-					curr.noopRender(sheet.getOwner().getDocumentSaver(), sheet, 76, curr.am(), false, 0);
+					curr.noopRender(sheet.getOwner().getDocumentSaver(), sheet, 76, curr.getFrameGroup(), false, 0);
 				}
 			}
 		}
@@ -1870,7 +1870,7 @@ public final class PresentationController extends CellChange implements Property
 				Paragraph para = wpObj.getRange();
 				long start = para.getStartOffset(document);
 				long end = para.getEndOffset(document);
-				PModelUtil.setDocFormatPainter(word, WPLayoutControl.k(), start, end);
+				PModelUtil.setDocFormatPainter(word, WPLayoutControl.getStylesByAppType(), start, end);
 				word.getDocument().getUpdatemanager().a(start, end, 2);
 				word.startViewEvent();
 				wpObj.dolayout();
@@ -2492,10 +2492,10 @@ public final class PresentationController extends CellChange implements Property
 			TextObject wtOb = (TextObject) csOb;
 			STWord word = wtOb.getEWord();
 			Paragraph para = wtOb.getRange();
-			WPLayoutControl.a(PModelUtil.getDocFormatPainter(word, para.getStartOffset(word.getDocument()),
+			WPLayoutControl.setStyleArray(PModelUtil.getDocFormatPainter(word, para.getStartOffset(word.getDocument()),
 					para.getEndOffset(word.getDocument())));
 		} else {
-			WPLayoutControl.a((SimpleAttributeSet[][]) null);
+			WPLayoutControl.setStyleArray((SimpleAttributeSet[][]) null);
 		}
 	}
 
@@ -2813,7 +2813,7 @@ public final class PresentationController extends CellChange implements Property
 			if (objs[i].getObjectType() == 11) {
 				SolidObjectEditor content = objs[i].getContent();
 				if (content != null) {
-					cItem.a("Image", ImageToFile.saveTempImage(((ImageContent) content).getCopyImage()));
+					cItem.putAttribute("Image", ImageToFile.saveTempImage(((ShapeView) content).getCopyImage()));
 				}
 			}
 		}
@@ -2831,7 +2831,7 @@ public final class PresentationController extends CellChange implements Property
 			media.w();
 			GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
 			EditableObject pgO;
-			if (media.ad() == null) {
+			if (media.getSolidObject() == null) {
 				pgO = getSolidObject(media);
 				AttributeTable attrs = pgO.getAttributeTable();
 				pgO.setStyleAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getStyleAttr(), false));
@@ -2850,7 +2850,7 @@ public final class PresentationController extends CellChange implements Property
 					insertSoundObject(pgO);
 				}
 			} else {
-				pgO = media.ad();
+				pgO = (EditableObject) media.getSolidObject();
 				int oldType = pgO.getObjectType();
 				pgO.a(media);
 				select(pgO, true, false);
@@ -3265,6 +3265,11 @@ public final class PresentationController extends CellChange implements Property
 	@Override
 	public int getFormatPainterMode() {
 		return formatPainterMode;
+	}
+
+	@Override
+	public void setFormatPainterMode(int mode) {
+		formatPainterMode = mode;
 	}
 
 	/**

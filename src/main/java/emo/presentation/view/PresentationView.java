@@ -299,7 +299,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             // differ.
             if (presentation.getCharSpacing() != (int) (outlinePane.getZoom() * 100.0F)) {
                 ZoomData2 mzd = new ZoomData2();
-                mzd.setZoomPercent((short) presentation.getCharSpacing());
+                mzd.setValue((short) presentation.getCharSpacing());
                 ContentTypeUtil.getViewControl().setCurrentViewZoomData(outlinePane, mzd, false);
             }
         }

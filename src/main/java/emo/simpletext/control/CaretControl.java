@@ -222,7 +222,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             visibleRect = rect;
             if (rect != null && (rect.c != 0 || visibleRect.d != 0 || visibleRect.a != 0 || visibleRect.b != 0)
                     || ContentTypeUtil.isEmbeddedType(word.getComponentType()) && word.getParent() != null) {
-                LayoutView nView = word.getUI().getRootView().getView();
+                LayoutView nView = word.getUI().getRootView().getCurrentView();
                 // The low 4 bits hold the text direction. Values 0 and 4 take the horizontal
                 // branch, and every other value takes the vertical-text branch below.
                 int direction = ContentTypeUtil.getTextDirection(word).intValue() & 0xf;
@@ -1902,7 +1902,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             setPassThrough(isBefore, mark, dot);
             // The highlight is refreshed once a direction exists, or while dragging in multi-line
             // mode.
-            if (state != 2 || isMultiLine() && word.getMouseManager().getDragHandler().getState().isDragging()) {
+            if (state != 2 || isMultiLine() && word.getMouseManager().getMouseInfo().getState().isDragging()) {
                 word.getHighlighter().changeHighlight(needsUpdate, mark, dot, false, true);
             }
             selectionChanged();

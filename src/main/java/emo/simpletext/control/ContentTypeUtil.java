@@ -839,6 +839,11 @@ public class ContentTypeUtil {
         return true;
     }
 
+    /** Same as isSameScript(String, boolean) for a character array; false for null. */
+    public static boolean isSameScript(char[] chars, boolean farEast) {
+        return chars != null && isSameScript(new String(chars), farEast);
+    }
+
     private static char charAt(STWord word, long offset) {
         String s = word.getText(offset, 1L);
         return s.isEmpty() ? '\n' : s.charAt(0);

@@ -919,7 +919,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			endPosition = Math.max(endPosition, selArr[i]);
 		}
 
-		float zoom = AttrUtil.getInstance().getCurrentViweZoom(this.wordView);
+		float zoom = ContentTypeUtil.getMainControl().getCurrentViweZoom(this.wordView);
 
 		container.getGlobalVisibleRect(new Rect());
 
@@ -1012,7 +1012,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		}
 
 		((SelectionHighlighter) wordView.getHighlighter()).clearDrawnRects();
-		float zoom = AttrUtil.getInstance().getCurrentViweZoom(wordView);
+		float zoom = ContentTypeUtil.getMainControl().getCurrentViweZoom(wordView);
 		AbsoluteLayout container = wordView;
 		ViewParent parent = container;
 		//查找所在的表格或幻灯片视图
@@ -1135,7 +1135,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				startPosition = Math.min(startPosition, selArr[i]);
 				endPosition = Math.max(endPosition, selArr[i]);
 			}
-			float zoom = AttrUtil.getInstance().getCurrentViweZoom(this.wordView);
+			float zoom = ContentTypeUtil.getMainControl().getCurrentViweZoom(this.wordView);
 			
 			Rect parentRect = new Rect();
 			container.getGlobalVisibleRect(parentRect);

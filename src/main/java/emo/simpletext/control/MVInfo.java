@@ -211,6 +211,11 @@ public class MVInfo {
         this.dragging = drag;
     }
 
+    /** True while a drag runs (see setDragging). */
+    public boolean isDragging() {
+        return dragging;
+    }
+
     public boolean isPending() {
         return pending;
     }

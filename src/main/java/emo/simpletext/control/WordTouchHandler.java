@@ -611,8 +611,8 @@ public class WordTouchHandler implements
                     float zoom = ContentTypeUtil.getMainControl()
                             .getCurrentViweZoom(wordView);
                     com.android.a.a.d.n.b point2 = new com.android.a.a.d.n.b();
-                    TableViewFactory.toModelPoint(point.a, point.b, point2, zoom);
-                    int region = TableViewFactory.hitTest(wordView, point2);
+                    TableViewFactory.convertPoint(point.a, point.b, point2, zoom);
+                    int region = TableViewFactory.getHitType(wordView, point2);
                     // Regions 22 and 23 come from the table hit test and are excluded, so table
                     // gestures win over highlight handles.
                     if (region != 23 && region != 22 && !wordView.isWriteFlag()
@@ -1052,7 +1052,7 @@ public class WordTouchHandler implements
             long coffset = wordView.getCaret().getDot();
             TableModel tableModel = wordView.getFTState().getTable();
             if (tableModel != null) {
-                FTView ftView = TableViewFactory.getTableView(wordView, event.getX(),
+                FTView ftView = TableViewFactory.findTableView(wordView, event.getX(),
                         event.getY());
                 if (ftView != null) {
                     tableModel = ftView.getTable();
@@ -1216,7 +1216,7 @@ public class WordTouchHandler implements
                 getShapeMouse().onLongPress(event);
                 return;
             }
-            if (TableViewFactory.hitTest(wordView, wordView.getFTState().getTouchPoint()) != -1) {
+            if (TableViewFactory.getHitType(wordView, wordView.getFTState().getTouchPoint()) != -1) {
                 return;
             }
             float x = event.getX();

@@ -35,6 +35,8 @@ public class ElementDecoration implements Cloneable {
 	 * clone it before changing.
 	 */
 	public final static ElementDecoration DEFAULT = new ElementDecoration();
+	/** The name the text views reset the graphics' effect with; the same shared instance. */
+	public final static ElementDecoration EMPTY = DEFAULT;
 	
 	public ElementDecoration() {
 	}
@@ -61,6 +63,10 @@ public class ElementDecoration implements Cloneable {
 		
 		ruler = null;
 		extra = null;
+	}
+	
+	public void reset() {
+		release();
 	}
 	
 	public Object clone() {

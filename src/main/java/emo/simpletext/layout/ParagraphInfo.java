@@ -368,7 +368,7 @@ public class ParagraphInfo extends DoorsBaseObject {
         result += 4;
         for (int i = 0; i < len; i++) {
             // Each long size is cast to int, so a total beyond Integer.MAX_VALUE wraps.
-            result = (int) (result + xItems[i].getStoreSize(flag));
+            result = (int) (result + xItems[i].getDoorsObjectSize(flag));
         }
         len = wItems != null ? wItems.length : 0;
         result += 4;
@@ -393,6 +393,85 @@ public class ParagraphInfo extends DoorsBaseObject {
         if (flag) {
             setOthers(AttributeUtils.setAttr(getOthers(), 16334, (flag) ? 1 : 0));
         }
+    }
+
+    // The layout's names for the slots above, joined in key order: header/footer index on
+    // columns/rows, note start/count on span/gap and offset/margin, the element address on padding
+    // and the line type on align (a choice, see report). Their unset values (-1 or 0) match.
+    public void setHeaderIndex(int index) {
+        setColumns(index);
+    }
+
+    public int getHeaderIndex() {
+        return getColumns();
+    }
+
+    public void setFooterIndex(int index) {
+        setRows(index);
+    }
+
+    public int getFooterIndex() {
+        return getRows();
+    }
+
+    public void setFootNoteStart(int start) {
+        setSpan(start);
+    }
+
+    public int getHeaderStart() {
+        return getSpan();
+    }
+
+    public void setFootNoteCount(int count) {
+        setGap(count);
+    }
+
+    public int getHeaderCount() {
+        return getGap();
+    }
+
+    public void setEndNoteStart(int start) {
+        setOffset(start);
+    }
+
+    public int getFooterStart() {
+        return getOffset();
+    }
+
+    public void setEndNoteCount(int count) {
+        setMargin(count);
+    }
+
+    public int getFooterCount() {
+        return getMargin();
+    }
+
+    public void setAddress(int address) {
+        setPadding(address);
+    }
+
+    public int getElementRow() {
+        return getPadding();
+    }
+
+    public void setLayoutFlag(byte flag) {
+        setAlign(flag);
+    }
+
+    public byte getLineType() {
+        return getAlign();
+    }
+
+    public TextBlock[] getParagraphBlocks() {
+        return xItems;
+    }
+
+    public TextBlock[] getTextBlocks() {
+        return xItems;
+    }
+
+    public LayoutBox[] getNoteBoxes() {
+        return wItems;
     }
 
     public void setCount(int count) {

@@ -14,7 +14,7 @@ import emo.i.i.layout.PaintContext;
 import emo.i.i.layout.RootView;
 import emo.api.text.view.RootView2;
 import emo.i.i.layout.ViewBounds;
-import emo.api.text.view.ViewMarker;
+import app.table.action.ViewMarker;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.font.ColorFontPainter;
 import emo.commonkit.font.FontCache;

@@ -24,7 +24,90 @@ public class TextBlock implements DoorsObject {
 
     protected int objectIndex = -1;
 
+    /** Lines counted by the last layout; -1 means not counted yet. */
+    protected int lineCount = -1;
+    /** The two int halves of a hidden paragraph's end offset. */
+    protected int hiddenEndLow;
+    protected int hiddenEndHigh;
+    protected boolean linked;
+    protected boolean fragment;
+
     public TextBlock() {
+    }
+
+    /** The paragraph's address in the element record; stored as objectIndex (BlockView reads it so). */
+    public int getAddress() {
+        return objectIndex;
+    }
+
+    public void setAddress(int address) {
+        this.objectIndex = address;
+    }
+
+    public int getElementId() {
+        return objectIndex;
+    }
+
+    /**
+     * The block's start offset in its paragraph, -1 when none is stored. Held in attrIndex: the
+     * views set it right after copyFrom, which leaves exactly objectIndex and attrIndex out (a
+     * choice, see report).
+     */
+    public int getOffset() {
+        return attrIndex;
+    }
+
+    public void setOffset(int offset) {
+        this.attrIndex = offset;
+    }
+
+    public int getPosition() {
+        return getOffset();
+    }
+
+    public void setPosition(int position) {
+        setOffset(position);
+    }
+
+    public int getLineCount() {
+        return lineCount;
+    }
+
+    public void setLineCount(int lineCount) {
+        this.lineCount = lineCount;
+    }
+
+    public int getHiddenEndLow() {
+        return hiddenEndLow;
+    }
+
+    public void setHiddenEndLow(int hiddenEndLow) {
+        this.hiddenEndLow = hiddenEndLow;
+    }
+
+    public int getHiddenEndHigh() {
+        return hiddenEndHigh;
+    }
+
+    public void setHiddenEndHigh(int hiddenEndHigh) {
+        this.hiddenEndHigh = hiddenEndHigh;
+    }
+
+    /** Whether the block is a continuation part of a table paragraph (FTView). */
+    public boolean isFragment() {
+        return fragment;
+    }
+
+    public void setFragment(boolean fragment) {
+        this.fragment = fragment;
+    }
+
+    public boolean isLinked() {
+        return linked;
+    }
+
+    public void setLinked(boolean linked) {
+        this.linked = linked;
     }
 
     public int getAttrIndex() {

@@ -18,7 +18,7 @@ import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.i18n.BidiUtils;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import emo.ebeans.ThemeColors;
 import emo.interfacekit.table.TableUtils2;
 import emo.main.MainApp;

@@ -4,7 +4,7 @@ import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import app.ui.widget.FormatAttributes;
 import emo.commonkit.MeasureUtil;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsBaseObject;

@@ -760,7 +760,7 @@ public class STAttrStyleManager {
         if (attrsShort == null) {
             attrsShort = new short[0];
         }
-        attrsShort = AttrUtil.copyAttributes(attrsShort);
+        attrsShort = AttributeUtils.copyAttributes(attrsShort);
         short[] attrsShort2 = null;
         if (ele2 != null) {
             type = getElementAttrType(ele2);
@@ -800,7 +800,7 @@ public class STAttrStyleManager {
                     }
 
                     short[] sOtherAttrs = removeListSequenceOtherAttribute(ele.getOtherAttr());
-                    sOtherAttrs = AttrUtil.removeAttr(sOtherAttrs, 32735);
+                    sOtherAttrs = AttributeUtils.removeAttr(sOtherAttrs, 32735);
                     ele.setOtherAttr(sOtherAttrs);
                     attrsShort = sUnitedAttrs;
                     return attrsShort;
@@ -856,7 +856,7 @@ public class STAttrStyleManager {
                                 // Reached only for codes outside the kept list, where -276 takes a
                                 // new value and -307 passes only under the style-85 condition.
                                 if (code == -276) {
-                                    value = AttrUtil.getDefaultValueForSheet(-304, -1, doors);
+                                    value = AttributeUtils.getDefaultValueForSheet(-304, -1, doors);
                                 } else if (code != -307 || !hasOtherStyle || value != getStyleIndexByID(85)) {
                                     continue;
                                 }
@@ -868,9 +868,9 @@ public class STAttrStyleManager {
 
                     attrsShort = unitedAttrs;
                     otherAttrs = removeListSequenceOtherAttribute(ele.getOtherAttr());
-                    otherAttrs = AttrUtil.removeAttr(otherAttrs, 32735);
+                    otherAttrs = AttributeUtils.removeAttr(otherAttrs, 32735);
                     if (otherAttrs != null && otherAttrs.length != 0 && AttrUtil.hasAttrSafe(otherAttrs, 16428)) {
-                        otherAttrs = AttrUtil.removeAttr(otherAttrs, 16428);
+                        otherAttrs = AttributeUtils.removeAttr(otherAttrs, 16428);
                     }
 
                     // An empty other-attribute array is stored as null, never as length 0.
@@ -1068,14 +1068,14 @@ public class STAttrStyleManager {
         } else {
             // The default is held in hundredths of a point, so 1200 becomes 12.0 points before
             // conversion to pixels.
-            docTab = AttrUtil.getDefaultAttrValue(-406, this.editorType) / 100.0F;
+            docTab = AttributeUtils.getDefaultAttrValue(-406, this.editorType) / 100.0F;
         }
 
         attr2.defaultTabStop = docTab * MeasureUtil.pixelsPerPoint;
         if (textModel.useSyllableBreak) {
             attr2.syllableBreak = this.isSyllableBreak(attrs);
         } else {
-            attr2.syllableBreak = AttrUtil.getDefaultAttrValue(-13, this.editorType) == 1;
+            attr2.syllableBreak = AttributeUtils.getDefaultAttrValue(-13, this.editorType) == 1;
         }
 
         attr2.charSpacingEnabled = true;
@@ -1146,25 +1146,25 @@ public class STAttrStyleManager {
         // italic, underline, font and color, but only where the character attributes leave that
         // code unset.
         if (editorType == 7 && styleAttr != null) {
-            int styleID = AttrUtil.getAttrValue(styleAttr, 16610);
+            int styleID = AttributeUtils.getAttrValue(styleAttr, 16610);
             short[] sStyleAttr = this.getLib().getShorts(268435470, styleID);
             int sCharStyleAttr;
             if (sStyleAttr != null && sStyleAttr.length > 0) {
-                sCharStyleAttr = AttrUtil.getAttrValue(sStyleAttr, -298);
-                int sTmp1 = AttrUtil.getAttrValue(charAttrs.getAttributes(this.doors), -298);
+                sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -298);
+                int sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -298);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
                     // Style values other than 1 or 2 map to state 0.
                     textAttr.boldState = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
                 }
 
-                sCharStyleAttr = AttrUtil.getAttrValue(sStyleAttr, -297);
-                sTmp1 = AttrUtil.getAttrValue(charAttrs.getAttributes(this.doors), -297);
+                sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -297);
+                sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -297);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
                     textAttr.italicState = (byte) (sCharStyleAttr == 1 ? 1 : (sCharStyleAttr == 2 ? 2 : 0));
                 }
 
-                sCharStyleAttr = AttrUtil.getAttrValue(sStyleAttr, -295);
-                sTmp1 = AttrUtil.getAttrValue(charAttrs.getAttributes(this.doors), -295);
+                sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -295);
+                sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -295);
                 int sTmp2 = 0;
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
                     if (sCharStyleAttr == 2) {
@@ -1176,14 +1176,14 @@ public class STAttrStyleManager {
                     textAttr.underlineState = (byte) sTmp2;
                 }
 
-                sCharStyleAttr = AttrUtil.getAttrValue(sStyleAttr, -301);
-                sTmp1 = AttrUtil.getAttrValue(charAttrs.getAttributes(this.doors), -301);
+                sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -301);
+                sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -301);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
                     textAttr.fontIndex = (byte) sCharStyleAttr;
                 }
 
-                sCharStyleAttr = AttrUtil.getAttrValue(sStyleAttr, -299);
-                sTmp1 = AttrUtil.getAttrValue(charAttrs.getAttributes(this.doors), -299);
+                sCharStyleAttr = AttributeUtils.getAttrValue(sStyleAttr, -299);
+                sTmp1 = AttributeUtils.getAttrValue(charAttrs.getAttributes(this.doors), -299);
                 if (sTmp1 == Integer.MIN_VALUE && sCharStyleAttr != Integer.MIN_VALUE) {
                     textAttr.color = ConstantPool.colorFromArgbInt(sCharStyleAttr);
                 }
@@ -1923,10 +1923,10 @@ public class STAttrStyleManager {
 		short [] aStyle = (short [])getStyle(baseStyle[baseStyle.length-1]);
 		for (int i = baseStyle.length - 2; i >= 0; i--)
 		{
-			aStyle = AttrUtil.mergeAttrArray(aStyle, getStyle(baseStyle[i]));
+			aStyle = AttributeUtils.mergeAttrArray(aStyle, getStyle(baseStyle[i]));
 		}
 		
-		aStyle = AttrUtil.mergeAttrArray(aStyle, attr);
+		aStyle = AttributeUtils.mergeAttrArray(aStyle, attr);
 		
 		// 删除基样式引用(-307)和-12属性
 		if(aStyle != null && aStyle.length >= 3) {
@@ -2250,7 +2250,7 @@ public class STAttrStyleManager {
 		// falls back to the sheet default.
 		if (value == Integer.MIN_VALUE) // 默认
 		{
-			value = AttrUtil.getDefaultValueForSheet(name, editorType, doors);
+			value = AttributeUtils.getDefaultValueForSheet(name, editorType, doors);
 		}
 		return value;
 	}
@@ -2267,7 +2267,7 @@ public class STAttrStyleManager {
 		
 		if (value == Integer.MIN_VALUE) // 默认
 		{
-			value = AttrUtil.getDefaultValueForSheet(name, editorType, doors);
+			value = AttributeUtils.getDefaultValueForSheet(name, editorType, doors);
 		}
 		return value;
 	}
@@ -2299,7 +2299,7 @@ public class STAttrStyleManager {
 			// 如果在样式中没有查到，只能去取拉文档默认值
 			if (value == Integer.MIN_VALUE)
 			{
-				value = AttrUtil.getDefaultValueForSheet(name, editorType, doors);
+				value = AttributeUtils.getDefaultValueForSheet(name, editorType, doors);
 			}
 		}
 		
@@ -2332,7 +2332,7 @@ public class STAttrStyleManager {
 			// 如果在样式中没有查到，只能去取拉文档默认值
 			if (value == Integer.MIN_VALUE)
 			{
-				value = AttrUtil.getDefaultValueForSheet(name, editorType, doors);
+				value = AttributeUtils.getDefaultValueForSheet(name, editorType, doors);
 			}
 		}
 		
@@ -5905,7 +5905,7 @@ public class STAttrStyleManager {
         int[] use = (int[]) getData(doors.getAuxSheet(), 50, 1);
         if (use == null) {
             use = new int[]{0};
-            ModelDataUtil.setRangeValue(doors, doors.getAuxSheet(), 50, 1, use);
+            CodeClassifier.setRangeValue(doors, doors.getAuxSheet(), 50, 1, use);
         }
         String[] getStyle = (String[]) getData(doors.getAuxSheet(), 50, 0);
         if (getStyle == null) {
@@ -6215,7 +6215,7 @@ public class STAttrStyleManager {
 					|| k == -396 || k == -319 || k == -318
 					|| k == -365 || k == -361 || k == -359;
 			if (class8 || k == -296) {
-				if (AttrUtil.checkBits(tmp, v, AttrUtil.getTypeSize(k)) < 0) {
+				if (AttrUtil.checkBits(tmp, v, AttributeUtils.getTypeSize(k)) < 0) {
 					return false;
 				}
 				continue;
@@ -6243,7 +6243,7 @@ public class STAttrStyleManager {
 					|| k == -396 || k == -319 || k == -318
 					|| k == -365 || k == -361 || k == -359;
 			if (class8 || k == -296) {
-				if (AttrUtil.checkBits(tmp, v, AttrUtil.getTypeSize(k)) < 0) {
+				if (AttrUtil.checkBits(tmp, v, AttributeUtils.getTypeSize(k)) < 0) {
 					return false;
 				}
 				continue;
@@ -6339,7 +6339,7 @@ public class STAttrStyleManager {
 	public boolean isDocNotAllowTableCrossPage(AttributeSet2 a) {
 		// A null set falls back to the default for the current editorType.
 		if (a == null) {
-			return AttrUtil.getDefaultAttrValue(-68, editorType) == 1;
+			return AttributeUtils.getDefaultAttrValue(-68, editorType) == 1;
 		} else {
 			return getAttribute(a, -68) == 1;
 		}
@@ -6391,7 +6391,7 @@ public class STAttrStyleManager {
 	 */
 	public boolean isDocShowAll(AttributeSet2 a) {
 		if (a == null) {
-			return AttrUtil.getDefaultAttrValue(-461, editorType) == 1;
+			return AttributeUtils.getDefaultAttrValue(-461, editorType) == 1;
 		} else {
 			return getAttribute(a, -461) == 1;
 		}
@@ -6410,7 +6410,7 @@ public class STAttrStyleManager {
 	public boolean isDocShowBackground(short[] attrs) {
 		// The AttributeSet2 overload needs a non-null set; only a null array reaches the default.
 		if (attrs == null) {
-			return AttrUtil.getDefaultAttrValue(-65, editorType) == 1;
+			return AttributeUtils.getDefaultAttrValue(-65, editorType) == 1;
 		} else {
 			return getAttribute(attrs, -65) == 1;
 		}
@@ -6559,7 +6559,7 @@ public class STAttrStyleManager {
 		if (a instanceof Paragraph && att instanceof Paragraph) {
 			return ((Paragraph) a).getAttrsID() == ((Paragraph) att).getAttrsID();
 		} else if (a instanceof SimpleAttributeSet && att instanceof SimpleAttributeSet) {
-			return AttrUtil.sameAttributes((SimpleAttributeSet) a, (SimpleAttributeSet) att);
+			return AttributeUtils.sameAttributes((SimpleAttributeSet) a, (SimpleAttributeSet) att);
 		} else {
 			// Mixed types compare raw triples. attrs1 comes from a only when a is a Paragraph and
 			// att a SimpleAttributeSet, otherwise from att.
@@ -6605,7 +6605,7 @@ public class STAttrStyleManager {
 					int tmp2 = PackedTable.pack(attrs2[idx + 1], attrs2[idx + 2]);
 					// Bit-set keys must give exactly 1 here, which is stricter than isContain,
 					// where only a negative result rejects.
-					if (AttrUtil.checkBits(tmp1, tmp2, AttrUtil.getTypeSize(attrs1[i])) != 1)
+					if (AttrUtil.checkBits(tmp1, tmp2, AttributeUtils.getTypeSize(attrs1[i])) != 1)
 						return false;
 					continue;
 				}
@@ -6801,7 +6801,7 @@ public class STAttrStyleManager {
 		boolean revisionHidden = false;
 		for (int index = 0; index < arr.length; index += 3) {
 			int key = arr[index];
-			int value = AttrUtil.packToInt(arr[index + 1], arr[index + 2]);
+			int value = AttributeUtils.packToInt(arr[index + 1], arr[index + 2]);
 			if (key == -141) {
 				commentHidden = value == 1;
 			} else if (key == -273) {

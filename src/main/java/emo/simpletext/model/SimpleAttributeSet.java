@@ -30,7 +30,7 @@ public class SimpleAttributeSet extends DoorsBaseObject implements AttributeSet2
 		if(attrTemp1==null||attrTemp1.length == 0){
 			attributes = temp0;
 		} else {
-			attributes = AttrUtil.mergeAttrArray(temp0, attrTemp1);
+			attributes = AttributeUtils.mergeAttrArray(temp0, attrTemp1);
 		}
 	}
 	

@@ -6,7 +6,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.LeafElement;
 import emo.doc.model.Paragraph;
 import emo.commonkit.font.FontCache;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsBaseObject;
@@ -91,7 +91,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 	 * 获取具体某个viewMode下的attrs field
 	 */
 	public int getViewAttrIndex(Document2 document) {
-		return AttrUtil.getSharedOrOtherAttr(this, document.getRevisionViewMode());
+		return AttributeUtils.getSharedOrOtherAttr(this, document.getRevisionViewMode());
 	}
 
 	public DoorsObject copyRange(DoorsRecord orgin, int originRow, DoorsRecord target, int targetRow, int targetCol, short[] colArray) {
@@ -235,8 +235,8 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 		// stays null.
 		if (ch != null && ch.length() == 0) {
 			short[] attrs = getAttributes(document);
-			int dir = AttrUtil.getAttrValue(attrs, -619);
-			int fontIndex = AttrUtil.getAttrValue(attrs, 187);
+			int dir = AttributeUtils.getAttrValue(attrs, -619);
+			int fontIndex = AttributeUtils.getAttrValue(attrs, 187);
 			String fontName = fontIndex >= 0 ? (String) document.getAttributeStyleManager().getObject(536870966, fontIndex)
 					: null;
 			String val = DirectionUtil.getFillText(dir, fontName);
@@ -300,7 +300,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 		if (others != null) {
 			// Code 16610 is removed from this element's own others before copying, so this clone
 			// call changes the source element as well.
-			others = AttrUtil.removeAttr(others, 16610);
+			others = AttributeUtils.removeAttr(others, 16610);
 			orgin_others = others.clone();
 			for (int index = 0; index < others.length; index += 3) {
 				// When a 16363 triple is present, the current shared index is kept under 16362 and
@@ -308,8 +308,8 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 				// used.
 				if (others[index] == 16363) {
 					orgin_others = AttrUtil.setAttr(orgin_others, 16362, orgin_attr_index);
-					orgin_attr_index = AttrUtil.packToInt(others[index + 1], others[index + 2]);
-					orgin_others = AttrUtil.removeAttr(orgin_others, 16363);
+					orgin_attr_index = AttributeUtils.packToInt(others[index + 1], others[index + 2]);
+					orgin_others = AttributeUtils.removeAttr(orgin_others, 16363);
 					break;
 				}
 			}
@@ -415,7 +415,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 	@Override
 	public short[] getAttributes(Document2 doc) {
 		AttributeTable attrLibrary = doc.getSharedAttrLib();
-		short[] shorts = attrLibrary.getShorts(268435470, AttrUtil.getSharedOrOtherAttr(this, doc.getRevisionViewMode()));
+		short[] shorts = attrLibrary.getShorts(268435470, AttributeUtils.getSharedOrOtherAttr(this, doc.getRevisionViewMode()));
 		return shorts ==null? attrLibrary.getShorts(268435470, getSharedAttrIndex()): shorts;
 	}
 
@@ -425,7 +425,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 		int attrPtr = getSharedAttrIndex();
 		short[] shorts = attrLibrary.getShorts(268435470, attrPtr);
 		if(others != null && others.length > 0){
-			shorts = AttrUtil.mergeAttrArray(shorts, others);
+			shorts = AttributeUtils.mergeAttrArray(shorts, others);
 		}
 		return shorts;
 	}

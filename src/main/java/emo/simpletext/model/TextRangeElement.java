@@ -327,7 +327,7 @@ public class TextRangeElement extends ParagraphElement {
     @Override
     @Deprecated
     public int getAddress(Document2 document) {
-        return ElementFactory.getAddress(document, getStartOffset(document));
+        return ElementFactory.findRowIndexByOffset(document, getStartOffset(document));
     }
 
     @Override
@@ -396,7 +396,7 @@ public class TextRangeElement extends ParagraphElement {
             throw new UnsupportedOperationException();
         TableModel rangeModel = ElementTreeUtil.paragraphOf(doc,this);
         DoorsRecord sheet = ElementTreeUtil.sheetOf(doc,rangeModel);
-        return ElementTreeUtil.elementAtOffset(doc, sheet, rangeModel.getStartRow(), rangeModel.getEndRow(), pos);
+        return ElementTreeUtil.searchElementInRows(doc, sheet, rangeModel.getStartRow(), rangeModel.getEndRow(), pos);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package emo.simpletext.section;
 
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import app.doors.Host;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;

@@ -15,7 +15,7 @@ import emo.commonkit.ShapeUtils2;
 import emo.commonkit.format.TextFormatter;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DocumentRegistry;

@@ -170,7 +170,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         floatView.setShapeId(this.nextId());
         EditableObject[] children = null;
         if (floatView.getType() == 21) {
-            children = ((ObjectContainer) floatView).getItems();
+            children = ((ObjectContainer) floatView).getObjects();
         } else if (floatView.isGroup()) {
             children = ((GroupShape2) floatView).getChildren();
         }

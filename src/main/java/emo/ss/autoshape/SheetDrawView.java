@@ -732,7 +732,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
 
     @Override
     public void beginEdit() {
-        EditableObject[] objects = ShapeUtils.filterObjects(getMediator().getSelectedObjects());
+        EditableObject[] objects = ShapeUtils.filterSelectable(getMediator().getSelectedObjects());
         if (objects != null && objects.length == 1) {
             plainEdit = false;
             beginEdit(objects[0]);

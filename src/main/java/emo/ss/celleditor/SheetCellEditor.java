@@ -468,7 +468,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
                     }
 
                     if (parse) {
-                        double parsed = NumberFormatter2.parseValue(value.toString());
+                        double parsed = NumberFormatter2.parseNumber(value.toString());
                         // 排除 NaN
                         if (parsed == parsed) {
                             FormatterFactory.formatWithCode(parsed, frameAttr.frameType, frameAttr.frameText, allText);
@@ -702,7 +702,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         int viewType = ((emo.ss1.SheetView) this.sheetControl.getActiveSheet()).getSheetViewInfo(activeSheetViewID).getViewType();
         int activeRegionViewID = this.sheetControl.getActiveRegionViewID();
         int regionStartColumn = this.sheetControl.getRegionStartColumn(activeRegionViewID);
-        int cornerOffset = (int) this.sheetControl.getCorner().getPoint().getY();
+        int cornerOffset = (int) this.sheetControl.getCorner().getBounds().getY();
         int viewWidth = this.sheetControl.getViewWidth();
         Object value = this.sheetControl.getCellValue(this.row, this.column);
 
@@ -1047,7 +1047,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
     @Override
     public void update() {
         setOverwrite(false);
-        fireEditingCanceled();
+        fireUpdated();
         ViewSettings.label = savedState;
     }
 
@@ -1143,7 +1143,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
             setOverwrite(false);
             return true;
         }
-        int checkInputStatus = DataValidator.validateAndSet(sheetControl, activeSheet,
+        int checkInputStatus = DataValidator.validateAndSet((emo.ss.embed.SheetView) sheetControl, activeSheet,
                 curText, -1, -1);
         if (checkInputStatus == -1) {
             MainApp.getInstance().getMainControl().formulaBar.getFormula().selectAll();
@@ -1285,7 +1285,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         if (merged
                 && (this.activeSheet.getViewFlags(this.sheetControl.getActiveSheetViewID())
                 & 12) != 0) {
-            regionID = SheetLayoutUtil.getFreezeRegion(this.sheetControl, true,
+            regionID = SheetLayoutUtil.getFreezeRegion((emo.ss.embed.SheetView) this.sheetControl, true,
                     range.getStartColumn(), range.getStartRow());
         } else {
             regionID = this.sheetControl.getActiveRegionViewID();

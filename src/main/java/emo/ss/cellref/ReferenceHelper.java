@@ -16,7 +16,7 @@ import app.doors.CellRange;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import emo.main.MainApp;
-import emo.ss.shape.control.ShapeMediator;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.beans.selection.SelectionManager;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.formula.CellFormulaEvaluator;
@@ -499,7 +499,7 @@ public class ReferenceHelper {
 		if(tableView == null){
 			return;
 		}
-		ShapeMediator mediator = tableView.getMediator();
+		SheetMediator mediator = tableView.getMediator();
 		if ( mediator != null ) {
 			Object[] objs = mediator.getSelectedObjects();
 			if (objs != null && objs.length > 0) {

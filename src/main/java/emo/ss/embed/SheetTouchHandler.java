@@ -416,7 +416,7 @@ public class SheetTouchHandler
         {
             this.column = this.sheetView.getColumnAt(j, paramInt1, true);
             this.row = this.sheetView.getRowAt(j, paramInt2, true);
-            if (localSheet.getCell(this.row, this.column).locked)
+            if (localSheet.getCellFormat(this.row, this.column).locked)
             {
                 return;
             }
@@ -453,7 +453,7 @@ public class SheetTouchHandler
         {
             // While the sheet tab bar is busy, the press is undone and the previous cell is
             // restored.
-            if (!this.sheetView.getSheetTabBar().isIdle())
+            if (!this.sheetView.getSheetTabBar().commitEdit())
             {
                 this.selecting = false;
                 this.column = this.prevColumn;
@@ -1065,7 +1065,7 @@ public class SheetTouchHandler
             this.commentPopup.dismiss();
             this.commentPopup = null;
             MainApp.getInstance().mCommentId = -1;
-            this.sheetView.getActiveSheet().repaintRanges(this.sheetView.getActiveSheet().getSelectedRanges(), true);
+            this.sheetView.getActiveSheet().refreshRegions(this.sheetView.getActiveSheet().getSelectedRanges(), true);
         }
         else
         {
@@ -1193,7 +1193,7 @@ public class SheetTouchHandler
                         .getActiveRow(), this.sheetView.getActiveColumn(), false);
             }
 
-            CellEditor localCellEditor1 = MainApp.getInstance().getMainControl().getSsMainControl().getSheet();
+            CellEditor localCellEditor1 = MainApp.getInstance().getMainControl().getSsMainControl().getCurrentCellEditor();
             if ((localCellEditor1 != null)
                     && ((localCellEditor1 instanceof SheetCellEditor)))
             {
@@ -1363,7 +1363,7 @@ public class SheetTouchHandler
             }
             else
             {
-                if (!KeyHandler.isKeyAllowed(paramKeyEvent)) return true;
+                if (!KeyHandler.isNotInShapeMode(paramKeyEvent)) return true;
 
                 // Enter while the formula bar is editing submits it before the key goes on to
                 // KeyHandler.
@@ -1373,12 +1373,12 @@ public class SheetTouchHandler
                 }
             }
         }
-        else if ((this.sheetView.getSheetTabBar() != null) && (this.sheetView.getSheetTabBar().isTabFocused()))
+        else if ((this.sheetView.getSheetTabBar() != null) && (this.sheetView.getSheetTabBar().isEditing()))
         {
             return true;
         }
 
-        return KeyHandler.handleKey(paramKeyEvent, this.sheetView);
+        return KeyHandler.dispatchKeyDown(paramKeyEvent, this.sheetView);
     }
 
     // Limits a vertical scroll delta to the rows that remain in the current pane.
@@ -1611,7 +1611,7 @@ public class SheetTouchHandler
         // Under protection with bit 0 clear, the tap falls back to the active cell unless bit 1 is
         // set and the cell is unlocked.
         if ((localSheet.isProtected()) && ((k & 0x1) == 0)
-                && (((k & 0x2) == 0) || (localSheet.getCell(this.row, this.column).locked)))
+                && (((k & 0x2) == 0) || (localSheet.getCellFormat(this.row, this.column).locked)))
         {
             this.column = this.sheetView.getActiveColumn();
             this.row = this.sheetView.getActiveRow();
@@ -1651,7 +1651,7 @@ public class SheetTouchHandler
         if (!MainApp.getInstance().getMainControl().getSsMainControl().isReferencing())
         {
             // If editing cannot stop, or the tab bar is busy, the tap is undone.
-            if ((!this.sheetView.stopEditing()) || (!this.sheetView.getSheetTabBar().isIdle()))
+            if ((!this.sheetView.stopEditing()) || (!this.sheetView.getSheetTabBar().commitEdit()))
             {
                 this.column = this.prevColumn;
                 this.row = this.prevRow;

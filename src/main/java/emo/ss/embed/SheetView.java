@@ -4730,7 +4730,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
 	public void showTextInputMethod() {
 		if(showDialogAtSelection()) {
-			final CellEditor editor = MainApp.getInstance().getMainControl().getSsMainControl().getSheet();
+			final CellEditor editor = MainApp.getInstance().getMainControl().getSsMainControl().getCurrentCellEditor();
 			if(editor != null && editor instanceof SheetCellEditor){
 				editor.getWordModel().showSoftInput();
 			}
@@ -6124,7 +6124,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int activeColumn = this.cellCursor.getSelectColumn();
         int lastRow = this.activeSheet.getLastRow();
         int lastColumn = this.activeSheet.getLastColumn();
-        int[] selectedSheets = this.tabBar.getSheetsModel().getSelectedIndices();
+        int[] selectedSheets = this.tabBar.getSheetsModel().getSelectedSheetIndexes();
         Vector ranges = event.getRanges();
         // Mode bits handled below: 2 updates ranges, 1 updates the active cell, 4 re-stores the
         // selection, and 8 refreshes dependent views. With bit 8 set and bit 2 clear, the method
@@ -8738,7 +8738,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (size >= 0.0F) {
             return size;
         }
-        return sizes[index] = activeSheet.getScaledSize(index, baseZoom);
+        return sizes[index] = activeSheet.getScaledWidth(index, baseZoom);
     }
 
     public com.android.a.a.ae getCellBounds(int row, int column) {
@@ -9377,7 +9377,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int[] getSelectSheetsID() {
-        return tabBar.getSheetsModel().getSelectedIds();
+        return tabBar.getSheetsModel().getSelectedSheets();
     }
 
     public Vector<CellRange> getSelectVector() {

@@ -44,7 +44,7 @@ import emo.ss.celleditor.SheetCellEditor;
 import emo.ss.embed.SheetView;
 import emo.ss.filter2.FilterDoor;
 import emo.ss.recalc.FormulaRecalc;
-import emo.ss.layout.ObjectLocator;
+import emo.ss.layout.ObjectOperation;
 import emo.ss.layout.SheetLayoutUtil;
 import emo.ss.link.LinkUtils;
 import emo.ss.model.RangeEditChecker;
@@ -52,8 +52,8 @@ import emo.ss.model.data.AutoFilterData;
 import emo.ss.model.data.FilterRule;
 import emo.ss.model.event.CellListener;
 import emo.ss.model.format.SheetEditor;
-import emo.ss.model.named.ValidationLookup;
-import emo.ss.model.pivot.table.PivotTableFinder;
+import emo.ss.model.named.RangeBase;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.style.PictureObject;
 import emo.style.TextStyle;
@@ -224,12 +224,12 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 		// The write is abandoned silently if the range check fails; pivot tables, data sources and
 		// locked cells each show a message or return first.
 		boolean check = RangeEditChecker.checkSheetRange(model
-				.getBookName(), sheet.getName(), activeRow, activeCol, activeRow,
+				.getBookName(), sheet, activeRow, activeCol, activeRow,
 				activeCol);
 		if (!check) {
 			return;
 		}
-		if (PivotTableFinder.find(sheet, activeRow, activeCol) != null) {
+		if (PivotCellUtils.findPivotAt(sheet, activeRow, activeCol) != null) {
 			MessageDialog.showOnUiThread("w10941");
 			return;
 		}
@@ -240,7 +240,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 		if (sheet.isProtected()) {
 			TextStyle styles = sheet.getStyleAt(activeRow, activeCol);
 			if (styles != null && styles.locked) {
-				Vector vector = ObjectLocator.findObjectsAt(sheet,
+				Vector vector = ObjectOperation.findObjectsAt(sheet,
 						activeRow, activeCol, true);
 				if (vector == null) {
 					MessageDialog.showOnUiThread("w11392");
@@ -420,7 +420,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
     		int activeCol = sheet.getActiveCol();
     		if(floatView == null){
 		        Vector items = DataValidator.collectListValues(sheet, activerow, activeCol,
-				    ValidationLookup.find(sheet, activerow, activeCol, false));
+				    RangeBase.getRule(sheet, activerow, activeCol, false));
 		        this.values = items;
     		}else{
     			this.values = floatValue;

@@ -161,7 +161,7 @@ public class CellGrid {
 		FilterPopup cr = cells[index];
 		if (cr != null) {
 			cr.setScrollOffset(x);
-			cr.setFilterCondition(filterState.sortInfo);
+			cr.setCriteria(filterState.sortInfo);
 			cr.setSelectedIndex(selectedValueId);
 			cr.setValues(filterState.labels);
 			cr.setFilterType(width);
@@ -280,7 +280,7 @@ public class CellGrid {
 	 * 返回筛选行从起始列到结束列的区域，filter为true时结束列扩展到合并单元格的结束列
 	 */
 	public ae computeBounds(boolean filter) {
-		ae rect = this.sheet.getCellRect(this.sheet.getActiveRegionViewID(), this.startRow,
+		ae rect = this.sheet.getCellBounds(this.sheet.getActiveRegionViewID(), this.startRow,
 				this.startCol, false);
 		// This can widen endColumn for good, so later containsCell and setCellAt calls accept the
 		// merged columns too.
@@ -293,7 +293,7 @@ public class CellGrid {
 				}
 			}
 		}
-		ae rect2 = this.sheet.getCellRect(this.sheet.getActiveRegionViewID(), this.startRow,
+		ae rect2 = this.sheet.getCellBounds(this.sheet.getActiveRegionViewID(), this.startRow,
 				endColumn, false);
 		// Width runs from the left edge of the first cell to the right edge of the last cell.
 		rect.a(rect.a, rect.b, (rect2.a + rect2.c - rect.a), rect.d);

@@ -65,9 +65,9 @@ import emo.ss.link.LinkUtils;
 import emo.ss.model.RangeEditChecker;
 import emo.ss.model.event.ViewListener;
 import emo.ss.model.format.SheetEditor;
-import emo.ss.model.named.NamedRangeUtil;
+import emo.ss.model.named.RangeBase;
 import emo.ss.model.named.PageBreakAttr;
-import emo.ss.model.pivot.table.PivotUtil;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.ss.cellref.ReferenceHelper;
 import emo.style.PictureObject;
 import emo.style.TextStyle;
@@ -303,10 +303,10 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
         Workbook book = sheetView.getModel();
         emo.book.model.SheetView sheet = book.getSheet();
         int row = sheet.getActiveRow(), col = sheet.getActiveColumn();
-        if (!RangeEditChecker.checkSheetRange(book.getBookName(), sheet.getSheetID(), row, col, row, col)) {
+        if (!RangeEditChecker.checkSheetRange(book.getBookName(), sheet, row, col, row, col)) {
             return;
         }
-        Object range = PivotUtil.findPivotTable(sheet, row, col);
+        Object range = PivotCellUtils.findPivotAt(sheet, row, col);
         if (range != null) {
             MessageDialog.showOnUiThread("w10941");
             return;
@@ -466,10 +466,10 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
                 if (listener != null || vector != null) {
                     this.items = vector;
                 } else {
-                    items = DataValidator.collectListValues(sheet, arow, acol, NamedRangeUtil.getListSource(sheet, arow, acol, false));
+                    items = DataValidator.collectListValues(sheet, arow, acol, RangeBase.getRule(sheet, arow, acol, false));
                 }
                 if (listener == null) {
-                    vector = DataValidator.collectListValues(sheet, arow, acol, NamedRangeUtil.getListSource(sheet, arow, acol, false));
+                    vector = DataValidator.collectListValues(sheet, arow, acol, RangeBase.getRule(sheet, arow, acol, false));
                 }
 
                 this.items = vector;

@@ -182,7 +182,7 @@ public class TableFunction implements BookListener, FunctionHandler {
                         // A move of a table to another book gives that book its own table
                         // function, which registers itself in its constructor.
                         if (sourceSheet.getBook().getFunction(10) == null) {
-                            new TableFunction(sourceSheet.getBook());
+                            new TableFunction(sourceSheet);
                         }
                     }
                     break;
@@ -365,7 +365,7 @@ public class TableFunction implements BookListener, FunctionHandler {
                 // Relation 1 gives the destination book its own table function when it has none;
                 // relation 2 marks the table for a later formatting copy.
                 if (relation == 1 && destSheet.getBook().getFunction(10) == null) {
-                    new TableFunction(destSheet.getBook());
+                    new TableFunction(destSheet);
                 } else if (relation == 2) {
                     resizeTables.add(table);
                 }
@@ -604,7 +604,7 @@ public class TableFunction implements BookListener, FunctionHandler {
                         }
                     }
                     if (need) {
-                        sheet.removeObject(oldInscd);
+                        sheet.removeRow(oldInscd);
                     }
                 }
                 // When the sheet has no tables, the property is set to null.

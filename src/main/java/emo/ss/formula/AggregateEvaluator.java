@@ -12,7 +12,7 @@ import emo.ss.formula.token.DepthRef;
 import emo.ss.formula.token.ObjectToken;
 import emo.ss.formula.token.RangeRef;
 import emo.ss.formula.token.Token;
-import emo.ss.model.pivot.function.PivotFunctions;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.sheet.WorkBook;
 import emo.ss1.attr.CellValueCalc;
 import emo.sheet.data.Formula;
@@ -56,7 +56,7 @@ public class AggregateEvaluator {
 		this.validCount = 0;
 		this.criteria = new CriteriaValue();
 		this.context = engine;
-		this.sheetHelper = engine.context;
+		this.sheetHelper = engine.resolver;
 		this.offset2 = this.sheetHelper.getObjectList();
 	}
 
@@ -229,7 +229,7 @@ public class AggregateEvaluator {
 							String letter = (String) this.criteria.value;
 							// Text that starts like a number is evaluated once here and the cell
 							// keeps the numeric result, so later rows compare numerically.
-							if (letter.length() > 0 && EngineeringTables.isNumericStart(letter.charAt(0))) {
+							if (letter.length() > 0 && ColorOptions.isNumberStart(letter.charAt(0))) {
 								double num = TextFormulaEvaluator.calcValueIn(letter, criteriaSheet);
 								if (!Double.isNaN(num)) {
 									this.criteria.value = new Double(num);
@@ -237,7 +237,7 @@ public class AggregateEvaluator {
 							}
 						}
 
-						if (!EngineeringTables.matchCriteria(this.criteria.type, this.criteria.value, sumSheet.getCellValue(row, sumStartCol + this.criteria.offset))) {
+						if (!ColorOptions.matches(this.criteria.type, this.criteria.value, sumSheet.getCellValue(row, sumStartCol + this.criteria.offset))) {
 							continue criteriaLoop;
 						}
 					} else {
@@ -322,7 +322,7 @@ public class AggregateEvaluator {
 
 		String criteriaString = condition.substring(key);
 
-		double num = NumberFormatter2.parse(criteriaString);
+		double num = NumberFormatter2.parseNumber(criteriaString);
 
 		if (!Double.isNaN(num)) {
 			this.criteria.value = new Double(num);
@@ -683,7 +683,7 @@ public class AggregateEvaluator {
 					}
 				}
 
-				Object pivotResult = PivotFunctions.evaluate(this.context.getSheet(), args);
+				Object pivotResult = PivotCellUtils.getPivotValue(this.context.getSheet(), args);
 				if (pivotResult instanceof Number) {
 					this.setNumberResult(((Number) pivotResult).doubleValue());
 				} else if (pivotResult instanceof String) {

@@ -98,7 +98,7 @@ public class CellValueScanner {
                     if (v instanceof Number) {
                         val[pos++] = v;
                     } else if (v != null) {
-                        Object resolved = this.sheet.resolveValue(v, this.owner);
+                        Object resolved = this.sheet.calcValue(v, this.owner);
                         // Under status 1024, the first error stops the scan. The volatile formulas
                         // in the range are flagged and the error alone is returned.
                         if (this.owner.status == 1024 && CellValueCalc.isErrorValue(resolved)) {

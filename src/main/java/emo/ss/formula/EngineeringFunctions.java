@@ -535,14 +535,14 @@ public class EngineeringFunctions {
      * 输出浮点数：有效位数或指数过大时采用科学计数法，其它用普通形式。
      */
     private void appendNumber(StringBuffer buffer, double d) {
-        int cs =  NumberFormatter2.numberShape(d);
+        int cs =  NumberFormatter2.getDigitInfo(d);
         int explen = (cs >> 16);
         short digits = (short) cs;
         if(digits <= 10
                 && !(digits <=-2 && (explen - digits) > 10)){
             NumberFormatter2.appendPlain(buffer, d);
         }else{
-            NumberFormatter2.appendScientific(buffer, d, 2, explen-1, 0, 0, false );
+            NumberFormatter2.appendNumber(buffer, d, 2, explen-1, 0, 0, false );
         }
     }
 

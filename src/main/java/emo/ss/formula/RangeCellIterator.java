@@ -218,7 +218,7 @@ public class RangeCellIterator implements CellLookup {
             col += startCol;
             // Offsets that land at or beyond these limits are rejected before reading the sheet.
             if (row < 1048575 && col < 16383) {
-                temp = sheet.getCellValue(row, col, context);
+                temp = sheet.calcValueAt(row, col, context);
             } else {
                 return false;
             }
@@ -301,7 +301,7 @@ public class RangeCellIterator implements CellLookup {
             value = sheet.getCell(row, col);
             // Formulas that shouldSkip rejects are passed over by moving one column to the right.
             // The outer loop then handles any row wrap.
-            if (filterFormula && value instanceof Formula && FormulaUtil.shouldSkip((Formula) value, sheet)) {
+            if (filterFormula && value instanceof Formula && FormulaUtil.containsTokenType469((Formula) value, sheet)) {
                 col += 1;
                 continue;
             }

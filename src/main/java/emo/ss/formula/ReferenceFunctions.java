@@ -627,7 +627,7 @@ public class ReferenceFunctions {
                 LevelRef levelRef = (LevelRef)token;
                 int levelRow = levelRef.row;
                 short levelColumn = levelRef.column;
-                int levelDepth = levelRef.depth;
+                int levelDepth = levelRef.level;
                 boolean enabled = levelRef.enabled;
                 Object levelValue = this.host.resolveRefValue(levelDepth, levelRow, levelColumn, levelRow, levelColumn, enabled);
                 if (levelValue instanceof Formula) {

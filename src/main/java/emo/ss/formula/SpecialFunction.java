@@ -206,7 +206,7 @@ public class SpecialFunction {
 	 * 设置错误
 	 */
 	private void setError(short error) {
-		context.setError(error);
+		context.pushError(error);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class SpecialFunction {
 		Number num;
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
-				obj = grid.valueAt(i, j);
+				obj = grid.getCell(i, j);
 				if (obj instanceof Number) {
 					num = (Number) obj;
 					list.add(num.doubleValue());

@@ -607,7 +607,7 @@ public class TextFunctions {
             }
             // Otherwise the number is rounded to a whole multiple of the power of ten and
             // formatted with no decimals.
-            number = MathFunctions.round(number, round);
+            number = ArrayCombin.round(number, round);
             if (format == 0)
                 setText(CellFormatUtil.formatCurrency(number, 0));
             else

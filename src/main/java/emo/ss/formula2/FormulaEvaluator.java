@@ -849,6 +849,11 @@ public final class FormulaEvaluator {
     }
 
 
+    /** Parses and evaluates the text on the sheet only for the FormatException a bad formula raises. */
+    public static void validate(String text, emo.book.model.Sheet sheet) throws FormatException {
+        evaluateTop(text, (SheetView) sheet);
+    }
+
     /** Evaluates the formula text at the cell of the sheet (as evaluateCell). */
     public static Object evaluate(String text, emo.book.model.Sheet sheet, int row, int col) {
         return evaluateCell(text, (SheetView) sheet, row, col);

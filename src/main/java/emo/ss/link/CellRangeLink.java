@@ -129,7 +129,7 @@ public class CellRangeLink extends CellLink {
 				return sheet.getModel().getValue(202, 1);
 			else if ( getType() == 3 )
 				return range;
-			ClipItem clip = AutoShapeDefaults.createClipItem(getDocumentName(), getSheetIndex(), range.getStartRow(),
+			ClipItem clip = AutoShapeDefaults.createArea(getDocumentName(), getSheetIndex(), range.getStartRow(),
 					range.getStartColumn(), range.getRowCount(), range.getColumnCount());
 			// The clip is marked to keep its temporary data, presumably for use after this call
 			// returns.
@@ -183,7 +183,7 @@ public class CellRangeLink extends CellLink {
 		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
 		if (doc != null) {
 			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
-			return doc.getWorkbook().getLinkManager().createLinkFromHandle(sheet.getModel(), this);
+			return doc.getWorkbook().getLinkManager().createSingleRangeEdit(this);
 		}
 		return null;
 	}

@@ -3,7 +3,7 @@ package emo.ss.model;
 import com.android.a.a.ae;
 import com.javax.swing.SwingUtilities;
 
-import emo.commonkit.CompactHelper;
+import emo.commonkit.CellTextUtil;
 import app.doors.CellRange;
 import app.doors.Copyable;
 import app.doors.DoorsRecord;
@@ -214,7 +214,7 @@ public class MergeRange implements Copyable, RangeListener {
     public void release(DoorsRecord record) {
         // Guarded by the data field, so a second call only resets recordIndex.
         if (this.data != null) {
-            this.data.release(record);
+            this.data.releaseAll(record);
             this.data = null;
 
             record.getTracker().release(this.recordIndex);
@@ -269,7 +269,7 @@ public class MergeRange implements Copyable, RangeListener {
     @Override
     public Object clone() {
         ModelList clonedData = (ModelList) this.data.clone();
-        MergeRange cloned = new MergeRange((CellRange[]) CompactHelper.compactNonNull((Object) this.rects), clonedData);
+        MergeRange cloned = new MergeRange((CellRange[]) CellTextUtil.compactNonNull(this.rects), clonedData);
         // A clone starts with recordIndex 0, so storing it adds a new record row instead of
         // overwriting the original's row.
         cloned.recordIndex = 0;

@@ -33,7 +33,7 @@ public class RangeSelection implements FunctionHandler {
 			for ( int i = ranges.size() - 1; i >= 0 ; i -- )
 			{
 				CellRange r = (CellRange)ranges.elementAt( i );
-				AttrOps.applyAttrRange( sheet.getBook(), sheet, 
+				AttrOps.applyAttrToRange( sheet.getWorkbook(), sheet, 
 						r.getStartRow(), r.getStartColumn(), 
 						r.getEndRow(), r.getEndColumn(), 
 						textStyle, 3200 );

@@ -8,7 +8,7 @@ import emo.commonkit.ConstantPool;
 import app.doors.CellRange;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
-import emo.doors.undo.BaseEdit;
+import emo.doors.undo.PasteResult;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.ss.action.edit.FormulaMoveEdit;
@@ -16,7 +16,7 @@ import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
 import emo.ss.formula.FormulaReference;
 import emo.ss.formula.FormulaUtil;
-import emo.ss.formula.ref.CellLocation;
+import emo.ss.formula.ref.CellReference;
 import emo.ss.formula.token.CellRef;
 import emo.ss.formula.token.RangeRef;
 import emo.ss.formula.token.Token;
@@ -620,7 +620,7 @@ public final class RangeShiftOperation {
                             while(true) {
                                 if (i >= 0) {
                                     Object referent = vector.get(i);
-                                    if ((!(referent instanceof CellLocation) || !this.matchesFormulaEntry((CellLocation)referent, bookName)) && (!(referent instanceof CellSpan) || !this.matchesNamedEntry((CellSpan)referent, bookName))) {
+                                    if ((!(referent instanceof CellReference) || !this.matchesFormulaEntry((CellReference)referent, bookName)) && (!(referent instanceof CellSpan) || !this.matchesNamedEntry((CellSpan)referent, bookName))) {
                                         --i;
                                         continue;
                                     }
@@ -1179,10 +1179,10 @@ public final class RangeShiftOperation {
     /**
      * Same rule as `matchesNamedEntry`, but for a single sheet index.
      */
-    private boolean matchesFormulaEntry(CellLocation reference, String bookName) {
+    private boolean matchesFormulaEntry(CellReference reference, String bookName) {
         if (reference.bookName != bookName) {
             return false;
-        } else if (!this.containsSheet(reference.sheetIndex)) {
+        } else if (!this.containsSheet(reference.sheet)) {
             return false;
         } else {
             boolean valueMatch;
@@ -2103,7 +2103,7 @@ public final class RangeShiftOperation {
      * restores saved formulas: pending records, then formula records, then re-registers range
      * records. `cells` must not be null; the other arrays may be.
      */
-    class FormulaRestoreEdit extends BaseEdit {
+    class FormulaRestoreEdit extends PasteResult {
         private boolean rowsMode;
         private FormulaRecord[] formulaRecs;
         private FormulaRecord[] rangeRecs;
@@ -2191,7 +2191,7 @@ public final class RangeShiftOperation {
      * Recalculates the book on every second undo or redo call. The first call only arms the
      * toggle.
      */
-    class BookRefreshEdit extends BaseEdit {
+    class BookRefreshEdit extends PasteResult {
         private boolean toggled;
         private Workbook book;
 

@@ -17,7 +17,7 @@ import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
 import emo.ss.formula.FormulaReference;
 import emo.ss.formula.FormulaUtil;
-import emo.ss.model.data.FormulaRange;
+import emo.ss.model.data.FormulaRegion;
 import emo.book.model.Sheet;
 import emo.ss1.attr.CellValueCalc;
 import emo.sheet.data.Formula;
@@ -289,11 +289,11 @@ public final class SheetRangeShifter {
 	private void shiftBlock(SheetView sheet, ObjectProperties obj, 
 			int pTop, int pBottom, int bTop, int bBottom, 
 			ValueWrapper movedFormula, int delta_row, int delta_col, boolean doRecalc) {
-		FormulaRange cell2 = new FormulaRange(sheet, pTop, pBottom, pTop, pBottom, 
+		FormulaRegion cell2 = new FormulaRegion(sheet, pTop, pBottom, pTop, pBottom, 
 				bTop, bBottom, movedFormula);
 		// cellData is cloned so the split object's cached state does not share a list with the
 		// original.
-		copyCellState((FormulaRange) obj, cell2, true);
+		copyCellState((FormulaRegion) obj, cell2, true);
 		int oldIdx = obj.getZOrder();
 		// The new object gets a new slot. The original keeps oldIdx and stays valid for the cells
 		// that do not move.
@@ -332,7 +332,7 @@ public final class SheetRangeShifter {
 	 * When copyCellData is false, both objects share one cellData list. MoveEdit relies on this
 	 * when it swaps objects in place.
 	 */
-	static void copyCellState(FormulaRange cr1, FormulaRange cr2, boolean copyCellData) {
+	static void copyCellState(FormulaRegion cr1, FormulaRegion cr2, boolean copyCellData) {
 		cr2.dirty = cr1.dirty;
 		cr2.fillCount = cr1.fillCount;
 		cr2.blankCount = cr1.blankCount;
@@ -439,7 +439,7 @@ public final class SheetRangeShifter {
 	private void shiftCells(ObjectProperties[] objs, CellRange range) {
 		int numberOfCells = objs.length;
 		for(int i=0; i<numberOfCells; i++){
-			FormulaRange cell = (FormulaRange) objs[i];
+			FormulaRegion cell = (FormulaRegion) objs[i];
 			switch(cell.getShiftType()){
 			case 1:
 				ObjectProperties oldObj = FormulaUtil.copyAndCheckFormula(cell, range, this);
@@ -809,7 +809,7 @@ public final class SheetRangeShifter {
 					RecalcEngine.recalcCell(recalcSheet, old.getRow(), old.getColumn(), old, false);
 					// State is shared from the current object so the cached results survive the
 					// swap.
-					copyCellState((FormulaRange) old, (FormulaRange) obj, false);
+					copyCellState((FormulaRegion) old, (FormulaRegion) obj, false);
 					sheet.setObject(idx, obj);
 					RecalcEngine.recalcCell(recalcSheet, obj.getRow(), obj.getColumn(), obj, true);
 					if(FormulaUtil.hasNameReference(sheet, obj.getShape(), true) 
@@ -834,8 +834,8 @@ public final class SheetRangeShifter {
 					int idx2 = undo ? rg.oldIndex : rg.newIndex;	// to index
 					int idx;
 					ValueWrapper vw;
-					FormulaRange from = (FormulaRange) sheet.getObject(idx1);
-					FormulaRange to = (FormulaRange) sheet.getObject(idx2);
+					FormulaRegion from = (FormulaRegion) sheet.getObject(idx1);
+					FormulaRegion to = (FormulaRegion) sheet.getObject(idx2);
 					boolean doRecalc = FormulaUtil.hasNameReference(sheet, to.getShape(), true) 
 							|| FormulaUtil.hasNameReference(sheet, to.getShape(), false);
 					CellRange range = rg.range;

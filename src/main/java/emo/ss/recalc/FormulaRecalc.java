@@ -343,7 +343,7 @@ public class FormulaRecalc {
 					continue;
 				}
 				if(all || f.getFlag(1024)) {
-					this.addFormulaCell(sheet, iter.getRow(), iter.getColumn(), f);
+					this.addFormulaCell((SheetView) sheet, iter.getRow(), iter.getColumn(), f);
 				}
 			}
 		}

@@ -629,7 +629,7 @@ public class RecalcEngine {
 				}
 				// A reference to the formula's own sheet is stored with a null source sheet.
 				boolean cellReference = target == sheet;
-				info.add(requested, cellReference ? null : sheet, listener, true, this.inBulkUpdate);
+				info.add(requested, cellReference ? null : (emo.book.model.SheetView) sheet, listener, true, this.inBulkUpdate);
 				if (tracking && !trackingChanged) {
 					trackingPending = true;
 				}
@@ -1310,7 +1310,7 @@ public class RecalcEngine {
 				return;
 			}
 			boolean cellReference = target == sheet;
-			forest.add(range, cellReference ? null : sheet, listener, false, false);
+			forest.add(range, cellReference ? null : (emo.book.model.SheetView) sheet, listener, false, false);
 		}
 	}
 

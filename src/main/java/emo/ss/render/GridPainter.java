@@ -1452,7 +1452,7 @@ public class GridPainter {
    }
 
    private void drawShapeCell(q graphics, ViewState change, SheetView sheetView, int sheet, int pageNum, int screen_sx, int screen_sy, int screen_ex, int screen_ey, int originx, int originy, boolean precise, int selSheetIndex) {
-      g color = selSheetIndex > 0 ? g.j : TrackChanges.getChangeColor(sheetView.getWorkbook(), change);
+      g color = selSheetIndex > 0 ? g.j : TrackChanges.trackColor(sheetView.getWorkbook(), change);
       CellRange range = change.getRange();
       // A moved sheet gets only the corner mark at the origin, on both the source and the target
       // sheet.
@@ -1533,7 +1533,7 @@ public class GridPainter {
          }
 
          ViewState change = (ViewState)obj;
-         if (TrackChanges.isInArea(change, book, screen_sx, screen_sy, screen_ex, screen_ey) && (change.getSheet() == sheet || change.getTargetSheet() == sheet)) {
+         if (TrackChanges.isTrackVisibleInRange(change, book, screen_sx, screen_sy, screen_ex, screen_ey) && (change.getSheet() == sheet || change.getTargetSheet() == sheet)) {
             // The origin is moved one pixel up and left so the box lines sit on the grid lines.
             this.drawShapeCell(g2, change, sheetView, sheet, pageNum, screen_sx, screen_sy, screen_ex, screen_ey, originx - 1, originy - 1, precise, selSheetIndex);
          }

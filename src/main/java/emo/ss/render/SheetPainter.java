@@ -18,7 +18,7 @@ import emo.book.model.Workbook;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.font.FontGraphics;
-import emo.display.scroll.ScrollBarInfo;
+import emo.ui.sizes.SheetSizes;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import emo.doors.settings.AppSettings;
@@ -139,7 +139,7 @@ public class SheetPainter {
 
       graphics.setColor(this.lineColor);
       if(drawRight) {
-         CellRange merged = SheetLayoutUtil.findRangeAt(ranges, row, column + 1);
+         CellRange merged = SheetLayoutUtil.findRangeContaining(ranges, row, column + 1);
          if(merged != null) {
             int startRow = merged.getStartRow();
             int startColumn = merged.getStartColumn();
@@ -206,7 +206,7 @@ public class SheetPainter {
       }
 
       if(this.sheetView.getListView() != null) {
-         this.sheetView.getListView().draw(graphics, region);
+         this.sheetView.getListView().drawSelections(graphics, region);
       }
 
    }
@@ -809,7 +809,7 @@ public class SheetPainter {
       int viewId = this.sheetView.getActiveSheetViewID();
       if(workbook.getVerticalBarFlag(viewId) && workbook.getHorizontalBarFlag(viewId)) {
          graphics.setColor(ThemeColors.scrollCorner);
-         graphics.fillRect(viewModel.getX() + viewModel.getWidth(), viewModel.getY() + viewModel.getHeight(), ScrollBarInfo.barSize, ScrollBarInfo.barSize);
+         graphics.fillRect(viewModel.getX() + viewModel.getWidth(), viewModel.getY() + viewModel.getHeight(), SheetSizes.verticalBarWidth, SheetSizes.verticalBarWidth);
       }
 
    }

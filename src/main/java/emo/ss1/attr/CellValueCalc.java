@@ -223,4 +223,58 @@ public class CellValueCalc {
 	public static void cloneValueInto(ValueWrapper formula, Object value) {
 		setCellValueCopy(formula, value);
 	}
+
+	/** The row count of a range or grid token, 1 for any other token (as getRowCount). */
+	public static int rowsOf(Token ref) {
+		return getRowCount(ref);
+	}
+
+	/** The column count of a range or grid token, 1 for any other token (as getColumnCount). */
+	public static int colsOf(Token ref) {
+		return getColumnCount(ref);
+	}
+
+	/** Whether a token code names cells of a sheet (an operand read as a range, see isAreaCode). */
+	public static boolean isArrayType(short code) {
+		return isAreaCode(code);
+	}
+
+	/** Whether a token code is a cell or range reference (see isAreaCode). */
+	public static boolean isReferenceType(int code) {
+		return isAreaCode((short) code);
+	}
+
+	/** The value of a position beyond an array: #N/A (a choice: no file names the error used). */
+	public static final FormulaCommonError FunctionCodes = VALUE_NA;
+
+	/** The shared error answered for an external cell with no cached value: #REF! (a choice). */
+	public static final FormulaCommonError commonError = ERROR_REF;
+
+	/** Same as getRowCount. */
+	public static int rowCount(Token ref) {
+		return getRowCount(ref);
+	}
+
+	/** Same as getColumnCount. */
+	public static int colCount(Token ref) {
+		return getColumnCount(ref);
+	}
+
+	/** Whether a token code is a cell or range reference (see isAreaCode). */
+	public static boolean isReferenceCode(short code) {
+		return isAreaCode(code);
+	}
+
+	/**
+	 * The calculated value of formula as a cell value: numbers are copied (as setCellValueCopy
+	 * does) so that no result holder is shared; the formula itself is left unchanged.
+	 */
+	public static Object toValue(ValueWrapper formula, Object value) {
+		if (value instanceof LongValue) {
+			return ((LongValue) value).clone();
+		} else if (value instanceof NumberValue) {
+			return ((NumberValue) value).clone();
+		}
+		return value;
+	}
 }

@@ -609,7 +609,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
             // successful save clears the temporary flag and sets file state 1.
             if (!keepOriginal && (SheetObjectUtils.isSupportedFile(fullPath, 1) || (!path.endsWith(".pdf") && DocumentSaver.isPresent(doc)))) {
                 saver.clearSaveState();
-                if (saver.saveToFile(file, doc, filterStr, pivotFilter, formatId, true)) {
+                if (saver.saveDocument(file, doc, filterStr, pivotFilter, formatId, true)) {
                     if (doc.isTemporary()) {
                         doc.setTemporary(false);
                     }

@@ -159,7 +159,7 @@ public class TableCell implements ElementContainer {
         long currentOffset = offset;
         app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.sheetId, doc);
         while (startIndex < stopIndex) {
-            TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraphElement(sheet, startIndex, 0);
+            TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraph(sheet, startIndex, 0);
             if (mark == null) {
                 startIndex += 1;
                 continue;
@@ -442,7 +442,7 @@ public class TableCell implements ElementContainer {
             int end = compose.getEndParaRow(doc);
             app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.getSheetID(), doc);
             while (start < end) {
-                TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraphElement(sheet, start, 0);
+                TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraph(sheet, start, 0);
                 list.add(mark);
                 start += 1;
             }
@@ -489,7 +489,7 @@ public class TableCell implements ElementContainer {
             int stopIndex = compose.getEndParaRow(doc);
             app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.sheetId, doc);
             while (startIndex < stopIndex) {
-                TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraphElement(sheet, startIndex, 0);
+                TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraph(sheet, startIndex, 0);
                 if (emo.interfacekit.table.TableUtils.hasTableMarker(mark, doc)) {
                     return true;
                 }
@@ -516,7 +516,7 @@ public class TableCell implements ElementContainer {
             int stopIndex = compose.getEndParaRow(doc);
             app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.sheetId, doc);
             while (startIndex < stopIndex) {
-                TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraphElement(sheet, startIndex, 0);
+                TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraph(sheet, startIndex, 0);
                 if (emo.interfacekit.table.TableUtils.hasTableMarker(mark, doc)) {
                     TableModel table = emo.interfacekit.table.TableUtils.loadTableFromElement(mark, doc);
                     list.add(table);

@@ -82,7 +82,7 @@ import emo.table.model.undo.ContentEdit;
 import emo.table.model.undo.ObjectValueEdit;
 import emo.table.model.undo.SpanEdit;
 import emo.table.model.undo.StyleEdit;
-import emo.table.model.undo.TableFlagEdit;
+import emo.table.model.undo.ShapeInsertEdit;
 import emo.table.model.undo.TableMergeEdit;
 import emo.sheet.WorkSheet;
 import emo.table.model.undo.OffsetEdit2;
@@ -94,14 +94,14 @@ import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils2;
 import emo.table.model.undo.AlignEdit;
 import emo.table.model.undo.ShapeInsertEdit;
-import emo.table.model.undo.TableStateEdit;
+import emo.table.model.undo.ColumnWidthEdit;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.list.ListHandler;
 import emo.book.model.CellObject;
 import emo.table.model.undo.CellIntEdit;
 import emo.table.model.undo.OptionEdit;
-import emo.table.model.undo.RowSearch;
+import emo.table.model.undo.TableAttrEdit;
 import emo.commonkit.border.Border;
 import emo.system.link.ClipBoard;
 import emo.wp.funcs.list.ListDataEdit;
@@ -2714,7 +2714,7 @@ public class TableModelOps extends TableModelUtils {
 					// Paragraph rows run from start inclusive to end exclusive.
 					for (int row = start; row < end; row++) {
 						int count = 0;
-						final int lookup = ((TextRangeElement) AuxSheetUtil.getParagraphElement(
+						final int lookup = ((TextRangeElement) AuxSheetUtil.getParagraph(
 								record, row, 0)).getOtherAttr();
 						final int pack = PackedTable.lookup(lookup, 16048);
 						final TableModel model = (TableModel) doorsRecord
@@ -2732,7 +2732,7 @@ public class TableModelOps extends TableModelUtils {
 							// indices 1 through len.
 							while (count < len) {
 								count++;
-								Object ele = AuxSheetUtil.getParagraphElement(record,
+								Object ele = AuxSheetUtil.getParagraph(record,
 										row, count);
 								if (ele instanceof TextLeafElement) {
 									new StringBuffer(
@@ -3369,7 +3369,7 @@ public class TableModelOps extends TableModelUtils {
 		if (t.getTableAttr().isTableAttrSet()) {
 			t.getTableAttr().setTableAttrFlag(false);
 			if (doc.getUndoFlag()) {
-				doc.fireUndoableEditUpdate(new TableFlagEdit(doc, t,
+				doc.fireUndoableEditUpdate(new ShapeInsertEdit(doc, t,
 						(TextRangeElement) t.getElement(), true, false));
 			}
 			SimpleAttributeSet attrs = new SimpleAttributeSet();
@@ -5143,7 +5143,7 @@ public class TableModelOps extends TableModelUtils {
             {
                 // The state edit is fired before any structural change, so undo can restore the
                 // table's prior state.
-                doc.fireUndoableEditUpdate(new TableStateEdit(tableModel));
+                doc.fireUndoableEditUpdate(new ColumnWidthEdit(tableModel));
             }
             ElementContainer cellElem = tableModel.getCell(offset, doc);
             rowIndex = cellElem.getParent().getIndex();
@@ -6211,7 +6211,7 @@ public class TableModelOps extends TableModelUtils {
         if (doc.getUndoFlag()) {
             float oldHeight = getRowHeight(doc, sheetIndex, row);
             if (oldHeight != height) {
-                doc.fireUndoableEditUpdate(new RowSearch(doc, sheetIndex, row, Float.valueOf(oldHeight), 100000));
+                doc.fireUndoableEditUpdate(new TableAttrEdit(doc, sheetIndex, row, Float.valueOf(oldHeight), 100000));
             }
         }
         // The attribute stores the height scaled by 1000 as an int, so 2.5 is stored as 2500. Undo
@@ -6240,7 +6240,7 @@ public class TableModelOps extends TableModelUtils {
             int sheetIndex = sheet.getSheetIndex();
             float oldHeight = getRowHeight(doc, sheetIndex, row);
             if (oldHeight != height) {
-                doc.fireUndoableEditUpdate(new RowSearch(doc, sheetIndex, row, Float.valueOf(oldHeight), 100000));
+                doc.fireUndoableEditUpdate(new TableAttrEdit(doc, sheetIndex, row, Float.valueOf(oldHeight), 100000));
             }
         }
         setRowAttribute(sheet, row, 16260, (int) (TableUtils.roundToThousandth(height) * 1000.0F));
@@ -6528,7 +6528,7 @@ public class TableModelOps extends TableModelUtils {
             if (table.isSurrounded()) {
                 if (table.getHorAlignType() == -1) {
                     if (doc.getUndoFlag()) {
-                        doc.fireUndoableEditUpdate(new RowSearch(table, Float.valueOf(table.getX()), 16295));
+                        doc.fireUndoableEditUpdate(new TableAttrEdit(table, Float.valueOf(table.getX()), 16295));
                     }
                     // The table's x moves left by the inserted width, so the original columns keep
                     // their horizontal position.

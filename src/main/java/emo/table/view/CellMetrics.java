@@ -875,7 +875,7 @@ public class CellMetrics {
             float xlimit, float ylimit,
             SectionView sview,
             TableCellView2 cellview, Document2 idoc,  Vector fragments,
-            Vector fragparas, LayoutContext context, ParagraphAttributes paraAttrs, app.table.model.BorderStyle linestyle, int fraglinetype, boolean invalidateSibling, boolean findstretch) {
+            Vector fragparas, LayoutContext context, ParagraphAttributes paraAttrs, BorderStyle linestyle, int fraglinetype, boolean invalidateSibling, boolean findstretch) {
         cellview.clearChildren();
         RowList inset = cellview.getCellInset();
         LayoutView pview = inset.nextRow();
@@ -1209,7 +1209,7 @@ public class CellMetrics {
         float xlimit, float ylimit,
         SectionView sview,
         TableCellView2 cellview, Document2 idoc,  Vector fragments,
-        Vector fragparas, LayoutContext context, ParagraphAttributes paraAttrs, app.table.model.BorderStyle linestyle, int fraglinetype, boolean invalidateSibling, boolean findstretch, int viewtype, boolean useParentRow) {
+        Vector fragparas, LayoutContext context, ParagraphAttributes paraAttrs, BorderStyle linestyle, int fraglinetype, boolean invalidateSibling, boolean findstretch, int viewtype, boolean useParentRow) {
     	boolean isMerge = cellview.isMerged();
         cellview.clearChildren();
         RowList inset = cellview.getCellInset();

@@ -35,7 +35,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.BoundsProvider;
-import emo.i.i.layout.FragmentSource;
+import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.InsetLayoutNode;
 import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
@@ -62,7 +62,7 @@ import app.wp.control.EWord;
 import emo.wp.layout.FlowRootView;
 import emo.wp.layout.LayoutInfo;
 import emo.wp.layout.ParaView;
-import app.doors.ViewFactory;
+import emo.wp.layout.NodeFactory;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.layout.NodeFactory;
@@ -321,16 +321,16 @@ public class FTView extends ParaView implements TableView {
       boolean changed = false;
       if (changes != null) {
          for (MergeInfo change : changes) {
-            TableElement target = change.getTarget();
+            TableElement target = change.getParent();
             int targetType = target.getType();
             // A change with flag 65536 raises notification 3 and ends the loop; later entries in
             // changes are not applied.
-            if (change.getFlags() == 65536) {
+            if (change.getType() == 65536) {
                this.strategy.notifyChange(3);
                break;
             }
 
-            int position = change.getPosition();
+            int position = change.getStartIndex();
             TableElement[] removed = change.getRemoved();
             TableElement[] added = change.getAdded();
             boolean structural = removed != null && removed.length > 0 || added != null && added.length > 0;
@@ -431,7 +431,7 @@ public class FTView extends ParaView implements TableView {
                   for (; view.getNextFrag() != null; view = (FTView) view.getNextFrag()) {
                   }
 
-                  view.setNextFrag(this);
+                  view.setNextFrag((ParaView) this);
                   this.setPreFollow(view);
                } else {
                   source.addView(this);
@@ -472,7 +472,7 @@ public class FTView extends ParaView implements TableView {
       }
 
       if (this.isWrap()) {
-         ViewBounds bounds = CellMetrics.getTableBounds(this, ViewFactory.obtainBounds());
+         ViewBounds bounds = CellMetrics.getTableBounds(this, NodeFactory.obtainBounds());
          if (bounds != null) {
             // When scaled, bounds are converted back: divided by scaleFactor and multiplied by
             // pixelsPerPoint.
@@ -504,7 +504,7 @@ public class FTView extends ParaView implements TableView {
          rowView.setParent(this);
          int cellCount = rowView.getChildCount();
          for (int j = 0; j < cellCount; j++) {
-            ((TableCellView2) rowView.getCell(j)).calcContentLength(word);
+            ((TableCellView2) rowView.getCell(j)).acceptWord(word);
          }
 
          rowView.refresh();
@@ -604,7 +604,7 @@ public class FTView extends ParaView implements TableView {
     * borders; 0x80 and 0x400000 redo shading. Both end in notification 2.
     */
    void changedUpdate(MergeInfo change, int type, long start, long end, boolean structural) {
-      int changeFlags = change.getFlags();
+      int changeFlags = change.getType();
       boolean borderChanged = false;
       if ((0x100000 & changeFlags) > 0 || (changeFlags & 0x10) > 0 || structural) {
          this.changeBorder(changeFlags, start, end);
@@ -921,7 +921,7 @@ public class FTView extends ParaView implements TableView {
                         && cell.isFrag()) {
                      // For a split cell, pick the fragment holding the offset. An empty fragment
                      // sitting exactly at the offset also qualifies unless its type1 is 32.
-                     for (LayoutView frag = cell.getFirstFrag(); frag != null; frag = frag.getNextFrag()) {
+                     for (LayoutView frag = cell.getFirstFollow(); frag != null; frag = frag.getNextFrag()) {
                         long fragStart = frag.getStartOffset(null);
                         long fragEnd = frag.getEndOffset(null);
                         if (fragStart == fragEnd && fragStart == offset) {
@@ -942,7 +942,7 @@ public class FTView extends ParaView implements TableView {
                      // State 22, set by updateStructure for non-zero event types, turns off the
                      // containment checks and trusts the cell's owner alone.
                      boolean checkContain = !this.strategy.checkState(22);
-                     FTView owner = cell.getOwnerTable();
+                     FTView owner = cell.getParentView();
                      LayoutView view = owner;
                      if (view == null) {
                         return false;
@@ -953,7 +953,7 @@ public class FTView extends ParaView implements TableView {
                            // The cell must be in its row and the row must be a direct child of
                            // this part. Otherwise the position belongs to another part of the
                            // split table.
-                           FollowView row = cell.getParentRow();
+                           FollowView row = cell.getParentFrag();
                            if (row.contains(cell)) {
                               return owner.contains(row);
                            }
@@ -1134,8 +1134,8 @@ public class FTView extends ParaView implements TableView {
 
          int childCount = row.getChildCount();
          MergedTableView delegate = new MergedTableView(childCount);
-         delegate.setSourceRow(row);
-         delegate.setPrevHeader(previous);
+         delegate.bindTo(row);
+         delegate.expandChildren(previous);
          if (previous == null) {
             this.appendChild(delegate);
          }
@@ -2692,7 +2692,7 @@ public class FTView extends ParaView implements TableView {
                scale = 1.0F;
             }
 
-            ViewBounds area = ViewFactory.obtainBounds();
+            ViewBounds area = NodeFactory.obtainBounds();
             // The painted area is 9 wider than the view, scaled by zoom and the fit-screen scale.
             // It is tested against the clip before anything is drawn.
             area.setBounds((x + this.getX()) * zoom, (y + this.getY()) * zoom, (this.getWidth() + 8.0F + 1.0F) * zoom,
@@ -2706,7 +2706,7 @@ public class FTView extends ParaView implements TableView {
                   // the highlight is computed for this table.
                   boolean highlight = this.isInnerTable() && this.getParent().getType() == 29
                         && ((TableCellView2) this.getParent()).isHighlightModel();
-                  this.setFlag(0, !highlight ? CellMetrics.isHighlightModel(this) : highlight);
+                  this.setFlag(0, !highlight ? CellMetrics.isElementSelected(this) : highlight);
                   boolean outer = !this.isInnerTable();
                   if (outer) {
                      graphics.setShowDashedFrame(this.isFrameHide() && CellMetrics.isFrameVisible(root, graphics));
@@ -2812,7 +2812,7 @@ public class FTView extends ParaView implements TableView {
 
       boolean highlight = this.isInnerTable() && this.getParent().getType() == 29
             && ((TableCellView2) this.getParent()).isHighlightModel();
-      this.setFlag(0, !highlight ? CellMetrics.isHighlightModel(this) : highlight);
+      this.setFlag(0, !highlight ? CellMetrics.isElementSelected(this) : highlight);
       RootView root = this.getRoot();
       if (root == null) {
          return;
@@ -3057,7 +3057,7 @@ public class FTView extends ParaView implements TableView {
       if (invalidate) {
          this.rect = null;
       } else if (this.isWrap()) {
-         ViewBounds bounds = CellMetrics.getTableBounds(this, ViewFactory.obtainBounds());
+         ViewBounds bounds = CellMetrics.getTableBounds(this, NodeFactory.obtainBounds());
          if (bounds != null) {
             float x = this.getX(false);
             float y = this.getY(false);
@@ -3356,7 +3356,7 @@ public class FTView extends ParaView implements TableView {
 
             CellView cell = view.getStrategy().getCellAt(offset);
             if (cell != null) {
-               cell.getStrategy().invalidateCell(cell, 0, null, null, 5);
+               cell.getStrategy().updateCells(cell, 0, null, null, 5);
             }
 
             break;
@@ -3366,7 +3366,7 @@ public class FTView extends ParaView implements TableView {
             TableModel cellTable = TableUtils.findTableAtOffset(offset, doc);
             TableView view = this.strategy.getTableView(offset, cellTable, doc);
             if (view != null) {
-               view.getStrategy().invalidateRange(offset, end, 5);
+               view.getStrategy().updateRange(offset, end, 5);
             }
 
             break;
@@ -3386,7 +3386,7 @@ public class FTView extends ParaView implements TableView {
                return;
             }
 
-            TableView view = this.strategy.getTableView(offset, (TableModel) changes[0].getTableModel(), event.getDocument());
+            TableView view = this.strategy.getTableView(offset, (TableModel) changes[0].getTable(), event.getDocument());
             if (view == null) {
                return;
             }
@@ -3465,7 +3465,7 @@ public class FTView extends ParaView implements TableView {
                   break;
                }
 
-               cell.getStrategy().invalidateCell(cell, 0, null, null, 5);
+               cell.getStrategy().updateCells(cell, 0, null, null, 5);
                updated = true;
                // The early stop applies only when the first offset lies inside the table. Cell
                // ends are exclusive.

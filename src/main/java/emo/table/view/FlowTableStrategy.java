@@ -704,4 +704,41 @@ public class FlowTableStrategy implements LayoutStrategy {
     public boolean isInverted() {
         return isHeightAdjusted() || gap > 0.0F;
     }
+
+    /** The view of the table whose cell holds this table; null for an outer table. */
+    public FTView getParentTableView() {
+        return parentStrategy != null ? parentStrategy.getMasterView() : null;
+    }
+
+    /**
+     * True while the column widths follow the cell contents (auto-fit): the cells are then measured
+     * at their preferred widths and a column may widen while its cells are laid out.
+     */
+    public boolean isCollapsing() {
+        // Choice: auto-fit is taken as the mode in which cell widths follow their content.
+        return isAutoFit() && !isFixedWidth();
+    }
+
+    /**
+     * Widens the column of the given cell to the cell's preferred width when the table fits its
+     * contents and the content no longer fits the column. Returns true when the width changed,
+     * so that the caller drops its pass and lays the cell out again.
+     */
+    public boolean updateCellWidth(TableCellView2 cell, boolean measured, Vector items) {
+        if (cell == null || table == null || !isCollapsing()) {
+            return false;
+        }
+        int column = cell.getStartColumn6();
+        float width = getColumnWidth(column);
+        float preferred = cell.getPrefWidth();
+        if (width < 0.0F || preferred <= width) {
+            return false;
+        }
+        columnWidths[column] = preferred;
+        needsRecalc = true;
+        if (measured) {
+            relayoutNeeded = true;
+        }
+        return true;
+    }
 }

@@ -1231,7 +1231,7 @@ public class TableCellView extends TableCellView2 {
                 child = NodeFactory.createParaNode(asm, paras.get(i), doc, false, false);
             }
 
-            fieldStarts.register(child);
+            layoutStrategy.addView(child);
             child.setInvalidate(true);
             appendChild(child);
             layoutTable.appendRow(child);
@@ -1261,12 +1261,12 @@ public class TableCellView extends TableCellView2 {
             // pAttr is shared with the caller; span and alignment are saved here and put back
             // after the loop, so every path through this branch has to reach the restore.
             int hh = pAttr.span;
-            if (fieldStarts.context.mode == 14) {
+            if (layoutStrategy.root.flowMode == 14) {
                 pAttr.span = 0;
             } else {
                 int sf = getSpan();
                 // While editing, a span of 0 keeps the caller's value instead of overwriting it.
-                if (!fieldStarts.isEditing() || sf != 0) {
+                if (!layoutStrategy.isMixedFlow() || sf != 0) {
                     pAttr.span = sf;
                 }
             }
@@ -1403,13 +1403,13 @@ public class TableCellView extends TableCellView2 {
                     layouts[i] = NodeFactory.createParaNode(asm, p, doc, false, false);
                 }
             }
-            fieldStarts.register(layouts[i]);
+            layoutStrategy.addView(layouts[i]);
             layouts[i].setParent(this);
         }
         setCellType(useSpecialLayout ? 37 : 35);
         // Rows are removed before the replace; layoutTable is not refilled in this method.
         layoutTable.removeRows(0, layoutTable.size());
-        fieldStarts.replace(this, 0, layouts, null, 5);
+        layoutStrategy.updateCells(this, 0, layouts, null, 5);
     }
 
     @Override

@@ -20,10 +20,10 @@ import java.util.List;
 import emo.interfacekit.table.RowList;
 import emo.style.TableDefaults;
 import app.table.view.node.FollowView;
-import emo.interfaces.table.view.TableHost;
+import emo.table.view.FTView;
 import emo.doc.model.Document2;
 import emo.interfaces.text.view.ElementView;
-import emo.interfaces.text.view.LayoutBounds;
+import emo.i.i.layout.ViewBounds;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
@@ -48,13 +48,13 @@ import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;
 import emo.graphics.paint.BoundedPaint;
 import emo.interfacekit.table.TableKit;
-import emo.interfacekit.table.TableLoader;
+import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.TextModel;
 import emo.style.BorderSettings;
-import emo.wp.layout.BoundsUtil;
+import emo.simpletext.layout.FloatUtil;
 import emo.wp.layout.NodeFactory;
-import emo.wp.layout.ParaRelayout;
-import emo.api.table.view.TableFrame;
+import emo.wp.layout.DirectionUtil;
+import emo.table.view.FlowTableStrategy;
 import emo.interfacekit.table.TableUtils2;
 import emo.wp.layout.CompositeView;
 import emo.simpletext.model.TextModel;
@@ -63,8 +63,8 @@ import app.table.view.node.FollowView;
 import app.doors.CellRange;
 import emo.interfacekit.table.RowList;
 import emo.simpletext.model.TextModel;
-import emo.wp.model.StyleManager;
-import emo.wp.view.FlowLayout;
+import emo.wp.model.AttributeStyleManager;
+import emo.wp.layout.DirectionUtil;
 import emo.api.table.model.CellElement;
 import emo.table.model.CellAttrModel;
 import emo.model.table.RowInfo;
@@ -131,12 +131,14 @@ public class TableCellView2 extends BaseElement implements CellView {
    byte borderState = 0;
    private float cachedWidth = -1.0F;
    private float cachedHeight = -1.0F;
+   /** The fill paint that setFillPaint stores and paintContent draws the cell background with. */
+   protected com.android.a.a.aa fillPaint;
 
    public TableCellView2() {
    }
 
    public TableCellView2(ElementContainer model, int index, FlowTableStrategy strategy) {
-      this.initialize(model, index, strategy);
+      this.init(model, index, strategy);
    }
 
    // 2 when the fill colour's weighted sum is at most 515, 1 for any other fill colour, 0 without one.
@@ -236,9 +238,9 @@ public class TableCellView2 extends BaseElement implements CellView {
          // Fill effect 2 takes the alternate builder arguments, where the extended option becomes
          // the value 50 instead of a boolean.
          if (this.paintMode == 2) {
-            paint = FillAttrKit.buildPaintDispatch(attrs, 268435479, attrIndex, null, false, null, style, true, 0, false, false, false, extended ? 50 : 0);
+            paint = FillAttrKit.createFillPaint(attrs, 268435479, attrIndex, null, false, null, style, true, 0, false, false, false, extended ? 50 : 0);
          } else {
-            paint = FillAttrKit.buildPaintDispatch(attrs, 268435479, attrIndex, null, false, null, style, false, 0, extended, false, false, 0);
+            paint = FillAttrKit.createFillPaint(attrs, 268435479, attrIndex, null, false, null, style, false, 0, extended, false, false, 0);
          }
 
          // Flag 23 is set only for style 0 with a non-null paint, so a later style-0 call returns
@@ -293,12 +295,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 	private LayoutView layoutRow(Document2 doc,
 			LayoutContext context, ParagraphAttributes pattr, CharAttributes cattr, Vector items, Vector irInfoList,
 			long start, long min, long end, long os, short type, int flags,
-			float height, LayoutBounds pos, ParaView view,
+			float height, ViewBounds pos, ParaView view,
 			boolean init) {
 		ParaView current = view;
-		FloatView floatMgr = (FloatView) this.getTableContext().getFloatManager();
-		floatMgr.setContainer(doc);
-		floatMgr.setParaAttrs(context);
+		TableRowLayout floatMgr = (TableRowLayout) this.getTableContext().getLayout();
+		floatMgr.setDocModel(doc);
+		floatMgr.setDocAttrs(context);
 		floatMgr.setTextAttrs(pattr);
 
 		if (items == null) {
@@ -356,7 +358,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		float vleft = this.getBorderTop2();
 		// The extra 0.01 and the floor below keep the layout width strictly positive, so an empty
 		// or fully inset cell still gets a width of at least 0.01.
-		float vwidth = this.getInnerWidth() + 0.01F;
+		float vwidth = this.getContentWidth() + 0.01F;
 		if (vwidth <= 0.0F) {
 			vwidth = 0.01F;
 		}
@@ -517,16 +519,16 @@ public class TableCellView2 extends BaseElement implements CellView {
 								// paragraph mark, so its width is just the indents plus any list
 								// label width.
 								if (endOffset - 1L == startOffset) {
-									boolean hidden = ViewUtil.isHiddenElement(doc, asm, context, pattr, element);
+									boolean hidden = ViewUtil.isHiddenRange(doc, asm, context, pattr, element);
 									current.setHidden(hidden);
 									if (hidden) {
 										contentWidth = 0.0F;
 									} else {
 										contentWidth = cattr.indentStart + cattr.indentEnd;
 										// 需要添加列表宽度
-										if (ViewUtil.needsParaIndent(control, doc, context, element)) {
-											contentWidth += RowSearch.layoutItem(doc, element, (short) 0,
-													pattr.listInfo, cattr, context, control, pattr, current);
+										if (ViewUtil.shouldShowBullet(control, doc, context, element)) {
+											contentWidth += CellMetrics.measureBulletHeight(doc, element, (short) 0,
+													pattr.textFlow, cattr, context, control, pattr, current);
 										}
 									}
 									minWidth = contentWidth;
@@ -539,8 +541,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 											contentWidth = 0.0F;
 											minWidth = 0.0F;
 										} else {
-											float indentWidth = ViewUtil.needsParaIndent(control, doc, context, element)
-													? RowSearch.layoutItem(doc, element, (short) 0, pattr.listInfo,
+											float indentWidth = ViewUtil.shouldShowBullet(control, doc, context, element)
+													? CellMetrics.measureBulletHeight(doc, element, (short) 0, pattr.textFlow,
 															cattr, context, control, pattr, current)
 													: 0.0F;
 											float[] widths = ViewUtil.measureRange(doc, element, context, pattr,
@@ -564,7 +566,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 						} else {
 							// Types 24 and 25 are measured by their own horizontal span rather
 							// than by text runs; hidden ones count as zero width.
-							current.setHidden(ViewUtil.isHiddenElement(doc, asm, context, pattr, element));
+							current.setHidden(ViewUtil.isHiddenRange(doc, asm, context, pattr, element));
 							if (current.isHidden()) {
 								contentWidth = 0.0F;
 								minWidth = 0.0F;
@@ -598,16 +600,16 @@ public class TableCellView2 extends BaseElement implements CellView {
 					rowCount++;
 				}
 				if (items != null && items.size() > 0) {
-					placeFloats(items);
+					addTransforms(items);
 				}
 				// The relayout request is honoured only when something was actually measured; it
 				// then clears the floats, flags the follow cell, zeroes pos and returns null so
 				// the whole table lays out again.
 				if (this.layoutStrategy.needsRelayout(ancestor, measured, items) && measured) {
 					this.layoutStrategy.setDirtyBit(11);
-					markRelayout(true);
+					setNeedsLayout(true);
 					items.clear();
-					((TableCellView2) getFollowCell()).setLayoutFlag(12, true);
+					((TableCellView2) getLastFollow()).setFlagBit(12, true);
 					pos.set(0.0F, 0.0F, 0.0F, 0.0F);
 					return null;
 				}
@@ -871,7 +873,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					if (tableView.isWrap()) {
 						items.add(current);
 						if (spanChange != 0.0F) {
-							TableHost host = tableView.getStrategy().getOuterTable();
+							FTView host = tableView.getStrategy().getParentTableView();
 							if (host != null) {
 								((FlowTableStrategy) host.getStrategy()).setDirtyBit(12);
 							}
@@ -901,13 +903,13 @@ public class TableCellView2 extends BaseElement implements CellView {
 		// Floats collected during this pass are placed once, after every paragraph has been laid
 		// out, and the list is then cleared so the caller never sees stale entries.
 		if (items != null && items.size() > 0) {
-			placeFloats(items);
+			addTransforms(items);
 		}
 		items.clear();
 		// Only cells whose type is neither 34 nor 32 and whose size is not fixed report a size
 		// change.
-		if (getType1() != 34 && getType1() != 32 && !isSizeFixed()) {
-			setSizeChanged(true);
+		if (getType1() != 34 && getType1() != 32 && !isLayoutEmpty()) {
+			flushTransforms(true);
 		}
 		if (heightDelta != 0.0F) {
 			// 后续视图整体下移
@@ -918,7 +920,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// previous pass. For example, if it was 50 and the new maximum is 56, the parent's
 			// content height grows by 6.
 			accumulatedHeight += heightDelta;
-			float contentHeight = computeContentHeight(true, true);
+			float contentHeight = computeHeight(true, true);
 			float max = Math.max(accumulatedHeight, contentHeight);
 			float growth = max - lastHeight;
 			lastHeight = max;
@@ -972,7 +974,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 case 1:
                 case 3:
                 case 5:
-                    result = layoutVerticalRow(doc, layoutContext, paraAttr, charAttr,
+                    result = layoutChildren(doc, layoutContext, paraAttr, charAttr,
                             vector, abandonOffsets, startLocation, blockStart, endLocation, blockEnd, force, flag, maxWidth, dimension, (ParaView) view, relayout);
                     break;
                 case 2:
@@ -999,7 +1001,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         this.cellType = type;
         this.layoutStrategy = strategy;
         // A newly bound model always needs a layout pass before it can be painted or measured.
-        this.needsLayout = true;
+        this.invalid = true;
     }
 
     private LayoutView createParaView(AttributeStyleManager  manager, Paragraph para, Document2 doc){
@@ -1007,7 +1009,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         // Special type 0 loads a nested table and wraps it in an FTView; any other type gets an
         // ordinary paragraph node.
         if(  manager.getParaSpecialType(para.getAttributes()) == 0  ){
-            TableModel tableModel = TableLoader.loadTableFromElement(para, doc);
+            TableModel tableModel = TableUtils.loadTableFromElement(para, doc);
             view = newFTView(para, tableModel, false,  this  );
         }else {
             view = NodeFactory.createParaNode(manager, para, doc, false, false);
@@ -1111,10 +1113,10 @@ public class TableCellView2 extends BaseElement implements CellView {
         g2d.setPaintAutofitToTextUnderLine(isDelayed);
         // Extra layout items are painted only by the unsplit part, so a split cell does not draw
         // them twice.
-        if(!isSplitPart()){
+        if(!isMerged()){
             List<LayoutItem> list = childViews;
             if(list != null){
-                paintLayoutItems(paper, g2d, list, pc, scale, tx, ty);
+                paintChildren(paper, g2d, list, pc, scale, tx, ty);
             }
         }
     }
@@ -1142,10 +1144,10 @@ public class TableCellView2 extends BaseElement implements CellView {
         // Same mirroring as in layoutParagraph: an end not past the position is reflected around
         // it.
         long blockStart2 = blockEnd > textPosition ? blockEnd : (textPosition - blockEnd) + textPosition;
-        LayoutInfo layoutInformation = (LayoutInfo) getTableContext().getLayoutInfo();
-        layoutInformation.setDocument(doc);
-        layoutInformation.setLayoutContext(layoutContext);
-        layoutInformation.setParagraphAttributes(paraAttr);
+        TableRowLayout layoutInformation = (TableRowLayout) getTableContext().getLayout();
+        layoutInformation.setDocModel(doc);
+        layoutInformation.setDocAttrs(layoutContext);
+        layoutInformation.setTextAttrs(paraAttr);
         Vector vector1;
         // A caller vector is cleared and reused; otherwise a fresh one is made so collectItems
         // always has a target.
@@ -1172,7 +1174,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
         long blockEnd2 = getElemEnd(doc);
         TextModel contextSettings = layoutContext.textModel;
-        TextModel sheetSettings =  isSplitPart() ? TableUtils2.documentModel : contextSettings;
+        TextModel sheetSettings =  isMerged() ? TableUtils2.documentModel : contextSettings;
         boolean isFirst = getPreFollow() == null && lastView == getChildView();
         // Only layout modes 0 and 4 are relaid here; other modes return with paraAttr.layoutMode
         // still overridden.
@@ -1203,9 +1205,9 @@ public class TableCellView2 extends BaseElement implements CellView {
         charAttr.breakInsideFlag = false;
         charAttr.breakFollowFlag = false;
         if( isSpecialLayout() ){
-            RowSearch.layoutParaRows(doc, layoutContext, paraAttr, charAttr, (ParaView) lastView, vector1, vector2, getBottomInset(), getTopInset(), getBottomSpacing(), Float.MAX_VALUE, blockEnd2, true, flag, isSpecialLayout(), this);
+            RowSearch.layoutInCell(doc, layoutContext, paraAttr, charAttr, (ParaView) lastView, vector1, vector2, getBottomInset(), getTopInset(), getBottomSpacing(), Float.MAX_VALUE, blockEnd2, true, flag, isSpecialLayout(), this);
         }else if(relayout){
-            ParaRelayout.relayout(doc, layoutContext, paraAttr, charAttr, (ParaView) lastView, vector1, vector2, getBottomInset(), getTopInset(), getBottomSpacing() , Float.MAX_VALUE, blockEnd2, true, flag);
+            DirectionUtil.layoutParagraph(doc, layoutContext, paraAttr, charAttr, (ParaView) lastView, vector1, vector2, getBottomInset(), getTopInset(), getBottomSpacing() , Float.MAX_VALUE, blockEnd2, true, flag);
         }else ((ParaView) lastView).layout(doc, layoutContext, paraAttr, charAttr, vector1, vector2,null, textPosition, blockEnd, blockEnd2, (short) 2, flag, Float.MAX_VALUE);
         // For example a paragraph that grew from 20 to 26 gives a span of 6.
         float span = topGap + lastView.getLayoutSpan((byte) 1) + 0.0F;
@@ -1269,10 +1271,10 @@ public class TableCellView2 extends BaseElement implements CellView {
         // are not leaked.
         if(!isFlag18()){
             releaseBorders(borderArray);
-            this.borderArray = layoutStrategy.splitBorders ? RowSearch.createSplitBorders(this) : RowSearch.createBorders(this);
+            this.borderArray = layoutStrategy.splitBorders ? CellMetrics.buildCellBorders2(this) : CellMetrics.buildCellBorders(this);
             if( borderArray != null) setSplitFlag(true);
             releaseCells();
-            borders = RowSearch.createBorderLines(this);
+            borders = CellMetrics.getBorderLines(this);
         }
         return isFlag18();
     }
@@ -1323,7 +1325,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                     compare = 1;
                 }
             }
-            Recyclable thisTopBorder = this.cellBorder ;
+            Recyclable thisTopBorder = this.border ;
             if (compare == 2) {
                 Recyclable neighborBottomBorder = ((TableCellView2) offsideView).getBorder() ;
                 if (neighborBottomBorder != null) {
@@ -1355,7 +1357,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 if(null != offsideView) {
                     TableCellView2 offsideCellView = (TableCellView2) offsideView;
                     // A split continuation is ignored as the following neighbour.
-                    if(   !offsideCellView.isSplitPart()  ) {
+                    if(   !offsideCellView.isMerged()  ) {
                         offsideStyle = offsideCellView.getSettings() ;
                         if(offsideStyle == null)  offsideStyle = offsideCellView.getSettings() ;
                     }
@@ -1369,7 +1371,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                     }
                 } else compare = 1;
             }
-            Recyclable thisLeftBorder = this.cellBorder ;
+            Recyclable thisLeftBorder = this.border ;
             if (compare == 2) {
                 Recyclable neighborRightBorder = ((TableCellView2) offsideView).getBorder() ;
                 if (null != neighborRightBorder) {
@@ -1386,8 +1388,8 @@ public class TableCellView2 extends BaseElement implements CellView {
         x -= this.getX();
         y -= this.getY();
         // The point is clamped into the cell, so clicks outside still map to the nearest child.
-        float tx = BoundsUtil.clamp(0.0F, getWidth(), x);
-        float ty = BoundsUtil.clamp(0.0F, getHeight(), y);
+        float tx = FloatUtil.clamp(0.0F, getWidth(), x);
+        float ty = FloatUtil.clamp(0.0F, getHeight(), y);
         LayoutView child = getChildView();
         short direction = getDirection();
         LayoutView preChild =  child;
@@ -1538,7 +1540,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			boolean needRecaluteHeight = pre.getCellStyle().count() != 0;
 			float deltaWidth;
 			LayoutView ret;
-			if (layoutStrategy.isBatched()) {
+			if (layoutStrategy.isCollapsing()) {
 				if (initLayout) {
 					LayoutView cur = startView;
 					ret = null;
@@ -1641,7 +1643,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					if (layoutStrategy.updateCellWidth(preCell, runLaidOut, items) && runLaidOut) {
 						layoutStrategy.setDirtyBit(11);
 						setNeedsLayout(true);
-						((TableCellView2) getLastFollow()).setState(12, true);
+						((TableCellView2) getLastFollow()).setFlagBit(12, true);
 						items.clear();
 						bounds.setBounds(0.0f, 0.0f, 0.0f, 0.0f);
 						return null;
@@ -1765,7 +1767,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 						if (view.isWrap()) {
 							items.add(cur);
 							if (change != 0.0f) {
-								TableFrame frame = view.getStrategy().getTableFrame();
+								FTView frame = view.getStrategy().getParentTableView();
 								if (frame != null) {
 									((FlowTableStrategy) frame.getStrategy()).setDirtyBit(12);
 								}
@@ -1851,7 +1853,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	private void layoutFloating(Document2 doc, LayoutContext context, ParagraphAttributes p,
 			CharAttributes rchar, Vector lines, Vector wrappers, long layoutStart, long viewStart, int flags,
 			ParaView pv, long size) {
-		CellMetrics.layoutRow(doc, context, p, rchar, lines, wrappers, layoutStart, viewStart, size, flags, pv, isLayoutDone());
+		RowSearch.layoutRowsFrom(doc, context, p, rchar, lines, wrappers, layoutStart, viewStart, size, flags, pv, isLayoutDone());
 	}
 
 	/**
@@ -1923,7 +1925,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	/** Lays out the paragraphs of this cell from view up to pend and reports the width change through trans. */
 	private LayoutView layoutRowViews(Document2 doc, LayoutContext lc, ParagraphAttributes ap, CharAttributes cAttrs,
 			Vector wrappers, Vector wrappersKept, long vstart, long vend, long pstart, long pend, short originDocOrient,
-			int adjX, float referenceX, LayoutBounds trans, ParaView view, boolean isNotContinued) {
+			int adjX, float referenceX, ViewBounds trans, ParaView view, boolean isNotContinued) {
 		TableRowLayout mapping = (TableRowLayout) getTableContext().getLayout();
 		mapping.setDocModel(doc);
 		mapping.setDocAttrs(lc);
@@ -1949,7 +1951,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		wpLayoutFlag = TextLayoutUtil.setBit(wpLayoutFlag, 16, true);
 		wpLayoutFlag = TextLayoutUtil.setBit(wpLayoutFlag, 21, true);
 		wpLayoutFlag = TextLayoutUtil.setBit(wpLayoutFlag, 22, true);
-		StyleManager attributeStyleManager = (StyleManager) doc.getAttributeStyleManager();
+		AttributeStyleManager attributeStyleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
 		SpanState before = spanState;
 		float leadingSpan;
 		int count;
@@ -1969,8 +1971,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 		CellView pre = getPrevCell();
 		TableCellView2 preCell = (TableCellView2) pre;
 		if (preCell.isLayoutDone() && isNotContinued) {
-			setLeadingHeight(0.0F);
-			setTrailingHeight(0.0F);
+			setCachedWidth(0.0F);
+			setCachedHeight(0.0F);
 		}
 		long eid = getElemEnd(doc);
 		TextModel dm = lc.textModel;
@@ -1992,7 +1994,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				boolean relaid = false;
 				nextStart = null;
 				while (cur != null) {
-					applyCellAttributes(doc, attributeStyleManager, tm, lc, cAttrs, cur.getElement(), isFirst, eid);
+					fillParaAttr(doc, attributeStyleManager, tm, lc, cAttrs, cur.getElement(), isFirst, eid);
 					if (isFirst) {
 						isFirst = false;
 					}
@@ -2031,7 +2033,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 						byte savedMode = cAttrs.layoutMode;
 						cAttrs.layoutMode = 2;
 						float height = block.getHeight();
-						FlowLayout.layoutEmbeddedTable(doc, lc, ap, cAttrs, block, localWK, wrappersKept,
+						DirectionUtil.layoutRotated(doc, lc, ap, cAttrs, block, localWK, wrappersKept,
 								block.getLayoutLocation((byte) 0), block.getLayoutLocation((byte) 1), Float.MAX_VALUE,
 								Float.MAX_VALUE, eid, true, wpLayoutFlag);
 						cAttrs.layoutMode = savedMode;
@@ -2108,7 +2110,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			// block up to pend is laid out again.
 			if (count <= 1) {
 				if (!isNotContinued) {
-					applyCellAttributes(doc, attributeStyleManager, tm, lc, cAttrs, view.getElement(), first, eid);
+					fillParaAttr(doc, attributeStyleManager, tm, lc, cAttrs, view.getElement(), first, eid);
 					if (!lc.keepFormat) {
 						cAttrs.inheritFormat = false;
 					}
@@ -2137,7 +2139,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				float ownDelta = 0.0F;
 				float blockDelta = 0.0F;
 				while (cur != null) {
-					applyCellAttributes(doc, attributeStyleManager, tm, lc, cAttrs, cur.getElement(), first, eid);
+					fillParaAttr(doc, attributeStyleManager, tm, lc, cAttrs, cur.getElement(), first, eid);
 					if (first) {
 						first = false;
 					}
@@ -2182,7 +2184,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			totalSpan = 0.0F;
 			while (cur != null) {
 				Paragraph elem = cur.getElement();
-				applyCellAttributes(doc, attributeStyleManager, lc.textModel, lc, cAttrs, elem, first, eid);
+				fillParaAttr(doc, attributeStyleManager, lc.textModel, lc, cAttrs, elem, first, eid);
 				if (first) {
 					first = false;
 				}
@@ -2201,7 +2203,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					if (ftView.isWrap()) {
 						localWK.add(cur);
 						if (spanChange != 0.0F) {
-							FTView preView = (FTView) ftView.getStrategy().getPrevCell();
+							FTView preView = (FTView) ftView.getStrategy().getParentTableView();
 							if (preView != null) {
 								preView.getStrategy().setDirtyBit(12);
 							}
@@ -2230,8 +2232,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 		// The vector is cleared after its transforms are added, so a reused wrappers vector leaves
 		// this method empty.
 		localWK.clear();
-		if (getType1() != 34 && getType1() != 32 && !isLayoutLocked()) {
-			setMeasured(true);
+		if (getType1() != 34 && getType1() != 32 && !isLayoutEmpty()) {
+			flushTransforms(true);
 		}
 		// Views after pend, the text width and the previous cell's content height are updated only
 		// when something changed; widthChange is computed against the old contentWidth before it
@@ -2386,9 +2388,9 @@ public class TableCellView2 extends BaseElement implements CellView {
 		AttributeTable attrs = strategy.getOuterTableView().getSheet().getBook().getAttributeTable();
 		boolean shaded = getCellProperties().isShaded();
 		fillEffect = FillAttrKit.getFillEffectIndex(attrs, 268435479, getCellProperties().getFillIndex());
-		fillAttr = resolveFillAttr((short) 0, getCellProperties().getFillIndex(), attrs, fillAttr, shaded);
+		fillPaint = resolvePaint((short) 0, getCellProperties().getFillIndex(), attrs, fillPaint, shaded);
 
-		styleCode = computeStyleCode(attrs);
+		styleCode = getBorderTone(attrs);
 
 		return styleCode;
 	}
@@ -2407,8 +2409,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 		} else {
 			newCell = new TableCellView2(cellModel, getType1(), strategy);
 		}
-		TableCellView2 cell = (TableCellView2) strategy.getCellInfo((FollowView) this);
-		newCell.setFillAttr(cell.fillAttr);
+		TableCellView2 cell = (TableCellView2) strategy.getRootFollow((FollowView) this);
+		newCell.setFillPaint(cell.fillPaint);
 		newCell.styleCode = cell.styleCode;
 		newCell.setFlag(17, cell.testFlag(17));
 		newCell.setFlag(23, cell.testFlag(23));
@@ -2468,7 +2470,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		// The height of the row less the top and bottom margins; the bottom border size is
 		// subtracted only when height is not adjusted and border 2 exists.
 		float span = rowHeight - topMargin - bottomMargin;
-		if (strategy.isHeightAdjusted() || !hasBorder((byte) 2)) {
+		if (strategy.isHeightAdjusted() || !hasNoSibling((byte) 2)) {
 			return span;
 		} else {
 			return span - getBorderSize((byte) 3);
@@ -2597,7 +2599,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	@Override
-	public float getBorderInset(byte side) {
+	public float getSpacingRatio(byte side) {
 		if (strategy != null) {
 			switch (side) {
 			case 0:
@@ -2653,11 +2655,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		float result;
 		if (react) {
-			result = Math.max(strategy.measureSpan(this, span), min);
+			result = Math.max(strategy.measureCell(this, span), min);
 		} else if (alteringTable && isLayoutDone) {
 			result = getWidth();
 		} else {
-			result = strategy.measureSpan(this, span);
+			result = strategy.measureCell(this, span);
 		}
 		// After layout, a non-exact height never falls below minSpan.
 		if (isLayoutDone && !getCellProperties().isExactHeight()) {
@@ -2685,7 +2687,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		float min;
 
 		if( axis == 0){
-			CellAttrModel style = getCellStyle();
+			CellAttrModel style = getCellProperties();
 			float span;
 			// A split cell and a percent-sized cell both take the raw span without the minSpan
 			// floor; only a fixed-size cell with a nonzero minSpan is clamped up here.
@@ -2739,7 +2741,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		// A cell that follows a previous fragment has no minimum of its own.
 		if( preFollow != null)
 			return 0;
-		CellAttrModel style = getCellStyle();
+		CellAttrModel style = getCellProperties();
 		float minSpanWeb =  minSpan;
 		// A percent minimum is a percentage of the width; for example minSpan 50 with width 200
 		// gives 100. With a width of zero or less, the fraction itself is used (0.5 in that
@@ -2764,7 +2766,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			if( getPreView() == null )
 				edge += spanOffset;
 		}else{
-			if( this.getTableCell2()== null)
+			if( this.getNextVisibleCell()== null)
 				edge += spanOffset;
 		}
 		return edge;
@@ -2780,7 +2782,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		float edge = 0x7FFFFFFF;
 
 		if( tView1 != null){
-			TableCellView2 next = direction==0 ? tView1.getTableCell2() : (TableCellView2) tView1.getPreView();
+			TableCellView2 next = direction==0 ? tView1.getNextVisibleCell() : (TableCellView2) tView1.getPreView();
 			edge = Math.min( next != null ?
 					next.getEdgeOffset( tView1.getParentFrag(), push2, direction ) :
 					tView1.computeOffset( tView1.getParentFrag(), push2, direction ), 0x7FFFFFFF );
@@ -2795,7 +2797,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 
 		if( tView3 != null){
-			TableCellView2 next = direction==0 ? tView3.getTableCell2() : (TableCellView2) tView3.getPreView();
+			TableCellView2 next = direction==0 ? tView3.getNextVisibleCell() : (TableCellView2) tView3.getPreView();
 			// The second side is combined with Math.min, so the narrower of the two gaps is
 			// returned.
 			edge = Math.min( next != null ?
@@ -2823,7 +2825,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		float size=  border? TableViewFactory.getSpacing((LayoutView) this).size : 0;
 
 		List<LayoutItem> items = collectItems(null);
-		ViewBounds bounds = CellMetrics.measure(items, true, b, size);
+		ViewBounds bounds = CellMetrics.unionListBoundsAdjusted(items, true, b, size);
 		float h =0;
 		if( bounds != null)
 			h = bounds .getY() - measureOffset( (byte) 0) + bounds .getHeight();
@@ -2988,7 +2990,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			if (elem == null)
 				continue;
 
-			view= createCellView(asm, elem, document);
+			view= NodeFactory.createParaNode(asm, elem, document, false, false);
 			// A type 4 child locks the cell span. The lock is cleared first, so it reflects only
 			// the current children.
 			if ( view.getType() == 4)
@@ -3046,7 +3048,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}else{
 			linkCellView= null;
 		}
-		this.attachFollowCell(linkCellView);
+		this.setPreFollow(linkCellView);
 		// This cell always becomes the end of its follow chain.
 		this.setNextFollow(null);
 		return linkCellView;
@@ -3170,7 +3172,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		ViewBounds b= new ViewBounds();
 		// Layout runs against the selected cell or its previous cell, and that direction is used.
 		CellView cell = this.isSelected()? this : this.getPrevCell();
-		layoutChild(docModel, context, paraAttr, charAttrs, fv, fv2, startOffset, endOffset, cell.getDirection(), level, scale, b, pview, parent, followHeight  );
+		relayoutLastParagraph(docModel, context, paraAttr, charAttrs, fv, fv2, startOffset, endOffset, cell.getDirection(), level, scale, b, pview, parent, followHeight  );
 
 		updateOffsets(docModel);
 		cell.invalidateTree(false, false, true);
@@ -3212,7 +3214,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 
 		relayoutFrames(docModel);
-		LayoutView newView = layoutChildren( docModel, context, paraAttr, charAttrs, fv, fv2, startOffset, endOffset, direction, level, scale, viewBounds, breakPage  );
+		LayoutView newView = layoutParagraph( docModel, context, paraAttr, charAttrs, fv, fv2, startOffset, endOffset, direction, level, scale, viewBounds, breakPage  );
 
 
 		updateOffsets( docModel );
@@ -3329,7 +3331,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	@Override
-	public LayoutItem findItemByObject( Object obj) {
+	public LayoutItem findItem( Object obj) {
 		if( this.childViews != null){
 			for(LayoutItem item : this.childViews ){
 				if( item.getObject()== obj )
@@ -3410,7 +3412,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		for (int i = 0; i < length; i++) {
 			// Each cast to int truncates the edge, so top starts at the float minimum and ends as
 			// the largest whole-unit top edge over all columns.
-			top = Math.max((int) borderArray[i].getTopEdge(y, zoom, true), top);
+			top = Math.max((int) borderArray[i].measureLeft(y, zoom, true), top);
 		}
 		// Moving the top keeps the bottom edge fixed relative to the old top: with top 10, bottom
 		// 40 and a new top 12, bottom becomes 38, so the diagonals are shifted, not stretched.
@@ -3457,6 +3459,14 @@ public class TableCellView2 extends BaseElement implements CellView {
 		type = i;
 	}
 
+	/**
+	 * Whether the cell lays its text out by its diagonal regions: TableCellView gives such a cell
+	 * type 37 (35 is a normal cell).
+	 */
+	protected boolean isSpecialLayout() {
+		return getType1() == 37;
+	}
+
 	protected void setFlagBit(int bit, boolean val) {
 		int mask = 1 << bit;
 		// Sets or clears one bit without touching the others; bit must be 0 to 31, since a larger
@@ -3488,7 +3498,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				int fillStyle = getCellFormat().getFillStyle();
 				boolean fillFlag = getCellFormat().getFillFlag();
 				AttributeTable attrTable = layoutStrategy.getModel().getSheet().getBook().getAttributeTable();
-				com.android.a.a.aa backgroundPaint = createFillPaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
+				com.android.a.a.aa backgroundPaint = resolvePaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 						fillFlag);
 				if (backgroundPaint == null) {
 					return;
@@ -3526,7 +3536,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			int fillStyle = getCellFormat().getFillStyle();
 			boolean fillFlag = getCellFormat().getFillFlag();
 			AttributeTable attrTable = layoutStrategy.getModel().getSheet().getBook().getAttributeTable();
-			com.android.a.a.aa backgroundPaint = createFillPaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
+			com.android.a.a.aa backgroundPaint = resolvePaint((short) graphics.getShowType(), fillStyle, attrTable, fillCandidate,
 					fillFlag);
 
 			if (backgroundPaint != null && this.borderArray != null) {
@@ -3564,21 +3574,21 @@ public class TableCellView2 extends BaseElement implements CellView {
 								bounds.height = bottomScanY;
 								innerX = (int) bounds.width;
 							} else {
-								innerX = (int) borderArray[index].getLeftEdge(cellX, zoom, showDashedFrame);
+								innerX = (int) borderArray[index].measureSpan(cellX, zoom, showDashedFrame);
 							}
 							if (borderArray[index].layoutOuter(bounds, cellX, originY, columnW, zoom, showDashedFrame,
 									qualifier) != null) {
 								bounds.height = bottomScanY;
 								right = (int) bounds.x;
 							} else {
-								right = (int) borderArray[index].getRightEdge(cellX, columnW, zoom, showDashedFrame);
+								right = (int) borderArray[index].measureWidth(cellX, columnW, zoom, showDashedFrame);
 								// In direction 1 the last column's right edge is pulled in by one
 								// pixel.
 								if (index == last && frag.getDirection() == 1) {
 									right--;
 								}
 							}
-							int edgeY = (int) borderArray[index].getTopEdge(originY, zoom, showDashedFrame);
+							int edgeY = (int) borderArray[index].measureLeft(originY, zoom, showDashedFrame);
 							bottom = (int) bottomScanY;
 							if (index == 0) {
 								top = edgeY;
@@ -3630,16 +3640,16 @@ public class TableCellView2 extends BaseElement implements CellView {
 									fillBackground(canvas, graphics, fillStyle, attrTable, fillRect, zoom, backgroundPaint);
 									innerX = (int) bounds.width;
 								} else {
-									innerX = (int) borderArray[index].getLeftEdge(cellX, zoom, showDashedFrame);
+									innerX = (int) borderArray[index].measureSpan(cellX, zoom, showDashedFrame);
 								}
 								if (borderArray[index].layoutOuter(bounds, cellX, originY, columnW, zoom,
 										showDashedFrame, qualifier) != null) {
 									bounds.height = bottomScanY;
 									right = (int) bounds.x;
 								} else {
-									right = (int) borderArray[index].getRightEdge(cellX, columnW, zoom, showDashedFrame);
+									right = (int) borderArray[index].measureWidth(cellX, columnW, zoom, showDashedFrame);
 								}
-								int edgeY = (int) borderArray[index].getTopEdge(originY, zoom, showDashedFrame);
+								int edgeY = (int) borderArray[index].measureLeft(originY, zoom, showDashedFrame);
 								bottom = (int) bottomScanY;
 								if (index == 0) {
 									top = edgeY;
@@ -3683,21 +3693,21 @@ public class TableCellView2 extends BaseElement implements CellView {
 									bounds.height = bottomScanY;
 									innerX = (int) bounds.width;
 								} else {
-									innerX = (int) borderArray[index].getLeftEdge(cellX, zoom, showDashedFrame);
+									innerX = (int) borderArray[index].measureSpan(cellX, zoom, showDashedFrame);
 								}
 								if (borderArray[index].layoutOuter(bounds, cellX, originY, columnW, zoom,
 										showDashedFrame, qualifier) != null) {
 									bounds.height = bottomScanY;
 									right = (int) bounds.x;
 								} else {
-									right = (int) borderArray[index].getRightEdge(cellX, columnW, zoom, showDashedFrame);
+									right = (int) borderArray[index].measureWidth(cellX, columnW, zoom, showDashedFrame);
 									// Index 0 is the rightmost column in this order, so it is the
 									// one whose right edge is pulled in by a pixel.
 									if (index == 0) {
 										right--;
 									}
 								}
-								int edgeY = (int) borderArray[index].getTopEdge(originY, zoom, showDashedFrame);
+								int edgeY = (int) borderArray[index].measureLeft(originY, zoom, showDashedFrame);
 								bottom = (int) bottomScanY;
 								if (index == 0) {
 									top = edgeY;
@@ -3798,12 +3808,12 @@ public class TableCellView2 extends BaseElement implements CellView {
 			BorderLine rightLine = CellMetrics.createSideLine(rightStyle, rightWidth, rightColor, border.insideVStyle,
 					border.insideVWidth, border.insideVColor, 1);
 			BorderLine[] sideLines = null;
-			BorderPainter topLeft = CellMetrics.createCorner(null, topLine, leftLine, null);
-			BorderPainter bottomLeft = CellMetrics.createCorner(leftLine, bottomLine, null, null);
+			BorderPainter topLeft = emo.commonkit.border.BorderFactory.createCorner(null, topLine, leftLine, null);
+			BorderPainter bottomLeft = emo.commonkit.border.BorderFactory.createCorner(leftLine, bottomLine, null, null);
 			// Each corner is built from the two lines that meet there, in the same slot order as
 			// createCorner expects.
-			BorderPainter topRight = CellMetrics.createCorner(null, null, rightLine, topLine);
-			BorderPainter bottomRight = CellMetrics.createCorner(rightLine, null, null, bottomLine);
+			BorderPainter topRight = emo.commonkit.border.BorderFactory.createCorner(null, null, rightLine, topLine);
+			BorderPainter bottomRight = emo.commonkit.border.BorderFactory.createCorner(rightLine, null, null, bottomLine);
 			BorderBox box = BorderBox.obtain(leftLine, topLine, rightLine, bottomLine, oldBorder.filled);
 			box.setCorners(topLeft, topRight, bottomRight, bottomLeft);
 			box.setOffsets(0.0F, -1.0F, -1.0F, 0.0F);
@@ -3983,7 +3993,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	/** The attribute model of the cell this view shows (the owner cell of a merged range). */
-	protected CellAttrModel getCellProperties() {
+	public CellAttrModel getCellProperties() {
 		ElementContainer container = this.viewModel;
 		if (!container.isOwnerCell()) {
 			container = container.getOwner();
@@ -4103,7 +4113,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         for (int i = 0; i < addedLen; ++i) {
             Paragraph curElem = added[i];
             if (curElem != null) {
-                newChildren[i] = this.buildChildView(attrMgr, curElem, doc);
+                newChildren[i] = NodeFactory.createParaNode(attrMgr, curElem, doc, false, false);
                 if (newChildren[i].getType() == 4) {
                     this.setSpanLocked(true);
                     // A new nested table locks the span at once, so no rescan is needed.
@@ -4116,7 +4126,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
         // The new views must be applied before the rescan below, because the rescan reads the
         // updated row list.
-        this.layoutStrategy.applyChildren(this, childCount, newChildren, oldChildren, 5);
+        this.layoutStrategy.updateCells(this, childCount, newChildren, oldChildren, 5);
         if (checkTables) {
             this.setSpanLocked(false);
             addedLen = this.layoutTable.size();
@@ -4143,14 +4153,14 @@ public class TableCellView2 extends BaseElement implements CellView {
             }
 
             if (parent != null && parent instanceof InsetLayoutNode) {
-                ((InsetLayoutNode) parent).layoutFrames(doc, this, childViews);
+                ((InsetLayoutNode) parent).layoutItems(doc, this, childViews);
             }
 
         }
     }
 
     @Override
-    public void layoutChildren(Document2 doc, LayoutView view, List<LayoutItem> childViews) {
+    public void layoutItems(Document2 doc, LayoutView view, List<LayoutItem> childViews) {
     }
 
     public void layoutCellsByNode(Document2 doc, LayoutContext context, ParagraphAttributes parentAttrs,
@@ -4187,7 +4197,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
 
         this.removeOffsets(doc, rangeStart, endOffset);
-        this.fillItems(wrapItems);
+        this.collectItems(wrapItems);
         // Forces a fixed set of layout bits on top of the caller's flags: bits 19, 2 and 8
         // cleared, bits 3, 4, 16, 21 and 22 set. The same mask is built in layoutCellsByView, so a
         // change here should be made in both places.
@@ -4329,14 +4339,14 @@ public class TableCellView2 extends BaseElement implements CellView {
                         // there is no text.
                         if (elemEnd - 1L == elemStart) {
                             // Empty paragraph: only indents and a list label take space
-                            curView.setHidden(ViewUtil.isParagraphHidden(doc, attrMgr, context, parentAttrs, curElem));
+                            curView.setHidden(ViewUtil.isHiddenPara(doc, attrMgr, context, parentAttrs, curElem));
                             if (curView.isHidden()) {
                                 minWidth = 0.0F;
                                 maxWidth = 0.0F;
                             } else {
                                 maxWidth = fontState.leftIndent + fontState.rightIndent;
-                                if (ViewUtil.hasNumbering(container, doc, context, curElem)) {
-                                    maxWidth += CellMetrics.getNumberingWidth(doc, curElem, (short) 0, parentAttrs.textFlow, fontState, context, container, parentAttrs, curView);
+                                if (ViewUtil.shouldShowBullet(container, doc, context, curElem)) {
+                                    maxWidth += CellMetrics.measureBulletHeight(doc, curElem, (short) 0, parentAttrs.textFlow, fontState, context, container, parentAttrs, curView);
                                 }
 
                                 minWidth = maxWidth;
@@ -4348,8 +4358,8 @@ public class TableCellView2 extends BaseElement implements CellView {
                                     minWidth = 0.0F;
                                     maxWidth = 0.0F;
                                 } else {
-                                    float labelWidth = ViewUtil.hasNumbering(container, doc, context, curElem)
-                                            ? CellMetrics.getNumberingWidth(doc, curElem, (short) 0, parentAttrs.textFlow, fontState, context, container, parentAttrs, curView) : 0.0F;
+                                    float labelWidth = ViewUtil.shouldShowBullet(container, doc, context, curElem)
+                                            ? CellMetrics.measureBulletHeight(doc, curElem, (short) 0, parentAttrs.textFlow, fontState, context, container, parentAttrs, curView) : 0.0F;
                                     TextModel model = context.textModel;
                                     float gap = this.layoutStrategy.gap;
                                     boolean autoFit = this.layoutStrategy.isAutoFit() && this.layoutStrategy.isFixedLayout();
@@ -4371,7 +4381,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                         }
                     }
                 } else {
-                    curView.setHidden(ViewUtil.isParagraphHidden(doc, attrMgr, context, parentAttrs, curElem));
+                    curView.setHidden(ViewUtil.isHiddenPara(doc, attrMgr, context, parentAttrs, curElem));
                     if (curView.isHidden()) {
                         minWidth = 0.0F;
                         maxWidth = 0.0F;
@@ -4418,7 +4428,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
 
         if (wrapItems != null && wrapItems.size() > 0) {
-            this.applyTransforms(wrapItems);
+            this.addTransforms(wrapItems);
         }
 
         // The cell is only re-flagged when a width change involved measured text. The wrap list is
@@ -4457,7 +4467,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
 
         this.removeOffsets(doc, rangeStart, endOffset);
-        this.fillItems(wrapItems);
+        this.collectItems(wrapItems);
         int curFlags = TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(layoutFlags, 19, false), 3, true), 2, false), 8, false), 4, true), 16, true), 21, true), 22, true);
         AttributeStyleManager attrMgr = (AttributeStyleManager) doc.getAttributeStyleManager();
         CellView prevCell = this.getPrevCell();
@@ -4565,7 +4575,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
 
         if (wrapItems != null && wrapItems.size() > 0) {
-            this.applyTransforms(wrapItems);
+            this.addTransforms(wrapItems);
         }
 
         if (this.layoutStrategy.updateCellWidth((TableCellView2) prevCell, textMeasured, wrapItems)) {
@@ -4576,7 +4586,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 wrapItems.clear();
             }
         } else if (textMeasured && prevCell.getCellStyle().getAlignment() != 0) {
-            float alignOffset = this.getAlignOffset();
+            float alignOffset = this.getTextOffset();
 
             for (LayoutView childView = this.getChildView(); childView != null; childView = childView.getNextView()) {
                 if (!((ParaView) childView).isWrap()) {
@@ -4613,7 +4623,7 @@ public class TableCellView2 extends BaseElement implements CellView {
             // Text flow 0 and 4 are laid out by rows; 1, 3, 5 and 2 are rotated flows
             if (paraAttrs.textFlow != 0 && paraAttrs.textFlow != 4) {
                 if (paraAttrs.textFlow == 1 || paraAttrs.textFlow == 3 || paraAttrs.textFlow == 5) {
-                    layoutRowsByView(doc, ctx, paraAttrs, charAttrs, wrapBuffer, floatViews, rangeStart, startOffset, rangeEnd, endOffset, flags, layoutFlags, preferredSpan, (ParaView) frame);
+                    layoutRows(doc, ctx, paraAttrs, charAttrs, wrapBuffer, floatViews, rangeStart, startOffset, rangeEnd, endOffset, flags, layoutFlags, preferredSpan, (ParaView) frame);
                 } else if (paraAttrs.textFlow == 2) {
                     layoutCellsByView(doc, ctx, paraAttrs, charAttrs, wrapBuffer, floatViews, rangeStart, startOffset, rangeEnd, endOffset, flags, layoutFlags, preferredSpan, (ParaView) frame);
                 } else {
@@ -4628,7 +4638,7 @@ public class TableCellView2 extends BaseElement implements CellView {
     }
 
     @Override
-    public void onChildrenChanged(LayoutView oldView, LayoutView newView, List<LayoutItem> items) {
+    public void attachItems(LayoutView oldView, LayoutView newView, List<LayoutItem> items) {
         this.addRowTransforms(items);
     }
 
@@ -4647,7 +4657,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 }
 
                 InsetLayoutNode container = (InsetLayoutNode) parent;
-                container.addFrames(tableView, this, items);
+                container.attachItems(tableView, this, items);
             } else {
                 this.pushLayoutItems();
             }
@@ -4922,7 +4932,7 @@ public class TableCellView2 extends BaseElement implements CellView {
      */
     protected boolean updateState(AttributeTable attrs, boolean flag) {
         boolean stateChanged = false;
-        byte state = getBorderState(attrs);
+        byte state = getBorderTone(attrs);
         if (flag || state != borderState || state != 0) {
             stateChanged = true;
             setFlagBit(25, true);
@@ -5100,13 +5110,13 @@ public class TableCellView2 extends BaseElement implements CellView {
         // Stops at the first fragment belonging to a different model, so only the run of fragments
         // sharing this cell's model gets the border.
         while (follow != null && follow.getViewModel() == viewModel) {
-            follow.setBorder(borderStyle);
+            follow.setBorder(border);
             follow = follow.getNextFollow();
         }
     }
 
     protected boolean hasBorderSet() {
-        return isLayoutEmpty() && (borderStyle != null);
+        return isLayoutEmpty() && (border != null);
     }
 
     boolean isFlag18() {
@@ -5409,6 +5419,47 @@ public class TableCellView2 extends BaseElement implements CellView {
         return (RowView) super.getParent();
     }
 
+    /** The row that holds this cell part: its parent fragment. */
+    @Override
+    public RowView getRow() {
+        return getParentFrag();
+    }
+
+    /** The layout items (floating objects) of this cell part, as findItem looks them up. */
+    @Override
+    public void setItems(List<LayoutItem> items) {
+        this.childViews = items;
+    }
+
+    /**
+     * A cell lets a position search descend through its rows, as a page does.
+     */
+    @Override
+    public boolean isFixed() {
+        // Choice: false as in PageView; no cell state names a fixed inset node.
+        return false;
+    }
+
+    @Override
+    public float getTopBorder() {
+        return getBorderTop();
+    }
+
+    @Override
+    public float getBottomBorder() {
+        return getBorderBottom();
+    }
+
+    @Override
+    public float getLeftBorder() {
+        return getBorderLeft();
+    }
+
+    @Override
+    public float getRightBorder() {
+        return getBorderRight();
+    }
+
     /**
      * Header fragments of type 32 look back through the previous follows for the first of another
      * type. They return null if every earlier fragment is type 32.
@@ -5521,7 +5572,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
         if (frag != null) {
             if (frag instanceof InsetLayoutNode) {
-                ((InsetLayoutNode)frag).addItems(childViews);
+                ((InsetLayoutNode)frag).setItems(childViews);
             }
         }
     }
@@ -5760,7 +5811,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 }
             }
         }
-        bindFollow(bottom);
+        setPreFollow(bottom);
         return bottom;
     }
 
@@ -5920,7 +5971,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 					List items = collectItems((List) null);
 
-					ViewBounds bounds = CellMetrics.findBounds(items, true, true, indent);
+					ViewBounds bounds = CellMetrics.unionListBoundsAdjusted(items, true, true, indent);
 
 					// The smallest Y among collected floating items wins, so a float placed above
 					// the first paragraph sets the reference.
@@ -6072,7 +6123,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			curModel = TableUtils2.documentModel;
 		}
 
-		RowList rowList = this.getRowList();
+		RowList rowList = this.getCellInset();
 
 		boolean firstRow = false;
 
@@ -6089,7 +6140,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		while (localView != null)
 		{
-			applyRowStyle(doc, manager, curModel, context, charAttr, localView.getElement(), firstRow, tableOff);
+			fillParaAttr(doc, manager, curModel, context, charAttr, localView.getElement(), firstRow, tableOff);
 
 			// Only the first iteration can be treated as the first row.
 			firstRow = firstRow ? false : firstRow;
@@ -6352,7 +6403,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
         if (!layoutDone)
         {
-            RowList row = this.getRowList();
+            RowList row = this.getCellInset();
             int rTemp = row.size();
             float heightTemp;
             
@@ -6413,7 +6464,7 @@ public class TableCellView2 extends BaseElement implements CellView {
             if (!isLayoutEmpty())
             {
                 List itemList = collectItems((List) null);
-                ViewBounds bounds = CellMetrics.findBounds(itemList,false,false,0.0F);
+                ViewBounds bounds = CellMetrics.unionListBoundsAdjusted(itemList,false,false,0.0F);
 
                 if (bounds != null)
                 {
@@ -6632,7 +6683,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		if(isFrag()){
 	        if(viewModel.getTable().isNested()){//cell为嵌套表格时
-	        	RowList list = this.getRowList();
+	        	RowList list = this.getCellInset();
 	        	// In a nested table, a position at the start is looked up at pos - 1 so the row
 	        	// before the boundary is used.
 	        	int row = list.indexAt(atStart ? pos - 1L : pos, this.getTableContext().getModelDocument());
@@ -6665,8 +6716,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 			return false;
 		}
 
-		if (viewX - getLeftInset() <= x &&  x <= viewX + viewWidth + getRightInset() && 
-				viewY - getTopInset() - getParentFrag().getTopInset()<= y && y <= viewY + viewHeight + getBottomInset() + getParentFrag().getBottomInset())
+		if (this.x - getLeftInset() <= x &&  x <= this.x + this.width + getRightInset() && 
+				this.y - getTopInset() - getParentFrag().getTopInset()<= y && y <= this.y + this.height + getBottomInset() + getParentFrag().getBottomInset())
 		{
 			return true;
 		}
@@ -6856,7 +6907,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		{
 			float width = 0F;
 			List items = collectItems((List) null);
-			ViewBounds bounds = CellMetrics.findBounds(items, true, p, 0F);
+			ViewBounds bounds = CellMetrics.unionListBoundsAdjusted(items, true, p, 0F);
 			width = bounds != null ? bounds.getWidth() : 0F;
 			return width;
 		}
@@ -6945,11 +6996,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 				adjustment /= 2F;
 			}
 
-			if(horizontalAlign == 1)
+			if(alignmentType == 1)
 			{
 				adjustment += textOffset;
 			}
-			else if (horizontalAlign == 0)
+			else if (alignmentType == 0)
 			{
 				// For horizontalAlign 0, the adjustment is negated after subtracting the text
 				// offset. For 1, the text offset is added. Other values keep the raw adjustment.
@@ -7523,10 +7574,10 @@ public class TableCellView2 extends BaseElement implements CellView {
     @Override
     public BorderStyle getCellStyle() {
         ElementContainer container = this.viewModel;
-        if (!container.isOwner()) {
+        if (!container.isOwnerCell()) {
             container = container.getOwner();
         }
-        return container.getStyle();
+        return container.getStyle().getBorder();
     }
 
     protected void setWidthDirty(boolean value) {
@@ -7587,8 +7638,8 @@ public class TableCellView2 extends BaseElement implements CellView {
                         if (vb == null) {
                             return target;
                         }
-                        vb.x += this.viewX;
-                        vb.y += this.viewY;
+                        vb.x += this.x;
+                        vb.y += this.y;
                         return vb;
                     }
                 }
@@ -7675,7 +7726,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         clipLeft = y + this.getY();
         com.android.a.a.ae rect = new com.android.a.a.ae(clipShape.getBounds());
         float rowShiftOffset = this.getRowShift(zoom);
-        ViewBounds TableCellViewContentBounds = this.computeBounds(originX, clipLeft, this.viewWidth, rowShiftOffset, zoom);
+        ViewBounds TableCellViewContentBounds = this.computeBounds(originX, clipLeft, this.width, rowShiftOffset, zoom);
 
         if (isInHeaderRow) {
             this.paintHeaderFill(zoom, originX, TableCellViewContentBounds);
@@ -7696,7 +7747,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         // The bounds object is recycled right after clipping and must not be used afterwards.
         TableCellViewContentBounds.recycle();
         if (!this.dirty) {
-            this.paintChildren(canvas, fontGraphics, paintContext, zoom, originX, clipLeft, rect);
+            this.paintChildViews(canvas, fontGraphics, paintContext, zoom, originX, clipLeft, rect);
         }
         fontGraphics.getCanvas().restore();
         if (!isInHeaderRow) {
@@ -7826,7 +7877,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         if (this.type == 34) {
             return this.findAdjacentModelOffset(x, y, needExpand, bias);
         }
-        long model = this.findOffsetAt(x, y, needExpand, bias);
+        long model = this.hitTestOffset(x, y, needExpand, bias);
         if (model >= 0) {
             return model;
         }

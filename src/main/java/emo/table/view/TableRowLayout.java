@@ -425,11 +425,11 @@ public class TableRowLayout implements LayoutEngine {
                 flags = TextLayoutUtil.setBit(flags, 8, keepFloats);
                 cell.layoutChain(cell.getDocument(), this.docAttrs, this.textAttrs, null, this.pendingElems, this.pendingFrags, 0L, 0L, (short) 0, flags, height, false, false);
             } else if (this.textAttrs.textFlow == 1 || this.textAttrs.textFlow == 3 || this.textAttrs.textFlow == 5) {
-                result = CellMetrics.layoutVerticalText(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force);
+                result = CellMetrics.layoutHorizontal(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force);
             } else if (this.textAttrs.textFlow == 2) {
                 result = CellMetrics.layoutStackedText(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force);
             } else {
-                result = CellMetrics.layoutText(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force, this.blockType, fitHeight);
+                result = CellMetrics.layoutVertical(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force, this.blockType, fitHeight);
             }
 
             boolean more;
@@ -586,7 +586,7 @@ public class TableRowLayout implements LayoutEngine {
                         if (current != null && current.isTableType()) {
                             // The next part's state is captured before it is laid out so its
                             // follow position is kept as it was.
-                            current.captureState(false, current.followState);
+                            current.captureState(false, current.obtainState());
                             if (changes == 2) {
                                 BreakFollow follow = current.findBreakFollow();
                                 while (true) {
@@ -727,7 +727,7 @@ public class TableRowLayout implements LayoutEngine {
                 current.setLagPaint(false);
                 current = (TableCellView2) current.getNextFollow();
                 if (current != null && current.isTableType()) {
-                    current.captureState(false, current.followState);
+                    current.captureState(false, current.obtainState());
                 }
             }
         }
@@ -790,7 +790,7 @@ public class TableRowLayout implements LayoutEngine {
             rows.setRowSpacing(0, 0.0F);
             cell.setInvalidate(true);
             cell.setCachedWidth(0.0F);
-            cell.setCachedOffset(0.0F);
+            cell.setCachedHeight(0.0F);
             return false;
         }
 
@@ -812,7 +812,7 @@ public class TableRowLayout implements LayoutEngine {
             for (int i = 0; i <= count - 1; i++) {
                 ParaView para = (ParaView) rows.getRow(i);
                 if (para.getType() == 4) {
-                    CellMetrics.layoutPara(para, cell, this.docModel, this.docAttrs, this.textAttrs, this.layoutFlags, this.pendingFrags, this.pendingElems, allHidden);
+                    CellMetrics.joinCell(para, cell, this.docModel, this.docAttrs, this.textAttrs, this.layoutFlags, this.pendingFrags, this.pendingElems, allHidden);
                     if (para.isHidden()) {
                         continue;
                     }
@@ -860,14 +860,14 @@ public class TableRowLayout implements LayoutEngine {
                     long startOffset = element.getStartOffset(this.docModel);
                     if (element.getEndOffset(this.docModel) - 1L == startOffset) {
                         AttributeStyleManager manager = (AttributeStyleManager) this.docModel.getAttributeStyleManager();
-                        boolean hidden = ViewUtil.isHiddenParagraph(this.docModel, manager, this.docAttrs, this.textAttrs, element);
+                        boolean hidden = ViewUtil.isHiddenPara(this.docModel, manager, this.docAttrs, this.textAttrs, element);
                         row.setHidden(hidden);
                         cell.setHidden(hidden);
                         float width;
                         if (hidden) {
                             width = 0.0F;
                             indented = false;
-                        } else if (!ViewUtil.hasListLabel(word, this.docModel, this.docAttrs, element)) {
+                        } else if (!ViewUtil.shouldShowBullet(word, this.docModel, this.docAttrs, element)) {
                             float leftIndent = manager.getParaLeftIndent(element) * Units.scale;
                             long paraStart = element.getStartOffset(this.docModel);
                             if (element.getEndOffset(this.docModel) - paraStart == 1L) {
@@ -884,7 +884,7 @@ public class TableRowLayout implements LayoutEngine {
                                 this.paraStyle = new CharAttributes();
                             }
                             manager.fillParaAttrForView(this.docAttrs.model, element, this.paraStyle);
-                            width = this.paraStyle.leftIndent + this.paraStyle.rightIndent + CellMetrics.measureLabelWidth(this.docModel, element, (short) 0, this.textAttrs.textFlow, this.paraStyle, this.docAttrs, word, this.textAttrs, row);
+                            width = this.paraStyle.leftIndent + this.paraStyle.rightIndent + CellMetrics.measureBulletHeight(this.docModel, element, (short) 0, this.textAttrs.textFlow, this.paraStyle, this.docAttrs, word, this.textAttrs, row);
                             indented = false;
                         }
                         rows.setRowSpacing(0, width);
@@ -929,8 +929,8 @@ public class TableRowLayout implements LayoutEngine {
                     boolean allHidden = true;
                     for (int i = first; i <= last; i++) {
                         ParaView para = (ParaView) rows.getRow(i);
-                        if (CellMetrics.isNonTextType(para.getType())) {
-                            CellMetrics.layoutPara(para, cell, this.docModel, this.docAttrs, this.textAttrs, this.layoutFlags, this.pendingFrags, this.pendingElems, allHidden);
+                        if (CellMetrics.isSpecialType(para.getType())) {
+                            CellMetrics.joinCell(para, cell, this.docModel, this.docAttrs, this.textAttrs, this.layoutFlags, this.pendingFrags, this.pendingElems, allHidden);
                             if (!para.isHidden()) {
                                 allHidden = false;
                             }
@@ -971,7 +971,7 @@ public class TableRowLayout implements LayoutEngine {
                                     marked.setNeedsLayout(true);
                                 }
 
-                                CellMetrics.layoutPara(para, cell, this.docModel, this.docAttrs, this.textAttrs, this.layoutFlags, this.pendingFrags, this.pendingElems, allHidden);
+                                CellMetrics.joinCell(para, cell, this.docModel, this.docAttrs, this.textAttrs, this.layoutFlags, this.pendingFrags, this.pendingElems, allHidden);
                                 if (!para.isHidden()) {
                                     allHidden = false;
                                 }
@@ -996,8 +996,8 @@ public class TableRowLayout implements LayoutEngine {
                                         contentWidth = 0.0F;
                                     } else {
                                         float labelWidth;
-                                        if (ViewUtil.hasListLabel(word, this.docModel, this.docAttrs, para.getElement())) {
-                                            labelWidth = CellMetrics.measureLabelWidth(this.docModel, element, (short) 0, this.textAttrs.textFlow, this.paraStyle, this.docAttrs, word, this.textAttrs, para);
+                                        if (ViewUtil.shouldShowBullet(word, this.docModel, this.docAttrs, para.getElement())) {
+                                            labelWidth = CellMetrics.measureBulletHeight(this.docModel, element, (short) 0, this.textAttrs.textFlow, this.paraStyle, this.docAttrs, word, this.textAttrs, para);
                                         } else {
                                             labelWidth = 0.0F;
                                         }
@@ -1104,7 +1104,7 @@ public class TableRowLayout implements LayoutEngine {
                     LayoutView row = rows.getRow(i);
                     if (row != null) {
                         Paragraph element = row.getElement();
-                        if (!ViewUtil.isHiddenParagraph(this.docModel, manager, this.docAttrs, this.textAttrs, element)) {
+                        if (!ViewUtil.isHiddenPara(this.docModel, manager, this.docAttrs, this.textAttrs, element)) {
                             break;
                         }
                         row.setHidden(true);
@@ -1117,7 +1117,7 @@ public class TableRowLayout implements LayoutEngine {
                 boolean singleEmpty;
                 if (cell.getType1() != 37 && count == 1
                         && (firstRow = rows.getRow(0)).getElemEnd(this.docModel) - firstRow.getElemStart(this.docModel) == 1L
-                        && !ViewUtil.hasListLabel(this.currentWord, this.docModel, this.docAttrs, firstRow.getElement())) {
+                        && !ViewUtil.shouldShowBullet(this.currentWord, this.docModel, this.docAttrs, firstRow.getElement())) {
                     singleEmpty = true;
                 } else {
                     singleEmpty = false;
@@ -1168,7 +1168,7 @@ public class TableRowLayout implements LayoutEngine {
                 current.setLagPaint(false);
                 current = (TableCellView2) current.getNextFollow();
                 if (current != null && current.isTableType()) {
-                    current.captureState(false, current.followState);
+                    current.captureState(false, current.obtainState());
                 }
             }
         }

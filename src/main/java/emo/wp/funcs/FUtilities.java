@@ -106,6 +106,14 @@ public class FUtilities {
         return existHandler(4, doc);
     }
 
+    /** The fields whose range lies inside start..end (the field handler's fields); null without fields. */
+    public static emo.simpletext.segment.TextSegment[] getAllFields(Document2 doc, long start, long end) {
+        if (!existHandler(4, doc)) {
+            return null;
+        }
+        return ((FieldHandler) doc.getHandler(4)).getFields(start, end - start);
+    }
+
     public static boolean hasList(Document2 doc) {
         return existHandler(5, doc);
     }
@@ -136,7 +144,7 @@ public class FUtilities {
         if (!existHandler(2, doc)) {
             return false;
         }
-        Paragraph[] paras = ElementTreeUtil.getParagraphs(doc, start, end);
+        Paragraph[] paras = emo.wp.layout.DirectionUtil.getParagraphs(doc, start, end);
         if (paras == null) {
             return false;
         }

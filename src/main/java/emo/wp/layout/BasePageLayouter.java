@@ -2,7 +2,7 @@ package emo.wp.layout;
 
 import app.table.view.node.RowView;
 import app.table.view.node.TableView;
-import emo.i.i.layout.FragmentSource;
+import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
@@ -87,7 +87,7 @@ public class BasePageLayouter implements LayoutEngine {
     protected long endLimit;
     protected long noteOffset;
     protected long pageLimit;
-    protected RowSearch model;
+    protected ContainerView2 model;
     protected FragmentSource borderA;
     protected FragmentSource borderB;
     protected FragmentSource endNoteView;
@@ -420,7 +420,7 @@ public class BasePageLayouter implements LayoutEngine {
                             // lands within 5 of the target, it is taken out of the used span. The
                             // trial flag must be cleared again afterwards.
                             if (isolated && childCount > 1 && childCount <= 3) {
-                                RowSearch model = this.model;
+                                ContainerView2 model = this.model;
                                 if (model != null) {
                                     LayoutEngine engine = model.getLayoutEngine();
                                     if (engine != null) {
@@ -13014,7 +13014,7 @@ public class BasePageLayouter implements LayoutEngine {
 				if (emptyview != null && !containsView(view, emptyview)) {
 					emptyview.setElement(currentElement);
 				} else {
-					emptyview = (ParagraphView) NodeFactory.createView(currentElement, model.getViewContext(), null);
+					emptyview = (ParagraphView) NodeFactory.createView(currentElement, model.getType3(), null);
 					emptyview.setPageIndex(view.getPageIndex() + 1);
 					model.insertChild(view, emptyview);
 					emptyview.setLocation(view.getX(), view.getY() + view.getHeight() + 20);

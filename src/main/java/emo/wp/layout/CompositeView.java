@@ -12,6 +12,7 @@ import emo.i.i.layout.PaintContext;
 import emo.i.view.TextAnimator;
 import emo.simpletext.layout.BaseElement;
 import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.LayoutBox;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -484,5 +485,17 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 
 	public void setMemBlock(MemBlock block) {
 		memBlock = block;
+	}
+
+	/**
+	 * A new box holding this view's current bounds and insets, for the page record that
+	 * DocumentView saves (header, footer and note views).
+	 */
+	public LayoutBox createLayoutBox() {
+		LayoutBox box = new LayoutBox();
+		box.setPosition(getX(), getY());
+		box.setSize(getWidth(), getHeight());
+		box.setMargins(getLeftInset(), getTopInset(), getRightInset(), getBottomInset());
+		return box;
 	}
 }

@@ -27,6 +27,7 @@ import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
 import emo.i.i.layout.RootView;
+import emo.i.i.layout.ErrorPainter;
 import emo.commonkit.spell.check.SpellChecker;
 import emo.i.i.layout.ViewBounds;
 import emo.i.i.layout.ViewTarget;
@@ -254,7 +255,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     if (editables[index] != null && editables[index].getContent() != null) {
                         FlowRootView simpleRoot = ((TextObject) this.editables[index].getContent()).getSimpleRoot();
                         if (simpleRoot != null) {
-                            return simpleRoot.getAreaView(doc, offset, bias);
+                            return simpleRoot.findViewAt(doc, offset, bias);
                         }
                     }
                     return null;
@@ -513,7 +514,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             info.setXItems(blocks);
             vector.clear();
         }
-        LayoutView footNote = section.getFootNoteView();
+        LayoutView footNote = section.getHeaderViews();
         int footNoteCount = 0;
         int noteCount = 0;
         while (footNote != null) {
@@ -521,7 +522,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             footNoteCount++;
             noteCount++;
         }
-        LayoutView endNote = section.getEndNoteView();
+        LayoutView endNote = section.getFooterViews();
         int endNoteCount = 0;
         while (endNote != null) {
             endNote = endNote.getNextView();
@@ -533,14 +534,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         // 3.
         if (noteCount > 0) {
             LayoutBox[] boxes = new LayoutBox[noteCount];
-            LayoutView note = section.getFootNoteView();
+            LayoutView note = section.getHeaderViews();
             if (note != null) {
                 info.setFootNoteStart(0);
                 info.setFootNoteCount(footNoteCount);
             }
             int index = 0;
             while (note != null) {
-                boxes[index] = ((NoteView) note).createLayoutBox();
+                boxes[index] = ((CompositeView2) note).createLayoutBox();
                 boxes[index].setObjectIndex(footNoteInfoIndex);
                 // Footnote records go to slot 86 and endnote records to slot 87, each with its own
                 // running index.
@@ -550,13 +551,13 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 note = note.getNextView();
                 index++;
             }
-            LayoutView endNoteView = section.getEndNoteView();
+            LayoutView endNoteView = section.getFooterViews();
             if (endNoteView != null) {
                 info.setEndNoteStart(index);
                 info.setEndNoteCount(endNoteCount);
             }
             while (endNoteView != null) {
-                boxes[index] = ((NoteView) endNoteView).createLayoutBox();
+                boxes[index] = ((CompositeView2) endNoteView).createLayoutBox();
                 boxes[index].setObjectIndex(endNoteInfoIndex);
                 AuxSheetUtil.setValue(doc, doc.getSysSheet(), 87, endNoteInfoIndex,
                         buildNoteInfo(doc, endNoteView, textFragments, false));
@@ -567,8 +568,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             info.setWItems(boxes);
         }
         // A layout flag of -1 means none was set, so the record keeps its default.
-        if (section.layoutFlag != -1) {
-            info.setLayoutFlag(section.layoutFlag);
+        if (section.lineType != -1) {
+            info.setLayoutFlag(section.lineType);
         }
         info.setAddress(section.getElement().getAddress(doc));
         return info;
@@ -1709,7 +1710,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 if (editables != null && index < editables.length && editables[index] != null) {
                     FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
                     if (simpleRoot != null) {
-                        simpleRoot.documentUpdate(event);
+                        simpleRoot.changedUpdate(event);
                     }
                 }
                 return;
@@ -1734,7 +1735,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             NodeInfo footNoteChange = event.getFootNoteChange();
             boolean notesChanged;
             if (footNoteChange != null) {
-                int index = WpTextUtils.getFootNoteIndex(doc, footNoteChange.getStartIndex());
+                int index = WpTextUtils.queryAreaAt(doc, footNoteChange.getStartIndex());
                 LayoutView view = shapeFragments.get(index);
                 // A note with no existing view gets this root as its parent.
                 LayoutView parent = view == null ? this : view;
@@ -1750,7 +1751,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             NodeInfo endNoteChange = event.getEndNoteChange();
             if (endNoteChange != null) {
-                int index = WpTextUtils.getEndNoteIndex(doc, endNoteChange.getStartIndex());
+                int index = WpTextUtils.queryNoteLength(doc, endNoteChange.getStartIndex());
                 LayoutView view = textFragments.get(index);
                 LayoutView parent = view == null ? this : view;
                 updateNoteViews(doc, parent, endNoteChange.getSpans(), endNoteChange.getChildren(), textFragments,
@@ -1801,7 +1802,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             // runs only when there was none (-1). Type 7 also asks for a full refresh.
             int tableChange = TableUtils2.checkTableChange(event, this, notesChanged);
             if (tableChange != -1) {
-                ViewUtil.applyTableChange(tableChange, event, this);
+                ViewUtil.updateStructures(tableChange, event, this);
                 refreshPending = tableChange == 7;
                 if (tableChange > 0) {
                     this.viewIterator.setDirty(true);
@@ -2098,7 +2099,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             this.rangeEvent = new RangeEvent(page);
         }
         if (!staticView && doc.getAttributeStyleManager().hasLineNumber(page.getElement())) {
-            ViewUtil.updateLineNumbers(this, page);
+            ViewUtil.refreshLineNumbers(this, page);
         }
         if (container != null) {
             ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container);
@@ -2141,7 +2142,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                             || this.width != container.getWidth()) {
                         container.resetSize(this.width, this.height);
                     }
-                    ViewBounds bounds = ViewUtil.getPageBounds(page, NodeFactory.obtainBounds());
+                    ViewBounds bounds = ViewUtil.getAbsoluteBounds(page, NodeFactory.obtainBounds());
                     bounds.height = page.getLayoutSpan((byte) 1);
                     bounds.width = page.getLayoutSpan((byte) 0);
                     bounds.x *= zoom;
@@ -2246,7 +2247,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         // AND with true leaves hideSpace as filled from the document.
         context.hideSpace = true & context.hideSpace;
         initLayout(restore);
-        ((BasePageLayouter) renderer).init(this, pageFragments, shapeFragments, textFragments, frameFragments,
+        ((BasePageLayouter) renderer).attach(this, pageFragments, shapeFragments, textFragments, frameFragments,
                 viewIterator);
     }
 
@@ -2926,7 +2927,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                             || ViewUtil.isLastPage(page) && this.height != container.getHeight()) {
                         container.resetSize(this.width, this.height);
                     }
-                    ViewBounds bounds = ViewUtil.getPageBounds(page, NodeFactory.obtainBounds());
+                    ViewBounds bounds = ViewUtil.getAbsoluteBounds(page, NodeFactory.obtainBounds());
                     bounds.height = page.getLayoutSpan((byte) 1);
                     bounds.width = page.getLayoutSpan((byte) 0);
                     bounds.x *= zoom;
@@ -3332,14 +3333,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (engine == null) {
             paintEngine = new BasePageLayouter();
             ViewIterator iterator = new ViewIterator(pageFragments, textFragments, shapeFragments, getDocument());
-            ((BasePageLayouter) paintEngine).init(this, pageFragments, shapeFragments, textFragments, frameFragments,
+            ((BasePageLayouter) paintEngine).attach(this, pageFragments, shapeFragments, textFragments, frameFragments,
                     iterator);
             return paintEngine;
         }
         if (engine.isBusy()) {
             BasePageLayouter layouter = new BasePageLayouter();
             ViewIterator iterator = new ViewIterator(pageFragments, textFragments, shapeFragments, getDocument());
-            layouter.init(this, pageFragments, shapeFragments, textFragments, frameFragments, iterator);
+            layouter.attach(this, pageFragments, shapeFragments, textFragments, frameFragments, iterator);
             return layouter;
         }
         return paintEngine;
@@ -3617,6 +3618,60 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return infoObject;
     }
 
+    /** The container's checker, which paints the errors it found (as FlowRootView does). */
+    @Override
+    public ErrorPainter getErrorPainter() {
+        return ((STWord) getContainer()).getChecker();
+    }
+
+    /** Same as {@link #getSourceObject}, under the name RootView gives it. */
+    @Override
+    public Object getViewObject() {
+        return getSourceObject();
+    }
+
+    /** Same as {@link #getInfoObject}, under the name RootView gives it. */
+    @Override
+    public Object getModelObject() {
+        return getInfoObject();
+    }
+
+    /** The last change update took in (kept in the info object); a second call skips it. */
+    @Override
+    public DocumentEvent getIgnoredEvent() {
+        return infoObject instanceof DocumentEvent ? (DocumentEvent) infoObject : null;
+    }
+
+    /** The last change changedUpdate laid out (kept in the source object); only listeners need it again. */
+    @Override
+    public DocumentEvent getListenerOnlyEvent() {
+        return sourceObject instanceof DocumentEvent ? (DocumentEvent) sourceObject : null;
+    }
+
+    /** Same as {@link #update}, under the name RootView gives it. */
+    @Override
+    public void handleEdit(DocumentEvent event) {
+        update(event);
+    }
+
+    /** Same as {@link #getRenderer}, under the name RootView gives it. */
+    @Override
+    public LayoutEngine getLayoutEngine() {
+        return getRenderer();
+    }
+
+    /** The renderer too, as FlowRootView gives one engine under both names. */
+    @Override
+    public LayoutEngine getDefaultLayoutEngine() {
+        return getRenderer();
+    }
+
+    /** Same as {@link #getLayoutContext}, under the name RootView gives it. */
+    @Override
+    public LayoutContext getAttributeSet() {
+        return getLayoutContext();
+    }
+
     @Override
     public LayoutView getRootView() {
         if (getParent() != null) {
@@ -3656,7 +3711,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public DocumentEvent getLastChange() {
+    public DocumentEvent getDocumentModel() {
         return lastChange;
     }
 
@@ -3899,6 +3954,11 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     /** Sets the bounds to repaint after the layout pass; null for none. */
     public void setDirtyBounds(ViewBounds bounds) {
         this.cachedBounds = bounds;
+    }
+
+    /** The page at index, counted from 0 (see getPageView). */
+    public PageView getChild(int index) {
+        return getPageView(index);
     }
 
     /** The index-th page container of the document view (see getViewByIndex). */

@@ -17,6 +17,7 @@ import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
 import emo.i.i.layout.RootView;
 import emo.doc.model.Document2;
+import emo.api.doc.layout.ShapeAnchor;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.BaseView;
 import app.wp.control.TextObject;
@@ -26,7 +27,7 @@ import emo.wp.model.AuxSheetUtil;
 /**
  * 浮动对象在文档的布局对象。
  */
-public final class FloatObjectView extends BaseView implements LayoutItem {
+public final class FloatObjectView extends BaseView implements LayoutItem, ShapeAnchor {
 
     private EditableObject editable; // 浮动对象。
     private LayoutView parent; // 父视图。

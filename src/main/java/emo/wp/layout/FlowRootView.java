@@ -26,6 +26,7 @@ import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
 import emo.i.i.layout.RootView;
+import emo.i.i.layout.ErrorPainter;
 import emo.api.text.view.RootView2;
 import emo.commonkit.spell.check.SpellChecker;
 import emo.i.i.layout.ViewBounds;
@@ -223,11 +224,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (trigger) {
             long posStat = WpTextUtils.getAreaMask(pos);
             if (posStat == 1152921504606846976L || posStat == 2305843009213693952L) {
-                ViewUtil.a(x, y, track, (STWord) getContainer(), 1.0F);
+                ViewUtil.getRectAtPointScaled(x, y, track, (STWord) getContainer(), 1.0F);
                 return track;
             }
         }
-        ViewUtil.a(pos, false, track, (STWord) getContainer());
+        ViewUtil.getRectAtOffset(pos, false, track, (STWord) getContainer());
         return track;
     }
 
@@ -2665,7 +2666,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         } else {
             if (pageBackground != null && docStyle.layoutMode == 1) {
                 float bgHeight = Math.max(getRootHeight(), this.height);
-                ViewUtil.a(g, left, top, this.width + leftInset + rightInset + 1.0F, bgHeight + topInset + bottomInset, zoom, this, pageBackground);
+                ViewUtil.fillWithPaint(g, left, top, this.width + leftInset + rightInset + 1.0F, bgHeight + topInset + bottomInset, zoom, this, pageBackground);
             }
             super.paint(canvas, g, context, left, top, zoom);
             paintTrackLines(g, left, top, zoom);
@@ -2692,7 +2693,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     @Override
     public void handleEdit(DocumentEvent change) {
         if (change.getType() != 32 && change.getType() != 64 && change.getType() != 2048) {
-            if (change.equals(i())) {
+            if (change.equals(getModelObject())) {
                 return;
             }
             if (!isChangeInRange(change)) {
@@ -2715,7 +2716,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         bizType = -1;
                     }
                     if (bizType != -1) {
-                        ViewUtil.a(bizType, change, this);
+                        ViewUtil.updateStructures(bizType, change, this);
                         viewIterator().setDirty(true);
                     }
                     if (ShapeUtils2.hasAttachedContent(textObject) && textObject.getLinkType() == 1) {
@@ -2881,6 +2882,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         this.ready = ready;
     }
 
+    @Override
+    public boolean isAutoLayout() {
+        return ready;
+    }
+
     /**
      * Finds the frame this view continues from and positions the shared iterator at its first
      * valid paragraph. When there is no such frame, the iterator goes to index 0 with the chain's
@@ -3031,7 +3037,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         } else {
             long offset = textObject.getContentType() == 23 ? getDocument().getPosition(textObject.getPositionID()) : WPShapeUtil.getShapeOffset(document, textObject);
             com.android.a.a.ae track = new com.android.a.a.ae();
-            ViewUtil.a(offset, false, track, (STWord) getContainer());
+            ViewUtil.getRectAtOffset(offset, false, track, (STWord) getContainer());
             track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
             vb.y = track.a;
             vb.width = track.b;
@@ -3147,7 +3153,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public void changedUpdate(DocumentEvent change) {
         try {
             document.readLock(2);
-            if (change.getType() == 32 || change.getType() == 64 || change.getType() == 2048 || change.equals(h()) || !isChangeInRange(change)) {
+            if (change.getType() == 32 || change.getType() == 64 || change.getType() == 2048 || change.equals(getViewObject()) || !isChangeInRange(change)) {
                 return;
             }
             setSourceObject(change);
@@ -3250,7 +3256,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public SpellChecker g() {
+    public ErrorPainter getErrorPainter() {
         View container = getContainer();
         if (container != null && container instanceof STWord) {
             return ((STWord) container).getChecker();
@@ -3405,13 +3411,43 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public Object h() {
+    public Object getViewObject() {
         return sourceObject;
     }
 
     @Override
-    public Object i() {
+    public Object getModelObject() {
         return infoObject;
+    }
+
+    /** The last change handleEdit took in (kept in the model object); a second call skips it. */
+    @Override
+    public DocumentEvent getIgnoredEvent() {
+        return infoObject instanceof DocumentEvent ? (DocumentEvent) infoObject : null;
+    }
+
+    /** The last change changedUpdate laid out (kept in the view object); only listeners need it again. */
+    @Override
+    public DocumentEvent getListenerOnlyEvent() {
+        return sourceObject instanceof DocumentEvent ? (DocumentEvent) sourceObject : null;
+    }
+
+    /** The bounds setAllocation last stored. */
+    @Override
+    public ViewBounds getAllocation() {
+        return pendingOffset;
+    }
+
+    /** Same as {@link #getLayoutContext}, under the name RootView gives it. */
+    @Override
+    public LayoutContext getAttributeSet() {
+        return getLayoutContext();
+    }
+
+    /** Same as {@link #handleEdit}, under the name RootView gives it. */
+    @Override
+    public void update(DocumentEvent event) {
+        handleEdit(event);
     }
 
     @Override
@@ -3461,12 +3497,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public ViewBounds o() {
+    public ViewBounds getDirtyBounds() {
         return null;
     }
 
     @Override
-    public DocumentEvent p() {
+    public DocumentEvent getDocumentModel() {
         return lastChange;
     }
 
@@ -3476,7 +3512,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public LayoutContext q() {
+    public LayoutContext getLayoutContext() {
         return docStyle;
     }
 

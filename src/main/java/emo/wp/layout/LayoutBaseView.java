@@ -159,7 +159,7 @@ public abstract class LayoutBaseView extends BaseElement {
 	}
 
 	@Override
-	public long getNextPosition(long pos, boolean isNext,
+	public long getNextVisualPosition(long pos, boolean isNext,
 			boolean[] flags, byte direction, float x, float y,
 			boolean moveToFirst, boolean isHistory) {
 		// Coordinates are converted to this view's local space before children are queried.
@@ -212,7 +212,7 @@ public abstract class LayoutBaseView extends BaseElement {
 	}
 
 	@Override
-	public long getNextPositionInChildren(long pos, boolean isNext,
+	public long moveVisualPosition(long pos, boolean isNext,
 			boolean[] flags, byte direction, float x, float y,
 			boolean moveToFirst, boolean isHistory) {
 

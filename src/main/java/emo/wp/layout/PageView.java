@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import emo.commonkit.font.FontGraphics;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.i.i.layout.FragmentSource;
+import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.LayoutItem;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;

@@ -172,7 +172,7 @@ public class PageView2 extends DocumentView {
         return multiPage;
     }
 
-    protected DocumentView getRootView() {
+    protected DocumentView getMasterView() {
         return iRoot;
     }
 

@@ -1647,9 +1647,9 @@ public class ParaView
             }
 
             Balloon balloon = (Balloon) balloView;
-            byte layoutType = balloon.getLayoutType();
+            byte layoutType = balloon.getBalloonType();
             AttributeStyleManager attributeStyle = (AttributeStyleManager) document.getAttributeStyleManager();
-            Document2 singleDoc = balloon.getBalloonDocument();
+            Document2 singleDoc = balloon.getSourceDoc();
             Paragraph singHiddenpara = singleDoc.getLeaf(balloon.getStartOffset(singleDoc));
             String str = "[ " + attributeStyle.getRevisionAuthor(attributeStyle.getRevision(singHiddenpara.getAttributes()), 0)
                     + " : " + getTimeString(attributeStyle.getRevisionTime(

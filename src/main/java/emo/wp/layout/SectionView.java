@@ -1947,6 +1947,18 @@ public class SectionView implements LayoutView {
       return this.layoutBox;
    }
 
+   /**
+    * A new box holding this section's current bounds and insets, for the page record that
+    * DocumentView saves (the live box stays with the view).
+    */
+   public LayoutBox createLayoutBox() {
+      LayoutBox box = new LayoutBox();
+      box.setPosition(this.getX(), this.getY());
+      box.setSize(this.getWidth(), this.getHeight());
+      box.setMargins(this.getLeftInset(), this.getTopInset(), this.getRightInset(), this.getBottomInset());
+      return box;
+   }
+
    @Override
    public void insertChild(LayoutView previous, LayoutView view) {
       if (previous == null) {

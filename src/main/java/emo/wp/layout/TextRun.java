@@ -722,7 +722,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             this.content = bullet;
             this.farEast = attrs.isFarEastScript(attrs2, pAlibImporter);
             short alignment = ColorScheme.getHorizontalAlign(this.styleFlags, (byte) 0);
-            resistance = ViewUtil.measureChars(bullet, this.font, this.charAttrs, null, null, null, 0.0F, this, 0, this.farEast, scrollerAlign, alignment, this.viewFlags, Float.MAX_VALUE, this.renderFlags);
+            resistance = ViewUtil.measureTextWithHandler(bullet, this.font, this.charAttrs, null, null, null, 0.0F, this, 0, this.farEast, scrollerAlign, alignment, this.viewFlags, Float.MAX_VALUE, this.renderFlags);
         
         } else if (word instanceof String) {
             if (inPG && TextUtils2.getFlagIndex(this) > -1) {
@@ -742,7 +742,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             this.content = mChar;
             this.farEast = attrs.isFarEastScript(attrs2, pAlibImporter);
             short alignment = ColorScheme.getHorizontalAlign(this.styleFlags, (byte) 0);
-            resistance = ViewUtil.measureChars(mChar, this.font, this.charAttrs, null, null, null, 0.0F, this, 0, this.farEast, this.styleFlags, alignment, this.viewFlags, Float.MAX_VALUE, this.renderFlags);
+            resistance = ViewUtil.measureTextWithHandler(mChar, this.font, this.charAttrs, null, null, null, 0.0F, this, 0, this.farEast, this.styleFlags, alignment, this.viewFlags, Float.MAX_VALUE, this.renderFlags);
             if(status.hideHiddenText){
                 // This bit is what paint checks to skip hidden characters.
                 this.renderFlags = FontNameUtil.setFlagBit(this.renderFlags, 28);
@@ -1392,15 +1392,15 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             g.setTextEffectAttrs(textEffect);
             
             //Border
-            if(textEffect.border != null && textEffect.border.gradient != null) {
-                float old = textEffect.border.gradient.angle;
-                textEffect.border.gradient.angle = ViewUtil.adjustByDirection(direction, old);
+            if(textEffect.outline != null && textEffect.outline.gradient != null) {
+                float old = textEffect.outline.gradient.angle;
+                textEffect.outline.gradient.angle = ViewUtil.adjustByDirection(direction, old);
                 
-                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.border.gradient,
+                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradient,
                         FontCache.getRectShape(x, y, width, height, fontScale)));
                 
                 // The border angle is restored at once, so the stored effect stays unrotated.
-                textEffect.border.gradient.angle = old;
+                textEffect.outline.gradient.angle = old;
             }
                     
             //Fill
@@ -1649,14 +1649,14 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 g.setTextEffectAttrs(textEffect);
                 
                 //Border
-                if(textEffect.border != null && textEffect.border.gradient != null) {
-                    float old = textEffect.border.gradient.angle;
-                    textEffect.border.gradient.angle = ViewUtil.adjustByDirection(direction, old);
+                if(textEffect.outline != null && textEffect.outline.gradient != null) {
+                    float old = textEffect.outline.gradient.angle;
+                    textEffect.outline.gradient.angle = ViewUtil.adjustByDirection(direction, old);
                     
-                    g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.border.gradient,
+                    g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradient,
                             FontCache.getRectShape(originX, originY, width, height, fontScale)));
                     
-                    textEffect.border.gradient.angle = old;
+                    textEffect.outline.gradient.angle = old;
                 }
                         
                 //Fill
@@ -1717,7 +1717,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             }
            
             // The measured width gives the end point passed to drawUnderline.
-            float tx = ViewUtil.measureCharsSimple(word, sFont, this.charAttrs, 0.0F, this, 0,
+            float tx = ViewUtil.measureText(word, sFont, this.charAttrs, 0.0F, this, 0,
                     this.farEast, verticalAlignment, alignment, this.viewFlags, this.renderFlags);
             
             ViewUtil.drawChars(word, word.length, x, y, g, sFont, this, 0,

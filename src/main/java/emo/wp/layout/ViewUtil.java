@@ -92,7 +92,7 @@ import emo.simpletext.model.SimpleAttributeSet;
 import emo.wp.funcs.field.FieldHandler;
 import java.util.Iterator;
 import emo.editor.control.SolidObjectEditor;
-import emo.i.i.layout.FragmentSource;
+import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.LayoutItem;
 import emo.simpletext.control.ContentTypeUtil;
 import app.wp.control.TextObject;
@@ -5287,6 +5287,11 @@ public final class ViewUtil {
         }
 
         return (ParaView) fragments.getChildByOffset(atEnd && offset > 0L || offset == document.getAreaEndOffset(offset) ? offset - 1L : offset, document);
+    }
+
+    /** Same as the four-argument form, without a point. */
+    public static final ParaView findParaView(STWord word, long offset, boolean atEnd) {
+        return findParaView(word, offset, atEnd, null);
     }
 
     /**
@@ -12464,5 +12469,93 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /** Same as getContentWidth. */
     public static final float getExtraWidth(Document2 doc, LayoutContext context, float contentWidth, float indent, float contentIndent, STWord word) {
         return wordWidth(doc, context, contentWidth, indent, contentIndent, word);
+    }
+
+    /** The rect of the caret at offset (see getRectAtOffset). */
+    public static ae modelToView(long offset, boolean forward, ae rect, STWord word) {
+        return getRectAtOffset(offset, forward, rect, word);
+    }
+
+    /** Same as modelToView. */
+    public static ae offsetToPoint(long offset, boolean forward, ae rect, STWord word) {
+        return getRectAtOffset(offset, forward, rect, word);
+    }
+
+    /** The text offset at the point x, y of the word's main root view (see locateOffset). */
+    public static long viewToModel(STWord word, float x, float y) {
+        return locateOffset(word, x, y);
+    }
+
+    /** The (1-based) index of the page at the point (x, y) (see getViewIndex). */
+    public static int getPageIndexAt(int x, int y, STWord word) {
+        return getViewIndex(x, y, word);
+    }
+
+    /** The (1-based) index of the page holding offset (see getViewIndexAtOffset). */
+    public static int getPageIndexOfOffset(long offset, boolean isStart, STWord word) {
+        return getViewIndexAtOffset(offset, isStart, word);
+    }
+
+    /** The caret bounds at offset (see getCaretBounds). */
+    public static ViewBounds getLineBounds(STWord editor, long offset, float x, float y, boolean back, float zoom,
+            ViewBounds bounds) {
+        return getCaretBounds(editor, offset, x, y, back, zoom, bounds);
+    }
+
+    /** The bounds of the character at offset (see getCharBounds). */
+    public static ViewBounds getFloatingBounds(STWord editor, long offset, boolean shapeOffset, ViewBounds bounds,
+            boolean zoomed) {
+        return getCharBounds(editor, offset, shapeOffset, bounds, zoomed);
+    }
+
+    /** The view at the point x, y (see findViewAtPoint). */
+    public static LayoutView getObjectAt(STWord word, float x, float y, boolean a, boolean b, boolean c, boolean d) {
+        return findViewAtPoint(word, x, y, a, b, c, d);
+    }
+
+    /** Whether obj is a page number object (see isPageNumberObject). */
+    public static boolean isPageNumber(TextObject obj) {
+        return isPageNumberObject(obj);
+    }
+
+    /** Same as isPageNumber. */
+    public static boolean isPageNumberBox(TextObject obj) {
+        return isPageNumberObject(obj);
+    }
+
+    /** The type of the word's root view (see getRootViewType). */
+    public static int getComponentType(STWord word, int defaultType) {
+        return getRootViewType(word, defaultType);
+    }
+
+    /** Same as getComponentType. */
+    public static int getLayoutType(STWord word, int defaultType) {
+        return getRootViewType(word, defaultType);
+    }
+
+    /** The line view at offset with the point x, y (see findCompositeView). */
+    public static CompositeView getLayoutView(STWord word, long offset, float x, float y, boolean forward, float zoom) {
+        return findCompositeView(word, offset, x, y, forward, zoom);
+    }
+
+    /** The paragraph view at the point x, y (see findViewAt). */
+    public static ParagraphView findLayoutAt(STWord word, float x, float y) {
+        return findViewAt(word, x, y);
+    }
+
+    /** The paragraph view holding offset (see findViewAtOffset). */
+    public static ParagraphView findLayoutAtOffset(STWord word, long offset) {
+        return findViewAtOffset(word, offset);
+    }
+
+    /** Same as findLayoutAtOffset. */
+    public static ParagraphView getViewByOffset(STWord word, long offset) {
+        return findViewAtOffset(word, offset);
+    }
+
+    /** The page that holds the paragraph view at offset; null when no view covers it. */
+    public static PageView findPageForOffset(STWord word, long offset) {
+        ParagraphView view = findViewAtOffset(word, offset);
+        return view != null ? getPageOf(view) : null;
     }
 }

@@ -18,12 +18,12 @@ import emo.commonkit.font.FontGraphics;
 import emo.display.common.LayoutConstants2;
 import emo.simpletext.control.STWord;
 import app.wp.control.ControlUtil;
-import app.wp.control.DocOffsetUtil;
+import app.wp.control.AttrApplier;
 import app.wp.control.EWord;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 
-public class WordRootView extends BaseRootView implements FoldableView {
+public class WordRootView extends PageController implements FoldableView {
 
     protected static char[] ellipsisChars = {'\u2026'};
 
@@ -73,7 +73,7 @@ public class WordRootView extends BaseRootView implements FoldableView {
             if (flag == 2305843009213693952L || flag == 4611686018427387904L
                     || flag == 3458764513820540928L) {
                 long end = pick.getEndOffset(word.getDocument());
-                return end > DocOffsetUtil.getDocEndOffset(word.getDocument(), 0) ? pick.getStartOffset(word.getDocument())
+                return end > AttrApplier.getAreaEnd(word.getDocument(), 0) ? pick.getStartOffset(word.getDocument())
                         : end;
             }
         }

@@ -1854,11 +1854,11 @@ public class AttributeStyleManager extends STAttrStyleManager {
                     break;
                 case 5:
                     // 全角切换半角
-                    WpTextUtils.toHalfWidthRange(doc, element, start, offset, length);
+                    WpTextUtils.toHalfWidthKanaRange(doc, element, start, offset, length);
                     break;
                 case 6:
                     // 半角切换全角
-                    WpTextUtils.toFullWidthRange(doc, element, start, offset, length);
+                    WpTextUtils.toFullWidthKanaRange(doc, element, start, offset, length);
                     break;
                 case 7:
                     // 平假名切到片假名
@@ -1866,7 +1866,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                     break;
                 case 8:
                     // 片假名切到平假名
-                    WpTextUtils.toHiraganaRangeOf(doc, element, start, offset, length);
+                    WpTextUtils.toHiraganaRange(doc, element, start, offset, length);
                     break;
                 case 20:
                 case 21:

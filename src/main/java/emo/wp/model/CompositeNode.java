@@ -539,7 +539,7 @@ public class CompositeNode implements DocumentListener {
 	
 	public void applyChangeCase(long start, long end, int type) {
 		dispatchChangeCase((byte) 16, start, end, type);
-		document.applyChangeCase(start, end, type);
+		document.applyKindRange(start, end, type);
 		dispatchChangeCase((byte) 18, start, end, type);
 	}
 	
@@ -553,7 +553,7 @@ public class CompositeNode implements DocumentListener {
 	@Override
 	public void changeCase(long start, long end, int type) {
 		if (!dispatchChangeCase((byte) 1, start, end, type)) 
-			document.doChangeCase(start, end, type);
+			document.applyKindRange(start, end, type);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import emo.doc.model.Paragraph;
 import emo.doc.model.Document2;
 import emo.base.position.PositionManager;
 import app.doors.AttributeTable;
-import app.doors.Sheet;
+import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
 import emo.drawing.app.format.RevisionColors;
 import emo.ebeans.ThemeColors;
@@ -65,7 +65,7 @@ public class ExportResources implements DocumentListener {
         textContent = ControlUtil.isTextContent(doc.getContentType());
     }
 
-    private Object getSheetProperty(Sheet sheet, int type, int index) {
+    private Object getSheetProperty(DoorsRecord sheet, int type, int index) {
         return sheet.getProperty(type, index);
     }
 
@@ -620,7 +620,7 @@ public class ExportResources implements DocumentListener {
         manager.resetAttrMemory();
     }
 
-    private void setSheetProperty(Document2 doc, Sheet sheet, int type, int index, Object value) {
+    private void setSheetProperty(Document2 doc, DoorsRecord sheet, int type, int index, Object value) {
         if (sheet.getKind() == 1 || sheet.getKind() == 2 || sheet.getKind() == 3) {
             SheetPropertyEdit.set(doc, sheet, type, index, value);
         }
@@ -1630,7 +1630,7 @@ public class ExportResources implements DocumentListener {
 
     private void setRevisionCounts(int[] counts, int author) {
         boolean useSysSheet = ControlUtil.isTextContent(document.getContentType()) || document.getContentType() == -1;
-        Sheet sheet = useSysSheet ? document.getSysSheet() : document.getAuxSheet();
+        DoorsRecord sheet = useSysSheet ? document.getSysSheet() : document.getAuxSheet();
         if (useSysSheet) {
             setSheetProperty(document, sheet, 20, author, counts);
         } else {
@@ -1762,7 +1762,7 @@ public class ExportResources implements DocumentListener {
 
     // Returns the index of the author, registering the author if needed.
     public int getAuthorIndex(String author) {
-        Sheet sysSheet = document.getSysSheet();
+        DoorsRecord sysSheet = document.getSysSheet();
         String[] authors = (String[]) getSheetProperty(sysSheet, 19, 0);
         if (authors != null && authors.length != 0) {
             int length = authors.length;
@@ -2093,7 +2093,7 @@ public class ExportResources implements DocumentListener {
     }
 
     public final int[] getTrackOptions() {
-        Sheet sysSheet = document.getSysSheet();
+        DoorsRecord sysSheet = document.getSysSheet();
         if (sysSheet.getKind() != 1 && sysSheet.getKind() != 2 && sysSheet.getKind() != 3) {
             return null;
         }

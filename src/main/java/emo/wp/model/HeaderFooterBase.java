@@ -14,7 +14,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.NodeInfo;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.proxy.ProxyRecord;
+import emo.simpletext.model.ProxyDocument.ProxyRecord;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.system.ErrorLog;
 import emo.wp.funcs.FUtilities;

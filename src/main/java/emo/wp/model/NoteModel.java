@@ -17,7 +17,7 @@ import emo.simpletext.model.NodeInfo;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.edit.AbstractEdit;
-import emo.simpletext.model.proxy.ProxyRecord;
+import emo.simpletext.model.ProxyDocument.ProxyRecord;
 import emo.system.ErrorLog;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.list.BNUtility;

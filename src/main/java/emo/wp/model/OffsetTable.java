@@ -1316,6 +1316,15 @@ public class OffsetTable implements PageModelInterface {
         SectionAttrHelper.clearAuxArray(this.host, offset, type);
     }
 
+    /** Drops this document's table: its entry in the shared map, its id cache and its host. */
+    public void clear() {
+        if (this.host != null) {
+            instances.remove(System.identityHashCode(this.host.getSysSheet()));
+        }
+        this.idIndex.clear();
+        this.host = null;
+    }
+
     public void setHost(Document2 document) {
         if (this.host != document) {
             this.host = document;

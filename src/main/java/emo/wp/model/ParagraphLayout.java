@@ -23,7 +23,7 @@ import emo.simpletext.model.ParagraphEditor;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
 import emo.simpletext.model.TextRangeElement;
-import emo.simpletext.model.proxy.ProxyRecord;
+import emo.simpletext.model.ProxyDocument.ProxyRecord;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.simpletext.table.TableHelper;
 import emo.wp.funcs.FUtilities;

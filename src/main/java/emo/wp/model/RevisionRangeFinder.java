@@ -2947,6 +2947,16 @@ public class RevisionRangeFinder {
 		return this.ranges;
 	}
 
+	/** Same as {@link #setRanges}, under the name the caret's callers use. */
+	public void setFindResults(long[] ranges) {
+		setRanges(ranges);
+	}
+
+	/** True when no found revision ranges are set (see {@link #setRanges}). */
+	public boolean isCleared() {
+		return this.ranges == null;
+	}
+
 	/**
 	 * 从给定偏移量所在的区域开始，依次在各区域中向前查找修订范围，直到第一次找到修订范围为止。
 	 * 

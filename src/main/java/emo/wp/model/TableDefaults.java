@@ -1,7 +1,9 @@
 package emo.wp.model;
 
 import emo.doc.model.Document2;
+import emo.doc.model.LeafElement;
 import emo.doc.model.Paragraph;
+import emo.simpletext.model.ElementCursor;
 
 /**
  * Offset helpers of the word document model.
@@ -46,5 +48,32 @@ public class TableDefaults {
             return doc.getSectionIndex(offset);
         }
         return WpTextUtils.getHighBits(offset);
+    }
+
+    /**
+     * Changes the case of the text in [start, start + length) leaf by leaf: each leaf converts
+     * its own part of the range with the case type kind (the types of the style manager's
+     * changeCase: 1 lower, 2 upper, 4 toggle, 5 half width, 6 full width, 7 katakana, 8 hiragana).
+     */
+    public static void applyKind(Document2 doc, long start, long length, int kind) {
+        long end = start + length;
+        ElementCursor cursor = doc.getLeafPath(start);
+        ElementCursor last = cursor;
+        while (cursor != null && cursor.getStartOffset() < end) {
+            Paragraph leaf = cursor.getElement();
+            if (leaf instanceof LeafElement) {
+                long leafStart = leaf.getStartOffset(doc);
+                long from = Math.max(start, leafStart);
+                long to = Math.min(end, leaf.getEndOffset(doc));
+                if (to > from) {
+                    ((LeafElement) leaf).changeCase2(doc, leafStart, (int) (from - leafStart), (int) (to - from), kind);
+                }
+            }
+            cursor = cursor.next();
+            if (cursor != null) {
+                last = cursor;
+            }
+        }
+        ElementCursor.release(last);
     }
 }

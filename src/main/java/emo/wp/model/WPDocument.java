@@ -44,6 +44,7 @@ import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementEvent;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ElementTreeUtil;
 import emo.simpletext.model.LevelRunCache;
 import emo.simpletext.model.NodeInfo;
@@ -72,7 +73,7 @@ import emo.wp.funcs.wpshape.WPShapeView;
 import emo.wp.funcs.zoom.ZoomHandler;
 import app.shape.edit.LayoutHelper;
 import emo.wp.layout.WatermarkDialogs;
-import emo.wp.model.proxy.ContentAreaHandler;
+import emo.wp.model.proxy.CursorProxy;
 import emo.wp.model.proxy.ProxyRangeOperations;
 import emo.wp.model.edit.FrameEdit;
 import emo.wp.model.edit.OffsetEdit;
@@ -203,7 +204,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			getSysSheet().setBatchMode(true);
 			this.sharedAttrs = sysSheet.getBook().getAttributeTable();
 
-			TableDefaults.initDefaults(this.contentType, this);
+			WpTextUtils.initDocumentElements(this.contentType, this);
 			this.attrManager = new AttributeStyleManager(this, this.contentType);
 			
 			this.offsetTable = OffsetTable.getInstance(this);
@@ -211,7 +212,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.compositeNode = new CompositeNode(this);
 			
 			if (type != -1 && !suppressDefaults) {
-				TableDefaults.applyTypeDefaults(this, type);
+				WpTextUtils.initIterator(this, type);
 			}
 			this.initSysSheetFlags(this.contentType);
 			this.addDocTracker(TableDefaults.createTracker(this.contentType, (EditablePositionModel) this), (byte) 0);
@@ -387,11 +388,11 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 					long length = doc.getLength(0L);
 					Paragraph[] addList = new Paragraph[] {
-							TableDefaults.createSectionElement(doc, null, length, length + 1L) };
+							ElementFactory.createElementFromRange(doc, null, length, length + 1L) };
 					this.applyRowChange(section, doc, section.getEndRow() + 1, 0, 1, removeList, addList);
 					TableDefaults.updateArea(doc, 101, doc.getSectionCount() - 1, 1, false);
 					Paragraph[] lineList = new Paragraph[] {
-							TableDefaults.createTextElement(doc, null, new char[] { '\n' }) };
+							ElementFactory.createTextElement(doc, null, new char[] { '\n' }) };
 
 					this.applyRowChange(section, doc, section.getEndRow(), 1, 0, removeList, lineList);
 				}
@@ -774,8 +775,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			ParagraphEditor.INSTANCE.prepareLeafChange(offset, length, delta);
 			
 			if (this.getUndoFlag()) {
-				ParaRangeEdit rEdit = ParaRangeEdit.createForStyle(this, offset, length, styleID);
-				rEdit.setAttributes(attr);
+				ParaRangeEdit rEdit = ParaRangeEdit.obtain(this, offset, length, styleID);
+				rEdit.setNewAttrs(attr);
 				this.fireUndoableEditUpdate(rEdit);
 			}
 
@@ -822,9 +823,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			ParagraphEditor.INSTANCE.prepareLeafAttr(offset, length, delta, attr);
 
 			if (this.getUndoFlag()) {
-				ParaRangeEdit rEdit = ParaRangeEdit.createForAttr(this, offset, length, attr);
+				ParaRangeEdit rEdit = ParaRangeEdit.obtainWithAttrs(this, offset, length, attr);
 				if (attrsId != -1) {
-					rEdit.setAttrsId(attrsId);
+					rEdit.setAttrIndex(attrsId);
 				}
 				this.fireUndoableEditUpdate(rEdit);
 			}
@@ -1132,7 +1133,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		}
 		paste(offset, clip);
 		SheetNode sn = (SheetNode) clip.getOwner();
-		int rcsize = sn.getChildCount();
+		int rcsize = sn.childCount();
 		sn.getLength();
 		// every pasted paragraph group has to end with a paragraph separator
 		if (rcsize > 1) {
@@ -1205,7 +1206,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				this.fireUndoableEditUpdate(pe);
 			}
 
-			Paragraph[] paras = TableDefaults.createElements(this, offset, strText, attr);
+			Paragraph[] paras = ElementFactory.createElementsFromStrings(this, offset, strText, attr);
 			addLeaves(offset, len, paras, -2, ev);
 
 			this.bidiStrategy.updateRange(this, offset, 1L, true);
@@ -1230,9 +1231,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		long length = ev.getLength();
 		
 		if (TableDefaults.getAreaType(offset) == 0) {
-			TableDefaults.clearSections(this, offset, length);
-			TableDefaults.clearRows(this, offset, length);
-			TableDefaults.clearNotes(this, offset, length);
+			WpTextUtils.clearSectionRange(this, offset, length);
+			WpTextUtils.clearHeaderRange(this, offset, length);
+			WpTextUtils.clearNoteRanges(this, offset, length);
 		}
 	}
 
@@ -1333,7 +1334,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 							WPDocument.this.removeOffset(sOffset, slen, true);
 							Paragraph[] removeEles = { sPara };
 							Paragraph[] removeNodes = new Paragraph[0];
-							ElementTreeUtil.replaceRows(composite, WPDocument.this, endRow, 0, 1, removeEles, removeNodes);
+							ElementTreeUtil.applyRowChange(composite, WPDocument.this, endRow, 0, 1, removeEles, removeNodes);
 							ev.setNodeInfo(new NodeInfo(WPDocument.this, composite, endRow, len, removeEles, removeNodes));
 							ev.setElements(new Paragraph[] { composite });
 							WPDocument.this.bidiStrategy.removeRange(WPDocument.this, sOffset, slen, true);
@@ -1360,9 +1361,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 							Paragraph[] removeList = new Paragraph[0];
 							Paragraph[] addList = { rowHead };
 							WPDocument.this.insertOffset(endOffset, rowLength, true);
-							ElementTreeUtil.replaceRows(composite, WPDocument.this, composite.getEndRow() + 1, 0, 1,
+							ElementTreeUtil.applyRowChange(composite, WPDocument.this, composite.getEndRow() + 1, 0, 1,
 									removeList, addList);
-							ElementTreeUtil.replaceRows(composite, WPDocument.this, composite.getEndRow(), 1, 0,
+							ElementTreeUtil.applyRowChange(composite, WPDocument.this, composite.getEndRow(), 1, 0,
 									removeList, rowCells);
 							int len = composite.getEndRow() - composite.getStartRow();
 							ev.setNodeInfo(new NodeInfo(WPDocument.this, composite, endRow, len, removeList, addList));
@@ -1393,7 +1394,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			Paragraph[] removeNodes = new Paragraph[0];
 
 			this.removeOffset(sOffset, slen, true);
-			ElementTreeUtil.replaceRows(oele, this, row, 0, 1, removeEles, removeNodes);
+			ElementTreeUtil.applyRowChange(oele, this, row, 0, 1, removeEles, removeNodes);
 			NodeInfo alterRoot = new NodeInfo(this, oele, row, len, removeEles, removeNodes);
 
 			ev.setElements(new Paragraph[] { oele });
@@ -1679,7 +1680,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			ChangeEvent ev = new ChangeEvent(this, offset, length, 4, 65536);
 			ParagraphEditor.INSTANCE.prepareLeafChange(offset, length, ev);
 			if (this.getUndoFlag()) {
-				this.fireUndoableEditUpdate(ParaRangeEdit.createForStyle(this,
+				this.fireUndoableEditUpdate(ParaRangeEdit.obtain(this,
 						offset, length, styleID));
 			}
 
@@ -1736,7 +1737,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			if (this.getUndoFlag()) {
 				ParaAttrEdit pEdit = new ParaAttrEdit(this,
 						startOffset, len, styleID);
-				pEdit.setAttributes(attr);
+				pEdit.setNewAttrs(attr);
 				this.fireUndoableEditUpdate(pEdit);
 			}
 
@@ -1782,10 +1783,10 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			ChangeEvent ev = new ChangeEvent(this, startOffset, length, 4, 262144);
 
 			if (this.getUndoFlag()) {
-				SectionAttrEdit sEdit = SectionAttrEdit.create(this,
+				SectionAttrEdit sEdit = SectionAttrEdit.obtain(this,
 						startOffset, length, attr);
 				if (arrtID != -1) {
-					sEdit.setAttrsId(arrtID);
+					sEdit.setInsertIndex(arrtID);
 				}
 				this.fireUndoableEditUpdate(sEdit);
 			}
@@ -1851,7 +1852,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 			ChangeEvent event = new ChangeEvent(this, offset, 1L, 128, 0);
 
-			Paragraph[] paras = TableDefaults.createLeaves(event, str, attr);
+			Paragraph[] paras = ElementFactory.createElementsFromString(event, str, attr);
 			ParagraphEditor.INSTANCE.insert(offset, 1L, paras, -2, event);
 		} finally {
 			this.writeUnlock();
@@ -1877,7 +1878,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 			ChangeEvent ev = new ChangeEvent(this, offset, 1L, 1, 0);
 
-			Paragraph[] paras = TableDefaults.createLeaves(ev, String.valueOf(ch), attr);
+			Paragraph[] paras = ElementFactory.createElementsFromString(ev, String.valueOf(ch), attr);
 
 			int flag;
 			if (type == 3) {
@@ -1956,7 +1957,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 			this.attrManager.setNoteTextType((SimpleAttributeSet) attr, flag);
 
-			Paragraph[] paras = TableDefaults.createLeaves(ev, text, attr);
+			Paragraph[] paras = ElementFactory.createElementsFromString(ev, text, attr);
 
 			PooledEdit pe;
 			if (this.getUndoFlag()) {
@@ -1992,7 +1993,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.attrManager.setNoteType(newAttr, type == 1 ? 1 : 2);
 			this.attrManager.setNoteTextType(newAttr, flag);
 
-			TableDefaults.insertNoteLeaf(this, offset, areaOffset, text, newAttr, createPosition(offset, true));
+			WpTextUtils.insertNoteText(this, offset, areaOffset, text, newAttr, createPosition(offset, true));
 
 			this.fireInsertUpdate(ev);
 
@@ -2071,7 +2072,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				pe = null;
 			}
 
-			addLeaves(offset, len, TableDefaults.createLeaves(ev, text, molecule), inserttype, ev);
+			addLeaves(offset, len, ElementFactory.createElementsFromString(ev, text, molecule), inserttype, ev);
 
 			this.fireInsertUpdate(ev);
 
@@ -2232,9 +2233,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 				boolean beforeEmpty = this.getParagraphCount0(offset) == 1
 						&& this.getParagraph(offset).getType(this) != 0;
-				SheetNode nClipboard = (SheetNode) item.getRoot();
+				SheetNode nClipboard = (SheetNode) item.getOwner();
 
-				int rcsize = nClipboard.getChildCount();
+				int rcsize = nClipboard.childCount();
 				if (rcsize == 0) {
 					return;
 				}
@@ -2265,9 +2266,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 					currentNode.setPasteContext(beforeEmpty, isActuallyInSA, isSectionStart, isSectionTail);
 
-					ContentAreaHandler pe = DocumentEditHelper.createElement(this, (short) 111, new int[0]);
-					if (pe instanceof OfficeProxyLite) {
-						((OfficeProxyLite) pe).pending = true;
+					emo.wp.model.proxy.ProxyDocument pe = DocumentEditHelper.createElement(this, (short) 111, new int[0]);
+					if (pe instanceof ParagraphLayout) {
+						((ParagraphLayout) pe).deferSave = true;
 					}
 					
 					pe.paste(this, startoffset, currentNode);
@@ -2296,8 +2297,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 						}
 					}
 
-					if (pe instanceof OfficeProxyLite && ((OfficeProxyLite) pe).pending) {
-						((OfficeProxyLite) pe).finish(currentNode);
+					if (pe instanceof ParagraphLayout && ((ParagraphLayout) pe).deferSave) {
+						((ParagraphLayout) pe).applyDeferred(currentNode);
 					}
 
 					paste_len += currentNode.getLength();
@@ -2383,7 +2384,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		this.sharedAttrs = sheet.getBook().getAttributeTable();
 
-		TableDefaults.initDefaults(this.contentType, this);
+		WpTextUtils.initDocumentElements(this.contentType, this);
 		WPShapeMediator mediator = (WPShapeMediator) getHandler(2);
 
 		mediator.setCustomAttr();
@@ -2595,7 +2596,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		}
 
 		if (this.updateTask != null) {
-			this.updateTask.dispose();
+			this.updateTask.releaseResources();
 			this.updateTask = null;
 		}
 		this.shapeView = null;
@@ -2724,7 +2725,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		if (length == aesectionend - sectionstart) {
 			length -= 1;
 		}
-		if (!WPDocumentTextUtil.canDelete(this, offset, length)) {
+		if (!WPDocumentTextUtil.isRangeEditable(this, offset, length)) {
 			return;
 		}
 		
@@ -2942,14 +2943,14 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			}
 
 		} else if (areaID == 102) {
-			cc = HeaderFooterBase.Header.class;
+			cc = HeaderFooterBase.Header2.class;
 
 			director = findCachedDirector(cc);
 
 			if (director != null) {
 				return director;
 			} else {
-				director = new HeaderFooterBase.Header(this);
+				director = new HeaderFooterBase.Header2(this);
 			}
 
 		} else if (areaID == 103) {
@@ -3317,7 +3318,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public int getLeafCount0(Paragraph ele) {
-		return TableDefaults.getLeafCount(this, ele);
+		return ElementFactory.getLeafCount(this, ele);
 	}
 
 	@Override
@@ -3376,12 +3377,12 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public Paragraph getParagraph0(long offset) {
-		return TableDefaults.getParagraph0(this, offset);
+		return ElementFactory.getParagraph(this, offset);
 	}
 
 	@Override
 	public Paragraph getParagraph0(long offset, int no) {
-		return getElement(offset, TableDefaults.getParagraphBaseIndex(this, offset) + no, 0);
+		return getElement(offset, ElementFactory.getParaStartRow(this, offset) + no, 0);
 	}
 
 	@Override
@@ -3391,7 +3392,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public int getParagraphIndex0(long offset) {
-		return TableDefaults.getParagraphIndex(this, offset);
+		return ElementFactory.getParagraphIndex(this, offset);
 	}
 
 	@Override
@@ -3406,7 +3407,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			ErrorLog.logError("WP235023", new Exception("\u83b7\u53d6\u6bb5\u843dElement\u65f6\u53d1\u751f\u5f02\u5e38"));
 			return null;
 		}
-		return TableDefaults.getParagraphs(this, (ComposeElement) pele);
+		return ElementFactory.getParagraphElements(this, (ComposeElement) pele);
 	}
 
 	@Override
@@ -3458,7 +3459,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			return orde != null ? orde.getRange(offset, orde.getRangeIndex(offset)) : null;
 		}
 		else {
-			return TableDefaults.getAreaSection(this, offset);
+			return ElementFactory.getRangeElement(this, offset);
 		}
 	}
 
@@ -3558,7 +3559,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public ArrayList getTrackerState() {
-		return this.compositeNode.getTrackerState();
+		return this.compositeNode.getPending();
 	}
 
 	@Override
@@ -3669,7 +3670,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	@Override
 	public void insertBreak(long offset, AttributeSet2 attr, int ctrlCode, int jumpFlag) {
 		try {
-			WPDocumentTextUtil.prepareBreak(this, offset, ctrlCode, attr);
+			WPDocumentTextUtil.notifyBreakHandler(this, offset, ctrlCode, attr);
 			LayoutHelper.getInstance().prepare(attr, this);
 			acquireAccess();
 			this.compositeNode.insertBreak(offset, attr, ctrlCode, jumpFlag);
@@ -3734,7 +3735,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				leaf = getLeaf(offset);
 			}
 			
-			WatermarkDialogs.prepareInsert(this, attr, newText);
+			WatermarkDialogs.fixFontForText(this, attr, newText);
 			this.compositeNode.insertString(offset, newText, attr);
 
 		} finally {

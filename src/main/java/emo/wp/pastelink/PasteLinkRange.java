@@ -17,7 +17,7 @@ import app.doors.CellRange;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
-import app.doors.Sheet;
+import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.UndoManager;
 import emo.doors.undo.Edit;
@@ -627,7 +627,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             } else {
                 PasteLinkUtil.clearLinks(PasteLinkUtil.getLinkState());
             }
-            Sheet auxSheet = doc.getAuxSheet();
+            DoorsRecord auxSheet = doc.getAuxSheet();
             auxSheet.setModelObject(79, this.getLinkId(), null);
             edit.addEdit(new LinkUndoEdit(auxSheet, false, 79, this.getLinkId(), this, null));
             if (this.getLinkKind() == 9) {
@@ -686,7 +686,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         }
         int startId = doc.createPosition(start, true);
         int endId = doc.createPosition(end, false);
-        Sheet linkSheet = doc.getSysSheet().getDoorsDocument().getSheet(SheetIds.LINK_TABLE);
+        DoorsRecord linkSheet = doc.getSysSheet().getDoorsDocument().getSheet(SheetIds.LINK_TABLE);
         if (linkSheet != null && this.getEntryIndex() >= 0) {
             LinkEntry entry = this.getLinkEntry();
             doc.fireUndoableEditUpdate(new LinkUndoEdit(linkSheet, true, this.getSheetId(), this.getEntryIndex(),
@@ -919,7 +919,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public void adjustAfterOpen(Sheet sheet, int sheetIndex, int recordIndex) {
+    public void adjustAfterOpen(DoorsRecord sheet, int sheetIndex, int recordIndex) {
         super.adjustAfterOpen(sheet, sheetIndex, recordIndex);
         int[] saved = this.savedPositions;
         if (saved != null && saved.length > 0) {
@@ -939,7 +939,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public void adjustBeforeSave(Sheet sheet, int sheetIndex, int recordIndex) {
+    public void adjustBeforeSave(DoorsRecord sheet, int sheetIndex, int recordIndex) {
         super.adjustBeforeSave(sheet, sheetIndex, recordIndex);
         // Kind 12 stores one packed range split into its high and low 32 bits. Other kinds copy
         // the position ids when at least one exists.
@@ -1283,7 +1283,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         if (this.document == null) {
             DoorsDocument doorsDoc = DocumentRegistry.find(this.getDocName());
             if (doorsDoc != null) {
-                Sheet sheet = doorsDoc.getSheet(this.getDocIndex());
+                DoorsRecord sheet = doorsDoc.getSheet(this.getDocIndex());
                 Document2 found;
                 if (sheet != null && sheet.getData() != null) {
                     Vector<Integer> list = this.positions;

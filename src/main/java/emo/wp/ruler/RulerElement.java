@@ -6,7 +6,7 @@ import com.android.a.a.x;
 import com.android.a.a.ae;
 
 import emo.display.layout.LayoutConstants;
-import emo.doc.view.metrics.DisplayUnits;
+import emo.format.tables.DisplayUnits;
 import emo.ebeans.ThemeColors;
 
 public class RulerElement extends CompositeElement
@@ -120,7 +120,7 @@ public class RulerElement extends CompositeElement
     public com.android.a.a.ae computeRect(final com.android.a.a.ae rect2) {
         // Half-width of the hit box is the larger of one eighteenth of an inch in pixels and the
         // icon offset, so the box spans twice that around x.
-        final int max = Math.max((int)(DisplayUnits.dpi / 18.0f), RulerIcons.offsetY);
+        final int max = Math.max((int)(DisplayUnits.fullSize / 18.0f), RulerIcons.offsetY);
         rect2.a = (int)this.x - max;
         rect2.b = LayoutConstants.rulerY + LayoutConstants.markerOffset - RulerIcons.markerWidth;
         rect2.d = RulerIcons.tabOffset;

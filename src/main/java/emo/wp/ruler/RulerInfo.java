@@ -262,7 +262,7 @@ public class RulerInfo implements Tag {
     }
 
     public void setTabData(short[] tabTypes, float[] positions, short[] leaders) {
-        this.dataHolder.setTabData(tabTypes, positions, leaders);
+        this.dataHolder.setTabStops(tabTypes, positions, leaders);
     }
 
     /**

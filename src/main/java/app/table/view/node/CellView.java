@@ -1,7 +1,7 @@
 package app.table.view.node;
 
 import emo.style.BorderStyle;
-import emo.interfacekit.table.SimpleView;
+import emo.interfacekit.table.RowList;
 import emo.wp.table.model.CellFormat;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
@@ -33,9 +33,9 @@ public interface CellView extends FollowView, InsetLayoutNode {
 	
 	boolean isSelected();
 	
-	SimpleView getTableCell();
+	RowList getTableCell();
 	
-	SimpleView getCellInset();
+	RowList getCellInset();
 
 	/**
 	 * A cell's layout parent is always its row, so walking up from a cell reaches the row before
@@ -70,7 +70,7 @@ public interface CellView extends FollowView, InsetLayoutNode {
 
 	CellView getPrevCell();
 
-	CellFormat getCellStyle();
+	BorderStyle getCellStyle();
 	
 	boolean isVertical();
 
@@ -119,5 +119,9 @@ public interface CellView extends FollowView, InsetLayoutNode {
 
 	@Override
 	float getContentHeight();
+
+	void setContentHeight(float height);
+
+	emo.table.model.CellAttrModel getCellProperties();
 
 }

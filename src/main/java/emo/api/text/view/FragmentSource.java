@@ -8,7 +8,7 @@ import emo.i.i.layout.LayoutView;
  * An ordered list of the views laid out for the parts (paragraphs, rows) of a document, found by
  * position, by offset or by element.
  */
-public interface FragmentSource {
+public interface FragmentSource extends emo.i.i.layout.FragmentSource {
 
 	LayoutView getAt(int index);
 
@@ -112,5 +112,54 @@ public interface FragmentSource {
 	/** Same as getViewForOffset. */
 	default LayoutView getView(long offset, Document2 doc) {
 		return getViewForOffset(offset, doc);
+	}
+	// The same members under the names of emo.i.i.layout.FragmentSource, which the page layout
+	// code types its sources with; this interface is their home.
+	default int getChildIndex(long startoffset, Document2 doc) {
+		return findIndex(startoffset, doc);
+	}
+
+	default int getChildTotal() {
+		return size();
+	}
+
+	default void setRange(int range, int endPos) {
+		removeRange(range, endPos);
+	}
+
+	default void setChildren(int index, LayoutView[] frs) {
+		insertAll(index, frs);
+	}
+
+	default void addChildElement(Paragraph elem, LayoutView child, Document2 doc) {
+		putView(elem, child, doc);
+	}
+
+	default LayoutView getChildAt(int index) {
+		return getAt(index);
+	}
+
+	default void addChild(LayoutView child) {
+		append(child);
+	}
+
+	default void removeChildElement(Paragraph elem, Document2 doc) {
+		removeElement(elem, doc);
+	}
+
+	default void clearChildren() {
+		clear();
+	}
+
+	default LayoutView getChildByElement(Paragraph elem, Document2 doc) {
+		return getViewForElement(elem, doc);
+	}
+
+	default LayoutView getChildByOffset(long offset, Document2 doc) {
+		return getViewForOffset(offset, doc);
+	}
+
+	default void releaseChildren() {
+		dispose();
 	}
 }

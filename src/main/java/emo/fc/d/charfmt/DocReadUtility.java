@@ -258,7 +258,7 @@ public class DocReadUtility {
                     long startOffset = ((Paragraph[])rows.get(0))[0].getStartOffset(d);
                     ComposeElement newEle = (ComposeElement)elements102.get(i);
 
-                    int compContentStartRow = WpTextUtils.findParaRow(d, startOffset);
+                    int compContentStartRow = WpTextUtils.getRowIndexAt(d, startOffset);
                     if(compContentStartRow == -1) {
                         compContentStartRow = d.getIterator(0).getDocParaEndRow(startOffset);
                     }
@@ -306,7 +306,7 @@ public class DocReadUtility {
                     long startOffset = ((Paragraph[])rows.get(0))[0].getStartOffset(d);
                     ComposeElement newEle = (ComposeElement)elements103.get(i);
 
-                    int compContentStartRow = WpTextUtils.findParaRow(d, startOffset);
+                    int compContentStartRow = WpTextUtils.getRowIndexAt(d, startOffset);
                     if(compContentStartRow == -1) {
                         compContentStartRow = d.getIterator(0).getDocParaEndRow(startOffset);
                     }
@@ -347,7 +347,7 @@ public class DocReadUtility {
                     long startOffset = ((Paragraph[])rows.get(0))[0].getStartOffset(d);
                     ComposeElement newEle = (ComposeElement)elements104.get(i);
 
-                    int compContentStartRow = WpTextUtils.findParaRow(d, startOffset);
+                    int compContentStartRow = WpTextUtils.getRowIndexAt(d, startOffset);
                     if(compContentStartRow == -1) {
                         compContentStartRow = d.getIterator(0).getDocParaEndRow(startOffset);
                     }
@@ -390,7 +390,7 @@ public class DocReadUtility {
                     long startOffset = ((Paragraph[])rows.get(0))[0].getStartOffset(d);
                     ComposeElement newEle = (ComposeElement)elements105.get(i);
 
-                    int compContentStartRow = WpTextUtils.findParaRow(d, startOffset);
+                    int compContentStartRow = WpTextUtils.getRowIndexAt(d, startOffset);
                     if(compContentStartRow == -1) {
                         compContentStartRow = d.getIterator(0).getDocParaEndRow(startOffset);
                     }
@@ -770,7 +770,7 @@ public class DocReadUtility {
 
     public static ComposeElement[] removeComposeTriple(Document2 doc, DoorsRecord sheet, long offset) {
         ComposeElement[] firstBlock = new ComposeElement[3];
-        int index = (WpTextUtils.getRangeStart(offset) == 2305843009213693952L)
+        int index = (WpTextUtils.getArea(offset) == 2305843009213693952L)
             ? 103 : 102;
         firstBlock[0] = (ComposeElement)sheet.getCell(index, 0);
         firstBlock[1] = (ComposeElement)sheet.getCell(index, 1);

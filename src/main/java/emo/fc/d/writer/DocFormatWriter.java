@@ -236,7 +236,7 @@ public class DocFormatWriter {
                 TextLeafElement elemA = (TextLeafElement) this.sheet.getCellObject(i, j);
                 if (elemA != null) {
                     int fieldType = this.styleManager.getPGFieldType(elemA);
-                    char[] chars = elemA.getTextChars();
+                    char[] chars = elemA.getChars();
                     String replacement = "*";
                     if (fieldType == Integer.MIN_VALUE || fieldType == 0 || (chars.length == 1 && ('\n' == chars[0] || '\r' == chars[0]))) {
                         TextSegment lastField;
@@ -393,7 +393,7 @@ public class DocFormatWriter {
                 writeAttrRuns();
             }
             if (!skipTabStops) {
-                writeTabStops(elem, this.writer.getStream());
+                writeTabStops(elem, this.writer.getWriter());
             }
         }
     }

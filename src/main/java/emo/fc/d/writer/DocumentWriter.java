@@ -254,7 +254,7 @@ public class DocumentWriter implements BuildStore {
                 while (intValue < intValue2) {
                     TextAnimation textAnimation = (TextAnimation) arrayList.get(intValue);
                     arrayList3.add(textAnimation);
-                    float duration = FileUtil2.getEffectDuration(textAnimation);
+                    float duration = FileUtil2.computeScaledValue(textAnimation);
                     if (duration < 0.0f) {
                         duration = textAnimation.getDuration();
                     }
@@ -372,7 +372,7 @@ public class DocumentWriter implements BuildStore {
                 this.recordWriter.writeHeader(0, 15, 4041, 0);
             } else if (i == 1) {
                 this.recordWriter.writeHeader(0, 15, 1006, 0);
-                addRecord(shapeGroup2, ((TitleSlide) shapeGroup2).getLinkedMaster().getMasterId() + Integer.MIN_VALUE, 0, 0);
+                addRecord(shapeGroup2, ((TitleSlide) shapeGroup2).getLinked().getMasterId() + Integer.MIN_VALUE, 0, 0);
                 writeHyperlink(shapeGroup2);
             } else if (i == 0) {
                 this.recordWriter.writeHeader(0, 15, 1016, 0);
@@ -390,7 +390,7 @@ public class DocumentWriter implements BuildStore {
         writeSlideDrawing(shapeGroup2);
         if (i == 1) {
             boolean z = false;
-            GroupEditor editor = shapeGroup2.getEditor();
+            GroupEditor editor = shapeGroup2.getGroupEditor();
             if (editor != null && (editor.getShapes().size() > 0 || editor.getTiming() != null)) {
                 z = true;
             }
@@ -403,7 +403,7 @@ public class DocumentWriter implements BuildStore {
             }
         } else if (i == 0) {
             boolean z2 = false;
-            GroupEditor editor2 = shapeGroup2.getEditor();
+            GroupEditor editor2 = shapeGroup2.getGroupEditor();
             if (editor2 != null && (editor2.getShapes().size() > 0 || editor2.getTiming() != null)) {
                 z2 = true;
             }
@@ -453,7 +453,7 @@ public class DocumentWriter implements BuildStore {
         }
         this.mainWriter.writeHeader(0, 0, 4026, substring.length() * 2);
         this.mainWriter.writeText(substring);
-        int[] indexes = namedIndexList.getIndexes();
+        int[] indexes = namedIndexList.getIndices();
         int length = indexes.length;
         this.mainWriter.writeHeader(0, 0, 1042, length * 4);
         for (int i = 0; i < length; i++) {
@@ -506,15 +506,15 @@ public class DocumentWriter implements BuildStore {
         }
         this.masterCount = this.model.getMasterCount();
         for (int i = 0; i < this.masterCount; i++) {
-            MasterPage masterSlideAt = this.model.getMasterSlideAt(i);
+            MasterPage masterSlideAt = this.model.getSlideElement(i);
             if (masterSlideAt.getMasterType() == 0) {
                 writeObjectRecord(0, masterSlideAt);
             } else {
-                if (masterSlideAt.getLinkedMaster() == null) {
-                    MasterPage previous = this.model.getMasterSlideAt(i - 1);
+                if (masterSlideAt.getLinked() == null) {
+                    MasterPage previous = this.model.getSlideElement(i - 1);
                     if (previous != null) {
-                        masterSlideAt.setLinkedMaster(previous);
-                        previous.setLinkedMaster(masterSlideAt);
+                        masterSlideAt.setLinked(previous);
+                        previous.setLinked(masterSlideAt);
                     }
                 }
                 writeObjectRecord(1, masterSlideAt);
@@ -964,10 +964,10 @@ public class DocumentWriter implements BuildStore {
 		boolean enabledFlagC;
 		// without a group the presentation-wide settings are used
 		if (group == null) {
-			enabledFlagA = this.model.isDateShown();
+			enabledFlagA = this.model.isShowDate();
 			enabledFlagB = this.model.isAutoDate();
-			enabledFlagC = this.model.isFooterShown();
-			enabledFlagD = this.model.isSlideNumberShown();
+			enabledFlagC = this.model.isShowFooter();
+			enabledFlagD = this.model.isShowPageNumbers();
 			hasNote = false;
 		} else {
 			enabledFlagA = group.isDateShown();
@@ -978,7 +978,7 @@ public class DocumentWriter implements BuildStore {
 				hasNote = false;
 			}
 			enabledFlagC = group.isFooterShown();
-			enabledFlagD = group.isSlideNumberShown();
+			enabledFlagD = group.isNumberVisible();
 		}
 		int payloadSize = 12;
 		int alignCode = 0;
@@ -1843,7 +1843,7 @@ public class DocumentWriter implements BuildStore {
 			this.recordWriter2.writeInt(1);
 		}
 
-		boolean reverse = anim.isHasReversePath();
+		boolean reverse = anim.hasReversePath();
 		boolean colorLocked = anim.isColorLocked();
 		boolean autoLoop = anim.isAutoLoop();
 		int scaled = (int)(anim.getStartScale() * 1000.0F);

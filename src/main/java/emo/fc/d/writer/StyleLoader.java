@@ -16,7 +16,7 @@ import emo.pg.model.group.HandoutMaster;
 import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.MasterSlide;
 import emo.pg.model.group.NotesPage;
-import emo.pg.model.group.PgModel;
+import emo.pg.model.group.ShapeGroup2;
 import emo.pg.model.group.Slide;
 import emo.pg.model.group.TitleSlide;
 import emo.pg.ptext.DefaultAttributes;
@@ -60,7 +60,7 @@ public class StyleLoader
   public IntArrayList recordList;
   protected int recordType;
   protected int recordKey;
-  protected PgModel currentItem;
+  protected ShapeGroup2 currentItem;
   protected int nextIndex;
   protected HashMap<Integer, Integer> styleOffsetMap;
   TextStyle currentRun;
@@ -307,7 +307,7 @@ public class StyleLoader
     this.currentItem.setTransitionSpeed(paramInt3);
   }
 
-  private void applyBulletText(int paramInt1, int paramInt2, PgModel paramc)
+  private void applyBulletText(int paramInt1, int paramInt2, ShapeGroup2 paramc)
   {
     String str = this.stream.readString(paramInt2 / 2, 1);
 
@@ -341,7 +341,7 @@ public class StyleLoader
         }
   }
 
-  private void processSubRecord(int paramInt, PgModel paramc)
+  private void processSubRecord(int paramInt, ShapeGroup2 paramc)
   {
     int start;
     do
@@ -793,7 +793,7 @@ public class StyleLoader
     }
   }
 
-  private void applyParaSpacingFlags(PgModel paramc)
+  private void applyParaSpacingFlags(ShapeGroup2 paramc)
   {
     int i = DocConvertUtil.toDateFormat(this.stream.readUShort(), (paramc != null) && (paramc.getType() == 3) ? this.layoutBuilder.notesFormat : this.layoutBuilder.slideFormat);
     int k = this.stream.readUShort();

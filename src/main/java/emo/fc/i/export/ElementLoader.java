@@ -725,14 +725,14 @@ public abstract class ElementLoader {
          if (kind == 1) {
             PictureObject picture = new PictureObject();
             picture.setImagePath(this.props.dataPath);
-            picture.attachDocument(this.context);
+            picture.setDoorsRecord(this.context);
             (this.current = new ShapeObject(this.context, picture, 75, null, null)).setEditable(true);
             this.current.setShapeKind(0);
          } else if (kind == 2) {
             this.current = new ShapeObject(this.context, 17, 75, null, null);
             EmbeddedPicture embedded = new EmbeddedPicture();
             embedded.setFilePath(this.props.dataPath);
-            embedded.attachDocument(this.context);
+            embedded.setDoorsRecord(this.context);
             this.current.setPicture(embedded);
             this.current.setEditable(true);
          }
@@ -818,7 +818,7 @@ public abstract class ElementLoader {
          // and keeps its own width and height.
          if (inGroup) {
             if (this.props.chartDataRef != null && this.host.docType == 33) {
-               new ChartXmlReader((WorkbookXmlLoader) this.host).loadChartElements(this.props.chartDataRef, 0, (ChartElement) this.current.getEditor(), null);
+               new ChartXmlReader((WorkbookXmlLoader) this.host).applyTo(this.props.chartDataRef, 0, (ChartElement) this.current.getEditor(), null);
             }
 
             this.afterLoad();
@@ -1486,8 +1486,8 @@ public abstract class ElementLoader {
       this.current = new ShapeObject(this.context, 17, 75, null, null);
       EmbeddedPicture embedded = new EmbeddedPicture();
       embedded.setFilePath(objectPath);
-      embedded.setPreviewPath(imagePath);
-      embedded.attachDocument(this.context);
+      embedded.setImagePath(imagePath);
+      embedded.setDoorsRecord(this.context);
       this.current.setPicture(embedded);
       this.current.setEditable(true);
    }

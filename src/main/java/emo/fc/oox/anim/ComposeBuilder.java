@@ -860,7 +860,7 @@ public class ComposeBuilder {
                 } else {
                     slide.setPromptShown(false);
                 }
-                slide.setTextElement(currentElement);
+                slide.setComposeElement(currentElement);
             }
             applyElementFormatting();
             if (needsRefresh) {

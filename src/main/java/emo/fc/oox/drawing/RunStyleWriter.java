@@ -79,7 +79,7 @@ public class RunStyleWriter {
             }
             // This converts points to EMU at 12700 EMU per point. For example, 2pt becomes 25400.
             this.writer.addWidth(styleElement, lineWidth * 12700.0f, isEndRun);
-            String compound = this.valueMapper.getCompoundType(FillAttrKit.getReflectionOffset(stMgr, attribute));
+            String compound = this.valueMapper.getCompoundName(FillAttrKit.getReflectionOffset(stMgr, attribute));
             if (compound != null) {
                 this.writer.addCompound(styleElement, compound, isEndRun);
             }
@@ -173,7 +173,7 @@ public class RunStyleWriter {
                 } else if (gradientKind == textGradientType) {
                     focusType = FillAttrKit.getGlowRadius(stMgr, attribute);
                 }
-                int[] rectCoords = this.valueMapper.getFillToRect(focusType);
+                int[] rectCoords = this.valueMapper.getTileRectValues(focusType);
                 int left = rectCoords[0];
                 int top = rectCoords[1];
                 int right = rectCoords[2];
@@ -286,8 +286,8 @@ public class RunStyleWriter {
         int dashStyle = FillAttrKit.getLineDashStyle(stMgr, attribute);
         // Only dash values from 0 to 7 are mapped. Others write no dash element.
         if (dashStyle >= 0 && dashStyle <= 7) {
-            String dash = this.valueMapper.getDashType(dashStyle);
-            this.writer.addDash(lineElement, dash, isEndRun);
+            String dash = this.valueMapper.getPenDashName(dashStyle);
+            this.writer.addPresetDash(lineElement, dash, isEndRun);
         }
         int joinStyle = FillAttrKit.getLineJoinStyle(stMgr, attribute);
         if (joinStyle >= 0) {
@@ -324,7 +324,7 @@ public class RunStyleWriter {
             }
             int valueR = FillAttrKit.getStyleIntR(stMgr, attribute);
             if (valueR >= 0 && valueR <= 8) {
-                this.writer.addAlignment(tileElement, this.valueMapper.getTileAlignment(valueR));
+                this.writer.addAlignment(tileElement, this.valueMapper.getAnchorName(valueR));
             }
         } else {
             effectWriter.addStretch(blipFillElement);
@@ -384,12 +384,12 @@ public class RunStyleWriter {
                 pictureWriter.loadSource(valueK, (byte) this.owner.appType, 2, false);
                 String filePath = pictureWriter.getFilePath();
                 if (filePath != null) {
-                    rPr = this.owner.getProperty().addImageRelationship(filePath, resolver);
+                    rPr = this.owner.getProperty().saveImage(filePath, resolver);
                 }
             } else {
                 String filePath = FillAttrKit.getFillImageAttr(stMgr, attribute);
                 if (new File(filePath).exists() && resolver != null) {
-                    rPr = this.owner.getProperty().addImageRelationship(filePath, resolver);
+                    rPr = this.owner.getProperty().saveImage(filePath, resolver);
                 }
             }
             // The embed attribute is added only when a relationship id was created, so a blip may
@@ -484,7 +484,7 @@ public class RunStyleWriter {
             }
             // Only outer shadows (type 1) carry an alignment.
             if (shadowType == 1) {
-                String algn = this.valueMapper.getShadowAlignment(CharAttrs.getCharFont(stMgr, attribute));
+                String algn = this.valueMapper.anchorNameOrNull(CharAttrs.getCharFont(stMgr, attribute));
                 if (algn != null) {
                     this.writer.addAlignmentAttr(shadowElement, algn, isEndRun);
                 }

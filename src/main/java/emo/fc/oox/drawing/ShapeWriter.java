@@ -6,14 +6,14 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.ImageFileHelper;
 import emo.commonkit.ShadowHelper;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.UnitConverter;
+import emo.commonkit.MeasureUtil;
 import emo.commonkit.ZlibFileCodec;
 import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.ImageToFile;
 import emo.commonkit.image.PictureUtil;
 import emo.style.PictureObject;
 import emo.style2.ColorScheme;
-import app.doors.AttrChecker;
+import emo.commonkit.AttrKit;
 import app.doors.AttributeTable;
 import emo.fc.html.StyleParser;
 import emo.fc.para.FileUtil2;
@@ -98,8 +98,8 @@ public class ShapeWriter {
         int[] iArr = new int[length];
         System.arraycopy(adjustments, 0, iArr, 0, length);
         // Pixels become EMU: pixel / pixelsPerPoint gives points, and 1 pt = 12700 EMU.
-        int width = (int) ((editableObject.getWidth() * 12700.0f) / UnitConverter.pixelsPerPoint);
-        int height = (int) ((editableObject.getHeight() * 12700.0f) / UnitConverter.pixelsPerPoint);
+        int width = (int) ((editableObject.getWidth() * 12700.0f) / MeasureUtil.pixelsPerPoint);
+        int height = (int) ((editableObject.getHeight() * 12700.0f) / MeasureUtil.pixelsPerPoint);
         int[] iArr2;
         // For these types the adjust is relative to the shorter side, so it is scaled by
         // width/height * 100000. Example: 200x100 gives ratio 200000, and an adjust of 10800
@@ -746,8 +746,8 @@ public class ShapeWriter {
         // The picture's pixel size is converted to points so it compares with the shape size.
         String imagePath = ImageFileHelper.getImagePath(FillAttrKit.getPictureFill(attributeTable, i, i2), 3);
         IMetedata metedata = PictureUtil.getPictureService().getMetedata(imagePath);
-        float imageWidth = metedata.getWidth() / UnitConverter.pixelsPerPoint;
-        float imageHeight = metedata.getHeight() / UnitConverter.pixelsPerPoint;
+        float imageWidth = metedata.getWidth() / MeasureUtil.pixelsPerPoint;
+        float imageHeight = metedata.getHeight() / MeasureUtil.pixelsPerPoint;
         float shapeWidth = editableObject.getWidth();
         float shapeHeight = editableObject.getHeight();
         Element fillRect = element.addElement(new QName("fillRect", this.context.appNameSpace));
@@ -854,9 +854,9 @@ public class ShapeWriter {
 
         // When attribute -607 is set, a duotone with black (0) or white (1) and the colour from
         // -608 is written. Any other value writes nothing.
-        if (AttrChecker.isSet(a)) {
+        if (AttrKit.isValid(a)) {
             int a2 = attributeTable.getValue(i, i2, -608);
-            if (AttrChecker.isSet(a2)) {
+            if (AttrKit.isValid(a2)) {
                 if (a == 0) {
                     Element addElement = element.addElement(new QName("duotone", this.context.appNameSpace));
                     addElement.addElement(new QName("prstClr", this.context.appNameSpace)).addAttribute("val", "black");
@@ -878,7 +878,7 @@ public class ShapeWriter {
             // set.
             int a3 = attributeTable.getValue(i, i2, -615);
             int a4 = attributeTable.getValue(i, i2, -608);
-            if (AttrChecker.isSet(a3) && AttrChecker.isSet(a4)) {
+            if (AttrKit.isValid(a3) && AttrKit.isValid(a4)) {
                 Element addElement3 = element.addElement(new QName("duotone", this.context.appNameSpace));
                 addElement3.addElement(new QName("srgbClr", this.context.appNameSpace)).addAttribute("val", ColorUtil.rgbToHex(a4));
                 element2 = addElement3.addElement(new QName("srgbClr", this.context.appNameSpace));
@@ -931,16 +931,16 @@ public class ShapeWriter {
             }
             float T2 = ((EditableObject) editableObject.getParent()).getX();
             float U2 = ((EditableObject) editableObject.getParent()).getY();
-            str = Integer.toString((int) (((T - T2) * 12700.0f) / UnitConverter.pixelsPerPoint));
+            str = Integer.toString((int) (((T - T2) * 12700.0f) / MeasureUtil.pixelsPerPoint));
             addAElement.addAttribute("x", str);
-            addAElement.addAttribute("y", Integer.toString((int) (((U - U2) * 12700.0f) / UnitConverter.pixelsPerPoint)));
+            addAElement.addAttribute("y", Integer.toString((int) (((U - U2) * 12700.0f) / MeasureUtil.pixelsPerPoint)));
         } else {
             addAElement.addAttribute("x", "0");
             str = "y";
             addAElement.addAttribute(str, "0");
         }
-        int R = (int) ((editableObject.getWidth() * 12700.0f) / UnitConverter.pixelsPerPoint);
-        int S = (int) ((editableObject.getHeight() * 12700.0f) / UnitConverter.pixelsPerPoint);
+        int R = (int) ((editableObject.getWidth() * 12700.0f) / MeasureUtil.pixelsPerPoint);
+        int S = (int) ((editableObject.getHeight() * 12700.0f) / MeasureUtil.pixelsPerPoint);
         Element addElement2 = addElement.addElement(new QName("ext", this.context.appNameSpace));
         addElement2.addAttribute("cx", Integer.toString(R));
         addElement2.addAttribute("cy", Integer.toString(S));
@@ -996,7 +996,7 @@ public class ShapeWriter {
             }
             // In Writer, a zero-width or zero-height connector is widened to 0.05 pt so the
             // divisions below stay finite.
-            float f2 = this.docType == 28 ? UnitConverter.pixelsPerPoint * 0.05f : -1.0f;
+            float f2 = this.docType == 28 ? MeasureUtil.pixelsPerPoint * 0.05f : -1.0f;
             if (f2 != -1.0f) {
                 if (q.a - f.a <= f2) {
                     q.a(f.a + f2, q.b);
@@ -1503,17 +1503,17 @@ public class ShapeWriter {
             // links relative to the root.
             if (this.docType == 28) {
                 if (this.drawingRels != null) {
-                    str2 = this.drawingRels.addRelation("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", "../media/" + num + lowerCase2, null);
+                    str2 = this.drawingRels.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", "../media/" + num + lowerCase2, null);
                 } else {
-                    str2 = relationResolver.addRelation("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", "media/" + num + lowerCase2, null);
+                    str2 = relationResolver.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", "media/" + num + lowerCase2, null);
                 }
             } else if (this.docType == 29) {
                 if (this.slideRels != null) {
-                    str2 = this.slideRels.addRelation("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", "../media/" + num + lowerCase2, null);
+                    str2 = this.slideRels.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", "../media/" + num + lowerCase2, null);
                 }
             } else if (this.docType == 27) {
                 if (this.chartRels != null) {
-                    str2 = this.chartRels.addRelation("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", "../media/" + num + lowerCase2, null);
+                    str2 = this.chartRels.addRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", "../media/" + num + lowerCase2, null);
                 }
             }
             if (!this.context.pics.containsKey(i)) {
@@ -1609,7 +1609,7 @@ public class ShapeWriter {
                 if (shade == -1 || shade > 510) {
                     shade = 118;
                 }
-                secondColor = ShapeUtil.adjustColor(shade / 256 + 1, shade > 255 ? 510 - shade : shade, firstColor);
+                secondColor = ShapeUtil.transformColor(shade / 256 + 1, shade > 255 ? 510 - shade : shade, firstColor);
                 secondTheme = -1;
             }
             positions = null;
@@ -2397,8 +2397,8 @@ public class ShapeWriter {
         shdw.addAttribute("prst", "shdw".concat(Integer.toString(c + 1)));
 
         // Offsets in points
-        float xValue = CharAttrs.getOffsetX(this.attrLib, cs, aU) / UnitConverter.pixelsPerPoint;
-        float yValue = CharAttrs.getOffsetY(this.attrLib, cs, aU) / UnitConverter.pixelsPerPoint;
+        float xValue = CharAttrs.getShadowOffsetX(this.attrLib, cs, aU) / MeasureUtil.pixelsPerPoint;
+        float yValue = CharAttrs.getShadowOffsetY(this.attrLib, cs, aU) / MeasureUtil.pixelsPerPoint;
 
         // Some shadow types store offsets relative to a built-in displacement. The point values
         // here shift the offset back before it becomes a distance and direction.

@@ -23,7 +23,7 @@ public final class GroupEditor {
 	
 	public GroupEditor(ShapeGroup2 page){
 		this.page = page;
-		doc = page.getDocument6().getRoot();
+		doc = page.getDocument6().getMainRecord();
 		regroup();
 	}
 	
@@ -53,7 +53,7 @@ undo.setAlternateFrameIndexes(ids.clone());
 	
 	public Edit insertShape(int index, TextAnimation shape){
 		if(page != null)
-			return page.createInsertUndo(index, shape);
+			return page.addEffect(index, shape);
 		return null;
 	}
 	
@@ -213,7 +213,7 @@ shape.setFrameGroup(ids[i][j+1]);
 	
 	public int getCount() {
 		if(page.getLinkId()<0) return 0;
-		return doc.getRoot().getCount(page.getLinkId());
+		return doc.getMainRecord().getCount(page.getLinkId());
 	}
 	
 	/**

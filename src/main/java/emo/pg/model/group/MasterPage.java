@@ -416,7 +416,7 @@ public abstract class MasterPage extends ObjectSetting {
                 // The record is copied from table 49 of the source's document into table 49 of
                 // this document. The returned index locates the copy.
                 srcFontAttr = CellRangeUtils.moveCellRef(source.getDocument6().getDoorsRecord(), 49, srcFontAttr, getDocument6().getDoorsRecord(), 49, -1, 0);
-                addChildByIndex(srcFontAttr);
+                appendChildId(srcFontAttr);
                 // 获取复制后的对象
                 EditableObject e2 = (EditableObject) context.getObject(49, srcFontAttr);
                 // A copy that cannot be read back is left out of the map, so its group and
@@ -690,6 +690,11 @@ public abstract class MasterPage extends ObjectSetting {
     /** Title masters are paired with the slide master before them. */
     public boolean isLinked() {
         return linkedPage != null || this instanceof TitleSlide;
+    }
+
+    /** True when this master stands before its linked one: the slide master precedes its title master. */
+    public boolean isLinkedBefore() {
+        return isSlideMaster();
     }
 
     /** True for a slide master, false for a title master. */

@@ -84,7 +84,7 @@ public final class MasterSlide extends MasterPage {
 		boolean isUsed = false;
 		for(int i = 0;i<presentation.getPage();i++) {
 			MasterPage page = presentation.getSlideAt(i).getMasterPage();
-			if((page == this)||(page == slideMaster)){
+			if((page == this)||(page == master)){
 				isUsed = true;
 				break;
 			}
@@ -141,7 +141,7 @@ public final class MasterSlide extends MasterPage {
 			Hashtable indexTable = new Hashtable();
 			for (int i = 0; i < 18; i++) {
 				short content[] = (short[]) src.getObject(50, styleIndex + i);
-				int sourceIndex = srcDocument.getStyles().findIndex(content, 268435469);
+				int sourceIndex = srcDocument.getStyles().lookupIndex(content, 268435469);
 				// Mode 0x20000000 reads numbering through the target host's editor, any other mode
 				// through the source host's.
 				AttributeStyleManager sourceStyleManager = (AttributeStyleManager) (mode == 0x20000000
@@ -166,7 +166,7 @@ public final class MasterSlide extends MasterPage {
 						sourceStyleManager.setBNIndex(new SimpleAttributeSet(newStyle), listid);
 					}
 				}
-				targetDocument.getStyles().findIndex(newStyle, 268435469);
+				targetDocument.getStyles().lookupIndex(newStyle, 268435469);
 				target.setShorts(50, styleIndex2 + i, newStyle);
 			}
 		}

@@ -244,7 +244,7 @@ this.shapeIds = idxx;
 			int destRow, int mode) {
 		ShapeGroup t = (ShapeGroup)super.clone(srcDoc, row, destDoc, destRow, mode);
 		if(destDoc!=null)
-		  t.setDoc(destDoc.getRoot());
+		  t.setDoc(destDoc.getMainRecord());
 		return t;
 	}
 

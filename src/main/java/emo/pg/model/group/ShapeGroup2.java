@@ -1340,7 +1340,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	}
 
 	public void setShapeType(int paramInt) {
-		int i = paramInt == -1 ? this.document4.clearValue(this.attrType, getSharedAttrIndex(), 19) : this.document4
+		int i = paramInt == -1 ? this.document4.removeValue(this.attrType, getSharedAttrIndex(), 19) : this.document4
 				.setInt(this.attrType, getSharedAttrIndex(), 19, paramInt);
 		applyAttrs(i);
 	}
@@ -1598,7 +1598,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 				i = m.getSchemeIndex();
 			} else if (getNextSlide()) {
 				SlidePlaceholder p = (SlidePlaceholder) this;
-				MasterPage m = p.getLayout();
+				BackgroundSettings m = p.getLayout();
 				i = m.getSchemeIndex();
 			}
 		}
@@ -1919,7 +1919,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 						if (!keepMedia && (type == 5 || type == 6)) {
 							SolidObjectEditor content = object.getContent();
 							if (content instanceof PlayableMedia) {
-								((PlayableMedia) content).stop();
+								((PlayableMedia) content).stopCurrentPlayback();
 							}
 						} else if (object.isGroup()) {
 							EditableObject[] children = object.getChildren();
@@ -1932,7 +1932,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 											if (!keepMedia && (childType == 5 || childType == 6)) {
 												SolidObjectEditor content = children[j].getContent();
 												if (content instanceof PlayableMedia) {
-													((PlayableMedia) content).stop();
+													((PlayableMedia) content).stopCurrentPlayback();
 												}
 											}
 										} else {
@@ -2522,7 +2522,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	public void resetAnimation() {
 		GroupEditor editor = getObjectCache();
 		for (int g = 0; g < editor.getGroupCount(); g++) {
-			ShapeGroup group = editor.getGroup(g);
+			emo.pg.model.group.ShapeGroup group = editor.getGroup(g);
 			java.util.Vector<TextAnimation> shapes = group == null ? null : group.getAllShapes();
 			if (shapes != null) {
 				for (int k = 0; k < shapes.size(); k++) {

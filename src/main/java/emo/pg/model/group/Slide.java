@@ -435,14 +435,14 @@ public final class Slide extends ShapeGroup2 {
             // for the rest. Every change is recorded as an edit of kind 1 and followed by a
             // paper-size update.
             if (SlideHelper.hasFlag(wantedType)) {
-               if (ChartAttributes.getFlag(this.getAttributeHost(), target.getAttrIndex(), target.getAttrType()) != 1) {
+               if (ChartAttributes.getFlag(this.getAttrSource(), target.getAttrIndex(), target.getAttrType()) != 1) {
                   compoundEdit.addEdit(new UndoObjectEdit(target, 1, 0, 1));
-                  target.setAttrIndex(ChartAttributes.setFlag(this.getAttributeHost(), target.getAttrIndex(), target.getAttrType(), 1));
+                  target.setAttrIndex(ChartAttributes.setFlag(this.getAttrSource(), target.getAttrIndex(), target.getAttrType(), 1));
                   PUtilities.setPaperSize(((TextObject)bodyObj).getEWord().getDocument(), target);
                }
-            } else if (ChartAttributes.getFlag(this.getAttributeHost(), target.getAttrIndex(), target.getAttrType()) != 0) {
+            } else if (ChartAttributes.getFlag(this.getAttrSource(), target.getAttrIndex(), target.getAttrType()) != 0) {
                compoundEdit.addEdit(new UndoObjectEdit(target, 1, 1, 0));
-               target.setAttrIndex(ChartAttributes.setFlag(this.getAttributeHost(), target.getAttrIndex(), target.getAttrType(), 0));
+               target.setAttrIndex(ChartAttributes.setFlag(this.getAttrSource(), target.getAttrIndex(), target.getAttrType(), 0));
                PUtilities.setPaperSize(((TextObject)bodyObj).getEWord().getDocument(), target);
             }
             target.refresh();
@@ -594,7 +594,7 @@ public final class Slide extends ShapeGroup2 {
                         owner.removeSubObject(animation.getIndex());
                      }
 
-                     Edit removeEdit = editor.removeAnimation(entries[0], i, j);
+                     Edit removeEdit = editor.replaceIdsWithUndo(entries[0], i, j);
                      if (removedObject != null) {
                         ((EffectUndo) removeEdit).setRemovedObject(removedObject);
                      }

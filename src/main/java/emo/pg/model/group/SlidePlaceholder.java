@@ -130,13 +130,13 @@ public class SlidePlaceholder extends ShapeGroup2 {
 		EditableObject text = createTextShape();
 		addChildToEnd(text);
 		indexOfSlide(text);
-		context.attach(105, aSlide.getSlideIndex(), this);
-		sizable = aSlide.getSlideIndex();
+		context.setObject(105, aSlide.getSlideIndex(), this);
+		openIndex = aSlide.getSlideIndex();
 		attachView(context.getDocumentRef().getView(), context, 105, aSlide.getSlideIndex(), false, 103);
 	}
 
 	public EditableObject createBodyShape() {
-		DoorsRecord document = context.getDocument6();
+		DoorsRecord document = getDocument6();
 		int[] attrs = getLayout().getBodyIndexes();
 		SlideObject owner = new SlideObject(getSlide());
 		// The body shape count comes from the layout's image shape; without one it is 1.
@@ -148,7 +148,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 	}
 
 	public EditableObject createTextShape() {
-		DoorsRecord document = context.getDocument6();
+		DoorsRecord document = getDocument6();
 		int[] attrs = getLayout().getTitleIndexes();
 		TextObject owner = new TextObject(getSlide().getSlideTitle(), null, context.getDocumentRef().getStyles(), document, 14);// 文本对象
 		EditableObject bodyShape = getLayout().getBodyShape();
@@ -170,7 +170,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 	 */
 	public Slide getSlide() {
 		if (slide == null && context != null)
-			slide = (Slide) context.getSlideObject(104, getSlideIndex());
+			slide = (Slide) context.getObject(104, getSlideIndex());
 		return slide;
 	}
 

@@ -1897,7 +1897,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                 target = textBounds;
             }
         }
-        if (this.alignMode == 0 && scope != 2 && ShapeHelper.isSpecialFrame(shape.getObjectType())) {
+        if (this.alignMode == 0 && scope != 2 && ShapeHelper.isSpecialFrame(shape)) {
             com.android.a.a.d.n point = shape.getAnchorPoint(x, y, new com.android.a.a.d.n.b(0.0F, 0.0F));
             this.anchorX = (float) point.getX();
             this.anchorY = (float) point.getY();

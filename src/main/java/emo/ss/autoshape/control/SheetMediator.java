@@ -621,7 +621,7 @@ public class SheetMediator extends CellChange implements Disposable{
 					}
 					eobj.setBounds((float) x, (float) y, (float) br.getWidth(), (float) br.getHeight());
 				}
-				CanvasLayout.nudgeIntoBounds(SheetViewTouchHandler.getVisibleBounds(view), eobj);
+				CanvasLayout.nudgeIntoBounds(SheetViewTouchHandler.getViewBounds(view), eobj);
 			}
 		}
 
@@ -1105,6 +1105,41 @@ public class SheetMediator extends CellChange implements Disposable{
 	@Override
 	public boolean isObjectSelect() {
 		return objectSelected && super.isObjectSelect();
+	}
+
+	/**
+	 * The selected objects, as the word processor's mediator reads its flags: bit 4 also looks
+	 * at the sub-objects (group members, organisation chart nodes). Null when nothing is selected.
+	 */
+	@Override
+	public EditableObject[] getSelectedObjects(int flags) {
+		if (model == null) {
+			return null;
+		}
+		EditableObject[] objects = (flags & 4) != 0 ? model.getAllObjects(true) : getSelectedObjects();
+		if (objects == null) {
+			return null;
+		}
+		java.util.ArrayList<EditableObject> selected = new java.util.ArrayList<EditableObject>();
+		for (EditableObject object : objects) {
+			if (object != null && object.isSelected()) {
+				selected.add(object);
+			}
+		}
+		return selected.isEmpty() ? null : selected.toArray(new EditableObject[selected.size()]);
+	}
+
+	/** As getSelectedObjects(flags); with no selected object, the sheet's active comment counts. */
+	@Override
+	public EditableObject[] getSelectedObjectsAndComment(int flags) {
+		EditableObject[] selects = getSelectedObjects(flags);
+		if (selects == null && model instanceof AutoShapeManager) {
+			EditableObject comment = ((AutoShapeManager) model).getActiveComment();
+			if (comment != null) {
+				selects = new EditableObject[]{comment};
+			}
+		}
+		return selects;
 	}
 
 	/** Adds a drawing view of the sheet to the views this controller drives. */

@@ -90,6 +90,31 @@ public class FTextArea extends FTextComponent{
 		
 	}
 	
+	/** Whether lines wrap at the width of the area (the word's line-wrap flag). */
+	public void setLineWrap(boolean wrap) {
+		setFlagValue(STYLE_LINE_WRAP, wrap);
+	}
+
+	public boolean isLineWrap() {
+		return isFlagValue(STYLE_LINE_WRAP);
+	}
+
+	private boolean wrapStyleWord;
+
+	/** Whether wrapped lines break at word boundaries rather than at any character. */
+	public void setWrapStyleWord(boolean word) {
+		this.wrapStyleWord = word;
+	}
+
+	public boolean isWrapStyleWord() {
+		return wrapStyleWord;
+	}
+
+	/** Selects the whole text, from the first offset to the end of the document. */
+	public void selectAll() {
+		select(getMinOffset(), getMinOffset() + getText().length());
+	}
+
 	public void clearReference(){
 		if(pane != null){
 			pane = null;

@@ -57,7 +57,7 @@ import emo.ss.beans.selection.SelectionManager;
 import emo.ss.d.dialog.BaseDialog;
 import emo.ss.explain.FormulaBarView;
 import emo.ss.celleditor.SheetCellEditor;
-import emo.ss.shape.control.ObjectMediator;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.embed.SheetView;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.formula2.FunctionSyntax;
@@ -72,7 +72,7 @@ import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.paste.RangeFiller2;
-import emo.ss.model.pivot.lookup.PivotLookup;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.ss.model.undo.SSStateEdit;
 import emo.sheet.data.Formula;
 import emo.ss1.filter.FilterState;
@@ -350,7 +350,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         // empty text.
         this.formulaText = sheet.isProtectedSheet() && sheet.getCellStyle(row, column).spacingAfter
                 && cellValue instanceof ValueWrapper ? ""
-                : SheetView.getEditText(workBook, sheet, row, column, cellValue, sheet.getCellStyle(row, column), false);
+                : SheetView.formatCellText(workBook, (emo.book.model.SheetView) sheet, row, column, cellValue, sheet.getCellStyle(row, column), false);
         Vector<CellRange> selectVector = tabLE.getSelectVector();
         Vector<CellRange> mergedRanges = sheet.getMergedRanges();
         boolean merged = false;
@@ -686,7 +686,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             int locationY;
             // A tip the user has dragged keeps its own position, so only an undragged tip follows
             // the function start.
-            if (!this.getMessagePanel().isDragged()) {
+            if (!this.getMessagePanel().isDrag()) {
                 if (offset - 1 < 0 || offset - 1 >= formulaText.length()) {
                     return;
                 }
@@ -1693,7 +1693,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                 if ((editorText.length() > 0 ? !this.showSelectListPane(editorText) : true) && formulaMode) {
                     SheetCellEditor cellEditor = (SheetCellEditor) table.getSsMainControl().getCurrentCellEditor();
                     STWord word = cellEditor.getWord();
-                    word.setInputAttrbutes(cellEditor.getInputStyle());
+                    word.setInputAttrbutes(cellEditor.getCharAttr());
                     if (event != null) {
                         this.showFuntionTip(table, editorText, (int) event.getStart(), word, cellEditor);
                         if (!formula.isCaretUpdatedByTouching() && formula.getCaret().isActive()) {
@@ -2576,7 +2576,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                 cellObject = activeSheet.getCellObject(row, column);
             }
 
-            ObjectMediator mediator = table.getMediator();
+            SheetMediator mediator = table.getMediator();
             if (table.getSsMainControl().isEditable() && !(cellObject instanceof ChartObject)
                     && !(cellObject instanceof PictureObject)) {
                 this.visible = this.visible | 4 | 8;
@@ -2616,7 +2616,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                         this.enable |= 32;
                     } else if (!(cellObject instanceof ChartObject) && !(cellObject instanceof PictureObject)) {
                         if ((model == null || !model.isProtected((emo.book.model.SheetView) activeSheet, row, column, 1, 1))
-                                && PivotLookup.findPivot(activeSheet, row, column) == null) {
+                                && PivotCellUtils.findPivotAt((emo.book.model.SheetView) activeSheet, row, column) == null) {
                             this.enable |= 48;
                         } else {
                             this.enable |= 32;
@@ -2839,7 +2839,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             if (table.isCellEditing() && this.getEWord() != null) {
                 text = this.getEWord().getText().trim();
             } else {
-                text = SheetView.getEditText(model, activeSheet, row, column, cellObject, style, value == null);
+                text = SheetView.formatCellText(model, (emo.book.model.SheetView) activeSheet, row, column, cellObject, style, value == null);
             }
 
             if (text != null && text.length() != 0 && text.charAt(text.length() - 1) == '\r') {
@@ -2955,7 +2955,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
         }
         Document2 document = cellEditorWord.getDocument();
         STAttrStyleManager styleManager = document.getAttributeStyleManager();
-        LinkedList[] resList = FormulaEvaluator.parseBrackets(textOfFormula, tabLE.getActiveSheet(),
+        LinkedList[] resList = FormulaEvaluator.tokenPositions(textOfFormula, tabLE.getActiveSheet(),
                 tabLE.getActiveSheet().getCursorRow(), tabLE.getActiveSheet().getCursorColumn());
         LinkedList list;
         if (resList != null) {

@@ -16,7 +16,7 @@ import emo.main.MainApp;
 import emo.main.SystemConfig;
 import emo.main.Utils;
 import emo.main.YozoApplication;
-import emo.ss.embed.ChartInputEditor;
+import emo.ss.embed.StatusBarBase;
 import emo.ss.embed.SheetView;
 import emo.ss.layout.InputStateController;
 
@@ -190,7 +190,7 @@ public class FormulaBarViewInteractive implements View.OnClickListener, Disposab
 			// On phone and mini pad the chart input view shares this space, so it is refreshed
 			// after the bar is hidden.
 			if (SystemConfig.PHONE || SystemConfig.MINI_PAD) {
-				ChartInputEditor chartEing = ((InputStateController) MainApp.getInstance().getMainControl().getSsMainControl()).inputView;
+				StatusBarBase chartEing = ((InputStateController) MainApp.getInstance().getMainControl().getSsMainControl()).inputView;
 				chartEing.refreshAll();
 			}
 		}
@@ -307,7 +307,7 @@ public class FormulaBarViewInteractive implements View.OnClickListener, Disposab
 	public void setIsShowFormulaBar(boolean isShow) {
 		mIsShowFormulaBar = isShow;
 		if (SystemConfig.PHONE || SystemConfig.MINI_PAD) {
-			ChartInputEditor chartInput = ((InputStateController) MainApp.getInstance().getMainControl().getSsMainControl()).inputView;
+			StatusBarBase chartInput = ((InputStateController) MainApp.getInstance().getMainControl().getSsMainControl()).inputView;
 			if (isShow && chartInput.getVisibility() != View.VISIBLE) {
 				setVisible(true);
 			} else if (isShow) {
@@ -345,7 +345,7 @@ public class FormulaBarViewInteractive implements View.OnClickListener, Disposab
 	public void showBtn() {
 		if (btnLayout.getVisibility() != View.VISIBLE) {
 			if (SystemConfig.PHONE || SystemConfig.MINI_PAD) {
-				ChartInputEditor chartInput = ((InputStateController) MainApp.getInstance().getMainControl().getSsMainControl()).inputView;
+				StatusBarBase chartInput = ((InputStateController) MainApp.getInstance().getMainControl().getSsMainControl()).inputView;
 				if (chartInput.getVisibility() == View.VISIBLE) {
 					chartInput.setVisibility(View.GONE);
 				}

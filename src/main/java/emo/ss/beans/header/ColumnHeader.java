@@ -212,7 +212,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
             // Flag bit 2 on the layout means a split bar is shown; its width shifts where the
             // second pane starts.
             if ((objectLayout.getFlagBits() & 2) != 0) {
-                splitX += SplitBar.width;
+                splitX += emo.ui.sizes.SheetSizes.splitBarSize;
             }
             if (x > splitX) { //第二边
                 return splitX + w - sheetView.getScrollX(1);
@@ -624,7 +624,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         int flags = objectLayout.getFlagBits();
         int frozen = 0;
         if ((flags & 2) != 0) {
-            frozen = SplitBar.width;
+            frozen = emo.ui.sizes.SheetSizes.splitBarSize;
         }
 
         //竖分割线的位置
@@ -907,7 +907,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
         int splitX = sheetView.getSplitX();
         ObjectLayout objectLayout = sheetView.getSheetViewModel();
         if ((objectLayout.getFlagBits() & 2) != 0) {
-            splitX += SplitBar.width;
+            splitX += emo.ui.sizes.SheetSizes.splitBarSize;
         }
         return splitX;
     }
@@ -1075,7 +1075,7 @@ public class ColumnHeader implements View.OnClickListener, Disposable {
             MainApp.getInstance().getMainControl().getSsMainControl().setSplitBarActive(visible);
 
             sheetView.setGainFocus(!visible);
-            cellSelector.clearSelection();
+            cellSelector.clear();
             updateActiveRegion(x);
             cellSelector.selectColumns(resizeColumn, 1, true);
             if (!sheetView.isChartMode() && !MainApp.getInstance().getMainControl().isInSelectRange()) {

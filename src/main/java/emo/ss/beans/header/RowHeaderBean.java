@@ -120,7 +120,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		if (sheetViewModel.getChild(2) != null) {
 			int splity = sheetView.getSplitY();
 			if ((sheetViewModel.getFlagBits() & 1) != 0)
-				splity += SplitBar.size;
+				splity += emo.ui.sizes.SheetSizes.splitBarSize;
 			viewY = (y > splity) ? fy + splity
 				- sheetView.getRegionScrollY(2) : (sheetView.getViewY() + fy - sheetView.getRegionScrollY(0));
 		} else {
@@ -657,15 +657,15 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 
 			if (achorMode) {
 				this.sheetView.setGainFocus(!view);
-				selectBorder.select(selectedRow, 0, true);
+				selectBorder.selectHeader(selectedRow, 0, true);
 			} else if (extendMode) {
 				this.sheetView.setGainFocus(!view);
-				selectBorder.extendTo(selectedRow, 0, true);
+				selectBorder.extendHeaderSelection(selectedRow, 0, true);
 			} else {
 				this.sheetView.setGainFocus(!view);
 				selectBorder.clear();
 				updateActiveRegion(y);
-				selectBorder.select(selectedRow, 0, true);
+				selectBorder.selectHeader(selectedRow, 0, true);
 				if (!this.sheetView.isChartMode() && !MainApp.getInstance()
 					.getMainControl().isInSelectRange()) {
 					showPopup(x, y, selectBorder.getSelections()[0]);
@@ -772,7 +772,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 	private int paneForY(int y) {
 		int h = sheetView.getSplitY();
 		if ((sheetView.getSheetViewModel().getFlagBits() & 1) != 0) {
-			h += SplitBar.size;
+			h += emo.ui.sizes.SheetSizes.splitBarSize;
 		}
 		return (h > 0 && y > h) ? 2 : 0;
 	}
@@ -844,7 +844,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		if (layout.getChild(2) != null) {
 			int f = layout.getFlagBits();
 			if ((f == 1) || (f == 3))
-				h += SplitBar.size;
+				h += emo.ui.sizes.SheetSizes.splitBarSize;
 		}
 		return h;
 	}
@@ -1029,7 +1029,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 			return;
 		}
 		int flagBits = sheetViewModel.getFlagBits();
-		int adj = (flagBits & 1) != 0 ? SplitBar.size : 0;
+		int adj = (flagBits & 1) != 0 ? emo.ui.sizes.SheetSizes.splitBarSize : 0;
 		int splitY = sheetView.getSplitY();
 		// Flag bit 4 marks frozen panes. The row just above the split is given the freeze line
 		// colour.

@@ -7,7 +7,7 @@ import com.android.a.a.ae;
 import com.android.a.a.ah;
 import com.android.a.a.e_2;
 
-import emo.commonkit.font.Painter;
+import emo.commonkit.font.FontGraphics;
 import emo.main.MainApp;
 import emo.ss.embed.SheetView;
 
@@ -92,7 +92,7 @@ public class SelectionBox {
      * Fills the box, then draws the four edges. The right and bottom edges sit one pixel inside so
      * they stay within the filled area.
      */
-    public void drawBorder(Painter ig) {
+    public void drawBorder(FontGraphics ig) {
         ig.setColor(shouldDrawHighlight() ? ColumnHeader.selectedBackgroundColor: ColumnHeader.headerBackgroundColor);
         ig.fill(bounds);
         ah oldstroke = ig.getStroke();

@@ -110,7 +110,7 @@ public class CellSelector implements Disposable, SizeListener {
         dragRange = new CellRange(0, 0, 0, 0);
         startRange = new CellRange(0, 0, 0, 0);
         selectionHelper = new SelectionModel();
-        selectionHelper.attach(sv);
+        selectionHelper.addListener(sv);
         handleSize = Utils.dip2px(sheetView.getContext(), 30.0F);
     }
 
@@ -522,7 +522,7 @@ public class CellSelector implements Disposable, SizeListener {
         Sheet activeSheet = this.sheetView.getActiveSheet();
 
         MainApp mainApp = MainApp.getInstance();
-        int commentId = SheetRangeHelper2.getCommentIdAt(activeSheet, row, column);
+        int commentId = SheetRangeHelper2.getExtAttrAt((emo.book.model.SheetView) activeSheet, row, column);
         Drawable commentDrawable;
         if (commentId == mainApp.mCommentId) {
             commentDrawable = this.getCommentMultiDrawable2();
@@ -1005,7 +1005,7 @@ public class CellSelector implements Disposable, SizeListener {
         if (sheet.getRowVisibility(r) == 0) {
             return true;
         } else {
-            return sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCell(r, c).hasSpacingBefore;
+            return sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCellStyle(r, c).hasSpacingBefore;
         }
     }
 
@@ -1198,8 +1198,8 @@ public class CellSelector implements Disposable, SizeListener {
     }
 
     private Vector<CellRange> getRangesInOrder(CellRange range) {
-        CellRange[] ranges = SheetLayoutUtil.findRangeAt(this.sheetView.getActiveSheet(), range.getStartRow(),
-                range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+        CellRange[] ranges = SheetLayoutUtil.findRangesInArea(this.sheetView.getActiveSheet(), range.getStartColumn(),
+                range.getStartRow(), range.getEndColumn(), range.getEndRow());
         if (ranges != null && ranges.length >= 1) {
             Vector<CellRange> v = new Vector<>();
 
@@ -1372,7 +1372,7 @@ public class CellSelector implements Disposable, SizeListener {
         if (sheet.getColumnVisibility(col) == 0) {
             return true;
         } else {
-            return sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCell(row, col).hasSpacingBefore;
+            return sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCellStyle(row, col).hasSpacingBefore;
         }
     }
 
@@ -1994,7 +1994,7 @@ public class CellSelector implements Disposable, SizeListener {
         if (sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0) {
             for (; startRow <= endRow; startRow++) {
                 for (int c = startColumn; c <= endColumn; c++) {
-                    if (sheet.getCell(startRow, c).hasSpacingBefore) {
+                    if (sheet.getCellStyle(startRow, c).hasSpacingBefore) {
                         return true;
                     }
                 }
@@ -3645,7 +3645,7 @@ public class CellSelector implements Disposable, SizeListener {
             if (attempts > length + 1) {
                 return true;
             }
-            Cell cell = sheet.getCell(this.activeRow, this.activeColumn);
+            emo.style.TextStyle cell = sheet.getCellStyle(this.activeRow, this.activeColumn);
             boolean locked = protectedSheet && cell.hasSpacingBefore;
             if (!skipLocked) {
                 locked = locked && lockedSelectable;
@@ -3665,7 +3665,7 @@ public class CellSelector implements Disposable, SizeListener {
                 rect.b += 4;
                 rect.c -= 6;
                 rect.d -= 6;
-                this.selectionHelper.moveActiveCell(index, this.activeRow, this.activeColumn, rect, true);
+                this.selectionHelper.selectHit(index, this.activeRow, this.activeColumn, rect, true);
                 this.updateRects(true);
                 break;
             }
@@ -3687,7 +3687,7 @@ public class CellSelector implements Disposable, SizeListener {
             bounds.b = 0;
             bounds.d = 0;
             bounds.c = 0;
-            bounds = this.sheetView.getCellBounds(bounds, 0, startRow, startColumn, false);
+            bounds = this.sheetView.getCellRect(bounds, 0, startRow, startColumn, false);
             int x = bounds.a;
             int y = bounds.b;
             int endRow = this.selections[i].getEndRow();

@@ -327,19 +327,19 @@ public class SplitBar implements Disposable {
 				scaled = sheetModel.getScaledWidth();
 				g.setColor(com.android.a.a.g.highlight);
 				g.drawLine(x, bounds.b + 1, scaled, bounds.b + 1);
-				g.drawLine(scaled + emo.draw.base.DrawMetrics.splitWidth, bounds.b + 1, x + bounds.c, bounds.b + 1);
+				g.drawLine(scaled + emo.ui.sizes.SheetSizes.splitBarSize, bounds.b + 1, x + bounds.c, bounds.b + 1);
 				g.setColor(com.android.a.a.g.shadow);
 				g.drawLine(x, bounds.b + bounds.d - 1, scaled, bounds.b + bounds.d - 1);
-				g.drawLine(scaled + emo.draw.base.DrawMetrics.splitWidth, bounds.b + bounds.d - 1, x + bounds.c, bounds.b
+				g.drawLine(scaled + emo.ui.sizes.SheetSizes.splitBarSize, bounds.b + bounds.d - 1, x + bounds.c, bounds.b
 						+ bounds.d - 1);
 			} else if (direction == 1) {
 				scaled = sheetModel.getScaledHeight();
 				g.setColor(lineLight);
 				g.drawLine(x + 1, bounds.b, x + 1, scaled);
-				g.drawLine(x + 1, scaled + emo.draw.base.DrawMetrics.splitWidth, x + 1, bounds.b + bounds.d);
+				g.drawLine(x + 1, scaled + emo.ui.sizes.SheetSizes.splitBarSize, x + 1, bounds.b + bounds.d);
 				g.setColor(lineDark);
 				g.drawLine(x + bounds.c - 1, bounds.b, x + bounds.c - 1, scaled);
-				g.drawLine(x + bounds.c - 1, scaled + emo.draw.base.DrawMetrics.splitWidth, x + bounds.c - 1, bounds.b
+				g.drawLine(x + bounds.c - 1, scaled + emo.ui.sizes.SheetSizes.splitBarSize, x + bounds.c - 1, bounds.b
 						+ bounds.d);
 			}
 		} else {

@@ -38,7 +38,7 @@ public class SheetSelection implements SheetModel {
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == SheetChangeListener.class) {
                 SheetChangeListener l = (SheetChangeListener) listeners[i + 1];
-                l.onSheetChange(e);
+                l.onRangeChanged(e);
             }
         }
     }

@@ -50,7 +50,7 @@ import emo.main.ProgressDialogUtil;
 import emo.main.SystemConfig;
 import emo.main.YozoApplication;
 import emo.ss.layout.SheetLayoutUtil;
-import emo.ss.shape.control.ShapeMediator;
+import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.embed.SheetView;
 import emo.sheet.SheetTransfer;
@@ -296,7 +296,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
                 // A tap on the already active tab opens the tab menu instead of switching, after
                 // returning focus to the grid or to the floating-object layer.
                 if (hit == selected) {
-                    boolean focusMediator = ((ShapeMediator) this.sheetView.getActiveSheet().getShapeMediator()).hasFloatingObjects()
+                    boolean focusMediator = ((AutoShapeManager) this.sheetView.getActiveSheet().getShapeMediator()).hasFloatingObjects()
                             || MainApp.getInstance().getShapeMode() == 1;
                     if (!focusMediator) {
                         this.sheetView.requestFocus();
@@ -1142,7 +1142,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         }
 
         if (makeVisible) {
-            if (sheet != null && ((ShapeMediator) sheet.getShapeMediator()).hasFloatingObjects()) {
+            if (sheet != null && ((AutoShapeManager) sheet.getShapeMediator()).hasFloatingObjects()) {
                 this.sheetView.getMediatorComponent().requestFocus();
             } else {
                 this.sheetView.requestFocus();

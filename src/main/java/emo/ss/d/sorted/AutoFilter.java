@@ -45,7 +45,7 @@ import emo.ss.formula.token.Token;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.layout.ElementOps;
 import emo.ss.link.LinkUtils;
-import emo.ss.model.action.EditState;
+import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.model.data.AutoFilterData;
 import emo.ss.model.data.FilterRule;
 import emo.ss.model.data.RangeObject;
@@ -264,7 +264,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     int count = 0;
 
     for (int i = startCol; i < endCol; i++) {
-      if (sheet.isMerged(row, i, row, i))
+      if (sheet.isMerged(row, i))
         count--;
       count++;
     }
@@ -715,7 +715,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     if ((value instanceof int[])) {
       int[] rows = (int[]) value;
       for (int x = 0; x < rows.length; x++) {
-        CriteriaHelper.setRowColor(sheet, rows[x], ThemeColors.subtleFill);
+        sheet.setRowBackground(rows[x], ThemeColors.subtleFill);
       }
     }
 
@@ -805,7 +805,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         // The holder is created by reflection. Its argument list must keep this order: start row,
         // end row, start column, end column, operators, rules.
         AutoStatusHolder holder =
-          (AutoStatusHolder) ReflectionHelper.newInstance("emo.ss.model.data.AutoFilterData", new Object[] { Integer.valueOf(startRow),
+          (AutoStatusHolder) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.AutoFilterData", new Object[] { Integer.valueOf(startRow),
           Integer.valueOf(lastRow),
           Integer.valueOf(startCol),
           Integer.valueOf(endCol), operators, rules });
@@ -1072,7 +1072,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     // effective style.
     TextStyle preset = StylePresets.selectStyle(5);
 
-    AttributeTable attributeTable = sheet.getStyleManager().getAttributeTable();
+    AttributeTable attributeTable = sheet.getAttributeTable();
 
     this.dryRun = false;
 
@@ -1225,7 +1225,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
               text = ((RangeObject) value).toString();
             } else {
               // 1048576 selects which style is used to format non-numeric cells.
-              text = CellTextUtil.formatValue(book, value, sheet.getStyle(x, col, 1048576));
+              text = CellTextUtil.formatValue(book, value, sheet.getCellStyle(x, col, 1048576));
 
               if ((value instanceof Paragraph))
               {
@@ -1452,7 +1452,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     for (int j = startCol; j <= endCol; j++) {
       Object value = sheet.getCellValue(row, j);
 
-      if ((value instanceof ValueWrapper) && FormulaUtil.isTableFormula((ValueWrapper) value, sheet)) {
+      if ((value instanceof ValueWrapper) && FormulaUtil.containsTokenType469((ValueWrapper) value, sheet)) {
         return true;
       }
     }
@@ -2295,7 +2295,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
    */
   private void applyCellStyleFilter(SheetView sheet, int headerRow, int endRow, int col, FilterRule rule, IntArrayList hiddenRows, IntArrayList shownRows, boolean extraFlag)
   {
-    AttributeTable attributeTable = sheet.getStyleManager().getAttributeTable();
+    AttributeTable attributeTable = sheet.getAttributeTable();
     boolean noColor = rule.isNoColor();
     int colorValue = rule.getColorValue();
 
@@ -2560,7 +2560,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         if ((bounds == null) || (bounds.length < 2)) {
           if ((hides != null) && (hides.length > 0) && (blues != null) && (blues.length > 0)) {
             for (int z = Math.min(hides[0], blues[0]); z <= lastRow; z++) {
-              CriteriaHelper.setRowColor(sheet, z, ThemeColors.subtleFill);
+              sheet.setRowBackground(z, ThemeColors.subtleFill);
               if (sheet.isRowHidden(z))
                 sheet.changeRowHidden(z, false, null, 4);
             }
@@ -2576,7 +2576,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           }
 
           for (int x = bounds[0]; x <= lastRow; x++) {
-            CriteriaHelper.setRowColor(sheet, x, ThemeColors.subtleFill);
+            sheet.setRowBackground(x, ThemeColors.subtleFill);
             if (sheet.isRowHidden(x)) {
               sheet.changeRowHidden(x, false, null, 4);
             }
@@ -2817,7 +2817,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       if (!this.fromFunction) {
         FilterFunction filterFunction = (FilterFunction) sheet.getFunctionAt(5);
 
-        (filterFunction == null ? new FilterFunction(sheet) : filterFunction).setFilterData(this.filterRange);
+        (filterFunction == null ? new FilterFunction(sheet) : filterFunction).setAutoFilter(this.filterRange);
       } else {
         sheet.repaint(headerRow + 1, 0, this.filterEndRow, 16383, 17179869184L);
       }
@@ -3117,7 +3117,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         this.filterEndRow = ((this.filterEndRow >= holder.getRow()) ? this.filterEndRow : holder.getEndRow());
 
         for (int m = holder.getRow(); m <= this.filterEndRow; m++) {
-          CriteriaHelper.setRowColor(sheet, m, ThemeColors.subtleFill);
+          sheet.setRowBackground(m, ThemeColors.subtleFill);
           if (sheet.isRowHidden(m))
             sheet.hideRow(m, false);
         }
@@ -3306,7 +3306,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       if (filterFunction == null) {
         filterFunction = new FilterFunction(sheet);
       }
-      filterFunction.setFilterData(holder);
+      filterFunction.setAutoFilter(holder);
     }
 
     if ((inTable) && (door != null))
@@ -3952,7 +3952,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
   {
     Workbook book = sheet.getWorkbook();
 
-    EditState.clear();
+    AutoShapeDefaults.clear();
 
     TableFunction tableFunction = (TableFunction) sheet.getWorkbook().getFunction(10);
 

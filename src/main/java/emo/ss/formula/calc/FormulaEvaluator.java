@@ -5,7 +5,7 @@ import emo.commonkit.ConstantPool;
 import emo.commonkit.format.NumberFormatter2;
 import app.doors.CellRange;
 import emo.doors.object.FormulaCommonError;
-import emo.book.model.NamedRange;
+import emo.book.model.DocumentStore;
 import emo.book.model.ObjectProperties;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
@@ -40,7 +40,7 @@ import emo.sheet.data.NumberValue;
 import java.util.ArrayList;
 import emo.drawing.geom.ShapeGeometry;
 import emo.ss.formula.TextFunctions;
-import emo.drawing.shape.ShapeHelper;
+import emo.ss.formula.FunctionCalculator;
 import emo.ss.formula.DateFunctions;
 import emo.ss.formula.CellInfoFunction;
 import emo.ss.formula.LogicEvaluator;
@@ -60,7 +60,7 @@ public class FormulaEvaluator {
     CellFormulaEvaluator calcContext;
     ShapeGeometry helper;
     DateFunctions parser;
-    ShapeHelper mathHelper;
+    FunctionCalculator mathHelper;
     ReferenceFunctions evaluator;
     AggregateEvaluator funcEvaluator;
     TextFunctions paramInfo;
@@ -74,9 +74,9 @@ public class FormulaEvaluator {
         this.trimPools();
     }
 
-    public ShapeHelper getMathHelper() {
+    public FunctionCalculator getMathHelper() {
         if (this.mathHelper == null) {
-            this.mathHelper = new ShapeHelper(this);
+            this.mathHelper = new FunctionCalculator(this);
         }
         return this.mathHelper;
     }
@@ -1395,7 +1395,7 @@ public class FormulaEvaluator {
                 // the last operation of the formula is done with precise rounding
                 if (this.tokenIndex >= this.tokenCount) {
                     rightVal = -rightVal;
-                    result = NumberFormatter2.subtractPrecise(leftVal, rightVal);
+                    result = NumberFormatter2.subtract(leftVal, rightVal);
                 } else {
                     result = leftVal + rightVal;
                 }
@@ -1403,7 +1403,7 @@ public class FormulaEvaluator {
             }
             case 201: {
                 if (this.tokenIndex >= this.tokenCount) {
-                    result = NumberFormatter2.subtractPrecise(leftVal, rightVal);
+                    result = NumberFormatter2.subtract(leftVal, rightVal);
                 } else {
                     result = leftVal - rightVal;
                 }
@@ -1833,8 +1833,8 @@ public class FormulaEvaluator {
                 } else {
                     rangeSheet = null;
                 }
-                NamedRange nameData;
-                if (rangeSheet != null && (nameData = book.getNamedRange(rangeSheet.getName(), rangName)) != null) {
+                DocumentStore nameData;
+                if (rangeSheet != null && (nameData = book.getNamedRange(rangeSheet.getSheetIndex(), rangName)) != null) {
                     // A named range not marked dirty gives error 11.
                     if (!nameData.isDirty()) {
                         this.pushError((short) 11);

@@ -9,7 +9,7 @@ import emo.main.YozoApplication;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextUI;
-import emo.ss.control.CVSheetView;
+import emo.ss.embed.SheetView;
 import emo.ss.c.keys.KeyHandler;
 import app.wp.control.AttrApplier;
 import app.wp.control.ControlUtil;
@@ -49,7 +49,7 @@ public class SheetEditWord extends STWord
 			return super.onKeyDown(keyCode, event);
 		}
 		
-		CVSheetView  tableView = MainApp.getInstance().getActiveTable();
+		SheetView  tableView = MainApp.getInstance().getActiveTable();
 		
 		switch (keyCode)
 		{
@@ -68,9 +68,9 @@ public class SheetEditWord extends STWord
 				long start = Math.min(mark, dot);
 				long end = Math.max(mark, dot);
 				
-				long s = ContentTypeUtil.findBoundary(this, start,
+				long s = ContentTypeUtil.validOffset(this, start,
 						start);
-				long e = ContentTypeUtil.findBoundary(this, s,
+				long e = ContentTypeUtil.validOffset(this, s,
 						end);
 				
 				// With no content boundary between s and e, only the single character after the

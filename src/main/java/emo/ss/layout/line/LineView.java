@@ -8,17 +8,17 @@ import com.android.a.a.d_2;
 
 import emo.doc.model.Document2;
 import emo.simpletext.model.ParagraphElement;
-import emo.api.text.view.Allocation;
+import emo.i.i.layout.PaintContext;
 import emo.i.i.layout.RootView;
 import emo.api.text.view.RunView;
 import emo.i.i.layout.LayoutView;
-import emo.api.text.view.ViewRect;
-import emo.commonkit.border.BoxBorder;
+import emo.i.i.layout.ViewBounds;
+import emo.commonkit.border.ManagedBorderBox;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.CharUtil;
 import emo.commonkit.font.FontFileParseKit;
-import emo.commonkit.font.FontInfo;
-import emo.commonkit.font.GraphicsContext;
+import emo.commonkit.font.ScaledFontMetrics;
+import emo.commonkit.font.FontGraphics;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.BaseElement;
@@ -29,11 +29,11 @@ import emo.simpletext.layout.LineAttributes;
 import emo.simpletext.layout.LineDecorator;
 import emo.simpletext.layout.LineLayoutInfo;
 import emo.simpletext.layout.ParagraphAttributes;
-import emo.simpletext.model.TextAttributes;
+import emo.simpletext.layout.CharStyle;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.TextSegment;
 import emo.ss.font.cache.FallbackFontMetrics;
-import emo.wp.render.shading.ShadingPainter;
+import emo.wp.border.ShadingRenderer;
 import emo.wp.layout.ViewUtil;
 
 import java.util.Vector;
@@ -1594,7 +1594,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     @Override
-    public float getKerning(int index, char left, char right, TextAttributes f, FontInfo metrics, boolean hasHorizonal) {
+    public float getKerning(int index, char left, char right, CharStyle f, ScaledFontMetrics metrics, boolean hasHorizonal) {
         if (hasHorizonal) {
             return 0.0F;
         }
@@ -1660,7 +1660,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 float rightOffset;
                 float bottomOffset;
                 if (cv.getBorder() != null) {
-                    BoxBorder border = (BoxBorder) cv.getBorder();
+                    ManagedBorderBox border = (ManagedBorderBox) cv.getBorder();
                     leftOffset = border.getLeftWidth() + 0.0F;
                     topOffset = border.getTopWidth() + 0.0F;
                     rightOffset = border.getLeftWidth() + border.getRightWidth() + 0.0F;
@@ -1788,24 +1788,24 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         }
     }
 
-    protected void paintShadings(Canvas canvas, GraphicsContext g, float x, float y, float scale) {
+    protected void paintShadings(Canvas canvas, FontGraphics g, float x, float y, float scale) {
         for (int i = 0; i < shadings.length; i++) {
             int base = i * 4;
             float left = shadingRects[base] + x + posX;
             float top = shadingRects[base + 1] + y + posY;
-            ShadingPainter.paintShading(canvas, g, left, top, shadingRects[base + 2], shadingRects[base + 3], scale,
+            ShadingRenderer.drawShading(canvas, g, left, top, shadingRects[base + 2], shadingRects[base + 3], scale,
                     shadings[i]);
         }
     }
 
     @Override
-    public void paintMark(Canvas g, GraphicsContext feature, float x, float y, int rotation, byte align, short side,
+    public void paintMark(Canvas g, FontGraphics feature, float x, float y, int rotation, byte align, short side,
             byte type, float area) {}
 
     /**
      * Paints the line with its shadings, children, highlights and decorator.
      */
-    public synchronized void paintLine(Canvas canvas, GraphicsContext g, Allocation alloc, float x, float y, float scale,
+    public synchronized void paintLine(Canvas canvas, FontGraphics g, PaintContext alloc, float x, float y, float scale,
             boolean save) {
         if (invalidated) {
             return;
@@ -1861,7 +1861,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         paintShadings(canvas, g, x, y, scale);
         super.paint(canvas, g, alloc, x, y, scale);
         float pos = getLayoutLocation((byte) 0);
-        ViewRect rec = ViewRect.obtain();
+        ViewBounds rec = ViewBounds.obtain();
         rec.x = (int) pos;
         rec.width = (int) (getLayoutSpan((byte) 0) + pos) - rec.x;
         float posV = getLayoutLocation((byte) 1);
@@ -1885,7 +1885,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         if (root == null) {
             return;
         }
-        TextAttributes aTextSettings = ((RunView) root).getTextAttributes();
+        CharStyle aTextSettings = ((RunView) root).getTextAttributes();
         FallbackFontMetrics rootMetrics = ((CellTextRun) root).getFontMetrics();
         short vType = getParent().getDirection();
         boolean collapsed = false;
@@ -1905,7 +1905,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             if (eCell.getType() == 0) {
                 collapsed = ((CellTextRun) eCell).isCollapsed();
             }
-            TextAttributes attrs = eCell.getTextAttributes();
+            CharStyle attrs = eCell.getTextAttributes();
             CellTextRun run = (CellTextRun) eCell;
             FallbackFontMetrics m = run.getFontMetrics();
             int style = m.primary.style;
@@ -2567,12 +2567,12 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     @Override
-    public synchronized ViewRect modelToView(long offset, boolean isTail, ViewRect rect) {
+    public synchronized ViewBounds modelToView(long offset, boolean isTail, ViewBounds rect) {
         LayoutView child = getChildView(offset, isTail);
         if (child == null) {
             return rect;
         }
-        ViewRect result = child.modelToView(offset, isTail, rect);
+        ViewBounds result = child.modelToView(offset, isTail, rect);
         if (direction != 0 && direction != 1) {
             result.x = posX;
             result.y += posY;
@@ -2586,7 +2586,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     @Override
-    public void paint(Canvas canvas, GraphicsContext g, Allocation alloc, float x, float y, float scale) {
+    public void paint(Canvas canvas, FontGraphics g, PaintContext alloc, float x, float y, float scale) {
         paintLine(canvas, g, alloc, x, y, scale, false);
     }
 

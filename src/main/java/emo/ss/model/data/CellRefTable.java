@@ -35,7 +35,7 @@ public class CellRefTable {
 
     int count;
 
-    private DataTableModel tableModel;
+    private ReadOnlyTableModel tableModel;
 
     /**
      * Set back to -1 whenever entries are appended.
@@ -951,7 +951,7 @@ public class CellRefTable {
      * Builds the model once from the current entries and reuses it after that. getOrCreateManager
      * is used here, so the name column never needs a null check.
      */
-    public DataTableModel getDataModel() {
+    public ReadOnlyTableModel getDataModel() {
         if (tableModel == null) {
             Vector<String> columnName = new Vector<String>();
             columnName.add("工作簿");
@@ -1011,7 +1011,7 @@ public class CellRefTable {
                 vector.add(row);
             }
 
-            tableModel = new DataTableModel(vector, columnName);
+            tableModel = new ReadOnlyTableModel(vector, columnName);
         }
 
         return tableModel;

@@ -117,7 +117,7 @@ public class DefinedName implements Disposable, Copyable, DoorsObject, DocumentS
       // column passed in.
       if (this.refState == 0) {
          ValueWrapper current = this.formula;
-         Vector<FormulaToken> found = FormulaUtil.getReferenceTokens(current == null ? null : ((Formula)current).getTokenArray(), sheet, row, column);
+         Vector<FormulaToken> found = FormulaUtil.collectSimpleReferences(current == null ? null : ((Formula)current).getTokenArray(), sheet, row, column);
          int count = found != null ? found.size() : 0;
          if (count == 0) {
             this.references = null;

@@ -44,7 +44,7 @@ public class FilterRule implements Copyable {
 		super();
 		// A null value array leaves every field at its default and recordHandle at 0, so a later
 		// store appends a new record.
-		Object[] value = doorsRecord.b(rcd);
+		Object[] value = doorsRecord.getRow(rcd);
 		if (value == null)
 			return;
 		
@@ -193,7 +193,7 @@ public class FilterRule implements Copyable {
 	    	this.recordHandle = record.addObjects(value);
 		} else {
 			// Slot 10 is written with h while all other slots use c.
-			record.h(this.recordHandle, 10, visible);
+			record.setBoolean(this.recordHandle, 10, visible);
 			record.setObject(this.recordHandle, 0, miniOrMax);
 			record.setObject(this.recordHandle, 1, howMuch);
 			record.setObject(this.recordHandle, 2, itemOrPer);
@@ -589,9 +589,26 @@ public class FilterRule implements Copyable {
 		this.dates = dates;
 	}
 
-	/** The column's sort state: its flag byte, range and sorted key ranges. */
+	private int styleIndex = -1;// 按样式筛选：最后显示行的样式在样式表中的索引
+	private Object[] sortKeys;// 排序状态的表头值
+
+	public int getStyleIndex() {
+		return styleIndex;
+	}
+
+	public void setStyleIndex(int styleIndex) {
+		this.styleIndex = styleIndex;
+	}
+
+	public void setSortKeys(Object[] sortKeys) {
+		this.sortKeys = sortKeys;
+	}
+
+	/** The column's sort state: its flag byte, range, sorted key ranges and header values. */
 	public PageBreakAttr getSortInfo() {
-		return toFilterModel();
+		PageBreakAttr model = toFilterModel();
+		model.setExtra(sortKeys);
+		return model;
 	}
 
 	public void setSortType(byte type) {

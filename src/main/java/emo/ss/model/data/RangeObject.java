@@ -21,6 +21,7 @@ import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.format.CellTextInfos;
+import emo.commonkit.format.CellFormatInfo;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
 import emo.editor.control.ContentObject;
@@ -35,7 +36,7 @@ import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
 import emo.doors.object.NamedDoorsObject;
 import emo.resource.icon.IconStrings;
-import emo.ss.control.navigation.RangeNavigator;
+import emo.ss.cellref.ReferenceHelper;
 import emo.ss.formula.FormulaFormatter;
 import emo.ss.layout.LayoutUtil;
 import emo.ss.layout.SheetLayoutUtil;
@@ -579,7 +580,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	public void setLinkHandler(LinkHandler link) {
 		if (link instanceof CellRangeLink) {
 			sheetLink = (CellRangeLink) link;
-			bookName = link.getBookName();
+			bookName = sheetLink.getBookName();
 			table = link.getDocument().getWorkbook();
 		}
 	}
@@ -1526,7 +1527,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		            }
 	            	if(cellValue instanceof Integer || cellValue instanceof Long
 	            			|| cellValue instanceof Double|| cellValue instanceof Float){
-	            		CellTextInfos info = CellTextInfos.fromCell(view, firstRow, c);
+	            		CellFormatInfo info = CellTextInfos.fromCell(view, firstRow, c);
 	                    sb.append(info.getText());
 	            	}else if(cellValue instanceof ValueWrapper) {
 	            		ValueWrapper v = (ValueWrapper)cellValue;
@@ -1543,7 +1544,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	            			}else {
 		            			if(realValue instanceof Integer || realValue instanceof Long 
 		            				|| realValue instanceof Double || realValue instanceof Float) {
-		            				CellTextInfos info = CellTextInfos.fromCell(view, firstRow, c);
+		            				CellFormatInfo info = CellTextInfos.fromCell(view, firstRow, c);
 			                        sb.append(info.getText());
 		            			}else {
 		            				sb.append(v.getValueString());
@@ -1571,7 +1572,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		if (table != null && table.getParent() != null) {
 			String bookName = table.getBookName();
 			// Passes the height and width as counts, so the range rows 3 to 5 gives 3.
-			RangeNavigator.locateAndSelect(bookName, sheetIndex, startRow, startColumn, endRow-startRow+1, endColumn-startColumn+1);
+			ReferenceHelper.locateAndSelect(bookName, sheetIndex, startRow, startColumn, endRow-startRow+1, endColumn-startColumn+1);
 		}
 	}
 	

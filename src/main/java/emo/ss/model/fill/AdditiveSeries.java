@@ -15,7 +15,7 @@ public class AdditiveSeries extends SeriesBase {
     protected void fillObjects(Object[] values, byte[] flags, int start, int end) {
         // Series types 9 and 10 (trend modes) also take in the cells flagged 2 that come just
         // before start.
-        if (CalcOptions.seriesType >= 9) {
+        if (FillOperation.seriesType >= 9) {
             while (start > 0 && flags[start - 1] == 2) {
                 --start;
             }
@@ -31,12 +31,12 @@ public class AdditiveSeries extends SeriesBase {
             // value.
             baseVals[i] = ((SeriesBase)values[indices[i] + start]).lastValue;
         }
-        if (CalcOptions.seriesType >= 9) {
+        if (FillOperation.seriesType >= 9) {
             double[] fit;
             double intercept;
             double slope;
             // Type 10 fits a geometric trend, type 9 a linear one.
-            boolean logScale = CalcOptions.seriesType == 10;
+            boolean logScale = FillOperation.seriesType == 10;
             // A failed log fit (a non-positive value) fills the whole span with 0.
             if ((fit = TrendFill.fitLine(indices, baseVals, logScale, length)) == null) {
                 intercept = 0.0;

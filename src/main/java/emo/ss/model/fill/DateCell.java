@@ -158,7 +158,7 @@ public class DateCell extends AdditiveSeries {
 	protected void fillObjects(Object[] cells, byte[] flags, int start, int end) {
 
 		final int[] indexs = collectIndexes(flags, start, end);
-		int length = indexs.length, mode = CalcOptions.mode;
+		int length = indexs.length, mode = FillOperation.mode;
 
 		int[] dayNumbers;
 
@@ -268,7 +268,7 @@ public class DateCell extends AdditiveSeries {
 	}
 
 	protected void setRun(Object[] cells, byte[] flags, int start, int end, int days, boolean endOfMonth) {
-		if(CalcOptions.reversed)
+		if(FillOperation.reversed)
 			days = -days;
 		for (DateCell checkCell; start <= end; start++) {
 

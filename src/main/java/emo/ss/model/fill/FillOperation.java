@@ -18,7 +18,7 @@ import app.doors.DoorsObject;
 import emo.doors.settings.AppSettings;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
-import emo.api.table.model.CellStyle;
+import emo.style.TextStyle;
 import emo.graphics.ObjectEditView;
 import emo.main.MainApp;
 import emo.main.MainTool;
@@ -70,6 +70,15 @@ public abstract class FillOperation {
     protected static CompoundEdit currentEdit;
     protected static boolean suppressUndo;
     protected static boolean inOperation;
+    /**
+     * Series options of the running fill, read by the series and date helpers: the series type
+     * (9 and 10 are the trend modes, 10 the growth trend), the date unit mode, and the direction.
+     * No file in the tree sets them yet, so they keep their defaults (choice: linear, ascending).
+     */
+    static int seriesType;
+    static int mode;
+    static boolean descending;
+    static boolean reversed;
     boolean needsConfirm;
     /**
      * One entry per selected sheet, each holding the rectangles the fill writes. execute fills it
@@ -95,6 +104,9 @@ public abstract class FillOperation {
     protected Workbook workBook;
     protected OffsetAware selection;
     protected boolean byRow;
+    // Captured and restored by SheetRangeUndoAction around a redo.
+    protected boolean enabled;
+    protected int selected;
 
     protected FillOperation(Workbook workBook) {
         this.workBook = workBook;
@@ -119,7 +131,7 @@ public abstract class FillOperation {
             int index;
             int indentRight;
             CellRange range;
-            CellStyle attr = sheet.getCellStyle(row, col);
+            TextStyle attr = sheet.getCellStyle(row, col);
             if ((attr != null && attr.indent)) {
                 exactHit = false;
                 index = ranges.size();
@@ -2016,5 +2028,15 @@ public abstract class FillOperation {
         sheet = null;
         currentCell = null;
         currentValue = null;
+    }
+
+    /** Redo of a row group: refills ranges startRow..endRow through fillSpan. */
+    protected void restoreRows(int[][] ranges, int startRow, int endRow) {
+        fillSpan(ranges, startRow, endRow);
+    }
+
+    /** Redo of one rectangle: refills it through fillOne. */
+    protected void applyRect(int[] rect, boolean reverse, int sheetNo) {
+        fillOne(rect, reverse, sheetNo);
     }
 }

@@ -172,7 +172,7 @@ public class FormatCell extends SeriesBase {
 		int diff = (int) step;
 
 		// Mode 6 moves along the 1..5 cycle. The other modes take a modulo over pairCount.
-		if (CalcOptions.mode == 6) {
+		if (FillOperation.mode == 6) {
 			// 模式 6 下只推进索引，本次仍使用推进前的值
 			resolveIndex(result, diff);
 		} else {
@@ -236,7 +236,7 @@ public class FormatCell extends SeriesBase {
 		}
 
 		// 模式 6 单独处理
-		if (CalcOptions.mode == 6) {
+		if (FillOperation.mode == 6) {
 			layoutRun(values, flags, endLevels, indices, start, finalIndex);
 			return;
 		}

@@ -5,7 +5,7 @@ public class FractionNumberFormat extends AdditiveSeries {
 		super(paramDouble);
 
 		// The step is 1/24 of a day, one hour, negated for a descending fill.
-		this.step = (CalcOptions.descending ? -0.041666666666666664D
+		this.step = (FillOperation.descending ? -0.041666666666666664D
 				: 0.041666666666666664D);
 	}
 

@@ -13,12 +13,12 @@ public class RowRangeUndoAction extends PasteResult {
     private int startRow;
     private int sheetIndex;
     private int endRow;
-    private CalcOptions owner;
+    private FillOperation owner;
     private int count;
     private int[][] rects;
     private CellAttribute[] cells;
 
-    RowRangeUndoAction(CalcOptions owner, int[][] rects, int startRow, int endRow) {
+    RowRangeUndoAction(FillOperation owner, int[][] rects, int startRow, int endRow) {
         this.owner = owner;
         this.rects = rects;
         this.sheetIndex = owner.sheetIndex;
@@ -133,7 +133,7 @@ public class RowRangeUndoAction extends PasteResult {
         if (!super.redo()) {
             return false;
         }
-        CalcOptions options = this.owner;
+        FillOperation options = this.owner;
         options.sheet = DocumentRegistry.findBinder(options.bookName).getWorkbook().getSheet(this.sheetIndex);
         options.restoreRows(this.rects, this.startRow, this.endRow);
         return true;

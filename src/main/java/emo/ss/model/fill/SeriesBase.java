@@ -24,7 +24,7 @@ public abstract class SeriesBase {
 	protected SeriesBase()
 	{
 		// The default step is -1 when descending and +1 otherwise.
-		step = CalcOptions.descending ? -1 : 1;
+		step = FillOperation.descending ? -1 : 1;
 	}
 
 	/**

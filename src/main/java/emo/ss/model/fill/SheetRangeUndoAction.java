@@ -13,14 +13,14 @@ import emo.doors.undo.PasteResult;
 public class SheetRangeUndoAction extends PasteResult {
     private int count;
     private CellAttribute[] cells;
-    private CalcOptions owner;
+    private FillOperation owner;
     private boolean wasEnabled;
     private boolean vertical;
     private int sheetIndex;
     private int[] rect;
     private int selected;
 
-    SheetRangeUndoAction(CalcOptions owner, int[] rect, int selected) {
+    SheetRangeUndoAction(FillOperation owner, int[] rect, int selected) {
         this.owner = owner;
         this.wasEnabled = owner.enabled;
         this.vertical = FillOperation.inMergeMode;
@@ -99,7 +99,7 @@ public class SheetRangeUndoAction extends PasteResult {
         if (!super.redo()) {
             return false;
         }
-        CalcOptions options = this.owner;
+        FillOperation options = this.owner;
         // The owner's fields and the static mode return to their captured values before applyRect
         // runs.
         options.enabled = this.wasEnabled;

@@ -1,13 +1,13 @@
 package emo.ss.model.filter;
 
-import emo.book.model.RecordStore;
-import emo.ss.model.data.FilterCondition;
+import app.doors.DoorsRecord;
+
 
 /**
  * 这是数据透视表过滤条件类,其核心成员为一个数据模型过滤条件成员
  */
 public class FilterRule {
-    private FilterCondition data; //数据模型过滤条件
+    private emo.ss.model.data.FilterRule data; //数据模型过滤条件
     private int rowId;            //条件行号,用于写入数据库,读取数据库
     private int kind;             //当前条件对应的字段
     private byte code;            //当前条件的类型
@@ -22,14 +22,14 @@ public class FilterRule {
      * 初始化数据透视表过滤条件
      */
     public FilterRule() {
-        data = new FilterCondition();
+        data = new emo.ss.model.data.FilterRule();
     }
 
     /**
      * init by row id.
      * @param rowId 行号
      */
-    public FilterRule(int rowId, RecordStore book, boolean firstInvoke) {
+    public FilterRule(int rowId, DoorsRecord book, boolean firstInvoke) {
         // When firstInvoke is false, rowId stays 0, so the next save adds a new row instead of
         // overwriting this one.
         if (firstInvoke) {
@@ -48,7 +48,7 @@ public class FilterRule {
         value   = (String)row[7];
 
         if (row.length > 8 && row[8] instanceof Integer) {
-            data = new FilterCondition(book.getDocument(), ((Integer)row[8]).intValue());
+            data = new emo.ss.model.data.FilterRule(book, ((Integer)row[8]).intValue());
         }
 
     }
@@ -67,7 +67,7 @@ public class FilterRule {
      * @param reset   是否重置行号
      * @return 保存后的行号
      */
-    public int save(RecordStore book, boolean reset) {
+    public int save(DoorsRecord book, boolean reset) {
         // A rowId of 0 means not yet stored. reset forces a new row to be appended, and its id is
         // then written into slot 0.
         if (reset) {
@@ -79,13 +79,13 @@ public class FilterRule {
             book.setInt(rowId, 3, param);
             book.setInt(rowId, 4, rowIndex);
             book.setInt(rowId, 5, columnIndex);
-            book.setString(rowId, 6, caption);
-            book.setString(rowId, 7, value);
-            book.setInt(rowId, 8, data.saveTo(book.getDocument()));
+            book.setObject(rowId, 6, caption);
+            book.setObject(rowId, 7, value);
+            book.setInt(rowId, 8, data.store(book));
         } else {
             // The slot order here must match the setInt and setString indexes above and the
             // reading constructor.
-            rowId = book.addRow(new Object[]{kind, code, param, rowIndex, columnIndex, caption, value, data.saveTo(book.getDocument())});
+            rowId = book.addRow(new Object[]{kind, code, param, rowIndex, columnIndex, caption, value, data.store(book)});
             book.setInt(rowId, 0, rowId);
         }
         return rowId;
@@ -138,7 +138,7 @@ public class FilterRule {
      * 删除数据条中保存的筛选数据
      * @param book 表格数据库
      */
-    public void clear(RecordStore book) {
+    public void clear(DoorsRecord book) {
         if (data != null ) {
             data = null;
         }
@@ -178,7 +178,7 @@ public class FilterRule {
      * 从数据库中移除该条件的记录
      * @param book  表格数据库
      */
-    public void discard(RecordStore book) {
+    public void discard(DoorsRecord book) {
         if (rowId > 0) {
             book.removeRow(rowId);
             rowId = 0;
@@ -240,7 +240,7 @@ public class FilterRule {
         obj.value = this.value;
         obj.rowIndex = this.rowIndex;
         obj.columnIndex = this.columnIndex;
-        obj.data = (FilterCondition)data.clone();
+        obj.data = (emo.ss.model.data.FilterRule)data.clone();
         return obj;
     }
 

@@ -18,7 +18,7 @@ import app.doors.DocumentProxy;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.PasteResult;
 import emo.main.MainApp;
-import emo.ss.beans.selection.SelectBorder;
+import emo.ss.beans.selection.CellSelector;
 import emo.ss.lookup.CellLookup;
 import emo.ss.cellref.ReferenceHelper;
 import emo.ss.filter2.FilterDoor;
@@ -1039,7 +1039,7 @@ public class SortHandler {
               }
 
               if ((i1 != 0) || (before != this.selection)) {
-                SelectBorder selectBorder = paramGridView.getSelectBorder();
+                CellSelector selectBorder = paramGridView.getSelectBorder();
                 selectBorder.selectRangeFrom(this.selection, this.selection.getStartRow(), this.selection.getStartColumn(), true);
               }
             }

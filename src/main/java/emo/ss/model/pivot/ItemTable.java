@@ -515,6 +515,15 @@ public final class ItemTable implements FilterBase {
 		return indexes[i];
 	}
 
+	/**
+	 * How item i shows its values (0 as they are, other codes as percentages or differences).
+	 * Read from the indexes column, which defaults to 0 and moves with sizes and offsets (both
+	 * defaulting to -1, as a base field and base item would); this reading is a choice.
+	 */
+	public int getShowAs(int i) {
+		return indexes[i];
+	}
+
 	public String[] getNames() {
 		String[] snames = new String[count];
 		for (int d = count - 1; d >= 0; d--) {

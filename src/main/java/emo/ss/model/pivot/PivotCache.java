@@ -18,7 +18,7 @@ import emo.ss.filter2.FilterDoor;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.formula.FormulaFormatter;
 import emo.ss.model.pivot2.BorderCalc;
-import emo.ss.model.pivot.table.PivotRegistry;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.ss.model.settings.RowSettings;
 import emo.ss.d.formula.FormulaConverter;
 import emo.book.model.Sheet;
@@ -780,7 +780,7 @@ public class PivotCache implements Cloneable {
         }
         if (this.sourceRef != null) {
             pc.sourceRef = (NamedDoorsObject) this.sourceRef.clone();
-            if (pc.sourceRef.getBookName() == null || pc.sourceRef.getBookName().length() == 0) {
+            if (pc.sourceRef.getText() == null || pc.sourceRef.getText().length() == 0) {
                 pc.sourceRef.setText(context.getBookName());
             }
         }
@@ -935,7 +935,7 @@ public class PivotCache implements Cloneable {
             buffer2[18] = this.name;
             this.rowId = context.setDoorsRowObject(0, buffer2);
             context.setDoorsUnit(0, this.rowId, 0, this.rowId);
-            PivotRegistry.register(context, this);
+            PivotCellUtils.registerPivot(context, this);
         }
         return this.rowId;
     }

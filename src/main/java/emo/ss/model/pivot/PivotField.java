@@ -436,7 +436,7 @@ public class PivotField implements FilterBase, Comparator {
                 if (i >= rules.length) {
                     break;
                 }
-                rules[i].release(view);
+                rules[i].discard(view);
                 i++;
             }
         }
@@ -667,7 +667,7 @@ public class PivotField implements FilterBase, Comparator {
         }
         String[] texts = new String[length];
         for (int i = 0; i < length; i++) {
-            Object value = rowModel.getValueAt(this.fieldId, fromBaseField ? i : this.items[i].getItemId(), fromBaseField);
+            Object value = rowModel.getValueOrText(this.fieldId, fromBaseField ? i : this.items[i].getItemId(), fromBaseField);
             texts[i] = value != null ? value.toString() : "空白";
         }
         return texts;

@@ -11,7 +11,7 @@ import emo.doors.object.NamedDoorsObject;
 import emo.doors.settings.AppSettings;
 import emo.ss.model.filter.FilterRule;
 import emo.ss.model.h.render.DefaultSettings;
-import emo.ss.model.pivot.cache.CacheFactory;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.system.MessageDialog;
 
 import java.util.Vector;
@@ -71,7 +71,7 @@ public class RowModel {
             this.handle = handle;
         }
         Object[] rowData = sheetView.getRowData(handle);
-        this.spec = spec == null ? CacheFactory.create(sheetView.getWorkbook(), (Integer) rowData[13]) : spec;
+        this.spec = spec == null ? PivotCellUtils.getOrCreatePivot(sheetView.getWorkbook(), (Integer) rowData[13]) : spec;
         this.cells = loadCells((int[]) rowData[5], sheetView, constructor);
         // Cells that could not be loaded or no longer map into the cache are dropped, so the
         // stored id list is rewritten to match what survived.
@@ -586,7 +586,7 @@ public class RowModel {
             spec.store(dst.getWorkbook());
             rowModel.setSpec(spec);
         }
-        DefaultSettings.applyTo(dst, rowModel);
+        DefaultSettings.generateTableName(dst, rowModel);
         // Saving with constructor true resets the handle, so the copy is always stored as a new
         // row.
         rowModel.save(dst, true);

@@ -743,7 +743,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				cellStyle.hasFrame = true;
 				cellStyle.frameType = formatIndex;
 				cellStyle.frameText = this.model.getItemTable().getLabel(this.activeIndex2);
-				this.context3.setCellStyle(row, col, cellStyle, 0);
+				this.context3.setCellStyle(row, col, row, col, cellStyle, 0);
 			}
 			this.context3.setCellValue(row, col, value);
 		}
@@ -1796,7 +1796,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                         break;
                     String value = grid2.getName(i);
                     sheet.setCellText(row, colCur, value);
-                    sheet.setCellStyle(row, colCur, style1, 1024);
+                    sheet.setCellStyle(row, colCur, row, colCur, style1, 1024);
                 }
             }
             colSummary = true;
@@ -1892,7 +1892,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                                         int col = this .summaryRange.getStartColumn() + sourceRange.getStartColumn() + j;
                                         if (col > 16383)
                                             break;
-                                        putValue(row, col, ret[j]);
+                                        setCellValue(row, col, ret[j]);
                                         ret[j] = null;
                                     }
 
@@ -1900,7 +1900,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                                     pairBuffer[0] = 0;
                                     pairBuffer[1] = grid[0].length - 1;
                                     activeIndex2 = i;
-                                    computeBlockValues(-1, colState, colSummary, 0, grid[0].length - 1, 0, values);
+                                    computeBlockInto(-1, colState, colSummary, 0, grid[0].length - 1, 0, values);
                                 }
                                 rowIndex++;
                             }
@@ -1950,7 +1950,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 int startRow = sourceRange.getStartRow();
                 int startCol = sourceRange.getStartColumn();
                 String s1 = CellTextUtil.formatAbsoluteAddress(bodyRange.c0() + startCol, 0, bodyRange.getColumnCount(), 1048575);
-                int nr = (model.getFrontCells().size() > 0 ? body2 : head).r0();
+                int nr = (model.getFrontCells().size() > 0 ? bodyRange2 : headRange).r0();
                 String s2 = CellTextUtil.formatAbsoluteAddress(0, startRow + nr, 16383, summaryRange.r0() - nr);
                 NamedRangeManager.setPrintTitles(sheet.getWorkbook(), sheet, new String[]{s2, s1});
             }
@@ -3336,7 +3336,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
         }
 
         TableFunction funArray = (TableFunction) sheet.getBook().getFunction(10);
-        Object result = funArray != null ? funArray.getArrayFormula(sheet, range.r0() + addRange.r0(), range.c0(),
+        Object result = funArray != null ? funArray.findTableOverlapping(sheet, range.r0() + addRange.r0(), range.c0(),
                 range.r0() + tableRange.r1(),
                 range.c0() + tableRange.c1()) : null;
         return result != null;
@@ -6952,7 +6952,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			boolean mergeLabels, Vector<CellRange> mergedRanges) {
 		PivotCell[][] pivotCells = headerStyle.getPivotCell();
 		if (pivotCells == null) {
-			drawRowBorders(sheet, baseRow, extent);
+			drawPivotBody(sheet, baseRow, extent);
 			return false;
 		}
 		Workbook book = sheet.getWorkbook();
@@ -7071,7 +7071,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		boolean mergeCells = fields.size() == 1 || fields.size() == 2 && headerStyle.hasDataField() ? false : mergeLabels;
 		int endColumn = extent + headRange.getEndColumn2();
 		int[] styleIds = null;
-		TextStyle[] lineFormats = buildHandles(book, sheet, branch, hasTabularField, mergeCells, lineType);
+		TextStyle[] lineFormats = createBorderStyles(book, sheet, branch, hasTabularField, mergeCells, lineType);
 		PivotField[] headers = model.getCellArray();
 		boolean filtered = false;
 		for (int h = 0; h < headers.length; h++) {
@@ -7154,7 +7154,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 							CellAttribute endAttr = sheet.getCellAttribute(cell.getSpan() + row, endColumn);
 							if (endAttr == null || endAttr.getCellValue() == null) {
 								if (styleIds == null) {
-									styleIds = buildStyleIds(book, sheet, branch, mergeCells);
+									styleIds = computeBorderIds(book, sheet, branch, mergeCells);
 								}
 								if (branch != -1 && !hasSubtotal) {
 									drawLineBorders(sheet, row + cell.getSpan(), extent, endColumn, lineType, branch,
@@ -7363,7 +7363,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 									tableIndex = book.getLibSet().addStyle(style);
 								}
 								int lastLevelColumn = extent + lineType;
-								applyRangeStyleById(sheet, row, column + 1, row, lastLevelColumn, tableIndex);
+								applyRangeStyleId(sheet, row, column + 1, row, lastLevelColumn, tableIndex);
 								if (model.getDataFields().size() > 0) {
 									applyRangeStyle(sheet, row, lastLevelColumn + 1, row, endColumn, lineFormats[band + 9]);
 								}
@@ -7407,7 +7407,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			if (!RangeEditChecker.canEdit(bookName, sheet.getSheetIndex(), startRow, startColumn, endRow, endColumn)) {
 				return true;
 			}
-			boolean hasContent = RangeInspector.hasContent(sheet, startRow, startColumn, endRow, endColumn);
+			boolean hasContent = !sheet.isRangeEmpty(startRow, startColumn, endRow, endColumn);
 			if (hasContent && MessageDialog.show("q50438") != 0) {
 				return true;
 			}
@@ -7428,7 +7428,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					}
 					// Once content has been confirmed, the prompt is not shown again.
 					if (!hasContent) {
-						hasContent = RangeInspector.hasContent(sheet, row, column, row, nextColumn);
+						hasContent = !sheet.isRangeEmpty(row, column, row, nextColumn);
 						if (hasContent && MessageDialog.show("q50438") != 0) {
 							return true;
 						}
@@ -8899,8 +8899,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
       }
 
       // A negative low part is used as the end itself and skips the extent search.
-      int end = low >= 0 ? this.findExtent(this.valueGrid, group, high, low, step) + high - 1 : low;
-      int[] next = this.findNext(this.valueGrid, high, end, step, group);
+      int end = low >= 0 ? this.compactValues(this.valueGrid, group, high, low, step) + high - 1 : low;
+      int[] next = this.findRunBounds(this.valueGrid, high, end, step, group);
       int nextHigh;
       if (next == null) {
          // With no further match, the next position starts just after the end.
@@ -9064,7 +9064,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             }
          }
 
-         Edit syncEdit = sheet.createRangeEdit(minRow, minCol, endRow, endCol, 4);
+         Edit syncEdit = sheet.createRectEdit(minRow, minCol, endRow, endCol, 4);
          edit.addEdit(syncEdit);
       }
 
@@ -9459,7 +9459,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
     if (this.dataSource == null || sheet == null) {
       return false;
     }
-    if (!keyGranular && this.isRangeProtected(this.context3, this.sourceRange, this.summaryRange, this.cachedIndexes)) {
+    if (!keyGranular && this.checkTargetBlocked(this.context3, this.sourceRange, this.summaryRange, this.cachedIndexes)) {
       return false;
     }
     Vector<PivotField> cells = newModel.getFrontCells();
@@ -9474,9 +9474,9 @@ public class BorderCalc implements Disposable, SheetDataProvider {
     }
     PivotCache cache = newModel.getSpec();
     int[][] indexMap = DefaultSettings.filterRows(newModel, null,
-        this.excludeMergedCellsChecked(newModel, bottomItems,
-            this.excludeMergedCellsChecked(newModel, attachments,
-                this.excludeMergedCells(newModel, cells, cache.getMapping()), false), false));
+        this.filterHiddenItems(newModel, bottomItems,
+            this.filterHiddenItems(newModel, attachments,
+                this.removeHiddenItems(newModel, cells, cache.getMapping()), false), false));
     int[][] rowsLayout = (int[][]) CellTextUtil.deepClone((Object) indexMap);
     PivotLayout layout1 = new PivotLayout(attachments, pinnedCells, newModel, cache, indexMap, true);
     PivotLayout layoutTwo = new PivotLayout(bottomItems, pinnedCells, newModel, cache, rowsLayout, false);
@@ -9615,8 +9615,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
     if (!keyGranular && clipped && MessageDialog.showOnUiThread("") != 0) {
       return false;
     }
-    int[][] overlaps = this.buildRowLayout(cells, newModel, selectionRange);
-    if (!keyGranular && this.isRangeProtected(sheet, selectionRange, rangeTwo, overlaps)) {
+    int[][] overlaps = this.layoutPageFields(cells, newModel, selectionRange);
+    if (!keyGranular && this.checkTargetBlocked(sheet, selectionRange, rangeTwo, overlaps)) {
       return false;
     }
     if (!keyGranular && this.hasFormulaResult(sheet, selectionRange, rangeTwo, rangeThree)) {
@@ -9725,7 +9725,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 						this.summaryRange.getEndRow() + rIdx, this.summaryRange.getEndColumn() + cIdx);
 			}
 			if (model.isClipped()) {
-				recordEdits(sheet, compound);
+				applyBorders(sheet, compound);
 			}
 			if (sheet == book.getSheet()
 					&& !PivotCellUtils.containsPivotCell(this, sheet.getActiveRow(), sheet.getActiveColumn())) {
@@ -9784,7 +9784,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		for (int i = 0; i < n; i++) {
 			pairBuffer[0] = i;
 			pairBuffer[1] = i;
-			rets[i] = CellFormulaEvaluator.evaluate(context, context3, 0, 0, this);
+			rets[i] = CellFormulaEvaluator.calculateValue(context, context3, 0, 0, this);
 		}
 		valueGrid = oldInt;
 		pairBuffer[0] = oldStart;

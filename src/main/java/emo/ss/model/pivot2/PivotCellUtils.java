@@ -3,7 +3,7 @@ package emo.ss.model.pivot2;
 import com.android.a.a.ac;
 
 import emo.book.model.FilterBase;
-import emo.book.model.PivotAxis;
+import emo.book.model.PivotModel;
 import emo.book.model.PivotCell;
 import emo.book.model.SheetDataProvider;
 import emo.book.model.SheetView;
@@ -19,7 +19,7 @@ import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.main.MainApp;
 import emo.simpletext.model.ComposeElement;
-import emo.sheet.SpreadSheet;
+
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.model.pivot.ItemTable;
 import emo.ss.model.pivot.PivotCache;
@@ -201,7 +201,7 @@ public class PivotCellUtils {
                 MessageDialog.showOnUiThread("w11097");
                 return -1;
             }
-            String currentText = SpreadSheet.formatCellText(view.getWorkbook(), view, dataRow, dataCol,
+            String currentText = emo.ss.embed.SheetView.formatCellText(view.getWorkbook(), view, dataRow, dataCol,
                     view.getCellValue(dataRow, dataCol), view.getCellAttribute(dataRow, dataCol), false);
             // Text that equals what the cell already shows, ignoring case, counts as accepted
             // without change.
@@ -1220,7 +1220,7 @@ public class PivotCellUtils {
         CellRange area;
         int startRow;
         int startCol;
-        PivotAxis axis;
+        PivotModel axis;
         if (axisKind == 2) {
             area = data.getHead();
             startRow = area.getStartRow() + source.getStartRow();
@@ -1493,7 +1493,7 @@ public class PivotCellUtils {
     /**
      * Keeps one listener per sheet; repeated calls are ignored.
      */
-    public static void addSelectBorder(SpreadSheet sheet) {
+    public static void addSelectBorder(emo.ss.embed.SheetView sheet) {
         if (selectBorders == null) {
             selectBorders = new Vector<>();
         }
@@ -1506,10 +1506,10 @@ public class PivotCellUtils {
 
         SelectionListener listener = new SelectionListener(sheet);
         selectBorders.add(listener);
-        sheet.getSelectBorder().getChangeSupport().addListener(listener);
+        sheet.getSelectBorder().getSelectionModel().addListener(listener);
     }
 
-    public static void onSelectionChanged(SpreadSheet sheet, SheetDataProvider data, boolean selected) {
+    public static void onSelectionChanged(emo.ss.embed.SheetView sheet, SheetDataProvider data, boolean selected) {
     }
 
     /**

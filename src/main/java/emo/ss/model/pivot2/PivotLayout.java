@@ -175,7 +175,7 @@ public class PivotLayout implements PivotModel {
         if (isTabulated && this.model.isFlag24()) {
             view.setCellValue(r, c, this.rowAxis ? "行标签" : "列标签");
             if (labelStyle != null) {
-                view.setCellAttr(r, c, labelStyle, 0);
+                view.setCellStyle(r, c, r, c, labelStyle, 0);
             }
         } else if (this.model.isFlag24()) {
             for (int i = 0; i < size; ++i) {
@@ -1345,7 +1345,7 @@ public class PivotLayout implements PivotModel {
                 }
 
                 if (style != null) {
-                    view.setCellAttr(row, col, style, 0);
+                    view.setCellStyle(row, col, row, col, style, 0);
                 }
                 view.setCellValue(row, col, ((CellValue) cell).format(model, this.grouped));
 
@@ -1517,7 +1517,7 @@ public class PivotLayout implements PivotModel {
                     style.hasFrame = true;
                     style.frameType = headers.getLevel(i);
                     style.frameText = headers.getLabel(i);
-                    view.setCellAttr(row, col, style, 0);
+                    view.setCellStyle(row, col, row, col, style, 0);
                 }
             }
         }

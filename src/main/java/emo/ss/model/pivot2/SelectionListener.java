@@ -4,13 +4,13 @@ import emo.commonkit.EditUndoHelper;
 import app.doors.Disposable;
 import emo.book.model.SheetDataProvider;
 import emo.main.MainApp;
-import emo.ss.beans.selection.SelectionChangeListener;
+
 import emo.ss.beans.selection.SelectionEvent;
 import emo.ss.beans.selection.SelectionModel;
 import emo.ss.embed.SheetView;
 import emo.ss.model.layer.edit.PivotEditState;
 
-public class SelectionListener implements Disposable, SelectionChangeListener
+public class SelectionListener implements Disposable, emo.ss.beans.selection.SelectionListener
 {
 	private SheetView table;
 	
@@ -36,7 +36,7 @@ public class SelectionListener implements Disposable, SelectionChangeListener
 				}
 				return;
 			}
-			SheetDataProvider set=ShapeGeometry.findAt(table.getActiveSheet(), row, column);
+			SheetDataProvider set=PivotCellUtils.findPivotAt(table.getActiveSheet(), row, column);
 			// protected sheet without the 0x1000 permission
 			if(table.getActiveSheet().isProtected() && (table.getActiveSheet().getProtectionFlags() & 0x1000) ==0)
 			{

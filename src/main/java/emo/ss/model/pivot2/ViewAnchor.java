@@ -91,7 +91,7 @@ public class ViewAnchor
 			}
 			int x = owner.offsetX;
 			int y = owner.offsetY;
-			ae vb =table.getCellRect(_id, x, y, false);
+			ae vb =table.getCellBounds(_id, x, y, false);
 			
 			final int DEFAULT_SIZE = (int) (16f);
 			// The handle is at most 16 pixels and never larger than the cell's width (c) or height

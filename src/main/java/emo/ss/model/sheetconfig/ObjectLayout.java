@@ -145,7 +145,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	}
 
 	public void loadFromHost() {
-		applyValues(host.getRowObject(index), false);
+		applyValues(host.getRowData(index), false);
 	}
 
 	private float normalScale = 0.6F;

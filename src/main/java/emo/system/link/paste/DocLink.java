@@ -73,6 +73,11 @@ public interface DocLink extends Link {
 		return getTargetName();
 	}
 
+	/** The document the link is bound to, its target. */
+	default app.doors.DoorsDocument getDocument() {
+		return getTarget();
+	}
+
 	/** Same as getTarget. */
 	default app.doors.DoorsDocument getDoor() {
 		return getTarget();

@@ -19,7 +19,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
@@ -412,13 +412,13 @@ public class PasteLink2 {
             if (doorsDocument == null) {
                 return null;
             }
-            LinkManager linkManager = doorsDocument.getLinkManager();
+            SheetLinkEditor linkManager = doorsDocument.getLinkManager();
             if (linkManager != null) {
                 compoundEdit = new CompoundEdit();
                 // The registration edit is recorded before the manager adds the link, so undo
                 // takes the link out of the manager first.
                 compoundEdit.addEdit(this.detachLink(shapeLink));
-                compoundEdit.addEdit(linkManager.addLink(linkHandler, shapeLink));
+                compoundEdit.addEdit(linkManager.insertRangeLink(linkHandler, shapeLink));
                 this.detachLink(shapeLink);
                 compoundEdit.end();
             }
@@ -777,7 +777,7 @@ public class PasteLink2 {
                             compoundEdit.addEdit(newLink.addLinkedId(doorsRecord, destObjects[i].getId()));
                             PasteLinkUtil.setSuppressed(PasteLinkUtil.isSuppressed());
                             newLink.setEntryType(shapeLink.getEntryType());
-                            newLink.setStatus(Integer.MIN_VALUE);
+                            newLink.setState(Integer.MIN_VALUE);
                             destObjects[i].setLinkedContent((SolidObjectEditor) null);
                             if (!(destObjects[i].getContent() instanceof PictureObject) && !(destObjects[i].getContent() instanceof ChartObject)) {
                                 destObjects[i].setContent((SolidObjectEditor) null);

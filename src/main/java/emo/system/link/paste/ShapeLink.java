@@ -158,7 +158,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 				DoorsDocument doors2 = DocumentRegistry.getDocument(getSourceDoc());
                 if (doors2 != null) {
 
-                    LayoutSettings docData = doors2.getLayoutSettings();
+                    SheetLinkEditor docData = doors2.getLinkManager();
 
                     record.addEdit(docData.removeLink(this));
 
@@ -221,7 +221,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 		DoorsDocument srcDoc = DocumentRegistry.getDocument(getSourceDoc());
         if (srcDoc == null)
             return;
-        LayoutSettings docData = srcDoc.getLayoutSettings();
+        SheetLinkEditor docData = srcDoc.getLinkManager();
 
         LinkHandler linkHandler = docData.findHandler(this, false);
 

@@ -551,7 +551,7 @@ public class SheetLinkEditor {
             for (int i = 2; i < rows; i++) {
                 DocLink link = getDocLink(range.getTableRow(), i);
                 // A link in the same document as its range is not notified.
-                if (link != null && range.getDocument() != link.getDocument()) {
+                if (link != null && range.getTarget() != link.getDocument()) {
                     link.notifyChanged(this.sheet.getOwner(), true);
                 }
             }
@@ -594,6 +594,16 @@ public class SheetLinkEditor {
 
     // Forms that the link classes call, joined to the members above.
 
+    /** The document links that show the range link (see getDocLinksOf). */
+    public DocLink[] getTargets(LinkHandler range) {
+        return getDocLinksOf(range);
+    }
+
+    /** Updates the document links of a range whose source text changed (see refreshLink). */
+    public void refreshSource(LinkHandler range) {
+        refreshLink(range);
+    }
+
     /** The range link that the document link points at (see findRangeLink). */
     public LinkHandler findHandler(DocLink link, boolean fullLoad) {
         return findRangeLink(link, fullLoad);
@@ -610,6 +620,27 @@ public class SheetLinkEditor {
 
     public String getLinkName(int row) {
         return getNameAt(row);
+    }
+
+    /** Takes the link's reference out of its cell (see attachRef). */
+    public Edit removeLink(DocLink link) {
+        return attachRef(link);
+    }
+
+    /** True when link is already among the document links of range's row (see getDocLinksOf). */
+    public boolean containsLink(LinkHandler range, DocLink link) {
+        DocLink[] links = getDocLinksOf(range);
+        if (links == null || link == null) return false;
+        for (int i = 0; i < links.length; i++) {
+            if (links[i] == link) return true;
+        }
+        return false;
+    }
+
+    /** The reverse of addReference, with its edit added to undo (see releaseReference). */
+    public void releaseSource(CompoundEdit undo, String path) {
+        Edit edit = releaseReference(path);
+        if (undo != null && edit != null) undo.addEdit(edit);
     }
 
     /** Same as getDocLink. */

@@ -850,7 +850,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 						&& left
 						&& !leftBounds.contains(downPoint.a, downPoint.b)) {
 					TableCellView2 cell = TableViewFactory
-							.findCellViewAt(wordView, (FTView) control.getCurrentView(),
+							.getCellAtPoint(wordView, (FTView) control.getCurrentView(),
 									downPoint.a, downPoint.b);
 					this.leftBounds = TableViewFactory
 							.computeViewBounds(wordView, downPoint.a,
@@ -1135,7 +1135,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				ViewBounds bounds = ViewUtil.getAbsoluteBounds(
 						ft, NodeFactory.getInstance());
 				TableCellView2 cv = TableViewFactory
-						.findCellAtPoint(
+						.findLeafAt(
 								ft,
 								downPoint.a - bounds.x,
 								downPoint.b - bounds.y);
@@ -1265,7 +1265,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				int state = ftCon.getUnusedInt();
 				if (state == 2) {
 					((TableControl) wordView.getTableManager()
-							.getTableActionManager()).deleteTableRow(wordView, ftDropShape);
+							.getTableActionManager()).deleteRows(wordView, ftDropShape);
 					return true;
 				}
 				if (state == 3) {
@@ -1275,7 +1275,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				}
 				if (state == 5) {
 					((TableControl) wordView.getTableManager()
-							.getTableActionManager()).deleteTableColumn(wordView, ftDropShape);
+							.getTableActionManager()).deleteColumns(wordView, ftDropShape);
 					return true;
 				}
 				if (state == 6) {
@@ -1669,7 +1669,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			// inside the first line rather than on the edge above it.
 			dragPoint.b = TableHandleController.highlightRect.b + 2.0F;
 			int typeA = ControlUtil.getElementType(table.getStartOffset());
-			long startPos = TableViewFactory.findOffsetAt(wordView, dragPoint.a, dragPoint.b);
+			long startPos = TableViewFactory.getOffsetAtPoint(wordView, dragPoint.a, dragPoint.b);
 			int typeB = ControlUtil.getElementType(startPos);
 			// Negative coordinates, a miss, or a target that canStartDrag refuses all cancel the
 			// move with the document unchanged.
@@ -1757,7 +1757,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 							reset();
 							return true;
 						}
-						startPos = TableViewFactory.findOffsetNearby(
+						startPos = TableViewFactory.viewToModelOffset(
 								wordView, dragPoint.a, dragPoint.b, resolvedA);
 					} else {
 						resolvedA = typeB;
@@ -2028,7 +2028,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				}
 			} else if (typeA == 3 || typeA == 4) {
 				if (typeB == 1 || typeB == 2) {
-					startPos = TableViewFactory.findBodyOffsetAt(wordView,
+					startPos = TableViewFactory.viewToModelOffsetWithFlag(wordView,
 							dragPoint.a, dragPoint.b, 0L);
 					// A drop into a header or footer from a note looks for a body offset at that
 					// point and gives up when none exists.

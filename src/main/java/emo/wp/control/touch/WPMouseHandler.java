@@ -51,7 +51,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
     	EditorControl caret = word.getCaret();
         // The stored offset is reset to -1 at the start of every release, so the next press
         // computes a fresh offset.
-        mv.setOffset(-1L);
+        mv.setHitOffset(-1L);
 
      	// With a selection present, the magic position is set to the dot's view point so later
      	// vertical moves keep this column; a null rectangle leaves the old position.

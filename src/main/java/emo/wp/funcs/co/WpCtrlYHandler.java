@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.javax.swing.KeyStroke;
 
-import emo.base.TableInsertInfo;
+import emo.style.TableDefaults;
 import app.ui.widget.ListParaInfo;
 import emo.editor.control.EditableObject;
 import emo.table.model.TableCell;
@@ -25,7 +25,7 @@ import app.wp.control.AttrApplier;
 import app.wp.control.ControlUtil;
 import app.wp.control.EWord;
 import emo.wp.insert.frame.InsertionUtil;
-import emo.wp.layout.CircledCharHelper;
+import emo.wp.layout.WatermarkDialogs;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -183,7 +183,7 @@ public class WpCtrlYHandler {
                 }
                 case 36: {
                     if (((Integer) currentEditData.get(0)).intValue() == 0) {
-                        word.getActionManager().insertFTTable(word, (TableInsertInfo) currentEditData.get(1), (Boolean) currentEditData.get(2));
+                        word.getActionManager().insertFTTable(word, (TableDefaults) currentEditData.get(1), (Boolean) currentEditData.get(2));
                     } else {
                         word.getActionManager().insertSSTable(word, currentEditData.get(1));
                     }
@@ -213,7 +213,7 @@ public class WpCtrlYHandler {
                             long start = word.getSelectionStart();
                             long end = word.getSelectionEnd();
                             Document2 doc = word.getDocument();
-                            TableCell cell = TableBorderHelper.findTable(doc, new long[]{start, end}).getCell(start, doc);
+                            TableCell cell = (TableCell) emo.table.model.copy.TableCellHelper.findTable(new long[]{start, end}, doc).getCell(start, doc);
                             // A collapsed caret inside a merged cell passes false. Any selection,
                             // or a caret in an unmerged cell, passes true.
                             word.getActionManager().insertFTRow(word, !(start == end && cell.isMerged()));
@@ -447,7 +447,7 @@ public class WpCtrlYHandler {
                     // circled-char setting keeps its slot 0 and takes slots 1 and 2 from the
                     // recording; with no current setting, all three recorded slots are used.
                     Vector recorded = (Vector) currentEditData.get(0);
-                    Vector circled = (Vector) CircledCharHelper.getCircledCharInfo(word);
+                    Vector circled = (Vector) WatermarkDialogs.getCircledCharInfo(word);
                     if (circled == null) {
                         circled = new Vector(3);
                         circled.add(recorded.get(0));

@@ -17,13 +17,13 @@ import emo.simpletext.table.TableHelper;
 import emo.wp.layout.NodeFactory;
 import emo.api.grid.WorkTable;
 import emo.base.data.DataObject;
-import emo.graphics.control.Mediator;
+import app.shape.edit.CellChange;
 import emo.editor.control.EditableObject;
-import emo.api.table.state.FieldTableState;
+import app.table.state.TableCellEditor;
 import app.table.view.node.CellView;
 import app.table.view.node.TableView;
 import app.table.view.node.RowView;
-import emo.api.text.model.AttributedDocument;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.Paragraph;
 import emo.doc.model.Document2;
 import emo.fc.convert.Bounds;
@@ -31,7 +31,7 @@ import emo.simpletext.layout.ContainerView;
 import emo.api.text.view.FragmentList;
 import emo.i.i.layout.ViewBounds;
 
-import emo.commonkit.ReflectUtil;
+import emo.commonkit.ReflectionHelper;
 import emo.commonkit.TransformFactory;
 import emo.commonkit.image.ImageToFile;
 import app.doors.DoorsRecord;
@@ -46,16 +46,16 @@ import emo.interfacekit.table.TableLocator;
 import emo.interfacekit.table.TableRegionUtil;
 import emo.main.MainApp;
 import emo.main.MainTool;
-import emo.picture.PictureData;
+import emo.style.PictureObject;
 import emo.simpletext.control.MouseInfo;
-import emo.simpletext.control.ProcessorUtil;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.LayoutFlags;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.i.i.layout.RootView;
-import emo.simpletext.model.AttrSet;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.util.ObjectLookup;
 import app.wp.control.TextObject;
@@ -67,7 +67,7 @@ import emo.wp.funcs.workTable.WorkTableHandler;
 import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.model.AreaUtil;
-import emo.wp.model.AuxObjectUtil;
+import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.system.link.paste.PasteLinkUtil;
 import emo.wp.view.AbstractView;
@@ -79,8 +79,8 @@ import emo.wp.view.LayoutCache;
 import emo.i.i.layout.LayoutView;
 import emo.wp.view.LinkRangeView;
 import emo.wp.layout.PageView;
-import emo.wp.view.TextBoxView;
-import emo.wp.view.TextFrameView;
+import emo.wp.layout.FlowRootView;
+import emo.wp.layout.FloatFrameView;
 import emo.book.model.ViewFactory;
 import emo.wp.layout.ViewUtil;
 
@@ -95,7 +95,7 @@ public class LinkRangeUtil {
     private LinkRangeUtil() {}
 
     public static void beginTableEdit(LinkRangeView lr, STWord word) {
-        FieldTableState ftState = word.getFTState();
+        TableCellEditor ftState = word.getFTState();
         if (ftState != null) {
             ftState.stopEditing();
         }
@@ -240,7 +240,7 @@ public class LinkRangeUtil {
         // A new solid object of kind 0 is requested from the mediator, and its data is taken to be
         // picture data.
         EditableObject obj = word.getMediator().getSolidObject(0);
-        PictureData pict = (PictureData)obj.getObject();
+        PictureObject pict = (PictureObject)obj.getObject();
         pict.setImagePath(path);
         pict.setAuxSheet(sheet);
         pict.setImage(bitmap, false);
@@ -263,7 +263,7 @@ public class LinkRangeUtil {
         DoorsRecord sheet = word.getDocument().getAuxSheet();
         String path = ImageToFile.saveTempImage(bitmap);
         EditableObject obj = word.getMediator().getSolidObject(0);
-        PictureData pict = (PictureData)obj.getObject();
+        PictureObject pict = (PictureObject)obj.getObject();
         pict.setImagePath(path);
         pict.setAuxSheet(sheet);
         pict.setImage(bitmap, false);
@@ -288,7 +288,7 @@ public class LinkRangeUtil {
     public static void deSelectAllLR(STWord word) {
         // In app type 0 only the regions of the edited text box can be selected, so only those are
         // cleared, and the document is always repainted.
-        Mediator controller = MainApp.getInstance().getActiveMediator();
+        CellChange controller = MainApp.getInstance().getActiveMediator();
         if ((controller != null) && (MainApp.getInstance().getAppType() == 0)
             && (controller.getAppType() == 0)) {
             LinkRangeView[] lrs = getSSTextBoxLR(controller);
@@ -391,7 +391,7 @@ public class LinkRangeUtil {
         doc.remove(fpos, 1L);
 
         int size = objs.size();
-        AttrSet attr = new AttrSet();
+        SimpleAttributeSet attr = new SimpleAttributeSet();
         sasm.setParaAlignType(attr, align);
         for (int i = 0; i < size; i++) {
             // Each picture gets its own paragraph with the original alignment. fpos moves forward
@@ -456,7 +456,7 @@ public class LinkRangeUtil {
         }
 
         EditableObject pic = createPicture(word, table);
-        AttrSet attr = new AttrSet();
+        SimpleAttributeSet attr = new SimpleAttributeSet();
         doc.insertString(spos, "\n", attr);
         doc.setParagraphAttributes(spos, 1L, attr);
         WPShapeModel msm = (WPShapeModel)word.getMediator().getModel();
@@ -695,7 +695,7 @@ public class LinkRangeUtil {
                                 if (lp.getType() == 4) {
                                     getLRInFT(doc, (TableView)lp, ds);
                                 } else if (lp.getType() == 66) {
-                                    getLRInTextFrame(doc, (TextFrameView)lp, ds);
+                                    getLRInTextFrame(doc, (FloatFrameView)lp, ds);
                                 }
                             } else {
                                 if (!lp.isHidden()) {
@@ -714,7 +714,7 @@ public class LinkRangeUtil {
                                 if (lp.getType() == 4) {
                                     getLRInFT(doc, (TableView)lp, ds);
                                 } else if (lp.getType() == 66) {
-                                    getLRInTextFrame(doc, (TextFrameView)lp, ds);
+                                    getLRInTextFrame(doc, (FloatFrameView)lp, ds);
                                 }
                             } else {
                                 if (lp.isHidden()) {
@@ -779,7 +779,7 @@ public class LinkRangeUtil {
             return null;
         }
         // 表格计算的特殊处理。
-        Mediator controller = MainApp.getInstance().getActiveMediator();
+        CellChange controller = MainApp.getInstance().getActiveMediator();
         if ((controller != null) && (MainApp.getInstance().getAppType() == 0)
             && (controller.getAppType() == 0)) {
             return LinkRangeUtil.getSSTextBoxLR(controller);
@@ -1164,7 +1164,7 @@ public class LinkRangeUtil {
         }
     }
 
-    public static void getLRInTextFrame(Document2 doc, TextFrameView tFrame, ArrayList<LayoutView> lrs) {
+    public static void getLRInTextFrame(Document2 doc, FloatFrameView tFrame, ArrayList<LayoutView> lrs) {
 
         if (doc == null) {
             return;
@@ -1323,7 +1323,7 @@ public class LinkRangeUtil {
             } else if (vr.getType() == 4) {
                 getLRInFT(doc, (TableView)vr, ds);
             } else if (vr.getType() == 66) {
-                getLRInTextFrame(doc, (TextFrameView)vr, ds);
+                getLRInTextFrame(doc, (FloatFrameView)vr, ds);
             }
         }
 
@@ -1397,7 +1397,7 @@ public class LinkRangeUtil {
     }
 
     // 表格计算的特殊处理
-    public static LinkRangeView[] getSSTextBoxLR(Mediator controller) {
+    public static LinkRangeView[] getSSTextBoxLR(CellChange controller) {
         EditableObject obj = controller.getView().getEditObject();
         if (obj == null) {
             return null;
@@ -1411,7 +1411,7 @@ public class LinkRangeUtil {
         ArrayList<LayoutView> ds = new ArrayList<LayoutView>();
         if (object instanceof TextObject) {
             TextObject tobj = (TextObject)object;
-            TextBoxView tview = tobj.getView();
+            FlowRootView tview = tobj.getView();
             FragmentList vl = tview.getFragments();
             Document2 doc = tview.getDocument();
             int size = vl.size();
@@ -1671,7 +1671,7 @@ public class LinkRangeUtil {
         // A new layout context is filled on every call. The shared pageAttr is created again if
         // dispose has cleared it.
         LayoutContext mLayoutContext = new LayoutContext();
-        attrGroup.fillDocAttrForView((AttributedDocument)doc, mLayoutContext);
+        attrGroup.fillDocAttrForView((AttributeSet2)doc, mLayoutContext);
         Paragraph p1 = doc.getLeaf(vr.getStartOffset(doc));
         if (p1 == null) {
             // A region whose start has no leaf element is treated as hidden.
@@ -1798,7 +1798,7 @@ public class LinkRangeUtil {
             }
 
             if (p.getType() == 18) {
-                Mediator controller = MainApp.getInstance().getActiveMediator();
+                CellChange controller = MainApp.getInstance().getActiveMediator();
                 if ((controller != null) && (controller.getAppType() == 0)) {
                     // In app type 0, regions can be hit only while an object is being edited.
                     if (controller.getView().getEditObject() == null) {
@@ -1809,7 +1809,7 @@ public class LinkRangeUtil {
                         continue;
                     }
                 } else {
-                    EditableObject obj = ((TextBoxView)p).getOwner();
+                    EditableObject obj = ((FlowRootView)p).getOwner();
                     if (obj == null) {
                         obj = TableHelper.findObjectAt(word.getDocument(), offset);
                     }
@@ -2561,7 +2561,7 @@ public class LinkRangeUtil {
                     // The work-table fragment is a fresh instance that copies the current row
                     // window and shares its sheet data. It is then split at the available height,
                     // with aTable taking the rows below.
-                    WorkTable table = (WorkTable)ReflectUtil.createInstance("emo.ss.ctrl.EmbedTable");
+                    WorkTable table = (WorkTable)ReflectionHelper.createInstance("emo.ss.ctrl.EmbedTable");
                     table.setFirstRow(lr.getWorkTable().getFirstRow());
                     table.setRowCount(lr.getWorkTable().getRowCount());
                     table.setTopOffset(lr.getWorkTable().getTopOffset());
@@ -2762,7 +2762,7 @@ public class LinkRangeUtil {
                 return;
             }
 
-            WordProcessor wordProcessor = (WordProcessor)ProcessorUtil.findProcessor(word);
+            WordProcessor wordProcessor = (WordProcessor)ContentTypeUtil.getProcessor(word);
             if (wordProcessor != null) {
                 STWord top = wordProcessor.getTopWord();
                 STWord bottom = wordProcessor.getBottomWord();
@@ -2817,7 +2817,7 @@ public class LinkRangeUtil {
                     DoorsRecord sheet = doc.getAuxSheet();
                     // The edited table is stored again under its paragraph's id, so the aux sheet
                     // holds the current object.
-                    AuxObjectUtil.setAuxEntry(doc, sheet, 91, id, table);
+                    AuxSheetUtil.setAuxValue(doc, sheet, 91, id, table);
                 }
                 word2.requestFocus();
             }

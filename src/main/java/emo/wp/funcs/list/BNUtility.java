@@ -277,6 +277,22 @@ public class BNUtility {
         return style == null ? null : emo.commonkit.MeasureUtil.twentiethsToPoints(style.getTabPosition());
     }
 
+    /**
+     * Whether the paragraph attributes being applied change the list of the paragraphs: they carry
+     * the list index (key -10) or the list level (key -54) themselves.
+     */
+    public static boolean hasChangeList(emo.doc.model.AttributeSet2 attr, emo.wp.model.WPDocument doc) {
+        return attr != null && (emo.wp.model.AttrUtil.hasAttribute(attr, -10, doc)
+                || emo.wp.model.AttrUtil.hasAttribute(attr, -54, doc));
+    }
+
+    /** Whether the paragraph style styleID gives its paragraphs a list (a list index of 0 or more). */
+    public static boolean hasListInStyle(emo.wp.model.WPDocument doc, int styleID) {
+        emo.simpletext.model.STAttrStyleManager asm = doc == null ? null : doc.getAttributeStyleManager();
+        short[] style = asm == null ? null : asm.getStyle(styleID);
+        return style != null && asm.getBNIndex(style) >= 0;
+    }
+
     /** Whether the paragraph shows a list number or bullet (a shown list index of 0 or more). */
     public static boolean hasListInPara(Document2 doc, emo.simpletext.model.STAttrStyleManager asm,
             emo.doc.model.Paragraph paragraph) {

@@ -7,7 +7,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.IDocumentListener;
 import emo.doc.model.Paragraph;
 import emo.layout.ColorHelper;
-import emo.common.WordHelper;
+import emo.layout.WordHelper;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsRecord;
 import emo.drawing.shape.GroupShape;
@@ -330,7 +330,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
         if (objs == null) {
             return 0;
         }
-        STWord word = WordHelper.getSelectedWord(objs);
+        STWord word = WordHelper.findWordInFields(objs);
         if (word == null) {
             return 0;
         }

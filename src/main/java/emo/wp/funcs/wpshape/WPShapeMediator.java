@@ -45,7 +45,7 @@ import app.doors.CellRangeUtils;
 import app.doors.SheetPartModel;
 import emo.api.content.ContentHolder;
 import emo.doc.model.CopyContext;
-import emo.editor.doc.text.FontController;
+import app.table.action.TextEditor;
 import emo.graphics.ShapeSelectionEvent;
 import emo.drawing.shape.GroupShape;
 import emo.graphics.objects.ObjectPasteUtil;
@@ -87,7 +87,7 @@ import app.shape.edit.ShapeLayoutAction;
 import emo.pg.undo.LayoutEdit;
 import emo.system.MessageDialog;
 import emo.commonkit.MeasureUtil;
-import emo.editor.control.Object2;
+import emo.editor.control.SolidObjectEditor;
 import emo.i.i.document.DocumentHolder;
 import emo.api.doc.layout.ShapeAnchor;
 import app.shape.edit.ObjectEditor;
@@ -111,7 +111,7 @@ import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.comment.CommentHandler;
 import java.io.File;
 import emo.style.PictureObject;
-import emo.editor.control.ContentObject;
+import emo.editor.control.SolidObjectEditor;
 import emo.i.i.layout.LayoutInfo;
 import emo.i.i.layout.ViewBounds;
 import emo.wp.funcs.field.FieldHandler;
@@ -129,7 +129,7 @@ import emo.wp.funcs.crossref.CrossRefHandler;
 import emo.wp.pastelink.PasteLinkHelper;
 import android.view.MotionEvent;
 import app.table.action.EditorControl;
-import emo.interfaces.text.view.ElementView;
+import emo.wp.layout.ParagraphView;
 import app.doors.DoorsRecord;
 import app.ui.widget.FormatAttributes;
 import emo.drawing.shape.ObjectContainer;
@@ -878,7 +878,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             SelectionUtils.relinkFrames(originalShape, objs);
             this.fireStateChangeEvent(ShapeSelectionEvent.obtain(getView(), objs, true));
         }
-        FontController fontController = tedFrame.getTextObject();
+        TextEditor fontController = tedFrame.getTextObject();
         // Objects are added to the model only on this path. When a selection edit was created,
         // they are not added here.
         if (!shouldMoveBack) {
@@ -2761,7 +2761,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			// This is set for every object in the range, including ones whose alignment no branch
 			// changed.
 			objs[i].setCoordinateState((byte) 1);
-			Object2 obj = objs[i].getContentObject();
+			SolidObjectEditor obj = objs[i].getContentObject();
 			// Text boxes are refit only after their new location and alignment are in place.
 			if(obj instanceof TextObject){
 				((TextObject)obj).fitTextBoxByWH(objs[i], this.getView(), true);
@@ -3803,7 +3803,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             //当前点击位置所在的图片进行删除，
             if (!view.isEditing()) {
                 EditableObject[] objs = getSelectedObjects(2);
-                objs = ShapeUtils.filterSelection(objs);
+                objs = LayoutHelper.filterSelection(objs);
                 if (objs != null && objs.length == 1) {
                     SolidObjectEditor editor = objs[0].getContent();
                     if (editor instanceof TextObject) {
@@ -3945,7 +3945,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
     public STWord getTextEditor() {
         // The editor is created once and reused.
         if (textEditor == null) {
-            textEditor = ControlUtil.createTextEditor(getDocument().getSysSheet(),
+            textEditor = ControlUtil.createEditor(getDocument().getSysSheet(),
                     13);
         }
         return textEditor;
@@ -4614,7 +4614,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			if (shapes != null && list.size() > 17 && (Boolean) list.get(17)) {
 				for (int j = 0; j < shapes.length; j++) {
 					shape = shapes[j];
-					ContentObject contentObject = shape.getContentObject();
+					SolidObjectEditor contentObject = shape.getContentObject();
 					if (contentObject instanceof TextObject) {
 						to = (TextObject) contentObject;
 						if (ViewUtil.isPageNumberBox(to)) {
@@ -5429,7 +5429,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         // 非正文文档（类型12）也需要进行删除
         int type = doc.getContentType();
         if(!ContentTypeUtil.isBodyContent(type) && type!=12) return;
-        Paragraph[] paras = ElementTreeUtil.getParagraphs(doc, startOffset, endOffset);
+        Paragraph[] paras = emo.wp.layout.DirectionUtil.getParagraphs(doc, startOffset, endOffset);
         if(paras == null) return;
         WPShapeModel shapeModel = (WPShapeModel)getModel();
         Vector<EditableObject> shapeList = null;
@@ -5914,7 +5914,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		float zoom = word.getZoom();
 		// Touch coordinates are divided by zoom to find the element, and its position is scaled
 		// back by zoom for the view.
-		ElementView rvtext = ViewUtil.findViewAt(word, e.getX() / zoom, e.getY() / zoom);
+		ParagraphView rvtext = ViewUtil.findViewAt(word, e.getX() / zoom, e.getY() / zoom);
 		if(rvtext != null)
 			((WPShapeView)view).setViewLocation(new com.android.a.a.d.n.b(
 					rvtext.getX() * zoom, rvtext.getY() * zoom));
@@ -6731,4 +6731,470 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		getView().repaint(selected, false);
 		synchronizeState(selected);
 	}
+
+    // ---- EditorController members that CellChange leaves to each mediator ----
+
+    /** A new shape of the type on the auxiliary sheet, edited through this mediator. */
+    @Override
+    public EditableObject getSolidObject(int type) {
+        // The fill style follows ShapeObject(DoorsRecord, int): -1 for type 2, else 1.
+        return new ShapeObject(doc.getAuxSheet(), type, type == 2 ? -1 : 1, null, this);
+    }
+
+    /** A new shape on the auxiliary sheet that holds the content (text, picture, media). */
+    @Override
+    public EditableObject getSolidObject(SolidObjectEditor callback) {
+        return getSolidObject(doc.getAuxSheet(), callback);
+    }
+
+    @Override
+    public EditableObject getSolidObject(DoorsRecord template, SolidObjectEditor callback) {
+        EditableObject shape = new ShapeObject(template, callback, 0, null, this);
+        if (callback instanceof TextObject) {
+            ((TextObject) callback).setSolidObject(shape);
+        }
+        return shape;
+    }
+
+    /** The undo edit of the objects' insertion under the command code. */
+    private static final class ObjectsUndoEdit extends CompoundEdit implements emo.doors.undo.UndoEdit {
+        private static final long serialVersionUID = 1L;
+    }
+
+    @Override
+    public emo.doors.undo.UndoEdit getAddTextUndo(EditableObject object) {
+        ObjectsUndoEdit edit = new ObjectsUndoEdit();
+        if (object != null) {
+            edit.addEdit(new emo.pg.undo.ObjectInsertUndo(object, object.getObjectType()));
+        }
+        edit.end();
+        return edit;
+    }
+
+    @Override
+    public emo.doors.undo.UndoEdit getSolidObjectUndoEdit(EditableObject[] stats, int command) {
+        ObjectsUndoEdit edit = new ObjectsUndoEdit();
+        if (stats != null) {
+            for (int i = 0; i < stats.length; i++) {
+                if (stats[i] != null) {
+                    edit.addEdit(new emo.pg.undo.ObjectInsertUndo(stats[i], command));
+                }
+            }
+        }
+        edit.end();
+        return edit;
+    }
+
+    /**
+     * Link events: 0 the linked object's picture changed (repaint it), 2 an object was added by a
+     * pasted link (select it), 3 a linked object is placed in the text (as handleSolidLink, with
+     * the link, command, record, object, offset and index).
+     */
+    @Override
+    public Object handleLink(int event, Object... obj) {
+        switch (event) {
+            case 0:
+                if (getView() != null && obj.length > 0 && obj[0] instanceof EditableObject) {
+                    getView().repaint(new EditableObject[]{(EditableObject) obj[0]}, true);
+                }
+                return null;
+            case 2:
+                if (obj.length > 0 && obj[0] instanceof EditableObject) {
+                    select((EditableObject) obj[0], true);
+                }
+                return null;
+            case 3:
+                return handleSolidLink((LinkHandler) obj[0], (String) obj[1], (DoorsRecord) obj[2],
+                        (EditableObject) obj[3], ((Number) obj[4]).longValue(), ((Number) obj[5]).intValue());
+            default:
+                return null;
+        }
+    }
+
+    /** Clears the text of the object's text box, as one undoable edit. */
+    @Override
+    public Edit clearContent(EditableObject object) {
+        if (object == null || !(object.getContent() instanceof TextObject)) {
+            return null;
+        }
+        ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(this,
+                new EditableObject[]{object}, new EditableObject[]{object}, true);
+        ((TextObject) object.getContent()).clearContent();
+        edit.end();
+        return edit;
+    }
+
+    /** Clears the content of each selected object, as one undoable edit. */
+    @Override
+    public void clearContent() {
+        EditableObject[] selected = getSelectedObjects();
+        if (selected == null || selected.length == 0) {
+            return;
+        }
+        CompoundEdit edit = new CompoundEdit();
+        for (int i = 0; i < selected.length; i++) {
+            Edit e = clearContent(selected[i]);
+            if (e != null) {
+                edit.addEdit(e);
+            }
+        }
+        edit.end();
+        fireUndoableEditUpdate(edit, "\u6e05\u9664");
+        fireChangeEvent(selected, -1);
+    }
+
+    /** Clears the text format of the object's text box (the shared shape text rule). */
+    @Override
+    public emo.doors.undo.MultiEdit clearFormat(EditableObject object) {
+        return emo.pg.ptext.PModelUtil.clearFormat(object);
+    }
+
+    /** 0 off, 1 paste once, 2 paste until turned off (the format painter's modes). */
+    private int formatPainterMode;
+
+    @Override
+    public void copyFormatInfo() {
+        EditableObject[] selected = getSelectedObjects();
+        if (selected == null || selected.length == 0) {
+            formatPainterMode = 0;
+            return;
+        }
+        copyTextFormat(selected[0]);
+        formatPainterMode = 1;
+    }
+
+    @Override
+    public void pasteFormatInfo() {
+        if (formatPainterMode == 0) {
+            return;
+        }
+        EditableObject[] selected = getSelectedObjects();
+        if (selected != null && selected.length > 0) {
+            Edit edit = applyTextFormat(selected);
+            if (edit != null) {
+                fireUndoableEditUpdate(edit, "\u683c\u5f0f\u5237");
+            }
+            fireChangeEvent(selected, -1);
+        }
+        if (formatPainterMode == 1) {
+            formatPainterMode = 0;
+        }
+    }
+
+    @Override
+    public int getFormatPainterMode() {
+        return formatPainterMode;
+    }
+
+    public void setFormatPainterMode(int mode) {
+        formatPainterMode = mode;
+    }
+
+    @Override
+    public void fireChangeEvent(EditableObject obj) {
+        fireChangeEvent(obj == null ? null : new EditableObject[]{obj}, -1);
+    }
+
+    /** Objects changed: the toolbar state follows them and the view repaints them. */
+    @Override
+    public void fireChangeEvent(EditableObject[] objs, int itemType) {
+        if (objs == null || objs.length == 0) {
+            objs = getSelectedObjects();
+        }
+        synchronizeState(objs);
+        if (getView() != null) {
+            getView().repaint(objs, true);
+        }
+    }
+
+    /** The text of a shape changed: its state and its painting follow. */
+    @Override
+    public void changeTextAction(EditableObject object) {
+        if (object != null) {
+            fireChangeEvent(object);
+        }
+    }
+
+    @Override
+    public void changeEditorBackground() {
+        if (getView() != null) {
+            getView().changeEditorBackground();
+        }
+    }
+
+    @Override
+    public void resetCursor() {
+        if (getView() != null && getView().getComponent() != null) {
+            getView().getComponent().invalidate();
+        }
+    }
+
+    @Override
+    public void escAction() {
+        if (getView() != null && getView().isEditing()) {
+            getView().stopEdit();
+        } else {
+            deSelectAll();
+        }
+        formatPainterMode = 0;
+    }
+
+    @Override
+    public void stopEditingView() {
+        if (getView() != null && getView().isEditing()) {
+            getView().stopEdit();
+        }
+    }
+
+    @Override
+    public void setObjectSelected(boolean value) {
+        if (value) {
+            selectAll();
+        } else {
+            deSelectAll();
+        }
+    }
+
+    /** Stops every media object of the document that is playing. */
+    @Override
+    public void stopMedia() {
+        EditableObject[] all = getModel() == null ? null : getModel().getAllObjects(true);
+        if (all == null) {
+            return;
+        }
+        for (int i = 0; i < all.length; i++) {
+            if (all[i] != null && all[i].isMediaObject() && all[i].getContent() instanceof PlayableMedia) {
+                PlayableMedia media = (PlayableMedia) all[i].getContent();
+                if (media.isPlaying()) {
+                    media.stopPlayback();
+                }
+            }
+        }
+    }
+
+    /** Moves the selection to the next (or previous) object of the document. */
+    @Override
+    public void focusNext(boolean up) {
+        EditableObject[] all = getModel() == null ? null : getModel().getCurrentObjects();
+        if (all == null || all.length == 0) {
+            return;
+        }
+        int current = -1;
+        for (int i = 0; i < all.length; i++) {
+            if (all[i] != null && all[i].isSelected()) {
+                current = i;
+                if (up) {
+                    break;
+                }
+            }
+        }
+        int next = current < 0 ? (up ? all.length - 1 : 0) : (current + (up ? all.length - 1 : 1)) % all.length;
+        deSelectAll();
+        select(all[next], true);
+    }
+
+    /**
+     * Moves the selected objects one step: direction 0 left, 1 up, 2 right, 3 down; a step is
+     * one point with the modifier held, else ten (a choice).
+     */
+    @Override
+    public void nudgeObjects(int layoutCode, boolean shiftPress) {
+        EditableObject[] selected = getSelectedObjects();
+        if (selected == null || selected.length == 0) {
+            return;
+        }
+        float step = shiftPress ? 1f : 10f;
+        float dx = layoutCode == 0 ? -step : layoutCode == 2 ? step : 0f;
+        float dy = layoutCode == 1 ? -step : layoutCode == 3 ? step : 0f;
+        if (dx == 0f && dy == 0f) {
+            return;
+        }
+        ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(this, selected, selected, true);
+        for (int i = 0; i < selected.length; i++) {
+            selected[i].setLocation(selected[i].getX() + dx, selected[i].getY() + dy);
+            WPShapeUtil.setPageCoordinate(selected[i], this, null);
+        }
+        edit.end();
+        fireUndoableEditUpdate(edit, "\u79fb\u52a8");
+        fireChangeEvent(selected, -1);
+    }
+
+    /**
+     * Cuts the connectors that join a removed object to one that stays, recording the cut in
+     * multiEdit; returns the connectors that were cut.
+     */
+    @Override
+    public EditableObject[] deleteLinkAction(Vector<EditableObject> objs, emo.doors.undo.MultiEdit multiEdit) {
+        Vector<EditableObject> links = new Vector<EditableObject>();
+        if (objs == null) {
+            return new EditableObject[0];
+        }
+        for (int i = 0; i < objs.size(); i++) {
+            EditableObject removed = objs.get(i);
+            EditableObject[] connected = removed == null ? null : removed.getConnectedObjects();
+            if (connected == null) {
+                continue;
+            }
+            int id = removed.getId();
+            for (int j = 0; j < connected.length; j++) {
+                EditableObject c = connected[j];
+                if (c == null || objs.contains(c) || links.contains(c)
+                        || (c.getStartConnection() != id && c.getEndConnection() != id)) {
+                    continue;
+                }
+                ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(this,
+                        new EditableObject[]{c}, new EditableObject[]{c}, true);
+                if (c.getStartConnection() == id) {
+                    c.setStartConnection(-1);
+                }
+                if (c.getEndConnection() == id) {
+                    c.setEndConnection(-1);
+                }
+                edit.end();
+                if (multiEdit != null) {
+                    multiEdit.addEdit(edit);
+                }
+                links.add(c);
+            }
+        }
+        return links.toArray(new EditableObject[links.size()]);
+    }
+
+    /**
+     * The default attribute rows of new shapes on the active sheet, in the order fill, line,
+     * shadow, 3-D, solid object, autoshape, reflection, glow; made once per sheet.
+     */
+    private int[] customLibs;
+    private DoorsRecord customLibsSheet;
+
+    @Override
+    public int[] getActiveMasterLibs() {
+        DoorsRecord sheet = getActiveCellSheet();
+        if (sheet == null) {
+            return null;
+        }
+        if (customLibs == null || customLibsSheet != sheet) {
+            customLibs = ShapeHelper.createShapeAttrs(sheet.getAttributeTable());
+            customLibsSheet = sheet;
+        }
+        return customLibs;
+    }
+
+    /** Makes the default attribute rows of new shapes (the custom libs) again for the document's sheet. */
+    public void setCustomAttr() {
+        customLibs = null;
+        customLibsSheet = null;
+        getActiveMasterLibs();
+    }
+
+    private int customLib(int index) {
+        int[] libs = getActiveMasterLibs();
+        return libs == null ? -1 : libs[index];
+    }
+
+    @Override
+    public int getCustomFillLib() {
+        return customLib(0);
+    }
+
+    @Override
+    public int getCustomLineLib() {
+        return customLib(1);
+    }
+
+    @Override
+    public int getCustomShadowLib() {
+        return customLib(2);
+    }
+
+    @Override
+    public int getCustomThreeDLib() {
+        return customLib(3);
+    }
+
+    @Override
+    public int getCustomSolidObjectLib() {
+        return customLib(4);
+    }
+
+    @Override
+    public int getCustomAutoShapeLib() {
+        return customLib(5);
+    }
+
+    @Override
+    public int getCustomReflectLib() {
+        return customLib(6);
+    }
+
+    @Override
+    public int getCustomShineLib() {
+        return customLib(7);
+    }
+
+    /** Word art takes the autoshape defaults. */
+    @Override
+    public int getCustomWordArtLib() {
+        return customLib(5);
+    }
+
+    /** A node of a diagram takes the document's default fill and line rows. */
+    @Override
+    public void setNodeDefaultColor(EditableObject node) {
+        if (node != null) {
+            setDefaultOthers(node);
+        }
+    }
+
+    /** An organization chart is inserted at the caret like any other object. */
+    @Override
+    public void addOrganization(EditableObject object) {
+        if (object == null) {
+            return;
+        }
+        Edit edit = addObject(object, true);
+        if (edit != null) {
+            fireUndoableEditUpdate(edit, "\u63d2\u5165\u7ec4\u7ec7\u7ed3\u6784\u56fe");
+        }
+    }
+
+    /** The objects whose bounds or text changed (action bits as the views send them) are laid out again. */
+    @Override
+    public void updateHolder(EditableObject[] objs, int type) {
+        if (objs == null || objs.length == 0) {
+            return;
+        }
+        for (int i = 0; i < objs.length; i++) {
+            if (objs[i] != null) {
+                WPShapeUtil.setPageCoordinate(objs[i], this, null);
+            }
+        }
+        fireChangeEvent(objs, -1);
+    }
+
+    /** The selected objects are removed; delete chooses removal over cut. */
+    @Override
+    public Edit deleteSelectObjects(boolean delete) {
+        return deleteSelectObjects();
+    }
+
+    /** Adds the object to the text at the caret (as a placed link object is added) and returns the edit. */
+    @Override
+    public Edit addObject(EditableObject object) {
+        STWord word = getWord();
+        long offset = word == null ? 0L : word.getSelectionStart();
+        setObjectLocation(object, offset);
+        long off = WPShapeUtil.adjustShapeOffset1(doc, offset);
+        return ((WPShapeModel) getModel()).addObjectToModel(object, off);
+    }
+
+    /** The shape touch handler of the word's touch manager (the one that moves and sizes shapes), or null. */
+    public emo.graphics.ShapeTouchHandler getMouseListener() {
+        STWord word = getWord();
+        if (word == null || word.getMouseManager() == null) {
+            return null;
+        }
+        Object listener = word.getMouseManager().getShapeMouse();
+        return listener instanceof emo.graphics.ShapeTouchHandler ? (emo.graphics.ShapeTouchHandler) listener : null;
+    }
 }

@@ -33,7 +33,7 @@ import app.wp.control.ControlUtil;
 import app.wp.control.EWord;
 import app.wp.control.TextObject;
 import emo.wp.layout.AttributeNormalizer;
-import emo.wp.layout.FootnodeAndEndPageView;
+import emo.wp.layout.PageController;
 import emo.wp.layout.FlowRootView;
 import emo.wp.layout.ViewUtil;
 import emo.wp.layout.FloatLayout;
@@ -917,7 +917,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 
 			} else {
 
-				FootnodeAndEndPageView view = (FootnodeAndEndPageView) ContentTypeUtil
+				PageController view = (PageController) ContentTypeUtil
 						.getRootManager().getIRoot(word.getDocument(),
 								docKind == 1 ? 14 : 16);
 				
@@ -925,7 +925,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 					return null;
 				}
 				// The list is passed in as the previous result and the returned list replaces it.
-				List<Integer> listShapesCols = view.collectShapes(shapesInText);
+				List<Integer> listShapesCols = view.collectFloatIndices(shapesInText);
 				this.shapesInText = listShapesCols;
 				if (shapesInText == null) {
 					return null;

@@ -33,7 +33,7 @@ import emo.simpletext.table.TableHelper;
 import app.wp.control.TextObject;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.layout.ParagraphView;
-import emo.wp.layout.TextObjectView;
+import emo.wp.layout.FlowRootView;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AuxSheetUtil;
@@ -465,7 +465,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
 
         byte textType = textobject.getDefaultTextType();
         boolean isEditing = textobject.isEditing();
-        TextObjectView textview = null;
+        FlowRootView textview = null;
         // Placement type 2 with a default text type that is not being edited is measured as 0 by
         // 0. Otherwise the text view size is used, and a missing view ends the resize.
         if (objType == 2 && textType != -1 && !isEditing) {

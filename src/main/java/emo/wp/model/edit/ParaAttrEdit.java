@@ -36,6 +36,8 @@ public class ParaAttrEdit extends AbstractEdit {
 	private int mode = -1;
 	private boolean useParagraph0;
 	private ArrayList<short[]> otherAttrs;
+	/** The attribute id that redo applies the range with; -1 when none was given. */
+	private int attrsId = -1;
 	
 	public ParaAttrEdit(Document2 doc, long start, long length, int mode){
 		this(doc , start, length, null);
@@ -235,6 +237,10 @@ public class ParaAttrEdit extends AbstractEdit {
 		return true;
 	}
 	
+	public void setAttrsId(int attrsId) {
+		this.attrsId = attrsId;
+	}
+
 	public void setLevel(int level){
 		this.level  = level;
 	}
@@ -269,6 +275,7 @@ public class ParaAttrEdit extends AbstractEdit {
 		otherAttrs = null;
 		newAttrs = null;
 		level = -1;
+		attrsId = -1;
 	}
 	
 	@Override
@@ -282,7 +289,9 @@ public class ParaAttrEdit extends AbstractEdit {
 				int e = doc.getParagraphIndex0(startOffset + length-1);
 				((WPDocument)doc).applyParaAttrsByIndex(startOffset, s, e, oldAttrs);
 			}else{
-				if(level != -1){
+				if(attrsId != -1){
+					((WPDocument)doc).applyRangeAttributesCore(startOffset, length, oldAttrs, false, attrsId);
+				}else if(level != -1){
 					((WPDocument)doc).applyParaAttrsWithLevel(startOffset,length,oldAttrs,
 							AttributeTextBuilder.getAttribute(oldAttrs, 
 									-311, doc), level);

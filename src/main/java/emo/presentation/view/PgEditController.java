@@ -1,0 +1,189 @@
+package emo.presentation.view;
+
+import com.syrotro.bean.PGCommentData;
+import com.syrotro.ui.popwindow.pg.PGCommentPopupWindow;
+import com.syrotro.ui.popwindow.pg.PgCommentEditDialog;
+
+import emo.commonkit.ink.ShapeGroup;
+import emo.commonkit.ink.StrokeRenderer;
+import emo.drawing.shape.NoteEntry;
+import emo.editor.control.EditableObject;
+import emo.editor.control.EditorController;
+import emo.pg.index.ObjectIndex;
+import emo.pg.model.PresentationModel;
+import emo.pg.model.group.Slide;
+import emo.pg.ptext.PgFindReplace;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Manager of a presentation view while its slides, outline and notes are edited: it hands the
+ * comment window, the comments, find and replace, ink and editing on to the view, the model and
+ * the comment index. PresentationView creates it on first use and drops it on dispose.
+ */
+public class PgEditController {
+
+    private final PresentationView view;
+    private final PresentationModel presentation;
+
+    /** Created on first use. */
+    private PgFindReplace findReplace;
+
+    /** The comment window while it shows; cleared when it is dismissed. */
+    private PGCommentPopupWindow commentWindow;
+
+    public PgEditController(PresentationView view, PresentationModel presentation) {
+        this.view = view;
+        this.presentation = presentation;
+    }
+
+    public PresentationModel getModel() {
+        return presentation;
+    }
+
+    public PresentationModel getPresentationModel() {
+        return presentation;
+    }
+
+    /** The model fires the state-change events and knows the current objects. */
+    public PresentationModel getEventSource() {
+        return presentation;
+    }
+
+    public PgFindReplace getFindReplace() {
+        if (findReplace == null) {
+            findReplace = new PgFindReplace(view);
+        }
+        return findReplace;
+    }
+
+    /** Starts editing the text of the given object in the slide view. */
+    public void beginEdit(EditableObject object) {
+        presentation.beginEdit(object);
+    }
+
+    public void cancelSelection() {
+        EditorController mediator = view.getMediator();
+        if (mediator != null) {
+            mediator.deSelectAll();
+        }
+    }
+
+    /** True while the view is in ink-mark mode. */
+    public boolean isAnnotating() {
+        return presentation.isInkMark();
+    }
+
+    /**
+     * The ink objects of the slide at pageIndex, grouped as the ink renderer groups them; null
+     * when there is no such slide.
+     */
+    public List<ShapeGroup> getInkData(int pageIndex) {
+        if (pageIndex < 0 || pageIndex >= presentation.getSlideCount()) {
+            return null;
+        }
+        Slide slide = presentation.getSlide(pageIndex);
+        if (slide == null) {
+            return null;
+        }
+        List<ShapeGroup> inkGroups = new ArrayList<ShapeGroup>();
+        EditableObject[] objects = slide.getObjects();
+        int size = objects == null ? 0 : objects.length;
+        for (int i = 0; i < size; i++) {
+            if (StrokeRenderer.isSelectableItem(objects[i])) {
+                StrokeRenderer.addShape(inkGroups, objects[i]);
+            }
+        }
+        return inkGroups;
+    }
+
+    // ---- Comments ----
+
+    /**
+     * Places a new comment on the current slide and returns it; null when the presentation has
+     * no comment index or no current slide.
+     */
+    public NoteEntry createComment() {
+        ObjectIndex index = presentation.getObjectIndex();
+        int current = presentation.getCurrentIndex();
+        if (index == null || current < 0 || current >= presentation.getSlideCount()) {
+            return null;
+        }
+        // Comments are filed under the slide's page id, as the comment window reads them;
+        // placeNew does not read its size argument, so 0 is a choice.
+        return index.placeNew(presentation.getPageId(current), 0f);
+    }
+
+    /** Removes the comment, and the replies under it, from the comment index. */
+    public void removeComment(NoteEntry entry) {
+        ObjectIndex index = presentation.getObjectIndex();
+        if (entry == null || index == null) {
+            return;
+        }
+        int id = entry.getRecordId();
+        index.removeObject(id);
+        index.clearObject(id, true);
+    }
+
+    /** Repaints the slides after a comment was saved or removed. */
+    public void updateCommentView(boolean removed, int commentId) {
+        SlideView slideView = view.getSlideView();
+        if (slideView != null) {
+            slideView.postInvalidate();
+        }
+        view.postInvalidate();
+    }
+
+    /**
+     * Opens the editor for a new comment on the current slide; the comment is created when the
+     * editor is saved. Every caller passes 0, and the argument is not read.
+     */
+    public void addComment(int type) {
+        new PgCommentEditDialog(view.getContext(), view, true).show();
+    }
+
+    public void insertComment(int type) {
+        addComment(type);
+    }
+
+    public void openComment(int type) {
+        addComment(type);
+    }
+
+    /** Shows the comments of all slides, slide by slide, in the comment window. */
+    public void showCommentWindow(int index) {
+        if (commentWindow != null && commentWindow.isShowing()) {
+            commentWindow.dismiss();
+        }
+        commentWindow = new PGCommentPopupWindow(view.getContext(), view, getCommentList());
+        commentWindow.showCommentWindow(view, index);
+    }
+
+    public void onCommentWindowDismiss() {
+        commentWindow = null;
+    }
+
+    /** One entry per comment, slide by slide; slides without comments are skipped. */
+    private List<PGCommentData> getCommentList() {
+        List<PGCommentData> commentList = new ArrayList<PGCommentData>();
+        ObjectIndex index = presentation.getObjectIndex();
+        if (index == null || index.getPageTable() == null) {
+            return commentList;
+        }
+        Hashtable<Integer, Hashtable<Integer, Integer>> pageTable = index.getPageTable();
+        int count = presentation.getSlideCount();
+        for (int i = 0; i < count; i++) {
+            int pageId = presentation.getPageId(i);
+            if (!pageTable.containsKey(pageId)) {
+                continue;
+            }
+            Hashtable<Integer, Integer> pageComments = pageTable.get(pageId);
+            for (Integer key : pageComments.keySet()) {
+                commentList.add(new PGCommentData(pageComments.get(key), i));
+            }
+        }
+        return commentList;
+    }
+}
