@@ -410,6 +410,11 @@ public class CellGrid implements Host {
     }
 
     @Override
+    public synchronized boolean isBatching() {
+        return lockCount > 0;
+    }
+
+    @Override
     public DoorsSheet getStyle() {
         return null;
     }

@@ -63,6 +63,10 @@ public class Document2 implements ColorScheme {
     private boolean lazyLoad;
     private boolean forceLoad;
     private boolean temporary;
+    private boolean template;                // opened from a template
+    private int viewState;
+    private int editState;
+    private int fileState;
     private boolean protectedDoc;
     private int openMode;
     private int mode;
@@ -2078,6 +2082,66 @@ public class Document2 implements ColorScheme {
 
     public void setTemporary(boolean temporary) {
         this.temporary = temporary;
+    }
+
+    @Override
+    public void setTemplate(boolean template) {
+        this.template = template;
+    }
+
+    @Override
+    public boolean isTemplate() {
+        return template;
+    }
+
+    @Override
+    public int getViewState() {
+        return viewState;
+    }
+
+    @Override
+    public void setViewState(int state) {
+        this.viewState = state;
+    }
+
+    @Override
+    public int getEditState() {
+        return editState;
+    }
+
+    @Override
+    public void setEditState(int state) {
+        this.editState = state;
+    }
+
+    @Override
+    public int getFileState() {
+        return fileState;
+    }
+
+    @Override
+    public void setFileState(int state) {
+        this.fileState = state;
+    }
+
+    @Override
+    public String[] getCustomPropNames() {
+        if (properties == null) {
+            parseProperties();
+        }
+        if (properties == null) {
+            return new String[0];
+        }
+        String suffix = emo.doors.settings.PropertyWriter.TYPE_SUFFIX;
+        ArrayList<String> names = new ArrayList<String>();
+        Enumeration<String> keys = properties.keys();
+        while (keys.hasMoreElements()) {
+            String key = keys.nextElement();
+            if (key.endsWith(suffix)) {
+                names.add(key.substring(0, key.length() - suffix.length()));
+            }
+        }
+        return names.toArray(new String[names.size()]);
     }
 
     @Override

@@ -1163,4 +1163,72 @@ public interface DoorsDocument extends DoorsSheets {
 	default DoorsRecord obtainTable(int tableId) {
 		return obtainRecord(tableId);
 	}
+
+	/** Marks the document as opened from a template (true) or not. */
+	public void setTemplate(boolean template);
+
+	/** True when the document was opened from a template. */
+	public boolean isTemplate();
+
+	/** The view state of the document, as set after loading (see setViewState). */
+	public int getViewState();
+
+	public void setViewState(int state);
+
+	/** The edit state of the document, as set after loading (see setEditState). */
+	public int getEditState();
+
+	public void setEditState(int state);
+
+	/** The file state of the document (1 once it is saved to its file). */
+	public int getFileState();
+
+	public void setFileState(int state);
+
+	/** The names of the custom properties (those stored with a type, see PropertyWriter). */
+	public String[] getCustomPropNames();
+
+	/**
+	 * A custom property entry: name + ".type" and name + ".link" as stored, name + ".value" for the
+	 * value, which PropertyWriter keeps under the name itself.
+	 */
+	default Object getCustomProp(String key) {
+		if (key != null && key.endsWith(".value")) {
+			return getProperty(key.substring(0, key.length() - ".value".length()));
+		}
+		return getProperty(key);
+	}
+
+	/** Same as getCells: the rows of the sub-documents, each starting with its int[] key. */
+	default Object[][] getSubDocuments() {
+		return getCells();
+	}
+
+	/** Same as refresh(true). */
+	default void refresh() {
+		refresh(true);
+	}
+
+	/**
+	 * Tells the document's listeners to bring their views up to date. It is sent as the state
+	 * event 37 (see fireStateEvent) with the flag as its argument; that choice of event is ours.
+	 */
+	default void refresh(boolean all) {
+		fireEvent(37, Boolean.valueOf(all));
+	}
+
+	/** Same as getSheetView: the sheet view of the id, or null. */
+	default SheetView findSheetView(int sheetId) {
+		return getSheetView(sheetId);
+	}
+
+	/** Same as getKind: the application type of the document. */
+	default int getAppType() {
+		return getKind();
+	}
+
+	/** Same as refresh(): brings the document's views up to date. */
+	default void refreshView() {
+		refresh();
+	}
 }

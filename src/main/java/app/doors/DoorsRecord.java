@@ -1212,4 +1212,96 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	default DoorsDocument getCore() {
 		return getOwner();
 	}
+
+	/** True while updates of the record are held back (see setBatching). */
+	public boolean isBatching();
+
+	/** Same as isBatching. */
+	default boolean isHeld() {
+		return isBatching();
+	}
+
+	/** Holds back (true) or lets go (false) the updates of the record, when not already so. */
+	default void setHeld(boolean held) {
+		if (held != isBatching()) {
+			setBatching(held);
+		}
+	}
+
+	/** Same as isRecording: true while written values are tracked in the autosave journal. */
+	default boolean isTracking() {
+		return isRecording();
+	}
+
+	/** Same as setRecording. */
+	default void setTracking(boolean tracking) {
+		setRecording(tracking);
+	}
+
+	/** True when the workbook of the record's document carries an MS password. */
+	default boolean hasMSPassword() {
+		emo.book.model.Workbook book = getWorkbook();
+		return book != null && book.hasMSPassword();
+	}
+
+	/** Sets or clears the MS password flag of the workbook of the record's document. */
+	default void setMSPassword(boolean flag) {
+		emo.book.model.Workbook book = getWorkbook();
+		if (book != null) {
+			book.setMSPassword(flag);
+		}
+	}
+
+	/** Flags whether the workbook of the record's document must be saved in MS format. */
+	default void setMsMustSave(boolean flag) {
+		emo.book.model.Workbook book = getWorkbook();
+		if (book != null) {
+			book.msMustSave(flag);
+		}
+	}
+
+	/** The number of paragraphs (cells) in the given table (row) (see rowLength). */
+	default int getParagraphCount(int row) {
+		return rowLength(row);
+	}
+
+	/** The number of attribute objects in the given table (row) (see rowLength). */
+	default int getAttrCount(int row) {
+		return rowLength(row);
+	}
+
+	/** The attribute objects kept in the given table (row) (see getRow). */
+	default Object[] getAttrs(int row) {
+		return getRow(row);
+	}
+
+	/** The cells of the given row (see getRow). */
+	default Object[] getRowCells(int row) {
+		return getRow(row);
+	}
+
+	/** The number of cells used in the given row (see getUsedLength). */
+	default int getUsedColumnCount(int row) {
+		return getUsedLength(row);
+	}
+
+	/** The end of the used cells of the given row: its used length (see getUsedLength). */
+	default int getLastColumn(int row) {
+		return getUsedLength(row);
+	}
+
+	/** Deletes the given row, moving the later rows up (see deleteRows). */
+	default void deleteRow(int row) {
+		deleteRows(row, 1);
+	}
+
+	/** The name of the record (see getName). */
+	default String getSheetName() {
+		return getName();
+	}
+
+	/** Same as getSheetName. */
+	default String getTitle() {
+		return getName();
+	}
 }

@@ -5377,4 +5377,9 @@ public class DocumentSaver implements Runnable {
     public void setContentAndCache(String text) {
         this.content = text;
     }
+
+    /** True once a save of the document has begun (the flag the save sets, see protectedFlag). */
+    public boolean isProtected() {
+        return protectedFlag;
+    }
 }

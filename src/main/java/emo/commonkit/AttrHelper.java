@@ -3070,4 +3070,17 @@ public class AttrHelper {
         setDataFlag(raw, x, b);
         setShapeFlag(raw, x, b);
     }
+
+    /**
+     * Int key attr_tp2 of item attr_tp of the part intTp, from the shared table; with f false a
+     * missing value stays Integer.MAX_VALUE (as getIntAttrIndexed).
+     */
+    public static int getIntAttrAltBool(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, boolean f) {
+        return getIntAttrIndexed(raw, x, intTp, attr_tp, attr_tp2, f);
+    }
+
+    /** Private key attr_tp (16197, 16209 ...) of the part intTp of chart x (as getIntAttrFlag). */
+    public static int getIntAttrAltBool(DoorsRecord raw, int x, int intTp, int attr_tp, boolean f) {
+        return getIntAttrFlag(raw, x, intTp, attr_tp, f);
+    }
 }

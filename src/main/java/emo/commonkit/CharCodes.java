@@ -9,7 +9,7 @@ import java.util.Locale;
  * 文字的排序与比较：中文按拼音排序，设为笔画（BH）时按笔画排序；可区分或不区分大小写；
  * 严格比较时按字符编码逐个比较。另给出分词词典用的字符编码。
  */
-public class CharCodes {
+public class CharCodes implements Comparator<Object> {
 
 	/** 比较时区分大小写 */
 	public static boolean caseSensitive = false;
@@ -20,7 +20,7 @@ public class CharCodes {
 	/** 严格比较：按字符编码比较 */
 	private static boolean strictCompare = false;
 
-	private CharCodes() {
+	public CharCodes() {
 	}
 
 	/** 分词词典中字符的编码（Unicode 码值） */
@@ -96,5 +96,34 @@ public class CharCodes {
 				return CharCodes.compare(a, b, false);
 			}
 		});
+	}
+
+	/** The auto filter's match mode: true matches by character code (see setStrictCompare). */
+	public static void setMatchMode(boolean value) {
+		setStrictCompare(value);
+	}
+
+	/**
+	 * Orders cell values for sorting: numbers by value before text (a choice, as a sheet sorts them),
+	 * text by compare, null last.
+	 */
+	public int compare(Object a, Object b) {
+		if (a == null || b == null) {
+			return a == null ? (b == null ? 0 : 1) : -1;
+		}
+		boolean numA = a instanceof Number;
+		boolean numB = b instanceof Number;
+		if (numA && numB) {
+			return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+		}
+		if (numA != numB) {
+			return numA ? -1 : 1;
+		}
+		return compare(a.toString(), b.toString(), false);
+	}
+
+	/** Same as compare(Object, Object). */
+	public int compareValues(Object a, Object b) {
+		return compare(a, b);
 	}
 }

@@ -918,4 +918,530 @@ public class ChartUtils {
     public static EditableObject buildChart(final SheetView sheetView, final int n) {
         return buildChartFromRange(null, sheetView, n);
     }
+
+    // ---- Drawing and data-table helpers of the chart views (VChart, VChartArea, VLegend, VTitle,
+    // VTrendLine, DataLabelBase). Where emo.chart.pie.ChartUtils already does the job, these pass
+    // the call on to it under the name and argument order its callers use.
+
+    /** The attribute table of the chart's record, or null. */
+    private static app.doors.AttributeTable chartAttributes(final DoorsRecord sheet) {
+        return sheet != null && sheet.getParent() != null ? sheet.getParent().getAttributeTable() : null;
+    }
+
+    /**
+     * Fills a chart part (a rectangle or shape) with its fill format fillIndex, or with paint when
+     * the caller built one (see emo.chart.pie.ChartUtils.fillShape); attributes null takes the
+     * table of the chart's record. sheetChart (a chart sheet) leaves the fill as the format gives it.
+     */
+    public static void drawFill(final DoorsRecord sheet, final int index, final int fillIndex, final com.android.a.a.p g,
+                                final com.android.a.a.ag shape, final int kind, final int line, final int effect,
+                                final int fillType, final com.android.a.a.aa paint, final app.doors.AttributeTable attributes,
+                                final boolean print, final int colorMode, final boolean tilted, final boolean sheetChart) {
+        // Mode -1 takes the automatic colour from the fixed palette, as fillAreaWithAttr does.
+        emo.chart.pie.ChartUtils.fillShape(sheet, index, fillIndex, g, shape, kind, line, effect, fillType, paint,
+                attributes != null ? attributes : chartAttributes(sheet), print, colorMode, tilted, 0, 0, -1, 0);
+    }
+
+    /** Fills the rectangle (x, y, w, h) with the fill format fillIndex (see pie ChartUtils.fillRectWithAttr). */
+    public static void drawFillRect(final DoorsRecord sheet, final int index, final int fillIndex, final com.android.a.a.p g,
+                                    final float x, final float y, final float w, final float h, final int fillType,
+                                    final boolean print, final int colorMode, final boolean validType, final boolean keyFlag,
+                                    final boolean tilted, final int count, final int style, final int mode, final int theme,
+                                    final com.android.a.a.aa paint) {
+        emo.chart.pie.ChartUtils.fillRectWithAttr(sheet, index, fillIndex, g, x, y, w, h, fillType, print, colorMode,
+                validType, keyFlag, tilted, count, style, mode, theme, paint);
+    }
+
+    /** The colour of a drop shadow; colour mode 2 (black and white) draws it black. */
+    private static com.android.a.a.g shadowColor(final int colorMode) {
+        // A choice: no file names the shadow colour of a chart part; mid grey is used.
+        return colorMode == 2 ? com.android.a.a.g.j : com.android.a.a.g.e;
+    }
+
+    /**
+     * Draws the drop shadow of the chart area (x, y, w, h): the same box moved right and down by
+     * offset pixels, with rounded corners of diameter arc when arc is not below 0. side is the
+     * shadow's side; the callers only use 2, the lower right.
+     */
+    public static void drawShadow(final DoorsRecord sheet, final com.android.a.a.p g, final int x, final int y,
+                                  final int w, final int h, final int arc, final int side, final int offset,
+                                  final int colorMode) {
+        if (g == null || w <= 0 || h <= 0 || offset <= 0) {
+            return;
+        }
+        final com.android.a.a.g oldColor = g.getColor();
+        g.setColor(shadowColor(colorMode));
+        if (arc >= 0) {
+            g.fillRoundRect(x + offset, y + offset, w, h, arc, arc);
+        } else {
+            g.fillRect(x + offset, y + offset, w, h);
+        }
+        g.setColor(oldColor);
+    }
+
+    /** Draws the drop shadow of a title or label frame rect (see drawShadow above). */
+    public static void drawShadow(final com.android.a.a.q g, final com.android.a.a.ae rect, final int side,
+                                  final int offset, final int colorMode) {
+        if (rect != null) {
+            drawShadow(null, g, rect.a, rect.b, rect.c, rect.d, -1, side, offset, colorMode);
+        }
+    }
+
+    public static void drawFrameOutline(final com.android.a.a.q g, final com.android.a.a.ae rect, final int side,
+                                        final int offset, final int colorMode) {
+        drawShadow(g, rect, side, offset, colorMode);
+    }
+
+    /**
+     * The automatic frame of the data table, (x, y, w, h) in device pixels: the automatic outline
+     * (see pie ChartUtils.drawDefaultOutline). chartStyle, scheme and element name the line as in
+     * pie ChartUtils.drawLine, which draws automatic lines the same way.
+     */
+    public static void drawRect(final boolean whole, final com.android.a.a.p g, final int x, final int y, final int w,
+                                final int h, final boolean print, final float scale, final int colorMode,
+                                final int chartStyle, final int scheme, final int element) {
+        emo.chart.pie.ChartUtils.drawDefaultOutline(g, new com.android.a.a.d.p.a(x, y, w, h), 1.0F, colorMode);
+    }
+
+    /** The frame (x, y, w, h) of chart part part with its line format lineIndex (see strokeRectWithAttr). */
+    public static void drawStyledRect(final DoorsRecord sheet, final int part, final int lineIndex, final com.android.a.a.p g,
+                                      final int x, final int y, final int w, final int h, final int kind,
+                                      final boolean print, final int colorMode, final float scale) {
+        emo.chart.pie.ChartUtils.strokeRectWithAttr(true, sheet, part, lineIndex, g, x, y, w, h, -1.0F, -1, null, kind,
+                print, colorMode, scale);
+    }
+
+    /** A trend line path in its line format lineIndex; kind below 0 reads the line type from the format. */
+    public static void drawLinePath(final DoorsRecord sheet, final int part, final int lineIndex, final com.android.a.a.p g,
+                                    final com.android.a.a.ag shape, final boolean print, final int colorMode, final int kind,
+                                    final int backColor, final int chartShow, final int pattern, final int backPattern,
+                                    final float scale) {
+        final int lineKind = kind >= 0 ? kind : emo.chart.pie.ChartUtils.getLineType(sheet, lineIndex);
+        emo.chart.pie.ChartUtils.drawOutline(sheet, lineIndex, g, shape, -1.0F, -1, null, lineKind, print, colorMode, scale);
+    }
+
+    /** An automatic trend line path, in the pattern colour when one is given, else as the automatic outline. */
+    public static void drawPatternPath(final com.android.a.a.p g, final com.android.a.a.ag shape, final float scale,
+                                       final int colorMode, final int backPattern, final com.android.a.a.g color) {
+        if (color == null) {
+            emo.chart.pie.ChartUtils.drawDefaultOutline(g, shape, scale, colorMode);
+        } else {
+            emo.chart.pie.ChartUtils.strokeShape(g, shape, scale, colorMode, color, 1.0F, 0);
+        }
+    }
+
+    /**
+     * The position of series among the drawn series, which picks its pattern colour (see
+     * PieLabelUtil.getPatternColor). last is the last series index; backColor, chartShow and
+     * pattern are the chart's colour attributes 16432, 196608 and 16629.
+     */
+    public static int getDrawIndex(final int series, final int last, final int backColor, final int chartShow,
+                                   final int pattern) {
+        // A choice: no file shows how the colour attributes move the index, so series past the
+        // last one wrap round.
+        return last >= 0 && series > last ? series % (last + 1) : series;
+    }
+
+    /** Fills shape with the fill format fillIndex, or the automatic colour of index (see pie ChartUtils.fillShape). */
+    public static void fillShapeWithAttr(final DoorsRecord sheet, final int index, final int fillIndex,
+                                         final com.android.a.a.p g, final com.android.a.a.ag shape,
+                                         final com.android.a.a.aa paint, final app.doors.AttributeTable attributes,
+                                         final int fillType, final boolean print, final int colorMode, final int count,
+                                         final int style, final int mode, final int theme) {
+        emo.chart.pie.ChartUtils.fillShape(sheet, index, fillIndex, g, shape, paint,
+                attributes != null ? attributes : chartAttributes(sheet), fillType, print, colorMode, count, style,
+                mode, theme);
+    }
+
+    /** Strokes shape with the line format lineIndex, its type read from the format (see pie ChartUtils.drawOutline). */
+    public static void strokeShapeWithAttr(final DoorsRecord sheet, final int lineIndex, final com.android.a.a.p g,
+                                           final com.android.a.a.ag shape, final boolean print, final int colorMode,
+                                           final float scale) {
+        emo.chart.pie.ChartUtils.drawOutline(sheet, lineIndex, g, shape, -1.0F, -1, null,
+                emo.chart.pie.ChartUtils.getLineType(sheet, lineIndex), print, colorMode, scale);
+    }
+
+    /**
+     * A legend-key line from (x1, y1) to (x2, y2) in device pixels with the line format lineIndex;
+     * width, style, color and kind override the format where set (below 0 or null keeps it).
+     */
+    public static void drawLineWithAttr(final boolean whole, final DoorsRecord sheet, final int index, final int lineIndex,
+                                        final com.android.a.a.p g, final int x1, final int y1, final int x2, final int y2,
+                                        final float width, final int style, final com.android.a.a.g color, final int kind,
+                                        final boolean print, final int colorMode, final int count, final int colorStyle,
+                                        final int mode, final int theme, final float scale) {
+        final int lineKind = kind >= 0 ? kind : emo.chart.pie.ChartUtils.getLineType(sheet, lineIndex);
+        emo.chart.pie.ChartUtils.drawOutline(sheet, lineIndex, g,
+                emo.chart.pie.ChartUtils.createLine(x1, y1, x2, y2), width, style, color, lineKind, print, colorMode, scale);
+    }
+
+    /** Fills and outlines a square marker of side size * scale centred on (x, y). */
+    private static void paintMarker(final com.android.a.a.p g, final int x, final int y, final int size, final float scale,
+                                    final com.android.a.a.aa fill, final int colorMode) {
+        if (g == null || size <= 0) {
+            return;
+        }
+        // A choice: the marker shape is not known to any file here; a square is drawn.
+        final float side = size * (scale > 0 ? scale : 1.0F);
+        final com.android.a.a.d.p.a box = new com.android.a.a.d.p.a(x - side / 2.0F, y - side / 2.0F, side, side);
+        if (fill instanceof com.android.a.a.g || fill == null) {
+            emo.chart.pie.ChartUtils.fillShape(g, box, (com.android.a.a.g) fill, colorMode);
+        } else if (g instanceof com.android.a.a.q) {
+            final com.android.a.a.q g2 = (com.android.a.a.q) g;
+            final com.android.a.a.aa oldPaint = g2.getPaint();
+            g2.setPaint(fill);
+            g2.fill(box);
+            g2.setPaint(oldPaint);
+        }
+        emo.chart.pie.ChartUtils.drawDefaultOutline(g, box, 1.0F, colorMode);
+    }
+
+    /** The automatic marker of series index: its automatic colour (see pie ChartUtils.getAutoColor). */
+    public static void drawMarker(final int index, final com.android.a.a.p g, final int x, final int y, final int size,
+                                  final float scale, final int colorMode, final int count, final int style,
+                                  final int mode, final int theme, final int chartStyle, final boolean auto) {
+        paintMarker(g, x, y, size, scale,
+                emo.chart.pie.ChartUtils.getAutoColor(index, count, style, mode, theme), colorMode);
+    }
+
+    /**
+     * A marker with its marker format markerIndex (a record of kind 268435490): the fill of the
+     * format, or the automatic colour of series index when the format gives none.
+     */
+    public static void drawMarkerWithAttr(final DoorsRecord sheet, final int index, final int markerIndex,
+                                          final com.android.a.a.p g, final int x, final int y, final boolean print,
+                                          final int size, final float scale, final int colorMode, final int count,
+                                          final int style, final int mode, final int theme, final int chartStyle) {
+        final app.doors.AttributeTable attributes = chartAttributes(sheet);
+        final float side = size * (scale > 0 ? scale : 1.0F);
+        com.android.a.a.aa fill = null;
+        if (attributes != null && markerIndex >= 0 && markerIndex != Integer.MAX_VALUE) {
+            fill = FillAttrKit.buildPaint(attributes, 268435490, markerIndex,
+                    new com.android.a.a.d.p.a(x - side / 2.0F, y - side / 2.0F, side, side));
+        }
+        if (fill == null) {
+            fill = emo.chart.pie.ChartUtils.getAutoColor(index, count, style, mode, theme);
+        }
+        paintMarker(g, x, y, size, scale, fill, colorMode);
+    }
+
+    /** The automatic paint of series index: its colour in the fixed palette (see paletteColor). */
+    public static com.android.a.a.g getDefaultSeriesPaint(final int index) {
+        return paletteColor(index);
+    }
+
+    /** Whether a trend line item (series in the high 16 bits) is drawn: 3-D charts draw no trend lines. */
+    public static boolean isTrendLineVisible(final DoorsRecord sheet, final int chartIndex, final int item,
+                                             final boolean is3D) {
+        return !is3D && emo.chart.attr.ChartEditUtil.getDoorsObjectAt(sheet, chartIndex, 851968, item) != null;
+    }
+
+    public static boolean isVisibleItem(final DoorsRecord sheet, final int chartIndex, final int item, final boolean is3D) {
+        return isTrendLineVisible(sheet, chartIndex, item, is3D);
+    }
+
+    /** The legend text of trend line cur (series in the high 16 bits): the name of its series. */
+    public static String getTrendLineText(final emo.chart.control.VChart chart, final int cur) {
+        // A choice: no file holds the trend line type names, so the legend shows the series name.
+        final String name = chart.getNameValue(cur >> 16);
+        return name == null ? "" : name;
+    }
+
+    /** value with at most digits decimals and no trailing zeros (see FontSizeUtil.formatNumber). */
+    public static String formatNumber(final double value, final int digits) {
+        return emo.simpletext.control.FontSizeUtil.formatNumber(Math.max(0, Math.min(15, digits)), value);
+    }
+
+    /** text with a line break before each line start after the first, ending with a line break. */
+    public static String buildLabel(final String text, final long[] lineStarts) {
+        if (text == null) {
+            return "";
+        }
+        final StringBuffer buffer = new StringBuffer(text);
+        if (lineStarts != null) {
+            // From the last offset down, so the lower offsets stay valid after each insertion.
+            for (int i = lineStarts.length - 1; i > 0; i--) {
+                final int at = (int) lineStarts[i];
+                if (at <= 0 || at >= text.length()) {
+                    continue;
+                }
+                final char previous = text.charAt(at - 1);
+                if (previous != '\n' && previous != '\r') {
+                    buffer.insert(at, '\n');
+                }
+            }
+        }
+        final int n = buffer.length();
+        if (n == 0 || (buffer.charAt(n - 1) != '\n' && buffer.charAt(n - 1) != '\r')) {
+            buffer.append('\n');
+        }
+        return buffer.toString();
+    }
+
+    // ---- The data table under the plot area.
+
+    /** Whether the data table draws none of its lines (bits 1-3 of attribute -192: rows, columns, frame). */
+    public static boolean isLineStyleUnused(final emo.chart.control.VChart chart) {
+        return (AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 393216, -192) & 0xE) == 0;
+    }
+
+    /** Whether the table has no text at all. */
+    public static boolean isEmpty(final String[][] text) {
+        if (text == null) {
+            return true;
+        }
+        for (int i = 0; i < text.length; i++) {
+            if (text[i] == null) {
+                continue;
+            }
+            for (int j = 0; j < text[i].length; j++) {
+                if (text[i][j] != null && text[i][j].length() > 0) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Width of text in device pixels in font and style. */
+    public static int getStringWidth(final String text, final emo.commonkit.font.CompositeFont font,
+                                     final emo.commonkit.font.FontFamilyGroup family, final CharStyle style) {
+        if (text == null || font == null) {
+            return 0;
+        }
+        return (int) Math.ceil(font.measureString(text, style, true, 0));
+    }
+
+    /** The font of text attribute attrIndex of the chart. */
+    private static emo.commonkit.font.CompositeFont tableFont(final emo.chart.control.VChart chart, final int attrIndex) {
+        return emo.chart.pie.ChartUtils.getCompositeFont(attrIndex, chart.isheet);
+    }
+
+    /**
+     * text broken into lines no wider than width (at least one character a line); sets
+     * emo.chart.pie.ChartUtils.lastTextWidth to the widest line, by which the callers centre them.
+     */
+    public static String[] wrapText(final String text, final int width, final emo.commonkit.font.CompositeFont font,
+                                    final emo.commonkit.font.FontFamilyGroup family, final CharStyle style) {
+        final Vector<String> lines = new Vector<String>();
+        int widest = 0;
+        final String s = text == null ? "" : text;
+        int start = 0;
+        int lineWidth = 0;
+        for (int i = 0; i < s.length(); i++) {
+            final char ch = s.charAt(i);
+            if (ch == '\n' || ch == '\r') {
+                lines.add(s.substring(start, i));
+                widest = Math.max(widest, lineWidth);
+                start = i + 1;
+                lineWidth = 0;
+                continue;
+            }
+            final int w = font == null ? 0 : (int) Math.ceil(font.measureUnicodeChar(ch, style, true, 0));
+            if (i > start && width > 0 && lineWidth + w > width) {
+                lines.add(s.substring(start, i));
+                widest = Math.max(widest, lineWidth);
+                start = i;
+                lineWidth = 0;
+            }
+            lineWidth += w;
+        }
+        if (start < s.length() || lines.isEmpty()) {
+            lines.add(s.substring(Math.min(start, s.length())));
+            widest = Math.max(widest, lineWidth);
+        }
+        emo.chart.pie.ChartUtils.lastTextWidth = widest;
+        return lines.toArray(new String[lines.size()]);
+    }
+
+    /**
+     * A table value cut to the column width, so that it fits on one line; sets
+     * emo.chart.pie.ChartUtils.lastTextWidth to its width. format is the value's number format,
+     * by which the text was already written.
+     */
+    public static String formatValueText(final String text, final int format, final int width,
+                                         final emo.commonkit.font.CompositeFont font,
+                                         final emo.commonkit.font.FontFamilyGroup family, final CharStyle style) {
+        final String[] lines = wrapText(text, width, font, family, style);
+        final String first = lines.length == 0 ? "" : lines[0];
+        emo.chart.pie.ChartUtils.lastTextWidth = getStringWidth(first, font, family, style);
+        return first;
+    }
+
+    /** Height of a legend key of the table: half the height of its font (as DataLabelBase sizes label keys). */
+    public static int getLegendKeyHeight(final emo.chart.control.VChart chart, final int attrIndex) {
+        final emo.commonkit.font.CompositeFont font = tableFont(chart, attrIndex);
+        return font == null ? 0 : (font.getAscent() + font.getDescent()) / 2;
+    }
+
+    public static int getKeyHeight(final emo.chart.control.VChart chart, final int attrIndex) {
+        return getLegendKeyHeight(chart, attrIndex);
+    }
+
+    /** Width of a legend key: 25 for line charts, else as high as wide (as DataLabelBase sizes label keys). */
+    public static int getLegendKeyWidth(final emo.chart.control.VChart chart, final int keyHeight) {
+        final int type = chart.getChartType();
+        final int subType = chart.getChartSubType();
+        if (type == 2 || type == 4 || (type == 7 && subType != 2)) {
+            return 25;
+        }
+        return keyHeight;
+    }
+
+    /** The names of the drawn series, in series order. */
+    private static String[] seriesNames(final emo.chart.control.VChart chart) {
+        final int[] series = chart.getSeriesArray();
+        final String[] names = new String[series == null ? 0 : series.length];
+        for (int i = 0; i < names.length; i++) {
+            final String name = chart.getNameValue(series[i]);
+            names[i] = name == null ? "" : name;
+        }
+        return names;
+    }
+
+    /** Width of the series-name column of the table: the widest series name. */
+    public static int getTableFontHeight(final emo.chart.control.VChart chart, final int attrIndex,
+                                         final emo.commonkit.font.FontFamilyGroup family, final CharStyle style) {
+        final emo.commonkit.font.CompositeFont font = tableFont(chart, attrIndex);
+        int widest = 0;
+        final String[] names = seriesNames(chart);
+        for (int i = 0; i < names.length; i++) {
+            widest = Math.max(widest, getStringWidth(names[i], font, family, style));
+        }
+        return widest;
+    }
+
+    /**
+     * Height of the table's text: one row for the category headers and one per series, each as
+     * many lines high as its series name takes when wrapped to nameWidth.
+     */
+    public static int getTableTextWidth(final emo.chart.control.VChart chart, final int nameWidth, final int attrIndex,
+                                        final emo.commonkit.font.FontFamilyGroup family, final CharStyle style) {
+        final emo.commonkit.font.CompositeFont font = tableFont(chart, attrIndex);
+        if (font == null) {
+            return 0;
+        }
+        final int lineHeight = font.getHeight();
+        final String[] names = seriesNames(chart);
+        int lines = 1;
+        for (int i = 0; i < names.length; i++) {
+            lines += wrapText(names[i], nameWidth, font, family, style).length;
+        }
+        return lines * lineHeight;
+    }
+
+    /** Room for the table's lines: one pixel for each row line and the frame. */
+    public static int getTableTextSpace(final emo.chart.control.VChart chart, final int attrIndex,
+                                        final emo.commonkit.font.FontFamilyGroup family, final CharStyle style) {
+        return seriesNames(chart).length + 2;
+    }
+
+    /** The category headers of the table, one array of lines a column, wrapped to the column width of rect. */
+    public static String[][] layoutColumnTexts(final emo.chart.control.VChart chart, final int attrIndex,
+                                               final emo.commonkit.font.FontFamilyGroup family, final CharStyle style,
+                                               final com.android.a.a.ae rect) {
+        final int columns = chart.getMaxPointNum();
+        final String[][] labels = chart.getCategoryLabels();
+        final String[][] text = new String[Math.max(columns, 0)][];
+        final emo.commonkit.font.CompositeFont font = tableFont(chart, attrIndex);
+        // The column width less the 4-pixel inset, as VChartArea lays the columns out.
+        final int width = columns > 0 && rect != null ? rect.c / columns - 4 : 0;
+        for (int i = 0; i < text.length; i++) {
+            final Vector<String> lines = new Vector<String>();
+            for (int level = 0; labels != null && level < labels.length; level++) {
+                if (labels[level] != null && i < labels[level].length && labels[level][i] != null) {
+                    final String[] wrapped = wrapText(labels[level][i], width, font, family, style);
+                    for (int j = 0; j < wrapped.length; j++) {
+                        lines.add(wrapped[j]);
+                    }
+                }
+            }
+            text[i] = lines.toArray(new String[lines.size()]);
+        }
+        return text;
+    }
+
+    /**
+     * The series names of the table, one array of lines a series, wrapped to width; sets
+     * emo.chart.pie.ChartUtils.lastTextWidth to the widest line of them all.
+     */
+    public static String[][] layoutSeriesNames(final emo.chart.control.VChart chart, final int width, final int attrIndex,
+                                               final emo.commonkit.font.FontFamilyGroup family, final CharStyle style) {
+        final emo.commonkit.font.CompositeFont font = tableFont(chart, attrIndex);
+        final String[] names = seriesNames(chart);
+        final String[][] text = new String[names.length][];
+        int widest = 0;
+        for (int i = 0; i < names.length; i++) {
+            text[i] = wrapText(names[i], width, font, family, style);
+            widest = Math.max(widest, emo.chart.pie.ChartUtils.lastTextWidth);
+        }
+        emo.chart.pie.ChartUtils.lastTextWidth = widest;
+        return text;
+    }
+
+    /** Whether the table needs no name column left of the values: every series name is empty. */
+    public static boolean skipsNameOffset(final emo.chart.control.VChart chart) {
+        final String[] names = seriesNames(chart);
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].length() > 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The automatic fill of a legend key: the automatic colour of series index among count for
+     * the colour style, mode and theme (see pie ChartUtils.fillAuto); chartStyle and print do not
+     * change an automatic colour.
+     */
+    public static void fillShape(final int index, final com.android.a.a.p g, final com.android.a.a.ag shape,
+                                 final int colorMode, final int count, final int style, final int mode, final int theme,
+                                 final int chartStyle, final boolean print) {
+        emo.chart.pie.ChartUtils.fillAuto(index, g, shape, colorMode, count, style, mode, theme, chartStyle, print);
+    }
+
+    /** An outline under a chart style (see pie ChartUtils.drawStyledOutline). */
+    public static void strokeShape(final com.android.a.a.p g, final com.android.a.a.ag shape, final float scale,
+                                   final int colorMode, final int chartStyle, final com.android.a.a.g color,
+                                   final int width, final int lineStyle) {
+        emo.chart.pie.ChartUtils.drawStyledOutline(g, shape, scale, colorMode, chartStyle, color, width, lineStyle);
+    }
+
+    /**
+     * The automatic line of a legend key for series index, from (x1, y1) to (x2, y2) in device
+     * pixels: one pixel wide (times scale) in the automatic colour of the series among count (see
+     * pie ChartUtils.getAutoColor). chartStyle and chartType do not change an automatic line.
+     */
+    public static void drawLine(final int index, final com.android.a.a.p g, final int x1, final int y1, final int x2,
+                                final int y2, final int colorMode, final int count, final int style, final int mode,
+                                final int theme, final int chartStyle, final float scale, final int chartType) {
+        emo.chart.pie.ChartUtils.strokeShape(g, emo.chart.pie.ChartUtils.createLine(x1, y1, x2, y2), scale, colorMode,
+                emo.chart.pie.ChartUtils.getAutoColor(index, count, style, mode, theme), 1.0F, 0);
+    }
+
+    /**
+     * The border of chart part part, the box (x, y, w, h) in device pixels, with rounded corners of
+     * diameter arc when arc is above 0, in its line format lineIndex. width, style and color
+     * override the format where set (below 0 or null keeps it); kind below 0 reads the line type
+     * from the format. An automatic line (type below 1) with a colour is drawn one pixel wide in
+     * that colour, as VChart chooses it. element and effect name the line, which the stroke does
+     * not change.
+     */
+    public static void drawLine(final DoorsRecord sheet, final int part, final int lineIndex, final com.android.a.a.p g,
+                                final int x, final int y, final int w, final int h, final int arc, final float width,
+                                final int style, final com.android.a.a.g color, final int kind, final int element,
+                                final int effect, final boolean print, final int colorMode, final float scale) {
+        final com.android.a.a.ag box = arc > 0
+                ? new com.android.a.a.d.r.a(x, y, w, h, arc, arc)
+                : new com.android.a.a.d.p.a(x, y, w, h);
+        final int lineKind = kind >= 0 ? kind : emo.chart.pie.ChartUtils.getLineType(sheet, lineIndex);
+        if (lineKind < 1 && color != null) {
+            emo.chart.pie.ChartUtils.strokeShape(g, box, scale, colorMode, color, width >= 0 ? width : 1.0F,
+                    style >= 0 ? style : 0);
+            return;
+        }
+        emo.chart.pie.ChartUtils.drawOutline(sheet, lineIndex, g, box, width, style, color, lineKind, print, colorMode,
+                scale);
+    }
 }

@@ -1215,6 +1215,12 @@ public class FillAttrKit {
         return buildSchemePaintMode(T, idx, attr, shape, rasterize, cs, colorMode, false, 0);
     }
 
+    /** The paint of fill format attr under the colour scheme cs and colour mode (see buildSchemePaint). */
+    public static com.android.a.a.aa buildPaintWithLib(AttributeTable T, int idx, int attr, com.android.a.a.ag shape,
+                                                       boolean rasterize, ColorScheme cs, int colorMode) {
+        return buildSchemePaint(T, idx, attr, shape, rasterize, cs, colorMode);
+    }
+
     public static com.android.a.a.aa buildSchemePaintMode(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
                                               ColorScheme cs, int colorMode, boolean patternFlag, int fillMode) {
         return buildDimmablePaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, false);
@@ -2787,6 +2793,136 @@ public class FillAttrKit {
     /** Whether the fill or line attribute is shown: enabled and not turned off. */
     public static boolean isVisible(AttributeTable T, int idx, int attr) {
         return isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr);
+    }
+
+    /** The fill's kind (-231): 0 gradient, 1 picture, 2 color or pattern, 3 texture, -1 plain color. */
+    public static int getFillKind(AttributeTable T, int idx, int attr) {
+        return getFillEffectIndex(T, idx, attr);
+    }
+
+    public static int getFillEffect(AttributeTable T, int idx, int attr) {
+        return getFillEffectIndex(T, idx, attr);
+    }
+
+    /** A pattern's fore color (-217), the color buildColorFill stores. */
+    public static com.android.a.a.g getForeColor(AttributeTable T, int idx, int attr) {
+        return getFillColor(T, idx, attr);
+    }
+
+    /** A pattern's back color (-215), the second color buildColorFill stores. */
+    public static com.android.a.a.g getBackColor(AttributeTable T, int idx, int attr) {
+        return getFillColor2(T, idx, attr);
+    }
+
+    public static com.android.a.a.g getPatternForeColor(AttributeTable T, int idx, int attr) {
+        return getFillColor(T, idx, attr);
+    }
+
+    /** The scheme index of the pattern's fore color (-218), -1 for an explicit color. */
+    public static int getPatternForeThemeColor(AttributeTable T, int idx, int attr) {
+        return getFillIndex(T, idx, attr);
+    }
+
+    public static com.android.a.a.g getPatternBackColor(AttributeTable T, int idx, int attr) {
+        return getFillColor2(T, idx, attr);
+    }
+
+    /** The scheme index of the pattern's back color (-216), -1 for an explicit color. */
+    public static int getPatternBackThemeColor(AttributeTable T, int idx, int attr) {
+        return getFillIndex2(T, idx, attr);
+    }
+
+    /** A gradient's kind (-228): 0 one color, 1 two colors, 2 a color array. */
+    public static int getGradientType(AttributeTable T, int idx, int attr) {
+        return getFillAlignment(T, idx, attr);
+    }
+
+    /** A gradient's first color (-208), as buildSolidFill and buildTwoColorFill store it. */
+    public static com.android.a.a.g getGradientColor(AttributeTable T, int idx, int attr) {
+        return getFillColorEx(T, idx, attr);
+    }
+
+    public static com.android.a.a.g getGradientColor1(AttributeTable T, int idx, int attr) {
+        return getFillColorEx(T, idx, attr);
+    }
+
+    /** The scheme index of the gradient's first color (-226), -1 for an explicit color. */
+    public static int getGradientThemeColor1(AttributeTable T, int idx, int attr) {
+        return getFillPosition(T, idx, attr);
+    }
+
+    /** A two-color gradient's second color (-206). */
+    public static com.android.a.a.g getGradientColor2(AttributeTable T, int idx, int attr) {
+        return getFillColorSecondary(T, idx, attr);
+    }
+
+    /** The scheme index of the gradient's second color (-225), -1 for an explicit color. */
+    public static int getGradientThemeColor2(AttributeTable T, int idx, int attr) {
+        return getFillPositionX(T, idx, attr);
+    }
+
+    /** A one-color gradient's shade (-207), the brightness its second color is made with; -1 when unset. */
+    public static int getGradientShade(AttributeTable T, int idx, int attr) {
+        return getFillColorIndex3(T, idx, attr);
+    }
+
+    /** The colors of a color-array gradient (112), null when none are stored. */
+    public static com.android.a.a.g[] getGradientColors(AttributeTable T, int idx, int attr) {
+        return getFillColorsFromLib(T, idx, attr);
+    }
+
+    /** The fractions between the colors of a color-array gradient (99). */
+    public static float[] getGradientPositions(AttributeTable T, int idx, int attr) {
+        return readFloatArray(T, idx, attr, null);
+    }
+
+    /** The second color of a two-color gradient, from the scheme when it names one (see getFillColorByIndex2). */
+    public static com.android.a.a.g getFillColorAlt(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode) {
+        return getFillColorByIndex2(T, idx, attr, cs, colorMode);
+    }
+
+    /** The color that stands for the whole fill (see getFillSummaryColor). */
+    public static com.android.a.a.g getColor(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode) {
+        return getFillSummaryColor(T, idx, attr, cs, colorMode);
+    }
+
+    /**
+     * Whether the fill or line takes the default color (-104): getFillColorWithMode then gives
+     * scheme color 4 for a fill and 1 for a line instead of the stored one.
+     */
+    public static boolean isDefaultColor(AttributeTable T, int idx, int attr) {
+        return isFillSolid(T, idx, attr);
+    }
+
+    /** The scheme index of a plain color (-230), -1 for an explicit color. */
+    public static int getSchemeColorIndex(AttributeTable T, int idx, int attr) {
+        return getFillCount(T, idx, attr);
+    }
+
+    /** The explicit color of a plain color fill or line (-229). */
+    public static com.android.a.a.g getSolidColor(AttributeTable T, int idx, int attr) {
+        return getFillColorByRef(T, idx, attr);
+    }
+
+    /** The picture of a texture or picture fill (slot 168, see buildTextureFill). */
+    public static ImagePictureObject getPictureFill(AttributeTable T, int idx, int attr) {
+        return getFillImageRef(T, idx, attr);
+    }
+
+    /** The picture of a picture fill, with its image effects applied (see getFillBitmap). */
+    public static com.android.a.a.e.e getFillImage(AttributeTable T, int idx, int attr) {
+        return getFillBitmap(T, idx, attr);
+    }
+
+    /** Same as createImagePaintFromBitmap. */
+    public static com.android.a.a.aa createImagePaint(AttributeTable T, int idx, int attr, com.android.a.a.e.e image,
+                                                      com.android.a.a.ag shape, int colorMode, int transparency) {
+        return createImagePaintFromBitmap(T, idx, attr, image, shape, colorMode, transparency);
+    }
+
+    /** Turns the fill on or off (-233), as setFillFlag does. */
+    public static int setFillEnabled(AttributeTable T, int idx, int attr, boolean enabled) {
+        return setFillFlag(T, idx, attr, enabled);
     }
 
     public static boolean hasFill(AttributeTable T, int idx, int attr) {

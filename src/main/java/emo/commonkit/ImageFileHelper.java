@@ -334,4 +334,31 @@ public class ImageFileHelper {
 	public static boolean isImageFile(String path) {
 		return path != null && path.length() != 0 && detectImageType(path) != -1;
 	}
+
+	// Names the picture writer uses, joined to the members above.
+
+	/** Same as getImagePath. */
+	public static String getDataPath(Object pic, int id) {
+		return getImagePath(pic, id);
+	}
+
+	/** Same as getImageSize. */
+	public static long getDataLength(Object pic, int id) {
+		return getImageSize(pic, id);
+	}
+
+	/** Copies the picture's data into ds (see readImageData). */
+	public static boolean writeData(Object pic, DataStream ds, int id) throws IOException {
+		return readImageData(pic, ds, id);
+	}
+
+	/** The picture kind read from the file header (see detectImageType). */
+	public static byte getFormat(String path) {
+		return detectImageType(path);
+	}
+
+	/** Where a packed picture is unpacked to (see getTempPath): the path with its last character made "f". */
+	public static String getUnpackedPath(String path) {
+		return getTempPath(path);
+	}
 }

@@ -55,6 +55,8 @@ public class ColorHelper {
 	public static e_2 dashedStroke = new e_2(1.5f, 0, 0, 10.0f, new float[]{2.0f, 2.0f}, 0.0f);
 	public static e_2 thinDashedStroke = new e_2(1.0f, 0, 0, 10.0f, new float[]{2.0f, 2.0f}, 0.0f);
 	public static boolean useCache = true;
+	/** When set, a shape's fill transparency is multiplied into the canvas's current alpha instead of replacing it (off by default: a choice). */
+	public static boolean alphaStacking;
 	public static int maxRows;
 	public static com.android.a.a.a.b defaultFont = com.android.a.a.a.b.c(1003);
 	public static long invalidId = -1;
@@ -172,6 +174,11 @@ public class ColorHelper {
 		// 50) gives 21.25 + 143.08 + 3.605 = 167.9, which truncates to 167.
 		int red = (int) (color.c() * 0.2125f + color.e() * 0.7154f + color.f() * 0.0721f);
 		return ConstantPool.colorFromArgb(red, red, red, color.g());
+	}
+
+	/** Same as resolveFontColor, for the text leaf and paragraph at a position. */
+	public static g getTextColor(Paragraph leaf, Paragraph paragraph, Document2 document2, boolean pgFieldFlag) {
+		return resolveFontColor(leaf, paragraph, document2, pgFieldFlag);
 	}
 
 	public static g resolveFontColor(AttributeSet2 attributes, Paragraph paragraph, Document2 document2,

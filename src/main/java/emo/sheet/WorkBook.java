@@ -3340,7 +3340,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
 	@Override
 	public void closeRecalculation(Vector<Workbook> wbVec) {
-		FormulaRecalc.closeRecalculation(wbVec);
+		FormulaRecalc.recalcBooks(wbVec);
 	}
 
 	@Override
@@ -3551,7 +3551,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			RangeShiftOperation flt = new RangeShiftOperation(this, selSheets, selRanges);
 			// arrayShift is added here and again before end(), so it is recorded both before and
 			// after the range, object and chart edits.
-			Edit arrayShift = flt.begin(this);
+			Edit arrayShift = flt.createSheetEdit(this);
 			if (edit != null) edit.addEdit(arrayShift);
 			// 数组公式处理
 			int[] sheetIDs = getSheetID(selSheets);
@@ -3560,17 +3560,17 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			// 单元格删除
 			if (isLC) {
 				// Reference shifting by rwShift and flt runs before each sheet deletes its cells.
-				Edit undo = rwShift.shiftRows(false, isCol);
+				Edit undo = rwShift.buildInsertEdit(false, isCol);
 				if (edit != null) edit.addEdit(undo);
 			} else {
-				Edit undo = rwShift.shiftColumns(false, isCol);
+				Edit undo = rwShift.buildDeleteEdit(false, isCol);
 				if (edit != null) edit.addEdit(undo);
 			}
 			if (isLC) {
-				Edit undo = flt.shiftRows(false, isCol);
+				Edit undo = flt.createReverseShift(false, isCol);
 				if (edit != null) edit.addEdit(undo);
 			} else {
-				Edit undo = flt.shiftColumns(false, isCol);
+				Edit undo = flt.createUndoableShift(false, isCol);
 				if (edit != null) edit.addEdit(undo);
 			}
 			for (int i = 0; i < selSheets.length; i++) {
@@ -3579,7 +3579,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			}
 			multiEdit.changeTableAndArray();
 			if (edit != null) edit.addEdit(multiEdit);
-			Edit objectShift = flt.shiftObjects(isLC, false, isCol);
+			Edit objectShift = flt.shiftRegions(isLC, false, isCol);
 			if (edit != null) edit.addEdit(objectShift);
 			// 图表
 			ChartDeleteEdit chartEdit = new ChartDeleteEdit(getBookName(), getSheetID(selSheets), selRanges, isLC,
@@ -3591,7 +3591,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			}
 			// finish runs even when no edit is built, so begin and finish always pair on a normal
 			// return.
-			flt.finish(this);
+			flt.refreshBook(this);
 			mustSave();
 		} finally {
 			resetFlag(flag);
@@ -3952,7 +3952,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	@Override
 	public Vector<Workbook> getAllDependBooks(Workbook acceptBook, boolean acceptEnd) {
 		if (isSSWorkBook()) {
-			return FormulaRecalc.getAllDependBooks(acceptBook, acceptEnd);
+			return FormulaRecalc.collectDependentBooks(acceptBook, acceptEnd);
 		} else {
 			return null;
 		}
@@ -4285,7 +4285,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
      * @return 显示消息所需要的信息的集合
      */
     public Vector getConnectTrack(ViewState viewState) {
-        return TrackChanges.collectRelated(this, viewState);
+        return TrackChanges.findRelatedTracks(this, viewState);
     }
 
     /**
@@ -6191,7 +6191,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	
 	
 	public boolean isCanReview(ViewState state, int startRow, int endRow, int startCol, CellRange[] cellRanges){
-		return TrackChanges.isMatchingTrack(this, state, startRow, endRow, startCol, cellRanges);
+		return TrackChanges.matchesFilter(this, state, startRow, endRow, startCol, cellRanges);
 	}
 	
 	
@@ -6660,12 +6660,12 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	}
 
 	public void moveTrackObject(int sheetIndex, int fromRow, int fromCol, int toRow, int toCol, int type) {
-		TrackChanges.moveTrackObject(this, sheetIndex, fromRow, fromCol, toRow, toCol, type);
+		TrackChanges.moveTrackRanges(this, sheetIndex, fromRow, fromCol, toRow, toCol, type);
 	}
 
 	public void moveTrackObject(int sheetIndex, int fromRow, int fromCol, int toRow, int toCol, int type, int col1,
 			int col2) {
-		TrackChanges.moveTrackObject(this, sheetIndex, fromRow, fromCol, toRow, toCol, type, col1, col2);
+		TrackChanges.adjustTrackRanges(this, sheetIndex, fromRow, fromCol, toRow, toCol, type, col1, col2);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ import emo.book.core.PropertyTable;
 import emo.book.model.SheetObject;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.MeasureUtil;
-import app.doors.BackgroundImage;
+import app.doors.ImagePictureObject;
 import emo.wp.table.model.CellFormat;
 import emo.ss.doors.DoorsSheetUtil;
 import emo.ss.model.CellShift;
@@ -156,7 +156,7 @@ import emo.ss.model.data.ChartSource;
 import emo.ss.view.SheetRefresher;
 import emo.ss1.ops.ClearOps;
 import emo.system.MessageDialog;
-import emo.commonkit.shape.ShapeItem;
+import emo.commonkit.ink.ShapeGroup;
 import emo.commonkit.ink.StrokeRenderer;
 import app.doors.Header;
 import emo.fc.core.CellHandler;
@@ -210,7 +210,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	private Vector<CellRange> selectedRanges;
 	private boolean busy;
 	private Vector cache;
-	private Vector<ShapeGeometry> funListeners;
+	private Vector<FunctionHandler> funListeners;
 	private List<ShapeGroup> commentList;
 	public int sheetIndex3;
 	public Vector conditionalRules;
@@ -974,10 +974,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         }
     }
 
-    private BackgroundImage getBackgroundImage() {
+    private ImagePictureObject getBackgroundImage() {
         Object value = getProperty(201, 26);
-        if (value instanceof BackgroundImage) {
-            return (BackgroundImage) value;
+        if (value instanceof ImagePictureObject) {
+            return (ImagePictureObject) value;
         }
         // A String value is treated as not yet loaded. The method reloads and reads again, so
         // loadBackground has to replace the String under key 26, or the call repeats.
@@ -986,6 +986,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             return getBackgroundImage();
         }
         return null;
+    }
+
+    /** Replaces the stored path under key 26 with the picture read from it. */
+    private void loadBackground(String path) {
+        setProperty(201, 26, new ImagePictureObject(path));
     }
 
     private int getRowOffset(int row, float zoom) {
@@ -3925,7 +3930,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 for (int i = 0; i < idxs.length; i++) {
                 	cellObjects[i] = new ObjectLayout(this);
                 	cellObjects[i].setIndex(idxs[i]);
-                	cellObjects[i].initialize();
+                	cellObjects[i].loadFromHost();
                 }
             } else if (value != null) {
                 this.setPropertyValue(210, 1, null);
@@ -5983,7 +5988,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public boolean modified;
 	private boolean protectedFlag;
 	private Vector<ShapeGeometry> shapeGeometries;
-	private List<ShapeItem> selectableObjects;
+	private List<ShapeGroup> selectableObjects;
 	public int sheetNumber;
 	public int cachedMaxRow = -1;
 	private byte viewMode;
@@ -6119,8 +6124,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				this.cellObjects = new ObjectLayout[size];
 				for (int i = 0; i < size; i++) {
 					this.cellObjects[i] = new ObjectLayout(this);
-					this.cellObjects[i].setObjectId(ids[i]);
-					this.cellObjects[i].initialize();
+					this.cellObjects[i].setIndex(ids[i]);
+					this.cellObjects[i].loadFromHost();
 				}
 			} else if (value != null) {
 				this.setPropertyValue(210, 1, null);
@@ -6298,13 +6303,13 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				int oldSize = context.getDefaultRowHeight();
 
 				if (this.defaultRowStyleId >= 1) {
-					oldSize = RowHeightCalc.getTextHeight(((WorkBook) context).libSet.getItem(this.defaultRowStyleId));
+					oldSize = RowHeightCalc.getTextHeight(((WorkBook) context).libSet.rowAt(this.defaultRowStyleId));
 				}
 				int temp = 0;
 				// The loop starts from the height found above and keeps the maximum text height
 				// over the column styles, walking from the last level down to 0.
 				for (int j = getColumnLevelAt(-1) - 1; j >= 0; j--) {
-					temp = RowHeightCalc.getTextHeight(((WorkBook) context).libSet.getItem(getColumnPosition(j)));
+					temp = RowHeightCalc.getTextHeight(((WorkBook) context).libSet.rowAt(getColumnPosition(j)));
 					if (temp > oldSize)
 						oldSize = temp;
 				}
@@ -6906,7 +6911,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     }
                     //设置行高
                     resetRowHeight(defaultRowStyleId > -1
-                            ? emo.ss1.attr.RowHeightCalc.getTextHeight(((WorkBook) (this.context)).libSet.getTextAttr(defaultRowStyleId))
+                            ? emo.ss1.attr.RowHeightCalc.getTextHeight(((WorkBook) (this.context)).libSet.rowAt(defaultRowStyleId))
                             : this.context.getDefaultRowHeight()
                     );
                 }
@@ -9531,11 +9536,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return canEdit(startRow, startCol, endRow, endCol, alert);
 	}
 
-	public boolean isSheetNamed(String name) {
-		String own = getName();
-		return own == null ? name == null || name.isEmpty() : own.equals(name);
-	}
-
 	// ---- Merged cells: the sheet keeps its merged blocks as a list of ranges. ----
 
 	private Vector<CellRange> mergeRanges;
@@ -10025,6 +10025,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	@Override
 	public int getLastColumn(int row) {
 		return lastColumnOf(row);
+	}
+
+	@Override
+	public int getLastColumn() {
+		return getUsedColumnCount() - 1;
 	}
 
 	@Override

@@ -687,4 +687,49 @@ public interface EditorControl {
 	default void collapseTo(long offset) {
 		setSelection(offset, offset, false);
 	}
+
+	/** Marks the caret as driven by a find (true) or by editing (false). */
+	public void setSearchMode(boolean search);
+
+	public boolean isSearchMode();
+
+	/** Marks the caret as moving inside a comment balloon (true) or not. */
+	public void setBalloonLock(boolean lock);
+
+	public boolean isBalloonLock();
+
+	/** Marks the caret as having reached the end of the comment balloon it moves in. */
+	public void setBalloonEnd(boolean end);
+
+	public boolean isBalloonEnd();
+
+	/** Same as setUpdateEnabled: stops (false) or restarts the caret's painting. */
+	default void setPaintEnabled(boolean enabled) {
+		setUpdateEnabled(enabled);
+	}
+
+	/** Same as isSuspended (see setAdjusting). */
+	default boolean isAdjusting() {
+		return isSuspended();
+	}
+
+	/** The mark the selection started from (see getMark). */
+	default long getOriginalMark() {
+		return getMark();
+	}
+
+	/** True when the caret is biased forward, that is not back (see getBias). */
+	default boolean isBiasForward() {
+		return !getBias();
+	}
+
+	/** Same as setState: the caret's selection state. */
+	default void setMode(byte mode) {
+		setState(mode);
+	}
+
+	/** Moves the dot inside a text frame with the given bias (see moveDot). */
+	default void moveDotInFrame(long offset, boolean bias) {
+		moveDot(offset, bias);
+	}
 }

@@ -106,4 +106,8 @@ public interface ToolbarState extends Disposable{
     default void hideRuler() {
         dismissBars();
     }
+    /** Same as setLocked: held while the caret scrolls the word, as WPCaretControl does. */
+    default void setCaretScrolling(boolean scrolling) {
+        setLocked(scrolling);
+    }
 }

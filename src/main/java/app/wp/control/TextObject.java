@@ -1980,7 +1980,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 return null;
             } else {
                 FlowRootView ssview = getView();
-                return ssview.getLineStarts();
+                return ssview.getChildOffsets();
             }
         } else {
 
@@ -2633,7 +2633,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             Document2 document = eWord.getDocument();
             long startOffset = range.getStartOffset(document);
             ViewBounds bounds = new ViewBounds();
-            ViewBounds result = ViewUtil.getBounds(ViewUtil.findView(eWord, view, startOffset, false), bounds);
+            ViewBounds result = ViewUtil.getBounds(ViewUtil.findCompositeView(eWord, view, startOffset, false), bounds);
             if (result != null) {
                 result.y *= zoom;
             }
@@ -3040,7 +3040,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 }
                 return;
             }
-            view.setPaintMode(paintMode);
+            view.setLegacyMode(paintMode);
             if (editorType == 19) {
                 g.clipRect((int) (px * zm), (int) (py * zm), (int) (w * zm), (int) (h * zm));
                 deNeedPaint(eWord);
@@ -3372,14 +3372,14 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             // object, and when undo flag 1 is not set.
             if ((word.getTextObject() == null || word.getTextObject() == this)
                     && (word.getUndoManager() == null || !word.getUndoManager().getFlag(1))) {
-                word.getUI().getRootContainer().setRoot((byte) 6, root, false);
+                word.getUI().getRootContainer().setViewWithResize((byte) 6, root, false);
             }
             EditableObject solidObject = getSolidObject();
             if (solidObject != null && root != null) {
                 root.setTextObject(solidObject);
             }
         } else if (!isWPTextObject() && (word.getTextObject() == null || word.getTextObject() == this)) {
-            word.getUI().getRootContainer().setRoot((byte) 6, root, false);
+            word.getUI().getRootContainer().setViewWithResize((byte) 6, root, false);
         }
     }
 

@@ -95,6 +95,7 @@ import emo.wp.funcs.wpshape.WPShapeModel;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.count.WordCounter;
 import emo.wp.insert.frame.InsertionUtil;
+import emo.wp.common.dialog.PageSetupUtil;
 import emo.wp.layout.Balloon;
 import emo.i.i.layout.LayoutView;
 import emo.wp.layout.DocumentView;
@@ -1387,7 +1388,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // Sets four page-setup values (indexes 2 to 5) to 0, then resets font size,
                 // character scale, spacing and line-space type on every character and paragraph.
                 // The style change is recorded as one undoable edit.
-                float[] pageValues = InsertionUtil.getPageSetupValues(this.word);
+                float[] pageValues = PageSetupUtil.getPageMargins(this.word);
                 pageValues[2] = 0.0F;
                 pageValues[3] = 0.0F;
                 pageValues[4] = 0.0F;
@@ -1925,7 +1926,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 61:
                 return InsertionUtil.getTextStyle(word);
             case 76:
-                return InsertionUtil.getPageSetupValues(word);
+                return PageSetupUtil.getPageMargins(word);
             case 138:
                 return ((ActionManager) word.getActionManager()).isAutoWrap(word);
             case 156:

@@ -1,6 +1,6 @@
 package emo.api.chart;
 
-import app.doors.Host;
+import app.doors.DoorsRecord;
 
 import emo.editor.control.EditModel;
 import emo.editor.control.EditorController;
@@ -9,7 +9,7 @@ import emo.editor.control.EditorController;
  * <图表接口类>
  */
 public interface ChartContext {
-    public Host getISheet();
+    public DoorsRecord getISheet();
 
     public void stopEdit();
 
@@ -59,7 +59,7 @@ public interface ChartContext {
 
     public void setSelectedItem(int opr);
 
-    public void setChartIndex(Host sheet, int chartIndex);
+    public void setChartIndex(DoorsRecord sheet, int chartIndex);
 
     public void setIsLinkChart(boolean isLinkChart);
 

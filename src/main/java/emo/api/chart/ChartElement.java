@@ -3,24 +3,23 @@ package emo.api.chart;
 import android.view.ViewGroup;
 
 import app.doors.DoorsRecord;
-import app.doors.Host;
 
 /**
- * Chart object tied to a Host sheet, with its views, edit state and selection.
+ * Chart object tied to a DoorsRecord sheet, with its views, edit state and selection.
  */
 public interface ChartElement {
 
-	public boolean canEdit(Host host);
+	public boolean canEdit(DoorsRecord host);
 
-	public void attachSheet(Host host);
+	public void attachSheet(DoorsRecord host);
 
-	public Host getSheet();
+	public DoorsRecord getSheet();
 
-	public void setSheet(Host host);
+	public void setSheet(DoorsRecord host);
 
-	public Host getSheetData();
+	public DoorsRecord getSheetData();
 
-	public ChartContext createView(Host host);
+	public ChartContext createView(DoorsRecord host);
 
 	public void setHighlighted(boolean s);
 
@@ -72,31 +71,50 @@ public interface ChartElement {
 	/** A copy of this chart element, as copyElement, made for a pasted link. */
 	public ChartElement cloneElement();
 
-	/** The view context this element draws through. */
-	public ChartContext getContext();
+	/** The view context this element draws through: a new view over its data (see getView). */
+	default ChartContext getContext() {
+		return getView();
+	}
 
-	public void setContext(ChartContext context);
+	default void setContext(ChartContext context) {
+		setView(context);
+	}
 
-	/** Binds this element to a context that another element (its copy) was given. */
-	public void bindContext(ChartContext context);
+	/** Binds this element to a context that another element (its copy) was given (see bindView). */
+	default void bindContext(ChartContext context) {
+		bindView(context);
+	}
 
-	/** A new view context over this element's data. */
-	public ChartContext createContext();
+	/** A new view context over this element's data (see getView). */
+	default ChartContext createContext() {
+		return getView();
+	}
 
 	/** Makes the context this element's own, as setContext, and lays the chart out in it. */
 	public void applyContext(ChartContext context);
 
 	/** The view context of the chart, as getDrawView, for callers that read the chart. */
-	public ChartContext getChartContext();
+	default ChartContext getChartContext() {
+		return getDrawView();
+	}
 
-	/** The chart's view on the sheet of the given index. */
-	public ChartContext getChartView(int sheetIndex);
+	/**
+	 * The chart's view on the sheet of the given index; a chart sheet holds the one chart whose
+	 * view getDrawView gives.
+	 */
+	default ChartContext getChartView(int sheetIndex) {
+		return getDrawView();
+	}
 
 	/** The chart's view on its own sheet. */
-	public ChartContext getChartView();
+	default ChartContext getChartView() {
+		return getDrawView();
+	}
 
-	/** The view context of the current selection inside the chart. */
-	public ChartContext getSelection();
+	/** The view context of the current selection inside the chart: the drawn view, which holds it (getSelectItem). */
+	default ChartContext getSelection() {
+		return getDrawView();
+	}
 
 	/** The chart's data (series and ranges), shared by copies. */
 	public Object getData();
@@ -125,5 +143,7 @@ public interface ChartElement {
 	public void setEditMode(boolean edit);
 
 	/** Whether the chart can be edited on the given record (as canEdit on a host). */
-	public boolean canEdit2(DoorsRecord record);
+	default boolean canEdit2(DoorsRecord record) {
+		return canEdit(record);
+	}
 }

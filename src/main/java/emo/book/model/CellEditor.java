@@ -1,5 +1,6 @@
 package emo.book.model;
 
+import android.view.View;
 import emo.simpletext.control.STWord;
 
 /**
@@ -37,5 +38,10 @@ public interface CellEditor extends ControlObject {
     /** Same as getStartOffset. */
     default long getStartOffset3() {
         return getEditStartOffset();
+    }
+
+    /** The view the cell is edited in (the control's view). */
+    default View getEditorView() {
+        return getView();
     }
 }

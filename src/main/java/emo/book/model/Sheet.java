@@ -35,6 +35,9 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     Workbook getWorkbook();
 
+    /** The host of the sheet's objects (BaseTableView's form; a Host is also the DoorsRecord's host). */
+    app.doors.Host getHost();
+
     boolean isChartSheet();
 
     boolean isSpecialSheet();

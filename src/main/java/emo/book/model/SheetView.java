@@ -1562,7 +1562,7 @@ public interface SheetView extends DoorsRecord, Sheet {
     PivotModel[] getPivotModels();
     DocumentStore[] getBookmarks();
     boolean isRectBlocked(int startRow, int startCol, int endRow, int endCol, boolean alert);
-    boolean isSheetNamed(String name);
+    boolean unprotect(String password);
 
     void setMergeRanges(Vector ranges);
     void setCellStyleIndex(int row, int col, int attrIndex, int option);
@@ -1762,5 +1762,56 @@ public interface SheetView extends DoorsRecord, Sheet {
     /** Same as isChartSheet: a sheet that shows one object (a chart) rather than cells. */
     default boolean isObjectSheet() {
         return isChartSheet();
+    }
+
+    /**
+     * The last used column; same as getUsedArea's end column, -1 for a sheet without used cells.
+     */
+    default int getLastColumn() {
+        CellRange used = getUsedArea();
+        return used == null ? -1 : used.getEndColumn();
+    }
+
+    /** The bounds of the object that an object (chart) sheet shows: its drawing area. */
+    default emo.api.chart.ChartElement getObjectBounds() {
+        return getDrawingArea();
+    }
+
+    /** The sheet that the row and column headers are measured on: this sheet itself. */
+    default SheetView getHeader() {
+        return this;
+    }
+
+    /** Same as isSpecialSheet: a sheet of a special type, whose cells are not drawn. */
+    default boolean isSpecialView() {
+        return isSpecialSheet();
+    }
+
+    /** Whether a recalculation of the sheet is under way (see isRecalculated). */
+    default boolean isCalculating() {
+        return !isRecalculated();
+    }
+
+    /** The cell's area: the merged range that holds it, else the cell alone. */
+    default CellRange getCellArea(int row, int col) {
+        CellRange merged = getMergedRange(row, col);
+        return merged != null ? merged : new CellRange(row, col, row, col);
+    }
+
+    /** Whether the book's sheet at index exists and is not hidden. */
+    default boolean isSheetVisible(int index) {
+        Workbook book = getWorkbook();
+        SheetView sheet = book != null ? book.getSheetFromIndex(index) : null;
+        return sheet != null && !sheet.isSheetHidden();
+    }
+
+    /** One step of a vertical scroll: the default row height. */
+    default int getVerticalScrollStep() {
+        return getDefaultRowHeight();
+    }
+
+    /** One step of a horizontal scroll: the default column width. */
+    default int getHorizontalScrollStep() {
+        return getDefaultColumnWidth();
     }
 }

@@ -1937,12 +1937,12 @@ public class ChartEditUtil {
             // A set bit 7 also sets bit 8 of -140 on axis 2, and a set bit 6 does the same for
             // axis 3.
             if (bit7) {
-                AttrHelper.setGroupAttr(record, chartIndex, 131072, 2, 29, -140,
-                        AttrHelper.setFlagBit(AttrHelper.getGroupAttr(record, chartIndex, 131072, 2, 29, -140), true, 8));
+                AttrHelper.setIntAttrTwo(record, chartIndex, 131072, 2, 29, -140,
+                        AttrHelper.setFlagBit(AttrHelper.getIntAttrB(record, chartIndex, 131072, 2, 29, -140), true, 8));
             }
             if (bit6) {
-                AttrHelper.setGroupAttr(record, chartIndex, 131072, 3, 29, -140,
-                        AttrHelper.setFlagBit(AttrHelper.getGroupAttr(record, chartIndex, 131072, 3, 29, -140), true, 8));
+                AttrHelper.setIntAttrTwo(record, chartIndex, 131072, 3, 29, -140,
+                        AttrHelper.setFlagBit(AttrHelper.getIntAttrB(record, chartIndex, 131072, 3, 29, -140), true, 8));
             }
         }
     }

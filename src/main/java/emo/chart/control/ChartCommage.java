@@ -55,13 +55,13 @@ import com.android.a.a.p;
 import com.android.a.a.d.b;
 import emo.style.TextStyle;
 import emo.chart.attr.ChartDataUtil;
-import emo.commonkit.ChartLocator;
-import emo.commonkit.CommonConstants;
+import emo.commonkit.CellTextUtil;
+import emo.commonkit.CellTextUtil;
 import emo.commonkit.format.CellFormatInfo;
 import emo.commonkit.format.FormatterFactory;
 import app.doors.AttributeTable;
 import emo.ebeans.ScreenInfo;
-import emo.simpletext.control.DisplayScale;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.layout.CharStyle;
 import emo.commonkit.font.FontFileParseKit;
@@ -69,19 +69,19 @@ import emo.commonkit.ShapeUtils2;
 import emo.commonkit.font.FontCache;
 import emo.graphics.HitTester;
 import app.shape.edit.CanvasLayout;
-import emo.ss.shape.control.ObjectMediator;
+import emo.chart.view.ChartController;
 import emo.simpletext.model.AttributeUtils;
 import emo.system.ViewSettings;
 import emo.chart.undo.ChartFormatUndo;
 import app.doors.DoorsBaseObject;
 import emo.simpletext.control.ContentTypeUtil;
 import app.shape.edit.SelectionAttrs;
-import emo.interfaces.control.EditorHolder;
+import emo.editor.control.ShapeAttributes;
 import app.wp.control.TextObject;
 import emo.commonkit.format.FormatTypeResolver;
 import emo.commonkit.format.NumberFormatParser;
 import emo.doors.settings.AppSettings;
-import app.doors.Sheet;
+import emo.book.model.Sheet;
 import emo.simpletext.control.STWord;
 
 /**
@@ -484,7 +484,7 @@ public class ChartCommage {
                 index = 0;
                 if (series != null) {
                     if (series.length == 1) {
-                        int typeAndAxis = AttrHelper.getSeriesTypeAndAxis(chart.isheet, chart.chartIndex, series[0]);
+                        int typeAndAxis = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, series[0], 16243);
                         // This is the same single-series test that case 4 uses further down to
                         // refuse deletion. Here it instead sends the hide flag to the per-point
                         // 327680 set.
@@ -536,26 +536,26 @@ public class ChartCommage {
         case 16:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeYScaleTitle();
-            flags = AttrHelper.setBit(AttrHelper.getAxisAttr(chart.isheet, chart.chartIndex, 131072, 1, 29, -140), false, 6);
-            AttrHelper.setAxisAttr(chart.isheet, chart.chartIndex, 131072, 1, 29, -140, flags);
+            flags = AttrHelper.setBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 1, 29, -140), false, 6);
+            AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 1, 29, -140, flags);
             break;
         case 25:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeSubYScaleTitle();
-            flags = AttrHelper.setBit(AttrHelper.getAxisAttr(chart.isheet, chart.chartIndex, 131072, 3, 29, -140), false, 6);
-            AttrHelper.setAxisAttr(chart.isheet, chart.chartIndex, 131072, 3, 29, -140, flags);
+            flags = AttrHelper.setBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 3, 29, -140), false, 6);
+            AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 3, 29, -140, flags);
             break;
         case 24:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeSubXScaleTitle();
-            flags = AttrHelper.setBit(AttrHelper.getAxisAttr(chart.isheet, chart.chartIndex, 131072, 2, 29, -140), false, 6);
-            AttrHelper.setAxisAttr(chart.isheet, chart.chartIndex, 131072, 2, 29, -140, flags);
+            flags = AttrHelper.setBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 2, 29, -140), false, 6);
+            AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 2, 29, -140, flags);
             break;
         case 15:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeXScaleTitle();
-            flags = AttrHelper.setBit(AttrHelper.getAxisAttr(chart.isheet, chart.chartIndex, 131072, 0, 29, -140), false, 6);
-            AttrHelper.setAxisAttr(chart.isheet, chart.chartIndex, 131072, 0, 29, -140, flags);
+            flags = AttrHelper.setBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 0, 29, -140), false, 6);
+            AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 0, 29, -140, flags);
             break;
         case 6:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -618,7 +618,7 @@ public class ChartCommage {
                 int[] series = ChartEditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex);
                 if (series != null) {
                     if (series.length == 1) {
-                        int typeAndAxis = AttrHelper.getSeriesTypeAndAxis(chart.isheet, chart.chartIndex, series[0]);
+                        int typeAndAxis = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, series[0], 16243);
                         if (isSingleSeries(chart, series, typeAndAxis >> 16 & 0xffff, typeAndAxis & 0xffff)
                                 || chart.getChartType() == 3
                                 || chart.getChartType() == 6) {
@@ -631,7 +631,7 @@ public class ChartCommage {
                 }
             }
             int dataIndex = chart.getDataIndex();
-            int seriesType = AttrHelper.getSeriesTypeAndAxis(chart.isheet, chart.chartIndex, dataIndex) >> 16 & 0xffff;
+            int seriesType = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, dataIndex, 16243) >> 16 & 0xffff;
             int groupCount = AttrHelper.getGroupCount(chart.isheet, chart.chartIndex);
             // For type 9, only the message matching subtypes 0 to 3 is shown and nothing is
             // removed. Other subtypes show nothing. undo stays null, so no undo entry is recorded,
@@ -668,7 +668,7 @@ public class ChartCommage {
                     // 标题覆盖在图表上时一并删除标题
                     int titleFlags = AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 786432, 0, -187);
                     if ((chart.getChartType() == 3 || AttrHelper.getCombinationFlag(chart.isheet, chart.chartIndex) == 1)
-                            && titleFlags != Integer.MAX_VALUE && AttrHelper.isBitSet(titleFlags, 0)
+                            && titleFlags != Integer.MAX_VALUE && AttrHelper.testBit(titleFlags, 0)
                             && AttrHelper.getGroupCount(chart.isheet, chart.chartIndex) == 1) {
                         chart.disposeTitle();
                         ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 786432, 0);
@@ -691,7 +691,7 @@ public class ChartCommage {
             // 标题覆盖在图表上时一并删除标题
             int titleFlags = AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 786432, 0, -187);
             if ((chart.getChartType() == 3 || AttrHelper.getCombinationFlag(chart.isheet, chart.chartIndex) == 1)
-                    && titleFlags != Integer.MAX_VALUE && AttrHelper.isBitSet(titleFlags, 0)
+                    && titleFlags != Integer.MAX_VALUE && AttrHelper.testBit(titleFlags, 0)
                     && AttrHelper.getGroupCount(chart.isheet, chart.chartIndex) == 1) {
                 chart.disposeTitle();
                 ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 786432, 0);
@@ -1534,7 +1534,7 @@ public class ChartCommage {
                 // two must stay paired. Coordinates are multiplied by rate, so they land at the
                 // same place. With pixelScales[0] = 96, rate is 0.75 and factor about 1.333.
                 if (shadow && ScreenInfo.dpiScaleX != 1) {
-                    rate = 72.0F / DisplayScale.pixelScales[0];
+                    rate = 72.0F / ContentTypeUtil.screenDpi[0];
                     setGraphicsScale_ = true;
                 }
                 // The helper gets the last word on rescaling, so the scale can apply even without
@@ -1703,7 +1703,7 @@ public class ChartCommage {
                 // Only a default solid value is replaced. The line becomes style 2 unless _ret is
                 // 1 or the pattern type is 2. For the listed type and subtype pairs, a missing gg
                 // counts as 1.
-                if (solid == CommonConstants.DEFAULT_VALUE) {
+                if (solid == CellTextUtil.defaultIndex) {
                     int patternType = p_idx == -1 && t == 4 && s == 0 ? 1 : ret;
                     if (gg == -1 && ((t == 4 && (s == 2 || s == 4))
                             || (t == 2 && (s == 0 || s == 1 || s == 2)) || (t == 7 && s == 0))) {
@@ -1722,7 +1722,7 @@ public class ChartCommage {
                     boolean setGraphicsScale_ = false;
                     float rate = 1, height_rate = scaleX;
                     if (shadow && ScreenInfo.dpiScaleX != 1) {
-                        rate = 72.0F / DisplayScale.pixelScales[0];
+                        rate = 72.0F / ContentTypeUtil.screenDpi[0];
                         setGraphicsScale_ = true;
                     }
                     setGraphicsScale_ = ChartUtils.isRescaleNeeded(vChart.isheet, p_idx, setGraphicsScale_);
@@ -1835,7 +1835,7 @@ public class ChartCommage {
     }
 
     public static VChart getActiveVChart(boolean isNER, boolean isClick) {
-        return (VChart) ChartLocator.findActiveChart(isNER, isClick);
+        return (VChart) emo.commonkit.ChartUtils.findActiveChart(isNER, isClick);
     }
 
     // 高16位与低16位各减1
@@ -2080,7 +2080,7 @@ public class ChartCommage {
 				frameType0 = AttrHelper.getAttrValue(chart, 268435485, labelIndex, -260);
 				data0 = AttrHelper.getStringAttr(chart, 268435485, labelIndex, 124);
 			} else if (((labelType == 3) || (labelType == 6))
-					&& (AttrHelper.isBitSet(labelType0, 3))) {
+					&& (AttrHelper.testBit(labelType0, 3))) {
 				data0 = "0%";
 				frameType0 = 6;
 			} else if (style != null) {
@@ -2342,7 +2342,7 @@ public class ChartCommage {
 		if (chart == null) {
 			return false;
 		}
-		ObjectMediator chartMediator = chart.getChartMediator();
+		ChartController chartMediator = chart.getChartMediator();
 		return (chartMediator != null)
 				&& (chartMediator.getSelectedObjects() != null);
 	}
@@ -2433,7 +2433,7 @@ public class ChartCommage {
 	}
 
 	public static void limitBounds(VChart chart) {
-		EditableObject[] objs = AttrHelper.getChartObjects(chart.isheet, chart.chartIndex);
+		EditableObject[] objs = AttrHelper.getFieldArrayDefault(chart.isheet, chart.chartIndex);
 		if (objs != null) {
 			int size = objs.length;
 			if (chart.getModelWidth() * chart.getModelHeight() == 0) {
@@ -2474,7 +2474,7 @@ public class ChartCommage {
 		try {
 			if ((rect1.c * rect1.d == 0) || (rect2.c * rect2.d == 0))
 				return;
-			EditableObject[] objs = AttrHelper.getChartObjects(chart.isheet,
+			EditableObject[] objs = AttrHelper.getFieldArrayDefault(chart.isheet,
 					chart.chartIndex);
 			if (objs != null) {
 				com.android.a.a.d.p objsRect = ShapeUtils2.unionBounds(objs);
@@ -2490,7 +2490,7 @@ public class ChartCommage {
 		try {
 			if ((rect1.c * rect1.d == 0) || (rect2.c * rect2.d == 0))
 				return;
-			EditableObject[] objs = AttrHelper.getChartObjects(chart.isheet,
+			EditableObject[] objs = AttrHelper.getFieldArrayDefault(chart.isheet,
 					chart.chartIndex);
 			if (objs != null) {
 				com.android.a.a.d.p objsRect = ShapeUtils2.unionBounds(objs);
@@ -3080,7 +3080,7 @@ public class ChartCommage {
         }
 
         MainApp.getInstance().getMainControl().getAutoShapeManager();
-        ((SelectionAttrs) EditorHolder.current).markHasPicture();
+        ((SelectionAttrs) ShapeAttributes.manager).markHasPicture();
         if (type == 1
                 || type == 13
                 || type == 14
@@ -3268,13 +3268,13 @@ public class ChartCommage {
                     textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     // 数据点未单独设置时取所在系列的值
-                    wId = AttrHelper.getOwnAttrValue(cv.isheet, cv.chartIndex, 327680, index, 26, -259, false);
+                    wId = AttrHelper.getIntAttrEx(cv.isheet, cv.chartIndex, 327680, index, 26, -259, false);
                     // Integer.MAX_VALUE means the point has no own width value, so the series
                     // value is used instead.
                     if (wId == Integer.MAX_VALUE) {
                         wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
                     }
-                    hId = AttrHelper.getOwnAttrValue(cv.isheet, cv.chartIndex, 327680, index, 26, -258, false);
+                    hId = AttrHelper.getIntAttrEx(cv.isheet, cv.chartIndex, 327680, index, 26, -258, false);
                     if (hId == Integer.MAX_VALUE) {
                         hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258);
                     }
@@ -3295,10 +3295,10 @@ public class ChartCommage {
                     }
                     leaf.setAttrIndex(fontIndex, cv.isheet);
                     textObj.setTextObj(leaf, 480, 360, 0.0, false);
-                    int ownWId = AttrHelper.getOwnAttrValue(cv.isheet, cv.chartIndex, 327680, index, 26, -259, false);
+                    int ownWId = AttrHelper.getIntAttrEx(cv.isheet, cv.chartIndex, 327680, index, 26, -259, false);
                     wId = ownWId == Integer.MAX_VALUE
                             ? AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259) : ownWId;
-                    int ownHId = AttrHelper.getOwnAttrValue(cv.isheet, cv.chartIndex, 327680, index, 26, -258, false);
+                    int ownHId = AttrHelper.getIntAttrEx(cv.isheet, cv.chartIndex, 327680, index, 26, -258, false);
                     hId = ownHId == Integer.MAX_VALUE
                             ? AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258) : ownHId;
                 }

@@ -731,8 +731,8 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                     text = leafElement.getText();
                 }
                 // Clears bit 0 of the chart title's alignment attribute -187.
-                int align = AttrHelper.setBit(AttrHelper.getElementAttr(isheet, chartIndex, 0xc0000, 0, -187), false, 0);
-                AttrHelper.setElementAttr(isheet, chartIndex, 0xc0000, 0, -187, align);
+                int align = AttrHelper.setBit(AttrHelper.getIntAttrDThird(isheet, chartIndex, 0xc0000, 0, -187), false, 0);
+                AttrHelper.setIntAttrWithIndex(isheet, chartIndex, 0xc0000, 0, -187, align);
                 break;
             case 1:
                 if (this.xTitle == null) {
@@ -780,9 +780,9 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             // Rotates the value-axis title by 90: the y title on normal charts, and the x title
             // when the axes are swapped (see isAxisRev).
             if (type == 2 && !isAxisRev())
-                AttrHelper.setSubElementAttr(isheet, chartIndex, 0xc0000, 2, 26, -255, 90);
+                AttrHelper.setIntAttrTwo(isheet, chartIndex, 0xc0000, 2, 26, -255, 90);
             else if (type == 1 && isAxisRev()) {
-                AttrHelper.setSubElementAttr(isheet, chartIndex, 0xc0000, 1, 26, -255, 90);
+                AttrHelper.setIntAttrTwo(isheet, chartIndex, 0xc0000, 1, 26, -255, 90);
 
             }
             int fontIdx = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
@@ -1248,8 +1248,8 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             int share = getShareFillStyleIndex();
             boolean isDraw = true;
             com.android.a.a.aa paint = null;
-            int fillFGColor = AttrHelper.getFillForeground(isheet, chartIndex);
-            int pointAttrIndex = AttrHelper.getPointAttrIndex(isheet, chartIndex);
+            int fillFGColor = AttrHelper.getAttr16629(isheet, chartIndex);
+            int pointAttrIndex = AttrHelper.getAttr16630(isheet, chartIndex);
             int fillStyle = AttrHelper.getIntAttrDSecond(isheet,
                     0x10000017, share, -210);
             // With a colour scheme set, a plain white fill from the point attributes is skipped. A
@@ -1304,7 +1304,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                     if (pointAttrIndex > 0) {
                         colorValue = PieLabelUtil.createLineColor(pointAttrIndex, 0);
 
-                    } else if (AttrHelper.getFillForeground(isheet, chartIndex) >= 0) {
+                    } else if (AttrHelper.getAttr16629(isheet, chartIndex) >= 0) {
                         colorValue = ConstantPool.internColorOf(new com.android.a.a.g(158, 158, 158));
                     } else {
                         colorValue = com.android.a.a.g.DEFAULT;
@@ -1345,8 +1345,8 @@ public class VChart extends AbsoluteLayout implements ChartContext {
 
             int share = getShareFillStyleIndex();
             com.android.a.a.aa paint = null;
-            int fillFGColor = AttrHelper.getFillForeground(isheet, chartIndex);
-            int pointAttrIndex = AttrHelper.getPointAttrIndex(isheet, chartIndex);
+            int fillFGColor = AttrHelper.getAttr16629(isheet, chartIndex);
+            int pointAttrIndex = AttrHelper.getAttr16630(isheet, chartIndex);
             int fillStyle = AttrHelper.getIntAttrDSecond(isheet,
                     0x10000017, share, -210);
             if (pointAttrIndex > 0 && fillStyle < 1) {
@@ -1394,7 +1394,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 if (AttrHelper.getIntAttrDSecond(isheet, 0x1000001f, shareLine, -155) < 1) {
                     if (pointAttrIndex > 0) {
                         colorValue = PieLabelUtil.createLineColor(pointAttrIndex, 0);
-                    } else if (AttrHelper.getFillForeground(isheet, chartIndex) >= 0) {
+                    } else if (AttrHelper.getAttr16629(isheet, chartIndex) >= 0) {
                         colorValue = ConstantPool.internColorOf(new com.android.a.a.g(158, 158, 158));
                     } else {
                         colorValue = com.android.a.a.g.DEFAULT;
@@ -1639,7 +1639,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * isChart is not used; the percent is always read from the point attribute.
      */
     public int getDataPointPercent(int index, boolean isChart) {
-        return AttrHelper.getPointAttr(isheet, chartIndex, 0x50000, index, 16426);
+        return AttrHelper.getIntAttrG(isheet, chartIndex, 0x50000, index, 16426);
     }
 
     public boolean isLegendAdujst() {
@@ -1876,7 +1876,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         if (fontIndex == -1) {
             if (!doPie)
                 return fontIndex;
-            int pIndex = AttrHelper.getPointAttrIndex(isheet, chartIndex);
+            int pIndex = AttrHelper.getAttr16630(isheet, chartIndex);
             if (pIndex > 0) {
                 fontIndex = AttrHelper.getFontIndex(isheet, PieLabelUtil.getFontFamilyIndex(pIndex, index),
                         PieLabelUtil.getFontSizeIndex(pIndex, index), PieLabelUtil.getFontStyleIndex(pIndex, index),
@@ -1912,7 +1912,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * example, 300 px at heightScale 1.5 gives 200 px.
      */
     public int getInitHeight() {
-        int height = AttrHelper.getSizeAttr(isheet, chartIndex, 0x30000, 16198, false);
+        int height = AttrHelper.getIntAttrFlag(isheet, chartIndex, 0x30000, 16198, false);
         if (height == Integer.MAX_VALUE) {
             return (int) (MeasureUtil.pixelsPerPoint * 120f);
         } else if (height < 0) {
@@ -1932,7 +1932,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public int getInitWidth() {
 
-        int width = AttrHelper.getSizeAttr(isheet, chartIndex, 0x30000, 16197, false);
+        int width = AttrHelper.getIntAttrFlag(isheet, chartIndex, 0x30000, 16197, false);
         if (width == Integer.MAX_VALUE) {
             return (int) (MeasureUtil.pixelsPerPoint * 200f);
         } else if (width < 0) {
@@ -2195,7 +2195,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             chartMediator = null;
         }
         if (shapeModel != null) {
-            shapeModel.release();
+            shapeModel.reset();
             shapeModel = null;
         }
         container = null;
@@ -2312,7 +2312,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             if (selectedObjects != null && selectedObjects.length == 1 &&
                     selectedObjects[0] != null && selectedObjects[0].getType() == 3 && selectedObjects[0].getContent() instanceof ChartObject) {
                 ChartObject tmpAppChart = ((ChartObject) selectedObjects[0].getContent());
-                EditableObject[] eos = AttrHelper.getChartObjects(tmpAppChart.getHost(), tmpAppChart.getIndex());
+                EditableObject[] eos = AttrHelper.getFieldArrayDefault(tmpAppChart.getHost(), tmpAppChart.getState());
                 if (eos != null) {
                     for (EditableObject eo : eos) {
                         if (eo != null) {
@@ -2881,7 +2881,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      * transparent pixel by pixel. Rounded or filled backgrounds always get a new type-2 image.
      */
     private com.android.a.a.e.e getBufferedImage(int width, int height) {
-        boolean isFillStyle = AttrHelper.getSubAttr(isheet, chartIndex, 0x30000, 19, -210) == 1;
+        boolean isFillStyle = AttrHelper.getIntAttrDThird(isheet, chartIndex, 0x30000, 19, -210) == 1;
         boolean isRound = (AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -199) >> 2 & 1) == 1;
         if (image != null && width == image.getWidth() && height == image.getHeight() && !isRound && !isFillStyle) {
             // 复用已有图像，清空为透明像素

@@ -1067,7 +1067,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// 3D offsets are computed only when is3DChartType() is true and both ArrayUtil checks
 		// return false; otherwise draw3D is cleared and both offsets are zeroed. This keeps layout
 		// code from using stale deltas.
-		if(isDraw3D1 && !ArrayUtil.isOutOfRange(type) && !ArrayUtil.isValidStyleIndex(type, styleIndex))
+		if(isDraw3D1 && !ArrayUtil.isOutOfRange(type) && !ChartEditUtil.isValidChartType(type, styleIndex))
 		{
 			double angle1 = 18 * Math.PI/180;
 			double angle2 = 25 * Math.PI/180;
@@ -1264,7 +1264,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	{
 		DataLabelBase draw = null;
 
-		if (!ArrayUtil.isOutOfRange(type) && !ArrayUtil.isValidStyleIndex(type, style))
+		if (!ArrayUtil.isOutOfRange(type) && !ChartEditUtil.isValidChartType(type, style))
 		{
 			switch (type)
 			{
@@ -1575,7 +1575,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             // A packed value holds the series chart type in the high 16 bits and the subtype in
             // the low 16 bits. For example, 0x00020001 gives type 2, subtype 1. A value of -1
             // falls back to the chart's own type and subtype.
-            int dir = AttrHelper.getSeriesAttribute(chart.isheet, chart.chartIndex, 655360, points[0], 16243);
+            int dir = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, points[0], 16243);
             int tye = dir == -1 ? ct : dir >> 16;
             int typ = dir == -1 ? cst : dir & 0xFFFF;
             // Only the first group decides the order. isfirst is never reset, so every later group
@@ -1585,7 +1585,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 if ((tye == 0 || tye == 2 || tye == 5) && (typ == 1 || typ == 2 || typ == 4 || typ == 5)) {
                     isfirst = true;
                 } else if (tye == 1 && (typ == 0 || typ == 3) || (tye == 10 || tye == 11 || tye == 12) && typ == 3) {
-                    int dir2 = AttrHelper.getContainerAttribute(chart.isheet, chart.chartIndex, 131072, 0, 29, -140);
+                    int dir2 = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 0, 29, -140);
                     isfirst = !AttrHelper.testBit(dir2, 7);
                 }
             }
@@ -1611,7 +1611,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         }
         int grayscale = AttrHelper.getAttributeValue(chart.isheet, chart.chartIndex, 393216, 27);
-        int thickness = AttrHelper.getSubAttribute(chart.isheet, chart.chartIndex, 393216, 27, -153);
+        int thickness = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 393216, 27, -153);
         // A thickness of -1 means none is set and is treated as 1. cthickness is half of any
         // thicker value, so 5 gives 2.
         if (thickness==-1)
@@ -1660,7 +1660,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
                 int axis1 = -1;
                 if (bt != null && bt.length > 0)
-                    axis1 = ChartEditUtil.getSeriesTypeInfo(chart.isheet, chart.chartIndex, bt[0]) >> 16;
+                    axis1 = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, bt[0], 16243) >> 16;
                 VTitle axisa;
                 if (axis1 == 1) {
                     axisa = chart.getYTitle();
@@ -1717,9 +1717,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             columnXlocation[i] = x + i * width / maxPointCount;
         }
         boolean emp = ChartUtils.isEmpty(text);
-        int pattern = AttrHelper.getLinePattern(chart.isheet, chart.chartIndex);
-        int style = AttrHelper.getLineStyle(chart.isheet, chart.chartIndex);
-        int color = AttrHelper.getLineColor(chart.isheet, chart.chartIndex);
+        int pattern = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+        int style = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
+        int color = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         // In the branches below, a value below 1 draws plain lines and a value above 1 draws
         // styled lines. Exactly 1 draws no grid or frame lines.
         int gridLocation = AttrHelper.getSharedAttribute(chart.isheet, 268435487, grayscale, -155);
@@ -1853,7 +1853,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         // Only as many rows are drawn as there are both series names and value lists.
         map = map > len2 ? len2 : map;
         int locationMode = ChartEditUtil.getLocationMode(chart.isheet, chart.chartIndex);
-        int forColor = AttrHelper.getForeColor(chart.isheet, chart.chartIndex);
+        int forColor = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
 
         for (int i2 = 0; i2 < map; i2++) {
 
@@ -1997,8 +1997,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	private void fillArea(com.android.a.a.p g, boolean render, int style, float scaleX, float scaleY) {
-		int mIndex = AttrHelper.getFillIndex(chart.isheet, chart.chartIndex);
-		int pic = AttrHelper.getPictureIndex(chart.isheet, chart.chartIndex);
+		int mIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
+		int pic = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
 		int area3DShow = AttrHelper.getShareAttr(chart.isheet, 268435479, getShareFillStyleIndex(), -210);
 		// Drawing happens only with no fill index or with area3DShow of at least 1. Every exit
 		// below undoes the translate to (x, y).
@@ -2246,7 +2246,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	private void initAxesByType() {
-		int seriesCount = AttrHelper.getSeriesCount(chart.isheet, chart.chartIndex); // 系列个数
+		int seriesCount = AttrHelper.countRows(chart.isheet, chart.chartIndex); // 系列个数
 		int mask = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 196608, -197);
 		int type, subType;
 		int[] series;
@@ -2308,7 +2308,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			// 当前系列的绘图格式
 			series = ChartEditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex,i);
 			if (series != null && series.length != 0) {
-				mask2 = AttrHelper.getSeriesAttr(chart.isheet, chart.chartIndex, 655360, series[0], 16243);
+				mask2 = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, series[0], 16243);
 				// The series attribute packs the type in the high 16 bits and the subtype in the
 				// low 16, so 0x00030002 gives type 3, subtype 2. A value of -1 means the chart's
 				// own type and subtype apply.
@@ -2336,7 +2336,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 * default.
 	 */
 	private boolean is3dChart() {
-		int seriesCount = AttrHelper.getSeriesCount(chart.isheet, chart.chartIndex); // 系列个数
+		int seriesCount = AttrHelper.countRows(chart.isheet, chart.chartIndex); // 系列个数
 		int defaultType = chart.getChartType();
 		int defaultSubType = chart.getChartSubType();
 		int[] series;
@@ -2344,7 +2344,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		if (seriesCount == 1) {
 			series = ChartEditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex, 0);
 			if (series != null && series.length != 0) {
-				mask = AttrHelper.getSeriesAttr(chart.isheet, chart.chartIndex, 655360, series[0], 16243);
+				mask = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, series[0], 16243);
 
 				if (mask != -1)
 					defaultType = mask >> 16;
@@ -2389,7 +2389,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int[] series = null;
 		series = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, true, true, false);
 		if (series != null && series.length > 0)
-			groupType = AttrHelper.getSeriesType(chart.isheet, chart.chartIndex, series[0]) >> 16;
+			groupType = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, series[0], 16243) >> 16;
 		VTitle yTitle = chart.getYTitle();
 		// Group types -1, 3, 6 and 7 reserve no title space. Each title takes its size plus an 8
 		// unit gap.
@@ -3404,9 +3404,9 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 					values = analyzeCategoryAxis(axis, stackedChart, sdDatas[i]);
 			}
 			if (xaxis.getAnnotationMethod() != 2)
-				out.addValues(values, holeValue, -1);
+				out.includeValues(values, holeValue, -1);
 			else
-				out.addValues(values, holeValue, chartType);
+				out.includeValues(values, holeValue, chartType);
 			if (values == null || values.length == 0)
 				continue;
 			double tAxis;
@@ -3463,7 +3463,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		for (int i = 0, dLen = sdDatas.length; i < dLen; i++) {
 			values = chart.getYValues(sdDatas[i]);
 			if (values != null)
-				out.addValues(values, holeValue, values.length);
+				out.includeValues(values, holeValue, values.length);
 		}
 	}
 
@@ -5175,7 +5175,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             }
         }
 
-        EditableObject[] objs = AttrHelper.getObjects(chart.isheet,chart.chartIndex);
+        EditableObject[] objs = AttrHelper.getFieldArrayDefault(chart.isheet,chart.chartIndex);
         if (objs != null && !chart.isLinkChart() && !chart.isDialogChart() && !chart.isPrintChart()) {
             com.android.a.a.d.p rect = emo.commonkit.ShapeUtils2.getBounds(objs);
             double x = rect.getX();

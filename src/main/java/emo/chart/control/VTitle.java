@@ -327,13 +327,13 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         int objIndx = idexs[0];
         // The high 16 bits of the object info hold the axis type that decides whether axis titles
         // are shown.
-        int type_first = AttrHelper.getObjectInfo(chart.isheet, chart.chartIndex, objIndx) >> 16 ;
+        int type_first = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, objIndx, 16243) >> 16 ;
 
         idexs = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, false, false, false);
         int type_2 = -1;
         if(idexs != null) {
             objIndx = idexs[0];
-            type_2 = AttrHelper.getObjectInfo(chart.isheet, chart.chartIndex, objIndx) >> 16 ;
+            type_2 = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, objIndx, 16243) >> 16 ;
         }
 
         // Axis titles 1 and 2 are hidden when the first axis type is 3, 6 or 7. Other non-main
@@ -621,7 +621,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         int attr = getShareTextAttIndex(true);
         // -1 means no own text attribute, so the book default is used.
         if(attr == -1) {
-            attr = AttrHelper.getDefaultTextAttr(chart.isheet);
+            attr = AttrHelper.getDefaultAttr(chart.isheet);
         }
         FormatAttributes fattr = AttributeUtils.buildStyleInto(attr, chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr);
         return fattr;
@@ -649,12 +649,12 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         int[] idexs = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, true, true, false);
         int type_first = -1;
         if(idexs !=null&& idexs.length > 0){
-            type_first = AttrHelper.getObjectInfo(chart.isheet, chart.chartIndex, idexs[0]) >> 16 ;
+            type_first = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, idexs[0], 16243) >> 16 ;
         }
         idexs = ChartEditUtil.getSeriesByAxisGroup(chart.isheet, chart.chartIndex, false, true, false);
         int type_2 = -1;
         if(idexs != null && idexs.length > 0) {
-            type_2 = AttrHelper.getObjectInfo(chart.isheet, chart.chartIndex, idexs[0]) >> 16 ;
+            type_2 = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, idexs[0], 16243) >> 16 ;
         }
         // Scale titles (indexes 5 to 8) show only when their element exists, the scale type (-138)
         // is above 0 and bit 6 of flags -140 is set. The segment index is 0 for 5, 1 for 6, 3 for

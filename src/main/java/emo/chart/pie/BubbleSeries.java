@@ -226,10 +226,10 @@ public class BubbleSeries extends PointChartBase {
         //this will be used to alternate colors
         int twoToSum = chart.getChartSubType();
         int dataType = ChartEditUtil.getDataType(chart.isheet, chart.chartIndex);
-        int colorSeriesScheme = AttrHelper.getColorScheme(chart.isheet, chart.chartIndex);
-        int actStartIndex = AttrHelper.getColorStartIndex(chart.isheet, chart.chartIndex);
+        int colorSeriesScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
+        int actStartIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         //取系列颜色使用的第几位作为起始索引
-        int colorSeriesIndex = AttrHelper.getColorSeriesIndex(chart.isheet, chart.chartIndex);
+        int colorSeriesIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
         int datelabel = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
         //let's draw each series
         for (int iseries = 0; iseries < seriesNumber; iseries++) {

@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * rectangles reused while painting, date-axis unit conversion and the small matrix algebra of the
  * polynomial trend-line fit.
  */
-public class ChartUtils {
+public class ChartUtils extends emo.commonkit.ChartUtils {
 
     /** Tokens of a trend-line equation such as "y = 2x + 3" and "R² = 0.98". */
     public static final String SPACE = " ";

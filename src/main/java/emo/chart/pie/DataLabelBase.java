@@ -2496,7 +2496,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
     }
     
     protected boolean isDataLabelEnabled() {
-        return AttrHelper.getChartFlagAttr(this.chart.isheet, this.chart.chartIndex, 196608, this.isHorizontal() ? 16422 : 16423) != 0;
+        return AttrHelper.getIntAttrNoDefault(this.chart.isheet, this.chart.chartIndex, 196608, this.isHorizontal() ? 16422 : 16423) != 0;
     }
     
     /**

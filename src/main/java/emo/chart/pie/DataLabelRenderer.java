@@ -448,9 +448,9 @@ public class DataLabelRenderer extends DataLabelBase{
 		float dpiScale = needScale ? (72f / ContentTypeUtil.dpi[0]) : 1f;
 		
 		int lastIndex = ChartEditUtil.getLastIndex(chart.isheet, chart.chartIndex);
-		int colorScheme = AttrHelper.getColorScheme(chart.isheet, chart.chartIndex);
-		int colorVariant = AttrHelper.getColorVariant(chart.isheet, chart.chartIndex);
-		int colorTheme = AttrHelper.getColorTheme(chart.isheet, chart.chartIndex);
+		int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
+		int colorVariant = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+		int colorTheme = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
 		int styleIndex = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
 		int show = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -196);
 		

@@ -4,7 +4,7 @@ import emo.chart.control.VAxis;
 
 import com.android.a.a.d_2;
 
-import emo.chart.model.ChartData;
+import emo.commonkit.AttrHelper;
 import emo.fc.export.ColorUtil;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.ConstantPool;
@@ -566,10 +566,10 @@ public class LineSeriesRenderer extends PointChartBase {
             collage = 72.0F / ContentTypeUtil.resolution[0];
         }
 
-        int seriesCount = ChartData.getSeriesCount(chart.isheet, chart.chartIndex);
+        int seriesCount = AttrHelper.countRows(chart.isheet, chart.chartIndex);
         int alpha = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
         int red = AttrHelper.getColorIndex(chart.isheet, chart.chartIndex);
-        int palette = AttrHelper.getPaletteIndex(chart.isheet, chart.chartIndex);
+        int palette = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int moonspot = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
 
         // 绘制序列连线

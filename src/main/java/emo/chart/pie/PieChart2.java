@@ -412,10 +412,10 @@ public class PieChart2 extends RingChartBase
                 dpiScale = 1.0F;
             }
             boolean defaultLineRescale = ChartUtils.needsScale(chart.isheet, defaultLine, rescale);
-            int colorScheme = AttrHelper.getColorScheme(chart.isheet, chart.chartIndex);
+            int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
             int themeIndex = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
             int styleIndex = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
-            int chartStyle = AttrHelper.getChartStyle(chart.isheet, chart.chartIndex);
+            int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
             int count = seriesData.countSegments();
             int lastIndex = count - 1;
             for (int i = 0; i < count; i++)
@@ -625,10 +625,10 @@ public class PieChart2 extends RingChartBase
             dpiScale = 1.0F;
         }
         boolean defaultLineRescale = ChartUtils.needsScale(chart.isheet, defaultLine, rescale);
-        int colorScheme = AttrHelper.getColorScheme(chart.isheet, chart.chartIndex);
+        int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
         int themeIndex = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
         int styleIndex = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
-        int chartStyle = AttrHelper.getChartStyle(chart.isheet, chart.chartIndex);
+        int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int count = seriesData.countSegments();
         int lastIndex = count - 1;
         com.android.a.a.g lineColor = null;
@@ -1093,11 +1093,11 @@ public class PieChart2 extends RingChartBase
         int lineStyle = AttrHelper.getAttr(chart.isheet, 268435487, defaultLine, -154);
         int lineKind = AttrHelper.getAttr(chart.isheet, 268435487, defaultLine, -155);
         com.android.a.a.g lineColor = ChartUtils.getLineColor(chart.isheet, -1, defaultLine, lineKind);
-        boolean faceFlag = AttrHelper.isBitSet(AttrHelper.getFlagsAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66, -211), 0);
-        int colorScheme = AttrHelper.getColorScheme(chart.isheet, chart.chartIndex);
+        boolean faceFlag = AttrHelper.testBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66, -211), 0);
+        int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
         int themeIndex = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
         int styleIndex = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
-        int chartStyle = AttrHelper.getChartStyle(chart.isheet, chart.chartIndex);
+        int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int lastIndex = seriesData.countSegments() - 1;
         if (seriesData.splitIndex != -1)
         {
@@ -1140,7 +1140,7 @@ public class PieChart2 extends RingChartBase
                 visited[seriesData.countSegments() + index] = true;
                 int fillIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + index, 68);
                 if (fillIndex != -1)
-                    faceFlag = AttrHelper.isBitSet(AttrHelper.getFlagsAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + index, 68, -211), 0);
+                    faceFlag = AttrHelper.testBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + index, 68, -211), 0);
                 if (fillIndex == -1)
                     fillIndex = defaultFill;
                 int lineIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + index, 74);
@@ -1201,7 +1201,7 @@ public class PieChart2 extends RingChartBase
             flags = radius;
         } else
         {
-            int depth = AttrHelper.getGroupAttr(chart.isheet, chart.chartIndex, 196608, axisType, -100);
+            int depth = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 196608, axisType, -100);
             // Depth of the pie side: size / (8 / (depth% * 0.01) * tan(tilt) + 1). With size 200,
             // depth 100 and tilt 30: 8 * 0.577 + 1 = 5.62, so labelGap is 35.
             labelGap = (int)(size / (8.0 / ((depth == -1 ? 100 : depth) * 0.01) * Math.tan(Math.toRadians(tiltAngle)) + 1.0));
@@ -1264,7 +1264,7 @@ public class PieChart2 extends RingChartBase
         flags = flags > 3 ? flags : 3;
         // Only a single-series chart with an undefined chart area shrinks the area to the pie's
         // bounding box and centres it in the old plot rectangle.
-        if (AttrHelper.getSeriesCount(chart.isheet, chart.chartIndex) == 1)
+        if (AttrHelper.countRows(chart.isheet, chart.chartIndex) == 1)
         {
             VChartArea chartArea = chart.getChartArea();
             if (!chartArea.isDefined())
@@ -1303,7 +1303,7 @@ public class PieChart2 extends RingChartBase
         maxLabelSize = 0;
         seriesCount2 = 0;
         prepareLabels();
-        int seriesCount = AttrHelper.getSeriesCount(chart.isheet, chart.chartIndex);
+        int seriesCount = AttrHelper.countRows(chart.isheet, chart.chartIndex);
         if (chart.getChartArea().isDefined() || seriesCount > 1 || hasFixedLayout())
         {
             maxLabelSize = 0;
@@ -1326,7 +1326,7 @@ public class PieChart2 extends RingChartBase
         if (getChartSubType() != 1 && getChartSubType() != 3)
             tiltAngle = 0;
         useLeaderLines = false;
-        int chartStyle = AttrHelper.getChartStyle(chart.isheet, chart.chartIndex);
+        int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         if (tiltAngle != 0 && chartStyle > 0)
         {
             int defaultFill = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
@@ -1343,7 +1343,7 @@ public class PieChart2 extends RingChartBase
         computeLayout();
         // The group start angle is measured from 12 o'clock; 90 minus it turns it into a math
         // angle, kept non-negative.
-        double angle = 90 - AttrHelper.getGroupAttr(chart.isheet, chart.chartIndex, 196608, axisType, -126);
+        double angle = 90 - AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 196608, axisType, -126);
         if (angle < 0.0)
             angle += 360.0;
         // Split and edge state is reset before layout since placeLabelAnchor only ever sets it.
@@ -2055,8 +2055,8 @@ public class PieChart2 extends RingChartBase
                 formatType = 0;
             }
         }
-        int groupFlags = AttrHelper.getGroupAttr(chart.isheet, chart.chartIndex, 196608, 31, -134);
-        int seriesFlags = AttrHelper.getFlagsAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 31, -134);
+        int groupFlags = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 196608, 31, -134);
+        int seriesFlags = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 31, -134);
         // Bit 6 of the series flags means the series overrides the group; otherwise group flags
         // are merged in.
         if ((seriesFlags >> 6 & 1) == 0)
@@ -2102,7 +2102,7 @@ public class PieChart2 extends RingChartBase
                     pointFormatType = AttrHelper.getAttr(chart.isheet, 268435485, pointFormat, -260);
                     pointFormatCode = AttrHelper.getString(chart.isheet, 268435485, pointFormat, 124);
                 }
-                pointFlags = pointLabel == seriesLabel ? seriesFlags : AttrHelper.getFlagsAttr(chart.isheet, chart.chartIndex, 327680, key, 31, -134);
+                pointFlags = pointLabel == seriesLabel ? seriesFlags : AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, key, 31, -134);
                 pointLinked = isShownAt(key, linked);
             } else
             {

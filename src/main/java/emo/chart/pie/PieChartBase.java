@@ -45,7 +45,7 @@ public abstract class PieChartBase extends DataLabelBase {
         int chartExtra = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, 31, -134);
         int seriesExtra = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, 25);
         boolean frameHidden = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, -175) == 1;
-        int labelPos = AttrHelper.getIndexedIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, 31, -134);
+        int labelPos = AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, 31, -134);
         int frameStyle = 0;
         String frameText = null;
         // The text style comes from the linked cell when the frame is hidden or the series has no
@@ -70,7 +70,7 @@ public abstract class PieChartBase extends DataLabelBase {
             frameStyle = AttrHelper.getSheetIntAttr(this.chart.isheet, 268435485, labelPosCell, -260);
             frameText = AttrHelper.getSheetTextAttr(this.chart.isheet, 268435485, labelPosCell, 124);
         }
-        int cellKeySeriesIndex = genericAttr31 == seriesFlags ? labelPos : AttrHelper.getIndexedIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 327680, cellIndex, 31, -134);
+        int cellKeySeriesIndex = genericAttr31 == seriesFlags ? labelPos : AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 327680, cellIndex, 31, -134);
         boolean shown = isShownAt(cellIndex, frameHidden);
         int finalFlags = mergeFlags(chartExtra, labelPos, cellKeySeriesIndex);
         // When any of the low six flag bits is set and bit 3 is on, category text is forced on.

@@ -1136,8 +1136,8 @@ public class PieChartRenderer extends RingChartBase {
             ChartUtils.drawArcShadow(g2, b, 2, lineSylewScale, outColor);
         }
 
-        int varyColorMode = AttrHelper.getVaryColorMode(chart.isheet, chart.chartIndex);
-        int varyColorIndex = AttrHelper.getVaryColorIndex(chart.isheet, chart.chartIndex);
+        int varyColorMode = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
+        int varyColorIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         int count = seriesData.countSegments();
         // Slices are filled in reverse index order.
         for (int i = seriesData.countSegments() - 1; i >= 0; i--) {

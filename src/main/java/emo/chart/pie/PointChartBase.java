@@ -6,7 +6,7 @@ import emo.commonkit.AttrHelper;
 import emo.commonkit.font.CompositeFont;
 import emo.simpletext.layout.CharStyle;
 import emo.simpletext.model.AttributeUtils;
-import emo.style.AxisTextStyleObj;
+import emo.style.TextStyle;
 
 public abstract class PointChartBase extends RowSearch {
 	protected Range2 xLimits;
@@ -625,7 +625,7 @@ public abstract class PointChartBase extends RowSearch {
 
 				defaultText = AttrHelper.getTextAttrF(this.chart.isheet, 268435485, seriesLabelPos, 124);
 			} else {
-				AxisTextStyleObj obj = ChartDataUtil.getCell(this.chart.isheet, this.chart.chartIndex, true, horizontal, seriesIndex, true);
+				TextStyle obj = ChartDataUtil.getCell(this.chart.isheet, this.chart.chartIndex, true, horizontal, seriesIndex, true);
 				if (obj != null) {
 					isLeftAxis = obj.frameType;
 					defaultText = obj.frameText;

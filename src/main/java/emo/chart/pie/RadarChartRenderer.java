@@ -12,7 +12,7 @@ import emo.commonkit.font.CompositeFont;
 import emo.ebeans.ThemeColors;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.layout.CharStyle;
-import emo.simpletext.model.TextAttrUtil;
+import emo.simpletext.model.AttributeUtils;
 import emo.style.TextStyle;
 
 public abstract class RadarChartRenderer extends DataDataLabelBase{
@@ -198,8 +198,8 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		boolean scale = drawHeader && ThemeColors.dpiScaleX != 1;
 		float scx = scale ? 72f / ContentTypeUtil.dpi[0] : 1;
 		int mapfont = ChartEditUtil.getLastIndex(chart.isheet, chart.chartIndex);
-		int renderStyle = AttrHelper.getChartRenderStyle(chart.isheet, chart.chartIndex);
-		int renderScheme = AttrHelper.getChartRenderScheme(chart.isheet, chart.chartIndex);
+		int renderStyle = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
+		int renderScheme = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
 		int attr16629 = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
 		int attr16630 = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
 		for (int i = 0; i < count; i++) {
@@ -556,7 +556,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		int displayEmpty = AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -196);
 		int dataLabelFontIndex = chart.getShareTextAttIndex(true, 1f, true, 17);
 		CompositeFont shareFont = ChartUtils.getFont(dataLabelFontIndex, chart.isheet);
-		CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(TextAttrUtil.buildStyleInto(dataLabelFontIndex, chart.isheet.getBook().getAttrPool(), ChartCommage.fontAttr));
+		CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(dataLabelFontIndex, chart.isheet.getBook().getAttrPool(), ChartCommage.fontAttr));
 		boolean isPrimary = isHorizontal();
 		boolean customFormat;
 		String[] label = null, formatLabel = null;
@@ -588,7 +588,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 				cs = shareCharStyle;
 			} else {
 				font = ChartUtils.getFont(indexOfLabel, chart.isheet);
-				cs = emo.commonkit.ChartUtils.createChartStyle(TextAttrUtil.buildStyleInto(indexOfLabel, chart.isheet.getBook().getAttrPool(), ChartCommage.fontAttr));
+				cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(indexOfLabel, chart.isheet.getBook().getAttrPool(), ChartCommage.fontAttr));
 			}
 	
 			int pointAttr = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndexes[i], 25);

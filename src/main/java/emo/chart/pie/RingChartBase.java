@@ -116,7 +116,7 @@ public abstract class RingChartBase extends DataLabelBase {
             frameText = AttrHelper.getSheetTextAttr(this.chart.isheet, 268435485, seriesExtra, 124);
         }
         int chartExtra = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, 31, -134);
-        int labelPos = AttrHelper.getIndexedIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, 31, -134);
+        int labelPos = AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, 31, -134);
         // When bit 6 is clear, the series has not overridden the chart flags, so the chart flags
         // are merged in.
         if (((labelPos >> 6) & 0x01) == 0) {
@@ -134,7 +134,7 @@ public abstract class RingChartBase extends DataLabelBase {
             frameStyle = AttrHelper.getSheetIntAttr(this.chart.isheet, 268435485, genericAttr25, -260);
             frameText = AttrHelper.getSheetTextAttr(this.chart.isheet, 268435485, genericAttr25, 124);
         }
-        int cellKeySeriesIndex = genericAttr31 == seriesFlags ? labelPos : AttrHelper.getIndexedIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 327680, (this.seriesIndex2 << 16) + n, 31, -134);
+        int cellKeySeriesIndex = genericAttr31 == seriesFlags ? labelPos : AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 327680, (this.seriesIndex2 << 16) + n, 31, -134);
         boolean shown = isShownAt((this.seriesIndex2 << 16) + n, frameHidden);
         int finalFlags = mergeFlags(chartExtra, labelPos, cellKeySeriesIndex);
         // When any of the low six bits is set and bit 3 is on, category text is forced on. The

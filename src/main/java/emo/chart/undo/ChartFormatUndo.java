@@ -18,7 +18,7 @@ import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
 import app.doors.Host;
 import app.doors.DoorsRecord;
-import app.doors.SharedObject;
+import app.doors.CellIndexList;
 import emo.doors.undo.PasteResult;
 import emo.drawing.shape.ShapeObject;
 import emo.main.MainApp;
@@ -430,7 +430,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         // If the restored style has no shared object at its reference, the slot referenced before
         // the restore is cleared.
         int key2 = CellRangeUtils.lookupRef(((ShapeStyleAttr) chart.isheet.getRow(chart.chartIndex)[0]).getOthers(), 32703);
-        SharedObject svk = (SharedObject) chart.isheet.getCell(95, key2);
+        CellIndexList svk = (CellIndexList) chart.isheet.getCell(95, key2);
         if (svk == null && key != Integer.MAX_VALUE && key != -1) {
             chart.isheet.setCell(95, key, null);
         }

@@ -1348,4 +1348,76 @@ public class BorderBox
         this.innerEdge = ie;
     }
 
+
+    /** Same as setInsets: the order is left, bottom, right, top, each in multiples of its line's width. */
+    public void setOffsets(float left, float bottom, float right, float top) {
+        setInsets(left, bottom, right, top);
+    }
+
+    /** The box's own width, as given through setSpacing when the layout splits a row into boxes. */
+    public float getWidth() {
+        return spacing;
+    }
+
+    /** Draws the box like paint; forceDraw draws the fallback hairlines where a side has none. */
+    public void drawBorder(p canvas, float x, float y, float width, float height, float scale, ag clip, boolean forceDraw) {
+        paint(canvas, x, y, width, height, scale, clip, forceDraw);
+    }
+
+    public BorderLine getTop() {
+        return topSide;
+    }
+
+    public BorderLine getLeft() {
+        return leftSide;
+    }
+
+    public BorderLine getRight() {
+        return rightSide;
+    }
+
+    public BorderLine getBottom() {
+        return bottomSide;
+    }
+
+    public BorderLine getTopLine() {
+        return topSide;
+    }
+
+    public BorderLine getBottomLine() {
+        return bottomSide;
+    }
+
+    private static float widthOf(BorderLine line) {
+        return line != null ? line.getWidth() : 0;
+    }
+
+    public float getTopWidth() {
+        return widthOf(topSide);
+    }
+
+    public float getBottomWidth() {
+        return widthOf(bottomSide);
+    }
+
+    public float getLeftWidth() {
+        return widthOf(leftSide);
+    }
+
+    public float getRightWidth() {
+        return widthOf(rightSide);
+    }
+
+    /**
+     * The width of the line at the start of the box: drawBorder draws topSide upright at x (flag
+     * 0), so it is the leading line.
+     */
+    public float getLeadingWidth() {
+        return widthOf(topSide);
+    }
+
+    /** The width of the line at the end of the box: rightSide, drawn upright at x + width (flag 1). */
+    public float getTrailingWidth() {
+        return widthOf(rightSide);
+    }
 }

@@ -959,4 +959,19 @@ public class BorderLine implements Cloneable{
 	public void recycle() {
 		reset();
 	}
+
+	/** Same as scaledLength: the line's thickness in device pixels at the given scale. */
+	public float getScaledWidth(float scale) {
+		return scaledLength(scale);
+	}
+
+	/** The number of parallel bands (one for a single line, two for a double line). */
+	public int getLineCount() {
+		return getDashCount();
+	}
+
+	/** Same as drawWithDirection; the diagonal borders pass directions 2 and 3. */
+	public void drawLine(com.android.a.a.p g, float x, float y, float w, float h, float scale, com.android.a.a.ag clip, int direction) {
+		drawWithDirection(g, x, y, w, h, scale, clip, direction);
+	}
 }

@@ -15,6 +15,9 @@ public class CompositeFont extends m {
 	public ScaledFontMetrics asianFont;
 	public ScaledFontMetrics arabFont;
 	public ScaledFontMetrics reservedFont;
+	/** The western and the East Asian metrics, under the names the text runs read them by (a choice: primary is normalFont, secondary asianFont). */
+	public ScaledFontMetrics primaryFont;
+	public ScaledFontMetrics secondaryFont;
 	
 	public CompositeFont(FontFamilyGroup ff) {
 		super(ff);
@@ -22,6 +25,8 @@ public class CompositeFont extends m {
 		this.asianFont = FontCache.getFontWrapper(ff.asianFamily);
 		this.arabFont = FontCache.getFontWrapper(ff.arabFamily);
 		this.reservedFont = FontCache.getFontWrapper(ff.reservedFamily);
+		this.primaryFont = this.normalFont;
+		this.secondaryFont = this.asianFont;
 	}
 	
 	public float measureChar(char ch, CharStyle style, boolean aa) {

@@ -155,6 +155,11 @@ public class FontFamilyGroup extends k {
     public k getReservedFamily() {
     	return this.reservedFamily;
     }
+
+    /** The font of the group's main (Latin) family. */
+    public CompatFont getFont() {
+    	return this.normalFamily;
+    }
     
     public String toString() {
     	StringBuffer sbf = new StringBuffer(10);

@@ -22,6 +22,9 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 	public String familyName;
 	/** 字体样式，常规、粗体、斜体 */
 	public int style;
+	/** familyName and style under the names the text runs pass to FontFileParseKit.getScriptData. */
+	public String fontData;
+	public int scriptType;
 	protected float ascent;
 	protected float descent;
 	protected float leading;
@@ -47,6 +50,8 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		this.fontSpec = fontSpec;
 		this.familyName = this.fontSpec.getFamilyName();
 		this.style = this.fontSpec.getStyle();
+		this.fontData = this.familyName;
+		this.scriptType = this.style;
 		this.fontSize = this.fontSpec.getSize();
 		if (baseFont == null) {
 			// The base font is always built at size 50; every raw metric and width below is

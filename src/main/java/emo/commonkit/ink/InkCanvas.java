@@ -429,6 +429,12 @@ public class InkCanvas {
         this.shapeLists = lists;
     }
 
+    /** Same as setItems: the drawn items of the sheet or page now shown. */
+    @SuppressWarnings("unchecked")
+    public void setCurrentObjects(List items) {
+        setItems((List<Object>) items);
+    }
+
     public void setItems(List<Object> items) {
         this.items = items;
         if (this.surface != null) {

@@ -446,7 +446,7 @@ public class InkController {
          ShapeGroup group = (ShapeGroup)groups.get(i);
          if(!group.fixed && !group.closedPath && group.getStatus() == -1) {
             PathShape path = group.shapes.get(0);
-            group.setAnnotId(documentView.addPathAnnot(path.getPath(), group.getBounds(), path.getPenStyle(), group.getDepth()));
+            group.setAnnotId(documentView.addPathAnnot(path.getPath(), group.getBounds(), path.getColor(), group.getDepth()));
             ShapeList list = this.session.shapeLists.get(group.getDepth());
             if(list == null) {
                list = new ShapeList(new ArrayList<>(), this.selectedIndex);
@@ -473,6 +473,20 @@ public class InkController {
                this.appendObjects(slide, ids[i], slide.getElements());
             }
          }
+      }
+   }
+
+   /** The ink session that holds the drawn items of the current sheet or page (same as getSession). */
+   public InkCanvas getIsfDocument() {
+      return this.session;
+   }
+
+   /** Drops the session's items and its changed state, as when another sheet becomes active. */
+   public void resetIsf() {
+      InkCanvas session = this.session;
+      if(session != null) {
+         session.setItems(null);
+         session.clearChanged();
       }
    }
 

@@ -7,10 +7,10 @@ public  interface EditablePositionModel extends Document2{
 
 	void removeRange(long startOffset, long endOffset);
 
-	void setAttributes(long startOffset, long endOffset, AttributeSet2 attr);
+	void applyLeafAttributes(long offset, long length, AttributeSet2 attr);
 
 	void insertText(long startOffset, String text, AttributeSet2 attr);
 
-	void replaceAttributes(long startOffset, long length, AttributeSet2 attr);
+	void applyParagraphAttributesRange(long startOffset, long length, AttributeSet2 attr);
 
 }

@@ -19230,4 +19230,54 @@ public class ShapeObject
     public float getCenterY() {
         return getTop() + getHeight() / 2;
     }
+
+    // ---- members that the word processor, file and presentation callers name ----
+
+    /** True when the shape no longer follows its master (set when a detached master is copied). */
+    public boolean isDetached() {
+        return detached;
+    }
+
+    public void setDetached(boolean detached) {
+        this.detached = detached;
+    }
+
+    /** The pool column that bindContent registers the content in (see getDataIndex). */
+    public int getDataType() {
+        return 48;
+    }
+
+    /** The index of the content in its pool column (getDataType). */
+    public int getDataIndex() {
+        return contentIndex;
+    }
+
+    /** Sets the row of the text wrapping attributes (read by getWrapAttr). */
+    public void setWrapAttrId(int row) {
+        wrapIndex = row;
+    }
+
+    /** Sets the application kind of the object, which getAppType reads back. */
+    public void setAppType(int type) {
+        alignment = (byte) type;
+    }
+
+    /** Sets the row of the line attributes, which getLineAttrIndex reads back. */
+    public void setLineAttrIndex(int row) {
+        setAttrY(row);
+    }
+
+    /** Sets the number of the comment the shape shows, which getCommentIndex reads back. */
+    public void setCommentIndex(int index) {
+        commentIndex = index;
+    }
+
+    /** Keeps the point the shape was pasted at, which getSavedLocation reads back. */
+    public void setPastePoint(n point) {
+        anchorPoint = point;
+    }
+
+    public n getSavedLocation() {
+        return anchorPoint;
+    }
 }

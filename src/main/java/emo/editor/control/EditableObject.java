@@ -2589,4 +2589,159 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
             ((emo.style.PictureObject) editor).getFrame();
         }
     }
+
+    // ---- attribute columns and rows under the names the word processor and file code use ----
+
+    /** The column of the effect attributes (reflection, glow). */
+    int getEffectAttrType();
+
+    /** The row of the effect attributes, as getEffectIndex. */
+    default int getEffectAttrIndex() {
+        return getEffectIndex();
+    }
+
+    /** The column of the shadow attributes. */
+    int getShadowAttrType();
+
+    /** The row of the shadow attributes, as getShadowIndex. */
+    default int getShadowAttrIndex() {
+        return getShadowIndex();
+    }
+
+    /** The column of the shadow attributes, as getShadowAttrType (the writers read it there). */
+    default int getShadowTableId() {
+        return getShadowAttrType();
+    }
+
+    /** Sets the row of the shadow attributes, as setShadowAttr. */
+    default void setShadowAttrId(int row) {
+        setShadowAttr(row);
+    }
+
+    /** The column of the fill attributes. */
+    int getFillTableId();
+
+    /** Sets the row of the fill attributes, as setFillAttr (read by getFillAttrId). */
+    default void setFillAttrId(int row) {
+        setFillAttr(row);
+    }
+
+    /** Sets the row of the auto shape (layout) attributes, read by getCheckedState. */
+    void setCheckedState(int row);
+
+    /** The row of the auto shape attributes, as getCheckedState. */
+    default int getShapeAttrIndex() {
+        return getCheckedState();
+    }
+
+    /** The column of the auto shape attributes, as getTypeCodeF. */
+    default int getShapeAttrType() {
+        return getTypeCodeF();
+    }
+
+    /** Sets the row of the auto shape attributes, as setCheckedState. */
+    default void setShapeAttrIndex(int row) {
+        setCheckedState(row);
+    }
+
+    /** The row of the text wrapping attributes, as getWrapAttr. */
+    default int getWrapAttrId() {
+        return getWrapAttr();
+    }
+
+    /** Sets the row of the text wrapping attributes (read by getWrapAttr). */
+    void setWrapAttrId(int row);
+
+    /** True when the shape no longer follows its master. */
+    boolean isDetached();
+
+    void setDetached(boolean detached);
+
+    /** The pool column that holds the object's content (see getDataIndex). */
+    int getDataType();
+
+    /** The index of the object's content in its pool column. */
+    int getDataIndex();
+
+    /** Takes the object out of the view's selection state, as activate(view, active). */
+    default void release(ViewController view, boolean active) {
+        activate(view, active);
+    }
+
+    /** Shows the object's state in the view, as activate(view, active). */
+    default void showInView(ViewController view, boolean active) {
+        activate(view, active);
+    }
+
+    /** Binds the object to the view, as activate(view, active). */
+    default void attachView(ViewController view, boolean active) {
+        activate(view, active);
+    }
+
+    /** Brings the object's state in the view up to date, as activate(view, active). */
+    default void updateView(ViewController view, boolean active) {
+        activate(view, active);
+    }
+
+    /** Sets the application kind of the object (read by getAppType; 3 marks a chart object). */
+    void setAppType(int type);
+
+    /** The column of the text attributes (paired with getTextAttrIndex), as getTextAttrKind. */
+    default int getTextAttrType() {
+        return getTextAttrKind();
+    }
+
+    /** The row of the line fill attributes, as getLineFillIndex. */
+    default int getLineFillAttrIndex() {
+        return getLineFillIndex();
+    }
+
+    /** The column of the fill attributes, as getFillTableId. */
+    default int getFillSheetId() {
+        return getFillTableId();
+    }
+
+    /** Sets the row of the line attributes (read by getLineAttrIndex). */
+    void setLineAttrIndex(int row);
+
+    /** Sets the row of the line attributes, as setLineAttrIndex (read by getLineStyleIndex). */
+    default void setLineStyleIndex(int row) {
+        setLineAttrIndex(row);
+    }
+
+    /** Sets the row of the fill attributes, as setFillIndex (read by getFillAttrIndex). */
+    default void setFillAttrIndex(int row) {
+        setFillIndex(row);
+    }
+
+    /** Sets the number of the comment the object shows (read by getCommentIndex). */
+    void setCommentIndex(int index);
+
+    /** Writes the object to the saver under the record's column and index, as onPaint. */
+    default void save(emo.autosave.DocumentSaver saver, DoorsRecord record, int type, int index, boolean newPage,
+            int pageIndex) {
+        onPaint(saver, record, type, index, newPage, pageIndex);
+    }
+
+    /** Same as save(saver, record, type, index, newPage, pageIndex). */
+    default void saveTo(emo.autosave.DocumentSaver saver, DoorsRecord record, int type, int index, boolean newPage,
+            int pageIndex) {
+        onPaint(saver, record, type, index, newPage, pageIndex);
+    }
+
+    /** The shape model the object shows (a connector's model for connectors), as getShapeData. */
+    default ShapeModel getShapeView() {
+        return getShapeData();
+    }
+
+    /** True when the object may be edited (set by setEditable; the opposite of isDisabled). */
+    default boolean isEditable() {
+        return !isDisabled();
+    }
+
+    /** Keeps the point the object was pasted at (read by getSavedLocation). */
+    void setPastePoint(n point);
+
+    /** The paste point kept by setPastePoint, null when none was kept. */
+    n getSavedLocation();
 }

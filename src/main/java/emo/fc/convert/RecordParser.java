@@ -1047,7 +1047,7 @@ public class RecordParser {
 	 * Reads gradient stops: each entry holds RGB, a pad byte and a 16.16 fixed position. Positions
 	 * are stored as gaps between neighbours, so 0.25 then 0.75 gives {0.5}.
 	 */
-	private void readGradient(int recordLength, OffsetAware style) {
+	private void readGradient(int recordLength, ShapeStyle style) {
 		int start = recordStream.getPosition();
 		int count = recordStream.readUnsignedShort();
 		recordStream.skip(2);
@@ -1798,7 +1798,7 @@ public class RecordParser {
         }
     }
 
-    private void readPathSegments(OffsetAware record, ShapeObject shape)
+    private void readPathSegments(ShapeStyle record, ShapeObject shape)
 	{
 		// A count below 1 means there are no path segments, and nothing more is read from the
 		// stream.
@@ -1861,7 +1861,7 @@ public class RecordParser {
      * an array of path, Float and Float. Embedded or plain picture content is created or swapped
      * according to the mode and the opcodes in dataBuffer.
      */
-    private void applyTextContent(OffsetAware pendingShape, int[] dataBuffer, int localPicIdx) throws IOException {
+    private void applyTextContent(ShapeStyle pendingShape, int[] dataBuffer, int localPicIdx) throws IOException {
         Object source = null;
         String path = "null_text";
         float firstSize = -1.0F;
@@ -1979,7 +1979,7 @@ public class RecordParser {
      * dataBuffer[1] the opcode, and both can be rewritten here. Bit 0 of dataBuffer[3] suppresses
      * the line and shape step, and bit 5 forces the inherit-from-reference path.
      */
-    private void applyElement(OffsetAware pendingShape, int[] dataBuffer, boolean isLine, int picIdx) throws IOException {
+    private void applyElement(ShapeStyle pendingShape, int[] dataBuffer, boolean isLine, int picIdx) throws IOException {
     	if ((this.context == null) || (this.currentShape == null) || (this.currentShape.getKind() == 3)) {
             return;
         }

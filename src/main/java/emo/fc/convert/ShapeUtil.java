@@ -14,7 +14,7 @@ import emo.commonkit.TextKit;
 import emo.commonkit.font.CharKit;
 import emo.commonkit.image.ImageKit;
 import emo.commonkit.format.NumberParser2;
-import app.doors.AttributeKit;
+import app.doors.CellRangeUtils;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DoorsObject;
@@ -32,13 +32,11 @@ import emo.graphics.path.ArcPath;
 import emo.graphics.path.BasePath;
 import emo.graphics.path.ConnectorPath;
 import emo.graphics.path.custom.CustomPath;
-import emo.graphics.shape.AutoShape;
-import emo.graphics.shape.FrameGroup;
-import emo.graphics.shape.GroupObject;
+import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.ShapeObject;
 import emo.i.build.DataStream;
 import emo.editor.control.EditableObject;
-import emo.api.shape.ObjectContent;
+import emo.editor.control.SolidObjectEditor;
 import emo.iface.shape.ObjectParent;
 import emo.book.model.CellAttribute;
 import emo.style.CellImage;
@@ -786,11 +784,11 @@ public class ShapeUtil {
             }
             shape = (ShapeObject) shapes[0].copyTo(shapes[0].getRecord(), record, 0, false);
             if (shape.isGroup()) {
-                EditableObject[] children = shape.getObjects();
+                EditableObject[] children = shape.getChildren();
                 int textIndex = 0;
                 SheetNode[] contents = null;
                 for (int i = 0; i < children.length; i++) {
-                    ObjectContent content = children[i].getContent();
+                    SolidObjectEditor content = children[i].getContent();
                     if (content != null && content instanceof TextObject) {
                         if (contents == null) {
                             contents = (SheetNode[]) clipItem.getTextContents();
@@ -2112,15 +2110,15 @@ public class ShapeUtil {
     }
 
     public static short[] scaleShortArray(short[] attrs, int key, float value) {
-        return AttributeKit.setFloatAttr(attrs, key, value, false, false);
+        return CellRangeUtils.setFloatFlags(attrs, key, value, false, false);
     }
 
     public static short[] scaleShortArray(short[] attrs, int key, int value) {
-        return AttributeKit.setIntAttr(attrs, key, value, false, false);
+        return CellRangeUtils.setIntFlags(attrs, key, value, false, false);
     }
 
     public static short[] putBooleanAttr(short[] attrs, int key, boolean value) {
-        return AttributeKit.setIntAttr(attrs, key, value ? 1 : 0, false, false);
+        return CellRangeUtils.setIntFlags(attrs, key, value ? 1 : 0, false, false);
     }
 
     public static int fractionToPercent(float value) {
@@ -2190,7 +2188,7 @@ public class ShapeUtil {
     }
 
     public static void setPositionRecursive(EditableObject shape, int positionId) {
-        EditableObject[] children = ((GroupObject) shape).getChildObjects();
+        EditableObject[] children = ((GroupShape) shape).getChildObjects();
         if (children != null) {
             for (EditableObject child : children) {
                 child.setPositionID(positionId);
@@ -2910,11 +2908,11 @@ public class ShapeUtil {
                     shape.setBounds(left, top, right, bottom, true);
                 } else {
                     if (type == 21) {
-                        ((FrameGroup) shape).setAdjusting(true);
+                        ((GroupShape) shape).setAdjusting(true);
                     }
                     shape.setGroupBounds(left, top, right - left, bottom - top);
                     if (type == 21) {
-                        ((FrameGroup) shape).setAdjusting(false);
+                        ((GroupShape) shape).setAdjusting(false);
                     }
                 }
                 int shapeType = shape.getShapeType();
@@ -3341,17 +3339,17 @@ public class ShapeUtil {
         if (shape.isGroup() && !OoxShapeKit.isPlainGroup(shape)) {
             int type = shape.getObjectType();
             if (type == 21) {
-                ((FrameGroup) shape).setAdjusting(true);
+                ((GroupShape) shape).setAdjusting(true);
             }
             if (fcFlag == 24) {
                 if (shape.isAutoFit()) {
-                    ((AutoShape) shape).setAutoFit(true);
+                    ((ShapeObject) shape).setAutoFit(true);
                 }
                 shape.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], true);
             }
             shape.setGroupBounds(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
             if (type == 21) {
-                ((FrameGroup) shape).setAdjusting(false);
+                ((GroupShape) shape).setAdjusting(false);
             }
         } else {
             shape.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], true);
@@ -3382,7 +3380,7 @@ public class ShapeUtil {
             if (anchor.flipH || anchor.flipV) {
                 ObjectRotator.applyFlip(shape, anchor.flipH, anchor.flipV);
             }
-            EditableObject[] children = ((GroupObject) shape).getObjects();
+            EditableObject[] children = ((GroupShape) shape).getChildren();
             int moveChildren = shape.getPlacement() == 1 ? 1 : 0;
             int length = children.length;
             for (int i = 0; i < length; i++) {
@@ -3613,7 +3611,7 @@ public class ShapeUtil {
                     if (type == 3) {
                         layoutChartObjects(sheet.getRecord(), (ChartObject) shape.getContent(), shape.getWidth(), shape.getHeight());
                     } else if (type == 22 || type == 21) {
-                        EditableObject[] children = ((GroupObject) shape).getObjects();
+                        EditableObject[] children = ((GroupShape) shape).getChildren();
                         int childCount = children.length;
                         for (int j = 0; j < childCount; j++) {
                             if (children[j].getObjectType() == 3) {

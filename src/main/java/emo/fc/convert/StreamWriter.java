@@ -827,7 +827,7 @@ public class StreamWriter {
             int bottom = sheetViewPort.getBottom();
             int right = sheetViewPort.getRight();
             String sheetName = sheetViewPort.getSheet().getName();
-            if (StyleParser.isSheetName(sheetName) && !sheetName.equals(sheet.getName())) {
+            if (StyleParser.hasText(sheetName) && !sheetName.equals(sheet.getName())) {
                 stream.writeShort(0x14);
                 stream.writeShort(18);
                 stream.writeShort(0x0b);

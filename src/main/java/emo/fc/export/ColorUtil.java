@@ -561,4 +561,45 @@ public class ColorUtil {
     public static String buildRef(String prefix, int index) {
         return makeId(prefix, index);
     }
+
+    // ---------------------------------------------------------------- line types
+
+    /**
+     * The border line type written as the "线型" and "虚实" names, the inverse of
+     * AbstractUofWriter.writeLineAndDash: "none" gives -1, and the first type whose pair of
+     * indexes in UofConstants.borderStyles and UofConstants.dashStyles matches is returned.
+     */
+    public static int parseLineType(String lineName, String dashName) {
+        int line = indexOf(UofConstants.borderStyles, lineName);
+        if (line == 0) {
+            return -1;
+        }
+        int dash = indexOf(UofConstants.dashStyles, dashName);
+        // Choice: "solid" (dash 0) is never written; it reads as no dash at all.
+        if (dash == 0) {
+            dash = -1;
+        }
+        for (int type = 0; type <= 18; type++) {
+            int l, d;
+            switch (type) {
+                case 1: l = 1; d = 2; break;
+                case 2: l = 6; d = 2; break;
+                case 3: l = 1; d = 3; break;
+                case 4: l = 1; d = 4; break;
+                case 5: l = 1; d = 7; break;
+                case 6: case 7: l = 2; d = -1; break;
+                case 8: case 11: case 14: l = 4; d = -1; break;
+                case 9: case 12: case 15: l = 3; d = -1; break;
+                case 10: case 13: case 16: l = 5; d = -1; break;
+                case 17: l = 1; d = 8; break;
+                case 18: l = 2; d = 8; break;
+                default: l = 1; d = -1; break;
+            }
+            if (l == line && d == dash) {
+                return type;
+            }
+        }
+        // Choice: an unknown pair reads as the plain single line (type 0).
+        return 0;
+    }
 }

@@ -3,7 +3,6 @@ package emo.fc.export2;
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.link.FileLink;
 import emo.doc.attr.common.DefaultAttrs;
-import app.doors.AttributeBuilder;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DoorsRecord;
@@ -20,7 +19,7 @@ import emo.fc.para.CellUtil;
 import emo.model.table.CellInfo;
 import emo.model.table.RowInfo;
 import emo.model.table.TableInfo;
-import emo.simpletext.model.TextAttributes;
+import emo.text.attr.TextAttributes;
 import emo.simpletext.edit.TextRun;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.model.AttributeUtils;
@@ -83,7 +82,7 @@ import org.dom4j.Document;
 import orge.dom4j.io.ESAXReader;
 import emo.fc.util.ExceptionLogger;
 import emo.fc.para.FileUtil2;
-import emo.doc.attr.core.AttrKinds;
+import emo.doc.attr.common.ExportConstants;
 import app.doors.Host;
 import app.doors.ObjectVector;
 import emo.fc.doc.style.StyleOffset;
@@ -98,7 +97,6 @@ import emo.graphics.ShapeFactory;
 import emo.fc.i.export.ShapeLoader;
 import app.wp.control.TextObject;
 import emo.wp.funcs.comment.CommentHandler;
-import emo.wp.model.StyleMerger;
 import java.io.File;
 import emo.book.model.BaseTableView;
 import emo.commonkit.font.FontNameUtil;
@@ -186,7 +184,7 @@ public abstract class AbstractDocumentLoader {
     public WPDocument document;
     protected AttributeStyleManager docModel;
     protected TableCursor attrTable;
-    protected AttributeBuilder attrBuilder;
+    protected AttributeTable attrBuilder;
     protected Element rulesElement;
     protected long currentPosition;
     protected long lastPos;
@@ -1102,7 +1100,7 @@ public abstract class AbstractDocumentLoader {
                     TextStyle levelCopy = (TextStyle) levelStyle.clone();
                     this.bodyContainer.setObject(levelBlock, newIndex, levelCopy);
                     if (levelIndex == level && startValue > -1) {
-                        levelCopy.setStartValue(startValue);
+                        levelCopy.setSequence(startValue);
                     }
                 }
 
@@ -1154,8 +1152,8 @@ public abstract class AbstractDocumentLoader {
             --length;
         }
 
-        level.setNumberText(this.textBuffer.toString());
-        level.setLevelOffsets(offsets);
+        level.setChars(this.textBuffer.toString().toCharArray());
+        level.setDataBytes(offsets);
     }
 
     /**
@@ -2317,7 +2315,7 @@ public abstract class AbstractDocumentLoader {
 			else
 			{
 				String realStyle = el.attributeValue("虚实_C60E");
-				brdIndex = ColorUtil.getBorderType(style, realStyle);
+				brdIndex = ColorUtil.parseLineType(style, realStyle);
 			}
 		}
 		else
@@ -2776,7 +2774,7 @@ public abstract class AbstractDocumentLoader {
                 if (this.headerStyle != null) {
                     // The pending header style is stored under key 16362 with tag 268435470 and
                     // then cleared, so it is attached to one run only.
-                    AttributeTextBuilder.setAttribute(attrs, 16362, this.attrBuilder.setValue(this.headerStyle.getAttributes(this.document), 268435470));
+                    AttributeTextBuilder.setAttribute(attrs, 16362, this.attrBuilder.getObjectAt(this.headerStyle.getAttributes(this.document), 268435470));
                     this.headerStyle = null;
                 }
             }
@@ -2797,7 +2795,7 @@ public abstract class AbstractDocumentLoader {
                 }
                 this.docModel.setRevision(attrs, fAttrs);
                 if (this.currentParaStyle != null) {
-                    AttributeTextBuilder.setAttribute(attrs, 16362, this.attrBuilder.setValue(this.currentParaStyle.getAttributes(this.document), 268435469));
+                    AttributeTextBuilder.setAttribute(attrs, 16362, this.attrBuilder.getObjectAt(this.currentParaStyle.getAttributes(this.document), 268435469));
                     this.currentParaStyle = null;
                 }
             }
@@ -3256,7 +3254,7 @@ public abstract class AbstractDocumentLoader {
 
     private IntArrayList blockIndexes;
 
-    public TableCursor outputDoc;
+    public DoorsRecord outputDoc;
 
     private Hashtable<TextMark, RunState> blockOwnersMap = new Hashtable<>();
 
@@ -3595,7 +3593,7 @@ public abstract class AbstractDocumentLoader {
      * past its text. Runs are merged before output, so the row can hold fewer elements than the
      * calls that queued them.
      */
-    protected long flushQueuedText(TableCursor container, int docType, long start) {
+    protected long flushQueuedText(DoorsRecord container, int docType, long start) {
         this.updateStyleFlag();
         this.mergeSimilarRuns();
         // slot 0 holds the paragraph element, the text runs follow it
@@ -3709,7 +3707,7 @@ public abstract class AbstractDocumentLoader {
         }
         int startRow = element.getStartParaRow(null);
         int endRow = element.getEndParaRow(null);
-        TableCursor table = element.getSheet();
+        DoorsRecord table = element.getSheet();
         boolean located = false;
         // endRow is exclusive. Column 0 of each row is expected to hold the paragraph.
         for (int row = startRow; row < endRow; row++) {
@@ -4652,8 +4650,8 @@ public abstract class AbstractDocumentLoader {
                 popContext();
             }
             if (topLevel) {
-                finishParagraph(hasSentence ? sentenceAttrs : rootStyle.copy(), AttrKinds.PARAGRAPH);
-                endParagraph();
+                appendTextRun(hasSentence ? sentenceAttrs : rootStyle.copy(), ExportConstants.PARAGRAPH_MARK);
+                beginBlock();
             }
         } catch (Exception ex) {
             ShapeUtil.logException(ex);
@@ -5143,7 +5141,7 @@ public abstract class AbstractDocumentLoader {
 							if (runMap != null) {
 								SimpleAttributeSet runAttributes = runMap.get(styleRef.hashCode());
 								if (runAttributes != null) {
-									StyleMerger.merge(this.currentAttributes, runAttributes);
+									AttributeUtils.mergeAttributes(this.currentAttributes, runAttributes);
 								}
 							}
 						}
@@ -5428,7 +5426,7 @@ public abstract class AbstractDocumentLoader {
                     if (child != null) {
                         String name = child.getName();
                         if ("文字表属性_41CC".equals(name)) {
-                            applyStyle(child, tableModel, attrSet);
+                            applyTableProperties(child, tableModel, attrSet);
                         } else if ("行_41CD".equals(name)) {
                             rowCount = processRows(child, rowCount);
                         } else if ("修订开始_421F".equals(name)) {
@@ -6064,7 +6062,7 @@ public abstract class AbstractDocumentLoader {
       // the live set cannot alter it.
       this.docModel.setBasedStyle(this.builder.primaryModel, 0);
       this.markField(this.currentAttributes.copy(), ExportConstants.END_MARK);
-      this.endBlockFlush();
+      this.beginBlock();
    }
 
    protected void loadNotes() {
@@ -6204,7 +6202,7 @@ public abstract class AbstractDocumentLoader {
 
          // The second pass only fills in field contents for bookmarks already registered in the
          // first pass; keys not found there are skipped.
-         element = this.findElement("用户数据集/用户数据/关系/UOF");
+         element = this.findExtension("用户数据集/用户数据/关系/UOF");
          if (element == null) {
             return;
          }

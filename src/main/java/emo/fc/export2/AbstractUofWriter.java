@@ -5262,11 +5262,11 @@ public abstract class AbstractUofWriter{
         }
         //线型
         if (line >= 0 && line < 7) {
-            pe.addAttribute("线型_C60D", UofConstants.LINE_TYPES[line]);
+            pe.addAttribute("线型_C60D", UofConstants.borderStyles[line]);
         }
         //虚实
         if (dash >= 0 && dash < 9) {
-            pe.addAttribute("虚实_C60E", UofConstants.DASH_TYPES[dash]);
+            pe.addAttribute("虚实_C60E", UofConstants.dashStyles[dash]);
         }
     }
 

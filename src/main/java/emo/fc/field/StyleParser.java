@@ -30,7 +30,7 @@ import emo.fc.para.FileUtil2;
 import emo.fc.para.ParaAttributes;
 import emo.fc.convert.ShapeUtil;
 import emo.ole.convert.PageSettings;
-import emo.simpletext.list.model.ListLevel;
+import emo.simpletext.style.TextStyle;
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -385,7 +385,7 @@ public class StyleParser {
             if (this.pStyleLevels != null) {
                 int[] levels = (int[]) this.pStyleLevels.get(hash);
                 if (levels != null) {
-                    ((ListLevel) this.styleWriter.get(levels[1] + 53, levels[0])).setLinkedStyle(styleId);
+                    ((TextStyle) this.styleWriter.get(levels[1] + 53, levels[0])).setLinkedStyle(styleId);
                 }
             }
 
@@ -413,7 +413,7 @@ public class StyleParser {
      * 1-based position is recorded, with at most 9 entries. Example: "%1.%2" becomes chars {0,
      * '.', 1} with offsets {1, 3}.
      */
-    private void parseLevelText(ListLevel level, String text) {
+    private void parseLevelText(TextStyle level, String text) {
         this.textBuffer.clear();
         this.textBuffer.append(text);
         byte[] offsets = new byte[9];
@@ -448,12 +448,12 @@ public class StyleParser {
             ++pos;
         }
 
-        level.setNumberText(this.textBuffer.toCharArray());
-        level.setNumberTextOffsets(offsets);
+        level.setChars(this.textBuffer.toCharArray());
+        level.setDataBytes(offsets);
     }
 
 
-    private void parseLevelIndent(ListLevel level, Element element) {
+    private void parseLevelIndent(TextStyle level, Element element) {
         List list = element.elements();
         if (list == null) {
             return;
@@ -690,10 +690,10 @@ public class StyleParser {
             return;
         }
 
-        ListLevel level = new ListLevel(0);
-        level.setNumberTextOffsets(new byte[9]);
-        level.setNumberText(new char[0]);
-        level.setNumberFormat((byte) 0);
+        TextStyle level = new TextStyle(0);
+        level.setDataBytes(new byte[9]);
+        level.setChars(new char[0]);
+        level.setType((byte) 0);
         // By default every level below the first restarts after the level above it. An explicit
         // lvlRestart overrides this.
         if (levelIndex > 0) {
@@ -708,7 +708,7 @@ public class StyleParser {
             if (child != null) {
                 String name = child.getName();
                 if ("start".equalsIgnoreCase(name)) {
-                    level.setStartAt(NumberParser2.parseInt(child.attributeValue("val"), 0));
+                    level.setSequence(NumberParser2.parseInt(child.attributeValue("val"), 0));
                 } else if ("numFmt".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     byte format;
@@ -724,7 +724,7 @@ public class StyleParser {
                         format = (byte) index;
                     }
 
-                    level.setNumberFormat(format);
+                    level.setType(format);
                 } else if ("lvlRestart".equalsIgnoreCase(name)) {
                     int restart = NumberParser2.parseInt(child.attributeValue("val"), 0);
                     // Only restart levels 1..8 count. Any other value, including 0, turns restart
@@ -770,9 +770,9 @@ public class StyleParser {
                             if (StringUtil.hasText(path)) {
                                 // A picture bullet overrides the number format with 23, but only
                                 // when the image was actually written to a file.
-                                level.setNumberFormat((byte) 23);
+                                level.setType((byte) 23);
                                 level.setPictureBullet(true);
-                                level.setPicturePath(path);
+                                level.setPath(path);
                                 level.setPictureFromFile(true);
                             }
                         }
@@ -806,7 +806,7 @@ public class StyleParser {
         if (withOverride) {
             int override = this.startOverride;
             if (override > -1) {
-                level.setStartAt(override);
+                level.setSequence(override);
             }
         }
 
@@ -3400,7 +3400,7 @@ public class StyleParser {
                 // level, adjusted by the first-line indent.
                 if (hasNumPr) {
                     float listIndent = 0.0F;
-                    ListLevel level = BNUtility.getSysListLevel(this.document, listIndex, listLevel);
+                    TextStyle level = BNUtility.getSysListLevel(this.document, listIndex, listLevel);
                     if (level != null) {
                         listIndent = level.getIndent();
                     }

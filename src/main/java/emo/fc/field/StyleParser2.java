@@ -2092,7 +2092,7 @@ public class StyleParser2 {
             if (StyleParser.hasText(extension)) {
                 String text = binData.getText();
                 if (StyleParser.hasText(text)) {
-                    path = FileUtil2.createTempFile("binData." + extension);
+                    path = FileUtil2.createTempPath("binData." + extension);
                     try {
                         byte[] bytes = Base64.decode(text, 0);
                         if (path != null) {

@@ -938,4 +938,47 @@ public class StyleParser
             index = path.lastIndexOf('\\');
         return index;
     }
+
+    /**
+     * The underline type written as the "线型" and "虚实" names, the inverse of
+     * AbstractUofWriter.applyLineStyle: the first type whose pair of indexes in
+     * UofConstants.borderStyles and UofConstants.dashStyles matches is returned.
+     */
+    public static int parseUnderline(String lineName, String dashName)
+    {
+        int line = ColorUtil.indexOf(emo.fc.export.UofConstants.borderStyles, lineName);
+        int dash = ColorUtil.indexOf(emo.fc.export.UofConstants.dashStyles, dashName);
+        // Choice: "solid" (dash 0) is never written for an underline; it reads as no dash.
+        if(dash == 0)
+            dash = -1;
+        for(int type = 0; type < 18; type++)
+        {
+            int w = 2;
+            int d = 4;
+            switch(type)
+            {
+            case 0: w = 0; d = -1; break;
+            case 3: d = -1; break;
+            case 4: w = 6; d = -1; break;
+            case 5: w = 1; d = 2; break;
+            case 6: w = 6; d = 2; break;
+            case 7: w = 1; d = 3; break;
+            case 8: w = 6; d = 3; break;
+            case 9: w = 1; d = 5; break;
+            case 10: w = 6; d = 5; break;
+            case 11: w = 1; break;
+            case 12: w = 6; break;
+            case 13: w = 1; d = 7; break;
+            case 14: w = 6; d = 7; break;
+            case 15: w = 1; d = 8; break;
+            case 16: w = 6; d = 8; break;
+            case 17: d = 8; break;
+            default: w = 1; d = -1; break;
+            }
+            if(w == line && d == dash)
+                return type;
+        }
+        // Choice: an unknown pair reads as the single underline (type 1).
+        return line <= 0 ? 0 : 1;
+    }
 }

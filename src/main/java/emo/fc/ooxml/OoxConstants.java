@@ -28,6 +28,10 @@ public interface OoxConstants {
     /** Compound line kinds (ln cmpd), by compound type code 0 to 4. */
     String[] COMPOUND_TYPES = { "sng", "dbl", "thickThin", "thinThick", "tri" };
 
+    /** Preset dash names for codes 0 to 7, in the order of ShapeParser.getPenDashName and parsePenDash. */
+    String[] DASH_PRESETS = { "solid", "sysDot", "sysDash", "dash", "dashDot", "lgDash", "lgDashDot",
+            "lgDashDotDot" };
+
     /** Line end kinds (headEnd/tailEnd type), by arrow type code 1 to 5. */
     String[] ARROW_TYPES = { "triangle", "stealth", "diamond", "oval", "arrow" };
 

@@ -1114,7 +1114,7 @@ public class TextBodyParser {
                         start = NumberParser2.parseInt(num, 0);
                      }
 
-                     this.writer.getBulletNumber().setStartAt(start);
+                     this.writer.getBulletNumber().setSequence(start);
                      needAutoNum = true;
                   }
 

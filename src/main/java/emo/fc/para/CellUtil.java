@@ -40,7 +40,6 @@ import emo.e.format.DateFormats;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.table.TableHelper;
-import emo.simpletext.list.model.ListLevel;
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.model.ComposeElement;
@@ -720,17 +719,17 @@ public class CellUtil {
     }
 
     /** 创建默认属性 */
-    public static ListLevel createDefaultAttr() {
+    public static emo.simpletext.style.TextStyle createDefaultAttr() {
 
-        ListLevel attr = new ListLevel();
+        emo.simpletext.style.TextStyle attr = new emo.simpletext.style.TextStyle();
         // One zero char plus nine offset bytes with only the first set to 1. isEmptyCellAttr
         // accepts exactly this shape, so levels replaced by this default count as valid
         // afterwards.
         char[] chars = new char[1];
-        attr.setText(chars);
+        attr.setChars(chars);
         byte[] offsets = new byte[9];
         offsets[0] = 1;
-        attr.setOffsets(offsets);
+        attr.setDataBytes(offsets);
         attr.setFlag((byte) 0);
         return attr;
     }
@@ -971,7 +970,7 @@ public class CellUtil {
             table = new Hashtable<>();
             for (int i = 0; i < len; i++) {
                 RangeStyle range = (RangeStyle) atts.getAttr(52, i);
-                ListLevel attr = (ListLevel) atts.getAttr(53, i);
+                emo.simpletext.style.TextStyle attr = (emo.simpletext.style.TextStyle) atts.getAttr(53, i);
                 // A row missing its range (52) or its first level (53) is skipped here and flags
                 // the repair pass below.
                 if (range == null || attr == null) {
@@ -986,7 +985,7 @@ public class CellUtil {
                 int size = range.isSingleLevel() ? 1 : 9;
                 for (int j = 0; j < size; j++) {
                     int key = j + 53;
-                    attr = (ListLevel) atts.getAttr(key, i);
+                    attr = (emo.simpletext.style.TextStyle) atts.getAttr(key, i);
                     if (!CellUtil.isEmptyCellAttr(attr)) {
                         atts.setAttr(key, i, createDefaultAttr());
                     }
@@ -1040,15 +1039,15 @@ public class CellUtil {
             int size = 9;
             for (int j = 0; j < size; j++) {
                 int key = j + 53;
-                ListLevel attr = (ListLevel) atts.getAttr(key, i);
+                emo.simpletext.style.TextStyle attr = (emo.simpletext.style.TextStyle) atts.getAttr(key, i);
                 // A missing level is cloned from the reference row. If the reference lacks it too,
                 // it stays missing.
                 if (attr == null) { // 缺失属性
-                    attr = (ListLevel) atts.getAttr(key, refRow);
+                    attr = (emo.simpletext.style.TextStyle) atts.getAttr(key, refRow);
                     if (attr == null) {
                         continue;
                     }
-                    attr = (ListLevel) attr.clone();
+                    attr = (emo.simpletext.style.TextStyle) attr.clone();
 
                 } else {
                     // Valid levels are kept. Invalid ones are replaced by createDefaultAttr().
@@ -1333,7 +1332,7 @@ public class CellUtil {
                     // when there is no base row. The base row must hold that level.
                     if (obj == null) { // 无效属性，采用默认属性
                         if (j < size) {
-                            obj = pIndex > -1 ? (ListLevel) ((ListLevel) doc.getAttr(key,
+                            obj = pIndex > -1 ? (emo.simpletext.style.TextStyle) ((emo.simpletext.style.TextStyle) doc.getAttr(key,
                                     pIndex)).clone() : createDefaultAttr();
                             doc.setAttr(key, i, obj);
                         }
@@ -1343,18 +1342,18 @@ public class CellUtil {
                             // when its own are missing. The arrays are set as returned, not copied
                             // here.
                             if (pIndex > -1) {
-                                ListLevel attr = (ListLevel) obj;
-                                if (attr.getOffsets() == null) {
-                                    byte[] ab = ((ListLevel) doc.getAttr(key,
-                                            pIndex)).getOffsets();
+                                emo.simpletext.style.TextStyle attr = (emo.simpletext.style.TextStyle) obj;
+                                if (attr.getDataBytes() == null) {
+                                    byte[] ab = ((emo.simpletext.style.TextStyle) doc.getAttr(key,
+                                            pIndex)).getDataBytes();
                                     if (ab != null) {
-                                        attr.setOffsets(ab);
+                                        attr.setDataBytes(ab);
                                     }
                                 }
-                                if (!attr.hasText()) {
-                                    char[] ab = ((ListLevel) doc.getAttr(key, pIndex)).getText();
+                                if (!attr.hasChars()) {
+                                    char[] ab = ((emo.simpletext.style.TextStyle) doc.getAttr(key, pIndex)).getChars();
                                     if (ab != null) {
-                                        attr.setText(ab);
+                                        attr.setChars(ab);
                                     }
                                 }
                             }
@@ -1454,25 +1453,25 @@ public class CellUtil {
                     Object obj = doc.getAttr(key, i);
                     if (obj == null) { // 无效属性，采用默认属性
                         if (j < size) {
-                            obj = pIndex > -1 ? (ListLevel) ((ListLevel) doc.getAttr(key,
+                            obj = pIndex > -1 ? (emo.simpletext.style.TextStyle) ((emo.simpletext.style.TextStyle) doc.getAttr(key,
                                     pIndex)).clone() : createDefaultAttr();
                             doc.setAttr(key, i, obj);
                         }
                     } else {
                         if (j < size) {
                             if (pIndex > -1) {
-                                ListLevel attr = (ListLevel) obj;
-                                if (attr.getOffsets() == null) {
-                                    byte[] ab = ((ListLevel) doc.getAttr(key,
-                                            pIndex)).getOffsets();
+                                emo.simpletext.style.TextStyle attr = (emo.simpletext.style.TextStyle) obj;
+                                if (attr.getDataBytes() == null) {
+                                    byte[] ab = ((emo.simpletext.style.TextStyle) doc.getAttr(key,
+                                            pIndex)).getDataBytes();
                                     if (ab != null) {
-                                        attr.setOffsets(ab);
+                                        attr.setDataBytes(ab);
                                     }
                                 }
-                                if (!attr.hasText()) {
-                                    char[] ab = ((ListLevel) doc.getAttr(key, pIndex)).getText();
+                                if (!attr.hasChars()) {
+                                    char[] ab = ((emo.simpletext.style.TextStyle) doc.getAttr(key, pIndex)).getChars();
                                     if (ab != null) {
-                                        attr.setText(ab);
+                                        attr.setChars(ab);
                                     }
                                 }
                             }
@@ -2287,13 +2286,13 @@ public class CellUtil {
     }
 
     /** 判断属性是否有效 */
-    public static boolean isEmptyCellAttr(ListLevel attr) {
+    public static boolean isEmptyCellAttr(emo.simpletext.style.TextStyle attr) {
         // True means the level is usable, despite the name. A null level or null offsets gives
         // false. Before the first zero byte, each offset byte is a 1-based index into the text,
         // and the char there must lie in 0..8. After a zero byte, any nonzero byte makes the level
         // invalid. Empty or all-zero offsets give true.
         if (attr != null) {
-            byte[] ss = attr.getOffsets();
+            byte[] ss = attr.getDataBytes();
             if (ss != null) {
                 boolean split = false;
                 for (int j = 0, send = ss.length; j < send; j++) {
@@ -2303,7 +2302,7 @@ public class CellUtil {
                         }
                     } else {
                         if (split == false) {
-                            char[] dcs = attr.getText();
+                            char[] dcs = attr.getChars();
                             if (dcs != null) {
                                 // Example: offsets {1,0,...} with text {'\0'} passes, because
                                 // index 0 holds char 0. Offsets {2,0,...} with a one-char text
@@ -2318,7 +2317,7 @@ public class CellUtil {
                         }
                         // A nonzero first offset also needs a non-empty text. This check applies
                         // even when getText() is null and the range check above was skipped.
-                        if (split || (j == 0 && (attr.getText() == null || attr.getText().length == 0))) {
+                        if (split || (j == 0 && (attr.getChars() == null || attr.getChars().length == 0))) {
                             return false;
                         }
                     }

@@ -2096,4 +2096,62 @@ public class ParaAttributes {
 	public final void setLineNumberDistance(float distance) {
 		put(-349, (int) (distance * 10));
 	}
+
+	/** Border line type (-205, read by getBorderLineType). */
+	public final void setLineType(int type) {
+		setInt205(type);
+	}
+
+	public final void setLineStyle(int type) {
+		setInt205(type);
+	}
+
+	public final void setBorderStyle(int type) {
+		setInt205(type);
+	}
+
+	/** Border line width in points, kept in hundredths (-203, read by getBorderWidth). */
+	public final void setLineWidth(float width) {
+		setFloat203(width);
+	}
+
+	public final void setBorderWidth(float width) {
+		setFloat203(width);
+	}
+
+	/** Border line colour (-204, read by getBorderColor). */
+	public final void setBorderColor(g color) {
+		setColor204(color);
+	}
+
+	/** Shading pattern (-230, read by getShadingIndex). */
+	public final void setPattern(int pattern) {
+		setInt230(pattern);
+	}
+
+	public final void setShadingPattern(int pattern) {
+		setInt230(pattern);
+	}
+
+	/** Shading foreground colour (-229, read by getShadingForeground). */
+	public final void setFillColor(g color) {
+		setColor229(color);
+	}
+
+	public final void setPatternColor(g color) {
+		setColor229(color);
+	}
+
+	public final void setShadingColor(g color) {
+		setColor229(color);
+	}
+
+	/** Shading background colour (-212, read by getShadingBackground). */
+	public final void setPatternBackground(g color) {
+		setColor212(color);
+	}
+
+	public final void setShadingFill(g color) {
+		setColor212(color);
+	}
 }

@@ -904,4 +904,30 @@ public class CharAttrs {
     public static float getTwist(AttributeTable attrTable, int startIndex, int endIndex) {
         return getShadowDistance(attrTable, startIndex, endIndex);
     }
+
+    // Names the shape writers and drawers use, joined to the members above.
+
+    /** Whether the record holds a shadow: its type is 1 (outer) or 2 (inner), 0 or less when none. */
+    public static boolean isShadowVisible(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getShadowType(attrTable, startIndex, endIndex) > 0;
+    }
+
+    public static g getShadowColor(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getColor(attrTable, startIndex, endIndex);
+    }
+
+    /** The opacity of the shadow from 0 to 255 (see getAlpha). */
+    public static int getShadowAlpha(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getAlpha(attrTable, startIndex, endIndex);
+    }
+
+    /** The scheme entry of the shadow color (see getColorIndex). */
+    public static int getShadowThemeColor(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getColorIndex(attrTable, startIndex, endIndex);
+    }
+
+    /** The style index of a shape effect record (see getShapeStyle), 20 for the plain style. */
+    public static int getEffectType(AttributeTable attrTable, int startIndex, int endIndex) {
+        return getShapeStyle(attrTable, startIndex, endIndex);
+    }
 }

@@ -397,6 +397,14 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
         return (this.flags & 16) != 0;
     }
 
+    /**
+     * The path of the file that a linked picture points to, or null when the picture is embedded.
+     */
+    public String getLinkPath() {
+        // Choice: a linked picture's link is its resolved file path.
+        return this.isLinked() ? this.resolveFilePath() : null;
+    }
+
     public String getDisplayName() {
         return null;
     }

@@ -4759,4 +4759,27 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         }
         return paths;
     }
+
+    /** The names of the document's sounds, by the indexes the effects hold. */
+    public String[] getSoundNames() {
+        return this.soundNames;
+    }
+
+    public int getNotesZoom() {
+        return getNoteZoom();
+    }
+
+    public MasterPage getMaster(int index) {
+        return getMasterAt(index);
+    }
+
+    /** The index of the master being shown or edited (setMasterIndex). */
+    public int getActiveMasterIndex() {
+        return getMasterIndex();
+    }
+
+    /** Sets the current slide, the value getColumn reads. */
+    public void setColumn(int column) {
+        setCurrentIndex(column);
+    }
 }

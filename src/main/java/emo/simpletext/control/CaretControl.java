@@ -62,6 +62,9 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     protected WordSource caretListener;
     protected long[] highlightRanges;
     protected boolean multiLine;
+    protected boolean searchMode;
+    protected boolean balloonLock;
+    protected boolean balloonEnd;
     public boolean active;
     protected boolean dotFlag;
     protected boolean autoScroll;
@@ -1843,6 +1846,36 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     @Override
     public void setFocusable(boolean b) {
         focusable = b;
+    }
+
+    @Override
+    public void setSearchMode(boolean search) {
+        searchMode = search;
+    }
+
+    @Override
+    public boolean isSearchMode() {
+        return searchMode;
+    }
+
+    @Override
+    public void setBalloonLock(boolean lock) {
+        balloonLock = lock;
+    }
+
+    @Override
+    public boolean isBalloonLock() {
+        return balloonLock;
+    }
+
+    @Override
+    public void setBalloonEnd(boolean end) {
+        balloonEnd = end;
+    }
+
+    @Override
+    public boolean isBalloonEnd() {
+        return balloonEnd;
     }
 
     @Override

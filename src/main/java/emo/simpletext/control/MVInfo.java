@@ -377,4 +377,30 @@ public class MVInfo {
     public int getCursor() {
         return cursor;
     }
+
+    /** Hit tests the point the finger has dragged to (the current point, see getOffsetAtCursor). */
+    public long getDragOffset(boolean flag) {
+        return getOffsetAtCursor(flag);
+    }
+
+    /** Hit tests the point the finger went down at (the press point, see getCurrentOffset). */
+    public long getPressOffset(boolean flag) {
+        return getCurrentOffset(flag);
+    }
+
+    /** The offset the press was hit tested to (see getAnchorOffset). */
+    public long getStartOffset() {
+        return getAnchorOffset();
+    }
+
+    private boolean dragForward;
+
+    /** Whether the drag extends the selection forward from its anchor. */
+    public void setDragForward(boolean forward) {
+        this.dragForward = forward;
+    }
+
+    public boolean isDragForward() {
+        return dragForward;
+    }
 }

@@ -231,4 +231,25 @@ public class MouseInfo {
     public boolean isBusy() {
         return isTouching();
     }
+
+    /** Same as setMode: the selecting state of the touch (0 when not selecting). */
+    public void setState(byte state) {
+        setMode(state);
+    }
+
+    /** Same as isSelectTextMode: true while the touch selects text. */
+    public boolean isSelecting() {
+        return isSelectTextMode();
+    }
+
+    private boolean cellSelecting;
+
+    /** Whether the touch selects table cells. */
+    public void setCellSelecting(boolean cellSelecting) {
+        this.cellSelecting = cellSelecting;
+    }
+
+    public boolean isCellSelecting() {
+        return cellSelecting;
+    }
 }

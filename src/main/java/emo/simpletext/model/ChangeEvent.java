@@ -431,4 +431,14 @@ public class ChangeEvent implements DocumentEvent {
 	public void setMarked(boolean marked) {
 		setFlagged(marked);
 	}
+
+	/** Same as setOffset: where the change starts. */
+	public void setStart(long start) {
+		setOffset(start);
+	}
+
+	/** Same as setLength: the end place holds the length of the change (see getEnd). */
+	public void setEnd(long length) {
+		setLength(length);
+	}
 }

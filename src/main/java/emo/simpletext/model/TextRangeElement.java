@@ -496,7 +496,7 @@ public class TextRangeElement extends ParagraphElement {
     protected DoorsRecord getOtherSheet(DoorsRecord sheet){
         int id = sheet.getID();
         if (id >= 165537 && id < 199999) {
-            int tmpID = sheet.getHost().getHostID();
+            int tmpID = sheet.getMainRecord().getID();
             return sheet.getBook().getAuxSheet(tmpID);
         }
         return sheet.getAuxSheet();

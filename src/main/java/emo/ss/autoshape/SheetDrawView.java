@@ -157,7 +157,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         int viewWidth = getWidth();
         if (ocView != null) {
             int[] regionBounds = SheetViewTouchHandler.getRegionBounds(ocView,
-                    this, sheet, ocView.getActiveSheetViewID(), region.getStyle());
+                    this, (emo.ss1.SheetView) sheet, ocView.getActiveSheetViewID(), region.getStyle());
             // A region that runs to the last column or row (16383 or 1048575) takes its extent
             // from the region bounds rather than from the passed size.
             if (ocView.getEndColumn(region.getStyle()) == 16383) {
@@ -1125,7 +1125,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
      * @param regionId 区域ID
      */
     @Override
-    public n getViewLocation(PivotModel model, Sheet sheet,
+    public n getViewLocation(PivotModel model, emo.book.model.SheetView sheet,
                              int regionId) {
         emo.ss.embed.SheetView view = (emo.ss.embed.SheetView) model;
         int id = view.getActiveSheetViewID();

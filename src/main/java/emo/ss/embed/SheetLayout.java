@@ -194,7 +194,7 @@ public class SheetLayout {
 
         ObjectLayout model = sheetView.getSheetViewModel();
 
-        sheetView.setLayoutFlags(false, 0, -1);
+        sheetView.resetCaches(false, 0, -1);
 
         int columnHeaderHeight = sheetView.getColumnHeaderHeight();
         int viewTop = 0 + columnHeaderHeight;

@@ -2020,4 +2020,19 @@ public class SheetTouchHandler
      */
     private static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
     private static final int TAP_TIMEOUT = ViewConfiguration.getTapTimeout();
+
+    /** Closes the comment popup of the cell (see dismissCommentPopup). */
+    public void hideCommentTip() {
+        dismissCommentPopup();
+    }
+
+    /** A tap on the selected cell: the cell menu opens (see showCellMenu). */
+    public void onCellClick(int x, int row, int column, CellRange cellRange) {
+        showCellMenu(x, row, column, cellRange);
+    }
+
+    /** Whether the sheet is still moving from a gesture; taken as a fling that has not ended (a choice). */
+    public boolean isProcessing() {
+        return isFlinging();
+    }
 }

@@ -938,6 +938,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private CellAttribute scrollController2;
     public Drawable leftHandleDrawable;
     public Drawable rightHandleDrawable;
+    public Drawable topHandleDrawable;
+    public Drawable bottomHandleDrawable;
     private Canvas bufferCanvas;
     private SheetPainter cellRenderer;
     private Sheet layoutHelper;
@@ -2964,7 +2966,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int row = getActiveRow();
         int col = getActiveColumn();
         Object value = activeSheet.getCellValue(row, col);
-        TextStyle attr = activeSheet.getCellAttribute(row, col, 2097152);
+        TextStyle attr = activeSheet.getCellStyle(row, col, 2097152);
 
         if (chartLayer != null) {
             Vector<CellRange> ranges = getSelectVector();
@@ -3667,7 +3669,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             if (grid != null && (popup = grid.findCell(x, y)) != null) {
                 if (action == 0) {
                     this.mouseInt = 10;
-                    popup.handleTouch(event, x, y, null, null);
+                    popup.handleTouchFull(event, x, y, null, null);
                     return false;
                 }
             } else {
@@ -3834,7 +3836,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             // touch is not consumed; later events for it come back false.
                             if (action == 0) {
                                 this.mouseInt = 10;
-                                popup.handleTouch(event, touchX, y, null, null);
+                                popup.handleTouchFull(event, touchX, y, null, null);
                                 return false;
                             }
                             return result;
@@ -4752,7 +4754,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 		TableFunction func = (TableFunction) workbook
 				.getFunction(10);
 
-		Vector<CellRange> ranges = workbook.getSheet().getSelectRanges();
+		Vector<CellRange> ranges = workbook.getSheet().getSelectedRanges();
 
 		if (func != null && ranges != null) {
 			// get the first selection in spreadsheet.
@@ -6133,7 +6135,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
         if (rangeChanged != 0) {
             if (this.cellEditorState != null && !getSsMainControl().isViewOnly()) {
-                this.cellEditorState.setAllSelected(this.cellCursor.isAllSelected());
+                this.cellEditorState.updateFocus(this.cellCursor.isAllSelected());
             }
 
             this.activeSheet.setActiveCell(this.activeSheetIndex, activeRow, activeColumn);
@@ -6464,7 +6466,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     int oldWidth = coords[2];
                     int oldHeight = coords[3];
                     if (this.cellCursor.isAllSelected()) {
-                        this.getCorner().refresh();
+                        this.getCorner().refreshBounds();
                     }
                     formatCellText(regionId, oldX - 15, oldY - 15, oldWidth + 30, oldHeight + 30, (byte) 3);
                 }
@@ -6612,7 +6614,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         final int endRow = array[0].getEndRow();
         final int startColumn = array[0].getStartColumn();
         final int endColumn = array[0].getEndColumn();
-        CellIterator<CellAttribute> iterator = this.activeSheet.getCellIterator(startRow, startColumn, endRow,
+        CellIterator<CellAttribute> iterator = this.activeSheet.getCells(startRow, startColumn, endRow,
                 endColumn, true);
         // a confirmation is needed once a second non-empty cell is found
         boolean foundValue = false;
@@ -8113,8 +8115,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public void refreshScrollState(boolean clamp) {
-        int curRow = this.activeSheet.getCursorRow(this.activeSheetIndex);
-        int curCol = this.activeSheet.getCursorColumn(this.activeSheetIndex);
+        int curRow = this.activeSheet.getActiveRow(this.activeSheetIndex);
+        int curCol = this.activeSheet.getActiveColumn(this.activeSheetIndex);
         // Moves the cell cursor to the active sheet's stored cursor cell and passes clamp through
         // unchanged.
         this.cellCursor.moveTo(this.activeSheet.getCursorTarget(this.activeSheetIndex), curRow, curCol, clamp);
@@ -11160,7 +11162,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return anchorOffsets[t];
     }
 
-    protected boolean isLocked() {
+    public boolean isLocked() {
         // && binds tighter than ||: locked when input is active, or in edit mode with
         // containerType not 0 or an active tab.
         return MainApp.getInstance().getMainControl().getSsMainControl().isInputActive()
@@ -11829,7 +11831,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     /** True when every bit of flag is set in the input flags (see setInputFlag). */
-    private boolean hasInputFlag(int flag) {
+    public boolean hasInputFlag(int flag) {
         return (cellAnchorIndex & flag) == flag;
     }
 
@@ -11970,6 +11972,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** A table of a document or slide (container type other than 0) has a cell edit open. */
     private boolean isTableEditing() {
         return containerType != 0 && isEditing();
+    }
+
+    /** Puts this view's undo recorder on the word that edits the cell (see initUndoRecorder). */
+    private void startEditHelper(STWord word) {
+        initUndoRecorder(word);
     }
 
     /** Takes this view's undo recorder off the word that edited the cell. */
@@ -12149,6 +12156,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Ends the cell edit in progress, keeping what was typed. */
     public boolean commitEdit() {
         return stopEditing();
+    }
+
+    /** Scrolls the active region so the cell shows. */
+    public boolean showCell(int row, int col) {
+        return showCell(-1, row, col);
     }
 
     /** Scrolls the region (the active one for a negative id) so the cell shows. */
@@ -12650,5 +12662,255 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     /** Hands the view's selected ranges to the sheet controller, which keeps its own copy. */
     public void syncSelection() {
         getSsMainControl().syncSelection(getSelectVector(), activeSheet);
+    }
+
+    // ---- the names the headers, the selection border, the tab bar and the formula bar use ----
+
+    /** The view's content width (axis 0) or height (axis 1), without the scroll and tab bars. */
+    public int getSize(int axis) {
+        return axis == 0 ? getContentWidth(activeSheetViewID) : getContentHeight(activeSheetViewID);
+    }
+
+    /** getSize scaled by the zoom, for zooms above 100% where the drawn sheet outgrows the view. */
+    public int getZoomedSize(int axis) {
+        return (int) (getSize(axis) * getZoom());
+    }
+
+    /** The row header's width (0) or the column header's height (1) at the current zoom. */
+    public int getZoomedHeaderWidth(int which) {
+        if (which == 0) {
+            return rowHeader2 != null && getRowHeaderWidth() != 0 ? rowHeader2.getWidth(getZoom()) : 0;
+        }
+        return columnHeader != null && getColumnHeaderHeight() != 0 ? columnHeader.getRowHeightForZoom(getZoom()) : 0;
+    }
+
+    /** The header size along the axis (see getHeaderWidth). */
+    public int getContentSize(int axis) {
+        return getHeaderWidth(axis);
+    }
+
+    /** The header size along the axis at the current zoom (see getZoomedHeaderWidth). */
+    public int getScaledContentSize(int axis) {
+        return getZoomedHeaderWidth(axis);
+    }
+
+    /** The view x where the pane region starts. */
+    public int getViewX(int region) {
+        return computeSplitRect(region).a;
+    }
+
+    /** The view y where the pane region starts. */
+    public int getViewY(int region) {
+        return computeSplitRect(region).b;
+    }
+
+    /** The pane region's height. */
+    public int getRegionHeight(int region) {
+        return computeSplitRect(region).d;
+    }
+
+    /** The last row shown in the pane region. */
+    public int getRegionEndRow(int region) {
+        return lastVisibleRow(region);
+    }
+
+    /** Scrolls the pane one step toward the cell; direction 1 left, 2 right, 3 up, 4 down. */
+    public int scrollBy(int region, int row, int column, int direction) {
+        return keyScroll(region, row, column, direction);
+    }
+
+    /** How far the pane under view point (x, y) is scrolled (see getScrollOffset). */
+    public int[] getTouchOffset(int x, int y) {
+        return getScrollOffset(x, y);
+    }
+
+    /**
+     * Whether cells may be selected by touch: not on a chart sheet and not while the view is
+     * locked by an input or an edit (see isLocked).
+     */
+    public boolean isTouchSelectEnabled() {
+        return activeSheet != null && !activeSheet.isChartSheet() && !isLocked();
+    }
+
+    public boolean canSelect() {
+        return isTouchSelectEnabled();
+    }
+
+    public boolean isSelectionAllowed() {
+        return isTouchSelectEnabled();
+    }
+
+    /** The cells cannot be edited (see isReadOnly). */
+    public boolean isViewOnly() {
+        return isReadOnly();
+    }
+
+    public boolean isArabic() {
+        return isRightToLeft();
+    }
+
+    public boolean isShowing() {
+        return isShown();
+    }
+
+    /** Repaints the area at x, y of the given width and height. */
+    public void repaintRect(int x, int y, int width, int height) {
+        invalidateArea(x, y, width, height);
+    }
+
+    public void stopCellEdit() {
+        stopCellEditing();
+    }
+
+    public boolean isInCellEdit() {
+        return isCellEditing();
+    }
+
+    public void cancelCellEditing() {
+        cancelEditing();
+    }
+
+    public boolean commitEditing() {
+        return commitEdit();
+    }
+
+    public boolean editCellAt(int row, int col, boolean select) {
+        return editCell(row, col, select);
+    }
+
+    /** The selected sheets and the formula sheets (see applyRange). */
+    public void applySelection(int[] sheets, int[] formulaSheets) {
+        applyRange(sheets, formulaSheets);
+    }
+
+    /** After the sheet tab's name editor closed: focus and redraw go back to the sheet. */
+    public void refreshAfterEdit() {
+        requestSheetFocus();
+        refreshView();
+    }
+
+    /** After the tabs were reordered: the tab bar and the sheet are laid out again. */
+    public void refreshTabsLayout() {
+        tabBar.requestLayout();
+        refreshLayout();
+    }
+
+    /** Whether a range is being picked for the formula being typed (see isPickingRange). */
+    public boolean isFormulaSelecting() {
+        return isPickingRange();
+    }
+
+    /** The cell edit mode of the sheet controller: 0 input, 1 edit. */
+    public int getEditMode() {
+        return getSsMainControl().getEditMode();
+    }
+
+    /** The reference text of a range (see formatCellText); RC mode is relative to the row and column. */
+    public String buildRangeRef(int startRow, int startColumn, int endRow, int endColumn, int row, int column) {
+        return formatCellText(startRow, startColumn, endRow, endColumn, row, column);
+    }
+
+    /**
+     * Draws the reference borders of the formula being typed: the ranges that the current
+     * selection text names on the active sheet. Without force only in formula mode.
+     */
+    public void showFormulaBorder(boolean force) {
+        if (!force && !getSsMainControl().isFormulaMode()) {
+            return;
+        }
+        selectRange.clearRanges();
+        String text = getCurrentSelectRange();
+        emo.style.FormulaToken[] tokens = text == null || activeSheet == null ? null : activeSheet.getFormulaTokens(text);
+        if (tokens != null) {
+            for (emo.style.FormulaToken token : tokens) {
+                if (token != null && token.getSheetId() == activeSheet.getSheetId()) {
+                    selectRange.addRange(token.indexA, token.indexB, token.indexC, token.indexD, false);
+                }
+            }
+        }
+        repaintSelection();
+    }
+
+    /** After text was deleted in the cell editor: the editor is laid out again to its shorter text. */
+    public void clearCellEditor() {
+        updateEditor();
+    }
+
+    /** The selection's drag points are not shown outside the edit view. */
+    public boolean isSelectHandleHidden() {
+        return !MainApp.getInstance().isEditView();
+    }
+
+    // ---- the resize pointers that the headers show while a column or row border is dragged ----
+
+    /** A column border drag starts at x; the left and right arrows are drawn there at height y. */
+    public void startResizeLine(int x, int y) {
+        columnHeaderCenter = y;
+        columnPointerX = x;
+        invalidateHandleRange(x);
+    }
+
+    /** The column border being dragged is now at x. */
+    public void moveResizeLine(int x) {
+        invalidateHandleRange(x);
+    }
+
+    /** The column border drag ended: the arrows are taken away. */
+    public void hideResizeLine() {
+        invalidateColumnHandle();
+    }
+
+    /** A row border drag starts at y; the up and down arrows are drawn there at x. */
+    public void startResizeGuide(int x, int y) {
+        bottomHandleX = x;
+        bottomHandleY = y;
+        invalidateRowHandle();
+    }
+
+    /** The row border being dragged is now at y. */
+    public void moveResizeGuide(int y) {
+        int x = bottomHandleX;
+        invalidateTopHandle();
+        if (x == -1) {
+            return;
+        }
+        bottomHandleX = x;
+        bottomHandleY = y;
+        invalidateRowHandle();
+    }
+
+    /** The row border drag ended: the arrows are taken away. */
+    public void endResizeGuide() {
+        invalidateTopHandle();
+    }
+
+    /** Redraws the up and down arrows at the stored row pointer (see invalidateTopHandle). */
+    private void invalidateRowHandle() {
+        int x = bottomHandleX, y = bottomHandleY;
+        if (x == -1 || y == -1 || mArrowUp == null || background == null) {
+            return;
+        }
+        int left = x - Math.max(mArrowUp.getBounds().width(), background.getBounds().width()) / 2;
+        int right = x + Math.max(mArrowUp.getBounds().width(), background.getBounds().width()) / 2;
+        postInvalidate(left, y - drawMargin - mArrowUp.getBounds().height(), right,
+                y + drawMargin + background.getBounds().height());
+    }
+
+    /** Whether the scroll handler moved the panes and the next draw repaints them. */
+    public boolean isRepaintPending() {
+        return repaintRequested;
+    }
+
+    /** The range picked for a formula or dialog (see selectCellRange). */
+    public void setPickedRange(CellRange range, boolean notify) {
+        selectCellRange(range, notify);
+    }
+
+    /** Puts back a selection that the sheet saved (its vector of ranges, see getSavedSelection). */
+    @SuppressWarnings("unchecked")
+    public void restoreSelection(Object saved) {
+        if (saved instanceof Vector) {
+            setSelectVector((Vector<CellRange>) saved);
+        }
     }
 }

@@ -314,13 +314,13 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 				}
 
 			}
-			if (model.canOperate(new Sheet[]{ sheet }, new CellRange[]{
+			if (model.canOperate(new emo.book.model.SheetView[]{ sheet }, new CellRange[]{
 					new CellRange(activeRow, activeCol, activeRow,
 							activeCol)}, 10, 0) != null) {
 				return;
 			}
 			SheetRangeHelper
-					.recordCellChange(model, sheet, activeRow, activeCol, sheet.getCellValue(activeRow, activeCol),
+					.releaseCellValue(model, sheet, activeRow, activeCol, sheet.getCellValue(activeRow, activeCol),
 							4);
 		
 		

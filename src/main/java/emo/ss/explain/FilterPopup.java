@@ -317,7 +317,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
         }
 
         if (sheet.hasObjects()) {
-            TextStyle style = sheet.getCellAttribute(row, col);
+            TextStyle style = sheet.getCellStyle(row, col);
             if (style != null && style.objectAnchor) {
                 Vector v = ObjectOperation.findObjectsAt(sheet, row, col, true);
                 if (v == null) {
@@ -702,7 +702,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
                 }
             } else {
                 int row = sheet.getActiveRow(), col = sheet.getActiveColumn();
-                TextStyle ts = sheet.getCellAttribute(row, col);
+                TextStyle ts = sheet.getCellStyle(row, col);
                 if (ts != null && ts.objectAnchor) {
                     Vector v = ObjectOperation.findObjectsAt(sheet, row, col, false);
                     if (v == null) {
@@ -732,7 +732,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
             // 右侧还有宽度不为0的列时，按钮不向左缩进
             int i = lastColumn + 1;
             while (i <= 16383) {
-                if (this.sheetView.getRawColumnWidth(i) != 0.0F) return topOffset;
+                if (this.sheetView.getColumnWidth(i) != 0.0F) return topOffset;
                 ++i;
             }
         }
@@ -769,7 +769,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
      */
     public boolean handleClick(int x, int y) {
         int ids = SheetLayoutUtil.getFreezeRegion(sheetView, false, x, y);
-        int row = sheetView.getStartRow(ids);
+        int row = sheetView.getRegionStartRow(ids);
         if (row > anchorRow) return false;
         layoutPopup(ids);
         return buttonHandler.hitTest(x, y);
@@ -1130,7 +1130,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
                 View mainView = mainControl.getView();
                 SheetView sheetView = (SheetView) mainView.getParent();
                 if (!(mainView instanceof EWord)) {
-                    sheetView.endEdit(new Object[0]);
+                    sheetView.commitEdit();
                 } else {
 
                     Object v1 = mainControl.getEditModel().getEditValue();
@@ -1145,10 +1145,10 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
                         busy = false;
                         return;
                     } else if (result == 1) {
-                        sheetView.cancelEdit();
+                        sheetView.cancelEditing();
                         return;
                     } else {
-                        sheetView.endEdit(new Object[0]);
+                        sheetView.commitEdit();
                         popup.applyCellValue(v1, null, null);
                     }
 

@@ -890,8 +890,8 @@ public class TableFunction implements BookListener, FunctionHandler {
         }
         // Type 3 drops the tables of the listed sheets without unregistering them or logging undo
         // steps.
-        if (info.getType() == 3) {
-            final SheetView[] items = info.getSheets();
+        if (info.getIndex() == 3) {
+            final SheetView[] items = info.getItems();
             for (int i = items.length - 1; i >= 0; --i) {
                 this.tablesBySheet.remove(items[i]);
             }

@@ -183,7 +183,7 @@ public class CellRangeLink extends CellLink {
 		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
 		if (doc != null) {
 			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
-			return doc.getWorkbook().getLinkManager().createSingleRangeEdit(this);
+			return doc.getWorkbook().getLinkManager().createLinkFrom(sheet.getModel(), this);
 		}
 		return null;
 	}

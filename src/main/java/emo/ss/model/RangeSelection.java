@@ -116,7 +116,7 @@ public class RangeSelection implements FunctionHandler {
         // Only event type 27 with a Boolean value is checked; true asks allWritable, false asks
         // allReadable. Returning null leaves the decision to other handlers, FALSE vetoes.
         if ( p0.getType() == 27 ){
-            Object val = p0.getValue();
+            Object val = p0.getParam();
             if ( val instanceof Boolean && !checkRanges( refs, ( (Boolean)val ).booleanValue(), i ) )
                 bool = Boolean.FALSE;
         }
@@ -139,9 +139,9 @@ public class RangeSelection implements FunctionHandler {
         // type 34 drops them.
         if ( e.isConsumed() )
             return;
-        SheetView[] ret = e.getSheetViews();
+        SheetView[] ret = e.getSheets();
         e.getRanges();
-        e.getParams();
+        e.getParam();
         switch ( e.getType() ){
         case 33:
             // copy the ranges to the new sheet view

@@ -316,10 +316,10 @@ public class FormulaRecalc {
 		// column 5 gives 3<<32|5 = 12884901893. The column is not masked, so a negative column
 		// would sign-extend over the row bits.
 		long pack= (long)row << 32 | col;
-		LongList refs=sheetView.formatter;
+		LongList refs=((emo.ss1.SheetView)sheetView).formatter;
 		if(refs==null) {
 			refs=new LongList();
-			sheetView.formatter=refs;
+			((emo.ss1.SheetView)sheetView).formatter=refs;
 		}
 		// The first reference added to a sheet's list registers the sheet in recalcSheets, so
 		// clearDependencies can reset its option flag and list later. Each sheet is registered
@@ -670,7 +670,7 @@ public class FormulaRecalc {
     	if(this.recalcDisabled) {
     		return;
     	}
-		LinkUtils.collectLinksAt(sheetView.getId(), row, col);
+		LinkUtils.collectLinksAt(sheetView, row, col);
     	if(this.chartDirty) {
     		ChartDataUtil.notifyCellChanged(sheetView, row, col);
     	}
@@ -1005,7 +1005,7 @@ public class FormulaRecalc {
 		for(int i=this.recalcSheets.size()-1; i>=0; i--) {
 			Sheet ds=this.recalcSheets.get(i);
 			ds.setOptionB(false);
-			ds.formatter.clear();
+			((emo.ss1.SheetView)ds).formatter.clear();
 		}
 		this.recalcSheets.clear();
 		this.dependencies.clear();
@@ -1031,7 +1031,7 @@ public class FormulaRecalc {
 	
 	private void readIterationSettings() {
 		DoorsDocument doc=this.workBook.getParent();
-		iterative=AppSettings.isVerticalBarFlag();
+		iterative=AppSettings.getVerticalBarFlag();
 		maxIterations=AppSettings.getZoomLevel(doc);
 		maxDelta=AppSettings.getZoomScale(doc);
 	}
@@ -1363,7 +1363,7 @@ public class FormulaRecalc {
 		if(!recalcFlagged) {
 			return -2;
 		}
-		final LongList refs=((Sheet)sheet).formatter;
+		final LongList refs=((emo.ss1.SheetView)sheet).formatter;
 		if(refs==null || refs.isEmpty()) {
 			return -1;
 		}

@@ -443,7 +443,7 @@ public class RecalcEngine {
 	 */
 	public static void recalcArea(SheetView sheetView, int startRow, int startCol, int endRow, int endCol) {
 		RecalcEngine engine = ModelServices.getRenderer();
-		CellIterator<CellAttribute> iterator = sheetView.iterateRange(startRow, startCol, endRow, endCol);
+		CellIterator<CellAttribute> iterator = sheetView.iterateArea(startRow, startCol, endRow, endCol);
 		boolean changed = false;
 		while (iterator.hasNext()) {
 			CellAttribute attr = iterator.next();
@@ -1274,7 +1274,7 @@ public class RecalcEngine {
 
 	public static void rebuildArea(SheetView sheetView, int startRow, int startCol, int endRow, int endCol) {
 		RecalcEngine engine = ModelServices.getRenderer();
-		CellIterator<CellAttribute> iterator = sheetView.iterateRange(startRow, startCol, endRow, endCol);
+		CellIterator<CellAttribute> iterator = sheetView.iterateArea(startRow, startCol, endRow, endCol);
 		boolean changed = false;
 		while (iterator.hasNext()) {
 			CellAttribute attr = iterator.next();

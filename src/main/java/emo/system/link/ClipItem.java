@@ -782,6 +782,27 @@ public class ClipItem implements Serializable, Cloneable {
         return getSelection();
     }
 
+    /** Same as setContentType: the application type of the content (see getFormat). */
+    public void setKind(int kind) {
+        setContentType(kind);
+    }
+
+    /** Same as setSelection: the index of the sheet the item was copied from (see getSheetIndex). */
+    public void setSheetId(int sheetId) {
+        setSelection(sheetId);
+    }
+
+    /** The id of the book the item was copied from. */
+    private int bookId;
+
+    public void setBookId(int bookId) {
+        this.bookId = bookId;
+    }
+
+    public int getBookId() {
+        return bookId;
+    }
+
     /** Same as getContentType. */
     public int getInfoType() {
         return getContentType();

@@ -83,7 +83,7 @@ import emo.doc.model.DocumentEvent;
 import emo.i.i.layout.InsetLayoutNode;
 import emo.i.i.layout.RootView;
 import emo.simpletext.model.NodeInfo;
-import emo.api.table.view.RowContainer;
+import emo.table.view.RowView;
 import app.table.view.node.TableView;
 import emo.settings.TableSetting;
 import java.util.Iterator;
@@ -179,8 +179,8 @@ public class TableCellView2 extends BaseElement implements CellView {
    }
 
    private long hitTestOffset(float x, float y, boolean[] hitFlags, boolean exact) {
-      x = x - this.offsetX;
-      y -= this.offsetY;
+      x = x - this.x;
+      y -= this.y;
       if (this.childViews != null && this.childViews.size() >= 1) {
          // Children are tested last to first, so when bounds overlap the one added later wins.
          for(int i = this.childViews.size() - 1; i >= 0; --i) {
@@ -605,7 +605,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				// The relayout request is honoured only when something was actually measured; it
 				// then clears the floats, flags the follow cell, zeroes pos and returns null so
 				// the whole table lays out again.
-				if (this.layoutStrategy.needsRelayout(ancestor, measured, items) && measured) {
+				if (this.layoutStrategy.updateCellWidth(ancestor, measured, items) && measured) {
 					this.layoutStrategy.setDirtyBit(11);
 					setNeedsLayout(true);
 					items.clear();
@@ -1952,7 +1952,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		wpLayoutFlag = TextLayoutUtil.setBit(wpLayoutFlag, 21, true);
 		wpLayoutFlag = TextLayoutUtil.setBit(wpLayoutFlag, 22, true);
 		AttributeStyleManager attributeStyleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
-		SpanState before = spanState;
+		SpanState before = cachedState;
 		float leadingSpan;
 		int count;
 		float qdelta;
@@ -1962,7 +1962,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			leadingSpan = before.leadingSpan;
 			count = before.count;
 			qdelta = before.height;
-			spanState = null;
+			cachedState = null;
 		} else {
 			leadingSpan = 0.0F;
 			count = 0;
@@ -2414,8 +2414,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 		newCell.styleCode = cell.styleCode;
 		newCell.setFlag(17, cell.testFlag(17));
 		newCell.setFlag(23, cell.testFlag(23));
-		newCell.leftOffset = leftOffset;
-		newCell.rightOffset = rightOffset;
+		newCell.leadingSpace = leadingSpace;
+		newCell.bottomBorder = bottomBorder;
 		// This cell's own border wins; the resolved cell's border is used only when this one has
 		// none.
 		newCell.setBorder(border == null ? cell.getBorder() : border);
@@ -2446,7 +2446,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// Without height adjustment, half the border size is added when bit 4 of styleFlags is
 		// set, so the edge sits in the middle of the border.
-		return leftMargin + ((styleFlags & 4) > 0 ? getBorderSize((byte) 0) / 2.0F : 0.0F);
+		return leftMargin + ((borderFlags & 4) > 0 ? getBorderSize((byte) 0) / 2.0F : 0.0F);
 	}
 
 	protected float getLeftEdge() {
@@ -2478,7 +2478,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 	public byte getStyleFlags() {
-		return styleFlags;
+		return borderFlags;
 	}
 
 	protected float getLeadingEdge() {
@@ -2503,27 +2503,27 @@ public class TableCellView2 extends BaseElement implements CellView {
 			cellSet.reset();
 			return;
 		}
-		if (cellState == null) {
+		if (anchor == null) {
 			cellSet.setCursor(cellSet.size());
 			// A cursor equal to size() means no row is current.
 			return;
 		}
-		if (cellState.view != null && strategy != null) {
-			if (cellState.view.getElement() == null) {
-				CellState state = cellState;
+		if (anchor.view != null && strategy != null) {
+			if (anchor.view.getElement() == null) {
+				CellState state = anchor;
 				// If the remembered view has lost its element, it is looked up again by row count;
 				// a missing row leaves the cursor at the end.
 				state.view = cellSet.getRow(state.count);
-				if (cellState.view == null) {
+				if (anchor.view == null) {
 					cellSet.setCursor(cellSet.size());
 					return;
 				}
 			}
 			Document2 doc = getDocument();
-			cellSet.seekRow(cellState.view.getElemStart(doc), doc);
+			cellSet.seekRow(anchor.view.getElemStart(doc), doc);
 			// The cursor is placed one past the row found by seekRow.
 			cellSet.setCursor(cellSet.getCursor() + 1);
-			cellSet.setCurrentRow(cellState.view);
+			cellSet.setCurrentRow(anchor.view);
 			return;
 		}
 		cellSet.setCursor(cellSet.size());
@@ -2608,7 +2608,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 				float size = getBorderSize((byte) 1);
 				// Without height adjustment a shared border counts half, since the neighbour owns
 				// the other half; bit 1 of styleFlags or a leftmost cell takes the whole size.
-				return strategy.isHeightAdjusted() || (styleFlags & 1) > 0 ? size : size / 2.0F;
+				return strategy.isHeightAdjusted() || (borderFlags & 1) > 0 ? size : size / 2.0F;
 			}
 			case 3: {
 				float size = getBorderSize((byte) 0);
@@ -2923,10 +2923,10 @@ public class TableCellView2 extends BaseElement implements CellView {
 		while( view != null ){
 			if( this.direction==0 || this.direction == 1  ){
 				p = view.getNextVisualPosition(pos, forward,b,direction,
-						view.getX(), ty - originY, end, multi );
+						view.getX(), ty - this.y, end, multi );
 			}else if( this.direction == 2 ){
 				p = view.getNextVisualPosition( pos, forward, b, direction,
-						tx - originX, view.getY(), end, multi );
+						tx - this.x, view.getY(), end, multi );
 			}
 
 			if( p>= 0)
@@ -5279,7 +5279,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         // -1 or -2 is returned.
         while (frag != null) {
             pos = frag.getNextVisualPosition(offset, global,
-                    stepFirst, dir, x - offsetX, y - offsetY, hasLayoutFrag,
+                    stepFirst, dir, x - this.x, y - this.y, hasLayoutFrag,
                     isLockInTextView);
 
             if (pos >= 0) {
@@ -5385,7 +5385,7 @@ public class TableCellView2 extends BaseElement implements CellView {
      * Same walk as getLastFollow, but returns the row reached. This is null when the last fragment
      * has no parent.
      */
-    public RowContainer getFollowContainer() {
+    public RowView getFollowContainer() {
         if (firstFollow == null) {
             return getParentFrag();
         } else {
@@ -6645,7 +6645,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	@Override
 	public void clear()
 	{
-		if (layoutValid)
+		if (isLayoutValid())
 		{
 			setLayoutValid(false);
 		}
@@ -7549,8 +7549,17 @@ public class TableCellView2 extends BaseElement implements CellView {
         return this.invalid || this.isFlag10();
     }
 
+    /** The cell's layout is valid while no layout pass is pending (see invalid). */
+    public boolean isLayoutValid() {
+        return !this.invalid;
+    }
+
+    public void setLayoutValid(boolean valid) {
+        this.invalid = !valid;
+    }
+
     @Override
-    public RowContainer getRowView() {
+    public RowView getRowView() {
         return this.getParentFrag();
     }
 

@@ -9,7 +9,7 @@ import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
 import emo.i.i.layout.ViewBounds;
-import emo.commonkit.Units;
+import emo.commonkit.MeasureUtil;
 import emo.interfacekit.table.RowList;
 import emo.interfacekit.table.TableKit;
 import emo.simpletext.control.STWord;
@@ -806,7 +806,7 @@ public class TableRowLayout implements LayoutEngine {
 
         // Fast path: a valid layout with no dirty range and no full relayout only re-lays type 4
         // rows and recomputes whether every row is hidden.
-        if (layoutValid && !invalidate && incremental && start == -1 && end == -1 && !this.context.isFullRelayout() && !cell.isFlagSet(25)) {
+        if (layoutValid && !invalidate && incremental && start == -1 && end == -1 && !this.context.isRelayoutNeeded() && !cell.isFlagSet(25)) {
             cell.setHidden(false);
             boolean allHidden = true;
             for (int i = 0; i <= count - 1; i++) {
@@ -848,7 +848,7 @@ public class TableRowLayout implements LayoutEngine {
 
             cell.clearLayoutItems();
             byte mode = this.getBorderType(cell);
-            cell.setLayoutMode(mode);
+            cell.setAlignmentType(mode);
             boolean measure;
             boolean indented;
             // A single empty paragraph (length 1, just its end mark) skips measuring: its width is
@@ -868,14 +868,14 @@ public class TableRowLayout implements LayoutEngine {
                             width = 0.0F;
                             indented = false;
                         } else if (!ViewUtil.shouldShowBullet(word, this.docModel, this.docAttrs, element)) {
-                            float leftIndent = manager.getParaLeftIndent(element) * Units.scale;
+                            float leftIndent = manager.getParaLeftIndent(element) * MeasureUtil.scale;
                             long paraStart = element.getStartOffset(this.docModel);
                             if (element.getEndOffset(this.docModel) - paraStart == 1L) {
                                 leftIndent = 0.0F;
                             }
                             float leftWidth = manager.isParaLeftIndentByChar(element)
                                     ? leftIndent * TextLayoutUtil.charUnitAt(this.docModel, paraStart) : leftIndent;
-                            float rightIndent = manager.getParaRightIndent(element) * Units.scale;
+                            float rightIndent = manager.getParaRightIndent(element) * MeasureUtil.scale;
                             width = leftWidth + (manager.isParaRightIndentByChar(element)
                                     ? rightIndent * TextLayoutUtil.charUnitAt(this.docModel, paraStart) : rightIndent);
                             indented = true;

@@ -290,6 +290,33 @@ public class FUtilities {
     }
 
     /**
+     * 删除 [start, end) 前检查：范围内锚定了电子签章（对象类型 20000，见 ShapeExporter）时不允许删除。
+     */
+    public static boolean canRemoveSeal(Document2 doc, long start, long end) {
+        if (!existHandler(2, doc)) {
+            return true;
+        }
+        STAttrStyleManager styleManager = doc.getAttributeStyleManager();
+        for (long offset = start; offset < end;) {
+            Paragraph leaf = doc.getLeaf(offset);
+            if (leaf == null) {
+                break;
+            }
+            int shapeId = styleManager.getAutoshape(leaf.getAttributes());
+            if (shapeId >= 0) {
+                Object obj = emo.wp.model.SheetTagUtil.getValue(doc.getAuxSheet(), 49, shapeId);
+                if (obj instanceof emo.editor.control.EditableObject
+                        && ((emo.editor.control.EditableObject) obj).getObjectType() == 20000) {
+                    return false;
+                }
+            }
+            long next = leaf.getEndOffset(doc);
+            offset = next > offset ? next : offset + 1;
+        }
+        return true;
+    }
+
+    /**
      * 复制 [offset, offset + length) 时把各处理器的数据记入复制内容。
      */
     public static void copy(Document2 doc, long offset, long length, CopyContext context) {

@@ -2058,7 +2058,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             return;
         }
         int pos = WpTextUtils.getParagraphIndex(document, prevOffset);
-        FlowRootView root = ViewUtil.c(viewStoreHolder().getAt(pos));
+        FlowRootView root = ViewUtil.getParentRow(viewStoreHolder().getAt(pos));
         if (root != null) {
             if (SelectionUtils.getPreviousRoot(root) != null) {
                 // Skips frames whose first child is invalid or a fragment and follows the link to
@@ -2251,6 +2251,16 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public void reloadStyle() {
         fillDocStyle(document, docStyle);
         applyGridSettings();
+    }
+
+    /** This root's own list of child views (the store its layout fills). */
+    public ViewList getChildViews() {
+        return (ViewList) viewStore;
+    }
+
+    /** The head root of this root's chain of linked text frames (this root when it is not linked). */
+    public FlowRootView getFirstLinkedRoot() {
+        return SelectionUtils.getContainerRoot(this);
     }
 
     public FragmentSource getViewStore() {

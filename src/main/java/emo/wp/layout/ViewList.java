@@ -626,4 +626,9 @@ public class ViewList implements FragmentSource, ViewCollection {
     public void release() {
         dispose();
     }
+
+    /** The view at index; null when index is out of range (same as getAt). */
+    public LayoutView getView(int index) {
+        return getAt(index);
+    }
 }

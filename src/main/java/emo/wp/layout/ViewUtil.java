@@ -7334,7 +7334,7 @@ public final class ViewUtil {
 			CharAttributes ca, TextModel model, long lineStart, long start, long end, float width, float reserved, LayoutView owner, boolean fontShape) {
 		float[] measure = null;
 		if (pa.alignment == 1 || pa.alignment == 0) {
-			measure = measureSimpleBlock(doc, para, lc, pa, ca, model, lineStart, start, end, width, reserved, fontShape);
+			measure = measureBlock(doc, para, lc, pa, ca, model, lineStart, start, end, width, reserved, fontShape);
 		}
 		if (measure == null) {
 			byte oldVertDirection = ca.vertDirection;
@@ -12557,5 +12557,101 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     public static PageView findPageForOffset(STWord word, long offset) {
         ParagraphView view = findViewAtOffset(word, offset);
         return view != null ? getPageOf(view) : null;
+    }
+
+    /** The narrowest width the view can take: its widest unbreakable segment (see measureHeight). */
+    public static float measureWidth(Document2 doc, LayoutView view) {
+        return measureHeight(doc, view);
+    }
+
+    /** Same as measureWidth: the widest unbreakable segment of the view. */
+    public static float getMinimumWidth(Document2 doc, LayoutView view) {
+        return measureHeight(doc, view);
+    }
+
+    /** The widest unbreakable segment of the laid-out view, with the attributes in use (see measureViewHeight). */
+    public static float measureMinimumWidth(Document2 doc, LayoutView view, LayoutContext lc, CharAttributes ca) {
+        return measureViewHeight(doc, view, lc, ca);
+    }
+
+    /** The widest line of the paragraph when nothing wraps, plus its indents (see measureTextHeight). */
+    public static float measureSpan(Document2 doc, Paragraph para, LayoutContext lc, ParagraphAttributes pa,
+            CharAttributes ca, TextModel model, long end, float extra) {
+        return measureTextHeight(doc, para, lc, pa, ca, model, end, extra);
+    }
+
+    /** Same as measureSpan. */
+    public static float measureParagraphWidth(Document2 doc, Paragraph para, LayoutContext lc, ParagraphAttributes pa,
+            CharAttributes ca, TextModel model, long end, float extra) {
+        return measureTextHeight(doc, para, lc, pa, ca, model, end, extra);
+    }
+
+    /** The preferred (index 0) and minimum (index 1) width of the range (see measureBlock). */
+    public static float[] measureRange(Document2 doc, Paragraph para, LayoutContext lc, ParagraphAttributes pa,
+            CharAttributes ca, TextModel model, long lineStart, long start, long end, float width, float reserved,
+            LayoutView owner, boolean fontShape) {
+        return measureBlock(doc, para, lc, pa, ca, model, lineStart, start, end, width, reserved, owner, fontShape);
+    }
+
+    /** Same as measureRange. */
+    public static float[] measureWidths(Document2 doc, Paragraph para, LayoutContext lc, ParagraphAttributes pa,
+            CharAttributes ca, TextModel model, long lineStart, long start, long end, float width, float reserved,
+            LayoutView owner, boolean fontShape) {
+        return measureBlock(doc, para, lc, pa, ca, model, lineStart, start, end, width, reserved, owner, fontShape);
+    }
+
+    /**
+     * Whether every leaf of [start, end) is hidden for the view, so that the range takes no width.
+     * trueEnd bounds the area: a range that runs to the end of its area is never hidden.
+     */
+    public static boolean isRangeHidden(Document2 doc, AttributeStyleManager asm, LayoutContext lc, CharAttributes ca,
+            long start, long end, long trueEnd) {
+        if (start >= end) {
+            return false;
+        }
+        if (WpTextUtils.getAreaType(start) == 0 && end >= doc.getAreaEndOffset(start)) {
+            return false;
+        }
+        Paragraph para = doc.getParagraph(start);
+        for (long offset = start; offset < end && offset < trueEnd;) {
+            Paragraph leaf = doc.getLeaf(offset);
+            if (leaf == null) {
+                break;
+            }
+            if (offset >= para.getEndOffset(doc)) {
+                para = doc.getParagraph(offset);
+            }
+            if (!asm.isHiddenForView2(leaf, para, lc, true)) {
+                return false;
+            }
+            offset = leaf.getEndOffset(doc);
+        }
+        return true;
+    }
+
+    /** Same as isRangeHidden. */
+    public static boolean isHiddenRange(Document2 doc, AttributeStyleManager asm, LayoutContext lc, CharAttributes ca,
+            long start, long end, long trueEnd) {
+        return isRangeHidden(doc, asm, lc, ca, start, end, trueEnd);
+    }
+
+    /** The paragraph-level view at offset: a text frame (type 66), a table (4) or a paragraph (3). */
+    public static LayoutView findCellLayout(STWord word, long offset, boolean atEnd) {
+        return getLeafAt(word, offset, atEnd);
+    }
+
+    /** The page view (type 8) that holds offset (see getParagraphViewAt). */
+    public static ParagraphView findSectionLayout(STWord word, long offset, boolean atEnd) {
+        return getParagraphViewAt(word, offset, atEnd);
+    }
+
+    /** The start of the line unit that holds offset (see snapToStart); used by line-wise selection. */
+    public static long getUnitStart(STWord word, long offset, boolean isStart) {
+        return snapToStart(word, offset, isStart);
+    }
+
+    /** The end of the line unit that holds offset (see nextBoundaryEnd); used by line-wise selection. */
+    public static long getUnitEnd(STWord word, long offset, boolean isStart) {
+        return nextBoundaryEnd(word, offset, isStart);
     }
 }

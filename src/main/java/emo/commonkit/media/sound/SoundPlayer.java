@@ -59,6 +59,15 @@ public class SoundPlayer implements Runnable {
     }
   }
 
+  /** Plays the source like playFile, repeating it until stop() or release(). */
+  public void playLooped(Context paramContext) {
+    this.looping = true;
+    playFile(paramContext);
+    if (this.player != null) {
+      this.player.setLooping(this.looping);
+    }
+  }
+
   public void setSourcePath(String paramString) {
     this.hasSource = true;
     this.sourcePath = paramString;

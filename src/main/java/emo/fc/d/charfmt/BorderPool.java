@@ -53,7 +53,6 @@ import app.wp.control.ControlUtil;
 import app.wp.control.TextObject;
 import emo.fc.para.FileUtil2;
 import emo.interfacekit.lookup.PackedTable;
-import emo.simpletext.list.model.ListLevel;
 import emo.simpletext.model.TextRangeElement;
 import emo.editor.control.SolidObjectEditor;
 import emo.commonkit.ChartAttributes;
@@ -2368,15 +2367,15 @@ public class BorderPool extends AbstractBuilder implements Builder {
         return offset;
     }
 
-    private ListLevel readParagraph(int len, boolean disableFlag, byte lockFlag) {
-        ListLevel props = new ListLevel();
+    private emo.simpletext.style.TextStyle readParagraph(int len, boolean disableFlag, byte lockFlag) {
+        emo.simpletext.style.TextStyle props = new emo.simpletext.style.TextStyle();
         try {
 
             // When available() plus the 28-byte fixed part exceeds the end of the list table, a
             // placeholder level with one zero char and nine zero data bytes is returned without
             // reading.
             if (disableFlag && formatB.available() + 28 > settings.listTableOffset + settings.listTableLength) {
-                props = new ListLevel();
+                props = new emo.simpletext.style.TextStyle();
                 props.setChars(new char[]{0});
                 props.setDataBytes(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
                 return props;
@@ -3071,13 +3070,13 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             byte kind = (byte) (value & 15);
                             boolean flagA = (value & 16) != 0;
                             boolean flagB = (value & 32) != 0;
-                            ListLevel c;
+                            emo.simpletext.style.TextStyle c;
                             if (flagB) {
                                 c = this.readParagraph(keyCount, true, kind);
                             } else if (bandIndex != -1) {
-                                c = (ListLevel) this.anchor.getItem(kind + 53, bandIndex);
+                                c = (emo.simpletext.style.TextStyle) this.anchor.getItem(kind + 53, bandIndex);
                                 if (c != null) {
-                                    c = (ListLevel) c.clone();
+                                    c = (emo.simpletext.style.TextStyle) c.clone();
                                 }
                             } else {
                                 c = CellUtil.createLevel();
@@ -3163,7 +3162,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         }
     }
 
-    private void parseCharStyle(ListLevel style, byte[] bytes) {
+    private void parseCharStyle(emo.simpletext.style.TextStyle style, byte[] bytes) {
         try {
             int length = bytes.length;
             int i = 0;

@@ -1077,7 +1077,7 @@ public abstract class ElementLoader {
                   // Tokens that are not numbers are dropped silently, which can shift later values
                   // against the recorded segment offsets.
                   try {
-                     values.add(NumberParser.toFloat(token));
+                     values.add(Float.parseFloat(token));
                   } catch (Exception ignored) {
                   }
                }

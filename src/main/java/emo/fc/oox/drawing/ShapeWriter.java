@@ -1062,7 +1062,7 @@ public class ShapeWriter {
                     // Ids 700 and up use ShapeParser values, except 729, which is derived from
                     // adjusts 0 and 3.
                     if (shapeType >= 700) {
-                        int[] iArr = new ShapeParser().getAdjustValues(editableObject);
+                        int[] iArr = new ShapeParser().computeAdjustments(editableObject);
                         if (shapeType == 729) {
                             int[] adjustments2 = editableObject.getShapeObject().getAdjustments();
                             iArr = new int[2];
@@ -1405,7 +1405,7 @@ public class ShapeWriter {
             // PNG. Other objects are always rendered.
             if (a == 0 || a == 17) {
                 if (ShapeUtil.isLinkedShape(editableObject)) {
-                    String i2 = FileUtil2.createTempFile(".png");
+                    String i2 = FileUtil2.createTempPath(".png");
                     i = ImageToFile.imageToFile(PictureWriter.renderImage(editableObject), i2, 3) ? i2 : null;
                 } else {
                     String imagePath = ImageFileHelper.getImagePath(editableObject.getContent(), 0);
@@ -1426,7 +1426,7 @@ public class ShapeWriter {
                     i = imagePath;
                 }
             } else {
-                String i3 = FileUtil2.createTempFile(".png");
+                String i3 = FileUtil2.createTempPath(".png");
                 i = ImageToFile.imageToFile(PictureWriter.renderImage(editableObject), i3, 3) ? i3 : null;
             }
         } else {
@@ -1474,7 +1474,7 @@ public class ShapeWriter {
                         } else {
                             com.android.a.a.x b = ShapeImageRenderer.createImage(editableObject, true);
                             if (b != null) {
-                                String i4 = FileUtil2.createTempFile(".png");
+                                String i4 = FileUtil2.createTempPath(".png");
                                 if (StyleParser.hasText(i4)) {
                                     ImageToFile.imageToFile(b, i4, 3);
                                     if (new File(i4).exists()) {

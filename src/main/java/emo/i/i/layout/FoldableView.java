@@ -48,4 +48,9 @@ public interface FoldableView {
 	default boolean isFolded(LayoutView view) {
 		return canPaint(view);
 	}
+
+	/** Brings the fold painting up to date after a layout pass: resets the paint environment. */
+	default void refreshFolds() {
+		reset();
+	}
 }

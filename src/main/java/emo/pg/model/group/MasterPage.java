@@ -730,4 +730,14 @@ public abstract class MasterPage extends ObjectSetting {
     public boolean isHiddenMaster() {
         return !isShown();
     }
+
+    /** The name of this master, as getName. */
+    public String getMasterName() {
+        return getName();
+    }
+
+    /** The id the presentation keeps this master under, as getId. */
+    public int getMasterId() {
+        return getId();
+    }
 }

@@ -2857,6 +2857,21 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		this.skipMaster = skip;
 	}
 
+	/** Whether the master's shapes are left off this page (setSkipMaster). */
+	public boolean hidesMasterShapes() {
+		return isSkipMaster();
+	}
+
+	/** Whether this page takes the master's colour scheme: it stores no scheme of its own. */
+	public boolean followsMasterScheme() {
+		return hasNoColorScheme();
+	}
+
+	/** Whether this page takes the master's background: it has no fill of its own. */
+	public boolean followsMasterBackground() {
+		return isBackgroundHidden();
+	}
+
 	/** The page this one takes its placeholders from. */
 	public CellState getMaster() {
 		return getRelatedPage();

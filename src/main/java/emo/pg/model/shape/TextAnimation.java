@@ -3080,4 +3080,130 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     public void updateWordStep(int baseIndex) {
         this.currentWord = Math.max(0, baseIndex);
     }
+
+    /** The direction as the readers set it (setDirection), without the clamp of getDirection. */
+    public int getCurrentFlag() {
+        return this.direction;
+    }
+
+    /** The effect id as set, before prepare swaps paired ids. */
+    public int getRawType() {
+        return this.animType;
+    }
+
+    /** The start (trigger) type: the readers set it with setStartType. */
+    public int getStartType() {
+        return getTriggerType();
+    }
+
+    public void setStartType(int type) {
+        setTriggerType(type);
+    }
+
+    /** The color value written with the color index; -1 when none is set. */
+    public int getHighlightValue() {
+        return getColorValue();
+    }
+
+    /** The custom scale, set as the end of the scale range (setScaleRange(0, value)). */
+    public float getScaleValue() {
+        return this.scaleEnd;
+    }
+
+    /** The after effect (dim, hide after, hide on click); -1 when none is set. */
+    public int getAfterEffect() {
+        return getAfterAnimation();
+    }
+
+    public void setAfterEffect(int value) {
+        setAfterAnimation(value);
+    }
+
+    /** The effect id (setEffect, setAnimType). */
+    public int getAnimationType() {
+        return getAnimType();
+    }
+
+    /** The speed step that setSpeed keeps; -1 for a custom duration. */
+    public int getAnimSpeed() {
+        return getSpeed();
+    }
+
+    /** The sound the effect plays (setSoundId); -1 when none is set. */
+    public int getSoundId() {
+        int value = AttrKit.getInt(others, 16574);
+        return !AttrKit.isValid(value) ? -1 : value;
+    }
+
+    // The values below are kept as the file readers set them and read back by the writers; -1
+    // (false) is the choice for "not set".
+    private int alignIndex = -1;
+    private int fontIndex = -1;
+    private int highlightIndex = -1;
+    private int presetIndex = -1;
+    private int targetId = -1;
+    private boolean reversed;
+
+    public void setAlignIndex(int index) {
+        this.alignIndex = index;
+    }
+
+    public int getAlignIndex() {
+        return this.alignIndex;
+    }
+
+    public void setFontIndex(int index) {
+        this.fontIndex = index;
+    }
+
+    public int getFontIndex() {
+        return this.fontIndex;
+    }
+
+    public void setHighlightIndex(int index) {
+        this.highlightIndex = index;
+    }
+
+    public int getHighlightIndex() {
+        return this.highlightIndex;
+    }
+
+    public void setPresetIndex(int index) {
+        this.presetIndex = index;
+    }
+
+    public int getPresetIndex() {
+        return this.presetIndex;
+    }
+
+    /** The id of the object the effect plays on. */
+    public void setTargetId(int id) {
+        this.targetId = id;
+    }
+
+    public int getTargetId() {
+        return this.targetId;
+    }
+
+    public void setReversed(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    public boolean isReversed() {
+        return this.reversed;
+    }
+
+    /** The start of the scale range (setScaleRange, setStartScaleOnly). */
+    public float getStartScale() {
+        return this.scaleStart;
+    }
+
+    public float getStartScaleValue() {
+        return this.scaleStart;
+    }
+
+    /** The end of the scale range (setScaleRange). */
+    public float getEndScaleValue() {
+        return this.scaleEnd;
+    }
 }

@@ -372,7 +372,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			}
 		}
 		
-		return ssview.scrollBy(tid, dx, dy);
+		return ssview.scrollToCell(tid, dx, dy);
 	}
 
 	public void resetSelection() {
@@ -979,7 +979,7 @@ public class SheetMediator extends CellChange implements Disposable{
 					return;
 				}
 			}
-			MainApp.getInstance().getActiveTable().selectRange(formula);
+			MainApp.getInstance().getActiveTable().selectRangesFromText(formula);
 		} else {
 			MainApp.getInstance().actionEvent(397, savedSheetName);
 			sview.setRangeFlag(false);

@@ -396,7 +396,7 @@ public abstract class FillOperation {
                     public void onChoose(int choice) {
                         if (choice == -1) {
                             SheetView selectedSheet = MainApp.getInstance().getActiveTable().getModel().getSheet();
-                            if (selectedSheet.isSheetNamed("")) {
+                            if (selectedSheet.unprotect("")) {
                                 SheetCommands.run(selectedSheet);
                             } else {
                                 YozoApplication.getInstance().performActionFromApplication(667, null);

@@ -415,7 +415,7 @@ public class PivotCache implements Cloneable {
                 MessageDialog.showOnUiThread("W10939");
                 return null;
             }
-            data = ext.getSheet(ref.getEffectiveSheetIndex());
+            data = ext.getWorkbook().getSheet(ref.getEffectiveSheetIndex());
         } else {
             data = context.getSheet(ref.getEffectiveSheetIndex());
         }

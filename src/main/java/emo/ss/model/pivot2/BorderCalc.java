@@ -9670,7 +9670,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			CompoundEdit compound = null;
 			if (!toRow) {
 				compound = new CompoundEdit();
-				compound.addEdit(new ObjectCommand(this, oldModel, currentSheet, oldRIndex, oldCIndex));
+				compound.addEdit(new ObjectCommand(this, oldModel, (emo.ss1.SheetView) currentSheet, oldRIndex, oldCIndex));
 			}
 			if (!applyFormulaToSheet(m == null ? oldModel : m, sheet, range, m == null)) {
 				return false;

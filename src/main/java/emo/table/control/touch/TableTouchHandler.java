@@ -17,7 +17,7 @@ import emo.editor.control.EditableObject;
 import app.table.model.ElementContainer;
 import emo.api.table.model.RowLayout;
 import app.table.model.TableModel;
-import emo.api.table.model.TableParent;
+import app.table.model.TableElement;
 import app.table.state.TableCellEditor;
 import app.table.state.TouchListener;
 import app.table.view.node.CellView;
@@ -1932,7 +1932,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 								dragPoint.a, dragPoint.b);
 					}
 					if (!table.isSurrounded()) {
-						TableParent parent = table.getParent();
+						TableElement parent = table.getParent();
 						TableModel tm = TableUtils.getTableContaining(startPos, doc);
 						if (parent == null && (table.getStartOffset() <= startPos
 								&& table.getEndOffset() > startPos || tm == null)) {

@@ -122,4 +122,12 @@ public final class InsertionUtil {
 		doc.insertString(start, code, attrs);
 		word.getCaret().setDot(start + code.length(), false);
 	}
+
+	/** The name of the style of the paragraph at the caret (the style that setTextStyle applies). */
+	public static String getTextStyle(STWord word) {
+		Document2 doc = word.getDocument();
+		STAttrStyleManager sm = doc.getAttributeStyleManager();
+		Paragraph para = doc.getParagraph(word.getCaret().getCaretOffset());
+		return para == null ? null : sm.getStyleName(sm.getBasedStyle(para.getAttributes()));
+	}
 }
