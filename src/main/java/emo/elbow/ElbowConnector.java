@@ -2369,4 +2369,60 @@ public class ElbowConnector extends ConnectorShape {
     public void setEnd(EditableObject owner, EditableObject shape) {
         setEndShapeAndUpdate(owner, shape, true);
     }
+
+    /** Glues the start to shape (null frees it), for the connector object owner. */
+    public void attachStart(EditableObject owner, EditableObject shape, boolean update) {
+        setStartShapeAndUpdate(owner, shape, update);
+    }
+
+    public void attachEnd(EditableObject owner, EditableObject shape, boolean update) {
+        setEndShapeAndUpdate(owner, shape, update);
+    }
+
+    public void updateStart(EditableObject owner, EditableObject shape, boolean update) {
+        setStartShapeAndUpdate(owner, shape, update);
+    }
+
+    public void updateEnd(EditableObject owner, EditableObject shape, boolean update) {
+        setEndShapeAndUpdate(owner, shape, update);
+    }
+
+    /** The connection site of the start shape that the line is glued to. */
+    public void setStartPointIndex(int index) {
+        setStepIndex(index);
+    }
+
+    /** The connection site of the end shape that the line is glued to. */
+    public void setEndPointIndex(int index) {
+        setIndex(index);
+    }
+
+    public void setStartLoc(int site) {
+        setStartPointIndex(site);
+    }
+
+    /** The connection site on the start shape, -1 when none. */
+    public int getStartSite() {
+        return getIndex();
+    }
+
+    /** The connection site on the end shape, -1 when none. */
+    public int getEndSite() {
+        return getOrder();
+    }
+
+    /** A copy of the start of the line, in page coordinates. */
+    public com.android.a.a.d.n.b getStartPoint() {
+        return new com.android.a.a.d.n.b(boundLeft, boundTop);
+    }
+
+    /** A copy of the end of the line, in page coordinates. */
+    public com.android.a.a.d.n.b getEndPoint() {
+        return new com.android.a.a.d.n.b(boundRight, boundBottom);
+    }
+
+    /** The bends of the connector, in page coordinates. */
+    public com.android.a.a.d.n.b[] getControlPoints() {
+        return handles;
+    }
 }

@@ -136,7 +136,7 @@ public class DocumentLoader2 implements FileManager {
         }
       }
       catch( Exception ex ) {
-        task.setProgress(0L);
+        task.awaitWorker(0L); // choice: setProgress(long) joined to the one long-taking member of LoadTask
         DocumentRegistry.closeBinder(DocumentRegistry.find(task.file.toString()));
         String key="";
         switch( type ) {
@@ -1219,7 +1219,7 @@ public class DocumentLoader2 implements FileManager {
       return new Object[] { appType, doc };
     }
     catch( Exception ex ) {
-      load.setProgress(0L);
+      load.awaitWorker(0L); // choice: setProgress(long) joined to the one long-taking member of LoadTask
       DocumentRegistry.removeBinder(DocumentRegistry.find(file.toString()));
       String key="";
       if( ex instanceof FormulaException) {

@@ -75,7 +75,7 @@ import emo.ss.model.format.SheetEditor;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import java.io.File;
 import emo.book.model.ChartController;
-import emo.book.model.LibrarySet;
+import emo.book.model.LibSet;
 import emo.commonkit.media.MediaTypeDetector;
 import app.doors.ColorScheme;
 import emo.interfacekit.table.TableUtils;
@@ -107,12 +107,12 @@ import emo.ss.beans.grid.OutlineColumn;
 import emo.ss.cellref.ReferenceHelper;
 import emo.ss.model.data.DefinedName;
 import emo.ss.model.paste.CellClipboard;
-import emo.ss1.attr.ReferManager;
+import emo.ss1.attr.CellValueCalc;
 import emo.ss1.sparse.CellIterator;
 import emo.system.link.ClipItem;
 import android.content.Context;
 import emo.book.chart.AbstractChart;
-import emo.book.model.CellValue;
+import emo.book.model.ValueWrapper;
 import emo.book.model.SheetController;
 import emo.editor.control.EditableObject;
 import emo.ss.formula.token.Token;
@@ -129,7 +129,7 @@ import emo.book.model.SheetViewport;
 import emo.commonkit.format.NumberFormatParser;
 import app.doors.Document2;
 import emo.doors.object.FormulaCommonError;
-import emo.doors.undo.Editable;
+import emo.doors.undo.Edit;
 import emo.ss.formula.ValueHelper;
 import emo.ss.h.locator.CellLocator;
 import emo.ss.states.ViewStates;
@@ -5069,7 +5069,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // With no external reference table, a single-cell lookup yields the reference error value.
         // Range lookups and iterators yield null instead.
         if (edm == null) {
-            return ReferManager.ERROR_REF;
+            return CellValueCalc.ERROR_REF;
         }
         return edm.getCachedValue(pos, sheetPos, x, y);
     }
@@ -5588,7 +5588,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	
 	
 	@Override
-	public CellValue getTableCellValue(Object value, Token[] words) {
+	public ValueWrapper getTableCellValue(Object value, Token[] words) {
 		return SheetRangeUtil.createFormula(value, words);
 	}
 	
@@ -6545,7 +6545,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		}
 		// This edit is added to ce before the per-range edits, so it comes first in the compound
 		// edit. ce may be null, in which case nothing is recorded.
-		Editable se = RangeEditChecker.createEdit(this, 0);
+		Edit se = RangeEditChecker.createEdit(this, 0);
 		if (ce != null) {
 			ce.addEdit(se);
 		}
@@ -6560,7 +6560,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 				int y = cr.getStartColumn();
 				int sx = cr.getEndRow();
 				int sy = cr.getEndColumn();
-				Editable je = sheets[m].mergeRange(x, y, sx, sy, across, false, type);
+				Edit je = sheets[m].mergeRange(x, y, sx, sy, across, false, type);
 				if (ce != null) {
 					ce.addEdit(je);
 				}
@@ -7801,7 +7801,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          for(int i = 0; i < idx.length; ++i) {
             SheetView sheet = this.getSheetFromIndex(idx[i]);
             ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
-            compoundEdit.addEdit(sheet.setColumnWidth(w));
+            // choice: the width set here is the sheet's default column width (the one-argument form).
+            compoundEdit.addEdit(sheet.changeDefaultColumnWidth(w));
             compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getShapeState().endEdit());
          }
 
@@ -7827,7 +7828,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          for(int i = 0; i < idx.length; ++i) {
             SheetView sheet = this.getSheetFromIndex(idx[i]);
             ((AutoShapeManager)sheet.getShapeManager()).getShapeState().beginEdit(null);
-            compoundEdit.addEdit(sheet.setRowHeight(h, 260));
+            // choice: the height set here is the sheet's default row height (height and option, as for the width).
+            compoundEdit.addEdit(sheet.setDefaultRowHeight(h, 260));
             compoundEdit.addEdit(((AutoShapeManager)sheet.getShapeManager()).getShapeState().endEdit());
          }
 
@@ -8957,7 +8959,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
     }
 
     public Edit setZoomPercent(SheetView sheet, float val, int type) {
-        return sheet.setZoom(val,type,260);
+        return sheet.createEditScaled(val,type,260);
     }
 
     public void showHistorySheet() {

@@ -825,7 +825,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			lastRow = 0;
 		}
 		// 末行以下的行都按末行计算
-		int rowHeightSum = (1048575 - lastRow + 1) * this.getScaledWidth(lastRow, rowPosition);
+		int rowHeightSum = (int) ((1048575 - lastRow + 1) * this.getScaledWidth(lastRow, rowPosition));
 		--lastRow;
 		while (lastRow >= 0) {
 			rowHeightSum += this.getScaledWidth(lastRow, rowPosition);
@@ -872,7 +872,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     private static int baseWidth = MeasureUtil.toPixelsInt(1530.0F);
     public int status;
     private String name;
-    private byte flags;
+    private int flags; // choice: int, since the constructor stores 8192, which a byte cannot hold
     private Vector rangeList;
     private PropertyTable propertyTable;
     private PageSettings pageSettings;
@@ -1500,7 +1500,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             // The old width is read before the setter runs so the undo edit can restore it.
             int oldWidth = defaultWidth;
             setDefaultColumnWidth(width);
-            edit.addEdit(new ModeUndo(this, oldWidth, flags, false));
+            edit.addEdit(new ModeUndo(this, oldWidth, (byte) flags, false));
             edit.end();
             return edit;
         }
@@ -5621,7 +5621,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		}
 		// This cast assumes controller is an AutoShapeManager. The shape editor's pending edit is
 		// committed after the ranges are cleared, so it lands last in the compound edit.
-		Edit shapeEdit = ((AutoShapeManager) controller).getShapeEditor().commitEdit();
+		Edit shapeEdit = ((AutoShapeManager) controller).getShapeState().endEdit();
 		if (compound != null) {
 			compound.addEdit(shapeEdit);
 			compound.end();
@@ -5704,7 +5704,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				continue;
 			}
 			if (compound != null) {
-				compound.addEdit(new ActionFactory.HeaderFlagsUndo(this, groupState, false));
+				compound.addEdit(new ActionFactory.ByteModeUndo(this, groupState, false));
 			}
 			// For a full-width range the sheet-wide hidden default is changed first, and the old
 			// groupState is recorded for undo. After that only columns that have a header entry
@@ -6393,7 +6393,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		// If the column is already in the requested state, the method returns null before any
 		// change is made. Otherwise the cached max column is reset to -1 so it is worked out
 		// again.
-		dirty = hidden ? (byte) 1 : (byte) 0;
+		dirty = hidden;
 
 		activeMode = 0;
 		grid.setColFlag(col, hidden, mode);
@@ -7065,7 +7065,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             if (x < maxLen) {
                 Edit e = null;
                 int oldWidth = getRowHeight(x, true);//原来值
-                int newWidth = emo.ss1.attr.RowHeightCalc.getAutoFitWidth(this, y, y2, x);//需设置的值
+                int newWidth = emo.ss1.attr.RowHeightCalc.getMaxColumnFitWidth(this, y, y2, x);//需设置的值
                 if (!isColumnVisible(x) && oldWidth != newWidth) {
                     e = setRowHeight(x, newWidth, false, type);
                     if (cedit != null) {
@@ -8645,6 +8645,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		changeFlags = 0L;
 	}
 
+	@Override
+	public void clearState(long flags) {
+		changeFlags &= ~flags;
+	}
+
 	public void eventsFired() {
 		notifyListeners(0, Long.valueOf(changeFlags));
 	}
@@ -9402,6 +9407,13 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	public Edit unmergeCells(int startRow, int startCol, int endRow, int endCol, boolean strict) {
 		return unmerge(startRow, startCol, endRow, endCol, strict);
+	}
+
+	/** Merges the block (each row on its own when across is set); center puts the kept value in the middle. */
+	@Override
+	public Edit mergeRange(int startRow, int startCol, int endRow, int endCol, boolean across, boolean center, int option) {
+		// choice: the values of the block are moved into the kept cell (skipValueMove false), as applyMerges does.
+		return MergeOps.merge(this, startRow, startCol, endRow, endCol, across, center, false, option);
 	}
 
 	private void setMerges(Vector merges) {
@@ -12054,7 +12066,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public Edit createEditScaled(float zoom, int viewId, int option) {
-		return (option & 4) != 0 ? getEditAtScale(zoom, viewId) : null;
+		if ((option & 4) != 0) {
+			return getEditAtScale(zoom, viewId);
+		}
+		// Without bit 4 the zoom is still set, only no undo edit is made.
+		setZoomOf(zoom, viewId, option);
+		return null;
 	}
 
 	/** Undo record of a zoom change. */
@@ -12461,7 +12478,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	@Override
-	public Object getViewLayout(int viewId) {
+	public ObjectLayout getViewLayout(int viewId) {
 		return getViewModel(viewId);
 	}
 

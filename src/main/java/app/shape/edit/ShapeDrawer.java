@@ -392,7 +392,7 @@ public class ShapeDrawer {
         			} else {
         				borderWidth = 0.0f;
         			}
-        			com.android.a.a.e.e[] images = obj.createLayerImages(image, sColor, eColor);
+        			com.android.a.a.e.e[] images = obj.createImages(image, sColor, eColor);
         			// build the layers from the shape turned back to no rotation
         			com.android.a.a.d.a rotation = new com.android.a.a.d.a();
         			com.android.a.a.ae bounds = scaleShape.getBounds();

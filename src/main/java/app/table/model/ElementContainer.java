@@ -362,6 +362,29 @@ public interface ElementContainer extends TableElement{
     }
 
     /** The number of the merged block this cell belongs to (see getIdentity). */
+    default int getMergeId() {
+        return getIdentity();
+    }
+
+    /** The table that holds this cell (the parent of its row), or null for a detached cell. */
+    default TableModel getOwnerTable() {
+        TableElement row = getParent();
+        TableElement table = row != null ? row.getParent() : null;
+        return table instanceof TableModel ? (TableModel) table : null;
+    }
+
+    /** The cell to the right of this one in its row, whose width changes with this column's. */
+    default ElementContainer getNeighborCell() {
+        return getRightSibling();
+    }
+
+    /** True when tables are nested in this cell. */
+    default boolean hasNestedTables() {
+        ArrayList<TableModel> tables = getTables();
+        return tables != null && !tables.isEmpty();
+    }
+
+    /** The number of the merged block this cell belongs to (see getIdentity). */
     default int getGroupId() {
         return getIdentity();
     }

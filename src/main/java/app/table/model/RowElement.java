@@ -31,6 +31,11 @@ public interface RowElement extends TableElement{
 
     int getCellCount();
 
+    /** True for a row that holds no cells. */
+    default boolean isEmpty() {
+        return getCellCount() == 0;
+    }
+
     ElementContainer getCell(int row);
 
     int getColumnIndex();

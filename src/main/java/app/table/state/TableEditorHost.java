@@ -1,11 +1,11 @@
 package app.table.state;
 
-import emo.book.text.action.DisposableHandler;
+import app.table.action.Disposable;
 
 /**
  * Gives out both table helpers and must release them in dispose.
  */
-public interface TableEditorHost extends DisposableHandler {
+public interface TableEditorHost extends Disposable {
 
     @Override
     void dispose();

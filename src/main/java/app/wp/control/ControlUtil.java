@@ -820,4 +820,70 @@ public class ControlUtil {
     public static boolean isCaretLocked(STWord word) {
         return word.getCaret() != null && word.getCaret().isSuspended();
     }
+
+    /** The font name shown for the character c (ContentTypeUtil.getFontNameForChar). */
+    public static String getFontNameForChar(emo.doc.model.Document2 doc, char c, short[] charAttrs, short[] paraAttrs,
+            boolean farEast, String latinName, String asiaName, String complexName) {
+        return ContentTypeUtil.getFontNameForChar(doc, c, charAttrs, paraAttrs, farEast, latinName, asiaName,
+                complexName);
+    }
+
+    /**
+     * Whether the characters are only blanks and paragraph or line marks, which a font check of a
+     * selection skips; false for null or no characters.
+     */
+    public static boolean isSkippableText(char[] chars) {
+        if (chars == null || chars.length == 0) {
+            return false;
+        }
+        for (char c : chars) {
+            // choice: blanks, tabs and the control marks (paragraph, line, page breaks) count as skippable
+            if (!Character.isWhitespace(c) && !Character.isISOControl(c)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The word that edits the notes text (component type 10) kept in the sheet record. */
+    public static STWord createWord(app.doors.DoorsRecord sheet) {
+        // choice: type 10, the type PresentationView asks getTextEditor for its notes pane
+        return createEditor(sheet, 10);
+    }
+
+    /**
+     * Sets the font size (points; the Latin and the complex-script size) of the characters of the
+     * selection ranges ({count, 0, start, end, ...} as setLeafAttributes takes them).
+     */
+    public static void scaleFontSize(STWord word, long[] section, double size) {
+        emo.simpletext.model.STAttrStyleManager sm = word.getDocument().getAttributeStyleManager();
+        emo.simpletext.model.SimpleAttributeSet attrs = new emo.simpletext.model.SimpleAttributeSet();
+        sm.setFontSize(attrs, (float) size);
+        sm.setFontSizeComplexText(attrs, (float) size);
+        word.getActionManager().setLeafAttributes(word, section, attrs, true);
+    }
+
+    /**
+     * Moves the editing of the word into the area of start (header and footer editing is on in
+     * the header and footer area and off elsewhere) and selects start..end there.
+     */
+    public static void changeEditArea(STWord word, long start, long end, boolean scroll) {
+        word.setHFEditing(ContentTypeUtil.getAreaType(start) == ContentTypeUtil.HEADER_FOOTER_AREA);
+        setSelection(word, start, end, scroll);
+    }
+
+    /**
+     * Handles the release of a press at offset that needs more than moving the caret (a press
+     * on an anchored object selects it; ContentTypeUtil.handleClick). True when it was handled.
+     */
+    public static boolean handleRelease(STWord word, long offset, com.android.a.a.ac point, int clickCount,
+            boolean bias) {
+        // choice: a release is handled as a click without the shift key
+        return ContentTypeUtil.handleClick(word, offset, point, clickCount, false, bias);
+    }
+
+    /** Puts the caret back at position with the selection anchored at mark (mark..position). */
+    public static void restoreCaret(STWord word, long position, long mark) {
+        setSelection(word, mark, position, true);
+    }
 }

@@ -2788,7 +2788,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     protected HandlerHolder createViewManager() {
-        return new WordViewManager(this);
+        return new TypeSwitchControl(this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.wp.control;
 
 import emo.doc.model.AttributeSet2;
 import emo.layout.TextUtils2;
-import emo.doors.common.UserInfo;
+import emo.doors.settings.AppSettings;
 import emo.editor.control.EditableObject;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -15,7 +15,7 @@ import emo.simpletext.table.TableHelper;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.undo.STUndoManager;
+import emo.simpletext.model.undo.UndoManager;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.funcs.bookmark.BookmarkHandler;
@@ -242,7 +242,7 @@ public class ProtectionUtil {
         }
         TableHelper.setProtectMode(document, 0);
         ProtectionUtil.setProtectPassword(document, null);
-        ((STUndoManager)word.getUndoManager()).discardEdits(word.getDocument());
+        ((UndoManager)word.getUndoManager()).clearIfEmpty(word.getDocument());
         word.getStatusControl().updateStatus(0, word);
     }
 
@@ -402,7 +402,7 @@ public class ProtectionUtil {
         }
         if (mode!=0) {
             word.fireUndoableEditUpdate(CommandLabels.INSERT_PROTEXT);
-            ((STUndoManager)word.getUndoManager()).discardEdits(word.getDocument());
+            ((UndoManager)word.getUndoManager()).clearIfEmpty(word.getDocument());
         } else {
             word.fireUndoableEditUpdate(CommandLabels.INSERT_PROTEXT);
         }
@@ -480,7 +480,7 @@ public class ProtectionUtil {
                 if (user.startsWith("\u6bcf\u4e2a\u4eba")) {
                     return true;
                 }
-                return UserInfo.getUserName().equals(user);
+                return AppSettings.getUserName().equals(user);
             }
         }
         return true;
@@ -933,5 +933,14 @@ public class ProtectionUtil {
 
     public static boolean canEdit(Document2 doc, long start, long end) {
         return ProtectionUtil.canEditSpanDoc(doc, start, end - start);
+    }
+
+    /**
+     * Whether a cell of the range row1..row2, col1..col2 of the sheet is locked: the check of the
+     * sheet's view (ObjectOperation.isRangeProtected).
+     */
+    public static boolean isRangeProtected(emo.book.model.Sheet sheet, int row1, int col1, int row2, int col2) {
+        // choice: the active sheet is always its own view (SheetView extends Sheet)
+        return emo.ss.layout.ObjectOperation.isRangeProtected((emo.book.model.SheetView) sheet, row1, col1, row2, col2);
     }
 }

@@ -692,10 +692,10 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                         if (document != null) {
                             long p1 = range.getStartOffset(document);
                             long p2 = range.getLength(document);
-                            // Remove the text first, then rebuild any tables in the affected span,
-                            // so their structure matches the shortened document.
+                            // Remove the text first, then the tables of the removed span,
+                            // so the table list matches the shortened document.
                             FUtilities.remove(p1, p2, document);
-                            TableUtils.rebuildTablesInRange(document, p1, p2);
+                            TableUtils.removeTablesInRange(document, p1, p2);
                             AuxSheetUtil.getCellObject(cellObjectSheet, 89, 0);
                         }
                     }
@@ -2663,7 +2663,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         boolean has = false;
         if (range != null) {
             if (defaultTextType != -1) {
-                return TextUtils2.hasText(range, cellObjectSheet);
+                return TextUtils2.hasContent(range, cellObjectSheet);
             }
             // Without a default text type, content means more than one paragraph row.
             if (range.getEndParaRow(null) - range.getStartParaRow(null) > 0) {
@@ -2676,7 +2676,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     @Override
     public boolean hasContentExceptEnter() {
         if (range != null) {
-            return TextUtils2.hasText(range, cellObjectSheet);
+            return TextUtils2.hasContent(range, cellObjectSheet);
         }
         return false;
     }
@@ -4480,8 +4480,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             // and add 0.005 so the int cast does not truncate just below the value. For example,
             // 1.15 * 100 may be 114.99999, which plus 0.005 gives 115. Other editors are truncated
             // as they are.
-            zoomData.setZoom((short) (int) ((float) (ContentTypeUtil.isToolboxType(editorType)
-                    ? NumberUtil.round(zoom, 2.0) : zoom)
+            zoomData.setPercent((short) (int) ((float) (ContentTypeUtil.isToolboxType(editorType)
+                    ? NumberUtil.roundToDecimals(zoom, 2.0) : zoom)
                     * 100.0F + (ContentTypeUtil.isToolboxType(editorType) ? 0.005 : 0.0)));
             ContentTypeUtil.getZoomHandler().setTextBoxZoomData(word, this, zoomData);
         }

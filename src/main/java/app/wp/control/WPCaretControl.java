@@ -1097,8 +1097,8 @@ public class WPCaretControl extends CaretControl {
         pendingStart = -1;
         dotFlag = false;
         RangeEvent layoutEvent = word.getCurrentLayoutEvent();
-        // For layout events from source 1, the offset stays pending even after the scroll.
-        if(layoutEvent != null && layoutEvent.getSource() == 1) {
+        // For layout events of type 1 (layout still running), the offset stays pending even after the scroll.
+        if(layoutEvent != null && layoutEvent.getType() == 1) {
             pendingStart = offset;
             dotFlag = backforward;
         }

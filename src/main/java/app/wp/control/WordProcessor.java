@@ -1372,7 +1372,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // Stores a solid background fill in the document attribute table and applies the
                 // returned fill index as the page background.
                 int fillIndex = FillAttrKit.setFillColor(
-                        this.word.getDocument().getSysSheet().getAttributes().getAttrTable(), 268435479, -1, color);
+                        this.word.getDocument().getSysSheet().getAttributeTable(), 268435479, -1, color);
                 Vector vector = new Vector();
                 vector.add(Integer.valueOf(fillIndex));
                 this.word.getActionManager().formatBackground(this.word, vector);
@@ -1653,7 +1653,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 break;
             case 659: {
                 Document2 document = this.word.getDocument();
-                AttributeTable textTable = this.word.getDocument().getSysSheet().getAttributes().getAttrTable();
+                AttributeTable textTable = this.word.getDocument().getSysSheet().getAttributeTable();
                 ((AttributeStyleManager) document.getAttributeStyleManager()).getDocFill((AttributeSet2) document);
                 // Builds a texture fill from a bundled picture chosen by data, using
                 // getAssetPicPath, and applies it as the page background.
@@ -1693,7 +1693,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 669:
                 ((FindHandler) this.word.getDocument().getHandler(24)).dispose();
                 if (this.word.getDocument() != null && this.word.getDocument() instanceof WPDocument) {
-                    ((WPDocument) this.word.getDocument()).removeHandler(24);
+                    ((WPDocument) this.word.getDocument()).clearHandler(24);
                 }
                 break;
             case 677:

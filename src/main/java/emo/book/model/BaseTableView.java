@@ -154,6 +154,9 @@ public interface BaseTableView {
 
     java.util.Vector<app.doors.CellRange> getSelectionRanges();
 
+    /** Sets the zoom of a view; bit 4 of option asks for an undoable edit, else null is returned. */
+    emo.doors.undo.Edit createEditScaled(float zoom, int viewId, int option);
+
     int getRecoveredViewId();
 
     String getSelectedAddress();

@@ -1283,6 +1283,14 @@ public interface SheetView extends DoorsRecord, Sheet {
         markChanged(flags);
     }
 
+    /** Marks the sheet with the state bits (choice: the state bits are the change bits of markChanged). */
+    default void addState(long flags) {
+        markChanged(flags);
+    }
+
+    /** Clears the state bits that addState set. */
+    void clearState(long flags);
+
     /** Marks the sheet changed in the parts that flags name (as markChanged). */
     default void addFlags(long flags) {
         markChanged(flags);
@@ -1545,6 +1553,8 @@ public interface SheetView extends DoorsRecord, Sheet {
     void recoverData();
     Edit unmerge(int startRow, int startCol, int endRow, int endCol, boolean strict);
     Edit unmergeCells(int startRow, int startCol, int endRow, int endCol, boolean strict);
+    /** Merges the block (each row on its own when across is set); bit 4 of option asks for an undo edit. */
+    Edit mergeRange(int startRow, int startCol, int endRow, int endCol, boolean across, boolean center, int option);
     void setOtherAppIds(int[] ids);
     Edit setRangeAttribute(int startRow, int startCol, int endRow, int endCol, TextStyle format, int option);
     Edit setRangeFont(Vector ranges, TextStyle format, int formatType, int option);

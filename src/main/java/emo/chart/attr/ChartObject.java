@@ -486,7 +486,7 @@ public class ChartObject extends DoorsBaseObject implements
             }
         }
         // Coordinates defined canvas get the initial map.
-        Transform startAt = null;
+        com.android.a.a.d.a startAt = null;
         // The starting transform is saved so the canvas origin can be restored if painting throws
         // midway.
         if (graphics instanceof FontGraphics) {
@@ -828,6 +828,12 @@ public class ChartObject extends DoorsBaseObject implements
     public void setEditing(boolean edt) {
         editing = edt;
 
+    }
+
+    /** Sets the editing flag (the chart element's name for setEditing). */
+    @Override
+    public void setEditMode(boolean edit) {
+        setEditing(edit);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.List;
 import emo.chart.attr.ChartDataUtil;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.edit.ArrayUtil;
-import emo.chart.surface.ValueAxis;
+import emo.chart.control.VAxis;
 import emo.chart.surface.Point3D;
 import emo.chart.pie.LineSeriesRenderer;
 import emo.chart.pie.PieSeries;

@@ -2517,6 +2517,26 @@ public abstract class DataLabelBase extends EmptyDocumentListener
         drawData(graphics, print, colorMode, scaleX, scaleY);
     }
 
+    /**
+     * Draws the series and, when withLabels is set, the data labels over them. The chart area
+     * passes false for the first of two pie renderers of one class, whose labels the second draws.
+     */
+    public void draw(final com.android.a.a.p graphics, final boolean print, final int colorMode, final float scaleX, final float scaleY, final boolean withLabels) {
+        // choice: the extra flag is read as "draw the labels too".
+        drawData(graphics, print, colorMode, scaleX, scaleY);
+        if (withLabels) {
+            drawLabels(graphics, print, colorMode, scaleX, scaleY);
+        }
+    }
+
+    /** Lays the renderer out for the current plot area: the base loads the series it draws. */
+    public void layout() {
+        // choice: the base layout step is reloading the series (initSeries); subclasses add theirs.
+        if (!this.released && this.chart != null) {
+            initSeries();
+        }
+    }
+
     /** Draws what lies over the series: the data labels. */
     public void drawOverlay(final com.android.a.a.p graphics, final boolean print, final int colorMode, final float scaleX, final float scaleY) {
         drawLabels(graphics, print, colorMode, scaleX, scaleY);

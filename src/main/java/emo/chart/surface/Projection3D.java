@@ -18,13 +18,13 @@ public class Projection3D {
 	private Point3D[] corners = new Point3D[8];
 	
 	//线图模型
-	private LineLayout chartModel;
+	private SeriesLayout chartModel;
 	
 	/**
 	 * initCorners must run first, since computeScale projects the corners it builds and replaces
 	 * the array with the projected result.
 	 */
-	public Projection3D(LineLayout chartModel) {
+	public Projection3D(SeriesLayout chartModel) {
 		this.chartModel = chartModel;
 		
 		initCorners();

@@ -9244,7 +9244,7 @@ public class ShapeObject
       this.clearImageCache();
    }
 
-   protected void setFillColor(g fillPaint) {
+   public void setFillColor(g fillPaint) {
       if (fillPaint != null && fillPaint.g() == 255) {
          int transparency = FillAttrKit.getFillAlphaValue(this.attributeTable, this.getTypeCodeB(), this.getLevelValue());
          if (transparency != 0) {
@@ -18188,6 +18188,11 @@ public class ShapeObject
     @Override
     public int getSheetIndex() {
         return getId();
+    }
+
+    /** The name of the document whose sheet the shape shows, as computeShape looks it up. */
+    public String getDocumentID() {
+        return getPaintBounds().getExtraText();
     }
 
     @Override

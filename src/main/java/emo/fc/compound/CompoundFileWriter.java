@@ -853,7 +853,7 @@ public class CompoundFileWriter {
 
 						extraWriter.writeSlideIdTable(output);
 
-						extraWriter.isTextContent(output);
+						extraWriter.writeDocumentHeader(output); // choice: the user-edit record after the persist directory, as DocumentWriter writes it
 
 						length = stream.readCount();
 

@@ -47,6 +47,8 @@ public class Bounds {
     public float adjustY;
     public float reserved4;
     public float scale;
+    /** The rotation of a group, in degrees, kept for laying it out on the sheet. */
+    public float rotation;
 
     public int shapeId;
     public boolean flipH;

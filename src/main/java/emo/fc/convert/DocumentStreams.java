@@ -55,6 +55,11 @@ public class DocumentStreams {
 
     private DataStream primary;
 
+    /**
+     * The number of shapes (frames) in the drawing written.
+     */
+    private int frameCount;
+
     public DocumentStreams(byte mode, boolean inline) {
         this.mode = mode;
         this.inline = inline;
@@ -66,6 +71,14 @@ public class DocumentStreams {
 
     public boolean isInline() {
         return inline;
+    }
+
+    public void setFrameCount(int count) {
+        frameCount = count;
+    }
+
+    public int getFrameCount() {
+        return frameCount;
     }
 
     public void putAnchor(int shapeId, byte[] anchor) {

@@ -102,7 +102,7 @@ public class DrawingWriter {
 					// Each linked shape after the first adds one to the count. The count is
 					// written only when it is above one and a position was recorded for that shape
 					// id.
-					while ((shape = shape.getNext()) != null) {
+					while ((shape = (EditableObject) shape.getNext()) != null) {
 						int id = shape.getId();
 						count++;
 						pos = picRecords.getOffset(id);

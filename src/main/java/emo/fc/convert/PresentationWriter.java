@@ -20,6 +20,12 @@ public class PresentationWriter {
 	private StreamWriter streamWriter;
 	
 	private DocumentWriter context2;
+
+	/** The position of each slide's record in the record stream, by slide. */
+	private HashMap<ShapeGroup2, Integer> slideOffsets = new HashMap<ShapeGroup2, Integer>();
+
+	/** The position of the document record's end in the main stream. */
+	private int documentOffset;
 	
 	public PresentationWriter( SoundExContext context , DocumentWriter context2 ) {
 		this.context = context;
@@ -45,6 +51,25 @@ public class PresentationWriter {
 		output.writeShortAt( start + 12 , length - 16 );
 	}
 	
+	/** Remembers where the record of the slide starts its drawing in the record stream. */
+	public void register( ShapeGroup2 group , int position ) {
+		slideOffsets.put( group , Integer.valueOf( position ) );
+	}
+
+	/** The position registered for the slide, or -1 when it has none. */
+	public int getOffset( ShapeGroup2 group ) {
+		Integer offset = slideOffsets.get( group );
+		return offset != null ? offset.intValue() : -1;
+	}
+
+	public void setDocumentOffset( int offset ) {
+		documentOffset = offset;
+	}
+
+	public int getDocumentOffset() {
+		return documentOffset;
+	}
+
 	// 为动画重新赋值偏移量
 	private void assignShapeIndexes( ShapeGroup2 group ) {
 		GroupEditor groupEditor = group.getObjectCache();

@@ -111,12 +111,12 @@ public class StreamWriter {
     }
 
     private int beginRecord(int recordType, EditableObject shape) {
-        int tint = ChartAttributes.getTint(shape.getAttributeTable(), shape.getAttributeLib(), shape.getAttributeIndex());
-        int tint2 = ChartAttributes.getTint2(shape.getAttributeTable(), shape.getAttributeLib(), shape.getAttributeIndex());
+        int tint = ChartAttributes.getTint(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex()); // choice: the row argument is getAttributeRow(), as the (sheet, row, column) callers of ChartAttributes pass it
+        int tint2 = ChartAttributes.getTint2(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex());
         if (tint2 == -1) {
             tint2 = 0;
         }
-        int layout = ChartAttributes.getLayout(shape.getAttributeTable(), shape.getAttributeLib(), shape.getAttributeIndex());
+        int layout = ChartAttributes.getLayout(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex());
         if (layout == 5) {
             layout = 1;
         }
@@ -225,7 +225,7 @@ public class StreamWriter {
             } else {
                 paraAlignType = 0;
             }
-            int tint2 = ChartAttributes.getTint2(shape.getAttributeTable(), shape.getAttributeLib(), shape.getAttributeIndex());
+            int tint2 = ChartAttributes.getTint2(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex());
             align = paraAlignType == 4 ? 7 : paraAlignType + 1;
             valign = tint2 != 4 ? tint2 + 1 : 7;
         } else {
@@ -233,7 +233,7 @@ public class StreamWriter {
             valign = 0;
         }
 
-        int layout = ChartAttributes.getLayout(shape.getAttributeTable(), shape.getAttributeLib(), shape.getAttributeIndex());
+        int layout = ChartAttributes.getLayout(shape.getAttributeTable(), shape.getAttributeRow(), shape.getAttributeIndex());
         if ((layout == 1 || layout == 3) && align != 3) {
             align = 3;
         }

@@ -602,4 +602,71 @@ public class ColorUtil {
         // Choice: an unknown pair reads as the plain single line (type 0).
         return 0;
     }
+
+    // ---------------------------------------------------------------- number formats and fonts
+
+    /**
+     * The number format code of a UOF format name: the inverse of AbstractUofWriter.getPatternName.
+     * Names 0 to 8 of UofConstants.pageNumberFormats are their own codes; a name that the writer
+     * writes for several codes reads back as the first of them. -1 when the name is unknown.
+     */
+    public static byte parseNumberFormat(String name) {
+        int index = indexOf(UofConstants.pageNumberFormats, name == null ? null : name.trim());
+        if (index < 0) {
+            return -1;
+        }
+        if (index < 9) {
+            return (byte) index;
+        }
+        switch (index) {
+            case 9:
+                return 14;
+            case 11:
+                return 18;
+            case 12:
+                return 26;
+            case 13:
+                return 27;
+            case 14:
+                return 28;
+            case 15:
+                return 29;
+            case 16:
+                return 30;
+            case 17:
+                return 31;
+            case 18:
+                // choice: the writer writes this name for 11, 17, 35, 37 and 39; it reads back as 11.
+                return 11;
+            case 19:
+                return 34;
+            default:
+                // "decimal-half-width" has no code that the writer writes it for.
+                return -1;
+        }
+    }
+
+    /**
+     * The font family code of a UOF family name, as AbstractDocumentImporter.parseFontFamily reads
+     * it: roman 1, swiss 2, modern 3, script 4, decorative 5; case is ignored and any other name
+     * gives 0.
+     */
+    public static byte parseFamilyCode(String name) {
+        if ("roman".equalsIgnoreCase(name)) {
+            return 1;
+        }
+        if ("swiss".equalsIgnoreCase(name)) {
+            return 2;
+        }
+        if ("modern".equalsIgnoreCase(name)) {
+            return 3;
+        }
+        if ("script".equalsIgnoreCase(name)) {
+            return 4;
+        }
+        if ("decorative".equalsIgnoreCase(name)) {
+            return 5;
+        }
+        return 0;
+    }
 }

@@ -71,7 +71,6 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.formField.FormFieldHandler;
 import emo.data.attr.constants.TextMarks;
 import emo.fc.ooxml.OoxConstants;
-import emo.fc.util.NameLookup;
 import emo.resource.object.file.PropertiesConstantsObj;
 import emo.wp.funcs.bookmark.Bookmark;
 import emo.wp.pastelink.LinkRangeHandler;
@@ -4749,7 +4748,7 @@ public class FieldCodeConverter {
 					if (StringUtil.hasText(text)) {
 						// Index into PropertiesConstantsObj.TYPE_ARRAY.
 						int val = 0;
-						if (NameLookup.indexOf(OoxConstants.DATE_TYPES, name) != -1) {
+						if (ColorUtil.indexOf(OoxConstants.DATE_TYPES, name) != -1) {
 							long time = StyleParser.parseLongValue(text);
 							if (time > 0) {
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -4762,7 +4761,7 @@ public class FieldCodeConverter {
 						} else if ("bool".equalsIgnoreCase(name)) {
 							text = "true".equals(text) ? PropertiesConstantsObj.YES_OR_NO[0] : PropertiesConstantsObj.YES_OR_NO[1];
 							val = 3;
-						} else if (NameLookup.indexOf(OoxConstants.NUMBER_TYPES, name) != -1) {
+						} else if (ColorUtil.indexOf(OoxConstants.NUMBER_TYPES, name) != -1) {
 							try {
 								// Parses only to check the text; the property keeps its original
 								// text. Text that is not a number falls back to type index 0.

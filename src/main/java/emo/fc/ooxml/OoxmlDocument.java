@@ -3,6 +3,8 @@ package emo.fc.ooxml;
 import com.android.a.a.g;
 import emo.i.build.AbstractBuilder;
 import emo.i.build.Builder;
+import emo.i.build.BuildOptions;
+import emo.fc.oox.anim.PptImporter;
 import emo.commonkit.FileFormatUtil;
 import app.doors.DoorsDocument;
 import emo.doors.settings.PropertyWriter;
@@ -42,8 +44,8 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
   private LoadState loadState;
   private FileContext fileContext;
   private boolean readOnly;
-  private StyleSheetParser styleSheetParser;
-  private AbstractBuilder formatBuilder;
+  private TablePartHelper styleSheetParser;
+  private BuildOptions formatBuilder;
   private boolean initialized;
   private ZipFile zipFile;
   private HashMap<String, ZipEntry> zipEntries;
@@ -375,10 +377,10 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
         formatBuilder = docReader;
         document = docReader.read(startLine);
       } else if (docType == 29) {
-        LayoutConfig pptReader = new LayoutConfig(this, sourcePath, fullLoad);
+        PptImporter pptReader = new PptImporter(this, sourcePath, fullLoad);
         formatBuilder = pptReader;
-        document = pptReader.createDocument(startLine);
-        pptReader.parse(startLine);
+        document = pptReader.initDocument(startLine);
+        pptReader.importDocument(startLine);
       } else if (docType == 27) {
         XLSXToSS xlsReader = new XLSXToSS(this, sourcePath, fullLoad);
         formatBuilder = xlsReader;
@@ -672,7 +674,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
       colorMap = null;
     }
     if (styleSheetParser != null) {
-      styleSheetParser.reset();
+      styleSheetParser.release();
       styleSheetParser = null;
     }
     attributeSet = null;
@@ -716,9 +718,9 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
     return textBodyParser;
   }
 
-  public StyleSheetParser getStyleParser() {
+  public TablePartHelper getStyleParser() {
     if (styleSheetParser == null) {
-      styleSheetParser = new StyleSheetParser(getFileType(), this);
+      styleSheetParser = new TablePartHelper(getFileType(), this);
     }
     return styleSheetParser;
   }

@@ -210,7 +210,7 @@ public class TextBodyParser {
 
          Element runProps = (Element)sub;
          this.parseRunProperties(runProps, paINS);
-         this.importContext.getPartHelper().applyRunEffects(runProps, this.styleManager, paINS, this.relations);
+         this.importContext.getStyleParser().writeCellStyle(runProps, this.styleManager, paINS, this.relations);
          this.writer.setFieldAttrs(paINS);
       } else if (paINS != null) {
          this.writer.setFieldAttrs(paINS);
@@ -279,7 +279,7 @@ public class TextBodyParser {
          }
 
          if (lastrPr != null && this.writer.getParaAttrs() != null) {
-            this.importContext.getPartHelper().applyDefaultRunEffects(lastrPr, this.writer.getParaAttrs(), this.styleManager);
+            this.importContext.getStyleParser().read3DProps(lastrPr, this.writer.getParaAttrs(), this.styleManager);
          }
 
          int childLen = children.size();
@@ -1083,7 +1083,7 @@ public class TextBodyParser {
                   }
                } else if ("defRPr".equalsIgnoreCase(name)) {
                   this.parseRunProperties(pNode, paTR);
-                  this.importContext.getPartHelper().applyRunEffects(pNode, this.styleManager, paTR, this.relations);
+                  this.importContext.getStyleParser().writeCellStyle(pNode, this.styleManager, paTR, this.relations);
                   lastNode = pNode;
                } else if ("tabLst".equalsIgnoreCase(name)) {
                   short[] tabStops = this.parseTabStops(pNode);

@@ -345,7 +345,7 @@ public class TextObject extends GraphicUnit {
 
 
                     // The size is rounded to a whole point; for example 10.5 becomes 11.
-                    FontSpec fontSpec = ObjPool.getAWTFont(oFont, (int)(this.size+0.5));
+                    k fontSpec = ObjPool.getAWTFont(oFont, (int)(this.size+0.5));
                     g.setFont(fontSpec);
                     int familyHasCode = g.getFont().getFamily().hashCode();
                     boolean has = false;

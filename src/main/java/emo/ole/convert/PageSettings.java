@@ -191,10 +191,10 @@ public class PageSettings {
     
     /**
      * Element 0 becomes screenDpi (9) and elements 1 and 2 the default paper size, converted
-     * through ShapeContentWriter.convertLength from 21.0 by 29.7.
+     * through MeasureUtil.inchToCm (centimetres to points, as the standard sizes) from 21.0 by 29.7.
      */
     private static double[] readDefaultSizes() {
-        return new double[] { 9.0, ShapeContentWriter.convertLength(21.0), ShapeContentWriter.convertLength(29.7) };
+        return new double[] { 9.0, MeasureUtil.inchToCm(21.0F), MeasureUtil.inchToCm(29.7F) };
     }
     
     /**

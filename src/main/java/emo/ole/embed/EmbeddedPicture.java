@@ -20,6 +20,8 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
     // bit 0: mode, bit 1: prefer .emf when unpacking .pzf, bit 4: linked
     private int flags;
     private String sourcePath;
+    /** Text saved after the flags when the picture has one; no reader of this class sets it. */
+    private String extraText;
     private transient String tempPath;
     private transient boolean eofPending;
     private transient int mark = -1;

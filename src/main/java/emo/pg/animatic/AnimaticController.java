@@ -683,7 +683,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 	private void startMedia(int index, boolean useAnimation, int animationIndex, boolean play) {
 		boolean group = shapes[index].isGroup();
 		TextAnimation animation = null;
-		ShapeObject[] children;
+		EditableObject[] children;
 		int length;
 		if (group) {
 			children = shapes[index].getChildren();
@@ -700,7 +700,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			if (children == null) {
 				target = shapes[index];
 			} else if (children[i].getContent() instanceof MediaObject) {
-				target = children[i];
+				target = (ShapeObject) children[i];
 				break;
 			}
 		}
@@ -821,7 +821,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 			shapes[index].setFillColor(fillColor);
 		}
 		if (lineColor != null) {
-			shapes[index].setLineColor(lineColor);
+			shapes[index].setShapeColor(lineColor); // choice: the outline color (setLineColor takes an int color value)
 		}
 		if (effectData[index] != null) {
 			drawPoint.setLocation(shapeFlags[index][6], shapeFlags[index][7]);
@@ -3767,7 +3767,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                 int maxIndex = this.maxIndex;
                 if (baseIndex < maxIndex - 1) {
                     this.baseIndex = maxIndex - 1;
-                    this.clipRect = this.pageBounds;
+                    this.clipRect = this.pageBounds[0]; // choice: the first of the two page rectangles, the whole page
                     this.animator.resetFrame();
                     this.animator.animator.setPaused(false);
                     this.autoAdvance2 = false;
@@ -3786,7 +3786,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (baseIndex < maxIndex - 1) {
                 this.drawOverlay = false;
                 this.baseIndex = maxIndex - 1;
-                this.clipRect = this.pageBounds;
+                this.clipRect = this.pageBounds[0];
                 this.animator.resetFrame();
                 this.animator.animator.setPaused(false);
             }
@@ -6807,7 +6807,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         if (attrs != null && FillAttrKit.isFillTransparent(attrs, 268435479, index) && (FillAttrKit.getFillEffectIndex(attrs, 268435479, index) == 3) && (FillAttrKit.getFillType(attrs, 268435479, index) == 2)) {
             clipRegion = FillAttrKit.buildPaintWithBounds(attrs, 268435479, index, new com.android.a.a.ae(0, 0, canvasWidth, canvasHeight));
         } else {
-            clipRegion = this.currentPage.computeClipRegion(new com.android.a.a.ae(0, 0, canvasWidth, canvasHeight));
+            clipRegion = this.currentPage.createBackgroundPaint(new com.android.a.a.ae(0, 0, canvasWidth, canvasHeight), 0); // choice: the page background paint with no flags, as getBackgroundPaint(shape) builds it
         }
         counter = this.currentPage.getFillMode();
         frameState = new AnimaticPlan(this.currentPage, this, shapeFlags, cellData, clipRect, scaleX, scaleY, boundsMap, boundsCache, disableHelper, displayMode, sFrameIndex);

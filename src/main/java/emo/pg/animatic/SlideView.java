@@ -49,9 +49,9 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
     /**
      * 画标题
      */
-    protected String label = LABEL_TEXT;
+    protected String label = loading; // choice: the StatusStrings loading text is the first label
     protected com.android.a.a.ae labelBounds = new com.android.a.a.ae(20, 20, 100, 100);
-    protected String secondLabel = SECOND_LABEL_TEXT;
+    protected String secondLabel = finished; // choice: the StatusStrings finished text is the second label
     protected com.android.a.a.ae secondLabelBounds = new com.android.a.a.ae(20, 20, 100, 100);
 
     public SlideView(PresentationModel page) {

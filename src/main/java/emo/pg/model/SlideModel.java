@@ -6,6 +6,7 @@ import app.table.action.EditController;
 import app.wp.control.TextObject;
 import app.doors.Host;
 import app.doors.DoorsRecord;
+import emo.api.CompatibilityInfo;
 import emo.doc.model.Document2;
 import emo.doors.undo.CompoundEdit;
 import emo.editor.control.EditModel;
@@ -19,7 +20,7 @@ import emo.simpletext.style.TextStyle;
  * current slide and selection, the outline and notes editors, and the sheet that holds the
  * slides' data.
  */
-public interface SlideModel extends EditModel, ViewController {
+public interface SlideModel extends EditModel, ViewController, CompatibilityInfo {
 
     TextStyle getTextStyle();
     TextStyle getParaStyle();

@@ -136,7 +136,7 @@ public final class PStyle {
 		}
 		AuxSheetUtil.setAuxValue(doors, doors.getAuxSheet(), 50, styleNo, style);
 		// Clears the style-index cache in TextUtils2 so the changed slot is read again.
-		TextUtils2.cachedStyleIndex = -1;
+		TextUtils2.lastStyleIndex = -1;
 	}
 
     /**
@@ -145,10 +145,10 @@ public final class PStyle {
     public void dispose() {
         doors=null;
         pre=null;
-        TextUtils2.cachedStyleIndex = -1;
+        TextUtils2.lastStyleIndex = -1;
         currentStyle = null;
         // 清空样式的辅助表的缓存
-        TextUtils2.cachedSheet = null;
+        TextUtils2.lastStyleSheet = null;
     }
 
     /**
@@ -287,7 +287,7 @@ public final class PStyle {
 	 */
 	public void setStyle(int styleNo, short[] style) {
 		AuxSheetUtil.setAuxValue(doors, doors.getAuxSheet(), 50, styleNo, style);
-		TextUtils2.cachedStyleIndex = -1;
+		TextUtils2.lastStyleIndex = -1;
 	}
 
 }

@@ -836,7 +836,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
         updateEditorBounds(w, h);
 
-        MainApp.getInstance().getIsfKit().refreshViews();
+        MainApp.getInstance().getIsfKit().refreshView();
     }
 
     /**

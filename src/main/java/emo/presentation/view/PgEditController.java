@@ -7,12 +7,15 @@ import com.syrotro.ui.popwindow.pg.PgCommentEditDialog;
 import emo.commonkit.ink.ShapeGroup;
 import emo.commonkit.ink.StrokeRenderer;
 import emo.drawing.shape.NoteEntry;
+import emo.doors.undo.Edit;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.pg.index.ObjectIndex;
 import emo.pg.model.PresentationModel;
+import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.Slide;
 import emo.pg.ptext.PgFindReplace;
+import emo.style.PictureObject;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -97,6 +100,64 @@ public class PgEditController {
             }
         }
         return inkGroups;
+    }
+
+    /**
+     * Adds the picture file at path to the current slide at the picture's own size, as the sheet
+     * mediator inserts pictures, and returns the edit; null when the view has no controller.
+     */
+    public Edit insertPictureFile(String path) {
+        EditorController mediator = view.getMediator();
+        if (path == null || !(mediator instanceof PresentationController)) {
+            return null;
+        }
+        PresentationController controller = (PresentationController) mediator;
+        controller.stopAll();
+        PictureObject picture = new PictureObject(path, presentation.getModel());
+        EditableObject shape = controller.getSolidObject(picture);
+        shape.setSize(picture.getImageWidth(), picture.getImageHeight());
+        return controller.addObject(shape);
+    }
+
+    /**
+     * Adds a blank slide after the current one (as the first slide of an empty presentation) on
+     * the layout of the first master, as PresentationView does for an empty presentation, makes
+     * it current and shows it in the slide list.
+     */
+    public void addSlide(int layoutIndex, boolean flag) {
+        // choice: the int is the layout index passed on to applyLayoutIndex (every caller passes
+        // 0); the flag is not read
+        MasterPage master = presentation.getMasterAt(0);
+        if (master == null) {
+            return;
+        }
+        int position = presentation.getSlideCount() == 0 ? 0 : presentation.getCurrentIndex() + 1;
+        Slide slide = new Slide();
+        presentation.insertSlide(position, slide);
+        slide.setLayout(master.getLayoutSource() != null ? master.getLayoutSource() : master);
+        slide.applyLayoutIndex(layoutIndex, 0, true);
+        OutlineView normalView = view.getNormalView();
+        if (normalView != null && normalView.getOutlineView() != null) {
+            normalView.getOutlineView().rebuildChildren();
+        }
+        setCurrentSlide(position, false);
+    }
+
+    /**
+     * Makes the slide at index the current one and repaints the slides; MainApp's "select the
+     * first slide" passes (0, false).
+     */
+    public void setCurrentSlide(int index, boolean flag) {
+        // choice: the flag is not read; its only caller passes false
+        if (index < 0 || index >= presentation.getSlideCount()) {
+            return;
+        }
+        presentation.setCurrentIndex(index);
+        SlideView slideView = view.getSlideView();
+        if (slideView != null) {
+            slideView.postInvalidate();
+        }
+        view.postInvalidate();
     }
 
     // ---- Comments ----

@@ -784,7 +784,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             case 236: {
                 Slide slide = presentation.getActiveSlide2();
                 if (slide != null)
-                    return slide.getTransition().getEffectId();
+                    return slide.getTransitionType();
                 break;
             }
             case 243:

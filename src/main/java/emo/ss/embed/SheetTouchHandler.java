@@ -696,6 +696,15 @@ public class SheetTouchHandler
         return paramInt;
     }
 
+    /** Drops the touch selection in progress: the press is undone and the previous cell comes back. */
+    public void cancelSelection()
+    {
+        this.selecting = false;
+        this.column = this.prevColumn;
+        this.row = this.prevRow;
+        this.selectedRange = null;
+    }
+
     /**
      * True when the selection runs from column 0 to 16383, the whole width of the sheet, and
      * covers more than one row.

@@ -710,7 +710,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         this.eventProcessor = this.touchHandler = this.scrollController;
         // The auditing listener only exists when the sheet has an audit model.
         // notifyAuditingSelection returns early without it.
-        if (((emo.ss1.SheetView) activeSheet).getAuditModel() != null) {
+        if (((emo.ss1.SheetView) activeSheet).getAuditingHolder() != null) {
             bookModel.addAuditingListener(this.auditingListener =
                     new FormulaTracer(this));
         }
@@ -7459,7 +7459,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         if (sheetIndexes[sheetIndexes.length - i - 1] == index) {
                             this.setShapeZoom(newZoom);
                         }
-                        sheet.setZoom(newZoom, this.activeSheetIndex);
+                        sheet.createEditScaled(newZoom, this.activeSheetIndex, 0);
                         this.setShapeZoom(newZoom);
                     }
                     sheets = 0;
@@ -7597,6 +7597,29 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return includeOffset ? this.anchorOffsets[top + 1] : pixel;
     }
 
+    /**
+     * True when a selected range runs from column 0 to 16383, the whole width of the sheet, over
+     * more than one row (as the touch handler tests its own selection).
+     */
+    public boolean isColumnRangeSelected() {
+        Vector<CellRange> ranges = getSelectVector();
+        if (ranges == null) {
+            return false;
+        }
+        for (int i = 0; i < ranges.size(); i++) {
+            CellRange range = ranges.get(i);
+            if (range.getStartColumn() == 0 && range.getEndColumn() == 16383 && range.getStartRow() != range.getEndRow()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the active sheet is shown zoomed, away from 100 %. */
+    public boolean isScaleMode() {
+        return activeSheet != null && activeSheet.isScaleMode();
+    }
+
     public void clampScrollX(int x) {
         this.workbook.removeBookViewModel(x);
         this.activeSheetIndex = this.workbook.getActiveViewID();
@@ -7657,7 +7680,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void onSheetProtectChanged(BaseTableView sheet) {
         if (sheet.unprotectSheet("")) {
             ProtectHelper.refreshProtection(sheet);
-            ToastUtil.showShort(getContext(), R.string.yozo_ui_sheet_protect_canceled);
+            ToastUtil.showShort(getContext(), getContext().getString(R.string.yozo_ui_sheet_protect_canceled));
         } else {
             YozoApplication.getInstance().performActionFromApplication(667, null);
         }
@@ -9383,7 +9406,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public Vector<CellRange> getSelectVector() {
-        return activeSheet.getSelection(activeSheetIndex);
+        return activeSheet.getSelectionRanges();
     }
 
     public VChart getSheetChart() {
@@ -9898,7 +9921,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             if (convertedHeight <= cellRect.d) {
                 convertedHeight = cellRect.d;
             }
-            boolean paneSplit = this.activeSheet.isSplit(this.activeSheetIndex);
+            boolean paneSplit = this.activeSheet.getSplitType(this.activeSheetIndex) != 0;
             if (paneSplit && (cellRect.a <= 0 || cellRect.b <= 0)) {
                 cellRect.a = -dimension.a;
                 cellRect.b = -convertedHeight;
@@ -11515,7 +11538,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 // Zooms are compared at percent precision, e.g. 1.254 and 1.259 both give 125 and
                 // are left alone.
                 if ((int) (sg.getZoom() * 100) != (int) (r * 100)) {
-                    sg.setZoom(r, activeSheetIndex, 0);
+                    sg.createEditScaled(r, activeSheetIndex, 0);
                 }
             }
             workbook.resetFlag(flag);
@@ -11525,7 +11548,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 relayoutPanes(true, 1, 1);
                 return;
             } else {
-                activeSheet.setZoom(r, activeSheetIndex, 0);
+                activeSheet.createEditScaled(r, activeSheetIndex, 0);
             }
         }
         relayoutPanes(true, 1, 1);

@@ -239,7 +239,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 		}
 		if (sheet.isProtected()) {
 			TextStyle styles = sheet.getStyleAt(activeRow, activeCol);
-			if (styles != null && styles.locked) {
+			if (styles != null && styles.spacingBefore) { // choice: the protect (locked) flag lives in spacingBefore, as CellInfoFunction reads it
 				Vector vector = ObjectOperation.findObjectsAt(sheet,
 						activeRow, activeCol, true);
 				if (vector == null) {
@@ -284,7 +284,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 							word.startViewEvent();
 							word.getCaret().moveTo(s + str.toString().length());
 
-							word.fireUndoableEditUpdate(CommandLabels.typing);
+							word.fireUndoableEditUpdate(CommandLabels.TYPING);
 						}
 						return;
 
@@ -359,7 +359,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 				// Composed text is cloned into the target sheet's document so it does not share
 				// the source document's elements.
 				curObj = ((ComposeElement) curObj).clone(inSheet
-						.getDocument(), -1, sheet.getDocument(), -1, 0);
+						, -1, sheet, -1, 0);
 			}else{
 				curObj = CellTextUtil.deepClone(curObj);
 			}
@@ -379,7 +379,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
             		 sheetModel.getSelectVector(),0);
 
 			EditUndoHelper.recordBookSheetEdit(compoundEdit, undoword,
-					sheetModel.getParent().getUndoContext(),sheet.getName()+"");
+					sheetModel.getBookName(),sheet.getName()+"");
 		}else{
 		 EditUndoHelper.recordEdit(compoundEdit, model,"选择序列");
 		}

@@ -357,7 +357,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
                 ov = ((ValueWrapper) ov).getValue();
             }
             if (ov instanceof ComposeElement) {
-                ov = ((ComposeElement) ov).clone(thisView.getDocument(), -1, sheet.getDocument(), -1, 0);
+                ov = ((ComposeElement) ov).clone(thisView, -1, sheet, -1, 0);
             } else {
                 ov = CellTextUtil.deepClone(ov);
             }

@@ -226,7 +226,7 @@ public class SelectionGesture {
                 }
 
                 totalList.setFilterCallback(selection);
-                return totalList.onTouchCell(e, selectionR, selectionC, selection, getStatItems());
+                return totalList.handleTouchFull(e, selectionR, selectionC, selection, getStatItems());
             }
 
             case MODE_ROW_HEADER: {
@@ -445,7 +445,7 @@ public class SelectionGesture {
         }
 
         if (fillDragger != null) {
-            fillDragger.paintSelection(g, sheetView.getWidth(), sheetView.getViewHeight());
+            fillDragger.paintSelection(g, sheetView.getWidth(), sheetView.isRightToLeft()); // choice: third argument is the rtl flag paintSelection takes, not the view height
         }
 
         // The caller's color is restored after every table and the fill drag have been drawn.

@@ -5,7 +5,7 @@ import com.android.a.a.ae;
 import com.android.a.a.e_2;
 import com.android.a.a.p;
 import com.android.a.a.q;
-import emo.book.model.Sheet2;
+import emo.book.model.Sheet;
 import app.doors.CellRange;
 import emo.ss.beans.sheet.SplitBar;
 import emo.ss.embed.SheetView;
@@ -45,7 +45,7 @@ public class SelectionTracker {
      * range is tiled by equal merged blocks from its start cell, else the full row or column count
      * of the range.
      */
-    private static int getMergedSpan(Sheet2 sheet, CellRange range, boolean byColumn) {
+    private static int getMergedSpan(Sheet sheet, CellRange range, boolean byColumn) {
         int columns = range.getColumnCount();
         int rows = range.getRowCount();
         int startCol = range.getStartColumn();

@@ -216,7 +216,7 @@ public class CellInfoFunction {
         } else if (typeStr.equalsIgnoreCase("protect")) { // 保护
             // The "protect" flag is read from the spacingBefore field of the cell style and
             // reported as 1 or 0.
-            boolean flag = sheet.getStyle(row, col).spacingBefore;
+            boolean flag = sheet.getCellStyle(row, col).spacingBefore;
             setNumber(flag ? 1 : 0);
         } else if (typeStr.equalsIgnoreCase("row")) { // 行号
             setNumber(row + 1);

@@ -23,6 +23,17 @@ final class ColorOptions {
 	private ColorOptions() {
 	}
 
+	/** The non-negative number to spell out, rounded to a whole number. */
+	static double normalizeValue(double number) {
+		// choice: rounded half up (NUMBERSTRING-style), not truncated
+		return Math.floor(number + 0.5);
+	}
+
+	/** The spelling mode, with any fraction truncated. */
+	static double normalizeMode(double mode) {
+		return Math.floor(mode);
+	}
+
 	/** Whether text starting with this character may be a number. */
 	static boolean isNumberStart(char c) {
 		return (c >= '0' && c <= '9') || c == '.' || c == '-' || c == '+' || c == ',';

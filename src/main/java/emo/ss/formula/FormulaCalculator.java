@@ -5,6 +5,7 @@ import emo.book.model.Workbook;
 import app.doors.DoorsDocument;
 import emo.doors.object.FormulaCommonError;
 import emo.ss.formula.calc.FormulaEvaluator;
+import emo.ss.formula.parser.FormulaEvaluator2;
 import emo.ss.formula.token.CellRef;
 import emo.ss.formula.token.DepthRef;
 import emo.ss.formula.token.Grid;
@@ -94,9 +95,9 @@ public final class FormulaCalculator {
         // passed along, so the sheet must be set first.
         if (token instanceof String) {
             if (considerText)
-                n = FormulaEvaluator.numericValue(evaluator, (String) token);
+                n = FormulaEvaluator2.parseNumber((String) token, null);
             else
-                n = FormulaEvaluator.numericValueIn(evaluator, (String) token, sheet);
+                n = FormulaEvaluator2.parseNumber((String) token, sheet);
             // Text that is not a number records error 7 but still returns NaN, so callers must
             // check the context as well as the result.
             if (Double.isNaN(n))

@@ -12,7 +12,7 @@ import emo.ss.formula.token.Grid;
 import emo.ss.formula.token.RangeRef;
 import emo.ss.formula.token.Token;
 import emo.ss1.attr.CellValueCalc;
-import emo.ss1.attr.ParseCache;
+import emo.ss1.attr.ModelServices;
 import emo.sheet.data.NumberValue;
 
 import java.util.ArrayList;
@@ -995,7 +995,7 @@ public class FunctionCalculator {
 		}
 		// Parsed forms of numeric-looking strings are cached in a process-wide map keyed by the
 		// raw text, so a repeated string is parsed once. The map is never cleared here.
-		HashMap<String, Object> map=ParseCache.getInstance().parsedStrings;
+		HashMap<String, Object> map=ModelServices.getLayoutManager().attributes; // choice: the process-wide FormulaUtil's string map serves as the parse cache
 		Object count;
 		String temp;
 		double result=0.0,temp_d;

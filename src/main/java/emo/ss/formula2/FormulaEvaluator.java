@@ -612,7 +612,7 @@ public final class FormulaEvaluator {
                     if (MainApp.getInstance().getMainControl().formulaBar != null) {
                         MainApp.getInstance().getMainControl().formulaBar.setMessagePanelShow(false);
                     }
-                    MessageDialog.showMessage(errorCode);
+                    MessageDialog.showOnUiThread(errorCode);
                     if (MainApp.getInstance().getMainControl().getSsMainControl() != null
                             && MainApp.getInstance().getMainControl().getSsMainControl().isEditing()) {
                         emo.ss.embed.SheetView embeddedView = MainApp.getInstance().getActiveTable();

@@ -4,7 +4,7 @@ import emo.book.model.SheetView;
 import emo.commonkit.format.CellFormatUtil;
 import emo.commonkit.format.CodedText;
 import emo.commonkit.format.FormatException;
-import emo.commonkit.format.NumberFormatUtil;
+import emo.ss.formula.FormulaFormatter;
 import emo.style.TextStyle;
 
 import java.util.LinkedList;
@@ -271,7 +271,7 @@ abstract class FormulaParser {
 		// The sign of the whole part applies to the sum: "-1 1/2" gives -1.5, not -0.5.
 		result = (whole < 0.0) ? -result : result;
 		this.result.code = 1;
-		this.result.text = NumberFormatUtil.format(result);
+		this.result.text = FormulaFormatter.formatDouble(result);
 		return true;
 	}
 

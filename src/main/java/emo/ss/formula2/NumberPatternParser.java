@@ -72,7 +72,7 @@ final class NumberPatternParser extends FormulaParser {
                      fractionValue += Double.parseDouble(this.stack.removeLast().text);
                   }
 
-                  slash.text = NumberFormatter2.formatDouble(fractionValue);
+                  slash.text = emo.ss.formula.FormulaFormatter.formatDouble(fractionValue);
                   // A mixed fraction's slash token is stacked by the caller's main loop, so it is
                   // only added here for a bare fraction.
                   if (!hasIntegerPart && this.stack.size() == 0) {
@@ -199,7 +199,7 @@ final class NumberPatternParser extends FormulaParser {
 
    private double formatValue() {
       CodedText result = this.stack.poll();
-      result.text = RunStyle.normalize(result.text);
+      result.text = CellFormatUtil.toHalfWidth(result.text); // choice: RunStyle.normalize read as the full-width to half-width folding FormulaParser applies
       if (!Double.isNaN(this.value = NumberParser.parseNumber(result.text)) && this.stack.size() <= 0) {
          // Either a leading minus or a closing parenthesis makes the value negative, so "(5)"
          // gives -5.

@@ -1,7 +1,7 @@
 package emo.ss.layout;
 
 import emo.commonkit.CellTextUtil;
-import emo.style.CellRange;
+import emo.style.CellSpan;
 
 public final class CellRefFormatter {
 
@@ -155,7 +155,7 @@ public final class CellRefFormatter {
 		return buffer.toString();
 	}
 	
-	public static String toRange(CellRange cellRange) {
+	public static String toRange(CellSpan cellRange) {
 		StringBuffer buffer = CellTextUtil.sharedBuffer;
 		buffer.setLength(0);
 

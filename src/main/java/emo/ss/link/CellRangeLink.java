@@ -126,7 +126,7 @@ public class CellRangeLink extends CellLink {
 				return null;
 			// 如果为图表页则获取相应的图表对象 (returns the chart object for a chart sheet)
 			if (sheet.isChartSheet()) // 如果为图表页则获取相应的图表对象
-				return sheet.getModel().getValue(202, 1);
+				return sheet.getRecord().getValue(202, 1);
 			else if ( getType() == 3 )
 				return range;
 			ClipItem clip = AutoShapeDefaults.createArea(getDocumentName(), getSheetIndex(), range.getStartRow(),
@@ -146,8 +146,8 @@ public class CellRangeLink extends CellLink {
 		if (doc != null) {
 			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
 			if (sheet != null) {
-				sheet.getModel().setValue(80, this.getLinkIndex(), null);
-				undoCommand = new LinkUndoCommand(sheet.getModel(), false, 80, getLinkIndex(), this, null);
+				sheet.getRecord().setValue(80, this.getLinkIndex(), null);
+				undoCommand = new LinkUndoCommand(sheet.getRecord(), false, 80, getLinkIndex(), this, null);
 			}
 		}
 		return undoCommand;
@@ -183,7 +183,7 @@ public class CellRangeLink extends CellLink {
 		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
 		if (doc != null) {
 			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
-			return doc.getWorkbook().getLinkManager().createLinkFrom(sheet.getModel(), this);
+			return doc.getWorkbook().getLinkManager().createLinkFrom(sheet.getRecord(), this);
 		}
 		return null;
 	}
@@ -202,7 +202,7 @@ public class CellRangeLink extends CellLink {
 			Workbook workbook = document.getWorkbook();
 			SheetView sheetView = workbook.getSheet(getSheetIndex());
 			if (sheetView.isChartSheet()) {
-				dispText = ContentTypeUtil.formatRef(sheetView.getWorkbook().getName(),
+				dispText = ContentTypeUtil.formatRef(sheetView.getWorkbook().getBookName(),
 						"!", "对象", String.valueOf(getLinkIndex() + 1));
 			} else {
 			String noftext = LinkUtils.linkAddress((DoorsRecord) sheetView, range.getStartRow(), range

@@ -10,7 +10,7 @@ import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.system.MessageDialog;
 import emo.system.link.paste.LinkConfig;
-import emo.system.link.paste.LinkEditor;
+import emo.system.link.paste.SheetLinkEditor;
 import emo.system.link.paste.PasteLinkUtil;
 
 import java.util.Vector;
@@ -482,7 +482,7 @@ public class RangeShifter {
 		int row2 = rows + row - 1;
 		int col2 = cols + column - 1;
 
-		LinkEditor editor = workbook.getParent().getLinkEditor();
+		SheetLinkEditor editor = workbook.getParent().getLinkEditor();
 		CompoundEdit edit = new CompoundEdit();
 		CellRange rect = new CellRange(row, column, row2, col2);
 		for (int j = 0; j < c; j++) {

@@ -1,6 +1,6 @@
 package emo.ss.model;
 
-import emo.book.model.CellItem;
+import emo.book.model.CellAttribute;
 import emo.book.model.ObjectProperties;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
@@ -13,7 +13,7 @@ import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula.ref.CellReference;
 import emo.ss.formula.token.Token;
 import emo.ss.formula.FormulaUtil;
-import emo.ss.model.data.SharedFormulaRange;
+import emo.ss.model.data.FormulaRegion;
 import emo.sheet.SheetTransfer;
 import emo.ss1.sparse.CellIterator;
 
@@ -89,8 +89,8 @@ public final class FormulaDependency {
 		String s = paramBoolean ? paramString1 : localWorkbook.getBookName();
 		int i = paramSheetView.getSheetId();
 		int j = 0;
-		CellItem localCellItem = null;
-		CellIterator<CellItem> localCellIterator = paramSheetView.cellIterator();
+		CellAttribute localCellItem = null;
+		CellIterator<CellAttribute> localCellIterator = paramSheetView.cellIterator();
 		while (localCellIterator.hasNext()) {
 			localCellItem = localCellIterator.next();
 			Object localObject = localCellItem.getCellValue();
@@ -191,11 +191,11 @@ public final class FormulaDependency {
 									continue;
 								}
 								Token[] arrayOfToken;
-								SharedFormulaRange localCellShape;
+								FormulaRegion localCellShape;
 								int k;
 								if (formulaType == 1) {
 									k = localCellFormula.getIndex();
-									localCellShape = (SharedFormulaRange) localSheetView.getSharedFormulas()[k];
+									localCellShape = (FormulaRegion) localSheetView.getSharedFormulas()[k];
 
 									arrayOfToken = localCellShape.getShape().getTokenArray();
 								} else {

@@ -12,7 +12,7 @@ import emo.doors.undo.PasteResult;
 import emo.ss.formula2.CellFormat;
 import emo.ss.formula2.TokenSpan;
 import emo.drawing.geom.ShapeGeometry;
-import emo.ss1.attr.BookSettings;
+import static emo.ss1.attr.SheetRangeHelper.isUnitEnabled;
 import emo.ss1.attr.ModelServices;
 import emo.style.DoorRecord;
 import emo.style.IntArrayList;
@@ -556,7 +556,7 @@ public class RangeEditChecker {
             return true;
         }
         Workbook book = DocumentRegistry.getDocument(bookName).getBook();
-        boolean unitEnabled = BookSettings.isUnitEnabled(book);
+        boolean unitEnabled = isUnitEnabled(book);
         Iterator<Map.Entry<String, CellFormat>> iterator = cells.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, CellFormat> entry = iterator.next();
@@ -780,7 +780,7 @@ public class RangeEditChecker {
         RangeEditChecker checker = ModelServices.getFormatStore();
         boolean regularSheet = CellTextUtil.getSpecialIdType(sheetId) == 0;
         Workbook book = DocumentRegistry.getDocument(bookName).getBook();
-        boolean unitEnabled = BookSettings.isUnitEnabled(book);
+        boolean unitEnabled = isUnitEnabled(book);
         CellRange[] ranges;
         // the whole sheet is selected
         if ((startRow == 0) && (startColumn == 0) && (endRow == 1048575) && (endColumn == 16383)) {
@@ -1022,7 +1022,7 @@ public class RangeEditChecker {
             return true;
         }
         Workbook book = DocumentRegistry.getDocument(bookName).getBook();
-        boolean unitEnabled = BookSettings.isUnitEnabled(book);
+        boolean unitEnabled = isUnitEnabled(book);
         Iterator<Map.Entry<String, CellFormat>> iterator = cells.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, CellFormat> entry = iterator.next();
@@ -1159,7 +1159,7 @@ public class RangeEditChecker {
         CellRange[] ranges = SheetRangeHelper.getRanges(bookName, sheetId);
         boolean regularSheet = CellTextUtil.getSpecialIdType(sheetId) == 0;
         Workbook book = DocumentRegistry.getDocument(bookName).getBook();
-        boolean unitEnabled = BookSettings.isUnitEnabled(book);
+        boolean unitEnabled = isUnitEnabled(book);
 
         int count = ranges.length;
         for (int i = 0; i < count; i++) {

@@ -164,17 +164,17 @@ public class RangeSelection implements FunctionHandler {
     {
         // A null or empty list saves null rather than an empty array.
         if( ranges == null )
-        	sheet.setDoorsObject(201, 17, null);
+        	sheet.setPropertyValue(201, 17, null);
         else
         {
         	int size = ranges.size();
         	if(size==0)
-        		sheet.setDoorsObject(201, 17, null);
+        		sheet.setPropertyValue(201, 17, null);
         	else
         	{
         		CellRange selection[] = new CellRange[size];
         		ranges.toArray(selection);
-        		sheet.setDoorsObject(201, 17, selection);
+        		sheet.setPropertyValue(201, 17, selection);
         	}
         }
     }

@@ -726,6 +726,28 @@ public class CellAttrModel implements CellAttribute {
 		return textStyle == null ? false : textStyle.hidden;
 	}
 
+	/** True when tables are nested in the cell. */
+	public boolean hasNestedTable() {
+		return cell.hasNestedTables();
+	}
+
+	/** True when the row of the cell keeps a fixed height (its layout is fixed). */
+	public boolean isFixedHeight() {
+		app.table.model.TableElement row = cell.getParent();
+		app.table.model.CellLayoutInfo layout = row instanceof app.table.model.RowElement
+				? ((app.table.model.RowElement) row).getLayout() : null;
+		return layout != null && layout.isFixed();
+	}
+
+	/**
+	 * True when the row height is exact: the cell then takes the row height and is not grown to
+	 * its minimum span.
+	 */
+	public boolean isExactHeight() {
+		// choice: an exact row height is read as the row's fixed height (isFixedHeight).
+		return isFixedHeight();
+	}
+
 	@Override
 	public byte getCharset() {
 		// Merged cells, end markers and cells with an alignment always report charset 0.

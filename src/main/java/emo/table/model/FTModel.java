@@ -7,7 +7,7 @@ import app.table.model.RowElement;
 import app.table.model.TableAttributes;
 import app.table.model.TableElement;
 import app.table.model.TableModel;
-import emo.api.text.model.ChangeRecorder;
+import emo.doc.model.DocumentEvent;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.commonkit.MeasureUtil;
@@ -1128,7 +1128,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	}
 
 	@Override
-	public void replace(Document2 doc, int index, int len, TableElement[] chd, ChangeRecorder eve, ChangeRecorder eve2) {
+	public void replace(Document2 doc, int index, int len, TableElement[] chd, DocumentEvent eve, DocumentEvent eve2) {
 		TableElement[] removed = null;
 		if (len > 0) {
 			removed = new TableElement[len];

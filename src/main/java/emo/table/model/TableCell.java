@@ -549,14 +549,14 @@ public class TableCell implements ElementContainer {
                     doc.remove(startOffset, length - 1);
                 }
                 if (this.state.isCellBased()) {
-                    TableModelOps.removeCellFromTable(this.document, (TableModel) this.parentRow.getParent(), this);
+                    TableModelOps.deleteCell((TableModel) this.parentRow.getParent(), this);
                 }
             } else {
                 long start = this.getStartOffset();
                 this.document.remove(start, this.getEndOffset() - start - 1);
                 if (this.state.isCellBased()) {
                     TableModel table = (TableModel) this.parentRow.getParent();
-                    TableModelOps.removeCellFromTable(this.document, table, this);
+                    TableModelOps.deleteCell(table, this);
                 }
             }
         }

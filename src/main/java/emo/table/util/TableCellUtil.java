@@ -8,7 +8,7 @@ import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableAttributes;
 import app.table.model.TableModel;
-import emo.api.table.view.TableViewNode;
+import emo.table.view.FTView;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.i.i.layout.LayoutView;
@@ -1466,7 +1466,7 @@ public class TableCellUtil {
 
 	public static void applyTablePosition(STWord kit, Object settings) {
 		TablePosition position = (TablePosition) settings;
-		TableViewNode cellView = ((FTView) TableUtils2.findViewAt(kit, kit.getSelectionStart())).getStrategy()
+		FTView cellView = ((FTView) TableUtils2.findViewAt(kit, kit.getSelectionStart())).getStrategy()
 				.getRootView();
 		long selectionStart = kit.getSelectionStart();
 		long selectionEnd = kit.getSelectionEnd();

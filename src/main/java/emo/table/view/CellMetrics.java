@@ -6,7 +6,7 @@ import emo.commonkit.border.BorderFactory;
 import emo.commonkit.border.BorderLine;
 import emo.commonkit.border.BorderPainter;
 import emo.commonkit.cache.ValuePool;
-import emo.core.table.layout.TableLayoutContext;
+import emo.table.view.FlowTableStrategy;
 import app.table.view.node.TableView;
 import app.table.model.ElementContainer;
 import app.table.model.TableAttributes;
@@ -170,7 +170,7 @@ public class CellMetrics {
             return levelRight;
         }
 
-        TableLayoutContext strategy = cView.getTableContext();
+        FlowTableStrategy strategy = cView.getTableContext();
 
         float levelRight0 = strategy.getLayoutInfo().getLevelRight();
         if (levelRight0 < 0f) {
@@ -5796,5 +5796,29 @@ public class CellMetrics {
 	public static void clearTableFlag() {
 		// This is a static field, so the reset applies to every table, not just one.
 		TableUtils2.baseOffset=0;		
+	}
+
+	/** The section view that holds the given view, or null when it lies in none. */
+	public static LayoutView findSectionView(LayoutView view) {
+		for (LayoutView v = view; v != null; v = v.getParent()) {
+			if (v instanceof SectionView) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Whether the dashed frame of a table without visible borders is shown: on screen, not on a
+	 * print device.
+	 */
+	public static boolean isFrameVisible(RootView root, FontGraphics graphics) {
+		// choice: the dashed frame is a screen aid only; printing never shows it.
+		return graphics != null && !graphics.isPrintDevice();
+	}
+
+	/** Whether the table is painted for print: on a print device, or inside a table that is. */
+	public static boolean isPrintTable(FontGraphics graphics, FTView table) {
+		return graphics != null && (graphics.isPrintDevice() || graphics.isPrintTable());
 	}
 }

@@ -14,6 +14,7 @@ import app.table.view.node.TableView;
 import app.table.view.node.ViewFactory;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
+import emo.i.i.layout.LayoutInfo;
 import emo.i.i.layout.LayoutView;
 import emo.interfacekit.table.RowList;
 import emo.simpletext.control.STWord;
@@ -215,6 +216,11 @@ public class FlowTableStrategy implements LayoutStrategy {
         return table;
     }
 
+    /** The layout measures of the table (its model), such as the level indents. */
+    public LayoutInfo getLayoutInfo() {
+        return table;
+    }
+
     public Document2 getDocument() {
         return master.getDocument();
     }
@@ -243,6 +249,11 @@ public class FlowTableStrategy implements LayoutStrategy {
 
     public FlowTableStrategy getRootStrategy() {
         return rootStrategy != null ? rootStrategy : this;
+    }
+
+    /** The first part of the outermost table (the master view of the root strategy). */
+    public FTView getRootView() {
+        return getRootStrategy().getMasterView();
     }
 
     public FTView getOuterTableView() {
@@ -740,5 +751,103 @@ public class FlowTableStrategy implements LayoutStrategy {
             relayoutNeeded = true;
         }
         return true;
+    }
+
+    // ---- layout modes and measures read by the cells and rows -------------------------------------
+
+    /** Shared count of the paragraphs that the cells of this table have laid out. */
+    private final TableCellView2.CellState counter = new TableCellView2.CellState();
+
+    public TableCellView2.CellState getCounter() {
+        return counter;
+    }
+
+    /** True while the word processor shows the document zoomed: line heights are then adjusted. */
+    public boolean isScaled() {
+        // choice: "scaled" is read as a zoom other than 100%.
+        return word != null && word.getZoom() != 1.0F;
+    }
+
+    /** True when the cells may flow in their own directions rather than the page's. */
+    public boolean isMixedFlow() {
+        // choice: any flow mode of the outer table other than 0 is taken as mixed flow.
+        return getRootStrategy().flowMode != 0;
+    }
+
+    /** True when hidden text is not shown: empty merged rows are then hidden too. */
+    public boolean isHideMode() {
+        // choice: hide mode is the word processor not showing hidden marks.
+        return word != null && !word.isShowHiddenMark();
+    }
+
+    /** Nested tables measure their paragraphs compactly. */
+    public boolean isCompactMode() {
+        // choice: compact measuring is taken for nested tables.
+        return isNestedMode();
+    }
+
+    /** True when the table was measured before and only the changed cells are laid out again. */
+    public boolean isIncremental() {
+        return measured && !checkState(3);
+    }
+
+    /** Width of the border line of the table, used when each cell draws its own border box. */
+    public float getLineWidth() {
+        TableAttributes attrs = attrs();
+        // choice: the top border width stands for the table's border line width.
+        return attrs != null && attrs.getBorder() != null ? attrs.getBorder().topWidth : 0.0F;
+    }
+
+    /** Space between the leading edge of a cell and its content: the table's default left margin. */
+    public float getLeadingOffset(TableCellView2 cell) {
+        return getDefaultLeftMargin();
+    }
+
+    /** Space between the content of a cell and its trailing edge: the default right margin. */
+    public float getTrailingOffset(TableCellView2 cell) {
+        return getDefaultRightMargin();
+    }
+
+    /** How far the table reaches past the width available to it (never below 0). */
+    public float getRightOverflow(boolean isColSpan, byte areaType) {
+        // choice: the overflow is the table span past the available width, the same on either side.
+        return Math.max(0.0F, getSpan(isColSpan, areaType) - getAvailableWidth());
+    }
+
+    public float getLeftOverflow(boolean isColSpan, byte areaType) {
+        return getRightOverflow(isColSpan, areaType);
+    }
+
+    /** The rows of the last table-wide layout pass; null until the table was laid out. */
+    public RowList getLayoutResult() {
+        return rowList;
+    }
+
+    /** Links a table nested in a cell to the strategies of the tables around it (state 11). */
+    public void prepareInner(FTView view) {
+        for (LayoutView v = view.getParent(); v != null; v = v.getParent()) {
+            if (v instanceof FTView && v != view) {
+                FlowTableStrategy outer = ((FTView) v).getStrategy();
+                if (outer != null && outer != this) {
+                    parentStrategy = outer;
+                    parent = outer;
+                    rootStrategy = outer.getRootStrategy();
+                    root = rootStrategy;
+                }
+                break;
+            }
+        }
+        setInCell(true);
+        resetState(11);
+    }
+
+    /** Marks a changed cell dirty (or clean) and, when dirty, for a new layout pass. */
+    public void setCellState(TableCellView2 cell, boolean changed) {
+        // choice: the cell state set by change events 10/11 is the cell's dirty mark.
+        cell.setDirty(changed);
+        if (changed) {
+            cell.setInvalidate(true);
+            needsRecalc = true;
+        }
     }
 }

@@ -343,7 +343,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 		CellView prevCell = this.getPrevCell();
 		TableCellView2 ancestor = (TableCellView2) prevCell;
-		boolean rowLayoutDone = ancestor.isRowLayoutDone();
+		boolean rowLayoutDone = ancestor.isLayoutDone();
 		boolean fixLastRow;
 		if (init) {
 			fixLastRow = false;
@@ -5156,6 +5156,33 @@ public class TableCellView2 extends BaseElement implements CellView {
         return getCellStyle().isLaidOut();
     }
 
+    /** Sets the text width that a neighbouring part of a split cell measured (see getTextWidth). */
+    protected void setTextWidth(float textWidth) {
+        this.textWidth = textWidth;
+    }
+
+    /** The text flow of the cell, read from its style as the layout does; 0 without a style. */
+    public int getFlowDirection() {
+        BorderStyle style = getCellStyle();
+        return style != null ? style.getTextFlow() : 0;
+    }
+
+    /** Clears the layout states that the cell keeps between passes (see dispose). */
+    protected void resetState() {
+        if (cachedState != null) {
+            cachedState.reset();
+        }
+        if (anchor != null) {
+            anchor.reset();
+        }
+        if (spanState != null) {
+            spanState.reset();
+        }
+        if (cellState != null) {
+            cellState.reset();
+        }
+    }
+
     protected boolean isFlag25() {
         return testFlag(25);
     }
@@ -7410,7 +7437,7 @@ public class TableCellView2 extends BaseElement implements CellView {
      */
     @Override
     public RowList getCellInset() {
-        return this.preFollow == null ? this.layoutTable : this.getPrevCell().getRows();
+        return this.preFollow == null ? this.layoutTable : this.getPrevCell().getCellInset();
     }
 
     protected void setCollapsed(boolean value) {

@@ -1,6 +1,6 @@
 package emo.table.view;
 
-import emo.api.table.node.BreakFollow;
+import app.table.view.node.FollowView;
 import app.table.view.node.CellView;
 import emo.style.BorderStyle;
 import emo.doc.model.Document2;
@@ -588,7 +588,7 @@ public class TableRowLayout implements LayoutEngine {
                             // follow position is kept as it was.
                             current.captureState(false, current.obtainState());
                             if (changes == 2) {
-                                BreakFollow follow = current.findBreakFollow();
+                                FollowView follow = current.findBreakFollow();
                                 while (true) {
                                     TableCellView2 followCell = (TableCellView2) follow;
                                     if (followCell == null) {

@@ -538,6 +538,12 @@ public class TableViewFactory {
         }
     }
 
+    /** The table view (type 4) at the offset, or null when the view there is no table. */
+    public static FTView findViewAtOffset(STWord word, long offset, boolean isEnd) {
+        ParaView paraView = ViewUtil.getViewAt(word, offset, isEnd);
+        return paraView != null && paraView.getType() == 4 ? (FTView) paraView : null;
+    }
+
     public static LayoutView getTableCellAt(STWord word, long offset, boolean isEnd, com.android.a.a.d.n.b point) {
         ParaView paraView = ViewUtil.findPositionInView(word, offset, isEnd, point);
         if (paraView != null && paraView.getType() == 4) {

@@ -722,7 +722,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                                 newX = (float) (newX + offset.getX());
                                 newY = (float) (newY + offset.getY());
                             }
-                            object.setLocation(new com.android.a.a.d.n.b(newX, newY));
+                            object.setLocation(newX, newY);
                         }
                     }
                 }
@@ -3573,7 +3573,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     @Override
-    public SpellChecker getChecker() {
+    public app.table.action.DocumentChecker getChecker() {
         return ((STWord) getContainer()).getChecker();
     }
 

@@ -426,18 +426,6 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 		}
 	}
 
-	/** Same as the other form, for the fragment lists of the document view. */
-	public void releaseFragments(emo.api.text.view.FragmentSource source, Document2 doc) {
-		if (source == null) {
-			return;
-		}
-		for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
-			if (child.getElement() != null) {
-				source.removeElement(child.getElement(), doc);
-			}
-		}
-	}
-
 	/** Takes the fragment views (the pieces of elements split over pages) out of the source. */
 	public void detachFragments(boolean all, FragmentSource source, Document2 doc) {
 		if (source == null) {

@@ -1526,7 +1526,7 @@ public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, 
                 if (attrI != null) {
                     int viewMode = doc.getRevisionViewMode();
                     if (viewMode == 0 || viewMode == 2) {
-                        writeTextColor = ((WPDocument) doc).getRevisionManager().getRevisionColor(attrI[0]);
+                        writeTextColor = ((WPDocument) doc).getRevisionManager().getAuthorColor(-1, attrI[0]); // choice: the author's own colour (colour index -1)
                     }
                 }
             }

@@ -11518,11 +11518,11 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /**
      *从文档地址上获取基础View（单元格View或者普通文本）
      */
-    public static final BaseTableView findViewAt(STWord word, long position, boolean fromEnd)
+    public static final ParaView findViewAt(STWord word, long position, boolean fromEnd)
     {
         // Descends from the document view's child until a type 3 view or a leaf is reached; root
         // views that are not inset nodes, and fixed inset nodes, resolve the position themselves.
-        // Returns null unless the view reached is a BaseTableView.
+        // Returns null unless the view reached is a ParaView (type 3).
         LayoutView view;
         view = word.getUI().getDocumentView().getChildView();
 
@@ -11538,7 +11538,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                 view = view.getChildView(position, fromEnd);
             }
         }
-        return (view instanceof BaseTableView) ? (BaseTableView)view : null;
+        return (view instanceof ParaView) ? (ParaView)view : null;
     }
 
     /**
@@ -11852,12 +11852,13 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		return adjustY;
 	}
 
-    public static final ViewFrg getRootAt(STWord content, long m, boolean before) {
+    // choice: ViewFrg is declared nowhere and getRootAt has no callers; it returns the view the root gives.
+    public static final LayoutView getRootAt(STWord content, long m, boolean before) {
         int type = getRootViewType(content, 0);
         RootView pn = ContentTypeUtil.getInstance().getIRoot(content.getDocument(), type);
         if (pn instanceof RootView) {
             RootView an = pn;
-            return (ViewFrg) an.getViewByPosition(m, before);
+            return an.getViewByPosition(m, before);
         }
         return null;
     }
@@ -11887,9 +11888,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /**
      * 获取包含指定位置的视图。
      */
-	public static final SectionBody getSectionAt(STWord content,
+	public static final LineView getSectionAt(STWord content,
 			long position, boolean isStart) {
-		return ViewUtil.findShapeByOffset(content, position, isStart, false);
+		return ViewUtil.findPartAt(content, position, isStart, false);
 	}
 
     /**
@@ -11910,7 +11911,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	
 	public static final StyledView getViewAt2(STWord content,
 			long position, boolean isStart) {
-		SectionBody doc = ViewUtil.findShapeByOffset(content, position, isStart, true);
+		LineView doc = ViewUtil.findPartAt(content, position, isStart, true);
 		
 		StyledView result = null;
 		Document2 doc1 = content.getDocument();

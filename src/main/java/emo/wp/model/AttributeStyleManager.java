@@ -41,6 +41,7 @@ import emo.style.BorderStyle;
 import emo.simpletext.layout.ParagraphAttributes;
 import app.wp.control.AttrApplier;
 import emo.wp.layout.ViewUtil;
+import emo.wp.layout.LayoutUtil;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.style.TextStyle;
@@ -926,7 +927,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         int index = Integer.MIN_VALUE;
         if (setup != null) {
             int[] values = setup.getValues();
-            index = getLib().growArray(values, 536870967);
+            index = getLib().setValue(values, 536870967);
         }
         AttributeUtils.setAttrValue(attrs, 32654, index);
     }
@@ -1827,7 +1828,9 @@ public class AttributeStyleManager extends STAttrStyleManager {
      * 字体大小写处理。
      */
     @Override
-    public void changeCase(Document2 doc, TextLeafElement element, long start, int offset, int length, int type) {
+    public void changeCase(Document2 doc, Paragraph leaf, long start, int offset, int length, int type) {
+        // The base method takes the leaf as a Paragraph; TextLeafElement.changeCase2 passes itself.
+        TextLeafElement element = (TextLeafElement) leaf;
         // Hidden field text is never converted.
         if (doc.getAttributeStyleManager().isFieldHidden(element)) {
             return;
@@ -2722,7 +2725,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (model.hasSpecialIndentValue) {
             attr.specialIndentValue = getParaSpecialIndentValue(attr1) * MeasureUtil.pixelsPerPoint;
             if (isIndentResetNeeded(attr1)) {
-                attr.specialIndentValue = attr.specialIndentValue * ViewUtil.computeLineHeight(doors, sp);
+                attr.specialIndentValue = attr.specialIndentValue * LayoutUtil.computeLineHeight(doors, sp);
             }
         } else {
             // Without a stored value, only editor type 8 gets a default hanging space. Every other
@@ -2935,7 +2938,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (attrFilter.hasSpecialIndentValue) {
             attr.specialIndentValue = getParaSpecialIndentValue(attr1) * MeasureUtil.pixelsPerPoint;
             if (isIndentResetNeeded(attr1)) {
-                attr.specialIndentValue = attr.specialIndentValue * ViewUtil.computeLineHeight(doors, sp);
+                attr.specialIndentValue = attr.specialIndentValue * LayoutUtil.computeLineHeight(doors, sp);
             }
         } else {
             attr.specialIndentValue = (editorType == 8? getPGDefaulthangingSpace(attr1) : 0) / 100f * MeasureUtil.pixelsPerPoint;
@@ -4494,7 +4497,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                         // offset - 1 is the cell's last paragraph row, and that row's last column
                         // holds the paragraph element.
                         Paragraph para = (Paragraph) sheet.getValueAt(offset - 1, sheet.getColumnCount(offset - 1) - 1);
-                        if (!isHidden(para, cxt)) {
+                        if (!isRevisionVisibleIn(para, cxt)) {
                             break rows;
                         }
                         // Only the last composite cell of each row is checked, scanning columns
@@ -4538,7 +4541,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                         int offset = element.getStartParaRow(doc);
                         DoorsRecord sheet = TableUtils.getTableStyle(cell.getSheetID(), doc);
                         Paragraph para = (Paragraph) sheet.getValueAt(offset, element.getSheet().getUsedColumnCount(offset) - 1);
-                        if (isHidden(para, cxt)) {
+                        if (isRevisionVisibleIn(para, cxt)) {
                             // The cursor is released on this early return as well, so every path
                             // that obtained it recycles it exactly once.
                             ElementCursor.recycle(cursor);
@@ -4552,7 +4555,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         }
 
         // With no table-level answer, the old attributes decide.
-        return isHidden(oldattr, cxt);
+        return isRevisionVisibleIn(oldattr, cxt);
     }
 
     /**

@@ -2130,6 +2130,20 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		this.dirty = dirty;
 	}
 
+	/**
+	 * Fields updated while the document was read or opened change its text, so the pages saved
+	 * with it no longer match (DocumentView restores saved pages only while the document is not
+	 * dirty). Same as setDirty.
+	 */
+	public void setFieldsUpdated(boolean updated) {
+		setDirty(updated);
+	}
+
+	/** Same as setFieldsUpdated, under the name the word processor uses. */
+	public void setNeedsRefresh(boolean refresh) {
+		setDirty(refresh);
+	}
+
 	protected void buildClipboard(long[] startEndOff, ClipItem clip) {
 
 		DoorsDocument conf = clip.getDocument();
@@ -2670,6 +2684,11 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	/** The revision editor, which tracks the document's revisions (same as getRevisionEditor). */
 	public RevisionEditor getRevisionTracker() {
+		return getRevisionEditor();
+	}
+
+	/** Same as getRevisionEditor, under the name the readers and the layout use. */
+	public RevisionEditor getRevisionManager() {
 		return getRevisionEditor();
 	}
 

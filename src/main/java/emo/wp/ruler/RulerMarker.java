@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.android.a.a.ae;
 
 import emo.commonkit.MeasureUtil;
-import emo.doc.view.metrics.DisplayUnits;
+import emo.format.tables.DisplayUnits;
 import emo.display.layout.LayoutConstants;
 import emo.ebeans.CharMetrics;
 import emo.simpletext.control.STWord;
@@ -95,9 +95,9 @@ class RulerMarker extends RulerItem {
 
 	@Override
 	public ae resetBounds(ae r) {
-		float m = DisplayUnits.baseSize / 16.0F;
+		float m = DisplayUnits.fullSize / 16.0F; // choice: baseSize taken as fullSize (screen dpi), as RulerElement sizes its marks
 		int xPos = (int) getX(), w = (int) m, h = LayoutConstants.markerHeight;
-		// Guards against a zero width when baseSize is below 16.
+		// Guards against a zero width when fullSize is below 16.
 		w = (w == 0) ? 4 : w;
 		// Icons for types 12, 14 and 15 are centred 8 pixels left of x, type 13 12 pixels left.
 		if (type == 12 || type == 14 || type == 15) {

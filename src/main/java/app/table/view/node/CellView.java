@@ -124,4 +124,24 @@ public interface CellView extends FollowView, InsetLayoutNode {
 
 	emo.table.model.CellAttrModel getCellProperties();
 
+	// Members that TableCellView2 declares with @Override for this interface.
+	long findNextVisualPosition(long pos, boolean forward, boolean[] b, byte direction, float tx, float ty,
+			boolean end, boolean multi);
+
+	void addRowTransforms(List<emo.i.i.layout.LayoutItem> items);
+
+	emo.table.view.RowView getRowView();
+
+	boolean isFlagSetNine();
+
+	float getTopSpacing();
+
+	float getBottomSpacing();
+
+	float getRightSpacing();
+
+	float getBottomInset2();
+
+	boolean isCollapsedRow();
+
 }

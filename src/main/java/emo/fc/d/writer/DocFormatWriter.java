@@ -7,6 +7,7 @@ import emo.style2.ShapeStyle;
 import emo.base.action.SlideNameEntry;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.ImageFileHelper;
+import emo.commonkit.font.CharUtil;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.link.FileLink;
 import app.doors.DoorsRecord;
@@ -1805,7 +1806,7 @@ public class DocFormatWriter {
                             if (lstStyle.getRanges() != null) {
                                 SimpleAttributeSet cattr = new SimpleAttributeSet(lstStyle.getRanges());
                                 char chr = (char) bullet;
-                                if (FontNameUtil.isAsianChar(chr, false, 65)) {
+                                if (CharUtil.isAsianChar(chr, false, 65)) {
                                     bulletFont = internFontName(this.styleManager.getAsiaName(cattr));
                                 } else if (FontNameUtil.isComplexChar(chr)) {
                                     bulletFont = internFontName(this.styleManager.getComplexTextName(cattr));

@@ -427,6 +427,14 @@ public class DocumentWriter implements BuildStore {
         this.recordWriter.finishRecord(start);
     }
 
+    /**
+     * Writes the drawing of the slide, master or notes page into the record stream, after its
+     * slide record's atoms, as the slide and placeholder records do with recordWriter2.
+     */
+    private void writeSlideDrawing(ShapeGroup2 shapeGroup2) throws IOException {
+        this.presentationWriter.writeSheet(shapeGroup2, this.recordWriter.getWriter());
+    }
+
     private void writeTextRecord(int i, String str) throws IOException {
         int start = this.recordWriter.getPosition();
         this.recordWriter.writeHeader(i, 0, 61762, 0);
@@ -1954,7 +1962,7 @@ public class DocumentWriter implements BuildStore {
 			} else {
 				int symbolIndex = this.toFloatBits(layerIndex);
 				if (symbolIndex == -1) {
-					int delay = anim.getDelay();
+					int delay = anim.getSoundId(); // choice: the sound index, as the comment below reads it
 					if (delay != -1) {
 						// indexes past the built-in sounds refer to the document's own sounds
 						symbolIndex = delay + SoundPlayer.sources.length;
@@ -2918,7 +2926,7 @@ public class DocumentWriter implements BuildStore {
             // place.
             writer.writeHeader(0, 15, 61757, 0);
         }
-        writeImageStyle(group, shape);
+        writeImageStyle(shape, group);
         // The curve header is written only when a value was computed. A base of -1 from start
         // index 5 or 6 still yields a negative value that is written.
         if (curveH != -5.0F) {
@@ -4989,7 +4997,7 @@ public class DocumentWriter implements BuildStore {
         ShapeGroup shapeGroup = contextObject.getOrCreateGroup();
 
         if (shapeGroup != null && shapeGroup.shapeCount() > 0) {
-            writePathOutline(group, shapeGroup);
+            writeIndexedPairs(group, shapeGroup);
         }
 
         int[][] selections = contextObject.getIdTable();
@@ -5002,7 +5010,7 @@ public class DocumentWriter implements BuildStore {
         writeShapes(group);
 
         recordWriter2.finishRecord(startPos);
-        writeRuler(contextObject);
+        writeGroupTable(contextObject);
     }
 
     /**
@@ -6299,13 +6307,13 @@ public class DocumentWriter implements BuildStore {
                             source = FileUtil2.openStorage(picture, "r", MainControl.isWeb);
                         } else if (!source.getFile().getAbsolutePath().equals(picture.getAbsolutePath())) {
                             DataStream other = FileUtil2.openStorage(picture, "r", MainControl.isWeb);
-                            other.seek(offset, true);
+                            other.seek(offset);
                             FileFormatUtil.transferBytes(other, stream, length);
                             other.close();
                             continue;
                         }
 
-                        source.seek(offset, true);
+                        source.seek(offset);
                         FileFormatUtil.transferBytes(source, stream, length);
                     }
                 } else {

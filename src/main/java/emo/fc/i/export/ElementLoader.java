@@ -1392,7 +1392,7 @@ public abstract class ElementLoader {
    }
 
    private void applyLocked(EditableObject shape) {
-      shape.setLocked(this.props.locked ? 1 : 0);
+      shape.setLocked(this.props.locked);
    }
 
    private void applyName(EditableObject shape) {
@@ -2139,7 +2139,7 @@ public abstract class ElementLoader {
                   EditableObject shape = this.shapesByName.get(child.attributeValue("图形引用_F029"));
                   if (shape != null) {
                      shape.setCommentFlag(true);
-                     shape.setHiddenFlag(ColorUtil.parseIntOr(child.attributeValue("是否隐藏_F028"), 0));
+                     shape.setHiddenFlag(ColorUtil.parseIntOr(child.attributeValue("是否隐藏_F028"), 0) != 0);
                   }
                }
             }

@@ -855,7 +855,7 @@ public class ComposeBuilder {
                     ((TextLeafElement) targetSheet.getEntry(currentElement.getStartRow(), 1))
                             .setText((SlidePromptStrings.addNotesPrompt + "\r").toCharArray());
                     TextRangeElement para = (TextRangeElement) targetSheet.getEntry(currentElement.getStartRow(), 0);
-                    para.setLength(para.getLength() + SlidePromptStrings.addNotesPrompt.length());
+                    para.setLength(para.getLength(document) + SlidePromptStrings.addNotesPrompt.length());
                     textLength += SlidePromptStrings.addNotesPrompt.length();
                 } else {
                     slide.setPromptShown(false);

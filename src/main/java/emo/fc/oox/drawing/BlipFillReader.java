@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.dom4j.Element;
+import org.dom4j.Node;
 
 /**
  * Reads a DrawingML blipFill into a BlipEffectState and applies it to a PictureObject.
@@ -47,7 +48,7 @@ public class BlipFillReader {
         this.effects.embedId = blip.attributeValue("embed");
         this.effects.linkId = blip.attributeValue("link");
         this.effects.cstate = blip.attributeValue("cstate");
-        List<Object> list = blip.content();
+        List<Node> list = blip.content();
         if (list == null) {
             return;
         }
@@ -128,7 +129,7 @@ public class BlipFillReader {
     }
 
     private void readExtList(Element lst) {
-        List<Object> list = lst.content();
+        List<Node> list = lst.content();
         if ((list == null) || (list.size() <= 0)) {
             return;
         }
@@ -149,7 +150,7 @@ public class BlipFillReader {
         Element imgLayer = p.element("imgLayer");
         if (imgLayer == null) return;
         this.effects.imageLayerEmbed = imgLayer.attributeValue("embed");
-        List<Object> list = imgLayer.content();
+        List<Node> list = imgLayer.content();
         if ((list == null) || (list.size() <= 0))
             return;
         for (Object obj : list) {
@@ -162,7 +163,7 @@ public class BlipFillReader {
     }
 
     private void readImageEffects(Element container) {
-        List<Object> list = container.content();
+        List<Node> list = container.content();
         if ((list == null) || (list.size() <= 0))
             return;
         for (Object obj : list) {
@@ -195,7 +196,7 @@ public class BlipFillReader {
     }
 
     private void readDuotone(Element duotone) {
-        List<Object> list = duotone.content();
+        List<Node> list = duotone.content();
         if ((list == null) || (list.size() <= 0))
             return;
         int size = list.size();
@@ -221,10 +222,10 @@ public class BlipFillReader {
                         else
                             clr = parser.getSchemeColor(value);
                     else {
-                        clr = ColorUtil.fromHexString(value);
+                        clr = ColorUtil.parseColor(value);
                     }
                     if (clr != null) {
-                        clr = parser.applyColorModifiers(color, clr);
+                        clr = parser.applyTransforms(color, clr);
                     }
                     // A colour that failed to parse is still added as null, so it keeps its place
                     // as first or second colour.
@@ -316,7 +317,7 @@ public class BlipFillReader {
         this.effects.rotWithShape = NumberParser2.parseInt(blipFill.attributeValue("rotWithShape"), -1);
         this.fillColor = fillColor;
         this.fillIndex = index;
-        List<Object> effects = blipFill.content();
+        List<Node> effects = blipFill.content();
         if (effects == null) {
             return;
         }

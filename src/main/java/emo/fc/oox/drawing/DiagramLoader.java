@@ -1034,7 +1034,7 @@ public class DiagramLoader {
             if (isFillElement(name)) {
                 // When the part helper applies the fill itself, the fallback reader is skipped.
                 // Otherwise the fill index is read and stored directly.
-                if (!context.getPartHelper().applyFill(e, shape, relations, 0)) {
+                if (!context.getStyleParser().readWithRel(e, shape, relations, 0)) {
                     int fillIdx = RecordUtil.readFill(shape.getPage(), shape.getTypeCodeB(), shape.getLevelValue(), context,
                             e, relations, null, null, -1);
                     shape.setLayer(fillIdx);
@@ -1049,7 +1049,7 @@ public class DiagramLoader {
                 }
                 RecordUtil.readLine(e, shape, context, null, -1);
             } else if ("effectLst".equals(name)) {
-                context.getPartHelper().applyEffects(shape, e);
+                context.getStyleParser().readTable(shape, e);
             }
         }
     }

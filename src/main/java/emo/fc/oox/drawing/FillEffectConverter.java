@@ -122,7 +122,7 @@ public class FillEffectConverter {
         Element path = element.element("path");
         Element tileRect = element.element("tileRect");
         Element gsLst = element.element("gsLst");
-        int fill = converter.writeRecordFlags(this.canvas, recordId, value);
+        int fill = converter.createDefaultAttributes(this.canvas, recordId, value);
         if (lin != null) {
             // The angle is in 60000ths of a degree, e.g. 5400000 -> 90; a missing "ang" parses to
             // -1 and gives a negative angle, so nothing is written.
@@ -174,7 +174,7 @@ public class FillEffectConverter {
                 return fill;
             }
             fill = FillAttrKit.setFillColorsArray(this.canvas, recordId, fill, shadeArray);
-            fill = converter.writeAdjustArrays(this.canvas, recordId, fill, colorArray, fractions);
+            fill = converter.createArrayAttributes(this.canvas, recordId, fill, colorArray, fractions);
         }
         int pathType = 0;
         if (path != null) {
@@ -218,12 +218,12 @@ public class FillEffectConverter {
             fill = FillAttrKit.setFillAux2Value(this.canvas, recordId, fill, 0);
             int[] inverted = converter.applyAlphaToColors(new g[]{g.k, g.c}, new int[]{0, 0});
             fill = FillAttrKit.setFillColorsArray(this.canvas, recordId, fill, new int[]{0, 0});
-            fill = converter.writeAdjustArrays(this.canvas, recordId, fill, inverted, new float[]{0.0f, 1.0f});
+            fill = converter.createArrayAttributes(this.canvas, recordId, fill, inverted, new float[]{0.0f, 1.0f});
         }
         // rotWithShape defaults to 1 when the attribute is absent.
         int rot = NumberParser2.parseInt(element.attributeValue("rotWithShape"), 1);
-        fill = this.canvas.setAttribute(recordId, fill, -213, rot);
-        fill = this.canvas.setAttribute(recordId, fill, -228, 2);
+        fill = this.canvas.setAttribute(recordId, fill, (short) -213, rot);
+        fill = this.canvas.setAttribute(recordId, fill, (short) -228, 2);
         // The path type is still 0 when there is no path child.
         return FillAttrKit.setFillTransform(this.canvas, recordId, fill, pathType);
     }
@@ -254,7 +254,7 @@ public class FillEffectConverter {
             isTile = false;
         }
         value = FillAttrKit.setTransparencyMode(this.canvas, recordId, value, 1);
-        int typedValue = context.getPartHelper().applyFillStyle(element, this.canvas, recordId, value, null, -1);
+        int typedValue = context.getStyleParser().writeTable(element, this.canvas, recordId, value, null, -1);
         // -1 from the part helper means no style was applied, so the value from before it is used.
         if (typedValue == -1) {
             typedValue = value;
@@ -280,7 +280,7 @@ public class FillEffectConverter {
             } else {
                 result = FillAttrKit.buildTextureFillFlag(this.canvas, recordId, typedValue, embedPath, 3, rotWithShape, alpha);
             }
-            return this.canvas.setAttribute(recordId, result, -229, white.d());
+            return this.canvas.setAttribute(recordId, result, (short) -229, white.d());
         }
         return -1;
     }

@@ -275,7 +275,7 @@ public class ShapeHelper {
 
 		if (this.fillElement != null) {
 			// applyFill is tried first; convertFill runs only when applyFill returns false.
-			if (!pkg.getPartHelper().applyFill(this.fillElement, wordArtShape, this.context, 0)) {
+			if (!pkg.getStyleParser().readWithRel(this.fillElement, wordArtShape, this.context, 0)) {
 				int fillColor = DrawingMlConverter.convertFill(wordArtShape.getPage(), wordArtShape.getTypeCodeB(), wordArtShape.getLevelValue(), pkg, this.fillElement, this.context, null, null, -1);
 				wordArtShape.setLayer(fillColor);
 			}
@@ -286,7 +286,7 @@ public class ShapeHelper {
 		}
 
 		if (this.effectListElement != null) {
-			pkg.getPartHelper().applyEffectList(wordArtShape, this.effectListElement);
+			pkg.getStyleParser().readTable(wordArtShape, this.effectListElement);
 		}
 
 		this.applyExtrusion(wordArtShape, pkg);
@@ -473,7 +473,7 @@ public class ShapeHelper {
 
 		// The fill applies only when w14:textFill held a fill child, and convertFill runs only if
 		// applyFill returns false.
-		if (this.textFillElement != null && this.fillElement != null && !zipPkg.getPartHelper().applyFill(this.fillElement, wordArtShape, this.context, 0)) {
+		if (this.textFillElement != null && this.fillElement != null && !zipPkg.getStyleParser().readWithRel(this.fillElement, wordArtShape, this.context, 0)) {
 			int fillColor = DrawingMlConverter.convertFill(wordArtShape.getPage(), wordArtShape.getTypeCodeB(), wordArtShape.getLevelValue(), zipPkg, this.fillElement, null, null, null, -1);
 			wordArtShape.setLayer(fillColor);
 		}
@@ -494,7 +494,7 @@ public class ShapeHelper {
 				effectList.add((Element) this.reflectionElement.clone());
 			}
 
-			zipPkg.getPartHelper().applyEffects(wordArtShape, effectList, null, -1);
+			zipPkg.getStyleParser().readCell(wordArtShape, effectList, null, -1);
 		}
 
 		this.applyExtrusion(wordArtShape, zipPkg);

@@ -2,7 +2,7 @@ package emo.fc.oox.drawing;
 
 import app.doors.AttributeTable;
 import emo.editor.control.EditableObject;
-import emo.elbow.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.MeasureUtil;
 import emo.fc.ooxml.OoxmlDocument;
@@ -345,22 +345,22 @@ public class ShapeParser {
      * returns.
      */
     public int createDefaultAttributes(AttributeTable table, int target, int mode) {
-        int set = table.newAttributeSet(4);
-        table.setInt(set, -233, 1);
-        table.setInt(set, -480, 0);
-        table.setInt(set, -231, 0);
-        table.setInt(set, -104, 0);
-        return table.commit(set, target, mode);
+        int set = table.allocShorts(4);
+        table.setShortsAtX(set, -233, 1);
+        table.setShortsAtX(set, -480, 0);
+        table.setShortsAtX(set, -231, 0);
+        table.setShortsAtX(set, -104, 0);
+        return table.removeShorts(set, target, mode);
     }
 
     /**
      * Stores the int and float arrays under fixed keys with their type tags in one two-entry set.
      */
     public int createArrayAttributes(AttributeTable table, int target, int mode, int[] intValues, float[] floatValues) {
-        int set = table.newAttributeSet(2);
-        table.setArray(set, 112, intValues, 536870967);
-        table.setArray(set, 99, floatValues, 536870968);
-        return table.commit(set, target, mode);
+        int set = table.allocShorts(2);
+        table.setPendingObject(set, 112, intValues, 536870967);
+        table.setPendingObject(set, 99, floatValues, 536870968);
+        return table.removeShorts(set, target, mode);
     }
 
     /**

@@ -2,7 +2,7 @@ package emo.pg.model.group;
 
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.FillAttrKit;
-import emo.commonkit.PaletteConstant;
+import emo.commonkit.ConstantPool;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.drawing.shape.ShapeHelper;
@@ -86,7 +86,7 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
         // Entry 6 of the slide placeholder attributes gets its fill flag turned on and is colored
         // black.
         attrs[6] = FillAttrKit.setFillFlag(document4, 201326602, attrs[6], true);
-        attrs[6] = FillAttrKit.setFillColor(document4, 201326602, attrs[6], PaletteConstant.paletteBlack);
+        attrs[6] = FillAttrKit.setFillColor(document4, 201326602, attrs[6], ConstantPool.paletteBlack);
         setShapeIds(attrs);
         setTextIds(ShapeHelper.createDefaultAttrs(document4));
 

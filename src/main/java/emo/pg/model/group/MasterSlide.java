@@ -99,7 +99,7 @@ public final class MasterSlide extends MasterPage {
 		// Eighteen style slots starting at the style base are cleared before the superclass clears
 		// the rest.
 		for (int j = 0; j < 18; j++) {
-			PModelUtil.clearStyleContents(i + j, document.getHost());
+			PModelUtil.clearStyleContents(i + j, document.getAuxSheet()); // choice: the host of the style texts is the aux record (PStyle writes column 50 there)
 		}
 		super.clear(document, style, flag);
 	}
@@ -144,9 +144,9 @@ public final class MasterSlide extends MasterPage {
 				int sourceIndex = srcDocument.getStyles().lookupIndex(content, 268435469);
 				// Mode 0x20000000 reads numbering through the target host's editor, any other mode
 				// through the source host's.
-				AttributeStyleManager sourceStyleManager = (AttributeStyleManager) (mode == 0x20000000
-						? ContentTypeUtil.getInstance().getTextEditor(target.getHost(), 14)
-						: ContentTypeUtil.getInstance().getTextEditor(src.getHost(), 14)).getDocument().getAttributeStyleManager();
+				AttributeStyleManager sourceStyleManager = (AttributeStyleManager) (mode == 0x20000000 // choice: getHost read as the aux record that holds the text data
+						? ContentTypeUtil.getInstance().getTextEditor(target.getAuxSheet(), 14)
+						: ContentTypeUtil.getInstance().getTextEditor(src.getAuxSheet(), 14)).getDocument().getAttributeStyleManager();
 
 				int styleValue = AttributeTable.mergeAtWithDefault(srcDocument.getStyles(), targetDocument.getStyles(), 268435469, sourceIndex, 0x20000000);
 				short[] newStyle = targetDocument.getStyles().getShorts(268435469, styleValue);

@@ -752,6 +752,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		addChildren(getCursorPosition(), objects);
 	}
 
+	/** Adds the objects after the last child, as addChildren does. */
+	public void appendChildren(EditableObject[] objects) {
+		addChildren(objects);
+	}
+
 	/**
 	 * Forward moves walk the array first to last and backward moves walk it last to first, so each
 	 * object moves without jumping over another selected object that moves the same way.

@@ -67,7 +67,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     private void layoutOverlay(double viewX, double viewY, n pageScale) {
         float rotation = viewState.getRotation();
-        bounds = viewState.getTransformedPoint(viewX, viewY, pageScale).getBounds();
+        bounds = app.shape.edit.LayoutHelper.getTransformedBounds(viewState, viewX, viewY, pageScale).getBounds(); // choice: the shape bounds at the view scale and offset, as LayoutHelper gives them
         //修正边框大小
         bounds.a(bounds.a - 2, bounds.b - 2, bounds.c + 4, bounds.d + 4);
 

@@ -50,7 +50,7 @@ import app.shape.edit.LayoutHelper;
 import app.shape.edit.ObjectEditor;
 import emo.shape.StyleApplier;
 import emo.shape.model.DefaultStyles;
-import emo.elbow.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.shape.TextArtShape;
 import emo.simpletext.table.TableHelper;
 import emo.simpletext.control.STWord;
@@ -543,6 +543,13 @@ public class SheetMediator extends CellChange implements Disposable{
 		}
 	}
 	
+	/** Adds the object to the sheet without selecting it (see addObject(EditableObject, boolean)). */
+	@Override
+	public Edit addObject(EditableObject eobj) {
+		// choice: not selected, as the other mediators' one-argument add leaves the selection alone.
+		return addObject(eobj, false);
+	}
+
 	@Override
 	public Edit addObject(EditableObject eobj, boolean select) {
 		
@@ -1462,6 +1469,488 @@ public class SheetMediator extends CellChange implements Disposable{
 
 	public void deselect() {
 		super.deSelectAll();
+	}
+
+	/** The object becomes the edit object of the sheet's drawing view; the toolbar state follows it. */
+	public void setEditObject(EditableObject obj) {
+		if (getView() instanceof SheetDrawView) {
+			((SheetDrawView) getView()).setEditObject(obj);
+		}
+		synchronizeState(getSelectedObjects(), obj);
+	}
+
+	/** Objects were selected or deselected directly: the state follows the selection and the view repaints. */
+	public void refresh() {
+		synchronizeState(getSelectedObjects());
+		if (getView() instanceof android.view.View) {
+			((android.view.View) getView()).invalidate();
+		}
+	}
+
+	// ---- EditorController members that CellChange leaves to each mediator ----
+
+	/** A new shape of the type on the active sheet, edited through this mediator. */
+	@Override
+	public EditableObject getSolidObject(int type) {
+		// The fill style follows ShapeObject(DoorsRecord, int): -1 for type 2, else 1.
+		return new emo.drawing.shape.ShapeObject(getActiveCellSheet(), type, type == 2 ? -1 : 1, null, this);
+	}
+
+	/** A new shape on the active sheet that holds the content (text, picture, media). */
+	@Override
+	public EditableObject getSolidObject(SolidObjectEditor callback) {
+		return getSolidObject(getActiveCellSheet(), callback);
+	}
+
+	@Override
+	public EditableObject getSolidObject(DoorsRecord template, SolidObjectEditor callback) {
+		EditableObject shape = new emo.drawing.shape.ShapeObject(template, callback, 0, null, this);
+		if (callback instanceof TextObject) {
+			((TextObject) callback).setSolidObject(shape);
+		}
+		return shape;
+	}
+
+	/** The undo edit of the objects' insertion under the command code. */
+	private static final class ObjectsUndoEdit extends CompoundEdit implements emo.doors.undo.UndoEdit {
+		private static final long serialVersionUID = 1L;
+	}
+
+	@Override
+	public emo.doors.undo.UndoEdit getAddTextUndo(EditableObject object) {
+		ObjectsUndoEdit edit = new ObjectsUndoEdit();
+		if (object != null) {
+			edit.addEdit(new emo.pg.undo.ObjectInsertUndo(object, object.getObjectType()));
+		}
+		edit.end();
+		return edit;
+	}
+
+	@Override
+	public emo.doors.undo.UndoEdit getSolidObjectUndoEdit(EditableObject[] stats, int command) {
+		ObjectsUndoEdit edit = new ObjectsUndoEdit();
+		if (stats != null) {
+			for (int i = 0; i < stats.length; i++) {
+				if (stats[i] != null) {
+					edit.addEdit(new emo.pg.undo.ObjectInsertUndo(stats[i], command));
+				}
+			}
+		}
+		edit.end();
+		return edit;
+	}
+
+	/**
+	 * Link events: 0 the linked object's picture changed (repaint it), 2 an object was added by a
+	 * pasted link (select it). A sheet places no linked objects in text, so other events answer null.
+	 */
+	@Override
+	public Object handleLink(int event, Object... obj) {
+		switch (event) {
+			case 0:
+				if (getView() != null && obj.length > 0 && obj[0] instanceof EditableObject) {
+					getView().repaint(new EditableObject[]{(EditableObject) obj[0]}, true);
+				}
+				return null;
+			case 2:
+				if (obj.length > 0 && obj[0] instanceof EditableObject) {
+					select((EditableObject) obj[0], true);
+				}
+				return null;
+			default:
+				return null;
+		}
+	}
+
+	/** Clears the text of the object's text box, as one undoable edit. */
+	@Override
+	public Edit clearContent(EditableObject object) {
+		if (object == null || !(object.getContent() instanceof TextObject)) {
+			return null;
+		}
+		ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(this,
+				new EditableObject[]{object}, new EditableObject[]{object}, true);
+		((TextObject) object.getContent()).clearContent();
+		edit.end();
+		return edit;
+	}
+
+	/** Clears the text format of the object's text box (the shared shape text rule). */
+	@Override
+	public emo.doors.undo.MultiEdit clearFormat(EditableObject object) {
+		return emo.pg.ptext.PModelUtil.clearFormat(object);
+	}
+
+	/** The selected objects are removed; delete chooses removal over cut. */
+	@Override
+	public Edit deleteSelectObjects(boolean delete) {
+		return deleteSelectObjects();
+	}
+
+	/** An organization chart is added to the sheet like any other object. */
+	@Override
+	public void addOrganization(EditableObject object) {
+		if (object == null) {
+			return;
+		}
+		Edit edit = addObject(object, true);
+		if (edit != null) {
+			fireUndoableEditUpdate(edit, "\u63d2\u5165\u7ec4\u7ec7\u7ed3\u6784\u56fe");
+		}
+	}
+
+	/** The text of a shape changed: its state and its painting follow. */
+	@Override
+	public void changeTextAction(EditableObject object) {
+		if (object != null) {
+			fireChangeEvent(object);
+		}
+	}
+
+	/** A sheet has one drawing view, whatever text the word holds. */
+	@Override
+	public ViewController getView(STWord stWord) {
+		return getView();
+	}
+
+	/** Whether a text box of the sheet is being edited, so that touches go to its editor. */
+	@Override
+	public boolean isMouseInEditor() {
+		// choice: the sheet keeps no pointer position of its own; an open text edit counts as inside.
+		return getView() != null && getView().isEditing();
+	}
+
+	/**
+	 * Moves the selected objects one step: direction 0 left, 1 up, 2 right, 3 down; a step is
+	 * one point with the modifier held, else ten (as the other mediators do).
+	 */
+	@Override
+	public void nudgeObjects(int layoutCode, boolean shiftPress) {
+		EditableObject[] selected = getSelectedObjects();
+		if (selected == null || selected.length == 0) {
+			return;
+		}
+		float step = shiftPress ? 1f : 10f;
+		float dx = layoutCode == 0 ? -step : layoutCode == 2 ? step : 0f;
+		float dy = layoutCode == 1 ? -step : layoutCode == 3 ? step : 0f;
+		if (dx == 0f && dy == 0f) {
+			return;
+		}
+		ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(this, selected, selected, true);
+		for (int i = 0; i < selected.length; i++) {
+			selected[i].setLocation(selected[i].getX() + dx, selected[i].getY() + dy);
+		}
+		edit.end();
+		fireUndoableEditUpdate(edit, "\u79fb\u52a8");
+		fireChangeEvent(selected, -1);
+	}
+
+	/** The number of fields that the document holds (record 600001, key 200; see setDocFieldCount). */
+	@Override
+	public int getDocFieldCount() {
+		DoorsRecord sheet = getActiveCellSheet();
+		if (sheet == null) {
+			return 0;
+		}
+		Object value = sheet.getBook().getRecord(600001).getValue(4, 200);
+		return value instanceof Integer ? ((Integer) value).intValue() : 0;
+	}
+
+	@Override
+	public void resetCursor() {
+		if (getView() instanceof android.view.View) {
+			((android.view.View) getView()).invalidate();
+		}
+	}
+
+	/**
+	 * Cuts the connectors that join a removed object to one that stays, recording the cut in
+	 * multiEdit; returns the connectors that were cut.
+	 */
+	@Override
+	public EditableObject[] deleteLinkAction(Vector<EditableObject> objs, emo.doors.undo.MultiEdit multiEdit) {
+		Vector<EditableObject> links = new Vector<EditableObject>();
+		if (objs == null) {
+			return new EditableObject[0];
+		}
+		for (int i = 0; i < objs.size(); i++) {
+			EditableObject removed = objs.get(i);
+			EditableObject[] connected = removed == null ? null : removed.getConnectedObjects();
+			if (connected == null) {
+				continue;
+			}
+			int id = removed.getId();
+			for (int j = 0; j < connected.length; j++) {
+				EditableObject c = connected[j];
+				if (c == null || objs.contains(c) || links.contains(c)
+						|| (c.getStartConnection() != id && c.getEndConnection() != id)) {
+					continue;
+				}
+				ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(this,
+						new EditableObject[]{c}, new EditableObject[]{c}, true);
+				if (c.getStartConnection() == id) {
+					c.setStartConnection(-1);
+				}
+				if (c.getEndConnection() == id) {
+					c.setEndConnection(-1);
+				}
+				edit.end();
+				if (multiEdit != null) {
+					multiEdit.addEdit(edit);
+				}
+				links.add(c);
+			}
+		}
+		return links.toArray(new EditableObject[links.size()]);
+	}
+
+	@Override
+	public void escAction() {
+		if (getView() != null && getView().isEditing()) {
+			getView().stopEdit();
+		} else {
+			deSelectAll();
+		}
+		setFormatPainterMode(0);
+	}
+
+	/** A node of a diagram takes the sheet's default fill and line rows. */
+	@Override
+	public void setNodeDefaultColor(EditableObject node) {
+		if (node != null) {
+			setDefaultOthers(node);
+		}
+	}
+
+	@Override
+	public void copyFormatInfo() {
+		EditableObject[] selected = getSelectedObjects();
+		if (selected == null || selected.length == 0) {
+			setFormatPainterMode(0);
+			return;
+		}
+		copyTextFormat(selected[0]);
+		setFormatPainterMode(1);
+	}
+
+	@Override
+	public void pasteFormatInfo() {
+		if (getFormatPainterMode() == 0) {
+			return;
+		}
+		EditableObject[] selected = getSelectedObjects();
+		if (selected != null && selected.length > 0) {
+			Edit edit = applyTextFormat(selected);
+			if (edit != null) {
+				fireUndoableEditUpdate(edit, "\u683c\u5f0f\u5237");
+			}
+			fireChangeEvent(selected, -1);
+		}
+		if (getFormatPainterMode() == 1) {
+			setFormatPainterMode(0);
+		}
+	}
+
+	/** Ink marking state: the eraser, the pen type (0 pen, 2 eraser), its width and its color. */
+	private boolean markRubberMode;
+	private int markPenType;
+	private double markLineWidth = 1.0;
+	private Object markTexture = com.android.a.a.g.m;
+
+	@Override
+	public void setMarkRubberMode(boolean rubberMode) {
+		markRubberMode = rubberMode;
+		markPenType = rubberMode ? 2 : 0;
+		synchronizeState(getSelectedObjects());
+	}
+
+	@Override
+	public boolean getMarkRubberMode() {
+		return markRubberMode;
+	}
+
+	/** -1: a sheet has no pen (Yutong) mode; callers test for a value above -1. */
+	@Override
+	public int getYutongMode() {
+		return -1;
+	}
+
+	@Override
+	public int getMarkPenType() {
+		return markPenType;
+	}
+
+	@Override
+	public double getMarkLineWidth() {
+		return markLineWidth;
+	}
+
+	@Override
+	public Object getMarkTexture() {
+		return markTexture;
+	}
+
+	/** Puts the drawing view into ink marking with the selection dropped. */
+	@Override
+	public void startInkMark() {
+		deSelectAll();
+		if (getView() != null) {
+			getView().setInkMark(true);
+		}
+		markPenType = markRubberMode ? 2 : 0;
+		synchronizeState(getSelectedObjects());
+	}
+
+	@Override
+	public void endInkMark() {
+		if (getView() != null && getView().isInkMark()) {
+			markRubberMode = false;
+			markPenType = 0;
+			endMark();
+		}
+	}
+
+	/** Whether ink marks are hidden: an Integer 1 under record 600001, key 1 (as the word processor reads it). */
+	@Override
+	public boolean isMarkHide() {
+		DoorsRecord sheet = getActiveCellSheet();
+		if (sheet == null) {
+			return false;
+		}
+		Object obj = sheet.getBook().getRecord(600001).getValue(4, 1);
+		return obj instanceof Integer && ((Integer) obj).intValue() == 1;
+	}
+
+	/** Adds a picture from the file at its own size, selected, as one undoable step. */
+	@Override
+	public void insertPicture(String uri) {
+		if (uri == null) {
+			return;
+		}
+		stopAll();
+		emo.style.PictureObject picture = new emo.style.PictureObject(uri, getActiveCellSheet());
+		EditableObject shape = getSolidObject(picture);
+		shape.setSize(picture.getImageWidth(), picture.getImageHeight());
+		fireUndoableEditUpdate(addObject(shape, true), "\u63d2\u5165\u56fe\u7247");
+	}
+
+	/** Moves the selection to the next (or previous) object of the sheet. */
+	@Override
+	public void focusNext(boolean up) {
+		EditableObject[] all = getModel() == null ? null : getModel().getCurrentObjects();
+		if (all == null || all.length == 0) {
+			return;
+		}
+		int current = -1;
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] != null && all[i].isSelected()) {
+				current = i;
+				if (up) {
+					break;
+				}
+			}
+		}
+		int next = current < 0 ? (up ? all.length - 1 : 0) : (current + (up ? all.length - 1 : 1)) % all.length;
+		deSelectAll();
+		select(all[next], true);
+	}
+
+	/** Stops every media object of the sheet that is playing. */
+	@Override
+	public void stopMedia() {
+		EditableObject[] all = getModel() == null ? null : getModel().getAllObjects(true);
+		if (all == null) {
+			return;
+		}
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] != null && all[i].isMediaObject() && all[i].getContent() instanceof emo.commonkit.media.PlayableMedia) {
+				emo.commonkit.media.PlayableMedia media = (emo.commonkit.media.PlayableMedia) all[i].getContent();
+				if (media.isPlaying()) {
+					media.stopPlayback();
+				}
+			}
+		}
+	}
+
+	/** The default shape attribute rows of the active sheet, made once per sheet. */
+	private int[] customLibs;
+	private DoorsRecord customLibsSheet;
+
+	/** The eight default attribute rows of the active sheet's shapes (see ShapeHelper.createShapeAttrs). */
+	@Override
+	public int[] getActiveMasterLibs() {
+		DoorsRecord sheet = getActiveCellSheet();
+		if (sheet == null) {
+			return null;
+		}
+		if (customLibs == null || customLibsSheet != sheet) {
+			customLibs = emo.drawing.shape.ShapeHelper.createShapeAttrs(sheet.getAttributeTable());
+			customLibsSheet = sheet;
+		}
+		return customLibs;
+	}
+
+	private int customLib(int index) {
+		int[] libs = getActiveMasterLibs();
+		return libs == null ? -1 : libs[index];
+	}
+
+	@Override
+	public int getCustomFillLib() {
+		return customLib(0);
+	}
+
+	@Override
+	public int getCustomLineLib() {
+		return customLib(1);
+	}
+
+	@Override
+	public int getCustomShadowLib() {
+		return customLib(2);
+	}
+
+	@Override
+	public int getCustomThreeDLib() {
+		return customLib(3);
+	}
+
+	@Override
+	public int getCustomSolidObjectLib() {
+		return customLib(4);
+	}
+
+	@Override
+	public int getCustomAutoShapeLib() {
+		return customLib(5);
+	}
+
+	@Override
+	public int getCustomReflectLib() {
+		return customLib(6);
+	}
+
+	@Override
+	public int getCustomShineLib() {
+		return customLib(7);
+	}
+
+	/** Word art takes the autoshape defaults. */
+	@Override
+	public int getCustomWordArtLib() {
+		return customLib(5);
+	}
+
+	/**
+	 * Objects whose bounds, type or text changed (action bits as the views send them). A sheet
+	 * has no placeholders linked to its objects, so the objects themselves are announced again.
+	 */
+	@Override
+	public void updateHolder(EditableObject[] objs, int type) {
+		if (objs == null || objs.length == 0) {
+			return;
+		}
+		fireChangeEvent(objs, -1);
 	}
 
 	/** One object changed: as fireChangeEvent with that object alone. */

@@ -90,6 +90,12 @@ public class FTextArea extends FTextComponent{
 		
 	}
 	
+	/** Marks this area as the formula editor (component type 12, see STWord.isFormulaEditor), or back to a plain area (16). */
+	public void setFormulaEditor(boolean formulaEditor) {
+		// choice: 12 of the two formula-editor types (12, 19); 16 is the type the constructors pass
+		setComponentType(formulaEditor ? 12 : 16);
+	}
+
 	/** Whether lines wrap at the width of the area (the word's line-wrap flag). */
 	public void setLineWrap(boolean wrap) {
 		setFlagValue(STYLE_LINE_WRAP, wrap);
@@ -162,13 +168,13 @@ public class FTextArea extends FTextComponent{
 	}
 
 	public LayoutView getParagraphView(STWord word, long pos, boolean after) {
-		LayoutView v = ViewUtil.findParagraphView(word, pos, after);
+		LayoutView v = ViewUtil.getParagraphViewAt(word, pos, after);
 		if (v != null) {
 			return v;
 		} else {
 			v = word.getUI().getViewRoot().getChildView();
 			if (v instanceof RootView) {
-				v = ((RootView) v).getParagraphView(pos, after);
+				v = ViewUtil.findParagraphView((RootView) v, pos, after);
 			} else {
 				v = null;
 			}

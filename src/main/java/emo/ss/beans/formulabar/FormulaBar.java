@@ -1931,7 +1931,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
 
     public void enterButtonClick() {
         SheetView table = this.getTable();
-        if (table != null && table.stopCellEditing()) {
+        if (table != null && table.stopEditing()) { // choice: the boolean-returning stopEditing(), stopCellEditing() is void
             this.refreshBarStatus(0);
         }
     }
@@ -3218,7 +3218,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             return;
         }
 
-        DoorsRecord record = DocumentRegistry.getInstance().getRecord(0);
+        DoorsRecord record = DocumentRegistry.getRecord(0);
         String previous = record.getValue(17, 2).toString();
         if (CellTextUtil.equalsNormalized(func, previous)) {
             return;

@@ -374,7 +374,7 @@ public class SheetTabBar2 extends ItemTouchHelper.Callback implements View.OnCli
     private void commitEditing() {
         SheetView sheetView = app.getActiveTable();
         if (sheetView != null && sheetView.isEditing()) {
-            sheetView.stopEditing(sheetView.getActiveSheet().getSheetIndex());
+            sheetView.stopEditing();
         }
     }
 

@@ -527,7 +527,7 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
      * 提示工作表被保护
      */
     private void showUnprotectPrompt() {
-        MessageDialog.show(context, "w21392", new MessageDialog.OnChooseListener() {
+        MessageDialog.show(context, "w21392", new MessageDialog.OnChoiceListener() {
             @Override
             public void onChoose(int which) {
                 // -1 and -2 are compared as the positive and negative button codes: positive opens

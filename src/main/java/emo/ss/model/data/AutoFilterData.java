@@ -5,7 +5,7 @@ import app.doors.Copyable;
 import app.doors.Disposable;
 import app.doors.DoorsRecord;
 import emo.book.model.AutoStatusHolder;
-import app.doors.DoorsModel;
+import emo.book.model.SheetView;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import emo.ss.d.sorted.AutoFilter;
@@ -217,16 +217,16 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
     }
 
     @Override
-    public void disposeDoors(DoorsModel sheet){
+    public void disposeDoors(SheetView sheet){
         if (this.doorsRow > 0){
-            Object[] items = sheet.getDoorsRecord(this.doorsRow);
+            Object[] items = sheet.getRowData(this.doorsRow);
             if (items != null && items.length > 2 && items[2] instanceof int[]){
                 int[] index = (int[])items[2];
                 for(int i= index.length; i > 0; i--){
-                    sheet.removeDoorsRecord(index[i - 1]);
+                    sheet.removeRecord(index[i - 1]);
                 }
             }
-            sheet.removeDoorsRecord(this.doorsRow);
+            sheet.removeRecord(this.doorsRow); // choice: removeRecord of the sheet's row store (removeRowObject/removeStoredObject are its siblings)
         }
     }
 

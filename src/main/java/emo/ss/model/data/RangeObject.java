@@ -576,12 +576,18 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		}
 	}
 
+	/** The workbook's table events (registered through addTableModelListener) go to dataChanged. */
+	@Override
+	public void onTableChanged(DataEvent e) {
+		dataChanged(e);
+	}
+
 	@Override
 	public void setLinkHandler(LinkHandler link) {
 		if (link instanceof CellRangeLink) {
 			sheetLink = (CellRangeLink) link;
 			bookName = sheetLink.getBookName();
-			table = link.getDocument().getWorkbook();
+			table = DocumentRegistry.findDocument(bookName).getWorkbook();
 		}
 	}
 
@@ -757,7 +763,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	public void clear(DoorsRecord dr, int objectIndex, int contentType) {
 		// Releases the attribute references held in the record's attribute table before detaching
 		// from the workbook.
-		CellRangeUtils.clearRefs(cellData, dr.getAttributeTable(), contentType);
+		CellRangeUtils.clearRefs(cellData, dr, contentType);
 		dispose();
 	}
 
@@ -1407,7 +1413,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 				if(dr==null){
 					return;
 				}
-				setSheetIndex(dr.getModel().getSheetIndex());
+				setSheetIndex(dr.getSheetIndex());
 				CellRange range = sheetLink.getRange();
 				setStartRow(range.getStartRow());
 				setStartColumn(range.getStartColumn());

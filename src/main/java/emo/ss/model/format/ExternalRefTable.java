@@ -15,7 +15,7 @@ import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.doors.object.FormulaCommonError;
-import emo.file.core.io.DocumentOpener;
+import emo.autosave.DocumentSaver;
 import emo.ss.formula.token.DepthRef;
 import emo.ss.formula.token.LevelRef;
 import emo.ss.formula.token.Token;
@@ -2215,7 +2215,7 @@ public class ExternalRefTable implements ExternDataManager {
                 sourceRow--;
                 int col = rowSize(source, sourceRow);
                 while (--col >= 0) {
-                    table.setValue(row, col, CellTextUtil.copyValue(source.getValue(sourceRow, col)));
+                    table.setValue(row, col, CellTextUtil.deepClone(source.getValue(sourceRow, col)));
                 }
             }
             int id = allocateId();
@@ -2856,7 +2856,7 @@ public class ExternalRefTable implements ExternDataManager {
             }
             DoorsDocument document = doorsBook;
             if (document == null || !document.getFullPath().equals(path + name)) {
-                DoorsDocument opened = DocumentOpener.openDocument(path + name);
+                DoorsDocument opened = DocumentSaver.openDocument(path + name);
                 doorsBook = opened;
                 if (opened != null && opened.isTemporary()) {
                     DocumentRegistry.refreshDocuments();
@@ -3437,10 +3437,10 @@ public class ExternalRefTable implements ExternDataManager {
                     pruneSheets(findExistingRef(path, name), id);
                     Workbook book = getOpenBook(row);
                     if (book == null) {
-                        if (ask && (confirmed || MessageDialog.showConfirm("c50171") == 0)) {
+                        if (ask && (confirmed || MessageDialog.showOnUiThread("c50171") == 0)) {
                             workBook.setRefresh(true);
                             vector.addElement(new String[]{path, name});
-                            DoorsDocument document = DocumentOpener.openDocument(path + name);
+                            DoorsDocument document = DocumentSaver.openDocument(path + name);
                             Workbook opened;
                             if (document != null) {
                                 opened = document.getWorkbook();
@@ -3491,7 +3491,7 @@ public class ExternalRefTable implements ExternDataManager {
         while (--n >= 0) {
             Object value = doorsSheet.getValue(21, n);
             if (value instanceof DefinedName && FormulaUtil.usesMainSaveRef(((DefinedName) value).getFormula().getTokenArray(), this)) {
-                return MessageDialog.showMessage("w20172", workBook.getBookName(), "") == 0;
+                return MessageDialog.showOnUiThread("w20172", workBook.getBookName(), "") == 0;
             }
         }
         Vector<SheetView> sheets = workBook.getSheetVector();
@@ -3512,7 +3512,7 @@ public class ExternalRefTable implements ExternDataManager {
                                 }
                             }
                             if (FormulaUtil.usesMainSaveRef(formula.getTokenArray(), this)) {
-                                return MessageDialog.showMessage("w20172", workBook.getBookName(), "") == 0;
+                                return MessageDialog.showOnUiThread("w20172", workBook.getBookName(), "") == 0;
                             }
                         }
                     }

@@ -9,7 +9,7 @@ import emo.ss.formula.ref.CellReference;
 import emo.ss.formula.token.Token;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
-import emo.ss.model.ShareRangeHelper;
+import emo.ss.model.SheetRangeHelper;
 import emo.book.model.Sheet;
 
 import java.util.Vector;
@@ -54,7 +54,7 @@ public class FormulaTokenEdit extends PasteResult {
                     RecalcEngine.recalcCell(sh, result.row, result.column, obj, true);
                 }
                 else if (type == 2) {
-                    CellArea range = ShareRangeHelper.getRange(sheet,v.getIndex());
+                    app.doors.CellRange range = SheetRangeHelper.getRange(sheet,v.getIndex());
                     int sr = range.getStartRow();
                     int sc = range.getStartColumn();
                     int er = range.getEndRow();

@@ -29,7 +29,7 @@ import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.doors.undo.PasteResult;
 import emo.graphics.ObjectEditView;
-import emo.graphics.control.Mediator;
+import app.shape.edit.CellChange;
 import emo.drawing.shape.GroupShape;
 import emo.main.MainApp;
 import emo.resource.measure.ChangeHistoryStrings;
@@ -49,7 +49,7 @@ import emo.ss.model.FormulaSync;
 import emo.ss.model.ModelRun;
 import emo.ss.model.RangeEditChecker;
 import emo.ss.model.RangeMatcher;
-import emo.ss.view.SheetRefresher;
+import emo.ss.model.SheetRangeHelper.FormulaRefreshEdit;
 import emo.ss.model.TrackChanges;
 import emo.ss.model.data.DefinedName;
 import emo.ss.model.undo.ExtendEdit;
@@ -231,7 +231,7 @@ public class RangeMover {
       SheetView targetSheet = target.getSheetView();
       SheetView sourceSheet = source.getSheetView();
       Workbook sourceBook = source.getBook();
-      Mediator mediator = MainApp.getInstance().getActiveMediator();
+      CellChange mediator = MainApp.getInstance().getActiveMediator();
       Workbook targetBook = targetSheet.getWorkbook();
       Edit stepEdit;
       if(source.isWholeSheet()) {
@@ -374,7 +374,7 @@ public class RangeMover {
 
          edit.addEdit(targetFormat);
          edit.addEdit(sourceFormat);
-         edit.addEdit(new SheetRefresher.RefreshEdit(source.getSheetView(), source.getStartRow(), source.getStartColumn(), source.getStartRow() + source.getRowCount() - 1, source.getStartColumn() + source.getColumnCount() - 1, false));
+         edit.addEdit(new FormulaRefreshEdit(source.getSheetView(), source.getStartRow(), source.getStartColumn(), source.getStartRow() + source.getRowCount() - 1, source.getStartColumn() + source.getColumnCount() - 1, false));
          // A non-empty name creates a sheet edit for the owner at the offset between the target
          // start and the owner start.
          if(name != null && name.length() > 0) {
@@ -804,7 +804,7 @@ public class RangeMover {
             // array, and the area is recalculated around the change: false before the token swap
             // and true after it.
             if(formula.getFormulaType() == 2) {
-               app.doors.CellRange arrayRange = SheetRefresher.getRange(sheet, formula.getIndex());
+               app.doors.CellRange arrayRange = emo.ss.model.SheetRangeHelper.getRange(sheet, formula.getIndex());
                int startRow = arrayRange.getStartRow();
                int startColumn = arrayRange.getStartColumn();
                int endRow = arrayRange.getEndRow();
@@ -871,12 +871,12 @@ public class RangeMover {
 
       clearSourceCells(source, target, edit, complete);
       if(target.getSheetView() != source.getSheetView()) {
-         SheetRefresher.refreshSheet(target.getSheetView());
+         RecalcEngine.refreshSheet(target.getSheetView(), false); // choice: fromEdit false for the moved-to sheet
       }
 
       Vector[] updates = collectFormulaUpdates(source, target);
       Vector[] formulas = collectFormulas(source, target);
-      edit.addEdit(new SheetRefresher.RefreshEdit(target.getSheetView(), target.getStartRow(), target.getStartColumn(), target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1, true));
+      edit.addEdit(new FormulaRefreshEdit(target.getSheetView(), target.getStartRow(), target.getStartColumn(), target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1, true));
       int startRow = target.getStartRow();
       int startColumn = target.getStartColumn();
       CellRange targetRange = (CellRange)target;
@@ -955,7 +955,7 @@ public class RangeMover {
             Token[] oldTokens = formula.getTokenArray();
             Token[] newTokens = updated.getTokenArray();
             if(formula.getFormulaType() == 2) {
-               app.doors.CellRange arrayRange = SheetRefresher.getRange(sheet, formula.getIndex());
+               app.doors.CellRange arrayRange = emo.ss.model.SheetRangeHelper.getRange(sheet, formula.getIndex());
                int startRow = arrayRange.getStartRow();
                int startColumn = arrayRange.getStartColumn();
                int endRow = arrayRange.getEndRow();

@@ -27,7 +27,7 @@ import emo.ss.model.SheetRangeHelper2;
 import emo.ss.model.format.ConditionalFormatter;
 import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.api.table.model.CellStyle;
+import emo.ss.style.StyleRecord;
 import emo.ss.style.StylesManager;
 import emo.ss1.sparse.CellIterator;
 import emo.system.link.ClipBoard;
@@ -180,14 +180,14 @@ public class SheetCopier2
         StylesManager targetManager =
                 (StylesManager) target.getBook().getFunction(1);
 
-        Vector<CellStyle> targetStyles = targetManager.getStyles();
+        Vector<StyleRecord> targetStyles = targetManager.getStyles();
         targetStyles.clear();
 
-        Vector<CellStyle> sourceStyles = sourceManager.getStyles();
+        Vector<StyleRecord> sourceStyles = sourceManager.getStyles();
         for (int i = 0; i < sourceStyles.size(); i++) {
-            CellStyle s = sourceStyles.get(i);
+            StyleRecord s = sourceStyles.get(i);
             if (s != null) {
-                s = (CellStyle) s.clone(source, -1, target, -1, 805306368);
+                s = (StyleRecord) s.clone(source, -1, target, -1, 805306368);
             }
             targetStyles.add(s);
         }

@@ -872,7 +872,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		Object obj = sheet.getCellObject(row, column);
 		// Pictures are cleared before the cell object is replaced.
 		if (obj instanceof PictureObject) {
-			((PictureObject) obj).clear(sheet.getOwner(), 24, sheet.getOwner().getId());
+			((PictureObject) obj).clear(((emo.ss1.SheetView) sheet).getDocumentRecord(), 24, ((emo.ss1.SheetView) sheet).getDocumentRecord().getId()); // choice: the sheet's document record, as CellCache clears pictures
 		}
 		
 		if (CellTextUtil.isValidIndex(attr)) {
@@ -1837,7 +1837,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             }
         }
         if(grid != null && grid.length != 0 && grid[0].length != 0) {
-            if (colSummary && rowSummary && tableCount > 0 && !rowState.writeValues(sheet, all_r1() + sourceRange.r0(), colLabelCol))
+            if (colSummary && rowSummary && tableCount > 0 && !rowState.writeValues(sheet, summaryRange.r1() + sourceRange.r0(), colLabelCol)) // choice: all_r1() read as the whole table's last row, summaryRange.r1()
                 colState.writeValues(sheet, rowLabelRow, summaryRange.c1() + sourceRange.c0());
 
             if (cache != null)

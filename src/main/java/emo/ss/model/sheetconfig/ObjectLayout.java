@@ -281,7 +281,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 				} else if (cells[i] == null) {
 					cells[i] = new RegionSettings(host, i);
 				}
-				Object[] params = host.getBook()
+				Object[] params = host.getWorkbook()
 						.getDoorsRowObject(host.getSheetIndex(), j);
 				cells[i].applyValues(params);
 				// Region size is the sum of visible column widths and row heights from index 0 up

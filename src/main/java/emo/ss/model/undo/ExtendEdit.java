@@ -12,7 +12,7 @@ import emo.commonkit.CellTextUtil;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsRecord;
-import app.doors.REFConstants;
+import app.doors.DefaultAttrs;
 import emo.doors.undo.PasteResult;
 import emo.style.PictureObject;
 import emo.ss.autoshape.AutoShapeManager;
@@ -1363,8 +1363,8 @@ public class ExtendEdit {
                             // When adding the range back, positions past start move forward by its
                             // size, capped at the sheet maximum.
                             newStart += crSize;
-                            if (newStart > REFConstants.MAX_ROW) {
-                                newStart = REFConstants.MAX_ROW;
+                            if (newStart > DefaultAttrs.MAX_ROW) {
+                                newStart = DefaultAttrs.MAX_ROW;
                             }
                             layouts[a].setHeight(newStart);
                         }
@@ -1378,8 +1378,8 @@ public class ExtendEdit {
                         int newStart = layouts[a].getScaledWidth();
                         if (newStart > column) {
                             newStart += columnSize;
-                            if (newStart > REFConstants.MAX_CELL) {
-                                newStart = REFConstants.MAX_CELL;
+                            if (newStart > DefaultAttrs.MAX_COLUMN) {
+                                newStart = DefaultAttrs.MAX_COLUMN;
                             }
                             layouts[a].setWidth(newStart);
                         }

@@ -20,7 +20,7 @@ import app.shape.edit.SelectionAttrs;
 import emo.ss.embed.SheetView;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.model.sheetconfig.RegionSettings;
-import emo.ss.model.sheetconfig.RegionViewModel;
+import emo.ss.model.sheetconfig.ObjectLayout;
 
 import java.util.Vector;
 
@@ -129,8 +129,8 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 			 regionID = chart.getStyle();
 		}
 		if(sheet.getViewModel(viewID)!=null) {
-			startViewRow = ((RegionViewModel) sheet.getRegionViewModel(viewID)).getChildFirst(regionID);
-			startViewCol = ((RegionViewModel) sheet.getRegionViewModel(viewID)).getChildSecond(regionID);
+			startViewRow = ((ObjectLayout) sheet.getViewModel(viewID)).getChildFirst(regionID);
+			startViewCol = ((ObjectLayout) sheet.getViewModel(viewID)).getChildSecond(regionID);
 		}
 	}
 

@@ -64,7 +64,7 @@ import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.layout.NodeFactory;
 import emo.wp.layout.ViewUtil;
-import emo.wp.layout.WPLayoutView;
+import emo.wp.layout.ParagraphView;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 import emo.wp.pastelink.LinkRangeHandler;
@@ -664,7 +664,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					int type3 = wordView.getComponentType();
 					float limitY;
 					if (type3 != 14 && type3 != 12) {
-						WPLayoutView lv23 = ViewUtil.findLayoutAt(wordView,
+						ParagraphView lv23 = ViewUtil.findLayoutAt(wordView,
 								downPoint.a, downPoint.b);
 						if (contentBounds == null) {
 							contentBounds = NodeFactory.getInstance();
@@ -778,7 +778,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				System.out.println("Error 此处不应该发生区域为空的情况!!!");
 				return;
 			}
-			WPLayoutView lv27 = ViewUtil.findLayoutAt(wordView, movePoint.a,
+			ParagraphView lv27 = ViewUtil.findLayoutAt(wordView, movePoint.a,
 					movePoint.b);
 			if (contentBounds == null) {
 				contentBounds = NodeFactory.getInstance();
@@ -1768,7 +1768,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					} else if (TableUtils.getTableContaining(startPos, doc) == null) {
 						if (table != null) {
 							table = TableModelOps.splitTableAt(wordView, table, startPos);
-							WPLayoutView pageView = ViewUtil.findLayoutAt(wordView,
+							ParagraphView pageView = ViewUtil.findLayoutAt(wordView,
 									dragPoint.a, dragPoint.b);
 							float x = dragPoint.a - contentBounds.x
 									- pageView.getContentView().getX();
@@ -1928,7 +1928,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			} else if (typeA == 1 || typeA == 2) {
 				if (typeB != 5) {
 					if (typeB == 0 || typeB == 3 || typeB == 4) {
-						startPos = TableViewFactory.findTextOffsetAt(wordView,
+						startPos = TableViewFactory.getOffsetAtPoint(wordView,
 								dragPoint.a, dragPoint.b);
 					}
 					if (!table.isSurrounded()) {

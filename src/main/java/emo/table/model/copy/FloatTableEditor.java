@@ -520,6 +520,7 @@ public class FloatTableEditor extends TableEditor
         this.link = link;
         CopiedTable ct = (CopiedTable) this.link.getOwner();
         this.cellLists = ct.getRows(link);
+        this.rowCount = this.cellLists != null ? this.cellLists.size() : 0;
         this.cellGrid = (SheetNode[][]) ct.getCells();
 
         int[][][] area = this.link.getTableData();

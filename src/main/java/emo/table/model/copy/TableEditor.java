@@ -38,7 +38,7 @@ import emo.wp.pastelink.LinkRangeHandler;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public abstract class TableEditor {
+public abstract class TableEditor extends ColumnIndexes {
     static class EditException extends RuntimeException {
     }
     ClipItem link;
@@ -253,7 +253,7 @@ public abstract class TableEditor {
         // Track revisions is switched off only while the filled content is written, then restored.
         // It is also left off for tables in untracked areas.
         doc.setTrackRevisions(false);
-        fillCells(doc, view, me, row, 0, colCount, TableCellHelper.getColumnCount(this), 1, true, null);
+        fillCells(doc, view, me, row, 0, colCount, TableCellHelper.maxColumnCount(this), 1, true, null);
         doc.setTrackRevisions(status);
 
         // The caret moves to the row after the inserted block, or to the table end when that row
@@ -320,7 +320,7 @@ public abstract class TableEditor {
             num = getItemCount(0);
         } else {
             if (mode == 1 ) {
-                num = TableCellHelper.getColumnCount(this);
+                num = TableCellHelper.maxColumnCount(this);
             }else {
                 num = 0;
             }
@@ -437,7 +437,7 @@ public abstract class TableEditor {
             num = getItemCount(0);
         } else {
             if (mode == 1) {
-                num = TableCellHelper.getColumnCount(this);
+                num = TableCellHelper.maxColumnCount(this);
             }else{
                 num = 0;
             }
@@ -684,7 +684,7 @@ public abstract class TableEditor {
 
         TableModelOps.updateTable(doc, me);
 
-        int columns = TableCellHelper.getColumnCount(this);
+        int columns = TableCellHelper.maxColumnCount(this);
 
         boolean status = false;
         if (!notEdit) {
@@ -766,6 +766,12 @@ public abstract class TableEditor {
     }
 
     abstract ArrayList getRowItems(int row);
+
+    /** The column indexes of a row are the row's items of the bound clip. */
+    @Override
+    ArrayList getColumns(int row) {
+        return getRowItems(row);
+    }
 
     /**
      * Rows with no item list fall back to row 0's count; row 0 itself must have a list.

@@ -377,6 +377,7 @@ public class TableInserter extends TableEditor {
             columnCount = sheet.getMinColumns() < 10 ? sheet.getMinColumns() : Math.max(10, columnCount);
         }
         cellLists = sheet.getCellLists(link);
+        rowCount = cellLists != null ? cellLists.size() : 0;
     }
 
     @Override

@@ -490,7 +490,7 @@ public class Bookmark implements DoorsObject {
      */
     public void setDocFieldList(Document2 doc, String[] docFieldList) {
         if(docFieldList != null && docFieldList.length > 0){
-            AttributeTable tab = doc.getSysSheet().getSheets().getTable();
+            AttributeTable tab = doc.getSysSheet().getAttributeTable();
             int[] oids = new int[docFieldList.length];
             for (int i = 0; i < oids.length; i++) {
                 oids[i] = tab.internString(docFieldList[i], 536870966);
@@ -509,13 +509,13 @@ public class Bookmark implements DoorsObject {
         // result gives a null list.
         int index = AttributeTextBuilder.getIntValue(getOthers(), 16649);
         String[] docFieldList = null;
-        Object value = doc.getSysSheet().getSheets().getTable().getObjectAt(536870967, index);
+        Object value = doc.getSysSheet().getAttributeTable().getObjectAt(536870967, index);
         if(value != null){
             int[] oids = (int[]) value;
             if(oids != null && oids.length > 0){
                 docFieldList = new String[oids.length];
                 for (int i = 0; i < oids.length; i++) {
-                    docFieldList[i] = (String) doc.getSysSheet().getSheets().getTable().getObjectAt(536870966, oids[i]);
+                    docFieldList[i] = (String) doc.getSysSheet().getAttributeTable().getObjectAt(536870966, oids[i]);
                 }
             }
         }
@@ -524,7 +524,7 @@ public class Bookmark implements DoorsObject {
 
     public boolean hasDocFieldList(Document2 doc) {
         int index = AttributeTextBuilder.getIntValue(getOthers(), 16649);
-        Object value = doc.getSysSheet().getSheets().getTable().getObjectAt(536870967, index);
+        Object value = doc.getSysSheet().getAttributeTable().getObjectAt(536870967, index);
         return value == null ? false : true;
     }
 

@@ -322,4 +322,24 @@ public class BNUtility {
         }
         return result;
     }
+
+    /**
+     * Numbers the lists of the whole document again (the list handler's adjustAllBNSequence), as
+     * after the document is opened. Mode 2 is a document that is saved and up to date.
+     */
+    public static void adjustList(Document2 doc, int mode) {
+        ListHandler handler = getListHandler(doc);
+        if (handler != null) {
+            // choice: an up-to-date document (mode 2) is numbered without firing change events
+            handler.adjustAllBNSequence(mode != 2);
+        }
+    }
+
+    /** Numbers the lists of one text range of the document again (from the range's start). */
+    public static void adjustListTextRange(emo.simpletext.model.ComposeElement range, Document2 doc) {
+        ListHandler handler = getListHandler(doc);
+        if (handler != null && range != null) {
+            handler.adjustBNSequence(range.getStartOffset(doc));
+        }
+    }
 }

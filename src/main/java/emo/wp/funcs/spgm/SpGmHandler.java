@@ -180,7 +180,7 @@ public class SpGmHandler implements Runnable {
                 }
             } else {
                 EditorControl caret = this.word.getCaret();
-                ControlUtil.restoreCaret(this.word, caret.getPosition(), caret.getPivot());
+                ControlUtil.restoreCaret(this.word, caret.getPosition(), caret.getMark());
             }
         }
         this.pm.removeValue(this.seleStart);

@@ -1009,7 +1009,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		int layout = doc.getAttributeStyleManager().getTextDirection(doc.getSection(offset).getAttributes());
 		float width = ((Float)vec.get(4)).floatValue();
 		obj.setLineStyle(1);
-		obj.setFillStyle(1);
+		obj.setFillType(1);
 		if(isEmptyPara) {
 			obj.setLineAttrIndex(obj.getAttrHelper().clearAttr(obj.getAttrSheet(), obj.getShapeAttrKind(), obj.getLineAttrIndex(), false));
 			obj.setFillAttrIndex(obj.getAttrHelper().clearAttr(obj.getAttrSheet(), obj.getShapeAttrKind(), obj.getFillAttrIndex(), false));
@@ -4109,7 +4109,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
         MediaObject mediaObj = (MediaObject) object.getContent();
         String path = mediaObj.getPath();
-        int type = MediaTypeDetector.getMediaType(path);
+        int type = MediaTypeDetector.detectType(path);
         // Media type 3 is refused with a message whenever dpiScaleX is non-zero.
         if (type == 3 && ThemeColors.dpiScaleX != 0) {
             MessageDialog.showOnUiThread("c10387");
@@ -4272,7 +4272,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			picture = new PictureObject(name);
 			shape.setTarget(picture);
 		} else if (name != null) {
-			picture.setFileName(name);
+			picture.setFilePath(name);
 		}
 
 		// App types 1 and 3 get no selection undo edit.
@@ -4282,7 +4282,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			undoObj.setType(0);
 			doc.fireUndoableEditUpdate(undoObj);
 		}
-		picture.setAuxSheet(auxSheet);
+		picture.setDoorsRecord(auxSheet);
 
 		if (w < 0) {
 			w = picture.getImageWidth();
@@ -4435,7 +4435,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			picture = new PictureObject();
 			shape.setTarget(picture);
 		}
-		picture.setAuxSheet(auxSheet);
+		picture.setDoorsRecord(auxSheet);
 		picture.setImage(im, false);
 		ShapeEdit.SelectEdit undoObj = null;
 		if (MainApp.getInstance().getAppType() != 1 && MainApp.getInstance().getAppType() != 3) {
@@ -5359,7 +5359,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			oldIndexes = temp4;
 			oldObjOffset = temp5;
 		}
-		SelectionUtils.replaceSelection(oldObjs, newObjs);
+		SelectionUtils.relinkFrames(oldObjs, newObjs);
 		// Layers are removed, sorted by a copy of positionsC, and re-added so layer order follows
 		// that order.
 		for (int i = 0; i < indexes.length; i++) {

@@ -72,6 +72,33 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         super(shapeView);
     }
 
+    /** The text offset an object dragged in the text is dropped at, for the release; null outside it. */
+    private Long lastObjectPos;
+
+    public void setLastObjectPos(Long pos) {
+        this.lastObjectPos = pos;
+    }
+
+    /**
+     * Ends a drag of the selected objects at x, y (view pixels): they are moved by the distance
+     * dragged, and the drag flags are cleared. An object dragged in the text is put back with the
+     * caret at the drop offset.
+     */
+    public void finishResizeOrMove(float x, float y) {
+        EditableObject[] selected = this.shapeView.getMediator() == null ? null
+                : this.shapeView.getMediator().getSelectedObjects();
+        if (selected != null && selected.length > 0) {
+            moveObjects(selected, x, y);
+        }
+        // choice: the dropped in-text object leaves the caret at the drop offset
+        STWord word = (STWord) this.shapeView.getComponent();
+        if (this.lastObjectPos != null && this.lastObjectPos >= 0 && word != null) {
+            word.getCaret().setDot(this.lastObjectPos, false);
+        }
+        this.isDragging = false;
+        this.isMoveObject = false;
+    }
+
 
     @Override
     public void paintInkMark(com.android.a.a.ag inkShape) {
@@ -497,8 +524,8 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
 
         if (this.shapeView.isInkMark()) {
             // Notes whether an ink stroke continues on the same page as the previous ink point.
-            if (ViewUtil.getPageNumberAt(wp, me.getX() / zoom, me.getY() / zoom)
-                    != ViewUtil.getPageNumberAt(wp, (float) this.lastInkPoint.getX() / zoom, (float) this.lastInkPoint.getY() / zoom)) {
+            if (ViewUtil.getPageIndexAt((int) (me.getX() / zoom), (int) (me.getY() / zoom), wp)
+                    != ViewUtil.getPageIndexAt((int) ((float) this.lastInkPoint.getX() / zoom), (int) ((float) this.lastInkPoint.getY() / zoom), wp)) {
                 isInSamePage = false;
             } else {
                 isInSamePage = true;

@@ -218,7 +218,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
 
     @Override
     public ShapeTouchHandler getMouseEvent() {
-        return (ShapeTouchHandler) word.getMouseManager().getTouchHandler();
+        return (ShapeTouchHandler) word.getMouseManager().getShapeMouse();
     }
 
     protected List<Object> getPageCommentsList() {
@@ -293,7 +293,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
      * this view becomes its own main view. isSameView is true exactly when mainView is this.
      */
     public void initMainView() {
-        WPShapeView paragraphShapeView = ((WPDocument) word.getDocument()).getMainShapeView();
+        WPShapeView paragraphShapeView = ((WPDocument) word.getDocument()).getShapeView();
         if (paragraphShapeView.getWord().getComponentType() == word.getComponentType()) {
             mainView = paragraphShapeView;
             if (paragraphShapeView.equals(this)) {

@@ -42,6 +42,9 @@ public class ZoomHandler implements ZoomController {
 
 	private static int pageFormatGap;
 
+	/** The zoom that a document without its own page view zoom reads (getPageViewZoom of an unset index). */
+	public static final ZoomData2 DEFAULT_ZOOM = hiddenZoomData;
+
 	private static boolean isWPView(int type) {
 		if(type==0 ||
 		   type==2 ||

@@ -1,6 +1,6 @@
 package emo.wp.funcs.field.formula;
 
-import emo.fc.html.ExportResources;
+import emo.simpletext.control.STWord;
 import emo.doc.model.Document2;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.ss.formula.token.Token;
@@ -27,10 +27,10 @@ public class FieldKit {
 	
 	static Bookmark getBookMark(String name) {
 		
-		ExportResources app = ContentTypeUtil.getActiveApp();
+		STWord app = ContentTypeUtil.getActiveWord();
 		if (app != null) {
-			// Assumes an active word view whenever an active app exists.
-			Document2 doc = app.getActiveWord().getDocument();
+			// The active word view (ContentTypeUtil.getActiveWord) stands for the active app.
+			Document2 doc = app.getDocument();
 			BookmarkHandler handler = (BookmarkHandler)doc.getHandler(0);
 			return handler.getBookmark(name);
 		}
@@ -40,9 +40,9 @@ public class FieldKit {
 	static String getBookMarkText(Bookmark bookmark) {
 		
 		String text = null;
-		ExportResources app = ContentTypeUtil.getActiveApp();
+		STWord app = ContentTypeUtil.getActiveWord();
 		if (app != null) {
-			Document2 doc = app.getActiveWord().getDocument();
+			Document2 doc = app.getDocument();
 			long start = bookmark.getStart(doc);
 			text = doc.getTextString(start, bookmark.getEnd(doc) - start);
 		}
