@@ -2235,6 +2235,18 @@ public final class AttributeTable {
     public void noop() {
     }
 
+    /** Drops the lookup structures of the table (Document2 calls it when it closes its cache). */
+    public void dispose() {
+        this.buckets = null;
+        this.entryCount = 0;
+        this.forwardMap = null;
+        this.reverseMap = null;
+        this.cachedIndices = null;
+        this.lookupKey = null;
+        this.scratchKey = null;
+        this.owner = null;
+    }
+
     /**
      * Returns the base-attribute triple at the start of the value, or null.
      */

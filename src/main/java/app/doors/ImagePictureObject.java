@@ -96,7 +96,7 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
             imagePath = Delimiters.normalize(filePath, imagePath);
         }
         if (filePath.endsWith(".emf") || filePath.endsWith(".wmf")) {
-            imagePath = Delimiters.resolveRelative(filePath, imagePath);
+            imagePath = Delimiters.resolveFile(filePath, imagePath);
         }
         imagePath = imagePath == null ? null : imagePath.trim();
         return imagePath;
@@ -176,7 +176,7 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
             ImagePictureObject temp = (ImagePictureObject) super.clone();
             // The clone keeps only a resolved image path and no file link, so it does not share
             // the source's stored location.
-            temp.imagePath = Delimiters.resolveRelative(filePath, imagePath);
+            temp.imagePath = Delimiters.resolveFile(filePath, imagePath);
             temp.filePath = null;
 
             if (temp.cachedImage != null) {
@@ -199,8 +199,9 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
     }
 
     public void adjustAfterOpen(DoorsRecord table, int flags, int depth) {
-        filePath = Delimiters.relocate(filePath, imagePath);
-        Delimiters.applyHost(filePath, table);
+        // choice: relocate/applyHost read as Delimiters.aliasFile/register, as the media objects do after opening
+        filePath = Delimiters.aliasFile(filePath, imagePath);
+        Delimiters.register(filePath, table);
         imagePath = Delimiters.normalize(filePath, imagePath);
     }
 
@@ -217,7 +218,8 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
      */
     public void adjustBeforeSave(DoorsRecord table, int flags, int depth) {
         resolvePath(table);
-        if (DocumentSaver.getFormatVersion() != 1 && !Delimiters.isSafe(filePath, imagePath)) {
+        // choice: "safe" read as the file being stored with the document under its key (Delimiters.isCached)
+        if (DocumentSaver.getFormatVersion() != 1 && !Delimiters.isCached(filePath, imagePath)) {
             filePath = null;
         } else {
             imagePath = null;
@@ -277,6 +279,19 @@ public final class ImagePictureObject implements DoorsObject, LabelProvider {
     @Override
     public String getPicturePath() {
         return getResolvedPath();
+    }
+
+    /** The label is the resolved image path (LabelProvider.getPath reads it). */
+    @Override
+    public String getLabel() {
+        return getResolvedPath();
+    }
+
+    /** The source file name of the image, shown with its label. */
+    @Override
+    public String getSecondaryLabel() {
+        // choice: the name part of the stored path, since the object keeps no separate name
+        return filePath == null ? null : new java.io.File(filePath).getName();
     }
 
     /** The path of the image file, resolved as getResolvedPath does. */

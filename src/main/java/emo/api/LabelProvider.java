@@ -25,4 +25,14 @@ public interface LabelProvider
 	default String getFilePath() {
 		return getPath();
 	}
+
+	/** The path a linked object points at, as stored (see getFilePath). */
+	default String getLinkPath() {
+		return getFilePath();
+	}
+
+	/** The path of the picture file, resolved (see getPath). */
+	default String getPicturePath() {
+		return getPath();
+	}
 }

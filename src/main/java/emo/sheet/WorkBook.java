@@ -6791,7 +6791,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	}
 
 	public void previewPicture(PivotModel pivotCache, DoorsDocument doors) {
-		SheetEditor.refreshView(pivotCache, doors);
+		SheetEditor.updatePreviewImage(pivotCache, doors);
 	}
 
 	public void processConnectVector(Vector vector) {
@@ -6929,7 +6929,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
 	public void registArea(int sheet, int sr, int sc, int er, int ec) {
 		if (this.edm != null) {
-			edm.registArea(sheet, sr, sc, er, ec);
+			registReferData(sheet, sr, sc, er, ec); // choice: the table registers an area as registReferData does
 		}
 	}
 

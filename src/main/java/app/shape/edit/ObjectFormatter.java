@@ -264,7 +264,7 @@ public class ObjectFormatter {
                     // text relaid. That relayout is recorded first so undo restores it.
                     if (parentObj != null && parentObj.getTextDirection() == 0 && parentObj.getRightMargin() == Integer.MAX_VALUE) {
                         compound.addEdit(new ObjectEditor.TextLayoutEdit(mediator, parentObj));
-                        parentObj.setRenderMode(ChartAttributes.setMode(parentObj.getAttrLib(), parentObj.getTypeCode(), parentObj.getCheckedState(), false));
+                        parentObj.setCheckedState(ChartAttributes.setMode(parentObj.getAttributeTable(), parentObj.getTypeCode(), parentObj.getCheckedState(), false));
                         TextObject textObj = (TextObject) parentObj.getContentObject();
                         ShapeFlags.applyTextObject(parentObj, textObj, mediator.getView());
                     }

@@ -1008,8 +1008,8 @@ public class OrgChartEditor {
         line.setEndOffset(0);
         
         // The connector end symbols are sized by MAX_CONNECTOR_SCALE.
-        link.setBulletAttr(BulletAttrs.setBulletSize(link.getAttributes(), link.getTypeCodeC(),
-                link.getAngle(), MAX_CONNECTOR_SCALE));
+        link.setGroupIndex3(BulletAttrs.setBulletSize(link.getAttributes(), link.getTypeCodeC(),
+                link.getDepthValue(), MAX_CONNECTOR_SCALE));
         
         line.setStartShapeAndUpdate(link, parent, false);
         link.setParentId(parent.getId());

@@ -1,7 +1,7 @@
 package app.table.action;
 
 import emo.editor.text.view.CheckerView;
-import emo.api.shape.FloatView;
+import emo.i.i.layout.FloatView; // choice: the floating-object marker interface, the only FloatView that is an interface
 
 /**
  * Combines FloatView and CheckerView and adds suspend, resume and on/off control for checking.

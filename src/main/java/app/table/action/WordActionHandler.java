@@ -7,11 +7,11 @@ import emo.doors.undo.Edit;
 import emo.style.TableDefaults;
 import app.ui.widget.BookmarkInfo;
 import emo.simpletext.control.STWord;
-import emo.simpletext.table.field.Field;
+import emo.simpletext.segment.TextSegment;
 import emo.system.link.ClipItem;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.wp.sheet.Book;
+import emo.book.model.SheetObject;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableModel;
@@ -175,7 +175,7 @@ public interface WordActionHandler extends Disposable {
 
     void insertHyperlink(STWord word, Object obj);
 
-    Book insertSSTable(STWord word, Object obj);
+    SheetObject insertSSTable(STWord word, Object obj);
 
     void insertDateAndTime(STWord word, Object obj);
 
@@ -298,7 +298,7 @@ public interface WordActionHandler extends Disposable {
 
     void setSelectTextObject(View o, EditableObject[] sts, AttributeSet2 elasts, int index);
 
-    Field insertField(STWord word, long offset, long len, int type, String fieldName, boolean model);
+    TextSegment insertField(STWord word, long offset, long len, int type, String fieldName, boolean model);
 
     void lockFields(STWord word, long startOffset, long endOffset, boolean lock);
 

@@ -126,7 +126,7 @@ public class DocumentListenerImpl implements EditController {
 	public void updateStructure(DocumentEvent change) {
 		if(word != null){
 			if (isSameStartRegion(change))
-				word.onAttributeChange(change);
+				word.changedUpdate(change);
 		}		
 	}
 }

@@ -1679,7 +1679,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                                     long restLength = maxOffset - endTe.getStartOffset();
                                     remove2(minOffset, endTe.getStartOffset() - minOffset,
                                             isUndoable, isAdjustDot, false);
-                                    TableUtils.a(endTe, endTe.getStartOffset(), restLength, doc, isAdjustDot);
+                                    TableUtils.refreshTablesIfNeeded(endTe, endTe.getStartOffset(), restLength, doc, isAdjustDot);
                                 }
                                 return true;
                             }
@@ -1720,7 +1720,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                         if (endParent == null || endParent != startTe) {
                             if (!TableUtils.isSameCellSpan(endTe, minOffset, maxOffset, doc)) {
                                 startTe = endTe;
-                                TableUtils.a(startTe, minOffset, maxOffset - minOffset, doc, isAdjustDot);
+                                TableUtils.refreshTablesIfNeeded(startTe, minOffset, maxOffset - minOffset, doc, isAdjustDot);
                                 return true;
                             }
                             while (true) {
@@ -1769,7 +1769,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                     // The range lies in one table. Unless TableUtils.a allows a plain text
                     // removal, the cell-aware removal handles it.
                     if (!TableUtils.isSameCellSpan(startTe, minOffset, maxOffset, doc)) {
-                        TableUtils.a(startTe, minOffset, maxOffset - minOffset, doc, isAdjustDot);
+                        TableUtils.refreshTablesIfNeeded(startTe, minOffset, maxOffset - minOffset, doc, isAdjustDot);
                         return true;
                     }
                     if (isInsideDiagonalCell(startTe, minOffset)) {

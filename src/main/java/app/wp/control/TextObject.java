@@ -60,7 +60,7 @@ import emo.simpletext.control.FontSizeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.ContainerView2;
 import emo.simpletext.model.ComposeElement;
-import emo.simpletext.model.ElementFactory;
+import emo.simpletext.model.ElementTreeUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
@@ -209,7 +209,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 }
             }
         } else if ((ClipItem.isSharedLoading() || ClipItem.isFileLoading()) && sheet.getMainSheet() != null) {
-            TextUtils2.attachEditingRange(this, sheet.getMainSheet(), 200);
+            TextUtils2.restoreEditingRange(this, sheet.getMainSheet(), 200);
         }
     }
 
@@ -2373,7 +2373,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
 
     @Override
     public String getTextString(long start, long end) {
-        TextSegment segment = ElementFactory.getSegment(getDocument(), start,
+        TextSegment segment = ElementTreeUtil.getTextRange(getDocument(), start,
                 end - start);
         if (segment == null) {
             return null;

@@ -1118,7 +1118,7 @@ public class WPCaretControl extends CaretControl {
             return;
         }
 
-        LayoutView rootView = word.getUI().getRootView().getContentRoot();
+        LayoutView rootView = word.getUI().getRootView().getChildView();
         // The low 4 bits hold the horizontal alignment. Values other than 0 and 4 take the
         // sideways-scroll branches.
         int horiAlign = ContentTypeUtil.getLayoutFlags(word).intValue() & 0xf;
@@ -1361,13 +1361,13 @@ public class WPCaretControl extends CaretControl {
                         float indentLeft = aStyleManager.getLeftMargin(aStyleManager.getSectionMargin(paraph));
                         float paperLeft;
 
-                        if (((WPDocument) doc).getPageSetting().getViewMode() == 0) {
+                        if (((WPDocument) doc).getRevisionTracker().getBalloonSide() == 0) {
                             short[] sectionPaper = aStyleManager.getSectionPaper(paraph.getAttributes());
                             float aPageWidth = MeasureUtil.pixelsPerPoint * aStyleManager.getPaperWidth(sectionPaper);
                             float aPageLeftMargin = MeasureUtil.pixelsPerPoint * aStyleManager.getLeftMargin(sectionPaper);
                             float aPageRightMargin = aStyleManager.getRightMargin(sectionPaper) * MeasureUtil.pixelsPerPoint;
 
-                            paperLeft = ViewUtil.getPaperLeft(doc, null, aPageWidth, aPageLeftMargin, aPageRightMargin, word);
+                            paperLeft = ViewUtil.wordWidth(doc, null, aPageWidth, aPageLeftMargin, aPageRightMargin, word);
                         } else {
                             paperLeft = 0.0f;
                         }
@@ -1401,13 +1401,13 @@ public class WPCaretControl extends CaretControl {
                             float indentRight = aStyleManager.getRightMargin(aStyleManager.getSectionMargin(paraph.getAttributes()));
                             float paperRight;
 
-                            if (((WPDocument) doc).getPageSetting().getViewMode() == 1) {
+                            if (((WPDocument) doc).getRevisionTracker().getBalloonSide() == 1) {
                                 short[] sectionPaper = aStyleManager.getSectionPaper(paraph.getAttributes());
                                 float aPageWidth = MeasureUtil.pixelsPerPoint * aStyleManager.getPaperWidth(sectionPaper);
                                 float aPageLeftMargin = MeasureUtil.pixelsPerPoint * aStyleManager.getLeftMargin(sectionPaper);
                                 float aPageRightMargin = aStyleManager.getRightMargin(sectionPaper) * MeasureUtil.pixelsPerPoint;
 
-                                paperRight = ViewUtil.getPaperLeft(doc, null, aPageWidth, aPageLeftMargin, aPageRightMargin, word);
+                                paperRight = ViewUtil.wordWidth(doc, null, aPageWidth, aPageLeftMargin, aPageRightMargin, word);
                             } else {
                                 paperRight = 0.0f;
                             }
@@ -1851,14 +1851,14 @@ public class WPCaretControl extends CaretControl {
         if(!WPCaretHelper.isTableCellType(word.getComponentType())){
             // With a selection and backward affinity, the cell of the character before the dot is
             // repainted.
-            TableRepaint.repaintCell(word, dot == mark || !isBack ? dot : dot - 1);
+            TableRepaint.updateCell(word, dot == mark || !isBack ? dot : dot - 1);
         }
         if (word instanceof EWord) {
             word.postInvalidate();
         }
         // The repaint spans the previous offset to the new dot, so both the old and new caret
         // cells refresh.
-        TableRepaint.repaintRange(word, lastOffset, dot, false);
+        TableRepaint.updateRange(word, lastOffset, dot, false);
         TextFrameUtil.updateTextFrame(word, lastOffset, dot);
     }
 

@@ -33,7 +33,7 @@ import emo.main.YozoApplication;
 import emo.simpletext.control.CopyPasteMenu;
 import emo.simpletext.control.MouseInfo;
 import emo.simpletext.control.STWord;
-import emo.simpletext.control.SimpleCaret;
+import emo.simpletext.control.CaretControl;
 import emo.simpletext.control.WordTouchHandler;
 import emo.simpletext.table.TableHelper;
 import emo.table.control.TableHandleController;
@@ -342,7 +342,7 @@ public class WPTouchController extends WordTouchHandler {
 		final EditorControl caret = wordView.getCaret();
 		// The handle offset is subtracted so that the caret follows the text line above the
 		// dragged handle.
-		float docY2 = docY - ((SimpleCaret)caret).getHandleOffset();
+		float docY2 = docY - ((CaretControl)caret).getHandleOffset();
 		emo.wp.layout.PageView pageView = (emo.wp.layout.PageView) ViewUtil.getViewAt(wordView,caret.getCurrentNode());
 		float right = wordView.getWordWidth();
 		if (pageView != null) {

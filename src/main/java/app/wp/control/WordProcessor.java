@@ -34,9 +34,9 @@ import app.doors.DoorsRecord;
 import emo.doors.config.DisplayOptions;
 import emo.doors.undo.UndoManager;
 import emo.autosave.DocumentSaver;
-import emo.graphics.ShapeLayoutEvent;
-import emo.graphics.control.GroupUtil;
-import emo.graphics.control.ShapeChecker;
+import emo.graphics.ShapeSelectionEvent;
+import app.shape.edit.CanvasLayout;
+import emo.drawing.shape.ShapeHelper;
 import app.shape.edit.ShapeDrawer;
 
 import emo.graphics.control.TextMarginUtil;
@@ -47,7 +47,7 @@ import emo.interfacekit.table.TableBorderHelper;
 import emo.interfacekit.table.TableLocator;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.drawing.model.ShapeModel;
+import emo.editor.control.EditModel;
 import emo.editor.control.ViewController;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
@@ -72,7 +72,7 @@ import emo.simpletext.table.TableHelper;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.edit.history.UndoHelper;
+import emo.simpletext.model.undo.UndoRegistry;
 import emo.ss.model.util.ResourceLoader;
 import emo.system.global.GlobalState;
 import emo.system.link.ClipBoard;
@@ -107,7 +107,7 @@ import emo.wp.layout.ZoomLayout;
 import emo.wp.model.OffsetTable;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.WPDocument;
-import emo.wp.model.edit.EditCache;
+import emo.wp.model.edit.SectionAttrEdit;
 import emo.wp.model.edit.PooledEdit;
 import emo.wp.ruler.RulerView;
 
@@ -259,7 +259,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
         FTControlUtil.dispose();
         TextEditRecord.clearPool();
         PooledEdit.clearPool();
-        EditCache.clearPool();
+        SectionAttrEdit.clearPool();
         NumberStyleFactory.dispose();
         ShapeDrawer.releaseInstance();
         ContentTypeUtil.getSheetManager().disposeSheetTable();
@@ -399,8 +399,8 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
 
     /** Fires a state change so the selected chart is redrawn. */
     private void fireShapeStateChanged() {
-        ShapeModel shapeModel = this.mediator.getModel();
-        ShapeLayoutEvent event = ShapeLayoutEvent.obtain(this.mediator.getView(),
+        EditModel shapeModel = this.mediator.getModel();
+        ShapeSelectionEvent event = ShapeSelectionEvent.obtain(this.mediator.getView(),
                 this.mediator.getModel().getCurrentObjects(), false, 147);
         shapeModel.fireStateChangeEvent(event);
     }
@@ -1994,7 +1994,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // ungrouped, non-embedded objects nested no deeper than 2, none of them locked and
                 // no text shape floating.
                 if (selectedObjects != null && selectedObjects[0] != null) {
-                    groupRoot = GroupUtil.getGroupRoot(selectedObjects[0]);
+                    groupRoot = CanvasLayout.findContainerFrame(selectedObjects[0]);
                 }
                 boolean embedded = groupRoot != null && groupRoot.isEmbedded();
                 boolean grouped = groupRoot != null && !embedded;
@@ -2004,8 +2004,8 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     }
                     for (int i = 0; i < selectedObjects.length; i++) {
                         if (ShapeTypes.isTextType(selectedObjects[i].getShapeType())
-                                && ShapeChecker.isFloating(selectedObjects[i])
-                                || ShapeChecker.isLocked(selectedObjects[i])) {
+                                && selectedObjects[i].isFloating()
+                                || ShapeHelper.isLocked(selectedObjects[i])) {
                             return false;
                         }
                     }
@@ -2314,7 +2314,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 long[] suitedRange = FTControlUtil.getSuitedRange(word);
                 TableModel table = TableLocator.getTable(document, suitedRange);
                 long start = suitedRange[0];
-                return TableControlUtil.getSelectionState(word, true, table, start);
+                return TableControlUtil.isHeaderRowAllowed(word, true, table, start);
             }
             case 432: {
                 Document2 document = word.getDocument();
@@ -2348,7 +2348,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // instead of this editor's.
                 if (data == null) {
                     STWord activeWord = ContentTypeUtil.getActiveWord();
-                    return UndoHelper.getUndoManager(activeWord);
+                    return UndoRegistry.instance.obtainUndoManager(activeWord);
                 }
                 return getEditor().getUndoManager();
             case 4: {

@@ -11,7 +11,7 @@ import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.ViewBounds;
 import emo.commonkit.ShapeUtils;
-import emo.ss.layout.ObjectLocator;
+import emo.layout.TextUtils2;
 import emo.main.MainApp;
 import emo.simpletext.control.CaretInfo;
 import emo.simpletext.control.ContentTypeUtil;
@@ -232,7 +232,7 @@ public final class WordViewUtil {
                     ((WPCaretControl)cr).selectRange(oldSelectionOffsets[(int)offset], oldSelectionOffsets[(int)offset + 1], false);
                 }
             }else if( WpTextUtils.getAreaType(oldCaretInfo.offset) == 5764607523034234880L && oldEObjects != null ){
-                EditableObject eo = ObjectLocator.findObject(m.getAuxSheet(), oldCaretInfo.offset);
+                EditableObject eo = TextUtils2.findTextObject(m.getAuxSheet(), oldCaretInfo.offset);
                 if( eo != null && eo != oldEObjects[0] ){
                     offset = m.getPosition(eo.getPositionID());
                     if( offset != -1L ){

@@ -46,4 +46,17 @@ public interface DocumentStore{
     int indexOfItem(Workbook v);
 
     ColorScheme getColorScheme();
+
+    /** The formula that the name stands for. */
+    ValueWrapper getHeader();
+
+    /** Whether the name belongs to one sheet rather than to the book: it holds a sheet's index. */
+    default boolean isLocalName() {
+        return getCount() >= 0; // choice: getCount is the name's sheet index (see DefinedName)
+    }
+
+    /** The sheet a local name belongs to (see isLocalName). */
+    default int getSheetId() {
+        return getCount();
+    }
 }

@@ -8,7 +8,7 @@ import emo.ss.embed.SheetView;
  * its address box (editing or not), its formula text, the table it shows, and the refresh of its
  * state.
  */
-public interface FormulaBarListener {
+public interface FormulaBarListener extends app.table.action.CaretListener {
     boolean isAddressEditing();
 
     void stopAddressEditing();

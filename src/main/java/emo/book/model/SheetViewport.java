@@ -194,9 +194,17 @@ public interface SheetViewport {
 	void setEndColumn(int column);
 
 	/** The name of the source document. */
-	void setSource(String source);
+	default void setSource(String source) {
+		setBookName(source);
+	}
 
-	void bindHandler(LinkHandler handler);
+	/** Binds the range to the named source document. */
+	void setBookName(String book);
+
+	/** Same as setLinkHandler. */
+	default void bindHandler(LinkHandler handler) {
+		setLinkHandler(handler);
+	}
 
 	void setLinkFlag(boolean linked);
 
@@ -204,5 +212,11 @@ public interface SheetViewport {
 
 	boolean isPreviewMode();
 
-	int getIntProperty(int key);
+	/** The value stored under an attribute key of the range. */
+	int getAttribute(int key);
+
+	/** Same as getAttribute. */
+	default int getIntProperty(int key) {
+		return getAttribute(key);
+	}
 }

@@ -530,7 +530,7 @@ public class ChartObject extends DoorsBaseObject implements
             // A workbook with more than one pivot model forces the pivot state to 1, which always
             // takes the static paint path below.
             if (sheet != null && (wb = sheet.getDocument().getWorkbook()) != null && wb.getSheet() != null) {
-                pivotState = wb.getSheet().getViewState(wb.getActiveViewID());
+                pivotState = wb.getSheet().getViewState();
                 PivotModel[] pms = wb.getSheet().getPivotModels();
                 if (pms != null && pms.length > 1) {
                     pivotState = 1;
@@ -670,7 +670,7 @@ public class ChartObject extends DoorsBaseObject implements
         }
         this.sheet = sheet;
         bookName = sheet.getDocument().getName();
-        sheetId = sheet.getSheetView().getId();
+        sheetId = ((SheetView) sheet.getSheetView()).getId();
         VChart chart = getChart();
         chart.setISheet(sheet);
         ChartObjectList chartShapeModel = chart.getChartShapeModel();
@@ -922,10 +922,10 @@ public class ChartObject extends DoorsBaseObject implements
         // A chart from another book stores the path of the parent of the current document instead
         // of its name. A chart from the same book, or one with no name, stores a single space.
         bookName = bookName != null && !bookName.equals(doorsModel.getDocument().getName()) ? doorsModel
-                .getDocument().getParent().getPath() : " ";
+                .getDocument().getDirectory() : " ";
         // If there is no live sheet view, the record being saved stands in as the chart's sheet.
         sheet = sheet != null && sheet.getSheetView() != null ? sheet : doorsModel;
-        sheetId = sheet != null && sheet.getSheetView() != null ? sheet.getSheetView().getId()
+        sheetId = sheet != null && sheet.getSheetView() != null ? ((SheetView) sheet.getSheetView()).getId()
                 : doorsModel.getDocument().getActiveSheetId();
     }
 
@@ -936,7 +936,7 @@ public class ChartObject extends DoorsBaseObject implements
         // into.
         if (sheetId == -1 && doorsModel.getSheetView() instanceof SheetView
                 && (((SheetView) doorsModel.getSheetView()).isChartSheet() || ((SheetView) doorsModel.getSheetView()).isTableSheet())) {
-            sheetId = doorsModel.getSheetView().getId();
+            sheetId = ((SheetView) doorsModel.getSheetView()).getId();
         }
     }
 
@@ -1038,5 +1038,193 @@ public class ChartObject extends DoorsBaseObject implements
     /** The chart's index in its sheet record (see getChartIndex). */
     public int getChartId() {
         return getChartIndex();
+    }
+
+    /**
+     * Whether the chart can be edited on the given record: while it is being edited on its own
+     * sheet.
+     */
+    @Override
+    public boolean canEdit(DoorsRecord host) {
+        // choice: "editable on host" read as "editing now, and host is the chart's sheet".
+        return editing && host != null && host == getSheet();
+    }
+
+    /** Binds the chart to the sheet (see bindSheet). */
+    @Override
+    public void attachSheet(DoorsRecord host) {
+        bindSheet(host);
+    }
+
+    /** Locks the chart's size (see setSizeLocked). */
+    @Override
+    public void setLocked(boolean b) {
+        // choice: the chart element's lock is the size lock.
+        setSizeLocked(b);
+    }
+
+    /** The rows the chart spans (see getRowSpan). */
+    @Override
+    public int getRowCount() {
+        // choice: the chart element's row count is the rows it spans on the sheet.
+        return getRowSpan();
+    }
+
+    /** The columns the chart spans (see getColumnSpan). */
+    @Override
+    public int getColumnCount() {
+        return getColumnSpan();
+    }
+
+    /** Takes the context as this chart's own, linked view (see linkView). */
+    @Override
+    public void bindView(ChartContext context) {
+        linkView(context);
+    }
+
+    /** Adds the context to the views that share this chart's data (see addChartView). */
+    @Override
+    public void setView(ChartContext context) {
+        addChartView(context);
+    }
+
+    /** Selects or deselects the object that holds the chart. */
+    @Override
+    public void setSelected(boolean c) {
+        // choice: selecting the chart selects the object that holds it.
+        if (solidObject != null) {
+            solidObject.setSelected(c);
+        }
+    }
+
+    /** Deselects the chart's shapes: the object that holds the chart (see setSelected). */
+    public void setShapesSelected(boolean selected) {
+        setSelected(selected);
+    }
+
+    /** Selects the chart object itself (see setSelected). */
+    public void setItemSelected(boolean selected) {
+        setSelected(selected);
+    }
+
+    /** Shows or hides the chart: the visible flag of its data row. */
+    @Override
+    public void setVisible(boolean b) {
+        ensureSheet();
+        AttrHelper.setFlagAttrSecond(sheet, chartIndex, b);
+    }
+
+    @Override
+    public ChartElement copyElement() {
+        return new ChartObject(getSheet(), getState());
+    }
+
+    @Override
+    public ChartElement cloneElement() {
+        return (ChartElement) clone();
+    }
+
+    @Override
+    public void applyContext(ChartContext context) {
+        linkView(context);
+        chart.setNeedLayout(true);
+    }
+
+    /** The chart's data: the sheet record whose row chartIndex holds it, shared by copies. */
+    @Override
+    public Object getData() {
+        // choice: the shared data is the sheet record (copies share sheet and chartIndex).
+        return getSheet();
+    }
+
+    @Override
+    public void setData(Object data) {
+        if (data instanceof DoorsRecord) {
+            setSheet((DoorsRecord) data);
+        }
+    }
+
+    /** The chart's style: the colour scheme it paints with. */
+    @Override
+    public Object getStyle() {
+        // choice: the style carried between linked charts is the colour scheme.
+        return colorScheme;
+    }
+
+    @Override
+    public void setStyle(Object style) {
+        if (style == null || style instanceof ColorScheme) {
+            colorScheme = (ColorScheme) style;
+        }
+    }
+
+    /** The width the chart was last painted at. */
+    @Override
+    public float getWidth() {
+        // choice: the size last given to paint.
+        return lastWidth;
+    }
+
+    /** The height the chart was last painted at. */
+    @Override
+    public float getHeight() {
+        return lastHeight;
+    }
+
+    @Override
+    public DoorsRecord getSource() {
+        return getSheetData();
+    }
+
+    @Override
+    public int getDataId() {
+        return getChartIndex();
+    }
+
+    /** Makes the chart fetch its data again on the next paint. */
+    @Override
+    public void setDataChanged(boolean changed) {
+        if (chart != null) {
+            chart.setNeedRefreshData(changed);
+        }
+    }
+
+    /** Makes the chart lay out again on the next paint. */
+    @Override
+    public void setLayoutChanged(boolean changed) {
+        if (chart != null) {
+            chart.setNeedLayout(changed);
+        }
+    }
+
+    /** The chart view, which holds the selected item (see getChart). */
+    public VChart getSelectionModel() {
+        return getChart();
+    }
+
+    /** The shapes drawn in the chart (see getShapeModel). */
+    public ChartObjectList getObjectContainer() {
+        return getShapeModel();
+    }
+
+    /** The record that holds the chart's data (see getSheetData). */
+    public DoorsRecord getSourceData() {
+        return getSheetData();
+    }
+
+    /** The row of the chart's data in its record (see getChartIndex). */
+    public int getSourceKey() {
+        return getChartIndex();
+    }
+
+    /** The chart view of the sheet, cached (see createView). */
+    public VChart createChartView(DoorsRecord sheetData) {
+        return getOrCreateChart(sheetData);
+    }
+
+    /** A second, uncached chart view for a split window (see createChart). */
+    public VChart createSplitChartView(DoorsRecord sheetData) {
+        // choice: the split window gets its own view, so the cached one is left alone.
+        return createChart(sheetData);
     }
 }

@@ -839,7 +839,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public FormatAttributes getFontAttribute() {
         int fontIdx = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, 10);
-        return AttributeTextBuilder.createFontAttribute(fontIdx == -1 ? AttrHelper.getDefaultAttr(isheet) : fontIdx,
+        return emo.simpletext.model.AttributeUtils.buildStyleInto(fontIdx == -1 ? AttrHelper.getDefaultAttr(isheet) : fontIdx,
                 isheet.getBookContext().getAttrLib(), null);
     }
 
@@ -966,7 +966,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 SheetView mainView = (SheetView) getParent();
                 int height = mainView.getHeight();
                 if (parentHeight != height) {
-                    Object chartObj = isheet.getChartSlot(chartIndex, 0);
+                    Object chartObj = isheet.getCellObject(chartIndex, 0);
                     if (chartObj instanceof ShapeStyleAttr) {
                         ShapeStyleAttr spar = (ShapeStyleAttr) chartObj;
                         spar.setVisible(true);
@@ -1117,7 +1117,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         Object[] chartObj = null;
         boolean isCharts = false;
         if (isheet != null) {
-            chartObj = isheet.getChartSlots(chartIndex);
+            chartObj = isheet.getObjects(chartIndex);
             if (chartObj != null && chartObj[0] instanceof ShapeStyleAttr) {
                 isCharts = true;
             }
@@ -2331,7 +2331,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         if (r != null) {
             Workbook wb = r.getBookContext().getWorkbook();
             if (wb != null && wb.getSheet() != null) {
-                black = wb.getSheet().getViewMode(wb.getActiveViewID());
+                black = wb.getSheet().getViewMode();
                 PivotModel[] models = wb.getSheet().getPivotModels();
                 if (models != null && models.length > 1) {
                     black = 1;
@@ -2937,7 +2937,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         if (chartArea.getChartDrawList().size() == 0) {
             return null;
         }
-        int[] coord = ((DataLabelBase) chartArea.getChartDrawList().get(0)).getLabelOrigin(series, point);
+        int[] coord = ((DataLabelBase) chartArea.getChartDrawList().get(0)).getSeriesPoints(series, point);
         if (coord != null) {
             coord[0] += chartArea.getViewX();
             coord[1] += chartArea.getViewY();

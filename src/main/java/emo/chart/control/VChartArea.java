@@ -851,7 +851,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int attrIndex = chart.getDataTableShareTextAttIndex(true);
 		boolean unUseLS = ChartUtils.isLineStyleUnused(chart);
 		CompositeFont compositeFont = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
-		CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.convert(attrIndex,chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr));
+		CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr));
 		FontFamilyGroup font = (FontFamilyGroup)compositeFont.getFont();
 
 		int	tableFontHeight = ChartUtils.getTableFontHeight(chart, attrIndex, font, style);
@@ -2444,7 +2444,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	 */
 	private void layout3DTitle(VAxis axis, VTitle title, int[] viewAngles) {
 		Axis3D shape3dAxis = (Axis3D) axis;
-		Point3D[] points = shape3dAxis.getAxisPoints();
+		Point3D[] points = shape3dAxis.getPoints();
 		Point3D startPoint = points[0];
 		Point3D endPoint = points[points.length - 1];
 		int centerX = (int) (startPoint.getScreenX() + (endPoint.getScreenX() - startPoint.getScreenX()) / 2.0);

@@ -160,7 +160,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
             TextLeafElement text = (TextLeafElement)textObj;
             // Passing true uses font scale 1, so the edited text keeps its unscaled font size.
             int attrIndex = getShareTextAttIndex(true);
-            text.applyAttrs(attrIndex, chart.isheet);
+            text.setAttrIndex(attrIndex, chart.isheet);
             obj.setTextObj(text, maxWidth, maxHeight, 0.0);
         } else if(textObj != null) {
             obj.setValue(((TextObject)textObj).getRange(), maxWidth, maxHeight, 0.0);
@@ -243,8 +243,9 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         int y = (int) en.getY();
         // The height is also scaled by the width scale, so the editor keeps the same aspect as the
         // laid-out text.
-        int w = (int) (view.getLayoutWidth() * chart.getWidthScale());
-        int h = (int) (view.getLayoutHeight() * chart.getWidthScale());
+        // choice: the laid-out size is the container view's width and height.
+        int w = (int) (view.getWidth() * chart.getWidthScale());
+        int h = (int) (view.getHeight() * chart.getWidthScale());
 
         if(updateX == 0){
         	updateX = x;
@@ -551,7 +552,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
 
                 TextLeafElement text = chart.getText();
                 int attrbyteSetter = getShareTextAttIndex(false,  (xScale < yScale? xScale : yScale));
-                text.applyAttrs(attrbyteSetter, chart.isheet);
+                text.setAttrIndex(attrbyteSetter, chart.isheet);
                 text.setChars(((TextLeafElement)textObject).getText().toCharArray());
                 textObj.setTextObj(text, maxWidth * chart.getWidthScale(), maxHeight * chart.getHeightScale(), Math.toRadians(getDegree()),false);
                 textObj.setParaAttrs(getParaAttrs(en));
@@ -740,7 +741,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
             int value = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, 26);
             TextLeafElement text1 = chart.getText();
             int attrbyteSetter = getShareTextAttIndex(true);
-            text1.applyAttrs(attrbyteSetter, chart.isheet);
+            text1.setAttrIndex(attrbyteSetter, chart.isheet);
             char[] chs = text.getText().toCharArray();
             text1.setChars(chs);
             // This condition must match the one in draw(): here label is fitted from a plain
@@ -752,7 +753,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 CharStyle charStyle=  emo.commonkit.ChartUtils.createChartStyle(attr);
                 FontFamilyGroup g2DFont = (FontFamilyGroup)font.getFont();
 
-                xy = TextLayoutUtil.measureText(text1.getText().toCharArray(), charStyle, font, maxWidth, maxHeight, false, 0, g2DFont.flags);
+                xy = TextLayoutUtil.measureLineSpans(text1.getText().toCharArray(), charStyle, font, maxWidth, maxHeight, false, 0, g2DFont.flags);
                 label = ChartUtils.buildLabelText(text1.getText(), xy);
             } else {
                 TextEditor textObj = chart.getTextObject();
@@ -1042,7 +1043,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
             layoutElement();
         }
         AttrHelper.refreshChart(chart.isheet, chart.chartIndex, true);//重新更新一下图表
-        chart.isheet.getBook().fireChanged();
+        chart.isheet.getBook().mustSave(); // choice: the book's change notice is its must-save mark, as ChartObjectList does after an edit
     }
 
     @Override

@@ -98,7 +98,7 @@ public class DataLabel
       CompositeFont font = ChartUtils.getLabelFont(index,
         this.axis.chart.isheet);
       CharStyle chalStyle = ChartUtils
-        .getCharStyle(AttributeUtils.buildStyleInto(index, axis.chart.isheet.getWorkbook().getAttrPool(),
+        .getCharStyle(AttributeUtils.buildStyleInto(index, axis.chart.isheet.getBook().getAttrLib(),
           ChartCommage.fontAttr));
       FontFamilyGroup fg = (FontFamilyGroup) font.getFont();
       int fontAttr = fg.flags;

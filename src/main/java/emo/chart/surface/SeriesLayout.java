@@ -22,7 +22,7 @@ public class SeriesLayout {
      * with NaN, so every later read must treat NaN as zero.
      */
     private void loadValues() {
-        double[][] vals = ChartGeometry.getValueMatrix(chart);
+        double[][] vals = ChartGeometry.getSeriesYValues(chart);
         int rows = context.getYValueCount();
         int cols = context.getPointCapacity();
         values = new double[rows][cols];

@@ -135,7 +135,7 @@ public class ChartObjectList implements EditModel {
 			System.arraycopy(objectIds, 0, newObjectIds, 0, count);
 			objectIds = newObjectIds;
 		}
-		ShapeStyleAttr sa = (ShapeStyleAttr) chart.isheet.getAttributes(chart.chartIndex)[0]; 
+		ShapeStyleAttr sa = (ShapeStyleAttr) chart.isheet.getObjects(chart.chartIndex)[0]; 
 		idTable.setIndexes(objectIds);
 		// Attribute 32703 holds the slot of the id table in sheet table 95; a new slot is added
 		// when none exists yet.
@@ -150,7 +150,7 @@ public class ChartObjectList implements EditModel {
         chart.isheet.set(chart.chartIndex, 0, sa);
         // The updated attribute is written back and saved, so every change to the id list is
         // persisted right away.
-        sa.save(chart.isheet.getDocumentModel().getSaver(), chart.isheet,chart.chartIndex, 0, false, 0);
+        sa.applyStyle(chart.isheet.getDocument().getSaver(), chart.isheet,chart.chartIndex, 0, false, 0);
 	}
 
 	public int appendObjectId(int id) {
@@ -253,7 +253,7 @@ public class ChartObjectList implements EditModel {
 		if (obj.getObjectId() == -1) {
 			obj.setObjectId(nextObjectId());
 			if (obj instanceof GroupShape2) {
-				EditableObject[] shapes = ((GroupShape2) obj).getShapes();
+				EditableObject[] shapes = ((GroupShape2) obj).getChildren();
 				for (int i = 0; i < shapes.length; i++) {
 					if (shapes[i].getObjectId() == -1) {
 						shapes[i].setObjectId(nextObjectId());
@@ -293,7 +293,7 @@ public class ChartObjectList implements EditModel {
 		if (ignoreRecord) {
 			if (obj instanceof GroupShape2) {
 				obj.setObjectId(nextObjectId());
-				EditableObject[] shapes = ((GroupShape2) obj).getShapes();
+				EditableObject[] shapes = ((GroupShape2) obj).getChildren();
 				for (int i = 0; i < shapes.length; i++) {
 					shapes[i].setObjectId(nextObjectId());
 				}
@@ -420,7 +420,7 @@ public class ChartObjectList implements EditModel {
 	}
 
 	public void loadFromSheet() {
-		ShapeStyleAttr sa = (ShapeStyleAttr) chart.isheet.getAttributes(chart.chartIndex)[0]; 
+		ShapeStyleAttr sa = (ShapeStyleAttr) chart.isheet.getObjects(chart.chartIndex)[0]; 
 		int preId = CellRangeUtils.lookupRef(sa.getOthers(), 32703);
 		CellIndexList table = (CellIndexList) chart.isheet
 				.get(95, preId);
@@ -430,6 +430,11 @@ public class ChartObjectList implements EditModel {
 				count = objectIds.length;
 		}
 		updateObjects();
+	}
+
+	/** Reloads the chart's object ids from its sheet (see loadFromSheet). */
+	public void refresh() {
+		loadFromSheet();
 	}
 
 	public void reset() {
@@ -561,7 +566,7 @@ public class ChartObjectList implements EditModel {
 	public void fireUndoableEditUpdate(Edit edit, String presentationName) {
 		EditUndoHelper.recordRangeEditWithFlag(edit, presentationName,
 				sheetHandle.getDocument().getBookName(),
-				sheetHandle.getDocument().getSelectID(), true, true, true);
+				sheetHandle.getDocument().getWorkbook().getSelectID(), true, true, true);
 		sheetHandle.getDocument().mustSave();
 	}
 }

@@ -765,7 +765,7 @@ public class DrawingRecordWriter {
                     ".txt")), "rw", false);
 
             ShapeUtil.writeRecord(61440, 15, 0, drawingGroup);
-            new SoundExWriter(drawingGroup, host).write((byte) 1);
+            new DrawingState(drawingGroup, host).write((byte) 1);
             // The 8-byte header is excluded from the length patched in.
             drawingGroup.writeShortAt(4, drawingGroup.available() - 8);
             writeSheetBlock(drawingGroup, dataStream, flag);

@@ -337,7 +337,7 @@ public class DrawingWriter {
 		writePictures(offset);
 		int start = out.available();
 		ShapeUtil.writeRecord(0xF000, 0x0F, 0, out);
-		new SoundExWriter(out, picRecords).write((byte) 0x02);
+		new DrawingState(out, picRecords).write((byte) 0x02);
 		// The length field sits 4 bytes into the 8-byte record header and counts only the body.
 		out.writeShortAt(start + 4, (out.available() - start) - 8);
 		if (outStream != null) {

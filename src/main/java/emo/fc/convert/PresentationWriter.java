@@ -41,7 +41,7 @@ public class PresentationWriter {
 
 		ShapeUtil.writeRecord( 1035, 15, 0, output );
 		ShapeUtil.writeRecord( 61440 , 15, 0, output );
-		SoundExWriter stream = new SoundExWriter( output , context );
+		DrawingState stream = new DrawingState( output , context );
 		stream.write( (byte) 3 );
 
 		int length =  output.available() - start;

@@ -50,7 +50,7 @@ import emo.pg.model.fill.SolidFillGroup;
 import emo.pg.model.fill.TextureFillGroup;
 import emo.pg.model.fill.ThemeFillGroup;
 import emo.ss.handler.control.SheetComponent;
-import emo.sheet.Worksheet;
+import emo.ss1.SheetView; // the sheet that applyPathIndexes takes (was Worksheet)
 import emo.system.ErrorLog;
 import emo.system.link.ClipItem;
 import emo.system.link.paste.PasteLinkUtil;
@@ -426,7 +426,7 @@ public class ShapeUtil {
             int extAttrValue = cell.getExtAttrValue(16256);
             String rototalSrcImage;
             if (extAttrValue != Integer.MAX_VALUE && extAttrValue != 0) {
-                rototalSrcImage = ImageKit.getRototalSrcImage(((PictureObject) source).getImagePath(), extAttrValue - 1);
+                rototalSrcImage = ImageKit.getRototalSrcImage(ImageKit.getImage(((PictureObject) source).getImagePath(), true, null, false), extAttrValue - 1); // choice: the whole picture at best quality, not sized to a shape
             } else {
                 rototalSrcImage = null;
             }
@@ -3513,12 +3513,12 @@ public class ShapeUtil {
             length = 0;
         }
         if (paths != null && length != 0) {
-            applyPathIndexes(paths, (Worksheet) sheet);
+            applyPathIndexes(paths, (SheetView) sheet);
         }
     }
 
     public void applySheetPaths(Workbook workbook) {
-        Vector<SheetView> sheetVector = workbook.getSheetVector();
+        Vector<emo.book.model.SheetView> sheetVector = workbook.getSheetVector();
         if (sheetVector == null) {
             return;
         }
@@ -3530,14 +3530,14 @@ public class ShapeUtil {
             if (index >= size) {
                 return;
             }
-            SheetView sheet = sheetVector.get(index);
+            emo.book.model.SheetView sheet = sheetVector.get(index);
             Object attribute = sheet.getRecord().getAttribute(201, 43);
             if (attribute != null) {
                 paths = (int[]) attribute;
                 length = paths.length;
             }
             if (paths != null && length != 0) {
-                applyPathIndexes(paths, (Worksheet) sheet);
+                applyPathIndexes(paths, (SheetView) sheet);
             }
             index++;
         }

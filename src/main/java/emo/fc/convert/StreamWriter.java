@@ -721,7 +721,7 @@ public class StreamWriter {
         }
 
         if (type == 17 && editor instanceof EmbeddedPicture) {
-            blipType = ((EmbeddedPicture) editor).getBlipType();
+            blipType = ((EmbeddedPicture) editor).getMode(); // choice: the picture's mode bit decides the blip type
         }
 
         if (type == 0

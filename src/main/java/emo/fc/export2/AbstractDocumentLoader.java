@@ -1032,7 +1032,7 @@ public abstract class AbstractDocumentLoader {
                         if (baseIndex != null) {
                             RangeStyle list = (RangeStyle) this.bodyContainer.getObject(52, i);
                             if (list != null) {
-                                list.setBaseIndex(baseIndex);
+                                list.setLinkIndex(baseIndex);
 
                                 // list levels are kept in blocks 53..61
                                 for (int level = 0; level < 9; ++level) {
@@ -1079,13 +1079,13 @@ public abstract class AbstractDocumentLoader {
             RangeStyle copy = (RangeStyle) source.clone();
             // A copy always points at the root list: the source's own base when it has one,
             // otherwise the source itself.
-            if (source.getBaseIndex() > -1) {
-                copy.setBaseIndex(source.getBaseIndex());
+            if (source.getLinkIndex() > -1) {
+                copy.setLinkIndex(source.getLinkIndex());
             } else {
-                copy.setBaseIndex(sourceIndex);
+                copy.setLinkIndex(sourceIndex);
             }
 
-            copy.setId(this.newRandomId());
+            copy.setListId(this.newRandomId());
             copy.setCopy(true);
             this.bodyContainer.setObject(52, newIndex, copy);
             int level = 0;
@@ -3884,7 +3884,7 @@ public abstract class AbstractDocumentLoader {
                         if (StringUtil.hasText(value)) {
                             int percent = (int) ColorUtil.parseFloat(value, 100.0F);
                             if (percent > 0) {
-                                ts.setRelativeSize(percent);
+                                ts.setSizePercent(percent);
                             }
                         }
                     }
@@ -4862,7 +4862,7 @@ public abstract class AbstractDocumentLoader {
 				shape.setCommentType(bl ? 1 : 2);
 				attachEditor(shape);
 				shape.setTime(time);
-				int authorIndex = this.document.getUserTable().getUserIndex(authorName);
+				int authorIndex = this.document.getRevisionEditor().getAuthorIndex(authorName);
 				shape.setInitialAuthor(-1);
 				shape.setAuthor(authorIndex);
 				shape.setInitials(initials);
@@ -4874,7 +4874,7 @@ public abstract class AbstractDocumentLoader {
 				shape.setStyleAttr(ChartAttributes.setVisible(this.attrBuilder, attrType, styleAttr, true));
 				if (!bl) {
 					int colorType = shape.getColorType();
-					g authorColor = this.document.getUserTable().getUserColor(authorIndex);
+					g authorColor = this.document.getRevisionEditor().getAuthorColor(-1, authorIndex);
 					shape.setFillAttr(FillAttrKit.setFillColor(this.attrBuilder, colorType, shape.getFillAttr(), authorColor));
 					g color = ((CommentHandler) this.document
 							.getHandler(3)).getColor(authorColor, true);

@@ -2948,7 +2948,7 @@ public class DocxTableReader {
                 return false;
             }
 
-            int o = CellUtil.typeOf(key);
+            int o = CellUtil.getFieldTypeCode(key);
 
             if (o != -1) {
                 curState.fieldType = o;
@@ -4621,7 +4621,7 @@ public class DocxTableReader {
 	    		System.arraycopy(data, index, labelSrc, 0, labelSrc.length);
 	    		index += labelSrc.length;
 	            String format = new String(labelSrc, "utf-16le");
-	            formHandler.setTextFormFormat(curElement, CellUtil.textFormatCode(type, format));
+	            formHandler.setTextFormFormat(curElement, CellUtil.indexOfFieldArg(type, format));
 	    	}else{
 	    		formHandler.setTextFormFormat(curElement, -1);
 	    	}
@@ -4917,7 +4917,7 @@ public class DocxTableReader {
                         }
                         Bookmark mark = new Bookmark();
                         mark.setName(name);
-                        mark.setType(CellUtil.bookmarkType(name));
+                        mark.setType(CellUtil.getBookmarkType(name));
                         mark.setStart(this.textBuffer.toPosition(startOff, false));
                         mark.setEnd(this.textBuffer.toPosition(endOff, false));
                         marks.add(mark);

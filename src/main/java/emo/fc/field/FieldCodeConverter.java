@@ -3442,7 +3442,7 @@ public class FieldCodeConverter {
                 code = code.substring(0, pos);
             }
             if (code.length() < 1) return false;
-            pos = CellUtil.getFieldCode(code);
+            pos = CellUtil.getFieldTypeCode(code);
             if (pos != -1) {
                 fieldInfo.code = pos;
                 fieldInfo.recognized = true;
@@ -4455,7 +4455,7 @@ public class FieldCodeConverter {
                     defaultText);
 
             // The format code is worked out from both the form type and the raw format string.
-            int formFormat = ConvertUtil.toFormFormat(formType, formatStr);
+            int formFormat = CellUtil.indexOfFieldArg(formType, formatStr);
             fh.setTextFormFormat(this.currentAttr, formFormat);
 
             this.fieldInfo.data = null;
@@ -4721,7 +4721,7 @@ public class FieldCodeConverter {
 						}
 						Bookmark b = new Bookmark();
 						b.setName(name);
-						b.setType(emo.fc.para.CellUtil.bookmarkType(name));
+						b.setType(emo.fc.para.CellUtil.getBookmarkType(name));
 						b.setStart(positionMapper.toPosition(s, false));
 						b.setEnd(positionMapper.toPosition(e, false));
 						bmkList.add(b);

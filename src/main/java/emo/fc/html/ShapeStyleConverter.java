@@ -71,7 +71,7 @@ public class ShapeStyleConverter {
         // -1 means the attribute was absent. Offsets go from EMU to points (25400 becomes 2.0).
         // Scales are divided by 1000 (100000 becomes 100.0).
         if (tx != -1.0f) {
-            FillAttrKit.setTextSpacingStyle(attrs, tx / 12700.0f);
+            FillAttrKit.setStyleFloat546(attrs, tx / 12700.0f);
         }
         if (ty != -1.0f) {
             FillAttrKit.setStyleFloat547(attrs, ty / 12700.0f);
@@ -139,7 +139,7 @@ public class ShapeStyleConverter {
             float angle = NumberParser2.parseIntOrDefault(lin.attributeValue("ang"), -1) / 60000.0f;
             if (angle >= 0.0f) {
                 if (mode == MODE_FILL) {
-                    FillAttrKit.setEffectScaleB(attrs, angle);
+                    FillAttrKit.setStyleFloat523(attrs, angle);
                 } else if (mode == MODE_LINE) {
                     FillAttrKit.setStyleFloat563(attrs, angle);
                 }
@@ -199,9 +199,9 @@ public class ShapeStyleConverter {
             // Fill and line gradients use separate attribute slots; mode picks which set is
             // written.
             if (mode == MODE_FILL) {
-                FillAttrKit.setColorsStyle(storage, attrs, colorInts);
-                FillAttrKit.setGradientOffsetsStyle(storage, attrs, tintArr);
-                FillAttrKit.setGradientFractionsStyle(storage, attrs, stops);
+                FillAttrKit.setStyleInts177(storage, attrs, colorInts);
+                FillAttrKit.setStyleFloats174(storage, attrs, tintArr);
+                FillAttrKit.setStyleFloats176(storage, attrs, stops);
                 FillAttrKit.setStyleFloats175(storage, attrs, shadeArr);
             } else if (mode == MODE_LINE) {
                 FillAttrKit.setStyleInts182(storage, attrs, colorInts);
@@ -266,8 +266,8 @@ public class ShapeStyleConverter {
         }
         // The gradient fill type is set even when no stops were written.
         if (mode == MODE_FILL) {
-            FillAttrKit.setFillTypeStyle(attrs, 2);
-            FillAttrKit.setAttrLeading(attrs, pathKind);
+            FillAttrKit.setStyleInt518(attrs, 2);
+            FillAttrKit.setStyleInt521(attrs, pathKind);
         } else if (mode == MODE_LINE) {
             FillAttrKit.setStyleInt526(attrs, 2);
             FillAttrKit.setStyleInt561(attrs, pathKind);
@@ -384,16 +384,16 @@ public class ShapeStyleConverter {
             g color = this.styleContext.parseColor(fill);
             if (this.styleContext.getContext().getColorIndex() == -1 || this.styleContext.mode == 1) {
                 int opacity = this.styleContext.getContext().getAlpha();
-                FillAttrKit.setFillTypeStyle(attrs, 1);
-                FillAttrKit.setLineColorStyle(attrs, color);
-                FillAttrKit.setEffectScale(attrs, (float) opacity);
+                FillAttrKit.setStyleInt518(attrs, 1);
+                FillAttrKit.setStyleColor519(attrs, color);
+                FillAttrKit.setStyleFloat520(attrs, (float) opacity);
             }
         } else if ("blipFill".equals(fillType)) {
             this.convertBlipFill(fill, storage, attrs, resolver);
         } else if ("pattFill".equals(fillType)) {
             this.convertPatternFill(fill, attrs);
         } else if ("noFill".equals(fillType)) {
-            FillAttrKit.setFillTypeStyle(attrs, 0);
+            FillAttrKit.setStyleInt518(attrs, 0);
         }
     }
 
@@ -512,8 +512,8 @@ public class ShapeStyleConverter {
             } else {
                 FillAttrKit.setStyleInt552(attrs, 1);
             }
-            FillAttrKit.setTextureFromStyle(storage, attrs, imgPath);
-            FillAttrKit.setFillTypeStyle(attrs, 3);
+            FillAttrKit.setStyleImage185(storage, attrs, imgPath);
+            FillAttrKit.setStyleInt518(attrs, 3);
         }
     }
 
@@ -550,13 +550,13 @@ public class ShapeStyleConverter {
             FillAttrKit.setStyleInt559(attrs, pat);
         }
         if (foreground != null) {
-            FillAttrKit.setColorStyle557(attrs, foreground);
+            FillAttrKit.setStyleColor557(attrs, foreground);
         }
         if (background != null) {
-            FillAttrKit.setColorStyleB(attrs, background);
+            FillAttrKit.setStyleInt558(attrs, background.getRGB());
         }
         // Pattern fill type is set even when the preset or colors are unknown.
-        FillAttrKit.setFillTypeStyle(attrs, 4);
+        FillAttrKit.setStyleInt518(attrs, 4);
     }
 
     /** 释放资源 */

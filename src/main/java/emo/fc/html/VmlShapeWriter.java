@@ -6624,7 +6624,7 @@ public class VmlShapeWriter
             String focusPosition = null;
             // "t" makes the fill turn with the shape. The gradient, tile, pattern and frame
             // branches each write it.
-            boolean flag = FillAttrKit.isRotateWithShape(attr, fs, byteCount);
+            boolean flag = FillAttrKit.isFillTiled(attr, fs, byteCount);
             if (flag) {
                 rotate = "t";
             }

@@ -2,12 +2,12 @@ package emo.fc.para;
 
 import com.android.a.a.g;
 import emo.doc.model.Document2;
-import emo.base.common.Shading;
+import app.ui.widget.CharFormat; // choice: the object kept under key 144 with type 536870976, as AttributeStyleManager stores it
 import emo.doc.attr.common.DefaultAttrs;
 import app.doors.AttributeTable;
 import app.doors.IntHashtable2;
-import app.doors.StoredAttribute;
-import emo.simpletext.attr.border.ParaBorder;
+import app.doors.AttributeTable2; // choice: the object kept under key 192 with type 536870985, as STAttrStyleManager.setVaribale stores it
+import emo.simpletext.table.zoom.ZoomData2; // choice: the object kept under key 129 with type 536870971, as STAttrStyleManager stores it
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.wp.funcs.list.BNUtility;
@@ -611,11 +611,11 @@ public class ParaAttributes {
 		put(-303, value == null ? -2147483647 : value.d());
 	}
 
-	public final void setShading(Shading value) {
+	public final void setShading(CharFormat value) {
 		put(144, value == null ? Integer.MIN_VALUE : table.putObject(value, 536870976));
 	}
 
-	public void setStoredAttribute(StoredAttribute value) {
+	public void setStoredAttribute(AttributeTable2 value) {
 		put(192, value == null ? Integer.MIN_VALUE : table.putObject(value, 536870985));
 	}
 
@@ -626,7 +626,7 @@ public class ParaAttributes {
 		this.kind = kind;
 	}
 
-	public final void setBorder(ParaBorder value) {
+	public final void setBorder(ZoomData2 value) {
 		put(129, value == null ? Integer.MIN_VALUE : table.putObject(value, 536870971));
 	}
 

@@ -161,8 +161,8 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
         // resolved against a fresh location.
         this.filePath = null;
         super.adjustAfterOpen(record, start, end);
-        this.sourcePath = Delimiters.resolvePath(this.sourcePath, this.filePath);
-        Delimiters.registerPath(this.sourcePath, record);
+        this.sourcePath = Delimiters.restoreDisplayName(this.sourcePath, this.filePath);
+        Delimiters.register(this.sourcePath, record);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
             }
         }
 
-        if (!Delimiters.pathsMatch(this.sourcePath, this.filePath)) {
+        if (!Delimiters.isValidPath(this.sourcePath, this.filePath)) {
             if (this.filePath != null && this.filePath.endsWith(".ezf")) {
                 if (!Delimiters.samePath(this.sourcePath, this.filePath)) {
                     // the path without its extension is a reference into a container file
@@ -287,7 +287,7 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
         } else if (!Delimiters.samePath(this.sourcePath, this.filePath)) {
             if (this.sourcePath.endsWith(".ezf")) {
                 StringBuilder builder = new StringBuilder();
-                builder.append(Delimiters.getBasePath());
+                builder.append(Delimiters.getTempDir()); // choice: the base folder of the unpacked file is the temp folder
                 builder.append(this.sourcePath.substring(0, this.sourcePath.lastIndexOf('.')));
                 builder.append(".eof");
                 target = builder.toString();
@@ -371,6 +371,15 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
         }
 
         return copy;
+    }
+
+    /**
+     * Takes the picture's own temp copy of the file it points into, as resolveOutputPath does on
+     * its first call, so the file can be overwritten.
+     */
+    public void reset() {
+        this.resolved = false; // choice: forces resolveOutputPath to copy the referenced file again
+        this.resolveOutputPath();
     }
 
     public String resolveFilePath() {

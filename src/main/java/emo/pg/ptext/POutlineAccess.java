@@ -571,7 +571,7 @@ public final class POutlineAccess implements b, SelectionListener,
 					// changeSlide makes caretUpdate ignore the caret move caused here, avoiding a
 					// loop back into changeSlideNo.
 					changeSlide = true;
-					outlineView.getCaret().moveDot(t, false, true,
+					outlineView.getCaret().moveCaretTo(t, false, true,
 							false, false);
 					changeSlide = false;
 				} catch (Exception e) {
@@ -647,7 +647,7 @@ public final class POutlineAccess implements b, SelectionListener,
 			STWord outlineView = ContentTypeUtil.getInstance().getEWord(doc);
 			long t = PUtilities.getCaretPositionBySlideIndex(curIndex, doc);
 			changeSlide = true;
-			outlineView.getCaret().moveDot(t, false, true,
+			outlineView.getCaret().moveCaretTo(t, false, true,
 					false, false);
 			changeSlide = false;
 		} catch (Exception ex) {

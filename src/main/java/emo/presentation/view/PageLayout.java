@@ -182,6 +182,12 @@ public final class PageLayout {
     }
 
 
+    /** Moves the view area so that its top left corner is at (offsetX, offsetY), keeping its size. */
+    public void setOffset(float offsetX, float offsetY) {
+        // choice: the offset places the view area's origin; the size stays as laid out
+        viewArea.a((int) offsetX, (int) offsetY, viewArea.c, viewArea.d);
+    }
+
     public void setSize(int w, int h) {
         viewWidth = w;
         viewHeight = h;

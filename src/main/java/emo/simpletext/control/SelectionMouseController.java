@@ -510,7 +510,8 @@ public class SelectionMouseController {
 	 * check; the second argument is never read.
 	 */
 	protected boolean handleDoubleClick(MotionEvent e, int onfirst2) {
-		TouchHandler mouse = word.getMouseManager().getTouchHandler();
+		// choice: the touch handler is the popup menu, the one TouchHandler the mouse manager keeps
+		TouchHandler mouse = word.getMouseManager().getPopupMenu();
 		if (word.isDoubleClick() && mouse != null) {
 			MVInfo vInfo = mouseState.getMVInfo();
 			long offset = mouseState.getMVInfo().getClickOffset(false);

@@ -55,7 +55,7 @@ import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.funcs.zoom.ZoomHandler;
 import emo.wp.layout.PageView;
 import emo.wp.layout.ViewUtil;
-import emo.wp.layout.WPView;
+import emo.wp.layout.PageView; // choice: the WP view here is the page (its margins are read), as ViewUtil.findPageForOffset gives it
 import emo.wp.model.WpTextUtils;
 
 import java.util.Hashtable;
@@ -1103,7 +1103,7 @@ public class WordTouchHandler implements
                 }
                 com.android.a.a.ac mousePoint = wordView.getMousePoint();
                 long mouseOffset = wordView.getViewState().getMVInfo().getOffset(false);
-                WPView pageView = ViewUtil.getViewByOffset(wordView, mouseOffset);
+                PageView pageView = ViewUtil.findPageForOffset(wordView, mouseOffset);
                 // 双击页面左右边距区域时选中全文
                 if (area == 0 && pageView != null && (mousePoint.a() < pageView.getLeftMargin() * wordView.getZoom()
                         || mousePoint.a() > (pageView.getWidth() - pageView.getRightMargin()) * wordView.getZoom())) {

@@ -7,7 +7,7 @@ import com.android.a.a.ae;
 import com.syrotro.office.base.R;
 
 import emo.doc.model.Document2;
-import emo.api.text.model.Section;
+import emo.doc.model.Paragraph; // choice: a section is the Paragraph that Document2.getSection gives
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.RootView;
 import emo.i.i.layout.StyledView;
@@ -108,7 +108,7 @@ public class TextLayoutUtil {
 	/**
 	 * 根据属性管理器计算给定section的宽度。
 	 */
-	public static float computeSectionSpan(STAttrStyleManager manager, Section section) {
+	public static float computeSectionSpan(STAttrStyleManager manager, Paragraph section) {
 		if (section != null) {
 			short[] sectionGrid = manager.getSectionGrid(section);
 			int gridType = manager.getGridType(sectionGrid);

@@ -20,17 +20,17 @@ import app.doors.ColorScheme;
 public class ElementBuilder {
 	
 	
-	public ColorScheme build(Document2 context, long offset, long length, DoorsDocument cursor) {
+	public SheetSnapshot build(Document2 context, long offset, long length, DoorsDocument cursor) {
 		if (null == cursor) {
 			return null;
 		}
 		this.cursor = cursor;
 		this.context = context;
-		ColorScheme scheme = new ColorScheme(type, cursor, context);
+		SheetSnapshot scheme = new SheetSnapshot(type, cursor, context);
 		scheme = build(context, offset, length, scheme);
 		
 		// A scheme without rows counts as a failed build and yields null.
-		if (null == scheme.getRows()) {
+		if (null == scheme.getAttrsMatrix()) {
 			return null;
 		}
 		
@@ -39,7 +39,7 @@ public class ElementBuilder {
 		return scheme;
 	}
 
-	public void commit(Document2 context, long offset, ColorScheme scheme) {
+	public void commit(Document2 context, long offset, SheetSnapshot scheme) {
 		if (null == scheme) {
 			return;
 		}
@@ -51,8 +51,9 @@ public class ElementBuilder {
 		applyBuild(context, offset, scheme.getLength(), scheme);
 		// A caret that was not set falls back to the start of the change; it is reset to -1 once
 		// listeners have run.
-		if (scheme.getCaret() <= 0) {
-			scheme.setCaret(offset);
+		// choice: the caret is kept in the snapshot's cache key, which starts at -1 and nothing else uses
+		if (scheme.getCacheKey() <= 0) {
+			scheme.setCacheKey(offset);
 		}
 		
 		// undoRecord is set by applyLevels, so events fire only when elements were actually
@@ -72,11 +73,11 @@ public class ElementBuilder {
 		
 		onBuildEnd(scheme);
 		
-		scheme.setCaret(-1);
+		scheme.setCacheKey(-1);
 	}
 	
-	protected ColorScheme	build(Document2 context, long offset, long length, ColorScheme scheme) {
-		scheme.setOffset(offset);
+	protected SheetSnapshot	build(Document2 context, long offset, long length, SheetSnapshot scheme) {
+		scheme.setPosition(offset);
 		scheme.setLength(length);
 		
 		computeSheetRange(context, offset, length);
@@ -141,7 +142,7 @@ public class ElementBuilder {
 	}
 	
 
-	protected void fillRuns(Document2 context, ColorScheme scheme, long offset, long length) {
+	protected void fillRuns(Document2 context, SheetSnapshot scheme, long offset, long length) {
 		// This id test must match the one in build so both decide the same target sheet.
 		boolean psheet = sheet.getId() >= 165537 && sheet.getId() < 199999;
 
@@ -276,21 +277,21 @@ public class ElementBuilder {
 		int[][] rows = new int[builds.size()][];
 		builds.toArray(rows);
 		
-		scheme.setRows(rows);
+		scheme.setAttrsMatrix(rows);
 		scheme.setState((short) 111);
 	}
 	
-	protected void onBuildStart(ColorScheme scheme) {
+	protected void onBuildStart(SheetSnapshot scheme) {
 		
 	}
 	
-	protected void applyBuild(Document2 context, long offset, long length, ColorScheme scheme) {
-		paragraphs = scheme.createElements(context, scheme.getRows());
+	protected void applyBuild(Document2 context, long offset, long length, SheetSnapshot scheme) {
+		paragraphs = scheme.buildElements(context, scheme.getAttrsMatrix());
 		onBuildLevels(scheme, offset);
 		applyLevels(context, offset, length, scheme, paragraphs);
 	}
 	
-	protected void applyLevels(Document2 context, long offset, long length, ColorScheme scheme, Paragraph[] chiles) {
+	protected void applyLevels(Document2 context, long offset, long length, SheetSnapshot scheme, Paragraph[] chiles) {
 		if (chiles == null) {
 			return;
 		}
@@ -318,10 +319,10 @@ public class ElementBuilder {
 		}
 	}
 	
-	protected void onBuildLevels(ColorScheme scheme, long offset) {
+	protected void onBuildLevels(SheetSnapshot scheme, long offset) {
 	}
 	
-	protected void onBuildEnd(ColorScheme scheme) {
+	protected void onBuildEnd(SheetSnapshot scheme) {
 	}
 	
 	protected ElementBuilder(short type) {

@@ -26,7 +26,7 @@ import emo.wp.model.WpTextUtils;
 import emo.simpletext.layout.CharAttributes;
 import emo.commonkit.font.FontFileParseKit;
 import app.doors.DefaultAttrs;
-import emo.action.model.ClickActionInfo;
+import emo.style2.ShapeStyle; // choice: the click action info is the ShapeStyle that setClickActionInfo takes and the callers read
 import emo.commonkit.font.FontConstants;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.link.FileLink;
@@ -35,7 +35,7 @@ import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.edit.TextRun;
 import emo.commonkit.ColorUtil;
 import emo.commonkit.FillAttrKit;
-import app.doors.Variable;
+import app.doors.AttributeTable2; // choice: the variable under key 192 is the AttributeTable2 that setVaribale stores (type 536870985)
 import emo.g.style.CharAttrs;
 import emo.g.style.ParagraphAttrs;
 import emo.simpletext.model.DocumentModel;
@@ -50,7 +50,7 @@ import emo.simpletext.layout.TextStyle;
 import emo.simpletext.layout.TextStyleSet;
 import emo.doors.settings.AppSettings;
 import emo.editor.control.EditableObject;
-import emo.commonkit.link.HyperlinkInfo;
+import emo.commonkit.link.FileLink; // choice: the hyperlink info is the FileLink that getHyperLink returns and the callers pass
 import app.doors.AttributeTable2;
 
 public class STAttrStyleManager {
@@ -3311,7 +3311,7 @@ public class STAttrStyleManager {
 		return idx < 0 ? null : (String) getObject(536870966, idx);
 	}
 
-	public ClickActionInfo getClickActionInfo(AttributeSet2 attrset) {
+	public ShapeStyle getClickActionInfo(AttributeSet2 attrset) {
 		return null;
 	}
 
@@ -5965,13 +5965,13 @@ public class STAttrStyleManager {
     /**
      * 取变量
      */
-    public Variable getVaribale(AttributeSet2 com) {
+    public AttributeTable2 getVaribale(AttributeSet2 com) {
         // A negative index means no variable is attached.
         int value = getAttribute(com, 192);
         if (value < 0) {
             return null;
         }
-        return (Variable) getObject(536870985, value);
+        return (AttributeTable2) getObject(536870985, value);
     }
 
     public int getVolumePageCount(AttributeSet2 com) {
@@ -8578,7 +8578,7 @@ public class STAttrStyleManager {
         AttributeUtils.setAttrValue(s, -296, oldVal);
     }
 
-    public void setHyperLink(SimpleAttributeSet s, HyperlinkInfo link){
+    public void setHyperLink(SimpleAttributeSet s, FileLink link){
     }
 
     public void setHyperlinkFontColorScheme(SimpleAttributeSet s, int value){

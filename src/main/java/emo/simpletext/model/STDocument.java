@@ -391,7 +391,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		}
 		int len = CodeClassifier.getCount(auxSheet, 23);
 		for(int t = 0; t < len; t++){
-			Paragraph shp = CodeClassifier.getElement(auxSheet, 23, t);
+			Paragraph shp = (Paragraph) CodeClassifier.getElement(auxSheet, 23, t);
 			if(shp != null){
 				if(errorDoc){
 					break;
@@ -1703,7 +1703,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			preRemoveUpdate(event);
 			RemoveEdit edit = null;
 			if(getUndoFlag()){
-				edit = new RemoveEdit(this, offset, len);
+				edit = new RemoveEdit(this, offset, len, null, null);
 				fireUndoableEditUpdate(edit);
 			}
 			backJoinParaEdit(offset, len, event);
@@ -2059,7 +2059,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	public void paste(long offset, ContentHolder content) {
 		FontCache.resetLatinCache((STAttrStyleManager) null);
 		ElementBuilder builder = new ElementBuilder((short) 111);
-		builder.commit(this, offset, (ColorScheme) content);
+		builder.commit(this, offset, (SheetSnapshot) content);
 	}
 
 	@Override

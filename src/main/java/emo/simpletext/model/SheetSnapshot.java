@@ -106,6 +106,21 @@ public class SheetSnapshot implements ContentHolder, Serializable {
         this.endOffset = endOffset;
     }
 
+    /** The length of the copied range: from the position to the end offset. */
+    public long getLength() {
+        return this.endOffset - this.position;
+    }
+
+    /** Sets the end offset to the position plus the length (set the position first). */
+    public void setLength(long length) {
+        this.endOffset = this.position + length;
+    }
+
+    /** The build state; 111 once the rows are filled in (see getContent 40). */
+    public void setState(int state) {
+        this.state = state;
+    }
+
     public final int[][] getAttrsMatrix() {
         return this.attrsMatrix;
     }

@@ -1060,7 +1060,7 @@ public class TableHelper {
 	public static EditableObject findObjectByIndex(Document2 paramDocumentRegistry, long paramLong) {
 		DoorsRecord localDoorsRecord = paramDocumentRegistry.getAuxSheet();
 		int i = (int) ((paramLong & 0xFFFFFFFFFFFFFFFL) >> 32);
-		Paragraph localObject1 = CodeClassifier.getElement(localDoorsRecord, 23, i);
+		Paragraph localObject1 = (Paragraph) CodeClassifier.getElement(localDoorsRecord, 23, i);
 		if (localObject1 != null) {
 			int j = localDoorsRecord.getColumnLength(48);
 			for (int k = 0; k < j; k++) {

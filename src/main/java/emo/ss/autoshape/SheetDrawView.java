@@ -1684,7 +1684,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         // skipped when it is already registered, so it is not painted twice.
         if (type == 9
                 && objectEditor instanceof SheetViewport
-                && ((SheetViewport) objectEditor).isActive()) {
+                && ((SheetViewport) objectEditor).isPreviewMode()) {
             if (PreviewRenderer.containsListener(object)
                     && !(getParent() instanceof emo.ss.embed.SheetView)) {
                 return;

@@ -835,7 +835,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
     private int currentFontSize() {
         EditorControl caret = richEditor.getCaret();
         Document2 document = richEditor.getDocument();
-        long start = Math.min(caret.getOffset(), caret.getEndOffset());
+        long start = Math.min(caret.getOffset(), caret.getMark());
         AttributeSet2 attributes = document.getLeaf(start).getAttributes();
         STAttrStyleManager manager = document.getAttributeStyleManager();
         return (int) manager.getFontSize(attributes);
@@ -1413,7 +1413,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         richEditor.stopViewEvent();
         attrSnapshot = new TextStyle();
         AttributeSet2 attrs;
-        if (CellTextUtil.isLeadingApostrophe(richEditor.getText())) {
+        if (CellTextUtil.startsWithQuote(richEditor.getText())) {
             attrs = richEditor.getCharacterAttributes(editBox.getStartOffset() + 1);
         } else {
             attrs = richEditor.getCharacterAttributes(editBox.getStartOffset());

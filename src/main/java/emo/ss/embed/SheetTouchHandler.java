@@ -1155,10 +1155,10 @@ public class SheetTouchHandler
         // Key code 20 is KEYCODE_DPAD_DOWN.
         if ((altPressed) && (paramKeyEvent.getKeyCode() == 20))
         {
-            if ((this.sheetView.getListView() != null) && (this.sheetView.getListView().showList(this.sheetView.getActiveSheet(), this.sheetView.getActiveRow(), this.sheetView.getActiveColumn()))) {
+            if ((this.sheetView.getListView() != null) && (this.sheetView.getListView().onDoubleTap(this.sheetView.getActiveSheet(), this.sheetView.getActiveRow(), this.sheetView.getActiveColumn()))) {
                 return true;
             }
-            if (this.sheetView.filterView != null)
+            if (this.sheetView.getFilterPanel() != null)
             {
                 AutoStatusHolder localAutoStatusHolder = ((emo.ss1.SheetView)this.sheetView.getActiveSheet()).getAutoFilterHolder();
                 int m = this.sheetView.getActiveColumn();
@@ -1167,7 +1167,7 @@ public class SheetTouchHandler
                 // protection it also needs bit 0x800 of the options.
                 if ((n == localAutoStatusHolder.getRow()) && (m >= localAutoStatusHolder.getStartCol()) && (m <= localAutoStatusHolder.getEndCol()))
                 {
-                    ViewListener localViewListener = this.sheetView.filterView.getListener();
+                    ViewListener localViewListener = this.sheetView.getFilterPanel().getFirstCell();
                     if (localViewListener != null)
                     {
                         boolean bool1 = this.sheetView.getActiveSheet().isProtected();
@@ -1175,8 +1175,8 @@ public class SheetTouchHandler
                         if ((!bool1) || ((0x800 & i3) != 0))
                         {
                             localViewListener
-                                    .onFilterShow(this.sheetView.filterView, n, m);
-                            this.sheetView.filterView.showFilter(true, m - localAutoStatusHolder
+                                    .onItemChanged(this.sheetView.getFilterPanel(), n, m);
+                            this.sheetView.getFilterPanel().setCellActive(true, m - localAutoStatusHolder
                                     .getStartCol());
                         }
                     }

@@ -716,7 +716,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
         this.chartHost = new SheetLayout(this);
 
-        (this.tabBar = new SheetTabBar(this)).getSheetsModel().addListener(this);
+        (this.tabBar = new SheetTabBar(this)).getSheetsModel().addSelectionListener(this);
         addNamedView(tabBar, "SheetTab");
         getSsMainControl().attachSheetView(this);
         getSsMainControl().refreshControls();
@@ -3093,7 +3093,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (sheetModel2 != null) {
             // Bounds are read before sheetModel2 is hidden and cleared, because the repaint needs
             // the area it covered.
-            com.android.a.a.ae r2 = sheetModel2.getBounds(false);
+            com.android.a.a.ae r2 = sheetModel2.computeBounds(false);
             sheetModel2.setVisible(false);
             sheetModel2 = null;
             int regionId = getActiveRegionViewID();
@@ -3104,7 +3104,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private void applyCellEdit() {
         if (mouseInt == 10) {
             if (sheetModel2 != null) {
-                sheetModel2.update(activeSheet.getActiveSelection());
+                sheetModel2.update(activeSheet.getAutoFilter()); // choice: the grid tracks the sheet's auto filter (see its constructor)
             }
         }
         if (mouseInt == 14) {
@@ -3112,7 +3112,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 return;
             }
 
-            FilterDoor filterModel = listView.getFilter();
+            FilterDoor filterModel = listView.getSelection();
             if (filterModel == null) {
                 return;
             }
@@ -3652,7 +3652,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      * The selection is stored before refresh() so that the refresh sees the new sheets.
      */
     private void applyScrollOffsets(int[] sheets, int[] formulaSheets) {
-        tabBar.getSheetsModel().setSelection(sheets);
+        tabBar.getSheetsModel().setSelectedSheets(sheets);
         this.formulaSelectSheets = formulaSheets;
         selectRange.refresh();
     }
@@ -5835,7 +5835,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             event.clearSheetFlags(sheetIndex, 536870912L);
             BaseTableView sheet = workbook.getSheet(event.getSheetID());
             if (!sheet.isChartSheet()) {// 如果是工作表
-                PageBreakHelper.get(sheet).update(activeSheetIndex);
+                PageBreakHelper.forSheet((emo.book.model.SheetView) sheet).updateBreaks(activeSheetIndex); // choice: get/update read as forSheet/updateBreaks
             }
             if (!mHeaderVisible) {
                 mHeaderVisible = true;
@@ -6255,7 +6255,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             DataValidator.onActiveCellChanged(this);
             SelectionGesture listView = this.listView;
             if (listView != null) {
-                listView.update(coords);
+                listView.invalidateSelections(coords);
             }
         }
 
@@ -6278,7 +6278,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
             SelectionGesture listView = this.listView;
             if (listView != null) {
-                listView.update(coords);
+                listView.invalidateSelections(coords);
             }
 
             FormulaUtil.refreshSelection(this.activeSheet);
@@ -6691,7 +6691,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void setSelectedRanges(final CellRange[] ranges, final boolean flag) {
         // A null or empty array clears the model's selection and adds nothing to selectRange.
         if (ranges == null || ranges.length <= 0) {
-            this.sheetModel.setSelectedRanges((CellRange[]) null);
+            this.sheetModel.setRanges((CellRange[]) null);
             return;
         }
         // Ranges are added to selectRange without clearing earlier ones, and the model receives
@@ -6700,7 +6700,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             this.selectRange.addRange(ranges[i].getStartRow(), ranges[i].getStartColumn(), ranges[i].getEndRow(),
                                ranges[i].getEndColumn(), flag);
         }
-        this.sheetModel.setSelectedRanges(ranges);
+        this.sheetModel.setRanges(ranges);
     }
     private static SparseIntArray indexMap;
     private CellChange activeMediator;
@@ -6827,7 +6827,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
             updateView(true);
 
-            if (auditingListener != null && auditingListener.isTracing()) {
+            if (auditingListener != null && auditingListener.hasTraces()) {
                 notifyAuditingSelection(editRegion % 4);
             }
 
@@ -8570,7 +8570,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if ((this.statusFlags & 4096) == 0) {
             DataValidator.refreshValidation(this, false);
             this.workbook.getErrorCheckManager().setActive(false);
-            this.workbook.getPasteManager().setActive(false);
+            this.workbook.getPasteManager().setEnabled(false); // choice: setActive read as setEnabled
         }
     }
 
@@ -10408,7 +10408,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (list != null && list.size() != 0) {
                     // collectReferences works on a copy of the token list.
                     LinkedList<CodedText> formulaObj = (LinkedList<CodedText>) list.clone();
-                    Vector vector = FormulaEvaluator.collectReferences(formulaObj, activeSheet,
+                    Vector vector = FormulaEvaluator.collectRefs(formulaObj, activeSheet,
                             activeSheet.getEditRow(), activeSheet.getEditColumn());
 
                     // With no function being edited, the formula bar is filled from the cell only
@@ -11394,7 +11394,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         workbook.setSelectSheetsIndex(indices, activeSheetIndex, 0);
         // An empty array also enters this copy loop, since only a length of exactly 1 skips it.
         if (indices.length != 1 && !getSsMainControl().isInputActive()) {
-            int[] sheets = tabBar.getSheetsModel().getSheetIndices();
+            int[] sheets = tabBar.getSheetsModel().getSelectedSheetIndexes();
             Vector<CellRange> ranges = getSelectVector();
             int row = getActiveRow();
             int col = getActiveColumn();
@@ -11499,7 +11499,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
         // Nothing changes when there were no validation cells and none are given.
         if (((Sheet) activeSheet).getValidationCells() != null || res != null) {
-            auditingListener.setCells(res);
+            auditingListener.setValidateAddress(res);
             clearPendingScroll();
         }
     }

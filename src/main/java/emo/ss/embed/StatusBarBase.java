@@ -425,6 +425,12 @@ public class StatusBarBase extends RelativeLayout implements View.OnLayoutChange
         }
     }
 
+    /** Refreshes both the statistics label and the status text. */
+    public void refreshAll() {
+        refresh();
+        refreshBarStatus();
+    }
+
     public void updateDecimalLabel() {
         decimalLabel.setText(AppSettings.isReopenLast() ? "小数定位" : " ");
     }

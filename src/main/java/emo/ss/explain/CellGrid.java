@@ -124,8 +124,8 @@ public class CellGrid {
 			int index = SheetLayoutUtil.getFreezeRegion(sheet, false, r, c);
 			int startRow = sheet.getRowStart(index);
 			int endRow = sheet.getRowEnd(index);
-			int startCol = sheet.getColStart(index);
-			int endCol = sheet.getColEnd(index);
+			int startCol = sheet.getColumnStart(index);
+			int endCol = sheet.getEndColumn(index);
 			// Only cells anchored inside the region under the touch are tested, and the first one
 			// that accepts the click is returned.
 			while (count < colCount) {
@@ -184,8 +184,8 @@ public class CellGrid {
 		}
 		int startRow = de.getRowStart(index);
 		int endRow = de.getRowEnd(index);
-		int startCol = de.getColStart(index);
-		int endCol = de.getColEnd(index);
+		int startCol = de.getColumnStart(index);
+		int endCol = de.getEndColumn(index);
 
 		
 		int screenCol = de.getColumnAt(index, false);

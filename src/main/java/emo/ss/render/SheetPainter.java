@@ -1292,7 +1292,7 @@ public class SheetPainter {
       this.drawCells(graphics, regionIndex, startRow, endRow, startColumn, endColumn, clipBounds);
       graphics.translate(-region.getOffsetX() + originX, -region.getOffsetY() + originY);
       if(SheetRangeHelper.isUnitEnabled(this.model)) {
-         BaseTableView activeSheet = this.sheetView.getActiveSheet();
+         emo.book.model.SheetView activeSheet = this.sheetView.getActiveSheet();
          int viewId = this.sheetView.getActiveSheetViewID();
          this.cellPainter.drawShapes(activeSheet, graphics, viewId, region.getStartRow(), region.getStartColumn(), this.sheetView.getLastRow(region.getRegionIndex()), this.sheetView.getLastColumn(region.getRegionIndex()), 0, 0, false,
                0);

@@ -677,7 +677,7 @@ public class TableCell implements ElementContainer {
     }
 
     public CellAttribute getCell() {
-        return emo.interfacekit.table.TableUtils.getWorkSheet(this.document, this.sheetId).getCellAt(this.range.getStartRow(), this.range.getStartColumn());
+        return emo.interfacekit.table.TableUtils.getWorkSheet(this.document, this.sheetId).getAttrAt(this.range.getStartRow(), this.range.getStartColumn());
     }
 
     /**

@@ -27,7 +27,7 @@ import emo.simpletext.control.MVInfo;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.WordLayoutContext;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.edit.undo.UndoManagerFactory;
+import emo.simpletext.model.undo.UndoRegistry;
 import emo.simpletext.table.TableHelper;
 import emo.simpletext.layout.PictureBullet;
 import emo.wp.funcs.FUtilities;
@@ -237,7 +237,7 @@ public class AttrLibrary extends ViewState {
             wordView.installStatusManager(this.getStatusManager());
             WordScrollManager rsManager = getRSManager();
 			wordView.installRSManager(rsManager);
-			wordView.installUndoManager(UndoManagerFactory.getUndoManager(wordView));
+			wordView.installUndoManager(UndoRegistry.instance.obtainUndoManager(wordView));
         }
         ActionManager actionManager = getActionManager();
 		wordView.installActionManager(actionManager);
@@ -289,7 +289,7 @@ public class AttrLibrary extends ViewState {
     private void uninstallManagers() {
         wordView.uninstallRSManager();
         wordView.uninstallActionManager();
-        wordView.uninstallUndoManager(UndoManagerFactory.getUndoManager(wordView));
+        wordView.uninstallUndoManager(UndoRegistry.instance.obtainUndoManager(wordView));
 		wordView.uninstallMouseManager();
 		wordView.uninstallKeyManager();
 		wordView.setCheckManager(null);

@@ -8,7 +8,7 @@ import emo.i.i.document.PageLayoutHelper;
 import emo.doc.model.CopyContext;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.api.doc.view.LayoutElement;
+import emo.wp.view.LinkRangeView;
 import emo.i.i.layout.LayoutView;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
@@ -321,7 +321,7 @@ public class WPBridge implements PageLayoutHelper
     {
     }
 
-    public LayoutElement getCurrentLR(STWord wd)
+    public LinkRangeView getCurrentLR(STWord wd)
     {
         return LinkRangeUtil.getCurrentLR(wd);
     }

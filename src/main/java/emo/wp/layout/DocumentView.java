@@ -163,6 +163,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     private long footerChangeOffset = -1L;
     private long lastLayoutTime = -1L;
     private int viewMode = 10;
+    // choice: the layout mode set by initView (2); no reader of it is written yet.
+    private int layoutMode;
 
     public DocumentView() {}
 
@@ -837,7 +839,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     first = null;
                 }
                 if (first != null && first.getType() == 47) {
-                    ((PageView2) first).onChange(this, event, bounds);
+                    ((PageView2) first).updateCaretPosition(this, event, bounds);
                 }
             }
         }
@@ -1518,7 +1520,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             return;
         }
         fireBeginLayout(startOffset, endOffset);
-        renderer.requestLayout(x, y, width, height, startOffset, endOffset, this);
+        renderer.layout(x, y, width, height, startOffset, endOffset, this);
         if (viewIterator.isFinished()) {
             fireEndLayout();
         }
@@ -2203,7 +2205,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
         fireLayoutChanged(this.rangeEvent);
         if (getType() == 47) {
-            ((PageView2) this).updateFor(container);
+            ((PageView2) this).onWordAttached(container);
         }
         if (viewIterator.isFinished() || type == 1) {
             fireEndLayout();
@@ -3148,6 +3150,21 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         releaseViews(view, true);
     }
 
+    /**
+     * Closes view and, when toEnd, every later sibling of it as well (views already cut from the
+     * page list).
+     */
+    private void releaseViews(LayoutView view, boolean toEnd) {
+        if (view == null) {
+            return;
+        }
+        if (toEnd) {
+            ViewUtil.closeViews(view, null);
+        } else {
+            view.close();
+        }
+    }
+
     public void setCompactMode(boolean compactMode) {
         context.compactMode = compactMode;
     }
@@ -3379,10 +3396,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     && context.hideSpaceAllowed;
             if (layoutNeeded) {
                 if (getType() == 47) {
-                    ((PageView2) this).relayout(false);
+                    ((PageView2) this).rebuildPages(false); // choice: the page view re-lays out by rebuilding its pages
                 } else {
                     ((TrackHandler) doc.getHandler(22)).getTrackerFind().reset();
-                    renderer.requestLayout(0.0F, 0.0F, 0.0F, 0.0F, 0L, getDocument().getAreaEndOffset(0L), this);
+                    renderer.layout(0.0F, 0.0F, 0.0F, 0.0F, 0L, getDocument().getAreaEndOffset(0L), this);
                 }
             }
             if (width == 0.0F) {

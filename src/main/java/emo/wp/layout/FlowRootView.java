@@ -76,7 +76,7 @@ import java.util.List;
  * applies rotation and alignment, and maps between document offsets and view coordinates. Linked
  * frames share one view store and one iterator, owned by the head frame.
  */
-public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootView, RootView2 {
+public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootView, RootView2, emo.wp.view.TextBoxView {
     private float contentWidth;
     private float contentHeight;
     private float lastSpan;
@@ -3418,6 +3418,16 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     @Override
     public int getType() {
         return 18;
+    }
+
+    /**
+     * Paragraph marks in a text box follow the word that shows it.
+     * choice: read from the container's show-paragraph-mark setting.
+     */
+    @Override
+    public boolean isShowParaMarks() {
+        View container = getContainer();
+        return container instanceof STWord && ((STWord) container).isShowParaMark();
     }
 
     @Override

@@ -456,17 +456,17 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 leafAttrs = leaf.getAttributes();
                 charSize = 32.0F;
                 
-                fontSet = FontCache.getFontSetForAttrScaled(attrs, leafFirstRun, leafAttrs, charSize);
+                fontSet = FontCache.getFontSetForSizes(attrs, leafFirstRun, leafAttrs, charSize);
                 
             }else if (doc.getContentType() == 11) {
                 
                 leafAttrs = leaf.getAttributes();
                 charSize = 10.0F;
                 
-                fontSet = FontCache.getFontSetForAttrScaled(attrs, leafFirstRun, leafAttrs, charSize);
+                fontSet = FontCache.getFontSetForSizes(attrs, leafFirstRun, leafAttrs, charSize);
                 
             }else{
-                fontSet = FontCache.getFontSetForAttrWithStyle(attrs,
+                fontSet = FontCache.getFontSetForStyleId(attrs,
                         pAlibImporter, pAlibImporter, request.contentKind == 27 ? 89 : 0);
 
                 fontSet = FontCache.getFontSetByName(fontSet,
@@ -1605,7 +1605,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         
         if(attributeSet != null){
             
-            if (attributeSet.isDefined(-303)) {
+            if (attributeSet.contains(-303)) {
                 sColor = textAttributes.getFontColor(attributeSet);
             }
             FontFamilyGroup cS = (FontFamilyGroup) sFont.getFont();

@@ -8699,11 +8699,19 @@ public final class ViewUtil {
         }
     }
 
-    public static final void addViewListener(STWord word, ViewTarget target) {
+    public static final void addLayoutListener(STWord word, ViewTarget target) {
         int type = ViewUtil.getRootViewType(word, 0);
         RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), type);
         if (root != null && root.getType() == type) {
-            ((DocumentView)root).addViewTarget(target);
+            ((DocumentView)root).addLayoutListener(target);
+        }
+    }
+
+    public static final void removeLayoutListener(STWord word, ViewTarget target) {
+        int type = ViewUtil.getRootViewType(word, 0);
+        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), type);
+        if (root != null && root.getType() == type) {
+            ((DocumentView)root).removeLayoutListener(target);
         }
     }
 

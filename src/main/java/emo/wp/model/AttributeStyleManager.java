@@ -3094,7 +3094,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			CharStyle charStyle2 = new CharStyle();
 			int boldType;
 			if (amModel.useBold) {
-				boldType = getBoldType(attr, attributes, otherAttributes, visitedLink, amModel.forDisplay);
+				boldType = getStrikeType(attributes, otherAttributes, visitedLink); // key -298, as the simpletext manager reads it
 			} else {
 				boldType = AttributeTextBuilder.getDefaultAttribute(-298, editorType, doors);
 			}
@@ -3143,11 +3143,10 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			}
 			// The result is cast to byte, so indices above 127 wrap to negative.
 			charStyle2.fontIndex = (byte) (amModel.useFontIndex
-					? getFontIndex(attr, attributes, otherAttributes, visitedLink, amModel.forDisplay)
+					? getUnderlineType(attributes, otherAttributes, visitedLink) // key -301
 					: AttributeTextBuilder.getDefaultValue(-301, editorType));
 			if (amModel.useColor) {
-				charStyle2.color = getViewFontColor(attr, attributes, otherAttributes, visitedLink,
-						amModel.forDisplay, charStyle2);
+				charStyle2.color = getFontColorForView(attr, otherAttr);
 			} else {
 				charStyle2.color = ConstantPool.colorFromRgb(0, 0, 0);
 			}
@@ -3319,7 +3318,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 	@Override
 	public FileLink getHyperLink(AttributeSet2 attr) {
 		short[] attrs = attr.getOtherAttr();
-		return findHyperLink(attrs);
+		return getAuxData(attrs);
 	}
 
 	@Override

@@ -367,7 +367,7 @@ public class CompositeNode implements DocumentListener {
 	// The apply* methods notify kind 16 children before and kind 18 children after the document change.
 	public void applyParagraphAttributes(long position, int length, int i, AttributeSet2 attr) {
 		dispatchParagraphAttributes((byte) 16, position, length, i, attr);
-		document.applyParagraphAttributes(position, length, i, attr);
+		document.applyParagraphRangeByIndex(position, length, i, attr);
 		dispatchParagraphAttributes((byte) 18, position, length, i, attr);
 	}
 	
@@ -667,7 +667,7 @@ public class CompositeNode implements DocumentListener {
 	@Override
 	public void setParagraphAttributes(long position, int length, int param, AttributeSet2 attr) {
 		if (!dispatchParagraphAttributes((byte) 1, position, length, param, attr)) 
-			document.doSetParagraphAttributes(position, length, param, attr);
+			document.applyParagraphRangeByIndex(position, length, param, attr);
 	}
 
 	@Override

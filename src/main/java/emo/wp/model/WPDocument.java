@@ -1267,7 +1267,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			long endOffset = this.iterators[0] == null ? 5764607523034234881L
 					: this.getAreaEndOffset(0L);
 			ChangeEvent delta = new ChangeEvent(this, startOffset, endOffset - startOffset, 4, 1048576);
-			delta.setProperty(2, Boolean.valueOf(BNUtility.hasChangeListDoc(attr, this)));
+			delta.setProperty(2, Boolean.valueOf(BNUtility.hasChangeList(attr, this)));
 			this.fireChangedUpdate(delta);
 			
 			this.attrManager.resetAttrMemory();

@@ -117,7 +117,7 @@ public class BinaryRecordWriter {
             // Labels longer than 9 are cut by CellUtil.truncateChars(…, 0, 8). Labels of 9 or
             // fewer are kept and padded with zeros up to 9.
             if (rowSum > 9) {
-                label = CellUtil.truncateChars(label, 0, 8);
+                label = CellUtil.subChars(label, 0, 8);
                 rowSum = label.length;
             }
             this.stream.seek(rowSum);

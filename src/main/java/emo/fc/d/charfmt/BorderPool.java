@@ -75,10 +75,10 @@ import emo.commonkit.font.FontNameUtil;
 import emo.data.attr.core.AttrDefaults;
 import app.doors.DocumentRegistry;
 import emo.doors.settings.AppSettings;
-import emo.fc.convert.DrawingLoader;
+import emo.fc.convert.ShapeParser; // the drawing loader: same constructor, parseBlock loads
 import emo.fc.doc.SummaryReader;
 import emo.fc.compound.VbaExtractor;
-import emo.fc.para.BookmarkTypes;
+import emo.fc.para.CellUtil; // bookmark types: CellUtil.getBookmarkType
 import emo.simpletext.style.RangeStyle;
 import emo.system.ErrorLog;
 import app.wp.control.ProtectionUtil;
@@ -5202,7 +5202,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 						}
 						Bookmark bookmark = new Bookmark();
 						bookmark.setName(bookmarkNames[i]);
-						bookmark.setType(BookmarkTypes.typeOf(bookmarkNames[i]));
+						bookmark.setType(CellUtil.getBookmarkType(bookmarkNames[i]));
 						bookmark.setStart(cpConverter.toPosition(bookmarkStarts[i], false));
 						bookmark.setEnd(cpConverter.toPosition(annotationEnds[i], false));
 						vector.add(bookmark);
@@ -5479,9 +5479,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			}
 			bookmarkIndices = contextReader.readBookmarkIndices();
 			if (settings.drawingDataSize != 0) {
-				shapeParser = new DrawingLoader(settings, bitStream, formatB,
+				shapeParser = new ShapeParser(settings, bitStream, formatB,
 						dataStream, anchor, document, getFileContext());
-				shapeParser.load();
+				shapeParser.parseBlock();
 			}
 			boundaryBuffer = new byte[blockSize];
 			buffer = new byte[blockSize];
@@ -6617,7 +6617,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         bookmarkStarts[i] = annotationEnds[i];
                     }
                     outNames.addElement(bookmarkNames[i]);
-                    outKinds.add(CellUtil.bookmarkTypeOf(bookmarkNames[i]));
+                    outKinds.add(CellUtil.getBookmarkType(bookmarkNames[i]));
                     outStarts.addElement(Long.valueOf(bookmarkStarts[i]));
                     outEnds.addElement(Long.valueOf(annotationEnds[i]));
                 }

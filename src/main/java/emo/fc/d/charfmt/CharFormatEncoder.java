@@ -23,12 +23,12 @@ import app.doors.DoorsRecord;
 import emo.fc.convert.ShapeUtil;
 import emo.interfacekit.table.TableUtils;
 import java.util.Calendar;
-import emo.api.model.attr.LayoutBlockAttribute;
+import emo.doc.model.AttributeSet2; // the paragraph attribute sets encodeParaAttrs is given (was LayoutBlockAttribute)
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import app.table.model.TableModel;
 import emo.commonkit.font.FontDescriptor;
-import emo.api.table.model.CellStyle;
+import emo.style.TextStyle; // the cell style that TableCursor.cellAt gives (was CellStyle)
 import java.io.IOException;
 import emo.book.model.BaseTableView;
 import emo.commonkit.FillAttrKit;
@@ -2501,7 +2501,7 @@ public class CharFormatEncoder
                         size = putInt(
                                 outputBuffer,
                                 size,
-                                CellUtil.toDttm(
+                                CellUtil.packDateTimeIn(
                                         time,
                                         context.calendar));
 
@@ -2540,8 +2540,8 @@ public class CharFormatEncoder
      * @return the write position after the encoded properties
      */
     protected int encodeParaAttrs(
-            LayoutBlockAttribute pAttr,
-            LayoutBlockAttribute prevPAttr,
+            AttributeSet2 pAttr,
+            AttributeSet2 prevPAttr,
             int pageStyle,
             int parentByteBuf,
             boolean para,
@@ -3829,7 +3829,7 @@ public class CharFormatEncoder
         }
 
         // two record groups built from the cell style
-        CellStyle style = row.cellAt(sheet.getActiveColumn());
+        TextStyle style = row.cellAt(sheet.getActiveColumn());
         byte[][] style2 = buildRevisionBytes(style, dex);
         if (style2 != null) {
             bytePages[11] = (byte[]) style2[0];
@@ -4844,7 +4844,7 @@ public class CharFormatEncoder
                         offset = this.putShort(this.encodeBuffer, offset, 18531);
                         offset = this.putShort(this.encodeBuffer, offset, markIndex);
                         offset = this.putShort(this.encodeBuffer, offset, 26724);
-                        offset = this.writeInt(this.encodeBuffer, offset, CellUtil.toDateTime(revisionTime, this.context.calendar));
+                        offset = this.writeInt(this.encodeBuffer, offset, CellUtil.packDateTimeIn(revisionTime, this.context.calendar));
                     } else if (revisionType == 1) {
                         if (firstInsertion) {
                             offset = this.putShort(this.encodeBuffer, offset, 2049);
@@ -4855,7 +4855,7 @@ public class CharFormatEncoder
                         offset = this.putShort(this.encodeBuffer, offset, 18436);
                         offset = this.putShort(this.encodeBuffer, offset, markIndex);
                         offset = this.putShort(this.encodeBuffer, offset, 26629);
-                        offset = this.writeInt(this.encodeBuffer, offset, CellUtil.toDateTime(revisionTime, this.context.calendar));
+                        offset = this.writeInt(this.encodeBuffer, offset, CellUtil.packDateTimeIn(revisionTime, this.context.calendar));
                     } else if (firstStyle && revisionType == 12) {
                         int styleIndex = PackedTable.getValue(current.getOtherAttr(), 16362);
                         short[] styleAttributes = this.context.workbookHolder.getStyleAttributes(268435470, styleIndex);
@@ -4878,7 +4878,7 @@ public class CharFormatEncoder
                         offset = this.putByte(this.encodeBuffer, offset, 7);
                         offset = this.putByte(this.encodeBuffer, offset, 1);
                         offset = this.putShort(this.encodeBuffer, offset, markIndex);
-                        offset = this.writeInt(this.encodeBuffer, offset, CellUtil.toDateTime(revisionTime, this.context.calendar));
+                        offset = this.writeInt(this.encodeBuffer, offset, CellUtil.packDateTimeIn(revisionTime, this.context.calendar));
                         if (styleAttributes != null && diffAttributes != null) {
                             current = new SimpleAttributeSet(diffAttributes);
                         }

@@ -680,7 +680,7 @@ public class DocReadUtility {
 
         ((WPDocument)doc).fireStructureUpdate(event);
 
-        Log.i("DocReadUtility", ""+event.getStart()+" " + event.getEnd() + " " + event.getNodeInfo().getElements().length + " time " + System.currentTimeMillis());
+        Log.i("DocReadUtility", ""+event.getStart()+" " + event.getEnd() + " " + event.getNodeInfo().getSpans().length + " time " + System.currentTimeMillis()); // choice: the elements logged are the rows passed as spans
 
     }
 

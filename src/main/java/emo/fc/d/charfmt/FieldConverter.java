@@ -502,7 +502,7 @@ public class FieldConverter {
         if (this.currentField.startCol == 33 && this.mode == 3 && (this.position & 0xffffffffL) == this.context.pendingPos) {
             this.context.pendingPos = -1;
         } else {
-            code = CellUtil.mapFieldCode(this.currentField.startCol);
+            code = CellUtil.mapFieldIdToCode(this.currentField.startCol);
         }
         if (code != -1) {
             this.currentField.startRow = code;
@@ -1292,7 +1292,7 @@ public class FieldConverter {
                     byte[] formatBytes = new byte[formatLen *= 2];
                     this.reader.readBytes(formatBytes, 0, formatLen);
                     String formatStr = new String(formatBytes, "utf-16le");
-                    int formatVal = CellUtil.formatFieldValue(formType, formatStr);
+                    int formatVal = CellUtil.indexOfFieldArg(formType, formatStr);
                     formHandler.setTextFormFormat(this.currentEntry, formatVal);
                 } else {
                     formHandler.setTextFormFormat(this.currentEntry, -1);

@@ -62,7 +62,7 @@ import java.io.IOException;
 import emo.chart.control.ApplicationUtil;
 import emo.doors.config.DoorsConfig;
 import emo.fc.compound.DirectoryEntry;
-import emo.fc.compound.DirectoryProperty;
+import emo.fc.compound.DirectoryEntry; // the entry type is set on the DirectoryEntry itself, as ObjectEmbedder does
 import emo.fc.biff.StringEncoder;
 import emo.fc.convert.SoundExContext;
 import emo.fc.para.FileUtil2;
@@ -1791,7 +1791,7 @@ public class TableWriter implements BuildStore {
                         ObjectEmbedder session = getSession();
                         DirectoryEntry entry = session.createNamedEntry(2, path).getEntry();
                         if (entry != null) {
-                            ((DirectoryProperty) entry.getProperty()).setType(7);
+                            entry.setType(7);
                             chunkWriter.add(entry);
                             layoutState.baseCode = session.getNameCounter();
                             int start = textWriter.getPosition();
@@ -2367,7 +2367,7 @@ public class TableWriter implements BuildStore {
 			applyRange(start, end, true);
 		} else {
 			applyRange(start, end, false);
-			writeLinkRecord(CellUtil.getFieldCode(current.startRow), paragraph, 1);
+			writeLinkRecord(CellUtil.mapFieldTypeToId(current.startRow), paragraph, 1);
 		}
 	}
 
@@ -3154,7 +3154,7 @@ public class TableWriter implements BuildStore {
                 else {
                     writeCharRun(para, pm, part, count, 0);
                 }
-                rest = CellUtil.skipChars(rest, count);
+                rest = CellUtil.subCharsFrom(rest, count);
                 startOffset += count;
                 length -= count;
                 count = CellUtil.findBoundaryOffset(this.document, noteTextType, startOffset, length, isFootNote);
@@ -4801,7 +4801,7 @@ public class TableWriter implements BuildStore {
                 }
 
                 buffer.writeHeader(0);
-                String format = CellUtil.formatFormFieldValue(type, fh.getTextFormFormat(el), false);
+                String format = CellUtil.getStyleNameByType(type, fh.getTextFormFormat(el), false);
                 len = format.length();
                 buffer.writeHeader(len);
                 for (int i = 0; i < len; i++) {

@@ -1264,7 +1264,7 @@ public class WordDocumentReader {
         final DoorsDocument propertyDoc = this.context.dataReader;
         long createdTime;
         if (createdStamp != 0) {
-            createdTime = CellUtil.convertDate(createdStamp);
+            createdTime = CellUtil.packedDateToMillis(createdStamp);
         }
         else {
             createdTime = System.currentTimeMillis();
@@ -1274,7 +1274,7 @@ public class WordDocumentReader {
         final DoorsDocument revisionDoc = this.context.dataReader;
         long revisedTime;
         if (revisedStamp != 0) {
-            revisedTime = CellUtil.convertDate(revisedStamp);
+            revisedTime = CellUtil.packedDateToMillis(revisedStamp);
         }
         else {
             revisedTime = System.currentTimeMillis();
@@ -1282,7 +1282,7 @@ public class WordDocumentReader {
         PropertyWriter.setRevisedTime(revisionDoc, revisedTime);
         final long printedStamp = FileUtil2.toInt(this.rawBuffer[28], this.rawBuffer[29], this.rawBuffer[30], this.rawBuffer[31]);
         if (printedStamp != 0) {
-            this.context.dataReader.setPropertyValue(600001, 1, 7, CellUtil.convertDate(printedStamp));
+            this.context.dataReader.setPropertyValue(600001, 1, 7, CellUtil.packedDateToMillis(printedStamp));
         }
     }
 
@@ -2009,7 +2009,7 @@ public class WordDocumentReader {
                             if (this.context.calendar == null) {
                                 this.context.calendar = Calendar.getInstance();
                             }
-                            this.context.annotationTimes.addElement(CellUtil.convertDateWithCalendar(stamp, this.context.calendar));
+                            this.context.annotationTimes.addElement(CellUtil.packedDateToMillisIn(stamp, this.context.calendar));
                         }
                         this.auxReader.truncate(14);
                     }

@@ -438,7 +438,7 @@ public class DocumentWriter implements BuildStore {
     private void writeTextRecord(int i, String str) throws IOException {
         int start = this.recordWriter.getPosition();
         this.recordWriter.writeHeader(i, 0, 61762, 0);
-        this.recordWriter.writePrefix(3);
+        this.recordWriter.writeChar(3); // one byte: the value type, 3 for a string
         if (str != null) {
             this.recordWriter.writeChars(str.toCharArray(), 2);
         }

@@ -1510,7 +1510,7 @@ public abstract class ElementLoader {
          } else {
             com.android.a.a.g parsed = ColorUtil.parseColorName(this.props.lineColor);
             com.android.a.a.g color = parsed == null ? DefaultColors.LINE : parsed;
-            fillIndex = FillAttrKit.setLineColor(attributes, objectIndex, shape.getLineFillIndex(), color);
+            fillIndex = FillAttrKit.setFillColor(attributes, objectIndex, shape.getLineFillIndex(), color);
          }
 
          shape.setLineFillIndex(fillIndex);
@@ -1582,8 +1582,8 @@ public abstract class ElementLoader {
 
    private void applyLabelPosition(EditableObject shape) {
       AttributeTable attributes = shape.getAttributes();
-      int graphicIndex = shape.getGraphicIndex();
-      int graphicSub = shape.getGraphicSub();
+      int graphicIndex = shape.getShadowAttrType(); // choice: the shadow record, as FillEffectConverter writes its shadow through CharAttrs.setCharFormat
+      int graphicSub = shape.getShadowAttrIndex();
       int shadowAlpha = this.props.shadowAlpha;
       Integer shadowKind;
       if (this.props.shadowMap != null) {
@@ -1711,7 +1711,7 @@ public abstract class ElementLoader {
       // and values in between scale by 64/25 with integer division. For example, 50 * 64 / 25 =
       // 128 and 99 * 64 / 25 = 253.
       int alpha = shadowAlpha < 0 ? 0 : shadowAlpha > 99 ? 255 : shadowAlpha * 64 / 25;
-      shape.setGraphicStyle(CharAttrs.setCharFormat(attributes, graphicIndex, graphicSub, this.props.showShadow, kind, offsetX, offsetY, -1, this.props.shadowColor, alpha));
+      shape.setShadowAttrId(CharAttrs.setCharFormat(attributes, graphicIndex, graphicSub, this.props.showShadow, kind, offsetX, offsetY, -1, this.props.shadowColor, alpha));
    }
 
    /**
@@ -1722,9 +1722,9 @@ public abstract class ElementLoader {
    private void applyThreeD(EditableObject shape) {
       AttributeTable attributes = shape.getAttributes();
       int shadowIndex = shape.getShadowIndex();
-      int shadowBase = shape.getShadowBase();
+      int shadowBase = shape.getShadowAttrIndex();
       int preset = ColorUtil.parseIntOr(this.props.threeDStyle, -1);
-      int value = ShadowHelper.setSize(attributes, shadowIndex, ShadowHelper.setOffsetX(attributes, shadowIndex, preset != -1 ? ShadowHelper.resetToPreset(attributes, shadowIndex, shadowBase, preset) : shadowBase, ColorUtil.parseFloatOr(this.props.threeDXDirection, 0.0F)), ColorUtil.parseFloatOr(this.props.threeDYDirection, 0.0F));
+      int value = ShadowHelper.setOffsetY(attributes, shadowIndex, ShadowHelper.setOffsetX(attributes, shadowIndex, preset != -1 ? ShadowHelper.resetToPreset(attributes, shadowIndex, shadowBase, preset) : shadowBase, ColorUtil.parseFloatOr(this.props.threeDXDirection, 0.0F)), ColorUtil.parseFloatOr(this.props.threeDYDirection, 0.0F));
       int angleCount = UofConstants.gradientAngles.length;
       // 查找结果未使用
       for (int i = 0; i < angleCount && !UofConstants.gradientAngles.equals(this.props.lightAngle); ++i) {
@@ -1751,7 +1751,7 @@ public abstract class ElementLoader {
          surface = 0;
       }
 
-      shape.setShadowValue(ShadowHelper.setEnabled(attributes, shadowIndex, ShadowHelper.applyStyle(attributes, shadowIndex, ShadowHelper.setType(attributes, shadowIndex, ShadowHelper.setRotatesWithShape(attributes, shadowIndex, value, "perspective".equalsIgnoreCase(this.props.rotationMode)), surface), ColorUtil.parseColorName(this.props.threeDColor)), this.props.showEffect));
+      shape.setShadowAttrId(ShadowHelper.setEnabled(attributes, shadowIndex, ShadowHelper.applyStyle(attributes, shadowIndex, ShadowHelper.setType(attributes, shadowIndex, ShadowHelper.setRotatesWithShape(attributes, shadowIndex, value, "perspective".equalsIgnoreCase(this.props.rotationMode)), surface), ColorUtil.parseColorName(this.props.threeDColor)), this.props.showEffect));
    }
 
    /**

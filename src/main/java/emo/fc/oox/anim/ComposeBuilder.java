@@ -195,9 +195,9 @@ public class ComposeBuilder {
                             attrs = AttributeTextBuilder.withAttribute(attrs, -321, delta);
                         }
                         int id = attrStyleManager.addAttrToPool(attrs, 268435469);
-                        element.setSharedAttrIndex(record.getAttrTable().getTableId(),
-                                id, record.getDefaultIndex(),
-                                record.getDefaultIndex());
+                        element.setSharedAttrIndex(record.getAttrTable(), // choice: the record id as the version, as ShapeObject.setAttrE passes it
+                                id, record.getRecordId(),
+                                record.getRecordId());
                     }
                 }
                 if (fontScale != -1.0F) {
@@ -213,9 +213,9 @@ public class ComposeBuilder {
                             attrs = AttributeTextBuilder.withAttribute(attrs, -304, value);
                             attrs = AttributeTextBuilder.withAttribute(attrs, -302, value);
                             int id = attrStyleManager.addAttrToPool(attrs, 268435470);
-                            leaf.setSharedAttrIndex(record.getAttrTable().getTableId(),
-                                    id, record.getDefaultIndex(),
-                                    record.getDefaultIndex());
+                            leaf.setSharedAttrIndex(record.getAttrTable(),
+                                    id, record.getRecordId(),
+                                    record.getRecordId());
                         }
                     }
                 }

@@ -57,17 +57,17 @@ public class DrawingStyleParser {
         // -1 means the attribute was absent. Offsets are EMU converted to points (12700 → 1), and
         // scales are thousandths of a percent (100000 → 100).
         if (tx != -1) {
-            FillAttrKit.setTileOffsetX(style, tx / 12700.0f);
+            FillAttrKit.setStyleFloat546(style, tx / 12700.0f);
         }
         if (ty != -1) {
-            FillAttrKit.setTileOffsetY(style, ty / 12700.0f);
+            FillAttrKit.setStyleFloat547(style, ty / 12700.0f);
         }
 
         if (sx != -1) {
-            FillAttrKit.setTileScaleX(style, sx / 1000.0f);
+            FillAttrKit.setStyleFloat548(style, sx / 1000.0f);
         }
         if (sy != -1) {
-            FillAttrKit.setTileScaleY(style, sy / 1000.0f);
+            FillAttrKit.setStyleFloat549(style, sy / 1000.0f);
         }
 
         if (flip != null) {
@@ -84,7 +84,7 @@ public class DrawingStyleParser {
             }
 
             if (f != -1) {
-                FillAttrKit.setTileFlip(style, f);
+                FillAttrKit.setStyleInt551(style, f);
             }
         }
     }
@@ -93,20 +93,20 @@ public class DrawingStyleParser {
                                    com.android.a.a.g color,
                                    float alpha, float brightness, float def,
                                    float width, float opacity) {
-        CharAttrs.setShadowType(style, type);
+        CharAttrs.setCharSize(style, type); // choice: shadow type under -511, as ShapeStyleConverter writes it
         if (color != null) {
             CharAttrs.setShadowColor(style, color);
         }
         if (alpha != -1) {
-            CharAttrs.setShadowTransparency(style, (float) alpha);
+            CharAttrs.setCharSpacing(style, (float) alpha); // choice: as ShapeStyleConverter (-513)
         }
 
         if (brightness > 0) {
-            CharAttrs.setShadowSize(style, brightness * 100);
+            CharAttrs.setCharScale(style, brightness * 100); // choice: as ShapeStyleConverter (-514)
         }
 
         if (def != -1) {
-            CharAttrs.setShadowBlur(style, def);
+            CharAttrs.setCharOffset(style, def); // choice: blur radius under -601, as ShapeStyleConverter
         }
         if (width != -1) {
             CharAttrs.setShadowAngle(style, width);
@@ -132,9 +132,9 @@ public class DrawingStyleParser {
             float ang = value / 60000.0f;
             if (ang >= 0) {
                 if (mode == MODE_TEXT) {
-                    FillAttrKit.setGradientAngle(attr, ang);
+                    FillAttrKit.setStyleFloat523(attr, ang);
                 } else if (mode == MODE_SHAPE) {
-                    FillAttrKit.setLineGradientAngle(attr, ang);
+                    FillAttrKit.setStyleFloat563(attr, ang);
                 }
             }
             // The preset index is looked up from the angle truncated to whole degrees. It is
@@ -143,9 +143,9 @@ public class DrawingStyleParser {
             gradientType = runStyle.angleToPresetIndex((int) ang);
             if (gradientType != -1) {
                 if (mode == MODE_TEXT) {
-                    FillAttrKit.setGradientType(attr, gradientType);
+                    FillAttrKit.setStyleInt522(attr, gradientType);
                 } else if (mode == MODE_SHAPE) {
-                    FillAttrKit.setLineGradientType(attr, gradientType);
+                    FillAttrKit.setStyleInt562(attr, gradientType);
                 }
             }
         }
@@ -169,7 +169,7 @@ public class DrawingStyleParser {
                 p[i] = posList.at(i);
                 // For document type 28 each positive stop position is mirrored to 100 minus
                 // itself. A position of 0 is left alone, so 30 becomes 70 and 0 stays 0.
-                if (p[i] > 0 && context.getDocumentType() == 28) {
+                if (p[i] > 0 && context.getFileType() == 28) {
                     p[i] = 100 - p[i];
                 }
             }
@@ -197,15 +197,15 @@ public class DrawingStyleParser {
             }
 
             if (mode == MODE_TEXT) {
-                FillAttrKit.setGradientColors(styleManager, attr, intcolors);
-                FillAttrKit.setGradientTransparencies(styleManager, attr, p);
-                FillAttrKit.setGradientFractions(styleManager, attr, fractions);
-                FillAttrKit.setGradientStopValues(styleManager, attr, a);
+                FillAttrKit.setStyleInts177(styleManager, attr, intcolors);
+                FillAttrKit.setStyleFloats174(styleManager, attr, p);
+                FillAttrKit.setStyleFloats176(styleManager, attr, fractions);
+                FillAttrKit.setStyleFloats175(styleManager, attr, a);
             } else if (mode == MODE_SHAPE) {
-                FillAttrKit.setLineGradientColors(styleManager, attr, intcolors);
-                FillAttrKit.setLineGradientTransparencies(styleManager, attr, p);
-                FillAttrKit.setLineGradientFractions(styleManager, attr, fractions);
-                FillAttrKit.setLineGradientStopValues(styleManager, attr, a);
+                FillAttrKit.setStyleInts182(styleManager, attr, intcolors);
+                FillAttrKit.setStyleFloats179(styleManager, attr, p);
+                FillAttrKit.setStyleFloats181(styleManager, attr, fractions);
+                FillAttrKit.setStyleFloats180(styleManager, attr, a);
             }
         }
 
@@ -260,20 +260,20 @@ public class DrawingStyleParser {
                     // Arguments go in a different order than applyShadowValues' parameter names:
                     // blur goes as def, angle as width, distance as opacity. Check each position
                     // before reordering anything here.
-                    FillAttrKit.setGradientType(attr, gradientType);
+                    FillAttrKit.setStyleInt522(attr, gradientType);
                 } else if (mode == MODE_SHAPE) {
-                    FillAttrKit.setLineGradientType(attr, gradientType);
+                    FillAttrKit.setStyleInt562(attr, gradientType);
                 }
             }
         }
         // The fill type is always set to gradient (2) and the path is always written, even when no
         // stops or lin were found. dir stays 0 when there is no path element.
         if (mode == MODE_TEXT) {
-            FillAttrKit.setFillType(attr, 2);
-            FillAttrKit.setGradientPath(attr, dir);
+            FillAttrKit.setStyleInt518(attr, 2);
+            FillAttrKit.setStyleInt521(attr, dir);
         } else if (mode == MODE_SHAPE) {
-            FillAttrKit.setLineFillType(attr, 2);
-            FillAttrKit.setLineGradientPath(attr, dir);
+            FillAttrKit.setStyleInt526(attr, 2);
+            FillAttrKit.setStyleInt561(attr, dir);
         }
     }
 
@@ -382,9 +382,9 @@ public class DrawingStyleParser {
                     // 40.
                     trans = (trans != 0) ? 100 - trans : trans;
                     int type = 1;
-                    FillAttrKit.setFillType(attr, type);
-                    FillAttrKit.setFillColor(attr, c);
-                    FillAttrKit.setFillTransparency(attr, (float) trans);
+                    FillAttrKit.setStyleInt518(attr, type);
+                    FillAttrKit.setStyleColor519(attr, c);
+                    FillAttrKit.setStyleFloat520(attr, (float) trans);
                 }
             }
         } else if ("blipFill".equals(name)) {
@@ -393,7 +393,7 @@ public class DrawingStyleParser {
             applyPatternFill(explicitFill, attr);
         } else if ("noFill".equals(name)) {
             int type = 0;
-            FillAttrKit.setFillType(attr, type);
+            FillAttrKit.setStyleInt518(attr, type);
         }
     }
 
@@ -459,13 +459,13 @@ public class DrawingStyleParser {
             // An unparsable width falls back to 9525 EMU, which is 0.75 pt. A missing w attribute
             // leaves the line width unchanged.
             float w = NumberParser2.parseInt(widthStr, 9525) / 12700.0f;
-            FillAttrKit.setLineWidth(attr, w);
+            FillAttrKit.setStyleFloat577(attr, w);
         }
 
         // 复合线
         String ct = e.attributeValue("cmpd");
         if (ct != null) {
-            FillAttrKit.setLineCompound(attr, runStyle.parseCompoundType(ct));
+            FillAttrKit.setStyleInt576(attr, runStyle.parseCompoundType(ct));
         }
 
         // 线端点。
@@ -473,7 +473,7 @@ public class DrawingStyleParser {
         if (cap != null) {
             int c = parseCap(cap);
             if (c != -1) {
-                FillAttrKit.setLineCap(attr, c);
+                FillAttrKit.setStyleInt574(attr, c);
             }
         }
 
@@ -488,7 +488,7 @@ public class DrawingStyleParser {
                 applyLineProperty(lineTile, attr, styleManager);
             }
         } else {
-            FillAttrKit.setLineFillType(attr, 0);
+            FillAttrKit.setStyleInt526(attr, 0);
         }
     }
 
@@ -515,7 +515,7 @@ public class DrawingStyleParser {
             if (align != null) {
                 int pos = runStyle.parseAnchorPosition(align);
                 if (pos != -1) {
-                    FillAttrKit.setTileAlignment(attr, pos);
+                    FillAttrKit.setStyleInt550(attr, pos);
                 }
             }
             isTile = true;
@@ -530,7 +530,7 @@ public class DrawingStyleParser {
 
         String rel = null;
         if (blip != null) {
-            FillAttrKit.setPictureTransparency(attr, runStyle.parseAlphaModFix(blip));
+            FillAttrKit.setStyleInt553(attr, runStyle.parseAlphaModFix(blip));
             String rid = blip.attributeValue("embed");
             if (rid != null && relation != null) {
                 String path = context.resolveTargetPath(relation,
@@ -543,12 +543,12 @@ public class DrawingStyleParser {
         // Without a relation resolver nothing is set apart from the picture transparency.
         if (rel != null) {
             if (isTile == false) {
-                FillAttrKit.setTextureMode(attr, 3);
+                FillAttrKit.setStyleInt552(attr, 3);
             } else {
-                FillAttrKit.setTextureMode(attr, 1);
+                FillAttrKit.setStyleInt552(attr, 1);
             }
-            FillAttrKit.setTexturePath(styleManager, attr, rel); //相对路径
-            FillAttrKit.setFillType(attr, 3);
+            FillAttrKit.setStyleImage185(styleManager, attr, rel); //相对路径
+            FillAttrKit.setStyleInt518(attr, 3);
         }
     }
 
@@ -575,18 +575,18 @@ public class DrawingStyleParser {
 
         int pattIdx = DrawingMlConverter.findPresetIndex(name);
         if (pattIdx > -1) {
-            FillAttrKit.setPatternType(attr, pattIdx);
+            FillAttrKit.setStyleInt559(attr, pattIdx);
         }
         if (clrFore != null) {
-            FillAttrKit.setPatternForeColor(attr, clrFore);
+            FillAttrKit.setStyleColor557(attr, clrFore);
         }
         if (clrBack != null) {
-            FillAttrKit.setPatternBackColor(attr, clrBack);
+            FillAttrKit.setStyleInt558(attr, clrBack.getRGB());
         }
         // The fill type is set to pattern (4) even when the preset name is unknown or no colors
         // were found.
         int type = 4;
-        FillAttrKit.setFillType(attr, type);
+        FillAttrKit.setStyleInt518(attr, type);
     }
 
     private void applyLineProperty(Element lineCol, SimpleAttributeSet attr, STAttrStyleManager styleManager) {
@@ -594,18 +594,18 @@ public class DrawingStyleParser {
         int fillType = 1;
 
         if ("prstDash".equals(name)) {
-            FillAttrKit.setLineDash(attr, runStyle.parsePenDash(lineCol));
+            FillAttrKit.setStyleInt575(attr, runStyle.parsePenDash(lineCol));
             fillType = 0;
         } else if ("solidFill".equals(name)) {
             ThemeColorParser helper = context.getRelationshipHelper();
             helper.parseColor(lineCol, null, -1);
             com.android.a.a.g color = helper.getColor();
             int alpha = helper.getAlpha();
-            FillAttrKit.setLineFillType(attr, 1);
-            FillAttrKit.setLineColor(attr, color);
+            FillAttrKit.setStyleInt526(attr, 1);
+            FillAttrKit.setStyleColor527(attr, color);
             // Here the alpha is stored as it is, without the 100-minus inversion used for solid
             // fills.
-            FillAttrKit.setLineTransparency(attr, (float) alpha);
+            FillAttrKit.setStyleFloat528(attr, (float) alpha);
             fillType = 0;
         } else if ("gradFill".equals(name)) {
             applyGradientFill(lineCol, attr, styleManager, MODE_SHAPE);
@@ -621,7 +621,7 @@ public class DrawingStyleParser {
         }
         // Dash, fill and round children all reset the join to 0. Only bevel (1) and miter (2) give
         // a different value, so children that come after a bevel or miter element reset it.
-        FillAttrKit.setLineJoin(attr, fillType);
+        FillAttrKit.setStyleInt573(attr, fillType);
     }
 
     private void applyEffectList(Element style, SimpleAttributeSet attr) {
@@ -714,16 +714,16 @@ public class DrawingStyleParser {
             // positive contour width is cleared by writing -1. An sp3d whose width is 0 leaves the
             // inherited value alone.
             if (contourW > 0) {
-                FillAttrKit.setContourWidth(attr, contourW);
+                FillAttrKit.setStyleFloat525(attr, contourW); // choice: contour width/color under -525/-524, the keys the text effect reads as outerScale/lineColor
             } else if (sp3d == null) {
-                float tempBorder = FillAttrKit.getContourWidth(styleManager, null, attr);
+                float tempBorder = FillAttrKit.getStyleFloat525(styleManager, null, attr);
                 if (tempBorder > 0) {
-                    FillAttrKit.setContourWidth(attr, -1f);
+                    FillAttrKit.setStyleFloat525(attr, -1f);
                 }
             }
 
             if (color != null) {
-                FillAttrKit.setContourColor(attr, color);
+                FillAttrKit.setStyleColor524(attr, color);
             }
         }
     }
@@ -741,11 +741,11 @@ public class DrawingStyleParser {
             }
 
             if (contourW > 0) {
-                FillAttrKit.setContourWidth(attr, contourW);
+                FillAttrKit.setStyleFloat525(attr, contourW); // choice: contour width/color under -525/-524, the keys the text effect reads as outerScale/lineColor
             }
 
             if (color != null) {
-                FillAttrKit.setContourColor(attr, color);
+                FillAttrKit.setStyleColor524(attr, color);
             }
         }
     }

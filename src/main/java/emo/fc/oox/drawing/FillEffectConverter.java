@@ -393,12 +393,12 @@ public class FillEffectConverter {
         // names are ignored.
         if (name == null || !(name.endsWith("Shdw") || name.equals("shadow"))) {
             if ("reflection".equals(name)) {
-                target.setReflectionValue(applyReflection(element, target.getReflectionRecord(), target.getReflectionValue()));
+                target.setReflectionAttr(applyReflection(element, target.getReflectionIndex(), target.getReflectionAttr()));
             } else if ("glow".equals(name) || "softEdge".equals(name)) {
-                target.setGlowValue(applyGlowOrSoftEdge(element, target.getGlowRecord(), target.getGlowValue(), color, schemeIndex, invert));
+                target.setEffectAttr(applyGlowOrSoftEdge(element, target.getEffectAttrType(), target.getEffectAttr(), color, schemeIndex, invert)); // choice: glow and soft edge in the effect record (column getEffectAttrType, "reflection, glow")
             }
         } else {
-            target.setShadowValue(applyShadowEffect(element, target.getShadowRecord(), target.getShadowValue(), invert));
+            target.setShadowAttrId(applyShadowEffect(element, target.getShadowAttrType(), target.getShadowAttrIndex(), invert));
         }
     }
 
@@ -427,8 +427,8 @@ public class FillEffectConverter {
 
     public void applyLineStyle(Element element, EditableObject target) {
         this.canvas = target.getAttributeTable();
-        int recordId = target.getLineRecord();
-        int lineValue = target.getLineValue();
+        int recordId = target.getLineAttrType();
+        int lineValue = target.getLineAttrIndex();
         String cap = element.attributeValue("cap");
         if (cap != null) {
             int capType = this.converter.parseLineCap(cap);
@@ -458,7 +458,7 @@ public class FillEffectConverter {
                 }
             }
         }
-        target.setLineValue(BulletAttrs.setBulletStart(this.canvas, recordId, lineValue, join));
+        target.setLineAttrIndex(BulletAttrs.setBulletStart(this.canvas, recordId, lineValue, join));
     }
 
     public void applyEffectList(Element element, EditableObject target, g color, int schemeIndex, boolean invert) {
@@ -466,7 +466,7 @@ public class FillEffectConverter {
             List<?> children = element.content();
             // An empty effect list explicitly clears the shadow instead of leaving a previous one.
             if (children == null || children.size() <= 0) {
-                target.setShadowValue(CharAttrs.setCharFormat(target.getAttributeTable(), target.getShadowRecord(), false, 20, 0, 0, 0, null, 0));
+                target.setShadowAttrId(CharAttrs.setCharFormat(target.getAttributeTable(), target.getShadowAttrType(), false, 20, 0, 0, 0, null, 0));
                 return;
             }
             for (Object child : children) {
@@ -481,22 +481,22 @@ public class FillEffectConverter {
         try {
             String name = element.getName();
             boolean isFill = "gradFill".equals(name) || "blipFill".equals(name);
-            int recordId = target.getFillRecord();
+            int recordId = target.getFillAttrType();
             this.canvas = target.getAttributeTable();
             int result;
             // Only DEFAULT_MODE passes the color, scheme index and invert flag; DEFAULT_STEP
             // converts without them.
             if (kind == TablePartHelper.DEFAULT_MODE) {
-                result = target.getFillValue();
+                result = target.getFillAttrIndex();
                 int filled = convertFillWithStyle(element, this.canvas, recordId, result, resolver, color, schemeIndex, invert);
                 if (filled != -1) {
-                    target.setFillValue(filled);
+                    target.setFillAttrIndex(filled);
                 }
             } else if (kind == TablePartHelper.DEFAULT_STEP) {
-                result = target.getLineFillValue();
+                result = target.getLineFillIndex();
                 int filled = convertFill(element, this.canvas, recordId, result, resolver);
                 if (filled != -1) {
-                    target.setLineFillValue(filled);
+                    target.setLineFillIndex(filled);
                 }
             }
             // The result reports whether the element is a fill type, not whether anything was

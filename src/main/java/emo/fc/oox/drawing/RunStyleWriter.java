@@ -66,7 +66,7 @@ public class RunStyleWriter {
 
     private void writeLine(Element rootPr, AttributeSet2 attribute, STAttrStyleManager stMgr, boolean isEndRun) {
         float lineWidth = FillAttrKit.getReflectionSize(stMgr, attribute);
-        int valueY = FillAttrKit.getStyleIntY(stMgr, attribute);
+        int valueY = FillAttrKit.getStyleInt526(stMgr, attribute);
         // A zero width is still written as an outline. For example, a width of 0.5 becomes 0.5 *
         // 12700 = 6350 EMU. Without a width, a line is written only when the value is exactly 1,
         // and then only its fill is written.
@@ -97,7 +97,7 @@ public class RunStyleWriter {
     }
 
     private void writePatternFill(Element rootPr, STAttrStyleManager stMgr, AttributeSet2 attribute) {
-        int valueV = FillAttrKit.getStyleIntV(stMgr, attribute);
+        int valueV = FillAttrKit.getPatternType(stMgr, attribute);
         // This range check keeps the index inside the 48 pattern presets.
         if (valueV >= 0 && valueV < 48) {
             String prst = OoxConstants.PATTERN_PRESETS[valueV];
@@ -283,13 +283,13 @@ public class RunStyleWriter {
 
     private void writeLineStyle(Element lineElement, AttributeSet2 attribute, STAttrStyleManager stMgr, int fillType, boolean isEndRun) {
         writeLineFill(lineElement, attribute, stMgr, fillType, isEndRun);
-        int dashStyle = FillAttrKit.getLineDashStyle(stMgr, attribute);
+        int dashStyle = FillAttrKit.getReflectionBlur(stMgr, attribute);
         // Only dash values from 0 to 7 are mapped. Others write no dash element.
         if (dashStyle >= 0 && dashStyle <= 7) {
             String dash = this.valueMapper.getPenDashName(dashStyle);
             this.writer.addPresetDash(lineElement, dash, isEndRun);
         }
-        int joinStyle = FillAttrKit.getLineJoinStyle(stMgr, attribute);
+        int joinStyle = FillAttrKit.getTextOutlineWidth(stMgr, attribute);
         if (joinStyle >= 0) {
             String join = null;
             // Join values 0, 1 and 2 map to round, bevel and miter. Any other value writes no
@@ -311,18 +311,18 @@ public class RunStyleWriter {
         Element blipFillElement = this.writer.addBlipFill(rootPr);
         Element blipElement = this.writer.addBlip(blipFillElement);
         // A value of 1 tiles the picture. Any other value stretches it.
-        boolean tiled = FillAttrKit.getStyleIntT(stMgr, attribute) == 1;
+        boolean tiled = FillAttrKit.getStyleInt552(stMgr, attribute) == 1;
         EffectWriter effectWriter = this.writer;
         if (tiled) {
             Element tileElement = effectWriter.addTile(blipFillElement);
             this.writer.addTranslateScale(tileElement, FillAttrKit.getTextSpacingAttr(stMgr, attribute), FillAttrKit.getSpacingAttrB(stMgr, attribute), FillAttrKit.getTextScaleAttr(stMgr, attribute), FillAttrKit.getTextScaleB(stMgr, attribute));
-            int valueS = FillAttrKit.getStyleIntS(stMgr, attribute);
+            int valueS = FillAttrKit.getStyleInt551(stMgr, attribute);
             // Flip is limited to 0 to 3 and alignment to 0 to 8. Values outside these ranges are
             // left out.
             if (valueS >= 0 && valueS <= 3) {
                 this.writer.addFlip(tileElement, valueS);
             }
-            int valueR = FillAttrKit.getStyleIntR(stMgr, attribute);
+            int valueR = FillAttrKit.getStyleInt550(stMgr, attribute);
             if (valueR >= 0 && valueR <= 8) {
                 this.writer.addAlignment(tileElement, this.valueMapper.getAnchorName(valueR));
             }
@@ -370,7 +370,7 @@ public class RunStyleWriter {
     private void writeBlipEmbed(Element blipElement, STAttrStyleManager stMgr, AttributeSet2 attribute, RelationResolver resolver) {
         // Without a resolver, no relationship can be made, so the blip stays empty.
         if (resolver != null) {
-            int valueU = FillAttrKit.getStyleIntU(stMgr, attribute);
+            int valueU = FillAttrKit.getStyleInt553(stMgr, attribute);
             // Alpha is applied only for values from 1 to 100.
             if (valueU > 0 && valueU <= 100) {
                 this.writer.addAlphaModFix(blipElement, valueU);

@@ -1564,7 +1564,7 @@ public class ShapeWriter {
         }
         if (StyleParser.hasText(str)) {
             Element addElement = element.addElement(new QName("blipFill", this.context.appNameSpace));
-            if (!FillAttrKit.isRotateWithShape(attributeTable, row, col)) {
+            if (!FillAttrKit.isFillTiled(attributeTable, row, col)) { // choice: rotWithShape is the -213 flag that buildGradientFill/buildTextureFillFlag write (ElementLoader passes fillRotates there)
                 addElement.addAttribute("rotWithShape", "0");
             }
             Element addElement2 = addElement.addElement(new QName("blip", this.context.appNameSpace));
@@ -1785,7 +1785,7 @@ public class ShapeWriter {
             mirrorColors = null;
         }
         Element addElement = element.addElement(new QName("gradFill", namespace));
-        if (!FillAttrKit.isRotateWithShape(attributeTable, i, i2)) {
+        if (!FillAttrKit.isFillTiled(attributeTable, i, i2)) {
             addAttribute2(addElement, "rotWithShape", "0", z);
         }
         int d = FillAttrKit.getTransparency(attributeTable, i, i2);
@@ -2121,7 +2121,7 @@ public class ShapeWriter {
 
     protected void writePattFill(Element element, AttributeTable attributeTable, int i, int i2) {
         Element addElement;
-        int z = FillAttrKit.getPatternType(attributeTable, i, i2);
+        int z = FillAttrKit.getFillTypeIndex(attributeTable, i, i2);
         com.android.a.a.g B = FillAttrKit.getPatternForeColor(attributeTable, i, i2);
         int A = FillAttrKit.getPatternForeThemeColor(attributeTable, i, i2);
         com.android.a.a.g D = FillAttrKit.getPatternBackColor(attributeTable, i, i2);
@@ -2161,8 +2161,8 @@ public class ShapeWriter {
         int cp = editableObject.getFillAttrType();
         int aQ = editableObject.getFillAttrIndex();
         // A skipped fill writes nothing, while a missing fill writes noFill.
-        if (!FillAttrKit.hasFill(H, cp, aQ) || FillAttrKit.isFillSkipped(H, cp, aQ)) {
-            if (!FillAttrKit.isFillSkipped(H, cp, aQ)) {
+        if (!FillAttrKit.hasFill(H, cp, aQ) || FillAttrKit.isFillDisabled(H, cp, aQ)) {
+            if (!FillAttrKit.isFillDisabled(H, cp, aQ)) {
                 element.addElement(new QName("noFill", this.context.appNameSpace));
             }
             return;
@@ -2207,7 +2207,7 @@ public class ShapeWriter {
         if (StyleParser.hasText(addImage)) {
             int G = FillAttrKit.getPictureFillMode(attributeTable, i, i2);
             Element addElement = element.addElement(new QName("blipFill", this.context.appNameSpace));
-            if (!FillAttrKit.isRotateWithShape(attributeTable, i, i2)) {
+            if (!FillAttrKit.isFillTiled(attributeTable, i, i2)) {
                 addElement.addAttribute("rotWithShape", "0");
             }
             Element addElement2 = addElement.addElement(new QName("blip", this.context.appNameSpace));

@@ -31,6 +31,9 @@ public interface RootView {
 	 */
 	public LayoutView getRootView();
 
+	/** The first child view of the root (the first page of a document root), as LayoutView gives it. */
+	public LayoutView getChildView();
+
 	public ErrorPainter getErrorPainter();
 
 	public int getRowCount();
@@ -65,6 +68,9 @@ public interface RootView {
 	public aa getBorderInfo();
 
 	public x getShadingArea();
+
+	/** The fill type of the root's background (the fill attribute read from the document). */
+	public int getFillType();
 
 	public void handleEdit(DocumentEvent event);
 

@@ -726,6 +726,11 @@ public abstract class MasterPage extends ObjectSetting {
         return getLinked();
     }
 
+    /** A layout can switch to its linked layout only when it has one (see Slide.switchLayout). */
+    public boolean canSwitchLayout() {
+        return getLinked() != null; // choice: allowed exactly when a linked layout is present
+    }
+
     /** True for a master that the master view does not show. */
     public boolean isHiddenMaster() {
         return !isShown();

@@ -248,7 +248,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                         this.skipped = true;
                         return;
                     }
-                    pathShape = ShapeUtils2.getWorldShape(pathObject.getPathShape(), this.baseX, this.baseY, new com.android.a.a.d.n.b(0.0F, 0.0F));
+                    pathShape = ShapeUtils2.getWorldShape((com.android.a.a.ag) pathObject.getPathShape(), this.baseX, this.baseY, new com.android.a.a.d.n.b(0.0F, 0.0F));
                     // When the path belongs to another shape, the anchor is shifted by the
                     // distance between that shape's center and the reference bounds' center, so
                     // the motion follows the path where it is drawn.

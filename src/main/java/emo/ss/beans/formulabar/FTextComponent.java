@@ -724,4 +724,15 @@ public abstract class FTextComponent extends STWord implements Titleable {
      */
     public void stopInputState() {
     }
+
+    /** Replaces the whole text of the component, as the formula bar does when it loads a cell. */
+    public void setText(String text) {
+        setText(text, null);
+    }
+
+    /** Replaces the whole text of the component with text in the given attributes. */
+    public void setText(String text, AttributeSet2 attrs) {
+        remove(0L, getDocument().getLength(0L));
+        insertString(0L, text, attrs);
+    }
 }

@@ -1672,7 +1672,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                 if (this.flag) {
                     boolean wasFormulaVisible = table.getSsMainControl().isFormulaVisible();
                     boolean prefixFormula = SheetLayoutUtil.isFormulaPrefix(firstChar);
-                    ApplicationPane[] panes = MainApp.getInstance().getMainControl().getNavigation().getPanes(0);
+                    ApplicationPane[] panes = MainApp.getInstance().getMainControl().getNavigation().getApplicationPanes(0);
                     if (panes != null) {
                         for (int index = 0; index < panes.length; index++) {
                             Object applicationInfo = panes[index].getApplicationInfo(3, (Object) null);

@@ -821,7 +821,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
         if (activeTable != null) {
           // -1 asks the view to refresh the drop-down cell at the header.
-          activeTable.updateFilterCell(-1, startRow, startCol);
+          activeTable.getActiveSheet().updateFilterCell(-1, startRow, startCol);
         }
         return true;
       }

@@ -122,7 +122,7 @@ public class FormulaEvaluator {
             this.sheet = sourceSheet;
             this.calcContext.enabled = ((WorkBook) sourceSheet.getWorkbook()).isCellPrecision();
             this.resolver.setSheet(sourceSheet);
-            this.formulaCells = this.sheet.getFormulaCells();
+            this.formulaCells = this.sheet.getObjects();
         }
         this.formula = fallback;
         this.formulaType = formulaType;

@@ -9900,7 +9900,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			arg = "'" + arg + '\'';
 		} else {
 			try {
-				double value = NumberParser2.parse(arg);
+				double value = NumberParser2.parseDouble(arg);
 				if (!Double.isNaN(value)) {
 					arg = "'" + arg + '\'';
 				}

@@ -97,7 +97,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
             // Inside a table the start position comes from the table view factory instead of the
             // stored start offset.
             if (TableUtils.hasTableAt(word.getDocument(), pos)) {
-                pos = TableViewFactory.getMousePosition();
+                pos = TableViewFactory.getCurrentOffset();
             }
 
             // -1 means no start offset was found, so the search falls back to the caret mark.

@@ -29,7 +29,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.TextRange;
+import emo.simpletext.model.ElementTreeUtil;
 import emo.simpletext.table.TableHelper;
 import emo.simpletext.segment.TextSegment;
 import app.wp.control.ControlUtil;
@@ -675,7 +675,7 @@ public class CaptionHandler implements DocumentHolder{
 				if(startPosition < startOff && startOff < endPosition){
 					returnStr = ErrorStrings.error1Message;
 				}else{
-					TextRange seg = ElementFactory.getTextRange(doc,startPosition,endPosition - startPosition);
+					emo.simpletext.model.TextSegment seg = ElementTreeUtil.getTextRange(doc,startPosition,endPosition - startPosition);
 					if(seg != null){
 						// 将控制字符和退格符替换为空格
 						returnStr = seg.toString().trim().replaceAll("[\u0002|\b]"," ");

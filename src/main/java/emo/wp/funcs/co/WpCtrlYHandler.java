@@ -146,7 +146,7 @@ public class WpCtrlYHandler {
                     break;
                 }
                 case 27: {
-                    InsertionUtil.saveAutoInfo(word, (String) currentEditData.get(0), (String) currentEditData.get(1),((Boolean) currentEditData.get(2)).booleanValue());
+                    InsertionUtil.insertSymbol(word, (String) currentEditData.get(0), (String) currentEditData.get(1),((Boolean) currentEditData.get(2)).booleanValue());
                     break;
                 }
                 case 29: {

@@ -24,7 +24,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.TextContent;
+import emo.simpletext.model.ElementTreeUtil;
 import emo.wp.layout.NodeFactory;
 import emo.wp.layout.ViewUtil;
 import emo.wp.funcs.FUtilities;
@@ -511,7 +511,7 @@ public class DocFieldHandler implements DocumentHolder {
                 String showText = "";
                 // Type 18 shows the text of the enclosing field at the bookmark start rather than
                 // the bookmark range; with no such field it falls back to the bookmark's own text.
-                TextContent showRange = WPDocumentTextUtil.getText(doc, ts.getStartOffset(doc), ts.getEndOffset(doc) - ts.getStartOffset(doc));
+                emo.simpletext.model.TextSegment showRange = ElementTreeUtil.getTextRange(doc, ts.getStartOffset(doc), ts.getEndOffset(doc) - ts.getStartOffset(doc));
                 if (showRange != null) {
                     showText = showRange.toString();
                 }

@@ -3,7 +3,7 @@ package emo.wp.funcs.hyperlink;
 import com.android.a.a.g;
 import emo.style2.ShapeStyle;
 import emo.commonkit.link.FileLink;
-import emo.core.ModelLookup;
+import emo.layout.ColorHelper;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
@@ -1110,7 +1110,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		attr.setHyperLink(htAttr, null);
 
 		//演示文档中同时清除动作设置
-		PresentationModel actShape = (PresentationModel) ModelLookup.getModel(doc);
+		PresentationModel actShape = (PresentationModel) ColorHelper.getModel(doc);
 		if(actShape != null){
 			ShapeStyle clickStyles = attr.getClickActionInfo(htAttr);
 			if(clickStyles != null){

@@ -11,7 +11,7 @@ import com.android.a.a.d.a;
 import com.android.a.a.d.n;
 import com.android.a.a.e.e;
 
-import emo.wp.sheet.Book;
+import emo.book.model.Workbook;
 import emo.api.grid.FloatTable;
 import emo.simpletext.table.TableHelper;
 import emo.wp.layout.NodeFactory;
@@ -36,7 +36,7 @@ import emo.commonkit.TransformFactory;
 import emo.commonkit.image.ImageToFile;
 import app.doors.DoorsRecord;
 import app.doors.BaseEntry;
-import app.doors.DocumentEntry;
+import app.doors.DoorsDocument;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.Edit;
 import emo.graphics.control.HitTestUtil;
@@ -163,11 +163,11 @@ public class LinkRangeUtil {
         BufferedImage bitmap = new com.android.a.a.e.e(width, height, 2);
         com.android.a.a.p g = bitmap.getGraphics();
         try {
-            DocumentEntry doc = DocumentRegistry.getDocument(table.getDocumentId());
+            DoorsDocument doc = DocumentRegistry.getDocument(table.getDocumentId());
             if (doc == null) {
                 return bitmap;
             }
-            Book book = doc.getBook();
+            Workbook book = doc.getBook();
             if (book == null) {
                 return bitmap;
             }
@@ -207,11 +207,11 @@ public class LinkRangeUtil {
         try {
             if (lr2.getType() == 24) {
                 FloatTable table = lr2.getFloatTable();
-                DocumentEntry doc = DocumentRegistry.getDocument(table.getDocumentId());
+                DoorsDocument doc = DocumentRegistry.getDocument(table.getDocumentId());
                 if (doc == null) {
                     return bitmap;
                 }
-                Book book = doc.getBook();
+                Workbook book = doc.getBook();
                 if (book == null) {
                     return bitmap;
                 }

@@ -1,6 +1,6 @@
 package emo.wp.funcs.sort;
 
-import emo.api.comment.WordComment;
+import emo.editor.control.EditableObject;
 import app.table.action.DocumentChecker;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -307,12 +307,12 @@ public class TextSort extends RowSorter implements Disposable {
                 }
             }
         }
-        WordComment[] comments = ((CommentHandler) doc.getHandler(3)).getWordComments(from, to);
+        EditableObject[] comments = ((CommentHandler) doc.getHandler(3)).getWordComments(from, to);
         if (comments != null) {
             if (isSortByRow) {
                 for (int i = 0; i < comments.length; i++) {
-                    int startId = comments[i].getStartPositionId();
-                    int endId = comments[i].getEndPositionId();
+                    int startId = comments[i].getStartPosition();
+                    int endId = comments[i].getEndPosition();
                     long cmStart = doc.getPosition(startId);
                     long cmEnd = doc.getPosition(endId);
                     if (cmStart != cmEnd) {
@@ -330,8 +330,8 @@ public class TextSort extends RowSorter implements Disposable {
                 }
             } else {
                 for (int i = 0; i < comments.length; i++) {
-                    int startId = comments[i].getStartPositionId();
-                    int endId = comments[i].getEndPositionId();
+                    int startId = comments[i].getStartPosition();
+                    int endId = comments[i].getEndPosition();
                     long cmStart = doc.getPosition(startId);
                     long cmEnd = doc.getPosition(endId);
                     if (cmStart != cmEnd) {

@@ -138,7 +138,7 @@ public class SpGmHandler implements Runnable {
             this.spellingText = null;
         }
         if (this.docAttr != null) {
-            this.docAttr.clear();
+            this.docAttr.reset();
             this.docAttr = null;
         }
         this.word = null;

@@ -3,7 +3,7 @@ package emo.wp.funcs.track;
 import com.android.a.a.ac;
 
 import app.table.action.EditorControl;
-import emo.api.editor.model.BaseDocument;
+import emo.doc.model.AttributeSet2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.Document2;
 import emo.doc.model.ObjectHandler;
@@ -276,7 +276,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 	{
 
 		AttributeStyleManager att = (AttributeStyleManager) doc.getAttributeStyleManager();
-		int mode = att.getRevisionViewMode((BaseDocument) doc);
+		int mode = att.getRevisionViewMode((AttributeSet2) doc);
 		Paragraph leaf = doc.getLeaf(start);
 		int[] revisions = att.getRevision(leaf);
 		// get revisions from inner paragraph， 从段内取
@@ -387,7 +387,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 			cleareditingView();
 		}
 		AttributeStyleManager att = (AttributeStyleManager) doc.getAttributeStyleManager();
-		int mode = att.getRevisionViewMode((BaseDocument) doc);
+		int mode = att.getRevisionViewMode((AttributeSet2) doc);
 		// In view modes 1 and 3 nothing is highlighted.
 		if (mode == 1 || mode == 3)
 		{
@@ -422,7 +422,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 		if (list != null && list.size() > 0)
 		{
 			AttributeStyleManager att = (AttributeStyleManager) doc.getAttributeStyleManager();
-			int mode = att.getRevisionViewMode((BaseDocument) doc);
+			int mode = att.getRevisionViewMode((AttributeSet2) doc);
 			if (mode == 1 || mode == 3)
 			{
 				cleareditingView();

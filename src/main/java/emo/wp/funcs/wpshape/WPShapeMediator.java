@@ -651,7 +651,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     }
 
                     if (needSy) {
-                        GroupShape ax = new GroupShape(doc.getAuxSheet(), children.length);
+                        GroupShape2 ax = new GroupShape2(doc.getAuxSheet(), children.length);
                         EditableObject[] childAxes = new EditableObject[children.length];
                         for (int i = 0; i < children.length; i++) {
                             if (children[i].getShapeType() != 3
@@ -670,7 +670,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                             }
                         }
 
-                        ax.setChildren(childAxes, 0);
+                        ax.attachChildren(childAxes, 0);
                         sid = doc.getAuxSheet().addObject(49, ax);
                         objs[k] = ax;
 
@@ -1456,7 +1456,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
     	ShapeModel artobj = obj.getShapeData();
     	// 设置艺术字对象的宽高默认值
     	if(artobj instanceof TextArtShape) {
-    		String aktx = ((TextArtShape)artobj).getText();
+    		String aktx = ((TextArtShape)artobj).getAltText();
     		// Empty text also counts as line-breaks only, so it gets the default size too.
     		boolean onlyLineBreaks = true;
     		char ce;
@@ -3625,7 +3625,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
     public int getDefaultTextAttr(Document2 doc) {
         short[] styles = new short[0];
-        return AuxSheetUtil.getStyleSheet(doc).getAttribute(styles, 268435470);
+        return doc.getAttributeStyleManager().getAttribute(styles, 268435470);
     }
 
     @Override
@@ -4123,10 +4123,10 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             se.setType(0);
             doc.fireUndoableEditUpdate(se);
         }
-        mediaObj.setSheet(getActiveCellSheet());
+        mediaObj.setDoorsRecord(getActiveCellSheet());
 
         mediaObj.setPath(path);
-        mediaObj.initData();
+        mediaObj.refreshSize();
 
         if (path != null) {
             // The name is the file name without its extension. Example: "/a/b.mp4" gives "b";
@@ -4136,14 +4136,14 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             if (end < start) {
                 end = path.length();
             }
-            mediaObj.setName(getActiveCellSheet(), path.substring(start, end));
+            mediaObj.setDisplayName(path.substring(start, end));
         }
 
         Document2 doc = word.getDocument();
         // A width or height of -1 means both come from the media defaults.
         if (w == -1 || h == -1) {
-            w = mediaObj.getDefaultWidth();
-            h = mediaObj.getDefaultHeight();
+            w = (float) mediaObj.getWidth();
+            h = (float) mediaObj.getHeight();
         }
 
         if (off == -1)
@@ -4192,7 +4192,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         if (off < 1152921504606846976L || off >= 5764607523034234880L) {
             CaptionHandler handler = (CaptionHandler) word.getDocument().getHandler(16);
             String commandName = null;
-            int type1 = mediaObj.getType();
+            int type1 = mediaObj.getMediaKind();
             if (type1 == 1) {
                 commandName = CaptionConstantsObj.CHECK[6];
             } else if (type1 == 2) {
@@ -4594,10 +4594,10 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		for (int i = 0; i <= 1; i++) {
 			boolean find = false;
 			if (type == 0) {
-				int index = WpTextUtils.getHeaderFooterIndex(doc, sectionIndex, i, 102);
+				int index = WpTextUtils.queryAreaValue(doc, sectionIndex, i, 102);
 				text = doc.getHeaderElement(index);
 			} else {
-				int index = WpTextUtils.getHeaderFooterIndex(doc, sectionIndex, i, 103);
+				int index = WpTextUtils.queryAreaValue(doc, sectionIndex, i, 103);
 				text = doc.getFooterElement(index);
 			}
 			long tstart = text.getStartOffset(doc);
@@ -4716,9 +4716,9 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				AttributeStyleManager mgr = (AttributeStyleManager) doc.getAttributeStyleManager();
 				int styleIndex = mgr.getStyleIndexByID(41);
 				long fstart = field2.getStartOffset(doc);
-				((WPDocument) doc).setCharacterStyle(fstart, field2.getEndOffset(doc) - fstart, styleIndex);
+				((WPDocument) doc).applyLeafStyle(fstart, field2.getEndOffset(doc) - fstart, styleIndex);
 				if (attrs != null) {
-					((WPDocument) doc).setCharacterAttributes(fstart, field2.getEndOffset(doc) - fstart, attrs);
+					((WPDocument) doc).applyLeafAttributes(fstart, field2.getEndOffset(doc) - fstart, attrs);
 				}
 				long fend = field2.getEndOffset(doc);
 
@@ -5179,7 +5179,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 										objs1[j].setRecordId(id1);
 									}
 								}
-								group.addChildren(objs1, 0);
+								group.attachChildren(objs1, 0);
 								nid = doc.getAuxSheet().addObject(49, group);
 								newObjs[nPos] = group;
 								flag = true;
@@ -5599,7 +5599,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             EditableObject obj1;
             long shapeOffset;
             if(ControlUtil.getOffsetType(paraStart) == 5) {
-                obj1 = TableHelper.findShapeAt(doc, paraStart);
+                obj1 = emo.layout.TextUtils2.findTextObject(doc.getAuxSheet(), paraStart);
                 shapeOffset = doc.getParagraph(WPShapeUtil.getShapeOffset(doc, obj1)).getStartOffset(doc);
                 paraStart = shapeOffset;
             }

@@ -1878,24 +1878,24 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 		 	
 		 	int nanchor_x, nanchor_y, oanchor_x = -1, oanchor_y = -1;
 		 	
-		 	ParagraphView rootView = ViewUtil.getParagraphView(word, pos, false);
+		 	ParagraphView rootView = ViewUtil.getParagraphViewAt(word, pos, false);
 		 	
 		 	if(rootView==null) 
 		 		return;
 			
-			n np = FloatLayout.getAnchorPoint(word, rootView, shape, pos);
+			n np = FloatLayout.computeObjectOrigin(word, rootView, shape, pos);
 			n op = null;
 			if(index == 103 || index == 143){
 		        // When the old offset lies after the new one, it is moved one forward before the
 		        // lookup.
-		        op = FloatLayout.getAnchorPoint(word, rootView, shape, old > pos?old+1:old); 
+		        op = FloatLayout.computeObjectOrigin(word, rootView, shape, old > pos?old+1:old); 
 			}
 			nanchor_y = (int) (np.b() * zoom);
 			nanchor_x = (int) (np.a() * zoom);
 			if(op!=null && !op.equals(np)){
 			    oanchor_y = (int) (op.b() * zoom);
 			    oanchor_x = (int) (op.a() * zoom);
-			    ParagraphView oldView = ViewUtil.getParagraphView(word, old, false);
+			    ParagraphView oldView = ViewUtil.getParagraphViewAt(word, old, false);
 			    word.repaint(oanchor_x - 24 + (int) (oldView.getX() * zoom), oanchor_y + (int) (oldView.getY() * zoom), 24, 24);
 			}
             word.repaint(nanchor_x - 24 + (int) (rootView.getX() * zoom), nanchor_y + (int) (rootView.getY() * zoom), 24, 24);

@@ -496,7 +496,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         if (shapeOffset != -1 && ControlUtil.getPaneIndex(shapeOffset) != ControlUtil.getPaneIndex(offset) &&
                 !word.isCtrlPressed()) {
             ControlUtil.locateOffset(word, shapeOffset, false);
-            word.getStatusManager().refresh();
+            word.getStatusManager().updateIfReady();
         }
         word.repaint();
     }
@@ -592,7 +592,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
             if (solidObject != null && solidObject.getShapeType() == 7) {
                 ViewBounds viewBounds = NodeFactory.getInstance();
                 TextObject objectContainer = (TextObject) solidObject.getDataObject();
-                viewBounds = objectContainer.getView().getBounds(viewBounds);
+                viewBounds = objectContainer.getView().getViewBounds(viewBounds);
                 float viewX = viewBounds.getX();
                 float viewY = viewBounds.getY();
                 com.android.a.a.d.n layLoc = this.shapeView.getViewLocation();

@@ -630,7 +630,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
             // Creates a root of type 6 before the preferred size is queried. Without it the UI has
             // no root to measure.
             if (eWord.getUI().getRootManager().getRoot() == null) {
-                eWord.getUI().getRootManager().createRoot((byte) 6, textview, false);
+                eWord.getUI().getRootManager().setChildView((byte) 6, textview, false);
             }
             j size1 = eWord.getUI().getPreferredSize((View) eWord);
             // Fixed-size components keep their size. Placement type 0 only resizes; other types
