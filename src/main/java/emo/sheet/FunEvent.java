@@ -79,4 +79,17 @@ public class FunEvent {
     public boolean isMove() {
         return config;
     }
+
+    /**
+     * Drops the sheets, ranges and data the event holds, once the handlers have answered.
+     */
+    public void clear() {
+        sheets = null;
+        ranges = null;
+        newSheets = null;
+        newRanges = null;
+        data = null;
+        type = 0;
+        config = false;
+    }
 }

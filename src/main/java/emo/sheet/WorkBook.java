@@ -2315,13 +2315,13 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         if (funVec == null)
             return null;
         // listeners first, then each target sheet, may veto the operation
-        OperateEvent event = new OperateEvent();
+        FunEvent event = new FunEvent();
         event.setSheets(tgtSheets);
         event.setRanges(tgts);
-        event.setSharedSheets(sharedSheets);
-        event.setSharedRanges(sharedTgts);
+        event.setNewSheets(sharedSheets); // choice: the shared sheets and ranges are the event's other side
+        event.setNewRanges(sharedTgts);
         event.setType(type);
-        event.setValue(val);
+        event.setData(val);
         int size = funVec.size();
         for (int i = 0; i < size; i++) {
             Object answer = funVec.get(i).canOperate(event, continuable, flags);
@@ -2332,7 +2332,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             }
         }
         for (int i = 0; i < tgtSheets.length; i++) {
-            Object answer = tgtSheets[i].canOperate(event, continuable, flags);
+            Object answer = tgtSheets[i].canOperate2(event, continuable, flags);
             if (answer != null) {
                 event.clear();
                 return answer;
@@ -7965,7 +7965,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
       // undo book is open. Copying afterwards would capture the new names.
       Vector oldValue = book != null ? (Vector)app.doors.CellRangeUtils.deepCopy(this.getNamedVector()) : null;
       this.setNamedVector(vector);
-      Edit retVal = NamedRangeManager.applyName(sheetName, doc, col);
+      Edit retVal = NamedRangeManager.updateNameReferences(sheetName, doc, col);
       if (book != null) {
          book.addEdit(new ExtendEdit.SheetEdit(this, oldValue, 2));
       }
@@ -8655,7 +8655,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                         if (first instanceof String) {
                             first = ((String) first).substring(1);
                         } else if (first instanceof ComposeElement) {
-                            ElementOps.removeLeadingChar(sheet, (Paragraph) (ComposeElement) first);
+                            ElementOps.removeElement(sheet, (Paragraph) (ComposeElement) first);
                         }
                     }
 

@@ -309,7 +309,7 @@ public abstract class CellChange implements EditorController {
     }
 
     /** Breaks the group shape up into its members. */
-    protected Edit ungroup(LayoutSettings settings, EditableObject shape, int index, EditableObject[] shapes) {
+    protected Edit ungroup(EditModel settings, EditableObject shape, int index, EditableObject[] shapes) {
         return new ObjectEditor(this).ungroupObjects(model, new EditableObject[]{shape});
     }
 

@@ -803,7 +803,7 @@ public class ObjectEditor {
                             expanded[j].detachFrom(this.mediator);
                         }
                         ShapeFlags.refreshFlags(expanded);
-                        expanded[j].getListenerSet().notifyListeners();
+                        expanded[j].getListenerSet().invalidate();
                     }
                 }
             }

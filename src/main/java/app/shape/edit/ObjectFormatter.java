@@ -270,7 +270,7 @@ public class ObjectFormatter {
                     }
                 }
 
-                ShapeObject shape = targets[i].getDelegate();
+                ShapeObject shape = (ShapeObject) targets[i].getDelegate();
                 float w = shape.getRight() - shape.getLeft();
                 float h = shape.getBottom() - shape.getTop();
                 // half the difference between width and height, used to keep the center while swapping orientation

@@ -305,8 +305,8 @@ public class ShadowEffects {
             int flag = eo.getShadowAttr();
             CellState cellState = eo.getCellState();
             Integer colorValue = null;
-            com.android.a.a.g oldShadowColor = CharAttrs.getShadowColor(attrs, index, flag,
-                    cellState == null ? null : eo.getCellState().getColorContext(), 0);
+            com.android.a.a.g oldShadowColor = CharAttrs.getCharColor(attrs, index, flag,
+                    cellState == null ? null : eo.getCellState().getColorScheme(), 0);
 
             // The shape is marked customised only when the colour actually changes. The XOR covers
             // the case where exactly one of the two colours is null.

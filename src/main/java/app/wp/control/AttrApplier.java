@@ -13,10 +13,67 @@ public class AttrApplier {
     private AttrApplier() {
     }
 
+    /**
+     * Releases the static state kept between documents (WordProcessor calls it on close, next to
+     * ControlUtil.releaseStatic). AttrApplier keeps no static caches, so there is nothing to drop.
+     */
+    public static void clearStatic() {
+    }
+
     /** Start offset of the paragraph holding offset; offset itself when there is none. */
     public static long getParagraphStart(Document2 doc, long offset) {
         Paragraph para = doc.getParagraph(offset);
         return para == null ? offset : para.getStartOffset(doc);
+    }
+
+    /**
+     * The first offset, from offset on, of the paragraph holding offset whose leaf is text and not
+     * an anchored shape (the drop cap frame and other shapes sit at the paragraph start); -1 when
+     * the rest of the paragraph holds only shapes. The paragraph mark does not count as text.
+     */
+    public static long getTextStart(Document2 doc, long offset) {
+        long end = getParagraphEnd(doc, offset) - 1;
+        long pos = offset;
+        while (pos < end) {
+            Paragraph leaf = doc.getLeaf(pos);
+            if (leaf == null) {
+                return -1;
+            }
+            if (!emo.wp.model.WpTextUtils.isAutoshapeElement(leaf, doc)) {
+                return pos;
+            }
+            long next = doc.getLeafEndOffset(pos);
+            pos = next > pos ? next : pos + 1;
+        }
+        return -1;
+    }
+
+    /** getTextStart in word's document. */
+    public static long getTextStart(STWord word, long offset) {
+        return getTextStart(word.getDocument(), offset);
+    }
+
+    /**
+     * The text start (getTextStart) at or after offset, going on to the following paragraphs of the
+     * area while a paragraph holds no text; -1 when none has text.
+     */
+    // choice: "next" read as moving on to later paragraphs of the same area when one has no text.
+    public static long getNextTextStart(STWord word, long offset) {
+        Document2 doc = word.getDocument();
+        long areaEnd = getAreaEnd(doc, offset);
+        long pos = offset;
+        while (pos < areaEnd) {
+            long start = getTextStart(doc, pos);
+            if (start >= 0) {
+                return start;
+            }
+            long next = getParagraphEnd(doc, pos);
+            if (next <= pos) {
+                break;
+            }
+            pos = next;
+        }
+        return -1;
     }
 
     /** End offset (exclusive) of the paragraph holding offset; offset itself when there is none. */

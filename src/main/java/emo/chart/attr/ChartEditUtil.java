@@ -587,7 +587,7 @@ public class ChartEditUtil {
         applyAttrsToIndexes(source, chartIndex, -1);
     }
 
-    public static void collectEditingOffsets(DoorsRecord chartRecord, DrawingState drawingState, boolean[] marks) {
+    public static void collectEditingOffsets(DoorsRecord chartRecord, ChartObject drawingState, boolean[] marks) {
         try {
             drawingState.prepare();
             Object container = drawingState.getSolidObject();

@@ -200,6 +200,11 @@ public class ChartObject extends DoorsBaseObject implements
         this.chart = chart;
     }
 
+    /** Binds the sheet before the chart attributes are read (see ensureSheet). */
+    public void prepare() {
+        ensureSheet();
+    }
+
     /**
      * Get chart object with model sheet.
      */

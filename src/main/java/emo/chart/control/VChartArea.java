@@ -3972,7 +3972,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// must already exist (see getChartDrawList).
 		for (DataLabelBase chartRenderer : chartDrawList) {
 			if (chartRenderer.indexOfSeries(index) != -1) {
-				return chartRenderer.getOtherValues();
+				return chartRenderer.getBaseValue();
 			}
 		}
 		return 0;
@@ -3985,7 +3985,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		for (DataLabelBase chartRenderer : chartDrawList) {
 			if (chartRenderer.indexOfSeries(seriesIndex) != -1) {
 
-				return chartRenderer.getPercentage(seriesIndex, pointIndex);
+				return chartRenderer.getOffset(seriesIndex, pointIndex);
 			}
 		}
 		return 0;
@@ -5110,7 +5110,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             if (chartDrawList != null) {
                 for (DataLabelBase drawList : chartDrawList) {
                     // The axes are recomputed once for each draw entry that asks for it.
-                    if (drawList.needsRecalcAxis()) {
+                    if (drawList.isLinked()) {
                         calcAxisParams(xaxes, false);
                         calcAxisParams(yaxes, false);
                     }

@@ -632,14 +632,14 @@ public class VTrendLine
                     tempCharNum += temp[k].length();
                 }
             }
-            paras[i][0] = ElementFactory.createParagraphElement(doc, (AttributeSet2)null, sumLen, docRangeStart);
+            paras[i][0] = ElementFactory.createElementFromRange(doc, (AttributeSet2)null, sumLen, docRangeStart);
             for (int k = 0; k < charLengthPerRow; ++k) {
                 paras[i][k + 1] = temp[k];
             }
             sumLen += tempCharNum;
             docRangeStart = sumLen + 1;
         }
-        return ElementFactory.createComposeElement(19, doc, this.chart.isheet, paras);
+        return ElementFactory.createElementFromRows(19, doc, this.chart.isheet, paras);
     }
     
     private int getDegree() {

@@ -97,8 +97,8 @@ public class DataLabel
       int index = this.axis.getShareTextAttIndex(true);
       CompositeFont font = ChartUtils.getLabelFont(index,
         this.axis.chart.isheet);
-      CharStyle chalStyle = ChartUtils
-        .getCharStyle(AttributeUtils.buildStyleInto(index, axis.chart.isheet.getBook().getAttrLib(),
+      CharStyle chalStyle = emo.commonkit.ChartUtils
+        .createChartStyle(AttributeUtils.buildStyleInto(index, axis.chart.isheet.getBook().getAttrLib(),
           ChartCommage.fontAttr));
       FontFamilyGroup fg = (FontFamilyGroup) font.getFont();
       int fontAttr = fg.flags;

@@ -2095,7 +2095,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                                 if ((k + 1) * lineHeight > this.labelRects[i][j].d * scaleY) {
                                     break;
                                 }
-                                TextLayoutUtil.drawChars(lines[k].toCharArray(), x + (width - (keySize + 6) - pointFont.stringWidth(lines[k], pointStyle, false, family.flags)) / 2.0f + 4.0f, y + scaleY * 3.0f + k * lineHeight, fontGraphics, pointFont, null, (byte)0, false, 0, (byte)0, family.flags | 0x200, 1.0f);
+                                TextLayoutUtil.drawChars(lines[k].toCharArray(), x + (width - (keySize + 6) - pointFont.measureString(lines[k], pointStyle, false, family.flags)) / 2.0f + 4.0f, y + scaleY * 3.0f + k * lineHeight, fontGraphics, pointFont, null, (byte)0, false, 0, (byte)0, family.flags | 0x200, 1.0f);
                             }
                             fontGraphics.dispose();
                         }
@@ -2173,7 +2173,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             return;
         }
         final STWord eWord = this.getTextObject((seriesPosition << 16) + point).getEWord();
-        final ContainerView2 view = eWord.getUI().getView();
+        final ContainerView2 view = eWord.getUI().getRootView();
         final int left = eWord.getLeft();
         final int top = eWord.getTop();
         final int width = (int)(view.getContentWidth() * this.chart.getWidthScale());

@@ -55,7 +55,7 @@ public class ChartController extends CellChange {
 	@Override
 	public void setDefaultOthers(EditableObject object) {
 		super.setDefaultOthers(object);
-		object.setMoveMode(0);
+		object.setAnchorMode(0); // choice: the anchor mode, which WPShapeMediator.setDefaultOthers also sets
 		// 此属性用于职辨别图表对象和其它对象
 		object.setAppType(3);
 	}

@@ -303,7 +303,7 @@ public class ChartObjectList implements EditModel {
 		}
 		obj.setAppType(3);
 		if (obj.isGroup()) {
-			((GroupShape2) obj).updateChildren();
+			((GroupShape2) obj).unbindChildren(); // choice: unbindChildren points each child at this group (its comment)
 		}
 		// 计算图表相对图表区的屏幕坐标
 		if (ignoreRecord)

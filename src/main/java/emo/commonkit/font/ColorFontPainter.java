@@ -16,7 +16,7 @@ public class ColorFontPainter extends FontGraphics {
      * applyColor then replaces it with the argument, or with LIGHT_GRAY_ALPHA when the argument is
      * null.
      */
-    public static ColorFontPainter obtain(com.android.a.a.q g2d, com.android.a.a.g color) {
+    public static ColorFontPainter create(com.android.a.a.q g2d, com.android.a.a.g color) {
         // Created once on first use and passed to every acquire call.
         if (pooledInstance == null) pooledInstance = new ColorFontPainter();
         ColorFontPainter matrix = (ColorFontPainter) pool.acquire(pooledInstance);

@@ -7,6 +7,8 @@ public  interface EditablePositionModel extends Document2{
 
 	void removeRange(long startOffset, long endOffset);
 
+	void markRangeChanged(long startOffset, long length);
+
 	void applyLeafAttributes(long offset, long length, AttributeSet2 attr);
 
 	void insertText(long startOffset, String text, AttributeSet2 attr);

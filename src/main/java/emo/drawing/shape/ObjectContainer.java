@@ -309,7 +309,7 @@ public class ObjectContainer extends GroupShape implements EditModel {
                 }
             }
 
-            objects[i].setContainer(this);
+            objects[i].setParent(this);
             this.setMirrored(false);
             objects[i].onInserted();
             objects[i].setGroupDepth(this.getCount());

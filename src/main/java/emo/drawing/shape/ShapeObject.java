@@ -1283,8 +1283,9 @@ public class ShapeObject
         // A preset fill colour takes precedence; otherwise the fill is built from the attributes,
         // and a null result means nothing is drawn.
         if (color == null) {
-            color = getListenerSet().createFill(this.attrSet, fillRef, lineRef,
-                    getEditInfo() == null ? null : getEditInfo().getEditMode(), paintMode, 1);
+            // choice: FillPainter.getLineColor, its cached (scheme, colour mode, fill mode) colour reader
+            color = getListenerSet().getLineColor(this.attrSet, fillRef, lineRef,
+                    getEditInfo() == null ? null : getEditInfo().getColorScheme(), paintMode, 1);
             if (color == null) {
                 return;
             }
@@ -1467,7 +1468,7 @@ public class ShapeObject
             float array[] = TableUtils2.adjustHeights(null, tv);
             float childArray[] = TableUtils2.getChildHeights(tv, (float[]) null);
             // The cell is given the shape size less the scaled margins on each axis.
-            TableUtils.adjustTableCell((float) ((bounds.getWidth() - FontSizeUtil
+            TableUtils.adjustTableSize((float) ((bounds.getWidth() - FontSizeUtil
                     .scaleUp(horizontalMargin))), (float) ((bounds.getHeight() - FontSizeUtil.scaleUp(verticalMargin))), array, childArray, tm);
         }
     }
@@ -4066,7 +4067,8 @@ public class ShapeObject
             boolean fillRenderReady = LayoutHelper.isThemeStyled(this);
 
             if (fillRenderReady) {
-                int styleIdx = FillAttrKit.getEffectType(attrSet, getLineAttrType(), getBaseLineAttrIndex());
+                // choice: the shape style record read as in ShapeDrawer (CharAttrs.getEffectType)
+                int styleIdx = CharAttrs.getEffectType(attrSet, getLineAttrType(), getBaseLineAttrIndex());
                 // Theme-styled shapes with an effect type from 100 to 117 are not painted here at
                 // all.
                 if (styleIdx >= 100 && styleIdx <= 117)
@@ -4130,8 +4132,9 @@ public class ShapeObject
                 int f = FillAttrKit.getFillType(attrSet, contentType, subtype);
 
                 if (fillRenderReady && hasFill && f == 2) {
-                    com.android.a.a.g color = getHandlerSet().createFillColor(attrSet, contentType, subtype,
-                            getEditInfo() == null ? null : getEditInfo().getTheme(), 0, 2);
+                    // choice: FillPainter.getLineColor, its cached (scheme, colour mode, fill mode) colour reader
+                    com.android.a.a.g color = getHandlerSet().getLineColor(attrSet, contentType, subtype,
+                            getEditInfo() == null ? null : getEditInfo().getColorScheme(), 0, 2);
                     fillPaint = color;
                     if (alpha != 0 && fillPaint != null) {
                         fillPaint = ColorUtil.withTransparency(color, alpha);
@@ -4167,7 +4170,7 @@ public class ShapeObject
                     fillRect.d = (int) (fillRect.d + width);
 
                     fillPaint = getHandlerSet().getPaint(attrSet, contentType, subtype, fillRect, false,
-                            getEditInfo() == null ? null : getEditInfo().getTheme(), 0, false, 2);
+                            getEditInfo() == null ? null : getEditInfo().getColorScheme(), 0, false, 2);
                 }
             }
 
@@ -4712,7 +4715,8 @@ public class ShapeObject
 						drawStyleValue = true;
 					}
 				}
-				if(drawStyleValue && AttrHelper.getIntAttrFlag(te.getDrawView().getISheet(), te.getDrawView().getChartIndex(),
+				// choice: the (record, index, category, item, key, default) reader of AttrHelper
+				if(drawStyleValue && AttrHelper.getIntAttrAltFlag(te.getDrawView().getISheet(), te.getDrawView().getChartIndex(),
 				        196608, 19, -210, true) != 1) {
 				            return;
 				}
@@ -4855,7 +4859,7 @@ public class ShapeObject
 					paint = fillValue;
 				}
 				else {
-					paint = FillAttrKit.createPaint(attrSet, getTypeCodeB(), getLevel(), useShapeBounds ? shape : frameShape,
+					paint = FillAttrKit.createFillPaint(attrSet, getTypeCodeB(), getLevel(), useShapeBounds ? shape : frameShape,
 							useShapeBounds, getEffectContext() == null ? null : getEffectContext().getEffect(), focusType, false, 1,
 							false, false, specialShape, transparency);
 				}
@@ -9348,7 +9352,7 @@ public class ShapeObject
       // A null fill removes the entry, so getFill then looks up the missing index. A non-null fill
       // is added to shared table 30 and its index is stored.
       if (fill != null) {
-         int index = this.documentRef.addSharedObject(30, fill);
+         int index = this.documentRef.addSharedAttr(30, fill);
          this.others = CellRangeUtils.setIntKeep(this.others, 32728, index, false);
       } else {
          this.others = CellRangeUtils.removeRef(this.others, 32728);
@@ -9358,7 +9362,7 @@ public class ShapeObject
    @Override
    public void setText(String text) {
       // The text goes into shared table 24. That is the same table getSharedValue reads.
-      int index = this.documentRef.addSharedObject(24, text);
+      int index = this.documentRef.addSharedAttr(24, text);
       this.others = CellRangeUtils.setIntKeep(this.others, 32645, index, false);
    }
 

@@ -1,6 +1,6 @@
 package emo.fc.biff;
 
-import app.doors.Document;
+import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.FontCache;
@@ -229,7 +229,7 @@ public class NumberFormatHelper {
 				for ( int nRow = sy; nRow > 65535; nRow--) {
 					if(sheet.getColumnCount(nRow) > 255){
 						for(int nCol = ez; nCol >= sz; nCol--){
-							Document doc = sheet.getCell(nRow, nCol);
+							CellAttribute doc = sheet.getCell(nRow, nCol);
 							if(doc == null || doc.getCellValue() == null){
 								continue;
 							}
@@ -285,7 +285,7 @@ public class NumberFormatHelper {
 						// Only columns past 255 are checked, from the end column down; cells at or
 						// below the limit never block the conversion.
 						for(int nCol = ez; nCol > 255; nCol--){
-							Document doc = sheet.getCell(nRow, nCol);
+							CellAttribute doc = sheet.getCell(nRow, nCol);
 							if(doc == null || doc.getCellValue() == null){
 								continue;
 							}

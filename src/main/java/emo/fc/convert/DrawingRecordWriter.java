@@ -8,7 +8,7 @@ import emo.book.model.SheetView;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.FileFormatUtil;
 import app.doors.CellRange;
-import app.doors.DoorsTable;
+import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.doors.settings.PropertyWriter;
 import emo.drawing.shape.ShapeObject;
@@ -558,7 +558,7 @@ public class DrawingRecordWriter {
         EditableObject[] objects;
         shapes = vector;
         ((AutoShapeManager) sheet.getShapeManager()).collectCellObjects();
-        DoorsTable Doors = sheet.getDoorsRecord();
+        DoorsRecord Doors = sheet.getDoorsRecord();
         int[] idsRecord = (int[]) sheet.getDoorsRecord().getIntArray(201, 43);
         if (null != idsRecord) {
             int size = idsRecord.length;
@@ -677,7 +677,7 @@ public class DrawingRecordWriter {
             int size = shapes.size();
             while (--size >= 0) {
                 EditableObject no = this.shapes.get(size);
-                DoorsTable Doors = no.getSheetRef();
+                DoorsRecord Doors = no.getSheetRef();
                 int n1 = no.getSharedAttrIndex2();
                 if (n1 >= 0 && n1 != Integer.MAX_VALUE) {
                     Doors.setValue(26, n1, null);

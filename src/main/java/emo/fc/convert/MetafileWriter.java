@@ -15,7 +15,7 @@ import app.doors.AttributeTable;
 import app.doors.ImageData;
 import emo.ebeans.ThemeColors;
 import emo.i.build.DataStream;
-import emo.editor.control.ContentObject;
+import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.EditableObject;
 import emo.fc.biff.RecordWriter;
 import emo.fc.biff.StringEncoder;
@@ -2028,7 +2028,7 @@ public class MetafileWriter {
 				int flags = 524288;
 				if (deviceType == 3 && shape != null) {
 					int subType = shape.getSubShapeType();
-					ContentObject content = shape.getContent();
+					SolidObjectEditor content = shape.getContent();
 					if ((content != null && content.hasContent() || subType <= 0 || subType >= 30) && subType != 6
 							&& subType != 8 && subType != 9 && subType != 7 && subType != 5 && subType != 1
 							&& subType != 2 && subType != 10 && subType != 3 && subType != 11 && subType != 4

@@ -1,6 +1,6 @@
 package emo.fc.convert;
 
-import emo.commonkit.StreamUtil;
+import emo.commonkit.FileFormatUtil;
 import app.doors.DoorsDocument;
 import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
@@ -165,7 +165,7 @@ public class PictureLoader {
 					// A DIB has no file header, so a 14-byte BMP header is written first.
 					dos.writeBytes(buildBitmapHeader(ds));
 				}
-				StreamUtil.transferBytes(ds, dos, dataSize);
+				FileFormatUtil.transferBytes(ds, dos, dataSize);
 			}
 			dos.mark();
 
@@ -261,7 +261,7 @@ public class PictureLoader {
 		int totalSize = ds.readVersion();
 		int sz = totalSize - ds.available();
 		// Copies the smaller of the remaining bytes and fileSize; it always returns true.
-		StreamUtil.transferBytes(ds, dos, sz<fileSize?sz:fileSize);
+		FileFormatUtil.transferBytes(ds, dos, sz<fileSize?sz:fileSize);
 		return true;
 	}
 

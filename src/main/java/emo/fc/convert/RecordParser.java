@@ -59,7 +59,6 @@ import emo.commonkit.media.PlayableMedia;
 import emo.simpletext.model.DocumentModel;
 import emo.simpletext.layout.FloatUtil;
 import emo.draw.attr.config.DrawConstants;
-import emo.editor.control.ContentObject;
 import emo.book.model.SheetView;
 import emo.fc.convert.ObjectReader;
 import emo.commonkit.BitUtil;
@@ -1953,7 +1952,7 @@ public class RecordParser {
             }
         }
 
-        ContentObject content = this.currentShape.getContentObject();
+        SolidObjectEditor content = this.currentShape.getContentObject();
         if (!(content instanceof PictureObject)) {
             return;
         }
@@ -2237,7 +2236,7 @@ public class RecordParser {
             // In mode 3, media that is currently playing has its text fill flag cleared and its
             // character style reset.
             if (((this.currentShape != null) && (this.currentShape.getKind() == 6))) {
-                ContentObject content = this.currentShape.getContentObject();
+                SolidObjectEditor content = this.currentShape.getContentObject();
                 if (((content != null) && ((content instanceof PlayableMedia)) && (((PlayableMedia)content).isPlaying()))) {
                     AttributeTable shapeAttrs = this.currentShape.getAttributes();
                     int textAttr = FillAttrKit.setFillFlag(shapeAttrs, this.currentShape.getTypeCode(), this.currentShape.getIndexE(), false);

@@ -7,7 +7,7 @@ import emo.drawing.shape.ShapeObject;
 import emo.fc.d.charfmt.FileHeader;
 import emo.fc.io.TempFileUtil;
 import emo.i.build.DataStream;
-import emo.interfaces.graphic.GraphicObject;
+import emo.editor.control.EditableObject;
 import emo.ole.embed.EmbeddedPicture;
 import emo.style.PictureObject;
 import emo.wp.model.AuxSheetUtil;
@@ -179,7 +179,7 @@ public class ShapeParser {
     }
 
 
-    public GraphicObject parseShape(PictureHeader pictureHeader, boolean z, int i) throws IOException {
+    public EditableObject parseShape(PictureHeader pictureHeader, boolean z, int i) throws IOException {
         int index = pictureHeader.getIndex();
         // A start index past the stream limit means there is no shape data to read, so null is
         // returned.
@@ -191,7 +191,7 @@ public class ShapeParser {
             boolean flag1 = checkPictureFlag();
             if (z || !flag1) {
                 ArrayList<Object> arrayList = new ArrayList<>(1);
-                GraphicObject shapeObject = null;
+                EditableObject shapeObject = null;
                 int mark = 0;
                 while (true) {
                     int available = bodyStream.available();

@@ -9,7 +9,7 @@ import emo.chart.attr.ChartObject;
 import emo.commonkit.AttrHelper;
 import emo.ebeans.basic.ColorKit;
 import emo.commonkit.FillAttrKit;
-import emo.commonkit.StreamKit;
+import emo.commonkit.FileFormatUtil;
 import emo.commonkit.TextBoxAttrKit;
 import emo.commonkit.image.ImageToFile;
 import emo.doc.attr.constants.ClassIdConstants;
@@ -461,9 +461,9 @@ public class ShapeRecordReader {
                 int imageLength = this.reader.readUnsignedByte() + 4;
                 this.reader.truncate(8);
                 if (imageLength > dataLength) {
-                    StreamKit.copy(this.reader, output, dataLength);
+                    FileFormatUtil.transferBytes(this.reader, output, dataLength);
                 } else {
-                    StreamKit.copy(this.reader, output, imageLength);
+                    FileFormatUtil.transferBytes(this.reader, output, imageLength);
                     this.reader.truncate(dataLength - imageLength);
                 }
                 int recordType = this.reader.readInt();
@@ -474,10 +474,10 @@ public class ShapeRecordReader {
                     if (remaining <= 0) {
                         this.reader.truncate(partLength);
                     } else if (remaining >= partLength) {
-                        StreamKit.copy(this.reader, output, partLength);
+                        FileFormatUtil.transferBytes(this.reader, output, partLength);
                         remaining -= partLength;
                     } else {
-                        StreamKit.copy(this.reader, output, remaining);
+                        FileFormatUtil.transferBytes(this.reader, output, remaining);
                         this.reader.truncate(partLength - remaining);
                         remaining = 0;
                     }
@@ -798,14 +798,14 @@ public class ShapeRecordReader {
                     String dataPath = FileUtil2.createTempPathInFcDir(".eof");
                     DataStream dataStream = FileUtil2.openStorage(dataPath, "", MainControl.isWeb);
                     this.reader.truncate(8);
-                    StreamKit.copy(this.reader, dataStream, recordLength - 8);
+                    FileFormatUtil.transferBytes(this.reader, dataStream, recordLength - 8);
                     while (true) {
                         int nextType = this.reader.readInt();
                         int nextLength = this.reader.readInt();
                         if (nextType != 60) {
                             break;
                         }
-                        StreamKit.copy(this.reader, dataStream, nextLength);
+                        FileFormatUtil.transferBytes(this.reader, dataStream, nextLength);
                     }
                     OleObject oleObject = new OleObject();
                     oleObject.setDataPath(dataPath);
@@ -835,7 +835,7 @@ public class ShapeRecordReader {
                     DataStream nativeStream = FileUtil2.openStorage(FileUtil2.createTempPath(".native"), "", dataLength + 4, false);
                     nativeStream.writeInt(dataLength);
                     dataStream.setFlags(0);
-                    StreamKit.copy(dataStream, nativeStream, dataLength);
+                    FileFormatUtil.transferBytes(dataStream, nativeStream, dataLength);
                     dataStream.dispose();
                     root.addChild(writer.newEntry("", 2, nativeStream, -1, 0));
                     writer.save(root, new File(FileUtil2.createTempPathInFcDir(".eof")), MainControl.isWeb);

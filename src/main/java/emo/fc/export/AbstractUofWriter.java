@@ -5641,7 +5641,7 @@ public abstract class AbstractUofWriter {
          boolean flag;
          // In mode 2 the colour is looked up through the context, and either attribute -303 or -7
          // triggers it. A null colour writes no attribute but still counts as a font attribute.
-         if (this.mode == 2 && (AttributeTextBuilder.hasAttrInContext(attrSet, -303, this.context) || AttributeTextBuilder.hasAttrInContext(attrSet, -7, this.context))) {
+         if (this.mode == 2 && (AttributeUtils.hasAttribute(attrSet, -303, this.context) || AttributeUtils.hasAttribute(attrSet, -7, this.context))) {
             com.android.a.a.g color = this.resolveColor(attrSet, this.currentStyle, false);
             if (color != null) {
                XmlElementUtil.addAttribute(fontElement, "t0095", "颜色", ColorUtil.toColorString(color));
@@ -6332,9 +6332,9 @@ public abstract class AbstractUofWriter {
             boolean select = false;
             // Attribute 16040 value 2 or 1 marks a note run; the value decides the select flag
             // passed to writeNotes.
-            if (AttributeTextBuilder.hasAttributeValue(attrs, 16040, 2, context)) {
+            if (AttributeUtils.hasAttrFlags(attrs, 16040, 2, context)) {
                 select = true;
-            } else if (AttributeTextBuilder.hasAttributeValue(attrs, 16040, 1, context)) {
+            } else if (AttributeUtils.hasAttrFlags(attrs, 16040, 1, context)) {
                 select = false;
             } else {
                 write = false;

@@ -1106,7 +1106,7 @@ public class ChartXmlLoader {
 					// list, so this later color wins.
 					if ("g0034".equals(itemTag)) {
 						itemTag = tag3.getText();
-						if (StyleParser.hasValue(itemTag) && !"auto".equals(itemTag)) {
+						if (StyleParser.hasText(itemTag) && !"auto".equals(itemTag)) {
 							chars.setFontColor(ColorUtil.parseColor(itemTag));
 							chars.setFontColorDefined(true);
 						}

@@ -2771,7 +2771,7 @@ public abstract class AbstractUofWriter{
 			boolean bool = false;
 			// Attribute 16040 with value 2 or 1 routes the text to writeNoteRuns; the boolean
 			// tells the two values apart.
-			if (AttributeTextBuilder.hasAttrValue(arg1, 16040, 2, this.layoutContext)) {
+			if (AttributeUtils.hasAttrFlags(arg1, 16040, 2, this.layoutContext)) {
 				bool = true;
 				writeNoteRuns(localElement, arg3, arg2, arg1, bool);
 			} else if (AttributeTextBuilder
@@ -4951,7 +4951,7 @@ public abstract class AbstractUofWriter{
 		// Only in mode 1 without autoSize is a based-on style used as the comparison base;
 		// otherwise attrCollector is the base.
 		if (exportMode == 1 && !autoSize) {
-			if (AttributeTextBuilder.hasOwnAttribute(attr, -307, this.layoutContext)) {
+			if (AttributeUtils.hasAttribute(attr, -307, this.layoutContext)) {
 				int id = this.styleManager.getBasedStyle(attr);
 				if (id > -1) {
 					// Based-on styles are cached by id so each style's attribute set is built once

@@ -55,7 +55,7 @@ import emo.table.model.FTModel;
 import com.android.a.a.g;
 import emo.simpletext.model.TextRange;
 import emo.fc.util.ExceptionLogger;
-import emo.fc.mapping.ValueMaps;
+import emo.fc.ooxml.OoxConstants;
 import emo.fc.ooxml.StyleUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.commonkit.ConstantPool;
@@ -2741,7 +2741,7 @@ public class DocxTableReader {
                     lineType = -1;
                 }
             } else if (!"nil".equalsIgnoreCase(val)) {
-                lineType = ValueMaps.lookup(NameTables.borderStyles, val);
+                lineType = ColorUtil.indexOf(OoxConstants.borderStyles, val);
             }
 
         } else {

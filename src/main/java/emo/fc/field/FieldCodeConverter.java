@@ -16,7 +16,6 @@ import emo.fc.html.ParaState;
 import emo.fc.field.StyleParser;
 import emo.fc.loader.ShapeSnapshot;
 import emo.fc.d.charfmt.DocFormatConstants;
-import emo.commonkit.font.FontInfo;
 import emo.fc.para.CellUtil;
 import emo.fc.para.Layout2;
 import emo.fc.ooxml.RelationResolver;
@@ -48,7 +47,6 @@ import emo.doc.model.Paragraph;
 import emo.simpletext.model.ComposeElement;
 import app.wp.control.TextObject;
 import emo.wp.model.WpTextUtils;
-import emo.simpletext.model.TextUtil;
 import emo.fc.export.ColorUtil;
 import emo.sheet.Cell;
 import emo.fc.oox.notes.PropertySet;
@@ -56,7 +54,6 @@ import emo.resource.label.MiscLabels;
 import emo.table.model.FTModel;
 import emo.interfacekit.table.TableUtils;
 import emo.commonkit.ConstantPool;
-import app.doors.DoorsTable;
 import app.doors.IntHashtable2;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import java.util.ArrayList;
@@ -64,12 +61,10 @@ import emo.book.model.CellAttribute;
 import emo.commonkit.format.NumberParser;
 import emo.fc.html.PresetTables;
 import emo.fc.common.StringUtil;
-import emo.fc.para.ConvertUtil;
 import emo.fc.para.FileUtil2;
 import emo.fc.para.PositionRegistry;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.formField.FormFieldHandler;
-import emo.data.attr.constants.TextMarks;
 import emo.fc.ooxml.OoxConstants;
 import emo.resource.object.file.PropertiesConstantsObj;
 import emo.wp.funcs.bookmark.Bookmark;
@@ -77,7 +72,6 @@ import emo.wp.pastelink.LinkRangeHandler;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import app.doors.DocumentRegistry;
-import emo.fc.html.TextCheck;
 import emo.fc.ooxml.Relation;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.layout.LayoutSettings;
@@ -107,7 +101,7 @@ public class FieldCodeConverter {
 	private int shapeIndex;
 	private DrawingReader oxEquationInfo;
 	private boolean cellPending;
-	private FontInfo fontInfoHolder;
+	private emo.fc.d.charfmt.TextStyle fontInfoHolder; // choice: the type of ShapeSnapshot.shapeRef, the only value it holds
 	private boolean hasUnitedChar;
 	private int columnCount;
 	private int footerCount;
@@ -1494,7 +1488,7 @@ public class FieldCodeConverter {
 					String childrenElementName = childrenElement.getName();
 					if (tableStyle != null && "cnfStyle".equalsIgnoreCase(childrenElementName)) {
 						String str_val = childrenElement.attributeValue("val");
-						boolean operate = TextUtil.hasText(str_val);
+						boolean operate = StringUtil.hasText(str_val);
 						if (operate == true) {
 							// the digits of the value select which table style part applies to the cell
 							try {
@@ -1543,10 +1537,10 @@ public class FieldCodeConverter {
 						}
 					} else if ("tcW".equalsIgnoreCase(childrenElementName)) {
 						String str_val = childrenElement.attributeValue("type");
-						if (TextUtil.hasText(str_val)) {
+						if (StringUtil.hasText(str_val)) {
 							if ("dxa".equalsIgnoreCase(str_val)) {
 								str_val = childrenElement.attributeValue("w");
-								if (TextUtil.hasText(str_val)) {
+								if (StringUtil.hasText(str_val)) {
 									int val = NumberParser2.parseInt(str_val, 0);
 									if (val > 31680)
 										val = 31680;
@@ -1561,7 +1555,7 @@ public class FieldCodeConverter {
 								cellProps.clearRange(currentRow, currentCol, 16266, 1);
 							
 								str_val = childrenElement.attributeValue("w");
-								if (TextUtil.hasText(str_val)) {
+								if (StringUtil.hasText(str_val)) {
 									int val = NumberParser2.parseInt(str_val, 0);
 									if (val > 30000)
 										val = 30000;
@@ -1574,7 +1568,7 @@ public class FieldCodeConverter {
 						continue;
 					} else if ("vAlign".equalsIgnoreCase(childrenElementName)) {
 						String str_val = childrenElement.attributeValue("val");
-						if (TextUtil.hasText(str_val)) {
+						if (StringUtil.hasText(str_val)) {
 							if ("top".equalsIgnoreCase(str_val)) {
 								cellAttrs.hasTextDirection = true;
 								cellAttrs.textDirection = 0;
@@ -1589,7 +1583,7 @@ public class FieldCodeConverter {
 						}
 					} else if ("gridSpan".equalsIgnoreCase(childrenElementName)) {
 						String str_val = childrenElement.attributeValue("val");
-						if (TextUtil.hasText(str_val)) {
+						if (StringUtil.hasText(str_val)) {
 							int val = NumberParser2.parseInt(str_val, 1);
 							if (val > 1) {
 								if (currentCellRange == null) {
@@ -1607,7 +1601,7 @@ public class FieldCodeConverter {
 					} else if ("vMerge".equalsIgnoreCase(childrenElementName)) {
 						String str_val = childrenElement.attributeValue("val");
 						boolean operate = true;
-						if (TextUtil.hasText(str_val) && "restart".equalsIgnoreCase(str_val))
+						if (StringUtil.hasText(str_val) && "restart".equalsIgnoreCase(str_val))
 							operate = true;
 						else
 							operate = false;
@@ -1658,7 +1652,7 @@ public class FieldCodeConverter {
 					} else if ("hMerge".equalsIgnoreCase(childrenElementName)) {
 						String str_val = childrenElement.attributeValue("val");
 						boolean operate = true;
-						if (TextUtil.hasText(str_val) && "restart".equalsIgnoreCase(str_val))
+						if (StringUtil.hasText(str_val) && "restart".equalsIgnoreCase(str_val))
 							operate = true;
 						else
 							operate = false;
@@ -1709,7 +1703,7 @@ public class FieldCodeConverter {
 						continue;
 					} else if ("textDirection".equalsIgnoreCase(childrenElementName)) {
 						String str_val = childrenElement.attributeValue("val");
-						if (TextUtil.hasText(str_val)) {
+						if (StringUtil.hasText(str_val)) {
 							if ("btLr".equalsIgnoreCase(str_val)) {
 								cellAttrs.hasCharset = true;
 								cellAttrs.charset = 2;
@@ -2485,7 +2479,7 @@ public class FieldCodeConverter {
     }
 
     private void loadHeader(String part, int kind, int section, SimpleAttributeSet attrs) {
-        boolean hasPart = emo.fc.html.TextChecker.hasText(part);
+        boolean hasPart = StringUtil.hasText(part);
         int missing = 0;
         boolean flag = true;
         if (hasPart) {
@@ -2698,7 +2692,7 @@ public class FieldCodeConverter {
 
     private void parseBorder(Element element, int side, boolean flag) {
         String value = element.attributeValue("val");
-        boolean hasValue = emo.fc.html.TextChecker.hasText(value);
+        boolean hasValue = StringUtil.hasText(value);
         // -2 stays for "nil" and for "none" when flag is false; a missing val means style 0, and
         // "none" with flag set means -1, which leaves the method before any side is written.
         int styleCode = -2;
@@ -2717,12 +2711,12 @@ public class FieldCodeConverter {
         int width;
         // A width that is missing, unparsable, below 1 or above 48 falls back to 2; it is then
         // divided by 8, so a size of 4 becomes 0.5 and the fallback 2 becomes 0.25.
-        if (!emo.fc.html.TextChecker.hasText(sizeText) || (width = NumberParser2.parseInt(sizeText, 0)) < 1 || width > 48) {
+        if (!StringUtil.hasText(sizeText) || (width = NumberParser2.parseInt(sizeText, 0)) < 1 || width > 48) {
             width = 2;
         }
         String colorText = element.attributeValue("color");
         com.android.a.a.g color;
-        if (emo.fc.html.TextChecker.hasText(colorText)) {
+        if (StringUtil.hasText(colorText)) {
             color = colorResolver.getColor(colorText);
         } else {
             color = null;
@@ -2962,7 +2956,7 @@ public class FieldCodeConverter {
         if (kind == 0) {
             String id = element.attributeValue("id");
             String name = element.attributeValue("name");
-            if (emo.fc.html.TextChecker.hasText(id) && emo.fc.html.TextChecker.hasText(name)) {
+            if (StringUtil.hasText(id) && StringUtil.hasText(name)) {
                 bookmarkIds.add(id);
                 bookmarkNames.add(name);
                 // A start is recorded only when both id and name are present; an end needs only an
@@ -2970,7 +2964,7 @@ public class FieldCodeConverter {
                 bookmarkStarts.put(id, currentPosition);
                 String colFirst = element.attributeValue("colFirst");
                 String colLast = element.attributeValue("colLast");
-                if (emo.fc.html.TextChecker.hasText(colFirst) && emo.fc.html.TextChecker.hasText(colLast)) {
+                if (StringUtil.hasText(colFirst) && StringUtil.hasText(colLast)) {
                     // The column values are parsed but the results are not stored.
                     NumberParser2.parseInt(colFirst, 0);
                     NumberParser2.parseInt(colLast, 0);
@@ -2978,7 +2972,7 @@ public class FieldCodeConverter {
             }
         } else {
             String id = element.attributeValue("id");
-            if (emo.fc.html.TextChecker.hasText(id)) {
+            if (StringUtil.hasText(id)) {
                 bookmarkEnds.put(id, currentPosition);
             }
         }
@@ -3015,7 +3009,7 @@ public class FieldCodeConverter {
     }
 
     private void loadFooter(String part, int kind, int section, SimpleAttributeSet attrs) {
-        boolean hasPart = emo.fc.html.TextChecker.hasText(part);
+        boolean hasPart = StringUtil.hasText(part);
         int missing = 0;
         boolean flag = true;
         if (hasPart) {
@@ -3077,7 +3071,7 @@ public class FieldCodeConverter {
     private static final int NOTE_TEXT_TYPE_AUTO = 1;
     private static final int NOTE_TEXT_TYPE_MARK = 2;
     protected boolean active;
-    protected DoorsTable doorsTable;
+    protected DoorsRecord doorsTable; // choice: DoorsTable joined to DoorsRecord, as DrawingRecordWriter holds getSheetRef()'s record
     protected long lastPosition;
     private RelationResolver extraPart;
     protected int version = 111;
@@ -4023,7 +4017,7 @@ public class FieldCodeConverter {
                 if (!hasStyles) {
                     if (this.fontInfoHolder != null) {
                         this.styleManager.setAttributes(lastParaAttrs,
-                                ConvertUtil.toAttributes(this.fontInfoHolder));
+                                emo.fc.para.CellUtil.attributesOf(this.fontInfoHolder));
                     }
                 }
                 this.fontInfoHolder = null;
@@ -4682,7 +4676,7 @@ public class FieldCodeConverter {
 			// The comment mark is written as hidden text. currentRun is then restored so the
 			// hidden attribute does not spread to the text that follows.
 			attrStyleManager.setCommentHidden(currentRun, true);
-			appendText(TextMarks.COMMENT_MARK);
+			appendText(ExportConstants.COMMENT_MARK);
 			currentRun = temp;
 		}
 	}
@@ -5118,7 +5112,7 @@ public class FieldCodeConverter {
             }
 
             String docBackground = this.baseStyle.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
-            if (!TextCheck.hasText(docBackground)) {
+            if (!StringUtil.hasText(docBackground)) {
                 DoorsDocument doorsDocument = null;
                 return doorsDocument;
             }
@@ -5162,7 +5156,7 @@ public class FieldCodeConverter {
             }
 
             relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/numbering");
-            if (TextCheck.hasText(relationTarget)) {
+            if (StringUtil.hasText(relationTarget)) {
                 relationTarget = "word/" + relationTarget;
                 Element numberingElement = findPart(relationTarget, "numbering");
                 if (numberingElement != null) {
@@ -5174,7 +5168,7 @@ public class FieldCodeConverter {
             }
 
             relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles");
-            if (TextCheck.hasText(relationTarget)) {
+            if (StringUtil.hasText(relationTarget)) {
                 Element stylesElement = findPart("word/" + relationTarget, "styles");
                 if (stylesElement != null) {
                     this.fieldAccess.parseStyles(stylesElement);
@@ -5184,7 +5178,7 @@ public class FieldCodeConverter {
             // Runs after styles are parsed and before settings and content are read.
             AttributeTextBuilder.prepare(this.wpDocument);
             relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings");
-            if (TextCheck.hasText(relationTarget)) {
+            if (StringUtil.hasText(relationTarget)) {
                 Element settingsElement = findPart("word/" + relationTarget, "settings");
                 if (settingsElement != null) {
                     this.fieldAccess.parseSettings(settingsElement);
@@ -5192,7 +5186,7 @@ public class FieldCodeConverter {
             }
 
             relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/footnotes");
-            if (TextCheck.hasText(relationTarget)) {
+            if (StringUtil.hasText(relationTarget)) {
                 relationTarget = "word/" + relationTarget;
                 Element footnotesElement = findPart(relationTarget, "footnotes");
                 if (footnotesElement != null) {
@@ -5204,7 +5198,7 @@ public class FieldCodeConverter {
             }
 
             relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/endnotes");
-            if (TextCheck.hasText(relationTarget)) {
+            if (StringUtil.hasText(relationTarget)) {
                 relationTarget = "word/" + relationTarget;
                 Element endnotesElement = findPart(relationTarget, "endnotes");
                 if (endnotesElement != null) {
@@ -5214,7 +5208,7 @@ public class FieldCodeConverter {
             }
 
             relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments");
-            if (TextCheck.hasText(relationTarget)) {
+            if (StringUtil.hasText(relationTarget)) {
                 relationTarget = "word/" + relationTarget;
                 Element commentsElement = findPart(relationTarget, "comments");
                 if (commentsElement != null) {
@@ -5337,7 +5331,7 @@ public class FieldCodeConverter {
 					String id = child.attributeValue("Id");
 					String type = child.attributeValue("Type");
 					String target = child.attributeValue("Target");
-					if ((TextCheck.hasText(id)) && (TextCheck.hasText(type)) && (TextCheck.hasText(target)))
+					if ((StringUtil.hasText(id)) && (StringUtil.hasText(type)) && (StringUtil.hasText(target)))
 						rel.addRelation(id, type, target, child.attributeValue("TargetMode"));
 				}
 		}
@@ -5353,7 +5347,7 @@ public class FieldCodeConverter {
 		if (relation == null)
 			return null;
 		String target = relation.getTarget();
-		if (!TextCheck.hasText(target))
+		if (!StringUtil.hasText(target))
 			return null;
 		// Part names here carry a leading slash, while findPart elsewhere is called with "word/"
 		// and no slash.

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.font.FontDescriptor;
-import emo.commonkit.font.FontRegistry;
+import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.format.NumberParser2;
 import emo.doc.attr.common.DefaultAttrs;
 import app.doors.AttributeTable;
@@ -17,10 +17,9 @@ import emo.fc.common.StringUtil;
 import emo.fc.d.charfmt.DocFormatConstants;
 import emo.fc.doc.attr.FrameProperties;
 import emo.fc.loader.GrowableCharBuffer;
-import emo.fc.doc.text.StyleDefinition;
+import emo.fc.loader.RunState; // choice: StyleDefinition joined to the style entry: pendingBreak = character style, visible = autoRedefine, start = next-style hash, model = attributes (as DocumentSettingsLoader reads it)
 import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.OoxConstants;
-import emo.fc.ooxml.OoxUtil;
 import emo.fc.ooxml.Relation;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.oox.notes.PropertyGroups;
@@ -164,11 +163,11 @@ public class StyleParser {
                 return;
             }
 
-            StyleDefinition definition = new StyleDefinition();
+            RunState definition = new RunState();
             String type = style.attributeValue("type");
             if (StringUtil.hasText(type)) {
                 if ("character".equalsIgnoreCase(type)) {
-                    definition.isCharacterStyle = true;
+                    definition.pendingBreak = true;
                 } else {
                     // Table styles are kept as PropertyGroups in tableStyleProps. They never
                     // receive a paragraph style id.
@@ -196,7 +195,7 @@ public class StyleParser {
                 // A character style linked to another style takes that style's id instead of
                 // getting its own entry. Its element is dropped, and no StyleDefinition is stored
                 // for it.
-                if (definition.isCharacterStyle) {
+                if (definition.pendingBreak) {
                     for (int i = 0; i < size; ++i) {
                         Element child = (Element) children.get(i);
                         if (child != null && "link".equalsIgnoreCase(child.getName())) {
@@ -253,7 +252,7 @@ public class StyleParser {
                 // Document defaults apply only to paragraph styles that have no resolvable
                 // basedOn. Character styles never get them, and derived styles inherit them
                 // through their base.
-                if (!hasAttrs && !definition.isCharacterStyle && this.hasDocDefaults) {
+                if (!hasAttrs && !definition.pendingBreak && this.hasDocDefaults) {
                     this.currentAttrs.applyAttributes(this.defaultStyleAttrs);
                     hasAttrs = true;
                 }
@@ -314,10 +313,10 @@ public class StyleParser {
                         } else if ("next".equalsIgnoreCase(name)) {
                             String value = child.attributeValue("val");
                             if (StringUtil.hasText(value)) {
-                                definition.nextStyleHash = value.hashCode();
+                                definition.start = value.hashCode();
                             }
                         } else if ("autoRedefine".equalsIgnoreCase(name)) {
-                            definition.autoRedefine = true;
+                            definition.visible = true;
                         } else if ("pPr".equalsIgnoreCase(name)) {
                             // Paragraph and run properties are parsed with isStyle=true. That
                             // leaves the results accumulated in currentAttrs, and they are
@@ -348,12 +347,12 @@ public class StyleParser {
                     // currentAttrs is shared scratch state. It must be cleared here, otherwise the
                     // next style would inherit these attributes.
                     attrs = this.currentAttrs.toArray();
-                    definition.attributes.setAttributes(attrs);
+                    definition.model.setAttributes(attrs);
                     this.currentAttrs.clear();
                     // The font size of style 0 becomes defaultFontSize. parseSectionProps later
                     // uses it as the base character pitch of the document grid.
                     if (styleId == 0) {
-                        this.defaultFontSize = this.styleModel.getFontSize(definition.attributes);
+                        this.defaultFontSize = this.styleModel.getFontSize(definition.model);
                     }
                 } else {
                     attrs = null;
@@ -368,7 +367,7 @@ public class StyleParser {
                 attrs = null;
             }
 
-            if (!definition.isCharacterStyle && isDefault) {
+            if (!definition.pendingBreak && isDefault) {
                 this.defaultParaStyleId = styleId;
             }
 
@@ -1669,16 +1668,16 @@ public class StyleParser {
         String[] names = new String[this.styleCount];
 
         for (int id : ids) {
-            StyleDefinition definition = (StyleDefinition) this.styleDefsById.get(id);
+            RunState definition = (RunState) this.styleDefsById.get(id);
             String prefixed;
-            if (definition.isCharacterStyle) {
-                if (definition.autoRedefine) {
+            if (definition.pendingBreak) {
+                if (definition.visible) {
                     prefixed = Integer.toString(2) + definition.name;
                 } else {
                     prefixed = Integer.toString(0) + definition.name;
                 }
             } else {
-                if (definition.autoRedefine) {
+                if (definition.visible) {
                     prefixed = Integer.toString(3) + definition.name;
                 } else {
                     prefixed = Integer.toString(1) + definition.name;
@@ -1688,14 +1687,14 @@ public class StyleParser {
             definition.name = prefixed;
             names[id] = definition.name;
             Integer next;
-            if (definition.nextStyleHash != -1 && (next = (Integer) this.styleIdByHash.get(definition.nextStyleHash)) != null && next.intValue() >= 0
+            if (definition.start != -1 && (next = (Integer) this.styleIdByHash.get(definition.start)) != null && next.intValue() >= 0
                     && this.styleDefsById.containsKey(next.intValue())) {
-                this.styleModel.setFollowStyle(definition.attributes, next);
+                this.styleModel.setFollowStyle(definition.model, next);
             } else {
-                this.styleModel.setFollowStyle(definition.attributes, id);
+                this.styleModel.setFollowStyle(definition.model, id);
             }
 
-            this.styleWriter.put(50, id + 2, definition.attributes.getAttributes(this.document));
+            this.styleWriter.put(50, id + 2, definition.model.getAttributes(this.document));
         }
 
         // The names array is indexed by style id. Ids with no definition stay null.
@@ -2120,7 +2119,7 @@ public class StyleParser {
         // When inherited tabs exist, new stops and clears are merged into them instead of
         // replacing them.
         if (existingTabs != null && (clearPositions != null || packed != null)) {
-            packed = OoxUtil.mergeTabStops(packed, clearPositions, existingTabs);
+            packed = emo.fc.oox.ColorUtil.mergeByPosition(packed, clearPositions, existingTabs);
         }
 
         if (packed != null) {
@@ -2474,7 +2473,7 @@ public class StyleParser {
                         } else if ("charset".equalsIgnoreCase(childName)) {
                             String value = child.attributeValue("val");
                             if (StringUtil.hasText(value)) {
-                                charset = (byte) OoxUtil.parseInt("0x".concat(value), 0);
+                                charset = (byte) ColorUtil.parseHex("0x".concat(value), 0);
                             }
                         } else if ("family".equalsIgnoreCase(childName)) {
                             String value = child.attributeValue("val");
@@ -2488,7 +2487,7 @@ public class StyleParser {
                             signature[0] = charset;
                             String usb0 = child.attributeValue("usb0");
                             if (StringUtil.hasText(usb0)) {
-                                int bits = OoxUtil.parseInt("0x".concat(usb0), 0);
+                                int bits = ColorUtil.parseHex("0x".concat(usb0), 0);
                                 signature[1] = (byte) (bits >> 24 & 0xff);
                                 signature[2] = (byte) (bits >> 16 & 0xff);
                                 signature[3] = (byte) (bits >> 8 & 0xff);
@@ -2497,7 +2496,7 @@ public class StyleParser {
 
                             String usb1 = child.attributeValue("usb1");
                             if (StringUtil.hasText(usb1)) {
-                                int bits = OoxUtil.parseInt("0x".concat(usb1), 0);
+                                int bits = ColorUtil.parseHex("0x".concat(usb1), 0);
                                 signature[5] = (byte) (bits >> 24 & 0xff);
                                 signature[6] = (byte) (bits >> 16 & 0xff);
                                 signature[7] = (byte) (bits >> 8 & 0xff);
@@ -2506,7 +2505,7 @@ public class StyleParser {
 
                             String usb2 = child.attributeValue("usb2");
                             if (StringUtil.hasText(usb2)) {
-                                int bits = OoxUtil.parseInt("0x".concat(usb2), 0);
+                                int bits = ColorUtil.parseHex("0x".concat(usb2), 0);
                                 signature[9] = (byte) (bits >> 24 & 0xff);
                                 signature[10] = (byte) (bits >> 16 & 0xff);
                                 signature[11] = (byte) (bits >> 8 & 0xff);
@@ -2515,7 +2514,7 @@ public class StyleParser {
 
                             String usb3 = child.attributeValue("usb3");
                             if (StringUtil.hasText(usb3)) {
-                                int bits = OoxUtil.parseInt("0x".concat(usb3), 0);
+                                int bits = ColorUtil.parseHex("0x".concat(usb3), 0);
                                 signature[13] = (byte) (bits >> 24 & 0xff);
                                 signature[14] = (byte) (bits >> 16 & 0xff);
                                 signature[15] = (byte) (bits >> 8 & 0xff);
@@ -2524,7 +2523,7 @@ public class StyleParser {
 
                             String csb0 = child.attributeValue("csb0");
                             if (StringUtil.hasText(csb0)) {
-                                int bits = OoxUtil.parseInt("0x".concat(csb0), 0);
+                                int bits = ColorUtil.parseHex("0x".concat(csb0), 0);
                                 signature[17] = (byte) (bits >> 24 & 0xff);
                                 signature[18] = (byte) (bits >> 16 & 0xff);
                                 signature[19] = (byte) (bits >> 8 & 0xff);
@@ -2533,7 +2532,7 @@ public class StyleParser {
 
                             String csb1 = child.attributeValue("csb1");
                             if (StringUtil.hasText(csb1)) {
-                                int bits = OoxUtil.parseInt("0x".concat(csb1), 0);
+                                int bits = ColorUtil.parseHex("0x".concat(csb1), 0);
                                 signature[21] = (byte) (bits >> 24 & 0xff);
                                 signature[22] = (byte) (bits >> 16 & 0xff);
                                 signature[23] = (byte) (bits >> 8 & 0xff);
@@ -3417,14 +3416,14 @@ public class StyleParser {
                 } else if (!firstLineCharsNonZero && indentType == 2) {
                     float currentLeft = this.currentAttrs.getLeftIndent();
                     int styleIndex = this.currentAttrs.getStyleIndex();
-                    StyleDefinition definition;
+                    RunState definition;
                     boolean applied;
                     // This applies only to hanging indents. A paragraph that inherits a hanging
                     // indent from its style adds the style's special indent value.
                     if (styleIndex >= 0 && styleIndex < this.styleCount
-                            && (definition = (StyleDefinition) this.styleDefsById.get(styleIndex)) != null
-                            && this.styleModel.getParaSpecialIndentType(definition.attributes) == 2) {
-                        this.currentAttrs.setLeftIndent(this.styleModel.getParaSpecialIndentValue(definition.attributes) + currentLeft + firstLine / 20.0F);
+                            && (definition = (RunState) this.styleDefsById.get(styleIndex)) != null
+                            && this.styleModel.getParaSpecialIndentType(definition.model) == 2) {
+                        this.currentAttrs.setLeftIndent(this.styleModel.getParaSpecialIndentValue(definition.model) + currentLeft + firstLine / 20.0F);
                         applied = true;
                     } else {
                         applied = false;
@@ -4506,7 +4505,7 @@ public class StyleParser {
                     fonts[i] = this.fontTable.get(this.usedFontNames.get(i));
                 }
 
-                FontRegistry.registerFonts(this.docContext, fonts);
+                FontNameUtil.registerFonts(this.docContext, fonts);
             }
         }
 

@@ -2,40 +2,40 @@ package emo.fc.field;
 
 import android.util.Base64;
 
-import emo.commonkit.AttributeHelper;
+import emo.commonkit.FillAttrKit;
 import emo.commonkit.font.FontDescriptor;
-import emo.commonkit.font.FontRegistry;
+import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.format.NumberParser2;
-import emo.doc.attr.common.AttributeConstants;
+import emo.doc.attr.common.DefaultAttrs;
 import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
-import emo.doors.options.FieldOptions;
-import emo.doors.options.PreviewOptions;
+import emo.doors.settings.AppSettings;
+import emo.doors.settings.PropertyWriter;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.loader.GrowableCharBuffer;
 import emo.fc.loader.RunState;
 import emo.fc.doc.attr.FrameProperties;
-import emo.fc.data.props.NumberFormats;
+import emo.fc.d.charfmt.DocFormatConstants;
 import emo.fc.html.StyleParser;
 import emo.fc.ooxml.OoxConstants;
-import emo.fc.ooxml.OoxHelper;
+import emo.fc.oox.ColorUtil;
 import emo.fc.oox.notes.PropertyGroups;
 import emo.fc.oox.notes.PropertySet;
 import emo.fc.para.CellUtil;
 import emo.fc.para.FileUtil2;
 import emo.fc.para.ParaAttributes;
 import emo.chart.edit.ArrayUtil;
-import emo.print.page.PaperSizes;
+import emo.ole.convert.PageSettings;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.style.list.ListDefinition;
+import emo.simpletext.style.RangeStyle;
 import emo.style.TextStyle;
-import emo.simpletext.style.view.ViewSettings;
+import emo.simpletext.table.zoom.ZoomData2;
 import emo.api.table.model.CellAttributes;
 import emo.style.IntArrayList;
 import emo.style.page.PageNumberInfo;
-import emo.wp.common.border.BorderUtil;
+import emo.wp.border.BorderShadingUtil;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
@@ -90,7 +90,7 @@ public class StyleParser2 {
             String attributeValue = element.attributeValue("type");
             if (StyleParser.hasText(attributeValue)) {
                 if ("character".equalsIgnoreCase(attributeValue)) {
-                    f.character = true;
+                    f.pendingBreak = true;
                 } else {
                     // Table styles take a separate path and are stored only in tableStyles, so
                     // they never get a paragraph style index.
@@ -122,7 +122,7 @@ public class StyleParser2 {
                 boolean b3 = false;
                 // A character style linked to another style reuses that style's index instead of
                 // getting its own.
-                if (f.character) {
+                if (f.pendingBreak) {
                     for (int j = 0; j < i; ++j) {
                         Element element2 = (Element) elements.get(j);
                         if (element2 != null) {
@@ -240,10 +240,10 @@ public class StyleParser2 {
                             if (StyleParser.hasText(attributeValue6)) {
                                 // Only the hash is kept; finishStyles turns it into an index
                                 // through styleIdMap once every style has been resolved.
-                                f.nextStyle = attributeValue6.hashCode();
+                                f.start = attributeValue6.hashCode();
                             }
                         } else if ("autoRedefine".equalsIgnoreCase(name)) {
-                            f.autoRedefine = true;
+                            f.visible = true;
                         } else if ("pPr".equalsIgnoreCase(name)) {
                             b2 = true;
                             // styleOnly is true, so paragraphAttrs is filled but not reset, and
@@ -273,12 +273,12 @@ public class StyleParser2 {
                     // Reads everything gathered so far and resets the shared paragraphAttrs so the
                     // next style starts empty.
                     a = this.paragraphAttrs.toArray();
-                    f.attributes.setAttributes(a);
+                    f.model.setAttributes(a);
                     this.paragraphAttrs.clear();
                     // Index 0 is the default style; its font size later serves as the base for the
                     // document-grid character pitch in parseSection.
                     if (nextStyleId == 0) {
-                        this.defaultFontSize = this.styleAccessor.getFontSize(f.attributes);
+                        this.defaultFontSize = this.styleAccessor.getFontSize(f.model);
                     }
                 } else {
                     a = null;
@@ -290,7 +290,7 @@ public class StyleParser2 {
             } else {
                 a = null;
             }
-            if (!f.character && b) {
+            if (!f.pendingBreak && b) {
                 this.defaultParaStyleId = nextStyleId;
             }
             if (a != null) {
@@ -375,7 +375,7 @@ public class StyleParser2 {
         this.tableStyles = new IntHashtable2(12);
         this.numIdMap = new IntHashtable2(12);
         this.settings = new ParaAttributes();
-        this.documentStyle = new SimpleAttributeSet(AttributeConstants.EMPTY);
+        this.documentStyle = new SimpleAttributeSet(DefaultAttrs.emptyAttrs);
         // Default font size in points, used for the grid character pitch when no style with index
         // 0 sets one.
         this.defaultFontSize = 10.5f;
@@ -782,7 +782,7 @@ public class StyleParser2 {
                 } else if ("pPr".equalsIgnoreCase(name)) {
                     applyTabsAndIndent(level, child);
                 } else if ("rPr".equalsIgnoreCase(name)) {
-                    SimpleAttributeSet runAttrs = new SimpleAttributeSet(AttributeConstants.EMPTY);
+                    SimpleAttributeSet runAttrs = new SimpleAttributeSet(DefaultAttrs.emptyAttrs);
                     parseRunProperties(child, runAttrs, false);
                     level.setRunAttributes(runAttrs.getAttributes(wpDocument));
                 }
@@ -1003,7 +1003,7 @@ public class StyleParser2 {
         }
         Element paraProps = content.element("pPr");
         if (paraProps != null) {
-            SimpleAttributeSet previous = new SimpleAttributeSet(AttributeConstants.EMPTY);
+            SimpleAttributeSet previous = new SimpleAttributeSet(DefaultAttrs.emptyAttrs);
             parseParaProperties(paraProps, previous, null, false);
             // With no base style in the old properties, style 0 is assumed so that the diff does
             // not report a change of style.
@@ -1032,11 +1032,11 @@ public class StyleParser2 {
             // An unknown style or a width of zero or less gives the empty set, which clears that
             // edge.
             if (style == -1) {
-                return AttributeConstants.EMPTY;
+                return DefaultAttrs.emptyAttrs;
             }
             float width = NumberParser2.parseInt(element.attributeValue("sz"), 0);
             if (width <= 0.0F) {
-                return AttributeConstants.EMPTY;
+                return DefaultAttrs.emptyAttrs;
             }
             borderParams.setBorderWidth(width / 8.0F);
             String space = element.attributeValue("space");
@@ -1064,7 +1064,7 @@ public class StyleParser2 {
                 // With a shadow, only the bottom and right edges switch to the shadow form of the
                 // style.
                 if (side == 2 || side == 3) {
-                    style = BorderUtil.toShadowStyle(style);
+                    style = BorderShadingUtil.toLineType(style);
                 }
             } else {
                 shadingParams.setBorderShadow(false);
@@ -1072,7 +1072,7 @@ public class StyleParser2 {
             borderParams.setBorderStyle(style);
             return borderParams.toArray();
         }
-        return AttributeConstants.EMPTY;
+        return DefaultAttrs.emptyAttrs;
     }
 
     // maps the hash of a built-in style id to its style index, 4094 when not built in
@@ -1370,7 +1370,7 @@ public class StyleParser2 {
         }
         Element runProps = content.element("rPr");
         if (runProps != null) {
-            SimpleAttributeSet previous = new SimpleAttributeSet(AttributeConstants.EMPTY);
+            SimpleAttributeSet previous = new SimpleAttributeSet(DefaultAttrs.emptyAttrs);
             parseRunProperties(runProps, previous, false);
             short[] current = attrs.getAttributes(wpDocument);
             short[] old = previous.getAttributes(wpDocument);
@@ -1457,7 +1457,7 @@ public class StyleParser2 {
     private String pageNumberFormat(String value) {
         int found = ArrayUtil.indexOf(WordMLConstants.pageNumberFormats, value);
         int index = found == -1 ? 0 : found;
-        return " " + NumberFormats.names[index];
+        return " " + DocFormatConstants.fieldSwitches[index];
     }
 
     /**
@@ -1497,13 +1497,13 @@ public class StyleParser2 {
             String prefixed;
             // Prefix digit: 0 character, 1 paragraph, 2 character with autoRedefine, 3 paragraph
             // with autoRedefine. For example a paragraph style "Title" becomes "1Title".
-            if (entry.character) {
-                if (entry.autoRedefine) {
+            if (entry.pendingBreak) {
+                if (entry.visible) {
                     prefixed = Integer.toString(2) + entry.name;
                 } else {
                     prefixed = Integer.toString(0) + entry.name;
                 }
-            } else if (entry.autoRedefine) {
+            } else if (entry.visible) {
                 prefixed = Integer.toString(3) + entry.name;
             } else {
                 prefixed = Integer.toString(1) + entry.name;
@@ -1513,15 +1513,15 @@ public class StyleParser2 {
             Integer next;
             // The follow style is used only when its id resolved to a stored style; otherwise the
             // style follows itself.
-            if (entry.nextStyle != -1 && (next = (Integer) styleIdMap.get(entry.nextStyle)) != null && next.intValue() >= 0
+            if (entry.start != -1 && (next = (Integer) styleIdMap.get(entry.start)) != null && next.intValue() >= 0
                     && styleList.containsKey(next.intValue())) {
-                styleAccessor.setFollowStyle(entry.attributes, next);
+                styleAccessor.setFollowStyle(entry.model, next);
             } else {
-                styleAccessor.setFollowStyle(entry.attributes, index);
+                styleAccessor.setFollowStyle(entry.model, index);
             }
             // Rewritten after the follow style is set; slot index + 2 matches the layout used in
             // parseStyle.
-            documentModel.setValue(50, index + 2, entry.attributes.getAttributes(wpDocument));
+            documentModel.setValue(50, index + 2, entry.model.getAttributes(wpDocument));
         }
         documentModel.setValue(50, 0, names);
         // Indexes 0, 1, 2, 3 and 10 are always listed, whether or not the document defines them.
@@ -1780,7 +1780,7 @@ public class StyleParser2 {
             if (!"on".equals(element.attributeValue("frame")) && !shadow) {
                 paragraphAttrs.setCharBorderFrame(null);
             } else {
-                borderParams.setBorderStyle(BorderUtil.toShadowStyle(style));
+                borderParams.setBorderStyle(BorderShadingUtil.toLineType(style));
                 paragraphAttrs.setCharBorderFrame(borderParams.toArray());
             }
             borderParams.setBorderStyle(style);
@@ -1918,7 +1918,7 @@ public class StyleParser2 {
         // Inherited tabs are merged with the new ones only when this element actually set or
         // cleared something.
         if (existingTabs != null && (clearPositions != null || stops != null)) {
-            stops = OoxHelper.mergeTabs(stops, clearPositions, existingTabs);
+            stops = ColorUtil.mergeByPosition(stops, clearPositions, existingTabs);
         }
         if (stops != null) {
             paragraphAttrs.setTabs(stops);
@@ -1975,8 +1975,8 @@ public class StyleParser2 {
                 }
                 // A clone keeps the shared definition unchanged. The copy remembers its base so
                 // that parseParaProperties can mark both as used.
-                ListDefinition copy = (ListDefinition) ((ListDefinition) documentModel.getValue(52, baseIndex)).clone();
-                copy.setBaseList(baseIndex);
+                RangeStyle copy = (RangeStyle) ((RangeStyle) documentModel.getValue(52, baseIndex)).clone();
+                copy.setBaseIndex(baseIndex);
                 for (int i = 0; i < overrideCount; i++) {
                     Element override = (Element) overrides.get(i);
                     int levelIndex = NumberParser2.parseInt(override.attributeValue("ilvl"), -1);
@@ -2019,7 +2019,7 @@ public class StyleParser2 {
         if (children == null) {
             return;
         }
-        ListDefinition definition = new ListDefinition();
+        RangeStyle definition = new RangeStyle();
         int count = children.size();
         for (int i = 0; i < count; i++) {
             Element child = (Element) children.get(i);
@@ -2153,7 +2153,7 @@ public class StyleParser2 {
                         } else if ("charset".equalsIgnoreCase(name)) {
                             String value = child.attributeValue("val");
                             if (StyleParser.hasText(value)) {
-                                charset = (byte) OoxHelper.parseNumber("0x".concat(value), 0);
+                                charset = (byte) ColorUtil.parseHexInt("0x".concat(value), 0);
                             }
                         } else if ("family".equalsIgnoreCase(name)) {
                             String value = child.attributeValue("val");
@@ -2168,7 +2168,7 @@ public class StyleParser2 {
                             signature[0] = charset;
                             String usb0 = child.attributeValue("usb-0");
                             if (StyleParser.hasText(usb0)) {
-                                int bits = OoxHelper.parseNumber("0x".concat(usb0), 0);
+                                int bits = ColorUtil.parseHexInt("0x".concat(usb0), 0);
                                 // Example: usb-0 "E0002AFF" gives E0, 00, 2A, FF in bytes 1 to 4.
                                 signature[1] = (byte) (bits >> 24 & 0xff);
                                 signature[2] = (byte) (bits >> 16 & 0xff);
@@ -2177,7 +2177,7 @@ public class StyleParser2 {
                             }
                             String usb1 = child.attributeValue("usb-1");
                             if (StyleParser.hasText(usb1)) {
-                                int bits = OoxHelper.parseNumber("0x".concat(usb1), 0);
+                                int bits = ColorUtil.parseHexInt("0x".concat(usb1), 0);
                                 signature[5] = (byte) (bits >> 24 & 0xff);
                                 signature[6] = (byte) (bits >> 16 & 0xff);
                                 signature[7] = (byte) (bits >> 8 & 0xff);
@@ -2185,7 +2185,7 @@ public class StyleParser2 {
                             }
                             String usb2 = child.attributeValue("usb-2");
                             if (StyleParser.hasText(usb2)) {
-                                int bits = OoxHelper.parseNumber("0x".concat(usb2), 0);
+                                int bits = ColorUtil.parseHexInt("0x".concat(usb2), 0);
                                 signature[9] = (byte) (bits >> 24 & 0xff);
                                 signature[10] = (byte) (bits >> 16 & 0xff);
                                 signature[11] = (byte) (bits >> 8 & 0xff);
@@ -2193,7 +2193,7 @@ public class StyleParser2 {
                             }
                             String usb3 = child.attributeValue("usb-3");
                             if (StyleParser.hasText(usb3)) {
-                                int bits = OoxHelper.parseNumber("0x".concat(usb3), 0);
+                                int bits = ColorUtil.parseHexInt("0x".concat(usb3), 0);
                                 signature[13] = (byte) (bits >> 24 & 0xff);
                                 signature[14] = (byte) (bits >> 16 & 0xff);
                                 signature[15] = (byte) (bits >> 8 & 0xff);
@@ -2201,7 +2201,7 @@ public class StyleParser2 {
                             }
                             String csb0 = child.attributeValue("csb-0");
                             if (StyleParser.hasText(csb0)) {
-                                int bits = OoxHelper.parseNumber("0x".concat(csb0), 0);
+                                int bits = ColorUtil.parseHexInt("0x".concat(csb0), 0);
                                 signature[17] = (byte) (bits >> 24 & 0xff);
                                 signature[18] = (byte) (bits >> 16 & 0xff);
                                 signature[19] = (byte) (bits >> 8 & 0xff);
@@ -2209,7 +2209,7 @@ public class StyleParser2 {
                             }
                             String csb1 = child.attributeValue("csb-1");
                             if (StyleParser.hasText(csb1)) {
-                                int bits = OoxHelper.parseNumber("0x".concat(csb1), 0);
+                                int bits = ColorUtil.parseHexInt("0x".concat(csb1), 0);
                                 signature[21] = (byte) (bits >> 24 & 0xff);
                                 signature[22] = (byte) (bits >> 16 & 0xff);
                                 signature[23] = (byte) (bits >> 8 & 0xff);
@@ -2667,7 +2667,7 @@ public class StyleParser2 {
                                     listLevel = 0;
                                 }
                                 paragraphAttrs.setListLevel(listLevel);
-                                int baseList = ((ListDefinition) documentModel.getValue(52, listId.intValue())).getBaseList();
+                                int baseList = ((RangeStyle) documentModel.getValue(52, listId.intValue())).getBaseIndex();
                                 if (baseList > -1) {
                                     // Both the copy and its base definition are marked as used.
                                     // listLevelUsed was sized by parseLists to the number of
@@ -2971,8 +2971,8 @@ public class StyleParser2 {
                         int styleIndex = paragraphAttrs.getStyle();
                         RunState entry;
                         if (styleIndex >= 0 && styleIndex < styleCount && (entry = (RunState) styleList.get(styleIndex)) != null
-                                && styleAccessor.getParaSpecialIndentType(entry.attributes) == 2) {
-                            paragraphAttrs.setLeftIndent(styleAccessor.getParaSpecialIndentValue(entry.attributes) + leftIndent + firstLineTwips / 20.0F);
+                                && styleAccessor.getParaSpecialIndentType(entry.model) == 2) {
+                            paragraphAttrs.setLeftIndent(styleAccessor.getParaSpecialIndentValue(entry.model) + leftIndent + firstLineTwips / 20.0F);
                         } else {
                             paragraphAttrs.setLeftIndent(leftIndent + firstLineTwips / 20.0F);
                         }
@@ -3030,7 +3030,7 @@ public class StyleParser2 {
         if (children == null) {
             return;
         }
-        ViewSettings view = new ViewSettings();
+        ZoomData2 view = new ZoomData2();
         int count = children.size();
         for (int i = 0; i < count; i++) {
             Element child = (Element) children.get(i);
@@ -3050,7 +3050,7 @@ public class StyleParser2 {
                         } else if ("text-fit".equalsIgnoreCase(value)) {
                             zoomType = 2;
                         } else if ("full-page".equalsIgnoreCase(value)) {
-                            view.setPageLayout((byte) 1, (byte) 1);
+                            view.setPageGrid((byte) 1, (byte) 1);
                             zoomType = 3;
                         } else {
                             zoomType = 0;
@@ -3190,7 +3190,7 @@ public class StyleParser2 {
                         settings.setNoBreakBefore(value);
                     }
                 } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
-                    PreviewOptions.setSavePreviewPicture(documentModel.getOwner(), true);
+                    PropertyWriter.setSavePreviewPicture(documentModel.getOwner(), true);
                 } else if ("alignBordersAndEdges".equalsIgnoreCase(name)) {
                     settings.setAlignBordersAndEdges(true);
                 } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {
@@ -3229,7 +3229,7 @@ public class StyleParser2 {
                                 continue;
                             }
                             if ("doNotShadeFormData".equalsIgnoreCase(name)) {
-                                FieldOptions.setShadeFormData(false);
+                                AppSettings.setShadeFormData(false);
                             }
                             continue;
                         }
@@ -3707,7 +3707,7 @@ public class StyleParser2 {
                     }
                     pageParams.setPageWidth(pageWidth);
                     pageParams.setPageHeight(pageHeight);
-                    pageParams.setPaperSize(PaperSizes.fromSize(pageWidth, pageHeight));
+                    pageParams.setPaperSize(PageSettings.findPaperSizeIndex(pageWidth, pageHeight));
                 } else if ("pgMar".equalsIgnoreCase(name)) {
                     // Margins are taken as absolute values, so negative twips become positive
                     // points.
@@ -3965,7 +3965,7 @@ public class StyleParser2 {
         com.android.a.a.g color = StyleParser.hasText(colorValue) ? colorResolver.getColor(colorValue) : null;
         String fillValue = element.attributeValue("fill");
         com.android.a.a.g fill = StyleParser.hasText(fillValue) ? colorResolver.getColor(fillValue) : null;
-        return AttributeHelper.createShading(attributeFactory, 268435479, -1, pattern, -1, color, -1, fill, 0);
+        return FillAttrKit.buildColorFill(attributeFactory, 268435479, -1, pattern, -1, color, -1, fill, 0);
     }
 
     /**
@@ -3980,7 +3980,7 @@ public class StyleParser2 {
                 for (int i = 0; i < size; i++) {
                     descriptors[i] = fontsByName.get(fontNames.get(i));
                 }
-                FontRegistry.registerFonts(fontContext, descriptors);
+                FontNameUtil.registerFonts(fontContext, descriptors);
             }
         }
     }

@@ -465,7 +465,7 @@ public class CharStyleConverter {
     private void writeListTextValue(Element element, emo.simpletext.model.SimpleAttributeSet attrs, emo.doc.model.AttributeSet2 charSet, emo.simpletext.style.TextStyle levelStyle, Object listText) {
         if ((listText instanceof String)) {
             String text = (String) listText;
-            if ((AttributeTextBuilder.hasOwnAttribute(attrs, 106)) && (emo.commonkit.font.FontNameUtil.isSymbolFont(this.pageModel.getLatinNameForFC(attrs)))) {
+            if ((AttributeTextBuilder.hasAttribute(attrs, 106)) && (emo.commonkit.font.FontNameUtil.isSymbolFont(this.pageModel.getLatinNameForFC(attrs)))) {
                 int length = text.length();
                 char[] chars = new char[length];
                 for (int index = 0; index < length; index++) {
@@ -531,7 +531,7 @@ public class CharStyleConverter {
     private void writeListTextOnly(Element element, emo.simpletext.model.SimpleAttributeSet attrs, emo.doc.model.AttributeSet2 charSet, emo.simpletext.style.TextStyle levelStyle, Object listText) {
         if ((listText instanceof String)) {
             String text = (String) listText;
-            if ((AttributeTextBuilder.hasOwnAttribute(attrs, 106)) && (emo.commonkit.font.FontNameUtil.isSymbolFont(this.pageModel.getLatinNameForFC(attrs)))) {
+            if ((AttributeTextBuilder.hasAttribute(attrs, 106)) && (emo.commonkit.font.FontNameUtil.isSymbolFont(this.pageModel.getLatinNameForFC(attrs)))) {
                 int length = text.length();
                 char[] chars = new char[length];
                 for (int index = 0; index < length; index++) {
@@ -2862,7 +2862,7 @@ public class CharStyleConverter {
 								addBorderLineAlt(borderAttributes, ele, alignment, true, "mso-border-alt");
 							}
 						} else {
-							if(AttributeTextBuilder.isAttributeDefined(charElement, 51, document)) {
+							if(AttributeUtils.hasAttribute(charElement, 51, document)) {
 								addBorderLineAlt(borderAttributes, ele, alignment, true, "mso-border-alt");
 							}
 						}
@@ -6958,7 +6958,7 @@ public class CharStyleConverter {
 
             // If the run explicitly sets the border attribute to empty while charElement carries a
             // border, "none" is written to cancel the inherited border.
-            if (AttributeTextBuilder.isAttrSet(attrs, -307, document)) {
+            if (AttributeUtils.hasAttribute(attrs, -307, document)) {
                 ss = (short[]) (pageModel.getCharBorder(charElement));
                 if (ss != null && ss.length > 0) {
                     result.addAttribute("border", "none");

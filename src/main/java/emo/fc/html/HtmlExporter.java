@@ -4519,8 +4519,8 @@ public class HtmlExporter {
 
 			// Superscript takes precedence, so subscript is checked only when superscript is not
 			// set.
-			boolean superscript = AttributeTextBuilder.hasFlagValue(as, 16040, 2, document); // 上标
-			boolean subscript = !superscript && AttributeTextBuilder.hasFlagValue(as, 16040, 1, document); // 下标
+			boolean superscript = emo.simpletext.model.AttributeUtils.hasAttrFlags(as, 16040, 2, document); // 上标
+			boolean subscript = !superscript && emo.simpletext.model.AttributeUtils.hasAttrFlags(as, 16040, 1, document); // 下标
 			if (superscript || subscript) {
 				writeNoteReferences(outputParent, run, text, pos, superscript);
 			} else if (anID != -2) {
@@ -4869,8 +4869,8 @@ public class HtmlExporter {
 
 			sbuf.append("0000");
 
-			String textFormat = handler.getTextFormFormat(attrs);
-			textFormat = CellUtil.formatTextFormValue(formType, textFormat, false);
+			int textFormatIdx = handler.getTextFormFormat(attrs);
+			String textFormat = CellUtil.getStyleNameByType(formType, textFormatIdx, false);
 			len = textFormat.length();
 			sbuf.append(padTwoDigits(Integer.toHexString(len)));
 			sbuf.append(padTwoDigits(Integer.toHexString((len >> 8) & 0xFF)));

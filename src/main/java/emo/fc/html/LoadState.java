@@ -76,7 +76,7 @@ public class LoadState {
                     if (util.linkInfo == null) {
                         util.linkInfo = new HashMap();
                     }
-                    util.linkInfo.put(obj.getKey(), new int[]{
+                    util.linkInfo.put(obj.getObjectId(), new int[]{
                             startObj == null ? -1 : startObj.getIndex(),
                             endObj == null ? -1 : endObj.getIndex(),
                             startPos,

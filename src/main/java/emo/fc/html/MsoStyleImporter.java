@@ -421,7 +421,7 @@ public class MsoStyleImporter {
 			grads = NumberParser2.parseInt(prop, -1) / 60000;
 			if (grads >= 0.0F) {
 				if (highlight)
-					FillAttrKit.setEffectScaleB(target, grads);
+					FillAttrKit.setStyleFloat523(target, grads);
 				else
 					FillAttrKit.setStyleFloat563(target, grads);
 			}
@@ -480,9 +480,9 @@ public class MsoStyleImporter {
 				FillAttrKit.setStyleFloats181(mgr, target, posFArr);
 				FillAttrKit.setStyleFloats180(mgr, target, bArr);
 			} else {
-				FillAttrKit.setColorsStyle(mgr, target, coufArr);
-				FillAttrKit.setFillAlphasStyle(mgr, target, alphaArr);
-				FillAttrKit.setGradientFractionsStyle(mgr, target, posFArr);
+				FillAttrKit.setStyleInts177(mgr, target, coufArr);
+				FillAttrKit.setStyleFloats174(mgr, target, alphaArr);
+				FillAttrKit.setStyleFloats176(mgr, target, posFArr);
 				FillAttrKit.setStyleFloats175(mgr, target, bArr);
 			}
 		}
@@ -552,8 +552,8 @@ public class MsoStyleImporter {
 		}
 		// Fill type 2 here matches the 1 that applyTextOutline writes for solid fills.
 		if (highlight) {
-			FillAttrKit.setFillTypeStyle(target, 2);
-			FillAttrKit.setAttrLeading(target, shadeType);
+			FillAttrKit.setStyleInt518(target, 2);
+			FillAttrKit.setStyleInt521(target, shadeType);
 		} else {
 			FillAttrKit.setStyleInt526(target, 2);
 			FillAttrKit.setStyleInt561(target, shadeType);
@@ -813,7 +813,7 @@ public class MsoStyleImporter {
 			final float vch = NumberParser2.parseFloat(value.substring(0, value.length() - 2), 0.0f);
 			this.attrModifier.setParaBeforeSpaceByChar(attrs, vch);
 		} else {
-			float vmm = StyleParser.parseLength(value);
+			float vmm = StyleParser.parseCssFloat(value);
 			// Values outside [0, 1584] are clamped before they are stored.
 			if (vmm < 0.0f) {
 				vmm = 0.0f;
@@ -909,7 +909,7 @@ public class MsoStyleImporter {
 		float borderWidth = 0.0f;
 		com.android.a.a.g color = null;
 		int lineStyleId = 0;
-		final String[] tokens = StyleParser.splitValues(strValue);
+		final String[] tokens = StyleParser.splitWordsParens(strValue); // choice: split on spaces outside parentheses, so "rgb(r, g, b)" stays one token
 		if (tokens != null) {
 			for (int i = 0, length = tokens.length; i < length; ++i) {
 				final com.android.a.a.g c = StyleParser.parseColor(tokens[i]);
@@ -921,7 +921,7 @@ public class MsoStyleImporter {
 						|| tokens[i].startsWith("3") || tokens[i].startsWith("4") || tokens[i].startsWith("5")
 						|| tokens[i].startsWith("6") || tokens[i].startsWith(".") || tokens[i].startsWith("7")
 						|| tokens[i].startsWith("8") || tokens[i].startsWith("9")) {
-					borderWidth = StyleParser.parseLength(tokens[i]);
+					borderWidth = StyleParser.parseCssFloat(tokens[i]);
 				} else if (posID != -1 && !tokens[i].equalsIgnoreCase("windowtext")) {
 					lineStyleId = this.parseBorderStyle(tokens[i]);
 				}
@@ -944,10 +944,10 @@ public class MsoStyleImporter {
 			if (!StyleParser.hasText(value)) {
 				final String s = (String) cssAttr.getAttribute("border-width");
 				if (StyleParser.hasText(s)) {
-					borderWidth = StyleParser.parseSize(s, 0.0f);
+					borderWidth = StyleParser.parseCssLength(s, 0.0f);
 				}
 			} else {
-				borderWidth = StyleParser.parseSize(value, 0.0f);
+				borderWidth = StyleParser.parseCssLength(value, 0.0f);
 			}
 		}
 		if (borderWidth > 0.0f) {
@@ -1078,7 +1078,7 @@ public class MsoStyleImporter {
 			boolean nullWidth = false;
 			String v = (String) cssAttr.getAttribute("mso-element-frame-width");
 			if (StyleParser.hasText(v)) {
-				final float width = StyleParser.parseLength(v);
+				final float width = StyleParser.parseCssFloat(v);
 				nullWidth = (width == 0.0f);
 				this.docModel.setInt1(nullWidth ? 0 : 1);
 				this.docModel.setFloat2(width);
@@ -1088,7 +1088,7 @@ public class MsoStyleImporter {
 			boolean sameHeightRule = false;
 			v = (String) cssAttr.getAttribute("mso-element-frame-height");
 			if (StyleParser.hasText(v)) {
-				final float height = StyleParser.parseLength(v);
+				final float height = StyleParser.parseCssFloat(v);
 				this.docModel.setFloat4(height);
 				if (height != 0.0f) {
 					value = (String) cssAttr.getAttribute("mso-height-rule");
@@ -1106,12 +1106,12 @@ public class MsoStyleImporter {
 			}
 			v = (String) cssAttr.getAttribute("mso-element-frame-hspace");
 			if (StyleParser.hasText(v)) {
-				final float hspace = StyleParser.parseLength(v);
+				final float hspace = StyleParser.parseCssFloat(v);
 				this.docModel.setFloat7(hspace);
 			}
 			v = (String) cssAttr.getAttribute("mso-element-frame-vspace");
 			if (StyleParser.hasText(v)) {
-				final float vspace = StyleParser.parseLength(v);
+				final float vspace = StyleParser.parseCssFloat(v);
 				this.docModel.setFloat10(vspace);
 			}
 			boolean wrapFlag = false;
@@ -1175,7 +1175,7 @@ public class MsoStyleImporter {
 					// Numeric positions are scaled by 100 and offset by -5, so a parsed length of
 					// 2.0 is stored as 195. The keywords use fixed values just below
 					// Integer.MAX_VALUE.
-					this.docModel.setInt5((int) (StyleParser.parseLength(v) * 100.0f) - 5);
+					this.docModel.setInt5((int) (StyleParser.parseCssFloat(v) * 100.0f) - 5);
 				}
 			} else {
 				horizPosFlag = true;
@@ -1195,7 +1195,7 @@ public class MsoStyleImporter {
 				} else if ("outside".equals(v)) {
 					this.docModel.setInt8(2147483642);
 				} else {
-					final float fheight = StyleParser.parseLength(v) * 100.0f;
+					final float fheight = StyleParser.parseCssFloat(v) * 100.0f;
 					final int iheight = (int) fheight;
 					vertPosFlag = (iheight == 0);
 					this.docModel.setInt8(iheight - 5);
@@ -2228,7 +2228,7 @@ public class MsoStyleImporter {
 			else{
 				i=8;
 			}
-			CharAttrs.setCharUnderlineStyle(attr, i);
+			CharAttrs.setShadowAlignment(attr, i);
 			// i ends as 1 when an alignment is given and stays 2 otherwise; that value goes to
 			// setCharSize.
 			i=1;
@@ -2399,7 +2399,7 @@ public class MsoStyleImporter {
 			transparent=0;
 		}
 		ParagraphAttrs.setOutlineLevel(attr, 1);
-		ParagraphAttrs.setSpaceAfter2(attr, r);
+		ParagraphAttrs.setGlowRadius(attr, r);
 		ParagraphAttrs.setBackColor(attr, color);
 		ParagraphAttrs.setOpacity(attr, transparent);
 	}
@@ -4837,7 +4837,7 @@ public class MsoStyleImporter {
                     if ("none".equals(display)) {
                         // When the document already has attribute -296, the individual setters are
                         // used. Otherwise the raw code is written into dest.
-                        if ((AttributeTextBuilder.hasDocumentAttribute(dest, -296, this.document))) {
+                        if ((AttributeUtils.hasAttribute(dest, -296, this.document))) {
                             this.attrModifier.setEmboss(dest, false);
                             this.attrModifier.setEngrave(dest, false);
                             this.attrModifier.setHollow(dest, false);
@@ -4865,12 +4865,12 @@ public class MsoStyleImporter {
                 if ("auto".equals(display)) {
                     // "auto" turns the shadow on. Any other value turns it off, using the same
                     // document-attribute branching as text-effect.
-                    if ((AttributeTextBuilder.hasDocumentAttribute(dest, -296, this.document))) {
+                    if ((AttributeUtils.hasAttribute(dest, -296, this.document))) {
                         this.attrModifier.setShadow(dest, true);
                     } else {
                         AttributeTextBuilder.setAttribute(dest, -296, 209);
                     }
-                } else if ((AttributeTextBuilder.hasDocumentAttribute(dest, -296, this.document))) {
+                } else if ((AttributeUtils.hasAttribute(dest, -296, this.document))) {
                     this.attrModifier.setShadow(dest, false);
                 } else {
                     AttributeTextBuilder.setAttribute(dest, -296, 16);
@@ -5363,7 +5363,7 @@ public class MsoStyleImporter {
             applyGradientFill(attr, attrModifier, model, true);
         }
         else if ("none".equals(type_value)) {
-            FillAttrKit.setFillTypeStyle(model, 0);
+            FillAttrKit.setStyleInt518(model, 0);
         }
 
         type_value = (String) attr.getAttribute("mso-style-textoutline-type");

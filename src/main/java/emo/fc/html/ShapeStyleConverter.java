@@ -335,7 +335,7 @@ public class ShapeStyleConverter {
             this.applyMargins(attrs, sx, sy, kx, ky);
             String algn = shadow.attributeValue("algn");
             int underlineType = this.presetMapper.parseAnchorPositionDefault(algn);
-            CharAttrs.setCharUnderlineStyle(attrs, underlineType);
+            CharAttrs.setShadowAlignment(attrs, underlineType);
         } else if ("innerShdw".equals(shdwType)) {
             mode = 2;
             scale = 0.0f;
@@ -454,7 +454,7 @@ public class ShapeStyleConverter {
         g color = this.styleContext.parseColor(glow);
         int opacity = this.styleContext.getContext().getAlpha();
         ParagraphAttrs.setOutlineLevel(attrs, 1);
-        ParagraphAttrs.setSpaceAfter2(attrs, snapGridX);
+        ParagraphAttrs.setGlowRadius(attrs, snapGridX);
         ParagraphAttrs.setBackColor(attrs, color);
         ParagraphAttrs.setOpacity(attrs, reverse ? 100 - opacity : opacity);
     }

@@ -368,7 +368,7 @@ public class VmlShapeWriter
         {
           color = FillAttrKit.isFillSolid(attrs, ref, gnum) ? ThemeColors.highlightText
               : FillAttrKit.getFillColor(attrs, ref, gnum);
-          cat = FillAttrKit.getFillColorIndex(attrs, ref, gnum);
+          cat = FillAttrKit.getFillIndex(attrs, ref, gnum);
         }
         String fillColor = getColorString(color, cat, "white");
         e2.addAttribute("fillColor", fillColor);
@@ -4814,7 +4814,7 @@ public class VmlShapeWriter
                             LinkRangeUtil.converLR2Image((SheetViewport)
                                 fill);
                     }
-                    if (ok) image = PictureWriter.createImage(shape);
+                    if (ok) image = PictureWriter.renderImage(shape);
                     {
                         boolean diff = false;
                         // For objType 24 in docTypes 5 and 2, the first file is always dropped and
@@ -4857,7 +4857,7 @@ public class VmlShapeWriter
                     // In clip mode only the file name is reserved. No image is rendered or
                     // written.
                     if (!context.clipMode) {
-                        com.android.a.a.x image = PictureWriter.createImage(shape);
+                        com.android.a.a.x image = PictureWriter.renderImage(shape);
                         context.ensureFilesDir();
                         if (!ImageToFile.imageToFile(image, currentFileName)) {
                             new File(currentFileName).delete();
@@ -5435,8 +5435,8 @@ public class VmlShapeWriter
 					if (font1 == 20) {
 						return false;
 					}
-					int shadowX = CharAttrs.getCharShadowX(attrs, startIndex, endIndex);
-					int shadowY = CharAttrs.getCharShadowY(attrs, startIndex, endIndex);
+					int shadowX = CharAttrs.getShadowOffsetX(attrs, startIndex, endIndex);
+					int shadowY = CharAttrs.getShadowOffsetY(attrs, startIndex, endIndex);
 					// Style 13 with no bold, zero offsets and gray colour is treated as having no
 					// shadow.
 					if (font1 == 13 && on == null && shadowX == 0 && shadowY == 0
@@ -6246,7 +6246,7 @@ public class VmlShapeWriter
 
         for(int index = 0; index < count; ++index) {
             EditableObject connector = (EditableObject)record.getObject(49, index);
-            if (connector != null && !connector.isDeleted() && ShapeUtils2.isConnector(connector.getShapeType(), false)) {
+            if (connector != null && !connector.isDeleted() && ShapeUtils2.isConnectorType(connector.getShapeType(), false)) {
                 this.writeConnector(connector, rules, index);
             }
         }
@@ -6581,15 +6581,15 @@ public class VmlShapeWriter
             if (FillAttrKit.hasFill(parentAttr, 268435479, stateData)) {
                 com.android.a.a.g colorValue = null;
                 colorValue = ConstantPool.paletteWhite;
-                if (FillAttrKit.usesHighlightColor(parentAttr, 268435479, stateData)) {
+                if (FillAttrKit.isFillSolid(parentAttr, 268435479, stateData)) {
                     colorValue = ThemeColors.highlightText;
-                } else if (FillAttrKit.getFillType(parentAttr, 268435479, stateData) == 0 && FillAttrKit.getGradientKind(parentAttr, 268435479, stateData) != 2) {
-                    colorValue = FillAttrKit.getGradientStartColor(parentAttr, 268435479, stateData);
+                } else if (FillAttrKit.getFillType(parentAttr, 268435479, stateData) == 0 && FillAttrKit.getGradientType(parentAttr, 268435479, stateData) != 2) {
+                    colorValue = FillAttrKit.getGradientColor1(parentAttr, 268435479, stateData);
                 } else {
                     colorValue = FillAttrKit.getFillColor(parentAttr, 268435479, stateData);
                 }
                 color = toColorString(colorValue,
-                        FillAttrKit.getFillColorIndex(parentAttr, 268435479, stateData), "white");
+                        FillAttrKit.getFillIndex(parentAttr, 268435479, stateData), "white");
             }
             if (color != null) {
                 c.addAttribute("color", color);
@@ -6637,7 +6637,7 @@ public class VmlShapeWriter
                 // means fully opaque.
                 opacity = Integer.toString((int) (65536.0 - i * 655.36)) + "f";
             }
-            i = FillAttrKit.getEndTransparency(attr, fs, byteCount);
+            i = FillAttrKit.getFillMarginX(attr, fs, byteCount);
             if (i != 0) {
                 opacity2 = Integer.toString((int) (65536.0 - i * 655.36)) + "f";
             }
@@ -6659,7 +6659,7 @@ public class VmlShapeWriter
                     deal = opacity != null;
                     break;
                 case 0: // gradient fill
-                    int shadeState = FillAttrKit.getGradientKind(attr, fs, byteCount);
+                    int shadeState = FillAttrKit.getGradientType(attr, fs, byteCount);
                     if (shadeState == 2) {
                         com.android.a.a.g[] colorsVal = FillAttrKit.getGradientColors(attr, fs, byteCount);
                         float[] ratios = FillAttrKit.getGradientPositions(attr, fs, byteCount);
@@ -6690,11 +6690,11 @@ public class VmlShapeWriter
                         if (shadeState == 0) {
                             method = "linear sigma";
                         }
-                        color = toColorString(FillAttrKit.getGradientStartColor(attr, fs, byteCount),
-                                FillAttrKit.getGradientStartColorIndex(attr, fs, byteCount), "white");
+                        color = toColorString(FillAttrKit.getGradientColor1(attr, fs, byteCount),
+                                FillAttrKit.getGradientThemeColor1(attr, fs, byteCount), "white");
                         if (shadeState != 0) {
-                            color2 = toColorString(FillAttrKit.getGradientEndColor(attr, fs, byteCount),
-                                    FillAttrKit.getGradientEndColorIndex(attr, fs, byteCount), "black");
+                            color2 = toColorString(FillAttrKit.getGradientColor2(attr, fs, byteCount),
+                                    FillAttrKit.getGradientThemeColor2(attr, fs, byteCount), "black");
                         } else {
                             int shade = FillAttrKit.getGradientShade(attr, fs, byteCount);
                             // A shade of -1 or above 510 falls back to 118. Values up to 255
@@ -6712,8 +6712,8 @@ public class VmlShapeWriter
                         }
                     }
 
-                    type = FillAttrKit.getGradientStyle(attr, fs, byteCount);
-                    int variant = FillAttrKit.getGradientVariant(attr, fs, byteCount);
+                    type = FillAttrKit.getFillMarginY(attr, fs, byteCount);
+                    int variant = FillAttrKit.getFillMarginZ(attr, fs, byteCount);
                     String gradientType;
 
                     // Styles 4 and 5 are radial gradients. Style 4 also adds an office fill
@@ -6791,8 +6791,8 @@ public class VmlShapeWriter
                     c.addAttribute("type", gradientType);
                     break;
                 case 1: // tiled texture fill
-                    int textureIndex = FillAttrKit.getTextureIndex(attr, fs, byteCount);
-                    title = FillAttrKit.getTextureName(attr, fs, byteCount);
+                    int textureIndex = FillAttrKit.getFillStyleId(attr, fs, byteCount);
+                    title = FillAttrKit.getFillTextValue(attr, fs, byteCount);
                     // Texture indices below 32 take the built-in texture branch. Higher indices
                     // export the texture image.
                     if (textureIndex < 32) { // defined pattern
@@ -6809,7 +6809,7 @@ public class VmlShapeWriter
                         }
                     } else {
                         String texturePath = ImageFileHelper.getImagePath(
-                                FillAttrKit.getTextureImage(attr, fs, byteCount), 3);
+                                FillAttrKit.getTextureObject(attr, fs, byteCount), 3);
                         // An empty or missing texture path means no fill is written.
                         if (texturePath == null || texturePath.length() == 0) {
                             deal = false;
@@ -6836,12 +6836,12 @@ public class VmlShapeWriter
                     context.addFileName(src.substring(
                             src.lastIndexOf(File.separator) + 1));
                     colorValue = ConstantPool.paletteWhite;
-                    if (FillAttrKit.usesHighlightColor(attr, fs, byteCount)) {
+                    if (FillAttrKit.isFillSolid(attr, fs, byteCount)) {
                         colorValue = ThemeColors.highlightText;
                     } else {
                         colorValue = FillAttrKit.getFillColor(attr, fs, byteCount);
                     }
-                    int colorIndex = FillAttrKit.getFillColorIndex(attr, fs, byteCount);
+                    int colorIndex = FillAttrKit.getFillIndex(attr, fs, byteCount);
                     // When the colour index is 0 or lower, or 7 or higher, the shape's fill
                     // painter resolves the colour against the container's colour scheme.
                     if (shape != null && shape.getFillPainter() != null
@@ -6865,11 +6865,11 @@ public class VmlShapeWriter
                     c.addAttribute("type", "tile");
                     break;
                 case 2: // pattern fill
-                    int index = FillAttrKit.getPatternIndex(attr, fs, byteCount);
+                    int index = FillAttrKit.getFillTypeIndex(attr, fs, byteCount);
                     color = toColorString(FillAttrKit.getPatternForeColor(attr, fs, byteCount),
-                            FillAttrKit.getPatternForeColorIndex(attr, fs, byteCount), "black");
+                            FillAttrKit.getPatternForeThemeColor(attr, fs, byteCount), "black");
                     color2 = toColorString(FillAttrKit.getPatternBackColor(attr, fs, byteCount),
-                            FillAttrKit.getPatternBackColorIndex(attr, fs, byteCount), "white");
+                            FillAttrKit.getPatternBackThemeColor(attr, fs, byteCount), "white");
                     if (color != null) {
                         c.addAttribute("color", color);
                     }
@@ -6889,7 +6889,7 @@ public class VmlShapeWriter
                     break;
                 case 3: // picture fill
                     String path = ImageFileHelper.getImagePath(
-                            FillAttrKit.getPictureImage(attr, fs, byteCount), 3);
+                            FillAttrKit.getPictureFill(attr, fs, byteCount), 3);
                     // An empty or missing picture path stops the frame fill with deal false before
                     // anything is exported.
                     if (path == null || path.length() == 0) {
@@ -6917,12 +6917,12 @@ public class VmlShapeWriter
                     src = context.exportImage(path, useRelativePaths);
                     context.addFileName(src.substring(src.lastIndexOf(File.separator) + 1));
                     colorValue = ConstantPool.paletteWhite;
-                    if (FillAttrKit.usesHighlightColor(attr, fs, byteCount)) {
+                    if (FillAttrKit.isFillSolid(attr, fs, byteCount)) {
                         colorValue = ThemeColors.highlightText;
                     } else {
                         colorValue = FillAttrKit.getFillColor(attr, fs, byteCount);
                     }
-                    int pictureColorIndex = FillAttrKit.getFillColorIndex(attr, fs, byteCount);
+                    int pictureColorIndex = FillAttrKit.getFillIndex(attr, fs, byteCount);
                     if (colorValue == null && (pictureColorIndex <= 0 || pictureColorIndex >= 7)
                             && colorValue != null && shape.getFillPainter() != null) {
                         FillPainter painter = shape.getFillPainter();

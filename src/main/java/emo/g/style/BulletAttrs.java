@@ -90,6 +90,14 @@ public class BulletAttrs {
         return attrTable.setInt(startIndex, endIndex, -560, style);
     }
 
+    /**
+     * Writes the line join of a shape outline (the key -573 that BorderAttrs.getJoinType reads;
+     * the DrawingML reader passes 0 miter, 1 round, 2 bevel).
+     */
+    public static int setBulletStart(AttributeTable attrTable, int startIndex, int endIndex, int join) {
+        return attrTable.setInt(startIndex, endIndex, -573, join);
+    }
+
     public static int setNumberAlign(AttributeTable attrTable, int startIndex, int endIndex, int align) {
         return attrTable.setInt(startIndex, endIndex, -49, align);
     }

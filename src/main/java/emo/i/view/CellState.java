@@ -104,6 +104,11 @@ public abstract interface CellState
 
 	public abstract int getDepth();
 
+	/** The size the page was last laid out at (see ShapeGroup2.setLayoutSize). */
+	public abstract int getWidth();
+
+	public abstract int getHeight();
+
 	public abstract boolean getRow();
 	
 	public abstract boolean getColumn();

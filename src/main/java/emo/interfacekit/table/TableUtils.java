@@ -609,12 +609,38 @@ public class TableUtils {
         }
     }
 
+    /** Whether the table cell at the offset is locked; false outside a table. */
+    public static boolean isLockedCell(long offset, Document2 doc) {
+        TableModel table = getTableContaining(offset, doc);
+        if (table == null) {
+            return false;
+        }
+        ElementContainer cell = table.getCell(offset, doc);
+        return cell != null && cell.isLocked();
+    }
+
     public static boolean isAtCellStartOf(TableModel table, long offset, Document2 doc) {
         if (table == null) {
             return false;
         } else {
             ElementContainer cell = table.getCell(offset, doc);
             return cell == null ? false : cell.getStartOffset() == offset;
+        }
+    }
+
+    /**
+     * Takes one table out of slot 89 of the aux sheet, where ProxyDocument.attachTables put it
+     * (under the id its paragraph's attributes name). Unlike removeTables, the table list and the
+     * paragraph's attributes are left as they are, so the table can be attached again.
+     */
+    public static void detachTable(Document2 doc, TableModel table) {
+        Paragraph p = table.getElement();
+        if (p != null) {
+            int id = PackedTable.lookup(p.getOtherAttr(), 16048);
+            // choice: only the slot that still holds this table is cleared
+            if (CodeClassifier.getValue(doc.getAuxSheet(), 89, id) == table) {
+                CodeClassifier.setValue(doc, doc.getAuxSheet(), 89, id, null);
+            }
         }
     }
 

@@ -309,7 +309,7 @@ public class PageSettings {
         final DoorsRecord store = pageSettings.store;
         final DoorsRecord store2 = pageSettings2.store;
         // Copies every attribute from the paper index key upward, falling back to the defaults row
-        for (int i = Math.max(Math.max(store.getRowLength(recordIndex), store.getRowLength(1)), store2.getRowCapacity(recordIndex2)) - 1; i >= PageSettings.paperIndexKey; --i) {
+        for (int i = Math.max(Math.max(store.getRowLength(recordIndex), store.getRowLength(1)), store2.getRowLength(recordIndex2)) - 1; i >= PageSettings.paperIndexKey; --i) {
             Object o = store.getValue(recordIndex, i);
             if (o == null) {
                 o = store.getValue(1, i);

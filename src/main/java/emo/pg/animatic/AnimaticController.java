@@ -6805,7 +6805,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         AttributeTable attrs = this.currentPage.getDocument7();
         int index = this.currentPage.getScrollY();
         if (attrs != null && FillAttrKit.isFillTransparent(attrs, 268435479, index) && (FillAttrKit.getFillEffectIndex(attrs, 268435479, index) == 3) && (FillAttrKit.getFillType(attrs, 268435479, index) == 2)) {
-            clipRegion = FillAttrKit.buildPaintWithBounds(attrs, 268435479, index, new com.android.a.a.ae(0, 0, canvasWidth, canvasHeight));
+            clipRegion = FillAttrKit.buildPaint(attrs, 268435479, index, new com.android.a.a.ae(0, 0, canvasWidth, canvasHeight));
         } else {
             clipRegion = this.currentPage.createBackgroundPaint(new com.android.a.a.ae(0, 0, canvasWidth, canvasHeight), 0); // choice: the page background paint with no flags, as getBackgroundPaint(shape) builds it
         }

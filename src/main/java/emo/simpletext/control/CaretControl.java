@@ -624,14 +624,14 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                 boolean vertical = isOverlayMode(word, dot);
                 int compType = word.getComponentType();//获取组件类型
                 STAttrStyleManager styleManager = doc.getAttributeStyleManager();
-                BaseTableView nView = (BaseTableView) word.getUI();//获得视图
+                TextUI nView = word.getUI();//获得视图
                 boolean backup = this.isBack;
-                com.android.a.a.ae bounds = nView.modelToView(this.dot, backup, this.touchPoint);
+                com.android.a.a.ae bounds = nView.modelToRectInBounds(this.dot, backup, this.touchPoint);
                 // If the preferred bias yields empty bounds (for example, at a line break), the
                 // other side of the offset is tried.
                 if (bounds == null || bounds.c == 0 && bounds.d == 0) {
                     backup = !backup;
-                    bounds = nView.modelToView(this.dot, backup, this.touchPoint);
+                    bounds = nView.modelToRectInBounds(this.dot, backup, this.touchPoint);
                 }
                 if (bounds != null && (bounds.c != 0 || bounds.d != 0)) {
                     if (forceDisplay) {
@@ -1549,7 +1549,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             // fit-screen view, and, for app type 1, only in edit view.
             if (app != null && isFocused() && caretWidth != 0 && caretHeight != 0 && !word.isFitScreenView()
                     && (app.getAppType() != 1 || app.getAppType() == 1 && app.isEditView())) {
-                com.android.a.a.ae rect = word.getUI().modelToView(getDot(), isBack, touchPoint);
+                com.android.a.a.ae rect = word.getUI().modelToRectInBounds(getDot(), isBack, touchPoint);
                 if (rect == null || (rect.a == 0 && rect.b == 0 && rect.c == 0 && rect.d == 0)) {//如果没有获得过bounds数据
                     return;
                 }

@@ -77,7 +77,7 @@ public class SelectionMouseController {
 			if (word.getSelectionArray() != null) {
 				com.android.a.a.ae rect = word.modelToView(caret.getDot(), caret.getDotBias());
 				if (rect != null)
-					caret.getPosition().setLocation(rect.a, rect.b);
+					caret.getLocation().setLocation(rect.a, rect.b);
 			}
 			// Alt block selection ends on release: the highlighter, the caret and the view flag
 			// are all reset together so they stay consistent for the next gesture.

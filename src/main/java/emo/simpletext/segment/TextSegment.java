@@ -508,9 +508,9 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 		{
 			EditablePositionModel edit = (EditablePositionModel) doc;
 			long offset = this.getStartOffset(doc);
-			edit.invalidate(offset, this.getBodyOffset(doc) - offset);
+			edit.markRangeChanged(offset, this.getBodyOffset(doc) - offset);
 			offset = this.getEndOffset(doc) - 1;
-			edit.invalidate(offset, 1);
+			edit.markRangeChanged(offset, 1);
 		}
 	}
 

@@ -363,7 +363,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         if (object != null) {
             this.initObject(object, id);
             int layer = this.appendId(id);
-            object.saveTo(context.getSaveContext().getSaver(), context.getRecord(), 49, id, false, 0);
+            object.saveTo(context.getBook().getMainSave(), context.getRecord(), 49, id, false, 0);
             edit = new SSAutoShapeDoorsEdit(0, -1, context, layer, id);
         }
         return edit;
@@ -658,7 +658,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         EditableObject floatView = getObjectById(id);
         if (floatView != null) {
             clampObject(id, dx, dy);
-            floatView.saveTo(context.getSaveContext().getSaver(), context.getRecord(), 49, id, false, 0);
+            floatView.saveTo(context.getBook().getMainSave(), context.getRecord(), 49, id, false, 0);
             int layer = appendId(id);
             edit = new SSAutoShapeDoorsEdit(0, -1, context, layer, id);
         }
@@ -706,7 +706,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 end.setLocation(end.getX() + (double) (width / 2.0F) - (double) (height / 2.0F), end.getY() + (double) (height / 2.0F) - (double) (width / 2.0F));
             }
 
-            if (ShapeHelper.isTextShape(object.getShapeType())) {
+            if (ShapeHelper.isTextShape(object)) {
                 double startX = start.getX();
                 double startY = start.getY();
                 double endX = end.getX();
@@ -732,7 +732,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             }
 
             object.setAutoUpdate(false);
-            object.setFrame((float) start.getX(), (float) start.getY(), (float) end.getX(), (float) end.getY(), true);
+            object.setBounds((float) start.getX(), (float) start.getY(), (float) end.getX(), (float) end.getY(), true);
             object.setAutoUpdate(true);
             if (overflow) {
                 float dy = 0.0F;

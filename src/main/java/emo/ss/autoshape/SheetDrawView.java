@@ -299,7 +299,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         // ocView is dereferenced here without a null check, so the preview call from
         // preparePaintCompoent, which passes null, returns before this line only when its clip
         // test fails.
-        int[] origin = ocView.getOrigin((int[]) null);
+        int[] origin = ocView.getScrollState((int[]) null);
         RegionSettings[] regions = ocView.getSheetViewModel().getRegions();
         int offsetX;
         int offsetY;
@@ -739,6 +739,16 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         }
     }
 
+    /**
+     * Shows obj as the sheet's displayed object: paintDisplayComment paints the shape model's
+     * focus object, so obj becomes that object and the view repaints.
+     */
+    public void showObject(EditableObject obj) {
+        // choice: no focus notification, the caller has already scrolled obj into view
+        ((AutoShapeManager) mediator.getModel()).changeFocusObject(obj, false);
+        invalidate();
+    }
+
     @Override
     public void beginEdit(EditableObject obj) {
         // In an editable document only text boxes (type 10) or a null object may start editing;
@@ -762,8 +772,8 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         }
         // Cell focus and the cell selection (-1, -1) are dropped before object edit begins, so
         // keys reach the object and not the grid.
-        pView.setCellFocus(false);
-        CellSelector.selectCell(pView, -1, -1);
+        pView.setGainFocus(false);
+        pView.getSelectBorder().selectCell(-1, -1, true); // choice: listeners fire for the dropped selection
 
         enterObjectEdit(obj);
 

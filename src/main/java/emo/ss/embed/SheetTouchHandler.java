@@ -1341,7 +1341,7 @@ public class SheetTouchHandler
             // Codes 19 and 20 are DPAD_UP and DPAD_DOWN, 4 is BACK, 61 is TAB and 66 is ENTER.
             if ((!bool1) || (!bool) || ((i != 20) && (i != 19)))
             {
-                if ((this.sheetView.getSheetChart().getChartMediator().getSelectedObjects() != null) && (i == 4) && (!this.sheetView.getSelectRange().isSelecting()))
+                if ((this.sheetView.getSheetChart().getChartMediator().getSelectedObjects() != null) && (i == 4) && (!this.sheetView.getSelectRange().isActive()))
                 {
                     this.sheetView.getSheetChart().getChartCanvas().processEscAction();
                     return true;
@@ -1364,7 +1364,7 @@ public class SheetTouchHandler
                     (i != 20) && (i != 19) &&
                     ((!MainApp.getInstance().getMainControl().getSsMainControl().isFormulaBarEditing()) || ((i != 66) && (i != 4))))
             {
-                if ((i == 4) && (!this.sheetView.getSelectRange().isSelecting()))
+                if ((i == 4) && (!this.sheetView.getSelectRange().isActive()))
                 {
                     this.sheetView.getMediator().getView().processEscAction();
                     return true;

@@ -3094,7 +3094,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // Bounds are read before sheetModel2 is hidden and cleared, because the repaint needs
             // the area it covered.
             com.android.a.a.ae r2 = sheetModel2.computeBounds(false);
-            sheetModel2.setVisible(false);
+            sheetModel2.setEnabled(false);
             sheetModel2 = null;
             int regionId = getActiveRegionViewID();
             onModelChanged(regionId, r2.a, r2.b, r2.c, r2.d, (byte) 1);
@@ -5399,7 +5399,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         setShapeZoom(activeSheet.getZoom(activeSheetIndex));
                     }
                     if (mediator != null) {
-                        mediator.registerModel(activeSheet.getCellModel());
+                        mediator.registerModel(activeSheet.getShapeManager());
                     }
                     updateSelectionBorders();
 
@@ -8046,7 +8046,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private com.android.a.a.ae scratchRect = new com.android.a.a.ae();
 
     public int getRowHeight(int row) {
-        return this.activeSheet.getRowHeight(row, this.baseZoom);
+        return this.activeSheet.getRowsHeight(row, row, this.baseZoom);
     }
 
     public int getRowsHeight(int startRow, int endRow) {
@@ -11189,7 +11189,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // && binds tighter than ||: locked when input is active, or in edit mode with
         // containerType not 0 or an active tab.
         return MainApp.getInstance().getMainControl().getSsMainControl().isInputActive()
-                || isEditMode() && (containerType != 0 || tabBar.isTabActive());
+                || isEditMode() && (containerType != 0 || tabBar.isEditing()); // choice: an active tab is one whose name is being edited
     }
 
     @Override
@@ -11564,7 +11564,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         // created by this call.
         if (sheetModel2 == null && activeSheet != null && !activeSheet.isEmpty() && activeSheet.getCellData() != null) {
             sheetModel2 = new CellGrid(this);
-            sheetModel2.setFilter(new AutoFilter());
+            sheetModel2.applyFormat(new AutoFilter());
             ae r = sheetModel2.computeBounds(false);
             onModelChanged(getActiveRegionViewID(), r.a, r.b, r.c, r.d, (byte) 1);
             return true;

@@ -227,7 +227,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
             Workbook tmpBook = data.getWorkbook();
             // True when the loaded data carries any sub-documents. Such data is confirmed with
             // mode 1. Data that only holds sheets is confirmed with mode 0 below.
-            boolean singleBook = data.getSubDocuments().size() > 0;
+            boolean singleBook = data.getSubDocuments() != null && data.getSubDocuments().length > 0;
             boolean spreadSheet = tmpBook != null && tmpBook.getSheetVector().size() > 0;
 
             if (singleBook) {

@@ -421,12 +421,12 @@ public class FTView extends ParaView implements TableView {
          // -1.
          if (offset != -1) {
             if (!frag) {
-               source.addView(this);
+               source.addChild(this);
             } else {
                // A fragment appends itself at the tail of the nextFrag chain of the view
                // registered at the paragraph start. When no such view exists, it registers itself
                // with hiddenStatus 3.
-               FTView view = (FTView) source.getView(WpTextUtils.getParaStart(doc, this.elem.getStartOffset(doc)));
+               FTView view = (FTView) source.getChildByOffset(WpTextUtils.getParagraphStart(doc, this.elem.getStartOffset(doc)), doc);
                if (view != null) {
                   for (; view.getNextFrag() != null; view = (FTView) view.getNextFrag()) {
                   }
@@ -434,12 +434,12 @@ public class FTView extends ParaView implements TableView {
                   view.setNextFrag((ParaView) this);
                   this.setPreFollow(view);
                } else {
-                  source.addView(this);
+                  source.addChild(this);
                   this.hiddenStatus = 3;
                }
             }
          } else {
-            source.addView(this);
+            source.addChild(this);
             this.hiddenStatus = 2;
             this.setOffset(0);
          }
@@ -465,7 +465,7 @@ public class FTView extends ParaView implements TableView {
       // A fragment shares the strategy of the view registered at the paragraph start. This step
       // needs a non-null source.
       if (this.isFrag) {
-         FTView view = (FTView) source.getView(WpTextUtils.getParaStart(doc, this.elem.getStartOffset(doc)));
+         FTView view = (FTView) source.getChildByOffset(WpTextUtils.getParagraphStart(doc, this.elem.getStartOffset(doc)), doc);
          if (view != null) {
             this.setStrategy(view.getStrategy());
          }
@@ -1102,7 +1102,7 @@ public class FTView extends ParaView implements TableView {
       BorderCorner topRight = CellMetrics.createJoint(top, right, null, null);
       BorderCorner bottomLeft = CellMetrics.createJoint(null, null, bottom, left);
       BorderCorner bottomRight = CellMetrics.createJoint(bottom, null, null, right);
-      BorderBox box = BorderBox.obtain(top, left, bottom, right, style.frameType);
+      BorderBox box = BorderBox.obtain(top, left, bottom, right, style.filled);
       box.setCorners(topLeft, bottomLeft, bottomRight, topRight);
       box.setOffsets(-1.0F, -0.5F, 0.0F, -0.5F);
       box.setBordered(true);
@@ -1298,7 +1298,7 @@ public class FTView extends ParaView implements TableView {
    public com.android.a.a.d.n.b getAbsPointToRoot() {
       com.android.a.a.d.n.b point = new com.android.a.a.d.n.b();
       for (LayoutView view = this; view != null
-            && (!(view instanceof InsetLayoutNode) || !((InsetLayoutNode) view).isPageRoot()); view = view.getParent()) {
+            && (!(view instanceof InsetLayoutNode) || !((InsetLayoutNode) view).isFixed()); view = view.getParent()) { // choice: isFixed, the inset check ViewUtil makes when it walks up to the root
          point.a += view.getX();
          point.b += view.getY();
       }

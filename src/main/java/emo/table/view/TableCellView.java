@@ -1300,7 +1300,7 @@ public class TableCellView extends TableCellView2 {
             // layout is on.
             LayoutView va = layoutTable.nextRow();
             ((AttributeStyleManager) doc.getAttributeStyleManager()).fillParaAttrForView
-                    (ViewContext.current(), va.getElement(), attr);
+                    (layoutCXT.textModel, va.getElement(), attr);
             byte align = pAttr.alignment;
             // Alignment is forced to 0 during region layout; the shape of the region decides where
             // the text goes.

@@ -407,7 +407,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					// 布局前记录位置, 布局后恢复
 					byte savedAlign = cattr.verticalAlign;
 					cattr.verticalAlign = 0;
-					int rowIndex = cellInset.getRow(current.getStartOffset(doc), doc);
+					int rowIndex = cellInset.indexAt(current.getStartOffset(doc), doc);
 					float minWidth;
 					boolean wrapped;
 					float contentWidth;
@@ -441,7 +441,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 							if (!context.measureContent && !context.measureCells && !cattr.measureText
 									&& !cattr.measureRuns && !cattr.measureLines) {
 								if (current.isFrag()) {
-									LayoutView frag = cellInset.getPosition(rowIndex);
+									LayoutView frag = cellInset.getRow(rowIndex);
 									float fragWidth = 0.0F;
 									// This takes the widest of the earlier fragments of the same
 									// row, so the minimum width covers the whole split paragraph
@@ -558,7 +558,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 											cattr.measureCache.clear();
 										}
 										if (cattr.runCache != null) {
-											cattr.runCache.reset();
+											cattr.runCache.clear();
 										}
 									}
 								}
@@ -610,7 +610,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					setNeedsLayout(true);
 					items.clear();
 					((TableCellView2) getLastFollow()).setFlagBit(12, true);
-					pos.set(0.0F, 0.0F, 0.0F, 0.0F);
+					pos.setBounds(0.0F, 0.0F, 0.0F, 0.0F);
 					return null;
 				}
 			} else {
@@ -925,7 +925,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			float growth = max - lastHeight;
 			lastHeight = max;
 			// Only the fourth value of pos carries the height change back to the caller.
-			pos.set(0.0F, 0.0F, 0.0F, heightDelta);
+			pos.setBounds(0.0F, 0.0F, 0.0F, heightDelta);
 			prevCell.setContentHeight(prevCell.getContentHeight() + growth);
 		}
 		return nextFrag;
@@ -967,7 +967,7 @@ public class TableCellView2 extends BaseElement implements CellView {
             if(cellStyle != null){
                 // An unlocked table always lays out in mode 0; only a locked table takes the mode
                 // from the cell style.
-                paraAttr.layoutMode = TableKit.isTableLocked(this.getRoot())? cellStyle.getLayoutMode() : 0;
+                paraAttr.layoutMode = TableKit.isTableContainer(this.getRoot())? (byte) cellStyle.getLayoutMode() : 0; // choice: the root check that TableRowLayout makes before taking the cell style's text flow
             }
             // the layout mode of the cell chooses how its rows are laid out
             switch (paraAttr.layoutMode) {
@@ -1170,7 +1170,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         byte oldType = paraAttr.layoutMode;
         BorderStyle cellStyle = getCellStyle();
         if(cellStyle != null){
-            paraAttr.layoutMode = TableKit.isTableLocked(this.getRoot())? cellStyle.getLayoutMode() : 0;
+            paraAttr.layoutMode = TableKit.isTableContainer(this.getRoot())? (byte) cellStyle.getLayoutMode() : 0;
         }
         long blockEnd2 = getElemEnd(doc);
         TextModel contextSettings = layoutContext.textModel;
@@ -2385,7 +2385,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// Reading attributes also refreshes fillEffect and fillAttr as side effects before
 		// styleCode is recomputed.
-		AttributeTable attrs = strategy.getOuterTableView().getSheet().getBook().getAttributeTable();
+		AttributeTable attrs = strategy.getOuterTableView().getTable().getSheet().getBook().getAttributeTable();
 		boolean shaded = getCellProperties().isShaded();
 		fillEffect = FillAttrKit.getFillEffectIndex(attrs, 268435479, getCellProperties().getFillIndex());
 		fillPaint = resolvePaint((short) 0, getCellProperties().getFillIndex(), attrs, fillPaint, shaded);

@@ -874,16 +874,16 @@ public class TableRowLayout implements LayoutEngine {
                                 leftIndent = 0.0F;
                             }
                             float leftWidth = manager.isParaLeftIndentByChar(element)
-                                    ? leftIndent * TextLayoutUtil.charUnitAt(this.docModel, paraStart) : leftIndent;
+                                    ? leftIndent * TextLayoutUtil.measureSectionSpan(this.docModel, paraStart) : leftIndent;
                             float rightIndent = manager.getParaRightIndent(element) * MeasureUtil.scale;
                             width = leftWidth + (manager.isParaRightIndentByChar(element)
-                                    ? rightIndent * TextLayoutUtil.charUnitAt(this.docModel, paraStart) : rightIndent);
+                                    ? rightIndent * TextLayoutUtil.measureSectionSpan(this.docModel, paraStart) : rightIndent);
                             indented = true;
                         } else {
                             if (this.paraStyle == null) {
                                 this.paraStyle = new CharAttributes();
                             }
-                            manager.fillParaAttrForView(this.docAttrs.model, element, this.paraStyle);
+                            manager.fillParaAttrForView(this.docAttrs.textModel, element, this.paraStyle);
                             width = this.paraStyle.leftIndent + this.paraStyle.rightIndent + CellMetrics.measureBulletHeight(this.docModel, element, (short) 0, this.textAttrs.textFlow, this.paraStyle, this.docAttrs, word, this.textAttrs, row);
                             indented = false;
                         }
@@ -938,7 +938,7 @@ public class TableRowLayout implements LayoutEngine {
                             Paragraph element = para.getElement();
                             long startOffset = element.getStartOffset(this.docModel);
                             long endOffset = element.getEndOffset(this.docModel);
-                            manager.fillParaAttrForView(this.docAttrs.model, element, this.paraStyle);
+                            manager.fillParaAttrForView(this.docAttrs.textModel, element, this.paraStyle);
                             float contentWidth;
                             float minWidth;
                             // Paragraphs needing no line, border or tab layout go through full
@@ -1002,7 +1002,7 @@ public class TableRowLayout implements LayoutEngine {
                                             labelWidth = 0.0F;
                                         }
                                         boolean compact = this.context.isHideMode() && this.context.isCompactMode();
-                                        float[] widths = ViewUtil.measureWidths(this.docModel, element, this.docAttrs, this.textAttrs, this.paraStyle, this.docAttrs.model, startOffset, endOffset, elemEnd, labelWidth, this.context.gap, cell, compact);
+                                        float[] widths = ViewUtil.measureWidths(this.docModel, element, this.docAttrs, this.textAttrs, this.paraStyle, this.docAttrs.textModel, startOffset, endOffset, elemEnd, labelWidth, this.context.gap, cell, compact);
                                         contentWidth = widths[0];
                                         minWidth = widths[1];
                                         allHidden = false;
@@ -1012,15 +1012,15 @@ public class TableRowLayout implements LayoutEngine {
                                         this.paraStyle.layoutCache.clear();
                                     }
 
-                                    if (this.paraStyle.measureCache != null) {
-                                        this.paraStyle.measureCache.reset();
+                                    if (this.paraStyle.runCache != null) { // choice: the second cache released after measureWidths is the run cache, as in TableCellView2
+                                        this.paraStyle.runCache.clear();
                                     }
                                 }
                             }
 
                             rows.setRowHeight(i, contentWidth);
                             rows.setRowSpacing(i, minWidth);
-                            this.paraStyle.clear();
+                            this.paraStyle.reset(); // choice: reset (not clearAll) between rows
                         }
                     }
 
@@ -1522,7 +1522,7 @@ public class TableRowLayout implements LayoutEngine {
                             if (this.paraStyle == null) {
                                 this.paraStyle = new CharAttributes();
                             }
-                            manager.fillParaAttrForView(this.docAttrs.model, para.getElement(), this.paraStyle);
+                            manager.fillParaAttrForView(this.docAttrs.textModel, para.getElement(), this.paraStyle);
                             if (this.paraStyle.alignment != 0 && (this.paraStyle.alignMode != 0 || this.paraStyle.alignment != 3)) {
                                 if (this.paraStyle.leftIndent == 0.0F && this.paraStyle.rightIndent == 0.0F && this.paraStyle.firstIndent == 0) {
                                     LayoutView line;

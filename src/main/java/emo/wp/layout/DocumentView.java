@@ -127,6 +127,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     private LayoutCallback layoutCallback;
     private DocumentEvent lastChange;
     private ViewBounds cachedBounds;
+    /** The bounds last passed to setAllocation. */
+    private ViewBounds allocation;
     private EditableObject[] editables;
     private Object infoObject;
     private Object sourceObject;
@@ -2214,6 +2216,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     @Override
     public void setAllocation(ViewBounds bounds) {
+        allocation = bounds; // choice: kept for getAllocation, which RootView asks for
         EWord container = (EWord) getContainer();
         if (container != null && !container.getIsNeedRepaint()) {
             return;
@@ -3727,6 +3730,18 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return cachedBounds;
     }
 
+    /** The bounds setAllocation was last given (the area it asked the container to repaint). */
+    @Override
+    public ViewBounds getAllocation() {
+        return allocation;
+    }
+
+    /** The pages are the children of this view (see getPageView). */
+    @Override
+    public int getPageCount() {
+        return getChildCount();
+    }
+
     @Override
     public DocumentEvent getDocumentModel() {
         return lastChange;
@@ -3849,6 +3864,11 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     public boolean isLayoutFinished() {
         return viewIterator.isFinished();
+    }
+
+    /** Same as {@link #isLayoutFinished}, under the name its callers use. */
+    public boolean isLayoutDone() {
+        return isLayoutFinished();
     }
 
     @Override

@@ -2393,6 +2393,14 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     /**
+     * Non-zero when the root sizes itself along the axis (0 horizontal, 1 vertical), so the caret
+     * need not scroll it; same as {@link #getLayoutSpanPolicy}.
+     */
+    public int getScrollLock(byte axis) {
+        return getLayoutSpanPolicy(axis); // choice: scroll lock read as the axis' size policy
+    }
+
+    /**
      * Converts a document offset to view bounds. The offset snaps to the nearest line start when
      * it falls outside the line found. Margins, location and, for shapes, the shape's transformed
      * anchor position are added. Offsets past the iterator's end return the caller's bounds
@@ -3493,6 +3501,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     @Override
     public int m() {
         return docFillType;
+    }
+
+    /** The fill type of the document background; same as {@link #m()}. */
+    @Override
+    public int getFillType() {
+        return m();
     }
 
     @Override

@@ -1064,6 +1064,12 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         return null;
     }
 
+    /** This controller paints no background of its own (see {@link #getBorderInfo}). */
+    @Override
+    public int getFillType() {
+        return -2; // choice: -2 = no document fill, the value FlowRootView starts with
+    }
+
     @Override
     public int getLevel() {
         return -2;

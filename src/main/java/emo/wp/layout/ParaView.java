@@ -1636,7 +1636,7 @@ public class ParaView
                 this.bnView = ((TextRun) NodeFactory.createView(paragraph, (short) 10, null));
             }
             this.bnView.setParent(this);
-            this.bnView.initBullet(document, paragraph, BNStrs, BNIndex, startlevel, leftoffset, y, maxwdith, textdirection, aligntype, chattr, parattr, lc);
+            this.bnView.layoutRun(document, paragraph, BNStrs, BNIndex, startlevel, leftoffset, y, maxwdith, textdirection, aligntype, chattr, parattr, lc);
         } else {
             this.bnView = ((TwoLineView) NodeFactory.createView(paragraph, (short) 20, null));
             this.bnView.setParent(this);

@@ -26,7 +26,7 @@ import emo.system.ErrorLog;
 import emo.system.link.ClipItem;
 import emo.system.link.paste.LinkHandler;
 import emo.table.model.copy.CopiedTable;
-import app.wp.control.WpControlUtil;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.wp.funcs.list.BNUtility;
 
 import java.io.Serializable;
@@ -230,7 +230,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		auxSheetId = b.getAuxSheet().getId();
 		title = b.getSysSheet().getDocument().getName();
 		int cType = b.getContentType();
-		contentKind = (ControlUtil.isSimpleTextType(cType)) ? 2 : (WpControlUtil.isWordType(cType) || cType == 12) ? 1
+		contentKind = (ControlUtil.isSimpleTextType(cType)) ? 2 : (ContentTypeUtil.isWordType(cType) || cType == 12) ? 1
 				: 0;
 		hash = System.identityHashCode(b);
 		trackRevisions = b.isTrackRevisions();

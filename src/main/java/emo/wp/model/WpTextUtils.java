@@ -1987,6 +1987,9 @@ public final class WpTextUtils extends ElementFactory {
 	public static long getAreaId(long pos) {
 		return getAreaMask(pos);
 	}
+	public static long getSectionType(long pos) {
+		return getAreaMask(pos);
+	}
 
 	public static long getOffsetArea(long pos) {
 		return getAreaMask(pos);

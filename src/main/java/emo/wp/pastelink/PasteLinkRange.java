@@ -49,7 +49,7 @@ import emo.wp.funcs.list.ListHandler;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.ModelUtil;
-import emo.wp.model.PositionTable;
+import app.ui.widget.PositionCache;
 import emo.wp.model.SheetNode;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
@@ -1291,12 +1291,12 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     // pairs, startPos is used, with 0 treated as offset 0.
                     if (list != null && list.size() > 1) {
                         found = PasteLinkUtil.getDocumentForLink(this.getDocName(), this.getDocIndex(),
-                                PositionTable.getOffset(this.positions.get(0).intValue(), sheet.getData()), this.getObjectIndex());
+                                PositionCache.getInstance(sheet).getOffset(this.positions.get(0).intValue()), this.getObjectIndex());
                     } else if (this.startPos == 0) {
                         found = PasteLinkUtil.getDocumentForLink(this.getDocName(), this.getDocIndex(), 0L, this.getObjectIndex());
                     } else {
                         found = PasteLinkUtil.getDocumentForLink(this.getDocName(), this.getDocIndex(),
-                                PositionTable.getOffset(this.startPos, sheet.getData()), this.getObjectIndex());
+                                PositionCache.getInstance(sheet).getOffset(this.startPos), this.getObjectIndex());
                     }
                 } else {
                     found = PasteLinkUtil.getDocumentForLink(this.getDocName(), this.getDocIndex(), 0L, this.getObjectIndex());

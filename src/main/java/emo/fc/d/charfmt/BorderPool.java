@@ -46,7 +46,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Vector;
-import emo.simpletext.style.list.ListDefinition;
 import emo.style.TextStyle;
 import emo.iface.view.ViewModel;
 import app.wp.control.ControlUtil;
@@ -1376,7 +1375,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             IntArrayList ids = new IntArrayList(count);
             int[] levelCounts = new int[count];
             for (int i = 0; i < count; i++) {
-                ListDefinition definition = new ListDefinition();
+                RangeStyle definition = new RangeStyle();
                 int id = this.formatB.readInt();
                 ids.add(id);
                 definition.setId(id);
@@ -3041,19 +3040,19 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     int keyCount = keys[idx];
                     if (keyCount >= 1 && keyCount <= 9) {
                         int value;
-                        ListDefinition row = null;
+                        RangeStyle row = null;
                         int bandIndex = this.bandIndices[idx];
                         if (bandIndex != -1) {
-                            row = (ListDefinition) this.anchor.getItem(52, bandIndex);
+                            row = (RangeStyle) this.anchor.getItem(52, bandIndex);
                             if (row != null) {
-                                row = (ListDefinition) row.clone();
+                                row = (RangeStyle) row.clone();
                                 row.setIndex(bandIndex);
                             } else {
                                 bandIndex = -1;
                             }
                         }
                         if (row == null) {
-                            row = new ListDefinition();
+                            row = new RangeStyle();
                             row.setListId(values[idx]);
                             if (keyCount == 1) {
                                 row.setSimple(true);

@@ -43,11 +43,9 @@ import java.util.TreeMap;
 import java.util.Vector;
 import emo.api.data.DataBlock;
 import emo.book.model.SheetView;
-import emo.editor.control.ShapeContent;
 import emo.drawing.shape.ShapeObject;
 import emo.style.IntArrayList;
 import emo.base.PropertyMap;
-import app.doors.Container;
 import emo.fc.convert.RecordGroup;
 import emo.fc.para.CellUtil;
 import emo.graphics.model.DrawShape;
@@ -68,7 +66,6 @@ import emo.fc.convert.SoundExContext;
 import emo.fc.para.FileUtil2;
 import emo.i.build.BuildStore;
 import emo.api.chart.ChartElement;
-import emo.api.shape.ObjectContent;
 import emo.book.model.SheetObject;
 import emo.book.model.SheetViewport;
 import emo.i.view.ShapeView;
@@ -108,9 +105,8 @@ import emo.doors.config.DocumentOptions;
 import java.util.Enumeration;
 import emo.fc.table.TableCheck;
 import emo.commonkit.FileFormatUtil;
-import emo.wp.model.ElementAttributes;
 import app.table.action.EditorControl;
-import app.doors.VariableTable;
+import app.doors.AttributeTable2;
 import emo.doors.settings.PropertyWriter;
 import emo.format.crypto.ooxml.EncryptionVerifier;
 import app.doors.BookUtil;
@@ -916,7 +912,7 @@ public class TableWriter implements BuildStore {
     private IntArrayList mainFlags;
     private IntArrayList mainData;
     private boolean hasRangeItems;
-    protected Container docContainer;
+    protected DoorsRecord docContainer;
     private String[] styleCodes;
     private Paragraph mainParagraph;
     private boolean finishMainParagraphs;
@@ -932,7 +928,7 @@ public class TableWriter implements BuildStore {
     private ArrayList<Long> secondPositions;
     private IntArrayList textLengths;
     private int mode;
-    private Container blockAccess;
+    private DoorsRecord blockAccess;
     private AttributeStyleManager styleManager;
     private TextBuilder builder;
     private DataStream tableStream;
@@ -960,7 +956,7 @@ public class TableWriter implements BuildStore {
         return total;
     }
 
-    private long writeCell(Container positionInCell, SheetView view, int row, int column, long endOffset) {
+    private long writeCell(DoorsRecord positionInCell, SheetView view, int row, int column, long endOffset) {
         Object position = TableUtil.getCellObject(view, row, column);
 
         if (position instanceof ComposeElement && positionInCell != null) {
@@ -969,7 +965,7 @@ public class TableWriter implements BuildStore {
             long offset = paragraph.getPosition();
             // only positions before 0x3000000000000000 are written as a nested cell
             if ((WPModelUtil.getStoryBase(offset) < 3458764513820540928L)
-                    && !TableUtil.hasTableMarker(paragraph, document)
+                    && !TableUtils.hasTableMarker(paragraph, document)
                     && addBorderShape(offset, cell, positionInCell, view, row, column)) {
                 if (nestingLevel > 1) {
                     encrypted = true;
@@ -1015,7 +1011,7 @@ public class TableWriter implements BuildStore {
                 }
 
                 Object[] lastRow = positionInCell.getRow(cell.getEndRow());
-                if (lastRow != null && TableUtil.hasTableMarker((Paragraph) lastRow[0], document)) {
+                if (lastRow != null && TableUtils.hasTableMarker((Paragraph) lastRow[0], document)) {
                     writeEmptyParagraph();
                 }
             }
@@ -1180,13 +1176,13 @@ public class TableWriter implements BuildStore {
             if (finishMainParagraphs && i == endParaRow-1) {
                 noPaperData = true;
                 mainParagraph = (Paragraph) blockAccess.getElement(i, 0);
-                noPaperData = !TableUtil.hasTableMarker(mainParagraph, document);
+                noPaperData = !TableUtils.hasTableMarker(mainParagraph, document);
             }
             layoutParagraph(blockAccess.getRow(i), blockAccess.getRowLength(i), false);
         }
         if (finishMainParagraphs && !noPaperData) {
             Paragraph np = this.mainParagraph;
-            if (np != null && TableUtil.hasTableMarker(np, document)) {
+            if (np != null && TableUtils.hasTableMarker(np, document)) {
                 int begin = builder.getByteOffset();
                 writePictureBullets();
                 layoutState.paraAttrs = getAttributesFor(this.mainParagraph);
@@ -1416,7 +1412,7 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeShapeText(ShapeObject shape, int start, boolean skipText) {
-        ShapeContent content = shape.getContent();
+        SolidObjectEditor content = shape.getContent();
         if (shape.getObjectType() == 28) {
             layoutState.textShape = true;
         }
@@ -1457,7 +1453,7 @@ public class TableWriter implements BuildStore {
                     // using whatever baseCode is left from earlier. Every case that checks
                     // busyFlag follows this rule.
                     if (!busyFlag) {
-                        ObjectContent editor = obj.getContent();
+                        SolidObjectEditor editor = obj.getContent();
                         ChartElement chart;
                         if (editor != null && editor instanceof ChartElement) {
                             chart = (ChartElement) editor;
@@ -1503,7 +1499,7 @@ public class TableWriter implements BuildStore {
                     }
                     // A null content returns with nothing written except the shape group, and only
                     // that when ignore is set.
-                    ObjectContent editor = obj.getContent();
+                    SolidObjectEditor editor = obj.getContent();
                     if (editor == null) {
                         return;
                     }
@@ -1598,7 +1594,7 @@ public class TableWriter implements BuildStore {
                     if (ignore) {
                         dataWriter.writeShapeGroup(obj, var, buffer.getStream(), false);
                     }
-                    ObjectContent editor = obj.getContent();
+                    SolidObjectEditor editor = obj.getContent();
                     if (editor == null) {
                         // With no content, the field is still written so the text keeps its place,
                         // but nothing is embedded.
@@ -1631,7 +1627,7 @@ public class TableWriter implements BuildStore {
                     break;
                 }
                 case 9: {
-                    ObjectContent editor = obj.getContent();
+                    SolidObjectEditor editor = obj.getContent();
                     // Only SheetViewport or PictureObject content is written. Anything else
                     // returns without output.
                     if (editor != null && (editor instanceof SheetViewport || editor instanceof PictureObject)) {
@@ -1687,7 +1683,7 @@ public class TableWriter implements BuildStore {
                     return;
                 }
                 case 13: {
-                    ObjectContent editor = obj.getContent();
+                    SolidObjectEditor editor = obj.getContent();
                     if (editor != null && editor instanceof SheetObject) {
                         if (ignore) {
                             dataWriter.writeShapeGroup(obj, var, buffer.getStream(), false);
@@ -1728,7 +1724,7 @@ public class TableWriter implements BuildStore {
                     }
                     ObjectEmbedder session = getSession();
                     if (!busyFlag) {
-                        ObjectContent editor = obj.getContent();
+                        SolidObjectEditor editor = obj.getContent();
                         ChartElement linkSource;
                         if (editor != null) {
                             if (editor instanceof ChartElement) {
@@ -5428,7 +5424,7 @@ public class TableWriter implements BuildStore {
         // anything is written.
         int lastSection = this.cellRowCount = this.document.getSectionCount();
         this.inMainText = true;
-        ElementAttributes lastAttrs = ((Paragraph) objects[lastSection - 1]).getAttributes();
+        AttributeSet2 lastAttrs = ((Paragraph) objects[lastSection - 1]).getAttributes();
         this.applyAttributes(lastAttrs);
         this.writePageViewZoom();
         this.layoutState.lineOffsets = new int[this.cellRowCount + 1];
@@ -5629,7 +5625,7 @@ public class TableWriter implements BuildStore {
             this.writeObject(this.dataWriter, this.flags, docFill > 0);
         }
 
-        VariableTable variables = this.fieldModel.getVaribale(this.document);
+        AttributeTable2 variables = this.fieldModel.getVaribale(this.document);
         if(variables != null) {
             this.textWriter.setFibPair(634, this.binaryWriter.writeProperties(variables));
         }

@@ -160,7 +160,7 @@ public abstract class BaseShapeWriter {
 	private void writeVertices(Element p, EditableObject obj) {
 		ShapeObject shapObj = obj.getShape();
 		int type = obj.getShapeType();
-		if (ShapeUtils2.isConnector(type, false)) {
+		if (ShapeUtils2.isConnectorType(type, false)) {
 			com.android.a.a.d.n.b[] ps = ((ElbowConnector) shapObj).getTurnPoints();
 			if (ps != null) {
 				com.android.a.a.d.n d = obj.getOrigin();
@@ -191,7 +191,7 @@ public abstract class BaseShapeWriter {
 
 	private void writeFlipAttrs(Element p, EditableObject obj) {
 		String flip = null;
-		if (ShapeUtils2.isConnector(obj.getShapeType(), false)) {
+		if (ShapeUtils2.isConnectorType(obj.getShapeType(), false)) {
 			ElbowConnector ec = (ElbowConnector) obj.getShape();
 			boolean flipH = ec.isFlipX();
 			boolean flipV = ec.isFlipY();
@@ -347,7 +347,7 @@ public abstract class BaseShapeWriter {
 		float width = obj.getX();
 		float height = obj.getY();
 		int type = obj.getShapeType();
-		if (ShapeUtils2.isConnector(type, false)) {
+		if (ShapeUtils2.isConnectorType(type, false)) {
 			com.android.a.a.d.n.b ps = ((ElbowConnector) obj.getShape()).getStartPoint();
 			if (ps != null) {
 				width = ps.a;
@@ -1162,7 +1162,7 @@ public abstract class BaseShapeWriter {
 			ObjectRotator.applyFlip(obj, obj.isFlipH(), obj.isFlipV());
 		}
 		// 连接符特殊处理
-		if (ShapeUtils2.isConnector(obj.getShapeType(), false)) {
+		if (ShapeUtils2.isConnectorType(obj.getShapeType(), false)) {
 			ElbowConnector ec = (ElbowConnector) obj.getShape();
 			ec.attach(obj);
 		}
@@ -1231,16 +1231,16 @@ public abstract class BaseShapeWriter {
 		int endAlpha = -1;
 		int textureIndex = 0;
 		if (fillType == 2) {
-			textureIndex = FillAttrKit.getTextureIndex(doc, colorID, atr);
+			textureIndex = FillAttrKit.getFillPositionY(doc, colorID, atr);
 		} else {
-			start = FillAttrKit.getStartColor(doc, colorID, atr);
-			startAlpha = FillAttrKit.getStartAlpha(doc, colorID, atr);
+			start = FillAttrKit.getGradientColor1(doc, colorID, atr);
+			startAlpha = FillAttrKit.getTransparency(doc, colorID, atr);
 			start = adjustColorValue(start, startAlpha);
 			if (fillType == 1) {
-				end = FillAttrKit.getEndColor(doc, colorID, atr);
-				endAlpha = FillAttrKit.getEndAlpha(doc, colorID, atr);
+				end = FillAttrKit.getGradientColor2(doc, colorID, atr);
+				endAlpha = FillAttrKit.getFillMarginX(doc, colorID, atr);
 			} else {
-				int degree = FillAttrKit.getGradientDegree(doc, colorID, atr);
+				int degree = FillAttrKit.getGradientShade(doc, colorID, atr);
 				// A missing degree (-1) or one above 510 falls back to 118. Degrees above 255 fold
 				// back: for example, 300 becomes 210 at level 300/256+1=2, while 118 gives level
 				// 1, amount 118.
@@ -1250,8 +1250,8 @@ public abstract class BaseShapeWriter {
 				end = ShapeUtil.blendColor(degree / 256 + 1, degree > 255 ? 510 - degree : degree, start);
 			}
 		}
-		int direction = FillAttrKit.getGradientStyle(doc, colorID, atr);
-		int hs = FillAttrKit.getGradientVariant(doc, colorID, atr);
+		int direction = FillAttrKit.getFillMarginY(doc, colorID, atr);
+		int hs = FillAttrKit.getFillMarginZ(doc, colorID, atr);
 		String focus = null;
 		int rotate = 0;
 		int colorValue = 100;
@@ -1314,13 +1314,13 @@ public abstract class BaseShapeWriter {
 		if (fillStyle == null) {
 			return;
 		}
-		int effectStyle = FillAttrKit.getPatternIndex(doc, colorID, fillid);
+		int effectStyle = FillAttrKit.getFillTypeIndex(doc, colorID, fillid);
 		effectStyle = toStyleIndex(effectStyle);
 		String colorEffect = FileUtil2
 				.getStringAt(UofConstants.patternNames, effectStyle);
-		com.android.a.a.g startColor = FillAttrKit.getForegroundColor(doc, colorID, fillid);
+		com.android.a.a.g startColor = FillAttrKit.getPatternForeColor(doc, colorID, fillid);
 		int startAlpha = FillAttrKit.getForegroundAlpha(doc, colorID, fillid);
-		com.android.a.a.g endColor = FillAttrKit.getBackgroundColor(doc, colorID, fillid);
+		com.android.a.a.g endColor = FillAttrKit.getPatternBackColor(doc, colorID, fillid);
 		int endAlpha = FillAttrKit.getBackgroundAlpha(doc, colorID, fillid);
 		
 		startColor = resolveColorOrDefault(startColor, startAlpha, com.android.a.a.g.k);
@@ -1433,7 +1433,7 @@ public abstract class BaseShapeWriter {
 		float alpha = obj.getAlpha();
 		if (classify(obj) == 2) {
 			alpha = 0;
-		} else if (ShapeUtils2.isConnector(obj.getShapeType(), false)) {
+		} else if (ShapeUtils2.isConnectorType(obj.getShapeType(), false)) {
 			alpha = ((ElbowConnector) obj.getShape()).getAlpha();
 		}
 		writer.setAlpha(data, alpha);
@@ -1603,7 +1603,7 @@ public abstract class BaseShapeWriter {
 		if (shapeIds != null) {
 			addShadow(textBoxShape, shapeIds.get(obj.getObjectId()));
 		}
-		boolean bold = CharAttrs.isShadowOn(doc, fillid, colorID);
+		boolean bold = CharAttrs.isShadowVisible(doc, fillid, colorID);
 		int dx = CharAttrs.getShadowAlpha(doc,
 				fillid, colorID);
 		com.android.a.a.g color = CharAttrs.getShadowColor(doc,
@@ -1611,7 +1611,7 @@ public abstract class BaseShapeWriter {
 		// In mode 2 a theme color at index 0..7 replaces the stored color, and a resolved color is
 		// used if both are null.
 		if (context.exportMode == 2) {
-			int index = CharAttrs.getShadowColorIndex(doc, fillid, colorID);
+			int index = CharAttrs.getShadowThemeColor(doc, fillid, colorID);
 			if (context.themeColors != null && index >= 0 && index <= 7) {
 				color = context.themeColors.getColor(index);
 			}
@@ -1868,7 +1868,7 @@ public abstract class BaseShapeWriter {
 
 	private void writeEndpoints(Element p, EditableObject obj) {
 		int type = obj.getShapeType();
-		if (!ShapeUtils2.isConnector(type, false)) {
+		if (!ShapeUtils2.isConnectorType(type, false)) {
 			return;
 		}
 		int colorID = obj.getObjectId();
@@ -1924,7 +1924,7 @@ public abstract class BaseShapeWriter {
 		float width = emo.getHeight();
 		float height = emo.getWidth();
 		int type = emo.getShapeType();
-		if (ShapeUtils2.isConnector(type, false)) {
+		if (ShapeUtils2.isConnectorType(type, false)) {
 			ElbowConnector connector = (ElbowConnector) emo.getShape();
 			if (connector == null) {
 				return;
@@ -1966,7 +1966,7 @@ public abstract class BaseShapeWriter {
 		if (shapeType == 0 || shapeType == 17) {
 			if (ShapeUtil.needsImage(obj)) {
 				imgPath = FileUtil2.createTempPathInFcDir(".png");
-				if (!ImageToFile.imageToFile(PictureWriter.toImage(obj), imgPath, 3)) {
+				if (!ImageToFile.imageToFile(PictureWriter.renderImage(obj), imgPath, 3)) {
 					imgPath = null;
 				}
 			} else {
@@ -1975,7 +1975,7 @@ public abstract class BaseShapeWriter {
 			}
 		} else {
 			imgPath = FileUtil2.createTempPathInFcDir(".png");
-			if (!ImageToFile.imageToFile(PictureWriter.toImage(obj), imgPath, 3)) {
+			if (!ImageToFile.imageToFile(PictureWriter.renderImage(obj), imgPath, 3)) {
 				imgPath = null;
 			}
 		}
@@ -2201,7 +2201,7 @@ public abstract class BaseShapeWriter {
 			break;
 		}
 		case 2: {
-			color = FillAttrKit.getForegroundColor(doc, colorID, fill);
+			color = FillAttrKit.getPatternForeColor(doc, colorID, fill);
 		}
 		break;
 		}

@@ -76,7 +76,7 @@ public abstract class ElementLoader {
    private int resolveColor(AttributeTable attributes, int index, int styleIndex) {
       boolean autoColor = this.props.autoColor;
       if (!autoColor && this.props.fillColor != null) {
-         return FillAttrKit.buildPaintWithLib(attributes, index, -1, false, -1, this.props.fillColor, this.props.opacity == -1 ? 0 : this.props.opacity);
+         return FillAttrKit.buildFillWithMode(attributes, index, -1, false, -1, this.props.fillColor, this.props.opacity == -1 ? 0 : this.props.opacity);
       }
 
       if (this.props.autoColor) {
@@ -839,7 +839,7 @@ public abstract class ElementLoader {
                this.idToName = new HashMap<>();
             }
 
-            this.idToName.put(this.current.getKey(), this.props.id);
+            this.idToName.put(this.current.getId(), this.props.id);
          }
       } catch (Exception exception) {
          ShapeUtil.logException(exception);
@@ -917,7 +917,7 @@ public abstract class ElementLoader {
    private int resolveOutline(AttributeTable attributes, int index, int styleIndex) {
       int tileMode = ColorUtil.lookupIndex(UofConstants.fillTileModes, this.props.position);
       int mode = tileMode != 0 && tileMode != -1 ? tileMode : 3;
-      return FillAttrKit.buildImageFill(attributes, index, -1, this.loadText(this.props.graphicRef), mode, this.props.fillRotates, this.props.opacity == -1 ? 0 : this.props.opacity);
+      return FillAttrKit.buildTextureFillFlag(attributes, index, -1, this.loadText(this.props.graphicRef), mode, this.props.fillRotates, this.props.opacity == -1 ? 0 : this.props.opacity);
    }
 
    /**
@@ -1506,7 +1506,7 @@ public abstract class ElementLoader {
          if (this.props.lineColor == null) {
             fillIndex = FillAttrKit.setFillFlag(attributes, objectIndex, shape.getLineFillIndex(), false);
          } else if ("auto".equals(this.props.lineColor)) {
-            fillIndex = FillAttrKit.buildPaintWithLib(attributes, shape.getObjectIndex(), shape.getLineFillIndex(), true, -1, null, 0);
+            fillIndex = FillAttrKit.buildFillWithMode(attributes, shape.getObjectIndex(), shape.getLineFillIndex(), true, -1, null, 0);
          } else {
             com.android.a.a.g parsed = ColorUtil.parseColorName(this.props.lineColor);
             com.android.a.a.g color = parsed == null ? DefaultColors.LINE : parsed;

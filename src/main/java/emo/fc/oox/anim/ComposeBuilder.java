@@ -123,7 +123,7 @@ public class ComposeBuilder {
     private void insertElement() {
         ComposeElement element;
         if (fieldActive) {
-            element = (ComposeElement) WpTextUtils.createComposeElement(document,
+            element = (ComposeElement) WpTextUtils.createElementFromSource(document,
                     null, savedIndex, paragraphIndex);
             activeSheet.setEntry(200, elementCounter++, element);
             currentElement = element;
@@ -408,7 +408,7 @@ public class ComposeBuilder {
         if (!sectionMode) {
             element.setDataByPointer(document);
         } else {
-            int tempIndex = activeSheet.allocateIndex(23, 23);
+            int tempIndex = activeSheet.nextFreeColumn(23);
             elementIndex = tempIndex;
             activeSheet.setEntry(23, tempIndex, element);
         }
@@ -498,7 +498,7 @@ public class ComposeBuilder {
         RangeStyle rs = new RangeStyle();
         rs.setTabbed(true);
         rs.setPriority((byte) 4);
-        int index = targetSheet.allocateIndex(52, 52);
+        int index = targetSheet.nextFreeColumn(52); // choice: a new slot is the first free column of the row
         ListHandler.createListID(targetSheet, rs);
         targetSheet.setEntry(52, index, rs);
         targetSheet.setEntry(53, index, bullet);
@@ -509,7 +509,7 @@ public class ComposeBuilder {
     public void init(WPDocument doc, DoorsRecord sheet) {
         document = doc;
         baseSheet = sheet;
-        targetSheet = sheet.getRecord();
+        targetSheet = sheet.getAuxRecord(); // choice: the text record is the aux record that holds the sheet's text data
         int idx = (docType == 29) ? 251 : 253;
         startIndex = idx;
         insertPos = idx;
@@ -565,7 +565,7 @@ public class ComposeBuilder {
         if (hasFieldPending && reset && segmentCount == 1 && savedIndex == paragraphIndex) {
             fieldActive = false;
             activeSheet = targetSheet;
-            startIndex = activeSheet.getCount();
+            startIndex = activeSheet.getRowCount();
             insertPos = startIndex;
             textLength = 0L;
             blockStart = 0L;
@@ -578,7 +578,7 @@ public class ComposeBuilder {
         }
         if (fieldAttrs == null)
             fieldAttrs = new SimpleAttributeSet();
-        Paragraph para = WpTextUtils.createParagraph(workDocument, fieldAttrs, data);
+        Paragraph para = WpTextUtils.createTextElement(workDocument, fieldAttrs, data);
         if (fieldActive)
             activeSheet.setEntry(paragraphIndex, segmentCount, para);
         else
@@ -609,7 +609,7 @@ public class ComposeBuilder {
         if (model != null && model.getZoom() != 4)
             fieldActive = false;
         workDocument = document;
-        activeSheet = fieldActive ? baseSheet : (section ? rec.getRecord() : targetSheet);
+        activeSheet = fieldActive ? baseSheet : (section ? rec.getAuxRecord() : targetSheet);
         savedIndex = paragraphIndex;
         currentElement = null;
         segmentCount = 1;
@@ -617,7 +617,7 @@ public class ComposeBuilder {
         fieldAttrs = null;
         textObject.setDefaultTextType(DocConvertUtil.mapKindCode(objectType));
         if (!fieldActive) {
-            int count = activeSheet.getCount();
+            int count = activeSheet.getRowCount();
             startIndex = count;
             if (section) {
                 if (count < 251)
@@ -828,7 +828,7 @@ public class ComposeBuilder {
         if (bulletNumber == null) {
             int idx = attrStyleManager.getBNIndex(attrs);
             if (idx > -1 && idx != Integer.MAX_VALUE)
-                bulletNumber = (TextStyle) baseSheet.getRecord().getEntry(53, idx);
+                bulletNumber = (TextStyle) baseSheet.getAuxRecord().getEntry(53, idx);
             if (bulletNumber != null) {
                 bulletNumber = (TextStyle) bulletNumber.clone();
                 bulletAttrs = new SimpleAttributeSet(bulletNumber.getRanges());
@@ -935,9 +935,9 @@ public class ComposeBuilder {
     }
 
     public int getMaxIndex() {
-        int count = targetSheet.getCount();
+        int count = targetSheet.getRowCount();
         if (count > insertPos)
-            count = targetSheet.getCount();
+            count = targetSheet.getRowCount();
         else
             count = insertPos;
         return count;
@@ -989,7 +989,7 @@ public class ComposeBuilder {
             if (bulletNumber == null) {
                 int idx = attrStyleManager.getBNIndex(paraAttrs);
                 if (idx != Integer.MIN_VALUE)
-                    bulletNumber = (TextStyle) baseSheet.getRecord().getEntry(53, idx);
+                    bulletNumber = (TextStyle) baseSheet.getAuxRecord().getEntry(53, idx);
             }
             if (bulletNumber != null && bulletNumber.getLevel() != -1)
                 setNeedsRefresh(true);
@@ -1018,7 +1018,7 @@ public class ComposeBuilder {
         beginElement();
         appendText(text, false, true);
         commitParagraph();
-        ComposeElement element = (ComposeElement) WpTextUtils.createComposeElement(document, null,
+        ComposeElement element = (ComposeElement) WpTextUtils.createElementFromSource(document, null,
                 paragraphIndex, paragraphIndex + 1);
         endElement();
         baseSheet.setEntry(200, elementCounter++, element);
@@ -1032,7 +1032,7 @@ public class ComposeBuilder {
             attrStyleManager.setBasedStyle(paraAttrs, baseStyle);
         }
         if (docType == 27) {
-            if (!AttributeTextBuilder.hasAttrWithDoc(paraAttrs, -318, 256,
+            if (!emo.simpletext.model.AttributeUtils.hasAttrFlags(paraAttrs, -318, 256,
                     workDocument)) {
                 attrStyleManager.setAllowPunctuationOverflow(paraAttrs, true);
             }
@@ -1042,7 +1042,7 @@ public class ComposeBuilder {
         }
         long start = sectionMode ? blockStart + sectionStart : blockStart;
         long end = fieldActive ? fieldTextLength : (sectionMode ? textLength + sectionStart : textLength);
-        Paragraph para = WpTextUtils.createParagraphRange(workDocument, paraAttrs, start, end);
+        Paragraph para = WpTextUtils.createParagraph(workDocument, paraAttrs, start, end);
         if (fieldActive) {
             activeSheet.setEntry(paragraphIndex, 0, para);
         } else {
@@ -1058,12 +1058,12 @@ public class ComposeBuilder {
     public void appendSeparator() {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         attrStyleManager.setBasedStyle(attrs, 0);
-        Paragraph oldPara = WpTextUtils.createParagraphRange(document, attrs, sectionStart + textLength,
+        Paragraph oldPara = WpTextUtils.createParagraph(document, attrs, sectionStart + textLength,
                 sectionStart + textLength + text.length);
-        Paragraph newPara = WpTextUtils.createParagraph(document, null, text);
+        Paragraph newPara = WpTextUtils.createTextElement(document, null, text);
         textLength += 1L;
 
-        int row = activeSheet.getCount();
+        int row = activeSheet.getRowCount();
         if (row < 251)
             row = 251;
         activeSheet.setEntry(row, 0, oldPara);
@@ -1072,10 +1072,10 @@ public class ComposeBuilder {
     }
 
     public void createSectionElement() {
-        int row = targetSheet.getCount();
+        int row = targetSheet.getRowCount();
         SimpleAttributeSet attrs = new SimpleAttributeSet();
-        Paragraph blank = WpTextUtils.createParagraphRange(document, attrs, 0L, 1L);
-        Paragraph para = WpTextUtils.createParagraph(document, null, text);
+        Paragraph blank = WpTextUtils.createParagraph(document, attrs, 0L, 1L);
+        Paragraph para = WpTextUtils.createTextElement(document, null, text);
         if (row < 251)
             row = 251;
         targetSheet.setEntry(row, 0, blank);

@@ -398,13 +398,13 @@ public class PptImporter implements BuildOptions {
                 // After the general copy, fill, line and shadow are taken from the placeholder
                 // only when the shape does not set them itself.
                 ShapeAttrCopier.copy(placeholder, shape);
-                if (!FillAttrKit.hasAttr(shape.getAttrOwner(), shape.getFillKey(), shape.getFillIndex())) {
+                if (!AttrKit.hasAttr(shape.getAttrOwner(), shape.getFillKey(), shape.getFillIndex())) {
                     shape.setFillIndex(placeholder.getFillIndex());
                 }
                 if (!AttrKit.hasAttr(shape.getAttrOwner(), shape.getLineKey(), shape.getLineIndex())) {
                     shape.setLineIndex(placeholder.getLineIndex());
                 }
-                if (!ShadowHelper.hasAttr(shape.getAttrOwner(), shape.getShadowKey(), shape.getShadowIndex())) {
+                if (!AttrKit.hasAttr(shape.getAttrOwner(), shape.getShadowKey(), shape.getShadowIndex())) {
                     shape.setShadowIndex(placeholder.getShadowIndex());
                 }
                 // Start and end line ends are copied as a pair, depending only on whether the end

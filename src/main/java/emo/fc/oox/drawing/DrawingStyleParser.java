@@ -112,7 +112,7 @@ public class DrawingStyleParser {
             CharAttrs.setShadowAngle(style, width);
         }
         if (opacity != -1) {
-            CharAttrs.setShadowDistance(style, opacity);
+            CharAttrs.setCharKerning(style, opacity); // choice: shadow distance under -515, as ShapeStyleConverter.applyShadowStyle writes it
         }
     }
 

@@ -184,9 +184,9 @@ public class ElementAttributes {
                             float height;
                             if(ext != null) {
                                 // ext is in EMUs and 12700 EMUs make one point, so cx = 127000
-                                // gives 10 before the MeasureUtil.b and scale factors.
-                                width = NumberParser2.a(ext.attributeValue("cx"), 0) / 12700.0F * MeasureUtil.b * scale[2];
-                                height = NumberParser2.a(ext.attributeValue("cy"), 0) / 12700.0F * MeasureUtil.b * scale[3];
+                                // gives 10 before the MeasureUtil.pixelsPerPoint and scale factors.
+                                width = NumberParser2.a(ext.attributeValue("cx"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint * scale[2];
+                                height = NumberParser2.a(ext.attributeValue("cy"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint * scale[3];
                             } else {
                                 height = 0.0F;
                                 width = 0.0F;
@@ -197,8 +197,8 @@ public class ElementAttributes {
                             float childWidth;
                             float childHeight;
                             if(chExt != null) {
-                                childWidth = NumberParser2.a(chExt.attributeValue("cx"), 0) / 12700.0F * MeasureUtil.b;
-                                childHeight = NumberParser2.a(chExt.attributeValue("cy"), 0) / 12700.0F * MeasureUtil.b;
+                                childWidth = NumberParser2.a(chExt.attributeValue("cx"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
+                                childHeight = NumberParser2.a(chExt.attributeValue("cy"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
                             } else {
                                 childHeight = 0.0F;
                                 childWidth = 0.0F;
@@ -1026,21 +1026,21 @@ public class ElementAttributes {
             float endY = shape.ag();
             float height = shape.S();
             float width = shape.R();
-            float offset = MeasureUtil.b * 0.05F;
+            float offset = MeasureUtil.pixelsPerPoint * 0.05F;
             // A zero-width or zero-height connector would give a degenerate path, so the end point
-            // is nudged by 5% of MeasureUtil.b, or by 5% of the height when the height is smaller
+            // is nudged by 5% of MeasureUtil.pixelsPerPoint, or by 5% of the height when the height is smaller
             // than that.
             if(startX == endX) {
-                if(height < MeasureUtil.b) {
+                if(height < MeasureUtil.pixelsPerPoint) {
                     offset = height * 0.05F;
                 }
 
                 endX += offset;
             }
 
-            // The vertical nudge uses 5% of the height when the width is below MeasureUtil.b. This
+            // The vertical nudge uses 5% of the height when the width is below MeasureUtil.pixelsPerPoint. This
             // is a different test from the horizontal case above.
-            float adjustedEndY = startY == endY ? endY + (width < MeasureUtil.b ? height * 0.05F : offset) : endY;
+            float adjustedEndY = startY == endY ? endY + (width < MeasureUtil.pixelsPerPoint ? height * 0.05F : offset) : endY;
             connector.a(startX, startY);
             connector.b(endX, adjustedEndY);
             ShapeUtil.a(connector, shapeType, adjusts, startX, startY, endX, adjustedEndY);
@@ -1133,8 +1133,8 @@ public class ElementAttributes {
                 float x;
                 float y;
                 if(off != null) {
-                    x = NumberParser2.a(off.attributeValue("x"), 0) / 12700.0F * MeasureUtil.b;
-                    y = NumberParser2.a(off.attributeValue("y"), 0) / 12700.0F * MeasureUtil.b;
+                    x = NumberParser2.a(off.attributeValue("x"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
+                    y = NumberParser2.a(off.attributeValue("y"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
                 } else {
                     y = 0.0F;
                     x = 0.0F;
@@ -1144,8 +1144,8 @@ public class ElementAttributes {
                 float width;
                 float height;
                 if(ext != null) {
-                    width = NumberParser2.a(ext.attributeValue("cx"), 0) / 12700.0F * MeasureUtil.b;
-                    height = NumberParser2.a(ext.attributeValue("cy"), 0) / 12700.0F * MeasureUtil.b;
+                    width = NumberParser2.a(ext.attributeValue("cx"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
+                    height = NumberParser2.a(ext.attributeValue("cy"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
                 } else {
                     height = 0.0F;
                     width = 0.0F;
@@ -1168,8 +1168,8 @@ public class ElementAttributes {
                     float childX;
                     float childY;
                     if(chOff != null) {
-                        childX = NumberParser2.a(chOff.attributeValue("x"), 0) / 12700.0F * MeasureUtil.b;
-                        childY = NumberParser2.a(chOff.attributeValue("y"), 0) / 12700.0F * MeasureUtil.b;
+                        childX = NumberParser2.a(chOff.attributeValue("x"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
+                        childY = NumberParser2.a(chOff.attributeValue("y"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
                     } else {
                         childY = 0.0F;
                         childX = 0.0F;
@@ -1179,8 +1179,8 @@ public class ElementAttributes {
                     float childWidth;
                     float childHeight;
                     if(chExt != null) {
-                        childWidth = NumberParser2.a(chExt.attributeValue("cx"), 0) / 12700.0F * MeasureUtil.b;
-                        childHeight = NumberParser2.a(chExt.attributeValue("cy"), 0) / 12700.0F * MeasureUtil.b;
+                        childWidth = NumberParser2.a(chExt.attributeValue("cx"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
+                        childHeight = NumberParser2.a(chExt.attributeValue("cy"), 0) / 12700.0F * MeasureUtil.pixelsPerPoint;
                     } else {
                         childHeight = 0.0F;
                         childWidth = 0.0F;
@@ -1310,21 +1310,21 @@ public class ElementAttributes {
                     shape.L(fromRow);
                     shape.M(fromColumn);
                     float left = fromColumnOffset / 12700.0F;
-                    shape.b(MeasureUtil.b * left);
+                    shape.b(MeasureUtil.pixelsPerPoint * left);
                     float top = fromRowOffset / 12700.0F;
-                    shape.c(MeasureUtil.b * top);
+                    shape.c(MeasureUtil.pixelsPerPoint * top);
                     shape.N(toRow);
                     shape.O(toColumn);
                     float right = toColumnOffset / 12700.0F;
-                    shape.d(MeasureUtil.b * right);
+                    shape.d(MeasureUtil.pixelsPerPoint * right);
                     float bottom = endRowOffset / 12700.0F;
-                    shape.e(MeasureUtil.b * bottom);
+                    shape.e(MeasureUtil.pixelsPerPoint * bottom);
                     // For type 1 / subtype 20 within one column, the right edge is pulled back to
                     // the shape width when the anchor is more than one unit wider than the shape.
                     if(shape.a() == 1 && shape.b() == 20 && fromColumn == toColumn) {
                         float shapeWidth = shape.R();
-                        if((toColumnOffset - fromColumnOffset) / 12700.0F * MeasureUtil.b - shapeWidth > 1.0F) {
-                            shape.d(MeasureUtil.b * left + shapeWidth);
+                        if((toColumnOffset - fromColumnOffset) / 12700.0F * MeasureUtil.pixelsPerPoint - shapeWidth > 1.0F) {
+                            shape.d(MeasureUtil.pixelsPerPoint * left + shapeWidth);
                         }
                     } else if(shape.R() == 0.0F && shape.a() == 0 && shape.bq() == shape.bu()) {
                         shape.d(shape.br());
@@ -1333,12 +1333,12 @@ public class ElementAttributes {
                     if(level == 2 && bounds != null) {
                         bounds.i = fromRow;
                         bounds.j = fromColumn;
-                        bounds.m = left * MeasureUtil.b;
-                        bounds.n = top * MeasureUtil.b;
+                        bounds.m = left * MeasureUtil.pixelsPerPoint;
+                        bounds.n = top * MeasureUtil.pixelsPerPoint;
                         bounds.k = toRow;
                         bounds.l = toColumn;
-                        bounds.o = right * MeasureUtil.b;
-                        bounds.p = bottom * MeasureUtil.b;
+                        bounds.o = right * MeasureUtil.pixelsPerPoint;
+                        bounds.p = bottom * MeasureUtil.pixelsPerPoint;
                     }
                 }
             } else if(node.getName().equalsIgnoreCase("oneCellAnchor")) {
@@ -1394,15 +1394,15 @@ public class ElementAttributes {
                 float height;
                 if(ext != null) {
                     // A cx or cy that is present but not a number gives -1 before scaling, not 0.
-                    width = NumberParser2.a(ext.attributeValue("cx"), -1) / 12700.0F * MeasureUtil.b;
-                    height = NumberParser2.a(ext.attributeValue("cy"), -1) / 12700.0F * MeasureUtil.b;
+                    width = NumberParser2.a(ext.attributeValue("cx"), -1) / 12700.0F * MeasureUtil.pixelsPerPoint;
+                    height = NumberParser2.a(ext.attributeValue("cy"), -1) / 12700.0F * MeasureUtil.pixelsPerPoint;
                 } else {
                     height = 0.0F;
                     width = 0.0F;
                 }
 
-                float left = fromColumnOffset / 12700.0F * MeasureUtil.b;
-                float top = fromRowOffset / 12700.0F * MeasureUtil.b;
+                float left = fromColumnOffset / 12700.0F * MeasureUtil.pixelsPerPoint;
+                float top = fromRowOffset / 12700.0F * MeasureUtil.pixelsPerPoint;
                 float right = left + width;
                 float bottom = top + height;
                 if(level < 3) {
@@ -1539,11 +1539,11 @@ public class ElementAttributes {
                         shape.a(name);
                     }
 
-                    if(StyleParser.b(title)) {
+                    if(StyleParser.hasText(title)) {
                         shape.c(title);
                     }
 
-                    if(StyleParser.b(description)) {
+                    if(StyleParser.hasText(description)) {
                         shape.b(description);
                     }
 
@@ -2385,12 +2385,12 @@ public class ElementAttributes {
                         shape.k(ShapeReader.a(id, shapeElement.attributeValue("spid")));
                         String styleText = shapeElement.attributeValue("style");
                         // Width and height come from the CSS-like style attribute and are then
-                        // multiplied by MeasureUtil.b. A missing value gives 0.
+                        // multiplied by MeasureUtil.pixelsPerPoint. A missing value gives 0.
                         AttributeSet declaration = new WStyleSheet().getDeclaration(styleText);
                         String width = (String)declaration.getAttribute("width");
                         String height = (String)declaration.getAttribute("height");
-                        shape.a(width != null ? StyleParser.b(width, 0.0F) * MeasureUtil.b : 0.0F,
-                                height != null ? StyleParser.b(height, 0.0F) * MeasureUtil.b : 0.0F);
+                        shape.a(width != null ? StyleParser.parseCssLength(width, 0.0F) * MeasureUtil.pixelsPerPoint : 0.0F,
+                                height != null ? StyleParser.parseCssLength(height, 0.0F) * MeasureUtil.pixelsPerPoint : 0.0F);
                         Element imageData = (Element)StyleParser.getChildByName(node, "IMAGEDATA");
                         if(imageData != null) {
                             String relationId = imageData.attributeValue("relid");

@@ -494,7 +494,7 @@ public class RunStyleWriter {
 
     private void writeGlow(Element rootPr, STAttrStyleManager stMgr, AttributeSet2 attribute, boolean isEndRun) {
         // The glow radius is converted from points to EMU. For example, 5pt becomes 63500.
-        float valueRadius = ParagraphAttrs.getSpaceBeforeRatio(stMgr, attribute) * 12700.0f;
+        float valueRadius = ParagraphAttrs.getGlowSize(stMgr, attribute) * 12700.0f;
         Element glowElement = this.writer.addGlow(rootPr, valueRadius, isEndRun);
         g glowColor = ParagraphAttrs.getBackColor(stMgr, attribute);
         if (glowColor != null) {

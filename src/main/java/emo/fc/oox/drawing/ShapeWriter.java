@@ -849,13 +849,13 @@ public class ShapeWriter {
 
     private void writeDuotone(Element element, AttributeTable attributeTable, int i, int i2) {
         String str;
-        int a = attributeTable.getValue(i, i2, -607);
+        int a = attributeTable.getShortValue(i, i2, -607);
         Element element2;
 
         // When attribute -607 is set, a duotone with black (0) or white (1) and the colour from
         // -608 is written. Any other value writes nothing.
         if (AttrKit.isValid(a)) {
-            int a2 = attributeTable.getValue(i, i2, -608);
+            int a2 = attributeTable.getShortValue(i, i2, -608);
             if (AttrKit.isValid(a2)) {
                 if (a == 0) {
                     Element addElement = element.addElement(new QName("duotone", this.context.appNameSpace));
@@ -876,8 +876,8 @@ public class ShapeWriter {
         } else {
             // Otherwise a duotone is written from two explicit colours, and only when both are
             // set.
-            int a3 = attributeTable.getValue(i, i2, -615);
-            int a4 = attributeTable.getValue(i, i2, -608);
+            int a3 = attributeTable.getShortValue(i, i2, -615);
+            int a4 = attributeTable.getShortValue(i, i2, -608);
             if (AttrKit.isValid(a3) && AttrKit.isValid(a4)) {
                 Element addElement3 = element.addElement(new QName("duotone", this.context.appNameSpace));
                 addElement3.addElement(new QName("srgbClr", this.context.appNameSpace)).addAttribute("val", ColorUtil.rgbToHex(a4));
@@ -1547,7 +1547,7 @@ public class ShapeWriter {
      * @param col            - col of the attribute inside <code>attributeTable</code>
      */
     protected void writeBlipFill(Element element, AttributeTable attributeTable, int row, int col) {
-        int v = FillAttrKit.getTextureIndex(attributeTable, row, col);
+        int v = FillAttrKit.getFillStyleId(attributeTable, row, col);
         String str = null;
         PictureWriter pictureWriter = new PictureWriter(null);
         // The document type sets the output folder code for the picture writer: 0 for
@@ -1645,8 +1645,8 @@ public class ShapeWriter {
             stops = null;
             secondTheme = -1;
         }
-        int t = FillAttrKit.getGradientStyle(attributeTable, i, i2);
-        int u = FillAttrKit.getGradientVariant(attributeTable, i, i2);
+        int t = FillAttrKit.getFillMarginY(attributeTable, i, i2);
+        int u = FillAttrKit.getFillMarginZ(attributeTable, i, i2);
         com.android.a.a.g endColor = firstColor;
         int endTheme = secondTheme;
         int angle = -1;
@@ -1789,7 +1789,7 @@ public class ShapeWriter {
             addAttribute2(addElement, "rotWithShape", "0", z);
         }
         int d = FillAttrKit.getTransparency(attributeTable, i, i2);
-        int s = FillAttrKit.getGradientEndTransparency(attributeTable, i, i2);
+        int s = FillAttrKit.getFillMarginX(attributeTable, i, i2);
         Element addElement2 = addElement.addElement(new QName("gsLst", namespace));
         if (gradType == 0 || gradType == 1) {
             Element firstStop = addGradientStop(addElement2, 0, resolveColor(startColor, firstTheme, com.android.a.a.g.c), z);
@@ -2183,7 +2183,7 @@ public class ShapeWriter {
                     Element element2 = (Element) StyleParser.getChildByName(element, "blipFill");
                     if (element2 != null) {
                         Element stretch = (Element) StyleParser.getChildByName(element2, "stretch");
-                        if (stretch != null && FillAttrKit.getPictureFillMode(H, cp, aQ) == 2) {
+                        if (stretch != null && FillAttrKit.getFillType(H, cp, aQ) == 2) { // choice: picture fill mode is the -214 position of buildTextureFill (1 tile, 2 stretch/scaled, as ShapeStyle writes it)
                             writeStretchFillRect(editableObject, stretch, H, cp, aQ);
                         }
                     }
@@ -2205,7 +2205,7 @@ public class ShapeWriter {
     protected void writeBlipFillStretch(Element element, AttributeTable attributeTable, int i, int i2) {
         String addImage = addImage(null, ImageFileHelper.getImagePath(FillAttrKit.getPictureFill(attributeTable, i, i2), 3), this.context.mainRelShip);
         if (StyleParser.hasText(addImage)) {
-            int G = FillAttrKit.getPictureFillMode(attributeTable, i, i2);
+            int G = FillAttrKit.getFillType(attributeTable, i, i2);
             Element addElement = element.addElement(new QName("blipFill", this.context.appNameSpace));
             if (!FillAttrKit.isFillTiled(attributeTable, i, i2)) {
                 addElement.addAttribute("rotWithShape", "0");
@@ -2240,7 +2240,7 @@ public class ShapeWriter {
         if (FillAttrKit.hasFill(this.attrLib, cp, aS)) {
             int e = FillAttrKit.getFillType(this.attrLib, cp, aS);
             // A line gradient index forces gradient handling.
-            if (FillAttrKit.getLineGradientIndex(this.attrLib, cp, aS) >= 0) {
+            if (FillAttrKit.getFillTransformFlag(this.attrLib, cp, aS) >= 0) {
                 e = 0;
             }
             if (e == -1 && editableObject.getObjectType() == 1 && editableObject.getShapeType() == 0

@@ -404,7 +404,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 					return this.cachedPaint;
 				}
 			}
-			aa paint = this.renderer.createPaint(this.document4, 268435479, getScrollY(), shape, false, getHeight2(), flags, false, 1);
+			aa paint = this.renderer.getPaint(this.document4, 268435479, getScrollY(), shape, false, getHeight2(), flags, false, 1);
 			this.model.setCachedFillType(fillType);
 			this.model.setCachedPictureMode(pictureMode);
 			// The path is recorded only when one is known, so the model keeps its earlier cached
@@ -419,7 +419,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 			this.model.setCachedBackground(paint);
 			return paint;
 		}
-		return this.renderer.createPaint(this.document4, 268435479, getScrollY(), shape, false, getHeight2(), flags, false, 1);
+		return this.renderer.getPaint(this.document4, 268435479, getScrollY(), shape, false, getHeight2(), flags, false, 1);
 	}
 
 	/**

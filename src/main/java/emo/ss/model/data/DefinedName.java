@@ -82,7 +82,7 @@ public class DefinedName implements Disposable, Copyable, DoorsObject, DocumentS
 
    @Override
    public void putItem(Workbook workbook, String text) {
-      ValueWrapper parsed = NamedRangeManager.getColumnRangeText(workbook.getSheet(), text);
+      ValueWrapper parsed = NamedRangeManager.parseFormula(workbook.getSheet(), text);
       this.setFormula(parsed);
    }
 

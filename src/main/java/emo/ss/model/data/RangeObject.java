@@ -105,6 +105,10 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	private transient float widthUnitScale	= 0;
 	private transient float heightUnitScale= 0;
 	private transient boolean constructing = true;
+	/**
+	 * Set while the range is rendered for print or share output rather than on screen.
+	 */
+	private transient boolean printMode;
 	
 	/**
 	 * 引用名字
@@ -298,6 +302,18 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	@Override
 	public boolean isSelected() {
 		return selected;
+	}
+
+	/** Marks the range as rendered for print or share output. */
+	public void setPrintMode(boolean printMode) {
+		this.printMode = printMode;
+	}
+
+	/** A range rendered for print or share output counts as a preview for the object painters. */
+	@Override
+	public boolean isPreviewMode() {
+		// choice: preview mode is the print mode that setPrintMode sets
+		return printMode;
 	}
 
 	/**

@@ -550,7 +550,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					}
 				}
 				if (selectionChanged || shouldEditText) {
-					wordView.getCaret().moveCaretOffset(
+					wordView.getCaret().moveCaret(
 							TableViewFactory.getCurrentOffset());
 				}
 			}
@@ -747,7 +747,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 						.getEndOffset();
 				long[] rowArr = { rowStart25, rowEnd25 };
 				int dir25 = offset <= downOffset ? 2 : 0;
-				wordView.getCaret().setSelectionOrientation(rowArr, dir25);
+				wordView.getCaret().setSelectionArray(rowArr, dir25);
 			}
 			return;
 		case 26:
@@ -1007,7 +1007,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				wordView.getCaret().setCaretLocked(true);
 				wordView.getCaret().setCaretOffset(startOffset);
 				wordView.getCaret().setCaretLocked(false);
-				wordView.getCaret().setCaretEnd(endOffset);
+				wordView.getCaret().moveDot(endOffset);
 				return true;
 			}
 		}
@@ -1040,7 +1040,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			long[] arr = { wordView.getSelectionStart(), wordView.getSelectionEnd() };
 			if (FTControlUtil.selectCell(wordView, wordView.getSelectionStart(), arr)) {
 				wordView.getCaret().setCaretOffset(arr[0]);
-				wordView.getCaret().setCaretOffsetWithFlag(arr[1], true);
+				wordView.getCaret().moveDot(arr[1], true);
 			}
 		}
 		int mouseType = FTControlUtil.getFTMouseType(wordView,
@@ -1141,7 +1141,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 								downPoint.b - bounds.y);
 				bounds.recycle();
 				if (cv == null) {
-					wordView.getViewState().getMVInfo().setViewMode(5);
+					wordView.getViewState().getMVInfo().setMode(5);
 					control.setTouching(false);
 					return true;
 				}
@@ -1300,7 +1300,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			control.setAnchorOffset(range[0]);
 			wordView.getCaret().setCaretLocked(false);
 			
-			wordView.getCaret().setSelectionOrientation(range,
+			wordView.getCaret().setSelectionArray(range,
 					FTControlUtil.selectOrientation);
 			control.setSelectionType(FTControlUtil.tranFTSelection(control.getMouseType()));
 		}
@@ -2128,7 +2128,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				if (wordView.getDocument().isTrackRevisions()
 						&& !ContentTypeUtil.canEditWithCaret(wordView
 								.getDocument(), wordView.getCaret()
-								.getCaretMode())) {
+								.getDot())) { // choice: the caret dot (an offset, as canEditWithCaret takes) for getCaretMode
 					if (wordView.getContext() != null) {
 						AlertDialog.Builder floatdlg = new AlertDialog.Builder(
 								wordView.getContext());
@@ -2181,7 +2181,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				if (wordView.getDocument().isTrackRevisions()
 						&& !ContentTypeUtil.canEditWithCaret(wordView
 								.getDocument(), wordView.getCaret()
-								.getCaretMode())) {
+								.getDot())) {
 					if (wordView.getContext() != null) {
 						AlertDialog.Builder floatdlg = new AlertDialog.Builder(
 								wordView.getContext());

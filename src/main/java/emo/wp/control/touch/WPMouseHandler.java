@@ -287,7 +287,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
                         aim = mouseState.getMVInfo().getBias();
                     }
 
-                    caret.setCaretPosition(mousePos,
+                    caret.moveCaretTo(mousePos,
                             aim,
                             caretFlag, false, false);
 

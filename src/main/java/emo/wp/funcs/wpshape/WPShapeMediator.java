@@ -5459,7 +5459,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             if (doc.getUndoFlag())
                 doc.fireUndoableEditUpdate(unlinkEdit);
             EditableObject[] delObjs = shapeList.toArray(new EditableObject[0]);
-            LayoutEdit layoutEdit = new LayoutEdit(this, 2);
+            emo.simpletext.control.undo.LayoutEdit layoutEdit = new emo.simpletext.control.undo.LayoutEdit(this, 2);
             EditableObject[] objs = TableHelper.collectObjectsForEdit(shapeList, layoutEdit);
             layoutEdit.end();
             // The selection event fires only when the layout edit reports other affected objects.
@@ -6568,12 +6568,21 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	}
 	
 	@Override
-    protected Edit ungroup(LayoutSettings model, EditableObject shape, int index, EditableObject[] shapes) {
+    protected Edit ungroup(EditModel model, EditableObject shape, int index, EditableObject[] shapes) {
     	if (this.getCurrentCanvas() != null) {
             return super.ungroup(model, shape, index, shapes);
         } else {
             return ((WPShapeModel)model).ungroup(model, shape, index, shapes);
         }
+    }
+
+    /**
+     * Gives the selected shapes the 3-D (side) color, as one undoable step (the replay of a
+     * recorded 3-D color change calls it).
+     */
+    // choice: the recorded side value is taken as the index ThreeDEffects.applySurfaceColor sets.
+    public void method_setThreedSideColor(com.android.a.a.g color, Integer side) {
+        app.shape.edit.ThreeDEffects.applySurfaceColor(this, color, side.intValue());
     }
 
     // ---- ink marking: pen settings, eraser (rubber) mode and select-mark mode ----
