@@ -608,7 +608,7 @@ public class CellGrid implements Host {
                     int rowLen = row.length;
                     for (int j = 0; j < rowLen; j++) {
                         if (row[j] != null) {
-                            OffsetAware.notifyChange(row[j], owner, newOwner, oldSheetIndex, newSheetIndex);
+                            CellRangeUtils.notifyChange(row[j], owner, newOwner, oldSheetIndex, newSheetIndex);
                         }
                     }
                 }

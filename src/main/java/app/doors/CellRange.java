@@ -147,7 +147,7 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 			}
 			for (j = 0, n = objs.length; j < n; j++) {
 				if (objs[j] != null)
-					OffsetAware.writeValue(objs[j], host, buf, offset);
+					CellRangeUtils.writeValue(objs[j], host, buf, offset);
 			}
 		}
 		return buf.toByteArray();
@@ -249,7 +249,7 @@ public class CellRange implements Copyable, DoorsObject, Serializable {
 
 	@Override
 	public void prepareMove(DoorsRecord fromBook, int fromRow, DoorsRecord toBook, int toRow, int toColumn, int rowCount) {
-		OffsetAware.copyRange(fromBook, this, toBook, toColumn, rowCount);
+		CellRangeUtils.moveRange(fromBook, this, toBook, toColumn, rowCount);
 	}
 
 	public int r0() {

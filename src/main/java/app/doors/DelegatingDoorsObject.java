@@ -113,7 +113,7 @@ public final class DelegatingDoorsObject extends CellGrid {
          return null;
       }
       int sheetId = ((Integer) obj).intValue();
-      DoorsRecord record = SheetRegistry.getSheet(sheetId);
+      DoorsRecord record = DocumentRegistry.getRecord(sheetId);
       if (record != null) {
          obj = record.getCell(0, 7);
          if (obj == null) {

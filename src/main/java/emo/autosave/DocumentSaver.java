@@ -2278,7 +2278,7 @@ public class DocumentSaver implements Runnable {
 
     public void releaseResources() {
         String url = this.doc.getPath();
-        EditUndoHelper.getGlobalUndoManager().release(url, 2);
+        EditUndoHelper.getGlobalUndoManager().discardEditsInBook(url, 2);
         String pageID = String.valueOf(System.identityHashCode(this.doc));
         TextCache.release(pageID);
         ApplicationPane pane = MainApp.getInstance().getApplicationPane();
@@ -3865,7 +3865,7 @@ public class DocumentSaver implements Runnable {
                 if (!interactive && MessageDialog.showOnUiThread("w60231", backupPath, "") != 0) {
                     return false;
                 }
-                MainApp.getInstance().getMainControl().getNavigation().refreshItem(doors, doors.getPath());
+                MainApp.getInstance().getMainControl().getNavigation().notifyChange(doors, doors.getPath());
                 if (EditUndoHelper.getUndoState() == 1 && AppSettings.isTelemetryAllowed() && doors.getWorkbook() != null) {
                     doors.getWorkbook().recalculateWholeBook(doors.getWorkbook());
                 }
@@ -4067,7 +4067,7 @@ public class DocumentSaver implements Runnable {
 				}
 			}
 			FontNameUtil.updateFonts(doorsDocument);
-			FormulaRefCounter.update(doorsDocument);
+			FormulaRefCounter.collectRefs(doorsDocument);
 			this.syncNavigation(doorsDocument);
 			Delimiters.apply(doorsDocument);
 			// The skipped ids are left out of writeTables and written here, after fonts, formula
@@ -4155,7 +4155,7 @@ public class DocumentSaver implements Runnable {
 			return null;
 		}
 		
-		final CacheFormat format = DocumentReader.open(o).getFormat();
+		final CacheFormat format = DocumentReader.open(o).readDocument();
 		
 		if (!isFile) {
 			return format.toBytes(o);

@@ -341,7 +341,7 @@ public final class LayoutUpdater implements TextDocumentListener {
 		// Text is scaled into the frame only for type-2 objects that are not auto-sized, and only
 		// while the document's undo flag is set.
 		if (!isAuto && type == 2 && doc.getUndoFlag()) {
-			TextUtils2.fitTextToFrame(object, rect, word, isVert);
+			TextUtils2.autoFitText(object, rect.getBounds(), word, isVert);
 		}
 
 		if (controller != null && oedit) {

@@ -6590,7 +6590,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
     public void setPGIsfList() {
         if (isSignView()) {
-            isfKit.getInkData().setIsfList((List) pview.getPresentation().getCurrentSlide().getIsfList());
+            isfKit.getSession().setCurrentObjects((List) pview.getPresentation().getCurrentSlide().getIsfList());
         }
     }
 

@@ -1391,6 +1391,11 @@ public class StyleAttrCache implements Disposable, LibSet {
         return attr;
     }
 
+    /** The border-line index (key 10) of the attributes at index, or -1 when it has none. */
+    public int getBorderLine(int index) {
+        return lookupAdjust(index);
+    }
+
     private int lookupAdjust(int index) {
         int attr = this.sharedLib.getShortValue(268435484, index, 10);
 

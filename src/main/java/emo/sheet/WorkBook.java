@@ -7930,7 +7930,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
    public void setHorizontalBarFlag(boolean flag, int viewID) {
       ViewSettings viewSettings = this.getBookViewModel(viewID);
       if (viewSettings != null) {
-         viewSettings.setHorizontalBarVisible(flag);
+         viewSettings.setEnabled(flag);
       }
 
       // The change event fires even when no view settings were found for viewID, so getSheet()
@@ -8430,7 +8430,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
    public void setSheetTabFlag(boolean flag, int viewID) {
       ViewSettings viewSettings = this.getBookViewModel(viewID);
       if (viewSettings != null) {
-         viewSettings.setSheetTabVisible(flag);
+         viewSettings.setPrintable(flag);
       }
 
       this.getSheet().fireChange(268435456L);

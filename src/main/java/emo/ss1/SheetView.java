@@ -33,7 +33,7 @@ import emo.resource.common.DocumentTypeStrings;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.edit.TextRun;
+import emo.simpletext.model.TextLeafElement;
 import emo.ss.beans.arrays.ArrayHolder;
 import emo.ss.beans.arrays.TraceCell;
 import emo.ss.beans.outline.OutlineOps;
@@ -609,7 +609,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	 * names that suit its script. Returns null when one run would cover the whole text, meaning no
 	 * split is needed. The text must not be empty, since its first character is read.
 	 */
-	private static Vector<TextRun> splitTextRuns(Document2 doc, String text, TextStyle format, TextStyle cellFormat, AttributeSet2 baseAttrs) {
+	private static Vector<TextLeafElement> splitTextRuns(Document2 doc, String text, TextStyle format, TextStyle cellFormat, AttributeSet2 baseAttrs) {
 		STAttrStyleManager attributeStyleManager = doc.getAttributeStyleManager();
 		boolean asianFont = FontNames.isAsianFont(format.fontName);
 		// A null cell format is treated as an empty font name.
@@ -618,7 +618,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		boolean cellComplexFont = FontNames.isComplexScriptFont(cellFormat != null ? cellFormat.fontName : "");
 		int start = 0;
 		boolean asian = CellTextUtil.isAsianChar(text.charAt(0));
-		Vector<TextRun> runs = new Vector<>();
+		Vector<TextLeafElement> runs = new Vector<>();
 		int length = text.length();
 		for (int i = 1; i < length; i++) {
 			if (CellTextUtil.isAsianChar(text.charAt(i))) {
@@ -641,7 +641,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 						attributeStyleManager.setAsiaName(attrs, cellFormat.fontName);
 					}
 					int addAttrToPool = doc.getAttributeStyleManager().addAttrToPool(attrs.getAttributes(doc), 268435470);
-					runs.add(new TextRun(addAttrToPool, part, null, doc));
+					runs.add(new TextLeafElement(addAttrToPool, part, null, doc));
 					start = i;
 					asian = true;
 				}
@@ -669,7 +669,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 					}
 				}
 				int addAttrToPool = doc.getAttributeStyleManager().addAttrToPool(attrs.getAttributes(doc), 268435470);
-				runs.add(new TextRun(addAttrToPool, part, null, doc));
+				runs.add(new TextLeafElement(addAttrToPool, part, null, doc));
 				start = i;
 				asian = false;
 			}
@@ -689,7 +689,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				attributeStyleManager.setComplexTextName(attrs, format.fontName);
 			}
 			int addAttrToPool = doc.getAttributeStyleManager().addAttrToPool(attrs.getAttributes(doc), 268435470);
-			runs.add(new TextRun(addAttrToPool, rest, null, doc));
+			runs.add(new TextLeafElement(addAttrToPool, rest, null, doc));
 		}
 		return runs;
 	}
@@ -759,11 +759,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			if (FontNames.isAsianFont(format.fontName)) {
 				return;
 			}
-			Vector<TextRun> runs = splitTextRuns(doc, text, format, cellFormat, this.createStyleFromFormat(this, cellFormat, formatType, new SimpleAttributeSet()));
+			Vector<TextLeafElement> runs = splitTextRuns(doc, text, format, cellFormat, this.createStyleFromFormat(this, cellFormat, formatType, new SimpleAttributeSet()));
 			if (runs != null) {
-				TextRun[] runArray = new TextRun[runs.size()];
+				TextLeafElement[] runArray = new TextLeafElement[runs.size()];
 				runs.toArray(runArray);
-				ComposeElement element = ElementOps.createComposeElement(doc, runArray);
+				ComposeElement element = ElementOps.createElement(doc, runArray);
 				this.setCell(row, column, this.getCellAt(row, column).setCellValue(element));
 			}
 		}
@@ -797,8 +797,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			if (count > 1) {
 				Object[] items = sheet.getParagraphs(startParaRow);
 				for (int i = 1; i < count && items[i] != null; i++) {
-					TextRun run = (TextRun) items[i];
-					Vector<TextRun> splitRuns = splitTextRuns(doc, run.getText(), format, cellFormat, run.getAttributes());
+					TextLeafElement run = (TextLeafElement) items[i];
+					Vector<TextLeafElement> splitRuns = splitTextRuns(doc, run.getText(), format, cellFormat, run.getAttributes());
 					if (splitRuns != null) {
 						runs.addAll(splitRuns);
 					} else {
@@ -807,9 +807,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				}
 			}
 		}
-		TextRun[] runArray = new TextRun[runs.size()];
+		TextLeafElement[] runArray = new TextLeafElement[runs.size()];
 		runs.toArray(runArray);
-		ComposeElement newElement = ElementOps.createComposeElement(doc, runArray);
+		ComposeElement newElement = ElementOps.createElement(doc, runArray);
 		this.setCell(row, column, this.getCellAt(row, column).setCellValue(newElement));
 		return false;
 	}

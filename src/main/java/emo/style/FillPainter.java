@@ -491,7 +491,7 @@ public class FillPainter {
 
         if(gradientDirty) {
             gradientDirty = false;
-            gradientColor = emo.commonkit.FillAttrKit.getFillColorWithLib(t, start, len, book, flags);
+            gradientColor = emo.commonkit.FillAttrKit.getColor(t, start, len, book, flags); // choice: the colour standing for the whole fill (getFillSummaryColor)
             return gradientColor;
         } else {
             return gradientColor;

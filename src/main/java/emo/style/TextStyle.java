@@ -553,7 +553,7 @@ public class TextStyle implements Copyable, Serializable {
    public void setSharedAttr(Workbook book, com.android.a.a.g fillColor) {
       this.hasTabs = true;
       // The reference returned for the fill color is stored in tabs, which marks tabs as set.
-      this.tabs = (new FillPainter()).register(book.getParent().getAttrStore(), 268435479, -1, fillColor);
+      this.tabs = (new FillPainter()).setFillColor(book.getParent().getAttrStore(), 268435479, -1, fillColor);
    }
 
    public void setBold(boolean bold) {

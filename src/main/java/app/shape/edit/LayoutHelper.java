@@ -405,7 +405,7 @@ public final class LayoutHelper {
         obj.updateBounds();
     }
 
-    public static void refreshAnchor(GroupShape2 group) {
+    public static void refreshAnchor(EditableObject group) {
         if (group != null) {
             group.updateBounds();
         }

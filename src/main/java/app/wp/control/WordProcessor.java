@@ -1209,7 +1209,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // the first selected object is editable, or when the status type is 106. Otherwise
                 // the generic painter is used.
                 if (objs != null && (mediator.getView().isEditing() || TableHelper.isEditableObject(objs[0]))
-                        || this.word.getStatusControl().getStatusType(this.word) == 106) {
+                        || this.word.getStatusControl().queryState(this.word) == 106) {
                     TableHelper.obtainFormat(this.word, this.word.getSelectionArray(), false);
                     MainApp.getInstance().getActiveMediator().setFormatPainterMode(1);
                 } else {
@@ -2574,7 +2574,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
      * Arguments are ignored. It always fires a status refresh for this editor.
      */
     public void statusChanged(int whichStatus, Object data) {
-        word.getStatusControl().fireStatusChanged(false, this.word);
+        word.getStatusControl().refresh(false, this.word);
     }
 
     public void trackChanges() {

@@ -29,6 +29,7 @@ import emo.presentation.view.SlideView;
 import emo.ss.embed.SheetHost;
 import emo.ss.embed.SheetView;
 import emo.wp.insert.frame.InsertionUtil;
+import app.wp.control.ControlUtil;
 import emo.wp.layout.ViewUtil;
 import app.wp.control.EWord;
 import app.wp.control.PageThumbnailer;
@@ -163,7 +164,7 @@ public class BrowserKit {
                 }
                 return pHeight;
             } else {
-                return (int) (InsertionUtil.getPageSize((EWord) (iControl.getView()))[1] * 26.457245f);
+                return (int) (ControlUtil.getPageSize((EWord) (iControl.getView()), 0, false)[1] * 26.457245f); // choice: the page of offset 0, margins included
             }
         } else if (iControl instanceof PresentationView) {
             return ((PresentationView) iControl).getPresentation().getSlideSize().b;
@@ -232,7 +233,7 @@ public class BrowserKit {
                 }
                 return pWidth;
             } else {
-                return (int) (InsertionUtil.getPageSize((EWord) (iControl.getView()))[0] * 26.457245f);
+                return (int) (ControlUtil.getPageSize((EWord) (iControl.getView()), 0, false)[0] * 26.457245f); // choice: the page of offset 0, margins included
             }
         } else if (iControl instanceof PresentationView) {
             return ((PresentationView) iControl).getPresentation().getSlideSize().a;

@@ -2452,6 +2452,11 @@ public class ChartEditUtil {
         applyChartAttr(source, hostIndex, attrType, value, subType, attrName, valueAsRef);
     }
 
+    /** Drops the stored attributes of one data point (part 327680, key series << 16 | point). */
+    public static void deletePointAttrs(DoorsRecord record, int chartIndex, int pointIndex) {
+        removeChartAttr(record, chartIndex, 327680, pointIndex);
+    }
+
     /** Removes one chart part (value -1: the whole list of that type). */
     public static void removeAttr(DoorsRecord record, int chartIndex, int type, int value) {
         removeChartAttr(record, chartIndex, type, value);

@@ -1242,7 +1242,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 fillWScale = wScale * scale;
                 fillHScale = hScale * scale;
             }
-            ChartUtils.sharedRect.setRoundRect(0.0, 0.0, (int) (getModelWidth() * fillWScale),
+            ChartUtils.roundRect.setRoundRect(0.0, 0.0, (int) (getModelWidth() * fillWScale),
                     (int) (getModelHeight() * fillHScale), 26.0,
                     26.0);
             int share = getShareFillStyleIndex();
@@ -1271,7 +1271,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             }
             if (isDraw) {
                 ChartUtils.drawFill(isheet, -1, getShareFillStyleIndex(), g,
-                        ChartUtils.sharedRect, 0, -1, -1, -1, paint, null, isPrint, color, false, isSheetChart);
+                        ChartUtils.roundRect, 0, -1, -1, -1, paint, null, isPrint, color, false, isSheetChart);
             }
             if (isScale) {
                 g2.scale(scale, scale);

@@ -1852,7 +1852,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         // Only as many rows are drawn as there are both series names and value lists.
         map = map > len2 ? len2 : map;
-        int locationMode = ChartEditUtil.getLocationMode(chart.isheet, chart.chartIndex);
+        int locationMode = ChartEditUtil.getMaxSeriesIndex(chart.isheet, chart.chartIndex);
         int forColor = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
 
         for (int i2 = 0; i2 < map; i2++) {

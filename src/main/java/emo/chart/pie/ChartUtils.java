@@ -38,6 +38,8 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
     /** Scratch rectangles reused while painting, so no rectangle is made per frame. */
     public static final com.android.a.a.ae sharedRect = new com.android.a.a.ae();
     public static final com.android.a.a.ae SHARED_RECT = sharedRect;
+    /** Scratch rounded rectangle for the chart area's rounded-corner fill. */
+    public static final com.android.a.a.d.r.a roundRect = new com.android.a.a.d.r.a();
     public static final com.android.a.a.ae scratchRect = new com.android.a.a.ae();
     public static final com.android.a.a.ae tempRect = new com.android.a.a.ae();
     public static final com.android.a.a.ae frameRect = new com.android.a.a.ae();

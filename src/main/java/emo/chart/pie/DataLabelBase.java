@@ -2095,7 +2095,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                                 if ((k + 1) * lineHeight > this.labelRects[i][j].d * scaleY) {
                                     break;
                                 }
-                                TextLayoutUtil.drawChars(lines[k].toCharArray(), x + (width - (keySize + 6) - pointFont.measureString(lines[k], pointStyle, false, family.flags)) / 2.0f + 4.0f, y + scaleY * 3.0f + k * lineHeight, fontGraphics, pointFont, null, (byte)0, false, 0, (byte)0, family.flags | 0x200, 1.0f);
+                                TextLayoutUtil.drawText(lines[k].toCharArray(), x + (width - (keySize + 6) - pointFont.measureString(lines[k], pointStyle, false, family.flags)) / 2.0f + 4.0f, y + scaleY * 3.0f + k * lineHeight, fontGraphics, pointFont, null, (byte)0, false, 0, (byte)0, family.flags | 0x200, 1.0f);
                             }
                             fontGraphics.dispose();
                         }

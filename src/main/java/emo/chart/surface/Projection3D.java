@@ -132,7 +132,7 @@ public class Projection3D {
 		//视点到z轴负半轴的距离
 		depthOffset += radius;
 
-        corners = ChartGeometry.project(corners, radius, depthOffset, chartModel.getContext().getRotation(), chartModel.getContext().getElevation(), true, chartModel.getContext().getProjectionMode());
+        corners = ChartGeometry.transformPoints(corners, radius, depthOffset, chartModel.getContext().getRotation(), chartModel.getContext().getElevation(), true, chartModel.getContext().isCompactLayout());
 
 		// The largest absolute screen x and y over all projected corners give the half extents of
 		// the drawing around the origin.

@@ -626,9 +626,9 @@ public class SeriesLayout {
         if (chartSubType == 0 || chartSubType == 3 && chartType == 0) {
             // Clustered depth width: one series slot scaled by bar scale and ratio, shared among
             // the categories plus the marker margin.
-            return getBarWidth() * (context.getBarScale() / 100.0 + 1) * (context.getBarRatio() / 100.0) / (rowCount + context.getMarkerSize() / 100.0);
+            return getBarWidth() * (context.getMaxSize() / 100.0 + 1) * (context.getBarRatio() / 100.0) / (rowCount + context.getMarkerSize() / 100.0);
         } else if (chartSubType == 3 && chartType != 0 && chartType != 5) {
-            return getSlotWidth() * (context.getBarScale() / 100.0 + 1) * (context.getBarRatio() / 100.0) / (context.getPointCapacity() + context.getMarkerSize() / 100.0);
+            return getSlotWidth() * (context.getMaxSize() / 100.0 + 1) * (context.getBarRatio() / 100.0) / (context.getPointCapacity() + context.getMarkerSize() / 100.0);
         } else {
             double bw = getBarWidth();
 

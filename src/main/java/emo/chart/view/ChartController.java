@@ -180,4 +180,12 @@ public class ChartController extends CellChange {
 		return 1;
 	}
 
+	public void setObjectSelected(boolean value) {
+		if (value) {
+			selectAll();
+		} else {
+			deSelectAll();
+		}
+	}
+
 }

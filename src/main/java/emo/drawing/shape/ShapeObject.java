@@ -14210,7 +14210,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getLinkedContent() {
+    public SolidObjectEditor getLinkedContent() {
         return getContentObject();
     }
 

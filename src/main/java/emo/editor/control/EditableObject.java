@@ -1287,7 +1287,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getAttrKit();
     int getStyleAttr();
     int getLineAttr();
-    Object getLinkedContent();
+    SolidObjectEditor getLinkedContent();
     int getLinkState();
     int getPartIndex();
     int getBackIndex();

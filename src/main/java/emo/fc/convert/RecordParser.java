@@ -6186,7 +6186,7 @@ public class RecordParser {
         return mode == 102 ? currentShape : null;
     }
 
-    public StyleRecord getResult() {
+    public ShapeStyle getResult() {
         return defaultStyle;
     }
 

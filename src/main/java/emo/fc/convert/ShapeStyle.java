@@ -1672,10 +1672,10 @@ public class ShapeStyle implements Cloneable {
 			insetTop = insetTop < 0 ? 0 : insetTop;
 			insetBottom = insetBottom < 0 ? 0 : insetBottom;
 
-			at.setFloatAtX(addr, -426, insetTop / 12700f);
-			at.setFloatAtX(addr, -425, insetBottom / 12700f);
-			at.setFloatAtX(addr, -428,  insetLeft/ 12700f);
-			at.setFloatAtX(addr, -427,insetRight / 12700f);
+			at.setFloatAttr(addr, -426, insetTop / 12700f);
+			at.setFloatAttr(addr, -425, insetBottom / 12700f);
+			at.setFloatAttr(addr, -428,  insetLeft/ 12700f);
+			at.setFloatAttr(addr, -427,insetRight / 12700f);
 		}
 
 		int align = 0;

@@ -1365,7 +1365,7 @@ public class StreamWriter {
                         }
                         if (cross) {
                             if (!hidden) {
-                                content = TableUtils.getCellElement(sheet, i, j);
+                                content = TableUtils.getCellValue(sheet, i, j);
                             } else {
                                 content = null;
                             }
@@ -1382,7 +1382,7 @@ public class StreamWriter {
                     width = colWidths[j];
                     height = rowHeights[i];
                     if (!hidden) {
-                        content = TableUtils.getCellElement(sheet, i, j);
+                        content = TableUtils.getCellValue(sheet, i, j);
                     } else {
                         content = null;
                     }

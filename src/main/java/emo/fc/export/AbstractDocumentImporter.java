@@ -34,7 +34,7 @@ import org.dom4j.Element;
 import orge.html.sax.IProcessor;
 import emo.commonkit.format.NumberParser2;
 import emo.fc.html.DocumentState;
-import emo.simpletext.model.TextUtil;
+import emo.fc.html.StyleParser;
 import emo.fc.html.StyleParser;
 import emo.fc.loader.GrowableCharBuffer;
 import emo.simpletext.style.RangeStyle;
@@ -52,7 +52,7 @@ import emo.fc.para.FileUtil2;
 import emo.wp.model.WpTextUtils;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.fc.util.ExceptionLog;
+import emo.fc.convert.ShapeUtil;
 import emo.layout.ColorHelper;
 import emo.pg.model.group.Slide;
 import emo.resource.slide.SlidePromptStrings;
@@ -935,7 +935,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     String[] attrList = ColorUtil.splitAttrList(owner.attributeValue("attrList"));
                     if(attrList.length == 1) {
                         String value = owner.attributeValue(attrList[0]);
-                        if(TextUtil.hasText(value)) {
+                        if(StyleParser.hasText(value)) {
                             Integer index = this.bulletNameIndexes.get(value);
                             if(index != null) {
                                 this.readCharStyles(owner, index.intValue());
@@ -3320,7 +3320,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
         } catch (Exception e) {
             // An exception ends the whole loop; attributes already set on h1 stay.
-            ExceptionLog.logException(e);
+            ShapeUtil.logException(e);
         }
     }
 

@@ -28,7 +28,7 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import orge.dom4j.io.EXMLWriter;
 import orge.dom4j.io.OutputFormat;
-import emo.iface.sheet.EmbeddedObject;
+import emo.book.model.SheetObject;
 import emo.commonkit.FillAttrKit;
 import emo.drawing.shape.ShapeObject;
 import emo.fc.html.StyleParser;
@@ -47,8 +47,8 @@ import emo.book.model.CellAttribute;
 import emo.book.model.LibSet;
 import app.doors.ThemeInfo;
 import emo.interfacekit.lookup.PackedTable;
-import emo.simpletext.attr.numbering.NumberingLevel;
-import emo.simpletext.attr.phonetic.PhoneticGuide;
+import emo.simpletext.style.RangeStyle;
+import emo.simpletext.edit.TextRun;
 import emo.simpletext.model.AttributeUtils;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
@@ -66,7 +66,7 @@ import emo.style2.ShapeStyle;
 import emo.api.common.ComposeItem;
 import emo.api.graphics.AttributeFactory;
 import emo.main.MainControl;
-import emo.simpletext.bullet.list.NumberingList;
+import emo.simpletext.style.RangeStyle;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ParagraphElement;
 import emo.editor.control.SolidObjectEditor;
@@ -77,7 +77,7 @@ import app.wp.control.TextObject;
 import emo.wp.pastelink.LinkRangeHandler;
 import java.io.FileOutputStream;
 import emo.commonkit.ImageFileHelper;
-import emo.fc.util.ErrorHandler;
+import emo.fc.convert.ShapeUtil;
 import emo.simpletext.style.RangeStyle;
 import emo.system.StoragePaths;
 
@@ -999,7 +999,7 @@ public abstract class AbstractUofWriter {
 			} else if (type == 1) {
 				shape = CellUtil.getShape(document2, (WPDocument) context, id, startVector);
 			} else if (type == 2) {
-				EmbeddedObject embedded = (EmbeddedObject) document2.getObject(91, id);
+				SheetObject embedded = (SheetObject) document2.getObject(91, id);
 
 	            // 嵌入对象包装为 ShapeObject 导出
 	            if (embedded != null) {
@@ -2605,7 +2605,7 @@ public abstract class AbstractUofWriter {
   	private void writePhoneticGuide(Element writeElement, AttributeSet2 attrs, String baseText) {
   		try {
   			ThemeInfo theme = ThemeHelper.getTheme(this.context);
-  			PhoneticGuide pinYin = styleManager.getPinYin(attrs);
+  			TextRun pinYin = styleManager.getPinYin(attrs);
   			String guideText = pinYin.getText();
   			int alignment = pinYin.getAlignment();
   			float offset = pinYin.getOffset();
@@ -2752,7 +2752,7 @@ public abstract class AbstractUofWriter {
 		// The numbering tab stop applies only when both a numbering index and a level are set. It
 		// is dropped if the paragraph has deleted the same position.
 		if (bookmarkType > -1 && autoIndex > -1) {
-			NumberingLevel bnStyle = (NumberingLevel)document2.getObject(autoIndex + 53, bookmarkType);
+			emo.simpletext.style.TextStyle bnStyle = (emo.simpletext.style.TextStyle)document2.getObject(autoIndex + 53, bookmarkType);
 			// 添加行尾制表符
 			if (bnStyle != null && !bnStyle.hasNoTab()) {
 				bnTabPos = bnStyle.getTabPosition();
@@ -5114,7 +5114,7 @@ public abstract class AbstractUofWriter {
                 // Entered when the paragraph has a list attribute (-10 or -54) or the forced
                 // bullet case applies; a paragraph with none of these gets no numbering element.
                 int bnIndex = this.styleManager.getBNIndex(set);
-                final NumberingList numberingList = (NumberingList)this.document2.getObject(52, bnIndex);
+                final RangeStyle numberingList = (RangeStyle)this.document2.getObject(52, bnIndex);
                 int bnLevelValue;
                 // start value of a restarted list, -1 when the list is not restarted here
                 int startNumber;
@@ -5132,7 +5132,7 @@ public abstract class AbstractUofWriter {
                                     // Numbering levels are stored under consecutive keys from 53
                                     // upward, one per level, so level 0 uses key 53 and level 8
                                     // uses key 61.
-                                    final NumberingLevel numberingLevel = (NumberingLevel)this.document2.getObject(bnLevel + 53, bnIndex);
+                                    final emo.simpletext.style.TextStyle numberingLevel = (emo.simpletext.style.TextStyle)this.document2.getObject(bnLevel + 53, bnIndex);
                                     if (numberingLevel != null) {
                                         final int startValue = numberingLevel.getStartValue();
                                         // A negative start value is clamped to 0 so that
@@ -7154,7 +7154,7 @@ public abstract class AbstractUofWriter {
                                 numberingExtension.add(autoNumberExpansion);
                             }
                         } catch (Exception ex) {
-                            ErrorHandler.logException(ex);
+                            ShapeUtil.logException(ex);
                         }
                     }
                 }

@@ -669,4 +669,25 @@ public class ColorUtil {
         }
         return 0;
     }
+
+    /**
+     * The UOF family name of a font family code: the inverse of parseFamilyCode, as the writer in
+     * emo.fc.export writes it; any other code gives "auto".
+     */
+    public static String fontFamilyName(int code) {
+        switch (code) {
+            case 1:
+                return "roman";
+            case 2:
+                return "swiss";
+            case 3:
+                return "modern";
+            case 4:
+                return "script";
+            case 5:
+                return "decorative";
+            default:
+                return "auto";
+        }
+    }
 }

@@ -3,7 +3,7 @@ package emo.fc.export;
 import android.util.Base64;
 
 import emo.editor.control.EditableObject;
-import emo.api.shape.EmbeddedContent;
+import emo.editor.control.SolidObjectEditor;
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
@@ -35,7 +35,7 @@ import emo.commonkit.ink.ShapeFrame;
 import emo.style.PictureObject;
 import emo.pg.model.shape.SlideObject;
 import emo.pg.model.group.ShapeGroup2;
-import emo.simpletext.control.TextEditorManager;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.AttributeStyleManager;
@@ -2135,7 +2135,7 @@ public class ShapeLoader {
                         DoorsRecord record = obj.getDocument();
                         if (-1 != record.getIndex()) {
                             context.currentDocument = record;
-                            context.wpDocument = (WPDocument) TextEditorManager.getInstance().getTextEditor(record, 12).getDocument();
+                            context.wpDocument = (WPDocument) ContentTypeUtil.getInstance().getTextEditor(record, 12).getDocument();
                             context.styleManager = (AttributeStyleManager) context.wpDocument.getAttributeStyleManager();
                             context.offset = 0L;
                             context.docLength = record.getLength();
@@ -2297,7 +2297,7 @@ public class ShapeLoader {
                             frame.setObjectKind(0);
                         } else if (placeholder == 24) {
                             frame.setObjectKind(6);
-                            frame.setContent((EmbeddedContent) null);
+                            frame.setContent((SolidObjectEditor) null);
                         }
                     } else {
                         frame.setEditable(false);

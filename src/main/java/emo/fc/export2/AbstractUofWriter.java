@@ -19,7 +19,7 @@ import emo.fc.export.UofConstants;
 import emo.fc.export.NodeInfo;
 import emo.fc.i.export.BaseShapeWriter;
 import emo.fc.para.CellUtil;
-import emo.api.shape.SolidObject;
+import emo.editor.control.EditableObject;
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import emo.table.model.FTModel;
@@ -29,8 +29,8 @@ import emo.doc.model.Paragraph;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.wp.model.StyleAttributes;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.AttrUtil;
+import emo.wp.model.AttributeStyleManager;
 
 import java.io.File;
 import java.util.Stack;
@@ -83,16 +83,16 @@ import emo.wp.model.AttributeStyleManager;
 import emo.fc.util.ExceptionLogger;
 import emo.simpletext.style.RangeStyle;
 import emo.commonkit.ImageFileHelper;
-import emo.defaults.attr.common.DefaultAttributes;
+import emo.doc.attr.common.DefaultAttrs;
 import emo.fc.codec.ByteUtil;
 import emo.commonkit.format.DateFormatter;
-import emo.fc.export.UofUtil;
+import emo.fc.export.ColorUtil;
 import emo.system.ErrorLog;
-import emo.iface.shape.IShape;
-import emo.iface.shape.IShapeContent;
+import emo.editor.control.EditableObject;
+import emo.editor.control.SolidObjectEditor;
 import emo.interfaces.text.model.IDocument;
-import emo.simpletext.attr.numbering.LevelPattern;
-import emo.simpletext.attr.numbering.NumberingStyle;
+import emo.simpletext.style.RangeStyle;
+import emo.simpletext.style.RangeStyle;
 import emo.simpletext.model.TextAttributeSet;
 import emo.simpletext.model.TextLeafElement;
 import emo.simpletext.model.TextRangeElement;
@@ -241,7 +241,7 @@ public abstract class AbstractUofWriter{
 		try {
 			int autoshape = styleManager.getAutoshape(attributes);
 			if (autoshape != -2) {
-				SolidObject shape = (SolidObject) attrSet.getObject(49, autoshape);
+				EditableObject shape = (EditableObject) attrSet.getObject(49, autoshape);
 				if (shape != null) {
 					if (shape.getEmbeddedObject() != null) {
 						return Integer.MAX_VALUE;
@@ -298,10 +298,10 @@ public abstract class AbstractUofWriter{
 	 */
 	private g resolveBorderColor(AttributeSet2 txtSize, AttributeSet2 cell, boolean supUnderline) {
 		if (txtSize != null) {
-			if ((supUnderline && (StyleAttributes.hasAttribute(txtSize, -299, layoutContext)
-							|| StyleAttributes.hasAttribute(txtSize, -266, layoutContext)))
-					|| (!supUnderline && (StyleAttributes.hasAttribute(txtSize, -303, layoutContext)
-							|| StyleAttributes.hasAttribute(txtSize, -7, layoutContext)))) {
+			if ((supUnderline && (AttrUtil.hasAttribute(txtSize, -299, layoutContext)
+							|| AttrUtil.hasAttribute(txtSize, -266, layoutContext)))
+					|| (!supUnderline && (AttrUtil.hasAttribute(txtSize, -303, layoutContext)
+							|| AttrUtil.hasAttribute(txtSize, -7, layoutContext)))) {
 				int dot = (supUnderline ? styleManager.getUnderlineColorScheme(txtSize)
 						: styleManager.getFontColorScheme(txtSize));
 				// scheme indices 0..7 are taken from the color scheme
@@ -312,8 +312,8 @@ public abstract class AbstractUofWriter{
 						? styleManager.getUnderlineColor(txtSize)
 						: styleManager.getFontColor(txtSize);
 			}
-			else if ((supUnderline && StyleAttributes.hasAttribute(cell, -266, layoutContext))
-						|| (!supUnderline && StyleAttributes.hasAttribute(cell, -7, layoutContext))) {
+			else if ((supUnderline && AttrUtil.hasAttribute(cell, -266, layoutContext))
+						|| (!supUnderline && AttrUtil.hasAttribute(cell, -7, layoutContext))) {
 				int dot = (supUnderline 
 						? styleManager.getUnderlineColorScheme(cell)
 						: styleManager.getFontColorScheme(cell));
@@ -322,16 +322,16 @@ public abstract class AbstractUofWriter{
 				}
 			}
 			// fall back to the based style
-			else if ((supUnderline && !StyleAttributes.hasAttribute(cell, -299, layoutContext))
-					|| (!supUnderline && !StyleAttributes.hasAttribute(cell, -303, layoutContext))) {
+			else if ((supUnderline && !AttrUtil.hasAttribute(cell, -299, layoutContext))
+					|| (!supUnderline && !AttrUtil.hasAttribute(cell, -303, layoutContext))) {
 				int attr = styleManager.getBasedStyle(cell);	
 				// A based style index of 0 or below means there is no based style to consult.
 				if (attr > 0) {
 					short[] based = (short[]) attrSet.getObject(50, attr);
 					if (based != null) {
 						SimpleAttributeSet set = new SimpleAttributeSet(based);
-						if ((supUnderline && StyleAttributes.containsAttribute(based, -266))
-								|| (!supUnderline && StyleAttributes.containsAttribute(based, -7))) {
+						if ((supUnderline && AttributeTextBuilder.containsAttribute(based, -266))
+								|| (!supUnderline && AttributeTextBuilder.containsAttribute(based, -7))) {
 							int dot = (supUnderline
 									? styleManager.getUnderlineColorScheme(set)
 									: styleManager.getFontColorScheme(set)); 
@@ -446,7 +446,7 @@ public abstract class AbstractUofWriter{
 				}
 			} else {
 				int alignment = CellUtil.getTableAlignment(attributes, record, styleManager.getDirection(attributes) == 1,
-						layoutContext, (WPAttrStyleManager) styleManager);
+						layoutContext, (AttributeStyleManager) styleManager);
 				// Alignment values outside 0 to 2 fall back to 0. The left indent is written only
 				// for alignment 0.
 				if (alignment < 0 || alignment > 2) {
@@ -5083,7 +5083,7 @@ public abstract class AbstractUofWriter{
                 if (attrs != null && attrs.length > 0) {
                     styleAttr = new TextAttributeSet(attrs);
                 } else {
-                    styleAttr = new TextAttributeSet(DefaultAttributes.PARAGRAPH);
+                    styleAttr = new TextAttributeSet(DefaultAttrs.PARAGRAPH);
                 }
                 writeParagraphProperties(paragrahpElement, styleAttr, false);
                 writeRevisionStart(paragrahpElement, revision[0],
@@ -5150,7 +5150,7 @@ public abstract class AbstractUofWriter{
         if (b_W >= 0) parentElement.addAttribute("宽度_C60F", Float.toString(b_W));
         if (maxExtent >= 0) parentElement.addAttribute("边距_C610", Float.toString(maxExtent));
         int rgb = this.styleManager.getBorderColor(attags);
-        parentElement.addAttribute("颜色_C611", UofUtil.toColorString(rgb));
+        parentElement.addAttribute("颜色_C611", ColorUtil.toColorString(rgb));
     }
 
     public abstract boolean usesExtension();
@@ -5295,7 +5295,7 @@ public abstract class AbstractUofWriter{
             String name = fonts.getName();
             // Font ids come from the list index, so they stay stable for references written
             // elsewhere.
-            String ref = UofUtil.makeId("font_", i);
+            String ref = ColorUtil.makeId("font_", i);
 
             Element fontElementFactory = this.fontSetElement;
             fontElementFactory = fontElementFactory.addElement(new QName("字体声明_990D", this.bodyNamespace));
@@ -5307,7 +5307,7 @@ public abstract class AbstractUofWriter{
             }
             byte familyCode = fonts.getFamily();
             fontElementFactory = fontElementFactory.addElement(new QName("字体族_9900", this.bodyNamespace));
-            fontElementFactory.addText(UofUtil.fontFamilyName(familyCode));
+            fontElementFactory.addText(ColorUtil.fontFamilyName(familyCode));
             byte panose[] = fonts.getPanose();
             byte signature[] = fonts.getSignature();
             fontElementFactory = fontsetElemet.addElement(new QName("字体信息_F001", this.extensionNamespace));
@@ -5363,7 +5363,7 @@ public abstract class AbstractUofWriter{
         for (int i = 0, n = users.length; i < n; i++) {
             if (users[i] == null) continue;
             Element user = userset.addElement(new QName("用户_B668", this.revisionNamespace));
-            user.addAttribute(ID, UofUtil.makeId("auth", i));
+            user.addAttribute(ID, ColorUtil.makeId("auth", i));
             user.addAttribute(name, users[i]);
         }
     }
@@ -5387,8 +5387,8 @@ public abstract class AbstractUofWriter{
         int commentCount = 0;
         for (int i = 0, n = comments.length; i < n; i++) {
             if (comments[i] == null) continue;
-            final IShape commentInfo = (IShape) comments[i];
-            final IShapeContent content = commentInfo.getContent();
+            final EditableObject commentInfo = (EditableObject) comments[i];
+            final SolidObjectEditor content = commentInfo.getContent();
             if (content == null || !(content instanceof TextObject)) continue;
 
             final ComposeElement field = ((TextObject) content).getRange();
@@ -5397,11 +5397,11 @@ public abstract class AbstractUofWriter{
             final Element commentElement = commentSet.addElement(new QName("批注_B66A", this.revisionNamespace));
             // Ids use the array index i, not commentCount, so skipped null or non-text entries
             // leave gaps in the cmt_ numbering.
-            final String rf = UofUtil.makeId("cmt_", i);
+            final String rf = ColorUtil.makeId("cmt_", i);
             this.commentRefs.add(rf);
             this.commentRefIds.add(rf);
             commentElement.addAttribute("区域引用_41CE", rf);
-            commentElement.addAttribute("作者_41DD", UofUtil.makeId("auth", commentInfo.getAuthorIndex()));
+            commentElement.addAttribute("作者_41DD", ColorUtil.makeId("auth", commentInfo.getAuthorIndex()));
             commentElement.addAttribute("日期_41DE", DateFormatter.toUofDate(commentInfo.getCreationDate()));
             commentCount++;
             // Row 1 of the comment's start paragraph is read from attrSet. This assumes it holds a
@@ -5463,11 +5463,11 @@ public abstract class AbstractUofWriter{
             for (int i = 0; i < this.numberingCount; i++) {
                 int index = this.numberingIds.at(i);
 
-                final NumberingStyle sty = (NumberingStyle) this.attrSet.getObject(52, index);
+                final RangeStyle sty = (RangeStyle) this.attrSet.getObject(52, index);
                 if (sty == null) continue;
 
                 Element newBulletElement = this.styleSetElement.addElement(new QName("自动编号_4124", this.docNamespace));
-                String id = UofUtil.makeId("bn", i);
+                String id = ColorUtil.makeId("bn", i);
                 newBulletElement.addAttribute("标识符_4100", id);
                 newBulletElement.addAttribute("名称_4122", id); //与标识符一致
 
@@ -5481,7 +5481,7 @@ public abstract class AbstractUofWriter{
                         this.numberingIds.append(parentIndex);
                         k = this.numberingCount++;
                     }
-                    newBulletElement.addAttribute("父编号引用_4123", UofUtil.makeId("bn", k));
+                    newBulletElement.addAttribute("父编号引用_4123", ColorUtil.makeId("bn", k));
                 }
 
                 newBulletElement.addAttribute("是否多级编号_4125", Boolean.toString(sty.getLevelMode() == 0));
@@ -5489,9 +5489,9 @@ public abstract class AbstractUofWriter{
                 int maxLevel = (sty.isSingleLevel() ? 1 : 9);
                 for (int k = 0; k < maxLevel; k++) {
                     //级别没有样式时用0级的样式
-                    LevelPattern levelStyle = (LevelPattern) this.attrSet.getObject(k + 53, index);
+                    emo.simpletext.style.TextStyle levelStyle = (emo.simpletext.style.TextStyle) this.attrSet.getObject(k + 53, index);
                     if (levelStyle == null)
-                        levelStyle = (LevelPattern) this.attrSet.getObject(53, index);
+                        levelStyle = (emo.simpletext.style.TextStyle) this.attrSet.getObject(53, index);
                     if (levelStyle == null) continue;
                     Element levelElement = newBulletElement.addElement(new QName("级别_4112", this.docNamespace));
                     levelElement.addAttribute("级别值_4121", Integer.toString(k + 1)); //第几级别
@@ -5536,7 +5536,7 @@ public abstract class AbstractUofWriter{
                             for (int j = 0, m = ids.length; j < m; j++) {
                                 if (styleId == ids[j]) {
                                     levelElement.addElement(new QName("链接式样引用_4118", this.docNamespace))
-                                            .addText(UofUtil.makeId("id", styleId));
+                                            .addText(ColorUtil.makeId("id", styleId));
                                 }
                             }
                         }
@@ -5565,7 +5565,7 @@ public abstract class AbstractUofWriter{
                         // Formats -1 and 127 write no format element. An unknown format with an
                         // empty name falls back to the first format name.
                         if (format > -1 && format != 127) {
-                            String dat = UofUtil.numberFormatName(format);
+                            String dat = ColorUtil.numberFormatName(format);
                             if (dat.length() == 0) dat = UofConstants.NUMBER_FORMATS[0];
                             levelElement.addElement(new QName("编号格式_4119", this.docNamespace)).addText(dat);
                         }

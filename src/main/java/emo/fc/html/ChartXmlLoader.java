@@ -6,7 +6,7 @@ import emo.attr.LinkAttr;
 import emo.base.format.FontFormat;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
-import emo.book.text.model.Document1;
+import emo.wp.model.WPDocument;
 import emo.doc.model.Paragraph;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.edit.ArrayUtil;
@@ -56,7 +56,7 @@ public class ChartXmlLoader
   private int seriesCount;
   private ShapeReader styleResolver;
   private int chartType;
-  private DrawingState spec;
+  private DocumentLoader spec;
   private boolean useSpecFlag;
   private DoorsRecord host;
   private int mode;
@@ -64,7 +64,7 @@ public class ChartXmlLoader
   private Workbook sheetLookup;
   private AttributeTable formatSource;
 
-  public ChartXmlLoader(DoorsRecord host, int mode, int handle, DrawingState spec)
+  public ChartXmlLoader(DoorsRecord host, int mode, int handle, DocumentLoader spec)
   {
     this.spec = spec;
     this.useSpecFlag = spec.isActive();
@@ -3610,7 +3610,7 @@ public class ChartXmlLoader
       }
 
       TextObject labelTextObject = new TextObject(this.host, 19);
-      Document1 doc = new WPDocument(this.host, 19);
+      WPDocument doc = new WPDocument(this.host, 19);
       ComposeElement pe = (ComposeElement)WpTextUtils.createRoot(doc, this.host, 1);
       int pID = pe.getStartRow();
 
@@ -3719,7 +3719,7 @@ public class ChartXmlLoader
     return str;
   }
 
-  private int writeLabelText(Node tmp, Document1 doc, FontFormat fontF, int rowID, int colID)
+  private int writeLabelText(Node tmp, WPDocument doc, FontFormat fontF, int rowID, int colID)
   {
     if (tmp == null)
     {
@@ -3757,7 +3757,7 @@ public class ChartXmlLoader
     return colID;
   }
 
-  private SimpleAttributeSet buildCharStyle(Document1 doc, FontFormat cfNode)
+  private SimpleAttributeSet buildCharStyle(WPDocument doc, FontFormat cfNode)
   {
     SimpleAttributeSet attr = new SimpleAttributeSet();
     if (cfNode == null)

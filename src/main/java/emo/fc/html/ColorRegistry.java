@@ -20,7 +20,7 @@ import emo.resource.slide.SlidePromptStrings;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.RangeElement;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.util.field.FieldRange;
+import emo.simpletext.segment.TextSegment;
 import emo.simpletext.style.TextStyle;
 import emo.style.IntArrayList;
 import emo.style2.ColorScheme;
@@ -489,7 +489,7 @@ public class ColorRegistry {
                 if (fieldMode) {
                     // All three marks of each field (start, separator, end) are moved together so
                     // a field stays consistent with its own text.
-                    FieldRange[] allFields = FUtilities.getAllFields(bodyStore, rangeStart, rangeEnd);
+                    TextSegment[] allFields = FUtilities.getAllFields(bodyStore, rangeStart, rangeEnd);
                     if (allFields != null && allFields.length > 0) {
                         if (fieldTable == null) {
                             fieldTable = new OffsetTable(bodyStore);

@@ -1,6 +1,6 @@
 package emo.fc.html;
 
-import emo.book.common.CommentItem;
+import emo.editor.control.EditableObject;
 import app.table.model.TableModel;
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
@@ -39,8 +39,8 @@ import orge.dom4j.tree.CompoundAttribute;
 import orge.dom4j.tree.DefaultIValue;
 import emo.api.control.CommentInfo;
 import emo.api.doc.DocStyle;
-import emo.ss.embed.TableView;
-import emo.fc.style.css.AttributeCache;
+import app.table.view.node.TableView;
+import emo.fc.loader.GrowableCharBuffer;
 import emo.fc.util.NumberUtil;
 import emo.interfacekit.lookup.PackedTable;
 import emo.wp.funcs.bookmark.Bookmark;
@@ -60,14 +60,14 @@ import emo.commonkit.FillAttrKit;
 import app.doors.AttributeStore;
 import app.doors.WorkbookHolder;
 import com.android.a.a.g;
-import emo.interfacekit.table.TableColors;
+import emo.interfacekit.table.TableUtils;
 import app.wp.control.TextObject;
 import emo.commonkit.format.NumberFormatter;
 import app.doors.DoorsContainer;
 import emo.system.ErrorLog;
 import emo.fc.ooxml.OoxConstants;
 import emo.book.model.SheetObject;
-import emo.book.shape.DrawingObject;
+import emo.editor.control.EditableObject;
 import emo.doc.attr.common.ExportConstants;
 import emo.fc.para.FileUtil2;
 import emo.wp.funcs.field.FieldHandler;
@@ -78,7 +78,7 @@ import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.ImageToFile;
 import emo.commonkit.image.PictureUtil;
 import emo.simpletext.style.RangeStyle;
-import emo.simpletext.model.TextRange;
+import emo.simpletext.model.TextRangeElement;
 import emo.wp.funcs.list.BNUtility;
 import java.io.File;
 import emo.fc.util.ExceptionLogger;
@@ -125,7 +125,7 @@ public class HtmlExporter {
     private IntArrayList annotationIds;
     private IntArrayList bookmarkIndex;
     private IntArrayList commentBorderBottom;
-    private Vector<CommentItem> commentElements;
+    private Vector<EditableObject> commentElements;
     private TreeSet<Long> bookmarkSet;
     private ArrayList<Long> commentAnchors;
     private HashMap<Integer, String> commentLabels;
@@ -800,7 +800,7 @@ public class HtmlExporter {
     }
 	private boolean summaryFlag;
 	private Element pendingElement;
-	private AttributeCache attributeCache = new AttributeCache();
+	private GrowableCharBuffer attributeCache = new GrowableCharBuffer(); // choice: AttributeCache read as the char buffer its uses (append, length, toString, clear) describe
 	private long lastPosition = -1L;
 
 		/**
@@ -3091,7 +3091,7 @@ public class HtmlExporter {
             tlStyle = tlTBR.intValue();
             Integer tlClr = (Integer) cellRecord.getObject(203, 19);
             if (tlClr != null) {
-                tlColor = TableColors.toColor(tlClr.intValue());
+                tlColor = TableUtils.toColor(tlClr.intValue());
             }
             Float tlW = (Float) cellRecord.getObject(203, 20);
             if (tlW != null) {
@@ -3104,7 +3104,7 @@ public class HtmlExporter {
             topStyle = brTBL.intValue();
             Integer brClr = (Integer) cellRecord.getObject(203, 22);
             if (brClr != null) {
-                topColor = TableColors.toColor(brClr.intValue());
+                topColor = TableUtils.toColor(brClr.intValue());
             }
             Float brW = (Float) cellRecord.getObject(203, 23);
             if (brW != null) {
@@ -4524,17 +4524,17 @@ public class HtmlExporter {
 			if (superscript || subscript) {
 				writeNoteReferences(outputParent, run, text, pos, superscript);
 			} else if (anID != -2) {
-				DrawingObject shape = (DrawingObject) attributeModel.getItem(49, anID);
+				EditableObject shape = (EditableObject) attributeModel.getItem(49, anID);
 				if (shape != null) {
-					writeDrawing(outputParent, shape);
+					writeEditableObject(outputParent, shape);
 				}
 			} else {
 				if (hasFieldSupport) {
 					int fieldMark2 = attrHelper.getTarget(as);
 					if (fieldMark2 > 0) {
-						DrawingObject shape = CellUtil.findTargetObject(attributeModel, document, fieldMark2, pos);
+						EditableObject shape = CellUtil.findTargetObject(attributeModel, document, fieldMark2, pos);
 						if (shape != null) {
-							writeDrawing(outputParent, shape);
+							writeEditableObject(outputParent, shape);
 						}
 					}
 				}
@@ -4544,11 +4544,11 @@ public class HtmlExporter {
 					int paraWorkTable = attrHelper.getParaWorkTable(exportState.charAttributes);
 					SheetObject nt = (SheetObject) attributeModel.getItem(91, paraWorkTable);
 					if (nt != null) {
-						DrawingObject shape = new ShapeObject(attributeModel, 17, 1, null, null);
+						EditableObject shape = new ShapeObject(attributeModel, 17, 1, null, null);
 						shape.setSheet(nt);
 						shape.setExtent(nt.getWidth(), nt.getHeight());
 						shape.setLayoutType(attrHelper.isNeedRaoPai(exportState.charAttributes) ? (byte) 0 : (byte) 6);
-						writeDrawing(outputParent, shape);
+						writeEditableObject(outputParent, shape);
 					}
 				}
 				boolean stripEndReturn = false;
@@ -5634,7 +5634,7 @@ public class HtmlExporter {
     private long fieldLinkEndPos;
     private int fieldStackStartIndex;
     private CharStyleConverter cStyleConvert;
-    private TextRange prevTr;
+    private TextRangeElement prevTr;
     private Element body;
     private Vector<Long> backupPositionsA = new Vector<>();
     private Vector<Long> backupPositionsB = new Vector<>();

@@ -60,7 +60,7 @@ import emo.main.MainApp;
 import emo.simpletext.model.STDocument;
 import emo.book.attr.style.StyleData;
 import emo.commonkit.ImageFileHelper;
-import emo.doc.web.text.HtmlConstants;
+import emo.doc.attr.common.ExportConstants;
 import emo.fc.biff.sheet.HeaderFooterData;
 import emo.fc.biff.NumberFormatHelper;
 import emo.ole.convert.PageSettings;
@@ -2530,7 +2530,7 @@ public class HtmlExporter4 {
                         // leading separator. A length of 1 or less means nothing was written.
                         p.addAttribute("style", this.buffer.substring(1));
                         if (!isSet) {
-                            p.addText(HtmlConstants.EMPTY_CELL_TEXT);
+                            p.addText(ExportConstants.EMPTY_CELL_TEXT);
                         }
                     }
 
@@ -2545,7 +2545,7 @@ public class HtmlExporter4 {
                 writeBorders(i2, row, p, index);
                 if (this.buffer.length() > 1) {
                     p.addAttribute("style", this.buffer.substring(1));
-                    p.addText(HtmlConstants.EMPTY_CELL_TEXT);
+                    p.addText(ExportConstants.EMPTY_CELL_TEXT);
                 }
 
                 this.colIndex += 1;

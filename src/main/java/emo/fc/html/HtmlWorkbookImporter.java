@@ -92,7 +92,7 @@ import emo.resource.label.MiscLabels;
 import emo.sheet.SpreadSheet;
 import emo.wp.model.WPDocument;
 import emo.book.model.DocumentStore;
-import emo.book.shape.DrawingObject;
+import emo.editor.control.EditableObject;
 import emo.editor.control.EditModel;
 import emo.doc.model.Paragraph;
 import app.doors.ImagePictureObject;
@@ -103,7 +103,7 @@ import emo.wp.model.WpTextUtils;
 import java.util.HashMap;
 import emo.api.book.FormulaCell;
 import emo.wp.table.model.CellFormat;
-import emo.wp.model.StyleAttributes;
+import emo.wp.model.AttrUtil;
 import emo.fc.core.StyleContext;
 import orge.dom4j.ElementHandler;
 import org.dom4j.ElementPath;
@@ -7960,7 +7960,7 @@ public class HtmlWorkbookImporter
                         }
                         String formatPath = ImageKit.getFormatPath(src);
                         PictureObject picture = new PictureObject(formatPath, this.cellSheet);
-                        DrawingObject shape = new ShapeObject(this.cellSheet, picture, 75, null, null);
+                        EditableObject shape = new ShapeObject(this.cellSheet, picture, 75, null, null);
                         shape.setLockAspect(true);
                         // Images are anchored at cell (0, 0) with zero offset and sized to the
                         // picture's own width and height, with the aspect ratio locked.

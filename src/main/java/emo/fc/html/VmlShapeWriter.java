@@ -42,7 +42,7 @@ import app.doors.DoorsRecord;
 import app.doors.ShapeIdTable;
 import emo.fc.convert.PictureWriter;
 import emo.drawing.shape.GroupShape;
-import emo.graph.shape.ConnectorInfo;
+import emo.elbow.ElbowConnector;
 import emo.graph.shape.HandleFormula;
 import emo.graph.shape.ShapeHandle;
 import emo.drawing.shape.ShapeObject;
@@ -1133,7 +1133,7 @@ public class VmlShapeWriter
         connRule.addAttribute("type", "connector");
         connRule.addAttribute("id", "V:Rule" + ruleIndex);
         connRule.addAttribute("idref", (String) this.docsView.get(object.getObjectId()));
-        ConnectorInfo connector = (ConnectorInfo) object.getConnector();
+        ElbowConnector connector = (ElbowConnector) object.getConnector();
         EditableObject startShape = connector.getStartShape();
         if (startShape != null) {
             Element elbowPt = connRule.addElement(new QName("PROXY", this.context.officeNs));

@@ -62,7 +62,7 @@ import emo.simpletext.style.RangeStyle;
 import emo.wp.funcs.list.ListHandler;
 import emo.drawing.shape.ShapeObject;
 import emo.fc.d.charfmt.DocFormatConstants;
-import emo.fc.util.ExceptionHandler;
+import emo.fc.convert.ShapeUtil;
 import emo.simpletext.edit.TextRun;
 import java.net.URL;
 import org.xml.sax.SAXException;
@@ -100,7 +100,7 @@ import emo.fc.para.FileUtil2;
 import emo.wp.pastelink.LinkRangeHandler;
 import app.doors.DocumentRegistry;
 import emo.editor.control.EditorController;
-import emo.wp.model.AttributeUtil;
+import emo.wp.model.AttrUtil;
 
 public class WriterParser {
 	private int baseSize;
@@ -4501,7 +4501,7 @@ public class WriterParser {
             // rubyRun. Key 32733 on the base attribute links the base run to that slot.
             AttributeTextBuilder.setAttribute(baseAttr, 32733, this.rowIndex - 1);
         } catch (Exception exception) {
-            ExceptionHandler.handle(exception);
+            ShapeUtil.logException(exception);
         }
     }
 
@@ -4594,7 +4594,7 @@ public class WriterParser {
             // Breaks collected from the children must not carry over into the next element.
             this.pendingBreaks = 0;
         } catch (Exception exception) {
-            ExceptionHandler.handle(exception);
+            ShapeUtil.logException(exception);
         }
     }
 
@@ -4706,7 +4706,7 @@ public class WriterParser {
                 this.paragraphStyles = this.styler.getStyleById(this.attrModel.getBasedStyle(this.alignTarget));
             }
         } catch (Exception exception) {
-            ExceptionHandler.handle(exception);
+            ShapeUtil.logException(exception);
         }
     }
 
@@ -4738,7 +4738,7 @@ public class WriterParser {
                 }
             }
         } catch (Exception exception) {
-            ExceptionHandler.handle(exception);
+            ShapeUtil.logException(exception);
         }
     }
 
@@ -10758,7 +10758,7 @@ public class WriterParser {
                         // The East Asian name is chosen when the run is marked far-east or the
                         // first character is East Asian. The same name then fills both united font
                         // slots.
-                        if (AttributeUtil.hasAttribute(attrs, -58, document) && this.attrModel.isFarEastScript(attrs)
+                        if (AttrUtil.hasAttribute(attrs, -58, document) && this.attrModel.isFarEastScript(attrs)
                                 || FontNameUtil.isEastAsianChar(text.charAt(0), false)) {
                             asiaNameForFC = this.attrModel.getAsiaNameForFC(attrs, inheritedAttrs);
                         } else {
@@ -10811,7 +10811,7 @@ public class WriterParser {
                                 String name = current.names.elementAt(runIndex);
                                 if (secondStart >= circleOffset && secondStart < name.length() + circleOffset) {
                                     SimpleAttributeSet circleAttrs = current.children.elementAt(runIndex);
-                                    boolean hasPosition = AttributeUtil.hasAttribute(circleAttrs, -292, document);
+                                    boolean hasPosition = AttrUtil.hasAttribute(circleAttrs, -292, document);
                                     circleStyle = 2;
                                     // Style 2 needs both the position attribute and position type
                                     // 2. Anything else gives style 1.

@@ -19,7 +19,7 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import app.wp.control.TextObject;
 import emo.wp.model.AttributeTextBuilder;
-import emo.wp.model.WPAttrStyleManager;
+import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.WPDocument;
 
 import java.util.ArrayList;
@@ -1235,7 +1235,7 @@ public class TextBodyParser {
                   this.writer.initBulletNumber(paTR);
                   char[] bChars = this.writer.getBulletNumber().getBulletChars();
                   if (bChars != null && bChars.length > 0) {
-                     DocConvertUtil.setFontNameForChar(bChars[0], (WPAttrStyleManager)this.styleManager, des, this.writer.getBulletAttrs());
+                     DocConvertUtil.setFontNameForChar(bChars[0], (AttributeStyleManager)this.styleManager, des, this.writer.getBulletAttrs());
                   }
                }
             }

@@ -837,7 +837,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public EditController getEditController() {
+    public emo.editor.control.EditorController getEditController() {
         return this.getSpanX();
     }
 
@@ -889,7 +889,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         float factorX = width / (float) this.getSlideWidth();
         float factorY = height / (float) this.getSlideHeight();
         boolean change = landscape != this.isLandscape();
-        ObjectView view = this.getSpanX().getView();
+        ViewController view = this.getSpanX().getView();
         if (factorX != 1.0f || factorY != 1.0f) {
             SlideUtils.scaleModel(this, factorX, factorY);
             this.setSlidePixels(width, height);

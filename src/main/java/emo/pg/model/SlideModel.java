@@ -30,7 +30,7 @@ public interface SlideModel extends EditModel, ViewController, CompatibilityInfo
     boolean isVisible();
     com.android.a.a.ae toRect(View attributeSet);
     CompoundEdit getSelection(STWord textModel);
-    EditController getEditController();
+    emo.editor.control.EditorController getEditController();
     void setCursor(long cursor);
     void setDocument(Host doord);
     void dispatchModelEvent(SelectionEvent event);

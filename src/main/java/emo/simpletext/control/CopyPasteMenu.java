@@ -868,6 +868,23 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 	public void onCancel() {
 		wordView = null;
 	}
+
+	/** Closes the shown copy and paste menu, as onDown does. */
+	public void dismiss() {
+		CopyPasteDialog.closeCopyPasteInstance();
+	}
+
+	/**
+	 * Builds the shown menu again for the current selection (after the popup menu was set up
+	 * anew); nothing happens when no menu is shown.
+	 */
+	public void update() {
+		// choice: "update" re-shows an open menu through onUp, keeping its menu type
+		if (dialog != null && dialog.isShowing()) {
+			dialog.setIsneedshow(true);
+			onUp();
+		}
+	}
 	/**
 	 * Records the touch and menu type for the next onUp; the menu is not built here, only the
 	 * repaint is requested, and ink or write modes skip it.

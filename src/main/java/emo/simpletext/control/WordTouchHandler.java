@@ -345,13 +345,13 @@ public class WordTouchHandler implements
 
     public void onMouseDismiss() {
         if (wordView.getMouseManager().getPopupMenu() != null)
-            wordView.getMouseManager().getPopupMenu().dismiss();
+            ((CopyPasteMenu) wordView.getMouseManager().getPopupMenu()).dismiss();
     }
 
     public void refreshPopupMenu() {
         wordView.getMouseManager().initPopupMenu((byte) 2);
         if (wordView.getMouseManager().getPopupMenu() != null)
-            wordView.getMouseManager().getPopupMenu().update();
+            ((CopyPasteMenu) wordView.getMouseManager().getPopupMenu()).update();
     }
 
     public void dispatchMouseEvent(MotionEvent event, int actionCode) {
@@ -1422,7 +1422,7 @@ public class WordTouchHandler implements
                 if (MainApp.getInstance().isReadOnlyView() || MainApp.getInstance().isSignView()) return true;
 
                 long offset = wordView.getCaret().getDot();
-                StyledView view = ViewUtil.getLeafView(wordView, offset, true);
+                StyledView view = ViewUtil.getLeafAt(wordView, offset, true);
                 if (wordView.getDocument().getAttributeStyleManager().getFormula(view.getElement().getAttributes()) == 1) {
                     fi = ((FTextArea) wordView).getCurrentAddress(offset);
                 }
@@ -1440,7 +1440,7 @@ public class WordTouchHandler implements
                         FormulaBar.formula.getCaret().setDot(position);
                     }
                     offset = wordView.getCaret().getDot();
-                    view = ViewUtil.getLeafView(wordView, offset, true);
+                    view = ViewUtil.getLeafAt(wordView, offset, true);
                     if (wordView.getDocument().getAttributeStyleManager().getFormula(view.getElement().getAttributes()) == 1) {
                         fi = ((FTextArea) wordView).getCurrentAddress(offset);
                     }

@@ -387,7 +387,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         this.font = FontCache.getFontInfo(familyGroup);
         fontColor = asm.getFontColorForView(textAttr, ppAttr, false, ca.colorValue,
                 pa.defaultColor);
-        charStyle = asm.getCharFontAttrsForView(layoutContext.viewMode, textAttr, ppAttr,
+        charStyle = asm.getCharFontAttrsForView(layoutContext.textModel, textAttr, ppAttr, // choice: the context's attribute filter (was the int viewMode)
                 element.getOtherAttr());
         hidden = charStyle.hidden;
         farEast = asm.isFarEastScript(textAttr, ppAttr);

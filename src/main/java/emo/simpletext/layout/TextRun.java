@@ -364,9 +364,9 @@ public class TextRun extends BaseElement implements StyledView {
             renderFlags |= 0x200;
         }
 
-        fontAttrs = attrManager.getCharFontAttrsForView(lc.attrMode, this.paragraph, paragraph, this.paragraph.getOtherAttr());
+        fontAttrs = attrManager.getCharFontAttrsForView(lc.textModel, this.paragraph, paragraph, this.paragraph.getOtherAttr()); // choice: the context's attribute filter (was the int attrMode)
         attrManager.addSSAttr(fontAttrs, this.paragraph, paragraph, this.paragraph.getOtherAttr());
-        textEffects = attrManager.getTextEffectAttrsForView(lc.attrMode, this.paragraph, paragraph, this.paragraph.getOtherAttr());
+        textEffects = attrManager.getTextEffectAttrsForView(lc.textModel, this.paragraph, paragraph, this.paragraph.getOtherAttr());
 
         boolean east = attrManager.isFarEastScript(this.paragraph, paragraph);
         // Bit 1 of flags marks far-east script and is passed to every measure, break and draw

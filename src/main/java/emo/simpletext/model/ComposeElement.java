@@ -383,7 +383,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
         if (start >= end) {
             return end - 1;
         }
-        i = cacheIndex = ElementLocator.findRowIndex(doc, sheet, start, end, offset);
+        i = cacheIndex = ElementTreeUtil.findRowIndex(doc, sheet, start, end, offset);
         return i;
     }
 

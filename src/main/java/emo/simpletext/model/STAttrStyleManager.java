@@ -123,7 +123,7 @@ public class STAttrStyleManager {
         // Only indices 0..7 come from the scheme, and rootAttr must be a Paragraph. Without a host
         // element, or without a scheme entry in sheet table 36, the passed color is kept.
         if(colorIndex >= 0 && colorIndex <= 7 && ContentTypeUtil.isEditorTypeSupported(getEditorType())) {
-            ComposeElement lisElem = (ComposeElement) Host.getHostElement(doors, ((Paragraph) rootAttr).getStartOffset(doors));
+            ComposeElement lisElem = (ComposeElement) ElementFactory.getRangeElement(doors, ((Paragraph) rootAttr).getStartOffset(doors)); // choice: the host is the range element holding the paragraph
             if(lisElem == null)
                 return color;
             scheme = getFontColorScheme(lisElem.getAttributes());
@@ -3052,7 +3052,7 @@ public class STAttrStyleManager {
 	 * 取得显示用的字符属性。flags 决定各项是从属性中读取还是取默认值；
 	 * 无任何属性时结果会缓存到 defaultFontAttrs。
 	 */
-	public CharStyle getCharFontAttrsForView(ViewAttrFlags flags, AttributeSet2 charAttr, AttributeSet2 paraAttr,
+	public CharStyle getCharFontAttrsForView(TextModel flags, AttributeSet2 charAttr, AttributeSet2 paraAttr,
 			short[] extraAttrs) {
 		short[] charAttrs = charAttr.getAttributes(doors);
 		short[] paraAttrs = paraAttr.getAttributes(doors);
@@ -3073,7 +3073,7 @@ public class STAttrStyleManager {
 			boolean hasLink = link != null && link.isModified();
 			CharStyle style = new CharStyle();
 			int strikeType;
-			if (flags.readStrike) {
+			if (flags.useStrike) {
 				strikeType = getStrikeType(charAttrs, paraAttrs, hasLink);
 			} else {
 				strikeType = AttributeUtils.getDefaultValueForSheet(-298, editorType, doors);
@@ -3082,14 +3082,14 @@ public class STAttrStyleManager {
 			// follow the same rule.
 			style.strikeType = strikeType == 1 ? (byte) 1 : strikeType == 2 ? (byte) 2 : (byte) 0;
 			int scriptType;
-			if (flags.readScript) {
+			if (flags.useScript) {
 				scriptType = getScriptType(charAttrs, paraAttrs, hasLink);
 			} else {
 				scriptType = AttributeUtils.getDefaultValueForSheet(-297, editorType, doors);
 			}
 			style.scriptType = scriptType == 1 ? (byte) 1 : scriptType == 2 ? (byte) 2 : (byte) 0;
 			int decorateType;
-			if (flags.readDecorate) {
+			if (flags.useDecorateType) {
 				decorateType = getDecorateType(charAttrs, paraAttrs, hasLink);
 			} else {
 				decorateType = AttributeUtils.getDefaultValueForSheet(-296, editorType, doors);
@@ -3097,45 +3097,45 @@ public class STAttrStyleManager {
 			// Decorate values 2 and 3 map to effect 1, 4 to 2, 8 to 3, and anything else to 0.
 			style.effectType = decorateType != 2 && decorateType != 3
 					? decorateType == 4 ? (byte) 2 : decorateType == 8 ? (byte) 3 : (byte) 0 : (byte) 1;
-			// When readShadow is false, decorateType still holds the value from the decorate step,
+			// When useDecorateFlag is false, decorateType still holds the value from the decorate step,
 			// so shadow comes from that value instead.
-			if (flags.readShadow) {
+			if (flags.useDecorateFlag) { // choice: the decorate flag is the shadow switch, the decorate type the effect one
 				decorateType = getDecorateType(charAttrs, paraAttrs, hasLink);
 			}
 			// Decorate values 1 and 3 carry a shadow. Value 3 therefore gives both effect 1 and a
 			// shadow.
 			style.shadow = decorateType == 1 || decorateType == 3;
 			int capsType;
-			if (flags.readCaps) {
+			if (flags.useCaps) {
 				capsType = getCapsType(charAttrs, paraAttrs, hasLink);
 			} else {
 				capsType = AttributeUtils.getDefaultValueForSheet(-295, editorType, doors);
 			}
 			style.capsType = capsType == 2 ? (byte) 2 : capsType == 1 ? (byte) 1 : (byte) 0;
-			style.hidden = flags.readHidden ? isHidden(charAttrs, paraAttrs, hasLink)
+			style.hidden = flags.useHidden ? isHidden(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultValueForSheet(-294, editorType, doors) == 1;
-			style.fieldHidden = flags.readFieldHidden ? isFieldHidden(charAttr)
+			style.fieldHidden = flags.useFieldHidden ? isFieldHidden(charAttr)
 					: (AttributeUtils.getDefaultValue(16043, editorType) & 2) == 2;
-			style.inField = flags.readField ? isField(charAttr)
+			style.inField = flags.useField ? isField(charAttr)
 					: (AttributeUtils.getDefaultValue(16043, editorType) & 1) == 1;
 			// hasTarget is left at the CharStyle default when the flag is off.
-			if (flags.readTarget) {
+			if (flags.useTarget) {
 				style.hasTarget = getTarget(charAttr) != 0;
 			}
-			style.underlineType = (byte) (flags.readUnderlineType ? getUnderlineType(charAttrs, paraAttrs, hasLink)
+			style.underlineType = (byte) (flags.useUnderlineType ? getUnderlineType(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultValue(-301, editorType));
-			style.underlineColor = flags.readUnderlineColor ? getUnderlineColorForView(charAttrs, paraAttrs, hasLink)
+			style.underlineColor = flags.useUnderlineColor ? getUnderlineColorForView(charAttrs, paraAttrs, hasLink)
 					: ConstantPool.colorFromRgb(0, 0, 0);
-			style.charZoom = flags.readCharZoom ? getCharZoom(charAttrs, paraAttrs, hasLink)
+			style.charZoom = flags.useCharZoom ? getCharZoom(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultValue(-290, editorType) / 100.0F;
 			// The value is stored in hundredths and then scaled to view units. For example, 150
 			// becomes 1.5 * unitScale.
-			style.charSpace = (flags.readCharSpace ? getAttribute(charAttrs, paraAttrs, -293, hasLink)
+			style.charSpace = (flags.useCharSpacing ? getAttribute(charAttrs, paraAttrs, -293, hasLink)
 					: AttributeUtils.getDefaultValue(-293, editorType)) / 100.0F * MeasureUtil.unitScale;
-			style.charPosition = (flags.readCharPosition ? getAttribute(charAttrs, paraAttrs, -292, hasLink)
+			style.charPosition = (flags.useCharPosition ? getAttribute(charAttrs, paraAttrs, -292, hasLink)
 					: AttributeUtils.getDefaultValue(-292, editorType)) / 100.0F * MeasureUtil.unitScale;
 			float fontSize;
-			if (flags.readFontSize) {
+			if (flags.useFontSize) {
 				fontSize = getFontSize(charAttrs, paraAttrs, hasLink);
 			} else {
 				fontSize = AttributeUtils.getDefaultValue(-304, editorType) / 100.0F;
@@ -3150,7 +3150,7 @@ public class STAttrStyleManager {
 			} else {
 				style.autoSpaceEnabled = getAttribute(charAttrs, paraAttrs, -289, hasLink) == 1;
 			}
-			if (flags.readAutoSpaceFontSize) {
+			if (flags.useAutoSpaceFontSize) {
 				style.autoSpaceFontSize = getAutoSpaceFontSize(charAttrs, paraAttrs, hasLink);
 			} else {
 				style.autoSpaceFontSize = AttributeUtils.getDefaultValue(-288, editorType) / 100.0F;
@@ -3158,7 +3158,7 @@ public class STAttrStyleManager {
 			// Auto space applies only when its threshold is positive and not larger than the font
 			// size. For example, a threshold of 10.5 with a 12-point font applies it.
 			style.autoSpaceApplied = style.autoSpaceFontSize <= fontSize && style.autoSpaceFontSize > 0.0F;
-			style.emphasisMark = flags.readEmphasisMark ? hasEmphasisMark(charAttrs, paraAttrs, hasLink)
+			style.emphasisMark = flags.useEmphasisMark ? hasEmphasisMark(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultValue(-279, editorType);
 			if (isDefault) {
 				this.defaultFontAttrs = style;

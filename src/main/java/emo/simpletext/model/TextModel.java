@@ -145,7 +145,10 @@ public class TextModel implements Cloneable {
     public boolean useFontSize = true;
     public boolean useHidden = true;
     public boolean useScript = true;
+    public boolean useStrike = true;
     public boolean useTarget = true;
+    public boolean useUnderlineColor = true;
+    public boolean useUnderlineType = true;
 
     // ---- what a text run asks of the filled attributes
     public boolean allowAlign = true;
@@ -175,6 +178,8 @@ public class TextModel implements Cloneable {
     public float maxFontSize;
     /** Text is fitted into its width whatever the run says. */
     public boolean forceFitText;
+    /** Auto space is on whatever the run says. */
+    public boolean forceAutoSpace;
 
     /** The text is body text (not a text box, chart or table label). */
     public boolean bodyText;

@@ -673,9 +673,9 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         markDirty();
         invalidateView();
         int fontSize = currentFontSize();
-        float current = ViewSettings.scale;
+        float current = ViewSettings.instance.scale;
         if (current != fontSize) {
-            ViewSettings.scale = fontSize;
+            ViewSettings.instance.scale = fontSize;
         }
 
     }
@@ -1008,7 +1008,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
 
         }
 
-        savedState = ViewSettings.label;
+        savedState = ViewSettings.instance.label;
         TextStyle paintAttr = sheetModel.getViewPaintAttribtue(activeSheet, row, column, null);
         TextStyle conditionalAttr = sheetModel.getViewConditionalAttribtue(activeSheet, row, column, null);
         this.maxWidth = activeSheet.getDefaultWidth()
@@ -1048,7 +1048,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
     public void update() {
         setOverwrite(false);
         fireUpdated();
-        ViewSettings.label = savedState;
+        ViewSettings.instance.label = savedState;
     }
 
     public void autoCorrectAt(int type) {

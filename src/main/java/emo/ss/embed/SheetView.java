@@ -3137,6 +3137,15 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
     }
 
+    // choice: a text editor (e.g. a chart title's) is attached by giving it this view's undo recorder.
+    public void attachEditor(STWord word) {
+        initUndoRecorder(word);
+    }
+
+    public void detachEditor(STWord word) {
+        detachUndoListener(word);
+    }
+
     private void processEditorState() {
         DataValidator.check(this, workbook, activeSheet, ((emo.ss1.SheetView) activeSheet).frozenFlag, false);
     }
@@ -3155,7 +3164,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (isCellEditor) {
                     boolean flag = !(cellEditor.getValue() instanceof ComposeElement);
                     SheetCellEditor cellEditor1 = (SheetCellEditor) cellEditor;
-                    cellEditor1.getComposer().clear(flag);
+                    cellEditor1.getEditBox().clear(flag); // choice: the composer is the edit box
                     cellEditor1.reset();
                     ((STWord) editorView).removeViewChangeListener(this);
                 }
@@ -7703,6 +7712,10 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         selectRange.addCellListener(l);
     }
 
+    public void addCellListener(SelectRangeListener l) {
+        selectRange.addRangeListener(l);
+    }
+
     /**
      * 当公式中有引用区域时，选中对应的单元格区域。
      */
@@ -10426,7 +10439,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         Document2 doc = word.getDocument();
                         STAttrStyleManager sas = doc.getAttributeStyleManager();
                         SimpleAttributeSet set = new SimpleAttributeSet();
-                        Object obj = cellEditor.getCharAttr();
+                        SimpleAttributeSet obj = cellEditor.getCharAttr();
                         sas.setFontColor(set, sas.getFontColor(obj));
                         // Flag 0 is set only while the leaf attributes are rewritten to the
                         // editor's font color, then cleared again before view events restart.
@@ -10441,7 +10454,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     Document2 doc = word.getDocument();
                     STAttrStyleManager sas = doc.getAttributeStyleManager();
                     SimpleAttributeSet set = new SimpleAttributeSet();
-                    Object obj = cellEditor.getCharAttr();
+                    SimpleAttributeSet obj = cellEditor.getCharAttr();
                     sas.setFontColor(set, sas.getFontColor(obj));
                     doc.setFlag(0, true);
                     doc.setLeafAttributes(mTime, value.length(), set);

@@ -197,7 +197,7 @@ public class ElementOps {
     */
    public static ComposeElement createElementWithCells(SheetView view, TextLeafElement[] cells) {
       Document2 doc = CellTextUtil.getDocument2(view);
-      Paragraph first = ElementFactory.createParagraph(doc, null, 0L, 1L);
+      Paragraph first = ElementFactory.createElementFromRange(doc, null, 0L, 1L);
       Paragraph[][] rows = new Paragraph[1][cells.length + 1];
       rows[0][0] = first;
       System.arraycopy(cells, 0, rows[0], 1, cells.length);
@@ -206,7 +206,7 @@ public class ElementOps {
    }
 
    public static ComposeElement createElement(Document2 doc, TextLeafElement[] cells) {
-      Paragraph first = ElementFactory.createParagraph(doc, null, 0L, 1L);
+      Paragraph first = ElementFactory.createElementFromRange(doc, null, 0L, 1L);
       Paragraph[][] rows = new Paragraph[1][cells.length + 1];
       rows[0][0] = first;
       System.arraycopy(cells, 0, rows[0], 1, cells.length);

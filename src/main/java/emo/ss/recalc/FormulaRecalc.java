@@ -666,6 +666,14 @@ public class FormulaRecalc {
     	formulaTotal++;
     }
     
+    /** Marks the cell that holds the formula, as markDirty(sheet, row, col) does. */
+    public void markDirty(Formula f) {
+    	SheetView sheet = (SheetView) f.sheet;
+    	if (sheet != null) {
+    		markDirty(sheet, f.row, f.col & 0xFFFF);
+    	}
+    }
+
     private void markDirty(SheetView sheetView, int row, int col) {
     	if(this.recalcDisabled) {
     		return;
@@ -872,7 +880,7 @@ public class FormulaRecalc {
 		        // Type 2 formulas take their status from the evaluator's depth instead of the
 		        // status set during evaluation.
 		        if(t==2) {
-		        	calcContext.status=calcContext.depth;
+		        	calcContext.status=calcContext.calcMode;
 		        }
 		        int fStatus=calcContext.status;
 		        // Status 0 means the formula finished. Any finish after a cycle has been seen

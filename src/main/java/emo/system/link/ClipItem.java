@@ -699,7 +699,7 @@ public class ClipItem implements Serializable, Cloneable {
                 for (int i = 0; i < items.length; i++) {
                     // The index is fetched on every pass, so for a null item it is taken but never
                     // written and may be returned again on the next pass.
-                    int itemIndex = AuxSheetUtil.nextIndex(propertyRecord,
+                    int itemIndex = propertyRecord.nextFreeColumn(
                             25);
                     if (items[i] != null) {
                         propertyRecord.setValue(25, itemIndex,

@@ -442,7 +442,7 @@ public class TableRow implements RowElement {
         Document2 doc = getDocument();
         SheetView sheet = TableUtils.getWorkSheet(doc, getSheetID());
         TableModel tm = table;
-        int rowWidth = sheet.getAttr(getIndex(), 16265);
+        int rowWidth = sheet.getRowProperty(getIndex(), 16265);
         int count = getChild(0).getRange().getStartColumn();
         
         float value = 0;
@@ -495,7 +495,7 @@ public class TableRow implements RowElement {
         Document2 doc = getDocument();
         SheetView sheet = TableUtils.getWorkSheet(doc, getSheetID());
         TableModel tm = table;
-        int rowWidth = sheet.getAttr(getIndex(), 16265);
+        int rowWidth = sheet.getRowProperty(getIndex(), 16265);
         int count = getChild(0).getRange().getStartColumn();
         
         float value = 0;

@@ -56,7 +56,7 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.style.BorderStyle;
 import emo.table.control.TableControlUtil;
 import emo.table.control.TableHandleController;
-import emo.ui.metrics.LayoutConstants;
+import emo.ui.metrics.LayoutConstants2;
 import app.wp.control.AttrApplier;
 import app.wp.control.EWord;
 import emo.wp.layout.FlowRootView;
@@ -192,7 +192,7 @@ public class FTView extends ParaView implements TableView {
             break;
          }
 
-         if (view.getType() == 29 && ((TableCellView2) view).shadingMode != 0) {
+         if (view.getType() == 29 && ((TableCellView2) view).paintMode != 0) {
             break;
          }
 
@@ -2373,7 +2373,7 @@ public class FTView extends ParaView implements TableView {
          boolean savedInTableLayout = context.settings.inTableLayout;
          context.settings.inTableLayout = true;
          this.storeRowHeightBeginAt((RowView) this.getChildView());
-         float margin = LayoutConstants.scaledWidth;
+         float margin = LayoutConstants2.scaledWidth;
          // The initial dirty area covers the view plus 12 and the scaled margin in width, 2 in
          // height, and starts one unit above.
          bounds.setBounds(0.0F, -1.0F, this.getWidth() + 12.0F + margin, this.getHeight() + 2.0F);
@@ -2698,7 +2698,7 @@ public class FTView extends ParaView implements TableView {
             area.setBounds((x + this.getX()) * zoom, (y + this.getY()) * zoom, (this.getWidth() + 8.0F + 1.0F) * zoom,
                   this.getHeight() * zoom * scale);
             com.android.a.a.ag clipBounds = graphics.getClipBounds();
-            if (area.intersects(new com.android.a.a.ae(clipBounds.getBounds()))) {
+            if (area.overlapsRect(new com.android.a.a.ae(clipBounds.getBounds()))) {
                RootView root = this.getRoot();
                if (root != null) {
                   graphics.getCanvas().save();
@@ -2872,7 +2872,7 @@ public class FTView extends ParaView implements TableView {
             // and any other side puts it at the left edge plus the left distance.
             if (isWrap) {
                if (side == 2) {
-                  float right = this.getWidth() * zoom + LayoutConstants.scaledWidth - 1.0F;
+                  float right = this.getWidth() * zoom + LayoutConstants2.scaledWidth - 1.0F;
                   TableModel table = this.table;
                   if (table != null && table.getTableAttr() != null) {
                      lineX = this.table.getTableAttr().getRightDistance();
@@ -2880,7 +2880,7 @@ public class FTView extends ParaView implements TableView {
 
                   lineX = right - lineX;
                } else {
-                  float left = -LayoutConstants.scaledWidth + 1.0F;
+                  float left = -LayoutConstants2.scaledWidth + 1.0F;
                   TableModel table = this.table;
                   if (table != null && table.getTableAttr() != null) {
                      lineX = this.table.getTableAttr().getLeftDistance();

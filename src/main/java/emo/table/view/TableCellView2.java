@@ -116,7 +116,7 @@ public class TableCellView2 extends BaseElement implements CellView {
    /** Set by invalidateTree: the cell waits for layout (see isInvalide0). */
    private transient boolean invalid;
    private transient boolean dirty2;
-   private int paintMode;
+   int paintMode;
    protected BorderBox[] borderArray;
    protected BorderLine[] borders;
    SpanState cachedState;
@@ -3405,7 +3405,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			return;
 		}
 		com.android.a.a.g color = g.getColor();
-		ViewBounds bounds = computeBounds(x, y, width, height, zoom);
+		ViewBounds bounds = computeBorderRect(x, y, width, height, zoom);
 		// align the top with the lowest top edge of the column borders
 		float top = -2.1474836E09F;
 		int length = borderArray.length;
@@ -5193,6 +5193,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 
     protected boolean isFlag28() {
         return testFlag(28);
+    }
+
+    /** True while this cell paints the autofit-to-text underline (flag 28, set in paint). */
+    public boolean isAutofitToText() {
+        return isFlag28(); // choice: the cell's resolved autofit-underline state, which nested tables take over
     }
 
     @Override
@@ -7762,7 +7767,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         clipLeft = y + this.getY();
         com.android.a.a.ae rect = new com.android.a.a.ae(clipShape.getBounds());
         float rowShiftOffset = this.getRowShift(zoom);
-        ViewBounds TableCellViewContentBounds = this.computeBounds(originX, clipLeft, this.width, rowShiftOffset, zoom);
+        ViewBounds TableCellViewContentBounds = this.computeBorderRect(originX, clipLeft, this.width, rowShiftOffset, zoom);
 
         if (isInHeaderRow) {
             this.paintHeaderFill(zoom, originX, TableCellViewContentBounds);

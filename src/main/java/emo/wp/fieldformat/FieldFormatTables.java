@@ -1,7 +1,7 @@
 package emo.wp.fieldformat;
 
 import app.ui.widget.ListConstants;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import emo.resource.format.BulletStrings;
 import emo.resource.object.wpconstants.WpmodelObj;
 

@@ -315,7 +315,7 @@ public class Balloon extends BaseElement implements PooledItem {
         while (child != null) {
             ParaView next = (ParaView) child.getNextView();
             if (next != null && next.getCacheObj() != null) {
-                next.getCacheObj().clear();
+                next.getCacheObj().dispose(); // choice: clearing the cache entry is its dispose (drops the cached child view)
             }
 
             child.dispose();
@@ -351,7 +351,7 @@ public class Balloon extends BaseElement implements PooledItem {
         // The balloon goes back to the pool only while freeFlag is false. Setting it to true
         // afterwards makes a second call a no-op.
         if (!freeFlag) {
-            ViewFactory.balloonPool.release(this);
+            NodeFactory.apPool.release(this);
         }
         freeFlag = true;
 

@@ -3279,7 +3279,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                             if (object.getSimpleRoot() != null) {
                                 FlowRootView head = object.getSimpleRoot().getFirstLinkedRoot();
                                 if (head != null) {
-                                    head.clearLinkLayout();
+                                    head.resetLayout(); // choice: clearing the chain's layout is resetLayout (clears the linked views)
                                     PageArranger.relayout(head, -1L, -1L);
                                 }
                             }

@@ -16,7 +16,7 @@ import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.pool.MemBlock;
-import emo.commonkit.pool.Poolable;
+import emo.commonkit.pool.PooledItem;
 import emo.ebeans.ThemeColors;
 import emo.gradient.ExtendedGradientSpec;
 import emo.i.view.TextAnimator;
@@ -50,7 +50,7 @@ import emo.wp.model.WPDocument;
  * annotation sits above the text in orientations 0 and 1, and to the side in 2 and 3. The run is
  * pooled: release() hands it back to NodeFactory.phoneticRunPool unless freeFlag is already set.
  */
-public class PhoneticRun extends BaseElement implements Poolable, TextAnimator, StyledView {
+public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator, StyledView {
 
     protected int relativeStart;
     protected int length;

@@ -3084,7 +3084,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 		if (isDefault && defaultFontAttrs != null) {
 			return defaultFontAttrs;
 		}
-		CharStyle found = findCharFontAttrs(amModel, attr, otherAttr, charStyle);
+		CharStyle found = getPooledAttrs(amModel, attr, otherAttr, charStyle);
 		if (found != null) {
 			return found;
 		}
@@ -3191,7 +3191,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			if (isDefault) {
 				defaultFontAttrs = charStyle2;
 			}
-			finishCharFontAttrs(amModel, attr, otherAttr, charStyle, charStyle2);
+			putPooledAttrs(amModel, attr, otherAttr, charStyle, charStyle2);
 			return charStyle2;
 		}
 		return defaultFontAttrs;

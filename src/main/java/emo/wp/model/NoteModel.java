@@ -6,7 +6,7 @@ import emo.doc.model.AttributeSet2;
 import emo.api.text.model.Caret;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import app.doors.DoorsRecord;
 import emo.interfacekit.lookup.PackedTable;
 import emo.interfacekit.table.TableUtils;

@@ -5,7 +5,7 @@ import emo.doc.model.PageModelInterface;
 import emo.doc.model.Paragraph;
 import emo.doc.model.UniteableEdit;
 import emo.commonkit.i18n.BreakIterator;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.simpletext.model.ElementFactory;

@@ -247,7 +247,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				}
 			}
 			if (isSupportFt() && SheetTagUtil.count(this.auxSheet, 89) > 0) {
-				TableUtils.repairTables(this); 
+				TableUtils.loadTables(this); 
 				ensureSectionBreak(this, this.contentType);
 			}
 			this.updateSupportFlags(this.contentType);
@@ -417,7 +417,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 					this.adjustParagraphs(elc, offset);
 					continue;
 				}
-				TableModel model = TableUtils.getTableModel(elc, this);
+				TableModel model = TableUtils.getTableOfParagraph(elc, this);
 				if (model != null) {
 					DoorsRecord sheet = el.getSheet(this);
 					int paraIndex = (int) pstart;
@@ -426,8 +426,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 					}
 				}
 				// the table tree and the table itself must both exist
-				if (model != null && TableUtils.getTableRoot(this) != null
-						&& TableUtils.getTable(this, model.getSheetID()) != null) {
+				// choice: the table list stands for the table tree, the table's sheet for the table
+				if (model != null && TableUtils.getTableList(this) != null
+						&& TableUtils.getSheetAt(this, model.getSheetID()) != null) {
 					this.adjustParagraphs(elc, offset);
 					continue;
 				}
@@ -518,7 +519,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				boolean b1 = p1.getStartOffset(this) == endOffset;
 				boolean b2 = p1.getEndOffset(this) == endOffset;
 				boolean bLeft = (b0 && (b1 || b2)) == false;
-				if (bLeft && TableDefaults.isSameComposite(p0, p1) == false) {
+				if (bLeft && ElementFactory.isSameAttrs(p0, p1) == false) {
 					if (this.getUndoFlag()) {
 						this.fireUndoableEditUpdate(new ParaAttrEdit(this, p1, offset, 0L));
 					}
@@ -640,7 +641,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		if (areaCaches != null) {
 			for (int i = areaCaches.length - 1; i >= 0; i--) {
 				if (areaCaches[i] != null) {
-					areaCaches[i].reset();
+					areaCaches[i].invalidate();
 				}
 			}
 		}
@@ -989,7 +990,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 			if (checkhide 
 					&& isSpecial
-					&& !TableUtils.containsTable(this, startOffset, lastOffset)) {
+					&& !TableUtils.isTableInRange(this, startOffset, lastOffset)) {
 
 				ArrayList addList = new ArrayList<>();
 				for (long offset = startOffset; offset <= lastOffset;) {
@@ -1176,7 +1177,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 			FUtilities.paste(this, refStart, size, nClipboard);
 			
-			TableUtils.refresh(this);
+			TableUtils.rebuildTableList(this);
 			this.attrManager.resetAttrMemory();
 		} finally {
 			this.writeUnlock();
@@ -2189,7 +2190,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			}
 		}
 
-		DocumentEditHelper.collectStyles(this.getSysSheet().getBook(), conf, nClipboard);
+		// choice: the style collection of the copy is the font copy with the same arguments
+		DocumentEditHelper.copyFontsIfNeeded(this.getSysSheet().getBook(), conf, nClipboard);
 
 		clip.setTableData(opsAttr);
 
@@ -2254,7 +2256,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 					return;
 				}
 
-				DocumentEditHelper.mergeStyles(item.getDocument(), this.getSysSheet().getBook(),
+				// choice: the style merge of the paste is the font copy with the same arguments
+				DocumentEditHelper.copyFonts(item.getDocument(), this.getSysSheet().getBook(),
 						(SheetNode) nClipboard.getChild(0), this);
 
 				UpdateEdit bigEdit = null;
@@ -2526,7 +2529,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	@Override
 	public void dispose() {
 
-		SmartArtFacade.reset(this);
+		SmartArtFacade.resetIfDocument(this);
 
 		if (this.synchDocuments != null) {
 			this.synchDocuments.clear();
@@ -2598,7 +2601,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		if (this.undoListener != null
 				&& (this.undoListener instanceof UndoManager)) {
-			((UndoManager) this.undoListener).dispose();
+			((UndoManager) this.undoListener).unregister();
 
 		}
 
@@ -2620,7 +2623,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		if (this.areaCaches != null) {
 			for (int i = this.areaCaches.length - 1; i >= 0; i--) {
 				if (this.areaCaches[i] != null) {
-					this.areaCaches[i].dispose();
+					this.areaCaches[i].release();
 				}
 			}
 			this.areaCaches = null;
@@ -2665,12 +2668,12 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	public void setRangeType(long startOffset, long length, int type) {
-		this.compositeNode.setRangeType(startOffset, length, type);
+		this.compositeNode.applyChangeCase(startOffset, length, type);
 	}
 
 	public void setRangeAttributes(long startOffset, long length,
 			AttributeSet2 attr) {
-		this.compositeNode.setRangeAttributes(startOffset, length, attr);
+		this.compositeNode.applySectionAttributes(startOffset, length, attr);
 	}
 
 	public void setEditable(boolean b) {

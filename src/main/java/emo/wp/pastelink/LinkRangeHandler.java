@@ -14,7 +14,7 @@ import emo.doc.model.Paragraph;
 import emo.i.view.ViewController;
 import app.ui.widget.FloatingLayout;
 import emo.commonkit.ReflectionHelper;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;

@@ -28,7 +28,7 @@ import emo.simpletext.model.SimpleAttributes;
 import emo.simpletext.model.UndoEditManager;
 import emo.system.link.ClipItem;
 import emo.system.link.paste.LinkBase;
-import emo.system.link.paste.LinkEntry;
+import emo.commonkit.link.LinkEntry;
 import emo.system.link.paste.LinkHandler;
 import emo.system.link.paste.LinkOptions;
 import emo.system.link.paste.LinkTarget;

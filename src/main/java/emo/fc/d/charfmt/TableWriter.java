@@ -49,7 +49,7 @@ import emo.base.PropertyMap;
 import emo.fc.convert.RecordGroup;
 import emo.fc.para.CellUtil;
 import emo.graphics.model.DrawShape;
-import emo.interfacekit.table.TableUtil;
+import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
 import emo.simpletext.model.TextRangeElement;
@@ -113,7 +113,7 @@ import app.doors.BookUtil;
 import emo.fc.compound.SummaryInfoWriter;
 import emo.system.ErrorLog;
 import emo.ole.storage.clsid.ClassIds;
-import emo.simpletext.control.STWordProvider;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.wp.pastelink.LinkRangeHandler;
 import emo.base.IntArrayStream;
 
@@ -957,7 +957,7 @@ public class TableWriter implements BuildStore {
     }
 
     private long writeCell(DoorsRecord positionInCell, SheetView view, int row, int column, long endOffset) {
-        Object position = TableUtil.getCellObject(view, row, column);
+        Object position = TableUtils.getCellValue(view, row, column);
 
         if (position instanceof ComposeElement && positionInCell != null) {
             ComposeElement cell = (ComposeElement) position;
@@ -6481,7 +6481,7 @@ public class TableWriter implements BuildStore {
             this.docProps = this.context.getWorkbook();
 
             this.fieldModel = (AttributeStyleManager) this.document.getAttributeStyleManager();
-            this.eWord = STWordProvider.getInstance().getEWord(this.document);
+            this.eWord = ContentTypeUtil.getManager().getEWord(this.document);
 
             this.bookmarkRowCount = this.documentModel.getCount(48);
             this.fieldRowCount = this.documentModel.getCount(26);

@@ -6498,7 +6498,7 @@ public class DocumentWriter implements BuildStore {
                 }
                 for (int row = 0, rows = ftModel.getRowCount(), col, cols = ftModel.getColCount() - 1; row < rows; row++) {
                     for (col = 0; col < cols; col++) {
-                        Object object = TableUtils.getCellObject(sheet, row, col);
+                        Object object = TableUtils.getCellValue(sheet, row, col);
                         if (object instanceof CellRange) {
                             CellRange range = (CellRange) object;
                             int start = range.getStartRow();

@@ -9,7 +9,7 @@ import emo.commonkit.ShadowHelper;
 import emo.commonkit.ShapeUtils2;
 import emo.commonkit.format.NumberParser;
 import emo.commonkit.format.NumberParser2;
-import emo.commonkit.link.Hyperlink;
+import emo.commonkit.link.FileLink;
 import emo.commonkit.media.PlayableMedia;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
@@ -1417,9 +1417,9 @@ public abstract class ElementLoader {
                if (shape != null) {
                   String linkId = this.props.linkTargets.get(shapeId);
                   if (StyleParser.hasText(linkId)) {
-                     Hyperlink link;
+                     FileLink link;
                      if (this.host.docType == 33 && this.host.attributes != null) {
-                        Hyperlink source = this.host.attributes.get(linkId);
+                        FileLink source = this.host.attributes.get(linkId);
                         if (source == null) {
                            continue;
                         }

@@ -14,7 +14,7 @@ import app.doors.DoorsDocument;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.doc.model.Paragraph;
-import emo.fc.para.ConvertUtil;
+import emo.fc.convert.ShapeUtil;
 import emo.fc.convert.ObjectReader;
 import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.export.ColorUtil;
@@ -23,7 +23,7 @@ import emo.fc.html.StyleParser;
 import emo.fc.para.CellUtil;
 import emo.fc.export2.AbstractDocumentLoader;
 import emo.fc.uof.export.FieldResolver;
-import emo.graphics.path.PathShapeFactory;
+import app.shape.edit.OverlayPainter;
 import emo.drawing.shape.ShapeHelper;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.BackgroundSettings;
@@ -114,7 +114,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				}
 			}
 		} catch (Exception e) {
-			ConvertUtil.logException(e);
+			ShapeUtil.logException(e);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				}
 			}
 		} catch (Exception e) {
-			ConvertUtil.logException(e);
+			ShapeUtil.logException(e);
 		}
 	}
 
@@ -1534,9 +1534,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	private void loadMotionPath(Element ele, TextAnimation node, EditableObject shape) {
 		applySpeed(ele.attributeValue("\u901f\u5ea6_6B44"), node);
 		String pathData = ele.attributeValue("\u8def\u5f84_6BD6");
-		EditableObject path = PathShapeFactory.createShape(this.body, pathData, 1, 1, null, -1);
+		EditableObject path = OverlayPainter.createTextShape(this.body, pathData, 1, 1, null, -1);
 		this.registerShape(path);
-		ConvertUtil.initShape(path);
+		ShapeUtil.prepareShape(path);
 		if ("true".equalsIgnoreCase(ele.attributeValue("\u662f\u5426\u9501\u5b9a_6BD7"))) {
 			path.setLocked(true);
 		} else {
@@ -4093,7 +4093,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			CellUtil.finishNodes(this.fieldNodes, this.wpDocument);
-			ConvertUtil.resetDisplayFlags(this.body);
+			ShapeUtil.resetDisplayFlags(this.body);
 			// The range is stored 1-based through the first page number. For example, start index
 			// 0 with first number 1 gives 1.
 			if (this.startSlideIndex != -1 && this.endSlideIndex != -1 && this.pageSettings2.getShowRangeType() == 1) {
@@ -4107,7 +4107,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.shapeLoader.release();
 			}
 		} catch (Exception e) {
-			ConvertUtil.logException(e);
+			ShapeUtil.logException(e);
 		} finally {
 			// Runs even after a failure, so no per-document table survives into the next load.
 			this.reset();

@@ -37,22 +37,22 @@ import emo.fc.oox.drawing.DrawingBinder;
 import emo.fc.oox.drawing.ShapeAttrCopier;
 import emo.fc.oox.drawing.ShapeFixer;
 import emo.fc.text.DocumentFinisher;
-import emo.fc.text.LanguageTable;
+import emo.fc.para.FileUtil2;
 import emo.fc.util.ConvertHelper;
 import emo.fc.util.ExceptionLogger;
 import emo.main.MainControl;
 import emo.pg.model.PresentationModel;
-import emo.pg.model.group.BaseMaster;
+import emo.pg.model.group.ObjectSetting;
 import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.MasterSlide;
-import emo.pg.model.group.NotesSlide;
+import emo.pg.model.group.NotesPage;
 import emo.pg.model.group.ShapeGroup2;
 import emo.pg.model.group.Slide;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.style.IntArrayList;
 import emo.style2.ColorScheme;
-import emo.style.slide.HyperlinkAction;
+import emo.style2.ShapeStyle;
 import emo.style2.LayoutInfo;
 import emo.style2.NamedIndexList;
 import emo.wp.model.AttributeTextBuilder;
@@ -329,8 +329,8 @@ public class PptImporter implements BuildOptions {
                     // layout its master's. A top-level master without its own theme relation
                     // starts with none.
                     if (themeByPart != null && (kind == 4 || kind == 5 || master != null)) {
-                        BaseMaster owner = master != null ? master
-                                : kind == 4 ? ((Slide) part).getLayout() : ((NotesSlide) part).getNotesMaster();
+                        ObjectSetting owner = master != null ? master
+                                : kind == 4 ? ((Slide) part).getLayout() : ((NotesPage) part).getNotesMaster();
                         theme = themeByPart.get(owner);
                     } else {
                         theme = null;
@@ -589,7 +589,7 @@ public class PptImporter implements BuildOptions {
                     if (XmlUtil.isNotEmpty(lang)) {
                         context.getAuxHelper().saveFonts();
                         context.getAuxHelper().setLanguages(lang, element.attributeValue("altLang"));
-                        int languageId = LanguageTable.getLanguageId(lang);
+                        int languageId = FileUtil2.localeToLcid(lang);
                         if (languageId > -1) {
                             attrStyleManager.setLanguageMark(attrs, languageId);
                         }
@@ -967,13 +967,13 @@ public class PptImporter implements BuildOptions {
                             this.colorMapByPart.put(part, map);
                             context.getRelationshipHelper().setColorMap(map);
                         } else {
-                            BaseMaster parent;
+                            ObjectSetting parent;
                             if (master != null) {
                                 parent = owner;
                             } else if (kind == 4) {
                                 parent = ((Slide) part).getLayout();
                             } else {
-                                parent = ((NotesSlide) part).getNotesMaster();
+                                parent = ((NotesPage) part).getNotesMaster();
                             }
                             HashMap<ShapeGroup2, HashMap<String, String>> colorMaps = this.colorMapByPart;
                             HashMap<String, String> map;
@@ -1005,13 +1005,13 @@ public class PptImporter implements BuildOptions {
                             }
                         }
                     } else {
-                        BaseMaster parent;
+                        ObjectSetting parent;
                         if (master != null) {
                             parent = owner;
                         } else if (kind == 4) {
                             parent = ((Slide) part).getLayout();
                         } else {
-                            parent = ((NotesSlide) part).getNotesMaster();
+                            parent = ((NotesPage) part).getNotesMaster();
                         }
                         HashMap<ShapeGroup2, HashMap<String, String>> colorMaps = this.colorMapByPart;
                         HashMap<String, String> map;
@@ -1050,7 +1050,7 @@ public class PptImporter implements BuildOptions {
                         if ("cSld".equalsIgnoreCase(name)) {
                             float[] scales = {1.0F, 1.0F, 1.0F, 1.0F};
                             shapeStyleReader.parseShapeTree(child, 0, null, scales);
-                            BaseMaster shownMaster = (BaseMaster) part.getMaster();
+                            ObjectSetting shownMaster = (ObjectSetting) part.getMaster();
                             // When a notes slide lacks a slide number, header, footer or date
                             // placeholder that its master has, that element is turned off on
                             // part.getMaster(). The seen flags are then cleared for the next notes
@@ -1772,7 +1772,7 @@ public class PptImporter implements BuildOptions {
         int count = documentData.getDataCount(29);
         // resolve hyperlink targets that point at custom shows or slides
         for (int i = 0; i < count; i++) {
-            HyperlinkAction action = (HyperlinkAction) documentData.getData(29, i);
+            ShapeStyle action = (ShapeStyle) documentData.getData(29, i);
             if (action != null) {
                 String target;
                 FileLink link;
@@ -2714,7 +2714,7 @@ public class PptImporter implements BuildOptions {
      */
     protected void bindShape(EditableObject shape, DoorsRecord record, RelationResolver relations, MasterSlide master,
             FontNameMapper theme, ShapeGroup2 part) throws CloneNotSupportedException {
-        BaseMaster owner = master;
+        ObjectSetting owner = master;
         int placeholderType = shape.getPlaceholderType();
         int kind = part.getSlideType();
         if (master != null) {
@@ -2817,7 +2817,7 @@ public class PptImporter implements BuildOptions {
                         if (kind == 4) {
                             owner = ((Slide) part).getLayout();
                         } else if (kind == 5) {
-                            owner = ((NotesSlide) part).getNotesMaster();
+                            owner = ((NotesPage) part).getNotesMaster();
                         } else {
                             owner = null;
                         }

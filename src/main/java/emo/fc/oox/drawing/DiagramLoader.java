@@ -3,7 +3,7 @@ package emo.fc.oox.drawing;
 import com.android.a.a.g;
 import com.android.a.a.d.p;
 import emo.commonkit.ChartAttributes;
-import emo.doc.view.metrics.DisplayUnits;
+import emo.commonkit.MeasureUtil;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.format.NumberParser2;
 import app.doors.AttributeTable;
@@ -338,15 +338,15 @@ public class DiagramLoader {
             int offY = NumberParser2.parseInt(off.attributeValue("y"), 0);
             // Offsets are in EMU, at 12,700 per point. Multiplying by pixels per point first keeps
             // precision: 127000 EMU gives 10 points, times pixelsPerPoint.
-            left = offX * DisplayUnits.pixelsPerPoint / 12700f;
-            top = offY * DisplayUnits.pixelsPerPoint / 12700f;
+            left = offX * MeasureUtil.pixelsPerPoint / 12700f;
+            top = offY * MeasureUtil.pixelsPerPoint / 12700f;
         }
         Element ext = xfrm.element("ext");
         if (ext != null) {
             int dx = NumberParser2.parseInt(ext.attributeValue("cx"), 0);
-            right = dx * DisplayUnits.pixelsPerPoint / 12700f;
+            right = dx * MeasureUtil.pixelsPerPoint / 12700f;
             int dy = NumberParser2.parseInt(ext.attributeValue("cy"), 0);
-            bottom = dy * DisplayUnits.pixelsPerPoint / 12700f;
+            bottom = dy * MeasureUtil.pixelsPerPoint / 12700f;
             // Adjust values are scaled against the raw EMU extent, not the converted size, so dx
             // and dy are passed unconverted.
             if (avLst != null) {

@@ -26,7 +26,7 @@ import emo.fc.para.CellUtil;
 import emo.fc.para.FileUtil2;
 import emo.fc.para.ParaAttributes;
 import emo.ole.convert.PageSettings;
-import emo.simpletext.attr.list.ListLevelStyle;
+import emo.wp.funcs.list.BNUtility;
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.STAttrStyleManager;
@@ -171,7 +171,7 @@ public class WmlPropertyReader {
       char[] bulletChars = {'l'};
       byte[] flags = new byte[9];
       for (int level = 0; level < 9; level++) {
-         ListLevelStyle levelStyle = new ListLevelStyle();
+         emo.simpletext.style.TextStyle levelStyle = new emo.simpletext.style.TextStyle();
          levelStyle.setFlags(flags);
          levelStyle.setType((byte) 23);
          levelStyle.setChars(bulletChars);
@@ -1371,7 +1371,7 @@ public class WmlPropertyReader {
             int indentType = this.sectionProps.getIndentType();
             if (hasNumbering) {
                float listIndent = 0.0F;
-               ListLevelStyle sysListLevel = BNUtility.getSysListLevel(this.document, listId, listLevel);
+               emo.simpletext.style.TextStyle sysListLevel = BNUtility.getSysListLevel(this.document, listId, listLevel);
                if (sysListLevel != null) {
                   listIndent = sysListLevel.getTextIndent();
                }

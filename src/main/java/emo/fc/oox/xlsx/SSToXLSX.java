@@ -80,7 +80,7 @@ import emo.ss.formula.token.CellRef;
 import emo.book.model.BaseTableView;
 import emo.ole.convert.UnitConverter;
 import emo.system.locale.CalendarNames;
-import emo.fc.debug.CMDeBugWr;
+import emo.fc.convert.ShapeUtil;
 import emo.doc.model.Document2;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.wp.model.AttributeTextBuilder;
@@ -2236,7 +2236,7 @@ public class SSToXLSX extends ExportContext {
 					f.addAttribute("t", "dataTable");
 					// ref spans from the formula cell to found[2], found[3]. dt2D and dtr are
 					// always "1", and the two input cells come from found[4] to found[7].
-					f.addAttribute("ref", OOXUtil.getRangeRef(row, col, found[2], found[3]));
+					f.addAttribute("ref", ColorUtil.toRangeRef(row, col, found[2], found[3]));
 					f.addAttribute("dt2D", "1");
 					f.addAttribute("dtr", "1");
 					f.addAttribute("r1", CellTextUtil.getCellRef(found[4], found[5]));
@@ -6189,7 +6189,7 @@ public class SSToXLSX extends ExportContext {
             }
             deleteTempFiles();
         } catch (Exception e) {
-            CMDeBugWr.writeException(e);
+            ShapeUtil.logException(e);
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package emo.pg.model.group;
 
-import emo.wp.layout.ObjectView;
+import emo.editor.control.ViewController;
 
 /**
  * A group of slide shapes that is scaled with the slide size.
@@ -8,5 +8,5 @@ import emo.wp.layout.ObjectView;
 public interface ScalableGroup {
 
     /** Scales the positions and sizes of the shapes by the factors. */
-    void scale(float factorX, float factorY, ObjectView view);
+    void scale(float factorX, float factorY, ViewController view);
 }

@@ -558,7 +558,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	/**
 	 * Scale factors within 0.0001 of 1 are treated as no change.
 	 */
-	public void scaleObjects(float scaleX, float scaleY, EditorView view) {
+	public void scaleObjects(float scaleX, float scaleY, ViewController view) {
 		if (Math.abs(scaleX - 1.0F) < 0.0001 && Math.abs(scaleY - 1.0F) < 0.0001) {
 			return;
 		}
@@ -666,7 +666,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 			MasterPage master = presentation.findMaster(slide.getMasterKey());
 			slide.setMaster(master == null ? presentation.getMasterAt(0) : master);
 		}
-		EditorView view = presentation.getEditor() == null ? null : presentation.getEditor().getView();
+		ViewController view = presentation.getEditor() == null ? null : presentation.getSpanX().getView(); // choice: the controller's view stands for the editor's view
 		for (int i = 0; i < getCursorPosition(); i++) {
 			EditableObject object = getSlideAt(i);
 			object.setContainer(this);
@@ -2158,8 +2158,8 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	private transient app.doors.Host host;
 
 	/** Scales the shapes of this group with the slide size. */
-	public void scale(float factorX, float factorY, emo.wp.layout.ObjectView view) {
-		scaleObjects(factorX, factorY, null);
+	public void scale(float factorX, float factorY, ViewController view) {
+		scaleObjects(factorX, factorY, view);
 	}
 
 	/** Scales the shapes of this group without a view to lay them out in. */

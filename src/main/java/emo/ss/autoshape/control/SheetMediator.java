@@ -57,7 +57,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.CodeClassifier;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.TextAttributes;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
 import emo.ss.link.LinkUtils;
 import emo.ss.model.CommentHelper;
@@ -286,7 +286,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		}
 		TextEditor editor = (TextEditor) comment.getEditor();
 		Document2 document = editor.getEWord().getDocument();
-		TextAttributes attrs = new TextAttributes();
+		SimpleAttributeSet attrs = new SimpleAttributeSet();
 		STAttrStyleManager styleManager = document.getAttributeStyleManager();
 		styleManager.setFontSize(attrs, 9.0F);
 		// The plain attributes are captured before setBold, so the body text stays non-bold while
@@ -295,12 +295,12 @@ public class SheetMediator extends CellChange implements Disposable{
 		styleManager.setBold(attrs, true);
 		short[] boldAttrs = attrs.getAttributes(document);
 		Paragraph[][] paragraphs = new Paragraph[2][];
-		paragraphs[0] = new Paragraph[]{ElementFactory.createParagraph(document, attrs, 0L, 1L),
+		paragraphs[0] = new Paragraph[]{ElementFactory.createElementFromRange(document, attrs, 0L, 1L),
 				new TextLeafElement(CodeClassifier.forDocument(document).classify(boldAttrs, 268435470), author, document)};
 		Paragraph[] bodyLine = new Paragraph[2];
 		// The body paragraph starts right after the author text. The author passed in already ends
 		// with a newline, so "Ann:\n" (length 5) gives offsets 5 to 6.
-		bodyLine[0] = ElementFactory.createParagraph(document, attrs, (long) author.length(), (long) (author.length() + 1));
+		bodyLine[0] = ElementFactory.createElementFromRange(document, attrs, (long) author.length(), (long) (author.length() + 1));
 		bodyLine[1] = new TextLeafElement(CodeClassifier.forDocument(document).classify(plainAttrs, 268435470), body, document);
 		paragraphs[1] = bodyLine;
 		editor.setValue(ElementFactory.createContent(12, document, comment.getSheetRecord(), paragraphs),

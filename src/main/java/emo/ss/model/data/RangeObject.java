@@ -598,6 +598,12 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		dataChanged(e);
 	}
 
+	/** After the source changes: the cached sizes and border colour are dropped, as dataChanged does. */
+	@Override
+	public void refresh() {
+		clearCache(); // choice: a refresh is the cache drop of a data change
+	}
+
 	@Override
 	public void setLinkHandler(LinkHandler link) {
 		if (link instanceof CellRangeLink) {

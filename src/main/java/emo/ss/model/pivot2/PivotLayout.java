@@ -17,7 +17,7 @@ import emo.ss.model.pivot.PivotField;
 import emo.ss.model.pivot.PivotItem;
 import emo.ss.model.pivot.RowModel;
 import emo.ss.model.pivot.RuleItem;
-import emo.sheet.SheetLibSet;
+import emo.sheet.StyleAttrCache;
 import emo.ss1.attr.CriteriaHelper;
 import emo.style.TextStyle;
 
@@ -226,7 +226,7 @@ public class PivotLayout implements PivotModel {
 
                         // The style is registered in the library set, and its border-line index is
                         // merged into each cell's existing style by paintCell.
-                        border = ((SheetLibSet) libSet).getBorderLine(libSet.indexOf(style));
+                        border = ((StyleAttrCache) libSet).getBorderLine(libSet.indexOf(style));
                         libSet.indexOf(style);
                     } else {
                         style = null;
@@ -1341,7 +1341,7 @@ public class PivotLayout implements PivotModel {
             // Positions beyond the sheet's last row and column (1048575, 16383) are skipped.
             if (row <= 1048575 && col <= 16383) {
                 if (border >= 0) {
-                    view.setCellStyleIndex(row, col, ((SheetLibSet) libSet).mergeColor(view.getCellStyleIndex(row, col), border), 0);
+                    view.setCellStyleIndex(row, col, ((StyleAttrCache) libSet).setBorderIndex(view.getCellStyleIndex(row, col), border), 0);
                 }
 
                 if (style != null) {

@@ -191,7 +191,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			posOffset = 1L + paraStart;
 		}
 
-		routeModel = TableModelOps.insertCellAt(wordView, routeModel,
+		routeModel = TableModelOps.extendTableAt(wordView, routeModel,
 				posOffset, true, sameLayout);
 
 		float originRef = contentBounds.x;
@@ -1451,8 +1451,8 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				return true;
 			}
 
-			float[] rowHeights = TableUtils2.getRowHeightsFor(null, lastView);
-			float[] columnWidths = TableViewFactory.getRowEdges(lastView, 0, lastView
+			float[] rowHeights = TableUtils2.adjustHeights(null, lastView);
+			float[] columnWidths = TableViewFactory.getRowHeights(lastView, 0, lastView
 					.getTable().getChildrenCount() - 1);
 
 			ViewBounds lastBounds = new ViewBounds();
@@ -1602,7 +1602,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 									}
 									if (!cell.isSpanned()
 											&& !TableControlUtil
-													.isCellWithinWidth(
+													.hasRoomForResize(
 															ft,
 															cell,
 															sub)) {

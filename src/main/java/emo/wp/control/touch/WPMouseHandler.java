@@ -333,7 +333,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
         // the anchor is ignored.
         int type = mouseState.getMVInfo().getType();
         if (type == 2 || type == 4) {
-            long anchor = mouseState.getMVInfo().getAnchor();
+            long anchor = mouseState.getMVInfo().getAnchorOffset();
             // -1 means no anchor was stored, so the press offset snapped to its unit start is
             // used.
             if (anchor == -1) {

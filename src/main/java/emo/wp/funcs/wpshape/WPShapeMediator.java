@@ -5723,10 +5723,10 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 if(styleMgr.isField(doc.getLeaf(ff).getAttributes())) {
                     FieldHandler fieldHandler = (FieldHandler)doc.getHandler(4);
                     emo.simpletext.segment.TextSegment seg = fieldHandler.getOutsideField(ff);
-                    if(seg!=null && seg.getFieldType()!=86) {
+                    if(seg!=null && FieldHandler.getFieldID(seg)!=86) {
                         long fieldEndRange = seg.getEndOffset(doc);
                         // 域结果只有一个字符时整个域一起移入下沉框
-                        if(fieldEndRange - 1 - seg.getSeparatorOffset(doc)==1) {
+                        if(fieldEndRange - 1 - (seg.getBodyOffset(doc) - 1)==1) {
                             ff = seg.getStartOffset(doc);
                             // The whole field is cut. With a field start of 20 and an end of 26,
                             // this cuts 6 characters.

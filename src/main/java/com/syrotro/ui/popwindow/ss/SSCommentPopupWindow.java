@@ -167,7 +167,7 @@ public class SSCommentPopupWindow extends PopupWindow implements View.OnClickLis
         // views.
         if (data.id >= 0) {
             Sheet moduleSheet = mTable.getActiveSheet();
-            EditableObject t = SheetRangeHelper2.getCommentObject(moduleSheet.getBook(), moduleSheet, data.id);
+            EditableObject t = SheetRangeHelper2.findCommentShape(moduleSheet.getWorkbook(), (emo.book.model.SheetView) moduleSheet, data.id);
             if (t != null) {
                 if (t instanceof ShapeObject){
                     ShapeObject shape = (ShapeObject) t;
