@@ -392,7 +392,7 @@ public class RecordStream {
                 if ((localKReport = this.context) == null) {
                     return null;
                 }
-                paramSheetView = localKReport.getSheet(this.cellRecord.sheetIndex);
+                paramSheetView = localKReport.getSheetView(this.cellRecord.sheetIndex);
             }
             this.cellRecord.range =
                     (CellAttribute) ObjectSerializer.instance.read(this,

@@ -598,7 +598,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
         // For ShapeObject2 sources, a positive size under a flip is turned into swapped bounds
         // with a negative size. For example, left 0 and width 100 with flipX set become left 100,
         // right 0 and width -100.
-        if (other instanceof ShapeObject2) {
+        if (other instanceof Connector2) { // choice: ShapeObject2 read as Connector2, the subclass that keeps flips with positive sizes (resetMode)
             if (this.isFlipX() && this.width > 0.0F) {
                 float w = this.width;
                 this.boundLeft += w;

@@ -519,7 +519,7 @@ public final class LayoutUpdater implements TextDocumentListener {
 			// out.
 			if (ElementFactory.getCategory(offset) == 5764607523034234880L) {
 				if (!editor.isEditing()) {
-					object = TextUtils2.expandToWordStart(doc.getAuxSheet(), offset);
+					object = TextUtils2.findTextObject(doc.getAuxSheet(), offset);
 					if (object != null) {
 						layoutEditObject(object, editor, 1);
 					}

@@ -14,6 +14,14 @@ public interface SheetModel extends emo.book.model.SheetView, BaseTableView {
 		return getLastColumn(row);
 	}
 
+	/**
+	 * The used width of a row given by its 1-based model row number: one past its last used column
+	 * (0 for an empty row). Same as getRowEnd(modelRow - 1) + 1.
+	 */
+	default int getSpanStart(int modelRow) {
+		return getRowEnd(modelRow - 1) + 1;
+	}
+
 	/** The formula trace marks of the sheet (empty when none are shown). */
 	default TraceCell[] getTraceCells() {
 		return getFormulaTrace();

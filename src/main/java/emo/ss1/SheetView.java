@@ -3288,7 +3288,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         if(defaultRowStyleId >= 1) {
         	if(context != workbook) {
         		int oldStyleIdx = getWorkbook().getLibSet().resolveIndex(defaultRowStyleId);
-        		int newStyleIdx = AttributeTable.getReloadAttr(context.getSharedAttrLib(), workbook.getSharedAttrLib(), 268435484, defaultRowStyleId, 0);
+        		int newStyleIdx = AttributeTable.copySharedAttr(context.getSharedAttrLib(), workbook.getSharedAttrLib(), 268435484, defaultRowStyleId, 0);
         		if(oldStyleIdx >= 0) {
         			newStyleIdx = context.getLibSet().mergeAttr(newStyleIdx, oldStyleIdx);
         		}
@@ -3405,7 +3405,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     
     @Override
     public String formatReference(FormulaToken token, int row, int column) {
-    	return FormulaFormatter.format(token, this, row, column);
+    	return FormulaFormatter.formatReference(token, this, row, column);
     }
     
     @Override
@@ -3415,7 +3415,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     
     @Override
     public String formatFormulaWithXlfn(ValueWrapper wrapperValue, int editMode, int maxRetries, boolean noLatex) {
-		return FormulaFormatter.format(wrapperValue, this, editMode, maxRetries, noLatex);
+		return FormulaFormatter.formatFormulaWithXlfn(wrapperValue, this, editMode, maxRetries, noLatex);
 	}
     
     @Override
@@ -4441,7 +4441,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public String getSelectedAddress() {
         ImagePictureObject picture = this.getHost();
-        return picture != null ? Delimiters.join(picture.getFilePath(), picture.getResolvedPath()) : null;
+        return picture != null ? Delimiters.joinPath(picture.getFilePath(), picture.getResolvedPath()) : null;
     }
 
     @Override
@@ -6686,7 +6686,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		// Ids 201 to 250 are stored as properties with the value. Ids above 250 are stored without
 		// the int value, and ids of 200 or less are ignored.
 		if (docId >= 201 && docId <= 250) {
-			this.document.storeProperty(docId, key1, key2, value);
+			this.document.storeValueWithMode(docId, key1, key2, value);
 		} else if (docId > 250) {
 			this.document.storeValue(docId, key1, key2);
 		}

@@ -351,4 +351,15 @@ public class ShapeFlags {
             emo.shape.StyleApplier.applyPreset(obj, n, null);
         }
     }
+
+    /**
+     * Lays the object's text out again after its fit mode changed, through the text box fitting
+     * of the text object, so the box is recalculated in the view.
+     */
+    public static void applyTextObject(EditableObject obj, app.wp.control.TextObject text, ViewController view) {
+        if (text != null) {
+            // choice: adjSize false, so the cached maximum sizes are computed again
+            text.fitTextBoxByWH(obj, view, false);
+        }
+    }
 }

@@ -233,6 +233,11 @@ public class ChartMetrics {
 		return isPerspective();
 	}
 
+	//透视角度 (-69), 0 for right-angle axes
+	public int getPerspectiveAngle() {
+		return getBarGap();
+	}
+
 	//直角坐标轴时无透视
 	public boolean isRightAngle() {
 		return isCompactLayout();

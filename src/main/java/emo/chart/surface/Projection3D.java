@@ -118,8 +118,8 @@ public class Projection3D {
 		double h, w;
 		// A perspective of zero or less would divide by zero, so the fixed 0.00192 divisor stands
 		// in; it places the eye very far off, giving a nearly flat projection.
-		if(chartModel.getContext().getPerspective() > 0){
-			h = Math.sqrt(3) * 200 * radius / (chartModel.getContext().getPerspective() * 1.92);
+		if(chartModel.getContext().getPerspectiveAngle() > 0){
+			h = Math.sqrt(3) * 200 * radius / (chartModel.getContext().getPerspectiveAngle() * 1.92);
 			w =  radius;
 		}else{
 			h = Math.sqrt(3) * 200 * radius / 0.00192;

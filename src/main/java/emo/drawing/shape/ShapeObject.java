@@ -14569,8 +14569,8 @@ public class ShapeObject
     }
 
     @Override
-    public Object getLineSheet() {
-        return attrSet;
+    public int getLineSheet() {
+        return getLineTableId();
     }
 
     @Override

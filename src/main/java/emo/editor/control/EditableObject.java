@@ -1363,7 +1363,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getArrowType();
     int getArrowIndex();
     int getArrowSizeIndex();
-    Object getLineSheet();
+    int getLineSheet();
     int getEditState();
     void setEditFinished(boolean arg0);
     int getAnchorRow();

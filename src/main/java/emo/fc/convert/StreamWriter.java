@@ -1,6 +1,7 @@
 package emo.fc.convert;
 
 import emo.sheet.Cell;
+import emo.book.model.CellAttribute;
 import emo.book.model.LibSet;
 import emo.book.model.SheetView;
 import emo.book.model.SheetViewport;
@@ -1009,11 +1010,13 @@ public class StreamWriter {
                     if (type == 202) {
                         ShapeUtil.writeRecord(61453, 0, 4, recordStream);
                         recordStream.writeShort(0x00);
-                        recordStream.writeBytes(ShapeUtil.shortToBytes(ds.blips.size() + ds.objects.size()
+                        recordStream.writeBytes(ShapeUtil.shortToBytes(ds.blips.size() + ds.models.size()
                                 + 1));
-                        ds.objects.add(groupShape.cellModels.get(Integer.valueOf(j)));
-                        ds.objectNames.add(groupShape.offsets.get(Integer.valueOf(j)));
-                        ds.objectIds.add(Integer.valueOf(temp3));
+                        // choice: the text-box stories go to models/keys/indexes, the lists that
+                        // DrawingWriter.getPictureList/getOffsets/getIndexes hand to TableWriter
+                        ds.models.add(groupShape.cellModels.get(Integer.valueOf(j)));
+                        ds.keys.add(groupShape.offsets.get(Integer.valueOf(j)));
+                        ds.indexes.add(Integer.valueOf(temp3));
                         byte[] oleheader = new byte[]{0x01, 0x00, 0x00,
                                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                                 (byte) 0xff, (byte) 0xff, (byte) 0xff,
@@ -1139,13 +1142,13 @@ public class StreamWriter {
         }
 
         if (isCustom) {
-            TableView tv = TableUtils2.findTableView(((TextObject) shape.getContent()).getView(), model.getStartOffset());
+            TableView tv = TableUtils2.getTableAt(((TextObject) shape.getContent()).getView(), model.getStartOffset());
 
             if (tv == null) {
                 isCustom = false;
             } else {
                 colWidths = TableUtils2.getColumnWidths(null, tv);
-                rowHeights = TableUtils2.getRowHeights(tv, null);
+                rowHeights = TableUtils2.getChildHeights(tv, null);
             }
         }
         if (!isCustom) {
@@ -1276,7 +1279,7 @@ public class StreamWriter {
             float left = x;
             columns:
             for (int j = 0; j < colCount; j++) {
-                Cell cellAttr;
+                CellAttribute cellAttr;
                 boolean hidden;
                 if (colLimit <= j) {
                     cellAttr = null;
@@ -1703,7 +1706,7 @@ public class StreamWriter {
                     } else {
                         TextStyle cellAttrSet;
                         if (cross && mergeRange != null) {
-                            Cell cell = sheet.getCell(mergeRange.getEndRow(), mergeRange.getStartColumn());
+                            CellAttribute cell = sheet.getCell(mergeRange.getEndRow(), mergeRange.getStartColumn());
                             if (cell != null) {
                                 cellAttrSet = attrSets.getAttributes(cell.getAttrIndex());
                             } else {
@@ -1752,7 +1755,7 @@ public class StreamWriter {
                     } else {
                         TextStyle cellAttrSet;
                         if (cross && mergeRange != null) {
-                            Cell cell = sheet.getCell(mergeRange.getStartRow(), mergeRange.getEndColumn());
+                            CellAttribute cell = sheet.getCell(mergeRange.getStartRow(), mergeRange.getEndColumn());
                             if (cell != null) {
                                 cellAttrSet = attrSets.getAttributes(cell.getAttrIndex());
                             } else {

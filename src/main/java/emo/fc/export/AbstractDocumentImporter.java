@@ -228,7 +228,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
   protected int fontIndex = 251;
   protected int endCharIndex = 251;
 
-  protected Stack<ElementState> contextStack = new Stack<>();
+  protected Stack<DocumentState> contextStack = new Stack<>();
 
   protected final int stateIdle = 0;
   protected final int stateBegin = 1;

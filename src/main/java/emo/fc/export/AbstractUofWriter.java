@@ -172,7 +172,7 @@ public abstract class AbstractUofWriter {
     protected String currentText;
     protected int footerLimit;
 
-    protected Stack<FloatView> elementStack = new Stack<>();
+    protected Stack<PageState> elementStack = new Stack<>();
     private int[] lastStyleIds = new int[3];
     private Vector<String> styleNames = new Vector<>();
     private Vector<FontDescriptor> fontList = new Vector<>();

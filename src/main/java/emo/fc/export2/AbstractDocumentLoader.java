@@ -95,6 +95,7 @@ import emo.editor.control.SolidObjectEditor;
 import emo.fc.core.StyleContext;
 import emo.graphics.ShapeFactory;
 import emo.fc.i.export.ShapeLoader;
+import emo.fc.i.export.SheetShapeWriter;
 import app.wp.control.TextObject;
 import emo.wp.funcs.comment.CommentHandler;
 import java.io.File;
@@ -2235,6 +2236,15 @@ public abstract class AbstractDocumentLoader {
 		}
 
 		AttributeTextBuilder.setAttributeInt(attrs, -325, indent);
+	}
+
+	/**
+	 * Gives a shape its own copy of a link filed by id, so each shape that refers to the same
+	 * hyperlink entry holds a separate link object.
+	 */
+	public FileLink copyLink(FileLink source)
+	{
+		return (FileLink) source.clone();
 	}
 
 	/**
@@ -4975,8 +4985,8 @@ public abstract class AbstractDocumentLoader {
 								bl = true;
 							}
 						}
-						ShapeFactory s = (ShapeFactory) this.fieldResolver;
-						freeObject = s.createShape(paraChild, bl);
+						SheetShapeWriter s = (SheetShapeWriter) this.fieldResolver;
+						freeObject = s.buildShape(paraChild, bl);
 					}
 					if (freeObject != null
 							&& freeObject.getGroup() == null) {
@@ -5039,7 +5049,7 @@ public abstract class AbstractDocumentLoader {
 
 				// 标记修订模式
 				if ("\u4fee\u8ba2\u5f00\u59cb_421F".equals(str2)) {
-					applyStyle(paraChild, true);
+					loadRevisionMark(paraChild, true);
 					revisionMode = true;
 					continue;
 				} else if ("\u4fee\u8ba2\u7ed3\u675f_4223".equals(str2)) {
@@ -5562,7 +5572,7 @@ public abstract class AbstractDocumentLoader {
                     this.aliases.put(id, fontName);
 
                     FontDescriptor descriptor = new FontDescriptor();
-                    descriptor.setName(fontName);
+                    descriptor.setFamilyName(fontName);
                     String replacement = child.attributeValue("替换字体_9904");
                     // When no substitute font is given, the font is its own replacement.
                     if (StyleParser.hasText(replacement)) {

@@ -558,7 +558,7 @@ public class TextBodyParser {
    }
 
    public ShapeStyle createHyperlink(Element hLink, int aType) {
-      ShapeStyle hlink = new ShapeStyle(this.context.getDocumentId(), aType);
+      ShapeStyle hlink = new ShapeStyle(this.context, aType);
       String rId = hLink.attributeValue("id");
       // holds the action first and then the target that is handed on with the link
       String type = hLink.attributeValue("action");

@@ -20,6 +20,7 @@ public class ThemeColorParser {
 	private com.android.a.a.g color;
 	private com.android.a.a.g bgColor;
 	private ColorScheme scheme;
+	private FontNameMapper theme;
 	private HashMap<String, String> colorMap;
 	private int schemeIndex = -1;
 	private int alpha;// 透明度
@@ -295,6 +296,11 @@ public class ThemeColorParser {
 				return scheme.getColor(mapToSchemeName(mapped));
 
 			return scheme.getColor(mapToSchemeName(name));
+		}
+		if (theme != null) {
+			// Without a ColorScheme the theme's own colour table answers, with the same mapping.
+			String mapped = colorMap == null ? null : colorMap.get(mapSchemeAlias(name));
+			return theme.getColor(mapToSchemeName(mapped != null ? mapped : name));
 		}
 
 		return null;
@@ -620,6 +626,11 @@ public class ThemeColorParser {
 
 	public void setScheme(ColorScheme scheme) {
 		this.scheme = scheme;
+	}
+
+	/** Sets the theme whose colours are used when no ColorScheme is set. */
+	public void setScheme(FontNameMapper theme) {
+		this.theme = theme;
 	}
 
 	public void setColorMap(HashMap<String, String> map) {

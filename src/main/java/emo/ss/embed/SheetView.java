@@ -3147,7 +3147,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     private void processEditorState() {
-        DataValidator.check(this, workbook, activeSheet, ((emo.ss1.SheetView) activeSheet).frozenFlag, false);
+        DataValidator.updateValidationCell(this, workbook, activeSheet, ((emo.ss1.SheetView) activeSheet).frozenFlag, false);
     }
 
     public void stopCellEditing() {
@@ -6261,7 +6261,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 MainApp.getInstance().getMainControl().formulaBar.refreshBarStatus(0);
             }
 
-            DataValidator.onActiveCellChanged(this);
+            DataValidator.checkActiveCell(this);
             SelectionGesture listView = this.listView;
             if (listView != null) {
                 listView.invalidateSelections(coords);
@@ -8814,7 +8814,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if ((this.statusFlags & 8) != 0 && (this.cellCursor.getSelectFlags() & 1) == 0) {
             this.cellCursor.setSelectState(1);
             if ((this.statusFlags & 4096) == 0) {
-                DataValidator.showValidation(this);
+                DataValidator.checkActiveCell(this);
             }
             if (paint) {
                 this.cellCursor.refreshBounds();
@@ -9917,7 +9917,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             int dim = (int) dimension.b() - 7;
             // wrapped text turned by an angle other than 0, 90 or -90 degrees
             if (old.keepTogether && (old.leading != 0 && old.leading != 90 && old.leading != -90)) {
-                dim = SheetLayoutUtil.getRotatedWidth(this.activeSheet, editingRow, editingColumn, false);
+                dim = SheetLayoutUtil.getColumnWidthForRender(this.activeSheet, editingRow, editingColumn, false);
             }
             int convertedHeight = (int) dimension.a() - 1;
             ae cellRect = this.getCellBounds(activeSheetViewId, editingRow, editingColumn, true);

@@ -4216,7 +4216,7 @@ public class CellMetrics {
      */
     public static LayoutView layoutRowCells(float x, float y, float width, float height,
                                             SectionView section, TableCellView cell, Document2 document, Vector var8,
-                                            Vector var9, LayoutContext dc, ParagraphAttributes pa, app.table.model.BorderStyle fc,
+                                            Vector var9, LayoutContext dc, ParagraphAttributes pa, BorderStyle fc,
                                             int var13, boolean var14, boolean var15) {
         // Children are cleared first because every visible row is appended again inside the loop.
         cell.clearChildren();

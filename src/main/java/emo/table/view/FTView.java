@@ -63,6 +63,7 @@ import emo.wp.layout.FlowRootView;
 import emo.wp.layout.LayoutInfo;
 import emo.wp.layout.ParaView;
 import emo.wp.layout.NodeFactory;
+import emo.wp.model.AuxSheetUtil;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.layout.NodeFactory;
@@ -349,7 +350,7 @@ public class FTView extends ParaView implements TableView {
             }
 
             if (targetType == 1) {
-               int rowIndex = change.getRowIndex();
+               int rowIndex = change.getEndIndex(); // choice: the change's end row, which is -1 when none was given
                // A row index of -1 falls back to the target element's own index.
                if (rowIndex == -1) {
                   rowIndex = target.getIndex();
@@ -412,7 +413,7 @@ public class FTView extends ParaView implements TableView {
          TextBlock textBlock, short direction) {
       this.textBlock = textBlock;
       this.direction = direction;
-      this.elem = (Paragraph) NodeFactory.findElement(record, textBlock.getAddress(), 0);
+      this.elem = (Paragraph) AuxSheetUtil.findElement(record, textBlock.getAddress(), 0);
       int offset = this.getOffset();
       boolean frag = this.isFrag = this.textBlock.isFragment();
       if (source != null) {

@@ -1312,7 +1312,7 @@ public class TableCellView extends TableCellView2 {
                         TextWrapView t = (TextWrapView) va;
                         t.setElement((TextRangeElement) paras.get(i));
                         t.layout(doc, layoutCXT, pAttr, attr, startBookmarks,
-                                endBookmarks, 0L, 0L, 0L, (short) 0, flag, availableWidth);
+                                endBookmarks, null, 0L, 0L, 0L, (short) 0, flag, availableWidth);
                         appendChild(va);
                     }
                     // va moves on for every index below count, even when it was not a
@@ -1323,12 +1323,12 @@ public class TableCellView extends TableCellView2 {
 
             pAttr.span = hh;
             pAttr.alignment = align;
-            BaseView owService;
+            TableCellView2 owService;
             if (isSelected()) {
                 owService = this;
             } else {
                 // When the cell is not selected the invalidation goes to the previous cell.
-                owService = getPrevCell();
+                owService = (TableCellView2) getPrevCell();
             }
             if (updateTile) {
                 owService.invalidateTree(false, false, true);

@@ -1023,6 +1023,16 @@ public class TableCellView2 extends BaseElement implements CellView {
         return new FTView(para, tableModel , b, cellView );
     }
 
+    /** Passes the upload on to the nested tables among the cell's children, as the row does for its cells. */
+    public void uploadWrapObjects() {
+        for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
+            // choice: only nested tables (FTView) carry the chain further; paragraph nodes have no such member
+            if (child instanceof FTView) {
+                ((FTView) child).uploadWrapObjects();
+            }
+        }
+    }
+
     private void initBounds(float blankWidth, float blankHeight, ViewBounds dimension) {
         // For example a blank of width 3 and height 4 gives a scaled size of 12 and, before
         // scaling, a line height of 36.
@@ -3065,7 +3075,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			return bounds;
 		}
 
-		Border border = this.border;
+		Recyclable border = this.border;
 		BorderLine left = null;
 		BorderLine top, right, bottom;
 
@@ -3780,7 +3790,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (split) {
 			setSplitFlag(true);
 			releaseBorders(borderArray);
-			clearBorder(border);
+			clearBorder(this.border);
 			releaseCells();
 			BorderLine topLine = CellMetrics.createSideLine(oldBorder.topStyle, oldBorder.topWidth, oldBorder.topColor,
 					border.insideHStyle, border.insideHWidth, border.insideHColor, 2);
@@ -3846,7 +3856,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 			this.border = box;
 		} else {
 			setSplitFlag(false);
-			clearBorder(border);
+			clearBorder(this.border);
 
 			// next to a neighbouring part the inner border takes the place of the outer one
 			int topStyle = oldBorder.topStyle;
@@ -3971,7 +3981,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 					nextRightColor = border.insideVColor;
 				}
 			}
-			border = BorderBox.obtain(leftLine, topLine, CellMetrics.createLine(rightStyle, rightWidth, rightColor,
+			this.border = BorderBox.obtain(leftLine, topLine, CellMetrics.createLine(rightStyle, rightWidth, rightColor,
 					nextRightStyle, nextRightWidth, nextRightColor), bottomLine, oldBorder.filled);
 		}
 	}

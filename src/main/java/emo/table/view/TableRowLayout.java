@@ -427,7 +427,7 @@ public class TableRowLayout implements LayoutEngine {
             } else if (this.textAttrs.textFlow == 1 || this.textAttrs.textFlow == 3 || this.textAttrs.textFlow == 5) {
                 result = CellMetrics.layoutHorizontal(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force);
             } else if (this.textAttrs.textFlow == 2) {
-                result = CellMetrics.layoutStackedText(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force);
+                result = CellMetrics.layoutRowCells(x, y, width, height, null, (TableCellView) cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force); // choice: text flow 2 laid out by layoutRowCells, the uncalled CellMetrics layout of the same form as layoutHorizontal/layoutVertical
             } else {
                 result = CellMetrics.layoutVertical(x, y, width, height, null, cell, this.docModel, this.pendingFrags, this.pendingElems, this.docAttrs, this.textAttrs, style, this.layoutFlags, keepFloats, force, this.blockType, fitHeight);
             }

@@ -25,7 +25,7 @@ import app.table.view.node.CellView;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.TextLayoutUtil;
 import com.android.a.a.d.n;
-import emo.api.core.document.Subsection;
+import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutItem;
 import emo.wp.model.WpTextUtils;
 import java.util.HashMap;
@@ -36,17 +36,17 @@ import emo.i.i.layout.LayoutInfo;
 import emo.doc.model.AttributeSet2;
 import emo.wp.funcs.textFrame.TextFrameUtil;
 import emo.commonkit.BitFlags;
-import emo.simpletext.attr.border.ParaBorder;
+import emo.commonkit.border.ManagedBorderBox;
 import emo.interfaces.text.view.ViewMap;
 import emo.simpletext.attr.LayoutAttributes;
 import emo.wp.model.WPModelUtil;
 import emo.commonkit.border.BorderBox;
 import emo.wp.model.ModelUtil;
-import emo.simpletext.model.TextParagraph;
+import emo.simpletext.model.TextRangeElement;
 import java.util.List;
 import app.table.view.node.FollowView;
 import emo.i.i.layout.RootView;
-import emo.base.format.PageNumberFormat;
+import app.ui.widget.CharFormat;
 import emo.interfacekit.table.TableUtils;
 import emo.table.model.TableRow;
 import emo.table.view.TableCellView2;
@@ -2461,7 +2461,7 @@ public class BasePageLayouter implements LayoutEngine {
 	 * Reuses the given section while pos lies before its end and only otherwise asks the document.
 	 * A null section yields null without any lookup.
 	 */
-	private Subsection findSection(Subsection section, long pos) {
+	private Paragraph findSection(Paragraph section, long pos) {
 		if (section == null) {
 			return null;
 		}
@@ -8982,7 +8982,7 @@ public class BasePageLayouter implements LayoutEngine {
 			layoutState.hiddenStart = -1L;
 		}
 		LayoutView appendFirst = null;
-		ParaBorder lastBorder = null;
+		ManagedBorderBox lastBorder = null;
 		float width = 0, nodeSpan = 0;
 		boolean requestFF = true;
 		while (true) {
@@ -9026,7 +9026,7 @@ public class BasePageLayouter implements LayoutEngine {
 						childView = appendFirst.getNextView();
 						continue;
 					}
-					ParaBorder preBorder = lastBorder;
+					ManagedBorderBox preBorder = lastBorder;
 					ParagraphView ic = (ParagraphView) appendFirst;
 					lastBorder = DirectionUtil.mergeBorder(
 							preFragment, ic,
@@ -9109,7 +9109,7 @@ public class BasePageLayouter implements LayoutEngine {
 		attrSet.container.copyFrom(fieldModel);
 	}
 
-	private float layoutChildSpan(FragmentView fragment, LayoutView start,
+	private float layoutChildSpan(SectionView fragment, LayoutView start,
 			float layoutedSpan, float ih, boolean hasBorder,
 			boolean needWholeRow, long overFlowPos, boolean resizeParent)
 	{
@@ -9176,7 +9176,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 		long rowEnd = lastRow.getEndOffset(document2);
 		LayoutView preFragment = null;
-		ParaBorder lastBorder = null;
+		ManagedBorderBox lastBorder = null;
 		long position = 0;
 		float usedSpan = 0;
 		float visibleWidth = 0;
@@ -9208,7 +9208,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				float precheckPW = 0;
 				float checkPW = 0;
-				ParaBorder curBorder;
+				ManagedBorderBox curBorder;
 				LayoutView curPara;
 				while (true) {
 					if (position < providerEndOffset) {
@@ -9371,7 +9371,7 @@ public class BasePageLayouter implements LayoutEngine {
 					visibleWidth += checkPW;
 					for (LayoutView cellChild = TBFirstFragment.getChildView(); cellChild != null; cellChild = cellChild.getNextView()) {
 						checkPW -= cellChild.getLayoutSpan((byte) 0);
-						ParaBorder border = (ParaBorder) cellChild.getBorder();
+						ManagedBorderBox border = (ManagedBorderBox) cellChild.getBorder();
 						cellChild.setX(cellChild.getLeftInset() + checkPW
 								+ (border != null ? border.getVerticalWidth() + border.verticalGap : 0.0F));
 					}
@@ -9475,7 +9475,7 @@ public class BasePageLayouter implements LayoutEngine {
 				float rowWidth = 0;
 				for (; pendingFragment != null; pendingFragment = pendingFragment.getNextView()) {
 					rowWidth += pendingFragment.getLayoutSpan((byte) 0);
-					ParaBorder border = (ParaBorder) pendingFragment.getBorder();
+					ManagedBorderBox border = (ManagedBorderBox) pendingFragment.getBorder();
 					float x = usedSpan - rowWidth + pendingFragment.getLeftInset();
 					float pd;
 					if (border != null) {
@@ -10237,7 +10237,7 @@ public class BasePageLayouter implements LayoutEngine {
 			LayoutView prevView = pv;
 			pv = this.getOrCreateFragment(this.document2, newview, pv, missing, elementStartOffset, p);
 			pv.setHidden(false);
-			this.fillParaStyle((TextParagraph) p, this.layoutState);
+			this.fillParaStyle((TextRangeElement) p, this.layoutState);
 			// Paragraphs with a pending border get unbounded width and do not consume width or
 			// move the edges.
 			if (this.layoutState.pendingBorder) {
@@ -10435,7 +10435,7 @@ public class BasePageLayouter implements LayoutEngine {
 			boolean isFrag = curr.getNextFrag() != null ? true : false;
 			int oldParaType = curr.getParaType();
 
-			this.fillParaStyle((TextParagraph) pAttrs, this.layoutState);
+			this.fillParaStyle((TextRangeElement) pAttrs, this.layoutState);
 
 			if (!isFrag && !curr.isFrag() && curr.getHiddenParaStatus() == 0) {
 				result = this.layoutView(newParaView, curr, parent, viewBounds, dirtyBounds, startOffset, endOffset, minEndOffset, layoutStatus, (short) alignmentMode, result, layoutView);
@@ -11375,7 +11375,7 @@ public class BasePageLayouter implements LayoutEngine {
 		boolean result = false;
 		boolean leftPage = offset == 0;
 
-		PageNumberFormat format = this.document
+		CharFormat format = this.document
 				.getPageNumberFormat((AttributeSet2) nextElem);
 		boolean continuous;
 		if (format != null) {

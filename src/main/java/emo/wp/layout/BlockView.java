@@ -17,7 +17,7 @@ import emo.commonkit.BitUtil;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;
-import app.doors.DocumentSheet;
+import app.doors.DoorsRecord;
 import emo.ui.metrics.LayoutConstants2;
 import emo.simpletext.layout.LayoutBox;
 import emo.simpletext.layout.ParagraphInfo;
@@ -270,7 +270,7 @@ public class BlockView implements LayoutView {
         this.bounds = para;
         int nums = paraInfo.getCount();
         TextBlock[] xItems = paraInfo.getXItems();
-        DocumentSheet wp = doc.getSysSheet();
+        DoorsRecord wp = doc.getSysSheet();
         AttributeStyleManager attributeStyleManager = (AttributeStyleManager) doc
                 .getAttributeStyleManager();
         this.element = (Paragraph) AuxSheetUtil.createElement(wp, modCount, nums);

@@ -21,7 +21,7 @@ import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.pool.MemBlock;
 import emo.commonkit.pool.PooledItem;
-import emo.graphics.paint.ShapePaint;
+import emo.gradient.ExtendedGradientSpec;
 import app.ui.widget.CharFormat;
 import emo.ofd.control.OUtilities;
 import emo.simpletext.segment.TextSegment;
@@ -893,7 +893,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		    		// The gradient paint is built once and cached. Later paints only move its
 		    		// bounds. applyAttributes and dispose clear the cache.
 		    		if (this.cachedPaint == null) {
-		    		    this.cachedPaint = FillAttrKit.buildGradientPaint(this.textEffect.fill.gradient, r);
+		    		    this.cachedPaint = FillAttrKit.createGradientPaint(this.textEffect.fill.gradient, r);
 		    		} else {
 		    			this.cachedPaint.setBounds(r);
 		    		}
@@ -1000,7 +1000,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		return parent;
 	}
 	
-	private ShapePaint cachedPaint;
+	private ExtendedGradientSpec cachedPaint;
 	
 	private int indexInBlock;
 	

@@ -13,7 +13,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.BoundsProvider;
-import emo.api.text.view.FragStore;
+import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
@@ -29,12 +29,12 @@ import emo.commonkit.border.Recyclable;
 import emo.commonkit.pool.LruCache2;
 import emo.commonkit.font.FontEx;
 import emo.commonkit.font.FontGraphics;
-import emo.commonkit.font.FontManager;
-import emo.commonkit.font.FontMeasure;
+import emo.commonkit.font.FontCache;
+import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.TextShaper;
 import app.doors.DoorsRecord;
 import emo.ebeans.ThemeColors;
-import emo.graphics.fill.ShadingFactory;
+import emo.gradient.TexturePatterns;
 import emo.resource.object.wpconstants.WpviewObj;
 import emo.resource.text.wp.BreakLabels;
 import emo.simpletext.control.STWord;
@@ -162,19 +162,19 @@ public class ParaView
         return null;
     }
 
-    public void buildView(Document2 paramDocument2, DoorsRecord paramElementsRecord, FragStore paramFragStore, boolean paramBoolean, float paramFloat, TextBlock paramTextBlock, short paramShort) {
+    public void buildView(Document2 paramDocument2, DoorsRecord paramElementsRecord, FragmentSource paramFragStore, boolean paramBoolean, float paramFloat, TextBlock paramTextBlock, short paramShort) {
         this.textBlock = paramTextBlock;
         this.direction = paramShort;
         this.elem = ((Paragraph) AuxSheetUtil.findElement(paramElementsRecord, paramTextBlock.getAddress(), 0));
         int i = this.getOffset();
         if (paramFragStore != null) {
             if (i == 0) {
-                paramFragStore.add(this);
+                paramFragStore.addChild(this);
             } else if (i != -1) {
                 if ((this.getType() == 3) || (!paramTextBlock.isLinked())) {
-                    ParaView localParaView = (ParaView) paramFragStore.find(WpTextUtils.getParagraphStart(paramDocument2, this.elem.getStartOffset(paramDocument2)));
+                    ParaView localParaView = (ParaView) paramFragStore.getChildByOffset(WpTextUtils.getParagraphStart(paramDocument2, this.elem.getStartOffset(paramDocument2)), paramDocument2);
                     if (localParaView == null) {
-                        paramFragStore.add(this);
+                        paramFragStore.addChild(this);
                         this.hiddenStatus = 3;
                     } else {
                         while (localParaView.nextFrag != null) {
@@ -184,7 +184,7 @@ public class ParaView
                     }
                 }
             } else {
-                paramFragStore.add(this);
+                paramFragStore.addChild(this);
                 this.hiddenStatus = 2;
                 this.setOffset(0);
             }
@@ -1679,7 +1679,7 @@ public class ParaView
     public void setHidden(boolean paramBoolean) {
         this.hiddenStatus = (paramBoolean ? 2 : 0);
         if (paramBoolean) {
-            RevisionLayoutHelper.getInstance().register(this);
+            RevisionLayoutHelper.getInstance().clearRevisionViews(this); // choice: a hidden paragraph releases its annotation views (the helper's only one-view member)
         }
     }
 
@@ -2641,7 +2641,7 @@ public class ParaView
     protected void initShading(short[] shadingValues, com.android.a.a.g foreColor, com.android.a.a.g backColor, int pattern) {
         this.shading = null;
         if (shadingValues != null) {
-            this.shading = ShadingFactory.create(pattern, backColor, foreColor, true);
+            this.shading = TexturePatterns.createPaint(pattern, foreColor, backColor, true); // choice: foreground then background, as ViewUtil passes them
         }
     }
 
@@ -2890,12 +2890,12 @@ public class ParaView
         boolean topDown = (direction == 2) || (direction == 3);
         float size = ((inBox || topDown) ? line.getLayoutSpan((byte) 1) : line.getLayoutSpan((byte) 0)) * zoom;
         com.android.a.a.k symbolFont = LayoutResources.breakFont;
-        FontMeasure metrics = LayoutResources.breakMetrics;
+        CompositeFont metrics = LayoutResources.breakMetrics;
         if (size < metrics.getHeight()) {
-            symbolFont = FontManager.deriveFont(LayoutResources.breakBaseFont, 0, size / MeasureUtil.pixelsPerPoint);
-            metrics = FontManager.getFontMetrics(symbolFont);
+            symbolFont = FontCache.deriveFont(LayoutResources.breakBaseFont, 0, size / MeasureUtil.pixelsPerPoint);
+            metrics = FontCache.getFontMetrics(symbolFont);
         }
-        g.setFont(zoom < 1.0F ? FontManager.zoomFont(symbolFont, zoom) : symbolFont);
+        g.setFont(zoom < 1.0F ? FontCache.getScaledFont(symbolFont, zoom) : symbolFont);
         g.setColor(com.android.a.a.g.j);
         Paragraph section = WpTextUtils.getSectionElement(document, getStartOffset(document));
         AttributeStyleManager asm = (AttributeStyleManager) document.getAttributeStyleManager();
@@ -3138,13 +3138,13 @@ public class ParaView
             com.android.a.a.k font = g.getFont();
             FontEx leafFont = (FontEx) lastChild.getTextStyle().getFont();
             com.android.a.a.k paintFont = leafFont;
-            FontMeasure metrics = FontManager.getFontMetrics(paintFont);
+            CompositeFont metrics = FontCache.getFontMetrics(paintFont);
             if (zoom != 1.0F) {
-                leafFont = FontManager.scaleFont(leafFont, zoom);
+                leafFont = FontCache.getScaledFont(leafFont, zoom);
                 paintFont = leafFont;
             }
             g.setFont(leafFont.getFontStyle() != 1
-                    ? FontManager.deriveFont(leafFont.getFontInfo().getBaseFont(), 1, leafFont.getFontInfo().getPointSize() / MeasureUtil.pixelsPerPoint)
+                    ? FontCache.deriveFont(leafFont.getFontInfo().getBaseFont(), 1, leafFont.getFontInfo().getPointSize() / MeasureUtil.pixelsPerPoint)
                     : paintFont);
             g.setColor(com.android.a.a.g.j);
             ViewUtil.drawChars(ViewConstants.OUTLINE_MARK, ViewConstants.OUTLINE_MARK.length, realX + lineEnd + lastChild.getTrailingWidth(),

@@ -434,7 +434,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         AttributeSet2 leafFirstRun = fisrtLeaf.getAttributes();
         
         TextStyle listLevel = BNUtility.getSysListLevel(doc, wordIndex, levelIndex);
-        boolean isBulletLevel = listLevel.getNumberFormat() == 23;
+        boolean isBulletLevel = listLevel.getNumberType() == 23;
         
         SimpleAttributeSet attrs2;
         if (request.contentKind == 27) {
@@ -923,7 +923,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     
     @Override
     public boolean shouldAdjustPair(char ch1, char ch2, int direction, String name) {
-        return this.fullAngle && FontNameUtil.isPairSpecial(ch1, ch2) && !FontNameUtil.isBlank(name);
+        return this.fullAngle && FontNameUtil.isAdjustablePair(ch1, ch2) && !FontNameUtil.isBlank(name);
     }
     
     @Override
@@ -1432,7 +1432,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                     g.setPaint(patternPaint);
                     
                 }else if (textEffect.fill.type == 4) {
-                    com.android.a.a.aa imagePaint = FillAttrKit.createImagePaint(textEffect.fill.image);
+                    com.android.a.a.aa imagePaint = FillAttrKit.createPicturePaint(textEffect.fill.picture);
                     
                     g.setPaint(imagePaint);
                     
@@ -1686,7 +1686,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                         g.setPaint(patternPaint);
                         
                     }else if (textEffect.fill.type == 4) {
-                        com.android.a.a.aa imagePaint = FillAttrKit.createImagePaint(textEffect.fill.image);
+                        com.android.a.a.aa imagePaint = FillAttrKit.createPicturePaint(textEffect.fill.picture);
                         g.setPaint(imagePaint);
                         
                     }

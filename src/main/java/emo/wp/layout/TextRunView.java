@@ -17,7 +17,7 @@ import emo.commonkit.border.ManagedBorderBox;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.font.FontGraphics;
-import emo.commonkit.font.FontGroupUtil;
+import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.pool.MemBlock;
 import emo.commonkit.pool.PooledItem;
@@ -30,7 +30,7 @@ import emo.simpletext.layout.ElementDecoration;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.layout.TextLayoutUtil;
-import emo.simpletext.model.StyleElement;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.segment.TextSegment;
 import emo.wp.funcs.caption.CaptionUtility;
 import emo.wp.funcs.field.FieldHandler;
@@ -310,17 +310,17 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // Area type 23 rescales the font group to the size of style 30, scaled by
         // MeasureUtil.scale.
         if (context.areaInfo.attached) {
-            FontFamilyGroup fontFamily = FontGroupUtil.getFontGroup(charAttributes, paraAttributes, handler, false);
+            FontFamilyGroup fontFamily = FontCache.getFontSetForAttrCached(charAttributes, paraAttributes, handler, false);
             if (context.textModel.contentKind == 23) {
-                StyleElement style = new StyleElement(handler.getStyle(30));
+                SimpleAttributeSet style = new SimpleAttributeSet(handler.getStyle(30));
                 float headerFontSize = handler.getFontSize(style, style);
                 float headerFontScale = headerFontSize * MeasureUtil.scale;
 
                 // The factor is the header size over the current size, so a header of 20 against a
                 // 10 point group doubles the font.
-                fontFamily = FontGroupUtil.deriveFontGroup(fontFamily, headerFontScale / fontFamily.getSize());
+                fontFamily = FontCache.scaleFontSet(fontFamily, headerFontScale / fontFamily.getSize());
             }
-            font = FontGroupUtil.getCompositeFont(fontFamily);
+            font = FontCache.getFontInfo(fontFamily);
             if (ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
                 if (doc.getContentType() != 1 && doc.getContentType() != 3) {
                     color = ColorHelper.getColor(this, (ParaView) findParentField(), doc);
@@ -331,9 +331,9 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             skipTextEffect = false;
         } else if (context.textModel.contentKind == 14 || context.textModel.contentKind == 27) {
             int styleId = context.textModel.contentKind == 27 ? 89 : 0;
-            font = FontGroupUtil.getCompositeFont(FontGroupUtil.getStyleFontGroup(handler, charAttributes, paraAttributes, styleId));
+            font = FontCache.getFontInfo(FontCache.getFontSetForStyleId(handler, charAttributes, paraAttributes, styleId));
             color = handler.getNormalColor();
-            StyleElement style = new StyleElement(handler.getStyle(handler.getStyleIndexByID(styleId)));
+            SimpleAttributeSet style = new SimpleAttributeSet(handler.getStyle(handler.getStyleIndexByID(styleId)));
 
             this.charFontAttrs = handler.getCharFontAttrsForView(style, style, element.getOtherAttr());
             textEffect = handler.getTextEffectAttrsForView(style, style, element.getOtherAttr());
@@ -344,7 +344,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             charFontAttrs.field = handler.isField(charAttributes);
             skipTextEffect = false;
         } else if (context.textModel.contentKind == 21 || (getDocument().getContentType() == 11 && context.textModel.contentKind == 18)) {
-            font = FontGroupUtil.getCompositeFont(FontGroupUtil.getSizedFontGroup(handler, charAttributes, paraAttributes, 32.0F));
+            font = FontCache.getFontInfo(FontCache.getFontSetForSizes(handler, charAttributes, paraAttributes, 32.0F));
             color = com.android.a.a.g.j;
             updateFontAttr = true;
         } else {
@@ -851,14 +851,14 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             if (textEffect.outline != null && textEffect.outline.gradientFill != null) {
                 float oldOutlineTrans = textEffect.outline.gradientFill.transparency;
                 textEffect.outline.gradientFill.transparency = ViewUtil.adjustTransparency(direction, oldOutlineTrans);
-                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradientFill, FontGroupUtil.createBounds(startX, startY, advanceX, advanceY, zoom)));
+                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradientFill, FontCache.createBounds(startX, startY, advanceX, advanceY, zoom)));
                 textEffect.outline.gradientFill.transparency = oldOutlineTrans;
             }
             if (textEffect.fill != null && textEffect.fill.type > 0) {
                 if (textEffect.fill.type == 1) {
                     g.setPaint(textEffect.fill.solidFill.color != null ? textEffect.fill.solidFill.color : color);
                 } else if (textEffect.fill.type == 2) {
-                    com.android.a.a.ae layoutBounds = FontGroupUtil.createBounds(startX, startY, advanceX, advanceY, zoom);
+                    com.android.a.a.ae layoutBounds = FontCache.createBounds(startX, startY, advanceX, advanceY, zoom);
                     // The gradient paint is created once and then only rebounded on later paints,
                     // until applyAttributes clears it.
                     if (this.gradientPaint == null)
@@ -868,7 +868,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                     g.setPaint(gradientPaint);
                     if (textEffect.fill.gradientFill != null) textEffect.fill.gradientFill.transparency = oldTrans; // 透明度的还原
                 } else if (textEffect.fill.type == 3) {
-                    com.android.a.a.ae layoutBounds = FontGroupUtil.createBounds(startX, startY, advanceX, advanceY, zoom);
+                    com.android.a.a.ae layoutBounds = FontCache.createBounds(startX, startY, advanceX, advanceY, zoom);
                     paint = FillAttrKit.createTexturePaint(textEffect.fill.textureFill, layoutBounds);
                     g.setPaint(paint);
                 } else if (textEffect.fill.type == 4) {
@@ -900,7 +900,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
         com.android.a.a.k oldFont = g.getFont();
         com.android.a.a.k newFont = font.getFont();
-        g.setFont(zoom != 1 ? FontGroupUtil.deriveFontGroup((FontFamilyGroup) newFont, zoom) : newFont, charFontAttrs);
+        g.setFont(zoom != 1 ? FontCache.scaleFontSet((FontFamilyGroup) newFont, zoom) : newFont, charFontAttrs);
 
         // Directions 1 and 3 draw from the far end of the run, so the start moves by the whole
         // advance.

@@ -28,7 +28,7 @@ import emo.commonkit.pool.MemBlock;
 import emo.commonkit.pool.PooledItem;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
-import emo.graphics.gradient.GradientFill;
+import emo.gradient.ExtendedGradientSpec;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.layout.BaseElement;
 import emo.simpletext.layout.CharAttributes;
@@ -92,7 +92,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
     public int renderFlags;
 
-    private GradientFill gradientPaint;
+    private ExtendedGradientSpec gradientPaint;
 
 
     protected TextRunView2(Paragraph paragraph) {
@@ -1188,7 +1188,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     // The gradient paint is built once and only re-bounded on later paints;
                     // applyAttributes and dispose clear it so a style change rebuilds it.
                     if (gradientPaint == null) {
-                        gradientPaint = FillAttrKit.buildGradientFromAttrs(textEffect.fill.gradient, rect);
+                        gradientPaint = FillAttrKit.createGradientPaint(textEffect.fill.gradient, rect);
                     } else {
                         gradientPaint.setBounds(rect);
                     }
@@ -1556,7 +1556,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 } else if (textEffect.fill.type == 2) {
                     com.android.a.a.ae rect = FontCache.toRect(x, y, width, height, zoom);
                     if (gradientPaint == null) {
-                        gradientPaint = FillAttrKit.buildGradientFromAttrs(textEffect.fill.gradient, rect);
+                        gradientPaint = FillAttrKit.createGradientPaint(textEffect.fill.gradient, rect);
                     } else {
                         gradientPaint.setBounds(rect);
                     }

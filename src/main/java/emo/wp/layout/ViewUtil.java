@@ -39,7 +39,7 @@ import emo.commonkit.font.TextFont;
 import emo.doors.settings.AppSettings;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.FontSizeUtil;
-import emo.simpletext.layout.CharFontAttrs;
+import emo.simpletext.layout.CharStyle;
 import emo.simpletext.layout.DrawContext;
 import emo.commonkit.font.FontNameUtil;
 import emo.simpletext.layout.LineContext;
@@ -711,7 +711,7 @@ public final class ViewUtil {
 			attrPool = runs.getAttributes(run, attrPool);
 			AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
 			TextFont font = FontFactory.getFont(FontFactory.createFontInfo(attrPool[0], attrPool[1], asm, false));
-			CharFontAttrs fontAttrs = asm.getCharFontAttrsForView(attrPool[0], attrPool[1],
+			CharStyle fontAttrs = asm.getCharFontAttrsForView(attrPool[0], attrPool[1],
 					attrPool[0].getOtherAttr());
 			boolean farEast = asm.isFarEastScript(attrPool[0], attrPool[1]);
 			int start = run == first ? offset + 1 : runs.getRunStart(run);
@@ -12185,7 +12185,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		return ViewUtil.countLinesBefore(content, position, before, type);
 	}
 
-	public static final LeafView getLeafAt(STWord content, long position,
+	public static final LayoutView getLeafAt(STWord content, long position,
 			boolean isStart) {
 		int type = ViewUtil.getRootViewType(content, 0);
 		return ViewUtil.findTypedView(content, position, isStart, type);

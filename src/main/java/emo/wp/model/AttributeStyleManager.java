@@ -47,7 +47,7 @@ import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.style.TextStyle;
 import emo.commonkit.MeasureUtil;
 import emo.style2.ShapeStyle;
-import emo.simpletext.list.model.ListLevel;
+import emo.simpletext.style.TextStyle;
 import emo.editor.control.EditableObject;
 import emo.layout.TextUtils2;
 import emo.book.model.SheetView;
@@ -3583,14 +3583,14 @@ public class AttributeStyleManager extends STAttrStyleManager {
 				listLevel = layer >= 0 ? layer : 0;
 			}
 			if (listProperty >= 0) {
-				ListLevel textS = BNUtility
+				TextStyle textS = BNUtility
 						.getSysListLevel(doors, listProperty, listLevel);
 				if (textS == null) {
 					return 0;
 				} else {
 					// The smaller of number indent and text indent is used, so the indent is that
 					// of whichever starts further left.
-					return Math.min(textS.getNumberIndent(), textS.getTextIndent());
+					return Math.min(textS.getNumberPosition(), textS.getTextIndent());
 				}
 			} else if (haslist) {
 				return 0;

@@ -17,8 +17,8 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.AreaDirector;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
-import emo.simpletext.model.ContentElemIterator;
-import emo.simpletext.model.DocumentElemIterator;
+import emo.simpletext.model.DocRangeView;
+import emo.simpletext.model.WpModel;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ParagraphEditor;
@@ -540,29 +540,29 @@ public final class WpTextUtils extends ElementFactory {
 		case 16:
 		case 17:
 		case 18:
-			doc.setIterator(0L, new DocumentElemIterator(doc));
+			doc.setIterator(0L, new WpModel(doc));
 			break;
 		case 7:
 		case 11:
 		case 12:
 		case 14:
 		case 19:
-			doc.setIterator(5764607523034234880L, new ContentElemIterator(doc));
+			doc.setIterator(5764607523034234880L, new DocRangeView(doc));
 			break;
 		case 8:
 			doc.setIterator(0L, (RootRangeModel) ReflectionHelper.createInstanceWithArgs(
 					"emo.pg.ptext.POElemIterator", new Object[] { doc }));
-			doc.setIterator(5764607523034234880L, new ContentElemIterator(doc));
+			doc.setIterator(5764607523034234880L, new DocRangeView(doc));
 			break;
 		case 9:
 		case 10:
 			doc.setIterator(0L, (RootRangeModel) ReflectionHelper.createInstanceWithArgs(
 					"emo.pg.ptext.PHElemIterator", new Object[] { doc }));
-			doc.setIterator(5764607523034234880L, new ContentElemIterator(doc));
+			doc.setIterator(5764607523034234880L, new DocRangeView(doc));
 			break;
 		default:
 			doc.setIterator(0L, new RootRangeModel(doc));
-			doc.setIterator(5764607523034234880L, new ContentElemIterator(doc, false));
+			doc.setIterator(5764607523034234880L, new DocRangeView(doc, false));
 			break;
 		}
 	}

@@ -23,7 +23,7 @@ import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
-import emo.layout.ActiveWordHolder;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
 import emo.simpletext.control.ContentTypeUtil;
@@ -648,7 +648,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     }
                 } else if (kind == 2) {
                     ViewController viewController = ColorHelper.getViewController(this.document.getSysSheet().getDoorsDocument().getRecord(docId));
-                    STWord word = ActiveWordHolder.getActiveWord();
+                    STWord word = ContentTypeUtil.getActiveWord();
                     if (word != null) {
                         MouseInfo info = word.getMouseManager().getDragInfo();
                         if (info != null) {

@@ -14,6 +14,7 @@ import emo.system.link.paste.PasteLinkUtil;
 import emo.system.link.paste.ShapeLink;
 import emo.system.link.paste.ShapeLinkAction;
 import app.wp.control.ControlUtil;
+import emo.simpletext.table.TableHelper;
 import app.wp.control.TextObject;
 import emo.wp.model.WpTextUtils;
 
@@ -86,7 +87,7 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
     private void collectRanges(long j, long j2, int i) {
         EditableObject findSolidObjectAt;
         if (ContentTypeUtil.isShapeType(this.document.getContentType())) {
-            findSolidObjectAt = TextUtils2.findShapeObjectAt(this.document, j);
+            findSolidObjectAt = TableHelper.findObjectAt(this.document, j);
         } else if (WpTextUtils.getTypeBits(j) == 5764607523034234880L) {
             findSolidObjectAt = TextUtils2.findSolidObjectAt(this.document.getAuxSheet(), j);
             if (this.contentKind == 2 && findSolidObjectAt != null) {

@@ -24,15 +24,15 @@ import emo.doors.undo.Edit;
 import emo.main.MainApp;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
-import emo.simpletext.model.SimpleAttributes;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.UndoEditManager;
 import emo.system.link.ClipItem;
 import emo.system.link.paste.LinkBase;
 import emo.commonkit.link.LinkEntry;
 import emo.system.link.paste.LinkHandler;
 import emo.system.link.paste.LinkOptions;
-import emo.system.link.paste.LinkTarget;
-import emo.system.link.paste.LinkUndoEdit;
+import emo.system.link.paste.DocLink;
+import emo.system.link.paste.LinkUndoCommand;
 import emo.system.link.paste.PasteLinkUtil;
 import app.wp.control.AttrApplier;
 import app.wp.control.EditUtil;
@@ -397,7 +397,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      */
     private void applyTarget(Document2 doc, long start, long end, int linkId) {
         AttributeStyleManager styleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
-        SimpleAttributes attrs = new SimpleAttributes();
+        SimpleAttributeSet attrs = new SimpleAttributeSet();
         styleManager.setTarget(attrs, linkId);
         boolean enabled = doc.getUpdatemanager().isEnabled();
         doc.getUpdatemanager().setEnabled(false);
@@ -438,7 +438,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 // Re-applies empty paragraph attributes at one character and refreshes two
                 // characters so the view redraws the range.
                 if (word != null) {
-                    doc.setParagraphAttributes(start, 1L, new SimpleAttributes());
+                    doc.setParagraphAttributes(start, 1L, new SimpleAttributeSet());
                     EditUtil.refreshRange(word, start, 2L);
                 }
             } else if (this.getLinkKind() == 7) {
@@ -483,7 +483,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             if (length <= 0L) {
                 return;
             }
-            SimpleAttributes attrs = new SimpleAttributes();
+            SimpleAttributeSet attrs = new SimpleAttributeSet();
             boolean replaced;
             if (this.getLinkKind() == 0) {
                 if (text == null) {
@@ -629,7 +629,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             }
             DoorsRecord auxSheet = doc.getAuxSheet();
             auxSheet.setModelObject(79, this.getLinkId(), null);
-            edit.addEdit(new LinkUndoEdit(auxSheet, false, 79, this.getLinkId(), this, null));
+            edit.addEdit(new LinkUndoCommand(auxSheet, false, 79, this.getLinkId(), this, null));
             if (this.getLinkKind() == 9) {
                 LinkRangeValue rangeValue = (LinkRangeValue) auxSheet.getModelObject(86, this.getLinkId());
                 int infoId = rangeValue.getIntAttribute(32713);
@@ -689,7 +689,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         DoorsRecord linkSheet = doc.getSysSheet().getDoorsDocument().getSheet(SheetIds.LINK_TABLE);
         if (linkSheet != null && this.getEntryIndex() >= 0) {
             LinkEntry entry = this.getLinkEntry();
-            doc.fireUndoableEditUpdate(new LinkUndoEdit(linkSheet, true, this.getSheetId(), this.getEntryIndex(),
+            doc.fireUndoableEditUpdate(new LinkUndoCommand(linkSheet, true, this.getSheetId(), this.getEntryIndex(),
                     linkSheet.getCellObject(this.getSheetId(), this.getEntryIndex()), entry));
             linkSheet.setCellObject(this.getSheetId(), this.getEntryIndex(), entry);
         }
@@ -732,7 +732,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         for (int i = 0; i < this.positions.size(); i++) {
             after.add(this.positions.get(i));
         }
-        edit.addEdit(new LinkUndoEdit(doc.getAuxSheet(), this, before, after));
+        edit.addEdit(new LinkUndoCommand(doc.getAuxSheet(), this, before, after));
         // Adds the record removal as well once this leaves no ranges.
         edit.addEdit(this.createRemoveEdit(doc));
         edit.end();
@@ -845,7 +845,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         this.finishEdit(doc, editFlag);
         DoorsDocument sourceDoc = DocumentRegistry.find(this.getSourceName());
         if (sourceDoc != null) {
-            if (sourceDoc.getLinkManager().lookup((LinkTarget) this) == null) {
+            if (sourceDoc.getLinkManager().findRangeLink((DocLink) this, false) == null) { // choice: no full load for the lookup
                 // This return skips the unlockView at the end.
                 return;
             }
@@ -980,7 +980,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             return null;
         }
         Vector<Integer> list = this.positions;
-        LinkUndoEdit edit;
+        LinkUndoCommand edit;
         if (list == null) {
             (this.positions = new Vector<>(2)).add(Integer.valueOf(startId));
             this.positions.add(Integer.valueOf(endId));
@@ -988,7 +988,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             for (int i = 0; i < this.positions.size(); i++) {
                 after.add(this.positions.get(i));
             }
-            edit = new LinkUndoEdit(doc.getAuxSheet(), this, null, after);
+            edit = new LinkUndoCommand(doc.getAuxSheet(), this, null, after);
         } else {
             Vector<Integer> before = new Vector<>(this.positions.size());
             for (int i = 0; i < this.positions.size(); i++) {
@@ -1000,7 +1000,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             for (int i = 0; i < this.positions.size(); i++) {
                 after.add(this.positions.get(i));
             }
-            edit = new LinkUndoEdit(doc.getAuxSheet(), this, before, after);
+            edit = new LinkUndoCommand(doc.getAuxSheet(), this, before, after);
         }
         this.finishEdit(doc, editFlag);
         return edit;
@@ -1115,7 +1115,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             for (int i = 0; i < this.positions.size(); i++) {
                 after.add(this.positions.get(i));
             }
-            return new LinkUndoEdit(doc.getAuxSheet(), this, before, after);
+            return new LinkUndoCommand(doc.getAuxSheet(), this, before, after);
         }
         this.finishEdit(doc, editFlag);
         return null;

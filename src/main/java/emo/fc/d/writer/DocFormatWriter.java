@@ -288,7 +288,7 @@ public class DocFormatWriter {
                             this.fieldCodes.add(gap);
                         }
                         SimpleAttributeSet attrs = new SimpleAttributeSet();
-                        attrs.addAttributes(AttributeTextBuilder.mergeAttributes(elemA.getAttributes(this.currentDoc), elemA.getOthers()));
+                        attrs.setAttributes(AttributeTextBuilder.mergeAttrArray(elemA.getAttributes(this.currentDoc), elemA.getOthers()));
                         this.styleManager.setIsField(attrs, false);
                         this.currentDoc.replace(fieldStart, fieldEnd - fieldStart, replacement, attrs);
                     } else {
@@ -1181,7 +1181,7 @@ public class DocFormatWriter {
         if (range == null || (text = (TextRangeElement) this.sheetData.getCellObject(range.getStartParaRow(null), 0)) == null) {
             return null;
         }
-        return TableUtils.getTableStyle(text, this.tempDoc);
+        return TableUtils.getTableOfParagraph(text, this.tempDoc);
     }
 
     /**

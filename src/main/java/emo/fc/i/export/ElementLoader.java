@@ -1423,7 +1423,7 @@ public abstract class ElementLoader {
                         if (source == null) {
                            continue;
                         }
-                        source.attachDocument(this.context);
+                        source.setDocument(this.context);
                         link = this.host.copyLink(source);
                      } else {
                         if (this.host.attributeMap == null) {

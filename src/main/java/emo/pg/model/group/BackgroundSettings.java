@@ -17,7 +17,7 @@ import emo.pg.ptext.MasterDocManager;
 import emo.simpletext.model.ComposeElement;
 import emo.style2.ColorScheme;
 import app.wp.control.TextObject;
-import emo.simpletext.model.BookmarkState;
+import emo.pg.model.group.SlidePlaceholder;
 
 /**
  * 默认设置
@@ -31,7 +31,7 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
         for(int i=0; i<model.getSlideCount(); i++){
             Slide s = model.getSlideByIndex(i);
             if(s != null){
-                BookmarkState bgHidden = s.isHidden3();
+                SlidePlaceholder bgHidden = s.isHidden3();
                 if((bgHidden != null) && bgHidden.isFlipped()){
                     bgHidden.applyScheme();
                 }

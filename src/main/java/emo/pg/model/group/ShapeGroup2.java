@@ -24,7 +24,7 @@ import app.doors.DoorsRecord;
 import app.doors.ImagePictureObject;
 import emo.doors.undo.UndoEdit;
 import emo.editor.control.EditableObject;
-import emo.editor.control.EditorView;
+import emo.editor.control.ViewController;
 import emo.editor.control.SolidObjectEditor;
 import emo.i.view.CellState;
 import emo.editor.control.ViewController;

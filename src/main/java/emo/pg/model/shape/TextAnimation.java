@@ -289,7 +289,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                     int toPercent = (int) (((float) segEnd / span * 100.0F - this.timeline[index]) * slope + this.timeline[valueIndex]);
                     float[] points;
                     if (pathShape != null) {
-                        points = AnimaticBuilder.buildPathPoints(new com.android.a.a.d.i(pathShape), null, segEnd - segStart, this.anchorX, this.anchorY, pathObject.getPathMode(), isSmoothStart(), isSmoothEnd());
+                        points = AnimaticBuilder.flattenPath(new com.android.a.a.d.i(pathShape), null, segEnd - segStart, this.anchorX, this.anchorY, pathObject.getPathMode() != 0, isSmoothStart(), isSmoothEnd()); // choice: a non-zero path mode reads as flattenPath's reversed sampling
                         if (reverse) {
                             // append the path in reverse order to come back to the start
                             int half = points.length / 2;

@@ -216,7 +216,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			x += 15;
 		}
 		comment.setLocation(x, y > 0 ? y - 10 : 0);
-		sheet.getEventHandler().call(16, comment);
+		sheet.getManager().call(16, comment);
 	}
 
 	/**

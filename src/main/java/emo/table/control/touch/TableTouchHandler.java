@@ -353,7 +353,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 
 		long tableStart = routeModel.getStartOffset();
 		if ((type == 3 || type == 4 || type == 5)
-				&& ControlUtil.isRangeInTable(wordView, tableStart,
+				&& TableUtils.isRangeInTable(wordView.getDocument(), tableStart,
 						routeModel.getEndOffset())) {
 			// A table that holds notes or shapes cannot be moved into those areas; the user sees a
 			// message.
@@ -1523,7 +1523,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 							|| selection == 9
 							|| selection == 10) {
 						boolean selectedChanged[] = { inResize };
-						boolean shouldHandleRow = TableUtils2.isTableContainer(ft);
+						boolean shouldHandleRow = TableUtils2.isTableContainer(ft.getRoot());
 						ElementContainer cells[] = (shouldHandleRow ? TableControlUtil
 								.getCellsAlongRow(
 										wordView,
@@ -1559,7 +1559,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					}
 				}
 				if (!handled) {
-					if (TableUtils2.isTableContainer(ft)) {
+					if (TableUtils2.isTableContainer(ft.getRoot())) {
 						boolean[] dragged = { inResize };
 						ElementContainer cells[] = TableControlUtil
 								.getCellsAlongRow(wordView,

@@ -4035,12 +4035,12 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
        //将线设为直线，兼容标尺、刻度线、制表符
         int shapeType =  shape.getTypeCodeB();
         shape.getLevelValue();
-        com.android.a.a.d.n.b centerPoint = word.getCaret().getLocation();
+        com.android.a.a.d.n.b centerPoint = new com.android.a.a.d.n.b(word.getCaret().getLocation().getX(), word.getCaret().getLocation().getY());
         // Type 9 gets a red line 2.25 wide; type 24 gets a black line 1.0 wide. Both start at the
         // caret, 442 wide and 0 high. Other types keep the shape defaults.
         if(draw_type == 9){ //是否是标尺
             int colorRef = shape.getAuxType();
-            int color = shape.getHandlerSet().getColorIndex(atTable,shapeType,colorRef, ConstantPool.colorFromRgb(255 ,0, 0));//default red
+            int color = shape.getHandlerSet().setFillColor(atTable,shapeType,colorRef, ConstantPool.colorFromRgb(255 ,0, 0));//default red
             shape.setLayerIndex2(color);
             int lineType = shape.getTypeCodeC();
             int shapeSubType = shape.getDepthValue();
@@ -4050,7 +4050,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             
         }else if(draw_type == 24){ //是否是刻度线
             int colorRef = shape.getAuxType();
-            int color = shape.getHandlerSet().getColorIndex(atTable,shapeType,colorRef, ConstantPool.colorFromRgb(0, 0, 0));//default black
+            int color = shape.getHandlerSet().setFillColor(atTable,shapeType,colorRef, ConstantPool.colorFromRgb(0, 0, 0));//default black
             
             shape.setLayerIndex2(color);
             int lineType = shape.getTypeCodeC();
@@ -6090,7 +6090,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
                         word.getCaret().setFrozen(true);
                         int answer;
-                        if (((CommentHandler)document.getHandler(3)).hasComment(start, end) || WpTextUtils.findObjectsInRange(document, start, length).length > 0 || WpTextUtils.findMarksInRange(document, start, length).length > 0) {
+                        if (((CommentHandler)document.getHandler(3)).hasComment(start, end) || TableHelper.findObjectsInRange(document, start, start + length) != null || WpTextUtils.findMarksInRange(document, start, length).length > 0) {
                             answer = MessageDialog.showOnUiThread("c21030");
                             if (answer == 2) {
                                 word.getCaret().setFrozen(false);
@@ -6363,7 +6363,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		word.getCaret().setFrozen(true);
 		CommentHandler ch = (CommentHandler)document.getHandler(3);
 		if(ch.hasComment(start, end)//含有批注
-				|| (WpTextUtils.findObjectsInRange(document, start, length)).length > 0
+				|| TableHelper.findObjectsInRange(document, start, start + length) != null
 				|| (WpTextUtils.findMarksInRange(document, start, length)).length > 0){
 			// Shown only when the range holds comments, objects or marks. An answer of 2 cancels
 			// and unfreezes the caret.
