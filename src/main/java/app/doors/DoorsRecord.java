@@ -473,6 +473,11 @@ public interface DoorsRecord extends Disposable, Cloneable {
 		removeSpan(row, col, count, flag);
 	}
 
+	/** Removes count values of the one row from col on, as clearSpan does: removeCells(row, col, 1, count). */
+	default void removeCells(int row, int col, int count) {
+		removeCells(row, col, 1, count);
+	}
+
 	/** The value at row, col (null when there is none). */
 	default Object get(int row, int col) {
 		return getRaw(row, col);
@@ -556,6 +561,11 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	/** Inserts count empty values in the row at col (see insertSpan). */
 	default void insertCells(int row, int col, int count, int flag) {
 		insertSpan(row, col, count, flag);
+	}
+
+	/** Inserts count values in the one row at col, as removeCells(row, col, count): insertCells(row, col, 1, count). */
+	default void insertCells(int row, int col, int count) {
+		insertCells(row, col, 1, count);
 	}
 
 	/** Holds back (true) or lets go (false) the layout work of the record; calls nest (see setBatching). */

@@ -33,6 +33,8 @@ public class ElbowConnector extends ConnectorShape {
     private transient com.android.a.a.d.n.b[] rotatedPoints;
     private transient boolean pointsDirty;
     private transient boolean mirrored2;
+    // choice: negative until setOffset is called, so plain connectors bend at the middle of the gap
+    private transient float verticalOffset = -1.0f;
     /** the connector's handle points (its bends), in page coordinates */
     protected transient com.android.a.a.d.n.b[] handles;
 
@@ -2278,6 +2280,19 @@ public class ElbowConnector extends ConnectorShape {
 
     public void setStartSide(int side) {
         this.startSide = side;
+    }
+
+    /**
+     * Sets how far above the end shape a connector between vertically separated shapes bends (org
+     * charts use a quarter of the node height); a negative value bends at the middle of the gap.
+     */
+    public void setOffset(float offset) {
+        this.verticalOffset = offset;
+    }
+
+    /** The bend offset set by setOffset (see the routing of vertically separated shapes). */
+    public float getVerticalOffset() {
+        return verticalOffset;
     }
 
     public int getStartSide() {

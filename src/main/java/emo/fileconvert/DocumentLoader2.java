@@ -114,7 +114,7 @@ public class DocumentLoader2 implements FileManager {
 
       DocumentSaver dh = doc.getSaver();
       if( tip != null ) {
-        doc.setSourcePath( tip );
+        doc.setFilePath( tip ); // choice: the source path is the document file path (setFilePath)
       }
       dh.attach( doc );
       doc.setViewState( 17 );

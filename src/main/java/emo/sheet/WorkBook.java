@@ -850,7 +850,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         this.mainSave = this.parent.getMainSave();
         this.doorsSheet = this.parent.getDoorsSheet(0);
         this.libSet = new StyleAttrCache(this, this.doorsSheet);
-        FormulaUtil.attach(parent);
+        FormulaUtil.updateParseFlag(parent);
         this.fireNewBook();
     }
 
@@ -3159,7 +3159,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	}
 
 	public void clearUnsedFTSheet() {
-		final int[] ids = TableUtils.getSheetTableIds(parent);
+		final int[] ids = TableUtils.getWholeTableSheets(parent);
 		// With no table ids, every FT sheet is disposed and the map is dropped. cloneFTSheet
 		// recreates it when needed.
 		if (ids == null) {
@@ -8521,7 +8521,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             Vector<CellRange> ranges = getSelectVector();
             // A pivot check result of -1 rejects the input with false. A result of 1 ends with
             // null, the same value as success.
-            int res = PivotCellUtils.checkCell(sheets[0], row, col, first);
+            int res = PivotCellUtils.setPivotCellValue(sheets[0], row, col, first);
             if (res == -1) {
                 return false;
             }
@@ -8594,7 +8594,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     }
 
                     if (!prefixed && !textFormat) {
-                        Object parsed = FormulaEvaluator.parse(ts1, sheet, spe == 2 ? (short) 2 : (short) 0);
+                        Object parsed = FormulaEvaluator.evaluateShort(ts1, sheet, spe == 2 ? (short) 2 : (short) 0);
                         if (parsed instanceof Number) {
                             // A numeric result replaces the caller's style with a fresh one, so
                             // any style passed in is dropped for numbers.

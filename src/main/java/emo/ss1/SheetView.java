@@ -5749,7 +5749,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public String formatValue(ValueWrapper value, int row, int col) {
-		return FormulaFormatter.toText(value, this, row, col);
+		return FormulaFormatter.formatFormula(value, this, row, col);
 	}
 
 	@Override
@@ -5774,7 +5774,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			conditionalRules = new Vector<>();
 		}
 		ModelRun run = new ModelRun(row1, col1, row2, col2, scheme);
-		RangeMatcher.addRun(conditionalRules, this, run);
+		emo.ss.model.RangeEdits.addRange(conditionalRules, this, run);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import app.table.action.TextEditor;
 import emo.graphics.HitTester;
 import emo.graphics.ShapeSelectionEvent;
 import emo.elbow.ConnectorShape;
-import emo.graphics.data.CurvedConnector;
+import emo.elbow.AdjustableShape;
 import emo.elbow.ElbowConnector;
 import emo.drawing.shape.ShapeObject;
 import emo.graphics.shape.animation.AnimationObject;
@@ -2330,10 +2330,10 @@ public class ObjectEditor {
                 e.setOrder(this.kinds[i]);
                 if (ShapeHelper.isEmbedType(this.objects[i].getState())) {
                     int extraCount = (int) this.extraMatrices[i][0].getX();
-                    CurvedConnector curve = (CurvedConnector) this.objects[i].getShapeData();
+                    AdjustableShape curve = (AdjustableShape) this.objects[i].getShapeData();
                     for (int k2 = 0; k2 < extraCount; k2++) {
                         if (this.extraMatrices[i][k2 + 1] != null) {
-                            curve.setAdjustHandle(this.extraMatrices[i][k2 + 1], k2);
+                            curve.setHandleAndNotify(this.extraMatrices[i][k2 + 1], k2);
                         }
                     }
                 }

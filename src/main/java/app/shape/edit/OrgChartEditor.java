@@ -611,7 +611,7 @@ public class OrgChartEditor {
             float offset = canvas.getRootObject().getHeight() * 0.5F / 2.0F;
             for (; i < len; i++) {
                 if (array[i].getRole() != 0 && ShapeHelper.isAutoShape(array[i].getShapeType())) {
-                    LineConnector line = (LineConnector) array[i].getShape();
+                    ElbowConnector line = (ElbowConnector) array[i].getShape();
                     line.setOffset(offset);
                     line.updateRouting(array[i]);
                 }

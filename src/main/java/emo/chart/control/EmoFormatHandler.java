@@ -15,7 +15,7 @@ import emo.api.chart.ChartContext;
 import emo.editor.control.EditorController;
 import emo.editor.control.EditableObject;
 import emo.main.MainApp;
-import emo.ss.control.ISheetAdaptor;
+import emo.book.model.PivotModel;
 
 /**
  * 仅供图表样式安排用
@@ -130,7 +130,7 @@ public class EmoFormatHandler{
 				if (app != null) {
 					// Action 21 returns the editor controller of the active table. Its selection
 					// decides whether the chart object itself is selected.
-					EditableObject[] selObjects = ShapeUtils.filterSelectable(((EditorController) app.performAction(21, null)).getSelectedObjects()); 
+					EditableObject[] selObjects = ShapeUtils.filterSelectable(((EditorController) app.getPivotValue(21, null)).getSelectedObjects()); 
 					object = selObjects;
 				}
 				
@@ -150,8 +150,8 @@ public class EmoFormatHandler{
 				} else {
 					// Action 26 returns the chart being edited in place, if there is one. Only a
 					// single selected type 3 object inside it counts as in-chart.
-					if (app != null && app.performAction(26, null) != null) {
-						VChart ec = (VChart)app.performAction(26, null);
+					if (app != null && app.getPivotValue(26, null) != null) {
+						VChart ec = (VChart)app.getPivotValue(26, null);
 						EditableObject[] selObjects = ShapeUtils.filterSelectable(ec.getChartMediator().getSelectedObjects());
 						
 						if (selObjects != null && selObjects.length == 1 && selObjects[0].getType() == 3) {
@@ -174,7 +174,7 @@ public class EmoFormatHandler{
 			// Actions 10 and 8 must return Integer here. app is dereferenced without a null check
 			// on this path.
 			changeEdit =  new ChartFormatUndo(vc.isheet.getDocument().getActiveWorkbook().getSheet(), vc.isheet, indexes, vc.getSelectItem(),
-					vc.getDataIndex(), isValue, ((Integer)app.performAction(10, null)).intValue(), ((Integer)app.performAction(8, null)).intValue());
+					vc.getDataIndex(), isValue, ((Integer)app.getPivotValue(10, null)).intValue(), ((Integer)app.getPivotValue(8, null)).intValue());
 		} else if (range_type == EXCEL_CHART_INSIDE) {
 			EditableObject obj = getSelectObject();
 			changeEdit = new  ChartFormatUndo(vc.isheet.getDocument().getActiveWorkbook().getSheet(), vc.isheet, indexes, vc.getSelectItem(),
@@ -189,14 +189,14 @@ public class EmoFormatHandler{
 	 * 获得选择的对象
 	 */
 	public static EditableObject getSelectObject() {
-		ISheetAdaptor app = MainApp.getInstance().getActiveTable();
+		PivotModel app = MainApp.getInstance().getActiveTable();
 		EditableObject[] selObjects = null;
 		if (app != null) {
 			boolean isChartSel = false;
 			// isChartSel is true only when the in-place chart has exactly one type 3 object
 			// selected.
-			if (app.performAction(26, null) != null) {
-				EditableObject obj[] = ShapeUtils.filterSelectable(((ChartContext)app.performAction(26, null)).getChartMediator().getSelectedObjects());
+			if (app.getPivotValue(26, null) != null) {
+				EditableObject obj[] = ShapeUtils.filterSelectable(((ChartContext)app.getPivotValue(26, null)).getChartMediator().getSelectedObjects());
 				if (obj != null && obj.length == 1 && obj[0].getType() == 3) {
 					isChartSel = true;
 				} else {
@@ -205,9 +205,9 @@ public class EmoFormatHandler{
 			}
 			
 			if (!isChartSel) {
-				selObjects = ShapeUtils.filterSelectable(((CellChange) app.performAction(21, null)).getSelectedObjects());
-			} else if (app.performAction(16, null) != null) {
-				selObjects = ShapeUtils.filterSelectable(((ChartContext)app.performAction(26, null)).
+				selObjects = ShapeUtils.filterSelectable(((CellChange) app.getPivotValue(21, null)).getSelectedObjects());
+			} else if (app.getPivotValue(16, null) != null) {
+				selObjects = ShapeUtils.filterSelectable(((ChartContext)app.getPivotValue(26, null)).
 						getChartMediator().getSelectedObjects());
 			} else {
 				selObjects = null;

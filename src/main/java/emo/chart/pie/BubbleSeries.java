@@ -6,7 +6,7 @@ import emo.chart.control.ChartCommage;
 import emo.chart.control.VChartArea;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.FillAttrKit;
-import emo.frame.core.app.Renderer;
+import emo.commonkit.CellTextUtil;
 import emo.commonkit.font.CompositeFont;
 import app.doors.AttributeTable;
 import emo.d.formula.FormulaConstants;
@@ -245,7 +245,7 @@ public class BubbleSeries extends PointChartBase {
                     chart.chartIndex, 655360, seriesIndexes[iseries], -182, false);
 
             int paintFillType;
-            if (_fillType == Renderer.PURPLE) {
+            if (_fillType == CellTextUtil.defaultIndex) { // choice: Renderer.PURPLE read as the default (monochrome) colour mode, as ChartSeriesRenderer writes it
                 paintFillType = 0;
             } else {
                 paintFillType = _fillType;
@@ -262,7 +262,7 @@ public class BubbleSeries extends PointChartBase {
                     colorByIndex = ColorHelper.toPaint(ChartUtils.getSeriesColor(seriesIndexes[iseries], dataType, actStartIndex, colorSeriesScheme, colorSeriesIndex));
                 } else if (_fillType == 2) {
                     colorByIndex = com.android.a.a.g.c;
-                } else if (_fillType != Renderer.PURPLE) {
+                } else if (_fillType != CellTextUtil.defaultIndex) {
                     colorByIndex = PieLabelUtil.createStylePaint(datelabel, fillColor);
                 } else {
                     if (seriesIndexes[iseries] % 19 == 0) {
@@ -336,7 +336,7 @@ public class BubbleSeries extends PointChartBase {
 
                         if (datafill != fillIndex && cdpr >= 1) {
                             int pointFillType;
-                            if (_fillType == Renderer.PURPLE) {
+                            if (_fillType == CellTextUtil.defaultIndex) {
                                 pointFillType = 0;
                             } else {
                                 pointFillType = _fillType;
@@ -352,7 +352,7 @@ public class BubbleSeries extends PointChartBase {
                                     && (bStyleChartBubble != Integer.MAX_VALUE && bStyleChartBubble != -1 && styleFlag && !(colorByIndex instanceof com.android.a.a.g))) {
                                 double diameter = radius * 2.0;
                                 rect.b(centerX - radius, centerY - radius, diameter, diameter);
-                                pointPaint = FillAttrKit.getBoundedPaint(table, 268435479, fillIndex, bStyleChartBubble, colorByIndex, rect, _fillType == Renderer.PURPLE ? 0 : _fillType);
+                                pointPaint = FillAttrKit.getBoundedPaint(table, 268435479, fillIndex, bStyleChartBubble, colorByIndex, rect, _fillType == CellTextUtil.defaultIndex ? 0 : _fillType);
                             } else {
                                 double diameter = radius * 2.0;
                                 rect.b(centerX - radius, centerY - radius, diameter, diameter);
@@ -363,7 +363,7 @@ public class BubbleSeries extends PointChartBase {
                                         pointPaint = ColorHelper.toPaint(ChartUtils.getSeriesColor(ipoint, maxPointNumber, actStartIndex, colorSeriesScheme, colorSeriesIndex));
                                     } else if (_fillType == 2) {
                                         pointPaint = com.android.a.a.g.c;
-                                    } else if (_fillType != Renderer.PURPLE) {
+                                    } else if (_fillType != CellTextUtil.defaultIndex) {
                                         pointPaint = PieLabelUtil.createStylePaint(datelabel, ChartUtils.getSeriesColor(ipoint, maxPointNumber, actStartIndex, colorSeriesScheme, colorSeriesIndex));
                                         if (pointPaint instanceof ExtendedGradientSpec) {
                                             ((ExtendedGradientSpec) pointPaint).setBounds(rect.getBounds());

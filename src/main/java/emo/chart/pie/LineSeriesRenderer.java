@@ -9,7 +9,7 @@ import emo.fc.export.ColorUtil;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
-import emo.commonkit.RenderConstants;
+import emo.commonkit.CellTextUtil;
 import emo.ebeans.ThemeColors;
 import app.shape.edit.ShapeFlags;
 import emo.simpletext.control.ContentTypeUtil;
@@ -642,7 +642,7 @@ public class LineSeriesRenderer extends PointChartBase {
                     int drawType;
                     // In highlight mode, points with neither a visible marker nor a visible line
                     // are drawn with type 2, so they still show.
-                    if (type == RenderConstants.HIGHLIGHT_MODE) {
+                    if (type == CellTextUtil.defaultIndex) { // choice: the third colour mode beside 1 and 2, as in the other chart renderers
                         int kind = linekind < 1 && defChartType == 4 && chartSubTypeColor == 0 ? 1 : linekind;
                         if (pointMarkerStyle < 1 && (defChartType == 4 && (chartSubTypeColor == 2 || chartSubTypeColor == 4)
                                 || defChartType == 2 && (chartSubTypeColor == 0 || chartSubTypeColor == 1 || chartSubTypeColor == 2))) {
@@ -1106,7 +1106,7 @@ public class LineSeriesRenderer extends PointChartBase {
                 } else if (type == 2) {
                     markerRecolor = com.android.a.a.g.a;
                     p2Recolor = com.android.a.a.g.a;
-                } else if (type == RenderConstants.HIGHLIGHT_MODE && markerStyle < 1) {
+                } else if (type == CellTextUtil.defaultIndex && markerStyle < 1) {
                     markerRecolor = com.android.a.a.g.j;
                     p2Recolor = com.android.a.a.g.j;
                 }

@@ -287,6 +287,13 @@ public class FontCache {
 	}
 
 	/**
+	 * 同族字体换字形与磅值，同 getFontByName（磅值按 pixelsPerPoint 换成像素）。
+	 */
+	public static com.android.a.a.k deriveFont(com.android.a.a.k font, int style, float pointSize) {
+		return getFontByName(font.getFamily(), style, pointSize);
+	}
+
+	/**
 	 * 按像素大小取字体（四舍五入到整像素），同 getFontByPixelSize。
 	 */
 	public static com.android.a.a.k getFontBySize(String family, int style, float pixelSize) {

@@ -218,7 +218,7 @@ public class PictureWriter {
         else if (type == 5 && source != null) {
             ImagePictureObject ipo = (ImagePictureObject) source;
             fileSize = ImageFileHelper.getDataLength(ipo, 3);
-            fileName = ipo.getName();
+            fileName = ipo.getSecondaryLabel();
             file = ipo.getPath();
         }
         if (fileSize > 0) {

@@ -453,8 +453,8 @@ public class ShapeUtil {
             shape = null;
         }
         if (shape != null) {
-            shape.setFillAttr(AttrKit.copyAttr(record.getBook().getAttrRecord(), shape.getAttrKind(), shape.getFillAttr(), false));
-            shape.setLineAttr(AttrKit.copyAttr(shape.getAttrRecord(), shape.getAttrKind(), shape.getLineAttr(), false));
+            shape.setFillAttr(AttrKit.copyAttr(record.getBook().getAttributeTable(), shape.getAttrKind(), shape.getFillAttr(), false));
+            shape.setLineAttr(AttrKit.copyAttr(shape.getAttrSheet(), shape.getAttrKind(), shape.getLineAttr(), false));
             shape.setWrapMode(0);
             if (shape.isFlipV()) {
                 shape.setFlipV(false);
@@ -3370,7 +3370,7 @@ public class ShapeUtil {
             if (rowFlag == 1 || columnFlag == 1) {
                 shape.setPlacement(2);
             }
-            if (TextKit.isVerticalText(shape.getAttrRecord(), shape.getTextAttrKind(), shape.getTextAttr())) {
+            if (TextKit.isVerticalText(shape.getAttrSheet(), shape.getTextAttrKind(), shape.getTextAttr())) {
                 shape.setLaidOut(false);
                 shape.setLaidOut(true);
             }

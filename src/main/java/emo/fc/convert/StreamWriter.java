@@ -590,8 +590,8 @@ public class StreamWriter {
                 ce = (ChartElement) editor;
                 isChart = true;
                 drawnAsPicture = false;
-            } else if (type == 14 && PasteLinkUtil.getChart(shape) != null && !state.isPictureLinkSkipped()) {
-                ce = PasteLinkUtil.getChart(shape);
+            } else if (type == 14 && PasteLinkUtil.getLinkedImage(shape) != null && !state.isPictureLinkSkipped()) {
+                ce = PasteLinkUtil.getLinkedImage(shape);
                 isChart = false;
                 drawnAsPicture = true;
             } else {
@@ -951,7 +951,7 @@ public class StreamWriter {
                 recordStream.writeInt(childEnd - childStart);
 
                 recordStream.seek(childEnd);
-                int len = groupShape.layout.getCount();
+                int len = groupShape.layout.size();
 
                 for (int j = 0; j < len; j++) {
                     int type = groupShape.layout.get(j);
@@ -1995,7 +1995,7 @@ public class StreamWriter {
                     return 30;
             }
         }
-        if (shapeType == 3 || (shapeType == 14 && PasteLinkUtil.getChart(shape) != null && !state.isPictureLinkSkipped())) {
+        if (shapeType == 3 || (shapeType == 14 && PasteLinkUtil.getLinkedImage(shape) != null && !state.isPictureLinkSkipped())) {
             return 5;
         }
         if (shapeType == 0 || shapeType == 5 || shapeType == 6 || shapeType == 12 || shapeType == 9

@@ -1878,7 +1878,7 @@ public abstract class AbstractDocumentLoader {
 		{
 			// 单元格内容的起始位置，beginBlock 可能改变 cellCursor
 			int start = cellCursor - ending;
-			Object obj[] = attrSource.getEntry(cellCursor - 1);
+			Object obj[] = attrSource.getRecord(cellCursor - 1);
 			// A table marker on the last paragraph means the cell ends on a nested table; a
 			// closing block is added so the cell does not end inside that table.
 			if(obj != null && TableUtils.hasTableMarker((Paragraph)obj[0], document))
@@ -2439,7 +2439,7 @@ public abstract class AbstractDocumentLoader {
 	protected IntHashtable2 stackDepth = new IntHashtable2(12);
 
 	protected SimpleAttributeSet noteAttrs = new SimpleAttributeSet(
-			emo.doc.attr.common.DefaultAttrs.defaultStyle);
+			emo.doc.attr.common.DefaultAttrs.DEFAULT);
 	private Vector<Element> elementList = new Vector<Element>();
 	private Vector<Element> elementList2 = new Vector<Element>();
 
@@ -4160,7 +4160,7 @@ public abstract class AbstractDocumentLoader {
 
     protected int defaultSize;// 编号的引用
 
-    protected SimpleAttributeSet rootStyle = new SimpleAttributeSet(DefaultAttrs.DEFAULTS);
+    protected SimpleAttributeSet rootStyle = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
 
     /**
      * 读取文档段落属性
@@ -5478,14 +5478,14 @@ public abstract class AbstractDocumentLoader {
 
             // The table model is registered with the body container, and the returned index is
             // written into the marker paragraph's attributes.
-            int tableIndex = bodyContainer.register(89, tableModel);
+            int tableIndex = bodyContainer.registerObject(89, tableModel);
 
-            Paragraph paragraph = WpTextUtils.createTextElement(document, null, DefaultAttrs.PARAGRAPH);
+            Paragraph paragraph = WpTextUtils.createTextElement(document, null, emo.fc.html.PresetTables.lineSeparator);
             short[] otherAttr = AttributeTextBuilder.setAttribute(paragraph.getOtherAttr(),
                     16048, tableIndex);
             paragraph.setOtherAttr(otherAttr);
 
-            this.attributeSink.setCells(this.cellList);
+            this.attributeSink.setRanges(this.cellList);
             // Restore the parent's cell list only after this table's cells have been handed to its
             // sheet.
             this.cellList = this.cellGrid.remove(this.cellGrid.size() - 1);
@@ -5540,7 +5540,7 @@ public abstract class AbstractDocumentLoader {
                 this.cellCursor++;
             }
 
-            TableUtils.hasTableMarker(document, tableModel);
+            TableUtils.registerTable(document, tableModel);
         } catch (Exception e) {
             ShapeUtil.logException(e);
         }

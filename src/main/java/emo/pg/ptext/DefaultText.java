@@ -206,8 +206,8 @@ public final class DefaultText implements ShapePainter {
 				y1 = y + MeasureUtil.pixelsPerPoint * 30.06343f * scale;
 			}
 			float step;
-			ScaledFontMetrics metrics = (ScaledFontMetrics) FontCache.getEntryFont(FontCache.
-					getFontByName(familyName, 0, type == 0 ? 44f : 32f));
+			ScaledFontMetrics metrics = FontCache.getFontWrapper(FontCache.getEntryFont(FontCache.
+					getFontByName(familyName, 0, type == 0 ? 44f : 32f)));
 			// Every character advances by the width of the first character at unscaled size times
 			// scale, giving fixed spacing.
 			step = metrics.measureCharByType(cs[0], CharStyle.DEFAULT_STYLE, 

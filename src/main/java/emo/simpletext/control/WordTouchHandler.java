@@ -1422,7 +1422,7 @@ public class WordTouchHandler implements
                 if (MainApp.getInstance().isReadOnlyView() || MainApp.getInstance().isSignView()) return true;
 
                 long offset = wordView.getCaret().getDot();
-                StyledView view = ViewUtil.getLeafAt(wordView, offset, true);
+                LayoutView view = ViewUtil.getLeafAt(wordView, offset, true);
                 if (wordView.getDocument().getAttributeStyleManager().getFormula(view.getElement().getAttributes()) == 1) {
                     fi = ((FTextArea) wordView).getCurrentAddress(offset);
                 }

@@ -1311,7 +1311,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             return ((PictureObject) value).getDisplayText();
         } else if (value instanceof DoorRecord) {
             DoorRecord doorRecord = (DoorRecord) value;
-            String tempValue = doorRecord.toText(workbook.getParent());
+            String tempValue = doorRecord.findName(workbook.getParent());
             return tempValue;
         } else if (value instanceof Boolean) {
             // This gives "TRUE" or "FALSE".
@@ -1504,11 +1504,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         int startCol = cellBounds.top;
         int width = cellBounds.width();
         int height = cellBounds.height();
-        cellRenderer.paintCells(fontGraphics, region, startRow, startCol, width, height);
+        cellRenderer.drawSheetBackground(fontGraphics, region, startRow, startCol, width, height);
         // This translate adds to the one above, placing the overlay relative to sourceBounds.
         // restore drops both translations and the clip.
         bufferCanvas.translate(-sourceBounds.left + drawX + scrollX, -sourceBounds.top + drawY + scrollY);
-        cellRenderer.paintOverlay(fontGraphics, region, startRow, startCol);
+        cellRenderer.drawViewport(fontGraphics, region, startRow, startCol);
         bufferCanvas.restore();
     }
 
@@ -7748,8 +7748,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 int col1 = r.getStartColumn();
                 int row2 = r.getEndRow();
                 int col2 = r.getEndColumn();
-                auditingListener.clearPrecedents(row1, col1, row2, col2);
-                auditingListener.clearDependents(row1, col1, row2, col2);
+                auditingListener.removeTracesInRange(row1, col1, row2, col2);
+                auditingListener.removeTracesInArea(row1, col1, row2, col2);
             }
         }
         this.setSelectVector(ranges);
@@ -7964,7 +7964,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (value != null) {
                     this.statusFlags |= 1;
                     if (this.cellRenderer != null) {
-                        this.cellRenderer.restart(0L, false, 0, 0);
+                        this.cellRenderer.trackScroll(0L, false, 0, 0);
                         break;
                     }
                     break;
@@ -10431,7 +10431,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                         if (s == null || s.length() < 1) {
                             MainApp.getInstance().getMainControl().formulaBar.setFormulaEditorText(value);
                         }
-                        LinkedList[] result = FormulaEvaluator.splitReferences(value, activeSheet,
+                        LinkedList[] result = FormulaEvaluator.tokenPositions(value, activeSheet,
                                 activeSheet.getEditRow(), activeSheet.getEditColumn());
                         selectRange.applyCandidates(activeSheet.getSheetIndex(), vector, result[0], result[1], cellEditor, sync);
                     } else {

@@ -116,11 +116,11 @@ public final class FormulaCalculator {
     }
 
     static String decodeBytes(DoorsDocument doc, byte[] bytes, int off, int len) {
-        return doc.decode(bytes, off, len);
+        return doc.decodeRange(bytes, off, len);
     }
 
     static byte[] encodeString(DoorsDocument doc, String str) {
-        return doc.encode(str);
+        return doc.encodeString(str);
     }
 
 

@@ -892,7 +892,7 @@ public class SheetPainter {
          }
       }
 
-      if(cell != null && this.model.getErrorCheckManager().hasError(this.sheet, row, column, cell.getCellValue())) {
+      if(cell != null && this.model.getErrorCheckManager().onCellEdit(this.sheet, row, column, cell.getCellValue())) { // choice: the manager's one per-cell check (onCellEdit) read as the error flag
          com.android.a.a.d.a errorTransform = null;
          if(this.rightToLeft) {
             errorTransform = graphics.getTransform();

@@ -1250,15 +1250,15 @@ public class TableControlUtil {
 	 * @param editor 表格编辑状态
 	 * @return 选择范围，无法选择时为 null
 	 */
-	public static long[] getTableRange(STWord _t, int type, com.android.a.a.ac point, TableCellEditor editor) {
+	public static long[] getTableRange(STWord _t, int type, com.android.a.a.d.n.b point, TableCellEditor editor) {
 		TableModel cached = editor.getSelectedTable();
 		final Document2 doc = _t.getDocument();
 		LayoutView rv = null;
 		// Types 27, 28 and 65 select the whole cached table, and only when that range can be
 		// edited.
 		if (type != 27 && type != 28 && type != 65) {
-			long offset = TableViewFactory.getHitOffset();
-			TableView dragTableView = TableViewFactory.getTableViewAt(_t, point.x, point.y);
+			long offset = TableViewFactory.getCurrentOffset();
+			TableView dragTableView = TableViewFactory.findTableView(_t, point.a, point.b);
 			TableModel currentTable = dragTableView.getTable();
 			switch (type) {
 			case 24: {

@@ -88,7 +88,7 @@ import emo.sheet.WorkSheet;
 import emo.table.model.undo.OffsetEdit2;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.book.model.BaseTableView;
-import emo.api.sheet.CellContent;
+import emo.book.model.ValueWrapper;
 import emo.table.model.TableCell;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils2;
@@ -3984,7 +3984,7 @@ public class TableModelOps extends TableModelUtils {
             boolean rowTVisible = borderAttr.isTopVisible();
             int rowLeft = borderAttr.getLeftType();
             boolean rowBVisible = borderAttr.isBottomVisible();
-            CellContent removeCellValue = getCellObject(sheet, rowStart, splitStartCol);
+            ValueWrapper removeCellValue = getCellObject(sheet, rowStart, splitStartCol);
             ElementContainer[] nextRow = null;
             BorderStyle[] borderAttrs = null;
             BorderStyle[] nextCellBorderArr = null;

@@ -1243,7 +1243,7 @@ public class TableCellView2 extends BaseElement implements CellView {
             lastHeight = height;
             dim.extend(0.0F, 0.0F, 0.0F, span);
             // A continuation part updates the owning table cell rather than itself.
-            CellView cell = preFollow != null ? getTableCell() : this;
+            CellView cell = preFollow != null ? (CellView) getFirstFollow() : this; // choice: the owning cell is the first part of the split chain (getFirstFollow)
             cell.setContentHeight(cell.getContentHeight() + delt);
         }
         paraAttr.layoutMode = oldType;
@@ -7776,7 +7776,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         originX = x + this.getX();
         clipLeft = y + this.getY();
         com.android.a.a.ae rect = new com.android.a.a.ae(clipShape.getBounds());
-        float rowShiftOffset = this.getRowShift(zoom);
+        float rowShiftOffset = this.getHeightAbove(zoom); // choice: the height passed to computeBorderRect, as TableCellView.paint does
         ViewBounds TableCellViewContentBounds = this.computeBorderRect(originX, clipLeft, this.width, rowShiftOffset, zoom);
 
         if (isInHeaderRow) {

@@ -14,7 +14,7 @@ import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontConstants;
 import emo.commonkit.font.FontNameUtil;
-import emo.commonkit.font.FontSet;
+import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.i18n.RuleBasedBreakIterator;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.CharStyle;
@@ -82,7 +82,7 @@ public class CharWidthCalc {
                     w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrSets[0]), 0);
                 }
             } else if (c == '\u00a0') {
-                FontSet newFontSet = FontCache.getNamedFontSet(FontConstants.latinUiFontName, cfi.fontSet.familyBase, cfi.fontSet.styleBase);
+                FontFamilyGroup newFontSet = FontCache.getNamedFontSet(FontConstants.latinUiFontName, cfi.fontSet.familyBase, cfi.fontSet.styleBase);
                 CompositeFont nsi = FontCache.getFontInfo(newFontSet);
                 w = nsi.measureCharWithFlags(c, attrs, asm.isFarEastScript(ca.attrSets[0]), 0);
             } else {
@@ -101,7 +101,7 @@ public class CharWidthCalc {
                 long len = doc.getLeaf(offset + pstart).getLength(doc);
                 float max = w * len;
                 CompatFont font = py.createFont(AuxSheetUtil.getFontAttrs(doc));
-                FontSet pinYinFontSet = FontCache.getFontsFromKeys(font, font, font, font, font, font);
+                FontFamilyGroup pinYinFontSet = FontCache.getFontsFromKeys(font, font, font, font, font, font);
                 CompositeFont pinYinFont = FontCache.getFontInfo(pinYinFontSet);
                 char[] pinChars = py.getTextString().toCharArray();
                 float pinW = 0.0f;
@@ -508,8 +508,8 @@ public class CharWidthCalc {
         int len = chars.length;
         float fsize = asm.getFontSize(ca.attrSets[0], ca.attrSets[1]);
         float ufontSize = asm.getUnitedCharFontSize(ca.attrSets[0]);
-        FontSet fs = FontCache.getFontSetForAttrFlag(ca.attrSets[0], ca.attrSets[1], asm, false);
-        fs = FontCache.deriveFontSet(fs, ufontSize / fsize);
+        FontFamilyGroup fs = FontCache.getFontSetForAttrCached(ca.attrSets[0], ca.attrSets[1], asm, false);
+        fs = FontCache.scaleFontSet(fs, ufontSize / fsize);
         CompositeFont iunited = FontCache.getFontInfo(fs);
         CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrSets[0], ca.attrSets[1], leaf.getOtherAttr());
         if (len >= 5) {
@@ -1136,18 +1136,18 @@ public class CharWidthCalc {
         long pstart = pview.getElemStart(doc);
         Paragraph leaf = doc.getLeaf((long)p1 + pstart);
         asm.isFarEastScript(ca.attrSets[0], ca.attrSets[1]);
-        FontSet fs = FontCache.getFontSetForAttrFlag(ca.attrSets[0], ca.attrSets[1], asm, false);
+        FontFamilyGroup fs = FontCache.getFontSetForAttrCached(ca.attrSets[0], ca.attrSets[1], asm, false);
         CompositeFont iunited = FontCache.getFontInfo(fs);
         CharStyle attrs = asm.getCharFontAttrsForView(model, ca.attrSets[0], ca.attrSets[1], leaf.getOtherAttr());
         float ctimes = asm.getCircleSize(ca.attrSets[0]);
         int circledCharStyle = asm.getCircledCharStyle(ca.attrSets[0]);
-        FontSet fs2 = fs;
+        FontFamilyGroup fs2 = fs;
         if (ctimes != 1.0) {
             if (circledCharStyle == 1) {
-                fs2 = FontCache.deriveFontSet(fs, 1.0f / ctimes);
+                fs2 = FontCache.scaleFontSet(fs, 1.0f / ctimes);
             }
             if (circledCharStyle == 2) {
-                fs = FontCache.deriveFontSet(fs, ctimes);
+                fs = FontCache.scaleFontSet(fs, ctimes);
                 iunited = FontCache.getFontInfo(fs);
             }
         }

@@ -3269,6 +3269,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     @Override
     public void invalidateLayout() {}
 
+    /**
+     * A text-box root lays out in place and has no background steps (invalidateLayout does
+     * nothing), so it never asks the layout thread for more. choice: always false.
+     */
+    @Override
+    public boolean isLayoutValid() {
+        return false;
+    }
+
     public void setWrapEnabled(boolean wrapEnabled) {
         this.wrapEnabled = wrapEnabled;
     }
@@ -3490,6 +3499,15 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
 
     @Override
     public com.android.a.a.aa getBorderInfo() {
+        return null;
+    }
+
+    /**
+     * A text-box root keeps no background image: its document fill is built as a paint in
+     * {@link #applyDocFill}. choice: null, as for the other fill accessors of this root.
+     */
+    @Override
+    public com.android.a.a.x getShadingArea() {
         return null;
     }
 

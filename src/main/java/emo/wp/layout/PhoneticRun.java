@@ -219,18 +219,18 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     || textEffect.fill.type == 3))
                     || (textEffect.outline != null
                     && textEffect.outline.gradient != null)) {
-                bounds = FontCache.createBounds(x, y, this.width, this.height, scale);
+                bounds = FontCache.getRectShape(x, y, this.width, this.height, scale);
                 if (direction == 0) {
-                    borderbounds = FontCache.createBounds(x, y - pinyinHeight, this.width, pinyinHeight, scale);
+                    borderbounds = FontCache.getRectShape(x, y - pinyinHeight, this.width, pinyinHeight, scale);
                 }
                 if (direction == 2) {
-                    borderbounds = FontCache.createBounds(x + this.width, y, pinyinHeight, this.height, scale);
+                    borderbounds = FontCache.getRectShape(x + this.width, y, pinyinHeight, this.height, scale);
                 }
                 if (direction == 3) {
-                    borderbounds = FontCache.createBounds(x - pinyinHeight, y - pinyinHeight, pinyinHeight, this.height, scale);
+                    borderbounds = FontCache.getRectShape(x - pinyinHeight, y - pinyinHeight, pinyinHeight, this.height, scale);
                 }
                 if (direction == 1) {
-                    borderbounds = FontCache.createBounds(x, y, this.width, pinyinHeight, scale);
+                    borderbounds = FontCache.getRectShape(x, y, this.width, pinyinHeight, scale);
                 }
             }
 
@@ -539,18 +539,18 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     || textEffect.fill.type == 3))
                     || (textEffect.outline != null
                     && textEffect.outline.gradient != null)) {
-                bounds = FontCache.createBounds(x, y, this.width, this.height, scale);
+                bounds = FontCache.getRectShape(x, y, this.width, this.height, scale);
                 if (direction == 0) {
-                    borderbounds = FontCache.createBounds(x, y - pinyinHeight, this.width, pinyinHeight, scale);
+                    borderbounds = FontCache.getRectShape(x, y - pinyinHeight, this.width, pinyinHeight, scale);
                 }
                 if (direction == 2) {
-                    borderbounds = FontCache.createBounds(x + this.width, y, pinyinHeight, this.height, scale);
+                    borderbounds = FontCache.getRectShape(x + this.width, y, pinyinHeight, this.height, scale);
                 }
                 if (direction == 3) {
-                    borderbounds = FontCache.createBounds(x - pinyinHeight, y - pinyinHeight, pinyinHeight, this.height, scale);
+                    borderbounds = FontCache.getRectShape(x - pinyinHeight, y - pinyinHeight, pinyinHeight, this.height, scale);
                 }
                 if (direction == 1) {
-                    borderbounds = FontCache.createBounds(x, y, this.width, pinyinHeight, scale);
+                    borderbounds = FontCache.getRectShape(x, y, this.width, pinyinHeight, scale);
                 }
             }
 

@@ -851,14 +851,14 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             if (textEffect.outline != null && textEffect.outline.gradientFill != null) {
                 float oldOutlineTrans = textEffect.outline.gradientFill.transparency;
                 textEffect.outline.gradientFill.transparency = ViewUtil.adjustTransparency(direction, oldOutlineTrans);
-                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradientFill, FontCache.createBounds(startX, startY, advanceX, advanceY, zoom)));
+                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradientFill, FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom)));
                 textEffect.outline.gradientFill.transparency = oldOutlineTrans;
             }
             if (textEffect.fill != null && textEffect.fill.type > 0) {
                 if (textEffect.fill.type == 1) {
                     g.setPaint(textEffect.fill.solidFill.color != null ? textEffect.fill.solidFill.color : color);
                 } else if (textEffect.fill.type == 2) {
-                    com.android.a.a.ae layoutBounds = FontCache.createBounds(startX, startY, advanceX, advanceY, zoom);
+                    com.android.a.a.ae layoutBounds = FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom);
                     // The gradient paint is created once and then only rebounded on later paints,
                     // until applyAttributes clears it.
                     if (this.gradientPaint == null)
@@ -868,7 +868,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                     g.setPaint(gradientPaint);
                     if (textEffect.fill.gradientFill != null) textEffect.fill.gradientFill.transparency = oldTrans; // 透明度的还原
                 } else if (textEffect.fill.type == 3) {
-                    com.android.a.a.ae layoutBounds = FontCache.createBounds(startX, startY, advanceX, advanceY, zoom);
+                    com.android.a.a.ae layoutBounds = FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom);
                     paint = FillAttrKit.createTexturePaint(textEffect.fill.textureFill, layoutBounds);
                     g.setPaint(paint);
                 } else if (textEffect.fill.type == 4) {

@@ -887,7 +887,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         return ConstantPool.colorFromArgbInt(key);
     }
 
-    public CharFormat getBorder(AttributeSet2 e) {
+    public CharFormat getPageNumberFormat(AttributeSet2 e) {
         int key = getAttribute(e, 144);
         // A negative key yields a fresh empty CharFormat, never null.
         return key < 0 ? new CharFormat() : (CharFormat) getObject(536870976, key);

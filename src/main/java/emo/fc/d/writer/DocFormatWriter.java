@@ -258,8 +258,8 @@ public class DocFormatWriter {
                             }
                             continue;
                         }
-                        long fieldStart = lastField.getStart(this.currentDoc);
-                        long fieldEnd = lastField.getEnd(this.currentDoc);
+                        long fieldStart = lastField.getStartOffset(this.currentDoc);
+                        long fieldEnd = lastField.getEndOffset(this.currentDoc);
                         int gap = DocConvertUtil.parseDateFormat(FieldUtility.getFieldCode(this.currentDoc, lastField), this.fieldLengths);
                         int gapValue = this.fieldLengths.get(this.fieldLengths.size() - 1);
                         this.fieldLengths.removeAt(this.fieldLengths.size() - 1);
@@ -311,7 +311,7 @@ public class DocFormatWriter {
                         this.fieldLengths.add(-1);
                         this.fieldCodes.add((int) elemOffset);
                         this.fieldCodes.add(-fieldType);
-                        this.currentDoc.replace(startOffset, elemA.getCharCount(), "*", elemA);
+                        this.currentDoc.replace(startOffset, elemA.length(), "*", elemA);
                         SimpleAttributeSet attrs2 = new SimpleAttributeSet();
                         this.styleManager.setPGFieldType(attrs2, Integer.MIN_VALUE);
                         this.currentDoc.setLeafAttributes(startOffset, 1, attrs2);
@@ -463,7 +463,7 @@ public class DocFormatWriter {
                 return;
             }
             if (this.cachedSheet == null) {
-                this.cachedSheet = this.sheetData.getBook().newSheet(15);
+                this.cachedSheet = this.sheetData.getBook().createSheet(15);
             }
             this.newSheet = this.inMainDoc ? this.cachedSheet : this.cachedSheet.getDataSheet();
             this.currentElement = new ComposeElement();
@@ -745,7 +745,7 @@ public class DocFormatWriter {
                                 this.fieldLengths.add(1);
                                 this.fieldCodes.add((int) fieldCharacters);
                                 fieldCharacters += 1L;
-                                long fieldEnd = topField.getEnd(this.currentDoc);
+                                long fieldEnd = topField.getEndOffset(this.currentDoc);
                                 int next = j + 1;
                                 while (next < totalCols) {
                                     startOff += leaf.getLength(null);
@@ -841,7 +841,7 @@ public class DocFormatWriter {
             for (int i2 = 0; i2 < fieldCount; i2++) {
                 TextSegment field = (TextSegment) this.sheetData.getCellObject(64, i2);
                 if (field != null) {
-                    long fieldStartOffset = field.getStart(this.mainDoc);
+                    long fieldStartOffset = field.getStartOffset(this.mainDoc);
                     if (this.mainDoc.getRoot(fieldStartOffset) != null) {
                         this.fieldStartOffsets.put(Long.valueOf(this.mainDoc.getRange(fieldStartOffset).getStartOffset(this.mainDoc)), 1);
                         this.fieldsByOffset.put(Long.valueOf(fieldStartOffset), field);

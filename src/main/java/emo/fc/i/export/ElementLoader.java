@@ -686,7 +686,7 @@ public abstract class ElementLoader {
          if (path.getPoints() == null) {
             int[] segments = new int[]{AnimationObject.makeSegment(0, 0, 1), AnimationObject.makeSegment(2, 0, 1)};
             path.attachDocument(this.context);
-            path.setPathData(new float[]{shape.getLeftValue(), shape.getTopValue(), shape.getRightValue(), shape.getBottomValue()}, segments);
+            path.setNodeData(new float[]{shape.getLeftValue(), shape.getTopValue(), shape.getRightValue(), shape.getBottomValue()}, segments);
             path.setSegmentCount(3);
          }
       }
@@ -727,13 +727,13 @@ public abstract class ElementLoader {
             picture.setImagePath(this.props.dataPath);
             picture.setDoorsRecord(this.context);
             (this.current = new ShapeObject(this.context, picture, 75, null, null)).setEditable(true);
-            this.current.setShapeKind(0);
+            this.current.setObjectKind(0);
          } else if (kind == 2) {
             this.current = new ShapeObject(this.context, 17, 75, null, null);
             EmbeddedPicture embedded = new EmbeddedPicture();
             embedded.setFilePath(this.props.dataPath);
             embedded.setDoorsRecord(this.context);
-            this.current.setPicture(embedded);
+            this.current.setContent(embedded);
             this.current.setEditable(true);
          }
       }
@@ -778,7 +778,7 @@ public abstract class ElementLoader {
             if (this.props.imageDataRef == null && this.props.otherObjectRef == null) {
                if (this.props.chartDataRef != null) {
                   int styleIndex = this.context.registerStyles(new ShapeStyleAttr[]{new ShapeStyleAttr()});
-                  (this.current = new ShapeObject(this.context, new ChartObject(this.context, styleIndex), 1, null, null)).setShapeKind(3);
+                  (this.current = new ShapeObject(this.context, new ChartObject(this.context, styleIndex), 1, null, null)).setObjectKind(3);
                   this.current.setEditable(true);
                } else {
                   this.createTypedShape(alternateKind);
@@ -1099,7 +1099,7 @@ public abstract class ElementLoader {
                valueArray[i] = values.get(i);
             }
 
-            path.setSegments(segmentArray, valueArray);
+            path.setNodeData(segmentArray, valueArray);
             if (closed != 0) {
                path.setCloseIndex(segmentCount - 1);
             }
@@ -1433,7 +1433,7 @@ public abstract class ElementLoader {
                         if (link == null) {
                            continue;
                         }
-                        link.attachDocument(this.host.document);
+                        link.setDocument(this.host.bodyContainer);
                      }
                      shape.setHyperlink(link);
                   }
@@ -1488,7 +1488,7 @@ public abstract class ElementLoader {
       embedded.setFilePath(objectPath);
       embedded.setImagePath(imagePath);
       embedded.setDoorsRecord(this.context);
-      this.current.setPicture(embedded);
+      this.current.setContent(embedded);
       this.current.setEditable(true);
    }
 
@@ -1799,7 +1799,7 @@ public abstract class ElementLoader {
       int textIndex = shape.getTextIndex();
       int shorts = attributes.allocShorts(10);
       if (this.props.isTextBox) {
-         shape.setShapeKind(7);
+         shape.setObjectKind(7);
       }
 
       boolean autoWrap = this.props.autoWrap;

@@ -853,9 +853,9 @@ public class ComposeBuilder {
                 // an empty placeholder gets the prompt text
                 if (content.length() == 1 && (content.charAt(0) == '\n' || content.charAt(0) == '\r')) {
                     ((TextLeafElement) targetSheet.getEntry(currentElement.getStartRow(), 1))
-                            .setText((SlidePromptStrings.addNotesPrompt + "\r").toCharArray());
+                            .setChars((SlidePromptStrings.addNotesPrompt + "\r").toCharArray());
                     TextRangeElement para = (TextRangeElement) targetSheet.getEntry(currentElement.getStartRow(), 0);
-                    para.setLength(para.getLength(document) + SlidePromptStrings.addNotesPrompt.length());
+                    para.setEndPos(para.getStartPos() + para.getLength(document) + SlidePromptStrings.addNotesPrompt.length()); // the length is endPos - startPos
                     textLength += SlidePromptStrings.addNotesPrompt.length();
                 } else {
                     slide.setPromptShown(false);

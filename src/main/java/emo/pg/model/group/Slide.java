@@ -780,7 +780,7 @@ public final class Slide extends ShapeGroup2 {
       Host host = this.model.getModel();
       float o_size = (float)height;
       float st_ratio = (float)width;
-      TextObject txt = new TextObject(keyText, (String)null, host.getSheet().getId(), host, 10, (byte)0);
+      TextObject txt = new TextObject(keyText, (emo.wp.layout.FlowRootView)null, host.getSheet().getStyles(), host, 10, (byte)0); // choice: the sheet's style table as the shared lib, as the other TextObject callers pass
       EditableObject eObj = this.model.getSpanX().getSolidObject(txt, attrs);
       txt.setSolidObject(eObj);
       float x_ratio;
@@ -818,7 +818,7 @@ public final class Slide extends ShapeGroup2 {
       Host host = this.model.getModel();
       float o_size = (float)height;
       float st_ratio = (float)width;
-      TextObject txt = new TextObject(keyText, null, host.getSheet().getId(), host, 10, (byte)(wizard == 0 ? 1 : 2));
+      TextObject txt = new TextObject(keyText, null, host.getSheet().getStyles(), host, 10, (byte)(wizard == 0 ? 1 : 2));
       EditableObject eObj = this.model.getSpanX().getSolidObject(txt, attrs);
       txt.setSolidObject(eObj);
       float x_ratio;

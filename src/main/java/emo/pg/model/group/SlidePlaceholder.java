@@ -140,7 +140,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 		int[] attrs = getLayout().getBodyIndexes();
 		SlideObject owner = new SlideObject(getSlide());
 		// The body shape count comes from the layout's image shape; without one it is 1.
-		int count = getLayout().getImageShape() != null ? getLayout().getImageShape().getSize() : 1;
+		int count = getLayout().getImageShape() != null ? getLayout().getImageShape().getShapeType() : 1;
 		EditableObject shape = new ShapeObject(document, owner, count, attrs, presentation.getSpanX());
 		shape.setKindValue(11);
 		applyBounds(shape);
@@ -154,7 +154,7 @@ public class SlidePlaceholder extends ShapeGroup2 {
 		EditableObject bodyShape = getLayout().getBodyShape();
 		// The text shape count follows the layout's body shape, or 1 when there is none; its
 		// non-zero angle is copied too.
-		int count = bodyShape != null ? getLayout().getBodyShape().getSize() : 1;
+		int count = bodyShape != null ? getLayout().getBodyShape().getShapeType() : 1;
 		EditableObject solidObj = new ShapeObject(document, owner, count, attrs, presentation.getSpanX());
 		owner.setSolidObject(solidObj);// 该处的solidObject是shape
 		if (bodyShape != null && bodyShape.getFloatAttr() != 0f)

@@ -303,7 +303,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		bodyLine[0] = ElementFactory.createElementFromRange(document, attrs, (long) author.length(), (long) (author.length() + 1));
 		bodyLine[1] = new TextLeafElement(CodeClassifier.forDocument(document).classify(plainAttrs, 268435470), body, document);
 		paragraphs[1] = bodyLine;
-		editor.setValue(ElementFactory.createContent(12, document, comment.getSheetRecord(), paragraphs),
+		editor.setValue(ElementFactory.createElementFromRows(12, document, comment.getSheetRecord(), paragraphs),
 				(int) comment.getWidth(), (int) comment.getHeight(), false, comment.getTextLayout());
 		AttributeTable attributes = comment.getAttributes();
 		// The light fill is set after the default style is applied, so it is the last fill

@@ -1229,7 +1229,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
               if ((value instanceof Paragraph))
               {
-                value = CellTextUtil.toValue((Paragraph) value);
+                value = CellTextUtil.getPlainText((Paragraph) value);
               }
             }
 
@@ -1636,11 +1636,11 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         textCells++;
       }
       if (!nextStyled) {
-        nextStyled = (sheet.getCellStyle(nextRow, col) != null) && (sheet.getCellStyle(nextRow, col).hasFormat(book));
+        nextStyled = (sheet.getCellStyle(nextRow, col) != null) && (sheet.getCellStyle(nextRow, col).needsSharedAttr(book));
 
         if (!headerStyled) {
           TextStyle style = sheet.getCellStyle(startRow, col);
-          headerStyled = (style != null) && (style.hasFormat(book));
+          headerStyled = (style != null) && (style.needsSharedAttr(book)); // choice: hasFormat read as TextStyle.needsSharedAttr (non-default formatting)
         }
       }
     }
@@ -4022,7 +4022,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
         // needsExpansion decides whether the filter range is guessed around the selection or the
         // selection is used as it is.
-        if (CriteriaHelper.needsExpansion(sheet, selected)) {
+        if (CriteriaHelper.isSameRange(sheet, selected)) {
           if (!tryApplyFilterOnRanges(sheet, selected))
             return;
         }

@@ -1133,7 +1133,7 @@ public class FormulaEvaluator {
                 return 0.0;
             }
             if (leftType == 1) {
-                return NumberFormatter2.compareDouble(((Number) leftObject).doubleValue(), ((Number) rightObject).doubleValue());
+                return NumberFormatter2.subtract(((Number) leftObject).doubleValue(), ((Number) rightObject).doubleValue());
             }
             if (leftType == 2) {
                 return FormulaEvaluator.compareStrings((String) leftObject, (String) rightObject);

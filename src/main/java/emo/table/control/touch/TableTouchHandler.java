@@ -2301,7 +2301,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			point[0] = wordView.getCaret().isBiasForward();
 			// The hit test uses raw screen coordinates from the down offset, while movePoint holds
 			// values divided by the zoom.
-			long offset = wordView.getUI().hitTestOffset(downOffset,
+			long offset = wordView.getUI().viewToModelAt(downOffset,
 					event.getX(), event.getY(), point, true);
 
 			control.prepareTouch();

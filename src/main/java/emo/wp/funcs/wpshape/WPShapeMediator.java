@@ -734,7 +734,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     com.android.a.a.ac point2Target = new com.android.a.a.ac();
                     point2Target.a(p2g.a(), p2g.b());
                     if (!WPShapeUtil.isInSamePage(tedFrame, pos, point2Target)) {
-                        ParagraphView wpview = ViewUtil.getLeafAt(tedFrame, pos, false);
+                        emo.i.i.layout.LayoutView wpview = ViewUtil.getLeafAt(tedFrame, pos, false);
                         if (wpview != null) {
                             p2g.a(wpview.getX(), wpview.getY());
                         }
@@ -744,7 +744,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 // Root view type 47 in page mode: a view location off the page of pos is replaced
                 // by the leaf's coordinates scaled by zoom.
                 if (ViewUtil.getRootViewType(tedFrame, 0) == 47 && ControlUtil.isPageMode(tedFrame)) {
-                    ParagraphView wpview = ViewUtil.getLeafAt(tedFrame, pos,
+                    emo.i.i.layout.LayoutView wpview = ViewUtil.getLeafAt(tedFrame, pos,
                             false);
                     if (!WPShapeUtil.isInSamePage(tedFrame, pos, p2g)
                             && wpview != null) {
@@ -4890,7 +4890,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 						boolean isInSamePage = WPShapeUtil.isInSamePage(v,
 								position1, offset);
 						if (!isInSamePage) {
-							ParagraphView leafView = ViewUtil
+							emo.i.i.layout.LayoutView leafView = ViewUtil
 									.getLeafAt(v, position1, false);
 							if (leafView != null) {
 								com.android.a.a.d.n p1 = new com.android.a.a.d.n.b();
@@ -4981,7 +4981,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 							// paragraph leaf at the current anchor; otherwise at the target.
 							if (!drop) {
 								if (targetOffset < position1) {// 向上移动的情况
-									ParagraphView pv = ViewUtil
+									emo.i.i.layout.LayoutView pv = ViewUtil
 											.getLeafAt(v, position1, false);
 									if (pv != null) {
 										position1 = WPShapeUtil
