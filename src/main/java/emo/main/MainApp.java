@@ -1019,7 +1019,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                             return true;
                         }
 
-                        ShapeTouchHandler shapeTouchHandler = (ShapeTouchHandler) eword.getMouseManager().getCurrentHandler();
+                        ShapeTouchHandler shapeTouchHandler = (ShapeTouchHandler) eword.getMouseManager().getShapeMouse();
                         if (shapeTouchHandler.isMoveObject() || shapeTouchHandler.isProcessObjInText()) {
                             return true;
                         }

@@ -143,7 +143,7 @@ public class ScaleCacheSS extends ScaleCacheAbstract {
                     // Border scale is set only for this paint and reset to null afterwards, so
                     // later normal paints are not affected.
                     SheetView.setBorderScale(scaleFromAppScale);
-                    table.getUI().paint(g2d,
+                    table.getUI().drawSheet(g2d,
                             Math.round(cacheViewPort.left - tableOffsetX),
                             Math.round(cacheViewPort.top - tableOffsetY),
                             Math.round(cacheViewPort.width()),
@@ -154,7 +154,7 @@ public class ScaleCacheSS extends ScaleCacheAbstract {
                     translateX = -cacheViewPort.left;
                     translateY = -cacheViewPort.top;
                     g2d.translate(translateX, translateY);
-                    table.getMediatorComponent().paint(g2d, SheetView.unscale(appScale),
+                    table.getMediatorComponent().paintScaledObjects(g2d, SheetView.unscale(appScale),
                             new n.b(0, 0));
                     g2d.translate(-translateX, -translateY);
                 }

@@ -1,7 +1,7 @@
 package emo.chart.attr;
 
 import emo.editor.control.EditableObject;
-import emo.api.shape.PixelField;
+import emo.editor.control.SolidObjectEditor;
 import emo.api.sheet.HeadObject;
 import app.table.action.TextEditor;
 import emo.chart.edit.ArrayUtil;
@@ -691,7 +691,7 @@ public class ChartEditUtil {
             if (containerArray != null) {
                 int count = containerArray.length;
                 for (int i = 0; i < count; i++) {
-                    PixelField field = containerArray[i].getContentObject();
+                    SolidObjectEditor field = containerArray[i].getContentObject();
                     if (field != null && field.getContentType() == 7) {
                         int offset = ((TextEditor) field).getRange().getOffsetCol();
                         if (offset >= 0 && offset < marks.length) {
@@ -701,7 +701,7 @@ public class ChartEditUtil {
                         EditableObject[] elements = containerArray[i].getChildObjects();
                         if (elements != null) {
                             for (EditableObject element : elements) {
-                                PixelField childField = element.getContentObject();
+                                SolidObjectEditor childField = element.getContentObject();
                                 if (childField != null && childField.getContentType() == 7) {
                                     int offset = ((TextEditor) childField).getRange().getOffsetCol();
                                     if (offset >= 0 && offset < marks.length) {

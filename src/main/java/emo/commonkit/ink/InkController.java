@@ -624,7 +624,7 @@ public class InkController {
                }
             }
 
-            ((PresentationModel)this.model).getControl().getNormalView().setAddButtonState(true);
+            ((PresentationModel)this.model).clearElements().getNormalView().setAddButtonState(true);
          }
       }
 
@@ -822,14 +822,14 @@ public class InkController {
          int currentType = this.appType;
          if(currentType == 2) {
             if(SystemConfig.DESK && !SystemConfig.MINI_PAD) {
-               ((PresentationModel)this.model).getControl().getNormalView().cancelEditing();
+               ((PresentationModel)this.model).clearElements().getNormalView().cancelEditing();
             }
 
             if(hadSelection) {
                YozoApplication.getInstance().performActionFromApplication(439, new Object[]{4, 99, null});
             }
 
-            ((PresentationModel)this.model).getControl().getUndoManager().discardAllEdits();
+            ((PresentationModel)this.model).clearElements().getUndoManager().discardAllEdits();
             MainApp.getInstance().updateUndo(canUndo);
             int viewWidth = MainApp.getInstance().getViewWidth();
             int viewHeight = MainApp.getInstance().getViewHeight();
@@ -861,7 +861,7 @@ public class InkController {
             this.overlay = new ShapeSurfaceView(this.component.getContext(), this.session, false);
             this.session.setOrigin(0.0F, 0.0F);
             this.overlay.layout(0, 0, viewWidth, viewHeight);
-            ((PresentationModel)this.model).getControl().getNormalView().setAddButtonState(false);
+            ((PresentationModel)this.model).clearElements().getNormalView().setAddButtonState(false);
          } else if(currentType == 0) {
             if(hadSelection) {
                YozoApplication.getInstance().performActionFromApplication(439, new Object[]{3, 99, null});

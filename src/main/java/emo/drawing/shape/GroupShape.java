@@ -712,7 +712,7 @@ public class GroupShape extends ShapeObject
             clone.setAngle(getFloatAttr());
             clone.setFlipMode(getFlipMode());
             clone.setAutoFit(isAutoFit());
-            clone.setDisplayFlag(getDisplayFlag());
+            clone.setDisplayState(getDisplayState()); // choice: the display flag is the state kept by setDisplayState
             clone.invalidate();
             clone.frame = null;
 

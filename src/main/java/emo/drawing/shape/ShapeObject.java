@@ -18993,6 +18993,11 @@ public class ShapeObject
         displayStateValue = state;
     }
 
+    /** The state stored by setDisplayState. */
+    public int getDisplayState() {
+        return displayStateValue;
+    }
+
     /** A text shape whose chart attribute is on (the frame keeps its text upright). */
     @Override
     public boolean isChecked() {

@@ -2784,7 +2784,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                     listener.stateChanged(event);
                 }
             }
-            EditableObject[] objs = event.getObjects();
+            EditableObject[] objs = event.getShapes();
             if (objs != null && objs[0] != null && objs[0].getParentGroup() != null && objs[0].getParentGroup().getType() == 4) {
                 PasteLinkUtil.refreshLinks(objs[0].getParentGroup());
             }

@@ -835,7 +835,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                 } else {
                     // Typing in the grid without an open editor first activates the current cell,
                     // then replaces its whole text with the input.
-                    tableView.selectCell(tableView.getActiveRow(), tableView.getActiveColumn(), true, false);
+                    tableView.editCell(tableView.getActiveRow(), tableView.getActiveColumn(), true, false);
 
                     ControlObject controlObject = MainApp.getInstance().getMainControl().getSsMainControl().getActiveObject();
 

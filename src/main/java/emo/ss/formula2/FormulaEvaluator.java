@@ -836,7 +836,7 @@ public final class FormulaEvaluator {
     }
 
     public void clearCaches() {
-        referenceParser.clearCache();
+        referenceParser.reset();
         if (collector != null) {
             collector.clear();
         }

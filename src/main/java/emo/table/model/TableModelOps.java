@@ -77,14 +77,14 @@ import app.doors.AttributeTable;
 import app.doors.CellCopier;
 import app.doors.ElementSource;
 import emo.interfacekit.lookup.ElementFinder;
-import emo.style.Style;
+import emo.style.BorderStyle;
 import emo.table.model.undo.ContentEdit;
 import emo.table.model.undo.ObjectValueEdit;
 import emo.table.model.undo.SpanEdit;
 import emo.table.model.undo.StyleEdit;
 import emo.table.model.undo.ShapeInsertEdit;
 import emo.table.model.undo.TableMergeEdit;
-import emo.sheet.WorkSheet;
+import emo.book.model.SheetView;
 import emo.table.model.undo.OffsetEdit2;
 import emo.wp.funcs.bookmark.BookmarkHandler;
 import emo.book.model.BaseTableView;
@@ -3320,7 +3320,7 @@ public class TableModelOps extends TableModelUtils {
 
 					float w = width1 + width2;// 新的宽度
 					int r = rowCount;
-					Style[] styles = new Style[r];
+					BorderStyle[] styles = new BorderStyle[r];
 					for (int j = 0; j < r; j++) {
 						styles[j] = TableCellFormats.readCellFormat(doc, model,
 								sheetIndex, j, i);
@@ -3570,7 +3570,7 @@ public class TableModelOps extends TableModelUtils {
 			}
 			ElementContainer[] cells = new ElementContainer[cells2.length];
 			RowElement ele = table.getRow(row2);
-			WorkSheet sheet = TableUtils.getWorkSheet(table.getSheetID(), doc);
+			SheetView sheet = TableUtils.getWorkSheet(doc, table.getSheetID());
 			ElementContainer cell6 = null;
 			long offset = offEnd;
 			for (int i = startCol2; i <= endCol2; i++) {
@@ -3666,7 +3666,7 @@ public class TableModelOps extends TableModelUtils {
 						doc.fireUndoableEditUpdate(new OffsetEdit(doc, offset, 1, 0));
 					}
 					doc.insertOffset(offset, 1, true);
-					Object ele = insertComposeElement(TableUtils.getWorkSheet(table.getSheetID(), doc), doc, offset);
+					Object ele = insertComposeElement(TableUtils.getWorkSheet(doc, table.getSheetID()), doc, offset);
 					cell3.setValue(ele);
 					if (doc.getUndoFlag()) {
 						doc.fireUndoableEditUpdate(new ContentEdit(table, cell3.getParent().getIndex(), cell3.getIndex(), cell3.getRange().clone() , 1));

@@ -3344,7 +3344,7 @@ public class FTView extends ParaView implements TableView {
                break;
             }
 
-            cell.applyEvent(event);
+            cell.layoutAll(event);
             break;
          }
          case 2: {

@@ -65,7 +65,7 @@ import emo.interfacekit.table.RowList;
 import emo.simpletext.model.TextModel;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.layout.DirectionUtil;
-import emo.api.table.model.CellElement;
+import app.table.model.TableElement;
 import emo.table.model.CellAttrModel;
 import emo.model.table.RowInfo;
 import emo.commonkit.border.Border;
@@ -2296,7 +2296,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		if (wraps > 0) {
 			for (int i = 0; i < wraps; i++) {
 				LayoutItem wrapper = floatItems.get(i);
-				if (wrapper.getRow() == 49 && (emo.api.common.ShapeObject) wrapper.getObject() != null) {
+				if (wrapper.getRow() == 49 && (emo.drawing.shape.ShapeObject) wrapper.getObject() != null) {
 					com.android.a.a.d.n transform = wrapper.getTransform();
 					if (transform == null) {
 						transform = new com.android.a.a.d.n.a();
@@ -2479,7 +2479,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// The height of the row less the top and bottom margins; the bottom border size is
 		// subtracted only when height is not adjusted and border 2 exists.
-		float span = rowHeight - topMargin - bottomMargin;
+		float span = cellHeight - topMargin - bottomMargin; // choice: rowHeight joined to the declared, otherwise unused cellHeight
 		if (strategy.isHeightAdjusted() || !hasNoSibling((byte) 2)) {
 			return span;
 		} else {
@@ -2979,7 +2979,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 	}
 
 
-	public FollowView createChildren(CellElement element){
+	public FollowView createChildren(TableElement element){
 		ArrayList<Paragraph> paras = viewModel.getParagraphs();
 		int index = paras.size();
 
@@ -5032,7 +5032,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         if (type == 35 || type == 36) {
             TableRowLayout layout = (TableRowLayout) layoutStrategy.getLayout();
             boolean linked = layoutStrategy.getCellLeftOffset((CellView) this) || isFlag10();
-            return linked ? layout.layoutWordRow(this, word) : layoutContent(layoutStrategy.getCurrentDocument());
+            return linked ? layout.layoutWordRow(this, word) : updateLayoutState(layoutStrategy.getCurrentDocument()); // choice: layoutContent joined to updateLayoutState(Document2)
         }
 
         return false;
@@ -6724,7 +6724,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 
 		if(isFrag()){
-	        if(viewModel.getTable().isNested()){//cell为嵌套表格时
+	        if(layoutStrategy.isNested()){//cell为嵌套表格时 // choice: the cell table's isNested read from its FlowTableStrategy
 	        	RowList list = this.getCellInset();
 	        	// In a nested table, a position at the start is looked up at pos - 1 so the row
 	        	// before the boundary is used.

@@ -1074,7 +1074,7 @@ public class TableRowLayout implements LayoutEngine {
 
         rows.setStyle(-1);
         rows.setMode(-1);
-        return cell.layoutCells(this.docModel);
+        return cell.updateLayoutState(this.docModel); // choice: layoutCells joined to updateLayoutState(Document2)
     }
 
     public void setInvalidateFlag(boolean invalidateFlag) {

@@ -112,6 +112,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     private float maxHeight = Float.MAX_VALUE;
     private int docFillType = -2;
     private boolean wrapEnabled = true;
+    private boolean editing;
     private short horizontalPolicy;
     private short verticalPolicy;
     private Document2 document;
@@ -2263,6 +2264,31 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         return SelectionUtils.getContainerRoot(this);
     }
 
+    /**
+     * The roots of the frames that follow this one in its chain of linked text frames, in chain
+     * order; empty when the frame is not linked.
+     */
+    public List<FlowRootView> getLinkedViews() {
+        List<FlowRootView> views = new java.util.ArrayList<>();
+        EditableObject obj = this.textObject;
+        while (obj != null) {
+            TextObject object = (TextObject) TableHelper.getNextObjectModel(obj);
+            if (object == null) {
+                break;
+            }
+            if (object.getSimpleRoot() != null) {
+                views.add(object.getSimpleRoot());
+            }
+            obj = object.getSolidObject();
+        }
+        return views;
+    }
+
+    /** Whether the root holds any laid-out view. */
+    public boolean hasContent() {
+        return getChildView() != null;
+    }
+
     public FragmentSource getViewStore() {
         return viewStore;
     }
@@ -3280,6 +3306,16 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
 
     public void setWrapEnabled(boolean wrapEnabled) {
         this.wrapEnabled = wrapEnabled;
+    }
+
+    /** Marks whether the text object of this root is being edited (TextObject passes its state on). */
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
+    /** Whether the text object of this root is being edited. */
+    public boolean isEditing() {
+        return editing;
     }
 
     @Override

@@ -4034,7 +4034,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 	 * @param pos 位置
 	 */
 	public BlockView getBlockView(AttributeSet2 pos) {
-		int[] v = getBlockViewData(pos);
+		int[] v = getOtherIntAttr(pos); // choice: the block (frame) data is the int[] of attribute 32654, as getPageSetup reads it
 		if (v == null) return null;
 		// The array is cloned so the view does not share storage with the stored data.
 		return new BlockView((int[]) v.clone());

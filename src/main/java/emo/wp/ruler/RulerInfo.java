@@ -512,7 +512,7 @@ public class RulerInfo implements Tag {
     }
 
     public void setWidthArray(float[] widthData) {
-        this.dataHolder.setWidthArray(widthData);
+        this.dataHolder.setColumnWidths(widthData);
     }
 
     public float getScale() {

@@ -463,7 +463,7 @@ public class ComposeBuilder {
                 break;
             default:
                 setting = ((Slide) m).isAutoFitWidth();
-                type = setting.getSlideType();
+                type = setting.getLayoutKind();
                 break;
         }
         int level;
@@ -783,16 +783,16 @@ public class ComposeBuilder {
             switch (type) {
                 case 1:
                     if (model.getZoom() != 5) {
-                        info = model.getTitleText();
+                        info = model.getTitle();
                     } else if (((SlidePlaceholder) model).getLayout() != null
-                            && ((SlidePlaceholder) model).getLayout().hasTitleText()) {
-                        info = ((SlidePlaceholder) model).getLayout().getTitleText();
+                            && ((SlidePlaceholder) model).getLayout().getTitle() != null) {
+                        info = ((SlidePlaceholder) model).getLayout().getTitle();
                     } else {
                         info = "";
                     }
                     break;
                 case 3:
-                    int base = model.getModel2().getBaseIndex();
+                    int base = model.getModel2().getFirstSlideNumber();
                     int offset = model.getOpenIndex();
                     info = String.valueOf(base + offset);
                     break;
@@ -800,7 +800,7 @@ public class ComposeBuilder {
                     if (model.getZoom() != 5) {
                         info = model.getFooterText();
                     } else if (((SlidePlaceholder) model).getLayout() != null
-                            && ((SlidePlaceholder) model).getLayout().hasFooterText()) {
+                            && ((SlidePlaceholder) model).getLayout().hasFooter()) {
                         info = ((SlidePlaceholder) model).getLayout().getFooterText();
                     } else {
                         info = "";
@@ -810,7 +810,7 @@ public class ComposeBuilder {
                     if (model.getZoom() != 5) {
                         info = model.getHeaderText();
                     } else if (((SlidePlaceholder) model).getLayout() != null
-                            && ((SlidePlaceholder) model).getLayout().hasHeaderText()) {
+                            && ((SlidePlaceholder) model).getLayout().hasHeader()) {
                         info = ((SlidePlaceholder) model).getLayout().getHeaderText();
                     } else {
                         info = "";
@@ -1013,7 +1013,7 @@ public class ComposeBuilder {
         fieldAttrs = null;
         segmentCount = 1;
         ObjectSetting setting = ((Slide) model).isAutoFitWidth();
-        baseStyle = setting.getSlideType() == 0 ? ((MasterSlide) setting).getFontStyle() + 9 :
+        baseStyle = setting.getLayoutKind() == 0 ? ((MasterSlide) setting).getFontStyle() + 9 :
                 ((TitleSlide) setting).getFontStyle();
         beginElement();
         appendText(text, false, true);

@@ -7399,7 +7399,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			// with an end offset of row 4 and column 5 spans rows 3 to 7 and columns 2 to 7.
 			int endRow = extent.getEndRow() + startRow;
 			int endColumn = extent.getEndColumn() + startColumn;
-			if (checkLocked && sheet.isRangeLocked(startRow, startColumn, endRow, endColumn, false)) {
+			if (checkLocked && sheet.isProtected(startRow, startColumn, endRow, endColumn, false)) {
 				MessageDialog.show("w10441");
 				return true;
 			}
@@ -7417,7 +7417,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					// Entries 1 and 2 are row and column offsets from the target start.
 					int row = extraCells[index][1] + startRow;
 					int column = extraCells[index][2] + startColumn;
-					if (checkLocked && sheet.isRangeLocked(row, column, row, column + 1, false)) {
+					if (checkLocked && sheet.isProtected(row, column, row, column + 1, false)) {
 						MessageDialog.show("w10441");
 						return true;
 					}

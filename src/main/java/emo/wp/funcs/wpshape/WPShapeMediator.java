@@ -1151,7 +1151,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		// A by-character indent is turned into an absolute value, e.g. 2 chars × 10.5 char width =
 		// 21.
 		if (byChar) {
-			float charwidth = ViewUtil.getCharWidth(doc, offset);
+			float charwidth = emo.simpletext.layout.TextLayoutUtil.measureSectionSpan(doc, offset);
 			value *= charwidth;
 		}
 		// Special indent is cleared on the source paragraph. A positive type-2 value moves into
@@ -4319,7 +4319,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			shape.resize(w, h);
 		}
 
-		SheetNode view = ViewUtil.findView(word, off);
+		emo.wp.layout.LineView view = ViewUtil.findView(word, off, false); // choice: the line at off, not one ending there
 		if (view != null) {
 			ViewBounds bounds = view.modelToView(off, true, null);
 			if (bounds != null) {

@@ -668,7 +668,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         if (beginResize) {
             com.android.a.a.d.n shapeCoordinate = wpShapeView.getViewLocation();
             float scale = word.getZoom();
-            ParagraphView start = ViewUtil.findParagraphView(word, (int) (shapeCoordinate.getX() / scale),
+            ParagraphView start = ViewUtil.getParagraphViewAt(word, (int) (shapeCoordinate.getX() / scale),
                     (int) (shapeCoordinate.getY() / scale));
             ParagraphView end = ViewUtil.getParagraphViewAt(word, (int) (point.x / scale),
                     (int) (point.y / scale));

@@ -230,7 +230,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
                 // exact view offset. Otherwise the lookup is moved 10 units into the page, and the
                 // result may be null.
                 if (attrMgr.isDocHideSpace((AttributeSet2) doc) && word.getComponentType() != 25) {
-                    ParagraphView paragraphView = ViewUtil.getViewAtHideSpace(word, (float) viewLocation.a() / word.getZoom(),
+                    ParagraphView paragraphView = ViewUtil.getViewAt(word, (float) viewLocation.a() / word.getZoom(),
                             (float) viewLocation.b() / word.getZoom());
                     return (List) paragraphView.getItems();
                 }
@@ -250,7 +250,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
             STAttrStyleManager attrMgr = doc.getAttributeStyleManager();
             if (attrMgr != null) {
                 if (attrMgr.isDocHideSpace((AttributeSet2) doc) && word.getComponentType() != 25) {
-                    ParagraphView paragraphView = ViewUtil.getViewAtHideSpace(word, (float) viewLocation.a() / word.getZoom(),
+                    ParagraphView paragraphView = ViewUtil.getViewAt(word, (float) viewLocation.a() / word.getZoom(),
                             (float) viewLocation.b() / word.getZoom());
                     // The shapes list is replaced by the result of mapIndices and returned, so
                     // callers get this view's field.
