@@ -5083,7 +5083,7 @@ public abstract class AbstractUofWriter{
                 if (attrs != null && attrs.length > 0) {
                     styleAttr = new TextAttributeSet(attrs);
                 } else {
-                    styleAttr = new TextAttributeSet(DefaultAttrs.PARAGRAPH);
+                    styleAttr = new TextAttributeSet(DefaultAttrs.DEFAULT);
                 }
                 writeParagraphProperties(paragrahpElement, styleAttr, false);
                 writeRevisionStart(paragrahpElement, revision[0],

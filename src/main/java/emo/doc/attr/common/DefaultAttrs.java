@@ -25,8 +25,6 @@ public final class DefaultAttrs {
     public static final short[] baseAttrs = EMPTY;
     public static final short[] attrs = EMPTY;
     public static final short[] ATTRIBUTES = EMPTY;
-    /** The attributes a new paragraph starts from. */
-    public static final short[] PARAGRAPH = EMPTY;
 
     /** The name of the default font (see app.doors.DefaultAttrs). */
     public static String defaultFontName = app.doors.DefaultAttrs.defaultFontName;

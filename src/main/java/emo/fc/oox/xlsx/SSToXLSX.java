@@ -54,7 +54,7 @@ import emo.editor.control.EditableObject;
 import app.doors.DoorsObject;
 import emo.doors.codec.DoorsTypeRegistry;
 import emo.doors.object.FormulaCommonError;
-import emo.fc.ooxml.OOXUtil;
+import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.para.FileUtil2;
 import emo.simpletext.control.STWordCache;
@@ -2069,7 +2069,7 @@ public class SSToXLSX extends ExportContext {
 			}
 			case 2752512:
 				// The error text is escaped and written with t="e".
-				text = OOXUtil.escapeText(((FormulaCommonError) value).getCommonErrorString());
+				text = convertSpecialChar(((FormulaCommonError) value).getCommonErrorString());
 				this.addTextValue(cellElement, text, "e");
 				break;
 			case 2883584:
@@ -2187,7 +2187,7 @@ public class SSToXLSX extends ExportContext {
 				if (!keepEqualSign) {
 					text = text.substring(1);
 				}
-				text = OOXUtil.escapeText(text);
+				text = convertSpecialChar(text);
 			}
 			return text;
 		}
