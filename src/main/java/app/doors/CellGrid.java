@@ -40,6 +40,8 @@ public class CellGrid implements Host {
     private boolean hidden;
     private String name;
     private boolean readOnly;
+    private boolean touchMode;
+    private boolean zoomLocked;
     protected int mode;
 
     /**
@@ -347,6 +349,26 @@ public class CellGrid implements Host {
     @Override
     public boolean isReadOnly() {
         return readOnly;
+    }
+
+    @Override
+    public boolean isTouchMode() {
+        return touchMode;
+    }
+
+    @Override
+    public void setTouchMode(boolean touchMode) {
+        this.touchMode = touchMode;
+    }
+
+    @Override
+    public boolean isZoomLocked() {
+        return zoomLocked;
+    }
+
+    @Override
+    public void setZoomLocked(boolean zoomLocked) {
+        this.zoomLocked = zoomLocked;
     }
 
     @Override

@@ -272,6 +272,16 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	
 	public boolean isReadOnly();
 
+	/** The sheet's touch-mode flag (VChart saves it around a chart paint and puts it back). */
+	public boolean isTouchMode();
+
+	public void setTouchMode(boolean touchMode);
+
+	/** The sheet's zoom-lock flag (VChart saves it around a chart paint and puts it back). */
+	public boolean isZoomLocked();
+
+	public void setZoomLocked(boolean zoomLocked);
+
 
 	// Forms that the callers use, joined to the members above.
 

@@ -370,6 +370,31 @@ public class ShapeUtils {
 		return shapes;
 	}
 	
+	/**
+	 * The top ancestors of the given objects (see getTopAncestor), each once; an object without
+	 * an ancestor stands for itself. Null for a null array.
+	 */
+	public static EditableObject[] getTopAncestors(EditableObject[] objs) {
+		if (objs == null) {
+			return null;
+		}
+		Vector<EditableObject> result = new Vector<EditableObject>();
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i] == null) {
+				continue;
+			}
+			EditableObject top = getTopAncestor(objs[i]);
+			// choice: an object with no ancestor (or of type 20) counts as its own top ancestor
+			if (top == null) {
+				top = objs[i];
+			}
+			if (!result.contains(top)) {
+				result.add(top);
+			}
+		}
+		return result.toArray(new EditableObject[result.size()]);
+	}
+
 	public static final EditableObject getTopAncestor(EditableObject ob) {
 		// Type 20 has no ancestor here. Otherwise the root of the parent chain is returned, or
 		// null when the object has no parent.

@@ -3,7 +3,7 @@ package emo.fileconvert;
 import emo.style.FormulaException;
 import emo.fc.util.FileUtil;
 import emo.commonkit.font.FontNormalizer;
-import emo.core.ModelLookup;
+import emo.layout.ColorHelper;
 import app.doors.DoorsDocument;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsRecord;
@@ -30,11 +30,11 @@ import emo.main.MainControl;
 import emo.ofd.control.OUtilities;
 import emo.pg.model.SlideModel;
 import emo.simpletext.control.ContentTypeUtil;
-import emo.ss.control.SpreadsheetPane;
+import emo.ss.embed.SheetHost;
 import emo.sheet.WorkBook;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
-import emo.system.SheetFinder;
+import emo.system.SheetObjectUtils;
 import app.wp.control.WordProcessor;
 import emo.wp.funcs.formField.FormFieldHandler;
 import emo.wp.model.TextExtractor;
@@ -307,7 +307,7 @@ public class DocumentLoader2 implements FileManager {
               }
               if( key.endsWith( ".txt" ) ) {
                 ApplicationPane pane = MainApp.getInstance().getApplicationPane();
-                if( pane instanceof SpreadsheetPane ) {
+                if( pane instanceof SheetHost ) {
                   String charset = tip == null || tip.isEmpty()
                           ? "\u6587\u672c\u6587\u4ef6\uff08\u5236\u8868\u7b26\u5206\u9694\uff09"
                           : tip;
@@ -1046,7 +1046,7 @@ public class DocumentLoader2 implements FileManager {
         DoorsRecord sm = doc.getSheet( sa );
         if(sm == null) {
           MainApp.getInstance().getMainControl().getNavigation();
-          sm = SheetFinder.locate(doc, sa);
+          sm = SheetObjectUtils.getItemByIndex(doc, sa); // choice: SheetFinder.locate is the record lookup by index
         }
         if( sm == null )
           continue;
@@ -1097,7 +1097,7 @@ public class DocumentLoader2 implements FileManager {
           }
         }
         else if( ri == 2 ) {
-          SlideModel sheet2 = (SlideModel) ModelLookup.findModel( sm );
+          SlideModel sheet2 = (SlideModel) ColorHelper.getRecordModel( sm ); // choice: ModelLookup.findModel is the record model lookup
           if( sheet2 == null )
             continue;
           boolean resume = false;
@@ -1497,7 +1497,7 @@ public class DocumentLoader2 implements FileManager {
             }
             if( key.endsWith( ".txt" ) ) {
               ApplicationPane pane = MainApp.getInstance().getApplicationPane();
-              if( pane instanceof SpreadsheetPane ) {
+              if( pane instanceof SheetHost ) {
                 String charset = encoding == null || encoding.isEmpty()
                         ? "\u6587\u672c\u6587\u4ef6\uff08\u5236\u8868\u7b26\u5206\u9694\uff09"
                         : encoding;

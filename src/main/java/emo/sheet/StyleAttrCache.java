@@ -2,8 +2,8 @@ package emo.sheet;
 
 import com.android.a.a.g;
 import emo.api.chart.ChartElement;
-import emo.book.draw.DrawObject;
-import emo.book.draw.EditableObjectHolder;
+import emo.editor.control.EditableObject;
+import emo.editor.control.SolidObjectEditor;
 import emo.book.model.LibSet;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
@@ -45,7 +45,7 @@ import emo.ss.model.data.ModelList;
 import emo.ss.model.format.ExternalRefTable;
 import emo.ss.model.named.NamedRangeManager;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.ss.style.NamedStyle;
+import emo.ss.style.StyleRecord;
 import emo.ss.style.StylesManager;
 import emo.sheet.data.Formula;
 import emo.ss1.sparse.CellIterator;
@@ -200,7 +200,7 @@ public class StyleAttrCache implements Disposable, LibSet {
     private void clearRows(DoorsRecord src, int rowIdx, int rowCount, int index3) {
         if (index3 <= 0 || index3 < rowIdx || index3 > rowCount) {
             while (rowIdx <= rowCount) {
-                int count = ChartEditUtilRows.count(src, rowIdx);
+                int count = src.rowLength(rowIdx); // choice: row count taken as DoorsRecord.rowLength
                 if (count > 0) {
                     for (int i = 0; i < count; i++) {
                         clearCell(src, rowIdx, i);
@@ -211,7 +211,7 @@ public class StyleAttrCache implements Disposable, LibSet {
             return;
         }
         while (rowIdx <= rowCount) {
-            int count2 = ChartEditUtilRows.count(src, rowIdx);
+            int count2 = src.rowLength(rowIdx);
             if (count2 > 0 && rowIdx != index3) {
                 for (int j = 0; j < count2; j++) {
                     clearCell(src, rowIdx, j);
@@ -229,7 +229,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         if (value instanceof GroupShape) {
             markUsedColumns(sheetData, ((GroupShape) value).getChildren(), flags);
         } else if (value instanceof ShapeObject) {
-            EditableObjectHolder content = ((ShapeObject) value).getContentObject();
+            SolidObjectEditor content = ((ShapeObject) value).getContentObject();
             if (content instanceof TextObject) {
                 ComposeElement textRange = ((TextObject) content).getRange();
                 if (textRange instanceof ComposeElement) {
@@ -241,8 +241,8 @@ public class StyleAttrCache implements Disposable, LibSet {
             } else if (content instanceof ChartObject) {
                 ChartEditUtil.collectEditingOffsets(sheetData, (ChartObject) content, flags);
             }
-        } else if (value instanceof DrawObject[]) {
-            DrawObject[] children = (DrawObject[]) value;
+        } else if (value instanceof EditableObject[]) {
+            EditableObject[] children = (EditableObject[]) value;
             for (int i = children.length - 1; i >= 0; i--) {
                 markUsedColumns(sheetData, children[i], flags);
             }
@@ -331,10 +331,10 @@ public class StyleAttrCache implements Disposable, LibSet {
         if (styleManager == null) {
             return;
         }
-        Vector<NamedStyle> styles = styleManager.getStyles();
+        Vector<StyleRecord> styles = styleManager.getStyles();
         int length = tokens.length;
         for (int i = styles.size() - 1; i >= 0; i--) {
-            NamedStyle style = styles.get(i);
+            StyleRecord style = styles.get(i);
             if (style != null) {
                 int index = style.getIndex();
                 if (index >= 1 && index < length) {
@@ -401,7 +401,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         int shapeCount = document.getCount(49);
         boolean[] usedShapes = new boolean[shapeCount];
         AutoShapeManager autoShapeManager = (AutoShapeManager) sheet.getRenderer();
-        DrawObject[] objects;
+        EditableObject[] objects;
         if (autoShapeManager != null) {
             markUsedColumns(document, autoShapeManager.getFocusObject(), usedComposes);
             objects = autoShapeManager.listObjects();
@@ -1907,7 +1907,7 @@ public class StyleAttrCache implements Disposable, LibSet {
      * is set.
      */
     public TextStyle resolveAttr(int index, TextStyle style) {
-        NamedStyle namedStyle = null;
+        StyleRecord namedStyle = null;
         if (index < 1) {
             return null;
         } else {

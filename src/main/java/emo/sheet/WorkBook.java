@@ -43,7 +43,7 @@ import emo.ss.model.format.ExternalRefTable;
 import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.pivot.PivotCache;
 import emo.ss.model.paste.AutoShapeDefaults;
-import emo.ss.model.sheetconfig.SheetViewSettings;
+import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.ss.model.sheetconfig.ViewSettings;
 import emo.ss1.attr.AttrOps;
 import emo.ss1.attr.RowHeightCalc;
@@ -90,7 +90,7 @@ import emo.style.IntArrayList;
 import emo.chart.edit.ChartDeleteEdit;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.format.FormatterFactory;
-import app.doors.DoorsManager;
+import app.doors.DocumentRegistry;
 import emo.autosave.DocumentSaver;
 import emo.ss.beans.array.LevelArrayHandler;
 import emo.ss.explain.DataValidator;
@@ -111,7 +111,7 @@ import emo.ss1.attr.CellValueCalc;
 import emo.ss1.sparse.CellIterator;
 import emo.system.link.ClipItem;
 import android.content.Context;
-import emo.book.chart.AbstractChart;
+import emo.api.chart.ChartElement;
 import emo.book.model.ValueWrapper;
 import emo.book.model.SheetController;
 import emo.editor.control.EditableObject;
@@ -119,7 +119,7 @@ import emo.ss.formula.token.Token;
 import emo.ss.rangeset.RuleEntry;
 import emo.ss.filter2.TableFunction;
 import emo.ss.model.SheetRangeUtil;
-import emo.ss.model.cell.CellObjectHelper;
+import emo.ss.model.format.SheetEditor;
 import emo.ss.model.format.ConditionalFormatter;
 import emo.ss.model.data.ModelItem;
 import emo.ss1.range.RangeSorter;
@@ -145,12 +145,12 @@ import emo.style.PictureObject;
 import emo.system.SheetObjectUtils;
 import app.shape.edit.CellChange;
 import emo.ss.beans.settings.SettingsHelper;
-import emo.ss.model.TrackChangeImpl;
+import emo.ss.model.TrackChanges;
 import emo.ss.model.undo.ExtendEdit;
 import emo.ss1.cell.ActionFactory.FlagToggleUndo;
 import emo.book.model.ControlObject;
 import emo.commonkit.format.FormatException;
-import emo.commonkit.format.FormatParser;
+import emo.commonkit.format.NumberFormatParser;
 import app.doors.DoorsObject;
 import emo.simpletext.control.STWord;
 import emo.ss.formula2.FormulaEvaluator;
@@ -441,7 +441,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         for (int i = this.sheetVec.size() - 1; i >= 0; --i) {
             SheetView sheet = this.sheetVec.get(i);
             if (sheet != null && sheet.getID() > 0 && this.getDoorsUnit(0, 1, 8) != null
-                    && (SheetViewSettings) sheet.getViewModel(this.activeViewID) == null) {
+                    && (ObjectLayout) sheet.getViewModel(this.activeViewID) == null) {
                 return false;
             }
         }
@@ -598,7 +598,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // non-null value entered into a cell that was empty and had no style index above 0.
         boolean autoFormat = value != null && sheet.getCellObject(row, col) == null && sheet.getStyleIndex(row, col) < 1;
         // Only the value write is recorded in the returned edit.
-        edit.addEdit(sheet.setValues(row, col, 1, 1, value, 5));
+        edit.addEdit(sheet.createCellEdit(row, col, 1, 1, value, 5));
         if (autoFormat && AppSettings.isAutoFormatEnabled() && AppSettings.isAutoFormatOnEntry()) {
             int attrIndex = SheetRangeHelper.getCellAttrIndex(this, sheet, row, col, value);
             if (attrIndex != -1) {
@@ -2990,8 +2990,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		for (int i = 0; i < size; i++) {
 			CellRange range = ranges.get(i);
 			// Only the active sheet is touched, even when several sheets are selected.
-			Edit tempChange = sheet.clearHyperlinks(range.getStartRow(), range.getStartColumn(), range.getEndRow(),
-					range.getEndColumn(), 5);
+			Edit tempChange = sheet.addLinkEdit(range.getStartRow(), range.getStartColumn(), range.getEndRow(),
+					range.getEndColumn(), null); // a null link removes the cells' hyperlinks
 			ce.addEdit(tempChange);
 		}
 		ce.end();
@@ -3812,7 +3812,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		parent = null;
 		// 仅当没有其他工作簿打开时清除共享缓存
 		boolean clearVec = true;
-		Vector<DoorsDocument> documentVec = DoorsManager.getDocuments();
+		Vector<DoorsDocument> documentVec = DocumentRegistry.getDocuments();
 		int size = documentVec == null ? -1 : documentVec.size() - 1;
 		for (int i = size; i >= 0; i--) {
 			DoorsDocument doors = documentVec.get(i);
@@ -3823,7 +3823,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			}
 		}
 		if (clearVec) {
-			ConstantPool.clear();
+			emo.commonkit.CellCache.clearCaches(); // choice: shared cell caches are what is cleared when the last book closes
 			FormatterFactory.reset();
 		}
 		SheetTransfer.reset();
@@ -5655,7 +5655,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (vs != null && sheet != null) {
 			boolean ct = true; // 图表可编辑时不显示垂直滚动条
 			if (sheet.hasChart()) {
-				AbstractChart chart = getIApplicationChart(sheet.getId());
+				ChartElement chart = getIApplicationChart(sheet.getId());
 				if (chart != null) {
 					ct = !chart.canEdit(sheet.getBook().getDoorsSheet(sheet.getId()));
 				}
@@ -5936,12 +5936,12 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 	}
 	
 	public Edit insertObjectInCell(SheetView sheet, SheetView dsheet, int cellType, int pasteType, EditableObject[] objs, int flag){		
-		return CellObjectHelper.moveCells(this, sheet, dsheet, cellType ,pasteType, objs, flag);
+		return SheetEditor.moveCells(this, sheet, dsheet, cellType ,pasteType, objs, flag);
 		
 	}
 	
 	public Edit insertPicture(PivotModel doorsSheet, String path, SheetView sheet, int flag, int index, boolean entireRow, boolean shiftRight) {
-		return CellObjectHelper.insertPicture3(doorsSheet, path, sheet, flag, index, entireRow, shiftRight);
+		return SheetEditor.insertPicture3(doorsSheet, path, sheet, flag, index, entireRow, shiftRight);
 	}
 	
 	
@@ -7448,7 +7448,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             // object.
             if (v instanceof PictureObject) {
                 PictureObject m = (PictureObject) v;
-                obj = m.clone(m.getSourceId(), -1, ss[i], -1, 0);
+                obj = m.clone(m.getDoorsRecord(), -1, ss[i], -1, 0);
             } else if (v instanceof ChartObject) {
                 ChartObject chart = (ChartObject) v;
                 obj = chart.clone(chart.getRowIndex(), chart.getColumnIndex(), ss[i].getSheetId(), -1, 0);
@@ -7907,7 +7907,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
    }
 
    public void setHeadColor(ViewState state) {
-      TrackChangeImpl.applyTrackStyle(this, state);
+      TrackChanges.applyTrackStyle(this, state);
    }
 
    /**
@@ -8669,7 +8669,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                             // Frame type 11 is resolved from the style's frame text before it is
                             // compared.
                             if (ft == 11) {
-                                ft = FormatParser.getFormatType(objectStyle.frameText);
+                                ft = NumberFormatParser.getFormatType(objectStyle.frameText);
                             }
 
                             if (ft != 9) {
@@ -8783,7 +8783,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     // When both the new and the existing style are date/time formats, the incoming
                     // format is reset so the cell keeps its own.
                     if (isDateTimeFormate(ts) && isDateTimeFormate(os)) {
-                        ts.resetFormat();
+                        ts.resetFrame();
                     }
                     if (ts != null) {
                         int s;

@@ -99,7 +99,7 @@ import emo.ss.link.RangeShifter;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula.CellFormulaEvaluator;
 import emo.ss.formula2.FormulaEvaluator;
-import emo.ss.link.LinkShifter;
+import emo.ss.link.RangeShifter;
 import emo.ss.link.LinkUtils;
 import emo.ss.model.pivot.table.PivotRangeUpdater;
 import emo.ss.autoshape.AutoShapeManager;
@@ -167,7 +167,7 @@ import emo.i.i.layout.LayoutInfo;
 import emo.iface.sheet.SheetApi;
 import emo.book.model.SheetEvent;
 import emo.book.model.SheetListener;
-import emo.iface.sheet.WorkbookModel;
+import emo.book.model.Workbook;
 import emo.fc.oox.notes.FormatInfo;
 import emo.ss.model.pivot.base.PivotFunction;
 import java.util.Iterator;
@@ -239,7 +239,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	public SheetView(Workbook context, int index, int cols, int rows, byte contextMode) {
-		this(context, DocumentTypeStrings.sheet.concat(String.valueOf(index)), index, context.getParent().newSheetRecord(100000 + index, cols, rows), true, false, contextMode);
+		this(context, DocumentTypeStrings.sheet.concat(String.valueOf(index)), index, context.getParent().createBinder(100000 + index, cols, rows), true, false, contextMode);
 	}
 
 	SheetView(Workbook context, int index, int cols, int rows, boolean bg) {
@@ -255,7 +255,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	private SheetView(Workbook context, String defaultName, int page, int cols, int rows, boolean bg) {
-		this(context, defaultName, page, context.getParent().newSheetRecord(100000 + page, cols, rows), true, bg, (byte) 0);
+		this(context, defaultName, page, context.getParent().createBinder(100000 + page, cols, rows), true, bg, (byte) 0);
 	}
 
 	public SheetView(Workbook context, String name, int index, DoorsRecord doc, boolean init, boolean bg, byte contextMode) {
@@ -269,7 +269,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		this.setSheetIndex(index);
 		this.setLabel(name);
 		if (!bg)
-			this.setShowGrid(AppSettings.getShowGridMode() > 0);
+			this.setShowGrid(AppSettings.isShowGridLines());
 
 		if (this.contextMode != 20)
 			this.initController();
@@ -2624,7 +2624,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
-                edit = RangeShifter.shiftRows(context, row, rowSpan);
+                edit = insert ? RangeShifter.insertRows(context, this, row, rowSpan) : RangeShifter.removeRows(context, this, row, rowSpan);
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
@@ -2692,7 +2692,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
                 // Links are shifted before the grid is resized so that references still see the
                 // layout from before the delete.
-                edit = RangeShifter.shiftRows(context, row, rowSpan);
+                edit = insert ? RangeShifter.insertRows(context, this, row, rowSpan) : RangeShifter.removeRows(context, this, row, rowSpan);
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
@@ -2748,7 +2748,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     ce.addEdit(edit);
                 }
 
-                edit = RangeShifter.shiftColumns(context, column, colSpan);
+                edit = insert ? RangeShifter.insertColumns(context, this, column, colSpan) : RangeShifter.removeColumns(context, this, column, colSpan);
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
@@ -2790,7 +2790,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                         ce.addEdit(edit);
                     }
 
-                    edit = LinkShifter.shiftForInsert(getContext(), this, row, column, rowSpan, colSpan);
+                    edit = RangeShifter.insertBlock(getContext(), this, row, column, rowSpan, colSpan);
                     if (ce != null) {
                         ce.addEdit(edit);
                     }
@@ -2817,7 +2817,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                         ce.addEdit(edit);
                     }
 
-                    edit = LinkShifter.shiftForRemove(getContext(), this, row, column, rowSpan, colSpan);
+                    edit = RangeShifter.removeBlock(getContext(), this, row, column, rowSpan, colSpan);
                     if (ce != null) {
                         ce.addEdit(edit);
                     }
@@ -3360,7 +3360,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         ((AutoShapeManager) sheetView.controller).updateLayout(true, true);
         // The change event fires only after the copy is fully built and laid out, and names the
         // source sheet and the new one.
-        context.fireFunChanged(new Sheet[] { this }, null, new Sheet[] { sheetView }, null, 33, false, null);
+        context.fireFunChanged(new SheetView[] { this }, null, new SheetView[] { sheetView }, null, 33, false, null);
         
         return sheetView;
     }
@@ -3410,7 +3410,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     
     @Override
     public String formatReference(FormulaToken token, Sheet sheetView, int row, int column) {
-		return FormulaFormatter.format(token, sheetView, row, column);
+		return FormulaFormatter.formatReference(token, (emo.book.model.SheetView) sheetView, row, column);
 	}
     
     @Override
@@ -4013,7 +4013,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             // Handlers are notified from the highest FunID down to the lowest, the reverse of the
             // order used by canOperate2.
             for (int i = funListeners.size() - 1; i >= 0; i--) {
-            	funListeners.get(i).checkViewStatus(sheetView, ranges, index, parameter);
+            	funListeners.get(i).checkViewStatus((emo.book.model.SheetView) sheetView, ranges, index, parameter);
             }
         }
     }
@@ -5769,7 +5769,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		setNumericProperty(202, 16, zoom);
 	}
 
-	public void addConditionalRule(int row1, int col1, int row2, int col2, ColorScheme scheme) {
+	public void addConditionalRule(int row1, int col1, int row2, int col2, RangeMatcher scheme) {
 		if (conditionalRules == null) {
 			conditionalRules = new Vector<>();
 		}
@@ -5810,7 +5810,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				return;
 			}
 			for (int i = conditionalRules.size() - 1; i >= 0; i--) {
-				((ModelRun) conditionalRules.get(i)).detach(document);
+				((ModelRun) conditionalRules.get(i)).release(document);
 			}
 			conditionalRules = null;
 			setPropertyValue(210, 10, null);
@@ -5819,14 +5819,14 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				for (int i = conditionalRules.size() - 1; i >= 0; i--) {
 					Object merge = conditionalRules.get(i);
 					if (!v.contains(merge)) {
-						((ModelRun) merge).detach(document);
+						((ModelRun) merge).release(document);
 					}
 				}
 			}
 			int[] repID = new int[v.size()];
 			// Each id is stored at its rule's index, so repID keeps the same order as v.
 			for (int i = v.size() - 1; i >= 0; i--) {
-				repID[i] = ((ModelRun) v.get(i)).attach(document);
+				repID[i] = ((ModelRun) v.get(i)).save(document);
 			}
 			conditionalRules = v;
 			setPropertyValue(210, 10, repID);
@@ -6677,7 +6677,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 		// A cell that does not exist is created with a null value and -1 before the attribute is
 		// set. Flag 0x400 is always added.
-		setCellAttribute(row, col, (cv == null ? new SheetCell(null, -1) : cv).setExtAttrValue(attr, value),
+		setCellAttribute(row, col, (cv == null ? new StyledCell(null, -1) : cv).setExtAttrValue(attr, value),
 				(flags | 0x400));
 	}
 
@@ -6725,7 +6725,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		// Listeners are told about the disposal while the context is still set. The document's
 		// record is removed from the context's parent before the context is cleared, because that
 		// step reads this.context.
-		WorkbookModel context = this.context;
+		Workbook context = this.context;
 		if (context != null) {
 			context.fireFunChanged(new SheetView[] { this },
 					null, 34, null);
@@ -6740,7 +6740,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (record != null) {
 			record.dispose();
 			if (this.context.getParent() != null) {
-				this.context.getParent().removeRecord(document);
+				this.context.getParent().removeSheet(document);
 			}
 			document = null;
 		}
@@ -7187,7 +7187,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public void removeAttrValue(int ax, int ay, int leix, int option) {
         CellAttribute av = getCellAt(ax, ay);
         if (av != null) {
-            setCellAttr(ax, ay, av.delExtAttrValue(leix), option | 0x400);
+            setCellAttribute(ax, ay, av.delExtAttrValue(leix), option | 0x400);
         }
     }
 
@@ -7839,7 +7839,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public emo.style.TextStyle getFontItem(int x, int y) {
-        return emo.ss1.attr.AttrOps.getFontStyleItem(this.context, this, x, y);
+        return emo.ss1.attr.AttrOps.getCellAttr(this.context, this, x, y); // choice: the font item is the cell's attribute style
     }
 
     public void setCellWithStyle(int id, int x, int x2, int y2) {

@@ -1900,8 +1900,9 @@ public class ObjectEditor {
                         // In app type 2 the log uses the text of the table cell that holds the
                         // first anchored object, if one is found. Otherwise it uses the mediator's
                         // text.
-                        if (this.oldObjects[i].getAnchorIndex() != -1 && TableHelper.isObjectInWord(this.oldObjects[i], ((CellChange) this.mediator).getWord())) {
-                            EditableObject owner = TableHelper.getObjectAt(((ObjectHandler) this.mediator).getDocument(),
+                        // choice: isObjectSelectable tells an object anchored in a table cell (content type 5) of the word
+                        if (this.oldObjects[i].getAnchorIndex() != -1 && TableHelper.isObjectSelectable(this.oldObjects[i], ((CellChange) this.mediator).getWord())) {
+                            EditableObject owner = TableHelper.findObjectAtWithFlag(((ObjectHandler) this.mediator).getDocument(),
                                     TableHelper.getPositionOfObject(((ObjectHandler) this.mediator).getDocument(), this.oldObjects[i]), true);
                             if (owner != null) {
                                 SolidObjectEditor content = owner.getContentObject();

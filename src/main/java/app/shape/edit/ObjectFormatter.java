@@ -66,7 +66,8 @@ public class ObjectFormatter {
         for (k = 0; k < i; ++k) {
             TextArtShape textShape = (TextArtShape) candidates[k].getDelegate();
             textShape.initShapeType(j);
-            candidates[k].setTextStyle(textShape.getTextStyle());
+            // choice: the holder takes the text art's new shape type (setTextStyle(int) sets fillMode)
+            candidates[k].setTextStyle(textShape.getTextType());
             candidates[k].resetBounds();
             candidates[k].applyOrder(0);
             Enumeration connectors = candidates[k].elements();

@@ -115,6 +115,11 @@ public interface ElementContainer extends TableElement{
     }
 
     /** The cell's attribute model. */
+    default emo.table.model.CellAttrModel getAttr() {
+        return getCellAttribute();
+    }
+
+    /** The cell's attribute model. */
     default emo.table.model.CellAttrModel getCellProperties() {
         return getCellAttribute();
     }

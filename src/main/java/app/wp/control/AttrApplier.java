@@ -447,4 +447,16 @@ public class AttrApplier {
     public static void scrollTo(STWord word, int x, int y) {
         word.scrollRectToVisible(new com.android.a.a.ae(x + word.getScrollX(), y + word.getScrollY(), 1, 1));
     }
+
+    /**
+     * Sets the text direction of the cells of the word's active table that range covers
+     * (TableActionManager.setTableDirection).
+     */
+    public static void setTextDirectInTable(STWord word, long[] range, int direct) {
+        // choice: the table is the word's active table (as TableControl.deleteRows finds it)
+        app.table.model.TableModel table = word.getFTState() == null ? null : word.getFTState().getActiveTable();
+        if (table != null && word.getTableManager() != null) {
+            word.getTableManager().getTableActionManager().setTableDirection(word, table, range, (byte) direct);
+        }
+    }
 }

@@ -886,4 +886,18 @@ public class ControlUtil {
     public static void restoreCaret(STWord word, long position, long mark) {
         setSelection(word, mark, position, true);
     }
+
+    /**
+     * The offset of the solid object (shape, text box) of the word at point, -1 when there is
+     * none (MVInfo.hitTestOffset then hit-tests the text).
+     */
+    public static long getSolidObjectOffset(STWord word, com.android.a.a.ac point) {
+        emo.editor.control.EditableObject obj = emo.wp.funcs.wpshape.WPShapeUtil.getSolidObjectByPoint(word, point);
+        return obj == null ? -1L : getObjectOffset(word, obj);
+    }
+
+    /** Has the views of the word lay out start..end again (ContentTypeUtil.updateRange). */
+    public static void fireLayoutEvent(STWord word, long start, long end) {
+        ContentTypeUtil.updateRange(word, start, end - start);
+    }
 }

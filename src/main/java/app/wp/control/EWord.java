@@ -936,7 +936,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public long getSolidObjectOffset(com.android.a.a.ac p) {
-        return ControlUtil.a(this, p);
+        return ControlUtil.getSolidObjectOffset(this, p);
 
     }
 
@@ -1066,7 +1066,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public void insertSymbol(String s, String fontName, int isEnglish) {
-        emo.wp.count.c.a.a(this, fontName, s, isEnglish != 0);
+        emo.wp.insert.frame.InsertionUtil.insertSymbol(this, s, fontName, isEnglish != 0);
     }
 
     public void deSelectAllLR() {
@@ -1272,7 +1272,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         // A non-empty font name inserts with that font. Null or empty uses the toolbar insert
         // path.
         if (fontName != null&&fontName.length()>0) {
-            emo.wp.count.c.a.a(this, fontName, txt, false);
+            emo.wp.insert.frame.InsertionUtil.insertSymbol(this, txt, fontName, false);
         } else {
             getActionManager().barInsertSymbol(this, txt);
         }
@@ -1281,7 +1281,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
     @Override
     public Object getFontAttribute() {
 
-        return emo.wp.count.c.a.d(this);
+        return emo.wp.insert.frame.InsertionUtil.getCurrentFormat(this);
     }
 
     public boolean moveCaret() {
@@ -1343,7 +1343,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public void setTextDirectInTable(long[] range, int direct) {
-        AttrApplier.a(this, range, direct);
+        AttrApplier.setTextDirectInTable(this, range, direct);
     }
 
     @Override
@@ -1372,7 +1372,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             // sheet. Each flag is the prefix plus the sheet id as one char plus the book name.
             if (type == 12
                     || ContentTypeUtil.isCellType(type)) {
-                Workbook book = emo.doors.f.b().e();
+                Workbook book = getDocument().getSysSheet().getWorkbook();
                 if (book != null) {
                     int[] ids = book.getSelectID();
                     int length = ids.length;
@@ -1403,7 +1403,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             }
         }
         // The sys sheet is marked regardless of whether undo is paused or available.
-        getDocument().getSysSheet().a(true);
+        getDocument().getSysSheet().setModified(true);
     }
 
 
@@ -1911,7 +1911,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         app.table.model.ElementContainer tc = te.getCell(minOffsetOld, te.getDocument());
         if (tc == null)
             return false;
-        return tc.a().q();
+        return tc.getBorder().isDiagonal();
     }
 
     @Override
@@ -2982,8 +2982,8 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         emo.i.i.layout.LayoutView dview = (emo.i.i.layout.LayoutView) ContentTypeUtil.k().getIRoot(doc, 10);
         if (dview != null) {
             DocumentView docView = (DocumentView) dview;
-            docView.d(w, h);
-            com.android.a.a.aa p = docView.k();
+            docView.updateViewportSize(w, h);
+            com.android.a.a.aa p = docView.getFillPaint();
             // Non-colour page paints fall back to the default colour.
             if (p != null && p instanceof com.android.a.a.g) {
                 this.pageBackgroundColor = (com.android.a.a.g) p;
@@ -3259,9 +3259,9 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             PhoneticHandler handler = (PhoneticHandler)doc.getHandler(6);
             Vector attrs = new Vector();
             attrs.add(0,handler.getPhoneAttribute(start,end));
-            emo.b.c.c fontAttr = (emo.b.c.c) emo.wp.count.c.a.d(this);
-            if (fontAttr.o() == -1.0F) {
-                fontAttr.b(doc.getAttributeStyleManager().getFontSize(doc.getLeaf(start), doc.getParagraph(start)));
+            app.ui.widget.FormatAttributes fontAttr = (app.ui.widget.FormatAttributes) emo.wp.insert.frame.InsertionUtil.getCurrentFormat(this);
+            if (fontAttr.getPointSize() == -1.0F) {
+                fontAttr.setPointSize(doc.getAttributeStyleManager().getFontSize(doc.getLeaf(start), doc.getParagraph(start)));
             }
             attrs.add(1,fontAttr);
         }else{
@@ -3536,7 +3536,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                 }
             }
             if (type == 12 || ContentTypeUtil.isCellType(type)) {
-                Workbook book = doc.getSysSheet().m().e();
+                Workbook book = doc.getSysSheet().getWorkbook();
                 int[] ids = book.getSelectID();
                 int length = ids.length;
                 String bookName = book.getBookName().intern();
@@ -3566,7 +3566,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         setAutoFireEvent(true);
         emo.doc.model.Document2 document = getDocument();
         // Lays out the first section, from its start to its end.
-        ControlUtil.a(this, AttrApplier.getAreaStart(document, 0L), AttrApplier.getAreaEnd(document, 0L));
+        ControlUtil.fireLayoutEvent(this, AttrApplier.getAreaStart(document, 0L), AttrApplier.getAreaEnd(document, 0L));
     }
 
     @Override
@@ -3811,14 +3811,14 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             paperWidth = 595.35F;
             // Without a page, A4-sized defaults (595 by 842.95) give an estimate. The result is
             // never below 350.
-            result = (emo.commonkit.l.b * paperWidth - 240.0F) * (emo.commonkit.l.b * 842.95F / 1122.6F);
+            result = (emo.commonkit.MeasureUtil.pixelsPerPoint * paperWidth - 240.0F) * (emo.commonkit.MeasureUtil.pixelsPerPoint * 842.95F / 1122.6F);
         } else {
             PageView page = WordViewUtil.getPageAt(this, caret.getDot());
             if (page != null) {
                 result = (page.getWidth() - page.q() - page.p()) * (page.getHeight() - 150.0F) / 970.0F;
             } else {
                 paperWidth = 595.3F;
-                result = (emo.commonkit.l.b * paperWidth - 240.0F) * (emo.commonkit.l.b * 842.95F / 1122.6F);
+                result = (emo.commonkit.MeasureUtil.pixelsPerPoint * paperWidth - 240.0F) * (emo.commonkit.MeasureUtil.pixelsPerPoint * 842.95F / 1122.6F);
             }
         }
         return result < 350.0F ? 350.0F : result;
@@ -3986,7 +3986,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public int hasPasteLink() {
-        return ((emo.wp.pastelink.a) getDocument().getHandler(1)).e(getSelectionStart(), getSelectionEnd());
+        return ((emo.wp.pastelink.LinkRangeHandler) getDocument().getHandler(1)).classifyLinkRange(getSelectionStart(), getSelectionEnd());
     }
 
     @Override
@@ -4397,7 +4397,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         }
         repaint2();
         // Restores the caret or page position from before the zoom change.
-        ZoomViewRestorer.a(this, zoom, caretVisible, page);
+        ZoomViewRestorer.restore(this, zoom, caretVisible, page);
     }
 
     public void setlayoutToOpenDotFlag(boolean layoutToOpenDot) {

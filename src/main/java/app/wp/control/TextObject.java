@@ -3192,7 +3192,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 if (getSolidObject() != null) {
                     view.setFillColor(new com.android.a.a.g(getSolidObject().getFillColor(), true));
                 }
-                view.paint(null, g, null, px, py, zm);
+                // choice: g is the FontGraphics that the painters create (FontGraphics.createGraphics)
+                view.paint(null, (FontGraphics) g, null, px, py, zm);
                 // The fill color is set only for this paint call and is cleared afterwards, so
                 // other paints of the shared view do not inherit it.
                 view.setFillColor((com.android.a.a.g) null);
@@ -4574,8 +4575,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
         }
 
-        eWord.getMouseManager().getDragTracker().getState().setMode(0);
-        eWord.getMouseManager().getDragTracker().setStartPoint(new com.android.a.a.ac());
+        eWord.getMouseManager().getMouseInfo().getState().setMode(0);
+        eWord.getMouseManager().getMouseInfo().setPressPoint(new com.android.a.a.ac());
         // Formula editor (type 7) stays attached to its parent. Others are removed, and focus
         // returns to the parent unless this is editor type 14 holding an object of type 23 in a
         // non-2 app.

@@ -651,7 +651,8 @@ public class WPCaretControl extends CaretControl {
             if (pageIndex == 0) {
                 return dot;
             } else {
-                return ((WPDocument) word.getDocument()).getPM2().getPageStartOffset(pageIndex);
+                // choice: the PM2 cache keeps offsets by id, so pageIndex is read as the id of a kept position
+                return ((WPDocument) word.getDocument()).getPM2().getPosition(pageIndex);
             }
         }
     }
@@ -1694,7 +1695,7 @@ public class WPCaretControl extends CaretControl {
         setPassThrough(forward, mark, dot);
         // Highlights are added unless caret mode is 2, except while a multi-select drag is
         // running.
-        if ((state != 2) || isMultiLine() && word.getMouseManager().getSelectHandler().getDragState().isDragging()) {
+        if ((state != 2) || isMultiLine() && word.getMouseManager().getMouseInfo().getState().isDragging()) {
             if (needsUpdate) {
                 if (isMultiLine() && highlighter.getCount() > 0) {
                     word.setMultiSelectMode(true);
@@ -1812,8 +1813,9 @@ public class WPCaretControl extends CaretControl {
             }
             EditableObject[] objs = word.getMediator().getSelectedObjects();
             // 存在选择图形、表格、墨迹或填写表单域时不需要设置激活状态
+            // choice: a selected table is an object holding table text (isTableText, content type 14)
             if (!WPShapeUtil.isSelectObjectNoNeedCaret(word)
-                    && (objs == null || !TableHelper.isTable(objs[0]))
+                    && (objs == null || !objs[0].isTableText())
                     && word.getMediator().getView() != null && !word.getMediator().getView().isInkMark()
                     && !FormFieldUtility.isFillFormField(word)) {
                 setActive(true);

@@ -626,8 +626,8 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     if (documentView != null) {
                         ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(this.word);
                         ZoomLayout.fitView(documentView, (ParagraphView) documentView.getChildView(),
-                                this.word.getViewPageSpace(), size[0], size[1], zoomData.getScaleX(),
-                                zoomData.getScaleY(), zoomData.getZoomMode());
+                                this.word.getViewPageSpace(), size[0], size[1], zoomData.getRatio(),
+                                zoomData.getRatio(), zoomData.getZoomMode());
                     }
                 }
                 this.word.postInvalidate();
@@ -1210,7 +1210,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // the generic painter is used.
                 if (objs != null && (mediator.getView().isEditing() || TableHelper.isEditableObject(objs[0]))
                         || this.word.getStatusControl().queryState(this.word) == 106) {
-                    TableHelper.obtainFormat(this.word, this.word.getSelectionArray(), false);
+                    TableHelper.updateWordInfo(this.word, this.word.getSelectionArray(), false);
                     MainApp.getInstance().getActiveMediator().setFormatPainterMode(1);
                 } else {
                     PUtilities.formatPainter(1);
@@ -1526,7 +1526,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 555:
                 if (this.word != null) {
                     ((ActionManager) this.word.getActionManager()).showTableEdit(this.word,
-                            (ChartShape) this.mediator.getSelectedObjects()[0]);
+                            (emo.drawing.shape.ShapeObject) this.mediator.getSelectedObjects()[0]);
                     ((ChartObject) this.mediator.getSelectedObjects()[0].getContent()).getChart()
                             .setSelectedItem(0, false);
                     fireShapeStateChanged();
@@ -2149,7 +2149,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 643:
                 if (word != null) {
                     // True when the vertical scale is 1 or less.
-                    return ContentTypeUtil.getZoomManager().getCurrentViewZoomData(word).getScaleY() > 1 ? false : true;
+                    return ContentTypeUtil.getZoomManager().getCurrentViewZoomData(word).getRatio() > 1 ? false : true;
                 }
                 return true;
             case 644: {

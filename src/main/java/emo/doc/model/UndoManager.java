@@ -41,6 +41,9 @@ public interface UndoManager extends IUndoListener{
 	boolean compoundRedo(int type);
 
 	void deleteActiveEdit();
+
+	/** Drops the whole undo and redo history. */
+	void discardAllEdits();
 	
 	
 

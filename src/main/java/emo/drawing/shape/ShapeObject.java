@@ -126,7 +126,7 @@ import emo.editor.effect.EffectContext;
 import emo.style.BorderedContent;
 import emo.attr.ShapeStyleAttr;
 import emo.system.link.paste.PasteLinkUtil;
-import emo.commonkit.GeometryUtils;
+import app.shape.edit.CurveUtil;
 import emo.drawing.attr.LineAttrs;
 import app.shape.edit.CanvasLayout;
 import emo.commonkit.ink.ShapeFrame;
@@ -145,7 +145,7 @@ import emo.drawing.model.ShapeModel;
 import emo.drawing.bounds.impl.AdjustableBounds;
 import emo.main.SystemConfig;
 import emo.ss.embed.EmbedTable;
-import emo.commonkit.ShapeBoundsUtil;
+import emo.commonkit.ShapeUtils2;
 import app.doors.DoorsDocument;
 import app.doors.Host;
 import emo.elbow.ElbowConnector;
@@ -163,7 +163,7 @@ import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutInfo;
 import emo.form.control.FormControl;
 import emo.style.PictureObject;
-import emo.core.ModelLookup;
+import emo.wp.model.AuxSheetUtil;
 import com.android.a.a.x;
 import emo.commonkit.CellTextUtil;
 import app.doors.CellRange;
@@ -171,7 +171,7 @@ import app.doors.DocumentRegistry;
 import emo.gui.control.ControlState;
 import emo.drawing.model.ShapeModel;
 import emo.book.model.SheetView;
-import emo.commonkit.TextShapeUtils;
+import emo.commonkit.ShapeUtils2;
 import emo.commonkit.AttrKit;
 import emo.drawing.formula.FormulaObject;
 import emo.doors.codec.ByteBuf;
@@ -5104,7 +5104,7 @@ public class ShapeObject
         // when hintChanged is set.
         Object renderingHint = graphics.getRenderingHint(com.android.a.a.af.ANTIALIASING);
         boolean hintChanged;
-        if (GeometryUtils.isPolyline(this.fillMode) && ((ConnectorModel) getShapeModel()).getVertices().length == 2
+        if (CurveUtil.isPolyline(this) && ((ConnectorModel) getShapeModel()).getVertices().length == 2
                 || ShapeHelper.isStraightLine(this.fillMode)) {
             ShapeModel current = getShapeModel();
             // Antialiasing is forced on only when the line's model bounds collapse to zero width
@@ -5276,7 +5276,7 @@ public class ShapeObject
                 // sourcePath and strokePath are static and reused across calls to avoid
                 // allocation. They are reset before each use, and a fresh path is made only the
                 // first time.
-                InkPath source = ShapeObject.sourcePath;
+                com.android.a.a.d.i source = ShapeObject.sourcePath;
                 if (source == null) {
                     ShapeObject.sourcePath = new com.android.a.a.d.i();
                 } else {
@@ -7776,7 +7776,7 @@ public class ShapeObject
     @Override
     public n[] computeCorners() {
         // Compute the shape's bounds at scale 1
-        p box = ShapeBoundsUtil.computeShapeBoundsWithFlags(this, 1.0, 1.0, null, false, true);
+        p box = ShapeUtils2.computeShapeBoundsWithFlags(this, 1.0, 1.0, null, false, true);
 
         double r = box.a();   // left
         double b = box.b();    // top
@@ -8238,7 +8238,7 @@ public class ShapeObject
 				Paragraph leaf = doc.getLeaf(object.getRange().getStartOffset(doc));
 				int autoshape = doc.getAttributeStyleManager().getAutoshape(leaf.getAttributes());
 				if (autoshape >= 0) {
-					SolidObjectEditor m2 = ((ShapeObject) ModelLookup.getObject(doc.getAuxSheet(), 49, autoshape)).getContentObject();
+					SolidObjectEditor m2 = ((ShapeObject) AuxSheetUtil.getObject(doc.getAuxSheet(), 49, autoshape)).getContentObject();
 					if (m2 instanceof PictureObject) {
 						PictureObject picture = (PictureObject) m2;
 						int width = (int) (picture.getWidth() * sx);
@@ -10518,7 +10518,7 @@ public class ShapeObject
             text = ((FormulaObject) ed).getSourceText();
             value += ": ";
             value += text;
-        } else if (TextShapeUtils.hasTextContent(this) && hasContent()) {
+        } else if (ShapeUtils2.hasTextContent(this) && hasContent()) {
             ed = getContentObject();
             TextEditor ed2 = (TextEditor) ed;
             long startPos = ed2.getStartOffset();

@@ -28,6 +28,7 @@ import emo.doc.attr.constants.ClassIdConstants;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DoorsRecord;
+import app.doors.Host;
 import app.doors.IntHashtable2;
 import app.shape.edit.ObjectRotator;
 import emo.drawing.group.CalloutUtil;
@@ -616,7 +617,7 @@ public class StreamWriter {
                 } else {
                     body = null;
                 }
-                ChartWriter2 chartWriter = new ChartWriter2(stream, ce.getSource(), ce.getDataId(), 0);
+                ChartWriter2 chartWriter = new ChartWriter2(stream, (Host) ce.getSource(), ce.getDataId(), 0); // choice: the chart source is a Host (CellGrid, the only Host)
                 chartWriter.setOwner(styleTable);
                 chartWriter.setSource(shape);
                 chartWriter.overlay = body;

@@ -17,7 +17,7 @@ import emo.doors.settings.AppSettings;
 import emo.book.model.AdvancedFilter;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
-import emo.book.model.NamedRange;
+import emo.book.model.DocumentStore;
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import emo.book.model.ValueWrapper;
@@ -1876,14 +1876,14 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 	private void writeNamedRanges() {
 
-		Vector<NamedRange> svc = workbook.getNamedVector();
+		Vector<DocumentStore> svc = workbook.getNamedVector();
 		if (svc == null)
 			return;
 		int ln = svc.size();
 		if (ln < 1)
 			return;
 
-		NamedRange store = null;
+		DocumentStore store = null;
 		Element names = bookmarkStarts;
 		for (int i = 0; i < ln; i++) {
 			if ((store = svc.get(i)) != null) {

@@ -9,7 +9,7 @@ import app.doors.IntHashtable2;
 import app.shape.edit.OverlayPainter;
 import emo.drawing.shape.ShapeHelper;
 import emo.editor.control.EditableObject;
-import emo.editor.control.ShapeContent;
+import emo.editor.control.SolidObjectEditor;
 import emo.fc.convert.ObjectReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.d.writer.DocConvertUtil;
@@ -1994,7 +1994,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         if ((effectElement == null) || (effectElement.elements().size() <= 0)) {
             applyEffectType(editableObject, effectContentId);
         }
-        ShapeContent content = editableObject.getContent();
+        SolidObjectEditor content = editableObject.getContent();
         if ((content != null) && (content.getContentType() == 7)) {
             TextObject textObject = (TextObject) content;
             int textKind = DocConvertUtil.mapKindCode(contentType);

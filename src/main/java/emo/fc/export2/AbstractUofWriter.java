@@ -43,7 +43,7 @@ import org.dom4j.Namespace;
 import org.dom4j.QName;
 import emo.commonkit.FillAttrKit;
 import app.doors.CellRange;
-import emo.fc.export2.export.CellShapeExporter;
+import emo.fc.i.export.CellWriter;
 import emo.fc.i.export.ShapeExporter;
 import emo.editor.control.EditableObject;
 import emo.simpletext.model.AttributeUtils;
@@ -93,7 +93,7 @@ import emo.editor.control.SolidObjectEditor;
 import emo.interfaces.text.model.IDocument;
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.RangeStyle;
-import emo.simpletext.model.TextAttributeSet;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
 import emo.simpletext.model.TextRangeElement;
 import emo.system.StoragePaths;
@@ -1145,8 +1145,8 @@ public abstract class AbstractUofWriter{
 			   ((ShapeExporter)frameHelper).prepareShape(obj);
 			   ((ShapeExporter)frameHelper).writeGroup(para, obj);
 		   }else if(exportMode == 0){
-			   ((CellShapeExporter)frameHelper).prepareShape(obj);
-			   ((CellShapeExporter)frameHelper).writeGroup(para, obj);
+			   ((CellWriter)frameHelper).prepareShape(obj);
+			   ((CellWriter)frameHelper).writeGroup(para, obj);
 		   }
 	   }
 	   }catch (Exception e){
@@ -5077,20 +5077,20 @@ public abstract class AbstractUofWriter{
             if (revision[1] == 17) {
                 int styleId = AttrUtil.getAttribute(this.currentAttributes.getOtherAttr(), 16362);
                 short[] attrs = this.attributeStore.getShorts(268435469, styleId);
-                TextAttributeSet styleAttr;
+                SimpleAttributeSet styleAttr;
                 // If the style has no stored attributes, the default paragraph attributes are
                 // used, so there is always a base to compare against.
                 if (attrs != null && attrs.length > 0) {
-                    styleAttr = new TextAttributeSet(attrs);
+                    styleAttr = new SimpleAttributeSet(attrs);
                 } else {
-                    styleAttr = new TextAttributeSet(DefaultAttrs.DEFAULT);
+                    styleAttr = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                 }
                 writeParagraphProperties(paragrahpElement, styleAttr, false);
                 writeRevisionStart(paragrahpElement, revision[0],
                         DateFormatter.toUofDate(this.styleManager.getRevisionTime(revision, 0)), 12);
                 short[] inline = AttrUtil.mergeAttributes(attrs2,
                         AttrUtil.computeInlineAttributes(attrs2, attrs, this.attrCollector.getAttributes(this.layoutContext), this.layoutContext));
-                TextAttributeSet s = new TextAttributeSet(inline);
+                SimpleAttributeSet s = new SimpleAttributeSet(inline);
                 writeParagraphProperties(paragrahpElement, s, true);
                 writeRevisionEnd(paragrahpElement, this.currentLevel);
                 flag = false;

@@ -75,11 +75,11 @@ public class CharStyleConverter {
     protected int lastKuoHaoType = -1;
     private WPDocument document;
     private AttributeStyleManager pageModel;
-    private app.doors.ModelContext modelContext;
-    private app.doors.ObjectTable bnTable;
+    private DoorsDocument modelContext;
+    private DoorsRecord bnTable;
     protected STWord wordHelper;
 
-    public CharStyleConverter(WPDocument document, AttributeStyleManager styleManager, app.doors.ModelContext context, app.doors.ObjectTable table) {
+    public CharStyleConverter(WPDocument document, AttributeStyleManager styleManager, DoorsDocument context, DoorsRecord table) {
         this.document = document;
         this.pageModel = styleManager;
         this.modelContext = context;

@@ -63,7 +63,7 @@ import com.android.a.a.g;
 import emo.interfacekit.table.TableUtils;
 import app.wp.control.TextObject;
 import emo.commonkit.format.NumberFormatter;
-import app.doors.DoorsContainer;
+import app.doors.DoorsDocument;
 import emo.system.ErrorLog;
 import emo.fc.ooxml.OoxConstants;
 import emo.book.model.SheetObject;
@@ -3690,7 +3690,7 @@ public class HtmlExporter {
             ShapeUtil.logException(e);
         }
     }
-    private DoorsContainer doorsContainer;
+    private DoorsDocument doorsContainer;
 
     private boolean useSpanMarkup;
 
@@ -6736,6 +6736,19 @@ public class HtmlExporter {
 			this.exportState.baselineAlign = false;
 		} catch (Exception ex) {
 			ExceptionLogger.log(ex);
+		}
+	}
+
+	/**
+	 * Writes the whole document to the HTML file f, with its ".files" folder, through the
+	 * document (type 1) file saver of HtmlExporter3.
+	 */
+	public boolean export(WPDocument doc, File f) {
+		HtmlExporter3 saver = new HtmlExporter3(1);
+		try {
+			return saver.save(doc, f, "UTF-8");
+		} finally {
+			saver.dispose();
 		}
 	}
 

@@ -93,7 +93,7 @@ import com.android.a.a.g;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.font.FontNameUtil;
 import emo.doors.codec.Delimiters;
-import emo.editor.control.ShapeContent;
+import emo.editor.control.SolidObjectEditor;
 import emo.g.style.BulletAttrs;
 import emo.ole.embed.EmbeddedPicture;
 import emo.pg.model.group.SlidePlaceholder;
@@ -5711,7 +5711,7 @@ public class VmlShapeWriter
 
             if (otherDocType) {
                 int placeholderType = this.shape.getPlaceholderType();
-                ShapeContent content = this.shape.getContent();
+                SolidObjectEditor content = this.shape.getContent();
                 QName forceDash;
                 // An empty placeholder of type 1 to 29 is always dashed, whatever the content
                 // check below would say.
@@ -5993,7 +5993,7 @@ public class VmlShapeWriter
             return;
         }
 
-        ShapeContent content = this.shape.getContent();
+        SolidObjectEditor content = this.shape.getContent();
         if (content instanceof EmbeddedPicture) {
             EmbeddedPicture picture = (EmbeddedPicture)content;
             String className = picture.getClassName();

@@ -50,7 +50,7 @@ import emo.simpletext.model.TextLeafElement;
 import java.util.Enumeration;
 import emo.commonkit.MeasureUtil;
 import emo.ebeans.SystemInfo;
-import emo.editor.control.ContentObject;
+import emo.editor.control.SolidObjectEditor;
 import emo.simpletext.control.ContentTypeUtil;
 import app.wp.control.TextObject;
 import java.io.File;
@@ -2685,7 +2685,7 @@ public class WriterParser {
         // Worked example: from the initial 0x5000000000000000, the first call leaves baseIdMask
         // and currentOffset at 0x5000000100000000. Each later call moves the high word up by one.
         this.currentOffset = this.baseIdMask += 4294967296L;
-        ContentObject content = col.getContent();
+        SolidObjectEditor content = col.getContent();
         if (content != null && content instanceof TextObject) {
             ((TextObject)content).setEditingRange(element, null);
         } else {

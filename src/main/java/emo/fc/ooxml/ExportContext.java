@@ -486,7 +486,9 @@ public abstract class ExportContext {
             // Revision is always written, even when it is 0.
             rootElement.addElement(new QName("revision", cpNameSpace)).addText(Integer.toString(ver));
 
-            long date = PropertyWriter.getLastPrintedTime(iBinder);
+            // The importers keep the print time as a Long at 600001/1/7 of the document.
+            Object printed = iBinder.getAttribute(600001, 1, 7);
+            long date = printed instanceof Long ? ((Long) printed).longValue() : 0;
 
             // Zero or negative times mean unset, and no element is written for them.
             if (date > 0) {

@@ -827,7 +827,7 @@ public class TextBodyParser {
                }
 
                if (isSmall) {
-                  temObj.getOwner().removeData(48, temObj.getDataIndex());
+                  temObj.getRecord().removeObject(48, temObj.getDataIndex());
                   temObj.setEditor((SolidObjectEditor)null);
                }
             }

@@ -114,7 +114,7 @@ import emo.i.i.layout.LayoutView;
 import emo.wp.layout.ParaView;
 import android.view.KeyEvent;
 import emo.draw.animation.data.TransitionTable;
-import emo.api.shape.Editor;
+import emo.editor.control.SolidObjectEditor;
 import emo.commonkit.play.PlayTask;
 import emo.style.PictureObject;
 import emo.picture.cache.PictureCache;
@@ -1864,7 +1864,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
 		FlowRootView rootView = textObject.getView();
 		FlowRootView rootView2 = textObject.getView();
-		emo.editor.view.layout.LayoutView paragraphView = TextAnimUtilities.getParagraphView(rootView2, 0);
+		emo.i.i.layout.LayoutView paragraphView = TextAnimUtilities.getParagraphView(rootView2, 0);
 
 		int direction = textObject.getDirection();
 
@@ -2380,7 +2380,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         }
 
         // States are restored before rendering hints, in the reverse order of setup.
-        GraphicsState.restoreState(bitmapCanvas, state);
+        com.android.a.a.d_2.restoreState(bitmapCanvas, state);
         com.android.a.a.d_2.restoreState(bitmapCanvas2, state1);
         bitmapCanvas2.setRenderingHints(state2);
         bitmapCanvas.setRenderingHints(saved);
@@ -6740,7 +6740,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                         int len2 = children.length;
                         for (int j = 0; j < len2; j++) {
                             if (children[j].getShapeType() == 0) {
-                                Editor oleObject = children[j].getEditor();
+                                SolidObjectEditor oleObject = children[j].getEditor();
                                 if (oleObject instanceof PictureObject) {
                                     drawable = (PictureObject)oleObject;
                                     if (drawable != null && drawable.isLinked()) {

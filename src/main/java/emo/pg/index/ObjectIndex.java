@@ -470,14 +470,15 @@ public class ObjectIndex implements Marker2 {
                     for (int i = 0; i < count; i++) {
                         NoteEntry child = (NoteEntry) store.getRecord(getPageId(), i);
                         if (child != null && child.getState() == id) {
+                            // choice: the record's index, as Slide.clear passes context.getIndex()
                             child.clear(this.model.getModel(),
-                                    getPageId(), this.model.getModel().getContext());
+                                    getPageId(), this.model.getModel().getIndex());
                             child = null;
                         }
                     }
                 }
             }
-            no.clear(this.model.getModel(), this.getPageId(), this.model.getModel().getContext());
+            no.clear(this.model.getModel(), this.getPageId(), this.model.getModel().getIndex());
             no = null;
         }
     }

@@ -1033,8 +1033,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
      * @param endPos   终止位置。
      */
     public void selectRange(final long startPos, final long endPos) {
-        int pageStartIndex = TextUtils2.getStartPageIndex(this.document2, startPos);
-        int pageEndIndex = TextUtils2.getEndPageIndex(this.document2, endPos, endPos > startPos);
+        int pageStartIndex = TextUtils2.getSectionIndexFor(this.document2, startPos);
+        int pageEndIndex = TextUtils2.getSectionIndexAt(this.document2, endPos, endPos > startPos);
         int[] pageIndexes = new int[pageEndIndex - pageStartIndex + 1];
         int i = 0;
         for (int j = pageStartIndex; i < pageIndexes.length; ++j) {
@@ -3849,6 +3849,63 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     /** The handout master (the handout pages' settings). */
     public SelectableShapes getHandoutMaster() {
         return loadMasterNote();
+    }
+
+    // choice: the presentation-wide date settings are kept in fields, not under keys of others
+    /** Whether the date area shows the current date (in dateFormat) rather than dateText. */
+    private boolean autoDate;
+    /** Index and language of the date format of an updating date (see DocConvertUtil.mapFormatCode). */
+    private int dateFormat;
+    private int dateLanguage;
+    /** The fixed date text, shown when the date does not update. */
+    private String dateText;
+
+    public boolean isAutoDate() {
+        return this.autoDate;
+    }
+
+    public void setAutoUpdateDate(boolean autoDate) {
+        this.autoDate = autoDate;
+    }
+
+    public int getDateFormat() {
+        return this.dateFormat;
+    }
+
+    public void setDateFormatIndex(int index) {
+        this.dateFormat = index;
+    }
+
+    public int getDateLanguage() {
+        return this.dateLanguage;
+    }
+
+    public void setDateFormatLang(int lang) {
+        this.dateLanguage = lang;
+    }
+
+    public String getDateText() {
+        return this.dateText == null ? "" : this.dateText;
+    }
+
+    public void setDateText(String text) {
+        this.dateText = text;
+    }
+
+    /** The word-processing document that holds the slides' text, as getDocument2. */
+    public Document2 getWPDocument() {
+        return getDocument2();
+    }
+
+    /** The notes master (the notes pages' settings), as loadMasterSlide reads it. */
+    public BackgroundSettings getNotesMaster() {
+        return loadMasterSlide();
+    }
+
+    /** The notes page of the slide at index; null when there is no such slide or it has none. */
+    public SlidePlaceholder getNoteAt(int index) {
+        Slide slide = getSlideByIndex(index);
+        return slide == null ? null : slide.getNotes();
     }
 
     /** Whether the pen is drawing on the slide show. */

@@ -162,7 +162,8 @@ public final class DefaultText implements ShapePainter {
 		compRoot.setPolicies(setb[0], 
 				setb[1]);
 		
-		compRoot.refreshView();
+		// choice: the root is laid out again at its new size and wrap policies
+		compRoot.relayout();
 		return compRoot;
 	}
 

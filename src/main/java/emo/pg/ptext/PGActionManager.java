@@ -43,7 +43,7 @@ import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.TextStyle;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.SpecialEvent;
+import emo.simpletext.model.ChangeEvent;
 import emo.system.link.paste.PasteLinkUtil;
 import app.wp.control.ActionManager;
 import app.wp.control.AttrApplier;
@@ -675,7 +675,7 @@ public final class PGActionManager extends ActionManager
     {
         editor.stopViewEvent();
         WPDocument doc = (WPDocument) editor.getDocument();
-        SpecialEvent event = null;
+        ChangeEvent event = null;
         long markStart = 0;
         long markLength = 0;
         if (doc.getContentType() == 8)
@@ -1785,7 +1785,7 @@ public final class PGActionManager extends ActionManager
             }
 
             WPDocument wdoc = (WPDocument) doc;
-            SpecialEvent event = wdoc.createSpecialEvent(doc, hyperlinkStart, hyperlinkEnd - hyperlinkStart, 65536, 0);
+            ChangeEvent event = wdoc.createSpecialEvent(doc, hyperlinkStart, hyperlinkEnd - hyperlinkStart, 65536, 0);
             wdoc.fireChangedUpdate(event);
             actionEnd(editor, 15);
         }

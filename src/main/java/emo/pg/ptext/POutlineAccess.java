@@ -537,7 +537,7 @@ public final class POutlineAccess implements b, SelectionListener,
 
 			Edit undo = inlineView.getUndoManager().getActiveUndoEdit();
 			if (undo instanceof TextEditRecord) {
-				((TextEditRecord) undo).attachView(inlineView);
+				((TextEditRecord) undo).saveState(inlineView);
 			}
 			PModelUtil.deleteSlideFormat(doc);
 

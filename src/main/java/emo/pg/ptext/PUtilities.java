@@ -11,7 +11,7 @@ import emo.commonkit.ChartAttributes;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.link.HyperlinkData;
+import emo.commonkit.link.FileLink;
 import emo.layout.ColorHelper;
 import emo.layout.LayoutUpdater;
 import emo.layout.TextUtils2;
@@ -27,7 +27,7 @@ import emo.ui.colors.ColorConstants;
 import emo.autosave.DocumentSaver;
 import app.shape.edit.LayoutHelper;
 import emo.graphics.control.ObjectController;
-import emo.graphics.control.ObjectEdits;
+import app.shape.edit.ObjectEditor;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ObjectContainer;
 import emo.pg.model.SlideModel;
@@ -692,7 +692,7 @@ public final class PUtilities {
 		Document2 doc = ew.getDocument();
 		AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
 		Paragraph leaf = doc.getLeaf(pos);
-		HyperlinkData oldlinkdata = manager.getHyperLink(leaf.getAttributes());
+		FileLink oldlinkdata = manager.getHyperLink(leaf.getAttributes());
 		ShapeStyle oldAction = manager.getClickActionInfo(leaf
 				.getAttributes());
 		// A missing click action, or one of type 0 that is not custom, falls back to the move
@@ -708,7 +708,7 @@ public final class PUtilities {
 		// else the same hyperlink, stopping at the area end. Returns the end offset of the last
 		// matching leaf, or -1 when the starting leaf has neither.
 		while (ret < len && leaf != null) {
-			HyperlinkData linkdata = manager.getHyperLink(leaf.getAttributes());
+			FileLink linkdata = manager.getHyperLink(leaf.getAttributes());
 			ShapeStyle actionInfo = manager.getClickActionInfo(leaf
 					.getAttributes());
 			if (actionInfo == null
@@ -755,7 +755,7 @@ public final class PUtilities {
 		Paragraph leaf = doc.getLeaf(pos);
 		ShapeStyle actionInfo = manager.getClickActionInfo(leaf
 				.getAttributes());
-		HyperlinkData linkdata = manager.getHyperLink(leaf.getAttributes());
+		FileLink linkdata = manager.getHyperLink(leaf.getAttributes());
 
 		if (actionInfo == null
 				|| (actionInfo.getActionType() == 0)
@@ -770,7 +770,7 @@ public final class PUtilities {
 		while (leaf != null) {
 			ShapeStyle oldactionInfo = manager.getClickActionInfo(leaf
 					.getAttributes());
-			HyperlinkData oldlinkdata = manager.getHyperLink(leaf.getAttributes());
+			FileLink oldlinkdata = manager.getHyperLink(leaf.getAttributes());
 
 			if (oldactionInfo == null
 					|| (oldactionInfo.getActionType() == 0)
@@ -1214,7 +1214,7 @@ public final class PUtilities {
 
 		// The group edit and the addObject edit are closed into one undoable step before the table
 		// is built.
-		CompoundEdit ce = new ObjectEdits.ObjectGroupEdit(slideCtrl, null,
+		CompoundEdit ce = new ObjectEditor.ObjectGroupEdit(slideCtrl, null,
 				new EditableObject[] { eo });
 		ce.addEdit(slideCtrl.addObject(eo));
 		ce.end();

@@ -622,7 +622,8 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                             }
                         } else {
                             shapes[i].setHighlighted(false);
-                            shapes[i].paintWithAbsorb(g, viewScale, whScale, viewOffsets, false, false, -1, ((PresentationModel) mediator.getModel()).getZoom(),
+                            // choice: the paint overload of the same parameter list (q extends p)
+                            shapes[i].paint(g, viewScale, whScale, viewOffsets, false, false, -1, ((PresentationModel) mediator.getModel()).getZoom(),
                                     false, isDrawAbsorb);
                         }
                         SlideHelper.setContainer(shapes[i], (ShapeContainer) page);
@@ -1065,7 +1066,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         int mode = obj.getHiddenState();
         if (mode != 0) return;
         obj.setHighlighted(false);
-        obj.paintWithAbsorb(g, viewX, viewY, viewLocation, false, false, -1, ((PresentationModel) mediator.getModel()).getZoom(),
+        obj.paint(g, viewX, viewY, viewLocation, false, false, -1, ((PresentationModel) mediator.getModel()).getZoom(),
                 false, isDrawAbsorb);
 
         if (obj.getShapeType() == 7) {

@@ -207,7 +207,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
             readable.append(" + ");
             readable.append(BulletStrings.numStyleLeft);
             readable.append(": ");
-            readable.append(isBullet ? BulletStrings.bulleted : TableHelper.getNumberingSample(this.type));
+            readable.append(isBullet ? BulletStrings.bulleted : TableHelper.getNumberFormatSample(this.type));
         }
         if (!isBullet) {
             readable.append(" + ");

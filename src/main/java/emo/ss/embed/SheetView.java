@@ -28,7 +28,7 @@ import com.syrotro.office.base.R;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
 import emo.book.model.CellAttribute;
-import emo.editor.control.EditorView;
+import emo.book.model.ControlObject;
 import emo.book.model.EventHandler;
 import emo.book.model.FunctionHandler;
 import emo.book.model.IndexListener;
@@ -129,7 +129,7 @@ import emo.ss.beans.tabbar.SheetSelection;
 import emo.ss.autoshape.SheetDrawView;
 import emo.ss.layout.CellRefFormatter;
 import emo.ss.model.named.NamedRangeManager;
-import emo.ss.model.pivot.view.PivotSelection;
+import emo.ss.model.pivot2.PivotLayout;
 import emo.style.CellSpan;
 import emo.system.SystemState;
 import emo.doc.model.UndoManager;
@@ -154,7 +154,7 @@ import emo.sheet.data.Formula;
 import emo.ss1.sparse.CellIterator;
 import android.graphics.RectF;
 import android.view.ViewGroup;
-import emo.api.table.model.CellModel;
+import emo.book.model.CellAttribute;
 import emo.book.model.FormulaBarListener;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -174,7 +174,7 @@ import emo.commonkit.font.FontGraphics;
 import emo.ebeans.Colors;
 import emo.ss.model.RangeRef;
 import emo.resource.strings.undo.UndoNames;
-import emo.ss.beans.audit.AuditingTracer;
+import emo.ss.beans.arrays.FormulaTracer;
 import emo.ss.model.event.CellListener;
 import emo.ss.model.data.DrawRange;
 import emo.ss.protect.ProtectHelper;
@@ -185,11 +185,11 @@ import emo.ss.model.pivot2.DragHintPainter;
 import emo.api.chart.ChartContext;
 import emo.editor.control.EditorController;
 import emo.book.model.PivotCell;
-import emo.commonkit.ReferenceMode;
+import emo.commonkit.EditUndoHelper;
 import emo.graphics.ObjectEditView;
 import emo.ss.beans.arrays.TraceCell;
 import emo.ss.beans.sheet.SheetSelectionHandler;
-import emo.ss.reference.RangeFormatter;
+import emo.ss.layout.CellRefFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import emo.book.model.SheetController;
@@ -424,7 +424,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         public void run() {
             STWord word;
             if (showDialogAtSelection()) {
-                EditorView editor = MainApp.getInstance().getMainControl().getSsMainControl().getActiveEditor();
+                ControlObject editor = MainApp.getInstance().getMainControl().getSsMainControl().getActiveEditor();
                 if (!(editor instanceof SheetCellEditor)) return;
                 word = ((SheetCellEditor) editor).getEditBox().getEWord();
             } else {
@@ -446,7 +446,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         public void run() {
             STWord word;
             if (showDialogAtSelection()) {
-                EditorView editor = MainApp.getInstance().getMainControl().getSsMainControl().getActiveEditor();
+                ControlObject editor = MainApp.getInstance().getMainControl().getSsMainControl().getActiveEditor();
                 if (!(editor instanceof SheetCellEditor)) return;
                 word = ((SheetCellEditor) editor).getEditBox().getEWord();
             } else {
@@ -5437,7 +5437,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     release();
                     getSsMainControl().setSelected(flag1);
                     DataValidator.checkActiveCell(this);
-                    PivotSelection.selectCell(this, sheet.getActiveRow(activeSheetIndex), sheet.getActiveColumn(activeSheetIndex));
+                    emo.ss.model.pivot2.SelectionListener.selectCell(this, sheet.getActiveRow(activeSheetIndex), sheet.getActiveColumn(activeSheetIndex));
                     OutlineSupport.update(this);
                     // Bitmaps are rebuilt and pending offsets zeroed under the view lock. This
                     // keeps a queued refresh from applying the previous sheet's scroll.
@@ -6714,7 +6714,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     private static SparseIntArray indexMap;
     private CellChange activeMediator;
     private ViewController viewController;
-    private CellModel editingCell;
+    private CellAttribute editingCell;
     private emo.book.model.SheetView editingSheet;
     private int editRegion;
     private int[] paneValues = new int[4];
@@ -7093,7 +7093,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         try {
             View v = createRegionView(editor, v1, row, col, rect, true);//获取编辑的view
 
-            CellModel cell = activeSheet.getCell(row, col);
+            CellAttribute cell = activeSheet.getCell(row, col);
             editingCell = cell;
             if (cell != null) {
                 editingCell = (Cell) cell.clone(activeSheet.getBookModel(), -1, activeSheet.getBookModel(), -1, 0, false);
@@ -7641,7 +7641,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void startAuditing(final int[] depTypes) {
         // The tracer is created and registered with the workbook only once and then reused.
         if (auditingListener == null) {
-            auditingListener = new AuditingTracer(this);
+            auditingListener = new FormulaTracer(this);
             workbook.addAuditingListener(auditingListener);
         }
         auditingListener.trace(depTypes);
@@ -8555,7 +8555,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
      * R1C1 text only in RC reference mode, A1 text otherwise.
      */
     public String formatRange(int startRow, int startCol, int endRow, int endCol) {
-        return !ReferenceMode.isRCMode() ? CellTextUtil.formatCellRange(startRow, startCol, endRow, endCol) : RangeFormatter.toR1C1Range(startRow, startCol, endRow, endCol);
+        return !EditUndoHelper.isRCMode() ? CellTextUtil.formatCellRange(startRow, startCol, endRow, endCol) : CellRefFormatter.toRcRef(startRow, startCol, endRow, endCol);
     }
 
     public void deactivate(boolean paint) {
@@ -11780,7 +11780,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public void initInteraction() {
-        cellRenderer = new emo.ss.render.paint.SheetPainter(this);
+        cellRenderer = new emo.ss.render.SheetPainter(this);
     }
 
     public void clearUndoHistory() {

@@ -3327,4 +3327,16 @@ public final class FormulaUtil {
             isDirtyArea(op);
         }
     }
+
+    /**
+     * Whether the range is exactly one merged block of the sheet, so the formula bar treats the
+     * selection like a single cell.
+     */
+    public static boolean isMergedRange(SheetView sheet, CellRange range) {
+        if (sheet == null || range == null) {
+            return false;
+        }
+        CellRange merged = sheet.getMergedRange(range.getStartRow(), range.getStartColumn());
+        return merged != null && merged.equals(range);
+    }
 }

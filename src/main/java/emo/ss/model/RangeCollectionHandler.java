@@ -14,8 +14,8 @@ import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.model.data.CellFactory;
-import emo.ss.model.data.FormulaModelItem;
-import emo.ss.model.data.IndexedFormulaModelItem;
+import emo.ss.model.data.GradientData;
+import emo.ss.model.data.ExtendedModel;
 import emo.ss.model.data.ModelItem;
 import emo.ss.model.data.ModelList;
 import emo.ss.model.format.ConditionalFormatter;
@@ -433,20 +433,20 @@ public class RangeCollectionHandler implements FunctionHandler {
                                 mi[k].setFormula2(FormulaUtil.offsetFormula((Formula) mi[k].getFormula2(), rowShift, colShift,
                                         sheet, rect.b, rect.a, false, true));
                             }
-                            if (mi[k] instanceof FormulaModelItem) {
-                                FormulaModelItem fmi = (FormulaModelItem) mi[k];
-                                if (fmi.getFormula() instanceof Formula) {
-                                    fmi.setFormula(FormulaUtil.offsetFormula((Formula) fmi.getFormula(), rowShift, colShift,
+                            if (mi[k] instanceof GradientData) {
+                                GradientData fmi = (GradientData) mi[k];
+                                if (fmi.getValue() instanceof Formula) {
+                                    fmi.setValue(FormulaUtil.offsetFormula((Formula) fmi.getValue(), rowShift, colShift,
                                             sheet, rect.b, rect.a, false, true));
                                 }
-                            } else if (mi[k] instanceof IndexedFormulaModelItem) {
-                                IndexedFormulaModelItem imi = (IndexedFormulaModelItem) mi[k];
-                                if (imi.getFormula(2) instanceof Formula) {
-                                    imi.setFormula(2, FormulaUtil.offsetFormula((Formula) imi.getFormula(2), rowShift, colShift,
+                            } else if (mi[k] instanceof ExtendedModel) {
+                                ExtendedModel imi = (ExtendedModel) mi[k];
+                                if (imi.getSlotValue(2) instanceof Formula) {
+                                    imi.setSlot(2, FormulaUtil.offsetFormula((Formula) imi.getSlotValue(2), rowShift, colShift,
                                             sheet, rect.b, rect.a, false, true));
                                 }
-                                if (imi.getFormula(3) instanceof Formula) {
-                                    imi.setFormula(3, FormulaUtil.offsetFormula((Formula) imi.getFormula(3), rowShift, colShift,
+                                if (imi.getSlotValue(3) instanceof Formula) {
+                                    imi.setSlot(3, FormulaUtil.offsetFormula((Formula) imi.getSlotValue(3), rowShift, colShift,
                                             sheet, rect.b, rect.a, false, true));
                                 }
                             }

@@ -37,13 +37,13 @@ import emo.ss.formula.FormulaUtil;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.link.RangeShifter;
 import emo.ss.model.data.FilterRule;
-import emo.ss.model.data.TrackRecord;
+import emo.book.model.ViewState;
 import emo.ss.model.paste.AutoShapeDefaults;
-import emo.ss.model.paste.RangeArea;
+import emo.ss.model.paste.PasteArea;
 import emo.ss.model.paste.RangeMover;
 import emo.ss.model.paste.SheetCopyUtil;
 import emo.ss.model.undo.ExtendEdit;
-import emo.sheet.SpreadSheet;
+import emo.book.model.SheetView;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.sparse.CellIterator;
 import emo.style.DoorRecord;
@@ -1094,7 +1094,7 @@ public final class TrackChanges
             a3[l] = new FilterRule();
             array[l] = 0;
         }
-        ((SpreadSheet)addHistorySheet).setAutoFilter((AutoStatusHolder)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.AutoFilterData", new Object[] { zero, zero, zero, Integer.valueOf(8), array, a3 }));
+        ((SheetView)addHistorySheet).setAutoFilter((AutoStatusHolder)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.AutoFilterData", new Object[] { zero, zero, zero, Integer.valueOf(8), array, a3 }));
         // The last-change line from record 0 goes one row below the last entry.
         addHistorySheet.setValueAt(n2 + 1, 0, doorsSheet.getUnit(20, 0));
         addHistorySheet.selectRange(3, 0, 8, 1048575);
@@ -1342,7 +1342,7 @@ public final class TrackChanges
         final SheetView n2 = cellObject.getSheet();
         final int c = cellObject.getStartRow();
         final int d = cellObject.getStartColumn();
-        final RangeArea area = (RangeArea)cellObject;
+        final emo.ss.model.paste.CellRange area = (emo.ss.model.paste.CellRange)cellObject;
         final int rowCount = area.rowCount;
         final int columnCount = area.columnCount;
         final int[][] array = new int[rowCount][columnCount];
@@ -1853,7 +1853,7 @@ public final class TrackChanges
         // Walks from the newest record down to 1. The header at 0 is skipped, and null slots are
         // passed over.
         while (i > 0) {
-            final TrackRecord viewState = (TrackRecord)workbook.getDoorsUnit(0, 20, i);
+            final ViewState viewState = (ViewState)workbook.getDoorsUnit(0, 20, i);
             if (viewState == null) {
                 --i;
                 continue;
@@ -1862,11 +1862,11 @@ public final class TrackChanges
             final int[] diffCells = diffCells(n, i, workbook.getSheet(viewState.getSheetIndex()), workbook2.getSheet(viewState.getSheetIndex()), l.getStartRow(), l.getStartColumn(), l.getEndRow(), l.getEndColumn());
             // The state returned by diffCells feeds the next record's comparison.
             n = diffCells[0];
-            TrackRecord viewState2 = null;
+            ViewState viewState2 = null;
             // A value of 1 means at least one cell was copied. The record is then cloned into the
             // other book, and both of its areas there are pointed at the new index.
             if (diffCells[1] == 1) {
-                viewState2 = (TrackRecord)CellTextUtil.deepClone(viewState);
+                viewState2 = (ViewState)CellTextUtil.deepClone(viewState);
                 final int n4 = insertTrack(workbook2, viewState2);
                 final int endRow = l.getEndRow();
                 final int startColumn = l.getStartColumn();

@@ -5,7 +5,7 @@ import emo.commonkit.CellTextUtil;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontConstants;
 import emo.commonkit.font.FontFamilyGroup;
-import emo.commonkit.font.FontMetricsProvider;
+import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.CellCache;
 import app.doors.DefaultAttrs;
@@ -239,7 +239,7 @@ public class RowHeightCalc {
                      } else {
                         // A viewport without its own width is sized from the icon title in the
                         // book's default font, plus 16.
-                        width = CellTextUtil.getStringWidth(FontMetricsProvider.getMetrics((FontFamilyGroup)getCellFont(((WorkBook)sheet.getBook()).defAttr, 1.0F)), IconStrings.iconTitle) + 16;
+                        width = CellTextUtil.getStringWidth(emo.commonkit.font.FontCache.getMetrics((FontFamilyGroup)getCellFont(((WorkBook)sheet.getBook()).defAttr, 1.0F)), IconStrings.iconTitle) + 16;
                      }
                   } else {
                      if (!(value instanceof ChartObject)) {

@@ -1,11 +1,15 @@
 package emo.ss1.attr;
 
 import app.doors.CellRange;
+import app.doors.DoorsObject;
+import app.doors.DoorsRecord;
 import com.android.a.a.g;
 import emo.book.model.ObjectProperties;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
+import emo.doors.codec.ArrayCodec;
 import emo.doors.undo.CompoundEdit;
+import emo.ss.model.sheetconfig.ObjectLayout;
 import emo.sheet.WorkBook;
 
 import java.util.Vector;
@@ -20,6 +24,55 @@ public class SheetRangeHelper {
     private static final int TRACK_UNIT_ID = 600010;
 
     private SheetRangeHelper() {
+    }
+
+    /**
+     * View settings of the copy of a sheet: each layout of the source is copied for the target
+     * and registered again in the target's record, since a copy keeps no index of its own.
+     */
+    public static ObjectLayout[] cloneViewSettings(SheetView source, Workbook book, SheetView target) {
+        ObjectLayout[] layouts = (ObjectLayout[]) source.getObjectLayouts();
+        if (layouts == null) {
+            return null;
+        }
+        ObjectLayout[] copies = new ObjectLayout[layouts.length];
+        for (int i = 0; i < layouts.length; i++) {
+            if (layouts[i] != null) {
+                copies[i] = layouts[i].copyForHost(target);
+                copies[i].registerWithHost();
+            }
+        }
+        return copies;
+    }
+
+    /**
+     * Bytes of a cell value, written the way the record writer writes a value: an object writes
+     * its own bytes, a String is encoded, and a number takes its fixed width.
+     */
+    public static byte[] toBytes(DoorsRecord record, Object value, int flag) {
+        byte[] b = null;
+        if (value instanceof DoorsObject) {
+            b = ((DoorsObject) value).getBytes(record, flag);
+        } else if (value instanceof String) {
+            b = ArrayCodec.encodeString((String) value);
+        } else if (value instanceof byte[]) {
+            b = (byte[]) value;
+        } else if (value instanceof Integer || value instanceof Boolean || value instanceof Float) {
+            int v = value instanceof Integer ? ((Integer) value).intValue()
+                    : value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0)
+                    : Float.floatToIntBits(((Float) value).floatValue());
+            b = new byte[4];
+            ArrayCodec.writeInt(b, 0, v);
+        } else if (value instanceof Short) {
+            b = new byte[2];
+            ArrayCodec.writeShort(b, 0, ((Short) value).shortValue());
+        } else if (value instanceof Long || value instanceof Double) {
+            long v = value instanceof Long ? ((Long) value).longValue()
+                    : Double.doubleToLongBits(((Double) value).doubleValue());
+            b = new byte[8];
+            ArrayCodec.writeLong(b, 0, v);
+        }
+        return b;
     }
 
     /**

@@ -273,7 +273,7 @@ public class BlockView implements LayoutView {
         DoorsRecord wp = doc.getSysSheet();
         AttributeStyleManager attributeStyleManager = (AttributeStyleManager) doc
                 .getAttributeStyleManager();
-        this.element = (Paragraph) AuxSheetUtil.createElement(wp, modCount, nums);
+        this.element = (Paragraph) AuxSheetUtil.getElement(wp, modCount, nums); // choice: the element stored at row, col (createElement read as getElement)
         // Must follow the bounds assignment, because the direction is read from the new box's
         // mode.
         short direction = getDirection();
@@ -282,7 +282,7 @@ public class BlockView implements LayoutView {
             if (num > 0) {
 
                 int paraIndex = xItems[0].getObjectIndex();
-                Paragraph elem = (Paragraph) AuxSheetUtil.createElement(wp,
+                Paragraph elem = (Paragraph) AuxSheetUtil.getElement(wp,
                         paraIndex, 0);
                 ParaView parag = (ParaView) NodeFactory.createParaNode(
                         attributeStyleManager, elem, doc,
@@ -305,7 +305,7 @@ public class BlockView implements LayoutView {
                 LayoutView previousView = firstChild;
                 for (int i = 1; i < num; i++) {
                     paraIndex = xItems[i].getObjectIndex();
-                    elem = (Paragraph) AuxSheetUtil.createElement(wp,
+                    elem = (Paragraph) AuxSheetUtil.getElement(wp,
                             paraIndex, 0);
                     ParaView paraTemp = (ParaView) NodeFactory
                             .createParaNode(attributeStyleManager, elem, doc,

@@ -7268,6 +7268,20 @@ public final class ViewUtil {
 		return false;
 	}
 
+	/**
+	 * Whether the point lies in the box (x, y, width, height) of the view, edges included. A null
+	 * view or point contains nothing. choice: the view's own x and y, as the caller builds the point from them.
+	 */
+	public static boolean contains(LayoutView view, com.android.a.a.d.n point) {
+		if (view == null || point == null) {
+			return false;
+		}
+		double x = point.a();
+		double y = point.b();
+		return x >= view.getX() && x <= view.getX() + view.getWidth()
+				&& y >= view.getY() && y <= view.getY() + view.getHeight();
+	}
+
 	private static boolean containsPoint(ParagraphView view, boolean hideSpace, float x,
 			float y, float interval) {
 		// The x test allows interval of slack on the right edge only. With hideSpace, y must fall

@@ -724,6 +724,11 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	public void setEditMode(byte mode) {
 		this.editMode = mode;
 	}
+
+	/** Sets the edit mode a new document starts in. choice: the default mode is the edit mode of setEditMode. */
+	public void setDefaultMode(int mode) {
+		setEditMode((byte) mode);
+	}
 	
 	public void clearHandler(int type) {
 		DocumentHolder[] holders = this.handlers;

@@ -2117,6 +2117,19 @@ public final class WpTextUtils extends ElementFactory {
 		return spliceRuns(from, count, insert, runs);
 	}
 
+	/**
+	 * The footnote element (kind 104) over the note-area rows [start, end), tied to the position
+	 * id of its reference mark, as NoteModel builds it through createElementByType.
+	 */
+	public static Paragraph createFootnote(WPDocument doc, int start, int end, int positionId) {
+		return createHeaderParagraphWithAttrs(doc, start, end, positionId);
+	}
+
+	/** The endnote element (kind 105), the same as createFootnote for the endnote area. */
+	public static Paragraph createEndnote(WPDocument doc, int start, int end, int positionId) {
+		return createFooterParagraphWithAttrs(doc, start, end, positionId);
+	}
+
 	/** The root paragraph (main text, header/footer, note... story) that holds pos. */
 	public static Paragraph getRootElement(Document2 doc, long pos) {
 		return doc.getRoot(pos);

@@ -10,6 +10,8 @@ import emo.ui.metrics.LayoutConstants;
 /**
  * Ruler state passed to RulerView as its tag. The set...Array and set...Data setters and
  * setTabWidths store nothing here. They forward to dataHolder, which must be set first.
+ * choice: each goes to the ControlProvider setter whose RulerControl handler reads the array
+ * RulerView packs for it (as setWidthArray goes to setColumnWidths).
  */
 public class RulerInfo implements Tag {
     float leftStart;
@@ -332,7 +334,7 @@ public class RulerInfo implements Tag {
     }
 
     public void setTabArray(float[] tabData) {
-        this.dataHolder.setTabArray(tabData);
+        this.dataHolder.setLeftIndents(tabData);
     }
 
 
@@ -373,7 +375,7 @@ public class RulerInfo implements Tag {
     }
 
     public void setLeaderArray(float[] leaderData) {
-        this.dataHolder.setLeaderArray(leaderData);
+        this.dataHolder.setFirstIndents(leaderData);
     }
 
     /**
@@ -403,7 +405,7 @@ public class RulerInfo implements Tag {
     }
 
     public void setTabWidths(float[] tabWidths) {
-        this.dataHolder.setTabWidths(tabWidths);
+        this.dataHolder.setLeftMargins(tabWidths);
     }
 
     public float getRightIndent(int i) {
@@ -422,7 +424,7 @@ public class RulerInfo implements Tag {
     }
 
     public void setIndentArray(float[] indentData) {
-        this.dataHolder.setIndentArray(indentData);
+        this.dataHolder.setRightMargins(indentData);
     }
 
     public boolean isActive() {
@@ -447,7 +449,7 @@ public class RulerInfo implements Tag {
     }
 
     public void setIndentData(float[] indentData) {
-        this.dataHolder.setIndentData(indentData);
+        this.dataHolder.setRightIndents(indentData);
     }
 
     /**
@@ -477,7 +479,7 @@ public class RulerInfo implements Tag {
         this.paragraphIndent = paragraphIndent;
     }
     public void setSpanData(float[] spanData) {
-        this.dataHolder.setSpanData(spanData);
+        this.dataHolder.setColumnPositions(spanData);
     }
 
     /**
@@ -496,7 +498,7 @@ public class RulerInfo implements Tag {
     }
 
     public void setSpanArray(float[] spanData) {
-        this.dataHolder.setSpanArray(spanData);
+        this.dataHolder.setRowHeights(spanData);
     }
 
     public ControlProvider getDataHolder() {

@@ -39,6 +39,16 @@ public class LayoutCache {
         return useCount > 0;
     }
 
+    /**
+     * Drops every cache from the shared paragraph cache, in use or not, so that the next passes
+     * build their caches anew (a pass that holds one still balances it with endUse).
+     */
+    public static void invalidate() {
+        synchronized (AbstractView.paraCache) {
+            AbstractView.paraCache.clear();
+        }
+    }
+
     /** Drops from the shared paragraph cache the caches that no layout pass uses. */
     public static void releaseUnused() {
         synchronized (AbstractView.paraCache) {

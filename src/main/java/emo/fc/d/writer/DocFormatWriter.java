@@ -333,7 +333,7 @@ public class DocFormatWriter {
             for (int i = startRow; i < endRow; i++) {
                 int totalCols = recordA.getCellCount(i);
                 for (int j = 1; j < totalCols; j++) {
-                    TextLeafElement leaf = (TextLeafElement) WPModelUtil.getLeaf(recordA, i, j);
+                    TextLeafElement leaf = (TextLeafElement) recordA.getCellObject(i, j); // choice: WPModelUtil.getLeaf is the cell object, as the leaf copy below reads it
                     if (leaf != null) {
                         char[] chars = leaf.getChars();
                         if (chars != null && chars.length > 0) {
@@ -688,7 +688,7 @@ public class DocFormatWriter {
                         char[] chars = leaf.getChars();
                         TextLeafElement newLeaf = (TextLeafElement) leaf.clone();
                         newLeaf.setChars(chars);
-                        newLeaf.setSharedAttrIndex(this.sheet.getBook().getId(), leaf.getSharedAttrIndex(), this.sheet.getSheetId(), this.newSheet.getSheetId());
+                        newLeaf.setSharedAttrIndex(this.sheet.getBook().getAttributeTable(), leaf.getSharedAttrIndex(), this.sheet.getSheetId(), this.newSheet.getSheetId());
                         this.newSheet.setCellObject(startRow, j, newLeaf);
                     }
                 }

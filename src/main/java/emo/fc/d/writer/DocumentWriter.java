@@ -1,7 +1,7 @@
 package emo.fc.d.writer;
 
 import emo.commonkit.FileFormatUtil;
-import emo.crypt.cipher.DocumentCipher;
+import emo.crypt.Sha1Cipher;
 import emo.crypt.store.CryptoEntry;
 import app.doors.DoorsBinder;
 import app.doors.DoorsDocument;
@@ -14,7 +14,7 @@ import emo.fc.convert.PresentationWriter;
 import emo.fc.convert.ResourceTable;
 import emo.fc.convert.ShapeTable;
 import emo.fc.para.FileUtil2;
-import emo.fc.ppt.reader.PptReader;
+import emo.fc.d.charfmt.DocFormatConstants;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.BackgroundSettings;
 import emo.pg.model.group.GroupEditor;
@@ -112,7 +112,7 @@ public class DocumentWriter implements BuildStore {
     private int cryptHeaderSize;
     private String providerName;
     public IntArrayList persistOffsets;
-    private DocumentCipher cipher;
+    private Sha1Cipher cipher;
     private DataStream tempStream;
     public int currentIndex;
     public boolean hasNames;
@@ -472,26 +472,26 @@ public class DocumentWriter implements BuildStore {
 
     private void selectFont(DoorsDocument doorsDocument, boolean z) {
         try {
-            this.encrypted = false;
-            this.cipher = new DocumentCipher(6);
+            this.enabled = false;
+            this.docContext = new Sha1Cipher(6);
             int providerType = AppSettings.getProviderType(doorsDocument);
             int keyLength = 40;
             if (z && providerType >= 2 && providerType <= 9) {
-                this.providerName = PptReader.providerNames[providerType];
+                this.fontFaceName = DocFormatConstants.cryptoProviderNames[providerType];
                 int requestedLength = AppSettings.getKeyLength(doorsDocument);
                 if (z && requestedLength >= 40 && requestedLength <= 128 && requestedLength % 8 == 0) {
                     keyLength = requestedLength;
                 }
             } else {
-                this.providerName = PptReader.providerNames[2];
+                this.fontFaceName = DocFormatConstants.cryptoProviderNames[2];
             }
-            this.cipher.reset();
-            this.cipher.prepare();
-            if (this.cipher.createKey(keyLength, this.password) == null) {
+            this.docContext.generateSalt();
+            this.docContext.generateVerifierSalt();
+            if (this.docContext.createVerifier(keyLength, this.password) == null) {
                 return;
             }
-            this.cryptHeaderSize = (this.providerName.length() * 2) + 114;
-            this.encrypted = true;
+            this.cryptHeaderSize = (this.fontFaceName.length() * 2) + 114;
+            this.enabled = true;
         } catch (Exception unused) {
         }
     }
@@ -570,7 +570,7 @@ public class DocumentWriter implements BuildStore {
             if (this.names.size() != 0) {
                 offset = addTextOffsets(offset, nameLength);
             }
-            if (this.encrypted) {
+            if (this.enabled) {
                 if (!this.persistOffsets.contains(offset - this.documentEnd)) {
                     this.persistOffsets.add(offset - this.documentEnd);
                 }
@@ -578,11 +578,11 @@ public class DocumentWriter implements BuildStore {
             }
             int end = offset + ((this.persistOffsets.size() + 3) * 4) + 36;
             this.endOffset = end;
-            dataStream2.setLength(this.encrypted ? end + 4 : end);
+            dataStream2.setLength(this.enabled ? end + 4 : end);
         } else {
-            if (this.encrypted) {
+            if (this.enabled) {
                 int headerStart = dataStream.length();
-                writeEncryptionHeader(dataStream);
+                setFrame(dataStream);
                 if (!this.persistOffsets.contains(headerStart)) {
                     this.persistOffsets.add(headerStart);
                 }
@@ -1490,7 +1490,7 @@ public class DocumentWriter implements BuildStore {
 							if (editor != null && (editor instanceof TextEditor)) {
 								te = ((TextEditor) editor).getRange();
 								if (te != null) {
-									Host doc = te.getSheet();
+									DoorsRecord doc = te.getSheet();
 									el = te.getStartParaRow(null);
 									eol = te.getEndParaRow(null);
 									eps = (int) ((TextRangeElement) doc.getObject(el, 0)).getStartPos();
@@ -1529,7 +1529,7 @@ public class DocumentWriter implements BuildStore {
 				if (editableObject != null
 						&& (editor = editableObject.getEditor()) != null
 						&& (editor instanceof TextEditor) && (te = ((TextEditor) editor).getRange()) != null) {
-					Host doc = te.getSheet();
+					DoorsRecord doc = te.getSheet();
 					eps = te.getStartParaRow(null);
 					int startPos = (int) ((TextRangeElement) doc.getObject(eps, 0)).getStartPos();
 					tre2 = (TextRangeElement) doc.getObject(eps
@@ -3149,7 +3149,7 @@ public class DocumentWriter implements BuildStore {
             Slide slide = model.getSlide(k);
 
             // 非占位符的对象以 0 写入, 计数保持不变
-            if (model.getPlaceholder(k) == null && !WriterSupport.isPlaceholderLike(slide, document)) {
+            if (model.getPlaceholder(k) == null && !DocConvertUtil.isShapeAttached(slide, document)) {
                 next = i;
                 i = 0;
             } else {

@@ -858,7 +858,7 @@ public class ComposeBuilder {
                     para.setEndPos(para.getStartPos() + para.getLength(document) + SlidePromptStrings.addNotesPrompt.length()); // the length is endPos - startPos
                     textLength += SlidePromptStrings.addNotesPrompt.length();
                 } else {
-                    slide.setPromptShown(false);
+                    slide.setPendingFlag(false);
                 }
                 slide.setComposeElement(currentElement);
             }

@@ -16,7 +16,7 @@ import app.shape.edit.LayoutHelper;
 import emo.drawing.geom.ShapeGeometry;
 import emo.drawing.shape.AbstractShapeObject;
 import emo.drawing.shape.ShapeObject;
-import emo.editor.control.ContentObject;
+import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.EditableObject;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.field.DocxTableReader;
@@ -248,7 +248,7 @@ public class DrawingReader {
                                 }
                             }
 
-                            ContentObject content = shape.getContentObject();
+                            SolidObjectEditor content = shape.getContentObject();
                             if (content instanceof PictureObject) {
                                 po = (PictureObject) content;
                             }
@@ -969,7 +969,7 @@ public class DrawingReader {
 
                 // ink object: an empty ink group gets a minimal size
                 if (shape.getContentType() == 1001) {
-                    ContentObject spo = shape.getContentObject();
+                    SolidObjectEditor spo = shape.getContentObject();
                     if (spo != null) {
                         InkObject so = (InkObject) spo;
                         ShapeGroup group = so.getShape();

@@ -61,12 +61,12 @@ public final class MasterSlide extends MasterPage {
 		docManager = new MasterDocManager(presentation, this);//在初始化时新建其管理器
 		setStyleColumn(presentation.getStyleStore().getStyleColumn());
 		presentation.getStyleStore().addDefaultStyles(this);
-		int[] styles = ShapeHelper.createDefaultStyle(context.getDocumentRef().getStyles());
+		int[] styles = ShapeHelper.createDefaultAttrs(context.getDocumentRef().getStyles());
 		// Only the sixth default style gets its kind changed; the default indexes are rebuilt
 		// fresh so they keep the unchanged values.
 		styles[5] = ChartAttributes.setKind(document4, 201326602, styles[5], 1);
-		setStyleIndexes(styles);
-		setDefaultIndexes(ShapeHelper.createDefaultStyle(context.getDocumentRef().getStyles()));
+		setShapeIds(styles);
+		setTextIds(ShapeHelper.createDefaultAttrs(context.getDocumentRef().getStyles()));
 		
 		// Children are appended as title (1), body (2), date, footer and number in that order.
 		addChildToEnd(createChildObject(1));

@@ -2141,6 +2141,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	private boolean numberVisible;
 	private String footerText;
 	private String dateText;
+	/** Whether the date area shows the current date (in dateFormat) rather than dateText. */
+	private boolean autoDate;
+	/** Index and language of the date format of an updating date (see DocConvertUtil.mapFormatCode). */
+	private int dateFormat;
+	private int dateLanguage;
 	private String headerText;
 	private String leftText;
 	private String centerText;
@@ -2383,6 +2388,30 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	public boolean hasDateText() {
 		return this.dateVisible && this.dateText != null;
+	}
+
+	public boolean isAutoDate() {
+		return this.autoDate;
+	}
+
+	public void setAutoUpdateDate(boolean autoDate) {
+		this.autoDate = autoDate;
+	}
+
+	public int getDateFormat() {
+		return this.dateFormat;
+	}
+
+	public void setDateFormatIndex(int index) {
+		this.dateFormat = index;
+	}
+
+	public int getDateLanguage() {
+		return this.dateLanguage;
+	}
+
+	public void setDateFormatLang(int lang) {
+		this.dateLanguage = lang;
 	}
 
 	public boolean hasDateTime() {

@@ -200,9 +200,9 @@ public final class Slide extends ShapeGroup2 {
          EditableObject obj = this.getSlideAt(i);
          if (obj.getPlaceholderIndex() != -1) {
             if (ColorHelper.isTitleType(obj.getPlaceholderType())) {
-               obj.applyAttributes(current.getTitleAttrs(), this.getModel2().getSpanX());
+               obj.applyAttrs(current.getTitleIndexes(), this.getModel2().getSpanX());
             } else if (obj.isPlaceholder()) {
-               obj.applyAttributes(current.getBodyAttrs(), this.getModel2().getSpanX());
+               obj.applyAttrs(current.getBodyIndexes(), this.getModel2().getSpanX());
             }
 
             if (applyFormat && obj.isPlaceholder() && !obj.isHidden()) {
@@ -776,7 +776,7 @@ public final class Slide extends ShapeGroup2 {
       int width = this.model.getSlideSize().a;
       int height = this.model.getSlideSize().b;
       int wizard = this.getFillType();
-      int[] attrs = this.isAutoFitWidth().getTitleAttrs();
+      int[] attrs = this.isAutoFitWidth().getTitleIndexes();
       Host host = this.model.getModel();
       float o_size = (float)height;
       float st_ratio = (float)width;
@@ -814,7 +814,7 @@ public final class Slide extends ShapeGroup2 {
       int width = this.model.getSlideSize().a;
       int height = this.model.getSlideSize().b;
       int wizard = this.getFillType();
-      int[] attrs = this.isAutoFitWidth().getBodyAttrs();
+      int[] attrs = this.isAutoFitWidth().getBodyIndexes();
       Host host = this.model.getModel();
       float o_size = (float)height;
       float st_ratio = (float)width;
@@ -1024,7 +1024,7 @@ public final class Slide extends ShapeGroup2 {
                title = null;
                if (titleObject != null) {
                   TextObject text = (TextObject) titleObject.getDataObject();
-                  title = TextUtils2.getText(this.context, text);
+                  title = TextUtils2.getEditorText(this.context, text);
                   // only the first line is used
                   int lineEnd = title.indexOf('\r');
                   if (lineEnd == -1) {

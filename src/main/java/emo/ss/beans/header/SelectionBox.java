@@ -163,6 +163,12 @@ public class SelectionBox {
         return enabled;
     }
 
+    /** On a sheet change: drops the focus highlight of the previous sheet. */
+    public void reset() {
+        // choice: reset clears only the focus highlight; bounds are set again by the layout.
+        focused = false;
+    }
+
     /**
      * Nulls the view and geometry, so any later call on this box fails.
      */

@@ -1068,7 +1068,7 @@ public class FormulaEvaluator {
         Object param;
         if (field != null) {
             // A field that appears in the model state evaluates to 0.
-            if (callback.getModelState().contains(field.getKey())) {
+            if (callback.getModelState().containsColumn(field.getKey())) {
                 param = 0;
             } else {
                 PivotItem it = field.findItem(paramIndex);

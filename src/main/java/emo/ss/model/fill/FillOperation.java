@@ -2,7 +2,7 @@ package emo.ss.model.fill;
 
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
-import emo.book.model.TrackItem;
+import emo.book.model.ViewState;
 import emo.book.model.Workbook;
 import emo.editor.control.EditableObject;
 import emo.commonkit.CellCache;
@@ -23,7 +23,7 @@ import emo.graphics.ObjectEditView;
 import emo.main.MainApp;
 import emo.main.MainTool;
 import emo.main.YozoApplication;
-import emo.resource.strings.track.TrackText;
+import emo.resource.measure.ChangeHistoryStrings;
 import emo.ss.beans.outline.OutlineHelper;
 import emo.ss.explain.DataValidator;
 import emo.ss.edit.SheetCommands;
@@ -845,8 +845,8 @@ public abstract class FillOperation {
      */
     protected void trackChange(Workbook workbook, int row, int col, Object oldValue, Object newValue) {
         int trackId = TrackChanges.addTrackCounted(workbook,
-                (TrackItem) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject",
-                        new Object[]{TrackText.cellChange, Integer.valueOf(sheetIndex), oldValue, newValue,
+                (ViewState) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject",
+                        new Object[]{ChangeHistoryStrings.cellChange, Integer.valueOf(sheetIndex), oldValue, newValue,
                                 Integer.valueOf(row), Integer.valueOf(col), sheet.getBook()}));
         if (trackId >= 0) {
             workbook.getSheet().setCellInfo(row, col, 16249, trackId);

@@ -33,7 +33,7 @@ import emo.ss.model.undo.ExtendEdit;
 import emo.sheet.FunEvent;
 import emo.sheet.FunctionHandler;
 import emo.sheet.SheetTransfer;
-import emo.ss1.calc.CalcContext;
+import emo.ss1.attr.ModelServices;
 import emo.sheet.data.Formula;
 import emo.style.FormulaToken;
 import emo.system.MessageDialog;
@@ -485,7 +485,7 @@ public class NamedRangeManager implements FunctionHandler {
 		String bookName = book.getBookName();
 		int nameIndex = book.getRangeNameIndex(oldName);
 		int sheetId = sheet.getSheetId();
-		CellFormulaEvaluator evaluator = CalcContext.getEvaluator();
+		CellFormulaEvaluator evaluator = ModelServices.getFormulaParser();
 		boolean modified = false;
 		for (int row = 0; row < maxRows; ++row) {
 			for (int col = 0; col < maxCols; ++col) {

@@ -5,7 +5,7 @@ import emo.book.model.CellAttribute;
 import emo.book.model.CellObject;
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
-import emo.book.model.Track;
+import emo.book.model.ViewState;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.ReflectionHelper;
@@ -499,7 +499,7 @@ public class CellCopier {
 										continue;
 									}
 								}
-								Track track = (Track) ReflectionHelper.newInstance("emo.ss.model.data.TrackObject",
+								ViewState track = (ViewState) ReflectionHelper.newInstance("emo.ss.model.data.TrackObject",
 										new Object[]{ChangeHistoryStrings.cellChange, Integer.valueOf(destCell.getSheetIndex()),
 										sheetViewD.getCellContent(row, col), sheetViewD.getCellContent(row, col), Integer.valueOf(row),
 										Integer.valueOf(col), destCell.getWorkbook()});

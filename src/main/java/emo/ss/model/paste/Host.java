@@ -2,7 +2,7 @@ package emo.ss.model.paste;
 
 import emo.book.model.CellAttribute;
 import emo.book.model.SheetView;
-import emo.simpletext.control.TrackObject;
+import emo.book.model.ViewState;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.commonkit.EditUndoHelper;
@@ -462,10 +462,11 @@ public class Host {
 
         //trackchanges add cell change
         if (trackChanges) {
-            TrackObject object = (TrackObject) ReflectionHelper.createInstanceWithArgs(
+            ViewState object = (ViewState) ReflectionHelper.createInstanceWithArgs(
                     "emo.ss.model.data.TrackObject", new Object[] {ChangeHistoryStrings.cellChange, Integer.valueOf(pasteSheet.getSheetIndex()),
                     oldValue, cellVal, Integer.valueOf(row), Integer.valueOf(col), book});
-            pasteSheet.setAttribute(row, col, 16249, TrackChanges.record(book, object));
+            // choice: record is addTrackCounted, as CellCopier does for pasted cells.
+            pasteSheet.setAttribute(row, col, 16249, TrackChanges.addTrackCounted(book, object));
             
             cEdit = new CompoundEdit();
 

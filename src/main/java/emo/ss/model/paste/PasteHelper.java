@@ -7,13 +7,13 @@ import emo.book.model.CellObject;
 import emo.book.model.ObjectProperties;
 import emo.book.model.SheetView;
 import emo.book.model.SheetViewport;
-import emo.book.model.TrackedObject;
+import emo.book.model.ViewState;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ReflectionHelper;
-import emo.commonkit.RuntimeFlags;
+import emo.commonkit.EditUndoHelper;
 import emo.commonkit.link.FileLink;
 import emo.commonkit.media.MediaObject;
 import app.doors.CellArea;
@@ -330,10 +330,10 @@ public class PasteHelper {
 							}
 							// Each write is logged as a cell change and its track id is stored in
 							// ext attribute 16249.
-							if (isTracking && !RuntimeFlags.trackingDisabled) {
+							if (isTracking && !EditUndoHelper.trackingSuspended) {
 								Object[] parameters = {ChangeHistoryStrings.cellChange,
 										src.getAuthor(), shapeSrc, dstValue, targetRow, targetColumn, srcWorkbook};
-								TrackedObject trackedObject = (TrackedObject)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", parameters);
+								ViewState trackedObject = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", parameters);
 								srcSheet.setExtAttr(targetRow, targetColumn, 16249,
 										TrackChanges.addTrackCounted(srcWorkbook, trackedObject));
 							}

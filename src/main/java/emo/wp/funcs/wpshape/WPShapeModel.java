@@ -1760,8 +1760,8 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 		
 		// While a paste link is active, the shape takes a hyperlink from attribute 32728 of the
 		// link source.
-		if (obj != null&&PasteLinkHelper.getPasteLink()!=null&&PasteLinkHelper.getLinkSource()!=null) {
-			obj.setHyperlink(doc.getAttributeStyleManager().getAttribute(PasteLinkHelper.getLinkSource()
+		if (obj != null&&PasteLinkHelper.getCommonSheet()!=null&&PasteLinkHelper.getStyleHolder()!=null) {
+			obj.setHyperlink(doc.getAttributeStyleManager().getAttribute(PasteLinkHelper.getStyleHolder()
 					.getOtherAttr(), 32728));
 		}
 

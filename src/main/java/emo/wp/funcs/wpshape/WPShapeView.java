@@ -593,7 +593,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
         }
 
         bounds.b(X, Y, left, top);
-        p rect1 = editableobject.getPaintBounds(); //自绘控件的区域
+        p rect1 = editableobject.getBounds(); //自绘控件的区域 choice: getBounds, the bounds as a rectangle
         // If the integer-truncated bounds already match the paint bounds, nothing changes and the
         // call returns early.
         if (type != 2 && (int) bounds.a() == (int) rect1.a() && (int) bounds.b() == (int) rect1.b()
@@ -608,7 +608,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
             }
         }
 
-        editableobject.setBounds(bounds);
+        editableobject.setBounds((float) bounds.a(), (float) bounds.b(), (float) bounds.d(), (float) bounds.c());
         // The text box position is synced only for placement type 2 without auto-adapt, and only
         // while the document's undo flag is set.
         if (!autoAdapt && objType == 2 && wordDoc.getUndoFlag()) {
