@@ -1994,6 +1994,11 @@ public class Document2 implements ColorScheme {
     }
 
     @Override
+    public int getFileVersion() {
+        return formatVersion;
+    }
+
+    @Override
     public void setHidden(boolean hide) {
         this.hidden = hide;
     }

@@ -479,6 +479,9 @@ public interface DoorsDocument extends DoorsSheets {
 	 * @param ver
 	 */
 	public void setFormatVersion(int ver);
+
+	/** The format version of the base file (see setFormatVersion). */
+	public int getFileVersion();
 	
 	/**
 	 * Returns the sheets that were modified but not saved.

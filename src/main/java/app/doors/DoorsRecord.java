@@ -1324,4 +1324,20 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	default String getTitle() {
 		return getName();
 	}
+
+	/** True while the changes of the record are recorded for undo (see isRecording). */
+	default boolean isUndoEnabled() {
+		return isRecording();
+	}
+
+	/** Switches the recording of changes for undo on or off (see setRecording). */
+	default void setUndoEnabled(boolean enabled) {
+		setRecording(enabled);
+	}
+
+	/** Disabled holds back the updates of the record while it is filled in; enabled lets them go. */
+	default void setEnabled(boolean enabled) {
+		// choice: "disabled" read as the batching hold of setBatching
+		setBatching(!enabled);
+	}
 }

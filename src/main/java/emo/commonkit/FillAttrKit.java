@@ -3117,4 +3117,14 @@ public class FillAttrKit {
         int v = sm.getAttribute(as, -527);
         return v == -2147483647 || v == Integer.MIN_VALUE ? null : ConstantPool.colorFromArgbInt(v);
     }
+
+    /** The attribute row attr of kind idx (the fill attributes of a style, for example); null when none is stored. */
+    public static short[] getAttribute(AttributeTable T, int idx, int attr) {
+        return T == null || attr < 0 ? null : T.getShorts(idx, attr);
+    }
+
+    /** True when row attr of kind idx stores attributes (see AttrKit.hasAttr). */
+    public static boolean hasAttribute(AttributeTable T, int idx, int attr) {
+        return AttrKit.hasAttr(T, idx, attr);
+    }
 }

@@ -21,7 +21,7 @@ import emo.iface.convert.ByteStream;
 import emo.i.build.Builder;
 import emo.i.build.BuildStore;
 import emo.i.build.FileManager;
-import emo.iface.show.ShowDocument;
+import emo.pg.model.SlideModel; // the presentation document, as the save paths below test it (was emo.iface.show.ShowDocument)
 import emo.doc.model.Document2;
 import emo.interfacekit.clipimport.ClipImport;
 import emo.main.ApplicationPane;
@@ -37,7 +37,7 @@ import emo.system.MessageBox;
 import emo.system.SheetObjectUtils;
 import app.wp.control.WordProcessor;
 import emo.wp.funcs.formField.FormFieldHandler;
-import emo.wp.model.TextExtractor;
+import emo.simpletext.model.ElementFactory; // the document text reader (was emo.wp.model.TextExtractor)
 import emo.wp.model.WPDocument;
 
 import java.io.BufferedOutputStream;
@@ -320,7 +320,7 @@ public class DocumentLoader2 implements FileManager {
                     ( ( FormFieldHandler )wpsDoc.getHandler( 25 ) ).getSaveFormData( pro.getEditor() );
                   }
                   else {
-                    TextExtractor.extract( wpsDoc, 0L, wpsDoc.getLength( 0L ) ).toString();
+                    ElementFactory.getText( wpsDoc, 0L, wpsDoc.getLength( 0L ) );
                   }
                   if( tip != null ) {
                     tip.length();
@@ -727,8 +727,8 @@ public class DocumentLoader2 implements FileManager {
         type = 0;
         sysSheet = null;
       }
-      else if( obj instanceof ShowDocument ) {
-        sysSheet = ( (ShowDocument)obj ).getOwnerSheet();
+      else if( obj instanceof SlideModel ) {
+        sysSheet = ( (SlideModel)obj ).getSlideSheet();
         key = sysSheet.getSavePath();
         doc = sysSheet.getOwner();
         type = 2;
@@ -920,8 +920,8 @@ public class DocumentLoader2 implements FileManager {
         type = 0;
         sysSheet = null;
       }
-      else if( obj instanceof ShowDocument ) {
-        sysSheet = ( (ShowDocument)obj ).getOwnerSheet();
+      else if( obj instanceof SlideModel ) {
+        sysSheet = ( (SlideModel)obj ).getSlideSheet();
         key = sysSheet.getSavePath();
         doc = sysSheet.getOwner();
         type = 2;
@@ -1505,7 +1505,7 @@ public class DocumentLoader2 implements FileManager {
               }
               if( pane instanceof WordProcessor ) {
                 WPDocument wpsDoc = ( WPDocument )( ( WordProcessor )pane ).getEditor().getDocument();
-                return TextExtractor.extract( wpsDoc, 0L, wpsDoc.getLength( 0L ) ).toString().getBytes();
+                return ElementFactory.getText( wpsDoc, 0L, wpsDoc.getLength( 0L ) ).getBytes();
               }
               return null;
             }

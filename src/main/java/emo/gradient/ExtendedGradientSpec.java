@@ -8,7 +8,7 @@ import com.android.a.a.d.p;
 import com.android.a.a.e.h;
 
 //带角度、位置与透明度的渐变填充参数描述
-public class ExtendedGradientSpec implements aa {
+public class ExtendedGradientSpec implements aa, emo.graphics.paint.BoundedPaint {
 	private int angle;
 	private int placement;
 	private ae bounds;

@@ -8,7 +8,7 @@ import com.android.a.a.d.p;
 import com.android.a.a.e.h;
 
 //渐变填充的参数描述
-public final class GradientSpec implements aa {
+public final class GradientSpec implements aa, emo.graphics.paint.BoundedPaint {
 	private int type;
 	private int mode;
 	private ae bounds;

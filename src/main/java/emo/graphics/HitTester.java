@@ -32,7 +32,7 @@ import emo.fc.para.Layout2;
 import app.shape.edit.LayoutHelper;
 import app.shape.edit.OverlayPainter;
 import app.shape.edit.ShadowEffect;
-import emo.graphics.edit.ShapeDecorations;
+import app.shape.edit.ShapeDrawer;
 import emo.elbow.ConnectorShape;
 import emo.elbow.ElbowConnector;
 import emo.drawing.model.ShapeModel;
@@ -226,7 +226,7 @@ public class HitTester {
         }
         if (!ShapeHelper.isAutoShapeObject(obj)
                 && CharAttrs.hasDecoration(obj.getAttributes(), obj.getCharAttrId(), obj.getCharAttrIndex())) {
-            ag[] shapes = ShapeDecorations.getInstance().getShapes(obj, obj.getShape());
+            ag[] shapes = ShapeDrawer.getInstance().buildShapes(obj, obj.getShape());
             if (shapes != null) {
                 for (int k = 0; k < shapes.length; k++) {
                     if (shapes[k] != null && shapes[k].contains(pt)) {

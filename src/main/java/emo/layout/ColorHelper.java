@@ -610,6 +610,12 @@ public class ColorHelper {
 		zoomLevel = mode;
 	}
 
+	/** True while the slide views draw at a zoom under 40 percent (see setMode). */
+	public static boolean isScaledView() {
+		// choice: an unset zoom (0) does not count as scaled down
+		return zoomLevel > 0 && zoomLevel < 40;
+	}
+
 	/** The gray of the colour, alpha kept (see toGrayscale). */
 	public static g toGray(g color) {
 		return toGrayscale(color);

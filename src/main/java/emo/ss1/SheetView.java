@@ -923,7 +923,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     private void refreshUnlockedObjects() {
         // Acts only when object flag bit 1 is clear, bit 2 is set and the sheet state is enabled.
-        if ((getObjectFlags() & 1) == 0 && (getObjectFlags() & 2) != 0 && SheetState.isEnabled(this)) {
+        // choice: the object flags are the display flag byte kept as property 201/5 (getDisplayFlags).
+        if ((getDisplayFlags() & 1) == 0 && (getDisplayFlags() & 2) != 0 && SheetState.isEnabled(this)) {
             CellIterator<SheetObject> iterator = objectIterator();
             int row;
             int column;
@@ -5140,6 +5141,27 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public void resetRowHeight(int index) {
 		setActiveIndex(index, 0);
 	}
+
+	/**
+	 * Sets the default row height (kept in points as property 201/6), the row twin of
+	 * setActiveColumn. An undo object is made only when bit 4 of option is set.
+	 */
+	public Edit setActiveIndex(int index, int option) {
+		if (index == activeIndex) {
+			return null;
+		}
+		ActionFactory.ModeUndo edit = (option & 4) != 0
+				? new ActionFactory.ModeUndo(this, activeIndex, anchorFlag, true) : null;
+		activeIndex = index;
+		if (index == -1) {
+			setPropertyValue(201, 6, null);
+		} else {
+			setNumericProperty(201, 6, index / MeasureUtil.pixelsPerPoint);
+		}
+		cachedIndex = -1;
+		markChanged(4L);
+		return edit;
+	}
 	
 	@Override
 	public boolean isCellSelected() {
@@ -5801,6 +5823,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	/**
 	 * v为null时移除所有规则，否则只保留v中的规则
 	 */
+	/** Re-stores v as the sheet's rule list (as setMergedCells, like repaintRegions). */
+	private void refreshRules(Vector v) {
+		setMergedCells(v);
+	}
+
 	@Override
 	public void setMergedCells(Vector v) {
 		// A null argument detaches every rule and clears the stored ids. Otherwise rules missing
@@ -8179,6 +8206,45 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	public void adjustRowHeights(int startRow, int endRow, int option) {
 		adjustRowHeight(startRow, endRow, true, option);
+	}
+
+	/**
+	 * Fits every column of the ranges to its contents (the column header's autofit). Bit 4 of
+	 * option asks for an undo edit.
+	 */
+	public Edit configColumn(Vector ranges, int option) {
+		CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+		for (int i = 0; i < ranges.size(); i++) {
+			CellRange range = (CellRange) ranges.get(i);
+			// columns past the last used one hold nothing to fit
+			int last = Math.min(range.getEndColumn(), Math.max(maxColumn(), range.getStartColumn()));
+			for (int col = range.getStartColumn(); col <= last; col++) {
+				Edit edit = fitColumnToContent(0, col); // choice: no minimum width
+				if (compound != null && edit != null) {
+					compound.addEdit(edit);
+				}
+			}
+		}
+		if (compound != null) {
+			compound.end();
+		}
+		return compound;
+	}
+
+	/** Gives every row of the ranges the height its contents need (the row header's autofit). */
+	public Edit configRow(Vector ranges) {
+		CompoundEdit compound = new CompoundEdit();
+		for (int i = 0; i < ranges.size(); i++) {
+			CellRange range = (CellRange) ranges.get(i);
+			// choice: rows past the last used one are left alone; custom heights are refitted too
+			int last = Math.min(range.getEndRow(), Math.max(maxRow(), range.getStartRow()));
+			Edit edit = adjustRowHeight(range.getStartRow(), last, false, 4);
+			if (edit != null) {
+				compound.addEdit(edit);
+			}
+		}
+		compound.end();
+		return compound;
 	}
 
 	/** Widens a column so that the cell at row, column fits. */
@@ -12398,9 +12464,48 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return getEndRowInColumns(startCol, endCol);
 	}
 
+	/** Whether the cells that break their validation rule are circled (a display state, not saved). */
+	private boolean showCircleCell;
+
+	@Override
+	public boolean isShowCircleCell() {
+		return showCircleCell;
+	}
+
+	@Override
+	public void setShowCircleCell(boolean show) {
+		showCircleCell = show;
+	}
+
 	/** The layout of a view of the sheet (as getViewModel). */
 	private ObjectLayout getObjectLayout(int viewId) {
 		return getViewModel(viewId);
+	}
+
+	// choice: a view's layout uses its normal scale while "vertical" is set (see
+	// ObjectLayout.getCurrentScale), so the page layout is the view with vertical off and the
+	// alternate scale.
+	@Override
+	public boolean isPageLayout(int viewId) {
+		ObjectLayout layout = getObjectLayout(viewId);
+		return layout != null && !layout.isVertical();
+	}
+
+	@Override
+	public void setPageLayout(boolean on, int viewId) {
+		setObjectFlagAt(!on, viewId);
+	}
+
+	@Override
+	public float getNormalZoom(int viewId) {
+		ObjectLayout layout = getObjectLayout(viewId);
+		return layout != null ? layout.getNormalScale() : 1.0f;
+	}
+
+	@Override
+	public float getPageZoom(int viewId) {
+		ObjectLayout layout = getObjectLayout(viewId);
+		return layout != null ? layout.getAltScale() : 1.0f;
 	}
 
 	/** Stores a cell with its attributes (as setCellAttribute). */

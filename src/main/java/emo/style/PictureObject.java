@@ -44,6 +44,14 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 	private com.android.a.a.g transparentColor;
 	private int transparentType;
 	private float transparentAlpha = 1.0F;
+	private float biLevelThreshold = 0.5F;
+	private int duotoneMode = -1;
+	private int duotoneColor;
+	private int duotoneColorIndex = -1;
+	private com.android.a.a.g colorChange;
+	private float sharpness;
+	private float saturation = 1.0F;
+	private int colorTemperature = 6500;
 
 	public PictureObject() {
 	}
@@ -435,5 +443,96 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 	/** The stored height of the picture (its size on the page), whole units. */
 	public int getPictureHeight() {
 		return (int) height;
+	}
+
+	/** Threshold (0..1) of the black and white colour mode. */
+	public float getBiLevelThreshold() {
+		return biLevelThreshold;
+	}
+
+	public void setBiLevelThreshold(float threshold) {
+		this.biLevelThreshold = threshold;
+		image = null;
+	}
+
+	/** Duotone mode, -1 when the picture is not duotone. */
+	public int getDuotoneMode() {
+		return duotoneMode;
+	}
+
+	public void setDuotoneMode(int mode) {
+		this.duotoneMode = mode;
+		image = null;
+	}
+
+	/** Explicit duotone colour (RGB), used when no colour index is set. */
+	public int getDuotoneColor() {
+		return duotoneColor;
+	}
+
+	public void setDuotoneColor(int color) {
+		this.duotoneColor = color;
+		this.duotoneColorIndex = -1;
+		image = null;
+	}
+
+	/** Index of the duotone colour in the colour scheme, -1 when an explicit colour is set. */
+	public int getDuotoneColorIndex() {
+		return duotoneColorIndex;
+	}
+
+	public void setDuotoneColorIndex(int index) {
+		this.duotoneColorIndex = index;
+		image = null;
+	}
+
+	/** The colour that is changed to transparent (clrChange), or null. */
+	public com.android.a.a.g getColorChange() {
+		return colorChange;
+	}
+
+	public void setColorChange(com.android.a.a.g color) {
+		this.colorChange = color;
+		image = null;
+	}
+
+	/** Sharpen (-1..1, 0 none). */
+	public float getSharpness() {
+		return sharpness;
+	}
+
+	public void setSharpness(float sharpness) {
+		this.sharpness = sharpness;
+	}
+
+	/** Saturation (0..4, 1 unchanged). */
+	public float getSaturation() {
+		return saturation;
+	}
+
+	public void setSaturation(float saturation) {
+		this.saturation = saturation;
+	}
+
+	/** Colour temperature in kelvin (6500 unchanged). */
+	public int getColorTemperature() {
+		return colorTemperature;
+	}
+
+	public void setColorTemperature(int kelvin) {
+		this.colorTemperature = kelvin;
+	}
+
+	/** Places the picture's box at x, y (pixels) with the given size. */
+	public void setBounds(float x, float y, float w, float h) {
+		pixelX = (int) x;
+		pixelY = (int) y;
+		setWidth(w);
+		setHeight(h);
+	}
+
+	/** Reads the image again when it is next drawn (see flushImage). */
+	public void refresh() {
+		flushImage();
 	}
 }

@@ -2793,8 +2793,8 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public void setLogicalForOption(boolean isLogicalForOption) {
-        WPCaretControl.x(isLogicalForOption);
-        CaretControl.x(isLogicalForOption);
+        WPCaretControl.setLogicalMove(isLogicalForOption);
+        CaretControl.setLogicalMove(isLogicalForOption);
     }
 
     @Override

@@ -424,4 +424,19 @@ public interface BaseTableView {
 
     /** Marks the parts of the view that flags name as changed. */
     void setFlags(long flags);
+
+    /** The store of the sheet's properties (a chart sheet keeps its chart under 202/1). */
+    emo.editor.control.EditModel getAttributes();
+
+    /** Whether a view (-1 the active one) shows the page layout. */
+    boolean isPageLayout(int viewId);
+
+    /** Switches a view (-1 the active one) to the page layout or back to the normal view. */
+    void setPageLayout(boolean on, int viewId);
+
+    /** The zoom a view uses in the normal view. */
+    float getNormalZoom(int viewId);
+
+    /** The zoom a view uses in the page layout. */
+    float getPageZoom(int viewId);
 }

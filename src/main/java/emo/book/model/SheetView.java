@@ -304,6 +304,11 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     void setZoom(float value);
 
+    /** Sets the zoom of a view (-1 the active one) with undo, as LayoutSettings does (flag 324). */
+    default Edit setZoom(float factor, int view) {
+        return createEditScaled(factor, view, 324);
+    }
+
     void setRangeValue(int row1, int col1, int row2, int col2, long value);
 
     void setStyleAt(int row, int col, TextStyle style, boolean flag);
@@ -1268,6 +1273,16 @@ public interface SheetView extends DoorsRecord, Sheet {
         return getDoors();
     }
 
+    /** The record that holds the sheet's cell table, written before the sheet (see getDoors). */
+    default DoorsRecord getTable() {
+        return getDoors();
+    }
+
+    /** Whether bit 1 of the active view's flags (set by setViewFlag) is on. */
+    default boolean hasViewFlag() {
+        return (getViewFlags(getWorkbook().getActiveViewID()) & 1) != 0;
+    }
+
     /** Marks the sheet changed in the parts that flags name (as markChanged). */
     default void refresh(long flags) {
         markChanged(flags);
@@ -1359,6 +1374,12 @@ public interface SheetView extends DoorsRecord, Sheet {
     Edit setColumnHidden(Vector ranges, boolean hidden);
     Edit setColumnWidthEdit(Vector ranges, int width, boolean custom, int option);
     Edit adjustRowHeight(int startRow, int endRow, boolean keepCustom, int option);
+
+    /** Fits every column of the ranges to its contents; bit 4 of option asks for an undo edit. */
+    Edit configColumn(java.util.Vector ranges, int option);
+
+    /** Gives every row of the ranges the height its contents need, with an undo edit. */
+    Edit configRow(java.util.Vector ranges);
     Edit changeRowHeights(int startRow, int endRow);
     void adjustRowHeights(int startRow, int endRow, int option);
     Edit adjustColumnWidth(int row, int column);
@@ -1430,6 +1451,22 @@ public interface SheetView extends DoorsRecord, Sheet {
     Edit setTabFontColor(com.android.a.a.g color, int option);
     com.android.a.a.g getBorderColor();
     void setSheetType(byte type);
+
+    /** The sheet's ranges sorted and merged for one row/column direction pair (as getSortedRanges). */
+    default java.util.Vector getEditableRanges(boolean addAllRef, boolean ref) {
+        return getSortedRanges(addAllRef, ref);
+    }
+
+    /** Whether the cells that break their validation rule are circled. */
+    boolean isShowCircleCell();
+
+    /** Circles (true) or stops circling the cells that break their validation rule. */
+    void setShowCircleCell(boolean show);
+
+    /** Makes the sheet a chart sheet (type 1), or a worksheet (type 0) with false. */
+    default void setChart(boolean chart) {
+        setSheetType((byte) (chart ? 1 : 0)); // choice: false gives back a plain worksheet
+    }
     boolean isTableSheet();
     boolean isNormalSheet();
     boolean isVirtual();
@@ -1746,6 +1783,11 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Same as getUsedArea: the range that holds the sheet's used cells. */
     default CellRange getUsedRange() {
+        return getUsedArea();
+    }
+
+    /** Same as getUsedArea: the bounds of the sheet's content. */
+    default CellRange getContentBounds() {
         return getUsedArea();
     }
 

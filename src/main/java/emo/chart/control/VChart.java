@@ -1669,7 +1669,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
     }
 
     public boolean is3DChartType() {// 是否为3d图表
-        return ChartEditUtil.is3DChart(isheet, chartIndex);
+        return ChartEditUtil.isSpecialChartType(isheet, chartIndex);
     }
 
     /**

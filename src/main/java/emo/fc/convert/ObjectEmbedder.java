@@ -164,7 +164,7 @@ public class ObjectEmbedder {
 						r = SheetObjectUtils.getItemByIndex(doc, index);
 						shouldDispose = true;
 					}
-					d = ColorHelper.fromRecord(r);
+					d = ColorHelper.getPresentationOf(r);
 					((PresentationModel)d).attachRecord(r);
 				}
 			}

@@ -19,7 +19,7 @@ import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
-import app.doors.DoorsShape;
+import app.doors.DoorsBaseObject; // the record object that holds the others array, as ShapeLayoutAction casts it (was app.doors.DoorsShape)
 import app.doors.RecordSet;
 import emo.doc.attr.constants.ClassIdConstants;
 import emo.fc.oox.export.OoxShapeKit;
@@ -153,22 +153,22 @@ public class ShapeUtil {
         ColorScheme scheme = null;
         switch (group.getFillType()) {
             case 0:
-                scheme = ((SolidFillGroup) group).getColorScheme();
+                scheme = group.getColorScheme(); // was ((SolidFillGroup) group); the scheme is ShapeGroup2's own, overridden per group kind
                 break;
             case 1:
-                scheme = ((GradientFillGroup) group).getColorScheme();
+                scheme = group.getColorScheme(); // was ((GradientFillGroup) group); the scheme is ShapeGroup2's own, overridden per group kind
                 break;
             case 2:
-                scheme = ((PatternFillGroup) group).getColorScheme();
+                scheme = group.getColorScheme(); // was ((PatternFillGroup) group); the scheme is ShapeGroup2's own, overridden per group kind
                 break;
             case 3:
-                scheme = ((PictureFillGroup) group).getColorScheme();
+                scheme = group.getColorScheme(); // was ((PictureFillGroup) group); the scheme is ShapeGroup2's own, overridden per group kind
                 break;
             case 4:
-                scheme = ((TextureFillGroup) group).getColorScheme();
+                scheme = group.getColorScheme(); // was ((TextureFillGroup) group); the scheme is ShapeGroup2's own, overridden per group kind
                 break;
             case 5:
-                scheme = ((ThemeFillGroup) group).getColorScheme();
+                scheme = group.getColorScheme(); // was ((ThemeFillGroup) group); the scheme is ShapeGroup2's own, overridden per group kind
                 break;
             default:
                 break;
@@ -1377,7 +1377,7 @@ public class ShapeUtil {
     }
 
     public static void setShapeOthers(EditableObject shape, short[] others) {
-        ((DoorsShape) shape).setOthers(others);
+        ((DoorsBaseObject) shape).setOthers(others);
     }
 
     public static void readPathBytes(DataStream stream, ArrayList<Byte> segments, IntArrayList pointTypes,
@@ -2877,7 +2877,7 @@ public class ShapeUtil {
     }
 
     public void layoutChartObjects(DoorsRecord record, ChartObject chart, float chartWidth, float chartHeight) {
-        EditableObject[] currentObjects = chart.getChartView().getCurrentObjects();
+        EditableObject[] currentObjects = chart.getObjectContainer().getCurrentObjects(); // the chart's object list, as PictureWriter.renderImage reads it
         if (currentObjects == null) {
             return;
         }

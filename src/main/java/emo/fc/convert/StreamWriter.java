@@ -488,7 +488,7 @@ public class StreamWriter {
                 charts.add(shapes[i]);
             } else {
                 boolean contains = false;
-                if (mode == 3 && shapes[i].getType() == 7 && shapes[i].isTableShape()
+                if (mode == 3 && shapes[i].getType() == 7 && shapes[i].isTableText() // choice: a table shape is the object holding table text, as the wp callers test it
                         && !textContext.isExported(shapes[i])) {
                     if (shapes[i].getImageData() != null) {
                         if (charts == null) {
@@ -1073,7 +1073,7 @@ public class StreamWriter {
                         EditableObject[] shapeChildList = shapes[i].getChildren();
                         if (shapeChildList != null) {
                             for (EditableObject s : shapeChildList) {
-                                if (s.isTableShape()) {
+                                if (s.isTableText()) {
                                     count++;
                                 }
                             }

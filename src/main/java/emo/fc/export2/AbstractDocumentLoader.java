@@ -1452,7 +1452,7 @@ public abstract class AbstractDocumentLoader {
                 }
                 else if ("符号字体_4116".equals(name)) {
                     this.applyStyleReference(child, this.charAttrs, ts);
-                    ts.setAttributes(this.charAttrs.getAttributes(this.document));
+                    ts.setStyleIds(this.charAttrs.getAttributes(this.document)); // the level's character attributes, which TextRun reads through getStyleIds
                     this.charAttrs.setAttributes(DefaultAttrs.DEFAULT);
                 }
                 else if ("链接式样引用_4118".equals(name)) {
@@ -3523,7 +3523,7 @@ public abstract class AbstractDocumentLoader {
             this.attrTable = null;
         }
         if (this.layoutContext != null) {
-            this.layoutContext.release();
+            this.layoutContext.reset();
             this.layoutContext = null;
         }
         this.attributeSink = null;
@@ -4384,7 +4384,7 @@ public abstract class AbstractDocumentLoader {
                             docModel.setBNLevel(paraStyle, (byte) level);
                             // 各级编号样式从偏移 53 开始存放
                             TextStyle indexStyle = (TextStyle) bodyContainer
-                                .getStyleObject(level + 53, index3);
+                                .getObject(level + 53, index3);
                             if (indexStyle == null)
                                 continue;
                             else {
@@ -5670,7 +5670,7 @@ public abstract class AbstractDocumentLoader {
             // Creation and edit times are first set to now, so a document without metadata still
             // has values. A valid creation date found below overwrites this.
             PropertyWriter.setCreateTime(this.workbookHolder, System.currentTimeMillis());
-            this.workbookHolder.setMetaValue(600001, 1, 6,
+            this.workbookHolder.setDoorValue(600001, 1, 6,
                     System.currentTimeMillis());
             Element element = getMetaXml();
             if (element == null) {

@@ -930,4 +930,14 @@ public class CharAttrs {
     public static int getEffectType(AttributeTable attrTable, int startIndex, int endIndex) {
         return getShapeStyle(attrTable, startIndex, endIndex);
     }
+
+    /**
+     * Whether the effect record holds a style other than the plain one (20), that is, effect
+     * layers that ShapeDrawer.buildShapes draws around the shape.
+     */
+    public static boolean hasDecoration(AttributeTable attrTable, int startIndex, int endIndex) {
+        // choice: only the plain style 20 counts as no decoration; buildShapes itself drops the
+        // styles it does not support.
+        return getEffectType(attrTable, startIndex, endIndex) != 20;
+    }
 }

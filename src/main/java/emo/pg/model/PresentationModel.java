@@ -4839,4 +4839,116 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public void setColumn(int column) {
         setCurrentIndex(column);
     }
+
+    // Names the binary slide-show reader and writer (RecordReader, DocumentWriter) use.
+
+    /** The number of the first slide (setFirstIndex), that slide ranges are counted from. */
+    public int getRow() {
+        return getFirstIndex();
+    }
+
+    /** The guides of the slide view: x positions (setXValues). */
+    public float[] resetAttrs() {
+        return getFloatsA();
+    }
+
+    /** The guides of the slide view: y positions (setYValues). */
+    public float[] getChildIds() {
+        return getFloatsB();
+    }
+
+    /** The guides of the notes view: x positions (setAltXValues). */
+    public float[] getLayoutWidth() {
+        return getFloatsC();
+    }
+
+    /** The guides of the notes view: y positions (setAltYValues). */
+    public float[] getKind() {
+        return getFloatsD();
+    }
+
+    // choice: snap to grid is the constrain-grid flag and snap to shape the grid flag of 16051;
+    // the reader sets them with setShowHeaders and setShowFooters (record 1022).
+    public boolean isLinkedType() {
+        return isConstrainGrid();
+    }
+
+    public void setShowHeaders(boolean snapToGrid) {
+        setConstrainGrid(snapToGrid);
+    }
+
+    public boolean getRanges() {
+        return isShowGridFlag();
+    }
+
+    public void setShowFooters(boolean snapToShape) {
+        setShowGridFlag(snapToShape);
+    }
+
+    // The print options (record 6000): kept as the reader sets them (readViewFlags).
+    // choice: fields, not attributes, as no attribute key for them is written.
+    private boolean printOptions;
+    private int printWhat;
+    private int printColorMode;
+    private boolean scaleToFit;
+
+    /** Whether the file had print options. */
+    public boolean hasPrintOptions() {
+        return this.printOptions;
+    }
+
+    public void setEnabledFlag(boolean printOptions) {
+        this.printOptions = printOptions;
+    }
+
+    /** What is printed: 0 slides, 1 to 5 the handout and notes kinds. */
+    public int getPrintWhat() {
+        return this.printWhat;
+    }
+
+    public void setFillIndex(int printWhat) {
+        this.printWhat = printWhat;
+    }
+
+    /** The print colour: 0 black and white, 1 grayscale, 2 colour. */
+    public int getPrintColorMode() {
+        return this.printColorMode;
+    }
+
+    public void setFillType(int colorMode) {
+        this.printColorMode = colorMode;
+    }
+
+    /** Hidden slides are printed too (setPrintHidden). */
+    public void setShowGuides(boolean printHidden) {
+        setPrintHidden(printHidden);
+    }
+
+    public boolean isScaleToFit() {
+        return this.scaleToFit;
+    }
+
+    public void setShowBackground(boolean scaleToFit) {
+        this.scaleToFit = scaleToFit;
+    }
+
+    /** Slides are printed with a frame; the reader keeps it with setShowFooter. */
+    public boolean isFrameSlides() {
+        return isShowFooter();
+    }
+
+    /** The comment index of the slides, built on first use when auto is set. */
+    public ObjectIndex getCommentIndex(boolean auto) {
+        return findMasterSlide(auto);
+    }
+
+    /** Joins the model to the slide record it was read from. */
+    public void attachRecord(DoorsRecord record) {
+        // choice: a record that is a whole host becomes the document, any other the slide sheet.
+        if (record instanceof Host) {
+            attachHost((Host) record);
+        } else {
+            setSlideSheet(record);
+        }
+    }
 }

@@ -51,6 +51,12 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
      * instance.
      */
     protected static boolean enabled = true;
+    /** Caret moves in bidi text follow the logical (stored) order instead of the visual one. */
+    protected static boolean logicalMove; // choice: option meaning read from EWord.setLogicalForOption
+
+    public static void setLogicalMove(boolean logical) {
+        logicalMove = logical;
+    }
     protected ETimer blinkTimer;
     protected boolean slanted;
     protected boolean hidden;

@@ -240,6 +240,20 @@ public class WordTouchHandler implements
         }
     }
 
+    /**
+     * Drops the state of the touch in progress: the touch points, a pending mode and the drag
+     * flags. With all set, the text selection mode is left as well.
+     */
+    public void clearState(boolean all) {
+        resetMouse();
+        resetPendingMode();
+        dragging = pendingDrag = dragStarted = false;
+        longPressed = false;
+        if (all) {
+            inTextSelect = false;
+        }
+    }
+
     public MouseInfo getMouseInfo() {
         return mouseInfo;
     }
@@ -1150,6 +1164,15 @@ public class WordTouchHandler implements
         return true;
     }
 
+    /**
+     * A double tap that another view passes on (its event already moved into this view): handled
+     * as the gesture detector does, onDoubleTap and then the event of the second down.
+     */
+    public boolean handleDoubleTap(View v, MotionEvent e) {
+        onDoubleTap(e);
+        return onDoubleTapEvent(e);
+    }
+
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
         setSelectMode(false);
@@ -1484,7 +1507,10 @@ public class WordTouchHandler implements
                                     table.getSheetTabBar().getSheetsName()[index]);
                         }
                     }
-                    table.getSelectRange().select(token);
+                    // A single cell reference has no second corner (indexC and indexD are -1).
+                    table.getSelectRange().select(token.indexA, token.indexB,
+                            token.indexC >= 0 ? token.indexC : token.indexA,
+                            token.indexD >= 0 ? token.indexD : token.indexB, true); // choice: notify listeners
                     table.showCell(-1, token.indexA, token.indexB);
 
                 } else {

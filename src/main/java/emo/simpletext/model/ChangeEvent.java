@@ -313,6 +313,11 @@ public class ChangeEvent implements DocumentEvent {
 		return children;
 	}
 
+	/** The paragraphs the change removed or replaced, the same list as getElements. */
+	public Paragraph[] getRemovedElements() {
+		return children;
+	}
+
 	@Override
 	public ElementCursor[] getPaths() {
 		return cursors;

@@ -2127,6 +2127,26 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         setChangedState(c, false);
     }
 
+    /**
+     * After a format change of the sheet: the cached last row and column are dropped and the
+     * objects are marked changed, so the next paint lays them out again.
+     */
+    public void reset() {
+        // choice: the same reset as shape event 142, without a repaint of its own (the sheet
+        // view repaints after the format change).
+        lastColumn = -1;
+        lastRow = -1;
+        setChangedNoRepaint(true);
+    }
+
+    /**
+     * Marks the objects changed and repaints them, as when the sheet is busy and its objects
+     * must be drawn again once it is done.
+     */
+    public void invalidateObjects() {
+        setChanged(true);
+    }
+
     @Override
     public void setChartEdit(boolean chartEdit) {
         this.chartEdit = chartEdit;

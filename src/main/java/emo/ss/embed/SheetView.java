@@ -5267,7 +5267,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         chartHost.layoutSheet();
 
         if (MainApp.getInstance().isSignView()) {
-            MainApp.getInstance().getIsfKit().update(true);
+            MainApp.getInstance().getIsfKit().refresh2(true);
         }
     }
 
@@ -7582,7 +7582,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
         int splitX = this.getSplitX();
         int loX = this.sheetModel.getHeaderWidth();
-        int hiX = this.sheetModel.getFrozenWidth();
+        int hiX = this.getFrozenWidth(row);
         int hiMax = loX + hiX;
         // The split position never goes past the end of the header plus the frozen width.
         if (splitX >= hiMax) {

@@ -272,6 +272,26 @@ public class CellGrid {
 		this.enabled = b;
 	}
 
+	/**
+	 * Binds the grid to the view again and shows it: the range and cells are reloaded from the
+	 * view's active sheet.
+	 */
+	public void attach(SheetView d) {
+		setSheet(d);
+		setEnabled(true);
+		refresh(d);
+	}
+
+	/**
+	 * Hides the grid while its view is detached; the cells are kept for a later attach.
+	 */
+	public void detach(SheetView d) {
+		// choice: only the view the grid belongs to can detach it.
+		if (this.sheet == d) {
+			setEnabled(false);
+		}
+	}
+
     public void setCellActive(boolean active, int position) {
         cells[position].showFilter(active, true);
     }

@@ -4,7 +4,7 @@ import com.javax.swing.SwingUtilities;
 
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ReflectionHelper;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import app.doors.CellRange;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
@@ -21,6 +21,7 @@ import emo.i.i.document.Updatable;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.ss.formula.FormulaFormatter;
 import app.doors.CellArea;
+import emo.system.link.paste.CellLink;
 import emo.system.link.paste.CellRef;
 import emo.system.link.paste.DocLink;
 import emo.system.link.paste.LinkHandler;
@@ -96,7 +97,7 @@ public class LinkUtils {
 		CompoundEdit undo = new CompoundEdit();
 		CellRangeLink cl = new CellRangeLink(savedRecord.getDocument().getPath(), savedRecord.getSheet().getIndex(), rowIndex, columnIndex, rowIndex, columnIndex);
 		
-		DoorsRecord linkTable = vc.getDocument().getRecord(AttrTables.LINK_TABLE);
+		DoorsRecord linkTable = vc.getDocument().getRecord(CellLink.LINK_TABLE);
 		
 		cl.setStatus(9);
 		/**
@@ -177,7 +178,7 @@ public class LinkUtils {
 		int oldSheetIndex = oldpoint.getSheetIndex();
 		int newSheetIndex = newpoint.getSheetIndex();
 		CompoundEdit undo = new CompoundEdit();
-		DoorsRecord linkTable = vc.getDocument().getRecord(AttrTables.LINK_TABLE);
+		DoorsRecord linkTable = vc.getDocument().getRecord(CellLink.LINK_TABLE);
 		int startRow = oldpoint.getRow();
 		int startColumn = oldpoint.getColumn();
 		// Inclusive end of the moved block: a block starting at row 4 with rowCount 3 ends at row

@@ -153,7 +153,7 @@ public class SheetPainter {
                this.cellClip.setBounds(x - 1, y - 1, width + 1, height + 1);
                boolean enabled = ColorHelper.isEnabled();
                ColorHelper.setEnabled(false);
-               drawRight = ((StyleAttrCache)this.libSet).getObject(mergedStyle.tabs).createPaint(this.context, 268435479, mergedStyle.tabs, this.cellClip) == null;
+               drawRight = ((StyleAttrCache)this.libSet).getObject(mergedStyle.tabs).getPaint(this.context, 268435479, mergedStyle.tabs, this.cellClip) == null;
                ColorHelper.setEnabled(enabled);
             }
          }
@@ -836,7 +836,7 @@ public class SheetPainter {
          this.cellClip.setBounds(cellX - 1, y - 1, width + 1, height + 1);
          boolean enabled = ColorHelper.isEnabled();
          ColorHelper.setEnabled(false);
-         fill = ((StyleAttrCache)this.libSet).getObject(style.tabs).createPaint(this.context, 268435479, style.tabs, this.cellClip);
+         fill = ((StyleAttrCache)this.libSet).getObject(style.tabs).getPaint(this.context, 268435479, style.tabs, this.cellClip);
          ColorHelper.setEnabled(enabled);
          filled = fill != null;
       } else {

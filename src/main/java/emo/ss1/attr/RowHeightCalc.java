@@ -1556,6 +1556,14 @@ public class RowHeightCalc {
    }
 
    /**
+    * The width that fits every used cell of the column, and at least minW (the current column
+    * width when no cell gives a width).
+    */
+   public static int fitColumnWidth(SheetView sheet, int minW, int col) {
+      return Math.max(minW, getMaxColumnFitWidth(sheet, 0, Math.max(sheet.maxRow(), 0), col));
+   }
+
+   /**
     * Widest fit over the rows, or the current column width when no cell gave a width.
     */
    public static int getMaxColumnFitWidth(SheetView sheet, int startRow, int endRow, int col) {

@@ -463,7 +463,8 @@ public class ActionFactory {
          * data.
          */
         private int[][] computeIndexes() {
-            SheetModel sheet = this.sheet.getModel();
+            // choice: the sheet's row model is the sheet itself (the spreadsheet's sheet view implements SheetModel)
+            SheetModel sheet = this.sheet instanceof SheetModel ? (SheetModel) this.sheet : null;
             if (sheet == null) {
                 return null;
             }
@@ -519,7 +520,8 @@ public class ActionFactory {
          */
         protected void restore() {
             int c;
-            SheetModel sheet = this.sheet.getModel();
+            // choice: the sheet's row model is the sheet itself (the spreadsheet's sheet view implements SheetModel)
+            SheetModel sheet = this.sheet instanceof SheetModel ? (SheetModel) this.sheet : null;
             if (sheet == null) {
                 return;
             }

@@ -13208,4 +13208,10 @@ public class BasePageLayouter implements LayoutEngine {
     private float measureViewSpread(LayoutView view, int mode, boolean firstOnly) {
         return measureSpread(view, mode, firstOnly);
     }
+
+    /** Called when a layout run has ended: the per-run state is dropped (see resetState). */
+    public void finishLayout() {
+        // choice: finishing a run resets the layouter's run state, keeping it usable
+        resetState();
+    }
 }

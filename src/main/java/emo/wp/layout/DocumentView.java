@@ -916,6 +916,30 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return shapeFragments;
     }
 
+    /** The paragraph-level view that holds offset (see ViewUtil.findViewAtOffset); null if none. */
+    public LayoutView getLeafView(long offset, boolean forward) {
+        return ViewUtil.findViewAtOffset(getDocument(), offset, forward, this);
+    }
+
+    /** Lays the document out again and repaints it: the same as resetLayout. */
+    public void updateLayoutState() {
+        resetLayout();
+    }
+
+    /** The number of pages laid out, a spread page counting as two (as the page arrangement counts them). */
+    @Override
+    public int getRowCount() {
+        // choice: a document view's rows are its laid-out pages
+        int count = 0;
+        for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
+            count++;
+            if (child instanceof PageView && ((PageView) child).isSpread()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /**
      * Drops all laid-out views and rebuilds one paragraph view per paragraph in the main, footnote
      * and endnote areas, then restarts layout from offset 0. The blink timer is stopped first so

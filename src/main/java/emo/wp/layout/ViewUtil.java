@@ -12677,4 +12677,64 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     public static long getUnitEnd(STWord word, long offset, boolean isStart) {
         return nextBoundaryEnd(word, offset, isStart);
     }
+
+    /** The cell's bounds with its origin made absolute (see TableUtils2.getAbsoluteLocation). */
+    public static ViewBounds getCellBounds(CellView cell, ViewBounds bounds) {
+        bounds = TableUtils2.getAbsoluteLocation(cell, bounds);
+        if (bounds != null) {
+            bounds.width = cell.getWidth();
+            bounds.height = cell.getHeight();
+        }
+        return bounds;
+    }
+
+    /** The cell's content area (inside its borders) at the cell's absolute origin, as TableUtils2.getCellBounds reads it. */
+    public static ViewBounds getCellContentBounds(CellView cell, ViewBounds bounds) {
+        bounds = TableUtils2.getAbsoluteLocation(cell, bounds);
+        if (bounds == null) {
+            return null;
+        }
+        ViewBounds content = cell.getContentBounds(new ViewBounds(), 1.0F); // choice: unzoomed, the caller scales afterwards
+        bounds.setBounds(bounds.x + content.x, bounds.y + content.y, content.width, content.height);
+        return bounds;
+    }
+
+    /** The paragraph view's bounds with its origin made absolute; bounds is reused. */
+    public static ViewBounds getParagraphBounds(ParagraphView paragraph, ViewBounds bounds) {
+        bounds = TableUtils2.getAbsoluteLocation(paragraph, bounds);
+        if (bounds != null) {
+            bounds.width = paragraph.getWidth();
+            bounds.height = paragraph.getHeight();
+        }
+        return bounds;
+    }
+
+    /** Same as resolvePosition: an offset inside a floating object maps to the object's anchor position. */
+    public static long getAdjustedOffset(STWord word, long offset, boolean isStart) {
+        return resolvePosition(word, offset, isStart);
+    }
+
+    /** The page of the document view that holds the view at offset; null when none covers it. */
+    public static PageView findPageView(DocumentView documentView, long offset, boolean forward) {
+        LayoutView view = documentView.getViewByPosition(offset, forward);
+        return view != null ? getPageView(view) : null;
+    }
+
+    /**
+     * Whether offset lies in a text box while the word processor holds a selection (start and
+     * end differ); the caret is not drawn then.
+     */
+    public static boolean isInTextBoxSelection(STWord word, long offset) {
+        // choice: "text box content selected" read as a non-empty selection with the caret in a text box
+        return ContentTypeUtil.isInTextBox(offset) && word.getSelectionStart() != word.getSelectionEnd();
+    }
+
+    /** The document view's page total changed to count: the word processor's status (which shows it) is refreshed. */
+    public static void pageCountChanged(DocumentView documentView, int count) {
+        // choice: a page-count change is reported through the container's status event
+        Object container = documentView.getContainer();
+        if (container instanceof STWord) {
+            ((STWord) container).fireStatusEvent();
+        }
+    }
 }

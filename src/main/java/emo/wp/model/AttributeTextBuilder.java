@@ -4175,6 +4175,11 @@ public class AttributeTextBuilder extends AttributeUtils {
         return set != null && containsAttrSafe(set.getAttributes(null), key);
     }
 
+    /** Whether the range element's own (paragraph) attributes in doc carry key. */
+    public static boolean hasParaAttribute(emo.simpletext.model.TextRangeElement range, int key, Document2 doc) {
+        return AttributeUtils.hasAttribute(range, key, doc);
+    }
+
     public static boolean hasValue(short[] attrs, int key) {
         return getAttrValue(attrs, key) != Integer.MIN_VALUE;
     }

@@ -422,7 +422,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 					DoorsRecord sheet = el.getSheet(this);
 					int paraIndex = (int) pstart;
 					if (!(sheet.getCell(paraIndex, 1) instanceof TextLeafElement)) {
-						sheet.clearCell(paraIndex, 1);
+						sheet.removeObject(paraIndex, 1);
 					}
 				}
 				// the table tree and the table itself must both exist
@@ -716,7 +716,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			return null;
 		}
 		
-		ZoomData2 data = AppSettings.getZoom(0);
+		ZoomData2 data = AppSettings.getStoredObject(0);
 		return data == null ? new ZoomData2((short) 100, (byte) -1,
 				(byte) -1, (byte) -1, 0) : data;
 	}

@@ -2139,4 +2139,16 @@ public final class WpTextUtils extends ElementFactory {
 	public static long getTypeTag(long pos) {
 		return getAreaMask(pos);
 	}
+
+    /**
+     * The bookmarks lying wholly inside [start, start + length]; an empty array when there are none.
+     */
+    public static emo.wp.funcs.bookmark.Bookmark[] findMarksInRange(Document2 doc, long start, long length) {
+        // choice: the "marks" a replace warns about are read as the bookmarks of the range
+        emo.wp.funcs.bookmark.Bookmark[] marks = null;
+        if (doc != null && doc.existHandler(0)) {
+            marks = ((emo.wp.funcs.bookmark.BookmarkHandler) doc.getHandler(0)).getAllBookmarks(start, start + length);
+        }
+        return marks != null ? marks : new emo.wp.funcs.bookmark.Bookmark[0];
+    }
 }

@@ -120,6 +120,9 @@ public class RulerInfo implements Tag {
 
     float scale;
 
+    /** How far the ruler view has scrolled along its axis; set by RulerView.onScrollChanged. */
+    float scrollOffset;
+
     float[] marginsMoved;
 
     float[] margins;

@@ -173,6 +173,9 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
             } else {
                 scrollTo(getScrollX(), scrollY);
             }
+            if (getERulerInfo() != null) {
+                getERulerInfo().scrollOffset = this.orientation == 0 ? scrollX : scrollY;
+            }
             postInvalidate();
         }
     }

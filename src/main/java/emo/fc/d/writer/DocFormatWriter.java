@@ -906,7 +906,7 @@ public class DocFormatWriter {
                 }
             } else if (arr_attrRun[4] != -1) {
                 FileLink fileLink = (FileLink) this.sheetData.getCellObject(30, arr_attrRun[4]);
-                ShapeStyle style2 = ColorHelper.findAction(this.sheetData, fileLink);
+                ShapeStyle style2 = ColorHelper.createHyperlinkAction(this.sheetData, fileLink);
                 if (style2 != null) {
                     writeHyperlink(style2, 0, this.writer, fileLink);
                     runStart = arr_attrRun[0];

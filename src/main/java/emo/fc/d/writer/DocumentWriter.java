@@ -5568,7 +5568,7 @@ public class DocumentWriter implements BuildStore {
 			writer.writeInt(i + 2 + baseIndex);
 			editableObject = s.getTitleObject();
 			ParagraphElement p = (ParagraphElement) (editableObject != null
-					? this.document.getParagraph(((TextObject) editableObject.getDataObject()).getRange().getStartRow(), 0)
+					? this.document.getParagraphAt(((TextObject) editableObject.getDataObject()).getRange().getStartRow(), 0)
 					: this.context3.textDocument.getParagraph(PUtilities.getCaretPositionBySlideIndex(i, context3.textDocument)));
 			if (p != null && context3.outlineView.isParaCollapse(p)) {
 				writer.writeInt(FileUtil2.setBit(0, 1, true));
@@ -6090,7 +6090,7 @@ public class DocumentWriter implements BuildStore {
         stream.writeRawInt(0x0400BF01);
         stream.writeRawInt(0x01001100);
         stream.writeRawInt(0xFF010100);
-        stream.writeRawShort(0x0100);
+        stream.writeShort(0x0100); // the two bytes low first, as writeRawInt writes its four
         ShapeUtil.writeRecord(61456, 0, 8, stream);
         stream.writeRawInt(0xB001D002);
         stream.writeRawInt(0x100E200A);

@@ -29,7 +29,7 @@ import emo.fc.convert.ShapeUtil;
 import emo.g.style.BulletAttrs;
 import emo.g.style.CharAttrs;
 import emo.graphics.common.FillFlags;
-import emo.graphics.common.ShapeImageRenderer;
+import emo.fc.convert.PictureWriter; // the shape renderer the other exporters call (was emo.graphics.common.ShapeImageRenderer)
 import emo.elbow.ArcShape;
 import emo.elbow.ElbowConnector;
 import emo.elbow.ShapeObject;
@@ -1472,7 +1472,7 @@ public class ShapeWriter {
                             resourceAsStream.close();
                             fileOutputStream.close();
                         } else {
-                            com.android.a.a.x b = ShapeImageRenderer.createImage(editableObject, true);
+                            com.android.a.a.x b = PictureWriter.renderImage(editableObject);
                             if (b != null) {
                                 String i4 = FileUtil2.createTempPath(".png");
                                 if (StyleParser.hasText(i4)) {

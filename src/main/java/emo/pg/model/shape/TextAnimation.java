@@ -3206,4 +3206,140 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     public float getEndScaleValue() {
         return this.scaleEnd;
     }
+
+    // Names the binary slide-show reader and writer (ShapeRecordParser, DocumentWriter) use for the
+    // members above.
+
+    /** The effect id within its effect type (font size 3, font 4, style 6, transparency 7, ...). */
+    public int getShapeType() {
+        return getRawType();
+    }
+
+    /** The effect id that the preset records are written for. */
+    public int getPresetType() {
+        return getRawType();
+    }
+
+    /** The variant (subtype) of the effect. */
+    public int getVariant() {
+        return getSubType();
+    }
+
+    /** The effect color as RGB, written when no scheme index is set. */
+    public int getEndIndex() {
+        return getColorValue();
+    }
+
+    /** The font style flags of the style emphasis: bold 1, italic 2, underline 4. */
+    public int getFlags() {
+        return getHighlightFlags();
+    }
+
+    /** The reader adds one font style flag (bold 1, italic 2, underline 4) at a time. */
+    public void setFontStyle(int flag) {
+        addHighlightFlags(flag);
+    }
+
+    /** The font name of the font emphasis, kept as the effect text. */
+    public void setFontName(String name) {
+        setText(name);
+    }
+
+    /** The axis of grow/shrink: 0 horizontal, 1 vertical. */
+    public int getFrameIndex() {
+        return getScaleAxis();
+    }
+
+    /** The spin direction; 0 is clockwise. */
+    public int getRotateMode() {
+        return getSpinDirection();
+    }
+
+    /** The preset size step (0 to 3), or -1 for the custom value of setFloatAttrC. */
+    public void setFrameSpan(int step) {
+        setRepeatCount(step);
+    }
+
+    /** The custom emphasis value (font size factor, transparency), read back by getScaleValue. */
+    public void setFloatAttrC(float value) {
+        this.scaleEnd = value;
+    }
+
+    /** The duration of the effect that the 61736 record holds (setStartScaleOnly). */
+    public float getScaleSnap() {
+        return getStartScale();
+    }
+
+    // choice: the accelerate (3), decelerate (4) and auto-reverse (5) time variants of the reader
+    // are the smooth start, smooth end and auto reverse; the writer writes the first two in
+    // writeAnimFlags and the third after the speed.
+    public void setBoolAttrB(boolean value) {
+        setSmoothStart(value);
+    }
+
+    public void setBoolAttrC(boolean value) {
+        setSmoothEnd(value);
+    }
+
+    public void setBoolAttrD(boolean value) {
+        setAutoReverse(value);
+    }
+
+    public boolean isRotating() {
+        return isSmoothStart();
+    }
+
+    public boolean isLoop() {
+        return isSmoothEnd();
+    }
+
+    public boolean isAnimated() {
+        return isAutoReverse();
+    }
+
+    /** The iterate interval (the delay between words or letters), record 61760. */
+    public void setFloatAttrE(float value) {
+        setWordDelayPercent(value);
+    }
+
+    public float getStepScale() {
+        return getWordDelayPercent();
+    }
+
+    /** How a media effect plays: 0 from the start, 1 play, 2 from getFlagValue seconds. */
+    public void setPlayMode(int mode) {
+        setAlignIndex(mode);
+    }
+
+    private int playStart;
+
+    /** The second a media effect of play mode 2 starts from. */
+    public void setPlayStart(int start) {
+        this.playStart = start;
+    }
+
+    public int getFlagValue() {
+        return this.playStart;
+    }
+
+    private transient int startOffset;
+
+    /** The build step (segment) of the slide that the writer puts the effect in. */
+    public void setStartOffset(int offset) {
+        this.startOffset = offset;
+    }
+
+    public int getStartOffset() {
+        return this.startOffset;
+    }
+
+    /** The effect type (entrance, emphasis, exit, path) and the effect id that the reader found. */
+    public void setTypeAndAnim(int type, int anim) {
+        setEffect(type, anim);
+    }
+
+    /** The id of the animated object, read back by getObjectId. */
+    public void setObjectId(int id) {
+        setColorIndex(id);
+    }
 }

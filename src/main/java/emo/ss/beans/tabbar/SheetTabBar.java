@@ -757,6 +757,18 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         this.invalidateTabArea();
     }
 
+    /**
+     * Brings the tabs up to date after a change to one sheet (name, colour, visibility).
+     */
+    public void updateSheet(Sheet sheet) {
+        // choice: the tab properties are all reloaded, as refreshSheetState does; the sheet only
+        // decides whether the selection index follows the active sheet.
+        if (sheet != null && sheet.getSheetID() == this.activeSheetId) {
+            this.selectedIndex = this.workBookModel.getSheetIndex(this.activeSheetId);
+        }
+        this.refreshSheetState();
+    }
+
     public void selectSheet(int viewId) {
         this.sheetsModel.setAnchorViewId(viewId);
     }

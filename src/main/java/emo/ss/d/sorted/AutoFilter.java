@@ -19,6 +19,7 @@ import emo.commonkit.ReflectionHelper;
 import emo.commonkit.format.CellFormatUtil;
 import emo.commonkit.format.NumberFormatParser;
 import emo.commonkit.format.NumberFormatter2;
+import emo.ss.formula.FormulaFormatter;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DoorsRecord;
@@ -2775,7 +2776,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         }
         if (ruleType != -1) {
           rule.setOperator1(ruleType);
-          rule.setValue1(NumberFormatter2.toText(this.threshold));
+          rule.setValue1(FormulaFormatter.formatDouble(this.threshold));
           rule.setOperator2(0);
           rule.setValue2("");
           rule.setAnd(false);

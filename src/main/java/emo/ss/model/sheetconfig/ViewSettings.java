@@ -19,6 +19,9 @@ public class ViewSettings implements Disposable, PivotModel {
     private int count;
     private Workbook owner;
 
+    /** Whether the active sheet is protected: 1 if so, else 0 (SheetView keeps it up to date). */
+    public static int protectedState;
+
     public ViewSettings(Workbook owner) {
         this.owner = owner;
         this.level = 1;
@@ -131,6 +134,15 @@ public class ViewSettings implements Disposable, PivotModel {
 
     public int getRow() {
         return row;
+    }
+
+    /**
+     * The active sheet of this view: the id that WorkBook stores as the level when a sheet is
+     * activated (setLevel(sheet.getSheetID())) and reads back with getSheet(getLevel()).
+     */
+    public int getSheetIndex() {
+        // choice: the "index" is the sheet id, as the caller passes it to Workbook.getSheet(int id)
+        return level;
     }
 
     public void setCount(int count) {

@@ -383,7 +383,7 @@ public class PasteLink2 {
         if (decoder == null) {
             return null;
         }
-        LinkHandler handler = decoder.decode(clip, -1);
+        LinkHandler handler = decoder.createNode(clip, -1);
         if (handler == null) {
             return null;
         }

@@ -41,7 +41,7 @@ import emo.main.MainApp;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.style.PictureObject;
-import emo.system.Messages;
+import emo.system.MessageDialog;
 import emo.system.link.ClipBoard;
 import emo.system.link.ClipItem;
 
@@ -190,13 +190,13 @@ public class PasteLinkUtil {
             if (docLink.getFilePath() != null) {
                 DoorsDocument document = loadDoor(docLink.getFilePath());
                 if (document == null) {
-                    Messages.show("w10705");
+                    MessageDialog.showOnUiThread("w10705");
                     return;
                 }
 
                 Object o1 = document.findSheet(docLink.getSheetIndex());
                 if (o1 == null) {
-                    Messages.show("w10705");
+                    MessageDialog.showOnUiThread("w10705");
                     return;
                 }
             }
