@@ -1345,7 +1345,7 @@ public class Document2 implements ColorScheme {
             File file = new File(SheetCopier.getTemplateDir() + File.separator + "Normal.eit");
             if (file.exists()) {
                 try {
-                    DoorsDocument template = DocumentSaver.openDocument(FileFormatUtil.readFile(file), false);
+                    DoorsDocument template = DocumentSaver.openDocument(file.getPath(), false);
                     if (template != null) {
                         mat = getSheet(SheetCopier.copySheet(template, this, 1, -1, false, null));
                     }

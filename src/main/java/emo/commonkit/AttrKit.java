@@ -52,6 +52,18 @@ public class AttrKit {
 	}
 
 	/** 属性表中类别 kind 的第 index 行是否存有属性。 */
+	/**
+	 * The index of a copy of the attribute at index of kind, as AttributeTable.copyValue makes it
+	 * (within one kind the shared row itself); -1 stays -1.
+	 */
+	public static int copyAttr(AttributeTable table, int kind, int index, boolean inPlace) {
+		// choice: the flag is copyValue's inPlace (the callers pass false)
+		if (table == null || index < 0) {
+			return index;
+		}
+		return table.copyValue(kind, index, kind, -1, inPlace);
+	}
+
 	public static boolean hasAttr(AttributeTable table, int kind, int index) {
 		return table != null && index >= 0 && table.getShorts(kind, index) != null;
 	}

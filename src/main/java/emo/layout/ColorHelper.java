@@ -650,6 +650,18 @@ public class ColorHelper {
 		return target;
 	}
 
+	/**
+	 * The image recolored for the gray views (see toGrayImage): buffer, the content drawn at its
+	 * shown size, turned gray into a new bitmap; the content itself when there is no buffer.
+	 */
+	public static com.android.a.a.e.e recolorImage(com.android.a.a.x content, com.android.a.a.e.e buffer) {
+		// choice: recoloring is the gray conversion of toGrayImage, smoothed
+		if (buffer == null) {
+			return content instanceof com.android.a.a.e.e ? toGrayImage((com.android.a.a.e.e) content, null, true) : null;
+		}
+		return toGrayImage(buffer, null, true);
+	}
+
 	/** Same as toGrayImage. */
 	public static com.android.a.a.e.e convert(com.android.a.a.e.e image, com.android.a.a.e.e target, boolean smooth) {
 		return toGrayImage(image, target, smooth);

@@ -1183,6 +1183,18 @@ public class TextUtils2 {
         return underlineColor == null ? ColorHelper.getDefaultUnderlineColor(leafView, lineView, doc) : underlineColor;
     }
 
+    /**
+     * The style with this id as stored in the sheet's table 50 (slot 0 names, slot 1 used ids, style
+     * n at slot n + 2), as AttributeStyleManager.getStyle reads it; null when the slot holds no style.
+     */
+    public static short[] getStyleArray(DoorsRecord sheet, int id) {
+        if (sheet == null) {
+            return null;
+        }
+        Object value = sheet.getValue(50, id + 2);
+        return value instanceof short[] ? (short[]) value : null;
+    }
+
     public static com.android.a.a.g getFontColor(SimpleAttributeSet attrs, Paragraph para, Document2 doc) {
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         int index = getFontColorScheme(doc,

@@ -17,6 +17,7 @@ public class FunEvent {
     private Object data;
     private int type;
     private boolean config;
+    private boolean consumed;
 
     public void setSheets(SheetView[] sheets) {
         this.sheets = sheets;
@@ -81,6 +82,17 @@ public class FunEvent {
     }
 
     /**
+     * Marks the event as handled, so that the listeners after this one ignore it.
+     */
+    public void consume() {
+        consumed = true;
+    }
+
+    public boolean isConsumed() {
+        return consumed;
+    }
+
+    /**
      * Drops the sheets, ranges and data the event holds, once the handlers have answered.
      */
     public void clear() {
@@ -91,5 +103,6 @@ public class FunEvent {
         data = null;
         type = 0;
         config = false;
+        consumed = false;
     }
 }

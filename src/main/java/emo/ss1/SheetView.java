@@ -6013,6 +6013,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return null;
 	}
 	public boolean modified;
+
+	@Override
+	public boolean isActiveView() {
+		// choice: the active view is the book's active sheet (Workbook.getSheet).
+		return context != null && context.getSheet() == this;
+	}
 	private boolean protectedFlag;
 	private Vector<ShapeGeometry> shapeGeometries;
 	private List<ShapeGroup> selectableObjects;
@@ -7821,7 +7827,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     public void resetRange(int x, int y, int x2, int y2) {
-        grid.resetRange(x + 1, y + 1, x2 + 1, y2 + 1);
+        // choice: flags 0, this void form records no undo (bit 4 asks for it elsewhere).
+        grid.resetRange(x + 1, y + 1, x2 + 1, y2 + 1, 0);
     }
 
     /**
@@ -7848,7 +7855,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     public void shiftRange(int x, int y, int x2, int y2) {
-        grid.shiftRange(x + 1, y + 1, x2 + 1, y2 + 1);
+        // choice: false, a plain shift that keeps no attribute grid.
+        grid.shiftRange(x + 1, y + 1, x2 + 1, y2 + 1, false);
     }
 
     /**

@@ -406,6 +406,17 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 		return h <= 0 || height <= 0 ? 1.0F : (float) (height / h);
 	}
 
+	/** Sets the shown size to the image's size times the scales (the inverse of getScaleX/getScaleY). */
+	public void setScale(double scaleX, double scaleY) {
+		int w = getImageWidth(), h = getImageHeight();
+		if (w > 0) {
+			setWidth(w * scaleX);
+		}
+		if (h > 0) {
+			setHeight(h * scaleY);
+		}
+	}
+
 	/** The record (page) that holds this picture; null before it is placed. */
 	public DoorsRecord getPage() {
 		return getDoorsRecord();

@@ -98,6 +98,17 @@ public class TextStyle implements Copyable, Serializable {
    public boolean hasAlign;
    public boolean hasBgColor;
    public boolean hasUnderline;
+   // Rich-text run settings copied into a cell's text by SheetView.createStyleFromFormat (ss1).
+   public boolean hasUnderlineColor;
+   public com.android.a.a.g underlineColor;
+   public boolean hasStrikeType;
+   public int strikeType;
+   public boolean hasScriptType;
+   public int scriptType;
+   public boolean hasDecorateType;
+   public int decorateType;
+   public boolean hasCapsType;
+   public int capsType;
    public boolean hasDecoration;
    public boolean hasFlagBits;
    public boolean hasTextAlign;
@@ -1247,6 +1258,13 @@ public class TextStyle implements Copyable, Serializable {
    public void setIndent(boolean value) {
       this.hasIndent = true;
       this.indent = value;
+   }
+
+   /** Sets the text alignment to centered (1, see isAlignCenter), or back to 0. */
+   public void setCentered(boolean centered) {
+      // choice: "centered" is textAlign 1 as isAlignCenter reads it; false stores 0
+      this.hasTextAlign = true;
+      this.textAlign = centered ? 1 : 0;
    }
 
    public void resetFlagThree() {

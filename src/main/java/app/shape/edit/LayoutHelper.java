@@ -415,6 +415,11 @@ public final class LayoutHelper {
         obj.recalc();
     }
 
+    /** Lays the object out again and refreshes its bounds for the given view. */
+    public static void relayout(EditableObject obj, ViewController view) {
+        layoutShape(obj, view);
+    }
+
     public static void updateLayout(ShapeObject obj) {
         obj.recalc();
         obj.updateBounds();

@@ -12,7 +12,7 @@ import emo.simpletext.control.STWord;
 /**
  * State of a table cell being edited: caret, anchor, selection range and hit tests.
  */
-public interface TableCellEditor{
+public interface TableCellEditor extends emo.api.table.state.FTState {
 
 
     boolean isPending();

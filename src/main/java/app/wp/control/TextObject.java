@@ -108,7 +108,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     public TextObject(DoorsRecord sheet, int editorType, TextLeafElement text) {
         this(null, null, sheet.getBook().getShareLib(), sheet, editorType);
         if (text != null) {
-            range = (ComposeElement) WpTextUtils.createRangeWithText(editorType, getDocument(), text);
+            range = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromTemplate(editorType, getDocument(), text);
         }
     }
 
@@ -888,10 +888,10 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         if (sheet.getSheetType() == 0 && type == 19) {
             TextLeafElement text = this.text;
             element = text != null
-                    ? WpTextUtils.createPaintRangeWithText(19, document, text, isPaintTextObj)
-                    : WpTextUtils.createPaintRange(19, document, isPaintTextObj);
+                    ? emo.simpletext.model.ElementFactory.createStyledElement(19, document, text, isPaintTextObj)
+                    : emo.simpletext.model.ElementFactory.createStyledElement(19, document, isPaintTextObj);
         } else {
-            element = WpTextUtils.createRange(type, document);
+            element = emo.simpletext.model.ElementFactory.createBlankElement(type, document);
         }
         return (ComposeElement) element;
     }
@@ -2992,7 +2992,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 return;
             }
             if (view != null) {
-                ((WordComponentView) view.getContainer()).setMarksVisible(showTab, showSpace, showPara);
+                ((STWord) view.getContainer()).getUI().getRootContainer().setState(showSpace, showTab, showPara); // choice: the marks go to the root container of the view's word (setState takes space, tab, para)
             }
             Object clip = com.android.a.a.d_2.saveClip(g);
             // Placeholder path for empty default text boxes. It draws with the editor-type-14

@@ -10,6 +10,12 @@ public interface BaseTableView {
 
     boolean isChanged();
 
+    /** Marks the sheet as modified (or not), e.g. after its page layout view was switched (see Sheet). */
+    void setModified(boolean modified);
+
+    /** Whether this sheet is the one its book shows as active. */
+    boolean isActiveView();
+
     boolean hasFullRowSelection();
 
     int getRowBreakCount();

@@ -435,4 +435,10 @@ public interface Sheet extends DoorsRecord, BaseTableView {
         Workbook book = getWorkbook();
         return book != null && book.isTrackChangeFlag();
     }
+
+    /** Marks the sheet changed (true) or not, as a record does (updateFlags). */
+    @Override
+    default void setModified(boolean modified) {
+        DoorsRecord.super.setModified(modified);
+    }
 }

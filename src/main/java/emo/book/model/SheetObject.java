@@ -47,6 +47,14 @@ public abstract interface SheetObject extends SolidObjectEditor {
 
 	public abstract Edit createLayout(final ViewGroup viewGroup);
 
+	/** Ends the editing of the sheet in the container and returns its undo edit, or null (as createLayout). */
+	default Edit finishEdit(ViewGroup container) {
+		return createLayout(container);
+	}
+
+	/** Whether the edited sheet's content changed, so that it must be saved. */
+	public abstract boolean isContentChanged();
+
 	public abstract float getScrollY();
 
 	public abstract float setScrollYEnabled(boolean bVisible);

@@ -1866,4 +1866,54 @@ public interface SheetView extends DoorsRecord, Sheet {
     default int getHorizontalScrollStep() {
         return getDefaultColumnWidth();
     }
+
+    /** The advanced filter of the sheet: its list, criteria and copy-to ranges (the filter condition). */
+    default ConditionHolder getAdvancedFilter() {
+        return getFilterCondition();
+    }
+
+    /**
+     * The last row that row reaches: the largest end row of the merged blocks that hold row, else
+     * row itself.
+     */
+    // choice: a row is extended by the merged blocks that cross it.
+    default int getExtendedRow(int row) {
+        int last = row;
+        Vector<CellRange> areas = getMergeAreas();
+        if (areas != null) {
+            for (int i = 0, n = areas.size(); i < n; i++) {
+                CellRange area = areas.get(i);
+                if (area != null && area.getStartRow() <= row && area.getEndRow() > last) {
+                    last = area.getEndRow();
+                }
+            }
+        }
+        return last;
+    }
+
+    /**
+     * The ranges that the references of a formula text name on this sheet, or null when the text
+     * does not parse. A single cell reference gives a one-cell range.
+     */
+    default emo.ss.model.RangeRef[] parseRanges(String formula) {
+        if (formula == null || formula.length() == 0) {
+            return null;
+        }
+        emo.style.FormulaToken[] tokens = emo.ss.formula2.FormulaEvaluator.evaluateArrayDefault(formula, this);
+        if (tokens == null) {
+            return null;
+        }
+        int sheetId = getSheetID();
+        java.util.ArrayList<emo.ss.model.RangeRef> refs = new java.util.ArrayList<>();
+        for (emo.style.FormulaToken token : tokens) {
+            int id = token.getSheetId();
+            if (id != -1 && id != sheetId) {
+                continue;
+            }
+            int endRow = token.indexC < 0 ? token.indexA : token.indexC;
+            int endCol = token.indexD < 0 ? token.indexB : token.indexD;
+            refs.add(new emo.ss.model.RangeRef(token.indexA, token.indexB, endRow, endCol));
+        }
+        return refs.toArray(new emo.ss.model.RangeRef[0]);
+    }
 }

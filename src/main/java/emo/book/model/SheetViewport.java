@@ -99,6 +99,11 @@ public interface SheetViewport {
 
     SheetView getSheetView();
 
+    /** The sheet the viewport shows (as getSheetView). */
+    default SheetView getSheet() {
+        return getSheetView();
+    }
+
     /**
      * Unlike paint, takes separate horizontal and vertical scale plus a shell index.
      */

@@ -12,6 +12,7 @@ public class FontDescriptor implements DoorsObject {
     private byte[] panose;
     private String similarFamily;
     private byte[] extraData;
+    private byte family;
 
     public FontDescriptor() {
     }
@@ -40,6 +41,15 @@ public class FontDescriptor implements DoorsObject {
         charSet = charset;
         similarFamily = fallbackName;
         extraData = extra;
+    }
+
+    /** The font family code (as RTF's \froman, \fswiss ... and UOF's 字体族 give it); 0 when unknown. */
+    public void setFamily(byte family) {
+        this.family = family;
+    }
+
+    public byte getFamily() {
+        return family;
     }
 
     public void setCharSet(byte charSet) {
@@ -116,6 +126,16 @@ public class FontDescriptor implements DoorsObject {
 
     public String getSimilarFamily() {
         return similarFamily;
+    }
+
+    /** Same as getFamilyName. */
+    public String getName() {
+        return getFamilyName();
+    }
+
+    /** Same as getSimilarFamily: the font shown in its place. */
+    public String getAltName() {
+        return getSimilarFamily();
     }
 
     public byte[] getExtraData() {

@@ -131,6 +131,23 @@ public class NumberFormatter2 {
 	}
 
 	/**
+	 * 以普通形式（不用科学计数）写出 |value|：取 15 位有效数字，去掉小数末尾的 0，如 0.5、120、1.25。
+	 */
+	public static void appendPlain(StringBuffer buffer, double value) {
+		double v = Math.abs(value);
+		if (Double.isNaN(v) || Double.isInfinite(v)) {
+			buffer.append(Double.isNaN(v) ? "NaN" : "\u221e");
+			return;
+		}
+		if (v == 0) {
+			buffer.append('0');
+			return;
+		}
+		BigDecimal d = new BigDecimal(v).round(new MathContext(PRECISION, RoundingMode.HALF_UP)).stripTrailingZeros();
+		buffer.append(d.toPlainString());
+	}
+
+	/**
 	 * The number the text spells (leading and trailing blanks ignored), or NaN when it is not a
 	 * number.
 	 */

@@ -124,6 +124,11 @@ public class MediaObject extends PictureObject {
 		this.duration = duration;
 	}
 	
+	/** The file name as set (see setFileName); getResolvedFileName also fills and normalizes it. */
+	public String getFileName() {
+		return fileName;
+	}
+	
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
 	}

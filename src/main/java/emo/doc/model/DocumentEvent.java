@@ -3,6 +3,7 @@ package emo.doc.model;
 import app.table.model.MergeInfo;
 import emo.editor.control.EditableObject;
 import emo.simpletext.layout.ContainerView2;
+import emo.simpletext.model.ElementChange;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.NodeInfo;
 
@@ -53,6 +54,18 @@ public interface DocumentEvent {
 	ElementCursor[] getPaths();
 
 	boolean isFinished();
+
+	/** The paragraphs the change removed or replaced. */
+	Paragraph[] getRemovedElements();
+
+	/** The element changes the change carries, oldest first; null when it carries none. */
+	ElementChange[] getElementChanges();
+
+	/** The latest element change of the change, or null. */
+	default ElementChange getElementChange() {
+		ElementChange[] changes = getElementChanges();
+		return changes == null || changes.length == 0 ? null : changes[changes.length - 1];
+	}
 
 
 

@@ -6,7 +6,7 @@ import emo.doors.undo.Edit;
 /**
  * Extends IUndoListener, so every manager also receives individual undoable edits.
  */
-public interface UndoManager extends IUndoListener{
+public interface UndoManager extends IUndoListener, emo.api.doc.model.IUndoManager {
 	
 	boolean undo();
 

@@ -33,6 +33,15 @@ public interface Edit {
 
 	boolean isSignificant();
 
+	/**
+	 * True when the edit records no change; a single edit is one change, a CompoundEdit answers
+	 * whether it holds any edit.
+	 */
+	default boolean isEmpty() {
+		// choice: a plain (non-compound) edit always holds its one change
+		return false;
+	}
+
 	String getPresentationName();
 
 	void setPresentationName(String name);

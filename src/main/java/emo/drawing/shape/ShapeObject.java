@@ -19294,4 +19294,28 @@ public class ShapeObject
     public n getSavedLocation() {
         return anchorPoint;
     }
+
+    @Override
+    public byte getCoordinateMode() {
+        return coordinateMode;
+    }
+
+    // choice: the link is kept as given (a FileLink, or an attribute value as WPShapeModel passes).
+    @Override
+    public void setHyperlink(Object link) {
+        this.hyperlink = link;
+    }
+
+    /** The index of the comment's author in the document's author table. */
+    private int authorIndex;
+
+    @Override
+    public void setAuthor(int authorIndex) {
+        this.authorIndex = authorIndex;
+    }
+
+    @Override
+    public int getAuthorIndex() {
+        return authorIndex;
+    }
 }

@@ -2744,4 +2744,81 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** The paste point kept by setPastePoint, null when none was kept. */
     n getSavedLocation();
+
+    /** The coordinate mode stored by setCoordinateMode. */
+    byte getCoordinateMode();
+
+    /** Keeps the hyperlink of the object, which getHyperlink reads back. */
+    void setHyperlink(Object link);
+
+    /** The initials of a comment's author, kept as the label text that getTitle reads. */
+    default void setInitials(String initials) {
+        setLabelText(initials);
+    }
+
+    /** Sets the kind of a comment, as setIndexValue: 1 for the comment editor type 13, 2 for 14. */
+    default void setCommentType(int type) {
+        setIndexValue(type);
+    }
+
+    /** The time of a comment, kept as the stamp (setAttribute(long)) that getModelStamp reads. */
+    default void setTime(long time) {
+        setAttribute(time);
+    }
+
+    /** The time of a comment, as getModelStamp. */
+    default long getDate() {
+        return getModelStamp();
+    }
+
+    /** Sets the index of a comment's author in the document's author table (read by getAuthorIndex). */
+    void setAuthor(int authorIndex);
+
+    /** Sets the index of a comment's author, as setAuthor(int). */
+    default void setAuthorIndex(int authorIndex) {
+        setAuthor(authorIndex);
+    }
+
+    /** The index of a comment's author in the document's author table, as set by setAuthor(int). */
+    int getAuthorIndex();
+
+    /** A media object is the editor of its shape (see WPShapeMediator's PlayableMedia case). */
+    default void setMedia(emo.commonkit.media.MediaObject media) {
+        setEditor(media);
+    }
+
+    /** Marks the shape as a comment (the ink comment flag of the loader), as setComment. */
+    default void setCommentFlag(boolean comment) {
+        setComment(comment);
+    }
+
+    /** Sets the row of the text attributes (ElementLoader writes it back from getTextAttrIndex). */
+    default void setStyleRef(int row) {
+        setTextAttrIndex(row);
+    }
+
+    /** The row of the text frame attributes (insets, anchor), as getCheckedState. */
+    default int getFrameAttrId() {
+        return getCheckedState();
+    }
+
+    /** The column of the text frame attributes, as getTypeCodeF. */
+    default int getFrameTableId() {
+        return getTypeCodeF();
+    }
+
+    /** Sets the row of the text frame attributes, as setCheckedState. */
+    default void setFrameAttrId(int row) {
+        setCheckedState(row);
+    }
+
+    /** The column of the bullet attributes, as getTypeCodeC (the bullet edits of ObjectEditor read it so). */
+    default int getBulletSheetId() {
+        return getTypeCodeC();
+    }
+
+    /** The row of the bullet attributes, as getDepthValue (the bullet edits of ObjectEditor read it so). */
+    default int getBulletAttrIndex() {
+        return getDepthValue();
+    }
 }

@@ -211,7 +211,7 @@ public class PictureWriter {
                 boolean flipH = obj.isFlipH();
                 boolean flipV = obj.isFlipV();
                 if (flipH || flipV) {
-                    file = ImageKit.getFlipSrcImage(file, pic.getImageType(), flipH, flipV);
+                    file = ImageKit.getFlipSrcImage(file, pic.getImage(), flipH, flipV);
                 }
             }
         }//编辑图片处理

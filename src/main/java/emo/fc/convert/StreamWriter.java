@@ -496,7 +496,7 @@ public class StreamWriter {
                         }
                         charts.add(shapes[i]);
                     } else {
-                        TableModel model = textContext.tableWriter.findTable((TextObject) shapes[i].getContent());
+                        TableModel model = textContext.formatWriter.getTableStyle((TextObject) shapes[i].getContent());
                         if (model != null) {
                             contains = begin(model, shapes[i]);
                         }
@@ -516,7 +516,7 @@ public class StreamWriter {
 
         if (charts != null && mode == 3) {
             for (int i = 0, size = charts.size(); i < size; i++) {
-                TableModel model = textContext.tableWriter.findTable((TextObject) charts.get(i).getContent());
+                TableModel model = textContext.formatWriter.getTableStyle((TextObject) charts.get(i).getContent());
                 if (model != null && !textContext.isExported(charts.get(i))) {
                     begin(model, charts.get(i));
                 }
@@ -1662,7 +1662,7 @@ public class StreamWriter {
                     } else {
                         runs.clear();
                     }
-                    textContext.tableWriter.collectRuns(runs, tr);
+                    textContext.formatWriter.collectBullets(runs, tr);
                     if (runs.size() > 0) {
                         DocConvertUtil.writeContainer(recordStream, runs);
                     }
@@ -1678,7 +1678,7 @@ public class StreamWriter {
                 pos6 = recordStream.getPosition();
                 ShapeUtil.writeRecord(61453, 15, 0, recordStream);
                 if (tr != null) {
-                    textContext.tableWriter.writeText(recordStream, tr, shape, pageModel);
+                    textContext.formatWriter.writeSingleElement(recordStream, tr, shape, pageModel);
                 } else {
                     ShapeUtil.writeRecord(3999, 0, 4, recordStream);
                     recordStream.writeInt(0x7);

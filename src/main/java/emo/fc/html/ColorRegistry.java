@@ -18,7 +18,7 @@ import emo.pg.model.shape.TextAnimation;
 import emo.pg.ptext.PModelUtil;
 import emo.resource.slide.SlidePromptStrings;
 import emo.simpletext.model.ComposeElement;
-import emo.simpletext.model.RangeElement;
+import emo.simpletext.model.TextRangeElement;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.style.TextStyle;
@@ -461,9 +461,9 @@ public class ColorRegistry {
         // its length. Every following row then moves by that length minus its paragraph mark: a
         // paragraph of 6 moves a row at 20-30 to 25-35.
         if (adjustOffset) {
-            RangeElement paragraph = (RangeElement) this.bodyRecord.getCell(bodyRow, 0);
-            paragraph.setAttributes(baseParaStyle, this.bodyRecord);
-            paragraph.setEndOffset(paragraph.getStartOffset(bodyStore) + DocConvertUtil.getParagraphLength(bodyRow, this.bodyRecord));
+            TextRangeElement paragraph = (TextRangeElement) this.bodyRecord.getCell(bodyRow, 0);
+            paragraph.applyAttributes(baseParaStyle, this.bodyRecord);
+            paragraph.setEndPos(paragraph.getStartOffset(bodyStore) + DocConvertUtil.getParagraphLength(bodyRow, this.bodyRecord));
             int rowCount = this.bodyRecord.getRowCount();
             if (rowCount > bodyRow + 1) {
                 long shift = paragraph.getLength(bodyStore) - 1L;
@@ -471,11 +471,11 @@ public class ColorRegistry {
                 long rangeStart = 0L;
                 long rangeEnd = 0L;
                 for (; row < rowCount; row++) {
-                    RangeElement next = (RangeElement) this.bodyRecord.getCellAt(row, 0);
+                    TextRangeElement next = (TextRangeElement) this.bodyRecord.getCellAt(row, 0);
                     long startOffset = next.getStartOffset(bodyStore);
                     long endOffset = next.getEndOffset(bodyStore);
-                    next.setStartOffset(startOffset + shift);
-                    next.setEndOffset(shift + endOffset);
+                    next.setStartPos(startOffset + shift);
+                    next.setEndPos(shift + endOffset);
                     // Field range bounds are read before the shift, so the fields below are looked
                     // up at their old offsets and then moved by the same shift.
                     if (fieldMode) {

@@ -41,7 +41,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.commonkit.ConstantPool;
 import emo.fc.convert.ShapeUtil;
-import emo.sheet.WorksheetView;
+import emo.book.model.SheetView;
 import app.wp.control.TextObject;
 import emo.book.model.StyleLibrary;
 import emo.commonkit.CellCache;
@@ -80,16 +80,16 @@ import java.net.MalformedURLException;
 import com.android.a.a.g;
 import emo.fc.biff.NumberFormatHelper;
 import emo.book.model.LibSet;
-import emo.simpletext.model.ParagraphLeaf;
+import emo.simpletext.model.TextRangeElement;
 import emo.simpletext.edit.TextRun;
-import emo.sheet.BuildSheet;
+import emo.book.model.SheetView;
 import java.util.ArrayList;
 import emo.commonkit.font.FontDescriptor;
 import emo.commonkit.font.FontNameUtil;
 import emo.fc.biff.HeaderFooterComposer;
 import emo.fc.util.ExceptionLogger;
 import emo.resource.label.MiscLabels;
-import emo.sheet.SpreadSheet;
+import emo.book.model.SheetView;
 import emo.wp.model.WPDocument;
 import emo.book.model.DocumentStore;
 import emo.editor.control.EditableObject;
@@ -162,7 +162,7 @@ public class HtmlWorkbookImporter
   private DoorsRecord styleRecord;
   private int lastRowHeight;
   private int columnWidth;
-  private LayoutContext context3;
+  private ShapeReader context3;
   private int cursor;
   private int defaultRowHeight;
   private int imageRow;
@@ -1701,10 +1701,10 @@ public class HtmlWorkbookImporter
 
 				// An empty slot still uses up one of the existing sheets, so the next worksheet
 				// goes to the slot below it.
-				if ((sheet = (WorksheetView) sheets.elementAt(count - used)) == null)
+				if ((sheet = (SheetView) sheets.elementAt(count - used)) == null)
 					continue;
 			} else {
-				sheet = (WorksheetView) workBook.addSheetForFC();
+				sheet = (SheetView) workBook.addSheetForFC();
 			}
 
 			DoorsRecord sheetRecord = sheet.getRecord();
@@ -6328,7 +6328,7 @@ public class HtmlWorkbookImporter
         }
         this.libSet = (StyleAttrCache)this.workBook.getLibSet();
         this.workBook.setFCFlag(9);
-        this.buildSheet = (BuildSheet)this.workBook.getSheet();
+        this.buildSheet = (SheetView)this.workBook.getSheet();
         DoorsRecord sheetRecord = this.buildSheet.getDoorsRecord();
 
         // The sheet name is the file name with no directory and no last extension. "dir/Book1.htm"
@@ -6775,7 +6775,7 @@ public class HtmlWorkbookImporter
         while (--size >= 0) {
             this.cellSheet.setCell(row, size + 1, runs[size]);
         }
-        this.cellSheet.setCell(row, 0, new ParagraphLeaf(this.paragraphAttrId, 0L, length, this.document2));
+        this.cellSheet.setCell(row, 0, new TextRangeElement(this.paragraphAttrId, 0L, length, this.document2));
         ComposeElement element = new ComposeElement(this.cellSheet, row, row + 1, this.elementAttrId, (short) 350);
         // In export mode the composed element is also stored on the cell sheet under key 23.
         if (this.exportMode) {
@@ -7546,7 +7546,7 @@ public class HtmlWorkbookImporter
 		skipIndex(this.activeSheetIndex);
 
 		this.basePath = url;
-		this.sheet = ((SpreadSheet) this.cellFormatList
+		this.sheet = ((SheetView) this.cellFormatList
 				.elementAt(this.activeSheetIndex));
 		this.cellSheet = this.sheet.getRecord();
 
@@ -7616,7 +7616,7 @@ public class HtmlWorkbookImporter
 				3);
 		this.hasImage = false;
 		if (this.context3 == null) {
-			this.context3 = new LayoutContext(
+			this.context3 = new ShapeReader(
 					null, this.styleSheet, this.context, -1);
 			this.context3.setColors(this.colorPalette);
 			this.context3.setAdjuster(this);

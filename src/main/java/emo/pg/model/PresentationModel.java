@@ -3112,6 +3112,12 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.autoFit = b;
     }
 
+    /** Whether the view scale still equals the fitted scale, so the slide keeps fitting the view. */
+    public void setScaleMatched(boolean matched) {
+        // choice: a matched scale is the auto-fit state that PageGestureHandler clears on zoom
+        setAutoFit(matched);
+    }
+
     @Override
     public Host getModel() {
         return this.document;

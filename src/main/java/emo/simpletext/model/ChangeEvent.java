@@ -318,6 +318,19 @@ public class ChangeEvent implements DocumentEvent {
 		return children;
 	}
 
+	/** Adds the change of one element (old paragraph and the one that replaced it). */
+	public void addElementChange(ElementChange change) {
+		if (elementChanges == null) {
+			elementChanges = new java.util.ArrayList<ElementChange>();
+		}
+		elementChanges.add(change);
+	}
+
+	@Override
+	public ElementChange[] getElementChanges() {
+		return elementChanges == null ? null : elementChanges.toArray(new ElementChange[elementChanges.size()]);
+	}
+
 	@Override
 	public ElementCursor[] getPaths() {
 		return cursors;
@@ -416,6 +429,7 @@ public class ChangeEvent implements DocumentEvent {
 	private ElementCursor[]		cursors;
 	private boolean				flagged;
 	private EditableObject[]		editables;
+	private java.util.List<ElementChange>	elementChanges;
 
 	/** The kind of the change: 1 an insertion, 2 a removal (see getChangeType). */
 	public int getMode() {

@@ -1184,8 +1184,8 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
                     Document2 doc = richEditor.getDocument();
                     SimpleAttributeSet inputAttributes =
                             (SimpleAttributeSet) ((SheetCellEditor) sheetControl.getCellEditor()).getWord().getInputAttributes();
-                    AttributeSet2 attrs = CodeClassifier.forDocument(doc)
-                            .buildAttributes(inputAttributes.getAttributes(doc), 268435470);
+                    int attrs = doc.getAttributeStyleManager()
+                            .addAttrToPool(inputAttributes.getAttributes(doc), 268435470); // the pooled attribute id, as ElementFactory builds text leaves
                     targetBox.setValue(new TextLeafElement(attrs, text, doc), cellWidth, cellHeight, 0.0);
                 }
             } catch (NumberFormatException ignored) {

@@ -26,7 +26,7 @@ import emo.ss.layout.ElementOps;
 import emo.ss.layout.ObjectOperation;
 import emo.ss.link.LinkUtils;
 import emo.ss.model.TrackChanges;
-import emo.ss.model.pivot.util.PivotHelper;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.sheet.StyleAttrCache;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.ActionFactory.MatrixUndo;
@@ -354,7 +354,7 @@ public class ReplaceCommand extends SheetSearcher {
 
 		// Pivot cells are refused unless this is a style-only replace with an empty replacement
 		// string.
-		if ((null == replacement || replace.length() > 0) && null != PivotHelper.getPivotTable(currentSheet, row, col)) {
+		if ((null == replacement || replace.length() > 0) && null != PivotCellUtils.findPivotAt(currentSheet, row, col)) {
 			MessageDialog.showOnUiThread("w10941");
 			return;
 		}
@@ -714,7 +714,7 @@ public class ReplaceCommand extends SheetSearcher {
 													continue;
                                                 
                                             }
-											if (PivotHelper.getPivotTable(currentSheet, r, cl) != null) {
+											if (PivotCellUtils.findPivotAt(currentSheet, r, cl) != null) {
 												hasProtected = true;
 												continue;
 											}

@@ -6239,7 +6239,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 updateHorizontalSplit();
                 updateVerticalSplit();
             } else {
-                DataValidator.onRangeSelected(this);
+                DataValidator.checkActiveCell(this); // choice: a new selection checks the active cell, as the other selection paths here do
             }
         }
 

@@ -42,7 +42,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextControlUtil;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
-import emo.simpletext.model.TextAttributeSet;
+import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextRangeElement;
 import emo.system.MessageDialog;
 import emo.system.link.ClipBoard;
@@ -1213,7 +1213,7 @@ public class TableControl implements TableActionManager {
         }
         AttributeSet2 paraAttr = doc.getParagraph(start).getAttributes();
 
-        TextAttributeSet paraSet = new TextAttributeSet(paraAttr, doc);
+        SimpleAttributeSet paraSet = new SimpleAttributeSet(paraAttr, doc);
         if (attrStyleManager.getBorderSetting(paraSet) != null) {
             attrStyleManager.setBorderSetting(paraSet, null);
         }
@@ -1245,7 +1245,7 @@ public class TableControl implements TableActionManager {
         tableDefaults.setParagraphAttributes(paraSet);
 
         AttributeSet2 attr = wp.getInputAttrManager().getAttrsAt(start);
-        TextAttributeSet element = new TextAttributeSet(attr, doc);
+        SimpleAttributeSet element = new SimpleAttributeSet(attr, doc);
         element.removeAttribute(51);
         element.removeAttribute(150);
         element.removeAttribute(16428);
@@ -1332,7 +1332,7 @@ public class TableControl implements TableActionManager {
 
         if (table != null && need) {
             table.getTableAttr().setNeedRaoPai(need);
-            TextAttributeSet attrSet = new TextAttributeSet();
+            SimpleAttributeSet attrSet = new SimpleAttributeSet();
             doc.getAttributeStyleManager().setNeedRaoPai(attrSet, need);
             ((TextRangeElement) table.getElement()).applyAttributes(attrSet, doc.getAuxSheet());
         }

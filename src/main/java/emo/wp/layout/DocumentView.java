@@ -2860,7 +2860,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 } else {
                     ImagePictureObject picture = FillAttrKit.getTextureObject(attributes, 268435479, docFill);
                     if (picture != null) {
-                        fillImage = picture.getImage(doc.getAuxSheet().getOwner());
+                        fillImage = picture.getImage2(doc.getAuxSheet().getOwner());
                     } else {
                         String path = FillAttrKit.getTexturePath(attributes, 268435479, docFill);
                         if (path != null) {

@@ -501,7 +501,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             if (inPG) {
                 this.color = (length == 1L) ? com.android.a.a.g.f
                         : (doc.getContentType() != 8 && doc.getContentType() != 11)
-                                ? TextUtils2.getFontColorForRun(attrs2, leaf, doc) : com.android.a.a.g.k;
+                                ? TextUtils2.getFontColor(attrs2, leaf, doc) : com.android.a.a.g.k;
                 skipEffect = length == 1L || doc.getContentType() == 8 || doc.getContentType() == 11;
             } else {
                 this.color = attrs.getFontColorForView(attrs2, pAlibImporter,
@@ -523,7 +523,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             float size = attrs.getFontSize(style, style);
             fontSet = FontCache.scaleFontSet(fontSet, size * MeasureUtil.pixelsPerPoint / fontSet.k());
         }else if (request.limitFontSize) {
-            if(fontSet.l() > request.maxFontSize){
+            if(fontSet.getSize2D() > request.maxFontSize){
                 fontSet = FontCache.getScaledFontSet(fontSet, request.maxFontSize);
             }
         }
@@ -631,14 +631,14 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         else if (request.contentKind == 23)
             this.tabType = 2;
         else {
-            this.tabType = listLevel.getSuffixType();
+            this.tabType = listLevel.getKind();
 
-            this.inList = listLevel.isLegacy();
+            this.inList = listLevel.isFlagged();
 
-            this.anchor = listLevel.getAlignment();
+            this.anchor = listLevel.getSpacingMode();
         }
 
-        this.renderFlags = fontSet.m;
+        this.renderFlags = fontSet.flags; // choice: the run's render flags are the font group's family flags
 
         if (isPGSSText) {
             // Only the bits under mask 0x6f are kept, and bit 0x01 is forced on.
@@ -829,7 +829,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
                 if (this.inList) {
                     if (!status.paraAutoAlign || !(viewPosition >= stopPosition)) {
-                        targetPos = Math.max(0.0F, Math.abs(listLevel.getLegacyIndent() - listLevel.getLegacySpace()) * MeasureUtil.pixelsPerPoint - increaseWidth);
+                        targetPos = Math.max(0.0F, Math.abs(listLevel.getFirstLineIndentValue() - listLevel.getLeftIndentValue()) * MeasureUtil.pixelsPerPoint - increaseWidth); // choice: legacy indent/space read as the tab-stop (first line) and number position (left) values
                     } else {
                         targetPos = viewPosition - tabPosition;
                     }

@@ -649,6 +649,11 @@ public class WordComponentView extends ContainerView2 {
         return 0;
     }
 
+    /** Drops the root child view; the next update takes the first resolved view as the child again. */
+    public void resetRoot() {
+        childView2 = null; // choice: resetting the root detaches the child view rather than relaying it out
+    }
+
     @Override
     public RootView getRoot() {
         LayoutView chView = getChildView();

@@ -446,7 +446,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				TextRangeElement tp = (TextRangeElement) elc;
 				long startOffset = tp.getStartOffset(this);
 				if (ElementTreeUtil.getRowLength(this, el.getSheet(this), (int) pstart) == offset[0] - startOffset) {
-					tp.setEndOffset(offset[0]);
+					tp.setEndPos(offset[0]);
 					offset[0] = startOffset;
 					continue;
 				}
@@ -566,7 +566,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				&& this.getSysSheet().getRootTag() != 0;
 
 		if (this.hasSysSheetAttrs && SheetTagUtil.getValue(this.getSysSheet(), 19, 3) == null) {
-			int[] pageSetting = AppSettings.getPageSettings();
+			int[] pageSetting = AppSettings.getDefaultFormatArray();
 			AuxSheetUtil.setValue(this, this.getSysSheet(), 19, 3, pageSetting);
 		}
 	}
@@ -3180,8 +3180,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		// the whole range lies inside a single leaf
 		if (offset >= lStart && leafStart + length <= lLength) {
-			char[] chs = ((EditableObject) ele).getChars();
-			TextSegment seg = TextSegment.obtain().set(chs, offset, leafStart, (int) length);
+			char[] chs = ((TextLeafElement) ele).getChars();
+			TextSegment seg = TextSegment.obtain().init(chs, offset, leafStart, (int) length);
 
 			AttributeSet2[] leaf_eles = new AttributeSet2[1];
 			AttributeSet2[] leaf_attrs = new AttributeSet2[1];
@@ -3202,7 +3202,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			leaf_cjk_nums[0] = this.attrManager.getLanguageMark(leaf_eles[0], leaf_attrs[0]);
 			leaf_is_complexscript[0] = this.attrManager.isFarEastScript(leaf_eles[0], leaf_attrs[0]);
 
-			cache.set(seg, leaf_eles, leaf_attrs, leaf_offsets,
+			cache.setup(seg, leaf_eles, leaf_attrs, leaf_offsets,
 					leaf_hidden_attrs, leaf_break_attrs, leaf_cjk_nums,
 					leaf_is_complexscript);
 			return cache;
@@ -3298,7 +3298,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			segAttrsComplex[i] = breakList.get(index + 3) == 1;
 		}
 
-		cache.set(TextSegment.obtain().setAll(leavesText, offset, leafStart, totalLen), segAttrs,
+		cache.setup(TextSegment.obtain().initChunks(leavesText, offset, leafStart, totalLen), segAttrs,
 				textParasAttrsList, segAttrsBreaks, segAttrsHidden, paraOffsets, segAttrsCJK,
 				segAttrsComplex);
 		return cache;
@@ -3579,7 +3579,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		int len = (int) length;
 		char[] str = new char[len];
 		text.getChars(0, len, str);
-		TextSegment.release(text);
+		TextSegment.recycle(text);
 		return new String(str);
 
 	}

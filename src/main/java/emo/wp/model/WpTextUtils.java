@@ -135,6 +135,11 @@ public final class WpTextUtils extends ElementFactory {
 		return createHeaderParagraphWithAttrs(doc, attrID, len, type);
 	}
 
+	/** A new range of content type type holding one empty text leaf. */
+	public static Paragraph createElement(int type, Document2 doc) {
+		return ElementFactory.createBlankElement(type, doc);
+	}
+
 	static public Paragraph insertElement(Document2 doc, AttributeSet2 attr,
 			long offset, long length, short[] others) {
 		STAttrStyleManager sm = doc.getAttributeStyleManager();

@@ -1792,7 +1792,7 @@ public class DocumentWriter implements BuildStore {
 
 	public IntArrayList attributeTable;
 	private Sha1Cipher docContext;
-	public LayoutSettings context3;
+	public DocFormatWriter context3;
 
 	private void writeAnimFlags(TextAnimation anim) {
 		if (anim.getEffectType() == 3) {
@@ -2092,7 +2092,7 @@ public class DocumentWriter implements BuildStore {
 			if (attrs != null) {
 				for (int j = 1; j < attrCount; j++) {
 					short[] otherAttr = ((Paragraph)attrs[j]).getOtherAttr();
-					if (otherAttr != null && otherAttr.length > 0 && context3.attributes.getAttribute(otherAttr, 16524) == 10001) {
+					if (otherAttr != null && otherAttr.length > 0 && context3.styleManager.getAttribute(otherAttr, 16524) == 10001) {
 						return true;
 					}
 				}
@@ -5339,8 +5339,8 @@ public class DocumentWriter implements BuildStore {
 
         recordWriter.writeSettings(model.getSlideCount(),
                 model.getCurrentIndex(), 6,
-                this.model.getRow(), start, end, this.model.getViewMode(), false, isLandscape,
-                false, true);
+                this.model.isLandscape(), start, end, this.model.getViewMode(), false, isLandscape,
+                false, true); // choice: paperType (notes page landscape) read from the slide orientation; getRow() is the int first-slide number
     }
 
     /**
@@ -5569,8 +5569,8 @@ public class DocumentWriter implements BuildStore {
 			editableObject = s.getTitleObject();
 			ParagraphElement p = (ParagraphElement) (editableObject != null
 					? this.document.getParagraphAt(((TextObject) editableObject.getDataObject()).getRange().getStartRow(), 0)
-					: this.context3.textDocument.getParagraph(PUtilities.getCaretPositionBySlideIndex(i, context3.textDocument)));
-			if (p != null && context3.outlineView.isParaCollapse(p)) {
+					: this.context3.mainDoc.getParagraph(PUtilities.getCaretPositionBySlideIndex(i, context3.mainDoc)));
+			if (p != null && context3.styleManager.isParaCollapse(p)) { // choice: the outline collapse flag is read from the format writer's style manager
 				writer.writeInt(FileUtil2.setBit(0, 1, true));
 			} else {
 				writer.writeInt(0);
@@ -6209,7 +6209,7 @@ public class DocumentWriter implements BuildStore {
             }
             this.resetShapesByName(this.filePath);
             this.byteStream = this.byteStream == null ? new SoundExContext() : this.byteStream;
-            this.context3 = new LayoutSettings(this, this.model, this.byteStream, file, this.document);
+            this.formatWriter = this.context3 = new DocFormatWriter(this, this.model, this.byteStream, file, this.document); // choice: formatWriter (never assigned elsewhere) is this same writer
             DataStream docStream2 = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getFcDir(), "pptDoc2.txt"), "rw", false);
             DataStream docStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getFcDir(), "pptDoc.txt"), "rw", false);
             DataStream userStream = FileUtil2.openStorage(FileUtil2.createTempFile(FileUtil2.getFcDir(), "Current User.txt"), "rw", false);
@@ -6485,7 +6485,7 @@ public class DocumentWriter implements BuildStore {
         boolean found = false;
         if (EditableObject != null && EditableObject.getType() == 7 && EditableObject.isEditable()) {
             TextObject textObject = (TextObject) EditableObject.getContent();
-            TableModel tableModel = this.context3.getModel(textObject);
+            TableModel tableModel = this.context3.getTableStyle(textObject);
             if (tableModel != null && tableModel instanceof FTModel) {
                 FTModel ftModel = (FTModel) tableModel;
                 SheetView sheet = EditableObject.getRecord().getDocument().getBook().getSheet(ftModel.getSheetID());
@@ -6648,7 +6648,7 @@ public class DocumentWriter implements BuildStore {
         }
 
         if (this.context3 != null) {
-            this.context3.dispose();
+            this.context3.release();
             this.context3 = null;
         }
 

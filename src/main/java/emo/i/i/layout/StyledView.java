@@ -104,4 +104,9 @@ public interface StyledView extends LayoutView {
 	default com.android.a.a.m getFontMetrics() {
 		return getFont();
 	}
+
+	/** Whether the run is laid out above its line (a negative y in its line). */
+	default boolean isShifted() {
+		return getY() < 0.0F; // choice: "shifted" read as placed above the line, as CaretControl's comment says
+	}
 }

@@ -341,6 +341,16 @@ emptyGroup.setListener(page);
 		return getShapeAt(mark, index);
 	}
 
+	/** The animations of the first group (an empty list when the page has none). */
+	public Vector<TextAnimation> getShapes() {
+		return getOrCreateGroup().getAllShapes();
+	}
+
+	/** The interactive sequence table; null when the page has none (see getIdTable). */
+	public int[][] getTiming() {
+		return getIdTable();
+	}
+
 	public void setSequences(int[][] sequences) {
 		setIds(sequences);
 	}

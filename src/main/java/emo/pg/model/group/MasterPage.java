@@ -697,6 +697,11 @@ public abstract class MasterPage extends ObjectSetting {
         return isSlideMaster();
     }
 
+    /** 0 for a slide master, 1 for a title master (see isSlideMaster). */
+    public int getMasterType() {
+        return isSlideMaster() ? 0 : 1;
+    }
+
     /** True for a slide master, false for a title master. */
     public boolean isSlideMaster() {
         return !(this instanceof TitleSlide);

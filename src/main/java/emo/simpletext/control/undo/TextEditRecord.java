@@ -398,7 +398,7 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
             if (ranges == null) {
                 editorControl.moveCaret(caret.offset, caret.extra);
             }
-            editorControl.refreshCaret();
+            editorControl.refresh(); // lays the caret out again and repaints it
 
             ContentTypeUtil.getCaretManager().selectCaret2LR(word);
 

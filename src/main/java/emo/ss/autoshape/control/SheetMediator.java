@@ -26,7 +26,7 @@ import emo.chart.edit.ChartEditor;
 import emo.chart.view.ChartController;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.CellLocator;
-import emo.commonkit.EditHelper;
+import emo.commonkit.EditUndoHelper;
 import emo.commonkit.ShapeUtils;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
@@ -296,12 +296,12 @@ public class SheetMediator extends CellChange implements Disposable{
 		short[] boldAttrs = attrs.getAttributes(document);
 		Paragraph[][] paragraphs = new Paragraph[2][];
 		paragraphs[0] = new Paragraph[]{ElementFactory.createElementFromRange(document, attrs, 0L, 1L),
-				new TextLeafElement(CodeClassifier.forDocument(document).classify(boldAttrs, 268435470), author, document)};
+				new TextLeafElement(styleManager.addAttrToPool(boldAttrs, 268435470), author, document)};
 		Paragraph[] bodyLine = new Paragraph[2];
 		// The body paragraph starts right after the author text. The author passed in already ends
 		// with a newline, so "Ann:\n" (length 5) gives offsets 5 to 6.
 		bodyLine[0] = ElementFactory.createElementFromRange(document, attrs, (long) author.length(), (long) (author.length() + 1));
-		bodyLine[1] = new TextLeafElement(CodeClassifier.forDocument(document).classify(plainAttrs, 268435470), body, document);
+		bodyLine[1] = new TextLeafElement(styleManager.addAttrToPool(plainAttrs, 268435470), body, document);
 		paragraphs[1] = bodyLine;
 		editor.setValue(ElementFactory.createElementFromRows(12, document, comment.getSheetRecord(), paragraphs),
 				(int) comment.getWidth(), (int) comment.getHeight(), false, comment.getTextLayout());
@@ -388,7 +388,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			// unless editing is in progress.
 			if (eobj.getShapeType() == 10) {
 				MainApp.getInstance().getMainControl().getSsMainControl().showCellReference(eobj.getAnchorRow(), eobj.getAnchorColumn());
-			} else if (!view.isEditing() && EditHelper.getEditState() != 1) {
+			} else if (!view.isEditing() && EditUndoHelper.getUndoState() != 1) { // choice: EditHelper.getEditState read as EditUndoHelper.getUndoState (1 = manual recalc)
 				MainApp.getInstance().getMainControl().getSsMainControl().setStatus("就绪");
 			}
 			if (MainApp.getInstance().getMainControl().formulaBar != null) {
@@ -476,7 +476,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			}
 			Edit edit = CommentHelper.clearComments(book.getSheet(activeSheetID), startRow, startColumn, endRow, endColumn, 5);
 			model.fireStateChangeEvent(ShapeSelectionEvent.obtain(getView(), (EditableObject) null));
-			EditHelper.fireEdit(edit, book, "清除单元格批注");
+			EditUndoHelper.recordEdit(edit, book, "清除单元格批注");
 			if (!CommentHelper.hasComments(book.getSheet(activeSheetID))) {
 				ViewSettings.hasComments = false;
 			}

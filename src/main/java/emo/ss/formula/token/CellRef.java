@@ -71,4 +71,23 @@ public class CellRef extends Token {
 		}
 		return false;
 	}
+	/**
+	 * The direction in which an arrow key nudges the selected objects, in the codes that the
+	 * mediators' nudgeObjects reads: 0 left, 1 up, 2 right, 3 down; -1 for any other key.
+	 */
+	public static int keyDiversion(int keyCode) {
+		// choice: codes follow the nudgeObjects implementations (0 left, 1 up, 2 right, 3 down)
+		switch (keyCode) {
+		case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
+			return 0;
+		case android.view.KeyEvent.KEYCODE_DPAD_UP:
+			return 1;
+		case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
+			return 2;
+		case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
+			return 3;
+		default:
+			return -1;
+		}
+	}
 }

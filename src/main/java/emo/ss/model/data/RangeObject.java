@@ -425,6 +425,12 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		return cellText;
 	}
 
+	/** The cell text as a grid of characters, the same array as getCellText. */
+	@Override
+	public char[][] getGrid() {
+		return getCellText();
+	}
+
 	/**
 	 * 是否是文本
 	 */
@@ -1097,6 +1103,13 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	
 	public void setAttached(boolean b) {
 		attached = b;
+	}
+
+	/** Sets whether the range stays linked to its source (read back by isAttached). */
+	@Override
+	public void setLinkFlag(boolean linked) {
+		// choice: the paste-link flag is kept as the attached state of the range
+		setAttached(linked);
 	}
 	
 	@Override

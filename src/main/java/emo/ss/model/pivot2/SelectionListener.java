@@ -73,7 +73,7 @@ public class SelectionListener implements Disposable, emo.ss.beans.selection.Sel
 					table.requestFocus();
 					return;
 				}
-				if(!PivotEditState.isActive()) ShapeGeometry.activate(table,set, true);
+				if(!PivotEditState.isActive()) PivotCellUtils.onSelectionChanged(table,set, true);
 				else
 				{
 					PivotEditState.switchTo(set, table);

@@ -335,6 +335,63 @@ public class BNUtility {
         }
     }
 
+    /** The list text of a paragraph as the layout shows it (see the five-argument form). */
+    public static Object getListText(Document2 doc, int listIndex, byte level, int[] sequences) {
+        return getListText(doc, listIndex, level, sequences, false);
+    }
+
+    /**
+     * The list text of a paragraph of list listIndex at level: the level's characters, each level
+     * placeholder (characters 0 to 8, as the exporters write them as %1 to %9) replaced by the
+     * sequence number of that level written in that level's number format. Null without the level
+     * or for a picture bullet.
+     */
+    public static Object getListText(Document2 doc, int listIndex, byte level, int[] sequences, boolean textMode) {
+        // choice: textMode changes nothing here; picture bullets give null, as no image is loaded here
+        emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
+        if (style == null || style.isPictureBullet()) {
+            return null;
+        }
+        char[] chars = style.getChars();
+        if (chars == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : chars) {
+            if (c <= 8) {
+                int number = sequences != null && c < sequences.length ? sequences[c] : 0;
+                emo.simpletext.style.TextStyle placeholder = getSysListLevel(doc, listIndex, (byte) c);
+                sb.append(formatListNumber(placeholder == null ? 0 : placeholder.getNumberType(), number));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A list number in a level's number format (0 decimal, 1 and 2 upper and lower roman, 3 and 4 upper and lower letters, 5 ordinal, 6 cardinal text, 7 ordinal text). */
+    private static String formatListNumber(int type, int number) {
+        switch (type) {
+            case 1:
+                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toRoman(number, true) : String.valueOf(number);
+            case 2:
+                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toRoman(number, false) : String.valueOf(number);
+            case 3:
+                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toAlphabetic(number, true) : String.valueOf(number);
+            case 4:
+                return number > 0 ? emo.wp.numbering.list.ListNumberFormat.toAlphabetic(number, false) : String.valueOf(number);
+            case 5:
+                return emo.wp.numbering.list.ListNumberFormat.toOrdinal(number);
+            case 6:
+                return emo.wp.numbering.list.ListNumberFormat.toCardText(number);
+            case 7:
+                return emo.wp.numbering.list.ListNumberFormat.toOrdText(number);
+            default:
+                // choice: the other number formats are written as decimal numbers
+                return emo.wp.numbering.list.ListNumberFormat.toArabic(number);
+        }
+    }
+
     /** Numbers the lists of one text range of the document again (from the range's start). */
     public static void adjustListTextRange(emo.simpletext.model.ComposeElement range, Document2 doc) {
         ListHandler handler = getListHandler(doc);
