@@ -364,6 +364,13 @@ public interface DoorsRecord extends Disposable, Cloneable {
 		clearRow(row);
 	}
 
+	/** Empties every row of the record (see clearRow). */
+	default void clearAll() {
+		for (int row = getRowCount() - 1; row >= 0; row--) {
+			clearRow(row);
+		}
+	}
+
 	/** The values of a row. */
 	default Object[] getRowObjects(int row) {
 		return getRow(row);

@@ -154,6 +154,7 @@ public class DocumentSaver implements Runnable {
    private boolean hasMacros;
    private boolean template;
    private boolean compressed;
+   private boolean unsupported;
    private boolean exporting;
    private CellAttribute currentCell;
    private DocumentHeader header;
@@ -3570,6 +3571,15 @@ public class DocumentSaver implements Runnable {
 
     public boolean isCompressed() {
         return (flags & 2) != 0;
+    }
+
+    /** Marks that the file's format cannot be saved to, as the loader found when saving. */
+    public void setUnsupported(boolean unsupported) {
+        this.unsupported = unsupported;
+    }
+
+    public boolean isUnsupported() {
+        return this.unsupported;
     }
 
     public boolean isUpToDate() {

@@ -352,6 +352,15 @@ public class ImageFileHelper {
 		return readImageData(pic, ds, id);
 	}
 
+	/**
+	 * The picture file of a picture bullet (see getImagePath), for a bullet whose stored name is
+	 * no readable image.
+	 */
+	public static String createBulletImage(Object pic, int id) {
+		// choice: the bullet's picture is looked up like any picture object, not drawn anew
+		return getImagePath(pic, id);
+	}
+
 	/** The picture kind read from the file header (see detectImageType). */
 	public static byte getFormat(String path) {
 		return detectImageType(path);

@@ -214,7 +214,7 @@ public class ElbowConnector extends ConnectorShape {
     }
 
     @Override
-    protected void setStartX(float x){
+    public void setStartX(float x){
         boundRight = x;
     }
 
@@ -224,7 +224,7 @@ public class ElbowConnector extends ConnectorShape {
     }
 
     @Override
-    protected void setEndX(float x){
+    public void setEndX(float x){
         boundLeft = x;
     }
 
@@ -244,7 +244,7 @@ public class ElbowConnector extends ConnectorShape {
     }
 
     @Override
-    protected void setEndY(float y){
+    public void setEndY(float y){
         boundTop = y;
     }
 
@@ -337,7 +337,7 @@ public class ElbowConnector extends ConnectorShape {
         setNeedsUpdate(true);
     }
 
-    protected void setPointAt(com.android.a.a.d.n.b p, int index){
+    public void setPointAt(com.android.a.a.d.n.b p, int index){
         if (p == null) {
             allocatePoints(0);
             return;

@@ -6,9 +6,9 @@ import android.view.View;
 import com.android.a.a.g;
 import com.android.a.a.aa;
 import com.android.a.a.ae;
-import emo.base.style.ActionInfo;
+import emo.style2.ShapeStyle; // the click/move action info that STAttrStyleManager answers
 import emo.style2.ColorScheme;
-import emo.simpletext.model.StyleSettings;
+import emo.doors.settings.AppSettings; // the professional-mode flag (isProMode)
 import emo.commonkit.BookUndoManager;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
@@ -26,7 +26,7 @@ import emo.doors.undo.Edit;
 import emo.doors.settings.AppSettings;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.editor.control.EditorView;
+import emo.editor.control.ViewController; // the editing view (getMediator, recalcTextBox) that the casts below name
 import emo.editor.control.SolidObjectEditor;
 import app.table.action.TextEditor;
 import emo.doc.model.AttributeSet2;
@@ -35,7 +35,7 @@ import emo.doc.model.Paragraph;
 import emo.editor.text.model.StyleCopyContext;
 import emo.doc.model.UndoManager;
 import emo.i.i.layout.LayoutView;
-import emo.editor.text.view.LeafView;
+import emo.i.i.layout.StyledView;
 import emo.i.i.layout.RootView;
 import emo.i.i.layout.ViewBounds;
 import emo.i.view.CellState;
@@ -87,8 +87,8 @@ public class TextUtils2 {
         if (doc.getContentType() != 11) {
             STAttrStyleManager stam = doc.getAttributeStyleManager();
             FileLink hyperLink = stam.getHyperLink(leaf.getAttributes());
-            ActionInfo clickAction = stam.getClickActionInfo(leaf.getAttributes());
-            ActionInfo moveAction = stam.getMoveActionInfo(leaf.getAttributes());
+            ShapeStyle clickAction = stam.getClickActionInfo(leaf.getAttributes());
+            ShapeStyle moveAction = stam.getMoveActionInfo(leaf.getAttributes());
             if (hyperLink != null || clickAction != null && isActionActive(clickAction)
                     || moveAction != null && isActionActive(moveAction)) {
                 type = 2;
@@ -1102,13 +1102,13 @@ public class TextUtils2 {
         return offset;
     }
 
-    public static com.android.a.a.g getUnderlineColor(LeafView leafView, LayoutView lineView, Document2 doc) {
+    public static com.android.a.a.g getUnderlineColor(StyledView leafView, LayoutView lineView, Document2 doc) {
         AttributeSet2 attrs = leafView.getElement().getAttributes();
         AttributeSet2 paraAttrs = lineView.getElement().getAttributes();
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         FileLink hyperLink = stam.getHyperLink(attrs);
-        ActionInfo clickAction = stam.getClickActionInfo(attrs);
-        ActionInfo moveAction = stam.getMoveActionInfo(attrs);
+        ShapeStyle clickAction = stam.getClickActionInfo(attrs);
+        ShapeStyle moveAction = stam.getMoveActionInfo(attrs);
         boolean isLink;
         boolean visited = false;
         if (hyperLink == null && (clickAction == null || !isActionActive(clickAction))
@@ -1180,7 +1180,7 @@ public class TextUtils2 {
         } else {
             underlineColor = stam.getUnderlineColorForView2(attrs, paraAttrs);
         }
-        return underlineColor == null ? ColorHelper.getDefaultUnderlineColor(leafView, lineView, doc) : underlineColor;
+        return underlineColor == null ? ColorHelper.resolveElementColor(leafView, lineView, doc) : underlineColor; // choice: an underline without its own colour takes the text colour
     }
 
     /**
@@ -1433,7 +1433,7 @@ public class TextUtils2 {
         CompoundEdit edit = new LayoutEdit(viewController, arr);
         if (undo != null) {
             undo.initActiveEdit(edit);
-            EditorController editorController = ((EditorView) view).getMediator();
+            EditorController editorController = ((ViewController) view).getMediator();
             ShapeLayoutAction layoutAction = new ShapeLayoutAction(editorController, arr, 10, false, false, true);
             edit.addEdit(layoutAction);
         }
@@ -1450,7 +1450,7 @@ public class TextUtils2 {
                     if (ed instanceof TextEditor) {
                         TextEditor txedit = (TextEditor) ed;
                         ContentTypeUtil.setParagraphAttributes(txedit, attrs, bReplace);
-                        ((EditorView) view).recalcTextBox(groupMems[x], 1);
+                        ((ViewController) view).recalcTextBox(groupMems[x], 1);
                     }
                 }
             } else // 是个单个对象
@@ -1460,7 +1460,7 @@ public class TextUtils2 {
                     TextEditor txedit = (TextEditor) ed;
                     ContentTypeUtil.setParagraphAttributes(txedit, attrs, bReplace);
                     txedit.dolayout();
-                    ((EditorView) view).recalcTextBox(arr[n], 1);
+                    ((ViewController) view).recalcTextBox(arr[n], 1);
                 }
             }
             PasteLinkUtil.removeLinkObject(arr[n]);
@@ -1470,7 +1470,7 @@ public class TextUtils2 {
             viewController.getMediator().fireChangeEvent(arr, -1);
         }
 
-        ((EditorView) view).getMediator().synchronizeState(arr);
+        ((ViewController) view).getMediator().synchronizeState(arr);
 
         if (undo != null) {
             if (ce == null) {
@@ -2012,7 +2012,7 @@ public class TextUtils2 {
     }
 
     public static void initPageSettings(TextModel model, int type) {
-        boolean pro = StyleSettings.isProfessional();
+        boolean pro = AppSettings.isProMode();
         model.optionA = true;
         model.optionB = false;
         model.optionC = true;
@@ -2152,7 +2152,7 @@ public class TextUtils2 {
         return (releaseid == 1) || (releaseid == 2) || (releaseid == 5) || (releaseid == 3);
     }
 
-    public static boolean isActionActive(ActionInfo info) {
+    public static boolean isActionActive(ShapeStyle info) {
         boolean active = true;
         if (info != null) {
             if (info.getActionType() == 0) {

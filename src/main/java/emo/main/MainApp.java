@@ -4664,7 +4664,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			STWord eWord = presentationProcessor.getEWord();
 			emo.wp.funcs.find.WpGoto.wpGoto(eWord, 0, 2,
 					pagePosition, "");
-			ParagraphView targetPgElement = emo.wp.layout.ViewUtil.getLeafAt(
+			ParagraphView targetPgElement = emo.wp.layout.ViewUtil.getViewAtOffset(
 					eWord, eWord.getCaret().getDot(), eWord.getCaret()
 							.getBias());
 			if (targetPgElement != null) {

@@ -3730,7 +3730,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		}
 		// Deleting every sheet disposes the book's sheets and recalc entries and returns false.
 		if (sheetVec.size() == sheets.length) {
-			RecalcEngine.removeSheets(this, sheetVec);
+			RecalcEngine.rebuildBook(this, sheetVec);
 			FormulaRecalc.removeBook(this);
 			disposeSS();
 			return false;
@@ -8636,7 +8636,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                         // Rich text in a text-formatted cell that parses as a formula is stored as
                         // the plain string.
                         if (textFormat && isOver) {
-                            Object formula = FormulaEvaluator.parseFormula(ts1, sheet);
+                            Object formula = FormulaEvaluator.parseFormulaAt(ts1, sheet, row, col);
                             if (formula instanceof ValueWrapper) {
                                 first = ts1;
                             }

@@ -5945,7 +5945,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public void resetCells() {
 		context.getMainSave();
 		int rowCnt = document.getRowCount();
-		int colCnt = document.getColumnCount();
+		int colCnt = document.maxRowLength();
 		document.clearAll();
 		for (int i = 0; i < rowCnt; i++) {
 			for (int j = 0; j < colCnt; j++) {

@@ -384,6 +384,22 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 		image = null;
 	}
 
+	/** Whether the picture (or media) stands for a file linked from outside rather than embedded. */
+	private boolean linked;
+
+	public void setLinked(boolean linked) {
+		this.linked = linked;
+	}
+
+	public boolean isLinked() {
+		return linked;
+	}
+
+	/** A still picture never plays; PlayableMedia overrides this with its player state. */
+	public boolean isPlaying() {
+		return false;
+	}
+
 	/** Drops the image read from the file; it is read again when next drawn. */
 	public void flushImage() {
 		image = null;

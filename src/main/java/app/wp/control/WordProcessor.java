@@ -1102,7 +1102,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     this.word.showHideRuleBar(false);
                     this.word.getHighlighter().clear();
                     this.word.switchView(2);
-                    ((PageController) ContentTypeUtil.getManager().getIRoot(doc, 16)).refreshFolds();
+                    ((emo.i.i.layout.FoldableView) (PageController) ContentTypeUtil.getManager().getIRoot(doc, 16)).refreshFolds();
                     this.word.scrollTo(0, 0);
                     updateRulerStatus();
                 } else {

@@ -19318,4 +19318,125 @@ public class ShapeObject
     public int getAuthorIndex() {
         return authorIndex;
     }
+
+    /** The drop cap type of the first letter of a special text box. */
+    private byte dropCapType;
+
+    /** The number of lines the drop cap spans. */
+    private byte dropCapLines;
+
+    @Override
+    public void setDropCapType(byte type) {
+        this.dropCapType = type;
+    }
+
+    @Override
+    public byte getDropCapType() {
+        return dropCapType;
+    }
+
+    @Override
+    public void setDropCapLines(byte lines) {
+        this.dropCapLines = lines;
+    }
+
+    @Override
+    public byte getDropCapLines() {
+        return dropCapLines;
+    }
+
+    /** How the object is bound to cells: 2 for comments, 0 for ordinary objects. */
+    private int cellBinding;
+
+    @Override
+    public void setCellBinding(int binding) {
+        this.cellBinding = binding;
+    }
+
+    @Override
+    public int getCellBinding() {
+        return cellBinding;
+    }
+
+    /** Whether the object is being painted with its link box. */
+    private transient boolean linkBoxPaint;
+
+    @Override
+    public void setLinkBoxPaint(boolean paint) {
+        this.linkBoxPaint = paint;
+    }
+
+    @Override
+    public boolean isLinkBoxPaint() {
+        return linkBoxPaint;
+    }
+
+    // choice: the head arrow is the arrow at the start of the line and the tail arrow the one at
+    // its end (as DrawingML's headEnd/tailEnd), kept by setArrowStart/setArrowEnd.
+    /** Sets the arrow at the start (head) of the line, as setArrowStart. */
+    public void setHeadArrow(int type) {
+        setArrowStart(type);
+    }
+
+    /** The arrow at the start (head) of the line, as getArrowStart. */
+    public int getHeadArrow() {
+        return getArrowStart();
+    }
+
+    /** Sets the arrow at the end (tail) of the line, as setArrowEnd. */
+    public void setTailArrow(int type) {
+        setArrowEnd(type);
+    }
+
+    /** The arrow at the end (tail) of the line, as getArrowEnd. */
+    public int getTailArrow() {
+        return getArrowEnd();
+    }
+
+    /** The size pattern (width and length) of the head arrow. */
+    private int headArrowSize;
+
+    /** The size pattern (width and length) of the tail arrow. */
+    private int tailArrowSize;
+
+    /** Sets the size pattern (width and length) of the head arrow. */
+    public void setHeadArrowSize(int size) {
+        this.headArrowSize = size;
+    }
+
+    /** The size pattern of the head arrow. */
+    public int getHeadArrowSize() {
+        return headArrowSize;
+    }
+
+    /** Sets the size pattern (width and length) of the tail arrow. */
+    public void setTailArrowSize(int size) {
+        this.tailArrowSize = size;
+    }
+
+    /** The size pattern of the tail arrow. */
+    public int getTailArrowSize() {
+        return tailArrowSize;
+    }
+
+    /** Whether the object has been loaded (its attributes applied after reading). */
+    private transient boolean loaded;
+
+    @Override
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** The view state of the object: 2 for comments of hidden sheets, else 0. */
+    private int viewState;
+
+    @Override
+    public void setViewState(int state) {
+        this.viewState = state;
+    }
 }

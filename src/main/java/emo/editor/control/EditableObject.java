@@ -1299,6 +1299,11 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getHostType();
     void setShapeIndex(int arg0);
     void setContainer(emo.pg.model.group.ShapeGroup2 arg0);
+    /** Sets the group that holds the shape and attaches the shape to the given editor. */
+    default void setContainer(emo.pg.model.group.ShapeGroup2 group, EditorController controller) {
+        setContainer(group);
+        setMediator(controller);
+    }
     int getPlaceholderGroup();
     void setPlaceholderIndex(int arg0);
     int getOwnerId();
@@ -2652,6 +2657,11 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** Sets the row of the text wrapping attributes (read by getWrapAttr). */
     void setWrapAttrId(int row);
 
+    /** The column of the text wrapping attributes, as getLayoutId (the pair of getWrapAttr). */
+    default int getWrapTableId() {
+        return getLayoutId();
+    }
+
     /** True when the shape no longer follows its master. */
     boolean isDetached();
 
@@ -2821,4 +2831,54 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     default int getBulletAttrIndex() {
         return getDepthValue();
     }
+
+    // choice: an object is editable on a protected sheet when it is not locked (isLocked counts a
+    // missing lock value as locked).
+    /** Whether the object stays editable while its sheet is protected. */
+    default boolean isEditableWhenProtected() {
+        return !isLocked();
+    }
+
+    /** Sets the anchor flag (1 anchored, 0 not), as setAnchorLock (isAnchored reads it). */
+    default void setAnchorFlag(int flag) {
+        setAnchorLock(flag != 0);
+    }
+
+    /** Sets the drop cap type of the first letter of a special text box. */
+    void setDropCapType(byte type);
+
+    /** The drop cap type set by setDropCapType. */
+    byte getDropCapType();
+
+    /** Sets the number of lines the drop cap spans. */
+    void setDropCapLines(byte lines);
+
+    /** The number of drop cap lines set by setDropCapLines. */
+    byte getDropCapLines();
+
+    /** Sets how the object is bound to cells (comments use 2, new ordinary objects 0). */
+    void setCellBinding(int binding);
+
+    /** The cell binding set by setCellBinding. */
+    int getCellBinding();
+
+    /** The content editor of the object (the text object of a text shape), as getContent. */
+    default SolidObjectEditor getComponent() {
+        return getContent();
+    }
+
+    /** Marks the object as painted with its link box (ChartView sets it around a paint). */
+    void setLinkBoxPaint(boolean paint);
+
+    /** Whether the object is painted with its link box. */
+    boolean isLinkBoxPaint();
+
+    /** Marks the object as loaded (its attributes applied after reading). */
+    void setLoaded(boolean loaded);
+
+    /** Whether the object was marked loaded by setLoaded. */
+    boolean isLoaded();
+
+    /** Sets the view state of the object (comments on hidden sheets get 2 instead of being shown). */
+    void setViewState(int state);
 }

@@ -315,6 +315,11 @@ public class RowList implements FragmentSource {
     public void onRowChanged(Paragraph e, LayoutView row, Document2 doc) {
     }
 
+    /** Called once all rows are added: drops the spare capacity left by grow. */
+    public void finish() {
+        trimCapacity(); // choice: finishing the list trims it to rowCount plus 20 spare slots
+    }
+
     @Override
     public void appendRow(LayoutView row) {
         if (rowCount >= rows.length) {

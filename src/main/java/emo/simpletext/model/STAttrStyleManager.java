@@ -38,7 +38,6 @@ import emo.commonkit.FillAttrKit;
 import app.doors.AttributeTable2; // choice: the variable under key 192 is the AttributeTable2 that setVaribale stores (type 536870985)
 import emo.g.style.CharAttrs;
 import emo.g.style.ParagraphAttrs;
-import emo.simpletext.model.DocumentModel;
 import emo.simpletext.layout.CharStyle2;
 import emo.simpletext.layout.DualColorAttr;
 import emo.simpletext.layout.FrameAttr;

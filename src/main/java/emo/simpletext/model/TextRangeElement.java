@@ -191,7 +191,7 @@ public class TextRangeElement extends ParagraphElement {
         startPos = newstart;
         endPos += delta;
         if(getType(doc)==0) {
-            TableUtils.getElementAtOffset(TableUtils.loadTableFromElement(this,doc), newstart);
+            TableUtils.reindexCellOffsets(TableUtils.loadTableFromElement(this,doc), newstart);
         }
     }
 

@@ -2057,7 +2057,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
 
         obj.setTextBounds(shape2d);
         if (!flag && shapeType == 2 && doc2.getUndoFlag()) {
-            TextUtils2.fitTextToFrame(obj, shape2d, word, vertical);
+            TextUtils2.autoFitText(obj, shape2d.getBounds(), word, vertical);
         }
 
         if (editing && shapeType != 1) {

@@ -8829,7 +8829,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public boolean selectCellAt(int row, int col, boolean extend) {
-        return this.selectCell(row, col, extend, false);
+        return this.editCell(row, col, extend, false);
     }
 
     public com.android.a.a.ac getActiveCell() {

@@ -554,8 +554,8 @@ public class TableCellView2 extends BaseElement implements CellView {
 											minWidth = widths[1];
 										}
 									} finally {
-										if (cattr.measureCache != null) {
-											cattr.measureCache.clear();
+										if (cattr.metricsTable != null) {
+											cattr.metricsTable.clear();
 										}
 										if (cattr.runCache != null) {
 											cattr.runCache.clear();

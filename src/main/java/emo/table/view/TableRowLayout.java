@@ -1008,8 +1008,8 @@ public class TableRowLayout implements LayoutEngine {
                                         allHidden = false;
                                     }
                                 } finally {
-                                    if (this.paraStyle.layoutCache != null) {
-                                        this.paraStyle.layoutCache.clear();
+                                    if (this.paraStyle.metricsTable != null) {
+                                        this.paraStyle.metricsTable.clear();
                                     }
 
                                     if (this.paraStyle.runCache != null) { // choice: the second cache released after measureWidths is the run cache, as in TableCellView2

@@ -11,7 +11,7 @@ import emo.commonkit.border.ManagedBorderBox;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;
 import app.doors.Host;
-import emo.draw.common.ScreenUtil;
+import emo.display.common.LayoutConstants2;
 import app.shape.edit.LayoutHelper;
 import app.table.view.node.TableView;
 import emo.doc.model.Document2;
@@ -2190,7 +2190,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         Object oldClip = d_2.a(g);
         com.android.a.a.ae clipBounds = g.getClipBounds();
         com.android.a.a.ae clip = new com.android.a.a.ae(clipBounds);
-        float track = ScreenUtil.trackLineGap * zoom;
+        float track = LayoutConstants2.trackLineGap * zoom;
         if (alignment == 2) {
 
             float docWidth;

@@ -36,7 +36,7 @@ import app.doors.DoorsRecord;
 import emo.ebeans.ThemeColors;
 import emo.gradient.TexturePatterns;
 import emo.resource.object.wpconstants.WpviewObj;
-import emo.resource.text.wp.BreakLabels;
+import emo.resource.label.PageLayoutStrings;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.LayoutContext;
@@ -2913,11 +2913,11 @@ public class ParaView
         char[] cs;
         e_2 breakStroke;
         if (breakType == 0) {
-            cs = BreakLabels.PAGE_BREAK.toCharArray();
+            cs = PageLayoutStrings.pageBreakString.toCharArray();
             breakStroke = LayoutResources.pageBreakStroke;
             g.setStroke(breakStroke);
         } else if (breakType == 1) {
-            cs = BreakLabels.COLUMN_BREAK.toCharArray();
+            cs = PageLayoutStrings.columnBreakString.toCharArray();
             breakStroke = LayoutResources.columnBreakStroke;
             g.setStroke(breakStroke);
         } else if (breakType == 2) {

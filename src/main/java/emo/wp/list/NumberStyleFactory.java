@@ -11,6 +11,7 @@ import emo.simpletext.style.TextStyle;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
+import emo.simpletext.table.TableHelper;
 import emo.style2.ColorScheme;
 import app.ui.widget.FormatAttributes;
 import app.ui.widget.ListConstants;
@@ -195,7 +196,7 @@ public class NumberStyleFactory {
         textStyle.setDataBytes(byArray);
         // The "0" marks where the number goes; formatChars works on that position together with
         // byArray.
-        textStyle.setChars(BulletHelper.formatChars((string + "0" + suffix).toCharArray(), byArray, true));
+        textStyle.setChars(TableHelper.shiftDigits((string + "0" + suffix).toCharArray(), byArray, true));
         if (n3 > -1) {
             textStyle.setLevel(n3);
         }
@@ -599,7 +600,7 @@ public class NumberStyleFactory {
                     cArray[at] = (char) (k + 48);
                 }
             }
-            textStyleArray[n].setChars(BulletHelper.formatChars(cArray, byArray, true));
+            textStyleArray[n].setChars(TableHelper.shiftDigits(cArray, byArray, true));
             // Levels below evenLimit indent by f. Later ones use factor * step: in the example
             // above, level 2 gets factor (1 + 1) * 2 + 3 - 2 - 1 = 4, so 48.
             int factor = (n / 2 + 1) * 2 + stepCount - count - 1;

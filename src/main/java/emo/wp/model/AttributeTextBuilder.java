@@ -4072,7 +4072,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 
 
 
-    private static void repairAuxSheet(final emo.interfaces.impl.common.Document2 document) {
+    private static void repairAuxSheet(final Document2 document) {
         final int count = FloatView.getItemCount(document.getAuxSheet(), 50);
         for (int i = 0; i < count; ++i) {
             final Object item = FloatView.getItem(document.getAuxSheet(), 50, i);

@@ -8,7 +8,7 @@ import emo.doc.model.AttributeSet2;
 import emo.doc.model.DocumentListener;
 import emo.doc.model.Paragraph;
 import emo.doc.model.Document2;
-import emo.base.position.PositionManager;
+import app.ui.widget.PositionCache;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
@@ -266,7 +266,7 @@ public class ExportResources implements DocumentListener {
         }
         STAttrStyleManager manager = document.getAttributeStyleManager();
         int startIdx = document.getPM2().addPosition(start, false);
-        PositionManager pm2 = document.getPM2();
+        PositionCache pm2 = document.getPM2();
         long end = start + len;
         int endIdx = pm2.addPosition(end, false);
         long areaEnd = document.getAreaEndOffset(start);

@@ -1880,7 +1880,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			}
 			this.writeLock();
 
-			char ch = TableDefaults.getPlaceholderChar(type);
+			char ch = WpTextUtils.getCircleMarkChar(type);
 
 			ChangeEvent ev = new ChangeEvent(this, offset, 1L, 1, 0);
 

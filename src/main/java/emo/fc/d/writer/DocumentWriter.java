@@ -5587,12 +5587,12 @@ public class DocumentWriter implements BuildStore {
 			if (editableObject != null && Layout2.isPlaceholderVisible(editableObject, s, false)) {
 				int startPos = this.extraRecords.size();
 				this.extraRecords.add(Integer.valueOf(slideId));
-				context3.writeAnimationInfo(writer.getWriter(), s, editableObject, 0, this.extraRecords, true);
-				if (!context3.hasTimings) {
+				context3.writeDocument(writer.getWriter(), s, editableObject, 0, this.extraRecords, true);
+				if (!context3.hasBullets) {
 					this.trimTimings(startPos);
 				} else {
 					this.extraRecords.add(Integer.valueOf(-2));
-					context3.hasTimings = false;
+					context3.hasBullets = false;
 				}
 				idIndex++;
 				
@@ -5606,12 +5606,12 @@ public class DocumentWriter implements BuildStore {
 			if (editableObject != null && Layout2.isPlaceholderVisible(editableObject, s, false)) {
 				int startPos = this.extraRecords.size();
 				this.extraRecords.add(Integer.valueOf(slideId));
-				context3.writeAnimationInfo(writer.getWriter(), s, editableObject, 1, this.extraRecords, true);
-				if (!context3.hasTimings) {
+				context3.writeDocument(writer.getWriter(), s, editableObject, 1, this.extraRecords, true);
+				if (!context3.hasBullets) {
 					this.trimTimings(startPos);
 				} else {
 					this.extraRecords.add(Integer.valueOf(-2));
-					context3.hasTimings = false;
+					context3.hasBullets = false;
 				}
 				idIndex++;
 			} else if (editableObject == null && layout.showsSlideNumber()){
@@ -5624,12 +5624,12 @@ public class DocumentWriter implements BuildStore {
 			if (editableObject != null && Layout2.isPlaceholderVisible(editableObject, s, true)) {
 				int startPos = this.extraRecords.size();
 				this.extraRecords.add(Integer.valueOf(slideId));
-				context3.writeAnimationInfo(writer.getWriter(), s, editableObject, 2, this.extraRecords, true);
-				if (!context3.hasTimings) {
+				context3.writeDocument(writer.getWriter(), s, editableObject, 2, this.extraRecords, true);
+				if (!context3.hasBullets) {
 					this.trimTimings(startPos);
 				} else {
 					this.extraRecords.add(Integer.valueOf(-2));
-					context3.hasTimings = false;
+					context3.hasBullets = false;
 				}
 				
 			}else if (editableObject == null && layout.showsFooter()){

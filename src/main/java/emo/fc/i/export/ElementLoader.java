@@ -653,7 +653,7 @@ public abstract class ElementLoader {
             // Without control points, point 0 is cleared before committing, which resets any
             // adjustment on the connector.
             if (this.props.controlPoints == null) {
-               connector.setPointAt((com.android.a.a.d.n) null, 0);
+               connector.setPointAt((com.android.a.a.d.n.b) null, 0);
                connector.commitTo(shape);
                return;
             }
@@ -687,7 +687,7 @@ public abstract class ElementLoader {
             int[] segments = new int[]{AnimationObject.makeSegment(0, 0, 1), AnimationObject.makeSegment(2, 0, 1)};
             path.attachDocument(this.context);
             path.setNodeData(new float[]{shape.getLeftValue(), shape.getTopValue(), shape.getRightValue(), shape.getBottomValue()}, segments);
-            path.setSegmentCount(3);
+            path.setShapeMode(3);
          }
       }
 
@@ -1101,10 +1101,10 @@ public abstract class ElementLoader {
 
             path.setNodeData(segmentArray, valueArray);
             if (closed != 0) {
-               path.setCloseIndex(segmentCount - 1);
+               path.closeAt(segmentCount - 1);
             }
 
-            path.setSegmentCount(0);
+            path.setShapeMode(0);
          }
 
       }
@@ -1466,10 +1466,10 @@ public abstract class ElementLoader {
          if (UofConstants.mediaFileExtensions[i].equals(this.props.dataType)) {
             PlayableMedia media = new PlayableMedia();
             media.setLinked(true);
-            media.setFilePath(objectPath, true);
-            media.setPreviewPath(imagePath);
-            media.attachDocument(this.context);
-            if (media.getSource() != null) {
+            media.setFilePath(objectPath);
+            media.setImagePath(imagePath);
+            media.setDoorsRecord(this.context);
+            if (media.getFilePath() != null) {
                (this.current = new ShapeObject(this.context, 17, 75, null, null)).setMedia(media);
                this.current.setEditable(true);
                LabelObject firstLabel = new LabelObject(this.host.document, 0);

@@ -3342,4 +3342,66 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     public void setObjectId(int id) {
         setColorIndex(id);
     }
+
+    /** What follows the effect (0 dim to a scheme colour, 1 to a value, 4 hide, 2 nothing), read back by getRepeatValue. */
+    public void setActionMode(int mode) {
+        setAfterAnimation(mode);
+    }
+
+    /** The colour the effect dims to, as a value; the writer writes it back via getTimelineLength. */
+    public void setStartPosition(int color) {
+        setDimColorValue(color);
+    }
+
+    /** The axis of grow/shrink (0 x, 1 y, 2 both), read back by getFrameIndex. */
+    public void setColorStep(int axis) {
+        setScaleAxis(axis);
+    }
+
+    /** 1 when the spin angle is negative (counter-clockwise), read back by getRotateMode. */
+    public void setColorRepeat(int direction) {
+        setSpinDirection(direction);
+    }
+
+    /*
+     * Media play settings of the 61757 record: when to stop (0 on the loop record, 2 after a
+     * number of slides; property 240), volume in percent (352), hide while not playing (288) and
+     * play automatically (368). The reader and the writer (writeShapes) keep them here.
+     */
+    private int stopMode = 1; // choice: 1, the reader's default
+    private int volume = 50;
+    private boolean hideWhileIdle;
+    private boolean autoPlay;
+
+    public void setCharSpacing(int mode) {
+        this.stopMode = mode;
+    }
+
+    public int getBoundsIndex() {
+        return this.stopMode;
+    }
+
+    public void setSpacing(int percent) {
+        this.volume = percent;
+    }
+
+    public int getLoopFlag() {
+        return this.volume;
+    }
+
+    public void setBoolAttrE(boolean hide) {
+        this.hideWhileIdle = hide;
+    }
+
+    public boolean isZeroSpeed() {
+        return this.hideWhileIdle;
+    }
+
+    public void setBoolAttrJ(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    public boolean isLoopable() {
+        return this.autoPlay;
+    }
 }

@@ -208,7 +208,7 @@ public class FormulaEvaluator {
             int source = this.arrayRange.getEndColumn();
             for (int i = range; i <= column2; ++i) {
                 for (int r = row; r <= source; ++r) {
-                    container = (Formula) this.sheet.cellAt(i, r);
+                    container = (Formula) this.sheet.getCellValue(i, r);
                     Object level = container.getValue();
                     if (min != null) {
                         // getCellSafe is used because the result grid may be smaller than the
@@ -1347,7 +1347,7 @@ public class FormulaEvaluator {
                 return tableValue != null ? tableValue : CellValueCalc.VALUE_BLANK;
             }
         }
-        return refSheet.cellAt(top2, left2);
+        return refSheet.getCellValue(top2, left2);
     }
 
     protected final Token popToken() {

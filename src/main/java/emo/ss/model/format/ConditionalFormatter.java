@@ -24,7 +24,7 @@ import emo.ss.model.data.ModelItem;
 import emo.ss.model.data.ModelList;
 import emo.ss.render.CfRenderer;
 import emo.ss.rangeset.RuleEntry;
-import emo.sheet.XCommonSet;
+import emo.sheet.StyleAttrCache;
 import emo.ss1.attr.AttrOps;
 import emo.sheet.data.LongValue;
 import emo.sheet.data.NumberValue;
@@ -493,7 +493,7 @@ public class ConditionalFormatter {
 
         int attrIndex = sheet.getAttrIndex(row, column);
         if (attrIndex >= 0) {
-            TextStyle cellStyle = ((XCommonSet) book.getLibSet()).cellAt(attrIndex);
+            TextStyle cellStyle = ((StyleAttrCache) book.getLibSet()).cellAt(attrIndex);
             if (cellStyle != null) {
                 if (cellStyle.hasTabs) {
                     style.hasTabs = true;
@@ -877,7 +877,7 @@ public class ConditionalFormatter {
                                 for (int currentColumn = startColumn; currentColumn <= endColumn; ++currentColumn) {
                                     if (matchesRule(source, currentRow, currentColumn, entry.getRule(), ruleRange.r0(), ruleRange.c0())) {
                                         int attrIndex = target.getAttrIndex(currentRow, currentColumn);
-                                        target.setAttrIndex(currentRow, currentColumn, ((XCommonSet) target.getAttrLib()).mergeAttr(attrIndex, mergedIndex, (short) 255), 0);
+                                        target.setAttrIndex(currentRow, currentColumn, ((StyleAttrCache) target.getAttrLib()).mergeAttr(attrIndex, mergedIndex, (short) 255), 0);
                                     }
                                 }
                             }
@@ -1302,7 +1302,7 @@ public class ConditionalFormatter {
         style.mergeFrom(book.getDefAttr());
         int attrIndex = sheet.getAttrIndex(row, column);
         if (attrIndex >= 0) {
-            TextStyle resolved = ((XCommonSet) book.getLibSet()).resolveAttr(attrIndex, style);
+            TextStyle resolved = ((StyleAttrCache) book.getLibSet()).resolveAttr(attrIndex, style);
             if (resolved != null) {
                 style = resolved;
             }

@@ -2,7 +2,7 @@ package emo.wp.funcs.field;
 
 import emo.doc.model.Document2;
 import emo.commonkit.format.NumberFormatter2;
-import emo.doc.attr.format.AttrTables;
+import emo.format.tables.AttrTables;
 import emo.resource.error.IndexStrings;
 import emo.simpletext.autocorrect.AutoCorrect;
 import emo.simpletext.control.ContentTypeUtil;
