@@ -994,6 +994,12 @@ public interface DoorsRecord extends Disposable, Cloneable {
 		setBatching(initializing);
 	}
 
+	/** Flags the record as being drawn (updates held back while a group paints, see setBatching) or not. */
+	default void setDrawing(boolean drawing) {
+		// choice: drawing holds back updates as setBusy does
+		setBatching(drawing);
+	}
+
 	/** Same as setBatching: holds back updates while the record is busy. */
 	default void setBusy(boolean busy) {
 		setBatching(busy);
@@ -1228,6 +1234,17 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	/** Same as setValue with a store mode. */
 	default void setCell(int row, int col, Object value, int mode) {
 		setStored(row, col, value, mode);
+	}
+
+	/** The table (record) that holds the main text paragraphs: the main record (see getMainRecord). */
+	default DoorsRecord getMainTable() {
+		return getMainRecord();
+	}
+
+	/** The alternate table (record) of this one's text paragraphs: its aux record (see getAuxRecord). */
+	default DoorsRecord getAltTable() {
+		// choice: "alt" table taken as the aux record of the main/aux pair
+		return getAuxRecord();
 	}
 
 	/** The record this one is based on: its main record (see getMainRecord). */

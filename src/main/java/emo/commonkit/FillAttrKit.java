@@ -174,6 +174,14 @@ public class FillAttrKit {
         return getFillFlip(T, idx, attr) == 1;
     }
 
+    /**
+     * Whether the fill turns with the shape: the -213 flag that the loaders write from the
+     * rotWithShape setting (see buildTextureFillFlag), read as isFillTiled reads it.
+     */
+    public static boolean isRotateWithShape(AttributeTable T, int idx, int attr) {
+        return getFillFlip(T, idx, attr) == 1;
+    }
+
     public static float[] getGradientAlphaArray(STAttrStyleManager sm, AttributeSet2 as) {
         int pos = sm.getAttribute(as, 179);
         return pos < 0 ? new float[0] : (float[]) sm.getObject(536870968, pos);

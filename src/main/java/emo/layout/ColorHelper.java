@@ -610,6 +610,12 @@ public class ColorHelper {
 		zoomLevel = mode;
 	}
 
+	/** The mode last set by setMode (the sheet views set 0 before painting their objects). */
+	public static int getdefaultmodel() {
+		// choice: the paint mode is the one kept by setMode (zoomLevel), as the callers compare it with their last scale mode
+		return zoomLevel;
+	}
+
 	/** True while the slide views draw at a zoom under 40 percent (see setMode). */
 	public static boolean isScaledView() {
 		// choice: an unset zoom (0) does not count as scaled down

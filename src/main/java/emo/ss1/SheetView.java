@@ -150,7 +150,7 @@ import emo.sheet.Cell;
 import emo.commonkit.image.PictureUtil;
 import emo.ss.beans.outline.BookChecker;
 import emo.ss.beans.report.ReportSettings;
-import emo.ss.formula.format.ByteReader;
+import emo.ss.formula.FormulaUtil;
 import emo.ss.model.RangeMatcher;
 import emo.ss.model.data.ChartSource;
 import emo.ss.view.SheetRefresher;
@@ -3271,7 +3271,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         sheetView.zoomY = zoomY;
         sheetView.displayMode = displayMode;
         sheetView.setMergedCells((Vector) CellTextUtil.deepClone(conditionalRules));
-        sheetView.layoutInfo = (LayoutSettings) CellTextUtil.deepClone(layoutInfo);
+        sheetView.layoutInfo = (ConditionHolder) CellTextUtil.deepClone(layoutInfo);
         sheetView.autoRecalc = autoRecalc;
         sheetView.beans = (TraceCell[]) CellTextUtil.deepClone((Object) beans);
         
@@ -5776,7 +5776,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public short readShort(byte[] bytes, int offset) {
-		return ByteReader.readShort(bytes, offset);
+		return FormulaUtil.readShortAt(bytes, offset);
 	}
 
 	@Override
@@ -7695,7 +7695,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public void updateCells(int x, int y, int x2, int y2) {
-        emo.ss.link.LinkUtils.pasteLinksFullyIn(x, y, x2, y2, this);
+        emo.ss.link.LinkUtils.pasteLinksFullyIn(this, x, y, x2, y2);
     }
 
     /**

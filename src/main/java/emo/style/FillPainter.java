@@ -71,7 +71,7 @@ public class FillPainter {
         // would pass this test and index key109 out of range.
         if(value != -1 && value < 32) {
             t.setShortsAtX(texture, -231, 1);
-            t.setInt(texture, 117, TextureConstantsObj.key109[value],
+            t.setPendingObject(texture, 117, TextureConstantsObj.key109[value],
                     536870966);
         }
         t.setShortsAtX(texture, -220, value);

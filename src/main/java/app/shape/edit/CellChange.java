@@ -243,6 +243,28 @@ public abstract class CellChange implements EditorController {
         }
     }
 
+    /** On gain, gives the focus to the view that holds this controller's view (an embedding view). */
+    public void parentGainFocus(boolean gain) {
+        if (gain && view instanceof android.view.View) {
+            android.view.ViewParent parent = ((android.view.View) view).getParent();
+            if (parent instanceof android.view.View) {
+                ((android.view.View) parent).requestFocus();
+            }
+        }
+    }
+
+    /** Scrolls viewController so that doc's bounds are on screen; true when it scrolled. */
+    public boolean scrollShapeToVisible(ViewController viewController, EditableObject doc) {
+        if (doc == null || !(viewController instanceof android.view.View)) {
+            return false;
+        }
+        // choice: the shape's model bounds are scaled to pixels by the view scale
+        double scale = viewController.getViewScale();
+        android.graphics.Rect rect = new android.graphics.Rect((int) (doc.getX() * scale), (int) (doc.getY() * scale),
+                (int) ((doc.getX() + doc.getWidth()) * scale), (int) ((doc.getY() + doc.getHeight()) * scale));
+        return ((android.view.View) viewController).requestRectangleOnScreen(rect);
+    }
+
     public void dispose() {
         model = null;
         view = null;

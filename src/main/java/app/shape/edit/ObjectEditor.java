@@ -1005,7 +1005,10 @@ public class ObjectEditor {
                 // inline object of layout type 6 and the check failed.
                 if (!(editor2 instanceof ObjectHandler) || checkList || !isRemove || !inlineLayout) {
                     LayoutEdit layoutEdit = new LayoutEdit(editor2, 2);
-                    EditableObject[] links = this.mediator.deleteLinkAction(removeList, layoutEdit);
+                    emo.doors.undo.MultiEdit linkEdits = new emo.doors.undo.MultiEdit();
+                    EditableObject[] links = this.mediator.deleteLinkAction(removeList, linkEdits);
+                    linkEdits.end();
+                    layoutEdit.addEdit(linkEdits);
                     action.addEdit(layoutEdit);
                     event.setExtraShapes(links);
                 }

@@ -1765,6 +1765,11 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		return max;
 	}
 
+	/** Marks the selection as being edited, whatever the view reports (see isEditingSingle). */
+	public void setEditing(boolean editing) {
+		this.inEditMode = editing;
+	}
+
 	public boolean isEditingSingle() {
 		if (inEditMode) {
 			return true;

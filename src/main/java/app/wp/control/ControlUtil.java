@@ -17,6 +17,20 @@ public class ControlUtil {
         return (int) (offset >> 60);
     }
 
+    /**
+     * Repaints the part of the word's view that shows [start, start + length): the box of the two
+     * end positions when they lie on one line, the whole view else.
+     */
+    public static void refreshRange(STWord word, long start, long length) {
+        com.android.a.a.ae from = word.modelToView(start, false);
+        com.android.a.a.ae to = word.modelToView(start + length, false);
+        if (from == null || to == null || from.b != to.b) {
+            word.repaint();
+            return;
+        }
+        word.repaint(from.union(to));
+    }
+
     public static int getOffsetType(long offset) {
         return getAreaType(offset);
     }

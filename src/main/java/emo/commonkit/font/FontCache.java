@@ -561,6 +561,18 @@ public class FontCache {
 	 * The slot cache in loadFontSetForAttr is keyed by view attribute indices that only make sense
 	 * for one style manager. Switching manager therefore empties it first.
 	 */
+	/**
+	 * Sets the style manager whose view attribute indices the slot cache is keyed by; null drops
+	 * the cached manager. A change of manager empties the slot cache as in getFontSetForAttrCached.
+	 */
+	public static synchronized void setStyleManager(STAttrStyleManager stm) {
+		STAttrStyleManager oldStyleManager = styleManager;
+		if (oldStyleManager != stm) {
+			resetLatinCache(oldStyleManager);
+			styleManager = stm;
+		}
+	}
+
 	public static synchronized FontFamilyGroup getFontSetForAttrCached(AttributeSet2 element, AttributeSet2 paragraph, STAttrStyleManager stm, boolean isZoomEnabled) {
 		STAttrStyleManager oldStyleManager = styleManager;
 		if (oldStyleManager != stm) {

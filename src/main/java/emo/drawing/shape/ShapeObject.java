@@ -4710,7 +4710,7 @@ public class ShapeObject
 				ChartElement te = PasteLinkUtil.getLinkedImage(this);
 				boolean drawStyleValue = false;
 				if(te != null && te.getSheet() != null && te.getSheet().getModel() != null) {
-					Object[] dd = te.getSheet().getCellValues(te.getState());
+					Object[] dd = te.getSheet().getRowObjects(te.getState());
 					if(dd != null && dd[0] instanceof ShapeStyleAttr) {
 						drawStyleValue = true;
 					}
@@ -19438,5 +19438,18 @@ public class ShapeObject
     @Override
     public void setViewState(int state) {
         this.viewState = state;
+    }
+
+    @Override
+    public void setFlags(int flags) {
+        stateFlags = flags;
+    }
+
+    @Override
+    public String getFontName() {
+        // choice: only word-art shapes carry a font name of their own (TextArtShape.getFontName);
+        // other shapes answer null, as an empty selection does.
+        ShapeModel model = getPaintBounds();
+        return model instanceof TextArtShape ? ((TextArtShape) model).getFontName() : null;
     }
 }

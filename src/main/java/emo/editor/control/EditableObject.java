@@ -2881,4 +2881,15 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Sets the view state of the object (comments on hidden sheets get 2 instead of being shown). */
     void setViewState(int state);
+
+    /** Brings the object's state in the view up to date after a paste, as activate(view, active). */
+    default void refresh(ViewController view, boolean active) {
+        activate(view, active);
+    }
+
+    /** Sets the whole state flags word (the bits that setFlag sets one by one; 0 clears them). */
+    void setFlags(int flags);
+
+    /** The font name of the object's text (MainApp answers it for the selected object). */
+    String getFontName();
 }

@@ -37,4 +37,18 @@ public abstract interface Builder
 
   /** Releases the data held for building; the builder is not used afterwards. */
   public abstract void dispose();
+
+  /**
+   * Builds the whole document on the calling thread: prepare, build, finish, as the loader's
+   * background task does; a failure is logged.
+   */
+  public default void load() {
+    try {
+      prepare();
+      buildFile(1); // choice: part 1, the full-load mode the loaders pass for an opened file
+      finish();
+    } catch (Exception ex) {
+      emo.system.ErrorLog.logException(ex);
+    }
+  }
 }

@@ -4,7 +4,7 @@ import emo.i.build.BuildStore;
 import emo.i.build.Builder;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
-import emo.fileconvert.ConverterFactory;
+import emo.i.build.Builder;
 import emo.fc.dbf.SheetDbfWriter;
 import emo.fc.html.DocumentLoader;
 import emo.fc.html.HtmlExporter3;
@@ -39,7 +39,7 @@ public class ClipImport {
         Builder builder = null;
         int dt = -1;
         try {
-            builder = ConverterFactory.open(8, file, null);
+            builder = emo.fileconvert.DocumentLoader.open(8, file, null);
             DocumentLoader loader = (DocumentLoader) builder;
             loader.setMhtmlMode(true);
             loader.setIgnoreCache(false);
@@ -128,7 +128,7 @@ public class ClipImport {
             String formatDesc) {
         BuildStore docBuilder = null;
         try {
-            docBuilder = ConverterFactory.createWriter(fileType, path.getName());
+            docBuilder = emo.fileconvert.DocumentLoader.createReader(fileType, path.getName());
             // Only writers for this description are cast to SheetDbfWriter. Any other writer type
             // used here would fail the cast and land in the catch.
             if (formatDesc.startsWith("DBF 3\uff08dBase III\uff09")) {
@@ -156,7 +156,7 @@ public class ClipImport {
             String path, String formatDesc) {
         BuildStore writer = null;
         try {
-            writer = ConverterFactory.createWriter(fileType, path);
+            writer = emo.fileconvert.DocumentLoader.createReader(fileType, path);
             if (formatDesc.startsWith("DBF 3\uff08dBase III\uff09")) {
                 ((SheetDbfWriter) writer).setDbfVersion(3);
             }

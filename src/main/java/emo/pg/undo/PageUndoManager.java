@@ -45,6 +45,22 @@ public final class PageUndoManager extends UndoEditManager {
         }
     }
 
+    /**
+     * Drops the edits and takes this manager off the outline and notes editors that the
+     * constructor installed it on (for a manager made only for one save).
+     */
+    public void dispose() {
+        discardAllEdits();
+        if (model != null) {
+            STWord outlineEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
+            outlineEditor.uninstallUndoManager(this);
+            STWord notesEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 10);
+            notesEditor.uninstallUndoManager(this);
+        }
+        model = null;
+        view = null;
+    }
+
 //删除指定范围内的编辑记录
     protected void removeEditRange(final int start, final int end) {
         // Removes indices start..end inclusive from the back so earlier indices stay valid; an

@@ -14,6 +14,8 @@ public class NoteEvn {
 	EditableObject component;
 	SlidePlaceholder holder;
 	public boolean empty;
+	/** Whether the note editor is on screen; kept by OutlineView. */
+	public boolean showing;
 	String text;
 	int mode;
 	PresentationModel page;

@@ -435,7 +435,33 @@ public final class OutlineView extends RelativeLayout implements View.OnClickLis
             }
             slideContainer.setLayoutParams(pa);
         }
+        noteEvn.showing = isNoteViewShowing();
         refreshOutline(true);
+    }
+
+    /** Whether this device's note editor (pad view, mini-pad view or phone dialog) is on screen. */
+    private boolean isNoteViewShowing() {
+        if (SystemConfig.DESK && !SystemConfig.MINI_PAD) {
+            return padProNoteView != null && padProNoteView.getVisibility() == View.VISIBLE;
+        } else if (SystemConfig.MINI_PAD) {
+            return miniPadNoteView != null && miniPadNoteView.getVisibility() == View.VISIBLE;
+        }
+        return noteDialog != null && noteDialog.isShowing();
+    }
+
+    /** Ends the typing in the note editor, keeping what was typed (as clearNoteViewFocus). */
+    public void cancelEditing() {
+        // choice: cancelling the note edit keeps the text, since losing the focus saves it
+        hideSoftKeyboard();
+    }
+
+    /** Takes the focus off the note editor; onFocusChange then saves the note. */
+    public void clearNoteViewFocus() {
+        if (padProNoteView != null && padProNoteView.getVisibility() == View.VISIBLE) {
+            padProNoteView.clearFocus();
+        } else if (miniPadNoteEditText != null && miniPadNoteView != null && miniPadNoteView.getVisibility() == VISIBLE) {
+            miniPadNoteEditText.clearFocus();
+        }
     }
 
     /* 刷新备注提示的显示状态 */
@@ -674,12 +700,14 @@ public final class OutlineView extends RelativeLayout implements View.OnClickLis
             /* 对话框显示时隐藏备注提示按钮 */
             public void onShow(DialogInterface dialog) {
                 noteHintButton.setVisibility(View.GONE);
+                noteEvn.showing = true;
             }
         });
         noteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             // The hint is shown again and the reference dropped only while a note exists. The
             // empty case is handled by refreshNoteHint and the delete path.
             public void onDismiss(DialogInterface dialog) {
+                noteEvn.showing = false;
                 if (!noteEvn.empty) {
                     noteHintButton.setVisibility(View.VISIBLE);
                     if (noteDialog != null) {
@@ -1033,6 +1061,9 @@ public final class OutlineView extends RelativeLayout implements View.OnClickLis
             padProNoteView.setVisibility(View.GONE);
         } else if (SystemConfig.MINI_PAD) {
             miniPadNoteView.setVisibility(GONE);
+        }
+        if (noteEvn != null) {
+            noteEvn.showing = isNoteViewShowing();
         }
     }
 

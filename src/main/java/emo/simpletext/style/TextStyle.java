@@ -219,7 +219,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
             readable.append(": ");
             // spacingMode is used directly as an index, so it must lie within spacingLabels or
             // this throws.
-            readable.append(ListConstants.spacingLabels[this.spacingMode]);
+            readable.append(ListConstants.alignLabels[this.spacingMode]);
 
         }
         boolean debug = AppSettings.isDebugMode();

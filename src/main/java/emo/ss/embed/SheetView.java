@@ -161,7 +161,7 @@ import emo.doc.model.Paragraph;
 import emo.simpletext.model.UndoEditManager;
 import emo.autosave.DocumentSaver;
 import emo.ss.beans.formulabar.FormulaBar;
-import emo.ss.model.SheetEditCheck;
+import emo.ss.model.RangeEditChecker;
 import emo.ss.model.data.RangeObject;
 import emo.ss.i.render.PreviewRenderer;
 import emo.ss.util.MergeUtil;
@@ -1324,7 +1324,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // the category is 0 and the format code is empty.
             if(value instanceof ComposeElement) {
                 ComposeElement element = (ComposeElement)value;
-                cellValue = CellTextUtil.getElementText(sheet.getDocument(), element);
+                cellValue = CellTextUtil.getElementText(sheet, element);
             }
 
             int category;
@@ -3021,7 +3021,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 n1 = 2;
             }
 
-            EditableObject eo = activeSheet.getObjectAt(row, col);
+            EditableObject eo = activeSheet.getEditableFor(row, col);
             // 0 when no object is at the active cell, 2 for type 1 with sub type 0, and 1 for any
             // other object.
             int objectKind = eo == null ? 0 : eo.getObjectType() == 1 && eo.getSubType() == 0 ? 2 : 1;
@@ -6790,9 +6790,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (view != null) {
                     if (view instanceof STWord) {
                         STWord word = (STWord) view;
-                        BaseTableView[] selectSheets = getModel().getSelectSheets();
+                        emo.book.model.SheetView[] selectSheets = getModel().getSelectSheets();
                         Vector<CellRange> selectVector = getModel().getSelectVector();
-                        boolean blocked = !SheetEditCheck.canEdit(getModel().getBookName(), selectSheets, selectVector);
+                        boolean blocked = !RangeEditChecker.canEditSelection(getModel().getBookName(), selectSheets, selectVector);
                         if (getSsMainControl().isFormulaEditing() && word.getText().trim().endsWith(")")
                                 && (int) word.getCaret().getDot() == word.getText().length() - 1 && !blocked) {
                             word.getCaret().setDot(word.getCaret().getDot() - 1L);

@@ -2353,6 +2353,31 @@ public class TableControl implements TableActionManager {
         }
     }
 
+    public void insertRowsAbove(STWord word) {
+        insertRows(word, word.getSelectionStart());
+    }
+
+    public void insertRowsBelow(STWord word) {
+        Document2 doc = word.getDocument();
+        // the selection end is exclusive: the last selected character decides the row
+        long offset = Math.max(word.getSelectionStart(), word.getSelectionEnd() - 1L);
+        TableModel table = word.getFTState().getActiveTable();
+        if (table == null) {
+            table = TableLookup.getTable(offset, doc);
+        }
+        if (table == null) {
+            return;
+        }
+        int index = table.getRow(offset, doc).getIndex();
+        if (index + 1 < table.getRowCount()) {
+            // insertRows puts the new row before the row holding the offset, so below means
+            // before the next row; under the last row it is an appended row.
+            insertRows(word, table.getRow(index + 1).getStartOffset());
+        } else {
+            appendRow(word);
+        }
+    }
+
     public void insertColumns(STWord word, long offset) {
         if (!beginTableAction(word, 1023)) {
             return;

@@ -721,7 +721,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                             // the saved box corner.
                             float newX = (float) (boxX - bounds.getX());
                             float newY = (float) (boxY - bounds.getY());
-                            com.android.a.a.d.n offset = object.getOffset();
+                            com.android.a.a.d.n offset = new com.android.a.a.d.n.b(object.getOffsetX(), object.getOffsetY());
                             if (offset != null) {
                                 newX = (float) (newX + offset.getX());
                                 newY = (float) (newY + offset.getY());

@@ -11,7 +11,7 @@ import emo.commonkit.border.ManagedBorderBox;
 import emo.doors.settings.AppSettings;
 import emo.simpletext.control.STWord;
 import emo.simpletext.layout.TextLayoutUtil;
-import emo.simpletext.model.ParaElement;
+import emo.doc.model.Paragraph; // ParaElement: the paragraph element (see line 108)
 import emo.simpletext.model.TextModel;
 import emo.table.view.FTView;
 import emo.wp.funcs.linkrange.LinkRangeUtil;
@@ -247,7 +247,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
 
             Paragraph e = currentFrag.getElement();
             currentFrag.setHidden(false);
-            styleManager.fillParaAttrForView((ParaElement) e, paraAttrs);
+            styleManager.fillParaAttrForView((Paragraph) e, paraAttrs);
             paraAttrs.alignment = frameView.rightToLeft ? (byte) 2 : paraAttrs.alignment;
             paraAttrs.fitFlag = false;
             if (paraAttrs.lineMode == 2)
@@ -456,7 +456,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
 
             Paragraph e = currentFrag.getElement();
             currentFrag.setHidden(false);
-            styleManager.fillParaAttrForView((ParaElement) e, paraAttrs);
+            styleManager.fillParaAttrForView((Paragraph) e, paraAttrs);
             paraAttrs.alignment = frameView.rightToLeft ? (byte) 2 : paraAttrs.alignment;
             paraAttrs.fitFlag = false;
             if (paraAttrs.lineMode == 2)

@@ -4,6 +4,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.SimpleAttributeSet;
+import emo.simpletext.model.STAttrStyleManager; // ConvertResult: the style manager that sets the attributes
 import emo.base.format.FormatOptions;
 import app.ui.widget.FormatUtil;
 import emo.commonkit.ColorConverter;
@@ -58,16 +59,16 @@ public class AttributeTextBuilder extends AttributeUtils {
             // whichever side the marker names.
             if (type == 16362) {
                 int sharedIndex = ((DoorsBaseObject) paragraph).getSharedAttrIndex();
-                targetAttr = doc.getSharedAttrLib().getAttributes(ConvertResult.getElementAttrType(paragraph), sharedIndex);
-                baseAttr = doc.getSysSheet().getModel().getAttrLib().getAttributes(ConvertResult.getElementAttrType(paragraph), value);
+                targetAttr = doc.getSharedAttrLib().getAttributes(STAttrStyleManager.getElementAttrType(paragraph), sharedIndex);
+                baseAttr = doc.getSysSheet().getModel().getAttrLib().getAttributes(STAttrStyleManager.getElementAttrType(paragraph), value);
                 // Only the last marker found from the end is used; any earlier marker is ignored.
                 break;
             }
 
             if (type == 16363) {
-                targetAttr = doc.getSysSheet().getModel().getAttrLib().getAttributes(ConvertResult.getElementAttrType(paragraph), value);
+                targetAttr = doc.getSysSheet().getModel().getAttrLib().getAttributes(STAttrStyleManager.getElementAttrType(paragraph), value);
                 int sharedIndex = ((DoorsBaseObject) paragraph).getSharedAttrIndex();
-                baseAttr = doc.getSharedAttrLib().getAttributes(ConvertResult.getElementAttrType(paragraph), sharedIndex);
+                baseAttr = doc.getSharedAttrLib().getAttributes(STAttrStyleManager.getElementAttrType(paragraph), sharedIndex);
                 break;
             }
 
@@ -82,7 +83,7 @@ public class AttributeTextBuilder extends AttributeUtils {
         return targetAttr == null ? null : computeStyleDiff(baseAttr, targetAttr, doc);
     }
 
-    public static SimpleAttributeSet applyHeadingStyle(ConvertResult converter,
+    public static SimpleAttributeSet applyHeadingStyle(STAttrStyleManager converter,
                                                        SimpleAttributeSet attrs,
                                                        int styleKind, int level, boolean altAlign) {
         // Every level that uses alignType gets 2 when altAlign is set, otherwise 0. Branches that
@@ -309,7 +310,7 @@ public class AttributeTextBuilder extends AttributeUtils {
         return attrs;
     }
 
-    public static SimpleAttributeSet applyOutlineStyle(ConvertResult converter, SimpleAttributeSet attrs, int styleKind, boolean altAlign) {
+    public static SimpleAttributeSet applyOutlineStyle(STAttrStyleManager converter, SimpleAttributeSet attrs, int styleKind, boolean altAlign) {
         int alignType = altAlign ? 2 : 0;
         switch (styleKind) {
             case 0:

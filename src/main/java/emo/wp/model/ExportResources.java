@@ -1,9 +1,9 @@
 package emo.wp.model;
 
 import emo.drawing.shape.ShapeObject;
-import emo.api.table.model.CellElement;
+import app.table.model.ElementContainer; // the cell type (TableModel.getCell)
 import app.table.model.RowElement;
-import app.table.model.TableElement;
+import app.table.model.TableModel; // the tables here use TableModel members (getCell, getRow, removeCells)
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.DocumentListener;
 import emo.doc.model.Paragraph;
@@ -14,10 +14,10 @@ import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
 import emo.drawing.app.format.RevisionColors;
 import emo.ebeans.ThemeColors;
-import emo.interfacekit.table.TableUtil;
-import emo.simpletext.control.EditorManager;
+import emo.interfacekit.table.TableUtils;
+import emo.simpletext.control.WordServices;
 import emo.simpletext.funcs.ShapeTextUtil;
-import emo.simpletext.funcs.field.FieldSegment;
+import emo.simpletext.segment.*; // FieldSegment is emo.simpletext.segment.TextSegment (name clashes with emo.simpletext.model.TextSegment)
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -32,7 +32,7 @@ import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.list.ListHandler;
 import emo.wp.funcs.track.TrackHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
-import emo.wp.model.undo.LeafAttributeEdit;
+import emo.simpletext.model.undo.LeafAttrEdit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -612,7 +612,7 @@ public class ExportResources implements DocumentListener {
         int[] newRevisions = ((WPDocument) doc).getRevisionHandler().addRevision(revisions, 2);
         doc.getAttributeStyleManager().setRevision(attrSet, newRevisions);
         if (doc.getUndoFlag()) {
-            doc.fireUndoableEditUpdate(LeafAttributeEdit.create(doc, offset, 1L, attrSet));
+            doc.fireUndoableEditUpdate(LeafAttrEdit.ofAttributes(doc, offset, 1L, attrSet));
         }
         Paragraph paragraph = doc.getParagraph(offset);
         STAttrStyleManager manager = doc.getAttributeStyleManager();
@@ -626,15 +626,15 @@ public class ExportResources implements DocumentListener {
         }
     }
 
-    private void removeAndMarkRow(Document2 doc, TableElement table, long begin, long len) {
+    private void removeAndMarkRow(Document2 doc, TableModel table, long begin, long len) {
         ((WPDocument) doc).removeDirect(begin, len);
         long end = begin + len;
-        if (doc.isTrackRevisions() && TableUtil.isRowEnd(table, end, doc)) {
+        if (doc.isTrackRevisions() && TableUtils.isRowEnd(table, end, doc)) {
             markLeafDeleted(doc, end - 1L);
         }
     }
 
-    private void removeCellRange(Document2 doc, TableElement table, CellElement startCell, CellElement endCell, RowElement startRow, RowElement endRow) {
+    private void removeCellRange(Document2 doc, TableModel table, ElementContainer startCell, ElementContainer endCell, RowElement startRow, RowElement endRow) {
         int startIndex = startRow.getIndex();
         int endIndex = endRow.getIndex();
         table.removeCells(doc, new long[]{endRow.getStartOffset(), endCell.getEndOffset()}, true);
@@ -706,7 +706,7 @@ public class ExportResources implements DocumentListener {
                     Paragraph leaf2 = document.getLeaf(lastPos);
                     if (manager.isField(leaf2)) {
                         if (leaf2.getText().endsWith("}")) {
-                            FieldSegment fieldSegment = ((FieldHandler) document.getHandler(4))
+                            emo.simpletext.segment.TextSegment fieldSegment = ((FieldHandler) document.getHandler(4))
                                     .getInsideField(lastPos, false);
                             if (fieldSegment != null) {
                                 long fieldStart = fieldSegment.getStartOffset(document);
@@ -1124,15 +1124,15 @@ public class ExportResources implements DocumentListener {
         }
         long end = begin + len;
         long last = end - 1L;
-        TableElement startTable = TableUtil.getTable(begin, doc);
-        TableElement endTable = TableUtil.getTable(last, doc);
+        TableModel startTable = TableUtils.getTable(begin, doc);
+        TableModel endTable = TableUtils.getTable(last, doc);
         long restLen;
         if (startTable != null) {
             if (endTable != null) {
                 if (startTable == endTable) {
                     if (startTable.getStartOffset() != begin || startTable.getEndOffset() != end) {
-                        CellElement startCell = endTable.getCell(begin, doc);
-                        CellElement endCell = endTable.getCell(last, doc);
+                        ElementContainer startCell = endTable.getCell(begin, doc);
+                        ElementContainer endCell = endTable.getCell(last, doc);
                         if (begin > startCell.getStartOffset() && startCell != endCell) {
                             long cellEnd = startCell.getEndOffset();
                             removeRange(doc, cellEnd, last - cellEnd + 1L);
@@ -1168,7 +1168,7 @@ public class ExportResources implements DocumentListener {
                     return;
                 }
                 if (startTable.getEndOffset() <= endTable.getEndOffset() || startTable.getStartOffset() > endTable.getStartOffset()) {
-                    TableElement swap = endTable;
+                    TableModel swap = endTable;
                     endTable = startTable;
                     startTable = swap;
                 }
@@ -1183,8 +1183,8 @@ public class ExportResources implements DocumentListener {
                 }
                 if (endTable.getStartOffset() != begin || startTable.getEndOffset() != end) {
                     long startOffset = startTable.getStartOffset();
-                    CellElement firstCell = startTable.getCell(0, 0);
-                    CellElement lastCell = startTable.getCell(last, doc);
+                    ElementContainer firstCell = startTable.getCell(0, 0);
+                    ElementContainer lastCell = startTable.getCell(last, doc);
                     RowElement firstRow = (RowElement) firstCell.getParent();
                     RowElement lastRow = (RowElement) lastCell.getParent();
                     if (firstRow == lastRow) {
@@ -1207,7 +1207,7 @@ public class ExportResources implements DocumentListener {
                 restLen = end - startOffset + 1L;
                 begin = startOffset;
             } else if (startTable.getParent() != null) {
-                long endOffset = TableUtil.getRootTable(begin, doc).getEndOffset();
+                long endOffset = TableUtils.getTopTable(begin, doc).getEndOffset();
                 restLen = endOffset - begin;
                 removeRange(doc, endOffset, end - endOffset);
             } else {
@@ -1215,11 +1215,11 @@ public class ExportResources implements DocumentListener {
                     ((WPDocument) doc).removeDirect(begin, len);
                     return;
                 }
-                CellElement startCell = startTable.getCell(begin, doc);
+                ElementContainer startCell = startTable.getCell(begin, doc);
                 long tableEnd = startTable.getEndOffset();
                 WPDocument wpDocument = (WPDocument) doc;
                 wpDocument.removeDirect(tableEnd, last - tableEnd + 1L);
-                CellElement endCell = startTable.getCell(tableEnd - 1L, doc);
+                ElementContainer endCell = startTable.getCell(tableEnd - 1L, doc);
                 RowElement startRow = (RowElement) startCell.getParent();
                 RowElement endRow = (RowElement) endCell.getParent();
                 if (startRow != endRow) {
@@ -1245,8 +1245,8 @@ public class ExportResources implements DocumentListener {
             }
             if (endTable.getEndOffset() != end) {
                 long startOffset = endTable.getStartOffset();
-                CellElement firstCell = endTable.getCell(0, 0);
-                CellElement lastCell = endTable.getCell(last, doc);
+                ElementContainer firstCell = endTable.getCell(0, 0);
+                ElementContainer lastCell = endTable.getCell(last, doc);
                 RowElement firstRow = (RowElement) firstCell.getParent();
                 RowElement lastRow = (RowElement) lastCell.getParent();
                 if (firstRow == lastRow) {
@@ -1260,7 +1260,7 @@ public class ExportResources implements DocumentListener {
                 }
                 restLen = startOffset - begin;
             } else {
-                if (TableUtil.getTable(end, doc) == null) {
+                if (TableUtils.getTable(end, doc) == null) {
                     ((WPDocument) doc).removeDirect(begin, len);
                     return;
                 }
@@ -1272,7 +1272,7 @@ public class ExportResources implements DocumentListener {
         removeRange(doc, begin, restLen);
     }
 
-    private void removeCells(Document2 doc, TableElement table, long begin, long end) {
+    private void removeCells(Document2 doc, TableModel table, long begin, long end) {
         if (doc.isTrackRevisions()) {
             RowElement row = table.getRow(begin, doc);
             if (row != null && row.getStartOffset() != begin && row.getEndOffset() == end) {
@@ -1529,12 +1529,12 @@ public class ExportResources implements DocumentListener {
                 }
             }
         }
-        TableElement table = TableUtil.getTable(end, document);
+        TableModel table = TableUtils.getTable(end, document);
         if (table != null) {
-            CellElement cell = table.getCell(end, document);
+            ElementContainer cell = table.getCell(end, document);
             if (cell != null && cell.isMerged()) {
                 end = cell.getEndOffset();
-                CellElement startCell = table.getCell(begin, document);
+                ElementContainer startCell = table.getCell(begin, document);
                 if (startCell != null && startCell.getStartOffset() < begin) {
                     begin = startCell.getStartOffset();
                 }
@@ -1661,13 +1661,13 @@ public class ExportResources implements DocumentListener {
     }
 
     private long adjustForField(long begin, long end) {
-        FieldSegment fld = ((FieldHandler) document.getHandler(4)).getInsideField(begin, true);
+        emo.simpletext.segment.TextSegment fld = ((FieldHandler) document.getHandler(4)).getInsideField(begin, true);
         if (fld != null) {
             if (fld.getEndOffset(document) > end && begin < fld.getBodyOffset(document)) {
                 return fld.getEndOffset(document);
             }
         } else {
-            FieldSegment endField = ((FieldHandler) document.getHandler(4)).getInsideField(end, true);
+            emo.simpletext.segment.TextSegment endField = ((FieldHandler) document.getHandler(4)).getInsideField(end, true);
             if (endField != null && endField.getEndOffset(document) > end) {
                 return endField.getStartOffset(document);
             }
@@ -1970,7 +1970,7 @@ public class ExportResources implements DocumentListener {
 
     public void setMarkupOption(int value) {
         storeMarkupOption(value);
-        ControlUtil.updateView(EditorManager.getInstance().getEWord(document));
+        ControlUtil.updateView(WordServices.getInstance().getEWord(document));
     }
 
     public void clearRevision(long offset) {

@@ -230,7 +230,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		auxSheetId = b.getAuxSheet().getId();
 		title = b.getSysSheet().getDocument().getName();
 		int cType = b.getContentType();
-		contentKind = (ControlUtil.isSimpleTextType(cType)) ? 2 : (ContentTypeUtil.isWordType(cType) || cType == 12) ? 1
+		contentKind = (ContentTypeUtil.isSimpleText(cType)) ? 2 : (ContentTypeUtil.isWordType(cType) || cType == 12) ? 1
 				: 0;
 		hash = System.identityHashCode(b);
 		trackRevisions = b.isTrackRevisions();
@@ -407,7 +407,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		DoorsRecord sheet = ea.getDoc().getSheet(sID); // 获得表格对应的sheet
 		// The text sheet of a table has an id offset by 100000 from the table sheet.
 		DoorsRecord tSheet = ea.getDoc().getSheet(sID + 100000); // 获得表格中文字对应的sheet
-		DoorsRecord gSheet = ea.getDoc().getSheet(tSheet.getParentInfo().getSheetId()); 
+		DoorsRecord gSheet = ea.getDoc().getSheet(tSheet.getParent().getSheetId()); 
 		for (int r = sRow; r <= eRow; r++) {
 			int textCount = 0; // 上一个单元格写入的字符数
 			for (int c = sCol; c <= eCol; c++) {
@@ -514,7 +514,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		{
 			Object obj = ea.getContentAt(
 					doc, rows[i][2], rows[i][0], rows[i][3], rows[i][4]);
-			DoorsRecord sheet = doc.getSheet(rows[i][2]).getBaseSheet();
+			DoorsRecord sheet = doc.getSheet(rows[i][2]).getBaseRecord();
 			if(obj instanceof TextRangeElement)
 			{
 				// Flushes the previous paragraph's pending label before a new paragraph begins.
@@ -1411,7 +1411,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 			{
 				attrs = (int[])aa;
 			}
-			paras[i] = (Paragraph) CellRangeUtils.cloneValue(paras[i], oldDoc.getSourceSheet(a[i][2]), -1,  sysSheet, -1, 536870912);
+			paras[i] = (Paragraph) CellRangeUtils.cloneValue(paras[i], oldDoc.getSheet(a[i][2]), -1,  sysSheet, -1, 536870912);
 			if(attrs!=null)
 			{
 				int index = doc.getSharedAttrLib().sharedIndexOf(attrs, 536870967);

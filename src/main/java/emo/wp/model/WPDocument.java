@@ -5,7 +5,7 @@ import com.javax.swing.event.EventListenerList;
 import emo.commonkit.pool.IntList;
 import emo.base.TableModelFactory;
 import app.ui.widget.PositionCache;
-import emo.commonkit.font.FontCommon;
+import emo.commonkit.font.FontCache;
 import emo.format.font.FontNames;
 import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
@@ -1170,7 +1170,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		try {
 			SheetNode nClipboard = (SheetNode) iClipboard;
-			FontCommon.setStyleManager((STAttrStyleManager) null);
+			FontCache.setStyleManager((STAttrStyleManager) null);
 			this.writeLock();
 			long size = nClipboard.getSize();
 
@@ -2267,7 +2267,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 				UpdateEdit bigEdit = null;
 
-				FontCommon.setStyleManager((STAttrStyleManager) null);
+				FontCache.setStyleManager((STAttrStyleManager) null);
 
 				if (this.getUndoFlag()) {
 					bigEdit = new UpdateEdit();
@@ -4005,7 +4005,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public void paste(long offset, ContentHolder iClipboard) {
-		FontCommon.setStyleManager((STAttrStyleManager) null);
+		FontCache.setStyleManager((STAttrStyleManager) null);
 		DocumentEditHelper.createElement(this, (short) 111, new int[0]).paste(this, offset, (SheetNode) iClipboard);
 		ComposeElement range = (ComposeElement) this.getRange(offset);
 	}
@@ -4019,7 +4019,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public void paste(ContentHolder iClipboard, ComposeElement cele) {
-		FontCommon.setStyleManager((STAttrStyleManager) null);
+		FontCache.setStyleManager((STAttrStyleManager) null);
 		TableDefaults.preparePasteIntoCompose(this, cele);
 		DocumentEditHelper.createElement(this, (short) 111, 3).paste(this, cele.getStartOffset(this), (SheetNode) iClipboard);
 		

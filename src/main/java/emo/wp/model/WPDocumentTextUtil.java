@@ -13,7 +13,7 @@ import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.table.TableHelper;
 import emo.simpletext.edit.TextRun;
-import emo.simpletext.field.core.FieldElement;
+import emo.simpletext.segment.*; // FieldElement is emo.simpletext.segment.TextSegment (name clashes with emo.simpletext.model.TextSegment)
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementFactory;
@@ -201,7 +201,7 @@ public class WPDocumentTextUtil {
             Paragraph paragraph = document.getParagraph(start);
             long paraStart = paragraph.getStartOffset(document);
             long fieldEnd = -1L;
-            FieldElement currentField = null;
+            emo.simpletext.segment.TextSegment currentField = null;
 
             while (true) {
                Paragraph leaf;
@@ -249,7 +249,7 @@ public class WPDocumentTextUtil {
                boolean revisionHidden = isRevisionVisible(document, styleManager, styleManager.getRevision(leaf),
                      revisionViewMode, hideRevisionType1, hideRevisionType2, skipRevisionType12, inArea5);
                if (currentField == null && fieldEnd == -1L || start >= fieldEnd) {
-                  FieldElement outsideField = handler.getOutsideField(start);
+                  emo.simpletext.segment.TextSegment outsideField = handler.getOutsideField(start);
                   if (outsideField != null) {
                      int fieldType = outsideField.getLowFlags();
                      fieldEnd = outsideField.getEndOffset(document);

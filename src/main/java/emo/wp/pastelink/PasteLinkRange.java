@@ -35,7 +35,7 @@ import emo.system.link.paste.DocLink;
 import emo.system.link.paste.LinkUndoCommand;
 import emo.system.link.paste.PasteLinkUtil;
 import app.wp.control.AttrApplier;
-import app.wp.control.EditUtil;
+import app.wp.control.ControlUtil;
 import app.wp.control.PasteController;
 import app.wp.control.TextObject;
 import emo.wp.layout.ViewUtil;
@@ -439,7 +439,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 // characters so the view redraws the range.
                 if (word != null) {
                     doc.setParagraphAttributes(start, 1L, new SimpleAttributeSet());
-                    EditUtil.refreshRange(word, start, 2L);
+                    ControlUtil.refreshRange(word, start, 2L);
                 }
             } else if (this.getLinkKind() == 7) {
                 ((CrossRefHandler) doc.getHandler(15)).autoUpdate(start);
@@ -497,12 +497,12 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     if (!doc.replaceText(start, oldLength, text)) {
                         PasteLinkHelper.setPasting(true);
                         if (handler.getPasteFormat() == 0) {
-                            if (EditUtil.isSpecialComponent(word.getComponentType())) {
+                            if (ContentTypeUtil.isSpecialContent(word.getComponentType())) { // choice: isSpecialComponent read as ContentTypeUtil.isSpecialContent (sheet, slide, chart texts)
                                 length = ColorHelper.getPaster().pasteText(word, start, text);
                             } else {
                                 length = PasteController.instance.pasteText(word, start, text);
                             }
-                        } else if (EditUtil.isSpecialComponent(word.getComponentType())) {
+                        } else if (ContentTypeUtil.isSpecialContent(word.getComponentType())) {
                             length = ColorHelper.getPaster().pasteClip(word, start, clip);
                         } else {
                             length = PasteController.instance.pasteClip(word, start, clip);
@@ -573,7 +573,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 if (ContentTypeUtil.isDocumentContent(doc.getContentType())) {
                     // Bullet and numbering sequences are renumbered for lists touched by the
                     // inserted text, with an undo edit recorded first.
-                    if (EditUtil.getPositionType(start) != 5) {
+                    if (ControlUtil.getPositionType(start) != 5) {
                         list = BNUtility.getSelectListArray(doc, start, start + length, null);
                     }
                     if (list != null && list.size() > 0) {

@@ -651,9 +651,9 @@ public class DocFormatWriter {
                         this.writer.writeShort(field);
                         this.writer.writeShort(1033);
                     } else {
-                        int localeId = DocConvertUtil.toLocaleId(this.model.getGroupType() == 3 ? this.model.getLanguage()
-                                : this.model.getGroupType() == 2 && this.pgDocument.getCurrentGroup() != null ? this.pgDocument.getCurrentGroup().getLanguage()
-                                : this.pgDocument.getDefaultLanguage());
+                        int localeId = DocConvertUtil.toLocaleId(this.model.getGroupType() == 3 ? this.model.getDateLanguage()
+                                : this.model.getGroupType() == 2 && this.pgDocument.getCurrentGroup() != null ? this.pgDocument.getCurrentGroup().getDateLanguage()
+                                : this.pgDocument.getDateLanguage());
                         if (localeId != 0) {
                             this.writer.writeInt(6);
                             this.writer.writeShort(localeId);

@@ -5183,7 +5183,7 @@ public class DocumentWriter implements BuildStore {
             }
             int boundsIndex = animation.getBoundsIndex();
             if (boundsIndex > 1) {
-                writeEnumRecord(15, animation.getFontIndex());
+                writeEnumRecord(15, animation.getTextSize());
             }
 
             float value = animation.getLoopFlag() / 100.0F;

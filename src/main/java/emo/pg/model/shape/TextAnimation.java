@@ -3057,6 +3057,11 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         this.textSize = size;
     }
 
+    /** The value the reader keeps with setTextSize (media record 15: slides the media plays across). */
+    public int getTextSize() {
+        return this.textSize;
+    }
+
     public void setTextStart(int start) {
         this.textStart = start;
     }

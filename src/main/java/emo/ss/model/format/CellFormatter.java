@@ -8,7 +8,7 @@ import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
-import emo.fc.html.ExportResources;
+import emo.commonkit.EditUndoHelper;
 import emo.commonkit.font.FontFamilyGroup;
 import emo.commonkit.format.FormatTypeResolver;
 import emo.commonkit.format.FormatterFactory;
@@ -447,7 +447,7 @@ public class CellFormatter implements Attributable {
         CompoundEdit edit = new CompoundEdit();
         applyFormatAttributes(book, book.getSelectSheets(), book.getSelectVector(), edit, 4);
         edit.end();
-        ExportResources.recordEdit(edit, book, "设置单元格格式");
+        EditUndoHelper.recordEdit(edit, book, "设置单元格格式");
     }
 
     /**
@@ -493,7 +493,7 @@ public class CellFormatter implements Attributable {
             // returns false for the selection.
             if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
                 Edit edit = underlineRange(book, view, vector, align, 4);
-                ExportResources.recordEdit(edit, book, "下划线");
+                EditUndoHelper.recordEdit(edit, book, "下划线");
                 // The array layout {5, align} must match case 5 in action().
                 book.setECtrlY(this, new Object[] {
                     5, Integer.valueOf(align)
@@ -517,7 +517,7 @@ public class CellFormatter implements Attributable {
         if (hasSelection()) {
             if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
                 Edit edit = underlineColorRange(book, view, vector, align, color, 4);
-                ExportResources.recordEdit(edit, book, "下划线");
+                EditUndoHelper.recordEdit(edit, book, "下划线");
                 // The array layout {3, align, color} must match case 3 in action().
                 book.setECtrlY(this, new Object[] {
                     3, Integer.valueOf(align), color
@@ -550,7 +550,7 @@ public class CellFormatter implements Attributable {
                 }
                 // setScriptRange returns null for unsupported presets, and that null is what gets
                 // recorded.
-                ExportResources.recordEdit(setScriptRange(book, view, range, presetID, set, 4), book, ccap == null ? "字体" : ccap);
+                EditUndoHelper.recordEdit(setScriptRange(book, view, range, presetID, set, 4), book, ccap == null ? "字体" : ccap);
                 editor.invalidate();
                 book.setECtrlY(this, new Object[] {
                     11, Integer.valueOf(presetID), Boolean.valueOf(set)
@@ -575,7 +575,7 @@ public class CellFormatter implements Attributable {
             if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
                 Edit edit = setRangeColor(book, view, vector, color, 4);
                 // Font colour is recorded under the same undo name as the underline commands.
-                ExportResources.recordEdit(edit, book, "下划线");
+                EditUndoHelper.recordEdit(edit, book, "下划线");
                 book.setECtrlY(this, new Object[] {
                     4, color
                 });
@@ -795,7 +795,7 @@ public class CellFormatter implements Attributable {
             if (hasSelection()) {
                 if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
                     Edit edit = setBoldRange(book, view, range, bold, 4);
-                    ExportResources.recordEdit(edit, book, "粗体");
+                    EditUndoHelper.recordEdit(edit, book, "粗体");
                     book.setECtrlY(this, new Object[] {
                         1, bold
                     });
@@ -959,7 +959,7 @@ public class CellFormatter implements Attributable {
         CompoundEdit edit = new CompoundEdit();
         applyNumberFormatRecord(book, book.getSelectSheets(), book.getSelectVector(), edit, 4);
         edit.end();
-        ExportResources.recordEdit(edit, book, "设置单元格格式");
+        EditUndoHelper.recordEdit(edit, book, "设置单元格格式");
     }
 
     /**
@@ -967,7 +967,7 @@ public class CellFormatter implements Attributable {
      */
     public void setNumberFormat(int id) {
         Workbook book = editor.getModel();
-        ExportResources.recordEdit(applyNumberFormatId(book, book.getSelectSheets(), book.getSelectVector(), id, 4), book,
+        EditUndoHelper.recordEdit(applyNumberFormatId(book, book.getSelectSheets(), book.getSelectVector(), id, 4), book,
                 "设置单元格格式");
         book.setECtrlY(this, new Object[] {
             0, Integer.valueOf(id)
@@ -992,7 +992,7 @@ public class CellFormatter implements Attributable {
                 if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
                     // 1028 is the flag 4 used by the other commands, plus bit 1024.
                     Edit edit = setFontNameRange(book, view, vector, color, 1028);
-                    ExportResources.recordEdit(edit, book, "字体");
+                    EditUndoHelper.recordEdit(edit, book, "字体");
                     book.setECtrlY(this, new Object[] {
                         8, color
                     });
@@ -1193,7 +1193,7 @@ public class CellFormatter implements Attributable {
         if (hasSelection()) {
             if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
                 Edit edit = setItalicRange(book, view, range, italic, 4);
-                ExportResources.recordEdit(edit, book, "斜体");
+                EditUndoHelper.recordEdit(edit, book, "斜体");
                 book.setECtrlY(this, new Object[] {
                     2, Boolean.valueOf(italic)
                 });
@@ -1251,7 +1251,7 @@ public class CellFormatter implements Attributable {
         CompoundEdit edit = new CompoundEdit();
         setAttributeFlag(book, book.getSelectSheets(), book.getSelectVector(), go, edit, 4);
         edit.end();
-        ExportResources.recordEdit(edit, book, "设置单元格格式");
+        EditUndoHelper.recordEdit(edit, book, "设置单元格格式");
         book.setECtrlY(this, new Object[] {
             6, Boolean.valueOf(go)
         });

@@ -11,7 +11,7 @@ import emo.ss.model.layer.edit.PivotEditState;
 import emo.ss.model.pivot.ItemTable;
 import emo.ss.model.pivot.PivotCache;
 import emo.ss.model.pivot.RowModel;
-import emo.sheet.WorksheetImpl;
+import emo.sheet.SheetModel;
 
 public class ObjectCommand extends PasteResult {
 	public static class ObjectSwapCommand extends PasteResult {
@@ -158,7 +158,7 @@ public class ObjectCommand extends PasteResult {
 		
 		// kind is chosen from the target's current pivot list: the owner already present means
 		// MOVE, dep present means REGROUP, anything else means DELETE.
-		SheetDataProvider[] objects = ((WorksheetImpl) target).getPivotTables();
+		SheetDataProvider[] objects = target.getDataProviders();
 		if (objects == null) {
 			kind = DELETE;
 			return;
@@ -206,7 +206,7 @@ public class ObjectCommand extends PasteResult {
 		}
 		case DELETE: {
 			kind = INSERT;
-			SheetDataProvider[] objects = ((WorksheetImpl) target).getPivotTables();
+			SheetDataProvider[] objects = target.getDataProviders();
 			if (objects == null) {
 				return;
 			}
@@ -214,7 +214,7 @@ public class ObjectCommand extends PasteResult {
 			int length = objects.length;
 			// With one table or none left the sheet's list is cleared, not rebuilt.
 			if (length <= 1) {
-				((WorksheetImpl) target).applyConditions((SheetDataProvider[]) null);	
+				target.applyConditions((SheetDataProvider[]) null);	
 	            boolean active = PivotEditState.isActive();
 	            PivotEditState.setActive(keepFocus);
 	            keepFocus = active;
@@ -231,7 +231,7 @@ public class ObjectCommand extends PasteResult {
 			System.arraycopy(objects, i + 1, newObjects, i, objects.length - i
 					- 1);
 
-			((WorksheetImpl) target).applyConditions(newObjects);
+			target.applyConditions(newObjects);
 	        boolean active = PivotEditState.isActive();
 	        PivotEditState.setActive(keepFocus);
 	        keepFocus = active;
@@ -250,8 +250,8 @@ public class ObjectCommand extends PasteResult {
 					new CellRange(startRow, startColumn, startRow,
 							startColumn), true);
 			if (oldTarget != target) {
-				WorksheetImpl oldSheet = (WorksheetImpl) oldTarget;
-				SheetDataProvider[] objects = oldSheet.getPivotTables();
+				emo.ss1.SheetView oldSheet = oldTarget;
+				SheetDataProvider[] objects = oldSheet.getDataProviders();
 				int length = objects.length;
 				// Moving to another book resets the data source state.
 				if (oldTarget.getBook() != target.getBook()) {
@@ -270,7 +270,7 @@ public class ObjectCommand extends PasteResult {
 					}
 					oldSheet.applyConditions(newObjects);
 				}
-				((WorksheetImpl) target).addPivotTable(provider);
+				target.setDataProvider(provider);
 			}
 			((BorderCalc) provider).getRefresher().refresh(MainApp.getInstance().getActiveTable());
 			// Swaps in the old location and model so the next execute moves the table back.

@@ -155,6 +155,12 @@ public interface DocLink extends Link {
 		visit(handler);
 	}
 
+	/** Binds the link to the handler and brings its targets up to date from it (see visit). */
+	default void setLinkHandler(LinkHandler handler) {
+		// choice: binding a handler is the visit that LinkBase.resolve does once it finds one
+		visit(handler);
+	}
+
 	/** Binds the link to the document again and, when asked, takes the state of its handler. */
 	default void reload(app.doors.DoorsDocument doc, boolean resolve) {
 		if (doc != null) {

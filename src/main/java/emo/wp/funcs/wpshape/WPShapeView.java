@@ -541,9 +541,9 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
                     if (textobject.getEditorType() == 10) {
                         // Editor type 10 reads the paragraph from the secondary sheet; all others
                         // read from the primary sheet.
-                        para = AuxSheetUtil.getParagraph(doorsRecord.getSecondarySheet(), paraStart, 0);
+                        para = AuxSheetUtil.getParagraph(doorsRecord.getAuxRecord(), paraStart, 0);
                     } else {
-                        para = AuxSheetUtil.getParagraph(doorsRecord.getPrimarySheet(), paraStart, 0);
+                        para = AuxSheetUtil.getParagraph(doorsRecord.getMainRecord(), paraStart, 0);
                     }
                     straightValue = wordDoc.getAttributeStyleManager().getParaAlignType(para.getAttributes());
                 } else {

@@ -169,7 +169,7 @@ public class SSCommentEditDialog extends Dialog{
                 }
                 // Committing the edit is what may leave an active solid object in MainApp; the
                 // text is inserted only if one exists.
-                mTable.getMediator().commitEdit(true, mTable);
+                mTable.getMediator().updateComment(true, mTable);
 
                 // If no solid object is present, mHideInput stays true and the dialog stays open.
                 if (MainApp.getInstance().mSolidObject != null){
