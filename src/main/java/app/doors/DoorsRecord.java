@@ -1168,6 +1168,16 @@ public interface DoorsRecord extends Disposable, Cloneable {
 		return addValue(table, data);
 	}
 
+	/** Appends a row of values after the used rows; answers its index (see addRecord). */
+	default int addData(Object[] values) {
+		return addRecord(values);
+	}
+
+	/** Empties the row kept at the given index (see removeRow). */
+	default void removeData(int row) {
+		removeRow(row);
+	}
+
 	/**
 	 * The document this record belongs to, as the context of its book: its shared attribute
 	 * library and workbook (see getOwner).

@@ -3616,6 +3616,11 @@ public class DocumentSaver implements Runnable {
         return charMap[index];
     }
 
+    /** One part of the file version kept from the header (0 = major version), as getMappedValue reads it. */
+    public int getVersion(int index) {
+        return getMappedValue(index, 0); // choice: the version parts are the header's getVersionParts kept in charMap
+    }
+
     public int storeThumbnail(DoorsDocument doors, int offset) {
         if (offset <= 0) return offset;
         Object thumb = doors.getRecord(600001).getValue(16, offset);

@@ -884,7 +884,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     private float scaleX = 1.0F;
     private float scaleY = 1.0F;
     public Workbook book;
-    public LayoutCache layoutCache;
+    public LayoutCache layoutCache = new LayoutCache();
 
     private void clearRange(int startRow, int startCol, int endRow, int endCol, CompoundEdit edit, int options) {
         int rowCount = endRow - startRow + 1;
@@ -3772,6 +3772,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     	// Flags only accumulate here; nothing in this method clears them. Every call also notifies
     	// the workbook.
     	this.changeFlags |= changeFlags;
+    	// choice: any change may move rows (heights, hidden rows), so the summed row offsets go.
+    	if (layoutCache != null) {
+    		layoutCache.clear();
+    	}
     	context.fireSSChanged();
     }
     
@@ -4441,7 +4445,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public String getSelectedAddress() {
-        ImagePictureObject picture = this.getHost();
+        ImagePictureObject picture = this.getBackgroundImage();
         return picture != null ? Delimiters.joinPath(picture.getFilePath(), picture.getResolvedPath()) : null;
     }
 
@@ -5374,7 +5378,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			return attributes;
 		}
 		com.android.a.a.e.e image;
-		ImagePictureObject border = getHost();
+		ImagePictureObject border = getBackgroundImage();
 		if (border == null) {
 			image = null;
 		} else {

@@ -174,6 +174,11 @@ public interface ElementContainer extends TableElement{
         return getNextCell();
     }
 
+    /** True when the cell holds content (getContent is not null), as isNotEmpty. */
+    default boolean hasContent() {
+        return isNotEmpty();
+    }
+
     /** True for the last cell of its row. */
     default boolean isRowEnd() {
         return isEndMarker();

@@ -123,6 +123,14 @@ public class AttrApplier {
         word.postInvalidate();
     }
 
+    /**
+     * Whether offset lies in the text of an object (the text box story, area 5) rather than in the
+     * body of the word's document.
+     */
+    public static boolean isInText(STWord word, long offset) { // choice: "in text" read as the text box area, as ControlUtil.isBoxOffset tells it
+        return word != null && ControlUtil.isBoxOffset(offset);
+    }
+
     /** Whether protection lets the word edit at offset. */
     public static boolean isEditAllowed(long offset, STWord word) {
         return ProtectionUtil.canEditAt(word, offset);

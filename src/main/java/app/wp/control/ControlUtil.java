@@ -107,6 +107,11 @@ public class ControlUtil {
         return getAreaType(offset);
     }
 
+    /** The index of the paragraph style of para (its -307 entry, as the style manager reads it). */
+    public static int getStyleIndex(emo.doc.model.Document2 doc, emo.doc.model.Paragraph para) {
+        return doc.getAttributeStyleManager().getBasedStyle(para.getAttributes());
+    }
+
     /** Whether the offset lies in the text box area (5). */
     public static boolean isBoxOffset(long offset) {
         return getAreaType(offset) == 5;

@@ -976,6 +976,14 @@ public class AppSettings {
     }
 
     /**
+     * For a sheet document: the workbook's 1904 date-system flag (the callers pass it as use1904
+     * and export it as Date1904), the same attribute isRecalcOnChange reads.
+     */
+    public static boolean isAllTextShown(DoorsDocument d) {
+        return isRecalcOnChange(d);
+    }
+
+    /**
      * A stored value of another type yields null, the same as an unset slot.
      */
     public static ZoomData2 getStoredObject(int index) {

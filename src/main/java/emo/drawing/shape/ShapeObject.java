@@ -51,7 +51,7 @@ import emo.commonkit.media.MediaObject;
 import emo.commonkit.media.PictureMedia;
 import emo.commonkit.media.PlayableMedia;
 import app.doors.CellRangeUtils;
-import app.doors.DocumentObject;
+import app.doors.DoorsRecord; // the DocumentObject of documentRef (joined)
 import emo.doors.object.NamedDoorsObject;
 import emo.drawing.attribute.EffectAttributes;
 import emo.drawing.attribute.ShadowAttributes;
@@ -116,7 +116,7 @@ import emo.commonkit.ShapeUtils2;
 import emo.commonkit.image.ImageRenderer;
 import emo.commonkit.ink.InkObject;
 import app.shape.edit.OrgChartEditor;
-import emo.drawing.edit.ShapeOwner;
+import emo.i.view.CellState; // the ShapeOwner of owner (joined)
 import emo.drawing.model.ShapeModel;
 import app.layout.AutoFit;
 import emo.drawing.path.PathShape;
@@ -3067,7 +3067,7 @@ public class ShapeObject
                     newCids[i] = dstSheet.addObject(49, shape);
                     shape.setBoundEditor(res);
                     shape.setObjectId(newCids[i]);
-                    shape.register(dstSheet.getModel().getContainer(),dstSheet,49,newCids[i], false, 0);
+                    shape.save(dstSheet.getModel().getDocumentSaver(),dstSheet,49,newCids[i], false, 0); // register: written to pool 49 by the document saver, as the other pool-49 saves
                 }
                 res.setChildIds(newCids);
             }else{

@@ -1276,6 +1276,14 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     app.doors.DoorsRecord getSheet();
     int[] getRightIds();
     void setId(int arg0);
+
+    /**
+     * Sets the id the object is registered under in object pool 49 (-1 for an unregistered copy),
+     * as setId.
+     */
+    default void setLayerId(int id) {
+        setId(id);
+    }
     int getObjectId();
     int getKind();
     boolean isTableText();
@@ -2731,6 +2739,16 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     default void save(emo.autosave.DocumentSaver saver, DoorsRecord record, int type, int index, boolean newPage,
             int pageIndex) {
         onPaint(saver, record, type, index, newPage, pageIndex);
+    }
+
+    /**
+     * Writes the object to the record as save(saver, ...), with the saver of the record's document;
+     * the attribute table is the document's shared one (getAttrLibrary), which the saver writes to.
+     */
+    default void save(AttributeTable attrLibrary, DoorsRecord record, int type, int index, boolean newPage,
+            int pageIndex) {
+        // choice: the table is not passed on; the record's document saver writes to that same table
+        onPaint(record.getOwner().getDocumentSaver(), record, type, index, newPage, pageIndex);
     }
 
     /** Same as save(saver, record, type, index, newPage, pageIndex). */

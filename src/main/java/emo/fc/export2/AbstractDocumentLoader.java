@@ -751,7 +751,7 @@ public abstract class AbstractDocumentLoader {
             run.setOffset(size2);
             run.setText(text);
             run.setTone(variant);
-            run.setFont(document, fontName, hpsHalf, marker);
+            run.applyAttributes(document, fontName, hpsHalf, marker); // the written member: font name, size and color (MIN_VALUE = none) of the run
             // The run is stored under key 33 with the next counter value, and that same index is
             // written to attribute 32733 so the text refers to it.
             bodyContainer.putObject(33, bookmarkCounter++, run);

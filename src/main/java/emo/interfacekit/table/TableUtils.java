@@ -629,6 +629,19 @@ public class TableUtils {
     }
 
     /**
+     * Whether the offset is the end of a row of the table, that is the (exclusive) end offset of
+     * the row holding the offset just before it; false outside the table.
+     */
+    public static boolean isRowEnd(TableModel table, long offset, Document2 doc) {
+        if (table == null || offset <= 0) {
+            return false;
+        }
+        // choice: row ends are exclusive, so the row is looked up at offset - 1
+        RowElement row = table.getRow(offset - 1, doc);
+        return row != null && row.getEndOffset() == offset;
+    }
+
+    /**
      * Takes one table out of slot 89 of the aux sheet, where ProxyDocument.attachTables put it
      * (under the id its paragraph's attributes name). Unlike removeTables, the table list and the
      * paragraph's attributes are left as they are, so the table can be attached again.

@@ -19,7 +19,7 @@ import app.doors.DoorsObject;
 import app.doors.Host;
 import app.doors.DoorsRecord;
 import app.doors.ImagePictureObject;
-import app.doors.SourceRef;
+import app.doors.DoorsDocument;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.doors.settings.AppSettings;
@@ -28,7 +28,7 @@ import emo.editor.control.EditModel;
 import emo.editor.control.EditableObject;
 import emo.wp.layout.ObjectView;
 import emo.editor.control.StateListener;
-import emo.editor.model.DefaultTextSource;
+import emo.i.view.ShapePainter;
 import emo.i.view.Marker2;
 import emo.editor.model.PageElement;
 import emo.i.view.ShapeView;
@@ -1053,7 +1053,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public void insertShape(SourceRef source, final int index, final long insertTime, final long duration, final EditableObject sd) {
+    public void insertShape(DoorsDocument source, final int index, final long insertTime, final long duration, final EditableObject sd) {
         PUtilities.goToSource(source, index, insertTime, duration, sd);
     }
 
@@ -3369,7 +3369,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     }
 
     @Override
-    public DefaultTextSource getDefaultText() {
+    public ShapePainter getTool() { // ViewController.getTool: the painter LayoutUpdater asks for the default text view
         if (this.defaultText == null) {
             this.defaultText = new DefaultText();
         }

@@ -15,7 +15,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.BookUndoManager;
 import emo.commonkit.ConstantPool;
 import app.doors.DoorsRecord;
-import emo.doors.undo.DoorsUndoManager;
+import emo.simpletext.model.UndoEditManager;
 import emo.ebeans.ThemeColors;
 import emo.graphics.ShapeSelectionEvent;
 import app.shape.edit.ShapeLayoutAction;
@@ -1026,7 +1026,7 @@ public final class ApplyAttrToShape {
                 manage.fireUndoActionName(CommandLabels.LINE_SPACING);
             }
             word.startViewEvent();
-            MainApp.getInstance().updateUndo((DoorsUndoManager) manage);
+            MainApp.getInstance().updateUndo((UndoEditManager) manage);
         }
     }
 
@@ -1125,7 +1125,7 @@ public final class ApplyAttrToShape {
                 manage.fireUndoActionName(CommandLabels.LINE_SPACING);
             }
             word.startViewEvent();
-            MainApp.getInstance().updateUndo((DoorsUndoManager) manage);
+            MainApp.getInstance().updateUndo((UndoEditManager) manage);
         }
     }
 

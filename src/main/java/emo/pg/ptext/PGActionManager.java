@@ -38,7 +38,7 @@ import emo.resource.error.SelectionStrings;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.WordLayoutContext;
-import emo.simpletext.funcs.field.FieldObject;
+import emo.simpletext.segment.TextSegment;
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.TextStyle;
 import emo.simpletext.model.ComposeElement;
@@ -737,11 +737,11 @@ public final class PGActionManager extends ActionManager
             {
                 if (FUtilities.hasField(doc, markStart))
                 {
-                    FieldObject outsideField = ((FieldHandler) doc.getHandler(4)).getOutsideField(markStart);
+                    TextSegment outsideField = ((FieldHandler) doc.getHandler(4)).getOutsideField(markStart);
                     if (outsideField != null)
                     {
-                        editor.getCaret().moveTo(outsideField.getFieldStart(doc));
-                        editor.getCaret().extendTo(outsideField.getFieldEnd(doc));
+                        editor.getCaret().moveTo(outsideField.getStartOffset(doc));
+                        editor.getCaret().extendTo(outsideField.getEndOffset(doc));
                     }
                 }
                 editor.getInputAttrManager().refresh();

@@ -12,7 +12,7 @@ import emo.pg.ptext.PModelUtil;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ParagraphEditor;
-import emo.simpletext.model.proxy.ProxyRecord;
+import emo.simpletext.model.ProxyDocument.ProxyRecord;
 import emo.wp.funcs.list.ListHandler;
 import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.WPDocument;
@@ -74,7 +74,7 @@ public final class ComposeElementEdit extends PasteResult {
 	public void saveElement(ComposeElement element) {
 		startOffset = element.getStartOffset(doc);
 		length = element.getLength(doc);
-		proxyState = ((WPDocument) doc).getProxyDocument().createRecord(doc, startOffset, length);
+		proxyState = ((WPDocument) doc).getProxyDocument().getRangeElements(doc, startOffset, length);
 		// The rows are read with a null document, unlike the later calls that pass doc.
 		endRow = element.getEndParaRow(null);
 		startRow = element.getStartParaRow(null);
@@ -103,7 +103,7 @@ public final class ComposeElementEdit extends PasteResult {
 		// so col moves forward.
 		boolean isEnd = (startOffset == doc.getLength(0L));
 		doc.getPM().setUpdateEnabled(false);
-		((WPDocument) doc).getProxyDocument().restoreRecord(doc, this.startOffset, proxyState, this.proxyMode);
+		((WPDocument) doc).getProxyDocument().insertElements(doc, this.startOffset, proxyState, this.proxyMode);
 		DoorsDocument doors = doc.getSysSheet().getDocument();
 		DoorsDocument mainDoors = DocumentRegistry.getPairedDocument(doors);
 		int targetType = doc.getSysSheet().getSysIndex();
@@ -146,9 +146,9 @@ public final class ComposeElementEdit extends PasteResult {
 
 		long len = proxyState.getLength();
 		// 保存当前文档状态
-		ProxyRecord cur = ((WPDocument) doc).getProxyDocument().createRecord(doc, startOffset, len);
+		ProxyRecord cur = ((WPDocument) doc).getProxyDocument().getRangeElements(doc, startOffset, len);
 		// proxyState is updated in place.
-		proxyState.copyFrom(cur);
+		proxyState.mergeFrom(cur);
 		refreshRange(this.startOffset, len);
 		TextUtils2.loginSynchronize(model);
 

@@ -17,6 +17,15 @@ public class LayoutContext {
 
     public final Options options = new Options();
 
+    /** How the views of this layout are rendered (see RootView.getLayoutState). */
+    public static class LayoutState {
+        /** 0 normal painting, 2 page thumbnails (PageThumbnailer), 10 set after the document fill. */
+        public int renderMode;
+    }
+
+    /** The render state of the layout, written by the page layouter and the thumbnailer. */
+    public final LayoutState model = new LayoutState();
+
     /** Document-level values shared by the contexts of one document. */
     public LayoutContext docAttr;
 
@@ -76,6 +85,15 @@ public class LayoutContext {
     public boolean notAllowTableCrossPage;
     public boolean fullAngleHalfAngle;
     public boolean docCharFater;
+
+    /**
+     * Empties the context when its view is disposed (DocumentView.dispose): the settings go back
+     * to their defaults and the link to the document-level values is dropped.
+     */
+    public void clear() {
+        reset();
+        docAttr = null;
+    }
 
     /** Puts every setting back to its default before the attribute manager fills it again. */
     public void reset() {

@@ -1910,7 +1910,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         int index = obj.getAttributeIndex(), shape = obj.getShapeIndex();
         boolean flag = ChartAttributes.isAutoResize(attrs,
                 index, shape);
-        int ty = ChartAttributes.getTextDirection(attrs, index, shape);
+        int ty = ChartAttributes.getLayout(attrs, index, shape);
         boolean vertical = TextUtils2.isCertainType(ty);
         boolean isBestfit = ChartAttributes.isShrinkToFit(attrs, index, shape);
 

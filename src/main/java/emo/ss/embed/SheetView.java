@@ -11575,7 +11575,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public boolean showRegionView() {
         // Created only when absent and the sheet has cell data. true means a region view was
         // created by this call.
-        if (sheetModel2 == null && activeSheet != null && !activeSheet.isEmpty() && activeSheet.getCellData() != null) {
+        if (sheetModel2 == null && activeSheet != null && !activeSheet.isEmpty() && activeSheet.getAutoFilter() != null) {
             sheetModel2 = new CellGrid(this);
             sheetModel2.applyFormat(new AutoFilter());
             ae r = sheetModel2.computeBounds(false);

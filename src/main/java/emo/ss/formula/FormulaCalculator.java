@@ -268,7 +268,7 @@ public final class FormulaCalculator {
      */
     SheetView getSheet2(DoorsDocument doc) {
         if (sheet == null) {
-            sheet = doc.getView().getSheet();
+            sheet = doc.getWorkbook().getSheet();
         }
         return sheet;
     }

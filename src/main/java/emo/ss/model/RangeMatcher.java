@@ -70,7 +70,7 @@ public class RangeMatcher implements Copyable, RangeListener, ValidationRule
 	public RangeMatcher(DoorsRecord record, int recordId)
 	{
 		this.storeId = recordId;
-		Object[] record1 = record.getMatcherData(recordId);
+		Object[] record1 = record.getRow(recordId);
 		allowType = (Integer) record1[1];
 		dataType = (Integer) record1[2];
 		minimum = record1[3];

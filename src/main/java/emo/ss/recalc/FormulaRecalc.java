@@ -850,6 +850,38 @@ public class FormulaRecalc {
 	public static void reset(Workbook book) {
 		instanceFor(book).resetState();
 	}
+
+	/** Forgets a book whose sheets are all deleted (see removeBookOf). */
+	public static void removeBook(Workbook book) {
+		instanceFor(book).removeBookOf(book);
+	}
+
+	/**
+	 * Drops what the recalculation keeps for the book: its sheets waiting for a recalc (cleared
+	 * the way clearDependencies clears them) and the cell references on its sheets. A calculation
+	 * running for the book is reset.
+	 */
+	public void removeBookOf(Workbook book) {
+		for (int i = this.recalcSheets.size() - 1; i >= 0; i--) {
+			Sheet ds = this.recalcSheets.get(i);
+			if (ds.getWorkbook() == book) {
+				ds.setOptionB(false);
+				((emo.ss1.SheetView) ds).formatter.clear();
+				this.recalcSheets.remove(i);
+			}
+		}
+		for (int n = this.dependencies.size() - 1; n >= 0; n--) {
+			if (this.dependencies.get(n).sheetCell.getWorkbook() == book) {
+				this.dependencies.remove(n);
+			}
+		}
+		if (this.recalcSheets.isEmpty()) {
+			this.recalcFlagged = false;
+		}
+		if (this.workBook == book) {
+			resetState();
+		}
+	}
 	
 	private boolean iterateFormulas() {
 		clearDependencies();

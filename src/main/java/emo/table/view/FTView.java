@@ -2582,10 +2582,10 @@ public class FTView extends ParaView implements TableView {
 
       if (!(this.getWidth() <= 0.0F) && !(this.getHeight() <= 0.0F)) {
          LayoutEngine engine = root.getLayoutEngine();
-         engine.setQuickMode(true);
+         engine.setRebuilding(true); // choice: setQuickMode is the same in-place relayout mark as ParaView's setRebuilding
          engine.layout(this.getLayoutLocation((byte) 0), this.getLayoutLocation((byte) 1), this.getLayoutSpan((byte) 0),
                this.getLayoutSpan((byte) 1), 0L, 0L, this);
-         engine.setQuickMode(false);
+         engine.setRebuilding(false);
       }
    }
 

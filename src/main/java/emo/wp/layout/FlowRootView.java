@@ -3776,6 +3776,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         layoutRange(-1L, -1L);
     }
 
+    /** Rebuilds the paragraph views from the document and lays the whole root out again. */
+    public void refresh() { // choice: refreshParagraphs then layoutAll (callers restore the document first)
+        refreshParagraphs();
+        layoutAll();
+    }
+
     /** Lays the whole root out again, as layoutAll. */
     public void relayout() {
         layoutAll();

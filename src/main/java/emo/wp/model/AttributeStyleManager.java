@@ -4479,7 +4479,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         if (tableID != Integer.MIN_VALUE) {
             TableModel tm = (TableModel) doc.getAuxSheet().getCellObject(89, tableID);
 
-            SheetView tv = doc.getAuxSheet().getBook().getSheetContainer().getSheet(tm.getSheetID());
+            SheetView tv = doc.getAuxSheet().getBook().getWorkbook().getSheet(tm.getSheetID());
             int sr = tm.getStartRow();
             int er = tm.getEndRow();
             // 从末行往前，检查每行最后一个复合单元格的末段落，遇到未隐藏的即停止

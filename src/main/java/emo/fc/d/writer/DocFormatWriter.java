@@ -264,7 +264,7 @@ public class DocFormatWriter {
                         int gapValue = this.fieldLengths.get(this.fieldLengths.size() - 1);
                         this.fieldLengths.removeAt(this.fieldLengths.size() - 1);
                         if (gap == 17) {
-                            TextFragment seg = WPDocumentTextUtil.getRangeText(this.currentDoc, fieldStart, fieldEnd - fieldStart);
+                            String seg = WPDocumentTextUtil.getTextOfRanges(this.currentDoc, new long[] {fieldStart, fieldEnd}); // choice: the public range-text reader (it also turns \u0002 into spaces)
                             replacement = seg == null ? "" : seg.toString();
                         } else {
                             int codeCount = this.fieldCodes.size();

@@ -5596,7 +5596,7 @@ public class DocumentWriter implements BuildStore {
 				}
 				idIndex++;
 				
-			} else if (editableObject == null && layout.showsDate()){
+			} else if (editableObject == null && s.isDateVisible()){
                 writer.writeHeader(0, 0, 3999, 4);
                 writer.writeSized(0, 4);
                 idIndex = 1;
@@ -5614,7 +5614,7 @@ public class DocumentWriter implements BuildStore {
 					context3.hasBullets = false;
 				}
 				idIndex++;
-			} else if (editableObject == null && layout.showsSlideNumber()){
+			} else if (editableObject == null && s.isNumberVisible()){
                 writer.writeHeader(idIndex, 0, 3999, 4);
                 writer.writeSized(idIndex, 4);
                 idIndex++;
@@ -5632,7 +5632,7 @@ public class DocumentWriter implements BuildStore {
 					context3.hasBullets = false;
 				}
 				
-			}else if (editableObject == null && layout.showsFooter()){
+			}else if (editableObject == null && s.isFooterVisible()){
 			    writer.writeHeader(idIndex, 0, 3999, 4);
 			     if (idIndex == 2) {
 			         writer.writeSized(7, 4);

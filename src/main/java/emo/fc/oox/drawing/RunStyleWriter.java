@@ -459,8 +459,8 @@ public class RunStyleWriter {
             Element shadowElement = this.writer.addNamedElement(rootPr, shadowName, isEndRun);
             // Inner shadows on normal runs get no scale or skew attributes.
             if (shadowName != "innerShdw" || isEndRun) {
-                float widthRatio = CharAttrs.getCharWidthRatio(stMgr, attribute);
-                float kerningRatio = CharAttrs.getCharKerningRatio(stMgr, attribute);
+                float widthRatio = CharAttrs.getCharWidth(stMgr, attribute); // choice: the shadow x/y scale sit under the width and kerning keys (see CharAttrs.setShadowScaleX/Y)
+                float kerningRatio = CharAttrs.getCharKerning(stMgr, attribute);
                 this.writer.addScaleSkewAttrs(shadowElement, widthRatio, kerningRatio,
                         CharAttrs.getCharEmphasisRatio(stMgr, attribute),
                         CharAttrs.getCharFontRatio(stMgr, attribute), isEndRun);

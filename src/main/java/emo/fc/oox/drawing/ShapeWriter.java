@@ -1064,7 +1064,7 @@ public class ShapeWriter {
                     if (shapeType >= 700) {
                         int[] iArr = new ShapeParser().computeAdjustments(editableObject);
                         if (shapeType == 729) {
-                            int[] adjustments2 = editableObject.getShapeObject().getAdjustments();
+                            float[] adjustments2 = editableObject.getShapeObject().getAdjustments(); // the written member keeps the adjusts as float[]
                             iArr = new int[2];
                             iArr[0] = (int) ((adjustments2[3] / 21600.0f) * 56250.0f);
                             float f11 = 21600 - adjustments2[0];

@@ -45,6 +45,27 @@ public interface LayoutEngine {
      */
 	void dispose();
 
+	/** The engines that are re-laying out a view in place (see setRebuilding). */
+	java.util.Set<LayoutEngine> REBUILDING = java.util.Collections.synchronizedSet(
+			java.util.Collections.newSetFromMap(new java.util.WeakHashMap<LayoutEngine, Boolean>()));
+
+	/**
+	 * Marks the engine as busy re-laying out one view in place (ParaView.buildLine and FTView wrap
+	 * their layout call in true/false), so that painting takes another engine meanwhile (isBusy).
+	 */
+	default void setRebuilding(boolean rebuilding) {
+		if (rebuilding) {
+			REBUILDING.add(this);
+		} else {
+			REBUILDING.remove(this);
+		}
+	}
+
+	/** True while the engine is re-laying out a view (between setRebuilding(true) and (false)). */
+	default boolean isBusy() {
+		return REBUILDING.contains(this);
+	}
+
 	/** Lays out the range [syx, eyx) in the area (x, y, width, height) under parent (see createLayout). */
 	default LayoutView layout(float x, float y, float width, float height, long syx, long eyx, LayoutView parent) {
 		return createLayout(x, y, width, height, syx, eyx, parent);

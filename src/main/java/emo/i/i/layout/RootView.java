@@ -114,6 +114,11 @@ public interface RootView {
 	/** The layout settings the root lays its views out with. */
 	public LayoutContext getLayoutContext();
 
+	/** The render state of the layout context the root lays its views out with. */
+	public default LayoutContext.LayoutState getLayoutState() {
+		return getLayoutContext().model;
+	}
+
 	/** The part of the root that must be painted again. */
 	public ViewBounds getDirtyBounds();
 

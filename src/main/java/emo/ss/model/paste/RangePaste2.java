@@ -4,7 +4,7 @@ import com.android.a.a.ae;
 
 import emo.api.shape.ModeController;
 import emo.iface.book.BookModel;
-import emo.api.sheet.CellAttrLib;
+import emo.book.model.LibSet;
 import emo.book.model.CellAttribute;
 import emo.ss.model.data.RangeObject;
 import emo.book.model.SharedFormula;
@@ -447,7 +447,7 @@ public class RangePaste2 {
 								// existing target cell. It does this by decoding the target's font
 								// colour into a clone of the source style.
 								if (pasteMode == 6) {
-									CellAttrLib libSet = tgtSheet.getWorkbook().getLibSet();
+									LibSet libSet = tgtSheet.getWorkbook().getLibSet();
 									StyleAttrCache styleCache = (StyleAttrCache) libSet;
 									int fontIdx = styleCache.getFontIndex(currentAttrIdx);
 									TextStyle srcStyle = libSet.cellAt(srcAttrIdx);
@@ -492,7 +492,7 @@ public class RangePaste2 {
 									srcAttrIdx = -1;
 								}
 								if (pasteMode == 6) {
-									CellAttrLib libSet = tgtSheet.getWorkbook().getLibSet();
+									LibSet libSet = tgtSheet.getWorkbook().getLibSet();
 									StyleAttrCache styleCache = (StyleAttrCache) libSet;
 									int fontIdx = styleCache.getFontIndex(currentAttrIdx);
 									TextStyle srcStyle = libSet.cellAt(srcAttrIdx);

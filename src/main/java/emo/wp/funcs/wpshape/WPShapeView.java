@@ -448,7 +448,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
             if (textobject.getSimpleRoot() != null) {
                 if (!textobject.getSimpleRoot().hasContent()) {
                     // For placement type 1, a simple root with no content clears the bounds.
-                    editableobject.setBounds((p) null);
+                    editableobject.setTextBounds((p) null); // choice: setTextBounds, the only p-taking bounds setter; SheetDrawView clears the text bounds the same way
                     return;
                 }
             }
