@@ -8159,7 +8159,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
             }
 
             if (undo) {
-               EditUndoHelper.postSheetEdit(compoundEdit, "设置行高", this.parent.getOwner(), t);
+               EditUndoHelper.recordBookSheetEdit(compoundEdit, "设置行高", this.parent.getBookName(), t);
             }
 
             this.mustSave();

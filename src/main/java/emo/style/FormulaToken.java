@@ -615,6 +615,7 @@ public final class FormulaToken extends FormulaTokenBase {
     public String toString() {
         // Throws if no view is attached.
         SheetView sheetView = this.book;
-        return sheetView.formatReference(this, sheetView, sheetView.getFormatContext(), this.book.getFormatOptions());
+        // choice: relative references are written from the active cell, as NamedRangeManager does.
+        return sheetView.formatReference(this, sheetView, sheetView.getActiveRow(), this.book.getActiveColumn());
     }
 }

@@ -2348,8 +2348,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     if (child != null && child.getType() == 4) {
                         float left = spans[0];
                         TableView table = (TableView) child;
-                        spans[0] = Math.max(left, TableUtils2.getLeftSpan(table));
-                        spans[1] = Math.max(spans[1], TableUtils2.getRightSpan(table));
+                        spans[0] = Math.max(left, table.getTableLeftSpan());
+                        spans[1] = Math.max(spans[1], ((emo.table.view.FTView) table).getTableRightSpan());
                     }
                 }
             }

@@ -1157,6 +1157,16 @@ public interface SheetView extends DoorsRecord, Sheet {
         return getDefaultAttrIndex();
     }
 
+    /** The sheet's default style index (BaseTableView's getRecoveredViewId); -1 when it inherits the book's. */
+    default int getDefaultAttr() {
+        return getRecoveredViewId();
+    }
+
+    /** Sets the sheet's default style index (as BaseTableView's setPrintAttr). */
+    default void setDefaultAttr(int index) {
+        setPrintAttr(index);
+    }
+
     /** Sets the cell's own style index (as setCellAttr). */
     default void applyAttrIndex(int row, int col, int attrIndex, int opt) {
         setCellAttr(row, col, attrIndex, opt);

@@ -446,7 +446,7 @@ public class InkController {
          ShapeGroup group = (ShapeGroup)groups.get(i);
          if(!group.fixed && !group.closedPath && group.getStatus() == -1) {
             PathShape path = group.shapes.get(0);
-            group.setAnnotId(documentView.addPathAnnot(path.getPath(), group.getBounds(), path.getColor(), group.getDepth()));
+            group.setMode(documentView.addPathAnnot(path.getRegion(), group.getBounds(), path.getColor(), group.getDepth()));
             ShapeList list = this.session.shapeLists.get(group.getDepth());
             if(list == null) {
                list = new ShapeList(new ArrayList<>(), this.selectedIndex);

@@ -7209,9 +7209,10 @@ public class ShapeObject
             // its result are dropped.
             if (CurveUtil.hasMultipleLines(this, shapeGroupVal)) {
                 // Compound outline: collect each polygon
+                // choice: transformPath joined to transform(ag), the path member that applies the shape and group rotations
                 n.b[][] shapePoints = ShapeFlags.toCompoundPolygons(
                     ShapeFlags.toPolygon(
-                        this.transformPath(this.getGeometry().getPath(this)), startAngle, false),
+                        this.transform(this.getGeometry().getPath(this)), startAngle, false),
                     shapeGroupVal + 1,
                     CharAttrs.getFirstParam(table, typeCode, groupVal),
                     CharAttrs.getSecondParam(table, typeCode, groupVal),
@@ -7230,11 +7231,11 @@ public class ShapeObject
                 // only when useCache is true.
                 if (useCache) {
                     result = ShapeFlags.toPolygon(
-                        this.transformPath(this.getGeometry().getPath(this)), startAngle, true);
+                        this.transform(this.getGeometry().getPath(this)), startAngle, true);
                     this.setPolygonPoints(result);
                 } else {
                     result = ShapeFlags.toPolygon(
-                        this.transformPath(this.getGeometry().getPath(this)), startAngle, false);
+                        this.transform(this.getGeometry().getPath(this)), startAngle, false);
                 }
                 return result;
             } else {
@@ -17467,6 +17468,11 @@ public class ShapeObject
     @Override
     public com.android.a.a.d.p.b getSubPath(int index) {
         return getPointBounds(index);
+    }
+
+    /** The sub-paths of the shape's geometry (see ShapeModel.getSubPaths). */
+    public ShapeSegment[] getSubPaths() {
+        return getGeometry().getSubPaths();
     }
 
     @Override

@@ -2496,7 +2496,7 @@ public class RecordParser {
                 textPlacement = 2;
             }
 
-            if (contentInfo.host.formatCode == 164) {
+            if (contentInfo.host.versionCode == 164) {
                 if (textPlacement == 1 && style.cacheIndex2 == -1) {
                     textPlacement = 2;
                 } else if (style.cacheIndex2 != -1) {
@@ -2560,7 +2560,7 @@ public class RecordParser {
                 values = ShapeUtil.scaleShortArray(values, 16305, 5);
                 break;
         }
-        values = contentInfo.host.formatCode == 164 || contentInfo.host.formatCode == 108 ?
+        values = contentInfo.host.versionCode == 164 || contentInfo.host.versionCode == 108 ?
                 ShapeUtil.scaleShortArray(values, 16304, true) :
                 ShapeUtil.scaleShortArray(values, 16304, false);
         boolean suppress = true;

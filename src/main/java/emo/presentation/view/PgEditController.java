@@ -226,6 +226,14 @@ public class PgEditController {
         commentWindow = null;
     }
 
+    /** Starts editing the current slide's note: the note pane takes the focus (focus view 3). */
+    public void editNote() {
+        // choice: focus view 3 is the note view, as restoreViewFocus maps 3 to onNoteEdit
+        view.ensureNotePane();
+        view.setCurrentFocusView(3);
+        view.onNoteEdit();
+    }
+
     /** One entry per comment, slide by slide; slides without comments are skipped. */
     private List<PGCommentData> getCommentList() {
         List<PGCommentData> commentList = new ArrayList<PGCommentData>();

@@ -9,7 +9,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.Paragraph;
 import emo.i.i.layout.BoundsProvider;
-import emo.api.text.view.CaretChangeListener;
+import app.table.action.CaretListener;
 import emo.i.i.layout.LayoutEngine;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
@@ -729,7 +729,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public CaretChangeListener getCaretListenerService() {
+	public CaretListener getCaretListenerService() {
 		return null;
 	}
 

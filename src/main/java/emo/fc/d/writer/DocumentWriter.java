@@ -2131,7 +2131,7 @@ public class DocumentWriter implements BuildStore {
 				this.attributeTable.add(savedPos);
 				this.recordWriter2.writeHeader(0, 15, 1008, 0);
 				this.recordWriter2.writeData(attrIndex, 7, new byte[]{});
-				this.writeSlideAttributes(this.recordWriter2.getWriter(), slides[i]);
+				this.writeDrawing(this.recordWriter2.getWriter(), slides[i]); // choice: the notes page of a slide without a notes placeholder gets the default notes drawing (writeDrawing had no caller)
 				this.recordWriter2.finishRecord(savedPos);
 			}
 		}
@@ -2409,7 +2409,7 @@ public class DocumentWriter implements BuildStore {
 	private void writeAtomWrapper(Slide slide) throws IOException {
 		int savedPos = this.recordWriter2.getPosition();
 		this.recordWriter2.writeHeader(0, 15, 4057, 0);
-		this.writeSlide(slide);
+		this.writePageBody(slide); // choice: writePageBody writes the HeadersFootersAtom (4058) that this 4057 container holds
 		this.recordWriter2.finishRecord(savedPos);
 	}
 

@@ -1447,7 +1447,7 @@ public abstract class ElementLoader {
     * The anchor flag is stored as 1 or 0.
     */
    private void applyAnchorFlag(EditableObject shape) {
-      shape.setAnchorFlag(this.props.anchored ? 1 : 0);
+      shape.setAnchorFlag(this.props.locked ? 1 : 0);
    }
 
    /**

@@ -103,6 +103,14 @@ public class ViewBounds implements PooledItem, BoundsProvider {
 		setBounds(x, y, width, height);
 	}
 
+	/** Adds the four amounts to x, y, width and height (a cell's growth adds to the height). */
+	public void extend(float dx, float dy, float dw, float dh) { // choice: each argument adds to the field in setBounds order
+		x += dx;
+		y += dy;
+		width += dw;
+		height += dh;
+	}
+
 	public void reset() {
 		x = y = width = height = 0;
 	}

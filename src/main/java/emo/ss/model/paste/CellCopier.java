@@ -23,7 +23,7 @@ import emo.ss1.attr.RangeMerger;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.ActionFactory.MatrixUndo;
 import emo.ss1.cell.ActionFactory.ObjectListUndo;
-import emo.ss1.cell.undo.SheetAttrUndo;
+import emo.ss1.cell.ActionFactory.IntToggleUndo;
 import emo.style.TextStyle;
 import emo.system.MessageDialog;
 import emo.system.link.ClipItem;
@@ -57,7 +57,7 @@ public class CellCopier {
 		vCol = vCol < srcVCol ? srcVCol : vCol;
 		vCol = vCol > 16383 ? 16383 : vCol;
 		edit.addEdit(new MatrixUndo(dstCell.getSheetView(), -1, -1, hRow, vCol));
-		edit.addEdit(new SheetAttrUndo(destSheetView));
+		edit.addEdit(new IntToggleUndo(destSheetView));
 		// Attribute indices from another document are re-registered in the destination workbook's
 		// shared attribute library; -1 means "none" and is passed through unchanged.
 		destSheetView.setDefaultAttr((sourceEqualDest || defaultIndex == -1) ? defaultIndex : AttributeTable.getObject(sourceSheetView.getModel().getAttrLib(),

@@ -536,7 +536,7 @@ public class SheetCopier2
         int[][][] tableDataArr = new int[1][1][7];
         tableDataArr[0][0] = new int[]{0, 65536, sheet.getRecord().getId(), 202, 1, -1, -1};
 
-        ClipSource cellRange = new emo.ss.model.paste.CellRange(sheet.getBook(), sheet);
+        emo.ss.model.paste.CellRange cellRange = new emo.ss.model.paste.CellRange(sheet.getBook(), sheet);
 
         cellRange.setArrow(0);
         cellRange.setTag(0);

@@ -1248,12 +1248,12 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 		case 103: {
 			if (control.isBreakingHandle(downPoint.a, downPoint.b)) {
 				if (ProtectionUtil.checkEditPermission(wordView, true)) {
-					mouseManager.getCursor().setCursorType(102);
+					mouseManager.getMVInfo().setCursor(102);
 					control.setMouseType(102);
 				}
 			} else if (control.isEndHandle(downPoint.a, downPoint.b)
 					&& ProtectionUtil.checkEditPermission(wordView, true)) {
-				mouseManager.getCursor().setCursorType(103);
+				mouseManager.getMVInfo().setCursor(103);
 				control.setMouseType(103);
 			}
 			TableHandleController ftCon = (TableHandleController) control;
