@@ -2894,6 +2894,11 @@ public class FillAttrKit {
         return getFillSummaryColor(T, idx, attr, cs, colorMode);
     }
 
+    /** The color that stands for the whole fill, without a color scheme and with the colors as stored. */
+    public static com.android.a.a.g getColor(AttributeTable T, int idx, int attr) {
+        return getColor(T, idx, attr, null, 0);
+    }
+
     /**
      * Whether the fill or line takes the default color (-104): getFillColorWithMode then gives
      * scheme color 4 for a fill and 1 for a line instead of the stored one.

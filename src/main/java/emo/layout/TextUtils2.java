@@ -116,6 +116,11 @@ public class TextUtils2 {
         return b;
     }
 
+    /** Same as getFontSize(float): maps a pixel font size through the point-size table. */
+    public static float mapToPointSize(float n) {
+        return getFontSize(n);
+    }
+
     public static float getFontSize(float n) {
         float f_pt = n / MeasureUtil.pixelsPerPoint;
         int i_pt = (int) (f_pt + 0.55);

@@ -8730,7 +8730,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     EditUndoHelper.recordEdit(ae, this, BookUndoManager.describeCellEdit(shortText, row, col, 0));
                     return null;
                 }
-                result = RangeFiller.fillRange(this, sheets, ranges, txt, row, col, shortText, ae);
+                result = emo.ss.model.SheetRangeHelper.commitFormulaEdit(this, sheets, ranges, txt, row, col, shortText, ae);
                 if (result) {
                     SheetRangeHelper.finishRanges(sheets, ranges);
                 }

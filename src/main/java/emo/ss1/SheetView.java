@@ -10264,7 +10264,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	@Override
-	public Object getDataStore() {
+	public DoorsRecord getDataStore() {
 		return document;
 	}
 

@@ -216,7 +216,7 @@ public class ShapeDrawer {
             arrowBlack = false;
         }
         
-        com.android.a.a.g sColor = ShapeFlags.resolveColor(sheet, obj, CharAttrs.getCharColor(sheet, lineDP, lineAttr0, obj.getStyleReference() == null ? null : obj.getStyleReference().getValue(), drawImageState), lineStyle, arrowType, drawImageState, ShapeFlags.getBaseColor(sheet, obj, arrowType, drawImageState));
+        com.android.a.a.g sColor = ShapeFlags.resolveColor(sheet, obj, CharAttrs.getCharColor(sheet, lineDP, lineAttr0, obj.getCellState() == null ? null : obj.getCellState().getColorScheme(), drawImageState), lineStyle, arrowType, drawImageState, ShapeFlags.getBaseColor(sheet, obj, arrowType, drawImageState));
         com.android.a.a.g eColor = null;
         switch (arrowType) {
             case 12:

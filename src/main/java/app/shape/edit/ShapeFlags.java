@@ -55,6 +55,15 @@ public class ShapeFlags {
         return isPictureShape(obj);
     }
 
+    /**
+     * True when the object is painted with a picture texture: ShapeDrawer then draws the picture
+     * that is the object's content.
+     */
+    public static boolean hasTexture(EditableObject obj) {
+        // choice: the content (getContent), the object ShapeDrawer casts to PictureObject
+        return obj != null && obj.getContent() instanceof PictureObject;
+    }
+
     // ------------------------------------------------------------------ the state of a selection
     // Each test holds for a selection when it holds for every object in it; a missing or empty
     // selection is neither visible, hidden, locked, read-only, dirty nor borderless, and it is

@@ -30,6 +30,7 @@ import emo.interfacekit.table.TableRepaint;
 import emo.interfacekit.table.TableUtils2;
 import emo.presentation.view.SlideView;
 import emo.commonkit.ink.ShapeFrame;
+import emo.layout.WordHelper;
 import emo.simpletext.table.TableHelper;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.control.CaretControl;
@@ -922,7 +923,7 @@ public class WPCaretControl extends CaretControl {
             trackerh.addHighlight(dot, dot, word, showTrackHighlight);
         }
         //添加SP对象的框选
-        ShapeFrame.selectRange(word, offset2, offset2);
+        WordHelper.selectRange(word, offset2, offset2);
 
         // 刷新属性信息
         if (isVisibleFlag() || shapeSynced) {
@@ -1713,7 +1714,7 @@ public class WPCaretControl extends CaretControl {
                 trackerh.addHighlight(mark, dot, word, showTrackHighlight);
             }
             //添加SP对象的框选
-            if (adjustSelection) ShapeFrame.selectRange(word, newDot, mark);
+            if (adjustSelection) WordHelper.selectRange(word, newDot, mark);
             needsUpdate = false;
         }
 

@@ -137,4 +137,11 @@ public abstract interface CellObject
 
   /** The kind of the copied content (a whole sheet, rows, columns or a block of cells). */
   public abstract int getKind();
+
+  /** True when the cells come from a document embedded in another one (see DoorsDocument.isEmbedded). */
+  // choice: "embedded" read as the source document being embedded; CellRange has no own flag.
+  public default boolean isEmbedded() {
+    DoorsDocument document = getDocument();
+    return document != null && document.isEmbedded();
+  }
 }

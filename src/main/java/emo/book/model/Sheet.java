@@ -177,7 +177,8 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     SheetDataProvider[] getProviders();
 
-    Object getDataStore();
+    /** The record that holds the sheet's stored data (its document record). */
+    DoorsRecord getDataStore();
 
     Object getSheetData();
 

@@ -18,7 +18,7 @@ import emo.doc.model.Paragraph;
 import emo.i.view.ShapeView;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.ChartAttributes;
-import emo.commonkit.ConnectorUtil;
+import emo.commonkit.ShapeUtils2;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
@@ -155,7 +155,7 @@ public class StreamWriter {
     private int writeFrameRecord(EditableObject shape, int index) throws IOException {
         int type = shape.getSubType();
         int key;
-        if (ConnectorUtil.isConnector(type, false)) {
+        if (ShapeUtils2.isConnectorType(type, false)) {
             key = 61458;
         } else if (type == 19) {
             key = 61460;

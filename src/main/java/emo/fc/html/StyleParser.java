@@ -18,7 +18,7 @@ import emo.ebeans.SystemSettings;
 import emo.fc.export.ColorUtil;
 import emo.fc.biff.BiffSheetReader2;
 import emo.fc.para.FileUtil2;
-import emo.fc.util.ValueFormat;
+import emo.fc.para.CellUtil;
 import emo.ole.convert.UnitConverter;
 import emo.io.storage.StorageFile;
 import emo.resource.label.MiscLabels;
@@ -122,7 +122,7 @@ public class StyleParser
     {
         if(!hasText(text))
             return 0L;
-        return ValueFormat.parseLong(text.substring(0, text.length() - 1));
+        return CellUtil.parseIsoDateTime(text.substring(0, text.length() - 1));
     }
 
     public static TextStyle fontFromElement(Node node)
@@ -258,7 +258,7 @@ public class StyleParser
 
     public static String formatLong(long value)
     {
-        String text = ValueFormat.format(value);
+        String text = CellUtil.formatIsoDateTime(value);
         if(hasText(text))
             return text.concat("");
         else

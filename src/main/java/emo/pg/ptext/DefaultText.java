@@ -80,7 +80,7 @@ public final class DefaultText implements ShapePainter {
 		}
 		long offset = 0;
 		if(ce == null) {
-			ce = (ComposeElement) WpTextUtils.createComposeElement(doc, auxSheet);
+			ce = (ComposeElement) WpTextUtils.createElementWithSheet(doc, auxSheet);
 			// Index is reset so a newly created element is registered and its offset column saved
 			// in the model below.
 			index = -1;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.android.a.a.d_2;
 
 import emo.editor.control.EditableObject;
-import emo.api.table.ActiveTable;
+import emo.ss.embed.SheetView;
 import emo.ss.view.SheetTable;
 import app.table.action.EditorControl;
 import app.table.action.PageRenderer;
@@ -794,16 +794,16 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			textLayout.rebuildChildren(true);
 		}
 		if (stWord.getCaret() != null) {
-			ActiveTable activeTable = MainApp.getInstance().getActiveTable();
+			SheetView activeTable = MainApp.getInstance().getActiveTable();
 			// Only editor type 7 checks protection, and it hides the caret when the active row or
 			// column is protected. When type 7 is not protected, the caret's visibility is left as
 			// it was. All other types make it visible.
 			if (activeTable != null && editorType == 7) {
 				// 受保护的行或列中不显示光标
-				if (((SheetTable) activeTable.getAttribute(23, null)).getSheet()
-						.isRowProtected(((Integer) activeTable.getAttribute(8, null)).intValue())
-						|| ((SheetTable) activeTable.getAttribute(23, null)).getSheet()
-						.isColumnProtected(((Integer) activeTable.getAttribute(10, null)).intValue())) {
+				if (((SheetTable) activeTable.getPivotValue(23, null)).getSheet()
+						.isRowProtected(((Integer) activeTable.getPivotValue(8, null)).intValue())
+						|| ((SheetTable) activeTable.getPivotValue(23, null)).getSheet()
+						.isColumnProtected(((Integer) activeTable.getPivotValue(10, null)).intValue())) {
 					stWord.getCaret().setVisible(false);
 				}
 			} else {

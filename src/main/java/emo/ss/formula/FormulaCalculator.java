@@ -23,12 +23,11 @@ import emo.style.IntArrayList;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
-import emo.ss1.attr.FormulaContext;
 
 public final class FormulaCalculator {
     public String text;
     private IntArrayList refList;
-    public FormulaContext context;
+    public FormulaEvaluator context;
     RangeCellIterator tempStringsA;
     RangeCellIterator tempStringsB;
     double[] numericBuffer;
@@ -385,7 +384,7 @@ public final class FormulaCalculator {
         switch (type) {
             case 3: {
                 CellRef ref = (CellRef) t;
-                 result = sheet.getCellValue(ref.row, ref.column, context.calcContext);  //返回是对象类型的值
+                 result = sheet.evaluateAt(ref.row, ref.column, context.calcContext);  //返回是对象类型的值
                 break;
             }
 
@@ -426,7 +425,7 @@ public final class FormulaCalculator {
             // otherwise the top-left element is used.
             case 16: {
                 Grid arr = (Grid) t;
-                result = context.arrayState.active ? arr.getCellSafe(context.arrayState.row, context.arrayState.col) :
+                result = context.arrayState.active ? arr.getCellSafe(context.arrayState.curRow, context.arrayState.curCol) :
 
                     arr.getCell(0, 0);
                 break;
@@ -486,7 +485,7 @@ public final class FormulaCalculator {
         switch (type) {
             case 3:
                 CellRef cr = (CellRef) token;
-                value = sheet.getCellValue(cr.row, cr.column, context.calcContext);  //返回一个对象型值
+                value = sheet.evaluateAt(cr.row, cr.column, context.calcContext);  //返回一个对象型值
                 break;
             case 4:
             case 18: {

@@ -6,7 +6,7 @@ import app.doors.CellRange;
  * A range reference that can be loaded from a cell range: the formula range token with the sheet
  * helpers' accessors. All four corners are relative, as a copied range is.
  */
-public class RangeRef extends emo.ss.formula.token.RangeRef {
+public class RangeRef extends emo.ss.formula.token.RangeRef implements emo.ss.recalc.ChangeListener {
 
 	public RangeRef() {
 		super();

@@ -774,7 +774,7 @@ public class OffsetTable implements PageModelInterface {
         }
 
         if (lastRun > firstRun) {
-            result = WpTextUtils.spliceRuns(firstRun * 3, (lastRun - firstRun) * 3, AttrTables.defaults, runs);
+            result = WpTextUtils.spliceRuns(firstRun * 3, (lastRun - firstRun) * 3, AttrTables.emptyInts, runs);
             SectionAttrHelper.setAuxArray(this.host, absolute, result, type);
         }
 

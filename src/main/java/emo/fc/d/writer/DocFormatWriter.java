@@ -35,7 +35,7 @@ import emo.simpletext.segment.TextSegment;
 import emo.simpletext.style.TextStyle;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
-import emo.simpletext.model.TabsetUtil;
+import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.TextFragment;
 import emo.simpletext.model.TextLeafElement;
 import emo.simpletext.model.TextRangeElement;
@@ -2105,7 +2105,7 @@ public class DocFormatWriter {
                 if (customCount > 0) {
                     stream.writeShort(customCount);
                     for (int i2 = 0; i2 < customCount; i2++) {
-                        stream.writeShort((int) (TabsetUtil.getTabPosition(tabs, i2) * 8.0f));
+                        stream.writeShort((int) (AttributeUtils.getTabPosition(tabs, i2) * 8.0f));
                         int align = AttributeTextBuilder.getTabAlign(tabs, i2);
                         if (align < 0 || align > 3) {
                             align = 0;

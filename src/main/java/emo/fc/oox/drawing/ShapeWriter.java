@@ -925,9 +925,9 @@ public class ShapeWriter {
                     U = f.b;
                 }
             } else if (writeFillType(editableObject) == 2) {
-                com.android.a.a.d.p.b aC = editableObject.getBounds();
-                T = aC.a;
-                U = aC.b;
+                com.android.a.a.d.p aC = editableObject.getBounds();
+                T = (float) aC.getX();
+                U = (float) aC.getY();
             }
             float T2 = ((EditableObject) editableObject.getParent()).getX();
             float U2 = ((EditableObject) editableObject.getParent()).getY();
@@ -1193,13 +1193,13 @@ public class ShapeWriter {
     private void writeCustomGeometry(Element element, EditableObject editableObject) {
 
         // Keep a copy of the adjustment values
-        int[] adjustments = editableObject.getShapeObject().getAdjustments();
+        float[] adjustments = editableObject.getShapeObject().getAdjustments(); // the written member keeps the adjusts as float[]
         int i = 0;
         if (adjustments != null) {
             int length = adjustments.length;
             int[] iArr = new int[length];
             for (int i2 = 0; i2 < length; i2++) {
-                iArr[i2] = adjustments[i2];
+                iArr[i2] = (int) adjustments[i2];
             }
             if (this.xmlWriter == null) {
                 this.xmlWriter = new HashMap<>();

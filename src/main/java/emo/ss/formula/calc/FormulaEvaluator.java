@@ -57,7 +57,7 @@ import emo.ss.formula.AggregateEvaluator;
 
 public class FormulaEvaluator {
 	
-    CellFormulaEvaluator calcContext;
+    public CellFormulaEvaluator calcContext;
     ShapeGeometry helper;
     DateFunctions parser;
     FunctionCalculator mathHelper;
@@ -948,7 +948,7 @@ public class FormulaEvaluator {
      * Reads a range into a pooled grid, capped at rowLimit by colLimit when both are 0 or more.
      * Cells past the sheet's used area are left as they are in the reset grid.
      */
-    Token readRangeValues(RangeRef rangeToken, int level, int rowLimit, int colLimit) {
+    public Token readRangeValues(RangeRef rangeToken, int level, int rowLimit, int colLimit) {
         SheetView refSheet = null;
         boolean readSheet = true;
         if (level < 0) {
@@ -1190,7 +1190,7 @@ public class FormulaEvaluator {
         return result;
     }
 
-    protected Object getValue(Token token) {
+    public Object getValue(Token token) {
         Object value = null;
         switch (token.getCode()) {
             case 118: {
@@ -2397,16 +2397,16 @@ public class FormulaEvaluator {
     private boolean isVolatile;
     private NumberToken tmpDouble = new NumberToken();
     private ObjectProperties[] formulaCells;
-    ArrayState arrayState = new ArrayState();
+    public ArrayState arrayState = new ArrayState();
 
-    class ArrayState {
+    public class ArrayState {
         int rowCount;
         int colCount;
-        int curRow;
-        int curCol;
+        public int curRow;
+        public int curCol;
         ArrayList<Token> tokens = new ArrayList<>(30);
         Grid grid;
-        boolean active;
+        public boolean active;
         SheetView sheet;
         int pendingIndex = -1;
 
