@@ -1664,7 +1664,7 @@ public class DocumentSaver implements Runnable {
 		DoorsRecord record = doc.getRecord(tableId).getBaseRecord();
 
 		for (int i = 0; i < count; ++i) {
-			int index = CellRangeUtils.writeCell(record, 49, editableObjects[i].getDataIndex(), clip.getDocument(), 49,
+			int index = CellRangeUtils.copyCell(record, 49, editableObjects[i].getDataIndex(), clip.getDocument(), 49,
 					-1, 268435456);
 			// Each clipboard cell entry has seven ints; the id, column 49 and the written index
 			// let the copy be found again.
@@ -3563,6 +3563,10 @@ public class DocumentSaver implements Runnable {
 
     public boolean isConverted() {
         return convertedFlag;
+    }
+
+    public int getPageIndex() {
+        return this.pageIndex;
     }
 
     public int getRetryCount() {

@@ -979,6 +979,13 @@ public abstract class CellChange implements EditorController {
         newShapeEditState = editState;
     }
 
+    /** Keeps the {shape, tool, edit state} triple that addNewShape takes, without stopping editing. */
+    public void setShapeType(int[] shapeData) {
+        newShapeId = shapeData[0];
+        newShapeTool = shapeData[1];
+        newShapeEditState = shapeData[2];
+    }
+
     public int getNewShapeId() {
         return newShapeId;
     }
