@@ -8,9 +8,8 @@ public final class AttrSupport {
     private AttrSupport() {
     }
 
-    /** Creates the shared formula services if they are not there yet (see ModelServices). */
+    /** Creates the shared formula services if they are not there yet (see FormulaSetup). */
     public static void prepare() {
-        // choice: "prepare" is read as "set up the formula services", which getFormulaParser does on first use
-        ModelServices.getFormulaParser();
+        emo.ss1.util.FormulaSetup.prepare();
     }
 }
