@@ -18,7 +18,7 @@ import java.util.Arrays;
  * reference counts and flags in row 0 of their column and are deduplicated
  * through a hash index.
  **/
-public final class AttributeTable {
+public class AttributeTable implements AttrPool, SharedAttrLib {
 
     private static final short[] emptyShorts = new short[0];
     static final short[] defaultValues1 = PropertyTables.getDefaults(1);
@@ -984,6 +984,7 @@ public final class AttributeTable {
         setBits(target, row, bitmask, op);
     }
 
+
     static final int propValue(int target) {
         return target > 0 && target < FloatView.propertyCodes.length && typeMask(target) == 268435456 ? FloatView.propertyCodes[target] : -1;
     }
@@ -1732,6 +1733,12 @@ public final class AttributeTable {
     /**
      * Returns the row of an equal value, storing refs in a new row if none exists.
      */
+    /** Same as setShortsAt: adds the attribute set of the type, or finds the equal one. */
+    @Override
+    public int addAttributes(short[] attrs, int type) {
+        return setShortsAt(attrs, type);
+    }
+
     public synchronized int setShortsAt(short[] refs, int target) {
         if (refs != null && isStandard(target)) {
             int found = lookupIndex(target, refs);
@@ -1930,6 +1937,7 @@ public final class AttributeTable {
         // Clearing columns 3 and 4 drops all pending value and key lists.
         clearTables();
     }
+
 
     public final void setFlagAt2(int attr, int row, boolean flag) {
         if (isStandard(attr) && getShorts(attr, row) != null && flag != isSet(attr, row)) {
@@ -2568,5 +2576,42 @@ public final class AttributeTable {
     /** Same as removeValue: takes key out of the attribute set at row, answering the new row. */
     public final int removeFromSet(int target, int row, int key) {
         return removeValue(target, row, key);
+    }
+
+    /** The id of the record that holds the table (see DoorsRecord.getId). */
+    public int getId() {
+        return this.table.getId();
+    }
+
+    /**
+     * Releases one reference to the attribute at row; with clearUnused an attribute that is left
+     * unused is removed as well (see clearAttribute).
+     */
+    public final void releaseAttr(int target, int row, boolean clearUnused) {
+        removeReference(target, row);
+        if (clearUnused) {
+            clearAttribute(target, row);
+        }
+    }
+
+    // Forms of the members above under the names that the callers use.
+
+    public int register(short[] attrs, int type) {
+        return setShortsAt(attrs, type);
+    }
+
+    /** The attribute set of the type at row (see getShorts). */
+    public final short[] getAttr(int type, int row) {
+        return getShorts(type, row);
+    }
+
+    /** Moves a reference from (curKey, curRowIdx) to (newKey, newRowIdx); see replaceInt. */
+    public final int register(int curKey, int curRowIdx, int b, int newKey, int newRowIdx, int newColumn) {
+        return replaceInt(curKey, curRowIdx, b, newKey, newRowIdx, newColumn);
+    }
+
+    /** The index of the equal attribute set of the type (see lookupIndex). */
+    public int indexOf(short[] attrs, int type) {
+        return lookupIndex(attrs, type);
     }
 }

@@ -21,7 +21,7 @@ import java.util.Arrays;
  *   cells[0][2]             = styleId
  *   cells[0][248]           = sort key, cells[0][249] = tag
  */
-public class CellGrid implements Host {
+public class CellGrid implements Host, SheetPartModel {
 
     protected int sheetIndex;
     protected int styleId = -2;   // -2 until assigned
@@ -309,7 +309,7 @@ public class CellGrid implements Host {
      * Grows rows array if needed, then assigns.
      */
     @Override
-    public void setRow(int row, Object[] v) {
+    public int setRow(int row, Object[] v) {
         Object[] row1 = v;
         if (row >= cells.length) {
             // Rows grow by about 0.618 of the current count, capped at 2007, so a 1000-row grid
@@ -323,6 +323,7 @@ public class CellGrid implements Host {
         // A null row gives length 0; otherwise the full array length counts as declared, even if
         // its tail holds nulls.
         rowLengths[row] = row1 == null ? 0 : row1.length;
+        return row;
     }
 
     @Override
@@ -995,5 +996,15 @@ public class CellGrid implements Host {
 
     @Override
     public void putRaw(final int n, final int n2, final Object o) {
+    }
+
+    @Override
+    public synchronized void applyFlag(int bits) {
+        flags |= bits;
+    }
+
+    @Override
+    public synchronized int getFlags() {
+        return flags;
     }
 }

@@ -238,6 +238,11 @@ public final class CellRangeUtils {
         return val;
     }
 
+    /** Same as cloneValue: a copy of v for the destination record. */
+    public static final Object a(Object v, DoorsRecord src, int row, DoorsRecord dest, int destIdx, int flag) {
+        return cloneValue(v, src, row, dest, destIdx, flag);
+    }
+
     public static final Object cloneValue(Object v, DoorsRecord src, int row, DoorsDocument s, int destIdx, int flag) {
         return cloneValue(v, src, row, s.getHost(src.getId()), destIdx, flag);
     }

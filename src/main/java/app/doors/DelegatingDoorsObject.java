@@ -4,7 +4,7 @@ package app.doors;
  * Most calls are forwarded to target; with no target, lookups return -1 or null and writes are
  * dropped.
  */
-public final class DelegatingDoorsObject extends CellGrid {
+public final class DelegatingDoorsObject extends ViewFactory {
    public transient boolean modified;
    private DoorsRecord target;
 

@@ -1063,9 +1063,9 @@ public class Document2 implements ColorScheme {
             if (mat != null) {
                 // The second argument is 0 for a sheet that already exists and 1 for a newly
                 // created one.
-                cache = new AttributeTable(mat, 0);
+                cache = new AttributeStore(mat, 0);
             } else {
-                cache = new AttributeTable(this.createSheet(6), 1);
+                cache = new AttributeStore(this.createSheet(6), 1);
             }
             return cache;
         }
@@ -2038,8 +2038,9 @@ public class Document2 implements ColorScheme {
     }
 
     @Override
-    public void setId(int id) {
+    public int setId(int id) {
         this.id = id;
+        return id;
     }
 
     @Override
@@ -2254,4 +2255,49 @@ public class Document2 implements ColorScheme {
      * DocumentRegistry.createBinderFromArray); while set, the workbook skips its protection checks.
      */
     public boolean modified;
+
+    private boolean disposing;
+    private boolean backgroundEnabled;
+    private final LoadStatus status = new LoadStatus();
+
+    @Override
+    public void beginDispose() {
+        disposing = true;
+    }
+
+    @Override
+    public int getFlags() {
+        return flagMask;
+    }
+
+    @Override
+    public boolean isDisposing() {
+        return disposing;
+    }
+
+    @Override
+    public boolean isBackgroundEnabled() {
+        return backgroundEnabled;
+    }
+
+    public void setBackgroundEnabled(boolean enabled) {
+        backgroundEnabled = enabled;
+    }
+
+    @Override
+    public boolean isEditing() {
+        // choice: an open session (setSessionOpen) counts as editing
+        return sessionOpen;
+    }
+
+    @Override
+    public AttributeStore getAttributeStore() {
+        // The record cache is always made as an AttributeStore (see getRecordCache).
+        return (AttributeStore) getRecordCache();
+    }
+
+    @Override
+    public LoadStatus getStatus() {
+        return status;
+    }
 }

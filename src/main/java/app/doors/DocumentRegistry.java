@@ -58,6 +58,12 @@ public class DocumentRegistry
   static ArrayList<String> recentPaths = null;
   private static Hashtable<String, DoorsDocument> binderByName = new Hashtable();
   private static BinderCache sheetCache = new BinderCache();
+  /**
+   * The attribute type codes whose sets may hold references, in column order (the last has the
+   * highest key index).
+   */
+  // choice: all the attribute types (AttributeTable.sparseTypeCodes); types without sets hold no refs
+  static final int[] refTypeCodes = AttributeTable.sparseTypeCodes;
   
   public static int importBinder(DoorsDocument source, DoorsDocument target, int sheetType, int ctrlSheetId, boolean keepContent, String savePath)
   {
@@ -116,10 +122,10 @@ public class DocumentRegistry
         // Cell texts are keyed by the record id as a string. Type 1 records also carry a second
         // text under id + "01", so source 12 copies "12" and "1201" to target 37 as "37" and
         // "3701".
-        Hashtable sourceTexts = ((Document2)source).getCellTexts(false);
+        Hashtable sourceTexts = ((Document2)source).getLinkMap(false);
         if (sourceTexts != null)
         {
-          Hashtable targetTexts = ((Document2)target).getCellTexts(true);
+          Hashtable targetTexts = ((Document2)target).getLinkMap(true);
           String text = (String)sourceTexts.get(String.valueOf(sourceId));
           if (text != null) {
             targetTexts.put(String.valueOf(targetId), text);
@@ -200,12 +206,12 @@ public class DocumentRegistry
     {
       DoorsRecord sourceRecord = source.findRecordById(sheetIdPairs.get(m).intValue());
       int type = sourceRecord.getType();
-      DoorsRecord sourcePaired = sourceRecord.getPairedRecord();
+      DoorsRecord sourcePaired = sourceRecord.getRelatedSheet();
       DoorsRecord targetRecord = target.findRecordById(sheetIdPairs.get(m + 1).intValue());
       if (((type == 1) || (type == 3)) && ((sourceRecord instanceof DelegatingDoorsObject))) {
         ((DelegatingDoorsObject)targetRecord).modified = true;
       }
-      DoorsRecord targetPaired = targetRecord.getPairedRecord();
+      DoorsRecord targetPaired = targetRecord.getRelatedSheet();
       // Paired records are cloned before the records themselves, into the same target ids recorded
       // in sheetIdPairs.
       sourcePaired.cloneInto(targetPaired.getRecordId(), target);
@@ -1193,7 +1199,7 @@ public class DocumentRegistry
     DoorsDocument document = new Document2("ClipItem");
     // Clip ids count up with bit 0x10000000 set: counter 3 gives 268435459.
     document.setId(clipCounter++ | 0x10000000);
-    document.getRecordCache().flush();
+    document.getRecordCache().commit();
     return document;
   }
   
@@ -1281,7 +1287,7 @@ public class DocumentRegistry
     ensureDefaults();
     DoorsRecord infoRecord = document.findRecordById(600001);
     if (infoRecord == null) {
-      infoRecord = document.addSheetRecord(600001);
+      infoRecord = document.createGridAt(600001);
     }
     // The shared default arrays are stored, not copies.
     infoRecord.setValue(11, 0, colWidths);
@@ -1749,5 +1755,219 @@ public class DocumentRegistry
   public static Object getSetting(int sheet, int row, int column)
   {
     return getSheetValue(sheet, row, column);
+  }
+
+  /** Marks the registry busy while documents are read in (the importing state), or not. */
+  public static void setBusy(boolean busy)
+  {
+    // choice: "busy" is the importing state that createBinderFromArray sets
+    importing = busy;
+  }
+
+  /** Whether the registry is busy reading documents in (see setBusy). */
+  public static boolean isBusy()
+  {
+    return importing;
+  }
+
+  /** Ends a batch of reads: the pending imports are settled as resetImports does. */
+  public static void endBatch()
+  {
+    if (activeBinder == null) {
+      importing = false;
+      return;
+    }
+    resetImports();
+  }
+
+  /** Gives a freshly loaded document the auto-save setting of the application. */
+  public static void autoSave(DoorsDocument document)
+  {
+    if (document == null) {
+      return;
+    }
+    // choice: auto-save follows the application's auto-recovery option
+    document.setAutoSaveOn(AppSettings.isAutoRecoveryEnabled());
+  }
+
+  /** After sheets were imported into the document: settles the import and stamps the document. */
+  public static void finishImport(DoorsDocument document)
+  {
+    endBatch();
+    update(document);
+  }
+
+  /** Brings the document's stored properties up to date before they are written out. */
+  public static void updateProperties(DoorsDocument document)
+  {
+    // choice: the same stamp as before a save (save time and touch)
+    beforeSave(document);
+  }
+
+  /** A new document with the default set-up, not registered (see Document2()). */
+  public static DoorsDocument createDocument()
+  {
+    return new Document2();
+  }
+
+  /** The second of the application's own documents, beside the active one: the empty binder. */
+  public static DoorsDocument secondaryDocument()
+  {
+    // choice: the "secondary" document is the empty binder (getEmptyBinder)
+    return getEmptyBinder();
+  }
+
+  /** The open documents (see getDocuments). */
+  public static Vector<DoorsDocument> getAllDocuments()
+  {
+    return getDocuments();
+  }
+
+  /** Whether a document of that path is open. */
+  public static boolean isOpened(String path)
+  {
+    return find(path) != null;
+  }
+
+  /** The open document of that name (see getDocument). */
+  public static DoorsDocument getBook(String name)
+  {
+    return getDocument(name);
+  }
+
+  /** The document with that id (see findBinderById). */
+  public static DoorsDocument getBookById(int id)
+  {
+    return findBinderById(id);
+  }
+
+  public static DoorsDocument getView(int id)
+  {
+    return findBinderById(id);
+  }
+
+  /** Closes the document (see closeDocument). */
+  public static void release(DoorsDocument document)
+  {
+    if (document != null) {
+      closeDocument(document);
+    }
+  }
+
+  /** Closes the document with that id. */
+  public static void release(int id)
+  {
+    release(findBinderById(id));
+  }
+
+  /** Brings the document's stored properties up to date (see updateProperties). */
+  public static void prepareProperties(DoorsDocument document)
+  {
+    updateProperties(document);
+  }
+
+  /** Stores an int at row, column of the global sheet (see setSheetInt). */
+  public static void setAttribute(int sheet, int row, int column, int value)
+  {
+    setSheetInt(sheet, row, column, value);
+  }
+
+  /** Opens the document of that path and kind (see openBinder). */
+  public static DoorsDocument open(String path, int kind)
+  {
+    return openBinder(path, kind);
+  }
+
+  /** Opens the document of that path and kind with the flag set (see openBinderFlag). */
+  public static DoorsDocument create(String path, int kind, boolean flag)
+  {
+    return openBinderFlag(path, kind, flag);
+  }
+
+  public static DoorsDocument openShared(String path, int kind)
+  {
+    // choice: a shared open is the flagged open of openBinderFlag
+    return openBinderFlag(path, kind, true);
+  }
+
+  public static DoorsDocument openExtended(String path, int kind)
+  {
+    // choice: the extended format opens as the flagged open of openBinderFlag
+    return openBinderFlag(path, kind, true);
+  }
+
+  /** Opens a template as the temp binder (see newNamedBinder). */
+  public static DoorsDocument openTemplate(String path, int kind)
+  {
+    return newNamedBinder(path, kind);
+  }
+
+  /** Opens the document, detached or not (see openBinderEx). */
+  public static DoorsDocument openDocument(String path, int kind, boolean flag, boolean detached)
+  {
+    return openBinderEx(path, kind, flag, detached);
+  }
+
+  /** The text record of the document of that path (see openSheetByName). */
+  public static DoorsRecord open(String path)
+  {
+    return openSheetByName(path);
+  }
+
+  public static DoorsRecord openTextDocument(String path)
+  {
+    return openSheetByName(path);
+  }
+
+  /** The table record of the document of that path (see openTableSheet). */
+  public static DoorsRecord openSpreadsheet(String path)
+  {
+    return openTableSheet(path);
+  }
+
+  public static DoorsRecord openRecord(String path)
+  {
+    return openSheetAt(path, false);
+  }
+
+  /** A record of a temporary document of that path (see createTempSheet). */
+  public static DoorsRecord openTempRecord(String path)
+  {
+    return createTempSheet(path);
+  }
+
+  /** A new document of that name with the given number of sheets (see Document2(String, int)). */
+  public static DoorsDocument createDocument(String name, int sheetCount)
+  {
+    return new Document2(name, sheetCount);
+  }
+
+  /** As createDocument, for a document that is not shown. */
+  public static DoorsDocument createHiddenDocument(String name, int sheetCount)
+  {
+    DoorsDocument document = createDocument(name, sheetCount);
+    document.setHidden(true);
+    return document;
+  }
+
+  /** The document that a linked copy stands for (its owner); the document itself otherwise. */
+  public static DoorsDocument getPairedDocument(DoorsDocument document)
+  {
+    if (document == null) {
+      return null;
+    }
+    DoorsDocument owner = document.getOwner();
+    return owner != null ? owner : document;
+  }
+
+  public static DoorsDocument getSourceDocument(DoorsDocument document)
+  {
+    return getPairedDocument(document);
+  }
+
+  /** The linked copy of the document (see DoorsDocument.getCopy). */
+  public static DoorsDocument getPeer(DoorsDocument document)
+  {
+    return document == null ? null : document.getCopy();
   }
 }

@@ -653,7 +653,8 @@ public interface DoorsDocument extends DoorsSheets {
 	/** The id under which the registry keeps the document. */
 	public int getId();
 
-	public void setId(int id);
+	/** Sets the id of the document and returns it. */
+	public int setId(int id);
 
 	/** The kind of the document (word processing, spreadsheet, presentation ...). */
 	public int getKind();
@@ -1233,5 +1234,146 @@ public interface DoorsDocument extends DoorsSheets {
 	/** Same as refresh(): brings the document's views up to date. */
 	default void refreshView() {
 		refresh();
+	}
+
+	// Members that the callers use, over the state above.
+
+	/** Marks the end of a load: the document counts as loaded from here on. */
+	default void finishLoad() {
+		setLoaded(true);
+	}
+
+	/** Commits the pending shared objects of the document's record cache (see AttributeTable.commit). */
+	default void flush() {
+		AttributeTable cache = getRecordCache();
+		if (cache != null) {
+			cache.commit();
+		}
+	}
+
+	/** The number of the document's records of the given type. */
+	default int getCount(int type) {
+		// choice: counts the records whose getType() is type
+		int count = 0;
+		for (DoorsRecord record : getRecords()) {
+			if (record != null && record.getType() == type) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The description property of the document (see PropertyWriter). */
+	default String getDescription() {
+		return emo.doors.settings.PropertyWriter.getDescription(this);
+	}
+
+	/** The file-conversion flag of the document's workbook; 0 without a workbook. */
+	default int getFCFlag() {
+		Workbook wb = getWorkbook();
+		return wb == null ? 0 : wb.getFCFlag();
+	}
+
+	/** Whether the document is loaded or worked on in the background. */
+	public boolean isBackgroundEnabled();
+
+	/** Marks the document as being disposed; isDisposing answers true from here on. */
+	public void beginDispose();
+
+	public boolean isDisposing();
+
+	/** Whether an editing session is open on the document (see setSessionOpen). */
+	public boolean isEditing();
+
+	/** The load state that a loading task shares with the document. */
+	public LoadStatus getStatus();
+
+	/** Marks a document opened from the cache folder as a temporary one. */
+	default void markCacheFile() {
+		setTemporary(true);
+	}
+
+	/** Brings the views of a freshly loaded document up to date (refresh(true)). */
+	default void initView() {
+		// choice: the first view set-up is a full refresh
+		refresh(true);
+	}
+
+	/** Tells the document's listeners about the loading task's state (fireEvent). */
+	default void notifyTask(int state) {
+		fireEvent(state, null);
+	}
+
+	/** Whether the document refers to a linked file: a linked copy whose owner has a path. */
+	default boolean hasLinkedFile() {
+		// choice: the linked file is the owner's file of a linked copy
+		return isLinkedCopy() && getLinkedPath() != null;
+	}
+
+	/** The path of the linked file (the owner's file path of a linked copy). */
+	default String getLinkedPath() {
+		DoorsDocument owner = getOwner();
+		return owner == null || owner == this ? null : owner.getFilePath();
+	}
+
+	/** 1 when the document saves a preview picture, else 0. */
+	default int getPreviewCount() {
+		return emo.doors.settings.PropertyWriter.hasPreview(this) ? 1 : 0;
+	}
+
+	/** The document's shared attribute table, as the store that the document keeps (getRecordCache). */
+	public AttributeStore getAttributeStore();
+
+	/** The flag mask of the document (see setFlagMask). */
+	public int getFlags();
+
+	// Forms of the members above under the names that the callers use.
+
+	/** The sheet views of the document (see Document2.getSheetVector). */
+	public Vector getSheetVector();
+
+	/** Whether the document is locked against changes. */
+	public boolean isLocked();
+
+	/** The password that opens the document, as its saver holds it; null for none. */
+	default String getPassword() {
+		DocumentSaver saver = getDocumentSaver();
+		return saver == null ? null : saver.getPassword();
+	}
+
+	default Workbook getContent() {
+		return getWorkbook();
+	}
+
+	/** The document that this one is a linked copy of; null for a document of its own. */
+	default DoorsDocument getParentDocument() {
+		DoorsDocument owner = getOwner();
+		return owner == null || owner == this ? null : owner;
+	}
+
+	default boolean hasParentDocument() {
+		return getParentDocument() != null;
+	}
+
+	default AttributeTable getStyleTable() {
+		return getAttributeTable();
+	}
+
+	/** The document as the table of its sheets (getSheet, getHost, getDoorsSheet). */
+	default DoorsDocument getSheetPool() {
+		return this;
+	}
+
+	default DoorsDocument getHostTable() {
+		return this;
+	}
+
+	default DoorsDocument getSheetList() {
+		return this;
+	}
+
+	/** The file facts of the document: the document itself, whose getVersion gives the file version. */
+	default DoorsDocument getFileInfo() {
+		return this;
 	}
 }

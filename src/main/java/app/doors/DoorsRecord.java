@@ -3,7 +3,7 @@ package app.doors;
 /**
  * Sheet record of a Doors document.
  */
-public interface DoorsRecord extends Disposable, Cloneable {
+public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 
 	/**
 	 * Returns the index of value occurrences.
@@ -103,7 +103,8 @@ public interface DoorsRecord extends Disposable, Cloneable {
 	
 	public void setCell(int row, int column, Object val);
 	
-	public void setRow(int row, Object[] oa);
+	/** Replaces the row and returns its index. */
+	public int setRow(int row, Object[] oa);
 
 	public void applyMask(CellRange cr, int row, int col);
 
@@ -300,9 +301,10 @@ public interface DoorsRecord extends Disposable, Cloneable {
 		setValue(row, col, value);
 	}
 
-	/** Stores a value at row, col. */
-	default void putValue(int row, int col, Object value) {
+	/** Stores a value at row, col and returns the column. */
+	default int putValue(int row, int col, Object value) {
 		setValue(row, col, value);
+		return col;
 	}
 
 	/** Stores a value at row, col. */
@@ -1374,4 +1376,272 @@ public interface DoorsRecord extends Disposable, Cloneable {
 		// choice: "disabled" read as the batching hold of setBatching
 		setBatching(!enabled);
 	}
+
+	/** The record that this one stands for; a plain record is its own (see ViewFactory). */
+	default DoorsRecord getInner() {
+		return self();
+	}
+
+	/** Sets the given bits in the record's flags. */
+	public void applyFlag(int bits);
+
+	/** Commits the pending shared objects of the record's attribute table (see AttributeTable.commit). */
+	default void flush() {
+		AttributeTable table = getAttributeTable();
+		if (table != null) {
+			table.commit();
+		}
+	}
+
+	/** The record that holds the objects (row 49) and animations (row 76): the aux record. */
+	default DoorsRecord getContainer() {
+		return getAuxRecord();
+	}
+
+	/** The other record of the main/aux pair (the aux record of a main one, else the main one). */
+	default DoorsRecord getRelatedSheet() {
+		return getRecordType() == 0 ? getAuxRecord() : getMainRecord();
+	}
+
+	/** Inserts an empty row at row and fills it with values. */
+	default void insertRow(int row, Object[] values) {
+		insertRows(row, 1);
+		setRow(row, values == null ? new Object[0] : values);
+	}
+
+	/** The page setup record of the document that the record belongs to (see DocumentSaver.getPageSetup). */
+	default DoorsRecord getPageSetup() {
+		DoorsDocument owner = getOwner();
+		emo.autosave.DocumentSaver saver = owner == null ? null : owner.getDocumentSaver();
+		return saver == null ? null : saver.getPageSetup();
+	}
+
+	/** The record that holds the text content (paragraph rows) of this one: the main table. */
+	default DoorsRecord getContent() {
+		// choice: the content is the main record of the main/aux pair, as getMainTable gives it
+		return getMainTable();
+	}
+
+	/** The alternative content record (see getAltTable). */
+	default DoorsRecord getAltContent() {
+		return getAltTable();
+	}
+
+	/**
+	 * Runs a document command: a command id above 250 names a property row, and its arguments
+	 * become that row (as property ids above 250 are stored with storeValue).
+	 */
+	default void handleCommand(int command, Object[] args) {
+		// choice: the command's arguments are stored as the row of its id
+		setRow(command, args == null ? new Object[0] : args);
+	}
+
+	/**
+	 * Makes room for the range: rowCount rows from its start row are widened by colCount cells
+	 * at its start column (see insertSpan).
+	 */
+	default void insertRange(CellRange range, int rowCount, int colCount) {
+		insertSpan(range.getStartRow(), range.getStartColumn(), rowCount, colCount);
+	}
+
+
+	// Forms of the cell accessors above under the names that the callers use (each joins the
+
+	// written member it names in its comment).
+
+	default void putElement(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	default void setCellValue(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	default void setRecord(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	default void setValueAt(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Replaces the row with values and returns its index (see setRow). */
+	default int setRecord(int row, Object[] values) {
+		return setRow(row, values);
+	}
+
+	default Object getIntArray(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	default Object getParagraph(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	default Object getSlot(int row, int col) {
+		return getRaw(row, col);
+	}
+
+	default Object[] getViewSettings(int row) {
+		return getRow(row);
+	}
+
+	default int getElementCount(int row) {
+		return rowLength(row);
+	}
+
+	default int getTypeCount(int row) {
+		return rowLength(row);
+	}
+
+	default int getSize(int row) {
+		return rowLength(row);
+	}
+
+	/** The last index of the row (its length less one). */
+	default int getLastIndex(int row) {
+		return rowLength(row) - 1;
+	}
+
+	/** Stores a float at row, col (see setFloat). */
+	default void setFloatAttribute(int row, int col, float value) {
+		setFloat(row, col, value);
+	}
+
+
+	// More forms of the members above under the names that the callers use.
+
+	/** Appends value to the row and returns its column (see addValue). */
+	default int allocateIndex(int row, Object value) {
+		return addValue(row, value);
+	}
+
+	/** Stores values as a new row and returns its index (see addObjects). */
+	default int a(Object[] values) {
+		return addObjects(values);
+	}
+
+	/** Empties the cell at row, col (see removeObject). */
+	default void removeCell(int row, int col) {
+		removeObject(row, col);
+	}
+
+	default void h(int row, int col, Object value) {
+		setValue(row, col, value);
+	}
+
+	/** Inserts value at row, col, moving the cells after it (see insertCell). */
+	default void insertValue(int row, int col, Object value) {
+		insertCell(row, col, value);
+	}
+
+	/** The next free column of the row (see nextFreeColumn). */
+	default int nextId(int row) {
+		return nextFreeColumn(row);
+	}
+
+	/** The next free column of the row (see nextFreeColumn). */
+	default int newIndex(int row) {
+		return nextFreeColumn(row);
+	}
+
+	default int newIndex(int row, int col) {
+		return nextFreeColumn(row);
+	}
+
+	default int nextFreeIndex(int row, int col) {
+		return nextFreeColumn(row);
+	}
+
+	default int allocateIndex(int row, int col) {
+		return nextFreeColumn(row);
+	}
+
+	default int allocateColumn(int row, int col) {
+		return nextFreeColumn(row);
+	}
+
+	default int newColumn(int row, int col) {
+		return nextFreeColumn(row);
+	}
+
+	/** The number of rows (see rowCount). */
+	default int allocateIndex() {
+		return rowCount();
+	}
+
+	/** The number of rows (see rowCount). */
+	default int nextId() {
+		return rowCount();
+	}
+
+	/** Inserts value at row, col with the store mode (see insertCell). */
+	default void insertValue(int row, int col, Object value, int mode) {
+		insertEmptyAt(row, col);
+		setStored(row, col, value, mode);
+	}
+
+	/** Removes count rows from row (see deleteRows). */
+	default void removeRows(int row, int count) {
+		deleteRows(row, count);
+	}
+
+	default void deleteRange(int row, int count) {
+		deleteRows(row, count);
+	}
+
+	/** The last used row (see lastUsedRow). */
+	default int getLastRow() {
+		return lastUsedRow();
+	}
+
+	/** The record as a Host, or null when it is not one. */
+	default Host getHost() {
+		DoorsRecord r = self();
+		return r instanceof Host ? (Host) r : null;
+	}
+
+	default DoorsDocument getSaver() {
+		return getOwner();
+	}
+
+	/** Allows or forbids changes (see setReadOnly). */
+	default void setEditable(boolean editable) {
+		setReadOnly(!editable);
+	}
+
+	/** Holds back updates while set (see setBatching). */
+	default void setUpdating(boolean updating) {
+		setBatching(updating);
+	}
+
+	/** The number of entries of the row (see rowLength). */
+	default int getFlag(int row) {
+		// choice: callers test it against 0 or use it as a count, so it is the row's length
+		return rowLength(row);
+	}
+
+	/** The number of entries of the row (see rowLength). */
+	default int getRowFlag(int row) {
+		// choice: callers test it against 0 or use it as a count, so it is the row's length
+		return rowLength(row);
+	}
+
+	/** Removes count rows from row (see deleteRows). */
+	default void removeRange(int row, int count) {
+		deleteRows(row, count);
+	}
+
+	/** Stores obj at row, col (see setValue). */
+	default void register(int row, int col, Object obj) {
+		setValue(row, col, obj);
+	}
+
+	/** The record that holds the objects (row 49): the container (see getContainer). */
+	default DoorsRecord getObjectRecord() {
+		return getContainer();
+	}
+
+	/** The flag bits of the record (selected, active, dirty ...; see updateFlags and applyFlag). */
+	public int getFlags();
 }

@@ -26,7 +26,7 @@ public class FormulaRefCounter {
 			return;
 		}
 		
-		Vector<DoorsRecord> hosts = document.getHosts();
+		Vector<DoorsRecord> hosts = document.getRecords();
 		for (int ti = hosts.size() - 1; ti >= 0; ti--) {
 			DoorsRecord host = hosts.get(ti);
 			if (host.getKind() == 1 || host.getKind() == 3) {
@@ -38,8 +38,8 @@ public class FormulaRefCounter {
 			if (formulas != null)
 				addCounts(document, formulas);
 		}
-		if (document.getDocument() != null) {
-			Vector<SheetView> views = document.getDocument().getSheetVector();
+		if (document.getWorkbook() != null) {
+			Vector<SheetView> views = document.getWorkbook().getSheetVector();
 			for (int vi = views.size() - 1; vi >= 0; vi--) {
 				DoorsRecord host = views.get(vi).getHost();
 				int[] formulas = sheetFormulaIndexes(host);
@@ -145,7 +145,7 @@ public class FormulaRefCounter {
 						for (int ti = refs.length - 3; ti >= 0; ti -= 3) {
 							short key = refs[ti];
 							if (key > 0) {
-								int ti2 = AttributeTable.typeIndexA(key);
+								int ti2 = AttributeTable.propValue(key);
 								if (ti2 > 0) {
 									int index = CellRangeUtils.packRef(refs[ti + 1], refs[ti + 2]);
 									// Only counts references whose target row actually holds data.
@@ -224,7 +224,7 @@ public class FormulaRefCounter {
 	private static void applyMaxCounts(DoorsDocument document) {
 		int[][] counts = refCounts.get(document);
 
-		DoorsRecord optTable = document.getHostById(600002);
+		DoorsRecord optTable = document.getHost(600002);
 		if (optTable == null)
 			return;
 

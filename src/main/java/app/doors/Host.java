@@ -40,7 +40,8 @@ public interface Host extends DoorsRecord {
 
 	void touchRow(int row);
 
-	void setRow(int row, Object[] v);
+	/** Replaces the row and returns its index. */
+	int setRow(int row, Object[] v);
 
 	void setMergeRange(CellRange range, int flag, int s);
 
@@ -235,4 +236,7 @@ public interface Host extends DoorsRecord {
 	default Host resolve() {
 		return self();
 	}
+
+	/** Removes spanSize cells at startCol in numItems rows from startRow (see CellGrid). */
+	boolean removeRange(int startRow, int startCol, int numItems, int spanSize);
 }

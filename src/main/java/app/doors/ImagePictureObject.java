@@ -19,7 +19,7 @@ import java.io.IOException;
  * Picture object that holds a saved file path, a transient resolved image path, and a cached
  * bitmap.
  */
-public final class ImagePictureObject implements DoorsObject, LabelProvider {
+public class ImagePictureObject implements DoorsObject, LabelProvider {
 
 	private boolean usingFallbackImage = false;
 	private String filePath;

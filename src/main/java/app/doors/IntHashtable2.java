@@ -196,4 +196,23 @@ public class IntHashtable2 {
         return ret;
     }
 
+    /** Whether some key maps to value (as Hashtable.contains tests the values). */
+    public synchronized boolean contains(Object value) {
+        if (value == null) {
+            return false;
+        }
+        for (int i = 0; i < table.length; i++) {
+            for (IntEntry e = table[i]; e != null; e = e.next) {
+                if (value.equals(e.value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Same as get. */
+    public Object getAttr(int key) {
+        return get(key);
+    }
 }

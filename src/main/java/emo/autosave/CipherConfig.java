@@ -119,6 +119,11 @@ public class CipherConfig {
         keySource = "FROM_DISK";
     }
 
+    /** Whether the key is read from disk (useDiskKey was called after the last useRandomKey). */
+    public boolean isDiskKey() {
+        return "FROM_DISK".equals(keySource);
+    }
+
     public void useRandomKey() {
         keySource = "GENERATE_RANDOM";
     }

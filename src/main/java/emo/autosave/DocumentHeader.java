@@ -889,6 +889,19 @@ public class DocumentHeader {
         return this.startOffset;
     }
 
+    /** Sets the version written into the header (the major version that readHeader reads back). */
+    public void setVersion(int version) {
+        this.majorVersion = version;
+    }
+
+    /**
+     * The offset at which the document's records start: the stored start offset, or the end of
+     * the fixed header when none was stored.
+     */
+    public long getDataOffset() {
+        return this.startOffset >= 0 ? this.startOffset : getHeaderSize();
+    }
+
     long getEndOffset() {
         return this.endOffset;
     }

@@ -745,7 +745,7 @@ public class DocumentSaver implements Runnable {
 
     private File getBackupFile(int tag, app.doors.DoorsDocument doc) {
         String type = null;
-        if (doc != null && doc.getStorageType() != 0) {
+        if (doc != null && doc.getSaveMode() != 0) {
             type = getCurrentFile().getParent();
         } else {
             type = realTimeSaveDir;
@@ -2085,7 +2085,7 @@ public class DocumentSaver implements Runnable {
         DocumentSaver.formatVersion = orient;
         this.lastPath = storagePath;
         String pPath = doc.getPath();
-        String pageOnlyPath = doc.getWorkPath();
+        String pageOnlyPath = doc.getDocDir();
         doc.setPath(toDocumentName(storagePath));
         this.docVersion = currentVersion();
         // A template target is marked as a web document, and attribute 16 is set on the document
@@ -2277,6 +2277,23 @@ public class DocumentSaver implements Runnable {
         return this.getOption(key, 200000);
     }
 
+    /**
+     * The option stored under the key in the saver's properties, or def when the key is missing or
+     * does not hold a number.
+     */
+    public int getOption(int key, int def) {
+        // choice: options are kept in the saver's properties under the decimal key
+        String value = this.properties == null ? null : this.properties.getProperty(String.valueOf(key));
+        if (value == null) {
+            return def;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     public void releaseResources() {
         String url = this.doc.getPath();
         EditUndoHelper.getGlobalUndoManager().discardEditsInBook(url, 2);
@@ -2372,6 +2389,19 @@ public class DocumentSaver implements Runnable {
         doc.setAttribute(600001, 1, 30, "EIO2006");
         doc.setAttribute(600001, 1, 18, Boolean.valueOf(true));
         doc.setOpenTime(System.currentTimeMillis());
+    }
+
+    /**
+     * Binds the saver to a document opened from the file, as attach does for a document's own
+     * path; opened marks the document as opened.
+     */
+    private void attachDocument(File file, DoorsDocument doc, boolean opened) {
+        this.doc = doc;
+        documentOpened = opened;
+        this.currentFile = file;
+        this.lastInput = file;
+        this.lastPath = this.backupPath = file.getAbsolutePath();
+        this.oldLastModified = file.lastModified();
     }
 
     public void setEmbedded(boolean embedded) {
@@ -2888,7 +2918,7 @@ public class DocumentSaver implements Runnable {
 				} else if (this.keys.isDiskType()) {
 					this.keys.setPassword(this.content);
 					this.keys.initialize();
-				} else if (this.keys.useDiskKey()) {
+				} else if (this.keys.isDiskKey()) {
 					this.keys.useRandomKey();
 					this.keys.initialize();
 				}
@@ -3006,7 +3036,7 @@ public class DocumentSaver implements Runnable {
 			randFile = openRandomFile(file == null ? input : file);
 			randFile.attachContext(this.document);
 			randFile.setHeader(this.flagsA, this.blockSize, this.endOffset);
-			Delimiters.commit();
+			Delimiters.initTables();
 
 			// A non-extended file starts its data at the fixed offset 10248.
 			long startOffset = isExtended ? this.checksum.getLastSaveTime() : 10248L;
@@ -3098,7 +3128,7 @@ public class DocumentSaver implements Runnable {
 				if (FileFormatUtil.getCanonicalPathOrEmpty(this.currentFile).endsWith(".bak1")) {
 					this.currentFile.delete();
 				}
-				this.document.prepareClose();
+				this.document.resetFlags();
 				finishDocument(this.document);
 				this.document.finishLoad();
 				DocumentRegistry.restore(oldDocument);
@@ -3563,6 +3593,17 @@ public class DocumentSaver implements Runnable {
 
     public boolean isConverted() {
         return convertedFlag;
+    }
+
+    /**
+     * The format of the file the saver works with (FileFormatUtil.detectFileType), read from the
+     * file the first time it is asked for; 0 while there is no file.
+     */
+    public int getFormatType() {
+        if (this.fileType == 0 && this.currentFile != null && this.currentFile.exists()) {
+            this.fileType = (byte) emo.commonkit.FileFormatUtil.detectFileType(this.currentFile);
+        }
+        return this.fileType;
     }
 
     public int getPageIndex() {
@@ -4348,6 +4389,7 @@ public class DocumentSaver implements Runnable {
 		return getFileName(name, 0);
 	}
 
+
 	private void writeSheetIndex(final DoorsDocument doorsDocument, final RecordStream recordStream) throws IOException {
 		final Object attribute = doorsDocument.getRecord(600001).getAttribute(7, 15);
 		if (attribute != null) {
@@ -5004,7 +5046,7 @@ public class DocumentSaver implements Runnable {
                 temp.put(keyInt, name);
             }
         } else {
-            template = sourceDoc.getLibraryEntries();
+            template = sourceDoc.getSubDocuments();
             count = template == null ? 0 : template.length;
             for (i = 0; i < count; i++) {
                 keyInt = ((int[]) template[i][0])[1];
@@ -5315,6 +5357,38 @@ public class DocumentSaver implements Runnable {
     /** Opens the document stored at the path (see openDocument). */
     private static DoorsDocument loadDocument(String path, boolean readOnly) {
         return openDocument(path, readOnly);
+    }
+
+    /**
+     * Points the cipher's key file at the path given; a relative path is taken from the folder of
+     * the document's file.
+     */
+    private void resolvePath(String keyPath) {
+        if (keyPath == null || this.cipherConfig == null) {
+            return;
+        }
+        File key = new File(keyPath);
+        if (!key.isAbsolute() && this.currentFile != null && this.currentFile.getParentFile() != null) {
+            key = new File(this.currentFile.getParentFile(), keyPath);
+        }
+        this.cipherConfig.setKeyFilePath(key.getPath());
+    }
+
+    /** Clears the value caches of the codec before a save, so that the save reads fresh values. */
+    private void clearCaches() {
+        ValueCache.clearCaches();
+    }
+
+    /** A silent saver (setSilent) asks nothing, so it skips the prompt. */
+    private boolean skipsPrompt() {
+        return this.silent;
+    }
+
+    /** True when the backup is older than the file it backs up, so it holds no newer data. */
+    private boolean isOutdated(File backup) {
+        // choice: the backup is compared by modification time with the document's file
+        return this.currentFile != null && this.currentFile.exists()
+                && backup.lastModified() < this.currentFile.lastModified();
     }
 
     /** True while values wait in deferred mode to be written. */

@@ -1583,7 +1583,7 @@ public class AttrHelper {
             // A private string is kept in the record's string store (kind 24); the private
             // attribute holds only that string's index. This is the index CellRangeUtils.getValue
             // is given the record to resolve.
-            int stringIndex = raw.putString(24, value);
+            int stringIndex = raw.addString(24, value);
             holder.setOthers(CellRangeUtils.setIntKeep(holder.getOthers(), code, stringIndex, false));
         }
         int newIndex;

@@ -1555,7 +1555,7 @@ public class CellTextUtil {
 			return;
 		}
 		// Records of type 1239 are left untouched.
-		if (obj instanceof DoorsRecord && ((DoorsRecord) obj).getTypeId() == 1239) {
+		if (obj instanceof DoorsRecord && ((DoorsRecord) obj).getType() == 1239) {
 			return;
 		}
 		if (obj instanceof Disposable) {

@@ -126,4 +126,15 @@ public class CharCodes implements Comparator<Object> {
 	public int compareValues(Object a, Object b) {
 		return compare(a, b);
 	}
+
+	/** The sort key of this sorter (a pivot field's own key or the default one), -1 when none is set. */
+	private int sortKey = -1;
+
+	public void setSortKey(int key) {
+		this.sortKey = key;
+	}
+
+	public int getSortKey() {
+		return sortKey;
+	}
 }

@@ -141,4 +141,75 @@ public class ChartAttributes {
         // Unlike the other flags, an unset or invalid value reads as hidden.
         return !CellRangeUtils.isValid(value) || value == 1;
     }
+
+    // The text box members under the names their callers use. The body properties writer
+    // (emo.fc.oox.drawing.ShapeWriter) shows the meaning of the codes: left inset -428 (getOffset),
+    // top -426 (getGap), right -427 (getSpacing), bottom -425 (getSize), anchor -423 (getKind),
+    // wrap -429 (isMode), upright -424 (isEnabled), autofit -430 (isVisible), text flow -362
+    // (getLayout); -477 is the auto-scaled text flag (emo.fc.i.export.ElementLoader).
+
+    public static float getLeftInset(AttributeTable table, int row, int column) {
+        return getOffset(table, row, column);
+    }
+
+    public static float getTopInset(AttributeTable table, int row, int column) {
+        return getGap(table, row, column);
+    }
+
+    /** The left inset (see getLeftInset). */
+    public static float b(AttributeTable table, int row, int column) {
+        return getLeftInset(table, row, column);
+    }
+
+    /** The top inset (see getTopInset). */
+    public static float d(AttributeTable table, int row, int column) {
+        return getTopInset(table, row, column);
+    }
+
+    /** Whether an anchor (-423) is stored for the text box. */
+    public static boolean hasAnchor(AttributeTable table, int row, int column) {
+        return table != null && CellRangeUtils.isValid(table.getShortValue(row, column, -423));
+    }
+
+    // choice: the text direction is the text flow (-362); unset reads as 0 (horizontal).
+    public static int getDirection(AttributeTable table, int row, int column) {
+        int layout = getLayout(table, row, column);
+        return layout < 0 ? 0 : layout;
+    }
+
+    /** Whether the box grows with its text (spAutoFit, -430). */
+    public static boolean isAutoResize(AttributeTable table, int row, int column) {
+        return isVisible(table, row, column);
+    }
+
+    /** Same as isAutoResize. */
+    public static boolean isAutoSize(AttributeTable table, int row, int column) {
+        return isAutoResize(table, row, column);
+    }
+
+    /** Whether the text is scaled down to fit the box (-477 stored 1). */
+    public static boolean isShrinkToFit(AttributeTable table, int row, int column) {
+        return table.getShortValue(row, column, -477) == 1;
+    }
+
+    /** The auto-scaled text flag (-477): 1 on, 0 off, -1 unset. */
+    public static int getFlag(AttributeTable table, int row, int column) {
+        int value = table.getShortValue(row, column, -477);
+        return !CellRangeUtils.isValid(value) ? -1 : value;
+    }
+
+    /** Stores the auto-scaled text flag (-477) and answers the new column. */
+    public static int setFlag(AttributeTable table, int row, int column, int flag) {
+        return table.setInt(row, column, -477, flag);
+    }
+
+    // choice: the text turns with the shape unless it is kept upright (-424).
+    public static boolean h(AttributeTable table, int row, int column) {
+        return !isEnabled(table, row, column);
+    }
+
+    // choice: the value that the new-shape setting writes is the autofit flag (-430).
+    public static int putAttribute(AttributeTable table, int row, int column, int value) {
+        return table.setInt(row, column, -430, value);
+    }
 }

@@ -919,6 +919,11 @@ public class ChartUtils {
         return buildChartFromRange(null, sheetView, n);
     }
 
+    /** The sample chart of type n on the sheet's data (see buildChart); null when the sheet holds no cells. */
+    public static EditableObject a(final emo.book.model.Sheet sheet, final int n) {
+        return sheet instanceof SheetView ? buildChart((SheetView) sheet, n) : null;
+    }
+
     // ---- Drawing and data-table helpers of the chart views (VChart, VChartArea, VLegend, VTitle,
     // VTrendLine, DataLabelBase). Where emo.chart.pie.ChartUtils already does the job, these pass
     // the call on to it under the name and argument order its callers use.

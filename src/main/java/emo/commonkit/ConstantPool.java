@@ -365,4 +365,9 @@ public class ConstantPool {
      * an entry of its own, told apart from the ranges and alignments around it by identity.
      */
     public static final Object REMOVED_MARKER = new Object();
+
+    /** Whether a shape's border value names a border (0 is none, see ShapeObject.getBorderValue). */
+    public static boolean isSet(int borderValue) {
+        return borderValue != 0;
+    }
 }

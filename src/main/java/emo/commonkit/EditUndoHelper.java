@@ -31,6 +31,18 @@ public class EditUndoHelper {
 	public static boolean extraFlag;
 	public static boolean formatPainting;
 	public static boolean formatPaintingLocked;
+	/** While set, the selection borders of edited objects are not painted. */
+	public static boolean borderSuppressed;
+	/** While set, the formula bar does not refresh its status. */
+	public static boolean refreshSuppressed;
+
+	public static boolean isBorderSuppressed() {
+		return borderSuppressed;
+	}
+
+	public static void setBorderSuppressed(boolean suppressed) {
+		borderSuppressed = suppressed;
+	}
 
 	public static int getDefaultIndex() {
 		Object ot = DocumentRegistry.getValue(0, 17, 1);

@@ -925,6 +925,15 @@ public class FileFormatUtil {
     }
     
     public static void releaseFile(File file) {
+        // The hold that the loader put on the file (FileUtil.setAttributes with HELD) is let go, so
+        // the file can be written over.
+        emo.fc.util.FileUtil.stub(file);
+    }
+
+    /** FileUtil.HELD while the application holds the file (see releaseFile), -1 otherwise. */
+    public static int getHandleState(File file) {
+        int attributes = emo.fc.util.FileUtil.getAttributes(file);
+        return attributes != -1 && (attributes & emo.fc.util.FileUtil.HELD) != 0 ? emo.fc.util.FileUtil.HELD : -1;
     }
     
     public static boolean checkCompatibility(String file) {
@@ -1498,5 +1507,16 @@ public class FileFormatUtil {
     /** Same as hasZip64Entries(String), for a file. */
     public static boolean hasZip64Entries(File file) {
         return file != null && hasZip64Entries(file.getPath());
+    }
+
+    /**
+     * 1 when the file is an encrypted OOXML package (a compound file holding an "EncryptionInfo"
+     * stream, document type 37 of CompoundDocument.detectType), 0 otherwise.
+     */
+    public static int getEncryptType(File file) {
+        if (file == null || !file.exists() || detectFormat(file) != 1) {
+            return 0;
+        }
+        return detectWithParser(file, false, false) == 37 ? 1 : 0;
     }
 }

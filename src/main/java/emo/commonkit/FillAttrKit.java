@@ -3140,4 +3140,41 @@ public class FillAttrKit {
     public static boolean hasAttribute(AttributeTable T, int idx, int attr) {
         return AttrKit.hasAttr(T, idx, attr);
     }
+
+    // Members under the names their callers use. The calls that pass (table, kind, attribute
+    // index, flag) and store the answer as the object's new fill or line attribute index have the
+    // form of setFillFlag (-233, the on flag), which the neighbouring lines of the same callers use.
+
+    // choice: the ink shape's fill and line attribute with its on flag (-233) set, as setFillFlag, in the record's table.
+    public static int resolveColor(app.doors.DoorsRecord sheet, int idx, int attr, boolean on) {
+        AttributeTable T = sheet == null ? null : sheet.getAttributeTable();
+        return T == null ? attr : setFillFlag(T, idx, attr, on);
+    }
+
+    // choice: as setFillFlag (the presentation controller sets the same attribute with setFillFlag in the other branch).
+    public static int c(AttributeTable T, int idx, int attr, boolean on) {
+        return setFillFlag(T, idx, attr, on);
+    }
+
+    /** The paint of the fill (see buildDimmablePaint). */
+    public static com.android.a.a.aa createPaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
+                                                 ColorScheme cs, int colorMode, boolean patternFlag, int fillMode,
+                                                 boolean dimmed) {
+        return buildDimmablePaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, dimmed);
+    }
+
+    /** The paint of a page background fill over a page of the given size. */
+    public static com.android.a.a.aa a(AttributeTable T, int idx, int attr, com.android.a.a.ae size, boolean rasterize) {
+        return buildSchemePaint(T, idx, attr, size, rasterize, null, 0);
+    }
+
+    // choice: the picture mode of a table fill is its picture layout (-214, see getFillType), as getTextureMode.
+    public static int getPictureMode(AttributeTable T, int idx, int attr) {
+        return getFillType(T, idx, attr);
+    }
+
+    /** Whether the fill or line has no colour shown (not enabled, or turned off). */
+    public static boolean isEmptyColor(AttributeTable T, int idx, int attr) {
+        return !hasFill(T, idx, attr);
+    }
 }

@@ -42,12 +42,12 @@ public class ImageFileHelper {
 				if (index != -1) {
 					fileName = fileName.substring(index + 1);
 				}
-				str = Delimiters.getImageDirectory() + fileName;
+				str = Delimiters.getTempDir() + fileName;
 				File f = new File(str);
 				if (f.exists() && f.length() > 0) {
 
 				} else {
-					str = Delimiters.resolveImagePath(fileName, filePath);
+					str = Delimiters.resolveFile(fileName, filePath);
 				}
 			}
 		}
@@ -78,7 +78,7 @@ public class ImageFileHelper {
 			if (fileExists(filePath)) {
 				b = true;
 			} else {
-				String str = Delimiters.getImageDirectory() + fileName;
+				String str = Delimiters.getTempDir() + fileName;
 				File f = new File(str);
 				if (f.exists() && f.length() > 0) {
 					filePath = str;
@@ -113,7 +113,7 @@ public class ImageFileHelper {
 			} else {
 				String str = filePath;
 				if (str == null || str.length() == 0) {
-					filePath = Delimiters.findCombinedPath(fileName, filePath);
+					filePath = Delimiters.resolveFile(fileName, filePath);
 				}
 				if (filePath == null || filePath.length() == 0) {
 					return false;
@@ -209,7 +209,7 @@ public class ImageFileHelper {
 		} else {
 			String str2 = filePath;
 			if (str2 == null || str2.length() == 0) {
-				filePath = Delimiters.findCombinedPath(fileName, filePath);
+				filePath = Delimiters.resolveFile(fileName, filePath);
 			}
 			if (filePath == null || filePath.length() == 0) {
 				return 0;
@@ -248,7 +248,7 @@ public class ImageFileHelper {
 		// A bare file name is placed in the image directory first; only then is the last character
 		// replaced, so "a.png" becomes the directory path plus "a.pnf".
 		if (newPath.lastIndexOf(File.separator) == -1) {
-			newPath = Delimiters.getImageDirectory() + newPath;// 添加图片路径。
+			newPath = Delimiters.getTempDir() + newPath;// 添加图片路径。
 		}
 		return newPath.substring(0, newPath.length() - 1) + "f";
 	}

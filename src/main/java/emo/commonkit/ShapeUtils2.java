@@ -51,6 +51,15 @@ public class ShapeUtils2 {
         return transformShape(shape, sx, sy, origin);
     }
 
+
+    /** Whether the object (a shape holding the text) keeps its place and size (see EditableObject.isFixed). */
+    public static boolean isFixed(Object object) {
+        return object instanceof EditableObject && ((EditableObject) object).isFixed();
+    }
+
+    // choice: Ctrl+Enter leaves a text box (and does not break the line) unless this is switched off.
+    public static boolean ctrlKeyEnabled = true;
+
     public static ag transformShapeAdjusted(ag shape, double sx, double sy, n origin, boolean adjustOrigin) {
         // With no origin shift, the default origin and unit scale, the same shape object is
         // returned unchanged.

@@ -1179,7 +1179,7 @@ public class DocumentLoader2 implements FileManager {
           addAttr = FileUtil.tryLock( file );
         }
         if(addAttr == -1) {
-          final String opC = DocumentSaver.getDisplayName(FileUtil.getPath( file ));
+          final String opC = DocumentSaver.toStoredName(FileUtil.getPath( file ));
           final int res = MessageBox.showOption( "", opC,
                   FileUtil.getFileName(file), true );
           if( res != 0 ) {
@@ -1361,7 +1361,7 @@ public class DocumentLoader2 implements FileManager {
           addAttr = FileUtil.tryLock( file );
         }
         if(addAttr == -1) {
-          final String opC = DocumentSaver.getDisplayName(FileUtil.getPath( file ));
+          final String opC = DocumentSaver.toStoredName(FileUtil.getPath( file ));
           final int res  = MessageBox.showOption( "", opC,
                 FileUtil.getFileName(file), true );
           if( res != 0 ) {

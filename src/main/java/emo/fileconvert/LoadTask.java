@@ -115,7 +115,7 @@ public class LoadTask implements Runnable {
 				boolean found = state < 0;
 				// Dereferences owner without a null check, so this needs begin to have run and set
 				// it.
-				owner.stopTask(17);
+				owner.setViewState(17);
 				owner.notifyTask(17);
 				if (!found) {
 					owner.refresh(false); // 刷新
@@ -129,7 +129,7 @@ public class LoadTask implements Runnable {
 				state = -1;
 				setOwnerVisible(false);
 				owner.refresh(true); // 刷新
-				owner.stopTask(17);
+				owner.setViewState(17);
 				owner.notifyTask(17);
 			}
 		}

@@ -309,8 +309,8 @@ public class HitTester {
             com.android.a.a.g color = CharAttrs.getCharBackground(attr, pos, len);
             int width = CharAttrs.getCharFont(attr, pos, len);
             float distance = CharAttrs.getCharShadowOffset(attr, pos, len);
-            float strokewidth = CharAttrs.getCharOutlineWidth(attr, pos, len);
-            float shadowoffset = CharAttrs.getCharBorderWidth(attr, pos, len);
+            float strokewidth = CharAttrs.getCharSpacing(attr, pos, len);
+            float shadowoffset = CharAttrs.getCharEmphasisWidth(attr, pos, len);
             float start = CharAttrs.getCharSpacing(attr, pos, len);
             float above = CharAttrs.getSpaceBeforeRatio(attr, pos, len);
             float below = (float) (CharAttrs.getLineSpacingRatio(attr, pos, len) * MeasureUtil.pixelsPerPoint * m1);

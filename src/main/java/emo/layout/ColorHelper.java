@@ -473,6 +473,11 @@ public class ColorHelper {
 		return emo.util.ShapeTypes.isTitleType(placeholderType);
 	}
 
+	// choice: the placeholder test of the presentation controller is isHolderType (a title or body placeholder).
+	public static boolean a(int placeholderType) {
+		return isHolderType(placeholderType);
+	}
+
 	/** True when the placeholder type holds body text (see emo.util.ShapeTypes). */
 	public static boolean isBodyType(int placeholderType) {
 		return emo.util.ShapeTypes.isBodyType(placeholderType);
@@ -700,5 +705,100 @@ public class ColorHelper {
 			return new n(hatch.c(), toGrayscale(hatch.a()), hatch.d(), toGrayscale(hatch.b()));
 		}
 		return paint;
+	}
+
+	// ---- Drawing modes of the slide views, kept here and read by the shape painting ----
+
+	/** When set, named shapes do not read their picture from the shape image cache. */
+	private static boolean cacheLimited;
+	/** When set, shapes are drawn in plain colours (pictures and textures are left out). */
+	private static boolean plainColorMode;
+	/** When set, empty text boxes get no placeholder label. */
+	private static boolean simpleMode;
+	/** When set, transparent shape images are not put in the shape image cache. */
+	private static boolean transparentCacheSkipped;
+	/** Whether the slide show menu is active. */
+	private static boolean active;
+
+	public static boolean isCacheLimited() {
+		return cacheLimited;
+	}
+
+	public static void setCacheLimited(boolean limited) {
+		cacheLimited = limited;
+	}
+
+	public static boolean isPlainColorMode() {
+		return plainColorMode;
+	}
+
+	public static void setPlainColorMode(boolean plain) {
+		plainColorMode = plain;
+	}
+
+	public static boolean isSimpleMode() {
+		return simpleMode;
+	}
+
+	public static void setSimpleMode(boolean simple) {
+		simpleMode = simple;
+	}
+
+	public static boolean skipTransparentCache() {
+		return transparentCacheSkipped;
+	}
+
+	public static void setSkipTransparentCache(boolean skip) {
+		transparentCacheSkipped = skip;
+	}
+
+	public static boolean isActive() {
+		return active;
+	}
+
+	public static void setActive(boolean active2) {
+		active = active2;
+	}
+
+	/** True while a slide show plays (see inAnimation). */
+	public static boolean c() {
+		return inAnimation;
+	}
+
+	/** Whether a shape's border value (0 none, see ShapeObject.getBorderValue) is none. */
+	public static boolean isNone(int borderValue) {
+		return borderValue == 0;
+	}
+
+	/** Whether a shape's border value names a border format (see isNone). */
+	public static boolean hasFormat(int borderValue) {
+		return !isNone(borderValue);
+	}
+
+	// ---- Objects copied into another document (clone flag 2) ----
+
+	private static ColorHelper instance;
+	private final java.util.List<Object> registered = new java.util.ArrayList<Object>();
+
+	/** The one helper that keeps the objects copied into another document. */
+	public static synchronized ColorHelper getInstance() {
+		if (instance == null) {
+			instance = new ColorHelper();
+		}
+		return instance;
+	}
+
+	// choice: registered copies (links and actions cloned with flag 2) are kept until the paste takes them with takeRegistered.
+	public synchronized void register(Object copy) {
+		if (copy != null && !registered.contains(copy)) {
+			registered.add(copy);
+		}
+	}
+
+	/** The copies registered since the last call, in the order of registering; the list is emptied. */
+	public synchronized Object[] takeRegistered() {
+		Object[] copies = registered.toArray();
+		registered.clear();
+		return copies;
 	}
 }

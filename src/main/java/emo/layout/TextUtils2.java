@@ -1560,6 +1560,7 @@ public class TextUtils2 {
         }
     }
 
+
     public static void disposeDefaultRanges(DoorsRecord sheet) {
         if (sheet == null) {
             return;
@@ -1583,7 +1584,7 @@ public class TextUtils2 {
      */
     public static void autoFitText(EditableObject obj, com.android.a.a.ae contentBounds, STWord word, boolean vertical) {
         int shapeType = obj.getShapeType();
-        if (ColorHelper.isTitlePlaceholder(shapeType) && AutoFitOptions.isTitleAutoFit()
+        if (ColorHelper.isTitleType(shapeType) && AutoFitOptions.isTitleAutoFit()
                 || ColorHelper.isBodyPlaceholder(shapeType) && AutoFitOptions.isBodyAutoFit()) {
             int flags = autoFitFlags;
             if ((flags & 1) == 0 && (flags & 2) == 0 || (flags & 1) != 0 && (flags & 2) != 0) {
@@ -2176,7 +2177,7 @@ public class TextUtils2 {
      * 按一级字号步长调整文本框中所有文字, 直到内容与文本框相适应
      */
     public static boolean fitFontSize(EditableObject obj, com.android.a.a.ae contentBounds, int flags, int mode, boolean vertical) {
-        int maxLevel = ColorHelper.isTitlePlaceholder(obj.getShapeType()) ? 1 : 10;
+        int maxLevel = ColorHelper.isTitleType(obj.getShapeType()) ? 1 : 10;
         int level = obj.getFitLevel();
         if (level >= maxLevel && (flags & 1) != 0 || level <= 0 && (flags & 2) != 0) {
             return false;

@@ -646,7 +646,7 @@ public class FileHelper {
 			if (name.endsWith(".txt")) {
 				WPDocument document = (WPDocument) obj;
 				String text = WPDocumentTextUtil.getPlainTextWithBreaks(document, 0L, document.getLength(0L)).toString();
-				String chars = FileUtil2.hashChars(binder.getEncoding());
+				String chars = binder.getEncoding(); // getEncoding gives the charset name itself
 				return writeSourceStr(file.getAbsolutePath(), chars, text);
 
 			}

@@ -2006,13 +2006,13 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     return;
                 case 533:
                     if (spreadsheetTabBar != null) {
-                        spreadsheetTabBar.setEditMode(((Boolean) obj).booleanValue());
+                        spreadsheetTabBar.onSheetsChanged(((Boolean) obj).booleanValue());
                     }
                     if (SystemConfig.PHONE && sheetTabBarPhone != null) {
-                        sheetTabBarPhone.setEditMode(((Boolean) obj).booleanValue());
+                        sheetTabBarPhone.onSheetsChanged(((Boolean) obj).booleanValue());
                     }
                     if (SystemConfig.DESK && sheetTabBarPadPro != null) {
-                        sheetTabBarPadPro.setEditMode(((Boolean) obj).booleanValue());
+                        sheetTabBarPadPro.onRefresh(((Boolean) obj).booleanValue());
                     }
                     break;
                 case 535:
@@ -3372,8 +3372,8 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                         // 2), while slot 11 keeps it unrounded. A missing color leaves slot 2
                         // null.
                         FilterCriteria data = (FilterCriteria) value;
-                        float conditionValue = data.getScopeValue();
-                        String auto = data.getText();
+                        float conditionValue = data.getThreshold();
+                        String auto = data.getValue();
                         com.android.a.a.g color = data.getRule();
                         Object result[] = new Object[15];
                         result[0] = (int) (0.5f + conditionValue);
@@ -3383,18 +3383,18 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                         } else {
                             result[2] = null;
                         }
-                        result[3] = data.isWildcard();
-                        result[4] = data.getSearchOrder();
-                        result[5] = data.getSearchStyle();
-                        result[6] = data.getCorner();
+                        result[3] = data.getMatchAll();
+                        result[4] = data.isIgnoreCase();
+                        result[5] = data.isStrict();
+                        result[6] = data.isEnabled();
                         result[7] = data.getContent();
-                        result[8] = data.getCompareText();
-                        result[9] = data.isFormatMatched();
-                        result[10] = data.isMatchCase();
+                        result[8] = data.getCount();
+                        result[9] = data.getName();
+                        result[10] = data.getRatio();
                         result[11] = conditionValue;
-                        result[12] = data.getDirection();
-                        result[13] = data.getMatchMode();
-                        result[14] = data.getRangeMode();
+                        result[12] = data.getLimit();
+                        result[13] = data.getMode();
+                        result[14] = data.getKind();
 
                         return result;
                     }
@@ -4423,7 +4423,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			// unset (Integer.MIN_VALUE).
 			if (level > 0 && level < 10) {
 				boolean b = attrsm.getParaSpecialType(attrs) == Integer.MIN_VALUE;
-				if (b && !ViewUtil.getFirstBreakKind(model, attrsm, lc, decoder, paragraph)) {
+				if (b && !ViewUtil.isHiddenRange(model, attrsm, lc, decoder, paragraph)) {
 					wpdocumentStructureLevel = level;
 					wpdocumentStructureStart = paragraph.getStartOffset(model);
 					totalText = model.getTextString(wpdocumentStructureStart,
@@ -6020,8 +6020,8 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                             VChart chart = ((emo.chart.attr.ChartObject) value)
                                                     .getChart();
                                             if (null != chart) {
-                                                Object attr = chart.isheet.getChartAttr(
-                                                        chart.chartIndex, 0);
+                                                Object attr = chart.isheet.getRow(
+                                                        chart.chartIndex)[0];
                                                 if (attr instanceof ShapeStyleAttr) {
                                                     ShapeStyleAttr attrbute = (ShapeStyleAttr) attr;
                                                     attrbute.setVisible(true);
@@ -6731,7 +6731,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     pview.getNormalView().getSlideView());
             Slide slide = pview.getPresentation().getCurrentSlide();
             pview.getNormalView().getOutlineView().rebuildChildren();
-            pview.getNormalView().setEditMode(true);
+            pview.getNormalView().setAddButtonState(true);
             if (slide != null) {
                 slide.refreshView();
             }

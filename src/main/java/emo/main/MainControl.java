@@ -2,7 +2,7 @@ package emo.main;
 
 import android.content.Context;
 
-import emo.ss1.attr.ShapeContentWriter;
+import emo.book.control.ShapeContentWriter;
 import emo.book.model.FormulaBarListener;
 import emo.book.model.SheetController;
 import emo.ss.beans.formulabar.FormulaBar;

@@ -665,6 +665,41 @@ public final class TextArtShape extends ShapeObject {
         getRenderer2().setFlags(1);
     }
 
+    /** Sets or clears the italic bit (bit 2) of the font style that getFontStyle reads. */
+    public void setItalic(boolean italic) {
+        int style = getFontStyle();
+        style = italic ? (style | 2) : (style & ~2);
+        updateAttr(attrs.setInt(268435476, getSharedAttrIndex(), -437, style));
+        getRenderer2().setFlags(1);
+    }
+
+    /** Underlines the text (the character underline of the text attributes). */
+    public void setUnderline(boolean underline) {
+        setAttrIndex(emo.g.style.CharAttrs.setCharUnderline(attrs, 268435470, attrIndex, underline ? 1 : 0));
+        markAllDirty();
+    }
+
+    /** Strikes the text through (the character strike of the text attributes). */
+    public void setStrikethrough(boolean strike) {
+        setAttrIndex(emo.g.style.CharAttrs.setCharStrike(attrs, 268435470, attrIndex, strike ? 1 : 0));
+        markAllDirty();
+    }
+
+    /** The character scale of the text as a factor, 1 unscaled. */
+    public void setCharScale(float scale) {
+        setAttrIndex(emo.g.style.CharAttrs.setCharScale(attrs, 268435470, attrIndex, scale));
+        markAllDirty();
+        getRenderer2().setFlags(1);
+    }
+
+    /** Fits the text to the shape instead of a fixed font size (the shrink-to-fit flag isShrinkToFit reads). */
+    public void setFitShape(boolean fit) {
+        // choice: fitting the text to the shape is the shrink-to-fit flag (-435)
+        updateAttr(attrs.setInt(268435476, getSharedAttrIndex(), -435, fit ? 1 : 0));
+        markAllDirty();
+        getRenderer2().setFlags(1);
+    }
+
     /** An inset of 0 turns the text inset off, any other value turns it on. */
     public void setInset(int inset) {
         setInsetEnabled(inset != 0);

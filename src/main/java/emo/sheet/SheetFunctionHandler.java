@@ -174,6 +174,20 @@ public class SheetFunctionHandler implements ChartController, FunctionHandler {
 		return active;
 	}
 
+	// choice: "active" is the paste options being shown: while they are, the changes that
+	// funChanged watches drop the paste state.
+	@Override
+	public void setOptionShown(boolean shown) {
+		this.active = shown;
+	}
+
+	@Override
+	public void cancelPaste() {
+		if (isActive()) {
+			dispose();
+		}
+	}
+
 	public int getLimit() {
 		return -1;
 	}

@@ -2454,6 +2454,11 @@ public class StyleAttrCache implements Disposable, LibSet {
         return this.sharedLib.removeShorts(handle, 268435478, -1);
     }
 
+    @Override
+    public void clear() {
+        clearCells();
+    }
+
     public void clearCells() {
         for (int i = 0; i < this.cellCount; i++) {
             this.cells[i] = null;

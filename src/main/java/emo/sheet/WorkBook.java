@@ -3256,7 +3256,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		// Index 0 maps to the doors sheet and uses its current row. An unknown sheet index gives
 		// -1.
 		if (pIndex == 0) {
-			return setDoorsRowObject(pIndex, getDoorsRowObject(doorsSheet.getCurrentRow(), qIndex));
+			return setDoorsRowObject(pIndex, getDoorsRowObject(doorsSheet.lastUsedRow(), qIndex));
 		}
 		SheetView sheet = getSheet(pIndex);
 		if (sheet != null) {

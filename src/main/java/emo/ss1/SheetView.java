@@ -142,7 +142,7 @@ import emo.doors.codec.Delimiters;
 import emo.fc.para.FileUtil2;
 import emo.ss.formula2.TokenSpan;
 import emo.ss.model.RangeEditChecker;
-import emo.ss.model.func.impl.ConditionFunction;
+import emo.ss.model.pivot2.BorderSpec;
 import emo.ss1.cell.ActionFactory.ModeUndo;
 import emo.ss1.util.FormulaSetup;
 import com.android.a.a.e.e;
@@ -169,7 +169,7 @@ import emo.book.model.SheetEvent;
 import emo.book.model.SheetListener;
 import emo.book.model.Workbook;
 import emo.fc.oox.notes.FormatInfo;
-import emo.ss.model.pivot.base.PivotFunction;
+import emo.ss.model.pivot2.BorderSpec;
 import java.util.Iterator;
 import emo.commonkit.CellFactory;
 import emo.commonkit.CellTextUtil;
@@ -2049,6 +2049,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public int getLastRowIndex() {
         return grid.getLastRowIndex() - 1;
+    }
+
+    @Override
+    public int getLastColumnIndex() {
+        return grid.getColumnCount() - 1;
     }
 
     @Override
@@ -4281,7 +4286,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     public void applyConditions(SheetDataProvider[] providers) {
-        ConditionFunction function = (ConditionFunction)this.getWorkbook().getFunction(14);
+        BorderSpec function = (BorderSpec)this.getWorkbook().getFunction(14);
         if (function != null) {
             function.apply(providers, this);
         }
@@ -6032,8 +6037,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public SheetDataProvider[] getDataProviders() {
-			PivotFunction function = (PivotFunction) getWorkbook().getFunction(14);
-			return function == null ? null : function.toProviders(this);
+			BorderSpec function = (BorderSpec) getWorkbook().getFunction(14);
+			return function == null ? null : function.getProviders(this);
 	}
 
 	@Override

@@ -370,4 +370,17 @@ public class BorderStyle {
         insideVStyle = line7Style; insideVColor = line8Color; insideVWidth = line8Width;
         return this;
     }
+
+    /** How many sides of the cell or range borders are set (a style other than -1); 0 for an empty style. */
+    public int count() {
+        int[] styles = { topStyle, leftStyle, bottomStyle, rightStyle, insideHStyle, insideVStyle, diagDownStyle,
+                diagUpStyle };
+        int n = 0;
+        for (int i = 0; i < styles.length; i++) {
+            if (styles[i] != -1) {
+                n++;
+            }
+        }
+        return n;
+    }
 }

@@ -147,6 +147,7 @@ public class FillPainter {
         return emo.commonkit.FillAttrKit.setFillFlag(t, start, len, flagOn);
     }
 
+
     public int setFillVariant(AttributeTable t, int start, int len, int variant) {
         this.dirty = true;
         this.paintDirty = true;

@@ -562,4 +562,119 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 	public void refresh() {
 		flushImage();
 	}
+
+	/** The colour of the picture's border; null draws none. */
+	private com.android.a.a.g lineColor;
+	/** The colour the picture is tinted with; null leaves it as it is. */
+	private com.android.a.a.g tint;
+	/** Whether the image is filtered (smoothed) when scaled. */
+	private boolean smoothing = true;
+	/** The offset of the view the picture is drawn in (the slide show sets it). */
+	private double offsetX;
+	private double offsetY;
+	/** The drawing mode (0 the plain picture). */
+	private int mode;
+	/** The index of the picture in the document's image store, -1 when it has none. */
+	private int imageIndex = -1;
+	/** The fill kind of the picture's box, whether its text wraps and how the text is aligned. */
+	private int alignType;
+	private boolean checked;
+	private int horizontalAlign;
+	private int verticalAlign;
+
+	public com.android.a.a.g getLineColor() {
+		return lineColor;
+	}
+
+	public void setLineColor(com.android.a.a.g color) {
+		this.lineColor = color;
+	}
+
+	public com.android.a.a.g getTint() {
+		return tint;
+	}
+
+	public void setTint(com.android.a.a.g color) {
+		this.tint = color;
+	}
+
+	public boolean isSmoothing() {
+		return smoothing;
+	}
+
+	public void setSmoothing(boolean smoothing) {
+		this.smoothing = smoothing;
+	}
+
+	public void setOffset(double x, double y) {
+		this.offsetX = x;
+		this.offsetY = y;
+	}
+
+	public double getOffsetX() {
+		return offsetX;
+	}
+
+	public double getOffsetY() {
+		return offsetY;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getImageIndex() {
+		return imageIndex;
+	}
+
+	public void setImageIndex(int index) {
+		this.imageIndex = index;
+	}
+
+	public int getAlignType() {
+		return alignType;
+	}
+
+	public void setAlignType(int type) {
+		this.alignType = type;
+	}
+
+	/** Whether the text of the picture's box wraps. */
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	public int getHorizontalAlign() {
+		return horizontalAlign;
+	}
+
+	public void setHorizontalAlign(int align) {
+		this.horizontalAlign = align;
+	}
+
+	public int getVerticalAlign() {
+		return verticalAlign;
+	}
+
+	public void setVerticalAlign(int align) {
+		this.verticalAlign = align;
+	}
+
+	// choice: a picture in a cell shows the name of its image file.
+	public String getDisplayText() {
+		String path = getPath();
+		if (path == null) {
+			return "";
+		}
+		int cut = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+		return path.substring(cut + 1);
+	}
 }

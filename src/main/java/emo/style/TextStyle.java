@@ -29,6 +29,8 @@ public class TextStyle implements Copyable, Serializable {
    public int leading;
    public int charset;
    public boolean hidden;
+   /** Set when objects (pictures, shapes) are anchored in the cell, so its filter looks them up. */
+   public boolean objectAnchor;
    public boolean snap;
    public boolean indent;
    public boolean wrap;

@@ -339,4 +339,9 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     public boolean isCustomAction() {
         return isLocked();
     }
+
+    /** The host of the style, as getDocument (a copy of the style is made in it). */
+    public Host b() {
+        return getDocument();
+    }
 }

@@ -273,7 +273,7 @@ import java.util.Vector;
 
         int where = indexOfRow(rootItem, row);
         if (where >= 0) {
-            rootItem.prepareChange();
+            rootItem.markDirty();
             // Row n is stored at offsets n*3+2 to n*3+4 in field 6 of record 600001; the name sits
             // at +2, so row 1 uses offset 7.
             rootItem.setValue(600001, 6, where * 3 + 2 + 2, name);

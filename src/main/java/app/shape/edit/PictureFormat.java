@@ -126,8 +126,8 @@ public class PictureFormat {
 				// Each attribute index is replaced by its reset value, so the shape stops pointing
 				// at the old formatted entry.
 				s[i].setLayoutFormatIndex(s[i].getLayoutFormat().resetIndex(s[i].getAttributeTable(), s[i].getAttrType(), s[i].getLayoutFormatIndex(), false));
-				s[i].setCharAttrIndex(CharAttrs.resetCharAttr(s[i].getAttributeTable(), s[i].getCharStyle(), s[i].getCharAttrIndex(), 0));
-				s[i].setParaAttrIndex(ParagraphAttrs.resetParaAttr(s[i].getAttributeTable(), s[i].getParaStyle(), s[i].getParaAttrIndex(), 0));
+				s[i].setCharAttr(CharAttrs.resetCharAttr(s[i].getAttributeTable(), s[i].getCharStyle(), s[i].getCharAttrIndex(), 0));
+				s[i].setParaAttr(ParagraphAttrs.resetParaAttr(s[i].getAttributeTable(), s[i].getParaStyle(), s[i].getParaAttrIndex(), 0));
 				s[i].setParaExtIndex(ParagraphAttrs.resetParaExt(s[i].getAttributeTable(), s[i].getParaExtStyle(), s[i].getParaExtIndex(), 0));
 				// This overwrites the paragraph extension index set on the line above, using that
 				// reset index as its input.

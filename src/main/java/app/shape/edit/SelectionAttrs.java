@@ -1498,8 +1498,8 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			float spacing;
 			if (nFont == 1) {
 				shadowOffset = CharAttrs.getCharShadowOffset(table, nType, nPos);
-				CharAttrs.getCharOutlineWidth(table, nType, nPos);
-				borderWidth = CharAttrs.getCharBorderWidth(table, nType, nPos);
+				CharAttrs.getCharSpacing(table, nType, nPos);
+				borderWidth = CharAttrs.getCharEmphasisWidth(table, nType, nPos);
 				spacing = CharAttrs.getCharSpacing(table, nType, nPos);
 			} else {
 				borderWidth = 0.0F;

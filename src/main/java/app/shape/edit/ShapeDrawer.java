@@ -155,7 +155,7 @@ public class ShapeDrawer {
         }
         // With no visible fill, a fill effect still counts as a fill.
         if(!drawFill) {
-            drawFill = CharAttrs.isFillEffect(sheet, lineDP, lineAttr0);
+            drawFill = CharAttrs.isCharBold(sheet, lineDP, lineAttr0);
         }
         
         ag scaleShape = obj.getScaledShape();
@@ -174,7 +174,7 @@ public class ShapeDrawer {
         }
         g.scale(scaleX, scaleY);
         com.android.a.a.h cps = g.getComposite();
-		int lineStyle = CharAttrs.getTransparency(sheet, lineDP, lineAttr0);
+		int lineStyle = CharAttrs.getAlpha(sheet, lineDP, lineAttr0);
         // The border width is scaled by 4/3; for example a width of 3 becomes 4.
         float w = BorderAttrs.getWidth(sheet, beginDP, beginAttr) * 4.0f / 3.0f;
         
@@ -508,7 +508,7 @@ public class ShapeDrawer {
             if(outPaths == null || outPaths.length <= 0) {
                 return outPaths;
             }
-            boolean drawFill = CharAttrs.isFillEffect(attrSheet, strokeDP, lineAttr0);
+            boolean drawFill = CharAttrs.isCharBold(attrSheet, strokeDP, lineAttr0);
             if(!drawFill) {
                 return outPaths;
             }

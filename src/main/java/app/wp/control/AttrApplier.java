@@ -109,6 +109,17 @@ public class AttrApplier {
         }
     }
 
+    /**
+     * After an undo or redo: the active word's input attributes are dropped and read again at the
+     * caret.
+     */
+    public static void refresh() {
+        STWord word = emo.simpletext.control.ContentTypeUtil.getActiveWord();
+        if (word != null) {
+            refreshAttributes(word);
+        }
+    }
+
     /** Reads the input attributes at the caret again. */
     public static void updateInputAttributes(STWord word) {
         emo.simpletext.control.InputAttributeManager manager = word.getInputAttrManager();

@@ -765,6 +765,16 @@ public class ControlUtil {
         AttrApplier.refreshAfterEdit(word);
     }
 
+    /**
+     * After an object was removed without an edit: the word's input attributes are read again at
+     * the caret and the word redrawn, as refreshState.
+     */
+    public static void clearWordState(STWord word) {
+        if (word != null) {
+            refreshState(word);
+        }
+    }
+
     public static void updateView(STWord word) {
         if (word != null) {
             AttrApplier.refreshAfterEdit(word);

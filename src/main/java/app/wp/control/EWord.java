@@ -1190,8 +1190,8 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                             manual.turnOnChecker(isCheckAsType, checkType);
                             // Unless either setting applies, the English checker is uninstalled
                             // after the checker is toggled.
-                            if (!AppSettings.M()
-                                    && !AppSettings.Q()) {
+                            if (!AppSettings.isCheckMode()
+                                    && !AppSettings.isCheckOverride()) {
 
                                 ed.uninstallSpGmChecher(Locale.ENGLISH);
                             }
@@ -4034,7 +4034,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             com.android.a.a.z insets = getInsets();
             setPaperSize(getWidth(), getHeight());
             root.setLocation(insets.b, insets.a);
-            ((WordComponentView) root.getChildView()).c(0.0F, 0.0F);
+            ((WordComponentView) root.getChildView()).setLocation(0.0F, 0.0F); // choice: c(x, y) is setLocation
         }
     }
 

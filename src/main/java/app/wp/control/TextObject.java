@@ -1921,7 +1921,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         int align = 0;
         int kind;
         if (solidObject != null) {
-            kind = ChartAttributes.getHorizontalKind(solidObject.getTextFormat(),
+            kind = ChartAttributes.getKind(solidObject.getTextFormat(),
                     solidObject.getTextLayout(), solidObject.getTextMargins());
         } else {
             kind = 0;

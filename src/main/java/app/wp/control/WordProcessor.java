@@ -162,7 +162,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
         STAttrStyleManager styleManager = doc.getAttributeStyleManager();
         styleManager.setOpenDocViewType(0);
         FontNameUtil.bindDocument(doc);
-        FontNameUtil.init();
+        FontNameUtil.clearCache();
         FontNameUtil.load();
         WPDocument wpDoc = (WPDocument) doc;
         wpDoc.setDefaultMode(0);
@@ -242,7 +242,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
         STAttrStyleManager styleManager = doc2.getAttributeStyleManager();
         styleManager.setOpenDocViewType(0);
         FontNameUtil.bindDocument(doc2);
-        FontNameUtil.init();
+        FontNameUtil.clearCache();
         FontNameUtil.load();
         WPDocument wpDoc = (WPDocument) doc2;
         wpDoc.setDefaultMode(0);

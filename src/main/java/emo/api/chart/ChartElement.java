@@ -146,4 +146,10 @@ public interface ChartElement {
 	default boolean canEdit2(DoorsRecord record) {
 		return canEdit(record);
 	}
+
+	/** A value of the chart's data sheet (getSheetData) in the column and row given, null without one. */
+	default Object getValue(int column, int row) {
+		DoorsRecord sheet = getSheetData();
+		return sheet == null ? null : sheet.getValue(column, row);
+	}
 }

@@ -2,6 +2,7 @@ package emo.book.model;
 
 import emo.api.content.ContentHolder;
 import emo.style.TextStyle;
+import app.doors.CellArea;
 import app.doors.CellRange;
 import app.doors.DoorsDocument;
 import emo.system.link.ClipItem;
@@ -144,4 +145,78 @@ public abstract interface CellObject
     DoorsDocument document = getDocument();
     return document != null && document.isEmbedded();
   }
+
+  // ---- members that the copied range (emo.ss.model.paste.CellRange) writes for this type ----
+
+  public abstract ArrayList<ArrayList> getCellLists(ClipItem link);
+
+  public abstract CellArea getBounds();
+
+  public abstract CellArea[] getAreas();
+
+  public abstract CellAttribute getCell(DoorsDocument context, int row, int col);
+
+  public abstract ContentHolder[] getSubRanges();
+
+  public abstract DoorsDocument getContext();
+
+  public abstract String checkAction(byte b);
+
+  public abstract String checkEdit(byte b);
+
+  public abstract TextStyle getStyle(DoorsDocument context, int row, int col);
+
+  public abstract Vector<CellArea> getRelativeRanges();
+
+  public abstract boolean hasCellGrid();
+
+  public abstract boolean hasChart();
+
+  public abstract boolean hasObjectValue();
+
+  public abstract boolean hasSpecialCell();
+
+  public abstract boolean isAllowEdit();
+
+  public abstract boolean isColHidden(int column);
+
+  public abstract boolean isRectangular();
+
+  public abstract boolean isReferenceOnly();
+
+  public abstract boolean isRowHidden(int row);
+
+  public abstract boolean isSameRange(CellArea area, boolean full);
+
+  public abstract boolean isSingleCellSelection();
+
+  public abstract int getAttr(DoorsDocument context, int row, int col, boolean b);
+
+  public abstract int getAttrAt(DoorsDocument context, int row, int col);
+
+  public abstract int getCellCount();
+
+  public abstract int getColWidth(int column);
+
+  public abstract int getDefaultAttr();
+
+  public abstract int getRowHeight(int row);
+
+  public abstract int getVisibleColumns();
+
+  public abstract int getVisibleRows();
+
+  public abstract void applyPasteDoc(DoorsDocument context);
+
+  public abstract void bindSheet(DoorsDocument context);
+
+  public abstract void setChildren(ContentHolder[] children);
+
+  public abstract void setDirty(boolean dirty);
+
+  public abstract void setRectangular(boolean rect);
+
+  public abstract void setRefIndex(int i);
+
+  public abstract void setTag(int tag);
 }

@@ -50,4 +50,10 @@ public interface ChartController {
      * Call once the chart is no longer used.
      */
     void dispose();
+
+    /** Shows or hides the options of the last paste (the paste state stays open while shown). */
+    void setOptionShown(boolean shown);
+
+    /** Drops the state of the last paste, whose options no longer apply after another change. */
+    void cancelPaste();
 }

@@ -1786,6 +1786,71 @@ public interface SheetView extends DoorsRecord, Sheet {
     }
     // ---- names other callers use for members above ----
 
+    /** Whether one of the sheet's objects (the shape mediator's objects) is being edited. */
+    default boolean isEditingObject() {
+        Object mediator = getShapeMediator();
+        if (!(mediator instanceof emo.editor.control.EditModel)) {
+            return false;
+        }
+        EditableObject[] objects = ((emo.editor.control.EditModel) mediator).getAllObjects(false);
+        if (objects != null) {
+            for (EditableObject object : objects) {
+                if (object != null && object.isEditing()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // choice: the area that a vertical (page) view draws is the sheet's used area; the ends are
+    // exclusive, as the painter compares them with <= and >=.
+    /** First row of the drawn area: the used area's first row, 0 for an empty sheet. */
+    default int getAreaStartRow() {
+        CellRange used = getUsedArea();
+        return used == null ? 0 : used.getStartRow();
+    }
+
+    /** First column of the drawn area: the used area's first column, 0 for an empty sheet. */
+    default int getAreaStartColumn() {
+        CellRange used = getUsedArea();
+        return used == null ? 0 : used.getStartColumn();
+    }
+
+    /** The row past the drawn area: one past the used area's last row, 0 for an empty sheet. */
+    default int getAreaEndRow() {
+        CellRange used = getUsedArea();
+        return used == null ? 0 : used.getEndRow() + 1;
+    }
+
+    /** The column past the drawn area: one past the used area's last column, 0 for an empty sheet. */
+    default int getAreaEndColumn() {
+        CellRange used = getUsedArea();
+        return used == null ? 0 : used.getEndColumn() + 1;
+    }
+
+    /** The stored cell at row, col (its record with value and style), or null (see getRawCell). */
+    @Override
+    default CellAttribute getCellAt(int row, int col) {
+        return getRawCell(row, col);
+    }
+
+    /** The last column index that holds cells (as getLastRowIndex for rows); -1 when none. */
+    default int getLastColumnIndex() {
+        return getLastColumn();
+    }
+
+    /**
+     * Where the sheet's content starts, as {column, row}: the first column and row of the used
+     * area, or null for a sheet without used cells.
+     */
+    // choice: the offsets are the used area's start, so that extents counted from row and
+    // column 0 become counts from the start of the content (see FileHelper).
+    default int[] getOffsets() {
+        CellRange used = getUsedArea();
+        return used == null ? null : new int[] { used.getStartColumn(), used.getStartRow() };
+    }
+
     /** Same as isShowFormulas: whether cells show their formulas instead of values. */
     default boolean isShowFormula() {
         return isShowFormulas();

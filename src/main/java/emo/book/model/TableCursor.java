@@ -11,6 +11,9 @@ public interface TableCursor {
 
     void reset();
 
+    /** Empties the cache of cell styles that the table keeps. */
+    void clear();
+
     TextStyle cellAt(int index);
 
     TextStyle rowAt(int index);

@@ -105,7 +105,7 @@ public class ChartEditUtil {
                     if (items != null && items[itemPos] != null) {
                         ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
-                        record.setObjects(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
+                        record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16207;
                     } else {
                         refKey = -1;
@@ -117,7 +117,7 @@ public class ChartEditUtil {
                     if (items != null && items[itemPos] != null) {
                         ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
-                        record.setObjects(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
+                        record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16205;
                     } else {
                         refKey = -1;
@@ -143,7 +143,7 @@ public class ChartEditUtil {
                     if (items != null && items[itemPos] != null) {
                         ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
-                        record.setObjects(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
+                        record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16204;
                     } else {
                         refKey = -1;
@@ -177,13 +177,13 @@ public class ChartEditUtil {
                     }
                     ((RotationAttr) items[itemPos]).clear(record, attrIndex, record.getRecordId());
                     childIndex = record.getChildIndex(attrIndex, itemPos);
-                    record.setObjects(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
+                    record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                     refKey = 16203;
                 } else if (type == 720896) {
                     if (items != null && items[itemPos] != null) {
                         ((LinkAttr) items[itemPos]).clearLabel(record, chartIndex, attrIndex, record.getRecordId());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
-                        record.setObjects(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
+                        record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16208;
                     } else {
                         refKey = -1;
@@ -192,7 +192,7 @@ public class ChartEditUtil {
                     if (items != null && items[itemPos] != null) {
                         ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
-                        record.setObjects(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
+                        record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         int axisIndex;
                         // Removing a title with value 5 to 8 also resets the -138 sub-attribute of
                         // axis 0 to 3, in the same order.
@@ -233,7 +233,7 @@ public class ChartEditUtil {
                     if (items != null && items[itemPos] != null) {
                         ((DoorsObject) items[itemPos]).clear(record, attrIndex, record.getRecordId());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
-                        record.setObjects(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
+                        record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16206;
                     } else {
                         refKey = -1;
@@ -433,7 +433,7 @@ public class ChartEditUtil {
                                 false);
                     }
                     title.setOthers(updated);
-                    record.setChildObject(attrIndex, itemPos, title);
+                    record.setValue(attrIndex, itemPos, title);
                 }
             }
             return;
@@ -459,7 +459,7 @@ public class ChartEditUtil {
                                 false);
                     }
                     bar.setOthers(updated);
-                    record.setChildObject(attrIndex, itemPos, bar);
+                    record.setValue(attrIndex, itemPos, bar);
                 }
             }
             return;
@@ -484,7 +484,7 @@ public class ChartEditUtil {
                             false);
                 }
                 line.setOthers(updated);
-                record.setChildObject(attrIndex, itemPos, line);
+                record.setValue(attrIndex, itemPos, line);
             }
         }
     }
@@ -566,9 +566,9 @@ public class ChartEditUtil {
             for (int i = 0; i < ranges; i++) {
                 finalXRanges[i] = (RotationAttr) newXRanges[i];
             }
-            attr.setOthers(CellRangeUtils.setIntKeep(attr.getOthers(), 16203, source.setObjects(seriesRef, finalXRanges),
+            attr.setOthers(CellRangeUtils.setIntKeep(attr.getOthers(), 16203, source.setRow(seriesRef, finalXRanges),
                     false));
-            attr.setOthers(CellRangeUtils.setIntKeep(attr.getOthers(), 16208, source.setObjects(labelItem, finalLinkLabels),
+            attr.setOthers(CellRangeUtils.setIntKeep(attr.getOthers(), 16208, source.setRow(labelItem, finalLinkLabels),
                     false));
         } else {
             label.setValue(0);
@@ -767,7 +767,7 @@ public class ChartEditUtil {
             return;
         }
         // The edited object is stored back only if something is left in it.
-        source.setChildObject(seriesIndex, groupIndex, attrObject);
+        source.setValue(seriesIndex, groupIndex, attrObject);
     }
 
     public static boolean isValidChartType(int i, int j) {
@@ -1007,10 +1007,10 @@ public class ChartEditUtil {
                 // An existing item is written back in place. A new one is inserted, and the
                 // chart's reference to the list is updated.
                 if (itemPos >= 0) {
-                    record.setChildObject(attrIndex, itemPos, title);
+                    record.setValue(attrIndex, itemPos, title);
                     return;
                 }
-                listRef = record.setObjects(attrIndex, AttrHelper.insertElement(items, itemPos, title));
+                listRef = record.setRow(attrIndex, AttrHelper.insertElement(items, itemPos, title));
             } else {
                 listRef = record.addObjects(AttrHelper.insertElement(null, 0, title));
             }
@@ -1052,10 +1052,10 @@ public class ChartEditUtil {
             int listRef;
             if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
                 if (itemPos >= 0) {
-                    record.setChildObject(attrIndex, itemPos, line);
+                    record.setValue(attrIndex, itemPos, line);
                     return;
                 }
-                listRef = record.setObjects(attrIndex, AttrHelper.insertElement(items, itemPos, line));
+                listRef = record.setRow(attrIndex, AttrHelper.insertElement(items, itemPos, line));
             } else {
                 listRef = record.addObjects(AttrHelper.insertElement(null, 0, line));
             }
@@ -1095,10 +1095,10 @@ public class ChartEditUtil {
                 int listRef;
                 if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
                     if (itemPos >= 0) {
-                        record.setChildObject(attrIndex, itemPos, bar);
+                        record.setValue(attrIndex, itemPos, bar);
                         return;
                     }
-                    listRef = record.setObjects(attrIndex, AttrHelper.insertElement(items, itemPos, bar));
+                    listRef = record.setRow(attrIndex, AttrHelper.insertElement(items, itemPos, bar));
                 } else {
                     listRef = record.addObjects(AttrHelper.insertElement(null, 0, bar));
                 }

@@ -982,7 +982,7 @@ public class ChartRangeUndo extends PasteResult
                 ClipItemAttr[] old = toCells( doorsSheet.getObjects(pos) );
                 // The install must come before setCells(old); setCells clones, so the old live
                 // records are copied into the snapshot rather than shared.
-                doorsSheet.setObjects(pos, snapshot.getCells());
+                doorsSheet.setRow(pos, snapshot.getCells());
                 snapshot.setCells( old );
             }
 
@@ -1090,7 +1090,7 @@ public class ChartRangeUndo extends PasteResult
                 		// Each record is snapshotted at most once, and both attribute flags are
                 		// set on it right after it is added.
                 		if(c != null && isUniqueTo(chartId, sheet)) {
-                            snapshots.add(new RangeSnapshot(cObj.getSheetRecord().getParentDocument().getName(), cObj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
+                            snapshots.add(new RangeSnapshot(cObj.getSheetRecord().getOwner().getName(), cObj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
                             AttrHelper.setFlagAttrSecond(cObj.getSheetRecord(), chartId, true);
                             AttrHelper.setFlagAttr(cObj.getSheetRecord(), chartId, true);
                         }
@@ -1118,7 +1118,7 @@ public class ChartRangeUndo extends PasteResult
 												continue;
 											Object[] c = cobj.getSheetRecord().getObjects(AttrHelper.getIntAttrNoDefault(cobj.getSheetRecord(), chartId, 196608, 16210));
 											if(c != null && isUniqueTo(chartId, sheet)){
-												snapshots.add(new RangeSnapshot(cobj.getSheetRecord().getParentDocument().getName(), cobj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
+												snapshots.add(new RangeSnapshot(cobj.getSheetRecord().getOwner().getName(), cobj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
 												AttrHelper.setFlagAttrSecond(cobj.getSheetRecord(), chartId, true);
 												AttrHelper.setFlagAttr(cobj.getSheetRecord(),chartId, true);
 											}
@@ -1135,7 +1135,7 @@ public class ChartRangeUndo extends PasteResult
 									continue;
 		        				Object[] c = cObject.getSheetRecord().getObjects(AttrHelper.getIntAttrNoDefault(cObject.getSheetRecord(), chartId, 196608, 16210));
 		        				if(c != null && isUniqueTo(chartId, sheet)){
-		        					snapshots.add(new RangeSnapshot(cObject.getSheetRecord().getParentDocument().getName(), cObject.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
+		        					snapshots.add(new RangeSnapshot(cObject.getSheetRecord().getOwner().getName(), cObject.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
 		        					AttrHelper.setFlagAttrSecond(cObject.getSheetRecord(), chartId, true);
 		        					AttrHelper.setFlagAttr(cObject.getSheetRecord(),chartId, true);
 		        				}
@@ -1157,7 +1157,7 @@ public class ChartRangeUndo extends PasteResult
 
                             if ( c != null ) {
                                 if(isUniqueTo(chartId, sheet)) {
-                                    snapshots.add(new RangeSnapshot(cObj.getSheetRecord().getParentDocument().getName(), cObj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
+                                    snapshots.add(new RangeSnapshot(cObj.getSheetRecord().getOwner().getName(), cObj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
                                     AttrHelper.setFlagAttrSecond(cObj.getSheetRecord(), chartId, true);
                                     AttrHelper.setFlagAttr(cObj.getSheetRecord(),chartId, true);
                                 }
@@ -1184,7 +1184,7 @@ public class ChartRangeUndo extends PasteResult
                             Object[] c = cObj.getSheetRecord().getObjects(AttrHelper.getIntAttrNoDefault(cObj.getSheetRecord(), chartId, 196608, 16210));
                             if ( c != null ) {
                                 if(isUniqueTo(chartId, sheet)) {
-                                    snapshots.add(new RangeSnapshot(cObj.getSheetRecord().getParentDocument().getName(), cObj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
+                                    snapshots.add(new RangeSnapshot(cObj.getSheetRecord().getOwner().getName(), cObj.getSheetRecord().getSheet().getSheetId(), chartId, toCells(c)));
                                     AttrHelper.setFlagAttrSecond(cObj.getSheetRecord(), chartId, true);
                                     AttrHelper.setFlagAttr(cObj.getSheetRecord(),chartId, true);
                                 }

@@ -357,7 +357,7 @@ public class ChartCommage {
      * 删除选中的图表元素
      */
     public static void delete(VChart chart, boolean recordUndo) {
-        Workbook book = chart.isheet.getSheetManager().getWorkbook();
+        Workbook book = chart.isheet.getOwner().getWorkbook();
 
         // 工作表受保护且不允许编辑对象时只给出提示
         if (book != null && book.getSheet() != null && book.getSheet().isProtected()
@@ -881,7 +881,7 @@ public class ChartCommage {
         chart.recalc();
         chart.setRecalc(false);
 
-        chart.isheet.getSheetManager().refresh();
+        chart.isheet.getOwner().refresh();
         chart.repaint();
 
         // An undo is recorded only when the caller asks for it and a case produced one.

@@ -383,7 +383,7 @@ public class PieChart2 extends RingChartBase
     private void drawDataPoints(com.android.a.a.p graphics, boolean fillPass, boolean printMode, int colorIndex, float scaleX, float scaleY)
     {
         int defaultFill = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
-        AttributeTable attributes = chart.isheet.getModel().getAttributes();
+        AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
         com.android.a.a.aa defaultPaint = FillAttrKit.getPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
         int gradientType = FillAttrKit.getGradientType(attributes, 268435479, defaultFill);
         boolean shapeRelative = FillAttrKit.isShapeRelative(attributes, 268435479, defaultFill);
@@ -593,7 +593,7 @@ public class PieChart2 extends RingChartBase
     private void drawLabelLayer(com.android.a.a.p graphics, boolean printMode, int colorIndex, float scaleX, float scaleY)
     {
         int defaultFill = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
-        AttributeTable attributes = chart.isheet.getModel().getAttributes();
+        AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
         com.android.a.a.aa defaultPaint = FillAttrKit.getPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
                 -1, false, false, true);
         int gradientType = FillAttrKit.getGradientType(attributes, 268435479, defaultFill);
@@ -1082,7 +1082,7 @@ public class PieChart2 extends RingChartBase
             visited[i] = false;
 
         int defaultFill = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
-        AttributeTable attributes = chart.isheet.getModel().getAttributes();
+        AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
         com.android.a.a.aa defaultPaint = FillAttrKit.getPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
                 -1, false, false, true);
         int gradientType = FillAttrKit.getGradientType(attributes, 268435479, defaultFill);
@@ -2006,11 +2006,11 @@ public class PieChart2 extends RingChartBase
         int shareTextAttIndex = chart.getShareTextAttIndex(true, 1.0F, true, 17);
         CompositeFont font = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
         int fontIndex = getFontIndex(seriesIndex2, true);
-        CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getModel().getAttributes(), ChartCommage.fontAttr));
+        CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getModel().getAttributeTable(), ChartCommage.fontAttr));
         if (fontIndex != shareTextAttIndex)
         {
             font = ChartUtils.getFont(fontIndex, chart.isheet);
-            style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontIndex, chart.isheet.getModel().getAttributes(), ChartCommage.fontAttr));
+            style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontIndex, chart.isheet.getModel().getAttributeTable(), ChartCommage.fontAttr));
         }
         boolean special = hasSpecialLabels();
         int numberFormat = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 25);

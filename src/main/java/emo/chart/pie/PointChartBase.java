@@ -536,7 +536,7 @@ public abstract class PointChartBase extends RowSearch {
 		int attrIndex = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
 
 		CompositeFont font = ChartUtils.createFont(attrIndex, this.chart.isheet);
-		CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+		CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex, this.chart.isheet.getParent().getAttributeTable(), ChartCommage.fontAttr));
 
 		boolean isStackedType = getChartType2() == 5;
 		int axisPos = this.categoryAxis.toPixel(this.categoryAxis.getOrigin());
@@ -603,7 +603,7 @@ public abstract class PointChartBase extends RowSearch {
 				charStyleE = charStyle;
 			} else {
 				fontD = ChartUtils.createFont(seriesFontAttr, this.chart.isheet);
-				charStyleE = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(seriesFontAttr, this.chart.isheet.getParent().getSharedAttrLib(), ChartCommage.fontAttr));
+				charStyleE = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(seriesFontAttr, this.chart.isheet.getParent().getAttributeTable(), ChartCommage.fontAttr));
 			}
 
 			int seriesLabelPos = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, 25);

@@ -4,7 +4,8 @@ import emo.api.chart.ChartContext;
 import emo.api.chart.ChartElement;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
-import emo.ss1.attr.ShapeContentWriter;
+import emo.book.control.ShapeContentWriter;
+import emo.editor.control.ActiveSelection;
 import emo.editor.control.ViewController;
 import emo.book.model.PivotModel;
 import emo.book.model.SheetView;
@@ -304,7 +305,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                     49, selectedObject.getIndex(), false, 0);
         } else if (row != -1 && col != -1) {
             owner.setCellObject(row, col, chartObject, 1);
-            ((ShapeStyleAttr) owner.getHost().getRow(chartObject.getChartIndex())[0]).applyStyle(owner.getBook().getDocument(), owner.getHost(), chartObject.getChartIndex(), 0, false, 0);
+            ((ShapeStyleAttr) owner.getHost().getRow(chartObject.getChartIndex())[0]).applyStyle(owner.getBook().getWorkbook(), owner.getHost(), chartObject.getChartIndex(), 0, false, 0);
         } else {
             owner.getTable().setIApplicationChart(owner.getSheetIndex(), chartObject);
         }
@@ -345,7 +346,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
             dataIndex = chart.getDataIndex();
             if (selectItem == -1) {
                 MainApp.getInstance().getMainControl().getAutoShapeManager();
-                if (!ShapeContentWriter.current.isActive()) {
+                if (!ActiveSelection.current.isActive()) {
                     selectItem = 0;
                 }
             }
@@ -388,7 +389,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
             }
             if (initSelectItem == -1) {
                 MainApp.getInstance().getMainControl().getAutoShapeManager();
-                if (!ShapeContentWriter.current.isActive()) {
+                if (!ActiveSelection.current.isActive()) {
                     initSelectItem = 0;
                 }
             }
@@ -415,7 +416,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
             }
             if (selectItem == -1) {
                 MainApp.getInstance().getMainControl().getAutoShapeManager();
-                if (!ShapeContentWriter.current.isActive()) {
+                if (!ActiveSelection.current.isActive()) {
                     selectItem = 0;
                 }
             }
@@ -437,7 +438,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
 
         chart.repaint();
         MainApp.getInstance().getMainControl().getAutoShapeManager();
-        ShapeContentWriter.current.isActive();
+        ActiveSelection.current.isActive();
         ApplicationUtil.repaintMTable(owner.getTable(), fillFlag);
         if (MainApp.getInstance().getAppType() == 2) {
             MainApp.getInstance().actionEvent(619, true);

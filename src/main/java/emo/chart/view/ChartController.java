@@ -13,6 +13,12 @@ import emo.editor.control.EditModel;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.ViewController;
+import emo.editor.control.SolidObjectEditor;
+import emo.doors.undo.MultiEdit;
+import emo.doors.undo.UndoEdit;
+import java.util.Vector;
+import app.wp.control.TextObject;
+import emo.simpletext.control.STWord;
 import app.shape.edit.AnchorTool;
 import app.shape.edit.CellChange;
 import app.shape.edit.ObjectEditor;
@@ -185,6 +191,358 @@ public class ChartController extends CellChange {
 			selectAll();
 		} else {
 			deSelectAll();
+		}
+	}
+
+	// choice: the chart's own mediator has no clipboard of its own; copy, cut and paste go to the
+	// mediator of the document that holds the chart, when there is one.
+	@Override
+	public void copy(EditableObject obj) {
+		if (editorController instanceof CellChange) {
+			((CellChange) editorController).copy(obj);
+		}
+	}
+
+	@Override
+	public void cut(EditableObject obj) {
+		if (editorController instanceof CellChange) {
+			((CellChange) editorController).cut(obj);
+		}
+	}
+
+	@Override
+	public void paste(EditableObject obj) {
+		if (editorController instanceof CellChange) {
+			((CellChange) editorController).paste(obj);
+		}
+	}
+
+	// ---- EditorController members. The objects of the chart are selected and edited here; the
+	// document-level actions (ink marks, pictures, media, format painter, custom libraries, links,
+	// fields, undo edits) go to the mediator of the document that holds the chart.
+	// choice: with no holding mediator they do nothing and answer null, 0, -1 or false.
+
+	/** The selected objects of the chart; flag 4 looks through all of them (as SheetMediator). */
+	@Override
+	public EditableObject[] getSelectedObjects(int flags) {
+		if (model == null) {
+			return null;
+		}
+		EditableObject[] objects = (flags & 4) != 0 ? model.getAllObjects(true) : getSelectedObjects();
+		if (objects == null) {
+			return null;
+		}
+		java.util.ArrayList<EditableObject> selected = new java.util.ArrayList<EditableObject>();
+		for (EditableObject object : objects) {
+			if (object != null && object.isSelected()) {
+				selected.add(object);
+			}
+		}
+		return selected.isEmpty() ? null : selected.toArray(new EditableObject[selected.size()]);
+	}
+
+	@Override
+	public EditableObject[] getSelectedObjectsAndComment(int type) {
+		// A chart holds no comments, so its selected objects are the answer.
+		return getSelectedObjects(type);
+	}
+
+	/** Clears the text of a text object, as one undoable edit (as SheetMediator). */
+	@Override
+	public Edit clearContent(EditableObject object) {
+		if (object == null || !(object.getContent() instanceof TextObject)) {
+			return null;
+		}
+		ObjectEditor.ObjectGroupEdit edit = new ObjectEditor.ObjectGroupEdit(this,
+				new EditableObject[]{object}, new EditableObject[]{object}, true);
+		((TextObject) object.getContent()).clearContent();
+		edit.end();
+		return edit;
+	}
+
+	@Override
+	public Edit addObject(EditableObject eobj) {
+		// as SheetMediator: the one-argument add leaves the selection alone
+		return addObject(eobj, false);
+	}
+
+	@Override
+	public Edit deleteSelectObjects(boolean delete) {
+		return deleteSelectObjects();
+	}
+
+	@Override
+	public ViewController getView(STWord stWord) {
+		return getView();
+	}
+
+	@Override
+	public void changeTextAction(EditableObject object) {
+		if (object != null) {
+			fireChangeEvent(object);
+		}
+	}
+
+	@Override
+	public void escAction() {
+		if (view != null && view.isEditing()) {
+			view.stopEdit();
+		} else {
+			deSelectAll();
+		}
+	}
+
+	@Override
+	public void stopEditingView() {
+		if (view != null && view.isEditing()) {
+			view.stopEdit();
+		}
+	}
+
+	@Override
+	public boolean isMouseInEditor() {
+		// as SheetMediator: an open text edit counts as inside
+		return view != null && view.isEditing();
+	}
+
+	@Override
+	public void resetCursor() {
+		if (view instanceof View) {
+			((View) view).invalidate();
+		}
+	}
+
+	@Override
+	public void setNodeDefaultColor(EditableObject node) {
+		if (node != null) {
+			setDefaultOthers(node);
+		}
+	}
+
+	@Override
+	public void updateHolder(EditableObject[] objs, int type) {
+		if (objs == null || objs.length == 0) {
+			return;
+		}
+		fireChangeEvent(objs, -1);
+	}
+
+	@Override
+	public void changeEditorBackground() {
+		if (editorController != null) {
+			editorController.changeEditorBackground();
+		}
+	}
+
+	@Override
+	public Object handleLink(int event, Object... obj) {
+		return editorController == null ? null : editorController.handleLink(event, obj);
+	}
+
+	@Override
+	public UndoEdit getAddTextUndo(EditableObject object) {
+		return editorController == null ? null : editorController.getAddTextUndo(object);
+	}
+
+	@Override
+	public MultiEdit clearFormat(EditableObject object) {
+		return editorController == null ? null : editorController.clearFormat(object);
+	}
+
+	@Override
+	public EditableObject getSolidObject(DoorsRecord template, SolidObjectEditor callback) {
+		return editorController == null ? null : editorController.getSolidObject(template, callback);
+	}
+
+	@Override
+	public EditableObject getSolidObject(int type) {
+		return editorController == null ? null : editorController.getSolidObject(type);
+	}
+
+	@Override
+	public EditableObject getSolidObject(SolidObjectEditor callback) {
+		return editorController == null ? null : editorController.getSolidObject(callback);
+	}
+
+	@Override
+	public UndoEdit getSolidObjectUndoEdit(EditableObject[] stats, int command) {
+		return editorController == null ? null : editorController.getSolidObjectUndoEdit(stats, command);
+	}
+
+	@Override
+	public void addOrganization(EditableObject object) {
+		if (editorController != null) {
+			editorController.addOrganization(object);
+		}
+	}
+
+	@Override
+	public void nudgeObjects(int layoutCode, boolean shiftPress) {
+		if (editorController != null) {
+			editorController.nudgeObjects(layoutCode, shiftPress);
+		}
+	}
+
+	@Override
+	public int getDocFieldCount() {
+		return editorController == null ? 0 : editorController.getDocFieldCount();
+	}
+
+	@Override
+	public EditableObject[] deleteLinkAction(Vector<EditableObject> objs, MultiEdit multiEdit) {
+		return editorController == null ? null : editorController.deleteLinkAction(objs, multiEdit);
+	}
+
+	@Override
+	public void copyFormatInfo() {
+		if (editorController != null) {
+			editorController.copyFormatInfo();
+		}
+	}
+
+	@Override
+	public void pasteFormatInfo() {
+		if (editorController != null) {
+			editorController.pasteFormatInfo();
+		}
+	}
+
+	@Override
+	public void setMarkRubberMode(boolean rubberMode) {
+		if (editorController != null) {
+			editorController.setMarkRubberMode(rubberMode);
+		}
+	}
+
+	@Override
+	public int getYutongMode() {
+		return editorController == null ? -1 : editorController.getYutongMode();
+	}
+
+	@Override
+	public boolean getMarkRubberMode() {
+		return editorController != null && editorController.getMarkRubberMode();
+	}
+
+	@Override
+	public int getMarkPenType() {
+		return editorController == null ? 0 : editorController.getMarkPenType();
+	}
+
+	@Override
+	public double getMarkLineWidth() {
+		return editorController == null ? 0 : editorController.getMarkLineWidth();
+	}
+
+	@Override
+	public void insertPicture(String uri) {
+		if (editorController != null) {
+			editorController.insertPicture(uri);
+		}
+	}
+
+	@Override
+	public Object getMarkTexture() {
+		return editorController == null ? null : editorController.getMarkTexture();
+	}
+
+	@Override
+	public void startInkMark() {
+		if (editorController != null) {
+			editorController.startInkMark();
+		}
+	}
+
+	@Override
+	public void endInkMark() {
+		if (editorController != null) {
+			editorController.endInkMark();
+		}
+	}
+
+	@Override
+	public boolean isMarkHide() {
+		return editorController != null && editorController.isMarkHide();
+	}
+
+	@Override
+	public void focusNext(boolean up) {
+		if (editorController != null) {
+			editorController.focusNext(up);
+		}
+	}
+
+	@Override
+	public void stopMedia() {
+		if (editorController != null) {
+			editorController.stopMedia();
+		}
+	}
+
+	@Override
+	public int[] getActiveMasterLibs() {
+		return editorController == null ? null : editorController.getActiveMasterLibs();
+	}
+
+	@Override
+	public int getCustomThreeDLib() {
+		return editorController == null ? 0 : editorController.getCustomThreeDLib();
+	}
+
+	@Override
+	public int getCustomWordArtLib() {
+		return editorController == null ? 0 : editorController.getCustomWordArtLib();
+	}
+
+	@Override
+	public int getCustomAutoShapeLib() {
+		return editorController == null ? 0 : editorController.getCustomAutoShapeLib();
+	}
+
+	@Override
+	public int getCustomSolidObjectLib() {
+		return editorController == null ? 0 : editorController.getCustomSolidObjectLib();
+	}
+
+	@Override
+	public int getCustomShadowLib() {
+		return editorController == null ? 0 : editorController.getCustomShadowLib();
+	}
+
+	@Override
+	public int getCustomLineLib() {
+		return editorController == null ? 0 : editorController.getCustomLineLib();
+	}
+
+	@Override
+	public int getCustomReflectLib() {
+		return editorController == null ? 0 : editorController.getCustomReflectLib();
+	}
+
+	@Override
+	public int getCustomShineLib() {
+		return editorController == null ? 0 : editorController.getCustomShineLib();
+	}
+
+	@Override
+	public int getCustomFillLib() {
+		return editorController == null ? 0 : editorController.getCustomFillLib();
+	}
+
+	@Override
+	public void fireChangeEvent(EditableObject obj) {
+		fireChangeEvent(obj == null ? null : new EditableObject[]{obj}, -1);
+	}
+
+	/** Objects changed (the selection when none is given): the state follows them and the view repaints them. */
+	@Override
+	public void fireChangeEvent(EditableObject[] objs, int itemType) {
+		if (objs == null || objs.length == 0) {
+			objs = getSelectedObjects();
+		}
+		synchronizeState(objs);
+		if (view != null) {
+			view.repaint(objs, true);
 		}
 	}
 

@@ -494,4 +494,21 @@ public class FileLink extends DoorsBaseObject {
     public boolean isVisited() {
         return isModified();
     }
+
+    // A link to a slide keeps the slide's sheet id in the size (remapped as a sheet id in clone,
+    // mode 2) and the id of the other document in the count (-1 for a slide of the same document;
+    // clone registers the copies whose count is not -1).
+
+    // choice: the presentation controller's setters of a slide link, in the order of the keys: locked, visible, mode, sub type.
+    public void b(boolean locked) {
+        setLocked(locked);
+    }
+
+    public void c(boolean visible) {
+        setVisible(visible);
+    }
+
+    public void b(int mode) {
+        setMode(mode);
+    }
 }

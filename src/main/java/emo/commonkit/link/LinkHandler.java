@@ -672,7 +672,7 @@ public class LinkHandler
                     MessageDialog.showOnUiThread("w10071");
                 }
             } else {
-                if (targetDoc == null || targetDoc.getDocumentType() == 1) {
+                if (targetDoc == null || targetDoc.getKind() == 1) {
                     return false;
                 }
                 if (mode == 1 || mode == 3) {

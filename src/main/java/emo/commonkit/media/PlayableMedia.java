@@ -384,4 +384,37 @@ public final class PlayableMedia extends MediaObject implements PlayStateListene
 	public Object getOwnerShape() {
 		return getSolidObject();
 	}
+
+	/** Set when the media's shape was taken off its slide. */
+	private transient boolean removed;
+
+	public void setRemoved(boolean removed) {
+		this.removed = removed;
+	}
+
+	public boolean isRemoved() {
+		return removed;
+	}
+
+	/** The natural width of the media: its frame's pixel width, else its stored width. */
+	public double al() {
+		int w = getImageWidth();
+		return w > 0 ? w : getWidth();
+	}
+
+	/** The natural height of the media: its frame's pixel height, else its stored height. */
+	public double am() {
+		int h = getImageHeight();
+		return h > 0 ? h : getHeight();
+	}
+
+	// choice: inserting media only records the add (with a message) when no player is available.
+	public static boolean z() {
+		return !isPlayerAvailable();
+	}
+
+	/** Whether the media has a picture (its frame) to fill its shape with. */
+	public boolean y() {
+		return getFrame() != null;
+	}
 }

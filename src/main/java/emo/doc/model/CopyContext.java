@@ -345,4 +345,20 @@ public interface CopyContext {
 	default int getAuxDocId() {
 		return getAuxSheetId();
 	}
+
+	/**
+	 * The copied contents set by setContents (setChildren), which getChildren answers; each child
+	 * is a content holder.
+	 */
+	default ContentHolder[] getContents() {
+		CopyContext[] children = getChildren();
+		if (children == null) {
+			return null;
+		}
+		ContentHolder[] contents = new ContentHolder[children.length];
+		for (int i = 0; i < children.length; i++) {
+			contents[i] = (ContentHolder) children[i];
+		}
+		return contents;
+	}
 }

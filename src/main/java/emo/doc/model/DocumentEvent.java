@@ -169,4 +169,9 @@ public interface DocumentEvent {
 	default NodeInfo getEndNoteChange() {
 		return getAffectAreaInfo();
 	}
+
+	/** The length of the change (from getOffset), as getLength. */
+	default long b() {
+		return getLength();
+	}
 }

@@ -635,6 +635,7 @@ public class Delimiters {
         return new File(source).getName();
     }
 
+
     /** Same as resolveFile. */
     public static String normalize(String relativePath, String absolutePath) {
         return resolveFile(relativePath, absolutePath);
@@ -659,6 +660,7 @@ public class Delimiters {
     public static void begin() {
         initTables();
     }
+
 
     /** Ends a save: the streams of packed files opened while it ran are closed (see closeStreams). */
     public static void end() {

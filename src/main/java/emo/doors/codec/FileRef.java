@@ -1,7 +1,7 @@
 package emo.doors.codec;
 
 import app.doors.DoorsObject;
-import app.doors.Host;
+import app.doors.DoorsRecord;
 
 import java.io.File;
 
@@ -23,23 +23,23 @@ public class FileRef implements DoorsObject {
     }
 
     @Override
-    public void prepareMove(Host targetDat, int tindex, Host sourceDat, int sindex, int cnt, int action) {
+    public void prepareMove(DoorsRecord targetDat, int tindex, DoorsRecord sourceDat, int sindex, int cnt, int action) {
     }
 
     @Override
-    public void clear(Host theDat, int rind, int cind) {
+    public void clear(DoorsRecord theDat, int rind, int cind) {
     }
 
     @Override
-    public void adjustAfterOpen(Host theDat, int rind, int cind) {
+    public void adjustAfterOpen(DoorsRecord theDat, int rind, int cind) {
     }
 
     @Override
-    public void adjustBeforeSave(Host theDat, int rind, int cind) {
+    public void adjustBeforeSave(DoorsRecord theDat, int rind, int cind) {
     }
 
     @Override
-    public void adjustAfterSave(Host theDat, int rind, int cind) {
+    public void adjustAfterSave(DoorsRecord theDat, int rind, int cind) {
     }
 
     @Override
@@ -54,12 +54,12 @@ public class FileRef implements DoorsObject {
     }
 
     @Override
-    public byte[] getBytes(Host theDat, int rind) {
+    public byte[] getBytes(DoorsRecord theDat, int rind) {
         return null;
     }
 
     @Override
-    public DoorsObject clone(Host theDat, int rind, Host theOldDat, int roldind, int level) {
+    public DoorsObject clone(DoorsRecord theDat, int rind, DoorsRecord theOldDat, int roldind, int level) {
         return null;
     }
 

@@ -1275,4 +1275,463 @@ public class AppSettings {
         }
         return ((Boolean) o).booleanValue();
     }
+
+    // Settings held by the application itself, with a setter beside each getter.
+    private static boolean checkMode;
+    private static boolean checkOverride;
+    // choice: removal at an adjusted caret is allowed unless switched off
+    private static boolean removeAtAdjustedDot = true;
+    private static boolean zoomRelayout;
+    private static int complexTextCount;
+    private static int currentMode;
+    // choice: the window is taken to hold focus until told otherwise
+    private static boolean focusState = true;
+    // choice: instant image refresh (1) unless set otherwise
+    private static int refreshInterval = 1;
+    private static int textDirection;
+    // choice: auto format on entry is on by default
+    private static boolean autoFormatEnabled = true;
+    private static boolean autoFormatOnEntry = true;
+    private static boolean grayMode;
+
+    public static boolean isCheckMode() {
+        return checkMode;
+    }
+
+    public static void setCheckMode(boolean flag) {
+        checkMode = flag;
+    }
+
+    public static boolean isCheckOverride() {
+        return checkOverride;
+    }
+
+    public static void setCheckOverride(boolean flag) {
+        checkOverride = flag;
+    }
+
+    /** Whether a removal at an adjusted caret position is allowed (EWord.remove2). */
+    public static boolean aN() {
+        return removeAtAdjustedDot;
+    }
+
+    public static void setRemoveAtAdjustedDot(boolean flag) {
+        removeAtAdjustedDot = flag;
+    }
+
+    /** Whether crossing 100% zoom lays the pages out again (EWord zoom). */
+    public static boolean i() {
+        return zoomRelayout;
+    }
+
+    public static void setZoomRelayout(boolean flag) {
+        zoomRelayout = flag;
+    }
+
+    public static int getComplexTextCount() {
+        return complexTextCount;
+    }
+
+    public static void setComplexTextCount(int count) {
+        complexTextCount = count;
+    }
+
+    public static int getCurrentMode() {
+        return currentMode;
+    }
+
+    public static void setCurrentMode(int mode) {
+        currentMode = mode;
+    }
+
+    // Text wrap distances: up and down default to 0, left and right to 12, as
+    // ActionManager resets them.
+    public static float getDefaultLevelUp() {
+        return 0f;
+    }
+
+    public static float getDefaultLevelDown() {
+        return 0f;
+    }
+
+    public static float getDefaultLevelLeft() {
+        return 12f;
+    }
+
+    public static float getDefaultLevelRight() {
+        return 12f;
+    }
+
+    public static boolean getFocusState() {
+        return focusState;
+    }
+
+    public static void setFocusState(boolean focus) {
+        focusState = focus;
+    }
+
+    /**
+     * Encryption provider type of a document (index into the provider names), as written by
+     * setAlgorithmId. 0 when unset or no document.
+     */
+    public static int getProviderType(DoorsDocument d) {
+        // choice: stored in document attribute (600001, 10, 18)
+        Object o = d == null ? null : d.getAttribute(600001, 10, 18);
+        return o instanceof Integer ? ((Integer) o).intValue() : 0;
+    }
+
+    public static void setAlgorithmId(DoorsDocument d, int id) {
+        if (d != null) {
+            d.setAttribute(600001, 10, 18, Integer.valueOf(id));
+        }
+    }
+
+    /** Encryption key length in bits of a document, as written by setKeySize; 0 when unset. */
+    public static int getKeyLength(DoorsDocument d) {
+        // choice: stored in document attribute (600001, 10, 19)
+        Object o = d == null ? null : d.getAttribute(600001, 10, 19);
+        return o instanceof Integer ? ((Integer) o).intValue() : 0;
+    }
+
+    public static void setKeySize(DoorsDocument d, int size) {
+        if (d != null) {
+            d.setAttribute(600001, 10, 19, Integer.valueOf(size));
+        }
+    }
+
+    public static int getRefreshInterval() {
+        return refreshInterval;
+    }
+
+    public static void setRefreshInterval(int interval) {
+        refreshInterval = interval;
+    }
+
+    public static int getTextDirection() {
+        return textDirection;
+    }
+
+    public static void setTextDirection(int direction) {
+        textDirection = direction;
+    }
+
+    public static boolean isAutoFormatEnabled() {
+        return autoFormatEnabled;
+    }
+
+    public static void setAutoFormatEnabled(boolean flag) {
+        autoFormatEnabled = flag;
+    }
+
+    public static boolean isAutoFormatOnEntry() {
+        return autoFormatOnEntry;
+    }
+
+    public static void setAutoFormatOnEntry(boolean flag) {
+        autoFormatOnEntry = flag;
+    }
+
+    public static boolean isGrayMode() {
+        return grayMode;
+    }
+
+    public static void setGrayMode(boolean flag) {
+        grayMode = flag;
+    }
+
+    // Further settings that the callers read, each with its setter.
+    // choice: the alert on moving sheets between books is shown by default
+    private static boolean alertEnabled = true;
+    private static int backgroundMode;
+    private static Boolean rcFlag = Boolean.FALSE;
+    private static int recalcType;
+    // Floating table defaults, as ActionManager resets a table: aligned to 2 (horizontal and
+    // vertical), horizontal type 0, vertical type -1, wrap and layout 0, moved with the text.
+    private static byte defaultHorAlignTo = 2;
+    private static byte defaultHorAlignType = 0;
+    private static byte defaultVerAlignTo = 2;
+    private static byte defaultVerAlignType = -1;
+    private static byte defaultWrapTextType = 0;
+    private static boolean defaultAnchorLock;
+    private static boolean defaultMovedByText = true;
+    private static boolean defaultTableLayout;
+    private static boolean exportMode;
+    // choice: field shading is shown by default
+    private static boolean fieldShadingShown = true;
+    private static boolean hideGrammarError;
+    // choice: the application is interactive unless told otherwise
+    private static boolean interactive = true;
+    private static boolean pageHighlightEnabled;
+    private static boolean showBackground = true;
+    private static boolean shadeFormData = true;
+    private static boolean compatFlag;
+    private static int optionBits;
+    private static int pictureFitMode;
+    private static int pictureLayout;
+    private static int viewMode;
+    private static int measurementUnits;
+    private static boolean charUnitDefault;
+
+    public static boolean isAlertEnabled() {
+        return alertEnabled;
+    }
+
+    public static void setAlertEnabled(boolean flag) {
+        alertEnabled = flag;
+    }
+
+    public static int getBackgroundMode() {
+        return backgroundMode;
+    }
+
+    public static void setBackgroundMode(int mode) {
+        backgroundMode = mode;
+    }
+
+    public static Boolean getRCFlag() {
+        return rcFlag;
+    }
+
+    public static void setRCFlag(Boolean flag) {
+        rcFlag = flag == null ? Boolean.FALSE : flag;
+    }
+
+    public static int getRecalcType() {
+        return recalcType;
+    }
+
+    public static void setRecalcType(int type) {
+        recalcType = type;
+    }
+
+    /** The calculation mode written out with a sheet: the recalc type (see setRecalcType). */
+    public static int getCalcMode() {
+        return recalcType;
+    }
+
+    /** Whether the active document recalculates on its own; false with no active document. */
+    public static boolean isAutoRecalc() {
+        DoorsDocument d = DocumentRegistry.getActiveDocument();
+        return d != null && isAutoRecalcEnabled(d);
+    }
+
+    /** Whether the workbook of the document shows values at their displayed precision. */
+    public static boolean isPrecisionAsDisplayed(DoorsDocument d) {
+        Workbook wb = d == null ? null : d.getWorkbook();
+        return wb != null && wb.isCellPrecision();
+    }
+
+    /** Whether the document is the active one. */
+    public static boolean isActive(DoorsDocument d) {
+        return d != null && d == DocumentRegistry.getActiveDocument();
+    }
+
+    public static byte getDefaultHorAlignTo() {
+        return defaultHorAlignTo;
+    }
+
+    public static byte getDefaultHorAlignType() {
+        return defaultHorAlignType;
+    }
+
+    public static byte getDefaultVerAlignTo() {
+        return defaultVerAlignTo;
+    }
+
+    public static byte getDefaultVerAlignType() {
+        return defaultVerAlignType;
+    }
+
+    public static byte getDefaultWrapTextType() {
+        return defaultWrapTextType;
+    }
+
+    public static boolean isDefaultAnchorLock() {
+        return defaultAnchorLock;
+    }
+
+    public static boolean isDefaultMovedByText() {
+        return defaultMovedByText;
+    }
+
+    public static boolean isDefaultTableLayout() {
+        return defaultTableLayout;
+    }
+
+    public static void setDefaultTableLayout(boolean flag) {
+        defaultTableLayout = flag;
+    }
+
+    public static boolean isExportMode() {
+        return exportMode;
+    }
+
+    public static void setExportMode(boolean flag) {
+        exportMode = flag;
+    }
+
+    public static boolean isFieldShadingShown() {
+        return fieldShadingShown;
+    }
+
+    public static void setFieldShadingShown(boolean flag) {
+        fieldShadingShown = flag;
+    }
+
+    public static boolean isHideGrammarError() {
+        return hideGrammarError;
+    }
+
+    public static void setHideGrammarError(boolean flag) {
+        hideGrammarError = flag;
+    }
+
+    public static boolean isInteractive() {
+        return interactive;
+    }
+
+    public static void setInteractive(boolean flag) {
+        interactive = flag;
+    }
+
+    public static boolean isPageHighlightEnabled() {
+        return pageHighlightEnabled;
+    }
+
+    public static void setPageHighlightEnabled(boolean flag) {
+        pageHighlightEnabled = flag;
+    }
+
+    public static boolean isShowBackground() {
+        return showBackground;
+    }
+
+    public static void setShowBackground(boolean flag) {
+        showBackground = flag;
+    }
+
+    public static boolean isShadeFormData() {
+        return shadeFormData;
+    }
+
+    public static void setShadeFormData(boolean flag) {
+        shadeFormData = flag;
+    }
+
+    /** The compatibility flag of the last Word file read (see DoorsConfig.getCompatibilityFlag). */
+    public static boolean getCompatFlag() {
+        return compatFlag;
+    }
+
+    public static void setCompatFlag(boolean flag) {
+        compatFlag = flag;
+    }
+
+    /** Sets or clears the option bits given in mask. */
+    public static void setOption(boolean on, int mask) {
+        optionBits = on ? optionBits | mask : optionBits & ~mask;
+    }
+
+    /** Bit 1 of the option bits set by setOption. */
+    public static int getOptionFlag() {
+        return optionBits & 1;
+    }
+
+    /** All the option bits set by setOption. */
+    public static int getOptionBits() {
+        return optionBits;
+    }
+
+    /** The markup option of the document: entry 9 of its options array, else the default's. */
+    public static int getMarkupMode(WPDocument doc) {
+        Object o = doc == null || doc.getSysSheet() == null ? null : doc.getSysSheet().getValue(19, 3);
+        int[] options = o instanceof int[] ? (int[]) o : getDefaultFormatArray();
+        return options.length > 9 ? options[9] : 0;
+    }
+
+    public static int getViewMode() {
+        return viewMode;
+    }
+
+    public static void setViewMode(int mode) {
+        viewMode = mode;
+    }
+
+    /** The view mode used for the document (the application's, see getViewMode()). */
+    public static int getViewMode(WPDocument doc) {
+        // choice: the documents share the application's view mode
+        return viewMode;
+    }
+
+    public static int getPictureFitMode() {
+        return pictureFitMode;
+    }
+
+    public static void setPictureFitMode(int mode) {
+        pictureFitMode = mode;
+    }
+
+    public static int getPictureLayout() {
+        return pictureLayout;
+    }
+
+    public static void setPictureLayout(int layout) {
+        pictureLayout = layout;
+    }
+
+    public static int getMeasurementUnits() {
+        return measurementUnits;
+    }
+
+    public static void setMeasurementUnits(int units) {
+        measurementUnits = units;
+    }
+
+    public static boolean isCharUnitDefault() {
+        return charUnitDefault;
+    }
+
+    public static void setCharUnitDefault(boolean flag) {
+        charUnitDefault = flag;
+    }
+
+    /** Whether the document's protection is enforced (set from the file read). */
+    public static boolean isEnforced(DoorsDocument d) {
+        // choice: stored in document attribute (600001, 10, 20)
+        Object o = d == null ? null : d.getAttribute(600001, 10, 20);
+        return o instanceof Boolean && ((Boolean) o).booleanValue();
+    }
+
+    public static void setEnforced(DoorsDocument d, boolean flag) {
+        if (d != null) {
+            d.setAttribute(600001, 10, 20, Boolean.valueOf(flag));
+        }
+    }
+
+    /** Whether the document counts dates from 1904 (the flag that is1904DateSystem reads). */
+    public static boolean isDate1904(DoorsDocument d) {
+        return d != null && isRecalcOnChange(d);
+    }
+
+    public static void setDate1904(DoorsDocument d, boolean flag) {
+        if (d != null) {
+            setRecalcOnChange(d, flag);
+        }
+    }
+
+    private static int languageId;
+
+    /** Whether cell references are shown in R1C1 style (the flag set by setRCFlag). */
+    public static boolean isR1C1Reference() {
+        return Boolean.TRUE.equals(rcFlag);
+    }
+
+    /** The language id of the user interface (1 and 15 are laid out mirrored). */
+    public static int getLanguageId() {
+        return languageId;
+    }
+
+    public static void setLanguageId(int id) {
+        languageId = id;
+    }
 }

@@ -42,6 +42,15 @@ public interface Edit {
 		return false;
 	}
 
+	/**
+	 * The kind of the edit: 0 for an edit of the document itself; an edit made inside an edited
+	 * object (a shape in edit mode) answers its own kind, 1.
+	 */
+	default int getEditType() {
+		// choice: a plain edit is of the document kind 0
+		return 0;
+	}
+
 	String getPresentationName();
 
 	void setPresentationName(String name);

@@ -1427,7 +1427,7 @@ public class ShapeObject
                 // setting at index 2 is 1; kind 23 keeps its text attribute index.
                 if (!isLoading() && MainApp.getInstance().getShapeType()[2] == 1) {
                     if (kind != 23) {
-                        setTextAttributeIndex(ChartAttributes.putAttribute(getPage(), getTypeCodeF(), getCheckedState(), 1));
+                        setCheckedState(ChartAttributes.putAttribute(getPage(), getTypeCodeF(), getCheckedState(), 1));
                     }
                     ((TextEditor) textObject).dolayout();
                 }
@@ -1438,8 +1438,8 @@ public class ShapeObject
         }
         // Only kinds 0 and 17 reach this point; every other kind has returned already.
         bindContent(content);
-        setAuxStyleIndex(getHandlerSet().lookupStyle(this.attrSet, getTypeCodeB(), getAuxType(), false));
-        setLevelStyleIndex(getListenerSet().lookupStyle(this.attrSet, getTypeCodeB(), getLevelValue(), false));
+        setLineFillIndex(getHandlerSet().setFillFlag(this.attrSet, getTypeCodeB(), getAuxType(), false));
+        setLevelValue(getListenerSet().setFillFlag(this.attrSet, getTypeCodeB(), getLevelValue(), false));
         setFillIndex(1);
     }
 
@@ -4778,7 +4778,7 @@ public class ShapeObject
 		ShapeModel shapePath = getPaintBounds();
 		ag shape = shapePath.getShape();
 		// Bordered content is filled one unit inside its bounds
-		if (getContentObject() instanceof BorderedContent && !FillAttrKit.isOutlined(attrSet, getTypeCodeB(), getStyleLevel())) {
+		if (getContentObject() instanceof BorderedContent && !FillAttrKit.isVisible(attrSet, getTypeCodeB(), getStyleLevel())) {
 			p bounds2D = shape.getBounds2D();
 			bounds2 = bounds2D;
 			bounds2D.b(bounds2D.a() + 1.0, bounds2.b() + 1.0, bounds2.d() - 2.0, bounds2.c() - 2.0);
@@ -4959,7 +4959,7 @@ public class ShapeObject
 		if (fillType != 2 && (fillType == 1 || !isThumbnail || !(scaleX < 1.0) && !(scaleY < 1.0))) {
 			if (fillType != 1 || !isThumbnail || !(scaleX < 1.0) && !(scaleY < 1.0)) {
 				fillShape(g, fillType, paint, shape, isThumbnail,
-						isThumbnail && fillType == 3 && FillAttrKit.getTextureMode(attrSet, getTypeCodeB(), getSubLevel()) == 2,
+						isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getSubLevel()) == 2,
 						shapePath, rotateWithShape, specialShape);
 			}
 			else {
@@ -4986,7 +4986,7 @@ public class ShapeObject
 					}
 				}
 				fillShape(g, fillType, paint, scaledShape, isThumbnail,
-						isThumbnail && fillType == 3 && FillAttrKit.getTextureMode(attrSet, getTypeCodeB(), getSubLevel()) == 2,
+						isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getSubLevel()) == 2,
 						shapePath, rotateWithShape, specialShape);
 				if (offset != null) {
 					g.translate(offset.a(), offset.b());
@@ -5004,7 +5004,7 @@ public class ShapeObject
 				g.translate(-offset.a(), -offset.b());
 			}
 			fillShape(g, fillType, paint, scaledShape, isThumbnail,
-					isThumbnail && fillType == 3 && FillAttrKit.getTextureMode(attrSet, getTypeCodeB(), getSubLevel()) == 2,
+					isThumbnail && fillType == 3 && FillAttrKit.getFillType(attrSet, getTypeCodeB(), getSubLevel()) == 2,
 					shapePath, rotateWithShape, specialShape);
 			if (offset != null) {
 				g.translate(offset.a(), offset.b());
@@ -6763,7 +6763,7 @@ public class ShapeObject
         }
 
         // Ensure the shape has a valid group/depth value; if missing, allocate one
-        if (ChartAttributes.readValue(attrSet, this.getTypeCodeF(), this.checkedState) < 0.0f) {
+        if (ChartAttributes.getOffset(attrSet, this.getTypeCodeF(), this.checkedState) < 0.0f) {
             int newDepth = this.attrSet.createAttr(
                     this.altStyle ? 201326602 : 67108873,
                     -1, -32767, 8);
@@ -6898,7 +6898,7 @@ public class ShapeObject
         }
 
         // Line style fix for files older than version 19
-        long version = host.getDocument().getFileInfo().getVersion();
+        long version = host.getDocument().getFileInfo().getFileVersion();
         // This applies only to files whose version is below 19, with alignment 0 and gap width 1.
         // Those shapes get line style 2.
         if (version < 19L
@@ -7204,7 +7204,7 @@ public class ShapeObject
                 startAngle = 0.0f;
             }
 
-            int shapeGroupVal = CharAttrs.getStyleKind(table, typeCode, groupVal);
+            int shapeGroupVal = CharAttrs.getShapeStyle(table, typeCode, groupVal);
             // Multi-line outlines pass shapeGroupVal + 1 to toCompoundPolygons. Null entries in
             // its result are dropped.
             if (CurveUtil.hasMultipleLines(this, shapeGroupVal)) {
@@ -7918,7 +7918,7 @@ public class ShapeObject
 		rotatePath(rb, false, getHitSector());
 
 		if (ChartAttributes.hasAnchor(attributeTable, getAnchorTableId(), getAnchorIndex())) {
-			int angleType = ChartAttributes.getAnchorType(getAttributeTable(), getAnchorTableId(), getAnchorIndex());
+			int angleType = ChartAttributes.getKind(getAttributeTable(), getAnchorTableId(), getAnchorIndex());
 			if (angleType == 1 || angleType == 3) {
 				rb.b(rb.o() - rb.c() / 2, rb.p() - rb.d()
 						/ 2, rb.c(), rb.d());
@@ -19457,5 +19457,155 @@ public class ShapeObject
         // other shapes answer null, as an empty selection does.
         ShapeModel model = getPaintBounds();
         return model instanceof TextArtShape ? ((TextArtShape) model).getFontName() : null;
+    }
+
+    // ---- loader, revision and page setup state (see EditableObject) ----
+
+    private transient int actionType;
+    private transient boolean tracked;
+    private transient boolean flagL;
+    private transient int initialAuthor = -1;
+    private transient int paperSize;
+
+    @Override
+    public boolean isEditableText() {
+        return textEditable;
+    }
+
+    @Override
+    public emo.editor.control.EditModel getParentModel() {
+        return attachedEditor != null ? attachedEditor.getModel() : null;
+    }
+
+    @Override
+    public void setActionType(int type) {
+        this.actionType = type;
+    }
+
+    // choice: the operation read under revision tracking is the action type set on the object
+    @Override
+    public int getOperation() {
+        return actionType;
+    }
+
+    @Override
+    public void setTracked(boolean tracked) {
+        this.tracked = tracked;
+    }
+
+    @Override
+    public boolean isTracked() {
+        return tracked;
+    }
+
+    @Override
+    public void setFlagL(boolean flag) {
+        this.flagL = flag;
+    }
+
+    @Override
+    public boolean isFlagL() {
+        return flagL;
+    }
+
+    @Override
+    public void setInitialAuthor(int authorIndex) {
+        this.initialAuthor = authorIndex;
+    }
+
+    @Override
+    public int getInitialAuthor() {
+        return initialAuthor;
+    }
+
+    @Override
+    public void setPaperSize(int paperSize) {
+        this.paperSize = paperSize;
+    }
+
+    @Override
+    public int getPaperSize() {
+        return paperSize;
+    }
+
+    // ---- short names of the presentation code ----
+
+    /** The id of the object, as getId (the presentation keeps chart tables by it). */
+    public int c() {
+        return getId();
+    }
+
+    /** Sets the text wrapping type that getWrapType reads (-294 of the shared attributes). */
+    public void setWrapMode(int mode) {
+        // choice: the wrap mode the converters reset is the wrap type of the shape
+        setSharedAttrIndex2(attrSet.setInt(getCoordState(), getSharedAttrIndex(), -294, mode));
+    }
+
+    @Override
+    public void setParaExtIndex(int row) {
+        this.paraExtIndex = row;
+    }
+
+    private transient int fitToWidth;
+    private transient int fitToHeight;
+    private transient int firstPageNumber;
+    private transient int pageOrder;
+
+    @Override
+    public void setFitToWidth(int pages) {
+        this.fitToWidth = pages;
+    }
+
+    @Override
+    public int getFitToWidth() {
+        return fitToWidth;
+    }
+
+    @Override
+    public void setFitToHeight(int pages) {
+        this.fitToHeight = pages;
+    }
+
+    @Override
+    public int getFitToHeight() {
+        return fitToHeight;
+    }
+
+    @Override
+    public void setFirstPageNumber(int number) {
+        this.firstPageNumber = number;
+    }
+
+    @Override
+    public int getFirstPageNumber() {
+        return firstPageNumber;
+    }
+
+    @Override
+    public void setPageOrder(int order) {
+        this.pageOrder = order;
+    }
+
+    @Override
+    public int getPageOrder() {
+        return pageOrder;
+    }
+
+    /**
+     * Fills the shape with the paint chosen for the fill type. The graphics' paint is put back
+     * afterwards, so the outline that follows is drawn with its own paint. A missing paint or
+     * shape fills nothing.
+     */
+    private void fillShape(q g, int fillType, aa paint, ag shape, boolean isThumbnail, boolean deviceTexture,
+            ShapeModel shapePath, boolean rotateWithShape, boolean specialShape) {
+        // choice: the paint already carries the fill type, texture mode and rotation (see
+        // FillAttrKit.createImagePaint), so the fill itself is one paint and fill call
+        if (paint == null || shape == null) {
+            return;
+        }
+        aa saved = g.getPaint();
+        g.setPaint(paint);
+        g.fill(shape);
+        g.setPaint(saved);
     }
 }

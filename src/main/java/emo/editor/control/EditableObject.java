@@ -2910,4 +2910,153 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** The font name of the object's text (MainApp answers it for the selected object). */
     String getFontName();
+
+    // ---- names the sheet, file and presentation code use, joined to the members above ----
+
+    /** 1 when the object is visible, else 0. */
+    default int getVisibility() {
+        return isVisible() ? 1 : 0;
+    }
+
+    /** 1 when a comment is shown in the view (not only on hover), else 0. */
+    default int getDisplayFlag() {
+        // choice: the display flag of a comment is its visible-in-view state
+        return isVisibleInView() ? 1 : 0;
+    }
+
+    /** The flip state (see getFlipState) of a flipped object, null when it is not flipped. */
+    default Object getFlipData() {
+        byte state = getFlipState();
+        return state == 0 ? null : Byte.valueOf(state);
+    }
+
+    // An elbow connector takes its bounds from the shape (see ElbowConnector.setEndX, setEndY and
+    // setStartX, which set its left, top and right edges).
+
+    /** The right edge of the shape. */
+    default float getValueZ() {
+        return getX() + getWidth();
+    }
+
+    /** Whether the outline of the shape's geometry has a closing segment (a closed motion path). */
+    default boolean hasClose() {
+        ShapeModel geometry = getGeometry();
+        if (geometry == null || geometry.getShape() == null) {
+            return false;
+        }
+        com.android.a.a.d.m it = geometry.getShape().getPathIterator(null);
+        float[] coords = new float[6];
+        for (; !it.isDone(); it.next()) {
+            if (it.currentSegment(coords) == com.android.a.a.d.m.SEG_CLOSE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clears the object's id so that its model gives it a new one (setObjectID). */
+    default void resetId() {
+        setId(-1);
+    }
+
+    /** Sets the fit mode of the text: 0 none, any other value fits the shape to its text. */
+    default void setFitMode(int mode) {
+        setAutoFit(mode != 0);
+    }
+
+    /** Whether the text of the object may be edited (set by setTextEditable). */
+    boolean isEditableText();
+
+    /** The model of the editor the object is attached to, null before it is attached. */
+    EditModel getParentModel();
+
+    /** Sets the action (revision operation) of the object, read by getOperation. */
+    void setActionType(int type);
+
+    /** The action (revision operation) of the object set by setActionType; 0 when none. */
+    int getOperation();
+
+    /** Marks the object as registered by its id with the loader. */
+    void setTracked(boolean tracked);
+
+    boolean isTracked();
+
+    /** Marks the object as loaded from a file's shape list (the loader's L flag). */
+    void setFlagL(boolean flag);
+
+    boolean isFlagL();
+
+    /** Sets the index of the author who first wrote a comment (-1 none). */
+    void setInitialAuthor(int authorIndex);
+
+    int getInitialAuthor();
+
+    /** Sets the paper size of the page setup the object keeps (the loader copies it). */
+    void setPaperSize(int paperSize);
+
+    int getPaperSize();
+
+    // ---- short names of the presentation code ----
+
+    /** The placeholder index, as getPlaceholderIndex. */
+    default int cE() {
+        return getPlaceholderIndex();
+    }
+
+    /** Sets the placeholder index (-1 clears it), as setPlaceholderIndex. */
+    default void ag(int index) {
+        setPlaceholderIndex(index);
+    }
+
+    /** Sets the shape type, as setShapeType(type, update). */
+    default void a(int shapeType, boolean update) {
+        setShapeType(shapeType, update);
+    }
+
+    /** Replaces the object's media, as setMedia. */
+    default void a(emo.commonkit.media.PlayableMedia media) {
+        setMedia(media);
+    }
+
+    /** The content editor of the object (a chart's chart object, a table's table), as getSolidObject. */
+    default SolidObjectEditor K() {
+        return getSolidObject();
+    }
+
+    /**
+     * Sets the row of the shadow attributes, as setShadowAttr (the media code sets it beside the
+     * style attributes, as it does with setShadowAttr in its other branch).
+     */
+    default void x(int row) {
+        setShadowAttr(row);
+    }
+
+    /** The attribute table of the object, as getAttributeTable. */
+    default AttributeTable H() {
+        return getAttributeTable();
+    }
+
+    /** Sets the row of the fill attributes (read by getLevelValue). */
+    void setLevelValue(int row);
+
+    /** Sets the row of the paragraph extension attributes (read by getParaExtIndex). */
+    void setParaExtIndex(int row);
+
+    // The page setup the object keeps (the loader copies it with setPaperSize).
+
+    void setFitToWidth(int pages);
+
+    int getFitToWidth();
+
+    void setFitToHeight(int pages);
+
+    int getFitToHeight();
+
+    void setFirstPageNumber(int number);
+
+    int getFirstPageNumber();
+
+    void setPageOrder(int order);
+
+    int getPageOrder();
 }

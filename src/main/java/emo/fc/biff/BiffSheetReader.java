@@ -237,8 +237,8 @@ public class BiffSheetReader {
          record = this.stream.readInt();
          if (this.inlineStrings && this.expectedCount == this.recordCount && this.cellIndexes.size() < this.cellLabels.length) {
             int[] refs = this.cellRefs != null && this.cellRefs.size() > 0 ? this.cellRefs.toArray() : null;
-            int format = this.doorsSheet.addRowObject(new Object[]{zero, this.currentRow, zero, "General", refs, this.sheetName, zero, zero, zero, zero, zero, zero, Boolean.FALSE, this.rowFlags, -1});
-            this.doorsSheet.setUnit(format, 0, format);
+            int format = this.doorsSheet.addObjects(new Object[]{zero, this.currentRow, zero, "General", refs, this.sheetName, zero, zero, zero, zero, zero, zero, Boolean.FALSE, this.rowFlags, -1});
+            this.doorsSheet.setValue(format, 0, format);
             this.cellIndexes.append(format);
             this.recordCount = 0;
             this.expectedCount = 0;
@@ -247,7 +247,7 @@ public class BiffSheetReader {
 
       this.stream.setFlags(this.stream.available() - 2);
       Object[][] texts = this.textValues;
-      Integer textId = texts == null ? null : Integer.valueOf(this.doorsSheet.addRowObject(texts));
+      Integer textId = texts == null ? null : Integer.valueOf(this.doorsSheet.addObjects(texts));
       int[] dataIndexArray = dataIndexes == null ? null : dataIndexes.toArray();
       int[] formatIdArray = this.cellIndexes == null ? null : this.cellIndexes.toArray();
       int dataId;
@@ -264,15 +264,15 @@ public class BiffSheetReader {
             formats[i] = numberFormats.elementAt(i);
          }
 
-         dataId = this.doorsSheet.addRowObject(new Object[]{zero, names, functions.toArray(), formatTypes.toArray(), formats, this.sheetPath, displayModes.toArray()});
-         this.doorsSheet.setUnit(dataId, 0, dataId);
+         dataId = this.doorsSheet.addObjects(new Object[]{zero, names, functions.toArray(), formatTypes.toArray(), formats, this.sheetPath, displayModes.toArray()});
+         this.doorsSheet.setValue(dataId, 0, dataId);
       } else {
          dataId = -1;
       }
 
-      int viewRecord = this.doorsSheet.addRowObject(new Object[]{zero, pageFields, rowFields, columnFields, dataIndexArray, formatIdArray, this.styleFlags, autoFormat, this.headerText, this.footerText, rowHeight, this.sheetTitle, textId, this.unitId, this.outlineLevel, dataId, null, title});
-      this.doorsSheet.setUnit(viewRecord, 0, viewRecord);
-      this.doorsSheet.setUnit(viewId, 6, viewRecord);
+      int viewRecord = this.doorsSheet.addObjects(new Object[]{zero, pageFields, rowFields, columnFields, dataIndexArray, formatIdArray, this.styleFlags, autoFormat, this.headerText, this.footerText, rowHeight, this.sheetTitle, textId, this.unitId, this.outlineLevel, dataId, null, title});
+      this.doorsSheet.setValue(viewRecord, 0, viewRecord);
+      this.doorsSheet.setValue(viewId, 6, viewRecord);
    }
 
    private void groupDateValues(int sourceField, int groupField, double[] range) {
@@ -668,7 +668,7 @@ public class BiffSheetReader {
             DocumentStore store = null;
 
             for(int i = sheet.getUnitCount(21) - 1; i >= 0; --i) {
-               DocumentStore candidate = (DocumentStore)sheet.getUnitObject(21, i);
+               DocumentStore candidate = (DocumentStore)sheet.getRaw(21, i);
                if (candidate != null && candidate.getCount() == sheetIndex && name.equalsIgnoreCase(candidate.getPath())) {
                   store = candidate;
                   break;
@@ -722,7 +722,7 @@ public class BiffSheetReader {
             DocumentStore store = null;
 
             for(int i = sheet.getUnitCount(21) - 1; i >= 0; --i) {
-               DocumentStore candidate = (DocumentStore)sheet.getUnitObject(21, i);
+               DocumentStore candidate = (DocumentStore)sheet.getRaw(21, i);
                if (candidate != null && candidate.getCount() == sheetIndex && name.equalsIgnoreCase(candidate.getPath())) {
                   store = candidate;
                   break;
@@ -812,8 +812,8 @@ public class BiffSheetReader {
             this.textValues[this.currentRow][item] = name;
          }
 
-         int cell = this.doorsSheet.addRowObject(new Object[]{0, item, FileUtil2.isBitSet(flags, 0), FileUtil2.isBitSet(flags, 1), range});
-         this.doorsSheet.setUnit(cell, 0, cell);
+         int cell = this.doorsSheet.addObjects(new Object[]{0, item, FileUtil2.isBitSet(flags, 0), FileUtil2.isBitSet(flags, 1), range});
+         this.doorsSheet.setValue(cell, 0, cell);
          this.cellRefs.append(cell);
       }
    }
@@ -1472,17 +1472,17 @@ public class BiffSheetReader {
       int columnSpan = lastColumn - firstColumn;
       columnArea.setEndColumn(columnSpan);
       CellRange dataArea = new CellRange(dataRow - firstRow, dataColumn - firstColumn, rowSpan, columnSpan);
-      int viewRecord = this.doorsSheet.addRowObject(new Object[]{zero, rowArea, columnArea, pageArea, dataArea, origin, zero});
-      this.doorsSheet.setUnit(viewRecord, 0, viewRecord);
+      int viewRecord = this.doorsSheet.addObjects(new Object[]{zero, rowArea, columnArea, pageArea, dataArea, origin, zero});
+      this.doorsSheet.setValue(viewRecord, 0, viewRecord);
       int[] views = (int[])this.doorsSheet.getUnit(210, 6);
       if (views == null) {
-         this.doorsSheet.putUnit(210, 6, new int[]{viewRecord});
+         this.doorsSheet.setValue(210, 6, new int[]{viewRecord});
       } else {
          int count = views.length;
          int[] extended = new int[count + 1];
          System.arraycopy(views, 0, extended, 0, count);
          extended[count] = viewRecord;
-         this.doorsSheet.putUnit(210, 6, extended);
+         this.doorsSheet.setValue(210, 6, extended);
       }
 
       // bit 16 marks a view that has row fields
@@ -1826,8 +1826,8 @@ public class BiffSheetReader {
          formulaFlag = 0;
       }
 
-      int cell = this.doorsSheet.addRowObject(new Object[]{0, this.currentRow, formatType, format, refs, this.sheetName, formulaFlag, sortOrder, sortIndex, topMode, topField, layoutFlags, allSelected, this.rowFlags, -1, formulaRow});
-      this.doorsSheet.setUnit(cell, 0, cell);
+      int cell = this.doorsSheet.addObjects(new Object[]{0, this.currentRow, formatType, format, refs, this.sheetName, formulaFlag, sortOrder, sortIndex, topMode, topField, layoutFlags, allSelected, this.rowFlags, -1, formulaRow});
+      this.doorsSheet.setValue(cell, 0, cell);
       this.cellIndexes.append(cell);
    }
 
@@ -1915,7 +1915,7 @@ public class BiffSheetReader {
          int item = this.stream.readInt();
          if (item >= 0 && item != '\u7ffd') {
             cell = this.cellIndexes.get(fields[i]);
-            this.doorsSheet.setUnit(cell, 14, item);
+            this.doorsSheet.setValue(cell, 14, item);
          }
 
          this.stream.truncate(2);

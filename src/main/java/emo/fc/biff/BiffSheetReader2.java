@@ -762,7 +762,7 @@ public class BiffSheetReader2 {
                 if (rgbit > 0) {
                     record.put(row, cf, Integer.valueOf(rcf));
 
-                    int lastRow = record.size();
+                    int lastRow = record.rowCount();
                     record.put(lastRow + rgbit, 0, null);
                     stream.setPosition(start + skipLen);
                     int rcfChunk = stream.readInt();
@@ -775,7 +775,7 @@ public class BiffSheetReader2 {
                         int colFirst = stream.readStatus();
                         int colLength = colLast - colFirst + 1;
                         int colIndex = stream.readInt();
-                        int rowLength = record.size();
+                        int rowLength = record.rowCount();
                         int row2 = rowLength;
                         boolean isExisting = false;
                         if (rowLength > lastRow && colIndex <= (Integer) record.get(rowLength - 1, 0)) {
@@ -803,7 +803,7 @@ public class BiffSheetReader2 {
                                 }
                                 if (colIndex < existingCol) {
                                     // 在有序位置插入新行
-                                    record.clearCell(i, 1);
+                                    record.removeObject(i, 1);
                                     row2 = i;
                                     break;
                                 }
@@ -1072,7 +1072,7 @@ public class BiffSheetReader2 {
             count++;
         }
         if (count > 0) {
-            sheet.insertEmpty(lastRow + 1, count);
+            sheet.insertRows(lastRow + 1, count);
         }
     }
 
@@ -1260,7 +1260,7 @@ public class BiffSheetReader2 {
         styleIndexes = new int[size];
         int i = 0;
         float[] ret = new float[2];
-        AttributeTable docAttributes = firstSheet.getDocument().getAttributes();
+        AttributeTable docAttributes = firstSheet.getDocument().getAttributeTable();
         Hashtable nptable = new Hashtable();
         Vector constForm = null;
         // XF 15 对应的默认样式在样式库中的索引
@@ -1538,7 +1538,7 @@ public class BiffSheetReader2 {
         }
 
         if (constForm != null && constForm.size() > 0)
-            firstSheet.putArray(22, constForm.toArray());
+            firstSheet.setRow(22, constForm.toArray());
         if (styleIndexes != null && styleIndexes.length > 0) {
             if (styleIndexes.length <= 15) {
                 baseLibIndex = styleIndexes[0];
@@ -2423,7 +2423,7 @@ public class BiffSheetReader2 {
                     break;
                 case 235: {
                     if (workbookData.getLayoutCache().getShapeCache() == null) {
-                        workbookData.getLayoutCache().setAttributes(firstSheet.getDocument().getAttributes());
+                        workbookData.getLayoutCache().setAttributes(firstSheet.getDocument().getAttributeTable());
                     }
                     new DrawingReader().readDrawing(stream, workbookData.getLayoutCache());
                     break;
@@ -2494,7 +2494,7 @@ public class BiffSheetReader2 {
                     break;
                 case 2150: {
                     if (workbookData.getLayoutCache().getShapeCache() == null) {
-                        workbookData.getLayoutCache().setAttributes(firstSheet.getDocument().getAttributes());
+                        workbookData.getLayoutCache().setAttributes(firstSheet.getDocument().getAttributeTable());
                     }
                     new DrawingReader().readHfPicture(stream, workbookData.getLayoutCache());
                     break;

@@ -1715,7 +1715,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         initWindowSettings();
         StringBuffer formatBuffer = new StringBuffer();
         cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
-        attrPool = workbook.getParent().getAttrPool();
+        attrPool = workbook.getParent().getAttributeTable();
         ignoreOffset((long) stream.available());
         int globalRecord;
         do {

@@ -494,7 +494,7 @@ public class CellAttrWriter {
     public void updateDataBaseTables(DoorsDocument doc, int t1Code, DoorsRecord t1Table) {
         int length = t1Table.getCount(21);
         for (int i = 0; i < length; i++) {
-            DefinedName dName = (DefinedName) t1Table.getItem(21, i);
+            DefinedName dName = (DefinedName) t1Table.getRaw(21, i);
             if (dName == null) {
                 continue;
             }

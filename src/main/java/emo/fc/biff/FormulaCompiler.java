@@ -739,7 +739,7 @@ public class FormulaCompiler {
             case 109: {
                 // string literal
                 int len = sheet.readTokenLength(value, pos);
-                String text = workbook.getParent().readString(value, pos + 4, len - 4);
+                String text = workbook.getParent().decodeRange(value, pos + 4, len - 4);
                 out[outLen++] = 23;
                 if (FileUtil2.containsNonAscii(text)) {
                     int tlen = text.length();
@@ -2093,7 +2093,7 @@ public class FormulaCompiler {
         int len = arrayIds.length;
         sharedRanges = new int[len][9];
         for (int i = 0; i < len; i++) {
-            Object[] arr = rec.getArrayRecord(arrayIds[i]);
+            Object[] arr = rec.getRow(arrayIds[i]);
             if (arr == null) {
                 continue;
             }
@@ -2183,7 +2183,7 @@ public class FormulaCompiler {
                         break;
 
                     case 109: {
-                        String text = workbook.getParent().readString(value, pos + p + 4, len - 4);
+                        String text = workbook.getParent().decodeRange(value, pos + p + 4, len - 4);
                         int textLen = text.length();
                         if (FileUtil2.containsNonAscii(text)) {
                             if (extraLen + 4 + textLen * 2 >= extraBytes.length) {
@@ -2513,7 +2513,7 @@ public class FormulaCompiler {
      */
     void encodeFunctionCall(final byte[] value) {
         int len = sheet.readTokenLength(value, pos);
-        String name = workbook.getParent().readString(value, pos + 4, len - 5);
+        String name = workbook.getParent().decodeRange(value, pos + 4, len - 5);
         if (name != null && !"".equals(name)) {
             int id;
             if ("INDIRECT".equals(name)) {

@@ -1427,7 +1427,7 @@ public class FormulaEncoder {
                     byte[] data = new byte[count];
                     if (count > 0) {
                         reader.readBytes(data, 0, count);
-                        data = context.getParent().encodeText(new String(data));
+                        data = context.getParent().encodeString(new String(data));
                     }
 
                     length -= count + 2;

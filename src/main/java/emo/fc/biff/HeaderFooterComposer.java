@@ -279,7 +279,7 @@ public class HeaderFooterComposer{
     private ComposeElement buildParagraphs(TextLeafElement[][] leafSegments, long charOffset, int pageIndex, String leftPart, String centerPart, String rightPart)
     {
         int rowCount = leafSegments.length;
-        int section = this.model.nextRowIndex();
+        int section = this.model.rowCount();
 
         SimpleAttributeSet paraAttrs = new SimpleAttributeSet();
         // Only-left text is left aligned and only-right text is right aligned. Every other mix is
@@ -309,7 +309,7 @@ public class HeaderFooterComposer{
         for (int i = 0; i < rowCount; i++) {
             TextRangeElement range = new TextRangeElement(paraAttrIndex, charOffset, charOffset + leafSegments[i].length, this.document);
 
-            this.model.setAt(section + i, 0, range);
+            this.model.setValue(section + i, 0, range);
 
             TextLeafElement[] rowLeaves = leafSegments[i];
             for (int j = rowLeaves.length - 1; j >= 0; j--) {
@@ -318,7 +318,7 @@ public class HeaderFooterComposer{
                 // start at the wrong place.
                 charOffset += leaf.length();
 
-                this.model.setAt(section + i, j + 1, leaf);
+                this.model.setValue(section + i, j + 1, leaf);
             }
         }
 
@@ -471,7 +471,7 @@ public class HeaderFooterComposer{
         segment.setIndex(this.fieldIndex);
         // Fields are numbered in creation order across headers and footers. linkFieldEntries
         // relies on that order.
-        this.elementModel.setAt(64, this.fieldIndex, segment);
+        this.elementModel.setValue(64, this.fieldIndex, segment);
 
         this.fieldIndex += 1;
     }
@@ -511,14 +511,14 @@ public class HeaderFooterComposer{
             ComposeElement sectionElement;
             sectionElement = WpTextUtils.createElement(this.document, sectionAttrs, sectionIdx, sectionIdx + 1, (short) 101);
             sectionIdx++;
-            this.model.setAt(101, pageIndex, sectionElement);
+            this.model.setValue(101, pageIndex, sectionElement);
 
             TextRangeElement segment = new TextRangeElement(sectionAttrIndex, pageIndex, pageIndex + 1, this.document);
-            this.model.setAt(sectionIdx - 1, 0, segment);
+            this.model.setValue(sectionIdx - 1, 0, segment);
 
             // the last section ends with a paragraph mark, the others with a page break
             TextLeafElement leaf = new TextLeafElement(sectionAttr, pageIndex == pageCount ? endChar : pageEndChar, this.document);
-            this.model.setAt(sectionIdx - 1, 1, leaf);
+            this.model.setValue(sectionIdx - 1, 1, leaf);
         }
     }
 
@@ -901,7 +901,7 @@ public class HeaderFooterComposer{
                         if (box != null) {
                             TextLeafElement shapeLeaf = new TextLeafElement(this.defaultAttrIndex, new char[]{'\b'}, this.model);
                             SimpleAttributeSet shapeAttrs = new SimpleAttributeSet();
-                            int layerId = this.elementModel.nextColumnIndex(49);
+                            int layerId = this.elementModel.nextFreeColumn(49);
                             box.setLayoutType((byte) 6);
                             box.setHorAlignTo((byte) 0);
                             box.setHorAlignType((byte) 0);
@@ -922,7 +922,7 @@ public class HeaderFooterComposer{
                             box.setLayerId(layerId);
                             box.setOwnerType(1);
                             ((WPShapeMediator) this.document.getHandler(2)).addLayer(layerId);
-                            this.elementModel.setAt(49, layerId, box);
+                            this.elementModel.setValue(49, layerId, box);
                             this.styleManager.setAutoshape(shapeAttrs, layerId);
                             shapeLeaf.setOthers(shapeAttrs.getAttributes(this.document));
                             this.charOffset += 1L;
@@ -1024,46 +1024,46 @@ public class HeaderFooterComposer{
      */
     public void appendHeaderSection(String headerText, int sheetIndex, int sectionAttr, int textAttr)
     {
-        int section = this.model.nextRowIndex();
+        int section = this.model.rowCount();
         ComposeElement sectionElement;
         sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section, section + 1, (short) 102);
-        this.model.setAt(102, 3 * sheetIndex + 0, sectionElement);
+        this.model.setValue(102, 3 * sheetIndex + 0, sectionElement);
 
         TextRangeElement range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
-        this.model.setAt(section, 0, range);
+        this.model.setValue(section, 0, range);
 
         TextLeafElement endLeaf = new TextLeafElement(textAttr, this.newlineChars, this.document);
         this.charOffset += 1L;
-        this.model.setAt(section, 1, endLeaf);
+        this.model.setValue(section, 1, endLeaf);
 
         sectionElement = buildSectionElement(headerText, sheetIndex);
 
         if (sectionElement != null) {
-            this.model.setAt(102, 3 * sheetIndex + 1, sectionElement);
+            this.model.setValue(102, 3 * sheetIndex + 1, sectionElement);
         }
         else {
             sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section + 1, section + 2, (short) 102);
-            this.model.setAt(102, 3 * sheetIndex + 1, sectionElement);
+            this.model.setValue(102, 3 * sheetIndex + 1, sectionElement);
 
             range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
-            this.model.setAt(section + 1, 0, range);
+            this.model.setValue(section + 1, 0, range);
 
             endLeaf = new TextLeafElement(textAttr, this.newlineChars, this.document);
             this.charOffset += 1L;
-            this.model.setAt(section + 1, 1, endLeaf);
+            this.model.setValue(section + 1, 1, endLeaf);
         }
 
-        int section2 = this.model.nextRowIndex();
+        int section2 = this.model.rowCount();
 
         sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section2, section2 +  1, (short) 102);
-        this.model.setAt(102, 3 * sheetIndex + 2, sectionElement);
+        this.model.setValue(102, 3 * sheetIndex + 2, sectionElement);
 
         range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
-        this.model.setAt(section2, 0, range);
+        this.model.setValue(section2, 0, range);
 
         endLeaf = new TextLeafElement(textAttr, this.newlineChars, this.document);
         this.charOffset += 1L;
-        this.model.setAt(section2, 1, endLeaf);
+        this.model.setValue(section2, 1, endLeaf);
     }
 
     public void appendFooterSection(String footerText, int sheetIndex, int sectionAttr, int plainAttr)
@@ -1072,42 +1072,42 @@ public class HeaderFooterComposer{
         int section = this.model.getRowCount();
         ComposeElement sectionElement;
         sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section, section + 1, (short) 103);
-        this.model.setAt(103, 3 * sheetIndex + 0, sectionElement);
+        this.model.setValue(103, 3 * sheetIndex + 0, sectionElement);
 
         TextRangeElement range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
-        this.model.setAt(section, 0, range);
+        this.model.setValue(section, 0, range);
 
         TextLeafElement endLeaf = new TextLeafElement(plainAttr, this.newlineChars, this.document);
         this.charOffset += 1L;
-        this.model.setAt(section, 1, endLeaf);
+        this.model.setValue(section, 1, endLeaf);
 
         sectionElement = buildSectionElement(footerText, sheetIndex);
 
         if (sectionElement != null) {
-            this.model.setAt(103, 3 * sheetIndex + 1, sectionElement);
+            this.model.setValue(103, 3 * sheetIndex + 1, sectionElement);
         }
         else {
             sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section + 1, section + 2, (short) 103);
-            this.model.setAt(103, 3 * sheetIndex + 1, sectionElement);
+            this.model.setValue(103, 3 * sheetIndex + 1, sectionElement);
 
             range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
-            this.model.setAt(section + 1, 0, range);
+            this.model.setValue(section + 1, 0, range);
 
             endLeaf = new TextLeafElement(plainAttr, this.newlineChars, this.document);
             this.charOffset += 1L;
-            this.model.setAt(section + 1, 1, endLeaf);
+            this.model.setValue(section + 1, 1, endLeaf);
         }
 
-        int section2 = this.model.nextRowIndex();
+        int section2 = this.model.rowCount();
         sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section2, section2 +  1, (short) 103);
-        this.model.setAt(103, 3 * sheetIndex + 2, sectionElement);
+        this.model.setValue(103, 3 * sheetIndex + 2, sectionElement);
 
         range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
-        this.model.setAt(section2, 0, range);
+        this.model.setValue(section2, 0, range);
 
         endLeaf = new TextLeafElement(plainAttr, this.newlineChars, this.document);
         this.charOffset += 1L;
-        this.model.setAt(section2, 1, endLeaf);
+        this.model.setValue(section2, 1, endLeaf);
     }
 
     /**
@@ -1189,7 +1189,7 @@ public class HeaderFooterComposer{
             sectionElement = WpTextUtils.createElement(this.document, sectionAttrs, sectionIdx, sectionIdx + 1, (short) 101);
             sectionIdx++;
 
-            this.model.setAt(101, pageIndex, sectionElement);
+            this.model.setValue(101, pageIndex, sectionElement);
 
             // Each section is registered after creation so the page number settings take effect.
             this.styleManager.registerSection((AttributeSet2) sectionElement);

@@ -572,13 +572,13 @@ public class NumberFormatHelper {
 	 */
 	public static void unpackColArrayToRow(DoorsRecord attrRec, int rw) {
 		if (	(attrRec == null) ||
-				(attrRec.getRowData(rw) == null) 
+				(attrRec.getRow(rw) == null) 
 				) {
 			return;
 		}
 		// The row is copied before clearRow so the old entries can still be read while the new
 		// layout is written.
-		Object[] array = (Object[]) attrRec.getRowData(rw).clone();
+		Object[] array = (Object[]) attrRec.getRow(rw).clone();
 		int ncols = attrRec.getSize(rw);
 		attrRec.clearRow(rw);
 		//keep the first entry
@@ -604,8 +604,8 @@ public class NumberFormatHelper {
 	public static void unpackRowArrayToCol(DoorsRecord grid, int startColIndex, int colCount) {
 		int index = 2;
 		for (int col = startColIndex; col < (startColIndex + colCount); col++) {
-			if (grid.getRowData(col) != null) {	
-				Object[] array = (Object[]) grid.getRowData(col).clone();
+			if (grid.getRow(col) != null) {	
+				Object[] array = (Object[]) grid.getRow(col).clone();
 				grid.clearRow(col);
 				//keep the first entry
 				grid.setValue(col, 0, array[0]);

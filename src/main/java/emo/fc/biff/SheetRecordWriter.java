@@ -389,7 +389,7 @@ public class SheetRecordWriter {
      * @param isSort 是否写出字段的各项记录
      */
     private void writeCellObject(int flag, int item, int row, boolean isSort) throws IOException {
-        Object cellData[] = sheetData.getRowData(item);
+        Object cellData[] = sheetData.getRow(item);
         int[] cellData2D = (int[]) cellData[4];
         String formula = (String) cellData[5];
 
@@ -495,7 +495,7 @@ public class SheetRecordWriter {
         boolean bold = false, italic = false;
 
         if (!isSort) {
-            Object data[] = sheetData.getRowData(item);
+            Object data[] = sheetData.getRow(item);
             item = (Integer) data[1];
             bold = ((Boolean) data[2]).booleanValue();
             italic = ((Boolean) data[3]).booleanValue();
@@ -597,7 +597,7 @@ public class SheetRecordWriter {
             if (pivotLen > 0) {    //将计算字段与普通字段分开
                 IntArrayList list = new IntArrayList();
                 for (int idx = 0, i = attrIndex.length; idx < i; idx++) {
-                    int intTemp = (Integer) sheetData.getCellValue(attrIndex[idx], 1);
+                    int intTemp = (Integer) sheetData.getRaw(attrIndex[idx], 1);
                     if (intTemp >= 0x100 && intTemp <= 0xFFFD)
                         pivotUsed.add(attrIndex[idx]);
                     else
@@ -977,7 +977,7 @@ public class SheetRecordWriter {
 
                 int pivotCount = pivotUsed.size();
                 for (int index = 0; index < pivotCount; index++) {
-                    int val = (Integer) sheetData.getRowData(pivotUsed.get(index))[1];
+                    int val = (Integer) sheetData.getRow(pivotUsed.get(index))[1];
                     rowLabelLoc.add(val);
                     if (val >= 10000) {
                         val -= 10000;
@@ -992,7 +992,7 @@ public class SheetRecordWriter {
 
                 int count = pivotUsed.size();
                 for (int index = 0; index < count; index++) {
-                    Object[] cellData = sheetData.getRowData(pivotUsed.get(index));
+                    Object[] cellData = sheetData.getRow(pivotUsed.get(index));
                     String formula = (String) cellData[5];
                     writeFormulaRef(formula, rowNumbers, baseIndex + index);
 
@@ -1112,9 +1112,9 @@ public class SheetRecordWriter {
      * @throws IOException 记录写入出错
      */
     private void writeSheet(int sheetIndex, Vector<String> names) throws IOException {
-        Object sheetVo[] = sheetData.getRowData(sheetIndex);
+        Object sheetVo[] = sheetData.getRow(sheetIndex);
 
-        Object sheetExtRowData[] = sheetData.getRowData(((Integer) sheetVo[6]).intValue());
+        Object sheetExtRowData[] = sheetData.getRow(((Integer) sheetVo[6]).intValue());
 
         int cacheId = (Integer) sheetExtRowData[13];
 
@@ -1141,7 +1141,7 @@ public class SheetRecordWriter {
 
         if (sheetExtRowData[12] != null) {
             int labelsId = (Integer) sheetExtRowData[12];
-            this.rowLabels = sheetData.getRowData(labelsId);
+            this.rowLabels = sheetData.getRow(labelsId);
         }
 
         int showLevel = (sheetExtRowData[14] != null)
@@ -1155,7 +1155,7 @@ public class SheetRecordWriter {
 
         Object dataInfo[] = null;
         if (dataInfoId != -1)
-            dataInfo = sheetData.getRowData(dataInfoId);
+            dataInfo = sheetData.getRow(dataInfoId);
 
         //分别为行字段、列字段、页字段、数据字段的数量
         int itemsLen[] = new int[4];
@@ -1218,7 +1218,7 @@ public class SheetRecordWriter {
             int[] secondAlt = new int[miRNG];
 
             for (int idx = 0; idx < miRNG; idx++) {
-                firstAlt[idx] = (Integer) sheetData.getCellValue(rowDimDataValues[idx], 1);
+                firstAlt[idx] = (Integer) sheetData.getRaw(rowDimDataValues[idx], 1);
             }
 
             for (int i = 0; i < miRNG; i++) {
@@ -2199,7 +2199,7 @@ public class SheetRecordWriter {
      * @param idx 单元格对象序号
      */
     private boolean isNumericCell(int idx) {
-        Object isDate = sheetData.getCellValue(idx, 2);
+        Object isDate = sheetData.getRaw(idx, 2);
         boolean result = false;
 
         if (isDate != null) {
@@ -2207,7 +2207,7 @@ public class SheetRecordWriter {
             if (type == 4) {
                 result = true;
             } else if (type == 11) {
-                String formatString = sheetData.getCellValue(idx, 3).toString();
+                String formatString = sheetData.getRaw(idx, 3).toString();
                 if (NumberFormatParser.getFormatType(formatString) == 4) {
                     result = true;
                 }
@@ -2768,7 +2768,7 @@ public class SheetRecordWriter {
         Vector<String> sheetList = new Vector<String>();
 
         for (int i = 0; i < sheetsLen; i++) {
-            vo = sheetData.getRowData(sheetIds[i]);
+            vo = sheetData.getRow(sheetIds[i]);
             //超出范围的透视表跳过
             CellRange rng = (CellRange) vo[5];
             if (rng.r0() > 0xFFFF

@@ -899,7 +899,7 @@ public class ChartRecordParser2 {
         }
 
         int[] possibleIds =
-                this.seriesMap == null ? null : this.seriesMap.getKeys();
+                this.seriesMap == null ? null : this.seriesMap.keys();
 
         boolean flag = false;
         if (seriesId < 0) {

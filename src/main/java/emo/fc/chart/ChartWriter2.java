@@ -1163,7 +1163,7 @@ public class ChartWriter2 {
         if (frame != null) {
             if (AttrHelper.getIntAttrDSecond(this.sheet, 268435479, fillRef, -210) == 1) {
                 fillRef = frame.getBrushIndex();
-                transparent = FillAttrKit.isFillTransparent(this.sheet.getBook().getAttributes(), 268435479, fillRef);
+                transparent = FillAttrKit.isFillTransparent(this.sheet.getBook().getAttributeTable(), 268435479, fillRef);
             } else {
                 transparent = false;
             }
@@ -1199,7 +1199,7 @@ public class ChartWriter2 {
             int colorIndex = PieLabelUtil.getSeriesColorIndex(this.styleHelper.firstLine, 0);
             this.stream.writeBytes(this.styleHelper.buildColorData(0, color, colorIndex));
         } else if (penIndex != -1 && penIndex != Integer.MAX_VALUE) {
-            AttributeTable attributes = this.sheet.getBook().getAttributes();
+            AttributeTable attributes = this.sheet.getBook().getAttributeTable();
             boolean filled = FillAttrKit.isFillTransparent(attributes, 268435479, penIndex);
             this.stream.seek(4103);
             this.stream.seek(12);

@@ -65,7 +65,7 @@ public class DataLabelWriter {
             this.writer.writeInt(2);
             this.writer.writeInt(2);
             this.writer.seek(1);
-            FormatAttributes formatAttributes = this.fontIndex != -1 ? AttributeUtils.createStyleByIndex(this.fontIndex, this.document.getParent().getStrings()) : null;
+            FormatAttributes formatAttributes = this.fontIndex != -1 ? AttributeUtils.createStyleByIndex(this.fontIndex, this.document.getParent().getAttributeTable()) : null;
             com.android.a.a.g backColor = formatAttributes != null ? formatAttributes.getBackColor() : fallbackColor;
             if (this.chartType == 1) {
                 index2 = 176;
@@ -92,7 +92,7 @@ public class DataLabelWriter {
         // never reached.
         if (this.chartType == 6) {
             if (this.fontIndex != -1) {
-                formatAttributes2 = AttributeUtils.createStyleByIndex(this.fontIndex, this.document.getParent().getStrings());
+                formatAttributes2 = AttributeUtils.createStyleByIndex(this.fontIndex, this.document.getParent().getAttributeTable());
             }
             com.android.a.a.g textColor = formatAttributes2 != null ? formatAttributes2.getBackColor() : fallbackColor;
             if (textColor == null) {
@@ -126,13 +126,13 @@ public class DataLabelWriter {
         if (this.fontIndex == -1 || this.fontIndex == -1) {
             this.fontIndex = this.formatter.defaultFont;
         }
-        formatAttributes2 = AttributeUtils.createStyleByIndex(this.fontIndex, this.document.getParent().getStrings());
+        formatAttributes2 = AttributeUtils.createStyleByIndex(this.fontIndex, this.document.getParent().getAttributeTable());
         com.android.a.a.g textColor = formatAttributes2 != null ? formatAttributes2.getBackColor() : fallbackColor;
         int styleFlags;
         // If no color was found, the default font's color is tried and style bit 1 is set; black
         // is substituted later if it is still null.
         if (textColor == null) {
-            FormatAttributes defaultAttributes = AttributeUtils.createStyleByIndex(this.formatter.defaultFont, this.document.getParent().getStrings());
+            FormatAttributes defaultAttributes = AttributeUtils.createStyleByIndex(this.formatter.defaultFont, this.document.getParent().getAttributeTable());
             if (defaultAttributes != null) {
                 textColor = defaultAttributes.getBackColor();
             }
@@ -396,7 +396,7 @@ public class DataLabelWriter {
                     this.runLengths = new IntArrayList();
                 }
                 this.text = "";
-                AttributeTable strings = this.document.getParent().getStrings();
+                AttributeTable strings = this.document.getParent().getAttributeTable();
                 // boldMode is 1 when table attribute -194 is non-zero; it is passed to
                 // fontStyleIndex for every run.
                 int boldMode = AttrHelper.getTableAttr(this.document, this.index, 196608, -194) != 0 ? 1 : 0;

@@ -577,7 +577,7 @@ public class SheetLoader {
 				
 				com.android.a.a.g tabColor = paletteColor(ce);
 				if (tabColor != null) {
-					xls.putAttr(201, 27, Integer.valueOf(tabColor.d()));
+					xls.setValue(201, 27, Integer.valueOf(tabColor.d()));
 				}
 				this.dataStream.setFlags(counts + attr);
 				continue;
@@ -849,9 +849,9 @@ public class SheetLoader {
 						if ((this.dataStream.readStatus() & 0x02) == 0x02) {
 							DoorsRecord page = book.getBook().getDoorsSheet(0);
 
-							int[] pageIDs = (int[]) page.getAttrValue(11, 1);
+							int[] pageIDs = (int[]) page.getRaw(11, 1);
 							if (pageIDs != null) {
-								int[] actives = (int[]) page.getAttrValue(
+								int[] actives = (int[]) page.getRaw(
 										pageIDs[count - 1], 6);
 								if (actives != null) {
 									int active = book.getActiveIndex();
@@ -867,7 +867,7 @@ public class SheetLoader {
 											}
 										}
 									}
-									page.putAttr(pageIDs[count - 1], 6, actives);
+									page.setValue(pageIDs[count - 1], 6, actives);
 								}
 							}
 						}
@@ -879,7 +879,7 @@ public class SheetLoader {
 					break;
 				case 160:
 					if (mode == 1 || mode == 3) {
-						int[] imageIDs = (int[]) this.xls.getAttrValue(11, 1);
+						int[] imageIDs = (int[]) this.xls.getRaw(11, 1);
 						if (imageIDs != null && count < imageIDs.length) {
 							SheetRecordLoader.readImageScale(dataStream, this.xls,
 									imageIDs[count]);
@@ -900,7 +900,7 @@ public class SheetLoader {
 					}
 					com.android.a.a.g tabColor = paletteColor(colorIndex);
 					if (tabColor != null) {
-						this.xls.putAttr(201, 27, Integer.valueOf(tabColor.d()));
+						this.xls.setValue(201, 27, Integer.valueOf(tabColor.d()));
 					}
 					this.dataStream.setFlags(pos + length);
 					break;

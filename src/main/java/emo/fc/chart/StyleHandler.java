@@ -131,7 +131,7 @@ public class StyleHandler {
 		TextEditor editor = new TextObject(sheet, 19);
 		Document2 doc = new WPDocument(sheet, 19);
 		ParaAttributes attr = new ParaAttributes(36);
-		attr.init(doc, ((SheetView) sheet.getActiveSheet()).getSheetRef().getParent().getIndex(),
+		attr.init(doc, ((SheetView) sheet.getSheetView()).getSheetRef().getParent().getIndex(),
 				sheet.getDefaultStyleIndex(), 0);
 		ComposeElement composeElement = (ComposeElement) ElementFactory.createElementWithSheetAndRow(doc, sheet, 1);
 		int row = composeElement.getStartRow();
@@ -139,7 +139,7 @@ public class StyleHandler {
 		SimpleAttributeSet model = ContentTypeUtil.applyFormat(doc.getAttributeStyleManager(), base,
 				attrs != null ? attrs : new FormatAttributes());
 		Paragraph paragraph = ElementFactory.createElementFromRange(doc, model, 0L, 0L);
-		sheet.setElement(row, 0, paragraph);
+		sheet.setValue(row, 0, paragraph);
 		if (cache == null) {
 			cache = new Hashtable<>();
 		}
@@ -156,12 +156,12 @@ public class StyleHandler {
 				cache.put(idx, model);
 			}
 			Paragraph element = ElementFactory.createTextElement(doc, model, str);
-			sheet.setElement(row, k + 1, element);
+			sheet.setValue(row, k + 1, element);
 			k++;
 		}
 		// The closing newline uses the last run's model, or the base model when there are no runs.
 		Paragraph end = ElementFactory.createTextElement(doc, model, "\n".toCharArray());
-		sheet.setElement(row, k + 1, end);
+		sheet.setValue(row, k + 1, end);
 		composeElement.setDataByPointer(doc);
 		editor.setEditingRange(composeElement, null);
 		return editor;

@@ -486,7 +486,7 @@ public class DrawingWriter {
 			source.setDoorsRecord(doc);
 			EditableObject shape = new ShapeObject(doc, source, 75, null, null);
 			shape.setState(0);
-			int lineAttr = FillAttrKit.resolveAttr(doc.getBook().getAttributeTable(), shape.getFillSheetId(), shape.getFillAttrIndex(), false);
+			int lineAttr = FillAttrKit.setFillFlag(doc.getBook().getAttributeTable(), shape.getFillSheetId(), shape.getFillAttrIndex(), false);
 			shape.setFillAttr(lineAttr);
 			writeShapeGroup(shape, offset, out, true);
 			return true;

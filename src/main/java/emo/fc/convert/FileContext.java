@@ -492,4 +492,47 @@ public class FileContext {
         ints=null;
         stream=null;
     }
+
+    // Print layout of the source sheet, handed to copies by AbstractDocumentLoader.copyPageSetup;
+    // paperSize 0 means none was read.
+    private int paperSize, orientation, scale, fitToWidth, fitToHeight, firstPageNumber, pageOrder;
+
+    public void setPageSetup(int paperSize, int orientation, int scale, int fitToWidth, int fitToHeight,
+                             int firstPageNumber, int pageOrder) {
+        this.paperSize = paperSize;
+        this.orientation = orientation;
+        this.scale = scale;
+        this.fitToWidth = fitToWidth;
+        this.fitToHeight = fitToHeight;
+        this.firstPageNumber = firstPageNumber;
+        this.pageOrder = pageOrder;
+    }
+
+    public int getPaperSize() {
+        return paperSize;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public int getScale() {
+        return scale;
+    }
+
+    public int getFitToWidth() {
+        return fitToWidth;
+    }
+
+    public int getFitToHeight() {
+        return fitToHeight;
+    }
+
+    public int getFirstPageNumber() {
+        return firstPageNumber;
+    }
+
+    public int getPageOrder() {
+        return pageOrder;
+    }
 }

@@ -1985,7 +1985,7 @@ public class RecordParser {
         if (this.context.getModel() == null) {
             return;
         }
-        AttributeTable attrs = this.context.getModel().getAttributes();
+        AttributeTable attrs = this.context.getModel().getAttributeTable();
 
         if ((pendingShape.linkIndex != -1) && 
         	(resolveLink(pendingShape, dataBuffer))) {
@@ -3772,7 +3772,7 @@ public class RecordParser {
 			if(nested){ // nested group goes directly to the page model
 				result.setPageModel(this.pageModel);
 				result.setSourceType(2);
-				int id1 = context.addItem(49, result);
+				int id1 = context.addValue(49, result);
 				result.setLevel(id1);
 				result.setShapeId(id1);
 			}else{
@@ -3882,7 +3882,7 @@ public class RecordParser {
 						if(index >= 1 && appContext != null){
 							DoorsRecord doorsSheet = appContext.getBook().getDoorsSheet(0);
 							index--;
-							Object value = doorsSheet.getItem(17, index);
+							Object value = doorsSheet.getRaw(17, index);
 							if(value instanceof String){
 								linkedName = (String) value;
 							}
@@ -4190,7 +4190,7 @@ public class RecordParser {
 						}
 						found = true;
 					}else if(kind == 5){
-						chartIndex = context.addAttributes(new ShapeStyleAttr[]{});
+						chartIndex = context.addObjects(new ShapeStyleAttr[]{});
 						currentShape = new ShapeObject(context, new ChartObject(context, chartIndex), 1, null, null);
 						currentShape.setObjectType(3);
 						if(idata[0] == 0)
@@ -5537,7 +5537,7 @@ public class RecordParser {
                         }
                         if (!hasTextBody && this.recordAttrs[1] != 75 && this.recordAttrs[1] != 201) {
                             if (styleFlag == 19 && !(this.currentShape.getContent() instanceof TextObject)) {
-                                this.context.deleteEntry(48, this.currentShape.getDataIndex());
+                                this.context.removeObject(48, this.currentShape.getDataIndex());
                                 this.currentShape.setContent(new TextObject(this.context, 14));
                                 this.recordAttrs[0] = 1;
                             }
@@ -5620,7 +5620,7 @@ public class RecordParser {
         }
         if (this.mode == 1 && this.recordAttrs[0] == 0 && this.currentStyle.pageIndex == -1) {
             if (!(this.currentShape instanceof ObjectContainer)) {
-                this.context.deleteEntry(48, this.currentShape.getDataIndex());
+                this.context.removeObject(48, this.currentShape.getDataIndex());
                 this.currentShape.setContent(new TextObject(this.context, 12));
                 this.recordAttrs[1] = 202;
                 this.recordAttrs[0] = 7;
@@ -5688,7 +5688,7 @@ public class RecordParser {
                     if (hasClientText) {
                         this.currentShape.setGroup(this.pageModel);
                         this.currentShape.setOwnerType(2);
-                        int number = this.context.insertObject(49, this.currentShape);
+                        int number = this.context.addValue(49, this.currentShape);
                         this.currentShape.setObjectIndex(number);
                         this.currentShape.setShapeId(number);
                     } else {
@@ -5704,7 +5704,7 @@ public class RecordParser {
             } else if (noCommit) {
                 int gpeTrailing = this.currentShape.getBackgroundIndex();
                 if (gpeTrailing >= 0 && gpeTrailing != Integer.MAX_VALUE) {
-                    this.context.putEntry(26, gpeTrailing, null);
+                    this.context.setValue(26, gpeTrailing, null);
                 }
             }
             if (this.currentStyle != null && this.currentStyle.lockMode != -1) {
@@ -6059,7 +6059,7 @@ public class RecordParser {
         this.formulaTable = fparser;
     }
 
-    public void setPageIndex(HashMap<Integer, PageEntry> entries) {
+    public void setPageIndex(HashMap<Integer, RecordHeader> entries) {
         this.entries = entries;
     }
 
@@ -6202,7 +6202,7 @@ public class RecordParser {
             anchorMap = null;
         }
         if (context2 != null) {
-            context2.dispose();
+            context2.clear();
             context2 = null;
         }
         if (handler != null) {

@@ -39,7 +39,7 @@ import emo.fc.compound.DirectoryEntry;
 import emo.simpletext.control.FontSizeUtil;
 import emo.fc.para.FileUtil2;
 import emo.main.MainControl;
-import emo.ole.embed.OleObject;
+import emo.ole.embed.EmbeddedPicture;
 import emo.simpletext.control.EditorProvider;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.ss.autoshape.AutoShapeManager;
@@ -318,7 +318,7 @@ public class ShapeRecordReader {
                     break;
                 case 5:
                     ShapeStyleAttr[] attrs = {new ShapeStyleAttr()};
-                    bodyLength = this.doors.addStyles(attrs);
+                    bodyLength = this.doors.addObjects(attrs);
                     shape = new ShapeObject(this.doors, new ChartObject(this.doors, bodyLength), 201, null, null);
                     shape.setContentKind(3);
                     break;
@@ -790,7 +790,7 @@ public class ShapeRecordReader {
                     picture.setImagePath(imagePath);
                 }
             } else if (this.formatVersion == 4) {
-                ((OleObject) shape.getContent()).setPicturePath(imagePath);
+                ((EmbeddedPicture) shape.getContent()).setImagePath(imagePath);
             } else {
                 int recordType = this.reader.readInt();
                 int recordLength = this.reader.readInt();
@@ -807,9 +807,9 @@ public class ShapeRecordReader {
                         }
                         FileFormatUtil.transferBytes(this.reader, dataStream, nextLength);
                     }
-                    OleObject oleObject = new OleObject();
+                    EmbeddedPicture oleObject = new EmbeddedPicture();
                     oleObject.setDataPath(dataPath);
-                    oleObject.setPicturePath(imagePath);
+                    oleObject.setImagePath(imagePath);
                     oleObject.attach(this.doors);
                     this.doors.updateObject(48, shape.getSheetIndex());
                     shape.setContent(oleObject);
@@ -930,7 +930,7 @@ public class ShapeRecordReader {
                             int storageId = (int) this.reader.readUnsignedInt();
                             String dataPath = this.lookup.extractObject(this.source, storageId, 5);
                             if (dataPath != null) {
-                                OleObject oleObject = new OleObject();
+                                EmbeddedPicture oleObject = new EmbeddedPicture();
                                 oleObject.setDataPath(dataPath);
                                 oleObject.attach(this.doors);
                                 this.doors.updateObject(48, shape.getSheetIndex());

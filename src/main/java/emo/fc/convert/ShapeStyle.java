@@ -220,6 +220,8 @@ public class ShapeStyle implements Cloneable {
 	public int scriptIndex;
 	public int firstLineIndent;
 	public int shadeIndex;
+	// choice: the tint kind of the shape's command (RecordReader.handleCommand tests it with command 21); no reader sets it yet
+	public int tintIndex;
 	public boolean renderFlagSet;
 	public boolean isCompact;
 	public int matrix0;
@@ -1575,8 +1577,8 @@ public class ShapeStyle implements Cloneable {
 				offx /= 65536f;
 				offy /= 65536f;
 				
-				layer = CharAttrs.setOffsetX(at, fsodTable, layer, offx);
-				layer = CharAttrs.setOffsetY(at, fsodTable, layer, offy);
+				layer = CharAttrs.setCharOffset(at, fsodTable, layer, offx);
+				layer = CharAttrs.setCharEmphasisKerning(at, fsodTable, layer, offy);
 			}
 			eo.setWrapAttrId(layer);
 		}

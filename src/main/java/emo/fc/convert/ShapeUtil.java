@@ -3546,7 +3546,7 @@ public class ShapeUtil {
     public void applyPathIndexes(int[] paths, SheetView sheet) {
         int fcFlag = sheet.getBook().getFCFlag();
         if (fcFlag == 25) {
-            if (sheet.getBook().isBackground()) {
+            if (sheet.getBook().isBackgroundEnabled()) {
                 return;
             }
             fcFlag = 5;

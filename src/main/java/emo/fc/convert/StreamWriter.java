@@ -607,7 +607,7 @@ public class StreamWriter {
                     DrawingRecordWriter drw = new DrawingRecordWriter(context, state, styleTable);
                     float width = shape.getWidth(), height = shape.getHeight();
                     if (drawnAsPicture) {
-                        drw.setSheet((SheetView) ce.getSource().getSheetObject());
+                        drw.setSheet((SheetView) ce.getSource().getOwnerSheet());
                         width = ce.getChartView().getViewWidth();
                         height = ce.getChartView().getViewHeight();
                     } else {
@@ -716,7 +716,7 @@ public class StreamWriter {
 
         SolidObjectEditor editor = shape.getContent();
         if (editor != null && editor.getContentType() == 7 && shape.getAttributeIndex() > 0) {
-            stream.writeInt(shape.getSerial() + state.getMaxShapeId() + 848);
+            stream.writeInt(shape.getShapeId() + state.getMaxShapeId() + 848);
             stream.skip(8);
         } else {
             stream.skip(12);
@@ -848,7 +848,7 @@ public class StreamWriter {
             stream.writeShort(left);
             stream.writeShort(right);
             stream.skip(1);
-        } else if (shape.isBlank() && !isGroup) {
+        } else if (shape.isEmpty() && !isGroup) {
             stream.writeShort(0x06);
             stream.writeShort(0x02);
             stream.skip(0x02);
@@ -1405,7 +1405,7 @@ public class StreamWriter {
                 int propPos = recordStream.getPosition();
                 ShapeUtil.writeRecord(61451, 0, 0, recordStream);
                 recordStream.writeShort(0x80);
-                recordStream.writeInt(shape.getSerial() + i * j + 9040);
+                recordStream.writeInt(shape.getShapeId() + i * j + 9040);
 
                 int leftMargin, topMargin, rightMargin, bottomMargin;
                 if (sheet.getCellProperty(i, j, 16267) != 0) {
@@ -1962,7 +1962,7 @@ public class StreamWriter {
     private int getShapeType(EditableObject shape) {
         int shapeType = shape.getType();
         int autoShapeType = shape.getSubType();
-        if (shape.isBlank()) {
+        if (shape.isEmpty()) {
             return 0;
         }
         if (shapeType == 10) {

@@ -2035,7 +2035,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         if (this.importMode == 2) {
                             // In mode 2, the style at slot 53 + level for this index marks the
                             // importer active unless it is missing or has type 23.
-                            TextStyle style = (TextStyle) this.dataStore.getItem(53 + num, intValue);
+                            TextStyle style = (TextStyle) this.dataStore.getRaw(53 + num, intValue);
                             if (style != null && style.getType() != 23) {
                                 this.active = true;
                             }
@@ -2155,7 +2155,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 DoorsRecord doorsRecord = this.dataStore;
                 int rangeId = this.nextRangeId;
                 this.nextRangeId = rangeId + 1;
-                doorsRecord.setItem(64, rangeId, this.currentRange);
+                doorsRecord.setValue(64, rangeId, this.currentRange);
                 this.currentRange.setStartPosition(this.document2.createPosition(this.currentField.startPos, true));
                 // A range with no other open range is top level and goes to rangeList. Otherwise
                 // linkRanges tries to nest it under the previous open range.
@@ -2620,7 +2620,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         // summed.
         dataArray[0] = WpTextUtils.insertElementWithAttrs(this.document2, this.composeContext.primaryModel, replaceStart, offset);
 
-        dataStore.setItems(index, dataArray);
+        dataStore.setRow(index, dataArray);
 
         return offset;
     }
@@ -2643,8 +2643,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     int found = 0;
                     // The search runs from the last item back and ignores case. Level is 1 on a
                     // match and 0 otherwise.
-                    for (int i = this.docTableC.getItemCount(21) - 1; i >= 0; i--) {
-                        DocumentStore documentStore = (DocumentStore) this.docTableC.getItem(21, i);
+                    for (int i = this.docTableC.rowLength(21) - 1; i >= 0; i--) {
+                        DocumentStore documentStore = (DocumentStore) this.docTableC.getRaw(21, i);
                         if (documentStore != null && bookmarkName.equalsIgnoreCase(documentStore.getName())) {
                             found = 1;
                             break;
@@ -4477,7 +4477,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             nameToAttribute.put(key, fl);
         } else {
             nameIndex.put(key, lastIndex);
-            dataStore.insertEntry(30, lastIndex++, fl);
+            dataStore.insertCell(30, lastIndex++, fl);
         }
     }
 
@@ -4528,7 +4528,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         if (importMode == 2) {
             if (ap.getEditInfo().getType() == 5 && ap.getBorderValue() == 12) {
                 Slide slide = (Slide) bodyTree.getItem(104, ap.getEditInfo().getIndex());
-                TextRangeElement range = (TextRangeElement) dataStore.getItem(fontIndex, 0);
+                TextRangeElement range = (TextRangeElement) dataStore.getRaw(fontIndex, 0);
                 // A notes range that holds exactly one entry spanning one character is treated as
                 // empty. Its slide is flagged and the leaf text is replaced by the prompt plus
                 // "\r". byteOffset grows by the prompt length only, not counting the "\r".
@@ -4536,7 +4536,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     slide.setHidden2(false);
                 } else {
                     slide.setHidden2(true);
-                    TextLeafElement le = (TextLeafElement) dataStore.getItem(fontIndex, 1);
+                    TextLeafElement le = (TextLeafElement) dataStore.getRaw(fontIndex, 1);
                     char[] chars = (SlidePromptStrings.addNotesPrompt + "\r").toCharArray();
                     le.setChars(chars);
                     byteOffset += SlidePromptStrings.addNotesPrompt.length();
@@ -4595,7 +4595,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 }
                 ce.setDataByPointer(document2);
             } else if (importMode != 0) {
-                dataStore.insertAt(23, ce);
+                dataStore.addValue(23, ce);
                 // Adding 4294967296 (1 << 32) raises the high-half count by one and leaves the low
                 // 32 bits alone.
                 byteOffset += 4294967296L;
@@ -4702,7 +4702,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 WpTextUtils.createElementAt(
                         document2, null, fontSizeHalfPoints - 1, fontSizeHalfPoints);
         // elementSeq gives each appended paragraph its own consecutive index in entry 200.
-        bodyTree.insertEntry(200, elementSeq++, ce);
+        bodyTree.insertCell(200, elementSeq++, ce);
     }
 
     // =========================================================================
@@ -4932,7 +4932,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
    protected void pushContext(int newContext) {
       // start of the comment offset region (5 << 60) plus the current table size
-      this.byteOffset = this.dataStore.getTableSize(23) * 4294967296L + 5764607523034234880L;
+      this.byteOffset = this.dataStore.rowLength(23) * 4294967296L + 5764607523034234880L;
       int entryCount = this.dataStore.getEntryCount();
       if(entryCount > 251) {
          this.endCharIndex = entryCount;
@@ -5123,7 +5123,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                obj.setEventsEnabled(false);
                obj.setController((EditorController)null);
                obj.setEventsEnabled(true);
-               this.dataStore.putEntry(65, this.commentIndex, obj);
+               this.dataStore.setValue(65, this.commentIndex, obj);
                ++this.commentIndex;
             }
          }
@@ -5250,7 +5250,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                return;
             }
 
-            Object[] entry = this.dataStore.getParagraphEntry(this.fontSizeHalfPoints - 1);
+            Object[] entry = this.dataStore.getRow(this.fontSizeHalfPoints - 1);
             if(entry == null || !TableUtils.hasTableMarker((Paragraph)entry[0], this.document2)) {
                return;
             }
@@ -5259,7 +5259,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                return;
             }
 
-            Object[] entry = this.dataStore.getParagraphEntry(this.endCharIndex - 1);
+            Object[] entry = this.dataStore.getRow(this.endCharIndex - 1);
             if(entry == null || !TableUtils.hasTableMarker((Paragraph)entry[0], this.document2)) {
                return;
             }
@@ -5552,7 +5552,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 						insertHyperlink(styleString);
 						return;
 					} else {
-						int styleIndex = dataStore.nextIndex(30);
+						int styleIndex = dataStore.nextFreeColumn(30);
 						lastIndex = styleIndex;
 						dataStore.setEntry(30, styleIndex, styleString);
 					}

@@ -1585,7 +1585,7 @@ public abstract class AbstractUofWriter {
 			Object[] rowDatas;
 			int cellNum;
 			for (int i = start, end = start + rowsApaned; i < end; i++) {
-				rowDatas = record.getRowData(i);
+				rowDatas = record.getRow(i);
 				cellNum = record.getRowFlag(i);
 				// For the last row of a nested range, lastOffset is set to the end of that row:
 				// the start of the first element plus the lengths of the following runs, up to the
@@ -2493,7 +2493,7 @@ public abstract class AbstractUofWriter {
 			switch (type) {
 			case 12:
 				int atrrIndex = PackedTable.lookup(sourceAttrs.getOtherAttr(), 16362);
-				short[] baseRevAttr = this.docContext.getAttrPool().getAttrs(
+				short[] baseRevAttr = this.docContext.getAttributeTable().getAttrs(
 						268435470, atrrIndex);
 				if (baseRevAttr != null) {
 					// 批注内不输出基础修订属性
@@ -3082,13 +3082,13 @@ public abstract class AbstractUofWriter {
                 return;
             }
 
-            int count = document2.getBookmarkCount(pageIndex);
+            int count = document2.rowLength(pageIndex);
 
             if (count < 1) {
                 return;
             }
 
-            Object[] bookmarks = document2.getBookmarks(pageIndex);
+            Object[] bookmarks = document2.getRow(pageIndex);
 
             for (int i = 0; i < count; i++) {
                 Bookmark bookmark = (Bookmark) bookmarks[i];
@@ -3837,7 +3837,7 @@ public abstract class AbstractUofWriter {
             if (j > this.footerLimit) {
                 i = j - 1;
                 while (i >= this.footerLimit) {
-                    this.document2.remove(48, i);
+                    this.document2.removeObject(48, i);
                     i--;
                 }
             }
@@ -3845,7 +3845,7 @@ public abstract class AbstractUofWriter {
             if (j > this.elementCount) {
                 i = j - 1;
                 while (i >= this.elementCount) {
-                    this.document2.remove(26, i);
+                    this.document2.removeObject(26, i);
                     i--;
                 }
             }
@@ -6116,7 +6116,7 @@ public abstract class AbstractUofWriter {
             DoorsRecord odm = text.getSheet();
             for (;r < er;r++) {
                 // The last flag is true only for the final row, er - 1.
-                writeParagraph(element, odm.getObjects(r), odm.getRowData(r), out, path, r == er-1);
+                writeParagraph(element, odm.getObjects(r), odm.getRow(r), out, path, r == er-1);
                 ref = true;
             }
             if (ref) {
@@ -6514,7 +6514,7 @@ public abstract class AbstractUofWriter {
         }
 
         // 自定义元数据
-        String sCustomNames[] = docContext.getCustomPropertyNames();
+        String sCustomNames[] = docContext.getCustomPropNames();
         int nCustoms = sCustomNames == null ? 0 : sCustomNames.length;
         if (nCustoms > 0) {
             Element eCustoms2 = XmlElementUtil.addChildElement(eMetadata, "用户自定义元数据集", "u0016");
@@ -6927,7 +6927,7 @@ public abstract class AbstractUofWriter {
         // bulletIndexMap are also written as numberings in this same call.
         for (int i = 0; i < autoNumberCount; i++) {
             int paraID = bulletIndexMap.at(i);
-            RangeStyle bullet = (RangeStyle) document2.getStyleInstance(52,
+            RangeStyle bullet = (RangeStyle) document2.getRaw(52,
                     paraID);
             if (bullet != null) {
                 String id = "bn" + i;
@@ -6939,7 +6939,7 @@ public abstract class AbstractUofWriter {
                 int parentIndex = bullet.getIndex();
                 // A parent reference is written only when the parent index resolves to an existing
                 // numbering style; a negative index or a missing style leaves the reference out.
-                if (parentIndex >= 0 && document2.getStyleInstance(52, parentIndex) != null) {
+                if (parentIndex >= 0 && document2.getRaw(52, parentIndex) != null) {
                     int parentPos = bulletIndexMap.indexOf(parentIndex);
                     if (parentPos == -1) {
                         bulletIndexMap.append(parentIndex);
@@ -6964,9 +6964,9 @@ public abstract class AbstractUofWriter {
                 // A single-level list writes one level and any other list writes nine; a level
                 // with no style of its own falls back to the first level's style (kind 53).
                 for (int j = 0; j < levelNum; j++) {
-                    TextStyle sty = (TextStyle) document2.getStyleInstance(53 + j, paraID);
+                    TextStyle sty = (TextStyle) document2.getRaw(53 + j, paraID);
                     if (sty == null) {
-                        sty = (TextStyle) document2.getStyleInstance(53, paraID);
+                        sty = (TextStyle) document2.getRaw(53, paraID);
                     }
 
                     if (sty != null) {

@@ -1403,7 +1403,7 @@ public class ChartWriter
               int sc = this.context.countCells(sRow, sRow);
               TextLeafElement cell = null;
               for (; col < sc; col++) {
-                cell = (TextLeafElement)this.context.getLeaf(sRow, col + 1);
+                cell = (TextLeafElement)this.context.getRaw(sRow, col + 1);
                 if (cell == null)
                   continue;
                 textContent = textContent.concat(cell.getText());

@@ -276,16 +276,16 @@ public class ChartXmlLoader {
 		context = this.document.getAttributeStore().getTextAttributeTable();
 
 		if (mode == 0) {
-			chartIndex = this.document.addShapeStyles(new ShapeStyleAttr[]{new ShapeStyleAttr()});
+			chartIndex = this.document.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
 			chartView = new ShapeObject(document, new ChartObject(document, chartIndex), 1, null, null);
 			chartView.setResizeMode(3);
 			chartView.setChartFlag(true);
 		} else if (mode == 1) {
-			chartIndex = this.document.addShapeStyles(new ShapeStyleAttr[]{new ShapeStyleAttr()});
+			chartIndex = this.document.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
 			ChartObject cobject = new ChartObject(document, chartIndex);
 			bookModel.getParent().getBook().setIApplicationChart(bookModel.getSheetIndex(), cobject);
 		} else if (mode == 2 && seriesRefs != null) {
-			chartIndex = this.document.addShapeStyles(new ShapeStyleAttr[]{new ShapeStyleAttr()});
+			chartIndex = this.document.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
 			ChartObject cobject = new ChartObject(document, chartIndex);
 			chartView = new ShapeObject(document, cobject, 1, null, null);
 			chartView.setResizeMode(3);
@@ -779,7 +779,7 @@ public class ChartXmlLoader {
 			}
 		}
 
-		int index = document.addSeries(seriesObjects);
+		int index = document.addObjects(seriesObjects);
 		AttrHelper.setProperty(document, chartIndex, 196608, 16208, index);
 	}
 

@@ -42,8 +42,8 @@ public class DocumentXmlWriter extends AbstractUofWriter {
       this.styleManager = wp.getAttributeStyleManager();
       this.currentText = path;
       this.docHandle = this.docContext.getHandle();
-      this.footerLimit = this.document2.getRowValue(48);
-      this.elementCount = this.document2.getRowValue(26);
+      this.footerLimit = this.document2.rowLength(48);
+      this.elementCount = this.document2.rowLength(26);
    }
 
    private String appendRevisionInfo(int index, String name) {
@@ -279,7 +279,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
             b[ir] = 1;
             // Style attributes are stored in column ir + 2 of row 50, while column 0 of that row
             // holds the name array read in convertHyperlink.
-            short[] attrArray = (short[])this.document2.getCellValue(50, ir + 2);
+            short[] attrArray = (short[])this.document2.getRaw(50, ir + 2);
             SimpleAttributeSet att = new SimpleAttributeSet(attrArray);
             this.styleCache.put(ir, att);
             // Style 0 also provides the document default attributes and the language marks, with
@@ -1108,7 +1108,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
          while(rs < re) {
             Object[] objs = this.attrSet.getRowObjects(rs);
             // A lone form feed in the last paragraph is the section break itself.
-            if (rs == re - 1 && this.attrSet.getRowValue(rs) == 2 && objs[1] != null) {
+            if (rs == re - 1 && this.attrSet.rowLength(rs) == 2 && objs[1] != null) {
                String s = ((Paragraph)objs[1]).getText();
                if (s.length() == 1 && s.charAt(0) == '\f') {
                   // break ends the loop here, so the marker and close still run after it.
@@ -1116,7 +1116,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
                }
             }
 
-            this.writeParagraphs(parent, objs, this.attrSet.getRowValue(rs), xmlWriter, null);
+            this.writeParagraphs(parent, objs, this.attrSet.rowLength(rs), xmlWriter, null);
             ++rs;
          }
 
@@ -1164,8 +1164,8 @@ public class DocumentXmlWriter extends AbstractUofWriter {
       // inGraphicBlock stays true only while styles are being written and is reset at the end, but
       // an exception thrown from writeStyle's callers would leave it set.
       this.inGraphicBlock = true;
-      String[] styleNames = (String[])this.document2.getCellValue(50, 0);
-      this.sectionIndexes = (int[])this.attrSet.getCellValue(19, 4);
+      String[] styleNames = (String[])this.document2.getRaw(50, 0);
+      this.sectionIndexes = (int[])this.attrSet.getRaw(19, 4);
       int n = this.sectionIndexes.length;
       int m = styleNames.length;
 

@@ -20,7 +20,7 @@ import app.doors.DoorsRecord;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
-import emo.ole.embed.OleObject;
+import emo.ole.embed.EmbeddedPicture;
 import emo.g.style.BulletAttrs;
 import emo.g.style.CharAttrs;
 import app.shape.edit.ObjectEditor;
@@ -1687,10 +1687,10 @@ public class ShapeLoader {
         float topMargin = NumberParser2.parseFloatOr(eStr, 0.0f);
         eStr = eElt1.attributeValue("下边距");
         float bottomMargin = NumberParser2.parseFloatOr(eStr, 0.0f);
-        style.setFloatValue(nParam, -426, topMargin);
-        style.setFloatValue(nParam, -425, bottomMargin);
-        style.setFloatValue(nParam, -428, leftMargin);
-        style.setFloatValue(nParam, -427, rightMargin);
+        style.setFloatAttr(nParam, -426, topMargin);
+        style.setFloatAttr(nParam, -425, bottomMargin);
+        style.setFloatAttr(nParam, -428, leftMargin);
+        style.setFloatAttr(nParam, -427, rightMargin);
         eStr = eElt1.attributeValue("水平对齐");
         String val2 = eElt1.attributeValue("垂直对齐");
         int cols = 0;
@@ -2102,9 +2102,9 @@ public class ShapeLoader {
                     }
                 }
                 ShapeFrame frame = new ShapeFrame(document, 17, 75, null, null);
-                OleObject ole = new OleObject();
+                EmbeddedPicture ole = new EmbeddedPicture();
                 ole.setDataPath(dataPath);
-                ole.setFilePath(path);
+                ole.setImagePath(path); // choice: path is the preview image here; EmbeddedPicture.setFilePath sets the data file
                 ole.setDocument(document);
                 ole.setSource(context.getSourceInfo().getSource());
                 frame.setContent(ole);
@@ -2309,20 +2309,20 @@ public class ShapeLoader {
                 } else {
                     // 复制一份当前样式数据，使占位符持有独立的属性
                     AttributeTable style = frame.getAttributes();
-                    short[] fill = style.getValues(frame.getTypeCodeB(), frame.getLevelValue()).clone();
+                    short[] fill = style.getShorts(frame.getTypeCodeB(), frame.getLevelValue()).clone();
                     short[] line = style.getValues(frame.getTypeCodeC(), frame.getBulletIndex()).clone();
                     short[] text = style.getValues(frame.getTypeCodeB(), frame.getSecondaryIndex()).clone();
-                    short[] shadow = style.getValues(frame.getTypeCodeE(), frame.getBottomIndex()).clone();
-                    short[] shapeStyle = style.getValues(frame.getTypeCodeD(), frame.getStyleIndex()).clone();
-                    short[] textStyle = style.getValues(frame.getTypeCodeF(), frame.getCheckedState()).clone();
+                    short[] shadow = style.getShorts(frame.getTypeCodeE(), frame.getBottomIndex()).clone();
+                    short[] shapeStyle = style.getShorts(frame.getTypeCodeD(), frame.getStyleIndex()).clone();
+                    short[] textStyle = style.getShorts(frame.getTypeCodeF(), frame.getCheckedState()).clone();
                     float rotation = frame.getRotation();
                     frame.setOwnStyle(true);
-                    frame.setFillIndex(style.addValues(fill, frame.getTypeCodeB()));
-                    frame.setLineIndex(style.addValues(line, frame.getTypeCodeC()));
-                    frame.setTextIndex(style.addValues(text, frame.getTypeCodeB()));
-                    frame.setShadowIndex(style.addValues(shadow, frame.getTypeCodeE()));
-                    frame.setStyleIndex(style.addValues(shapeStyle, frame.getTypeCodeD()));
-                    frame.setTextStyleIndex(style.addValues(textStyle, frame.getTypeCodeF()));
+                    frame.setFillIndex(style.setShortsAt(fill, frame.getTypeCodeB()));
+                    frame.setLineIndex(style.setShortsAt(line, frame.getTypeCodeC()));
+                    frame.setTextIndex(style.setShortsAt(text, frame.getTypeCodeB()));
+                    frame.setShadowIndex(style.setShortsAt(shadow, frame.getTypeCodeE()));
+                    frame.setStyleIndex(style.setShortsAt(shapeStyle, frame.getTypeCodeD()));
+                    frame.setTextStyleIndex(style.setShortsAt(textStyle, frame.getTypeCodeF()));
                     frame.setRotation(rotation);
                     if (placeholder != 4) {
                         frame.setObjectKind(7);

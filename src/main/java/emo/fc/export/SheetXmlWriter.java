@@ -1550,7 +1550,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			}
 
 			document2 = currentSheet.getDoorsRecord();
-			context = STWordCache.getOrCreateWord(document2.getBinderId(), 7).getDocument();
+			context = STWordCache.getOrCreateWord(document2.getDocId(), 7).getDocument();
 			styleManager = context.getAttributeStyleManager();
 		}
 
@@ -1773,7 +1773,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		if (hor > 0) {
 			// When no count is stored, the count falls back to the row capacity minus 5. Group
 			// entries start at index 5.
-			int cc = (i = (Integer) document2.getCell(218, 2)) != null ? i.intValue() : document2.getRowCapacity(218) - 5;
+			int cc = (i = (Integer) document2.getCell(218, 2)) != null ? i.intValue() : document2.rowLength(218) - 5;
 			for (int j = 0; j < cc; j++) {
 				int[] col = (int[]) document2.getCell(218, j + 5);
 				if (col != null) {
@@ -1789,7 +1789,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		}
 
 		if (ver > 0) {
-			int cc = (i = (Integer) document2.getCell(217, 2)) != null ? i.intValue() : document2.getRowCapacity(217) - 5;
+			int cc = (i = (Integer) document2.getCell(217, 2)) != null ? i.intValue() : document2.rowLength(217) - 5;
 			for (int j = 0; j < cc; j++) {
 				int[] col = (int[]) document2.getCell(217, j + 5);
 				if (col != null) {
@@ -2063,7 +2063,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			DoorsRecord record = workbook.getParent().getRecord(265537);
 			if (record != null) {
 				document2 = record.getMainRecord();
-				context = STWordCache.getOrCreateWord(document2.getBinderId(), 7).getDocument();
+				context = STWordCache.getOrCreateWord(document2.getDocId(), 7).getDocument();
 				initDataStructures();
 			}
 
@@ -2071,7 +2071,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			for (int i = 0; i < ln; i++) {
 				currentSheet = ts.elementAt(i);
 				document2 = currentSheet.getDoorsRecord();
-				context = STWordCache.getOrCreateWord(document2.getBinderId(), 7).getDocument();
+				context = STWordCache.getOrCreateWord(document2.getDocId(), 7).getDocument();
 				styleManager = context.getAttributeStyleManager();
 				setTextSheet(document2);
 				// Table and array formula ranges are reloaded for every sheet. Each load resets

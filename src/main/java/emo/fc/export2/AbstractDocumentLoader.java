@@ -2889,7 +2889,7 @@ public abstract class AbstractDocumentLoader {
                 this.currentNode.setIndex(this.lineCount);
                 // lineCount is incremented after use, so each begin node gets a distinct slot
                 // index in bodyContainer.
-                this.bodyContainer.insertSegment(64, this.lineCount++, this.currentNode);
+                this.bodyContainer.insertCell(64, this.lineCount++, this.currentNode);
                 this.currentNode.setStartPosition(this.document.createPosition(this.current.startPos, true));
                 // Only outermost fields, where the stack holds just this node, go into nodes.
                 // Nested ones are linked through relinkNodes.
@@ -4883,7 +4883,7 @@ public abstract class AbstractDocumentLoader {
 				styleAttr = ChartAttributes.setMode(this.attrBuilder, attrType, styleAttr, true);
 				shape.setStyleAttr(ChartAttributes.setVisible(this.attrBuilder, attrType, styleAttr, true));
 				if (!bl) {
-					int colorType = shape.getColorType();
+					int colorType = shape.getFillTableId();
 					g authorColor = this.document.getRevisionEditor().getAuthorColor(-1, authorIndex);
 					shape.setFillAttr(FillAttrKit.setFillColor(this.attrBuilder, colorType, shape.getFillAttr(), authorColor));
 					g color = ((CommentHandler) this.document
@@ -6071,7 +6071,7 @@ public abstract class AbstractDocumentLoader {
       // The closing END_MARK run is queued on a copy of currentAttributes so that later edits to
       // the live set cannot alter it.
       this.docModel.setBasedStyle(this.builder.primaryModel, 0);
-      this.markField(this.currentAttributes.copy(), ExportConstants.END_MARK);
+      this.appendTextRun(this.currentAttributes.copy(), ExportConstants.END_MARK);
       this.beginBlock();
    }
 

@@ -2715,7 +2715,7 @@ public abstract class AbstractUofWriter{
 				int j = this.styleManager.getRevisionType(arrayOfInt1, i);
 				if (j == 12) {
 					int k = PackedTable.lookup(arg1.getOtherAttr(), 16362);
-					short[] arrayOfShort = this.attributeStore.lookupAttributes(268435470, k);
+					short[] arrayOfShort = this.attributeStore.getShorts(268435470, k);
 					// A missing or empty stored attribute array falls back to the defaults so the
 					// old properties can still be written.
 					SimpleAttributeSet localSimpleAttributeSet = (arrayOfShort == null) || (arrayOfShort.length <= 0) ? new SimpleAttributeSet(
@@ -3314,7 +3314,7 @@ public abstract class AbstractUofWriter{
                 element1.addText(str);
             }
 
-            String [] names = context.getCustomPropertyNames();
+            String [] names = context.getCustomPropNames();
             if (names != null && names.length > 0) {
                 Element elementkey = ele_root.addElement(new QName("用户自定义元数据集_520F",ns));
                 int len = names.length;
@@ -5186,8 +5186,8 @@ public abstract class AbstractUofWriter{
     public void initFlags() {
         // Needs attrSet to be set. This also creates the shape exporter that is used for picture
         // bullets.
-        this.hasRangeFlag = this.attrSet.getInt(86) > 0;
-        this.hasTableFlag = this.attrSet.getInt(91) > 0;
+        this.hasRangeFlag = this.attrSet.rowLength(86) > 0;
+        this.hasTableFlag = this.attrSet.rowLength(91) > 0;
         this.frameHelper = new ShapeExporter(this);
     }
 

@@ -606,7 +606,7 @@ public class DocxTableReader {
             // The run is stored under the current objectIndex, which is then advanced, so the
             // attribute below records objectIndex - 1, the index this run was just inserted at.
             // Changing the post-increment would point the text at the wrong run.
-            docAttributes.insert(33, objectIndex++, element);
+            docAttributes.insertCell(33, objectIndex++, element);
             AttributeTextBuilder.setAttrValue(attr, 32733, objectIndex - 1);
         } catch (Exception ex) {
             ShapeUtil.logException(ex);
@@ -726,7 +726,7 @@ public class DocxTableReader {
             tr.applyAttributes(document, latinName, fontSize, color);
             // objectIndex is post-incremented, so the marker written below refers to the slot this
             // run was just inserted at.
-            docAttributes.insertItem(33, objectIndex++, tr);
+            docAttributes.insertCell(33, objectIndex++, tr);
             AttributeTextBuilder.setMarkerValue(this.anchorInfo.fontRef,
                     32733, objectIndex - 1);
         } catch (Exception e) {
@@ -991,7 +991,7 @@ public class DocxTableReader {
             if (pendingStart < pendingEnd) {
                 int dlen = textBuffer.toIndex(endnoteIds.get(i).longValue(), true);
                 Paragraph ch = WpTextUtils.createHeaderParagraphWithAttrs(document, pendingStart, pendingEnd, dlen);
-                sink.insertItem(104, i, ch);
+                sink.insertCell(104, i, ch);
                 pendingStart = pendingEnd;
             }
         }
@@ -1009,7 +1009,7 @@ public class DocxTableReader {
             if (pendingStart < pendingEnd) {
                 int dlen = textBuffer.toIndex(footerTimes.get(i).longValue(), true);
                 Paragraph ch = WpTextUtils.createFooterParagraphWithAttrs(document, pendingStart, pendingEnd, dlen);
-                sink.insertItem(105, i, ch);
+                sink.insertCell(105, i, ch);
                 pendingStart = pendingEnd;
             }
         }
@@ -1137,7 +1137,7 @@ public class DocxTableReader {
                 if (commentStart < bucketCount) {
                     ComposeElement ref = new ComposeElement(docAttributes, commentStart,
                             bucketCount, 0, (short) 350);
-                    docAttributes.addItem(23, ref);
+                    docAttributes.addValue(23, ref);
                     EditableObject shape = new ShapeObject(docAttributes, 23, 1, null, null);
                     shape.setSelectable(true);
                     shape.setLocked2(true);
@@ -1177,7 +1177,7 @@ public class DocxTableReader {
                     shape.setSelectable(false);
                     shape.setController((EditorController) null);
                     shape.setSelectable(true);
-                    docAttributes.insertItem(65, commentIndex++, shape);
+                    docAttributes.insertCell(65, commentIndex++, shape);
                     // Marks this text as used, then moves the high word of cursorBase on by one.
                     // Together with the low-word reset above, each comment's text gets its own
                     // range. For example, the second comment starts at 0x...0001_00000000.
@@ -1205,7 +1205,7 @@ public class DocxTableReader {
                 if (commentStart < bucketCount) {
                     ComposeElement ref = new ComposeElement(docAttributes, commentStart,
                             bucketCount, 0, (short) 350);
-                    docAttributes.addItem(23, ref);
+                    docAttributes.addValue(23, ref);
                     SolidObjectEditor content = frame.getContentObject();
                     if (content != null && content instanceof TextObject) {
                         TextObject textObj = (TextObject) content;
@@ -1669,7 +1669,7 @@ public class DocxTableReader {
                 formatState.primaryModel,
                 pos,
                 cursor);
-        target.setRowValues(rowIndex, row);
+        target.setRow(rowIndex, row);
         return cursor;
     }
 
@@ -1812,7 +1812,7 @@ public class DocxTableReader {
                 document,
                 null, DefaultAttrs.base);
 
-        sink.setRowValues(pendingEnd, anchorRow);
+        sink.setRow(pendingEnd, anchorRow);
         pendingEnd = pendingEnd + 1;
 
         // The header covers the rows from pendingStart up to the advanced pendingEnd. Both start
@@ -1870,7 +1870,7 @@ public class DocxTableReader {
         autoShapeRef.setVisible(true);
         // Each call takes a new slot in table 30. The same slot number is appended to attrD, and
         // the link is appended to brushes at the matching position.
-        autoShapeValue = docAttributes.allocSlot(30);
+        autoShapeValue = docAttributes.nextFreeColumn(30);
         docAttributes.setEntry(
                 30,
                 autoShapeValue, autoShapeRef);
@@ -3043,7 +3043,7 @@ public class DocxTableReader {
 
         // The text run and its terminator are inserted together at pendingEnd. Only one slot is
         // added, so the range covers the new paragraph.
-        sink.insert(pendingEnd, new Object[]{str, end});
+        sink.insertRow(pendingEnd, new Object[]{str, end});
 
         pendingEnd += 1;
 
@@ -4188,7 +4188,7 @@ public class DocxTableReader {
             strippedModel.setEndRow(rowIdx - 1);
             strippedModel.setStartCol(0);
             strippedModel.setEndCol(colEnd);
-            int docId = docAttributes.addModel(89, strippedModel);
+            int docId = docAttributes.addValue(89, strippedModel);
             Paragraph paragraphForDocId = emo.wp.model.WpTextUtils.newParagraph(document, null, emo.fc.html.PresetTables.lineSeparator);
             short[] combinedOther = AttributeTextBuilder.setAttr(paragraphForDocId.getOtherAttr(), 16048, docId);
             paragraphForDocId.setOtherAttr(combinedOther);
@@ -4234,10 +4234,10 @@ public class DocxTableReader {
             // which is then incremented.
             if(depth == 0) {
                 if(fromEnd) {
-                    sink.setRowAt(pendingEnd, paragraphs);
+                    sink.setRow(pendingEnd, paragraphs);
                     ++pendingEnd;
                 } else {
-                    docAttributes.setRowAt(bucketCount, paragraphs);
+                    docAttributes.setRow(bucketCount, paragraphs);
                     ++bucketCount;
                 }
 
@@ -4249,7 +4249,7 @@ public class DocxTableReader {
                 currentSheet = savedSheets.remove(savedSheets.size() - 1);
                 attrStore = currentSheet.getRecord();
                 colCount = attrC.take(attrC.size() - 1);
-                attrStore.setRowAt(colCount++, paragraphs);
+                attrStore.setRow(colCount++, paragraphs);
             }
 
             emo.interfacekit.table.TableUtils.registerTable(document, strippedModel);

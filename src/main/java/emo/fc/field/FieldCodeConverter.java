@@ -1795,7 +1795,7 @@ public class FieldCodeConverter {
         }
         children[0] = emo.wp.model.WpTextUtils.insertElementWithAttrs(
                 wpDocument, fontDefaults.primaryModel, off0, off);
-        rd.setValues(para, children);
+        rd.setRow(para, children);
         return off;
     }
 
@@ -2304,7 +2304,7 @@ public class FieldCodeConverter {
         tmcelm[1] = emo.wp.model.WpTextUtils.createTextElement(wpDocument, null, DefaultAttrs.emptyChars);
         // The element pair is stored under the current defaultCharSet slot, which is then
         // advanced, so each call consumes one slot and no two calls write into the same one.
-        docWriter.setValues(defaultCharSet, tmcelm);
+        docWriter.setRow(defaultCharSet, tmcelm);
         defaultCharSet++;
         // The new paragraph covers the range from the previous end (baseIndex) to the slot just
         // advanced to; baseIndex is then moved up so the next paragraph starts where this one
@@ -2943,7 +2943,7 @@ public class FieldCodeConverter {
         values[0] = WpTextUtils.createParagraph(doc, attrs, startOffset, altStartOffset = 1L + startOffset);
         currentPosition = altStartOffset;
         values[1] = WpTextUtils.createText(this.wpDocument, null, DefaultAttrs.END_MARK);
-        docWriter.putRow(defaultCharSet, values);
+        docWriter.setRow(defaultCharSet, values);
         // defaultCharSet is increased before the footer is made, so the footer covers baseIndex up
         // to and including the new row.
         int index = ++defaultCharSet;
@@ -3894,7 +3894,7 @@ public class FieldCodeConverter {
                 this.workBook = (WorkBook) this.doorsDocument.getBook();
                 if (this.workBook == null) {
                     this.workBook = new WorkBook(this.doorsDocument);
-                    this.doorsDocument.setBook(this.workBook);
+                    this.doorsDocument.setWorkBook(this.workBook);
                 }
             }
 
@@ -4046,10 +4046,10 @@ public class FieldCodeConverter {
             // the parent sheet and is written into that sheet's record.
             if (tableDepth == 0) {
                 if (inSubDocument) {
-                    this.subDocument.setElements(this.subElementIndex, allParas);
+                    this.subDocument.setRow(this.subElementIndex, allParas);
                     this.subElementIndex++;
                 } else {
-                    this.document.setElements(this.mainElementIndex, allParas);
+                    this.document.setRow(this.mainElementIndex, allParas);
                     this.mainElementIndex++;
                 }
                 sheetStack.clear();
@@ -4060,7 +4060,7 @@ public class FieldCodeConverter {
                 this.sheetRecord = this.cellProps.getRecord();
                 this.cellElementIndex = cellElementIndexStack.take(cellElementIndexStack
                         .size() - 1);
-                this.sheetRecord.setElements(this.cellElementIndex, allParas);
+                this.sheetRecord.setRow(this.cellElementIndex, allParas);
                 this.cellElementIndex++;
             }
 

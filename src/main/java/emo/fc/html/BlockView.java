@@ -1378,7 +1378,7 @@ public class BlockView {
 				// cleared either way.
 				Object[] objs = pendingObjects.toArray();
 				if (objs != null && objs.length > 0) {
-					doc.setObjects(currentIndex, objs);
+					doc.setRow(currentIndex, objs);
 					currentLayout.setLinkId(currentIndex);
 					currentIndex++;
 				}
@@ -1561,7 +1561,7 @@ public class BlockView {
 		DocConvertUtil.initDocumentAttributes(bodyDocument, attrManager);
 
 		elementProcessor = new ShapeReader(basePath + File.separator, this);
-		context.getStore().setTarget(doc.getRoot().getName());
+		context.getStore().setTarget(doc.getMainRecord().getName());
 	}
 
 	private boolean isInsideBase(String path) {

@@ -3668,7 +3668,7 @@ public class ChartXmlLoader
       SimpleAttributeSet merged = StyleMerger.merge(am, style, this.fontFormat);
 
       Paragraph pEle = WpTextUtils.createParagraph(doc, merged, 0L, 0L);
-      this.host.insertElement(pID, 0, pEle);
+      this.host.insertCell(pID, 0, pEle);
 
       int col;
       if (first < last)
@@ -3694,7 +3694,7 @@ public class ChartXmlLoader
         {
           Paragraph para = WpTextUtils.createTextLeaf(doc, merged, str.toCharArray());
           first = 1;
-          this.host.insertElement(pID, 1, para);
+          this.host.insertCell(pID, 1, para);
           col = 2;
         }
         else
@@ -3707,7 +3707,7 @@ public class ChartXmlLoader
       if (col >= 2)
       {
         Paragraph endEle = WpTextUtils.createTextLeaf(doc, merged, "\n".toCharArray());
-        this.host.insertElement(pID, col, endEle);
+        this.host.insertCell(pID, col, endEle);
         pe.setDataByPointer(doc);
 
         labelTextObject.setEditingRange(pe, null);
@@ -3732,7 +3732,7 @@ public class ChartXmlLoader
       if ((text != null) && (text.length() > 0))
       {
         Paragraph leaf = WpTextUtils.createTextLeaf(doc, buildCharStyle(doc, fontF), text.toCharArray());
-        this.host.insertElement(rowID, colID, leaf);
+        this.host.insertCell(rowID, colID, leaf);
         colID++;
       }
     }

@@ -1072,7 +1072,7 @@ public class ColorRegistry {
         if (this.pendingObjects != null) {
             Object[] objects = this.pendingObjects.toArray();
             if (objects != null && objects.length > 0) {
-                this.doc.setObjects(this.currentIndex, objects);
+                this.doc.setRow(this.currentIndex, objects);
                 this.currentLayout.setLinkId(this.currentIndex);
                 ++this.currentIndex;
             }

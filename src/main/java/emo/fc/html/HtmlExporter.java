@@ -907,7 +907,7 @@ public class HtmlExporter {
 					if (endIndex>bodyFontAttr) {
 						endIndex--;
 						while (endIndex >= bodyFontAttr) {
-							attributeModel.remove(48, endIndex);
+							attributeModel.removeObject(48, endIndex);
 							endIndex--;
 						}
 					} //end if
@@ -915,7 +915,7 @@ public class HtmlExporter {
 					if (endIndex>columnIndex) {
 						endIndex--;
 						while (endIndex >= columnIndex) {
-							attributeModel.remove(26, endIndex);
+							attributeModel.removeObject(26, endIndex);
 							endIndex--;
 						}
 					} //end if
@@ -1586,11 +1586,11 @@ public class HtmlExporter {
      */
     private void collectFieldsAt(Vector<TextSegment> segments, int segSize) {
         try {
-            int count = attributeModel.getFieldCount(segSize);
+            int count = attributeModel.rowLength(segSize);
             if (count < 1) {
                 return;
             }
-            Object[] fields = attributeModel.getFields(segSize);
+            Object[] fields = attributeModel.getRow(segSize);
             if (fields == null) {
                 return;
             }
@@ -4524,7 +4524,7 @@ public class HtmlExporter {
 			if (superscript || subscript) {
 				writeNoteReferences(outputParent, run, text, pos, superscript);
 			} else if (anID != -2) {
-				EditableObject shape = (EditableObject) attributeModel.getItem(49, anID);
+				EditableObject shape = (EditableObject) attributeModel.getRaw(49, anID);
 				if (shape != null) {
 					writeEditableObject(outputParent, shape);
 				}
@@ -4542,7 +4542,7 @@ public class HtmlExporter {
 				if (floatingObject && exportState.charAttributes != null
 						&& attrHelper.getParaSpecialType(exportState.charAttributes) == -48) {
 					int paraWorkTable = attrHelper.getParaWorkTable(exportState.charAttributes);
-					SheetObject nt = (SheetObject) attributeModel.getItem(91, paraWorkTable);
+					SheetObject nt = (SheetObject) attributeModel.getRaw(91, paraWorkTable);
 					if (nt != null) {
 						EditableObject shape = new ShapeObject(attributeModel, 17, 1, null, null);
 						shape.setSheet(nt);
@@ -5427,12 +5427,12 @@ public class HtmlExporter {
     }
     
     private void detectFieldSupport() {
-        if (this.attributeModel.getInt(86) > 0) {
+        if (this.attributeModel.rowLength(86) > 0) {
             this.hasFieldSupport = true;
         }
         // Unlike field support, which needs a value above zero, zero counts here; only a negative
         // value leaves floatingObject unset.
-        if (this.attributeModel.getInt(91) >= 0) {
+        if (this.attributeModel.rowLength(91) >= 0) {
             this.floatingObject = true;
         }
     }
@@ -5645,7 +5645,7 @@ public class HtmlExporter {
 
     private void writeListStyles() {
         // 获取列表样式数量
-        int count = attributeModel.getAttributeCount(52);
+        int count = attributeModel.rowLength(52);
         if (count <= 0) {
             return;
         }

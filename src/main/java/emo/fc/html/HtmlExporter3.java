@@ -643,7 +643,7 @@ public class HtmlExporter3 implements BuildStore {
 				return false;
 			}
 
-            String openPwd = sheet.getOpenPassword();
+            String openPwd = sheet.getPassword();
             String modifyPwd = sheet.getModifyPassword();
             if ((!locked && openPwd != null && openPwd.length() > 0)
                     || (modifyPwd != null && modifyPwd.length() > 0)) {
@@ -864,7 +864,7 @@ public class HtmlExporter3 implements BuildStore {
      * when it matches YES_OR_NO[0], and "0" otherwise.
      */
     protected void writeCustomProperties(Element xml) {
-        String[] pns = sheet.getCustomPropertyNames();
+        String[] pns = sheet.getCustomPropNames();
         if (pns == null) {
 			return;
 		}
@@ -881,8 +881,8 @@ public class HtmlExporter3 implements BuildStore {
         SimpleDateFormat format = null;
 
         for (int i = 0; i < len; ++i) {
-            type = (String) sheet.getCustomProperty(pns[i].concat(".type"));
-            tmp = (String) sheet.getCustomProperty(pns[i].concat(".value"));
+            type = (String) sheet.getCustomProp(pns[i].concat(".type"));
+            tmp = (String) sheet.getCustomProp(pns[i].concat(".value"));
             dt = "string";
 
             if (type != null

@@ -2752,7 +2752,7 @@ public class HtmlExporter4 {
         }
 
         if ((attr[13] instanceof Integer)) {
-            Object[] coord = drs.getPosition(((Integer) attr[13]).intValue());
+            Object[] coord = drs.getRow(((Integer) attr[13]).intValue());
             if (coord != null) {
                 if (coord[0] != null) {
                     row.addElement(new QName("TopRowVisible", this.namespaces.excelNs)).addText(coord[0].toString());
@@ -2797,7 +2797,7 @@ public class HtmlExporter4 {
 
             if ((i2 <= 0) || (i2 >= 4)) {
                 if ((attr[13] instanceof Integer)) {
-                    Object obj = drs.getSplitOffset(((Integer) attr[13]).intValue(), 1);
+                    Object obj = drs.getRaw(((Integer) attr[13]).intValue(), 1);
 
                     if ((obj instanceof Integer)) {
                         i3 -= ((Integer) obj).intValue();
@@ -2817,7 +2817,7 @@ public class HtmlExporter4 {
 
             if ((i2 <= 0) || (i2 >= 4)) {
                 if ((attr[13] instanceof Integer)) {
-                    Object obj = drs.getSplitOffset(((Integer) attr[13]).intValue(), 0);
+                    Object obj = drs.getRaw(((Integer) attr[13]).intValue(), 0);
 
                     if ((obj instanceof Integer)) {
                         i3 -= ((Integer) obj).intValue();
@@ -5079,7 +5079,7 @@ public class HtmlExporter4 {
         int[] ids = (int[]) rec.getObject(11, 1);
         if (ids != null && ids.length > 0) {
             for (int id : ids) {
-                Object[] a = rec.getArray(id);
+                Object[] a = rec.getRow(id);
                 // The entry's first slot is read and unboxed before the null check just below, so
                 // a null array or a null first slot throws here; entries whose special id type is
                 // not 0 are passed over.
@@ -6547,7 +6547,7 @@ public class HtmlExporter4 {
             return;
         }
         this.cellStyles = new CellRange[count];
-        Object[] values = doorsRecord.getValues(213);
+        Object[] values = doorsRecord.getRow(213);
         for (int i = count - 1; i >= 0; i--) {
             this.cellStyles[i] = (CellRange) values[i];
         }

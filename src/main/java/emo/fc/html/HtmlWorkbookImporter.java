@@ -1846,7 +1846,7 @@ public class HtmlWorkbookImporter
 			}
 
 			cellSheet.setValue(sheetIndex, id, Integer
-					.valueOf(cellSheet.storeObjects(paneDefines)));
+					.valueOf(cellSheet.addObjects(paneDefines)));
 		}
 
 		// Missing panes get default entries so all four slots are written; for example, if panes 0
@@ -1904,7 +1904,7 @@ public class HtmlWorkbookImporter
 					}
 
 					cellSheet.setValue(sheetIndex, id, Integer
-							.valueOf(cellSheet.storeObjects(paneDefines)));
+							.valueOf(cellSheet.addObjects(paneDefines)));
 				}
 				tempList.clear();
 			}
@@ -2364,7 +2364,7 @@ public class HtmlWorkbookImporter
 											// The link is stored in slot 30 of linkStore. Its
 											// index is put on the cell below through extended
 											// attribute 32715.
-											linkIndex = linkStore.nextIndex(30);
+											linkIndex = linkStore.nextFreeColumn(30);
 											linkStore.setObject(30, linkIndex, link);
 											styleIndex = applyLinkStyle(styleIndex);
 										}
@@ -2577,7 +2577,7 @@ public class HtmlWorkbookImporter
 																		anchor.attributeValue("href"),
 																		anchor.attributeValue("title"), null);
 																if (link != null) {
-																	linkIndex = linkStore.nextIndex(30);
+																	linkIndex = linkStore.nextFreeColumn(30);
 																	linkStore.setObject(30, linkIndex, link);
 																	styleIndex = applyLinkStyle(styleIndex);
 																}
@@ -2794,7 +2794,7 @@ public class HtmlWorkbookImporter
 									FileLink link = createHyperlink(0, linkStore, anchor.attributeValue("href"),
 											anchor.attributeValue("title"), null);
 									if (link != null) {
-										linkIndex = linkStore.nextIndex(30);
+										linkIndex = linkStore.nextFreeColumn(30);
 										linkStore.setObject(30, linkIndex, link);
 									}
 								}
@@ -3544,7 +3544,7 @@ public class HtmlWorkbookImporter
 					FileLink fileLink = createHyperlink(0, this.cellSheet, link.attributeValue("href"),
 							link.attributeValue("title"), null);
 					if (fileLink != null) {
-						extendedAttrsIndex = this.cellSheet.nextIndex(30);
+						extendedAttrsIndex = this.cellSheet.nextFreeColumn(30);
 
 						this.cellSheet.put(30, extendedAttrsIndex, fileLink);
 						// A hyperlink gives the cell its own extended-attribute index and a cloned
@@ -5236,7 +5236,7 @@ public class HtmlWorkbookImporter
                     n.setCount(sheetIndex);
                 }
                 // Each defined name is appended in the next free column of row 21 of doorsSheet.
-                int k = doorsSheet.getNextColumn(21);
+                int k = doorsSheet.nextFreeColumn(21);
                 doorsSheet.setCellObject(21, k, n);
             }
         } catch(Exception ex) {}
@@ -5424,7 +5424,7 @@ public class HtmlWorkbookImporter
             // 第 0 位：汇总行位置，第 1 位：汇总列位置
             int bits = summaryRows ? 1 : -2;
             byte b = (byte) (summaryCols ? bits | 2 : bits & 0xfd);
-            cellSheet.setCellBytes(217, 1, new byte[] { b, 0, 0 });
+            cellSheet.setValue(217, 1, new byte[] { b, 0, 0 });
         }
         if(listen && listenFlag != null) {
             if(!allowProtected) {
@@ -6883,7 +6883,7 @@ public class HtmlWorkbookImporter
             }
             // The filter id is recorded, and cursor moves on even when no autofiltervalue was
             // given.
-            this.filterIds[cursor] = this.cellSheet.addRowObject(ids);
+            this.filterIds[cursor] = this.cellSheet.addObjects(ids);
             ++this.cursor;
         }
     }
@@ -7266,7 +7266,7 @@ public class HtmlWorkbookImporter
 		// For owner types 2 and 28 the link is attached to the parent record rather than to
 		// docObj.
 		link.setRecord((type != 2) && (type != 28) ? docObj
-				: docObj.getParentRecord());
+				: docObj.getParent());
 
 		String p = path;
 		p = FileUtil2.normalizePath(p);
@@ -7367,7 +7367,7 @@ public class HtmlWorkbookImporter
 
 		if ((type == 2) || (type == 28)) {
 			if (linkType == 1)
-				link.setTargetId(docObj.getParentRecord().getIndex());
+				link.setTargetId(docObj.getParent().getIndex());
 			else {
 				link.setInternal(true);
 			}
@@ -7395,14 +7395,14 @@ public class HtmlWorkbookImporter
 		}
 
 		if (this.exportMode) {
-			this.workBook.getParent().addFlags(1073741824);
+			this.workBook.getParent().setFlags(1073741824);
 			this.workBook.recoverSSData();
 			this.context.loadTarget.setWorkbook(this.workBook);
 			return;
 		}
 
 		if (this.blockModel.size() > 0) {
-			this.doorsSheet.storeAttribute(this.rowIndex, 6, this.blockModel.toArray());
+			this.doorsSheet.setValue(this.rowIndex, 6, this.blockModel.toArray());
 		}
 
 		if (this.hasHeaderFooter) {
@@ -7435,9 +7435,9 @@ public class HtmlWorkbookImporter
 					firstIndex = firstIndexValue == null ? 0
 							: firstIndexValue.intValue();
 					if ((firstIndex != 4) && (firstIndex != 8)) {
-						sheetRecord.storeAttribute(this.rowIndex, 0,
+						sheetRecord.setValue(this.rowIndex, 0,
 								Integer.valueOf(i + 1));
-						sheetRecord.storeAttribute(this.rowIndex, 6,
+						sheetRecord.setValue(this.rowIndex, 6,
 								new int[] { i });
 						break;
 					}
@@ -8303,14 +8303,14 @@ public class HtmlWorkbookImporter
                         // Filter columns with id 0 get a default criteria array so that every
                         // column has an entry.
                         if (this.filterIds[k] == 0) {
-                            this.filterIds[k] = this.cellSheet.addArray(vs);
+                            this.filterIds[k] = this.cellSheet.addObjects(vs);
                         }
                     }
                     this.autoFilterCriteria[2] = this.filterIds;
                     // When no operators were collected, each column gets operator 0.
                     if (this.autoFilterCriteria[1] == null)
                         this.autoFilterCriteria[1] = new int[cs];
-                    this.filterState.append(this.cellSheet.addArray(this.autoFilterCriteria));
+                    this.filterState.append(this.cellSheet.addObjects(this.autoFilterCriteria));
                 }
                 if ((this.filterState != null) && (this.filterState.size() > 0)) {
                     this.cellSheet.setValue(210, 9, this.filterState.toArray());

@@ -3434,7 +3434,7 @@ public class MsoStyleImporter {
 						meta = AttributeTextBuilder.setValue(meta, 106, cjkFontId);
 					}
 					meta = AttributeTextBuilder.setValue(meta, 107, cjkFontId);
-					attributeStore.putRecord(50, 2, meta);
+					attributeStore.setValue(50, 2, meta);
 				} }else if (id == 1) {
 				// The holder is reused across iterations, so it is reset first. Without this, the
 				// previous heading's attributes would leak into this one.
@@ -3448,7 +3448,7 @@ public class MsoStyleImporter {
 				attrModifier.setFontSize(holder, 24f);
 				attrModifier.setBold(holder, true);
 				attrModifier.setAutoSpaceFontSize(holder, 18f);
-				attributeStore.putRecord(50, 3, holder.getAttributes(document));
+				attributeStore.setValue(50, 3, holder.getAttributes(document));
 			}else if (id == 2) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 2);
 				attrModifier.setBasedStyle(holder, 0);
@@ -3458,7 +3458,7 @@ public class MsoStyleImporter {
 				resetCharProps(holder, color);
 				attrModifier.setFontSize(holder, 18f);
 				attrModifier.setBold(holder, true);
-				attributeStore.putRecord(50, 4, holder.getAttributes(document));
+				attributeStore.setValue(50, 4, holder.getAttributes(document));
 			}else if (id == 3) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 3);
 				attrModifier.setBasedStyle(holder, 0);
@@ -3468,7 +3468,7 @@ public class MsoStyleImporter {
 				resetCharProps(holder, color);
 				attrModifier.setFontSize(holder, 13.5f);
 				attrModifier.setBold(holder, true);
-				attributeStore.putRecord(50, 5, holder.getAttributes(document));
+				attributeStore.setValue(50, 5, holder.getAttributes(document));
 			}else if (id == 4) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 4);
 				attrModifier.setBasedStyle(holder, 0);
@@ -3477,7 +3477,7 @@ public class MsoStyleImporter {
 				attrModifier.setParaLevel(holder, 4);
 				resetCharProps(holder, color);
 				attrModifier.setBold(holder, true);
-				attributeStore.putRecord(50, 6, holder.getAttributes(document));
+				attributeStore.setValue(50, 6, holder.getAttributes(document));
 			}else if (id == 5) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 5);
 				attrModifier.setBasedStyle(holder, 0);
@@ -3487,7 +3487,7 @@ public class MsoStyleImporter {
 				resetCharProps(holder, color);
 				attrModifier.setFontSize(holder, 10f);
 				attrModifier.setBold(holder, true);
-				attributeStore.putRecord(50, 7, holder.getAttributes(document));
+				attributeStore.setValue(50, 7, holder.getAttributes(document));
 			}else if (id == 6) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
@@ -3497,7 +3497,7 @@ public class MsoStyleImporter {
 				resetCharProps(holder, color);
 				attrModifier.setFontSize(holder, 7.5f);
 				attrModifier.setBold(holder, true);
-				attributeStore.putRecord(50, 8, holder.getAttributes(document));
+				attributeStore.setValue(50, 8, holder.getAttributes(document));
 			}else if (id == 7) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
@@ -3505,7 +3505,7 @@ public class MsoStyleImporter {
 				resetParaDefaults(holder);
 				attrModifier.setParaLevel(holder, 7);
 				resetCharProps(holder, color);
-				attributeStore.putRecord(50, 9, holder.getAttributes(document));
+				attributeStore.setValue(50, 9, holder.getAttributes(document));
 			}else if (id == 8) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
@@ -3513,7 +3513,7 @@ public class MsoStyleImporter {
 				resetParaDefaults(holder);
 				attrModifier.setParaLevel(holder, 8);
 				resetCharProps(holder, color);
-				attributeStore.putRecord(50, 10, holder.getAttributes(document));
+				attributeStore.setValue(50, 10, holder.getAttributes(document));
 			}else if (id == 9) { holder.setAttributes(DefaultAttrs.EMPTY);
 				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
@@ -3521,7 +3521,7 @@ public class MsoStyleImporter {
 				resetParaDefaults(holder);
 				attrModifier.setParaLevel(holder, 9);
 				resetCharProps(holder, color);
-				attributeStore.putRecord(50, 11, holder.getAttributes(document));
+				attributeStore.setValue(50, 11, holder.getAttributes(document));
 			} else {
 				// The -309/-324 and -323/-308 pairs are added only when -324 or -323 is absent, so
 				// values the record already has are kept.
@@ -3538,7 +3538,7 @@ public class MsoStyleImporter {
 					if (color != null) {
 						attrSet = AttributeTextBuilder.setValue(attrSet, -303, color.d());
 					}
-					attributeStore.putRecord(50, id + 2, attrSet);
+					attributeStore.setValue(50, id + 2, attrSet);
 				} } }
 	}
 	/**

@@ -604,7 +604,7 @@ public class WriterParser {
 			tableModel.setEndRow(rows - 1);
 			tableModel.setStartCol(0);
 			tableModel.setEndCol(this.freeAttrIds.peek());
-			final int modelIndex = this.charTable.addAuxObject(89, tableModel);
+			final int modelIndex = this.charTable.addValue(89, tableModel);
 			final Paragraph paragraph = WpTextUtils.createTextParagraph(this.document, null, PresetTables.lineSeparator);
 			final short[] attrs = AttributeTextBuilder.putAttr(paragraph.getOtherAttr(), 16048, modelIndex);
 			paragraph.setOtherAttr(attrs);
@@ -646,9 +646,9 @@ public class WriterParser {
 			// and its counter are restored from the stacks first.
 			if (this.listDepth == 0) {
 				if (this.endRowPending) {
-					this.cellDoor.insertParagraphs(this.defaultLevel++, array);
+					this.cellDoor.insertRow(this.defaultLevel++, array);
 				} else {
-					this.charTable.insertParagraphs(this.maxUnit++, array);
+					this.charTable.insertRow(this.maxUnit++, array);
 				}
 				this.sheetStack.clear();
 				this.rowStack.clear();
@@ -659,7 +659,7 @@ public class WriterParser {
 				final IntArrayList rowStack = this.rowStack;
 				final int take = rowStack.take(rowStack.size() - 1);
 				this.fileIndex = take;
-				this.attrStore.insertParagraphs(take, array);
+				this.attrStore.insertRow(take, array);
 				++this.fileIndex;
 			}
 			// Registration comes last, after offsets, sheet id, row and column range, and element
@@ -681,7 +681,7 @@ public class WriterParser {
 			return;
 		}
 		final Paragraph paragraph = WpTextUtils.createFootnoteElement(this.document, this.lastRow, this.defaultLevel, this.document.createPosition(this.footnoteOffsets.get(this.footnoteIndex), true));
-		this.cellDoor.setAuxElement(104, this.footnoteIndex++, paragraph);
+		this.cellDoor.setValue(104, this.footnoteIndex++, paragraph);
 		this.lastRow = this.defaultLevel;
 	}
 
@@ -731,7 +731,7 @@ public class WriterParser {
 			return;
 		}
 		final Paragraph paragraph = WpTextUtils.createEndnoteElement(this.document, this.lastRow, this.defaultLevel, this.document.createPosition(this.endOffsets.get(this.endIndex), true));
-		this.cellDoor.setAuxElement(105, this.endIndex++, paragraph);
+		this.cellDoor.setValue(105, this.endIndex++, paragraph);
 		this.lastRow = this.defaultLevel;
 	}
 
@@ -2135,8 +2135,8 @@ public class WriterParser {
 	private void moveTableBoundary(int newBoundary) {
 		if (newBoundary < this.currentParaIndex) {
 			// Types 102 and 103 are cleared before the range removal.
-			this.cellDoor.clearType(102);
-			this.cellDoor.clearType(103);
+			this.cellDoor.clearRow(102);
+			this.cellDoor.clearRow(103);
 			this.cellDoor.removeRange(newBoundary, this.currentParaIndex - newBoundary);
 			this.currentParaIndex = newBoundary;
 			WpTextUtils.updateStyles(this.document, this.cellDoor, this.currentParaIndex);
@@ -5867,7 +5867,7 @@ public class WriterParser {
 
         AttributeTextBuilder.initialize(document);
         styler.finish();
-        libSet.getStore().load(charTable.getModel().getAttributes());
+        libSet.getStore().load(charTable.getModel().getAttributeTable());
         setParseMode(0);
 
         Element body = doc.getBody();
@@ -6950,7 +6950,7 @@ public class WriterParser {
 			revisionAttrs = currentRun.copy();
 		// The run attributes from before the revision is set are pooled, their hash is stored on
 		// the run, and revisionAttrs is reset so the next call copies afresh.
-		int hash = charTable.getAttrManager().getAttrPool().addAttributes(revisionAttrs.getAttributes(document),
+		int hash = charTable.getAttrManager().getAttributeTable().addAttributes(revisionAttrs.getAttributes(document),
 				268435470);
 		AttributeTextBuilder.setAttribute(currentRun, 16362, hash);
 		attrModel.setRevision(currentRun, revision);
@@ -8963,7 +8963,7 @@ public class WriterParser {
                         bnStyle.setTabbed(true);
                     }
                     bnStyle.setStart(listIndex);
-                    charTable.setElement(52, listIndex, bnStyle);
+                    charTable.setValue(52, listIndex, bnStyle);
                     if (isOl) {
                         TextStyle textStyle = new TextStyle();
                         textStyle.setChars(new char[] { (char) 0, '.' });
@@ -8975,7 +8975,7 @@ public class WriterParser {
                         textStyle.setLeftIndent((listType - 1) * 720 + 360);
                         textStyle.setRightIndent(listType * 720);
                         textStyle.setFirstLineIndent(listType * 720);
-                        charTable.setElement(53, listIndex, textStyle);
+                        charTable.setValue(53, listIndex, textStyle);
                     }
                     else {
                         SimpleAttributeSet attrSet = new SimpleAttributeSet(
@@ -9004,7 +9004,7 @@ public class WriterParser {
                             textStyle.setLeftIndent((listType - 1) * 720 + 360);
                             textStyle.setRightIndent(listType * 720);
                             textStyle.setFirstLineIndent(listType * 720);
-                            charTable.setElement(k + 53, listIndex, textStyle);
+                            charTable.setValue(k + 53, listIndex, textStyle);
                             textStyle.setRanges(rangeAttrs);
                         }
                     }
@@ -10910,7 +10910,7 @@ public class WriterParser {
                 this.cellDoor.setAutoUpdate(false);
                 this.charTable.setAutoUpdate(false);
                 this.attributeTable = (this.docSession = this.cellDoor.getDoorsDocument()).getAttributeTable();
-                this.docSession.setFlagValue(600001, 1, 18, Boolean.valueOf(true));
+                this.docSession.setDoorValue(600001, 1, 18, Boolean.valueOf(true));
                 this.document = (WPDocument) ContentTypeUtil.getInstance().getDocument(this.cellDoor, -1);
                 ContentTypeUtil.getInstance().registerdocSheetForWP(this.document, this.cellDoor);
                 this.attrModel = (AttributeStyleManager) this.document.getAttributeStyleManager();

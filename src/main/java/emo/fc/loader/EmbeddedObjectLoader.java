@@ -881,7 +881,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		AttributeTextBuilder.setAttribute(this.host.docAttributes, 61,
 				this.props.buildFillAttributes(this.shape.getFillAttr(), this.shape.getFillSheetIndex(),
 						this.props.mode == 1 ? ConstantPool.internInteger(this.props.bulletScheme) : this.props.symbolFont,
-						this.document.getSheetManager().getPageAttrs(), this.shape, null, null, true));
+						this.document.getOwner().getPageAttrs(), this.shape, null, null, true));
 	}
 
 	private void parseColorStops(String text) {
@@ -918,7 +918,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		}
 
 		int category = ShapeUtil.getOperandCount(this.objectKind, 4);
-		this.pageLayout = this.document.getSheetManager().getPageAttrs();
+		this.pageLayout = this.document.getOwner().getPageAttrs();
 		int kind = this.objectKind;
 		if (kind == -1) {
 			return;

@@ -1331,7 +1331,7 @@ public class OfdExporter implements BuildStore {
             title = addNamedElement(docInfo, "CreatorVersion");
             title.addText(SystemConfig.getVersion());
             if (this.docProperties != null) {
-                String[] propertyNames = this.docProperties.getCustomPropertyNames();
+                String[] propertyNames = this.docProperties.getCustomPropNames();
                 if (propertyNames != null && propertyNames.length > 0) {
                     Element customDatas = addNamedElement(docInfo, "CustomDatas");
                     int count = propertyNames.length;

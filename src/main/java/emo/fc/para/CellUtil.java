@@ -278,7 +278,7 @@ public class CellUtil {
             // no values or with a first element that is not a TextRangeElement. That exit is the
             // only one returning the accumulated count.
             for (int i = 251; true; i++) {
-                elems = at.getValues(i);
+                elems = at.getRow(i);
                 if (elems == null) {
                     return count;
                 }
@@ -2245,8 +2245,8 @@ public class CellUtil {
 
         int column = 0;
         int ce = 0;
-        Object[] values1 = atts.getValues(102);
-        Object[] values2 = atts.getValues(103);
+        Object[] values1 = atts.getRow(102);
+        Object[] values2 = atts.getRow(103);
         // A positive border checks only row `row`. Otherwise rows 0..row-1 are checked. Each row
         // owns three slots, at i*3 to i*3+2, in both keys 102 and 103.
         if (border > 0) {

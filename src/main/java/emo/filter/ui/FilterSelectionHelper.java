@@ -225,7 +225,7 @@ public class FilterSelectionHelper {
         if (this.context.callback != null) {
             this.context.callback.prepare(this.context.grid, this.context.row, this.context.col);
         }
-        this.context.showFilterPopup(true, false, x, y, filterDoor, vector);
+        this.context.show2(true, false, x, y, filterDoor, vector);
         return true;
     }
 }

@@ -62,7 +62,7 @@ public class BulletAttrs {
         int handle = attrTable.allocShorts(4);
         attrTable.setShortsAtX(handle, -202, type);
         attrTable.setShortsAtX(handle, -201, color);
-        attrTable.setFloatAtX(handle, -200, size);
+        attrTable.setFloatAttr(handle, -200, size);
         attrTable.setShortsAtX(handle, -49, align);
         // removeShorts applies the block to [startIndex, endIndex], and its result is returned as
         // the chained index.
@@ -138,5 +138,15 @@ public class BulletAttrs {
     /** The compound line style: 0 single, 1 double, 2 thick-thin, 3 thin-thick, 4 triple. */
     public static int getCompoundType(AttributeTable table, int col, int row) {
         return emo.drawing.attr.LineAttrs.getLineStyle(table, col, row);
+    }
+
+    /**
+     * Sets the line record of a drawn line (the ruler and tick lines of WPShapeMediator) to the
+     * compound style, dash and width given, and returns its row.
+     */
+    public static int getLineIndex(AttributeTable table, int col, int row, int style, int dash, float width) {
+        row = emo.drawing.attr.LineAttrs.setLineStyle(table, col, row, style);
+        row = emo.drawing.attr.LineAttrs.setDashStyle(table, col, row, dash);
+        return emo.drawing.attr.LineAttrs.setLineWidth(table, col, row, width);
     }
 }

@@ -940,4 +940,95 @@ public class CharAttrs {
         // styles it does not support.
         return getEffectType(attrTable, startIndex, endIndex) != 20;
     }
+
+    // ------------------------------------------------------------------ effect presets and wrap
+    // The shape text effect presets (SelectionAttrs) and the shadow ("wrap") record of the binary
+    // reader (ShapeStyle) read and write through these names.
+
+    /** The weight of an effect preset's character record (kept under the -440 color slot). */
+    public static int getCharWeight(AttributeTable attrTable, int startIndex, int endIndex) {
+        // choice: the weight is the short stored under -440, -1 when none is stored
+        int v = attrTable.getShortValue(startIndex, endIndex, -440);
+        return CellRangeUtils.isValid(v) ? v : -1;
+    }
+
+    /**
+     * Builds a new shadow record (wrap) from its values: type, offsets, alignment, color and
+     * opacity (0 to 255). A custom wrap keeps the alignment; otherwise the plain one (0) is used.
+     */
+    public static int buildWrap(AttributeTable attrTable, int startIndex, boolean custom, int type, int offsetX,
+            int offsetY, int style, g color, int alpha) {
+        int row = setShadowType(attrTable, startIndex, -1, type);
+        row = setShadowHorizontalOffset(attrTable, startIndex, row, offsetX);
+        row = setShadowVerticalOffset(attrTable, startIndex, row, offsetY);
+        // choice: only a custom wrap carries its own alignment (style)
+        row = setShadowAlignment(attrTable, startIndex, row, custom ? style : 0);
+        row = setShadowColor(attrTable, startIndex, row, color);
+        return setShadowTransparency(attrTable, startIndex, row, (255 - alpha) * 100f / 255f);
+    }
+
+    /** Marks the shadow record as locked (kept under the -412 advance key as 1 or 0). */
+    public static int setWrapLocked(AttributeTable attrTable, int startIndex, int endIndex, boolean locked) {
+        // choice: the lock flag shares the -412 key of getCharAdvance
+        return attrTable.setFloat(startIndex, endIndex, -412, locked ? 1 : 0);
+    }
+
+    /** Drops the values of the record, giving the row of an empty one (see resetCharAttr). */
+    public static int resetCharAttr(AttributeTable attrTable, int startIndex, int endIndex, int base) {
+        // choice: a reset record is the base row given (0, the default record) of the same column
+        return endIndex < 0 ? endIndex : base;
+    }
+
+    // ------------------------------------------------------------------ text outline
+    // In an outline record the character style keys hold the outline of the text: the type under
+    // the size key -511, the color under the color key -512, the transparency under the highlight
+    // key -613, the scheme entry under the font key -598, the inner style and width under the
+    // spacing and scale keys -513 and -514, the outer style and width under the kerning and font
+    // ratio keys -515 and -516, the join under the font scale key -517, the head type and size
+    // under the offset and width keys -601 and -602, the tail type and size under the emphasis
+    // and emphasis ratio keys -603 and -604.
+    // choice: no reader writes these yet; the keys follow the order of the character keys.
+
+    private static int getRawInt(STAttrStyleManager asm, AttributeSet2 attr, int key, int unset) {
+        int ret = asm.getAttribute(attr, key);
+        return ret == Integer.MIN_VALUE ? unset : ret;
+    }
+
+    /** The transparency of the outline in percent, 0 when unset. */
+    public static float getOutlineTransparency(STAttrStyleManager asm, AttributeSet2 attr) {
+        return getRawInt(asm, attr, -613, 0);
+    }
+
+    /** The scheme entry of the outline color, -1 when the color is not a scheme color. */
+    public static int getOutlineColorScheme(STAttrStyleManager asm, AttributeSet2 attr) {
+        return getRawInt(asm, attr, -598, -1);
+    }
+
+    public static int getInnerStyle(STAttrStyleManager asm, AttributeSet2 attr) {
+        return getRawInt(asm, attr, -513, 0);
+    }
+
+    public static int getOuterStyle(STAttrStyleManager asm, AttributeSet2 attr) {
+        return getRawInt(asm, attr, -515, 0);
+    }
+
+    public static int getJoinType(STAttrStyleManager asm, AttributeSet2 attr) {
+        return getRawInt(asm, attr, -517, 0);
+    }
+
+    public static int getHeadType(STAttrStyleManager asm, AttributeSet2 attr) {
+        return getRawInt(asm, attr, -601, 0);
+    }
+
+    public static int getHeadSize(STAttrStyleManager asm, AttributeSet2 attr) {
+        return getRawInt(asm, attr, -602, 0);
+    }
+
+    public static int getTailType(STAttrStyleManager asm, AttributeSet2 attr) {
+        return getRawInt(asm, attr, -603, 0);
+    }
+
+    public static int getTailSize(STAttrStyleManager asm, AttributeSet2 attr) {
+        return getRawInt(asm, attr, -604, 0);
+    }
 }

@@ -479,8 +479,50 @@ public class ParagraphAttrs {
         return CellRangeUtils.isValidFloat(v) ? v : 0;
     }
 
+    /** The value under -605 (see getLineSpacing2 above) in a style set, 0 when unset. */
+    public static float getLineSpacing2(STAttrStyleManager asm, AttributeSet2 attr) {
+        float ret = asm.getAttribute(attr, -605);
+        return ret == (float) Integer.MIN_VALUE ? 0 : ret / 1000;
+    }
+
     /** The opacity (see getOpacity) as a ratio from 0 to 1. */
     public static float getOpacityRatio(AttributeTable attrTable, int startIndex, int endIndex) {
         return getOpacity(attrTable, startIndex, endIndex) / 100f;
+    }
+
+    /** The distance of a reflection, under the last line indent key -599 (see getLastLineIndent). */
+    public static void setReflectionDistance(SimpleAttributeSet attrs, float distance) {
+        AttributeUtils.setAttrValue(attrs, -599, (int) (distance * 10000 / 10));
+    }
+
+    // ------------------------------------------------------------------ text shadow
+    // In a shadow record of a text run the paragraph keys hold the shadow as they hold the glow:
+    // the type under the alignment key, the style under the left indent key, the direction under
+    // the first line indent key, the distance under the space before key and the blur under the
+    // line spacing key.
+    // choice: no reader writes these yet; the keys follow the glow and reflection keys above.
+
+    /** The blur radius of the shadow in points; 0 when unset. */
+    public static float getShadowBlur(STAttrStyleManager asm, AttributeSet2 attr) {
+        float ret = asm.getAttribute(attr, -591);
+        return ret == (float) Integer.MIN_VALUE ? 0 : ret / 1000;
+    }
+
+    // The picture format reset (PictureFormat) puts each record of the picture back to the base
+    // row given, as CharAttrs.resetCharAttr does for the character record.
+
+    public static int resetParaAttr(AttributeTable attrTable, int startIndex, int endIndex, int base) {
+        return CharAttrs.resetCharAttr(attrTable, startIndex, endIndex, base);
+    }
+
+    public static int resetParaExt(AttributeTable attrTable, int startIndex, int endIndex, int base) {
+        return CharAttrs.resetCharAttr(attrTable, startIndex, endIndex, base);
+    }
+
+    /** Resets the extension record, then drops the reflection distance (-599) that it kept. */
+    public static int resetParaExtDefault(AttributeTable attrTable, int startIndex, int endIndex, int base) {
+        int row = resetParaExt(attrTable, startIndex, endIndex, base);
+        // choice: the default extension has no reflection distance
+        return row < 0 ? row : attrTable.removeValue(startIndex, row, -599);
     }
 }

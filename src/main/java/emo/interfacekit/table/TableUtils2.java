@@ -875,4 +875,41 @@ public class TableUtils2 {
 	public static TableView getTableView(TableModel model, STWord word) {
 		return findTableView(model, word);
 	}
+
+	/** Same as getSelectionType: the kind of table change of the event, -1 when none. */
+	public static int a(DocumentEvent modelEvent, RootView root, boolean calculate) {
+		return getSelectionType(modelEvent, root, calculate);
+	}
+
+	/** Same as layoutTable: places the table by its alignment in the given width. */
+	public static void a(TableView ft, int align, float width) {
+		layoutTable(ft, align, width);
+	}
+
+	/**
+	 * The widths of the columns of the table: those of the cells of its first row.
+	 *
+	 * @param temp room that is used when it has the right length, as in getChildHeights
+	 * @param ft the table
+	 * @return the column widths, an empty array for a table without rows
+	 */
+	public static float[] getColumnWidths(float[] temp, TableView ft) {
+		if (ft == null || ft.getChildCount() == 0) {
+			return new float[0];
+		}
+		RowView row = ft.getStrategy().getRow(0);
+		int count = 0;
+		for (LayoutView cell = row.getChildView(); cell != null; cell = cell.getNextView()) {
+			count++;
+		}
+		float[] widths = temp;
+		if (widths == null || widths.length != count) {
+			widths = new float[count];
+		}
+		int i = 0;
+		for (LayoutView cell = row.getChildView(); cell != null; cell = cell.getNextView()) {
+			widths[i++] = cell.getWidth();
+		}
+		return widths;
+	}
 }

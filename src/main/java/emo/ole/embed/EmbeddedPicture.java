@@ -239,6 +239,11 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
         this.filePath = filePath;
     }
 
+    /** The file that holds the embedded object's data. */
+    public void setDataPath(String dataPath) {
+        this.filePath = dataPath;
+    }
+
     public String resolveOutputPath() {
         boolean extract = false;
         String target;

@@ -437,7 +437,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 		return current == null ? threadInstance.get() : current;
 	}
 
-	boolean isAtEnd() {
+	public boolean isAtEnd() {
 		// The show is at its end when no later step exists and any pending builds are done, or
 		// when the next step is empty; the empty-step test runs even while builds are pending.
 		return currentStep + 1 >= steps.length && (pendingBuilds <= 0 || isBuildDone()) || isStepEmpty(currentStep + 1);
@@ -7215,7 +7215,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (link == null) {
                 return -1;
             }
-            int docId = link.getDocumentId();
+            int docId = link.getCount();
             emo.presentation.view.PresentationView view = this.document.getView();
             emo.pg.model.PresentationModel linked;
             if (view == null) {
@@ -7223,7 +7223,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             } else {
                 linked = view.getPresentation();
             }
-            int slideId = link.getSlideId();
+            int slideId = link.getSize();
             int slideIndex;
             if (linked != null) {
                 slideIndex = linked.findSlideIndex(slideId);

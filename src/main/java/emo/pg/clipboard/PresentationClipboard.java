@@ -404,7 +404,7 @@ public final class PresentationClipboard {
 			int id = placeholder.getOpenIndex();
 			int elementMember = 105;
 			int index = dst
-					.allocSlot(105);
+					.nextFreeColumn(105);
 			SlidePlaceholder newPlacplaceholder = (SlidePlaceholder) CellRangeUtils
 					.writeCell(srcRec, elementMember, id,
 							dst,
@@ -448,12 +448,12 @@ public final class PresentationClipboard {
 			int[] mIds = new int[7];
 			aItem.setOrdinal(group.getOrdinal());
 			int objectID = 101;
-			int freeSlot = targetRecord.allocSlot(objectID);
+			int freeSlot = targetRecord.nextFreeColumn(objectID);
 			int srcID = group.getOpenIndex();
 			CellRangeUtils.writeCell(srcRec, objectID,
 					srcID, targetRecord, objectID, freeSlot,
 					268435456);
-			MasterPage targetGroup = (MasterPage) targetRecord.loadEntry(
+			MasterPage targetGroup = (MasterPage) targetRecord.getRaw(
 					objectID, freeSlot);
 			targetGroup.setOpenIndex(freeSlot);
 			targetGroup.setDocument(targetRecord);
@@ -743,7 +743,7 @@ public final class PresentationClipboard {
 			}
 			int[] mIds = new int[7];
 
-			EditableObject aObject = (EditableObject) aDoorsRecord.getDoorsObject(
+			EditableObject aObject = (EditableObject) aDoorsRecord.getRaw(
 					49, newId);
 			aObject.setElementIndex(newId);
 
@@ -1119,7 +1119,7 @@ public final class PresentationClipboard {
 
 			int objectID = 104;
 			int oldslot = group2.getOpenIndex();
-			int newSlot = aDoorsRecord.allocSlot(objectID);
+			int newSlot = aDoorsRecord.nextFreeColumn(objectID);
 			page = (ShapeGroup2) CellRangeUtils.writeCell(srcRec, objectID,
 					oldslot, aDoorsRecord,
 					objectID, newSlot, 268435456);

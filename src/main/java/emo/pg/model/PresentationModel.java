@@ -4305,6 +4305,16 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.playedCount;
     }
 
+    /**
+     * The slide-show controller that plays this presentation: the view's projector, else the
+     * controller of the running show.
+     */
+    public AnimaticController compact() {
+        PresentationView pView = clearElements();
+        AnimaticController controller = pView != null ? pView.getProjector() : null;
+        return controller != null ? controller : AnimaticController.getCurrent();
+    }
+
     public void refreshRenderer() {
         if (this.pageView != null) {
             this.pageView.postInvalidate();

@@ -10,7 +10,7 @@ import emo.doors.settings.AppSettings;
 import emo.editor.control.EditorController;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils;
-import emo.interfaces.control.ControlHandler;
+import emo.editor.control.EditorController; // was emo.interfaces.control.ControlHandler: the presentation's controller handles esc and cursor resets
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
 import emo.interfaces.event.command.PresentationCommand;
@@ -1530,7 +1530,7 @@ public final class PAction extends WordAction {
 			return;
 		case 132: {
 			int contentType = doc.getContentType();
-			ControlHandler handler = ColorHelper.getDrawingState(doc).getControlHandler();
+			EditorController handler = ColorHelper.getDrawingState(doc).getController();
 			word.getActionManager().actionBegin(word, 1023);
 			if (contentType == 14 || contentType == 10) {
 				handler.escAction();
@@ -1546,7 +1546,7 @@ public final class PAction extends WordAction {
 			return;
 		case 111: {
 			int contentType = doc.getContentType();
-			ControlHandler handler = ColorHelper.getDrawingState(doc).getControlHandler();
+			EditorController handler = ColorHelper.getDrawingState(doc).getController();
 			word.getActionManager().actionBegin(word, 1023);
 			// 重置格式刷
 			FormatStyleStack.setStyleArray((SimpleAttributeSet[][]) null);

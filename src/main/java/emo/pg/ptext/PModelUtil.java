@@ -422,7 +422,7 @@ public final class PModelUtil {
 		int level = 0;
 		while (level < 9) {
 			int index = level + styleStartPos;
-			short[] attr = (short[]) record.getCellValue(50, index);
+			short[] attr = (short[]) record.getRaw(50, index);
 			int t = -307;
 			// Nine entries from styleStartPos get attribute -307 set to index+9. For styleStartPos
 			// 3, indexes 3 to 11 receive 12 to 20.
@@ -925,7 +925,7 @@ public final class PModelUtil {
                     if (AttributeTextBuilder.hasAttr(para.getAttributes(doc), -272)) {
                         int attrId = doc.getSharedAttrLib().removeValue(268435470, para.getAttrsID(), -272);
                         if (attrId == -1) {
-                            attrId = doc.getSharedAttrLib().addShorts(new short[0], 268435470);
+                            attrId = doc.getSharedAttrLib().setShortsAt(new short[0], 268435470);
                         }
                         para.setAttrsID(attrId, doc);
                     }
@@ -1230,7 +1230,7 @@ public final class PModelUtil {
      * @param pasteElement 粘贴内容
      */
     private static Paragraph changePasteElement(Paragraph p, Document2 ht, SheetNode pasteElement) {
-        AttributeTable aPool = ht.getSysSheet().getPools().getAttributeTable();
+        AttributeTable aPool = ht.getSysSheet().self().getAttributeTable();
         AttributeStyleManager asm = (AttributeStyleManager) ht.getAttributeStyleManager();
         p = changePasteElement2(p, ht, pasteElement);
         int attrsSet;
@@ -1287,7 +1287,7 @@ public final class PModelUtil {
     // 处理粘贴的段落元素或文本元素的属性和特殊字符
     public static Paragraph changePasteElement2(Paragraph p, Document2 ht, ContentHolder paste) {
         SheetNode pasteElement = (SheetNode) paste;
-        AttributeTable aPool = ht.getSysSheet().getPools().getAttributeTable();
+        AttributeTable aPool = ht.getSysSheet().self().getAttributeTable();
         AttributeStyleManager asm = (AttributeStyleManager) ht.getAttributeStyleManager();
         int attrsSet;
         if (p.getElementType() == 111) {
@@ -1301,7 +1301,7 @@ public final class PModelUtil {
             if (hyperlinkIdent < 0 || pasteElement.getCopyMode() == 2) {
                 atts = null;
             } else {
-                Object obj = aPool.getPoolObject(536870969, hyperlinkIdent);
+                Object obj = aPool.getObjectAt(536870969, hyperlinkIdent);
                 if (obj instanceof short[]) {
                     atts = (short[]) obj;
                     if (atts.length <= 0) {
@@ -1339,7 +1339,7 @@ public final class PModelUtil {
                         }
                     }
                     if (hasSuperscript) {
-                        newAttrsIdent = aPool.putInSet(268435469, newAttrsIdent, 145, aPool.addPoolObject(atts, 536870969));
+                        newAttrsIdent = aPool.putInSet(268435469, newAttrsIdent, 145, aPool.setShortsAt(atts, 536870969));
                         p.setAttrsID(newAttrsIdent, ht);
                     }
                 }
@@ -1609,7 +1609,7 @@ public final class PModelUtil {
                         break;
                     }
                 }
-                dl.getSheetManager().getSheet().setElementAt(dl.getSheetId(), model.getSheetIndex(), dataIndex, cell);
+                dl.getOwner().getSheet().setElementAt(dl.getSheetId(), model.getSheetIndex(), dataIndex, cell);
                 TextUtils2.loginSynchronize(model);
 
                 Paragraph src = AuxSheetUtil.getAuxRecord(doc.getAuxSheet(), range.getStartParaRow(doc), 0);
@@ -1855,7 +1855,7 @@ public final class PModelUtil {
         // Column 50 holds a packed short array. Rows 52 and 53 are cleared only when it holds a
         // -10 entry with a non-negative lookup result, but column 50 is cleared whenever it is
         // present.
-        short[] containShort = (short[]) dl.getCellValue(50, sIndex);
+        short[] containShort = (short[]) dl.getRaw(50, sIndex);
         if (containShort != null) {
             if (AttributeTextBuilder.containsRecord(containShort, -10)) {
                 int record = PackedTable.lookup(containShort, -10);
@@ -1882,7 +1882,7 @@ public final class PModelUtil {
 
             // 获取模型中条目
             DoorsRecord dl = model.getModel();
-            if (dl != null && dl.getSheetManager() != null && dl.getSheetManager().getData() != null) {
+            if (dl != null && dl.getOwner() != null && dl.getOwner().getData() != null) {
                 int sheetIndex = model.getSheetIndex();
                 int rc = dl.getRowCount(sheetIndex);
                 for (int row = 0; row < rc; row++) {
@@ -1908,15 +1908,15 @@ public final class PModelUtil {
             }
 
             dl = model.getModel();
-            if (dl != null && dl.getSheetManager() != null && dl.getSheetManager().getData() != null) {
+            if (dl != null && dl.getOwner() != null && dl.getOwner().getData() != null) {
                 int rc2 = dl.getRowCount(23);
                 for (int row = 0; row < rc2; row++) {
-                    Object o = dl.getCellValue(23, row);
+                    Object o = dl.getRaw(23, row);
                     if (o != null) {
                         int start = ((ComposeElement) o).getStartRow();
                         int end = ((ComposeElement) o).getEndRow();
                         while (start <= end) {
-                            Object obj = dl.getCellValue(start, 0);
+                            Object obj = dl.getRaw(start, 0);
                             if (obj != null) {
                                 int i = asm.getBNIndex((TextRangeElement) obj);
                                 if (i >= 0 && !existBulletIndex.contains(i)) {
@@ -1930,7 +1930,7 @@ public final class PModelUtil {
                 // 获取表格文本中项目符号
                 rc2 = dl.getRowCount(89);
                 for (int row = 0; row < rc2; row++) {
-                    Object o = dl.getCellValue(89, row);
+                    Object o = dl.getRaw(89, row);
                     if (o instanceof TableModel) {
                         Paragraph[] ps = ((TableModel) o).getParaFromTable(model.getDocument2()).toArray(new Paragraph[0]);
                         if (ps != null) {
@@ -1974,7 +1974,7 @@ public final class PModelUtil {
     public static Paragraph[] convertFTMdelToEleArray(Document2 document, Paragraph[] elements, SheetNode node) {
         // Node type 2 returns the input array itself; every other type builds a new array.
         if (node.getType() != 2) {
-            AttributeTable table = document.getSysSheet().getAttributeHolder().getAttributeTable();
+            AttributeTable table = document.getSysSheet().self().getAttributeTable();
             ArrayList<Object> arrayList = new ArrayList<Object>();
             boolean isTable = false;
             for (int i = 0; i < elements.length; i++) {
@@ -2378,7 +2378,7 @@ public final class PModelUtil {
         // returned, which is -1 for an empty list.
         DoorsRecord endChar = entage.getElementRecord();
         int focus = entage.getSelectionStart();
-        int index = endChar.countElements(focus) - 1;
+        int index = endChar.rowLength(focus) - 1;
         
         for (int i = index; i >= 0; i--) {
             if(endChar.getElementAt(focus, i) == target) {
@@ -2413,7 +2413,7 @@ public final class PModelUtil {
         Paragraph prePageCompElem = document.getSection(r[1] - 1);
         DoorsRecord endChar = pModel.getElementRecord();
         int focus = pModel.getSelectionStart();
-        int length = endChar.countElements(focus) - 1;
+        int length = endChar.rowLength(focus) - 1;
         for (int i = length; i >= 0; i--) {
             if(endChar.getElementAt(focus, i) == prePageCompElem) {
                 return i + 1;
@@ -4019,7 +4019,7 @@ public final class PModelUtil {
                     continue;
                 AttributeSet2 attr0 = formatPainterAttrs[i][0];
                 if (attr0 != null){
-                    int oldIndex = oldPool.getIndex(attr0.getAttributes(null), 268435470);
+                    int oldIndex = oldPool.lookupIndex(attr0.getAttributes(null), 268435470);
                     int newIndex = AttributeTable.convertIndex(oldPool, newPool, 268435470, oldIndex,
                             tDoc.getSysSheet().getId(), doc.getSysSheet().getId());
                     short[] newAttr = newPool.getAttrs(268435470, newIndex);
@@ -4028,7 +4028,7 @@ public final class PModelUtil {
 
                 AttributeSet2 attr1 = formatPainterAttrs[i][1];
                 if (attr1 != null){
-                    int oldIndex = oldPool.getIndex(attr1.getAttributes(null), 268435470);
+                    int oldIndex = oldPool.lookupIndex(attr1.getAttributes(null), 268435470);
                     int newIndex = AttributeTable.convertIndex(oldPool, newPool, 268435470, oldIndex,
                             tDoc.getSysSheet().getId(), doc.getSysSheet().getId());
                     short[] newAttr = newPool.getAttrs(268435470, newIndex);

@@ -359,7 +359,7 @@ public final class PUtilities {
 
 	public static void disposeTextView(DoorsRecord sheet) {
 		DoorsRecord sm = sheet.getSheet();
-		int length = sm.countObjects(48);
+		int length = sm.rowLength(48);
 		for (int i = 0; i < length; i++) {
 			Object obj = sm.getObjectAt(48, i);
 			if (obj instanceof TextObject) {
@@ -1276,7 +1276,7 @@ public final class PUtilities {
 	public static void instantSaveTextObject(DoorsRecord sheet) {
 		DocumentSaver saver = sheet.getSaver().getDocumentSaver();
 		if (saver != null && saver.isInstantSave()) {
-			sheet.getSheet().countObjects(48);
+			sheet.getSheet().rowLength(48);
 		}
 	}
 

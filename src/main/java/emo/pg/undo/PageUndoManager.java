@@ -449,7 +449,7 @@ public final class PageUndoManager extends UndoEditManager {
     @Override
     public synchronized void discardAllEdits() {
         if(model != null){
-            TextUtils2.clearPgDefaultRanges(model.getModel());
+            TextUtils2.disposeDefaultRanges(model.getModel());
         }
 
         Enumeration e = edits.elements();

@@ -67,7 +67,7 @@ public final class ParaRowUndo extends PasteResult {
      * id back into the source.
      */
     private int computeAttrsId(int attid, DoorsDocument docSrc, DoorsDocument docDst, int sid) {
-        return AttributeTable.getObject(docSrc.getAttributes(), docDst.getAttributes(), 268435468, attid, sid);
+        return AttributeTable.getObject(docSrc.getAttributeTable(), docDst.getAttributeTable(), 268435468, attid, sid);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class ShapeFlagUndo extends AbstractUndoEdit {
 					.getRecord();
 			((DoorsObject) savedOwner).clear(r,
 					48, r.getRecordVersion());
-			r.setSlot(48,
+			r.setValue(48,
 					savedState, null);
 		}
 		target = null;

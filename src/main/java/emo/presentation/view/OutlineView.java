@@ -824,6 +824,7 @@ public final class OutlineView extends RelativeLayout implements View.OnClickLis
         addSlideButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
     }
 
+
     public void showNoteDialog() {
         if (noteDialog != null) {
             noteDialog.dismiss();

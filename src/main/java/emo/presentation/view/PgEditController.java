@@ -74,6 +74,25 @@ public class PgEditController {
         }
     }
 
+    /** The slide the view shows now; the browser view opens at its index. */
+    public Slide getCurrentView() {
+        return presentation.getActiveSlide2();
+    }
+
+    /**
+     * Brings the manager back to its idle state: the selection is cleared, the comment window is
+     * closed and find and replace starts anew on its next use.
+     */
+    public void resetState() {
+        // choice: "state" read as the selection, the comment window and the find state this manager keeps
+        cancelSelection();
+        if (commentWindow != null && commentWindow.isShowing()) {
+            commentWindow.dismiss();
+        }
+        commentWindow = null;
+        findReplace = null;
+    }
+
     /** True while the view is in ink-mark mode. */
     public boolean isAnnotating() {
         return presentation.isInkMark();

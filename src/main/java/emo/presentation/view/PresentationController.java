@@ -138,7 +138,7 @@ public final class PresentationController extends CellChange implements Property
 	}
 
 	private ae getParagraphBounds(EditableObject f1, int index) {
-		p area = f1.az();
+		p area = f1.getTextGeometry();
 		TextObject ob = (TextObject) f1.getContent();
 		ae anchor = getObjectBounds(f1);
 
@@ -186,7 +186,7 @@ public final class PresentationController extends CellChange implements Property
 					w = bound.c;
 				}
 				bound.b(x, y, w, bound.d);
-				double angle = f1.ap();
+				double angle = f1.getAngle();
 				if (angle != 0.0 && ChartAttributes.h(f1.getAttributeTable(), f1.getExtAttrKind(), f1.getExtAttr())) {
 					// rotate the paragraph box around the center of the object
 					return com.android.a.a.d.a.b(angle * Math.PI / 180.0, anchor.o(), anchor.p()).a(bound).getBounds();
@@ -559,7 +559,7 @@ public final class PresentationController extends CellChange implements Property
 				filelink.b(false);
 				filelink.c(false);
 				filelink.b(2);
-				filelink.e(2);
+				filelink.setSubType(2);
 				break;
 			}
 			case 199:
@@ -1111,7 +1111,7 @@ public final class PresentationController extends CellChange implements Property
 			return;
 		}
 		int type = f.getObjectType();
-		if (f.dc() || type == 13) {
+		if (f.isGroup() || type == 13) {
 			return;
 		}
 
@@ -1833,11 +1833,11 @@ public final class PresentationController extends CellChange implements Property
 				pResView.setCurrentFocusView1(5);
 			}
 		}
-		p rect = object.au();
+		p rect = object.getBoundsGeometry();
 		ObjectContainer cc = getCurrentCanvas();
 		// Word art goes into the current canvas only when the canvas is larger than the art in
 		// both directions.
-		if (cc != null && cc.R() > rect.d() && cc.S() > rect.c()) {
+		if (cc != null && cc.getWidth() > rect.d() && cc.getHeight() > rect.c()) {
 			model.fireUndoableEditUpdate(CanvasLayout.a(this, cc, object), "插入艺术字");
 		}
 
@@ -2325,7 +2325,7 @@ public final class PresentationController extends CellChange implements Property
 				if (para != null) {
 					return ((AbstractSlideView) para).getViewArea().getViewArea().getBounds();
 				}
-				return new ae(ColorHelper.j().getPreviewRect());
+				return new ae(ColorHelper.getSlideObject().getPreviewRect());
 			}
 			if (method == 5) {
 				Slide page;
@@ -2536,7 +2536,7 @@ public final class PresentationController extends CellChange implements Property
 		SolidObjectEditor csOb = pages[0].getContent();
 		if (csOb instanceof TextObject) {
 			STWord editor = ((TextObject) csOb).getEWord();
-			if (pages[0].dc()) {
+			if (pages[0].isGroup()) {
 				return null;
 			}
 			int[] range = TextAnimUtilities.getParaSelectedindexarr(pages[0], editor);
@@ -2745,7 +2745,7 @@ public final class PresentationController extends CellChange implements Property
 				objs = new EditableObject[]{pg[i]};
 			}
 			for (int k = 0; k < objs.length; k++) {
-				if (item.l() != 2) {
+				if (item.getMode() != 2) {
 					ShapeFlags.i(objs[k]);
 				}
 				objs[k].d(2);
@@ -2793,7 +2793,7 @@ public final class PresentationController extends CellChange implements Property
 					ClipboardKit.c().a(pageModel, objs[k]);
 					objs[k].setStyleAttr(FillAttrKit.setFillFlag(objs[k].getAttributeTable(), objs[k].getAttrKind(), objs[k].getStyleAttr(), false));
 				}
-				if (objs[k].getObjectType() == 8 && item.l() != 2) {
+				if (objs[k].getObjectType() == 8 && item.getMode() != 2) {
 					objs[k].getContent();
 				}
 				objs[k].I(-1);
@@ -3084,7 +3084,7 @@ public final class PresentationController extends CellChange implements Property
 								link.setBounds(s.getX(), s.getY(), s.getWidth(), s.getHeight());
 							}
 							if ((action & 8) != 0 && link.getContent() instanceof TextObject) {
-								int dir = ChartAttributes.l(link.getAttributeTable(), link.getExtAttrKind(), link.getExtAttr());
+								int dir = ChartAttributes.getDirection(link.getAttributeTable(), link.getExtAttrKind(), link.getExtAttr());
 								TextObject wp = (TextObject) link.getContent();
 								// The link is laid out again only when its stored direction
 								// differs from its document's.

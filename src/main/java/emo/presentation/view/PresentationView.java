@@ -440,7 +440,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         try {
             // The show's name is built from the active document key and the file id. If either is
             // missing, the NullPointerException aborts the show silently.
-            thisSlideShowName = DocumentRegistry.getActiveKey() + "-" + presentation.getModel().getFileId();
+            thisSlideShowName = DocumentRegistry.getActiveKey() + "-" + presentation.getModel().getDocId();
         } catch (NullPointerException npe) {
             return;
         }

@@ -33,4 +33,6 @@ public interface DocumentTypeStrings
     public static final String sheet = 
         MainApp.getResourceString(R.string.a0000_SHEET);
 
+    // choice: the name prefix of new worksheets (WorkBook numbers sheet names after it) is the sheet label.
+    public static final String ALT_FORMAT_FORTIETH = sheet;
 }

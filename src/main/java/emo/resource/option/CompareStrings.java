@@ -15,6 +15,8 @@ public interface CompareStrings {
 	public String customText = MainApp.getResourceString(R.string.a0000_CUSTOM_STR);
 	public String blankText = MainApp.getResourceString(R.string.a0000_BLANK_STR);
 	public String noBlankText = MainApp.getResourceString(R.string.a0000_NO_BLANK_STR);
+	/** The blanks entry of an auto filter list (see blankText). */
+	public String BLANKS = blankText;
 	/**
 	 * The thirteen comparison operator labels run from 0 to 12. Code that picks one by number must
 	 * keep to that range.

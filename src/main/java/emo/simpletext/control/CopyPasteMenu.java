@@ -19,7 +19,7 @@ import com.syrotro.office.base.R;
 import com.syrotro.ui.cmcc.CopyPasteDialog;
 
 import app.doors.CellRange;
-import emo.ss.shape.control.ObjectMediator;
+import emo.editor.control.EditorController;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.interfacekit.table.TableUtils2;
@@ -31,7 +31,7 @@ import app.table.view.node.TableView;
 import app.table.action.TextEditor;
 import app.table.action.TouchHandler;
 import emo.doc.model.Paragraph;
-import emo.interfaces.text.view.EORect;
+import emo.i.i.layout.ViewBounds;
 import emo.i.i.layout.LayoutView;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
@@ -241,13 +241,13 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			AttrApplier.selectWord(wordView, lastTouchEvent);
 			wordView.getCaret().setVisible(false);
 		}  else if(v == highlightButton) {
-			ObjectMediator ctrl = wordView.getMediator();
+			EditorController ctrl = wordView.getMediator();
 			EditableObject[] selObj = ctrl.getSelectedObjectsAndComment(2);
 			int color = wordView.getResources().getColor(R.color.yozo_office_high_light_default_color);
 			if(wordView != null) {
 				if (!ctrl.getView().isEditing() && selObj != null && selObj.length == 1 && selObj[0].getDataObject() instanceof TextObject) {
 					ActionManager mgr = (ActionManager) wordView.getActionManager();
-					ObjectMediator cc = wordView.getMediator();
+					EditorController cc = wordView.getMediator();
 					// A highlight colour equal to 0x00ffffff is treated as no highlight, so null
 					// is passed to clear it.
 					if(color == 0x00ffffff) {
@@ -952,7 +952,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			// The line height is its span minus twice its layout location, which takes off equal
 			// padding above and below; for a span of 30 with location 4 the height is 22.
 			int height = (int) (start.getLayoutSpan((byte) 1) - start.getLayoutLocation((byte) 1) - start.getLayoutLocation((byte) 1));
-			EORect bounds = start.modelToView(startPosition, false, NodeFactory.newBounds());
+			ViewBounds bounds = start.modelToView(startPosition, false, NodeFactory.getInstance());
 			// Bounds from modelToView are relative to the line, so each ancestor's offset is added
 			// to bring them into the coordinates of the root view.
 			for (LayoutView node = start.getParent(); node != null; node = node.getParent()) {
@@ -975,9 +975,9 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			return;
 		}
 		end.getLayoutSpan((byte) 1);
-		EORect bounds = end.modelToView(endPosition, true, NodeFactory.newBounds());
-		EORect temp = NodeFactory.newBounds();
-		EORect startBounds = end.modelToView(rect.getStart(), true, temp);
+		ViewBounds bounds = end.modelToView(endPosition, true, NodeFactory.getInstance());
+		ViewBounds temp = NodeFactory.getInstance();
+		ViewBounds startBounds = end.modelToView(rect.getStart(), true, temp);
 		for (LayoutView node = end.getParent(); node != null; node = node.getParent()) {
 			if (bounds != null) {
 				bounds.x += node.getX();
@@ -1163,7 +1163,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			if(textObject != null) {
 				if (container instanceof EWord) {
 					FlowRootView rootView = ((TextObject) this.wordView.getTextObject()).getSimpleRoot();
-					EORect parentAllocation = NodeFactory.newBounds();
+					ViewBounds parentAllocation = NodeFactory.getInstance();
 					ViewUtil.fillRootAllocation(rootView, parentAllocation);
 					translateX = parentAllocation.getX();
 					translateY = parentAllocation.getY();
@@ -1179,7 +1179,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				// The start element height is its span minus twice its layout location; a span of
 				// 30 with location 4 gives 22.
 				int height = (int) (startElement.getLayoutSpan((byte) 1) - startElement.getLayoutLocation((byte) 1) - startElement.getLayoutLocation((byte) 1));
-				EORect startBounds = startElement.modelToView(startPosition, false, NodeFactory.newBounds());
+				ViewBounds startBounds = startElement.modelToView(startPosition, false, NodeFactory.getInstance());
 				// Each ancestor's offset is added so the start bounds are expressed in root
 				// coordinates before the zoom is applied.
 				for(LayoutView parentNode = startElement.getParent(); parentNode != null; parentNode = parentNode.getParent()) {
@@ -1214,7 +1214,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				return;
 			}
 			int height = (int) endElement.getLayoutSpan((byte) 1);
-			EORect endBounds = endElement.modelToView(endPosition, true, NodeFactory.newBounds());
+			ViewBounds endBounds = endElement.modelToView(endPosition, true, NodeFactory.getInstance());
 			for(LayoutView parentNode = endElement.getParent(); parentNode != null; parentNode = parentNode.getParent()) {
 				if(endBounds != null) {
 					endBounds.x += parentNode.getX();

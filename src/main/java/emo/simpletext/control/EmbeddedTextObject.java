@@ -625,7 +625,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		// The size check runs before the sheet is locked. The lock is always released in the
 		// finally block.
 		boolean flag = needsRelayout(doc, width, height, scale);
-		doc.getSysSheet().setLocked(true);
+		doc.getSysSheet().setReadOnly(true);
 		boolean relayout;
 		try {
 			float marginLeft = FontSizeUtil.scaleUp(getMarginLeft() * scale);
@@ -678,7 +678,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 						com.getUI().getPreferredSize((View) com).height);
 			}
 		} finally {
-			doc.getSysSheet().setLocked(false);
+			doc.getSysSheet().setReadOnly(false);
 		}
 		return relayout;
 	}
@@ -1645,7 +1645,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		Document2 doc = getDocument8();
 		// The system sheet stays locked for the whole paint, and the finally block always unlocks
 		// it, including on the early return.
-		doc.getSysSheet().setLocked(true);
+		doc.getSysSheet().setReadOnly(true);
 		try {
 			long len = 0;
 			// Length is only read when a default text type is set. A range of length 1 with such a
@@ -1713,7 +1713,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		} finally {
 			if (textLayout != null)
 				highlight(stWord);
-			doc.getSysSheet().setLocked(false);
+			doc.getSysSheet().setReadOnly(false);
 		}
 	}
 
@@ -1801,7 +1801,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			// and rebuilds the range for that sheet.
 			if (this.cellObjectSheet != _sheet) {
 				this.cellObjectSheet = _sheet;
-				this.shareLib = _sheet.getParent().getShareLib();
+				this.shareLib = _sheet.getParent().getAttributeTable();
 				Document2 doc = getDocument8();
 				doc.changeSheet(cellObjectSheet);
 				ComposeElement range;

@@ -108,7 +108,7 @@ public class STWordCache{
 			doc.getAttributeStyleManager().resetAttrMemory();
 			if(refresh && doc.getSysSheet() != null){
 				doc.getSysSheet().refresh(true);
-				doc.getSysSheet().setChanged(true);
+				doc.getSysSheet().setModified(true);
 			}
 		}
 	}

@@ -180,4 +180,9 @@ public abstract class TextUI {
 	public ContainerView2 getRootManager() {
 		return getLayout();
 	}
+
+	/** The layout of the laid-out text, whose relayout() runs the pending layout of its root view. */
+	public BlockLayout getBlockLayout() {
+		return new BlockLayout(getLayout());
+	}
 }

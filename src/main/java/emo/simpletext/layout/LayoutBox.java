@@ -117,7 +117,7 @@ public class LayoutBox extends DoorsBaseObject {
             EditableObject editable = (EditableObject) destRecord.getStore().getObject(49, index);
             editable.setIndex(index);
             if (editable.needsRefresh()) {
-                DiagramLoader.refreshEditable(editable);
+                editable.refresh(); // as the other needsRefresh callers do
             }
             box.objectIndex = index;
         }

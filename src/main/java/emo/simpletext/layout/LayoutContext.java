@@ -48,6 +48,8 @@ public class LayoutContext {
 
     public boolean autoCut = true;
     public boolean kashidaEnabled;
+    /** The kashida a line starts with; set on each line that the horizontal bidi layout begins. */
+    public KashidaRenderer decorator;
     public boolean treatVtAsBreak;
     public boolean charDistribute;
     public boolean syllableBreak;
@@ -111,6 +113,7 @@ public class LayoutContext {
         endNotePositionType = 0;
         autoCut = true;
         kashidaEnabled = false;
+        decorator = null;
         treatVtAsBreak = false;
         charDistribute = false;
         syllableBreak = false;

@@ -22,7 +22,7 @@ public class CodeClassifier {
     }
 
     public static AttributeTable getSysSheetDefaults(Document2 model) {
-        return model.getSysSheet().getSectionModel().getAttributeTable();
+        return model.getSysSheet().self().getAttributeTable();
     }
 
     //获取由一个排版行标识的元素对象。
@@ -67,7 +67,7 @@ public class CodeClassifier {
                 return sheet.getValue(sheetIndex, rowIndex);
             }
             else if ((rModel.getFirstEditableRow() <= sheetIndex && sheetIndex < rModel.getLastEditableRow())) {
-                return sheet.getEditableValue(sheetIndex, rowIndex);
+                return sheet.getRaw(sheetIndex, rowIndex);
             }
             else {
                 return sheet.getValue(sheetIndex, rowIndex);
@@ -169,10 +169,10 @@ public class CodeClassifier {
         if (sheet.getSheetType() == 1) {
             ProtectedSheetModel rModel = (ProtectedSheetModel) sheet;
             if ((rModel.getKind() <= rowIndex && rowIndex < rModel.getFirstEditableRow())) {
-                sheet.setProtectedValue(rowIndex, sheetIndex, data);
+                sheet.setValue(rowIndex, sheetIndex, data);
             }
             else if ((rModel.getFirstEditableRow() <= rowIndex && rowIndex < rModel.getLastEditableRow())) {
-                sheet.setEditableValue(rowIndex, sheetIndex, data);
+                sheet.setValue(rowIndex, sheetIndex, data);
             }
             else {
                 sheet.setValue(rowIndex, sheetIndex, data);

@@ -244,7 +244,7 @@ public class ElementAttributes {
 		}
 		childOffsets[0] = leafStart;
 		for (int i = 0; i < childCount; i++) {
-			children[i] = (Paragraph) sheet.getChild(childSheet, i + 1);
+			children[i] = (Paragraph) sheet.getRaw(childSheet, i + 1);
 			childOffsets[i + 1] = childOffsets[i] + children[i].getLength(null);
 		}
 		// The current child is cleared after a reload so the fast path in locate cannot match a

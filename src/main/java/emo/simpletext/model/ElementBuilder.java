@@ -7,7 +7,7 @@ import emo.doc.model.Paragraph;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
-import emo.simpletext.model.undo.ReplaceEdit;
+import emo.simpletext.model.undo.ReplaceTextEdit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class ElementBuilder {
 	 */
 	private void setCell(DoorsRecord target, int row, int col, Object value) {
 		if (target.getLinkType() == 1) {
-			target.setLinkedValue(row, col, value);
+			target.setValue(row, col, value);
 		} else if (target.getLinkType() == 0) {
 			target.setValue(row, col, value);
 		}
@@ -167,7 +167,7 @@ public class ElementBuilder {
 			DoorsRecord target = cursor.getSheet(targetID);
 			// Linked targets get a fresh row for each paragraph, other targets reuse the source
 			// row index.
-			int targetRow = target.getLinkType() == 1 ? target.appendRow((Object[]) null) : i0;
+			int targetRow = target.getLinkType() == 1 ? target.addObjects((Object[]) null) : i0;
 			
 			// A paragraph gets a head entry unless it is the only child and runs past the range
 			// end.
@@ -257,7 +257,7 @@ public class ElementBuilder {
 				range.resetStartPos(end);
 				int endRow = endChild;
 				if (target.getLinkType() == 1) {
-					endRow = target.appendRow((Object[]) null);
+					endRow = target.addObjects((Object[]) null);
 				}
 				int valueCol = insertRun(target, endChild, endRow, range);
 				
@@ -311,7 +311,7 @@ public class ElementBuilder {
 		undoRecord = e;
 
 		if (context.getUndoFlag()) {
-			context.fireUndoableEditUpdate(new ReplaceEdit(context,
+			context.fireUndoableEditUpdate(new ReplaceTextEdit(context,
 					offset,
 					length,
 					null,

@@ -5567,14 +5567,14 @@ public class STAttrStyleManager {
 
             // An outline is added only for a positive outline type, creating result if no fill was
             // built.
-            int mark = CharAttrs.getOutlineType(this, elem);
+            int mark = CharAttrs.getCharSize(this, elem);
             if (mark > 0) {
                 if (result == null) {
                     result = new ElementDecoration();
                 }
                 FrameAttr fr = new FrameAttr();
                 fr.type = mark;
-                com.android.a.a.g borderColor = CharAttrs.getOutlineColor(this, elem);
+                com.android.a.a.g borderColor = CharAttrs.getCharColor(this, elem);
                 fr.transparency = CharAttrs.getOutlineTransparency(this, elem);
                 fr.color = borderColor;
                 int op = CharAttrs.getOutlineColorScheme(this, elem);
@@ -5587,9 +5587,9 @@ public class STAttrStyleManager {
                 fr.innerStyle = CharAttrs.getInnerStyle(this, elem);
                 // Widths are stored in points and converted to pixels. A 2 pt inner width becomes
                 // 2 * pixelsPerPoint.
-                fr.innerWidth = CharAttrs.getInnerWidth(this, elem) * MeasureUtil.pixelsPerPoint;
+                fr.innerWidth = CharAttrs.getCharScale(this, elem) * MeasureUtil.pixelsPerPoint;
                 fr.outerStyle = CharAttrs.getOuterStyle(this, elem);
-                fr.outerWidth = CharAttrs.getOuterWidth(this, elem) * MeasureUtil.pixelsPerPoint;
+                fr.outerWidth = CharAttrs.getCharFontRatio(this, elem) * MeasureUtil.pixelsPerPoint;
                 fr.joinType = CharAttrs.getJoinType(this, elem);
 
                 fr.headType = CharAttrs.getHeadType(this, elem);
@@ -5601,16 +5601,16 @@ public class STAttrStyleManager {
             }
 
             // Any nonzero shadow type, negatives included, adds a spacing attribute.
-            int space = ParagraphAttrs.getShadowType(this, elem);
+            int space = ParagraphAttrs.getAlignment(this, elem);
             if (space != 0) {
                 if (result == null) {
                     result = new ElementDecoration();
                 }
                 SpacingAttr sp = new SpacingAttr();
                 sp.type = space;
-                sp.style = ParagraphAttrs.getShadowStyle(this, elem);
-                sp.direction = ParagraphAttrs.getShadowDirection(this, elem);
-                sp.distance = ParagraphAttrs.getShadowDistance(this, elem) * MeasureUtil.pixelsPerPoint;
+                sp.style = ParagraphAttrs.getLeftIndent(this, elem);
+                sp.direction = ParagraphAttrs.getFirstLineIndent(this, elem);
+                sp.distance = ParagraphAttrs.getSpaceBefore(this, elem) * MeasureUtil.pixelsPerPoint;
                 sp.blur = ParagraphAttrs.getShadowBlur(this, elem) * MeasureUtil.pixelsPerPoint;
 
                 result.paragraph = sp;
@@ -5624,7 +5624,7 @@ public class STAttrStyleManager {
                 result.glowType = type;
                 result.glowSize = ParagraphAttrs.getGlowSize(this, elem);
                 result.glowColor = ParagraphAttrs.getGlowColor(this, elem);
-                result.glowColor = getColorFromScheme(result.glowColor, ParagraphAttrs.getGlowColorScheme(this, elem), elem2);
+                result.glowColor = getColorFromScheme(result.glowColor, ParagraphAttrs.getOutlineLevel(this, elem), elem2);
                 result.glowTransparency = ParagraphAttrs.getGlowTransparency(this, elem);
             }
 

@@ -35,7 +35,7 @@ import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.model.undo.LeafAttrEdit;
 import emo.simpletext.model.undo.RemoveTextEdit;
 import emo.simpletext.model.undo.ParagraphAttrEdit;
-import emo.wp.model.edit.RemoveEdit;
+import emo.simpletext.model.undo.RemoveEdit;
 import emo.simpletext.model.undo.ReplaceTextEdit;
 import emo.system.ErrorLog;
 import emo.system.link.ClipItem;

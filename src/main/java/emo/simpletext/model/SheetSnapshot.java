@@ -44,11 +44,11 @@ public class SheetSnapshot implements ContentHolder, Serializable {
         DoorsRecord recor = this.ownerSheet.getSheet(i);
         switch(j) {
             case 0:
-                return recor.getCellValue(k, l);
+                return recor.getRaw(k, l);
             case 1:
                 return recor.getCellObject(k, l);
             case 2:
-                return recor.getRowValue(k);
+                return recor.rowLength(k);
         }
         return null;
     }
@@ -97,7 +97,7 @@ public class SheetSnapshot implements ContentHolder, Serializable {
         DoorsDocument owner = getOwnerSheet();
         for (int i = 0; i < length; i++) {
             elements[i] = (Paragraph) getSheetValue(attrsMatrix2[i][2], attrsMatrix2[i][0], attrsMatrix2[i][3], attrsMatrix2[i][4]);
-            elements[i] = (Paragraph) CellRangeUtils.cloneValue(elements[i], owner.getSheetInfo(attrsMatrix2[i][2]), -1, sheet, -1, 536870912);
+            elements[i] = (Paragraph) CellRangeUtils.cloneValue(elements[i], owner.getRecord(attrsMatrix2[i][2]), -1, sheet, -1, 536870912);
         }
         return elements;
     }

@@ -31,7 +31,7 @@ import emo.book.model.SheetViewport;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import app.table.action.TextEditor;
-import emo.editor.text.component.WordViewController;
+import emo.wp.funcs.wpshape.WPShapeView;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -434,7 +434,7 @@ public class TableHelper {
 				if ((styles != null) && (styles.length > target) && (ContentTypeUtil.getContentType(startOffset) == 0L))
 					return cachedStyles[target];
 			}
-			Object localObject = paramDocument.getAuxSheet().getCellValue(86, Math.abs(target));
+			Object localObject = paramDocument.getAuxSheet().getRaw(86, Math.abs(target));
 			if (localObject instanceof SheetViewport) {
 				localViewport = (SheetViewport) localObject;
 				if (localViewport.getDataSource() != null) {
@@ -635,11 +635,11 @@ public class TableHelper {
 		Object localObject = CodeClassifier.getValue(paramSource, 84, 0);
 		if (localObject instanceof Float) {
 			float savedResolution = (Float) localObject;
-			int i = paramTarget.getColumnLength(90);
+			int i = paramTarget.rowLength(90);
 			if (i > 0) {
 				float ratio = MeasureUtil.resolution / savedResolution;
 				for (int j = 0; j < i; j++) {
-					Object item = paramTarget.getCellValue(90, j);
+					Object item = paramTarget.getRaw(90, j);
 					if (item instanceof FloatingLayout) {
 						FloatingLayout layout = (FloatingLayout) item;
 						layout.setSize(layout.getWidth() * ratio, layout.getHeight() * ratio);
@@ -1062,9 +1062,9 @@ public class TableHelper {
 		int i = (int) ((paramLong & 0xFFFFFFFFFFFFFFFL) >> 32);
 		Paragraph localObject1 = (Paragraph) CodeClassifier.getElement(localDoorsRecord, 23, i);
 		if (localObject1 != null) {
-			int j = localDoorsRecord.getColumnLength(48);
+			int j = localDoorsRecord.rowLength(48);
 			for (int k = 0; k < j; k++) {
-				Object localObject2 = localDoorsRecord.getCellValue(48, k);
+				Object localObject2 = localDoorsRecord.getRaw(48, k);
 				if ((localObject2 instanceof TextEditor)) {
 					TextEditor editor = (TextEditor) localObject2;
 
@@ -1391,7 +1391,7 @@ public class TableHelper {
 
 	public static boolean isObjectInComponent(EditableObject paramObjectElement,
 			ViewController paramUIConstants) {
-		STWord word = (paramUIConstants instanceof WordViewController) ? (STWord) paramUIConstants.getComponent()
+		STWord word = (paramUIConstants instanceof WPShapeView) ? (STWord) paramUIConstants.getComponent()
 				: ContentTypeUtil.getActiveWord();
 		return isObjectSelectable(paramObjectElement, word);
 	}

@@ -1630,8 +1630,8 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 int col;
                 if (MainApp.getInstance().getActiveMediator() != null && (object.getAnchorType() == 1 || object.isGroup() || object.getRotationAngle() != 0.0
                         || object.getType() == 10 || BoundsPolicy.usesOutlineBounds(object) || object.getShapeObject() instanceof CustomShapeObject
-                        || PathUtil.hasCustomPath(object.getGeometryData(), object.getAdjustData(), object.getPathFlags()))) {
-                    com.android.a.a.ae bounds = ShapeUtils2.transform(object.getBounds(1), 1.0, 1.0, new com.android.a.a.d.n.b(0.0F, 0.0F)).getBounds();
+                        || PathUtil.hasCustomPath(object.getShapeData(), object.getAdjustValues(), object.getPathMode()))) {
+                    com.android.a.a.ae bounds = ShapeUtils2.transformShape(object.getBounds(1), 1.0, 1.0, new com.android.a.a.d.n.b(0.0F, 0.0F)).getBounds();
                     float[] cell = CellTextUtil.locateCellWithOffset(this.context, bounds.a + bounds.c, bounds.b + bounds.d, 0.0F, bounds.c, bounds.d, false);
                     row = (int) cell[0];
                     col = (int) cell[1];

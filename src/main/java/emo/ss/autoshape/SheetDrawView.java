@@ -1952,16 +1952,16 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         }
 
         float leftSpace = FontSizeUtil.scaleUp(ChartAttributes.getLeftInset(attrs, index, shape));
-        float rightSpace = FontSizeUtil.scaleUp(ChartAttributes.getRightInset(attrs, index, shape));
+        float rightSpace = FontSizeUtil.scaleUp(ChartAttributes.getSpacing(attrs, index, shape));
         float topSpace = FontSizeUtil.scaleUp(ChartAttributes.getTopInset(attrs, index, shape));
-        float bottomSpace = FontSizeUtil.scaleUp(ChartAttributes.getBottomInset(attrs, index, shape));
+        float bottomSpace = FontSizeUtil.scaleUp(ChartAttributes.getSize(attrs, index, shape));
 
         double px = shape2d.a() + leftSpace;
         double py = shape2d.b() + topSpace;
         if (oldWidth == 0.0) {
             oldWidth = 1.0;
         }
-        int mode = ChartAttributes.getTextAnchor(attrs, index, shape);
+        int mode = ChartAttributes.getKind(attrs, index, shape);
         // For type 2 boxes the text origin follows the anchor: modes 1 and 4 center, modes 2 and 5
         // align to the bottom (or right for direction 2), and vertical text otherwise aligns
         // right.

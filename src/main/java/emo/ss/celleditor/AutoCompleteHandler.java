@@ -87,7 +87,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
      * true only when a suggestion was applied.
      */
     public boolean autoComplete(Object object, STWord word) {
-        if(!AppSettings.isAutoCompleteEnabled())
+        if(!AppSettings.isAutoComplete())
             return false;
         // The active table is fetched lazily because dispose clears it.
         if (activeTable == null)
@@ -756,7 +756,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                 default:
                     super.processKeyBinding(event, object);
                     matched = false;
-                    if (AppSettings.isAutoCompleteEnabled()) {
+                    if (AppSettings.isAutoComplete()) {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
                             if (event.getKeyCode() != 8) {
                                 matched = autoComplete(Integer.valueOf(event.getSource()), word);

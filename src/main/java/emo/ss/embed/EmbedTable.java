@@ -832,7 +832,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             }
         }
 
-        boolean aShapeInCell = (AppSettings.ao() != 0) && SheetRangeHelper2.e(sheet, row, column);
+        boolean aShapeInCell = (AppSettings.getPageCopies() != 0) && SheetRangeHelper2.e(sheet, row, column);
 
         if ( frame ) {
             fillPaint(fg, paint, paintRect, firstCol);

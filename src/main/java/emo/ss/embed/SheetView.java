@@ -453,7 +453,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 if (mediator == null || !mediator.isAnyViewEditing()) return;
                 EditableObject editObject = mediator.getView().getEditObject();
                 // Unlike hiding, showing the inline editor also requires its caret to be shown.
-                if (!(editObject.getEditingObject() instanceof TextObject) || !editObject.isCaretShown()) return;
+                if (!(editObject.getEditingObject() instanceof TextObject) || !editObject.isEditing()) return;
                 word = ((TextObject) editObject.getEditingObject()).getEWord();
             }
             word.setVisibility(View.VISIBLE);
@@ -10468,6 +10468,14 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
     }
 
+    /**
+     * Answers event 635 (EVENT_SS_IS_SHAPE_EDITING): whether a shape view of this sheet is in
+     * edit mode, the shape counterpart of showDialogAtSelection for cells (634).
+     */
+    public boolean canUseFilter() {
+        return mediator != null && mediator.isAnyViewEditing();
+    }
+
     public boolean showDialogAtSelection() {
         // True only when the app exists, a sheet control exists and the editor view is a direct
         // child of this view.
@@ -12209,6 +12217,17 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         CellEditor editor = getCellEditor();
         if (editor != null && editor.getWord() != null) {
             editor.getWord().showSoftInput();
+        }
+    }
+
+    /** Ends the input method's composing text in the open cell editor, so its text is final. */
+    public void finishInput() {
+        ControlObject editor = getSsMainControl().getActiveEditor();
+        if (editor instanceof SheetCellEditor) {
+            STWord word = editor.getWordModel();
+            if (word != null) {
+                word.finishComposingText();
+            }
         }
     }
 

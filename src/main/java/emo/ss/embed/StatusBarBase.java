@@ -167,7 +167,7 @@ public class StatusBarBase extends RelativeLayout implements View.OnLayoutChange
         // row in the low 32; -1 means a circular reference with no known cell.
         if (status >= 0 || status == -1) {
             String loopflag = null;
-            if (AppSettings.isVerticalBarFlag()) {
+            if (AppSettings.getVerticalBarFlag()) {
                 loopflag = "计算";
             } else {
                 if (status >= 0) {

@@ -397,6 +397,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 	
 	}
 
+
 	/**
 	 * 在单元格下方（空间不足时在上方）弹出下拉列表
 	 */

@@ -44,6 +44,15 @@ public final class EngineeringTables {
     /**
      * Drops the fraction, towards zero.
      */
+    /**
+     * Whether a token code is a function call that carries its arguments on the stack: the
+     * function codes 300 to 1023 and 110, the call of a function known only by its name.
+     */
+    // choice: the codes are those that FormulaUtil reads and writes as function calls.
+    public static boolean hasArgs(short code) {
+        return code == 110 || code >= 300 && code <= 1023;
+    }
+
     public static double truncate(double value) {
         return value < 0 ? Math.ceil(value) : Math.floor(value);
     }

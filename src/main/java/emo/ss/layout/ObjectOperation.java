@@ -167,7 +167,7 @@ public class ObjectOperation implements FunctionHandler
      */
     public static void applyObjectChange(SheetView sheetView, DocumentStore store, Object obj)
     {
-        int count = sheetView.getDoorsRecord().getIntAttribute(215);
+        int count = sheetView.getDoorsRecord().rowLength(215);
         if (count < 0)
         {
             count = 1;

@@ -34,7 +34,7 @@ public class LinkFactory implements LinkManager {
 		if (record != null) {
 			// Stores the link in slot 79 of the record. The index returned becomes the link's own
 			// index, so later removals address the same slot.
-			int index = record.addLink(79, link);
+			int index = record.addValue(79, link);
 			link.setLinkIndex(index);
 			undoCommand = new LinkUndoCommand(record, false, 79, index, null, link);
 		}
@@ -104,7 +104,7 @@ public class LinkFactory implements LinkManager {
 		CellRangeLink sh = null;
 		DoorsRecord record = doc.getRecord(sheetIndex);
 		if (record != null) {
-			int count = record.countLinks(80);
+			int count = record.rowLength(80);
 			Object link;
 			for (int i = 0; i < count; i++) {
 				link = record.getValue(80, i);

@@ -132,7 +132,7 @@ public class LinkUtils {
 			// Within the same book the cell link replaces the shape link in place; otherwise the
 			// slot is cleared, a link is created in the saved record's workbook, and the
 			// link-table attribute is replaced by the new reference.
-			if (savedRecord.getBookId() == vc.getBookId()) {
+			if (savedRecord.getDocId() == vc.getDocId()) {
 				vc.setObject(linkIndex, linkarrayIndex, cl);
 				undo.addEdit(new LinkUndoCommand(vc, false, linkIndex, linkarrayIndex, shapeLink, cl));
 			}else {
@@ -509,7 +509,7 @@ public class LinkUtils {
 		int rangecount = vc.getCount(80);
 		
 		for (int i = 0; i < rangecount; i++) {
-			Object rl = vc.peekObject(80, i);
+			Object rl = vc.getRaw(80, i);
 			// contains() prevents the same link from being queued twice between flushes.
 			if (rl instanceof CellRangeLink && !pendingLinks.contains(rl)) {
 				CellRangeLink link = (CellRangeLink) rl;

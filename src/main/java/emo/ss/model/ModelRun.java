@@ -38,7 +38,7 @@ public class ModelRun implements Copyable
 	public ModelRun(DoorsRecord record, int recordId)
 	{
 		this.storeId = recordId;
-		Object[] run = record.getRunData(recordId);
+		Object[] run = record.getRow(recordId);
 		left = (Integer) run[1];
 		top = (Integer) run[2];
 		right = (Integer) run[3];

@@ -71,12 +71,12 @@ public class SheetRangeHelper {
      */
     private static int allocateSlot(SheetView sheet, CellRange range) {
         DoorsRecord record = sheet.getRecord();
-        Object[] slots = record.getSlots(213);
-        int count = record.getSlotCount(213);
+        Object[] slots = record.getRow(213);
+        int count = record.rowLength(213);
         int slot = 0;
         for (; slot < count && slots[slot] != null; slot++) {
         }
-        record.setSlotWithFlag(213, slot, range, 0);
+        record.setValueWithFlag(213, slot, range, 0);
         return slot;
     }
 
@@ -184,8 +184,8 @@ public class SheetRangeHelper {
      */
     public static Edit exchangeCells(SheetView sheet1, SheetView sheet2) {
         DoorsRecord record = sheet1.getRecord();
-        Object[] slots = record.getSlots(213);
-        record.clearSlots(213);
+        Object[] slots = record.getRow(213);
+        record.clearRow(213);
         CompoundEdit compound = new CompoundEdit();
         compound.addEdit(new CellsEdit(sheet1, slots, false));
         compound.addEdit(new CellsEdit(sheet2, slots, true));
@@ -427,8 +427,8 @@ public class SheetRangeHelper {
     public static void refreshRanges(SheetView sheet, boolean setId, boolean suprise) {
         RangeRef tmpRange = HelperHolder.instance().rangeClipboard;
         DoorsRecord record = sheet.getRecord();
-        Object[] slots = record.getSlots(213);
-        int slotNo = record.getSlotCount(213);
+        Object[] slots = record.getRow(213);
+        int slotNo = record.rowLength(213);
 
         for (int i = 0; i < slotNo; i++) {
             Object entry = slots[i];
@@ -555,12 +555,12 @@ public class SheetRangeHelper {
         DoorsRecord record = sheet.getRecord();
         int size = ranges.length;
         int[] cells = new int[size];
-        Object[] slots = record.getSlots(213);
-        int slotNo = record.getSlotCount(213);
+        Object[] slots = record.getRow(213);
+        int slotNo = record.rowLength(213);
         int slot = 0;
         for (int i = 0; i < slotNo; i++) {
             if (slots[i] != null) continue;
-            record.setSlotWithFlag(213, i, ranges[slot++], 0);
+            record.setValueWithFlag(213, i, ranges[slot++], 0);
             cells[slot - 1] = i;
             if (slot == size) break;
         }
@@ -569,7 +569,7 @@ public class SheetRangeHelper {
         int maxSlot = 0;
         while (slot < size) {
             int idx = slotNo + maxSlot;
-            record.setSlotWithFlag(213, idx, ranges[slot], 0);
+            record.setValueWithFlag(213, idx, ranges[slot], 0);
             cells[slot] = idx;
             ++slot;
             ++maxSlot;
@@ -719,7 +719,7 @@ public class SheetRangeHelper {
      */
     public static Object[] clearRanges(SheetView sheet, boolean flag) {
         DoorsRecord record = sheet.getRecord();
-        Object[] slots = record.getSlots(213);
+        Object[] slots = record.getRow(213);
         if (slots == null) return null;
 
         RangeRef cref = HelperHolder.instance().rangeClipboard;
@@ -734,7 +734,7 @@ public class SheetRangeHelper {
             }
         }
 
-        record.clearSlots(213);
+        record.clearRow(213);
         return slots;
     }
 
@@ -751,8 +751,8 @@ public class SheetRangeHelper {
     public static int addRange(SheetView sheet, int row1, int col1, int row2, int col2) {
         DoorsRecord record = sheet.getRecord();
         CellRange range = new CellRange(row1, col1, row2, col2);
-        int index = record.getSlotCount(213);
-        record.setSlotWithFlag(213, index, range, 0);
+        int index = record.rowLength(213);
+        record.setValueWithFlag(213, index, range, 0);
         return index;
     }
 
@@ -783,8 +783,8 @@ public class SheetRangeHelper {
      */
     public static Edit copyRangeEdit(SheetView sheet1, SheetView sheet2) {
         DoorsRecord record = sheet1.getRecord();
-        Object[] oranges = record.getSlots(213);
-        int count = record.getSlotCount(213);
+        Object[] oranges = record.getRow(213);
+        int count = record.rowLength(213);
         Object[] nranges = new Object[count];
         for (int i = 0; i < count; ++i) {
             Object orange = oranges[i];
@@ -850,7 +850,7 @@ public class SheetRangeHelper {
         DoorsRecord record = sheet.getRecord();
         int num = cells.length;
         for (int i = 0; i < num; i++) {
-            record.setSlotWithFlag(213, cells[i], orgranges[i], 0);
+            record.setValueWithFlag(213, cells[i], orgranges[i], 0);
             if (p) {
                 CellRange organge = orgranges[i];
                 tmpRange.assign(organge);
@@ -905,7 +905,7 @@ public class SheetRangeHelper {
                     RecalcEngine.updateRange(sheet, sourceRange.getStartRow(), sourceRange.getStartColumn(), clone, false);
                 }
             }
-            record.setSlotWithFlag(213, pool[i], null, 0);
+            record.setValueWithFlag(213, pool[i], null, 0);
         }
 
         return cells;
@@ -913,8 +913,8 @@ public class SheetRangeHelper {
 
     public static TokenSpan[] getRangeBlocks(SheetView sheet) {
         DoorsRecord record = sheet.getRecord();
-        Object[] slots = record.getSlots(213);
-        int slotNo = record.getSlotCount(213);
+        Object[] slots = record.getRow(213);
+        int slotNo = record.rowLength(213);
         ArrayList ranges = new ArrayList(slotNo);
         for (int i = 0; i < slotNo; i++) {
             Object entry = slots[i];
@@ -942,17 +942,17 @@ public class SheetRangeHelper {
     private static void restoreCells(SheetView sheet, Object[] data, boolean applyFormula) {
         DoorsRecord record = sheet.getRecord();
         if (data == null || data.length == 0) {
-            record.clearSlots(213);
+            record.clearRow(213);
             return;
         }
 
-        record.putSlot(213, 0, (Object) null);
-        record.setSlots(213, data);
+        record.setValue(213, 0, (Object) null);
+        record.setRow(213, data);
         if (applyFormula) applyRangesTo(sheet, (Object[]) data, true);
     }
 
     public static boolean isRangesEmpty(SheetView sheet) {
-        Object[] slots = sheet.getRecord().getSlots(213);
+        Object[] slots = sheet.getRecord().getRow(213);
         return slots == null || slots.length == 0;
     }
 
@@ -976,15 +976,15 @@ public class SheetRangeHelper {
      */
     public static Object[] getRangeObjects(String sheet, int i) {
         Workbook book = findBookByName(sheet);
-        return (book == null) ? null : book.getSheet(i).getRecord().getSlots(213);
+        return (book == null) ? null : book.getSheet(i).getRecord().getRow(213);
     }
 
     public static CellRange[] collectRanges(SheetView sheet) {
         ArrayList rangeList = HelperHolder.instance().rangeList;
         rangeList.clear();
         DoorsRecord record = sheet.getRecord();
-        Object[] slots = record.getSlots(213);
-        int slotNo = record.getSlotCount(213);
+        Object[] slots = record.getRow(213);
+        int slotNo = record.rowLength(213);
         for (int slotIndex = 0; slotIndex < slotNo; ++slotIndex) {
             rangeList.add((CellRange) slots[slotIndex]);
         }

@@ -62,7 +62,7 @@ public class SheetRangeHelper2 {
                     // index of the view unit anchored to this cell
                     int unitIndex = sheet.getCellIntAttr(startRow, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorsUnit(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartRow(range.getStartRow() + count);
@@ -97,7 +97,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getCellIntAttr(startRow, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorsUnit(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartRow(range.getStartRow() + count);
@@ -210,7 +210,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorsUnit(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartRow(range.getStartRow() - count);
@@ -248,7 +248,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorsUnit(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartRow(range.getStartRow() - rowCount);
@@ -294,7 +294,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorsUnit(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartColumn(range.getStartColumn() - count);
@@ -337,7 +337,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorsUnit(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartColumn(range.getStartColumn() - columnCount);
@@ -375,7 +375,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorsUnit(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartColumn(range.getStartColumn() + count);
@@ -412,7 +412,7 @@ public class SheetRangeHelper2 {
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
                     if (unitIndex >= 0) {
-                        ViewState unit = (ViewState)sheet.getDocument().getDoorsUnit(0, 20, unitIndex);
+                        ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
                             CellRange range = unit.getRange();
                             range.setStartColumn(range.getStartColumn() + count);

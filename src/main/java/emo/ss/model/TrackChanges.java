@@ -264,8 +264,8 @@ public final class TrackChanges
             applyTrackStyle(wb, viewState);
         }
         viewState.setIndex(count);
-        doorsSheet.setUnit(20, count, (Object)viewState);
-        doorsSheet.setUnit(20, 0, (Object)(ChangeHistoryStrings.endString1 + currentDate() + ChangeHistoryStrings.endString2 + currentTime() + ChangeHistoryStrings.endString3 + ChangeHistoryStrings.dot));
+        doorsSheet.setValue(20, count, (Object)viewState);
+        doorsSheet.setValue(20, 0, (Object)(ChangeHistoryStrings.endString1 + currentDate() + ChangeHistoryStrings.endString2 + currentTime() + ChangeHistoryStrings.endString3 + ChangeHistoryStrings.dot));
         ++TrackChanges.addedCount;
     }
     
@@ -996,7 +996,7 @@ public final class TrackChanges
         if (!b) {
             // With nothing to list, the listing flag is switched off and no history sheet is
             // created.
-            DocumentRegistry.getActiveDocument().setDoorsUnit(600010, 1, 5, Boolean.valueOf(false));
+            DocumentRegistry.getActiveDocument().setDoorValue(600010, 1, 5, Boolean.valueOf(false));
             MessageDialog.showOnUiThread("w10283");
             return;
         }
@@ -1295,17 +1295,17 @@ public final class TrackChanges
             ++i;
         }
         if (b) {
-            doorsSheet.setUnit(2, i, (Object)s);
+            doorsSheet.setValue(2, i, (Object)s);
         }
     }
     
     public static void removeAuthors(final Workbook workbook) {
-        workbook.getDoorsSheet(600010).removeUnits(2);
+        workbook.getDoorsSheet(600010).clearRow(2);
     }
     
     public static void resetTracking(final Workbook workbook) {
         unstyleTracks(workbook);
-        workbook.getDoorsSheet(0).clearUnits(20);
+        workbook.getDoorsSheet(0).clearRow(20);
         TrackChanges.limitReached = false;
         TrackChanges.addedCount = 0;
     }
@@ -2003,7 +2003,7 @@ public final class TrackChanges
                 return false;
             }
             // Redo puts the record back into its own slot, then replays the range shift.
-            this.book.getDoorsSheet(0).setUnit(20, this.track.getIndex(), (Object)this.track);
+            this.book.getDoorsSheet(0).setValue(20, this.track.getIndex(), (Object)this.track);
             final String h = this.track.getType();
             if (h.equals(ChangeHistoryStrings.rangeMove)) {
                 final int j = this.track.getSheetIndex();
@@ -2041,7 +2041,7 @@ public final class TrackChanges
             // undoing must be true before the shift, so that moveTrackRanges reuses the saved
             // mode. It is reset before the styles are rebuilt.
             TrackChanges.undoing = true;
-            this.book.getDoorsSheet(0).setUnit(20, this.track.getIndex(), (Object)null);
+            this.book.getDoorsSheet(0).setValue(20, this.track.getIndex(), (Object)null);
             final String h = this.track.getType();
             if (h.equals(ChangeHistoryStrings.rangeMove)) {
                 final int j = this.track.getSheetIndex();

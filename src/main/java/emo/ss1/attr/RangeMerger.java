@@ -1040,8 +1040,8 @@ public class RangeMerger {
                             position[0], position[1]);
                     RangeReference target = new RangeReference(sheet.getWorkbook(), sheet, startRow, startColumn,
                             startRow, startColumn);
-                    Vector[] formulaMoves = RangeMover.moveFormulas(source, target);
-                    Vector[] referenceMoves = RangeMover.moveReferences(source, target);
+                    Vector[] formulaMoves = RangeMover.collectFormulas(source, target);
+                    Vector[] referenceMoves = RangeMover.collectFormulaUpdates(source, target);
                     if (compoundEdit != null) {
                         compoundEdit.addEdit(new FormulaTokenEdit(
                                 new Vector[]{formulaMoves[0], formulaMoves[1], referenceMoves[0], referenceMoves[1]}));

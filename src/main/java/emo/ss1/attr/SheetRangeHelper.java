@@ -78,6 +78,15 @@ public class SheetRangeHelper {
     /**
      * True when the book records its edits as tracked changes.
      */
+    /**
+     * Whether the block of cells holds entries that a change of the selection would cut through:
+     * a pivot table of the sheet that overlaps it.
+     */
+    // choice: the conflicting entries are the sheet's pivot tables (see PivotRangeChecker).
+    public static boolean hasConflictingEntries(SheetView sheet, int startRow, int startColumn, int endRow, int endColumn) {
+        return emo.ss.model.pivot.table.PivotRangeChecker.isPivotRange(sheet, startRow, startColumn, endRow, endColumn);
+    }
+
     public static boolean isUnitEnabled(Workbook book) {
         if (book == null) {
             return false;

@@ -513,7 +513,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
             if (lastSaveAsPath == null) {
                 AppSettings.getPrimaryTempDir();
             }
-            doc.prepareSaveAs();
+            doc.markDirty();
         }
 
         saver.getSaveState();

@@ -74,7 +74,7 @@ import java.util.Vector;
 import app.table.model.CellLayoutInfo;
 import app.table.model.TableAttributes;
 import app.doors.AttributeTable;
-import app.doors.CellCopier;
+import emo.ss.model.paste.CellCopier;
 import app.doors.ElementSource;
 import emo.interfacekit.lookup.ElementFinder;
 import emo.style.BorderStyle;
@@ -1185,7 +1185,7 @@ public class TableModelOps extends TableModelUtils {
         long endOffset = startOffset + value.length() - 1L;
         table = new FTModel(endOffset, sheetID, 0, 0, rows, columns);
         TableUtils.setupTableSheet(sheetID, doc);
-        int sheetIndex = doc.getAuxSheet().addSheet(89, table);
+        int sheetIndex = doc.getAuxSheet().addValue(89, table);
         table.setDocument(doc);
         table.setTableAttr(new TableStyleModel(table));
         table.getTableAttr().setSpan(span);
@@ -1326,7 +1326,7 @@ public class TableModelOps extends TableModelUtils {
         int sheetID = TableUtils.addNewSheetId(doc);
         TableModel table = new FTModel(start, sheetID, 0, 0, rows - 1, columns - 1);
         TableUtils.setupTableSheet(sheetID, doc);
-        int sheetIndex = doc.getAuxSheet().addSheet(89, table);
+        int sheetIndex = doc.getAuxSheet().addValue(89, table);
         table.setDocument(doc);
         table.setTableAttr(new TableStyleModel(table));
         short[] ids = AttributeTextBuilder.appendAttrRecord(ps[0][1].getOtherAttr(), 16048, sheetIndex);
@@ -1654,7 +1654,7 @@ public class TableModelOps extends TableModelUtils {
             		sv3 = TableUtils.getWorkSheet(doc, index3);
             Object[] loadStyleData = sv1.getRecord().getObjects(203);
             if (loadStyleData != null) {
-            	sv3.getRecord().setObjects(203, loadStyleData.clone());
+            	sv3.getRecord().setRow(203, loadStyleData.clone());
             }
             // 设置表格Sheet页面格式
             setSheetStyle(doc, index3, copyRowAttributes(doc, index1));
@@ -1969,7 +1969,7 @@ public class TableModelOps extends TableModelUtils {
 		int columnEnd = table.getEndCol() - 1;
 		SheetView sheet = (SheetView)document.getSheetById(table.getSheetID());
 		DoorsRecord rec = sheet.getRecord();
-		DoorsRecord rec1 = document.resolveRecord(rec.getOwner().getId());
+		DoorsRecord rec1 = document.getRecord(rec.getOwner().getId());
 		String text = "";
 		for (; rowStart <= rowEnd; rowStart++) {
 			for (int column = columnStart; column <= columnEnd; column++) {
@@ -5950,9 +5950,9 @@ public class TableModelOps extends TableModelUtils {
         SheetView table = TableUtils.getWorkSheet(doc, sheetIdx);
         DoorsRecord sheetRecord = table.getRecord();
 
-        sheetRecord.setIntAttribute(203, 18, 0);
+        sheetRecord.setInt(203, 18, 0);
         sheetRecord.setFloatAttribute(203, 20, 0.5f);
-        sheetRecord.setIntAttribute(203, 21, 0);
+        sheetRecord.setInt(203, 21, 0);
         sheetRecord.setFloatAttribute(203, 23, 0.5f);
 
         AttributeSet2 rowAttrCopy = template.getRowAttributes();

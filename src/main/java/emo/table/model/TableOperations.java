@@ -661,7 +661,7 @@ public class TableOperations {
 					startRow, 0);
 			int index = impl.getOtherAttr();
 			index = PackedTable.lookup(index, 16048);
-			FTModel model = (FTModel) document.getAuxSheet().getModelByKind(89,
+			FTModel model = (FTModel) document.getAuxSheet().getRaw(89,
 					index);
 			// A paragraph with an attached model contributes that model's compose elements.
 			// Otherwise it contributes itself and its following sub-elements, skipping nulls.

@@ -38,7 +38,7 @@ import emo.doc.model.AttributeSet2;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.simpletext.layout.TextLayoutUtil;
 import emo.table.model.TableRow;
-import emo.wp.layout.HiddenTextUtil;
+import emo.wp.layout.ViewUtil;
 import emo.wp.layout.ParaView;
 import emo.wp.layout.SectionView;
 import java.util.Vector;
@@ -936,7 +936,7 @@ public class CellMetrics {
         while(pview != null) {
             Paragraph ele = pview.getElement();
             // 隐藏段落：跳过，直到单元格末尾
-            if(HiddenTextUtil.getFirstBreakKind(idoc, istyle, context, paraAttrs, ele)) {
+            if(ViewUtil.isHiddenRange(idoc, istyle, context, paraAttrs, ele)) {
                 attr.inBlock = true;
                 if(attr.blockStart == -1) {
                     attr.blockStart = ele.getStartOffset(idoc);

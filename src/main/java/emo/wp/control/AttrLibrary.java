@@ -542,11 +542,11 @@ public class AttrLibrary extends ViewState {
         attr.setEditorType(25);
         // The sheet is locked around setDocAttributes and unlocked straight after, in the same
         // order that uninstallReadView uses.
-        doc.getSysSheet().setLocked(true);
+        doc.getSysSheet().setReadOnly(true);
         SimpleAttributeSet docAttr = new SimpleAttributeSet();
         attr.setDocShowAll(docAttr, false);
         doc.setDocAttributes(docAttr, false);
-        doc.getSysSheet().setLocked(false);
+        doc.getSysSheet().setReadOnly(false);
 
         wordView.setShowTabMark(0);
         wordView.setShowParaMark(0);
@@ -590,10 +590,10 @@ public class AttrLibrary extends ViewState {
 
         WordProcessor wpt = (WordProcessor) ContentTypeUtil.getProcessor(wordView);
 
-        doc.getSysSheet().setLocked(true);
+        doc.getSysSheet().setReadOnly(true);
         SimpleAttributeSet docAttr = new SimpleAttributeSet();
         doc.setDocAttributes(docAttr, false);
-        doc.getSysSheet().setLocked(false);
+        doc.getSysSheet().setReadOnly(false);
         RootView rv = wordView.getUI().getRootManager().getRoot();
         if (rv != null && rv.getType() == 47) {
             ((PageView2) rv).endUpdate();

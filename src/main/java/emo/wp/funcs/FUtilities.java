@@ -399,4 +399,52 @@ public class FUtilities {
         }
         return wd;
     }
+
+    /**
+     * The list indexes of the list paragraphs in [offset, offset + length), each once, in order,
+     * saved before a paragraph-attribute change so the lists can be renumbered afterwards; an empty
+     * array when no paragraph of the range shows a list.
+     */
+    public static int[] saveListIndexChangeParaAttr(Document2 doc, long offset, long length) {
+        if (doc == null || !existHandler(5, doc)) {
+            return new int[0];
+        }
+        STAttrStyleManager styleManager = doc.getAttributeStyleManager();
+        Paragraph[] paras = emo.wp.layout.DirectionUtil.getParagraphs(doc, offset, offset + Math.max(length, 1L));
+        if (paras == null) {
+            return new int[0];
+        }
+        // choice: the saved array holds the distinct shown list indexes of the range's paragraphs
+        java.util.LinkedHashSet<Integer> indexes = new java.util.LinkedHashSet<Integer>();
+        for (Paragraph para : paras) {
+            int index = para == null ? -1 : styleManager.getShowBNIndex(para);
+            if (index >= 0) {
+                indexes.add(index);
+            }
+        }
+        int[] result = new int[indexes.size()];
+        int i = 0;
+        for (Integer index : indexes) {
+            result[i++] = index;
+        }
+        return result;
+    }
+
+    /**
+     * Whether the character at a leaf takes no phonetic guide: white space, control and object
+     * characters, and the characters of a leaf that anchors a shape.
+     */
+    public static boolean isSpecial(Document2 doc, char ch, Paragraph leaf) {
+        // choice: the characters that take no phonetic guide
+        if (Character.isWhitespace(ch) || Character.isISOControl(ch) || ch == '\u3000' || ch == '\ufffc') {
+            return true;
+        }
+        return doc != null && leaf != null && existHandler(2, doc)
+                && doc.getAttributeStyleManager().getAutoshape(leaf.getAttributes()) >= 0;
+    }
+
+    /** Whether text can be inserted at offset: not inside a protected section. */
+    public static boolean canInsert(long offset, AttributeSet2 attrs, Document2 doc) {
+        return doc != null && !isSectionProtected(doc, doc.getSection(offset));
+    }
 }

@@ -37,8 +37,8 @@ import emo.doc.model.AttributeSet2;
 import emo.wp.funcs.textFrame.TextFrameUtil;
 import emo.commonkit.BitFlags;
 import emo.commonkit.border.ManagedBorderBox;
-import emo.interfaces.text.view.ViewMap;
-import emo.simpletext.attr.LayoutAttributes;
+import emo.api.text.view.FragmentSource;
+import emo.simpletext.layout.ParagraphAttributes;
 import emo.wp.model.WPModelUtil;
 import emo.commonkit.border.BorderBox;
 import emo.wp.model.ModelUtil;
@@ -8860,13 +8860,13 @@ public class BasePageLayouter implements LayoutEngine {
 
 	protected long startLimit;
 
-	protected LayoutAttributes auxParaAttrs;
+	protected ParagraphAttributes auxParaAttrs;
 
 	protected long layoutPosition;
 
-	protected ViewMap firstViewCache;
+	protected FragmentSource firstViewCache;
 
-	protected ViewMap secondViewCache;
+	protected FragmentSource secondViewCache;
 
 	// cells still to be laid out after an overflow, and the index to resume from
 	protected Paragraph[] preProviders;
@@ -13213,5 +13213,14 @@ public class BasePageLayouter implements LayoutEngine {
     public void finishLayout() {
         // choice: finishing a run resets the layouter's run state, keeping it usable
         resetState();
+    }
+
+    /**
+     * Places the pages of the document view, from first, for a view of width x height: rows of
+     * columns pages (the zoom's page rows and columns and mode), as PageArranger does.
+     */
+    public void layoutPages(DocumentView view, PageView first, int space, float width, float height, byte rows,
+            byte columns, byte zoomMode) {
+        PageArranger.arrange(view, first, space, 0.0F, 0.0F, height, width, rows, columns, zoomMode, true);
     }
 }

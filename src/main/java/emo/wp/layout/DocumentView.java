@@ -326,7 +326,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * restoreObjectPositions depends on this order when it skips the header and footer slots.
      */
     private ParagraphInfo buildPageInfo(Document2 doc, DoorsRecord sysSheet, DoorsRecord auxSheet, LayoutView view) {
-        CachedPageView page = (CachedPageView) view;
+        PageView page = (PageView) view;
         ParagraphInfo info = new ParagraphInfo();
         LayoutView child = page.getChildView();
         int count = 0;
@@ -916,6 +916,24 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         return shapeFragments;
     }
 
+    /** The views of the main text (the page fragment list). */
+    public FragmentSource getBodyFragments() {
+        return pageFragments;
+    }
+
+    /**
+     * The views of the first note area, the footnotes (the list the view iterator calls its head).
+     */
+    public FragmentSource getHeaderFragments() {
+        // choice: header/footer fragments of the note link ranges are the footnote and endnote lists
+        return shapeFragments;
+    }
+
+    /** The views of the second note area, the endnotes (the iterator's tail list). */
+    public FragmentSource getFooterFragments() {
+        return textFragments;
+    }
+
     /** The paragraph-level view that holds offset (see ViewUtil.findViewAtOffset); null if none. */
     public LayoutView getLeafView(long offset, boolean forward) {
         return ViewUtil.findViewAtOffset(getDocument(), offset, forward, this);
@@ -1370,7 +1388,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 return bounds;
             }
             if (page.isValidPage() && page.getType() == 8) {
-                ViewBounds result = ((CachedPageView) page).modelToViewCached(pos, bias, bounds);
+                ViewBounds result = ((PageView) page).modelToViewCached(pos, bias, bounds);
                 if (result.width == 0.0F && result.height == 0.0F) {
                     return modelToViewInTable(pos, bias, point, bounds);
                 }
@@ -1440,7 +1458,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (view != null) {
             ViewBounds result;
             if (((PageView) view).isValidPage() && view.getType() == 8) {
-                result = ((CachedPageView) view).modelToViewCached(pos, bias, bounds);
+                result = ((PageView) view).modelToViewCached(pos, bias, bounds);
                 if (result.width == 0.0F && result.height == 0.0F) {
                     result = view.modelToView(viewPos, viewBias, bounds);
                 }
@@ -1828,7 +1846,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             // A table change handles the paragraph views itself, so the paragraph splice below
             // runs only when there was none (-1). Type 7 also asks for a full refresh.
-            int tableChange = TableUtils2.checkTableChange(event, this, notesChanged);
+            int tableChange = TableUtils2.getSelectionType(event, this, notesChanged);
             if (tableChange != -1) {
                 ViewUtil.updateStructures(tableChange, event, this);
                 refreshPending = tableChange == 7;
@@ -2421,11 +2439,11 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             // the loop runs from 2 to count + 2.
             pageCount += 2;
             int index = 2;
-            CachedPageView previous = null;
-            CachedPageView cached = null;
+            PageView previous = null;
+            PageView cached = null;
             while (index < pageCount) {
                 try {
-                    cached = new CachedPageView();
+                    cached = new PageView();
                     cached.setPageIndex(index - 2);
                     insertChild(previous, cached);
                     rebuild = !cached.restore(doc, this, index);
@@ -2611,8 +2629,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             float top = page.getLayoutLocation((byte) 1);
             localY = ViewUtil.clamp(top, page.getLayoutSpan((byte) 1) + top, localY);
             long result;
-            if (page instanceof CachedPageView) {
-                CachedPageView cached = (CachedPageView) page;
+            if (page instanceof PageView) {
+                PageView cached = (PageView) page;
                 float pageX = localX - page.getX();
                 float pageY = localY - page.getY();
                 result = cached.viewToModelCached(pageX, pageY, biasRet, end, page.getTextFlow());

@@ -1369,7 +1369,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         ctx.ab = ViewUtil.f(this);
         doc.getAttributeStyleManager().fillDocAttrForView((AttributeSet2) doc, ctx);
         if (doc instanceof WPDocument) {
-            byte m = ((WPDocument) doc).m();
+            byte m = ((WPDocument) doc).getEditMode(); // choice: m() is the document's edit mode (1 or 2, see WPDocument.clone)
             if (m == 2) {
                 ctx.layoutMode = 1;
             } else if (m == 1) {
@@ -2284,6 +2284,56 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         return views;
     }
 
+    /** The pages of the text: this frame and the linked frames that follow it (one when not linked). */
+    @Override
+    public int getPageCount() {
+        return 1 + getLinkedViews().size();
+    }
+
+    /** The number of views laid out in this root. */
+    public int getLayoutCount() {
+        int count = 0;
+        for (LayoutView view = getChildView(); view != null; view = view.getNextView()) {
+            count++;
+        }
+        return count;
+    }
+
+    /** Marks every laid-out view invalid and the root as waiting for a layout pass. */
+    public void invalidateAll() {
+        for (LayoutView view = getChildView(); view != null; view = view.getNextView()) {
+            view.setInvalidate(true);
+        }
+        pendingLayout = true;
+    }
+
+    /**
+     * Stops the root laying itself out while the document view rebuilds; resumeLayoutTimer starts
+     * it again.
+     */
+    public void pauseLayoutTimer() {
+        // choice: a text root has no timer of its own; pausing turns its automatic layout off
+        setAutoLayout(false);
+    }
+
+    public void resumeLayoutTimer() {
+        setAutoLayout(true);
+    }
+
+    private boolean autoResize = true;
+
+    /**
+     * Whether the size policies may grow the root to its content; painting turns this off while
+     * it paints through an enlarged clip (see TextObject's paint).
+     */
+    public void setAutoResize(boolean autoResize) {
+        this.autoResize = autoResize;
+    }
+
+    public boolean isAutoResize() {
+        return autoResize;
+    }
+
     /** Whether the root holds any laid-out view. */
     public boolean hasContent() {
         return getChildView() != null;
@@ -2602,8 +2652,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 check: {
                     if (object != null) {
                         AttributeTable table = object.H();
-                        int ct = object.ct();
-                        int av = object.aV();
+                        int ct = object.getFrameTableId();
+                        int av = object.getFrameAttrId();
                         autoFit = TextFlowKit.g(table, ct, av);
                         shrinkOnOverflow = TextFlowKit.f(table, ct, av);
                         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
@@ -3163,7 +3213,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         com.android.a.a.ae size = null;
         if (fill > 0) {
             AttributeTable table = h.getSharedAttrLib();
-            int fillType = FillAttrKit.e(table, 268435479, fill);
+            int fillType = FillAttrKit.getFillKind(table, 268435479, fill);
             docFillType = fillType;
             float scale = 1.0F;
             if (fillType == 0 || fillType == 3) {
@@ -3610,6 +3660,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     @Override
     public boolean r() {
+        if (!autoResize) {
+            return false;
+        }
         if (horizontalPolicy != 0 || verticalPolicy != 0) {
             EditableObject object = this.textObject;
             if (object != null && object.getLinkType() == 1 && (this.textObject.getPrevious() != null || this.textObject.getNext() != null)) {

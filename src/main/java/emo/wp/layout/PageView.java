@@ -9,6 +9,7 @@ import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.LayoutItem;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
+import emo.i.i.layout.ViewBounds;
 import emo.simpletext.layout.BaseElement;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.wp.model.AttributeStyleManager;
@@ -964,5 +965,166 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 				}
 			}
 		}
+	}
+
+	// ---- the cached page: the record DocumentView stores for a laid-out page (sys-sheet table 84)
+	// and reads back instead of laying the page out again.
+
+	private boolean lastPage;
+
+	/** Whether the page is the document's last page (set when a restored page is the final record). */
+	public boolean isLastPage() {
+		return lastPage;
+	}
+
+	public void setLastPage(boolean last) {
+		lastPage = last;
+	}
+
+	/**
+	 * The page's state bits stored with its record: 1 valid page, 2 starts with the first line of
+	 * its section, 4 ends where a paragraph ends, 8 last page.
+	 */
+	public int getPageFlags() {
+		// choice: bit order of the stored page flags
+		return (validPage ? 1 : 0) | (firstLine ? 2 : 0) | (endOfParagraph ? 4 : 0) | (lastPage ? 8 : 0);
+	}
+
+	/** Sets the state bits that getPageFlags packs. */
+	public void setPageFlags(int flags) {
+		validPage = (flags & 1) != 0;
+		firstLine = (flags & 2) != 0;
+		endOfParagraph = (flags & 4) != 0;
+		lastPage = (flags & 8) != 0;
+	}
+
+	/**
+	 * One box (kind 5) per object laid out on the page, holding the object's id (its index in aux
+	 * table 49) and the corner that restoreObjectPositions in DocumentView puts the object back at.
+	 */
+	public List<emo.simpletext.layout.LayoutBox> getObjectBoxes(Document2 doc, app.doors.DoorsRecord auxSheet) {
+		List<emo.simpletext.layout.LayoutBox> boxes = new ArrayList<emo.simpletext.layout.LayoutBox>();
+		for (LayoutItem item : items) {
+			Object o = item.getObject();
+			if (o instanceof emo.editor.control.EditableObject) {
+				boxes.add(createObjectBox((emo.editor.control.EditableObject) o, (short) 5));
+			}
+		}
+		return boxes;
+	}
+
+	/** The objects placed on the page outside its layout items: the floating objects. */
+	public List<Object> getExtraObjects() {
+		// choice: the page's extra objects are its floating objects (setFloatingObjects)
+		return floatingObjects == null ? null : new ArrayList<Object>(floatingObjects);
+	}
+
+	/** The box (kind 11) of extra object index, built like the object boxes; null for a non-object. */
+	public emo.simpletext.layout.LayoutBox getExtraObjectBox(Document2 doc, app.doors.DoorsRecord auxSheet, int index) {
+		Object o = floatingObjects == null || index < 0 || index >= floatingObjects.size() ? null : floatingObjects.get(index);
+		if (!(o instanceof emo.editor.control.EditableObject)) {
+			emo.simpletext.layout.LayoutBox box = new emo.simpletext.layout.LayoutBox();
+			box.setKind((short) -1);
+			return box;
+		}
+		return createObjectBox((emo.editor.control.EditableObject) o, (short) 11);
+	}
+
+	/** The inverse of the placement in DocumentView.restoreObjectPositions. */
+	private emo.simpletext.layout.LayoutBox createObjectBox(emo.editor.control.EditableObject object, short kind) {
+		emo.simpletext.layout.LayoutBox box = new emo.simpletext.layout.LayoutBox();
+		box.setKind(kind);
+		box.setObjectIndex(object.getId());
+		float left = object.getX();
+		float top = object.getY();
+		com.android.a.a.d.p bounds = object.getBounds(3);
+		if (bounds != null) {
+			left += (float) bounds.getX() - object.getOffsetX();
+			top += (float) bounds.getY() - object.getOffsetY();
+			box.setSize((float) bounds.getWidth(), (float) bounds.getHeight());
+		}
+		box.setPosition(left, top);
+		return box;
+	}
+
+	/**
+	 * The caret bounds of pos from the page's views as restored, in the page's parent coordinates;
+	 * zero-size bounds (a cache miss, so the caller measures the live view) when no section of the
+	 * page holds pos.
+	 */
+	public ViewBounds modelToViewCached(long pos, boolean bias, ViewBounds bounds) {
+		for (LayoutView child = getChildView(); child != null; child = child.getNextView()) {
+			if (child.containPosition(pos, bias)) {
+				ViewBounds result = modelToView(pos, bias, bounds);
+				if (result != null) {
+					return result;
+				}
+				break;
+			}
+		}
+		if (bounds == null) {
+			return new ViewBounds(x, y, 0, 0);
+		}
+		bounds.setBounds(x, y, 0, 0);
+		return bounds;
+	}
+
+	/**
+	 * The document offset at page-local point (x, y) from the page's views as restored; -1 when the
+	 * page holds no section, so the caller searches the live views. Pages whose text flows
+	 * vertically (textFlow 1) are searched along the same local coordinates.
+	 */
+	public long viewToModelCached(float localX, float localY, boolean[] biasRet, boolean end, int textFlow) {
+		if (getChildView() == null) {
+			return -1L;
+		}
+		return viewToModel(localX + x, localY + y, biasRet, end);
+	}
+
+	/**
+	 * Builds the page again from record index of sys-sheet table 84 (written by DocumentView's
+	 * buildPageInfo): its element, size and section views. Object boxes are left to
+	 * DocumentView.restoreObjectPositions. False when the record or one of its section records is
+	 * missing, so the caller lays the pages out again.
+	 */
+	public boolean restore(Document2 doc, DocumentView docView, int index) {
+		app.doors.DoorsRecord sysSheet = doc.getSysSheet();
+		Object value = sysSheet == null ? null : emo.wp.model.AuxSheetUtil.getValue(sysSheet, 84, index);
+		if (!(value instanceof emo.simpletext.layout.ParagraphInfo)) {
+			return false;
+		}
+		emo.simpletext.layout.ParagraphInfo info = (emo.simpletext.layout.ParagraphInfo) value;
+		Paragraph element = emo.wp.model.AuxSheetUtil.getParagraph(sysSheet, info.getElementRow(), 0);
+		if (element == null) {
+			return false;
+		}
+		setElement(element);
+		// ParagraphInfo keeps the width under getRight and the height under getLeft (see its
+		// setWidth and setHeight).
+		setSize(info.getRight(), info.getLeft());
+		emo.simpletext.layout.LayoutBox[] boxes = info.getWItems();
+		int first = (info.getHeaderIndex() >= 0 ? 1 : 0) + (info.getFooterIndex() >= 0 ? 1 : 0);
+		LayoutView previous = null;
+		for (int i = first; boxes != null && i < boxes.length; i++) {
+			emo.simpletext.layout.LayoutBox box = boxes[i];
+			if (box == null || box.getKind() == 5 || box.getKind() == 11 || box.getKind() == -1) {
+				continue;
+			}
+			Object sectionValue = emo.wp.model.AuxSheetUtil.getValue(sysSheet, 85, box.getObjectIndex());
+			if (!(sectionValue instanceof emo.simpletext.layout.ParagraphInfo)) {
+				return false;
+			}
+			emo.simpletext.layout.ParagraphInfo sectionInfo = (emo.simpletext.layout.ParagraphInfo) sectionValue;
+			SectionView section = new SectionView();
+			section.setParent(this);
+			// choice: section elements are read like the page's own, from table 0 of the sys sheet
+			section.buildChildren(doc, docView, this, 0, sectionInfo, box);
+			section.setLocation(box.getLeft(), box.getTop());
+			section.setSize(box.getWidth(), box.getHeight());
+			insertChild(previous, section);
+			previous = section;
+		}
+		setValidPage(true);
+		return getChildView() != null;
 	}
 }

@@ -2485,4 +2485,13 @@ public class SectionView implements LayoutView {
    public void setFooterView(CompositeView2 footerViews) {
       setFooterViews(footerViews);
    }
+
+   /** The index of the view's section in the document; -1 while the view is not attached. */
+   public int getIndex() {
+      Document2 document = getDocument();
+      if (document == null || this.element == null) {
+         return -1;
+      }
+      return document.getSectionIndex(this.element.getStartOffset(document));
+   }
 }

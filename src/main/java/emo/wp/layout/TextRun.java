@@ -99,6 +99,8 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     private byte anchor;
     private byte tabType;
     private byte textDirection;
+    // choice: styleFlags holds the text direction attribute, read through DirectionUtil.toDirection
+    // and toRotation (the ColorScheme.getHorizontalAlign / getVerticalAlign calls of the source)
     private byte styleFlags;
     private boolean freeFlag = true;
 
@@ -721,7 +723,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             char[] bullet = "\u2022".toCharArray();
             this.content = bullet;
             this.farEast = attrs.isFarEastScript(attrs2, pAlibImporter);
-            short alignment = ColorScheme.getHorizontalAlign(this.styleFlags, (byte) 0);
+            short alignment = DirectionUtil.toDirection(this.styleFlags, (byte) 0);
             resistance = ViewUtil.measureTextWithHandler(bullet, this.font, this.charAttrs, null, null, null, 0.0F, this, 0, this.farEast, scrollerAlign, alignment, this.viewFlags, Float.MAX_VALUE, this.renderFlags);
         
         } else if (word instanceof String) {
@@ -741,7 +743,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             BidiUtils.changeLogicalToVisualText(mChar, paragraph.textDirection == 0 ? 0 : 1, 0);
             this.content = mChar;
             this.farEast = attrs.isFarEastScript(attrs2, pAlibImporter);
-            short alignment = ColorScheme.getHorizontalAlign(this.styleFlags, (byte) 0);
+            short alignment = DirectionUtil.toDirection(this.styleFlags, (byte) 0);
             resistance = ViewUtil.measureTextWithHandler(mChar, this.font, this.charAttrs, null, null, null, 0.0F, this, 0, this.farEast, this.styleFlags, alignment, this.viewFlags, Float.MAX_VALUE, this.renderFlags);
             if(status.hideHiddenText){
                 // This bit is what paint checks to skip hidden characters.
@@ -1263,8 +1265,8 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             g.setColor(_color);
         }
         
-        short alignment = ColorScheme.getHorizontalAlign(styleFlags, (byte) 0);
-        byte verticalAlignment = ColorScheme.getVerticalAlign(styleFlags, (byte) 0);
+        short alignment = DirectionUtil.toDirection(styleFlags, (byte) 0);
+        byte verticalAlignment = DirectionUtil.toRotation(styleFlags, (byte) 0);
         
         LayoutView parent = getParent();
         LayoutView child = parent.getChildView();
@@ -1621,8 +1623,8 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         
         Object clip = d_2.a(g);
         com.android.a.a.g _color = g.getColor();
-        short alignment = ColorScheme.getHorizontalAlign(styleFlags, (byte) 0);
-        byte verticalAlignment = ColorScheme.getVerticalAlign(styleFlags, (byte) 0);
+        short alignment = DirectionUtil.toDirection(styleFlags, (byte) 0);
+        byte verticalAlignment = DirectionUtil.toRotation(styleFlags, (byte) 0);
         
         com.android.a.a.k mDefaultFont = g.getFont();
         

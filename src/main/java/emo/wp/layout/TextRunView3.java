@@ -1233,7 +1233,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
     public synchronized void drawText(Canvas canvas, FontGraphics g, float x, float y, float zoomFactor,
                                       com.android.a.a.g textColor, boolean reserved) {
-        com.android.a.a.g fgcolor = AppSettings.isGrayscale() ? new com.android.a.a.g(126, 126, 126) : textColor;
+        com.android.a.a.g fgcolor = AppSettings.isGrayMode() ? new com.android.a.a.g(126, 126, 126) : textColor;
         if (this.charAttrs.hidden && FontNameUtil.hasBit(styleBits, 28)) {
             return;
         }

@@ -12737,4 +12737,25 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
             ((STWord) container).fireStatusEvent();
         }
     }
+
+    /**
+     * Whether the document view lays its pages out part by part: its layout has not yet reached
+     * the end of the document, so pages are laid out on demand up to the visible area.
+     */
+    public static boolean isPartialLayout(DocumentView view) {
+        // choice: partial layout is a layout whose iterator has not yet finished the document
+        return view != null && view.viewIterator != null && !view.viewIterator.isFinished();
+    }
+
+    /**
+     * Ends a restore of the cached pages of view: the last page restored becomes the view's last
+     * page.
+     */
+    public static void finishRestore(DocumentView view, PageView last) {
+        if (view == null || last == null) {
+            return;
+        }
+        last.setLastPage(true);
+        view.lastPage = last;
+    }
 }

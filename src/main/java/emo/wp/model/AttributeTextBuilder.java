@@ -1142,7 +1142,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         if (value == Integer.MIN_VALUE) {
                             break;
                         }
-                        short[] tabs = (short[]) attributeStyleManager.getLib().getEntry(536870969, value);
+                        short[] tabs = (short[]) attributeStyleManager.getLib().getObjectAt(536870969, value);
                         short[] tabset;
                         String tabsInfo;
                         // With a styled paragraph the tab list is merged with the style's tab

@@ -363,6 +363,19 @@ public class CompositeNode implements DocumentListener {
 	public ArrayList getPending() {
 		return pending;
 	}
+
+	/**
+	 * Tells the views that [position, position + length) changed without an edit of the text (a
+	 * field or segment refreshed its content): the document fires a change event (kind 4, as for
+	 * a leaf attribute change) over the range, so the range is laid out and painted again.
+	 */
+	public void markRangeChanged(long position, long length) {
+		if (length <= 0L) {
+			return;
+		}
+		// choice: the change is reported as kind 4 with no action flags
+		document.fireChangedUpdate(new emo.simpletext.model.ChangeEvent(document, position, length, 4, 0));
+	}
 	
 	// The apply* methods notify kind 16 children before and kind 18 children after the document change.
 	public void applyParagraphAttributes(long position, int length, int i, AttributeSet2 attr) {

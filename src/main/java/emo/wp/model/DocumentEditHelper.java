@@ -358,7 +358,7 @@ public class DocumentEditHelper
 				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
 						texts.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().registerEntry(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
+				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
 
 				short[] attrs = sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id);
 				index = dm.addStyle(new SimpleAttributeSet(attrs), name, qs.get(i));
@@ -387,7 +387,7 @@ public class DocumentEditHelper
 				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
 						texts.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().registerEntry(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
+				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
 
 				style_mgr.setStyle(name, sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id));
 				is_new_styles[i] = true;
@@ -462,7 +462,7 @@ public class DocumentEditHelper
 				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
 						lookups.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().registerEntry(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
+				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
 
 				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id),
 						-307);
@@ -572,7 +572,7 @@ public class DocumentEditHelper
 				int sys_merge_id = AttributeTable.mergeAtWithDefault(work.getAttributeTable(), sys_rec.getAttributeTable(), 0x1000000D,
 						lookups.get(i), 0x20000000);
 
-				sys_rec.getAttributeTable().registerEntry(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
+				sys_rec.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, sys_merge_id, dm.getSysSheet().getId());
 
 				short[] attrs = AttributeTextBuilder.removeAttribute(sys_rec.getAttributeTable().getShorts(0x1000000D, sys_merge_id),
 						-307);
@@ -1305,7 +1305,7 @@ public class DocumentEditHelper
 
 				int target_id = AttributeTable.mergeAtWithDefault(AuxSheetUtil.getAttributeTable(dm), work.getAttributeTable(), 0x1000000D, key, 0x10000000);
 
-				work.getAttributeTable().registerEntry(-1, -1, -1, 0x1000000D, target_id, dm.getSysSheet().getId());
+				work.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, target_id, dm.getSysSheet().getId());
 
 				String name = attr_mger.getStyleName(layerId);
 				int style_type = attr_mger.getStyleType(layerId);

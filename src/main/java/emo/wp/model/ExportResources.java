@@ -178,7 +178,7 @@ public class ExportResources implements DocumentListener {
                 short[] merged = manager.addAttributes(para, null, paraAttrs);
                 para.setAttrsID(attrsId, document);
                 AttributeTextBuilder.setAttr(newSet, 16362, manager.addAttrToPool(merged, 268435469));
-                table.updateReference(-1, -1, -1, 268435469, styleRef, document.getSysSheet().getBookId());
+                table.updateReference(-1, -1, -1, 268435469, styleRef, document.getSysSheet().getDocId());
                 if (!AttributeTextBuilder.isSameAttrs(lastSet, newSet)) {
                     if (lastOffset < start) {
                         document.applyParagraphAttributes(lastOffset, start - lastOffset, lastSet);
@@ -1570,7 +1570,7 @@ public class ExportResources implements DocumentListener {
                 para.setAttrsID(styleRef, document);
                 int newStyle = manager.addStyleToElement(para, style, null);
                 para.setAttrsID(attrsId, document);
-                table.updateReference(-1, -1, -1, 268435469, styleRef, document.getSysSheet().getBookId());
+                table.updateReference(-1, -1, -1, 268435469, styleRef, document.getSysSheet().getDocId());
                 if (lastStyle != newStyle) {
                     if (lastOffset < start) {
                         SimpleAttributeSet attrSet;
@@ -2075,9 +2075,9 @@ public class ExportResources implements DocumentListener {
     }
 
     public final void storeMarkupOption(int value) {
-        int[] options = AppSettings.getOptions();
+        int[] options = AppSettings.getDefaultFormatArray();
         options[9] = value;
-        AppSettings.setOptions(options);
+        AppSettings.setDefaultFormatArray(options);
     }
 
     public int[] getVisibleAuthors() {
@@ -2195,7 +2195,7 @@ public class ExportResources implements DocumentListener {
     }
 
     public final int getMarkupOption() {
-        return AppSettings.getOptions()[9];
+        return AppSettings.getDefaultFormatArray()[9];
     }
 
     public final float getWidthRatio() {

@@ -88,7 +88,7 @@ public class ParagraphLayout implements ProxyDocument {
             return null;
         }
         int index = PackedTable.lookup(element.getOtherAttr(), 16048);
-        return (TableModel) sheet.getRecordValue(89, index);
+        return (TableModel) sheet.getRaw(89, index);
     }
 
     /**
@@ -701,9 +701,9 @@ public class ParagraphLayout implements ProxyDocument {
                                     cloneForPaste(sheet, -1, tempSheet, -1, sheetId1, table, startRow, endRow);
                             int endIndex = tempSheet.newIndex(paraIndex1, paraIndex1);
                             if (tempSheet.getKind() == 1) {
-                                tempSheet.setElement(paraIndex1, endIndex, l);
+                                tempSheet.setValue(paraIndex1, endIndex, l);
                             } else if (tempSheet.getKind() == 0) {
-                                tempSheet.setElementAt(paraIndex1, endIndex, l);
+                                tempSheet.setValue(paraIndex1, endIndex, l);
                             }
                             l.resetStartPos(eleStart);
                             DocumentEditHelper.applyStyleRange(spanInfo, document, childNode, startRow, endRow);
@@ -1071,7 +1071,7 @@ public class ParagraphLayout implements ProxyDocument {
         // Kind-1 sheets outside the aux id range have their parent record looked up in the factory
         // first.
         if (sheet.getKind() == 1 && !inAuxRange) {
-            sheetFactory.getSheetRecord(sheet.getParentRecord().getId());
+            sheetFactory.getSheetRecord(sheet.getParent().getId());
         }
         fillViewInfo(document, node, offset, span);
         return node;
@@ -1249,8 +1249,8 @@ public class ParagraphLayout implements ProxyDocument {
                 // cleared before dispose so the sheet keeps no reference to a disposed object.
                 for (Integer tableId : savedState.getDisposableIds(document)) {
                     int id = tableId;
-                    Disposable disposable = (GraphicsObject) document.getAuxSheet().getRecordValue(91, id);
-                    document.getAuxSheet().setElementAt(91, id, null);
+                    Disposable disposable = (GraphicsObject) document.getAuxSheet().getRaw(91, id);
+                    document.getAuxSheet().setValue(91, id, null);
                     disposable.dispose();
                 }
                 savedState.release();

@@ -216,7 +216,7 @@ public class RootRangeModel implements ElementIterator{
         int col=1;
         // An existing cell at (111, 1) means the document is already built, so only the default
         // styles are set up again.
-        if (sheet.findCell(paraRow, col) != null){
+        if (sheet.getRaw(paraRow, col) != null){
             AttributeTextBuilder.initDefaultStyles(doc);
             return;
         }

@@ -3593,7 +3593,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	public int getUnCompatibleAttributeWithMSOffice() {
 		int result = 0;
 
-		if (AppSettings.isIncompatible(this.docSheet.getBook(), this.docSheet.getSheetId())) {
+		if (AppSettings.hasFormatFor(this.docSheet.getBook(), this.docSheet.getSheetId())) {
 			result = 2;
 		}
 		if(FUtilities.hasBarcodeShape(this)){

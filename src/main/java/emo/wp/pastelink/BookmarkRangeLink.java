@@ -136,8 +136,8 @@ public class BookmarkRangeLink  extends BaseLink {
      * Moves the start and end positions relative to the offset base.
      */
     public void shiftPositions(Document2 doc, long unDirty) {
-        doc.getPM().setOffset(startPosition, offsetBase + unDirty);
-        doc.getPM().setOffset(endPosition, offsetBase + unDirty + length);
+        doc.getPM().setPosition(startPosition, offsetBase + unDirty);
+        doc.getPM().setPosition(endPosition, offsetBase + unDirty + length);
     }
 
 
@@ -523,7 +523,7 @@ public class BookmarkRangeLink  extends BaseLink {
             if (editableObject.getDataObject() instanceof TextObject) {
                 long startOffset = ((TextObject) editableObject.getDataObject()).getStartOffset();
                 if (startOffset > start) {
-                    document.getPM().setOffset(startPosition, startOffset);
+                    document.getPM().setPosition(startPosition, startOffset);
                     start = startOffset;
                 }
             }

@@ -415,13 +415,13 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     private void applyStyleLink(STWord word, Document2 doc, LinkHandler handler, long start, long end, int index, Object content) {
         if (this.getLinkKind() != 0 && this.getLinkKind() != 1) {
             if (this.getLinkKind() == 9) {
-                Object value = doc.getAuxSheet().getModelObject(86, this.getLinkId());
+                Object value = doc.getAuxSheet().getRaw(86, this.getLinkId());
                 if (value instanceof LinkRangeValue) {
                     LinkRangeValue rangeValue = (LinkRangeValue) value;
                     // Integer.MAX_VALUE marks a value with no info entry yet. One is created from
                     // the value's current cell range before that range is overwritten below.
                     if (rangeValue.getInfoIndex() == Integer.MAX_VALUE) {
-                        rangeValue.setInfoIndex(doc.getAuxSheet().addModelObject(96, new CellRange(rangeValue.getStartRow(),
+                        rangeValue.setInfoIndex(doc.getAuxSheet().addValue(96, new CellRange(rangeValue.getStartRow(),
                                 rangeValue.getStartColumn(), rangeValue.getEndRow(), rangeValue.getEndColumn())));
                     }
                     Object source = handler.getContent();
@@ -628,16 +628,16 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 PasteLinkUtil.clearLinks(PasteLinkUtil.getLinkState());
             }
             DoorsRecord auxSheet = doc.getAuxSheet();
-            auxSheet.setModelObject(79, this.getLinkId(), null);
+            auxSheet.setValue(79, this.getLinkId(), null);
             edit.addEdit(new LinkUndoCommand(auxSheet, false, 79, this.getLinkId(), this, null));
             if (this.getLinkKind() == 9) {
-                LinkRangeValue rangeValue = (LinkRangeValue) auxSheet.getModelObject(86, this.getLinkId());
+                LinkRangeValue rangeValue = (LinkRangeValue) auxSheet.getRaw(86, this.getLinkId());
                 int infoId = rangeValue.getIntAttribute(32713);
                 LinkRangeInfo info = (LinkRangeInfo) ModelUtil.findObject(doc.getAuxSheet(), 90, infoId);
-                auxSheet.setModelObject(86, this.getLinkId(), null);
+                auxSheet.setValue(86, this.getLinkId(), null);
                 edit.addEdit(new LinkRangeValueAddOrDelEdit(rangeValue, this.getLinkId(), auxSheet));
                 if (info != null) {
-                    auxSheet.setModelObject(90, infoId, null);
+                    auxSheet.setValue(90, infoId, null);
                     edit.addEdit(new LRInfoAddOrDelEdit(info, infoId, auxSheet));
                 }
             }
@@ -1083,7 +1083,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                             this.getObjectIndex()), doc, start, end);
                     this.clearUndo(doc);
                 } else if (this.getLinkKind() == 7) {
-                    doc.getAuxSheet().setModelObject(79, this.getLinkId(), null);
+                    doc.getAuxSheet().setValue(79, this.getLinkId(), null);
                     CrossRefHandler handler = (CrossRefHandler) doc.getHandler(15);
                     handler.sourceDelete = true;
                     handler.autoUpdate(start);

@@ -74,7 +74,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 		CompoundEdit edit = new CompoundEdit();
 		int n = doorsRecord.getCount(80);
 		for(int i = 0; i < n; i++) {
-			Object b = doorsRecord.getItem(80, i);
+			Object b = doorsRecord.getRaw(80, i);
 			if(!(b instanceof BookmarkRangeLink)) {
 				continue;
 			}
@@ -86,7 +86,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 		}
 		n = doorsRecord.getCount(79);
 		for (int i = 0; i < n; i++) {
-			Object item = doorsRecord.getItem(79, i);
+			Object item = doorsRecord.getRaw(79, i);
 			if (item instanceof PasteLinkRange) {
 				PasteLinkRange link = (PasteLinkRange) item;
 				if(!PasteLinkUtil.isPlainLink(link) || link.getObjectIndex() != editableObject.getObjectId()) {
@@ -156,7 +156,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 		ShapeLink pastelink = new ShapeLink(editableObject.getRecord(), editableObject.getObjectId(), handler
 				.getMarkerId());
 		DoorsRecord record = editableObject.getRecord();
-		record.getParentBinder().getLinkManager().apply(handler, pastelink);
+		record.getOwner().getLinkManager().apply(handler, pastelink);
 		editableObject.setLinkType(79);
 		editableObject.setLinkId(pastelink.getLinkId());
 		((WPDocument) doc).getPM2().removeMark(start);
@@ -244,7 +244,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 			Vector<Link> list = new Vector<Link>();
 			int n = doorsRecord.getCount(80);
 			for(int j = 0; j < n; j++) {
-				Object b = doorsRecord.getItem(80, j);
+				Object b = doorsRecord.getRaw(80, j);
 				if(!(b instanceof BookmarkRangeLink)) {
 					continue;
 				}
@@ -255,12 +255,12 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 				}
 				oldID = link.getShapeId();
 				link.setShapeId(objects[i].getObjectId());
-				doorsRecord.setItem(80, j, link);
+				doorsRecord.setValue(80, j, link);
 				list.add(link);
 			}
 			n = doorsRecord.getCount(79);
 			for(int j = 0; j < n; j++) {
-				Object b = doorsRecord.getItem(79, j);
+				Object b = doorsRecord.getRaw(79, j);
 				if(!(b instanceof PasteLinkRange)) {
 					continue;
 				}
@@ -278,7 +278,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 					}
 					oldID = link.getObjectIndex();
 					link.setObjectIndex(objects[i].getObjectId());
-					doorsRecord.setItem(79, j, link);
+					doorsRecord.setValue(79, j, link);
 					list.add(link);
 					// One matching pair is enough; the link is recorded once.
 					break;

@@ -25,7 +25,7 @@ import com.syrotro.pdf.ui.widget.ToolRadioGroup;
 import com.syrotro.pdf.ui.widget.ViewAnimatorEx;
 
 import emo.commonkit.font.FontFileParseKit;
-import emo.wp.dialog.style.StyleModel;
+import emo.simpletext.model.STAttrStyleManager;
 
 public class WPTextAttributeCtl extends Interactive implements View.OnClickListener {
 	private TextView tv_bullet_new;
@@ -218,7 +218,7 @@ public class WPTextAttributeCtl extends Interactive implements View.OnClickListe
 		public void onSelectedChanged(SingleSelectLinearLayout container, int checkedViewId) {
 			// The style names come from action 42. Index 0 is the body text style and indexes 1 to
 			// 3 are the three title levels, so the array must hold at least four names.
-			String styleName[] = ((StyleModel) getActionValue(42)).getValidStyleNames();
+			String styleName[] = ((STAttrStyleManager) getActionValue(42)).getValidStyleNames();
 			final int id = container.getId();
 			if (id == R.id._phone_pageitem_paragraphstyle) {
 				String selectedStyle;

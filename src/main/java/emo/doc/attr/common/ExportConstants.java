@@ -39,6 +39,15 @@ public final class ExportConstants {
     /** The anchor of a shape; the run's autoshape attribute names the shape. */
     public static final String SHAPE_MARK = "\u0001";
 
+    /** The anchor mark the loaders append for a shape, as SHAPE_MARK. */
+    public static final String ANCHOR_MARK = SHAPE_MARK;
+
+    /** The closing run of a loaded document's body (its last paragraph end). */
+    public static final String END_MARK = PARAGRAPH_MARK; // choice: the closing run ends the last paragraph
+
+    /** The marker run put before a hidden title run (a paragraph of its own). */
+    public static final String HIDDEN_MARK = PARAGRAPH_MARK; // choice: the marker is a paragraph end
+
     /** The anchor of an embedded object; the run's autoshape attribute names it. */
     public static final String OBJECT_MARK = SHAPE_MARK;
 

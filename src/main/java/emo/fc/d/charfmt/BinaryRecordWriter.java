@@ -33,7 +33,7 @@ public class BinaryRecordWriter {
         System.arraycopy(DocFormatConstants.blobX, 0, this.buffer, 494, 14);
         // A stored blob of at least 15 bytes overrides fifteen template bytes at fixed positions.
         // A shorter or missing blob leaves the template as is, apart from byte 514.
-        byte[] value = (byte[]) document.getSheet(600001).getBlob(17, 0);
+        byte[] value = (byte[]) document.getSheet(600001).getRaw(17, 0);
         if (value != null && value.length >= 15) {
             this.buffer[8] = value[0];
             this.buffer[9] = value[1];

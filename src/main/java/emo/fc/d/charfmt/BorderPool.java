@@ -463,7 +463,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 headerFlag = true;
             }
 
-            Workbook workbook = position.getSession().getWorkbook();
+            Workbook workbook = position.getOwner().getWorkbook();
             if (workbook == null) {
                 workbook = (Workbook) ObjectFactory.create("emo.ss1.WorkBook", new Object[]{dataReader});
                 dataReader.setWorkbook(workbook);
@@ -560,7 +560,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
                             Object[] objects = (Object[]) obj;
                             Paragraph[] paragraphs = new Paragraph[]{WpTextUtils.insertElement(document, (SimpleAttributeSet) objects[0], 1L, 2L, ((SimpleAttributeSet) objects[3]).getOtherAttr()), (Paragraph) objects[1]};
-                            sheetElements.putRecord(lineLimitA, paragraphs);
+                            sheetElements.setRow(lineLimitA, paragraphs);
                             ++lineLimitA;
                         } else {
                             FieldConverter fieldConverter = (FieldConverter) obj;
@@ -635,7 +635,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
                                 records[1] = WpTextUtils.createTextElement(document, simpleAttributeSet3,
                                         new char[]{});
-                                sheetElements.putRecord(lineLimitA, records);
+                                sheetElements.setRow(lineLimitA, records);
                                 ComposeElement element = new ComposeElement(sheetElements, lineLimitA, lineLimitA + 1, frameAttr, (short) 10000);
 
                                 for (; TableUtils.getCellValue(ftSheet, cellRow, cellColumn) instanceof ComposeElement; ++cellColumn) {
@@ -1432,7 +1432,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
      * the style static and ungrouped. A null entry gives an empty path.
      */
     private void resolveStringValues() {
-        int recordCount = this.anchor.countRecords(52);
+        int recordCount = this.anchor.rowLength(52);
         for (int i = 0; i < recordCount; i++) {
             for (int j = 0; j < 9; j++) {
                 TextStyle style = (TextStyle) this.anchor.getValue(j + 53, i);
@@ -2142,7 +2142,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		} else {
 			p = WpTextUtils.createHeaderParagraph(this.document, id, this.defaultFont);
 		}
-		this.position.setItem(flag, type, p);
+		this.position.setValue(flag, type, p);
 		return this.defaultFont;
 	}
 
@@ -2989,7 +2989,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             shape.setAp(true);
                         }
 
-                        this.anchor.setItem(65, k, shape);
+                        this.anchor.setValue(65, k, shape);
                         this.currentAttr = this.currentRow = element.getEndRow() + 1;
                     }
                     this.nextElement = this.blockOrder.size();
@@ -3043,7 +3043,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         RangeStyle row = null;
                         int bandIndex = this.bandIndices[idx];
                         if (bandIndex != -1) {
-                            row = (RangeStyle) this.anchor.getItem(52, bandIndex);
+                            row = (RangeStyle) this.anchor.getRaw(52, bandIndex);
                             if (row != null) {
                                 row = (RangeStyle) row.clone();
                                 row.setIndex(bandIndex);
@@ -3059,7 +3059,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                 row.setType((byte) 4);
                             }
                         }
-                        this.anchor.setItem(52, base, row);
+                        this.anchor.setValue(52, base, row);
                         int offsetA;
                         this.bandIndices[idx] = base;
                         i = 0;
@@ -3073,7 +3073,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             if (flagB) {
                                 c = this.readParagraph(keyCount, true, kind);
                             } else if (bandIndex != -1) {
-                                c = (emo.simpletext.style.TextStyle) this.anchor.getItem(kind + 53, bandIndex);
+                                c = (emo.simpletext.style.TextStyle) this.anchor.getRaw(kind + 53, bandIndex);
                                 if (c != null) {
                                     c = (emo.simpletext.style.TextStyle) c.clone();
                                 }
@@ -3091,7 +3091,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                 }
                             }
 
-                            this.anchor.setItem(kind + 53, base, c);
+                            this.anchor.setValue(kind + 53, base, c);
                             i++;
                         }
                         base++;
@@ -3127,7 +3127,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     int borderWidth = format.borderIndex >= 0 ? format.borderIndex : props.highlightIndex;
                     int shift = width - styleWidth - borderWidth;
                     float floatValue = this.floatMap.get(autoshape).floatValue();
-                    EditableObject shapeObj = (EditableObject) this.anchor.getItem(49, autoshape);
+                    EditableObject shapeObj = (EditableObject) this.anchor.getRaw(49, autoshape);
                     shapeObj.resize(shift * ClassIdConstants.UNIT_SCALE * floatValue / 100.0F, shapeObj.getHeight());
                 }
             }
@@ -3157,7 +3157,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         if (this.dataReady) {
             this.cache2.putParagraph(paragraph, index);
         } else {
-            doorsRecord.setItem(105, index, paragraph);
+            doorsRecord.setValue(105, index, paragraph);
         }
     }
 
@@ -3251,7 +3251,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 }
             }
 
-            if (this.dataReady && doorsRecord.getRoot() == doorsRecord) {
+            if (this.dataReady && doorsRecord.getMainRecord() == doorsRecord) {
                 this.cache2.insertParagraphs(document, doorsRecord, lineParas, paragraphs2, offset, leftPara, insertIndex);
             } else {
                 doorsRecord.removeRows(insertIndex, 1);
@@ -3599,7 +3599,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		if (dataReady) {
 			cache2.addBookmarks(marks);
 		} else {
-			int from = anchor.getUsedCount(63);
+			int from = anchor.usedLength(63);
 			// With no existing entries the bookmarks are sorted straight into anchor. Otherwise
 			// they are appended after the existing ones and the whole set is sorted again.
 			if (from == 0) {
@@ -3685,7 +3685,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 								(Paragraph) position.getValue(101, bitsN));
 						++defaultFont;
 					} else {
-						anchor.putRanges(currentRow, ps);
+						anchor.setRow(currentRow, ps);
 						currentRow++;
 					}
 					cp = buildRangeAttr(ps, blockOffset);
@@ -5389,7 +5389,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				if (n != null) {
 					dataReader.setPassword(n);// 设置保护密码
 					int type = compoundFile.getProtectionType();
-					AppSettings.setProtectionType(dataReader, type);
+					AppSettings.setAlgorithmId(dataReader, type);
 					if (type >= 2 && type <= 9) {
 						AppSettings.setEnforced(dataReader, compoundFile.isEnforced());
 					}
@@ -6490,7 +6490,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             (Paragraph) position.getObject(101, bitsN));
                     defaultFont++;
                 } else {
-                    anchor.setObjects(currentRow, segs);
+                    anchor.setRow(currentRow, segs);
                     currentRow++;
                 }
                 offset = buildRangeAttr(segs, blockOffset);

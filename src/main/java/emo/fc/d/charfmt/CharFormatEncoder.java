@@ -4858,7 +4858,7 @@ public class CharFormatEncoder
                         offset = this.writeInt(this.encodeBuffer, offset, CellUtil.packDateTimeIn(revisionTime, this.context.calendar));
                     } else if (firstStyle && revisionType == 12) {
                         int styleIndex = PackedTable.getValue(current.getOtherAttr(), 16362);
-                        short[] styleAttributes = this.context.workbookHolder.getStyleAttributes(268435470, styleIndex);
+                        short[] styleAttributes = this.context.workbookHolder.getShorts(268435470, styleIndex);
                         // 获取段落属性 short[] 格式
                         short[] ownAttributes = current.getAttributes(this.document);
                         // Paragraphs supply their attributes through getAttributesForFC, which

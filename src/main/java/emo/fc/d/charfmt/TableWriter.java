@@ -363,8 +363,8 @@ public class TableWriter implements BuildStore {
         int startOff = binaryWriter.position();
         int textOff = textWriter.getPosition();
         cellBounds = new long[2][6];
-        Object[] oddCells = cells.getElements(102);
-        Object[] evenCells = cells.getElements(103);
+        Object[] oddCells = cells.getRow(102);
+        Object[] evenCells = cells.getRow(103);
         for (int r = 0; r < cellRowCount; ++r) {
             int rows = r * 3;
             int cellLength = 0;
@@ -543,7 +543,7 @@ public class TableWriter implements BuildStore {
      */
     private void buildRowIndex() {
         try {
-            int eleCount = documentModel.countOf(52);
+            int eleCount = documentModel.rowLength(52);
             if (eleCount == 0) {
                 return;
             }
@@ -2841,7 +2841,7 @@ public class TableWriter implements BuildStore {
 				int begin = element.getStartRow();
 				int end = begin + element.getRowCount();
 				for (int row = begin; row < end; ++row) {
-					Object[] data = record.getRowData(row);
+					Object[] data = record.getRow(row);
 					if (data != null) {
 						int columns = record.getRowSize(row);
 						for (int column = 1; column < columns; ++column) {
@@ -2876,7 +2876,7 @@ public class TableWriter implements BuildStore {
 			end = element.getEndRow();
 			for (int row = begin; row <= end; ++row) {
 				this.firstRowInRange = this.markFirstRow && row == begin;
-				layoutParagraph(this.documentModel.getRowData(row), this.documentModel.getRowSize(row), false);
+				layoutParagraph(this.documentModel.getRow(row), this.documentModel.getRowSize(row), false);
 			}
 			this.firstRowInRange = false;
 			collectNames();
@@ -2891,7 +2891,7 @@ public class TableWriter implements BuildStore {
 		try {
 			int length = this.documentModel.getRowSize(index);
 			if (length >= 1) {
-				Object[] row = this.documentModel.getRowData(index);
+				Object[] row = this.documentModel.getRow(index);
 
 				for (int i = 0; i < length; ++i) {
 					TextSegment segment = (TextSegment) row[i];
@@ -5765,7 +5765,7 @@ public class TableWriter implements BuildStore {
 
         int[] nameTable = this.binaryWriter.writeStringList(authorNames);
         this.textWriter.setFibPair(562, nameTable);
-        byte[] vbaBytes = this.vbaExtractor.readVbaBytes(this.context, this.cells.getDocumentIndex(), "VBA_DOC_FIB");
+        byte[] vbaBytes = this.vbaExtractor.readVbaBytes(this.context, this.cells.getDocIndex(), "VBA_DOC_FIB");
         // The VBA block is optional. When present, its start and byte length are recorded as a
         // pair.
         if(vbaBytes != null) {
@@ -6532,7 +6532,7 @@ public class TableWriter implements BuildStore {
             this.docTitle = this.context.getPassword();
 
             if (this.docTitle != null && this.docTitle.length() > 0) {
-                int encryptionType = AppSettings.getEncryptionType(this.context);
+                int encryptionType = AppSettings.getProviderType(this.context);
 
                 if (encryptionType == 1) {
                     this.codePage = 1;
@@ -6598,14 +6598,14 @@ public class TableWriter implements BuildStore {
                     // Removal goes from the last index down, so removing one entry never shifts
                     // the index of one still to be removed.
                     for (int i = count - 1; i >= index; --i) {
-                        this.documentModel.removeAt(48, i);
+                        this.documentModel.removeObject(48, i);
                     }
                 }
                 final int count2 = this.documentModel.getCount(26);
                 index = this.counterC;
                 if (count2 > index) {
                     for (int i2 = count2 - 1; i2 >= index; --i2) {
-                        this.documentModel.removeAt(26, i2);
+                        this.documentModel.removeObject(26, i2);
                     }
                 }
             }

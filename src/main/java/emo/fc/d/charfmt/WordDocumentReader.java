@@ -945,7 +945,7 @@ public class WordDocumentReader {
                 array[13] = this.rawBuffer[591];
                 array[14] = this.rawBuffer[592];
             }
-            this.context.dataReader.getPropertyGroup(600001).setValue(17, 0, array);
+            this.context.dataReader.getRecord(600001).setValue(17, 0, array);
         }
         catch (IOException e) {
             ShapeUtil.logException(e);
@@ -1282,7 +1282,7 @@ public class WordDocumentReader {
         PropertyWriter.setRevisedTime(revisionDoc, revisedTime);
         final long printedStamp = FileUtil2.toInt(this.rawBuffer[28], this.rawBuffer[29], this.rawBuffer[30], this.rawBuffer[31]);
         if (printedStamp != 0) {
-            this.context.dataReader.setPropertyValue(600001, 1, 7, CellUtil.packedDateToMillis(printedStamp));
+            this.context.dataReader.setDoorValue(600001, 1, 7, CellUtil.packedDateToMillis(printedStamp));
         }
     }
 

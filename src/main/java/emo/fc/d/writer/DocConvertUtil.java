@@ -1216,7 +1216,7 @@ public class DocConvertUtil {
 
         case 0: {
             slide = new MasterSlide(master);
-            document.storeElement(101, layoutCode, slide);
+            document.setValue(101, layoutCode, slide);
             break;
         }
 
@@ -1224,13 +1224,13 @@ public class DocConvertUtil {
 
             slide = new TitleSlide(master);
             ((TitleSlide) slide).setMasterSlide(master);
-            document.storeElement(101, layoutCode, slide);
+            document.setValue(101, layoutCode, slide);
             break;
         }
 
         case 2: {
             slide = new SelectableShapes();
-            document.storeElement(100, layoutCode, slide);
+            document.setValue(100, layoutCode, slide);
             break;
         }
 
@@ -1246,20 +1246,20 @@ public class DocConvertUtil {
                 slide.setRenderable(true);
             }
 
-            document.storeElement(103, layoutCode, slide);
+            document.setValue(103, layoutCode, slide);
             break;
         }
 
         case 5: {
 
             slide = new SlidePlaceholder();
-            document.storeElement(105, layoutCode, slide);
+            document.setValue(105, layoutCode, slide);
             break;
         }
 
         default: {
             slide = new Slide();
-            document.storeElement(104, layoutCode, slide);
+            document.setValue(104, layoutCode, slide);
             break;
         }
         }
@@ -1338,7 +1338,7 @@ public class DocConvertUtil {
     }
 
     public static void saveAttributes(DoorsRecord document, int index, SimpleAttributeSet attributes) {
-        document.storeElement(50, index, attributes.getAttributes(null));
+        document.setValue(50, index, attributes.getAttributes(null));
     }
 
     public static void applyHyperlink(DoorsRecord document, ShapeStyle targetObject, int actionType, int subType, String actionTargetName, int actionLevel, String contentText, String displayText) {

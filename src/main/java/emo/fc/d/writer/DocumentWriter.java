@@ -578,7 +578,7 @@ public class DocumentWriter implements BuildStore {
             }
             int end = offset + ((this.persistOffsets.size() + 3) * 4) + 36;
             this.endOffset = end;
-            dataStream2.setLength(this.enabled ? end + 4 : end);
+            dataStream2.truncate(this.enabled ? end + 4 : end);
         } else {
             if (this.enabled) {
                 int headerStart = dataStream.length();
@@ -1119,7 +1119,7 @@ public class DocumentWriter implements BuildStore {
 		hasClose = false;
 		if (editableObject != null) {
 			this.recordWriter2.writeBytes(new byte[]{});
-			hasStrokeMode = editableObject.hasStrokeMode();
+			hasStrokeMode = editableObject.isShowBorder();
 			hasClose = editableObject.hasClose();
 			com.android.a.a.d.m iterator = editableObject.getGeometry().getShape().
 					getPathIterator(null);
@@ -5891,7 +5891,7 @@ public class DocumentWriter implements BuildStore {
 		stream.seek(position);
 		stream.writeInt(current - position - 4);
 		stream.seek(current);
-		stream.writeName("unknowns");
+		stream.writeString("unknowns");
 	}
 
 	public void writeImageHeader(int imageType, byte[] imageBytes, int timing, int width, RecordWriter writer) {

@@ -816,7 +816,7 @@ public class RecordReader {
 	         DocConvertUtil.readHeader(this.stream, session.header);
 	         this.readRecord(session.header[3], session.pictureStore);
 	         if(this.targetName != null) {
-	            int names = session.docInfo.countEntries(81);
+	            int names = session.docInfo.rowLength(81);
 	            if(names == 0 && model.getPageKind() == 2) {
 	               model.setPageKind(0);
 	            }

@@ -346,7 +346,7 @@ public class ShapeRecordParser {
                         // Editor type 10 looks paragraphs up in the presentation document, and
                         // every other editor type uses docInfo.
                         tre = (TextRangeElement) (paratext ? this.context.document
-                                : this.context.docInfo).getAt(i, 0);
+                                : this.context.docInfo).getRaw(i, 0);
                         if (tre != null) {
                             long referencedOffset = tre
                                     .getStartOffset(document) - offset;

@@ -575,7 +575,7 @@ public class ChartXmlReader {
                     links[i] = (LinkAttr) objectMap.get(keys[i]);
                 }
                 DoorsRecord record = doc;
-                AttrHelper.setAttrF(record, sheetId, 196608, 16208, record.addLinks(links));
+                AttrHelper.setAttrF(record, sheetId, 196608, 16208, record.addObjects(links));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2648,7 +2648,7 @@ public class ChartXmlReader {
         chartObject = object;
         sheet = owner.currentSheet;
         doc = sheet.getDocument();
-        context = doc.getModel().getAttributes();
+        context = doc.getModel().getAttributeTable();
         defaultValue = AttrHelper.getDefaultAttr(doc);
         sheetId = object.getState();
         if (style == 1) {

@@ -356,7 +356,7 @@ public class ChartXmlWriter {
 				// fetched with ++j, so indices 1 to p are read, not 0 to p - 1.
 				for (int i = xRow; i < yRow; i++) {
 					for (int p = book.getLeafCount(i, i), j = 0; j < p;) {
-						TextLeafElement lEle = (TextLeafElement) book.getLeaf(i, ++j);
+						TextLeafElement lEle = (TextLeafElement) book.getRaw(i, ++j);
 						if (lEle != null) {
 							name = name.concat(lEle.getText());
 						}
@@ -2822,7 +2822,7 @@ public class ChartXmlWriter {
 					scale = !(xRatio < yRatio) ? yRatio : xRatio;
 				}
 			}
-			lib = book.getSharedData().getAttributeTable();
+			lib = book.self().getAttributeTable();
 			// The chart document and its namespaces are created once, by the first chart exported
 			// through this SpreadsheetXmlWriter. Later charts only append to the same root.
 			if (shapeOutput.chartDocument == null) {

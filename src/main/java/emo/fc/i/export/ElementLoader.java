@@ -629,8 +629,8 @@ public abstract class ElementLoader {
       if (geometry instanceof ElbowConnector) {
          ElbowConnector connector = (ElbowConnector) geometry;
          connector.setMirrored2(true);
-         connector.setEndX(shape.getValueX());
-         connector.setEndY(shape.getValueY());
+         connector.setEndX(shape.getX());
+         connector.setEndY(shape.getY());
          connector.setStartX(shape.getValueZ());
          // In document type 33, top-level connectors do not set their geometry here. Their control
          // points are stored in page settings keyed by the shape's hashCode, with an empty array
@@ -777,7 +777,7 @@ public abstract class ElementLoader {
             // embedded object is built. With only one ref, that data is loaded.
             if (this.props.imageDataRef == null && this.props.otherObjectRef == null) {
                if (this.props.chartDataRef != null) {
-                  int styleIndex = this.context.registerStyles(new ShapeStyleAttr[]{new ShapeStyleAttr()});
+                  int styleIndex = this.context.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
                   (this.current = new ShapeObject(this.context, new ChartObject(this.context, styleIndex), 1, null, null)).setObjectKind(3);
                   this.current.setEditable(true);
                } else {

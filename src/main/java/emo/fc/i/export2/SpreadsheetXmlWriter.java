@@ -441,11 +441,11 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				((DrawingWriter) this.frameHelper).writeCellObject(this.attrSet, parent, shape);
 				int id = shape.getObjectIndex();
 				if ((id >= 0) && (id != 2147483647)) {
-					this.attrSet.setAt(26, id, null);
+					this.attrSet.setValue(26, id, null);
 				}
 				int Id = shape.getDataIndex();
 				if ((Id >= 0) && (Id != 2147483647)) {
-					this.attrSet.setAt(48, Id, null);
+					this.attrSet.setValue(48, Id, null);
 				}
 			}
 			break;
@@ -988,7 +988,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		for (; startRow < endRow; startRow++) {
 			int len = this.attrSet.getRowSize(startRow);
 			for (int paraRow = 1; paraRow < len; paraRow++) {
-				Paragraph para = (Paragraph) this.attrSet.getAt(startRow, paraRow);
+				Paragraph para = (Paragraph) this.attrSet.getRaw(startRow, paraRow);
 				text = para.getText();
 				AttributeSet2 pa = para.getAttributes();
 				Element ele = n.addElement(new QName("句_419D", this.textNamespace));
@@ -1016,7 +1016,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeText(Element ele, String tableName) {
-		int[] codes = (int[]) this.attrSet.getAt(210, 9);
+		int[] codes = (int[]) this.attrSet.getRaw(210, 9);
 		if ((codes == null) || (codes.length == 0))
 			return;
 
@@ -1232,7 +1232,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 	private void loadTableRanges(Host host) {
 		this.tableRanges = null;
-		int[] codes = (int[]) host.getAt(210, 14);
+		int[] codes = (int[]) host.getRaw(210, 14);
 		if ((codes == null) || (codes.length == 0))
 			return;
 		int len = codes.length;
@@ -1425,8 +1425,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	private void addFieldEnd(Element element) {
 		// Key 33 holds the row breaks and key 32 the column breaks. The container is written if
 		// either list is non-empty.
-		int[] rowps = (int[]) this.attrSet.getAt(201, 33);
-		int[] colps = (int[]) this.attrSet.getAt(201, 32);
+		int[] rowps = (int[]) this.attrSet.getRaw(201, 33);
+		int[] colps = (int[]) this.attrSet.getRaw(201, 32);
 		if (((colps == null) || (colps.length <= 0)) && ((rowps == null) || (rowps.length <= 0)))
 			return;
 		Element fe = element.addElement(new QName("分页符集_E81E", this.spreadsheetNamespace));
@@ -1532,22 +1532,22 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			this.cellComments.clear();
 		this.frameHelper.writeSheetObjects(this.currentSheet.getHost(), parent);
 		writeGroups(parent);
-		Object prioCodes = this.attrSet.getAt(210, 11);
+		Object prioCodes = this.attrSet.getRaw(210, 11);
 		if (prioCodes != null)
 			writeRevisions(parent, (int[]) prioCodes);
 
-		Object shareObj = this.attrSet.getAt(221, 1);
+		Object shareObj = this.attrSet.getRaw(221, 1);
 		if ((shareObj != null) && (((Integer) shareObj).intValue() > 0)) {
-			int[] shareCodes = (int[]) this.attrSet.getAt(210, 13);
+			int[] shareCodes = (int[]) this.attrSet.getRaw(210, 13);
 			if (shareCodes != null)
 				writeConsolidation(parent, shareCodes);
 		}
 	}
 
 	private void writeGroups(Element parent) {
-		Integer integer = (Integer) this.attrSet.getAt(217, 3);
+		Integer integer = (Integer) this.attrSet.getRaw(217, 3);
 		int i = integer != null ? integer.intValue() : 0;
-		integer = (Integer) this.attrSet.getAt(218, 3);
+		integer = (Integer) this.attrSet.getRaw(218, 3);
 		int j = integer != null ? integer.intValue() : 0;
 		if ((j < 1) && (i < 1))
 			return;
@@ -1557,12 +1557,12 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		groupSet.addAttribute("标记是否在数据右侧_E839",
 				Boolean.toString(this.workBook.getColumnSelectedFlag(this.attrSet)));
 		if (j > 0) {
-			integer = (Integer) this.attrSet.getAt(218, 2);
+			integer = (Integer) this.attrSet.getRaw(218, 2);
 			// Without a stored count, the count is the used size minus the five header slots.
 			// Group entries start at slot 5.
-			int k = integer != null ? integer.intValue() : this.attrSet.getUsedSize(218) - 5;
+			int k = integer != null ? integer.intValue() : this.attrSet.usedLength(218) - 5;
 			for (int m = 0; m < k; m++) {
-				int[] group = (int[]) this.attrSet.getAt(218, m + 5);
+				int[] group = (int[]) this.attrSet.getRaw(218, m + 5);
 				if (group != null) {
 					Element groupElement = groupSet.addElement(new QName("列_E841", this.spreadsheetNamespace));
 					groupElement.addAttribute("起始_E73A", Integer.toString(group[0] + 1));
@@ -1574,10 +1574,10 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			}
 		}
 		if (i > 0) {
-			integer = (Integer) this.attrSet.getAt(217, 2);
-			int k = integer != null ? integer.intValue() : this.attrSet.getUsedSize(217) - 5;
+			integer = (Integer) this.attrSet.getRaw(217, 2);
+			int k = integer != null ? integer.intValue() : this.attrSet.usedLength(217) - 5;
 			for (int m = 0; m < k; m++) {
-				int[] group = (int[]) this.attrSet.getAt(217, m + 5);
+				int[] group = (int[]) this.attrSet.getRaw(217, m + 5);
 				if (group != null) {
 					Element groupElement = groupSet.addElement(new QName("行_E842", this.spreadsheetNamespace));
 					groupElement.addAttribute("起始_E73A", Integer.toString(group[0] + 1));
@@ -1635,7 +1635,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		int sheetIndex = this.workBook.getSheetIndex(this.currentSheet);
 		// Only position 1 of each sheet's header and footer is exported, as "header-left" and
 		// "footer-left".
-		boolean headerExist = (headers != null) && (odh.getAt(102, sheetIndex * 3 + 1) != null);
+		boolean headerExist = (headers != null) && (odh.getRaw(102, sheetIndex * 3 + 1) != null);
 		if ((headerExist) && (hasContent(headers, sheetIndex, 1, odh))) {
 			Element element = ele.addElement(new QName("页眉页脚_E7C6", this.spreadsheetNamespace));
 
@@ -1645,7 +1645,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				element.detach();
 		}
 		Object[] footers = odh.getData(103);
-		headerExist = (footers != null) && (odh.getAt(103, sheetIndex * 3 + 1) != null);
+		headerExist = (footers != null) && (odh.getRaw(103, sheetIndex * 3 + 1) != null);
 		if ((headerExist) && (hasContent(footers, sheetIndex, 1, odh))) {
 			Element element = ele.addElement(new QName("页眉页脚_E7C6", this.spreadsheetNamespace));
 			element.addAttribute(new QName("位置_E7C9"), "footer-left");
@@ -1659,7 +1659,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeViews(Element ele) {
-		int[] codes = (int[]) this.attrSet.getAt(210, 1);
+		int[] codes = (int[]) this.attrSet.getRaw(210, 1);
 		if (codes == null)
 			return;
 		int len = codes.length;
@@ -1667,7 +1667,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			return;
 		// Window records are shared by all views. wIndex moves past every record consumed,
 		// including skipped ones, so each view takes the next one.
-		int[] winCodes = (int[]) this.doorsSheet.getAt(11, 1);
+		int[] winCodes = (int[]) this.doorsSheet.getRaw(11, 1);
 		Element viewEle;
 		Object windowId;
 		if (this.viewSettings == null)
@@ -1759,7 +1759,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 						if (lefterColumn > 0)
 							splitEle.addAttribute("最左列_E832", String.valueOf(lefterColumn));
 					}
-					Object selectPanObj = this.attrSet.getAt(codes[i], 2);
+					Object selectPanObj = this.attrSet.getRaw(codes[i], 2);
 					byte selectPanZone = 0;
 					// pane indexes 0 and 3 are swapped in the exported format
 					if ((selectPanObj != null) && (paneType < 4)) {
@@ -1863,19 +1863,19 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeOptions(Element parent) {
-		Object option = this.attrSet.getAt(221, 4);
+		Object option = this.attrSet.getRaw(221, 4);
 		boolean optionFlag = option instanceof Boolean;
 		if ((optionFlag) && (((Boolean) option).booleanValue()))
 			parent.addAttribute("是否最左列_E80A", "true");
-		option = this.attrSet.getAt(221, 3);
+		option = this.attrSet.getRaw(221, 3);
 		optionFlag = option instanceof Boolean;
 		if ((optionFlag) && (((Boolean) option).booleanValue()))
 			parent.addAttribute("是否首行_E809", "true");
-		option = this.attrSet.getAt(221, 5);
+		option = this.attrSet.getRaw(221, 5);
 		optionFlag = option instanceof Boolean;
 		if ((optionFlag) && (((Boolean) option).booleanValue()))
 			parent.addAttribute("是否同步数据源_E80B", "true");
-		option = this.attrSet.getAt(221, 2);
+		option = this.attrSet.getRaw(221, 2);
 		if (option != null) {
 			// An unparsable value becomes 0. Indexes outside the table are dropped.
 			int value = NumberParser2.parseInt(option.toString(), 0);
@@ -1885,7 +1885,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeBackground(Element ele) {
-		Object obj = this.attrSet.getAt(201, 26);
+		Object obj = this.attrSet.getRaw(201, 26);
 		if ((obj == null) || (!(obj instanceof ImagePictureObject)))
 			return;
 
@@ -1941,7 +1941,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	private void writeMetadata() {
 		this.cellStyleElement = createStyleSetElement();
 		this.libSet = this.workBook.getLibSet();
-		int count = this.attributeStore.getUsedSize(268435484);
+		int count = this.attributeStore.countOf(268435484);
 
 		if (count == 0) {
 			this.styleNames = new Hashtable();
@@ -1960,7 +1960,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		Hashtable styleNameTable = new Hashtable();
 		int size = this.doorsSheet.getRowSize(18);
 		for (int index = 0; index < size; index++) {
-			Object v = this.doorsSheet.getAt(18, index);
+			Object v = this.doorsSheet.getRaw(18, index);
 			if (v == null)
 				continue;
 			StyleRecord info = (StyleRecord) v;
@@ -2018,7 +2018,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 					UofConstants.dateSystems[1]);
 		}
 		Element ele = this.calcSettings.addElement(new QName("计算设置_B615", this.revisionNamespace));
-		boolean ite = AppSettings.isVerticalBarFlag();
+		boolean ite = AppSettings.getVerticalBarFlag();
 		String attrName = "迭代次数_B616";
 		String attrValue = "100";
 		// When this flag is set, both the iteration value and the deviation are written. Otherwise
@@ -2048,7 +2048,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeValidations() {
-		int[] codes = (int[]) this.attrSet.getAt(210, 10);
+		int[] codes = (int[]) this.attrSet.getRaw(210, 10);
 		if ((codes == null) || (codes.length == 0))
 			return;
 		if (!this.validationFlag) {
@@ -2067,7 +2067,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeConditionalFormats() {
-		int[] codes = (int[]) this.attrSet.getAt(210, 7);
+		int[] codes = (int[]) this.attrSet.getRaw(210, 7);
 		if ((codes == null) || (codes.length == 0))
 			return;
 		if (!this.condition) {

@@ -1,6 +1,6 @@
 package emo.fc.oox.anim;
 
-import app.doors.Sheet;
+import emo.book.model.Sheet;
 import emo.fc.html.StyleParser;
 import emo.drawing.shape.ShapeObject;
 import emo.graphics.shape.ShapeElement;

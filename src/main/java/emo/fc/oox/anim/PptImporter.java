@@ -1769,7 +1769,7 @@ public class PptImporter implements BuildOptions {
             presentation.setTitleCounts(numberingState.toArray());
         }
         DocumentFinisher.finish(slideSink.getTextContainer(), wpDocument);
-        int count = documentData.getDataCount(29);
+        int count = documentData.rowLength(29);
         // resolve hyperlink targets that point at custom shows or slides
         for (int i = 0; i < count; i++) {
             ShapeStyle action = (ShapeStyle) documentData.getData(29, i);

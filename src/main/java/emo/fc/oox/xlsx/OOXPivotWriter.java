@@ -344,7 +344,7 @@ public class OOXPivotWriter {
                 realFieldId = new Hashtable<Integer,Integer>();
             }
             for (int i = 0; i < len; i++) {
-                int sourceId = (Integer)pivotCache.getCellValue(recordIndex[i], 1);
+                int sourceId = (Integer)pivotCache.getRaw(recordIndex[i], 1);
                 if (sourceId >= 256
                         && sourceId <= 65533) {
                     int realId = (Integer)pivotCache.getRowObject(recordIndex[i])[1];

@@ -766,7 +766,7 @@ public class ReadPivot {
 		int smFieldData = iSheet.addRow(new Object[] { 0, fieldId, type, valueType,
 				itemIds, fieldName, axesCount, sorkey, sensitiveDegration,
 				number, includeBy, record, subT, subtotal, -1, record5, null, -1, false, includeNewItemsInFilter });
-		iSheet.setUnit(smFieldData, 0, smFieldData);
+		iSheet.setValue(smFieldData, 0, smFieldData);
 		return smFieldData;
 	}
 
@@ -933,7 +933,7 @@ public class ReadPivot {
 			} else {
 				recordTemp = iSheet.addRow(new Object[] { 0, typeId, sddef, sddeg });
 			}
-			iSheet.setUnit(recordTemp, 0, recordTemp);
+			iSheet.setValue(recordTemp, 0, recordTemp);
 			return recordTemp;
 		} else {
 			String typeStr = item.attributeValue("t");
@@ -1077,7 +1077,7 @@ public class ReadPivot {
 				int id = NumberParser2.parseIntOrDefault(item, 0);
 				if (id>=0 && smFieldIds != null && fieldRelater[i] >= 0
 						&& fieldRelater[i] < smFieldIds.length) {
-					iSheet.setUnit(smFieldIds[fieldRelater[i]], 14, id);
+					iSheet.setValue(smFieldIds[fieldRelater[i]], 14, id);
 				}
 				
 			}
@@ -1841,7 +1841,7 @@ public class ReadPivot {
 						subtotals[i] = processSubTotal(pivotField.attributeValue("subtotal"));
 					}
 					int darFieldsTemp = iSheet.addRow(new Object[] { 0, datafields, subtotals, valueType, numFormat, dataCaption });
-					iSheet.setUnit(darFieldsTemp, 0, darFieldsTemp);
+					iSheet.setValue(darFieldsTemp, 0, darFieldsTemp);
 					dataDocId = darFieldsTemp;
 				} else {
 					axisIds = new int[0];
@@ -1856,7 +1856,7 @@ public class ReadPivot {
 				int registId = idSource.get(id);
 
 				int mainId = iSheet.addRow(new Object[] { 0, pageFields, rowFields, colFields, axisIds, smFieldIds, attribute, col, errorCaption, missingCaption, 60, pivotName, itemNameId, registId, -1, dataDocId, null, grandTotalCaption, null, indent, itemsLimit });
-				iSheet.setUnit(mainId, 0, mainId);
+				iSheet.setValue(mainId, 0, mainId);
 				processLocation(rootElement.element("location"), mainId);
 
 				// Resetting id and eioFieldsId keeps them from leaking into the next table

@@ -331,7 +331,7 @@ public class SSToXLSX extends ExportContext {
 			int begRow = celElem.getStartParaRow(null);
 			int endRow = celElem.getEndParaRow(null);
 			for (int i = begRow; i < endRow; i++) {
-				int rowCount = auxSheet.getParaRowCount(i);
+				int rowCount = auxSheet.rowLength(i);
 				for (int j = 1; j < rowCount; j++) {
 					Paragraph para = (Paragraph) auxSheet.getParagraph(i, j);
 					if (para == null)
@@ -2087,7 +2087,7 @@ public class SSToXLSX extends ExportContext {
 		if (this.hasDoubleFontAttr && checkDoubleFont && text != null && text.length() > 0
 				&& !FontNameUtil.isLatinChar(text.charAt(0))) {
 			// 使用最后一个单元格属性作为样式
-			cellElement.addAttribute("s", String.valueOf(this.cellAttrHash.toArray().length - 1));
+			cellElement.addAttribute("s", String.valueOf(this.cellAttrHash.values().length - 1));
 		}
 	}
 
@@ -2434,7 +2434,7 @@ public class SSToXLSX extends ExportContext {
      * format.
      */
     private void storeAttr() {
-        int maxAttrIndex = sharedAttrLib.getAttrCount(268435484);
+        int maxAttrIndex = sharedAttrLib.countOf(268435484);
         // Capacity example: 300 attributes give 300 * 4 / 3 + 1 = 401.
         cellAttrHash = maxAttrIndex == 0 ? new IntHashtable2() : new IntHashtable2(maxAttrIndex * 4 / 3 + 1);
         addDefualtAttr();
@@ -2505,7 +2505,7 @@ public class SSToXLSX extends ExportContext {
         for (int i = 0; i < length; ++i) {
             int rowIndex = rowArr[i];
             if(isListRow(rowIndex, auxSheet)) continue;
-            Object[] filterInfo = auxSheet.getRowData(rowIndex);
+            Object[] filterInfo = auxSheet.getRow(rowIndex);
             if(filterInfo == null) continue;
             String range = ColorUtil.toRangeRef((CellRange) filterInfo[0]);
             if(filterNames == null) filterNames = new Vector<String[]>();
@@ -2522,7 +2522,7 @@ public class SSToXLSX extends ExportContext {
                 if (colFilters[j] == 0) continue;
                 Element filterCol = filter.addElement("filterColumn");
                 filterCol.addAttribute("colId", String.valueOf(j));
-                Object[] info = auxSheet.getRowData((int) idsFlag[j]);
+                Object[] info = auxSheet.getRow((int) idsFlag[j]);
                 int filterType = colFilters[j];
                 switch (filterType) {
                     case 8:
@@ -2879,7 +2879,7 @@ public class SSToXLSX extends ExportContext {
     private void writeCalcPr(Element wrapEle) {
         Element calcPr = null;
 
-        Object isPrec = this.iBinder.getSetting(600001, 10, 2);
+        Object isPrec = this.iBinder.getDoorValue(600001, 10, 2);
         boolean fullPrecision = false;
         if (isPrec != null && isPrec instanceof Boolean) {
             if ((Boolean) (isPrec)) {
@@ -4532,12 +4532,12 @@ public class SSToXLSX extends ExportContext {
             // disappear below.
             int topOffset = 0;
             int leftOffset = 0;
-            Object splitObjPosObj = this.auxSheet.getRawValue(viewObjPos, 13);
+            Object splitObjPosObj = this.auxSheet.getRaw(viewObjPos, 13);
             if (splitObjPosObj != null && splitObjPosObj instanceof Integer) {
             	int splitObjPos = (Integer) splitObjPosObj;
-            	Object topOffsetObj = this.auxSheet.getRawValue(splitObjPos, 0);
+            	Object topOffsetObj = this.auxSheet.getRaw(splitObjPos, 0);
             	topOffset = topOffsetObj != null && topOffsetObj instanceof Integer ? ((Integer) topOffsetObj).intValue() : 0;
-            	Object leftOffsetObj = this.auxSheet.getRawValue(splitObjPos, 1);
+            	Object leftOffsetObj = this.auxSheet.getRaw(splitObjPos, 1);
             	leftOffset = leftOffsetObj != null && leftOffsetObj instanceof Integer ? ((Integer) leftOffsetObj).intValue() : 0;
             }
             if(twpXSplit > 0) {
@@ -4719,7 +4719,7 @@ public class SSToXLSX extends ExportContext {
     
     private void writeProtectedRanges(Element rootEntry) {
 		
-		Object[] protectedRangeNames = auxSheet.getValues(214);
+		Object[] protectedRangeNames = auxSheet.getRow(214);
 		if (protectedRangeNames == null) {
 			return;
 		}
@@ -5815,7 +5815,7 @@ public class SSToXLSX extends ExportContext {
      */
     private void writeWorkBookPr(Element workBook) {
         // Both settings share one workbookPr element; when neither applies no element is written.
-        Object obj = iBinder.getUnit(600001, 10, 1);
+        Object obj = iBinder.getDoorValue(600001, 10, 1);
         Element workBookPr = null;
         if (obj != null && (obj instanceof Boolean)) {
             if ((Boolean) obj) {
@@ -5824,7 +5824,7 @@ public class SSToXLSX extends ExportContext {
             }
 
         }
-        obj = iBinder.getUnit(600001, 10, 5);
+        obj = iBinder.getDoorValue(600001, 10, 5);
         if (obj != null && (obj instanceof Boolean)) {
             if (!((Boolean) obj).booleanValue()) {
                 workBookPr = this.createChildElement(workBook, workBookPr, "workbookPr");

@@ -19,7 +19,7 @@ class LongMap implements Record {
     @Override
     public DoorsRecord getStub(final DoorsDocument context) {
         if (context != null) {
-            return context.getDoorsRecord(this.kind);
+            return context.getRecord(this.kind);
         }
         return null;
     }

@@ -36,4 +36,9 @@ public interface StateFlags
 
     public void setOpenState(boolean flag);
 
+    /** Checks the range for an update of the type given, as checkRange. */
+    public default boolean a(long start, long end, int type) {
+        return checkRange(start, end, type);
+    }
+
 }

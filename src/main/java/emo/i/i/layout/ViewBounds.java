@@ -38,6 +38,12 @@ public class ViewBounds implements PooledItem, BoundsProvider {
 	public float x, y;
 	public float width;
 	public float height;
+	/**
+	 * Measures of a blank laid out in a table cell (TableCellView2.initBounds): its scaled size,
+	 * its line height, and the left and right edges it is widened to.
+	 */
+	public float scaledSize, scaledLineHeight;
+	public float leftEdge, rightEdge;
 
 	public ViewBounds() {
 	}

@@ -1131,6 +1131,14 @@ public final class Slide extends ShapeGroup2 {
       return this.isAutoFitWidth();
    }
 
+   /** Redraws the slide in the view of its presentation. */
+   public void refreshView() {
+      PresentationModel presentation = getPresentation();
+      if (presentation != null) {
+         presentation.refreshRenderer();
+      }
+   }
+
    public void setMaster(MasterPage master) {
       this.setLayout(master);
    }

@@ -1017,7 +1017,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         DoorsRecord dws = null;
         if (this.slide != null) {
             dws = this.slide.getSheet();
-            dws.setLocked(true);
+            dws.setReadOnly(true);
             dws.getRenderState().setLocked(true);
         }
         try {
@@ -1052,7 +1052,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
             com.android.a.a.d_2.restore(g2D, sa);
         } finally {
             if (dws != null) {
-                dws.setLocked(false);
+                dws.setReadOnly(false);
                 dws.getRenderState().setLocked(false);
             }
         }

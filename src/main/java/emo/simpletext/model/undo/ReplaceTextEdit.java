@@ -52,7 +52,7 @@ public class ReplaceTextEdit extends PasteResult {
 		// Undo replaces as many characters as newText has. With start 10 and newText "abc",
 		// offsets 10 to 12 get originalText.
 		super.undo();
-		( (STDocument) document).replaceText(startOffset, newText.length(), originalText);
+		( (STDocument) document).replaceText(startOffset, newText == null ? 0 : newText.length(), originalText);
 		return true;
 	}
 

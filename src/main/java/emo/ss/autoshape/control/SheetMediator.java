@@ -230,9 +230,9 @@ public class SheetMediator extends CellChange implements Disposable{
 		MainApp.getInstance().mSolidObject = solidObject;
 		// Text direction 2 selects text mode 1. Every other direction uses mode 0.
 		if (AppSettings.getTextDirection() == 2) {
-			solidObject.setTextMode(1);
+			solidObject.setTextAnchor(1);
 		} else {
-			solidObject.setTextMode(0);
+			solidObject.setTextAnchor(0);
 		}
 		String author = AppSettings.getUserName() + ":";
 		solidObject.setSize(130.0F, 80.0F);

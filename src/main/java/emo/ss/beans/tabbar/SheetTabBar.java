@@ -1296,6 +1296,19 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         return this.workBookModel.getAllHideSheetName();
     }
 
+    /**
+     * The name under which the book keeps the sheet named name: the book's own spelling of it,
+     * or name itself when the book has no such sheet.
+     */
+    // choice: sheet names are looked up as the book does (getSheet(String)); the stored name wins.
+    public String resolveSheetName(String name) {
+        if (name == null || this.workBookModel == null) {
+            return name;
+        }
+        emo.book.model.SheetView sheet = this.workBookModel.getSheet(name);
+        return sheet != null && sheet.getSheetName() != null ? sheet.getSheetName() : name;
+    }
+
     public View getEditor() {
         return this.sheetNameEditor;
     }

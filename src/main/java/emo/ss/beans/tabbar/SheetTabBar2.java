@@ -318,6 +318,7 @@ public class SheetTabBar2 extends ItemTouchHelper.Callback implements View.OnCli
         reloadSheets();
     }
 
+
     /**
      * On failure the name captured before the dialog opened is written back. A missing or stale
      * renameIndex falls back to a full reload instead of patching one row.

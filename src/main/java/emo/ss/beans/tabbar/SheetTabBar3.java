@@ -342,6 +342,7 @@ public class SheetTabBar3 extends ItemTouchHelper.Callback implements View.OnCli
         refreshSheets();
     }
 
+
     class SheetTabAdapter extends RecyclerView.Adapter {
         private Context context;
         private List<String> sheetNames;

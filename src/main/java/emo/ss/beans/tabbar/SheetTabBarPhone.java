@@ -973,6 +973,17 @@ public class SheetTabBarPhone extends ItemTouchHelper.Callback implements View.O
         reloadSheets();
     }
 
+
+    /** Hides the sheet bar: its action popup is closed and the bar's view is taken off screen. */
+    public void hide() {
+        if (actionPopup != null && actionPopup.isShowing()) {
+            actionPopup.dismiss();
+        }
+        if (rootView != null) {
+            rootView.setVisibility(View.GONE);
+        }
+    }
+
     class HiddenSheetAdapter extends BaseAdapter {
         String[] sheets;
 

@@ -16,7 +16,7 @@ import emo.ss.model.pivot2.BorderCalc;
 import emo.ss.model.pivot.PivotField;
 import emo.ss.model.pivot.PivotItem;
 import emo.ss.model.pivot.RuleItem;
-import emo.ss.formula.parse.FormulaEngine;
+import emo.ss.formula.calc.FormulaEvaluator;
 import emo.ss.formula.token.ByteToken;
 import emo.ss.formula.token.CellRef;
 import emo.ss.formula.token.DepthRef;
@@ -81,10 +81,10 @@ public class FormulaEvaluator {
         return this.mathHelper;
     }
 
-    FormulaEvaluator() {
+    protected FormulaEvaluator() {
     }
 
-    public FormulaEvaluator(FormulaEngine engine) {
+    public FormulaEvaluator(FormulaEvaluator engine) {
         (this.resolver = new FormulaCalculator(engine)).context = this;
         this.refHelper = new FunctionCalculator(this);
         this.initPools();

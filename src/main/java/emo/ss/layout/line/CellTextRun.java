@@ -374,7 +374,7 @@ public class CellTextRun extends BaseElement implements StyledView {
         ) {
 
             int type = AttributeTextBuilder.getStyleIndex(para.getOtherAttr(), 16610);
-            short[] attrStyle = sm.getLib().getStyleAttrs(
+            short[] attrStyle = sm.getLib().getShorts(
                     STAttrStyleManager.getElementAttrType(para), type);
 
             if (attrStyle != null && attrStyle.length > 0) {

@@ -378,11 +378,11 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
             int[] index = new int[this.filtered.length];
             for(int i=0; i<this.filtered.length; i++)
                 index[i] = this.filtered[i].setDoors(doors);
-            doors.replaceItem(this.doorsRow, 2, index);
+            doors.setValue(this.doorsRow, 2, index);
 
-            doors.setItem(this.doorsRow, 0, new CellRange(row, startCol, endRow, endCol));
-            doors.setItem(this.doorsRow, 1, operatorType);
-            doors.setItem(this.doorsRow, 5, this.sortType);
+            doors.setValue(this.doorsRow, 0, new CellRange(row, startCol, endRow, endCol));
+            doors.setValue(this.doorsRow, 1, operatorType);
+            doors.setValue(this.doorsRow, 5, this.sortType);
         }
         return this.doorsRow;
     }
@@ -402,15 +402,15 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
             this.doorsRow = doors.addRecord(array);
         }
         else {
-            doors.setItem(this.doorsRow, 0, new CellRange(row, startCol, endRow, endCol));
-            doors.setItem(this.doorsRow, 1, operatorType);
+            doors.setValue(this.doorsRow, 0, new CellRange(row, startCol, endRow, endCol));
+            doors.setValue(this.doorsRow, 1, operatorType);
             int[] index = new int[this.filtered.length];
             for (int i = 0; i < this.filtered.length; i++)
                 index[i] = this.filtered[i].setDoors(doors);
-            doors.setItem(this.doorsRow, 2, index);
-            doors.setItem(this.doorsRow, 3, hides);
-            doors.setItem(this.doorsRow, 4, blues);
-            doors.setItem(this.doorsRow, 5, sortType);
+            doors.setValue(this.doorsRow, 2, index);
+            doors.setValue(this.doorsRow, 3, hides);
+            doors.setValue(this.doorsRow, 4, blues);
+            doors.setValue(this.doorsRow, 5, sortType);
         }
         return this.doorsRow;
     }

@@ -33,8 +33,8 @@ public class CellFactory {
 		int flag;
 		Object[] os = null;
 		for (int i = 0; i < len; i++) {
-			gradientType = obj.getFieldCount(cells[i]);
-			os = obj.getFields(cells[i]);
+			gradientType = obj.rowLength(cells[i]);
+			os = obj.getRow(cells[i]);
 			// Only records with at least nine fields carry a type flag in slot 8; shorter ones
 			// always become a plain visible ModelItem.
 			if (gradientType >= 9) {

@@ -210,7 +210,7 @@ public class ExtendedModel extends ModelItem
 		valueB = null;
 		if (handle > 0)
 		{
-			rs.removeRecord(handle);
+			rs.clearRow(handle);
 		}
 	}
 

@@ -161,7 +161,7 @@ public class GradientData extends ModelItem
 		value = null;
 		if (handle > 0)
 		{
-			rs.removeRecord(handle);
+			rs.clearRow(handle);
 		}
 	}
 

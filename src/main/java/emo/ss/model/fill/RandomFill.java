@@ -240,7 +240,7 @@ public class RandomFill extends FillOperation {
             }
         }
         if (hasChanged) {
-            DocumentRegistry.get(this.bookName).fireChanged();
+            DocumentRegistry.get(this.bookName).markModified();
         }
         // Always returns false, even after cells changed; change notification goes through
         // fireChanged instead.

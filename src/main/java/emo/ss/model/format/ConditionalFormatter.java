@@ -1340,7 +1340,7 @@ public class ConditionalFormatter {
         int size = documents.size();
 
         for (int index = 0; index < size; ++index) {
-            Workbook book = documents.get(index).getSpreadsheet();
+            Workbook book = documents.get(index).getWorkbook();
             if (book != null) {
                 Vector<SheetView> sheets = book.getSheetVector();
                 int sheetCount = sheets.size();

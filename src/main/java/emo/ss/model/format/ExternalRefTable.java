@@ -59,6 +59,7 @@ public class ExternalRefTable implements ExternDataManager {
     private int[] sortedIds;
     private int[] idToRow;
     private int[][] rangesById;
+    private boolean dirty;
 
     public ExternalRefTable(WorkBook workBook) {
         this.workBook = workBook;
@@ -3317,6 +3318,22 @@ public class ExternalRefTable implements ExternDataManager {
      * Drops books no entry uses and, for books that are open, reloads their cached ranges and
      * follows sheets that moved.
      */
+    /** Whether the external references changed since the book was loaded (see setDirty). */
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /** The references were read again: they count as changed, and the book has to be saved. */
+    // choice: a change of the external data reaches the book as a change that needs saving.
+    public void fireChanged() {
+        this.dirty = true;
+        this.workBook.mustSave();
+    }
+
     public void refreshRefs() {
         int maxRow = usedRowCount(table);
         if (maxRow < 2) {

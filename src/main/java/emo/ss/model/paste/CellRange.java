@@ -1075,7 +1075,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                 // and 0x3FFF.
                 int n = sheet == null ? 0x0FFFFF : sheet.firstCellIndex(0, 0x3FFF) - 1;
                 int m = sheet == null ? 0x3FFF : sheet.maxLengthInRange(0, 0x0FFFFF) - 1;
-                int[][][] rc = link.getCellRefs();
+                int[][][] rc = link.getTableData();
                 for (int i2 = 0; i2 < rc.length; ++i2) {
                     int[][] rc0 = rc[i2];
                     for (int j = 0; j < rc0.length; ++j) {

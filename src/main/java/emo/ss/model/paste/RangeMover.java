@@ -462,7 +462,7 @@ public class RangeMover {
                if(value instanceof MediaObject) {
                   AutoShapeDefaults.releaseValue(value);
                } else if(value instanceof PictureObject) {
-                  ((PictureObject)value).clear(sheet.getDoorsRecord(), 24, sheet.getDoorsRecord().getRecordIndex());
+                  ((PictureObject)value).clear(sheet.getDoorsRecord(), 24, sheet.getDoorsRecord().getRecordId());
                   sheet.clearCellObject(row, column);
                }
 
@@ -617,7 +617,7 @@ public class RangeMover {
                if(oldValue instanceof MediaObject) {
                   AutoShapeDefaults.releaseValue(oldValue);
                } else if(oldValue instanceof PictureObject) {
-                  ((PictureObject)oldValue).clear(targetSheet.getDoorsRecord(), 24, targetSheet.getDoorsRecord().getRecordIndex());
+                  ((PictureObject)oldValue).clear(targetSheet.getDoorsRecord(), 24, targetSheet.getDoorsRecord().getRecordId());
                   targetSheet.clearCellObject(newRow, newColumn);
                }
 

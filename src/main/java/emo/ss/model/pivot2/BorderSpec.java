@@ -106,6 +106,31 @@ public class BorderSpec implements FunctionHandler {
         return result;
     }
 
+    /**
+     * Makes the list the sheet's pivots: the group's pivots on the sheet that are not in the list
+     * leave the group and those of the list join it. A null list leaves the sheet without pivots.
+     */
+    public void apply(SheetDataProvider[] list, SheetView sheet) {
+        for (int i = providers.size() - 1; i >= 0; i--) {
+            SheetDataProvider provider = providers.elementAt(i);
+            if (provider.getTarget() != sheet) {
+                continue;
+            }
+            boolean kept = false;
+            for (int j = 0; list != null && j < list.length && !kept; j++) {
+                kept = list[j] == provider;
+            }
+            if (!kept) {
+                providers.removeElementAt(i);
+            }
+        }
+        if (list != null) {
+            for (int j = 0; j < list.length; j++) {
+                add(list[j]);
+            }
+        }
+    }
+
     public SheetDataProvider[] getTables(SheetView sheet) {
         return getProviders(sheet);
     }

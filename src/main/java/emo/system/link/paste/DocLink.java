@@ -238,4 +238,25 @@ public interface DocLink extends Link {
 	default Object getEntryValue() {
 		return getValue();
 	}
+
+	/** Whether the link still waits to be bound to its handler (see isReady). */
+	default boolean isPending() {
+		return !isReady();
+	}
+
+	/**
+	 * The edit that removes the link: all its linked ids are taken out (see resolveModel, which
+	 * drops the link once none remain).
+	 */
+	default Edit createRemoveEdit() {
+		Vector<Integer> ids = getPendingIds();
+		int[] all = new int[ids == null ? 0 : ids.size()];
+		for (int i = 0; i < all.length; i++) {
+			all[i] = ids.get(i).intValue();
+		}
+		return resolveModel(all);
+	}
+
+	/** Keeps the range of the source the link was made from. */
+	void setSource(app.doors.CellRange range);
 }

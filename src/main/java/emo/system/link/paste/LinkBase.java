@@ -231,4 +231,16 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 		}
 		return -1;
 	}
+
+	/** The range of the source the link was made from (see SheetLinkEditor.insertRangeLink). */
+	private app.doors.CellRange sourceRange;
+
+	@Override
+	public void setSource(app.doors.CellRange range) {
+		this.sourceRange = range;
+	}
+
+	public app.doors.CellRange getSourceRange() {
+		return sourceRange;
+	}
 }

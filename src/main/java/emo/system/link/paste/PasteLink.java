@@ -85,7 +85,7 @@ public class PasteLink {
 	public static void refreshLinks(DoorsDocument doc){
 		boolean refreshHandler = false, refreshLink = false;
 		try{
-			int[] index = doc.getRecordIndexes();
+			int[] index = doc.getRecordIds();
 			if(index != null && index.length > 0){
 				// Paired with the setFlag(1) in finally. When bit 1 starts clear, it is set while
 				// records refresh and cleared on exit, even after an exception.
@@ -263,7 +263,7 @@ public class PasteLink {
 					}
 					else{
 						tr = source.getRecordById(findMapped(sv, ref.getRecordId()));
-						if(tr != null) tr.replaceEntry(80, ref.getEntryIndex(), null);
+						if(tr != null) tr.setValue(80, ref.getEntryIndex(), null);
 					}
 				}
 			}
@@ -438,7 +438,7 @@ public class PasteLink {
 			return;
 
 		try{
-			int[] indexes = doc.getRecordIndexes();
+			int[] indexes = doc.getRecordIds();
 			if(indexes != null && indexes.length > 0){
 				for(int i=0;i<indexes.length;i++){
 					DoorsRecord r = doc.getRecord(indexes[i]);
@@ -511,7 +511,7 @@ public class PasteLink {
 				}
 			}
 			// Handler entries are cleared after the links of this record are re-pointed.
-			tr.clearEntries(80);
+			tr.clearRow(80);
 		}
 	}
 	

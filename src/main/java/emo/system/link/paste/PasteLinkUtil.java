@@ -29,7 +29,7 @@ import emo.commonkit.ReflectionHelper;
 import emo.commonkit.ShadowHelper;
 import emo.commonkit.image.ImageToFile;
 import emo.commonkit.link.FileLink;
-import emo.control.ViewFinder;
+import emo.layout.ColorHelper;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
@@ -964,7 +964,8 @@ public class PasteLinkUtil {
 						8, sheet,
 						Long.valueOf(pos));
 			}
-			ViewController view = ViewFinder.findView(sheet);
+			// choice: the view of a presentation record is the one ColorHelper.getViewController finds.
+			ViewController view = ColorHelper.getViewController(sheet);
 			if (view != null && view.getActiveText() != null) {
 				long emptyFlag = ContentTypeUtil.getTextFlag(pos);
 				if (emptyFlag == 0L)
@@ -1618,5 +1619,37 @@ public class PasteLinkUtil {
 	/** The linked object taken by setSelectedObject, or null. */
 	public static EditableObject getCurrentObject() {
 		return selectedObject;
+	}
+
+	/** The paste link kept for the object (attribute 79 of its record's parent sheet), or null. */
+	private static Object getLinkValue(EditableObject object) {
+		if (object == null) {
+			return null;
+		}
+		DoorsRecord sheet = object.getSheet();
+		if (sheet == null || sheet.getParentSheet() == null || object.getLinkIndex() < 0) {
+			return null;
+		}
+		return sheet.getParentSheet().getValue(79, object.getLinkIndex());
+	}
+
+	/** Whether the object is a pasted link to a source in another document. */
+	public static boolean isLinked(EditableObject object) {
+		return getLinkValue(object) instanceof DocLink;
+	}
+
+	/** The link of an object pasted as a linked picture of its source, or null. */
+	public static ShapeLink getImageLink(EditableObject object) {
+		Object link = getLinkValue(object);
+		return link instanceof ShapeLink ? (ShapeLink) link : null;
+	}
+
+	// choice: the link of a picture is the file its picture is linked to (PictureObject.isLinked), null for an embedded one.
+	public static String getPictureLink(EditableObject object) {
+		if (object == null || !(object.getContent() instanceof PictureObject)) {
+			return null;
+		}
+		PictureObject picture = (PictureObject) object.getContent();
+		return picture.isLinked() ? picture.getPath() : null;
 	}
 }

@@ -657,4 +657,57 @@ public class SheetLinkEditor {
     public void dispose() {
         detach();
     }
+
+    /** The link nodes attached to the document (see AbstractLinkNode.attach). */
+    private final Vector<AbstractLinkNode> nodes = new Vector<AbstractLinkNode>();
+    /** Set while the document is being saved under another name. */
+    private boolean savingAs;
+
+    /** Keeps the node among the document's attached links; a node is kept once. */
+    public void attachNode(AbstractLinkNode node) {
+        if (node != null && !nodes.contains(node)) {
+            nodes.addElement(node);
+        }
+    }
+
+    /** Takes the node off the document's attached links. */
+    public void detachNode(AbstractLinkNode node) {
+        nodes.removeElement(node);
+    }
+
+    /** The link nodes attached to the document, in the order they were attached. */
+    public AbstractLinkNode[] getNodes() {
+        return nodes.toArray(new AbstractLinkNode[nodes.size()]);
+    }
+
+    public boolean isSavingAs() {
+        return savingAs;
+    }
+
+    public void setSavingAs(boolean savingAs) {
+        this.savingAs = savingAs;
+    }
+
+    /**
+     * The edit that takes the removed objects out of their paste links: each object with a link in
+     * table 79 of host gives up its id there (see DocLink.removeLinkedId; a link left with no ids
+     * is dropped).
+     */
+    public Edit createRemoveEdit(DoorsRecord host, emo.editor.control.EditableObject[] objs) {
+        CompoundEdit edit = new CompoundEdit();
+        for (int i = 0; host != null && objs != null && i < objs.length; i++) {
+            if (objs[i] == null || objs[i].getLinkIndex() < 0) {
+                continue;
+            }
+            Object link = host.getValue(79, objs[i].getLinkIndex());
+            if (link instanceof DocLink) {
+                Edit e = ((DocLink) link).removeLinkedId(Integer.valueOf(objs[i].getId()));
+                if (e != null) {
+                    edit.addEdit(e);
+                }
+            }
+        }
+        edit.end();
+        return edit;
+    }
 }

@@ -82,7 +82,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
       // row/column, all inclusive.
       int[] region = clip.getTableData()[0][0];
       SheetView ft = book.getSheet(region[2]);
-      SheetView wp = (SheetView)clip.getDocument().getSheetObject(region[2]);
+      SheetView wp = (SheetView)clip.getDocument().getSheetView(region[2]);
       Vector<CellRange> ranges = ft.getMergedRanges();
 
       for(int i = region[3]; i <= region[5]; ++i) {

@@ -179,11 +179,11 @@ public class FloatTableEditor extends TableEditor
         DoorsRecord nr = nsv.getRecord();
         nr.getInfo().setOwnerId(doc.getAuxSheet().getId());
 
-        Object[] teds = sv.getRecord().getArray(203);
+        Object[] teds = sv.getRecord().getRow(203);
 
         if (teds != null) {
             // The array is cloned so the new sheet does not share it with the source sheet.
-            nr.setArray(203, (Object[]) teds.clone());
+            nr.setRow(203, (Object[]) teds.clone());
         }
 
         if (CellRangeUtils.isValid(sv.getAttrId())) {
@@ -292,10 +292,10 @@ public class FloatTableEditor extends TableEditor
             short[] attrs2 = ct.getAttrSet().getAttributes(doc);
             AttributeTable attrTab = sv.getDoorsDocument().getAttributeTable();
             AttributeTable attrTab2 = doc.getSysSheet().getDoorsDocument().getAttributeTable();
-            attrs2 = attrTab2.getAttrs(268435469, AttributeTable.convert(attrTab, attrTab2, 268435469, attrTab.addAttrs(attrs2, 268435469), sv.getId()));
+            attrs2 = attrTab2.getAttrs(268435469, AttributeTable.convert(attrTab, attrTab2, 268435469, attrTab.setShortsAt(attrs2, 268435469), sv.getId()));
 
             attrs = m.addAttrToShortArray(attrs, new SimpleAttributeSet(attrs2));
-            int id = AuxSheetUtil.getAttrTable(doc).addAttrs(attrs, 268435469);
+            int id = AuxSheetUtil.getAttrTable(doc).setShortsAt(attrs, 268435469);
 
             m.resetAttrMemory();
             ne.setAttrsID(id, doc);

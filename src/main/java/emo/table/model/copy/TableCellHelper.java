@@ -379,7 +379,7 @@ public class TableCellHelper {
             int isComposePara = PackedTable.lookup(attrs, -311);
 
             if (isComposePara == 0) {
-                DoorsRecord ar = table.getParentRecord();
+                DoorsRecord ar = table.getParent();
                 int auxIndex = PackedTable.lookup(p.getOtherAttr(), 16048);
                 if ((auxIndex >= 0)&&(ar!=null)) {
 

@@ -69,13 +69,13 @@ public class TableCopier {
          DoorsRecord rec = rs.getRecord();
          DoorsRecord rec1 = rec.getRecordSet().getRecord(doc.getAuxSheet().getId());
          rec.getHeader().setAuxId(rec1.getId());
-         Object[] val = src.getRecord().getArray(203);
+         Object[] val = src.getRecord().getRow(203);
          if (val != null) {
-            rec.setArray(203, (Object[])val.clone());
+            rec.setRow(203, (Object[])val.clone());
          }
 
          if (CellRangeUtils.isValid(src.getSheetAttr())) {
-            rs.setSheetAttr(AttributeTable.mergeAtWithDefault(src.getModel().getAttributeTable(), rs.getParent().getSharedAttrLib(), 268435484, src.getSheetAttr(), 0));
+            rs.setSheetAttr(AttributeTable.mergeAtWithDefault(src.getModel().getAttributeTable(), rs.getParent().getAttributeTable(), 268435484, src.getSheetAttr(), 0));
          }
 
          ArrayList<ElementContainer> list = new ArrayList();

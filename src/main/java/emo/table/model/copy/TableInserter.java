@@ -163,7 +163,7 @@ public class TableInserter extends TableEditor {
         fillCells(doc, pane, table, 0, 0, colCount, columnCount, 1, true, rowHiddemArray);
         TableCursor srcCursor = link.getDocument().getTextModel().getLibSet();
         TableCursor destCursor = doc.getAuxSheet().getSheet().getTextModel().getLibSet();
-        AttributeTable destTable = link.getDocument().getAttributes();
+        AttributeTable destTable = link.getDocument().getAttributeTable();
         if (FTControlUtil.isWithFormat) {
             // Rows and cells are walked backwards so format changes to later cells don't shift
             // offsets of cells still to visit. The cell loop starts at count minus 2, so the last

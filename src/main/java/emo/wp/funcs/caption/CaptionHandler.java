@@ -968,8 +968,8 @@ public class CaptionHandler implements DocumentHolder{
 		settings.toArray(sS);
 
 		DoorsRecord record = DocumentRegistry.getRecord(0);
-		record.clear(48);
-		record.clear(49);
+		record.clearRow(48);
+		record.clearRow(49);
 
 		for (int i = 0; i < size; i++) {
 			DocumentRegistry.setValue(0,48, i, sL[i]);

@@ -76,7 +76,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		if(fl.getTooltip() != null){
 			return;
 		}
-		DoorsRecord destSm = sm.getOwnerDocument().getRecord(sid);
+		DoorsRecord destSm = sm.getOwner().getRecord(sid);
 		if(destSm == null){
 			return;
 		}
@@ -294,7 +294,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		DoorsRecord screenDoc = fl.getDocument();
 		DoorsDocument currentDoc;
 		if(screenDoc != null){
-			currentDoc = screenDoc.getOwnerDocument();
+			currentDoc = screenDoc.getOwner();
 		}else{
 			currentDoc = sm;
 		}

@@ -28,7 +28,7 @@ import emo.doc.model.Paragraph;
 import emo.doc.model.Document2;
 import emo.fc.convert.Bounds;
 import emo.simpletext.layout.ContainerView;
-import emo.api.text.view.FragmentList;
+import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.ViewBounds;
 
 import emo.commonkit.ReflectionHelper;
@@ -71,8 +71,8 @@ import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.system.link.paste.PasteLinkUtil;
 import emo.wp.view.AbstractView;
-import emo.wp.view.ApplicationView;
-import emo.wp.view.BodyView;
+import emo.wp.layout.DocumentView;
+import emo.wp.layout.PageView2;
 import emo.wp.view.HeaderFooterView;
 import emo.wp.view.InsetUtil;
 import emo.wp.view.LayoutCache;
@@ -830,7 +830,7 @@ public class LinkRangeUtil {
                 DataObject obj = cmt.getObject();
                 if ((obj != null) && (obj instanceof TextObject)) {
                     TextObject tobj = (TextObject)obj;
-                    FragmentList vl = tobj.getView().getFragments();
+                    FragmentSource vl = tobj.getView().getFragments();
                     int size = vl.size();
                     for (int i = 0; i < size; i++) {
                         LayoutView lp = vl.getView(i);
@@ -1032,9 +1032,9 @@ public class LinkRangeUtil {
         if (docView.getType() != 10)
             return null;
 
-        ApplicationView app = (ApplicationView)docView;
-        FragmentList ms = app.getHeaderFragments();
-        FragmentList fs = app.getFooterFragments();
+        DocumentView app = (DocumentView)docView;
+        FragmentSource ms = app.getHeaderFragments();
+        FragmentSource fs = app.getFooterFragments();
         ArrayList<LayoutView> ds = new ArrayList<LayoutView>();
         Document2 doc = docView.getDocument();
         if (ms != null) {
@@ -1285,14 +1285,14 @@ public class LinkRangeUtil {
         int type = docView.getType();
         // 是否跳过环绕式的LR
         boolean skipWrap = true;
-        FragmentList ms;
+        FragmentSource ms;
         if (type == 10) {
-            ms = ((ApplicationView)docView).getBodyFragments();
+            ms = ((DocumentView)docView).getBodyFragments();
             skipWrap = false;
         } else if ((type == 14) || (type == 16)) {
             ms = ((LayoutView)docView).fragments;
         } else if (type == 47) {
-            ms = ((BodyView)docView).getBodyFragments();
+            ms = ((PageView2)docView).getBodyFragments();
         } else {
             ms = null;
             skipWrap = false;
@@ -1412,7 +1412,7 @@ public class LinkRangeUtil {
         if (object instanceof TextObject) {
             TextObject tobj = (TextObject)object;
             FlowRootView tview = tobj.getView();
-            FragmentList vl = tview.getFragments();
+            FragmentSource vl = tview.getFragments();
             Document2 doc = tview.getDocument();
             int size = vl.size();
             for (int i = 0; i < size; i++) {
@@ -1473,7 +1473,7 @@ public class LinkRangeUtil {
             DataObject obja = obj.getObject();
             if ((obja != null) && (obja instanceof TextObject)) {
                 TextObject tobj = (TextObject)obja;
-                FragmentList vl = tobj.getView().getFragments();
+                FragmentSource vl = tobj.getView().getFragments();
                 int size = vl.size();
                 for (int i = 0; i < size; i++) {
                     LayoutView vr = vl.getView(i);
@@ -1515,7 +1515,7 @@ public class LinkRangeUtil {
      * @return 个数
      */
     public static int getWorkTableCount(Document2 doc) {
-        return doc.getAuxSheet().countAuxObjects(91);
+        return doc.getAuxSheet().rowLength(91);
     }
 
     /**
@@ -2698,7 +2698,7 @@ public class LinkRangeUtil {
     public static void setNormalX4Fit(LayoutView v) {
         float xin = 0;
         LayoutView app = (LayoutView)v;
-        FragmentList fs = app.fragments;
+        FragmentSource fs = app.fragments;
         for (int i = 0, count = fs.size(); i < count; i++) {
             LayoutView fi = fs.getView(i);
             if (fi.getType() != 4 && fi.getType() != 24 && fi.getType() != 25) {
@@ -2858,7 +2858,7 @@ public class LinkRangeUtil {
         DataObject object = obj.getObject();
         if ((object != null) && (object instanceof TextObject)) {
             TextObject tobj = (TextObject)object;
-            FragmentList vl = tobj.getView().getViewList();
+            FragmentSource vl = tobj.getView().getViewList();
             ArrayList<LayoutView> lrs = new ArrayList<LayoutView>();
             Document2 doc = word.getDocument();
             int size = vl.size();

@@ -399,4 +399,50 @@ public class BNUtility {
             handler.adjustBNSequence(range.getStartOffset(doc));
         }
     }
+
+    /**
+     * Whether the paragraph of the list listIndex shows its number or bullet at level: the list
+     * exists (an index of 0 or more) and defines that level.
+     */
+    public static boolean isShowBN(Document2 doc, emo.doc.model.Paragraph paragraph,
+            emo.simpletext.control.STWord word, emo.simpletext.layout.LayoutContext context, int listIndex, byte level) {
+        if (doc == null || paragraph == null || listIndex < 0) {
+            return false;
+        }
+        return getSysListLevel(doc, listIndex, level < 0 ? 0 : level) != null;
+    }
+
+    /**
+     * The character attributes a list number or bullet is drawn with: those of the paragraph's
+     * run (its paragraph mark) with the character attributes of the list level laid over them.
+     */
+    public static emo.simpletext.model.SimpleAttributeSet getListLeafAttr(Document2 doc, emo.doc.model.AttributeSet2 runAttrs,
+            emo.simpletext.style.TextStyle listLevel) {
+        emo.simpletext.model.SimpleAttributeSet attrs = runAttrs != null
+                ? new emo.simpletext.model.SimpleAttributeSet(runAttrs, doc)
+                : new emo.simpletext.model.SimpleAttributeSet(new short[0]);
+        short[] levelAttrs = listLevel == null ? null : listLevel.getStyleIds();
+        if (levelAttrs != null && levelAttrs.length >= 3) {
+            short[] base = attrs.getAttributes(doc);
+            attrs.setAttributes(emo.simpletext.model.AttributeUtils.mergeAttrArray(base == null ? new short[0] : base, levelAttrs));
+        }
+        return attrs;
+    }
+
+    /**
+     * The character attributes of a list number in a text whose runs map to a root style
+     * (content kind 27): the list level's own character attributes, or the run's when the level
+     * defines none.
+     */
+    public static emo.simpletext.model.SimpleAttributeSet getListLeafAttrMapRoot(Document2 doc,
+            emo.doc.model.AttributeSet2 runAttrs, emo.simpletext.style.TextStyle listLevel) {
+        short[] levelAttrs = listLevel == null ? null : listLevel.getStyleIds();
+        if (levelAttrs == null || levelAttrs.length < 3) {
+            return getListLeafAttr(doc, runAttrs, null);
+        }
+        // choice: the "map root" set is the level's attributes alone (the font is then taken from style 89)
+        short[] copy = new short[levelAttrs.length];
+        System.arraycopy(levelAttrs, 0, copy, 0, levelAttrs.length);
+        return new emo.simpletext.model.SimpleAttributeSet(copy);
+    }
 }

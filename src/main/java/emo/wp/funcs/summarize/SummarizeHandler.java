@@ -388,7 +388,7 @@ public class SummarizeHandler implements ISummarizeHandler , Runnable{
 			long len = summary.length(); 
 			ndoc.insertString(offset, summary , set, null, -1);
 			
-			int attrID = ndoc.getSharedAttrLib().addAttrs(new short[]{-307, 0, 0}, 268435469);
+			int attrID = ndoc.getSharedAttrLib().setShortsAt(new short[]{-307, 0, 0}, 268435469);
 			Paragraph paragraphsummary = ndoc.getParagraph(offset);
 			paragraphsummary.setAttrsID(attrID, ndoc);
 			if(!existTab){

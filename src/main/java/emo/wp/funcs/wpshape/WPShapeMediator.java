@@ -630,12 +630,12 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             // Only types 3, 14 and 9 are converted. A group is rebuilt in the aux sheet only if at
             // least one child needs converting. Its other children are copied and get new sheet
             // ids. self marks that the object already exists in the aux sheet.
-            if (patternDetails != null && patternDetails.needConvert()) {
+            if (patternDetails != null && patternDetails.isExternal()) {
                 if (shapeType == 3
                         || shapeType == 14
                         || shapeType == 9) {
                     objs[k] = AutoShapeDefaults.convert(this, doc.getAuxSheet(),
-                            originalShape[k], patternDetails.getConvertType());
+                            originalShape[k], patternDetails.getContentType());
                     sid = doc.getAuxSheet().addObject(49, objs[k]);
                     self = true;
 
@@ -664,7 +664,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                                 // Modify the id
                                 childAxes[i].setSheetId(childId);
                             } else {
-                                EditableObject obj = AutoShapeDefaults.convert(this, doc.getAuxSheet(), children[i], patternDetails.getConvertType());
+                                EditableObject obj = AutoShapeDefaults.convert(this, doc.getAuxSheet(), children[i], patternDetails.getContentType());
                                 obj.setSheetId(doc.getAuxSheet().addObject(49, obj));
                                 childAxes[i] = obj;
                             }
@@ -706,7 +706,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 }
             }
 
-            objs[k].initPasted();
+            objs[k].initialize();
             SolidObjectEditor solidObject = objs[k].getSolidObject();
             if (solidObject != null && solidObject instanceof ActionHandler) {
                 ((ActionHandler) solidObject).attach(this);
@@ -1654,7 +1654,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		ClipItem ci = ClipBoard.createClipItem();
 		SheetNode papar = new SheetNode();
 		papar.setFlag(0, true);
-		SheetNode dra = new SheetNode((short) 111, ci.getSheet(), doc);
+		SheetNode dra = new SheetNode((short) 111, ci.getDocument(), doc);
 		copyShapeOfSelected(doc, ci, dra, obj);
 		papar.addChild((CopyContext) dra);
 		ci.setTableData(new int[][][]{dra.collectRanges()});
@@ -4174,8 +4174,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         object.setPositionID(getDocument().createPosition(off, false));
         // use the default theme filling
         AttributeTable table = doc.getAuxSheet().getBook().getAttributeTable();
-        object.setLevelValue(FillAttrKit.getDefaultFillIndex(table, object.getTypeCodeB(), object.getLevelValue(), false));
-        object.setLayerIndex2(FillAttrKit.getDefaultFillIndex(table, object.getTypeCodeB(), object.getAuxType(), false));
+        object.setLevelValue(FillAttrKit.setFillFlag(table, object.getTypeCodeB(), object.getLevelValue(), false));
+        object.setLayerIndex2(FillAttrKit.setFillFlag(table, object.getTypeCodeB(), object.getAuxType(), false));
 
         object.setSize(w, h);
         Edit ed = ((WPShapeModel) getModel()).addObjectToModel(object, off);
@@ -4681,12 +4681,12 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 				// Fill and line flags are taken from the current attribute table id and stored on
 				// the shape before it is positioned.
-				int transID = doc.getAuxSheet().getAttributeTable().getCurrentId();
+				int transID = doc.getAuxSheet().getAttributeTable().getId();
 				int lineID = FillAttrKit.setFillFlag(doc.getAuxSheet().getAttributeTable(), shape.getShapeId(), shape.getFillAttr(), false);
 				shape.setLayer(lineID);
 
 				shape.setLayoutType((byte) 0);
-				shape.setLayerIndex2(shape.getHandlerSet().setLineFlag(shape.getPage(), shape.getShapeId(), shape.getLineAttr(), false));
+				shape.setLayerIndex2(shape.getHandlerSet().setFillFlag(shape.getPage(), shape.getShapeId(), shape.getLineAttr(), false));
 				shape.setLevelUp(0);
 				shape.setLevelDown(0);
 				shape.setLevelLeft(0);
@@ -5071,7 +5071,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	@Override
 	public void paste(Document2 doc, long oldOffset, long newOffset,
 			CopyContext context) {
-		int[][] block = context.getBlocks();
+		int[][] block = context.getRanges2();
 		if (block == null || block.length < 1) {
 			return;
 		}

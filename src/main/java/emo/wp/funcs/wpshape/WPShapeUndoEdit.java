@@ -25,15 +25,15 @@ public class WPShapeUndoEdit extends AbstractEdit {
     public boolean redo() {
         // The layer array is cloned so that later changes to the sheet cannot alter the stored
         // state. The sizes are stored as given.
-        auxSheet.setElement(77, 1, ((int[]) newLayers).clone());
-        auxSheet.setElement(78, 1, newSize);
+        auxSheet.setValue(77, 1, ((int[]) newLayers).clone());
+        auxSheet.setValue(78, 1, newSize);
         return true;
     }
 
     @Override
     public boolean undo() {
-        auxSheet.setElement(77, 1, ((int[]) oldLayers).clone());
-        auxSheet.setElement(78, 1, oldSize);
+        auxSheet.setValue(77, 1, ((int[]) oldLayers).clone());
+        auxSheet.setValue(78, 1, oldSize);
         return true;
     }
 }

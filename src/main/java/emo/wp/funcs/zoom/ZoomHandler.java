@@ -25,7 +25,7 @@ import app.wp.control.ControlUtil;
 import emo.wp.layout.DocumentView;
 import emo.wp.layout.ParagraphView;
 import emo.wp.layout.ViewUtil;
-import emo.wp.layout.ZoomRootView;
+import emo.wp.layout.PageController;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.model.WPDocument;
 import emo.wp.model.AttributeStyleManager;
@@ -814,9 +814,9 @@ public class ZoomHandler implements ZoomController {
 				}
 			}
 			else if(viewMode==1) {
-				((ZoomRootView) ContentTypeUtil.getViewRegistry().getIRoot(pw.getDocument(), 14)).updateZoom(isCheckVirtualCanUse);
+				((PageController) ContentTypeUtil.getViewRegistry().getIRoot(pw.getDocument(), 14)).invalidateLayout(isCheckVirtualCanUse);
 			}else if(viewMode==2){
-				((ZoomRootView) ContentTypeUtil.getViewRegistry().getIRoot(pw.getDocument(), 68)).updateZoom(isCheckVirtualCanUse);
+				((PageController) ContentTypeUtil.getViewRegistry().getIRoot(pw.getDocument(), 68)).invalidateLayout(isCheckVirtualCanUse);
 			}
 			// Without the delayed path, the layout is forced here instead of via
 			// setCurrentViewZoomData.

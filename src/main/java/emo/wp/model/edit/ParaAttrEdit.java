@@ -65,7 +65,7 @@ public class ParaAttrEdit extends AbstractEdit {
 	}
 	
 	public ParaAttrEdit(Document2 doc, long start, long length, AttributeSet2 attrs, boolean useParagraph0) {
-		DoorsDocument tdoc = doc.getSysSheet().getParentDocument();
+		DoorsDocument tdoc = doc.getSysSheet().getOwner();
 		int id = doc.getSysSheet().getSheetId();
 		this.startOffset = start;
 		this.length = length;
@@ -114,7 +114,7 @@ public class ParaAttrEdit extends AbstractEdit {
 
 	public ParaAttrEdit(Document2 doc, Paragraph p, long start, long length) {
 		mode = -2;
-		DoorsDocument tdoc = doc.getSysSheet().getParentDocument();
+		DoorsDocument tdoc = doc.getSysSheet().getOwner();
 		int id = doc.getSysSheet().getSheetId();
 		this.startOffset = start;
 		this.length = length;
@@ -154,9 +154,9 @@ public class ParaAttrEdit extends AbstractEdit {
 			attrManager.setShareCountSave(false);//不計算増删属性的引用计数
 			ChangeEvent event = new ChangeEvent(doc,startOffset,length,4,
 					131072);
-			int start = FUtilities.saveListIndexChangeParaAttr(doc, event.getOffset(), event.getLength());
+			int[] start = FUtilities.saveListIndexChangeParaAttr(doc, event.getOffset(), event.getLength());
 			event.putAttribute(0, start);
-			DoorsDocument tdoc = doc.getSysSheet().getParentDocument();
+			DoorsDocument tdoc = doc.getSysSheet().getOwner();
 			int id = doc.getSysSheet().getSheetId();
 			long mark = startOffset, finish = mark + (length > 0 ? length-1 : 0);
 			int listState = -1;

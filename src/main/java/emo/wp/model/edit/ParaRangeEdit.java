@@ -56,7 +56,7 @@ public class ParaRangeEdit extends AbstractEdit {
             doc.writeLock();
             ChangeEvent event = new ChangeEvent(doc, startOffset, length,
                     4, 65536);
-            DoorsDocument tdoc = doc.getSysSheet().getParentDocument();
+            DoorsDocument tdoc = doc.getSysSheet().getOwner();
             DoorsDocument oldDoc = DocumentRegistry.getSourceDocument(tdoc);
             int id = doc.getSysSheet().getSheetId();
             // This local shadows the range length field. The field is used after the loop through
@@ -200,7 +200,7 @@ public class ParaRangeEdit extends AbstractEdit {
         startOffset = start;
         this.length = length;
         this.doc = doc;
-        DoorsDocument tdoc = doc.getSysSheet().getParentDocument();
+        DoorsDocument tdoc = doc.getSysSheet().getOwner();
         DoorsDocument oldDoc = DocumentRegistry.getSourceDocument(tdoc);
         AttributeTable table = tdoc.getAttributeTable();
         AttributeTable oldTable = oldDoc.getAttributeTable();

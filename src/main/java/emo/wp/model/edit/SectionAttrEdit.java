@@ -94,7 +94,7 @@ public class SectionAttrEdit extends AbstractEdit {
 		this.doc = doc;
 			this.startPos = pos;
 		this.length = len;
-		DoorsDocument doors = doc.getSysSheet().getBinder();
+		DoorsDocument doors = doc.getSysSheet().getOwner();
 		DoorsDocument doorsOld = DocumentRegistry.getBinderRaw(doors);
 
         if (sets != null) {
@@ -170,7 +170,7 @@ public class SectionAttrEdit extends AbstractEdit {
 		if(size <= 0) {
 			return true;
 		}
-		DoorsDocument doors = doc.getSysSheet().getBinder();
+		DoorsDocument doors = doc.getSysSheet().getOwner();
 		DoorsDocument doorsOld = DocumentRegistry.getBinderRaw(doors);
 		int sheetId = doc.getSysSheet().getSheetID();
 		int mID = 0;

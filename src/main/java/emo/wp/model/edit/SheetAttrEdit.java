@@ -36,7 +36,7 @@ public class SheetAttrEdit extends AbstractEdit{
 		//当前属性索引号
 		int newAttrsId = doc.getAttrsID();
 		int id = doc.getSysSheet().getSheetId();
-		DoorsDocument tdoc = doc.getSysSheet().getParentDocument();
+		DoorsDocument tdoc = doc.getSysSheet().getOwner();
 		DoorsDocument oldDoc = DocumentRegistry.getSourceDocument(tdoc);
 		// The current attribute set is merged from the live table into the source document's
 		// table, and the returned index is kept for undo. This must happen before the new
@@ -113,7 +113,7 @@ public class SheetAttrEdit extends AbstractEdit{
 					: 4194304;
 			ChangeEvent event = new ChangeEvent(doc, startOffset, endOffset - startOffset,
 					4, mask);
-			DoorsDocument tdoc = doc.getSysSheet().getParentDocument();
+			DoorsDocument tdoc = doc.getSysSheet().getOwner();
 			DoorsDocument oldDoc = DocumentRegistry.getSourceDocument(tdoc);
 			short[] oldAttrs = ((WPDocument)doc).getAttributes(doc);
 			int id = doc.getSysSheet().getSheetId();

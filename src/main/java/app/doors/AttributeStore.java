@@ -1,0 +1,12 @@
+package app.doors;
+
+/**
+ * The attribute table that a document keeps for its shared attributes (Document2.getRecordCache),
+ * under the name that the readers give it (DoorsDocument.getAttributeStore).
+ */
+public class AttributeStore extends AttributeTable {
+
+	AttributeStore(DoorsRecord record, int mode) {
+		super(record, mode);
+	}
+}

@@ -1,0 +1,7 @@
+package app.doors;
+
+/**
+ * A model that a doors document stores: every DoorsRecord is one.
+ */
+public interface DoorsModel {
+}

@@ -1,0 +1,7 @@
+package emo.fc.html;
+
+/**
+ * Options of an HTML export that VmlShapeWriter keeps.
+ */
+public class ExportOptions {
+}

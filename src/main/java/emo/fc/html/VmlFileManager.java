@@ -1,0 +1,7 @@
+package emo.fc.html;
+
+/**
+ * Manager of the files that VmlShapeWriter writes beside an exported page.
+ */
+public class VmlFileManager {
+}

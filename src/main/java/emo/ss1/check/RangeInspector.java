@@ -1,0 +1,7 @@
+package emo.ss1.check;
+
+/**
+ * Named by the pivot border code (BorderCalc) among its imports; no member of it is used there.
+ */
+public class RangeInspector {
+}
