@@ -698,8 +698,10 @@ public interface DoorsDocument extends DoorsSheets {
 	/** Sends an event of the type to the listeners of the document. */
 	public boolean fireEvent(int type, Object arg);
 
-	default DoorsRecord getHost(int sheetId) {
-		return getSheet(sheetId);
+	/** The sheet record of this id as the Host grid it is (records are CellGrids); null when there is none. */
+	default Host getHost(int sheetId) {
+		DoorsRecord record = getSheet(sheetId);
+		return record instanceof Host ? (Host) record : null;
 	}
 
 	default DoorsRecord findRecord(int sheetId) {

@@ -981,6 +981,34 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return self();
 	}
 
+	/**
+	 * The rows from start (inclusive) to end (exclusive), each as getRow gives it; rows past the
+	 * last row come back null.
+	 */
+	default Object[][] getRows(int start, int end) {
+		int n = rowCount();
+		Object[][] rows = new Object[Math.max(0, end - start)][];
+		for (int i = start; i < end; i++) {
+			rows[i - start] = i >= 0 && i < n ? getRow(i) : null;
+		}
+		return rows;
+	}
+
+	/**
+	 * Makes count empty rows for range after the last row of this record, each as long as the row
+	 * of rows at the same place (rows as getRows gives them), and moves range onto the new rows
+	 * (its start row is the first of them, its end row the last); the caller then fills them.
+	 */
+	default void insertRows(CellRange range, int count, Object[][] rows) {
+		// choice: the new rows go after the last row, so no row in use moves.
+		int start = rowCount();
+		for (int i = 0; i < count; i++) {
+			Object[] model = rows != null && i < rows.length ? rows[i] : null;
+			setRow(start + i, new Object[model == null ? 0 : model.length]);
+		}
+		range.set(start, range.getStartColumn(), start + count - 1, range.getEndColumn());
+	}
+
 	/** Same as getAuxRecord. */
 	default DoorsRecord getAuxSheet() {
 		return getAuxRecord();

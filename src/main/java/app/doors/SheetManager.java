@@ -315,7 +315,8 @@ public class SheetManager implements DoorsSheets {
                 return;
             }
         } else if (sheet.getKind() == 1) {
-            target = sheet.getOwner();
+            // choice: a kind 1 sheet's partner is the record that stands for it (its aux record).
+            target = sheet.getAuxRecord();
             if (target == null) {
                 return;
             }

@@ -3666,6 +3666,11 @@ public class DocumentSaver implements Runnable {
         return getMappedValue(index, 0); // choice: the version parts are the header's getVersionParts kept in charMap
     }
 
+    /**
+     * Copies the entry at offset of column 16 of the other document's record 600001 (its write
+     * passwords, see addPassword) into the first free slot here, and answers the new index; the
+     * protected ranges copied across books keep their password this way.
+     */
     public int storeThumbnail(DoorsDocument doors, int offset) {
         if (offset <= 0) return offset;
         Object thumb = doors.getRecord(600001).getValue(16, offset);
@@ -4078,7 +4083,7 @@ public class DocumentSaver implements Runnable {
 			this.writeTables(doorsDocument, recordStream);
 			if (this.needsRefresh) {
 				final DoorsRecord record = doorsDocument.getRecord(ConstantTable.ids[22][0]);
-				this.writeTableData(recordStream, record.getContent());
+				this.writeTable(recordStream, record.getContent());
 				this.writeTable(recordStream, record);
 				this.needsRefresh = false;
 			}
@@ -4358,7 +4363,7 @@ public class DocumentSaver implements Runnable {
 								// Kind 0 has no break, so it writes the record's content and then
 								// falls through to writeTable; kind 2 writes only the table and
 								// every other kind writes nothing.
-								this.writeTableData(recordStream, record.getContent());
+								this.writeTable(recordStream, record.getContent());
 							}
 							case 2: {
 								this.writeTable(recordStream, record);
@@ -4406,7 +4411,7 @@ public class DocumentSaver implements Runnable {
 							recordStream.reset();
 							offsets[n] = recordStream.getLength();
 						}
-						this.writeTableData(recordStream, record.getContent());
+						this.writeTable(recordStream, record.getContent());
 						this.writeTable(recordStream, record);
 						offsets[++n] = recordStream.getLength();
 					}

@@ -2850,6 +2850,27 @@ public class AttrHelper {
         return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
     }
 
+    /**
+     * 1 when the chart is a combination chart, 0 otherwise: some series of its first group carries
+     * its own chart type (series attribute 16243, type and subtype packed as the chart type 16209
+     * is; -1 keeps the chart's type) that differs from the chart's.
+     */
+    public static int getComboFlag(DoorsRecord raw, int chartIndex) {
+        int[] series = emo.chart.attr.ChartEditUtil.getSeriesIndexes(raw, chartIndex, 0);
+        if (series == null) {
+            return 0;
+        }
+        // choice: no stored combination flag is known; the series' own types tell it
+        int chartType = getIntAttrNoDefault(raw, chartIndex, 0x30000, 16209);
+        for (int i = 0; i < series.length; i++) {
+            int seriesType = getIndexedIntAttr(raw, chartIndex, 655360, series[i], 16243);
+            if (seriesType != -1 && seriesType != chartType) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
     public static int getIndexedIntAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
         return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
     }

@@ -571,6 +571,16 @@ public class FillAttrKit {
         return !CellRangeUtils.isValidFloat(v) ? 100.0f : v;
     }
 
+    /**
+     * The scale of a tiled texture in percent, as a whole number: the horizontal scale slot -542
+     * that createImagePaintFromBitmap hands to the anchored texture (100 when unset).
+     */
+    public static int getTextureScale(AttributeTable T, int idx, int attr) {
+        float v = T.getFloatValue(idx, attr, -542);
+        // choice: the horizontal scale stands for the texture scale; tiles are scaled evenly
+        return !CellRangeUtils.isValidFloat(v) ? 100 : Math.round(v);
+    }
+
     public static int getFillGrayscale(AttributeTable T, int idx, int attr) {
         int v = T.getShortValue(idx, attr, -544);
         return !CellRangeUtils.isValid(v) ? 0 : v;
@@ -3033,6 +3043,16 @@ public class FillAttrKit {
     public static int getPictureMode(STAttrStyleManager sm, AttributeSet2 as) {
         int v = sm.getAttribute(as, -552);
         return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    /**
+     * The built-in texture of a text picture fill: the picture mode (-552) when it names one of
+     * the style ids 0..31, which have no picture file; -1 when the fill shows a picture file
+     * (ids from 32 on, or unset below 0), as STAttrStyleManager reads the same mode.
+     */
+    public static int getPresetTextureId(STAttrStyleManager sm, AttributeSet2 as) {
+        int v = sm.getAttribute(as, -552);
+        return v >= 0 && v < 32 ? v : -1;
     }
 
     /** The anchor of a tiled picture; 0 (top left) when unset. */

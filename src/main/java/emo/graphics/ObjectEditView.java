@@ -198,7 +198,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             if (!so.isAttributeInitialized() && (so.getTextStyle() != null || getAppType() == 2)) {
                 so.setAttributeMode(ChartAttributes.setMode(so.getAttributes(), so.getAttributeIndex(), so.getAttributeKey(), true));
             }
-            TextObject to = new TextObject(so.getContent(), getComponent());
+            TextObject to = new TextObject(so.getSheet(), getComponent());
             so.setSolidEditor(to);
             // 获取段落格式
             if (so.getHostType() == 1) {
@@ -300,7 +300,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             if (!so.isAttributeInitialized() && (so.getTextStyle() != null || getAppType() == 2)) {
                 so.setAttributeMode(ChartAttributes.setMode(so.getAttributes(), so.getAttributeIndex(), so.getAttributeKey(), true));
             }
-            TextObject to = new TextObject(so.getContent(), getComponent());
+            TextObject to = new TextObject(so.getSheet(), getComponent());
             so.setSolidEditor(to);
             // 获取段落格式
             if (so.getHostType() == 1) {

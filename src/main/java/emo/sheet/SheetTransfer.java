@@ -22,13 +22,13 @@ import emo.ole.convert.PageSettings;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
-import emo.ss.data.sheet.SheetDataCopier;
+import emo.ss.refupdate.RefUpdater;
 import emo.ss.model.RangeEditChecker;
 import emo.ss.model.SheetRangeUtil;
 import emo.ss.model.format.ExternalRefTable;
 import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.paste.AutoShapeDefaults;
-import emo.ss.model.pivot.table.PivotTableCopier;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.system.MessageDialog;
@@ -344,13 +344,13 @@ public class SheetTransfer {
 			} else if (pos == 0) {
 				SheetRangeHelper.copyBetweenBooks(wb, book, fms, tos);
 			}
-			PivotTableCopier.copyPivotTables(ids, book);
+			PivotCellUtils.shiftSheetAnchors(ids, book);
 		}
 		relinkDoorsUnits(wb, fms, book, tos, pos);
 		flushExternData();
 		SheetRangeHelper.afterTransfer(fms, tos, pos);
 		notifyAttachedSheets(book, true, tos, book.getActiveViewID());
-		SheetDataCopier.copyData(wb, fms, book, tos, pos != 2);
+		RefUpdater.updateRefs(wb, fms, book, tos, pos != 2);
 		emo.ss1.SheetView cur = (emo.ss1.SheetView) objs[0];
 		int[] sortIds = new int[fms.length];
 		for (int i = 0; i < sortIds.length; i++) {
@@ -567,7 +567,7 @@ public class SheetTransfer {
 		flushExternData();
 		SheetRangeHelper.afterTransfer(fms, tos, pos);
 		notifyAttachedSheets(book, true, tos, book.getActiveViewID());
-		SheetDataCopier.copyData(wb, fms, book, tos, pos != 2);
+		RefUpdater.updateRefs(wb, fms, book, tos, pos != 2);
 		int[] sortIds = new int[fms.length];
 		for (int i = 0; i < sortIds.length; i++) {
 			sortIds[i] = fms[i].getSheetID();

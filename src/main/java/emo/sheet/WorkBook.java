@@ -4766,7 +4766,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
     @Override
     public LinkFactory getLinkManager() {
         if (linkManager == null) {
-            linkManager = new emo.ss.link.BookLinkManager(this);
+            linkManager = new emo.ss.link.LinkFactory(this);
         }
         return linkManager;
     }

@@ -152,7 +152,7 @@ import emo.ss.beans.outline.BookChecker;
 import emo.ss.beans.report.ReportSettings;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.model.RangeMatcher;
-import emo.ss.model.data.ChartSource;
+import emo.ss.model.data.FormulaRegion;
 import emo.ss.view.SheetRefresher;
 import emo.ss1.ops.ClearOps;
 import emo.system.MessageDialog;
@@ -891,7 +891,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         int colCount = endCol - startCol + 1;
         // Styles are cleared first, and that edit goes first in the compound so undo restores them
         // last.
-        Edit clearEdit = CellStyles.clear(this, (short) 255, startRow, startCol, endRow, endCol, options);
+        Edit clearEdit = AttrOps.applyShortAttrRange(this, (short) 255, startRow, startCol, endRow, endCol, options);
         if (edit != null) {
             edit.addEdit(clearEdit);
         }
@@ -3310,7 +3310,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         	Object attr = getProperty(201, 10);
         	if(attr instanceof Long) {
         		long value = ((Long) attr).longValue();
-        		int lib = workbook.getMainSave().mapIndex(context.getParent(), (int) value);
+        		int lib = workbook.getMainSave().storeThumbnail(context.getParent(), (int) value);
         		// The stored Long packs two ints: the low 32 bits hold an index that is remapped
         		// into the target book, the high 32 bits are kept as they are. For example, (5L <<
         		// 32) | 7 keeps 5 in the high half and replaces 7 with the mapped index.
@@ -4088,7 +4088,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 copyTo[i] = op;
                 Object[] map = new Object[] { new Integer(op.getWidth()), new Integer(op.getHeight()), new CellRange(op.getRow(), op.getColumn(), op.getTop(), op.getLeft()),
                         op.getShape()};
-                things[i] = sheetView.addObject(map);
+                things[i] = (Integer) sheetView.addObject(map);
             }
         }
         sheetView.setPictures(copyTo);
@@ -5356,19 +5356,19 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				for (int i = 0; i < len; i++) {
 					if (ids[i] > 250) {
 						Object[] valus = getCellValues(ids[i]);
-						ChartSource chartData = new ChartSource(this);
+						FormulaRegion chartData = new FormulaRegion(this);
 						chartData.setIndex(i);
-						chartData.setChartType(((Integer)(valus[0])).intValue());
-						chartData.setChartStyle(((Integer)(valus[1])).intValue());
+						chartData.setLeft(((Integer)(valus[0])).intValue());
+						chartData.setWidth(((Integer)(valus[1])).intValue());
 
 						CellRange range = (CellRange)valus [2];
-						chartData.setStartRow(range.getStartRow());
-						chartData.setStartColumn(range.getStartColumn());
-						chartData.setEndRow(range.getEndRow());
-						chartData.setEndColumn(range.getEndColumn());
-						chartData.setValue((ValueWrapper) valus [3]);
+						chartData.setShape(range.getStartRow());
+						chartData.setRow(range.getStartColumn());
+						chartData.setColumn(range.getEndRow());
+						chartData.setTop(range.getEndColumn());
+						chartData.setRange((ValueWrapper) valus [3]);
 
-						chartData.initialize();
+						chartData.reset();
 						chartObjects[i] = chartData;
 					}
 				}

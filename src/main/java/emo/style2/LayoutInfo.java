@@ -102,11 +102,6 @@ public final class LayoutInfo extends DoorsBaseObject {
         return (index >= 0 && index <= 7) ? slots[index] : -1;
     }
 
-    /** The value of one of the eight slots (an action or sound flag), as getSlot. */
-    public int getFlag(int index) {
-        return getSlot(index);
-    }
-
     public boolean hasFlaggedSlot() {
         for (int i = 0; i < 8; i++) {
             if (SlotTypes.isFlagged(slots[i])) {

@@ -335,6 +335,40 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
         return getState();
     }
 
+    /**
+     * The sound played with the action: its format (0 none, 1 stops the sounds playing, any other
+     * a sound whose data is kept) and its data. choice: kept as plain fields, as the state is.
+     */
+    private int soundFormat;
+    private byte[] soundData;
+    /** True when the shape is highlighted (animated) when its action runs. */
+    private boolean animated;
+
+    public void setSound(int format, byte[] data) {
+        this.soundFormat = format;
+        this.soundData = data;
+    }
+
+    public boolean hasSound() {
+        return this.soundFormat != 0;
+    }
+
+    public int getSoundFormat() {
+        return this.soundFormat;
+    }
+
+    public byte[] getSoundData() {
+        return this.soundData;
+    }
+
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
+    }
+
+    public boolean isAnimated() {
+        return this.animated;
+    }
+
     /** A custom action (a macro or program) runs even with action type 0; it is kept as the lock flag. */
     public boolean isCustomAction() {
         return isLocked();

@@ -28,6 +28,18 @@ import java.util.Vector;
         return new ApplicationPane[]{MainApp.getInstance().getApplicationPane()};
     }
     
+    /**
+     * Takes the opened document as the file at the given path: a document read from a format that
+     * is not written back is from then on kept under that path (the ".eio" name that the saver
+     * offers), stored the way the saver stores a changed document path.
+     */
+    public void openAs(DoorsDocument doc, String path) {
+        if (doc == null || path == null) {
+            return;
+        }
+        doc.setFilePath(emo.autosave.DocumentSaver.toStoredName(path));
+    }
+
     public void notifyChange(DoorsDocument item, String type) {
 
     }

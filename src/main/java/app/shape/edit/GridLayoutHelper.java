@@ -70,7 +70,7 @@ public class GridLayoutHelper {
             obj = new emo.drawing.shape.ShapeObject(host, shapeType, shapeImpl, data, controller.getMediator());
             if (obj.getObjectType() == 7 || ShapeTypes.isTextShape(obj.getShapeType(), true, false)) {
                 if (obj.getTextObject() == null) {
-                    TextObject textObj = new TextObject(obj.getTextHost(), controller.getComponent());
+                    TextObject textObj = new TextObject(obj.getSheet(), controller.getComponent());
 
                     obj.setTextObject(textObj);
                 }

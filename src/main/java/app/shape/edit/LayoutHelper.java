@@ -1026,7 +1026,7 @@ public final class LayoutHelper {
     }
 
     /** Stores the page width and height that a paper size code stands for. */
-    public static void applyPaperSize(int paperSize, int pageIndex, app.doors.DoorsSheet pageTable) {
+    public static void applyPaperSize(int paperSize, int pageIndex, app.doors.DoorsRecord pageTable) {
         int[] codes = emo.ole.convert.PageSettings.paperSizeCodes;
         float[][] sizes = emo.ole.convert.PageSettings.paperSizeTable;
         if (codes == null || sizes == null || pageTable == null) {

@@ -890,7 +890,7 @@ public class ObjectEditor {
                     Edit edit2;
                     switch (object2.getBorderValue()) {
                         case 12:
-                            edit2 = ctrl.getCurrentSelection().clearContent(object2);
+                            edit2 = ((emo.ss.autoshape.control.SheetMediator) ctrl.getShapeMediator()).clearContent(object2);
                             action.addEdit(edit2);
                             deleted = true;
                             break;
@@ -903,7 +903,7 @@ public class ObjectEditor {
                             if (object2.getLinkIndex() != -1) {
                                 if (!object2.hasContent()) {
                                     if (ColorHelper.hasFormat(object2.getBorderValue())) {
-                                        edit2 = ctrl.getCurrentSelection().clearFormat(object2);
+                                        edit2 = ((emo.ss.autoshape.control.SheetMediator) ctrl.getShapeMediator()).clearFormat(object2);
                                         action.addEdit(edit2);
                                         deleted = true;
                                         break;
@@ -915,7 +915,7 @@ public class ObjectEditor {
                                 deleted = true;
                                 break;
                             }
-                            edit2 = ctrl.getCurrentSelection().clearContent(object2);
+                            edit2 = ((emo.ss.autoshape.control.SheetMediator) ctrl.getShapeMediator()).clearContent(object2);
                             action.addEdit(edit2);
                             deleted = true;
                             break;
@@ -924,7 +924,7 @@ public class ObjectEditor {
                         case 22:
                         case 24:
                             if (object2.hasContent() && object2.getLinkIndex() != -1) {
-                                edit2 = ctrl.getCurrentSelection().clearContent(object2);
+                                edit2 = ((emo.ss.autoshape.control.SheetMediator) ctrl.getShapeMediator()).clearContent(object2);
                                 action.addEdit(edit2);
                                 deleted = true;
                                 break;
@@ -1949,7 +1949,7 @@ public class ObjectEditor {
             if (!canUndo()) {
                 TextEditRecord record = this.log;
                 if (record != null) {
-                    record.discard((STWord) this.mediator.getView().getComponent());
+                    record.die(); // choice: discarding the log recycles the record (die)
                 }
             }
             super.end();

@@ -20,7 +20,7 @@ import emo.doors.undo.Edit;
 import emo.ebeans.EBeanConstants;
 import emo.graphics.ShapeSelectionEvent;
 import emo.elbow.ElbowConnector;
-import emo.graphics.connector.LineConnector;
+import emo.elbow.ElbowConnector;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeHelper;
 import emo.drawing.shape.ShapeObject;
@@ -1004,8 +1004,8 @@ public class OrgChartEditor {
         }
 
         ElbowConnector line = (ElbowConnector) link.getShape();
-        line.setStartOffset(0);
-        line.setEndOffset(0);
+        line.setStartPointIndex(0); // choice: the offsets reset are the connection sites the line is glued to
+        line.setEndPointIndex(0);
         
         // The connector end symbols are sized by MAX_CONNECTOR_SCALE.
         link.setGroupIndex3(BulletAttrs.setBulletSize(link.getAttributes(), link.getTypeCodeC(),

@@ -371,4 +371,82 @@ public class ShapeFlags {
             text.fitTextBoxByWH(obj, view, false);
         }
     }
+
+    // ------------------------------------------------------------------ format events of the shape pane
+
+    /** Repaints the objects in the mediator's view and hands the new state to the toolbar. */
+    private static void showChange(CellChange mediator, EditableObject[] objs) {
+        if (mediator.getView() != null) {
+            mediator.getView().repaint(objs, false);
+        }
+        mediator.synchronizeState(objs);
+    }
+
+    /**
+     * EVENT_SHAPE_FILL_GRADIENT: fills the selected shapes of the mediator with the gradient, given
+     * as getGradientInfo gives it ({type, colours, fractions}).
+     */
+    public static void applyFormat(CellChange mediator, Object gradient) {
+        EditableObject[] objs = mediator == null ? null : mediator.getSelectedObjects();
+        if (objs == null || !(gradient instanceof Object[]) || ((Object[]) gradient).length < 2
+                || !(((Object[]) gradient)[1] instanceof com.android.a.a.g[])) {
+            return;
+        }
+        com.android.a.a.g[] colors = (com.android.a.a.g[]) ((Object[]) gradient)[1];
+        if (colors.length == 0) {
+            return;
+        }
+        // choice: the first, middle and last colours of the gradient are the three the object keeps
+        for (EditableObject o : objs) {
+            o.setFilled(true);
+            o.setGradientColors(colors[0], colors[colors.length / 2], colors[colors.length - 1]);
+        }
+        showChange(mediator, objs);
+    }
+
+    /** EVENT_OBJECT_LOCK_RATIO: locks (non-zero) or frees (0) the aspect ratio of the objects. */
+    public static void applyToObjects(EditableObject[] objs, Integer lock) {
+        if (objs == null || lock == null) {
+            return;
+        }
+        for (EditableObject o : objs) {
+            if (o != null) {
+                o.setAspectLocked(lock.intValue() != 0);
+            }
+        }
+    }
+
+    /** EVENT_SHAPE_PRESET_STYLE: applies shape style preset n to the objects and shows the change. */
+    public static void setFlagsOn(CellChange mediator, EditableObject[] objs, int n) {
+        applyPreset(objs, n);
+        if (mediator != null && objs != null) {
+            showChange(mediator, objs);
+        }
+    }
+
+    /**
+     * EVENT_LINE_PRESET_STYLE: applies line style preset n to the lines of the objects (the line
+     * index that the shape style preset n gives), the fills staying as they are.
+     */
+    public static void setFlagsOff(CellChange mediator, EditableObject[] objs, int n) {
+        if (objs == null) {
+            return;
+        }
+        for (EditableObject obj : objs) {
+            if (obj == null) {
+                continue;
+            }
+            // choice: a line preset is the line part of the style preset of the same number
+            int fill = obj.getFillIndex();
+            int shadow = obj.getShadowIndex();
+            float rotation = obj.getRotation();
+            emo.shape.StyleApplier.applyPreset(obj, n, null);
+            obj.setFillIndex(fill);
+            obj.setShadowIndex(shadow);
+            obj.setRotation(rotation);
+        }
+        if (mediator != null) {
+            showChange(mediator, objs);
+        }
+    }
 }

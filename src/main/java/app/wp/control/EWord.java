@@ -106,7 +106,9 @@ public class EWord extends STWord implements com.android.a.a.b.b {
     private int lastUndo = Integer.MAX_VALUE;
     private int lastState = Integer.MAX_VALUE;
     // Comment lists of the page views, by key; cacheCommentListData puts the newest one.
-    private java.util.HashMap<String, List<emo.drawing.shape.ShapeObject>> mCommentCacheMap = new java.util.HashMap<>();
+    private java.util.HashMap<String, List<emo.wp.ruler.CommentRect>> mCommentCacheMap = new java.util.HashMap<>();
+    // The comment region whose popup is shown (set on a tap in WPTouchController).
+    private emo.wp.ruler.CommentRect commentRect;
     // Shared result flag of the hit tests below, reset before each one.
     private boolean[] ret = new boolean[1];
     private int[] lastContentPos = new int[2];
@@ -3353,10 +3355,23 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         return "appendTipText";
     }
 
-    public void cacheCommentListData(String key, List<emo.drawing.shape.ShapeObject> list) {
+    public void cacheCommentListData(String key, List<emo.wp.ruler.CommentRect> list) {
         // The old entry is removed before putting, so the newest list replaces it.
         mCommentCacheMap.remove(key);
         mCommentCacheMap.put(key, list);
+    }
+
+    /** The comment regions of the page views, by page key (the page index as a string). */
+    public java.util.Map<String, List<emo.wp.ruler.CommentRect>> getCommentCacheMap() {
+        return mCommentCacheMap;
+    }
+
+    public emo.wp.ruler.CommentRect getCommentRect() {
+        return commentRect;
+    }
+
+    public void setCommentRect(emo.wp.ruler.CommentRect rect) {
+        this.commentRect = rect;
     }
 
     @Override

@@ -3247,7 +3247,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         shareLib = sh.getBook().getShareLib();
         ComposeElement ent = range;
         ent.setSheet(sh);
-        sh.insertRange(ent, r, oSheet.getRowRange(sRow, eRow));
+        sh.insertRows(ent, r, oSheet.getRows(sRow, eRow));
 
         int newStartRow = ent.getStartRow();
         int newStartCol = ent.getStartColumn();

@@ -51,7 +51,7 @@ import emo.wp.funcs.wpshape.WPShapeView;
 import emo.wp.layout.NodeFactory;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.WpTextUtils;
-import emo.wp.view.comment.CommentRegion;
+import emo.wp.ruler.CommentRect;
 
 import java.util.Iterator;
 import java.util.List;
@@ -385,15 +385,15 @@ public class WPTouchController extends WordTouchHandler {
         // y becomes relative to the top of the touched page, assuming page indices start at 1;
         // both page height and gap are scaled by zoom.
         y = y - height * (index - 1) - wordView.getViewPageSpace() * wordView.getZoom() * (index - 1);
-		Map<String, List<CommentRegion>> map = wordView.getCommentCacheMap();
-		CommentRegion region = null;
+		Map<String, List<CommentRect>> map = ((EWord) wordView).getCommentCacheMap();
+		CommentRect region = null;
 		if(map != null){
-			List<CommentRegion> list = map.get(String.valueOf(index));
+			List<CommentRect> list = map.get(String.valueOf(index));
 			if(list != null){
-				Iterator<CommentRegion> it = list.iterator();
+				Iterator<CommentRect> it = list.iterator();
 				while (it.hasNext()) {
 					region = it.next();
-					if (region.getBounds().contains((int) x, (int) y)) {
+					if (region.getRect().contains((int) x, (int) y)) {
 						break;
 					} else {
 						region = null;
@@ -404,8 +404,8 @@ public class WPTouchController extends WordTouchHandler {
 
 		if (region != null) {
 			//点击的是当前批注区域时关闭批注栏
-			if(wordView.getCommentRect()!=null && wordView.getCommentRect().getShape() != null){
-				ShapeObject rectShapeTemp = wordView.getCommentRect().getShape();
+			if(((EWord) wordView).getCommentRect()!=null && ((EWord) wordView).getCommentRect().getComment() != null){
+				ShapeObject rectShapeTemp = ((EWord) wordView).getCommentRect().getComment();
 				long start = -1;
 				long end = -1;
 				if (rectShapeTemp != null) {
@@ -414,7 +414,7 @@ public class WPTouchController extends WordTouchHandler {
 				}
 				// A second tap on the comment that is already shown closes the window and returns
 				// false, so the tap still continues as a normal tap.
-				boolean point=region.matchesRange(start, end,wordView.getDocument());
+				boolean point=region.containsPosition(start, end,wordView.getDocument());
 				if(point){
 					if(commentWindow!=null && commentWindow.isShowing()){
 						commentWindow.dismiss();
@@ -422,7 +422,7 @@ public class WPTouchController extends WordTouchHandler {
 					}
 				}
 			}
-			ShapeObject currShape = region.getShape();
+			ShapeObject currShape = region.getComment();
 			int type = currShape.getContentType();
 			// Only content type 23 opens the comment popup; other shapes in a comment region fall
 			// through.

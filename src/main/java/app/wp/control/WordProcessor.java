@@ -1916,7 +1916,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 51:
                 return InsertionUtil.getColumnBreakState(MainApp.getInstance().getActiveMediator(), word.getCaret().getOffset());
             case 52:
-                return InsertionUtil.getInsertState(this);
+                return InsertionUtil.getInsertState(word);
             case 59: {
                 Log.d("WordProcessor",
                         "TODO: IEventConstants.EVENT_BULLET_NUMBER\uff1a\u65b0\u7248\u672c\u65b9\u6cd5\u5220\u9664\u4e86\uff0c\u8981\u91cd\u65b0\u5199\u76f8\u5173\u8bbe\u7f6e");

@@ -12,10 +12,11 @@ public interface LinkFactory {
 
     Edit createLink(DoorsRecord sheet, DocLink link);
 
-    Edit createLinkFrom(DoorsRecord sheet, LinkHandler handler);
+    Edit createLinkFromHandle(DoorsRecord sheet, LinkHandler handler);
 
     /**
-     * Two corners plus a sheet index and a type make up the linked range.
+     * The book name, the sheet index, the first cell and the row and column counts plus a type make
+     * up the linked range (as emo.ss.link.LinkFactory builds it).
      */
-    LinkHandler buildLinkHandle(String name, int row1, int col1, int row2, int col2, int sheetIndex, int type);
+    LinkHandler buildLinkHandle(String name, int sheetIndex, int row, int col, int rowCount, int colCount, int type);
 }

@@ -47,13 +47,13 @@ public class ChartDataUtil {
     }
 
     /** Link keys of a series: its name, categories (or x values), values (or y values), bubble sizes. */
-    private static final int NAME_KEY = 16236;
-    private static final int CATEGORY_KEY = 16237;
-    private static final int VALUE_KEY = 16238;
-    private static final int BUBBLE_KEY = 16239;
+    public static final int NAME_KEY = 16236;
+    public static final int CATEGORY_KEY = 16237;
+    public static final int VALUE_KEY = 16238;
+    public static final int BUBBLE_KEY = 16239;
 
     /** The cell range a series links to under the key, or null when it has none. */
-    private static ClipItemAttr getRange(DoorsRecord record, int chartIndex, int series, int key) {
+    public static ClipItemAttr getRange(DoorsRecord record, int chartIndex, int series, int key) {
         if (record == null) {
             return null;
         }
@@ -84,7 +84,7 @@ public class ChartDataUtil {
     }
 
     /** The sheet a range lies on: the named book's sheet, or null when it is not a cell range. */
-    private static SheetView getSheet(ClipItemAttr clip) {
+    public static SheetView getSheet(ClipItemAttr clip) {
         if (clip == null || (clip.getFlags() & 393216) != 0 || clip.getIndex() < 0) {
             return null;
         }
@@ -94,7 +94,7 @@ public class ChartDataUtil {
     }
 
     /** The cells of a range, area by area, each as {row, column}; at most max cells when max > 0. */
-    private static int[][] getCells(ClipItemAttr clip, int max) {
+    public static int[][] getCells(ClipItemAttr clip, int max) {
         ArrayList<int[]> cells = new ArrayList<int[]>();
         int[] startRows = clip.getSizes();
         int[] startColumns = clip.getPositions();

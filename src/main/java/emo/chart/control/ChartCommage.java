@@ -667,7 +667,7 @@ public class ChartCommage {
                     }
                     // 标题覆盖在图表上时一并删除标题
                     int titleFlags = AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 786432, 0, -187);
-                    if ((chart.getChartType() == 3 || AttrHelper.getCombinationFlag(chart.isheet, chart.chartIndex) == 1)
+                    if ((chart.getChartType() == 3 || AttrHelper.getComboFlag(chart.isheet, chart.chartIndex) == 1)
                             && titleFlags != Integer.MAX_VALUE && AttrHelper.testBit(titleFlags, 0)
                             && AttrHelper.getGroupCount(chart.isheet, chart.chartIndex) == 1) {
                         chart.disposeTitle();
@@ -690,7 +690,7 @@ public class ChartCommage {
             int seriesIndex = (chart.getDataIndex() >> 16) - 1;
             // 标题覆盖在图表上时一并删除标题
             int titleFlags = AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 786432, 0, -187);
-            if ((chart.getChartType() == 3 || AttrHelper.getCombinationFlag(chart.isheet, chart.chartIndex) == 1)
+            if ((chart.getChartType() == 3 || AttrHelper.getComboFlag(chart.isheet, chart.chartIndex) == 1)
                     && titleFlags != Integer.MAX_VALUE && AttrHelper.testBit(titleFlags, 0)
                     && AttrHelper.getGroupCount(chart.isheet, chart.chartIndex) == 1) {
                 chart.disposeTitle();

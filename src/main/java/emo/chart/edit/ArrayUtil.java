@@ -1,6 +1,16 @@
 package emo.chart.edit;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+
+import app.doors.CellRange;
+import app.doors.DoorsRecord;
+import emo.attr.ClipItemAttr;
+import emo.book.model.SheetView;
+import emo.chart.attr.ChartDataUtil;
+import emo.chart.attr.ChartEditUtil;
+import emo.chart.control.VChart;
+import emo.main.MainApp;
 
 /**
  * Array helpers of the chart editing code: growing arrays one item at a time (a null array
@@ -42,5 +52,89 @@ public class ArrayUtil {
             }
         }
         return -1;
+    }
+
+    /** Writes the values of a series into its value (y) cells, in range order. */
+    public static void setCellValues(DoorsRecord record, int chartIndex, double[] values, int series) {
+        writeNumbers(record, chartIndex, series, ChartDataUtil.VALUE_KEY, values);
+    }
+
+    /** Writes the x values (category texts) of a series into its category cells, in range order. */
+    public static void applyBorderLabels(DoorsRecord record, int chartIndex, String[] values, int series) {
+        writeCells(record, chartIndex, series, ChartDataUtil.CATEGORY_KEY, values);
+    }
+
+    /** Writes the bubble sizes (z values) of a series into its size cells, in range order. */
+    public static void applyBorderWidths(DoorsRecord record, int chartIndex, double[] values, int series) {
+        writeNumbers(record, chartIndex, series, ChartDataUtil.BUBBLE_KEY, values);
+    }
+
+    /** NaN, which ChartDataUtil reads from an empty cell, is written back as an empty cell. */
+    private static void writeNumbers(DoorsRecord record, int chartIndex, int series, int key, double[] values) {
+        if (values == null) {
+            return;
+        }
+        Object[] cells = new Object[values.length];
+        for (int i = 0; i < values.length; i++) {
+            cells[i] = Double.isNaN(values[i]) ? null : Double.valueOf(values[i]);
+        }
+        writeCells(record, chartIndex, series, key, cells);
+    }
+
+    /**
+     * Stores the values in the cells of the series' range under the key, one per cell in the order
+     * ChartDataUtil reads them; a series without a cell range on a sheet is left as it is.
+     */
+    private static void writeCells(DoorsRecord record, int chartIndex, int series, int key, Object[] values) {
+        ClipItemAttr clip = ChartDataUtil.getRange(record, chartIndex, series, key);
+        SheetView sheet = ChartDataUtil.getSheet(clip);
+        if (sheet == null || values == null || values.length == 0) {
+            return;
+        }
+        int[][] cells = ChartDataUtil.getCells(clip, values.length);
+        for (int i = 0; i < cells.length; i++) {
+            sheet.setCellValue(cells[i][0], cells[i][1], values[i]);
+        }
+    }
+
+    /**
+     * Shows the chart's data area on the active sheet: the cells its visible series read their
+     * names, categories, values and bubble sizes from, when they lie on that sheet (see the sheet
+     * view's setChartDataArea). Nothing is marked when no source cell lies on the active sheet.
+     */
+    public static void showEditBar(VChart chart) {
+        emo.ss.embed.SheetView view = MainApp.getInstance().getActiveTable();
+        if (view == null || chart == null) {
+            return;
+        }
+        SheetView active = view.getActiveSheet();
+        ArrayList<CellRange> ranges = new ArrayList<CellRange>();
+        int[] series = ChartEditUtil.getVisibleSeriesIndexes(chart.isheet, chart.chartIndex);
+        int[] keys = {ChartDataUtil.NAME_KEY, ChartDataUtil.CATEGORY_KEY, ChartDataUtil.VALUE_KEY,
+                ChartDataUtil.BUBBLE_KEY};
+        for (int i = 0; series != null && i < series.length; i++) {
+            for (int key : keys) {
+                ClipItemAttr clip = ChartDataUtil.getRange(chart.isheet, chart.chartIndex, series[i], key);
+                if (clip == null || active == null || ChartDataUtil.getSheet(clip) != active) {
+                    continue;
+                }
+                int[] startRows = clip.getSizes();
+                int[] startColumns = clip.getPositions();
+                int[] endRows = clip.getOffsets();
+                int[] endColumns = clip.getMargins();
+                for (int j = 0; j < startRows.length; j++) {
+                    ranges.add(new CellRange(startRows[j], startColumns[j], endRows[j], endColumns[j]));
+                }
+            }
+        }
+        view.setChartDataArea(ranges.isEmpty() ? null : ranges.toArray(new CellRange[ranges.size()]));
+    }
+
+    /** Clears the chart data area shown on the active sheet (see showEditBar). */
+    public static void hideEditBar() {
+        emo.ss.embed.SheetView view = MainApp.getInstance().getActiveTable();
+        if (view != null) {
+            view.setChartDataArea(null);
+        }
     }
 }

@@ -480,7 +480,7 @@ public class ChartObjectList implements EditModel {
 		// slot is kept.
 		if (compounceEdit != 0) {
 			if (obj.getObjectType() == 10) {
-				obj.release();
+				obj.dispose();
 			}
 		}
 		CompoundEdit comEdit = new CompoundEdit();

@@ -19,6 +19,7 @@ import app.shape.edit.ShapeDrawer;
 import emo.drawing.edit.TextFrame;
 import emo.drawing.model.ShapeModel;
 import emo.elbow.Connector2;
+import emo.elbow.LineShape;
 import emo.g.style.BulletAttrs;
 import emo.g.style.CharAttrs;
 import emo.editor.control.EditableObject;
@@ -187,7 +188,7 @@ import emo.resource.slide.MasterStrings;
 public class ShapeObject
         extends DoorsBaseObject
         implements Disposable, Copyable,
-        EditableObject, Serializable, Enumeration {
+        EditableObject, Serializable, Enumeration, LineShape {
 
     /**
      * Static fields are shared by every instance, so one shape's use of them can affect another's.

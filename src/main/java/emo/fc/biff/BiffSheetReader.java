@@ -4,7 +4,7 @@ import com.java.IntHashtable;
 
 import emo.i.build.DataStream;
 import emo.book.model.DocumentStore;
-import emo.book.model.PivotFormula;
+import emo.fc.oox.xlsx.PivotFormula;
 import emo.book.model.Workbook;
 import emo.commonkit.format.DateFormatter;
 import emo.commonkit.format.FormatTypeResolver;

@@ -4293,7 +4293,7 @@ public class RecordParser {
 		recordStream.setFlags(lastPos);
 	} 
 
-	private ClientDataReader clientDataReader; 
+	private RecordReader clientDataReader; // the client-data reader, as line 5582 creates it (was ClientDataReader) 
 
 	private RecordHelper recordHelper; 
 
@@ -4987,16 +4987,16 @@ public class RecordParser {
 
 					if (clientDataReader == null) {
 
-						clientDataReader = new ClientDataReader(recordStream);
+						clientDataReader = new RecordReader(recordStream);
 
 					} else {
 
-						clientDataReader.setStream(recordStream);
+						clientDataReader.attach(recordStream);
 					}
 
 					if (groupInfo.segmentCount > 0) {
 
-						clientDataReader.read(pageModel, handler, contextItem, recordAttrs, recSize, items, shapeStyle);
+						clientDataReader.readRecords(pageModel, handler, contextItem, recordAttrs, recSize, items, shapeStyle);
 					}
 
 				} else {
@@ -5581,9 +5581,9 @@ public class RecordParser {
                         if (this.clientDataReader == null) {
                             this.clientDataReader = new RecordReader(this.recordStream);
                         } else {
-                            this.clientDataReader.setStream(this.recordStream);
+                            this.clientDataReader.attach(this.recordStream);
                         }
-                        slideIndex = this.clientDataReader.read(this.pageModel, this.wpReader, this.currentShape,
+                        slideIndex = this.clientDataReader.readRecords(this.pageModel, this.wpReader, this.currentShape,
                                 this.recordAttrs, bodyLen, this.items, this.currentStyle);
                     }
                     this.recordStream.setFlags(end);

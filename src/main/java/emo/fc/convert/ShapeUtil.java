@@ -42,13 +42,13 @@ import emo.book.model.CellAttribute;
 import emo.style.CellImage;
 import emo.ss1.SheetView;
 import emo.book.model.Workbook;
-import emo.pg.model.fill.GradientFillGroup;
-import emo.pg.model.fill.PatternFillGroup;
-import emo.pg.model.fill.PictureFillGroup;
+import emo.pg.model.group.ShapeGroup2; // was emo.pg.model.fill.GradientFillGroup; the casts below now use ShapeGroup2.getColorScheme()
+import emo.pg.model.group.ShapeGroup2; // was emo.pg.model.fill.PatternFillGroup; the casts below now use ShapeGroup2.getColorScheme()
+import emo.pg.model.group.ShapeGroup2; // was emo.pg.model.fill.PictureFillGroup; the casts below now use ShapeGroup2.getColorScheme()
 import emo.pg.model.group.ShapeGroup2;
-import emo.pg.model.fill.SolidFillGroup;
-import emo.pg.model.fill.TextureFillGroup;
-import emo.pg.model.fill.ThemeFillGroup;
+import emo.pg.model.group.ShapeGroup2; // was emo.pg.model.fill.SolidFillGroup; the casts below now use ShapeGroup2.getColorScheme()
+import emo.pg.model.group.ShapeGroup2; // was emo.pg.model.fill.TextureFillGroup; the casts below now use ShapeGroup2.getColorScheme()
+import emo.pg.model.group.ShapeGroup2; // was emo.pg.model.fill.ThemeFillGroup; the casts below now use ShapeGroup2.getColorScheme()
 import emo.ss.handler.control.SheetComponent;
 import emo.ss1.SheetView; // the sheet that applyPathIndexes takes (was Worksheet)
 import emo.system.ErrorLog;
@@ -791,7 +791,7 @@ public class ShapeUtil {
                     SolidObjectEditor content = children[i].getContent();
                     if (content != null && content instanceof TextObject) {
                         if (contents == null) {
-                            contents = (SheetNode[]) clipItem.getTextContents();
+                            contents = (SheetNode[]) clipItem.getItems();
                         }
                         TextObject textObject = (TextObject) content;
                         textObject.setEditorType(editorType);

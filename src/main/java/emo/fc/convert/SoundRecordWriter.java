@@ -324,6 +324,32 @@ public class SoundRecordWriter
         soundId = 0;// 传入的值不合法，声音id置为0
     }
 
+    /**
+     * Embeds a sound that a hyperlink action keeps as its format and data; afterwards soundId is
+     * its id. Without data the format is a built-in sound type and goes through resolveSound.
+     */
+    public void addSound( int format, byte[] data, SoundExContext context ) throws IOException
+    {
+        if ( data == null )
+        {
+            resolveSound( format, null, context );
+            return;
+        }
+        this.context = context;
+        this.out = context.getSoundExFile();
+        soundId = idPool.getCount();
+        context.incrementPageCounter();
+        DataStream input = FileUtil2.openStorage( FileUtil2.createTempPathInFcDir( ".abs" ), "rw", false );
+        input.writeBytesRange( data, 0, data.length );
+        // choice: the stored name is the built-in name of the format where there is one, else a generic wav name
+        String name = format >= 2 && format < soundNames.length ? soundNames[format] : "sound" + soundId + ".wav";
+        if ( !writeSoundFile( input, name ) )
+        {
+            idPool.prepare();// 移除一个id
+            soundId = 0;
+        }
+    }
+
     // 根据声音对象,数组类型，流和偏移向流中写入数据
     // 根据声音类型判断写入内容
     public void writeSoundRecord( EditableObject shape, DataStream output, SoundExContext context )

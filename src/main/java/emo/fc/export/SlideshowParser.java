@@ -17,9 +17,9 @@ import emo.fc.html.ShapeReader;
 import emo.fc.html.StyleParser;
 import emo.fc.para.CellUtil;
 import emo.pg.model.PresentationModel;
-import emo.pg.model.group.AnimationList;
+import emo.pg.model.group.ShapeGroup;
 import emo.pg.model.group.BackgroundSettings;
-import emo.pg.model.group.BackgroundSettingsAlt;
+import emo.pg.model.group.SelectableShapes;
 import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.MasterSlide;
 import emo.pg.model.group.NotesPage;
@@ -574,7 +574,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
     private void readBuildGroup(Element element, ShapeGroup2 group) {
         Vector vector = new Vector<>();
         List children = element.elements();
-        AnimationList animations = new AnimationList(this.mainSheet);
+        ShapeGroup animations = new ShapeGroup(this.mainSheet);
         int count = children.size();
         for (int i = 0; i < count; i++) {
             Element effectElement = (Element) children.get(i);
@@ -583,11 +583,11 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 EditableObject effectObject = readEffect(effectElement, effectData, group);
                 if (effectObject != null) {
                     // Effects are appended in document order and keyed by target id.
-                    animations.insert(effectObject.getId(), effectData, animations.size(), false);
+                    animations.insertShapeAt(effectObject.getId(), effectData, animations.shapeCount(), false);
                 }
             }
         }
-        if (animations.size() > 0) {
+        if (animations.shapeCount() > 0) {
             vector.add(animations);
             Object[] os = vector.toArray();
             // Each build group uses the next build-list slot. The counter is advanced only when at
@@ -2748,7 +2748,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             this.pendingIndex = -1;
                             break;
                         case 2:
-                            setting = new BackgroundSettingsAlt();
+                            setting = new SelectableShapes();
                             setting.setModel(this.pageModel);
                             setting.setSheet(this.mainSheet);
                             // This page is stored at binder slot (100, 1). onParseComplete checks

@@ -75,7 +75,7 @@ import emo.fc.common.StringUtil;
 import emo.simpletext.attr.mark.TextMark;
 import emo.ss.model.data.DefinedName;
 import emo.wp.funcs.list.PListHandler;
-import emo.wp.model.AttributeManager;
+import emo.wp.model.AttributeStyleManager; // was emo.wp.model.AttributeManager (unused here): the wp attribute manager
 import emo.wp.model.WpTextUtils;
 import java.io.FileInputStream;
 import org.dom4j.Document;
@@ -3727,7 +3727,7 @@ public abstract class AbstractDocumentLoader {
             // for it.
             if (styleIdx != Integer.MIN_VALUE) {
                 // type 53 holds the list styles
-                TextStyle style = (TextStyle) table.getBook().getObject(53, styleIdx);
+                TextStyle style = (TextStyle) table.getAuxRecord().getObject(53, styleIdx);
                 // A style at level -1 does not count. The scan stops at the first paragraph that
                 // does count, since one is enough to trigger renumbering.
                 if (style != null && style.getLevel() != -1) {

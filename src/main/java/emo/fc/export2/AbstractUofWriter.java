@@ -90,7 +90,7 @@ import emo.fc.export.ColorUtil;
 import emo.system.ErrorLog;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.interfaces.text.model.IDocument;
+import emo.doc.model.Document2; // was emo.interfaces.text.model.IDocument (unused here): the text document
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.style.RangeStyle;
 import emo.simpletext.model.SimpleAttributeSet;

@@ -72,7 +72,7 @@ import emo.commonkit.image.PictureUtil;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import emo.io.format.AttrKeys;
-import emo.model.book.IWorkBook;
+import emo.book.model.Workbook; // was emo.model.book.IWorkBook (unused here): the workbook model
 import emo.ss.autoshape.AutoShapeManager;
 import emo.sheet.StyleAttrCache;
 import emo.sheet.WorkBook;

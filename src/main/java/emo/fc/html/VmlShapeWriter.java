@@ -47,7 +47,7 @@ import emo.graph.shape.HandleFormula;
 import emo.graph.shape.ShapeHandle;
 import emo.drawing.shape.ShapeObject;
 import emo.main.MainControl;
-import emo.pg.model.shape.AnimationEffect;
+import emo.pg.model.shape.TextAnimation;
 import emo.pg.model.group.GroupEditor;
 import emo.pg.model.group.ShapeGroup;
 import emo.pg.model.group.Slide;
@@ -55,7 +55,7 @@ import emo.wp.model.AuxSheetUtil;
 import emo.commonkit.link.LinkHandler;
 import emo.ss.model.layer.edit.ViewContext;
 import emo.fc.para.FileUtil2;
-import emo.pg.model.group.PageModel;
+import emo.pg.model.group.ShapeGroup2; // was emo.pg.model.group.PageModel (unused here): the page group that slides and masters extend
 import emo.pg.model.shape.TextAnimation;
 import app.wp.control.TextObject;
 import java.text.NumberFormat;
@@ -1328,7 +1328,7 @@ public class VmlShapeWriter
                     int j = indexes.get(i);
                     // only the first matching effect of each segment is recorded
                     while (j < indexes.get(i + 1)) {
-                        AnimationEffect animShape = holder.getShape(j);
+                        TextAnimation animShape = holder.getShape(j);
                         int shapeId = holder.positionAt(j);
                         if (animShape != null && animShape.getType() == 0) {
                             animShape.setStartOffset(i);

@@ -1153,7 +1153,7 @@ public class TextBodyParser {
                      if (resNode != null) {
                         String embedId = ((Element)resNode).attributeValue("embed");
                         if (emo.fc.html.StyleParser.hasText(embedId)) {
-                           String picturePath = DrawingMlConverter.resolveImagePath(this.importContext, embedId, this.relations);
+                           String picturePath = this.importContext.resolveTargetPath(this.relations, embedId, null, 0); // the blip embed id resolved by id, as the hyperlink ids above are
                            if (emo.fc.html.StyleParser.hasText(picturePath)) {
                               this.writer.initBulletNumber(paTR);
                               DocConvertUtil.resetBulletByName(this.writer.getBulletNumber(), picturePath);

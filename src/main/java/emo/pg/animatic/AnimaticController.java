@@ -77,7 +77,7 @@ import emo.layout.ColorHelper;
 import emo.pg.model.group.ShapeGroup2;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.media.MediaTrack;
-import emo.commonkit.media.player.PlaybackCallback;
+import emo.pg.animatic.AnimaticController.Callback;
 import app.doors.AttributeTable;
 import emo.doors.undo.CompoundEdit;
 import emo.doc.model.Document2;
@@ -2767,13 +2767,6 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
         private PlaceholderMediaObject getCompTask(){
             return this.compTask;
-        }
-
-        public ClickAction(emo.commonkit.media.EditAction action, int entity, int clickCount) {
-            compTask = action;
-            count = entity;
-            clicks = 0;
-            duration = clickCount;
         }
     }
 
@@ -5522,7 +5515,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     public double duration;
 
     public float currentEffectTime;
-    private FloatView floatView;
+    private AnimaticPlan floatView;
     public com.android.a.a.d.p tempBounds = new com.android.a.a.d.p.b(0.0F, 0.0F, 0.0F, 0.0F);
     public float fontSize;
 
@@ -6625,10 +6618,10 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
         for (int i = 0; i < len; i++) {
             EditableObject editor = elements[i];
             if (editor.isRelayoutNeeded()) {
-                editor.setOrder(document.getSpanX());
+                editor.setController(document.getSpanX()); // choice: a shape to lay out again is attached to the presentation controller
                 editor.setSkipLayout(false);
             }
-            editor.setController(this);
+            editor.setAdjuster(this);
             attachShape(editor);
             if (mode == 0 && editor.isDirty()) {
                 editor.setDirty(false);
@@ -7416,7 +7409,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             if (editor == null) {
                 return -1;
             }
-            String path = ((emo.ole.embed.EmbeddedDocument) editor).getPath();
+            String path = ((emo.ole.embed.EmbeddedPicture) editor).resolveOutputPath();
             loader = new PresentationLoader(path);
             emo.pg.model.PresentationModel[] presentations = loader.getPresentations();
             // An embedded presentation with no slides closes its loader and reports -1. Otherwise

@@ -20,6 +20,11 @@ public final class PasteManager implements CursorLocator {
     private Object target;
     private ContentHolder content;
 
+    /** Drops the paste target and content kept from the last paste (the presentation is closed). */
+    public static void clear() {
+        instance = null;
+    }
+
     public static PasteManager getInstance() {
         if (instance == null) {
             instance = new PasteManager();

@@ -38,12 +38,12 @@ import emo.i.view.event.SelectionListener;
 import emo.i.view.event.ShapeEvent;
 import app.wp.control.TextObject;
 import emo.doc.model.Document2;
-import emo.frame.core.app.Renderer;
+import emo.autosave.DocumentSaver;
 import emo.graphics.ShapeSelectionEvent;
 import emo.main.MainApp;
 import emo.main.SystemConfig;
 import emo.pg.animatic.AnimaticController;
-import emo.pg.clipboard.ClipboardCache;
+import emo.pg.clipboard.PasteManager;
 import emo.pg.clipboard.ObjectPasteUtils;
 import emo.pg.clipboard.PresentationClipboard;
 import emo.pg.index.ObjectIndex;
@@ -427,7 +427,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.activeSlide = 0;
         setCurrentIndex(0);
         if (SlideUtils.getViewCount(this.document) > 1) {
-            onPrepare(this.document.getOwner().getRenderer(), this.document, 100, 0, false, 2);
+            onPrepare(this.document.getOwner().getDocumentSaver(), this.document, 100, 0, false, 2);
         }
     }
 
@@ -1157,7 +1157,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         }
     }
 
-    public void onPrepare(Renderer render, Host model, int a, int b, boolean aNoClip, int coord) {
+    public void onPrepare(DocumentSaver render, Host model, int a, int b, boolean aNoClip, int coord) {
     }
 
     /**
@@ -2672,7 +2672,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.seriesA = null;
         this.seriesB = null;
         PresentationClipboard.resetInstance();
-        ClipboardCache.clear();
+        PasteManager.clear();
     }
 
     @Override
@@ -2758,7 +2758,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                 slidePlaceholder.setSlide2(currentElement);
                 slidePlaceholder.attachToModel(this);
             }
-            if (slidePlaceholder.findPlaceholder(12) == null && !slidePlaceholder.getOwner().isReadOnly() && !isModeView() && !isModeEdit() && !isModePreview()) {
+            if (slidePlaceholder.findPlaceholder(12) == null && !slidePlaceholder.getOwner().isLocked() && !isModeView() && !isModeEdit() && !isModePreview()) {
                 slidePlaceholder.addPlaceholder(slidePlaceholder.createPlaceholder(12));
             }
         }

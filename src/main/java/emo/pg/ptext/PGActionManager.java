@@ -1134,7 +1134,7 @@ public final class PGActionManager extends ActionManager
 
             if (isK)
             {
-                TextAttributes textAttributes = result.getTextAttributes();
+                TextAttributes textAttributes = result.getShape();
                 if (textAttributes != null && textAttributes.hasTextEffect())
                 {
                     InsertionUtil.updateTextEffect(textAttributes, false);

@@ -543,7 +543,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
      */
     protected void paintPageObjects(com.android.a.a.q g, PageContent page, ShapeGroup2 slide, double viewScale, double whScale, com.android.a.a.d.n viewOffsets) {
         if (page != null && slide != null) {
-            EditableObject[] shapes = page.getShapes();
+            EditableObject[] shapes = page.getObjects();
             com.android.a.a.ag clip = g.getClip();
             if (shapes != null) {
                 String[] headers = null;

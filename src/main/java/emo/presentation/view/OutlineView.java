@@ -1057,6 +1057,17 @@ public final class OutlineView extends RelativeLayout implements View.OnClickLis
         refreshNoteView();
     }
 
+    /**
+     * Full-screen mode (EVENT_PG_IS_ENTER_FULL_SCREEN_MODE): the slide area alone fills the view,
+     * as when the show plays; the outline strip and the note views are hidden.
+     */
+    public void showPlayView() {
+        // choice: full screen in the edit view is the slide area without the outline and the notes
+        hideSoftKeyboard();
+        setOutlineVisible(false);
+        hideNoteView();
+    }
+
     public void hideNoteView() {
         if (SystemConfig.DESK && !SystemConfig.MINI_PAD) {
             padProNoteView.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ import emo.resource.label.CommandLabels;
 import emo.resource.slide.HyperlinkStrings;
 import emo.graphics.ShapeSelectionEvent;
 import emo.g.style.CharAttrs;
-import emo.shape.edit.AutoShapeCodes;
+import app.shape.edit.SelectionAttrs;
 import app.shape.edit.CanvasLayout;
 import app.shape.edit.CellChange;
 import app.shape.edit.LayoutHelper;
@@ -2320,7 +2320,7 @@ public final class PresentationController extends CellChange implements Property
 				// Code 4 returns a preview rectangle: from the animation controller, from the
 				// given view, or the default preview rect.
 				if (ColorHelper.c()) {
-					return AnimaticController.X().U();
+					return AnimaticController.getCurrent().getRawBounds(); // choice: the playing show's page rectangle
 				}
 				if (para != null) {
 					return ((AbstractSlideView) para).getViewArea().getViewArea().getBounds();
@@ -2584,8 +2584,8 @@ public final class PresentationController extends CellChange implements Property
 			synchronizeState(pages);
 		} else {
 			toolbarInfo.setObjects(pages);
-			int[] codes = {AutoShapeCodes.a(pages[0])};
-			MainApp.getInstance().getMainControl().getAutoShapeManager().a(codes, toolbarInfo);
+			int[] codes = {SelectionAttrs.getObjectTypeFlags(pages[0])};
+			MainApp.getInstance().getMainControl().getAutoShapeManager().showToolbar(codes, toolbarInfo);
 		}
 	}
 

@@ -847,9 +847,9 @@ public class SlideView extends AbstractSlideView {
             }
             if (slideObj != null && !slideObj.isBackgroundHidden()) {
                 // 画背景
-                paintBackgroundObject(g, slideObj.getBackground(), slideObj, currentScale, currentFitScale, location);
+                paintPageObjects(g, slideObj.getMasterPage(), slideObj, currentScale, currentFitScale, location); // choice: the background is the master's shapes
                 if (slideObj.getFillType() == 4) {
-                    paintBackgroundImage(g, slideObj, currentScale, currentFitScale, location, 0, false);
+                    paintHeaderFooter(g, slideObj, currentScale, currentFitScale, location, 0, false);
                 }
             }
         }

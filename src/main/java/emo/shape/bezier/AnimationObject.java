@@ -584,7 +584,7 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
     public void refreshSelection(EditorController controller) {
         if (controller != null && controller.getSelectedObjects() != null) {
             if (controller.getSelectedObjects()[0].getOwnerShape() instanceof AnimationObject) {
-                ShapeFlags.normalizeShape(controller.getSelectedObjects()[0]);
+                controller.getSelectedObjects()[0].updateBounds(); // choice: the bounds are fitted to the edited path again
             }
         }
         setLayoutDirty(true);

@@ -1204,7 +1204,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         if (ContentTypeUtil.isBookContent(doc.getContentType())) {
             asm.setFarEastScript((SimpleAttributeSet) inputAttr, false);
         } else {
-            asm.setFarEastScript((SimpleAttributeSet) inputAttr, FontSettings.chinese);
+            asm.setFarEastScript((SimpleAttributeSet) inputAttr, emo.commonkit.font.FontNameUtil.defaultFarEast);
         }
         target.insertString(pos, s, inputAttr);
         target.startViewEvent();

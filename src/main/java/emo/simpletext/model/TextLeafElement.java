@@ -531,7 +531,7 @@ public class TextLeafElement extends ParagraphElement implements LeafElement {
 		// Sheet ids in [165537, 199999) resolve through the model info to another sheet in the
 		// book; all other ids use the owner sheet. A null result is logged and still returned.
 		if (sheet.getId() >= 165537 && sheet.getId() < 199999) {
-			int axId = sheet.getModelInfo().getSheetId();
+			int axId = sheet.getMainRecord().getSheetId();
 			DoorsRecord rec = sheet.getBook().getSheet(axId);
 			if(rec == null){
 				ErrorLog.logException(new Exception("从ft的Auxsheet得不到FTModel所在的sheet，请与FT联系"));

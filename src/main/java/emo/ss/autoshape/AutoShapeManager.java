@@ -333,7 +333,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                 TextEditor textEditor = (TextEditor) editor;
                 ComposeElement textRange = textEditor.getRange();
                 CopyContext copied = (CopyContext) textEditor.getEWord().getDocument().copy(clipItem.getDocument(), textRange);
-                CellRangeUtils.copyCells(this.context, row, col, this.context, row, col, 1342177280);
+                CellRangeUtils.moveCellRef(this.context, row, col, this.context, row, col, 1342177280);
                 int newId = SheetRangeHelper2.getExtAttrAt(this.context, row, col);
                 EditableObject copy = this.getObjectById(newId);
                 TextEditor copyEditor = (TextEditor) copy.getEditor();
@@ -1236,7 +1236,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         }
         int index = this.removeId(floatView.getRecordIndex());
         if (mode != 0 && floatView.getType() == 10) {
-            floatView.releaseChart();
+            floatView.dispose();
         }
         CompoundEdit compound = new CompoundEdit();
         if (index != -1) {

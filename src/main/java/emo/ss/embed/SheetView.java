@@ -11423,7 +11423,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 BaseTableView sg = workbook.getSheet(sheets[j]);
                 assert sg != null;
                 if (sg.isChartSheet()) {
-                    Object chartObject = sg.getAttributes().getValue(202, 1);
+                    Object chartObject = ((emo.book.model.SheetView) sg).getRecord().getValue(202, 1);
                     if (chartObject instanceof ChartObject) {
                         final VChart chart = ((ChartObject) chartObject).getChart();
                         if (chart != null) {

@@ -35,16 +35,16 @@ import emo.ss.model.RangeRef;
 import emo.ss.formula.token.ShortToken;
 import emo.ss.formula.token.TextToken;
 import emo.ss.formula.token.Token;
-import emo.ss.model.FormatRange;
-import emo.ss.model.RangeRule;
+import emo.ss.model.MergeRange;
+import emo.ss.model.RangeMatcher;
 import emo.ss.model.RangeShiftOperation;
-import emo.ss.model.RuleRange;
+import emo.ss.model.ModelRun;
 import emo.ss.model.SheetRangeShifter;
 import emo.ss.model.data.DefinedName;
 import emo.ss.model.data.FormulaRegion;
 import emo.ss.model.data.ModelItem;
 import emo.ss.model.data.ModelList;
-import emo.ss.model.data.RefTarget;
+import emo.book.model.SheetViewport;
 import emo.ss.model.format.ExternalRefTable;
 import emo.ss.model.named.NamedRangeManager;
 import emo.ss.model.paste.PasteArea;
@@ -378,10 +378,10 @@ public final class FormulaUtil {
 
     public static ValueWrapper updateFormulaNameInfo(ValueWrapper src, Workbook book) {
         Object val = src.getValue();
-        if (!(val instanceof RefTarget)) {
+        if (!(val instanceof SheetViewport)) {
             return src;
         }
-        RefTarget target = (RefTarget) val;
+        SheetViewport target = (SheetViewport) val; // choice: a linked range (SheetViewport) is the formula value whose reference is re-targeted
         Token[] tokenArray = src.getTokenArray();
         int tokenCount = tokenArray.length;
         FormulaReference ref = getReferenceCursor();
@@ -1686,12 +1686,12 @@ public final class FormulaUtil {
                             }
                         }
                     }
-                    Vector<FormatRange> formatRanges = newSheet.getFormatRanges();
+                    Vector<MergeRange> formatRanges = newSheet.getDataRanges();
                     if (formatRanges != null) {
                         for (int k = formatRanges.size() - 1; k >= 0; k--) {
-                            FormatRange formatRange = formatRanges.get(k);
+                            MergeRange formatRange = formatRanges.get(k);
                             if (formatRange != null) {
-                                ModelList list = formatRange.getList();
+                                ModelList list = formatRange.getData();
                                 if (list != null) {
                                     ModelItem[] items = list.getItems();
                                     if (items != null) {
@@ -1710,15 +1710,15 @@ public final class FormulaUtil {
                             }
                         }
                     }
-                    Vector ruleRanges = newSheet.getRuleRanges();
+                    Vector ruleRanges = newSheet.getValidations();
                     if (ruleRanges != null) {
                         for (int k = ruleRanges.size() - 1; k >= 0; k--) {
-                            RuleRange ruleRange = (RuleRange) ruleRanges.get(k);
+                            ModelRun ruleRange = (ModelRun) ruleRanges.get(k);
                             if (ruleRange != null) {
-                                RangeRule rule = ruleRange.getRule();
+                                RangeMatcher rule = ruleRange.getMatcher();
                                 if (rule != null) {
-                                    if (rule.getFirstValue() instanceof ValueWrapper) {
-                                        copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) rule.getFirstValue(), invalidateSplit);
+                                    if (rule.getValue() instanceof ValueWrapper) {
+                                        copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) rule.getValue(), invalidateSplit);
                                     }
                                     if (rule.getSecondValue() instanceof ValueWrapper) {
                                         copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, (ValueWrapper) rule.getSecondValue(), invalidateSplit);

@@ -9,7 +9,7 @@ import app.doors.DoorsDocument;
 import emo.doors.undo.CompoundEdit;
 import emo.autosave.DocumentSaver;
 import emo.main.MainApp;
-import emo.ss.table.EmoTable;
+import emo.ss.embed.*; // EmoTable is the embedded sheet view (emo.ss.embed.SheetView) that MainApp.getActiveTable answers
 import emo.sheet.FunEvent;
 import emo.sheet.FunctionHandler;
 import emo.ss1.sparse.CellIterator;
@@ -118,7 +118,7 @@ public class ObjectOperation implements FunctionHandler
 
     public static void clearSelection(SheetView sheetView)
     {
-        EmoTable main = MainApp.getInstance().getActiveTable();
+        emo.ss.embed.SheetView main = MainApp.getInstance().getActiveTable();
         // Selection is cleared only on a protected sheet whose protect flags leave bit 0x2000
         // clear.
         if (sheetView.isProtected()

@@ -183,7 +183,7 @@ public class CellRangeLink extends CellLink {
 		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
 		if (doc != null) {
 			SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
-			return doc.getWorkbook().getLinkManager().createLinkFrom(sheet.getRecord(), this);
+			return doc.getWorkbook().getLinkManager().createLinkFromHandle(sheet.getRecord(), this);
 		}
 		return null;
 	}

@@ -18,7 +18,7 @@ import emo.system.link.paste.SourceLink;
  *
  *
  */
-public class LinkFactory implements LinkManager {
+public class LinkFactory implements LinkManager, emo.book.model.LinkFactory {
 	/**
 	 * 所属工作簿
 	 */

@@ -11,7 +11,7 @@ import app.doors.DoorsDocument;
 import emo.doors.undo.PasteResult;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
-import emo.ss.action.edit.FormulaMoveEdit;
+import emo.ss.undo.UndoableRangeEdit;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
 import emo.ss.formula.FormulaReference;
@@ -1442,7 +1442,7 @@ public final class RangeShiftOperation {
         CompoundEdit edits = new CompoundEdit();
         int shiftMode = horizontal ? 0 : 1;
         this.applyShift(fromClipboard, shiftMode);
-        edits.addEdit(new FormulaMoveEdit(this.book, this.sheetIndices, shiftMode, this));
+        edits.addEdit(new UndoableRangeEdit(this.book, this.sheetIndices, shiftMode, this));
         edits.addEdit(new FormulaRestoreEdit(this.fullSpan, this.formulaRecordArray, this.pendingRecordArray, this.rangeRecordArray));
         edits.end();
         return edits;
@@ -2021,7 +2021,7 @@ public final class RangeShiftOperation {
      */
     public Edit createReverseShift(boolean fromClipboard, boolean horizontal) {
         CompoundEdit edits = new CompoundEdit();
-        edits.addEdit(new FormulaMoveEdit(this.book, this.sheetIndices, 2, this));
+        edits.addEdit(new UndoableRangeEdit(this.book, this.sheetIndices, 2, this));
         this.horizontal = horizontal;
         this.applyShift(fromClipboard, 2);
         edits.addEdit(new FormulaRestoreEdit(this.fullSpan, this.formulaRecordArray, this.pendingRecordArray, this.rangeRecordArray));

@@ -4,6 +4,7 @@ import com.android.a.a.e.e;
 
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
+import app.doors.RecordSet;
 import app.doors.DocumentRegistry;
 import emo.api.content.ContentHolder;
 import emo.autosave.DocumentSaver;
@@ -534,6 +535,16 @@ public class ClipItem implements Serializable, Cloneable {
             return doc;
         }
         return null;
+    }
+
+    /**
+     * The records the clip carries: the document that holds them (the shared one in shared mode)
+     * with the clip's index table.
+     */
+    public RecordSet getRecordSet() {
+        RecordSet set = new RecordSet(getDocument());
+        set.setIndexTable(getTableData());
+        return set;
     }
 
     public int[][][] getTableData() {

@@ -711,7 +711,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 EditableObject object = (EditableObject) AuxSheetUtil.getValue(auxSheet, 49, box.getObjectIndex());
                 if (object != null && !object.isPositioned()) {
                     object.setPositioned(true);
-                    if (object.getAnchor() != null) {
+                    // choice: the anchor test reads EditableObject.getAnchors() (the object's anchor points)
+                    if (object.getAnchors() != null) {
                         float boxX = box.getLeft() * ratio;
                         float boxY = box.getTop() * ratio;
                         com.android.a.a.d.p bounds = object.getBounds(3);

@@ -715,13 +715,13 @@ public class PageLayouter extends BasePageLayouter {
 	 * laid out once more. Exceptions are swallowed and the result so far is returned.
 	 */
 	@Override
-	protected int layoutFragment(DocumentView document, ParagraphView frag,
-			PageSize pageSize, long index, long end, long page,
+	protected int layoutFragments(DocumentView document, ParagraphView frag,
+			ParaView pageSize, long index, long end, long page,
 			int level, long lastStart, long lastEnd, boolean visible) {
 		PageView2 document0 = (PageView2) document;
 		int result = 0;
 		try {
-			result = super.layoutFragment(document, frag, pageSize,
+			result = super.layoutFragments(document, frag, pageSize,
 					index, end, page, level, lastStart, lastEnd, visible);
 			if ((lastLayoutMark != 0 && lastLayoutMark < index) || layoutMarkEnd > end) {
 				result |= 1;
@@ -732,7 +732,7 @@ public class PageLayouter extends BasePageLayouter {
 				if ((lastLayoutMark != 0 && lastLayoutMark < index) || layoutMarkEnd > end) {
 					return result | 1;
 				}
-				result = super.layoutFragment(document, frag, pageSize,
+				result = super.layoutFragments(document, frag, pageSize,
 						index, end, page, level, lastStart, lastEnd, visible);
 			}
 			return result;

@@ -38,7 +38,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.layout.BaseView;
 import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.layout.CharStyle;
-import emo.simpletext.layout.ColorDefaults;
+import emo.ebeans.ThemeColors;
 import emo.simpletext.layout.ElementDecoration;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.ParagraphAttributes;
@@ -296,7 +296,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             int showType = g.getShowType();
             g.setColor(showType == 2 ? com.android.a.a.g.k
                     : (this.charAttrs.effectType != 2 && this.charAttrs.effectType != 3) || showType == 1
-                            ? this.charAttrs.color : ColorDefaults.defaultColor);
+                            ? this.charAttrs.color : ThemeColors.defaultColor);
             
             // A copy offset by one scaled pixel is drawn first, before the main line.
             if (this.charAttrs.shadow && showType != 2) {

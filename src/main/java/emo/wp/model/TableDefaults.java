@@ -18,6 +18,15 @@ public class TableDefaults {
         return offset & 0xF000000000000000L;
     }
 
+    /**
+     * Whether the paragraph at offset is SmartArt text: it carries the smart-art flag (other
+     * attribute 16565), which is Integer.MIN_VALUE when not set (as SmartArtEditHandler reads it).
+     */
+    public static boolean isInSmartArt(Document2 doc, long offset) {
+        Paragraph para = doc.getParagraph(offset);
+        return para != null && doc.getAttributeStyleManager().getSmartArtFlag(para) != Integer.MIN_VALUE;
+    }
+
     /** Whether offset is the first offset of its section. */
     public static boolean isSectionStart(Document2 doc, long offset) {
         Paragraph section = doc.getSection(offset);

@@ -76,7 +76,7 @@ import emo.commonkit.media.PlayableMedia;
 import emo.doc.attr.constants.ClassIdConstants;
 import emo.form.control.FormControl;
 import emo.main.MainControl;
-import emo.simpletext.security.ProtectUtil;
+import app.wp.control.ProtectionUtil;
 import emo.ss.embed.EmbedTable;
 import emo.system.link.paste.PasteLinkUtil;
 import emo.wp.model.AttributeTextBuilder;
@@ -1855,7 +1855,7 @@ public class TableWriter implements BuildStore {
         // Protection is written only for modes 1 to 6. A non-empty password is hashed. Otherwise
         // the key already stored in the document is reused.
         if (docProtectMode > 0 && docProtectMode <= 6) {
-            String password = ProtectUtil.getPassword(this.document);
+            String password = ProtectionUtil.getProtectPassword(this.document);
             int passwordKey;
             if (password != null && password.length() > 0) {
                 passwordKey = FileUtil2.hashChars(password);

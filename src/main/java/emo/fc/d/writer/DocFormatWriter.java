@@ -2,7 +2,7 @@ package emo.fc.d.writer;
 
 import emo.style.IntArrayList;
 import emo.base.SlideNameIndex;
-import emo.i.i.layout.LayoutInfo;
+import emo.style2.LayoutInfo;
 import emo.style2.ShapeStyle;
 import emo.base.action.SlideNameEntry;
 import emo.commonkit.FileFormatUtil;
@@ -928,7 +928,7 @@ public class DocFormatWriter {
     public int countSetFlags(LayoutInfo flags) {
         int result = 0;
         for (int i = 0; i < 8; i++) {
-            int flag = flags.getFlag(i);
+            int flag = flags.getSlot(i);
             if (ColorHelper.isActionFlag(flag) || ColorHelper.isSoundFlag(flag)) {
                 result++;
             }

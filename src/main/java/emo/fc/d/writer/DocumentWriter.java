@@ -6144,7 +6144,7 @@ public class DocumentWriter implements BuildStore {
 
 	public void updateChecksum(byte[] data, int key) {
 		if (crcTable == null) {
-			crcTable = Layout2.createCrcTable();
+			crcTable = DocConvertUtil.buildNoiseTable(); // the 256x256 table that the checksum reads (was Layout2.createCrcTable)
 		}
 
 		int length = data.length;

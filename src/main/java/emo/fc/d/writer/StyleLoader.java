@@ -12,7 +12,7 @@ import emo.fc.html.StyleParser;
 import emo.fc.para.FileUtil2;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.BackgroundSettings;
-import emo.pg.model.group.HandoutMaster;
+import emo.pg.model.group.SelectableShapes;
 import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.MasterSlide;
 import emo.pg.model.group.NotesPage;
@@ -1551,7 +1551,7 @@ public class StyleLoader
 
       break;
     case 2:
-      this.currentItem = new HandoutMaster();
+      this.currentItem = new SelectableShapes();
 
       this.currentItem.setPresentation(this.docModel);
       this.currentItem.setSheet(this.state.attrSheet);

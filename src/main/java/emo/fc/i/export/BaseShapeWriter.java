@@ -412,7 +412,7 @@ public abstract class BaseShapeWriter {
 		return e;
 	}
 
-	private void writeFillElement(Element fillStyle, AttributeTable doc,
+	public void writeFillElement(Element fillStyle, AttributeTable doc,
 			int colorID, int fillid) {
 		if (fillStyle == null)
 			return;

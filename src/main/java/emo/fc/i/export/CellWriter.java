@@ -225,7 +225,7 @@ public class CellWriter extends BaseShapeWriter {
 				&& !FillAttrKit.isFillDisabled(fillAttr, levelIndex, level)) {
 			boolean rotate = FillAttrKit.isFillTiled(fillAttr, levelIndex, level);
 			writer.addRotateFillWithShape(rotateElem, rotate);
-			writeFill(rotateElem, fillAttr, levelIndex, level);
+			writeFillElement(rotateElem, fillAttr, levelIndex, level);
 		}
 	}
 	

@@ -223,7 +223,7 @@ public class ShapeWriter extends BaseShapeWriter {
 				&& !FillAttrKit.isFillDisabled(attr, level, index)) {
 			boolean rotate = FillAttrKit.isFillTiled(attr, level, index);
 			writer.addRotateFillWithShape(parent, rotate);
-			writeFill(parent, attr, level, index);
+			writeFillElement(parent, attr, level, index);
 		}
 	}
 

@@ -30,7 +30,7 @@ import emo.fc.export.ColorUtil;
 import emo.fc.export.UofConstants;
 import emo.fc.para.FileUtil2;
 import emo.fc.export2.AbstractUofWriter;
-import emo.fc.uof.export.DrawingWriter;
+import emo.fc.i.export.CellWriter; // the sheet's shape writer (was emo.fc.uof.export.DrawingWriter)
 import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
 import emo.simpletext.control.ContentTypeUtil;
@@ -357,7 +357,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		// The fill element is removed if writeFill produced nothing for this reference.
 		if ((style.hasTabs) && (style.tabs > 0)) {
 			Element backColor = ele.addElement(new QName("填充_E7A3", this.spreadsheetNamespace));
-			((DrawingWriter) this.frameHelper).writeFill(backColor, this.attributeStore, 268435479, style.tabs);
+			((CellWriter) this.frameHelper).writeFillElement(backColor, this.attributeStore, 268435479, style.tabs);
 
 			if (backColor.elements().size() == 0) {
 				backColor.detach();
@@ -438,7 +438,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			EditableObject shape = ShapeUtil.createShapeObject(this.attrSet, this.currentSheet, this.attrs, cell, row,
 					col, obj, cls, true);
 			if (shape != null) {
-				((DrawingWriter) this.frameHelper).writeCellObject(this.attrSet, parent, shape);
+				((CellWriter) this.frameHelper).exportGroupedShape(this.attrSet, parent, shape); // choice: a cell object is written as a grouped shape, without a position of its own
 				int id = shape.getObjectIndex();
 				if ((id >= 0) && (id != 2147483647)) {
 					this.attrSet.setValue(26, id, null);
@@ -905,7 +905,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				Element comment = cellEle.addElement(new QName("批注_E7B7", this.spreadsheetNamespace));
 				if (obj.getCommentDisplay() == 1)
 					comment.addAttribute("是否显示_E7B9", "true");
-				((DrawingWriter) this.frameHelper).writeComment(this.currentSheet.getHost(), comment, obj);
+				((CellWriter) this.frameHelper).writeGroupedCell(this.currentSheet.getHost(), comment, obj);
 			}
 		}
 	}
@@ -1412,7 +1412,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			addTextElement(element, sheetName);
 			addFieldEnd(element);
 		} else {
-			((DrawingWriter) this.frameHelper).writeObjectSheet(this.currentSheet, element);
+			((CellWriter) this.frameHelper).writeSheetTable(this.currentSheet, element);
 		}
 	}
 
@@ -1525,7 +1525,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 		// Comments must be collected before the rows are written, because writeCell looks them up.
 		// They are cleared after.
-		this.cellComments = ((DrawingWriter) this.frameHelper).collectComments(this.currentSheet.getHost());
+		this.cellComments = ((CellWriter) this.frameHelper).collectCells(this.currentSheet.getHost());
 		writeSheetRows(parent, maxCol, defaultRowHeight, defaultColWidth);
 
 		if (this.cellComments != null)
@@ -1891,7 +1891,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 		Element bgEle = ele.addElement(new QName("背景填充_E830", this.spreadsheetNamespace));
 		String path = ImageFileHelper.getImagePath(obj, 3);
-		((DrawingWriter) this.frameHelper).writeBackgroundImage(bgEle, path);
+		((CellWriter) this.frameHelper).writeCaption(bgEle, path);
 		if (bgEle.elements().size() == 0)
 			bgEle.detach();
 	}
@@ -2091,7 +2091,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			writeHyperlink();
 
 			initRulesDocument();
-			this.frameHelper = new DrawingWriter(this);
+			this.frameHelper = new CellWriter(this);
 			writeMetadata();
 			writeCalcProperties();
 			Document doc = DocumentHelper.createDocument();

@@ -22,12 +22,12 @@ import emo.fc.export.UofConstants;
 import emo.fc.html.StyleParser;
 import emo.fc.para.CellUtil;
 import emo.fc.export2.AbstractDocumentLoader;
-import emo.fc.uof.export.FieldResolver;
+import emo.fc.i.export.ShapeXmlWriter; // the slide shape loader (was emo.fc.uof.export.FieldResolver)
 import app.shape.edit.OverlayPainter;
 import emo.drawing.shape.ShapeHelper;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.BackgroundSettings;
-import emo.pg.model.group.HandoutMaster;
+import emo.pg.model.group.SelectableShapes;
 import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.MasterSlide;
 import emo.pg.model.group.ObjectSetting;
@@ -460,8 +460,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		// Reset per sequence, because loadTiming sets it only when a trigger shape is found.
 		this.triggered = false;
 		EditableObject shape;
-		if (this.shapeLoader.shapeMap != null) {
-			shape = this.shapeLoader.shapeMap.get(objRef);
+		if (this.fieldResolver.shapesByName != null) {
+			shape = this.fieldResolver.shapesByName.get(objRef);
 		} else {
 			shape = null;
 		}
@@ -815,22 +815,22 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					if (phEle != null) {
 						String type = phEle.attributeValue("\u7c7b\u578b_C627");
 						if (UofConstants.PLACEHOLDER_TYPES[0].equals(type)) {
-							((FieldResolver) this.shapeLoader).loadAnchorObject(child, parent, true);
+							((ShapeXmlWriter) this.fieldResolver).readObject(child, parent, true);
 							hasBody = true;
 							continue;
 						}
 						if (!hasBody && UofConstants.PLACEHOLDER_TYPES[17].equals(type)) {
-							((FieldResolver) this.shapeLoader).loadAnchorObject(child, parent, true);
+							((ShapeXmlWriter) this.fieldResolver).readObject(child, parent, true);
 							hasTitle = true;
 							continue;
 						}
 						if (!hasBody && !hasTitle && UofConstants.PLACEHOLDER_TYPES[0].equals(type)) {
-							((FieldResolver) this.shapeLoader).loadAnchorObject(child, parent, true);
+							((ShapeXmlWriter) this.fieldResolver).readObject(child, parent, true);
 							hasSubTitle = true;
 							continue;
 						}
 					}
-					((FieldResolver) this.shapeLoader).loadAnchorObject(child, parent, false);
+					((ShapeXmlWriter) this.fieldResolver).readObject(child, parent, false);
 				}
 			}
 
@@ -857,7 +857,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						this.loadNotesMaster(child, parent, index);
 						hasNotes = true;
 					} else if ("\u80cc\u666f_6B2C".equals(childName)) {
-						parent.setBackground(((FieldResolver) this.shapeLoader).loadBackgroundObject(child, this.attrBuilder, 268435479, parent.getSheetId()));
+						parent.setBackground(((ShapeXmlWriter) this.fieldResolver).parseAndLayout(child, this.attrBuilder, 268435479, parent.getSheetId()));
 					} else if ("\u5207\u6362_6B1F".equals(childName)) {
 						this.loadTriggerSettings(child, parent);
 					}
@@ -1189,9 +1189,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				if (child != null) {
 					String childName = child.getName();
 					if ("\u951a\u70b9_C644".equals(childName)) {
-						((FieldResolver) this.shapeLoader).loadAnchorObject(child, element, false);
+						((ShapeXmlWriter) this.fieldResolver).readObject(child, element, false);
 					} else if ("\u80cc\u666f_6B2C".equals(childName)) {
-						element.setBackground(((FieldResolver) this.shapeLoader).loadBackgroundObject(child, element.getAttrBuilder(), 268435479, element.getSheetId()));
+						element.setBackground(((ShapeXmlWriter) this.fieldResolver).parseAndLayout(child, element.getAttrBuilder(), 268435479, element.getSheetId()));
 					}
 				}
 			}
@@ -1235,7 +1235,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		for (int i = 0; i < size; ++i) {
 			Element child = (Element) list.get(i);
 			if (child != null && "\u951a\u70b9_C644".equals(child.getName())) {
-				((FieldResolver) this.shapeLoader).loadAnchorObject(child, obj, false);
+				((ShapeXmlWriter) this.fieldResolver).readObject(child, obj, false);
 			}
 		}
 
@@ -1246,7 +1246,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			if (element != null) {
 				String childName = element.getName();
 				if ("\u80cc\u666f_6B2C".equals(childName)) {
-					obj.setBackground(((FieldResolver) this.shapeLoader).loadBackgroundObject(element, this.attrBuilder, 268435479, obj.getSheetId()));
+					obj.setBackground(((ShapeXmlWriter) this.fieldResolver).parseAndLayout(element, this.attrBuilder, 268435479, obj.getSheetId()));
 				} else if ("\u52a8\u753b_6B1A".equals(childName)) {
 					this.loadSequences(element, obj);
 				}
@@ -1629,8 +1629,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			String triggerRef = ele.attributeValue("\u89e6\u53d1\u5bf9\u8c61\u5f15\u7528_6B34");
-			if (StyleParser.hasText(triggerRef) && this.shapeLoader.shapeMap != null) {
-				EditableObject trigger = this.shapeLoader.shapeMap.get(triggerRef);
+			if (StyleParser.hasText(triggerRef) && this.fieldResolver.shapesByName != null) {
+				EditableObject trigger = this.fieldResolver.shapesByName.get(triggerRef);
 				if (trigger != null) {
 					int objId = trigger.getId();
 					// The trigger order is copied from the node's current order before the node is
@@ -1865,16 +1865,16 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	 * yet.
 	 */
 	private void flushPendingObjects(int loadTarget) {
-		if (this.shapeLoader != null && this.shapeLoader.shapeMap != null) {
-			Vector<String> names = ((FieldResolver) this.shapeLoader).pendingNames();
-			HashMap<String, Element> elements = this.shapeLoader.pendingElements();
+		if (this.fieldResolver != null && this.fieldResolver.shapesByName != null) {
+			Vector<String> names = ((ShapeXmlWriter) this.fieldResolver).registerShape();
+			HashMap<String, Element> elements = this.fieldResolver.getShapeElements();
 			if (names != null && elements != null) {
 				this.currentStyleIndex = loadTarget;
 				int size = names.size();
 				for (int index = 0; index < size; ++index) {
 					String name = names.get(index);
 					if (name != null) {
-						this.applyEditObject(this.shapeLoader.shapeMap.get(name), elements.get(name), loadTarget);
+						this.applyEditObject(this.fieldResolver.shapesByName.get(name), elements.get(name), loadTarget);
 					}
 				}
 
@@ -1913,7 +1913,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	 * return the existing index. An unresolved name returns -1.
 	 */
 	private int addSoundPath(String name) {
-		String uniqueName = this.shapeLoader.resolveName(name);
+		String uniqueName = this.fieldResolver.loadText(name);
 		if (StyleParser.hasText(uniqueName)) {
 			if (this.uniqueNames == null) {
 				this.uniqueNames = new Vector<>();
@@ -3876,7 +3876,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 								this.styleBase = mstSlide.getStyleBase();
 								index = -1;
 							} else if (type == 2) {
-								obj = new HandoutMaster();
+								obj = new SelectableShapes();
 								obj.setModel(this.pageSettings2);
 								obj.setDocument(this.body);
 								obj.setOpenIndex(0);
@@ -4050,7 +4050,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			this.layerId = this.pageSettings2.getSelectionStart();
 			this.mainEnd = this.pageSettings2.getOutlineWidth();
 			this.mainStart = this.mainEnd;
-			this.shapeLoader = new FieldResolver(this, this.body);
+			this.fieldResolver = new ShapeXmlWriter(this, this.body);
 			this.initLoading();
 			// Order matters. Styles and color schemes must exist before masters, masters before
 			// slides, and slides before hyperlinks are resolved.
@@ -4102,9 +4102,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			this.finishPendingNode();
-			if (this.shapeLoader != null) {
+			if (this.fieldResolver != null) {
 				this.applyFieldNames();
-				this.shapeLoader.release();
+				this.fieldResolver.release();
 			}
 		} catch (Exception e) {
 			ShapeUtil.logException(e);

@@ -375,7 +375,7 @@ public class RunStyleWriter {
             if (valueU > 0 && valueU <= 100) {
                 this.writer.addAlphaModFix(blipElement, valueU);
             }
-            int valueK = FillAttrKit.getStyleIntK(stMgr, attribute);
+            int valueK = FillAttrKit.getPresetTextureId(stMgr, attribute);
             String rPr = null;
             // A value of -1 means the picture comes from a file path instead of a loaded source.
             // In that case it is linked only if the file exists.

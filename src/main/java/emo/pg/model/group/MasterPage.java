@@ -24,7 +24,7 @@ import java.util.Vector;
 /**
  * 母版
  */
-public abstract class MasterPage extends ObjectSetting {
+public abstract class MasterPage extends ObjectSetting implements PageContent {
 
     // 非持久数据，可调用setMaster修改
     protected transient MasterPage master;

@@ -8,5 +8,5 @@ import emo.editor.control.EditableObject;
 public interface PageContent {
 
     /** The shapes of the page, bottom first. */
-    EditableObject[] getShapes();
+    EditableObject[] getObjects();
 }

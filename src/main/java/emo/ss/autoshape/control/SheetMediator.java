@@ -43,7 +43,7 @@ import emo.graphics.ShapeSelectionEvent;
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.ObjectContainer;
 import app.shape.edit.AnchorTool;
-import emo.shape.edit.AutoShapeAttrs;
+import app.shape.edit.SelectionAttrs;
 import app.shape.edit.CanvasLayout;
 import app.shape.edit.CellChange;
 import app.shape.edit.LayoutHelper;
@@ -1411,7 +1411,7 @@ public class SheetMediator extends CellChange implements Disposable{
 		}
 		
 		if (needHotFilm && (selectedObjs == null || selectedObjs.length <= 0)) {
-			AutoShapeAttrs tmpAttrs = new AutoShapeAttrs(this);
+			SelectionAttrs tmpAttrs = new SelectionAttrs(this);
 			tmpAttrs.setEditing(true);
 			MainApp.getInstance().getMainControl().getAutoShapeManager()
 				.applyAttributes(new int[]{32}, tmpAttrs);

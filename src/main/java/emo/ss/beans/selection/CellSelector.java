@@ -3760,7 +3760,7 @@ public class CellSelector implements Disposable, SizeListener {
     }
 
     public boolean isSelecting() {
-        return this.selectionHelper.isSelecting();
+        return this.selectionHelper.isDirty();
     }
 
     public int getLastStartRow() {

@@ -24,7 +24,7 @@ import emo.ss.link.LinkUtils;
 import emo.ss.model.RangeEditChecker;
 import emo.ss.model.TrackChanges;
 import emo.ss.model.data.DoorsSheetItem;
-import emo.ss.model.data.SharedFormulaData;
+import emo.ss.model.data.FormulaRegion;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.ss1.attr.AttrOps;
@@ -132,7 +132,7 @@ public class RangeFiller2 {
             // item's bounds wrapper.
             ValueWrapper wrapper = (ValueWrapper) ((DoorsObject)value).clone();
             wrapper.setRecalculated(sheet.getRecalculated());
-            ObjectProperties doorsItem = new SharedFormulaData(
+            ObjectProperties doorsItem = new FormulaRegion(
                                     sheet, rowB, columnB, startRow,
                                     startColumn, endRow, endColumn, wrapper);
             t_data = doorsItem;

@@ -389,7 +389,7 @@ public class SheetLinkEditor {
         if (LinkOptions.isLinkDirty()) return;
         for (int i = 0; i < links.length; i++) {
             if (links[i] != null) {
-                DoorsRecord liveSheet = links[i].getLinkRecord();
+                DoorsRecord liveSheet = links[i].getMainRecord();
                 int count = liveSheet.getRowLength(80);
                 for (int j = 0; j < count; j++) {
                     if (liveSheet.getObject(80, j) instanceof LinkHandler) {

@@ -5739,7 +5739,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 // The style is read before the cut, so the frame's paragraph gets the based style
                 // of the original paragraph.
                 int listLevel = ControlUtil.getStyleIndex(doc, para);
-                int checkLevel = styleMgr.getBasedStyle(listLevel);
+                int checkLevel = styleMgr.getBasedStyle(para.getAttributes());
                 doc.cut(ff, extraSegs, cb);
                 word.startViewEvent();
                 word.stopViewEvent();

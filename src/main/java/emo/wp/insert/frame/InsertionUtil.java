@@ -1,9 +1,11 @@
 package emo.wp.insert.frame;
 
+import app.shape.edit.CellChange;
 import app.ui.widget.FormatAttributes;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
+import emo.editor.control.EditableObject;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextControlUtil;
 import emo.simpletext.model.STAttrStyleManager;
@@ -129,5 +131,115 @@ public final class InsertionUtil {
 		STAttrStyleManager sm = doc.getAttributeStyleManager();
 		Paragraph para = doc.getParagraph(word.getCaret().getCaretOffset());
 		return para == null ? null : sm.getStyleName(sm.getBasedStyle(para.getAttributes()));
+	}
+
+	/**
+	 * The paragraph style state of the document (action 42): its style manager, from which the
+	 * style panel reads the valid style names (WPTextAttributeCtl casts the value to it).
+	 */
+	public static STAttrStyleManager getParagraphState(STWord word) {
+		return word.getDocument().getAttributeStyleManager();
+	}
+
+	/**
+	 * The text format at the caret as the text panels read it (action 52), by slot: [0] font size
+	 * in points (Integer), [1] font name, [2] font colour as ARGB (Integer, null when automatic),
+	 * [3] bold, [4] italic, [5] underline, [6] strike-through (Booleans), [7] paragraph alignment
+	 * (0 left, 1 centre, 2 right, 3 justified), [8] column count of the section, [9] paragraph
+	 * style name, [10] line spacing as a multiple (Float; null for exact or minimum spacing, as
+	 * ActionManager.barLineSpace writes types 0, 1, 2 and 5), [11] unused, [12] vertical alignment.
+	 */
+	public static Object[] getInsertState(STWord word) {
+		Document2 doc = word.getDocument();
+		STAttrStyleManager sm = doc.getAttributeStyleManager();
+		long offset = word.getCaret().getCaretOffset();
+		AttributeSet2 chars = word.getInputAttributes();
+		if (chars == null) {
+			Paragraph leaf = doc.getLeaf(offset);
+			chars = leaf != null ? leaf.getAttributes() : null;
+		}
+		Object[] state = new Object[13];
+		if (chars != null) {
+			state[0] = Math.round(sm.getFontSize(chars));
+			// choice: the East Asian font name is shown, the Latin one when none is set
+			String name = sm.getAsiaName(chars);
+			state[1] = name != null ? name : sm.getLatinName(chars);
+			com.android.a.a.g color = sm.getFontColor(chars);
+			state[2] = color != null ? Integer.valueOf(color.getArgb()) : null;
+			state[3] = sm.isBold(chars);
+			state[4] = sm.isItalic(chars);
+			state[5] = sm.getUnderlineType(chars) > 0;
+			state[6] = sm.getStrikeType(chars) > 0;
+		}
+		Paragraph para = doc.getParagraph(offset);
+		if (para != null) {
+			AttributeSet2 paraAttrs = para.getAttributes();
+			state[7] = sm.getParaAlignType(paraAttrs);
+			int spaceType = sm.getParaLineSpaceType(paraAttrs);
+			if (spaceType == 0) {
+				state[10] = 1.0F;
+			} else if (spaceType == 1) {
+				state[10] = 1.5F;
+			} else if (spaceType == 2) {
+				state[10] = 2.0F;
+			} else if (spaceType == 5) {
+				state[10] = sm.getParaLineSpaceValue(paraAttrs);
+			}
+		}
+		Paragraph section = doc.getSection(offset);
+		if (section != null) {
+			state[8] = sm.getColumnCount(section.getAttributes());
+		}
+		state[9] = getTextStyle(word);
+		// choice: body text has no vertical alignment of its own; top (0) is reported
+		state[12] = 0;
+		return state;
+	}
+
+	/**
+	 * The column count of the section at offset in the mediator's text (action 51; the value that
+	 * ActionManager.formatColumnBreak sets); 0 without a text.
+	 */
+	public static int getColumnBreakState(CellChange mediator, long offset) {
+		STWord word = mediator != null ? mediator.getWord() : null;
+		if (word == null) {
+			return 0;
+		}
+		Document2 doc = word.getDocument();
+		Paragraph section = doc.getSection(offset);
+		return section == null ? 0 : doc.getAttributeStyleManager().getColumnCount(section.getAttributes());
+	}
+
+	/**
+	 * The layout choice of the one selected object for the layout panel (action 186), as
+	 * {index}: the inverse of WordProcessor's action 186 and ActionManager.setLayoutType, which
+	 * store panel 0 as layout byte 6 (inline), 1 as 0, 2 (sent as type 5) as 1, 3 as 4 and 4 as
+	 * 5. -1 without exactly one selected object or for the layouts the panel does not show.
+	 */
+	public static int[] getLayoutType(CellChange mediator) {
+		int index = -1;
+		EditableObject[] objects = mediator != null ? mediator.getSelectedObjects() : null;
+		if (objects != null && objects.length == 1 && objects[0] != null) {
+			switch (objects[0].getLayoutType()) {
+				case 6:
+					index = 0;
+					break;
+				case 0:
+					index = 1;
+					break;
+				case 1:
+					index = 2;
+					break;
+				case 4:
+					index = 3;
+					break;
+				case 5:
+					index = 4;
+					break;
+				default:
+					break;
+			}
+		}
+		return new int[] { index };
 	}
 }
