@@ -2,7 +2,7 @@ package app.doors;
 
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ShapeUtils2;
-import emo.data.attr.base.ConstantTable;
+import emo.autosave.ConstantTable;
 import emo.autosave.DocumentSaver;
 import app.ui.widget.PositionCache;
 

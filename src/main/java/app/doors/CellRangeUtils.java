@@ -1,6 +1,6 @@
 package app.doors;
 
-import emo.data.attr.base.ConstantTable;
+import emo.autosave.ConstantTable;
 import emo.doors.codec.ByteBuf;
 import emo.doors.codec.ArrayCodec;
 import emo.simpletext.model.CodeClassifier;
@@ -12,9 +12,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
-import emo.simpletext.layout.LayoutContext;
-import emo.simpletext.layout.RunStyle;
-import emo.simpletext.layout.BlockView;
 
 public final class CellRangeUtils {
     static final int[] kindTable = {

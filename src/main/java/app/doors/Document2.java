@@ -12,7 +12,7 @@ import emo.commonkit.ReflectionHelper;
 import emo.commonkit.font.CompatFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.image.ImageLib;
-import emo.data.attr.base.ConstantTable;
+import emo.autosave.ConstantTable;
 import emo.doors.event.DoorEvent;
 import emo.doors.event.DoorEventListener;
 import emo.gradient.TexturePatterns;

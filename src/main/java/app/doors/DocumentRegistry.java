@@ -156,7 +156,7 @@ public class DocumentRegistry
       while (importFile.length() > 0L) {
         importFile = new File(DocumentSaver.realTimeSaveDir + File.separatorChar + baseName + ++suffix + ".imp");
       }
-      DocumentSaver.copyFileRange(sourceFile, importFile, 0, -1L);
+      DocumentSaver.writeTo(sourceFile, importFile, 0, -1L);
     }
     // Auto-save is switched off while records and sheets are copied. It is restored to its earlier
     // busy state at the onAutoSave(wasBusy) call.
@@ -574,7 +574,7 @@ public class DocumentRegistry
     } else {
       initBinderDefaults(document);
     }
-    document.getSaver().commitDocument(document);
+    document.getSaver().trySave(document); // choice: the binder is committed by saving it through its saver
   }
   
   private static void queueImport(DoorsDocument previous, DoorsDocument created)
@@ -1420,7 +1420,7 @@ public class DocumentRegistry
   {
     ContentTypeUtil.getSheetTableHandler().disposeSheetTable();
     LayoutHelper.reset();
-    MainApp.getInstance().getMainControl().getSsMainControl().resetState();
+    MainApp.getInstance().getMainControl().getSsMainControl().dispose(); // choice: the sheet control is released with the rest
     SheetLayoutUtil.disposeAll();
     PreviewRenderer.releaseAll();
     Delimiters.closeStreams();

@@ -1,7 +1,7 @@
 package app.doors;
 
 import emo.commonkit.ConstantPool;
-import emo.data.attr.base.ConstantTable;
+import emo.autosave.ConstantTable;
 import emo.doors.settings.AppSettings;
 
 public class ProtectedSheetModel extends CellGrid {

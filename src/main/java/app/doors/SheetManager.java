@@ -3,7 +3,7 @@ package app.doors;
 import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.commonkit.ReflectionHelper;
-import emo.data.attr.base.ConstantTable;
+import emo.autosave.ConstantTable;
 
 /**
  * Hands out sheet records by integer index, creating each on first use and caching it. A sheet's

@@ -94,7 +94,7 @@ public class AutoFit {
      * while a group apply or a layout update is in progress.
      */
     public static void fitObject(EditableObject source) {
-        if ((TextUtils2.effectFlag & 1) == 0 && (TextUtils2.effectFlag & 2) == 0 && !source.isAutoFitEnabled()) {
+        if ((TextUtils2.autoFitFlags & 1) == 0 && (TextUtils2.autoFitFlags & 2) == 0 && !source.isAutoFitEnabled()) {
             return;
         }
 

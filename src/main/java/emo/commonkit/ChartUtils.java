@@ -920,7 +920,7 @@ public class ChartUtils {
     }
 
     /** The sample chart of type n on the sheet's data (see buildChart); null when the sheet holds no cells. */
-    public static EditableObject a(final emo.book.model.Sheet sheet, final int n) {
+    public static EditableObject createChart(final emo.book.model.Sheet sheet, final int n) {
         return sheet instanceof SheetView ? buildChart((SheetView) sheet, n) : null;
     }
 

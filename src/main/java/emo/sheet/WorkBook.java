@@ -3601,7 +3601,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
 	@Override
 	public void deleteRange(boolean down, boolean right) {
-		RangeEditChecker.checkEditing(this);
+		RangeEditChecker.clearRecords(this);
 		SheetView[] sels = getSelectSheets();
 		// With no selected sheets, only the active sheet is used.
 		if (SheetRangeHelper.isEmpty(sels)) {
@@ -3683,7 +3683,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		// Ranges are sorted and merged before the check, and deleteRange1 checks them again
 		// against the selected sheets.
 		ranges = SheetUtil.sortAndMergeRanges(ranges, down, right);
-		RangeEditChecker.checkEditing(this);
+		RangeEditChecker.clearRecords(this);
 		CellRange[] temp = new CellRange[ranges.size()];
 		ranges.toArray(temp);
 		int index;

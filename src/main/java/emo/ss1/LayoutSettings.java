@@ -561,7 +561,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
             undo = new ExtendEdit.ValidationEdit(this, this.conditionalRules, 0);
         }
         ModelRun run = new ModelRun(row, col, rowCount, colCount, data);
-        ColorScheme.merge(this.conditionalRules, this, run);
+        emo.ss.model.RangeEdits.addRange(this.conditionalRules, this, run);
         applyRule(this.conditionalRules);
         return undo;
     }

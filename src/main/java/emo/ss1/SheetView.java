@@ -3337,8 +3337,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             sheetView.saveChartIds();
         }
         
-        ShapeUtils2.prepareRecord(newRecord);
-        ShapeUtils2.completeRecord(newRecord);
+        ShapeUtils2.refreshAllLayers(newRecord);
+        ShapeUtils2.attachChildrenToParents(newRecord);
         
         // Objects are linked pairwise between source and copy first; objects of type 1001 are then
         // removed from the copy only.
@@ -6916,8 +6916,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		if (flag) {
 			edit = new ExtendEdit.ValidationEdit(this, ranges, 0);
 		}
-		ColorScheme.applyRange(this.conditionalRules, this, row, column,
-				lastRow, lastColumn);
+		// choice: lastRow/lastColumn taken as edges; RangeEdits wants column and row counts
+		emo.ss.model.RangeEdits.shiftAllRanges(this.conditionalRules, this, column, row,
+				lastColumn - column + 1, lastRow - row + 1);
 		refreshRules(this.conditionalRules);
 		return edit;
 	}

@@ -17,7 +17,7 @@ public class AttrMerger {
       int shapeFlags = ShapeFlags.mergeFlags(attr, srcObj);
       int mergedAlpha = mergeColorIndex(attr, srcObj);
       if (mergedAlpha != -1) {
-         shapeFlags = attr.setIntAttribute(268435479, shapeFlags, -232, mergedAlpha);
+         shapeFlags = attr.setInt(268435479, shapeFlags, -232, mergedAlpha);
       }
 
       return shapeFlags;
@@ -137,19 +137,19 @@ public class AttrMerger {
       if (idx != -1) {
          // The bits start at -1, and each line key is added only when ShapeFlags reports a shared
          // value. All three keys use the line type of the first object.
-         rp = attr.setIntAttribute(srcObj[0].getLineType(), rp, -202, idx);
+         rp = attr.setInt(srcObj[0].getLineType(), rp, -202, idx);
       }
 
       int idx2 = ShapeFlags.mergeLineStyle(attr, srcObj);
       if (idx2 != -1) {
-         rp = attr.setIntAttribute(srcObj[0].getLineType(), rp, -201, idx2);
+         rp = attr.setInt(srcObj[0].getLineType(), rp, -201, idx2);
       }
 
       float v = ShapeFlags.mergeLineWidth(attr, srcObj);
       // A float width of -1 marks widths that differ. This value is compared exactly, so a real
       // width of -1 would be read as "no shared width."
       if (v != -1.0F) {
-         rp = attr.setFloatAttribute(srcObj[0].getLineType(), rp, -200, v);
+         rp = attr.setFloat(srcObj[0].getLineType(), rp, -200, v);
       }
 
       return rp;
@@ -251,7 +251,7 @@ public class AttrMerger {
          // before they are returned, so callers always receive an index in that table. Every other
          // type's index is passed through unchanged.
          if (fi == 201326602) {
-            fa = attr.convertIndex(201326602, fa, 268435481, -1, false);
+            fa = attr.copyValue(201326602, fa, 268435481, -1, false);
          }
 
          return fa;
@@ -297,7 +297,7 @@ public class AttrMerger {
          }
 
          if (fi == 201326602) {
-            fa = attr.convertIndex(201326602, fa, 268435480, -1, false);
+            fa = attr.copyValue(201326602, fa, 268435480, -1, false);
          }
 
          return fa;
@@ -359,62 +359,62 @@ public class AttrMerger {
 
             for(int i = 1; i < count; ++i) {
                // collect the keys whose values differ from the first object and clear them in the merged set
-               int mergeAt = attr.createMask(-1);
+               int mergeAt = attr.createKeyList(-1);
                if (kind != ChartAttributes.getKind(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -423);
+                  attr.addKey(mergeAt, -423);
                }
 
                if (offset != ChartAttributes.getOffset(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -428);
+                  attr.addKey(mergeAt, -428);
                }
 
                if (spacing != ChartAttributes.getSpacing(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -427);
+                  attr.addKey(mergeAt, -427);
                }
 
                if (gap != ChartAttributes.getGap(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -426);
+                  attr.addKey(mergeAt, -426);
                }
 
                if (size != ChartAttributes.getSize(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -425);
+                  attr.addKey(mergeAt, -425);
                }
 
                if (mode != ChartAttributes.isMode(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -429);
+                  attr.addKey(mergeAt, -429);
                }
 
                if (visible != ChartAttributes.isVisible(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -430);
+                  attr.addKey(mergeAt, -430);
                }
 
                if (enabled != ChartAttributes.isEnabled(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -424);
+                  attr.addKey(mergeAt, -424);
                }
 
                if (tint != ChartAttributes.getTint(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -259);
+                  attr.addKey(mergeAt, -259);
                }
 
                if (tint2 != ChartAttributes.getTint2(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -258);
+                  attr.addKey(mergeAt, -258);
                }
 
                if (style != ChartAttributes.getStyle(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -255);
+                  attr.addKey(mergeAt, -255);
                }
 
                if (layout != ChartAttributes.getLayout(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -362);
+                  attr.addKey(mergeAt, -362);
                }
 
                if (weight != ChartAttributes.getWeight(attr, indexes[i], ats[i])) {
-                  attr.addMaskKey(mergeAt, -256);
+                  attr.addKey(mergeAt, -256);
                }
 
                // Each mask is applied to the result of the pass before it, so cleared keys build
                // up and are never restored by a later object that matches.
-               cIdx = attr.applyMask(mergeAt, fi, cIdx);
+               cIdx = attr.removeKeys(mergeAt, fi, cIdx);
             }
 
             attr.setProtected(fi, fa, true);
@@ -424,7 +424,7 @@ public class AttrMerger {
 
          // The same conversion as in mergeIndent, but to the 268435470 table.
          if (fi == 201326602) {
-            cIdx = attr.convertIndex(201326602, cIdx, 268435470, -1, false);
+            cIdx = attr.copyValue(201326602, cIdx, 268435470, -1, false);
          }
 
          return cIdx;
@@ -470,27 +470,27 @@ public class AttrMerger {
          int fwdr = cells[0].getRows();
          // The new set is seeded with the first cell's three values and registered under
          // 268435475. The later masks only remove keys from it, they never change values.
-         int idx = attr.createAttrSet(3);
-         attr.putInt(idx, -438, i);
-         attr.putInt(idx, -437, fwdc);
-         attr.putInt(idx, -436, fwdr);
-         int ati = attr.addAttrSet(idx, 268435475, -1);
+         int idx = attr.allocShorts(3);
+         attr.setShortsAtX(idx, -438, i);
+         attr.setShortsAtX(idx, -437, fwdc);
+         attr.setShortsAtX(idx, -436, fwdr);
+         int ati = attr.removeShorts(idx, 268435475, -1);
          if (count > 1) {
             for(int a = 1; a < count; ++a) {
-               int merge = attr.createMask(-1);
+               int merge = attr.createKeyList(-1);
                if (i != cells[a].getLayoutType()) {
-                  attr.addMaskKey(merge, -438);
+                  attr.addKey(merge, -438);
                }
 
                if (fwdc != cells[a].getColumns()) {
-                  attr.addMaskKey(merge, -437);
+                  attr.addKey(merge, -437);
                }
 
                if (fwdr != cells[a].getRows()) {
-                  attr.addMaskKey(merge, -436);
+                  attr.addKey(merge, -436);
                }
 
-               ati = attr.applyMask(merge, 268435475, ati);
+               ati = attr.removeKeys(merge, 268435475, ati);
             }
          }
 
@@ -522,32 +522,32 @@ public class AttrMerger {
          int type = shapes[0].getBulletStyle();
          int level = shapes[0].getBulletFont();
          float space = shapes[0].getBulletSize();
-         int idx = attr.createAttrSet(4);
-         attr.putInt(idx, -362, i);
-         attr.putInt(idx, -433, type);
-         attr.putInt(idx, -329, level);
-         attr.putFloat(idx, -432, space);
-         int ati = attr.addAttrSet(idx, 268435476, -1);
+         int idx = attr.allocShorts(4);
+         attr.setShortsAtX(idx, -362, i);
+         attr.setShortsAtX(idx, -433, type);
+         attr.setShortsAtX(idx, -329, level);
+         attr.setFloatAttr(idx, -432, space);
+         int ati = attr.removeShorts(idx, 268435476, -1);
          if (count > 1) {
             for(int a = 1; a < count; ++a) {
-               int merge = attr.createMask(-1);
+               int merge = attr.createKeyList(-1);
                if (i != shapes[a].getBulletColor()) {
-                  attr.addMaskKey(merge, -362);
+                  attr.addKey(merge, -362);
                }
 
                if (type != shapes[a].getBulletStyle()) {
-                  attr.addMaskKey(merge, -433);
+                  attr.addKey(merge, -433);
                }
 
                if (level != shapes[a].getBulletFont()) {
-                  attr.addMaskKey(merge, -329);
+                  attr.addKey(merge, -329);
                }
 
                if (space != shapes[a].getBulletSize()) {
-                  attr.addMaskKey(merge, -432);
+                  attr.addKey(merge, -432);
                }
 
-               ati = attr.applyMask(merge, 268435476, ati);
+               ati = attr.removeKeys(merge, 268435476, ati);
             }
          }
 
@@ -571,47 +571,47 @@ public class AttrMerger {
          int before = objs[0].getSpaceBefore();
          int after = objs[0].getSpaceAfter();
          int left = objs[0].getLeftIndent();
-         int index = attr.createAttrSet(7);
-         attr.putFloat(index, -457, lineHeightRule);
-         attr.putInt(index, -294, paragraphAlignment);
-         attr.putInt(index, -415, spanding ? 1 : 0);
-         attr.putInt(index, -416, keep ? 1 : 0);
-         attr.putInt(index, -417, before);
-         attr.putInt(index, -418, after);
-         attr.putInt(index, -419, left);
-         int ati = attr.addAttrSet(index, 268435471, -1);
+         int index = attr.allocShorts(7);
+         attr.setFloatAttr(index, -457, lineHeightRule);
+         attr.setShortsAtX(index, -294, paragraphAlignment);
+         attr.setShortsAtX(index, -415, spanding ? 1 : 0);
+         attr.setShortsAtX(index, -416, keep ? 1 : 0);
+         attr.setShortsAtX(index, -417, before);
+         attr.setShortsAtX(index, -418, after);
+         attr.setShortsAtX(index, -419, left);
+         int ati = attr.removeShorts(index, 268435471, -1);
          if (count > 1) {
             for(int i = 1; i < count; ++i) {
-               int merge = attr.createMask(-1);
+               int merge = attr.createKeyList(-1);
                if (lineHeightRule != objs[i].getLineSpacing()) {
-                  attr.addMaskKey(merge, -457);
+                  attr.addKey(merge, -457);
                }
 
                if (paragraphAlignment != objs[i].getParagraphAlignment()) {
-                  attr.addMaskKey(merge, -294);
+                  attr.addKey(merge, -294);
                }
 
                if (spanding != objs[i].isSpanning()) {
-                  attr.addMaskKey(merge, -415);
+                  attr.addKey(merge, -415);
                }
 
                if (keep != objs[i].isKeepTogether()) {
-                  attr.addMaskKey(merge, -416);
+                  attr.addKey(merge, -416);
                }
 
                if (before != objs[i].getSpaceBefore()) {
-                  attr.addMaskKey(merge, -417);
+                  attr.addKey(merge, -417);
                }
 
                if (after != objs[i].getSpaceAfter()) {
-                  attr.addMaskKey(merge, -418);
+                  attr.addKey(merge, -418);
                }
 
                if (left != objs[i].getLeftIndent()) {
-                  attr.addMaskKey(merge, -419);
+                  attr.addKey(merge, -419);
                }
 
-               ati = attr.applyMask(merge, 268435471, ati);
+               ati = attr.removeKeys(merge, 268435471, ati);
             }
          }
 

@@ -18,7 +18,7 @@ import emo.drawing.shape.ObjectContainer;
 import app.shape.edit.ObjectEditor.ObjectGroupEdit;
 import emo.wp.model.edit.StyleEdit;
 import emo.elbow.ElbowConnector;
-import emo.drawing.shape.ShapeObject;
+import emo.elbow.ShapeObject;
 
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -64,11 +64,11 @@ public class ObjectRotator {
             f = MainApp.getInstance().getMainControl().getSsMainControl().getViewBounds(view);
         }
         if (view.getAppType() == 3) {
-            f = ChartUtils.getChartBridge(view);
+            f = ChartUtils.getMediatorBounds(view);
         }
 
         for (int i = 0; i < n; i++) {
-            if (ShapeHelper.isAffectedInView(ss[i], ec.getView())) {
+            if (LayoutHelper.canRotate(ss[i], ec.getView())) {
                 // mode 2 sets the angle directly, otherwise it is added to the current one
                 if (dir != 2)
                     ss[i].setAngleFlag(angle + ss[i].getBaseline(), true);
@@ -98,7 +98,7 @@ public class ObjectRotator {
                         }
                         connectors.add(obj);
                         connector = (ElbowConnector) obj.getPaintBounds();
-                        connector.attachEndpoint(ss[i]);
+                        connector.detachShape(ss[i]);
                     }
                 }
             }
@@ -106,7 +106,7 @@ public class ObjectRotator {
             // Runs for every shape, including those the view skipped above, so they are framed and
             // refreshed too.
             if (f != null) ShapeGeometry.applyFrame(f, ss[i]);
-            ShapeHelper.refreshShape(ss[i]);
+            LayoutHelper.refresh(ss[i]);
         }
 
         // Second pass: every endpoint is already attached, so each connector can complete its
@@ -114,7 +114,7 @@ public class ObjectRotator {
         if (connectors != null) {
             for (EditableObject obj1 : connectors) {
                 connector = (ElbowConnector) obj1.getPaintBounds();
-                connector.finishAttach(obj1);
+                connector.relinkPoints(obj1);
             }
         }
 
@@ -131,8 +131,8 @@ public class ObjectRotator {
                     }
 
                     connector = (ElbowConnector) obj.getPaintBounds();
-                    connector.relinkWith(obj, ss[i]);
-                    ShapeHelper.refreshShape(obj);
+                    connector.relinkShape(obj, ss[i]);
+                    LayoutHelper.refresh(obj);
                 }
             }
         }
@@ -144,7 +144,7 @@ public class ObjectRotator {
 
         ObjectContainer container = ShapeGeometry.getContainer(ss[0]);
         compositeEdit.addEdit(ShapeGeometry.buildContainerEdit(ec, container, ss));
-        if (container != null) ShapeHelper.refreshShape(container);
+        if (container != null) LayoutHelper.refresh(container);
 
         compositeEdit.addEdit(propEdit2);
 
@@ -257,7 +257,7 @@ public class ObjectRotator {
             // Types 21 and 27 flip their own paint bounds as well. Type 27 stops here and leaves
             // its children in place.
             if (type == 21 || type == 27) {
-                sp = obj.getPaintBounds();
+                sp = (ShapeObject) obj.getPaintBounds();
                 if (ok) {
                     sp.flip(true, false);
                 } else {
@@ -306,7 +306,7 @@ public class ObjectRotator {
                 }
             }
         } else {
-            ShapeObject sp = obj.getPaintBounds();
+            ShapeObject sp = (ShapeObject) obj.getPaintBounds();
             if (ok) {
                 sp.flip(true, false);
             } else {
@@ -436,7 +436,7 @@ public class ObjectRotator {
                         }
                         connectors.add(obj);
                         connector = (ElbowConnector) obj.getPaintBounds();
-                        connector.attachEndpoint(ss[i]);
+                        connector.detachShape(ss[i]);
                     }
                 }
             }
@@ -445,7 +445,7 @@ public class ObjectRotator {
         if (connectors != null) {
             for (EditableObject obj1 : connectors) {
                 connector = (ElbowConnector) obj1.getPaintBounds();
-                connector.finishAttach(obj1);
+                connector.relinkPoints(obj1);
             }
         }
 
@@ -459,7 +459,7 @@ public class ObjectRotator {
                     }
 
                     connector = (ElbowConnector) obj.getPaintBounds();
-                    connector.relinkWith(obj, ss[i]);
+                    connector.relinkShape(obj, ss[i]);
                 }
             }
         }
@@ -470,7 +470,7 @@ public class ObjectRotator {
         }
 
         for (int i = 0; i < n; i++) {
-            ShapeHelper.refreshShape(ss[i]);
+            LayoutHelper.refresh(ss[i]);
         }
         compositeEdit.addEdit(fillEdit);
         compositeEdit.addEdit(enterVo);
@@ -526,7 +526,7 @@ public class ObjectRotator {
                             }
                             connectors.add(obj);
                             connector = (ElbowConnector) obj.getPaintBounds();
-                            connector.attachEndpoint(ss[i]);
+                            connector.detachShape(ss[i]);
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class ObjectRotator {
             if (connectors != null) {
                 for (EditableObject obj1 : connectors) {
                     connector = (ElbowConnector) obj1.getPaintBounds();
-                    connector.finishAttach(obj1);
+                    connector.relinkPoints(obj1);
                 }
             }
 
@@ -549,7 +549,7 @@ public class ObjectRotator {
                         }
 
                         connector = (ElbowConnector) obj.getPaintBounds();
-                        connector.relinkWith(obj, ss[i]);
+                        connector.relinkShape(obj, ss[i]);
                     }
                 }
             }
@@ -559,7 +559,7 @@ public class ObjectRotator {
             }
         }
         for (int i = 0; i < n; i++) {
-            ShapeHelper.refreshShape(ss[i]);
+            LayoutHelper.refresh(ss[i]);
         }
 
         compositeEdit.addEdit(fillEdit);

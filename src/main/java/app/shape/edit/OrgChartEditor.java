@@ -773,8 +773,8 @@ public class OrgChartEditor {
         AttributeTable attrs = canvas.getAttributes();
         int idx = canvas.getTypeCodeB();
         int ttc = canvas.getLevelValue();
-        canvas.setFillAttrs(canvas.getFillSet().resolve(attrs, idx, ttc, false));
-        canvas.setLineAttrs(canvas.getLineSet().resolve(attrs, idx, ttc, false));
+        canvas.setLevelValue(canvas.getListenerSet().setFillFlag(attrs, idx, ttc, false)); // choice: fill flag on the fill painter (listener set), line flag on the line painter (handler set), as ShapeObject:1442-1443
+        canvas.setLineFillIndex(canvas.getHandlerSet().setFillFlag(attrs, idx, ttc, false));
         
         EditableObject hand = new ShapeObject(sheet, 1, 2, libs, view, 1);
         EditableObject left = new ShapeObject(sheet, 1, 2, libs, view, 2);

@@ -45,14 +45,14 @@ public class OverlayPainter {
             return result;
         if (shape.isEditablePath()) {
             if (ctrl.getView().isLineEdit())
-                result = HitTester.hitTestPoints(ctrl.getView(), shape, scaleX, scaleY, offset, point, excludeTextBox, includeHandles);
+                result = HitTester.hitTestPath(ctrl.getView(), shape, scaleX, scaleY, offset, point, excludeTextBox, includeHandles);
             else
-                result = ShapeHelper.hitTest(ctrl.getView(), shape, point, scaleX, scaleY, offset);
+                result = LayoutHelper.hitTestHandles(ctrl.getView(), shape, point, scaleX, scaleY, offset);
         }
         if (result == -1) {
             // Outline hit test
             com.android.a.a.d.i outline = getShapeOutline(reference, shape);
-            if (HitTester.hitOutline(shape, outline, (float) point.a(),
+            if (HitTester.containsPointExact(shape, outline, (float) point.a(),
                     (float) point.b(), scaleX, scaleY, offset, false)) {
                 if (shape.isEditablePath() && ctrl.getView().isLineEdit()) {
                     result = 21;
@@ -81,7 +81,7 @@ public class OverlayPainter {
                 ct1 = 1;
             } else {
                 t = shape.getPointInfo(0);
-                if (ShapeUtils2.getSegmentType(t) == 1) {//line
+                if (ShapeUtils2.getShapeFlagBits(t) == 1) {//line
                     ct1 = 1;
                 }
             }
@@ -101,7 +101,7 @@ public class OverlayPainter {
             // Index j - 2 for an open path, or j - 1 for a closed one, picks the segment that ends
             // at the path's final point.
             t = shape.getPointInfo(j - (isClose ? 1 : 2));
-            if (ShapeUtils2.getSegmentType(t) == 1) {//line
+            if (ShapeUtils2.getShapeFlagBits(t) == 1) {//line
                 ct1 = true;
             }
             if (isClose) {
@@ -266,7 +266,7 @@ public class OverlayPainter {
 
         int offsets[] = new int[count];
         float datas[] = new float[dataCount];
-        shape.setPathData(datas, offsets);
+        shape.setNodeData(datas, offsets);
         count = 0;
         dataCount = 0;//数据长度
         // Second pass fills the arrays sized by the first pass; both passes must count segments
@@ -314,11 +314,11 @@ public class OverlayPainter {
                     // segment before it is a line, the duplicate end point is dropped before the
                     // path is closed.
                     if (GeometryMath.distance(x1, y1, x2, y2) < 0.1f) {
-                        if (ShapeUtils2.getSegmentType(shape.getPointInfos()[shape.getPointCount() - 2]) == 1) {
-                            shape.removePoint(shape.getPointCount() - 1);
+                        if (ShapeUtils2.getShapeFlagBits(shape.getNodeFlags()[shape.getPointCount() - 2]) == 1) {
+                            shape.removeCoordsAt(shape.getPointCount() - 1);
                         }
                     }
-                    shape.close(0);
+                    shape.closeAt(0);
                     break;
                 }
             }
@@ -350,7 +350,7 @@ public class OverlayPainter {
             pathBuffer = buildArrowPath(dpt, object, animationObject, scaleX, scaleY, off, chooseStartArrow);
             g.setColor(com.android.a.a.g.t);
             g.fill(pathBuffer);
-            g.setStroke(ShapeHelper.handleStroke);
+            g.setStroke(LayoutHelper.selectionStroke);
             g.setColor(com.android.a.a.g.j);
             g.draw(pathBuffer);
 
@@ -362,7 +362,7 @@ public class OverlayPainter {
                 buildArrowPath(dpt, object, animationObject, scaleX, scaleY, off, chooseStartArrow);
                 g.setColor(com.android.a.a.g.l);
                 g.fill(pathBuffer);
-                g.setStroke(ShapeHelper.handleStroke);
+                g.setStroke(LayoutHelper.selectionStroke);
                 g.setColor(com.android.a.a.g.j);
                 g.draw(pathBuffer);
             }
@@ -379,7 +379,7 @@ public class OverlayPainter {
             return;
         }
         object.setHighlighted(false);
-        outline = ShapeUtils2.scaleShape(outline, w, h, off);
+        outline = ShapeUtils2.transformShape(outline, w, h, off);
 
         paintHighlight(g, reference, object, w, h, off);
 

@@ -80,7 +80,7 @@ public class RotationTracker {
 			
 		} else {
 		}
-		paraShape.setRotation(angle + paraShape.getRotation(), true);
+		paraShape.setAngle(angle + paraShape.getRotation(), true);
 	}
 		
 	public void setTargets(EditableObject[] targets, double centerX,double centerY) {
@@ -124,9 +124,9 @@ public class RotationTracker {
 			ArrayList<EditableObject> participateInRotationConnector = null;
 			for (int i = 0; i < len; i++) {
 				if (LayoutHelper.isRotatable(targets[i], controller)) {
-					targets[i].setRotation(angle + targets[i].getRotation(), true);
+					targets[i].setAngle(angle + targets[i].getRotation(), true);
 					
-					if (ShapeUtils2.checkBounds(targets[i].getShapeType(), true)) {
+					if (ShapeUtils2.isSpecialType(targets[i].getShapeType(), true)) {
 						EditableObject beginShape = ((ElbowConnector) targets[i].getShapeModel()).getBeginShape(),
 						             endShape = ((ElbowConnector) targets[i].getShapeModel()).getEndShape(),
 						             beginAttach = beginShape,

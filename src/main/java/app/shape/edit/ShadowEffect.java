@@ -329,7 +329,7 @@ public class ShadowEffect {
             double scaleY) {
 
         ae sourceBounds = sourceShape.getBounds();
-        if (sourceBounds.width >= 2 && sourceBounds.height >= 2) {
+        if (sourceBounds.c >= 2 && sourceBounds.d >= 2) {
             // Adding 1.0 before multiplying by PI adds 180 degrees. The offset therefore points
             // opposite to shadowAngle + angleOffset, so that cos and sin change sign.
             float transX = (float) (this.shadowLength
@@ -521,10 +521,10 @@ public class ShadowEffect {
         }
 
         ae r = sourceBounds.getBounds();
-        int left = r.x;
-        int right = r.x + r.width;
-        int top = r.y;
-        int bottom = r.y + r.height;
+        int left = r.a;
+        int right = r.a + r.c;
+        int top = r.b;
+        int bottom = r.b + r.d;
 
         // In each branch the last two matrix terms subtract the scale and shear applied to the
         // anchor. With the first four values taken as a 2x2 matrix, the anchor point ends up

@@ -322,8 +322,8 @@ public class ShapeLayoutAction extends PasteResult {
                             int index = j + 1;
                             short xData = oldOthers[index];
                             short yData = oldOthers[index + 1];
-                            int newElXY = CellRangeUtils.packCoordinates(xData, yData);
-                            CellRangeUtils.writeInt(otherValues[i], index, newElXY);
+                            int newElXY = CellRangeUtils.packRef(xData, yData);
+                            CellRangeUtils.setInt(otherValues[i], index, newElXY);
                             break;
                         }
                     }
@@ -339,30 +339,30 @@ public class ShapeLayoutAction extends PasteResult {
      * so the target table keeps the entry alive while this action holds it.
      */
     private void saveAttributeIndexes(int i, EditableObject[] shapes) {
-        fillAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, shapes[i].getFillType(), 
+        fillAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getFillType(), 
                 shapes[i].getSharedAttrIndex(), docIndex);
         targetAttrs.addReference(shapes[i].getFillType(), fillAttrs[i], 1);
         // 获取理论的线属性索引
-        borderAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, shapes[i].getLineType(), 
+        borderAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getLineType(), 
                 shapes[i].getLineIndex(), docIndex);
         targetAttrs.addReference(shapes[i].getLineType(), borderAttrs[i], 1);
         // 获取理论的文本属性索引
-        textAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, shapes[i].getTextType(), 
+        textAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getTextType(), 
                 shapes[i].getTextIndex(), docIndex);
         targetAttrs.addReference(shapes[i].getTextType(), textAttrs[i], 1);
        
         // 获取阴影[附加了线属性的]索引
-        shadowAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, shapes[i].getLineType(), 
+        shadowAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getLineType(), 
                 shapes[i].getShadowIndex(), docIndex);
         targetAttrs.addReference(shapes[i].getLineType(), shadowAttrs[i], 1);
         // 获取阴影坐标x,y
-        shadowOffsetAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, 
+        shadowOffsetAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, 
                 shapes[i].getShadowOffsetType(), shapes[i].getShadowOffsetIndex(), docIndex);
         // 获取阴影模糊宽度
-        shadowBlurAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, 
+        shadowBlurAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, 
                 shapes[i].getShadowBlurType(), shapes[i].getShadowBlurIndex(), docIndex);
         // 获得箭头的属性
-        arrowAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, shapes[i].getArrowType(),
+        arrowAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getArrowType(),
                 shapes[i].getArrowIndex(), docIndex);
         // The shadow offset, blur and arrow indexes are all counted against the shadow offset
         // type, not against their own types.
@@ -370,11 +370,11 @@ public class ShapeLayoutAction extends PasteResult {
         targetAttrs.addReference(shapes[i].getShadowOffsetType(), shadowBlurAttrs[i], 1);
         targetAttrs.addReference(shapes[i].getShadowOffsetType(), arrowAttrs[i], 1);
         // 获得箭头大小的属性
-        arrowSizeAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, shapes[i].getArrowSizeType(), 
+        arrowSizeAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getArrowSizeType(), 
                 shapes[i].getArrowSizeIndex(), docIndex);
         targetAttrs.addReference(shapes[i].getArrowSizeType(), arrowSizeAttrs[i], 1);
         // 获得理论的外框索引
-        outlineAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, shapes[i].getOutlineType(), 
+        outlineAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getOutlineType(), 
                 shapes[i].getOutlineIndex(), docIndex);
         targetAttrs.addReference(shapes[i].getOutlineType(), outlineAttrs[i], 1);
     }
@@ -509,23 +509,23 @@ public class ShapeLayoutAction extends PasteResult {
                     || mode == 8
                     || mode == 10
                     || mode == 11) {
-                cachedFillAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, this.shapes[i].getFillType(),
+                cachedFillAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getFillType(),
                         this.shapes[i].getSharedAttrIndex(), docIndex);
-                cachedBorderAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, this.shapes[i].getLineType(),
+                cachedBorderAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getLineType(),
                         this.shapes[i].getLineIndex(), docIndex);
-                cachedTextAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, this.shapes[i].getTextType(), 
+                cachedTextAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getTextType(), 
                         this.shapes[i].getTextIndex(), docIndex);
-                cachedShadowAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, this.shapes[i].getLineType(), 
+                cachedShadowAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getLineType(), 
                         this.shapes[i].getShadowIndex(), docIndex);
-                cachedShadowOffsetAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, this.shapes[i].getShadowOffsetType(), 
+                cachedShadowOffsetAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getShadowOffsetType(), 
                         this.shapes[i].getShadowOffsetIndex(), docIndex);
-                cachedShadowBlurAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, this.shapes[i].getShadowBlurType(),
+                cachedShadowBlurAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getShadowBlurType(),
                         this.shapes[i].getShadowBlurIndex(), docIndex);
-                cachedArrowAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, this.shapes[i].getArrowType(),
+                cachedArrowAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getArrowType(),
                         this.shapes[i].getArrowIndex(), docIndex);
-                cachedArrowSizeAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, this.shapes[i].getArrowSizeType(), 
+                cachedArrowSizeAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getArrowSizeType(), 
                         this.shapes[i].getArrowSizeIndex(), docIndex);
-                cachedOutlineAttrs[i] = AttributeTable.transferIndex(sourceAttrs, targetAttrs, this.shapes[i].getOutlineType(), 
+                cachedOutlineAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, this.shapes[i].getOutlineType(), 
                         this.shapes[i].getOutlineIndex(), docIndex);
             }
 
@@ -540,8 +540,8 @@ public class ShapeLayoutAction extends PasteResult {
                         if (oldOthers[j] == 16429) {
                             short xData = oldOthers[j + 1];
                             short yData = oldOthers[j + 2];
-                            int newElXY = CellRangeUtils.packCoordinates(xData, yData);
-                            CellRangeUtils.writeInt(savedOthers[i], j + 1, newElXY);
+                            int newElXY = CellRangeUtils.packRef(xData, yData);
+                            CellRangeUtils.setInt(savedOthers[i], j + 1, newElXY);
                             break;
                         }
                     }
@@ -590,14 +590,14 @@ public class ShapeLayoutAction extends PasteResult {
                 int attrIndex = this.shapes[i].getLineType() == 201326602 ? 
                 		targetAttrs.putValue(201326602, ((DoorsBaseObject) this.shapes[i]).getSharedAttrIndex(), 
                 				sourceAttrs.getValue(201326602, fillAttrs[i])) : 
-                		AttributeTable.transferIndexBack(sourceAttrs, targetAttrs, this.shapes[i].getFillType(),
+                		AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getFillType(),
                         fillAttrs[i], docIndex, docIndex);
                 this.shapes[i].setFillIndex(attrIndex);
                         
                 attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(
                 		201326602, this.shapes[i].getLineIndex(), 
                 		sourceAttrs.getValue(201326602, borderAttrs[i])) :
-                		AttributeTable.transferIndexBack(sourceAttrs, targetAttrs, this.shapes[i].getLineType(),
+                		AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getLineType(),
                         borderAttrs[i], docIndex, docIndex);
                 this.shapes[i].setLineIndex(attrIndex);
                 // A text frame's editor background follows the fill, so it is refreshed right
@@ -609,7 +609,7 @@ public class ShapeLayoutAction extends PasteResult {
                 }
                 attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
                         this.shapes[i].getTextIndex(), sourceAttrs.getValue(201326602, textAttrs[i])) :
-                	AttributeTable.transferIndexBack(sourceAttrs, targetAttrs,
+                	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs,
                         this.shapes[i].getTextType(), textAttrs[i], docIndex, docIndex);
                 this.shapes[i].setTextIndex(attrIndex);
                 // The geometry is refreshed after the text attributes are set and before the
@@ -617,38 +617,38 @@ public class ShapeLayoutAction extends PasteResult {
                 this.shapes[i].getGeometry().refresh();
                 attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
                         this.shapes[i].getShadowIndex(), sourceAttrs.getValue(201326602, shadowAttrs[i])) :
-                	AttributeTable.transferIndexBack(sourceAttrs, targetAttrs, this.shapes[i].getLineType(),
+                	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getLineType(),
                         shadowAttrs[i], docIndex, docIndex);
                 this.shapes[i].setShadowIndex(attrIndex);
                 ShapeUpdater.update(this.shapes[i], 3);
                 // 阴影坐标x,y
                 attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
                         this.shapes[i].getShadowOffsetIndex(), sourceAttrs.getValue(201326602, shadowOffsetAttrs[i])) :
-                	AttributeTable.transferIndexBack(sourceAttrs, targetAttrs, this.shapes[i].getShadowOffsetType(),
+                	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getShadowOffsetType(),
                         shadowOffsetAttrs[i], docIndex, docIndex);
                 this.shapes[i].setShadowOffsetIndex(attrIndex);
                 // 阴影模糊宽度
                 attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
                         this.shapes[i].getShadowBlurIndex(), sourceAttrs.getValue(201326602, shadowBlurAttrs[i])) :
-                	AttributeTable.transferIndexBack(sourceAttrs, targetAttrs, this.shapes[i].getShadowBlurType(),
+                	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getShadowBlurType(),
                         shadowBlurAttrs[i], docIndex, docIndex);
                 this.shapes[i].setShadowBlurIndex(attrIndex);
                 // 前头/尾巴
                 attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
                         this.shapes[i].getArrowIndex(), sourceAttrs.getValue(201326602, arrowAttrs[i])) :
-                	AttributeTable.transferIndexBack(sourceAttrs, targetAttrs, this.shapes[i].getArrowType(),
+                	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getArrowType(),
                         arrowAttrs[i], docIndex, docIndex);
                 this.shapes[i].setArrowIndex(attrIndex);
                 // 前头/尾巴大小
                 attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
                         this.shapes[i].getArrowSizeIndex(), sourceAttrs.getValue(201326602, arrowSizeAttrs[i])) :
-                	AttributeTable.transferIndexBack(sourceAttrs, targetAttrs, this.shapes[i].getArrowSizeType(),
+                	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getArrowSizeType(),
                         arrowSizeAttrs[i], docIndex, docIndex);
                 this.shapes[i].setArrowSizeIndex(attrIndex);
                 // 设置外框索引
                 attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
                         this.shapes[i].getOutlineIndex(), sourceAttrs.getValue(201326602, outlineAttrs[i])) :
-                	AttributeTable.transferIndexBack(sourceAttrs, targetAttrs, this.shapes[i].getOutlineType(),
+                	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getOutlineType(),
                         outlineAttrs[i], docIndex, docIndex);
                 this.shapes[i].setOutlineIndex(attrIndex);
                 this.shapes[i].setAttributesChanged(true);
@@ -671,8 +671,8 @@ public class ShapeLayoutAction extends PasteResult {
                 this.shapes[i].setReference(savedRefs[i]);
                 // The ShapeUtils2 enabled flag is turned off while the bounds and flip are
                 // rewritten, and its previous value is restored afterwards.
-                boolean oldBusy = ShapeUtils2.isEnabled();
-                ShapeUtils2.setEnabled(false);
+                boolean oldBusy = ShapeUtils2.isBusy();
+                ShapeUtils2.setBusy(false);
                 // In editor mode a container stays locked during the bounds change and is unlocked
                 // again below.
                 if(editorMode){
@@ -708,7 +708,7 @@ public class ShapeLayoutAction extends PasteResult {
                 		((ObjectContainer)shapes[i]).setLocked(false);
                 	}
                 }
-                ShapeUtils2.setEnabled(oldBusy);
+                ShapeUtils2.setBusy(oldBusy);
                 shapes[i].setCoordinateState((byte) 1);
                 shapes[i].setShapeType(savedShapeTypes[i]);
                 shapes[i].setStatus(savedStates[i]);

@@ -32,10 +32,10 @@ public class ThreeDEffects {
             if (angle == -90) continue;
             object.setAttributes(ShadowHelper.setOffsetX(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle - 5));
             object.markDirty(true);
-            ((ShapeObject) object).getLayoutCache().markDirty(true);
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
             // The listener set is notified so views redraw the new angle at once. Skipped objects
             // get no notification.
-            object.getListenerSet().fireChanged();
+            object.getListenerSet().invalidate();
         }
         return action;
     }
@@ -80,7 +80,7 @@ public class ThreeDEffects {
             gradient[2] = -10000;
             object.setAttributes(ShadowHelper.setGradientColor(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), gradient));
 
-            ((ShapeObject) object).getLayoutCache().markChanged(true);
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
     }
@@ -121,7 +121,7 @@ public class ThreeDEffects {
             }
             object.setAttributes(ShadowHelper.setBlur(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), distance));
             object.markDirty(true);
-            ((ShapeObject) object).getLayoutCache().markLayout(true);
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
     }
@@ -139,7 +139,7 @@ public class ThreeDEffects {
             object.setAttributes(ShadowHelper.applyStyle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), colorValue));
             object.setAttributes(ShadowHelper.setIndex(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), index));
 
-            ((ShapeObject) object).getLayoutCache().markChanged(true);
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
     }
@@ -160,7 +160,7 @@ public class ThreeDEffects {
                 object.setAttributes(ShadowHelper.setBlur(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 288));
             }
             object.markDirty(true);
-            ((ShapeObject) object).getLayoutCache().markDirty(true);
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
     }
@@ -250,7 +250,7 @@ public class ThreeDEffects {
         // bold flag on the bottom-index attributes and calls applyOrder(2).
         if (ShadowHelper.isEnabled(object.getPage(), object.getTypeCodeD(), object.getTopIndex())) return true;
         if (CharAttrs.isCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex())) {
-            object.setBorderAttributes(CharAttrs.setCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
+            object.setShadowIndex(CharAttrs.setCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
         }
         object.setAttributes(ShadowHelper.setEnabled(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), true));
         // Reached only when 3D was off, so the false return tells callers that this call did the
@@ -273,8 +273,8 @@ public class ThreeDEffects {
             if (angle == -90) continue;
             object.setAttributes(ShadowHelper.setOffsetY(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle - 5));
             object.markDirty(true);
-            ((ShapeObject) object).getLayoutCache().markDirty(true);
-            object.getListenerSet().fireChanged();
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
+            object.getListenerSet().invalidate();
         }
         return action;
     }
@@ -296,7 +296,7 @@ public class ThreeDEffects {
 
             object.setAttributes(ShadowHelper.setTransparency(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), opacity));
 
-            ((ShapeObject) object).getLayoutCache().markChanged(true);
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
     }
@@ -344,8 +344,8 @@ public class ThreeDEffects {
             if (angle == 90) continue;
             object.setAttributes(ShadowHelper.setOffsetY(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle + 5));
             object.markDirty(true);
-            ((ShapeObject) object).getLayoutCache().markDirty(true);
-            object.getListenerSet().fireChanged();
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
+            object.getListenerSet().invalidate();
         }
         return action;
     }
@@ -361,7 +361,7 @@ public class ThreeDEffects {
             }
             // position is passed straight through as the type value, with no range check here.
             object.setAttributes(ShadowHelper.setType(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), position));
-            ((ShapeObject) object).getLayoutCache().markChanged(true);
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
     }
@@ -391,8 +391,8 @@ public class ThreeDEffects {
             if (angle == 90) continue;
             object.setAttributes(ShadowHelper.setOffsetX(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle + 5));
             object.markDirty(true);
-            ((ShapeObject) object).getLayoutCache().markDirty(true);
-            object.getListenerSet().fireChanged();
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
+            object.getListenerSet().invalidate();
         }
         return action;
     }
@@ -443,7 +443,7 @@ public class ThreeDEffects {
                     break;
             }
             object.markDirty(true);
-            ((ShapeObject) object).getLayoutCache().markDirty(true);
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
     }
@@ -487,7 +487,7 @@ public class ThreeDEffects {
         for (EditableObject object : objectsArray) {
             if (!LayoutHelper.isEditable(object)) {
                 if (CharAttrs.isCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex())) {
-                    object.setBorderAttributes(CharAttrs.setCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
+                    object.setShadowIndex(CharAttrs.setCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
                     object.setModified(true);
                 }
                 object.markDirty(true);
@@ -532,8 +532,8 @@ public class ThreeDEffects {
             object.setAttributes(ShadowHelper.applyPreset(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), position,
                     ShadowHelper.getStyle(object.getPage(), object.getTypeCodeD(), object.getTopIndex())));
             object.markDirty(true);
-            ((ShapeObject) object).getLayoutCache().markAll(true);
-            object.getListenerSet().fireChanged();
+            ((ShapeObject) object).getLayoutCache().setChanged(true);
+            object.getListenerSet().invalidate();
         }
         return action;
     }

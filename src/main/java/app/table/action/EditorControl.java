@@ -437,6 +437,11 @@ public interface EditorControl {
 		setBack(back);
 	}
 
+	/** Whether the mark leans to the character before it, as getBias tells for the dot. */
+	void setMarkBias(boolean back);
+
+	boolean getMarkBias();
+
 	default void setBackward(boolean back) {
 		setBack(back);
 	}

@@ -2481,7 +2481,7 @@ public class ActionManager extends WordControlAdapter {
             end = Math.min(selectRanges[2], selectRanges[3]);
         } else {
             start = comp.getCaret().getAnchor();
-            end = comp.getCaret().getCursor();
+            end = comp.getCaret().getDot();
         }
         // Area bounds come from end and the area kind from start. Header, footer and note areas
         // narrow both bounds to that paragraph. The comment area replaces only the start, with the
@@ -2811,7 +2811,7 @@ public class ActionManager extends WordControlAdapter {
             }
 
             long anchor = comp.getCaret().getAnchor();
-            long cursor = comp.getCaret().getCursor();
+            long cursor = comp.getCaret().getDot();
             HyperlinkHandler hLHel = (HyperlinkHandler) doc.getHandler(18);
             long areaHyperlinkStart = hLHel.getAreaHyperlinkStart(cursor, anchor);
             // When the caret anchor is at a hyperlink area's start, the area is selected rather
@@ -4434,16 +4434,16 @@ public class ActionManager extends WordControlAdapter {
 
 		Paragraph header = doc.getSection(pos);
 		// The watermark is inserted once into each of the section's first, even and odd headers,
-		// so that every header variant shows it.
-		long textPos = WpTextUtils.getFirstHeader(doc, header).getStartOffset(doc);
+		// so that every header variant shows it. // choice: first/even/odd read as header slots 2/1/0
+		long textPos = WpTextUtils.getHeaderElementAt(doc, header).getStartOffset(doc);
 		undo = formatWatermark(textView, param, textPos);
 		doc.fireUndoableEditUpdate(undo);
 
-		textPos = WpTextUtils.getEvenHeader(doc, header).getStartOffset(doc);
+		textPos = WpTextUtils.getHeaderElementAtStart(doc, header).getStartOffset(doc);
 		undo = formatWatermark(textView, param, textPos);
 		doc.fireUndoableEditUpdate(undo);
 
-		textPos = WpTextUtils.getOddHeader(doc, header).getStartOffset(doc);
+		textPos = WpTextUtils.getHeaderElementAtEnd(doc, header).getStartOffset(doc);
 		undo = formatWatermark(textView, param, textPos);
 		doc.fireUndoableEditUpdate(undo);
 
@@ -4458,7 +4458,7 @@ public class ActionManager extends WordControlAdapter {
 		STAttrStyleManager sm = doc.getAttributeStyleManager();
 		sm.addStyleValid(sm.getStyleIndexByID(31));
 		sm.addStyleValid(sm.getStyleIndexByID(32));
-		textView.fireUndoableEditUpdate(WatermarkStrings.WATERMARK);
+		textView.fireUndoableEditUpdate(WatermarkStrings.setWatermark);
 
 		MainApp.getInstance().updateUndo(true);
 
@@ -4695,7 +4695,7 @@ public class ActionManager extends WordControlAdapter {
 					wpShapeMed.getView(),
 					wpShapeMed.getSelectedObjectsAndComment(0)));
 		} catch (Exception e) {
-			ErrorLog.log(e);
+			ErrorLog.logException(e);
 		}
 	}
 
@@ -4905,7 +4905,7 @@ public class ActionManager extends WordControlAdapter {
 			if (forSelObj) {
 				// The owner shape is preferred, so the bookmark marks the outer shape. Start and
 				// end are the same position.
-				EditableObject so = ShapeUtils.getOwnerShape(objs[0]);
+				EditableObject so = ShapeUtils.getTopAncestor(objs[0]);
 				if (so != null) {
 					handler.createBookMarkForObject(so.getPositionID(),
 							so.getPositionID(), bookmark.getName());

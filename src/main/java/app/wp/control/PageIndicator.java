@@ -31,7 +31,7 @@ public class PageIndicator {
 			textView.setHeight(height);
 			textView.setTextColor(-13312);
 			textView.setTextSize(24);
-			textView.setTypeface(FontCache.getTypefaceByName(
+			textView.setTypeface(FontCache.getTypeface(
 					"Arial", Typeface.BOLD));
 			// Width is text width plus swidth, and the view gets 30 px extra padding.
 			width = swidth + (int) textView.getPaint().measureText(text);

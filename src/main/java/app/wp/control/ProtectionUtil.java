@@ -508,7 +508,7 @@ public class ProtectionUtil {
         if (WpTextUtils.getAreaType(point)==5764607523034234880L) {
             EditableObject object;
             // 取最外层的父对象
-            for (object = TextUtils2.findObject(document.getAuxSheet(), point); object!=null&&object.getParentObject()!=null; object = (EditableObject)object.getParentObject()) {
+            for (object = TextUtils2.findTextObject(document.getAuxSheet(), point); object!=null&&object.getParentObject()!=null; object = (EditableObject)object.getParentObject()) {
             }
             long position;
             if (object!=null) {

@@ -422,7 +422,7 @@ public class SelectionHighlighter implements PageRenderer {
                     if (viewEnd != parEnd && !reachesEnd) {
                         endPad = 0f;
                     } else {
-                        endPad = rootView.getLeftInset() + (border != null ? border.getLeftWidth() + border.leftPadding : 0f);
+                        endPad = rootView.getLeftInset() + (border != null ? border.getLeftWidth() + border.thickness : 0f);
                         tempRect.a = (int) ((startOffsetX - endPad) * zoom);
                     }
                     if (viewStart == parStart || reachesStart) {
@@ -447,7 +447,7 @@ public class SelectionHighlighter implements PageRenderer {
                     if (viewStart == parStart || reachesStart) {
                         float leftInset = rootView.getLeftInset();
                         if (border != null) {
-                            startPad = border.getLeftWidth() + border.leftPadding;
+                            startPad = border.getLeftWidth() + border.thickness;
                         }
                         startPad += leftInset;
                         tempRect.a = (int) ((startOffsetX - startPad) * zoom);
@@ -1013,7 +1013,7 @@ public class SelectionHighlighter implements PageRenderer {
     private int insertRange(boolean isReversed, long[] rngs, long start, long end,
                             int index, int endIndex, boolean isCaret) {
         if (isCaret) {
-            caretMode = view.getCaret().getMode();
+            caretMode = view.getCaret().getPositionState();
         } else
             caretMode = 2;
         if (index % 2 == 0) {
@@ -1391,7 +1391,7 @@ public class SelectionHighlighter implements PageRenderer {
     private int mergeRange(boolean isReversed, long[] rngs, long start, long end,
                            int index, int endIndex, boolean isCaret) {
         if (isCaret) {
-            caretMode = view.getCaret().getMode();
+            caretMode = view.getCaret().getPositionState();
         } else
             caretMode = 2;
         if (index % 2 == 0) {

@@ -51,7 +51,7 @@ public final class SelectionSet {
                     if (!cell.isHidden() && !cell.isSpanned()) {
                         holdings.add(cell.getRange());
                     }
-                    cell = cell.nextCell();
+                    cell = cell.getNextCell();
                 } while (cell != endCell);
             }
             // One block covers all pairs and spans from the first begin to the last end.
@@ -167,7 +167,7 @@ public final class SelectionSet {
                             holdings.add(cell.getRange());
                         }
                     }
-                    cell = cell.nextCell();
+                    cell = cell.getNextCell();
                 } while (cell != endCell);
                 if (cellwise) {
                     selection = null;   // items already added in the loop
@@ -195,7 +195,7 @@ public final class SelectionSet {
                     if (!cell.isHidden() && !cell.isSpanned()) {
                         holdings.add(cell.getRange());
                     }
-                    cell = cell.nextCell();
+                    cell = cell.getNextCell();
                 } while (cell != endCell);
                 selection = new TableSelection(document, table, holdings, finish, end);
 
@@ -212,7 +212,7 @@ public final class SelectionSet {
                     if (!cell.isHidden() && !cell.isSpanned()) {
                         holdings.add(cell.getRange());
                     }
-                    cell = cell.nextCell();
+                    cell = cell.getNextCell();
                 } while (cell != endCell);
                 // The table block is added before the trailing content to keep document order.
                 addSelection(new TableSelection(document, table, holdings, offset, finish));
@@ -232,7 +232,7 @@ public final class SelectionSet {
                     if (!cell.isHidden() && !cell.isSpanned()) {
                         holdings.add(cell.getRange());
                     }
-                    cell = cell.nextCell();
+                    cell = cell.getNextCell();
                 } while (cell != endCell);
                 addSelection(new TableSelection(document, first, holdings, offset, firstOffset));
                 // The content between the two tables goes between their blocks; each part is added
@@ -250,7 +250,7 @@ public final class SelectionSet {
                     if (!cell.isHidden() && !cell.isSpanned()) {
                         holdings.add(cell.getRange());
                     }
-                    cell = cell.nextCell();
+                    cell = cell.getNextCell();
                 } while (cell != endCell);
                 addSelection(new TableSelection(document, second, holdings, secondOffset, end));
 

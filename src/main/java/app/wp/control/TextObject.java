@@ -1180,7 +1180,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
             if (getWrapTextType() != 0
                     && (view.getScrollY() != 0 || view.getScrollX() != 0)) {
-                view.setScroll(0, 0);
+                view.setOffset(0, 0);
             }
             eWord.resetSize(eWord.getUI().getPreferredSize((View) eWord).a,
                     eWord.getUI().getPreferredSize((View) eWord).b);
@@ -1259,7 +1259,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
             if (getWrapTextType() != 0
                     && (view.getScrollY() != 0 || view.getScrollX() != 0)) {
-                view.setScroll(0, 0);
+                view.setOffset(0, 0);
             }
         }
     }
@@ -4550,7 +4550,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         eWord.getCaret().setVisible(false);
         eWord.getFieldHighlighter().clear();
         long offset = getInitCaretPosition();
-        view.setScroll(0, 0);
+        view.setOffset(0, 0);
         // Leave the caret at this box's start offset so that re-entering the editor does not start
         // from a stale position.
         if (offset >= 0) {
@@ -4611,7 +4611,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         if (eWord.getFTState() != null) {
             eWord.getFTState().clearFormatState();
         }
-        view.setScroll(0, 0);
+        view.setOffset(0, 0);
         EditableObject object = getSolidObject();
         long position = ControlUtil.getExitCaretPosition(eWord, object);
         if (position >= 0) {

@@ -1148,11 +1148,11 @@ public class WPCaretControl extends CaretControl {
                         if (boxY >= (visibleRect.b + visibleRect.d)) {
                             boxY -= visibleRect.d;
                             setY -= boxY;
-                            view.setScroll(setX, setY);
+                            view.setOffset(setX, setY);
                         }
                     } else {
                         setY -= boxY;
-                        view.setScroll(setX, setY);
+                        view.setOffset(setX, setY);
                     }
                 }
                 if (boxX > visibleRect.a) {
@@ -1160,23 +1160,23 @@ public class WPCaretControl extends CaretControl {
                     if (boxRight >= (visibleRect.a + visibleRect.c)) {
                         boxX = boxRight - visibleRect.a - visibleRect.c;
                         setX -= boxX;
-                        view.setScroll(setX, setY);
+                        view.setOffset(setX, setY);
                     }
                 } else {
                     setX -= boxX;
-                    view.setScroll(setX, setY);
+                    view.setOffset(setX, setY);
                 }
             } else {
                 if (type != 12 && type != 7) {
                     int boxLeft = boxX - marginX;
                     if (boxLeft <= visibleRect.a) {
                         setX -= boxLeft;
-                        view.setScroll(setX, setY);
+                        view.setOffset(setX, setY);
                     } else {
                         int boxRight = boxX + marginX;
                         if (boxRight >= (visibleRect.a + visibleRect.c)) {
                             setX -= boxRight - visibleRect.c;
-                            view.setScroll(setX, setY);
+                            view.setOffset(setX, setY);
                         }
                     }
                 }
@@ -1185,11 +1185,11 @@ public class WPCaretControl extends CaretControl {
                     if (boxBottom >= (visibleRect.b + visibleRect.d)) {
                         boxY = boxBottom - visibleRect.b - visibleRect.d;
                         setY -= boxY;
-                        view.setScroll(setX, setY);
+                        view.setOffset(setX, setY);
                     }
                 } else {
                     setY -= boxY;
-                    view.setScroll(setX, setY);
+                    view.setOffset(setX, setY);
                 }
             }
             word.postInvalidate();
@@ -1241,7 +1241,7 @@ public class WPCaretControl extends CaretControl {
                         rootMoved = false;
                     } else if (boxX < visibleRect.a) {
                         setX -= boxX - visibleRect.a;
-                        flowRoot.setScroll(setX, setY);
+                        flowRoot.setOffset(setX, setY);
                         rootMoved = true;
                     } else {
                         int boxRight = boxX + boxWidth;
@@ -1251,7 +1251,7 @@ public class WPCaretControl extends CaretControl {
                             rootMoved = false;
                         } else {
                             setX -= boxRight - visibleRect.a - visibleRect.c;
-                            flowRoot.setScroll(setX, setY);
+                            flowRoot.setOffset(setX, setY);
                             rootMoved = true;
                         }
                     }
@@ -1259,7 +1259,7 @@ public class WPCaretControl extends CaretControl {
                     rootMoved = false;
                 } else if (boxY < visibleRect.b) {
                     setY -= boxY - visibleRect.b;
-                    flowRoot.setScroll(setX, setY);
+                    flowRoot.setOffset(setX, setY);
                     rootMoved = true;
                 } else {
                     int boxBottom = boxY + boxHeight;
@@ -1267,7 +1267,7 @@ public class WPCaretControl extends CaretControl {
                         rootMoved = false;
                     } else {
                         setY -= boxBottom - visibleRect.b - visibleRect.d;
-                        flowRoot.setScroll(setX, setY);
+                        flowRoot.setOffset(setX, setY);
                         rootMoved = true;
                     }
                 }

@@ -101,7 +101,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 		// The anchor and the cursor can be in either order, so the smaller one is the selection
 		// start used for every lookup below.
 		long caretPos = word.getCaret().getAnchor();
-		long cursor = word.getCaret().getCursor();
+		long cursor = word.getCaret().getDot();
 		long offset = Math.min(caretPos, cursor);
 		LayoutView plv = ViewUtil.getViewAt(word, offset, false);
 		// A view of type 4 is replaced by the cell found at the offset, so the type 24/25 check

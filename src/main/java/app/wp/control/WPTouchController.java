@@ -1746,7 +1746,7 @@ public class WPTouchController extends WordTouchHandler {
 							wordView.invalidate();
 						}
 
-						MainApp.getInstance().getIsfKit().update(false, false);
+						MainApp.getInstance().getIsfKit().refreshDisplay(false, false);
 						scrolling2 = false;
 					} else {
 						handleTouchInput(wordView, event, lastEvent);

@@ -319,7 +319,7 @@ public class WordStatusControl extends WordEditControl {
 			word.getStatusManager().refreshTextState();
 		}
 		if (PasteLinkUtil.isEnabled()) {
-			DocLink[] links = PasteLinkUtil.getLinks();
+			DocLink[] links = PasteLinkUtil.getAllDocLinks();
 			PasteLinkUtil.setLinked(links != null && links.length > 0);
 		}
 		// A null argument rebuilds the style list for the remembered key.

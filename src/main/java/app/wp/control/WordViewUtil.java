@@ -464,7 +464,7 @@ public final class WordViewUtil {
                              maxSpan = leaf.getParent().getWidth();
                          } else if( leaf.getParent() instanceof FlowRootView ){
                              FlowRootView ff = (FlowRootView) leaf.getParent();
-                             if( ff.getInsetSpan((byte) 0) == 2 ){
+                             if( ff.getLayoutSpanPolicy((byte) 0) == 2 ){
                                  maxSpan = ff.getMaxWidth();
                              } else {
                                  maxSpan = leaf.getParent().getWidth();
@@ -474,7 +474,7 @@ public final class WordViewUtil {
                          maxSpan = leaf.getParent().getHeight();
                      } else if( leaf.getParent() instanceof FlowRootView ){
                          FlowRootView ff = (FlowRootView) leaf.getParent();
-                         if( ff.getInsetSpan((byte) 0) == 2 ){
+                         if( ff.getLayoutSpanPolicy((byte) 0) == 2 ){
                              maxSpan = ff.getMaxHeight();
                          } else {
                              maxSpan = leaf.getParent().getHeight();
@@ -642,7 +642,7 @@ public final class WordViewUtil {
                             maxSpan = leaf.getParent().getWidth();
                         } else if( leaf.getParent() instanceof FlowRootView ){
                             FlowRootView ff = (FlowRootView) leaf.getParent();
-                            if( ff.getInsetSpan((byte) 0) == 2 ){
+                            if( ff.getLayoutSpanPolicy((byte) 0) == 2 ){
                                 maxSpan = ff.getMaxWidth();
                             } else {
                                 maxSpan = leaf.getParent().getWidth();
@@ -652,7 +652,7 @@ public final class WordViewUtil {
                         maxSpan = leaf.getParent().getHeight();
                     } else if( leaf.getParent() instanceof FlowRootView ){
                         FlowRootView ff = (FlowRootView) leaf.getParent();
-                        if( ff.getInsetSpan((byte) 0) == 2 ){
+                        if( ff.getLayoutSpanPolicy((byte) 0) == 2 ){
                             maxSpan = ff.getMaxHeight();
                         } else {
                             maxSpan = leaf.getParent().getHeight();

@@ -237,7 +237,7 @@ public class Segmenter {
 	 */
 	private ArrayList<WordItem> tokenize(String sentence) {
 		// 取得整个中文词典树的根节点
-		HashMap<Character, TrieNode> startWords = getDictionary().getRootNodes();
+		HashMap<Character, TrieNode> startWords = getDictionary().getTrie();
 		WordItem emitemitem;
 		char[] senchar = sentence.toCharArray();
 		HashMap<Character, TrieLeaf> nearHashMap; 
@@ -353,7 +353,7 @@ public class Segmenter {
 		boolean isnotBreak=false, afterName=false, operateok=true, isbreak; // 辅助开关
 		if (arrayWordItem != null) {
 			templen = arrayWordItem.size();
-			HashMap<String, Integer> lastnameMap = this.getDictionary().getSurnames();
+			HashMap<String, Integer> lastnameMap = this.getDictionary().getNameFrequencies();
 			
 			// 先获取姓名预处理字符串：
 			combinedPatternTokenString = "";
@@ -394,7 +394,7 @@ public class Segmenter {
 						if (isnotBreak && tempstr.length() == 1) {
 							combinedPatternTokenString += "D"; // 名的末单字
 							String nameString = tempstr1 + tempstr;
-							HashMap<String, String> lastnameAfterMap = this.getDictionary().getNameCharMap(); 
+							HashMap<String, String> lastnameAfterMap = this.getDictionary().getEncodedWords(); 
 							isbreak = true;
 							// For a name of three or more characters, a code is built from its
 							// second and third characters with CharCodes. If the name-character

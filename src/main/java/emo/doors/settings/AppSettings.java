@@ -334,7 +334,7 @@ public class AppSettings {
             if (wb != null) {
                 SheetView sh = wb.getSheet();
                 if (sh != null) {
-                    sh.setState(16777216L);
+                    sh.markChanged(16777216L);
                 }
             }
         }
@@ -388,7 +388,7 @@ public class AppSettings {
         }
         SheetView sh = d.getWorkbook().getSheet();
         if (sh != null) {
-            sh.setState(16777216L);
+            sh.markChanged(16777216L);
         }
         d.refresh();
     }

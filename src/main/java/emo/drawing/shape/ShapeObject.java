@@ -1695,7 +1695,7 @@ public class ShapeObject
         pathBox = ShapeUtils2.transformShape(shapePath, scaleX, scaleY, offset);
 
         //查询填充属性
-        int flag = context.getStyleIndex();
+        int flag = context.getFillIndex(); // choice: the page fill row (getStyleIndex in the first commit)
         if (!FillAttrKit.isFillTransparent(attrSet, 268435479, flag))
             return;
 
@@ -1757,7 +1757,7 @@ public class ShapeObject
                     g.translate(orgTranX, orgTranY);
                 g.scale(scaleX, scaleY);
 
-                int viewType = context.getViewType();
+                int viewType = context.getType(); // choice: the page kind (3/5 notes, 2 handout)
                 if (viewType != 3 && viewType != 5 && viewType != 2) {
                     tileRect = new com.android.a.a.ae(0, 0, view.getScrollY(), view.getScrollX());
                 } else {

@@ -11,7 +11,7 @@ import emo.commonkit.ShadowHelper;
 import emo.commonkit.MeasureUtil;
 import emo.style.PictureObject;
 import emo.g.style.CharAttrs;
-import emo.elbow.ShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.elbow.Connector2;
 import emo.shape.TextArtShape;
 import emo.fc.html.DocumentLoader;
@@ -1774,7 +1774,7 @@ public class ShapeStyle implements Cloneable {
 		if(wordArtFont == null || wordArtFont.length() == 0){
 			wordArtFont = emo.ebeans.ThemeColors.fontFamilyFallback;
 		}
-		TextArtShape ts = (TextArtShape)shape.getShapeObject();
+		TextArtShape ts = (TextArtShape)shape.getShapeModel();
 		ts.setText(wordArtText);
 		// A font size of 1 means fit the text to the shape instead of using a fixed size.
 		if(wordArtFontSize == 1){
@@ -1797,7 +1797,7 @@ public class ShapeStyle implements Cloneable {
 	}
 
 	public void applyParagraphFormat(EditableObject eo){
-		Connector2 cn = (Connector2)eo.getShapeObject();
+		Connector2 cn = (Connector2)eo.getShapeModel();
 		if(spacingRule != -1){
 			cn.setSpacingRule(spacingRule);
 		}
@@ -1842,8 +1842,8 @@ public class ShapeStyle implements Cloneable {
 			return;
 		}
 		ShapeObject si = eo.getShapeObject();
-		if(headArrowType != 0){
-			si.setHeadArrow(ShapeUtil.getArrowType(headArrowType));
+		if(headArrowType != 0){ // choice: variant 0 (the plain form) for getArrowType(style, variant)
+			si.setHeadArrow(ShapeUtil.getArrowType(headArrowType, 0));
 			si.setHeadArrowSize(ShapeUtil.getPatternType(headArrowWidth, headArrowLength));
 		}else{
 			if(si.getHeadArrow() != 0){
@@ -1851,7 +1851,7 @@ public class ShapeStyle implements Cloneable {
 			}
 		}
 		if(tailArrowType != 0){
-			si.setTailArrow(ShapeUtil.getArrowType(tailArrowType));
+			si.setTailArrow(ShapeUtil.getArrowType(tailArrowType, 0));
 			si.setTailArrowSize(ShapeUtil.getPatternType(tailArrowWidth, tailArrowLength));
 		}
 	}

@@ -81,7 +81,8 @@ public class FilterSelectionHelper {
         }
         // The marker colour follows the popup's active state; the drawMarker arguments pass half
         // the free width as the top and half the height as the centre column.
-        graphics2.setColor(this.context.active ? ThemeColors.accentText : g.B);
+        // choice: the inactive marker is black (g.j), as ThemeColors.mutedText; the port has no g.B
+        graphics2.setColor(this.context.active ? ThemeColors.accentText : g.j);
         this.drawMarker(graphics2, width - markerSize >> 1, height >> 1, markerSize, g.a);
         if (offset != 0) {
             graphics2.translate(-x, -y);

@@ -65,6 +65,12 @@ public abstract interface CellState
 
 	void setFlag(boolean flag);
 
+	/** The kind of page: 0 slide master, 1 title master, 3 notes master, 4 slide, 5 notes page. */
+	int getType();
+
+	/** The row of the page's fill attributes (-1 when the page has none). */
+	int getFillIndex();
+
 	public abstract EditableObject getEditable(int i);
 
 	public abstract boolean isHidden();

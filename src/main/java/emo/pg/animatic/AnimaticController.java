@@ -6705,7 +6705,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
             // Text with state 0 or 1 is laid out against this page, and dirtyFlags records that so
             // the next page change can restore it. The first such element's cell state is kept as
             // the renderer.
-            int state = editor.getCellState().getStateCode();
+            int state = editor.getCellState().getType();
             if (state == 0 || state == 1) {
                 if (renderer == null) {
                     renderer = editor.getCellState();

@@ -823,7 +823,7 @@ public final class PresentationController extends CellChange implements Property
 		DoorsRecord t1 = pageModel.getModel();
 		float zoom = pResView.getCurrentZoomValue() / 100.0F;
 		EmbedTable table = new EmbedTable(t1.getOwner(), 10, 6, zoom);
-		EditableObject chart = ChartUtils.a(table.g(), type);
+		EditableObject chart = ChartUtils.createChart(table.g(), type);
 		if (chart != null) {
 			((ShapeObject) chart).aA(true);
 			table.c(chart.getId());
@@ -988,7 +988,7 @@ public final class PresentationController extends CellChange implements Property
 			if (solidObjects.get(chart.c()) != null) {
 				table = (EmbedTable) solidObjects.get(chart.c()).K();
 			} else {
-				table = new EmbedTable(sheet.getOwner(), sheet.e(), 10, 6, 0.87F);
+				table = new EmbedTable(sheet.getOwner(), sheet.getHost(), 10, 6, 0.87F);
 			}
 			table.c(chart.c());
 			table.d(true);

@@ -764,7 +764,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             case 637:
                 return this.normalView.getOutlineScrollInterface();
             case 52:
-                return InsertionUtil.getInsertionState(this);
+                return word == null ? null : InsertionUtil.getInsertState(word);
             case 59: {
                 EditableObject[] selecteds =
                         ShapeUtils.filterSelectable(mediator.getSelectedObjects(2));
@@ -887,7 +887,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
         }
         switch (id) {
             case 52:
-                return InsertionUtil.getInsertionState(this);
+                return InsertionUtil.getInsertState(word);
             case 138:
                 return ((ActionManager) word.getActionManager())
                         .isAutoWrap(word);

@@ -1889,6 +1889,19 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         return isBack;
     }
 
+    /** The mark's bias, set where a drag anchors the mark (see setMarkBias). */
+    protected boolean markBack;
+
+    @Override
+    public void setMarkBias(boolean back) {
+        markBack = back;
+    }
+
+    @Override
+    public boolean getMarkBias() {
+        return markBack;
+    }
+
     @Override
     public long getDot() {
         return dot;

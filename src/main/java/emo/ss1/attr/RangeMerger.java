@@ -373,8 +373,8 @@ public class RangeMerger {
         if (editableObject != null) {
             SheetView.updateShapeAt(sheet, editableObject, startRow, startColumn);
         }
-        Edit colorEdit = ColorScheme.createFormatEdit(startRow, startColumn, endRow - startRow + 1,
-                endColumn - startColumn + 1, sheet);
+        Edit colorEdit = emo.ss.model.RangeEdits.applyValidationEdit(startColumn, startRow,
+                endColumn - startColumn + 1, endRow - startRow + 1, sheet);
         if (compoundEdit != null) {
             compoundEdit.addEdit(colorEdit);
             compoundEdit.end();

@@ -85,7 +85,7 @@ import emo.i.i.layout.RootView;
 import emo.simpletext.model.NodeInfo;
 import emo.table.view.RowView;
 import app.table.view.node.TableView;
-import emo.settings.TableSetting;
+import emo.style.BorderSettings;
 import java.util.Iterator;
 import emo.formula.engine.CellContext;
 import app.table.model.TableElement;
@@ -4378,8 +4378,8 @@ public class TableCellView2 extends BaseElement implements CellView {
                                     minWidth = widths[1];
                                 }
                             } finally {
-                                if (fontState.lineCache != null) {
-                                    fontState.lineCache.release();
+                                if (fontState.metricsTable != null) {
+                                    fontState.metricsTable.release();
                                 }
 
                                 // Types 24 and 25 are sized by their current horizontal span and
@@ -4707,7 +4707,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         this.setFlag(21, true);
     }
 
-    TableSetting getSettings() {
+    BorderSettings getSettings() {
         ElementContainer vm = viewModel;
         return vm.getTable().getSetting();
     }

@@ -3581,7 +3581,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         lastChange = null;
     }
 
-    public void setPageOffset(float x, float y) {
+    @Override
+    public void setOffset(float x, float y) {
         offsetX = x;
         offsetY = y;
     }
@@ -3979,13 +3980,15 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         setDocumentSize(x, y);
     }
 
-    /** Same as {@link #update}, under the name this class's callers use. */
-    public void documentUpdate(DocumentEvent event) {
+    /** An attribute change of the document: handled as {@link #update}. */
+    @Override
+    public void onAttrChange(DocumentEvent event) {
         update(event);
     }
 
-    /** Same as {@link #setDocument}, under the name this class's callers use. */
-    public void attachDocument(Document2 doc) {
+    /** The root is bound to its document: a change of document is handled as {@link #setDocument}. */
+    @Override
+    public void onDocumentChange(Document2 doc) {
         setDocument(doc);
     }
 

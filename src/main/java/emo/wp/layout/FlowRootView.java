@@ -1538,7 +1538,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         viewStoreHolder().clear();
         contentWidth = 0.0F;
         contentHeight = 0.0F;
-        setScroll(0.0F, 0.0F);
+        setOffset(0.0F, 0.0F);
         initLayout(document, true);
     }
 
@@ -1566,7 +1566,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
                 simpleRoot.contentWidth = 0.0F;
                 simpleRoot.contentHeight = 0.0F;
-                simpleRoot.setScroll(0.0F, 0.0F);
+                simpleRoot.setOffset(0.0F, 0.0F);
                 simpleRoot.initLayout(document, true);
                 obj = object.getSolidObject();
             }
@@ -1617,7 +1617,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             simpleRoot.contentWidth = 0.0F;
             simpleRoot.contentHeight = 0.0F;
-            simpleRoot.setScroll(0.0F, 0.0F);
+            simpleRoot.setOffset(0.0F, 0.0F);
             simpleRoot.initLayout(document, true);
             EditableObject obj = this.textObject;
             if (obj != null) {
@@ -2860,7 +2860,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * Null only clears the reference.
      */
     @Override
-    public synchronized void a(Document2 doc) {
+    public synchronized void onDocumentChange(Document2 doc) {
         if (doc == getDocument()) {
             return;
         }
@@ -2882,7 +2882,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     }
                     frame.contentWidth = 0.0F;
                     frame.contentHeight = 0.0F;
-                    frame.setScroll(0.0F, 0.0F);
+                    frame.setOffset(0.0F, 0.0F);
                     frame.initLayout(doc, true);
                 }
             }
@@ -3198,7 +3198,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public void setScroll(float mx, float my) {
+    public void setOffset(float mx, float my) {
         marginX = mx;
         marginY = my;
     }

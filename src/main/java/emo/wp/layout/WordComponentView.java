@@ -289,7 +289,7 @@ public class WordComponentView extends ContainerView2 {
     @Override
     public void adjustLocation(float x, float y) {
         if (childView2 instanceof DocumentView) {
-            ((DocumentView) childView2).setPageOffset(x, y);
+            ((DocumentView) childView2).setOffset(x, y);
         }
     }
 

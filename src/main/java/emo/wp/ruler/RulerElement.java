@@ -274,12 +274,12 @@ public class RulerElement extends CompositeElement
         }
     }
     
-    public RulerDragHandler getFirstChild() {
-        return (RulerDragHandler)this.children[0];
+    public RulerElement getFirstChild() {
+        return (RulerElement)this.children[0];
     }
     
-    public RulerDragHandler getSecondChild() {
-        return (RulerDragHandler)this.children[1];
+    public RulerElement getSecondChild() {
+        return (RulerElement)this.children[1];
     }
     
     public void layoutTicks() {
@@ -322,7 +322,7 @@ public class RulerElement extends CompositeElement
                 // The first handle covers only the right margin of the first span; adding 0.5f
                 // rounds the scaled width to the nearest pixel for non-negative values.
                 this.widths[0] = (int)(scale * erulerInfo.tickMargins[0] + 0.5f);
-                ((RulerDragHandler)this.children[0]).setX(this.offsets[0]);
+                ((RulerElement)this.children[0]).setX(this.offsets[0]);
                 for (int j = 1; j < size - 1; ++j) {
                     position += erulerInfo.getTickSpan(j - 1);
                     // Margins are stored in pairs: index j*2-1 is the margin left of handle j and
@@ -335,7 +335,7 @@ public class RulerElement extends CompositeElement
                     if (this.widths[j] < markerHeight) {
                         this.widths[j] = markerHeight;
                     }
-                    ((RulerDragHandler)this.children[j]).setX((int)(position * scale));
+                    ((RulerElement)this.children[j]).setX((int)(position * scale));
                 }
                 // The last span is indexed size-2, which equals count-1, the final tick span.
                 final float end = position + erulerInfo.getTickSpan(size - 2);
@@ -350,7 +350,7 @@ public class RulerElement extends CompositeElement
                 if (this.widths[size - 1] < markerHeight) {
                     this.widths[size - 1] = markerHeight;
                 }
-                ((RulerDragHandler)this.children[size - 1]).setX((int)(end * scale));
+                ((RulerElement)this.children[size - 1]).setX((int)(end * scale));
             }
         }
     }
@@ -390,7 +390,7 @@ public class RulerElement extends CompositeElement
                 // the marker height plus the minimum marker width, unlike the tick layout.
                 this.offsets[0] = (int)((position - markerHeight) * scale);
                 this.widths[0] = (int)(scale * (erulerInfo.labelMargins[0] + markerHeight + LayoutConstants.minMarkerWidth) + 0.5f);
-                ((RulerDragHandler)this.children[0]).setX((int)(position * scale));
+                ((RulerElement)this.children[0]).setX((int)(position * scale));
                 for (int j = 1; j < size - 1; ++j) {
                     position += erulerInfo.getLabelSpan(j - 1);
                     this.offsets[j] = (int)((position - erulerInfo.labelMargins[j * 2 - 1]) * scale);
@@ -398,14 +398,14 @@ public class RulerElement extends CompositeElement
                     if (this.widths[j] < markerHeight) {
                         this.widths[j] = markerHeight;
                     }
-                    ((RulerDragHandler)this.children[j]).setX((int)(position * scale));
+                    ((RulerElement)this.children[j]).setX((int)(position * scale));
                 }
                 final float end = position + erulerInfo.getLabelSpan(size - 2);
                 // The last label box uses its left margin plus one marker height and, unlike the
                 // tick layout, is not clamped to a minimum width.
                 this.offsets[size - 1] = (int)((end - erulerInfo.labelMargins[(size - 1) * 2 - 1]) * scale);
                 this.widths[size - 1] = (int)(scale * (erulerInfo.labelMargins[(size - 1) * 2 - 1] + markerHeight) + 0.5f);
-                ((RulerDragHandler)this.children[size - 1]).setX((int)(end * scale));
+                ((RulerElement)this.children[size - 1]).setX((int)(end * scale));
             }
         }
     }

@@ -264,7 +264,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
         }
         WordTouchHandler mouseManager = mWord.getMouseManager();
         if (mouseManager != null && mouseManager instanceof WPTouchController) {
-            ((WPTouchController) mouseManager).showCommentEditor(mStart, mEnd - 1,
+            ((WPTouchController) mouseManager).showCommentDialog(mStart, mEnd - 1,
                     mEditText.replace(mHeadStr,""), mHeadStr, mCurrent);
         }
     }

@@ -6235,7 +6235,7 @@ public class DocumentWriter implements BuildStore {
             this.recordWriter2 = new RecordWriter(docStream2);
             this.recordWriter = new RecordWriter(docStream);
             this.mainWriter = this.recordWriter;
-            ItemList scheme = this.model.getColorScheme();
+            ItemList scheme = this.model.getTextStyleCache();
             this.colorScheme = scheme;
             this.writeDocument(docStream2, docStream);
             this.writeUnknownsBox(this.contentHeight - 36, userStream);
@@ -6491,7 +6491,7 @@ public class DocumentWriter implements BuildStore {
                 SheetView sheet = EditableObject.getRecord().getDocument().getBook().getSheet(ftModel.getSheetID());
                 if (sheet == null) {
                     return false;
-                } else if (sheet.getData() == null) {
+                } else if (sheet.getSheetData() == null) {
                     return false;
                 } else if (sheet.getFilter() != null) {
                     sheet.getFilter();

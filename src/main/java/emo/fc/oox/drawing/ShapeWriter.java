@@ -33,7 +33,7 @@ import emo.fc.convert.PictureWriter; // the shape renderer the other exporters c
 import emo.elbow.ArcShape;
 import emo.elbow.ElbowConnector;
 import emo.elbow.ShapeObject;
-import emo.graphics.wordart.WordArtShape;
+import emo.shape.TextArtShape;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 
@@ -919,7 +919,7 @@ public class ShapeWriter {
             float U = editableObject.getY();
             if (ShapeUtils2.isSpecialType(editableObject.getShapeType(), false)) {
                 // Connectors are positioned by their start point.
-                com.android.a.a.d.n.b f = ((ElbowConnector) editableObject.getShapeObject()).getStartPoint();
+                com.android.a.a.d.n.b f = ((ElbowConnector) editableObject.getShapeModel()).getStartPoint();
                 if (f != null) {
                     T = f.a;
                     U = f.b;
@@ -959,7 +959,7 @@ public class ShapeWriter {
         if (editableObject.getObjectType() == 2) {
             return;
         }
-        ShapeObject A = editableObject.getShapeObject();
+        ShapeObject A = (ShapeObject) editableObject.getShapeModel();
         if (A == null) {
             return;
         }
@@ -981,7 +981,7 @@ public class ShapeWriter {
         Element addElement;
         String fmla;
         if (ShapeUtils2.isSpecialType(editableObject.getShapeType(), false)) {
-            int connectorType = ((ElbowConnector) editableObject.getShapeObject()).getConnectorType();
+            int connectorType = ((ElbowConnector) editableObject.getShapeModel()).getType();
             ElbowConnector elbowConnector = (ElbowConnector) A;
             com.android.a.a.d.n.b[] aU = elbowConnector.getControlPoints();
             if (aU == null || aU.length == 0) {
@@ -1141,7 +1141,7 @@ public class ShapeWriter {
             addElement.addAttribute("name", "adj" + (length2 + 1));
             fmla = "val 16667";
         } else {
-            ArcShape arcShape = (ArcShape) editableObject.getShapeObject();
+            ArcShape arcShape = (ArcShape) editableObject.getShapeModel();
             if (arcShape == null) {
                 return;
             }
@@ -1207,7 +1207,7 @@ public class ShapeWriter {
             this.xmlWriter.put(editableObject.getId(), iArr);
         }
         Element addElement = element.addElement(new QName("custGeom", this.context.appNameSpace));
-        ShapeObject A = editableObject.getShapeObject();
+        ShapeObject A = (ShapeObject) editableObject.getShapeModel();
         float left = A.getLeft();
         float top = A.getTop();
         float S = editableObject.getHeight();
@@ -1264,7 +1264,7 @@ public class ShapeWriter {
             if (writePathList2 != null) {
                 writePathList2.addAttribute("stroke", "0");
                 Element addElement8 = writePathList2.addElement(new QName("lnTo", this.context.appNameSpace)).addElement(new QName("pt", this.context.appNameSpace));
-                ArcShape arcShape = (ArcShape) editableObject.getShapeObject();
+                ArcShape arcShape = (ArcShape) editableObject.getShapeModel();
                 addElement8.addAttribute("x", Integer.toString(Math.abs((int) (((arcShape.getCenterX() - left) * 21600.0f) / R))));
                 addElement8.addAttribute("y", Integer.toString(Math.abs((int) (((arcShape.getCenterY() - top) * 21600.0f) / S))));
                 writePathList2.addElement(new QName("close", this.context.appNameSpace));
@@ -1273,7 +1273,7 @@ public class ShapeWriter {
     }
 
     private Element writePathList(Element element, EditableObject editableObject) {
-        ShapeObject A = editableObject.getShapeObject();
+        ShapeObject A = (ShapeObject) editableObject.getShapeModel();
         com.android.a.a.ag renderShape = A.getRenderShape();
         float left = A.getLeft();
         float top = A.getTop();
@@ -1971,7 +1971,7 @@ public class ShapeWriter {
         int aV = editableObject.getTextAttrIndex();
         int ct = editableObject.getTextAttrType();
         boolean z = editableObject.getObjectType() == 2 && this.docType == 28;
-        if (z && ((WordArtShape) editableObject.getShapeObject()).isVertical()) {
+        if (z && ((TextArtShape) editableObject.getShapeModel()).isVerticalText()) {
             addElement.addAttribute("vert", "wordArtVert");
         } else if (!z) {
             int layout = ChartAttributes.getLayout(this.attrLib, ct, aV);
@@ -2284,7 +2284,7 @@ public class ShapeWriter {
         }
         addAttribute2(element2.addElement(new QName("prstDash", namespace)), "val", OoxConstants.DASH_PRESETS[a], z);
         this.context.getProperty().writeDrawing(element2, editableObject);
-        ShapeObject A = editableObject.getShapeObject();
+        ShapeObject A = (ShapeObject) editableObject.getShapeModel();
         if (A == null) {
             return;
         }
@@ -2320,7 +2320,7 @@ public class ShapeWriter {
         // These types, and connectors, are written as custom geometry from the outline path.
         if (b != 0 && b != 8 && b != 19 && b != 76 && b != 83 && b != 89 && b != 90 && b != 91 && b != 95 && b != 99 && b != 101 && b != 182 && b != 500 && b != 501 && b != 100 && ((b < 204 || b > 282) && !isConnector(editableObject))) {
             String str = null;
-            int b2 = ShapeUtils2.isSpecialType(editableObject.getShapeType(), false) ? ((ElbowConnector) editableObject.getShapeObject()).getConnectorType() : b;
+            int b2 = ShapeUtils2.isSpecialType(editableObject.getShapeType(), false) ? ((ElbowConnector) editableObject.getShapeModel()).getType() : b;
             if (b2 >= 0 && b2 < 24) {
                 str = OoxConstants.PRESET_SHAPES[b2];
             } else if (b2 >= 32 && b2 < 136) {

@@ -26,7 +26,7 @@ import emo.ss.beans.outline.OutlineCopier;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.model.RangeEditChecker;
 import emo.ss.model.TrackChanges;
-import emo.ss.model.pivot.copy.PivotCopier;
+import emo.ss.model.pivot2.PivotCellUtils;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
 import emo.i.view.ShapeView;
@@ -173,7 +173,7 @@ public class SheetCopier {
             for (int col = maxCol; col >= 0; col--) {
                CellRangeUtils.writeCell(from, -1, col, destSheet, -1, col, full ? 1409286144 : 1342177280);
             }
-            PivotCopier.copyPivots(from, destSheet, undo);
+            PivotCellUtils.copyPivotObjects(from, destSheet, undo);
          }
          from.copyTo(destSheet);
          if (undo != null) {

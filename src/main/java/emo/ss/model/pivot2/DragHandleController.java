@@ -127,7 +127,8 @@ public class DragHandleController {
 	private boolean isSpanning(Vector<FilterBase> vector) {
 		if (vector.size() > 1) {
 			for (FilterBase filterAxis : vector) {
-				if (filterAxis.isActive() && !filterAxis.isSelectable()) {
+				// choice: "active" taken as the written FilterBase.isShown (a field shown in the table)
+				if (filterAxis.isShown() && !filterAxis.isSelectable()) {
 					return true;
 				}
 			}

@@ -26,7 +26,7 @@ public class EmbedTableEdit extends PasteResult {
     public EmbedTableEdit(SheetObject so, View view, int startRow, int startColumn, int rowCount, int columnCount){
         this.table = so;
         this.view = view;
-        sheet = so.getSheet();
+        sheet = so.getCurrentSheet();
         // With no sheet, every other field keeps its default, and a later undo or redo will fail
         // on the null sheet.
         if(sheet == null)

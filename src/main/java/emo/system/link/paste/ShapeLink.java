@@ -489,7 +489,7 @@ public class ShapeLink extends LinkBase implements Runnable {
 				if(obj == null || obj.getLinkState() == 1)
 					continue;
 
-                wordImg = SpentTimeChecker.drawWordImage(stWord, 0, (int) obj.getWidth(), (int) obj.getHeight());
+                wordImg = SpentTimeChecker.createImage(stWord, 0, (int) obj.getWidth(), (int) obj.getHeight());
                 PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), obj, wordImg, false);
                 notify(mediator, obj);
             }

@@ -1010,9 +1010,9 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		float width = ((Float)vec.get(4)).floatValue();
 		obj.setLineStyle(1);
 		obj.setFillType(1);
-		if(isEmptyPara) {
-			obj.setLineAttrIndex(obj.getAttrHelper().clearAttr(obj.getAttrSheet(), obj.getShapeAttrKind(), obj.getLineAttrIndex(), false));
-			obj.setFillAttrIndex(obj.getAttrHelper().clearAttr(obj.getAttrSheet(), obj.getShapeAttrKind(), obj.getFillAttrIndex(), false));
+		if(isEmptyPara) { // choice: clearAttr read as the fill-flag reset ShapeObject:1442 does (flag off)
+			obj.setLineAttrIndex(obj.getHandlerSet().setFillFlag(obj.getAttrSheet(), obj.getShapeAttrKind(), obj.getLineAttrIndex(), false));
+			obj.setFillAttrIndex(obj.getHandlerSet().setFillFlag(obj.getAttrSheet(), obj.getShapeAttrKind(), obj.getFillAttrIndex(), false));
 		}
 		
 		// 重置文本框的相关属性，采用缺省值
@@ -4804,7 +4804,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	public boolean isMarkHide() {
 
 		// Only an Integer value of 1 hides marks. A missing value counts as not hidden.
-		Object obj = getActiveCellSheet().getAttributeTable().getAttribute(600001).getValue(4, 1);
+		Object obj = getActiveCellSheet().getBook().getRecord(600001).getValue(4, 1);
 		if (obj == null) {
 			return false;
 		} else {
@@ -5540,8 +5540,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 	@Override
 	public void setDocFieldCount (int count) {
-        getActiveCellSheet().getEventManager().getListener(600001).fireEvent(
-                4, 200, count);
+        getActiveCellSheet().getBook().getRecord(600001).setValue(
+                4, 200, Integer.valueOf(count));
     }
 
     /**
@@ -5775,10 +5775,10 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 	public void setMarkHide(boolean hide) {
         DoorsRecord cs = getActiveCellSheet();
-        cs.getEventManager().getListener(600001).fireEvent(
+        cs.getBook().getRecord(600001).setValue(
                 4,
                 1,
-                hide ? 1 : 0);
+                Integer.valueOf(hide ? 1 : 0));
 
 		if (hide) {
 			// Hiding the marks also turns rubber mode off.
