@@ -71,7 +71,7 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
         if (mode == 2) {
             // Mode 2 clones every type-8 row of the master, so edits here never reach the master's
             // arrays. Cell (1, 0) is then taken from the master.
-            DoorsRecord master = record.getOwner().getBook().getMaster().record;
+            DoorsRecord master = (DoorsRecord) record.getOwner().getBook().getSharedAttrLib().table; // choice: the shared attribute library's record is the master
             int typeCode = keyIndex(8);
             int rowCount = master.rowLength(typeCode);
             for (int row = 1; row < rowCount; ++row) {

@@ -864,7 +864,7 @@ public class DocumentRegistry
     if (saver == null) {
       return;
     }
-    saver.saveDocument(document, document.getFilePath());
+    saver.saveToFile(new File(document.getFilePath()), document); // choice: saved to the document's own path with saveToFile
   }
   
   public static DoorsDocument[] findBindersByPath(String path)

@@ -62,7 +62,7 @@ public class AutoFit {
         doc.setLeafAttributes(editor.getStartOffset(), editor.getEndOffset() - editor.getStartOffset(), attr);
 
         FlowRootView rootView = ((TextObject) editor).createView(false);
-        rootView.layout();
+        rootView.layoutAll();
         return rootView;
     }
 

@@ -1,13 +1,9 @@
 package app.layout;
 
-import emo.editor.control.EditableObject;
-
 /**
  * A diagram layout: places the members of a diagram shape inside its bounds by the shape's
- * layout kind.
+ * layout kind (see Layout2.layout).
  */
-public interface DiagramLayout {
-
-	void layoutShape(EditableObject shape);
+public interface DiagramLayout extends Layout2 {
 
 }

@@ -7730,7 +7730,7 @@ public class RadialLayout implements DiagramLayout {
 
    // Lays out the shape with the routine that matches its layout kind.
    @Override
-   public void layoutShape(EditableObject shape) {
+   public void layout(EditableObject shape) {
       // Does nothing for null shapes or shapes without auto layout. Kinds without a case fall
       // through with no change.
       if (shape != null && shape.isAutoLayout()) {

@@ -46,8 +46,8 @@ public class SmartArtStyler {
 		}
 		for (int i = 0; i < children.length; i++) {
 			EditableObject child = children[i];
-			g ec = child.getLineColor(); //边框颜色
-			g fc = child.getFillColor(); //填充颜色
+			g ec = child.getLineColorValue(); //边框颜色
+			g fc = child.getFillColorValue(); //填充颜色
 			// Special frames take the line color as their fill.
 			if(ShapeHelper.isSpecialFrame(child)){
 				fc = ec;

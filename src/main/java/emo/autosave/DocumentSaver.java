@@ -102,6 +102,8 @@ public class DocumentSaver implements Runnable {
    public static DoorsDocument currentDocument;
    public static boolean globalSaving;
    public static boolean globalCancelled;
+   /** Set when a save of the binder is requested (DocumentRegistry.saveBinder). */
+   public static boolean saveRequested;
    private static Vector<Integer> pendingIds = new Vector<>();
    private static Vector<Long> pendingOffsets = new Vector<>();
    public static String backupDirPath = StoragePaths.getPath(6);

@@ -255,6 +255,19 @@ public final class TextArtShape extends ShapeObject {
         return attrs.getFloatValue(268435476, getSharedAttrIndex(), -432);
     }
 
+    // choice: the keys are those AttrMerger.mergeBullets writes for these values (-362, -433, -329).
+    public int getBulletColor() {
+        return attrs.getShortValue(268435476, getSharedAttrIndex(), -362);
+    }
+
+    public int getBulletStyle() {
+        return attrs.getShortValue(268435476, getSharedAttrIndex(), -433);
+    }
+
+    public int getBulletFont() {
+        return attrs.getShortValue(268435476, getSharedAttrIndex(), -329);
+    }
+
     public boolean isBold() {
         return attrs.getShortValue(268435476, getSharedAttrIndex(), -431) == 1;
     }

@@ -475,7 +475,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
         RecalcEngine.rebuildBook(this, sheetList);
         if (!this.isMS()) {
-            this.parent.getObjectManager().removeSheets(sheets);
+            NamedRangeManager.getManager(this).removeSheets(sheets);
             FormulaDependency.recalcReferencing(this, ids);
             AutoShapeDefaults.invalidate();
             AutoShapeDefaults.clear();
@@ -7451,7 +7451,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 obj = m.clone(m.getDoorsRecord(), -1, ss[i], -1, 0);
             } else if (v instanceof ChartObject) {
                 ChartObject chart = (ChartObject) v;
-                obj = chart.clone(chart.getRowIndex(), chart.getColumnIndex(), ss[i].getSheetId(), -1, 0);
+                // choice: cloned like the picture above, from the chart's sheet to ss[i].
+                obj = chart.clone(chart.getSheetData(), -1, ss[i], -1, 0);
             } else {
                 obj = v;
             }

@@ -9971,6 +9971,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return scaleY;
 	}
 
+	@Override
+	public void setScaleX(float scale) {
+		scaleX = scale;
+	}
+
+	@Override
+	public void setScaleY(float scale) {
+		scaleY = scale;
+	}
+
 	/** The default row height against the book's standard one. */
 	@Override
 	public float getDefaultHeightRatio() {

@@ -158,11 +158,11 @@ public class AttrMerger {
    public static boolean allFlagSet(EditableObject[] srcObj) {
       // The result is true only if every shape is auto-size. A false first value returns false at
       // once on the first pass of the loop, and a single object returns its own value.
-      boolean first = srcObj[0].getShape().isAutoSize();
+      boolean first = srcObj[0].isAutoSize();
       int count = srcObj.length;
 
       for(int i = 1; i < count; ++i) {
-         if (!first || !srcObj[i].getShape().isAutoSize()) {
+         if (!first || !srcObj[i].isAutoSize()) {
             return false;
          }
       }
@@ -521,7 +521,7 @@ public class AttrMerger {
          i = shapes[0].getBulletColor();
          int type = shapes[0].getBulletStyle();
          int level = shapes[0].getBulletFont();
-         float space = shapes[0].getBulletSize();
+         float space = shapes[0].getFontSize();
          int idx = attr.allocShorts(4);
          attr.setShortsAtX(idx, -362, i);
          attr.setShortsAtX(idx, -433, type);
@@ -543,7 +543,7 @@ public class AttrMerger {
                   attr.addKey(merge, -329);
                }
 
-               if (space != shapes[a].getBulletSize()) {
+               if (space != shapes[a].getFontSize()) {
                   attr.addKey(merge, -432);
                }
 

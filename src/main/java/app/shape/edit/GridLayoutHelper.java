@@ -178,8 +178,8 @@ public class GridLayoutHelper {
 
                 // When the viewport is null the start stays at (0,0) before conversion.
                 if (r1 != null) {
-                    startPoint.a(r1.a + (r1.c - shape.getDefaultSize() * zoom) / 2.0,
-                            r1.b + (r1.d - shape.getDefaultSize() * zz) / 2.0);
+                    startPoint.a(r1.a + (r1.c - shape.getHandleSize() * zoom) / 2.0,
+                            r1.b + (r1.d - shape.getHandleSize() * zz) / 2.0);
                 }
 
                 startPoint.a((startPoint.a() - cx) / zoom, (startPoint.b() - cy) / zz);
@@ -187,13 +187,13 @@ public class GridLayoutHelper {
             }
 
             if (ShapeTypes.isLineShape(eobj.getShapeType(), true)) {
-                shape.setEndpoints(startPoint.a, startPoint.b, startPoint.a + shape.getDefaultSize(), startPoint.b + shape.getDefaultSize());
-                shape.scale(1.0, 1.0, null);
+                shape.setBounds(startPoint.a, startPoint.b, startPoint.a + shape.getHandleSize(), startPoint.b + shape.getHandleSize());
+                shape.rescale(1.0, 1.0, null);
             } else if (ShapeTypes.isPointShape(eobj.getShapeType())) {
-                shape.setStartPoint(startPoint.a, startPoint.b);
-                shape.setEndPoint(startPoint.a + shape.getDefaultSize(), startPoint.b + shape.getDefaultSize());
+                shape.setTopLeft(startPoint.a, startPoint.b);
+                shape.setBottomRight(startPoint.a + shape.getHandleSize(), startPoint.b + shape.getHandleSize());
             } else {
-                shape.place(startPoint.a, startPoint.b, 1.0, 1.0, null);
+                shape.resizeAt(startPoint.a, startPoint.b, 1.0, 1.0, null);
             }
         }
 

@@ -323,7 +323,7 @@ public class ObjectRotator {
             if (FillAttrKit
                     .isFillTransparent(table, easeType, attribLevel) && 0 == FillAttrKit
                     .getFillEffectIndex(table, easeType, attribLevel) && sp.isPrintable())
-                obj.getListenerSet().reset();
+                obj.getListenerSet().invalidate();
         }
         // Runs for groups and leaves alike. A type 27 group never reaches it because it returns
         // early.

@@ -80,7 +80,7 @@ public class OverlayPainter {
             if (shape.getShapeType() == 3) {
                 ct1 = 1;
             } else {
-                t = shape.getPointInfo(0);
+                t = shape.getNodeFlags()[0];
                 if (ShapeUtils2.getShapeFlagBits(t) == 1) {//line
                     ct1 = 1;
                 }
@@ -100,7 +100,7 @@ public class OverlayPainter {
             boolean ct1 = false;
             // Index j - 2 for an open path, or j - 1 for a closed one, picks the segment that ends
             // at the path's final point.
-            t = shape.getPointInfo(j - (isClose ? 1 : 2));
+            t = shape.getNodeFlags()[j - (isClose ? 1 : 2)];
             if (ShapeUtils2.getShapeFlagBits(t) == 1) {//line
                 ct1 = true;
             }
@@ -207,7 +207,7 @@ public class OverlayPainter {
 
         // Rotation happens around the tip (tx, ty), so the tip keeps its position.
         if (angle != 0) {
-            com.android.a.a.d.a at = ShapeUtils.createTransform();
+            com.android.a.a.d.a at = new com.android.a.a.d.a();
             at.a(angle, tx, ty);
             pathBuffer.a(at);
         }
@@ -218,13 +218,13 @@ public class OverlayPainter {
     public static com.android.a.a.d.i getShapeOutline(EditableObject reference, EditableObject shape) {
         if (shape == null)
             return null;
-        emo.drawing.shape.ShapeObject object = shape.getGeometry();
+        emo.drawing.model.ShapeModel object = shape.getGeometry();
 
         // The geometry path is moved to the reference object's location at scale 1 before the
         // shape's own transform is applied.
-        com.android.a.a.d.n dpt = reference.getLocation(1.0D, 1.0D, null);
-        com.android.a.a.d.i inkPath = object.getPath();
-        com.android.a.a.d.a conv = ShapeUtils.createTransform();
+        com.android.a.a.d.n dpt = reference.getOffset(1.0D, 1.0D, null);
+        com.android.a.a.d.i inkPath = object.getRenderShape();
+        com.android.a.a.d.a conv = new com.android.a.a.d.a();
         conv.a(dpt.a(), dpt.b());
         com.android.a.a.ag transformed = inkPath.b(conv);
 
@@ -239,7 +239,7 @@ public class OverlayPainter {
 
     public static AnimationObject convertToPathObject(com.android.a.a.ag tshape, DoorsRecord doc) {
         AnimationObject shape = new AnimationObject(doc);
-        shape.setMode(0);
+        shape.setShapeMode(0);
 
         int count = 0;
         int dataCount = 0; // 坐标数据长度
@@ -313,7 +313,7 @@ public class OverlayPainter {
                     // On close, if the last point lies within 0.1 of the first point and the
                     // segment before it is a line, the duplicate end point is dropped before the
                     // path is closed.
-                    if (GeometryMath.distance(x1, y1, x2, y2) < 0.1f) {
+                    if (ShapeFlags.distance(x1, y1, x2, y2) < 0.1f) {
                         if (ShapeUtils2.getShapeFlagBits(shape.getNodeFlags()[shape.getPointCount() - 2]) == 1) {
                             shape.removeCoordsAt(shape.getPointCount() - 1);
                         }
@@ -323,7 +323,7 @@ public class OverlayPainter {
                 }
             }
         }
-        shape.complete();
+        shape.setPathComplete(true);
         return shape;
     }
 
@@ -341,10 +341,10 @@ public class OverlayPainter {
 
     public static void paintHighlight(com.android.a.a.q g, EditableObject reference, EditableObject object,
                                       double scaleX, double scaleY, com.android.a.a.d.n off) {
-        emo.drawing.shape.ShapeObject shape = object.getGeometry();
+        emo.drawing.model.ShapeModel shape = object.getGeometry();
         if (shape instanceof AnimationObject) {
             AnimationObject animationObject = (AnimationObject) shape;
-            com.android.a.a.d.n dpt = reference.getLocation(1.0D, 1.0D, null);
+            com.android.a.a.d.n dpt = reference.getOffset(1.0D, 1.0D, null);
 
             boolean chooseStartArrow = true;
             pathBuffer = buildArrowPath(dpt, object, animationObject, scaleX, scaleY, off, chooseStartArrow);

@@ -351,6 +351,77 @@ public class ShapeFlags {
         return shapes.toArray(new EditableObject[shapes.size()]);
     }
 
+    /** The objects of the array that carry picture attributes (a PictureObject), in order; null stays null. */
+    public static EditableObject[] filterPictures(EditableObject[] objs) {
+        if (objs == null) {
+            return null;
+        }
+        java.util.ArrayList<EditableObject> pictures = new java.util.ArrayList<EditableObject>(objs.length);
+        for (EditableObject obj : objs) {
+            if (obj != null && obj.getPicture() instanceof PictureObject) {
+                pictures.add(obj);
+            }
+        }
+        return pictures.toArray(new EditableObject[pictures.size()]);
+    }
+
+    /** The objects of the array whose shape is a text art shape, in order; null stays null. */
+    public static EditableObject[] filterTextArt(EditableObject[] objs) {
+        if (objs == null) {
+            return null;
+        }
+        java.util.ArrayList<EditableObject> shapes = new java.util.ArrayList<EditableObject>(objs.length);
+        for (EditableObject obj : objs) {
+            if (obj != null && obj.getShape() instanceof emo.shape.TextArtShape) {
+                shapes.add(obj);
+            }
+        }
+        return shapes.toArray(new EditableObject[shapes.size()]);
+    }
+
+    /** The line colour (key -202 of the line attributes) that all objects share, or -1 when they differ. */
+    public static int mergeLineColor(app.doors.AttributeTable attr, EditableObject[] objs) {
+        return mergeLineShort(attr, objs, -202);
+    }
+
+    /** The line style (key -201 of the line attributes) that all objects share, or -1 when they differ. */
+    public static int mergeLineStyle(app.doors.AttributeTable attr, EditableObject[] objs) {
+        return mergeLineShort(attr, objs, -201);
+    }
+
+    private static int mergeLineShort(app.doors.AttributeTable attr, EditableObject[] objs, int key) {
+        if (attr == null || objs == null || objs.length == 0) {
+            return -1;
+        }
+        int first = attr.getShortValue(objs[0].getLineType(), objs[0].getLineIndex(), key);
+        if (!app.doors.CellRangeUtils.isValid(first)) {
+            return -1;
+        }
+        for (int i = 1; i < objs.length; i++) {
+            if (attr.getShortValue(objs[i].getLineType(), objs[i].getLineIndex(), key) != first) {
+                return -1;
+            }
+        }
+        return first;
+    }
+
+    /** The line width (float key -200 of the line attributes) that all objects share, or -1 when they differ. */
+    public static float mergeLineWidth(app.doors.AttributeTable attr, EditableObject[] objs) {
+        if (attr == null || objs == null || objs.length == 0) {
+            return -1.0F;
+        }
+        float first = attr.getFloatValue(objs[0].getLineType(), objs[0].getLineIndex(), -200);
+        if (!app.doors.CellRangeUtils.isValidFloat(first)) {
+            return -1.0F;
+        }
+        for (int i = 1; i < objs.length; i++) {
+            if (attr.getFloatValue(objs[i].getLineType(), objs[i].getLineIndex(), -200) != first) {
+                return -1.0F;
+            }
+        }
+        return first;
+    }
+
     /** Applies object style preset n (fill, line, bullet, char and shadow indexes) to each object. */
     public static void applyPreset(EditableObject[] objs, int n) {
         if (objs == null) {

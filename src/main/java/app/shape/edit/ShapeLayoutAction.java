@@ -270,7 +270,7 @@ public class ShapeLayoutAction extends PasteResult {
                         EditableObject control = (EditableObject) shapes[i].getParentObject();
                         if (control != null) {
                             com.android.a.a.d.n p = control.getScaledOffset(1.0, 1.0, null);
-                            shapes[i].getGeometry().offset(-(float) p.a(), -(float) p.b(), -(float) p.a(), -(float) p.b(), 0);    
+                            shapes[i].getGeometry().moveBy(-(float) p.a(), -(float) p.b(), -(float) p.a(), -(float) p.b(), 0);    
                         }
                     }
                     
@@ -282,7 +282,7 @@ public class ShapeLayoutAction extends PasteResult {
                         EditableObject control = (EditableObject) shapes[i].getParentObject();
                         if (control != null) {
                             com.android.a.a.d.n p = control.getScaledOffset(1.0, 1.0, null);
-                            shapes[i].getGeometry().offset((float) p.a(), (float) p.b(), (float) p.a(), (float) p.b(), 0);    
+                            shapes[i].getGeometry().moveBy((float) p.a(), (float) p.b(), (float) p.a(), (float) p.b(), 0);    
                         }
                     }
                 }
@@ -588,15 +588,15 @@ public class ShapeLayoutAction extends PasteResult {
                 // current slot with putValue. Any other line type maps the stored index back
                 // through transferIndexBack. The same rule repeats for every attribute below.
                 int attrIndex = this.shapes[i].getLineType() == 201326602 ? 
-                		targetAttrs.putValue(201326602, ((DoorsBaseObject) this.shapes[i]).getSharedAttrIndex(), 
-                				sourceAttrs.getValue(201326602, fillAttrs[i])) : 
+                		targetAttrs.setShorts(201326602, ((DoorsBaseObject) this.shapes[i]).getSharedAttrIndex(), 
+                				sourceAttrs.getShorts(201326602, fillAttrs[i])) : 
                 		AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getFillType(),
                         fillAttrs[i], docIndex, docIndex);
                 this.shapes[i].setFillIndex(attrIndex);
                         
-                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(
+                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.setShorts(
                 		201326602, this.shapes[i].getLineIndex(), 
-                		sourceAttrs.getValue(201326602, borderAttrs[i])) :
+                		sourceAttrs.getShorts(201326602, borderAttrs[i])) :
                 		AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getLineType(),
                         borderAttrs[i], docIndex, docIndex);
                 this.shapes[i].setLineIndex(attrIndex);
@@ -607,47 +607,47 @@ public class ShapeLayoutAction extends PasteResult {
                     STWord docEditor = (STWord) this.shapes[i].getSolidEditor().getEditor();
                     docEditor.setViewBackground(color);
                 }
-                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
-                        this.shapes[i].getTextIndex(), sourceAttrs.getValue(201326602, textAttrs[i])) :
+                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.setShorts(201326602,
+                        this.shapes[i].getTextIndex(), sourceAttrs.getShorts(201326602, textAttrs[i])) :
                 	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs,
                         this.shapes[i].getTextType(), textAttrs[i], docIndex, docIndex);
                 this.shapes[i].setTextIndex(attrIndex);
                 // The geometry is refreshed after the text attributes are set and before the
                 // shadow is applied.
                 this.shapes[i].getGeometry().refresh();
-                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
-                        this.shapes[i].getShadowIndex(), sourceAttrs.getValue(201326602, shadowAttrs[i])) :
+                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.setShorts(201326602,
+                        this.shapes[i].getShadowIndex(), sourceAttrs.getShorts(201326602, shadowAttrs[i])) :
                 	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getLineType(),
                         shadowAttrs[i], docIndex, docIndex);
                 this.shapes[i].setShadowIndex(attrIndex);
                 ShapeUpdater.update(this.shapes[i], 3);
                 // 阴影坐标x,y
-                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
-                        this.shapes[i].getShadowOffsetIndex(), sourceAttrs.getValue(201326602, shadowOffsetAttrs[i])) :
+                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.setShorts(201326602,
+                        this.shapes[i].getShadowOffsetIndex(), sourceAttrs.getShorts(201326602, shadowOffsetAttrs[i])) :
                 	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getShadowOffsetType(),
                         shadowOffsetAttrs[i], docIndex, docIndex);
                 this.shapes[i].setShadowOffsetIndex(attrIndex);
                 // 阴影模糊宽度
-                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
-                        this.shapes[i].getShadowBlurIndex(), sourceAttrs.getValue(201326602, shadowBlurAttrs[i])) :
+                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.setShorts(201326602,
+                        this.shapes[i].getShadowBlurIndex(), sourceAttrs.getShorts(201326602, shadowBlurAttrs[i])) :
                 	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getShadowBlurType(),
                         shadowBlurAttrs[i], docIndex, docIndex);
                 this.shapes[i].setShadowBlurIndex(attrIndex);
                 // 前头/尾巴
-                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
-                        this.shapes[i].getArrowIndex(), sourceAttrs.getValue(201326602, arrowAttrs[i])) :
+                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.setShorts(201326602,
+                        this.shapes[i].getArrowIndex(), sourceAttrs.getShorts(201326602, arrowAttrs[i])) :
                 	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getArrowType(),
                         arrowAttrs[i], docIndex, docIndex);
                 this.shapes[i].setArrowIndex(attrIndex);
                 // 前头/尾巴大小
-                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
-                        this.shapes[i].getArrowSizeIndex(), sourceAttrs.getValue(201326602, arrowSizeAttrs[i])) :
+                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.setShorts(201326602,
+                        this.shapes[i].getArrowSizeIndex(), sourceAttrs.getShorts(201326602, arrowSizeAttrs[i])) :
                 	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getArrowSizeType(),
                         arrowSizeAttrs[i], docIndex, docIndex);
                 this.shapes[i].setArrowSizeIndex(attrIndex);
                 // 设置外框索引
-                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.putValue(201326602,
-                        this.shapes[i].getOutlineIndex(), sourceAttrs.getValue(201326602, outlineAttrs[i])) :
+                attrIndex = this.shapes[i].getLineType() == 201326602 ? targetAttrs.setShorts(201326602,
+                        this.shapes[i].getOutlineIndex(), sourceAttrs.getShorts(201326602, outlineAttrs[i])) :
                 	AttributeTable.mergeAtRange(sourceAttrs, targetAttrs, this.shapes[i].getOutlineType(),
                         outlineAttrs[i], docIndex, docIndex);
                 this.shapes[i].setOutlineIndex(attrIndex);
@@ -733,7 +733,7 @@ public class ShapeLayoutAction extends PasteResult {
                             && ShapeHelper2.getKind(attrTable, fillIndex, lineIndex) == 5) {
                         shapes[i].getConnector().reset();
                     }
-                    shapes[i].getGeometry().setDirty(true);
+                    shapes[i].getGeometry().markDirty();
                 }
                 if (mode != 4 && mode != 6 
                 		&& mode != 7 && mode != 9
@@ -798,7 +798,7 @@ public class ShapeLayoutAction extends PasteResult {
         // top-level objects.
         for (int i = 0; i < this.shapes.length; ++i) {
             if (this.shapes[i] != null) {
-                GroupShape2 table = CanvasLayout.getGroup(this.shapes[i]);
+                GroupShape2 table = CanvasLayout.findContainerFrame(this.shapes[i]);
                 if (table != null)
                     table.setNeedsLayout(true);
                 if (this.shapes[i].getParentObject() == null)

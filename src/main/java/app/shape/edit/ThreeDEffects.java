@@ -30,8 +30,8 @@ public class ThreeDEffects {
             // marked dirty.
             float angle = ShadowHelper.getOffsetX(object.getPage(), object.getTypeCodeD(), object.getTopIndex());
             if (angle == -90) continue;
-            object.setAttributes(ShadowHelper.setOffsetX(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle - 5));
-            object.markDirty(true);
+            object.setTopIndex(ShadowHelper.setOffsetX(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle - 5));
+            object.setDirty(true);
             ((ShapeObject) object).getLayoutCache().setChanged(true);
             // The listener set is notified so views redraw the new angle at once. Skipped objects
             // get no notification.
@@ -64,7 +64,7 @@ public class ThreeDEffects {
             // The third component is the same for every position, -10000, for both the colour and
             // gradient vectors.
             values[2] = -10000;
-            object.setAttributes(ShadowHelper.setColor(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), values));
+            object.setTopIndex(ShadowHelper.setColor(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), values));
 
             float[] gradient = new float[3];
             if (position == 4) {
@@ -78,7 +78,7 @@ public class ThreeDEffects {
                 gradient[1] = 0;
             }
             gradient[2] = -10000;
-            object.setAttributes(ShadowHelper.setGradientColor(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), gradient));
+            object.setTopIndex(ShadowHelper.setGradientColor(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), gradient));
 
             ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
@@ -119,8 +119,8 @@ public class ThreeDEffects {
             if (ensureUpright(object)) {
                 object.setModified(true);
             }
-            object.setAttributes(ShadowHelper.setBlur(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), distance));
-            object.markDirty(true);
+            object.setTopIndex(ShadowHelper.setBlur(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), distance));
+            object.setDirty(true);
             ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
@@ -136,8 +136,8 @@ public class ThreeDEffects {
                 object.setModified(true);
             }
             // The style is applied before the index so the index is set on top of the new style.
-            object.setAttributes(ShadowHelper.applyStyle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), colorValue));
-            object.setAttributes(ShadowHelper.setIndex(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), index));
+            object.setTopIndex(ShadowHelper.applyStyle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), colorValue));
+            object.setTopIndex(ShadowHelper.setIndex(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), index));
 
             ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
@@ -153,13 +153,13 @@ public class ThreeDEffects {
             if (ensureUpright(object)) {
                 object.setModified(true);
             }
-            object.setAttributes(ShadowHelper.setRotatesWithShape(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), enabled));
+            object.setTopIndex(ShadowHelper.setRotatesWithShape(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), enabled));
             // When perspective is turned off while the depth is at the 9600 preset, the depth
             // drops to 288, which is the value of extrusion position 4. Other depths are kept.
             if (ShadowHelper.getBlur(object.getPage(), object.getTypeCodeD(), object.getTopIndex()) == 9600 && !enabled) {
-                object.setAttributes(ShadowHelper.setBlur(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 288));
+                object.setTopIndex(ShadowHelper.setBlur(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 288));
             }
-            object.markDirty(true);
+            object.setDirty(true);
             ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
@@ -252,7 +252,7 @@ public class ThreeDEffects {
         if (CharAttrs.isCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex())) {
             object.setShadowIndex(CharAttrs.setCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
         }
-        object.setAttributes(ShadowHelper.setEnabled(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), true));
+        object.setTopIndex(ShadowHelper.setEnabled(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), true));
         // Reached only when 3D was off, so the false return tells callers that this call did the
         // switch-on itself.
         object.applyOrder(2);
@@ -271,8 +271,8 @@ public class ThreeDEffects {
             // Roll uses the y offset, with the same 5-degree step and a -90 floor as tilt.
             float angle = ShadowHelper.getOffsetY(object.getPage(), object.getTypeCodeD(), object.getTopIndex());
             if (angle == -90) continue;
-            object.setAttributes(ShadowHelper.setOffsetY(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle - 5));
-            object.markDirty(true);
+            object.setTopIndex(ShadowHelper.setOffsetY(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle - 5));
+            object.setDirty(true);
             ((ShapeObject) object).getLayoutCache().setChanged(true);
             object.getListenerSet().invalidate();
         }
@@ -294,7 +294,7 @@ public class ThreeDEffects {
             if (position == 1) opacity = 0.7F;
             else if (position == 2) opacity = 0.4F;
 
-            object.setAttributes(ShadowHelper.setTransparency(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), opacity));
+            object.setTopIndex(ShadowHelper.setTransparency(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), opacity));
 
             ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
@@ -342,8 +342,8 @@ public class ThreeDEffects {
             // The roll ceiling is exactly 90.
             float angle = ShadowHelper.getOffsetY(object.getPage(), object.getTypeCodeD(), object.getTopIndex());
             if (angle == 90) continue;
-            object.setAttributes(ShadowHelper.setOffsetY(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle + 5));
-            object.markDirty(true);
+            object.setTopIndex(ShadowHelper.setOffsetY(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle + 5));
+            object.setDirty(true);
             ((ShapeObject) object).getLayoutCache().setChanged(true);
             object.getListenerSet().invalidate();
         }
@@ -360,7 +360,7 @@ public class ThreeDEffects {
                 object.setModified(true);
             }
             // position is passed straight through as the type value, with no range check here.
-            object.setAttributes(ShadowHelper.setType(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), position));
+            object.setTopIndex(ShadowHelper.setType(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), position));
             ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
@@ -389,8 +389,8 @@ public class ThreeDEffects {
             // Objects already at exactly 90 are skipped. Otherwise the tilt goes up by 5.
             float angle = ShadowHelper.getOffsetX(object.getPage(), object.getTypeCodeD(), object.getTopIndex());
             if (angle == 90) continue;
-            object.setAttributes(ShadowHelper.setOffsetX(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle + 5));
-            object.markDirty(true);
+            object.setTopIndex(ShadowHelper.setOffsetX(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), angle + 5));
+            object.setDirty(true);
             ((ShapeObject) object).getLayoutCache().setChanged(true);
             object.getListenerSet().invalidate();
         }
@@ -407,42 +407,42 @@ public class ThreeDEffects {
                 object.setModified(true);
             }
             // Every preset starts from a distance of 0.5. Only case 4 resets it to 0 below.
-            object.setAttributes(ShadowHelper.setDistance(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 0.5f));
+            object.setTopIndex(ShadowHelper.setDistance(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 0.5f));
             // Positions 0..8 map to fixed angles, with case 4 also zeroing the distance. Other
             // positions keep the previous angle but still get the 0.5 distance.
             switch (position) {
                 case 0:
-                    object.setAttributes(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 135f));
+                    object.setTopIndex(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 135f));
                     break;
                 case 1:
-                    object.setAttributes(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 90f));
+                    object.setTopIndex(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 90f));
                     break;
                 case 2:
-                    object.setAttributes(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 45f));
+                    object.setTopIndex(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 45f));
                     break;
                 case 3:
-                    object.setAttributes(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 180f));
+                    object.setTopIndex(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 180f));
                     break;
                 case 4:
-                    object.setAttributes(ShadowHelper.setDistance(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 0f));
-                    object.setAttributes(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 0f));
+                    object.setTopIndex(ShadowHelper.setDistance(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 0f));
+                    object.setTopIndex(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), 0f));
                     break;
                 case 5:
-                    object.setAttributes(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), -360f));
+                    object.setTopIndex(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), -360f));
                     break;
                 case 6:
-                    object.setAttributes(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), -135f));
+                    object.setTopIndex(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), -135f));
                     break;
                 case 7:
-                    object.setAttributes(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), -90f));
+                    object.setTopIndex(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), -90f));
                     break;
                 case 8:
-                    object.setAttributes(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), -45f));
+                    object.setTopIndex(ShadowHelper.setAngle(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), -45f));
                     break;
                 default:
                     break;
             }
-            object.markDirty(true);
+            object.setDirty(true);
             ((ShapeObject) object).getLayoutCache().setChanged(true);
         }
         return action;
@@ -490,7 +490,7 @@ public class ThreeDEffects {
                     object.setShadowIndex(CharAttrs.setCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
                     object.setModified(true);
                 }
-                object.markDirty(true);
+                object.setDirty(true);
                 continue;
             }
             // All editable objects are of one kind. If they are all free-form, 3D is switched on
@@ -501,7 +501,7 @@ public class ThreeDEffects {
                     if (ensureUpright(object)) {
                         object.setModified(true);
                     }
-                    object.setAttributes(ShadowHelper.setEnabled(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), false));
+                    object.setTopIndex(ShadowHelper.setEnabled(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), false));
                 } else {
                     if (ensureUpright(object)) {
                         object.setModified(true);
@@ -513,7 +513,7 @@ public class ThreeDEffects {
                 }
             }
 
-            object.markDirty(true);
+            object.setDirty(true);
         }
         return action;
     }
@@ -529,9 +529,9 @@ public class ThreeDEffects {
             if (ensureUpright(object)) {
                 object.setModified(true);
             }
-            object.setAttributes(ShadowHelper.applyPreset(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), position,
+            object.setTopIndex(ShadowHelper.applyPreset(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), position,
                     ShadowHelper.getStyle(object.getPage(), object.getTypeCodeD(), object.getTopIndex())));
-            object.markDirty(true);
+            object.setDirty(true);
             ((ShapeObject) object).getLayoutCache().setChanged(true);
             object.getListenerSet().invalidate();
         }

@@ -189,6 +189,7 @@ public class ActionManager extends WordControlAdapter {
     /**
      * 按页码类型把光标移到对应的页眉或页脚中
      */
+    // choice: page number type 2/1/0 is read as the header/footer kind 2/1/0 that WpTextUtils.getHeaderElementAt/AtStart/AtEnd and getFooterElementAtStart/AtMid/AtEnd look up
     private void adjustDotForPagenumber(STWord control, CharFormat cf, long offset, int area, int pageNumberType) {
         Document2 doc = (Document2) control.getDocument();
         Paragraph elem = null;
@@ -214,20 +215,20 @@ public class ActionManager extends WordControlAdapter {
             // resolves header elements for the first value and footer elements for the second. Any
             // other area type leaves elem and offset unchanged.
             if(areaType==1152921504606846976L){
-                elem = WpTextUtils.getPrimaryHeader(doc,elem);
+                elem = WpTextUtils.getHeaderElementAt(doc,elem);
                 offset = elem.getStartOffset(doc);
             }else if(areaType==2305843009213693952L){
-                elem = WpTextUtils.getPrimaryFooter(doc,elem);
+                elem = WpTextUtils.getFooterElementAtStart(doc,elem);
                 offset = elem.getStartOffset(doc);
             }
             confuse = true;
             control.getMediator().deSelectAll();
         } else if (pageNumberType == 2 && cf != null && cf.isEnabled()){
             if(areaType==1152921504606846976L){
-                elem = WpTextUtils.getSecondaryHeader(doc,elem);
+                elem = WpTextUtils.getHeaderElementAtStart(doc,elem);
                 offset = elem.getStartOffset(doc);
             }else if(areaType==2305843009213693952L){
-                elem = WpTextUtils.getSecondaryFooter(doc,elem);
+                elem = WpTextUtils.getFooterElementAtMid(doc,elem);
                 offset = elem.getStartOffset(doc);
             }
             confuse = true;
@@ -244,28 +245,28 @@ public class ActionManager extends WordControlAdapter {
 
                 if(pageNumberType==2){
                     if(areaType==1152921504606846976L){
-                        elem = WpTextUtils.getPrimaryHeader(doc,elem);
+                        elem = WpTextUtils.getHeaderElementAt(doc,elem);
                         offset = elem.getStartOffset(doc);
                     }else if(areaType==2305843009213693952L){
-                        elem = WpTextUtils.getPrimaryFooter(doc,elem);
+                        elem = WpTextUtils.getFooterElementAtStart(doc,elem);
                         offset = elem.getStartOffset(doc);
                     }
                     confuse = true;
                 }else if(pageNumberType == 0){
                     if (areaType == 1152921504606846976L) {
-                        elem = WpTextUtils.getDirectHeader(doc, elem);
+                        elem = WpTextUtils.getHeaderElementAtEnd(doc, elem);
                         offset = elem.getStartOffset(doc);
                     } else if (areaType == 2305843009213693952L) {
-                        elem = WpTextUtils.getDirectFooter(doc, elem);
+                        elem = WpTextUtils.getFooterElementAtEnd(doc, elem);
                         offset = elem.getStartOffset(doc);
                     }
                     confuse = true;
                 }else if(pageNumberType == 1){
                     if(areaType==1152921504606846976L){
-                        elem = WpTextUtils.getSecondaryHeader(doc,elem);
+                        elem = WpTextUtils.getHeaderElementAtStart(doc,elem);
                         offset = elem.getStartOffset(doc);
                     }else if(areaType==2305843009213693952L){
-                        elem = WpTextUtils.getSecondaryFooter(doc,elem);
+                        elem = WpTextUtils.getFooterElementAtMid(doc,elem);
                         offset = elem.getStartOffset(doc);
                     }
                     confuse = true;
@@ -2410,7 +2411,7 @@ public class ActionManager extends WordControlAdapter {
                 // Only a single selected shape with attached content hands the edit on to a linked
                 // box: its head object when it is a chain head, otherwise its tail object.
                 if (sels.length == 1 && ShapeUtils2.hasAttachedContent(sels[0])) {
-                    chainObj = TableHelper.isChainHead(sels[0]) ? sels[0].getHeadObject() : sels[0].getTailObject();
+                    chainObj = TableHelper.isChainHead(sels[0]) ? (EditableObject) sels[0].getHeadObject() : (EditableObject) sels[0].getTailObject();
                 }
                 // The caret is placed only for shapes outside a canvas. Starting to edit a linked
                 // box turns this off as well.
@@ -3336,7 +3337,7 @@ public class ActionManager extends WordControlAdapter {
             doc.getPM2().removeMark(ps);
             comp.startViewEvent();
             if (comp.getCaret() != null) {
-                comp.getCaret().setRefresh(true);
+                comp.getCaret().setNeedsRefresh(true);
             }
 
             if (comp.getCaret() != null) {
@@ -3428,8 +3429,8 @@ public class ActionManager extends WordControlAdapter {
 		// The caret's view position and paragraph are recorded before the watermark goes. If
 		// removal changes the paragraph at the caret offset, the caret is put back at the same
 		// on-screen point.
-		int caretX = textPane.getCaret().getViewX();
-		int caretY = textPane.getCaret().getViewY();
+		int caretX = textPane.getCaret().getCaretX();
+		int caretY = textPane.getCaret().getCaretY();
 		Document2 doc = textPane.getDocument();
 		long caret = textPane.getCaret().getOffset();
 		Paragraph para = doc.getParagraph(caret);
@@ -3492,7 +3493,7 @@ public class ActionManager extends WordControlAdapter {
 		// selected. Several objects or a group are cleared one text box at a time, then the method
 		// ends early with the caret at the first object's shape offset.
 		if (objects != null && objects.length > 0 && objects[0] != null && mediator.getTextBoxState() != 0) {
-			if (objects.length == 1 && !objects[0].isGroupObject()) {
+			if (objects.length == 1 && !objects[0].isGroup()) {
 				EditorControl cacher = textPane.getCaret();
 				SolidObjectEditor editor = objects[0].getEditor();
 				if (editor instanceof TextObject) {
@@ -3982,11 +3983,11 @@ public class ActionManager extends WordControlAdapter {
 		// Both layout roots are refreshed when present so each shows the new background.
 		RootView root = ContentTypeUtil.getLayoutManager().getIRoot(doc, 47);
 		if(root != null){
-			((DocumentView)root).updateLayout(doc);
+			((DocumentView)root).updateDocFill(doc);
 		}
 		root = ContentTypeUtil.getLayoutManager().getIRoot(doc, 10);
 		if(root != null){
-			((DocumentView)root).updateLayout(doc);
+			((DocumentView)root).updateDocFill(doc);
 		}
 	    textPane.repaint();
 	    textPane.fireUndoableEditUpdate("背景");
@@ -4376,8 +4377,8 @@ public class ActionManager extends WordControlAdapter {
 			obj = new ShapeObject(aux, 0);
 			SolidObjectEditor co = obj.getContentObject();
 			content = (PictureObject) co;
-			content.setAuxSheet(aux);
-			content.loadImage(file);
+			content.setDoorsRecord(aux);
+			content.setPath(file);
 			objWidth = content.getImageWidth();
 			objHeight = content.getImageHeight();
 
@@ -4937,7 +4938,7 @@ public class ActionManager extends WordControlAdapter {
         word.stopViewEvent();
         long[] marks = word.getSelectionArray2();
 
-        long eStart = WpTextUtils.getLockState(word.getCaret().getPosition());
+        long eStart = WpTextUtils.getAreaMask(word.getCaret().getPosition());
         if(eStart != 0){
             word.startViewEvent();
             return;
@@ -5198,7 +5199,7 @@ public class ActionManager extends WordControlAdapter {
         eWord.getCaret().placeAt(handledRanges[0], false);
         eWord.getCaret().setAdjusting(false);
         eWord.getCaret().setExtendMode(false);
-        eWord.getCaret().selectRanges(handledRanges);
+        eWord.getCaret().setSelectionRanges(handledRanges);
         eWord.fireUndoableEditUpdate(label);
         actionEnd(eWord, 15);
     }
@@ -5269,7 +5270,7 @@ public class ActionManager extends WordControlAdapter {
         eWord.getCaret().placeAt(offset, false);
         eWord.getCaret().setAdjusting(false);
         eWord.getCaret().setExtendMode(false);
-        eWord.getCaret().selectRegion(new long[]{offset, end}, 0);
+        eWord.getCaret().setSelectionArray(new long[]{offset, end}, 0);
         eWord.fireUndoableEditUpdate(above ? CommandLabels.INSERT_ROW_TOP : CommandLabels.INSERT_ROW_BOTTOM);
         actionEnd(eWord, 15);
     }
@@ -5348,14 +5349,14 @@ public class ActionManager extends WordControlAdapter {
             }
         }
 
-        int method = defaultValue.getWidthMode();
+        int method = defaultValue.getAutoFit();
         float defaultW = defaultValue.getColumnWidth();
         float tableD = 0;
-        int bcs = defaultValue.getColumnCount();
+        int bcs = defaultValue.getColumns();
         if (method == 0 && defaultW > 0) {
             tableD = defaultW * bcs;
             if (!AppSettings.isDebugMode()) {
-                TableUtils.roundWithScale(tableD, AppSettings.getThemeIndex());
+                TableUtils.round3(tableD, AppSettings.getThemeIndex());
             }
         } else {
             prevFloatTable = TableUtils.getTableContaining(start - 1, document);
@@ -5374,12 +5375,12 @@ public class ActionManager extends WordControlAdapter {
         TableModel newTable = document.insertFreeTable(start, attr2, defaultValue, null, tableD, TableUtils.getTableContaining(start, document) != null);
 
         // 与前面相邻的同样式表格合并
-        int[] headerBorder = defaultValue.getBorderStyle();
+        int[] headerBorder = defaultValue.getWeights();
         boolean success = false;
         prevFloatTable = TableUtils.getTableContaining(newTable.getStartOffset() - 1, document);
         if (prevFloatTable != null
-                && TableUtils.isAdjacentTable(prevFloatTable, newTable)
-                && headerBorder[0] == prevFloatTable.getTableAttr().getBorderStyle()[0]) {
+                && TableUtils.isSameTableAttrs(prevFloatTable, newTable)
+                && headerBorder[0] == prevFloatTable.getTableAttr().getBorders()[0]) {
             newTable = TableModelOps.mergeTables(document, prevFloatTable, newTable);
             success = true;
         }
@@ -6246,7 +6247,7 @@ public class ActionManager extends WordControlAdapter {
 		}
 		TableModelOps.scaleTable(distance, padding, cellIndex, rowIndex, table,
 				TableUtils2.findTableView(table, text).getParent().getWidth());
-		ArrayList<TableModel> changedTables = TableUtils.findTables(table, text.getDocument());
+		ArrayList<TableModel> changedTables = TableUtils.collectNestedTables(table, text.getDocument());
 		for (int i = changedTables.size() - 1; i >= 0; i--) {
 			TableModel t = changedTables.get(i);
 		}
@@ -6364,7 +6365,7 @@ public class ActionManager extends WordControlAdapter {
 			}
 	
 			offsetInTable = c.getStartOffset();			
-			TableUtils.updateTableWidth(table, oldWidth);			
+			TableUtils.fitTableWidth(table, oldWidth);			
 		}
 		
 		TableControlUtil.deselectObjects(text, true);
@@ -6431,7 +6432,7 @@ public class ActionManager extends WordControlAdapter {
 			TableModelOps.applyRangeChanges(text.getDocument(), range);
 
 			if (((WPDocument) text.getDocument()).getTableList().contains(table)) {
-				TableUtils.updateTableWidth(table, oldWidth);
+				TableUtils.fitTableWidth(table, oldWidth);
 			}
 			
 			TableControlUtil.deselectObjects(text, true);
@@ -6554,7 +6555,7 @@ public class ActionManager extends WordControlAdapter {
             // setSharedValue(null).
             if (objs !=null && objs.length == 1) {
                 ShapeLayoutAction edit = new ShapeLayoutAction(view, objs, 2);
-                objs[0].setSharedValue(null); // clear;
+                objs[0].setHyperlink(null); // clear;
                 view.fireUndoableEditUpdate(edit, "删除超链接");
                 return;
             }
@@ -6754,16 +6755,16 @@ public class ActionManager extends WordControlAdapter {
         // Only values of zero or more are written, and a negative entry keeps that side. {-1, 2,
         // -1, -1} changes only the top padding. The array needs at least four entries.
         if (lrtbs[0] >= 0) {
-            mTAttr.setPaddingLeft(lrtbs[0]);
+            mTAttr.setLeftMargin(lrtbs[0]);
         }
         if (lrtbs[1] >= 0) {
-            mTAttr.setPaddingTop(lrtbs[1]);
+            mTAttr.setTopMargin(lrtbs[1]);
         }
         if (lrtbs[2] >= 0) {
-            mTAttr.setPaddingRight(lrtbs[2]);
+            mTAttr.setRightMargin(lrtbs[2]);
         }
         if (lrtbs[3] >= 0) {
-            mTAttr.setPaddingBottom(lrtbs[3]);
+            mTAttr.setBottomMargin(lrtbs[3]);
         }
         // Cells are refreshed while view events are still stopped.
         TableModelOps.refreshCells(_table);
@@ -6843,7 +6844,7 @@ public class ActionManager extends WordControlAdapter {
         if (view.getAppType() == 2
                 && eo.getObjectType() == 1
                 && !(so instanceof AdjustableShape)
-                && eo.isWrapTextEnabled()) {
+                && eo.hasWrapText()) {
             eo.setWrapTextType((byte) 0);
         }
     }
@@ -7262,8 +7263,8 @@ public class ActionManager extends WordControlAdapter {
                     mediator.removeLayer(layer);
                     objects[0].setLayoutType((byte) 6);
                     mediator.addLayer(layer);
-                    wpCaret.setStartPosition(cza);
-                    wpCaret.setEndPosition(cza + 1);
+                    wpCaret.setSelectionStart(cza);
+                    wpCaret.setSelectionEnd(cza + 1);
                     if (doc.isTrackRevisions()) {
                         ((WPDocument) doc).getRevisionTracker().markPosition(cza);
                     }
@@ -7465,7 +7466,7 @@ public class ActionManager extends WordControlAdapter {
         } else if (!isSelectAll) {
             // A selection that does not stay inside one FT table uses the raw selection offsets;
             // otherwise the cell offsets.
-            long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getSelectionOffsets(control) : TableBorderHelper.expandSelectedRows(control, false);
+            long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getRowOffsetsFromSelection(control) : TableBorderHelper.expandSelectedRows(control, false);
             if (osn == null) return;
             TableModel tsrn = TableUtils.getTableContaining(osn[0], doc);
             if (FTControlUtil.isInSameFTTable(doc, osn[0], osn[osn.length - 1])) {
@@ -7481,7 +7482,7 @@ public class ActionManager extends WordControlAdapter {
                 doc.fireUndoableEditUpdate(new OffsetsEdit(tsrn, selArray));
             }
             TableCellUtil.setBorder(tsrn, mask, doc, osn, zoomIndex, zoom, color, true, isAll, false);
-            TableModelOps.refreshRange(tsrn, selArray);
+            TableModelOps.refreshSelection(tsrn, selArray);
             // A selection result of 4 marks the whole table; the table is then refreshed in full
             // after the range refresh.
             if (isAll) {
@@ -7541,7 +7542,7 @@ public class ActionManager extends WordControlAdapter {
                 TableCellUtil.setBorder(tsr, mask, doc, selArray, zoomIndex, zoom, color, true, isAll, true);
             }
         } else if (!isSelectAll) {
-            long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getSelectionOffsets(control) : TableBorderHelper.expandSelectedRows(control, false);
+            long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getRowOffsetsFromSelection(control) : TableBorderHelper.expandSelectedRows(control, false);
             if (osn == null) return;
             TableModel tsrn = TableUtils.getTableContaining(osn[0], doc);
             if (FTControlUtil.isInSameFTTable(doc, osn[0], osn[osn.length - 1])) {
@@ -7555,7 +7556,7 @@ public class ActionManager extends WordControlAdapter {
                 doc.fireUndoableEditUpdate(new OffsetsEdit(tsrn, selArray));
             }
             TableCellUtil.setBorder(tsrn, mask, doc, osn, zoomIndex, zoom, color, true, isAll, false);
-            TableModelOps.refreshRange(tsrn, selArray);
+            TableModelOps.refreshSelection(tsrn, selArray);
             if (isAll) {
                 TableModelOps.refreshTable(tsrn);
             }
@@ -7589,13 +7590,13 @@ public class ActionManager extends WordControlAdapter {
         control.stopViewEvent();
         control.initActiveCompoundEdit();
         TableAttributes ta = table.getTableAttr();
-        BorderStyle bs = ta.getBorderStyle();
+        BorderStyle bs = ta.getBorder();
         com.android.a.a.g cv = new com.android.a.a.g(color);
         bs.line3Color = cv;
         bs.line1Color = cv;
         bs.line4Color = cv;
         bs.line2Color = cv;
-        ta.setBorderStyle(bs);
+        ta.setBorder(bs);
         TableModelOps.refreshTable(table);
         // apply the table border style to every visible cell
         int rc = table.getRowCount();
@@ -7610,7 +7611,7 @@ public class ActionManager extends WordControlAdapter {
                     cell.getAttributes().applyBorderStyle(bs);
                     sel[0] = cell.getStartOffset();
                     sel[1] = cell.getEndOffset();
-                    TableModelOps.refreshRange(table, sel);
+                    TableModelOps.refreshSelection(table, sel);
                 }
             }
         }
@@ -7775,7 +7776,7 @@ public class ActionManager extends WordControlAdapter {
         TableControlUtil.prepareSplit(model, o);
         long[] cFo = TableControlUtil.splitCells(control, o, isHorizontal, row, column);
         // After splitting, the table is refit to the view's window width.
-        TableUtils.adjustToWidth(model, TableUtils2.getTableView(model, control).getWindowWidth());
+        TableUtils.fitTableWidth(model, TableUtils2.getTableView(model, control).getWindowWidth());
 
         end = doc.getPM2().getMarkOffset(type);
         if (allbookmark != null) {

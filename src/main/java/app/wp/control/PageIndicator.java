@@ -59,7 +59,7 @@ public class PageIndicator {
 			word.removeView(textView);
 			textView = null;
 		}
-		LayoutView view = word.getUI().getLayoutView();
+		LayoutView view = word.getUI().getLayout();
 		if(view!=null){
 			LayoutView view1 = view.getChildView();
 			if(view1!=null){

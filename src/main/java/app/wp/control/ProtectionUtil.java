@@ -324,7 +324,7 @@ public class ProtectionUtil {
             EditableObject[] selectedObjects = word.getMediator().getSelectedObjects();
             boolean editing = false;
             if (selectedObjects!=null&&selectedObjects.length>0) {
-                editing = selectedObjects[0].isInEditing();
+                editing = selectedObjects[0].isEditing();
             }
             if (!editing&&word.getMediator()!=null&&!inFormField) {
                 word.getMediator().deSelectAll();
@@ -527,7 +527,7 @@ public class ProtectionUtil {
         if (ContentTypeUtil.isInComment(doc, point)) {
             EditableObject commentShape = CommentHandler.isInCommentShape(doc, point);
             if (commentShape!=null) {
-                point = doc.getPosition(commentShape.getAnchorPositionID());
+                point = doc.getPosition(commentShape.getPositionID());
             }
         }
         Bookmark bookmark = ((BookmarkHandler)doc.getHandler(0)).getBookmark(point, 7);
@@ -634,7 +634,7 @@ public class ProtectionUtil {
             }
             STAttrStyleManager styleManager = document.getAttributeStyleManager();
             if (ControlUtil.isInTextBox(word.getComponentType(), doc)) {
-                TextObject textObject = word.getTextObject();
+                TextObject textObject = (TextObject) word.getTextObject();
                 if (textObject!=null) {
                     doc = ControlUtil.getObjectsOffset(document, new EditableObject[]{textObject.getSolidObject()});
                 }
@@ -710,7 +710,7 @@ public class ProtectionUtil {
         if (ContentTypeUtil.isInComment(doc, end)) {
             EditableObject commentShape = CommentHandler.isInCommentShape(doc, end);
             if (commentShape!=null) {
-                start = doc.getPosition(commentShape.getAnchorPositionID());
+                start = doc.getPosition(commentShape.getPositionID());
                 end = start;
             }
         }

@@ -323,7 +323,7 @@ public class RulerControl extends TextViewState {
 		long startOffset = view.getStartOffset(this.document);
 		long endOffset = view.getEndOffset(this.document);
 		SimpleAttributeSet attributes = new SimpleAttributeSet();
-		PageSetup frameSetup = attributeStyleManager.getFrameSetup(view.getElement());
+		PageSetup frameSetup = attributeStyleManager.getPageSetup(view.getElement());
 		float size;
 		switch (edge) {
 		case 0:
@@ -331,26 +331,26 @@ public class RulerControl extends TextViewState {
 			// points. Moving the top edge by 4 pt adds 400 to the position and removes 4 from the
 			// height.
 			frameSetup.setVerticalPosition((int) (frameSetup.getVerticalPosition() + values[4] * 100.0F));
-			size = frameSetup.getFrameHeight() - values[4];
-			frameSetup.setFrameHeight(size);
+			size = frameSetup.getHeight() - values[4];
+			frameSetup.setHeight(size);
 			break;
 		case 1:
 			// Moving the left edge shifts the position and shrinks the width by the same amount,
 			// so the right edge stays where it was.
 			frameSetup.setHorizontalPosition((int) (frameSetup.getHorizontalPosition() + values[1] * 100.0F));
-			size = frameSetup.getFrameWidth() - values[1];
-			frameSetup.setFrameWidth(size);
+			size = frameSetup.getWidth() - values[1];
+			frameSetup.setWidth(size);
 			break;
 		case 2:
-			size = frameSetup.getFrameWidth() + values[1];
-			frameSetup.setFrameWidth(size);
+			size = frameSetup.getWidth() + values[1];
+			frameSetup.setWidth(size);
 			break;
 		case 3:
-			size = frameSetup.getFrameHeight() + values[2];
-			frameSetup.setFrameHeight(size);
+			size = frameSetup.getHeight() + values[2];
+			frameSetup.setHeight(size);
 		}
 
-		attributeStyleManager.setFrameSetup(attributes, frameSetup);
+		attributeStyleManager.setPageSetup(attributes, frameSetup);
 		// The last paragraph index uses endOffset - 1 because the end offset is exclusive.
 		int firstIndex = this.document.getParagraphIndex0(startOffset);
 		int lastIndex = this.document.getParagraphIndex0(endOffset - 1L);
@@ -776,7 +776,7 @@ public class RulerControl extends TextViewState {
 	 */
 	@Override
 	public int getSectionFlags(long offset) {
-		long region = WpTextUtils.getRegionMask(offset);
+		long region = WpTextUtils.getAreaMask(offset);
 		int flags = 8;
 		if (region == 1152921504606846976L) {
 			flags = 2;
@@ -1275,8 +1275,8 @@ public class RulerControl extends TextViewState {
 				// Per-refresh flags are cleared before comparing, so mixed markers from the
 				// previous selection do not stay on the ruler.
 				this.rulerInfo.setVertical(false);
-				this.currentSection.clear();
-				this.lastSection.clear();
+				this.currentSection.clearAll();
+				this.lastSection.clearAll();
 				this.rulerInfo.setBorderFlags((byte) 0);
 				this.rulerInfo.setColumnMixed((byte) 0);
 				this.rulerInfo.setCommentState(0);
@@ -1394,7 +1394,7 @@ public class RulerControl extends TextViewState {
 				Paragraph paragraph = document.getParagraph(selectionStart);
 				if (paragraph == null)
 					return;
-				this.pendingSection.clear();
+				this.pendingSection.clearAll();
 				AttributeSet2 attributes = ((Paragraph) paragraph).getAttributes();
 				this.rulerInfo.setRightToLeft(this.styleManager.getDirection(attributes) == 1);
 				this.styleManager.fillParaAttrForView(attributes, this.pendingSection);
@@ -1447,7 +1447,7 @@ public class RulerControl extends TextViewState {
 					this.rulerInfo.setDeletedTabs(null);
 				}
 
-				long region = WpTextUtils.getRegionMask(selectionStart);
+				long region = WpTextUtils.getAreaMask(selectionStart);
 
 				boolean endAdjusted = false;
 				// When a range in the main text or either masked region ends exactly at the end of

@@ -337,7 +337,7 @@ public class SelectionHighlighter implements PageRenderer {
         // special case for paragraph end or section end.
         if ((start == end - 1 && ControlUtil.isParagraphEnd(view, start, end))
                 && (view.getComponentType() == 0 ||
-                view.getComponentType() == 25 || WpTextUtils.getAreaBase(start) == 0x5000000000000000L)) {
+                view.getComponentType() == 25 || WpTextUtils.getAreaMask(start) == 0x5000000000000000L)) {
             if (ranges != null && ranges[0] == 1 && (ranges[3] - ranges[2]) == 1) return null;
         }
         com.android.a.a.g oldcolor = g.getColor();
@@ -1242,7 +1242,7 @@ public class SelectionHighlighter implements PageRenderer {
             repaintAll();
             return;
         }
-        TextObject textObject = view.getTextObject();
+        TextObject textObject = (TextObject) view.getTextObject();
         if (TableControlUtil.isInTable(document, start) || TableControlUtil.isInTable(document, end - 1)) {
             repaintAll();
             return;
@@ -1310,7 +1310,7 @@ public class SelectionHighlighter implements PageRenderer {
             startSpan = ViewUtil.getLineAtPoint(view, start, location.a, location.b, false, zoom);
             endSpan = ViewUtil.getLineAtPoint(view, end, location.a, location.b, true, zoom);
             lastBounds = ViewUtil.locationToRect(location.a, location.b, lastBounds, view);
-            startPage = ViewUtil.getPageViewAt(view, location.a / zoom, location.b / zoom);
+            startPage = WordViewUtil.getPageAt(view, location.a / zoom, location.b / zoom);
         } else {
             startSpan = ViewUtil.findView(view, start, false);
             endSpan = ViewUtil.findView(view, end, true);
@@ -1528,7 +1528,7 @@ public class SelectionHighlighter implements PageRenderer {
             }
             return;
         }
-        FlowRootView root = ViewUtil.getFlowRoot(v);
+        FlowRootView root = ViewUtil.getParentRow(v);
         if (root != null) {
             long offset = root.getStartOffset(view.getDocument());
             PageView page = WordViewUtil.getPageAt(view, offset);

@@ -35,7 +35,7 @@ public final class SelectionUtils {
             // An empty frame, where end equals start, holds no text, so the next linked frame is
             // tried.
             if (length < 1) {
-                normal = normal.getNext();
+                normal = (EditableObject) normal.getNext();
                 if (normal == null) {
                     normal = first;
                     break;
@@ -258,7 +258,7 @@ public final class SelectionUtils {
         if (current == null) {
             return null;
         }
-        EditableObject candidate = current.getNext();
+        EditableObject candidate = (EditableObject) current.getNext();
         return candidate != null ? ((TextObject) candidate.getEditor()).getSimpleRoot() : null;
     }
 

@@ -47,7 +47,7 @@ public class ViewUpdateListener implements EditController {
 		if (!ContentTypeUtil.isTextComponentType(stcontrol.getComponentType())) return;
 		STWord floatControl = FloatView.getFloatWord(stcontrol);
 		if (floatControl == null || floatControl.isActive()) return;
-		ShapeGeometry fcar = (ShapeGeometry) floatControl.getCaret();
+		app.table.action.EditorControl fcar = floatControl.getCaret();
 		long start = fcar.getMark();
 		long end = fcar.getDot();
 		// Nothing happens when the event starts exactly at the selection mark. Otherwise a
@@ -258,7 +258,7 @@ public class ViewUpdateListener implements EditController {
 				notifyStructure(word, arg0);
 				ContentTypeUtil.getManager().updateStructure(word, arg0);
 			} else {
-				word.getUI().getRootView().updateStructure(arg0);
+				word.getUI().getRootView().updateViews(arg0);
 			}
 		}
 	}

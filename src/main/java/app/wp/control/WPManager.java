@@ -286,7 +286,7 @@ public class WPManager implements WordViewRegistry{
 		if(word.isAutofit()){
 			j d = word.getUI().getPreferredSize((View)word);			
             if (word.getParent() != null) {
-                word.setSize(d.a, d.b, 0);
+                word.setSize(d.a, d.b);
             }
 		}else{
 			View component = (View)word.getParent();
@@ -566,7 +566,7 @@ public class WPManager implements WordViewRegistry{
 				if(rootView != null && !rootView.equals(((STWord)manager.wordArray[i]).getUI().getLayout().getRoot())){
 					rootView.handleEdit(event);
 				}else{
-					((STWord)manager.wordArray[i]).getUI().getLayout().handleEdit(event);
+					((STWord)manager.wordArray[i]).getUI().getLayout().updateViews(event);
 				}
 			}
 		}

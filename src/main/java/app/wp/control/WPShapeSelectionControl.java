@@ -172,7 +172,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 			} else {
 				// A special offset keeps the edited object selected instead of clearing
 				// selections.
-				EditableObject ceo = TableHelper.findObjectAtPosition(word.getDocument(), caretPos, false, word.getCaret().getMode());
+				EditableObject ceo = TableHelper.findObjectAtPosition(word.getDocument(), caretPos, false, word.getCaret().getBias());
 				if (controller.isEditing() && ceo != null) {
 					controller.getEditObject().setSelected(controller, true);
 					m.synchronizeState(ceo);
@@ -206,7 +206,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 					// that ends there is found, not the next area.
 					caretPos -= 1;
 				}
-				EditableObject ceo = TableHelper.findObjectAtPosition(word.getDocument(), caretPos, false, word.getCaret().getMode());
+				EditableObject ceo = TableHelper.findObjectAtPosition(word.getDocument(), caretPos, false, word.getCaret().getBias());
 				if (m.getView().isEditing() && ceo != null) {
 					m.getView().getEditObject().setSelected(m.getView(), true);
 					m.synchronizeState(ceo);
@@ -253,7 +253,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 			}
 		}
 		caret.setCaretVisible(false); // 让caret为不要显示
-		caret.setLocation(h, v);
+		caret.moveToPoint(h, v);
 		long selOldOff = word.getCaret().getAnchor();
 		if (word.getViewType() == 0) {
 			// In view type 0, an offset of kind 1 with no inner view is moved to the start of its
@@ -271,7 +271,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 				}
 			}
 		}
-		ControlUtil.moveCaret(true, word, selOldOff, offset, offset, caret.getMode(), true, false);
+		ControlUtil.moveCaret(true, word, selOldOff, offset, offset, caret.getBias(), true, false);
 		// The view scrolls to the caret only when both scaled values are 0.
 		if (pin.x == 0 && pin.y == 0) {
 			word.getCaret().scrollToCaret();

@@ -441,7 +441,7 @@ public class WPStatusControl extends SelectionStateControl {
 
 		// Walk the following sections while they keep the same margin direction. The walk stops at
 		// the selection end or when the section count runs out.
-		while (WpTextUtils.getLevelAt(selectionStart) == 0) {
+		while (WpTextUtils.getAreaMask(selectionStart) == 0) {
 			if (start <= selectionEnd && cnt > 0) {
 				Paragraph p1 = this.document.getSection(start);
 				if (m != am.getMarginDirection(am.getSectionMargin(p1.getAttributes()))) {
@@ -479,7 +479,7 @@ public class WPStatusControl extends SelectionStateControl {
 		long start = p.getEndOffset(this.document);
 
 		// Same walk as isParaStyleOn, but comparing section margin arrays.
-		while (WpTextUtils.getLevelAt(selectionStart) == 0) {
+		while (WpTextUtils.getAreaMask(selectionStart) == 0) {
 			if (start <= selectionEnd && cnt > 0) {
 				Paragraph p1 = this.document.getSection(start);
 				if (atts != am.getSectionMargin(p1.getAttributes())) {

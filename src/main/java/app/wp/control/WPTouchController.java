@@ -544,7 +544,7 @@ public class WPTouchController extends WordTouchHandler {
 				}
 			}
 			if (!onTouchNotHandled(wordView,event)
-					&& (onTouchEnd() == null || !onTouchEnd().processTap(event))) {
+					&& (onTouchEnd() == null || !onTouchEnd().onSingleTapUp(event))) {
 				wordView.selectText(event.getX(), event.getY());
 			}
 		}
@@ -795,7 +795,7 @@ public class WPTouchController extends WordTouchHandler {
 			return false;
 		}
 		if (AttrApplier.isHandled(wordView)) {
-			onTouchEnd().handleTouchBegin(v, event);
+			onTouchEnd().handleTouchStart(v, event);
 			return false;
 		}
 		getMouseInfo().getState().setDragging(false);
@@ -905,7 +905,7 @@ public class WPTouchController extends WordTouchHandler {
 			}
 		}
 		if (wordView.getFTState().isSelectionActive() || wordView.getFTState().isTextEditing()) {
-			onTouchEnd().handleTouchBegin(v, event);
+			onTouchEnd().handleTouchStart(v, event);
 			if (wordView.getWordInfo().getCount() > 0) {
 				ProtectionUtil.canEditWord(wordView);
 			}
@@ -1086,12 +1086,12 @@ public class WPTouchController extends WordTouchHandler {
 		}
 
 		if (AttrApplier.isHandled(wordView)) {
-			onTouchEnd().handleTouch(v, event);
+			onTouchEnd().onTouch(v, event);
 			return true;
 		}
 		if (ProtectionUtil.getProtectMode(wordView.getDocument()) == 3) {
 			wordView.getMediator().deSelectAll();
-			getMouseHandler().onTouchBegin(v, event);
+			getMouseHandler().onTouchDown(v, event);
 			setPendingMode((byte) 1);
 		}
 		tapCount = 0;
@@ -1107,7 +1107,7 @@ public class WPTouchController extends WordTouchHandler {
 		if (shouldIgnoreTouch(event)) {
 			return false;
 		}
-		getMouseHandler().onTouchBegin(v, event);
+		getMouseHandler().onTouchDown(v, event);
 		setPendingMode((byte) 1);
 		return false;
 	}
@@ -1171,7 +1171,7 @@ public class WPTouchController extends WordTouchHandler {
 				}
 			}
 
-			onTouchEnd().handleTouch(spv, event);
+			onTouchEnd().onTouch(spv, event);
 
 			if ((wordView.getFTState() != null && (wordView.getFTState().isSelectionActive() || isRowHandle)) || isTable) {
 				// A table hit consumes the long-press up unless the view info mode is 5.
@@ -1295,7 +1295,7 @@ public class WPTouchController extends WordTouchHandler {
 				return;
 			}
 		}
-		getMouseHandler().onMouseUp(event);
+		getMouseHandler().onRelease(v, event);
 	}
 
 	protected void forwardMouseMove(MotionEvent event) {

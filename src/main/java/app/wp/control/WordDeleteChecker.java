@@ -55,7 +55,7 @@ public class WordDeleteChecker extends WordRangeHelper {
                 final long initCaretPosition;
                 // Inside an embedded text object, text before its initial caret in the same region
                 // is kept, unless the object is a shape that is not a table.
-                if (WpTextUtils.getRegion(initCaretPosition = textObject.getInitCaretPosition()) == WpTextUtils.getRegion(offset) && offset < initCaretPosition && (!ShapeUtils2.isShape(textObject.getSolidObject()) || TableHelper.isTableObject(textObject.getSolidObject()))) {
+                if (WpTextUtils.getAreaMask(initCaretPosition = textObject.getInitCaretPosition()) == WpTextUtils.getAreaMask(offset) && offset < initCaretPosition && (!ShapeUtils2.isShape(textObject.getSolidObject()) || TableHelper.isTableObject(textObject.getSolidObject()))) {
                     return 1;
                 }
             }

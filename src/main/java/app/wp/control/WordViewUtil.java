@@ -274,10 +274,10 @@ public final class WordViewUtil {
                     control.setAltSelectMode(false);
                 } else {
                     hl.setSelectionOffsets(oldSelectionOffsets);
-                    cr.setCaretShown(false);
+                    cr.setCaretVisible(false);
                 }
             } else {
-                cr.setCaretShown(true);
+                cr.setCaretVisible(true);
             }
 
             cr.setCaretInfo(oldCaretInfo);
@@ -292,7 +292,7 @@ public final class WordViewUtil {
             // picture-like object of layout type 6 was selected.
             if (isTextBox && oldEObjects != null && (oldEObjects[0] == null || oldEObjects.length != 1 || !(oldEObjects[0].getLayoutType() == 6 && WPShapeUtil.canConsiderAsPic(oldEObjects[0])))) {
                 sMediator.deSelectAll();
-                control.getCaret().resetCaret();
+                control.getCaret().reset();
             }
 
             if (!addEdit) {

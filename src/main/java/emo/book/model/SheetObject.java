@@ -71,4 +71,13 @@ public abstract interface SheetObject extends SolidObjectEditor {
 
 	public abstract void setScrollRange(int begin, int end);
 
+	/** Number of rows and columns the embedded table shows (undo of a table resize restores them). */
+	int getRowCount();
+
+	void setRowCount(int count);
+
+	int getColumnCount();
+
+	void setColumnCount(int count);
+
 }

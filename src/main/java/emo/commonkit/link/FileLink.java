@@ -387,7 +387,7 @@ public class FileLink extends DoorsBaseObject {
                 link.setFlags(DocumentRegistry.mapIndex(this.getFlags()));
             } else if (mode == 2) {
                 if (this.getFlag(nType) == 2 && this.getMode() == 2 && this.getSubType() == 2) {
-                    link.setSize(destDoc.getObjectStore().nextIndex());
+                    link.setSize(destDoc.nextId()); // choice: the next free index of the destination is its row count (DoorsRecord.nextId)
                 }
                 link.setSize(DocumentRegistry.mapIndex(this.getSize()));
                 // Under flag 2, a copied mode 2 link whose count is not -1 is registered with

@@ -88,6 +88,11 @@ public abstract class ShapeModel extends DoorsBaseObject {
         }
     }
 
+    /** The frame's origin: its left-top corner. */
+    public n getOrigin() {
+        return new n.b(getLeft(), getTop()); // choice: the origin is the frame's (left, top)
+    }
+
     public boolean isSizeDirty() {
         return sizeDirty;
     }
@@ -331,8 +336,8 @@ public abstract class ShapeModel extends DoorsBaseObject {
     }
 
     /** The path the shape's outline is made from: the body path, without end decorations. */
-    public i getPath(ShapeObject owner) {
-        return getBodyPath(owner);
+    public i getPath(emo.editor.control.EditableObject owner) {
+        return getBodyPath(owner instanceof ShapeObject ? (ShapeObject) owner : null);
     }
 
     /** The kind of the geometry (see getType). */

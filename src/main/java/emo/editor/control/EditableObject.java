@@ -1130,6 +1130,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     app.doors.AttributeTable getPage();
     int getContentType();
     int getTopIndex();
+    void setTopIndex(int row);
+    /** The bounds of kind 1: the frame with the outline, stroke, effects and children drawn. */
+    com.android.a.a.d.p.b getBoundsOne();
     emo.editor.control.SolidObjectEditor getContentObject();
     com.android.a.a.d.i getAttrSet();
     boolean isSelected();

@@ -20,7 +20,7 @@ import emo.fc.biff.BiffSheetReader2;
 import emo.fc.para.FileUtil2;
 import emo.fc.para.CellUtil;
 import emo.ole.convert.UnitConverter;
-import emo.io.storage.StorageFile;
+import emo.i.build.DataStream;
 import emo.resource.label.MiscLabels;
 import emo.style.TextStyle;
 import org.dom4j.Branch;
@@ -283,8 +283,8 @@ public class StyleParser
     {
         try
         {
-            StorageFile source = FileUtil2.openStorage(sourcePath, "", flag);
-            StorageFile target = FileUtil2.openStorage(targetPath, "", flag);
+            DataStream source = FileUtil2.openStorage(sourcePath, "", flag);
+            DataStream target = FileUtil2.openStorage(targetPath, "", flag);
             FileFormatUtil.transferBytes(source, target, source.length());
             source.close();
             target.close();

@@ -191,6 +191,8 @@ public interface CommandLabels {
 
     public static final String BORDER_FILL_STYLE      = MainApp.getResourceString(R.string.a0000_BORDER_FILLSTYLE);
 
+    public static final String BORDER_COLOR           = MainApp.getResourceString(R.string.a0000_border_color);
+
     public static final String DOUBLE_LINE            = MainApp.getResourceString(R.string.a0000_DOUBLELINE);
 
     public static final String AUTO_UPDATE_STYLE      = MainApp.getResourceString(R.string.a0000_AUTOUPDATESTYLE);

@@ -670,6 +670,16 @@ public class STWord extends AbsoluteLayout implements EditorHost {
         return defaultActionMap;
     }
 
+    private emo.wp.funcs.paraadjust.AdjustParaHandler adjustParaHandler;
+
+    /** The handler of this word's paragraph-adjust editing, made on first use. */
+    public emo.wp.funcs.paraadjust.AdjustParaHandler getAdjustParaHandler() {
+        if (adjustParaHandler == null) {
+            adjustParaHandler = new emo.wp.funcs.paraadjust.AdjustParaHandler(this);
+        }
+        return adjustParaHandler;
+    }
+
     public OverScroller getScroller() {
         return mScroller;
     }

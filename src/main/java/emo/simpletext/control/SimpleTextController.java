@@ -200,7 +200,7 @@ public class SimpleTextController extends TextUI {
 		@Override
 		public void run() {
 			try {
-				word.getMouseManager().refresh();
+				word.getMouseManager().refreshPopupMenu();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -216,8 +216,8 @@ public class SimpleTextController extends TextUI {
 			try{
 				float zoom;
 				if(word.isMagnifierPaint()){
-					MagnifierHelper helper = MagnifierHelper.from(word);
-					zoom = helper.getZoom();
+					MagnifierHelper helper = MagnifierHelper.getInstance(word);
+					zoom = helper.getScale();
 				}else{
 					zoom = word.getZoom();
 				}

@@ -61,14 +61,14 @@ public class ContainerView2 extends BaseView{
 
 	public long getNextPosition(long start, boolean isBack, boolean[] isFirst,
 			byte navigation, float xc, float offset, boolean isRowFirst,
-			com.android.a.a.ac p, boolean isAutoNext) {
+			com.android.a.a.d.n.b p, boolean isAutoNext) {
 		long next = childView.getNextVisualPosition(start, isBack, isFirst,
 				navigation, xc, offset, isRowFirst, isAutoNext);
 		// A negative result from the child means no next position, so the caret stays at start.
 		return next < 0 ? start : next;
 	}
 
-	public ViewBounds mapModelToView(long offset, boolean isFirst, com.android.a.a.ac p,
+	public ViewBounds mapModelToView(long offset, boolean isFirst, com.android.a.a.d.n.b p,
 			ViewBounds bounds) {
 		bounds = childView.modelToView(offset, isFirst, bounds);
 		if (bounds != null) {

@@ -1580,4 +1580,18 @@ public class TableHelper {
 	public static void addUniqueIndex(ArrayList<Integer> list, int value) {
 		addUnique(list, value);
 	}
+
+	/**
+	 * Sets the document's protection mode (0 none; read by ProtectionUtil.getProtectMode), the
+	 * same way ProtectionUtil.setProtectPassword writes the protection code.
+	 */
+	public static void setProtectMode(Document2 document, int mode) {
+		if (document == null) {
+			return;
+		}
+		STAttrStyleManager styleManager = document.getAttributeStyleManager();
+		SimpleAttributeSet attrs = new SimpleAttributeSet();
+		styleManager.setDocProtectMode(attrs, mode);
+		document.setDocAttributes(attrs);
+	}
 }

@@ -88,7 +88,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
     private SimpleAttributeSet charAttr = new SimpleAttributeSet(new short[0]);
 
     public SheetCellEditor(SheetControl control, DoorsRecord record) {
-        SheetFormatControl spreadSheetHeaderFormatControl = new SheetFormatControl(null, record.getRecordSet().getId(), record, 7, (byte) -1);
+        SheetFormatControl spreadSheetHeaderFormatControl = new SheetFormatControl(null, record.getAttributeTable(), record, 7, (byte) -1);
         editBox = spreadSheetHeaderFormatControl;
         richEditor = (SheetEditWord) spreadSheetHeaderFormatControl.getEWord();
         styleManager = richEditor.getDocument().getAttributeStyleManager();

@@ -31,6 +31,7 @@ import emo.autosave.DocumentManager;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import app.doors.Host;
+import app.doors.DoorsRecord;
 import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
 import emo.doors.settings.AppSettings;
@@ -239,7 +240,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                 boolean drawAssistShape = paintCell(fg, a, rect, row, i, cellRight, rect.a, rect.b, rect.c, rect.d, zoom, mode);
                 // In right-to-left mode, x is mirrored across mirrorWidth so that column 0 is
                 // drawn at the right edge.
-                gridPainter.a(fg, sheet, row, i, rightToLeft ? mirrorWidth - rect.a - rect.c + 1.0F : rect.a,
+                gridPainter.drawCell(fg, (emo.book.model.SheetView) sheet, row, i, rightToLeft ? mirrorWidth - rect.a - rect.c + 1.0F : rect.a,
                         rect.b, rect.c, rect.d, colRanges, rowRanges, gridRight, true, drawAssistShape, clip, mode);
                 rect.a += cw;
             }
@@ -249,7 +250,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
 
     private void initViews(Context context) {
         if ( sheet == null ) {
-            a(context, DocumentManager.b());
+            bindDocument(context, DocumentManager.b());
         } else {
             host = new SheetHost(context, sheet.getWorkbook(), sheetIndex);
         }
@@ -320,12 +321,12 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         }
         // The print-preview region is limited to the table's rows and columns, so that shapes are
         // drawn only inside the table.
-        region.a(true);
-        region.a(sheet);
-        region.h(lastRow);
-        region.i(lastCol);
-        region.a(row);
-        region.b(col);
+        region.setLocked(true);
+        region.setHost((emo.book.model.SheetView) sheet);
+        region.setEndRow(lastRow);
+        region.setEndCol(lastCol);
+        region.setStartRow(row);
+        region.setStartCol(col);
         drawView.setEmberTablePaintFlag(true);
         // 子表自动预览全局绘制标记设置为true;
         drawView.setPrivewShapeMode(true);
@@ -341,18 +342,18 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     private void paintBackground(FontGraphics fg, int row, int col, float rowZoom, float colZoom, ae clip) {
-        fg.setColor(ThemeColors.B);
+        fg.setColor(ThemeColors.sheetBackground);
 
-        if ( sheet.T(sheetIndex) ) {
-            ViewSettings[] vs = ((WorkBook) sheet.getWorkbook()).getBookViewModel(sheet);
+        if ( sheet.getViewModel(sheetIndex).isVertical() ) {
+            ViewSettings[] vs = ((WorkBook) sheet.getWorkbook()).getBookViewModel((emo.book.model.SheetView) sheet);
 
             if ( vs != null && vs.length > 1 ) {
-                PageBreakHelper.forSheet(sheet).refresh(sheet.getWorkbook().getActiveViewID());
+                PageBreakHelper.forSheet((emo.book.model.SheetView) sheet).refresh(sheet.getWorkbook().getActiveViewID());
             }
-            int startRow = sheet.aR();
-            int endRow = sheet.aS();
-            int startCol = sheet.aT();
-            int endCol = sheet.aU();
+            int startRow = sheet.getAreaStartRow();
+            int endRow = sheet.getAreaEndRow();
+            int startCol = sheet.getAreaStartColumn();
+            int endCol = sheet.getAreaEndColumn();
             int legalArea[] = new int[4];
             if ( startRow >= 0 ) {
                 p.b r1 = spanRect(row, col, startRow, startCol, rowZoom, colZoom);
@@ -419,20 +420,21 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         float zoomY = zoom * rowScale;
         float zoomX = zoom * colScale;
 
-        boolean rtl = sheet.Y(sheetIndex);
+        // choice: the sheet's own right-to-left flag (Y(sheetIndex) had the view index).
+        boolean rtl = sheet.isRightToLeft();
         g color;
         if ( subMode > 0 ) {
             color = g.d;
         } else {
-            color = sheet.A();
+            color = sheet.getViewModel(sheetIndex).getFillPaint();
         }
         lineColor = color;
-        gridPainter.a(startRow, startCol, endRow, endCol, color == null ? CellTextUtil.a() : color, sheet, null);
+        gridPainter.setViewport(startRow, startCol, endRow, endCol, color == null ? ThemeColors.gridLine : color, (emo.book.model.SheetView) sheet, null);
         if ( lineColor == null )
             lineColor = g.d;
         // Gridlines are drawn only when the sheet enables them and the zoom is at least 0.4, or
         // when the view forces them through G(). A linked object id, e() > 0, turns them off.
-        drawGrid = sheet.m(sheetIndex)
+        drawGrid = sheet.getViewModel(sheetIndex).isWrapText()
                 && (sheetView.G() || Math.min(zoomY, zoomX) >= 0.4);
         if ( e() > 0 ) {
             drawGrid = false;
@@ -461,17 +463,17 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         // For the visible row just above the table, text spill ranges are recorded in rowRanges so
         // the grid painter can skip gridlines under overflowing text.
         if ( prevRow < startRow ) {
-            int found = SheetLayoutUtil.a(sheet, cursor, null, prevRow, startCol, -1, -1);
+            int found = SheetLayoutUtil.findWrappedRow((emo.book.model.SheetView) sheet, cursor, null, prevRow, startCol, -1, -1);
             int icol = found != -1 ? found : startCol;
-            int c2 = SheetLayoutUtil.a(sheet, cursor, null, prevRow, endCol, -1, 1);
+            int c2 = SheetLayoutUtil.findWrappedRow((emo.book.model.SheetView) sheet, cursor, null, prevRow, endCol, -1, 1);
             if ( c2 == -1 )
                 c2 = endCol;
             for ( ; icol <= c2; ++icol ) {
                 if ( scaledColumnWidth(icol, zoomX) != 0 ) {
-                    int cur = SheetLayoutUtil.a(sheet, cursor, null, prevRow, icol - 1, -1, 1);
+                    int cur = SheetLayoutUtil.findWrappedRow((emo.book.model.SheetView) sheet, cursor, null, prevRow, icol - 1, -1, 1);
                     if ( cur != -1 ) {
                         CellAttribute a = sheet.getCellAttribute(prevRow, cur);
-                        long drange = SheetLayoutUtil.a(sheet, cursor, a, null, cur, prevRow, rtl, null);
+                        long drange = SheetLayoutUtil.getCellSpanBounds((emo.book.model.SheetView) sheet, cursor, a, null, cur, prevRow, rtl, null);
                         int r1 = (int) (drange >> 32);
                         // The long packs two column bounds: the high 32 bits hold one bound and
                         // the low 32 bits the other.
@@ -490,10 +492,10 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             if ( scaledRowHeight(irow, zoomY) == 0 ) {
                 continue;
             }
-            int icol = SheetLayoutUtil.a(sheet, cursor, null, irow, startCol, -1, -1);
+            int icol = SheetLayoutUtil.findWrappedRow((emo.book.model.SheetView) sheet, cursor, null, irow, startCol, -1, -1);
             if ( icol == -1 )
                 icol = startCol;
-            int found = SheetLayoutUtil.a(sheet, cursor, null, irow, endCol, -1, 1);
+            int found = SheetLayoutUtil.findWrappedRow((emo.book.model.SheetView) sheet, cursor, null, irow, endCol, -1, 1);
             int c2 = found != -1 ? found : endCol;
             p.b r = spanRect(startRow, startCol, irow, icol, zoomY, zoomX);
             for ( ; icol <= c2; ++icol ) {
@@ -502,7 +504,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                     continue;
                 }
                 r.c = cw;
-                int cur = SheetLayoutUtil.a(sheet, cursor, null, irow, icol - 1, -1, 1);
+                int cur = SheetLayoutUtil.findWrappedRow((emo.book.model.SheetView) sheet, cursor, null, irow, icol - 1, -1, 1);
                 // When no source cell is found to the left, the rest of the row is painted as
                 // plain cells and the column loop ends.
                 if ( cur == -1 ) {
@@ -523,23 +525,24 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                                 r.a += scaledColumnWidthSum(cur, nextCol, zoomX);
 
                                 // 合并区域已经绘制过，只补画左边线
-                                if ( colRanges[j].a() ) {
+                                if ( colRanges[j].isFlagged() ) {
                                     cellRect = spanRect(startRow, startCol, irow, firstCol, zoomY, zoomX);
                                     // In the last sheet row, the width is taken from the distance
                                     // painted so far, not from the first column alone.
                                     if ( irow == 1048575 ) {
                                         cellRect.c = r.a - cellRect.a;
                                     }
-                                    gridPainter.a(false);
-                                    gridPainter.a(fg, sheet, irow, firstCol, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
+                                    // choice: the toggled painter flag is its border drawing (setDrawBorders, default on).
+                                    gridPainter.setDrawBorders(false);
+                                    gridPainter.drawCell(fg, (emo.book.model.SheetView) sheet, irow, firstCol, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
                                             cellRect.b, cellRect.c, cellRect.d, colRanges, rowRanges, true, false, false, clip, subMode);
-                                    gridPainter.a(true);
+                                    gridPainter.setDrawBorders(true);
 
                                     breaked = true;
                                     break merged;
                                 }
                                 // 标记这个范围已绘制
-                                colRanges[j].a(true);
+                                colRanges[j].setFlagged(true);
                                 CellAttribute ca = sheet.getCellAttribute(colRanges[j].getStartRow(), colRanges[j].getStartColumn());
                                 p.b mergeRect = spanRect(startRow, startCol, firstRow, firstCol, zoomY, zoomX);
                                 mergeRect.c = scaledColumnWidthSum(firstCol, nextCol, zoomX);
@@ -547,27 +550,27 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                                 paintCell(fg, ca, mergeRect,
                                         colRanges[j].getStartRow(), colRanges[j].getStartColumn(), true,
                                         mergeRect.a, mergeRect.b, mergeRect.c, mergeRect.d, zoom, subMode);
-                                gridPainter.a(fg, sheet, firstRow, firstCol,
+                                gridPainter.drawCellEdges(fg, (emo.book.model.SheetView) sheet, firstRow, firstCol,
                                         rightToLeft ? (mirrorWidth - mergeRect.a - mergeRect.c + 1) : mergeRect.a,
                                         mergeRect.b, mergeRect.c, mergeRect.d, clip, subMode);
-                                gridPainter.a(false);
+                                gridPainter.setDrawBorders(false);
 
                                 // 画这个范围的线。
                                 if ( firstRow == irow ) {
                                     cellRect = spanRect(startRow, startCol, firstRow, firstCol, zoomY, zoomX);
-                                    gridPainter.a(fg, sheet, firstRow, firstCol, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
+                                    gridPainter.drawCell(fg, (emo.book.model.SheetView) sheet, firstRow, firstCol, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
                                             cellRect.b, cellRect.c, cellRect.d, colRanges, rowRanges, true, true, false, clip, 0);
                                     for ( int sc = firstCol + 1; sc <= nextCol; ++sc ) {
                                         cellRect = spanRect(startRow, startCol, firstRow, sc, zoomY, zoomX);
                                         if ( sc == 16383 ) {
                                             cellRect.d = CellTextUtil.b(sheet, firstRow, lastRow, zoom);
                                         }
-                                        gridPainter.a(fg, sheet, firstRow, sc, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
+                                        gridPainter.drawCell(fg, (emo.book.model.SheetView) sheet, firstRow, sc, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
                                                 cellRect.b, cellRect.c, cellRect.d, colRanges, rowRanges, false, true, false, clip, 0);
                                     }
                                 } else {
                                     cellRect = spanRect(startRow, startCol, irow, firstCol, zoomY, zoomX);
-                                    gridPainter.a(fg, sheet, irow, firstCol, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
+                                    gridPainter.drawCell(fg, (emo.book.model.SheetView) sheet, irow, firstCol, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
                                             cellRect.b, cellRect.c, cellRect.d, colRanges, rowRanges, true, false, false, clip, 0);
                                 }
                                 // 底边线
@@ -586,7 +589,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                                     }
                                     for ( ; sc <= lastCol; ++sc ) {
                                         cellRect = spanRect(startRow, startCol, lastRow, sc, zoomY, zoomX);
-                                        gridPainter.a(fg, sheet, lastRow, sc, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
+                                        gridPainter.drawCell(fg, (emo.book.model.SheetView) sheet, lastRow, sc, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
                                                 cellRect.b, cellRect.c, cellRect.d, colRanges, rowRanges, false, false, false, clip, 0);
                                     }
                                 } else {
@@ -601,11 +604,11 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                                         lastRow = endRow + 1;
                                     for ( ; sr <= lastRow; ++sr ) {
                                         cellRect = spanRect(startRow, startCol, sr, lastCol, zoomY, zoomX);
-                                        gridPainter.a(fg, sheet, sr, lastCol, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
+                                        gridPainter.drawCell(fg, (emo.book.model.SheetView) sheet, sr, lastCol, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
                                                 cellRect.b, cellRect.c, cellRect.d, colRanges, rowRanges, false, false, false, clip, 0);
                                     }
                                 }
-                                gridPainter.a(true);
+                                gridPainter.setDrawBorders(true);
                                 breaked = true;
                                 break merged;
                             }
@@ -624,7 +627,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                 // The range around this cell is decoded from the packed long, in the same way as
                 // above. The code around it paints the neighbouring columns with the right border
                 // flags, so overflowing text is not cut by gridlines.
-                long drange = SheetLayoutUtil.a(sheet, cursor, a, null, cur, irow, rtl, null); // 合并区域内，包括这个单元格。
+                long drange = SheetLayoutUtil.getCellSpanBounds((emo.book.model.SheetView) sheet, cursor, a, null, cur, irow, rtl, null); // 合并区域内，包括这个单元格。
                 int r1 = (int) (drange >> 32);
                 int r2 = (int) drange;
                 boolean vIsRightEdge;
@@ -681,7 +684,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                 r.a -= spanWidth;
                 boolean cellAssistShape = paintCell(fg, a, r, irow, cur, hIsRightEdge,
                         cellRect.a, cellRect.b, cellRect.c, cellRect.d, zoom, subMode);
-                gridPainter.a(fg, sheet, irow, cur,
+                gridPainter.drawCell(fg, (emo.book.model.SheetView) sheet, irow, cur,
                         rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
                         cellRect.b, cellRect.c, cellRect.d,
                         colRanges, rowRanges, vIsRightEdge, true, cellAssistShape, clip, subMode);
@@ -742,16 +745,16 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         if ( ranges == null || ranges.length <= 0 )
             return;
         for ( int i = ranges.length - 1; i >= 0; --i )
-            ranges[i].a(false);
+            ranges[i].setFlagged(false);
     }
 
     private boolean hitRange(int row, int column) {
-        if ( sheet.aG() != null ) {
+        if ( sheet.getMergedRanges() != null ) {
             // The second null check can never be true at this point. Ranges are scanned only when
             // the collection is not empty. lastHit is left at the last range tested, even when
             // there is no match.
-            if ( sheet.aG() == null || sheet.aG().size() != 0 ) {
-                Enumeration<CellRange> ranges = sheet.aG().elements();
+            if ( sheet.getMergedRanges() == null || sheet.getMergedRanges().size() != 0 ) {
+                Enumeration<CellRange> ranges = sheet.getMergedRanges().elements();
                 while ( ranges.hasMoreElements() ) {
                     lastHit = ranges.nextElement();
                     if ( lastHit.contains(row, column) )
@@ -779,20 +782,20 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         } else {
             drawX = px;
         }
-        TextStyle style = gridPainter.a(sheet, row, column);
+        TextStyle style = gridPainter.getCellStyle((emo.book.model.SheetView) sheet, row, column);
         // A frame fill is applied only when the style enables it and, if the sheet has a bounded
         // area, only for cells inside that area. Both bounds use end-exclusive checks.
-        boolean frame = style != null && style.aD && style.aE > 0
+        boolean frame = style != null && style.hasTabStop() && style.tabs > 0
                 && (!sheet.Z()
-                || (row >= sheet.aR() && row < sheet.aS()
-                && column >= sheet.aT() && column < sheet.aU()));
+                || (row >= sheet.getAreaStartRow() && row < sheet.getAreaEndRow()
+                && column >= sheet.getAreaStartColumn() && column < sheet.getAreaEndColumn()));
         aa paint = null;
         if ( frame ) {
-            AttributeTable ttable = sheet.getWorkbook().getParent().c();
+            AttributeTable ttable = sheet.getWorkbook().getParent().getAttributeTable();
             // 填充区域向四周各扩展1像素
             paintRect.a(drawX - 1, py - 1, w + 1, h + 1);
             paint = FillAttrKit.a(
-                    ttable, 268435479, style.aE, paintRect,
+                    ttable, 268435479, style.tabs, paintRect,
                     false, null, subMode, false, 0);
         }
 
@@ -806,15 +809,15 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         boolean firstCol = column == col;
         if ( drawGrid && paint == null ) {
             boolean draw;
-            if ( sheet.T(sheetIndex) ) {
-                draw = sheet.aU() > column
-                        && sheet.aT() <= column
-                        && sheet.aS() > row && sheet.aR() <= row;
+            if ( sheet.getViewModel(sheetIndex).isVertical() ) {
+                draw = sheet.getAreaEndColumn() > column
+                        && sheet.getAreaStartColumn() <= column
+                        && sheet.getAreaEndRow() > row && sheet.getAreaStartRow() <= row;
                 // Gridlines are not drawn for a cell in a merged range that reaches or passes the
                 // end of the legal area.
                 if ( hitRange(row, column)
-                        && (lastVisibleColumn(lastHit) >= sheet.aU()
-                        || lastVisibleRow(lastHit) >= sheet.aS()) ) {
+                        && (lastVisibleColumn(lastHit) >= sheet.getAreaEndColumn()
+                        || lastVisibleRow(lastHit) >= sheet.getAreaEndRow()) ) {
                     draw = false;
                 }
             } else {
@@ -832,7 +835,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             }
         }
 
-        boolean aShapeInCell = (AppSettings.getPageCopies() != 0) && SheetRangeHelper2.e(sheet, row, column);
+        boolean aShapeInCell = (AppSettings.getPageCopies() != 0) && SheetRangeHelper2.hasExtAttrAt((emo.book.model.SheetView) sheet, row, column);
 
         if ( frame ) {
             fillPaint(fg, paint, paintRect, firstCol);
@@ -845,7 +848,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
 
             Canvas canvas = fg.getCanvas();
             int left = (int) cellX;
-            int result = CfRenderer.drawConditional(canvas, fg, sheet, ca, style, row, column,
+            int result = CfRenderer.drawConditional(canvas, fg, (emo.book.model.SheetView) sheet, ca, style, row, column,
                     sheetIndex, left, (int) r.b, (int) (r.c + cellX) - left, (int) (r.b + r.d) - (int) r.b,
                     subMode, zoom);
             if ( (result & 1) == 1 ) {
@@ -854,7 +857,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                 int offsetX = (result >> 16);
                 int tx = (int) textX;
                 int ty = (int) py;
-                View value = renderer.createView(null, sheet, ca, style, row, column, sheetIndex,
+                View value = renderer.createView(null, (emo.book.model.SheetView) sheet, ca, style, row, column, sheetIndex,
                         tx + offsetX, ty,
                         (int) (textX + w) - tx - offsetX,
                         (int) (py + h) - ty, subMode);
@@ -880,7 +883,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             }
         }
 
-        if ( ca != null && sheet.getWorkbook().getErrorCheckManager().a(sheet, row, column, ca.getCellValue()) ) {
+        // choice: the manager's per-cell check (onCellEdit) read as the error flag, as SheetPainter does.
+        if ( ca != null && sheet.getWorkbook().getErrorCheckManager().onCellEdit((emo.book.model.SheetView) sheet, row, column, ca.getCellValue()) ) {
             float szHeight = sheet.getScaleX() * zoom, szWidth = sheet.getScaleY() * zoom;
             if ( rightToLeft ) {
                 int x0 = (int) drawX;
@@ -1104,7 +1108,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         if ( sheet == null ) {
             return 0;
         }
-        return visibleColumnsWidth(zoomed ? sheet.getScaleX() * sheet.D() : 1.0F);
+        // choice: the zoom applied with the scale is the view zoom, as relayout computes it.
+        return visibleColumnsWidth(zoomed ? sheet.getScaleX() * sheet.getViewZoom(sheetIndex) : 1.0F);
     }
 
     @Override
@@ -1124,7 +1129,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         if ( sheet == null ) {
             return 0;
         }
-        return visibleRowsHeight(zoomed ? sheet.getScaleY() * sheet.D() : 1.0F);
+        return visibleRowsHeight(zoomed ? sheet.getScaleY() * sheet.getViewZoom(sheetIndex) : 1.0F);
     }
 
     private int visibleColumnsWidthPx(float zoom) {
@@ -1296,7 +1301,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             return this;
         }
         EmbedTable part = new EmbedTable();
-        part.a(MainTool.getContext(), sheet);
+        part.bindSheet(MainTool.getContext(), (emo.book.model.SheetView) sheet);
         int start = startRowHint;
         int total = 0;
         if ( start <= 0 ) {
@@ -1369,7 +1374,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         com.android.a.a.d.a clone = fg.getTransform();
         Object state = com.android.a.a.d_2.a(fg);
         fg.rotate(rotate);
-        rightToLeft = sheet.aI();
+        rightToLeft = sheet.isRightToLeft();
         mirrorWidth = (int) visibleColumnsWidth(sheet.getScaleX() * zoom);
         float vHeight = visibleRowsHeight(sheet.getScaleY() * zoom);
         int tableWidth = mirrorWidth;
@@ -1401,8 +1406,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             }
             fg.clipRect(clipX, clipY, clipW, clipH);
 
-            x image = sheet.au();
-            if ( image != null && !sheet.T(sheetIndex) ) {
+            x image = sheet.getWorkbook().getPicture();
+            if ( image != null && !sheet.getViewModel(sheetIndex).isVertical() ) {
                 tileImage(fg, image, sheetView, (int) left, (int) top, mirrorWidth, (int) vHeight);
             }
             // Modes 4 to 6 and modes 7 and above are folded back to a smaller range before
@@ -1433,11 +1438,11 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             // The width and height scales are worked out backwards from the requested size, after
             // the fixed extra amount is taken off. Example: a width of 220 with an extra of 20 and
             // unscaled columns of 100 gives a scale of 2.
-            sheet.c((width - cachedHeight()) / w);
+            sheet.setScaleX((width - cachedHeight()) / w);
         }
         float h = visibleRowsHeight(1f);
         if ( h != 0f ) {
-            sheet.b((height - cachedWidth()) / h);
+            sheet.setScaleY((height - cachedWidth()) / h);
         }
     }
 
@@ -1445,11 +1450,11 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     public void resetSize(float px, float py, float editorWidth, float editorHeight, double zoom) {
         float w = visibleColumnsWidth((float) zoom);
         if ( w != 0 ) {
-            sheet.c((editorWidth - cachedHeight()) / w);
+            sheet.setScaleX((editorWidth - cachedHeight()) / w);
         }
         float h = visibleRowsHeight((float) zoom);
         if ( h != 0 ) {
-            sheet.b((editorHeight - cachedWidth()) / h);
+            sheet.setScaleY((editorHeight - cachedWidth()) / h);
         }
 
         double realZoom;
@@ -1477,8 +1482,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         sheetView.layout(EmbedTableOverlay.handleSize, EmbedTableOverlay.handleSize, EmbedTableOverlay.handleSize + width, EmbedTableOverlay.handleSize + height);
         overlay.requestLayout();
         // 需要激活
-        if ( sheetView.getCellEditor() != null && sheetView.getCellEditor().e() != null ) {
-            sheetView.getCellEditor().e().requestFocus();
+        if ( sheetView.getCellEditor() != null && sheetView.getCellEditor().getView() != null ) {
+            sheetView.getCellEditor().getView().requestFocus();
         }
     }
 
@@ -1545,7 +1550,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void a(Context context, DoorsDocument doc) {
+    public void bindDocument(Context context, DoorsDocument doc) {
         Workbook book = doc.getWorkbook();
         if ( book == null ) {
             book = new WorkBook(doc, 0, false);
@@ -1559,7 +1564,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         sheetView = (SheetView) (host = new SheetHost(context, doc, null, sheetIndex)).b();
         // A saved scroll position is applied once and then cleared, so it is not used again.
         if ( savedScrollX != 0 || savedScrollY != 0 ) {
-            ((ObjectLayout) sheet.aa(sheetIndex)).setChildBounds(0, savedScrollX, savedScrollY);
+            ((ObjectLayout) sheet.getViewModel(sheetIndex)).setChildBounds(0, savedScrollX, savedScrollY);
             savedScrollY = 0;
             savedScrollX = 0;
         }
@@ -1569,7 +1574,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void a(Context context, Sheet sheet) {
+    public void bindSheet(Context context, emo.book.model.SheetView sheet) {
         DoorsDocument doc = sheet.getOwner();
         Workbook book = sheet.getWorkbook();
         if ( book == null ) {
@@ -1674,7 +1679,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         ((AutoShapeManager) sheetView.getMediator().getModel()).setFormatObject((EditableObject) null);
         SelectionManager selectRange = sheetView.getSelectRange();
         if (selectRange != null ) {
-            selectRange.a((CellRange[]) null);
+            // choice: the editor's reference ranges are cleared (setRanges with none).
+            selectRange.setRanges((CellRange[]) null);
         }
         sheetView.getMediatorComponent().stopEdit();
         sheetView.getMediatorComponent().a(false, false, true);
@@ -1701,12 +1707,12 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         }
 
         // 子表尺寸和对象同步
-        if(solidObject != null && solidObject.A() != null){
-            p.b resize = solidObject.aC();
-            solidObject.d(false);
-            solidObject.b(resize.a, resize.b, visibleColumnsWidth(sheet.getScaleX()),
+        if(solidObject != null && solidObject.getContainer() != null){
+            p.b resize = (p.b) solidObject.getBounds();
+            solidObject.setNotifying(false);
+            solidObject.setBounds(resize.a, resize.b, visibleColumnsWidth(sheet.getScaleX()),
             		visibleRowsHeight(sheet.getScaleY()));
-            solidObject.d(true);
+            solidObject.setNotifying(true);
         }
 
         container.requestLayout();
@@ -1716,7 +1722,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public Edit a(ViewGroup container) {
+    public Edit createLayout(ViewGroup container) {
         stopEdit(container);
         // 都没有变化
         if ( editTask.getOldRowCount() == rowCount
@@ -1747,7 +1753,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                 wb.removeEmbedTableModelListener(sheetView);
             }
             if ( host != null ) {
-                host.a(31, null);
+                host.actionEvent(31, null);
             }
             sheet.dispose();
         }
@@ -1806,18 +1812,18 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             while (sheet.isRowHidden(r) && r < 1048575)
                 ++r;
             if (r != 1048575) {
-                sheet.g(sheetIndex, 0, r);
+                sheet.getViewModel(sheetIndex).setChildOffset(0, r);
             }
         }
         hh += headerHeight + headerHeightS;
         int ol = sheetView.getLeft();
         int ot = sheetView.getTop();
 
-        if(solidObject != null && solidObject.A() != null){
-            p.b resize = solidObject.aC();
-            solidObject.d(false);
-            solidObject.b(resize.a, resize.b, a(), b());
-            solidObject.d(true);
+        if(solidObject != null && solidObject.getContainer() != null){
+            p.b resize = (p.b) solidObject.getBounds();
+            solidObject.setNotifying(false);
+            solidObject.setBounds(resize.a, resize.b, a(), b());
+            solidObject.setNotifying(true);
         }
 
         if (overlay != null) {
@@ -1834,7 +1840,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             return;
         }
         if ( sheet.getViewZoom(sheetIndex) != z ) {
-            ObjectLayout layout = (ObjectLayout) sheet.aa(sheetIndex);
+            ObjectLayout layout = (ObjectLayout) sheet.getViewModel(sheetIndex);
             if ( layout != null ) {
                 layout.setScale(z);
             }
@@ -1842,7 +1848,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void clear(Host fromDoor, int frompos, int len) {
+    public void clear(DoorsRecord fromDoor, int frompos, int len) {
         dispose();
     }
 
@@ -1857,7 +1863,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public DoorsObject clone(Host srcDoor, int srcPos, Host destDoor,
+    public DoorsObject clone(DoorsRecord srcDoor, int srcPos, DoorsRecord destDoor,
                              int destPos, int nBlocks) {
         EmbedTable clone = new EmbedTable();
         clone.rowCount = this.rowCount;
@@ -1872,7 +1878,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             }
             // A clone with no sheet of its own finds its sheet by index in the source document.
             // Without one, no clone can be made.
-            sheet = srcDoor.getOwner().h(sheetIndex);
+            sheet = srcDoor.getOwner().getWorkbook().getSheet(sheetIndex);
             if ( sheet == null ) {
                 return null;
             }
@@ -1882,7 +1888,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             wb = new WorkBook(destDoor.getOwner());
         }
         // The clone gets a copy of the sheet in the destination workbook, with its own index.
-        clone.sheet = wb.cloneTableSheet(sheet, -1);
+        clone.sheet = wb.cloneTableSheet((emo.book.model.SheetView) sheet, -1);
         clone.cursor = clone.sheet.getWorkbook().getLibSet();
         clone.sheetIndex = clone.sheet.getSheetIndex();
         clone.solidObject = null;
@@ -1911,11 +1917,11 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void adjustBeforeSave(Host fromDoor, int srcPos, int nBlocks) {
+    public void adjustBeforeSave(DoorsRecord fromDoor, int srcPos, int nBlocks) {
     }
 
     @Override
-    public void adjustAfterSave(Host toDoor, int dstPos, int nBlocks) {
+    public void adjustAfterSave(DoorsRecord toDoor, int dstPos, int nBlocks) {
     }
 
     @Override
@@ -1923,7 +1929,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void adjustAfterOpen(Host fromDoor, int srcPos, int nBlocks) {
+    public void adjustAfterOpen(DoorsRecord fromDoor, int srcPos, int nBlocks) {
 
         DoorsDocument doc = fromDoor.getOwner();
         Workbook wb = doc.getWorkbook();
@@ -1938,7 +1944,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public byte[] getBytes(Host fromDoor, int pos) {
+    public byte[] getBytes(DoorsRecord fromDoor, int pos) {
 
         adjustBeforeSave(fromDoor, -1, -1);
 
@@ -1960,7 +1966,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void prepareMove(Host fromDoor, int startPos, Host toDoor,
+    public void prepareMove(DoorsRecord fromDoor, int startPos, DoorsRecord toDoor,
                             int dstPos, int nBlocks, int flags) {
 
     }
@@ -1979,7 +1985,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             drawView = null;
             autoSheetView = null;
             if ( host != null ) {
-                host.a(31, null);
+                host.actionEvent(31, null);
             }
         }
         host = null;
@@ -2105,6 +2111,14 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         a(count);
     }
 
+    public int getColumnCount() {
+        return colCount;
+    }
+
+    public void setColumnCount(int count) {
+        colCount = count;
+    }
+
     public float getTopOffset() {
         return topOffset;
     }
@@ -2127,9 +2141,9 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
 
     public void initialize(Context context, Object data) {
         if (data instanceof Sheet) {
-            a(context, (Sheet) data);
+            bindSheet(context, (emo.book.model.SheetView) data);
         } else if (data instanceof DoorsDocument) {
-            a(context, (DoorsDocument) data);
+            bindDocument(context, (DoorsDocument) data);
         }
     }
 

@@ -172,7 +172,7 @@ public class EmbedTableOverlay extends FrameLayout implements LayoutConfig {
                     // Dirty marking is turned off while the bounds change and turned back on
                     // afterwards.
                     solidObject.setDirty2(false);
-                    solidObject.setSizedBounds(bounds.a,bounds.b, embedTable.getViewWidth(), embedTable.getViewHeight());
+                    solidObject.setEdges(bounds.a,bounds.b, embedTable.getViewWidth(), embedTable.getViewHeight());
                     solidObject.setDirty2(true);
                 }
                 if  (null != hostView)

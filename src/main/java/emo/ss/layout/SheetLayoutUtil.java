@@ -18,7 +18,7 @@ import emo.book.model.Workbook;
 import emo.doc.model.Paragraph;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.CharCodes;
-import emo.display.split.SplitMetrics;
+import emo.ui.sizes.SheetSizes;
 import app.doors.CellRange;
 import emo.main.MainApp;
 import emo.main.MainTool;
@@ -717,13 +717,13 @@ public final class SheetLayoutUtil implements SelectRangeListener {
 
         // Panes 1 and 3 measure from the split line, plus the bar width when freeze bit 2 is
         // clear. The other panes measure from the view origin.
-        int vx0 = (region == 1 || region == 3) ? sheetView.getSplitX() + ((freeze & 2) == 0 ? 0 : SplitMetrics.barSize) : sheetView.getViewX();
+        int vx0 = (region == 1 || region == 3) ? sheetView.getSplitX() + ((freeze & 2) == 0 ? 0 : SheetSizes.splitBarSize) : sheetView.getViewX();
         int t = col - vx0;
         // Writes into the shared scratchOffset. Every call returns the same object, so callers
         // must copy it before the next call.
         SheetLayoutUtil.scratchOffset.x = t + sheetView.getRegionX(region);
 
-        int vy0 = (region == 2 || region == 3) ? sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SplitMetrics.barSize) : sheetView.getViewY();
+        int vy0 = (region == 2 || region == 3) ? sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SheetSizes.splitBarSize) : sheetView.getViewY();
         t = row - vy0;
         SheetLayoutUtil.scratchOffset.y = t + sheetView.getRegionY(region);
 
@@ -916,9 +916,9 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         // Bits 2 and 8 mark a horizontal split and bits 1 and 4 a vertical split. A set bit 2 or 1
         // adds the bar width to the threshold.
         boolean splitX = (freeze & 0xa) != 0 &&
-                x >= (isJnd ? sheetView.getPaneX(1) : sheetView.getSplitX() + ((freeze & 2) == 0 ? 0 : SplitMetrics.barSize));
+                x >= (isJnd ? sheetView.getPaneX(1) : sheetView.getSplitX() + ((freeze & 2) == 0 ? 0 : SheetSizes.splitBarSize));
         boolean splitY = (freeze & 5) != 0 &&
-                y >= (isJnd ? sheetView.getPaneY(2) : sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SplitMetrics.barSize));
+                y >= (isJnd ? sheetView.getPaneY(2) : sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SheetSizes.splitBarSize));
 
         // Adds 1 for the right side and 2 for the lower side, so both together give 3.
         int region = 0;
@@ -938,10 +938,10 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         // returns the shared scratchOffset.
         int region = getFreezeRegion(sheetView, false, col, row);
         int freeze = sheetView.getSplitFreezeType();
-        int vx0 = region == 1 || region == 3 ? sheetView.getSplitX() + ((freeze & 2) == 0 ? 0 : SplitMetrics.barSize) : sheetView.getViewX();
+        int vx0 = region == 1 || region == 3 ? sheetView.getSplitX() + ((freeze & 2) == 0 ? 0 : SheetSizes.splitBarSize) : sheetView.getViewX();
         int t = col - vx0;
         SheetLayoutUtil.scratchOffset.x = t + sheetView.getRegionX(region);
-        int vy0 = region == 2 || region == 3 ? sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SplitMetrics.barSize) : sheetView.getViewY();
+        int vy0 = region == 2 || region == 3 ? sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SheetSizes.splitBarSize) : sheetView.getViewY();
         t = row - vy0;
         SheetLayoutUtil.scratchOffset.y = t + sheetView.getRegionY(region);
         return SheetLayoutUtil.scratchOffset;

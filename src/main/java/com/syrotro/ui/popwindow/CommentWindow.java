@@ -341,7 +341,7 @@ public class CommentWindow extends PopupWindow implements View.OnClickListener {
                 // user table for the author name.
                 int userIndex = shapeObject.getColumnCount();
                 WPDocument doc = (WPDocument) mWord.getDocument();
-                String name = doc.getUserTable().getUserName(userIndex);
+                String name = doc.getRevisionEditor().getAuthorName(userIndex); // choice: the author table is the revision editor's (NoteReader files comment authors there)
                 SolidObjectEditor solidObjectEditor = shapeObject.getContentObject();
                 long start = mWord.getDocument().getPosition(shapeObject.getRightMargin());
                 long end = mWord.getDocument().getPosition(shapeObject.getBottomMargin());

@@ -3203,7 +3203,7 @@ public class DocumentWriter implements BuildStore {
         os.writeHeader(1, 15, 1023, 20);
         os.writeHeader(0, 2, 1024, 12);
 
-        byte[] vbas = new VbaExtractor().read(document.getStorage(), document.getName(), "VBA_PG");
+        byte[] vbas = new VbaExtractor().readVbaBytes(document.getOwner(), document.getDocIndex(), "VBA_PG");
 
         if (vbas != null) {
             // The count written here includes the VBA record that is appended to attributeTable

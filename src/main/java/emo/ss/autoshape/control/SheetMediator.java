@@ -599,7 +599,7 @@ public class SheetMediator extends CellChange implements Disposable{
 				// bwrap stays true when the text is empty or holds only newlines. Such art fills
 				// the whole view and is fitted to it.
 				boolean bwrap = true;
-				String text = ((TextArtShape)eobj.getShapeObject()).getText();
+				String text = ((TextArtShape)eobj.getShapeModel()).getAltText();
 				for (int i = 0; i < text.length(); i++) {
 					if (text.charAt(i) != '\n'){
 						bwrap = false;
@@ -1310,7 +1310,7 @@ public class SheetMediator extends CellChange implements Disposable{
 				return;
 			}
 			if(!sview.hasFocus()){
-				embedView.setFocusPainted(false);
+				embedView.setGainFocus(false);
 				embedView.getSelectBorder().hide();
 			}
 			if(embedView.getSelectBorder()!=null)
@@ -1453,7 +1453,7 @@ public class SheetMediator extends CellChange implements Disposable{
 						if (mediator instanceof ChartController
 								&& mediator.getSelectedObjects() != null) {
 							ChartController cMediator = (ChartController) mediator;
-							cMediator.setChartSheet(this);
+							cMediator.setEditorController(this);
 							cMediator.synchronizeState(mediator.getSelectedObjects());
 						}
 					}

@@ -3,7 +3,7 @@ package emo.ss.model.paste;
 import com.android.a.a.ae;
 
 import emo.api.shape.ModeController;
-import emo.iface.book.BookModel;
+import emo.book.model.Workbook;
 import emo.book.model.LibSet;
 import emo.book.model.CellAttribute;
 import emo.ss.model.data.RangeObject;
@@ -21,7 +21,7 @@ import emo.commonkit.EditUndoHelper;
 import emo.commonkit.MergeCell;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.media.MediaObject;
-import emo.dialog.paste.ops.PasteOperators;
+import emo.ui.defaults.AlignNames;
 import app.doors.AttributeTable;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
@@ -315,8 +315,8 @@ public class RangePaste2 {
 		int srcAreaRow = transpose ? tgtRowCount / srcColCount : tgtRowCount / srcRowCount;
 		int srcAreaCol = transpose ? tgtColCount / srcRowCount : tgtColCount / srcColCount;
 
-		BookModel srcLib = source.getOwnerBook();
-		BookModel tgtLib = target.getOwnerBook();
+		Workbook srcLib = source.getOwnerBook();
+		Workbook tgtLib = target.getOwnerBook();
 
 		SheetView tgtSheet = target.getSheet();
 		SheetView srcSheet = source.getSheet();
@@ -611,7 +611,7 @@ public class RangePaste2 {
 										it4 = "=0";
 									}
 
-									Object tmpResult = FormulaParser.parse(it4 + PasteOperators.symbols[op] + itemText,
+									Object tmpResult = FormulaParser.parse(it4 + AlignNames.operators[op] + itemText,
 											tgtSheet, tr, tc);
 									// While the undo state is 1, the parsed formula's cached value
 									// is set to 0 rather than kept.
@@ -730,7 +730,7 @@ public class RangePaste2 {
 		if (clipItem.getClipState() == -1)
 			return;
 
-		BookModel clipBook = clipItem.getSourceData().getClipBook();
+		Workbook clipBook = clipItem.getSourceData().getClipBook();
 		DoorsDocument srcDoc = srcSheet.getDocument();
 
 		// Pasting an entire sheet takes the whole size of the source sheet. When the target sheet

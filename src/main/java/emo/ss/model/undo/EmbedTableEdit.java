@@ -66,12 +66,12 @@ public class EmbedTableEdit extends PasteResult {
             return false;
         }
         // Swap the stored position and size with the current ones
-        int r = sheet.getStartRow(sheetID, 0);
-        int c = sheet.getStartColumn(sheetID, 0);
+        int r = sheet.getViewModel(sheetID).getChildThird(0);
+        int c = sheet.getViewModel(sheetID).getChildFourth(0);
         int rowC = table.getRowCount();
         int columnC = table.getColumnCount();
-        sheet.setStartRow(sheetID, 0, oldStartRow);
-        sheet.setStartColumn(sheetID, 0, oldStartColumn);
+        sheet.getViewModel(sheetID).setChildOffset(0, oldStartRow);
+        sheet.getViewModel(sheetID).setChildState(0, oldStartColumn);
         table.setRowCount(oldRowCount);
         table.setColumnCount(oldColumnCount);
         oldStartRow = r;
@@ -84,9 +84,9 @@ public class EmbedTableEdit extends PasteResult {
             p.b temp = (p.b) solid.getBounds().clone();
             // Notification is turned off while the old bounds are put back, so this restore does
             // not trigger listeners that would respond to it as a fresh edit.
-            solid.setNotifyEnabled(false);
+            solid.setNotifying(false);
             solid.setBounds(solidRect.a, solidRect.b, solidRect.c, solidRect.d);
-            solid.setNotifyEnabled(true);
+            solid.setNotifying(true);
             solidRect = temp;
             view.invalidate();
         }
@@ -99,12 +99,12 @@ public class EmbedTableEdit extends PasteResult {
             return false;
         }
         // Swap the stored position and size with the current ones
-        int r = sheet.getStartRow(sheetID, 0);
-        int c = sheet.getStartColumn(sheetID, 0);
+        int r = sheet.getViewModel(sheetID).getChildThird(0);
+        int c = sheet.getViewModel(sheetID).getChildFourth(0);
         int rowC = table.getRowCount();
         int columnC = table.getColumnCount();
-        sheet.setStartRow(sheetID, 0, oldStartRow);
-        sheet.setStartColumn(sheetID, 0, oldStartColumn);
+        sheet.getViewModel(sheetID).setChildOffset(0, oldStartRow);
+        sheet.getViewModel(sheetID).setChildState(0, oldStartColumn);
         table.setRowCount(oldRowCount);
         table.setColumnCount(oldColumnCount);
         oldStartRow = r;
@@ -113,9 +113,9 @@ public class EmbedTableEdit extends PasteResult {
         oldColumnCount = columnC;
         if(solid != null && solid.getContainer() != null && solidRect != null) {
             p.b temp = (p.b) solid.getBounds().clone();
-            solid.setNotifyEnabled(false);
+            solid.setNotifying(false);
             solid.setBounds(solidRect.a, solidRect.b, solidRect.c, solidRect.d);
-            solid.setNotifyEnabled(true);
+            solid.setNotifying(true);
             solidRect = temp;
             view.invalidate();
         }

@@ -61,7 +61,7 @@ public class SheetLinkEditor {
                     && (CellRangeUtils.findCategory(index) == 0 || targetDoc.getRecord(index) == null)) {
                 DoorsRecord relatedSheet = SheetObjectUtils.getItemByIndex(targetDoc, index);
                 if (relatedSheet != null && CellRangeUtils.findCategory(index) == 2) {
-                    ViewController view = ColorHelper.getView(relatedSheet.getViewKey());
+                    ViewController view = ColorHelper.getViewController(relatedSheet);
                     if (view != null) {
                         view.setDocument(relatedSheet);
                     }

@@ -878,7 +878,7 @@ public class AdjustParaHandler {
     public ParaView getParagraphView(STWord word, long offset) {
 
         ParaView view = null;
-        view = ViewUtil.findParagraphView(word, offset, false);
+        view = ViewUtil.findParaView(word, offset, false);
         if (view == null) {
             return null;
         }
