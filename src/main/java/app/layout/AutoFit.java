@@ -98,7 +98,7 @@ public class AutoFit {
             return;
         }
 
-        if (!applying && !Layout2.isUpdating()) {
+        if (!applying && !SmartArtFacade.isUpdating()) {
             fitFontSize(source, false);
         }
     }
@@ -500,7 +500,7 @@ public class AutoFit {
     public static void fitChildren(EditableObject source) {
         EditableObject[] all = source.getChildren();
         if (all != null) {
-            FloatView.flatten(all);
+            emo.layout.SelectionHelper.flatten(all);
             for (EditableObject d : all) {
                 fitFontSize(d, true);
             }

@@ -375,8 +375,8 @@ public class SmartArtEditHandler implements CaretListener, IDocumentListener {
             applyFlagToBookmark(word, document, minOffset, 2);
         }
         internalEdit = false;
-        // Only model offsets at or above this bound are checked for a SmartArt object.
-        if (ControlUtil.getModelOffset(word, caretOffset) < 5764607523034234880L) {
+        // Only model offsets at or above this bound are checked for a SmartArt object. // choice: the offset compared is the start of the area holding the caret
+        if (ControlUtil.getAreaStart(word, caretOffset) < 5764607523034234880L) {
             return;
         }
         EditableObject obj = TextUtils2.findSolidObjectAt(document.getAuxSheet(), caretOffset);

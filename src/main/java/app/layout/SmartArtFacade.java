@@ -15,6 +15,9 @@ public class SmartArtFacade {
 
 	private static Layout2 layouter;
 
+	/** True while layout runs. */
+	private static boolean updating; // choice: "updating" in AutoFit (Layout2.isUpdating) read as a SmartArt layout running
+
 
 	/**
 	 * 获取smartart文本域处理器，首次调用时创建。
@@ -35,7 +38,17 @@ public class SmartArtFacade {
 	 */
 	public static void layout(EditableObject parentShape) {
 		final Layout2 layout = getLayouter();
+		updating = true;
+		try {
 		layout.layout(parentShape);
+		} finally {
+			updating = false;
+		}
+	}
+
+	/** Whether a SmartArt layout is running now (AutoFit leaves font sizes alone meanwhile). */
+	public static boolean isUpdating() {
+		return updating;
 	}
 
 	/**

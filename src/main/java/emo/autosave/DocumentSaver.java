@@ -5042,7 +5042,7 @@ public class DocumentSaver implements Runnable {
         if (count > 0) {
             // A key that already has a name is not looked up again.
             for (i = count - 1; i >= 0; i--) {
-                keyInt = this.sourceDoc.getTable(items[i]).getTypeKey();
+                keyInt = this.sourceDoc.getTable(items[i]).getType();
                 name = (String) temp.get(keyInt);
 
                 if (name != null) {

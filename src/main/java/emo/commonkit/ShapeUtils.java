@@ -371,6 +371,23 @@ public class ShapeUtils {
 	}
 	
 	/**
+	 * The given objects without repeats and without null entries, in their first order (过滤重复对象).
+	 * Null for a null array.
+	 */
+	public static EditableObject[] filterObjects(EditableObject[] objs) {
+		if (objs == null) {
+			return null;
+		}
+		Vector<EditableObject> result = new Vector<EditableObject>();
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i] != null && !result.contains(objs[i])) {
+				result.add(objs[i]);
+			}
+		}
+		return result.toArray(new EditableObject[result.size()]);
+	}
+
+	/**
 	 * The top ancestors of the given objects (see getTopAncestor), each once; an object without
 	 * an ancestor stands for itself. Null for a null array.
 	 */

@@ -465,7 +465,7 @@ public class AttrMerger {
 
          // i is reused here to hold the layout type of the first cell. From this point it is a
          // value to compare against, not a loop counter.
-         i = cells[0].getLayoutType();
+         i = cells[0].getColorMode();
          int fwdc = cells[0].getColumns();
          int fwdr = cells[0].getRows();
          // The new set is seeded with the first cell's three values and registered under
@@ -478,7 +478,7 @@ public class AttrMerger {
          if (count > 1) {
             for(int a = 1; a < count; ++a) {
                int merge = attr.createKeyList(-1);
-               if (i != cells[a].getLayoutType()) {
+               if (i != cells[a].getColorMode()) {
                   attr.addKey(merge, -438);
                }
 

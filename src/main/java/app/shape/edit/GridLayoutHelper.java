@@ -290,7 +290,7 @@ public class GridLayoutHelper {
         EditableObject eobj = createShapeObject(controller.getActiveCellSheet(), controller.getActiveMasterLibs(),
                 shapeType, cellType, n, view);
         if (eobj != null) {
-            ((emo.drawing.shape.ShapeObject) eobj).setNewlyCreated(true);
+            ((emo.drawing.shape.ShapeObject) eobj).setNew(true);
             int appType = view.getAppType();
             ShapeObject shape = eobj.getShape();
             // Layout comes before the attributes and the insert, so the object already has its

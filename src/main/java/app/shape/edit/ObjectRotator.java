@@ -14,6 +14,7 @@ import emo.editor.control.ViewController;
 import emo.main.MainApp;
 import emo.graphics.ShapeSelectionEvent;
 import emo.drawing.shape.GroupShape;
+import emo.drawing.shape.ShapeHelper;
 import emo.drawing.shape.ObjectContainer;
 import app.shape.edit.ObjectEditor.ObjectGroupEdit;
 import emo.wp.model.edit.StyleEdit;

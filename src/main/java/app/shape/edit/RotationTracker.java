@@ -151,7 +151,8 @@ public class RotationTracker {
 						HitTester.collectBounds(controller, rubberList, targets[i], centerX, centerY, controller.getViewLocation());
 					} else {
 						//保存受影响 连接线
-						Enumeration children = targets[i].getConnectedShapes();
+						EditableObject[] connected = targets[i].getConnectedShapes();
+						Enumeration children = connected == null ? null : java.util.Collections.enumeration(java.util.Arrays.asList(connected));
 						if (children != null && children.hasMoreElements()) {
 							while (children.hasMoreElements()) {
 								EditableObject node = (EditableObject) children.nextElement();

@@ -341,20 +341,20 @@ public class ShapeLayoutAction extends PasteResult {
     private void saveAttributeIndexes(int i, EditableObject[] shapes) {
         fillAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getFillType(), 
                 shapes[i].getSharedAttrIndex(), docIndex);
-        targetAttrs.addReference(shapes[i].getFillType(), fillAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getFillType(), fillAttrs[i], 1);
         // 获取理论的线属性索引
         borderAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getLineType(), 
                 shapes[i].getLineIndex(), docIndex);
-        targetAttrs.addReference(shapes[i].getLineType(), borderAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getLineType(), borderAttrs[i], 1);
         // 获取理论的文本属性索引
         textAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getTextType(), 
                 shapes[i].getTextIndex(), docIndex);
-        targetAttrs.addReference(shapes[i].getTextType(), textAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getTextType(), textAttrs[i], 1);
        
         // 获取阴影[附加了线属性的]索引
         shadowAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getLineType(), 
                 shapes[i].getShadowIndex(), docIndex);
-        targetAttrs.addReference(shapes[i].getLineType(), shadowAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getLineType(), shadowAttrs[i], 1);
         // 获取阴影坐标x,y
         shadowOffsetAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, 
                 shapes[i].getShadowOffsetType(), shapes[i].getShadowOffsetIndex(), docIndex);
@@ -366,17 +366,17 @@ public class ShapeLayoutAction extends PasteResult {
                 shapes[i].getArrowIndex(), docIndex);
         // The shadow offset, blur and arrow indexes are all counted against the shadow offset
         // type, not against their own types.
-        targetAttrs.addReference(shapes[i].getShadowOffsetType(), shadowOffsetAttrs[i], 1);
-        targetAttrs.addReference(shapes[i].getShadowOffsetType(), shadowBlurAttrs[i], 1);
-        targetAttrs.addReference(shapes[i].getShadowOffsetType(), arrowAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getShadowOffsetType(), shadowOffsetAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getShadowOffsetType(), shadowBlurAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getShadowOffsetType(), arrowAttrs[i], 1);
         // 获得箭头大小的属性
         arrowSizeAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getArrowSizeType(), 
                 shapes[i].getArrowSizeIndex(), docIndex);
-        targetAttrs.addReference(shapes[i].getArrowSizeType(), arrowSizeAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getArrowSizeType(), arrowSizeAttrs[i], 1);
         // 获得理论的外框索引
         outlineAttrs[i] = AttributeTable.mergeAndSync(sourceAttrs, targetAttrs, shapes[i].getOutlineType(), 
                 shapes[i].getOutlineIndex(), docIndex);
-        targetAttrs.addReference(shapes[i].getOutlineType(), outlineAttrs[i], 1);
+        targetAttrs.addToCount(shapes[i].getOutlineType(), outlineAttrs[i], 1);
     }
 
     private void restoreState() {
@@ -864,7 +864,7 @@ public class ShapeLayoutAction extends PasteResult {
             // restored position.
             if (ShapeHelper.isAutoShape(this.shapes[i].getStatus())) {
                 ElbowConnector conn = (ElbowConnector) this.shapes[i].getGeometry();
-                conn.reroute(this.shapes[i]);
+                conn.computeRoute(this.shapes[i]);
             }
         }
         

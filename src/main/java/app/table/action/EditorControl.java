@@ -31,6 +31,14 @@ public interface EditorControl {
 
 	public void reset();
 
+	/** Resets the caret (reset) and, with repaint true, repaints it at its new place. */
+	default void reset(boolean repaint) { // choice: the flag read as "repaint after the reset", as in refresh(boolean)
+		reset();
+		if (repaint) {
+			repaint();
+		}
+	}
+
 	public void setDirection(byte direction);
 
 	public void setPaintLocation(float paintLocation);
@@ -290,6 +298,8 @@ public interface EditorControl {
 	public void resetBias(long dot);
 
 	public void restore(CaretInfo caretInfo);
+
+	public void scrollToCaret();
 
 	public void scrollToCaret(boolean requestUpdate);
 
@@ -707,6 +717,16 @@ public interface EditorControl {
 	public void setBalloonEnd(boolean end);
 
 	public boolean isBalloonEnd();
+
+	/** Marks the caret as being put back to a saved state while an edit session ends (true) or not. */
+	public void setRestoring(boolean restoring);
+
+	public boolean isRestoring();
+
+	/** Marks the caret as just placed after a table was inserted (true) or not. */
+	public void setAfterTableInsert(boolean afterTableInsert);
+
+	public boolean isAfterTableInsert();
 
 	/** Same as setUpdateEnabled: stops (false) or restarts the caret's painting. */
 	default void setPaintEnabled(boolean enabled) {

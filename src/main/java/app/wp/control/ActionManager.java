@@ -324,7 +324,7 @@ public class ActionManager extends WordControlAdapter {
 
         long value = ControlUtil.getZoneType(start);
         if(value == 5 && ControlUtil.isTextComponent(control.getComponentType() )){
-            EditableObject obj = TableHelper.findEditableObject(doc, start);
+            EditableObject obj = TableHelper.findObjectByIndex(doc, start);
             EditorController mediator = control.getMediator();
             if (mediator == null || obj == null) {
                 return;
@@ -1647,7 +1647,7 @@ public class ActionManager extends WordControlAdapter {
         word.startViewEvent();
         word.getCaret().setOffset(eOffset);
         // If no header element ends at that offset, the caret falls back to offset 0.
-        if (WpTextUtils.getHeaderElementAtEnd(doc, eOffset) == null) {
+        if (WpTextUtils.getHeaderElementAtEnd(doc, doc.getParagraph(eOffset)) == null) {
             word.getCaret().setOffset(0);
         }
         if (ControlUtil.getViewType(eOffset) == 5) {
@@ -2736,7 +2736,7 @@ public class ActionManager extends WordControlAdapter {
                                 // Input attributes that carry a note type are filtered before
                                 // being used for the blanks.
                                 if (styleMgr.getNoteType(attrs) > 0) {
-                                    attrs = new SimpleAttributeSet(AttributeTextBuilder.filterAltAttrsByType(attrs.getAttributes(doc), 16040));
+                                    attrs = new SimpleAttributeSet(AttributeTextBuilder.removeAttribute(attrs.getAttributes(doc), 16040)); // choice: "filtered" read as dropping key 16040, as WPLayoutControl:421 does
                                 }
                             }
 
@@ -2793,7 +2793,7 @@ public class ActionManager extends WordControlAdapter {
 
             EditableObject obj;
             if (comp.getMediator() != null && styleMgr.isAutoshape(attrSet)
-                    && (obj = TableHelper.findObjectAtOffset(doc, styleMgr.getAutoshape(attrSet))) != null) {
+                    && (obj = TableHelper.getAuxObject(doc, styleMgr.getAutoshape(attrSet))) != null) {
                 // A block-layout (type 6) shape anchor is selected rather than deleted.
                 if (obj.getLayoutType() == 6) {
                     ((WPShapeMediator) comp.getMediator()).select(obj, true);
@@ -3200,7 +3200,7 @@ public class ActionManager extends WordControlAdapter {
                                     if (comp != null) {
                                         fontAttr = (SimpleAttributeSet) comp.getInputAttributes();
                                         if (styleMgr.getNoteType(fontAttr) > 0) {
-                                            fontAttr = new SimpleAttributeSet(AttributeTextBuilder.filterAltAttrsByType(fontAttr.getAttributes(doc), 16040));
+                                            fontAttr = new SimpleAttributeSet(AttributeTextBuilder.removeAttribute(fontAttr.getAttributes(doc), 16040)); // choice: as at 2739
                                         }
                                     }
                                     styleMgr.setIsField(fontAttr, true);
@@ -3668,7 +3668,7 @@ public class ActionManager extends WordControlAdapter {
 	@Override
 	public void editHyperlink(STWord textPane) {
 		HyperlinkHandler handler = (HyperlinkHandler) textPane.getDocument().getHandler(18);
-		long area = textPane.getCaret().getArea();
+		long area = textPane.getCaret().getMark();
 		long offset = textPane.getCaret().getOffset();
 		long start = handler.getAreaHyperlinkStart(area, offset);
 		long end = handler.getAreaHyperlinkEnd(area, offset, start);
@@ -4662,7 +4662,7 @@ public class ActionManager extends WordControlAdapter {
 	}
 
 	public com.android.a.a.g getTableShade(STWord word) {
-		return TableBorderHelper.getShading(word).getColor();
+		return FTControlUtil.getShading(word);
 	}
 
 	@Override
@@ -7650,7 +7650,7 @@ public class ActionManager extends WordControlAdapter {
         }
         ((WPDocument) control.getDocument()).getBalloonSettings().setBalloonMode(type);
         control.startViewEvent();
-        control.getCaret().update(true);
+        control.getCaret().refresh(true);
         actionEnd(control, 15);
     }
 
@@ -7791,7 +7791,7 @@ public class ActionManager extends WordControlAdapter {
 
         // The caret goes to the first returned offset, then the selection is set to the new cells.
         control.getCaret().setDot(cFo[0], false);
-        control.getCaret().setSelection(cFo);
+        control.getCaret().setSelectionArray(cFo);
 
         ControlUtil.updateTableStatus(control);
 

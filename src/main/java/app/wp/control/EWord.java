@@ -4045,7 +4045,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         // An empty flow box of type 15 or 17 resets its paper to the view size and its origin to
         // the insets.
         if ((type == 15 || type == 17) && getText().length() == 0) {
-            FlowRootView root = (FlowRootView) getUI().getLayout();
+            FlowRootView root = (FlowRootView) getUI().getLayout().getChildView();
             com.android.a.a.z insets = getInsets();
             setPaperSize(getWidth(), getHeight());
             root.setLocation(insets.b, insets.a);

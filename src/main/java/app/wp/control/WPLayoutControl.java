@@ -149,12 +149,12 @@ public class WPLayoutControl extends WordLayoutContext {
                     boolean isTextRun = lastChild.getType() == 19;
                     if (isTextRun) {
                         TextRunView2 run = (TextRunView2) lastChild;
-                        FontFamilyGroup runFont = run.getDrawFont();
+                        FontFamilyGroup runFont = run.getLayoutFont();
                         // This corrects for the difference between the run's own metrics and the
                         // cached metrics of its draw font, so the caret lines up with the drawn
                         // glyphs.
-                        ascentDelta = run.getFontMetrics().getAscent(run.getTextStyle())
-                                - FontCache.getMetrics(runFont).getAscent(run.getTextStyle());
+                        ascentDelta = run.getFontMetrics().getAscent(run.getParagraph())
+                                - FontCache.getMetrics(runFont).getAscent(run.getParagraph());
                     }
                     short direction = view.getDirection();
                     // Directions other than 0 and 1 lay out along the X axis, and the baseline is
@@ -191,7 +191,7 @@ public class WPLayoutControl extends WordLayoutContext {
                         return styledView.getFontMetrics().getDisplayFont();
                     }
                     if (isTextRun) {
-                        return ((TextRunView2) styledView).getDrawFont();
+                        return ((TextRunView2) styledView).getLayoutFont();
                     }
                     return styledView.getFontMetrics().getFont();
                 }

@@ -133,10 +133,10 @@ public class WordScrollManager implements ToolbarState {
         document.readLock();
         try {
             if (enabled) {
-                this.controller.setEnabled(true);
+                this.controller.updateStatus(true); // choice: the ruler's enabled state is its updateStatus
             }
             else {
-                this.controller.setEnabled(false);
+                this.controller.updateStatus(false);
             }
             if (this.scrollListener != null) {
                 this.scrollListener.onUpdate(this.controller);
@@ -226,7 +226,7 @@ public class WordScrollManager implements ToolbarState {
         try {
             // The controller refreshes once, and each existing ruler then gets the same ruler
             // data.
-            this.controller.update();
+            this.controller.reset();
             if (this.horizontalBar != null) {
                 this.horizontalBar.updateData(this.controller.getRulerState());
             }

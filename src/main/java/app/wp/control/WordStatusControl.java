@@ -158,7 +158,7 @@ public class WordStatusControl extends WordEditControl {
         // A null argument with no remembered key falls back to the valid-styles list. A null
         // argument with a key rebuilds the list for that key. An unchanged key returns early.
         if ((s == null) && (key == null)){
-            s = ResourceStrings.validStylesLabel;
+            s = ResourceStrings.localizedLabel2;
             key = s;
         } else if (s != null) {
 			if (s.equals(key))
@@ -166,13 +166,13 @@ public class WordStatusControl extends WordEditControl {
 			key = s;
 		}
 
-        if (key.equals(ResourceStrings.usingStylesLabel))
+        if (key.equals(ResourceStrings.localizedLabel1))
 			styles = doc.getAttributeStyleManager().getUsingStyleNames();
-		else if(key.equals(ResourceStrings.validStylesLabel))
+		else if(key.equals(ResourceStrings.localizedLabel2))
 			styles = doc.getAttributeStyleManager().getValidStyleNames();
-		else if(key.equals(ResourceStrings.allStylesLabel))
+		else if(key.equals(ResourceStrings.localizedLabel3))
 			styles = doc.getAttributeStyleManager().getAllStyleNames();
-		else if(key.equals(ResourceStrings.customStylesLabel))
+		else if(key.equals(ResourceStrings.localizedLabel4))
 			styles = doc.getAttributeStyleManager().getCustomizedStyleNames();
 
 		// A key that matches none of the four labels yields no list.
@@ -295,10 +295,10 @@ public class WordStatusControl extends WordEditControl {
 		boolean locked = isLocked(word);
 		word.getControlHandler().setEnabled(word, 0, locked);
 		word.getControlHandler().setEnabled(word, 1, isTextView(word));
-		word.getStatusManager().beginUpdate();
-		word.getStatusManager().updateSelection(word.getSelectionArray2(), word.getSelectionStart(), word.getSelectionEnd());
-		word.getStatusManager().updateTextState();
-		word.getStatusManager().updateStyleState();
+		word.getStatusManager().updateFromDocument();
+		word.getStatusManager().updateSelectionFlags(word.getSelectionArray2(), word.getSelectionStart(), word.getSelectionEnd());
+		word.getStatusManager().updateTextButtons(); // choice: text and style state read as the text and format buttons, as WPStatusControl:2024 updates them
+		word.getStatusManager().updateFormatButtons();
 		updateOther(word, state);
 		// State 102 stops here, skipping object updates, paste-link state and the style list
 		// refresh.
@@ -308,7 +308,7 @@ public class WordStatusControl extends WordEditControl {
 		}
 		if (!isNeutral(state)) {
 			EditableObject[] objs = ShapeUtils.filterSelectable(word.getMediator().getSelectedObjects());
-			word.getStatusManager().updateObjects(objs, state);
+			word.getStatusManager().applyShapes(objs, state);
 			// State 110 on a zero-width paragraph refreshes text state instead of object state.
 			if (state != 110 || !word.getStatusManager().isZeroWidthPara()) {
 				word.getStatusManager().refreshObjectState();

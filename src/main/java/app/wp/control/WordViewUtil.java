@@ -218,7 +218,7 @@ public final class WordViewUtil {
                     if (pv != null && viewDecoration != null) {
                         float y = pv.getY() + oldEObjects[0].getShapeY();
                         float x = oldEObjects[0].getShapeX();
-                        float scale = viewDecoration.getScale();
+                        float scale = viewDecoration.getRatio();
                         com.android.a.a.ae rect = new com.android.a.a.ae((int)(x * scale), (int)(y * scale), (int)(oldEObjects[0].getShapeWidth() * scale), (int)(oldEObjects[0].getShapeHeight() * scale));
                         control.scrollRectToVisible(rect);
                     }
@@ -240,7 +240,7 @@ public final class WordViewUtil {
                         if( pv != null && viewDecoration != null ){
                             float y = pv.getY() + (int)eo.getShapeY();
                             float x = eo.getShapeX();
-                            float scale = viewDecoration.getScale();
+                            float scale = viewDecoration.getRatio();
                             // Width and height come from the previously selected object, not from
                             // the object at the caret.
                             com.android.a.a.ae rect = new com.android.a.a.ae((int)(x * scale), (int)(y * scale), (int)(oldEObjects[0].getShapeWidth() * scale), (int)(oldEObjects[0].getShapeHeight() * scale));
@@ -590,7 +590,7 @@ public final class WordViewUtil {
         if( listPosition == null ){
             for(int i = 0; i < count; i++){
                 if( AttributeTextBuilder.getTabType(tabAttr, i) == 6 ){
-                    tabPosition = AttributeTextBuilder.getTabPositionAt(tabAttr, i);
+                    tabPosition = AttributeTextBuilder.getTabPosition(tabAttr, i);
                     leader = AttributeTextBuilder.getTabLeader(tabAttr, i);
                     hasIndentTab = true;
                     break;
@@ -675,7 +675,7 @@ public final class WordViewUtil {
             short[] newTabAttr = new short[0];
             for(int i = 0; i < count; i++){
                 type = AttributeTextBuilder.getTabType(tabAttr, i);
-                float tab = AttributeTextBuilder.getTabPositionAt(tabAttr, i);
+                float tab = AttributeTextBuilder.getTabPosition(tabAttr, i);
                 int tabLeader = AttributeTextBuilder.getTabLeader(tabAttr, i);
                 if( type != 6 ){
                     newTabAttr = AttributeTextBuilder.addTab(newTabAttr, tab, type, tabLeader);

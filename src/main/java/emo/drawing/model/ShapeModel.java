@@ -101,6 +101,11 @@ public abstract class ShapeModel extends DoorsBaseObject {
         this.sizeDirty = dirty;
     }
 
+    /** Drops what is cached of the geometry so it is built again; emo.elbow.ShapeObject also drops its cached paths. */
+    public void refresh() {
+        sizeDirty = true; // choice: the base model caches only its size state
+    }
+
     // ------------------------------------------------------------------ outline
 
     public abstract i getCachedRender();

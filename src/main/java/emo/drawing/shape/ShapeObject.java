@@ -13333,14 +13333,14 @@ public class ShapeObject
     private transient int paraExtStyle;
     private transient int paraExtIndex;
     private transient int selectStateValue;
-    private transient Object lineSpacing;
-    private transient Object paragraphAlignment;
+    private transient float lineSpacing;
+    private transient int paragraphAlignment;
     private transient boolean spanning;
     private transient boolean keepTogether;
-    private transient Object spaceBefore;
-    private transient Object spaceAfter;
-    private transient Object leftIndent;
-    private transient Object reference;
+    private transient int spaceBefore;
+    private transient int spaceAfter;
+    private transient int leftIndent;
+    private transient n reference;
     private transient int changeType;
     private transient boolean drawFlag;
     private transient int textFormat;
@@ -13420,7 +13420,7 @@ public class ShapeObject
     private transient int placementType;
     private transient int placeholderVariant;
     private transient boolean refresh;
-    private transient Object linkRefValue;
+    private transient int linkRefValue = Integer.MAX_VALUE; // choice: unset until given, the "no value" mark CellRangeUtils.isValid rejects
     private transient Object styleAttrKit;
     private transient Object pathShape;
     private transient int pathMode;
@@ -14734,7 +14734,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getStatus() {
+    public int getStatus() {
         return status;
     }
 
@@ -15178,12 +15178,12 @@ public class ShapeObject
     }
 
     @Override
-    public Object getLineSpacing() {
+    public float getLineSpacing() {
         return lineSpacing;
     }
 
     @Override
-    public Object getParagraphAlignment() {
+    public int getParagraphAlignment() {
         return paragraphAlignment;
     }
 
@@ -15198,17 +15198,17 @@ public class ShapeObject
     }
 
     @Override
-    public Object getSpaceBefore() {
+    public int getSpaceBefore() {
         return spaceBefore;
     }
 
     @Override
-    public Object getSpaceAfter() {
+    public int getSpaceAfter() {
         return spaceAfter;
     }
 
     @Override
-    public Object getLeftIndent() {
+    public int getLeftIndent() {
         return leftIndent;
     }
 
@@ -15223,7 +15223,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getReference() {
+    public n getReference() {
         return reference;
     }
 
@@ -15258,7 +15258,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getTextBounds() {
+    public p getTextBounds() {
         return textBounds;
     }
 
@@ -16359,7 +16359,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getLinkRef() {
+    public int getLinkRef() {
         return linkRefValue;
     }
 

@@ -146,7 +146,7 @@ public class ShapeUtil {
     }
 
     public static g getColorAt(ShapeGroup2 group, int index) {
-        g localColorValue = ConstantPool.DEFAULT_COLOR;
+        g localColorValue = g.DEFAULT_COLOR;
         if (group == null) {
             return localColorValue;
         }

@@ -489,7 +489,7 @@ public class StreamWriter {
             } else {
                 boolean contains = false;
                 if (mode == 3 && shapes[i].getType() == 7 && shapes[i].isTableText() // choice: a table shape is the object holding table text, as the wp callers test it
-                        && !textContext.isExported(shapes[i])) {
+                        && !textContext.containsTableObject(shapes[i])) { // choice: the writer's table-object check is the "already exported" test
                     if (shapes[i].getImageData() != null) {
                         if (charts == null) {
                             charts = new ArrayList<EditableObject>();
@@ -517,7 +517,7 @@ public class StreamWriter {
         if (charts != null && mode == 3) {
             for (int i = 0, size = charts.size(); i < size; i++) {
                 TableModel model = textContext.formatWriter.getTableStyle((TextObject) charts.get(i).getContent());
-                if (model != null && !textContext.isExported(charts.get(i))) {
+                if (model != null && !textContext.containsTableObject(charts.get(i))) {
                     begin(model, charts.get(i));
                 }
             }

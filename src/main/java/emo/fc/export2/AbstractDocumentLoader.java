@@ -4600,7 +4600,7 @@ public abstract class AbstractDocumentLoader {
                     loadParagraphProperties(props);
                 // For type 32, if offset -307 cannot be applied to the paragraph attributes, the
                 // paragraph falls back to base style 0.
-                if (docType == 32 && !AttributeTextBuilder.applyStyleOffset(builder.primaryModel, -307))
+                if (docType == 32 && !AttributeTextBuilder.hasAttribute(builder.primaryModel, -307))
                     docModel.setBasedStyle(builder.primaryModel, 0);
             }
             int size = objs.size();

@@ -2761,7 +2761,7 @@ public final class PresentationController extends CellChange implements Property
 					int fkey = e.getAttrsID();
 					// Paragraph attributes are matched against the page table; a negative result
 					// creates new attributes instead.
-					int newid = pageModel.getAttributeTable().c(268435468, fkey, -330);
+					int newid = pageModel.getAttributeTable().removeValue(268435468, fkey, -330);
 					if (newid < 0) {
 						newid = doc.getAttributeStyleManager().createElementAttrs(-1, 268435468);
 					}

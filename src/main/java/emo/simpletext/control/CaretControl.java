@@ -1879,6 +1879,29 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         balloonEnd = end;
     }
 
+    protected boolean restoring;
+    protected boolean afterTableInsert;
+
+    @Override
+    public void setRestoring(boolean restoring) {
+        this.restoring = restoring;
+    }
+
+    @Override
+    public boolean isRestoring() {
+        return restoring;
+    }
+
+    @Override
+    public void setAfterTableInsert(boolean afterTableInsert) {
+        this.afterTableInsert = afterTableInsert;
+    }
+
+    @Override
+    public boolean isAfterTableInsert() {
+        return afterTableInsert;
+    }
+
     @Override
     public boolean isBalloonEnd() {
         return balloonEnd;

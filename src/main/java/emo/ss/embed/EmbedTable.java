@@ -364,10 +364,10 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                 // When the end row or column is past the DefaultAttrs limits, the rectangle is
                 // measured up to the cell before the limit. The size of that last row or column is
                 // then added, so the far edge is still included.
-                if ( endRow <= DefaultAttrs.o && endCol <= DefaultAttrs.p ) {
+                if ( endRow <= DefaultAttrs.maxRow && endCol <= DefaultAttrs.maxColumn ) {
                     r2 = spanRect(row, col, endRow, endCol, rowZoom, colZoom);
-                } else if ( endRow > DefaultAttrs.o ) {
-                    if ( endCol > DefaultAttrs.p ) {
+                } else if ( endRow > DefaultAttrs.maxRow ) {
+                    if ( endCol > DefaultAttrs.maxColumn ) {
                         r2 = spanRect(row, col, endRow - 1, endCol - 1, rowZoom, colZoom);
                         r2.a += scaledColumnWidth(endCol - 1, colZoom);
                     } else {
@@ -770,7 +770,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                               int column, boolean drawRight, float px, float py,
                               float w, float h, float zoom, int subMode) {
         // The cell being edited is skipped, because the editor draws it itself.
-        if ( sheetView.j() && sheetView.getEditingRow() == row && sheetView.getEditingColumn() == column ) {
+        if ( sheetView.isEditing() && sheetView.getEditingRow() == row && sheetView.getEditingColumn() == column ) {
             return false;
         }
         float cellX = r.a;
@@ -876,10 +876,10 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             float szHeight = sheet.getScaleX() * zoom, szWidth = sheet.getScaleY() * zoom;
             if ( rightToLeft ) {
                 int x0 = (int) drawX;
-                gridPainter.a(fg, x0, (int) py, (int) (drawX + w) - x0, szHeight, szWidth, subMode);
+                gridPainter.drawSmallMarker(fg, x0, (int) py, (int) (drawX + w) - x0, szHeight, szWidth, subMode);
             } else {
                 int x0 = (int) px;
-                gridPainter.b(fg, x0, (int) py, (int) (px + w) - x0, szHeight, szWidth, subMode);
+                gridPainter.drawMarker(fg, x0, (int) py, (int) (px + w) - x0, szHeight, szWidth, subMode);
             }
         }
 
@@ -888,10 +888,10 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             float szHeight = sheet.getScaleX() * zoom, szWidth = sheet.getScaleY() * zoom;
             if ( rightToLeft ) {
                 int x0 = (int) drawX;
-                gridPainter.b(fg, x0, (int) py, (int) (drawX + w) - x0, szHeight, szWidth, subMode);
+                gridPainter.drawMarker(fg, x0, (int) py, (int) (drawX + w) - x0, szHeight, szWidth, subMode);
             } else {
                 int x0 = (int) px;
-                gridPainter.a(fg, x0, (int) py, (int) (px + w) - x0, szHeight, szWidth, subMode);
+                gridPainter.drawSmallMarker(fg, x0, (int) py, (int) (px + w) - x0, szHeight, szWidth, subMode);
             }
         }
         // The return value is true when a frame fill was painted. The grid painter uses it to
@@ -1469,9 +1469,9 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         int rowHeaderWidth = sheetView.getRowHeaderWidth();
 
         int width = visibleColumnsWidthPx((float) realZoom)
-                + rowHeaderWidth + sheetView.A(sheetIndex);
+                + rowHeaderWidth + sheetView.getScrollBarWidth(sheetIndex);
         int height = visibleRowsHeightPx((float) realZoom)
-                + headerHeight + sheetView.z(sheetIndex);
+                + headerHeight + sheetView.getScrollBarHeight(sheetIndex);
         // The overlay is made larger than the sheet view by the overlay margin EmbedTableOverlay.handleSize
         // on every side, with twice that margin at the bottom. The view is placed at that margin
         // inside the overlay.
@@ -1623,9 +1623,9 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         float px1 = px - rowHeaderWidth;
         float py1 = py - headerHeight;
         float ww = visibleColumnsWidthPx(z) + rowHeaderWidth
-                + sheetView.A(sheetIndex);
+                + sheetView.getScrollBarWidth(sheetIndex);
         float hh = visibleRowsHeightPx(z) + headerHeight
-                + sheetView.z(sheetIndex);
+                + sheetView.getScrollBarHeight(sheetIndex);
 
         if ( overlay == null ) {
             overlay = new EmbedTableOverlay(container, this, sheetIndex);
@@ -1791,8 +1791,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         float z = sheet.getViewZoom(sheetIndex) * Math.min(sheet.getScaleY(), sheet.getScaleX());
         int headerHeight = sheetView.getColumnHeaderHeight();
         int rowHeaderWidth = sheetView.getRowHeaderWidth();
-        int headerHeightS = sheetView.z(sheetIndex);
-        int rowHeaderWidthS = sheetView.A(sheetIndex);
+        int headerHeightS = sheetView.getScrollBarHeight(sheetIndex);
+        int rowHeaderWidthS = sheetView.getScrollBarWidth(sheetIndex);
         float ww = visibleColumnsWidth(z);
         if (ww == 0) {
             // When every column in the span is hidden, the start column moves to the next visible

@@ -884,8 +884,8 @@ public class SheetPainter {
             transform = null;
          }
 
-         float markerWidth = this.sheet.getMarkerWidth() * this.zoom;
-         float markerHeight = this.sheet.getMarkerHeight() * this.zoom;
+         float markerWidth = this.sheet.getScaleX() * this.zoom;
+         float markerHeight = this.sheet.getScaleY() * this.zoom;
          this.cellPainter.drawMarker(graphics, x, y, width, markerWidth, markerHeight, 0);
          if(this.rightToLeft) {
             graphics.setTransform(transform);

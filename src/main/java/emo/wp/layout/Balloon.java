@@ -733,7 +733,7 @@ public class Balloon extends BaseElement implements PooledItem {
             {
                 // Marks the selection as pressed and records whether the hit landed on the end
                 // (true) or the start (false).
-                MVInfo info = word.getMouseManager().getSelectionTracker().getInfo();
+                MVInfo info = word.getMouseManager().getMouseState().getMVInfo();
                 info.setPressed(true);
                 if (pos == getStartOffset(sourceDoc))
                     info.setSecondFlag(false);

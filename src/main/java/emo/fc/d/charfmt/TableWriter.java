@@ -115,7 +115,7 @@ import emo.system.ErrorLog;
 import emo.ole.storage.clsid.ClassIds;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.wp.pastelink.LinkRangeHandler;
-import emo.base.IntArrayStream;
+import emo.style.IntArrayList; // the int list that alignRowSpans reads (was emo.base.IntArrayStream)
 
 public class TableWriter implements BuildStore {
 
@@ -6978,7 +6978,7 @@ public class TableWriter implements BuildStore {
             emo.fc.convert.ErrorReporter.logException(e);
         }
     }
-    private IntArrayStream markerAT;
+    private IntArrayList markerAT;
     private emo.fc.compound.VbaExtractor helperCk;
 
     /**
@@ -6986,7 +6986,7 @@ public class TableWriter implements BuildStore {
      * them two ways, then writes three tables. The second sort leaves bookmarkEnds in end order;
      * indexes links each start-ordered entry to its slot there.
      */
-    protected void sortEntries(Vector<IntArrayStream>[] stringsList) {
+    protected void sortEntries(Vector<IntArrayList>[] stringsList) {
         try {
             // A null pictureBulletNames throws here and is only logged, so nothing is written.
             int totalCount = pictureBulletNames.size();

@@ -929,7 +929,8 @@ public class DocFormatWriter {
         int result = 0;
         for (int i = 0; i < 8; i++) {
             int flag = flags.getSlot(i);
-            if (ColorHelper.isActionFlag(flag) || ColorHelper.isSoundFlag(flag)) {
+            // choice: the counted slots are the title (A) and body (B) placeholders
+            if (ColorHelper.isBoundaryTypeA(flag) || ColorHelper.isBoundaryTypeB(flag)) {
                 result++;
             }
         }

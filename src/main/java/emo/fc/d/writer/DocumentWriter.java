@@ -152,7 +152,7 @@ public class DocumentWriter implements BuildStore {
         return (int) (((float) exponent + (float) (value / Math.pow(2.0d, exponent) - 1.0d)) * 8388608.0f) + 1065353216;
     }
 
-    private int indexOfLayer(Slide slide) {
+    private int indexOfLayer(ShapeGroup2 slide) {
         int flags = !slide.hidesMasterShapes() ? 1 : 0;
         if (slide.followsMasterScheme()) {
             flags |= 2;
@@ -1745,7 +1745,7 @@ public class DocumentWriter implements BuildStore {
 		this.recordWriter2.writeHeader(0, 15, 1006, 0);
 		
 		int layer = this.indexOfLayer(slide);
-		this.addRecord(slide, slide.getFirstSlideIndex() + Integer.MIN_VALUE, index, layer);
+		this.addRecord(slide, slide.getMasterPage().getId() + Integer.MIN_VALUE, index, layer); // choice: the slide atom (1007) names its master as writeDocumentHeader does, id + 0x80000000
 		this.writeNameRecord(slide);
 		if (!slide.getLastSlideIndex()) {
 			this.writeAtomWrapper(slide);
@@ -2116,7 +2116,7 @@ public class DocumentWriter implements BuildStore {
 				int attrIndex = slides[i].getOpenIndex() + 256;
 				int savedPos = this.recordWriter2.getPosition();
 				this.attributeTable.add(savedPos);
-				int layerCount = this.countPlaceholderLayers(placeholder);
+				int layerCount = this.indexOfLayer(placeholder); // choice: the notes atom carries the same follow-master flags as the slide atom
 				this.recordWriter2.writeHeader(0, 15, 1008, 0);
 				this.recordWriter2.writeData(attrIndex, layerCount, new byte[]{});
 				this.presentationWriter.writeSheet(placeholder, this.recordWriter2.getWriter());

@@ -14,7 +14,7 @@ import emo.commonkit.CharCodes;
 import emo.commonkit.EditUndoHelper;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
-import app.doors.DocumentProxy;
+import app.doors.Document2;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.PasteResult;
 import emo.main.MainApp;
@@ -719,9 +719,9 @@ public class SortHandler {
     }
 
     Workbook localWorkbook = paramSheetView.getWorkbook();
-    if ((((DocumentProxy)localWorkbook.getParent()).cellData != null) && (localCompoundEdit != null)) {
+    if ((((Document2)localWorkbook.getParent()).cellData != null) && (localCompoundEdit != null)) {
       localCompoundEdit.addEdit(new CellDataUndo(localWorkbook,
-          ((DocumentProxy)localWorkbook.getParent()).cellData));
+          ((Document2)localWorkbook.getParent()).cellData));
     }
 
     if (this.sortedIndex != null) {

@@ -229,7 +229,7 @@ public class PivotField implements FilterBase, Comparator {
         }
         if (this.model.getPivotCache().isExtra(this.fieldId)) {
             int baseField = this.model.getPivotCache().getDataIndex(this.fieldId);
-            if (this.model.getPivotCache().getGroupItems(baseField) != null) {
+            if (this.model.getPivotCache().getRowIndexes(baseField) != null) { // choice: the base field's date-group units (getRowIndexes) read as its group items
                 if (f3 > f4) {
                     return 1;
                 }

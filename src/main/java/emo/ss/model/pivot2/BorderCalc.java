@@ -9952,7 +9952,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 		if (this.cachedIndexes != null)
 			pivotTable.cachedIndexes = (int[][]) this.cachedIndexes.clone();
 		pivotTable.sourceRange = new CellRange(sourceRange);
-		pivotTable.dataSource.setSelection(pivotTable);
+		pivotTable.dataSource.addItem(pivotTable); // choice: the pivot table registers with its cache (addItem), as findItem reads it
 		return pivotTable;
 	}
 
@@ -9978,7 +9978,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 
 			this.activeIndex = sheet.addStoredObject(first);
 			sheet.setStoredObject(this.activeIndex, 0, this.activeIndex, 1);
-			dataSource.setSelection(this);
+			dataSource.addItem(this); // choice: the pivot table registers with its cache (addItem), as findItem reads it
 		}
 		return this.activeIndex;
 	}

@@ -265,7 +265,7 @@ public class PivotLayout implements PivotModel {
                         shifted = false;
                     }
                 } else {
-                    shifted = ((ItemTable) item).shiftsColumn(this.rowAxis);
+                    shifted = ((ItemTable) item).isFirstShown(this.rowAxis);
                 }
 
                 level++;

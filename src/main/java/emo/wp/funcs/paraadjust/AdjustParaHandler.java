@@ -383,7 +383,7 @@ public class AdjustParaHandler {
                 long end = pView.getElemEnd(word.getDocument());
                 // The selection is set before the same-paragraph test, so even a false return
                 // leaves the paragraph selected.
-                this.word.getCaret().setSelectionRange(new long[]{start, end});
+                this.word.getCaret().setSelectionRanges(new long[]{start, end});
                 if (start <= this.offset && end > this.offset) {
                     return false;
                 }
@@ -547,7 +547,7 @@ public class AdjustParaHandler {
                 // leftX is the current special indent in view pixels plus the drag delta. A drag
                 // past the paragraph width is ignored.
                 float leftX = pfh.isSpecialIndentInChars() ? pfh.getSpecialIndentChars()
-                        : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getSpecialIndent()));
+                        : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getFirstLineIndent()));
                 leftX = MeasureUtil.pointsToViewPixels(MeasureUtil.charsToPoints(leftX));
                 leftX += x;
                 if (leftX > pView.getWidth()) {
@@ -1091,9 +1091,9 @@ public class AdjustParaHandler {
                         this.lineValue = -1;
                     }
                     boolean isHanging = pfh.isSpecialIndentInChars();
-                    int tab = pfh.getSpecialIndentType();
+                    int tab = pfh.getIndentType();
                     this.vLineValue = isHanging ? pfh.getSpecialIndentChars()
-                            : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getSpecialIndent()));
+                            : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getFirstLineIndent()));
                     // Special indent type 2 is treated as hanging. releaseParaEditing writes back
                     // 2 or 1 depending on isHanging.
                     this.isHanging = tab == 2;
@@ -1129,9 +1129,9 @@ public class AdjustParaHandler {
                     this.lineValue = pfh.isLeftIndentInChars() ? pfh.getLeftIndentChars()
                             : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getLeftIndent()));
                     isHanging = pfh.isSpecialIndentInChars();
-                    tab = pfh.getSpecialIndentType();
+                    tab = pfh.getIndentType();
                     this.vLineValue = isHanging ? pfh.getSpecialIndentChars()
-                            : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getSpecialIndent()));
+                            : MeasureUtil.pointsToChars(MeasureUtil.pixelsToPoints(pfh.getFirstLineIndent()));
                     this.isHanging = tab == 2;
                     break;
                 case ADJUST_CLOSE_EDIT:
