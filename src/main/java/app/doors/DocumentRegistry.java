@@ -1835,17 +1835,6 @@ public class DocumentRegistry
     return getDocument(name);
   }
 
-  /** The document with that id (see findBinderById). */
-  public static DoorsDocument getBookById(int id)
-  {
-    return findBinderById(id);
-  }
-
-  public static DoorsDocument getView(int id)
-  {
-    return findBinderById(id);
-  }
-
   /** Closes the document (see closeDocument). */
   public static void release(DoorsDocument document)
   {

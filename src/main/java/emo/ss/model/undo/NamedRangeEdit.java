@@ -53,7 +53,7 @@ public class NamedRangeEdit extends PasteResult {
 	}
 
 	private void undoOrRedo() {
-		Workbook book = DocumentRegistry.getView(bookID).getBook();
+		Workbook book = DocumentRegistry.findBinderById(bookID).getBook();
 
 		Vector newName = (Vector) CellTextUtil.copy(book.getNamedVector());
 
