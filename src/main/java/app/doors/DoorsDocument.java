@@ -1378,4 +1378,14 @@ public interface DoorsDocument extends DoorsSheets {
 	default DoorsDocument getFileInfo() {
 		return this;
 	}
+
+	/**
+	 * The version string of the program that last saved the document, kept at row 1, column 30
+	 * of the info record 600001 ("EIO2006" for a new document, SystemConfig.getVersion() once
+	 * DocumentSaver has saved it); null when none is kept.
+	 */
+	default String getVersion() {
+		Object version = getDoorValue(600001, 1, 30);
+		return version instanceof String ? (String) version : null;
+	}
 }

@@ -4494,7 +4494,7 @@ public class DocumentSaver implements Runnable {
 					ShapeUtils2.attachChildrenToParents(record);
 				}
 				else if (record.getKind() == 0 && (record.getSubKind() == 1 || record.getSubKind() == 3)) {
-					TableHelper.rescaleObjects(record, record.getContent());
+					TableHelper.rescaleFloatingLayouts(record, record.getContent());
 				}
 			}
 		}

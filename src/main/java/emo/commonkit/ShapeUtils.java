@@ -388,6 +388,24 @@ public class ShapeUtils {
 	}
 
 	/**
+	 * The objects of a selection (which may hold comments) that can be edited: not null, not a
+	 * comment and editable (see EditableObject.isEditable), in their order. Null when none is left.
+	 */
+	// choice: "editable" is read as EditableObject.isEditable, with comments left out.
+	public static EditableObject[] getEditableObjects(EditableObject[] objs) {
+		if (objs == null) {
+			return null;
+		}
+		Vector<EditableObject> result = new Vector<EditableObject>();
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i] != null && !objs[i].isComment() && objs[i].isEditable()) {
+				result.add(objs[i]);
+			}
+		}
+		return result.isEmpty() ? null : result.toArray(new EditableObject[result.size()]);
+	}
+
+	/**
 	 * The top ancestors of the given objects (see getTopAncestor), each once; an object without
 	 * an ancestor stands for itself. Null for a null array.
 	 */

@@ -832,6 +832,12 @@ public class ShapeUtils2 {
         return false;
     }
 
+    /** True when there is no object to work on: null or deleted. */
+    // choice: "invalid" is read as missing or deleted (EditableObject.isDeleted).
+    public static boolean isInvalid(EditableObject obj) {
+        return obj == null || obj.isDeleted();
+    }
+
     public static boolean hasTextContent(EditableObject obj) {
         SolidObjectEditor solid = obj.getSolidEditor();
         return solid != null && solid.getContentType() == 7;

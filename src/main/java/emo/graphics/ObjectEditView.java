@@ -1513,9 +1513,9 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
                 SheetObject soe = (SheetObject) editor;
                 // Sheet editors return an undo edit, which is recorded under the adjust-table
                 // label. The content is marked cached only if the sheet actually changed.
-                Edit edit = soe.finishEdit(getComponent());
+                Edit edit = soe.createLayout(getComponent());
                 if (edit != null) mediator.fireUndoableEditUpdate(edit, CommandLabels.ADJUST_TABLE);
-                if (soe.isContentChanged()) {
+                if (soe.needsSave()) {
                     editObject.getContent().setCached(true);
                 }
             } else {

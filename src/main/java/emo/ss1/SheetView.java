@@ -7361,11 +7361,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
 
     @Override
-    public void setFlagByte(boolean flag) {
-        setDefaultStyle((byte) (flag ? 1 : 0));
-    }
-
-    @Override
     public void setRowAttribute(int x, int y, int oldValue) {
         setCellAttrIndex(-1, x, y, oldValue);
     }
@@ -11713,7 +11708,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 	@Override
 	public void clearFlag(boolean flag) {
-		setFlagByte(flag);
+		setDefaultStyle((byte) (flag ? 1 : 0));
 	}
 
 	@Override

@@ -924,7 +924,7 @@ public abstract class CellChange implements EditorController {
         stopAll();
         EmbedTable table = new EmbedTable(record.getOwner(), rows, cols, 1.0F);
         EditableObject so = getSolidObject(table);
-        so.setBounds(0, 0, table.a(false), table.b(false));
+        so.setBounds(0, 0, table.getWidth(false), table.getHeight(false));
         table.setSolidObject(so);
         fireUndoableEditUpdate(addObject(so, true), CommandLabels.INSERT_TABLE);
         return table;

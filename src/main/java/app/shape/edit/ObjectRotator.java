@@ -106,7 +106,7 @@ public class ObjectRotator {
 
             // Runs for every shape, including those the view skipped above, so they are framed and
             // refreshed too.
-            if (f != null) ShapeGeometry.applyFrame(f, ss[i]);
+            if (f != null) CanvasLayout.setFrameBounds(f, ss[i]);
             LayoutHelper.refresh(ss[i]);
         }
 
@@ -143,8 +143,8 @@ public class ObjectRotator {
         compositeEdit.addEdit(fillEdit);
         compositeEdit.addEdit(propEdit1);
 
-        ObjectContainer container = ShapeGeometry.getContainer(ss[0]);
-        compositeEdit.addEdit(ShapeGeometry.buildContainerEdit(ec, container, ss));
+        ObjectContainer container = CanvasLayout.findOwningCanvas(ss[0]);
+        compositeEdit.addEdit(CanvasLayout.repositionObjects(ec, container, ss));
         if (container != null) LayoutHelper.refresh(container);
 
         compositeEdit.addEdit(propEdit2);

@@ -782,8 +782,8 @@ public class ShapeLayoutAction extends PasteResult {
             if (group == null) {
                 group = shapes[i];
             }
-            AnchorTool.mark(group, true);
-            AnchorTool.commit(false, null, null, false);
+            AnchorTool.setSubtreeFlag(group, true);
+            AnchorTool.setAnchorState(false, null, null, false);
         }
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {

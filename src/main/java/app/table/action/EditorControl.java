@@ -189,6 +189,8 @@ public interface EditorControl {
 
 	public void setColumnSelecting(boolean selecting);
 
+	public boolean isSelecting();
+
 	public boolean isInTable();
 
 	public void showCaret();

@@ -333,7 +333,7 @@ public class ActionManager extends WordControlAdapter {
             mediator.synchronizeState(obj);
         }
 
-        TableHelper.refreshSelection(control);
+        TableHelper.refreshSelectionState(control);
         control.fireUndoableEditUpdate("\u63a5\u53d7\u4fee\u8ba2");
         /**恢复其自己修改的positionManager*/
         doc.getPM2().removePosition(sindex);
@@ -721,7 +721,7 @@ public class ActionManager extends WordControlAdapter {
         // Outside zone 5L << 60, a single selected text object is put into editing and its start
         // offset becomes the insert point.
         if(zone != 5764607523034234880L){
-            EditableObject[] objs = ShapeUtils.filterEditable(editableObjects);
+            EditableObject[] objs = ShapeUtils.getEditableObjects(editableObjects);
             if(objs != null && objs.length == 1){
                 SolidObjectEditor object = objs[0].getEditor();
                 if(object != null && object instanceof TextObject){
@@ -739,7 +739,7 @@ public class ActionManager extends WordControlAdapter {
             if (MessageDialog.showOnUiThread("w50949") != 0) {
                 return null;
             }
-            control.getTableManager().getTableActionManager().clearFormulaCell(start,doc);
+            control.getTableManager().getTableActionManager().updateTableCell(start,doc);
         }
 
         EmbedTable sstable = new EmbedTable(doc.getAuxSheet().getWorkbook(), row, column,control.getZoom());
@@ -923,7 +923,7 @@ public class ActionManager extends WordControlAdapter {
         if (newState.getMode() > 1) {
             if (newState.getStateIdValue() == 1 ||
                     newState.getStateIdValue() == 3) {
-                startIndex1 = FontSizeUtil.flipPairedCode(startIndex1);
+                startIndex1 = FontSizeUtil.getPairedCode(startIndex1);
             }
         }
         if (oldState.getStartIndexRaw() != startIndex1) {
@@ -1036,14 +1036,14 @@ public class ActionManager extends WordControlAdapter {
         if (newState.getMode() > 1) {
             if (newState.getStateIdValue() == 1 ||
                     newState.getStateIdValue() == 3) {
-                indexValue = FontSizeUtil.flipPairedCode(indexValue);
+                indexValue = FontSizeUtil.getPairedCode(indexValue);
             }
         }
         if (oldState.getIndex() != indexValue) {
             newState.setLocked(true);
         }
 
-        if (oldState.getStartLevel() != newState.getStartLevel()) {
+        if (oldState.getLevel() != newState.getLevel()) {
             newState.setDotted(true);
         }
 
@@ -1170,7 +1170,7 @@ public class ActionManager extends WordControlAdapter {
 
         TableAttributes tableAttr = ft.getTableAttr();
         if (!ft.isSurrounded()) {
-            tableAttr.setWrapEnabled(true);
+            tableAttr.setWrap(true);
 
             // The wrap flag stored in the element's attributes is recorded before setNeedRaoPai
             // overwrites it, so the undo entry keeps the old value.
@@ -1195,7 +1195,7 @@ public class ActionManager extends WordControlAdapter {
             ft.setHorAlignTo((byte) 2);
 
             // A horizontal alignment of 0 maps to 0 and 1 maps to 1; every other value maps to 2.
-            int reType = tableAttr.getHorAlign();
+            int reType = tableAttr.getAlign();
             byte type = reType == 0
                     ? (byte) 0
                     : (reType == 1
@@ -1219,9 +1219,9 @@ public class ActionManager extends WordControlAdapter {
             FTView pView = (FTView) TableUtils2.getTablePartView(doc, ft.getStartOffset());
             // The page Y below comes from the bounds of the host view's parent, not from the part
             // view found at the table's start.
-            FTView view = (FTView) pView.getStrategy().getHostView();
+            FTView view = (FTView) pView.getStrategy().getMasterView();
 
-            ViewBounds rec = TableViewFactory.getBounds(view.getParent());
+            ViewBounds rec = TableViewFactory.getAbsoluteBounds(view.getParent());
             if (document.getUndoFlag()) {
                 if (ft.getPageX() != 0) {
                     TableAttrEdit e = new TableAttrEdit(ft, ft.getPageX(), 100003);
@@ -1876,7 +1876,7 @@ public class ActionManager extends WordControlAdapter {
 	 			// The caret is just before the paragraph end, for example on an empty paragraph,
 	 			// so the new size is also applied to that one-character paragraph mark.
 	 			if(doc.getParagraph(offset).getEndOffset(doc)==offset+1){
-		 			ControlUtil.applyAttributes(widget, offset, 1L, (SimpleAttributeSet)attr);
+		 			ContentTypeUtil.applyParagraphEndAttributes(widget, offset, 1L, (SimpleAttributeSet)attr);
 	 			}
 	 		}
 	      	if(increase)
@@ -2398,7 +2398,7 @@ public class ActionManager extends WordControlAdapter {
             }
             ViewController wpsvc = ((WPShapeMediator) comp.getMediator()).getView();
             // The offset is taken from the selection so the caret can land where the shapes were.
-            long startPosition = Layout2.computeSelectionOffset(doc, sels);
+            long startPosition = ControlUtil.getObjectsOffset(doc, sels);
             // These facts are read from sels[0] and the document before deleteSelectObjects
             // changes them.
             boolean isForIntb = TableHelper.isEditableObject(sels[0]);
@@ -2417,10 +2417,10 @@ public class ActionManager extends WordControlAdapter {
                 // box turns this off as well.
                 boolean isPaint = CanvasLayout.findOwningCanvas(sels[0]) == null;
                 boolean isRevision = ContentTypeUtil.isRevisionAt(comp, startPosition);
-                Edit uEdit = ((WPShapeMediator) comp.getMediator()).deleteSelectObjects(doc.getDeleteContext());
+                Edit uEdit = ((WPShapeMediator) comp.getMediator()).deleteSelectObjects(doc.isStructureFlag());
                 // The offset is recomputed after the deletion, and the caret moves below use this
                 // new value.
-                startPosition = Layout2.computeSelectionOffset(doc, sels);
+                startPosition = ControlUtil.getObjectsOffset(doc, sels);
                 if (isForIntb || doc.isTrackRevisions() || isRevision) {
                     EditableObject comment = TableHelper.findObjectAt(doc, WPShapeUtil.getShapeOffset(doc, sels[0]));
                     if (comment != null) {
@@ -5155,7 +5155,7 @@ public class ActionManager extends WordControlAdapter {
         Document2 doc = eWord.getDocument();
         long[] suitedRanges = FTControlUtil.getSuitedRange(eWord);
         TableModel table = FTControlUtil.getCorrectTable(doc, suitedRanges[0], suitedRanges[suitedRanges.length - 1]);
-        if(table.getTableAttr().isReadOnly()){
+        if(table.getTableAttr().isReadonly()){
             MessageDialog.showOnUiThread("w11070");
             return;
         }
@@ -5164,7 +5164,7 @@ public class ActionManager extends WordControlAdapter {
             return;
         }
         //行是否需要反序
-        boolean inverse = table.getTableAttr().getDirection() == 1;
+        boolean inverse = table.getTableAttr().getLayoutDirection() == 1;
         ArrayList<RowElement> rows = table.getRows();
         int colCount = rows.size();
         int[] rowAndCol = TableModelOps.getColumnRangeOfOffsets(table, doc, suitedRanges, isAfter ^ inverse);
@@ -5235,7 +5235,7 @@ public class ActionManager extends WordControlAdapter {
         if(table == null){
             return;
         }
-        if(table.getTableAttr().isReadOnly()){
+        if(table.getTableAttr().isReadonly()){
             MessageDialog.showOnUiThread("w11070");
             return;
         }
@@ -5443,7 +5443,7 @@ public class ActionManager extends WordControlAdapter {
     @Override
     public void insertFTTable(STWord word,
                               TableDefaults defaultValue, boolean isInTextObject) {
-        ((EWord) word).getTableManager().getTableActionManager().insertTable(word, defaultValue, isInTextObject);
+        ((EWord) word).getTableManager().getTableActionManager().selectTableRange(word, defaultValue, isInTextObject);
     }
 
     @Override
@@ -6195,7 +6195,7 @@ public class ActionManager extends WordControlAdapter {
 			return;
 		}
 
-		TableModelOps.resizeColumnDistributed(width, cell, v.getWindowWidth(), isEven);
+		TableModelOps.resizeColumn(width, cell, v.getWindowWidth(), isEven);
 	}
 
 	/**
@@ -6210,7 +6210,7 @@ public class ActionManager extends WordControlAdapter {
 		text.initActiveCompoundEdit(); // 为undo创建一些东西
 		text.stopViewEvent();
 
-		TableModelOps.adjustRowHeight(height, row);
+		TableModelOps.setRowHeight(height, row);
 		text.startViewEvent();
 		text.fireUndoableEditUpdate(CommandLabels.DRAG_ROW);
 		actionEnd(text, 0);
@@ -6232,7 +6232,7 @@ public class ActionManager extends WordControlAdapter {
 		long offset = table.getStartOffset();
 		rejustTableSize0(text, padding, distance, cellIndex, rowIndex, table);
 		text.startViewEvent();
-		ControlUtil.deleteSelection(text, offset, false);
+		ControlUtil.moveCaretToTable(text, offset, false);
 		text.fireUndoableEditUpdate(CommandLabels.ADJUST_TABLE);
 		actionEnd(text, 0);
 	}
@@ -6288,7 +6288,7 @@ public class ActionManager extends WordControlAdapter {
 				return;
 			}
 		}
-		if (TableControlUtil.allCellsMerged(table, range)) {
+		if (TableControlUtil.isAllCellsMerged(table, range)) {
 			MessageDialog.showOnUiThread("w11022");
 			return;
 		}
@@ -7461,7 +7461,7 @@ public class ActionManager extends WordControlAdapter {
                     // records undo.
                     doc.fireUndoableEditUpdate(new OffsetsEdit(tsr, selArray));
                 }
-                TableCellUtil.setBorder(tsr, mask, doc, selArray, zoomIndex, zoom, color, true, isAll, true);
+                TableCellUtil.applyRangeBorders(tsr, mask, doc, selArray, zoomIndex, zoom, color, true, isAll, true);
             }
         } else if (!isSelectAll) {
             // A selection that does not stay inside one FT table uses the raw selection offsets;
@@ -7481,7 +7481,7 @@ public class ActionManager extends WordControlAdapter {
             if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(new OffsetsEdit(tsrn, selArray));
             }
-            TableCellUtil.setBorder(tsrn, mask, doc, osn, zoomIndex, zoom, color, true, isAll, false);
+            TableCellUtil.applyRangeBorders(tsrn, mask, doc, osn, zoomIndex, zoom, color, true, isAll, false);
             TableModelOps.refreshSelection(tsrn, selArray);
             // A selection result of 4 marks the whole table; the table is then refreshed in full
             // after the range refresh.
@@ -7539,7 +7539,7 @@ public class ActionManager extends WordControlAdapter {
                 if (doc.getUndoFlag()) {
                     doc.fireUndoableEditUpdate(new OffsetsEdit(tsr, selArray));
                 }
-                TableCellUtil.setBorder(tsr, mask, doc, selArray, zoomIndex, zoom, color, true, isAll, true);
+                TableCellUtil.applyRangeBorders(tsr, mask, doc, selArray, zoomIndex, zoom, color, true, isAll, true);
             }
         } else if (!isSelectAll) {
             long[] osn = !FTControlUtil.isInSameFTTable(doc, checkO[0], checkO[checkO.length - 1]) ? TableBorderHelper.getRowOffsetsFromSelection(control) : TableBorderHelper.expandSelectedRows(control, false);
@@ -7555,7 +7555,7 @@ public class ActionManager extends WordControlAdapter {
             if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(new OffsetsEdit(tsrn, selArray));
             }
-            TableCellUtil.setBorder(tsrn, mask, doc, osn, zoomIndex, zoom, color, true, isAll, false);
+            TableCellUtil.applyRangeBorders(tsrn, mask, doc, osn, zoomIndex, zoom, color, true, isAll, false);
             TableModelOps.refreshSelection(tsrn, selArray);
             if (isAll) {
                 TableModelOps.refreshTable(tsrn);
@@ -7648,7 +7648,7 @@ public class ActionManager extends WordControlAdapter {
         if (type == 1) {
             FUtilities.stopEditingComment(control, 1);
         }
-        ((WPDocument) control.getDocument()).getBalloonSettings().setBalloonMode(type);
+        ((WPDocument) control.getDocument()).getRevisionTracker().setBalloonMode(type);
         control.startViewEvent();
         control.getCaret().refresh(true);
         actionEnd(control, 15);
@@ -7863,7 +7863,7 @@ public class ActionManager extends WordControlAdapter {
             return;
         control.stopViewEvent();
         control.initActiveCompoundEdit();
-        TableCellUtil.setTablePosition(control, tabPosition);
+        TableCellUtil.applyTablePosition(control, tabPosition);
         control.fireUndoableEditUpdate(CommandLabels.TABLE_NEWLINE);
         control.startViewEvent();
         actionEnd(control, 15);

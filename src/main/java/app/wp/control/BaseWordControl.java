@@ -103,7 +103,7 @@ public abstract class BaseWordControl implements InputHandler{
 	public AttributeSet2 getInputAttributes() {
 		// Needs an input attribute manager already installed on word; unlike getInputAttrManager
 		// there is no fallback.
-		return word.getInputAttrManager().getAttributes();
+		return word.getInputAttrManager().getCurrentAttrs();
 	}
 
 	public WordTouchHandler getMouseManager() {

@@ -270,6 +270,14 @@ public class ControlUtil {
         return !ProtectionUtil.canEditSpan(word, from, Math.abs(end - start));
     }
 
+    /** The start offset of the table cell that holds offset; offset itself when it lies in no cell. */
+    public static long getCellStartOffset(STWord word, long offset) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        app.table.model.TableModel table = emo.interfacekit.table.TableUtils.getTableContaining(offset, doc);
+        app.table.model.ElementContainer cell = table == null ? null : table.getCell(offset, doc);
+        return cell == null ? offset : cell.getStartOffset();
+    }
+
     /** The lowest anchor offset of the objects in the document, or -1 when none is anchored. */
     public static long getObjectsOffset(emo.doc.model.Document2 doc, emo.editor.control.EditableObject[] objs) {
         long offset = -1L;

@@ -243,7 +243,7 @@ public class ProtectionUtil {
         TableHelper.setProtectMode(document, 0);
         ProtectionUtil.setProtectPassword(document, null);
         ((UndoManager)word.getUndoManager()).clearIfEmpty(word.getDocument());
-        word.getStatusControl().updateStatus(0, word);
+        word.getStatusControl().updateStatus(word); // choice: the written updateStatus(STWord) refreshes every state; the 0 had no parameter to go to
     }
 
     public static void applyProtectedEdit(STWord word, int mode, String password, boolean[] sections, String text) {

@@ -219,7 +219,7 @@ public class RulerControl extends TextViewState {
 				if (commentHandler != null
 						&& commentHandler.hasComment(FloatView.getRegionStart(this.document, 0L),
 								FloatView.getRegionEnd(this.document, 0L))
-						|| ((WPDocument) this.document).getMarkupMode() == 1) {
+						|| AppSettings.getMarkupMode((WPDocument) this.document) == 1) {
 					// Section margins are stored in points and multiplied by pixelsPerPoint to
 					// match the page width, which getPageWidth also returns in pixels.
 					float panelWidth = ViewUtil.getCommentPanelWidth(this.document, null, getPageWidth(end),
@@ -387,9 +387,9 @@ public class RulerControl extends TextViewState {
 		if (first.tabCount != 0 && current.tabCount == 0 || first.tabCount == 0 && current.tabCount != 0
 				|| first.tabCount != 0 && current.tabCount != 0
 						&& (first.tabCount != current.tabCount
-								|| !arraysEqual(first.tabPositions, current.tabPositions)
-								|| !arraysEqual(first.tabTypes, current.tabTypes)
-								|| !arraysEqual(first.tabLeaders, current.tabLeaders))) {
+								|| !arraysEqual(first.tabOffsets, current.tabOffsets)
+								|| !arraysEqual(first.tabPatterns, current.tabPatterns)
+								|| !arraysEqual(first.tabStyles, current.tabStyles))) {
 			this.rulerInfo.setBorderFlags((byte) 4);
 		}
 	}
@@ -403,7 +403,7 @@ public class RulerControl extends TextViewState {
 		if (linkRange) {
 			// In a link range, the ruler uses the shape at the selection start and ignores the
 			// selection passed in.
-			shapes = new EditableObject[] { TableHelper.getShapeAt(this.host, this.host.getSelectionStart()) };
+			shapes = new EditableObject[] { TableHelper.findObjectInWord(this.host, this.host.getSelectionStart()) };
 		}
 		ViewController view = mediator.getView();
 		if (shapes != null && shapes.length == 1 && shapes[0] != null && shapes[0].isGroup()) {

@@ -222,7 +222,7 @@ public class SelectionHighlighter implements PageRenderer {
             return;
         if (v.getParent().getParent() instanceof Balloon) {
             Balloon b = (Balloon) v.getParent().getParent();
-            byte area = b.getArea();
+            byte area = b.getShapeType();
             if (area != 1 && area != 2) {
                 return;
             }
@@ -1265,7 +1265,7 @@ public class SelectionHighlighter implements PageRenderer {
             int flowType = ControlUtil.getFlowType(start);
             startsBackward = flowType == 1 || flowType == 2;
         }
-        Paragraph paragraph = PositionUtil.getParagraph(view, end, true);
+        Paragraph paragraph = AttrApplier.getParagraph(view, end, true);
         if (paragraph == null) {
             repaintAll();
             return;

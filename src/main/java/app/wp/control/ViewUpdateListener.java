@@ -281,7 +281,7 @@ public class ViewUpdateListener implements EditController {
 					&& type != 32
 					&& type != 64
 					) {
-				this.eventType = ((ChangeEvent) layout).getFlags(this.eventType);
+				this.eventType = ((ChangeEvent) layout).combineFlags(this.eventType);
 			} else {
 				this.eventType = type;
 			}
@@ -345,7 +345,7 @@ public class ViewUpdateListener implements EditController {
 				if (dec.getType() != 16
 						&& dec.getType() != 64
 						) {
-					this.eventType = ((ChangeEvent) dec).getFlags(this.eventType);
+					this.eventType = ((ChangeEvent) dec).combineFlags(this.eventType);
 				} else {
 					this.eventType = dec.getType();
 				}

@@ -378,7 +378,7 @@ public class WPLayoutControl extends WordLayoutContext {
     public void applyAttrs(AttributeSet2 prevAttrs, AttributeSet2 currentAttrs) {
         Document2 doc = word.getDocument();
         STAttrStyleManager manager = doc.getAttributeStyleManager();
-        SimpleAttributeSet newAttrs = Layout2.createAttributeSet(doc, prevAttrs);
+        SimpleAttributeSet newAttrs = emo.simpletext.control.STUtils.createAttributeSet(doc, prevAttrs);
 
         int value;
         for (int i = 0; i < clearAttrIds.length; i++) {
@@ -414,7 +414,7 @@ public class WPLayoutControl extends WordLayoutContext {
                     continue;
                 }
 
-                AttributeTextBuilder.applyAttribute(newAttrs, clearAttrIds[i], value);
+                AttributeTextBuilder.setAttrValue(newAttrs, clearAttrIds[i], value);
             }
         }
         // 移除不需要的属性

@@ -165,7 +165,7 @@ public class WPStatusControl extends SelectionStateControl {
 		// every scanned leaf kept textChanged set.
 		if (leaf != null && paragraph != null && objectCount > 0 && this.textChanged
 				&& isOffsetInArea(this.document, this.selectionStart)) {
-			SimpleAttributeSet set = (SimpleAttributeSet) word.getInputAttrManager().createInputAttributes(this.selectionStart);
+			SimpleAttributeSet set = (SimpleAttributeSet) word.getInputAttrManager().getAttributes2(this.selectionStart);
 			word.setInputAttrbutes(set);
 
 			short[] att = leaf.getAttributes(this.document);
@@ -745,7 +745,7 @@ public class WPStatusControl extends SelectionStateControl {
 		this.setButtonState(181, status);
 		this.setButtonState(180, status);
 		this.canShowObjectInfo();
-		word.getStatusControl().refreshStatus(word);
+		word.getStatusControl().updateStatus(word);
 	}
 
 	private void canEditEditorRow() {}
@@ -1227,7 +1227,7 @@ public class WPStatusControl extends SelectionStateControl {
 		// plain. Otherwise the cleared state is published.
 		if (count > 0 && this.textChanged) {
 			if (this.word != null) {
-				SimpleAttributeSet set = (SimpleAttributeSet) this.word.getInputAttrManager().createInputAttributes(this.selectionStart);
+				SimpleAttributeSet set = (SimpleAttributeSet) this.word.getInputAttrManager().getAttributes2(this.selectionStart);
 				this.word.setInputAttrbutes(set);
 				if (isOffsetInArea(this.document, this.selectionStart)) {
 					this.updateCharAttrsAt(this.selectionStart);

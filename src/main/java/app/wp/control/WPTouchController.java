@@ -343,7 +343,7 @@ public class WPTouchController extends WordTouchHandler {
 		// The handle offset is subtracted so that the caret follows the text line above the
 		// dragged handle.
 		float docY2 = docY - ((CaretControl)caret).getHandleOffset();
-		emo.wp.layout.PageView pageView = (emo.wp.layout.PageView) ViewUtil.getViewAt(wordView,caret.getCurrentNode());
+		emo.wp.layout.PageView pageView = (emo.wp.layout.PageView) ViewUtil.findPageForOffset(wordView,caret.getDot());
 		float right = wordView.getWordWidth();
 		if (pageView != null) {
 			right -= pageView.getRightMargin();
@@ -478,7 +478,7 @@ public class WPTouchController extends WordTouchHandler {
 		}
 		TableCellEditor ftState = wordView.getFTState();
 		FTControlUtil.convertPoint(event.getX(), event.getY(), ftState.getPoint(), wordView.getZoom());
-		return TableViewFactory.getTableIndex(wordView, ftState.getPoint()) != -1;
+		return TableViewFactory.getHitType(wordView, ftState.getPoint()) != -1;
 	}
 
 	private boolean acceptsTouch(MotionEvent event) {
@@ -936,7 +936,7 @@ public class WPTouchController extends WordTouchHandler {
 			onPressDown(v, docEvent);
 			wordView.setDoubleClick(false);
 		} else if (action == MotionEvent.ACTION_UP) {
-			if (isGraphicText && selectObject && !isKeepSoftInput() && !wordView.getMediator().getView().isEditing()) {
+			if (isGraphicText && selectObject && !isSuppressed() && !wordView.getMediator().getView().isEditing()) {
 				wordView.hideSoftInput();
 			}
 			if (wordView.getActionManager().openWpHyperlink(wordView, docEvent)) {
@@ -960,7 +960,7 @@ public class WPTouchController extends WordTouchHandler {
 			if (!wordView.isSelectObject() && !wordView.isSelect() && !wordView.isOnlyRead()) {
 				long offset = wordView.getUI().viewToModel(docEvent.getX(), docEvent.getY(), new boolean[]{true, false}, false);
 				// The soft keyboard appears only when the tapped offset is not in a locked range.
-				if (!RangeChecker.isLockedRange(offset, offset)) {
+				if (!ControlUtil.isRangeLocked(wordView, offset, offset)) {
 					wordView.showSoftInput();
 				}
 			}
@@ -977,7 +977,7 @@ public class WPTouchController extends WordTouchHandler {
 				if (!wordView.isSelect()) {
 					onPressDown(v, docEvent);
 				}
-				MagnifierController.getInstance(wordView).moveTo((int) event.getX(), (int) event.getY());
+				MagnifierHelper.getInstance(wordView).setPosition((int) event.getX(), (int) event.getY());
 				if (!wordView.isSelect()) {
 					return true;
 				}
@@ -990,7 +990,7 @@ public class WPTouchController extends WordTouchHandler {
 			// For a selected shape, a single pointer that moved 1 px or less on both axes is
 			// dropped as jitter.
 			if ((wordView.isSelect() || wordView.isSelectStatus() || wordView.isWriteFlag() || selectObject || wordView.isInkMark()
-					|| ((EWord) wordView).getMarkRubberMode() || !isGraphicText || ControlUtil.isTextBoxOffset(wordView.getCaret().getCurrentNode()))
+					|| ((EWord) wordView).getMarkRubberMode() || !isGraphicText || ControlUtil.isBoxOffset(wordView.getCaret().getDot()))
 					&& (!selectObject || !isGraphicText
 					|| (wordView.isOffFinishLayout() || wordView.getLayoutEndOffset() > wordView.getSelectObjectOffset())
 					&& (docEvent.getPointerCount() != 1 || !(Math.abs(docEvent.getX() - downX2) <= 1.0F)
@@ -1175,7 +1175,7 @@ public class WPTouchController extends WordTouchHandler {
 
 			if ((wordView.getFTState() != null && (wordView.getFTState().isSelectionActive() || isRowHandle)) || isTable) {
 				// A table hit consumes the long-press up unless the view info mode is 5.
-				return wordView.getViewState().getMVInfo().getMode() != 5;
+				return wordView.getViewState().getMVInfo().getType() != 5;
 			}
 		}
 
@@ -1372,7 +1372,7 @@ public class WPTouchController extends WordTouchHandler {
 						EditableObject editObj = controller.getEditObject();
 						if (editObj != null) {
 							ViewBounds entity = NodeFactory.getInstance();
-							ViewBounds view = ((TextObject) editObj.getContent()).getView().resolveBounds(entity);
+							ViewBounds view = ((TextObject) editObj.getContent()).getView().toAbsolutePoint(entity);
 							if (view != null) {
 								float scale = wordView.getZoom();
 								float x = view.getX() * scale ;
@@ -1389,7 +1389,7 @@ public class WPTouchController extends WordTouchHandler {
 						.contains(wordView.getMousePoint())) {
 					EditableObject rebindObj = skyV.getEditObject();
 					ViewBounds entity = NodeFactory.getInstance();
-					ViewBounds view = ((TextObject) rebindObj.getContent()).getView().resolveBounds(entity);
+					ViewBounds view = ((TextObject) rebindObj.getContent()).getView().toAbsolutePoint(entity);
 					float scale = wordView.getZoom();
 					tempPoint.set(view.getX() * scale, view.getY() * scale);
 					view.recycle();
@@ -1407,7 +1407,7 @@ public class WPTouchController extends WordTouchHandler {
 				if ((mode & 1) != 0
 						|| ((mode & 4) != 0 && !mouseInside)
 						|| skyV.isInkMark() || skyV.isNeedInsertLink() || mediator.getMarkRubberMode()
-						|| (shapeMouseEvent.getCurrentHyperlinkObject() != null && !skyV.isEditing())) {
+						|| (shapeMouseEvent.getHyperLinkObject() != null && !skyV.isEditing())) {
 					wordView.setShapeMouseFlag(true);
 				} else {
 					int hitResult = shapeMouseEvent.isInWPShape(event);

@@ -23,6 +23,7 @@ import emo.ole.convert.Convertible;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.edit.TextStyle;
 import emo.simpletext.control.STWord;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.system.link.ClipItem;
 import emo.style.TableDefaults;
@@ -690,7 +691,7 @@ public abstract class WordControlAdapter implements WordActionHandler{
 			// the attributes too. For example, a paragraph ending at offset 20 with the caret at
 			// 19 has its mark at 19 updated with length 1.
 			if (eos == caretPosition + 1) {
-				Layout2.setParagraphMarkAttributes(WPComponent, caretPosition, 1, attrs);
+				ContentTypeUtil.applyParagraphEndAttributes(WPComponent, caretPosition, 1, attrs);
 			}
 		} else if (AdjustWidthSelectionData[0] == 1 && AdjustWidthSelectionData[2] == AdjustWidthSelectionData[3]) {
 			// A single collapsed range, such as {1, x, 15, 15}, is handled like a caret at that
@@ -700,7 +701,7 @@ public abstract class WordControlAdapter implements WordActionHandler{
 			Paragraph para = model.getParagraph(caretPosition);
 			long eos = para.getEndOffset(model);
 			if (eos == caretPosition + 1) {
-				Layout2.setParagraphMarkAttributes(WPComponent, caretPosition, 1, attrs);
+				ContentTypeUtil.applyParagraphEndAttributes(WPComponent, caretPosition, 1, attrs);
 			}
 		} else {
 			// FloatView may return a new set of ranges plus one type per range. These replace the
@@ -715,7 +716,7 @@ public abstract class WordControlAdapter implements WordActionHandler{
 				AdjustWidthSelectionData = floatPositions[0];
 				floatTypes = floatPositions[1];
 			}
-			SimpleAttributeSet defFntSAs = Layout2.createFontAttributes(model, attrs);
+			SimpleAttributeSet defFntSAs = ContentTypeUtil.createLeafAttributes(model, attrs);
 			// The copy is taken before 107 is removed. So floatAS keeps 107 and loses 106 and -58,
 			// while defFntSAs loses only 107. Moving the copy below the first removal would drop
 			// 107 from floatAS as well.
@@ -773,7 +774,7 @@ public abstract class WordControlAdapter implements WordActionHandler{
 			// When the caret is on the last position of its paragraph, the paragraph mark is
 			// updated as well, with length 1.
 			if (eos == caretPosition + 1) {
-				Layout2.setParagraphMarkAttributes(WPComponent, caretPosition, 1, attriSets);
+				ContentTypeUtil.applyParagraphEndAttributes(WPComponent, caretPosition, 1, attriSets);
 			}
 		} else if (leafInfo[0] == 1 && leafInfo[2] == leafInfo[3]) {
 			// A single collapsed range, such as {1, x, 15, 15}, acts like a caret at 15.
@@ -782,7 +783,7 @@ public abstract class WordControlAdapter implements WordActionHandler{
 			Paragraph para = model.getParagraph(caretPosition);
 			long eos = para.getEndOffset(model);
 			if (eos == caretPosition + 1) {
-				Layout2.setParagraphMarkAttributes(WPComponent, caretPosition, 1, attriSets);
+				ContentTypeUtil.applyParagraphEndAttributes(WPComponent, caretPosition, 1, attriSets);
 			}
 		} else {
 			// When FloatView returns non-empty ranges, they and their types replace leafInfo. The
@@ -794,7 +795,7 @@ public abstract class WordControlAdapter implements WordActionHandler{
 				leafInfo = floatPositions[0];
 				floatTypes = floatPositions[1];
 			}
-			SimpleAttributeSet defFntSAs = Layout2.createFontAttributes(model, attriSets);
+			SimpleAttributeSet defFntSAs = ContentTypeUtil.createLeafAttributes(model, attriSets);
 			// The copy is taken before 107 is removed, so floatAS still carries 107.
 			SimpleAttributeSet floatAS = defFntSAs.copy();
 

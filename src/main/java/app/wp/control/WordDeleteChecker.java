@@ -55,7 +55,7 @@ public class WordDeleteChecker extends WordRangeHelper {
                 final long initCaretPosition;
                 // Inside an embedded text object, text before its initial caret in the same region
                 // is kept, unless the object is a shape that is not a table.
-                if (WpTextUtils.getAreaMask(initCaretPosition = textObject.getInitCaretPosition()) == WpTextUtils.getAreaMask(offset) && offset < initCaretPosition && (!ShapeUtils2.isShape(textObject.getSolidObject()) || TableHelper.isTableObject(textObject.getSolidObject()))) {
+                if (WpTextUtils.getAreaMask(initCaretPosition = textObject.getInitCaretPosition()) == WpTextUtils.getAreaMask(offset) && offset < initCaretPosition && (!ShapeUtils2.isFixed(textObject.getSolidObject()) || TableHelper.isTableObject(textObject.getSolidObject()))) {
                     return 1;
                 }
             }
@@ -72,7 +72,7 @@ public class WordDeleteChecker extends WordRangeHelper {
         if (isProtected && FTControlUtil.includingProtectTable((WPDocument)document, offset, offset + length)) {
             return 1;
         }
-        final EditableObject[] objects = TableHelper.getObjects(document, offset, length + offset);
+        final EditableObject[] objects = TableHelper.findObjectsInRange(document, offset, length + offset);
         if (objects != null) {
             for (int i = 0; i < objects.length; ++i) {
                 // Any object in the span with edit state 0 blocks the whole deletion.

@@ -50,8 +50,8 @@ public class WordScrollManager implements ToolbarState {
     @Override
     public void setScrollPosition(final int position) {
         if (this.scrollListener != null) {
-            this.controller.setPosition(position);
-            this.scrollListener.onUpdate(this.controller);
+            this.controller.setPageIndex(position); // choice: the scroll position is shown as the page index of the status state
+            this.scrollListener.setState(this.controller);
         }
     }
 
@@ -109,9 +109,9 @@ public class WordScrollManager implements ToolbarState {
     @Override
     public void setWordText(final String text) {
         if (this.scrollListener != null) {
-            this.controller.setText(text);
-            this.controller.setMode(1);
-            this.scrollListener.onUpdate(this.controller);
+            this.controller.setCustomLabel(text); // choice: the word text is the custom label of the status state
+            this.controller.setViewMode(1);
+            this.scrollListener.setState(this.controller);
         }
     }
 
@@ -139,7 +139,7 @@ public class WordScrollManager implements ToolbarState {
                 this.controller.updateStatus(false);
             }
             if (this.scrollListener != null) {
-                this.scrollListener.onUpdate(this.controller);
+                this.scrollListener.setState(this.controller);
             }
         }
         finally {

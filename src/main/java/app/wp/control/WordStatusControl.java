@@ -190,7 +190,7 @@ public class WordStatusControl extends WordEditControl {
 			if (styles[i] == null)
 				continue;
 
-			styleattr.setAttributes(AttributeTextBuilder.buildAttributes(attrManager.getStyle(styles[i])));
+			styleattr.setAttributes(AttributeTextBuilder.copyAttributes(attrManager.getStyle(styles[i])));
 			fsize[i] = attrManager.getFontSize(styleattr);
 			// Sizes below 10 get a leading space so labels line up. The size is truncated, so 9.5
 			// gives " 9" and 12.5 gives "12".

@@ -27,6 +27,7 @@ import emo.simpletext.table.zoom.ZoomData2;
 import emo.wp.layout.FlowRootView;
 import emo.wp.layout.ParagraphView;
 import emo.wp.layout.ViewUtil;
+import emo.wp.layout.LayoutUtil;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.spgm.EngSpGmChecker;
@@ -248,10 +249,10 @@ public final class WordViewUtil {
                         }
                     }
                 } else {
-                    ((WPCaretControl)cr).placeCaret(oldCaretInfo.offset, oldCaretInfo.bias);
+                    ((WPCaretControl)cr).placeCaret(oldCaretInfo.offset, oldCaretInfo.isBack);
                 }
             } else {
-                ((WPCaretControl)cr).placeCaret(oldCaretInfo.offset, oldCaretInfo.bias);
+                ((WPCaretControl)cr).placeCaret(oldCaretInfo.offset, oldCaretInfo.isBack);
             }
 
             cr.setRestoring(false);
@@ -417,7 +418,7 @@ public final class WordViewUtil {
              if(!isBig && attrManager.getParaSpecialIndentType(attr) == 2 ){
                  float spec = attrManager.getParaSpecialIndentValue(attr);
                  if( attrManager.isParaSpecialIndentByChar(attr) ){
-                     spec *= ViewUtil.getSpecialIndentCharSize(m, startPoint);
+                     spec *= LayoutUtil.computeLineHeight(m, startPoint);
                  }
                  float nega = -spec;
                  // Written with a negation so a NaN indent also falls back to the limit.
@@ -603,7 +604,7 @@ public final class WordViewUtil {
             if(!isBig && attrManager.getParaSpecialIndentType(attr) == 2 ){
                 float spec = attrManager.getParaSpecialIndentValue(attr);
                 if( attrManager.isParaSpecialIndentByChar(attr) ){
-                    spec *= ViewUtil.getSpecialIndentCharSize(m, startPoint);
+                    spec *= LayoutUtil.computeLineHeight(m, startPoint);
                 }
                 float nega = -spec;
                 if( !(newIndent > nega) ){

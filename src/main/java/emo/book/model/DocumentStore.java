@@ -45,8 +45,6 @@ public interface DocumentStore{
 
     int indexOfItem(Workbook v);
 
-    ColorScheme getColorScheme();
-
     /** The formula that the name stands for. */
     ValueWrapper getHeader();
 

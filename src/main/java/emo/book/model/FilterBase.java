@@ -40,6 +40,11 @@ public abstract interface FilterBase extends Copyable
   /** The field's kind (a cache field's data type; the data pseudo field's own kind). */
   public abstract int getType();
 
+  /** The kind of filter the field applies; choice: 0 (none) unless the implementer says otherwise (ItemTable). */
+  public default int getFilterType() {
+    return 0;
+  }
+
   /** The field's entries (its items, unless the implementer says otherwise). */
   public default Object[] getEntries() {
     return getItems();

@@ -9,75 +9,61 @@ import emo.doors.undo.Edit;
 
 /**
  * Members declared without public abstract are still public and abstract, as in any interface.
- * setScale returns a SheetObject, so calls can be chained. setScrollX and both Enabled setters
- * return a float, while setScrollY returns nothing.
+ * splitAt returns the SheetObject that holds the rows past the height. The float getters give
+ * the table's size; the int getters and setters its first row, row and column counts.
  */
 public abstract interface SheetObject extends SolidObjectEditor {
-	public abstract void setMinScroll(int paramInt);
+	public abstract void setFirstRow(int paramInt);
 
-	public abstract SheetObject setScale(float paramFloat);
+	public abstract SheetObject splitAt(float paramFloat);
 
-	public abstract float getScrollX();
+	public abstract float getWidth();
 
 	void bindSheet(Context context, SheetView syncModel);
 
 	void bindDocument(Context context, DoorsDocument doorsDocument);
 
-	float setScrollX(float width);
+	float getHeight(float zoom);
 
-	float setScrollXEnabled(boolean bVisible);
+	float getWidth(boolean zoomed);
 
-	public abstract int getCurrentPage();
+	public abstract int getFirstRow();
 
-	public abstract boolean isPaging();
+	public abstract boolean needsSave();
 
-	void scrollToEnd();
+	void releaseView();
 
-	/**
-	 * setViewport sets width and height together. setViewWidth and setViewHeight set them one at a
-	 * time.
-	 */
-	public abstract void setViewport(int width, int height);
+	/** setOrigin moves the table's editor to x, y; setColumnCount and setRowCount set its size in cells. */
+	public abstract void setOrigin(int x, int y);
 
-	public abstract void setViewWidth(int width);
+	public abstract void setColumnCount(int count);
 
-	public abstract void setViewHeight(int height);
+	public abstract void setRowCount(int count);
 
-	public abstract void setScrollY(int y);
+	public abstract void setRowHeightIndex(int index);
 
 	public abstract Edit createLayout(final ViewGroup viewGroup);
 
-	/** Ends the editing of the sheet in the container and returns its undo edit, or null (as createLayout). */
-	default Edit finishEdit(ViewGroup container) {
-		return createLayout(container);
-	}
+	public abstract float getHeight();
 
-	/** Whether the edited sheet's content changed, so that it must be saved. */
-	public abstract boolean isContentChanged();
+	public abstract float getHeight(boolean zoomed);
 
-	public abstract float getScrollY();
-
-	public abstract float setScrollYEnabled(boolean bVisible);
-
-	public abstract SheetView getCurrentSheet();
+	public abstract Sheet getSheet();
 
 	public abstract int getViewHeight();
 
 	public abstract int getViewWidth();
 
-	public abstract int getPageCount();
+	public abstract int getRowHeightIndex();
 
-	void scrollToStart();
+	void releaseEditor();
 
-	public abstract void setScrollRange(int begin, int end);
+	public abstract void setSavedScroll(int x, int y);
 
 	/** Number of rows and columns the embedded table shows (undo of a table resize restores them). */
 	int getRowCount();
 
-	void setRowCount(int count);
-
 	int getColumnCount();
 
-	void setColumnCount(int count);
 
 }

@@ -54,6 +54,15 @@ public class ArrayUtil {
         return -1;
     }
 
+    /**
+     * Whether a chart type lies outside the main types the chart views draw (0 to 13, the types
+     * ChartEditUtil.isValidChartType tells apart).
+     */
+    public static boolean isOutOfRange(int type) {
+        // choice: the main chart types run from 0 to 13
+        return type < 0 || type > 13;
+    }
+
     /** Writes the values of a series into its value (y) cells, in range order. */
     public static void setCellValues(DoorsRecord record, int chartIndex, double[] values, int series) {
         writeNumbers(record, chartIndex, series, ChartDataUtil.VALUE_KEY, values);

@@ -182,8 +182,8 @@ public class GroupShape extends ShapeObject
         {
             boolean xls411 = false;
             if (documentRef != null && documentRef.getDocument() != null
-                    && documentRef.getDocument().getInfo() != null) {
-                String version = documentRef.getDocument().getInfo().getVersion();
+                    && documentRef.getDocument().getFileInfo() != null) {
+                String version = documentRef.getDocument().getFileInfo().getVersion();
                 if (version != null && version.startsWith("4.1.18"))
                     xls411 = true;
             }

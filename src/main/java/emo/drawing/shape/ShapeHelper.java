@@ -706,6 +706,15 @@ public class ShapeHelper {
         return isGraphicTypeChecked(type, isChart, isNewTable);
     }
 
+    /**
+     * True when a flip changes the object: it must not be locked against rotation (see
+     * LayoutHelper.isRotatable); with hide (app type 2) hidden objects are left out as well.
+     */
+    public static boolean isAffected(EditableObject obj, boolean hide) {
+        // choice: the hide rule of app type 2 skips hidden objects
+        return app.shape.edit.LayoutHelper.isRotatable(obj) && !(hide && obj.isHidden());
+    }
+
     /** Copies link to each other (connectors, chains) the way their originals are linked. */
     public static void linkShapes(EditableObject[] originals, EditableObject[] copies) {
         app.shape.edit.LayoutHelper.copyLinks(originals, copies);

@@ -2094,8 +2094,8 @@ public class ShapeObject
             boolean bOldVersion = false;
 
             if ((record = documentRef)
-                    != null && record.getHeader() != null && documentRef.getHeader().getInfo() != null) {
-                String oldVersion = documentRef.getHeader().getInfo().getVersion();
+                    != null && record.getDocument() != null && documentRef.getDocument().getFileInfo() != null) {
+                String oldVersion = documentRef.getDocument().getFileInfo().getVersion();
 
                 if (oldVersion != null && oldVersion.startsWith("4.1.18"))
                     bOldVersion = true;
@@ -3139,6 +3139,28 @@ public class ShapeObject
 	public void resize(float w, float h) {
 		if (Math.abs(w - this.offsetX) >= 0.01 || Math.abs(this.offsetY - h) >= 0.01) {
 			setEdges(getLeft(), getTop(), w, h);
+		}
+	}
+
+	/**
+	 * Sets the frame from two corners as setBounds does, with the span from the first corner
+	 * multiplied by scale (1.0 keeps the corners as given).
+	 */
+	public void layoutInBounds(float minx, float miny, float maxx, float maxy, double scale) {
+		// choice: scale applies to the span measured from the first corner
+		setBounds(minx, miny, minx + (float) ((maxx - minx) * scale), miny + (float) ((maxy - miny) * scale));
+	}
+
+	/**
+	 * Stores the horizontal and vertical scale of the shape; with an origin, the frame is moved
+	 * so that its top left corner lies there.
+	 */
+	public void rescale(double sx, double sy, n origin) {
+		this.scaleX = (float) sx;
+		this.scaleY = (float) sy;
+		if (origin != null) {
+			// choice: the origin is the new top left corner, the size is kept
+			setEdges((float) origin.a(), (float) origin.b(), getWidth(), getHeight());
 		}
 	}
 
@@ -15225,6 +15247,11 @@ public class ShapeObject
     @Override
     public n getReference() {
         return reference;
+    }
+
+    @Override
+    public void setReference(n reference) {
+        this.reference = reference;
     }
 
     @Override

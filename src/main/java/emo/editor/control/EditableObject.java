@@ -603,6 +603,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public p.b getOutline();
 
+    /** The outline of the shape, rotated and flipped when asked. */
+    public ag getOutline(boolean rotate);
+
     public void setCanvasId(int id);
 
     public void setParentId(int id);
@@ -1453,6 +1456,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     boolean isEditablePath();
     app.doors.DoorsRecord getDocument();
     n getReference();
+
+    /** Puts back the reference point that getReference gives (undo of a layout change). */
+    void setReference(n reference);
     com.android.a.a.d.n getScaledOffset(double arg0, double arg1, Object arg2);
     boolean isFlippedHorizontal();
     boolean isFlippedVertical();

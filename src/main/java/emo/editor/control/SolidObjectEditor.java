@@ -11,7 +11,7 @@ import app.doors.Disposable;
 /**
  * 对象编辑器接口
  */
-public interface SolidObjectEditor extends Disposable, emo.api.control.ContentBox, ShapeContent
+public interface SolidObjectEditor extends Disposable, emo.api.control.ContentBox, ShapeContent, emo.api.shape.ObjectContent
 {
 	/**
 	 * Holds its object as Object; callers cast it to the concrete type.

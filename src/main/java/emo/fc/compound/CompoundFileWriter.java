@@ -845,7 +845,7 @@ public class CompoundFileWriter {
 						stream.setFlags(0);
 						FileFormatUtil.transferBytes(stream, output, stream.readVersion());
 
-						extraWriter.containsTableObject(output);
+						extraWriter.writeSlideIdTable(output);
 
 						if (extraWriter.enabled) {
 							extraWriter.setFrame(output);

@@ -60,9 +60,9 @@ public class SoundRecordWriter
         
         // 取出声音的透明度放入
         float value = media.getRotation();
-        out.skip( RecordUtil.packColor( value, 0, 0 ) );
+        out.skip( ShapeUtil.packColor( (int) value, 0, 0 ) ); // choice: RecordUtil.packColor is ShapeUtil.packColor, the float value truncated
         value = media.getOpacity();
-        out.skip( RecordUtil.packColor( value, 0, 0 ) );
+        out.skip( ShapeUtil.packColor( (int) value, 0, 0 ) );
 
     }
 

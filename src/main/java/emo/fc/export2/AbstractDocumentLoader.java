@@ -2688,7 +2688,7 @@ public abstract class AbstractDocumentLoader {
 
 			// With no citation text the default font name is appended in its place and the note
 			// text type is 1 instead of 2.
-			noteText = emo.doc.attr.common.DefaultValues.defaultFontName;
+			noteText = app.doors.DefaultAttrs.defaultFontName;
 		}
 		appendText(noteText);
 

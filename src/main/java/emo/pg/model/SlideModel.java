@@ -68,6 +68,10 @@ public interface SlideModel extends EditModel, ViewController, CompatibilityInfo
     DoorsRecord getSlideSheet();
     void setSlideSheet(DoorsRecord sheet);
     int[] getSelectionIndexes();
+    /** The painter of the default text view (the one LayoutUpdater asks for). */
+    emo.i.view.ShapePainter getTool();
+    /** Goes to the source of an inserted shape: the document, the slide index, the insert time and duration. */
+    void insertShape(app.doors.DoorsDocument source, int index, long insertTime, long duration, emo.editor.control.EditableObject sd);
 
     /** The index of the page among the slides, or -1. */
     int indexOf(emo.editor.model.PageElement page);

@@ -571,7 +571,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 for (int i = 0; i < shapes.length; i++) {
                     // Shapes whose placeholder type is excluded, and hidden shapes, are not
                     // painted.
-                    if (shapes[i].getHiddenState() == 0 && shapes[i] != null && !ColorHelper.isExcludedType(shapes[i].getPlaceholderType())
+                    if (shapes[i].getHiddenState() == 0 && shapes[i] != null && !ColorHelper.isHolderType(shapes[i].getPlaceholderType())
                             && (clip == null || clip.intersects(ShapeUtils2.transformShape(shapes[i].getShape(1), viewScale, whScale, viewOffsets).getBounds()))) {
                         SlideHelper.setContainer(shapes[i], (ShapeContainer) slide);
                         int placeholderType = shapes[i].getPlaceholderType();

@@ -790,7 +790,7 @@ public final class PresentationController extends CellChange implements Property
 				clearPlaceholderIndex((Slide) currentDrawPage, newObj[i]);
 			}
 			currentDrawPage.appendChildId(newObj[i].getShapeId());
-			currentDrawPage.a(newObj[i]);
+			currentDrawPage.prepareObject(newObj[i]); // choice: a() read as prepareObject, since the id is appended on the line above
 		}
 		SlideHelper.a(newObj);
 		if (updateView) {

@@ -2849,6 +2849,12 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
         this.columnSelecting = selecting;
     }
 
+    /** Whether a selection gesture is under way: by mouse, word, line, table or column. */
+    @Override
+    public boolean isSelecting() {
+        return mouseSelecting || wordSelecting || lineSelecting || tableSelecting || columnSelecting;
+    }
+
     /** A locked caret is not moved by layout updates (suspended). */
     @Override
     public void setLocked(boolean locked) {

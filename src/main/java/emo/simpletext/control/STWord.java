@@ -808,6 +808,17 @@ public class STWord extends AbsoluteLayout implements EditorHost {
         doc.insertString(offset, str, attr);
     }
 
+    /**
+     * As insertString, but gives back the offset the document put the text at (the document may
+     * move it, for example past hidden comments); the offset itself when nothing is inserted.
+     */
+    public long insertString2(long offset, String str, AttributeSet2 attr) {
+        if (doc == null || str == null || !checkInsert(offset, str.length())) {
+            return offset;
+        }
+        return doc.insertString(offset, str, attr);
+    }
+
     public void insert(String str, int offset) {
         insertString(offset, str, getInputAttributes());
     }

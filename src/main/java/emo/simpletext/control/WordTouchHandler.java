@@ -662,7 +662,7 @@ public class WordTouchHandler implements
                     if (!wordView.isSelect()) {
                         onPressDown(v, event0);
                     }
-                    MagnifierHelper.getInstance(wordView).update((int) initialTouch.getX(), (int) initialTouch.getY());
+                    MagnifierHelper.getInstance(wordView).setPosition((int) initialTouch.getX(), (int) initialTouch.getY());
                     if (!wordView.isSelect())
                         break;
                 }

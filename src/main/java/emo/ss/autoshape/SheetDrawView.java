@@ -703,7 +703,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             ChartObject obj = (ChartObject) selectedObjects[0].getSolidObject();
             obj.getChart().setSelectedItem(0, false); // 设置选中改为全选
 
-            ArrayUtil.update(obj.getChart());
+            ArrayUtil.showEditBar(obj.getChart());
         }
         setDrawBorder(flag);
         if (flag) {
@@ -1388,7 +1388,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                             && printPreviewRegion != null
                             && printPreviewRegion.isLocked()
                             && isInPreviewRegion(objs[i])) {
-                        r = objs[i].getTextShape(1);
+                        r = (ag) objs[i].getTextShape(1);
                     } else {
                         r = objs[i].getShape(1);
 
@@ -1666,7 +1666,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
                                     n location) {
         AutoShapeManager model = (AutoShapeManager) mediator.getModel();
         EditableObject displayObject = model.getFocusObject();
-        if (displayObject != null && intersectsBounds(newClip, displayObject.getShape(1))) { // 显示批注
+        if (displayObject != null && intersectsBounds(newClip, displayObject.getShape(1).getBounds2D())) { // 显示批注
             paintObject(g, displayObject, wScale, hScale, location,
                     LayoutHelper.isAnimationOutput(g));
             if (displayObject.isSelected()) {

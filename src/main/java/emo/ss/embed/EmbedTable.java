@@ -307,12 +307,12 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
 
         ae clip = fg.getClipBounds();
         // 没有关联对象时才绘制单元格
-        if ( e() < 0 ) {
+        if ( getRowHeightIndex() < 0 ) {
             paintBackground(fg, row, col, rowZoom, colZoom, clip);
             paintGrid(fg, row, lastRow, col, lastCol, zoom, sheet.getScaleY(), sheet.getScaleX(), clip, subMode);
 
             if ( SheetRangeHelper.isUnitEnabled(sheet.getWorkbook()) ) {
-                gridPainter.a(sheet, fg, sheetIndex, row, col, lastRow, lastCol, 0, 0, false, subMode);
+                gridPainter.drawShapes((emo.book.model.SheetView) sheet, fg, sheetIndex, row, col, lastRow, lastCol, 0, 0, false, subMode);
             }
         }
         RegionSettings region = drawView.getPrintPreviewRegion();
@@ -433,10 +433,10 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         if ( lineColor == null )
             lineColor = g.d;
         // Gridlines are drawn only when the sheet enables them and the zoom is at least 0.4, or
-        // when the view forces them through G(). A linked object id, e() > 0, turns them off.
+        // when the view forces them through G(). A linked object id, getRowHeightIndex() > 0, turns them off.
         drawGrid = sheet.getViewModel(sheetIndex).isWrapText()
                 && (sheetView.G() || Math.min(zoomY, zoomX) >= 0.4);
-        if ( e() > 0 ) {
+        if ( getRowHeightIndex() > 0 ) {
             drawGrid = false;
         }
 
@@ -459,7 +459,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                 break;
             }
         }
-        RangeCache[] colRanges = (RangeCache[]) SheetLayoutUtil.a(sheet, prevRow, prevCol, endRow, endCol);
+        RangeCache[] colRanges = (RangeCache[]) SheetLayoutUtil.findRangesInArea((emo.book.model.SheetView) sheet, prevRow, prevCol, endRow, endCol);
         // For the visible row just above the table, text spill ranges are recorded in rowRanges so
         // the grid painter can skip gridlines under overflowing text.
         if ( prevRow < startRow ) {
@@ -563,7 +563,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                                     for ( int sc = firstCol + 1; sc <= nextCol; ++sc ) {
                                         cellRect = spanRect(startRow, startCol, firstRow, sc, zoomY, zoomX);
                                         if ( sc == 16383 ) {
-                                            cellRect.d = CellTextUtil.b(sheet, firstRow, lastRow, zoom);
+                                            cellRect.d = CellTextUtil.getColumnRangeWidthScaled(sheet, firstRow, lastRow, zoom);
                                         }
                                         gridPainter.drawCell(fg, (emo.book.model.SheetView) sheet, firstRow, sc, rightToLeft ? (mirrorWidth - cellRect.a - cellRect.c + 1) : cellRect.a,
                                                 cellRect.b, cellRect.c, cellRect.d, colRanges, rowRanges, false, true, false, clip, 0);
@@ -1027,7 +1027,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public float a(float zoom) {
+    public float getHeight(float zoom) {
         if ( sheet == null ) {
             return 0;
         }
@@ -1092,7 +1092,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public float a() {
+    public float getWidth() {
         if ( sheet == null ) {
             return 0;
         }
@@ -1104,7 +1104,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public float a(boolean zoomed) {
+    public float getWidth(boolean zoomed) {
         if ( sheet == null ) {
             return 0;
         }
@@ -1113,7 +1113,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public float b() {
+    public float getHeight() {
         if ( sheet == null ) {
             return 0;
         }
@@ -1125,7 +1125,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public float b(boolean zoomed) {
+    public float getHeight(boolean zoomed) {
         if ( sheet == null ) {
             return 0;
         }
@@ -1226,12 +1226,12 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public int d() {
+    public int getColumnCount() {
         return colCount;
     }
 
     @Override
-    public void d(int row) {
+    public void setFirstRow(int row) {
         startRowHint = row;
     }
 
@@ -1240,13 +1240,13 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public int e() {
+    public int getRowHeightIndex() {
         int[] ids = objectIds;
         return ids == null ? -1 : ids[0];
     }
 
     @Override
-    public boolean f() {
+    public boolean needsSave() {
         if ( sheet == null ) {
             return false;
         }
@@ -1278,7 +1278,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public Sheet g() {
+    public Sheet getSheet() {
         return sheet;
     }
 
@@ -1294,10 +1294,10 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
      * @return 全部放得下时返回自身，否则返回由放不下的行组成的新子表；放不下任何行时返回null。
      */
     @Override
-    public SheetObject b(float height) {
+    public EmbedTable splitAt(float height) {
         // If the whole table fits in the given height, this object is returned unchanged and
         // nothing is split.
-        if ( height >= b() ) {
+        if ( height >= getHeight() ) {
             return this;
         }
         EmbedTable part = new EmbedTable();
@@ -1348,7 +1348,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         // not fit, and this object keeps only the rows counted in "rows".
         part.rowCount = rowCount - rows;
         part.colCount = colCount;
-        // The new part gets its own copy of the object id array, so changing the ids in c(int) on
+        // The new part gets its own copy of the object id array, so changing the ids in setRowHeightIndex(int) on
         // one table does not affect the other.
         part.objectIds = (int[]) emo.commonkit.CloneUtil.deepCopy(objectIds);
         rowCount = rows;
@@ -1356,7 +1356,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void b(int cols) {
+    public void setColumnCount(int cols) {
         colCount = cols;
     }
 
@@ -1488,12 +1488,12 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public int c() {
+    public int getRowCount() {
         return rowCount;
     }
 
     @Override
-    public void c(int objectId) {
+    public void setRowHeightIndex(int objectId) {
         // An id of zero or less removes the link. A positive id is stored, and the editor scrolls
         // to the linked object, moved back one row and one column when possible.
         if ( objectId > 0 ) {
@@ -1509,16 +1509,16 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
                 if ( model != null ) {
                     EditableObject object = model.getObjectById(objectId);
                     if ( object != null ) {
-                        int objRow = object.bp();
-                        int objCol = object.bq();
+                        int objRow = object.getStartRow(); // choice: bp/bq were the anchor cell row and column
+                        int objCol = object.getStartColumn();
                         if ( objRow > 0 ) {
                             objRow--;
                         }
                         if ( objCol > 0 ) {
                             objCol--;
                         }
-                        int rowPos = sheetView.d(0, objRow, false);
-                        int colPos = sheetView.b(0, objCol, false);
+                        int rowPos = sheetView.getRowY(0, objRow, false); // choice: d/b were the row y and column x of region 0
+                        int colPos = sheetView.getColumnX(0, objCol, false);
                         ObjectLayout viewModel = sheetView.getSheetViewModel();
                         viewModel.setChildBounds(0, objRow, objCol);
                         viewModel.setChildOrigin(0, colPos, rowPos);
@@ -1531,12 +1531,12 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void a(int rows) {
+    public void setRowCount(int rows) {
         rowCount = rows;
     }
 
     @Override
-    public void a(int x, int y) {
+    public void setOrigin(int x, int y) {
         // 改变编辑器位置。
         int headerHeight = sheetView.getColumnHeaderHeight();
         int rowHeaderWidth = sheetView.getRowHeaderWidth();
@@ -1767,7 +1767,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void b(int x, int y) {
+    public void setSavedScroll(int x, int y) {
         savedScrollX = x;
         savedScrollY = y;
     }
@@ -1779,7 +1779,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         EditableObject[] os = ((AutoShapeManager) sheet.getAutoShapeManager()).getCurrentObjects();
         if ( os != null && os.length > 0 ) {
             for ( EditableObject o : os ) {
-                if ( o.c() == objectIds[0] ) {
+                if ( o.getId() == objectIds[0] ) {
                     return o;
                 }
             }
@@ -1822,7 +1822,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         if(solidObject != null && solidObject.getContainer() != null){
             p.b resize = (p.b) solidObject.getBounds();
             solidObject.setNotifying(false);
-            solidObject.setBounds(resize.a, resize.b, a(), b());
+            solidObject.setBounds(resize.a, resize.b, getWidth(), getHeight());
             solidObject.setNotifying(true);
         }
 
@@ -1972,7 +1972,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void i() {
+    public void releaseView() {
         gridPainter = null;
         lineColor = null;
         lastHit = null;
@@ -1998,7 +1998,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public void j() {
+    public void releaseEditor() {
         gridPainter = null;
         lineColor = null;
         lastHit = null;
@@ -2031,7 +2031,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     }
 
     @Override
-    public int h() {
+    public int getFirstRow() {
         return startRowHint;
     }
 
@@ -2039,36 +2039,14 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         return keepOpen;
     }
 
-    // ---- the size of the table as its frame (EmbedTableOverlay) reads and changes it ----
-
-    /** How many columns the table shows. */
-    public int getLeft() {
-        return d();
-    }
-
-    /** Shows cols columns. */
-    public void setLeft(int cols) {
-        b(cols);
-    }
-
-    /** How many rows the table shows. */
-    public int getTop() {
-        return c();
-    }
-
-    /** Shows rows rows. */
-    public void setTop(int rows) {
-        a(rows);
-    }
-
     /** The table's width in view units, at least 1. */
     public int getViewWidth() {
-        return (int) a();
+        return (int) getWidth();
     }
 
     /** The table's height in view units, at least 1. */
     public int getViewHeight() {
-        return (int) b();
+        return (int) getHeight();
     }
 
     /** Lays the table's editor out again for its current rows and columns. */
@@ -2079,60 +2057,12 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
     /** Offset of the first shown row inside a split fragment, copied from the table it continues. */
     private transient float topOffset;
 
-    public float getWidth(boolean zoomed) {
-        return a(zoomed);
-    }
-
-    public float getHeight(boolean zoomed) {
-        return b(zoomed);
-    }
-
-    public float getWidth() {
-        return a();
-    }
-
-    public float getHeight() {
-        return b();
-    }
-
-    public int getFirstRow() {
-        return startRowHint;
-    }
-
-    public void setFirstRow(int row) {
-        d(row);
-    }
-
-    public int getRowCount() {
-        return c();
-    }
-
-    public void setRowCount(int count) {
-        a(count);
-    }
-
-    public int getColumnCount() {
-        return colCount;
-    }
-
-    public void setColumnCount(int count) {
-        colCount = count;
-    }
-
     public float getTopOffset() {
         return topOffset;
     }
 
     public void setTopOffset(float offset) {
         topOffset = offset;
-    }
-
-    public int getRowHeightIndex() {
-        return e();
-    }
-
-    public void setRowHeightIndex(int index) {
-        c(index);
     }
 
     public Object getSheetData() {
@@ -2145,22 +2075,6 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         } else if (data instanceof DoorsDocument) {
             bindDocument(context, (DoorsDocument) data);
         }
-    }
-
-    public emo.api.grid.WorkTable splitAt(float height) {
-        return (EmbedTable) b(height);
-    }
-
-    public void setOrigin(int x, int y) {
-        a(x, y);
-    }
-
-    public boolean needsSave() {
-        return f();
-    }
-
-    public Sheet getSheet() {
-        return g();
     }
 
 }

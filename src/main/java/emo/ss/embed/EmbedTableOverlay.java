@@ -84,8 +84,8 @@ public class EmbedTableOverlay extends FrameLayout implements LayoutConfig {
         } else if (dragMode >= 3 && dragMode <= 7) {
             // The start cell is found from the sheet position plus the table's stored offset,
             // minus one.
-            startColumn = endColumn = sheet.getColumnPos(sheetIndex, 0) + embedTable.getLeft() - 1 ;
-            startRow = endRow = sheet.getRowPos(sheetIndex, 0) + embedTable.getTop() - 1 ;
+            startColumn = endColumn = sheet.getColumnPos(sheetIndex, 0) + embedTable.getColumnCount() - 1 ;
+            startRow = endRow = sheet.getRowPos(sheetIndex, 0) + embedTable.getRowCount() - 1 ;
             // The frame is the editor plus one handle on each side horizontally and three handles
             // vertically, matching how the editor is laid out at handleSize inset with
             // 2*handleSize free at the bottom.
@@ -154,9 +154,9 @@ public class EmbedTableOverlay extends FrameLayout implements LayoutConfig {
                 if (dragMode == 0 || null == startBounds)
                     break;
                 if (endRow >= 0)
-                    embedTable.setTop(embedTable.getTop() + endRow -startRow);
+                    embedTable.setRowCount(embedTable.getRowCount() + endRow -startRow);
                 if (endColumn >= 0)
-                    embedTable.setLeft(embedTable.getLeft() + endColumn - startColumn);
+                    embedTable.setColumnCount(embedTable.getColumnCount() + endColumn - startColumn);
                 startRow = 0;
                 endRow = 0;
                 startColumn = 0;

@@ -3018,7 +3018,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 	protected FollowView linkFollowing( RowView rowView, LayoutView startView, boolean flag) {
 
-		boolean linked = viewModel.isLinked();
+		boolean linked = viewModel.isRowSpanned();
 		TableCellView2 linkCellView;
 
 		// The transient types 33 and 34 are reset to the linked (32) or unlinked (35) base type
@@ -3784,7 +3784,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		}
 		// oldBorder holds the cell's own settings; border is the table-level style, whose inside
 		// lines apply where the cell meets a neighbour.
-		BorderStyle oldBorder = getSettings();
+		BorderStyle oldBorder = viewModel.getCellFormat().getOwnBorder();
 		// A split cell drops its per-column boxes and builds a single inset box with its own
 		// corners and offsets.
 		if (split) {
@@ -4708,8 +4708,9 @@ public class TableCellView2 extends BaseElement implements CellView {
     }
 
     BorderSettings getSettings() {
-        ElementContainer vm = viewModel;
-        return vm.getTable().getSetting();
+        BorderStyle own = viewModel.getCellFormat().getOwnBorder();
+        // choice: the start side of a run is the cell's left border, the end side its right border
+        return own == null ? null : new BorderSettings(own.leftStyle, own.leftWidth, own.rightStyle, own.rightWidth);
     }
 
 
@@ -5021,7 +5022,7 @@ public class TableCellView2 extends BaseElement implements CellView {
     protected boolean acceptWord(STWord word) {
         if (type == 37) {
             TableRowLayout layout = (TableRowLayout) layoutStrategy.getLayout();
-            boolean linked = layoutStrategy.getCellLeftOffset((CellView) this) || isFlag10();
+            boolean linked = layoutStrategy.isCellHidden((CellView) this) || isFlag10(); // choice: the strategy's query on the (CellView) cast read as isCellHidden, as FTView asks it
             if (linked) {
                 layout.hideEmptyRow(this);
             }
@@ -5031,7 +5032,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         }
         if (type == 35 || type == 36) {
             TableRowLayout layout = (TableRowLayout) layoutStrategy.getLayout();
-            boolean linked = layoutStrategy.getCellLeftOffset((CellView) this) || isFlag10();
+            boolean linked = layoutStrategy.isCellHidden((CellView) this) || isFlag10();
             return linked ? layout.layoutWordRow(this, word) : updateLayoutState(layoutStrategy.getCurrentDocument()); // choice: layoutContent joined to updateLayoutState(Document2)
         }
 

@@ -3695,7 +3695,6 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         return lastSpan;
     }
 
-    @Override
     public float getScrollY() {
         return marginY;
     }
@@ -3777,7 +3776,6 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         return -1L;
     }
 
-    @Override
     public float getScrollX() {
         return marginX;
     }

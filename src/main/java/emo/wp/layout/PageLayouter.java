@@ -6,7 +6,7 @@ import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.LayoutView;
 import app.table.model.TableModel;
 import emo.interfacekit.table.TableUtils;
-import emo.interfacekit.table.TableViewUtils;
+import emo.interfacekit.table.TableUtils2;
 import emo.commonkit.MeasureUtil;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.TextLayoutUtil;
@@ -280,7 +280,7 @@ public class PageLayouter extends BasePageLayouter {
 							currentFragment = childView1;
 							if (childView1 != null && childView1.getElement() != null) {
 								if (!currentFragment.isFrag() || currentFragment.getType() != 4
-										|| !TableViewUtils.isTableFragment(currentFragment)) {
+										|| !TableUtils2.isEmptyNode(currentFragment)) {
 									currentOffset = currentFragment.getStartOffset(document2);
 									break outer;
 								}

@@ -127,6 +127,10 @@ public class RevisionEditor implements DocumentListener {
 		return balloonMode;
 	}
 
+	public void setBalloonMode(int mode) {
+		balloonMode = mode;
+	}
+
 	public int getBalloonSide() {
 		return balloonSide;
 	}

@@ -1,6 +1,6 @@
 package emo.wp.pastelink;
 
-import emo.api.data.ClipContent;
+import emo.api.content.ContentHolder;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
@@ -449,7 +449,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 return;
             }
             ClipItem clip = (ClipItem) content;
-            ClipContent clipContent = clip.getContent();
+            ContentHolder clipContent = clip.getContent();
             boolean isNode = clipContent instanceof SheetNode;
             String blank = " ";
             String text;

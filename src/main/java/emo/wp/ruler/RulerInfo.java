@@ -753,6 +753,9 @@ public class RulerInfo implements Tag {
     /** Special (first line or hanging) indent kind and value of the paragraph. */
     byte specialIndentType;
     float specialIndentValue;
+    /** Left and right indent of the paragraph at the caret (the column indents are leftIndents/rightIndents). */
+    float paraLeftIndent;
+    float paraRightIndent;
     /** Tabs of the paragraph's tabset (three entries each). */
     int tabStopTotal;
     /** The tab the list number stands at, or null; listTabAdded when it was added to the tabs shown. */
@@ -825,6 +828,14 @@ public class RulerInfo implements Tag {
 
     public void setRightToLeft(boolean rightToLeft) {
         this.rightToLeft = rightToLeft;
+    }
+
+    public void setLeftIndent(float value) {
+        this.paraLeftIndent = value;
+    }
+
+    public void setRightIndent(float value) {
+        this.paraRightIndent = value;
     }
 
     public void setSpecialIndent(byte type, float value) {

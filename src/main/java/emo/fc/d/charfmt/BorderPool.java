@@ -67,7 +67,7 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.model.OffsetTable;
 import java.util.Enumeration;
 import emo.simpletext.control.ContentTypeUtil;
-import emo.base.BuildException;
+import emo.base.OpenException;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.font.FontDescriptor;
 import emo.commonkit.font.FontNameUtil;
@@ -5360,12 +5360,12 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			bitStream = compoundFile.openStream("WordDocument");
 
 			if (bitStream == null)
-				throw new BuildException(3);
+				throw new OpenException(3);
 			settings = new FileHeader(bitStream);
 			String fieldName = settings.useTable1 ? "1Table" : "0Table";
 			formatB = compoundFile.openStream(fieldName);
 			if (formatB == null)
-				throw new BuildException(3);
+				throw new OpenException(3);
 			dataStream = compoundFile.openStream("Data");
 		//3.进行文件转换
 			//a.新建DocSheet对象
@@ -5545,13 +5545,13 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					finishConversion(false);
 			}
 			convertParagraphs(Integer.MAX_VALUE, false);
-		} catch (BuildException f2) {
+		} catch (OpenException f2) {
 			throw f2;
 		} catch (Exception e) {
 			ShapeUtil.logException(e);
 			// 记录异常栈帧
 			ErrorLog.logException(e);
-			throw new BuildException(3);
+			throw new OpenException(3);
 		}
 	}
 

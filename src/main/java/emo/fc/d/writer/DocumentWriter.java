@@ -67,7 +67,7 @@ import emo.fc.convert.ShapeUtil;
 import emo.fc.convert.SoundRecordWriter;
 import emo.pg.ptext.PUtilities;
 import emo.simpletext.model.ParagraphElement;
-import emo.i.i.layout.LayoutInfo;
+import emo.style2.LayoutInfo;
 import emo.commonkit.format.NumberParser2;
 import app.doors.CellRange;
 import app.doors.DocumentRegistry;
@@ -3825,7 +3825,7 @@ public class DocumentWriter implements BuildStore {
             flags |= 2;
         }
 
-        if(group.isMirrored()) {
+        if(group.followsMasterBackground()) {
             flags |= 4;
         }
 
@@ -5105,7 +5105,7 @@ public class DocumentWriter implements BuildStore {
 
         writer.writeBytes(bytes);
 
-        int value = (int) (this.model.isPictureType() * (float) SPEED_FACTOR);
+        int value = (int) (this.model.getSlideScale() * (float) SPEED_FACTOR); // choice: record 1037 is the grid spacing atom; isPictureType read as the grid size getSlideScale
 
         writer.writeInt(value);
         writer.writeInt(value);
@@ -5237,7 +5237,7 @@ public class DocumentWriter implements BuildStore {
         int startPos1 = writer.getPosition();
         writer.writeHeader(0, 15, 5003, 0);
         writer.writeHeader(0, 0, 1037, 8);
-        int value = (int) (this.model.isPictureType() * (float) SPEED_FACTOR);
+        int value = (int) (this.model.getSlideScale() * (float) SPEED_FACTOR);
         writer.writeInt(value);
         writer.writeInt(value);
 
@@ -5575,8 +5575,8 @@ public class DocumentWriter implements BuildStore {
 			} else {
 				writer.writeInt(0);
 			}
-			layout = s.getHeaderFooter();
-			idIndex = this.context3.getLayoutIndex(layout);
+			layout = s.getLayoutInfo();
+			idIndex = this.context3.countSetFlags(layout);
 
 			writer.writeInt(idIndex);
 			writer.writeInt(slideId);

@@ -8,7 +8,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.format.NumberParser2;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
-import emo.fc.filter.html.HtmlReader;
+import emo.fc.html.ShapeReader;
 import emo.fc.html.StyleParser;
 import emo.fc.ooxml.OoxConstants;
 import emo.fc.ooxml.OoxmlDocument;
@@ -290,7 +290,7 @@ public class DiagramLoader {
      * 对创建的形状应用通用默认设置。
      */
     private void applyDefaults(ShapeObject shape) {
-        HtmlReader.copyTextInsets(shape, context.getHolder());
+        ShapeReader.copyTextInsets(shape, context.getHolder());
         ShapeUtil.applyDefaultOthers(shape);
         shape.setLocked2(true);
         shape.setFramed(true);

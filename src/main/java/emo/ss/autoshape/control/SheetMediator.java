@@ -998,7 +998,7 @@ public class SheetMediator extends CellChange implements Disposable{
 					chartDataSource.editChartData();
 				}
 			}
-			ArrayUtil.update(ChartCommage.getActiveVChart());
+			ArrayUtil.showEditBar(ChartCommage.getActiveVChart());
 			sview.setChartDataAreaVisible(false);
 		}
 	}
@@ -1440,7 +1440,7 @@ public class SheetMediator extends CellChange implements Disposable{
 			if (selectedObjs == null) {
 				Object[] chart = embedView.getSolidAndVChart();
 				if (chart == null || chart[1] == null) {
-					ArrayUtil.releaseResources();
+					ArrayUtil.hideEditBar();
 				}
 			}
 			

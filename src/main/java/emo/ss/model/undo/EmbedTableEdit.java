@@ -6,6 +6,7 @@ import emo.doors.undo.PasteResult;
 import com.android.a.a.d.p;
 import emo.book.model.SheetObject;
 import emo.book.model.SheetView;
+import emo.book.model.Sheet;
 import emo.editor.control.EditableObject;
 
 /**
@@ -14,7 +15,7 @@ import emo.editor.control.EditableObject;
  */
 public class EmbedTableEdit extends PasteResult {
     private SheetObject table;
-    private SheetView sheet;
+    private Sheet sheet;
     private EditableObject solid;
     private p.b solidRect;
     private int sheetID;
@@ -26,7 +27,7 @@ public class EmbedTableEdit extends PasteResult {
     public EmbedTableEdit(SheetObject so, View view, int startRow, int startColumn, int rowCount, int columnCount){
         this.table = so;
         this.view = view;
-        sheet = so.getCurrentSheet();
+        sheet = so.getSheet();
         // With no sheet, every other field keeps its default, and a later undo or redo will fail
         // on the null sheet.
         if(sheet == null)

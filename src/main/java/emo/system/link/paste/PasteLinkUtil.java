@@ -1155,6 +1155,19 @@ public class PasteLinkUtil {
 	public static void setSuppressed(boolean suppressed) {
 		PasteLinkUtil.suppressed = suppressed;
 	}
+
+	/** Whether the link state is kept up to date: not while link handling is suppressed. */
+	// choice: "enabled" is read as the opposite of the suppressed flag (setSuppressed).
+	public static boolean isEnabled() {
+		return !suppressed;
+	}
+
+	/** Whether any open document holds paste links, as the status update last found it. */
+	private static boolean linked;
+
+	public static void setLinked(boolean linked) {
+		PasteLinkUtil.linked = linked;
+	}
 	
 	public static void setCurrentLink(DocLink currentLink) {
 		PasteLinkUtil.currentLink = currentLink;

@@ -896,6 +896,18 @@ public class ShapeLink extends LinkBase implements Runnable {
 		linkDataType = type;
 	}
 
+	/** The table of the link record the link is kept in (see DocLink.getEntryType). */
+	// choice: starts at DocLink.getId's table 79; a link made in place of another takes its table.
+	private int entryType = 79;
+
+	public int getEntryType() {
+		return entryType;
+	}
+
+	public void setEntryType(int type) {
+		entryType = type;
+	}
+
 	/** The timer of the pending update, or null. */
 	private Timer getScheduled() {
 		return scheduled;
