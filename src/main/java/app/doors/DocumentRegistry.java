@@ -743,6 +743,42 @@ public class DocumentRegistry
     return activeBinder;
   }
   
+  private static final DocumentRegistry instance = new DocumentRegistry();
+  
+  /** The registry, for callers that reach the active documents through an instance. */
+  public static DocumentRegistry getInstance()
+  {
+    return instance;
+  }
+  
+  /** The smallest rectangle that holds all the points, null when there are none. */
+  public static com.android.a.a.d.p.b computeBounds(com.android.a.a.d.n[] points)
+  {
+    com.android.a.a.d.p.b bounds = null;
+    if (points != null)
+    {
+      for (int i = 0; i < points.length; i++)
+      {
+        if (points[i] == null) {
+          continue;
+        }
+        if (bounds == null) {
+          bounds = new com.android.a.a.d.p.b(points[i].getX(), points[i].getY(), 0, 0);
+        } else {
+          bounds.add(points[i]);
+        }
+      }
+    }
+    return bounds;
+  }
+  
+  /** The workbook of the active binder, null when no binder is active. */
+  public Workbook getActiveWorkbook()
+  {
+    DoorsDocument binder = getActiveBinder();
+    return binder != null ? binder.getWorkBook() : null;
+  }
+  
   public static DoorsDocument findBinderById(int id)
   {
     if (id == -2147483648) {

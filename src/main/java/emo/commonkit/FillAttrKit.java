@@ -1561,7 +1561,7 @@ public class FillAttrKit {
             // A texture's summary color is taken from the image. Until the image is cached, the
             // load may return null.
             if (effect == 3) {
-                return adjustColorMode(ColorUtil.colorOfImage(
+                return adjustColorMode(ColorUtil.averageColor(
                         loadImage(getFillImageRef(T, idx, attr), getFillImagePath(T, idx, attr), true)), colorMode);
             }
             // Fill mode 1 is used here, so a solid-flagged fill reports the highlight color.
@@ -1579,7 +1579,7 @@ public class FillAttrKit {
             }
             com.android.a.a.g color;
             if (effect == 1) {
-                color = ColorUtil.colorOfImage(getFillBitmap(T, idx, attr));
+                color = ColorUtil.averageColor(getFillBitmap(T, idx, attr));
             } else {
                 if (effect != 0) {
                     if (effect == 2) {

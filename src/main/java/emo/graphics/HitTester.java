@@ -102,7 +102,7 @@ public class HitTester {
         SolidObjectEditor graphics = obj.getObjectEditor();
         boolean graphicsEditable = obj.isLinkedShape() || obj.getSubType() == 12;
         // In read mode the text-area tests run only when a state object is passed.
-        if (drawTable != null || !ColorHelper.isReadMode()) {
+        if (drawTable != null || !ColorHelper.getReadOnly()) {
             int type = obj.getObjectType();
 
             // 优先检测文本区域命中

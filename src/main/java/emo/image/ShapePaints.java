@@ -1017,7 +1017,7 @@ public class ShapePaints {
 				return null;
 			}
 			for (int i = 0, len = colors.length; i < len; i++) {
-				colors[i] = FillAttrKit.adjustColorAlpha(colors[i], alpha);
+				colors[i] = FillAttrKit.adjustColorMode(colors[i], alpha);
 			}
 		} else if (alignment == 0 || alignment == 1) {
 			colors = new com.android.a.a.g[2];
@@ -1026,7 +1026,7 @@ public class ShapePaints {
 				colors[0] = com.android.a.a.g.FILL_DEFAULT;
 			}
 			if (alignment == 0) {
-				colors[1] = FillAttrKit.adjustColorAlpha(
+				colors[1] = FillAttrKit.adjustColorMode(
 						ColorUtil.adjustBrightness(FillAttrKit.getFillColorByIndex(attr, row, id, scheme, 0), FillAttrKit.getFillColorIndex3(attr, row, id)),
 						alpha);
 			} else {

@@ -196,8 +196,8 @@ public class ColorHelper {
 			boolean usedLabelAttr = false;
 			// Text with a hyperlink or an enabled click or move action uses the link colors. Field
 			// text skips this branch.
-			if (hyperLinkAttr != null || (mouseClickAttr != null && TextUtils2.isClickActionEnabled(mouseClickAttr)) || (
-					mouseMoveAttr != null && TextUtils2.isClickActionEnabled(mouseMoveAttr))) {
+			if (hyperLinkAttr != null || (mouseClickAttr != null && TextUtils2.isActionActive(mouseClickAttr)) || (
+					mouseMoveAttr != null && TextUtils2.isActionActive(mouseMoveAttr))) {
 				hasLabelAttr = true;
 				if (hyperLinkAttr != null) {
 					usedLabelAttr = hyperLinkAttr.isModified();
@@ -231,7 +231,7 @@ public class ColorHelper {
 		if (fontColorSchemeIndex < 0 || fontColorSchemeIndex > 11) {
 			fontColorSchemeIndex = attributeStyleManager.getFontColorScheme(attributes);
 		}
-		int schemeIndex = TextUtils2.getFontColorIndex(document2, (ComposeElement) ElementFactory
+		int schemeIndex = TextUtils2.getFontColorScheme(document2, (ComposeElement) ElementFactory
 				.getRangeElement(document2, paragraph.getStartOffset(document2)));
 		Sheet sh = getSheetFromDocument(document2);
 		ColorScheme colorScheme = null;

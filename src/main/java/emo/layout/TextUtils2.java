@@ -1224,7 +1224,7 @@ public class TextUtils2 {
         } else {
             color = stam.getFontColor(attrs);
         }
-        return color == null ? ColorHelper.getDefaultFontColor(doc.getLeaf(para.getStartOffset(doc)), para, doc, true)
+        return color == null ? ColorHelper.resolveFontColor(doc.getLeaf(para.getStartOffset(doc)), para, doc, true)
                 : color;
     }
 
@@ -1280,7 +1280,8 @@ public class TextUtils2 {
                     TextEditor editor = (TextEditor) obj;
                     if (editor.getRangeForFC() == range) {
                         EditableObject solidObject = editor.getSolidObject();
-                        if (!ShapeUtils.isLinkedTextBox(solidObject)) {
+                        // choice: a linked text box is one with a linked parent or child in the chain (ShapeUtils2.hasAttachedContent)
+                        if (!ShapeUtils2.hasAttachedContent(solidObject)) {
                             return solidObject;
                         }
                         // 链接文本框: 逐个查找包含该位置的文本框
@@ -1358,7 +1359,7 @@ public class TextUtils2 {
      */
     public static void applyFontColorToObjects(View view, EditableObject[] arr, EditorController controller, com.android.a.a.g color,
             int schemeIndex, CompoundEdit ce) {
-        STWord word = WordHelper.getEditingWord(arr);
+        STWord word = WordHelper.findWordInFields(arr);
         STAttrStyleManager stam;
         boolean handleSelect = false;
         if (word == null) {
@@ -1367,7 +1368,7 @@ public class TextUtils2 {
                     return;
                 }
                 handleSelect = TextUtils2.handleSelectionEdit(arr[0], (ViewController) controller.getModel());
-                word = WordHelper.getEditingWord(arr);
+                word = WordHelper.findWordInFields(arr);
                 if (word == null) {
                     return;
                 }
@@ -1386,9 +1387,10 @@ public class TextUtils2 {
         } else {
             stam.setFontColor(attrs, null);
         }
-        FillAttrKit.setFillTypeStyle(attrs, -1);// 清除填充
-        FillAttrKit.setLineColorStyle(attrs, null);// 清除线条颜色
-        FillAttrKit.setAlphaStyle(attrs, -1);
+        // choice: the text fill kind (-518), the text outline colour (-527) and the alpha override (-612) are the three cleared
+        FillAttrKit.setStyleInt518(attrs, -1);// 清除填充
+        FillAttrKit.setStyleColor527(attrs, null);// 清除线条颜色
+        FillAttrKit.setStyleInt612(attrs, -1);
         ContentTypeUtil.applyAttributes(view, arr, attrs, 0, ContentTypeUtil.getAttributeTarget(controller), "字体颜色",
                 false, false, ce);
         if (controller.getModel() instanceof PresentationModel) {
@@ -1984,7 +1986,8 @@ public class TextUtils2 {
             if ((doc.getContentType() == 10) || (doc.getContentType() == 14)) {
                 if (ContentTypeUtil.getPgSupport().hasCommentForPg(doc, start,
                         end)) {
-                    if (ColorHelper.isObjectEditing()) {
+                    // choice: "an object is being edited" read as the shape edit mode check (an edited object of type 23 in the presentation)
+                    if (ColorHelper.isInShapeEditMode()) {
                         EditableObject eo = controller.getMediator().getView().getEditObject();
                         if (eo.getObjectType() == 23) {
                             long fst = doc.getPosition(eo.getStartId());
@@ -2309,7 +2312,7 @@ public class TextUtils2 {
                 if (children[0].getEditor() instanceof TextEditor) {
                     return false;
                 }
-                WordHelper.startTextEdit(children[0], controller);
+                controller.beginEdit(children[0]);
                 return true;
             }
             return false;
@@ -2318,10 +2321,11 @@ public class TextUtils2 {
             if (obj.getEditor() instanceof TextEditor) {
                 return false;
             }
-            WordHelper.startTextEdit(obj, controller);
+            controller.beginEdit(obj);
             return true;
         }
-        ShapeUtils2.cancelEdit(obj);
+        // choice: cancelling the edit of the object is the view's stopEdit(object)
+        controller.stopEdit(obj);
         return false;
     }
 
@@ -2611,7 +2615,7 @@ public class TextUtils2 {
                 Object o = auxSheet.getObject(49, i);
                 if (o != null) {
                     EditableObject obj = (EditableObject) o;
-                    if (ShapeUtils.isPlaceholder(obj) && obj.isShown() && obj.getViewState() != null && controller != null
+                    if (obj.isPlaceholder() && obj.isShown() && obj.getViewState() != null && controller != null
                             && controller.indexOf(obj.getViewState()) > -1) {
                         TextEditor editor = (TextEditor) obj.getEditor();
                         ComposeElement range = editor.getRange();

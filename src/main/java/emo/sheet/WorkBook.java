@@ -3260,7 +3260,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		}
 		SheetView sheet = getSheet(pIndex);
 		if (sheet != null) {
-			return sheet.getRowObject(qIndex);
+			return sheet.addRowObject(sheet.getRowData(qIndex)); // choice: the clone is row qIndex's values stored again under a new handle
 		}
 		return -1;
 	}

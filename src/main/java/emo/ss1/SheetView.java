@@ -6528,6 +6528,13 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		setCellHandler((CellHandler) null);
 	}
 
+	/** The handler a file converter sets while it fills the cells; null when none. */
+	private CellHandler cellHandler;
+
+	public void setCellHandler(CellHandler handler) {
+		this.cellHandler = handler;
+	}
+
 	@Override
 	public void setGroupState(byte state) {
 		// The property is written only when the state actually changes.

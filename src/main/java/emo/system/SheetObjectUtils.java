@@ -6,7 +6,7 @@ import emo.commonkit.CellTextUtil;
 import app.doors.CellRangeUtils;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
-import emo.sheet.SheetPanel;
+import emo.book.model.SheetView; // the sheet type (first commit: emo.sheet.SheetPanel, its resolveName() read on document sheets)
 import emo.style.DoorRecord;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
@@ -175,7 +175,7 @@ import java.util.Vector;
         if (item instanceof Object[]) {
             return (Object[]) item;
         }
-        else if (item instanceof SheetPanel) {
+        else if (item instanceof SheetView) {
             return null;
         }
 

@@ -338,7 +338,7 @@ public class AttrMerger {
             // The first object's attribute set is unprotected while the mask loop narrows it, and
             // it is protected again at the end of the loop. An exception thrown in between leaves
             // it unprotected.
-            attr.setProtected(fi, fa, false);
+            attr.setFlagAt(fi, fa, false);
             int kind = ChartAttributes.getKind(attr, fi, fa);
             float offset = ChartAttributes.getOffset(attr, fi, fa);
             float spacing = ChartAttributes.getSpacing(attr, fi, fa);
@@ -417,7 +417,7 @@ public class AttrMerger {
                cIdx = attr.removeKeys(mergeAt, fi, cIdx);
             }
 
-            attr.setProtected(fi, fa, true);
+            attr.setFlagAt(fi, fa, true);
          } else {
             cIdx = fa;
          }
@@ -466,14 +466,14 @@ public class AttrMerger {
          // i is reused here to hold the layout type of the first cell. From this point it is a
          // value to compare against, not a loop counter.
          i = cells[0].getColorMode();
-         int fwdc = cells[0].getColumns();
-         int fwdr = cells[0].getRows();
+         float fwdc = cells[0].getContrast();
+         float fwdr = cells[0].getBrightness();
          // The new set is seeded with the first cell's three values and registered under
          // 268435475. The later masks only remove keys from it, they never change values.
          int idx = attr.allocShorts(3);
          attr.setShortsAtX(idx, -438, i);
-         attr.setShortsAtX(idx, -437, fwdc);
-         attr.setShortsAtX(idx, -436, fwdr);
+         attr.setFloatAttr(idx, -437, fwdc);
+         attr.setFloatAttr(idx, -436, fwdr);
          int ati = attr.removeShorts(idx, 268435475, -1);
          if (count > 1) {
             for(int a = 1; a < count; ++a) {
@@ -482,11 +482,11 @@ public class AttrMerger {
                   attr.addKey(merge, -438);
                }
 
-               if (fwdc != cells[a].getColumns()) {
+               if (fwdc != cells[a].getContrast()) {
                   attr.addKey(merge, -437);
                }
 
-               if (fwdr != cells[a].getRows()) {
+               if (fwdr != cells[a].getBrightness()) {
                   attr.addKey(merge, -436);
                }
 

@@ -48,7 +48,7 @@ public class ObjectRotator {
         // mode 4 attribute edit.
         CompoundEdit compositeEdit = new ObjectGroupEdit(ec, ss, ss);
 
-        StyleEdit fillEdit = ShapeHelper.createStyleEdit(ss);
+        Edit fillEdit = LayoutHelper.createStyleEdit(ss);
         ShapeLayoutAction propEdit1 = new ShapeLayoutAction(ec, ss, 0, true);
 
         EditableObject[] expanded = ShapeUtils.expandGroups(ss);
@@ -410,7 +410,7 @@ public class ObjectRotator {
         }
         CompoundEdit compositeEdit = new ObjectGroupEdit(ec, ss, ss);
 
-        StyleEdit fillEdit = ShapeHelper.createStyleEdit(ss);
+        Edit fillEdit = LayoutHelper.createStyleEdit(ss);
         // Stored in the compound edit so undo and redo replay the horizontal flip.
         PasteResult enterVo = new RotateEdit(ec, ss, true);
 
@@ -501,7 +501,7 @@ public class ObjectRotator {
 
         CompoundEdit compositeEdit = new ObjectGroupEdit(ec, ss, ss);
 
-        StyleEdit fillEdit = ShapeHelper.createStyleEdit(ss);
+        Edit fillEdit = LayoutHelper.createStyleEdit(ss);
         // Stored in the compound edit so undo and redo replay the vertical flip.
         PasteResult enterVo = new RotateEdit(ec, ss, false);
 

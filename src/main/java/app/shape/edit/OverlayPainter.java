@@ -331,7 +331,7 @@ public class OverlayPainter {
         com.android.a.a.ag tshape = FormulaEvaluator.getInstance().createShapes(null, text, 0.0F, 0.0F, w, h, false, null, style)[0].getShape();
         AnimationObject shape = convertToPathObject(tshape, doc);
         shape.setFlags(0);
-        shape.setText(text);
+        shape.setKeyText(text); // choice: the text of a text-path shape is kept as its key text (0x7f82)
         shape.refresh();
         EditableObject object = new ShapeObject(doc, 20, shape, null, editor);
         object.initialize();

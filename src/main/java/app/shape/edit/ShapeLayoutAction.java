@@ -6,7 +6,7 @@ import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsBaseObject;
-import app.doors.DoorsBook;
+import app.doors.DoorsRecord;
 import app.doors.DoorsDocument;
 import emo.doors.undo.PasteResult;
 import emo.editor.control.EditableObject;
@@ -62,10 +62,10 @@ public class ShapeLayoutAction extends PasteResult {
 	private boolean autoLayout;
 	private boolean editorMode;
 	private boolean fireEvents;
-	private DoorsDocument sourceDoc;
-	private DoorsBook docContext;
+	private DoorsRecord sourceDoc;
+	private DoorsDocument docContext;
 	int docIndex;
-	private DoorsDocument targetDoc;
+	private DoorsRecord targetDoc;
 	private AttributeTable sourceAttrs;
 	private AttributeTable targetAttrs;
 	private int[] savedShapeIds;
@@ -136,10 +136,10 @@ public class ShapeLayoutAction extends PasteResult {
         // All shapes are assumed to share the first shape's document. Its binder supplies the
         // source attribute table, and the registry book supplies the target table.
         sourceDoc = shapes != null && shapes.length > 0 ? shapes[0].getDocument() : null;
-        docContext = sourceDoc != null ? DocumentRegistry.getBook(sourceDoc.getBinder()) : null;
+        docContext = sourceDoc != null ? DocumentRegistry.getBinderRaw(sourceDoc.getBook()) : null;
         docIndex = sourceDoc != null ? sourceDoc.getIndex() : -1;
-        targetDoc = docContext != null ? docContext.getDocument(docIndex) : null;
-        sourceAttrs = sourceDoc != null ? sourceDoc.getBinder().getAttributeTable() : null;
+        targetDoc = docContext != null ? docContext.findRecord(docIndex) : null;
+        sourceAttrs = sourceDoc != null ? sourceDoc.getBook().getAttributeTable() : null;
         targetAttrs = docContext != null ? docContext.getAttributeTable() : null;
 
         // Geometry is saved for every mode except 0 and 2. Mode -1 saves every group of state.
@@ -276,7 +276,7 @@ public class ShapeLayoutAction extends PasteResult {
                     
                     // The horizontal reference is copied into the book context under key 26, so
                     // undo no longer depends on the source document's table.
-                    savedHorizAttrs[i] = CellRangeUtils.copyReference(sourceDoc, 26, shapes[i].getHorizontalRef(), docContext, 26, -1, docIndex);
+                    savedHorizAttrs[i] = CellRangeUtils.copyCell(sourceDoc, 26, shapes[i].getHorizontalRef(), docContext, 26, -1, docIndex);
                     
                     if(setHFlip){
                         EditableObject control = (EditableObject) shapes[i].getParentObject();
@@ -293,7 +293,7 @@ public class ShapeLayoutAction extends PasteResult {
                         && mode != 10
                         && mode != 11) {
                     
-                    savedVertAttrs[i] = CellRangeUtils.copyReference(sourceDoc, 48, shapes[i].getVerticalRef(), docContext, 48, -1, docIndex);
+                    savedVertAttrs[i] = CellRangeUtils.copyCell(sourceDoc, 48, shapes[i].getVerticalRef(), docContext, 48, -1, docIndex);
                 }
             }
 
@@ -311,7 +311,7 @@ public class ShapeLayoutAction extends PasteResult {
                 // null for the shape.
                 if (((DoorsBaseObject) shapes[i]).getOthers() != null) {
                     short[] oldOthers = ((DoorsBaseObject) shapes[i]).getOthers();
-                    otherValues[i] = (short[]) CellRangeUtils.copyOthers(
+                    otherValues[i] = (short[]) CellRangeUtils.copyWithFlag(
                             ((DoorsBaseObject) shapes[i]).getOthers(),
                             sourceDoc, docContext, docIndex).clone();
                     // The "others" data is read in triples of shorts. For the first triple tagged
@@ -452,8 +452,8 @@ public class ShapeLayoutAction extends PasteResult {
         // The document and tables are looked up again on each run, because the action can run long
         // after it was built.
         sourceDoc = shapes[0].getDocument();
-        targetDoc = docContext.findDocument(docIndex);
-        sourceAttrs = sourceDoc.getBinder().getAttributeTable();
+        targetDoc = docContext.findRecord(docIndex);
+        sourceAttrs = sourceDoc.getBook().getAttributeTable();
         targetAttrs = docContext.getAttributeTable();
 
         for (int i = 0; i < this.shapes.length; i++) {
@@ -490,7 +490,7 @@ public class ShapeLayoutAction extends PasteResult {
                         && mode != 5 
                         && mode != 7
                         && mode != 8 ) {
-                    savedHorizBackup[i] = CellRangeUtils.copyReference(sourceDoc, 26, 
+                    savedHorizBackup[i] = CellRangeUtils.copyCell(sourceDoc, 26, 
                             this.shapes[i].getHorizontalRef(), docContext, 26, -1, docIndex);
                 }
                 if (mode != 4
@@ -499,7 +499,7 @@ public class ShapeLayoutAction extends PasteResult {
                         && mode != 9
                         && mode != 10
                         && mode != 11) {
-                    savedVertBackup[i] = CellRangeUtils.copyReference(sourceDoc, 48, 
+                    savedVertBackup[i] = CellRangeUtils.copyCell(sourceDoc, 48, 
                             this.shapes[i].getVerticalRef(), docContext, 48, -1, docIndex);
                 }
             }
@@ -532,7 +532,7 @@ public class ShapeLayoutAction extends PasteResult {
             if (mode == 2 || mode == -1 || mode == 10) {
                 if (((DoorsBaseObject) this.shapes[i]).getOthers() != null) {
                     short[] oldOthers = ((DoorsBaseObject) this.shapes[i]).getOthers();
-                    savedOthers[i] = (short[]) CellRangeUtils.copyOthers(((DoorsBaseObject) this.shapes[i]).getOthers(), 
+                    savedOthers[i] = (short[]) CellRangeUtils.copyWithFlag(((DoorsBaseObject) this.shapes[i]).getOthers(), 
                             sourceDoc, docContext, docIndex).clone();
                     // Applies the same rewrite of the first 16429 triple as the constructor, so
                     // the captured copy has the same form as otherValues.
@@ -556,7 +556,7 @@ public class ShapeLayoutAction extends PasteResult {
         AttributeTable tempAttrs = sourceAttrs;
         sourceAttrs = targetAttrs;
         targetAttrs = tempAttrs;
-        DoorsDocument tempDoc = sourceDoc;
+        DoorsRecord tempDoc = sourceDoc;
         sourceDoc = targetDoc;
         targetDoc = tempDoc;
 
@@ -569,7 +569,7 @@ public class ShapeLayoutAction extends PasteResult {
 
             if (mode == 2 || mode == -1 || mode == 10) {
                 // 属性设置
-                ((DoorsBaseObject) this.shapes[i]).setOthers(CellRangeUtils.restoreOthers(
+                ((DoorsBaseObject) this.shapes[i]).setOthers(CellRangeUtils.updateRefs(
                         otherValues[i], sourceDoc, 
                         targetDoc, docIndex, docIndex));
 
@@ -717,7 +717,7 @@ public class ShapeLayoutAction extends PasteResult {
                 shapes[i].setLayoutMode((byte) (savedLayerIndices[i] & 0xFF));
                 if (mode != 4 && mode != 5 
                 		&& mode != 7 && mode != 8) {                 
-                    int horizAttr = CellRangeUtils.restoreReference(sourceDoc, 26,
+                    int horizAttr = CellRangeUtils.moveCell(sourceDoc, 26,
                     		savedHorizAttrs[i], targetDoc, 26,
                             shapes[i].getHorizontalRef(), docIndex, docIndex);
                     shapes[i].setHorizontalRef(horizAttr);
@@ -738,7 +738,7 @@ public class ShapeLayoutAction extends PasteResult {
                 if (mode != 4 && mode != 6 
                 		&& mode != 7 && mode != 9
                 		&& mode != 10 && mode != 11) {
-                    int vertAttr = CellRangeUtils.restoreReference(sourceDoc, 48,
+                    int vertAttr = CellRangeUtils.moveCell(sourceDoc, 48,
                     		savedVertAttrs[i], targetDoc, 48,
                             shapes[i].getVerticalRef(), docIndex, docIndex);
                     shapes[i].setVerticalRef(vertAttr);

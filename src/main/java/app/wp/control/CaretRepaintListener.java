@@ -51,8 +51,8 @@ public class CaretRepaintListener extends CaretTracker {
 		ParagraphView paragraphView = ViewUtil.findViewAtOffset(view, offset);
 		float zoom = this.view.getZoom();
 		if (isFloatShapeView) {
-			com.android.a.a.d.n.b p = view.getCaret().getCaretPoint();
-			cview = ViewUtil.findShapeAt(view, offset, p.a, p.b, false, zoom);
+			com.android.a.a.d.n.b p = new com.android.a.a.d.n.b(view.getCaret().getCaretX(), view.getCaret().getCaretY());
+			cview = ViewUtil.findCompositeView(view, offset, p.a, p.b, false, zoom);
 			adjustRect = ViewUtil.getRectAtPoint(p.a, p.b, adjustRect, view);
 			// The caret point is in zoomed pixels, so it is divided by zoom to find the paragraph
 			// in layout units.
@@ -140,7 +140,7 @@ public class CaretRepaintListener extends CaretTracker {
 		if (ws.getWord() != view) {
 			return;
 		}
-		STWord word = AttrApplier.getActiveWord(view);
+		STWord word = view.getActiveWord();
 		if (word != null) {
 			word.getAWManager().refresh();
 		}

@@ -37,7 +37,7 @@ public class ScrollBarRenderer {
         }
         canvas.save();
         // Every exit must balance the save above, so this early return restores first.
-        if (!word.getViewState().getMVInfo().isScrollBarShown()) {
+        if (!word.getViewState().getMVInfo().isScheduled()) {
             canvas.restore();
             return;
         }

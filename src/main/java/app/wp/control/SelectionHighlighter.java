@@ -773,7 +773,7 @@ public class SelectionHighlighter implements PageRenderer {
             rectSizes = new int[rects.length][2];
             com.android.a.a.ae r = new com.android.a.a.ae();
             for (int i = 0; i < rects.length; i++) {
-                r = ViewUtil.locationToRect(rects[i].x, rects[i].y, r, view);
+                r = ViewUtil.getRectAtPoint(rects[i].x, rects[i].y, r, view);
                 rectSizes[i][0] = (int) (r.getX() * zoom);
                 rectSizes[i][1] = (int) (r.getY() * zoom);
             }
@@ -1306,10 +1306,10 @@ public class SelectionHighlighter implements PageRenderer {
         endSpan = null;
         if (startsBackward) {
             textDirection = 0;
-            com.android.a.a.d.n.b location = view.getCaret().getLocation();
-            startSpan = ViewUtil.getLineAtPoint(view, start, location.a, location.b, false, zoom);
-            endSpan = ViewUtil.getLineAtPoint(view, end, location.a, location.b, true, zoom);
-            lastBounds = ViewUtil.locationToRect(location.a, location.b, lastBounds, view);
+            com.android.a.a.d.n.b location = new com.android.a.a.d.n.b(view.getCaret().getLocation().x, view.getCaret().getLocation().y);
+            startSpan = (LineView) ViewUtil.findCompositeView(view, start, location.a, location.b, false, zoom);
+            endSpan = (LineView) ViewUtil.findCompositeView(view, end, location.a, location.b, true, zoom);
+            lastBounds = ViewUtil.getRectAtPoint(location.a, location.b, lastBounds, view);
             startPage = WordViewUtil.getPageAt(view, location.a / zoom, location.b / zoom);
         } else {
             startSpan = ViewUtil.findView(view, start, false);

@@ -224,7 +224,7 @@ public final class SelectionUtils {
         if (frame.isShapeSelected() || frame.isTextSelected()) {
             word.getMediator().deSelectAll();
         }
-        candidate.select(word.getMediator().getView(), true);
+        candidate.setSelected(word.getMediator().getView(), true);
         // start editing the object
         ContentTypeUtil.setActive(true);
         word.getMediator().getView().beginEdit(candidate, true);

@@ -156,7 +156,7 @@ public class WPSelectionState extends ControlBase {
 					false);
 			if (ContentTypeUtil.isInlineType(caret)) {
 				ControlUtil.applyCaretRange(host, 0, caret, caret, host
-						.getCaret().getCaretStyle());
+						.getCaret().getPositionState());
 			}
 		}
 		// Saved offsets and shape are used once and cleared here.
@@ -272,7 +272,7 @@ public class WPSelectionState extends ControlBase {
 		host.getViewType();
 		EditorControl caret = host.getCaret();
 		if (enabled) {
-			listener = caret.getCaretPoint();
+			listener = new com.android.a.a.d.n.b(caret.getCaretX(), caret.getCaretY());
 		}
 		EditorController mediator = host.getMediator();
 		if (mediator != null) {
@@ -388,7 +388,7 @@ public class WPSelectionState extends ControlBase {
 
 		EditorControl caret = host.getCaret();
 		if (enabled) {
-			listener = caret.getCaretPoint();
+			listener = new com.android.a.a.d.n.b(caret.getCaretX(), caret.getCaretY());
 		}
 		EditorController mediator = host.getMediator();
 		if (mediator != null) {

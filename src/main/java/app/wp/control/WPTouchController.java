@@ -21,7 +21,7 @@ import emo.editor.control.EditorController;
 import emo.editor.control.TouchListener;
 import emo.editor.control.ViewController;
 import app.table.state.TableCellEditor;
-import emo.api.table.edit.TableMouseListener;
+import emo.table.control.touch.TableTouchHandler;
 import app.table.action.EditorControl;
 import emo.doc.model.Document2;
 import emo.i.i.layout.ViewBounds;
@@ -329,7 +329,7 @@ public class WPTouchController extends WordTouchHandler {
 		}
 		// The deltas are truncated to int, so fractional motion under 1 px is lost on each call.
 		wordView.onScrollBy((int) deltaX, (int) deltaY);
-		wordView.getViewState().getMVInfo().setScrolled(true);
+		wordView.getViewState().getMVInfo().scheduleRefresh(true);
 		if(MainApp.getInstance().isReadOnlyViewMode() && MainApp.getInstance().isReadfileEnd()){
 			YozoApplication.getInstance().performActionFromApplication(441, true);
 		}
@@ -854,7 +854,7 @@ public class WPTouchController extends WordTouchHandler {
 	}
 
 	@Override
-	public TableMouseListener getTableListener() {
+	public TableTouchHandler getTableListener() {
 		return onTouchEnd();
 	}
 
@@ -949,7 +949,7 @@ public class WPTouchController extends WordTouchHandler {
 				wordView.getMouseManager().dispatchMouseEvent(docEvent, CopyPasteMenu.MENU_SELECT);
 			}
 			if (selectObject) {
-				prepareTouchUp(docEvent);
+				onPreTouch(docEvent); // choice: the pre-touch hook, as before onTouchDown
 				if (onTouchUp(v, docEvent)) {
 					return true;
 				}

@@ -1273,10 +1273,10 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     @Override
                     public void run() {
                         if (WordProcessor.this.word != null) {
-                            // data 1 clears the selected rows instead of inserting a row.
+                            // data 1 adds a row at the end of the table instead of inserting one at the selection.
                             if (data != null && ((Integer) data).intValue() == 1) {
                                 ((TableControl) WordProcessor.this.word.getTableManager().getTableActionManager())
-                                        .clearTableRows(WordProcessor.this.word);
+                                        .appendRow(WordProcessor.this.word);
                             } else {
                                 WordProcessor.this.word.getActionManager().insertFTRow(WordProcessor.this.word, false);
                             }
@@ -1310,10 +1310,10 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     @Override
                     public void run() {
                         if (WordProcessor.this.word != null) {
-                            // data 2 clears the selected cells instead of inserting a column.
+                            // data 2 adds a column at the end of the table instead of inserting one at the selection.
                             if (data != null && ((Integer) data).intValue() == 2) {
                                 ((TableControl) WordProcessor.this.word.getTableManager().getTableActionManager())
-                                        .clearTableCells(WordProcessor.this.word);
+                                        .appendColumn(WordProcessor.this.word);
                             } else {
                                 WordProcessor.this.word.getActionManager().insertFTColumn(WordProcessor.this.word, false);
                             }
@@ -1511,7 +1511,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // pasting into the text.
                 if (ControlUtil.isPresentationType(this.word.getComponentType())) {
                     PresentationModel om = (PresentationModel) ColorHelper.fromDocument(this.word.getDocument());
-                    PresentationClipboard.getInstance().copyModel(om);
+                    emo.pg.clipboard.ClipboardHelper.getInstance().paste(om);
                 } else {
                     this.word.getActionManager().editPaste(this.word, 0);
                 }

@@ -535,7 +535,7 @@ public final class WordViewUtil {
         SimpleAttributeSet newAttr = null;
         // The right indent steps by character size at startPoint, unlike the left indent, which
         // uses the section span.
-        float cw = ViewUtil.getCharSize(m, startPoint);
+        float cw = ViewUtil.sectionSpan(m, startPoint); // choice: the character span (grid pitch or default char size) is the char size
         float minStep = cw;
         if( isBig ){
             minStep = 2 * cw;

@@ -65,7 +65,7 @@ public class FractionFormatter extends AbstractNumberFormat {
             result = result + ' ';
         } else {
             buffer.setLength(0);
-            ShapeHelper.appendNumber(buffer, wholePart, 0, 0, -1, 0, false);
+            ShapeHelper.appendFormatted(buffer, wholePart, 0, 0, -1, 0, false);
             result = buffer.toString();
             result = result + ' ';
         }
@@ -190,7 +190,7 @@ public class FractionFormatter extends AbstractNumberFormat {
         // Whole values are printed directly with no fraction part.
         if ((value - (long) value) == 0) {
             buffer.setLength(0);
-            ShapeHelper.appendNumber(buffer, value, 0, 0, -1, 0, false);
+            ShapeHelper.appendFormatted(buffer, value, 0, 0, -1, 0, false);
             result = buffer.toString();
             wholePart = value > 0 ? Math.floor(value) : Math.ceil(value);
             numerator = 0;

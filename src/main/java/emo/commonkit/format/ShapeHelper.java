@@ -52,6 +52,24 @@ class ShapeHelper {
 		buffer.append(format(value, mode, digits, limit, minWidth, grouping));
 	}
 
+	/**
+	 * Appends the significant digits of the value's magnitude (at most 15, trailing zeros dropped)
+	 * with no point, as the mantissa of a scientific form: 1234.5 gives "12345", 0.05 gives "5".
+	 * Zero gives "0".
+	 */
+	static void appendMantissa(StringBuffer buffer, double value) {
+		if (value == 0 || Double.isNaN(value) || Double.isInfinite(value)) {
+			buffer.append('0');
+			return;
+		}
+		buffer.append(toCellDecimal(value).unscaledValue().toString());
+	}
+
+	/** The decimal exponent of the value's first significant digit (see splitDecimal); 0 for zero. */
+	static int exponentOf(double value) {
+		return (short) (splitDecimal(value) & 0xFFFF);
+	}
+
 	private static BigDecimal toCellDecimal(double value) {
 		BigDecimal d = new BigDecimal(Math.abs(value)).round(new MathContext(PRECISION, RoundingMode.HALF_UP));
 		return d.stripTrailingZeros();

@@ -86,7 +86,7 @@ public class ImageKit {
                 if (temp.endsWith("_#bullet.png"))
                     result = null;
                 else
-                    result = ColorHelper.getDirectoryPath() + temp + "_#bullet.png";
+                    result = ColorHelper.getTempDirectory() + temp + "_#bullet.png";
                 ImageToFile.imageToFile(image, result);
                 bulletSource.put(srcPath, result);
                 return result;

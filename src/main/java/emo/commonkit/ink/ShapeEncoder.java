@@ -309,15 +309,15 @@ public class ShapeEncoder {
 				xs[k] = (long) point.getX();
 				ys[k] = (long) point.getY();
 			}
-			LongArrayWriter.write(strokeBuffer, xs);
-			LongArrayWriter.write(strokeBuffer, ys);
+			LongArrayWriter.encodeStream(strokeBuffer, xs);
+			LongArrayWriter.encodeStream(strokeBuffer, ys);
 
 			if (shape.isTimed()) {
 				long[] times = new long[count];
 				for (int k = 0; k < count; k++) {
 					times[k] = ((TimedPoint) shape.getPoints().get(k)).getTime();
 				}
-				LongArrayWriter.write(strokeBuffer, times);
+				LongArrayWriter.encodeStream(strokeBuffer, times);
 			}
 			// The stroke record is tag 10, byte length, point count, then the coordinate arrays,
 			// prepended in reverse order.

@@ -5680,7 +5680,7 @@ public class ShapeObject
             if (!revert && (this.getContentType() == 5 || this.getContentType() == 6)) {
                 CellState controller = this.getEditInfo();
                 if (controller != null) {
-                    ((PresentationController) controller.getViewHolder().getComponent()).refresh();
+                    controller.getView().refresh();
                 }
             }
         }
@@ -12795,7 +12795,7 @@ public class ShapeObject
 
     /** The group this shape belongs to, or null at the top level. */
     @Override
-    public Object getParentGroup() {
+    public EditableObject getParentGroup() {
         return parentObject;
     }
 
@@ -14761,12 +14761,12 @@ public class ShapeObject
     }
 
     @Override
-    public Object getHorizontalRef() {
+    public int getHorizontalRef() {
         return horizontalRef;
     }
 
     @Override
-    public Object getVerticalRef() {
+    public int getVerticalRef() {
         return verticalRef;
     }
 

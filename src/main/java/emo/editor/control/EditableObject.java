@@ -1354,7 +1354,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getOutlineType();
     void setAdjusting(boolean arg0);
     void setPreview(boolean arg0);
-    Object getParentGroup();
+    EditableObject getParentGroup();
     void setOwnerType(int arg0);
     void setRefIndex(int arg0);
     int getObjectIndex();
@@ -1374,8 +1374,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     boolean isInlineFrame();
     boolean isSuspended();
     int getStatus();
-    Object getHorizontalRef();
-    Object getVerticalRef();
+    int getHorizontalRef();
+    int getVerticalRef();
     int getShadowOffsetIndex();
     int getShadowBlurType();
     int getShadowBlurIndex();

@@ -1600,7 +1600,7 @@ public class StreamWriter {
                             propCount++;
                         }
                         if (state.getSharedBlipId() == -1) {
-                            state.getBlips().add(pw.getBlip());
+                            state.getDataBlocks().add(pw.getHeader()); // choice: the texture blip joins the blip store list as MetafileWriter.addRecord adds picture headers
                         }
                     } else {
                         bcode = null;

@@ -747,8 +747,8 @@ public abstract class AbstractDocumentLoader {
             // gives -6.
             float size2 = spacing - this.docModel.getFontSize(attrs, builder.primaryModel) + 1.0F;
             TextRun run = new TextRun();
-            run.setAlignment(alignment);
-            run.setOffset(size2);
+            run.setStyleIndex(alignment);
+            run.setSize(size2);
             run.setText(text);
             run.setTone(variant);
             run.applyAttributes(document, fontName, hpsHalf, marker); // the written member: font name, size and color (MIN_VALUE = none) of the run

@@ -69,16 +69,17 @@ public class FilterDialog
         // The first four entries of values are not choices, so they do not count. A trailing
         // no-blanks entry removes two more: 20 entries ending in it give 14 selectable values.
         this.limit = values.length - 4;
-        if (values[values.length - 1].equals(CompareStrings.noBlanks)) {
+        if (values[values.length - 1].equals(CompareStrings.noBlankText)) {
             this.limit -= 2;
         }
 
         // The order of this array is the compare code stored in FilterRule, so entries must not be
         // reordered.
-        this.options = new String[]{CompareStrings.allData, CompareStrings.bestTen, CompareStrings.custom, CompareStrings.equalsData,
-                CompareStrings.notEqualsData, CompareStrings.moreThan, CompareStrings.moreThanOrEqualsData, CompareStrings.lessThan,
-                CompareStrings.lessThanOrEqualsData, CompareStrings.firstStart, CompareStrings.firstEnd, CompareStrings.lastStart,
-                CompareStrings.lastEnd};
+        // choice: the thirteen compare codes are the labels compareOperator0 to 12, in that order
+        this.options = new String[]{CompareStrings.compareOperator0, CompareStrings.compareOperator1, CompareStrings.compareOperator2, CompareStrings.compareOperator3,
+                CompareStrings.compareOperator4, CompareStrings.compareOperator5, CompareStrings.compareOperator6, CompareStrings.compareOperator7,
+                CompareStrings.compareOperator8, CompareStrings.compareOperator9, CompareStrings.compareOperator10, CompareStrings.compareOperator11,
+                CompareStrings.compareOperator12};
         LayoutInflater layoutInflater = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
         this.panel = (LinearLayout) layoutInflater.inflate(R.layout.a0000_filter_layout, null);
         ((Button) this.panel.findViewById(R.id.a0000_button1)).setOnClickListener(this);

@@ -51,6 +51,8 @@ public abstract interface CellState
 	public abstract String getTitle();
 
 	public abstract boolean isDirty();
+	/** Marks the page changed (its resolved children are read again on the next use). */
+	public abstract void setChanged(boolean changed);
 
 	 public abstract boolean isLocked();
 

@@ -13,6 +13,7 @@ import emo.commonkit.image.ImageLib;
 import emo.wp.model.AttrUtil;
 import emo.commonkit.AttrKit;
 import app.doors.AttributeTable;
+import app.doors.CellRangeUtils;
 import app.doors.Disposable;
 import app.doors.DoorsBaseObject;
 import app.doors.DoorsObject;
@@ -1392,7 +1393,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public void setNames(final String[] array) {
         int index = AttrUtil.getAttr(this.others, 16106);
         if (AttrUtil.isValid(index)) {
-            AttrUtil.releaseValue(this.document.getSharedHost(), 45, index, this.document.getSharedHost().getRevision());
+            CellRangeUtils.clearCell(this.document.getSharedHost(), 45, index, this.document.getSharedHost().getRevision());
         }
         if (array != null) {
             index = this.document.addValue(45, (Object) array);
@@ -2163,7 +2164,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             }
             int ishnm = AttrUtil.getAttr(this.others, 16106);
             if (AttrUtil.isValid(ishnm)) {
-                AttrUtil.releaseValue(this.document.getSharedHost(), 45, ishnm, this.document.getSharedHost().getRevision());
+                CellRangeUtils.clearCell(this.document.getSharedHost(), 45, ishnm, this.document.getSharedHost().getRevision());
             }
             ishnm = this.document.addValue(45, (Object) names);
             this.others = AttrUtil.setAttr(this.others, 16106, ishnm, false);

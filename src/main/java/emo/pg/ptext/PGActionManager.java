@@ -342,9 +342,9 @@ public final class PGActionManager extends ActionManager
         attributeStyleManager.setFontColorScheme(attributeSet, fontColorScheme);
         attributeStyleManager.setFontColor(attributeSet, fontColor);
 
-        FillAttrKit.setFillTypeStyle(attributeSet, -1);
-        FillAttrKit.setLineColorStyle(attributeSet, null);
-        FillAttrKit.setAlphaStyle(attributeSet, -1);
+        FillAttrKit.setStyleInt518(attributeSet, -1);
+        FillAttrKit.setStyleColor527(attributeSet, null);
+        FillAttrKit.setStyleInt612(attributeSet, -1);
 
         setLeafAttributes(editor, mark, attributeSet, false);
 

@@ -1375,7 +1375,7 @@ public final class PUtilities {
 						&& (eo.getType() == 21
 								|| eo.getType() == 27 || eo
 								.getType() == 22)) {
-					return isTextToolAvailable(WordHelper.expandObjects(new EditableObject[] { eo }));
+					return isTextToolAvailable(WordHelper.expandCompositeObjects(new EditableObject[] { eo }));
 				}
 				TextObject textObject = (TextObject) eo.getContent();
 				if (textObject != null) {
@@ -1839,7 +1839,7 @@ public final class PUtilities {
 		}
 
 		if (undo && ew != null) {
-			ew.fireUndoableEditUpdate(CommandLabels.UPDATE_FIELDS);
+			ew.fireUndoableEditUpdate(CommandLabels.UPDATE_FIELD);
 		}
 
 		if (!undo && !pictOnly && !isUndo) {

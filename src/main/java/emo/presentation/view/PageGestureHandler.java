@@ -185,7 +185,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
             // A group counts as handled only when it expands to exactly one object of type 4 or
             // 11.
             case 22:
-                EditableObject[] objects = ShapeUtils.expandObjects(new EditableObject[] {targ});
+                EditableObject[] objects = ShapeUtils.expandGroups(new EditableObject[] {targ});
                 if ( objects != null && objects.length == 1 )
                 {
                     EditableObject single = objects[0];

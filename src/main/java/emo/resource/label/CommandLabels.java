@@ -111,6 +111,9 @@ public interface CommandLabels {
 
     public static final String INSERT_COLUMN_RIGHT    = MainApp.getResourceString(R.string.a0000_INSERT_COLUMN_RIGHT);
 
+    /** The undo label of a column insert (TableControl); the "Column inserted" resource. */
+    public static final String INSERT_COLUMN          = MainApp.getResourceString(R.string.a0000_COLUMNINSERT);
+
     public static final String DELETE_CELL            = MainApp.getResourceString(R.string.a0000_DELETE_CELL);
 
     public static final String DELETE_ROW             = MainApp.getResourceString(R.string.a0000_DELETE_ROW);

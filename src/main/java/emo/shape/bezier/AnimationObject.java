@@ -1278,6 +1278,11 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
         storeKeyText(keyText);
     }
 
+    /** Sets all the option bits of the path at once (mode, looped, closed, sealed, complete). */
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
     public void setPathComplete(boolean complete) {
         flags = complete ? flags | 0x80 : flags & ~0x80;
     }

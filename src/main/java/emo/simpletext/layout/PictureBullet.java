@@ -553,7 +553,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public void onAttrChange(DocumentEvent e) {
+	public void handleEdit(DocumentEvent e) {
 
 	}
 

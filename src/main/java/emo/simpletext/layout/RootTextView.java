@@ -394,7 +394,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public synchronized void onAttrChange(DocumentEvent e) {
+	public synchronized void handleEdit(DocumentEvent e) {
 		// Event types 32, 64 and 2048 never cause a relayout here; changedUpdate skips the same
 		// types.
 		if ((e.getType() != 32) && (e.getType() != 64) && (e.getType() != 2048)) {

@@ -291,4 +291,9 @@ public class CodeClassifier {
     public static Paragraph getElementAt(DoorsRecord sheet, int row, int column) {
         return getCell(sheet, row, column);
     }
+
+    /** Whether the attribute code is one of the excluded attributes (see AttributeUtils.isExcludedAttrs). */
+    public static boolean isExcluded(short code) {
+        return AttributeUtils.isExcludedAttrs(new short[] {code});
+    }
 }

@@ -4,7 +4,7 @@ import emo.doc.model.Paragraph;
 
 /**
  * One element's part of a document change: the paragraph that was replaced (old) and the one that
- * replaced it (new), with the removed and added paragraphs of the change. RootTextView.onAttrChange
+ * replaced it (new), with the removed and added paragraphs of the change. RootTextView.handleEdit
  * reads the removed/added lists after prepare(); FTView looks up the new element of a removed
  * paragraph.
  */

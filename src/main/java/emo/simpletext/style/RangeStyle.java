@@ -229,6 +229,11 @@ public class RangeStyle implements DoorsObject {
         setStart(listId);
     }
 
+    /** Marks this list as a copy of the list at its link index (kept in the saved int flag). */
+    public void setCopy(boolean copy) {
+        this.enabled = copy; // choice: the saved boolean that has no other setter holds the copy mark
+    }
+
     /** Whether the list keeps its id (a list id of 0 gets a new random one). */
     public boolean hasFixedId() {
         return getStart() != 0;

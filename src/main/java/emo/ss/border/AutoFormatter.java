@@ -441,7 +441,7 @@ public class AutoFormatter implements Attributable   {
 
 		// Only the first selected range is used, so other ranges in a multi-range selection are
 		// ignored.
-		CellRange range = (CellRange) DocumentRegistry.getInstance().getActiveBook().getSelectVector().get(0);
+		CellRange range = (CellRange) DocumentRegistry.getInstance().getActiveWorkbook().getSelectVector().get(0);
 		int row0 = range.getStartRow();
 		int row1 = range.getEndRow();
 		int col0 = range.getStartColumn();
@@ -1542,7 +1542,7 @@ public class AutoFormatter implements Attributable   {
 	 * 应用格式化到选中区域
 	 */
 	public void applyFormatToSelection(ViewOptions vo) {
-		Workbook book = DocumentRegistry.getInstance().getActiveBook();
+		Workbook book = DocumentRegistry.getInstance().getActiveWorkbook();
 		SheetView[] sheets = book.getSelectSheets();
 		if ( sheets != null) {
 			// Only the first selection of the active sheet is formatted, on every selected sheet.

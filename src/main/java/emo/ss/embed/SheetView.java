@@ -11795,7 +11795,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         if (backupDocument == null) {
             // The manager is created on the first call only; later calls just drop the recorded
             // edits.
-            backupDocument = new UndoEditManager(emo.doors.data.DocumentRegistry.getDocument(0));
+            backupDocument = new UndoEditManager(emo.doors.data.MemoryManager.get(0));
         } else {
             backupDocument.discardAllEdits();
         }

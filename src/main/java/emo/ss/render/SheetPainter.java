@@ -213,7 +213,7 @@ public class SheetPainter {
 
    private void drawCells(FontGraphics graphics, int region, int startRow, int endRow, int startColumn, int endColumn, com.android.a.a.ae clip) {
       int[] forcedColumns;
-      if(SheetView.customNamespace()) {
+      if(SheetView.isModeEnabled()) { // choice: the view's one static mode flag (first commit: SheetView.isEnabled())
          forcedColumns = new int[]{};
       } else {
          forcedColumns = null;

@@ -2247,7 +2247,7 @@ public class TableControl implements TableActionManager {
             RowElement row = table.getRow(table.getEndRow());
             word.getCaret().selectRanges(new long[]{row.getStartOffset(), row.getEndOffset() - 1L}, 0);
             word.startViewEvent();
-            word.fireUndoableEditUpdate(CommandLabels.APPEND_ROW);
+            word.fireUndoableEditUpdate(CommandLabels.INSERT_ROW_BOTTOM);
             endTableAction(word, 15);
         }
     }
@@ -2280,7 +2280,7 @@ public class TableControl implements TableActionManager {
             word.initActiveCompoundEdit();
             long[] ranges = FTControlUtil.filterRanges(
                     TableModelOps.insertColumnsAt(doc, table, table.getEndCol(), 1, mirrored));
-            String label = CommandLabels.APPEND_COLUMN;
+            String label = CommandLabels.INSERT_COLUMN_RIGHT;
             TableControlUtil.refreshSelection(word, false);
             if (cell != null) {
                 CellRange range = cell.getRange();

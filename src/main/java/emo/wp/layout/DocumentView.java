@@ -3980,12 +3980,6 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         setDocumentSize(x, y);
     }
 
-    /** An attribute change of the document: handled as {@link #update}. */
-    @Override
-    public void onAttrChange(DocumentEvent event) {
-        update(event);
-    }
-
     /** The root is bound to its document: a change of document is handled as {@link #setDocument}. */
     @Override
     public void onDocumentChange(Document2 doc) {

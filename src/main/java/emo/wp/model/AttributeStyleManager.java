@@ -3964,7 +3964,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			
 			// In style mode 1 a missing style falls back to style 0, but only when slot 2 holds
 			// style 0; that recursion therefore cannot repeat.
-			if (attr == null && doors.getSysSheet().getStyleMode()==1) {
+			if (attr == null && doors.getSysSheet().getMode()==1) {
 				if (getData(doors.getAuxSheet(),
 						50, 2)!=null)
 					attr = getStyle(0);

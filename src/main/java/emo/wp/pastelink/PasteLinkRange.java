@@ -4,12 +4,12 @@ import emo.api.content.ContentHolder;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.editor.control.SolidObjectEditor;
-import emo.api.sheet.LinkRangeValue;
+import emo.book.model.SheetViewport;
 import emo.doc.model.IUndoListener;
 import emo.doc.model.Document2;
 import emo.i.i.document.Updatable;
 import emo.i.view.ViewController;
-import emo.base.link.LinkRangeInfo;
+import app.ui.widget.FloatingLayout;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
 import emo.data.app.file.SheetIds;
@@ -416,8 +416,8 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         if (this.getLinkKind() != 0 && this.getLinkKind() != 1) {
             if (this.getLinkKind() == 9) {
                 Object value = doc.getAuxSheet().getRaw(86, this.getLinkId());
-                if (value instanceof LinkRangeValue) {
-                    LinkRangeValue rangeValue = (LinkRangeValue) value;
+                if (value instanceof SheetViewport) {
+                    SheetViewport rangeValue = (SheetViewport) value;
                     // Integer.MAX_VALUE marks a value with no info entry yet. One is created from
                     // the value's current cell range before that range is overwritten below.
                     if (rangeValue.getInfoIndex() == Integer.MAX_VALUE) {
@@ -631,9 +631,9 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             auxSheet.setValue(79, this.getLinkId(), null);
             edit.addEdit(new LinkUndoCommand(auxSheet, false, 79, this.getLinkId(), this, null));
             if (this.getLinkKind() == 9) {
-                LinkRangeValue rangeValue = (LinkRangeValue) auxSheet.getRaw(86, this.getLinkId());
+                SheetViewport rangeValue = (SheetViewport) auxSheet.getRaw(86, this.getLinkId());
                 int infoId = rangeValue.getIntAttribute(32713);
-                LinkRangeInfo info = (LinkRangeInfo) ModelUtil.findObject(doc.getAuxSheet(), 90, infoId);
+                FloatingLayout info = (FloatingLayout) ModelUtil.findObject(doc.getAuxSheet(), 90, infoId);
                 auxSheet.setValue(86, this.getLinkId(), null);
                 edit.addEdit(new LinkRangeValueAddOrDelEdit(rangeValue, this.getLinkId(), auxSheet));
                 if (info != null) {
@@ -899,7 +899,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
 
     @Override
     public boolean visit(LinkHandler handler) {
-        if (this.getLinkKind() != 9 && LinkOptions.isLocked()) {
+        if (this.getLinkKind() != 9 && LinkOptions.isLinkLocked()) {
             return true;
         }
         if (handler != null && this.positions != null) {
@@ -1135,7 +1135,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         if (this.positions == null) {
             return null;
         }
-        if (LinkOptions.isDeepCopy()) {
+        if (LinkOptions.isCopying()) {
             PasteLinkRange copy = (PasteLinkRange) super.clone();
             copy.setPositions((Vector) this.positions.clone());
             copy.shape = null;

@@ -94,7 +94,7 @@ public class DocumentWriter implements BuildStore {
     private Vector<Object[]> objectEntries;
     private int masterCount;
     private int documentEnd;
-    private ExportContext context;
+    private SoundExContext context; // choice: the first commit's emo.fc.convert.ExportContext is the drawing state (its shape id base is getMaxShapeId, as StreamWriter uses it)
     private Vector bulletItems;
     private String documentName;
     private boolean notesMasterWritten;
@@ -606,7 +606,7 @@ public class DocumentWriter implements BuildStore {
         ShapeUtil.writeRecord(61451, 67, 24, dataStream);
         dataStream.writeRawInt(2130706432);
         dataStream.writeRawInt(67141632);
-        dataStream.writeInt(this.context.getShapeIdBase() + 857);
+        dataStream.writeInt(this.context.getMaxShapeId() + 857);
         dataStream.writeRawInt(-1090453504);
         dataStream.writeRawInt(285277953);
         dataStream.writeRawInt(2304);

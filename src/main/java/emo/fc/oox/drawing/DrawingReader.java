@@ -14,7 +14,7 @@ import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import app.shape.edit.LayoutHelper;
 import emo.drawing.geom.ShapeGeometry;
-import emo.drawing.shape.AbstractShapeObject;
+import emo.drawing.shape.ShapeObject;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.EditableObject;
@@ -945,7 +945,7 @@ public class DrawingReader {
                     // Diagram roots are placed using the anchor offsets and extent.
                     shape.adjustBounds(xof, yof, xof + w, yof + h, true);
                     if (trp.isFailed()) {
-                        trp.applyContainer((AbstractShapeObject) shape);
+                        trp.applyContainer((ShapeObject) shape);
                     }
                 }
 

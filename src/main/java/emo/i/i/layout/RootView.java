@@ -131,9 +131,6 @@ public interface RootView {
 	/** The change event that only the listeners (not the layout) are to see. */
 	public DocumentEvent getListenerOnlyEvent();
 
-	/** An attribute change of the document (relayout where the change needs it). */
-	public void onAttrChange(DocumentEvent e);
-
 	/** The root is to show the given document (rebuilds unless it is the one already shown). */
 	public void onDocumentChange(Document2 doc);
 

@@ -2701,6 +2701,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return this.dirty;
 	}
 
+	/** Marks the page changed, so its children are resolved again on the next use. */
+	public void setChanged(boolean changed) {
+		this.dirty = changed;
+	}
+
 	public boolean isLocked() {
 		return this.locked;
 	}

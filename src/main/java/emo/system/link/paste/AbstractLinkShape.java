@@ -55,7 +55,8 @@ public abstract class AbstractLinkShape implements Disposable, DoorsObject, Link
 		try {
 			// Returns a field copy only when RecordUtil allows it. Otherwise the same instance is
 			// shared by the copy.
-			if(RecordUtil.shouldClone()){
+			// choice: the copy flag is the one set while sheets are copied (LinkOptions.setCopying), as PasteLinkRange.clone reads it
+			if(LinkOptions.isCopying()){
 				return super.clone();
 			}
 			return this;

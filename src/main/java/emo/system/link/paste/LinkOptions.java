@@ -125,4 +125,25 @@ public class LinkOptions {
      * Defaults to true; it has no accessor.
      */
     private static boolean linkEnabled = true;
+
+    /** Set while sheets are copied into another book (see SheetTransfer). */
+    private static boolean copying;
+    /** Set while sheets are deleted (see SheetTransfer, SheetEditor). */
+    private static boolean deleting;
+
+    public static void setCopying(boolean copying) {
+        LinkOptions.copying = copying;
+    }
+
+    public static boolean isCopying() {
+        return copying;
+    }
+
+    public static void setDeleting(boolean deleting) {
+        LinkOptions.deleting = deleting;
+    }
+
+    public static boolean isDeleting() {
+        return deleting;
+    }
 }

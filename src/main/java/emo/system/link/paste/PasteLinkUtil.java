@@ -413,9 +413,9 @@ public class PasteLinkUtil {
         if (editor != null) {
             editableObj.setLinkedEditor(editor);
         }
-        final boolean oldEnabled1 = FillAttrKit.isEnabled(editableObj.getAttributes(),
+        final boolean oldEnabled1 = FillAttrKit.isFilled(editableObj.getAttributes(),
                 editableObj.getAttrIndex(), editableObj.getFillAttr());
-        final boolean oldEnabled2 = FillAttrKit.isEnabled(editableObj.getAttributes(),
+        final boolean oldEnabled2 = FillAttrKit.isFilled(editableObj.getAttributes(),
                 editableObj.getAttrIndex(), editableObj.getLineAttr());
         SolidObjectEditor rendedEditor = editableObj.getEditor();
         // Non-chart objects lose their fill and outline while drawing; charts instead take the
@@ -424,11 +424,11 @@ public class PasteLinkUtil {
         if (!(rendedEditor instanceof ChartElement)) {
             // 绘制时暂时去掉填充和线条
             editableObj
-                    .setFillAttr(FillAttrKit.withEnabled(editableObj
+                    .setFillAttr(FillAttrKit.setFillFlag(editableObj
                             .getAttributes(), editableObj.getAttrIndex(), editableObj
                             .getFillAttr(), false));
             editableObj.setLineAttr(FillAttrKit
-                    .withEnabled(editableObj.getAttributes(), editableObj
+                    .setFillFlag(editableObj.getAttributes(), editableObj
                             .getAttrIndex(), editableObj.getLineAttr(), false));
         } else {
             ((ChartElement) rendedEditor).setEditable(true);
@@ -481,10 +481,10 @@ public class PasteLinkUtil {
         LinkOptions.setLinkDrawn(false);
 
         editableObj
-                .setFillAttr(FillAttrKit.withEnabled(editableObj.getAttributes(), editableObj
+                .setFillAttr(FillAttrKit.setFillFlag(editableObj.getAttributes(), editableObj
                         .getAttrIndex(), editableObj.getFillAttr(), oldEnabled1));
         editableObj
-                .setLineAttr(FillAttrKit.withEnabled(editableObj.getAttributes(), editableObj
+                .setLineAttr(FillAttrKit.setFillFlag(editableObj.getAttributes(), editableObj
                         .getAttrIndex(), editableObj.getLineAttr(), oldEnabled2));
         editableObj.setRotation(angle);
         editableObj.setLinkedEditor(oldEditor);
@@ -670,9 +670,9 @@ public class PasteLinkUtil {
                     link.setLinkKind(9);
                     // The link range is set only for the insertLink call and cleared right after
                     // it.
-                    LinkOptions.setLinkRange(rangeValue);
+                    LinkOptions.setLinkSheet(rangeValue);
                     Edit edit = sysSheet.getDoor().getLinkEditor().insertLink(sysSheet, mediator, mediator, link, -1L, null);
-                    LinkOptions.setLinkRange(null);
+                    LinkOptions.setLinkSheet(null);
                     
                     return edit;
                 }

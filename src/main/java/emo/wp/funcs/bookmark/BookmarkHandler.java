@@ -144,6 +144,23 @@ public class BookmarkHandler extends AbstractHandler implements IBookmarkHandler
 		return add(start, end, name, strVer == 10 ? 10 : 0, true);
 	}
 
+	/**
+	 * A bookmark on an object: start and end are the object's position IDs (already in the
+	 * document), so the bookmark moves with the object. A bookmark of the same name is replaced.
+	 */
+	public Bookmark createBookMarkForObject(int startPosition, int endPosition, String name) {
+		Bookmark old = getBookmark(name);
+		if (old != null) {
+			delete(old);
+		}
+		Bookmark bookmark = new Bookmark(startPosition, endPosition, name, 0, 0L);
+		addBookmarkToDoors(doc, doc.getPosition(startPosition), bookmark);
+		if (doc.getUndoFlag()) {
+			doc.fireUndoableEditUpdate(new BookmarkUndoEdit(this, bookmark, true));
+		}
+		return bookmark;
+	}
+
 	/** A hidden bookmark ("_" + type + number) of the given type over the range. */
 	@Override
 	public Bookmark createHideBookmark(long start, long end, int beHideType) {
@@ -461,6 +478,22 @@ public class BookmarkHandler extends AbstractHandler implements IBookmarkHandler
 			word.getCaret().moveDot(e);
 		}
 		word.repaint2();
+	}
+
+	/**
+	 * Goes to the named bookmark (its range selected) and answers the y of its start, in zoomed
+	 * pixels, for the view to scroll to; -1 without the bookmark.
+	 */
+	public int getBotoBookmarkScrollY(STWord word, String name) {
+		Bookmark b = getBookmark(name);
+		if (b == null || word == null) {
+			return -1;
+		}
+		gotoBookmark(word, name, true);
+		com.android.a.a.ae rect = emo.wp.layout.ViewUtil.getRectAtOffset(b.getStart(doc), false,
+				new com.android.a.a.ae(), word);
+		// choice: the start's layout y scaled by the view zoom is the scroll position
+		return (int) (rect.b * word.getZoom());
 	}
 
 	// ---- painting

@@ -261,6 +261,44 @@ public class BNUtility {
     }
 
     /**
+     * The list kind (see getListType: 1 bullet, 2 numbered) that all paragraphs of the word's
+     * selection share; 0 when one of them is in no list or the kinds differ.
+     */
+    public static int getSelectListType(emo.simpletext.control.STWord word) {
+        Document2 doc = word == null ? null : word.getDocument();
+        long[] sel = word == null ? null : word.getSelectionArray2();
+        if (doc == null || sel == null || sel.length < 4) {
+            return 0;
+        }
+        emo.wp.model.AttributeStyleManager asm = (emo.wp.model.AttributeStyleManager) doc.getAttributeStyleManager();
+        int kind = -1;
+        int count = (int) sel[0];
+        for (int i = 1; i <= count && i * 2 + 1 < sel.length; i++) {
+            long start = Math.min(sel[i * 2], sel[i * 2 + 1]);
+            long end = Math.max(sel[i * 2], sel[i * 2 + 1]);
+            long pos = start;
+            while (true) {
+                emo.doc.model.Paragraph paragraph = doc.getParagraph(pos);
+                if (paragraph == null) {
+                    return 0;
+                }
+                int listIndex = asm.getShowBNIndex(paragraph);
+                int levelKind = listIndex < 0 ? 0 : getListType(doc, listIndex, asm.getBNLevel(paragraph))[1];
+                if (levelKind == 0 || (kind != -1 && kind != levelKind)) {
+                    return 0;
+                }
+                kind = levelKind;
+                long next = paragraph.getEndOffset(doc);
+                if (next <= pos || next >= end) {
+                    break;
+                }
+                pos = next;
+            }
+        }
+        return kind < 0 ? 0 : kind;
+    }
+
+    /**
      * The tab stop after the list number of the paragraph, in points: the tab position of its list
      * level; null when the paragraph is in no list.
      */
@@ -444,5 +482,23 @@ public class BNUtility {
         short[] copy = new short[levelAttrs.length];
         System.arraycopy(levelAttrs, 0, copy, 0, levelAttrs.length);
         return new emo.simpletext.model.SimpleAttributeSet(copy);
+    }
+
+    /**
+     * The picture of a picture bullet read from its image file; null when the path is empty or the
+     * file cannot be decoded. A path that is not absolute lies under the application folder
+     * (StoragePaths 7), as the writers resolve it.
+     */
+    public static com.android.a.a.x getBulletImage(String imagePath, boolean absolute) {
+        if (imagePath == null || imagePath.length() == 0) {
+            return null;
+        }
+        String path = absolute ? imagePath : emo.system.StoragePaths.getPath(7) + imagePath;
+        if (!new java.io.File(path).isFile()) {
+            return null;
+        }
+        android.graphics.Bitmap bitmap = emo.commonkit.image.EIOBitmapFactory.decodeFile(path,
+                new android.graphics.BitmapFactory.Options());
+        return bitmap == null ? null : new com.android.a.a.e.e(bitmap);
     }
 }

@@ -2690,7 +2690,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 
 			if (attrs.containsAttribute(-7)) {
 				int szColorValueID = asm.getFontColorScheme(attrs);
-				int position = TextUtils2.getFontColorIndex(doc, aelem);
+				int position = TextUtils2.getFontColorScheme(doc, aelem);
 				ViewController viewController = ColorHelper.getViewController(doc);
 				ColorScheme scheme = null;
 				if (viewController != null)
