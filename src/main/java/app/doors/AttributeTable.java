@@ -2561,6 +2561,15 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
     }
 
     /**
+     * Copies the entry at targetRow of column target from source into this table, with its nested
+     * attributes, and answers its row here.
+     */
+    // choice: the boolean is the shallow flag of the full copy (false: nested entries are copied too).
+    public final int copyAttribute(AttributeTable source, int targetRow, int target, boolean shallow) {
+        return copyAttribute(source, target, targetRow, this, -1, shallow, false, -1, null);
+    }
+
+    /**
      * The row of the given entry in column target, adding it when the column lacks it; -1 for
      * no entry.
      */

@@ -592,6 +592,16 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		setBatching(lock);
 	}
 
+	/**
+	 * Turns the automatic updates of the record off (false) while content is loaded in bulk, and
+	 * back on (true) afterwards: off holds the record's work back as setBatching(true) does, and the
+	 * calls nest the same way.
+	 */
+	// choice: auto update off is a batch on the record; the readers pair each false with a true.
+	default void setAutoUpdate(boolean on) {
+		setBatching(!on);
+	}
+
 	/** The kind of the sheet, its style id. */
 	default int getSheetType() {
 		return resolveStyleId();

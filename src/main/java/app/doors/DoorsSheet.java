@@ -11,6 +11,12 @@ public class DoorsSheet implements Disposable, DoorsObject {
 	private int flags = 0x80000000;
 	private int[] intData;
 	private short[] shortData;
+	/**
+	 * Whether the sheet this style belongs to has been loaded (its pages laid out) in this session;
+	 * the word view lays the pages out again instead of restoring the saved ones when it is set.
+	 */
+	// choice: plain public flag, false for a fresh or read style; nothing in the tree sets it yet.
+	public boolean loaded;
 	
 	public int getFlags() {
 		return flags;

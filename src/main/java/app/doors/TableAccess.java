@@ -13,7 +13,7 @@ public class TableAccess{
 	/**
 	 * 返回默认的表格选项信息.
 	 */
-	public DoorsRecord getDefaultTable(){
+	public static DoorsRecord getDefaultTable(){
 		return INSTANCE.getCurrentTable(1000);		
 	}
 	

@@ -140,7 +140,7 @@ public class SheetTransfer {
 			return;
 		}
 
-		if (!DocumentSaver.canEdit(tarBook.getParent(), 0)) {
+		if (!DocumentSaver.confirmOverwrite(tarBook.getParent(), 0)) {
 			return;
 		}
 		doCopySheets(srcBook, srcBook.getSelectSheets(), tarBook, idx, 1, false, tarBook
@@ -153,7 +153,7 @@ public class SheetTransfer {
 			return;
 		}
 
-		if (!DocumentSaver.canEdit(tarBook.getParent(), 0)) {
+		if (!DocumentSaver.confirmOverwrite(tarBook.getParent(), 0)) {
 			return;
 		}
 		transferSheetNamed(book, tarBook, insideBook, true, false);

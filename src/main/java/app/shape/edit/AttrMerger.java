@@ -434,11 +434,11 @@ public class AttrMerger {
    }
 
    public static boolean allSameFlag(EditableObject[] srcObj) {
-      int first = srcObj[0].getFlags();
+      int[] first = srcObj[0].getFlags();
       int count = srcObj.length;
 
       for(int i = 1; i < count; ++i) {
-         if (first != srcObj[i].getFlags()) {
+         if (!java.util.Arrays.equals(first, srcObj[i].getFlags())) {
             return false;
          }
       }

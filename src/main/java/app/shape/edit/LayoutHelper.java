@@ -411,6 +411,28 @@ public final class LayoutHelper {
         }
     }
 
+    /**
+     * Anchors the object again to the cells under its corners after it moved on the sheet: the
+     * start cell and offset from its top-left corner, the end cell and extent from its
+     * bottom-right corner (as LayoutAdjuster does for the sheet's shapes).
+     */
+    public static void syncAnchor(EditableObject object, emo.book.model.SheetView sheet) {
+        if (object == null || !(sheet instanceof emo.book.model.BaseTableView)) {
+            return;
+        }
+        emo.book.model.BaseTableView table = (emo.book.model.BaseTableView) sheet;
+        float[] result = emo.commonkit.CellTextUtil.locateCell(table, object.getLeft(), object.getTop(), object, true);
+        object.setStartCol((int) result[1]);
+        object.setStartRow((int) result[0]);
+        object.setOffsetX(result[2]);
+        object.setOffsetY(result[3]);
+        result = emo.commonkit.CellTextUtil.locateCell(table, object.getRight(), object.getBottom(), object, false);
+        object.setEndCol((int) result[1]);
+        object.setEndRow((int) result[0]);
+        object.setExtentX(result[2]);
+        object.setExtentY(result[3]);
+    }
+
     public static void relayout(ShapeObject obj) {
         obj.recalc();
     }

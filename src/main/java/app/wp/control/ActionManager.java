@@ -742,7 +742,7 @@ public class ActionManager extends WordControlAdapter {
             control.getTableManager().getTableActionManager().updateTableCell(start,doc);
         }
 
-        EmbedTable sstable = new EmbedTable(doc.getAuxSheet().getWorkbook(), row, column,control.getZoom());
+        EmbedTable sstable = new EmbedTable(doc.getAuxSheet().getOwner(), row, column,control.getZoom());
         WorkTableHandler wtHandler = (WorkTableHandler)doc.getHandler(20);
 
         wtHandler.insertWorkTable(sstable, doc, start);
@@ -5022,7 +5022,7 @@ public class ActionManager extends WordControlAdapter {
             ((WPShapeView)controller).setViewLocation(new com.android.a.a.d.n.b(paragraphView.getX()*zoom, paragraphView.getY()*zoom));
         }
 
-        EmbedTable embed = new EmbedTable(doc.getAuxSheet().getWorkbook(), 10, 6, eWord.getZoom());
+        EmbedTable embed = new EmbedTable(doc.getAuxSheet().getOwner(), 10, 6, eWord.getZoom());
         int seriesRowCol = (seriesCounts[0]<<16)+seriesCounts[1];
         object = ChartUtils.createChart(embed.getSheet(), seriesRowCol);
 
@@ -7707,7 +7707,7 @@ public class ActionManager extends WordControlAdapter {
         if (embedTables.get(embedObj.getAttrIndex2()) != null) {
             np2 = embedTables.get(embedObj.getAttrIndex2());
         } else {
-            np2 = new EmbedTable(doors.getBook(), doors.getSheetIndex(), 10, 6, 0.87f);
+            np2 = new EmbedTable(doors.getBook(), doors.getHost(), 10, 6, 0.87f);
         }
         np2.setObjectIndex(embedObj.getAttrIndex2());
         np2.setEmbedded(true);
@@ -7753,7 +7753,7 @@ public class ActionManager extends WordControlAdapter {
         // last row.
         if (row > 1) {
             //split的行数大于1
-            ElementContainer row_e = model.getRow(model.getRowCount() - 1);
+            RowElement row_e = model.getRow(model.getRowCount() - 1);
             long[] range = o;
             if (row_e.containOffset(range[range.length - 1])) {
                 //有最后一行

@@ -586,7 +586,7 @@ public class ProtectionUtil {
             return ControlUtil.canEditExceptionRange(word, doc, start);
         }
         int contentType = ContentTypeUtil.getContentType(document);
-        if (contentType==2&&FUtilities.existHandler(3, document)&&((CommentHandler)document.getHandler(3)).getIsEditComment(word)&&ControlUtil.isInEditingComment(word, doc)) {
+        if (contentType==2&&FUtilities.existHandler(3, document)&&((CommentHandler)document.getHandler(3)).getIsEditComment(word)&&ControlUtil.isInComment(word.getComponentType(), doc)) {
             return true;
         }
         if (contentType==2||contentType==3) {

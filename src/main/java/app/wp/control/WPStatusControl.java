@@ -11,7 +11,7 @@ import app.table.action.TextEditor;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
-import emo.api.text.view.ViewManager;
+import emo.wp.layout.ParaView;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.NumberUtil;
 import emo.commonkit.ShapeUtils;
@@ -660,7 +660,7 @@ public class WPStatusControl extends SelectionStateControl {
 	private boolean updateIndentButtons() {
 		// Type 66 marks the layout view this flag stands for. It also disables several break and
 		// direction actions elsewhere.
-		ViewManager vm = ViewUtil.getLayoutView(word, this.selectionStart, false);
+		ParaView vm = ViewUtil.findViewAt(word, this.selectionStart, false);
 		return vm != null && vm.getType() == 66;
 	}
 
@@ -2069,7 +2069,7 @@ public class WPStatusControl extends SelectionStateControl {
 			}
 
 			if (this.stateFlags[idxFlag39]) {
-				ViewManager vm = ViewUtil.getLayoutView(this.word, start, false);
+				ParaView vm = ViewUtil.findViewAt(this.word, start, false);
 				int v = this.document.getAttributeStyleManager().getTextDirection(vm.getElement());
 
 				if (v != 0 && v != 4) {

@@ -58,7 +58,7 @@ public class WpKeyManager extends KeyInputHandler {
 	@Override
 	public TextKeyAction newAction(int index, int type, EditorHost word) {
 		// word is ignored; the action depends only on index and type.
-		return new CellRef(index, type);
+		return new WordAction(index, type);
 	}
 
 	public void select(int element_DELTA) {

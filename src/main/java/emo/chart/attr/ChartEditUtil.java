@@ -1444,7 +1444,7 @@ public class ChartEditUtil {
         if (objs == null) {
             return null;
         }
-        Object value = CellRangeUtils.getRefObject(((ShapeStyleAttr) objs[0]).getOthers(), key, record);
+        Object value = CellRangeUtils.getValue(((ShapeStyleAttr) objs[0]).getOthers(), key, record);
         if (value == null) {
             return null;
         }

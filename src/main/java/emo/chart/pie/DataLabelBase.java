@@ -568,7 +568,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                                 paint = com.android.a.a.g.c;
                             }
                             else if (patternIndex != 18) {
-                                paint = TexturePatterns.getPatternPaint(FormulaConstants.primaryPatterns[patternIndex], com.android.a.a.g.j, com.android.a.a.g.c);
+                                paint = TexturePatterns.getPatternPaint(FormulaConstants.forwardIndex[patternIndex], com.android.a.a.g.j, com.android.a.a.g.c);
                             }
                             else {
                                 paint = com.android.a.a.g.k;
@@ -579,7 +579,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                                 paint = com.android.a.a.g.c;
                             }
                             else {
-                                paint = TexturePatterns.getPatternPaint(FormulaConstants.secondaryPatterns[patternIndex], com.android.a.a.g.j, com.android.a.a.g.c);
+                                paint = TexturePatterns.getPatternPaint(FormulaConstants.inverseIndex[patternIndex], com.android.a.a.g.j, com.android.a.a.g.c);
                             }
                         }
                         else {
@@ -602,7 +602,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                             paint2 = com.android.a.a.g.c;
                         }
                         else if (patternIndex2 != 18) {
-                            paint2 = TexturePatterns.getPatternPaint(FormulaConstants.primaryPatterns[patternIndex2], com.android.a.a.g.j, com.android.a.a.g.c);
+                            paint2 = TexturePatterns.getPatternPaint(FormulaConstants.forwardIndex[patternIndex2], com.android.a.a.g.j, com.android.a.a.g.c);
                         }
                         else {
                             paint2 = com.android.a.a.g.k;
@@ -613,7 +613,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                             paint2 = com.android.a.a.g.c;
                         }
                         else {
-                            paint2 = TexturePatterns.getPatternPaint(FormulaConstants.secondaryPatterns[patternIndex2], com.android.a.a.g.j, com.android.a.a.g.c);
+                            paint2 = TexturePatterns.getPatternPaint(FormulaConstants.inverseIndex[patternIndex2], com.android.a.a.g.j, com.android.a.a.g.c);
                         }
                     }
                     else {
@@ -1520,7 +1520,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                                         seriesPaint = com.android.a.a.g.c;
                                     }
                                     else if (this.seriesIndexes[i] % 19 != 18) {
-                                        seriesPaint = TexturePatterns.getPatternPaint(FormulaConstants.primaryPatterns[this.seriesIndexes[i] % 19], com.android.a.a.g.j, com.android.a.a.g.c);
+                                        seriesPaint = TexturePatterns.getPatternPaint(FormulaConstants.forwardIndex[this.seriesIndexes[i] % 19], com.android.a.a.g.j, com.android.a.a.g.c);
                                     }
                                     else {
                                         seriesPaint = com.android.a.a.g.k;
@@ -1531,7 +1531,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                                         seriesPaint = com.android.a.a.g.c;
                                     }
                                     else {
-                                        seriesPaint = TexturePatterns.getPatternPaint(FormulaConstants.secondaryPatterns[this.seriesIndexes[i] % 19], com.android.a.a.g.j, com.android.a.a.g.c);
+                                        seriesPaint = TexturePatterns.getPatternPaint(FormulaConstants.inverseIndex[this.seriesIndexes[i] % 19], com.android.a.a.g.j, com.android.a.a.g.c);
                                     }
                                 }
                                 else {

@@ -346,10 +346,10 @@ public class FormatterFactory {
 		if (defaultFont != null) {
 			return defaultFont;
 		} else {
-			CompatFont compatFont = DefaultAttrs.defaultCompatFont;
+			CompatFont compatFont = DefaultAttrs.defaultFont;
 			com.android.a.a.k spec = DefaultAttrs.defaultFont;
 			int fontFlags = spec.j();
-			com.android.a.a.k tc = FontCache.findFont(DefaultAttrs.englishFontName,
+			com.android.a.a.k tc = FontCache.findFont(DefaultAttrs.latinFontName,
 					fontFlags, MeasureUtil.pixelsPerPoint
 							* DefaultAttrs.defaultFontSize);
 			com.android.a.a.k en = (tc == null) ? spec : tc;

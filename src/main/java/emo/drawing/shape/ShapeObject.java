@@ -13737,7 +13737,7 @@ public class ShapeObject
 
     /** The group that holds this shape, or null at the top level. */
     @Override
-    public Object getContainer() {
+    public EditableObject getContainer() {
         return parentObject;
     }
 

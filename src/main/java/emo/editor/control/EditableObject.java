@@ -1364,7 +1364,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object adjustTextMargins(float arg0, float arg1, float arg2, float arg3, int arg4);
     void setLineAttr(int arg0);
     int getLineStyleIndex();
-    Object getContainer();
+    EditableObject getContainer();
     EditableObject getLinkedObject();
     int getIndexValue();
     boolean isFormattable();

@@ -90,7 +90,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import emo.style.FormulaToken;
-import emo.api.sheet.RangeModel;
+import emo.book.model.SheetViewport;
 import emo.book.model.Workbook;
 import emo.ss.model.RangeRef;
 import emo.attr.ShapeStyleAttr;
@@ -3943,9 +3943,9 @@ public class RecordParser {
 							if(linker != null){
 								try{
 									linker.setType(9);
-									RangeModel object = new RangeObject(tableName, tableId, colLeft, rowStart, colRight, rowEnd);
-									object.setLink(linker);
-									object.setLinked(true);
+									SheetViewport object = new RangeObject(tableName, tableId, colLeft, rowStart, colRight, rowEnd);
+									object.setLinkHandler(linker);
+									object.setLinkFlag(true);
 									currentShape = new ShapeObject(context, (SolidObjectEditor) object, 75, null, null);
 									currentShape.setObjectType(9);
 									found = true;

@@ -1104,7 +1104,7 @@ public class StreamWriter {
             return false;
         }
 
-        Workbook book = shape.getContainer().getModel().getWorkbook();
+        Workbook book = shape.getSheet().getModel().getWorkbook();
 
         int sheetID = model.getSheetID();
 

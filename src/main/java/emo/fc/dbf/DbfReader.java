@@ -10,7 +10,7 @@ import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
-import emo.e.palette.ColorPalette;
+import emo.ebeans.ThemeColors;
 import emo.style.FileBackedBuffer;
 import emo.style.FileBuffer;
 import emo.style.TextStyle;
@@ -416,7 +416,7 @@ public class DbfReader extends AbstractBuilder implements Builder
 	  }
 	
 	private void writeColumnHeaders() { // set the column widths
-		CellStyle cs = CellCache.getStyle(22, 0, 0, ColorPalette.getDefaultColor());
+		CellStyle cs = CellCache.getStyle(22, 0, 0, ThemeColors.getDefaultColor());
 		sheet.setCell(-1, 0, CellCache.getCell(cs));
 		cs = CellCache.getStyle((int)charWidth * 4, 0, 0, 0xFF000000);
 		sheet.setCell(-1, 2, CellCache.getCell(cs));

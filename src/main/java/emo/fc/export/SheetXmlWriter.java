@@ -603,8 +603,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 		Element font = XmlElementUtil.addChildElementWithAttr(parent, "字体", "t0088", "西文字体引用 中文字体引用 特殊字体引用 西文绘制 字号 相对字号 颜色");
 		if (base) {
-			XmlElementUtil.addAttribute(font, "t0088", "西文字体引用", registerFont(ts.fontName != null ? ts.fontName : DefaultAttrs.westernFont));
-			XmlElementUtil.addAttribute(font, "t0088", "中文字体引用", registerFont(ts.fontNameEa != null ? ts.fontNameEa : DefaultAttrs.eastAsianFont));
+			XmlElementUtil.addAttribute(font, "t0088", "西文字体引用", registerFont(ts.fontName != null ? ts.fontName : DefaultAttrs.latinFontName));
+			XmlElementUtil.addAttribute(font, "t0088", "中文字体引用", registerFont(ts.fontNameEa != null ? ts.fontNameEa : DefaultAttrs.asianFontName));
 			XmlElementUtil.addAttribute(font, "t0088", "字号", Float.toString(ts.fontSize));
 			XmlElementUtil.addAttribute(font, "t0088", "相对字号", Float.toString(ts.fontSize));
 		}

@@ -2084,6 +2084,117 @@ public abstract class AbstractDocumentLoader {
 	}
 
 	/**
+	 * 应用一个文字表属性元素（文字表自身的或式样表中的）。
+	 * Reads the children that AbstractUofWriter.writeTableAttributes writes: width, wrap, wrap
+	 * distances, overlap, left indent, table borders, fill and autofit. Record values go to
+	 * attrSource (key 203) and the wrap values to the table; borders and fill collect in
+	 * borderAttrs, which is then stored as the sheet's table attributes (getTableAttrIndex).
+	 * Unknown children are ignored.
+	 */
+	private void applyTableStyle(Element style, TableModel table, SimpleAttributeSet attrs)
+	{
+		List list = style.elements();
+		if(list == null)
+		{
+			return;
+		}
+		for(int i = 0, size = list.size(); i < size; i++)
+		{
+			Element child = (Element)list.get(i);
+			if(child == null)
+			{
+				continue;
+			}
+			String name = child.getName();
+			if("宽度_41A1".equals(name))
+			{
+				// A relative width is kept in thousandths with type 1, as the writer reads it back.
+				String v = child.attributeValue("相对宽度_41C0");
+				if(StyleParser.hasText(v))
+				{
+					float f = ColorUtil.parseFloatOr(v, 0.0f);
+					if(f > 0.0f && f <= 600.0f)
+					{
+						attrSource.setProperty(203, 5, Integer.valueOf(Math.round(f * 1000.0f)));
+						attrSource.setProperty(203, 8, Integer.valueOf(1));
+					}
+				}
+				else
+				{
+					v = child.attributeValue("绝对宽度_41BF");
+					if(StyleParser.hasText(v))
+					{
+						// choice: absolute lengths are scaled as the cell widths are (value * scale, in thousandths)
+						float f = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
+						if(f > 0.0f && f <= 1584.0f)
+						{
+							attrSource.setProperty(203, 5, Integer.valueOf(Math.round(f * 1000.0f)));
+							attrSource.setProperty(203, 8, Integer.valueOf(0)); // choice: 0 marks an absolute width; the writer treats only 1 as relative
+						}
+					}
+				}
+			}
+			else if("绕排_41C5".equals(name))
+			{
+				attrSource.setProperty(203, 11, Integer.valueOf("around".equals(child.getText()) ? 1 : 0));
+			}
+			else if("绕排边距_41C6".equals(name))
+			{
+				// Distances are in points; a missing side is left as it is.
+				String v = child.attributeValue("左_C608");
+				if(StyleParser.hasText(v))
+				{
+					table.setLevelLeft(ColorUtil.parseFloatOr(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
+				}
+				v = child.attributeValue("上_C609");
+				if(StyleParser.hasText(v))
+				{
+					table.setLevelUp(ColorUtil.parseFloatOr(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
+				}
+				v = child.attributeValue("右_C60A");
+				if(StyleParser.hasText(v))
+				{
+					table.setLevelRight(ColorUtil.parseFloatOr(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
+				}
+				v = child.attributeValue("下_C60B");
+				if(StyleParser.hasText(v))
+				{
+					table.setLevelDown(ColorUtil.parseFloatOr(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
+				}
+			}
+			else if("是否允许重叠_4231".equals(name))
+			{
+				table.setAllowOverlap(ColorUtil.parseBoolean(child.getText()));
+			}
+			else if("左缩进_41C4".equals(name))
+			{
+				String v = child.getText();
+				if(StyleParser.hasText(v))
+				{
+					// choice: scaled and kept in thousandths like the absolute width
+					float f = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
+					attrSource.setProperty(203, 10, Integer.valueOf(Math.round(f * 1000.0f)));
+				}
+			}
+			else if("文字表边框_4227".equals(name))
+			{
+				parseBorders(child);
+			}
+			else if("填充_4134".equals(name))
+			{
+				parseBorderStyle(child);
+			}
+			else if("是否自动调整大小_41C8".equals(name))
+			{
+				attrSource.setProperty(203, 6, Integer.valueOf(ColorUtil.parseBoolean(child.getText()) ? 1 : 0));
+			}
+		}
+		// The table attributes are read back by the writer through getTableAttrIndex, which is the
+		// sheet's default attribute index.
+		attributeSink.setDefaultAttrIndex(attrTable.indexOf(borderAttrs));
+	}
+
+	/**
 	 * 应用边框属性
 	 * 
 	 * @param parElement 段落元素

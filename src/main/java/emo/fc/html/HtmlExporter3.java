@@ -132,7 +132,7 @@ public class HtmlExporter3 implements BuildStore {
                         fios = new RandomAccessFile(fileEntry[1], "r");
                         dataLen = (int) fios.length();
                         fios.close();
-                    } else if (fileEntry[1].indexOf(Delimiters.PACKAGE_MARK) != -1) {
+                    } else if (fileEntry[1].indexOf(Delimiters.SEPARATOR) != -1) {
                         eofPath = FileUtil2.createTempPath(".eof");
                         if (!ZlibFileCodec.extractEofFile(fileEntry[1],
                                 eofPath)) {

@@ -2198,7 +2198,7 @@ public class MsoStyleImporter {
 			}
 			CharAttrs.setCharEmphasis(attr, charWidth);
 			CharAttrs.setCharFontScale(attr, charDown);
-			CharAttrs.setCharKerningRatio(attr, charUp);
+			CharAttrs.setCharKerning(attr, charUp);
 			CharAttrs.setCharFontRatio(attr, charSpace);
 			str=(String)mso.getAttribute("mso-effects-shadow-align");
 			if("topleft".equals(str)){

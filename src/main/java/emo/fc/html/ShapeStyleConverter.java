@@ -62,7 +62,7 @@ public class ShapeStyleConverter {
         // Stores the shadow's sx, sy, kx and ky in these four character slots, in this order.
         CharAttrs.setCharEmphasis(attrs, left);
         CharAttrs.setCharFontScale(attrs, top);
-        CharAttrs.setCharKerningRatio(attrs, right);
+        CharAttrs.setCharKerning(attrs, right);
         CharAttrs.setCharFontRatio(attrs, bottom);
     }
 

@@ -5999,7 +5999,7 @@ public class VmlShapeWriter
             String className = picture.getClassName();
             String objectId;
             // ".ezf" class names holding the embed marker lose their last extension.
-            if (className != null && className.endsWith(".ezf") && className.indexOf(Delimiters.embedMarker) != -1) {
+            if (className != null && className.endsWith(".ezf") && className.indexOf(Delimiters.SEPARATOR) != -1) {
                 className = className.substring(0, className.lastIndexOf("."));
             }
 

@@ -1625,7 +1625,7 @@ public class FTControlUtil {
 			return offset;
 		}
 		if (paragraphView.getType() == 4) {
-			paragraphView = TableUtils2.getInnerView(paragraphView, offset, bias);
+			paragraphView = TableUtils2.findCellAt(paragraphView, offset, bias);
 		}
 		if (paragraphView != null && paragraphView.getType() == 3) {
 			for (LayoutView childView = paragraphView.getChildView(); childView != null; childView = childView
@@ -2617,7 +2617,7 @@ public class FTControlUtil {
 	 */
 	public static boolean hasTablePart(Document2 d, long start, long end) {
 		if (start == end) {
-			return TableUtils.getTableAt(d, start) != null;
+			return TableUtils.hasTableAt(d, start);
 		}
 		ArrayList<TableModel> tableList = d.getTableList();
 		int i = 0;
@@ -3491,7 +3491,7 @@ public class FTControlUtil {
 				MainApp.getInstance().getMainControl().formulaBar.setAddress("");
 				MainApp.getInstance().getMainControl().formulaBar.setFormula("");
 			} else {
-				TableRepaint.showCellInfo(word,
+				word.getTableManager().getTableActionManager().updateFormulaBar(word,
 						word.getSelectionArray() == null ? word.getCaret().getDot() : word.getCaret().getDot() - 1);
 			}
 		}

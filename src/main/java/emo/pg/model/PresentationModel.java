@@ -2246,6 +2246,24 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.getSlideElement(this.clampActiveObject());
     }
 
+    /**
+     * The master whose shared attribute index is key (the key a slide keeps of its master, see
+     * Slide.getMasterKey), or null when no master has it.
+     */
+    public MasterPage findMaster(int key) {
+        if (!CellRangeUtils.isValid(key)) {
+            return null;
+        }
+        int count = this.getSlideIdCount();
+        for (int j = 0; j < count; j++) {
+            MasterPage master = this.getSlideElement(j);
+            if (master != null && master.getSharedAttrIndex() == key) {
+                return master;
+            }
+        }
+        return null;
+    }
+
     public MasterPage[] getSlideElements() {
         int count = this.getSlideIdCount();
         MasterPage[] slides = new MasterPage[count];

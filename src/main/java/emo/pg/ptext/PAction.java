@@ -256,7 +256,7 @@ public final class PAction extends WordAction {
 					MessageBox.show("w10069");
 					return;
 				}
-				if (TableUtils.isCellStartBoundary(table, start, document)) {
+				if (TableUtils.isAtCellStartOf(table, start, document)) {
 					return;
 				}
 			} else if (TableUtils.hasTableAt(document, before)) {

@@ -4020,7 +4020,7 @@ public final class PModelUtil {
                 AttributeSet2 attr0 = formatPainterAttrs[i][0];
                 if (attr0 != null){
                     int oldIndex = oldPool.lookupIndex(attr0.getAttributes(null), 268435470);
-                    int newIndex = AttributeTable.convertIndex(oldPool, newPool, 268435470, oldIndex,
+                    int newIndex = AttributeTable.mergeAtRange(oldPool, newPool, 268435470, oldIndex,
                             tDoc.getSysSheet().getId(), doc.getSysSheet().getId());
                     short[] newAttr = newPool.getAttrs(268435470, newIndex);
                     formatPainterAttrs[i][0] = new SimpleAttributeSet(newAttr);
@@ -4029,7 +4029,7 @@ public final class PModelUtil {
                 AttributeSet2 attr1 = formatPainterAttrs[i][1];
                 if (attr1 != null){
                     int oldIndex = oldPool.lookupIndex(attr1.getAttributes(null), 268435470);
-                    int newIndex = AttributeTable.convertIndex(oldPool, newPool, 268435470, oldIndex,
+                    int newIndex = AttributeTable.mergeAtRange(oldPool, newPool, 268435470, oldIndex,
                             tDoc.getSysSheet().getId(), doc.getSysSheet().getId());
                     short[] newAttr = newPool.getAttrs(268435470, newIndex);
                     formatPainterAttrs[i][1] = new SimpleAttributeSet(newAttr);

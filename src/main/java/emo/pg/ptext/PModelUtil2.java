@@ -754,7 +754,7 @@ public class PModelUtil2 {
     }
 
     private static int doorsUnitClone(DoorsRecord docSource, int rowSource, int colSource, DoorsDocument docTarg, int rowTag){
-        Object comp = CellRangeUtils.cloneCell(
+        Object comp = CellRangeUtils.cloneValue(
                 AuxSheetUtil.getCell(docSource, rowSource, colSource),
                 docSource, -1, docTarg, -1, rowTag);
         DoorsRecord cloneSP = docTarg.getRecord(docSource.getSheetId());

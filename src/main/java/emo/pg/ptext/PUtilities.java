@@ -1130,7 +1130,7 @@ public final class PUtilities {
 					Slide slide = model.getSlide(i);
 					// The slide whose value under key 32746 equals the reference taken from the
 					// offset becomes current; if none matches, the current slide is kept.
-					if (ref == CellRangeUtils.getIntValue(slide.getOthers(), 32746)) {
+					if (ref == CellRangeUtils.lookupRef(slide.getOthers(), 32746)) {
 						changeSlideNo(model, i);
 						break;
 					}

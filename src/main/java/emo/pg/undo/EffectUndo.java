@@ -479,7 +479,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 			// 目标中没找到
 			if (same) {
 				CellRangeUtils.clearCell(model.getModel(), 76,
-						src[i], model.getModel().getRecordVersion());
+						src[i], model.getModel().getVersion());
 			}
 		}
 	}
@@ -566,7 +566,7 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 		for (int i = 0, size = frames.length; i < size; i++) {
 			for (int j = 1, c = frames[i].length; j < c; j++) {
 				CellRangeUtils.clearCell(model.getModel(), 76,
-						frames[i][j], model.getModel().getRecordVersion());
+						frames[i][j], model.getModel().getVersion());
 			}
 		}
 	}
@@ -587,14 +587,14 @@ public final class EffectUndo extends AbstractUndoEdit implements emo.doors.undo
 								|| (i == 0 && targetMode == 0 && startType == 3)
 						)
 							CellRangeUtils.clearCell(model.getModel(), 49,
-									o.getRecordIndex(), model.getModel().getRecordVersion());
+									o.getRecordIndex(), model.getModel().getVersion());
 				}
 			} else {
 				for (int i = 0; i < size; i++) {
 					EditableObject o = targets.get(i);
 					if (o != null && (stage == 2 || stage == 5))
 						CellRangeUtils.clearCell(model.getModel(), 49,
-								o.getRecordIndex(), model.getModel().getRecordVersion());
+								o.getRecordIndex(), model.getModel().getVersion());
 				}
 			}
 			targets.clear();

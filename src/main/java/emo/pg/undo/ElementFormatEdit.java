@@ -42,25 +42,25 @@ public final class ElementFormatEdit extends PasteResult {
 			if(undoIndexA != -1 && presentation.getController().getDocument() != null) {
 				sheet = ((ShapeGroup2) presentation.getController()).getModel2().getSheet();
 				col = undoIndexA;
-				CellRangeUtils.clearCell(sheet, 29, col, sheet.getSysIndex());
+				CellRangeUtils.clearCell(sheet, 29, col, sheet.getVersion());
 			}
 			if(undoIndexB != -1 && presentation.getController().getDocument() != null) {
 				sheet = ((ShapeGroup2) presentation.getController()).getModel2().getSheet();
 				col = undoIndexB;
-				CellRangeUtils.clearCell(sheet, 29, col, sheet.getSysIndex());
+				CellRangeUtils.clearCell(sheet, 29, col, sheet.getVersion());
 			}
 		} else { // redo
 			if(redoIndexA != -1 && presentation.getController().getDocument() != null) {
 				sheet = ((ShapeGroup2) presentation.getController()).getModel2().getSheet();
 				col = redoIndexA;
-				CellRangeUtils.clearCell(sheet, 29, col, sheet.getSysIndex());
+				CellRangeUtils.clearCell(sheet, 29, col, sheet.getVersion());
 			}
 			if(redoIndexB != -1 && presentation.getController().getDocument() != null) {
 				// Unlike the other three branches, this sheet comes from the controller's
 				// document, not from the ShapeGroup2 model.
 				sheet = presentation.getController().getDocument().getSheet();
 				col = redoIndexB;
-				CellRangeUtils.clearCell(sheet, 29, col, sheet.getSysIndex());
+				CellRangeUtils.clearCell(sheet, 29, col, sheet.getVersion());
 			}
 		}
 		presentation = null;

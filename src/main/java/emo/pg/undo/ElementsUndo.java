@@ -53,7 +53,7 @@ public final class ElementsUndo extends PasteResult {
         super.clear();
         if (applied) {
             for (int i = 0; i < elements.length; i++) {
-                elements[i].clear(elements[i].getDocument6(), 101, elements[i].getDocument6().getStamp());
+                elements[i].clear(elements[i].getDocument6(), 101, elements[i].getDocument6().getVersion());
             }
         }
         model = null;

@@ -50,8 +50,8 @@ public final class LayerUndo extends AbstractUndoEdit {
 		}
 		else {
 			newLayer = AttributeTable.mergeAttribute(268435479,
-					newLayer, model.getModel().getRecordVersion(), layerBook,
-					268435479, newValue, model.getModel().getRecordVersion(), layerBook);
+					newLayer, model.getModel().getVersion(), layerBook,
+					268435479, newValue, model.getModel().getVersion(), layerBook);
 		}
 		oldLayers = new int[groups.length];
 		for (int i = 0; i < groups.length; i++) {
@@ -62,9 +62,9 @@ public final class LayerUndo extends AbstractUndoEdit {
 			} else {
 				oldLayers[i] = AttributeTable.mergeAttribute(
 						268435479, oldLayers[i], s.getDocument6()
-                       .getRecordVersion(), s.getDocument7(),
+                       .getVersion(), s.getDocument7(),
 						268435479, s.getScrollY(), s
-                       .getDocument6().getRecordVersion(), s.getDocument7());
+                       .getDocument6().getVersion(), s.getDocument7());
 			}
 		}
 	}
@@ -84,9 +84,9 @@ public final class LayerUndo extends AbstractUndoEdit {
 			if (newLayer != -1) {
 				newLayer = AttributeTable.mergeAttribute(
 						268435479, newLayer, model
-                       .getModel().getRecordVersion(), layerBook,
+                       .getModel().getVersion(), layerBook,
 						268435479, -1, model.getModel()
-                       .getRecordVersion(), layerBook);
+                       .getVersion(), layerBook);
 			}
 			if (oldLayers != null) {
 				int size = oldLayers.length;
@@ -94,9 +94,9 @@ public final class LayerUndo extends AbstractUndoEdit {
 					if (oldLayers[i] != -1) {
 						oldLayers[i] = AttributeTable.mergeAttribute(
 								268435479, oldLayers[i], model
-                                   .getModel().getRecordVersion(),
+                                   .getModel().getVersion(),
 								layerBook, 268435479, -1,
-								model.getModel().getRecordVersion(), layerBook);
+								model.getModel().getVersion(), layerBook);
 					}
 				}
 			}

@@ -74,7 +74,7 @@ public final class ObjectStyleUndo extends PasteResult {
             } else {
                 if (target.getOwner().getSession() != null) {
                     DoorsRecord records = target.getOwner().getSession().getRecords();
-                    CellRangeUtils.clearCell(records, 30, oldIndex, records.getStamp());
+                    CellRangeUtils.clearCell(records, 30, oldIndex, records.getVersion());
                 }
             }
         } else {
@@ -83,7 +83,7 @@ public final class ObjectStyleUndo extends PasteResult {
             } else {
                 if (target.getOwner().getSession() != null) {
                     DoorsRecord records = target.getOwner().getSession().getRecords();
-                    CellRangeUtils.clearCell(records, 30, newIndex, records.getStamp());
+                    CellRangeUtils.clearCell(records, 30, newIndex, records.getVersion());
                 }
             }
         }

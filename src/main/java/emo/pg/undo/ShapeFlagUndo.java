@@ -44,7 +44,7 @@ public final class ShapeFlagUndo extends AbstractUndoEdit {
 			DoorsRecord r = target
 					.getRecord();
 			((DoorsObject) savedOwner).clear(r,
-					48, r.getRecordVersion());
+					48, r.getVersion());
 			r.setValue(48,
 					savedState, null);
 		}

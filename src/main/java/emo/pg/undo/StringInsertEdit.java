@@ -96,7 +96,7 @@ public final class StringInsertEdit extends PasteResult {
             if (shape != null) {
                 DoorsRecord records = shape.getDocument6().getRecordSet();
                 for (int i = 0; i < objects.length; i++) {
-                    objects[i].clear(records, 49, records.getStamp());
+                    objects[i].clear(records, 49, records.getVersion());
                     records.setRecord(49, objects[i].getId(), null);
                 }
             }

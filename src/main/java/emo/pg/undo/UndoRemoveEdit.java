@@ -66,7 +66,7 @@ public final class UndoRemoveEdit extends PasteResult {
             if (objects != null && objects.length > 0) {
                 DoorsRecord records = model.getDocument6().getRecordSet();
                 for (int i = 0; i < objects.length; i++) {
-                    objects[i].clear(records, 49, records.getStamp());
+                    objects[i].clear(records, 49, records.getVersion());
                     records.setRecord(49, objects[i].getId(), null);
                 }
             }

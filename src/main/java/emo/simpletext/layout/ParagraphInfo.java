@@ -17,6 +17,47 @@ public class ParagraphInfo extends DoorsBaseObject {
      */
     protected TextBlock[] xItems;
     protected LayoutBox[] wItems;
+    /** The page's layout as DocumentView.buildPageInfo records it: direction, flags, margins, spread, content height. */
+    protected short direction;
+    protected int pageFlags;
+    protected float leftMargin;
+    protected float rightMargin;
+    protected float topMargin;
+    protected float bottomMargin;
+    protected boolean spread;
+    protected float contentHeight;
+
+    public void setDirection(short direction) {
+        this.direction = direction;
+    }
+
+    public void setPageFlags(int pageFlags) {
+        this.pageFlags = pageFlags;
+    }
+
+    public void setLeftMargin(float leftMargin) {
+        this.leftMargin = leftMargin;
+    }
+
+    public void setRightMargin(float rightMargin) {
+        this.rightMargin = rightMargin;
+    }
+
+    public void setTopMargin(float topMargin) {
+        this.topMargin = topMargin;
+    }
+
+    public void setBottomMargin(float bottomMargin) {
+        this.bottomMargin = bottomMargin;
+    }
+
+    public void setSpread(boolean spread) {
+        this.spread = spread;
+    }
+
+    public void setContentHeight(float contentHeight) {
+        this.contentHeight = contentHeight;
+    }
 
     public void setSpan(int span) {
         setOthers(AttributeUtils.setAttr(getOthers(), 16329, span));

@@ -84,7 +84,7 @@ public class ElementBuilder {
 		
 		boolean psheet = sheet.getId() >= 165537 && sheet.getId() < 199999;
 		
-		if (sheet.getLinkType() == 1 && !psheet) {
+		if (sheet.getKind() == 1 && !psheet) {
 			cursor.getSheet(sheet.getParent().getId());
 		}
 		
@@ -124,7 +124,7 @@ public class ElementBuilder {
 		if (row == -1) {
 			row = startRow;
 		}
-		Object value = CellRangeUtils.insertElement(CodeClassifier.getValue(source, startRow, col), source, -1, target, -1, 0);
+		Object value = CellRangeUtils.cloneValue(CodeClassifier.getValue(source, startRow, col), source, -1, target, -1, 0);
 		int valueCol = target.newColumn(row, row);
 		setCell(target, row, valueCol, value);
 		return valueCol;
@@ -134,9 +134,9 @@ public class ElementBuilder {
 	 * Sheets whose link type is neither 0 nor 1 get no value written.
 	 */
 	private void setCell(DoorsRecord target, int row, int col, Object value) {
-		if (target.getLinkType() == 1) {
+		if (target.getKind() == 1) {
 			target.setValue(row, col, value);
-		} else if (target.getLinkType() == 0) {
+		} else if (target.getKind() == 0) {
 			target.setValue(row, col, value);
 		}
 	}
@@ -146,7 +146,7 @@ public class ElementBuilder {
 		// This id test must match the one in build so both decide the same target sheet.
 		boolean psheet = sheet.getId() >= 165537 && sheet.getId() < 199999;
 
-		boolean needTag = sheet.getLinkType() == 1;
+		boolean needTag = sheet.getKind() == 1;
 		int sheetID = sheet.getId();
 		
 		// runs of sheets in this id range are written to the auxiliary sheet
@@ -167,7 +167,7 @@ public class ElementBuilder {
 			DoorsRecord target = cursor.getSheet(targetID);
 			// Linked targets get a fresh row for each paragraph, other targets reuse the source
 			// row index.
-			int targetRow = target.getLinkType() == 1 ? target.addObjects((Object[]) null) : i0;
+			int targetRow = target.getKind() == 1 ? target.addObjects((Object[]) null) : i0;
 			
 			// A paragraph gets a head entry unless it is the only child and runs past the range
 			// end.
@@ -176,7 +176,7 @@ public class ElementBuilder {
 				// A paragraph cut at its start is stored as a range element moved to the cut
 				// offset, not a full copy.
 				if (i0 == startChild && offset > paragraph.getStartOffset(context)) {
-					TextRangeElement range = (TextRangeElement) CellRangeUtils.insertElement(paragraph, sheet, -1, target, -1, 0);
+					TextRangeElement range = (TextRangeElement) CellRangeUtils.cloneValue(paragraph, sheet, -1, target, -1, 0);
 					valueCol = insertRun(target, i0, targetRow, range);
 					range.resetStartPos(offset);
 				} else {
@@ -233,7 +233,7 @@ public class ElementBuilder {
 						valueCol = copyRun(sheet, i0, j0, targetRow, target, sheetID);
 					} else {
 						char[] chars = leaf.subChars(start, count);
-						valueCol = insertRun(target, i0, targetRow, CellRangeUtils.insertElement(
+						valueCol = insertRun(target, i0, targetRow, CellRangeUtils.cloneValue(
 								new TextLeafElement(element.getAttrsID(), chars, element.getOtherAttr(), context),
 								sheet, -1, target, -1, 0));
 					}
@@ -256,7 +256,7 @@ public class ElementBuilder {
 				TextRangeElement range = new TextRangeElement();
 				range.resetStartPos(end);
 				int endRow = endChild;
-				if (target.getLinkType() == 1) {
+				if (target.getKind() == 1) {
 					endRow = target.addObjects((Object[]) null);
 				}
 				int valueCol = insertRun(target, endChild, endRow, range);

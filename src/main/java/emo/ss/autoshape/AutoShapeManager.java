@@ -1678,14 +1678,14 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
                             for (int j = 0; j < children.length; ++j) {
                                 SolidObjectEditor editor = children[j].getEditor();
                                 if (editor != null && editor instanceof TextEditor) {
-                                    ElementTreeUtil.updateForSheet(this.context, ((TextEditor) editor).getEWordAdjustOffset(true).getDocument());
+                                    ElementTreeUtil.updateSheetIndexes(this.context.getRecord(), ((TextEditor) editor).getEWordAdjustOffset(true).getDocument());
                                 }
                             }
                         }
                     } else {
                         SolidObjectEditor editor = object.getEditor();
                         if (editor != null && editor instanceof TextEditor) {
-                            ElementTreeUtil.updateForSheet(this.context, ((TextEditor) editor).getEWordAdjustOffset(true).getDocument());
+                            ElementTreeUtil.updateSheetIndexes(this.context.getRecord(), ((TextEditor) editor).getEWordAdjustOffset(true).getDocument());
                         }
                     }
                 }

@@ -20,7 +20,7 @@ import emo.ss.cellref.ReferenceHelper;
 import emo.ss.embed.SheetView;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.ss.formula.FormulaFormatter;
-import emo.ss.formula.parse.ReferenceResolver;
+import emo.ss.formula.CellFormulaEvaluator; // choice: the list reference is the value the list formula evaluates to
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.model.RangeMatcher;
 import emo.ss.model.ValidationRule;
@@ -323,7 +323,7 @@ public class DataValidator extends RangeBase
     {
       // The list reference is shifted by the checked cell's offset from the rule's base cell, so a
       // relative list moves with the cell.
-      FormulaToken listRef = ReferenceResolver.resolveReference((ValueWrapper)RangeBase.evaluateRelative(localSheet, (ValueWrapper)operand, baseRow, baseCol, refRow - baseRow, refCol - baseCol), localSheet, refRow, refCol);
+      FormulaToken listRef = CellFormulaEvaluator.getValue((ValueWrapper)RangeBase.evaluateRelative(localSheet, (ValueWrapper)operand, baseRow, baseCol, refRow - baseRow, refCol - baseCol), (emo.book.model.SheetView) localSheet, refRow, refCol);
       if (listRef == null) {
         resultValues.addElement("");
         resultValues.addElement(null);

@@ -155,8 +155,9 @@ public final class FormulaCalculator {
      * Any operator other than 0 or 7 marks the reference as complex.
      */
     static boolean isComplex(SheetView sheet) {   //判断是否为组合交集等
-        if (sheet.getRefInfo() != null) {
-            int[] ops = sheet.getRefInfo().getOperator();
+        // choice: the reference info is the sheet's auto filter state (one operator per column)
+        if (sheet.getAutoFilter() != null) {
+            int[] ops = sheet.getAutoFilter().getOperator();
             for (int i = 0, count = ops.length; i < count; i++) {
                 if ((ops[i] != 0) && (ops[i] != 7))   //判断为组合交集等
                     return true;

@@ -324,6 +324,13 @@ public class SheetRangeHelper {
         return false;
     }
 
+    /** True when cells may be inserted at the ranges on every selected sheet of the book. */
+    public static boolean canInsertCells(WorkBook book, Vector ranges) {
+        SheetView[] sheets = book.getSelectSheets();
+        // choice: insertion is refused on locked cells and on a range that cuts a merged block
+        return canModifyRanges(sheets, ranges, false) && checkMerged(sheets, ranges);
+    }
+
     public static boolean checkProtected(WorkBook book, SheetView[] sheets, Vector<CellRange> ranges, boolean alert) {
         return canEditRanges(book, sheets, ranges, 0, alert, false);
     }

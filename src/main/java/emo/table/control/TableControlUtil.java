@@ -1158,7 +1158,7 @@ public class TableControlUtil {
 		long[] ranges = null;
 		// Type 43 returns every table's start and end offsets, or null when there are none.
 		if (type == 43) {
-			ArrayList<TableModel> tables = TableUtils.getAllTables(_t.getDocument());
+			ArrayList<TableModel> tables = TableUtils.getTableList(_t.getDocument());
 			if (tables != null) {
 				int tn = tables.size();
 				if (tn > 0) { 

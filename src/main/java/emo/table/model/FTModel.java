@@ -147,7 +147,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		if (ws != null) sheet2.getRecord().setRowData(203, (Object[])ws.clone());
 
 		if (book.getOwner().getLibSet().find(book.getAttrIndex()) != null) {
-			sheet2.setAttrIndex(AttributeTable.copyAttr(book.getDoorsDocument().getAttrLib(), sheet2.getOwner()
+			sheet2.setAttrIndex(AttributeTable.copyAttribute(book.getDoorsDocument().getAttrLib(), sheet2.getOwner()
 					.getSharedAttrLib(),
 					268435484, book.getAttrIndex(),
 					0));

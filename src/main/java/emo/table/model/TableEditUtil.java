@@ -637,7 +637,7 @@ public class TableEditUtil
             ElementContainer prevCell = table.getCell(startRow, realCol);
             CellRange templateRange = prevCell.isPlaceholder() ? prevCell.getRealCell().getMainCell().getRange() : srcRange;
             int styleCol = prevCell.isPlaceholder() ? templateRange.getStartColumn() : startCol;
-            TextStyle textStyle = TableUtils.getCellTextStyle(Doc2, sheetId, startRow, styleCol);
+            TextStyle textStyle = TableUtils.getStyleCopy(Doc2, sheetId, startRow, styleCol);
             textStyle.inheritStyle = true;
             textStyle.inheritParagraph = true;
             ComposeElement composeElem = (ComposeElement)(prevCell.isPlaceholder() ? prevCell.getRealCell().getMainCell().getContent() : prevCell.getContent());

@@ -5462,7 +5462,7 @@ public class TableModelOps extends TableModelUtils {
         while (true)
         {
             textElem = (TextRangeElement) AuxSheetUtil.getParaElement(host, startRow, 0);
-            TableModel tbm = TableUtils.findTableOf(textElem, doc);
+            TableModel tbm = TableUtils.getTableOfParagraph(textElem, doc);
             if (tbm == null)
             {
                 break;
@@ -8966,7 +8966,7 @@ public class TableModelOps extends TableModelUtils {
         // table cell, or null when there is none.
         for (int i = startRow; i <= endRow; i++) {
             for (int j = startColumn; j <= endColumn; j++) {
-                if (sv.getCellStyle(i, j) != null && TableUtils.getTableCell(sv, i, j) != null) {
+                if (sv.getCellStyle(i, j) != null && TableUtils.getCellValue(sv, i, j) != null) {
                     ret[0] = i;
                     ret[1] = j;
                     return ret;
@@ -9010,7 +9010,7 @@ public class TableModelOps extends TableModelUtils {
             // The range covers rows startRow to startRow + rowCount - 1 and columns 0 to 16383, so
             // start 3 with count 2 gives rows 3 and 4. The formula edit is added only when
             // isSupported() returns true.
-            ce.addEdit(TableUtils.getFormulaHandler(document).adjustFTFormula(sv, startRow, 0, startRow + rowCount - 1, 16383, false, true, true));
+            ce.addEdit(TableUtils.getWorkBook(document).adjustFTFormula(sv, startRow, 0, startRow + rowCount - 1, 16383, false, true, true));
         }
         ce.addEdit(new CellRangeEdit(sv, null, new CellRange(startRow, 0, startRow + rowCount - 1, 16383), true, 1));
         // Both edits are built before the rows are inserted, so they see the sheet as it was.
@@ -9028,7 +9028,7 @@ public class TableModelOps extends TableModelUtils {
         int sheetIndex = table.getSheetID();
         int startRow = range.getStartRow(), endRow = range.getEndRow();
         //获取拆分单元格后范围才有样式
-        TextStyle defaultStyle = TableUtils.getCellTextStyle(document, sheetIndex, startRow, range.getStartColumn());
+        TextStyle defaultStyle = TableUtils.getStyleCopy(document, sheetIndex, startRow, range.getStartColumn());
         // The style is read at the range's top-left before splitting. Left, top and bottom borders
         // are copied only for a multi-column range.
         defaultStyle.splitStyle = true;
@@ -9065,7 +9065,7 @@ public class TableModelOps extends TableModelUtils {
                     }
                     source.setRange(newRange);
                     event.setRange(createCellEdit(table, source, undoe));
-                    source.getCellAttr().setWidth(TableUtils.computeCellWidth(table, source, table.getWidth()));
+                    source.getCellAttr().setWidth(TableUtils.getCellWidthRatio(table, source, table.getWidth()));
                     source.getCellAttr().setBorder(border);
 
                     CellRange rightRange = new CellRange(range.getStartRow(), start, range.getEndRow(), range.getEndColumn());
@@ -9080,7 +9080,7 @@ public class TableModelOps extends TableModelUtils {
                         document.fireUndoableEditUpdate(new OffsetEdit(document, offset, 1L, 0));
                     }
                     document.insertOffset(offset, 1L, true);
-                    temp.setContent((Object) insertComposeElementWithAttrs(TableUtils.getSheetContent(sheetIndex, document), document, offset, con_attr, para_attr));
+                    temp.setContent((Object) insertComposeElementWithAttrs(TableUtils.getSheetRecord(sheetIndex, document), document, offset, con_attr, para_attr));
                     setCellStyle(document, sheetIndex, rightRange.getStartRow(), rightRange.getStartColumn(), defaultStyle);
                     temp.getCellAttr().setWidth(temp.getWidth());
 

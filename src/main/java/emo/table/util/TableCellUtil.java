@@ -209,7 +209,7 @@ public class TableCellUtil {
 		TableAttributes tableAttr = table.getTableAttr();
 		boolean adjustDisabled = tableAttr.isAdjustDisabled();
 		if (tableAttr.getTableMode() == 1) {
-			ss = TableBorderHelper.copyCellAttributes(state, true);
+			ss = TableBorderHelper.mirrorBorders(state, true);
 		}
 		boolean update;
 		boolean refresh;

@@ -176,7 +176,7 @@ extends CompositeView {
                 // it 2 units.
                 top = 0.2f * fascent + top;
             }
-            if (TextLayoutUtil.isFlagSet(this.styleFlags, 2) && drawStart) {
+            if (TextLayoutUtil.isBitSet(this.styleFlags, 2) && drawStart) {
                 if (shading != null) {
                     ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY, pw, this.topInset, scale, shading);
                     g.setColor(c2);
@@ -204,7 +204,7 @@ extends CompositeView {
                 lineX = textX;
                 top = textY;
             }
-            if (TextLayoutUtil.isFlagSet(this.styleFlags, 3) && drawEnd) {
+            if (TextLayoutUtil.isBitSet(this.styleFlags, 3) && drawEnd) {
                 float height1 = this.getHeight();
                 float lineY;
                 if (align != 3) {
@@ -236,7 +236,7 @@ extends CompositeView {
             }
         } else {
             float textY = top + this.offset;
-            if (TextLayoutUtil.isFlagSet(this.styleFlags, 0) && drawStart) {
+            if (TextLayoutUtil.isBitSet(this.styleFlags, 0) && drawStart) {
                 if (shading != null) {
                     ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY, this.leftInset, ph, scale, shading);
                     g.setColor(c2);
@@ -260,7 +260,7 @@ extends CompositeView {
                     g.setColor(c2);
                 }
             }
-            if (TextLayoutUtil.isFlagSet(this.styleFlags, 1) && drawEnd) {
+            if (TextLayoutUtil.isBitSet(this.styleFlags, 1) && drawEnd) {
                 float endX = left + (this.getWidth() + this.leftInset);
                 if (shading != null) {
                     ShadingRenderer.drawShading(canvas, g, x + this.posX + this.getWidth() + this.leftInset, y + this.posY,
@@ -435,7 +435,7 @@ extends CompositeView {
                 lineX = textX - fascent;
                 lineY = top + 0.2f * fascent;
             }
-            if (TextLayoutUtil.isFlagSet(this.styleFlags, 2)) {
+            if (TextLayoutUtil.isBitSet(this.styleFlags, 2)) {
                 if (shading != null) {
                     ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY, pw, this.topInset, scale, shading);
                     g.setColor(c2);
@@ -458,7 +458,7 @@ extends CompositeView {
                 lineX = textX;
                 lineY = top;
             }
-            if (TextLayoutUtil.isFlagSet(this.styleFlags, 3)) {
+            if (TextLayoutUtil.isBitSet(this.styleFlags, 3)) {
                 float height1 = this.getHeight();
                 float endLineY;
                 if (align != 3) {
@@ -490,7 +490,7 @@ extends CompositeView {
             }
         } else {
             float textY = top + this.offset;
-            if (TextLayoutUtil.isFlagSet(this.styleFlags, 0)) {
+            if (TextLayoutUtil.isBitSet(this.styleFlags, 0)) {
                 if (shading != null) {
                     ShadingRenderer.drawShading(canvas, g, x + this.posX, y + this.posY, this.leftInset, ph, scale, shading);
                     g.setColor(c2);
@@ -513,7 +513,7 @@ extends CompositeView {
                     g.setColor(c2);
                 }
             }
-            if (TextLayoutUtil.isFlagSet(this.styleFlags, 1)) {
+            if (TextLayoutUtil.isBitSet(this.styleFlags, 1)) {
                 float endX = left + (this.getWidth() + this.leftInset);
                 float endLeft = x + this.posX + this.getWidth() + this.leftInset;
                 // The end fill reaches back over overhanging content. With rightInset 4 and

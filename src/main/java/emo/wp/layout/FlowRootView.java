@@ -2290,6 +2290,13 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         return 1 + getLinkedViews().size();
     }
 
+    /** The rows of the text laid out: the frames it runs through, this one and the linked ones. */
+    @Override
+    public int getRowCount() {
+        // choice: a frame root's rows are its frames, as a document view's rows are its pages
+        return 1 + getLinkedViews().size();
+    }
+
     /** The number of views laid out in this root. */
     public int getLayoutCount() {
         int count = 0;
@@ -3180,6 +3187,12 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     @Override
     public boolean isReady() {
         return ready;
+    }
+
+    /** Directions 0 and 4 run the text horizontally; the others are vertical (as the bullet span reads them). */
+    @Override
+    public boolean isHorizontal() {
+        return pageStyle == null || pageStyle.direction == 0 || pageStyle.direction == 4;
     }
 
     @Override

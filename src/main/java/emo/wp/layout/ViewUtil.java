@@ -5790,7 +5790,7 @@ public final class ViewUtil {
 
 		// 如果发生变化的是表格，则查找表格位置
 		if (type == 5) {
-			long start_loc = TableUtils.findTableStart(doc, offset, offset_end);
+			long start_loc = TableUtils.getMinStartOffset(doc, offset, offset_end);
 			// 返回值小于0，表示在offset到offset_end位置之间不存在表格
 			if (start_loc < 0) {
 				return;
@@ -5842,7 +5842,7 @@ public final class ViewUtil {
 					return;
 				}
 
-				start_loc = TableUtils.findTableStart(doc, offset, offset_end);
+				start_loc = TableUtils.getMinStartOffset(doc, offset, offset_end);
 				// 返回值小于0，表示在offset到offset_end位置之间不存在表格
 				if (start_loc < 0) {
 					return;
@@ -5942,11 +5942,11 @@ public final class ViewUtil {
 				}
 				//拿到所有的偏移范围
 				if (to_do_pre && (start_loc != Long.MAX_VALUE || end_loc != -1)) {
-					long edit = TableUtils.findTableStart(doc, start_loc, end_loc);
+					long edit = TableUtils.getMinStartOffset(doc, start_loc, end_loc);
 
 					// 返回值等于-1，表示在start_loc到end_loc位置之间不存在表格
 					if (edit != -1) {
-						TableElement foundTable = TableUtils.getOuterTable(edit, doc);
+						TableElement foundTable = TableUtils.findTableAtOffset(edit, doc);
 						if (foundTable != null) {
 							long table_start = foundTable.getStartOffset();
 							long table_end = foundTable.getEndOffset();

@@ -1941,7 +1941,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 		int specialSheet;
 		// The sys sheet's readCount is compared with one exact value. isSpecialDoc is read only in
 		// the style 31 blocks, where it skips all border handling.
-		specialSheet = doc.getSysSheet().readCount();
+		specialSheet = doc.getSysSheet().getSheetIndex();
 		if(specialSheet == 265537){
 			isSpecialDoc = true;
 		}
@@ -2568,8 +2568,8 @@ public class AttributeTextBuilder extends AttributeUtils {
 				// and only afterwards placed on the style.
 				short[] border = styleManager.createBorderAttribute(null, 0, 0.75F);
 				int attrID = styleManager.getLib().setShortsAt(border, 268435478);
-				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
-				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
+				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
+				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
 				styleManager.setParaBelowBorder(attrSet, border);
 			}
 			styleManager.setParaAlignType(attrSet, 1);
@@ -2605,7 +2605,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 				// After each side is checked, its border is registered and passed through
 				// replaceInt, whether or not it changed.
 				int attrID = styleManager.getLib().setShortsAt(border, 268435478);
-				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
+				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
 
 				border = styleManager.getParaAboveBorder(attrSetCopy);
 				w = styleManager.getBorderWidth(border);
@@ -2615,7 +2615,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 					isModify = true;
 				}
 				attrID = styleManager.getLib().setShortsAt(border, 268435478);
-				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
+				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
 
 				border = styleManager.getParaLeftBorder(attrSetCopy);
 				w = styleManager.getBorderWidth(border);
@@ -2625,7 +2625,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 					isModify = true;
 				}
 				attrID = styleManager.getLib().setShortsAt(border, 268435478);
-				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
+				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
 
 				border = styleManager.getParaRightBorder(attrSetCopy);
 				w = styleManager.getBorderWidth(border);
@@ -2635,7 +2635,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 					isModify = true;
 				}
 				attrID = styleManager.getLib().setShortsAt(border, 268435478);
-				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
+				styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
 
 				// As with style 0, the copy is written back only when something changed.
 				if (isModify) {
@@ -3250,10 +3250,10 @@ public class AttributeTextBuilder extends AttributeUtils {
 			short[] leftBorder = styleManager.createBorderAttribute(null, 0, 0.75F);
 			short[] rightBorder = styleManager.createBorderAttribute(null, 0, 0.75F);
 			int attrID = styleManager.getLib().setShortsAt(aboveBorder, 268435478);
-			styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
-			styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
-			styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
-			styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().readCount());
+			styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
+			styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
+			styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
+			styleManager.getLib().replaceInt(-1, -1, -1, 268435478, attrID, doc.getSysSheet().getSheetIndex());
 			styleManager.setParaAboveBorder(attrSet, aboveBorder);
 			styleManager.setParaBelowBorder(attrSet, belowBorder);
 			styleManager.setParaLeftBorder(attrSet, leftBorder);
@@ -3262,7 +3262,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			// one used for borders.
 			short[] paraShading = styleManager.createShadingAttribute(null, null, 4);
 			int attrID1 = styleManager.getLib().setShortsAt(paraShading, 268435479);
-			styleManager.getLib().replaceInt(-1, -1, -1, 268435479, attrID1, doc.getSysSheet().readCount());
+			styleManager.getLib().replaceInt(-1, -1, -1, 268435479, attrID1, doc.getSysSheet().getSheetIndex());
 			styleManager.setParaShading(attrSet, paraShading);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, styleManager.preAddStyle());
@@ -3500,7 +3500,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 			isDefaultSheet(attrSet);
 			short[] tmp = styleManager.createShadingAttribute(null, new com.android.a.a.g(0, 0, 128), 0);
 			int attrID1 = styleManager.getLib().setShortsAt(tmp, 268435479);
-			styleManager.getLib().replaceInt(-1, -1, -1, 268435479, attrID1, doc.getSysSheet().readCount());
+			styleManager.getLib().replaceInt(-1, -1, -1, 268435479, attrID1, doc.getSysSheet().getSheetIndex());
 			styleManager.setParaShading(attrSet, tmp);
 			styleManager.setBasedStyle(attrSet, 0);
 			styleManager.setFollowStyle(attrSet, styleManager.preAddStyle());

@@ -58,7 +58,7 @@ public class DocumentEditHelper
 		if (targetRow == -1)
 			targetRow = row;
 		Object value = AuxSheetUtil.getValue(aux, row, col);
-		Object copy = CellRangeUtils.copyValue(value, aux, -1, targetSheet, -1, 0);
+		Object copy = CellRangeUtils.cloneValue(value, aux, -1, targetSheet, -1, 0);
 		int pos = targetSheet.allocateColumn(targetRow, targetRow);
 		setValue(targetSheet,targetRow, pos, copy);
 		return pos;
@@ -1129,7 +1129,7 @@ public class DocumentEditHelper
 			long bStart = (long)dm.getAreaStartOffset(start);
 			long bEnd = (long)dm.getAreaEndOffset(start);
 			int i,len;
-			ArrayList<TableModel> models = TableUtils.getTables(dm);
+			ArrayList<TableModel> models = TableUtils.getTableList(dm);
 			for(i=0,len=models.size();i<len;i++){
 				TableModel model = models.get(i);
 				if(model.getParent()==null && model.getStartOffset()>=bStart && model.getEndOffset()<=bEnd){
@@ -1142,7 +1142,7 @@ public class DocumentEditHelper
 	public static void applyWordCells(
 			STWord eword, long start, long end2, char first_word, int col_count, FrameStyle frame_style, boolean isCols) {
 
-		ArrayList<TableModel> models = TableUtils.getTables(eword.getDocument());
+		ArrayList<TableModel> models = TableUtils.getTableList(eword.getDocument());
 		TableModel[] modules_ = new TableModel[models.size()];
 		int j = 0;
 		for (int i = 0,len=modules_.length; i < len; i++)

@@ -1,6 +1,6 @@
 package emo.wp.model;
 
-import emo.api.graphics.GraphicsObject;
+import app.doors.Disposable;
 import app.table.model.TableModel;
 import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
@@ -601,7 +601,7 @@ public class ParagraphLayout implements ProxyDocument {
                                         DoorsRecord paraSheet = sheetFactory.getSheetRecord(sheetId2);
                                         // Kind-1 sheets allocate a fresh index; other sheets reuse
                                         // the row number.
-                                        int pIndex = (paraSheet.getKind() == 1) ? paraSheet.resolveIndex((Object[]) null) : j;
+                                        int pIndex = (paraSheet.getKind() == 1) ? paraSheet.addObjects((Object[]) null) : j;
                                         int paraIndex;
                                         int attr;
                                         if (k == 0) {
@@ -663,7 +663,7 @@ public class ParagraphLayout implements ProxyDocument {
                                 leaf.resetStartPos(offsetEnd);
                                 int rowIndex = ElementTreeUtil.paragraphIndexAt(document, offsetEnd);
                                 DoorsRecord paraSheet = sheetFactory.getSheetRecord(sheetId2);
-                                int paraIndex = (paraSheet.getKind() == 1) ? paraSheet.resolveIndex((Object[]) null) : rowIndex;
+                                int paraIndex = (paraSheet.getKind() == 1) ? paraSheet.addObjects((Object[]) null) : rowIndex;
                                 int paraIndex1 = DocumentEditHelper.insertValue(paraSheet, rowIndex,
                                         paraIndex, leaf);
                                 elements.add(new int[]{sheet.getOwner().getSheet(tableSheetId).getKind() == 1 ? 1 : 0,
@@ -696,7 +696,7 @@ public class ParagraphLayout implements ProxyDocument {
                                 endRow = table.getEndRow();
                             }
                             DoorsRecord tempSheet = sheetFactory.getSheetRecord(sheetId);
-                            int paraIndex1 = (tempSheet.getKind() == 1) ? tempSheet.resolveIndex((Object[]) null) : i;
+                            int paraIndex1 = (tempSheet.getKind() == 1) ? tempSheet.addObjects((Object[]) null) : i;
                             TextRangeElement l = (TextRangeElement) ((TextRangeElement) SheetObject.getCell(sheet, i, 0)).
                                     cloneForPaste(sheet, -1, tempSheet, -1, sheetId1, table, startRow, endRow);
                             int endIndex = tempSheet.newIndex(paraIndex1, paraIndex1);
@@ -740,7 +740,7 @@ public class ParagraphLayout implements ProxyDocument {
                                 leaf.resetStartPos(offsetEnd);
                                 int row = endChildIndex;
                                 if (tempSheet.getKind() == 1) {
-                                    row = tempSheet.resolveIndex((Object[]) null);
+                                    row = tempSheet.addObjects((Object[]) null);
                                 }
                                 int paraIndex2 = DocumentEditHelper.insertValue(tempSheet, endChildIndex,
                                         row, leaf);
@@ -755,7 +755,7 @@ public class ParagraphLayout implements ProxyDocument {
             {
                 DoorsRecord auxSheet = sheetFactory.getSheetRecord(sheetId);
                 int spanIndex;
-                spanIndex = (auxSheet.getKind() == 1) ? auxSheet.resolveIndex((Object[]) null) : i;
+                spanIndex = (auxSheet.getKind() == 1) ? auxSheet.addObjects((Object[]) null) : i;
                 // A lone paragraph that runs past the range end gets no paragraph entry; only its
                 // leaves are copied.
                 if (endChildIndex > startChildIndex || spanInfo.getEndOffset(document) <= offsetEnd) {
@@ -763,7 +763,7 @@ public class ParagraphLayout implements ProxyDocument {
                     // When the range starts inside the first paragraph, a fresh cell starting at
                     // the offset is used instead of a copy of the whole paragraph.
                     if (i == startChildIndex && offset > spanInfo.getStartOffset(document)) {
-                        TextRangeElement leaf = (TextRangeElement) CellRangeUtils.createCell(spanInfo,
+                        TextRangeElement leaf = (TextRangeElement) CellRangeUtils.cloneValue(spanInfo,
                                 sheet, -1, auxSheet, -1, 0);
                         paraIndex = DocumentEditHelper.insertValue(auxSheet, i,
                                 spanIndex, leaf);
@@ -841,7 +841,7 @@ public class ParagraphLayout implements ProxyDocument {
                             char[] cs = child.getCharsRange(startIndex, length);
                             span1 = new TextLeafElement(span1.getAttrsID(), cs, span1.getOtherAttr(), document);
                             paraIndex = DocumentEditHelper.insertValue(auxSheet, i, spanIndex,
-                                    CellRangeUtils.createCell(span1, sheet, -1, auxSheet, -1, 0));
+                                    CellRangeUtils.cloneValue(span1, sheet, -1, auxSheet, -1, 0));
                         }
                         int attr = PackedTable.lookup(span1.getOtherAttr(), 16043);
                         // A leaf goes into symbolList when bit 0 of attribute 16043 is set and bit
@@ -869,7 +869,7 @@ public class ParagraphLayout implements ProxyDocument {
                     leaf.resetStartPos(offsetEnd);
                     int row = endChildIndex;
                     if (auxSheet.getKind() == 1) {
-                        row = auxSheet.resolveIndex((Object[]) null);
+                        row = auxSheet.addObjects((Object[]) null);
                     }
                     int paraIndex2 = DocumentEditHelper.insertValue(auxSheet, endChildIndex,
                             row, leaf);
@@ -1249,7 +1249,7 @@ public class ParagraphLayout implements ProxyDocument {
                 // cleared before dispose so the sheet keeps no reference to a disposed object.
                 for (Integer tableId : savedState.getDisposableIds(document)) {
                     int id = tableId;
-                    Disposable disposable = (GraphicsObject) document.getAuxSheet().getRaw(91, id);
+                    Disposable disposable = (emo.book.model.SheetObject) document.getAuxSheet().getRaw(91, id);
                     document.getAuxSheet().setValue(91, id, null);
                     disposable.dispose();
                 }

@@ -3,7 +3,7 @@ package emo.wp.model;
 import com.javax.swing.event.EventListenerList;
 
 import emo.commonkit.pool.IntList;
-import emo.base.TableModelFactory;
+import app.table.model.TableModel;
 import app.ui.widget.PositionCache;
 import emo.commonkit.font.FontCache;
 import emo.format.font.FontNames;
@@ -3710,7 +3710,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	@Override
-	public TableModel insertFreeTable(long offset, AttributeSet2 attr, TableModelFactory tableModelFactory,
+	public TableModel insertFreeTable(long offset, AttributeSet2 attr, emo.style.TableDefaults tableModelFactory,
 			ViewBounds bounds, float span, boolean retWrap) {
 		return null;
 	}

@@ -2341,7 +2341,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         // Rows are read from 251 until getRow returns null. Nested table rows recurse and pass the
         // running offset along, so rows are laid end to end.
         while ((row = rec.getRow(recordNo)) != null) {
-            if (TableUtils.isTableElement((Paragraph) row[0], document)) {
+            if (TableUtils.hasTableMarker((Paragraph) row[0], document)) {
                 offset = buildRangeAttr(row, offset);
             } else {
                 startOffset = ((TextRangeElement) row[0]).getStartOffset(document);

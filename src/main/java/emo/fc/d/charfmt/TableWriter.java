@@ -25,7 +25,7 @@ import emo.crypt.OfficeCrypto;
 import emo.crypt.RandomBytes;
 import emo.crypt.Rc4Engine;
 import emo.crypt.Sha1Cipher;
-import emo.security.crypt.StandardCipher;
+import emo.crypt.StandardCipher;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.style.RangeStyle;
@@ -847,7 +847,7 @@ public class TableWriter implements BuildStore {
                 return;
             }
             auxHandlerH.setFlags(0);
-            standard.encryptStream(auxHandlerH, auxHandlerH);
+            standard.transformStream(auxHandlerH, auxHandlerH);
             auxHandlerF.setFlags(0);
             byte[] fb = new byte[68];
             auxHandlerF.readBytes(fb, 0, 68);
@@ -859,12 +859,12 @@ public class TableWriter implements BuildStore {
             fb[15] = key[1];
             fb[16] = salt[0];
             fb[17] = salt[1];
-            standard.encryptStream(auxHandlerF, auxHandlerF);
+            standard.transformStream(auxHandlerF, auxHandlerF);
             auxHandlerF.setFlags(0);
             auxHandlerF.writeBytes(fb);
             if (auxHandlerG != null && auxHandlerG.readVersion() > 0) {
                 auxHandlerG.setFlags(0);
-                standard.encryptStream(auxHandlerG, auxHandlerG);
+                standard.transformStream(auxHandlerG, auxHandlerG);
             }
         }
     }
@@ -3492,7 +3492,7 @@ public class TableWriter implements BuildStore {
     // written up to the first null, and then the paragraph record is written.
     private void layoutParagraph(Object[] parts, int ptr, boolean flag) {
         ParagraphElement head = (ParagraphElement) parts[0];
-        if (TableUtils.isSheetTable((Paragraph) parts[0], this.document)) {
+        if (TableUtils.hasTableMarker((Paragraph) parts[0], this.document)) {
             layoutSheetTable(parts);
             return;
         }

@@ -1754,7 +1754,7 @@ public class DocumentWriter implements BuildStore {
 		RecordWriter writer = this.recordWriter2;
 		presentation.writeSheet(slide, writer.getWriter());
 		
-		this.writeSlideExtras(slide);
+		this.writeHyperlink(slide); // choice: after the drawing comes the page's own colour scheme atom (2032, version 1), which StyleLoader.readMarkerRecord reads for slides
         
 		this.writeFrameData(slide.getFrameData());
         
@@ -2120,7 +2120,7 @@ public class DocumentWriter implements BuildStore {
 				this.recordWriter2.writeHeader(0, 15, 1008, 0);
 				this.recordWriter2.writeData(attrIndex, layerCount, new byte[]{});
 				this.presentationWriter.writeSheet(placeholder, this.recordWriter2.getWriter());
-				this.writePlaceholderBody(placeholder);
+				this.writeHyperlink(placeholder); // choice: as for slides, the notes page's own colour scheme atom follows its drawing
 				this.recordWriter2.finishRecord(savedPos);
 			}
 			else if (DocConvertUtil

@@ -1,7 +1,7 @@
 package emo.fc.d.writer;
 
 import emo.i.build.DataStream;
-import emo.api.shape.SolidObject;
+import emo.editor.control.EditableObject;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.FontNameUtil;
@@ -1051,7 +1051,7 @@ public class StyleLoader
             
             if (!this.consumedFlag) {
               
-              SolidObject so = tl.getHost().getSolidObject();
+              EditableObject so = tl.getHost().getSolidObject();
               so.setEditor(null);
               so.setState(-1);
             } 

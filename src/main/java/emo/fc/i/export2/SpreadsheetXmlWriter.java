@@ -752,10 +752,10 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		Element fontElement = parent.addElement(new QName("字体_4128", this.textNamespace));
 		if (standard) {
 			fontElement.addAttribute("西文字体引用_4129",
-					fontReference(style.fontName != null ? style.fontName : DefaultAttrs.westernFont));
+					fontReference(style.fontName != null ? style.fontName : DefaultAttrs.latinFontName));
 
 			fontElement.addAttribute("中文字体引用_412A",
-					fontReference(style.fontNameEa != null ? style.fontNameEa : DefaultAttrs.eastAsianFont));
+					fontReference(style.fontNameEa != null ? style.fontNameEa : DefaultAttrs.asianFontName));
 
 			fontElement.addAttribute("字号_412D", Float.toString(style.fontSize));
 		}

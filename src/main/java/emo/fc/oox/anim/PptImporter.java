@@ -1145,7 +1145,7 @@ public class PptImporter implements BuildOptions {
                     }
                     ShapeFixer.applyNodeLayout(shape);
                     ShapeFixer.applyConnectorLayout(shape);
-                    SmartArtFacade.update(shape);
+                    SmartArtFacade.layout(shape);
                     ShapeFixer.applyTextLayout(shape);
                     ShapeFixer.applyStyle(shape);
                     AutoFit.apply(shape);

@@ -21,7 +21,7 @@ import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeObject;
 import emo.shape.TextArtShape;
-import emo.editor.book.LinkedObject;
+import emo.book.model.SheetViewport;
 import emo.book.model.Workbook;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
@@ -659,9 +659,9 @@ public class ElementAttributes {
                                 String bookName = book.getBookName();
                                 LinkHandler rangeLink = new CellRangeLink(bookName, sheetId, startRow, startColumn, endRow, endColumn);
                                 rangeLink.h(9);
-                                LinkedObject rangeObject = new RangeObject(bookName, sheetId, startRow, startColumn, endRow, endColumn);
-                                rangeObject.a(rangeLink);
-                                rangeObject.b(true);
+                                SheetViewport rangeObject = new RangeObject(bookName, sheetId, startRow, startColumn, endRow, endColumn);
+                                rangeObject.setLinkHandler(rangeLink);
+                                rangeObject.setLinkFlag(true);
                                 shape.a((SolidObjectEditor)rangeObject);
                                 shape.l(9);
                             }

@@ -347,7 +347,7 @@ public class OOXPivotWriter {
                 int sourceId = (Integer)pivotCache.getRaw(recordIndex[i], 1);
                 if (sourceId >= 256
                         && sourceId <= 65533) {
-                    int realId = (Integer)pivotCache.getRowObject(recordIndex[i])[1];
+                    int realId = (Integer)pivotCache.getRow(recordIndex[i])[1];
                     vec.add(realId);
                     if (realId >= 10000) {
                         // Ids from 10000 up are shifted down to start at 256, e.g. 10000 becomes
@@ -509,7 +509,7 @@ public class OOXPivotWriter {
         }
         Object[] fieldsObject = null;
         if (nRow != -1) {
-            fieldsObject = pivotCache.getRowObject(nRow);
+            fieldsObject = pivotCache.getRow(nRow);
         }
 
         writePivotTableAttr(pivotTableDefinitionEle, cacheInfo, fileIndex, fieldsObject);
@@ -1177,7 +1177,7 @@ public class OOXPivotWriter {
                 itemsEle = ssToXlsx.createChildElement(filedEle, null, "items");
                 for (int i = 0; i < lenItems; i++) {
                 	Element item = itemsEle.addElement("item");
-                	Object[] temp = pivotCache.getRowObject(itemsIds[i]);
+                	Object[] temp = pivotCache.getRow(itemsIds[i]);
                 	// An item whose slot 1 is not a valid index still gets an empty <item>, so the
                 	// count includes it.
                 	if (temp[1] != null && (temp[1] instanceof Integer) && (Integer)temp[1] != -1) {
@@ -1355,7 +1355,7 @@ public class OOXPivotWriter {
             int type = fieldType[i];
             // fieldIds must have one record per entry of fieldType. Fields that are only data
             // fields get no items.
-            Object[] temp = pivotCache.getRowObject(fieldIds[i]);
+            Object[] temp = pivotCache.getRow(fieldIds[i]);
             writeFieldAttr(pivotFieldEle, type, temp, i);
             if (!isDataField(fieldType[i])) {
                 writeItems(pivotFieldEle, pivotCache, temp, i);
@@ -1554,12 +1554,12 @@ public class OOXPivotWriter {
         FileUtil2.ensureDirectory(cachePath);
         FileUtil2.ensureDirectory(tablePath);
         for (int i = 0; i < len; i++) {
-        	Object[] cacheInfo = pivotCache.getRowObject(cacheIds[i]);
+        	Object[] cacheInfo = pivotCache.getRow(cacheIds[i]);
         	if (cacheInfo == null || cacheInfo[6] == null || !(cacheInfo[6] instanceof Integer)) {
                 continue;
             }
         	int cacheId = (Integer)cacheInfo[6];
-            Object pivotInfo[] = pivotCache.getRowObject(cacheId);
+            Object pivotInfo[] = pivotCache.getRow(cacheId);
             if (pivotInfo == null || pivotInfo[13] == null || !(pivotInfo[13] instanceof Integer)) {
                 continue;
             }

@@ -2025,7 +2025,7 @@ public class SSToXLSX extends ExportContext {
 		if (value == null) {
 			return;
 		}
-		int type = DoorsTypeRegistry.getTypeCode(value.getClass());
+		int type = DoorsTypeRegistry.typeIdOf(value.getClass());
 		String text = null;
 		switch (type) {
 			case -1879048210:

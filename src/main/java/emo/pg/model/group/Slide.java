@@ -174,6 +174,14 @@ public final class Slide extends ShapeGroup2 {
       return this.layout;
    }
 
+   /**
+    * The key of the master the slide was laid out from, as setLayout keeps it: the master's shared
+    * attribute index under key -32765 of the slide's own attributes (invalid when none is kept).
+    */
+   public int getMasterKey() {
+      return this.document4 == null ? Integer.MAX_VALUE : this.document4.getShortValue(this.attrType, this.getSharedAttrIndex(), -32765);
+   }
+
    public void setLayout(MasterPage newLayout) {
       if (newLayout != null) {
          this.layout = newLayout;

@@ -474,7 +474,7 @@ public class SheetEditor {
                 }
                 pic.copyFrom(ies[0]);
                 int op = ies[0].getLayoutOption();
-                if(DoorsDocument.isValid(op)) {
+                if(app.doors.CellRangeUtils.isValid(op)) {
                     // 32715 is 0x7fcb, the same attribute that placeImageAtCell reads to restore a
                     // picture's layout option.
                     nsv.setAttribute(mc, mcol, 32715, op, 1);
@@ -654,7 +654,7 @@ public class SheetEditor {
             imgCont = (PictureObject)ieo.getContent();
             imgCont.setOwner(ieo);
             int val = sheetview.getAttribute(r, col, 0x7fcb);
-            if(DoorsDocument.isValid(val)) {
+            if(app.doors.CellRangeUtils.isValid(val)) {
                 ieo.setLayoutOption(val);
             }
         }else{

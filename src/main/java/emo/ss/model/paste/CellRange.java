@@ -929,6 +929,13 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         return this.startRow;
     }
 
+    /** The block of the sheet the copied cells were taken from. */
+    @Override
+    public app.doors.CellRange getRange() {
+        return new app.doors.CellRange(this.startRow, this.startColumn, this.startRow + this.rowCount - 1,
+                this.startColumn + this.columnCount - 1);
+    }
+
     @Override
     public int getRowHeight(int row) {
         // Outside the captured arrays the height is 0, with no fallback to the sheet; only when no

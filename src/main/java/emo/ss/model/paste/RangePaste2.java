@@ -12,13 +12,13 @@ import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
 import emo.book.model.ViewState;
 import emo.style.DoorRecord;
-import emo.style.Picture;
+import emo.style.PictureObject;
 import emo.style.TextStyle;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.EditUndoHelper;
-import emo.commonkit.MergeCell;
+import emo.commonkit.CellCache;
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.media.MediaObject;
 import emo.ui.defaults.AlignNames;
@@ -34,7 +34,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula.parser.FormulaParser;
 import emo.ss.formula.ref.FormulaShifter;
-import emo.ss.formula.ref.FormulaText;
+import emo.ss.formula.FormulaFormatter;
 import emo.ss.formula.ref.SharedFormulas;
 import emo.ss.link.LinkUtils;
 import emo.ss.model.CellObjectEdits;
@@ -572,7 +572,7 @@ public class RangePaste2 {
 										if (shifted != "#REF!") {
 											if (shifted instanceof ValueWrapper) {
 												ValueWrapper wp = (ValueWrapper) shifted;
-												String text = FormulaText.toText(wp, tgtSheet, tr, tc);
+												String text = FormulaFormatter.formatFormula(wp, tgtSheet, tr, tc);
 												// Formula type 2 text carries one extra leading and
 												// trailing character. These are removed here, and
 												// substring(1) then drops the leading '='.
@@ -601,7 +601,7 @@ public class RangePaste2 {
 									// and "(A1)".
 									String it4 = "=";
 									if (currentVal instanceof ValueWrapper) {
-										it4 = "=(" + FormulaText.toText((ValueWrapper) currentVal, tgtSheet, tr, tc).substring(1)
+										it4 = "=(" + FormulaFormatter.formatFormula((ValueWrapper) currentVal, tgtSheet, tr, tc).substring(1)
 												+ ")";
 									} else if (currentVal instanceof Long) {
 										it4 = "=" + currentVal;
@@ -812,7 +812,7 @@ public class RangePaste2 {
 				// Cells that are neither styled nor hold a picture or chart follow the value path.
 				// The others are cloned along with their anchored object.
 				boolean isText = !isStyled
-						&& (attr == null || !(attr.getCellValue() instanceof Picture))
+						&& (attr == null || !(attr.getCellValue() instanceof PictureObject))
 						&& (attr == null || !(attr.getCellValue() instanceof ChartObject));
 
 				for (int m = srcAreaRow - 1; m >= 0; m--) {
@@ -856,7 +856,7 @@ public class RangePaste2 {
 										newCell = (CellAttribute) ((DoorsObject) attr).clone(srcSheet, -1, tgtSheet, -1, 0);
 									}
 								} else if (srcDoc == null && clipBook == null) {
-									newCell = MergeCell.getCell(attr.getCellValue());
+									newCell = CellCache.getCell(attr.getCellValue());
 								} else {
 									newCell = (CellAttribute) ((DoorsObject) attr).clone(srcSheet, -1, tgtSheet, -1, 0);
 								}
@@ -883,7 +883,7 @@ public class RangePaste2 {
 						// A merge marker with format index -2 is replaced by a plain cell holding
 						// its value.
 						if (newCell instanceof MergeMarker && newCell.getAttrIndex() == -2) {
-							newCell = MergeCell.getCell(newCell.getCellValue());
+							newCell = CellCache.getCell(newCell.getCellValue());
 						}
 
 						int targetAttrIndex = tgtSheet.getAttrIndex(toRow, toCol);

@@ -18,7 +18,7 @@ import emo.ss.recalc.RecalcEngine;
 import emo.ss.model.RangeEditChecker;
 import emo.ss.model.TrackChanges;
 import emo.ss.model.undo.ExtendEdit;
-import emo.sheet.DataObj;
+import emo.sheet.StyledCell; // choice: the data cell is the cell that keeps extension attributes
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.system.MessageDialog;
@@ -269,7 +269,7 @@ public class SheetCopyUtil {
 							// 同一工作簿内的普通单元格属性直接共享
 							boolean simpleCopy = (tarSheet.getWorkbook() == srcSheet
 									.getWorkbook())
-									&& ((!(attr instanceof DataObj))
+									&& ((!(attr instanceof StyledCell))
 											&& (((attr == null) || (!(attr
 													.getCellValue() instanceof PictureObject))) && (((attr == null) || (!(attr
 													.getCellValue() instanceof ChartObject))) && ((attr == null) || (!(attr

@@ -688,7 +688,7 @@ public class PasteLinkUtil {
             EditorController mediator, SheetViewport rangeValue, DoorsRecord sysSheet) {
         Edit edit = null;
         if (clipItem != null && mediator != null && rangeValue != null) {
-            int category = CellRangeUtils.getCategory(clipItem.getSheetIndex());
+            int category = CellRangeUtils.findCategory(clipItem.getSheetIndex());
             // Only index 265537 or categories 23 and 24 paste as a picture. Everything else
             // becomes a cell link, and null is returned if the source document is not open.
             if (sysSheet.getModel().getSheetIndex() != 265537 && category != 23 && category != 24) {
@@ -909,7 +909,7 @@ public class PasteLinkUtil {
 			return null;
 
 		STWord sWord = null;
-		int category = CellRangeUtils.getCategory(sheetIndex);
+		int category = CellRangeUtils.findCategory(sheetIndex);
 		// Category 0 reads the text editor from the open document. Category 1 searches pending
 		// editors from newest to oldest, dropping entries whose document or sheet is gone along
 		// the way. Category 2 needs an active text view and a nonzero text flag for the position.
@@ -1019,7 +1019,7 @@ public class PasteLinkUtil {
         word.setPauseEvent(true);
         Document2 document = word.getDocument();
         int category = CellRangeUtils
-                .getCategory(clipItem.getSheetIndex());
+                .findCategory(clipItem.getSheetIndex());
 
         EditableObject editableObject = PasteLinkUtil.getActiveEditingObject();
         int currentLinkType = editableObject == null ? -1
@@ -1352,7 +1352,7 @@ public class PasteLinkUtil {
 
         Document2 document = sWord.getDocument();
 
-        int category = CellRangeUtils.getCategory(clipItem.getSheetIndex());
+        int category = CellRangeUtils.findCategory(clipItem.getSheetIndex());
         // Same picture-or-link split as pasteLinkInWord, but here the added object is reported for
         // undo only when the document's undo flag is set.
         if (document

@@ -74,7 +74,7 @@ public class FloatTableEditor extends TableEditor
             if (o instanceof TextRangeElement) {
                 TextRangeElement te = (TextRangeElement) o;
 
-                if (TableUtils.isTableElement(te, doc)) {
+                if (TableUtils.hasTableMarker(te, doc)) {
                     int attrId = PackedTable.lookup(te.getOtherAttr(), 0x3eb0);
 
                     DoorsRecord r = TableUtils.getSheetAt(doc, ((TableModel) doc.getAuxSheet().getObject(89, attrId)).getSheetID()).getRecord();
@@ -187,7 +187,7 @@ public class FloatTableEditor extends TableEditor
         }
 
         if (CellRangeUtils.isValid(sv.getAttrId())) {
-            nsv.setAttrId(AttributeTable.convert(sv.getDoorsDocument().getAttributeTable(), nsv.getBook().getSharedAttrLib(), 268435484, sv.getAttrId(), 0));
+            nsv.setAttrId(AttributeTable.copyAttribute(sv.getDoorsDocument().getAttributeTable(), nsv.getBook().getSharedAttrLib(), 268435484, sv.getAttrId(), 0));
         }
 
         CopiedTable ct = (CopiedTable) this.link.getOwner();
@@ -292,7 +292,7 @@ public class FloatTableEditor extends TableEditor
             short[] attrs2 = ct.getAttrSet().getAttributes(doc);
             AttributeTable attrTab = sv.getDoorsDocument().getAttributeTable();
             AttributeTable attrTab2 = doc.getSysSheet().getDoorsDocument().getAttributeTable();
-            attrs2 = attrTab2.getAttrs(268435469, AttributeTable.convert(attrTab, attrTab2, 268435469, attrTab.setShortsAt(attrs2, 268435469), sv.getId()));
+            attrs2 = attrTab2.getAttrs(268435469, AttributeTable.copyAttribute(attrTab, attrTab2, 268435469, attrTab.setShortsAt(attrs2, 268435469), sv.getId()));
 
             attrs = m.addAttrToShortArray(attrs, new SimpleAttributeSet(attrs2));
             int id = AuxSheetUtil.getAttrTable(doc).setShortsAt(attrs, 268435469);
@@ -300,7 +300,7 @@ public class FloatTableEditor extends TableEditor
             m.resetAttrMemory();
             ne.setAttrsID(id, doc);
 
-            table.setOthers(CellRangeUtils.copyOthers(ct.getOthers(), sv, nsv, 603979776));
+            table.setOthers(CellRangeUtils.adjustRefs(ct.getOthers(), sv, nsv, 603979776));
         }
 
         ArrayList contents = new ArrayList();

@@ -407,6 +407,118 @@ public class BNUtility {
         return sb.toString();
     }
 
+    /**
+     * Whether para shows a list number that a cross reference can point at: a numbered level
+     * (not a bullet character, type 23, nor a picture or no numbering, -1) that is not hidden.
+     */
+    public static boolean hasListForCrossref(Document2 doc, emo.simpletext.model.STAttrStyleManager manager,
+            emo.doc.model.Paragraph para) {
+        if (doc == null || manager == null || para == null || isInPG(doc.getContentType())) {
+            return false;
+        }
+        int listIndex = manager.getShowBNIndex(para);
+        byte level = manager.getBNLevel(para);
+        if (!emo.simpletext.table.TableHelper.hasAuxSheetEntry(doc, listIndex, level) || manager.isHideBulletNumber(para)) {
+            return false;
+        }
+        emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
+        return style != null && !style.isPictureBullet() && style.getNumberType() != 23 && style.getNumberType() != -1;
+    }
+
+    /**
+     * The list text that style styleIndex shows, as the style list previews it: the style's list
+     * at the style's level, each level numbered with its start number; null when the style has
+     * no list (or the level is a picture bullet).
+     */
+    public static Object getListTextInStyle(Document2 doc, int styleIndex) {
+        emo.simpletext.model.STAttrStyleManager manager = doc.getAttributeStyleManager();
+        short[] style = manager.getStyle(styleIndex);
+        if (style == null) {
+            return null;
+        }
+        int listIndex = manager.getBNIndex(style);
+        byte level = manager.getBNLevel(style);
+        if (listIndex < 0 || level < 0) {
+            return null;
+        }
+        int[] sequences = new int[level + 1];
+        for (int l = 0; l <= level; l++) {
+            emo.simpletext.style.TextStyle levelStyle = getSysListLevel(doc, listIndex, (byte) l);
+            sequences[l] = levelStyle == null ? 1 : levelStyle.getStartNumber();
+        }
+        return getListText(doc, listIndex, level, sequences);
+    }
+
+    /** getSpecialListText with no reference position and all the text kept. */
+    public static String getSpecialListText(Document2 doc, emo.simpletext.model.STAttrStyleManager manager,
+            emo.doc.model.Paragraph para, int mode) {
+        return getSpecialListText(doc, manager, para, mode, -1L, false);
+    }
+
+    /**
+     * The list number text of para for a reference, a caption or a page number; "" when the
+     * paragraph shows no list number. Modes 0, 1 and 3 give the list text as the layout shows it
+     * (references and outlines, style references, chapter numbers); 5 the number of the
+     * paragraph's own level alone (no context, switch \n); 6 the numbers of all its levels (full
+     * context, \w); 4 the levels that differ from the list position of the paragraph at refStart
+     * (relative context, \r; all levels when refStart is negative or in another list).
+     * numbersOnly (switch \t) keeps the numbers and their delimiters only.
+     */
+    public static String getSpecialListText(Document2 doc, emo.simpletext.model.STAttrStyleManager manager,
+            emo.doc.model.Paragraph para, int mode, long refStart, boolean numbersOnly) {
+        if (doc == null || manager == null || para == null || isInPG(doc.getContentType())) {
+            return "";
+        }
+        int listIndex = manager.getShowBNIndex(para);
+        byte level = manager.getBNLevel(para);
+        if (!emo.simpletext.table.TableHelper.hasAuxSheetEntry(doc, listIndex, level) || manager.isHideBulletNumber(para)) {
+            return "";
+        }
+        int[] sequences = manager.getParaListSequences(para, level);
+        String text;
+        if (mode == 4 || mode == 5 || mode == 6) {
+            int first = mode == 5 ? level : 0;
+            if (mode == 4 && refStart >= 0) {
+                emo.doc.model.Paragraph ref = doc.getParagraph(refStart);
+                if (ref != null && manager.getShowBNIndex(ref) == listIndex) {
+                    byte refLevel = manager.getBNLevel(ref);
+                    int[] refSequences = manager.getParaListSequences(ref, refLevel);
+                    // the leading levels the two positions share are left out
+                    while (first < level && first <= refLevel && refSequences != null && sequences != null
+                            && first < refSequences.length && first < sequences.length
+                            && refSequences[first] == sequences[first]) {
+                        first++;
+                    }
+                }
+            }
+            StringBuilder sb = new StringBuilder();
+            for (int l = first; l <= level; l++) {
+                if (sb.length() > 0) {
+                    // choice: the levels of a context number are joined with '.'
+                    sb.append('.');
+                }
+                int number = sequences != null && l < sequences.length ? sequences[l] : 0;
+                emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, (byte) l);
+                sb.append(formatListNumber(style == null ? 0 : style.getNumberType(), number));
+            }
+            text = sb.toString();
+        } else {
+            Object listText = getListText(doc, listIndex, level, sequences, false);
+            text = listText instanceof String ? (String) listText : "";
+        }
+        if (numbersOnly) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (Character.isLetterOrDigit(c) || c == '.' || c == '-' || c == ':') {
+                    sb.append(c);
+                }
+            }
+            text = sb.toString();
+        }
+        return text;
+    }
+
     /** A list number in a level's number format (0 decimal, 1 and 2 upper and lower roman, 3 and 4 upper and lower letters, 5 ordinal, 6 cardinal text, 7 ordinal text). */
     private static String formatListNumber(int type, int number) {
         switch (type) {

@@ -2707,7 +2707,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				if (colorValue != null)
 					asm.setFontColor(attrs, colorValue);
 			}
-			return CellRangeUtils.cloneToDocument(WpTextUtils.createTextElement(doc, attrs, text.toCharArray()),
+			return CellRangeUtils.cloneValue(WpTextUtils.createTextElement(doc, attrs, text.toCharArray()),
 					doc.getSysSheet(), -1, tDoc, -1, 0);
 		}
 		return textElem;
