@@ -927,6 +927,12 @@ public interface DoorsDocument extends DoorsSheets {
 		return wb == null ? null : wb.getFunction(type);
 	}
 
+	/** The default cell style (font, size) of the document's workbook, or null when it has none. */
+	default emo.style.TextStyle getDefAttr() {
+		Workbook wb = getWorkBook();
+		return wb == null ? null : wb.getDefAttr();
+	}
+
 	/** The saver that hosts the document's records while it is open (see getDocumentSaver). */
 	default DocumentSaver getHost() {
 		return getDocumentSaver();

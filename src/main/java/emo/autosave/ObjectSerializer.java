@@ -149,7 +149,7 @@ public class ObjectSerializer {
                     if (n >= 0) {
                         tmp = DoorsTypeRegistry.newInstance(kind);
                         try {
-                            tmp = this.codec.readFields((Document2) stream.getContext(), tmp, ClassDescRegistry.forClassId(tmp.getClass(), kind), bytes, 0, record);
+                            tmp = this.codec.readFieldsBoundedOrFree((Document2) stream.getContext(), tmp, ClassDescRegistry.forClassId(tmp.getClass(), kind), bytes, 0, record);
                             ((DoorsObject) tmp).adjustAfterOpen(this.state, shapeType, p);
                         } catch (Exception ex) {
                         }
@@ -453,14 +453,14 @@ public class ObjectSerializer {
             }
             try {
                 if (stream.valid) {
-                    value = this.codec.readFields((Document2) stream.getContext(), value, ClassDescRegistry.forClassId(value.getClass(), kind), bytes, 0, record);
+                    value = this.codec.readFieldsBoundedOrFree((Document2) stream.getContext(), value, ClassDescRegistry.forClassId(value.getClass(), kind), bytes, 0, record);
                     if (value instanceof DoorsReference) {
                         final DoorsReference ref = (DoorsReference) value;
-                        final int refKind = ArrayCodec.readInt(ref.getData(), 0);
+                        final int refKind = ArrayCodec.readInt(ref.toBytes(), 0);
                         Object target = DoorsTypeRegistry.newInstance(refKind);
                         if (!(target instanceof ProxyMarker)) {
-                            target = this.codec.readFields((Document2) stream.getContext(), target, ClassDescRegistry.forClassId(target.getClass(), ((DoorsObject) target).getDoorsObjectType()), ref.getData(), 8, record);
-                            ref.setTarget((SharedDoorsObject) target);
+                            target = this.codec.readFieldsBoundedOrFree((Document2) stream.getContext(), target, ClassDescRegistry.forClassId(target.getClass(), ((DoorsObject) target).getDoorsObjectType()), ref.toBytes(), 8, record);
+                            ref.bindListener((SharedDoorsObject) target);
                             value = target;
                         }
                     }
@@ -468,11 +468,11 @@ public class ObjectSerializer {
                     value = this.codec.readFieldsBounded((Document2) stream.getContext(), value, ClassDescRegistry.forClassId(value.getClass(), kind), bytes, 0, len, record);
                     if (value instanceof DoorsReference) {
                         final DoorsReference ref = (DoorsReference) value;
-                        final int refKind = ArrayCodec.readInt(ref.getData(), 0);
+                        final int refKind = ArrayCodec.readInt(ref.toBytes(), 0);
                         Object target = DoorsTypeRegistry.newInstance(refKind);
                         if (!(target instanceof ProxyMarker)) {
-                            this.codec.readFields((Document2) stream.getContext(), target, ClassDescRegistry.forClassId(target.getClass(), ((DoorsObject) target).getDoorsObjectType()), ref.getData(), 8, record);
-                            ref.setTarget((SharedDoorsObject) target);
+                            this.codec.readFieldsBoundedOrFree((Document2) stream.getContext(), target, ClassDescRegistry.forClassId(target.getClass(), ((DoorsObject) target).getDoorsObjectType()), ref.toBytes(), 8, record);
+                            ref.bindListener((SharedDoorsObject) target);
                             value = target;
                         }
                     }

@@ -18,16 +18,16 @@ public class ZipFileWriter implements CacheFormat {
 		if (read == null)
 			return false;
 
-		read.seek(DocumentHeader.getStartOffset());
+		read.seek(DocumentHeader.getHeaderSize()); // choice: static header start; the seek below moves on at once
 
-		long offset = DocumentHeader.getMarkerOffset();
+		long offset = DocumentHeader.getFooterSize();
 		read.seek(offset);
 		int length = read.readInt();
 
 		if (length == 0)
 			return false;
 
-		offset = DocumentHeader.getMarkerOffset();
+		offset = DocumentHeader.getFooterSize();
 		read.seek(offset);
 
 		length = read.readInt();
@@ -45,7 +45,7 @@ public class ZipFileWriter implements CacheFormat {
 		if (source == null)
 			return false;
 
-		long offset = DocumentHeader.getMarkerOffset();
+		long offset = DocumentHeader.getFooterSize();
 		File copyFile = null;
 		try {
 			RecordStream read = FileFormatUtil.openReader(source);
@@ -59,7 +59,7 @@ public class ZipFileWriter implements CacheFormat {
 			long size = read.readLong();
 
 			//文件到末尾减掉尾部文档对象的总长度 正好等于填充数据末尾。+1尾部差一个字节
-			offset = DocumentHeader.getTailOffset();
+			offset = DocumentHeader.getTrailerSize(); // choice: the tail length follows the doc-header position written at getExtendedHeaderSize()
 			read.seek(offset);
 			int tailSize = read.readInt();
 			long dataEnd = read.getFileLength() - tailSize - 1;
@@ -129,7 +129,7 @@ public class ZipFileWriter implements CacheFormat {
 	public byte[] toBytes(Object source) {
 		if (source == null)
 			return null;
-		long offset = DocumentHeader.getMarkerOffset();
+		long offset = DocumentHeader.getFooterSize();
 		File copyFile = null;
 		File zip = null;
 		byte bytes[] = null;
@@ -145,7 +145,7 @@ public class ZipFileWriter implements CacheFormat {
 			long size = read.readLongValue();
 
 			//文件到末尾减掉尾部文档对象的总长度 正好等于填充数据末尾。+1尾部差一个字节
-			offset = DocumentHeader.getTailOffset();
+			offset = DocumentHeader.getTrailerSize(); // choice: the tail length follows the doc-header position written at getExtendedHeaderSize()
 			read.truncate(offset);
 			int tailSize = read.readIntValue();
 			long dataEnd = read.getFileLength() - tailSize - 1;

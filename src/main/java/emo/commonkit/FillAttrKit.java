@@ -2177,7 +2177,7 @@ public class FillAttrKit {
         if (ref != null) {
             // The picture object's own image is used first. The cache, and then the loader, are
             // tried only when it has none.
-            image = ref.getImage(null);
+            image = ref.getImage2(null);
         } else {
             image = null;
         }

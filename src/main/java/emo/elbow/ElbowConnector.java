@@ -565,7 +565,7 @@ public class ElbowConnector extends ConnectorShape {
             return null;
         }
 
-        return (EditableObject)src.getDocument().getChild(49, startLinkId);
+        return (EditableObject)src.getDocument().getObject(49, startLinkId);
     }
 
     private EditableObject resolveEndTarget(EditableObject src){
@@ -573,7 +573,7 @@ public class ElbowConnector extends ConnectorShape {
             return null;
         }
 
-        return (EditableObject)src.getDocument().getChild(49, endLinkId);
+        return (EditableObject)src.getDocument().getObject(49, endLinkId);
     }
 
     @Override

@@ -1433,7 +1433,7 @@ public class TextUtils2 {
 
         String name = sysSheet.getBook().getName();
         name = name.intern();
-        int sheetno = sysSheet.getSysSheet().getSheetIndex();
+        int sheetno = sysSheet.getMainRecord().getSheetIndex();
         String bookFlagName = BookUndoManager.nameFlagPrefix + ((char) sheetno + name).intern();
         String[] flagName = { bookFlagName };
 
@@ -1517,12 +1517,12 @@ public class TextUtils2 {
                         parent = Integer.MIN_VALUE;
                     }
                     short[] ss = AttributeUtils.removeAttribute(style, -307);
-                    int noList = PackedTable.getValue(ss, -312);
+                    int noList = PackedTable.lookup(ss, -312);
                     int listId;
                     if (noList == 1) {
                         listId = -1;
                     } else {
-                        listId = PackedTable.getValue(ss, -10);
+                        listId = PackedTable.lookup(ss, -10);
                     }
                     int size = listIds.size();
                     int found = 0;
@@ -2368,8 +2368,8 @@ public class TextUtils2 {
             return element.getEndParaRow(null) - element.getStartParaRow(null) > 0;
         }
         DoorsRecord target;
-        if (sheet.getSysSheet() == element.getSheet()) {
-            target = sheet.getSysSheet();
+        if (sheet.getMainRecord() == element.getSheet()) {
+            target = sheet.getMainRecord();
         } else if (sheet.getAuxSheet() == element.getSheet()) {
             target = sheet.getAuxSheet();
         } else {

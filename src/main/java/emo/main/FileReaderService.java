@@ -573,9 +573,9 @@ public class FileReaderService {
             // Only a non-null document sets the app-wide document and reports success. Either way,
             // the 264 reply below is always sent afterwards, so on success the UI gets two
             // replies.
-            if(ofdDoc.getDocument() != null){
-                MainApp.getInstance().setODoc(ofdDoc.getDocument());
-                result.binder = ofdDoc.getModel();
+            if(ofdDoc.getOfdDocument() != null){
+                MainApp.getInstance().setODoc(ofdDoc.getOfdDocument());
+                result.binder = ofdDoc.getDocument();
                 result.fileType = 38;
                 reportOpenCrashedOrSuccessed(msg, result, file);
             }

@@ -31,7 +31,7 @@ import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.ShapeObject;
 import emo.ebeans.basic.EnvDefaults;
 import emo.autosave.DocumentSaver;
-import emo.simpletext.model.ChartEditUtilRows;
+import app.doors.DoorsRecord; // was ChartEditUtilRows: its row counts are read as DoorsRecord.rowLength
 import emo.simpletext.model.ComposeElement;
 import emo.ss.d.collect.ObjectCollector;
 import emo.ss.formula.token.Token;

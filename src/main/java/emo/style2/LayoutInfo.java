@@ -202,6 +202,68 @@ public final class LayoutInfo extends DoorsBaseObject {
         return layoutType == 8 && slots[1] == 14 && slots[2] == 14;
     }
 
+
+    /**
+     * How many placeholders the layout places: the leading slots that hold a placeholder type
+     * (an empty slot, 0, ends the list).
+     */
+    public int getPlaceholderCount() {
+        int n = 0;
+        while (n < 8 && slots[n] > 0) {
+            n++;
+        }
+        return n;
+    }
+
+    /** Whether a slot holds a title placeholder (13 title, 15 centered title, 17 vertical title). */
+    public boolean hasTitleSlot() {
+        for (int i = 0; i < 8; i++) {
+            if (slots[i] == 13 || slots[i] == 15 || slots[i] == 17) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a slot holds a body placeholder (14 body, 16 subtitle, 18 vertical body). */
+    public boolean hasBodySlot() {
+        for (int i = 0; i < 8; i++) {
+            if (slots[i] == 14 || slots[i] == 16 || slots[i] == 18) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The body placeholders among the slots.
+     */
+    private int countBodies() {
+        int n = 0;
+        for (int i = 0; i < 8; i++) {
+            // choice: the body kinds counted are 14 (body) and 18 (vertical body); 16, the
+            // subtitle of a title slide, is not counted
+            if (slots[i] == 14 || slots[i] == 18) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Bodies are numbered when the layout holds more than one body placeholder. */
+    public boolean usesBodyIndex() {
+        return countBodies() > 1;
+    }
+
+    /** choice: a layout with more than two bodies keeps them in placeholder groups. */
+    public boolean hasBodyGroups() {
+        return countBodies() > 2;
+    }
+
+    public boolean hasTwoBodies() {
+        return countBodies() == 2;
+    }
+
     public String toString() {
         return "SlideLayout[layoutType=" + layoutType + "]";
     }

@@ -6,18 +6,24 @@ import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
 
 public class CharFormat implements DoorsObject {
+
+	// The page-number format of a section (attribute 144). The fields are named after what the
+	// importers store in them and the exporters read (DocumentSettingsLoader, MsoStyleImporter,
+	// DocumentXmlWriter, RtfWriter): enabled shows the number on the first page, includeChapter
+	// and chapterStyle (heading level 0-8) and separator add the chapter number, continuous
+	// carries the numbering on from the previous section, else it restarts at startNumber.
 	
 	private boolean enabled = true;
 	
-	private boolean locked = false;
+	private boolean includeChapter = false;
 	
-	private int startNumber = 0;
+	private int chapterStyle = 0;
 	
-	private int level = 0;
+	private int separator = 0;
 	
-	private boolean showNumber = true;
+	private boolean continuous = true;
 	
-	private int step = 1;
+	private int startNumber = 1;
 	
 	/**
 	 * The default is a leading space followed by the switch text. equals compares format exactly,
@@ -25,8 +31,8 @@ public class CharFormat implements DoorsObject {
 	 */
 	private String format = " ".concat("\\* Arabic");
 	
-	public void setStartNumber(int startNumber) {
-		this.startNumber = startNumber;
+	public void setChapterStyle(int chapterStyle) {
+		this.chapterStyle = chapterStyle;
 	}
 
 	public void setFormat(String format) {
@@ -69,28 +75,28 @@ public class CharFormat implements DoorsObject {
 		return enabled;
 	}
 	
-	public void setLevel(int level) {
-		this.level = level;
+	public void setSeparator(int separator) {
+		this.separator = separator;
 	}
 
-	public void setLocked(boolean locked) {
-		this.locked = locked;
+	public void setIncludeChapter(boolean includeChapter) {
+		this.includeChapter = includeChapter;
 	}
 	
-	public boolean isLocked() {
-		return locked;
+	public boolean isIncludeChapter() {
+		return includeChapter;
 	}
 	
-	public int getStartNumber() {
-		return startNumber;
+	public int getChapterStyle() {
+		return chapterStyle;
 	}
 	
-	public void setStep(int step) {
-		this.step = step;
+	public void setStartNumber(int startNumber) {
+		this.startNumber = startNumber;
 	}
 	
-	public void setShowNumber(boolean showNumber) {
-		this.showNumber = showNumber;
+	public void setContinuous(boolean continuous) {
+		this.continuous = continuous;
 	}
 	
 	public Object clone() {
@@ -111,9 +117,9 @@ public class CharFormat implements DoorsObject {
 		}
 		if (obj instanceof CharFormat) {
 			CharFormat fh = (CharFormat) obj;
-			if (fh.enabled == enabled && fh.locked == locked
-					&& fh.startNumber == startNumber && fh.level == level
-					&& fh.showNumber == showNumber && fh.step == step
+			if (fh.enabled == enabled && fh.includeChapter == includeChapter
+					&& fh.chapterStyle == chapterStyle && fh.separator == separator
+					&& fh.continuous == continuous && fh.startNumber == startNumber
 					&& (format == fh.format ||
 							(format != null && format.equals(fh.format))))
 				return true;
@@ -121,16 +127,16 @@ public class CharFormat implements DoorsObject {
 		return false;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getSeparator() {
+		return separator;
 	}
 
-	public boolean isShowNumber() {
-		return showNumber;
+	public boolean isContinuous() {
+		return continuous;
 	}
 
-	public int getStep() {
-		return step;
+	public int getStartNumber() {
+		return startNumber;
 	}
 	
 	public String getFormat() {
@@ -138,8 +144,8 @@ public class CharFormat implements DoorsObject {
 	}
 
 	/**
-	 * Layout is six 4-byte ints in this order: enabled, locked, startNumber, level, showNumber,
-	 * step. Booleans are written as 1 or 0, giving 24 bytes, followed by the encoded format only
+	 * Layout is six 4-byte ints in this order: enabled, includeChapter, chapterStyle, separator, continuous,
+	 * startNumber. Booleans are written as 1 or 0, giving 24 bytes, followed by the encoded format only
 	 * when it is not null. A null format yields exactly 24 bytes, and readers must use the same
 	 * order.
 	 */
@@ -153,25 +159,25 @@ public class CharFormat implements DoorsObject {
 		// Each value is written into the four bytes just reserved, ending at size.
 		ArrayCodec.writeInt(bb.buffer, bb.size - 4, enabled ? 1 : 0);
 		
-		// locked
+		// includeChapter
 		bb.reserve(4);
-		ArrayCodec.writeInt(bb.buffer, bb.size - 4, locked ? 1 : 0);
+		ArrayCodec.writeInt(bb.buffer, bb.size - 4, includeChapter ? 1 : 0);
 		
-		// start number
+		// chapter style
+		bb.reserve(4);
+		ArrayCodec.writeInt(bb.buffer, bb.size - 4, chapterStyle);
+		
+		// separator
+		bb.reserve(4);
+		ArrayCodec.writeInt(bb.buffer, bb.size - 4, separator);
+		
+		// continuous
+		bb.reserve(4);
+		ArrayCodec.writeInt(bb.buffer, bb.size - 4, continuous ? 1 : 0);
+		
+		// startNumber
 		bb.reserve(4);
 		ArrayCodec.writeInt(bb.buffer, bb.size - 4, startNumber);
-		
-		// level
-		bb.reserve(4);
-		ArrayCodec.writeInt(bb.buffer, bb.size - 4, level);
-		
-		// show number
-		bb.reserve(4);
-		ArrayCodec.writeInt(bb.buffer, bb.size - 4, showNumber ? 1 : 0);
-		
-		// step
-		bb.reserve(4);
-		ArrayCodec.writeInt(bb.buffer, bb.size - 4, step);
 		
 		// format
 		if (format != null) {

@@ -4725,7 +4725,7 @@ public class ActionManager extends WordControlAdapter {
 		}
 		Document2 doc = view.getDocument();
 
-		long[] fts = ((WPCaretControl) view.getCaret()).getSelectedTableRange();
+		long[] fts = ((WPCaretControl) view.getCaret()).getSelectionRanges();
 		if (fts != null
 				&& FTControlUtil.isInSameFTTable(doc, fts[0], fts[1])
 				&& FTControlUtil.getSelection(view) == 4) {
@@ -5655,8 +5655,8 @@ public class ActionManager extends WordControlAdapter {
 		}
 		format.setFormat(str);
 
-		format.setStep(step);
-		format.setShowNumber(false);
+		format.setStartNumber(step);
+		format.setContinuous(false);
 		// Slot indexes are positions in the list returned by getPageNumberInfo, and this call
 		// overwrites slots 0–3 and 17.
 		lst.set(0, placement);
@@ -5998,7 +5998,7 @@ public class ActionManager extends WordControlAdapter {
 		}
 
 		Document2 doc = control.getDocument();
-		long[] offsets = ((WordCaret) control.getCaret()).getSelectionOffsets();
+		long[] offsets = ((WPCaretControl) control.getCaret()).getSelectionRanges();
 		// A floating table selected whole has its left indent lowered by 14 and clamped at 0. An
 		// indent of 30 becomes 16, and 10 becomes 0.
 		if (offsets != null && FTControlUtil.isInSameFTTable(control.getDocument(), offsets[0], offsets[1]) && FTControlUtil.getSelection(control) == 4) {
@@ -6098,7 +6098,7 @@ public class ActionManager extends WordControlAdapter {
 		int[][] cellRange = null;
 		int indexCount = 0;
 		if (isAdjustBySelection) {
-			FTCaret c = (FTCaret) text.getCaret();
+			WPCaretControl c = (WPCaretControl) text.getCaret();
 			long[] selectRanges = c.getSelectionArray();
 			// With no multi-range array, the plain selection is treated as one start/end pair.
 			if (selectRanges == null) {
@@ -7151,11 +7151,11 @@ public class ActionManager extends WordControlAdapter {
             // Selection stays off while the caret moves to the selection start, unless a refresh
             // was requested. It is turned back on afterwards.
             word.startViewEvent();
-            caret.setSelectionActive(toRefresh);
+            caret.setAutoSwitch(toRefresh);
             caret.setCaretVisible(false);
             caret.setCaretPosition(word.getSelectionStart());
             caret.setCaretVisible(true);
-            caret.setSelectionActive(true);
+            caret.setAutoSwitch(true);
         }
         if (szMsg != null || szMsg != "") {
             word.fireUndoableEditUpdate(szMsg);

@@ -74,7 +74,7 @@ public class RulerControl extends TextViewState {
 		// The caret's table selection is read unless reset() has just switched to the comment
 		// text-box word, which sets lastLength to 1.
 		if (this.lastLength != 1) {
-			tableSelection = ((WordCaret) this.host.getCaret()).getTableSelection();
+			tableSelection = ((WPCaretControl) this.host.getCaret()).getSelectionRanges();
 		} else {
 			tableSelection = null;
 		}
@@ -684,7 +684,7 @@ public class RulerControl extends TextViewState {
 		this.lastSection = new CharAttributes();
 		this.themeIndex = AppSettings.getThemeIndex();
 		syncTrackRevisions();
-		this.stateFlags = 0;
+		this.statusFlags = 0;
 	}
 
 	/**

@@ -1176,6 +1176,12 @@ public interface SheetView extends DoorsRecord, Sheet {
         return getName();
     }
 
+    /** The sheet's object with the given id, as its record keeps it in row 49; null when none. */
+    default EditableObject getObjectById(int id) {
+        Object stored = getRecord().getValue(49, id);
+        return stored instanceof EditableObject ? (EditableObject) stored : null;
+    }
+
     /** The sheet's shape layer (as getShapeManager). */
     default EditModel getDrawingLayer() {
         return getShapeManager();

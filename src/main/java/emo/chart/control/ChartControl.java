@@ -52,7 +52,7 @@ public class ChartControl
 	 * 添加嵌入式图表。
 	 */
 	private static void addChartAsObject(int chartType, int subType) {
-		SheetView view = DocumentRegistry.getInstance().getActiveSpreadSheet().getSheet();
+		SheetView view = DocumentRegistry.getInstance().getActiveWorkbook().getSheet();
 		Vector selectList = view.getSelectedRanges();
 		if(selectList != null) {
 			Vector selectVector = ((Vector)selectList.clone());
@@ -75,7 +75,7 @@ public class ChartControl
 		// 先清空Undo
 		EditUndoHelper.getGlobalUndoManager().discardAllEdits();
 		// 添加图表
-		ArrayUtil.insertChart(DocumentRegistry.getInstance().getActiveSpreadSheet().getSheet(), chartType, subType);
+		ArrayUtil.insertChart(DocumentRegistry.getInstance().getActiveWorkbook().getSheet(), chartType, subType);
 		// 给图表添加默认样式
 		VChart chart = ChartCommage.getActiveVChart();
 		DoorsRecord dd = chart.isheet;

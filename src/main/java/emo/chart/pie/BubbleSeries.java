@@ -195,7 +195,7 @@ public class BubbleSeries extends PointChartBase {
 
         int seriesNumber = seriesIndexes.length;
 
-        AttributeTable table = chart.isheet.getAttributes().getAttrTable();
+        AttributeTable table = chart.isheet.getBook().getAttrTable();
 
         boolean singleSeries = isSingleSeries();
         boolean star = showLabels();
@@ -615,7 +615,7 @@ public class BubbleSeries extends PointChartBase {
         int fontAttrIndex = chart.getShareTextAttIndex(true, 1.0f, true, 17);
 
         CompositeFont chartSharedFont = ChartUtils.getFont(fontAttrIndex, chart.isheet);
-        CharStyle chartSharedFontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.createAttributes(fontAttrIndex, chart.isheet.getAttributes().getAttrTable(),
+        CharStyle chartSharedFontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.createAttributes(fontAttrIndex, chart.isheet.getBook().getAttrTable(),
                 ChartCommage.fontAttr));
         boolean palette = usesPalette();
         int chartTypePos = AttrHelper.getAttrValue(chart.isheet,
@@ -653,7 +653,7 @@ public class BubbleSeries extends PointChartBase {
                 fontStyle = chartSharedFontStyle;
             } else {
                 font = ChartUtils.getFont(seriesFontIndex, chart.isheet);
-                fontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.createAttributes(seriesFontIndex, chart.isheet.getAttributes().getAttrTable(), ChartCommage.fontAttr));
+                fontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.createAttributes(seriesFontIndex, chart.isheet.getBook().getAttrTable(), ChartCommage.fontAttr));
             }
             int XSource = AttrHelper.getChildAttrIndex(chart.isheet,
                     chart.chartIndex, 655360, index, 25);

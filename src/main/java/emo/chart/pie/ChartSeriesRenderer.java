@@ -83,7 +83,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
         // the category-axis base line the bar lies.
         if (this.getOffsetX(key) == -1.0F) {
             double origin = this.categoryAxis.getOrigin();
-            int labelPos = this.categoryAxis.toPixel(origin, this.pixelMode);
+            int labelPos = this.categoryAxis.toPixel(origin, this.visible);
             int labelType = this.getAttrValue(this.seriesIndexes[seriesIndex], key);
             switch (labelType) {
                 // Type 1 puts the label at the bar end nearest the base line, inset 3 px.
@@ -201,7 +201,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                 baseReference = categoryMin;
             }
 
-            int basePixel = this.categoryAxis.toPixel(baseReference, this.pixelMode);
+            int basePixel = this.categoryAxis.toPixel(baseReference, this.visible);
             this.xReversed = this.valueAxis.isReversed() ? 1 : 0;
             this.yReversed = this.categoryAxis.isReversed() ? 1 : 0;
             int seriesCount = this.seriesIndexes.length;
@@ -281,14 +281,14 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                     // The value axis gives the bar's thickness. Without reversal
                                     // the rectangle is shifted back by its own width so it lies on
                                     // the other side of center.
-                                    pointX = this.valueAxis.toPixel(center, this.pixelMode);
-                                    pointW = Math.abs(this.valueAxis.toPixel(rectValue, this.pixelMode) - pointX);
+                                    pointX = this.valueAxis.toPixel(center, this.visible);
+                                    pointW = Math.abs(this.valueAxis.toPixel(rectValue, this.visible) - pointX);
                                     if (this.xReversed == 0) {
                                         pointX -= pointW;
                                     }
                                 } else {
-                                    pointY = this.valueAxis.toPixel(center, this.pixelMode);
-                                    pointH = Math.abs(this.valueAxis.toPixel(rectValue, this.pixelMode) - pointY);
+                                    pointY = this.valueAxis.toPixel(center, this.visible);
+                                    pointH = Math.abs(this.valueAxis.toPixel(rectValue, this.visible) - pointY);
                                     if (this.xReversed != 0) {
                                         pointY -= pointH;
                                     }
@@ -308,7 +308,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
 
                                     // The value is clamped to the category minimum so the bar
                                     // stops at the plot edge.
-                                    pixelValue = this.categoryAxis.toPixel(Math.max(this.valuesByPoint[seriesIndex][pointIndex], categoryRange.min), this.pixelMode);
+                                    pixelValue = this.categoryAxis.toPixel(Math.max(this.valuesByPoint[seriesIndex][pointIndex], categoryRange.min), this.visible);
                                     if (this.enabled) {
                                         if ((this.yReversed ^ (isNegative ? 1 : 0)) != 0) {
                                             pointY = pixelValue;
@@ -347,7 +347,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                         continue;
                                     }
 
-                                    pixelValue = this.categoryAxis.toPixel(Math.min(this.valuesByPoint[seriesIndex][pointIndex], categoryRange.max), this.pixelMode);
+                                    pixelValue = this.categoryAxis.toPixel(Math.min(this.valuesByPoint[seriesIndex][pointIndex], categoryRange.max), this.visible);
                                     if (this.enabled) {
                                         if ((this.yReversed ^ (isNegative ? 1 : 0)) != 0) {
                                             pointY = pixelValue;

@@ -1611,7 +1611,7 @@ public class PieChart2 extends RingChartBase
         float height = rect.d;
         // A placement of -1 with a stored X means the label was moved by hand; its fractional
         // position is scaled by the chart area size.
-        if (getLabelPlacement(key) == -1.0F && getLabelX(key) != -1.0F)
+        if (getOffsetX(key) == -1.0F && getLabelX(key) != -1.0F)
         {
             float labelX = getLabelX(key) * chart.getChartArea().getWidth();
             float labelY = getLabelY(key) * chart.getChartArea().getHeight();
@@ -1629,7 +1629,7 @@ public class PieChart2 extends RingChartBase
         // Mid angle of the slice in (-180, 180], used with thresholds of 10 or 15 degrees and 80
         // to 100 degrees to spot labels near the horizontal or vertical axis.
         double mid = Math.IEEEremainder(slice.graphics.f() + slice.graphics.g() / 2.0, 360.0);
-        if (getLabelPlacement(key) == -1.0F)
+        if (getOffsetX(key) == -1.0F)
         {
             int position = getFontIndexFor(seriesIndex2, key);
             if (position == 0)
@@ -1664,13 +1664,13 @@ public class PieChart2 extends RingChartBase
                         y -= height;
                         x -= width / 2.0F;
                     }
-                    if (getLabelPlacement(key) != -1.0F && tiltAngle != 0)
+                    if (getOffsetX(key) != -1.0F && tiltAngle != 0)
                         y += labelGap;
                 } else
                 if (x > centerX && y < centerY)
                 {
                     y -= height;
-                    if (getLabelPlacement(key) != -1.0F && tiltAngle != 0)
+                    if (getOffsetX(key) != -1.0F && tiltAngle != 0)
                         y += labelGap;
                 } else
                 if (x > centerX && y > centerY)
@@ -1688,7 +1688,7 @@ public class PieChart2 extends RingChartBase
                 {
                     x -= width;
                     y -= height;
-                    if (getLabelPlacement(key) != -1.0F && tiltAngle != 0)
+                    if (getOffsetX(key) != -1.0F && tiltAngle != 0)
                         y += labelGap;
                 }
             } else

@@ -448,7 +448,7 @@ public class Axis3D extends VAxis {
      * Builds the points for the annotations.
      */
     private void layoutSimpleLabels() {
-        int[] style = ChartGeometry.getAxisStyle(chart, axisNo);
+        int[] style = ChartGeometry.getViewAngles(chart, axisNo);
         int lCount = valueLabels.size();
         Point3D[] points = getTickPoints();
         int pCount = points.length;
@@ -485,7 +485,7 @@ public class Axis3D extends VAxis {
             }
             int lx = 0;
             int ly = 0;
-            // These constant style codes from ChartGeometry.getAxisStyle choose on which side of
+            // These constant style codes from ChartGeometry.getViewAngles choose on which side of
             // the tick the label is placed.
             if (style[0] == 54) {
                 ly = (int) (y + 2) + offset;
@@ -514,7 +514,7 @@ public class Axis3D extends VAxis {
      * Builds the points for the annotations.
      */
     private void layoutMultiLabels() {
-        int[] style = ChartGeometry.getAxisStyle(chart, 0);
+        int[] style = ChartGeometry.getViewAngles(chart, 0);
         Point3D[] points = getTickPoints();
         int pCount = points.length;
         int lCount = valueLabels.size();
@@ -683,7 +683,7 @@ public class Axis3D extends VAxis {
         buildPoints();
         transformPoints();
         behind = computeBehind();
-        int[] style = ChartGeometry.getAxisStyle(layout.getChart(), axisNo);
+        int[] style = ChartGeometry.getViewAngles(layout.getChart(), axisNo);
         // Both painters share tickPoints[0] as the axis line. Major marks come from labelPoints
         // and minor marks from minorTickPoints.
         majorPainter = new Polyline3DPainter(labelPoints[0], tickPoints[0], layout.getPlotX(), layout.getPlotY(), scale, style[0], getMajorTick());
@@ -800,7 +800,7 @@ public class Axis3D extends VAxis {
         int sAtt = AttrHelper.getAttr16630(this.chart.isheet, this.chart.chartIndex);
         int drawMode = AttrHelper.getLabelDrawMode(chart.isheet, 268435487, tickColorRef, -155);
 
-        int[] style = ChartGeometry.getAxisStyle(chart, 0);
+        int[] style = ChartGeometry.getViewAngles(chart, 0);
         Point3D[] points = getTickPoints();
         int i = 0;
 
@@ -921,7 +921,7 @@ public class Axis3D extends VAxis {
 
     @Override
     public boolean isLeftSide() {
-        int[] valueStyle = ChartGeometry.getAxisStyle(chart, 4);
+        int[] valueStyle = ChartGeometry.getViewAngles(chart, 4);
         return valueStyle[0] == 51;
     }
 

@@ -505,16 +505,16 @@ public class ChartSeries extends Solid3DShape {
             }
             else if (context.getChart().getChartSubType() == 3) {
                 // The value is converted to X units because this sub-type lays values along X.
-                y = context.mapValue(origin) * context.getXScale() / context.getYScale();
+                y = context.mapValue(origin) * context.getTotalWidth() / context.getScaleHeight();
                 points[0][index] = new Point3D(y, xy[0], xy[1]);
                 points[1][index] = new Point3D(anchor.getX(), x, z);
             }
             else if (context.getChart().getChartSubType() >= 4 && context.getChart().getChartSubType() <= 5) {
                 if (groupIndex <= 0) {
-                    y = context.mapValue(0.0) * context.getXScale() / context.getYScale();
+                    y = context.mapValue(0.0) * context.getTotalWidth() / context.getScaleHeight();
                 }
                 else {
-                    y = context.getValueBounds(orientation, groupIndex, pointIndex)[0] * context.getXScale() / context.getYScale();
+                    y = context.getValueBounds(orientation, groupIndex, pointIndex)[0] * context.getTotalWidth() / context.getScaleHeight();
                 }
                 if (groupIndex >= 0) {
                     points[0][index] = new Point3D(y, x + (xy[0] - x)

@@ -249,7 +249,7 @@ public class ChartWall extends Solid3DShape {
 			for (int i = 0; i < 4; i++) {
 				// The scaled value is multiplied by ScaleX/ScaleY to place it on the horizontal
 				// axis.
-				dx = context.scaleValue(height) * context.getScaleX() / context.getScaleY();
+				dx = context.scaleValue(height) * context.getTotalWidth() / context.getScaleHeight();
 
 				dy = this.anchor.getY();
 				dy = i == 0 || i == 3 ? dy + (y / 2.0D) : dy - (y / 2.0D);
@@ -298,10 +298,10 @@ public class ChartWall extends Solid3DShape {
 
 					if (this.groupIndex == 0) {
 						// Scaled zero is converted to x units the same way as in subtype 3.
-						x0 = context.scaleValue(0.0D) * context.getScaleX() / context.getScaleY();
+						x0 = context.scaleValue(0.0D) * context.getTotalWidth() / context.getScaleHeight();
 					} else {
-						x0 = context.getValues(this.orientation, this.groupIndex, this.pointIndex)[0] * context.getScaleX()
-								/ context.getScaleY();
+						x0 = context.getValues(this.orientation, this.groupIndex, this.pointIndex)[0] * context.getTotalWidth()
+								/ context.getScaleHeight();
 					}
 				}
 				this.points[0][i].setPosition(x0, y0, z0);

@@ -482,19 +482,19 @@ public class PieSeries extends Solid3DShape {
                 this.points[1][i] = new Point3D(tmp[0], this.anchor.getY(), tmp[1]);
             } else if (context.getChart().getChartSubType() == 3) {
                 // X is converted into Y-aspect units so it matches the coordinates taken from tmp.
-                this.points[0][i] = new Point3D(context.toScreen(yAxisPosition) * context.getAspectX() /
-                        context.getAspectY(), tmp[0], tmp[1]);
+                this.points[0][i] = new Point3D(context.toScreen(yAxisPosition) * context.getTotalWidth() /
+                        context.getScaleHeight(), tmp[0], tmp[1]);
                 this.points[1][i] = new Point3D(this.anchor.getX(), tmp[0], tmp[1]);
             } else if (context.getChart().getChartSubType() >= 4 &&
                     context.getChart().getChartSubType() <= 5) {
                 if (this.groupIndex > 0) {
                     this.points[0][i] = new Point3D(context.getValues(this.orientation,
-                            this.groupIndex, this.pointIndex)[0] * context.getAspectX() /
-                            context.getAspectY(), tmp[0], tmp[1]);
+                            this.groupIndex, this.pointIndex)[0] * context.getTotalWidth() /
+                            context.getScaleHeight(), tmp[0], tmp[1]);
                     this.points[1][i] = new Point3D(this.anchor.getX(), tmp[0], tmp[1]);
                 } else {
-                    this.points[0][i] = new Point3D(context.toScreen(0.0) * context.getAspectX() /
-                            context.getAspectY(), tmp[0], tmp[1]);
+                    this.points[0][i] = new Point3D(context.toScreen(0.0) * context.getTotalWidth() /
+                            context.getScaleHeight(), tmp[0], tmp[1]);
                     this.points[1][i] = new Point3D(this.anchor.getX(), tmp[0], tmp[1]);
                 }
             } else {

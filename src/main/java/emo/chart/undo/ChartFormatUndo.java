@@ -79,7 +79,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
             chart = object.getContent();
         } else if (isSheetChart) {
             int index = sView.getSheetIndex();
-            chart = DocumentRegistry.getInstance().getApplication().getCellValue(index, sView.getActiveRow(), sView.getActiveColumn());
+            chart = DocumentRegistry.getInstance().getActiveWorkbook().getCellValue(index, sView.getActiveRow(), sView.getActiveColumn());
             if (!(chart instanceof ChartObject)) {
                 // On an early return chartObject stays null, and applyState would fail if this
                 // step were replayed.
@@ -87,7 +87,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
             }
         } else {
             int index = sView.getSheetIndex();
-            chart = DocumentRegistry.getInstance().getApplication().getIApplicationChart(index);
+            chart = DocumentRegistry.getInstance().getActiveWorkbook().getIApplicationChart(index);
             // This test checks ChartElement while the cast below needs ChartObject; a value that
             // passes the test but is not a ChartObject throws ClassCastException.
             if (!(chart instanceof ChartElement)) {

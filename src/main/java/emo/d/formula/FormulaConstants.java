@@ -192,11 +192,11 @@ public interface FormulaConstants {
 	/**
 	 * forwardIndex and inverseIndex both have 19 entries, so both lengths must change together.
 	 */
-	static final int forwardIndex[] = new int[] {
+	public static final int forwardIndex[] = new int[] {
 		0, 32, 17, 16, 36, 8, 32, 38, 23, 2, 3, 10, 11, 26, 35, 18, 43, 7, 0
 	};
 
-	static final int inverseIndex[] = new int[] {
+	public static final int inverseIndex[] = new int[] {
 		0, 0, 24, 17, 36, 16, 43, 35, 18, 26, 23, 38, 11, 3, 2, 10, 7, 32, 8
 	};
 }

@@ -15,6 +15,7 @@ public final class LineAttrs {
     private static final int WIDTH = -577;
     private static final int COMPOUND = -576;
     private static final int DASH = -575;
+    private static final int JOIN = -573; // the join key BorderAttrs reads
     private static final int COLOR = -571;
 
     private LineAttrs() {
@@ -64,6 +65,10 @@ public final class LineAttrs {
     /** The line join (0 round, 1 bevel, 2 miter), -1 when none is stored. */
     public static int getJoinType(AttributeTable table, int col, int row) {
         return BorderAttrs.getJoinType(table, col, row);
+    }
+
+    public static int setJoinType(AttributeTable table, int col, int row, int join) {
+        return table.setInt(col, row, JOIN, join);
     }
 
     /** The line color as an RGB value, -1 when none is stored. */

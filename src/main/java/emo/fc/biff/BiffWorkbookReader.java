@@ -31,6 +31,7 @@ import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import app.doors.DoorsSheet;
+import app.doors.DoorsRecord;
 import emo.drawing.shape.ShapeObject;
 import emo.g.style.CharAttrs;
 import emo.ebeans.theme.UiColors;
@@ -91,7 +92,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     private int formulaColumn;
     private String[][] headerFooters;
     private Object formulaValue;
-    private DoorsSheet pageTable;
+    private DoorsRecord pageTable;
     private int pageIndex;
     private Vector<int[]> sharedFormulaRanges;
     private Vector<int[]> arrayRanges;
@@ -123,7 +124,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     private String fileName;
     private String filePath;
     private SheetView sheet;
-    private DoorsSheet sheetTable;
+    private DoorsRecord sheetTable;
     private CellAttrWriter cellWriter;
     private CompoundDocument compoundDocument;
     private DataStream stream;
@@ -285,7 +286,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             return;
         }
         windowRead = true;
-        DoorsSheet bookSheet = workbook.getDoorsSheet(0);
+        DoorsRecord bookSheet = workbook.getDoorsSheet(0);
         int[] windowSettings = (int[]) workbook.getDoorsSheet(600001).getValue(5, 2);
         int length = stream.readInt();
         int start = stream.available();
@@ -343,7 +344,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     private void readWindow2() {
         int length = stream.readInt();
         int start = stream.available();
-        DoorsSheet table = sheet.getDataSheet();
+        DoorsRecord table = sheet.getDataSheet();
         int flags = stream.readStatus();
         if ((flags & 1) == 1) {
             table.setValue(windowRow, 6, Boolean.TRUE);
@@ -382,7 +383,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     private void readWindow2Biff2() {
         int length = stream.readInt();
         int start = stream.available();
-        DoorsSheet table = sheet.getDataSheet();
+        DoorsRecord table = sheet.getDataSheet();
         if (stream.readStatus() == 1) {
             table.setValue(windowRow, 6, Boolean.TRUE);
         }
@@ -1328,7 +1329,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         font.underlineColor = underlineColor;
     }
 
-    private void createDefaultStyles(DoorsSheet table) {
+    private void createDefaultStyles(DoorsRecord table) {
         Integer windowCount = (Integer) workbook.getDoorsSheet(600001).getValue(5, 1);
         int count;
         if (windowCount != null) {
@@ -1747,7 +1748,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 int sheetType = stream.readStatus();
                 sheet = sheetVector.elementAt(sheetIndex);
                 stream.truncate(stream.readStatus());
-                DoorsSheet table = sheet.getDataSheet();
+                DoorsRecord table = sheet.getDataSheet();
                 sheetTable = table;
                 if (visibility == 1) {
                     table.setValue(201, 4, Integer.valueOf(4));
@@ -1772,7 +1773,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             if (compoundDocument.isScrap()) {
                 workbook.setScrap(true);
             }
-            DoorsSheet bookSheet = workbook.getDoorsSheet(0);
+            DoorsRecord bookSheet = workbook.getDoorsSheet(0);
             // a hidden or missing active sheet is replaced by the first visible one
             int activeIndex = ((Integer) bookSheet.getValue(bookViewRow, 0)).intValue() - 1;
             if (activeIndex < 0 || activeIndex >= sheetVector.size() || (sheet = sheetVector.elementAt(activeIndex)).isHidden()) {
@@ -2250,7 +2251,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     }
 
     private void initWindowSettings() {
-        DoorsSheet settings = workbook.getDoorsSheet(600001);
+        DoorsRecord settings = workbook.getDoorsSheet(600001);
         int[] window = new int[8];
         window[0] = 1;
         window[1] = 1;
@@ -2261,7 +2262,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         window[5] = 600;
         settings.setValue(5, 2, window);
         Object[] bookView = {ConstantPool.DEFAULT, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, ConstantPool.EMPTY, 0.5, new int[]{0}, ConstantPool.EMPTY};
-        DoorsSheet bookSheet = workbook.getDoorsSheet(0);
+        DoorsRecord bookSheet = workbook.getDoorsSheet(0);
         bookSheet.setValue(1, 8, ConstantPool.EMPTY);
         settings.setValue(5, 1, Integer.valueOf(1));
         bookSheet.setValue(11, 1, new int[]{bookViewRow = workbook.setDoorsRowObject(0, bookView)});
@@ -2547,7 +2548,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
             int extraLength = (biffVersion == 4 ? length - 14 : length - 6) - nameLength - formulaLength;
             String definedName = CellTextUtil.normalizeName(name);
-            DoorsSheet bookSheet = workbook.getDoorsSheet(0);
+            DoorsRecord bookSheet = workbook.getDoorsSheet(0);
             bookSheet.setValue(17, nameIndex, definedName);
             nameIndex++;
             if (extraLength > 0) {
@@ -3119,7 +3120,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         if (externSheets == null) {
             return;
         }
-        DoorsSheet table = workbook.getExternDataManagerFC().getTable();
+        DoorsRecord table = workbook.getExternDataManagerFC().getTable();
         table.setValue(2, 2, ConstantPool.EMPTY);
         table.setValue(2, 4, ConstantPool.DEFAULT);
         table.setValue(2, 5, Boolean.FALSE);

@@ -768,7 +768,7 @@ public class FormulaEncoder {
         while (true) {
             int type = code & 0xff;
             if (type == typeCode) {
-                int rows = NumberFormatHelper.readUnsignedShort(tokens, pos);
+                int rows = NumberFormatHelper.readUnsignedShortAt(tokens, pos);
                 if (count == rows) {
                     pos += 2;
                     if (rows == -1) {
@@ -793,7 +793,7 @@ public class FormulaEncoder {
                                 newOffset = writeDouble(d, writeShort(1, newOffset, buf), output);
                             }
                         } else if (head == 2) {
-                            int len = NumberFormatHelper.readUnsignedShort(tokens, pos);
+                            int len = NumberFormatHelper.readUnsignedShortAt(tokens, pos);
                             pos += 2;
                             byte flag = tokens[pos];
                             ++pos;
@@ -1082,7 +1082,7 @@ public class FormulaEncoder {
                 case 38:
                     reader.truncate(6);
                     if (tokens != null) {
-                        int tableSize = NumberFormatHelper.readUnsignedShort(tokens, pos);
+                        int tableSize = NumberFormatHelper.readUnsignedShortAt(tokens, pos);
                         pos += tableSize * 8 + 2;
                     }
                     length -= 7;

@@ -50,7 +50,7 @@ public class SheetRecordLoader {
      * sheet: cell 10 in page-break preview (cell 8 set), else cell 11, as a fraction, the way
      * HtmlWorkbookImporter stores a zoom and SSToXLSX reads it. A zoom outside 10%..400% is 100%.
      */
-    public static void readZoom(DataStream stream, DoorsSheet table, int windowRow) {
+    public static void readZoom(DataStream stream, DoorsRecord table, int windowRow) {
         int length = stream.readInt();
         int start = stream.available();
         int numerator = stream.readInt();

@@ -1397,8 +1397,8 @@ public class SheetRecordWriter {
      * @throws IOException 记录出错
      */
     private void writeDoorsRange(NamedDoorsObject r) throws IOException {
-        String name = r.getFileName();
-        String format = r.getDirectory();
+        String name = r.getText();
+        String format = r.getLabel();
         String sourceName = doorsTable.getSheetName(r.getSheetIndex());
 
         if (format != null && name != null && name.length() >= 4 && format.length() > 0) {  //若存在工作簿引用

@@ -564,8 +564,8 @@ public class StyleConverter implements emo.fc.biff.sheet.HeaderFooterData {
         Object para = document.getObject(101, index);
         if (para != null && (para instanceof Paragraph)) {
             CharFormat format = getLineStyle((Paragraph) para);
-            if (format != null && !format.isShowNumber()) {
-                return format.getStep();
+            if (format != null && !format.isContinuous()) {
+                return format.getStartNumber();
             }
         }
 

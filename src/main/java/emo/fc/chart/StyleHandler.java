@@ -101,7 +101,7 @@ public class StyleHandler {
 		this.mode = mode;
 		this.context = context;
 		this.styles = context.getContext();
-		this.styleTable = sheet.getBookModel().getStyleTable();
+		this.styleTable = sheet.getBook().getStyleTable();
 	}
 
 	/**

@@ -65,9 +65,9 @@ import emo.commonkit.BitUtil;
 import emo.ole.embed.EmbeddedPicture;
 import emo.graphics.attr.CharAttr;
 import emo.elbow.ElbowConnector;
-import emo.graphics.type.GraphicTypes;
+import emo.drawing.shape.ShapeHelper;
 import emo.interfacekit.table.TableUtils;
-import emo.pg.model.slide.LayoutSlide;
+import emo.pg.model.group.SlidePlaceholder; // the notes page (was emo.pg.model.slide.LayoutSlide)
 import emo.pg.model.group.MasterSlide;
 import emo.style.PictureObject;
 import emo.style.TextStyle;
@@ -2037,12 +2037,12 @@ public class RecordParser {
                         layoutAttrs = ((MasterSlide)this.pageModel).isAutoFitWidth().getSecondAttrs();
                     }
                 } else if (shapeCode == 11) {
-                    if (((LayoutSlide)this.pageModel).getLayout() != null) {
-                        layoutAttrs = ((LayoutSlide)this.pageModel).getLayout().getFirstAttrs();
+                    if (((SlidePlaceholder)this.pageModel).getLayout() != null) {
+                        layoutAttrs = ((SlidePlaceholder)this.pageModel).getLayout().getShapeIds();
                     }
                 } else if ((shapeCode == 12) && 
-                        (((LayoutSlide)this.pageModel).getLayout() != null)) {
-                    layoutAttrs = ((LayoutSlide)this.pageModel).getLayout().getSecondAttrs();
+                        (((SlidePlaceholder)this.pageModel).getLayout() != null)) {
+                    layoutAttrs = ((SlidePlaceholder)this.pageModel).getLayout().getTextIds();
                 }
                 if (layoutAttrs == null) {
                     clearAttrs(this.currentShape, false, false);
@@ -2084,7 +2084,7 @@ public class RecordParser {
         }
 
         if ((this.mode == 2) && 
-                (GraphicTypes.isGraphicTypeChecked(dataBuffer[1], false, false)))
+                (ShapeHelper.isGraphicTypeChecked(dataBuffer[1], false, false)))
         {
             if (pendingShape.wrapFlag) {
                 pendingShape.applyStyle2(this.currentShape);

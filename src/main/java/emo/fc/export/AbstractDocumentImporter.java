@@ -1555,13 +1555,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
             value = self.attributeValue(attrNames[2]);
             if (value != null && value.length() > 0) {
-                width = (float) LayoutContext.toPoints(
+                width = (float) ColorUtil.convertUnit(
                         ColorUtil.parseFloat(value, 0f), unitName);
             }
             if (mode != IMPORT_OTHER) {
                 value = self.attributeValue(attrNames[3]);
                 if (value != null && value.length() > 0) {
-                    float dis = (float) LayoutContext.toPoints(
+                    float dis = (float) ColorUtil.convertUnit(
                             ColorUtil.parseFloat(value, 0f), unitName);
                     // The distance is clamped to 0 to 31 points, so -5 becomes 0 and 40 becomes
                     // 31.
@@ -1611,7 +1611,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
             value = self.attributeValue(attrNames[1]);
             if (value != null && value.length() > 0) {
-                width = (float) LayoutContext.toPoints(
+                width = (float) ColorUtil.convertUnit(
                         ColorUtil.parseDouble(value, 0.0), unitName);
             }
             if (mode != IMPORT_OTHER) {
@@ -1619,7 +1619,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 if (value != null && value.length() > 0) {
                     // A missing or unparsable distance parses as -1, and anything outside 0 to 31
                     // points is replaced by a default: 1 for top and bottom, 4 for left and right.
-                    float dis = (float) LayoutContext.toPoints(
+                    float dis = (float) ColorUtil.convertUnit(
                             ColorUtil.parseDouble(value, -1.0), unitName);
                     switch (side) {
                         case 1:
@@ -1791,8 +1791,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                                 .attributeValue(attrNames[0]);
                                         if (StyleParser
                                                 .hasText(value)) {
-                                            float indentValue = (float) LayoutContext
-                                                    .toPoints(
+                                            float indentValue = (float) ColorUtil
+                                                    .convertUnit(
                                                             ColorUtil.parseFloat(
                                                                     value,
                                                                     0f),
@@ -1822,8 +1822,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                                 .attributeValue(attrNames[0]);
                                         if (StyleParser
                                                 .hasText(value)) {
-                                            float indentValue = (float) LayoutContext
-                                                    .toPoints(
+                                            float indentValue = (float) ColorUtil
+                                                    .convertUnit(
                                                             ColorUtil.parseFloat(
                                                                     value,
                                                                     0f),
@@ -1847,13 +1847,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 } else if ("t0166".equals(tag)) {
                     String value = e.getText();
                     if (StyleParser.hasText(value)) {
-                        float indentValue = (float) LayoutContext.toPoints(
+                        float indentValue = (float) ColorUtil.convertUnit(
                                 ColorUtil.parseFloat(value, 0f), unitName);
                         // Only converted values from 0 to 360 points are used for the first-line
                         // indent.
                         if (indentValue >= 0 && indentValue <= 360) {
-                            style.setFirstLineIndent((float) LayoutContext
-                                    .toPoints(indentValue, unitName));
+                            style.setFirstLineIndent((float) ColorUtil
+                                    .convertUnit(indentValue, unitName));
                         }
                     }
                 } else if ("t0167".equals(tag)) {
@@ -1919,7 +1919,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // Only a missing position skips the stop; any non-null value, empty or not, is
                     // passed to the parser.
                     if (value != null && value.length() >= 0) {
-                        float pos = (float) LayoutContext.toPoints(
+                        float pos = (float) ColorUtil.convertUnit(
                                 ColorUtil.parseFloat(value, 0f), unitName);
                         value = e.attributeValue(attrNames[1]);
                         int alignment = ColorUtil.indexOf(UofConstants.tabAlignments,
@@ -2737,7 +2737,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     0);
             int BNIndex = attrManager.getBNIndex(r);
             if (BNIndex != Integer.MIN_VALUE) {
-                TextStyle style = (TextStyle) sheet.getFormatTable()
+                TextStyle style = (TextStyle) sheet.getAuxRecord()
                         .getObject(53, BNIndex);
                 if (style != null && style.getLevel() != -1) {
                     PListHandler.recalPGBNSequence(

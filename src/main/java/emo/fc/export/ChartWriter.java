@@ -1400,7 +1400,7 @@ public class ChartWriter
             // and null cells are skipped.
             for (; sRow < eRow; sRow++) {
               int col = 0;
-              int sc = this.context.countCells(sRow, sRow);
+              int sc = this.context.maxLengthInRange(sRow, sRow);
               TextLeafElement cell = null;
               for (; col < sc; col++) {
                 cell = (TextLeafElement)this.context.getRaw(sRow, col + 1);

@@ -374,7 +374,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
    private void writePageNumbers(CharFormat format, Element parent) {
       if (format != null) {
          Element pageNumberValue = XmlElementUtil.addChildElementWithAttr(parent, "页码设置", "t0042", "首页显示 格式 包含章节号 章节起始样式引用 分隔符 起始编号");
-         boolean isShow = format.isShowFirstPage();
+         boolean isShow = format.isEnabled();
          boolean isPre = format.isIncludeChapter();
          // Stored as a zero-based chapter style, then shifted by one so the reference reads id1
          // for stored value 0.

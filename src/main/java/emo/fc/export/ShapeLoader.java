@@ -355,10 +355,10 @@ public class ShapeLoader {
             float fX1 = fX0 + width;
             float fY1 = fY0 + height;
             groupObj.setBoundsPoints(
-                    (float) ColorUtil.scaleValue(fX0, context.unitScale),
-                    (float) ColorUtil.scaleValue(fY0, context.unitScale),
-                    (float) ColorUtil.scaleValue(fX1, context.unitScale),
-                    (float) ColorUtil.scaleValue(fY1, context.unitScale), true);
+                    (float) ColorUtil.scaleValue(fX0, context.zoomFactor),
+                    (float) ColorUtil.scaleValue(fY0, context.zoomFactor),
+                    (float) ColorUtil.scaleValue(fX1, context.zoomFactor),
+                    (float) ColorUtil.scaleValue(fY1, context.zoomFactor), true);
         }
         if (groupObj.getType() == 21) {
             ((ObjectContainer) groupObj).setLinked(false);
@@ -1538,7 +1538,7 @@ public class ShapeLoader {
             } else if ("g0016".equals(locId)) {
                 String value = child.getText();
                 if (value != null) {
-                    float fLineWidth = (float) ColorUtil.scaleValue(NumberParser2.parseFloatOr(value, 0.75f), context.unitScale);
+                    float fLineWidth = (float) ColorUtil.scaleValue(NumberParser2.parseFloatOr(value, 0.75f), context.zoomFactor);
                     int nLine = BulletAttrs.setBulletSize(style, pObj.getTypeCodeC(), pObj.getBulletIndex(), fLineWidth);
                     pObj.setLineIndex(nLine);
                 }
@@ -2026,7 +2026,7 @@ public class ShapeLoader {
             float height = pObj.getHeight();
             float fX1 = fX0 + width;
             float fY1 = fY0 + height;
-            pObj.setBoundsPoints((float) ColorUtil.scaleValue(fX0, context.unitScale), (float) ColorUtil.scaleValue(fY0, context.unitScale), (float) ColorUtil.scaleValue(fX1, context.unitScale), (float) ColorUtil.scaleValue(fY1, context.unitScale), true);
+            pObj.setBoundsPoints((float) ColorUtil.scaleValue(fX0, context.zoomFactor), (float) ColorUtil.scaleValue(fY0, context.zoomFactor), (float) ColorUtil.scaleValue(fX1, context.zoomFactor), (float) ColorUtil.scaleValue(fY1, context.zoomFactor), true);
             applyCurrentBounds(pObj);
             applyLinePoints(pObj, aiTempId, true);
         }
@@ -2265,9 +2265,9 @@ public class ShapeLoader {
                 float y = NumberParser2.parseFloatOr(shapesElement.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 float width = NumberParser2.parseFloatOr(shapesElement.attributeValue("宽度"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 float height = NumberParser2.parseFloatOr(shapesElement.attributeValue("高度"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                frame.setBoundsPoints((float) ColorUtil.scaleValue(x, context.unitScale), (float) ColorUtil.scaleValue(y, context.unitScale),
-                        (float) ColorUtil.scaleValue(x + width, context.unitScale),
-                        (float) ColorUtil.scaleValue(y + height, context.unitScale), true);
+                frame.setBoundsPoints((float) ColorUtil.scaleValue(x, context.zoomFactor), (float) ColorUtil.scaleValue(y, context.zoomFactor),
+                        (float) ColorUtil.scaleValue(x + width, context.zoomFactor),
+                        (float) ColorUtil.scaleValue(y + height, context.zoomFactor), true);
                 applyCurrentBounds(frame);
                 applyLinePoints(frame, ref, false);
                 String thumbnail = shapesElement.attributeValue("缩略图");
@@ -2580,9 +2580,9 @@ public class ShapeLoader {
                     }
                 }
             }
-            frame.setBoundsPoints((float) ColorUtil.scaleValue(left, context.unitScale), (float) ColorUtil.scaleValue(top, context.unitScale),
-                    (float) ColorUtil.scaleValue(left + width, context.unitScale),
-                    (float) ColorUtil.scaleValue(top + height, context.unitScale), true);
+            frame.setBoundsPoints((float) ColorUtil.scaleValue(left, context.zoomFactor), (float) ColorUtil.scaleValue(top, context.zoomFactor),
+                    (float) ColorUtil.scaleValue(left + width, context.zoomFactor),
+                    (float) ColorUtil.scaleValue(top + height, context.zoomFactor), true);
             applyCurrentBounds(frame);
             applyLinePoints(frame, ref, false);
             if (firstLayerPending) {

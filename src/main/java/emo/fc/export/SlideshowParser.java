@@ -33,7 +33,7 @@ import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.style2.ColorScheme;
-import emo.style.model.LayoutInfo;
+import emo.style2.LayoutInfo;
 import emo.style2.NamedIndexList;
 import app.wp.control.TextObject;
 import emo.wp.funcs.list.PListHandler;
@@ -81,6 +81,8 @@ public class SlideshowParser extends AbstractDocumentImporter {
     private Element playbackElement;
     private boolean[] motionPathFlags;
     private boolean insideTiming;
+    /** The style list key of the style table being collected (see nameToStyle). */
+    private String styleTableKey;
 
     public SlideshowParser() {
         super(2);
@@ -153,12 +155,12 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         s = child.attributeValue(p[0]);
                         if (StyleParser.hasText(s)) {
                             flag = ColorUtil.parseBoolean(s);
-                            musicSettings.setShowHeader(flag);
+                            musicSettings.setHeaderVisible(flag);
                         }
                         s = child.attributeValue(p[1]);
                         if (StyleParser.hasText(s)) {
                             flag = ColorUtil.parseBoolean(s);
-                            musicSettings.setShowFooter(flag);
+                            musicSettings.setFooterVisible(flag);
                         }
                         s = child.attributeValue(p[2]);
                         if (StyleParser.hasText(s)) {
@@ -168,12 +170,12 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         s = child.attributeValue(p[3]);
                         if (StyleParser.hasText(s)) {
                             flag = ColorUtil.parseBoolean(s);
-                            musicSettings.setShowDate(flag);
+                            musicSettings.setDateVisible(flag);
                         }
                         s = child.attributeValue(p[4]);
                         if (StyleParser.hasText(s)) {
                             flag = ColorUtil.parseBoolean(s);
-                            musicSettings.setShowNumber(flag);
+                            musicSettings.setNumberVisible(flag);
                         }
                     }
                     element = XmlElementUtil.findChildByLocId(child, "p0163");
@@ -377,7 +379,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     if (this.attrNames3.length == 1) {
                         String shapeKind = effectOption.attributeValue(this.attrNames3[0]);
                         EditableObject motionPath = OverlayPainter
-                                .createTextShape(this.mainSheet, shapeKind, 1, 1, null, -1);
+                                .createTextShape(this.dataStore, shapeKind, 1, 1, null, -1);
                         ShapeReader.applyLayout(motionPath, this.getLayoutCache());
                         ShapeUtil.prepareShape(motionPath);
                         // The flags come from readMediaSettings. They are applied only if that
@@ -574,12 +576,12 @@ public class SlideshowParser extends AbstractDocumentImporter {
     private void readBuildGroup(Element element, ShapeGroup2 group) {
         Vector vector = new Vector<>();
         List children = element.elements();
-        ShapeGroup animations = new ShapeGroup(this.mainSheet);
+        ShapeGroup animations = new ShapeGroup(this.dataStore);
         int count = children.size();
         for (int i = 0; i < count; i++) {
             Element effectElement = (Element) children.get(i);
             if ("p0043".equals(effectElement.attributeValue("locID"))) {
-                TextAnimation effectData = new TextAnimation(this.mainSheet);
+                TextAnimation effectData = new TextAnimation(this.dataStore);
                 EditableObject effectObject = readEffect(effectElement, effectData, group);
                 if (effectObject != null) {
                     // Effects are appended in document order and keyed by target id.
@@ -592,7 +594,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             Object[] os = vector.toArray();
             // Each build group uses the next build-list slot. The counter is advanced only when at
             // least one effect was read, so empty groups consume no slot.
-            this.mainSheet.setObjects(this.buildListIndex, os);
+            this.dataStore.setObjects(this.buildListIndex, os);
             group.setBuildListIndex(this.buildListIndex);
             this.buildListIndex++;
         }
@@ -1579,7 +1581,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     // through getMarkType, so an absent or empty value gives type 16.
                     String distance = infoElement.attributeValue("\u7c7b\u578b");
                     int type = getMarkType(distance);
-                    layoutInfo.setType(type);
+                    layoutInfo.setLayoutType(type);
                 }
                 int[] indexes = new int[8];
                 List list = numberStr.elements();
@@ -1603,13 +1605,13 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         }
                     }
                 }
-                layoutInfo.setPlaceholders(indexes);
+                layoutInfo.setSlots(indexes);
                 return layoutInfo;
             }
         }
         // Reached when the reference is empty or names no style element from readStyleIndexList.
         // The layout then gets type 16 and no placeholder array.
-        layoutInfo.setType(16);
+        layoutInfo.setLayoutType(16);
         return layoutInfo;
     }
 
@@ -1747,27 +1749,27 @@ public class SlideshowParser extends AbstractDocumentImporter {
                                 // value is skipped.
                                 int inx = NumberParser2.parseInt(value, 0);
                                 if (inx > 0) {
-                                    if (this.styleTable == null) {
-                                        this.styleTable = new IntHashtable2(12);
+                                    if (this.currentStyle == null) {
+                                        this.currentStyle = new IntHashtable2(12);
                                     }
-                                    if (this.styleTables == null) {
-                                        this.styleTables = new Hashtable();
+                                    if (this.nameToStyle == null) {
+                                        this.nameToStyle = new Hashtable();
                                     }
                                     // Entries are grouped by consecutive key. When the key
                                     // changes, the finished table is stored and a new one is
                                     // started. A key that reappears later replaces its earlier
-                                    // table in styleTables.
+                                    // table in nameToStyle.
                                     if (this.styleTableKey != null) {
                                         if (!key.equals(this.styleTableKey)) {
-                                            this.styleTables.put(this.styleTableKey, this.styleTable);
-                                            this.styleTable = new IntHashtable2(12);
+                                            this.nameToStyle.put(this.styleTableKey, this.currentStyle);
+                                            this.currentStyle = new IntHashtable2(12);
                                             this.styleTableKey = key;
                                         }
                                     } else {
                                         this.styleTableKey = key;
                                     }
                                     SimpleAttributeSet set = readFontColorScheme(rootElement);
-                                    this.styleTable.put(inx, set);
+                                    this.currentStyle.put(inx, set);
                                     flag = true;
                                 }
                             }
@@ -1777,10 +1779,10 @@ public class SlideshowParser extends AbstractDocumentImporter {
             }
             // Stores the last open table, which the key-change path never flushes.
             if (flag) {
-                this.styleTables.put(this.styleTableKey, this.styleTable);
+                this.nameToStyle.put(this.styleTableKey, this.currentStyle);
             }
             this.styleTableKey = null;
-            this.styleTable = null;
+            this.currentStyle = null;
             // Same grandparent detach as in markLevelUsed, based on the last element in the list.
             rootElement.getParent().getParent().detach();
         }
@@ -1849,7 +1851,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         if (this.converter != null) {
             this.converter.finish(this.pendingShapes);
         }
-        ShapeUtil.finishSheet(this.mainSheet);
+        ShapeUtil.finishSheet(this.dataStore);
         // Balances the single pushContext(0) made lazily by whichever method first set
         // animationsStarted.
         if (this.animationsStarted) {
@@ -1868,18 +1870,18 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // runs over the link count, so linkTargets must hold at least that many entries or get(i)
         // throws.
         if ((this.linkTargets != null) && (this.linkTargets.size() > 0)) {
-            int num = this.mainSheet.getCount(30);
+            int num = this.dataStore.getCount(30);
             for (i = 0; i < num; i++) {
                 String sheetId = this.linkTargets.get(i);
                 if ((StyleParser.hasText(sheetId))) {
                     Integer sheetIndex = this.slideIndexById.get(sheetId);
                     if (sheetIndex != null) {
-                        FileLink link = (FileLink) this.mainSheet.getObject(30, i);
+                        FileLink link = (FileLink) this.dataStore.getObject(30, i);
                         link.setSlideIndex(sheetIndex.intValue());
                         // The index comes from slideIndexById, which readSlideInfo fills with the
                         // same index used for binder slot 104. That is why the lookup finds the
                         // Slide.
-                        Slide slide = (Slide) this.binder
+                        Slide slide = (Slide) this.bodyTree
                                 .getObject(104, sheetIndex.intValue());
                         link.setTarget(1, slide.getUniqueId());
                     }
@@ -1899,19 +1901,19 @@ public class SlideshowParser extends AbstractDocumentImporter {
         if (!this.hasDefaultMaster) {
             MasterSlide defaultMaster = new MasterSlide();
             defaultMaster.setModel(this.pageModel);
-            defaultMaster.setSheet(this.mainSheet);
+            defaultMaster.setSheet(this.dataStore);
             defaultMaster.setIndex(this.nextSlideIndex);
             defaultMaster.setName("Slide母版");
-            this.binder.setObject(101, this.nextSlideIndex++,
+            this.bodyTree.setObject(101, this.nextSlideIndex++,
                     defaultMaster);
             this.hasDefaultMaster = true;
         }
         // Slide size types 7 and 8 depend on pages in slots (100, 1) and (103, 0). If the document
         // did not supply that page, the type falls back to 0.
-        if (((this.pageModel.getSlideSizeType() == 7) && (this.binder
+        if (((this.pageModel.getSlideSizeType() == 7) && (this.bodyTree
                 .getObject(100, 1) == null))
                 || ((this.pageModel.getSlideSizeType() == 8)
-                && (this.binder
+                && (this.bodyTree
                 .getObject(103, 0) == null))) {
             this.pageModel.setSlideSizeType(0);
         }
@@ -2086,12 +2088,12 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 }
                 setting.setColorSchemes(schemes);
             } else {
-                ColorScheme defaultScheme = ColorScheme.getDefault(0);
+                ColorScheme defaultScheme = ColorScheme.createScheme(0);
                 ColorScheme[] schemes = {defaultScheme};
                 setting.setColorSchemes(schemes);
             }
         } else {
-            ColorScheme defaultScheme = ColorScheme.getDefault(0);
+            ColorScheme defaultScheme = ColorScheme.createScheme(0);
             ColorScheme[] schemes = {defaultScheme};
             setting.setColorSchemes(schemes);
         }
@@ -2118,12 +2120,12 @@ public class SlideshowParser extends AbstractDocumentImporter {
         cmdID = masterElement.attributeValue("显示背景对象");
         showMasterGraphic = ColorUtil.parseTriState(cmdID);
         if (showMasterGraphic == 0) {
-            sourceSlide.setHideBackgroundObjects(true);
+            sourceSlide.setSkipMaster(true);
         }
         LayoutInfo pageFormat = null;
         cmdID = masterElement.attributeValue("页面版式引用");
         pageFormat = readLayoutInfo(cmdID);
-        sourceSlide.setLayout(pageFormat);
+        sourceSlide.setFillStyle(pageFormat);
 
         readBackgroundSettings(masterElement, sourceSlide);
         Element buildGroupEl = XmlElementUtil.findChildByLocId(masterElement, "p0042");
@@ -2148,13 +2150,13 @@ public class SlideshowParser extends AbstractDocumentImporter {
             this.baseLevel = 9;
             NotesPage titleMaster = new NotesPage();
             titleMaster.setModel(this.pageModel);
-            titleMaster.setSheet(this.mainSheet);
+            titleMaster.setSheet(this.dataStore);
             // The notes page shares the slide's index, so slot 105 lines up with slot 104.
             titleMaster.setIndex(referenceCount);
             if (this.lastSequence != null) {
                 titleMaster.setNotesMaster(this.lastSequence);
             }
-            this.binder.setObject(105, referenceCount,
+            this.bodyTree.setObject(105, referenceCount,
                     titleMaster);
             readBackgroundSettings(titleStyleElement, titleMaster);
             EditableObject titleObject = titleMaster.getPlaceholder(12);
@@ -2306,7 +2308,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             }
         } else if (parent.getKind() == 0) {
 
-            ColorScheme defaultScheme = ColorScheme.getDefault(0);
+            ColorScheme defaultScheme = ColorScheme.createScheme(0);
             parent.setColorScheme(defaultScheme);
         }
 
@@ -2405,14 +2407,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
 
     @Override
     public void finishLayout() {
-        // Mode 1 uses the regular binder. Every other mode uses the compat binder.
-        if (this.openMode == 1) {
-            this.binder = DocumentRegistry.createBinder(this.source);
+        // Mode 1 uses the regular binder. Every other mode uses the compat binder. choice: the import mode and document name of the importer base
+        if (this.importMode == 1) {
+            this.bodyTree = DocumentRegistry.openTableSheet(this.documentName);
         } else {
-            this.binder = DocumentRegistry.createCompatBinder(this.source);
+            this.bodyTree = DocumentRegistry.createPreviewSheet(this.documentName);
         }
-        this.mainSheet = this.binder.getMainSheet();
-        this.pageModel = new PresentationModel(this.binder);
+        this.dataStore = this.bodyTree.getMainSheet();
+        this.pageModel = new PresentationModel(this.bodyTree);
         this.pageModel.setAutoPlay(false);
         this.pageModel.setPlayAcrossSlides(false);
         this.pageModel.setKioskMode(false);
@@ -2421,13 +2423,13 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.pageModel.setOutlineWidth(33);
         this.pageModel.setNotesHeight(66);
         this.pageModel.setFitZoom(true);
-        this.pageModel.setSnapToGrid(true);
+        this.pageModel.setConstrainGrid(true);
         this.pageModel.initDefaults();
-        this.binder.setObject(100, 0, this.pageModel);
-        this.doorsDocument = this.binder.getDocument();
-        this.mainSheet = this.binder.getMainSheet();
-        this.document2 = new WPDocument(this.binder, 8);
-        this.wpDocumentCopy = ((WPDocument) ContentTypeUtil.getInstance().getTextEditor(this.mainSheet, 14).getDocument());
+        this.bodyTree.setObject(100, 0, this.pageModel);
+        this.context = this.bodyTree.getDocument();
+        this.dataStore = this.bodyTree.getMainSheet();
+        this.document2 = new WPDocument(this.bodyTree, 8);
+        this.wpDocumentCopy = ((WPDocument) ContentTypeUtil.getInstance().getTextEditor(this.dataStore, 14).getDocument());
         this.pageModel.setTextDocument(this.document2);
         this.attrManager = ((AttributeStyleManager) this.document2.getAttributeStyleManager());
         // The stored size is the model default plus 10.
@@ -2543,7 +2545,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     // Styles are keyed by the name's hashCode, so two names with the same hash
                     // overwrite each other.
                     this.pendingPieces.put(name.hashCode(), Integer.valueOf(lv));
-                    this.mainSheet.setObject(50, lv,
+                    this.dataStore.setObject(50, lv,
                             as.getAttributes(null));
                 } else {
                     as = null;
@@ -2606,7 +2608,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 if (StyleParser.hasText(val)) {
                     // An unparsable first slide number is ignored and the default is kept.
                     try {
-                        this.pageModel.setFirstSlideNumber(Integer
+                        this.pageModel.setFirstIndex(Integer
                                 .parseInt(val));
                     } catch (Exception e) {
                     }
@@ -2673,7 +2675,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         continue;
                     }
                     this.pendingPieces.put(key.hashCode(), Integer.valueOf(lv));
-                    this.mainSheet.setObject(50, lv,
+                    this.dataStore.setObject(50, lv,
                             as.getAttributes(null));
                 }
             }
@@ -2703,7 +2705,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             MasterSlide master = new MasterSlide();
                             setting = master;
                             setting.setModel(this.pageModel);
-                            setting.setSheet(this.mainSheet);
+                            setting.setSheet(this.dataStore);
                             setting.setIndex(this.nextSlideIndex);
                             // Remembers this master so that the next type-1 element can attach to
                             // it. That title slide is rejected while pendingIndex is -1.
@@ -2715,9 +2717,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             }
                             // each master gets its own block of 18 style levels
                             this.baseLevel = (++this.shapeCounter * 18);
-                            master.setStyleBase(
+                            master.setStyleColumn(
                                     this.baseLevel);
-                            this.binder.setObject(101, this.nextSlideIndex++, setting);
+                            this.bodyTree.setObject(101, this.nextSlideIndex++, setting);
                             if (this.objectsById == null) {
                                 this.objectsById = new HashMap();
                             }
@@ -2733,14 +2735,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             TitleSlide titleSlide = new TitleSlide();
                             setting = titleSlide;
                             setting.setModel(this.pageModel);
-                            setting.setSheet(this.mainSheet);
+                            setting.setSheet(this.dataStore);
                             setting.setIndex(this.nextSlideIndex);
-                            this.binder.setObject(101, this.nextSlideIndex++, setting);
+                            this.bodyTree.setObject(101, this.nextSlideIndex++, setting);
                             if (this.objectsById == null) {
                                 this.objectsById = new HashMap();
                             }
                             this.objectsById.put(element.attributeValue("标识符"), setting);
-                            MasterSlide masterSlide = (MasterSlide) this.binder
+                            MasterSlide masterSlide = (MasterSlide) this.bodyTree
                                     .getObject(101, this.pendingIndex);
                             titleSlide.setMaster(masterSlide);
                             this.baseLevel = masterSlide.getStyleBase();
@@ -2750,27 +2752,27 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         case 2:
                             setting = new SelectableShapes();
                             setting.setModel(this.pageModel);
-                            setting.setSheet(this.mainSheet);
+                            setting.setSheet(this.dataStore);
                             // This page is stored at binder slot (100, 1). onParseComplete checks
                             // that slot when the slide size type is 7.
                             setting.setIndex(0);
-                            this.binder.setObject(100, 1, setting);
+                            this.bodyTree.setObject(100, 1, setting);
                             this.baseLevel = 0;
                             break;
                         case 3:
                             BackgroundSettings sequence = new BackgroundSettings();
                             setting = sequence;
                             setting.setModel(this.pageModel);
-                            setting.setSheet(this.mainSheet);
+                            setting.setSheet(this.dataStore);
                             setting.setIndex(1);
-                            setting.setShowHeader(false);
-                            setting.setShowFooter(false);
-                            setting.setShowDate(false);
-                            setting.setShowNumber(false);
+                            setting.setHeaderVisible(false);
+                            setting.setFooterVisible(false);
+                            setting.setDateVisible(false);
+                            setting.setNumberVisible(false);
                             // This page is stored at binder slot (103, 0). onParseComplete checks
                             // that slot when the slide size type is 8. applyChildEffects and
                             // readMasterPage read it back through lastSequence.
-                            this.binder.setObject(103, 0, setting);
+                            this.bodyTree.setObject(103, 0, setting);
                             this.lastSequence = sequence;
                             this.baseLevel = 9;
                     }
@@ -2813,9 +2815,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
 
                 Slide slide = new Slide();
                 slide.setModel(this.pageModel);
-                slide.setSheet(this.mainSheet);
+                slide.setSheet(this.dataStore);
                 slide.setIndex(this.slideCounter);
-                this.binder.setObject(104, this.slideCounter, slide);
+                this.bodyTree.setObject(104, this.slideCounter, slide);
 
                 try {
                     // slideCounter is post-incremented. readMasterPage receives this slide's index
@@ -2892,7 +2894,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
 
     @Override
     public DoorsDocument getDocument4() {
-        return this.doorsDocument;
+        return this.context;
     }
 
     protected void readStyleIndexList(Element listEl) {
@@ -3024,7 +3026,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             // Zoom is applied only within 10..200, and fit-to-window is turned off when it is.
             if ((pageWidth >= 10) && (pageWidth <= 200)) {
                 this.pageModel.setFitZoom(false);
-                this.pageModel.setZoom(pageWidth);
+                this.pageModel.setZoomLevel(pageWidth);
             }
         }
     }
@@ -3073,7 +3075,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         // a range entry does not shift the numbers.
                         slideIndexMap.put(commandId, Integer.valueOf(currentCommandIndex));
                     }
-                    this.mainSheet.setObject(81, currentCommandIndex,
+                    this.dataStore.setObject(81, currentCommandIndex,
                             commandIndexList);
                     currentCommandIndex++;
                 }

@@ -1129,7 +1129,7 @@ public abstract class AbstractUofWriter{
 	   		int limit=count+range.getRowCount();
 			while(count < limit)
 			{
-				writeParagraph(content, docInfo.getRowContent(count), docInfo.getRowOffset(count), null, null) ;
+				writeParagraph(content, docInfo.getRow(count), docInfo.rowLength(count), null, null) ;
 				count++;
 			}
 	   	}
@@ -4996,12 +4996,12 @@ public abstract class AbstractUofWriter{
 				}
 				
 				if (shapeId == null) {
-					this.writeParagraph(parent, rec.getParagraph(i), rec.getParagraphAttributes(i), null, xmlWriter);
+					this.writeParagraph(parent, rec.getRow(i), rec.rowLength(i), null, xmlWriter);
 				} else {
 					// Paragraph ids are the shape id plus "p" and a running count, e.g. shape "s1"
 					// gives "s1p0", "s1p1".
 					StringBuffer sb = new StringBuffer(shapeId).append("p").append(shapeCount++);
-					this.writeParagraph(parent, rec.getParagraph(i), rec.getParagraphAttributes(i), sb.toString(), xmlWriter);
+					this.writeParagraph(parent, rec.getRow(i), rec.rowLength(i), sb.toString(), xmlWriter);
 				}
 			}
 			

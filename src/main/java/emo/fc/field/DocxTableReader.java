@@ -2599,7 +2599,7 @@ public class DocxTableReader {
                         attrStore, columnOrder, colCount, styleId,
                         (short) 10000);
 
-                TableUtils.setCellElement(currentSheet, rowOrder, o, inf);
+                TableUtils.setCellObject(currentSheet, rowOrder, o, inf);
             }
 
             suppressed = false;
@@ -2715,7 +2715,7 @@ public class DocxTableReader {
                 ComposeElement item = new ComposeElement(
                         attrStore, i - 1, i, storedId, (short) 10000);
 
-                TableUtils.setCellElement(currentSheet, rowOrder, order2, item);
+                TableUtils.setCellObject(currentSheet, rowOrder, order2, item);
 
                 // Keeps the larger of the two stacked values in attrB, then resets attrA for the
                 // next row.
@@ -5334,7 +5334,7 @@ public class DocxTableReader {
             // Automatic refresh is turned off for the whole load.
             sink.setAutoRefresh(false);
             docAttributes.setAutoRefresh(false);
-            docContext = (docModel = sink.getDocumentModel()).getAttributeTable();
+            docContext = (docModel = sink.getBook()).getAttributeTable();
             document = (WPDocument) ContentTypeUtil.getInstance().getDocument(sink, -1);
             ContentTypeUtil.getInstance().registerdocSheetForWP(document, sink);
             attrManager = (AttributeStyleManager) document.getAttributeStyleManager();

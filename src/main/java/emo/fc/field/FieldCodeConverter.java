@@ -985,7 +985,7 @@ public class FieldCodeConverter {
 
         this.currentPart = this.charStyle;
         this.hasMainPart = this.currentPart != null
-                && this.currentPart.isAvailable();
+                && this.currentPart.hasRelationships();
         // commentNodes and commentPositions are read in step up to columnCount, so both must hold
         // at least that many entries. Each header paragraph is mapped to its stored document
         // position.
@@ -1009,7 +1009,7 @@ public class FieldCodeConverter {
 
         this.currentPart = this.endnotesRels;
         this.hasMainPart = this.currentPart != null
-                && this.currentPart.isAvailable();
+                && this.currentPart.hasRelationships();
         // Footers use the same scheme as headers, driven by elementListAlt, footerOffsets and
         // footerCount.
         for (int i = 0; i < this.footerCount; i++) {
@@ -1098,7 +1098,7 @@ public class FieldCodeConverter {
     private void loadComments() {
         this.currentPart = this.commentsPart;
         this.hasMainPart = this.currentPart != null
-                && this.currentPart.isAvailable();
+                && this.currentPart.hasRelationships();
         // Comments are visited in the order of bookmarkIdList. An id with no comment element is
         // skipped, and commentIndex is not advanced for it.
         for (int i = 0; i < this.bookmarkCount; i++) {
@@ -1203,7 +1203,7 @@ public class FieldCodeConverter {
             if (element != null && editableObject != null) {
                 this.currentPart = this.docVector.get(i);
                 this.hasMainPart = this.currentPart != null
-                        && this.currentPart.isAvailable();
+                        && this.currentPart.hasRelationships();
                 this.defaultFlags &= -4294967296L;
                 this.setState(5);
                 this.readChildren(element);
@@ -1234,7 +1234,7 @@ public class FieldCodeConverter {
 
     private void loadExtendedProperties() {
         String path = this.baseStyle
-                .getTargetPath("http://schemas.openxmlformats.org/officeDocument/2006/relationships/extended-properties");
+                .findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/extended-properties");
 
         if (!StringUtil.hasText(path)) {
             return;
@@ -1280,7 +1280,7 @@ public class FieldCodeConverter {
 
     private void loadCoreProperties() {
         String path = this.baseStyle
-                .getTargetPath("http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties");
+                .findTarget("http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties");
 
         if (!StringUtil.hasText(path)) {
             return;
@@ -1355,7 +1355,7 @@ public class FieldCodeConverter {
 
     private void loadCustomProperties() {
         String path = this.baseStyle
-                .getTargetPath("http://schemas.openxmlformats.org/officeDocument/2006/relationships/custom-properties");
+                .findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/custom-properties");
 
         if (!StringUtil.hasText(path)) {
             return;
@@ -5126,7 +5126,7 @@ public class FieldCodeConverter {
 
             // Everything before this returns null without creating a record. From here on, context
             // is set, so later failures return a document.
-            this.docWriter = rowStart == 1 ? DocumentRegistry.createTemplateRecord(this.baseName) : DocumentRegistry.createRecord(this.baseName);
+            this.docWriter = rowStart == 1 ? DocumentRegistry.openSheetByName(this.baseName) : DocumentRegistry.createTempSheet(this.baseName);
             this.docModel = this.docWriter.getModelRecord();
             // Auto update is off on both records while content is loaded in bulk.
             this.docWriter.setAutoUpdate(false);
@@ -5147,7 +5147,7 @@ public class FieldCodeConverter {
             // Fonts, numbering and styles are parsed before the body, so runs can resolve the
             // fonts, lists and styles they refer to. The font table path gets the word/ prefix
             // with no empty-text check, unlike the parts that follow.
-            String relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/fontTable");
+            String relationTarget = this.currentPart.findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/fontTable");
             if (relationTarget != null) {
                 Element fontElement = findPart("word/" + relationTarget, "fonts");
                 if (fontElement != null) {
@@ -5155,7 +5155,7 @@ public class FieldCodeConverter {
                 }
             }
 
-            relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/numbering");
+            relationTarget = this.currentPart.findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/numbering");
             if (StringUtil.hasText(relationTarget)) {
                 relationTarget = "word/" + relationTarget;
                 Element numberingElement = findPart(relationTarget, "numbering");
@@ -5167,7 +5167,7 @@ public class FieldCodeConverter {
                 }
             }
 
-            relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles");
+            relationTarget = this.currentPart.findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles");
             if (StringUtil.hasText(relationTarget)) {
                 Element stylesElement = findPart("word/" + relationTarget, "styles");
                 if (stylesElement != null) {
@@ -5177,7 +5177,7 @@ public class FieldCodeConverter {
 
             // Runs after styles are parsed and before settings and content are read.
             AttributeTextBuilder.prepare(this.wpDocument);
-            relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings");
+            relationTarget = this.currentPart.findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings");
             if (StringUtil.hasText(relationTarget)) {
                 Element settingsElement = findPart("word/" + relationTarget, "settings");
                 if (settingsElement != null) {
@@ -5185,7 +5185,7 @@ public class FieldCodeConverter {
                 }
             }
 
-            relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/footnotes");
+            relationTarget = this.currentPart.findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/footnotes");
             if (StringUtil.hasText(relationTarget)) {
                 relationTarget = "word/" + relationTarget;
                 Element footnotesElement = findPart(relationTarget, "footnotes");
@@ -5197,7 +5197,7 @@ public class FieldCodeConverter {
                 }
             }
 
-            relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/endnotes");
+            relationTarget = this.currentPart.findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/endnotes");
             if (StringUtil.hasText(relationTarget)) {
                 relationTarget = "word/" + relationTarget;
                 Element endnotesElement = findPart(relationTarget, "endnotes");
@@ -5207,7 +5207,7 @@ public class FieldCodeConverter {
                 }
             }
 
-            relationTarget = this.currentPart.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments");
+            relationTarget = this.currentPart.findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments");
             if (StringUtil.hasText(relationTarget)) {
                 relationTarget = "word/" + relationTarget;
                 Element commentsElement = findPart(relationTarget, "comments");
@@ -5710,23 +5710,23 @@ public class FieldCodeConverter {
 			this.bufferY = null;
 		}
 		if (this.baseStyle != null) {
-			this.baseStyle.dispose();
+			this.baseStyle.clear();
 			this.baseStyle = null;
 		}
 		if (this.currentPart != null) {
-			this.currentPart.dispose();
+			this.currentPart.clear();
 			this.currentPart = null;
 		}
 		if (this.charStyle != null) {
-			this.charStyle.dispose();
+			this.charStyle.clear();
 			this.charStyle = null;
 		}
 		if (this.endnotesRels != null) {
-			this.endnotesRels.dispose();
+			this.endnotesRels.clear();
 			this.endnotesRels = null;
 		}
 		if (this.commentsPart != null) {
-			this.commentsPart.dispose();
+			this.commentsPart.clear();
 			this.commentsPart = null;
 		}
 		if (this.commentElements2 != null) {

@@ -35,7 +35,7 @@ import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.api.table.model.CellAttributes;
 import emo.style.IntArrayList;
-import emo.style.page.PageNumberSettings;
+import app.ui.widget.CharFormat;
 import emo.wp.border.BorderShadingUtil;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.model.AttributeStyleManager;
@@ -4166,7 +4166,7 @@ public class StyleParser {
         int size = list.size();
         float leftMargin = 90.0F;
         Element columns = null;
-        PageNumberSettings pageNumbers = null;
+        CharFormat pageNumbers = null;
         float pageWidth = 595.35F;
         float rightMargin = 90.0F;
         float gutter = 0.0F;
@@ -4365,7 +4365,7 @@ public class StyleParser {
                 } else if ("pgBorders".equalsIgnoreCase(name)) {
                     this.parsePageBorders(child);
                 } else if ("pgNumType".equalsIgnoreCase(name)) {
-                    pageNumbers = new PageNumberSettings();
+                    pageNumbers = new CharFormat();
                     pageNumbers.setFormat(this.formatLevelSuffix(child.attributeValue("fmt")));
                     String start = child.attributeValue("start");
                     if (StringUtil.hasText(start)) {
@@ -4394,7 +4394,7 @@ public class StyleParser {
                     String chapterSeparator = child.attributeValue("chapSep");
                     if (StringUtil.hasText(chapterSeparator)) {
                         // Unknown separators give indexOf -1 + 1 = 0.
-                        pageNumbers.setChapterSeparator(ColorUtil.indexOf(OoxConstants.chapterSeparators, chapterSeparator) + 1);
+                        pageNumbers.setSeparator(ColorUtil.indexOf(OoxConstants.chapterSeparators, chapterSeparator) + 1);
                     }
                 } else if ("paperSrc".equalsIgnoreCase(name)) {
                     String first = child.attributeValue("first");
@@ -4437,8 +4437,8 @@ public class StyleParser {
         if (pageNumbers != null) {
             // The page number is shown on the first page only when there is no distinct title
             // page.
-            pageNumbers.setShowOnFirstPage(!titlePage);
-            this.currentAttrs.setPageNumbering(pageNumbers);
+            pageNumbers.setEnabled(!titlePage);
+            this.currentAttrs.setShading(pageNumbers);
         }
 
         this.currentAttrs.setDocGrid(grid.toArray());
@@ -4530,7 +4530,7 @@ public class StyleParser {
         this.listUsedFlags = null;
         this.partList = null;
         if (this.partResolver != null) {
-            this.partResolver.dispose();
+            this.partResolver.clear();
             this.partResolver = null;
         }
 
@@ -4635,7 +4635,7 @@ public class StyleParser {
         }
 
         if (this.relations != null) {
-            this.relations.dispose();
+            this.relations.clear();
             this.relations = null;
         }
 

@@ -34,7 +34,7 @@ import emo.style.TextStyle;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.api.table.model.CellAttributes;
 import emo.style.IntArrayList;
-import emo.style.page.PageNumberInfo;
+import app.ui.widget.CharFormat;
 import emo.wp.border.BorderShadingUtil;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.model.AttributeStyleManager;
@@ -3517,7 +3517,7 @@ public class StyleParser2 {
                     } else if ("highlight".equalsIgnoreCase(name)) {
                         String value = child.attributeValue("val");
                         if (StyleParser.hasText(value)) {
-                            paragraphAttrs.setHighlight(colorResolver.getColor(value));
+                            paragraphAttrs.setHighlightColor(colorResolver.getColor(value));
                         }
                     } else if ("asianLayout".equalsIgnoreCase(name)) {
                         String combine = child.attributeValue("combine");
@@ -3653,7 +3653,7 @@ public class StyleParser2 {
         // 11907-twip default width below.
         float leftMargin = 90.0F;
         Element columns = null;
-        PageNumberInfo pageNumbering = null;
+        CharFormat pageNumbering = null;
         float pageWidth = 595.35F;
         float rightMargin = 90.0F;
         float gutter = 0.0F;
@@ -3851,17 +3851,17 @@ public class StyleParser2 {
                 } else if ("pgBorders".equalsIgnoreCase(name)) {
                     parsePageBorders(child);
                 } else if ("pgNumType".equalsIgnoreCase(name)) {
-                    pageNumbering = new PageNumberInfo();
+                    pageNumbering = new CharFormat();
                     pageNumbering.setFormat(pageNumberFormat(child.attributeValue("fmt")));
                     String start = child.attributeValue("start");
                     if (StyleParser.hasText(start)) {
                         int value = NumberParser2.parseInt(start, 0);
                         // A negative start is clamped to 0. Without a start, numbering continues
                         // from the previous section.
-                        pageNumbering.setStart(value < 0 ? 0 : value);
-                        pageNumbering.setContinueNumbering(false);
+                        pageNumbering.setStartNumber(value < 0 ? 0 : value);
+                        pageNumbering.setContinuous(false);
                     } else {
-                        pageNumbering.setContinueNumbering(true);
+                        pageNumbering.setContinuous(true);
                     }
                     String chapterStyle = child.attributeValue("chap-style");
                     if (StyleParser.hasText(chapterStyle)) {
@@ -3878,7 +3878,7 @@ public class StyleParser2 {
                     String chapterSeparator = child.attributeValue("chap-sep");
                     if (StyleParser.hasText(chapterSeparator)) {
                         // Unknown separators give 0, because indexOf returns -1 and 1 is added.
-                        pageNumbering.setChapterSeparator(ArrayUtil.indexOf(WordMLConstants.chapterSeparators, chapterSeparator) + 1);
+                        pageNumbering.setSeparator(ArrayUtil.indexOf(WordMLConstants.chapterSeparators, chapterSeparator) + 1);
                     }
                 } else if ("paperSrc".equalsIgnoreCase(name)) {
                     String first = child.attributeValue("first");
@@ -3917,8 +3917,8 @@ public class StyleParser2 {
         }
         if (pageNumbering != null) {
             // With a distinct title page, the page number is not shown on the first page.
-            pageNumbering.setShowOnFirstPage(!titlePage);
-            paragraphAttrs.setPageNumbering(pageNumbering);
+            pageNumbering.setEnabled(!titlePage);
+            paragraphAttrs.setShading(pageNumbering);
         }
         paragraphAttrs.setDocGrid(gridParams.toArray());
         paragraphAttrs.setPageMargins(marginParams.toArray());

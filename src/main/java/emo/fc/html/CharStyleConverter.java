@@ -5105,7 +5105,7 @@ public class CharStyleConverter {
 			CharFormat format = pageModel.getCharFormat(attrs);
 			if (format != null) {
 				int num = format.getStartNumber();
-				String name = format.getFormatName().trim();
+				String name = format.getFormat().trim();
 				int len = DocFormatConstants.fieldSwitches.length;
 				int i;
 				// Linear search for the format name; when absent, i becomes -1 and is passed on to
@@ -5121,10 +5121,10 @@ public class CharStyleConverter {
 				s = !format.isNumberOnly() ? toNumberingFormat(i) + " " + num
 						: toNumberingFormat(i);
 				style.addAttribute("mso-page-numbers", s);
-				if (format.hasChapter()) {
+				if (format.isIncludeChapter()) {
 					style.addAttribute("mso-page-numbers-chapter-style", "header-"
-							+ (format.getChapterLevel() + 1));
-					value = format.getChapterSeparator();
+							+ (format.getChapterStyle() + 1));
+					value = format.getSeparator();
 					if (value > 0) {
 						s = value == 2 ? "colon"
 								: value == 3 ? "em-dash" : value == 4 ? "en-dash"

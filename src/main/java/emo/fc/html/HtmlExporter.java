@@ -2322,7 +2322,7 @@ public class HtmlExporter {
             // This is a half-open overlap test between the row and the export range. Rows that
             // only touch it are skipped.
             if(this.rangeStart < nodeEnd && this.rangeEnd > nodeStart) {
-               this.writeByMode(parentElem, nodes, this.attributeModel.getParaType(i));
+               this.writeByMode(parentElem, nodes, this.attributeModel.rowLength(i));
                if(this.aborted) {
                   return;
                }
@@ -2364,14 +2364,14 @@ public class HtmlExporter {
          if(nodes[0] != null) {
             this.currentRange = (TextRangeElement)nodes[0];
             // A final paragraph holding only the single character 12 is not written.
-            if(i == endRow - 1 && this.bodyDoor.getParaType(i) == 2 && nodes[1] != null) {
+            if(i == endRow - 1 && this.bodyDoor.rowLength(i) == 2 && nodes[1] != null) {
                String lastText = ((Paragraph)nodes[1]).getText();
                if(lastText.length() == 1 && lastText.charAt(0) == 12) {
                   return;
                }
             }
 
-            this.writeRunGroup(noteElem, nodes, this.bodyDoor.getParaType(i));
+            this.writeRunGroup(noteElem, nodes, this.bodyDoor.rowLength(i));
          }
       }
 
@@ -2432,14 +2432,14 @@ public class HtmlExporter {
                // revisited.
                this.lastFieldIndex = i;
                if(this.rangeStart < nodeEnd && this.rangeEnd > nodeStart) {
-                  if(i == this.endRowIndex - 1 && this.bodyDoor.getParaType(i) == 2 && nodes[1] != null) {
+                  if(i == this.endRowIndex - 1 && this.bodyDoor.rowLength(i) == 2 && nodes[1] != null) {
                      String lastText = ((Paragraph)nodes[1]).getText();
                      if(lastText.length() == 1 && lastText.charAt(0) == 12) {
                         return;
                      }
                   }
 
-                  this.writeByMode((Element)e, nodes, this.bodyDoor.getParaType(i));
+                  this.writeByMode((Element)e, nodes, this.bodyDoor.rowLength(i));
                   if(this.aborted) {
                      return;
                   }
@@ -2492,7 +2492,7 @@ public class HtmlExporter {
                      }
 
                      if(this.rangeStart < nodeEnd && this.rangeEnd > nodeStart) {
-                        this.writeRun(parent, nodes, door.getRowType(i));
+                        this.writeRun(parent, nodes, door.rowLength(i));
                         if(this.aborted) {
                            break;
                         }

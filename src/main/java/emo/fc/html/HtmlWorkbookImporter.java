@@ -65,7 +65,7 @@ import emo.commonkit.format.CellFormatUtil;
 import emo.commonkit.format.FormatTypeResolver;
 import emo.ss.model.data.DefinedName;
 import orge.dom4j.Document;
-import emo.commonkit.ObjectKit;
+import app.doors.CellRangeUtils;
 import emo.commonkit.image.IMetedata;
 import emo.commonkit.image.ImageKit;
 import emo.commonkit.image.PictureUtil;
@@ -6175,7 +6175,7 @@ public class HtmlWorkbookImporter
 		}
 		if (frames != null && frames.size() > 0) {
 			if (exportMode) {
-				sheet.setFrames((Vector) ObjectKit.copy(frames));
+				sheet.setFrames((Vector) CellRangeUtils.deepCopy(frames));
 				return;
 			}
 			int size = frames.size();

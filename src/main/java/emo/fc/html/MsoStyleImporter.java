@@ -3813,8 +3813,8 @@ public class MsoStyleImporter {
 									numbering.setFormat(" " + DocFormatConstants.fieldSwitches[fCode]); }
 							} else {
 								int chapter = (int) StyleParser.parseFloatValue(gridArray[i], 0);
-								numbering.setShowNumber(false);
-								numbering.setStep(chapter);
+								numbering.setContinuous(false);
+								numbering.setStartNumber(chapter);
 							}
 						}
 					}
@@ -3824,7 +3824,7 @@ public class MsoStyleImporter {
 				// period is 1, colon 2, em-dash 3, en-dash 4, and anything else 0.
 				int sep = "period".equalsIgnoreCase(lineStep) ? 1 : "colon".equalsIgnoreCase(lineStep) ? 2 : "em-dash".equalsIgnoreCase(lineStep) ? 3 : "en-dash".equalsIgnoreCase(lineStep) ? 4 : 0;
 				numbering = CellUtil.defaultIfNull(numbering);
-				numbering.setLevel(sep);
+				numbering.setSeparator(sep);
 			}
 			lineStep = (String) section.getAttribute("mso-page-numbers-chapter-style");
 			if (StyleParser.hasText(lineStep)) {
@@ -3833,8 +3833,8 @@ public class MsoStyleImporter {
 				int sChapter = lineStep.charAt(lineStep.length() - 1) - 48; {
 					byte chapter = (byte) sChapter;
 					numbering = CellUtil.defaultIfNull(numbering);
-					numbering.setStartNumber((chapter >= 1 && chapter <= 9) ? (byte) (chapter - 1) : 0);
-					numbering.setLocked(true); } }
+					numbering.setChapterStyle((chapter >= 1 && chapter <= 9) ? (byte) (chapter - 1) : 0);
+					numbering.setIncludeChapter(true); } }
 			// Numbering is written only if some attribute above created it.
 			if (numbering != null) {
 				attrModifier.setPageNumbering(pageProps, numbering);
@@ -5032,7 +5032,7 @@ public class MsoStyleImporter {
                     // When flipPairedCode maps the line type to a different code, a second border
                     // with that code is stored as well. When the code maps to itself, only one
                     // border is set.
-                    int ntyp = FontSizeUtil.flipPairedCode(btyp);
+                    int ntyp = FontSizeUtil.getPairedCode(btyp);
                     if (ntyp != btyp) {
                         // Clone before changing the line type, so the array already handed to
                         // setCharBorder is not modified for the second border.

@@ -844,7 +844,7 @@ public class VmlShapeWriter
                 // stay paired.
                 this.shape.setApplyTransform(true);
             }
-            ShapeUtil.applyFlagsTo(this.shape, false);
+            ShapeUtil.applyFlags(this.shape, false);
             // In docType 5 a snapshot may be used. It is marked as a placeholder, so the GIF
             // attempt is skipped and the image goes straight to PNG.
             if (useSnapshot && this.docType == 5) {
@@ -854,7 +854,7 @@ public class VmlShapeWriter
                 renderedImage = PictureWriter.renderImage(this.shape);
             }
             this.shape.setApplyTransform(false);
-            ShapeUtil.applyFlagsTo(this.shape, true);
+            ShapeUtil.applyFlags(this.shape, true);
         }
         boolean imageSaved = false;
         // The GIF is only attempted when no shape effects are applied and no snapshot is used.
@@ -5388,7 +5388,7 @@ public class VmlShapeWriter
 	 * returns true only when shadow attributes were written.
 	 */
 	private boolean writeEffects(Element shapeEl) {
-		AttributeTable attrs = shape.getDocument().getStyleModel().getAttributeTable();
+		AttributeTable attrs = shape.getDocument().getBook().getAttributeTable();
 		int endIndex = shape.getEndIndex();
 		int startIndex = shape.getStartIndex();
 
@@ -6275,7 +6275,7 @@ public class VmlShapeWriter
         Element target;
         // The flags are set before writing and are always cleared in finally, even when writing
         // fails.
-        ShapeUtil.applyFlagsTo(obj, true);
+        ShapeUtil.applyFlags(obj, true);
 
         try {
             int objectType = obj.getObjectType();
@@ -6374,7 +6374,7 @@ public class VmlShapeWriter
         } catch (Exception e) {
             ShapeUtil.logException(e);
         } finally {
-            ShapeUtil.applyFlagsTo(obj, false);
+            ShapeUtil.applyFlags(obj, false);
         }
 
     }

@@ -1351,7 +1351,7 @@ public class RtfWriter {
      * numbering and values of 0 or more.
      */
     protected void writePageNumber(CharFormat format) {
-        String name = format.getFormatName();
+        String name = format.getFormat();
         name = name.trim();
         String valKey;
         int value = -1;
@@ -1367,14 +1367,14 @@ public class RtfWriter {
         if (!"".equals(valKey)) {
             writeKeyword(valKey);
         }
-        if (format.hasChapter()) {
-            int sep = format.getChapterSeparator();
+        if (format.isIncludeChapter()) {
+            int sep = format.getSeparator();
             String hn;
             if (sep >= 0 && sep < RtfConstants.pageNumberAlignments.length) {
                 hn = RtfConstants.pageNumberAlignments[sep];
                 writeKeyword(hn);
             }
-            int chapLevel = format.getChapterLevel();
+            int chapLevel = format.getChapterStyle();
             if (0 <= chapLevel && chapLevel < 9) {
                 hn = "pgnhn";
                 writeControlWord(hn, chapLevel + 1);

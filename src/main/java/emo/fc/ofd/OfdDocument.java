@@ -1680,7 +1680,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 		}
 	}
 
-	public ODocument getDocument() {
+	public ODocument getOfdDocument() {
 		return document;
 	}
 	
@@ -1697,9 +1697,9 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 	
 	private DoorsDocument model;
 	@Override
-	public DoorsDocument getModel() {
+	public DoorsDocument getDocument() {
 		if (model == null) {
-			DoorsRecord record = DocumentRegistry.openRecord(filePath);
+			DoorsRecord record = DocumentRegistry.openSheetOfType(filePath); // choice: the OFD record, type 38 as the OFD file type of DocumentLoader
 			record.init(1, 0, document);
 			model = record.getModel();
 		}

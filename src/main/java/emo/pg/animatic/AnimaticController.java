@@ -3293,7 +3293,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
 
             // For a flagged preset with a nonzero start index, the animation is reset to align
             // index 0 and paragraph -1.
-            if (ColorHelper.isFlagged(shapes[index].getPresetType())
+            if (emo.common.SlotTypes.isFlagged(shapes[index].getPlaceholderType())
                     && anim.getStartIndex() != 0) {
 
                 anim.setAnchorMode(0);

@@ -15,7 +15,7 @@ import emo.doors.undo.Edit;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
 import emo.editor.event.ShapeContainer;
-import emo.style.theme.FillStyle;
+import emo.style2.LayoutInfo;
 import emo.i.view.CellState;
 import emo.pg.model.group.BackgroundSettings;
 import emo.pg.model.group.ShapeGroup2;
@@ -266,9 +266,14 @@ public final class SlideHelper {
         return o;
     }
 
-    /** The slide layout of the given index: the placeholder types it holds, in order. */
-    public static FillStyle buildSlideLayout(int layoutIndex) {
-        return new FillStyle(layoutIndex);
+    /**
+     * A slide layout of the given layout type. Its placeholder slots start empty: no table of the
+     * built-in layouts' placeholder types is kept here.
+     */
+    public static LayoutInfo buildSlideLayout(int layoutIndex) {
+        LayoutInfo info = new LayoutInfo();
+        info.setLayoutType(layoutIndex);
+        return info;
     }
 
     public static Edit buildUndoForEdits(ItemList styles, ShapeGroup2 group) {

@@ -765,7 +765,7 @@ public final class PGActionManager extends ActionManager
             TableModel table = TableUtils.getTable(markStart, doc);
             if (table != null)
             {
-                if (TableUtils.isCellEnd(table, markStart, doc))
+                if (TableUtils.isAtCellEndOf(table, markStart, doc))
                 {
                     markStart += 1;
                     if (markStart == lastPos)

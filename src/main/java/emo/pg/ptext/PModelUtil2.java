@@ -365,7 +365,7 @@ public class PModelUtil2 {
                 }
                 // Without two bodies, the subordinate rows of a slide belong in one section. With
                 // two bodies, they may be split across two consecutive sections.
-                if(slide == null || !slide.getLayoutInfo().hasTwoBodies()){
+                if(slide == null || !slide.getFillStyle().hasTwoBodies()){
                     if(secPara.getStartParaRow(doc) == row && secPara.getEndParaRow(doc) == endRow){
                         col ++;
                         if(endRow == rowLimit){
@@ -856,7 +856,7 @@ public class PModelUtil2 {
                 if (attributeRowMgr.getParaLevel(paragraphLevel) > 0) {
 
                     Slide slide = model.getSlide(slideIndexS);
-                    if (slide.getLayoutInfo().hasTwoBodies()) {
+                    if (slide.getFillStyle().hasTwoBodies()) {
                         EditableObject oText = slide.getBodyObject(1);
                         EditableObject oTextTitle = slide.getBodyObject(2);
                         int paraBodyIndex = attributeRowMgr.getParaBodyIndex(paragraph);

@@ -1057,8 +1057,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 				textLayout.setDocument(doc);
 			}
 			textLayout.rebuildChildren(true);
-			sizes[0] = textLayout.getBoundWidth();
-			sizes[1] = textLayout.getBoundHeight();
+			sizes[0] = textLayout.getTextWidth();
+			sizes[1] = textLayout.getTextHeight();
 
 		} else {
 			range = getRange();
@@ -1082,8 +1082,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 				textLayout.setDocument(doc);
 			}
 			textLayout.rebuildChildren(true);
-			sizes[0] = textLayout.getBoundWidth();
-			sizes[1] = textLayout.getBoundHeight();
+			sizes[0] = textLayout.getTextWidth();
+			sizes[1] = textLayout.getTextHeight();
 		}
 		return sizes;
 	}
@@ -1245,8 +1245,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		}
 		// Text boxes, editor type 24, shrink the reported size by 1 along the text axis: width for
 		// direction 0 or 4, height otherwise.
-		sizes[0] = textLayout.getBoundWidth() - wAdd;
-		sizes[1] = textLayout.getBoundHeight() - hAdd;
+		sizes[0] = textLayout.getTextWidth() - wAdd;
+		sizes[1] = textLayout.getTextHeight() - hAdd;
 		return sizes;
 	}
 

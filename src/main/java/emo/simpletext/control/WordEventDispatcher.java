@@ -79,7 +79,7 @@ public class WordEventDispatcher implements EditController{
 					e = new ChangeEvent(doc, start, length, pe.getType(), pe.attrs);
 				}
 				if(mode == 0){
-					word.getUI().getListener().changedUpdate(e);
+					word.getUI().getDocumentListener().changedUpdate(e);
 				}
 			}
 		}
@@ -97,7 +97,7 @@ public class WordEventDispatcher implements EditController{
 
 		ChangeEvent event = new ChangeEvent(doc, 0, length, 8, 0);
 		if(mode == 0){
-			word.getUI().getListener().changedUpdate(event);
+			word.getUI().getDocumentListener().changedUpdate(event);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class WordEventDispatcher implements EditController{
 			return;
 		
 		if(mode==0) {
-			word.getUI().getListener().updateStructure(event);
+			word.getUI().getDocumentListener().updateStructure(event);
 		}
 	}
 

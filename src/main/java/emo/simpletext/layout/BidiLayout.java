@@ -107,7 +107,7 @@ public class BidiLayout {
                 }
                 boolean showSpace = false;
                 if (layoutContext.kashidaEnabled && status != 3 && status != 2 && pendingDirection == 1 && charAttributes.scriptType == 1) {
-                    int[] splitResult = FontNameUtil.findKashidaBreak(segment.getContent(), (int) (splitOffset - startOffset), wordLength);
+                    int[] splitResult = FontNameUtil.findKashidaBreak(segment.toCharArray(), (int) (splitOffset - startOffset), wordLength);
                     if (splitResult != null) {
                         splitOffset = splitResult[0] + startOffset;
                         showSpace = splitResult[1] == 1;
@@ -124,7 +124,7 @@ public class BidiLayout {
                         child = child.getNextView();
                     }
                     if (width - totalWidth - decorator.getFillWidth() <= 0.0F) {
-                        int[] splitResult = FontNameUtil.findKashidaBreak(segment.getContent(), (int) (splitOffset - startOffset), wordLength);
+                        int[] splitResult = FontNameUtil.findKashidaBreak(segment.toCharArray(), (int) (splitOffset - startOffset), wordLength);
                         findSplitView(document2, layoutContext, attributes, charAttributes, line, x, splitResult[0] + startOffset, true);
                     }
                     decorator.setOrigin(line.getX(), line.getY());
@@ -549,7 +549,7 @@ public class BidiLayout {
                 }
                 boolean showSpace = false;
                 if (layoutContext.kashidaEnabled && status != 3 && status != 2 && pendingDirection == 1 && charAttributes.scriptType == 1) {
-                    int[] splitResult = FontNameUtil.findKashidaBreak(segment.getContent(), (int) (splitOffset - startOffset), wordLength);
+                    int[] splitResult = FontNameUtil.findKashidaBreak(segment.toCharArray(), (int) (splitOffset - startOffset), wordLength);
                     if (splitResult != null) {
                         splitOffset = splitResult[0] + startOffset;
                         showSpace = splitResult[1] == 1;
@@ -566,7 +566,7 @@ public class BidiLayout {
                         child = child.getNextView();
                     }
                     if (width - totalHeight - decorator.getFillWidth() <= 0.0F) {
-                        int[] splitResult = FontNameUtil.findKashidaBreak(segment.getContent(), (int) (splitOffset - startOffset), wordLength);
+                        int[] splitResult = FontNameUtil.findKashidaBreak(segment.toCharArray(), (int) (splitOffset - startOffset), wordLength);
                         findSplitView(document2, layoutContext, attributes, charAttributes, line, x, splitResult[0] + startOffset, true);
                     }
                     decorator.setOrigin(line.getX(), line.getY());

@@ -57,7 +57,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
                 lav = lav.getParent();
             }
 
-            char[] chars = doc.getText(elStartOffset, elEndOffset - elStartOffset).getCharsRaw();
+            char[] chars = doc.getText(elStartOffset, elEndOffset - elStartOffset).toCharArray();
             // Offsets are rebased onto the enclosing type-3 view's element range, so the slice
             // handed back starts at this element's own position inside that wider text.
             int beginIndex = (int) (startOffset - elStartOffset);
@@ -81,7 +81,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
             System.arraycopy(((TextLeafElement) element).getCharsRaw(), textStartIndex, text, 0,
                     text.length);
         } else {
-            text = doc.getText(startOffset, endOffset - startOffset).getCharsRaw();
+            text = doc.getText(startOffset, endOffset - startOffset).toCharArray();
         }
 
         return text;
@@ -125,7 +125,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
                         lav = lav.getParent();
                     }
 
-                    char[] text2 = doc.getText(elStartOffset, elEndOffset - elStartOffset).getCharsRaw();
+                    char[] text2 = doc.getText(elStartOffset, elEndOffset - elStartOffset).toCharArray();
                     int offset = (int) (startOffset - elStartOffset);
                     int length = (int) (endOffset - startOffset);
                     // The placeholder's own range of the element text is swapped for the numbering
@@ -227,10 +227,10 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
             if (hlgnType != 0 || vlgnType != 0 || direction == 0
                     || direction == 1) {
                 return TextLayoutUtil.measureSpanWithLimit(text, font, charStyle,
-                        doc, layoutContext, ca, originX, con, relativeOffset, farEast, direction,
+                        doc, layoutContext, ca, this.x, con, relativeOffset, farEast, direction,
                         viewLevel, Float.MAX_VALUE, fontSize);
             }
-            return TextLayoutUtil.measureTextWidth(text, font, charStyle, originY, con,
+            return TextLayoutUtil.measureTextWidth(text, font, charStyle, this.y, con,
                     relativeOffset, farEast, direction, viewLevel, Float.MAX_VALUE, fontSize);
         }
         // Non-text content is an image scaled to the line's ascent minus descent, keeping its
@@ -613,15 +613,15 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     @Override
     public boolean isInPaintArea(float paintOriginX, float paintOriginY, float paintWidth,
             float paintHeight) {
-        float x = originX - paintX;
-        float y = originY - paintY;
+        float x = this.x - leftInset;
+        float y = this.y - topInset;
         float w = width;
         float h = height;
         if (paintWidth <= 0 || paintHeight <= 0 || w <= 0 || h <= 0) {
             return false;
         }
-        float xEnd = w + (originX + offsetX);
-        float yEnd = h + (originY + offsetY);
+        float xEnd = w + (this.x + rightInset);
+        float yEnd = h + (this.y + bottomInset);
         return ((direction == 0 || direction == 1)
                 && x < (paintOriginX + paintWidth) && paintOriginX < xEnd)
                 || ((direction == 2
@@ -674,17 +674,17 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
             case 0:
                 // A hit past the midpoint along the flow direction maps to the end offset, and
                 // otherwise to the start.
-                rtlCond = targetX > originX + width / 2F;
+                rtlCond = targetX > this.x + width / 2F;
                 break;
             case 1:
-                rtlCond = targetX < originX + width / 2F;
+                rtlCond = targetX < this.x + width / 2F;
                 break;
             case 2:
-                rtlCond = targetY > originY + height / 2F;
+                rtlCond = targetY > this.y + height / 2F;
                 break;
             case 3:
             default:
-                rtlCond = targetY < originY + height / 2F;
+                rtlCond = targetY < this.y + height / 2F;
                 break;
         }
         if (rtlCond) {

@@ -1296,7 +1296,7 @@ public class TextRun extends BaseElement implements StyledView {
                         } else {
                             yOffset = topMargin;
                         }
-                        bounds.set(bounds.x, bounds.y + yOffset, getLineHeight(document), 0f);
+                        bounds.setBounds(bounds.x, bounds.y + yOffset, getLineHeight(document), 0f);
                     } else {
                         float leftMargin = TextLayoutUtil.measure(buffer, fontMetrics, fontAttrs, document, null, null, this.x, line, offset, (flags & 1) != 0,
                                 direction, complexTextFlag, Float.MAX_VALUE, renderFlags) + (getBorder() != null ? ((ManagedBorderBox) getBorder()).getLeftInset() : 0);
@@ -1312,7 +1312,7 @@ public class TextRun extends BaseElement implements StyledView {
                             xOffset = leftMargin;
                         }
 
-                        bounds.set(bounds.x + xOffset, bounds.y, 0.0F, getLineHeight(document));
+                        bounds.setBounds(bounds.x + xOffset, bounds.y, 0.0F, getLineHeight(document));
                     }
                 }
                 return bounds;
@@ -1366,7 +1366,7 @@ public class TextRun extends BaseElement implements StyledView {
                         d = 0;
                     }
                 }
-                bounds.set(a, b, c, d);
+                bounds.setBounds(a, b, c, d);
                 return bounds;
             }
         }

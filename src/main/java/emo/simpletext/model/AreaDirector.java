@@ -44,16 +44,16 @@ public class AreaDirector extends AbstractElement2 {
         // element's position ID to an offset. Any other type falls back to the text range.
         long tyMask = ElementFactory.getOffsetType(offs);
         if (tyMask == 0L) {
-            return ElementFactory.getElement(handle, offs);
+            return ElementFactory.getElementAtOffset(handle, offs);
         }
         if (tyMask == 0x1000000000000000L || tyMask == 0x2000000000000000L) {
             int index = ElementFactory.getRangeIndex2(handle, offs);
             return handle.getElement(offs, 101, index / 3);
         }
         if (tyMask == 0x3000000000000000L || tyMask == 0x4000000000000000L) {
-            int index = ((ComposeElement) ElementFactory.getElement(handle, offs)).getPositionID();
+            int index = ((ComposeElement) ElementFactory.getElementAtOffset(handle, offs)).getPositionID();
             long position = handle.getPM().getPositionOffset(index);
-            return ElementFactory.getElement(handle, position);
+            return ElementFactory.getElementAtOffset(handle, position);
         }
         return handle.getTextRange(offs);
     }

@@ -182,7 +182,7 @@ public class ElementFactory {
 
 		DoorsRecord sheet = iterator.getParagraphSheet(offset);
 
-		int startParIndex = CodeClassifier.getSheetRowAt(sheet, elemIndex);
+		int startParIndex = CodeClassifier.getSuperRowAt(sheet, elemIndex);
 
 		return startParIndex - 1;
 	}
@@ -751,7 +751,7 @@ public class ElementFactory {
 			if (fromRow == doc.getIterator(0).getRangeRow(1152921504606846976L)
 					|| fromRow == doc.getIterator(0).getRangeRow(2305843009213693952L)) {
 				DoorsRecord rangeSheet = doc.getIterator(0).getRangeSheet(0);
-				int colCount = CodeClassifier.getSheetRowAt(rangeSheet, fromRow);
+				int colCount = CodeClassifier.getSuperRowAt(rangeSheet, fromRow);
 
 				for (int col = fromIndex;col < colCount; col++){
 					elem = (ComposeElement)doc.getElement(0, fromRow, col);
@@ -1067,7 +1067,7 @@ public class ElementFactory {
 
 		DoorsRecord localTextSheet =
 				doc.getIterator(offset).getParagraphSheet(offset);
-		int rrow = CodeClassifier.getSheetRowAt(localTextSheet, rowIndex);
+		int rrow = CodeClassifier.getSuperRowAt(localTextSheet, rowIndex);
 		long currStartOffset = paraStartOffset;
 		Paragraph run;
 

@@ -152,7 +152,7 @@ public final class ParagraphEditor {
                     adds.add(element);
                     a2 += 1;
                 }
-                int i = ElementTreeUtil.childCountAt(area, next.getStartOffset(area));
+                int i = ElementTreeUtil.rowElementCount(area, next.getStartOffset(area));
                 for (; a2 < i; a2++) {
                     adds.add(getChildAt(next, a2));
                 }
@@ -267,7 +267,7 @@ public final class ParagraphEditor {
             }
 
 
-            int i = ElementTreeUtil.childCountAt(area, next.getStartOffset(area));
+            int i = ElementTreeUtil.rowElementCount(area, next.getStartOffset(area));
             // a2 moves past j2 only when j2 was consumed by the merge or by a trimmed copy. After
             // that, the rows that follow in next are carried over unchanged.
             if (!deleteB) {
@@ -416,16 +416,16 @@ public final class ParagraphEditor {
         // first cell's attributes. That leaf then replaces all of them.
         int len = 0;
         for (int i = start; i <= end; i++) {
-            len += CodeClassifier.getCellAt(dsheet, row, i).getLength(area);
+            len += CodeClassifier.getCell(dsheet, row, i).getLength(area);
         }
         char[] newChars = new char[len];
         int srcPos = 0;
         for (int i = start; i <= end; i++) {
-            char[] chars = ((LeafElement) CodeClassifier.getCellAt(dsheet, row, i)).getCharsRaw();
+            char[] chars = ((LeafElement) CodeClassifier.getCell(dsheet, row, i)).getCharsRaw();
             System.arraycopy(chars, 0, newChars, srcPos, chars.length);
             srcPos += chars.length;
         }
-        Paragraph cell = CodeClassifier.getCellAt(dsheet, row, start);
+        Paragraph cell = CodeClassifier.getCell(dsheet, row, start);
         Paragraph c1 = ElementFactory.createTextElement(area, cell.getAttributes(), newChars, cell.getOtherAttr());
         CodeClassifier.replaceCells(area, dsheet, row, start, end - start + 1, new Paragraph[]{c1});
     }
@@ -1586,7 +1586,7 @@ public final class ParagraphEditor {
          */
         int getRowCount() {
             if (element.getElementType() == 111) {
-                return ElementTreeUtil.childCountAt(area, element.getStartOffset(area));
+                return ElementTreeUtil.rowElementCount(area, element.getStartOffset(area));
             } else if (element instanceof ComposeElement) {
                 ComposeElement composeElement = (ComposeElement) element;
                 return composeElement.getEndParaRow(area) - composeElement.getStartParaRow(area);

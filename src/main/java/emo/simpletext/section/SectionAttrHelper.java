@@ -2,6 +2,7 @@ package emo.simpletext.section;
 
 import emo.format.tables.AttrTables;
 import app.doors.Host;
+import app.doors.DoorsRecord;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.simpletext.control.ContentTypeUtil;
@@ -44,18 +45,18 @@ public class SectionAttrHelper {
                 index -= 5;
                 break;
         }
-        return ElementFactory.encodeKey(index, 0, typeId);
+        return ElementFactory.composeOffset(index, 0, typeId);
     }
 
     /**
      * 清除所有的编辑属性辅助数组项
      */
     public static void clearAuxEntries(Document2 document) {
-        Host auxSheet = document.getAuxSheet();
-        int count = CodeClassifier.getAuxEntryCount(auxSheet, 0x43);//67
+        DoorsRecord auxSheet = document.getAuxSheet();
+        int count = CodeClassifier.getSuperRowAt(auxSheet, 0x43);//67
         for (int i = 0; i < count; i++) {
-            if ((int[]) CodeClassifier.getAuxEntry(auxSheet, 0x43, i) != null) {
-                CodeClassifier.setAuxEntry(document, auxSheet, 0x43,
+            if ((int[]) CodeClassifier.getValue(auxSheet, 0x43, i) != null) {
+                CodeClassifier.setRangeValue(document, auxSheet, 0x43,
                         i, null);
             }
         }
@@ -65,7 +66,7 @@ public class SectionAttrHelper {
      * 根据位置和类型清除对应的辅助数组项，type 只处理 1 和 2
      */
     public static void clearAuxEntry(Document2 document, int position, int type) {
-        Host auxSheet = document.getAuxSheet();
+        DoorsRecord auxSheet = document.getAuxSheet();
         // Slots 0 to 9 belong to the first five section kinds, so positional slots start at 5;
         // position 0 with type 2 gives slot (0+5)*2+1 = 11.
         int index = position + 5;
@@ -80,7 +81,7 @@ public class SectionAttrHelper {
                 break;
         }
         if (type == 1 || type == 2)
-            CodeClassifier.setAuxEntryAt(document, 0L, auxSheet, 0x43, index, null);
+            CodeClassifier.setRangeValue(document, 0L, auxSheet, 0x43, index, null);
     }
 
     /**
@@ -108,14 +109,14 @@ public class SectionAttrHelper {
             }
             sectionType += 5;
         }
-        Host auxSheet = document.getAuxSheet();
+        DoorsRecord auxSheet = document.getAuxSheet();
         switch (type) {
             case 1:
-                CodeClassifier.setAuxEntryAt(document, offset, auxSheet, 0x43,
+                CodeClassifier.setRangeValue(document, offset, auxSheet, 0x43,
                         2 * sectionType, value);
                 break;
             case 2:
-                CodeClassifier.setAuxEntryAt(document, offset, auxSheet, 0x43,
+                CodeClassifier.setRangeValue(document, offset, auxSheet, 0x43,
                         2 * sectionType + 1, value);
                 break;
             default:
@@ -236,14 +237,14 @@ public class SectionAttrHelper {
         }
 
         int[] auxArray = null;
-        Host auxSheet = document.getAuxSheet();
+        DoorsRecord auxSheet = document.getAuxSheet();
         switch (type) {
             case 1:
-                auxArray = (int[]) CodeClassifier.getAuxEntry(auxSheet,
+                auxArray = (int[]) CodeClassifier.getValue(auxSheet,
                         0x43, 2 * sectionType);
                 break;
             case 2:
-                auxArray = (int[]) CodeClassifier.getAuxEntry(auxSheet,
+                auxArray = (int[]) CodeClassifier.getValue(auxSheet,
                         0x43, 2 * sectionType + 1);
                 break;
             default:
@@ -322,7 +323,7 @@ public class SectionAttrHelper {
                                      long position, int type) {
         int sectionType = 0;
 
-        Host auxSheet = document.getAuxSheet();
+        DoorsRecord auxSheet = document.getAuxSheet();
         if (position >= 0x100000000000000L) {
             sectionType = (int) (position >> 60);
         }
@@ -335,10 +336,10 @@ public class SectionAttrHelper {
         }
         switch (type) {
             case 1:
-                CodeClassifier.setAuxEntryAt(document, position, auxSheet, 0x43, 2 * sectionType, null);
+                CodeClassifier.setRangeValue(document, position, auxSheet, 0x43, 2 * sectionType, null);
                 break;
             case 2:
-                CodeClassifier.setAuxEntryAt(document, position, auxSheet, 0x43, 2 * sectionType + 1, null);
+                CodeClassifier.setRangeValue(document, position, auxSheet, 0x43, 2 * sectionType + 1, null);
                 break;
             default:
                 break;

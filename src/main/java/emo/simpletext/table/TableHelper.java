@@ -793,7 +793,7 @@ public class TableHelper {
 
 				EditableObject[][] arrayOfObjectElement2Array = new EditableObject[1][];
 				arrayOfObjectElement2Array[0] = getChainArray((EditableObject) paramVector.get(0));
-				localLayoutEdit.setSourceChains(arrayOfObjectElement2Array);
+				localLayoutEdit.setLinkedObjects(arrayOfObjectElement2Array);
 
 				boolean[] arrayOfBoolean = new boolean[1];
 				localLayoutEdit.setFlags(arrayOfBoolean);
@@ -805,10 +805,10 @@ public class TableHelper {
 				localLayoutEdit.setFirstObjects(arrayOfObjectElement4);
 
 				ComposeElement[] arrayOfComposeElement1 = new ComposeElement[1];
-				localLayoutEdit.setElements(arrayOfComposeElement1);
+				localLayoutEdit.setElementArray(arrayOfComposeElement1);
 
 				ComposeElement[] arrayOfComposeElement2 = new ComposeElement[1];
-				localLayoutEdit.setOtherElements(arrayOfComposeElement2);
+				localLayoutEdit.setOtherElementArray(arrayOfComposeElement2);
 
 				int[] arrayOfInt = new int[1];
 				localLayoutEdit.setIndexes(arrayOfInt);
@@ -820,7 +820,7 @@ public class TableHelper {
 
 				EditableObject[][] arrayOfObjectElement2Array2 = new EditableObject[1][];
 				arrayOfObjectElement2Array2[0] = getChainArray(arrayOfObjectElement1[0]);
-				localLayoutEdit.setResultChains(arrayOfObjectElement2Array2);
+				localLayoutEdit.setChainedObjects(arrayOfObjectElement2Array2);
 
 				return arrayOfObjectElement1;
 			}
@@ -846,7 +846,7 @@ public class TableHelper {
 				EditableObject[] localObjectElement1 = new EditableObject[1];
 				EditableObject[][] sourceChain = new EditableObject[1][];
 				sourceChain[0] = getChainArray(paramArrayOfObjectElement[0]);
-				paramLayoutEdit.setSourceChains(sourceChain);
+				paramLayoutEdit.setLinkedObjects(sourceChain);
 				boolean[] linkedFlags = new boolean[1];
 				paramLayoutEdit.setFlags(linkedFlags);
 				EditableObject[] selectedObjects = new EditableObject[1];
@@ -854,17 +854,17 @@ public class TableHelper {
 				EditableObject[] firstObjects = new EditableObject[1];
 				paramLayoutEdit.setFirstObjects(firstObjects);
 				ComposeElement[] sourceElements = new ComposeElement[1];
-				paramLayoutEdit.setElements(sourceElements);
+				paramLayoutEdit.setElementArray(sourceElements);
 				int[] indexes = new int[1];
 				paramLayoutEdit.setIndexes(indexes);
 				short[][] attrSets = new short[1][];
 				paramLayoutEdit.setAttrSets(attrSets);
 				ComposeElement[] otherElements = new ComposeElement[1];
-				paramLayoutEdit.setOtherElements(otherElements);
+				paramLayoutEdit.setOtherElementArray(otherElements);
 				localObjectElement1[0] = processObject(paramArrayOfObjectElement[0], paramLayoutEdit, 0);
 				EditableObject[][] resultChain = new EditableObject[1][];
 				resultChain[0] = getChainArray(localObjectElement1[0]);
-				paramLayoutEdit.setResultChains(resultChain);
+				paramLayoutEdit.setChainedObjects(resultChain);
 				return localObjectElement1;
 			}
 			return null;
@@ -915,14 +915,14 @@ public class TableHelper {
 			ComposeElement[][] memberElements = new ComposeElement[j][];
 			int[] indexes = new int[j];
 			short[][] attrSets = new short[j][];
-			paramLayoutEdit.setSourceChains(sourceChains);
+			paramLayoutEdit.setLinkedObjects(sourceChains);
 			paramLayoutEdit.setMemberChains(memberChains);
-			paramLayoutEdit.setResultChains(resultChains);
+			paramLayoutEdit.setChainedObjects(resultChains);
 			paramLayoutEdit.setFlags(linkedFlags);
 			paramLayoutEdit.setSelectedObjects(selectedObjects);
 			paramLayoutEdit.setFirstObjects(firstObjects);
-			paramLayoutEdit.setElements(sourceElements);
-			paramLayoutEdit.setOtherElements(targetElements);
+			paramLayoutEdit.setElementArray(sourceElements);
+			paramLayoutEdit.setOtherElementArray(targetElements);
 			paramLayoutEdit.setMemberElementArrays(memberElements);
 			paramLayoutEdit.setIndexes(indexes);
 			paramLayoutEdit.setAttrSets(attrSets);

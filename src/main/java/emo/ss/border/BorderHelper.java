@@ -1449,7 +1449,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 attrThreeSave = new TextStyle();
                 attrThreeSave.hasFlagTwo = true;
                 int flagTwoIndex = viewState.getIndex();
-                attrThreeSave.flagTwoIndex = default_style_border ? FontSizeUtil.flipPairedCode(flagTwoIndex) : flagTwoIndex;
+                attrThreeSave.flagTwoIndex = default_style_border ? FontSizeUtil.getPairedCode(flagTwoIndex) : flagTwoIndex;
 
                 attrThreeSave.flagTwoColor = (viewState.getSecondaryColor());
                 attrThreeSave.flagTwoRatio = viewState.getMiddleValue();
@@ -1459,7 +1459,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 attrTwoSave = new TextStyle();
                 attrTwoSave.hasFlagThree = true;
                 int flagTwoIndex = viewState.getIndex();
-                attrTwoSave.flagThreeIndex = default_style_border ? FontSizeUtil.flipPairedCode(flagTwoIndex) : flagTwoIndex;
+                attrTwoSave.flagThreeIndex = default_style_border ? FontSizeUtil.getPairedCode(flagTwoIndex) : flagTwoIndex;
                 attrTwoSave.flagThreeColor = (viewState.getSecondaryColor());
                 attrTwoSave.flagThreeRatio = viewState.getMiddleValue();
                 if ((attrOneNull) && (attrTwoSave.flagThreeIndex != -1))
@@ -1471,7 +1471,7 @@ public class BorderHelper implements Attributable, ActionHandler {
             attrFourSave.hasFlagFour = true;
             if (default_style_border) {
                 int flagOneIndex = viewState.getStartIndexRaw();
-                attrFourSave.flagFourIndex = FontSizeUtil.flipPairedCode(flagOneIndex);
+                attrFourSave.flagFourIndex = FontSizeUtil.getPairedCode(flagOneIndex);
 
             } else {
                 attrFourSave.flagFourIndex = viewState.getStartIndexRaw();

@@ -217,7 +217,7 @@ public class MergeRange implements Copyable, RangeListener {
             this.data.releaseAll(record);
             this.data = null;
 
-            record.getTracker().release(this.recordIndex);
+            record.getSheet().removeRow(this.recordIndex);
         }
 
         this.recordIndex = 0;

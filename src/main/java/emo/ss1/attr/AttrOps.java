@@ -15,7 +15,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.layout.ElementOps;
 import emo.sheet.StyleAttrCache;
-import emo.sheet.StyleEvents;
+import emo.sheet.SheetTransfer;
 import emo.ss1.sparse.CellIterator;
 import emo.ss1.cell.ActionFactory.CellValueUndo;
 import emo.ss1.cell.ActionFactory.IndexArrayUndo;
@@ -739,7 +739,7 @@ public class AttrOps {
             sheet.addChangeFlag(4194304L);
         }
         if (attrStyle.hasFrame) {
-            StyleEvents.notifyChanged();
+            SheetTransfer.clearChartCache();
         }
         return compound;
     }

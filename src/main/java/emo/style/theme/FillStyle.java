@@ -6,22 +6,8 @@ package emo.style.theme;
  */
 public class FillStyle {
 
-    /** Placeholder types of the built-in layouts, by layout type: 0 blank, 1 title slide, ... */
-    private static final int[][] LAYOUTS = {
-            {},
-            {3, 4},
-            {1, 2},
-            {1, 2, 2},
-            {1},
-            {1, 2, 2, 2, 2},
-    };
-
     private final int layoutType;
     private final int[] placeholderTypes;
-
-    public FillStyle(int layoutType) {
-        this(layoutType, layoutType >= 0 && layoutType < LAYOUTS.length ? LAYOUTS[layoutType] : LAYOUTS[0]);
-    }
 
     public FillStyle(int layoutType, int[] placeholderTypes) {
         this.layoutType = layoutType;

@@ -32,7 +32,7 @@ import app.ui.widget.ViewState;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableFormulaState;
 import emo.interfacekit.table.TableLookup;
-import emo.interfacekit.table.TableSelectUtil;
+import emo.interfacekit.table.TableBorderHelper;
 import emo.interfacekit.table.TableViewUtil;
 import emo.main.MainApp;
 import emo.resource.object.insert.CaptionConstantsObj;
@@ -40,6 +40,7 @@ import emo.resource.label.CommandLabels;
 import emo.simpletext.control.FontSizeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.TextControlUtil;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -406,7 +407,7 @@ public class TableControl implements TableActionManager {
             state.setInsetFlag(true);
         }
 
-        if (!TableSelectUtil.isCellSelection(doc, table, ranges) && !singeCell) {
+        if (!TableBorderHelper.coversAllRows(doc, table, ranges) && !singeCell) {
             if (ranges[0] == table.getCell(ranges[0], doc).getStartOffset()
                     && ranges[lastPos] == table.getCell(ranges[lastPos] - 1L, doc).getEndOffset()) {
                 state.setMode(2);
@@ -506,13 +507,13 @@ public class TableControl implements TableActionManager {
         }
         // 边框经由TableSelectUtil的静态字段传入并取回调整后的值
         if (hasTableBorder) {
-            TableSelectUtil.borderType = topType;
-            TableSelectUtil.borderColor = topColor;
-            TableSelectUtil.borderWidth = topWidth;
-            TableSelectUtil.adjustTopBorder(table, cornerCell);
-            topType = TableSelectUtil.borderType;
-            topColor = TableSelectUtil.borderColor;
-            topWidth = TableSelectUtil.borderWidth;
+            TableBorderHelper.borderType = topType;
+            TableBorderHelper.borderColor = topColor;
+            TableBorderHelper.borderWidth = topWidth;
+            TableBorderHelper.applyTopBorder(table, cornerCell);
+            topType = TableBorderHelper.borderType;
+            topColor = TableBorderHelper.borderColor;
+            topWidth = TableBorderHelper.borderWidth;
         }
         if (leftType == -1) {
             if (couindex == 0) {
@@ -526,13 +527,13 @@ public class TableControl implements TableActionManager {
             }
         }
         if (hasTableBorder) {
-            TableSelectUtil.borderType = leftType;
-            TableSelectUtil.borderColor = leftColor;
-            TableSelectUtil.borderWidth = leftWidth;
-            TableSelectUtil.adjustLeftBorder(table, cornerCell);
-            leftType = TableSelectUtil.borderType;
-            leftColor = TableSelectUtil.borderColor;
-            leftWidth = TableSelectUtil.borderWidth;
+            TableBorderHelper.borderType = leftType;
+            TableBorderHelper.borderColor = leftColor;
+            TableBorderHelper.borderWidth = leftWidth;
+            TableBorderHelper.applyLeftBorder(table, cornerCell);
+            leftType = TableBorderHelper.borderType;
+            leftColor = TableBorderHelper.borderColor;
+            leftWidth = TableBorderHelper.borderWidth;
         }
         if (cellBottomType == -1) {
             cellBottomColor = innerHColor;
@@ -572,11 +573,11 @@ public class TableControl implements TableActionManager {
             if (rightCell != null && rightCell.isCovered()) {
                 rightCell = rightCell.getOwner();
             }
-            if (rightCell == null || !TableSelectUtil.isCellInRanges(rightCell, ranges) || rightCell.isRowEnd()) {
+            if (rightCell == null || !TableBorderHelper.isCellInRanges(rightCell, ranges) || rightCell.isRowEnd()) {
                 rightCell = lastCell;
             }
             if (rightCell.getNext() == null || rightCell.getNext().isRowEnd() || !rightCell.getNext().isCovered()
-                    || !TableSelectUtil.isCellInRanges(rightCell.getNext().getOwner(), ranges)) {
+                    || !TableBorderHelper.isCellInRanges(rightCell.getNext().getOwner(), ranges)) {
                 break;
             }
             lastCell = rightCell;
@@ -597,13 +598,13 @@ public class TableControl implements TableActionManager {
             }
         }
         if (hasTableBorder) {
-            TableSelectUtil.borderType = bottomType;
-            TableSelectUtil.borderColor = bottomColor;
-            TableSelectUtil.borderWidth = bottomWidth;
-            TableSelectUtil.adjustBottomBorder(table, rightCell);
-            bottomType = TableSelectUtil.borderType;
-            bottomColor = TableSelectUtil.borderColor;
-            bottomWidth = TableSelectUtil.borderWidth;
+            TableBorderHelper.borderType = bottomType;
+            TableBorderHelper.borderColor = bottomColor;
+            TableBorderHelper.borderWidth = bottomWidth;
+            TableBorderHelper.applyBottomBorder(table, rightCell);
+            bottomType = TableBorderHelper.borderType;
+            bottomColor = TableBorderHelper.borderColor;
+            bottomWidth = TableBorderHelper.borderWidth;
         }
         if (rightType == -1) {
             if (lastColIndex == rightCell.getParent().getChildrenCount() - 2) {
@@ -617,13 +618,13 @@ public class TableControl implements TableActionManager {
             }
         }
         if (hasTableBorder) {
-            TableSelectUtil.borderType = rightType;
-            TableSelectUtil.borderColor = rightColor;
-            TableSelectUtil.borderWidth = rightWidth;
-            TableSelectUtil.adjustRightBorder(table, rightCell);
-            rightType = TableSelectUtil.borderType;
-            rightColor = TableSelectUtil.borderColor;
-            rightWidth = TableSelectUtil.borderWidth;
+            TableBorderHelper.borderType = rightType;
+            TableBorderHelper.borderColor = rightColor;
+            TableBorderHelper.borderWidth = rightWidth;
+            TableBorderHelper.applyRightBorder(table, rightCell);
+            rightType = TableBorderHelper.borderType;
+            rightColor = TableBorderHelper.borderColor;
+            rightWidth = TableBorderHelper.borderWidth;
         }
 
         // 首行上边框是否一致
@@ -653,13 +654,13 @@ public class TableControl implements TableActionManager {
                     }
                 }
                 if (hasTableBorder) {
-                    TableSelectUtil.borderType = type;
-                    TableSelectUtil.borderColor = color;
-                    TableSelectUtil.borderWidth = width;
-                    TableSelectUtil.adjustTopBorder(table, tempCell);
-                    type = TableSelectUtil.borderType;
-                    color = TableSelectUtil.borderColor;
-                    width = TableSelectUtil.borderWidth;
+                    TableBorderHelper.borderType = type;
+                    TableBorderHelper.borderColor = color;
+                    TableBorderHelper.borderWidth = width;
+                    TableBorderHelper.applyTopBorder(table, tempCell);
+                    type = TableBorderHelper.borderType;
+                    color = TableBorderHelper.borderColor;
+                    width = TableBorderHelper.borderWidth;
                 }
                 if (topNone) {
                     topNone = topType == -2 && type == -2;
@@ -694,11 +695,11 @@ public class TableControl implements TableActionManager {
                 if (leftCell != null && leftCell.isCovered()) {
                     leftCell = leftCell.getOwner();
                 }
-                if (leftCell != null && TableSelectUtil.isCellInRanges(leftCell, ranges)) {
+                if (leftCell != null && TableBorderHelper.isCellInRanges(leftCell, ranges)) {
                     checkCell = leftCell;
                 }
             } while (checkCell.getPrevious() != null && checkCell.getPrevious().isCovered()
-                    && TableSelectUtil.isCellInRanges(checkCell.getPrevious().getOwner(), ranges));
+                    && TableBorderHelper.isCellInRanges(checkCell.getPrevious().getOwner(), ranges));
             int colIndex = checkCell.getIndex();
             BorderStyle tempPainter = checkCell.getCellAttr().getBorder();
             int type = tempPainter.leftType;
@@ -716,13 +717,13 @@ public class TableControl implements TableActionManager {
                 }
             }
             if (hasTableBorder) {
-                TableSelectUtil.borderType = type;
-                TableSelectUtil.borderColor = color;
-                TableSelectUtil.borderWidth = width;
-                TableSelectUtil.adjustLeftBorder(table, checkCell);
-                type = TableSelectUtil.borderType;
-                color = TableSelectUtil.borderColor;
-                width = TableSelectUtil.borderWidth;
+                TableBorderHelper.borderType = type;
+                TableBorderHelper.borderColor = color;
+                TableBorderHelper.borderWidth = width;
+                TableBorderHelper.applyLeftBorder(table, checkCell);
+                type = TableBorderHelper.borderType;
+                color = TableBorderHelper.borderColor;
+                width = TableBorderHelper.borderWidth;
             }
             if (leftNone) {
                 leftNone = leftType == -2 && type == -2;
@@ -782,13 +783,13 @@ public class TableControl implements TableActionManager {
                     }
                 }
                 if (hasTableBorder) {
-                    TableSelectUtil.borderType = type;
-                    TableSelectUtil.borderColor = color;
-                    TableSelectUtil.borderWidth = width;
-                    TableSelectUtil.adjustBottomBorder(table, tempCell);
-                    type = TableSelectUtil.borderType;
-                    color = TableSelectUtil.borderColor;
-                    width = TableSelectUtil.borderWidth;
+                    TableBorderHelper.borderType = type;
+                    TableBorderHelper.borderColor = color;
+                    TableBorderHelper.borderWidth = width;
+                    TableBorderHelper.applyBottomBorder(table, tempCell);
+                    type = TableBorderHelper.borderType;
+                    color = TableBorderHelper.borderColor;
+                    width = TableBorderHelper.borderWidth;
                 }
                 if (bottomNone) {
                     bottomNone = bottomType == -2 && type == -2;
@@ -826,11 +827,11 @@ public class TableControl implements TableActionManager {
                 if (nextCell != null && nextCell.isCovered()) {
                     nextCell = nextCell.getOwner();
                 }
-                if (nextCell != null && TableSelectUtil.isCellInRanges(nextCell, ranges) && !nextCell.isRowEnd()) {
+                if (nextCell != null && TableBorderHelper.isCellInRanges(nextCell, ranges) && !nextCell.isRowEnd()) {
                     checkCell = nextCell;
                 }
             } while (checkCell.getNext() != null && !checkCell.getNext().isRowEnd() && checkCell.getNext().isCovered()
-                    && TableSelectUtil.isCellInRanges(checkCell.getNext().getOwner(), ranges));
+                    && TableBorderHelper.isCellInRanges(checkCell.getNext().getOwner(), ranges));
             int colIndex = checkCell.getIndex();
             BorderStyle tempPainter = checkCell.getCellAttr().getBorder();
             int type = tempPainter.rightType;
@@ -848,13 +849,13 @@ public class TableControl implements TableActionManager {
                 }
             }
             if (hasTableBorder) {
-                TableSelectUtil.borderType = type;
-                TableSelectUtil.borderColor = color;
-                TableSelectUtil.borderWidth = width;
-                TableSelectUtil.adjustRightBorder(table, checkCell);
-                type = TableSelectUtil.borderType;
-                color = TableSelectUtil.borderColor;
-                width = TableSelectUtil.borderWidth;
+                TableBorderHelper.borderType = type;
+                TableBorderHelper.borderColor = color;
+                TableBorderHelper.borderWidth = width;
+                TableBorderHelper.applyRightBorder(table, checkCell);
+                type = TableBorderHelper.borderType;
+                color = TableBorderHelper.borderColor;
+                width = TableBorderHelper.borderWidth;
             }
             if (rightNone) {
                 rightNone = rightType == -2 && type == -2;
@@ -997,7 +998,7 @@ public class TableControl implements TableActionManager {
                         if (nextCell != null && nextCell.isCovered()) {
                             nextCell = nextCell.getOwner();
                         }
-                        if (nextCell == null || !TableSelectUtil.isCellInRanges(nextCell, ranges) || nextCell.isRowEnd()) {
+                        if (nextCell == null || !TableBorderHelper.isCellInRanges(nextCell, ranges) || nextCell.isRowEnd()) {
                             continue;
                         }
                     }
@@ -1042,7 +1043,7 @@ public class TableControl implements TableActionManager {
                         if (prevCell != null && prevCell.isCovered()) {
                             prevCell = prevCell.getOwner();
                         }
-                        if (prevCell == null || !TableSelectUtil.isCellInRanges(prevCell, ranges)) {
+                        if (prevCell == null || !TableBorderHelper.isCellInRanges(prevCell, ranges)) {
                             continue;
                         }
                     }
@@ -1174,10 +1175,10 @@ public class TableControl implements TableActionManager {
         state.setStateId(state.getStyleKind());
         int stateId = state.getStateId();
         if (stateId == 1 || stateId == 3 && !state.isIdle()) {
-            state.setEndIndex(FontSizeUtil.flipPairedCode(state.getIndex()));
-            state.setStartIndex(FontSizeUtil.flipPairedCode(state.getLevel()));
+            state.setEndIndex(FontSizeUtil.getPairedCode(state.getIndex()));
+            state.setStartIndex(FontSizeUtil.getPairedCode(state.getLevel()));
         }
-        return mirrored ? TableSelectUtil.mirrorState(state, false) : state;
+        return mirrored ? TableBorderHelper.mirrorBorders(state, false) : state;
     }
 
     @Override
@@ -1456,7 +1457,7 @@ public class TableControl implements TableActionManager {
                             formulaBar.setFormula("");
                         }
                         if (useEditorFields && formulaBar != null
-                                && ElementFactory.maskOffset(offset) == 5764607523034234880L) {
+                                && ElementFactory.getOffsetType(offset) == 5764607523034234880L) {
                             formulaBar.setAddrText(cellName);
                             if (formula != null) {
                                 formulaBar.setFormulaEditorText(formula);
@@ -1476,7 +1477,7 @@ public class TableControl implements TableActionManager {
                 formulaBar.setFormula("");
                 TableFormulaState.formulaShown = false;
             }
-            if (useEditorFields && ElementFactory.maskOffset(offset) == 5764607523034234880L) {
+            if (useEditorFields && ElementFactory.getOffsetType(offset) == 5764607523034234880L) {
                 if (word.getTextObject() == null) {
                     return;
                 }
@@ -1519,7 +1520,7 @@ public class TableControl implements TableActionManager {
             addObject = false;
         }
 
-        if (!AttrApplier.canApplyAt(inwp.getSelectionStart(), inwp)) {
+        if (!AttrApplier.isEditAllowed(inwp.getSelectionStart(), inwp)) {
             return;
         }
 
@@ -1650,7 +1651,7 @@ public class TableControl implements TableActionManager {
         if (!ProtectionUtil.canEditAt(wp, pncaretpos)) {
             return false;
         }
-        if (ElementFactory.maskOffset(pncaretpos) != ElementFactory.maskOffset(anchorPos)) {
+        if (ElementFactory.getOffsetType(pncaretpos) != ElementFactory.getOffsetType(anchorPos)) {
             return false;
         }
 
@@ -1999,7 +2000,7 @@ public class TableControl implements TableActionManager {
 
     @Override
     public int getClipboardPasteType(STWord word) {
-        if (!TextControlUtil.isMainContent(word.getComponentType())) {
+        if (!ContentTypeUtil.isWPType(word.getComponentType())) {
             return 24;
         }
         if (!TableLookup.hasTable(word.getDocument())) {
@@ -2044,14 +2045,14 @@ public class TableControl implements TableActionManager {
         long selectionEnd = word.getSelectionEnd();
         TableModel table;
         if (FTControlUtil.isInSameFTTable(doc, selectionStart, selectionEnd)) {
-            table = TableSelectUtil.getTableForRange(doc, new long[]{selectionStart, selectionEnd});
+            table = TableBorderHelper.resolveRangeRow(doc, new long[]{selectionStart, selectionEnd});
         } else {
             table = TableLookup.getTable(selectionStart != selectionEnd ? selectionEnd - 1L : selectionEnd, doc);
         }
         if (table == null) {
             return null;
         }
-        long[] ranges = TableSelectUtil.getSelectedRanges(word, multiSelectMode);
+        long[] ranges = TableBorderHelper.expandSelectedRows(word, multiSelectMode);
         boolean singleCell = ranges[0] == ranges[1];
         if (ranges[0] == ranges[1]) {
             if (table == null) {
@@ -2114,7 +2115,7 @@ public class TableControl implements TableActionManager {
             state.setCellType(true);
         }
 
-        if (!TableSelectUtil.isCellSelection(doc, table, ranges) && !singleCell) {
+        if (!TableBorderHelper.coversAllRows(doc, table, ranges) && !singleCell) {
             if (ranges[0] == table.getCell(ranges[0], doc).getStartOffset()
                     && ranges[length - 1] == table.getCell(ranges[length - 1] - 1L, doc).getEndOffset()) {
                 state.setMode(2);
@@ -2201,7 +2202,7 @@ public class TableControl implements TableActionManager {
         if (!beginTableAction(word, 1023)) {
             return;
         }
-        if (!AttrApplier.canApplyAt(word.getSelectionStart(), word)) {
+        if (!AttrApplier.isEditAllowed(word.getSelectionStart(), word)) {
             return;
         }
         word.initActiveCompoundEdit();
@@ -2220,7 +2221,7 @@ public class TableControl implements TableActionManager {
             boolean containOffset = table.getRow(table.getRowCount() - 1).containOffset(tableEnd);
             TextControlUtil.markEditOffset(tableEnd);
             ArrayList<Bookmark> list = null;
-            if (containOffset && TextControlUtil.isMainContent(word.getComponentType()) && FUtilities.existHandler(0, doc)) {
+            if (containOffset && ContentTypeUtil.isWPType(word.getComponentType()) && FUtilities.existHandler(0, doc)) {
                 list = ((BookmarkHandler) doc.getHandler(0)).getAllBookmarkByStart(afterTable);
             }
             // 记录表格后的位置，插入后据此恢复书签起点
@@ -2261,7 +2262,7 @@ public class TableControl implements TableActionManager {
         TableModel table = word.getFTState().getActiveTable();
         if (table != null && !table.getTableAttr().isLocked()) {
             ElementContainer cell = table.getCell(suitedRange[0], doc);
-            if (!AttrApplier.canApplyAt(word.getSelectionStart(), word)) {
+            if (!AttrApplier.isEditAllowed(word.getSelectionStart(), word)) {
                 return;
             }
             boolean mirrored = table.getTableAttr().getLayoutDirection() == 1;
@@ -2281,7 +2282,7 @@ public class TableControl implements TableActionManager {
             long[] ranges = FTControlUtil.filterRanges(
                     TableModelOps.insertColumnsAt(doc, table, table.getEndCol(), 1, mirrored));
             String label = CommandLabels.INSERT_COLUMN_RIGHT;
-            TableControlUtil.refreshSelection(word, false);
+            TableControlUtil.deselectObjects(word, false);
             if (cell != null) {
                 CellRange range = cell.getRange();
                 ElementContainer firstCell = table.getCell(range.r0(), range.c0());
@@ -2307,7 +2308,7 @@ public class TableControl implements TableActionManager {
         if (!beginTableAction(word, 1023)) {
             return;
         }
-        if (!AttrApplier.canApplyAt(offset, word)) {
+        if (!AttrApplier.isEditAllowed(offset, word)) {
             return;
         }
         word.initActiveCompoundEdit();
@@ -2330,7 +2331,7 @@ public class TableControl implements TableActionManager {
             }
             TextControlUtil.markEditOffset(offset);
             ArrayList<Bookmark> list = null;
-            if (containOffset && TextControlUtil.isMainContent(word.getComponentType()) && FUtilities.existHandler(0, doc)) {
+            if (containOffset && ContentTypeUtil.isWPType(word.getComponentType()) && FUtilities.existHandler(0, doc)) {
                 list = ((BookmarkHandler) doc.getHandler(0)).getAllBookmarkByStart(endOffset);
             }
             int position = doc.getPM2().createPosition(endOffset, true);
@@ -2343,7 +2344,7 @@ public class TableControl implements TableActionManager {
             }
             doc.getPM2().removePosition(position);
             long startOffset = table.getRow(index).getStartOffset();
-            TableControlUtil.refreshSelection(word, false);
+            TableControlUtil.deselectObjects(word, false);
             word.startViewEvent();
             word.getCaret().setFlag(true);
             word.getCaret().moveCaret(startOffset, false);
@@ -2396,7 +2397,7 @@ public class TableControl implements TableActionManager {
             MessageDialog.showOnUiThread("");
             return;
         }
-        if (!AttrApplier.canApplyAt(offset, word)) {
+        if (!AttrApplier.isEditAllowed(offset, word)) {
             return;
         }
         boolean mirrored = table.getTableAttr().getLayoutDirection() == 1;
@@ -2428,7 +2429,7 @@ public class TableControl implements TableActionManager {
             }
         }
         String label = CommandLabels.INSERT_COLUMN;
-        TableControlUtil.refreshSelection(word, false);
+        TableControlUtil.deselectObjects(word, false);
         doc.resetNoTrackWarning();
         word.startViewEvent();
         word.getCaret().setFlag(true);
@@ -2443,7 +2444,7 @@ public class TableControl implements TableActionManager {
         if (!beginTableAction(word, 1023)) {
             return;
         }
-        if (!AttrApplier.canApplyAt(word.getSelectionStart(), word)) {
+        if (!AttrApplier.isEditAllowed(word.getSelectionStart(), word)) {
             return;
         }
         Document2 doc = word.getDocument();
@@ -2469,7 +2470,7 @@ public class TableControl implements TableActionManager {
         if (doc.getTableList().contains(table)) {
             TableLookup.fitWidth(table, windowWidth);
         }
-        TableControlUtil.refreshSelection(word, true);
+        TableControlUtil.deselectObjects(word, true);
         word.startViewEvent();
         word.getCaret().placeAnchor(offset);
         word.fireUndoableEditUpdate(CommandLabels.DELETE_ROW);
@@ -2480,7 +2481,7 @@ public class TableControl implements TableActionManager {
         if (!beginTableAction(word, 1023)) {
             return;
         }
-        if (!AttrApplier.canApplyAt(word.getSelectionStart(), word)) {
+        if (!AttrApplier.isEditAllowed(word.getSelectionStart(), word)) {
             return;
         }
         Document2 doc = word.getDocument();
@@ -2519,7 +2520,7 @@ public class TableControl implements TableActionManager {
                 startOffset = cellForGrid.getStartOffset();
                 TableLookup.fitWidth(table, windowWidth);
             }
-            TableControlUtil.refreshSelection(word, true);
+            TableControlUtil.deselectObjects(word, true);
             doc.resetNoTrackWarning();
             word.startViewEvent();
             word.getCaret().placeAnchor(startOffset);

@@ -379,7 +379,7 @@ public class TableControlUtil {
 				0, -1, com.android.a.a.g.PATTERN_DEFAULT, -1, bkColor, 0);
 		// With no multi-selection, only the cell at the selection start is shaded. In that path,
 		// null is returned when the start is outside a table.
-		long[] ranges = ((WPCaretControl) _t.getCaret()).getMultiSelection();
+		long[] ranges = ((WPCaretControl) _t.getCaret()).getSelectionArray();
 		if (ranges == null) {
 			TableModel table = TableUtils.getTableContaining(_t.getSelectionStart(), doc);
 			if (table == null) {
@@ -535,7 +535,7 @@ public class TableControlUtil {
 
 	public static void applyAlignToRange(STWord _t, byte alignType, byte direction) {
 		TableModel table;
-		long[] ranges = ((WPCaretControl) _t.getCaret()).getMultiSelection();
+		long[] ranges = ((WPCaretControl) _t.getCaret()).getSelectionArray();
 		if (ranges == null) {
 			ranges = new long[] { _t.getSelectionStart(), _t.getSelectionEnd() };
 		}
@@ -991,7 +991,7 @@ public class TableControlUtil {
 		if (ltv != null) {
 			// Cell view under fromOffset; a null view means fromOffset is outside any table and
 			// only the destination cell is considered below.
-			ctv = (TableCellView2) TableUtils2.findCellView(ltv, fromOffset, false);
+			ctv = (TableCellView2) TableUtils2.findCell(ltv, fromOffset, false);
 			if (ctv == null) {
 				return;
 			}
@@ -1012,7 +1012,7 @@ public class TableControlUtil {
 		}
 		ltv = TableViewFactory.getView(_t, offset, false);
 		if (ltv != null) {
-			_ctv = TableUtils2.findCellView(ltv, offset, false);
+			_ctv = TableUtils2.findCell(ltv, offset, false);
 			if (_ctv == null) {
 				return;
 			}
@@ -1174,7 +1174,7 @@ public class TableControlUtil {
 		}
 		long[] sel;
 		if (_t.isMultiSelectMode()){
-			sel = ((WPCaretControl)_t.getCaret()).getMultiSelection();
+			sel = ((WPCaretControl)_t.getCaret()).getSelectionArray();
 			if (sel == null) {
 				sel = new long[] { _t.getSelectionStart(), _t.getSelectionEnd() };
 			}			
@@ -1293,7 +1293,7 @@ public class TableControlUtil {
 									}
 								}
 							} else {
-								long[] selectionArray = ((WPCaretControl) _t.getCaret()).getMultiSelection();
+								long[] selectionArray = ((WPCaretControl) _t.getCaret()).getSelectionArray();
 								if (selectionArray == null) {
 									selectionArray = new long[] { _t.getSelectionStart(), _t.getSelectionEnd() };
 								}
@@ -1427,7 +1427,7 @@ public class TableControlUtil {
 
 	protected static ElementContainer[] getCellsInColumn(STWord _t, TableModel table, int column) {
 
-		long[] selectionArray = ((WPCaretControl) _t.getCaret()).getMultiSelection();
+		long[] selectionArray = ((WPCaretControl) _t.getCaret()).getSelectionArray();
 		if (selectionArray == null || selectionArray.length < 2) {
 			long sss = _t.getSelectionStart();
 			long sst = _t.getSelectionEnd();
@@ -1503,7 +1503,7 @@ public class TableControlUtil {
 
 	public static ElementContainer[] getCellsAlongColumn(STWord _t, FTView ft, ElementContainer col, float pX, boolean[] significantX) {
 		TableModel table = ft.getTable();
-		long[] selectionArray = ((WPCaretControl) _t.getCaret()).getMultiSelection();
+		long[] selectionArray = ((WPCaretControl) _t.getCaret()).getSelectionArray();
 		if (selectionArray == null || selectionArray.length < 2) {
 			long sss = _t.getSelectionStart();
 			long sst = _t.getSelectionEnd();

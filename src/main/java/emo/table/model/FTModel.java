@@ -432,7 +432,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	public Paragraph getElement() {
 		// When no element has been set, the element is found at the position one before the end
 		// offset.
-		return elem != null ? elem : TableUtils.getElementAtOffset(doc, getEndOffset() - 1);
+		return elem != null ? elem : TableUtils.getParagraphAt(doc, getEndOffset() - 1);
 	}
 
 	@Override

@@ -5469,7 +5469,7 @@ public class TableModelOps extends TableModelUtils {
             }
             int sId = tbm.getSheetID();
             ComposeElement cellElem = (ComposeElement) TableUtils
-                    .getSheetElement(TableUtils.getWorkSheet(doc, sId), tbm.getStartRow(), tbm.getStartCol());
+                    .getCellValue(TableUtils.getWorkSheet(doc, sId), tbm.getStartRow(), tbm.getStartCol());
             if (cellElem == null)
             {
                 return attrSets;

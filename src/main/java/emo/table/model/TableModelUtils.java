@@ -159,7 +159,7 @@ public class TableModelUtils extends TableOperations {
 		// are made against the columns as they were. For col 3 and count 2, the affected columns
 		// are 3..4.
 		if (isFormulaAdjustEnabled()) {
-			compound.addEdit(TableUtils.getFormulaHelper(document)
+			compound.addEdit(TableUtils.getWorkBook(document)
 					.adjustFTFormula(sheet, 0, col, 1048575, col + count - 1, false, true, false));
 		}
  
@@ -452,7 +452,7 @@ public class TableModelUtils extends TableOperations {
 		// For beginRow 5 and count 3, rows 5..7 are adjusted, recorded and then deleted, in that
 		// order.
 		if (isFormulaAdjustEnabled()) {
-			compound.addEdit(TableUtils.getFormulaHelper(document)
+			compound.addEdit(TableUtils.getWorkBook(document)
 					.adjustFTFormula(sheet, beginRow, 0, beginRow + count - 1, 16383, false, false, true));
 		}
  
@@ -555,7 +555,7 @@ public class TableModelUtils extends TableOperations {
 		/*----- Adjust cell formulas related to target columns. -----*/
 		CompoundEdit compound = new CompoundEdit();
 		if (isFormulaAdjustEnabled()) {
-			compound.addEdit(TableUtils.getFormulaHelper(document)
+			compound.addEdit(TableUtils.getWorkBook(document)
 					.adjustFTFormula(sheet, 0, col, 1048575, col + count - 1, false, false, false));
 		}
  

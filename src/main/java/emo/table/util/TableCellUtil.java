@@ -350,7 +350,7 @@ public class TableCellUtil {
 			int focusState = ss.getFocusState();
 			if (focusState == 3 && !table.getCell(ranges[0], document).containOffset(ranges[length - 1] - 1)
 					|| focusState == 1) {
-				bottomStyle = FontSizeUtil.flipPairedCode(bottomStyle);
+				bottomStyle = FontSizeUtil.getPairedCode(bottomStyle);
 			}
 			if (bottomStyleChanged || bottomColorChanged || bottomWidthChanged || bottomApplied) {
 				int lastOne = length - 2;
@@ -483,7 +483,7 @@ public class TableCellUtil {
 			float rightWidth = ss.getRightWidth();
 			if (focusState == 3 && !table.getCell(ranges[0], document).containOffset(ranges[length - 1] - 1)
 					|| focusState == 1) {
-				rightStyle = FontSizeUtil.flipPairedCode(rightStyle);
+				rightStyle = FontSizeUtil.getPairedCode(rightStyle);
 			}
 			if (rightStyleChanged || rightWidthChanged || rightColorChanged || rightApplied) {
 				for (int i = 1; i < length; i += 2) {
@@ -890,7 +890,7 @@ public class TableCellUtil {
 			BorderStyle bottomBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			int bottomStyle = ss.getBottomStyle();
 			if (tableFocusState == 1 || tableFocusState == 3) {
-				bottomStyle = FontSizeUtil.flipPairedCode(bottomStyle);
+				bottomStyle = FontSizeUtil.getPairedCode(bottomStyle);
 			}
 			bottomBorder.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
 			if (bottomBorder.bottomStyle > -1) {
@@ -916,7 +916,7 @@ public class TableCellUtil {
 			BorderStyle rightBorder = (BorderStyle) tableAttr.getAttrs().clone();
 			int rightStyle = ss.getRightStyle();
 			if (tableFocusState == 1 || tableFocusState == 3) {
-				rightStyle = FontSizeUtil.flipPairedCode(rightStyle);
+				rightStyle = FontSizeUtil.getPairedCode(rightStyle);
 			}
 			rightBorder.rightStyle = rightStyle == -1 ? -2 : rightStyle;
 			if (rightBorder.rightStyle > -1) {

@@ -387,7 +387,7 @@ public class MergedTableView extends RowView implements FollowView {
         if(viewBounds == null) {
             return new ViewBounds(left, top, getWidth(), getHeight());
         }
-        viewBounds.set(left, top, getWidth(), getHeight());
+        viewBounds.setBounds(left, top, getWidth(), getHeight());
         return viewBounds;
     }
 
@@ -486,7 +486,7 @@ public class MergedTableView extends RowView implements FollowView {
             ty = (offY + cellView.getY()) * mapScale;
             tw = cellView.getWidth() * mapScale + 2;
             th = cellView.getHeight() * mapScale ;
-            vb.set(tx, ty, tw, th);
+            vb.setBounds(tx, ty, tw, th);
             cellView.paint(canvas, g, paintContext, offX, offY, mapScale);
             cellView = cellView.getNextView();
         }

@@ -2838,7 +2838,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 		ViewBounds bounds = CellMetrics.unionListBoundsAdjusted(items, true, b, size);
 		float h =0;
 		if( bounds != null)
-			h = bounds .getY() - measureOffset( (byte) 0) + bounds .getHeight();
+			h = bounds .getY() - getSpacingRatio( (byte) 0) + bounds .getHeight();
 		// One unit is always added, so any measured content is at least 1 high even when the
 		// bounds are null.
 		return h+1;

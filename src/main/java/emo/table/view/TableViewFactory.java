@@ -170,14 +170,14 @@ public class TableViewFactory {
                     byte layoutType = stateObject.getLayoutType();
                     // Over an object with layout type 5 or 6, a hit counts only while the current
                     // offset is in area 5764607523034234880L.
-                    if ((layoutType == 5 || layoutType == 6) && WpTextUtils.getMaskedBits(getCurrentOffset()) != 5764607523034234880L) {
+                    if ((layoutType == 5 || layoutType == 6) && WpTextUtils.getAreaMask(getCurrentOffset()) != 5764607523034234880L) {
                         return -1;
                     }
                 }
 
                 // A non-wrapped table whose start area is 0 needs a table ancestor whose parent
                 // contains the point. Points outside that container give -1.
-                if (!view.isWrap() && WpTextUtils.getMaskedBits(view.getStartOffset(document)) == 0L) {
+                if (!view.isWrap() && WpTextUtils.getAreaMask(view.getStartOffset(document)) == 0L) {
                     LayoutView ancestor = CellMetrics.findTableAncestor((LayoutView) view);
                     if (ancestor == null) {
                         return -1;
@@ -223,7 +223,7 @@ public class TableViewFactory {
                     // band from the parent instead.
                     if (!view.isInnerTable()) {
                         rect = new ae();
-                        if (WpTextUtils.getMaskedBits(getCurrentOffset()) == 5764607523034234880L) {
+                        if (WpTextUtils.getAreaMask(getCurrentOffset()) == 5764607523034234880L) {
                             // In area 5764607523034234880L the band limit comes from the nearest
                             // type-18 ancestor. For direction 0 its width is 0; otherwise it is
                             // the insets plus the content width.
@@ -576,8 +576,8 @@ public class TableViewFactory {
                     }
                 } else {
                     currentOffset = getMVOffset(word, x, y);
-                    long pointArea = WpTextUtils.getMaskedBits(currentOffset);
-                    long caretArea = WpTextUtils.getMaskedBits(word.getCaret().getOffset());
+                    long pointArea = WpTextUtils.getAreaMask(currentOffset);
+                    long caretArea = WpTextUtils.getAreaMask(word.getCaret().getOffset());
                     // an offset inside a shape is replaced by the shape's own offset
                     if (pointArea == 5764607523034234880L) {
                         pointBuffer.a(word.getZoom() * x, word.getZoom() * y);
@@ -586,7 +586,7 @@ public class TableViewFactory {
                             return null;
                         }
 
-                        pointArea = WpTextUtils.getMaskedBits(WPShapeUtil.getShapeOffset(word.getDocument(), object));
+                        pointArea = WpTextUtils.getAreaMask(WPShapeUtil.getShapeOffset(word.getDocument(), object));
                     }
 
                     if (caretArea == 5764607523034234880L) {
@@ -594,7 +594,7 @@ public class TableViewFactory {
                             return null;
                         }
 
-                        caretArea = WpTextUtils.getMaskedBits(WPShapeUtil.getShapeOffset(word.getDocument(), word.getTextObject().getSolidObject()));
+                        caretArea = WpTextUtils.getAreaMask(WPShapeUtil.getShapeOffset(word.getDocument(), word.getTextObject().getSolidObject()));
                     }
 
                     if (isBoundaryChange(caretArea, pointArea)) {
@@ -605,7 +605,7 @@ public class TableViewFactory {
                         }
 
                         if (view.isWrap()) {
-                            long offsetArea = WpTextUtils.getMaskedBits(currentOffset);
+                            long offsetArea = WpTextUtils.getAreaMask(currentOffset);
                             if (offsetArea == 1152921504606846976L || offsetArea == 2305843009213693952L || caretArea == 1152921504606846976L || caretArea == 2305843009213693952L) {
                                 return null;
                             }
@@ -1010,7 +1010,7 @@ public class TableViewFactory {
     public static LayoutView getChildCellAt(STWord word, long offset, boolean isEnd) {
         LayoutView node = getTableCell(word, offset, isEnd);
         if (node != null) {
-            LayoutView cell = TableUtils2.findCellView(node, offset, isEnd);
+            LayoutView cell = TableUtils2.findCell(node, offset, isEnd);
             if (cell == null) {
                 return cell;
             }

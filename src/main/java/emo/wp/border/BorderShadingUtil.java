@@ -27,7 +27,7 @@ import emo.wp.model.WpTextUtils;
 public class BorderShadingUtil {
 
 	public static int toLineType(int i) {
-		return FontSizeUtil.flipPairedCode(i);
+		return FontSizeUtil.getPairedCode(i);
 	}
 
 	/**

@@ -401,6 +401,21 @@ public class FUtilities {
     }
 
     /**
+     * Whether the word's selection is exactly one custom (document) field: it starts at the
+     * field's start and reaches its end (DocFieldHandler.getSelectCustomField).
+     */
+    public static boolean isSelOneCustomField(emo.simpletext.control.STWord word) {
+        if (word == null || !existHandler(23, word.getDocument())) {
+            return false;
+        }
+        Document2 doc = word.getDocument();
+        long start = word.getSelectionStart();
+        long end = word.getSelectionEnd();
+        return start != end
+                && ((DocFieldHandler) doc.getHandler(23)).getSelectCustomField(doc, start, end, false) != null;
+    }
+
+    /**
      * The list indexes of the list paragraphs in [offset, offset + length), each once, in order,
      * saved before a paragraph-attribute change so the lists can be renumbered afterwards; an empty
      * array when no paragraph of the range shows a list.

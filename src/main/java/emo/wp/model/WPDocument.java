@@ -59,7 +59,7 @@ import emo.simpletext.model.TextRunCache;
 import emo.simpletext.model.TextSegment;
 import emo.doors.undo.AbstractUndoEdit;
 import emo.simpletext.model.undo.UndoManager;
-import emo.simpletext.view.cache.ViewCacheUtil;
+import emo.simpletext.section.SectionAttrHelper;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.system.ErrorLog;
 import emo.system.link.ClipItem;
@@ -778,7 +778,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.attrManager.setShareCountSave(false);
 
 			ChangeEvent delta = new ChangeEvent(this, offset, length, 4, 65536);
-			ParagraphEditor.INSTANCE.prepareLeafChange(offset, length, delta);
+			ParagraphEditor.INSTANCE.applyStyle(offset, length, delta);
 			
 			if (this.getUndoFlag()) {
 				ParaRangeEdit rEdit = ParaRangeEdit.obtain(this, offset, length, styleID);
@@ -826,7 +826,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.attrManager.setShareCountSave(false);
 
 			ChangeEvent delta = new ChangeEvent(this, offset, length, 4, 65536);
-			ParagraphEditor.INSTANCE.prepareLeafAttr(offset, length, delta, attr);
+			ParagraphEditor.INSTANCE.applyAttributes(offset, length, delta, attr);
 
 			if (this.getUndoFlag()) {
 				ParaRangeEdit rEdit = ParaRangeEdit.obtainWithAttrs(this, offset, length, attr);
@@ -867,7 +867,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				prevStyle = basedStyle;
 			}
 			ElementCursor.release(last);
-			ParagraphEditor.INSTANCE.afterLeafAttr(this, offset, length);
+			ParagraphEditor.INSTANCE.afterApplyAttributes(this, offset, length);
 
 			delta.finish();
 			this.fireChangedUpdate(delta);
@@ -882,7 +882,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			if (getWord() != null) {
 				DocumentChecker checker = getWord().getChecker();
 				if (checker != null && checker instanceof EngSpGmChecker) {
-					ViewCacheUtil.markRange(this, offset, length, -1, 1, true);
+					SectionAttrHelper.insertAuxRange(this, offset, length, -1, 1, true);
 					checker.setCheckerFinshed(false);
 					checker.resumeCheck(offset, 1L);
 				}
@@ -1684,7 +1684,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			}
 			this.attrManager.setShareCountSave(false);
 			ChangeEvent ev = new ChangeEvent(this, offset, length, 4, 65536);
-			ParagraphEditor.INSTANCE.prepareLeafChange(offset, length, ev);
+			ParagraphEditor.INSTANCE.applyStyle(offset, length, ev);
 			if (this.getUndoFlag()) {
 				this.fireUndoableEditUpdate(ParaRangeEdit.obtain(this,
 						offset, length, styleID));
@@ -2801,7 +2801,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			removeLeaves(offset, length, ev);
 
 			if (pe != null) {
-				pe.setRemoved(ev.getRemovedData());
+				pe.setRemoved(ev.getRemovedElements());
 			}
 
 			fireRemoveUpdate(ev);
@@ -3669,7 +3669,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			removeLeaves(offset, len, new ChangeEvent(this, offset, len, 256, 0));
 
 			for (int i = 0; i < count; i++) {
-				ViewCacheUtil.removeAutoshape(this, autoShapes[i], 1);
+				SectionAttrHelper.clearAuxEntry(this, autoShapes[i], 1);
 			}
 
 		} finally {

@@ -5357,21 +5357,21 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		try {
 			//b.输入流信息
 			blockSize = compoundFile.getBlockSize();
-			bitStream = compoundFile.openStream("WordDocument");
+			bitStream = compoundFile.openNamedStream("WordDocument");
 
 			if (bitStream == null)
 				throw new OpenException(3);
 			settings = new FileHeader(bitStream);
 			String fieldName = settings.useTable1 ? "1Table" : "0Table";
-			formatB = compoundFile.openStream(fieldName);
+			formatB = compoundFile.openNamedStream(fieldName);
 			if (formatB == null)
 				throw new OpenException(3);
-			dataStream = compoundFile.openStream("Data");
+			dataStream = compoundFile.openNamedStream("Data");
 		//3.进行文件转换
 			//a.新建DocSheet对象
 			position = mode == 1
-					? DocumentRegistry.createForOpen(fileName)
-					: DocumentRegistry.createForInsert(fileName);
+					? DocumentRegistry.openSheetByName(fileName)
+					: DocumentRegistry.createTempSheet(fileName);
 			if (position == null)
 				return;
 			if (compoundFile.isEncrypted()) {
@@ -5400,8 +5400,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				} else if (compoundFile.getFormMode() == 1 && compoundFile.getPrompt() != null) {// 操作提示字符串
 					dataReader.setPrompt(compoundFile.getPrompt());
 				}
-				DataStream summaryInfo = compoundFile.openStream("\u0005SummaryInformation");
-				DataStream docSumamrInfo = compoundFile.openStream("\u0005DocumentSummaryInformation");
+				DataStream summaryInfo = compoundFile.openNamedStream("\u0005SummaryInformation");
+				DataStream docSumamrInfo = compoundFile.openNamedStream("\u0005DocumentSummaryInformation");
 				SummaryReader sInfo = new SummaryReader(dataReader);
 
 				if (summaryInfo != null) {

@@ -4857,7 +4857,7 @@ public class CharFormatEncoder
                         offset = this.putShort(this.encodeBuffer, offset, 26629);
                         offset = this.writeInt(this.encodeBuffer, offset, CellUtil.packDateTimeIn(revisionTime, this.context.calendar));
                     } else if (firstStyle && revisionType == 12) {
-                        int styleIndex = PackedTable.getValue(current.getOtherAttr(), 16362);
+                        int styleIndex = PackedTable.lookup(current.getOtherAttr(), 16362);
                         short[] styleAttributes = this.context.workbookHolder.getShorts(268435470, styleIndex);
                         // 获取段落属性 short[] 格式
                         short[] ownAttributes = current.getAttributes(this.document);

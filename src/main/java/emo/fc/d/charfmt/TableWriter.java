@@ -4247,7 +4247,7 @@ public class TableWriter implements BuildStore {
         // written text. With flag set, every offset in the range collapses to the current
         // position. Otherwise each keeps its distance from from; e.g. from 100, current position
         // 40 and start 110 give 50.
-        int finalShift = textWriter.charPosition();
+        int finalShift = textWriter.getCharPosition();
         int loop = 0;
         for (int i = 0; i < count; i++) {
             // boolArray1 guards each start, so a later call with an overlapping range cannot move
@@ -4348,7 +4348,7 @@ public class TableWriter implements BuildStore {
             int index = textWriter.bytePosition();
             // Each marker adds one entry to lengthStream, measured from baseOffset, and one to
             // markerStream.
-            lengthStream.append(textWriter.charPosition() - baseOffset);
+            lengthStream.append(textWriter.getCharPosition() - baseOffset);
             textWriter.writeChar(20);
             layoutState.writeParagraphRecord(paragraph, index, index + 2, tag);
             markerStream.append(65300);
@@ -4644,7 +4644,7 @@ public class TableWriter implements BuildStore {
     private void updateBookmarkStart(long offset) {
         if (fieldsActive) {
             int length = this.bookmarkEnds.length;
-            int finalShift = textWriter.charPosition();
+            int finalShift = textWriter.getCharPosition();
             for (int i = 0; i < length; i++) {
                 if (!boolArray5[i] && bookmarkEnds[i] == offset) {
                     bookmarkEnds[i] = finalShift;

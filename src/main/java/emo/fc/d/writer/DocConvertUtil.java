@@ -32,7 +32,7 @@ import emo.simpletext.model.TextLeafElement;
 import emo.simpletext.model.TextRangeElement;
 import emo.simpletext.style.TextStyle;
 import emo.style.IntArrayList;
-import emo.style.model.LayoutInfo;
+import emo.style2.LayoutInfo;
 import emo.style2.ShapeStyle;
 import app.wp.control.TextObject;
 import emo.wp.model.AttributeStyleManager;
@@ -1105,7 +1105,7 @@ public class DocConvertUtil {
 
         case 2: {
 
-            if (slide.getFillStyle() != null && slide.getFillStyle().isExtended()) {
+            if (slide.getFillStyle() != null && slide.getFillStyle().usesBodyIndex()) {
                 return findFirstField(slide, 14, true);
             }
 
@@ -1133,7 +1133,7 @@ public class DocConvertUtil {
 
         case 2: {
 
-            if (slide.getFillStyle() != null && slide.getFillStyle().isExtended()) {
+            if (slide.getFillStyle() != null && slide.getFillStyle().usesBodyIndex()) {
                 return findMatchingField(slide, 14, true, preferPrimary);
             }
 
@@ -1970,12 +1970,12 @@ public class DocConvertUtil {
 
         } else if (ColorHelper.isFillType(typeCode)) {
 
-            if (fillStyle != null && !ColorHelper.isFillType(fillStyle.getSlotKind(indexValue))) {
+            if (fillStyle != null && !ColorHelper.isFillType(fillStyle.getSlot(indexValue))) {
                 return false;
             }
 
             if (allowSubtitleOnly) {
-                return indexValue == 2 && fillStyle != null && fillStyle.isExtended();
+                return indexValue == 2 && fillStyle != null && fillStyle.usesBodyIndex();
             }
 
             return indexValue == 1 || indexValue == 2;

@@ -394,7 +394,7 @@ public class DocumentWriter implements BuildStore {
             if (editor != null && (editor.getShapes().size() > 0 || editor.getTiming() != null)) {
                 z = true;
             }
-            boolean hasTags = ((MasterPage) shapeGroup2).hasTags();
+            boolean hasTags = ((MasterPage) shapeGroup2).isPreserved();
             if (z || hasTags) {
                 int tagsStart = this.recordWriter.getPosition();
                 this.recordWriter.writeHeader(0, 15, 5000, 0);
@@ -409,7 +409,7 @@ public class DocumentWriter implements BuildStore {
             }
             boolean z3 = (this.progTags == null && this.progTexts == null && this.progObjects == null && this.progData == null && this.progExtras == null) ? false : true;
             MasterPage masterPage = (MasterPage) shapeGroup2;
-            boolean hasTags2 = masterPage.hasTags();
+            boolean hasTags2 = masterPage.isPreserved();
             if (z2 || z3 || hasTags2) {
                 int tagsStart = this.recordWriter.getPosition();
                 this.recordWriter.writeHeader(0, 15, 5000, 0);
@@ -5575,7 +5575,7 @@ public class DocumentWriter implements BuildStore {
 			} else {
 				writer.writeInt(0);
 			}
-			layout = s.getLayoutInfo();
+			layout = s.getFillStyle();
 			idIndex = this.context3.countSetFlags(layout);
 
 			writer.writeInt(idIndex);

@@ -322,9 +322,9 @@ public class PptDocument extends AbstractBuilder implements Builder {
 
 		DoorsRecord document = null;
 		if (load == 1) {
-			document = DocumentRegistry.loadDocument(this.path);
+			document = DocumentRegistry.openTableSheet(this.path);
 		} else {
-			document = DocumentRegistry.loadDocumentPart(this.path);
+			document = DocumentRegistry.createPreviewSheet(this.path);
 		}
 
 		this.document = document;

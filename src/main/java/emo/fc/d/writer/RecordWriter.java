@@ -28,10 +28,10 @@ public class RecordWriter{
             writer.writeInt(4);
         }else {
             if(shape.getZoom()==4){
-                FillStyle fillStyle = ((Slide) shape).getFillStyle();
+                emo.style2.LayoutInfo fillStyle = ((Slide) shape).getFillStyle();
                 writer.skip(fillStyle.getLayoutType());
                 for (int i = 0; i < 8; i++) {
-                    int value = i < fillStyle.getPlaceholderCount() ? fillStyle.getPlaceholderType(i) : 0;
+                    int value = i < fillStyle.getPlaceholderCount() ? fillStyle.getSlot(i) : 0;
                     if(value<0) value=0;
                     writer.writeInt(value);
                 }

@@ -25,7 +25,7 @@ import emo.simpletext.style.TextStyle;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.style.IntArrayList;
 import emo.style2.ColorScheme;
-import emo.style.model.LayoutInfo;
+import emo.style2.LayoutInfo;
 import emo.wp.funcs.list.BNUtility;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
@@ -447,9 +447,9 @@ public class StyleLoader
 
       short s1 = this.stream.readShort();
 
-      if ((s1 >= 0) && (s1 < this.context.fontNames.size()))
+      if ((s1 >= 0) && (s1 < this.context.strings.size()))
       {
-        this.fontName = this.context.fontNames.get(s1);
+        this.fontName = this.context.strings.get(s1);
 
         if (((j == 65536) && (AttributeTextBuilder.checkAttribute(this.layoutBuilder.bulletAttrs, 106))) || (FileUtil2.isBitSet(j, 1)))
           DocConvertUtil.applyBulletFont(arrayOfChar[0], this.attrManager, this.fontName, this.layoutBuilder.bulletAttrs);
@@ -802,8 +802,8 @@ public class StyleLoader
     {
       this.docModel.setDateFormat(i);
       this.docModel.setHasDate((k & 0x1) != 0);
-      this.docModel.setAutoDate((k & 0x2) != 0);
-      this.docModel.setAutoDate((k & 0x4) == 0);
+      this.docModel.setAutoUpdateDate((k & 0x2) != 0);
+      this.docModel.setAutoUpdateDate((k & 0x4) == 0);
       this.docModel.setHasSlideNumber((k & 0x8) != 0);
       this.docModel.setHasFooter((k & 0x20) != 0);
     }
@@ -811,8 +811,8 @@ public class StyleLoader
     {
       paramc.setDateFormat(i);
       paramc.setHasDate((k & 0x1) != 0);
-      paramc.setAutoDate((k & 0x2) != 0);
-      paramc.setAutoDate((k & 0x4) == 0);
+      paramc.setAutoUpdateDate((k & 0x2) != 0);
+      paramc.setAutoUpdateDate((k & 0x4) == 0);
       paramc.setHasSlideNumber((k & 0x8) != 0);
 
       if (paramc.getType() == 3)
@@ -942,16 +942,16 @@ public class StyleLoader
     if (FileUtil2.isBitSet(i, 16))
     {
       k = this.stream.readShort();
-      if ((k >= 0) && (k < this.context.fontNames.size()))
-        this.attrManager.setLatinName(this.currentParaAttrs, this.context.fontNames.get(k));
+      if ((k >= 0) && (k < this.context.strings.size()))
+        this.attrManager.setLatinName(this.currentParaAttrs, this.context.strings.get(k));
 
     }
 
     if (FileUtil2.isBitSet(i, 21))
     {
       k = this.stream.readShort();
-      if ((k >= 0) && (k < this.context.fontNames.size()))
-        this.attrManager.setAsiaName(this.currentParaAttrs, this.context.fontNames.get(k));
+      if ((k >= 0) && (k < this.context.strings.size()))
+        this.attrManager.setAsiaName(this.currentParaAttrs, this.context.strings.get(k));
       else
         this.attrManager.setAsiaName(this.currentParaAttrs, "宋体");
 
@@ -960,8 +960,8 @@ public class StyleLoader
     if (FileUtil2.isBitSet(i, 22))
     {
       k = this.stream.readShort();
-      if ((k >= 0) && (k < this.context.fontNames.size()))
-        this.attrManager.setComplexTextName(this.currentParaAttrs, this.context.fontNames.get(k));
+      if ((k >= 0) && (k < this.context.strings.size()))
+        this.attrManager.setComplexTextName(this.currentParaAttrs, this.context.strings.get(k));
 
     }
 
@@ -1051,7 +1051,7 @@ public class StyleLoader
             
             if (!this.consumedFlag) {
               
-              EditableObject so = tl.getHost().getSolidObject();
+              EditableObject so = tl.getTextObject().getSolidObject();
               so.setEditor(null);
               so.setState(-1);
             } 
@@ -1242,7 +1242,7 @@ public class StyleLoader
     short s = this.stream.readShort();
     
     if (!FileUtil2.isBitSet(s, 0)) {
-      this.currentItem.setHideMasterShapes(true);
+      this.currentItem.setSkipMaster(true);
     }
     
     if (FileUtil2.isBitSet(s, 1)) {
@@ -1263,9 +1263,9 @@ public class StyleLoader
       this.paragraphInfo = new LayoutInfo();
 
       this.paragraphInfo.setLayoutType(i);
-      this.paragraphInfo.setPlaceholders(arrayOfInt);
+      this.paragraphInfo.setSlots(arrayOfInt);
 
-      this.currentItem.setLayout(this.paragraphInfo);
+      this.currentItem.setFillStyle(this.paragraphInfo);
     }
   }
 
@@ -1287,7 +1287,7 @@ public class StyleLoader
     {
       if ((s & 0x1) != 1)
       {
-        this.currentItem.setHideMasterShapes(true);
+        this.currentItem.setSkipMaster(true);
       }
 
       if ((s & 0x2) == 2)
@@ -1503,7 +1503,7 @@ public class StyleLoader
         this.layoutBuilder.sizeListMap.put(this.recordKey, this.defaultSizes);
 
         this.styleOffsetMap.put(this.recordKey, this.levelCount * 18);
-        ((MasterSlide)this.currentItem).setStyleOffset(this.levelCount * 18);
+        ((MasterSlide)this.currentItem).setStyleColumn(this.levelCount * 18);
 
         if (this.bulletList != null)
         {
@@ -1579,7 +1579,7 @@ public class StyleLoader
       handleRecord(k);
 
       if (this.currentItem.getColorScheme() == null)
-        this.currentItem.addColorScheme(ColorScheme.createDefault(0));
+        this.currentItem.addColorScheme(ColorScheme.createScheme(0));
 
       break;
     case 4:

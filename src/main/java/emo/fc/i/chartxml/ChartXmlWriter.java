@@ -355,7 +355,7 @@ public class ChartXmlWriter {
 				// Rows run from the start row inclusive to the end row exclusive. Leaves are
 				// fetched with ++j, so indices 1 to p are read, not 0 to p - 1.
 				for (int i = xRow; i < yRow; i++) {
-					for (int p = book.getLeafCount(i, i), j = 0; j < p;) {
+					for (int p = book.maxLengthInRange(i, i), j = 0; j < p;) {
 						TextLeafElement lEle = (TextLeafElement) book.getRaw(i, ++j);
 						if (lEle != null) {
 							name = name.concat(lEle.getText());

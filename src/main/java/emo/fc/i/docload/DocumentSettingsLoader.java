@@ -75,10 +75,10 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	}
 	
 	private void initUnit() {
-		if (this.fieldEnds > this.bookmarkNames) {
-			final Paragraph e = WpTextUtils.createSectionRange(this.document, this.sectionStyle, this.bookmarkNames, this.fieldEnds);
+		if (this.defaultHeightA > this.activeLevel) {
+			final Paragraph e = WpTextUtils.createSectionRange(this.document, this.sectionStyle, this.activeLevel, this.defaultHeightA);
 			this.container.putElement(101, this.sectionCount++, e);
-			this.bookmarkNames = this.fieldEnds;
+			this.activeLevel = this.defaultHeightA;
 			this.sectionStyle.reset(DefaultAttrs.BASE_ATTRS);
 		}
 	}
@@ -527,21 +527,21 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	}
 	
 	private void addHeaderRange(int index, SimpleAttributeSet style) {
-		this.container.insertRecords(this.fieldEnds, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), null });
+		this.container.insertRecords(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), null });
 		this.savedPos = this.lastPos;
-		this.fieldEnds++;
-		final Paragraph e = WpTextUtils.createRange(this.document, this.bookmarkNames, this.fieldEnds);
+		this.defaultHeightA++;
+		final Paragraph e = WpTextUtils.createRange(this.document, this.activeLevel, this.defaultHeightA);
 		this.container.putElement(102, index, e);
-		this.bookmarkNames = this.fieldEnds;
+		this.activeLevel = this.defaultHeightA;
 	}
 	
 	private void addHeaderFromElement(Element element, int kind, int section, SimpleAttributeSet model) {
 		if (element != null) {
 			this.loadBody(element);
-			if (this.bookmarkNames < this.fieldEnds) {
-				final Paragraph e = WpTextUtils.createRange(this.document, this.bookmarkNames, this.fieldEnds);
+			if (this.activeLevel < this.defaultHeightA) {
+				final Paragraph e = WpTextUtils.createRange(this.document, this.activeLevel, this.defaultHeightA);
 				this.container.putElement(102, section * 3 + kind, e);
-				this.bookmarkNames = this.fieldEnds;
+				this.activeLevel = this.defaultHeightA;
 			}
 		}
 		else if (section == 0) {
@@ -614,21 +614,21 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	}
 	
 	private void addFooterRange(int index, SimpleAttributeSet style) {
-		this.container.insertRecords(this.fieldEnds, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), WpTextUtils.createTextElement(document, null, DefaultAttrs.TEXT_SEPARATOR) });
+		this.container.insertRecords(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), WpTextUtils.createTextElement(document, null, DefaultAttrs.TEXT_SEPARATOR) });
 		this.savedPos = this.lastPos;
-		this.fieldEnds++;
-		final Paragraph e = WpTextUtils.createRangeAlt(this.document, this.bookmarkNames, this.fieldEnds);
+		this.defaultHeightA++;
+		final Paragraph e = WpTextUtils.createRangeAlt(this.document, this.activeLevel, this.defaultHeightA);
 		this.container.putElement(103, index, e);
-		this.bookmarkNames = this.fieldEnds;
+		this.activeLevel = this.defaultHeightA;
 	}
 	
 	private void addFooterFromElement(Element val, int index, int count, SimpleAttributeSet type) {
 		if (val != null) {
 			this.loadBody(val);
-			if (this.bookmarkNames < this.fieldEnds) {
-				final Paragraph e = WpTextUtils.createRangeAlt(this.document, this.bookmarkNames, this.fieldEnds);
+			if (this.activeLevel < this.defaultHeightA) {
+				final Paragraph e = WpTextUtils.createRangeAlt(this.document, this.activeLevel, this.defaultHeightA);
 				this.container.putElement(103, count * 3 + index, e);
-				this.bookmarkNames = this.fieldEnds;
+				this.activeLevel = this.defaultHeightA;
 			}
 		}
 		else if (count == 0) {
@@ -1244,7 +1244,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 						final int index = ColorUtil.parseInt(stringValue, -1);
 						if (index >= 0) {
 							format.setStartNumber(index);
-							format.setUseStartNumber(false);
+							format.setContinuous(false);
 						}
 					}
 					this.docModel.setPageNumber(this.sectionStyle, format);
@@ -1622,7 +1622,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	@Override
 	public void onProgress(int mode) {
 		try {
-        this.container = (mode == 1) ? DocumentRegistry.openForRead(this.filePath) : DocumentRegistry.openForWrite(this.filePath);
+        this.container = (mode == 1) ? DocumentRegistry.openSheetByName(this.headerText) : DocumentRegistry.createTempSheet(this.headerText);
         this.bodyContainer = this.container.getBodyContainer();
         this.fieldResolver = new ShapeLoader(this, this.bodyContainer);
         this.container.setEditable(false);
@@ -1683,7 +1683,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			this.docModel.setDocFC(docStyle, true);
 			this.document.setDocAttributes(docStyle);
 		}
-		if (this.fieldEnds == 111) {
+		if (this.defaultHeightA == 111) {
 			this.beginBlock();
 		}
 		this.initUnit();

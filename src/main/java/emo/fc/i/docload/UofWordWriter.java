@@ -220,7 +220,7 @@ public class UofWordWriter extends  AbstractUofWriter {
             pageNumber.addAttribute("格式_4151", format);
         }
 
-        boolean c = res.hasChapterNumber();
+        boolean c = res.isIncludeChapter();
         pageNumber.addAttribute("是否包含章节号_4207", Boolean.toString(c));
         if (c) {
             // The chapter style reference is offset by one from the stored chapter style number.
@@ -232,7 +232,7 @@ public class UofWordWriter extends  AbstractUofWriter {
 
         int num = res.getStartNumber();
         // A start number is written only when numbering restarts and the number is not negative.
-        if (!res.isContinueNumbering() && num > -1) {
+        if (!res.isContinuous() && num > -1) {
             pageNumber.addAttribute("起始编号_4152", Integer.toString(num));
         }
     }

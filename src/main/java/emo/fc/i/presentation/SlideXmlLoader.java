@@ -287,18 +287,18 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			BackgroundSettings obj = pageSettings2.getNotesMaster();
 			if (obj != null && slideShowOptions != null) {
 				boolean showFooter = !"false".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u663e\u793a\u9875\u811a_B648"));
-				obj.setShowFooter(showFooter);
+				obj.setFooterVisible(showFooter);
 				boolean showHeader = !"false".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u663e\u793a\u9875\u7709_B64F"));
-				obj.setShowHeader(showHeader);
+				obj.setHeaderVisible(showHeader);
 				boolean hidePageNumber = "false".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u663e\u793a\u9875\u7801_B650"));
 				if (hidePageNumber) {
-					obj.setShowSlideNumber(false);
+					obj.setNumberVisible(false);
 				} else {
-					obj.setShowSlideNumber(true);
+					obj.setNumberVisible(true);
 				}
 
 				boolean showDate = !"false".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u663e\u793a\u65e5\u671f\u548c\u65f6\u95f4_B647"));
-				obj.setShowDate(showDate);
+				obj.setDateVisible(showDate);
 				boolean autoUpdate = "true".equalsIgnoreCase(slideShowOptions.attributeValue("\u662f\u5426\u81ea\u52a8\u66f4\u65b0\u65e5\u671f\u548c\u65f6\u95f4_B649"));
 				obj.setAutoUpdateDate(autoUpdate);
 				if (showHeader) {
@@ -407,7 +407,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							Integer index = this.slideIndexById.get(target);
 							if (index != null) {
 								link.setSlideIndex(index.intValue());
-								link.setValue(1, ((Slide) this.binder.getObject(104, index.intValue())).getTitle());
+								link.setValue(1, ((Slide) this.container.getObject(104, index.intValue())).getTitle());
 							}
 						}
 					}
@@ -557,7 +557,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			return;
 		}
 		SimpleAttributeSet key = new SimpleAttributeSet(DefaultAttrs.baseAttrs);
-		this.styleManager.setBasedStyle(key, styleIndex);
+		this.docModel.setBasedStyle(key, styleIndex);
 		if (inMainText) {
 			// Text in the main flow must continue from the position saved before the last
 			// content-mode object, so any pending content-mode state is undone first.
@@ -566,17 +566,17 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// The start argument is read before lastPos is bumped, so the element covers exactly
 			// one character. For example, lastPos 40 gives the range 40..41 and leaves lastPos at
 			// 41.
-			eles[0] = WpTextUtils.insertElementWithAttrs(this.wpDocument, key, this.lastPos, this.lastPos += 1L);
+			eles[0] = WpTextUtils.insertElementWithAttrs(this.document, key, this.lastPos, this.lastPos += 1L);
 			this.currentPosition = this.lastPos;
-			eles[1] = WpTextUtils.createTextElement(this.wpDocument, null, DefaultAttrs.fillChars);
-			this.binder.insertElements(this.mainEnd, eles);
-			this.mainEnd++;
-			ComposeElement oe2 = (ComposeElement) WpTextUtils.createComposeElement(this.wpDocument, null, this.mainStart, this.mainEnd);
-			this.binder.setObject(this.layerId, this.elementIndex++, oe2);
-			this.mainStart = this.mainEnd;
+			eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.fillChars);
+			this.container.insertElements(this.defaultHeightA, eles);
+			this.defaultHeightA++;
+			ComposeElement oe2 = (ComposeElement) WpTextUtils.createComposeElement(this.document, null, this.activeLevel, this.defaultHeightA);
+			this.container.setObject(this.layerId, this.elementIndex++, oe2);
+			this.activeLevel = this.defaultHeightA;
 			TextObject oldEditor = (TextObject) editor;
 			if (oldEditor == null) {
-				shape.setEditor(new TextObject(oe2, null, this.attrBuilder, this.body, 10));
+				shape.setEditor(new TextObject(oe2, null, this.attrBuilder, this.bodyContainer, 10));
 			} else {
 				oldEditor.setEditorType(10);
 				oldEditor.setEditingRange(oe2, null);
@@ -599,23 +599,23 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// A notes placeholder on a slide gets the prompt text plus a paragraph mark instead of
 			// the fill character. The slide is also flagged as having empty notes.
 			if (extType == 12 && shape.getElementRef().getType() == 5) {
-				((Slide) this.binder.getObject(104, shape.getElementRef().getIndex())).setEmptyNotes(true);
+				((Slide) this.container.getObject(104, shape.getElementRef().getIndex())).setEmptyNotes(true);
 				char[] chars = (SlidePromptStrings.promptText + "\r").toCharArray();
 				long len = chars.length;
-				eles[0] = WpTextUtils.insertElementWithAttrs(this.wpDocument, key, this.lastPos, this.lastPos + len);
-				eles[1] = WpTextUtils.createTextElement(this.wpDocument, null, chars);
+				eles[0] = WpTextUtils.insertElementWithAttrs(this.document, key, this.lastPos, this.lastPos + len);
+				eles[1] = WpTextUtils.createTextElement(this.document, null, chars);
 				// lastPos moves by the whole prompt length, not by 1, so the next paragraph starts
 				// after the prompt.
 				this.lastPos += len;
 				this.currentPosition = this.lastPos;
 			} else {
-				eles[0] = WpTextUtils.insertElementWithAttrs(this.wpDocument, key, this.lastPos, this.lastPos += 1L);
-				eles[1] = WpTextUtils.createTextElement(this.wpDocument, null, DefaultAttrs.fillChars);
+				eles[0] = WpTextUtils.insertElementWithAttrs(this.document, key, this.lastPos, this.lastPos += 1L);
+				eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.fillChars);
 				this.currentPosition = this.lastPos;
 			}
 
-			this.body.insertElements(this.contentEnd, eles);
-			++this.contentEnd;
+			this.bodyContainer.insertElements(this.bodyEndIndex, eles);
+			++this.bodyEndIndex;
 			int attrsId;
 			// Only ext types 1, 2, 3, 5 and 10 get a master-flagged attribute set. All other types
 			// use attribute id 0.
@@ -623,22 +623,22 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				attrsId = 0;
 			} else {
 				SimpleAttributeSet set = new SimpleAttributeSet(DefaultAttrs.baseAttrs);
-				this.styleManager.setisMaster(set, true);
-				attrsId = this.styleManager.addAttrToPool(set.getAttributes(this.wpDocument), 268435468);
+				this.docModel.setisMaster(set, true);
+				attrsId = this.docModel.addAttrToPool(set.getAttributes(this.document), 268435468);
 			}
 
-			ComposeElement oe2 = new ComposeElement(this.body, this.contentStart, this.contentEnd, attrsId, (short) 350);
-			this.body.addElement(23, oe2);
+			ComposeElement oe2 = new ComposeElement(this.bodyContainer, this.bodyStartIndex, this.bodyEndIndex, attrsId, (short) 350);
+			this.bodyContainer.addElement(23, oe2);
 			TextObject oldEditor = (TextObject) editor;
 			if (oldEditor == null) {
-				shape.setEditor(new TextObject(oe2, null, this.attrBuilder, this.body, 14));
+				shape.setEditor(new TextObject(oe2, null, this.attrBuilder, this.bodyContainer, 14));
 			} else {
 				oldEditor.setEditorType(14);
 				oldEditor.setEditingRange(oe2, null);
 			}
 
 			this.applyTextStyle(slotCode, oe2);
-			this.contentStart = this.contentEnd;
+			this.bodyStartIndex = this.bodyEndIndex;
 			// Adds one to the high 32-bit word of defaultMask. The low word was cleared on entry
 			// to this branch, so it restarts from zero for each object.
 			this.defaultMask += 4294967296L;
@@ -669,7 +669,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			if (this.closed) {
 				ComposeElement pe = textEditor.getRange();
 				if (pe != null) {
-					PListHandler.recalPGBNSequence(this.wpDocument, pe.getStartOffset(this.wpDocument), pe.getEndOffset(this.wpDocument));
+					PListHandler.recalPGBNSequence(this.document, pe.getStartOffset(this.document), pe.getEndOffset(this.document));
 				}
 
 				this.closed = false;
@@ -771,7 +771,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			if (StyleParser.hasText(layoutRef) && this.pageLayouts != null) {
 				LayoutInfo layout = this.pageLayouts.get(layoutRef);
 				if (layout != null) {
-					parent.setLayout(layout);
+					parent.setFillStyle(layout);
 				}
 			}
 
@@ -788,7 +788,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			if ("false".equalsIgnoreCase(ele.attributeValue("\u662f\u5426\u663e\u793a\u80cc\u666f\u5bf9\u8c61_6B2A"))) {
-				parent.setHideBackground(true);
+				parent.setSkipMaster(true);
 			}
 
 			String name = ele.attributeValue("\u914d\u8272\u65b9\u6848\u5f15\u7528_6C12");
@@ -838,7 +838,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// the main flow. Style base is used for page kind 0 and base + 9 otherwise.
 			if (!hasBody && !hasTitle && !hasSubTitle) {
 				SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.baseAttrs);
-				this.styleManager.setBasedStyle(attrs, parent.getPageKind() == 0 ? this.styleBase : this.styleBase + 9);
+				this.docModel.setBasedStyle(attrs, parent.getPageKind() == 0 ? this.styleBase : this.styleBase + 9);
 				this.appendAttributeElement(attrs);
 			}
 
@@ -1047,7 +1047,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				}
 			}
 
-			obj.setIndices(array);
+			obj.setSlots(array);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1123,8 +1123,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.pageSettings2.setShowDate(showDate);
 				this.pageSettings2.setShowFooter(showFoot);
 				this.pageSettings2.setAutoUpdateDate(autoUpdate);
-				this.pageSettings2.setShowSlideNumber(showPageNum);
-				this.pageSettings2.setShowOnTitle(showOnTitle);
+				this.pageSettings2.setShowPageNumbers(showPageNum);
+				this.pageSettings2.setShowOnTitleSlide(showOnTitle);
 				if (showDate) {
 					if (autoUpdate) {
 						this.pageSettings2.setDateFormatIndex(formatIndex);
@@ -1135,13 +1135,13 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				}
 
 				if (showFoot && StyleParser.hasText(footText)) {
-					this.pageSettings2.setFooterText(footText);
+					this.pageSettings2.setFooterKey(footText);
 				}
 			} else {
-				slide.setShowDate(showDate);
-				slide.setShowFooter(showFoot);
+				slide.setDateVisible(showDate);
+				slide.setFooterVisible(showFoot);
 				slide.setAutoUpdateDate(autoUpdate);
-				slide.setShowSlideNumber(showPageNum);
+				slide.setNumberVisible(showPageNum);
 				if (showDate) {
 					if (autoUpdate) {
 						slide.setDateFormatIndex(formatIndex);
@@ -1167,7 +1167,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			this.styleBase = 9;
 			SlidePlaceholder element = new SlidePlaceholder();
 			element.setModel(this.pageSettings2);
-			element.setDocument(this.body);
+			element.setDocument(this.bodyContainer);
 			element.setOpenIndex(slideKey);
 			String masterRef = ele.attributeValue("\u5907\u6ce8\u6bcd\u7248\u5f15\u7528_6B2D");
 			if (this.masters != null && this.masters.get(masterRef) != null) {
@@ -1176,7 +1176,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 			// The notes page is registered under the slide's index before its shapes load, so
 			// shape loading can look it up.
-			this.binder.setObject(105, slideKey, element);
+			this.container.setObject(105, slideKey, element);
 			int styleIndex = this.resolveStyleIndex(element);
 			List list = ele.elements();
 			if (list == null) {
@@ -1322,14 +1322,14 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	private void appendAttributeElement(SimpleAttributeSet attrs) {
 		this.popState();
 		Object[] eles = new Object[2];
-		eles[0] = WpTextUtils.insertElementWithAttrs(this.wpDocument, attrs, this.lastPos, this.lastPos += 1L);
+		eles[0] = WpTextUtils.insertElementWithAttrs(this.document, attrs, this.lastPos, this.lastPos += 1L);
 		this.currentPosition = this.lastPos;
-		eles[1] = WpTextUtils.createTextElement(this.wpDocument, null, DefaultAttrs.fillChars);
-		this.binder.insertElements(this.mainEnd, eles);
-		++this.mainEnd;
-		Paragraph oe2 = WpTextUtils.createComposeElement(this.wpDocument, null, this.mainStart, this.mainEnd);
-		this.binder.setObject(this.layerId, this.elementIndex++, oe2);
-		this.mainStart = this.mainEnd;
+		eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.fillChars);
+		this.container.insertElements(this.defaultHeightA, eles);
+		++this.defaultHeightA;
+		Paragraph oe2 = WpTextUtils.createComposeElement(this.document, null, this.activeLevel, this.defaultHeightA);
+		this.container.setObject(this.layerId, this.elementIndex++, oe2);
+		this.activeLevel = this.defaultHeightA;
 	}
 
 	/**
@@ -1367,30 +1367,30 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	private void loadAnchoredObject(Element ele, EditableObject shape, int slotCode, int elockType) {
 		if (ele != null && shape != null) {
 			this.popState();
-			int beginIndex = this.mainEnd;
+			int beginIndex = this.defaultHeightA;
 			long beginOffset = this.currentPosition;
 			this.loadBody(ele);
 			// a single empty paragraph is loaded as ordinary text instead
-			if (ShapeKinds.isInlineType(elockType) && this.mainEnd - beginIndex == 1 && this.currentPosition - beginOffset == 1L) {
+			if (ShapeKinds.isInlineType(elockType) && this.defaultHeightA - beginIndex == 1 && this.currentPosition - beginOffset == 1L) {
 				// All three counters and the inserted element are rolled back together. Leaving
 				// any one of them advanced would shift every later paragraph by one.
 				this.currentPosition = beginOffset;
-				this.mainEnd = beginIndex;
+				this.defaultHeightA = beginIndex;
 				this.lastPos = this.currentPosition;
-				this.binder.removeElements(beginIndex, 1);
+				this.container.removeElements(beginIndex, 1);
 				this.loadEditableText(ele, shape, slotCode, elockType);
 				return;
 			}
-			ComposeElement oe2 = (ComposeElement) WpTextUtils.createComposeElement(this.wpDocument, null, this.mainStart, this.mainEnd);
-			this.binder.setObject(this.layerId, this.elementIndex++, oe2);
-			this.mainStart = this.mainEnd;
+			ComposeElement oe2 = (ComposeElement) WpTextUtils.createComposeElement(this.document, null, this.activeLevel, this.defaultHeightA);
+			this.container.setObject(this.layerId, this.elementIndex++, oe2);
+			this.activeLevel = this.defaultHeightA;
 			SolidObjectEditor editor = shape.getEditor();
 			if (editor != null && editor instanceof TextObject) {
 				TextObject oldEditor = (TextObject) editor;
 				oldEditor.setEditorType(10);
 				oldEditor.setEditingRange(oe2, null);
 			} else {
-				shape.setEditor(new TextObject(oe2, null, this.attrBuilder, this.body, 10));
+				shape.setEditor(new TextObject(oe2, null, this.attrBuilder, this.bodyContainer, 10));
 			}
 
 			this.applyTextStyle(slotCode, oe2);
@@ -1473,7 +1473,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							// Seconds become milliseconds, so 2.5 becomes 2500. Any parsed
 							// interval also turns on automatic advance.
 							slide.setAdvanceTime((int) (ColorUtil.parseFloat(text) * 1000.0F));
-							slide.setAdvanceAuto(true);
+							slide.setAutoAdvance(true);
 						}
 					}
 				}
@@ -1534,7 +1534,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	private void loadMotionPath(Element ele, TextAnimation node, EditableObject shape) {
 		applySpeed(ele.attributeValue("\u901f\u5ea6_6B44"), node);
 		String pathData = ele.attributeValue("\u8def\u5f84_6BD6");
-		EditableObject path = OverlayPainter.createTextShape(this.body, pathData, 1, 1, null, -1);
+		EditableObject path = OverlayPainter.createTextShape(this.bodyContainer, pathData, 1, 1, null, -1);
 		this.registerShape(path);
 		ShapeUtil.prepareShape(path);
 		if ("true".equalsIgnoreCase(ele.attributeValue("\u662f\u5426\u9501\u5b9a_6BD7"))) {
@@ -1696,12 +1696,12 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			Vector<Object> objs = new Vector<>();
-			ShapeGroup gh = new ShapeGroup(this.body);
+			ShapeGroup gh = new ShapeGroup(this.bodyContainer);
 			int size = list.size();
 			for (int i = 0; i < size; ++i) {
 				Element child = (Element) list.get(i);
 				if (child != null && "\u5e8f\u5217_6B1B".equals(child.getName())) {
-					TextAnimation node = new TextAnimation(this.body);
+					TextAnimation node = new TextAnimation(this.bodyContainer);
 					EditableObject shape = this.loadAnimationTarget(child, node, slide);
 					if (shape != null) {
 						gh.insertShapeAt(shape.getId(), node, gh.shapeCount(), false);
@@ -1712,12 +1712,12 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			if (gh.shapeCount() > 0) {
 				objs.add(gh);
 				Object[] eles = objs.toArray();
-				this.body.insertElements(this.contentEnd, eles);
-				// The index is recorded before contentEnd advances, so it points at the group just
+				this.bodyContainer.insertElements(this.bodyEndIndex, eles);
+				// The index is recorded before bodyEndIndex advances, so it points at the group just
 				// inserted.
-				slide.setAnimationIndex(this.contentEnd);
-				++this.contentEnd;
-				this.contentStart = this.contentEnd;
+				slide.setAnimationIndex(this.bodyEndIndex);
+				++this.bodyEndIndex;
+				this.bodyStartIndex = this.bodyEndIndex;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2416,12 +2416,12 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					this.styleElements.put(flag, child);
 					SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.baseAttrs);
 					this.loadCharAttrs(child, attrs, null);
-					if (this.charStyles == null) {
-						this.charStyles = new HashMap<>();
+					if (this.styleMap == null) {
+						this.styleMap = new HashMap<>();
 					}
 					// Character styles are keyed by the identifier's hashCode, so two identifiers
 					// with the same hash overwrite each other.
-					this.charStyles.put(flag.hashCode(), attrs);
+					this.styleMap.put(flag.hashCode(), attrs);
 				}
 			}
 		}
@@ -2473,22 +2473,22 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					// identifier but no name attribute throws.
 					if (!name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[2]) && !name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[1])) {
 						this.loadParagraphAttrs(child, attrs, false, -2, false);
-						if (this.paraStyles == null) {
-							this.paraStyles = new HashMap<>();
+						if (this.paraStyleMap == null) {
+							this.paraStyleMap = new HashMap<>();
 						}
-						this.paraStyles.put(flag.hashCode(), attrs);
+						this.paraStyleMap.put(flag.hashCode(), attrs);
 						Element charElem = child.element("\u53e5\u5c5e\u6027_4158");
 						if (charElem != null) {
 							SimpleAttributeSet charAttrs = new SimpleAttributeSet(DefaultAttrs.baseAttrs);
 							this.loadCharAttrs(charElem, charAttrs, null);
-							if (this.charStyles == null) {
-								this.charStyles = new HashMap<>();
+							if (this.styleMap == null) {
+								this.styleMap = new HashMap<>();
 							}
-							this.charStyles.put(flag.hashCode(), charAttrs);
+							this.styleMap.put(flag.hashCode(), charAttrs);
 						}
 					} else {
 						this.loadParagraphAttrs(child, attrs, true, -1, false);
-						int level = this.styleManager.getParaLevel(attrs);
+						int level = this.docModel.getParaLevel(attrs);
 						if (level > 0 && level <= 8) {
 							if (name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[1])) {
 								level += 9;
@@ -2496,10 +2496,10 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							// paraStyleLevels is used without a null check here; it has to be
 							// created before styles are read.
 							this.paraStyleLevels.put(flag.hashCode(), Integer.valueOf(level));
-							this.body.setObject(50, level, attrs.getAttributes(null));
+							this.bodyContainer.setObject(50, level, attrs.getAttributes(null));
 						} else if (level == 0 && name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[2])) {
 							this.paraStyleLevels.put(flag.hashCode(), Integer.valueOf(9));
-							this.body.setObject(50, 9, attrs.getAttributes(null));
+							this.bodyContainer.setObject(50, 9, attrs.getAttributes(null));
 						}
 					}
 				}
@@ -2834,19 +2834,19 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						}
 
 						this.loadParagraphAttrs(child, base, true, -1, false);
-						int level = this.styleManager.getParaLevel(base);
+						int level = this.docModel.getParaLevel(base);
 						if (level >= 0 && level <= 8) {
 							if (name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[0])) {
 								level += this.styleBase + 9;
 							} else if (name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[3])) {
 								level += this.styleBase;
-								this.styleManager.setBasedStyle(base, level + 9);
+								this.docModel.setBasedStyle(base, level + 9);
 							} else if (name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[1])) {
 								level += 9;
 							}
 
 							this.paraStyleLevels.put(flag.hashCode(), Integer.valueOf(level));
-							this.body.setObject(50, level, base.getAttributes(null));
+							this.bodyContainer.setObject(50, level, base.getAttributes(null));
 						}
 					}
 				}
@@ -2932,17 +2932,17 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					// are stored times 1000, so 720.5 becomes 720500.
 					float len = (float) (ColorUtil.parseFloatOr(child.attributeValue("\u957f_C604"), 0.0F) * this.scale);
 					if (len >= 72.0F && len <= 1583.0F) {
-						this.pageSettings2.setPageHeight((int) (len * 1000.0F));
+						this.pageSettings2.setSlideHeight((int) (len * 1000.0F));
 					}
 					len = (float) (ColorUtil.parseFloatOr(child.attributeValue("\u5bbd_C605"), 0.0F) * this.scale);
 					if (len >= 72.0F && len <= 1583.0F) {
-						this.pageSettings2.setPageWidth((int) (len * 1000.0F));
+						this.pageSettings2.setSlideWidth((int) (len * 1000.0F));
 					}
 				} else if ("\u9875\u7801\u683c\u5f0f_6BDF".equals(childName)) {
 					// The first slide number also offsets the custom show range computed in
 					// onProgress.
 					this.firstPageNumber = ColorUtil.parseIntOr(child.attributeValue("\u8d77\u59cb\u7f16\u53f7_6BE0"), 1);
-					this.pageSettings2.setFirstSlideNumber(firstPageNumber);
+					this.pageSettings2.setFirstIndex(firstPageNumber);
 					String formatName = child.getStringValue();
 					if (StyleParser.hasText(formatName)) {
 						int info = ColorUtil.parseNumberFormat(formatName);
@@ -3042,19 +3042,19 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					if ("\u7c7b\u578b_B63A".equals(childName)) {
 						String type = child.getText();
 						if (UofConstants.VIEW_TYPES[0].equalsIgnoreCase(type)) {
-							this.pageSettings2.setViewType(0);
+							this.pageSettings2.setViewMode(0);
 						} else if (UofConstants.VIEW_TYPES[1].equalsIgnoreCase(type)) {
-							this.pageSettings2.setViewType(3);
+							this.pageSettings2.setViewMode(3);
 						} else if (UofConstants.VIEW_TYPES[2].equalsIgnoreCase(type)) {
-							this.pageSettings2.setViewType(5);
+							this.pageSettings2.setViewMode(5);
 						} else if (UofConstants.VIEW_TYPES[3].equalsIgnoreCase(type)) {
-							this.pageSettings2.setViewType(7);
+							this.pageSettings2.setViewMode(7);
 						} else if (UofConstants.VIEW_TYPES[4].equalsIgnoreCase(type)) {
-							this.pageSettings2.setViewType(8);
+							this.pageSettings2.setViewMode(8);
 						} else if (UofConstants.VIEW_TYPES[5].equalsIgnoreCase(type)) {
-							this.pageSettings2.setViewType(9);
+							this.pageSettings2.setViewMode(9);
 						} else if (UofConstants.VIEW_TYPES[6].equalsIgnoreCase(type)) {
-							this.pageSettings2.setViewType(0);
+							this.pageSettings2.setViewMode(0);
 							viewMode = 0;
 						}
 
@@ -3121,9 +3121,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.pageSettings2.setShowGuides(false);
 			}
 			if ("true".equalsIgnoreCase(ele.attributeValue("\u5bf9\u8c61\u662f\u5426\u5bf9\u9f50\u7ed8\u56fe\u7f51\u683c_C601"))) {
-				this.pageSettings2.setSnapToGrid(true);
+				this.pageSettings2.setConstrainGrid(true);
 			} else {
-				this.pageSettings2.setSnapToGrid(false);
+				this.pageSettings2.setConstrainGrid(false);
 			}
 			if ("true".equalsIgnoreCase(ele.attributeValue("\u662f\u5426\u663e\u793a\u7ed8\u56fe\u7f51\u683c_C602"))) {
 				this.pageSettings2.setShowGrid(true);
@@ -3134,11 +3134,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			float spacing = NumberParser2.parseFloatOr(ele.attributeValue("\u7ed8\u56fe\u7f51\u683c\u95f4\u8ddd_C603"), 0.0F);
 			// The spacing is converted to centimetres. For example, 10 mm gives 1.0, 72 pt gives
 			// about 2.54, and 1 inch gives about 2.54. Values outside 0.1 to 5.079 are ignored.
-			if ("mm".equals(this.unit)) {
+			if ("mm".equals(this.langCode)) {
 				spacing /= 10.0F;
-			} else if ("pt".equals(this.unit)) {
+			} else if ("pt".equals(this.langCode)) {
 				spacing *= 0.035278F;
-			} else if ("inch".equals(this.unit)) {
+			} else if ("inch".equals(this.langCode)) {
 				spacing *= 2.5398128F;
 			}
 			double value = spacing;
@@ -3424,7 +3424,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// Zoom values outside 10 to 200 keep automatic zoom.
 			if (zoom >= 10 && zoom <= 200) {
 				this.pageSettings2.setAutoZoom(false);
-				this.pageSettings2.setZoom(zoom);
+				this.pageSettings2.setZoomLevel(zoom);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3722,7 +3722,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 							// The show is stored even when it has no parsed indices. A later play
 							// order can still select it by identifier.
-							this.body.setObject(81, orderSize, nsl);
+							this.bodyContainer.setObject(81, orderSize, nsl);
 							++orderSize;
 						} else if (ids.length == 2) {
 							this.triggerIds = ids;
@@ -3819,7 +3819,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							if (type == 0) {
 								MasterSlide slideMaster = new MasterSlide();
 								slideMaster.setModel(this.pageSettings2);
-								slideMaster.setDocument(this.body);
+								slideMaster.setDocument(this.bodyContainer);
 								slideMaster.setOpenIndex(this.objectCounter);
 								index = this.objectCounter;
 								this.applyColorSchemes(slideMaster);
@@ -3843,7 +3843,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 								// to the handout master.
 								this.styleBase = ++this.layoutCounter * 18;
 								slideMaster.setStyleColumn(this.styleBase);
-								this.binder.setObject(101, this.objectCounter++, slideMaster);
+								this.container.setObject(101, this.objectCounter++, slideMaster);
 								if (this.masters == null) {
 									this.masters = new HashMap<>();
 								}
@@ -3861,9 +3861,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 								TitleSlide tmaster = new TitleSlide();
 								obj = tmaster;
 								obj.setModel(this.pageSettings2);
-								obj.setDocument(this.body);
+								obj.setDocument(this.bodyContainer);
 								obj.setOpenIndex(this.objectCounter);
-								this.binder.setObject(101, this.objectCounter++, obj);
+								this.container.setObject(101, this.objectCounter++, obj);
 								if (this.masters == null) {
 									this.masters = new HashMap<>();
 								}
@@ -3871,31 +3871,31 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 								this.masters.put(slotCode, obj);
 								// The title master takes the style block of its slide master
 								// rather than a new one.
-								MasterSlide mstSlide = (MasterSlide) this.binder.getObject(101, index);
+								MasterSlide mstSlide = (MasterSlide) this.container.getObject(101, index);
 								tmaster.setMasterSlide(mstSlide);
 								this.styleBase = mstSlide.getStyleBase();
 								index = -1;
 							} else if (type == 2) {
 								obj = new SelectableShapes();
 								obj.setModel(this.pageSettings2);
-								obj.setDocument(this.body);
+								obj.setDocument(this.bodyContainer);
 								obj.setOpenIndex(0);
-								this.binder.setObject(100, 1, obj);
+								this.container.setObject(100, 1, obj);
 								this.styleBase = 0;
 							} else if (type == 3) {
 								BackgroundSettings tobj = new BackgroundSettings();
 								obj = tobj;
 								obj.setModel(this.pageSettings2);
-								obj.setDocument(this.body);
+								obj.setDocument(this.bodyContainer);
 								obj.setOpenIndex(1);
-								obj.setShowDate(false);
-								obj.setShowFooter(false);
-								obj.setShowHeader(false);
-								obj.setShowSlideNumber(false);
+								obj.setDateVisible(false);
+								obj.setFooterVisible(false);
+								obj.setHeaderVisible(false);
+								obj.setNumberVisible(false);
 								// The notes master is kept as mainMaster so that notes pages with
 								// no style index of their own inherit its index in
 								// resolveStyleIndex.
-								this.binder.setObject(103, 0, obj);
+								this.container.setObject(103, 0, obj);
 								this.mainMaster = tobj;
 								if (this.masters == null) {
 									this.masters = new HashMap<>();
@@ -3951,9 +3951,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					this.slideIndexById.put(slideKey, this.slideIndex);
 					Slide slide = new Slide();
 					slide.setModel(this.pageSettings2);
-					slide.setDocument(this.body);
+					slide.setDocument(this.bodyContainer);
 					slide.setOpenIndex(this.slideIndex);
-					this.binder.setObject(104, this.slideIndex, slide);
+					this.container.setObject(104, this.slideIndex, slide);
 					this.loadSlide(slide, child, this.slideIndex);
 					++this.slideIndex;
 				}
@@ -4027,30 +4027,30 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	public void onProgress(int modifyFlag) {
 		try {
 			if (modifyFlag == 1) {
-				this.binder = DocumentRegistry.openDocument(this.fileKey);
+				this.container = DocumentRegistry.openTableSheet(this.headerText);
 			} else {
 				// Mode 1 opens the document itself. Any other value opens a copy.
-				this.binder = DocumentRegistry.openDocumentCopy(this.fileKey);
+				this.container = DocumentRegistry.createPreviewSheet(this.headerText);
 			}
 
-			this.body = this.binder.getBody();
-			this.doorsDocument = this.binder.getDoorsDocument();
+			this.bodyContainer = this.container.getBody();
+			this.doorsDocument = this.container.getDoorsDocument();
 			this.attrBuilder = this.doorsDocument.getAttrBuilder();
 			this.attrContext.bindAttrBuilder(this.attrBuilder);
-			this.pageSettings2 = DocConvertUtil.createDefaultModel(this.binder);
+			this.pageSettings2 = DocConvertUtil.createDefaultModel(this.container);
 			this.pageSettings2.prepare();
 			this.pageSettings2.setShowDate(false);
 			this.pageSettings2.setShowFooter(false);
-			this.pageSettings2.setShowHeader(false);
-			this.pageSettings2.setShowSlideNumber(false);
-			this.wpDocument = DocConvertUtil.createDocument(this.binder, this.pageSettings2);
-			this.styleManager = (AttributeStyleManager) this.wpDocument.getAttributeStyleManager();
+			this.pageSettings2.setHeaderVisible(false);
+			this.pageSettings2.setShowPageNumbers(false);
+			this.document = DocConvertUtil.createDocument(this.container, this.pageSettings2);
+			this.docModel = (AttributeStyleManager) this.document.getAttributeStyleManager();
 			// The main text flow starts at the model's outline width and its layer id; both must
 			// be read before any slide text is inserted.
 			this.layerId = this.pageSettings2.getSelectionStart();
-			this.mainEnd = this.pageSettings2.getOutlineWidth();
-			this.mainStart = this.mainEnd;
-			this.fieldResolver = new ShapeXmlWriter(this, this.body);
+			this.defaultHeightA = this.pageSettings2.getOutlineWidth();
+			this.activeLevel = this.defaultHeightA;
+			this.fieldResolver = new ShapeXmlWriter(this, this.bodyContainer);
 			this.initLoading();
 			// Order matters. Styles and color schemes must exist before masters, masters before
 			// slides, and slides before hyperlinks are resolved.
@@ -4092,8 +4092,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.pageSettings2.setSlideNames(names);
 			}
 
-			CellUtil.finishNodes(this.fieldNodes, this.wpDocument);
-			ShapeUtil.resetDisplayFlags(this.body);
+			CellUtil.finishNodes(this.fieldNodes, this.document);
+			ShapeUtil.resetDisplayFlags(this.bodyContainer);
 			// The range is stored 1-based through the first page number. For example, start index
 			// 0 with first number 1 gives 1.
 			if (this.startSlideIndex != -1 && this.endSlideIndex != -1 && this.pageSettings2.getShowRangeType() == 1) {
@@ -4138,12 +4138,12 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 			this.masterPlaceholder = false;
 			if (type == 12 && shape.getElementRef().getType() == 5) {
-				Slide sobj = (Slide) this.binder.getObject(104, shape.getElementRef().getIndex());
-				TextRangeElement pe = (TextRangeElement) this.body.getObject(this.contentStart, 0);
+				Slide sobj = (Slide) this.container.getObject(104, shape.getElementRef().getIndex());
+				TextRangeElement pe = (TextRangeElement) this.bodyContainer.getObject(this.bodyStartIndex, 0);
 				// an empty notes body gets the prompt text
-				if (pe != null && this.contentEnd - this.contentStart == 1 && pe.getEnd() - pe.getStart() == 1L) {
+				if (pe != null && this.bodyEndIndex - this.bodyStartIndex == 1 && pe.getEnd() - pe.getStart() == 1L) {
 					sobj.setEmptyNotes(true);
-					((TextLeafElement) this.body.getObject(this.contentStart, 1)).setChars((SlidePromptStrings.promptText + "\r").toCharArray());
+					((TextLeafElement) this.bodyContainer.getObject(this.bodyStartIndex, 1)).setChars((SlidePromptStrings.promptText + "\r").toCharArray());
 					// Only the low word grows here, by the prompt length. For example, a
 					// 20-character prompt adds 20 and leaves the object count in the high word
 					// untouched.
@@ -4154,30 +4154,30 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			// No text range or editor is created when loadBody added no elements.
-			if (this.contentStart < this.contentEnd) {
+			if (this.bodyStartIndex < this.bodyEndIndex) {
 				int attrsId;
 				if (type != 2 && type != 3 && type != 1 && type != 10 && type != 5) {
 					attrsId = 0;
 				} else {
 					SimpleAttributeSet set = new SimpleAttributeSet(DefaultAttrs.baseAttrs);
-					this.styleManager.setisMaster(set, true);
-					attrsId = this.styleManager.addAttrToPool(set.getAttributes(this.wpDocument), 268435468);
+					this.docModel.setisMaster(set, true);
+					attrsId = this.docModel.addAttrToPool(set.getAttributes(this.document), 268435468);
 				}
 
-				ComposeElement oe3 = new ComposeElement(this.body, this.contentStart, this.contentEnd, attrsId, (short) 350);
-				this.body.addElement(23, oe3);
+				ComposeElement oe3 = new ComposeElement(this.bodyContainer, this.bodyStartIndex, this.bodyEndIndex, attrsId, (short) 350);
+				this.bodyContainer.addElement(23, oe3);
 				SolidObjectEditor editor = shape.getEditor();
 				if (editor != null && editor instanceof TextObject) {
 					TextObject oldEditor = (TextObject) editor;
 					oldEditor.setEditorType(14);
 					oldEditor.setEditingRange(oe3, null);
 				} else {
-					shape.setEditor(new TextObject(oe3, null, this.attrBuilder, this.body, 14));
+					shape.setEditor(new TextObject(oe3, null, this.attrBuilder, this.bodyContainer, 14));
 				}
 				this.applyTextStyle(slotCode, oe3);
-				this.contentStart = this.contentEnd;
+				this.bodyStartIndex = this.bodyEndIndex;
 				// Counts this text object in the high word of defaultMask. The count only rises
-				// when contentStart < contentEnd, so an empty body leaves it unchanged.
+				// when bodyStartIndex < bodyEndIndex, so an empty body leaves it unchanged.
 				this.defaultMask += 4294967296L;
 			}
 		}

@@ -200,7 +200,7 @@ public class PptImporter implements BuildOptions {
                     kind = 1;
                 }
                 part = DocConvertUtil.createSlide(document, presentation, index, kind, true, master);
-                RelationResolver relations = this.context.getRelations(path);
+                RelationResolver relations = this.context.loadPartRelationships(path);
                 int offset = 0;
                 if (kind == 4) {
                     ((Slide) part).loaded = false;
@@ -228,12 +228,12 @@ public class PptImporter implements BuildOptions {
                                 MasterSlide layoutMaster = (MasterSlide) document.getModel(101, masterIndex.intValue());
                                 if (layoutMaster != null) {
                                     OoxmlDocument ctx = this.context;
-                                    if (ctx != null && ctx.placeholderBodies != null) {
+                                    if (ctx != null && ctx.elementCache != null) {
                                         // The dt, ftr and sldNum bodyPr elements saved from a
-                                        // master are offered, through reuseBodies, to the layout
+                                        // master are offered, through dirty, to the layout
                                         // built next. Both the flag and the map are cleared right
                                         // after that layout, so only that one layout sees them.
-                                        this.context.reuseBodies = true;
+                                        this.context.dirty = true;
                                     }
                                     scanningLayout = true;
                                     // Masters and layouts built on demand share the layoutCounter
@@ -265,10 +265,10 @@ public class PptImporter implements BuildOptions {
                                             }
                                         }
                                     }
-                                    this.context.reuseBodies = false;
-                                    if (this.context.placeholderBodies != null) {
-                                        this.context.placeholderBodies.clear();
-                                        this.context.placeholderBodies = null;
+                                    this.context.dirty = false;
+                                    if (this.context.elementCache != null) {
+                                        this.context.elementCache.clear();
+                                        this.context.elementCache = null;
                                     }
                                     if (masterIndexByPath == null) {
                                         masterIndexByPath = new HashMap<>();
@@ -300,7 +300,7 @@ public class PptImporter implements BuildOptions {
                     // parseTextStyles writes title levels from base + 9 and body levels from base
                     // + 10 inside that block.
                     int styleBase = (index + 1) * 18;
-                    masterSlide.setStyleBase(styleBase);
+                    masterSlide.setStyleColumn(styleBase);
                     if (master != null) {
                         // copy the 18 paragraph styles of the parent master
                         for (; offset < 18; offset++) {
@@ -330,7 +330,7 @@ public class PptImporter implements BuildOptions {
                     // starts with none.
                     if (themeByPart != null && (kind == 4 || kind == 5 || master != null)) {
                         ObjectSetting owner = master != null ? master
-                                : kind == 4 ? ((Slide) part).getLayout() : ((NotesPage) part).getNotesMaster();
+                                : kind == 4 ? ((Slide) part).getMaster() : ((NotesPage) part).getNotesMaster();
                         theme = themeByPart.get(owner);
                     } else {
                         theme = null;
@@ -477,7 +477,7 @@ public class PptImporter implements BuildOptions {
      * current slideIndex. It must therefore run before parseSlideIds advances slideIndex.
      */
     private void loadComments(String slidePath) {
-        RelationResolver relations = context.getRelations(slidePath);
+        RelationResolver relations = context.loadPartRelationships(slidePath);
         String commentsPath = context.resolveTargetPath(relations,
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments",
                 "application/vnd.openxmlformats-officedocument.presentationml.comments+xml", 1);
@@ -604,23 +604,23 @@ public class PptImporter implements BuildOptions {
                             String name = node.getName();
                             Element child = (Element) node;
                             if ("latin".equalsIgnoreCase(name)) {
-                                String fontName = context.getManager().getFontName(child);
+                                String fontName = context.getManager().readTypeface(child);
                                 if (XmlUtil.isNotEmpty(fontName)) {
                                     attrStyleManager.setLatinName(attrs, fontName);
                                 }
                             } else if ("ea".equalsIgnoreCase(name)) {
-                                String fontName = context.getManager().getFontName(child);
+                                String fontName = context.getManager().readTypeface(child);
                                 if (XmlUtil.isNotEmpty(fontName)) {
                                     attrStyleManager.setAsiaName(attrs, fontName);
                                 }
                             } else if ("cs".equalsIgnoreCase(name)) {
-                                String fontName = context.getManager().getFontName(child);
+                                String fontName = context.getManager().readTypeface(child);
                                 if (XmlUtil.isNotEmpty(fontName)) {
                                     attrStyleManager.setComplexTextName(attrs, fontName);
                                 }
                             } else if ("sym".equalsIgnoreCase(name)) {
                                 // A sym font is stored as the replacement font name.
-                                String fontName = context.getManager().getFontName(child);
+                                String fontName = context.getManager().readTypeface(child);
                                 if (XmlUtil.isNotEmpty(fontName)) {
                                     attrStyleManager.setReplaceFontName(attrs, fontName);
                                 }
@@ -873,11 +873,11 @@ public class PptImporter implements BuildOptions {
                 part.setThemeIndex(-1);
                 LayoutInfo layoutInfo = new LayoutInfo();
                 layoutInfo.setLayoutType(16);
-                part.setLayoutInfo(layoutInfo);
+                part.setFillStyle(layoutInfo);
                 // Only the value "0" hides master shapes or the slide; an absent attribute keeps
                 // the defaults.
                 if ("0".equals(root.attributeValue("showMasterSp"))) {
-                    part.setHideMasterShapes(true);
+                    part.setSkipMaster(true);
                 }
                 if ("0".equals(root.attributeValue("show"))) {
                     part.setHidden(true);
@@ -885,7 +885,7 @@ public class PptImporter implements BuildOptions {
             } else if (kind == 5) {
                 part.setThemeIndex(-1);
                 if ("0".equals(root.attributeValue("showMasterSp"))) {
-                    part.setHideMasterShapes(true);
+                    part.setSkipMaster(true);
                 }
             } else if (kind == 0 || kind == 1) {
                 if (theme != null) {
@@ -900,7 +900,7 @@ public class PptImporter implements BuildOptions {
                 }
                 // For masters and layouts the flag is set both ways: only "0" hides, and anything
                 // else shows.
-                part.setHideMasterShapes("0".equals(root.attributeValue("showMasterSp")));
+                part.setSkipMaster("0".equals(root.attributeValue("showMasterSp")));
             }
             List list = root.content();
             if (list != null) {
@@ -936,17 +936,17 @@ public class PptImporter implements BuildOptions {
                             // one scheme, the slide's scheme lands at index 1.
                             if (kind == 4) {
                                 MasterPage layout = (MasterPage) part.getMaster();
-                                if (layout.hasParentMaster()) {
-                                    layout = layout.getParentMaster();
+                                if (layout.hasBaseMaster()) {
+                                    layout = layout.getBaseMaster();
                                 }
-                                ColorScheme[] schemes = layout.getColorSchemes();
+                                ColorScheme[] schemes = layout.getBorderStyles();
                                 ColorScheme[] extended = new ColorScheme[schemes.length + 1];
                                 System.arraycopy(schemes, 0, extended, 0, schemes.length);
                                 extended[schemes.length] = scheme;
                                 layout.setColorSchemes(extended);
                                 MasterSlide linked = ((MasterSlide) layout).getLinkedMaster();
                                 if (linked != null) {
-                                    ColorScheme[] linkedSchemes = linked.getColorSchemes();
+                                    ColorScheme[] linkedSchemes = linked.getBorderStyles();
                                     ColorScheme[] linkedExtended = new ColorScheme[linkedSchemes.length + 1];
                                     System.arraycopy(linkedSchemes, 0, linkedExtended, 0, linkedSchemes.length);
                                     linkedExtended[linkedSchemes.length] = scheme;
@@ -955,7 +955,7 @@ public class PptImporter implements BuildOptions {
                             } else if (kind == 1 && master != null) {
                                 // A layout built as kind 1 appends its scheme to its master the
                                 // same way; a kind 0 layout does not.
-                                ColorScheme[] schemes = master.getColorSchemes();
+                                ColorScheme[] schemes = master.getBorderStyles();
                                 ColorScheme[] extended = new ColorScheme[schemes.length + 1];
                                 System.arraycopy(schemes, 0, extended, 0, schemes.length);
                                 extended[schemes.length] = scheme;
@@ -971,7 +971,7 @@ public class PptImporter implements BuildOptions {
                             if (master != null) {
                                 parent = owner;
                             } else if (kind == 4) {
-                                parent = ((Slide) part).getLayout();
+                                parent = ((Slide) part).getMaster();
                             } else {
                                 parent = ((NotesPage) part).getNotesMaster();
                             }
@@ -1009,7 +1009,7 @@ public class PptImporter implements BuildOptions {
                         if (master != null) {
                             parent = owner;
                         } else if (kind == 4) {
-                            parent = ((Slide) part).getLayout();
+                            parent = ((Slide) part).getMaster();
                         } else {
                             parent = ((NotesPage) part).getNotesMaster();
                         }
@@ -1060,16 +1060,16 @@ public class PptImporter implements BuildOptions {
                                 if (binder != null) {
                                     binder.scanPlaceholders(child);
                                     if (!shapeStyleReader.slideNumberSeen && shapeStyleReader.slideNumberInMaster) {
-                                        shownMaster.setShowSlideNumber(false);
+                                        shownMaster.setNumberVisible(false);
                                     }
                                     if (!shapeStyleReader.headerSeen && shapeStyleReader.headerInMaster) {
-                                        shownMaster.setShowHeader(false);
+                                        shownMaster.setHeaderVisible(false);
                                     }
                                     if (!shapeStyleReader.footerSeen && shapeStyleReader.footerInMaster) {
-                                        shownMaster.setShowFooter(false);
+                                        shownMaster.setFooterVisible(false);
                                     }
                                     if (!shapeStyleReader.dateSeen && shapeStyleReader.dateInMaster) {
-                                        shownMaster.setShowDate(false);
+                                        shownMaster.setDateVisible(false);
                                     }
                                     shapeStyleReader.slideNumberSeen = false;
                                     shapeStyleReader.headerSeen = false;
@@ -1089,10 +1089,10 @@ public class PptImporter implements BuildOptions {
                         } else if ("hf".equalsIgnoreCase(name) && (kind == 3 || kind == 2)) {
                             // hf is applied only for kinds 2 and 3. Each flag is on unless its
                             // attribute is exactly "0".
-                            part.setShowSlideNumber(!"0".equals(child.attributeValue("sldNum")));
-                            part.setShowHeader(!"0".equals(child.attributeValue("hdr")));
-                            part.setShowFooter(!"0".equals(child.attributeValue("ftr")));
-                            part.setShowDate(!"0".equals(child.attributeValue("dt")));
+                            part.setNumberVisible(!"0".equals(child.attributeValue("sldNum")));
+                            part.setHeaderVisible(!"0".equals(child.attributeValue("hdr")));
+                            part.setFooterVisible(!"0".equals(child.attributeValue("ftr")));
+                            part.setDateVisible(!"0".equals(child.attributeValue("dt")));
                         }
                     }
                 }
@@ -1191,12 +1191,12 @@ public class PptImporter implements BuildOptions {
                                             if (textBody != null) {
                                                 Element bodyProperties = (Element) XmlUtil.getChild(textBody, "bodyPr");
                                                 if (bodyProperties != null) {
-                                                    if (context.placeholderBodies == null) {
-                                                        context.placeholderBodies = new HashMap<>();
+                                                    if (context.elementCache == null) {
+                                                        context.elementCache = new HashMap<>();
                                                     }
                                                     // Keyed by placeholder type, so a later shape of the
                                                     // same type replaces an earlier one.
-                                                    context.placeholderBodies.put(type, bodyProperties);
+                                                    context.elementCache.put(type, bodyProperties);
                                                 }
                                             }
                                         }
@@ -1361,7 +1361,7 @@ public class PptImporter implements BuildOptions {
         String snapToGrid = element.attributeValue("snapToGrid");
         // Snap to grid is on unless the attribute is "0"; snap to objects is on only when it is
         // "1".
-        presentation.setSnapToGrid(!"0".equals(snapToGrid));
+        presentation.setConstrainGrid(!"0".equals(snapToGrid));
         String snapToObjects = element.attributeValue("snapToObjects");
         presentation.setSnapToObjects("1".equals(snapToObjects));
         List list = element.content();
@@ -1403,13 +1403,13 @@ public class PptImporter implements BuildOptions {
         }
         String advanceTime = transition.attributeValue("advTm");
         if (XmlUtil.isNotEmpty(advanceTime)) {
-            part.setAdvanceAfterTime(true);
+            part.setAutoAdvance(true);
             // An advTm of zero turns on timed advance but leaves the advance time as it was.
             if (NumberParser2.parseInt(advanceTime, 0) != 0) {
                 part.setAdvanceTime(NumberParser2.parseInt(advanceTime, 1000));
             }
         } else {
-            part.setAdvanceAfterTime(false);
+            part.setAutoAdvance(false);
         }
         // Sound action and effect are reset first, so a transition with no recognised child ends
         // with effect 0 and sound action 0.
@@ -1662,7 +1662,7 @@ public class PptImporter implements BuildOptions {
                                 String rid = getAttributeByQName(slideElement, "r:id");
                                 if (XmlUtil.isNotEmpty(rid)) {
                                     if (relations == null) {
-                                        relations = context.getRelations(partPath);
+                                        relations = context.loadPartRelationships(partPath);
                                     }
                                     String slidePath = context.resolveTargetPath(relations, rid,
                                             "application/vnd.openxmlformats-officedocument.presentationml.slide+xml", 0);
@@ -1990,7 +1990,7 @@ public class PptImporter implements BuildOptions {
                 } else if (number < 0) {
                     number = 0;
                 }
-                presentation.setFirstSlideNumber(number);
+                presentation.setFirstIndex(number);
             }
             presentation.setShowSpecialOnTitle(!"0".equals(root.attributeValue("showSpecialPlsOnTitleSld")));
             Element slideSize = root.element("sldSz");
@@ -2620,7 +2620,7 @@ public class PptImporter implements BuildOptions {
         if (otherTextStyles != null) {
             int kind = part.getSlideType();
             if (kind == 4) {
-                part = ((Slide) part).getLayout();
+                part = ((Slide) part).getMaster();
             } else if (kind != 0 && kind != 1) {
                 return null;
             }
@@ -2815,7 +2815,7 @@ public class PptImporter implements BuildOptions {
                         || placeholderType == 9)) {
                     if (master == null) {
                         if (kind == 4) {
-                            owner = ((Slide) part).getLayout();
+                            owner = ((Slide) part).getMaster();
                         } else if (kind == 5) {
                             owner = ((NotesPage) part).getNotesMaster();
                         } else {
@@ -2881,9 +2881,9 @@ public class PptImporter implements BuildOptions {
         DoorsRecord record;
         // Mode 1 opens the file's record; any other mode opens a temporary record.
         if (mode == 1) {
-            record = DocumentRegistry.openRecord(filePath);
+            record = DocumentRegistry.openTableSheet(filePath);
         } else {
-            record = DocumentRegistry.openTempRecord(filePath);
+            record = DocumentRegistry.createPreviewSheet(filePath);
         }
         document = record;
         documentData = record.getSharedRecord();

@@ -77,11 +77,11 @@ public class TableStyleReader {
     /**
      * Parses one region element into the text set and cell style chosen by index, from 0 for
      * wholeTbl to 12 for nwCell. The line-style list is re-cloned on each call, so lnRef indexes
-     * resolve against the listener's current list.
+     * resolve against the fontMapper's current list.
      */
     private void parseRegions(Element StyleElement, int index){
-        if (context.listener != null) {
-            lineStyles = context.listener.getLineStyles() == null ? null : (Vector<Element>) context.listener.getLineStyles().clone();
+        if (context.fontMapper != null) {
+            lineStyles = context.fontMapper.getLineStyles() == null ? null : (Vector<Element>) context.fontMapper.getLineStyles().clone();
         }
         List list = StyleElement.content();
         if (list != null) {

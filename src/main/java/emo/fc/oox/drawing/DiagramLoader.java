@@ -2639,15 +2639,15 @@ public class DiagramLoader {
             Vector colorStyle = null;
             Vector lineStyle = null;
             Vector effectStyle = null;
-            if (context.listener != null) {
+            if (context.fontMapper != null) {
                 // The style vectors are cloned, so applying styles per shape cannot change the
-                // listener's shared lists.
-                colorStyle = context.listener.getFillStyles() == null ? null
-                        : (Vector) context.listener.getFillStyles().clone();
-                lineStyle = context.listener.getLineStyles() == null ? null
-                        : (Vector) context.listener.getLineStyles().clone();
-                effectStyle = context.listener.getEffectStyles() == null ? null
-                        : (Vector) context.listener.getEffectStyles().clone();
+                // fontMapper's shared lists.
+                colorStyle = context.fontMapper.getFillStyles() == null ? null
+                        : (Vector) context.fontMapper.getFillStyles().clone();
+                lineStyle = context.fontMapper.getLineStyles() == null ? null
+                        : (Vector) context.fontMapper.getLineStyles().clone();
+                effectStyle = context.fontMapper.getEffectStyles() == null ? null
+                        : (Vector) context.fontMapper.getEffectStyles().clone();
             }
             for (Element shapeElem : shapes) {
                 Element spPr = shapeElem.element("spPr");

@@ -948,7 +948,7 @@ public class NumberingParser {
         this.mediaPrefix = null;
         this.fileName = null;
         if (this.relations != null) {
-            this.relations.dispose();
+            this.relations.clear();
             this.relations = null;
         }
 

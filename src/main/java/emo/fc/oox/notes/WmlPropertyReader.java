@@ -1491,8 +1491,8 @@ public class WmlPropertyReader {
                } else if (mode == 3 || mode == 4) {
                   pageWidth *= 2.0F;
                }
-               pageProps.setPageWidth(pageWidth);
-               pageProps.setPageHeight(pageHeight);
+               pageProps.setPaperWidth(pageWidth);
+               pageProps.setPaperHeight(pageHeight);
                pageProps.setPaperSize(PageSettings.findPaperSizeIndex(pageWidth, pageHeight));
             } else if ("pgMar".equalsIgnoreCase(name)) {
                String top = child.attributeValue("top");

@@ -676,6 +676,20 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
         this.detached2 = detached2;
     }
 
+    /**
+     * Set by the reader when the master's record 12010 has bit 0 set; the writer writes the flag
+     * record back for such a master.
+     */
+    private transient boolean preserved;
+
+    public boolean isPreserved() {
+        return preserved;
+    }
+
+    public void setPreserved(boolean preserved) {
+        this.preserved = preserved;
+    }
+
     /** The master paired with this one: a title master and the slide master before it. */
     private transient MasterPage linkedPage;
 

@@ -222,11 +222,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		}
 	}
 
-	public FillStyle getFillStyle() {
+	public emo.style2.LayoutInfo getFillStyle() {
 		int i = CellRangeUtils.lookupRef(this.others, 32749);
 		if (!CellRangeUtils.isValid(i))
 			return null;
-		return (FillStyle) this.context.getObject(37, i);
+		return (emo.style2.LayoutInfo) this.context.getObject(37, i);
 	}
 
 	public int getFillIndex() {
@@ -624,7 +624,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		}
 	}
 
-	public void setFillStyle(FillStyle style) {
+	public void setFillStyle(emo.style2.LayoutInfo style) {
 		if (getFillStyle() != null) {
 			this.others = CellRangeUtils.removeRef(this.others, 32749);
 		}

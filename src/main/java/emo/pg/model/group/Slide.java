@@ -26,7 +26,7 @@ import app.shape.edit.ObjectEditor;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.simpletext.model.ComposeElement;
 import emo.style2.ColorScheme;
-import emo.style.theme.FillStyle;
+import emo.style2.LayoutInfo;
 import emo.system.link.paste.LinkOptions;
 import app.wp.control.TextObject;
 
@@ -47,6 +47,12 @@ public final class Slide extends ShapeGroup2 {
    public transient boolean attached = false;
    public transient boolean selectable = true;
    public transient boolean locked = false;
+   /** Cleared by the readers while the slide's part is read, set again once the slide is built. */
+   public transient boolean loaded = true; // choice: a slide made other than by a reader counts as loaded
+   /** Set by the readers when the file holds a notes part for the slide. */
+   private transient boolean hasNotes;
+   /** Set by the readers when the slide's notes body is empty, so that it shows the prompt text. */
+   private transient boolean emptyNotes;
 
    @Override
    public ColorScheme[] getBorderStyles() {
@@ -136,7 +142,7 @@ public final class Slide extends ShapeGroup2 {
    }
 
    public void indexOfLayout(int slideIndex, int layoutIndex, boolean flag) {
-      FillStyle info = SlideHelper.buildSlideLayout(layoutIndex);
+      LayoutInfo info = SlideHelper.buildSlideLayout(layoutIndex);
       this.setFillStyle(info);
       int objCount;
       // Placeholders are created only in edit view or for a new file. Otherwise the slide starts
@@ -152,7 +158,7 @@ public final class Slide extends ShapeGroup2 {
       }
 
       for (int i = 0; i < objCount; i++) {
-         EditableObject obj = SlideHelper.createShape(this, info.getPlaceholderType(i), flag);
+         EditableObject obj = SlideHelper.createShape(this, info.getSlot(i), flag);
          obj.setPlaceholderIndex(i);
          obj.setPlaceholderGroup(i);
          if (info.usesBodyIndex()) {
@@ -312,14 +318,14 @@ public final class Slide extends ShapeGroup2 {
     * Switches this slide to the given layout, reusing, creating and removing
     * placeholders as needed, and returns the compound undo edit.
     */
-   public Edit changeLayout(FillStyle wantedLayout) {
+   public Edit changeLayout(LayoutInfo wantedLayout) {
       if (wantedLayout == null || this.layout == null) {
          return null;
       }
       LinkOptions.setLinkDirty(true);
 
       CompoundEdit compoundEdit = new CompoundEdit();
-      FillStyle oldLayout = this.getFillStyle();
+      LayoutInfo oldLayout = this.getFillStyle();
       int fillIndex = this.getFillIndex();
       this.setFillStyle(wantedLayout);
       StyleUndo styleUndo = new StyleUndo(this, fillIndex, this.getFillIndex(), true);
@@ -360,12 +366,12 @@ public final class Slide extends ShapeGroup2 {
       int childCount = wantedLayout.getPlaceholderCount();
 
     for (int i = 0; i < childCount; i++) {
-      int wantedType = wantedLayout.getPlaceholderType(i);
+      int wantedType = wantedLayout.getSlot(i);
       EditableObject target = null;
       // The first placeholder, and every placeholder of a layout without body groups or paired
       // bodies, is matched by type alone. Later slots in grouped layouts also try to match on
       // placeholder group i.
-      if (!wantedLayout.hasBodyGroups() && !wantedLayout.hasPairedBodies() || i <= 0) {
+      if (!wantedLayout.hasBodyGroups() && !wantedLayout.hasTwoBodies() || i <= 0) {
          target = takeMatchingObject(editableObjectArr, wantedType);
       } else {
          target = takeBestObject(editableObjectArr, wantedType, i);
@@ -627,13 +633,13 @@ public final class Slide extends ShapeGroup2 {
     * no child matches any wanted type, the slide's child count is returned. For example, if wanted
     * type 13 matches child 2 and child 4, the result is 4.
     */
-   private int appendChild(FillStyle wantedLayout) {
+   private int appendChild(LayoutInfo wantedLayout) {
       int count = wantedLayout.getPlaceholderCount();
       int position = this.getChildCount();
       int index = -1;
 
       for (int i = 0; i < count; ++i) {
-         int objectType = wantedLayout.getPlaceholderType(i);
+         int objectType = wantedLayout.getSlot(i);
 
          for (int j = 0; j < position; ++j) {
             EditableObject obj = this.getSlideAt(j);
@@ -659,7 +665,7 @@ public final class Slide extends ShapeGroup2 {
     * linked layout present, or from 0 to non-zero when the current layout allows it. All other
     * changes keep the layout. The result is ignored by changeLayout.
     */
-   private boolean switchLayout(FillStyle oldLayout, FillStyle newLayout) {
+   private boolean switchLayout(LayoutInfo oldLayout, LayoutInfo newLayout) {
       MasterPage current;
       if (oldLayout.getLayoutType() != 0 && newLayout.getLayoutType() == 0) {
          current = this.isAutoFitWidth();
@@ -719,7 +725,7 @@ public final class Slide extends ShapeGroup2 {
 
    @Override
    public EditableObject getBodyObject() {
-      FillStyle info = this.getFillStyle();
+      LayoutInfo info = this.getFillStyle();
       EditableObject body;
       // With a solid fill, only type 16 is a body. Otherwise the search order depends on whether
       // the layout has body groups, or has type 18 in slot 1 or 2.
@@ -732,7 +738,7 @@ public final class Slide extends ShapeGroup2 {
             if (body == null) {
                body = this.findPlaceholder(14, 2);
             }
-         } else if (info.getPlaceholderType(1) != 18 && info.getPlaceholderType(2) != 18) {
+         } else if (info.getSlot(1) != 18 && info.getSlot(2) != 18) {
             body = this.findPlaceholder(14);
             if (body == null) {
                body = this.findPlaceholder(16);
@@ -760,7 +766,7 @@ public final class Slide extends ShapeGroup2 {
 
    @Override
    public EditableObject getSecondBody() {
-      FillStyle info = this.getFillStyle();
+      LayoutInfo info = this.getFillStyle();
       // A second body exists only for layouts with body indexes. It is the type-14 placeholder in
       // group 2.
       if (info != null && info.usesBodyIndex()) {
@@ -1210,6 +1216,22 @@ public final class Slide extends ShapeGroup2 {
    /** The text the slide's notes page shows (its notes). */
    public ComposeElement getSlideTitle() {
       return this.notesRange;
+   }
+
+   public void setHasNotes(boolean hasNotes) {
+      this.hasNotes = hasNotes;
+   }
+
+   public boolean hasNotes() {
+      return this.hasNotes;
+   }
+
+   public void setEmptyNotes(boolean emptyNotes) {
+      this.emptyNotes = emptyNotes;
+   }
+
+   public boolean isEmptyNotes() {
+      return this.emptyNotes;
    }
 
    public boolean isNoteEmpty() {

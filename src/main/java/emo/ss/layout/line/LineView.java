@@ -26,7 +26,7 @@ import emo.simpletext.layout.FloatUtil;
 import emo.simpletext.layout.JustifyInfo;
 import emo.simpletext.layout.LayoutSettings;
 import emo.simpletext.layout.LineAttributes;
-import emo.simpletext.layout.LineDecorator;
+import emo.simpletext.layout.KashidaRenderer;
 import emo.simpletext.layout.LineLayoutInfo;
 import emo.simpletext.layout.ParagraphAttributes;
 import emo.simpletext.layout.CharStyle;
@@ -49,7 +49,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     private float spaceAdvance;
     private JustifyInfo justifyInfo;
     private boolean vertical;
-    private LineDecorator decorator;
+    private KashidaRenderer decorator;
     private byte justifyMode;
     private float[] shadingRects;
     private float shadingLimit = Float.MAX_VALUE;
@@ -569,7 +569,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             revert = false;
         }
         this.justifyMode = myAttr.alignment;
-        LineDecorator decorator = this.decorator;
+        KashidaRenderer decorator = this.decorator;
         float used = (decorator != null ? decorator.getWidth() : 0.0F) + width;
         boolean forward = revert && justified;
         LayoutView child;
@@ -1080,7 +1080,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             forward = false;
         }
         this.justifyMode = myAttr.alignment;
-        LineDecorator decorator = this.decorator;
+        KashidaRenderer decorator = this.decorator;
         float used = (decorator != null ? decorator.getWidth() : 0.0F) + this.height;
         boolean nAxisDirAndfirst = revert && justified;
         LayoutView child;
@@ -1562,7 +1562,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     }
 
     private void updateWrapper() {
-        LineDecorator decorator = this.decorator;
+        KashidaRenderer decorator = this.decorator;
         if (decorator != null) {
             decorator.setLocation(decorator.getX(), posY + getChildView().getY());
         }
@@ -1871,7 +1871,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             ((STWord) getContainer()).getHighlighter().paintHighlights(g, startOffset, endOffset, rec, this, x, y, scale);
         }
         rec.recycle();
-        LineDecorator decorator = this.decorator;
+        KashidaRenderer decorator = this.decorator;
         if (decorator != null) {
             decorator.paint(canvas, g, x, y, scale);
         }
@@ -2052,7 +2052,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         }
     }
 
-    public void setDecorator(LineDecorator decorator) {
+    public void setDecorator(KashidaRenderer decorator) {
         this.decorator = decorator;
     }
 
@@ -2262,7 +2262,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         ascent = 0.0F;
         prevFloatWidth = 0.0F;
         spaceAdvance = 0.0F;
-        LineDecorator decorator = this.decorator;
+        KashidaRenderer decorator = this.decorator;
         if (decorator != null) {
             decorator.dispose();
             this.decorator = null;

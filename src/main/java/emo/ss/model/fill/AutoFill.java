@@ -12,7 +12,7 @@ import emo.doors.undo.CompoundEdit;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.recalc.RecalcEngine;
 import emo.ss.formula.FormulaUtil;
-import emo.style.CellRange;
+import emo.ss.model.data.FormulaRegion;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.ss1.attr.CellValueCalc;
 import emo.style.PictureObject;
@@ -408,7 +408,7 @@ public class AutoFill
                         - OP.getHeight(), colIdx - OP.getWidth(), sheet, colIdx,
                         rowIdx, true );
             }
-            CellRange range = new CellRange( sheet, colIdx, rowIdx, start,
+            FormulaRegion range = new FormulaRegion( sheet, colIdx, rowIdx, start,
                     stop, iAdr, jAdr, (ValueWrapper)((DoorsObject) formula).clone() );
             this.formulaIndex = sheet.registerRange( range );
             // The registered index is stored as the range height and is also kept in formulaIndex
@@ -499,7 +499,7 @@ public class AutoFill
                         - OP.getHeight(), colIdx - OP.getWidth(), sheet, colIdx,
                         rowIdx, true );
             }
-            CellRange range = new CellRange( sheet, colIdx, rowIdx, start,
+            FormulaRegion range = new FormulaRegion( sheet, colIdx, rowIdx, start,
                     stop, iAdr, jAdr, (ValueWrapper)((DoorsObject) formula).clone() );
             this.formulaIndex = sheet.registerRange( range );
             range.setHeight( this.formulaIndex );

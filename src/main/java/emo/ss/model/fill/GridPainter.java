@@ -5,7 +5,7 @@ import emo.commonkit.CellTextUtil;
 import emo.doors.undo.Edit;
 import emo.ss.model.MergeRange;
 import emo.ss.model.ModelRun;
-import emo.ss.model.runs.RunPlacer;
+import emo.ss.model.named.RangeCopier; // choice: RunPlacer.place read as RangeCopier.copyRangeData (same arguments: sheet, cell, run, adjust)
 
 import java.util.Vector;
 
@@ -182,7 +182,7 @@ public class GridPainter {
 			if((collectHits(row, col, (row + rows - 1), (col + width - 1)) != null) && (modern))
 				anEdit = sheet.removeRuns(col, row, width, rows);
 		} else if(modern)
-			anEdit = ((emo.ss1.SheetView) sheet).setRun(col, row, width, rows, RunPlacer.place(sheet, col, row, (ModelRun)value, true));
+			anEdit = ((emo.ss1.SheetView) sheet).setRun(col, row, width, rows, RangeCopier.copyRangeData(sheet, col, row, (ModelRun)value, true));
 		// Edits are collected only while a FillOperation.currentEdit is open; otherwise they are
 		// dropped.
 		if((anEdit != null) && (FillOperation.currentEdit != null))

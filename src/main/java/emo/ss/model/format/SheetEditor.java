@@ -19,11 +19,11 @@ import emo.chart.control.VChart;
 import emo.chart.edit.ArrayUtil;
 import emo.chart.view.ChartController;
 import emo.commonkit.CellTextUtil;
-import emo.commonkit.CellValueUtil;
+import emo.commonkit.CellFactory;
 import emo.commonkit.ChartUtils;
 import emo.commonkit.EditUndoHelper;
 import emo.commonkit.ReflectionHelper;
-import emo.commonkit.ShapeImageUtil;
+import emo.commonkit.ShapeUtils2;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.format.CellFormatInfo;
 import emo.commonkit.format.CellTextInfos;
@@ -61,11 +61,11 @@ import emo.ss.model.paste.AutoShapeDefaults;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss.autoshape.control.SheetMediator;
 import emo.ss.autoshape.SheetDrawView;
-import emo.ss.shape.control.SheetShapeView;
+import emo.ss.autoshape.AutoShapeManager; // was SheetShapeView: the shape-state edit is AutoShapeManager.getShapeState().createEdit() as in AttrOps
 import emo.ss.i.render.PreviewRenderer;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
-import emo.style.CellImage;
+import emo.style.DoorRecord;
 import emo.style.PictureObject;
 import emo.style.TextStyle;
 import emo.style.attr.AutoShapeAttr;
@@ -441,7 +441,7 @@ public class SheetEditor {
                 // A picture with no image data is rendered to a temporary file and rebuilt from
                 // it; otherwise its content is cloned into the target sheet.
                 if (((PictureObject) ies[0].getContent()).getImageData() == null) {
-                    String tempPath = ImageToFile.saveTempImage(ShapeImageUtil.toImage(ies, true));
+                    String tempPath = ImageToFile.saveTempImage(ShapeUtils2.renderShapesToImage(ies, true));
                     pic = new PictureObject(tempPath);
                     pic.setDoorsRecord(nsv.getDoorsRecord());
                     int st = tempPath.lastIndexOf(File.separator) + 1, end = tempPath.lastIndexOf(".");
@@ -532,7 +532,7 @@ public class SheetEditor {
                 }
                 edit.addEdit(new CellSwapEdit(nsv, r, col));
                 CellAttribute old1 = nsv.getCellAttribute(r, col);
-                CellAttribute ca = old1 == null ? CellValueUtil.createCellAttribute(eo):old1.setCellValue(eo);
+                CellAttribute ca = old1 == null ? CellFactory.getCell(eo):old1.setCellValue(eo);
                 nsv.setCellAttribute(r, col, ca, 0x401);
 
                 AutoShapeAttr at = (AutoShapeAttr)nsv.getDoorsRecord().getObject(eo.getIndex(),0);
@@ -549,7 +549,7 @@ public class SheetEditor {
                     // After the row is auto-fitted, one extra unit is added to its height.
                     edit.addEdit(nsv.setRowHeight(mc, nsv.getRowHeight(mc) + 1, true));
                 }
-                edit.addEdit(((SheetShapeView)nsv.getShapeView()).getTracker().createEdit());
+                edit.addEdit(((AutoShapeManager)nsv.getShapeManager()).getShapeState().createEdit());
                 int mb = nsv.getIndex();
                 table.setActiveSheet(mb);
                 table.setSelectRange(new CellRange(mc, col, mc, col));
@@ -577,7 +577,7 @@ public class SheetEditor {
                 nsv.getCellAttribute(mc, mcol);
                 Workbook book1 = nsv.getWorkbook();
                 FormulaRecalc.recalc(book1, nsv, mc, mcol, mc, mcol);
-                edit.addEdit(((SheetShapeView)nsv.getShapeView()).getTracker().createEdit());
+                edit.addEdit(((AutoShapeManager)nsv.getShapeManager()).getShapeState().createEdit());
                 table.setActiveSheet(nsv.getIndex());
                 table.setSelectRange(new CellRange(mc, mcol, mc, mcol));
                 update = true;
@@ -1203,7 +1203,7 @@ public class SheetEditor {
             String key = "w10941";
             MessageDialog.showOnUiThread(key);
             return true;
-        }else if(value instanceof CellImage) {
+        }else if(value instanceof DoorRecord) {
             String key = "w10505";
             MessageDialog.showOnUiThread(key);
             return true;

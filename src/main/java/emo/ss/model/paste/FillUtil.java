@@ -12,7 +12,7 @@ import app.doors.AttributeTable;
 import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.ss.formula.FormulaUtil;
-import emo.ss.model.MatcherUtil;
+import emo.ss.model.RangeEdits;
 import emo.ss.model.MergeRange;
 import emo.ss.model.ModelRun;
 import emo.ss.model.RangeCollectionHandler;
@@ -80,12 +80,12 @@ public class FillUtil {
 						int size = cutRect.length;
 						for (int j = 0; j < size; j++) {
 							vec1.add(new ModelRun(cutRect[j].b, cutRect[j].a, cutRect[j].d, cutRect[j].c,
-									MatcherUtil.offsetMatcher((RangeMatcher) run.getMatcher().clone(),
+									RangeEdits.shiftValidation((RangeMatcher) run.getMatcher().clone(),
 											cutRect[j].b - oldRect2.b, cutRect[j].a - oldRect2.a)));
 						}
 					}
 					RangeMatcher matcher = run.getMatcher();
-					MatcherUtil.offsetMatcher(matcher, tmp.b - oldRect2.b, tmp.a - oldRect2.a);
+					RangeEdits.shiftValidation(matcher, tmp.b - oldRect2.b, tmp.a - oldRect2.a);
 				}
 			}
 

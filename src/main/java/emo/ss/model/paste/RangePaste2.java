@@ -2,7 +2,7 @@ package emo.ss.model.paste;
 
 import com.android.a.a.ae;
 
-import emo.api.shape.ModeController;
+import emo.editor.control.EditableObject;
 import emo.book.model.Workbook;
 import emo.book.model.LibSet;
 import emo.book.model.CellAttribute;
@@ -33,11 +33,11 @@ import emo.resource.measure.ChangeHistoryStrings;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula.parser.FormulaParser;
-import emo.ss.formula.ref.FormulaShifter;
+import emo.ss.formula.FormulaUtil;
 import emo.ss.formula.FormulaFormatter;
 import emo.ss.formula.ref.SharedFormulas;
 import emo.ss.link.LinkUtils;
-import emo.ss.model.CellObjectEdits;
+import emo.ss.model.SheetRangeHelper2;
 import emo.ss.model.RangeCollectionHandler;
 import emo.ss.model.TrackChanges;
 import emo.ss.model.data.FormulaRegion;
@@ -406,8 +406,8 @@ public class RangePaste2 {
 								if (targetCellAttr instanceof StyledCell && !sourceRect.contains(tr, tc)
 										&& !tgtSheet.getDocument().isLocked()) {
 									int objectIndex = targetCellAttr.getExtAttrValue(32716);
-									if (CellTextUtil.isValidIndex(objectIndex) && tgtSheet.getShape(objectIndex) != null) {
-										compound.addEdit(CellObjectEdits.removeObjects(tgtSheet, tr, tc, tr, tc, 4));
+									if (CellTextUtil.isValidIndex(objectIndex) && tgtSheet.getObjectById(objectIndex) != null) {
+										compound.addEdit(SheetRangeHelper2.clearExtAttrsInRange(tgtSheet, tr, tc, tr, tc, 4));
 									}
 								}
 								// Media held by the overwritten cell is released before the cell
@@ -519,8 +519,8 @@ public class RangePaste2 {
 										continue;
 									}
 									int objectIndex = targetCellAttr.getExtAttrValue(32716);
-									if (CellTextUtil.isValidIndex(objectIndex) && tgtSheet.getShape(objectIndex) != null) {
-										compound.addEdit(CellObjectEdits.removeObjects(tgtSheet, tr, tc, tr, tc, 4));
+									if (CellTextUtil.isValidIndex(objectIndex) && tgtSheet.getObjectById(objectIndex) != null) {
+										compound.addEdit(SheetRangeHelper2.clearExtAttrsInRange(tgtSheet, tr, tc, tr, tc, 4));
 									}
 								}
 							}
@@ -557,13 +557,13 @@ public class RangePaste2 {
 												int absCol = j + srcCol1;
 												int colOffset = absCol - shared.getBaseColumn();
 												int absRow = i + srcRow1;
-												nv = FormulaShifter.expandShared(base, colOffset, absRow - shared.getBaseRow(),
+												nv = FormulaUtil.copyFormulaTokens(base, colOffset, absRow - shared.getBaseRow(),
 														srcSheet, absRow, absCol, true);
 											}
-											shifted = FormulaShifter.transpose((ValueWrapper) nv, tgtLib, srcLib,
+											shifted = FormulaUtil.adjustFormulaRefs((ValueWrapper) nv, tgtLib, srcLib,
 													target.getSheetIndex(), tgtSheet, srcRow1 + i, srcCol1 + j, tr, tc, false);
 										} else {
-											shifted = FormulaShifter.shift(tgtLib, srcLib, (ValueWrapper) nv, tgtSheet,
+											shifted = FormulaUtil.adjustFormulaTokens(tgtLib, srcLib, (ValueWrapper) nv, tgtSheet,
 													source.getSheet(), srcRow1 + i, srcCol1 + j, refRow, refCol, false);
 										}
 										// A shifted reference that falls off the sheet becomes the
@@ -832,9 +832,9 @@ public class RangePaste2 {
 								!tgtSheet.getDocument().isLocked()) {
 							int dsabIndex = targetCellAttr.getExtAttrValue(32716);
 							if (CellTextUtil.isValidIndex(dsabIndex)) {
-								ModeController csl = tgtSheet.getShape(dsabIndex);
+								EditableObject csl = tgtSheet.getObjectById(dsabIndex);
 								if (csl != null) {
-									compound.addEdit(tgtSheet.getShapeLayer().removeObject(csl, 0));
+									compound.addEdit(tgtSheet.getShapeManager().removeObject(csl, 0));
 									clearedOneCell = true;
 								}
 							}
@@ -937,14 +937,14 @@ public class RangePaste2 {
 										int absCol = j + srcCol1;
 										int colOffset = absCol - shared.getBaseColumn();
 										int absRow = i + srcRow1;
-										cellValue = FormulaShifter.expandShared(base, colOffset, absRow - shared.getBaseRow(),
+										cellValue = FormulaUtil.copyFormulaTokens(base, colOffset, absRow - shared.getBaseRow(),
 												srcSheet, absRow, absCol, true);
 									}
-									cellValue = FormulaShifter.transpose((ValueWrapper) cellValue, target.getOwnerBook(),
+									cellValue = FormulaUtil.adjustFormulaRefs((ValueWrapper) cellValue, target.getOwnerBook(),
 											source.getOwnerBook(), tgtSheet.getSheetId(), tgtSheet, srcRow1 + i,
 											srcCol1 + j, toRow, toCol, false);
 								} else {
-									cellValue = FormulaShifter.shift(target.getOwnerBook(), source.getOwnerBook(), formula,
+									cellValue = FormulaUtil.adjustFormulaTokens(target.getOwnerBook(), source.getOwnerBook(), formula,
 											tgtSheet, srcSheet, srcRow1 + i, srcCol1 + j,
 											srcRow2 + srcRowCount * m - srcRow1, srcCol2 + srcColCount * n - srcCol1, false);
 								}

@@ -28,7 +28,7 @@ public class PasteLink {
 		if(len < 129) len = 130;
 
 		for(int i=129;i<len;i++){
-			if(r2.getSlotFlag(i)== 0){index = i;break;}
+			if(r2.getEntryCount(i)== 0){index = i;break;}
 		}
 		r2.setEntry(index, lh.getRowIndex(), new CellRef(plc2.getPath(),sheet, 80, lh.getSheetId()));
 
@@ -239,7 +239,7 @@ public class PasteLink {
 						if(count < 129) count = 130;
 						
 						for(int j=129;j<count;j++){
-							if(r2.getSlotFlag(j) == 0){
+							if(r2.getEntryCount(j) == 0){
 								// An unmapped record id gives -1 here. If no record is found, that
 								// slot is skipped.
 								tr = source.getRecordById(findMapped(sv, ref.getRecordId()));

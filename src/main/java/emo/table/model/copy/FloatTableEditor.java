@@ -242,9 +242,9 @@ public class FloatTableEditor extends TableEditor
                 }
             }
 
-            ComposeElement cet = TableUtils.createElement(nr, doc, 0L, Character.toString('\r'));
+            ComposeElement cet = TableUtils.createComposeElement(nr, doc, 0L, Character.toString('\r'));
             endY = Math.max(endY, _columnCount);
-            TableUtils.setCellContent(nsv, i, _columnCount, cet);
+            TableUtils.setCellObject(nsv, i, _columnCount, cet);
             TableModelOps.setCell(doc, nsv.getId(), i, _columnCount, TableModelOps.newCellValue(doc, nsv.getId()));
         }
 
@@ -383,7 +383,7 @@ public class FloatTableEditor extends TableEditor
             // A table ending right before the new one is joined with it when canJoin allows.
             FTModel table1 = (FTModel) TableUtils.findTableAtOffset(table.getStartOffset() - 1L, doc);
 
-            if (table1 != null && TableUtils.canJoin(table1, table)) {
+            if (table1 != null && TableUtils.isSameTableAttrs(table1, table)) {
                 TableModelOps.joinTables(doc, table1, table);
             }
 

@@ -378,7 +378,7 @@ public class TableCopier {
 
          AbstractView view = TableUtils2.findTableView(currentTable, control);
          float width = view != null ? view.getWindowWidth() : currentTable.getWidth();
-         TableUtils.fitToWidth(currentTable, width);
+         TableUtils.fitTableWidth(currentTable, width);
       } else if (ac == 3) {
          if (!canEdit(control, doc, range, currentTable)) {
             return;
@@ -395,7 +395,7 @@ public class TableCopier {
             float width = tv.getWindowWidth();
             TableModel tm2 = TableUtils.getTableForRange(doc, nrange);
             TableModelOps.removeCells(doc, nrange, true);
-            TableUtils.fitToWidth(tm2, width);
+            TableUtils.fitTableWidth(tm2, width);
          }
       } else if (ContentTypeUtil.isSpecialContent(doc.getContentType()) || ac != 4) {
          clearSelectedRanges(control, doc, range);

@@ -283,7 +283,7 @@ public class TableSorter extends RowSorter implements Disposable {
 			cedit.end();
 			doc.fireUndoableEditUpdate(cedit);
 		}
-		TableUtils.getElementAtOffset(this.model, start);
+		TableUtils.reindexCellOffsets(this.model, start);
 		
 		/*
 		 * refresh the offset table according to the new positions of the
@@ -432,7 +432,7 @@ public class TableSorter extends RowSorter implements Disposable {
 			cedit.end();
 			doc.fireUndoableEditUpdate(cedit);
 		}
-		TableUtils.getElementAtOffset(this.model, start);
+		TableUtils.reindexCellOffsets(this.model, start);
 		
 		/*
 		 * refresh the offset table according to the new positions of the

@@ -179,7 +179,7 @@ public class ElementAttributes extends AbstractEdit
 						ParagraphEditor.INSTANCE.insertComposeElement(startOffset, element, startIndex, rowsr, rows.length, ce);
 						
 						//对表格整体进行修改
-						TableUtils.refreshTableAt(table,startOffset);
+						TableUtils.reindexCellOffsets(table,startOffset);
 						((WPDocument) document).fireInsertUpdate(ce);
 						// The cached attribute state is reset after every structural change,
 						// before the lock is released.
@@ -251,7 +251,7 @@ public class ElementAttributes extends AbstractEdit
                         	}
                         }
                         //对table对象进行修改
-						TableUtils.refreshTableAt(table,startOffset);
+						TableUtils.reindexCellOffsets(table,startOffset);
 						Document2 d = (Document2)document;
 						// The table is written back under aux key 89, at the attrIndex that undo
 						// case 1 last read, and registered again in the table list.
@@ -384,7 +384,7 @@ public class ElementAttributes extends AbstractEdit
 						
 						ParagraphEditor.INSTANCE.insertComposeElement(startOffset, element, startIndex, rows, nspan, ce);
 						
-						TableUtils.refreshTableAt(this.table,startOffset);
+						TableUtils.reindexCellOffsets(this.table,startOffset);
 						TableUtils.registerTable((Document2)document, table);
 						
 						//通知UI刷新

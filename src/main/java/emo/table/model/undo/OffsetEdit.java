@@ -68,7 +68,7 @@ public class OffsetEdit extends AbstractEdit {
 				case 2:
 					// The table field is never assigned by this class, so kind 2 passes whatever
 					// table it holds, which is null unless set elsewhere.
-					TableUtils.getElementAtOffset(table, position);
+					TableUtils.reindexCellOffsets(table, position);
 					break;
 				}
 			} finally {
@@ -96,7 +96,7 @@ public class OffsetEdit extends AbstractEdit {
 					document.insertOffset(position, length, true);
 					break;
 				case 2:
-					TableUtils.getElementAtOffset(table, position);
+					TableUtils.reindexCellOffsets(table, position);
 					break;
 				}
 			} finally {

@@ -61,7 +61,7 @@ public class OffsetEdit2 extends AbstractEdit {
                             document.removeOffset(offset, length, true);
                             break;
                         case 2:
-                            TableUtils.getElementAtOffset(table, offset);
+                            TableUtils.reindexCellOffsets(table, offset);
                             break;
                     }
                 } finally {
@@ -92,7 +92,7 @@ public class OffsetEdit2 extends AbstractEdit {
                         case 2:
                             // Undo resolves at the table's current start offset, not the stored
                             // offset that redo uses.
-                            TableUtils.getElementAtOffset(table, table.getStartOffset());
+                            TableUtils.reindexCellOffsets(table, table.getStartOffset());
                             break;
                     }
                 } finally {

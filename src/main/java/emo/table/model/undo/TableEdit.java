@@ -31,7 +31,7 @@ public class TableEdit extends AbstractEdit {
 		// If the table is still in the document list, its start offset is located first and the
 		// table is rebuilt after the restore; otherwise only the restore runs.
 		if (((WPDocument) document).getTableList().indexOf(table) != -1) {
-			TableUtils.getElementAtOffset(table, startOffset);
+			TableUtils.reindexCellOffsets(table, startOffset);
 			TableModelOps.restoreTable(document, table);
 			TableModelOps.rebuildTable(table);
 		} else {

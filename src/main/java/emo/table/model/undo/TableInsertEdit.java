@@ -30,7 +30,7 @@ public class TableInsertEdit extends CompoundEdit {
         try {
             d.writeLock();
             TableModelOps.syncTable(d, table);
-            TableUtils.getElementAtOffset(table, startOffset);
+            TableUtils.reindexCellOffsets(table, startOffset);
             ((FTModel) table).setStartOffset(startOffset);
             TableModelOps.refreshTable(table);
             DocumentEvent de = ((WPDocument) d).createSpecialEvent(d, startOffset, 1L, 1, 0);

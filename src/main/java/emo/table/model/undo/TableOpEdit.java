@@ -121,7 +121,7 @@ public class TableOpEdit extends AbstractEdit {
                     int index = ((WPDocument) doc).getTableList().indexOf(table);
                     // A table that is no longer in the document list is only synced, not rebuilt.
                     if (index != -1) {
-                        TableUtils.getElementAtOffset(table, startOffset);
+                        TableUtils.reindexCellOffsets(table, startOffset);
                         TableModelOps.syncTable(doc, table);
                         long startOff = table.getStartOffset();
                         // Assumes range is a ChangeEvent. It is resized to span the table after

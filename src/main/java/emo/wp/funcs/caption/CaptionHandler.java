@@ -909,7 +909,7 @@ public class CaptionHandler implements DocumentHolder{
 
 			long startPos, endPos;
 			long[] selArr = eword.getSelectionArray();
-			if (selArr != null && TableUtils.isTableSelected(selArr, doc)) {
+			if (selArr != null && TableUtils.isRangeMatchingCells(selArr, doc)) {
 				long offset = selArr[(int) (selArr[0] * 2) + 1] - 1; // 获得选区终点
 				TableModel table = TableUtils.getTable(offset, doc);
 				startPos = table.getStartOffset();

@@ -613,4 +613,66 @@ public class BNUtility {
                 new android.graphics.BitmapFactory.Options());
         return bitmap == null ? null : new com.android.a.a.e.e(bitmap);
     }
+
+    /**
+     * Joins the ranges of a selection array ([count, direction, start1, end1, ...]) that touch or
+     * overlap once the list numbers were cut off their starts, so that each paragraph run is one
+     * range; a new array is returned, the given one is left as it is.
+     */
+    public static long[] mergeFTTableSelectRange(long[] ranges) {
+        if (ranges == null || ranges[0] <= 1) {
+            return ranges;
+        }
+        int count = (int) ranges[0];
+        long[] merged = new long[2 + count * 2];
+        merged[1] = ranges[1];
+        int n = 0;
+        for (int i = 1; i <= count; i++) {
+            long start = ranges[2 * i];
+            long end = ranges[2 * i + 1];
+            if (n > 0 && start <= merged[2 * n + 1]) {
+                merged[2 * n + 1] = Math.max(merged[2 * n + 1], end);
+            } else {
+                n++;
+                merged[2 * n] = start;
+                merged[2 * n + 1] = end;
+            }
+        }
+        merged[0] = n;
+        if (n == count) {
+            return merged;
+        }
+        long[] result = new long[2 + n * 2];
+        System.arraycopy(merged, 0, result, 0, result.length);
+        return result;
+    }
+
+    /**
+     * Whether an indent change on the selection array ([count, direction, start1, end1, ...])
+     * changes the list level instead: every paragraph that the ranges touch shows a list number
+     * or bullet (ListHandler.changeListLevel then moves them a level).
+     */
+    public static boolean canChangeListLevel(emo.simpletext.control.STWord word, long[] ranges) {
+        if (word == null || ranges == null || ranges[0] < 1) {
+            return false;
+        }
+        Document2 doc = word.getDocument();
+        emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+        for (int i = 1; i <= (int) ranges[0]; i++) {
+            long start = ranges[2 * i];
+            long end = Math.max(start + 1, ranges[2 * i + 1]);
+            while (start < end) {
+                emo.doc.model.Paragraph para = doc.getParagraph(start);
+                if (para == null || !hasListInPara(doc, asm, para)) {
+                    return false;
+                }
+                long next = para.getEndOffset(doc);
+                if (next <= start) {
+                    break;
+                }
+                start = next;
+            }
+        }
+        return true;
+    }
 }

@@ -45,6 +45,16 @@ public class FrameEdit extends AbstractEdit {
         this.mode = mode;
     }
 
+    /**
+     * Keeps the elements that the removal took out of the document in the record, as
+     * RemoveEdit.setRemovedElements does, so that undo puts back those very elements.
+     */
+    public void setRemoved(emo.doc.model.Paragraph[] elements) { // choice: the removed elements replace the record's captured ones
+        if (proxy != null && elements != null) {
+            proxy.setElements(elements);
+        }
+    }
+
     @Override
     public void die() {
         if (proxy != null) {
