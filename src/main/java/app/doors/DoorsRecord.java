@@ -602,6 +602,11 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		setBatching(!on);
 	}
 
+	/** Whether the automatic updates of the record are on (see setAutoUpdate): not batching. */
+	default boolean isAutoUpdate() {
+		return !isBatching();
+	}
+
 	/** The kind of the sheet, its style id. */
 	default int getSheetType() {
 		return resolveStyleId();

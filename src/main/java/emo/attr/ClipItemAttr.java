@@ -42,7 +42,7 @@ public class ClipItemAttr extends DoorsBaseObject
         this.text = text;
         if(app.doors.DocumentRegistry.findDocument(text)!=null)
         {
-            SheetView sheet = app.doors.DocumentRegistry.findDocument(text).getSheetAt(index);
+            SheetView sheet = app.doors.DocumentRegistry.findDocument(text).getSheetView(index);
             if(sheet != null) title = sheet.getName();
         }
         // Bit 0x10000 marks the item as a cloned edit, so adjustAfterOpen will not overwrite text
@@ -62,7 +62,7 @@ public class ClipItemAttr extends DoorsBaseObject
         this.text = text;
         if(app.doors.DocumentRegistry.findDocument(text)!=null)
         {
-            SheetView sheet = app.doors.DocumentRegistry.findDocument(text).getSheetAt(index);
+            SheetView sheet = app.doors.DocumentRegistry.findDocument(text).getSheetView(index);
             if(sheet != null) title = sheet.getName();
         }
         if(cloneEdit) flags |= 0x00010000;

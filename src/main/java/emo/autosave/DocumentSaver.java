@@ -2649,6 +2649,14 @@ public class DocumentSaver implements Runnable {
         return this.saveState;
     }
 
+    /**
+     * Sets the save state that getSaveState reports (0 new, 1 opened from a file, 2 opened
+     * read-only, 4 saved); the importers mark a workbook read from another format as opened (1).
+     */
+    public void setSaveState(int state) {
+        this.saveState = state;
+    }
+
     /** True while the saver has a document to keep. */
    public boolean isActive() {
       return this.document != null;

@@ -2183,7 +2183,7 @@ public class FillAttrKit {
         }
         if (image == null) {
             if (path != null && ref != null) {
-                String base = ref.getSourcePath();
+                String base = ref.getFilePath();
                 // A relative path is resolved against the picture object's source path before the
                 // cache lookup.
                 if (!PathKit.isResolved(base, path)) {

@@ -112,8 +112,8 @@ public class EncryptionHeader {
 
 		switch (algorithm) {
 		case 0:
-			cipher = new RecordUtil(5);
-			blockTracker = new Rc4Decoder((RecordUtil) cipher);
+			cipher = new StandardCipher(5);
+			blockTracker = new Rc4Decoder((StandardCipher) cipher);
 			break;
 		case 1:
 			cipher = new Rc4Engine(5);

@@ -216,6 +216,16 @@ public class Sha1Cipher extends CipherBase {
 		return data;
 	}
 
+	/**
+	 * Decrypts the bytes in place with the running key stream, without deriving the key again (the
+	 * parts of one record follow each other in the stream), and returns them.
+	 */
+	public byte[] decrypt(byte[] data) {
+		// choice: the record parts continue the key stream; applyKey would restart it at block 0
+		this.transformTo(data, 0, data.length, data, 0);
+		return data;
+	}
+
 	public byte[] applyKeyForBlock(byte[] data, int blockIndex) {
 		this.deriveKey(blockIndex);
 		this.transformTo(data, 0, data.length, data, 0);

@@ -111,7 +111,7 @@ public final class TextArtShape extends ShapeObject {
     private void updateAttr(int index) {
         // The shared attribute index is replaced only when the table returns a different entry.
         if (index != getSharedAttrIndex()) {
-            setSharedAttrIndex(attrs, index, document.getSessionId(), document.getSessionId());
+            setSharedAttrIndex(attrs, index, document.getRecordId(), document.getRecordId());
         }
     }
 
@@ -287,11 +287,11 @@ public final class TextArtShape extends ShapeObject {
     }
 
     public String getFontName() {
-        return (String) attrs.decrementCount(268435470, attrIndex, 107, 536870972);
+        return (String) attrs.getNestedObject(268435470, attrIndex, 107, 536870972);
     }
 
     public String getFontNameRaw() {
-        return (String) attrs.decrementCount(268435470, attrIndex, 107, 536870972);
+        return (String) attrs.getNestedObject(268435470, attrIndex, 107, 536870972);
     }
 
     public boolean isWrapText() {
@@ -590,7 +590,7 @@ public final class TextArtShape extends ShapeObject {
 
     public void setAttrIndex(int index) {
         // Swaps the reference from the old attribute entry to the new one in the same table.
-        attrIndex = attrs.replaceInt(268435470, attrIndex, document.getSessionId(), 268435470, index, document.getSessionId());
+        attrIndex = attrs.replaceInt(268435470, attrIndex, document.getRecordId(), 268435470, index, document.getRecordId());
     }
 
     public void setCacheIndex(int newCacheIndex) {
@@ -601,7 +601,7 @@ public final class TextArtShape extends ShapeObject {
     }
 
     public void setSharedAttrIndex3(int index) {
-        setSharedAttrIndex(attrs, index, document.getSessionId(), document.getSessionId());
+        setSharedAttrIndex(attrs, index, document.getRecordId(), document.getRecordId());
     }
 
     // The layout of the text on the art shape, kept with the shape's text art attributes: the

@@ -2093,8 +2093,8 @@ public class ActionManager extends WordControlAdapter {
 				int rangeIndex=o*2;
 		        long startOffset=range[rangeIndex];
 		        long endOffset=range[rangeIndex+1];
-		        long preObdate = AttrApplier.getPreviousObjectOffset(doc, startOffset);
-		        long nexObdate = AttrApplier.getNextObjectOffset(doc, startOffset);
+		        long preObdate = AttrApplier.getAreaStart(doc, startOffset); // choice: the "object" bounds read as the text area bounds
+		        long nexObdate = AttrApplier.getAreaEnd(doc, startOffset);
 		        if( o == range[0]) {
 		            // Only the last range is adjusted. While the start sits in an empty paragraph,
 		            // the start moves forward if that paragraph ends before both endOffset and the
@@ -7168,7 +7168,7 @@ public class ActionManager extends WordControlAdapter {
         } else {
             actionEnd(word, 7);
         }
-        AttrApplier.applyAttributes(word, attr);
+        AttrApplier.updateCurrentAttributes(word, attr); // choice: "apply" to the input attributes at the caret, as in setFontSize
     }
 
 
@@ -7685,7 +7685,7 @@ public class ActionManager extends WordControlAdapter {
             long offset = 0;
             // Section attributes are reapplied from offset 0 and layout restarts there, so the new
             // revision mode covers the whole document.
-            control.getDocument().setSectionAttributes(offset, AttrApplier.getSectionAttributes(control.getDocument(), offset), null);
+            control.getDocument().setSectionAttributes(offset, AttrApplier.getAreaEnd(control.getDocument(), offset), null); // choice: the length is the main text up to its area end
             ControlUtil.relayoutFrom(control, offset);
 
             actionEnd(control, 15);

@@ -478,4 +478,21 @@ public class AttrApplier {
             word.getTableManager().getTableActionManager().setTableDirection(word, table, range, (byte) direct);
         }
     }
+
+    /**
+     * The attributes just set (font size, caps ...) are laid over the input attributes at the
+     * caret, so that text typed next takes them.
+     */
+    public static void updateCurrentAttributes(STWord word, emo.simpletext.model.SimpleAttributeSet attrs) {
+        emo.simpletext.control.InputAttributeManager manager = word.getInputAttrManager();
+        if (manager == null || attrs == null) {
+            return;
+        }
+        emo.doc.model.AttributeSet2 current = manager.getCurrentAttrs();
+        emo.simpletext.model.SimpleAttributeSet merged = current == null
+                ? new emo.simpletext.model.SimpleAttributeSet()
+                : new emo.simpletext.model.SimpleAttributeSet(current, word.getDocument());
+        emo.simpletext.model.AttributeUtils.mergeAttributes(merged, attrs);
+        manager.setCurrentAttrs(merged);
+    }
 }

@@ -358,7 +358,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
             long offsetStart = Math.min(dot, mark);
             long offsetEnd = Math.max(dot, mark);
             AttributeSet2 attrs;
-            if (ContentTypeUtil.isTextObjectType(this.host.getComponentType()) && ControlUtil.isEmbeddedTextAt(this.host, dot)) {
+            if (ContentTypeUtil.isTextObjectType(this.host.getComponentType()) && AttrApplier.isInText(this.host, dot)) {
                 TextObject textObject = (TextObject)this.host.getTextObject();
                 if (textObject != null) {
                     String text = textObject.getTextString();
@@ -490,7 +490,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
                         if (matchLeft.getAttributes(doc) == null) {
                             attr = new SimpleAttributeSet(matchLeft.getOtherAttr() == null ? new short[0] : (short[])matchLeft.getOtherAttr().clone());
                         } else {
-                            attr = ControlUtil.toStyleSet(doc, leftAttr);
+                            attr = ContentTypeUtil.createLeafAttributes(doc, leftAttr);
                         }
 
                         // Component type 7 returns the raw copy without any stripping.

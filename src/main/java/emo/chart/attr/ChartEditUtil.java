@@ -126,13 +126,13 @@ public class ChartEditUtil {
                     CellRangeUtils.removeRecord(record, attrIndex, record.getRecordId());
                     // Bit 2 of the chart's -197 flags is cleared along with this part's cell
                     // range.
-                    int flags = AttrHelper.setFlagBit(table.getAttr(268435492, style.getSharedAttrIndex(), -197), false, 2);
+                    int flags = AttrHelper.setFlagBit(table.getShortValue(268435492, style.getSharedAttrIndex(), -197), false, 2);
                     style.setSharedAttrIndex(table, table.setAttr(268435492, style.getSharedAttrIndex(), -197, flags),
                             record.getRecordId(), record.getRecordId());
                     refKey = 16201;
                 } else if (type == 458752) {
                     CellRangeUtils.removeRecord(record, attrIndex, record.getRecordId());
-                    int current = table.getAttr(268435492, style.getSharedAttrIndex(), -197);
+                    int current = table.getShortValue(268435492, style.getSharedAttrIndex(), -197);
                     // If the -197 attribute is absent, it starts from 569 before bit 3 is cleared.
                     int flags = AttrHelper.setFlagBit(current == Integer.MAX_VALUE || current == -1 ? 569 : current,
                             false, 3);
@@ -218,9 +218,9 @@ public class ChartEditUtil {
                     // moves down by one in its -171 order, keeping the orders contiguous.
                     if (items.length != 1) {
                         int length = items.length;
-                        int removedOrder = table.getAttr(268435502, ((LayerAttr) items[itemPos]).getSharedAttrIndex(), -171);
+                        int removedOrder = table.getShortValue(268435502, ((LayerAttr) items[itemPos]).getSharedAttrIndex(), -171);
                         for (int k = 0; k < length; k++) {
-                            int lineOrder = table.getAttr(268435502, ((LayerAttr) items[k]).getSharedAttrIndex(), -171);
+                            int lineOrder = table.getShortValue(268435502, ((LayerAttr) items[k]).getSharedAttrIndex(), -171);
                             if (lineOrder > removedOrder) {
                                 int sharedAttrIndex = ((LayerAttr) items[k]).getSharedAttrIndex();
                                 lineOrder--;
@@ -286,8 +286,8 @@ public class ChartEditUtil {
                 if (valueAsRef) {
                     int sharedAttrIndex = style.getSharedAttrIndex();
                     style.setSharedAttrIndex(table,
-                            subType != -1 ? table.removeSubAttr(268435492, sharedAttrIndex, subType, attrName)
-                            : table.removeAttr(268435492, sharedAttrIndex, attrName), source.getRecordId(),
+                            subType != -1 ? table.removeNestedValue(268435492, sharedAttrIndex, subType, attrName)
+                            : table.removeValue(268435492, sharedAttrIndex, attrName), source.getRecordId(),
                             source.getRecordId());
                     return;
                 }
@@ -555,9 +555,9 @@ public class ChartEditUtil {
             xrange.setOthers(CellRangeUtils.setIntKeep(xrange.getOthers(), 16242, baseLevel, false));
             // Main type 9 also gives the new series its own -155 and -163 sub-attributes set to 1.
             if (AttrHelper.getIntAttrNoDefault(source, chartIndex, 196608, 16209) >> 16 == 9) {
-                xrange.setSharedAttrIndex(table, table.setSubAttr(268435499, xrange.getSharedAttrIndex(), 72, -155, 1),
+                xrange.setSharedAttrIndex(table, table.setIntAt(268435499, xrange.getSharedAttrIndex(), 72, -155, 1),
                         source.getRecordId(), source.getRecordId());
-                xrange.setSharedAttrIndex(table, table.setSubAttr(268435499, xrange.getSharedAttrIndex(), 30, -163, 1),
+                xrange.setSharedAttrIndex(table, table.setIntAt(268435499, xrange.getSharedAttrIndex(), 30, -163, 1),
                         source.getRecordId(), source.getRecordId());
             }
             Object[] newXRanges = AttrHelper.insertElement(xRangeItems, value, xrange);
@@ -750,8 +750,8 @@ public class ChartEditUtil {
         if (buildDifference) {
             int shared = attrObject.getSharedAttrIndex();
             int sharedAttr = subType != -1
-                    ? source.getStore().getAttributeTable().removeSubAttr(groupType, shared, subType, type)
-                    : source.getStore().getAttributeTable().removeAttr(groupType, shared, type);
+                    ? source.getStore().getAttributeTable().removeNestedValue(groupType, shared, subType, type)
+                    : source.getStore().getAttributeTable().removeValue(groupType, shared, type);
             attrObject.setSharedAttrIndex(source.getStore().getAttributeTable(), sharedAttr, source.getRecordId(),
                     source.getRecordId());
         } else {
@@ -1197,7 +1197,7 @@ public class ChartEditUtil {
                     }
                 } else if (type == 786432) {
                     ClipItemAttr clipItem = (ClipItemAttr) objs[i];
-                    int attr = source.getStore().getAttributeTable().getAttr(268435496, clipItem.getSharedAttrIndex(), -187);
+                    int attr = source.getStore().getAttributeTable().getShortValue(268435496, clipItem.getSharedAttrIndex(), -187);
                     if (attr == Integer.MAX_VALUE) {
                         attr = 11;
                     }
@@ -1298,7 +1298,7 @@ public class ChartEditUtil {
                 RotationAttr series = (RotationAttr) getAttrObject(record, chartIndex, 655360,
                         ((LayerAttr) getAttrObject(record, chartIndex, 851968, lines[i])).getValue() >> 16);
                 if (series != null) {
-                    int group = table.getAttr(268435499, series.getSharedAttrIndex(), -180);
+                    int group = table.getShortValue(268435499, series.getSharedAttrIndex(), -180);
                     flags[i] = group == Integer.MAX_VALUE || group == 1;
                 }
             }
@@ -1879,7 +1879,7 @@ public class ChartEditUtil {
             int chartType = AttrHelper.getIntAttrNoDefault(record, chartIndex, 196608, 16209) >> 16;
             ShapeStyleAttr style = (ShapeStyleAttr) record.getObjects(chartIndex)[0];
             AttributeTable table = record.getStore().getAttributeTable();
-            int flags = table.getAttr(268435492, style.getSharedAttrIndex(), -197);
+            int flags = table.getShortValue(268435492, style.getSharedAttrIndex(), -197);
             boolean bit4 = AttrHelper.testBit(flags, 4);
             boolean bit5 = AttrHelper.testBit(flags, 5);
             boolean bit6 = AttrHelper.testBit(flags, 6);
@@ -2131,19 +2131,19 @@ public class ChartEditUtil {
                 // decides the result, and a missing document yields null.
                 if ((type & 1) == 1) {
                     sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16236)];
-                    doc = DocumentRegistry.getDocument(sourceRef.getDocumentKey());
+                    doc = DocumentRegistry.getDocument(sourceRef.getText());
                     if (doc == null) {
                         return null;
                     }
                 } else if ((type >> 1 & 1) == 1) {
                     sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16237)];
-                    doc = DocumentRegistry.getDocument(sourceRef.getDocumentKey());
+                    doc = DocumentRegistry.getDocument(sourceRef.getText());
                     if (doc == null) {
                         return null;
                     }
                 } else if ((type >> 2 & 1) == 1) {
                     sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16238)];
-                    doc = DocumentRegistry.getDocument(sourceRef.getDocumentKey());
+                    doc = DocumentRegistry.getDocument(sourceRef.getText());
                     if (doc == null) {
                         return null;
                     }
@@ -2153,7 +2153,7 @@ public class ChartEditUtil {
                         continue;
                     }
                     sourceRef = (ClipItemAttr) ref[CellRangeUtils.lookupRef(item.getOthers(), 16239)];
-                    doc = DocumentRegistry.getDocument(sourceRef.getDocumentKey());
+                    doc = DocumentRegistry.getDocument(sourceRef.getText());
                     if (doc == null) {
                         return null;
                     }

@@ -115,7 +115,7 @@ public class ChartCommage {
                     MessageDialog.showOnUiThread("w11127");
                     return true;
                 } else if (fields[i].getObjectType() == 22) {
-                    EditableObject[] objs = fields[i].getGroupObjects();
+                    EditableObject[] objs = fields[i].getChildren();
                     if (objs != null) {
                         for (EditableObject obj : objs) {
                             if (obj.getObjectType() == 3) {
@@ -133,7 +133,7 @@ public class ChartCommage {
                                 MessageDialog.showOnUiThread("w11127");
                                 return true;
                             } else if (objs[k].getObjectType() == 22) {
-                                EditableObject[] objs1 = objs[k].getGroupObjects();
+                                EditableObject[] objs1 = objs[k].getChildren();
                                 if (objs1 != null) {
                                     for (EditableObject obj : objs1) {
                                         if (obj.getObjectType() == 3) {
@@ -222,7 +222,7 @@ public class ChartCommage {
                         CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getClipData(), composeElement);
                         list.add(cc);
                     } else if (fields[i].getObjectType() == 22) {
-                        EditableObject[] objs = fields[i].getGroupObjects();
+                        EditableObject[] objs = fields[i].getChildren();
                         if (objs != null) {
                             for (EditableObject obj : objs) {
                                 SolidObjectEditor editor1 = obj.getEditor();
@@ -246,7 +246,7 @@ public class ChartCommage {
                                     CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getClipData(), composeElement);
                                     list.add(cc);
                                 } else if (objs[objIndex].getObjectType() == 22) {
-                                    EditableObject[] objs1 = objs[objIndex].getGroupObjects();
+                                    EditableObject[] objs1 = objs[objIndex].getChildren();
                                     if (objs1 != null) {
                                         for (EditableObject obj : objs1) {
                                             SolidObjectEditor editor2 = obj.getEditor();
@@ -288,7 +288,7 @@ public class ChartCommage {
                             objIndex++;
                         }
                     } else if (eobjs[i].getObjectType() == 22) {
-                        EditableObject[] objs = eobjs[i].getGroupObjects();
+                        EditableObject[] objs = eobjs[i].getChildren();
                         if (objs != null) {
                             for (EditableObject obj : objs) {
                                 SolidObjectEditor editor1 = obj.getEditor();
@@ -320,7 +320,7 @@ public class ChartCommage {
                                         objIndex++;
                                     }
                                 } else if (objs[objIndex1].getObjectType() == 22) {
-                                    EditableObject[] objs1 = objs[objIndex1].getGroupObjects();
+                                    EditableObject[] objs1 = objs[objIndex1].getChildren();
                                     if (objs1 != null) {
                                         for (EditableObject obj : objs1) {
                                             SolidObjectEditor editor2 = obj.getEditor();

@@ -54,6 +54,19 @@ public class ArrayUtil {
         return -1;
     }
 
+    /** Whether the text reads as a number (surrounding blanks ignored); null and "" do not. */
+    public static boolean isNumeric(String text) {
+        if (text == null || text.trim().length() == 0) {
+            return false;
+        }
+        try {
+            Double.parseDouble(text.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * Whether a chart type lies outside the main types the chart views draw (0 to 13, the types
      * ChartEditUtil.isValidChartType tells apart).

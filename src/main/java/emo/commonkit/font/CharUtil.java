@@ -35,6 +35,13 @@ public final class CharUtil {
         return c >= '0' && c <= '9';
     }
 
+    /** A combining mark (Unicode Mn, Mc or Me) that joins the character before it. */
+    public static boolean isCombining(char c) {
+        int type = Character.getType(c);
+        return type == Character.NON_SPACING_MARK || type == Character.COMBINING_SPACING_MARK
+                || type == Character.ENCLOSING_MARK;
+    }
+
     /** A character drawn with no width: zero-width spaces, joiners and marks. */
     public static boolean isZeroWidth(char c, boolean isSW, int flags) {
         return FontNameUtil.isZeroWidthChar(c);

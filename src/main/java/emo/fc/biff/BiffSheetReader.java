@@ -845,8 +845,8 @@ public class BiffSheetReader {
             this.stream.truncate(2);
             if (formulaCount > 0) {
                if (this.formulaTable == null) {
-                  (this.formulaTable = new FormulaEncoder(book)).load(this.stream);
-                  this.formulaTable.attach(book);
+                  (this.formulaTable = new FormulaEncoder(book)).setReader(this.stream);
+                  this.formulaTable.setContext(book);
                   formulas = new Vector<>();
                   rangeMap = new Hashtable<>();
                } else {
@@ -1286,8 +1286,8 @@ public class BiffSheetReader {
          if (hasFormulaFields != 0) {
             int resume = this.stream.available();
             if (this.formulaTable == null) {
-               (this.formulaTable = new FormulaEncoder(book)).load(this.stream);
-               this.formulaTable.attach(book);
+               (this.formulaTable = new FormulaEncoder(book)).setReader(this.stream);
+               this.formulaTable.setContext(book);
             }
 
             int formulaCount = formulaRefs.size();
@@ -1315,7 +1315,7 @@ public class BiffSheetReader {
 
          FormulaEncoder encoder = this.formulaTable;
          if (encoder != null) {
-            encoder.dispose();
+            encoder.release();
             this.formulaTable = null;
          }
 

@@ -1798,7 +1798,7 @@ public class BiffSheetReader2 {
         try {
             stream.truncate(6);
             String nameStr = stream.readStringAt(stream.readStatus(), stream.readStatus());
-            recordSource.addExternName(nameStr, Integer.valueOf(sheetNum));
+            recordSource.addName(nameStr, Integer.valueOf(sheetNum));
         } catch (Exception ex) {
         }
         stream.setPosition(skipStart + skipLen);

@@ -1654,7 +1654,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         parser.parse();
         Workbook workbook = this.workbook;
         if (workbook != null) {
-            workbook.getMainSave().setState(1);
+            workbook.getMainSave().setSaveState(1);
             applyExternSheets();
             this.workbook.recoverData();
         }
@@ -1711,8 +1711,8 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         stream.setFlags(start);
         workbook = (mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount)).getWorkbook();
         workbook.setFCFlag(24);
-        (formulaEncoder = new FormulaEncoder(workbook)).setStream(stream);
-        formulaEncoder.setWorkbook(workbook);
+        (formulaEncoder = new FormulaEncoder(workbook)).setReader(stream);
+        formulaEncoder.setContext(workbook);
         initWindowSettings();
         StringBuffer formatBuffer = new StringBuffer();
         cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
@@ -1788,7 +1788,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
             applyExternSheets();
             workbook.setRefresh(true);
-            workbook.getMainSave().setState(1);
+            workbook.getMainSave().setSaveState(1);
             workbook.recoverData();
             if (shapeUtil.sheetObjects != null) {
                 int fcFlag = workbook.getFCFlag();
@@ -1944,8 +1944,8 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         workbook.setFCFlag(24);
         formulaEncoder = new FormulaEncoder(workbook);
         initWindowSettings();
-        formulaEncoder.setStream(stream);
-        formulaEncoder.setWorkbook(workbook);
+        formulaEncoder.setReader(stream);
+        formulaEncoder.setContext(workbook);
         cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
         sheet = workbook.getSheet();
         if ((pageIndex = (pageTable = workbook.getParent().getTable(600006)).getRowCount()) < 2) {
@@ -1980,8 +1980,8 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
         Vector<SheetView> sheetVector = workbook.getSheetVector();
         stream.setFlags(sheetStartPos);
-        formulaEncoder.setStream(stream);
-        formulaEncoder.setWorkbook(workbook);
+        formulaEncoder.setReader(stream);
+        formulaEncoder.setContext(workbook);
         formats = new Vector<>();
         fonts = new Vector<>();
         fontColors = new Vector<>();
@@ -2170,14 +2170,14 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         if (shapeUtil.leftSpans == null) {
                             shapeUtil.leftSpans = new HashMap<>();
                         }
-                        shapeUtil.leftSpans.put(sheet.getSheetIndex(), ShapeUtil.toVector(hiddenRows));
+                        shapeUtil.leftSpans.put(sheet.getSheetIndex(), ShapeUtil.getRanges(hiddenRows));
                     }
                     IntArrayList columns = hiddenColumns;
                     if (columns != null && columns.size() != 0) {
                         if (shapeUtil.topSpans == null) {
                             shapeUtil.topSpans = new HashMap<>();
                         }
-                        shapeUtil.topSpans.put(sheet.getSheetIndex(), ShapeUtil.toVector(hiddenColumns));
+                        shapeUtil.topSpans.put(sheet.getSheetIndex(), ShapeUtil.getRanges(hiddenColumns));
                     }
                     shapeReader.readDrawing(sheet, null, false, getStyleCollector(), shapeUtil);
                     return;
@@ -2843,7 +2843,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         int length = stream.readInt();
         int start = stream.available();
         int width = (int) ((stream.readInt() + 1) * charWidth + 0.5);
-        sheetTable.setValue(201, 7, Double.valueOf(UnitConverter.fromPixels(width)));
+        sheetTable.setValue(201, 7, Double.valueOf(UnitConverter.fromInt(width)));
         stream.setFlags(start + length);
     }
 
@@ -2929,7 +2929,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         applyHeaderFooter();
         Workbook workbook = this.workbook;
         if (workbook != null) {
-            workbook.getMainSave().setState(1);
+            workbook.getMainSave().setSaveState(1);
             this.workbook.setScrap(true);
             applyExternSheets();
             this.workbook.setRefresh(true);
@@ -2953,7 +2953,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         }
         int height = (int) (stream.readInt() * MeasureUtil.SCALE / 20.0F + 0.5);
         cellWriter.setDefaultRowHeight(height);
-        sheetTable.setValue(201, 6, Double.valueOf(UnitConverter.fromPixels(height)));
+        sheetTable.setValue(201, 6, Double.valueOf(UnitConverter.fromInt(height)));
         stream.setFlags(length + start);
     }
 

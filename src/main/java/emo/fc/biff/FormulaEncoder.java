@@ -799,7 +799,7 @@ public class FormulaEncoder {
                             ++pos;
                             byte[] bytes;
                             if (flag == 0) {
-                                String s = NumberFormatHelper.readAsciiString(tokens, pos, len);
+                                String s = NumberFormatHelper.readAsciiStringAt(tokens, pos, len);
                                 bytes = stringEncoder.encode(s);
                             } else {
                                 if (!unicodeStrings) {
@@ -807,7 +807,7 @@ public class FormulaEncoder {
                                     bytes = new byte[byteLen];
                                     System.arraycopy(tokens, pos, bytes, 0, byteLen);
                                 } else {
-                                    String v = NumberFormatHelper.readUtf16String(tokens, pos, len);
+                                    String v = NumberFormatHelper.readUtf16StringAt(tokens, pos, len);
                                     bytes = stringEncoder.encode(v);
                                 }
                                 len *= 2;

@@ -1336,7 +1336,7 @@ public class MetafileWriter {
 				writer.skip(size);
 			}
 
-			int xspace = ShapeUtil.scaleToFixed(art.getFontSize());
+			int xspace = ShapeUtil.toFixedPoint(art.getFontSize());
 			if (xspace != 0) {
 				writer.writeTag(50176);
 				writer.skip(xspace);
@@ -2965,7 +2965,7 @@ public class MetafileWriter {
 			String pathText = ShapeUtil.getPathString(dShape, objectSubType);
 			if (pathText != null) {
 				IntArrayList segments = new IntArrayList();
-				IntArrayList vertices = ShapeUtil.parsePath(segments, pathText);
+				IntArrayList vertices = ShapeUtil.parsePathFormula(segments, pathText);
 				int vertexCount = vertices.size();
 				int segmentCount = segments.size();
 				int start = writer.available();
@@ -3134,7 +3134,7 @@ public class MetafileWriter {
 							tokens[count] = (String) tokenizer.nextElement();
 							count++;
 						}
-						short[] parsed = ShapeUtil.parseFormula(tokens);
+						short[] parsed = ShapeUtil.buildFormulaSlots(tokens);
 						for (int j = 0; j < 4; j++) {
 							writer.seek(parsed[j]);
 						}

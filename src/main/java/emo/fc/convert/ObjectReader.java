@@ -43,7 +43,7 @@ public class ObjectReader {
                     source.getTintIndex()};
 
             MasterPage master = (MasterPage) group;
-            master.setFirstColors(fillValues);
+            master.setShapeIds(fillValues);
 
             source = group.getSlide(10);
             fillValues = source == null ? ShapeHelper.createDefaultAttrs(ctx.getStream())
@@ -56,7 +56,7 @@ public class ObjectReader {
                     source.getLineCount(),
                     source.getTintIndex()};
 
-            master.setSecondColors(fillValues);
+            master.setTextIds(fillValues);
         } else if (kind == 0) {
 
             EditableObject source = group.getSlide(1);
@@ -71,7 +71,7 @@ public class ObjectReader {
                     source.getTintIndex()};
 
             MasterPage master = (MasterPage) group;
-            master.setFirstColors(fillValues);
+            master.setShapeIds(fillValues);
 
             source = group.getSlide(2);
             fillValues = source == null ? ShapeHelper.createDefaultAttrs(ctx.getStream())
@@ -84,7 +84,7 @@ public class ObjectReader {
                     source.getLineCount(),
                     source.getTintIndex()};
 
-            master.setSecondColors(fillValues);
+            master.setTextIds(fillValues);
 
         } else if (kind == 3) {
 
@@ -100,7 +100,7 @@ public class ObjectReader {
                     source.getTintIndex()};
 
             BackgroundSettings background = (BackgroundSettings) group;
-            background.setFirstColors(fillValues);
+            background.setShapeIds(fillValues);
 
             source = group.getSlide(5);
             fillValues = source == null ? ShapeHelper.createDefaultAttrs(ctx.getStream())
@@ -113,7 +113,7 @@ public class ObjectReader {
                     source.getLineCount(),
                     source.getTintIndex()};
 
-            background.setSecondColors(fillValues);
+            background.setTextIds(fillValues);
         }
     }
 

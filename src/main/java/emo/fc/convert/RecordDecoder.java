@@ -1064,14 +1064,14 @@ public class RecordDecoder {
                             // Relative colors adjust the foreground color when a text effect is
                             // active, otherwise the primary color or g.c.
                             object = shapeStyle.hasTextEffect ? shapeStyle.foregroundColor : (shapeStyle.primaryColor == null ? g.c : shapeStyle.primaryColor);
-                            this.pendingColor = ShapeUtil.adjustColor(n2, n3, object);
+                            this.pendingColor = ShapeUtil.transformColor(n2, n3, object);
                         } else if (shapeStyle.mode == 0 && n == 1 && n2 == 0 && n3 == 0 && n4 == 16) {
                             this.pendingColor = g.k;
                         } else if (shapeStyle.mode == 0 && n == 17 && n2 == 0 && n3 == 0 && n4 == 16) {
                             this.pendingColor = g.j;
                         } else if (shapeStyle.mode == 0) {
                             object = g.c;
-                            this.pendingColor = ShapeUtil.adjustColor(n2, n3, object);
+                            this.pendingColor = ShapeUtil.transformColor(n2, n3, object);
                         } else {
                             if (n2 == 2) {
                                 // With n2 equal to 2 the index is mirrored around 255, so 10
@@ -1088,7 +1088,7 @@ public class RecordDecoder {
                         }
                         if (n == 241) {
                             object = shapeStyle.hasTextEffect ? shapeStyle.foregroundColor : (shapeStyle.primaryColor == null ? g.c : shapeStyle.primaryColor);
-                            this.pendingColor = ShapeUtil.adjustColor(n2, n3, object);
+                            this.pendingColor = ShapeUtil.transformColor(n2, n3, object);
                         } else {
                             if (n2 == 2) {
                                 n3 = 510 - n3;

@@ -1008,7 +1008,7 @@ public class RecordParser {
 					} else {
 						((WPShapeMediator) targetDocument.getHandler(2)).addLayer(group.getLayer());
 					}
-					contentInfo.addShapeId(Integer.valueOf(group.getId()));
+					contentInfo.addToIdList(Integer.valueOf(group.getId()));
 				}
 				break;
 			}
@@ -1028,7 +1028,7 @@ public class RecordParser {
 						} else {
 							((WPShapeMediator) targetDocument.getHandler(2)).addLayer(currentShape.getLayer());
 						}
-						contentInfo.addShapeId(Integer.valueOf(currentShape.getId()));
+						contentInfo.addToIdList(Integer.valueOf(currentShape.getId()));
 					}
 				}
 				break;
@@ -2029,12 +2029,12 @@ public class RecordParser {
                 // Without a reference, a master or layout attribute set is chosen by shape code.
                 // pageModel must be the matching slide class, or the cast throws.
                 if ((shapeCode == 15) || (shapeCode == 13) || (shapeCode == 17)) {
-                    if (((MasterSlide)this.pageModel).isAutoFitWidth() != null) {
-                        layoutAttrs = ((MasterSlide)this.pageModel).isAutoFitWidth().getFirstAttrs();
+                    if (((MasterSlide)this.pageModel).getMaster() != null) {
+                        layoutAttrs = ((MasterSlide)this.pageModel).getMaster().getShapeIds();
                     }
                 } else if ((shapeCode == 16) || (shapeCode == 14) || (shapeCode == 18) || (((shapeCode == 22) && (this.pageModel.getZoom() == 4)))) {
-                    if (((MasterSlide)this.pageModel).isAutoFitWidth() != null) {
-                        layoutAttrs = ((MasterSlide)this.pageModel).isAutoFitWidth().getSecondAttrs();
+                    if (((MasterSlide)this.pageModel).getMaster() != null) {
+                        layoutAttrs = ((MasterSlide)this.pageModel).getMaster().getTextIds();
                     }
                 } else if (shapeCode == 11) {
                     if (((SlidePlaceholder)this.pageModel).getLayout() != null) {
@@ -2517,7 +2517,7 @@ public class RecordParser {
                 }
             }
         }
-        short[] values = ShapeUtil.extendOthers(object, 10);
+        short[] values = ShapeUtil.growOthers(object, 10);
         values = ShapeUtil.scaleShortArray(values, 16297,
                 style != null && style.cacheIndex1 > 0 ? style.cacheIndex1 - 1 : -1);
         values = ShapeUtil.scaleShortArray(values, 16299,
@@ -2526,10 +2526,10 @@ public class RecordParser {
         values = ShapeUtil.scaleShortArray(values, 16298, textPlacement);
         values = ShapeUtil.scaleShortArray(values, 16300, textAlign);
         boolean alignRight = textAlign == 0 || textAlign == 1;
-        values = alignRight ? ShapeUtil.scaleShortArray(values, 16301, false) :
-                ShapeUtil.scaleShortArray(values, 16301, true);
+        values = alignRight ? ShapeUtil.putBooleanAttr(values, 16301, false) :
+                ShapeUtil.putBooleanAttr(values, 16301, true);
         values = ShapeUtil.scaleShortArray(values, 16306, header.getLevel());
-        values = ShapeUtil.scaleShortArray(values, 16302, header.isLocked());
+        values = ShapeUtil.putBooleanAttr(values, 16302, header.isLocked());
         byte bevelType = header.getDepth();
         switch (bevelType) {
             case 0:
@@ -2545,7 +2545,7 @@ public class RecordParser {
                 int hostHeight = style != null && style.legacyWrap ? 4 : 5;
                 if (style != null && style.overrideAspectLock && header.isLocked()) {
                     hostHeight = 6;
-                    values = ShapeUtil.scaleShortArray(values, 16302, false);
+                    values = ShapeUtil.putBooleanAttr(values, 16302, false);
                 }
                 values = ShapeUtil.scaleShortArray(values, 16305,
                         object.getObjectType() < 20000 || !object.isExtendedShape() ? hostHeight : 5);
@@ -2561,16 +2561,16 @@ public class RecordParser {
                 break;
         }
         values = contentInfo.host.versionCode == 164 || contentInfo.host.versionCode == 108 ?
-                ShapeUtil.scaleShortArray(values, 16304, true) :
-                ShapeUtil.scaleShortArray(values, 16304, false);
+                ShapeUtil.putBooleanAttr(values, 16304, true) :
+                ShapeUtil.putBooleanAttr(values, 16304, false);
         boolean suppress = true;
-        values = ShapeUtil.scaleShortArray(values, 16303, suppress);
+        values = ShapeUtil.putBooleanAttr(values, 16303, suppress);
         ShapeUtil.setShapeOthers(object, values);
 
         if (style != null) {
             object.setTableLayout(style.isPrintable);
             object.setAllowOverlap(style.isSelectable);
-            values = ShapeUtil.extendOthers(object, 4);
+            values = ShapeUtil.growOthers(object, 4);
             // EMU values converted to pixels
             float defaultWidth = (style.defaultWidth / 12700f) * MeasureUtil.pixelsPerPoint;
             values = ShapeUtil.scaleShortArray(values, 16309, defaultWidth);
@@ -2883,7 +2883,7 @@ public class RecordParser {
                 }
 
                 if (!ignoreAlign) {
-                    short[] values = ShapeUtil.extendOthers(element, 8);
+                    short[] values = ShapeUtil.growOthers(element, 8);
                     values = ShapeUtil.scaleShortArray(values, 16003, filterType);
                     element.addModifiedFlag(2);
                     values = ShapeUtil.scaleShortArray(values, 16004, rotateFrame);
@@ -4033,9 +4033,9 @@ public class RecordParser {
 						}
 
 						if(found == false && kind == 8){
-							if(nameFlag != -1 && contentInfo.getDataStream() != null){
+							if(nameFlag != -1 && contentInfo.getSourceFile() != null){
 								try{
-									DataStream stream = contentInfo.getDataStream();
+									DataStream stream = contentInfo.getSourceFile();
 									int fileSize = stream.available();
 									if(dataOffset >= 0 && dataSize != 0 && dataOffset + dataSize <= fileSize){
 										stream.setFlags(dataOffset);
@@ -4464,8 +4464,8 @@ public class RecordParser {
 
 					placeInGroup(buckets, info); 
 
-					updateSortedIndex(offsets, info.left);
-					updateSortedIndex(offsets, info.right);
+					insertSorted(offsets, info.left);
+					insertSorted(offsets, info.right);
 				} else if (info.shapeType == 0x14) { 
 
 					if (info.width == 0) {

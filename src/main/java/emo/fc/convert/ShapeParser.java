@@ -365,7 +365,7 @@ public class ShapeParser {
                     boolean inFirstRange = angle >= 45.0F && angle < 135.0F;
                     boolean inSecondRange = angle >= 225.0F && angle < 315.0F;
                     if (inFirstRange | inSecondRange) {
-                        corners = ShapeUtil.rotateCorners(corners);
+                        corners = ShapeUtil.scaleRange(corners);
                     }
 
                     // Bounds are in points here and are converted to pixels; corners 0 and 1 stay

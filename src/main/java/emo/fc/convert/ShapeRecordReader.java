@@ -165,7 +165,7 @@ public class ShapeRecordReader {
                     shape.setImported(true);
                     shape.setLoaded(true);
                 }
-                short[] values = ShapeUtil.extendOthers(shape, 8);
+                short[] values = ShapeUtil.growOthers(shape, 8);
                 short[] current = ShapeUtil.scaleShortArray(values, 16003, flag3);
                 shape.updateAnchor(2);
                 short[] next = ShapeUtil.scaleShortArray(current, 16004, flag1);

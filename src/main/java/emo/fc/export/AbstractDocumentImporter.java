@@ -4610,7 +4610,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             attrManager.resetAttrMemory();
 
             if (importMode == 1) {
-                markBookmarkRanges(ap.getAttrIndex2(), ce.getStartOffset(document2),
+                markBookmarkRanges(ap.getAttrIndex(), ce.getStartOffset(document2),
                         ce.getEndOffset(document2));
             } else if (importMode == 2) {
                 applyColorScheme(sectIndex, ce);

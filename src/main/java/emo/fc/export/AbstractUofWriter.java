@@ -2250,7 +2250,7 @@ public abstract class AbstractUofWriter {
     			xmlWriter.writeBeginElement(tableElement);
     		}			
     		AttributeSet2 attrSet = ((Paragraph) paragraphIns[0]).getAttributes();
-    		int tableOption = CellUtil.getTableOption(attrSet, tableRecord,
+    		int tableOption = CellUtil.resolveParaAlign(attrSet, tableRecord,
     				styleManager.getDirection(attrSet) == 1, context, (AttributeStyleManager) this.styleManager);
     		int[] tableMargins = CellUtil.getTableMargins(tableRecord);
     		TextStyle tableStyle = this.attrFactory.cellAt(sheet.getTableAttrIndex());
@@ -2334,7 +2334,7 @@ public abstract class AbstractUofWriter {
 							                    cellAttr.flagFourRatio = attr.flagFourRatio;
 	        								}
         								}
-    	 								cellAttr = CellUtil.mergeCellAttr(cellAttr, this.attrFactory, sheet, i, cr.getEndColumn());
+    	 								cellAttr = CellUtil.applyCellStyle(cellAttr, this.attrFactory, sheet, i, cr.getEndColumn());
         								writeTableCell(rowElement, tableRecord, 
     		        							sheet, i, j, rowCount, spanColCount, cellAttr, cr, 
     		        							canFormat, 
@@ -5856,7 +5856,7 @@ public abstract class AbstractUofWriter {
          int index = this.styleNames.indexOf(fontName);
          if (index == -1) {
             this.styleNames.addElement(fontName);
-            this.fontList.addElement(CellUtil.createFontDescriptor(this.docContext, fontName));
+            this.fontList.addElement(CellUtil.getFontOrDefault(this.docContext, fontName));
             index = this.styleNames.size() - 1;
          }
 

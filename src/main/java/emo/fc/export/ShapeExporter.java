@@ -710,7 +710,7 @@ public class ShapeExporter {
             if (fillColorIndex3 == -1 || fillColorIndex3 > 510) {
                 fillColorIndex3 = 118;
             }
-            secondColor = ShapeUtil.adjustColor(fillColorIndex3 / 256 + 1,
+            secondColor = ShapeUtil.transformColor(fillColorIndex3 / 256 + 1,
                     fillColorIndex3 > 255 ? 510 - fillColorIndex3 : fillColorIndex3, fillColor);
         } else {
             secondColor = null;

@@ -1792,7 +1792,7 @@ public class ShapeLoader {
                         } else {
                             eElt1 = context.hyperlinkElements.get(eStr);
                         }
-                        FileLink link = context.buildLink(eElt1, document, sheetProvider);
+                        FileLink link = context.buildLinkTarget(eElt1, document, sheetProvider);
                         if (link != null) {
                             pObj.setHyperlink(link);
                         }

@@ -1375,14 +1375,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             scaleTimes = 3;
                             scaleFactor = 4.0F;
                         }
-                        content.setLevel(scaleTimes);
-                        content.setAmount(scaleFactor);
+                        content.setFrameSpan(scaleTimes);
+                        content.setFloatAttrC(scaleFactor);
                     }
                     String customScale = emphasisElement.attributeValue(this.attrNames3[3]);
                     if ((customScale != null) && (customScale.length() > 0)) {
                         // A custom value overrides any preset: the level becomes -1 and the parsed
                         // factor is used, with 1.5 if unparsable.
-                        content.setLevel(-1);
+                        content.setFrameSpan(-1);
                         float times = ColorUtil.parseFloat(customScale, 1.5F);
                         times *= 100.0F;
                         // round the percentage to two decimals
@@ -1391,7 +1391,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         // 123.456%, which rounds to 123.46 and is stored as 1.2346.
                         data = data.setScale(2, 4);
                         times = data.floatValue();
-                        content.setAmount(times / 100.0F);
+                        content.setFloatAttrC(times / 100.0F);
                     }
                 }
             } else if ("p0121".equals(emphasisId)) {
@@ -1406,7 +1406,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                     String blinkTimes = emphasisElement.attributeValue(this.attrNames3[1]);
                     if ((blinkTimes != null) && (blinkTimes.length() > 0)) {
-                        content.setColor(ColorUtil.parseColor(blinkTimes).d());
+                        content.setColorValue(ColorUtil.parseColor(blinkTimes).d());
                     }
                 }
             } else if ("p0122".equals(emphasisId)) {
@@ -1458,16 +1458,16 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else {
                             spinLevel = 0;
                         }
-                        content.setLevel(spinLevel);
-                        content.setAmount((float) spinAmount);
+                        content.setFrameSpan(spinLevel);
+                        content.setFloatAttrC((float) spinAmount);
                     }
                     String turnTimes = emphasisElement.attributeValue(this.attrNames3[3]);
                     if ((turnTimes != null) && (turnTimes.length() > 0)) {
                         // A custom angle overrides the preset, with a default of 360 if
                         // unparsable.
-                        content.setLevel(-1);
+                        content.setFrameSpan(-1);
                         float times = ColorUtil.parseFloat(turnTimes, 360.0F);
-                        content.setAmount(times);
+                        content.setFloatAttrC(times);
                     }
                 }
             } else if ("p0124".equals(emphasisId)) {
@@ -1482,7 +1482,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                     String teereTimes = emphasisElement.attributeValue(this.attrNames3[1]);
                     if ((teereTimes != null) && (teereTimes.length() > 0)) {
-                        content.setColor(ColorUtil.parseColor(teereTimes).d());
+                        content.setColorValue(ColorUtil.parseColor(teereTimes).d());
                     }
                 }
             } else if ("p0125".equals(emphasisId)) {
@@ -1506,15 +1506,15 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else if (UofConstants.scaleNames[3].equals(speed)) {
                             scaleType = 3;
                         }
-                        content.setLevel(scaleType);
+                        content.setFrameSpan(scaleType);
                     }
                     String customScale = emphasisElement.attributeValue(this.attrNames3[2]);
                     if ((customScale != null) && (customScale.length() > 0)) {
-                        content.setLevel(-1);
+                        content.setFrameSpan(-1);
                         // The custom default here is 150, a percentage. The grow branch above
                         // stores a fraction instead.
                         float times = ColorUtil.parseFloat(customScale, 150.0F);
-                        content.setAmount(times);
+                        content.setFloatAttrC(times);
                     }
                 }
             } else if ("p0126".equals(emphasisId)) {
@@ -1529,7 +1529,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                     String grayValueStr = emphasisElement.attributeValue(this.attrNames3[1]);
                     if ((grayValueStr != null) && (grayValueStr.length() > 0)) {
-                        content.setColor(ColorUtil.parseColor(grayValueStr).d());
+                        content.setColorValue(ColorUtil.parseColor(grayValueStr).d());
                     }
                 }
             } else if ("p0127".equals(emphasisId)) {
@@ -1551,13 +1551,13 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else if ("100".equals(strokeValue)) {
                             strokeLevel = 3;
                         }
-                        content.setLevel(strokeLevel);
+                        content.setFrameSpan(strokeLevel);
                     }
                     String grayValueStr = emphasisElement.attributeValue(this.attrNames3[1]);
                     if ((grayValueStr != null) && (grayValueStr.length() > 0)) {
-                        content.setLevel(-1);
+                        content.setFrameSpan(-1);
                         float grayValue = ColorUtil.parseFloat(grayValueStr, 50.0F);
-                        content.setAmount(grayValue);
+                        content.setFloatAttrC(grayValue);
                     }
                     String colorId = emphasisElement.attributeValue(this.attrNames3[2]);
                     if ((colorId != null) && (colorId.length() > 0)) {
@@ -2173,7 +2173,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             }
         } else {
             // A slide without a notes element is marked as having none rather than left empty.
-            sourceSlide.setNoNotes(true);
+            sourceSlide.setEmptyNotes(true);
         }
     }
 
@@ -2287,7 +2287,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             if (autoRewindEl != null) {
                 // The presence of the element alone turns on timed advance. Seconds are stored as
                 // milliseconds: 2.5 becomes 2500.
-                targetObj.setAdvanceOnTime(true);
+                targetObj.setAutoAdvance(true);
                 String rewindStr = autoRewindEl.getText();
                 if (rewindStr != null && rewindStr.length() > 0) {
                     float duration = ColorUtil.parseSeconds(rewindStr);

@@ -150,7 +150,7 @@ public abstract class AbstractUofWriter{
 	private boolean inCellRange;
 	private int nestLevel;
 	private int listLevel;
-	private Vector<String> fontList;
+	private Vector<FontDescriptor> fontList;
 	private Vector<FontDescriptor> fontDescriptors;
 	private AttributeSet2 currentAttributes;
 	private boolean hasBorder;
@@ -445,7 +445,7 @@ public abstract class AbstractUofWriter{
 					tableAttr.addElement(new QName("是否允许重叠_4231", textNamespace)).addText("true");
 				}
 			} else {
-				int alignment = CellUtil.getTableAlignment(attributes, record, styleManager.getDirection(attributes) == 1,
+				int alignment = CellUtil.resolveParaAlign(attributes, record, styleManager.getDirection(attributes) == 1,
 						layoutContext, (AttributeStyleManager) styleManager);
 				// Alignment values outside 0 to 2 fall back to 0. The left indent is written only
 				// for alignment 0.
@@ -2046,7 +2046,7 @@ public abstract class AbstractUofWriter{
                                             style.flagFourRatio = tmpty.flagFourRatio;
                                         }
                                     }
-                                    style = CellUtil.adjustStyle(style, borderStyle, sview, i, range.getEndColumn());
+                                    style = CellUtil.applyCellStyle(style, borderStyle, sview, i, range.getEndColumn());
                                     writeCell(rowElement, data, sview, i, j, rowCount, realColumnCnt,
                                             range.getRowCount(), columnCount, style, fall0, indent, fourClrs,
                                             paraProp, tableAlignLeft, leftOuterBorderWidth, leftOuterBorderColor,
@@ -3429,7 +3429,7 @@ public abstract class AbstractUofWriter{
         int index = fontNames.indexOf(font);
         if (index == -1) {
             fontNames.addElement(font);
-            fontList.addElement(CellUtil.createFontDescriptor(context,font));
+            fontList.addElement(CellUtil.getFontOrDefault(context,font));
             index = fontNames.size() - 1;
         }
 

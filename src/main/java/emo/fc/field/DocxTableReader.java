@@ -5332,8 +5332,8 @@ public class DocxTableReader {
                     : DocumentRegistry.openTextDocument(basePath);
             docAttributes = sink.getDataRecord();
             // Automatic refresh is turned off for the whole load.
-            sink.setAutoRefresh(false);
-            docAttributes.setAutoRefresh(false);
+            sink.setAutoUpdate(false);
+            docAttributes.setAutoUpdate(false);
             docContext = (docModel = sink.getBook()).getAttributeTable();
             document = (WPDocument) ContentTypeUtil.getInstance().getDocument(sink, -1);
             ContentTypeUtil.getInstance().registerdocSheetForWP(document, sink);
@@ -5413,17 +5413,17 @@ public class DocxTableReader {
             if (endnoteCount > 0) emitNotes();
             builder.finishStyles();
             builder.finishLists();
-            CellUtil.applyListLevels(docAttributes, document, builder.listLevelUsed, flagArray);
+            CellUtil.removeUnusedCellsAndAdjust(docAttributes, document, builder.listLevelUsed, flagArray);
             // The bookmark list is built before textBuffer and the pending segments are applied,
             // but it is inserted after them. applyBookmarks runs last, once the bookmarks exist.
             Vector<Bookmark> bookmarks = buildBookmarks();
             textBuffer.apply(docAttributes);
-            CellUtil.applySegments(pendingElems, document);
+            CellUtil.sortAndLinkElements(pendingElems, document);
             if (bookmarks != null && bookmarks.size() > 0) {
-                CellUtil.insertBookmarks(bookmarks, document, docAttributes);
+                CellUtil.sortBookmarks(bookmarks, document, docAttributes);
             }
             applyBookmarks();
-            ShapeUtil.resetDisplayFlags(docAttributes);
+            ShapeUtil.applyTextFlags(docAttributes);
         } catch (Exception e) {
             ShapeUtil.logException(e);
         } finally {

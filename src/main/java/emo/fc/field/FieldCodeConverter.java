@@ -3684,8 +3684,8 @@ public class FieldCodeConverter {
             String anchor = linkElem.attributeValue("anchor");
             String tooltip = linkElem.attributeValue("tooltip");
             if (StringUtil.hasText(relationsKey)) {
-                if (this.currentPart != null && this.currentPart.hasRelations()) {
-                    String filename = this.currentPart.getRelation(relationsKey).getTarget();
+                if (this.currentPart != null && this.currentPart.hasRelationships()) {
+                    String filename = this.currentPart.findById(relationsKey).getTarget();
                     if (StringUtil.hasText(filename)) {
                         boolean startIndex = false;
                         if (filename.indexOf("mailto:") >= 0) {
@@ -5111,7 +5111,7 @@ public class FieldCodeConverter {
                 return doorsDocument;
             }
 
-            String docBackground = this.baseStyle.getTargetByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
+            String docBackground = this.baseStyle.findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
             if (!StringUtil.hasText(docBackground)) {
                 DoorsDocument doorsDocument = null;
                 return doorsDocument;
@@ -5276,18 +5276,18 @@ public class FieldCodeConverter {
 
             this.fieldAccess.completeLists();
             this.fieldAccess.completeStyles();
-            CellUtil.applyLists(this.docModel, this.wpDocument, this.fieldAccess.listUsedFlags, this.listFlags);
+            CellUtil.removeUnusedCellsAndAdjust(this.docModel, this.wpDocument, this.fieldAccess.listUsedFlags, this.listFlags);
             // Bookmarks are built before positionMapper applies its changes to docModel, and are
             // applied to the document after it.
             Vector<Bookmark> bookmarks = buildBookmarks();
             this.positionMapper.apply(this.docModel);
-            CellUtil.applySegments(this.attrListAlt, this.wpDocument);
+            CellUtil.sortAndLinkElements(this.attrListAlt, this.wpDocument);
             if (bookmarks != null && bookmarks.size() > 0) {
-                CellUtil.applyBookmarks(bookmarks, this.wpDocument, this.docModel);
+                CellUtil.sortBookmarks(bookmarks, this.wpDocument, this.docModel);
             }
 
             applyPendingLinks();
-            ShapeUtil.resetDisplayFlags(this.docModel);
+            ShapeUtil.applyTextFlags(this.docModel);
         } catch (Exception ex) {
             ShapeUtil.logException(ex);
         } finally {
@@ -5332,7 +5332,7 @@ public class FieldCodeConverter {
 					String type = child.attributeValue("Type");
 					String target = child.attributeValue("Target");
 					if ((StringUtil.hasText(id)) && (StringUtil.hasText(type)) && (StringUtil.hasText(target)))
-						rel.addRelation(id, type, target, child.attributeValue("TargetMode"));
+						rel.addRelationshipWithId(id, type, target, child.attributeValue("TargetMode"));
 				}
 		}
 		return rel;
@@ -5343,7 +5343,7 @@ public class FieldCodeConverter {
 	 * "/word/" plus the target. Returns null if the id, the target or a matching part is missing.
 	 */
 	public Element findPartByRelationId(String id) {
-		Relation relation = this.currentPart.getRelation(id);
+		Relation relation = this.currentPart.findById(id);
 		if (relation == null)
 			return null;
 		String target = relation.getTarget();

@@ -568,7 +568,7 @@ public class StyleParser {
                 widths[0] = AttributeTextBuilder.computeColumnWidth(num, pageWidth, leftMargin, rightMargin, gutter, this.gutterPosition, spaces);
             }
 
-            CellUtil.setColumns(this.currentAttrs, num, widths, spaces, equalWidth, separator);
+            CellUtil.applyColumnLayout(this.currentAttrs, num, widths, spaces, equalWidth, separator);
         }
 
     }
@@ -2310,7 +2310,7 @@ public class StyleParser {
             return null;
         }
 
-        Relation relation = this.relations.getRelation(relationId);
+        Relation relation = this.relations.findById(relationId);
         if (relation == null) {
             return null;
         }
@@ -4343,11 +4343,11 @@ public class StyleParser {
                         // Reference slots: 0 = even, 1 = default (or any other type), 2 = first
                         // page.
                         if ("even".equalsIgnoreCase(type)) {
-                            this.headerRefs[0] = this.partResolver.getPartName(id);
+                            this.headerRefs[0] = this.partResolver.getTargetById(id);
                         } else if ("first".equalsIgnoreCase(type)) {
-                            this.headerRefs[2] = this.partResolver.getPartName(id);
+                            this.headerRefs[2] = this.partResolver.getTargetById(id);
                         } else {
-                            this.headerRefs[1] = this.partResolver.getPartName(id);
+                            this.headerRefs[1] = this.partResolver.getTargetById(id);
                         }
                     }
                 } else if ("footerReference".equalsIgnoreCase(name)) {
@@ -4355,11 +4355,11 @@ public class StyleParser {
                     String id = child.attributeValue("id");
                     if (this.headersEnabled && StringUtil.hasText(type) && StringUtil.hasText(id)) {
                         if ("even".equalsIgnoreCase(type)) {
-                            this.footerRefs[0] = this.partResolver.getPartName(id);
+                            this.footerRefs[0] = this.partResolver.getTargetById(id);
                         } else if ("first".equalsIgnoreCase(type)) {
-                            this.footerRefs[2] = this.partResolver.getPartName(id);
+                            this.footerRefs[2] = this.partResolver.getTargetById(id);
                         } else {
-                            this.footerRefs[1] = this.partResolver.getPartName(id);
+                            this.footerRefs[1] = this.partResolver.getTargetById(id);
                         }
                     }
                 } else if ("pgBorders".equalsIgnoreCase(name)) {

@@ -578,7 +578,7 @@ public class StyleParser2 {
             // spacing array.
             array[0] = AttributeTextBuilder.computeColumnWidth(a, n, n2, n3, n4, gutterPosition, array2);
         }
-        CellUtil.applyColumns(paragraphAttrs, a, array, array2, equalWidth, separator);
+        CellUtil.applyColumnLayout(paragraphAttrs, a, array, array2, equalWidth, separator);
     }
 
     /**

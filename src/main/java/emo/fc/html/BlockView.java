@@ -703,7 +703,7 @@ public class BlockView {
             Element slideElement = (Element) node;
             String colorAttr = slideElement.attributeValue("colors");
             if (StyleParser.hasText(colorAttr)) {
-                this.colorScheme = this.currentLayout.addColorScheme(this.parseColorList(colorAttr));
+                this.colorScheme = this.currentLayout.setBorderIndex(this.parseColorList(colorAttr));
             }
 
             if (StyleParser.hasText(this.currentFontName = slideElement.attributeValue("masterhref"))) {
@@ -792,7 +792,7 @@ public class BlockView {
                 } else if ("COLORSCHEME".equals(tagName)) {
                     String colorAttr = childElement.attributeValue("colors");
                     if (StyleParser.hasText(colorAttr)) {
-                        this.colorScheme = this.currentLayout.addColorScheme(this.parseColorList(colorAttr));
+                        this.colorScheme = this.currentLayout.setBorderIndex(this.parseColorList(colorAttr));
                     }
                 }
             }

@@ -3380,7 +3380,7 @@ public class CharStyleConverter {
 							attr.addAttribute("background", "transparent");
 						}
 	     		    }else {
-						writeShading(attr, pageModel.getShadingForeground(mask), pageModel.getShadingBackground(mask),
+						addShadingAttributes(attr, pageModel.getShadingForeground(mask), pageModel.getShadingBackground(mask),
 								pageModel.getShadingIndex(mask), bkColor != null);
 	     		    }
 				}

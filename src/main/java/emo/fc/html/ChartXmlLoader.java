@@ -2995,7 +2995,7 @@ public class ChartXmlLoader
 
     ClipItemAttr result = new ClipItemAttr(bookName, fileN, (parts[0] == null) ? null : parts[0].toArray(), (parts[1] == null) ? null : parts[1].toArray(), (parts[2] == null) ? null : parts[2].toArray(), (parts[3] == null) ? null : parts[3].toArray(), extSn);
 
-    result.sheetName = sheetName;
+    result.title = sheetName;
 
     int flags;
     if (sheetName.equals("#REF"))

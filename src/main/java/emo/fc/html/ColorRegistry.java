@@ -1679,7 +1679,7 @@ public class ColorRegistry {
             if (!"COLORSCHEME".equals(tagName)) continue;
             String colorsAttr = childElement.attributeValue("colors");
             if (!StyleParser.hasText(colorsAttr)) continue;
-            this.colorScheme = this.currentLayout.addColorScheme(parseColorList(colorsAttr));
+            this.colorScheme = this.currentLayout.setBorderIndex(parseColorList(colorsAttr));
         }
         walkShapeTree(this.currentLayout, 5, pageElement);
     }
@@ -1696,17 +1696,17 @@ public class ColorRegistry {
             boolean isNormalView = false;
             String viewType = viewElement.attributeValue("type");
             if (StyleParser.hasText(viewType)) {
-                this.slideModel.setViewType(0);
+                this.slideModel.setViewMode(0);
                 this.slideModel.setViewOption(1);
                 if (PresetTables.viewTypeNames[0].equals(viewType)) {
-                    this.slideModel.setViewType(0);
+                    this.slideModel.setViewMode(0);
                 } else if (PresetTables.viewTypeNames[2].equals(viewType)) {
-                    this.slideModel.setViewType(9);
+                    this.slideModel.setViewMode(9);
                     isNormalView = true;
                 } else if (PresetTables.viewTypeNames[3].equals(viewType)) {
-                    this.slideModel.setViewType(3);
+                    this.slideModel.setViewMode(3);
                 } else if (PresetTables.viewTypeNames[4].equals(viewType) || PresetTables.viewTypeNames[5].equals(viewType)) {
-                    this.slideModel.setViewType(5);
+                    this.slideModel.setViewMode(5);
                     String slideId = viewElement.attributeValue("slidehref");
                     if (StyleParser.hasText(slideId)) {
                         Object pageNum = this.fontIndexMap.get(slideId);
@@ -1715,10 +1715,10 @@ public class ColorRegistry {
                         }
                     }
                 } else if (PresetTables.viewTypeNames[6].equals(viewType)) {
-                    this.slideModel.setViewType(8);
+                    this.slideModel.setViewMode(8);
                     isNormalView = true;
                 } else if (PresetTables.viewTypeNames[7].equals(viewType)) {
-                    this.slideModel.setViewType(7);
+                    this.slideModel.setViewMode(7);
                     isNormalView = true;
                 }
             }
@@ -2062,7 +2062,7 @@ public class ColorRegistry {
 
     private void releaseResources() {
         this.attrManager.isFc = false;
-        ShapeUtil.resetDisplayFlags(this.doc);
+        ShapeUtil.applyTextFlags(this.doc);
         if (this.elementProcessor != null) {
             this.elementProcessor.release();
             this.elementProcessor = null;
@@ -2419,9 +2419,9 @@ public class ColorRegistry {
 					if (FileUtil2.isBitSet(i, 2))
 						this.currentLayout.setStopSound(true);
 					if (FileUtil2.isBitSet(i, 6))
-						this.currentLayout.setAdvanceOnTime(true);
+						this.currentLayout.setAutoAdvance(true);
 					else
-						this.currentLayout.setAdvanceOnTime(false);
+						this.currentLayout.setAutoAdvance(false);
 					if (FileUtil2.isBitSet(i, 8))
 						this.currentLayout.setSoundMode(1);
 					if (FileUtil2.isBitSet(i, 10))

@@ -642,7 +642,7 @@ public class HtmlExporter {
         if (AttributeTextBuilder.hasAttr(as2.getAttributes(this.document), 51)) {
             // A run with the same border as the previous one reuses the open border SPAN, so
             // neighbouring runs share one bordered box.
-            if (this.exportState.isSameBorder(as2)) {
+            if (this.exportState.isSameCharBorder(as2)) {
                 return (this.currentBorderSpan != null) ? this.currentBorderSpan : parent;
             }
             if (this.exportState.borderAttributes != null && this.exportState.borderAttributes.length > 0) {
@@ -690,7 +690,7 @@ public class HtmlExporter {
         }
 
         DefaultIValue style = new DefaultIValue();
-        this.exportState.writeParagraphStyle(paraAttrs, style, el, docIndex);
+        this.exportState.writeParaStyle(paraAttrs, style, el, docIndex);
         // An empty style attribute is not written.
         if (style.size() > 0) {
             style.setQuoteStrategy(2);
@@ -717,7 +717,7 @@ public class HtmlExporter {
             htmlStyleId = attrHelper.getStyleID(attrValues);
         }
 
-        Element block = this.exportState.createParagraphElement(parent, htmlStyleId);
+        Element block = this.exportState.addCharStyleElement(parent, htmlStyleId);
         // Inside a table, id 85 is also left without a class, besides the fixed excluded ids.
         if (!this.noStyles && htmlStyleId > 0 && htmlStyleId != 87 && htmlStyleId != 88 && htmlStyleId != 95 && htmlStyleId != 97 && htmlStyleId != 98 && htmlStyleId != 99 && htmlStyleId != 100 && htmlStyleId != 102 && htmlStyleId != 103 && htmlStyleId != 104 && (!this.exportState.inTable || htmlStyleId != 85)) {
             block.addAttribute("class", (String) this.exportState.elementPool.get(basedStyle));
@@ -1076,7 +1076,7 @@ public class HtmlExporter {
 						this.endnoteElements = null;
 					}
 				if (this.exportState!=null) {
-						this.exportState.dispose();
+						this.exportState.release();
 						this.exportState = null;
 					}
 					this.attributeCache = null;
@@ -1985,7 +1985,7 @@ public class HtmlExporter {
             }
 
             styleVal.addAttribute("font-family", fontName);
-            this.exportState.registerFont(fontName);
+            this.exportState.cacheFont(fontName);
             // The zoom is stored as a factor. For example, 0.8 becomes 80%, and 1.0 (100) is left
             // out of the style.
             int zoom = (int)(this.attrHelper.getUnitedCharZoom(attr) * 100.0F);
@@ -2800,7 +2800,7 @@ public class HtmlExporter {
 
                                     // The style is resolved at the range's last column, so
                                     // right-edge attributes come from the far side of the merge.
-                                    cellStyle = CellUtil.resolveCellStyle(cellStyle, this.docStyle, sheet, row,
+                                    cellStyle = CellUtil.applyCellStyle(cellStyle, this.docStyle, sheet, row,
                                             range.getEndColumn());
 
                                     this.writeCell(tr, record, sheet, row, col, endRow + 1, splitBoundaryIndex,
@@ -3760,7 +3760,7 @@ public class HtmlExporter {
 
     private void writeTextWithBookmarks(Element parentElement, Paragraph p, long tStart, String tempTxt) {
         if (hasBookmarks) {
-            fieldStrings = CellUtil.splitFieldText(tempTxt, tStart, tStart + tempTxt.length(), bookmarkStarts2, bookmarkEnds3);
+            fieldStrings = CellUtil.splitAtBoundaries(tempTxt, tStart, tStart + tempTxt.length(), bookmarkStarts2, bookmarkEnds3);
             if (fieldStrings == null) {
                 fieldStrings = new Vector();
             }
@@ -3914,7 +3914,7 @@ public class HtmlExporter {
 
             final int[] spanOffset = CellUtil.getTableCellOffsets(tempModel);
             TextStyle defaultCellStyle = docStyle.cellAt(SheetView.getDefaultAttr());
-            String className = writeTableStyleHook(tableEl, tempModel, SheetView, indentSize, spanOffset, oa, tableModel, true, attrHelper.isNeedRaoPai(oa), needComment);
+            String className = buildTableStyle(tableEl, tempModel, SheetView, indentSize, spanOffset, oa, tableModel, true, attrHelper.isNeedRaoPai(oa), needComment);
 
             // Start and end columns of the merged cells written so far.
             IntArrayList startEndCellNums = new IntArrayList();
@@ -4019,8 +4019,8 @@ public class HtmlExporter {
                                                 style.hasFlagFour = refStyle.hasFlagFour;
                                             }
                                         }
-                                        style = CellUtil.resolveCellStyle(style, docStyle, SheetView, i, range.getEndColumn());
-                                        writeTableCell(trEl, tempModel, SheetView, i, j, rowCnt, spanEnd, style, range, totalWidth, firstColUseBorders, needComment, className, defaultCellStyle);
+                                        style = CellUtil.applyCellStyle(style, docStyle, SheetView, i, range.getEndColumn());
+                                        writeCell(trEl, tempModel, SheetView, i, j, rowCnt, spanEnd, style, range, totalWidth, firstColUseBorders, needComment, className, defaultCellStyle);
 
                                         // Merged cell spanning more than one column
                                         if (!misAlignedTable && range.getColumnCount() > 1) {
@@ -4064,13 +4064,13 @@ public class HtmlExporter {
                                 TextStyle otherStyle = (TextStyle) style.clone();
                                 otherStyle.indent = false;
                                 otherStyle.hasIndent = false;
-                                writeTableCell(trEl, tempModel, SheetView, i, j, rowCnt, spanEnd, otherStyle, null, columnSize[j], firstColUseBorders, needComment, className, defaultCellStyle);
+                                writeCell(trEl, tempModel, SheetView, i, j, rowCnt, spanEnd, otherStyle, null, columnSize[j], firstColUseBorders, needComment, className, defaultCellStyle);
 
                                 j++;
                                 num = 1;
                             }
                         } else {
-                            writeTableCell(trEl, tempModel, SheetView, i, j, rowCnt, spanEnd, style, null, columnSize[j], firstColUseBorders, needComment, className, defaultCellStyle);
+                            writeCell(trEl, tempModel, SheetView, i, j, rowCnt, spanEnd, style, null, columnSize[j], firstColUseBorders, needComment, className, defaultCellStyle);
                             j++;
                             num = 1;
                         }
@@ -4746,7 +4746,7 @@ public class HtmlExporter {
 							calendar = Calendar.getInstance();
 						}
 						value.addAttribute("mso-comment-date", CellUtil
-								.formatCommentDate(commentAnchors.get(commentIndex).longValue(), true, calendar));
+								.formatPackedDateTime(commentAnchors.get(commentIndex).longValue(), true, calendar));
 						element.add(arr);
 						Element element2 = IFElement.addIFElement(outputParent, "[if !supportAnnotations]", (short) 15)
 								.addElement("a");

@@ -1157,7 +1157,7 @@ public class HtmlExporter4 {
                 String leafText = paragraphText(leaf, leafIdx == leafCount - 1);
                 if (leafText != null && leafText.length() != 0) {
                     int length = leafText.length();
-                    TextStyle textStyle = buildFontStyle(styleManager,
+                    TextStyle textStyle = buildTextStyle(styleManager,
                         leaf.getAttributes(), emo.commonkit.font.FontNameUtil.isWideChar(leafText.charAt(0)));
                     String fontStyleStr = getFontName(textStyle);
                     // Leaves after a split, wrapped text and type-5 styles are always written
@@ -3395,7 +3395,7 @@ public class HtmlExporter4 {
 				if (!styleManager.isFieldHidden(attributes)) {
 					String text = paragraph.getText();
 					if (text != null && text.length() != 0) {
-						String[] runs = ShapeUtil.splitTextRuns(text);
+						String[] runs = ShapeUtil.splitByScript(text);
 						if (runs != null && runs.length != 0) {
 							int runCount = runs.length;
 							if (runCount > 5000) {
@@ -4304,7 +4304,7 @@ public class HtmlExporter4 {
         if (this.currentRow != 0 && !isPlainRow(this.currentRow)) {
             if (needFilter || sheet.getVisibleRowHeight(currentRowNum - 1) <= 0) {
                 if (!needFilter) {
-                    height = computeRowHeight(element, img, rowAttribute != null ? (CellStyle) rowAttribute.getCellValue() : null, rowHeight);
+                    height = writeRowHeight(element, img, rowAttribute != null ? (CellStyle) rowAttribute.getCellValue() : null, rowHeight);
 
                     // 记录下有多少行有同样的行属性。
                     while (this.currentRow < this.rowCount) {
@@ -4328,7 +4328,7 @@ public class HtmlExporter4 {
                         ++currentRowNum;
                     }
                 } else {
-                    height = computeRowHeight(element, img, null, rowHeight);
+                    height = writeRowHeight(element, img, null, rowHeight);
 
                     // 记录下有多少行可以合并。
                     while (this.currentRow < this.rowCount) {
@@ -4352,16 +4352,16 @@ public class HtmlExporter4 {
 
             } else {
                 if (rowAttribute == null) {
-                    height = computeRowHeight(element, img, null, rowHeight);
+                    height = writeRowHeight(element, img, null, rowHeight);
                 } else {
-                    height = computeRowHeight(element, img, (CellStyle) rowAttribute.getCellValue(), rowHeight);
+                    height = writeRowHeight(element, img, (CellStyle) rowAttribute.getCellValue(), rowHeight);
                 }
             }
         } else {
             if (needFilter || rowAttribute == null) {
-                height = computeRowHeight(element, img, null, rowHeight);
+                height = writeRowHeight(element, img, null, rowHeight);
             } else {
-                height = computeRowHeight(element, img, (CellStyle) rowAttribute.getCellValue(), rowHeight);
+                height = writeRowHeight(element, img, (CellStyle) rowAttribute.getCellValue(), rowHeight);
             }
         }
 
@@ -5945,10 +5945,10 @@ public class HtmlExporter4 {
             CompoundAttribute spanStyle = new CompoundAttribute("STYLE", spanStyleValue);
             span.add(spanStyle);
 
-            Vector<Paragraph> obCommentVec = collectParagraphs(commentObj);
+            Vector<Paragraph> obCommentVec = collectSelectedLeaves(commentObj);
             // Paragraphs are collected before the object is written, and writeRichText uses them
             // afterwards.
-            drawingWriter.writeObject(span, commentObj, false, rowCount - 2, 0);
+            drawingWriter.writeShapeAt(span, commentObj, false, rowCount - 2, 0);
             // add <DIV SHAPE style=...>
             Element shapeDiv = span.addElement("DIV");
             shapeDiv.addAttribute(sname, drawingWriter.writeObjectName(commentObj.getName()));
@@ -7106,7 +7106,7 @@ public class HtmlExporter4 {
                 if (!mgr.isFieldHidden(attr)) {
                     text = para.getText();
                     if (text != null && text.length() != 0) {
-                        String[] items = ShapeUtil.split(text);
+                        String[] items = ShapeUtil.splitByScript(text);
                         if (items != null && items.length != 0) {
                             int len = items.length;
                             int y;

@@ -2560,7 +2560,7 @@ public class HtmlWorkbookImporter
 										cellText = child.getText();
 										if (child.getNodeType() == 1) {
 											if (cellText == null) {
-												parseDivision(div, nested, skipEmpty);
+												parseBlockChildren(div, nested, skipEmpty);
 											} else {
 												List grandChildren = div.content();
 												if (grandChildren != null) {
@@ -2582,7 +2582,7 @@ public class HtmlWorkbookImporter
 																	styleIndex = applyLinkStyle(styleIndex);
 																}
 															} else if (((Node) grandChildren.get(k)).getNodeType() == 1) {
-																parseDivision(div, nested, skipEmpty);
+																parseBlockChildren(div, nested, skipEmpty);
 																cellText = null;
 															}
 														}
@@ -2612,7 +2612,7 @@ public class HtmlWorkbookImporter
 													Node formChild = (Node) formChildren.get(k);
 													if (formChild.getNodeType() == 1
 															&& formChild.getName().equalsIgnoreCase("DIV")) {
-														parseDivision((Element) formChild, nested, skipEmpty);
+														parseBlockChildren((Element) formChild, nested, skipEmpty);
 													}
 												}
 											}
@@ -3013,7 +3013,7 @@ public class HtmlWorkbookImporter
 				} catch (Exception ex) {
 					mergeStyle = new TextStyle();
 				}
-				mergeCells(rowspan, span, element, mergeStyle);
+				applyCellBorders(rowspan, span, element, mergeStyle);
 			}
 			// With skipEmpty, an empty cell does not advance the column except at column 0, so the
 			// next cell reuses the position.
@@ -3054,7 +3054,7 @@ public class HtmlWorkbookImporter
 						this.sheet.setCell(this.rowIndex, colCount, cell);
 					}
 					if ((colspan > 1 || rowspan > 1) && !ignoreSpan) {
-						mergeCells(rowspan, colspan, element, styleByName.get(classKey));
+						applyCellBorders(rowspan, colspan, element, styleByName.get(classKey));
 					}
 					colCount += colspan;
 					return;
@@ -3062,7 +3062,7 @@ public class HtmlWorkbookImporter
 			}
 		}
 		// parseComplexCell returns true when it has advanced colCount itself.
-		if (!parseComplexCell(element, children, styleIndex, classKey, cellFormula, rowspan, colspan, ignoreSpan,
+		if (!parseCellContent(element, children, styleIndex, classKey, cellFormula, rowspan, colspan, ignoreSpan,
 				rightBorderStyle, innerStyle, isNumber)) {
 			colCount += colspan;
 		}
@@ -4771,13 +4771,13 @@ public class HtmlWorkbookImporter
             if ("ExcelName".equalsIgnoreCase(rootName))
                 parseDefinedName(currentRoot);
             else if ("WorksheetOptions".equalsIgnoreCase(rootName))
-                parseSheetOptions(currentRoot, this.sheet);
+                readWorksheetOptions(currentRoot, this.sheet);
             else if ("PageBreaks".equalsIgnoreCase(rootName))
-                parsePageBreaks(currentRoot, this.cellSheet);
+                loadPageBreaks(currentRoot, this.cellSheet);
             else if ("ConditionalFormatting".equalsIgnoreCase(rootName)) {
                 if (ruleHandles == null)
                     ruleHandles = new IntArrayList();
-                parseConditionRanges(currentRoot, ruleHandles);
+                loadConditionRanges(currentRoot, ruleHandles);
             } else if ("DataValidation".equalsIgnoreCase(rootName)) {
                 if (validationHandles == null)
                     validationHandles = new IntArrayList();
@@ -4833,7 +4833,7 @@ public class HtmlWorkbookImporter
                         if ("ConditionalFormatting".equalsIgnoreCase(nodeName)) {
                             if (ruleHandles == null)
                                 ruleHandles = new IntArrayList();
-                            parseConditionRanges(entry, ruleHandles);
+                            loadConditionRanges(entry, ruleHandles);
                             continue;
                         }
                         if ("DataValidation".equalsIgnoreCase(nodeName)) {
@@ -5587,7 +5587,7 @@ public class HtmlWorkbookImporter
 				} else {
 					// Any other child is passed through as a workbook option that fills
 					// attr_values2 and attrs2, which are stored once the loop ends.
-					readWorkbookOption(b, name, attr_values2, attrs2);
+					applyViewSetting(b, name, attr_values2, attrs2);
 				}
 			}
 		}
@@ -5646,7 +5646,7 @@ public class HtmlWorkbookImporter
 					: (0);
 			com.android.a.a.g d = color != null ? parseColorValue(color
 					.toString()) : (null);
-			setBorder(4, h1, s, w, d);
+			setBorderSide(4, h1, s, w, d);
 		}
 	}
 
@@ -5816,8 +5816,8 @@ public class HtmlWorkbookImporter
 			pic.setLineAttr(FillAttrKit.setFillFlag(cellSheet.getModel()
 					.getId(), pic.getShapeId(), pic.getLineAttr(), false));
 
-			pic.setRow(imageRow);
-			pic.setColumn(colCount);
+			pic.setStartRow(imageRow);
+			pic.setStartColumn(colCount);
 			pic.setRowOffset(0);
 			pic.setColumnOffset(0);
 			pic.setSelected(false);
@@ -7964,8 +7964,8 @@ public class HtmlWorkbookImporter
                         shape.setLockAspect(true);
                         // Images are anchored at cell (0, 0) with zero offset and sized to the
                         // picture's own width and height, with the aspect ratio locked.
-                        shape.setRow(0);
-                        shape.setColumn(0);
+                        shape.setStartRow(0);
+                        shape.setStartColumn(0);
                         shape.setOffsetX(0.0f);
                         shape.setOffsetY(0.0f);
                         shape.setSize((float) picture.getWidth(), (float) picture.getHeight());

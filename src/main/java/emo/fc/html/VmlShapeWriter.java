@@ -290,7 +290,7 @@ public class VmlShapeWriter
     {
       if (!ddd)
       {
-        writeAnchor(shape, style, e2);
+        writePosition(shape, style, e2);
       }
     }
     else if ((docType == 1) && (!ddd))
@@ -466,7 +466,7 @@ public class VmlShapeWriter
     {
       if ((sysClr >= 0) && (sysClr <= 7))
       {
-        value = ShapeUtil.getSchemeColor(pageModel, sysClr);
+        value = ShapeUtil.getColorAt(pageModel, sysClr);
       }
       else if ((sysClr >= 8) && (sysClr <= 11))
       {
@@ -904,10 +904,10 @@ public class VmlShapeWriter
         float threshold = 0.0F;
         for (int index = 0; index < count; ++index) {
             if (index == 0) {
-                result = "0 " + this.formatColorStop(colors[index], -1, "");
+                result = "0 " + this.getColorString(colors[index], -1, "");
                 continue;
             }
-            result = result + ";" + this.formatFloat(65536.0F * (positions[index - 1] + threshold)) + " " + this.formatColorStop(colors[index], -1, "");
+            result = result + ";" + this.formatFloat(65536.0F * (positions[index - 1] + threshold)) + " " + this.getColorString(colors[index], -1, "");
             // The threshold is added after the stop is written, so each stop uses the sum of all
             // earlier positions, including its own preceding entry.
             threshold += positions[index - 1];
@@ -1165,7 +1165,7 @@ public class VmlShapeWriter
         } else if (type == 4) {
             val3 = "-1";
         }
-        DoorsRecord record = object.getDoorsRecord();
+        DoorsRecord record = object.getSheet();
         if (record != null) {
             int[] order = (int[]) AuxSheetUtil.getAttribute(record, 77, 1);
             Integer countValue = (Integer) AuxSheetUtil.getAttribute(record, 78, 1);
@@ -2194,7 +2194,7 @@ public class VmlShapeWriter
 					}
 			}
         }else if ((this.docType == 2) && (!focus)){
-        	addTextWrap(shapeEl, this.shape);
+        	addWrap(shapeEl, this.shape);
         	// An anchor lock is written when the shape is anchor-locked, or when it has layout
         	// type 6, is of type 0 or 1, and is rotated.
         	if ((this.shape.isAnchorLock())
@@ -2241,8 +2241,8 @@ public class VmlShapeWriter
         		if (vAlign != 0){
         			clientEl.addElement(new QName("TextVAlign", this.context.excelNs)).addText(TableLookup.valueAt(PresetTables.verticalAlignments, vAlign));
         		}
-        		clientEl.addElement(new QName("Row", this.context.excelNs)).addText(Integer.toString(this.shape.getRow()));
-        		clientEl.addElement(new QName("Column", this.context.excelNs)).addText(Integer.toString(this.shape.getColumn()));
+        		clientEl.addElement(new QName("Row", this.context.excelNs)).addText(Integer.toString(this.shape.getStartRow()));
+        		clientEl.addElement(new QName("Column", this.context.excelNs)).addText(Integer.toString(this.shape.getStartColumn()));
         		String content = PropertyWriter.getAuthorName(context2.getDocument());
         		if((content != null) && (content.length() != 0))
         			clientEl.addElement(new QName("Author", this.context.excelNs)).addText(content);
@@ -2349,7 +2349,7 @@ public class VmlShapeWriter
 			// Non-object shapes with a category, or picture objects, fall through to the rectangle
 			// and transparency checks. Uncategorised shapes and objects return here, except object
 			// type 21 without a text frame.
-			if (type0 != 0 && ShapeUtil.getShapeCategory(shape) == -1 && !isPictureObject(shape) || isObj) {
+			if (type0 != 0 && ShapeUtil.getShapeCategory(shape) == -1 && !hasPictureImage(shape) || isObj) {
 				if (type0 != 21 || hasTextFrame) {
 					return;
 				}
@@ -2411,7 +2411,7 @@ public class VmlShapeWriter
 			}
 			// Rectangles and types 0, 3, 19 and 20 return before any element is added, so no
 			// shapetype is emitted for them.
-			if (isRectangle(shape) || type == 3
+			if (isRectangleShape(shape) || type == 3
 					|| type == 19
 					|| type == 0
 					|| type == 20) {
@@ -4182,10 +4182,10 @@ public class VmlShapeWriter
         int i = 0;
         for (int len = colors.length; i < len; i++) {
             if (i == 0) {
-                result = "0 " + formatColor(colors[i], -1, "");
+                result = "0 " + getColorString(colors[i], -1, "");
             } else {
-                result = result + ";" + formatFixed(offsets[i] * 65536) + " "
-                        + formatColor(colors[i], -1, "");
+                result = result + ";" + formatFloat(offsets[i] * 65536) + " "
+                        + getColorString(colors[i], -1, "");
             }
         }
         return result;
@@ -4279,7 +4279,7 @@ public class VmlShapeWriter
                                     && (srcID.endsWith(".emf") || srcID.endsWith(".wmf") || srcID.endsWith(".pict"))) {
                                 isGif = false;
                                 useImg = true;
-                                img = buildPictureImage(obj, po);
+                                img = resolveImage(obj, po);
                             } else if (srcID != null) {
                                 isGif = false;
                                 useImg = true;
@@ -4404,7 +4404,7 @@ public class VmlShapeWriter
         this.currentFileName = null;
         Element shapeElement = addShape(parent);
         // The tree is written before the shape body, and both use the same base z-index.
-        writeShapeTree(parent, shapeElement, false, shallow, this.baseZIndex);
+        writeShapeBody(parent, shapeElement, false, shallow, this.baseZIndex);
         writeShape(parent, shapeElement, this.baseZIndex, shallow);
     }
 
@@ -5172,7 +5172,7 @@ public class VmlShapeWriter
 							}
 						}
 						try {
-							path = convertImageFile(path, ".wmz");
+							path = compressFile(path, ".wmz");
 
 							// With relative paths the bare file name is prefixed with relativeDir,
 							// which is created on demand; otherwise only the part after the last
@@ -5240,12 +5240,12 @@ public class VmlShapeWriter
 							// In EIO conversion mode a cached loader entry for the path is handed
 							// to the converter as well.
 							if (PictureLoader.cache.get(path) != null) {
-								path = convertImageFile(path, PictureLoader.cache.get(path), ".emz");
+								path = compressBytes(path, PictureLoader.cache.get(path), ".emz");
 							} else {
-								path = convertImageFile(path, ".emz");
+								path = compressFile(path, ".emz");
 							}
 						} else {
-							path = convertImageFile(path, ".emz");
+							path = compressFile(path, ".emz");
 						}
 
 						if (useRelativePaths) {
@@ -5409,7 +5409,7 @@ public class VmlShapeWriter
 							endIndex), font1, 0, ShapeFlags.getColorIndex(attrs, shape, font1, 0));
 				}
 
-				String color = buildColorString(
+				String color = getColorString(
 						clr, CharAttrs.getCharShade(attrs, startIndex, endIndex), null);
 
 				int decoration = CharAttrs.getCharLanguage(attrs, startIndex, endIndex);
@@ -5932,7 +5932,7 @@ public class VmlShapeWriter
                 style.addAttribute("v-text-align", textAlign);
             }
 
-            float spacing = ShapeUtil.scaleToFixed(textArt.getCharSpacing());
+            float spacing = ShapeUtil.toFixedPoint(textArt.getCharSpacing());
             if (spacing != 0.0F) {
                 style.addAttribute("v-text-spacing", Integer.toString((int)spacing).concat("f"));
             }
@@ -6588,7 +6588,7 @@ public class VmlShapeWriter
                 } else {
                     colorValue = FillAttrKit.getFillColor(parentAttr, 268435479, stateData);
                 }
-                color = toColorString(colorValue,
+                color = getColorString(colorValue,
                         FillAttrKit.getFillIndex(parentAttr, 268435479, stateData), "white");
             }
             if (color != null) {
@@ -6683,17 +6683,17 @@ public class VmlShapeWriter
 
                         // With explicit stops, color and color2 are the first and last stop
                         // colours, and method "none" keeps the stop list as given.
-                        color = toColorString(colorsVal[0], -1, null);
-                        color2 = toColorString(colorsVal[colorsVal.length - 1], -1, null);
+                        color = getColorString(colorsVal[0], -1, null);
+                        color2 = getColorString(colorsVal[colorsVal.length - 1], -1, null);
                         method = "none";
                     } else {
                         if (shadeState == 0) {
                             method = "linear sigma";
                         }
-                        color = toColorString(FillAttrKit.getGradientColor1(attr, fs, byteCount),
+                        color = getColorString(FillAttrKit.getGradientColor1(attr, fs, byteCount),
                                 FillAttrKit.getGradientThemeColor1(attr, fs, byteCount), "white");
                         if (shadeState != 0) {
-                            color2 = toColorString(FillAttrKit.getGradientColor2(attr, fs, byteCount),
+                            color2 = getColorString(FillAttrKit.getGradientColor2(attr, fs, byteCount),
                                     FillAttrKit.getGradientThemeColor2(attr, fs, byteCount), "black");
                         } else {
                             int shade = FillAttrKit.getGradientShade(attr, fs, byteCount);
@@ -6850,7 +6850,7 @@ public class VmlShapeWriter
                         colorValue = painter.resolveColor(attr, fs, byteCount,
                                 pageModel == null ? null : pageModel.getColorScheme(), 0, 1);
                     }
-                    color = toColorString(colorValue, colorIndex, null);
+                    color = getColorString(colorValue, colorIndex, null);
                     c.addAttribute("color", color);
                     if (context.useFileUrl) {
                         src = "file:///" + src;
@@ -6866,9 +6866,9 @@ public class VmlShapeWriter
                     break;
                 case 2: // pattern fill
                     int index = FillAttrKit.getFillTypeIndex(attr, fs, byteCount);
-                    color = toColorString(FillAttrKit.getPatternForeColor(attr, fs, byteCount),
+                    color = getColorString(FillAttrKit.getPatternForeColor(attr, fs, byteCount),
                             FillAttrKit.getPatternForeThemeColor(attr, fs, byteCount), "black");
-                    color2 = toColorString(FillAttrKit.getPatternBackColor(attr, fs, byteCount),
+                    color2 = getColorString(FillAttrKit.getPatternBackColor(attr, fs, byteCount),
                             FillAttrKit.getPatternBackThemeColor(attr, fs, byteCount), "white");
                     if (color != null) {
                         c.addAttribute("color", color);
@@ -6929,7 +6929,7 @@ public class VmlShapeWriter
                         colorValue = painter.resolveColor(attr, fs, byteCount,
                                 pageModel == null ? null : pageModel.getColorScheme(), 0, 1);
                     }
-                    color = toColorString(colorValue, pictureColorIndex, null);
+                    color = getColorString(colorValue, pictureColorIndex, null);
                     c.addAttribute("color", color);
                     if (context.useFileUrl) {
                         src = "file:///" + src;

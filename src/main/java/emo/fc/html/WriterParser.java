@@ -7979,7 +7979,7 @@ public class WriterParser {
                 // Both row counters move past the rows this comment consumed, so the next comment
                 // starts on a fresh row.
                 this.currentRow = (this.maxUnit = composeElement.getEndRow() + 1);
-                updateRefIndex(editableObject.getAttrIndex2(), composeElement.getStartOffset(document), composeElement.getEndOffset(document));
+                updateRefIndex(editableObject.getAttrIndex(), composeElement.getStartOffset(document), composeElement.getEndOffset(document));
             }
             annotationAuthor = null;
             commentAuthor = null;
@@ -10961,7 +10961,7 @@ public class WriterParser {
      */
     public void dispose() {
         try {
-            ShapeUtil.resetDisplayFlags(this.charTable);
+            ShapeUtil.applyTextFlags(this.charTable);
             if (this.cellDoor != null) {
                 this.cellDoor.setAutoUpdate(true);
             }

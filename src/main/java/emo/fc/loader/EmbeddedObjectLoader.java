@@ -29,6 +29,7 @@ import emo.graphics.shape.animation.AnimationObject;
 import emo.drawing.shape.ShapeHelper;
 import emo.drawing.shape.ShapeObject;
 import emo.g.style.BulletAttrs;
+import emo.drawing.attr.LineAttrs;
 import emo.shape.TextArtShape;
 import emo.main.MainControl;
 import emo.ole.embed.EmbeddedPicture;
@@ -433,7 +434,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			return;
 		}
 
-		int[] pointIndex = ShapeUtil.buildPointIndex(kinds, pointCounts);
+		int[] pointIndex = ShapeUtil.buildPathPoints(kinds, pointCounts);
 		float[] coords = new float[total];
 		int pointCount = points.size();
 		int position = 0;
@@ -509,7 +510,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			return ConstantPool.colorFromRgb(red, green, blue);
 		} else if (type == 16) {
 			if (red == 241) {
-				return ShapeUtil.adjustColor(green, blue, this.props.hasTextEffect ? this.props.foregroundColor
+				return ShapeUtil.transformColor(green, blue, this.props.hasTextEffect ? this.props.foregroundColor
 						: this.props.primaryColor == null ? com.android.a.a.g.c : this.props.primaryColor);
 			}
 
@@ -1119,7 +1120,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			}
 
 			if (this.props.rotation >= 45.0F && this.props.rotation < 135.0F || this.props.rotation >= 225.0F && this.props.rotation < 315.0F) {
-				float[] corners = ShapeUtil.rotateCorners(new float[]{x1, y1, x2, y2});
+				float[] corners = ShapeUtil.scaleRange(new float[]{x1, y1, x2, y2});
 				x1 = corners[0];
 				y1 = corners[1];
 				x2 = corners[2];
@@ -1245,7 +1246,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 
 			int sheetIndex = this.shape.getLineSheetIndex();
 			int lineAttr = this.shape.getLineAttr();
-			int widthAttr = BulletAttrs.applyWidth(this.pageLayout, sheetIndex, lineAttr, this.props.lineWidth / 12700.0F);
+			int widthAttr = LineAttrs.setLineWidth(this.pageLayout, sheetIndex, lineAttr, this.props.lineWidth / 12700.0F);
 			AttributeTable table;
 			int style;
 			if (this.objectKind == 184) {
@@ -1256,11 +1257,11 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				style = this.props.glowRadius;
 			}
 
-			int styleAttr = BulletAttrs.applyStyle(table, sheetIndex, widthAttr, style);
+			int styleAttr = LineAttrs.setLineStyle(table, sheetIndex, widthAttr, style);
 			int dash = RecordDecoder.decodeDash(this.props.arrowStyle);
 			int dashValue = dash == 2 && this.props.textDirection == 0 ? 1 : dash;
-			int dashAttr = BulletAttrs.applyDash(this.pageLayout, sheetIndex, styleAttr, dashValue);
-			int finalAttr = this.props.textDirection == 1 ? BulletAttrs.applyJoin(this.pageLayout, sheetIndex, dashAttr, 2) : dashAttr;
+			int dashAttr = LineAttrs.setDashStyle(this.pageLayout, sheetIndex, styleAttr, dashValue);
+			int finalAttr = this.props.textDirection == 1 ? LineAttrs.setJoinType(this.pageLayout, sheetIndex, dashAttr, 2) : dashAttr;
 			this.shape.setLineAttr(finalAttr);
 			this.props.applyShadowStyle(this.shape, this.props.shadowBlur, this.pageLayout, false);
 			this.props.applyEffects(this.shape);
@@ -1306,11 +1307,11 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			this.shape.setAnchorLock(this.anchorLocked);
 			this.shape.setTableLayout(this.props.isPrintable);
 			this.shape.setAllowOverlap(this.props.isSelectable);
-			short[] others = ShapeUtil.getShapeOthers(this.shape, 4);
-			others = ShapeUtil.setOtherValue(others, 16309, this.props.defaultWidth / 12700.0F * MeasureUtil.pixelsPerPoint);
-			others = ShapeUtil.setOtherValue(others, 16310, this.props.defaultHeight / 12700.0F * MeasureUtil.pixelsPerPoint);
-			others = ShapeUtil.setOtherValue(others, 16307, this.props.lineCap / 12700.0F * MeasureUtil.pixelsPerPoint);
-			others = ShapeUtil.setOtherValue(others, 16308, this.props.lineJoin / 12700.0F * MeasureUtil.pixelsPerPoint);
+			short[] others = ShapeUtil.growOthers(this.shape, 4);
+			others = ShapeUtil.scaleShortArray(others, 16309, this.props.defaultWidth / 12700.0F * MeasureUtil.pixelsPerPoint);
+			others = ShapeUtil.scaleShortArray(others, 16310, this.props.defaultHeight / 12700.0F * MeasureUtil.pixelsPerPoint);
+			others = ShapeUtil.scaleShortArray(others, 16307, this.props.lineCap / 12700.0F * MeasureUtil.pixelsPerPoint);
+			others = ShapeUtil.scaleShortArray(others, 16308, this.props.lineJoin / 12700.0F * MeasureUtil.pixelsPerPoint);
 			ShapeUtil.setShapeOthers(this.shape, others);
 			this.shape.setCoordinateState((byte) 1);
 			int auxIndex = AuxSheetUtil.newIndex(this.document, 49);

@@ -524,7 +524,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
          // For angles in [45,135) or [225,315) the bounds are adjusted before setBounds.
          if (angle >= 45.0F && angle < 135.0F || angle >= 225.0F && angle < 315.0F) {
             // shapes turned by about a quarter turn get adjusted bounds
-            float[] bounds = ShapeUtil.rotateBounds(new float[]{left, top, right, bottom});
+            float[] bounds = ShapeUtil.scaleRange(new float[]{left, top, right, bottom});
             left = bounds[0];
             top = bounds[1];
             right = bounds[2];

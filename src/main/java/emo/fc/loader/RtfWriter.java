@@ -73,7 +73,7 @@ public class RtfWriter {
         // Index 0 of both the font and color tables is reserved here. fontIndex and colorIndex
         // return 0 as their fallback, so this seeding must happen before any lookup.
         fontNames.addElement(ThemeColors.defaultFontNames[2]);
-        fontEntries.addElement(CellUtil.createFontEntry(context, ThemeColors.defaultFontNames[2]));
+        fontEntries.addElement(CellUtil.getFontOrDefault(context, ThemeColors.defaultFontNames[2]));
         hexBuffer = new StringBuffer(20);
         colors = new Vector<>();
         int length = DocFormatConstants.defaultColors.length;
@@ -3432,7 +3432,7 @@ public class RtfWriter {
         }
         if (!fontNames.contains(fontname)) {
             fontNames.addElement(fontname);
-            FontDescriptor fd = CellUtil.createFontEntry(context, fontname);
+            FontDescriptor fd = CellUtil.getFontOrDefault(context, fontname);
             fontEntries.addElement(fd);
             return fontNames.size() - 1;
         } else {

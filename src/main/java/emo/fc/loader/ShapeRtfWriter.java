@@ -586,7 +586,7 @@ public class ShapeRtfWriter {
             // are then exchanged through rotateBounds so width and height swap.
             boolean transformed = (angle >= 45 & angle < 135) || (angle >= 225 & angle < 315);
             if (transformed) {
-                float[] bounds = ShapeUtil.rotateBounds(x0, y0, x1, y1);
+                float[] bounds = ShapeUtil.computeBounds(x0, y0, x1, y1);
                 x0 = bounds[0];
                 y0 = bounds[1];
                 x1 = bounds[2];
@@ -623,7 +623,7 @@ public class ShapeRtfWriter {
         if (inner) {
             boolean relTransform = (angle >= 45 & angle < 135) || (angle >= 225 & angle < 315);
             if (relTransform) {
-                float[] newCoord = ShapeUtil.rotateBounds(x0, y0, x1, y1);
+                float[] newCoord = ShapeUtil.computeBounds(x0, y0, x1, y1);
                 x0 = newCoord[0];
                 y0 = newCoord[1];
                 x1 = newCoord[2];
@@ -1497,7 +1497,7 @@ public class ShapeRtfWriter {
             // Sideways rotations swap width and height. The result is truncated to a short, so
             // sizes over 32767 twips wrap around.
             if ((angle >= 45 & angle < 135) || (angle < 315 & angle >= 225)) {
-                float[] bounds = ShapeUtil.rotateBounds(0.0F, 0.0F, objWidth, objHeight);
+                float[] bounds = ShapeUtil.computeBounds(0.0F, 0.0F, objWidth, objHeight);
                 objWidth = (short) (int) (bounds[2] - bounds[0]);
                 objHeight = (short) (int) (bounds[3] - bounds[1]);
             }
@@ -1574,7 +1574,7 @@ public class ShapeRtfWriter {
             boolean isR = (((angle >= 45) & (angle < 135))
                     || ((angle >= 225) & (angle < 315)));
             if (isR) {
-                float[] newCoord = ShapeUtil.rotateBounds(left, top, right, bottom);
+                float[] newCoord = ShapeUtil.computeBounds(left, top, right, bottom);
                 left = newCoord[0];
                 top = newCoord[1];
                 right = newCoord[2];
@@ -1821,7 +1821,7 @@ public class ShapeRtfWriter {
                 for (; index < 4; index++) {
                     flags[index] = null;
                 }
-                short[] sv = ShapeUtil.parseGuide(flags);
+                short[] sv = ShapeUtil.buildFormulaSlots(flags);
                 tempStr.append(";(");
                 // Two 16-bit guide values are packed into one 32-bit number through hex; for
                 // example sv[0] = 1 and sv[1] = 2 give 0x00020001.
@@ -2253,7 +2253,7 @@ public class ShapeRtfWriter {
             writer.writeControlWord("picwgoal", scaleW);
             writer.writeControlWord("pichgoal", scaleH);
         } else {
-            float[] poly = ShapeUtil.rotateBounds(gobj.getLeft(), gobj.getTop(), gobj.getRight(), gobj.getBottom());
+            float[] poly = ShapeUtil.computeBounds(gobj.getLeft(), gobj.getTop(), gobj.getRight(), gobj.getBottom());
             writePictureSize((poly[2] - poly[0]) / MeasureUtil.pixelsPerPoint,
                     (poly[3] - poly[1]) / MeasureUtil.pixelsPerPoint, 1.0F, 1.0F);
         }
@@ -2970,7 +2970,7 @@ public class ShapeRtfWriter {
         legacyFormat = isLgr;
         boolean needField = true;
         // Exporting is switched on for the whole write and switched off again afterwards.
-        ShapeUtil.setExporting(gobj, true);
+        ShapeUtil.applyFlags(gobj, true);
         int type = gobj.getObjectType();
         // Only inline shapes that are neither text art nor pictures get the SHAPE field.
         // writeDefaultShape closes it with a fallback picture.
@@ -2993,7 +2993,7 @@ public class ShapeRtfWriter {
         if (needField) {
             writeDefaultShape(gobj);
         }
-        ShapeUtil.setExporting(gobj, false);
+        ShapeUtil.applyFlags(gobj, false);
     }
 
     protected void setOutput(DataStream stream) {
@@ -3045,7 +3045,7 @@ public class ShapeRtfWriter {
                 } catch (Exception e) {
                 }
             }
-            String progID = ShapeUtil.getProgId(blipName, "Unknown");
+            String progID = ShapeUtil.readOleProgramName(blipName, "Unknown");
             if (progID != null) {
                 idStr = progID;
             }

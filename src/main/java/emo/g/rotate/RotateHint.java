@@ -420,7 +420,7 @@ public class RotateHint {
 	public void updateRotation(ViewGroup view, ViewController controller, EditableObject object, double dangle, double factor,
 							   com.android.a.a.d.n anchorPoint) {
 		object.getContainer().setUpdating(false);
-		com.android.a.a.d.n point = object.getRotationAnchor(dangle, factor, anchorPoint);
+		com.android.a.a.d.n point = object.getOffsetAt(dangle, factor, anchorPoint); // choice: the rotation anchor is the centre getOffsetAt gives (ShapeObject.getRotationCenter)
 		this.anchorX = (int)point.getX();
 		this.anchorY = (int)point.getY();
 		SolidObjectEditor editor = object.getEditor();
@@ -550,7 +550,7 @@ public class RotateHint {
 
 		object.getContainer().setUpdating(false);
 
-		com.android.a.a.d.n point = object.getRotationAnchor(dangle, factor, anchorPoint);
+		com.android.a.a.d.n point = object.getOffsetAt(dangle, factor, anchorPoint);
 		this.anchorX = (int)point.getX();
 		this.anchorY = (int)point.getY();
 

@@ -3140,8 +3140,8 @@ public class FTControlUtil {
 			return false;
 		}
 		convertPoint(xx, yy, word.getFTState().getPoint(), word.getZoom());
-		float x = word.getFTState().getPoint().x;
-		float y = word.getFTState().getPoint().y;
+		float x = word.getFTState().getPoint().a;
+		float y = word.getFTState().getPoint().b;
 		return word.getFTState().isInTopIcon(x, y) || word.getFTState().isInBottomIcon(x, y);
 	}
 
@@ -3150,8 +3150,8 @@ public class FTControlUtil {
 			return false;
 		}
 		convertPoint(xx, yy, word.getFTState().getPoint(), word.getZoom());
-		float x = word.getFTState().getPoint().x;
-		float y = word.getFTState().getPoint().y;
+		float x = word.getFTState().getPoint().a;
+		float y = word.getFTState().getPoint().b;
 		boolean right = word.getFTState().isInRightIcon(x, y);
 		boolean left = word.getFTState().isInLeftIcon(x, y);
 		return right || left;

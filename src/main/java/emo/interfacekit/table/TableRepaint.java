@@ -84,7 +84,7 @@ public class TableRepaint {
 	 */
 	public static void updateCell(STWord view,long offset){
 		if(TableUtils.hasTables(view.getDocument())){
-			view.getTableManager().getTableActionManager().updateCell(view,offset);
+			view.getTableManager().getTableActionManager().updateTableCell(offset, view.getDocument());
 		}
 	}
 	/**

@@ -316,7 +316,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.outlineFormat;
     }
 
-    public void setOthersA(final int b) {
+    public void setShowType(final int b) {
         this.others = AttrUtil.setAttr(this.others, 16054, b, false);
     }
 
@@ -361,7 +361,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.noteFormat;
     }
 
-    public void setOthersB(final int b) {
+    public void setShowStartSlide(final int b) {
         int val = b - this.getFirstIndex();
         this.others = AttrUtil.setAttr(this.others, 16055, val < 0 ? 0 : val, false);
     }
@@ -371,7 +371,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.lastModified;
     }
 
-    public void setOthersC(final int b) {
+    public void setShowEndSlide(final int b) {
         int val = b - this.getFirstIndex();
         this.others = AttrUtil.setAttr(this.others, 16056, val, false);
     }
@@ -1049,8 +1049,13 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.printSetup = printSetup;
     }
 
-    public void setOthersColor(final com.android.a.a.g color) {
+    public void setPenColor(final com.android.a.a.g color) {
         this.others = AttrUtil.setAttr(this.others, 16057, color.d(), false);
+    }
+
+    /** The pen colour of the slide show as RGB (key 16057, as the colour form above stores it). */
+    public void setPenColor(int rgb) {
+        this.others = AttrUtil.setAttr(this.others, 16057, rgb, false);
     }
 
     @Override
@@ -4932,7 +4937,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.printOptions;
     }
 
-    public void setEnabledFlag(boolean printOptions) {
+    public void setHasPrintSettings(boolean printOptions) {
         this.printOptions = printOptions;
     }
 
@@ -4941,7 +4946,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.printWhat;
     }
 
-    public void setFillIndex(int printWhat) {
+    public void setPrintWhat(int printWhat) {
         this.printWhat = printWhat;
     }
 
@@ -4950,7 +4955,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.printColorMode;
     }
 
-    public void setFillType(int colorMode) {
+    public void setPrintColorMode(int colorMode) {
         this.printColorMode = colorMode;
     }
 
@@ -4963,7 +4968,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.scaleToFit;
     }
 
-    public void setShowBackground(boolean scaleToFit) {
+    public void setScaleToFitPaper(boolean scaleToFit) {
         this.scaleToFit = scaleToFit;
     }
 

@@ -1339,7 +1339,7 @@ public final class PModelUtil {
                         }
                     }
                     if (hasSuperscript) {
-                        newAttrsIdent = aPool.putInSet(268435469, newAttrsIdent, 145, aPool.setShortsAt(atts, 536870969));
+                        newAttrsIdent = aPool.setInt(268435469, newAttrsIdent, 145, aPool.setShortsAt(atts, 536870969));
                         p.setAttrsID(newAttrsIdent, ht);
                     }
                 }

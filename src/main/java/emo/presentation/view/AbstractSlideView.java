@@ -66,6 +66,7 @@ import emo.pg.model.group.ShapeGroup2;
 import emo.pg.ptext.PModelUtil;
 import emo.pg.ptext.PUtilities;
 import emo.simpletext.control.STWord;
+import emo.simpletext.control.WordLayoutContext;
 import emo.simpletext.model.UndoEditManager;
 import emo.style2.ColorScheme;
 import emo.style.scheme.ViewOptions;
@@ -2159,7 +2160,8 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             return;
 
         // Ignored while ViewState is suspended, so changed is left untouched.
-        if (ViewState.isSuspended()) {
+        // choice: the suspended state is the text layout's (WordLayoutContext), as in SelectionMouseController
+        if (WordLayoutContext.isSuspended()) {
             return;
         }
 

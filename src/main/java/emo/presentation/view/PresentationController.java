@@ -291,7 +291,7 @@ public final class PresentationController extends CellChange implements Property
 	 */
 	private void clearPlaceholderIndex(Slide holder, EditableObject target) {
 		int type = target.getPlaceholderType();
-		if (ColorHelper.a(type) && holder.a(type, target.cE()) != null) {
+		if (ColorHelper.a(type) && holder.findPlaceholder(type, target.cE()) != null) {
 			target.ag(-1);
 		}
 	}
@@ -713,7 +713,7 @@ public final class PresentationController extends CellChange implements Property
 									historyEntry.setCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 									TextAnimation clone = (TextAnimation) animation.clone();
 									clone.setAnimContext(currentDrawPage.getDocument6());
-									clone.D();
+									clone.resetAttributes(); // choice: the plain effect keeps only the timing settings (resetAttributes)
 									gEditor.getOrCreateGroup().insertShape(animation.getNodeId(), clone);
 									historyEntry.setEndCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 									composer.addEdit(historyEntry);
@@ -1994,7 +1994,7 @@ public final class PresentationController extends CellChange implements Property
 										historyEntry.setCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 										TextAnimation clone = (TextAnimation) animation.clone();
 										clone.setAnimContext(model.getCurrentGroup().getDocument6());
-										clone.D();
+										clone.resetAttributes(); // choice: the plain effect keeps only the timing settings (resetAttributes)
 										gEditor.getOrCreateGroup().insertShape(animation.getNodeId(), clone, effectCount);
 										historyEntry.setEndCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 										edit.addEdit(historyEntry);
@@ -2224,7 +2224,7 @@ public final class PresentationController extends CellChange implements Property
 												historyEntry.setCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 												TextAnimation clone = (TextAnimation) animation.clone();
 												clone.setAnimContext(currentDrawPage.getDocument6());
-												clone.D();
+												clone.resetAttributes(); // choice: the plain effect keeps only the timing settings (resetAttributes)
 												gEditor.getOrCreateGroup().insertShape(animation.getNodeId(), clone, effectCount);
 												historyEntry.setEndCodes(gEditor.getOrCreateGroup().getPositions(), gEditor.getOrCreateGroup().getShapeIds());
 												mainEdit.addEdit(historyEntry);

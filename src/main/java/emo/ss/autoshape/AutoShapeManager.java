@@ -1264,7 +1264,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             }
             compound.addEdit(new SSAutoShapeDoorsEdit(1, mode, this.context, index, floatView.getRecordIndex()));
             if (mode == 0) {
-                compound.addEdit(this.context.getWorkbook().getParent().getSnapshotManager().createRemoveEdit(this.context.getRecord(), floatView));
+                compound.addEdit(this.context.getWorkbook().getParent().getLinkManager().createRemoveEdit(this.context.getRecord(), new EditableObject[]{floatView}));
             }
 
             compound.end();

@@ -28,6 +28,7 @@ import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DefaultAttrs;
 import emo.autosave.DocumentManager;
+import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsObject;
 import app.doors.Host;
@@ -250,7 +251,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
 
     private void initViews(Context context) {
         if ( sheet == null ) {
-            bindDocument(context, DocumentManager.b());
+            // choice: b() read as the registry's active document and l().h(i) as its workbook's sheet i.
+            bindDocument(context, DocumentRegistry.getActiveBinder());
         } else {
             host = new SheetHost(context, sheet.getWorkbook(), sheetIndex);
         }
@@ -258,7 +260,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         gridPainter = new GridPainter(false);
 
         if ( sheet == null ) {
-            sheet = DocumentManager.l().h(sheetIndex);
+            sheet = DocumentRegistry.getActiveBinder().getWorkbook().getSheet(sheetIndex);
             cursor = sheet.getWorkbook().getLibSet();
         }
         autoSheetView = new SheetMediator((AutoShapeManager) sheet.getAutoShapeManager());
@@ -401,14 +403,16 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         // When the visible columns reach the last sheet column, 16383, the area to the right of
         // that column is filled with the background colour. The block below does the same for the
         // last row, 1048575.
+        // choice: b(col, 0) read as the sheet's scaled column width and a(row, 0) as the one-row span
+        // height (zoom 0 = the view's zoom).
         if ( endColumnFor(col) == 16383 ) {
-            int cutw = (int) (offsetToColumn(col, 16383, colZoom) + sheet.b(16383, 0.0F));
+            int cutw = (int) (offsetToColumn(col, 16383, colZoom) + sheet.getScaledWidth(16383, 0.0F));
             if ( clip.a + clip.c - cutw > 0 ) {
                 fg.fillRect(cutw, clip.b, clip.a + clip.c - cutw, clip.d);
             }
         }
         if ( lastRow == 1048575 ) {
-            int cuth = (int) (offsetToRow(row, 1048575, rowZoom) + sheet.a(1048575, 0.0F));
+            int cuth = (int) (offsetToRow(row, 1048575, rowZoom) + sheet.getSpanWidth(1048575, 1048575, 0.0F));
             if ( clip.b + clip.d - cuth > 0 ) {
                 fg.fillRect(clip.a, cuth, clip.c, clip.b + clip.d - cuth);
             }

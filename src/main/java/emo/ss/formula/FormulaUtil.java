@@ -2581,7 +2581,7 @@ public final class FormulaUtil {
             int[] rangeIndex = refTable.getRefRange(ft.refIndex);
             if (rangeIndex != null && rangeIndex[0] > 0 && rangeIndex[1] >= 0 && rangeIndex[2] >= 0) {
                 Object[] refInfo = refTable.getRefObjects(ft.refIndex);
-                if (refInfo != null && refInfo[0] != null && refInfo[0] instanceof Workbook && ((Workbook) refInfo[0]).getMainSave().getState() == 0) {
+                if (refInfo != null && refInfo[0] != null && refInfo[0] instanceof Workbook && ((Workbook) refInfo[0]).getMainSave().getSaveState() == 0) {
                     return true;
                 }
             }

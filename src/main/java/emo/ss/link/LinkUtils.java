@@ -183,8 +183,8 @@ public class LinkUtils {
 		int startColumn = oldpoint.getColumn();
 		// Inclusive end of the moved block: a block starting at row 4 with rowCount 3 ends at row
 		// 6.
-		int endRow = startRow + ((CellArea) oldpoint).rowCount - 1;
-		int endColumn = startColumn + ((CellArea) oldpoint).columnCount - 1;
+		int endRow = startRow + ((CellArea) oldpoint).getRowCount() - 1;
+		int endColumn = startColumn + ((CellArea) oldpoint).getColumnCount() - 1;
 		int newStartRow = newpoint.getRow();
 		int newStartColumn = newpoint.getColumn();
 		

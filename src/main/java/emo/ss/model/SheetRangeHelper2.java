@@ -55,8 +55,8 @@ public class SheetRangeHelper2 {
                 for(int column = 0; column < rowLength; ++column) {
                     EditableObject object = sheet.getCellObject(startRow, column);
                     if (object != null) {
-                        object.setRow(startRow + count);
-                        object.setColumn(column);
+                        object.setStartRow(startRow + count);
+                        object.setStartColumn(column);
                     }
 
                     // index of the view unit anchored to this cell
@@ -91,8 +91,8 @@ public class SheetRangeHelper2 {
                 for(int column = startColumn + columnCount - 1; column >= startColumn; --column) {
                     EditableObject object = sheet.getCellObject(startRow, column);
                     if (object != null) {
-                        object.setRow(startRow + count);
-                        object.setColumn(column);
+                        object.setStartRow(startRow + count);
+                        object.setStartColumn(column);
                     }
 
                     int unitIndex = sheet.getCellIntAttr(startRow, column, 16249);
@@ -204,8 +204,8 @@ public class SheetRangeHelper2 {
                 for(int column = 0; column < rowLength; ++column) {
                     EditableObject object = sheet.getCellObject(row, column);
                     if (object != null) {
-                        object.setRow(row - count);
-                        object.setColumn(column);
+                        object.setStartRow(row - count);
+                        object.setStartColumn(column);
                     }
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
@@ -242,8 +242,8 @@ public class SheetRangeHelper2 {
                 for(int column = endColumn; column >= startColumn; --column) {
                     EditableObject object = sheet.getCellObject(row, column);
                     if (object != null) {
-                        object.setRow(row - rowCount);
-                        object.setColumn(column);
+                        object.setStartRow(row - rowCount);
+                        object.setStartColumn(column);
                     }
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
@@ -288,8 +288,8 @@ public class SheetRangeHelper2 {
                 for(int column = firstKeptColumn; column < rowLength; ++column) {
                     EditableObject object = sheet.getCellObject(row, column);
                     if (object != null) {
-                        object.setRow(row);
-                        object.setColumn(column - count);
+                        object.setStartRow(row);
+                        object.setStartColumn(column - count);
                     }
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
@@ -331,8 +331,8 @@ public class SheetRangeHelper2 {
                 for(int column = firstKeptColumn; column < rowLength; ++column) {
                     EditableObject object = sheet.getCellObject(row, column);
                     if (object != null) {
-                        object.setRow(row);
-                        object.setColumn(column - columnCount);
+                        object.setStartRow(row);
+                        object.setStartColumn(column - columnCount);
                     }
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
@@ -369,8 +369,8 @@ public class SheetRangeHelper2 {
                 for(int column = startColumn; column < columnCount; ++column) {
                     EditableObject object = sheet.getCellObject(row, column);
                     if (object != null) {
-                        object.setRow(row);
-                        object.setColumn(column + count);
+                        object.setStartRow(row);
+                        object.setStartColumn(column + count);
                     }
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);
@@ -406,8 +406,8 @@ public class SheetRangeHelper2 {
                 for(int column = startColumn; column < rowLength; ++column) {
                     EditableObject object = sheet.getCellObject(row, column);
                     if (object != null) {
-                        object.setRow(row);
-                        object.setColumn(column + count);
+                        object.setStartRow(row);
+                        object.setStartColumn(column + count);
                     }
 
                     int unitIndex = sheet.getCellIntAttr(row, column, 16249);

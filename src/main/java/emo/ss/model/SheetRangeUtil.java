@@ -502,7 +502,7 @@ public class SheetRangeUtil {
         final boolean requested = (flags & 0x1) != 0x0;
         final boolean toggle = requested ^ locked;
         if (toggle) {
-            mainSave.setLocked2(requested);
+            mainSave.onAutoSave(requested);
         }
         final Iterator<Map.Entry<String, Object>> iterator = cells.entrySet().iterator();
         // The array is sized by the map, which counts null values. Slots for skipped nulls stay 0
@@ -517,7 +517,7 @@ public class SheetRangeUtil {
             doorsUnit[count++] = book.setDoorsRowObject(sheetId, new Object[] { new int[] { cellFormat.getType(), cellFormat.getStartRow(), cellFormat.getStartColumn(), cellFormat.getEndRow(), cellFormat.getEndColumn(), cellFormat.getInputRow(), cellFormat.getInputColumn(), cellFormat.getSecondInputRow(), cellFormat.getSecondInputColumn() } });
         }
         if (toggle) {
-            mainSave.setLocked2(locked);
+            mainSave.onAutoSave(locked);
         }
         book.setDoorsUnit(sheetId, 210, 14, doorsUnit, flags);
         if (recalcBookSheet) {

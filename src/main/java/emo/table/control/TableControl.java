@@ -1732,7 +1732,7 @@ public class TableControl implements TableActionManager {
             case 2: {
                 if (nModifiers == 4) {
                     if (TableLookup.getTable(pncaretpos, doc).getParent() != null) {
-                        wp.getMouseManager().getSelectState().setState((byte) 0);
+                        wp.getMouseManager().getMouseInfo().setState((byte) 0);
                     }
                     TableModel[] tables = FTControlUtil.t1;
                     long target = pncaretpos > anchorPos ? tables[0].getEndOffset() : tables[0].getStartOffset();
@@ -1743,7 +1743,7 @@ public class TableControl implements TableActionManager {
                     return true;
                 }
                 if ((nModifiers == 1 || nModifiers == 5) && TableLookup.getTable(pncaretpos, doc).getParent() != null) {
-                    wp.getMouseManager().getSelectState().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
                 }
                 if (!wp.getFTState().isAnchorFixed()) {
                     wp.getFTState().setAnchorOffset(caretControl.getMark());
@@ -1784,7 +1784,7 @@ public class TableControl implements TableActionManager {
                 int orient = 3;
                 if (nModifiers != 4 && nModifiers != 5) {
                     if (nModifiers == 1 && TableLookup.getTable(pncaretpos, doc).getParent() != null) {
-                        wp.getMouseManager().getSelectState().setState((byte) 0);
+                        wp.getMouseManager().getMouseInfo().setState((byte) 0);
                     }
                 } else {
                     if (TableLookup.getTable(pncaretpos, doc).getParent() == null) {
@@ -1801,7 +1801,7 @@ public class TableControl implements TableActionManager {
                         caretControl.selectRanges(new long[]{startOffset, endOffset}, orient);
                         return true;
                     }
-                    wp.getMouseManager().getSelectState().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
                 }
                 if (!wp.getFTState().isAnchorFixed()) {
                     wp.getFTState().setAnchorOffset(caretControl.getMark());
@@ -1854,7 +1854,7 @@ public class TableControl implements TableActionManager {
                                 FTControlUtil.t1[0].getEndOffset()}, 0);
                         return true;
                     }
-                    wp.getMouseManager().getSelectState().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
                 } else if (nModifiers == 1) {
                     if (TableLookup.getTable(pncaretpos, doc).containOffset(anchorPos)) {
                         long startOffset;
@@ -1872,7 +1872,7 @@ public class TableControl implements TableActionManager {
                         caretControl.selectRanges(new long[]{startOffset, endOffset}, orient);
                         return true;
                     }
-                    wp.getMouseManager().getSelectState().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
                 } else if (nModifiers == 4) {
                     if (TableLookup.getTable(pncaretpos, doc).containOffset(anchorPos)) {
                         ElementContainer caretCell = FTControlUtil.t1[0].getCell(pncaretpos, doc);
@@ -1889,7 +1889,7 @@ public class TableControl implements TableActionManager {
                         caretControl.selectRanges(columnRanges, suit);
                         return true;
                     }
-                    wp.getMouseManager().getSelectState().setState((byte) 0);
+                    wp.getMouseManager().getMouseInfo().setState((byte) 0);
                 }
 
                 ElementContainer leftColCell = FTControlUtil.t1[0].getCell(anchorPos, doc);

@@ -985,7 +985,7 @@ public class TableControlUtil {
 
 	private static void repaintCells(STWord _t, final long fromOffset, final long offset) {
 		TableCellEditor ft = _t.getFTState();
-		LayoutView ltv = TableViewFactory.getView(_t, fromOffset, false);
+		LayoutView ltv = TableViewFactory.getTableCell(_t, fromOffset, false);
 		CellView _ctv = null;
 		TableCellView2 ctv;
 		if (ltv != null) {
@@ -1010,7 +1010,7 @@ public class TableControlUtil {
 		} else {
 			ctv = null;
 		}
-		ltv = TableViewFactory.getView(_t, offset, false);
+		ltv = TableViewFactory.getTableCell(_t, offset, false);
 		if (ltv != null) {
 			_ctv = TableUtils2.findCell(ltv, offset, false);
 			if (_ctv == null) {
@@ -1030,7 +1030,7 @@ public class TableControlUtil {
 			if (ctv != null && ctv.getCellStyle().hasShading()) {
 				float _z = _t.getZoom();
 				ViewBounds bounds = NodeFactory.getInstance();
-				TableViewFactory.getBounds(ctv, bounds);
+				TableViewFactory.getRowBounds(ctv, bounds);
 				// The repaint rectangle is grown by one pixel on every side, so it is 2 pixels
 				// wider and taller than the zoomed cell bounds.
 				_t.repaint2((int) (bounds.x * _z) - 1, (int) (bounds.y * _z) - 1, (int) (bounds.width * _z) + 2,
@@ -1040,7 +1040,7 @@ public class TableControlUtil {
 			if (_ctv != null && _ctv.getCellStyle().hasShading()) {
 				float _z = _t.getZoom();
 				ViewBounds bounds = NodeFactory.getInstance();
-				TableViewFactory.getBounds((TableCellView2) _ctv, bounds);
+				TableViewFactory.getRowBounds((TableCellView2) _ctv, bounds);
 				_t.repaint2((int) (bounds.x * _z) - 1, (int) (bounds.y * _z) - 1, (int) (bounds.width * _z) + 2,
 						(int) (bounds.height * _z) + 2);
 				bounds.release();

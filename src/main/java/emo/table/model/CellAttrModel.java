@@ -726,6 +726,13 @@ public class CellAttrModel implements CellAttribute {
 		return textStyle == null ? false : textStyle.hidden;
 	}
 
+	/** Stores the lock state that isLocked reads back (the cell style's hidden flag). */
+	public void setLocked(boolean locked) {
+		TextStyle textStyle = getOrCreateCellAttr();
+		textStyle.hidden = locked;
+		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), textStyle);
+	}
+
 	/** True when tables are nested in the cell. */
 	public boolean hasNestedTable() {
 		return cell.hasNestedTables();

@@ -982,7 +982,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	
 	@Override
 	public boolean isSurrounded() {
-		return tableAttr.isSurround();
+		return tableAttr.isWrap();
 	}
 
 	@Override
@@ -1359,7 +1359,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	public void setRaopai(Document2 doc) {
 		STAttrStyleManager manager = doc.getAttributeStyleManager();
 
-		getTableAttr().setSurround(true);
+		getTableAttr().setWrap(true);
 		SimpleAttributeSet sa = new SimpleAttributeSet();
 		manager.setNeedRaoPai(sa, true);
 

@@ -291,7 +291,7 @@ public class TableEditUtil
                 ElementContainer cell = table.getCell(rowIdxAtEnd, j);
                 // A cell counts only if it ends on this row: a single-row main cell, or a covered
                 // cell whose main cell ends here.
-                if (cell.isMain()) { if (cell.getRange().getRowCount() <= 1) { ++cellCount; } }
+                if (cell.isOwnerCell()) { if (cell.getRange().getRowCount() <= 1) { ++cellCount; } }
                 else if (cell.getRange().getEndRow() == cell.getMainCell().getRange().getEndRow()) { ++cellCount; }
             }
             result[3] = cellCount;

@@ -1356,9 +1356,9 @@ public class TableModelOps extends TableModelUtils {
             starts[2 * i + 3] = row.getEndOffset();
         }
         // The smallest height in the range is passed on as startX.
-        float minHeight = table.getRow(startRow).getHeight();
+        float minHeight = table.getRow(startRow).getMinHeight();
         for (int i = startRow + 1; i <= endRow; i++) {
-            minHeight = Math.min(table.getRow(i).getHeight(), minHeight);
+            minHeight = Math.min(table.getRow(i).getMinHeight(), minHeight);
         }
         return insertTableAtOffsets(doc, start, table, createParagraphs, starts, minHeight);
     }

@@ -168,7 +168,7 @@ public class TableOperations {
 			if (element == null) {
 				ElementContainer cellMore = table.getCellForGrid(units[0][0], i);
 				if (cellMore != null && cellMore.isEmpty()) {
-					element = (ComposeElement) cellMore.getTableCell().getValue();
+					element = (ComposeElement) cellMore.getOwner().getValue();
 				}
 			}
 			AttributeSet2[] attrs = getElementAttributes(document, table, element);
@@ -176,7 +176,7 @@ public class TableOperations {
 			pAttrs[i] = attrs[1];
 		}
 		CellLayoutInfo layout = operationRow.getLayout();
-		float rowHeight = layout.getRowHeight();
+		float rowHeight = layout.getWidth();
 		boolean isLocked = layout.isLocked();
 		boolean isHidden = layout.isHidden();
 		int top = layout.getTop();
@@ -250,7 +250,7 @@ public class TableOperations {
 		// Cells left of the span in the operation row grow downward by rows. The old range is
 		// fired as an undo edit before setRange so it can be restored.
 		for (int j = 0; j < startCountLeft; ++j) {
-			ElementContainer cell = operationRow.getChild(j).getTableCell();
+			ElementContainer cell = operationRow.getChild(j).getOwner();
 			CellRange range = cell.getRange();
 			CellRange newRange = new CellRange(range.getStartRow(),
 					range.getStartColumn(), range.getEndRow() + rows,
@@ -266,7 +266,7 @@ public class TableOperations {
 		}
 		// This stops before the last child, so the operation row's last cell is never extended.
 		for (int j = endCountRight + 1; j < leftColIndex - 1; ++j) {
-			ElementContainer cell = operationRow.getChild(j).getTableCell();
+			ElementContainer cell = operationRow.getChild(j).getOwner();
 			CellRange range = cell.getRange();
 			CellRange newRange = new CellRange(range.getStartRow(),
 					range.getStartColumn(), range.getEndRow() + rows,
@@ -288,7 +288,7 @@ public class TableOperations {
 			currentLayout.setTop(top);
 			currentLayout.setHidden(isHidden);
 			currentLayout.setLocked(isLocked);
-			currentLayout.setRowHeight(rowHeight);
+			currentLayout.setWidth(rowHeight);
 			for (int j = 0; j < colCount; ++j) {
 				if (textStyles[j] != null) {
 					setCellStyle(document, sheetIndex, i, j, textStyles[j]);
@@ -472,7 +472,7 @@ public class TableOperations {
 				if (row == null || isInMergeArea(mergeUnits, rowIndex, j))
 					continue;
 				ElementContainer cell = row.getChild(j);
-				if (cell == null || cell.isReadOnly())
+				if (cell == null || cell.isLocked()) // choice: a read-only cell is a locked one (ElementContainer.isLocked)
 					continue;
 				long start = cell.getStartOffset();
 				long end = cell.getEndOffset();

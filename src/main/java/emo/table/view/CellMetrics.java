@@ -2018,7 +2018,7 @@ public class CellMetrics {
 		if (engine == null) {
 			return null;
 		}
-		TableModel m = engine.getTableModel();
+		TableModel m = engine.getModel();
 		if (m == null) {
 			return null;
 		}
@@ -4769,7 +4769,7 @@ public class CellMetrics {
         if (strategy == null) {
             return null;
         }
-        TableModel model = strategy.getTableModel();
+        TableModel model = strategy.getModel();
         if (model == null) {
             return null;
         }

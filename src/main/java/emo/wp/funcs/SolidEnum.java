@@ -63,7 +63,7 @@ public class SolidEnum<E> implements ObjectEnumerator<E>
     private boolean addObject(Vector allObjects, EditableObject object,
             int dataType)
     {
-        if (object.isRemoved()) {
+        if (object.isDeleted()) {
             return false;
         }
 

@@ -138,7 +138,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 }
             }
 
-            SolidObjectEditor controller = eo.getController();
+            SolidObjectEditor controller = eo.getEditor();
             // The value returned here is handed back after painting. Every call path between the
             // two must reach that point, or the clip set below stays on g.
             Object o = com.android.a.a.d_2.a(g);
@@ -652,7 +652,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                     == 5764607523034234880L);
             if (this.shape != null && !this.inBody) {
                 if (lo.options.viewType == 10) {
-                    SolidObjectEditor controller = this.shape.getController();
+                    SolidObjectEditor controller = this.shape.getEditor();
                     this.isTextBox = controller != null && controller.getContentType() == 17;
                 }
             }
@@ -725,7 +725,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
     public void setChildNodes(List<? extends LayoutView> nodes) {
         // only insert paras to textbox
-        SolidObjectEditor controller = this.shape.getController();
+        SolidObjectEditor controller = this.shape.getEditor();
         if (controller instanceof TextObject) {
             TextObject textBoxController = (TextObject) controller;
             if (textBoxController != null) {
@@ -841,7 +841,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     @Override
     public float getAlignment(int lineHeight) {
         if (shape != null) {
-            shape.getController();
+            shape.getEditor();
         }
         return 1.0f;
     }

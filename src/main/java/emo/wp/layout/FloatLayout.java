@@ -3783,7 +3783,7 @@ public class FloatLayout {
 		}
 
 		// 未旋转且位置与实际区域一致时按对齐方式布局, 否则直接平移
-		boolean shifted = !(object.getRotateAngle() == 0
+		boolean shifted = !(object.getAngle() == 0
 				&& (int) object.getPosX() == (int) shapeRect.a
 				&& (int) object.getPosY() == (int) shapeRect.b);
 		boolean layouted = false;
@@ -3865,7 +3865,7 @@ public class FloatLayout {
 				shapeRect = WPShapeUtil.getRealRect(object, shapeRect);
 			}
 
-			if (object.getRotateAngle() == 0) {
+			if (object.getAngle() == 0) {
 				// Unrotated shapes keep their inner displacement (pos minus real rect origin) and
 				// are moved so that the real rect lands on newX/newY.
 				newY = object.getPosY() - shapeRect.b + newY;

@@ -746,7 +746,7 @@ public final class LayoutUtil {
 					x = pen;
 				} else if (c == '\uffff') {
 					x = pen;
-				} else if (FontNameUtil.isControlChar(c)) {
+				} else if (FontNameUtil.isUnicodeControl(c)) {
 					graphic.drawUnicodeCtrlChar(c, pen, y, false, true, scale);
 					x = pen;
 				} else if (FontNameUtil.isArabicChar(c)) {

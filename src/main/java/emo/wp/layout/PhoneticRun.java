@@ -1445,7 +1445,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             LayoutView nv = getNextView();
             boolean linePresent = false;
             if (nv instanceof StyledView) {
-                CharStyle cas = ((StyledView) nv).getCharAttrs();
+                CharStyle cas = ((StyledView) nv).getCharStyle();
                 if (cas != null && charAttrs != null) {
                     // When the next view has the same underline type, the line is extended by 2
                     // horizontally to join without a gap.

@@ -104,7 +104,7 @@ public class TextJustifyUtil {
 		}
     	int segType = runView.getType();
         float stSpacingResult = 0f;
-    	CharStyle attr = runView.getCharAttrs();
+    	CharStyle attr = runView.getCharStyle();
     	float origScale = attr.scale;
     	float origSpacing = attr.charSpace;
     	byte origSubscript = attr.subscript;
@@ -500,7 +500,7 @@ public class TextJustifyUtil {
     		if (stAttribute.getCircledCharStyle(view1)>0) {
     			TextRunView2 specialText = (TextRunView2) view;
         		CompositeFont f = view.getFontMetrics();
-        		CharStyle attrs = view.getCharAttrs();
+        		CharStyle attrs = view.getCharStyle();
         		boolean isSelect = view.isSelected();
     			char[] circle = stAttribute.getCircle(view1).toCharArray();
     			float origCircleWidth = f.measureChars(circle, 0, circle.length, 
@@ -597,7 +597,7 @@ public class TextJustifyUtil {
     	}
     	int stSplitBelow = realSplitOffsetLength - stSplitAbove;
         CompositeFont font = view.getFontMetrics();
-        CharStyle pinyinAttrs = view.getCharAttrs();
+        CharStyle pinyinAttrs = view.getCharStyle();
 		boolean isSelect = view.isSelected();
 		int fontStyle = 0;
 		if (view instanceof TextRunView2) {
@@ -643,7 +643,7 @@ public class TextJustifyUtil {
     	TextSegment text = doc.getText(start, realSplitOffsetLength);
     	STAttrStyleManager stAttribute = doc.getAttributeStyleManager();
     	CompositeFont font = view.getFontMetrics();
-    	CharStyle attrs1 = view.getCharAttrs();
+    	CharStyle attrs1 = view.getCharStyle();
     	boolean isSelect = view.isSelected();
     	int fontStyle = 0;
     	if (view instanceof TextRunView2) {
@@ -691,7 +691,7 @@ public class TextJustifyUtil {
     		Document2 doc, StyledView view, CompositeView parent, 
     		boolean isMinimumMode, boolean ignoreScale, boolean ignoreStretch, boolean ignoreSpacing) {
         float stSpacingResult = 0f;
-    	CharStyle attr = view.getCharAttrs();
+    	CharStyle attr = view.getCharStyle();
     	float origScale = attr.scale;
     	float origSpacing = attr.charSpace;
     	byte origSubscript = attr.subscript;
@@ -864,7 +864,7 @@ public class TextJustifyUtil {
         while (segmentView != null && segmentView.getStartOffset(doc) < lineEnd) {
     		StyledView wordView = (StyledView) segmentView;
     		Paragraph para = segmentView.getElement();
-    		CharStyle atts = wordView.getCharAttrs();
+    		CharStyle atts = wordView.getCharStyle();
     		float oldWhole = fixedWholeWidths[ndx++];
         	if (trailingView == wordView) {
         		startCounting = true;
@@ -911,9 +911,9 @@ public class TextJustifyUtil {
     private static void syncPreviousStyle(StyledView view) {
 		if (view.getType() == 0) {
     		StyledView previousSegment = (StyledView) view.getPreView();
-    		if (previousSegment != null && previousSegment.getCharAttrs() == view.getCharAttrs()) {
+    		if (previousSegment != null && previousSegment.getCharStyle() == view.getCharStyle()) {
     			CharStyle charStyle;
-    			charStyle = previousSegment.getCharAttrs();
+    			charStyle = previousSegment.getCharStyle();
         		if (charStyle != null) {
         			charStyle = (CharStyle) charStyle.clone();
 	            	((BlockView)view).applyCharStyle(view.getSegmentInfo(), charStyle, view.getFontMetrics());

@@ -1378,7 +1378,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             // 与后一段文字下划线相同时连续绘制
             CharStyle nextAttrs;
             boolean joinNext = nextView instanceof StyledView
-                    && (nextAttrs = ((StyledView) nextView).getCharAttrs()) != null && this.charAttrs != null
+                    && (nextAttrs = ((StyledView) nextView).getCharStyle()) != null && this.charAttrs != null
                     && nextAttrs.underline == this.charAttrs.underline
                     && ((StyledView) nextView).getExtraSpace() <= 0;
             if (this.direction == 0 || this.direction == 1) {
@@ -1671,7 +1671,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     public float getSpaceWidth(boolean fullWidth) {
-        return fullWidth && !FontNameUtil.isSymbol(font.latin.fontName)
+        return fullWidth && !FontNameUtil.isSymbolFont(font.latin.fontName)
                 ? font.eastAsia.fullSpaceWidth(charAttrs)
                 : font.latin.charWidth(' ', charAttrs, (flags & TEXTFARASIAN_FLAG) != 0, styleBits);
     }

@@ -3687,7 +3687,7 @@ public final class ViewUtil {
                     chr = chars[i];
                 }
 
-                charWidth = FontNameUtil.isLatinDigit(chr)
+                charWidth = CharUtil.isLatinDigit(chr)
                         ? font.normalFont.measureCharWithFlags(chr, style, antialiasing, fontType)
                         : font.measureUnicodeChar(chr, style, antialiasing,
                                 fontType);
@@ -4903,8 +4903,8 @@ public final class ViewUtil {
                                 float objectY = localY - object.getOffsetY();
                                 // Edges are exclusive: a point exactly on the object's border
                                 // counts as a miss.
-                                if(view == null || !(objectX > view.getX()) || !(objectX < view.getX() + object.getBoundsWidth())
-                                        || !(objectY > view.getY()) || !(objectY < view.getY() + object.getBoundsHeight())) {
+                                if(view == null || !(objectX > view.getX()) || !(objectX < view.getX() + object.getWidth())
+                                        || !(objectY > view.getY()) || !(objectY < view.getY() + object.getHeight())) {
                                     continue;
                                 }
 
@@ -5261,8 +5261,8 @@ public final class ViewUtil {
                         FlowRootView view = ((TextObject) editor).getView();
                         float objectX = point[0] - objects[i].getOffsetX();
                         float objectY = point[1] - objects[i].getOffsetY();
-                        if(view != null && objectX > view.getX() && objectX < view.getX() + objects[i].getBoundsWidth() && objectY > view.getY()
-                                && objectY < view.getY() + objects[i].getBoundsHeight()) {
+                        if(view != null && objectX > view.getX() && objectX < view.getX() + objects[i].getWidth() && objectY > view.getY()
+                                && objectY < view.getY() + objects[i].getHeight()) {
                             LayoutView childView = view.getChildView();
                             point[0] = point[0] - objects[i].getOffsetX() - view.getScrollX();
                             point[1] = point[1] - objects[i].getOffsetY() - view.getScrollY();
@@ -6525,7 +6525,7 @@ public final class ViewUtil {
                     if (shift < 1.0F) {
                         shift = 1.0F;
                     }
-                    g.setColor(FontNameUtil.isBitSet(showType, 24) ? com.android.a.a.g.NEUTRAL : com.android.a.a.g.HIGHLIGHT);
+                    g.setColor(FontNameUtil.hasBit(showType, 24) ? com.android.a.a.g.NEUTRAL : com.android.a.a.g.HIGHLIGHT);
                     g.drawUnderline(underlineX + shift, shift + underlineY, lineLength, al, underlineType, false,
                             isVertical, scale);
                 }
@@ -11428,7 +11428,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                     {
                         // Arabic marks do not fetch their own width and reuse the previous
                         // charWidth for placement.
-                        if (!FontNameUtil.isArabicMark(ch))
+                        if (!FontUtil.isArabicMark(ch))
                         {
                             charWidth = font.getCharWidth(ch, style, fontOption, charMode);
                         }

@@ -366,7 +366,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             return new PasteLinkRange(this.document, position, endIndex, type, target);
         } else {
             // A disposed owner is treated as no owner.
-            EditableObject target = owner != null && owner.isDisposed() ? null : owner;
+            EditableObject target = owner != null && owner.isDeleted() ? null : owner;
             SheetLinkEditor editor = null;
             // Type 9 ranges and calls without a link always get a new range.
             if (type != 9 && link != null) {
@@ -412,7 +412,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     }
 
     public BookmarkRangeLink getOrCreateLinkMarker(int start, int end, int kind, EditableObject owner) {
-        EditableObject target = owner != null && owner.isDisposed() ? null : owner;
+        EditableObject target = owner != null && owner.isDeleted() ? null : owner;
         DoorsRecord docRecord = this.document.getAuxSheet();
         int total = docRecord.getCount(80);
 

@@ -228,7 +228,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 		CompoundEdit edit = new CompoundEdit();
 		int oldID = -1;
 		for(int i = 0; i < objects.length; i++) {
-			if(objects[i] == null || objects[i].isRemoved() || !(objects[i].getEditor() instanceof TextEditor)) {
+			if(objects[i] == null || objects[i].isDeleted() || !(objects[i].getEditor() instanceof TextEditor)) {
 				continue;
 			}
 			TextEditor editor = (TextEditor) objects[i].getEditor();

@@ -3375,7 +3375,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				String name = (String) bookmarkFlags.get(i++);
 				EditableObject action = (ShapeObject) bookmarkFlags.get(i++);
 				Integer loc = (Integer) bookmarkFlags.get(i++);
-				EditableObject shape = ShapeUtil.createShape(name, anchor, 13, document);
+				EditableObject shape = ShapeUtil.buildFromString(name, anchor, 13, document);
 				if (shape != null) {
 					int num = action.getIndex(); // 下标
 					anchor.insertValue(49, num, shape, 2);
@@ -5445,7 +5445,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 			int len = contextReader.fontNames.size();
 			if (len > 0) {
-				colWidthTwips = context.addFonts(contextReader.fontNames.toArray(new String[len]));
+				colWidthTwips = context.setStrings(contextReader.fontNames.toArray(new String[len]));
 				// 生成内容值集合
 				FontNameUtil.registerFonts(dataReader, contextReader.fontDescriptors.toArray(new FontDescriptor[len]));
 			}

@@ -327,7 +327,7 @@ public class CharFormatEncoder
         this.fontNames.addElement(emo.ebeans.ThemeColors.fontNames[2]);
 
         // 添加对应的字体描述符
-        this.fontList.addElement(emo.fc.para.CellUtil.createFontDescriptor(
+        this.fontList.addElement(emo.fc.para.CellUtil.getFontOrDefault(
                 this.doorsHelper, emo.ebeans.ThemeColors.fontNames[2]));
     }
     private IntArrayList doublelineIdSet = new IntArrayList();
@@ -2652,7 +2652,7 @@ public class CharFormatEncoder
         }
 
         // Tab stops
-        byte buffer[] = buildTabBytes(attrReader.getTabset(pAttr),
+        byte buffer[] = encodeTabStops(attrReader.getTabset(pAttr),
                         attrReader.getDeletedTabset(pAttr),
                         attrReader.getTabset(prevPAttr));
         // A null result means there are no tab changes against the previous paragraph's tabset, so
@@ -3402,7 +3402,7 @@ public class CharFormatEncoder
         int index = -1;
         if (!fontNames.contains(name)) {
             fontNames.addElement(name);
-            FontDescriptor desc = emo.fc.para.CellUtil.getFontDescriptor(doorsHelper, name);
+            FontDescriptor desc = emo.fc.para.CellUtil.getFontOrDefault(doorsHelper, name);
             fontList.addElement(desc);
             index = fontNames.size() - 1;
         } else {
@@ -4623,7 +4623,7 @@ public class CharFormatEncoder
 			offset_ = putShort(this.outputBuffer, offset_, 37895);
 			offset_ = putShort(this.outputBuffer, offset_, flag);
 		}
-		offset_ = putBytesHead(this.outputBuffer, offset_, this.headerBuffer, this.headerSize);
+		offset_ = writeBytes(this.outputBuffer, offset_, this.headerBuffer, this.headerSize);
 		if (bytePages[0] != null) {
 			offset_ = writeBytes(this.outputBuffer, offset_, this.bytePages[0]);
 		}
@@ -4639,57 +4639,57 @@ public class CharFormatEncoder
 			if (k == 1) {
 				offset_ = putShort(this.outputBuffer, offset_, 54802);
 				offset_ = putByte(this.outputBuffer, offset_, this.bufferLength);
-				offset_ = putBytesHead(this.outputBuffer, offset_, this.bufferA, this.bufferLength);
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferA, this.bufferLength);
 				offset_ = putShort(this.outputBuffer, offset_, 54896);
 				offset_ = putByte(this.outputBuffer, offset_, this.bufferLength);
-				offset_ = putBytesHead(this.outputBuffer, offset_, this.bufferB, this.bufferLength);
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferB, this.bufferLength);
 			} else if (k == 2) {
 				offset_ = putShort(this.outputBuffer, offset_, 54802);
 				offset_ = putByte(this.outputBuffer, offset_, 220);
-				offset_ = putBytesHead(this.outputBuffer, offset_, this.bufferA, 220);
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferA, 220);
 
 				offset_ = putShort(this.outputBuffer, offset_, 54806);
 				offset_ = putByte(this.outputBuffer, offset_, this.bufferLength - 220);
-				offset_ = putBytesRange(this.outputBuffer, offset_, this.bufferA,
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferA,
 						220, this.bufferLength - 220);
 
 				offset_ = putShort(this.outputBuffer, offset_, 54896);
 				offset_ = putByte(this.outputBuffer, offset_, 220);
-				offset_ = putBytesHead(this.outputBuffer, offset_, this.bufferB, 220);
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferB, 220);
 
 				offset_ = putShort(this.outputBuffer, offset_, 54897);
 				offset_ = putByte(this.outputBuffer, offset_, this.bufferLength - 220);
-				offset_ = putBytesRange(this.outputBuffer, offset_, this.bufferB, 220,
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferB, 220,
 						this.bufferLength - 220);
 			} else {
 				// For three or more chunks, the tail past byte 440 goes first under its own tag,
 				// and then the first two 220-byte chunks follow.
 				offset_ = putShort(this.outputBuffer, offset_, 54796);
 				offset_ = putByte(this.outputBuffer, offset_, this.bufferLength - 440);
-				offset_ = putBytesRange(this.outputBuffer, offset_, this.bufferA,
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferA,
 						440, this.bufferLength - 440);
 
 				offset_ = putShort(this.outputBuffer, offset_, 54802);
 				offset_ = putByte(this.outputBuffer, offset_, 220);
-				offset_ = putBytesHead(this.outputBuffer, offset_, this.bufferA, 220);
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferA, 220);
 
 				offset_ = putShort(this.outputBuffer, offset_, 54806);
 				offset_ = putByte(this.outputBuffer, offset_, 220);
-				offset_ = putBytesRange(this.outputBuffer, offset_, this.bufferA,
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferA,
 						220, 220);
 
 				offset_ = putShort(this.outputBuffer, offset_, 54896);
 				offset_ = putByte(this.outputBuffer, offset_, 220);
-				offset_ = putBytesHead(this.outputBuffer, offset_, this.bufferB, 220);
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferB, 220);
 
 				offset_ = putShort(this.outputBuffer, offset_, 54897);
 				offset_ = putByte(this.outputBuffer, offset_, 220);
-				offset_ = putBytesRange(this.outputBuffer, offset_, this.bufferB, 220,
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferB, 220,
 						220);
 
 				offset_ = putShort(this.outputBuffer, offset_, 54898);
 				offset_ = putByte(this.outputBuffer, offset_, this.bufferLength - 440);
-				offset_ = putBytesRange(this.outputBuffer, offset_, this.bufferB, 440,
+				offset_ = writeBytes(this.outputBuffer, offset_, this.bufferB, 440,
 						this.bufferLength - 440);
 			}
 		}
@@ -4705,16 +4705,16 @@ public class CharFormatEncoder
 			offset_ = writeBytes(this.outputBuffer, offset_, this.bytePages[2]);
 		}
 
-		offset_ = putBytesHead(this.outputBuffer, offset_, this.chpBuffer,
+		offset_ = writeBytes(this.outputBuffer, offset_, this.chpBuffer,
 				this.fontCount);
 
-		offset_ = putBytesHead(this.outputBuffer, offset_, this.charBuffer,
+		offset_ = writeBytes(this.outputBuffer, offset_, this.charBuffer,
 				this.fontCount);
 
-		offset_ = putBytesHead(this.outputBuffer, offset_, this.lineColorBuffer,
+		offset_ = writeBytes(this.outputBuffer, offset_, this.lineColorBuffer,
 				this.fontCount);
 
-		offset_ = putBytesHead(this.outputBuffer, offset_, this.fontBuffer,
+		offset_ = writeBytes(this.outputBuffer, offset_, this.fontBuffer,
 				this.fontCount);
 
 		if (this.bytePages[8] != null) {

@@ -170,7 +170,7 @@ public class RunBuilder implements Cloneable {
                 }
                 context.objectLinks.add(oleReader2);
                 context.objectLinks.add(document);
-                context.objectLinks.add(Integer.valueOf(document.getAttrIndex2()));
+                context.objectLinks.add(Integer.valueOf(document.getAttrIndex()));
             } else if (content instanceof EmbeddedPicture) {
                 picture = (EmbeddedPicture) content;
                 picture.setFilePath(imgPath);

@@ -2201,7 +2201,7 @@ public class TableWriter implements BuildStore {
 				buffer.append("\" \"");
 				buffer.append(name);
 				buffer.append(markerType == 1 ? "\" \\a \\r" : "\" \\a \\t");
-				String fieldCode = getSession().createStorageName(2, true);
+				String fieldCode = getSession().generateName(2, true);
 				DirEntry entry = compoundFile.newEntry(fieldCode, 1, null, -1, 3);
 				dirEntry.addChild(entry);
 				oleStream = FileUtil2.openStorage(File.createTempFile("ole", ".txt"), "rw", MainControl.isWeb);
@@ -3052,15 +3052,15 @@ public class TableWriter implements BuildStore {
 
 		if (flag) {
 			stream.writeBytes(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1 });
-			stream.writeBytes(ShapeUtil.intToBytes(blocknum));
+			stream.writeBytes(ShapeUtil.getBytes(blocknum));
 			stream.writeBytes(new byte[] { 0, 0, 0, 0 });
 		} else {
 			if (value == -1) {
 				stream.writeBytes(new byte[] { -1, -1, -1, -1, 0, 0, 0, 0, 1, 0, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0 });
 			} else {
-				stream.writeBytes(ShapeUtil.intToBytes(value));
+				stream.writeBytes(ShapeUtil.getBytes(value));
 				stream.writeBytes(new byte[] { 0, 0, 0, 0, 0, 0, -1, -1, -1, -1 });
-				stream.writeBytes(ShapeUtil.intToBytes(blocknum));
+				stream.writeBytes(ShapeUtil.getBytes(blocknum));
 				stream.writeBytes(new byte[] { 0, 0, 0, 0 });
 			}
 		}

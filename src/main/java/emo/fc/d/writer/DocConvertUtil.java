@@ -709,7 +709,7 @@ public class DocConvertUtil {
 
         if (slotA != null && isActiveField(slotA, slide, false)) {
 
-            if (slotA.getAttrIndex2() == field.getAttrIndex2()) {
+            if (slotA.getAttrIndex() == field.getAttrIndex()) {
                 return 0;
             }
 
@@ -723,7 +723,7 @@ public class DocConvertUtil {
 
         if (slotB != null && isActiveField(slotB, slide, false)) {
 
-            if (slotB.getAttrIndex2() == field.getAttrIndex2()) {
+            if (slotB.getAttrIndex() == field.getAttrIndex()) {
                 return count;
             }
 
@@ -737,7 +737,7 @@ public class DocConvertUtil {
 
         if (slotC != null && isActiveField(slotC, slide, true)) {
 
-            if (slotC.getAttrIndex2() == field.getAttrIndex2()) {
+            if (slotC.getAttrIndex() == field.getAttrIndex()) {
                 return count;
             }
         }
@@ -1939,13 +1939,13 @@ public class DocConvertUtil {
 
     public static boolean isPrimaryField(EditableObject field, ShapeGroup2 slide) {
 
-        if (!ColorHelper.isFillType(field.getBorderValue())) {
+        if (!ColorHelper.isBodyType(field.getBorderValue())) {
             return false;
         }
 
         EditableObject titleField = findFirstField(slide, 14, true);
 
-        return titleField != null && field.getAttrIndex2() == titleField.getAttrIndex2();
+        return titleField != null && field.getAttrIndex() == titleField.getAttrIndex();
     }
 
     public static boolean isActiveField(EditableObject field, ShapeGroup2 slide, boolean allowSubtitleOnly) {
@@ -1964,13 +1964,13 @@ public class DocConvertUtil {
 
         int typeCode = field.getBorderValue();
 
-        if (ColorHelper.isBorderType(typeCode)) {
+        if (ColorHelper.isTitleType(typeCode)) {
 
             return indexValue == 0;
 
-        } else if (ColorHelper.isFillType(typeCode)) {
+        } else if (ColorHelper.isBodyType(typeCode)) {
 
-            if (fillStyle != null && !ColorHelper.isFillType(fillStyle.getSlot(indexValue))) {
+            if (fillStyle != null && !ColorHelper.isBodyType(fillStyle.getSlot(indexValue))) {
                 return false;
             }
 

@@ -599,7 +599,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 
 	@Override
 	public void finish() {
-		ShapeUtil.resetDisplayFlags(this.attrSheet);
+		ShapeUtil.applyTextFlags(this.attrSheet);
 	}
 
 	@Override

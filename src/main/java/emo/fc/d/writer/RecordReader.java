@@ -366,7 +366,7 @@ public class RecordReader {
 
 	   private void readViewFlags() {
 	      try {
-	         this.model.setEnabledFlag(true);
+	         this.model.setHasPrintSettings(true);
 	         int fillIndex = this.stream.readByte();
 	         if(fillIndex > 1 && fillIndex <= 6) {
 	            --fillIndex;
@@ -374,7 +374,7 @@ public class RecordReader {
 	            fillIndex = 0;
 	         }
 
-	         this.model.setFillIndex(fillIndex);
+	         this.model.setPrintWhat(fillIndex);
 	         byte fillType = this.stream.readByte();
 	         if(fillType == 0) {
 	            fillType = 2;
@@ -382,9 +382,9 @@ public class RecordReader {
 	            fillType = 0;
 	         }
 
-	         this.model.setFillType(fillType);
-	         this.model.setShowGuides(this.stream.readByte() != 0);
-	         this.model.setShowBackground(this.stream.readByte() != 0);
+	         this.model.setPrintColorMode(fillType);
+	         this.model.setPrintHidden(this.stream.readByte() != 0);
+	         this.model.setScaleToFitPaper(this.stream.readByte() != 0);
 	         this.model.setShowFooter(this.stream.readByte() != 0);
 	      } catch (Exception ex) {
 	      }

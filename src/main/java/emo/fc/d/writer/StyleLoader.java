@@ -303,7 +303,7 @@ public class StyleLoader
     else
       i = 58;
 
-    this.currentItem.setTransitionType(i);
+    this.currentItem.setTransitionEffect(i);
     this.currentItem.setTransitionSpeed(paramInt3);
   }
 
@@ -1323,7 +1323,7 @@ public class StyleLoader
         return;
       }
 
-      this.layoutBuilder.schemeIndex = this.currentItem.addColorScheme(readColorTable());
+      this.layoutBuilder.schemeIndex = this.currentItem.setBorderIndex(readColorTable());
 
       if ((this.styleType == 0) || (this.styleType == 1))
         this.layoutBuilder.schemeIndexMap.put(this.recordKey, this.layoutBuilder.schemeIndex);
@@ -1579,7 +1579,7 @@ public class StyleLoader
       handleRecord(k);
 
       if (this.currentItem.getColorScheme() == null)
-        this.currentItem.addColorScheme(ColorScheme.createScheme(0));
+        this.currentItem.setBorderIndex(ColorScheme.createScheme(0));
 
       break;
     case 4:

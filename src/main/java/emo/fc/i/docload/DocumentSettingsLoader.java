@@ -1577,7 +1577,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 						}
 					}
 				}
-				CellUtil.applyColumns(this.docModel, int1, array, array2, equalWidth, separator, this.sectionStyle);
+				CellUtil.applyColumnLayoutTo(this.docModel, int1, array, array2, equalWidth, separator, this.sectionStyle);
 				return array2;
 			}
 		}
@@ -1699,7 +1699,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			this.appendComments(13);
 		}
 		this.applyFloatingObjects(13);
-		CellUtil.applyColumnGrid(this.nodes, this.document);
+		CellUtil.sortAndLinkElements(this.nodes, this.document);
 		this.applyBookmarks();
 		this.applyLinkRanges();
 		if (!this.basedStyleSet.contains(0)) {
@@ -1731,7 +1731,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			TableHelper.setSuppressFlag(true);
 			BNUtility.adjustList(this.document, this.flags, 2);
 		}
-		ShapeUtil.resetDisplayFlags(this.bodyContainer);
+		ShapeUtil.applyTextFlags(this.bodyContainer);
 		}
 		catch (Exception t) {
 			ShapeUtil.logException(t);

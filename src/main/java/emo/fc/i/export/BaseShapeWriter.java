@@ -1247,7 +1247,7 @@ public abstract class BaseShapeWriter {
 				if (degree == -1 || degree > 510) {
 					degree = 118;
 				}
-				end = ShapeUtil.blendColor(degree / 256 + 1, degree > 255 ? 510 - degree : degree, start);
+				end = ShapeUtil.transformColor(degree / 256 + 1, degree > 255 ? 510 - degree : degree, start);
 			}
 		}
 		int direction = FillAttrKit.getFillMarginY(doc, colorID, atr);
@@ -1630,7 +1630,7 @@ public abstract class BaseShapeWriter {
 			shape = UofConstants.shadowShapes[2];
 		}
 
-		Element textbox = writer.addShadowElement(g, bold, shape, color,
+		Element textbox = writer.addShadow(g, bold, shape, color,
 				dx < 0 ? 0 : dx > 254 ? 100 : dx * 25 / 64);
 		// Object height in points. Cases 2, 3, 6 and 7 rescale it before adding it to the y
 		// offset.
@@ -2111,7 +2111,7 @@ public abstract class BaseShapeWriter {
 
 	public void dispose() {
 		if (writer != null) {
-			writer.dispose();
+			writer.release();
 			writer = null;
 		}
 		if (resourceWriter != null) {
@@ -2158,8 +2158,8 @@ public abstract class BaseShapeWriter {
 
 	public void exportShape(EditableObject obj) {
 		try {
-			Element data = writer.getRoot();
-			ShapeUtil.setExporting(obj, true);
+			Element data = writer.getRootElement();
+			ShapeUtil.applyFlags(obj, true);
 			int type = obj.getType();
 			// Types 21 and 22 are exported as groups. Any exception is reported and swallowed, and
 			// in that case the exporting flag is not reset.
@@ -2168,9 +2168,9 @@ public abstract class BaseShapeWriter {
 			} else {
 				writeGroup(data, obj);
 			}
-			ShapeUtil.setExporting(obj, false);
+			ShapeUtil.applyFlags(obj, false);
 		} catch (Exception e) {
-			ShapeUtil.reportError(e);
+			ShapeUtil.handleError(e);
 		}
 	}
 

@@ -111,7 +111,7 @@ public class ShapeWriter extends BaseShapeWriter {
 		// A colour that is already set is kept. Only a null colour is replaced, and only for
 		// scheme indexes 0 to 7.
 		if (color == null && count >= 0 && count <= 7) {
-			color = ShapeUtil.getSchemeColor(model, count);
+			color = ShapeUtil.getColorAt(model, count);
 		}
 		return color;
 	}
@@ -125,7 +125,7 @@ public class ShapeWriter extends BaseShapeWriter {
 		// 11 come from the model's twelve-entry scheme. Any other index keeps the colour passed
 		// in.
 		if (count >= 0 && count <= 7) {
-			color = ShapeUtil.getSchemeColor(model, count);
+			color = ShapeUtil.getColorAt(model, count);
 		} else if (count >= 8 && count <= 11) {
 			if (model != null) {
 				ColorScheme scheme = model.getHeight2();
@@ -283,14 +283,14 @@ public class ShapeWriter extends BaseShapeWriter {
 				int count = FillAttrKit.getFillCount(attr, levelIndex, index);
 				// A scheme index from 0 to 7 overrides the referenced colour.
 				if (count >= 0 && count <= 7) {
-					name = ShapeUtil.getSchemeColor(model, count);
+					name = ShapeUtil.getColorAt(model, count);
 				}
 			}
 		} else if(linkLevel == 2) {
 			name = FillAttrKit.getFillColor(attr, levelIndex, index);
 			int count = FillAttrKit.getFillIndex(attr, levelIndex, index);
 			if (count >= 0 && count <= 7) {
-				name = ShapeUtil.getSchemeColor(model, count);
+				name = ShapeUtil.getColorAt(model, count);
 			}
 		}
 		writer.addLineColor(backgroundElem, name, rotate);

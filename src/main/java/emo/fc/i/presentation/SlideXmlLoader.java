@@ -2567,7 +2567,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				if (StyleParser.hasText(color)) {
 					g cv = ColorUtil.parseColor(color);
 					if (cv != null) {
-						node.setColor(cv.d());
+						node.setColorValue(cv.d());
 					}
 				}
 			} else if ("\u66f4\u6539\u7ebf\u6761\u989c\u8272_6B94".equals(childName)) {
@@ -2577,7 +2577,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				if (StyleParser.hasText(color)) {
 					g cv = ColorUtil.parseColor(color);
 					if (cv != null) {
-						node.setColor(cv.d());
+						node.setColorValue(cv.d());
 					}
 				}
 			} else if ("\u66f4\u6539\u5b57\u53f7_6BA0".equals(childName)) {
@@ -2613,7 +2613,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				if (StyleParser.hasText(color)) {
 					g cv = ColorUtil.parseColor(color);
 					if (cv != null) {
-						node.setColor(cv.d());
+						node.setColorValue(cv.d());
 					}
 				}
 			} else if ("\u66f4\u6539\u5b57\u5f62_6B96".equals(childName)) {
@@ -2740,7 +2740,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						continue;
 					}
 
-					node.setColor(cv.d());
+					node.setColorValue(cv.d());
 					continue;
 				} else if ("\u5782\u76f4\u7a81\u51fa\u663e\u793a_6BB0".equals(childName)) {
 					node.setEffect(14);
@@ -2755,7 +2755,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						continue;
 					}
 
-					node.setColor(cv.d());
+					node.setColorValue(cv.d());
 					continue;
 				} else if ("\u5bf9\u6bd4\u8272_6BAA".equals(childName)) {
 					node.setEffect(15);
@@ -2774,7 +2774,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						continue;
 					}
 
-					node.setColor(cv.d());
+					node.setColorValue(cv.d());
 					continue;
 				} else if ("\u52a0\u7c97\u95ea\u70c1_6BB3".equals(childName)) {
 					node.setEffect(18);
@@ -2795,7 +2795,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						continue;
 					}
 
-					node.setColor(cv.d());
+					node.setColorValue(cv.d());
 					continue;
 				} else {
 					node.setEffect(9);
@@ -2911,7 +2911,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					continue;
 				}
 
-				node.setColor(cv.d());
+				node.setColorValue(cv.d());
 			}
 		}
 	}
@@ -2986,7 +2986,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					if (StyleParser.hasText(color)) {
 						cv = ColorUtil.parseColor(color);
 						if (cv != null) {
-							node.setColor(cv.d());
+							node.setColorValue(cv.d());
 						}
 					}
 				} else if ("\u6ce2\u6d6a\u5f62_6BBC".equals(childName)) {
@@ -3009,7 +3009,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					if (StyleParser.hasText(color)) {
 						cv = ColorUtil.parseColor(color);
 						if (cv != null) {
-							node.setColor(cv.d());
+							node.setColorValue(cv.d());
 						}
 					}
 
@@ -4093,7 +4093,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			CellUtil.finishNodes(this.fieldNodes, this.document);
-			ShapeUtil.resetDisplayFlags(this.bodyContainer);
+			ShapeUtil.applyTextFlags(this.bodyContainer);
 			// The range is stored 1-based through the first page number. For example, start index
 			// 0 with first number 1 gives 1.
 			if (this.startSlideIndex != -1 && this.endSlideIndex != -1 && this.pageSettings2.getShowRangeType() == 1) {

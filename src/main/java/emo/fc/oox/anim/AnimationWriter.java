@@ -1389,7 +1389,7 @@ public class AnimationWriter{
 			int effectType = anim.getEffectType();
 			switch (effectType) {
 				case 2:
-					int presetId = anim.getPresetId();
+					int presetId = anim.getAnimType();
 					switch (presetId) {
 						case 25:
 						case 28:
@@ -1421,7 +1421,7 @@ public class AnimationWriter{
 					timeNode.addAttribute("decel", "50000");
 					break;
 				case 0:
-					presetId = anim.getPresetId();
+					presetId = anim.getAnimType();
 					switch (presetId) {
 						case 24:
 						case 31:
@@ -1471,8 +1471,8 @@ public class AnimationWriter{
 			Element timeNode = parent.addElement(new QName("cTn", presentationNs));
 			timeNode.addAttribute("id", Integer.toString(this.idCounter++));
 			timeNode.addAttribute("fill", "hold");
-			if (anim.getEffectType() == 0 && anim.getPresetId() >= 12
-					|| anim.getEffectType() == 1 && anim.getPresetId() != 28
+			if (anim.getEffectType() == 0 && anim.getAnimType() >= 12
+					|| anim.getEffectType() == 1 && anim.getAnimType() != 28
 					|| anim.getEffectType() == 2) {
 				timeNode.addAttribute("nodeType", "clickPar");
 			}
@@ -1586,7 +1586,7 @@ public class AnimationWriter{
 	 */
 	private boolean isAnimatable(TextAnimation anim) {
 		if (anim.getEffectType() == 1) {
-			int presetId = anim.getPresetId();
+			int presetId = anim.getAnimType();
 			if (presetId == 4) {
 				return false;
 			}
@@ -1631,7 +1631,7 @@ public class AnimationWriter{
 	 */
 	private String getDuration(TextAnimation anim) {
 		int effectType = anim.getEffectType();
-		int presetId = anim.getPresetId();
+		int presetId = anim.getAnimType();
 		float speed = anim.getStartIndexValue();
 		String duration;
 		if (speed == 0.0F) {
@@ -3117,7 +3117,7 @@ public class AnimationWriter{
 	private void addEffectPreset(Element cTn, TextAnimation anim, String shapeId) {
 		try {
 			int effectType = anim.getEffectType();
-			int presetId = anim.getPresetId();
+			int presetId = anim.getAnimType();
 			int ppPreset = DocConvertUtil.lookupMetric(effectType, presetId);
 			if (effectType == 4) {
 				// For effectType 4 the preset id is the stored id plus one, and the looked-up
@@ -3265,8 +3265,8 @@ public class AnimationWriter{
 			Element parTn = parNode.addElement(new QName("cTn", this.presentationNs));
 			parTn.addAttribute("id", Integer.toString(this.idCounter++));
 			parTn.addAttribute("fill", "hold");
-			if (anim.getEffectType() != 0 || anim.getPresetId() < 12) {
-				if (anim.getEffectType() == 1 && anim.getPresetId() != 28 || anim.getEffectType() == 2) {
+			if (anim.getEffectType() != 0 || anim.getAnimType() < 12) {
+				if (anim.getEffectType() == 1 && anim.getAnimType() != 28 || anim.getEffectType() == 2) {
 					parTn.addAttribute("nodeType", "withGroup");
 				}
 			} else {
@@ -3352,7 +3352,7 @@ public class AnimationWriter{
 	 * Anything unmatched gets 1230.
 	 */
 	private String getEffectDuration(TextAnimation anim) {
-		int presetId = anim.getPresetId();
+		int presetId = anim.getAnimType();
 		float speedValue = anim.getStartIndexValue();
 		if (speedValue == 0.0F) {
 			if (presetId == 36) {
@@ -4425,13 +4425,13 @@ public class AnimationWriter{
             String pathPoints;
             // Only three class and type pairs get a path; any other pair still gets the motion
             // node and its behavior, but with no path attribute.
-            if (anim.getEffectClass() == 0 && type == 45) {
+            if (anim.getEffectType() == 0 && type == 45) {
                 pathPoints = "M -0.46736 0.92887  C -0.37517 0.88508  -0.02552 0.75279  0.0908 0.66613  C  0.20747 0.57948  0.21649 0.50394  0.23177 0.40825  C 0.24705 0.31256  0.22118 0.15964   0.18264 0.09152  C 0.1441 0.02341  0.03802 0.0  0.0 0.0  ";
                 ele.addAttribute("path", pathPoints);
-            } else if (anim.getEffectClass() == 1 && type == 27) {
+            } else if (anim.getEffectType() == 1 && type == 27) {
                 pathPoints = "M 0.0 0.0 L 0.0 -0.07213";
                 ele.addAttribute("path", pathPoints);
-            } else if (anim.getEffectClass() == 2 && type == 48) {
+            } else if (anim.getEffectType() == 2 && type == 48) {
                 // This curve runs the class 0, type 45 curve backwards, from the origin out to
                 // about -0.467, 0.929.
                 pathPoints = "M 0.0000 0.0000 C 0.03802 0.0 0.1441 0.02341 0.1826 0.0915 C 0.22118 0.15964 0.24705 0.31256 0.2318 0.4083 C 0.21649 0.50394 0.20747 0.57948 0.0908 0.6661 C -0.02552 0.75279 -0.37517 0.88508 -0.4674 0.9289";
@@ -4448,15 +4448,15 @@ public class AnimationWriter{
             // all writers in this class draw from idCounter.
             cTn.addAttribute("id", Integer.toString(this.idCounter++));
             cTn.addAttribute("dur", this.getDuration(anim));
-            if (anim.getEffectClass() == 0 && type == 45) {
+            if (anim.getEffectType() == 0 && type == 45) {
                 cTn.addAttribute("decel", "50000");
                 cTn.addAttribute("fill", "hold");
-            } else if (anim.getEffectClass() == 1 && type == 27) {
+            } else if (anim.getEffectType() == 1 && type == 27) {
                 cTn.addAttribute("accel", "50000");
                 cTn.addAttribute("decel", "50000");
                 cTn.addAttribute("autoRev", "1");
                 cTn.addAttribute("fill", "hold");
-            } else if (anim.getEffectClass() == 2 && type == 48) {
+            } else if (anim.getEffectType() == 2 && type == 48) {
                 cTn.addAttribute("accel", "50000");
             }
 
@@ -4588,7 +4588,7 @@ public class AnimationWriter{
     private void writeChildren(Element parent, TextAnimation anim, String id) {
         try {
             Element child = parent.addElement(new QName("childTnLst", this.presentationNs));
-            int type = anim.getEffectClass();
+            int type = anim.getEffectType();
             if (type == 0) {
                 this.writeShapeAnimation(child, anim, id);
             } else if (type == 1) {
@@ -4611,7 +4611,7 @@ public class AnimationWriter{
      * shrinking as the speed rises.
      */
     private String computeDuration(TextAnimation shape) {
-        int type = shape.getPresetId();
+        int type = shape.getAnimType();
         float subType = shape.getSpeed();
         if (subType == 0.0F) {
             // Presets 14 and 16 always take ten times the value of preset 26, so for example speed

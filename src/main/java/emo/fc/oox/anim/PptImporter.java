@@ -199,7 +199,7 @@ public class PptImporter implements BuildOptions {
                     counts.set(index, counts.get(master.getIndex()) + 1);
                     kind = 1;
                 }
-                part = DocConvertUtil.createSlide(document, presentation, index, kind, true, master);
+                part = DocConvertUtil.createModelElement(document, presentation, index, kind, true, master);
                 RelationResolver relations = this.context.loadPartRelationships(path);
                 int offset = 0;
                 if (kind == 4) {
@@ -357,7 +357,7 @@ public class PptImporter implements BuildOptions {
                 }
                 // The current theme is set before parsePart so that everything parsed for this
                 // part uses this part's theme.
-                this.context.setTheme(theme);
+                this.context.setFontMapper(theme);
                 if (root != null) {
                     parsePart(root, index, relations, path, theme, master, part);
                 }
@@ -678,11 +678,11 @@ public class PptImporter implements BuildOptions {
                     } else if ("sldRg".equalsIgnoreCase(name)) {
                         // A slide range sets show range 1; st and end default to 1.
                         this.presentation.setShowRange(1);
-                        DocConvertUtil.setSlideRange(this.presentation, slideIndex,
+                        DocConvertUtil.clampRange(this.presentation, slideIndex,
                                 NumberParser2.parseInt(child.attributeValue("st"), 1),
                                 NumberParser2.parseInt(child.attributeValue("end"), 1));
                     } else if ("penClr".equalsIgnoreCase(name)) {
-                        context.getRelationshipHelper().readColor(child, null, null);
+                        context.getRelationshipHelper().parseColorWithMap(child, null, null);
                         int schemeColor = context.getRelationshipHelper().getSchemeIndex();
                         // A scheme colour wins over an explicit one. With neither, the pen
                         // settings stay as parsePresentation left them.
@@ -709,7 +709,7 @@ public class PptImporter implements BuildOptions {
             throws CloneNotSupportedException {
         List list = element.content();
         if (list != null) {
-            context.getManager().setPart(relations);
+            context.getManager().setRelations(relations);
             Node defaultNode = XmlUtil.getChild(element, "defPPr");
             SimpleAttributeSet defaults;
             if (defaultNode != null && defaultNode.getNodeType() == 1) {
@@ -784,7 +784,7 @@ public class PptImporter implements BuildOptions {
                         Element fontElement = context.getManager().parseParagraphProperties(child, attrs, true);
                         DoorsRecord data = this.documentData;
                         int styleIndex = styleBase + level;
-                        DocConvertUtil.setParagraphStyle(data, styleIndex, attrs);
+                        DocConvertUtil.saveAttributes(data, styleIndex, attrs);
                         // Master bases also get a copy 9 slots lower, based on styleBase and with
                         // bullets hidden. Title base 27 level 0 goes to slot 27 with its copy at
                         // 18; body base 28 level 2 goes to slot 30 with its copy at 21.
@@ -794,7 +794,7 @@ public class PptImporter implements BuildOptions {
                             attrStyleManager.setHideBulletNumber(derived, true);
                             DoorsRecord derivedData = this.documentData;
                             styleIndex -= 9;
-                            DocConvertUtil.setParagraphStyle(derivedData, styleIndex, derived);
+                            DocConvertUtil.saveAttributes(derivedData, styleIndex, derived);
                         }
                         // Only defaultTextStyle (base 1) records its per-level font elements.
                         // buildDefaultFonts later turns them into the lowest font layer of
@@ -944,7 +944,7 @@ public class PptImporter implements BuildOptions {
                                 System.arraycopy(schemes, 0, extended, 0, schemes.length);
                                 extended[schemes.length] = scheme;
                                 layout.setColorSchemes(extended);
-                                MasterSlide linked = ((MasterSlide) layout).getLinkedMaster();
+                                MasterSlide linked = (MasterSlide) layout.getLinked();
                                 if (linked != null) {
                                     ColorScheme[] linkedSchemes = linked.getBorderStyles();
                                     ColorScheme[] linkedExtended = new ColorScheme[linkedSchemes.length + 1];
@@ -1039,8 +1039,8 @@ public class PptImporter implements BuildOptions {
                 context.getResourceBinder().setResourceTable(documentData.getDocView().getResourceTable());
                 this.slidePart = relations;
                 shapeStyleReader.setPart(relations, part);
-                this.slideSink.setCurrentPart(part);
-                context.getManager().setPart(relations);
+                this.slideSink.setModel(part);
+                context.getManager().setRelations(relations);
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
                     Node node = (Node) list.get(i);
@@ -1101,7 +1101,7 @@ public class PptImporter implements BuildOptions {
             // again below.
             Vector<String> collapsed = this.collapsedSlidePaths;
             if (collapsed != null && collapsed.contains(path)) {
-                this.slideSink.setCollapsed(true);
+                this.slideSink.setParaCollapse(true);
             }
             EditableObject background;
             if (part.getSlideType() == 4) {
@@ -1157,7 +1157,7 @@ public class PptImporter implements BuildOptions {
             }
             ComposeBuilder sink = this.slideSink;
             int i = 0;
-            sink.setCollapsed(false);
+            sink.setParaCollapse(false);
             // Only top-level masters are read for sldLayoutIdLst. The master's bodyPr elements are
             // saved for the next layout built on demand, and then the layout list is registered.
             if ((kind == 0 || kind == 1) && master == null) {
@@ -1861,13 +1861,13 @@ public class PptImporter implements BuildOptions {
                 slideIndexByPath = new HashMap<>();
             }
             slideIndexByPath.put(slidePath, slideIndex++);
-            if (loadMode != 9 && context.progressListener != null && context.progressListener.state == 0) {
+            if (loadMode != 9 && context.loadTask != null && context.loadTask.state == 0) {
                 // Title counts are pushed before each listener update, so the listener sees the
                 // counts gathered so far.
                 if (numberingState.size() > 0) {
                     presentation.setTitleCounts(numberingState.toArray());
                 }
-                context.progressListener.update();
+                context.loadTask.begin();
             }
             ConvertProgress.slideCount++;
         }
@@ -1940,7 +1940,7 @@ public class PptImporter implements BuildOptions {
     private void parsePresentation() {
         try {
             OoxmlDocument ctx = this.context;
-            Element root = ctx.getRootElement(ctx.mainPartPath);
+            Element root = ctx.readRootElement(ctx.mainPartName);
             if (root == null) {
                 return;
             }
@@ -1955,7 +1955,7 @@ public class PptImporter implements BuildOptions {
             attrStyleManager.setFontSize(attrs, 18.0F);
             // Slot 9 gets its own default of paragraph level 1 at 18 pt, because defaultTextStyle
             // reaches only slot 8.
-            DocConvertUtil.setParagraphStyle(documentData, 9, attrs);
+            DocConvertUtil.saveAttributes(documentData, 9, attrs);
             Node masterIds = XmlUtil.getChild(root, "sldMasterIdLst");
             if (masterIds != null) {
                 // Masters are loaded before sldIdLst is read, because parsing them fills
@@ -2078,9 +2078,9 @@ public class PptImporter implements BuildOptions {
         // Slide view guides go to set 0 and notes view guides to set 1. A list stays null when
         // that direction has no guides.
         if (view == 1) {
-            DocConvertUtil.setGuides(presentation, 0, horizontal, vertical);
+            DocConvertUtil.applyTabStops(presentation, 0, horizontal, vertical);
         } else if (view == 4) {
-            DocConvertUtil.setGuides(presentation, 1, horizontal, vertical);
+            DocConvertUtil.applyTabStops(presentation, 1, horizontal, vertical);
         }
     }
 
@@ -2673,16 +2673,16 @@ public class PptImporter implements BuildOptions {
                 }
             }
             OoxmlDocument ctx = this.context;
-            masterPart = ctx.getRelations(ctx.mainPartPath);
+            masterPart = ctx.loadPartRelationships(ctx.mainPartName);
             parseViewProps();
             parseTableStyles();
             loadCommentAuthors();
             parsePresentation();
             parsePresProps();
-            new CorePropsReader().read(this.context, docView);
-            new ExtendedPropsReader().read(this.context, docView);
-            new CustomPropsReader().read(this.context, docView);
-            this.context.finishLoading(docView);
+            new CorePropsReader().readProperties(this.context, docView);
+            new ExtendedPropsReader().readProperties(this.context, docView);
+            new CustomPropsReader().readProperties(this.context, docView);
+            this.context.applyThumbnail(docView);
             // In lazy mode the first three queued slides are built right away, and buildFilePart
             // runs finishSlides itself.
             if (!buildAll) {
@@ -2771,7 +2771,7 @@ public class PptImporter implements BuildOptions {
                         if (attrs == null) {
                             attrs = new SimpleAttributeSet();
                         }
-                        context.getRelationshipHelper().readFontColor(fontRef, null, -1);
+                        context.getRelationshipHelper().parseColor(fontRef, null, -1);
                         // A scheme colour stores the scheme index and removes attribute -303. An
                         // explicit colour stores the colour with scheme -1.
                         if (context.getRelationshipHelper().getSchemeIndex() != -1) {
@@ -2862,7 +2862,7 @@ public class PptImporter implements BuildOptions {
             // The element is removed once bound, so the shape is not bound twice.
             shapeStyleReader.getShapeElements().remove(Integer.valueOf(shape.getObjectId()));
         } else {
-            slideSink.handleShape(shape);
+            slideSink.dispatchElement(shape);
         }
     }
 
@@ -2888,7 +2888,7 @@ public class PptImporter implements BuildOptions {
         document = record;
         documentData = record.getSharedRecord();
         docView = document.getDocView();
-        (presentation = DocConvertUtil.createPresentation(document)).setModified(false);
+        (presentation = DocConvertUtil.createDefaultModel(document)).setModified(false);
         presentation.setPrinting(false);
         presentation.setPlaying(false);
         presentation.setEditingText(false);
@@ -2903,7 +2903,7 @@ public class PptImporter implements BuildOptions {
         context.getAuxHelper().setAsciiFont("EN-US");
         context.getAuxHelper().setEastAsiaFont("ZH-CN");
         context.getAuxHelper().setBidiFont("ar-SA");
-        context.getManager().init(document, wpDocument, slideSink);
+        context.getManager().attach(document, wpDocument, slideSink);
         return docView;
     }
 

@@ -21,7 +21,7 @@ public class CorePropsReader {
      */
     public void readProperties(OoxmlDocument part, DoorsDocument target) {
 
-        String docPropPath = part.findTargetPath(part.rootRelations, "http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties",
+        String docPropPath = part.findPartByRelTypeTarget(part.rootRelations, "http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties",
                 "application/vnd.openxmlformats-package.core-properties+xml", null);
         // If the package has no core-properties relationship, nothing is written.
         if (docPropPath == null) return;

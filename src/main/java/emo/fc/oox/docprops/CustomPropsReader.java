@@ -27,7 +27,7 @@ public class CustomPropsReader {
      */
     public void readProperties(OoxmlDocument part, DoorsDocument target) {
 
-        String docPropPath = part.findTargetPath(part.rootRelations, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/custom-properties",
+        String docPropPath = part.findPartByRelTypeTarget(part.rootRelations, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/custom-properties",
                 "application/vnd.openxmlformats-officedocument.custom-properties+xml", null);
         if (docPropPath == null) return;
 

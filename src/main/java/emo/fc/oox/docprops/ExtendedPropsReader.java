@@ -21,7 +21,7 @@ public class ExtendedPropsReader {
      */
     public void readProperties(OoxmlDocument part, DoorsDocument target) {
 
-        String docPropPath = part.findTargetPath(part.rootRelations, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/extended-properties",
+        String docPropPath = part.findPartByRelTypeTarget(part.rootRelations, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/extended-properties",
                 "application/vnd.openxmlformats-officedocument.extended-properties+xml", null);
         // If the package has no extended-properties relationship, the target is left unchanged.
         if (docPropPath == null) return;

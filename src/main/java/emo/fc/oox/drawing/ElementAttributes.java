@@ -305,7 +305,7 @@ public class ElementAttributes {
                                     // The relationship target starts with a two-character relative
                                     // prefix, which is replaced by "xl"; for example
                                     // "../charts/chart1.xml" becomes "xl/charts/chart1.xml".
-                                    String chartPartPath = "xl" + this.resolver.e(chartElement.attributeValue("id")).substring(2);
+                                    String chartPartPath = "xl" + this.resolver.getTargetById(chartElement.attributeValue("id")).substring(2);
                                     if(chartMode != 0) {
                                         this.workbook.k(true);
                                     }
@@ -494,7 +494,7 @@ public class ElementAttributes {
 
                 // Same reference only when the picture is linked rather than embedded
                 if(embedId == linkId) {
-                    imagePath = ImageKit.getFormatPath(this.resolver.e(embedId));
+                    imagePath = ImageKit.getFormatPath(this.resolver.getTargetById(embedId));
                     // Strips the "file:" scheme plus three backslashes, which is 8 characters, so
                     // "file:\\\C:\a.png" becomes "C:\a.png".
                     if(imagePath.startsWith("file:\\\\\\")) {
@@ -505,7 +505,7 @@ public class ElementAttributes {
                     // Only targets inside /xl/ are taken directly, minus the leading slash:
                     // "/xl/media/image1.png" becomes "xl/media/image1.png". Anything else goes to
                     // RecordUtil for lookup.
-                    if(this.resolver != null && this.resolver.e(embedId) != null && (target = this.resolver.e(embedId)) != null && target.startsWith("/xl/")) {
+                    if(this.resolver != null && this.resolver.getTargetById(embedId) != null && (target = this.resolver.getTargetById(embedId)) != null && target.startsWith("/xl/")) {
                         imagePath = target.substring(target.indexOf("/") + 1);
                     } else {
                         imagePath = null;
@@ -2044,7 +2044,7 @@ public class ElementAttributes {
                                 String relationId = contentPart.attributeValue("id");
                                 if(relationId != null) {
                                     if(this.resolver != null) {
-                                        String target = this.resolver.e(relationId);
+                                        String target = this.resolver.getTargetById(relationId);
                                         if(target != null && target.startsWith("../ink/")) {
                                             Element nvContentPartPr = contentPart.element("nvContentPartPr");
                                             Element cNvPr;
@@ -2113,7 +2113,7 @@ public class ElementAttributes {
 
                                 Element chartElement = (Element)StyleParser.getChildByName(graphicData, "chart");
                                 if(chartElement != null) {
-                                    String chartPartPath = "xl" + this.resolver.e(chartElement.attributeValue("id")).substring(2);
+                                    String chartPartPath = "xl" + this.resolver.getTargetById(chartElement.attributeValue("id")).substring(2);
                                     if(chartMode != 0) {
                                         this.workbook.k(true);
                                     }

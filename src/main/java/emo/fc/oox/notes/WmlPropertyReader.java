@@ -97,8 +97,8 @@ public class WmlPropertyReader {
       this.revisionAttrFactory = settings.attributeTable;
       this.document = settings.document;
       this.context = settings.ooxDocument;
-      this.themeColorMapper = this.context.getThemeColors();
-      this.themeFontMapper = this.context.getThemeFonts();
+      this.themeColorMapper = this.context.getRelationshipHelper();
+      this.themeFontMapper = this.context.getAuxHelper();
       this.relationships = settings.relations;
       this.rootStyle = settings.defaults.runStyle;
    }
@@ -132,7 +132,7 @@ public class WmlPropertyReader {
          String relTarget = this.relationships.getTargetById(relationId);
          if (relTarget != null) {
             String partName = "word/" + relTarget;
-            if (this.context.hasPart(partName)) {
+            if (this.context.partExists(partName)) {
                if (parts == null) {
                   parts = new Vector<>();
                }
@@ -1753,7 +1753,7 @@ public class WmlPropertyReader {
             } else {
                widths[0] = AttributeTextBuilder.computeEvenSpacing(columnCount, pageWidth, leftMargin, rightMargin, gutter, this.gutterAtTopFlag, spaces);
             }
-            CellUtil.applyColumns(this.sectionProps, columnCount, widths, spaces, equalWidth, separator);
+            CellUtil.applyColumnLayout(this.sectionProps, columnCount, widths, spaces, equalWidth, separator);
          }
       }
       if (pageNumber != null) {

@@ -2005,7 +2005,7 @@ public class SSToXLSX extends ExportContext {
 		this.writeSheetsAttr(workbookElement, target);
 
 		// A .rels file is written only when this sheet has at least one relationship.
-		if (relationResolver.hasRelations()) { // 如果关系映射文件中有内容，则写入文件
+		if (relationResolver.hasRelationships()) { // 如果关系映射文件中有内容，则写入文件
 			this.writeRelsFile(folderPath, name, relationResolver);
 		}
 	}

@@ -6,6 +6,7 @@ import app.doors.DoorsRecord;
 import java.io.IOException;
 import emo.autosave.RecordStream;
 import emo.autosave.Record;
+import emo.autosave.ObjectSerializer;
 
 class LongMap implements Record {
     protected int kind;
@@ -36,7 +37,7 @@ class LongMap implements Record {
         stream.writeChar(this.kind);
         stream.writeChar(this.flags);
         stream.writeChar(this.length);
-        ShapeHelper.instance.write(this.value, stream, this);
+        ObjectSerializer.instance.write(this.value, stream, this);
     }
 
     @Override
@@ -48,7 +49,7 @@ class LongMap implements Record {
         this.kind = stream.readInt();
         this.flags = stream.readInt();
         this.length = stream.readInt();
-        this.value = ShapeHelper.instance.read(stream, this);
+        this.value = ObjectSerializer.instance.read(stream, this);
         return this;
     }
 

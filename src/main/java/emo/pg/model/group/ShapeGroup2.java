@@ -2866,6 +2866,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return CellRangeUtils.lookupRef(this.others, 16072);
 	}
 
+	/** Sets the transition of the page (key 16072, read by getTransitionIndex). */
+	public void setTransitionEffect(int effect) {
+		this.others = CellRangeUtils.setIntKeep(this.others, 16072, effect, false);
+	}
+
 	// ---- The page as the slide painter reads it ----
 
 	/** True when the page does not show its master's shapes. */

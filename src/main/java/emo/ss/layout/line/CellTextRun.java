@@ -668,7 +668,7 @@ public class CellTextRun extends BaseElement implements StyledView {
 
     public float measureWidth(boolean whit) {
         float w = 0;
-        if (whit && !FontNameUtil.isSpecialFontName(metrics.baseFont.fontName)) {
+        if (whit && !FontNameUtil.isSpecialFamily(metrics.baseFont.fontName)) {
             w = metrics.cjkFont.measureMaxAdvance(attributes);
         } else {
             w = metrics.baseFont.measureCharWithFlags(' ', attributes, (viewFlags & 1) != 0, measureFlags);

@@ -2127,7 +2127,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
 
     @Override
     public boolean checkBreakChars(char left, char right, int index, String fontName) {
-        if (vertical && !CharUtil.isSymbolFont(fontName)) {
+        if (vertical && !emo.commonkit.font.FontNameUtil.isSymbolFont(fontName)) {
             if (left == '\0') {
                 int prev = index - elemStartOffset - 1;
                 if (prev >= 0) {

@@ -524,7 +524,7 @@ public class SheetEditor {
                 }
                 edit.addEdit(ce);
                 ChartObject src = (ChartObject) shape.getContent();
-                ChartObject eo = (ChartObject) src.clone(shape.getDoorsRecord(), src.getIndex(), nsv.getDoorsRecord(), src.getIndex(), 0);
+                ChartObject eo = (ChartObject) src.clone(shape.getSheet(), src.getIndex(), nsv.getDoorsRecord(), src.getIndex(), 0);
                 boolean hidden = nsv.isRowHidden(r);
                 // A hidden target row is made visible first, so that the chart cell can be seen.
                 if(hidden) {
@@ -556,7 +556,7 @@ public class SheetEditor {
                 update = true;
             }else if(ies[0].getType() == 8){
                 // A shape of type 8 may be moved only into a cell on its own sheet.
-                if (!(((SheetView)ies[0].getDoorsRecord().getOwner()).getIndex() == nsv.getIndex())) {  //图形所在的工作表不是目标工作表
+                if (!(((SheetView)ies[0].getSheet().getOwner()).getIndex() == nsv.getIndex())) {  //图形所在的工作表不是目标工作表
                     MessageDialog.showOnUiThread("w10562");
                     return null;
                 }

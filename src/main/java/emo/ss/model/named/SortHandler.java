@@ -266,8 +266,8 @@ public class SortHandler {
   private static void refreshCell(SheetView paramSheetView, int paramInt1, int paramInt2) {
     EditableObject localEditableObject = paramSheetView.getObjectAt(paramInt1, paramInt2);
     if (localEditableObject != null) {
-      localEditableObject.setRow(paramInt1);
-      localEditableObject.setColumn(paramInt2);
+      localEditableObject.setStartRow(paramInt1);
+      localEditableObject.setStartColumn(paramInt2);
       ((AutoShapeManager)paramSheetView.getAutoShapeManager()).layoutAtCell(paramSheetView, paramInt1, paramInt2, localEditableObject);
     }
   }

@@ -1832,6 +1832,11 @@ public class PivotCache implements Cloneable {
         return mbr >= this.fieldCount && this.extraColumnMap != null && this.extraColumnMap.length > (mbr - this.fieldCount) && this.extraColumnMap[mbr - this.fieldCount] != -1;
     }
 
+    /** Whether the cache still holds the field's data (clearRow and a dropped grouping null it). */
+    public boolean hasField(final int mbr) {
+        return mbr >= 0 && this.data != null && mbr < this.data.length && this.data[mbr] != null;
+    }
+
     public boolean containsColumn(final int col) {
         if (this.extraColumnMap == null) {
             return false;

@@ -30,8 +30,8 @@ public class MoveCommentEdit extends PasteResult {
      */
     public MoveCommentEdit(EditableObject comment){
         com = comment;
-        row = com.getRow();
-        col = com.getColumn();
+        row = com.getStartRow();
+        col = com.getStartColumn();
         x = com.getX();
         x2 = com.getX2();
         y = com.getY();
@@ -48,8 +48,8 @@ public class MoveCommentEdit extends PasteResult {
 
     // Swaps the comment's current anchor and position with the stored ones
     private void process(){
-        int r = com.getRow();
-        int c = com.getColumn();
+        int r = com.getStartRow();
+        int c = com.getStartColumn();
         float x1 = com.getX();
         float x21 = com.getX2();
         float y1 = com.getY();
@@ -67,8 +67,8 @@ public class MoveCommentEdit extends PasteResult {
         com.setStartColumn(startColumn);
         com.setEndRow(endRow);
         com.setEndColumn(endColumn);
-        com.setRow(row);
-        com.setColumn(col);
+        com.setStartRow(row);
+        com.setStartColumn(col);
         com.setCoordinates(x, y, x2, y2);
         com.setStartCellHorScale(startCellHorScale);
         com.setStartCellVerScale(startCellVerScale);

@@ -409,7 +409,7 @@ public class PasteLinkUtil {
         // The linked editor, fill and line enabled flags and rotation are saved here and restored
         // after drawing, so rendering leaves the object as it was. Shadow is turned off and is not
         // restored afterwards.
-        final SolidObjectEditor oldEditor = editableObj.getLinkedEditor();
+        final SolidObjectEditor oldEditor = editableObj.getEditor();
         if (editor != null) {
             editableObj.setLinkedEditor(editor);
         }
@@ -1559,7 +1559,7 @@ public class PasteLinkUtil {
             // old editor back.
             CompoundEdit edit = new CompoundEdit();
 
-            SolidObjectEditor old = item.getLinkedEditor();
+            SolidObjectEditor old = item.getEditor();
             Edit edit1 = new LinkUndoCommand(item,
                     old, null, item.getObjectType(), item
                             .getObjectType(), true);

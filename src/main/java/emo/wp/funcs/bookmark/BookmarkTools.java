@@ -60,9 +60,9 @@ public class BookmarkTools {
 				if (obj.isGroup()) {
 					EditableObject[] groupObject = LayoutHelper.getGroupMembers(obj);
 					if (groupObject != null && groupObject.length == 1)
-						solidObjectEditor = groupObject[0].getSolidObjectEditor();
+						solidObjectEditor = groupObject[0].getEditor();
 				} else {
-					solidObjectEditor = obj.getSolidObjectEditor();
+					solidObjectEditor = obj.getEditor();
 				}
 				if (solidObjectEditor instanceof TextObject) {
 					TextObject textObject = (TextObject) solidObjectEditor;

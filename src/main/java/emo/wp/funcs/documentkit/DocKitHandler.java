@@ -755,7 +755,7 @@ public class DocKitHandler {
                 case 8: { //替换换行符
                     LayoutContext layoutContext = new LayoutContext();
                     wpdoc.getAttributeStyleManager().fillDocAttrForView(wpdoc, layoutContext);
-                    boolean autoRefresh = wpdoc.getSysSheet().isAutoRefresh();
+                    boolean autoRefresh = wpdoc.getSysSheet().isAutoUpdate();
                     Paragraph element = null;
                     long paraEnd = -1;
 
@@ -939,7 +939,7 @@ public class DocKitHandler {
     private void insertString(long position) {
         if (isFirstExecute) {
             word.stopViewEvent();
-            wpdoc.getSysSheet().setAutoRefresh(false);
+            wpdoc.getSysSheet().setAutoUpdate(false);
             isFirstExecute = false;
         }
 
@@ -1046,7 +1046,7 @@ public class DocKitHandler {
 
         if (isFirstExecute) {
             word.stopViewEvent();
-            wpdoc.getSysSheet().setAutoRefresh(false);
+            wpdoc.getSysSheet().setAutoUpdate(false);
             isFirstExecute = false;
         }
 
@@ -1066,7 +1066,7 @@ public class DocKitHandler {
     private void replaceString(long off, long end, boolean f) {
         if (isFirstExecute) {
             word.stopViewEvent();
-            wpdoc.getSysSheet().setAutoRefresh(f);
+            wpdoc.getSysSheet().setAutoUpdate(f);
             isFirstExecute = false;
         }
 
@@ -1226,7 +1226,7 @@ public class DocKitHandler {
         docStringBuf = null;
         long off = findPos;
         Paragraph para = wpdoc.getParagraph(off);
-        boolean sflag = wpdoc.getSysSheet().isAutoRefresh();
+        boolean sflag = wpdoc.getSysSheet().isAutoUpdate();
         while (para != null) {
             if (findPos >= findEndPos || findPos >= areaEndOff) {
                 break;
@@ -1245,7 +1245,7 @@ public class DocKitHandler {
             }
             if (isFirstExecute) {
                 word.stopViewEvent();
-                wpdoc.getSysSheet().setAutoRefresh(false);
+                wpdoc.getSysSheet().setAutoUpdate(false);
                 isFirstExecute = false;
             }
             if (findPos >= areaStartOff) {
@@ -1263,7 +1263,7 @@ public class DocKitHandler {
             para = wpdoc.getParagraph(para.getEndOffset(wpdoc));
         }
 
-        wpdoc.getSysSheet().setAutoRefresh(sflag);
+        wpdoc.getSysSheet().setAutoUpdate(sflag);
         updateLayout();
         word.startViewEvent();
         setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
@@ -1281,7 +1281,7 @@ public class DocKitHandler {
         docStringBuf = null;
         long off = findPos;
         Paragraph para = wpdoc.getParagraph(off);
-        boolean sflag = wpdoc.getSysSheet().isAutoRefresh();
+        boolean sflag = wpdoc.getSysSheet().isAutoUpdate();
         while (para != null) {
             if (findPos >= findEndPos || findPos >= areaEndOff) {
                 break;
@@ -1300,7 +1300,7 @@ public class DocKitHandler {
             }
             if (isFirstExecute) {
                 word.stopViewEvent();
-                wpdoc.getSysSheet().setAutoRefresh(false);
+                wpdoc.getSysSheet().setAutoUpdate(false);
                 isFirstExecute = false;
             }
             if (findPos >= areaStartOff) {
@@ -1317,7 +1317,7 @@ public class DocKitHandler {
             para = wpdoc.getParagraph(para.getEndOffset(wpdoc));
         }
 
-        wpdoc.getSysSheet().setAutoRefresh(sflag);
+        wpdoc.getSysSheet().setAutoUpdate(sflag);
         updateLayout();
         word.startViewEvent();
         setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
@@ -1333,7 +1333,7 @@ public class DocKitHandler {
         docStringBuf = null;
         long off = findPos;
         Paragraph para = wpdoc.getParagraph(off);
-        boolean sflag = wpdoc.getSysSheet().isAutoRefresh();
+        boolean sflag = wpdoc.getSysSheet().isAutoUpdate();
         while (para != null) {
             if (findPos >= findEndPos || findPos >= areaEndOff) {
                 break;
@@ -1352,7 +1352,7 @@ public class DocKitHandler {
             }
             if (isFirstExecute) {
                 word.stopViewEvent();
-                wpdoc.getSysSheet().setAutoRefresh(false);
+                wpdoc.getSysSheet().setAutoUpdate(false);
                 isFirstExecute = false;
             }
             if (findPos >= areaStartOff) {
@@ -1368,7 +1368,7 @@ public class DocKitHandler {
             para = wpdoc.getParagraph(para.getEndOffset(wpdoc));
         }
 
-        wpdoc.getSysSheet().setAutoRefresh(sflag);
+        wpdoc.getSysSheet().setAutoUpdate(sflag);
         updateLayout();
         word.startViewEvent();
         setCurrentDot(wpdoc.getPM2().getPosition(originalStartPosID), wpdoc.getPM2().getPosition(originalEndPosID));
@@ -1865,11 +1865,11 @@ public class DocKitHandler {
     private void execute(int m) {
         type = m;
         word.setPauseEvent(true);
-        boolean b = wpdoc.getSysSheet().isAutoRefresh();
+        boolean b = wpdoc.getSysSheet().isAutoUpdate();
         findForword(findPos, findEndPos);
         PgTitleBodyStart = 0;
         if (m != 8) {
-            wpdoc.getSysSheet().setAutoRefresh(b);
+            wpdoc.getSysSheet().setAutoUpdate(b);
         }
         updateLayout();
         word.setPauseEvent(false);

@@ -98,7 +98,7 @@ public class WorkTableHandler extends AbstractHandler {
         // of 0 still checks the single paragraph at offset.
         long end = offset + (length >0 ? length - 1 : 0);
         AttributeStyleManager amanager = (AttributeStyleManager) doc2.getAttributeStyleManager();
-        int dataIndex = doc2.getAuxSheet().getDataIndex();
+        int dataIndex = doc2.getAuxSheet().getSheetIndex();
         DoorsRecord destAux = copyContext.getBinder().getSheet(dataIndex);
         ArrayList<Integer> newAuxRanges =null;
         while (offset <= end) {
@@ -205,7 +205,7 @@ public class WorkTableHandler extends AbstractHandler {
         
         long end = offset + (length >0 ? length - 1 : 0);
         AttributeStyleManager amanager = (AttributeStyleManager) doc2.getAttributeStyleManager();
-        int sourceDataIndex = doc2.getAuxSheet().getDataIndex();
+        int sourceDataIndex = doc2.getAuxSheet().getSheetIndex();
         DoorsRecord sourceAux = copyContext.getBinder().getSheet(sourceDataIndex);
         // Target documents whose owner index is 65536 or less, or from 465537 to 475536, get no
         // embedded tables pasted; their paragraphs keep the copied attributes unchanged.
@@ -248,7 +248,7 @@ public class WorkTableHandler extends AbstractHandler {
             if (sourceEmb != null) {
             	DoorsObject newEmb = sourceEmb.clone(sourceAux, 91, aux, 91, sourceDataIndex);
             	int col_ = aux.addObject(91, newEmb);
-                int newStyle = table.deriveAttrs(268435469, p.getAttrsID(), -48,col_);
+                int newStyle = table.setInt(268435469, p.getAttrsID(), -48,col_);
                 p.setAttrsID(newStyle, doc2);
             	// An auto caption is only inserted for a single-unit paste when the root copy
             	// context asks for one, and only for offsets below 1152921504606846976 or at or
@@ -433,7 +433,7 @@ public class WorkTableHandler extends AbstractHandler {
 					// When the sheet hands back a different column, the paragraph attribute is
 					// derived again so it points at the column actually used.
 					if(col_ != embObjSheetIndex){
-						int newStyle = table.deriveAttrs(268435469, p.getAttrsID(),
+						int newStyle = table.setInt(268435469, p.getAttrsID(),
 								-48, col_);
 						p.setAttrsID(newStyle, doc);
 					}

@@ -107,7 +107,7 @@ public class ShapeEdit extends AbstractEdit {
         // With app type 1, objects of type 3 or 14 are cleared against their own aux sheet rather
         // than the document's.
         if (MainApp.getInstance().getAppType() == 1 && (object.getObjectType() == 3 || object.getObjectType() == 14) ){
-            auxSheet = object.getAuxSheet();
+            auxSheet = object.getSheet();
         }
         // The object is released only when the last undo or redo left it removed, no layer still
         // uses its column and no owner holds it. Otherwise only this edit's references are
@@ -929,8 +929,8 @@ public class ShapeEdit extends AbstractEdit {
                     // other objects use the document's aux sheet.
                     if(objects[i].getEditor() instanceof ChartObject) {
                         Log.d("图表---","克隆--SolidObject----clear");
-                        objects[i].clear(objects[i].getAuxSheet(),
-                                49, objects[i].getAuxSheet().getSheetId());
+                        objects[i].clear(objects[i].getSheet(),
+                                49, objects[i].getSheet().getSheetId());
                     }else{
                         objects[i].clear(auxSheet, 49,
                                 auxSheet.getSheetId());

@@ -110,6 +110,12 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         super.dispose();
     }
 
+    /** Drops the object this handler holds as current, once the selection has been cleared. */
+    public void clearCurrentObject() {
+        // choice: the current object is the insert object of ShapeTouchHandler, its only "current" object
+        currentInsertObject = null;
+    }
+
     @Override
     public boolean isInText() {
         // Reports true only when exactly one non-null object is selected and its layout type is 6.
