@@ -1397,7 +1397,7 @@ public class CellTextUtil {
 	 * This uses the workbook's default font, so the size changes whenever that font does.
 	 */
 	public static int[] getDefaultCellSize(Workbook model) {
-		return measureDigitSize(model.getDefAttr().defaultFontName, model.getDefAttr().defaultFontSize);
+		return measureDigitSize(model.getDefAttr().fontName, model.getDefAttr().fontSize);
 	}
 
 	/**

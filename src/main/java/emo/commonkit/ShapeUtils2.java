@@ -254,7 +254,7 @@ public class ShapeUtils2 {
                 bounds = (p.b) bounds.clone();
             boolean modified = shapes[i].getEffect() != null || shapes[i].hasEffect();
             shapes[i].setIncludeEffect(modified);
-            ae.a(bounds, shapes[i].getBounds(4), bounds);
+            p.union(bounds, shapes[i].getBounds(4), bounds);
             shapes[i].setIncludeEffect(modified);
         }
 
@@ -334,7 +334,7 @@ public class ShapeUtils2 {
             // is unchanged when the method returns.
             int origLayoutMode = shapes[i].getLayoutMode();
             if (origLayoutMode != 0)
-                shapes[i].setLayoutMode(0);
+                shapes[i].setLayoutMode((byte) 0);
 
             boolean origSelected = shapes[i].isSelected();
 
@@ -347,7 +347,7 @@ public class ShapeUtils2 {
             shapes[i].setSelected(null, origSelected);
 
             if (origLayoutMode != 0)
-                shapes[i].setLayoutMode(origLayoutMode);
+                shapes[i].setLayoutMode((byte) origLayoutMode);
 
             // Chart size is restored only when both saved dimensions are non-zero; a failure here
             // is ignored so the remaining shapes still draw.
@@ -553,7 +553,7 @@ public class ShapeUtils2 {
             eo.initialize();
 
             if (isSpecialType(eo.getShapeKind(), true)) {
-                ShapeObject shapeObj = eo.getShapeObject();
+                ShapeObject shapeObj = (ShapeObject) eo.getGeometry();
                 shapeObj.prepareRender(eo);
                 EditableObject renderer = shapeObj.getRenderer();
                 if (renderer != null) {
@@ -780,6 +780,12 @@ public class ShapeUtils2 {
         return obj != null && (obj.getLinkedChild() != null || obj.getLinkedParent() != null);
     }
 
+    /** Whether the object is one box of a chain of linked text boxes (it has a box before or after it). */
+    // choice: "text container" read as a member of a linked text-box chain (TableHelper walks the chain with getPrevious/getNext after this test)
+    public static boolean isTextContainer(EditableObject obj) {
+        return obj != null && (obj.getPrevious() != null || obj.getNext() != null);
+    }
+
     public static int extractLowBits(int value) {
         return value & 3;
     }
@@ -796,13 +802,13 @@ public class ShapeUtils2 {
                 // Kinds 502 and 503 get a shape type reset here, because special kinds are checked
                 // here without includeMov.
                 if (!isSpecialType(obj.getShapeKind(), false)) {
-                    ShapeObject shapeObj = obj.getShapeObject();
+                    emo.drawing.model.ShapeModel shapeObj = obj.getGeometry();
                     shapeObj.setShapeType(obj, obj.getShapeKind());
                 } else {
-                    obj.getShapeObject().resetBounds();
+                    obj.getGeometry().resetBounds();
                 }
 
-                obj.getShapeObject().setUpdatable(true);
+                obj.getGeometry().setUpdatable(true);
                 obj.setNotifying(true);
                 obj.setUpdating(false);
                 obj.setNeedsLayout(true);

@@ -28,7 +28,7 @@ public class CharMetrics
 		
 		CompositeFont font = null;
         if(jkfont instanceof k){
-        	font = FontCache.getCompositeFont((k) jkfont);
+        	font = FontCache.getFontMetrics((k) jkfont);
         }else{
         	font = (CompositeFont)jkfont;
         }

@@ -202,11 +202,11 @@ public class ColorHelper {
 				if (hyperLinkAttr != null) {
 					usedLabelAttr = hyperLinkAttr.isModified();
 				}
-				if (mouseClickAttr != null && !usedLabelAttr && mouseClickAttr.getLink() != null) {
-					usedLabelAttr = mouseClickAttr.getLink().isModified();
+				if (mouseClickAttr != null && !usedLabelAttr && mouseClickAttr.getPaint() != null) {
+					usedLabelAttr = mouseClickAttr.getPaint().isModified();
 				}
-				if (mouseMoveAttr != null && !usedLabelAttr && mouseMoveAttr.getLink() != null) {
-					usedLabelAttr = mouseMoveAttr.getLink().isModified();
+				if (mouseMoveAttr != null && !usedLabelAttr && mouseMoveAttr.getPaint() != null) {
+					usedLabelAttr = mouseMoveAttr.getPaint().isModified();
 				}
 			}
 			if (hasLabelAttr) {

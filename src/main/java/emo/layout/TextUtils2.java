@@ -1123,11 +1123,11 @@ public class TextUtils2 {
             if (hyperLink != null) {
                 visited = hyperLink.isVisited();
             }
-            if (clickAction != null && !visited && clickAction.getHyperlink() != null) {
-                visited = clickAction.getHyperlink().isVisited();
+            if (clickAction != null && !visited && clickAction.getPaint() != null) {
+                visited = clickAction.getPaint().isVisited();
             }
-            if (moveAction != null && !visited && moveAction.getHyperlink() != null) {
-                visited = moveAction.getHyperlink().isVisited();
+            if (moveAction != null && !visited && moveAction.getPaint() != null) {
+                visited = moveAction.getPaint().isVisited();
             }
             isLink = true;
         }
@@ -1697,7 +1697,7 @@ public class TextUtils2 {
                     last.setStartParaRow(first.getEndParaRow(doc));
                     if (--removeCount == 0) {
                         if (doc.getUndoFlag()) {
-                            doc.fireUndoableEditUpdate((Edit) ReflectionHelper.newInstance("emo.pg.undo.SectionChangeEdit",
+                            doc.fireUndoableEditUpdate((Edit) ReflectionHelper.createInstanceWithArgs("emo.pg.undo.SectionChangeEdit",
                                     new Object[]{sysSheet, Integer.valueOf(vectorId), Integer.valueOf(startSection),
                                     Integer.valueOf(first.getStartParaRow(doc)), Integer.valueOf(endParaRow),
                                     Integer.valueOf(first.getStartParaRow(doc)), Integer.valueOf(newEnd),
@@ -1706,7 +1706,7 @@ public class TextUtils2 {
                         return;
                     }
                     if (doc.getUndoFlag()) {
-                        doc.fireUndoableEditUpdate((Edit) ReflectionHelper.newInstance("emo.pg.undo.SectionChangeEdit",
+                        doc.fireUndoableEditUpdate((Edit) ReflectionHelper.createInstanceWithArgs("emo.pg.undo.SectionChangeEdit",
                                 new Object[]{sysSheet, Integer.valueOf(vectorId), Integer.valueOf(endSection),
                                 Integer.valueOf(startParaRow1), Integer.valueOf(last.getEndParaRow(doc)),
                                 Integer.valueOf(newEnd), Integer.valueOf(last.getEndParaRow(doc)),
@@ -1910,7 +1910,7 @@ public class TextUtils2 {
             int[] keptRows = {shift != 0 ? startParaRow : startParaRow1, shift == 0 ? endParaRow1 : endParaRow};
             int rangeRow = doc.getIterator(offset).getRangeRow(0L);
             if (doc.getUndoFlag()) {
-                doc.fireUndoableEditUpdate((Edit) ReflectionHelper.newInstance("emo.pg.undo.RemoveSectionEdit",
+                doc.fireUndoableEditUpdate((Edit) ReflectionHelper.createInstanceWithArgs("emo.pg.undo.RemoveSectionEdit",
                         new Object[]{doc, Long.valueOf(offset), Long.valueOf(length), startRows, endRows, attrIds,
                         keptRows, Integer.valueOf(startSection + shift), Boolean.valueOf(startsSection || shift != 0),
                         Boolean.valueOf(false), Boolean.valueOf(false)}));

@@ -7134,7 +7134,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     x++;
                     continue;
                 }
-                e = createRowEdit(x, false, type);
+                e = setCustomHeight(x, false, type); // choice: a refit row is no longer marked as set by hand
                 if (cedit != null) {
                     cedit.addEdit(e);
                 }

@@ -105,6 +105,11 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 		this.doorsRecord = record;
 	}
 
+	/** The document of the record that holds the picture; null while the picture has no record. */
+	public app.doors.DoorsDocument getDocument() {
+		return doorsRecord != null ? doorsRecord.getDocument() : null;
+	}
+
 	/**
 	 * The image, read from the image path on first use; null when there is no readable file.
 	 */

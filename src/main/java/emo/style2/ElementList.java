@@ -442,19 +442,19 @@ public final class ElementList implements DoorsObject, ContentHolder, Serializab
             }
 
             if (header != null) {  // 写入HEADER项并存储Id键值
-                headerId = DocumentEditHelper.bindReference(header, record, 25);
+                headerId = DocumentEditHelper.copyParagraph(header, record, 25);
             }
 
             if (footer != null) {   // 写入FOOTER项并存储ID
-                footerId = DocumentEditHelper.bindReference(footer, record, 25);
+                footerId = DocumentEditHelper.copyParagraph(footer, record, 25);
             }
 
             if (left != null) {    // 写入LEFT项并存储ID
-                leftId = DocumentEditHelper.bindReference(left, record, 25);
+                leftId = DocumentEditHelper.copyParagraph(left, record, 25);
             }
 
             if (right != null) {  // 写入RIGHT项并存储ID
-                rightId = DocumentEditHelper.bindReference(right, record, 25);
+                rightId = DocumentEditHelper.copyParagraph(right, record, 25);
             }
 
             if (attr != null) {   // 获取附加项路径并且存储
@@ -619,22 +619,22 @@ public final class ElementList implements DoorsObject, ContentHolder, Serializab
             // 获取文档中对应的 HEADER，FOOTER，RIGHT ，LEFT项目
             if (headerId != -1) {
                 header = (ContentHolder) record.getObject(25, headerId);
-                DocumentEditHelper.restoreReference((SheetNode) header, record, 25);
+                DocumentEditHelper.restoreReferences((SheetNode) header, record, 25);
             }
 
             if (footerId != -1) {
                 footer = (ContentHolder) record.getObject(25, footerId);
-                DocumentEditHelper.restoreReference((SheetNode) footer, record, 25);
+                DocumentEditHelper.restoreReferences((SheetNode) footer, record, 25);
             }
 
             if (leftId != -1) {
                 left = (ContentHolder) record.getObject(25, leftId);
-                DocumentEditHelper.restoreReference((SheetNode) left, record, 25);
+                DocumentEditHelper.restoreReferences((SheetNode) left, record, 25);
             }
 
             if (rightId != -1) {
                 right = (ContentHolder) record.getObject(25, rightId);
-                DocumentEditHelper.restoreReference((SheetNode) right, record, 25);
+                DocumentEditHelper.restoreReferences((SheetNode) right, record, 25);
             }
 
             if (attrText != null) {  // 读取附加项

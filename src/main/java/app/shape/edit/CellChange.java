@@ -268,6 +268,20 @@ public abstract class CellChange implements EditorController {
     public void dispose() {
         model = null;
         view = null;
+        if (undoEditKit != null) {
+            undoEditKit.detach();
+            undoEditKit = null;
+        }
+    }
+
+    /** Makes the undoable edits of object changes (delete, group, layer) for this controller. */
+    private ObjectEditor undoEditKit;
+
+    public ObjectEditor getUndoEditKit() {
+        if (undoEditKit == null) {
+            undoEditKit = new ObjectEditor(this);
+        }
+        return undoEditKit;
     }
 
     /** The character format copied by copyTextFormat, -1 while none is copied. */

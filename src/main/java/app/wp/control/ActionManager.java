@@ -137,6 +137,7 @@ import emo.commonkit.ChartUtils;
 import emo.resource.object.insert.CaptionConstantsObj;
 import emo.style.TableDefaults;
 import emo.table.model.TableModelOps;
+import emo.table.model.TableEditUtil;
 import emo.table.util.TableCellUtil;
 import emo.wp.funcs.adjustWidth.AWHandler;
 import emo.wp.funcs.caption.CaptionHandler;
@@ -5167,7 +5168,7 @@ public class ActionManager extends WordControlAdapter {
         boolean inverse = table.getTableAttr().getLayoutDirection() == 1;
         ArrayList<RowElement> rows = table.getRows();
         int colCount = rows.size();
-        int[] rowAndCol = TableModelOps.getColumnRangeOfOffsets(table, doc, suitedRanges, isAfter ^ inverse);
+        int[] rowAndCol = TableEditUtil.getColumnRangeOfOffsets(table, doc, suitedRanges, isAfter ^ inverse);
         for(int i = 0 ; i < colCount ; i++){
             int count = rows.get(i).getChildrenCount();
             int columnEnd = rows.get(i).getCellAt(count - 1).getRange().getEndColumn() + 1;

@@ -108,7 +108,7 @@ public abstract interface CellObject
 
   public abstract boolean applyRange(CellRange paramCellRange, boolean paramBoolean);
 
-  public abstract TextStyle getAttribute(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
+  public abstract TextStyle getStyle(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
 
   public abstract CellRange getRange();
 
@@ -163,8 +163,6 @@ public abstract interface CellObject
   public abstract String checkAction(byte b);
 
   public abstract String checkEdit(byte b);
-
-  public abstract TextStyle getStyle(DoorsDocument context, int row, int col);
 
   public abstract Vector<CellArea> getRelativeRanges();
 

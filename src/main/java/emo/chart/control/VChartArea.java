@@ -3480,7 +3480,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	}
 
 	public void changeSeriesName_v(int series, String ref) {
-		ArrayUtil.applyBorderStyle(chart.isheet, chart.chartIndex, ref, series);
+		ArrayUtil.setRefText(chart.isheet, chart.chartIndex, ref, series);
 		AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
 		AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, true);
 		chart.dataChange();

@@ -2,15 +2,22 @@ package emo.chart.edit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
 import app.doors.CellRange;
+import app.doors.CellRangeUtils;
 import app.doors.DoorsRecord;
 import emo.attr.ClipItemAttr;
+import emo.attr.LinkAttr;
+import emo.book.model.Sheet;
 import emo.book.model.SheetView;
 import emo.chart.attr.ChartDataUtil;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.control.VChart;
+import emo.commonkit.AttrHelper;
+import emo.commonkit.ReferenceParser;
 import emo.main.MainApp;
+import emo.style.FormulaToken;
 
 /**
  * Array helpers of the chart editing code: growing arrays one item at a time (a null array
@@ -91,6 +98,80 @@ public class ArrayUtil {
         writeNumbers(record, chartIndex, series, ChartDataUtil.BUBBLE_KEY, values);
     }
 
+    /** Points the series' name at the cells the reference text names (see setReference). */
+    public static String setRefText(DoorsRecord record, int chartIndex, String ref, int series) {
+        return setReference(record, chartIndex, series, ChartDataUtil.NAME_KEY, ref);
+    }
+
+    /** Points the series' x values (categories) at the cells the reference text names. */
+    public static String setBorder(DoorsRecord record, int chartIndex, String ref, int series) {
+        return setReference(record, chartIndex, series, ChartDataUtil.CATEGORY_KEY, ref);
+    }
+
+    /** Points the series' y values at the cells the reference text names. */
+    public static String applyBorderStyle2(DoorsRecord record, int chartIndex, String ref, int series) {
+        return setReference(record, chartIndex, series, ChartDataUtil.VALUE_KEY, ref);
+    }
+
+    /** Points the series' bubble sizes (z values) at the cells the reference text names. */
+    public static String applyBorder(DoorsRecord record, int chartIndex, String ref, int series) {
+        return setReference(record, chartIndex, series, ChartDataUtil.BUBBLE_KEY, ref);
+    }
+
+    /**
+     * Points the series' range under the key at the cell or area the reference text names, read on
+     * the sheet of the range it has now (a sheet-qualified reference may name another sheet of that
+     * book), the way ChartRangeEdit repoints a range. Returns "" when done, else the reference
+     * text, which then names no cell area of the book, or the series has no cell range under the
+     * key to repoint.
+     */
+    public static String setReference(DoorsRecord record, int chartIndex, int series, int key, String ref) {
+        // choice: the failure text handed back is the reference itself; callers only test for ""
+        String failed = ref == null ? "null" : ref;
+        ClipItemAttr clip = ChartDataUtil.getRange(record, chartIndex, series, key);
+        SheetView sheet = ChartDataUtil.getSheet(clip);
+        if (sheet == null || ref == null || ref.trim().length() == 0) {
+            return failed;
+        }
+        String text = ref.trim();
+        if (text.charAt(0) == '=') {
+            text = text.substring(1);
+        }
+        FormulaToken token = ReferenceParser.parseReference(text, sheet);
+        if (token == null || token.rangeName.length() > 0 || token.baseName.length() > 0
+                || token.indexA < 0 || token.indexB < 0) {
+            return failed;
+        }
+        // choice: indexA/indexB hold the first cell (row, column), indexC/indexD the last (rows take
+        // 24 bits in FormulaToken.writeRefHeader, columns 16); a single cell
+        // leaves the last pair at -1.
+        int startRow = token.indexA;
+        int startColumn = token.indexB;
+        int endRow = token.indexC < 0 ? startRow : token.indexC;
+        int endColumn = token.indexD < 0 ? startColumn : token.indexD;
+        int sheetIndex = clip.getIndex();
+        if (token.sheetName.length() > 0) {
+            int sheetId = sheet.getWorkbook().getSheetID(token.sheetName);
+            if (sheetId == -1) {
+                return failed;
+            }
+            sheetIndex = sheet.getWorkbook().getSheetIndex(sheetId);
+            if (sheetIndex < 0) {
+                return failed;
+            }
+        }
+        LinkAttr link = ChartEditUtil.getLabelAt(record, chartIndex, series);
+        int attrIndex = CellRangeUtils.lookupRef(link.getOthers(), key);
+        int rowIndex = AttrHelper.findAttrIndex(record, chartIndex, 589824);
+        clip.setIndex(sheetIndex);
+        clip.setSizes(new int[]{Math.min(startRow, endRow)});
+        clip.setPositions(new int[]{Math.min(startColumn, endColumn)});
+        clip.setOffsets(new int[]{Math.max(startRow, endRow)});
+        clip.setMargins(new int[]{Math.max(startColumn, endColumn)});
+        record.setCell(rowIndex, attrIndex, clip);
+        return "";
+    }
+
     /** NaN, which ChartDataUtil reads from an empty cell, is written back as an empty cell. */
     private static void writeNumbers(DoorsRecord record, int chartIndex, int series, int key, double[] values) {
         if (values == null) {
@@ -150,6 +231,57 @@ public class ArrayUtil {
             }
         }
         view.setChartDataArea(ranges.isEmpty() ? null : ranges.toArray(new CellRange[ranges.size()]));
+    }
+
+    /**
+     * The cell ranges the chart's visible series read their names, categories, values and bubble
+     * sizes from now, series by series; null when none has one.
+     */
+    public static ClipItemAttr[] getCurrentRef(DoorsRecord record, int chartIndex) {
+        ArrayList<ClipItemAttr> refs = new ArrayList<ClipItemAttr>();
+        int[] series = ChartEditUtil.getVisibleSeriesIndexes(record, chartIndex);
+        int[] keys = {ChartDataUtil.NAME_KEY, ChartDataUtil.CATEGORY_KEY, ChartDataUtil.VALUE_KEY,
+                ChartDataUtil.BUBBLE_KEY};
+        for (int i = 0; series != null && i < series.length; i++) {
+            for (int key : keys) {
+                ClipItemAttr clip = ChartDataUtil.getRange(record, chartIndex, series[i], key);
+                if (clip != null) {
+                    refs.add(clip);
+                }
+            }
+        }
+        return refs.isEmpty() ? null : refs.toArray(new ClipItemAttr[refs.size()]);
+    }
+
+    /**
+     * The sheet the first of the references lies on, or null when none lies on a sheet; the areas
+     * of the references on that sheet are added to ranges as CellRange. A reference without a book
+     * name is taken in the owner's book.
+     */
+    public static SheetView resolveRefSheet(ClipItemAttr[] refs, Vector<Object> ranges, Sheet owner) {
+        SheetView found = null;
+        for (int i = 0; refs != null && i < refs.length; i++) {
+            ClipItemAttr clip = refs[i];
+            SheetView sheet = ChartDataUtil.getSheet(clip);
+            // choice: a range with no book name lies in the book of the chart's own sheet
+            if (sheet == null && clip != null && owner != null && owner.getWorkbook() != null
+                    && (clip.getText() == null || clip.getText().length() == 0)
+                    && (clip.getFlags() & 393216) == 0 && clip.getIndex() >= 0) {
+                sheet = owner.getWorkbook().getSheet(clip.getIndex());
+            }
+            if (sheet == null || (found != null && sheet != found)) {
+                continue;
+            }
+            found = sheet;
+            int[] startRows = clip.getSizes();
+            int[] startColumns = clip.getPositions();
+            int[] endRows = clip.getOffsets();
+            int[] endColumns = clip.getMargins();
+            for (int j = 0; ranges != null && j < startRows.length; j++) {
+                ranges.add(new CellRange(startRows[j], startColumns[j], endRows[j], endColumns[j]));
+            }
+        }
+        return found;
     }
 
     /** Clears the chart data area shown on the active sheet (see showEditBar). */

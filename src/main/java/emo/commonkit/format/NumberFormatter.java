@@ -658,7 +658,7 @@ public class NumberFormatter {
                 this.scratch.reverse();
                 buffer.append(this.scratch);
             } else if (code.text.equals(".")) {
-                String temp = CellFormatUtil.getDecimalSeparator();
+                String temp = String.valueOf(CellFormatUtil.getDecimalSeparator());
                 buffer.append(temp);
             } else {
                 buffer.append(code.text);

@@ -517,8 +517,8 @@ public class ImageKit {
         // Without a picture object, -1 is passed for size and cache key.
         int objWidth = -1, objHeight = -1, picHashCode = -1;
         if (obj != null) {
-            objWidth = obj.getWidth();
-            objHeight = obj.getHeight();
+            objWidth = (int) obj.getWidth();
+            objHeight = (int) obj.getHeight();
             picHashCode = obj.hashCode();
             doc = obj.getDocument();
         }

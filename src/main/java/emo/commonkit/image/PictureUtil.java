@@ -85,7 +85,7 @@ public class PictureUtil {
                 selections[i].setTemporary(temporary);
                 // Grows the first object's bounds in place to the union of all selected objects'
                 // bounds.
-                ae.a(bounds, selections[i].getBounds(4), bounds);
+                p.union(bounds, selections[i].getBounds(4), bounds);
                 selections[i].setTemporary(temporary);
             }
             // Rounds the union size to the nearest integer and adds a one-pixel margin on each

@@ -98,6 +98,11 @@ public class FileLink extends DoorsBaseObject {
         return linkType;
     }
 
+    /** Sets the kind of link; the path is kept and not resolved again (see setTypeAndPath). */
+    public void setLinkType(int linkType) {
+        this.linkType = linkType;
+    }
+
     public String getPath() {
         return path;
     }

@@ -28,7 +28,7 @@ import emo.main.MainApp;
 import emo.main.MainTool;
 import emo.resource.label.ResourceStrings;
 import emo.ss.model.data.DefinedName;
-import emo.ss.style.NamedStyle;
+import emo.ss.style.StyleRecord;
 
 import java.io.File;
 import java.io.IOException;
@@ -2540,9 +2540,9 @@ public class BiffSheetReader2 {
             Object[] styles = styleRecords.elementAt(i);
             if (styles[0] != null && styles[1] != null) {
                 String name = styles[0].toString();
-                NamedStyle attr = new NamedStyle(name);
+                StyleRecord attr = new StyleRecord(name);
                 int indexx = Integer.parseInt(styles[1].toString());
-                attr.setIndex(indexx);
+                attr.setIndex((short) indexx);
                 attr.setAttrIndex(styleIndexes[indexx]);
                 try {
                     int ra[] = xfRecords.elementAt(Integer.parseInt(styles[1].toString()));
@@ -2561,10 +2561,10 @@ public class BiffSheetReader2 {
         }
 
         if (styleIndexByName.get("\u5e38\u89c4") == null) {
-            NamedStyle attr = new NamedStyle("\u5e38\u89c4", (short) 0x00);
+            StyleRecord attr = new StyleRecord("\u5e38\u89c4", (short) 0x00);
             attr.setFlags((short) 0x3F);
             attr.setAttrIndex(sheetBook.getBookAttrIndex());
-            attr.setIndex(0);
+            attr.setIndex((short) 0);
             firstSheet.put(18, 0, attr);
         }
 

@@ -186,9 +186,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             int value = stream.readStatus();
             int isError = stream.readStatus();
             if (isError == 1) {
-                sheet.setCell(row, column, CellCache.createCell(FormulaEncoder.toErrorValue(value), style));
+                sheet.setCell(row, column, CellCache.getCellWithAttr(FormulaEncoder.toErrorValue(value), style));
             } else if (isError == 0) {
-                sheet.setCell(row, column, CellCache.createCell(Boolean.valueOf(value != 0), style));
+                sheet.setCell(row, column, CellCache.getCellWithAttr(Boolean.valueOf(value != 0), style));
             }
         } catch (Exception e1) {
             ExceptionLogger.log(e1);
@@ -204,7 +204,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         int count = (length - 6) / 6;
         for (int index = 0; index < count; index++) {
             int style = xfStyles.get(stream.readInt()) - 1;
-            sheet.setCell(row, column, CellCache.createCell(decodeRk((long) stream.readUnsignedByte()), style));
+            sheet.setCell(row, column, CellCache.getCellWithAttr(decodeRk((long) stream.readUnsignedByte()), style));
             column++;
         }
         stream.setFlags(start + length);
@@ -2234,12 +2234,12 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     ValueWrapper formula = new Formula(1);
                     formula.setIndex(index);
                     formula.setValue(formulaValue);
-                    sheet.setCell(formulaRow, formulaColumn, CellCache.createCell(formula, style));
+                    sheet.setCell(formulaRow, formulaColumn, CellCache.getCellWithAttr(formula, style));
                     return;
                 }
             }
         }
-        sheet.setCell(formulaRow, formulaColumn, CellCache.createCell(formulaValue, style));
+        sheet.setCell(formulaRow, formulaColumn, CellCache.getCellWithAttr(formulaValue, style));
     }
 
     private void loadNumberFormats() {
@@ -2377,7 +2377,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             level = 0;
         }
         stream.setFlags(start + length);
-        CellAttribute columnCell = CellCache.createCell(CellCache.createColumnAttr((int) (width * charWidth / 256.0F + 0.5), options, level, -16777216), style);
+        CellAttribute columnCell = CellCache.getCellWithAttr(CellCache.createColumnAttr((int) (width * charWidth / 256.0F + 0.5), options, level, -16777216), style);
         cellWriter.setColumns(firstColumn, lastColumn, columnCell);
     }
 
@@ -2461,9 +2461,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         if (textLength > 0) {
             ensureBuffer(textLength);
             stream.readBytes(buffer, 0, textLength);
-            sheet.setCell(row, column, CellCache.createCell(new String(buffer, 0, textLength, charset), style));
+            sheet.setCell(row, column, CellCache.getCellWithAttr(new String(buffer, 0, textLength, charset), style));
         } else {
-            sheet.setCell(row, column, CellCache.createCell(null, style));
+            sheet.setCell(row, column, CellCache.getCellWithAttr(null, style));
         }
         stream.setFlags(start + length);
     }
@@ -2482,7 +2482,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             int runCount = stream.readStatus();
             CellAttribute cell;
             if (runCount == 0) {
-                cell = CellCache.createCell(text, style);
+                cell = CellCache.getCellWithAttr(text, style);
                 sheet.setCell(row, column, cell);
             } else if (textLength + 9 + runCount * 2 == length) {
                 int[][] runs = new int[runCount][3];
@@ -2510,15 +2510,15 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     }
                 }
                 if (invalid == 0) {
-                    cell = CellCache.createCell(buildRichText(runs, buffer), style);
+                    cell = CellCache.getCellWithAttr(buildRichText(runs, buffer), style);
                 } else {
-                    cell = CellCache.createCell(text, style);
+                    cell = CellCache.getCellWithAttr(text, style);
                 }
                 sheet.setCell(row, column, cell);
             }
         } catch (Exception e1) {
             ExceptionLogger.log(e1);
-            sheet.setCell(row, column, CellCache.createCell(text, style));
+            sheet.setCell(row, column, CellCache.getCellWithAttr(text, style));
         }
         stream.setFlags(start + length);
     }
@@ -2594,7 +2594,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         int row = stream.readInt();
         int column = stream.readInt();
         int style = getStyleIndex(stream.readStatus() - 64, stream.readStatus(), stream.readStatus());
-        sheet.setCell(row, column, CellCache.createCell(Long.valueOf(stream.readInt()), style));
+        sheet.setCell(row, column, CellCache.getCellWithAttr(Long.valueOf(stream.readInt()), style));
         stream.setFlags(start + length);
     }
 
@@ -2612,9 +2612,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         double number = stream.readDouble();
         long whole = (long) number;
         if (whole == number) {
-            sheet.setCell(row, column, CellCache.createCell(Long.valueOf(whole), style));
+            sheet.setCell(row, column, CellCache.getCellWithAttr(Long.valueOf(whole), style));
         } else {
-            sheet.setCell(row, column, CellCache.createCell(Double.valueOf(number), style));
+            sheet.setCell(row, column, CellCache.getCellWithAttr(Double.valueOf(number), style));
         }
         stream.setFlags(start + length);
     }
@@ -2699,17 +2699,17 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         }
         if (formula != null) {
             formula.setValue(formulaValue);
-            sheet.setCell(formulaRow, formulaColumn, CellCache.createCell(formula, style));
+            sheet.setCell(formulaRow, formulaColumn, CellCache.getCellWithAttr(formula, style));
         } else {
             CellAttribute existing = cellWriter.getCell(formulaRow, formulaColumn);
             if (existing != null && existing.getCellValue() instanceof ValueWrapper) {
                 ValueWrapper cellValue = (ValueWrapper) existing.getCellValue();
                 if (cellValue.getFormulaType() == 3) {
                     cellValue.setValue(formulaValue);
-                    sheet.setCell(formulaRow, formulaColumn, CellCache.createCell(cellValue, style));
+                    sheet.setCell(formulaRow, formulaColumn, CellCache.getCellWithAttr(cellValue, style));
                 }
             } else {
-                sheet.setCell(formulaRow, formulaColumn, CellCache.createCell(formulaValue, style));
+                sheet.setCell(formulaRow, formulaColumn, CellCache.getCellWithAttr(formulaValue, style));
             }
         }
     }
@@ -2746,7 +2746,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             sheet.getKeyManager().addKey(workbook.getBookName(), sheet.getSheetIndex(), firstRow, firstColumn, lastRow, lastColumn);
             CellAttribute cell = cellWriter.getCell(formulaRow, formulaColumn);
             int style = cell != null ? cell.getAttrIndex() : -1;
-            sheet.setCell(formulaRow, formulaColumn, CellCache.createCell(formula, style));
+            sheet.setCell(formulaRow, formulaColumn, CellCache.getCellWithAttr(formula, style));
         }
         stream.setFlags(start + length);
     }
@@ -2797,7 +2797,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             formula.setValue(formulaValue);
             CellAttribute cell = cellWriter.getCell(formulaRow, formulaColumn);
             int style = cell != null ? cell.getAttrIndex() : -1;
-            sheet.setCell(formulaRow, formulaColumn, CellCache.createCell(formula, style));
+            sheet.setCell(formulaRow, formulaColumn, CellCache.getCellWithAttr(formula, style));
         } catch (Exception e1) {
             ExceptionLogger.log(e1);
         }
@@ -2811,7 +2811,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         int column = stream.readInt();
         int style = biffVersion == 0 ? getStyleIndex(stream.readStatus() - 64, stream.readStatus(), stream.readStatus()) : xfStyles.get(stream.readInt()) - 1;
         stream.setFlags(start + length);
-        sheet.setCell(row, column, CellCache.createCell(null, style));
+        sheet.setCell(row, column, CellCache.getCellWithAttr(null, style));
     }
 
     private void readMulBlank() {
@@ -2827,7 +2827,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 int xf = stream.readInt();
                 if (xf >= 0) {
                     if (lastXf != xf) {
-                        cell = CellCache.createCell(null, xfStyles.get(xf) - 1);
+                        cell = CellCache.getCellWithAttr(null, xfStyles.get(xf) - 1);
                         lastXf = xf;
                     }
                     sheet.setCell(row, column + index, cell);
@@ -3094,7 +3094,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         int cellCount = sheet.getCellCount(0);
         CellAttribute lastCell = sheet.getCell(0, cellCount - 1);
         int style = lastCell != null ? lastCell.getAttrIndex() : -1;
-        CellAttribute standardColumn = CellCache.createCell(CellCache.createColumnAttr(-1, 0, 0, UiColors.getDefaultColor()), style);
+        CellAttribute standardColumn = CellCache.getCellWithAttr(CellCache.createColumnAttr(-1, 0, 0, UiColors.getDefaultColor()), style);
         sheet.setCell(0, 255, (CellAttribute) null);
         int column = 0;
         // each bit marks a column that uses the standard width

@@ -575,9 +575,9 @@ public class ShapeRecordReader {
         AttributeTable table = shape.getAttributeTable();
         int textLength;
         if (opcodeType == 7) {
-            shape.setFillAttr(FillAttrKit.createAttr(table, shape.getFillSheetId(), shape.getFillAttr(), ColorKit.createColor(236, 233, 216)));
+            shape.setFillAttr(FillAttrKit.setFillColor(table, shape.getFillSheetId(), shape.getFillAttr(), ColorKit.createColor(236, 233, 216)));
             shape.setShadowAttr(ShadowAttrs.createShadow(table, shape.getShadowSheetId(), shape.getShadowAttr(), true, 13, -1, -1, -1, g.e, -1));
-            shape.setLineFillAttr(FillAttrKit.createAttr(table, shape.getFillSheetId(), shape.getLineFillAttr(), false));
+            shape.setLineFillAttr(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillAttr(), false));
             this.reader.truncate(10);
             textLength = this.reader.readInt();
             if (this.formatVersion == 1) {
@@ -590,12 +590,12 @@ public class ShapeRecordReader {
                 this.reader.truncate(54);
             }
         } else {
-            shape.setFillAttr(FillAttrKit.createAttr(table, shape.getFillSheetId(), shape.getFillAttr(), false));
+            shape.setFillAttr(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getFillAttr(), false));
             if (opcodeType != 14) {
                 this.reader.truncate(50);
                 textLength = this.reader.readInt();
             } else {
-                shape.setLineFillAttr(FillAttrKit.createAttr(table, shape.getFillSheetId(), shape.getLineFillAttr(), false));
+                shape.setLineFillAttr(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillAttr(), false));
                 this.reader.truncate(10);
                 textLength = this.reader.readInt();
                 this.reader.truncate(24);
@@ -626,7 +626,7 @@ public class ShapeRecordReader {
     }
 
     private void readControlProps(int opcodeType, EditableObject shape, HashMap<String, Object> map) {
-        shape.setLineFillAttr(FillAttrKit.createAttr(shape.getAttributeTable(), shape.getFillSheetId(), shape.getLineFillAttr(), false));
+        shape.setLineFillAttr(FillAttrKit.setFillFlag(shape.getAttributeTable(), shape.getFillSheetId(), shape.getLineFillAttr(), false));
         if (opcodeType != 16) {
             if (opcodeType == 17) {
                 readFill(shape, -1);
@@ -703,7 +703,7 @@ public class ShapeRecordReader {
         int fillAttr;
         if (pattern == 0) {
             if (chartAttrId == -1) {
-                fillAttr = FillAttrKit.createAttr(shape.getAttributeTable(), shape.getFillSheetId(), shape.getFillAttr(), false);
+                fillAttr = FillAttrKit.setFillFlag(shape.getAttributeTable(), shape.getFillSheetId(), shape.getFillAttr(), false);
                 shape.setFillAttr(fillAttr);
                 return;
             }
@@ -730,9 +730,9 @@ public class ShapeRecordReader {
                         }
                         return;
                     }
-                    fillAttr = FillAttrKit.createAttr(shape.getAttributeTable(), shape.getFillSheetId(), shape.getFillAttr(), fillColor);
+                    fillAttr = FillAttrKit.setFillColor(shape.getAttributeTable(), shape.getFillSheetId(), shape.getFillAttr(), fillColor);
                 } else {
-                    fillAttr = FillAttrKit.createAttr(shape.getAttributeTable(), shape.getFillSheetId(), shape.getFillAttr(), false);
+                    fillAttr = FillAttrKit.setFillFlag(shape.getAttributeTable(), shape.getFillSheetId(), shape.getFillAttr(), false);
                 }
                 shape.setFillAttr(fillAttr);
                 return;
@@ -758,7 +758,7 @@ public class ShapeRecordReader {
                 backColorIndex -= 8;
                 backColor = FileUtil2.getTableEntry(backColorIndex, this.palette, null);
             }
-            int patternAttr = FillAttrKit.createAttr(table, sheetId, currentAttr, patternType, -1, foreColor, -1, backColor, 0);
+            int patternAttr = FillAttrKit.buildColorFill(table, sheetId, currentAttr, patternType, -1, foreColor, -1, backColor, 0);
             if (chartAttrId == -1) {
                 shape.setFillAttr(patternAttr);
                 return;
@@ -1032,7 +1032,7 @@ public class ShapeRecordReader {
         if (chartAttrId == -1) {
             AttributeTable table = this.owner.getWorkbook().getAttributeTable();
             if (lineStyle == 255) {
-                shape.setLineFillAttr(FillAttrKit.createAttr(table, shape.getFillSheetId(), shape.getLineFillAttr(), false));
+                shape.setLineFillAttr(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillAttr(), false));
             } else {
                 shape.setLineStyleAttr(LineAttrs.resetStyle(table, shape.getLineSheetId(), shape.getLineStyleAttr(), 0));
                 int patterned;
@@ -1040,7 +1040,7 @@ public class ShapeRecordReader {
                     shape.setLineStyleAttr(LineAttrs.setDashStyle(table, shape.getLineSheetId(), shape.getLineStyleAttr(), (new int[]{})[lineStyle]));
                     patterned = 0;
                 } else if (lineStyle >= 5 && lineStyle <= 8) {
-                    shape.setLineFillAttr(FillAttrKit.createAttr(table, shape.getFillSheetId(), -1, lineStyle == 5 ? 1 : 24, -1,
+                    shape.setLineFillAttr(FillAttrKit.buildColorFill(table, shape.getFillSheetId(), -1, lineStyle == 5 ? 1 : 24, -1,
                             colorIndex == 24 || colorIndex == 64 ? g.k : FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k),
                             -1, g.c, 0));
                     patterned = 1;
@@ -1048,7 +1048,7 @@ public class ShapeRecordReader {
                     patterned = 0;
                 }
                 if (patterned == 0) {
-                    shape.setLineFillAttr(FillAttrKit.createAttr(table, shape.getFillSheetId(), shape.getLineFillAttr(),
+                    shape.setLineFillAttr(FillAttrKit.setFillColor(table, shape.getFillSheetId(), shape.getLineFillAttr(),
                             colorIndex == 24 || colorIndex == 64 ? g.k : FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k)));
                 }
                 shape.setLineStyleAttr(LineAttrs.setLineWidth(table, shape.getLineSheetId(), shape.getLineStyleAttr(), (new float[]{0.75F, 0.75F, 1.35F, 1.95F})[lineWeight]));

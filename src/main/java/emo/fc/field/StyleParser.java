@@ -2984,16 +2984,16 @@ public class StyleParser {
                 } else if ("keepNext".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setKeepWithNext(false);
+                        this.currentAttrs.setKeepNext(false);
                     } else {
-                        this.currentAttrs.setKeepWithNext(true);
+                        this.currentAttrs.setKeepNext(true);
                     }
                 } else if ("keepLines".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setKeepLinesTogether(false);
+                        this.currentAttrs.setKeepLines(false);
                     } else {
-                        this.currentAttrs.setKeepLinesTogether(true);
+                        this.currentAttrs.setKeepLines(true);
                     }
                 } else if ("pageBreakBefore".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3035,16 +3035,16 @@ public class StyleParser {
                 } else if ("overflowPunct".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setOverflowPunctuation(false);
+                        this.currentAttrs.setOverflowPunct(false);
                     } else {
-                        this.currentAttrs.setOverflowPunctuation(true);
+                        this.currentAttrs.setOverflowPunct(true);
                     }
                 } else if ("topLinePunct".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setTopLinePunctuation(false);
+                        this.currentAttrs.setTopLinePunct(false);
                     } else {
-                        this.currentAttrs.setTopLinePunctuation(true);
+                        this.currentAttrs.setTopLinePunct(true);
                     }
                 } else if ("autoSpaceDE".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3850,11 +3850,11 @@ public class StyleParser {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
                         if ("superscript".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setVerticalAlign(1);
+                            this.currentAttrs.setScriptPosition(1);
                         } else if ("subscript".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setVerticalAlign(2);
+                            this.currentAttrs.setScriptPosition(2);
                         } else if ("baseline".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setVerticalAlign(0);
+                            this.currentAttrs.setScriptPosition(0);
                         }
                     }
                 } else if ("strike".equalsIgnoreCase(name)) {

@@ -2566,7 +2566,7 @@ public class StyleParser2 {
                             // A negative line value swaps exact and at-least and uses the
                             // magnitude. Example: line -300 with the default exact rule becomes
                             // at-least 15 points.
-                            paragraphAttrs.setLineSpacingRule(rule == 4 ? 3 : 4);
+                            paragraphAttrs.setLineSpacingType(rule == 4 ? 3 : 4);
                             if (value < -31680) {
                                 value = -31680;
                             }
@@ -2581,17 +2581,17 @@ public class StyleParser2 {
                                 // double (2). Other values become a multiple of 240, for example
                                 // 300 gives 1.25 lines.
                                 if (spacing == 240) {
-                                    paragraphAttrs.setLineSpacingRule(0);
+                                    paragraphAttrs.setLineSpacingType(0);
                                 } else if (spacing == 360) {
-                                    paragraphAttrs.setLineSpacingRule(1);
+                                    paragraphAttrs.setLineSpacingType(1);
                                 } else if (spacing != 480) {
-                                    paragraphAttrs.setLineSpacingRule(5);
+                                    paragraphAttrs.setLineSpacingType(5);
                                     paragraphAttrs.setLineSpacing(spacing / 240.0F);
                                 } else {
-                                    paragraphAttrs.setLineSpacingRule(2);
+                                    paragraphAttrs.setLineSpacingType(2);
                                 }
                             } else {
-                                paragraphAttrs.setLineSpacingRule(rule);
+                                paragraphAttrs.setLineSpacingType(rule);
                                 // Exact and at-least spacing are in points; for example 360 gives
                                 // 18.
                                 paragraphAttrs.setLineSpacing(spacing / 20.0F);
@@ -2628,7 +2628,7 @@ public class StyleParser2 {
                 } else if ("wordWrap".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     // Unlike the flags around it, this one is set only when the value is "off".
-                    paragraphAttrs.setWordWrap(StyleParser.hasText(value) && "off".equals(value));
+                    paragraphAttrs.setWordBreak(StyleParser.hasText(value) && "off".equals(value));
                 } else if ("overflowPunct".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     paragraphAttrs.setOverflowPunct(!(StyleParser.hasText(value) && "off".equals(value)));
@@ -3363,11 +3363,11 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
                         if ("superscript".equalsIgnoreCase(value)) {
-                            paragraphAttrs.setVerticalAlign(1);
+                            paragraphAttrs.setScriptPosition(1);
                         } else if ("subscript".equalsIgnoreCase(value)) {
-                            paragraphAttrs.setVerticalAlign(2);
+                            paragraphAttrs.setScriptPosition(2);
                         } else if ("baseline".equalsIgnoreCase(value)) {
-                            paragraphAttrs.setVerticalAlign(0);
+                            paragraphAttrs.setScriptPosition(0);
                         }
                     }
                 } else if ("strike".equalsIgnoreCase(name)) {

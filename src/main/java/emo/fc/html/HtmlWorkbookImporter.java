@@ -98,7 +98,7 @@ import emo.doc.model.Paragraph;
 import app.doors.ImagePictureObject;
 import emo.simpletext.layout.BlockView;
 import emo.simpletext.control.ContentTypeUtil;
-import emo.ss.style.NamedStyle;
+import emo.ss.style.StyleRecord;
 import emo.wp.model.WpTextUtils;
 import java.util.HashMap;
 import emo.api.book.FormulaCell;
@@ -8197,7 +8197,7 @@ public class HtmlWorkbookImporter
         // The default named style uses "style0", or the "td" style when "style0" is missing.
         TextStyle style0 = this.styleByName.get("style0") == null ? (TextStyle) this.styleByName.get("td") : (TextStyle) this.styleByName.get("style0");
         long style0Index = getStyleIndex(style0);
-        NamedStyle style = new NamedStyle("常规", (short) 0);
+        StyleRecord style = new StyleRecord("常规", (short) 0);
         style.setMask((short) 63);
         style.setStyleIndex((int) (short) style0Index);
         style.setParentIndex(0);

@@ -2154,4 +2154,164 @@ public class ParaAttributes {
 	public final void setShadingFill(g color) {
 		setColor212(color);
 	}
+
+	// choice: key read from a neighbour: -319 bit 0x1, as STAttrStyleManager.setIsolatedParaControl
+	public final void setWidowControl(boolean value) {
+		setFlag319A(value);
+	}
+
+	// choice: key read from a neighbour: -319 bit 0x2, as STAttrStyleManager.setNoNewPageInPara
+	public final void setKeepLines(boolean value) {
+		setFlag319B(value);
+	}
+
+	// choice: key read from a neighbour: -319 bit 0x4, as STAttrStyleManager.setInSamePageWithNextPara
+	public final void setKeepNext(boolean value) {
+		setFlag319C(value);
+	}
+
+	// choice: key read from a neighbour: -319 bit 0x8, as STAttrStyleManager.setNewPageBeforePara
+	public final void setPageBreakBefore(boolean value) {
+		setFlag319D(value);
+	}
+
+	// choice: key read from a neighbour: -319 bit 0x10, as STAttrStyleManager.setNoLinenumber
+	public final void setSuppressLineNumbers(boolean value) {
+		setFlag319E(value);
+	}
+
+	// choice: key read from a neighbour: -319 bit 0x20, as STAttrStyleManager.setNoDispartWord
+	public final void setSuppressAutoHyphens(boolean value) {
+		setFlag319F(value);
+	}
+
+	// choice: key read from a neighbour: -320 bit 0x1, as STAttrStyleManager.setNoSpaceBetweenSamePara
+	public final void setContextualSpacing(boolean value) {
+		setFlag320A(value);
+	}
+
+	// choice: key read from a neighbour: -320 bit 0x2, as STAttrStyleManager.setAutoFitRightIndentToGrid
+	public final void setAdjustRightIndent(boolean value) {
+		setFlag320B(value);
+	}
+
+	// choice: key read from a neighbour: -320 bit 0x4, as STAttrStyleManager.setParaSnapToGrid
+	public final void setSnapToGrid(boolean value) {
+		setFlag320C(value);
+	}
+
+	// choice: key read from a neighbour: -318 bit 0x1, as STAttrStyleManager.setControlStartEndChar
+	public final void setKinsoku(boolean value) {
+		setFlag318A(value);
+	}
+
+	// choice: key read from a neighbour: -318 bit 0x2, as STAttrStyleManager.setAllowEnglishNewLineInWord
+	public final void setWordBreak(boolean value) {
+		setFlag318B(value);
+	}
+
+	// choice: key read from a neighbour: -318 bit 0x4, as STAttrStyleManager.setAllowPunctuationOverflow
+	public final void setOverflowPunct(boolean value) {
+		setFlag318C(value);
+	}
+
+	// choice: key read from a neighbour: -318 bit 0x8, as STAttrStyleManager.setAllowLineStartPuncuationCompress
+	public final void setTopLinePunct(boolean value) {
+		setFlag318D(value);
+	}
+
+	// choice: key read from a neighbour: -318 bit 0x10, as STAttrStyleManager.setAutoFitChineseEnglishSpace
+	public final void setAutoSpaceDE(boolean value) {
+		setFlag318E(value);
+	}
+
+	// choice: key read from a neighbour: -318 bit 0x20, as STAttrStyleManager.setAutoFitChineseNumberSpace
+	public final void setAutoSpaceDN(boolean value) {
+		setFlag318F(value);
+	}
+
+	// choice: key read from a neighbour: -322, as STAttrStyleManager.setParaLineSpaceType
+	public final void setLineSpacingType(int value) {
+		setInt322(value);
+	}
+
+	// choice: key read from a neighbour: -321, as STAttrStyleManager.setParaLineSpaceValue
+	public final void setLineSpacing(float value) {
+		setFloat321(value);
+	}
+
+	// choice: key read from a neighbour: -329, as STAttrStyleManager.setParaAlignType
+	public final void setJustification(int value) {
+		setInt329(value);
+	}
+
+	// choice: key read from a neighbour: -324, as STAttrStyleManager.setParaBeforeSpace
+	public final void setSpaceBefore(float value) {
+		setFloat324(value);
+	}
+
+	// choice: key read from a neighbour: -323, as STAttrStyleManager.setParaAfterSpace
+	public final void setSpaceAfter(float value) {
+		setFloat323(value);
+	}
+
+	// choice: key read from a neighbour: -296 bits 0x1/0x10, as STAttrStyleManager.setShadow
+	public final void setShadow(boolean value) {
+		setFlag296A(value);
+	}
+
+	// choice: key read from a neighbour: -296 bits 0x2/0x20, as STAttrStyleManager.setHollow (Word's outline is hollow text)
+	public final void setOutline(boolean value) {
+		setFlag296B(value);
+	}
+
+	// choice: key read from a neighbour: -296 decoration 4, as STAttrStyleManager.setEmboss
+	public final void setEmboss(boolean value) {
+		setFlag296C(value);
+	}
+
+	// choice: key read from a neighbour: -296 decoration 8, as STAttrStyleManager.setEngrave
+	public final void setImprint(boolean value) {
+		setFlag296D(value);
+	}
+
+	// choice: key read from a neighbour: -8, the paragraph direction that AttributeStyleManager reads with getDirection
+	public final void setBidi(int value) {
+		setInt8(value);
+	}
+
+	// choice: key read from a neighbour: -297, as STAttrStyleManager.setScriptType (0 normal, 1 superscript, 2 subscript)
+	public final void setScriptPosition(int value) {
+		setInt297(value);
+	}
+
+	// choice: key read from a neighbour: -327 in points, as STAttrStyleManager.setParaLeftIndent (callers pass twips / 20)
+	public final void setLeftIndentTwips(float value) {
+		setFloat327(value);
+	}
+
+	// choice: key read from a neighbour: -38, the orientation slot of STAttrStyleManager.createMargin
+	public final void setOrientation(int value) {
+		setInt38(value);
+	}
+
+	// choice: key read from a neighbour: -41, the gutter slot of STAttrStyleManager.createMargin
+	public final void setGutter(float value) {
+		setFloat41(value);
+	}
+
+	// choice: key read from a neighbour: -395, as STAttrStyleManager.setIsTrackRevisions
+	public final void setTrackRevisions(boolean value) {
+		setFlag395(value);
+	}
+
+	// choice: key read from a neighbour: -324 with the by-line bit, as STAttrStyleManager.setParaBeforeSpaceByChar
+	public final void setSpaceBeforeLines(float value) {
+		setFloat324B(value);
+	}
+
+	// choice: key read from a neighbour: -323 with the by-line bit, as STAttrStyleManager.setParaAfterSpaceByChar
+	public final void setSpaceAfterLines(float value) {
+		setFloat323B(value);
+	}
 }

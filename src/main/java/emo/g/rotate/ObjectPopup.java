@@ -164,7 +164,7 @@ public class ObjectPopup implements View.OnClickListener {
                 }
             }
             PModelUtil.setDocFormatPainter(aw, WPLayoutControl.init(), start, end);
-            aw.getDocument().getUpdatemanager().refresh(start, end, 2);
+            aw.getDocument().getUpdatemanager().checkRange(start, end, 2);
         } else {
             // Each range gets its own freshly initialised attribute array from
             // WPLayoutControl.init(), so the ranges do not share one array.

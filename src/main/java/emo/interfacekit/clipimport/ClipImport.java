@@ -47,7 +47,7 @@ public class ClipImport {
             MainApp.getInstance().getMainControl().setReadFileByHtmlClip(true);
             builder.buildFile(1);
             document = builder.getDocument();
-            dt = builder.getDocType();
+            dt = builder.getFileType();
             timestamp = loader.getTimestamp();
             fileSize = loader.getContentLength();
         } catch (Exception e1) {
@@ -134,7 +134,7 @@ public class ClipImport {
             if (formatDesc.startsWith("DBF 3\uff08dBase III\uff09")) {
                 ((SheetDbfWriter) docBuilder).setDbfVersion(3);
             }
-            docBuilder.init();
+            docBuilder.open();
             return docBuilder.save(document, path, filterIdx);
         } catch (Exception e) {
             ErrorLog.logException(e);
@@ -142,7 +142,7 @@ public class ClipImport {
         } finally {
             if (docBuilder != null) {
                 docBuilder.release();
-                docBuilder.destroy();
+                docBuilder.dispose();
             }
         }
         return false;
@@ -160,7 +160,7 @@ public class ClipImport {
             if (formatDesc.startsWith("DBF 3\uff08dBase III\uff09")) {
                 ((SheetDbfWriter) writer).setDbfVersion(3);
             }
-            writer.init();
+            writer.open();
             // The path string is passed both as the target file and as the filter argument.
             writer.save(document, new File(path), path);
             byte[] bytes = writer.toBytes();
@@ -173,7 +173,7 @@ public class ClipImport {
         } finally {
             if (writer != null) {
                 writer.release();
-                writer.destroy();
+                writer.dispose();
             }
         }
     }

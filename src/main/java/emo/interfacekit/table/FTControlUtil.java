@@ -1071,7 +1071,7 @@ public class FTControlUtil {
 			ranges = TableRangeUtil.getTableRanges(word);
 		}
 		if (isInSameFTTable(doc, ranges[0], ranges[ranges.length - 1])) {
-			tab = TableRangeUtil.getTable(doc, ranges);
+			tab = TableLocator.getTable(doc, ranges);
 		}
 		boolean textApp = MainApp.getInstance().getAppType() == 1 || MainApp.getInstance().getAppType() == 3;
 		Borders tableBorders = tab.getTableAttr().getBorders();
@@ -1713,9 +1713,9 @@ public class FTControlUtil {
 	}
 
 	public static final LayoutView getParagraphView(STWord word, long offset, boolean bias) {
-		LayoutView childView = word.getUI().getMainView().getChildView();
+		LayoutView childView = word.getUI().getLayout().getChildView();
 		if (childView instanceof RootView) {
-			return ((RootView) childView).getParagraphView(offset, bias);
+			return ((RootView) childView).getViewByPosition(offset, bias);
 		}
 		return null;
 	}
@@ -2301,7 +2301,7 @@ public class FTControlUtil {
 		}
 		ElementContainer cell = tab.getCell(ranges[0], doc);
 		// The first cell's shading is the reference; any cell that differs makes the result null.
-		ColorValue shading = FillAttrKit.getColor(AttrPoolUtil.getPool(doc), 268435479,
+		g shading = FillAttrKit.getColor(AttrPoolUtil.getPool(doc), 268435479,
 				cell.getCellAttr().getShading());
 		for (int i = 0; i < length; i += 2) {
 			ElementContainer startCell = tab.getCell(ranges[i], doc);

@@ -84,7 +84,7 @@ public class TableUtils2 {
 					TableView ft = getTableAt(root, start);
 					ParaView cell = findCellAt(ft, start, false);
 					if (cell != null && cell.containPosition(start, false)) {
-						TableModel table = AppUtilities.getTableContaining(start, modelEvent.getDocument());
+						TableModel table = TableUtils.getTableContaining(start, modelEvent.getDocument());
 						if (table != null && table.getParent() != null && table.getTableAttr().getWrapStyle() != 0) {
 							return 2;
 						} else {
@@ -103,11 +103,11 @@ public class TableUtils2 {
 			long start = modelEvent.getOffset(), end = modelEvent.getLength() + modelEvent.getOffset() - 1;
 
 			Document2 smd = modelEvent.getDocument();
-			long minStart = AppUtilities.getMinStartOffset(smd, start, end);
+			long minStart = TableUtils.getMinStartOffset(smd, start, end);
 
 			if (minStart != -1) {
 				if (minStart <= start) {
-					TableModel table = AppUtilities.getTableContaining(minStart, smd);
+					TableModel table = TableUtils.getTableContaining(minStart, smd);
 					if (table != null) {
 						if (table.getEndOffset() > end) { // 该表格完全包含当前事件范围
 							if (!isCellSpanning(start, end, root, table, smd)) {
@@ -134,7 +134,7 @@ public class TableUtils2 {
 								return 2;
 							}
 						}
-						TableModel last = AppUtilities.getTableAtOffset(minStart, smd);
+						TableModel last = TableUtils.getTableAtOffset(minStart, smd);
 						if (last.getEndOffset() > end) {
 							return 4;
 						} else {
@@ -382,7 +382,7 @@ public class TableUtils2 {
 	 * @return 下一级可显示的视觉结构
 	 */
 	private static final LayoutView getRootChildAt(STWord word, long offset, boolean before) {
-		LayoutView par = word.getUI().getView().getChildView();
+		LayoutView par = word.getUI().getLayout().getChildView();
 		if (par instanceof RootView) {
 			return ((RootView) par).getViewAt(offset, before);
 		}
@@ -634,7 +634,7 @@ public class TableUtils2 {
 			return false;
 		}
 
-		Paragraph[] els = modelEvent.getParagraphs();
+		Paragraph[] els = modelEvent.getElements();
 		boolean b1 = ((els == null || els[0].getElementType() != 10000));
 		if (b1) {
 			return false;

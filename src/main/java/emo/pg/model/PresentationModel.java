@@ -4931,6 +4931,8 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     private int printWhat;
     private int printColorMode;
     private boolean scaleToFit;
+    private boolean showGuides;
+    private boolean frameSlides;
 
     /** Whether the file had print options. */
     public boolean hasPrintOptions() {
@@ -4959,9 +4961,9 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.printColorMode = colorMode;
     }
 
-    /** Hidden slides are printed too (setPrintHidden). */
-    public void setShowGuides(boolean printHidden) {
-        setPrintHidden(printHidden);
+    /** The drawing guides are shown in the slide view (the reader's show-guides flag). */
+    public void setShowGuides(boolean showGuides) {
+        this.showGuides = showGuides;
     }
 
     public boolean isScaleToFit() {
@@ -4972,9 +4974,13 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         this.scaleToFit = scaleToFit;
     }
 
-    /** Slides are printed with a frame; the reader keeps it with setShowFooter. */
+    /** Slides are printed with a frame around them. */
     public boolean isFrameSlides() {
-        return isShowFooter();
+        return this.frameSlides;
+    }
+
+    public void setFrameSlides(boolean frameSlides) {
+        this.frameSlides = frameSlides;
     }
 
     /** The comment index of the slides, built on first use when auto is set. */

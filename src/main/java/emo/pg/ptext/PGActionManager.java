@@ -145,7 +145,7 @@ public final class PGActionManager extends ActionManager
         int sectionIndexEnd = TextUtils2.getSectionIndexFor(doc, invalidIndex);
 
         Paragraph para = doc.getParagraph(markStart);
-        while (TextUtils2.isCollapsedWithLevel(para, attributeStyleManager))
+        while (TextUtils2.isCollapsedChild(para, attributeStyleManager))
         {
             para = doc.getParagraph(para.getStartOffset(doc) - 1);
         }
@@ -170,7 +170,7 @@ public final class PGActionManager extends ActionManager
         if (markEnd > markStart)
         {
             para = doc.getParagraph(invalidIndex);
-            while (TextUtils2.isCollapsedWithLevel(para, attributeStyleManager))
+            while (TextUtils2.isCollapsedChild(para, attributeStyleManager))
             {
                 invalidIndex = para.getStartOffset(doc) - 1;
                 para = doc.getParagraph(invalidIndex);

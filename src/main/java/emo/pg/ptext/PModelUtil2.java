@@ -1006,7 +1006,7 @@ public class PModelUtil2 {
             Paragraph paragraph = doc.getElement(start, prevRow, 0);
             // Collapsed paragraphs above the selection are skipped. Each one skipped makes the
             // move one row longer.
-            while(TextUtils2.isCollapsedWithLevel(paragraph, attrStyle)){
+            while(TextUtils2.isCollapsedChild(paragraph, attrStyle)){
                 prevRow --;
                 paragraph = doc.getElement(start, prevRow, 0);
                 rowEntryIncrement --;
@@ -1017,7 +1017,7 @@ public class PModelUtil2 {
             Paragraph paragraph2 = doc.getElement(start, nextRow, 0);
             // Collapsed paragraphs below the selection are pulled into the moved block so that a
             // collapsed group is never split. startRow bounds the walk at the area's last row.
-            while(TextUtils2.isCollapsedWithLevel(paragraph2, attrStyle) && nextRow <= startRow){
+            while(TextUtils2.isCollapsedChild(paragraph2, attrStyle) && nextRow <= startRow){
                 nextRow ++;
                 paragraph2 = doc.getElement(start, nextRow, 0);
                 rowEntryE ++;
@@ -1037,7 +1037,7 @@ public class PModelUtil2 {
                 int nextRow = rowEntryE + 1;
                 Paragraph paragraph = doc.getElement(start, nextRow, 0);
                 int cRow = rowEntryE - rowEntryS;
-                while(TextUtils2.isCollapsedWithLevel(paragraph, attrStyle) && nextRow < startRow){
+                while(TextUtils2.isCollapsedChild(paragraph, attrStyle) && nextRow < startRow){
                     nextRow ++;
                     paragraph = doc.getElement(start, nextRow, 0);
                     rowEntryE ++;
@@ -1048,19 +1048,19 @@ public class PModelUtil2 {
                 int afterRow = rowEntryE + 2;
                 Paragraph paragraph2 = doc.getElement(start, afterRow, 0);
                 long dstEndOffset;
-                if(!TextUtils2.isCollapsedWithLevel(paragraph2, attrStyle)){
+                if(!TextUtils2.isCollapsedChild(paragraph2, attrStyle)){
                     if(paragraph2 == null){
                         dstEndOffset = doc.getElement(start, rowEntryE + 1, 0).getEndOffset(doc);
                     }else{
                         dstEndOffset = paragraph2.getStartOffset(doc);
                     }
                 }else{
-                    while(TextUtils2.isCollapsedWithLevel(paragraph2, attrStyle) && afterRow < startRow){
+                    while(TextUtils2.isCollapsedChild(paragraph2, attrStyle) && afterRow < startRow){
                         afterRow ++;
                         paragraph2 = doc.getElement(start, afterRow, 0);
                         rowEntryIncrement ++;
                     }
-                    if(TextUtils2.isCollapsedWithLevel(paragraph2, attrStyle)){
+                    if(TextUtils2.isCollapsedChild(paragraph2, attrStyle)){
                         dstEndOffset = paragraph2.getEndOffset(doc);
                     }else{
                         dstEndOffset = paragraph2.getStartOffset(doc);

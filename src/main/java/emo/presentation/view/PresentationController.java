@@ -2296,7 +2296,7 @@ public final class PresentationController extends CellChange implements Property
 		// Media is stopped and the selection cleared before the objects themselves are removed.
 		stopMedia();
 		synchronizeSelection((EditableObject) null, true);
-		mainEdit.addEdit(getUndoEditKit().a(nS, pageModel, true, isdel));
+		mainEdit.addEdit(getUndoEditKit().deleteObjects(nS, pageModel, true, isdel));
 		if (view.isLineEdit()) {
 			view.setLineEdit(false);
 		}

@@ -39,7 +39,7 @@ public class FloatView {
 		// At zoom 1.0 the base font is used as is. Otherwise a scaled font is taken from
 		// FontCache, which needs the base font to be a FontFamilyGroup.
 		if (zoom != 1.0f)
-			f = FontCache.scaleFont((FontFamilyGroup) f, zoom);
+			f = FontCache.scaleFontSet((FontFamilyGroup) f, zoom);
 		g.setFont(f);
 		g.setColor(markColor);
 

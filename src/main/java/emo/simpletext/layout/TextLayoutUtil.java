@@ -251,7 +251,7 @@ public class TextLayoutUtil {
 				}
 
 				if (fontHeightType != 512) {
-					FontNameUtil.shapeDigits(str, i, 1, symbol);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, symbol);
 					c = str[i];
 				}
 				if (FontNameUtil.useNormalFont(c)) {
@@ -520,7 +520,7 @@ public class TextLayoutUtil {
 	public final static float measureTextWidth(char[] str, com.android.a.a.m fm, CharStyle cs, float offset,
 			TextLayoutEngine node, int fontWidth, boolean tab, short direction, int fontHeightType, float dendity,
 			int symbol) {
-		CompositeFont cf = FontCache.getCompositeFont(fm.getFont());
+		CompositeFont cf = FontCache.getFontMetrics(fm.getFont());
 		float w1 = cf.measureHeight(cs);
 		float w2 = cf.asianFont.getHeightFor(cs);
 		int end = str.length;
@@ -533,7 +533,7 @@ public class TextLayoutUtil {
 
 			if (fontHeightType == 2 && Character.isDigit(c)) {
 				if (symbol != 512) {
-					FontNameUtil.shapeDigits(str, i, 1, fontHeightType);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, fontHeightType);
 					c = str[i];
 				}
 				x += cf.measureHeight(cs);
@@ -594,7 +594,7 @@ public class TextLayoutUtil {
 		if (str.length == 0) {
 			return 0.0F;
 		}
-		CompositeFont cf = FontCache.getCompositeFont(fm.getFont());
+		CompositeFont cf = FontCache.getFontMetrics(fm.getFont());
 
 		float w1 = cf.measureCharWithFlags(' ', cs, tab, symbol);
 		float w2 = cf.asianFont.getSpaceBoundaryWidth(cs);
@@ -607,7 +607,7 @@ public class TextLayoutUtil {
 			char nextChar = i == end - 1 ? '\0' : str[i + 1];
 			if (fontHeightType == 2 && Character.isDigit(c)) {
 				if (symbol != 512) {
-					FontNameUtil.shapeDigits(str, i, 1, fontHeightType);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, fontHeightType);
 					c = str[i];
 				}
 				x += FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, cs, tab, symbol)
@@ -697,7 +697,7 @@ public class TextLayoutUtil {
 			return 0;
 		}
 
-		CompositeFont cf = FontCache.getCompositeFont(fm.getFont());
+		CompositeFont cf = FontCache.getFontMetrics(fm.getFont());
 
 		float w = cf.measureHeight(cs);
 		float w1 = cf.asianFont.getHeightFor(cs);
@@ -751,7 +751,7 @@ public class TextLayoutUtil {
 				}
 			} else {
 				if (symbol != 512) {
-					FontNameUtil.shapeDigits(str, i, 1, fontHeightType);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, fontHeightType);
 					c = str[i];
 				}
 				float next = (FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, cs, tab, symbol)
@@ -861,7 +861,7 @@ public class TextLayoutUtil {
 				}
 			} else {
 				if (fontHeightType != 512) {
-					FontNameUtil.shapeDigits(str, index, 1, symbol);
+					emo.commonkit.font.CharUtil.convertDigits(str, index, 1, symbol);
 					c = str[index];
 				}
 				width += FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, cs, tab, fontHeightType)
@@ -937,7 +937,7 @@ public class TextLayoutUtil {
 			char c = str[index];
 			if (symbol == 2 && Character.isDigit(c)) {
 				if (fontHeightType != 512) {
-					FontNameUtil.shapeDigits(str, index, 1, symbol);
+					emo.commonkit.font.CharUtil.convertDigits(str, index, 1, symbol);
 					c = str[index];
 				}
 				height += cellHeight;
@@ -1387,7 +1387,7 @@ public class TextLayoutUtil {
 					kerning = 0.0F;
 				}
 				if (fontHeightType != 512) {
-					FontNameUtil.shapeDigits(str, i, 1, symbol);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, symbol);
 					c = str[i];
 				}
 				if (FontNameUtil.useNormalFont(c)) {
@@ -1626,7 +1626,7 @@ public class TextLayoutUtil {
 					kerning = 0.0F;
 				}
 				if (fontHeightType != 512) {
-					FontNameUtil.shapeDigits(str, i, 1, symbol);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, symbol);
 					c = str[i];
 				}
 				end = FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, fa, tab, fontHeightType)
@@ -1797,7 +1797,7 @@ public class TextLayoutUtil {
 			float sw;
 			if (symbol == 2 && Character.isDigit(c)) {
 				if (fontSize != 512) {
-					FontNameUtil.shapeDigits(str, i, 1, symbol);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, symbol);
 					c = str[i];
 				}
 				if (FontNameUtil.useNormalFont(c)) {
@@ -1948,7 +1948,7 @@ public class TextLayoutUtil {
 			hasLeftMark = false;
 		}
 
-		CompositeFont cf = FontCache.getCompositeFont(fm.getFont());
+		CompositeFont cf = FontCache.getFontMetrics(fm.getFont());
 		float w = cf.measureHeight(cs);
 		float w1 = cf.asianFont.getHeightFor(cs);
 		int len = str.length;
@@ -1960,7 +1960,7 @@ public class TextLayoutUtil {
 			float sum;
 			if (fontHeightType == 2 && Character.isDigit(c)) {
 				if (symbol != 512) {
-					FontNameUtil.shapeDigits(str, i, 1, fontHeightType);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, fontHeightType);
 					c = str[i];
 				}
 				sum = start - (FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, cs, tab, symbol)
@@ -2069,7 +2069,7 @@ public class TextLayoutUtil {
 		if (end <= start) {
 			return 0;
 		}
-		CompositeFont cf = FontCache.getCompositeFont(fm.getFont());
+		CompositeFont cf = FontCache.getFontMetrics(fm.getFont());
 		float w = cf.measureCharWithFlags(' ', cs, tab, symbol);
 		float w1 = cf.asianFont.getSpaceBoundaryWidth(cs);
 		int len = str.length;
@@ -2081,7 +2081,7 @@ public class TextLayoutUtil {
 			float prevACC;
 			if (Character.isDigit(c)) {
 				if (fontHeightType == 2) {
-					FontNameUtil.shapeDigits(str, i, 1, fontHeightType);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, fontHeightType);
 					c = str[i];
 				}
 				float next = (FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, cs, tab, symbol)
@@ -2180,7 +2180,7 @@ public class TextLayoutUtil {
 		if (start <= end) {
 			return 0;
 		}
-		CompositeFont cf = FontCache.getCompositeFont(fm.getFont());
+		CompositeFont cf = FontCache.getFontMetrics(fm.getFont());
 		float w = cf.measureCharWithFlags(' ', cs, tab, symbol);
 		float w1 = cf.asianFont.getSpaceBoundaryWidth(cs);
 		int len = str.length;
@@ -2191,7 +2191,7 @@ public class TextLayoutUtil {
 			float sum;
 			if (fontHeightType == 2 && Character.isDigit(c)) {
 				if (symbol != 512) {
-					FontNameUtil.shapeDigits(str, i, 1, fontHeightType);
+					emo.commonkit.font.CharUtil.convertDigits(str, i, 1, fontHeightType);
 					c = str[i];
 				}
 				float width = FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, cs, tab, 0)

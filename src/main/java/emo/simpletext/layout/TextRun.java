@@ -321,7 +321,7 @@ public class TextRun extends BaseElement implements StyledView {
                     }
                 }
                 if (blod > 0) {
-                    f = FontCache.deriveStyle(f, blod);
+                    f = FontCache.getStyledFontSet(f, blod);
                 }
                 com.android.a.a.g defaultColor = ConstantPool.getColor(AttributeUtils.getDefaultValue(0xFFFFFED1, type, doc));
                 com.android.a.a.g color = attrManager.getFontColor(this.paragraph);
@@ -336,7 +336,7 @@ public class TextRun extends BaseElement implements StyledView {
             }
         }
 
-        fontMetrics = FontCache.getCompositeFont(f);
+        fontMetrics = FontCache.getFontMetrics(f);
 
         // Render flags only accumulate here; they are cleared only by dispose.
         renderFlags |= 0x80000;
@@ -812,7 +812,7 @@ public class TextRun extends BaseElement implements StyledView {
         com.android.a.a.k font = graphics.getFont();
         com.android.a.a.g color = graphics.getColor();
         com.android.a.a.k presentationDefaultFont = fontMetrics.getFont();
-        graphics.setFont(scale != 1 ? FontCache.scaleFont((FontFamilyGroup) presentationDefaultFont, scale)
+        graphics.setFont(scale != 1 ? FontCache.scaleFontSet((FontFamilyGroup) presentationDefaultFont, scale)
                 : presentationDefaultFont, fontAttrs);
         float oldEndAngle = 0.0F;
 

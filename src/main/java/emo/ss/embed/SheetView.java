@@ -3544,6 +3544,17 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
     private int scrollStepY;
     private boolean dragging;
+
+    /** Whether a press in the cell area has started a drag (cleared again on release). */
+    public boolean isDragEnabled() {
+        return dragging;
+    }
+
+    /** Treats the current touch as a drag, as a press in the cell area does. */
+    // choice: an embed overlay's press starts the same drag state as a press on a cell.
+    public void enableDrag() {
+        dragging = true;
+    }
     private Sheet sheet;
     int downX3;
     int downY3;

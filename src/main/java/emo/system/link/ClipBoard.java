@@ -190,7 +190,7 @@ public class ClipBoard {
 			}
 			if (cdata.getDescription() != null
 					&& cdata.getDescription().hasMimeType(
-							ClipDescription.MIMETYPE_URI_LIST)) {
+							ClipDescription.MIMETYPE_TEXT_URILIST)) {
 				Uri uri = cdata.getItemAt(0).getUri();
 
 				if (uri != null) {
@@ -313,7 +313,7 @@ public class ClipBoard {
 			} else if (imagePath != null && new File(imagePath).exists()) {
 				if (htmlFile == null) {
 					sysClipLable = "EIOData Format Image_" + System.currentTimeMillis();
-					String[] dataFlavor = { ClipDescription.MIMETYPE_URI_LIST };
+					String[] dataFlavor = { ClipDescription.MIMETYPE_TEXT_URILIST };
 					ClipData.Item cditem = new ClipData.Item(null, null, Uri.parse(imagePath));
 					ClipData clipData = new ClipData(sysClipLable, dataFlavor, cditem);
 					mCbManager.setPrimaryClip(clipData);

@@ -291,11 +291,11 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         float[] advance = new float[]{cx, cy};
         com.android.a.a.k pinyinSpec = pinyinFont.getFont();
         if (scale != 1.0f) {
-            pinyinSpec = FontCache.scaleFont((FontFamilyGroup) pinyinSpec, scale);
+            pinyinSpec = FontCache.scaleFontSet((FontFamilyGroup) pinyinSpec, scale);
         }
         com.android.a.a.k textSpec = textFont.getFont();
         if (scale != 1.0f) {
-            textSpec = FontCache.scaleFont((FontFamilyGroup) textSpec, scale);
+            textSpec = FontCache.scaleFontSet((FontFamilyGroup) textSpec, scale);
         }
         // The pinyin is wider: it is drawn at its computed origin, and the base text is shifted
         // inside its width. In the else branch the text is wider, so the pinyin is shifted
@@ -503,11 +503,11 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         float[] advance = new float[]{cx, cy};
         com.android.a.a.k pinyinSpec = pinyinFont.getFont();
         if (scale != 1.0f) {
-            pinyinSpec = FontCache.scaleFont((FontFamilyGroup) pinyinSpec, scale);
+            pinyinSpec = FontCache.scaleFontSet((FontFamilyGroup) pinyinSpec, scale);
         }
         com.android.a.a.k textSpec = ccf.getFont();
         if (scale != 1.0f) {
-            textSpec = FontCache.scaleFont((FontFamilyGroup) textSpec, scale);
+            textSpec = FontCache.scaleFontSet((FontFamilyGroup) textSpec, scale);
         }
         // only bold/italic is carried over to the pinyin attributes
         CharStyle plainAttrs = new CharStyle();
@@ -860,7 +860,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             ffg = FontCache.createBoxFamily(pas, dpas, asm, !isAutoNum && ca.useStyleFont);
             if (isAutoNum) {
                 SimpleAttributeSet sasDefault = new SimpleAttributeSet(asm.getStyleByID(30));
-                ffg = FontCache.scaleFont(ffg, asm.getFontSize(sasDefault, sasDefault) * MeasureUtil.ratio / ffg.getSize());
+                ffg = FontCache.scaleFontSet(ffg, asm.getFontSize(sasDefault, sasDefault) * MeasureUtil.ratio / ffg.getSize());
             }
 
             textFont = FontCache.createFont(ffg);
@@ -1494,7 +1494,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         com.android.a.a.aa op = g.getPaint();
         com.android.a.a.k writePF = ccf.getFont();
         if (scale != 1.0f) {
-            writePF = FontCache.scaleFont((FontFamilyGroup) writePF, scale);
+            writePF = FontCache.scaleFontSet((FontFamilyGroup) writePF, scale);
         }
         g.setFont(writePF, charAttrs);
         g.setColor(c);

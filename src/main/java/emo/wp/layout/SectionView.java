@@ -513,8 +513,8 @@ public class SectionView implements LayoutView {
             com.android.a.a.k font = graphics.getFont();
             long number = this.getLineNumberStart(document, manager);
             FontFamilyGroup baseFont = FontCache.createFont(manager, attributes, attributes, 40);
-            CompositeFont compositeFont = FontCache.getCompositeFont(baseFont);
-            FontFamilyGroup drawFont = scale != 1.0 ? FontCache.scaleFont(baseFont, scale) : baseFont;
+            CompositeFont compositeFont = FontCache.getFontMetrics(baseFont);
+            FontFamilyGroup drawFont = scale != 1.0 ? FontCache.scaleFontSet(baseFont, scale) : baseFont;
             graphics.setColor(manager.getNormalColor());
             graphics.setFont(drawFont);
             float lineNumberBetweenText = manager.getLineNumberBetweenText(attributes);

@@ -282,7 +282,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 				SimpleAttributeSet styleSet = new SimpleAttributeSet(style.getStyleByID(30));
 				float size = style.getFontSize(styleSet, styleSet) * MeasureUtil.pixelsPerPoint;
 				float scale = size / fi.getSize();
-				fi = FontCache.scaleFont(fi, scale);
+				fi = FontCache.scaleFontSet(fi, scale);
 			}
 			
 			if(ctx.viewAttr.revisionMarkup) {
@@ -294,7 +294,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					SimpleAttributeSet styleSet = new SimpleAttributeSet(style.getStyleByID(153));
 					float size = style.getFontSize(styleSet, styleSet) * MeasureUtil.pixelsPerPoint;
 					float scale = size / fi.getSize();
-					fi = FontCache.scaleFont(fi, scale);
+					fi = FontCache.scaleFontSet(fi, scale);
 				}
 			}
 			font = FontCache.getFontInfo(fi);
@@ -875,7 +875,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		char[] chars = getChars(doc, start, end);
 		com.android.a.a.k s = g.getFont();
 		com.android.a.a.k old = font.getFont();
-		old = scale != 1 ? FontCache.scaleFont((FontFamilyGroup) old, scale) : old;
+		old = scale != 1 ? FontCache.scaleFontSet((FontFamilyGroup) old, scale) : old;
 		g.setFont(old, fontAttrs);
 		// reversed orientations start drawing from the far edge
 		if (super.direction == 1) {

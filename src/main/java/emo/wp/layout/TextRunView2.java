@@ -230,14 +230,14 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         // The enclosure is drawn with the run's own metrics font, which may be scaled by
         // circleScale in applyAttributes, while the inner text uses baseFont below.
-        g2d.setFont(zoom != 1 ? FontCache.scaleFont((FontFamilyGroup) font, zoom) : font, charAttrs);
+        g2d.setFont(zoom != 1 ? FontCache.scaleFontSet((FontFamilyGroup) font, zoom) : font, charAttrs);
 
         if (circleChars != null) {
             ViewUtil.drawChars(circleChars, circleChars.length, circleX + lb, circleY + vr, g2d, fontMetrics, engine,
                     offsetInParent, renders, direction, bidiLevel, true, flags, renderFlags, zoom);
         }
 
-        g2d.setFont(zoom != 1 ? FontCache.scaleFont(baseFont, zoom) : baseFont, charAttrs);
+        g2d.setFont(zoom != 1 ? FontCache.scaleFontSet(baseFont, zoom) : baseFont, charAttrs);
         if (text != null) {
             int decorationFlags = charAttrs.decorationFlags;
             // Decoration flags are cleared while the inner text is drawn and put back right after,
@@ -267,7 +267,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         com.android.a.a.k oldFont = g.getFont();
 
-        FontFamilyGroup fc = scale != 1 ? FontCache.scaleFont(baseFont, scale) : baseFont;
+        FontFamilyGroup fc = scale != 1 ? FontCache.scaleFontSet(baseFont, scale) : baseFont;
         g.setFont(fc, charAttrs);
         // A negative difference means the lower row is wider; the narrower row is offset by half
         // the difference so both rows are centred on each other.
@@ -504,12 +504,12 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
             circleWidth = font.measureChars(circleChars, 0, circleChars.length, charAttrs, true, renderFlags);
 
-            CompositeFont baseFm = FontCache.getCompositeFont(baseFont);
+            CompositeFont baseFm = FontCache.getFontMetrics(baseFont);
             textWidth = baseFm.measureChars(chars, 0, chars.length, charAttrs, selected, renderFlags);
 
             w = Math.max(textWidth, circleWidth);
         } else if (unitedChar) {
-            CompositeFont font = FontCache.getCompositeFont(baseFont);
+            CompositeFont font = FontCache.getFontMetrics(baseFont);
             // The first aboveLength characters form the upper row and the rest the lower row.
             // Example: length 5 with aboveLength 2 gives 2 above and 3 below.
             if (length > aboveLength) {
@@ -575,11 +575,11 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
             circleWidth = font.measureChars(circleChars, 0, circleChars.length, charAttrs, true, renderFlags);
 
-            CompositeFont baseFm = FontCache.getCompositeFont(baseFont);
+            CompositeFont baseFm = FontCache.getFontMetrics(baseFont);
             textWidth = baseFm.measureChars(chars, 0, chars.length, charAttrs, selected, renderFlags);
             w = Math.max(textWidth, circleWidth);
         } else if (unitedChar) {
-            CompositeFont font = FontCache.getCompositeFont(baseFont);
+            CompositeFont font = FontCache.getFontMetrics(baseFont);
             if (length > aboveLength) {
                 upperChars = new char[aboveLength];
                 System.arraycopy(chars, 0, upperChars, 0, aboveLength);
@@ -669,7 +669,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     id = 0;
                 }
                 fc = FontCache.getStyleFont(manager, attr, pattr, id);
-                fontMetrics = FontCache.getCompositeFont(fc);
+                fontMetrics = FontCache.getFontMetrics(fc);
 
                 color = manager.getNormalColor();
 
@@ -686,7 +686,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 usePageFont = false;
             } else {
                 if (lc.textModel.contentKind != 21 && (getDocument().getContentType() != 11 || lc.textModel.contentKind != 18)) {
-                    fontMetrics = FontCache.getCompositeFont((FontFamilyGroup) null);
+                    fontMetrics = FontCache.getFontMetrics((FontFamilyGroup) null);
 
                     color = com.android.a.a.g.TEXT_DEFAULT;
                     fc = null;
@@ -703,7 +703,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                         if (manager.isBold(attr, pattr)) {
                             style += 1;
                         }
-                        fc = FontCache.deriveStyle(fc, style);
+                        fc = FontCache.getStyledFontSet(fc, style);
                     } else {
                         int style = 0;
                         if (manager.isItalic(attr, pattr)) {
@@ -711,12 +711,12 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                         }
                         if (manager.getParaLevel(pattr) == 0) {
                             style += 1;
-                            fc = FontCache.deriveStyle(fc, style);
+                            fc = FontCache.getStyledFontSet(fc, style);
                         } else if (style > 0) {
-                            fc = FontCache.deriveStyle(fc, style);
+                            fc = FontCache.getStyledFontSet(fc, style);
                         }
                     }
-                    fontMetrics = FontCache.getCompositeFont(fc);
+                    fontMetrics = FontCache.getFontMetrics(fc);
                     color = com.android.a.a.g.TEXT_DEFAULT;
                 }
                 makePageFont = true;
@@ -746,10 +746,10 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 SimpleAttributeSet mf = new SimpleAttributeSet(manager.getStyleByID(30));
                 // Tag 23 rescales the font to the size of style 30, so the ratio is the target
                 // pixel size over the current pixel size.
-                fc = FontCache.scaleFont(fc, manager.getFontSize(mf, mf) * MeasureUtil.pixelsPerPoint / fc.getPixelSize());
+                fc = FontCache.scaleFontSet(fc, manager.getFontSize(mf, mf) * MeasureUtil.pixelsPerPoint / fc.getPixelSize());
             }
 
-            fontMetrics = FontCache.getCompositeFont(fc);
+            fontMetrics = FontCache.getFontMetrics(fc);
 
             if (simpleText) {
                 if (doc.getContentType() != 8 && doc.getContentType() != 11) {
@@ -847,21 +847,21 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     if (charAttrs.scriptType == 1 || charAttrs.scriptType == 2) {
                         scale = scale * 0.95f;
                     }
-                    baseFont = FontCache.scaleFont(fc, scale);
+                    baseFont = FontCache.scaleFontSet(fc, scale);
                 } else if (circleStyle == 2) {
                     if (charAttrs.scriptType == 1 || charAttrs.scriptType == 2) {
-                        baseFont = FontCache.scaleFont(fc, 0.95f);
+                        baseFont = FontCache.scaleFontSet(fc, 0.95f);
                     } else {
                         baseFont = fc;
                     }
-                    FontFamilyGroup df = FontCache.scaleFont(fc, circleScale);
+                    FontFamilyGroup df = FontCache.scaleFontSet(fc, circleScale);
                     // If the enlarged enclosure passes the size limit it is capped, and the base
                     // font is derived back from the capped size so the ratio between them holds.
                     if ((lc.textModel.limitFontSize) && df.getPointSize() > lc.textModel.maxFontSize) {
                         df = FontCache.limitSize(df, lc.textModel.maxFontSize);
-                        baseFont = FontCache.scaleFont(df, 1 / circleScale);
+                        baseFont = FontCache.scaleFontSet(df, 1 / circleScale);
                     }
-                    fontMetrics = FontCache.getCompositeFont(df);
+                    fontMetrics = FontCache.getFontMetrics(df);
                 }
             } else {
                 baseFont = fc;
@@ -873,7 +873,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 if (doc.getContentType() != 11) {
                     // The base font is scaled to the united character size, e.g. 5 pt united in a
                     // 10 pt run gives a factor of 0.5; content type 11 keeps the run font.
-                    baseFont = FontCache.scaleFont(fc, uc / size);
+                    baseFont = FontCache.scaleFontSet(fc, uc / size);
                 } else {
                     baseFont = fc;
                 }
@@ -883,7 +883,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 if ((lc.textModel.limitFontSize) && baseFont.getPointSize() > lc.textModel.maxFontSize / 2.0F) {
                     baseFont = FontCache.limitSize(baseFont, lc.textModel.maxFontSize / 2.0F);
                 }
-                fontMetrics = FontCache.getCompositeFont(FontCache.scaleFont(baseFont, 2.0F));
+                fontMetrics = FontCache.getFontMetrics(FontCache.scaleFontSet(baseFont, 2.0F));
                 if (length >= 5) {
                     charAttrs.unitedZoom = manager.getUnitedCharZoom(attr);
                 }
@@ -1025,7 +1025,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
             circleWidth = font.measureChars(circleChars, 0, circleChars.length, charAttrs, true, renderFlags);
 
-            CompositeFont baseFm = FontCache.getCompositeFont(baseFont);
+            CompositeFont baseFm = FontCache.getFontMetrics(baseFont);
             textWidth = baseFm.measureChars(chars, 0, chars.length, charAttrs, selected, renderFlags);
 
         }
@@ -1517,9 +1517,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     // Two-in-one metrics are kept at twice the base font size, the same ratio
                     // applyAttributes sets up, so the scaled group is doubled again here.
                     if (unitedChar) {
-                        group = FontCache.scaleFont(group, 2);
+                        group = FontCache.scaleFontSet(group, 2);
                     }
-                    fontMetrics = FontCache.getCompositeFont(group);
+                    fontMetrics = FontCache.getFontMetrics(group);
 
                 }
             } else {
@@ -1528,8 +1528,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 // fontMetrics can be null once the view has been disposed; it is then rebuilt from
                 // the doubled base font so the ascent and descent lookups below do not fail.
                 if (fontMetrics == null) {
-                    group = FontCache.scaleFont(group, 2);
-                    fontMetrics = FontCache.getCompositeFont(group);
+                    group = FontCache.scaleFontSet(group, 2);
+                    fontMetrics = FontCache.getFontMetrics(group);
                 }
             }
             useAni = style.contains(-301);

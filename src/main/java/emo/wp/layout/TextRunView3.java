@@ -631,7 +631,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 if (context.textModel.contentKind == 27)
                     styleIdx = 89;
                 fonts = FontCache.getStyleFont(manager, attr, style, context, styleIdx);
-                font = FontCache.getCompositeFont(fonts);
+                font = FontCache.getFontMetrics(fonts);
                 color = manager.getNormalColor();
 
                 SimpleAttributeSet styleAttr = new SimpleAttributeSet(manager.getStyle(manager.getStyleIndexByID(styleIdx)));
@@ -657,22 +657,22 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         if (manager.isBold(attr, style)) {
                             styleStyle++;
                         }
-                        fonts = FontCache.deriveStyle(fonts, styleStyle);
+                        fonts = FontCache.getStyledFontSet(fonts, styleStyle);
                     } else {
                         if (manager.isItalic(attr, style)) {
                             styleStyle = 2;
                         }
                         if (manager.getParaLevel(style) == 0) {
                             styleStyle++;
-                            fonts = FontCache.deriveStyle(fonts, styleStyle);
+                            fonts = FontCache.getStyledFontSet(fonts, styleStyle);
                         } else if (styleStyle > 0) {
-                            fonts = FontCache.deriveStyle(fonts, styleStyle);
+                            fonts = FontCache.getStyledFontSet(fonts, styleStyle);
                         }
                     }
-                    font = FontCache.getCompositeFont(fonts);
+                    font = FontCache.getFontMetrics(fonts);
                     color = com.android.a.a.g.DEFAULT_TEXT_COLOR;
                 } else {
-                    font = FontCache.getCompositeFont((FontFamilyGroup) null);
+                    font = FontCache.getFontMetrics((FontFamilyGroup) null);
                     color = com.android.a.a.g.DEFAULT_TEXT_COLOR;
                     fonts = null;
                     fontName = false;
@@ -711,7 +711,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         manager.getFontSize(styleAttr, styleAttr) * MeasureUtil.UNIT_SCALE / fonts.getSize());
             }
 
-            font = FontCache.getCompositeFont(fonts);
+            font = FontCache.getFontMetrics(fonts);
 
             if (isTextBox) {
                 if (model.getContentType() == 8 || model.getContentType() == 11) {
@@ -1720,7 +1720,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 fgcolor = manager.getFontColor(textEffect);
             }
             FontFamilyGroup cStyle = TextUtils2.applyAnimationFont((FontFamilyGroup) this.font.getFont(), doc, textEffect);
-            textFont = FontCache.getCompositeFont(cStyle);
+            textFont = FontCache.getFontMetrics(cStyle);
 
             isUnderline = textEffect.hasAttribute(-301);
             styles = cStyle.styleFlags | 1;

@@ -597,7 +597,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
        	float fontSize = list.getFontSize(set, set);
         fontSize = emo.commonkit.MeasureUtil.pixelsPerPoint * fontSize;
         FontFamilyGroup language0FontGroup = FontCache.getFont(list, 153, set);
-        return FontCache.createCompositeFont(FontCache.deriveStyle(
+        return FontCache.createCompositeFont(FontCache.getStyledFontSet(
         		FontCache.scale(language0FontGroup, (language0FontGroup.getSize() + 0.5f) / fontSize), 1));
     }
 

@@ -5,6 +5,7 @@ import emo.attr.ClipItemAttr;
 import emo.book.model.SheetView;
 import emo.chart.attr.ChartDataUtil;
 import emo.chart.attr.ChartEditUtil;
+import emo.chart.edit.ArrayUtil;
 
 /**
  * Edits the category (horizontal axis) labels of a chart in the cells they are read from: the
@@ -45,5 +46,23 @@ public class CategoryEditor {
             int column = pointsInRows ? startColumn + level : startColumn + p;
             sheet.setCellValue(row, column, labels[p]);
         }
+    }
+
+    /**
+     * Points the category (horizontal axis) labels at the cells the reference text names: the
+     * category range of the given series and of every other visible series, since the series share
+     * their categories (as ChartRangeEdit repoints them). Returns "" when done, else the reference
+     * text (see ArrayUtil.setReference).
+     */
+    public static String setLabel(DoorsRecord record, int chartIndex, String ref, int series) {
+        // choice: the int is a series index, as in ArrayUtil's reference setters of the same form
+        String result = ArrayUtil.setReference(record, chartIndex, series, ChartDataUtil.CATEGORY_KEY, ref);
+        int[] others = ChartEditUtil.getVisibleSeriesIndexes(record, chartIndex);
+        for (int i = 0; result.length() == 0 && others != null && i < others.length; i++) {
+            if (others[i] != series) {
+                ArrayUtil.setReference(record, chartIndex, others[i], ChartDataUtil.CATEGORY_KEY, ref);
+            }
+        }
+        return result;
     }
 }

@@ -2533,7 +2533,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     private ArrayList<FieldConverter> readLines(int blockIdx, int limit, int maxIndex) {
 
         ArrayList<FieldConverter> list = new ArrayList<FieldConverter>();
-        if (settings.complex) {
+        if (settings.flagBit2) {
             return list;
         }
         int[] blocks = contextReader.getLineOffsets();
@@ -3522,7 +3522,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	 * count read.
 	 */
 	private int columnIndexFor(int segIdx, int symbolType) {
-		if (!settings.complex) {
+		if (!settings.flagBit2) {
 			int[] materialList = contextReader.getColumnMap() ; 
 			int length = materialList.length ;
 			for (; segIdx < length; segIdx++) {
@@ -4574,8 +4574,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
         // These are cumulative story ends in a fixed order: text, footnotes, headers, comments,
         // endnotes, text boxes, header text boxes. Example: lengths 100, 20, 30, 10, 5, 8, 4 give
         // 100, 120, 150, 160, 165, 173, 177.
-        this.bodyIndex = this.settings.textLength;
-        this.endOfSecond = this.settings.textLength + this.settings.at80;
+        this.bodyIndex = this.settings.at76;
+        this.endOfSecond = this.settings.at76 + this.settings.at80;
         this.boundary = this.endOfSecond + this.settings.at84;
         this.charIndex = this.boundary + this.settings.at92;
         this.endOfFifth = this.charIndex + this.settings.at96;
@@ -5362,7 +5362,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			if (bitStream == null)
 				throw new OpenException(3);
 			settings = new FileHeader(bitStream);
-			String fieldName = settings.useTable1 ? "1Table" : "0Table";
+			String fieldName = settings.flagBit9 ? "1Table" : "0Table";
 			formatB = compoundFile.openNamedStream(fieldName);
 			if (formatB == null)
 				throw new OpenException(3);
@@ -6411,7 +6411,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     }
 
     private int findFirstBreak(int rowsToCheck, int threshold) {
-        if (!this.settings.complex) {
+        if (!this.settings.flagBit2) {
             int[] vars = contextReader.getBlockIndices();
             int varsLen = vars.length;
             for (int j = rowsToCheck; j < varsLen; j++) {

@@ -385,7 +385,7 @@ public class RecordReader {
 	         this.model.setPrintColorMode(fillType);
 	         this.model.setPrintHidden(this.stream.readByte() != 0);
 	         this.model.setScaleToFitPaper(this.stream.readByte() != 0);
-	         this.model.setShowFooter(this.stream.readByte() != 0);
+	         this.model.setFrameSlides(this.stream.readByte() != 0);
 	      } catch (Exception ex) {
 	      }
 

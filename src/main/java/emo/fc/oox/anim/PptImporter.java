@@ -1784,7 +1784,7 @@ public class PptImporter implements BuildOptions {
                     if (shows == null) {
                         continue;
                     }
-                    Integer showIndex = shows.get(action.getTarget());
+                    Integer showIndex = shows.get(action.getName());
                     if (showIndex == null) {
                         continue;
                     }
@@ -1793,8 +1793,8 @@ public class PptImporter implements BuildOptions {
                         continue;
                     }
                     target = show.getName();
-                    action.setTarget(target);
-                    link = action.getLink();
+                    action.setName(target);
+                    link = action.getPaint();
                     if (link == null) {
                         continue;
                     }
@@ -1805,13 +1805,13 @@ public class PptImporter implements BuildOptions {
                     }
                     // slideIndexByPath covers every slide in sldIdLst, including slides not yet
                     // built.
-                    Integer index = slideIndexByPath.get(action.getTarget());
+                    Integer index = slideIndexByPath.get(action.getName());
                     if (index == null) {
                         continue;
                     }
-                    action.setSlideIndex(index.intValue());
-                    action.setTarget(index.toString());
-                    link = action.getLink();
+                    action.setLayer(index.intValue());
+                    action.setName(index.toString());
+                    link = action.getPaint();
                     if (link == null) {
                         continue;
                     }

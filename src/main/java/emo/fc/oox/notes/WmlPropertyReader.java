@@ -880,30 +880,30 @@ public class WmlPropertyReader {
                      int value = NumberParser2.parseIntOr(line, 0);
                      if (value < 0) {
                         if (lineRule == 4) {
-                           this.sectionProps.setLineRule(3);
+                           this.sectionProps.setLineSpacingType(3);
                         } else {
-                           this.sectionProps.setLineRule(4);
+                           this.sectionProps.setLineSpacingType(4);
                         }
                         if (value < -31680) {
                            value = -31680;
                         }
-                        this.sectionProps.setLineValue(-value / 20.0F);
+                        this.sectionProps.setLineSpacing(-value / 20.0F);
                      } else {
                         int lineValue = value <= 31680 ? value : 31680;
                         if (lineRule != 4 && lineRule != 3) {
                            if (lineValue == 240) {
-                              this.sectionProps.setLineRule(0);
+                              this.sectionProps.setLineSpacingType(0);
                            } else if (lineValue == 360) {
-                              this.sectionProps.setLineRule(1);
+                              this.sectionProps.setLineSpacingType(1);
                            } else if (lineValue != 480) {
-                              this.sectionProps.setLineRule(5);
-                              this.sectionProps.setLineValue(lineValue / 240.0F);
+                              this.sectionProps.setLineSpacingType(5);
+                              this.sectionProps.setLineSpacing(lineValue / 240.0F);
                            } else {
-                              this.sectionProps.setLineRule(2);
+                              this.sectionProps.setLineSpacingType(2);
                            }
                         } else {
-                           this.sectionProps.setLineRule(lineRule);
-                           this.sectionProps.setLineValue(lineValue / 20.0F);
+                           this.sectionProps.setLineSpacingType(lineRule);
+                           this.sectionProps.setLineSpacing(lineValue / 20.0F);
                         }
                      }
                   }

@@ -47,7 +47,7 @@ public class PasteLink {
 				DocLink l = plc.getLinks().getLinkAt(lh.getId(), i);
 				if(l instanceof DocLink){
 					l.setSlot(index);
-					l.setTargetId(plc.getLinks().addName((CompoundEdit)null, plc2.getPath()));
+					l.setTargetId(plc.getLinks().addReference((CompoundEdit)null, plc2.getPath()));
 					bindTarget(lh, l, sheet);
 					bindSlide(lh, l);
 				}
@@ -56,7 +56,7 @@ public class PasteLink {
 				if(doc != null){
 					DocLink l = plc.getLinks().getLinkAt(lh.getId(), i);
 					if(l instanceof DocLink){
-						l.setTargetId(doc.getLinks().addName((CompoundEdit)null, plc2.getPath()));
+						l.setTargetId(doc.getLinks().addReference((CompoundEdit)null, plc2.getPath()));
 						doc.getLinks().registerSource(plc.getPath());
 						l.setSlot(index);
 						bindTarget(lh, l, sheet);
@@ -175,7 +175,7 @@ public class PasteLink {
 								r.getSheets().getObjects().put(l.getId(), l);
 							}
 							else{
-								l.setTargetId(clipBoard.getLinks().addName((CompoundEdit)null, sDoc));
+								l.setTargetId(clipBoard.getLinks().addReference((CompoundEdit)null, sDoc));
 								DoorsDocument doc = DocumentRegistry.get(l.getDocName());
 								if(doc != null){
 									doc.getRecord(AttrTables.TABLE_ATTR).setEntry(l.getId(), l.getSlot(), l.getValue());
@@ -289,7 +289,7 @@ public class PasteLink {
 							r2.setEntry(l.getId(), l.getSlot(), l.getValue());
 						}
 						else{
-							l.setTargetId(source.getLinks().addName((CompoundEdit)null, l.getDocName()));
+							l.setTargetId(source.getLinks().addReference((CompoundEdit)null, l.getDocName()));
 							DoorsDocument doc = DocumentRegistry.get(l.getDocName());
 							if(doc != null){
 								DoorsRecord tt = doc.getRecord(AttrTables.TABLE_ATTR);
@@ -483,7 +483,7 @@ public class PasteLink {
 						r.setEntry(l.getId(), k, l.getValue());
 					}
 					else{
-						l.setTargetId(doc.getLinks().addName((CompoundEdit)null, sDoc));
+						l.setTargetId(doc.getLinks().addReference((CompoundEdit)null, sDoc));
 						DoorsDocument document = DocumentRegistry.get(sDoc);
 						if(document != null){
 							DoorsRecord target = document.getRecord(AttrTables.TABLE_ATTR);

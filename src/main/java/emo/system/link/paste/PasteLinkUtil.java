@@ -251,7 +251,7 @@ public class PasteLinkUtil {
      */
     private static void updateLinkCell(DoorsDocument target, LinkBase link,
             DoorsRecord record, String source) {
-        LinkManager manager = target.getLinks();
+        SheetLinkEditor manager = target.getLinks();
         if (manager == null)
             return;
         DoorsRecord linkCells = manager.getCellRecord();
@@ -1251,7 +1251,7 @@ public class PasteLinkUtil {
 		if (docTxt == null) {
 			return -1;
 		}
-		LinkManager cellLink = docTxt.getLinks();
+		SheetLinkEditor cellLink = docTxt.getLinks();
 		int refCell = linkBase.getRow();
 		DoorsRecord cellsVec  = cellLink.getCellRecord();
 		CellRef cell = (CellRef) cellsVec.getCell(refCell, 1);
