@@ -1004,7 +1004,7 @@ public class TextUtils2 {
     public static int getTopLevelIndex(Document2 doc, long offset, boolean inclusive) {
         int sectionCount = doc.getSectionCount(0L);
         DoorsRecord sysSheet = doc.getSysSheet();
-        int vectorId = ColorHelper.getSheetController(sysSheet).getSectionVectorId();
+        int vectorId = ColorHelper.getPresentationOf(sysSheet).getSectionVectorId();
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         int index = -1;
         for (int i = 0; i < sectionCount; i++) {
@@ -1428,7 +1428,7 @@ public class TextUtils2 {
         DoorsRecord sysSheet = arr[0].getSheet();
         ViewController viewController = null;
         if (sysSheet.getSheetType() == 2) {
-            viewController = ColorHelper.getSheetController(sysSheet);
+            viewController = ColorHelper.getPresentationOf(sysSheet);
         }
 
         String name = sysSheet.getBook().getName();

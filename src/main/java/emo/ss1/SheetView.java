@@ -1770,7 +1770,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // markChanged records which kind of change happened.
         grid.setRowHeight(row, h);
         if (conditionalRules != null)
-            applyEdit(ColorScheme.rowHeightChange(this, row, h));
+            // rows inserted at row (see the insert path): the rules below move down
+            refreshRules(emo.ss.model.RangeEdits.growColumns(this, row, h));
         rowCacheState = 0;
         rowCacheVersion = 0;
         cachedIndex = -1;
@@ -1788,7 +1789,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // widths as well.
         grid.setColumnWidth(col, w);
         if (conditionalRules != null)
-            applyEdit(ColorScheme.columnWidthChange(this, col, w));
+            // rows deleted at col (see the delete path): the rules shrink or move up
+            refreshRules(emo.ss.model.RangeEdits.shiftRowsUp(this, col, w));
         rowCacheState = 0;
         rowCacheVersion = 0;
         cachedIndex = -1;
@@ -1921,7 +1923,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // that the height setters reset.
         grid.setRowHidden(row, hide);
         if (conditionalRules != null)
-            applyEdit(ColorScheme.rowHiddenChange(this, row, hide));
+            // columns inserted at row (see the insert path): the rules to the right move right
+            refreshRules(emo.ss.model.RangeEdits.widenColumns(this, row, hide));
         colCacheState = 0;
         activeMode = 0;
         colCachedIndex = -1;
@@ -1973,7 +1976,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public void setRowAutoFit(int row, int flag) {
         grid.setRowAutoFit(row, flag);
         if (conditionalRules != null)
-            applyEdit(ColorScheme.rowAutoFitChange(this, row, flag));
+            // columns deleted at row (see the delete path): the rules shrink or move left
+            refreshRules(emo.ss.model.RangeEdits.shiftRowsDown(this, row, flag));
         colCacheState = 0;
         activeMode = 0;
         colCachedIndex = -1;
@@ -6554,7 +6558,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public void setCellFlagsRange(int startRow, int startCol, int endRow, int endCol, boolean flag) {
 		this.grid.setRangeFlags(startRow, startCol, endRow, endCol, flag);
 		if(this.conditionalRules != null) {
-			this.refreshRules(ColorScheme.createRangeSet(this, startRow, startCol, endRow, endCol));
+			// choice: shares its change bit with clearCells; taken as the column delete within rows startRow..endRow
+			this.refreshRules(emo.ss.model.RangeEdits.shiftRangeUp(this, startCol, startRow, endCol - startCol + 1, endRow - startRow + 1));
 		}
 		markChanged(256L);
 	}
@@ -7402,7 +7407,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             }
         }
         if (conditionalRules != null) {
-            applyChanges(RangeShifter.insertCells(this, x, y, x2, y2));
+            // rows inserted at x within columns y..y+y2-1: the rules in that band grow or move down
+            refreshRules(emo.ss.model.RangeEdits.growRangeIn(this, y, x, y2, x2));
         }
         markChanged(2048L);
     }
@@ -7453,7 +7459,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public void clearCells(int x, int y, int x2, int y2) {
         grid.clearCells(x + 1, y + 1, x + x2 - 1 + 1, y + y2 - 1 + 1);
         if (conditionalRules != null) {
-            applyChanges(RangeShifter.clearCells(this, x, y, x2, y2));
+            // choice: the column counterpart of insertRows (same place in the interface): y2 columns inserted at y within rows x..x+x2-1
+            refreshRules(emo.ss.model.RangeEdits.widenRangeIn(this, y, x, y2, x2));
         }
         markChanged(256L);
     }
@@ -7498,7 +7505,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public void deleteCells(int x, int y, int x2, int y2) {
         grid.deleteCells(x, y, x2, y2);
         if (conditionalRules != null) {
-            applyChanges(RangeShifter.deleteCells(this, x, y, x2, y2));
+            // choice: the counterpart of insertRows (same change bit): x2 rows deleted at x within columns y..y+y2-1
+            refreshRules(emo.ss.model.RangeEdits.shiftRangeDown(this, y, x, y2, x2));
         }
         markChanged(2048L);
     }

@@ -537,6 +537,61 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 		this.sharpness = sharpness;
 	}
 
+	/*
+	 * The picture-style properties that ImageEdit sets back on undo and redo (types -608, -607,
+	 * -605, -600 and -599).
+	 */
+	/** The index of the preset picture style, -1 for none. */
+	private int styleIndex = -1; // choice: -1 for "no style", as the other indexes here
+	/** The layer the picture is drawn in. */
+	private int layer;
+	/** The kind of the picture's shadow (0 none). */
+	private int shadowType;
+	/** The distance of the shadow from the picture. */
+	private float shadowOffset;
+	/** The opacity of the shadow. */
+	private float shadowAlpha;
+
+	public int getStyleIndex() {
+		return styleIndex;
+	}
+
+	public void setStyleIndex(int styleIndex) {
+		this.styleIndex = styleIndex;
+	}
+
+	public int getLayer() {
+		return layer;
+	}
+
+	public void setLayer(int layer) {
+		this.layer = layer;
+	}
+
+	public int getShadowType() {
+		return shadowType;
+	}
+
+	public void setShadowType(int shadowType) {
+		this.shadowType = shadowType;
+	}
+
+	public float getShadowOffset() {
+		return shadowOffset;
+	}
+
+	public void setShadowOffset(float shadowOffset) {
+		this.shadowOffset = shadowOffset;
+	}
+
+	public float getShadowAlpha() {
+		return shadowAlpha;
+	}
+
+	public void setShadowAlpha(float shadowAlpha) {
+		this.shadowAlpha = shadowAlpha;
+	}
+
 	/** Saturation (0..4, 1 unchanged). */
 	public float getSaturation() {
 		return saturation;

@@ -103,7 +103,7 @@ public class CellTextInfos
         {
             j1 = -1;
         }
-        boolean flag = AppSettings.isRecalcOnChange(sheetview.getColorScheme());
+        boolean flag = AppSettings.isRecalcOnChange(sheetview.getWorkbook().getParent());
         return FormatterFactory.renderObjectWithContext(j1, obj, k, s, fontfamilygroup, resolveParagraph(textstyle), l, flag);
     }
 
@@ -146,8 +146,8 @@ public class CellTextInfos
             charstyle.indent = 0;
             charstyle.bgColor = null;
             charstyle.align = 0;
-            charstyle.mode = 0;
-            charstyle.flagOne = false;
+            charstyle.flagKind = 0;
+            charstyle.flagBit = false;
         } else
         {
             if(textstyle.hasTextAlign)
@@ -172,7 +172,7 @@ public class CellTextInfos
                 charstyle.align = 0;
             if(textstyle.hasFlagBits)
             {
-                charstyle.flagOne = (textstyle.flagBits & 1) != 0;
+                charstyle.flagBit = (textstyle.flagBits & 1) != 0;
                 boolean flag1 = (textstyle.flagBits & 2) != 0;
                 boolean flag2 = (textstyle.flagBits & 4) != 0;
                 flag = (textstyle.flagBits & 8) != 0;
@@ -185,11 +185,11 @@ public class CellTextInfos
                 else
                 if(flag)
                     byte0 = 3;
-                charstyle.mode = byte0;
+                charstyle.flagKind = byte0;
             } else
             {
-                charstyle.flagOne = false;
-                charstyle.mode = 0;
+                charstyle.flagBit = false;
+                charstyle.flagKind = 0;
             }
         }
         return FormatterFactory.renderContext;

@@ -349,15 +349,15 @@ public class FormatterFactory {
 			CompatFont compatFont = DefaultAttrs.defaultFont;
 			com.android.a.a.k spec = DefaultAttrs.defaultFont;
 			int fontFlags = spec.j();
-			com.android.a.a.k tc = FontCache.findFont(DefaultAttrs.latinFontName,
+			com.android.a.a.k tc = FontCache.getLinkedFont(DefaultAttrs.latinFontName,
 					fontFlags, MeasureUtil.pixelsPerPoint
 							* DefaultAttrs.defaultFontSize);
 			com.android.a.a.k en = (tc == null) ? spec : tc;
-			com.android.a.a.k sc = FontCache.findFont(DefaultAttrs.asianFontName,fontFlags, 
+			com.android.a.a.k sc = FontCache.getLinkedFont(DefaultAttrs.asianFontName,fontFlags, 
 					MeasureUtil.pixelsPerPoint
 							* DefaultAttrs.defaultFontSize);
 			com.android.a.a.k jpn = (sc == null) ? compatFont : sc;
-			return FontCache.createFontGroup(spec, compatFont,
+			return FontCache.getFontSet(spec, compatFont,
 					spec, spec, en, jpn);
 		}
 	}

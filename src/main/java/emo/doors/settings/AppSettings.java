@@ -409,7 +409,7 @@ public class AppSettings {
         d.setAttribute(600001, 10, 2, Boolean.valueOf(flag));
         PivotModel wb1 = MainApp.getInstance().getActiveTable();
         if (wb1 != null) {
-            ((Workbook) wb1.getProperty(23, null)).asDisplay(wb1, flag);
+            ((Workbook) wb1.getPivotValue(23, null)).asDisplay(wb1, flag);
         }
         DoorsDocument current = DocumentRegistry.getActiveDocument();
         if (current != null) {

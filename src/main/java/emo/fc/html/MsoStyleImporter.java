@@ -1404,7 +1404,7 @@ public class MsoStyleImporter {
 					}
 
 					SimpleAttributeSet attr = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
-					this.applySectionAttributes(container, attr);
+					this.applyParagraphStyle(container, attr);
 					ts.setAttributes(attr.getAttributes(document));
 					String text = (String) container.getAttribute("mso-level-text");
 					// Without mso-level-text, only a base entry gets a default pattern: level 2
@@ -3544,6 +3544,7 @@ public class MsoStyleImporter {
 	/**
 	 * Delegates with the trailing flag set to false.
 	 */
+	// choice: the two-argument applySectionAttributes calls (span/list-level CSS onto a run) are this overload, which sat beside it in the first commit
 	protected void applyParagraphStyle(AttributeSet section, SimpleAttributeSet pageProps) {
 		applyParagraphStyle(section, pageProps, false);
 	}

@@ -2978,6 +2978,11 @@ public class WriterParser {
      * text must not be null. Its length, measured after optional encoding, advances currentOffset.
      * attrs and text are pushed as a pair, so modelList and stringList stay the same length.
      */
+    /** Appends text with the current run's attributes (the callers set currentRun first). */
+    private void appendText(String text) {
+        appendText(this.currentRun, text);
+    }
+
     private void appendText(SimpleAttributeSet attrs,String text) {
         this.trimDefaultStyle(attrs);
 
@@ -3287,7 +3292,7 @@ public class WriterParser {
 		        listInfoExt.setChars(new char[]{lastCRText.charAt(0)});
 			}
 	        SimpleAttributeSet listAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
-	        styler.applySectionAttributes(currentStyle, listAttrs);
+	        styler.applyParagraphStyle(currentStyle, listAttrs);
 	        listInfoExt.setRanges(listAttrs.getAttributes(document));
 	        // Both records share the new index, which is kept below for reuse by the next matching
 	        // paragraph.
@@ -3628,7 +3633,7 @@ public class WriterParser {
 									if (this.mode == 15) {
 										this.currentStyle = this.getElementStyle(element, false, false);
 										if (this.currentStyle != null) {
-											this.styler.applySectionAttributes(this.currentStyle, this.currentRun);
+											this.styler.applyParagraphStyle(this.currentStyle, this.currentRun);
 										}
 									}
 
@@ -3651,7 +3656,7 @@ public class WriterParser {
 											this.appendStyledText(hiddenRun, ExportConstants.COMMENT_MARK);
 											this.popListLevel();
 											this.popRun();
-											this.finishSpan();
+											this.popStyle();
 											return;
 										}
 									}
@@ -3664,7 +3669,7 @@ public class WriterParser {
 										if ("Ignore".equalsIgnoreCase((String) this.currentStyle.getAttribute("mso-list"))) {
 											this.popListLevel();
 											this.popRun();
-											this.finishSpan();
+											this.popStyle();
 											return;
 										}
 
@@ -3677,7 +3682,7 @@ public class WriterParser {
 											this.addBookmark(bookmark, 1);
 											this.popListLevel();
 											this.popRun();
-											this.finishSpan();
+											this.popStyle();
 											return;
 										}
 
@@ -3685,7 +3690,7 @@ public class WriterParser {
 											this.importFieldCode(element);
 											this.popListLevel();
 											this.popRun();
-											this.finishSpan();
+											this.popStyle();
 											return;
 										}
 
@@ -3707,7 +3712,7 @@ public class WriterParser {
 												this.importIgnoredElement(element);
 												this.popListLevel();
 												this.popRun();
-												this.finishSpan();
+												this.popStyle();
 												return;
 											}
 										} else if (this.commentDepth == 3 && style.indexOf("mso-comment-author") >= 0) {
@@ -3759,7 +3764,7 @@ public class WriterParser {
 
 												this.popListLevel();
 												this.popRun();
-												this.finishSpan();
+												this.popStyle();
 												return;
 											}
 
@@ -3785,14 +3790,14 @@ public class WriterParser {
 													this.setNoteTypes();
 													this.popListLevel();
 													this.popRun();
-													this.finishSpan();
+													this.popStyle();
 													return;
 												}
 
 												if ("comment".equals(special)) {
 													this.popListLevel();
 													this.popRun();
-													this.finishSpan();
+													this.popStyle();
 													return;
 												}
 											} else if (style.indexOf("mso-special-format") >= 0) {
@@ -3801,7 +3806,7 @@ public class WriterParser {
 													this.applyListStyle(format, node.getText());
 													this.popListLevel();
 													this.popRun();
-													this.finishSpan();
+													this.popStyle();
 													return;
 												}
 											} else {
@@ -3823,7 +3828,7 @@ public class WriterParser {
 													}
 												}
 
-												this.styler.applySectionAttributes(this.currentStyle, this.currentRun);
+												this.styler.applyParagraphStyle(this.currentStyle, this.currentRun);
 												this.styler.applyTextEffects(this.currentStyle, this.currentRun);
 											}
 										}
@@ -3836,7 +3841,7 @@ public class WriterParser {
 									this.escapeText = false;
 									this.popListLevel();
 									this.popRun();
-									this.finishSpan();
+									this.popStyle();
 									return;
 								}
 
@@ -3975,7 +3980,7 @@ public class WriterParser {
 									if (this.mode == 15) {
 										this.currentStyle = this.getElementStyle(element, false, false);
 										if (this.currentStyle != null) {
-											this.styler.applySectionAttributes(this.currentStyle, this.currentRun);
+											this.styler.applyParagraphStyle(this.currentStyle, this.currentRun);
 										}
 									}
 
@@ -4274,7 +4279,7 @@ public class WriterParser {
 						if (this.mode == 15) {
 							this.currentStyle = this.getElementStyle(element, false, false);
 							if (this.currentStyle != null) {
-								this.styler.applySectionAttributes(this.currentStyle, this.currentRun);
+								this.styler.applyParagraphStyle(this.currentStyle, this.currentRun);
 							}
 						}
 
@@ -8781,7 +8786,7 @@ public class WriterParser {
         String style = element.attributeValue("style");
         if (StyleParser.hasText(style)) {
             currentStyle = cssSheet.getDeclaration(style);
-            styler.applySectionAttributes(currentStyle, currentRun);
+            styler.applyParagraphStyle(currentStyle, currentRun);
         }
     }
 
@@ -9138,7 +9143,7 @@ public class WriterParser {
                 if (mode == 15) {
                     currentStyle = getElementStyle(element, false, true);
                     if (currentStyle != null) {
-                        styler.applySectionAttributes(currentStyle, currentRun);
+                        styler.applyParagraphStyle(currentStyle, currentRun);
                     }
                     else {
                         initStyleIndexes();
@@ -9156,7 +9161,7 @@ public class WriterParser {
                     AttributeTextBuilder.mergeAttributes(currentRun, defaultAttrSet);
                 }
                 if (inlineAttrSet != null) {
-                    styler.applySectionAttributes(inlineAttrSet, currentRun);
+                    styler.applyParagraphStyle(inlineAttrSet, currentRun);
                 }
                 String tip = element.attributeValue("title");
                 boolean isInternalLink = convertHyperlink(linkUrl, tip);
@@ -9187,7 +9192,7 @@ public class WriterParser {
                 if (mode == 15) {
                     currentStyle = getElementStyle(element, false, false);
                     if (currentStyle != null) {
-                        styler.applySectionAttributes(currentStyle,
+                        styler.applyParagraphStyle(currentStyle,
                                 currentRun);
                     }
                 }
@@ -9195,7 +9200,7 @@ public class WriterParser {
             String bookmarkName = element.attributeValue("name");
             if (StyleParser.hasText(bookmarkName)) {
                 if (inlineAttrSet != null) {
-                    styler.applySectionAttributes(inlineAttrSet,
+                    styler.applyParagraphStyle(inlineAttrSet,
                             currentRun);
                 }
                 addBookmark(bookmarkName, 0);
@@ -10627,14 +10632,14 @@ public class WriterParser {
             this.currentStyle = this.getElementStyle(element, false, false);
             if (this.currentStyle != null) {
                 this.styler.parseParagraphStyle(this.currentStyle, this.alignTarget, -1, false, true);
-                this.styler.applySectionAttributes(this.currentStyle, this.currentRun);
+                this.styler.applyParagraphStyle(this.currentStyle, this.currentRun);
             }
         }
         // The inline style attribute is applied after the mode 15 computed style, so it is applied
         // last.
         if (StyleParser.hasText(value = element.attributeValue("style"))) {
             this.currentStyle = this.cssSheet.getDeclaration(value);
-            this.styler.applySectionAttributes(this.currentStyle, this.currentRun);
+            this.styler.applyParagraphStyle(this.currentStyle, this.currentRun);
         }
     }
     private com.android.a.a.g pageBackground;

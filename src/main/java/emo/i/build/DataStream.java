@@ -9,7 +9,7 @@ import java.io.IOException;
 public abstract interface DataStream{
 	public abstract int readStatus();
 
-	public abstract short readVersion();
+	public abstract int readVersion();
 
 	public abstract int readCount();
 
@@ -21,7 +21,7 @@ public abstract interface DataStream{
 
 	public abstract int readUnsignedByte();
 
-	public abstract int readUnsignedShort();
+	public abstract short readUnsignedShort();
 
 	public abstract char readChar();
 

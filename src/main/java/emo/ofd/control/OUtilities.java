@@ -45,8 +45,8 @@ public class OUtilities {
 		}
 		// The resolution array is shared static state, forced to 72 while converting and put back
 		// before returning. An exception in between leaves it at 72.
-		int bkx = ContentTypeUtil.resolution[0];
-		int bky = ContentTypeUtil.resolution[1];
+		float bkx = ContentTypeUtil.resolution[0];
+		float bky = ContentTypeUtil.resolution[1];
 		ContentTypeUtil.resolution[0] = 72;
 		ContentTypeUtil.resolution[1] = 72;
 
@@ -70,7 +70,7 @@ public class OUtilities {
 			OfdGraphics g, float width, float height, int op, int pageId) {
 
 		if (slide == null) return;
-		ShapeView view = ColorHelper.getShapeView();
+		ShapeView view = ColorHelper.getSlideObject();
 		view.setSlide(slide);
 		view.setViewPortSize((int) width, (int) height);
 		// Rendering hints must be set before the view paints into g.

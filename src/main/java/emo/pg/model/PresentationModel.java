@@ -4925,6 +4925,17 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         setShowGridFlag(snapToShape);
     }
 
+    /** The named slide lists (custom shows) of the presentation; null when it has none. */
+    private transient emo.base.SlideNameIndex slideNames;
+
+    public emo.base.SlideNameIndex getSlideNames() {
+        return this.slideNames;
+    }
+
+    public void setSlideNames(emo.base.SlideNameIndex slideNames) {
+        this.slideNames = slideNames;
+    }
+
     // The print options (record 6000): kept as the reader sets them (readViewFlags).
     // choice: fields, not attributes, as no attribute key for them is written.
     private boolean printOptions;

@@ -504,7 +504,7 @@ public class TableRowLayout implements LayoutEngine {
         // them pending.
         if (this.pendingElems.size() > 0 && !keepFloats) {
             cell.addTransforms(this.pendingElems);
-            FloatLayout.placeFloats(cell.getDocument(), cell, null, 0L, 0L, this.pendingElems, TextLayoutUtil.isBitSet(this.layoutFlags, 16));
+            FloatLayout.layoutObjectsAll(cell.getDocument(), cell, null, 0L, 0L, this.pendingElems, TextLayoutUtil.isBitSet(this.layoutFlags, 16));
         }
 
         // Pairs with pushState above so a measuring pass leaves the row cursor where it was.

@@ -975,9 +975,9 @@ public class WmlPropertyReader {
                } else if ("wordWrap".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setWordWrap(true);
+                     this.sectionProps.setWordBreak(false);
                   } else {
-                     this.sectionProps.setWordWrap(false);
+                     this.sectionProps.setWordBreak(true);
                   }
                } else if ("overflowPunct".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");

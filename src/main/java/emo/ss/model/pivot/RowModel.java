@@ -608,7 +608,8 @@ public class RowModel {
         int[] cellIds = saveCellIds(cells, sheetView, constructor);
         // The result of getId is not used here.
         spec.getId();
-        int orientation = spec.isRowNumeric(sheetView.getStyles().getId());
+        // choice: slot 13 holds the cache id that the constructor reads back; store writes the cache and returns it
+        int orientation = spec.store(sheetView.getWorkbook());
         if (handle == 0) {
             Object tableRef = null;
             if (values != null) {

@@ -136,8 +136,8 @@ public class LinkUndoCommand extends PasteResult {
         case 2 : {
             if(fill) {
                 o.setSolidEditor((SolidObjectEditor) newValue);
-            } else if(o.getDataRecord() != null && o.getDataIndex() >= 0) {
-                o.getDataRecord().setValue(48, o.getDataIndex(), newValue);
+            } else if(o.getDataStore() != null && o.getDataIndex() >= 0) {
+                o.getDataStore().setValue(48, o.getDataIndex(), newValue);
             }
             o.setFillType(newFillType);
             return true;
@@ -171,7 +171,7 @@ public class LinkUndoCommand extends PasteResult {
                 return true;
             }
 
-            if(o.getDataRecord() != null && o.getDataIndex() >= 0) {
+            if(o.getDataStore() != null && o.getDataIndex() >= 0) {
                 // Before a picture value is stored, the previous editor is rendered into it. The
                 // image overwrites the existing file if one is there, otherwise it goes to a new
                 // temporary file.
@@ -187,7 +187,7 @@ public class LinkUndoCommand extends PasteResult {
                     }
                 }
 
-                o.getDataRecord().setValue( 48, o.getDataIndex(), newValue);
+                o.getDataStore().setValue( 48, o.getDataIndex(), newValue);
             }
             return true;
         }
@@ -195,7 +195,7 @@ public class LinkUndoCommand extends PasteResult {
             Vector<Integer> objectIds = link.getObjectIds();
             if(objectIds != null && objectIds.size() > 0) {
                 for(int i = 0; i < objectIds.size(); i++) {
-                    EditableObject obj = PasteLinkUtil.findObjectInDoor(link.getDocument(), link.getSheetId(), objectIds.get(i).intValue());
+                    EditableObject obj = PasteLinkUtil.findObjectInDoor(link.getTargetName(), link.getSheetId(), objectIds.get(i).intValue());
                     o = obj;
                     if(obj != null) {
                         obj.setSolidEditor((SolidObjectEditor) newValue);
@@ -246,8 +246,8 @@ public class LinkUndoCommand extends PasteResult {
         case 2 : {
             if(fill) {
                 o.setSolidEditor((SolidObjectEditor) oldValue);
-            } else if(o.getDataRecord() != null && o.getDataIndex() >= 0) {
-                o.getDataRecord().setValue(48, o.getDataIndex(), oldValue);
+            } else if(o.getDataStore() != null && o.getDataIndex() >= 0) {
+                o.getDataStore().setValue(48, o.getDataIndex(), oldValue);
             }
             o.setFillType(oldFillType);
             return true;
@@ -281,7 +281,7 @@ public class LinkUndoCommand extends PasteResult {
             Vector<Integer> objectIds = link.getObjectIds();
             if(objectIds != null && objectIds.size() > 0) {
                 for(int i = 0; i < objectIds.size(); i++) {
-                    EditableObject obj = PasteLinkUtil.findObjectInDoor(link.getDocument(), link.getSheetId(), objectIds.get(i).intValue());
+                    EditableObject obj = PasteLinkUtil.findObjectInDoor(link.getTargetName(), link.getSheetId(), objectIds.get(i).intValue());
                     o = obj;
                     if(obj != null) {
                         obj.setSolidEditor((SolidObjectEditor) oldValue);
@@ -294,8 +294,8 @@ public class LinkUndoCommand extends PasteResult {
         // Undo restores the data value first, and then the fill and position, which is the reverse
         // of the order redo uses.
         case 4 : {
-            if(o.getDataRecord() != null && o.getDataIndex() >= 0) {
-                o.getDataRecord().setValue(48, o.getDataIndex(), oldValue);
+            if(o.getDataStore() != null && o.getDataIndex() >= 0) {
+                o.getDataStore().setValue(48, o.getDataIndex(), oldValue);
             }
             // The old editor is put back only when the old value is null, a range, or a chart that
             // still has a link source.

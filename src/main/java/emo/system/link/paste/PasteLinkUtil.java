@@ -499,7 +499,7 @@ public class PasteLinkUtil {
             ClipItem item) {
         FileLink link1 = new FileLink();
 
-        link1.setSheet(doors);
+        link1.setDocument(doors);
         if (item == null) {
             item = ClipBoard.getClip();
         }
@@ -1617,7 +1617,7 @@ public class PasteLinkUtil {
 
             PictureObject editableObj = new PictureObject(pathImage);
             editableObj.setSolidObject(box);
-            editableObj.setSheet(box.getSheet());
+            editableObj.setDoorsRecord(box.getSheet());
             editableObj.initialize();
             if (box.getEditorIndex() != -1) {
                 box.getSheet().setValue(48,

@@ -115,7 +115,7 @@ public class CommentUndoEdit extends UndoEdit{
                 ((TextObject)object).dolayout();
             }
         }
-        comment.attach(auxSheet.getBook().getMainSheet(), auxSheet, 65, count, false, -1);
+        comment.attach(auxSheet.getMainSheet(), auxSheet, 65, count, false, -1);
         return true;
     }
 

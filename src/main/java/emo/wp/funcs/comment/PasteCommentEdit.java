@@ -51,7 +51,7 @@ public class PasteCommentEdit extends AbstractEdit{
         // The comment is appended at index count and attached at that same index, so both calls
         // must see the same count.
         AuxSheetUtil.addObject(doc, auxSheet, 65, count, comment);
-        comment.attach(auxSheet.getBook().getMainSheet(), auxSheet, 65, count, false, -1);
+        comment.attach(auxSheet.getMainSheet(), auxSheet, 65, count, false, -1);
         boolean isText = ContentTypeUtil.isText(doc.getContentType());
         // Same balloon-width reset as in CommentUndoEdit: an empty list or a zero width forces a
         // full restyle.
