@@ -2023,7 +2023,7 @@ public class CellTextUtil {
 		FormatterFactory.renderContext.dirty = false;
 		FormatterFactory.renderContext.state = 0;
 		FormatterFactory.renderContext.flags = 0;
-		FormatterFactory.renderContext.mode = 0;
+		FormatterFactory.renderContext.flagKind = 0;
 		FormatterFactory.renderContext.source = null;
 		FormatterFactory.renderContext.startOffset = 0;
 		FormatterFactory.renderContext.endOffset = 0;

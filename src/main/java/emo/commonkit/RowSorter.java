@@ -114,12 +114,13 @@ public abstract class RowSorter {
         }
 
         this.comparator = new CharCodes();
-        this.comparator.setSortFlag(sortFlag);
+        // choice: sortFlag is the callers' match-case flag (TextSort isMatchCase), kept in CharCodes' case flag.
+        this.comparator.setCaseSensitive(sortFlag);
         this.isBH = isBH;
         // The global BH flag is saved so per-column changes in compare do not outlive the sort.
         boolean savedBH = CharCodes.isBH();
         if (sortType >= 0) {
-            this.comparator.setSortType(sortType);
+            this.comparator.setSortKey(sortType);
         }
 
         // source and target both start as the identity order, as the role swapping in mergeSort

@@ -17,7 +17,7 @@ import emo.fc.util.TempFiles;
 import emo.autosave.DocumentSaver;
 import emo.files.core.io.TextExporter;
 import emo.book.model.Workbook;
-import emo.iface.convert.ByteStream;
+import emo.i.build.DataStream;
 import emo.i.build.Builder;
 import emo.i.build.BuildStore;
 import emo.i.build.FileManager;
@@ -180,7 +180,7 @@ public class DocumentLoader2 implements FileManager {
 	private boolean tryOpenHtmlAsDoc(Builder cvt, int op, int result, final File file) {
 		try {
 			if (cvt.getFileType() == 4 && cvt instanceof HtmlReader) {
-				ByteStream ps = ((HtmlReader) cvt).getStream();
+				DataStream ps = ((HtmlReader) cvt).getStream();
 				if (ps != null && ps.readVersion() > 100) {
 					ps.seek(0);
 					byte[] b = {};

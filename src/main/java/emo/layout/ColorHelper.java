@@ -498,6 +498,17 @@ public class ColorHelper {
 		renderingActive = active;
 	}
 
+	/** True while a page is painted for export (OUtilities brackets paint and endPage with it). */
+	private static boolean exporting;
+
+	public static void setExporting(boolean exporting2) {
+		exporting = exporting2;
+	}
+
+	public static boolean isExporting() {
+		return exporting;
+	}
+
 	/** The model kept at (100, 0) of the record's parent document (or of the record itself). */
 	public static Object getRecordModel(DoorsRecord record) {
 		if (record == null) {

@@ -2287,7 +2287,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public emo.doors.undo.Edit applyCellStyle(int rowIndex, int style) {
-        return getCellEditTwo(rowIndex, style, 0x04);
+        return getCellEditTwo(rowIndex, style); // the written form applies mode 0x04
     }
 
     @Override

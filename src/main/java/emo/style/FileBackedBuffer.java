@@ -92,7 +92,7 @@ public class FileBackedBuffer implements DataStream {
 	 * 读取len个字符：n为1时按双字节字符读取，否则按单字节读取（0替换为','）
 	 */
 	@Override
-	public final String decode(int len, int n) {
+	public final String readStringAt(int len, int n) {
 		try {
 			if(len <= 0) {
 				return null;

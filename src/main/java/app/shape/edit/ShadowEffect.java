@@ -502,7 +502,7 @@ public class ShadowEffect {
 
             // originalShape.a() is called after its last use here, and only then is the local
             // variable rebound to the new layer.
-            originalShape.a();
+            originalShape.release(); // choice: a() frees the old layer image (release, not flush)
             originalShape = outLayer;
         }
 

@@ -4972,7 +4972,8 @@ public class ActionManager extends WordControlAdapter {
             if( start != doc.getParagraph(start).getStartOffset(doc)){
                 if(!ContentTypeUtil.isBreakChar(word.getText(start - 1, 1).charAt(0))){
                     if(start == end){
-                        start = AttrApplier.adjustOffset(word, start);
+                        // choice: the caret offset inside a shape's text moves to the shape's anchor (BorderShadingUtil.adjustOffsetForShape)
+                        start = emo.wp.border.BorderShadingUtil.adjustOffsetForShape(word, start);
                         end = start;
                     }
                     word.insertString(start, "\n", attr);
@@ -4980,7 +4981,7 @@ public class ActionManager extends WordControlAdapter {
                 }
             }
         }else if(type != 2 && start == end){
-            start = AttrApplier.adjustOffset(word, start);
+            start = emo.wp.border.BorderShadingUtil.adjustOffsetForShape(word, start);
             end = start;
         }
         int selectionType = FTControlUtil.getSelection(word);

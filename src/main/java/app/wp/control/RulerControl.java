@@ -13,7 +13,7 @@ import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
-import emo.intf.table.action.TableResizeHandler;
+import app.table.state.PointBuffer;
 import app.table.model.TableModel;
 import app.table.action.EditorControl;
 import emo.doc.model.AttributeSet2;
@@ -629,38 +629,39 @@ public class RulerControl extends TextViewState {
 			}
 			this.rulerInfo.setBounds(bounds);
 			this.rulerInfo.setMargins(margins);
-			TableResizeHandler handler = ((EWord) this.host).getTableManager().getTableActionManager()
+			PointBuffer handler = ((EWord) this.host).getTableManager().getTableActionManager()
 					.getRowHandler(this.host, findParagraphStart(this.useLastCaret ? this.lastCaret : offset, true));
 			// The table part is added only when every handler array is present and the current
 			// column is inside the cell bounds. The bounds hold two values per cell, so 10 entries
 			// allow columns 0 to 4.
-			if (handler != null && handler.getColumnWidths() != null && handler.getCellBounds() != null
-					&& handler.getRowHeights() != null && handler.getCellSpaces() != null
-					&& handler.getCurrentColumn() < handler.getCellBounds().length / 2) {
+			// choice: the resize tracker (PointBuffer) is the table handler: cell bounds are its column edges, cell spaces its row edges, the current column its selected count, the start left its origin x, the top its origin y
+			if (handler != null && handler.getColumnWidths() != null && handler.getColumnEdges() != null
+					&& handler.getRowHeights() != null && handler.getRowEdges() != null
+					&& handler.getSelectedCount() < handler.getColumnEdges().length / 2) {
 				// Bit 0x20 adds the table overlay on top of the ruler type already set by reset().
 				int rulerType = this.rulerInfo.getRulerType() | 0x20;
 				this.rulerInfo.setRulerType(rulerType);
 				float left = ControlUtil.isDraftView(this.host) ? 6.0F : this.paragraphView.getX();
-				this.rulerInfo.setTableLeft(left + handler.getLeft());
+				this.rulerInfo.setTableLeft(left + handler.getLeftEdge());
 				// Direction 1 when the table has moved right of its start position.
-				this.rulerInfo.setTableDirection((byte) (handler.getLeft() - handler.getStartLeft() > 0.0F ? 1 : 0));
+				this.rulerInfo.setTableDirection((byte) (handler.getLeftEdge() - handler.getOriginX() > 0.0F ? 1 : 0));
 				// With hidden space, the table top is measured from the layout location minus the
 				// top margin, not from the view's y.
-				this.rulerInfo.setTableTop(handler.getTop() + (docHideSpace
+				this.rulerInfo.setTableTop(handler.getOriginY() + (docHideSpace
 						? this.paragraphView.getLayoutLocation((byte) 1) - this.paragraphView.getTopInset()
 						: this.paragraphView.getY()));
 				this.rulerInfo.setTableWidth(handler.getWidth());
 				this.rulerInfo.setTableHeight(handler.getHeight());
 				this.rulerInfo.setTableColumnWidths(handler.getColumnWidths());
 				this.rulerInfo.setRowHeights(handler.getRowHeights());
-				this.rulerInfo.setCurrentColumn(handler.getCurrentColumn());
-				this.rulerInfo.setCellSpaces(handler.getCellSpaces());
-				this.rulerInfo.setCellBounds(handler.getCellBounds());
+				this.rulerInfo.setCurrentColumn(handler.getSelectedCount());
+				this.rulerInfo.setCellSpaces(handler.getRowEdges());
+				this.rulerInfo.setCellBounds(handler.getColumnEdges());
 				this.rulerInfo.setVertical(handler.getTextDirection() != 0 && handler.getTextDirection() != 4);
 			}
 			// The handler is disposed whether or not it was used.
 			if (handler != null) {
-				handler.dispose();
+				handler.reset();
 			}
 		}
 	}
@@ -1648,7 +1649,7 @@ public class RulerControl extends TextViewState {
 		this.host.initActiveCompoundEdit();
 		this.host.stopViewEvent();
 
-		TableResizeHandler handler = ((EWord) this.host).getTableManager().getTableActionManager()
+		PointBuffer handler = ((EWord) this.host).getTableManager().getTableActionManager()
 				.getRowHandler(this.host, findParagraphStart(this.host.getSelectionArray2()[2], false));
 		if (handler != null) {
 			// Only as many values are copied as the row has heights. values must hold at least
@@ -1661,7 +1662,7 @@ public class RulerControl extends TextViewState {
 			this.host.startViewEvent();
 			this.host.fireUndoableEditUpdate(CommandLabels.DRAG_ROW);
 			FloatView.updateViews();
-			handler.dispose();
+			handler.reset();
 			// Without a handler, no ruler event fires and the compound edit started above is left
 			// open.
 			this.host.fireRulerEvent();
@@ -1682,7 +1683,7 @@ public class RulerControl extends TextViewState {
 		this.host.initActiveCompoundEdit();
 		this.host.stopViewEvent();
 
-		TableResizeHandler handler = ((EWord) this.host).getTableManager().getFtControlUtilityHandler()
+		PointBuffer handler = ((EWord) this.host).getTableManager().getFtControlUtilityHandler()
 				.getColumnHandler(this.host, findParagraphStart(this.host.getSelectionArray2()[2], false));
 		if (handler != null) {
 			float[] widths = handler.getColumnWidths();
@@ -1693,18 +1694,18 @@ public class RulerControl extends TextViewState {
 
 			// A move flag of 0 moves the table to x while keeping its top.
 			if (values[1] == 0.0F) {
-				handler.moveTo(values[0], handler.getTop());
+				handler.dragHorizontal(values[0], handler.getOriginY());
 			}
 
 			// An index of -1 skips the width update, so the change is only a move.
 			if (values[2] != -1.0F) {
-				handler.setColumnWidths(widths, (int) values[2]);
+				handler.dragColumns(widths, (int) values[2]);
 			}
 
 			this.host.startViewEvent();
 			this.host.fireUndoableEditUpdate(CommandLabels.DRAG_COLUMN);
 			FloatView.updateViews();
-			handler.dispose();
+			handler.reset();
 			this.host.fireRulerEvent();
 		}
 	}

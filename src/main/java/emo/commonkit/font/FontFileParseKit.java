@@ -1254,7 +1254,7 @@ public class FontFileParseKit
         try
         {
             FontFileReader fileReader = new FontFileReader(fontPath);
-            TrueTypeReader[] res = fileReader.readFonts();
+            TrueTypeReader[] res = fileReader.getTables();
             if (res != null)
             {
                 table = res[0].getTable(tag);

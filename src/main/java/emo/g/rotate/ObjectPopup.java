@@ -308,7 +308,8 @@ public class ObjectPopup implements View.OnClickListener {
         }
 
         ViewController viewController = controller.getView();
-        com.android.a.a.d.p area = ShapeUtils2.transformShape(target.getShape(), viewController.getViewScale(),
+        // choice: the popup is placed around the rotated outline, getShape(true), as drawn on screen
+        com.android.a.a.d.p area = ShapeUtils2.transformShape(target.getShape(true), viewController.getViewScale(),
                 viewController.getViewScale() / viewController.getWHScale(), viewController.getViewLocation()).getBounds2D();
         Rect rect = new Rect();
         viewController.getComponent().getGlobalVisibleRect(rect);
@@ -363,7 +364,7 @@ public class ObjectPopup implements View.OnClickListener {
                 MainApp.getInstance().getActiveMediator().getView().beginEdit();
                 // For an object inside a table, the caret is moved to the table's start offset
                 // after editing begins.
-                if (target.isInTable()) {
+                if (target.isInCellText()) {
                     STWord editor = PUtilities.getActiveEditor();
                     long start = editor.getSelectionStart();
                     TableModel table = TableUtils.getTableContaining(start, editor.getDocument());

@@ -426,8 +426,9 @@ public class RotateHint {
 		SolidObjectEditor editor = object.getEditor();
 		double angle;
 		// 对象处于编辑状态时角度按0处理
+		// choice: chart attributes read from getAttributes() (getDocument() is a DoorsRecord, not an AttributeTable) at getChartType()/getChartIndex(), as AttrMerger.mergeCharFormat passes them
 		if (editor != null && editor.isEditing()
-				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getDocument(), object.getContentId(), object.getContentIndex())
+				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getChartType(), object.getChartIndex())
 						|| editor.getContentType() != 7)) {
 			angle = 0.0D;
 		} else {
@@ -557,8 +558,9 @@ public class RotateHint {
 		SolidObjectEditor editor = object.getEditor();
 		double angle;
 		// 对象处于编辑状态时角度按0处理
+		// choice: chart attributes read from getAttributes() (getDocument() is a DoorsRecord, not an AttributeTable) at getChartType()/getChartIndex(), as AttrMerger.mergeCharFormat passes them
 		if (editor != null && editor.isEditing()
-				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getDocument(), object.getContentId(), object.getContentIndex())
+				&& (editor.getContentType() == 7 && ChartAttributes.isEnabled(object.getAttributes(), object.getChartType(), object.getChartIndex())
 						|| editor.getContentType() != 7)) {
 			angle = 0.0D;
 		} else {

@@ -160,7 +160,7 @@ public class FTControlUtil {
 		}
 		if (start != null && startCellMark >= start.getStartOffset()
 				&& !start.getCell(startCellMark, doc).isEndCell()) {
-			return !start.getCell(startCellMark, doc).hasChildTables();
+			return !start.getCell(startCellMark, doc).hasNestedTables();
 		}
 		return false;
 	}
@@ -281,7 +281,7 @@ public class FTControlUtil {
 					ElementContainer e = mm.getCell(ranges[1] - 1, doc);
 					// Only the marker after a single row-spanning cell is selected, so the merge
 					// is rejected.
-					if (s.getNextCell() == e && e.isEndCell() && ranges.length == 2 && s.isRowSpan()) {
+					if (s.getNextCell() == e && e.isEndCell() && ranges.length == 2 && s.isRowSpanning()) {
 						return false;
 					}
 					int start = s.getRange().getStartRow();
@@ -329,10 +329,10 @@ public class FTControlUtil {
 						}
 					}
 
-					if (s.isRowSpan() && s.getRange().getEndRow() > endRow) {
+					if (s.isRowSpanning() && s.getRange().getEndRow() > endRow) {
 						return false;
 					}
-					if (e.isRowSpan() && e.getRange().getEndRow() > endRow) {
+					if (e.isRowSpanning() && e.getRange().getEndRow() > endRow) {
 						return false;
 					}
 					ElementContainer n = s;
@@ -341,7 +341,7 @@ public class FTControlUtil {
 						if (n.isCovered()) {
 							return false;
 						}
-						if (n.isRowSpan() && n.getRange().getEndRow() > endRow) {
+						if (n.isRowSpanning() && n.getRange().getEndRow() > endRow) {
 							return false;
 						}
 					}
@@ -381,7 +381,7 @@ public class FTControlUtil {
 							if (mid.isEndCell()) {
 								return false;
 							}
-							if (!mid.isRowSpan()) {
+							if (!mid.isRowSpanning()) {
 								continue;
 							}
 						}
@@ -421,7 +421,7 @@ public class FTControlUtil {
 			if (a == tab.getStartOffset() && b >= cell.getEndOffset()) {
 				return false;
 			}
-			ArrayList<TableModel> list = cell.getChildTables();
+			ArrayList<TableModel> list = cell.getTables();
 			if (list == null) {
 				return true;
 			}
@@ -1693,8 +1693,8 @@ public class FTControlUtil {
 				return -1;
 			}
 		}
-		if (cell.hasChildTables()) {
-			ArrayList<TableModel> tables = cell.getChildTables();
+		if (cell.hasNestedTables()) {
+			ArrayList<TableModel> tables = cell.getTables();
 			for (int i = tables.size() - 1; i >= 0; i--) {
 				int rowCount = tables.get(i).getChildrenCount();
 				for (int j = 0; j < rowCount; j++) {
@@ -2265,7 +2265,7 @@ public class FTControlUtil {
 					return 6;
 				}
 				if (cell.containOffset(start)) {
-					int result = cell.isRowSpan() ? 7 : 8;
+					int result = cell.isRowSpanning() ? 7 : 8;
 					word.getFTState().setSelectionType(result);
 					return result;
 				}
@@ -2835,7 +2835,7 @@ public class FTControlUtil {
 				}
 				// A tall last cell counts only when no grid cell exists at the table's last row
 				// under the last segment's end column.
-				if (endCell.isRowSpan()) {
+				if (endCell.isRowSpanning()) {
 					return tab.getCellForGrid(tab.getEndRow(), lastStart.getRange().getEndColumn()) == null;
 				}
 			}

@@ -64,9 +64,10 @@ public class TableBorderHelper {
 			return;
 		}
         BorderStyle bottomCellBorder = bottomCell.getAttr().getBorderStyle();
-        int type = bottomCellBorder.topBorderType;
-        float width = bottomCellBorder.topBorderWidth;
-        g color = bottomCellBorder.topBorderColor;
+        // choice: the side "type" read as BorderStyle's xStyle field (its -1 means the side is not set), width and colour as xWidth/xColor; the same in the three other sides
+        int type = bottomCellBorder.topStyle;
+        float width = bottomCellBorder.topWidth;
+        g color = bottomCellBorder.topColor;
         // A type of -1 means the cell sets no top border of its own, so the table border applies
         // instead. It is the table's outer top edge when the neighbour's row is the first row,
         // otherwise the inside horizontal line.
@@ -74,13 +75,13 @@ public class TableBorderHelper {
             int index = bottomCell.getParent().getIndex();
             bottomCellBorder = table.getTableAttr().getBorderStyle();
             if (index == 0) {
-                type = bottomCellBorder.topBorderType;
-                width = bottomCellBorder.topBorderWidth;
-                color = bottomCellBorder.topBorderColor;
+                type = bottomCellBorder.topStyle;
+                width = bottomCellBorder.topWidth;
+                color = bottomCellBorder.topColor;
             } else {
-                type = bottomCellBorder.insideHorizontalType;
-                width = bottomCellBorder.insideHorizontalWidth;
-                color = bottomCellBorder.insideHorizontalColor;
+                type = bottomCellBorder.insideHStyle;
+                width = bottomCellBorder.insideHWidth;
+                color = bottomCellBorder.insideHColor;
             }
         }
  
@@ -111,22 +112,22 @@ public class TableBorderHelper {
             leftCell = leftCell.getMainCell();
         }
 		BorderStyle leftcellborder = leftCell.getAttr().getBorderStyle();
-        int type = leftcellborder.rightBorderType;
-        float width = leftcellborder.rightBorderWidth;
-        g color = leftcellborder.rightBorderColor;
+        int type = leftcellborder.rightStyle;
+        float width = leftcellborder.rightWidth;
+        g color = leftcellborder.rightColor;
         if (type == -1) {
             int index = leftCell.getIndex();
             leftcellborder = table.getTableAttr().getBorderStyle();
             // Counts as the last cell when the index is one less than childrenCount - 2, which
             // matches only if each row holds one more child than it has cells.
             if (index == leftCell.getParent().getChildrenCount() - 2) {
-                type = leftcellborder.rightBorderType;
-                width = leftcellborder.rightBorderWidth;
-                color = leftcellborder.rightBorderColor;
+                type = leftcellborder.rightStyle;
+                width = leftcellborder.rightWidth;
+                color = leftcellborder.rightColor;
             } else {
-                type = leftcellborder.insideVerticalType;
-                width = leftcellborder.insideVerticalWidth;
-                color = leftcellborder.insideVerticalColor;
+                type = leftcellborder.insideVStyle;
+                width = leftcellborder.insideVWidth;
+                color = leftcellborder.insideVColor;
             }
         }
         int compare = compareBorders(borderType, borderWidth, borderColor, type, width, color);
@@ -149,20 +150,20 @@ public class TableBorderHelper {
             rightCell = rightCell.getMainCell();
         }
 		BorderStyle rightCellBorder = rightCell.getAttr().getBorderStyle();
-        int type = rightCellBorder.leftBorderType;
-        float width = rightCellBorder.leftBorderWidth;
-        g color = rightCellBorder.leftBorderColor;
+        int type = rightCellBorder.leftStyle;
+        float width = rightCellBorder.leftWidth;
+        g color = rightCellBorder.leftColor;
         if (type == -1) {
             int index = rightCell.getIndex();
             rightCellBorder = table.getTableAttr().getBorderStyle();
             if (index == 0) {
-            	type = rightCellBorder.leftBorderType;
-            	color = rightCellBorder.leftBorderColor;
-            	width = rightCellBorder.leftBorderWidth;
+            	type = rightCellBorder.leftStyle;
+            	color = rightCellBorder.leftColor;
+            	width = rightCellBorder.leftWidth;
             } else {
-            	type = rightCellBorder.insideVerticalType;
-            	color = rightCellBorder.insideVerticalColor;
-                width = rightCellBorder.insideVerticalWidth;
+            	type = rightCellBorder.insideVStyle;
+            	color = rightCellBorder.insideVColor;
+                width = rightCellBorder.insideVWidth;
             }
         }
         int compare = compareBorders(borderType, borderWidth, borderColor, type, width, color);
@@ -189,9 +190,9 @@ public class TableBorderHelper {
             return;
         }
         BorderStyle topCellBorder = topCell.getAttr().getBorderStyle();
-        int type = topCellBorder.bottomBorderType;
-        float width = topCellBorder.bottomBorderWidth;
-        g color = topCellBorder.bottomBorderColor;
+        int type = topCellBorder.bottomStyle;
+        float width = topCellBorder.bottomWidth;
+        g color = topCellBorder.bottomColor;
         if (type == -1) {
             // The neighbour above is the table's bottom row only when its last row index equals
             // the number of table children minus one. Only then does its unset bottom border fall
@@ -199,13 +200,13 @@ public class TableBorderHelper {
             int row = topCell.getRange().r1();
             topCellBorder = table.getTableAttr().getBorderStyle();
             if (row == table.getChildrenCount() - 1) {
-                type = topCellBorder.bottomBorderType;
-                width = topCellBorder.bottomBorderWidth;
-                color = topCellBorder.bottomBorderColor;
+                type = topCellBorder.bottomStyle;
+                width = topCellBorder.bottomWidth;
+                color = topCellBorder.bottomColor;
             } else {
-                type = topCellBorder.insideHorizontalType;
-                width = topCellBorder.insideHorizontalWidth;
-                color = topCellBorder.insideHorizontalColor;
+                type = topCellBorder.insideHStyle;
+                width = topCellBorder.insideHWidth;
+                color = topCellBorder.insideHColor;
             }
         }
         

@@ -164,7 +164,7 @@ public class TableUtils {
         if (ec == null) {
             return null;
         } else {
-            ArrayList<TableModel> tables = ec.getNestedTables();
+            ArrayList<TableModel> tables = ec.getTables();
             int len = tables != null ? tables.size() : 0;
 
             for(int i = 0; i < len; ++i) {
@@ -441,7 +441,7 @@ public class TableUtils {
                 for(int i = 0; i < rows; ++i) {
                     RowElement row = table.getRow(i);
                     if (row != null) {
-                        row.getRowAttributes().setHeightType(1);
+                        row.getAttributes().setHeightType(1);
                         table.setRowHeightForGrid(i, rowHeightAdjustments[i] * rowHeight);
                     }
                 }

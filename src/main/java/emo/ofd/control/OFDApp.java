@@ -20,7 +20,7 @@ public class OFDApp {
 		oWorker = worker;
 		sheet = (DoorsRecord) oWorker.getSheets().get(0);
 		ODocument document = (ODocument) sheet
-				.getDocument(1, 0);
+				.getCellObject(1, 0);
 		oWord = new OWord(context, oWorker, document, sheet);
 	}
 

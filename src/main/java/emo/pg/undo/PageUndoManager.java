@@ -135,7 +135,7 @@ public final class PageUndoManager extends UndoEditManager {
         }
         STWord outlineEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
         if (outlineEditor != null) {
-            outlineEditor.getUI().getEditController().stopEditing();
+            outlineEditor.getUI().getDocumentListener().stop();
         }
         // 暂停媒体播放
         model.getSpanX().stopMedia();

@@ -148,8 +148,8 @@ public final class PresentationController extends CellChange implements Property
 			int attrKey = f1.getExtAttr();
 			// The text inset from the attribute table is added to the area origin, so paragraph
 			// coordinates come out in page space rather than relative to the text box.
-			double left = area.a() + FontSizeUtil.a(ChartAttributes.b(table, attrGroup, attrKey));
-			double up = area.b() + FontSizeUtil.a(ChartAttributes.d(table, attrGroup, attrKey));
+			double left = area.a() + FontSizeUtil.scaleUp(ChartAttributes.b(table, attrGroup, attrKey)); // choice: a(float) = scaleUp, the inset is in points
+			double up = area.b() + FontSizeUtil.scaleUp(ChartAttributes.d(table, attrGroup, attrKey));
 			FlowRootView root = ob.getView();
 			LayoutView layoutView = TextAnimUtilities.getParagraphView(ob.getView(), 0);
 			int direction = ob.getDirection();

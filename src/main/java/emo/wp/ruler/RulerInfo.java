@@ -782,6 +782,55 @@ public class RulerInfo implements Tag {
         this.tableDirection = tableDirection;
     }
 
+    /** The table at the caret (ruler type bit 0x20), in view units, as RulerControl reads it from the table handler. */
+    float tableLeft;
+    float tableTop;
+    float tableWidth;
+    float tableHeight;
+    float[] tableColumnWidths;
+    float[] rowHeights;
+    /** Index of the column holding the caret. */
+    int currentColumn;
+    /** Two values per row (bottom and left border of its cell) and per column (left and top spacing). */
+    float[] cellSpaces;
+    float[] cellBounds;
+
+    public void setTableLeft(float tableLeft) {
+        this.tableLeft = tableLeft;
+    }
+
+    public void setTableTop(float tableTop) {
+        this.tableTop = tableTop;
+    }
+
+    public void setTableWidth(float tableWidth) {
+        this.tableWidth = tableWidth;
+    }
+
+    public void setTableHeight(float tableHeight) {
+        this.tableHeight = tableHeight;
+    }
+
+    public void setTableColumnWidths(float[] tableColumnWidths) {
+        this.tableColumnWidths = tableColumnWidths;
+    }
+
+    public void setRowHeights(float[] rowHeights) {
+        this.rowHeights = rowHeights;
+    }
+
+    public void setCurrentColumn(int currentColumn) {
+        this.currentColumn = currentColumn;
+    }
+
+    public void setCellSpaces(float[] cellSpaces) {
+        this.cellSpaces = cellSpaces;
+    }
+
+    public void setCellBounds(float[] cellBounds) {
+        this.cellBounds = cellBounds;
+    }
+
     public void setColumnMixed(byte columnMixed) {
         this.columnMixed = columnMixed;
     }
