@@ -14,6 +14,7 @@ import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
 import emo.doors.undo.CompoundEdit;
+import emo.pg.undo.UndoObjectEdit;
 import emo.doors.undo.Edit;
 import emo.doors.undo.PasteResult;
 import emo.api.chart.ChartContext;
@@ -1042,57 +1043,13 @@ public class ObjectEditor {
     /** Gives each object the style index; the edit puts the old indexes back on undo. */
     // choice: applying a style sets the object's style index (setStyleIndex); the caller adjusts the rest.
     public Edit applyStyle(EditableObject[] objects, int styleIndex) {
-        StyleIndexEdit edit = new StyleIndexEdit(objects);
+        CompoundEdit edit = new CompoundEdit();
         for (EditableObject object : objects) {
+            edit.addEdit(new UndoObjectEdit(object, 0, object.getStyleIndex(), styleIndex));
             object.setStyleIndex(styleIndex);
         }
+        edit.end();
         return edit;
-    }
-
-    /** Undoable change of the style index of some objects: undo and redo swap the kept indexes in. */
-    public static class StyleIndexEdit extends PasteResult {
-        EditableObject[] objects;
-        int[] indexes;
-
-        public StyleIndexEdit(EditableObject[] objectArr) {
-            this.objects = objectArr;
-            this.indexes = new int[objectArr.length];
-            for (int i = 0; i < objectArr.length; i++) {
-                this.indexes[i] = objectArr[i].getStyleIndex();
-            }
-        }
-
-        private void swapIndexes() {
-            for (int i = 0; i < this.objects.length; i++) {
-                int current = this.objects[i].getStyleIndex();
-                this.objects[i].setStyleIndex(this.indexes[i]);
-                this.indexes[i] = current;
-            }
-        }
-
-        @Override
-        public void clear() {
-            this.objects = null;
-            this.indexes = null;
-        }
-
-        @Override
-        public boolean redo() {
-            if (!super.redo()) {
-                return false;
-            }
-            swapIndexes();
-            return true;
-        }
-
-        @Override
-        public boolean undo() {
-            if (!super.undo()) {
-                return false;
-            }
-            swapIndexes();
-            return true;
-        }
     }
 
     public static class ObjectsEdit extends PasteResult {
