@@ -2694,7 +2694,7 @@ public class AttrHelper {
             table.setShortsAtX(extraIndex, -231, -1);
             table.setShortsAtX(extraIndex, -233, 1);
             table.setShortsAtX(extraIndex, -232, 0);
-            idx = table.mergeAttr(extraIndex, x, idx);
+            idx = table.removeShorts(extraIndex, x, idx);
         }
         if (idx == Integer.MAX_VALUE) {
             return -1;

@@ -11,7 +11,7 @@ import emo.doors.settings.AppSettings;
 import emo.ebeans.ThemeColors;
 import emo.fc.html.HtmlExporter;
 import emo.fc.export.BackgroundWriter;
-import emo.fc.filter.html.HtmlReader;
+import emo.fileconvert.DocumentLoader; // choice: HtmlReader is emo.fc.html.DocumentLoader, named in full below (name clash)
 import emo.fc.filter.office.OfficeWriter;
 import emo.fc.util.TempFiles;
 import emo.autosave.DocumentSaver;
@@ -179,8 +179,8 @@ public class DocumentLoader2 implements FileManager {
 	 */
 	private boolean tryOpenHtmlAsDoc(Builder cvt, int op, int result, final File file) {
 		try {
-			if (cvt.getFileType() == 4 && cvt instanceof HtmlReader) {
-				DataStream ps = ((HtmlReader) cvt).getStream();
+			if (cvt.getFileType() == 4 && cvt instanceof emo.fc.html.DocumentLoader) {
+				DataStream ps = ((emo.fc.html.DocumentLoader) cvt).getStream();
 				if (ps != null && ps.readVersion() > 100) {
 					ps.seek(0);
 					byte[] b = {};

@@ -314,7 +314,7 @@ public class ShapePaints {
 		}
 		com.android.a.a.d.n x = o;
 		if (x == null) {
-			ShapeUtils2.defaultOrigin.set(0.0, 0.0);
+			ShapeUtils2.defaultOrigin.a(0.0, 0.0);
 			x = ShapeUtils2.defaultOrigin;
 		}
 		Matrix matrix = new Matrix();
@@ -605,7 +605,7 @@ public class ShapePaints {
 		if (g2 instanceof FontGraphics) {
 			paint = ((FontGraphics) g2).getLineAndroidPaint();
 		} else if (g2 instanceof AndroidCanvasHolder) {
-			paint = ((AndroidCanvasHolder) g2).getLinePaint();
+			paint = ((AndroidCanvasHolder) g2).getStrokePaint();
 		}
 		if (paint == null) {
 			paint = new Paint();

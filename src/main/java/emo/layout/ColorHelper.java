@@ -248,7 +248,8 @@ public class ColorHelper {
 					}
 				}
 			}
-			colorScheme = (ColorScheme) sh.getModel().getObject(36, schemeIndex);
+			// The schemes are kept in column 36 of the slide's record (as ShapeGroup2 reads them).
+			colorScheme = (ColorScheme) sh.getObject(36, schemeIndex);
 		}
 		// Still unresolved: an explicit font color wins. After that come the based style's
 		// attribute -7, then the scheme from attributes plus style, unless the style carries -303.

@@ -140,7 +140,7 @@ public class ParagraphStyles {
 					Object tmpObject = record.getObject(index, arr);
 					if (tmpObject instanceof TextRangeElement) {
 						TextRangeElement e = (TextRangeElement) tmpObject;
-						short[] shortArr = record.getStyles().getManager().getAttrsFor(268435469, e.getSharedAttrIndex());
+						short[] shortArr = record.getStyles().getShorts(268435469, e.getSharedAttrIndex());
 						special = PackedTable.lookup(shortArr, -311) == -48 && PackedTable.lookup(shortArr, -48) >= 0
 								&& i == 0;
 					}

@@ -1004,7 +1004,7 @@ public class TextUtils2 {
     public static int getTopLevelIndex(Document2 doc, long offset, boolean inclusive) {
         int sectionCount = doc.getSectionCount(0L);
         DoorsRecord sysSheet = doc.getSysSheet();
-        int vectorId = ColorHelper.getPresentationOf(sysSheet).getSectionVectorId();
+        int vectorId = ColorHelper.getPresentationOf(sysSheet).getSelectionStart();
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         int index = -1;
         for (int i = 0; i < sectionCount; i++) {
@@ -1626,7 +1626,7 @@ public class TextUtils2 {
      * 得到第 index 个一级段落(含下级段落)的起止位置, 存入 range
      */
     public static void getTopLevelRange(Document2 doc, int index, long[] range) {
-        int vectorId = ColorHelper.getDocumentController(doc).getSectionVectorId();
+        int vectorId = ColorHelper.getDocumentController(doc).getSelectionStart();
         int sectionCount = doc.getSectionCount(0L);
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         ComposeElement element = null;
@@ -1670,7 +1670,7 @@ public class TextUtils2 {
         if (endSection > startSection && endSection < sectionCount) {
             DoorsRecord sysSheet = doc.getSysSheet();
             STAttrStyleManager stam = doc.getAttributeStyleManager();
-            int vectorId = ColorHelper.getDocumentController(doc).getSectionVectorId();
+            int vectorId = ColorHelper.getDocumentController(doc).getSelectionStart();
             ComposeElement first = (ComposeElement) doc.getSectionElement(offset, startSection);
             ComposeElement last = (ComposeElement) doc.getSectionElement(offset, endSection);
             int startParaRow = first.getStartParaRow(doc);

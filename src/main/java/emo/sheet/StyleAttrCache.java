@@ -162,7 +162,7 @@ public class StyleAttrCache implements Disposable, LibSet {
     private void releaseRangeElements(DoorsDocument document, TableModel data) {
         DoorsRecord sheet = data.getSheet();
         if (sheet == null) {
-            sheet = document.getSheets().getSheet(data.getSheetID());
+            sheet = document.getSheetById(data.getSheetID());
             if (sheet == null) {
                 return;
             }
@@ -359,7 +359,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         int size = names.size();
         for (int i = 0; i < size; i++) {
             DefinedName definedName = (DefinedName) names.get(i);
-            FormulaUtil.markTokenRefs(definedName.getHeader().getTokenArray(), book, definedName.getCount(), metadata, this.tokenArrays);
+            FormulaUtil.markUsedNames(definedName.getHeader().getTokenArray(), book, definedName.getCount(), metadata, this.tokenArrays);
         }
         SheetView[] sheets = book.getSelectSheets();
         if (sheets == null) {
@@ -373,7 +373,7 @@ public class StyleAttrCache implements Disposable, LibSet {
             }
             int i2 = bookmarks.length;
             while (--i2 >= 0) {
-                FormulaUtil.markTokenRefs(bookmarks[i2].getHeader().getTokenArray(), book, bookmarks[i2].getCount(), metadata, this.tokenArrays);
+                FormulaUtil.markUsedNames(bookmarks[i2].getHeader().getTokenArray(), book, bookmarks[i2].getCount(), metadata, this.tokenArrays);
             }
         }
     }
@@ -556,7 +556,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                             usedColumnInfos[index] = true;
                         }
                     }
-                    FormulaUtil.markTokenRefs(((Formula) formula).getTokenArray(), book, sheetIndex, flags, tokenArrays);
+                    FormulaUtil.markUsedNames(((Formula) formula).getTokenArray(), book, sheetIndex, flags, tokenArrays);
                     // Cleared by any formula that still needs calculating; the result is stored on
                     // the sheet through setOptionD after the scan.
                     if (noPendingCalc && formula.needCalculate()) {
@@ -674,7 +674,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         Vector<Object> collectObjects = ObjectCollector.collectObjects(sheet);
         if (collectObjects != null) {
             for (int i = collectObjects.size() - 1; i >= 0; i--) {
-                FormulaUtil.markTokenRefs(((Formula) collectObjects.get(i)).getTokenArray(), book, sheetIndex, flags, tokenArrays);
+                FormulaUtil.markUsedNames(((Formula) collectObjects.get(i)).getTokenArray(), book, sheetIndex, flags, tokenArrays);
             }
         }
         int[] keptInfoIds = null;
@@ -760,7 +760,7 @@ public class StyleAttrCache implements Disposable, LibSet {
     }
 
     private void markFormulaRefs(emo.ss1.SheetView sheet, boolean[][] flags) {
-        Vector vector = sheet.getFormulaVector();
+        Vector vector = sheet.getValidations();
         if (vector == null) {
             return;
         }
@@ -771,8 +771,8 @@ public class StyleAttrCache implements Disposable, LibSet {
             if (modelRun != null) {
                 RangeMatcher matcher = modelRun.getMatcher();
                 if (matcher != null) {
-                    markFormula(matcher.getFormulaA(), sheetIndex, this.book, flags);
-                    markFormula(matcher.getFormulaB(), sheetIndex, this.book, flags);
+                    markFormula(matcher.getMinimum(), sheetIndex, this.book, flags);
+                    markFormula(matcher.getMaximum(), sheetIndex, this.book, flags);
                 }
             }
         }
@@ -780,7 +780,7 @@ public class StyleAttrCache implements Disposable, LibSet {
 
     private void markFormula(Object formula, int i, WorkBook workbook, boolean[][] zArr) {
         if (formula instanceof Formula) {
-            FormulaUtil.markTokenRefs(((Formula) formula).getTokenArray(), workbook, i, zArr, this.tokenArrays);
+            FormulaUtil.markUsedNames(((Formula) formula).getTokenArray(), workbook, i, zArr, this.tokenArrays);
         }
     }
 

@@ -82,7 +82,7 @@ public class StyledCell extends MergeMarker implements CellStyleSetter {
         if (isMove) {
             // On a move, attributes are copied through both main records with the destination
             // position; a plain copy duplicates the array.
-            styledCell.extAttrs = CellRangeUtils.copyWithFlag(extAttrs, src.getMainRecord(), dest.getMainRecord(), pos);
+            styledCell.extAttrs = CellRangeUtils.adjustRefs(extAttrs, src.getMainRecord(), dest.getMainRecord(), pos);
         } else {
             styledCell.extAttrs = extAttrs.clone();
         }
@@ -106,7 +106,7 @@ public class StyledCell extends MergeMarker implements CellStyleSetter {
         StyledCell styledCell = new StyledCell();
 
         if (isMove) {
-            styledCell.extAttrs = CellRangeUtils.copyWithFlag(extAttrs, src.getMainRecord(), dest.getMainRecord(), 0);
+            styledCell.extAttrs = CellRangeUtils.adjustRefs(extAttrs, src.getMainRecord(), dest.getMainRecord(), 0);
         } else {
             styledCell.extAttrs = extAttrs.clone();
         }

@@ -5251,6 +5251,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	@Override
+	public boolean isIndexChanged() {
+		// choice: sheetIndex3 holds the index read from the file at load, sheetIndex the current one
+		return isValidSheetId() && sheetIndex3 != sheetIndex;
+	}
+
+	@Override
 	public float getZoomFactor() {
 		return zoomX;
 	}

@@ -848,7 +848,7 @@ public class FileBuffer implements DataStream {
 
     /** 读取一个无符号字节 */
     @Override
-    public int readUnsignedByteValue() {
+    public int readStatus() {
         return readByte() & 0xff;
     }
 

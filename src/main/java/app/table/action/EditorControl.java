@@ -83,6 +83,12 @@ public interface EditorControl {
 
 	public void selectRanges(long[] ranges, int type, boolean scroll, boolean repaint);
 
+	/** Selects the ranges with the given selection type and repaints. */
+	default void selectRanges(long[] ranges, int type) {
+		// choice: the two-argument form does not scroll to the selection, and repaints it
+		selectRanges(ranges, type, false, true);
+	}
+
 	public void repaint();
 
 	public void setSelectionType(int type);
@@ -292,6 +298,12 @@ public interface EditorControl {
 	public void paint(Canvas canvas);
 
 	public void placeCaret(long position, boolean forward);
+
+	/** Places the caret at the position with the default bias. */
+	default void placeCaret(long position) {
+		// choice: the default bias is not "back" (false), as resetBias sets it
+		placeCaret(position, false);
+	}
 
 	public void placeCaretAt(long dot);
 

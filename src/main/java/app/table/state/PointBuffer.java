@@ -29,6 +29,9 @@ public interface PointBuffer {
 
     float getHeight();
 
+    /** The width of the table. */
+    float getWidth();
+
     byte getCellKind();
 
     void reset();

@@ -2658,10 +2658,10 @@ public class ActionManager extends WordControlAdapter {
                         return;
                     }
                     TableModel nextStartTable = TableUtils.getTableContaining(start, doc);
-                    if (nextStartTable != null && TableUtils.getTablesInRange(nextStartTable, start + 1L, doc)) {
+                    if (nextStartTable != null && TableUtils.isRangeInTable(nextStartTable, start + 1L, doc)) {
                         return;
                     }
-                } else if (TableUtils.getTablesInRange(startTable, start + 1L, doc)) {
+                } else if (TableUtils.isRangeInTable(startTable, start + 1L, doc)) {
                     return;
                 }
             }

@@ -448,14 +448,14 @@ public class RulerControl extends TextViewState {
 			com.android.a.a.d.p shapeBounds = shape.getOutline(false).getBounds2D();
 			float[] bounds = this.rulerInfo.getBounds();
 			float[] margins = this.rulerInfo.getMargins();
-			float leftInset = ChartAttributes.getOffset(shape.getShapeType(), shape.getTextAttributes(),
-					shape.getLayoutAttributes());
-			float rightInset = ChartAttributes.getSpacing(shape.getShapeType(), shape.getTextAttributes(),
-					shape.getLayoutAttributes());
-			float topInset = ChartAttributes.getGap(shape.getShapeType(), shape.getTextAttributes(),
-					shape.getLayoutAttributes());
-			float bottomInset = ChartAttributes.getSize(shape.getShapeType(), shape.getTextAttributes(),
-					shape.getLayoutAttributes());
+			float leftInset = ChartAttributes.getOffset(shape.getTextFormat(), shape.getTextLayout(),
+					shape.getTextMargins());
+			float rightInset = ChartAttributes.getSpacing(shape.getTextFormat(), shape.getTextLayout(),
+					shape.getTextMargins());
+			float topInset = ChartAttributes.getGap(shape.getTextFormat(), shape.getTextLayout(),
+					shape.getTextMargins());
+			float bottomInset = ChartAttributes.getSize(shape.getTextFormat(), shape.getTextLayout(),
+					shape.getTextMargins());
 
 			bounds[0] = this.paragraphView.getX();
 			bounds[2] = this.paragraphView.getWidth();
@@ -657,7 +657,7 @@ public class RulerControl extends TextViewState {
 				this.rulerInfo.setCurrentColumn(handler.getSelectedCount());
 				this.rulerInfo.setCellSpaces(handler.getRowEdges());
 				this.rulerInfo.setCellBounds(handler.getColumnEdges());
-				this.rulerInfo.setVertical(handler.getTextDirection() != 0 && handler.getTextDirection() != 4);
+				this.rulerInfo.setVertical(handler.getCellKind() != 0 && handler.getCellKind() != 4); // choice: the tracker's cell kind is the cell's text direction
 			}
 			// The handler is disposed whether or not it was used.
 			if (handler != null) {

@@ -180,6 +180,9 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     void setWindowIndex(int index);
 
+    /** Whether the sheet's index differs from the one it was loaded with (the sheet was renumbered). */
+    boolean isIndexChanged();
+
     Edit getEditOf(int row, int col);
 
     void setEditFlag(int index);

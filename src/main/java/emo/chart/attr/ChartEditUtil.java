@@ -111,7 +111,7 @@ public class ChartEditUtil {
                         refKey = -1;
                     }
                 } else if (type == 262144) {
-                    CellRangeUtils.removeRecord(record, attrIndex, record.getRecordId());
+                    CellRangeUtils.clearRow(record, attrIndex, record.getRecordId());
                     refKey = 16199;
                 } else if (type == 327680) {
                     if (items != null && items[itemPos] != null) {
@@ -123,7 +123,7 @@ public class ChartEditUtil {
                         refKey = -1;
                     }
                 } else if (type == 393216) {
-                    CellRangeUtils.removeRecord(record, attrIndex, record.getRecordId());
+                    CellRangeUtils.clearRow(record, attrIndex, record.getRecordId());
                     // Bit 2 of the chart's -197 flags is cleared along with this part's cell
                     // range.
                     int flags = AttrHelper.setFlagBit(table.getShortValue(268435492, style.getSharedAttrIndex(), -197), false, 2);
@@ -131,7 +131,7 @@ public class ChartEditUtil {
                             record.getRecordId(), record.getRecordId());
                     refKey = 16201;
                 } else if (type == 458752) {
-                    CellRangeUtils.removeRecord(record, attrIndex, record.getRecordId());
+                    CellRangeUtils.clearRow(record, attrIndex, record.getRecordId());
                     int current = table.getShortValue(268435492, style.getSharedAttrIndex(), -197);
                     // If the -197 attribute is absent, it starts from 569 before bit 3 is cleared.
                     int flags = AttrHelper.setFlagBit(current == Integer.MAX_VALUE || current == -1 ? 569 : current,

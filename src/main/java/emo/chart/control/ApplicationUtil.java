@@ -157,7 +157,7 @@ public class ApplicationUtil {
 			if(chart == null) return;
 			Document2 book = new Document2("", 1);
 			DoorsRecord rec = book.getWorkBook().getSheet(1).getRecord();
-			int c = CellRangeUtils.copyChart(chart.isheet, chart.chartIndex, rec, 250, 134217728);
+			int c = CellRangeUtils.copyRow(chart.isheet, chart.chartIndex, rec, 250, 134217728);
 			ChartEditUtil.resetAttr(rec, c, 196608, -1, -1, 0x3F50, false);
 			ChartEditUtil.resetAttr(rec, c, 196608, -1, -1, 0x3F52, false);
 			ChartEditUtil.resetAttr(rec, c, 196608, -1, -1, 0x3F46, false);

@@ -2717,7 +2717,7 @@ public class ChartCommage {
 		String undoName = null;
 		// The style manager is static and shared by every chart, so it is pointed at this sheet's
 		// attribute table on every call before any font set is read or stored.
-		asm.setLib(chart.isheet.getSheetModel().getAttributeTable());
+		asm.setLib(chart.isheet.getBookContext().getAttributeTable());
 		if(selectItem==0){//整个图表
 			undoName = ChartWizardConstantsObj.CHART_FORMAT_UNDO[0];
 			int flag = AttrHelper.getObjectFlagAttr(chart.isheet, chart.chartIndex, 196608, 10);
@@ -2726,7 +2726,7 @@ public class ChartCommage {
 				// and the chart's shared text attribute index is used as the base instead.
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getSheetModel().getAttributeTable();
+			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2742,7 +2742,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getSheetModel().getAttributeTable();
+			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2762,7 +2762,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getSheetModel().getAttributeTable();
+			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2838,7 +2838,7 @@ public class ChartCommage {
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 					}
-					AttributeTable table = chart.isheet.getSheetModel().getAttributeTable();
+					AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
 					SimpleAttributeSet attrSet = getFontSet(flag,table);
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
@@ -2881,7 +2881,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getSheetModel().getAttributeTable();
+			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -2922,7 +2922,7 @@ public class ChartCommage {
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);				
 					}
-					AttributeTable table = chart.isheet.getSheetModel().getAttributeTable();
+					AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
 					SimpleAttributeSet attrSet = getFontSet(flag,table);
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
@@ -2971,7 +2971,7 @@ public class ChartCommage {
 				if(flag==-1){
 					flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 				}
-				AttributeTable table = chart.isheet.getSheetModel().getAttributeTable();
+				AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
 				SimpleAttributeSet attrSet = getFontSet(flag,table);
 				setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 				//保存自定义的字体属性
@@ -3010,7 +3010,7 @@ public class ChartCommage {
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 					}
-					AttributeTable table = chart.isheet.getSheetModel().getAttributeTable();
+					AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
 					SimpleAttributeSet attrSet = getFontSet(flag,table);
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
@@ -3024,7 +3024,7 @@ public class ChartCommage {
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
-			AttributeTable table = chart.isheet.getSheetModel().getAttributeTable();
+			AttributeTable table = chart.isheet.getBookContext().getAttributeTable();
 			SimpleAttributeSet attrSet = getFontSet(flag,table);
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
@@ -3198,7 +3198,7 @@ public class ChartCommage {
                 // Only a doors object of type 3670016 is cast to a text object. Any other type
                 // falls through to the sample-leaf path below.
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                     textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 786432, subId, 26, -259);
@@ -3233,7 +3233,7 @@ public class ChartCommage {
                         // that point.
                         DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 327680, (iDetailIndex << 16) + k);
                         if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                            TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                            TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                             textObjs[0] = (TextObject) doorObject;
                             emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                             wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
@@ -3264,7 +3264,7 @@ public class ChartCommage {
                 int index = (dwIndex & 0xffff) - 1 + (iDetailIndex << 16);
                 DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 327680, index);
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                     textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     // 数据点未单独设置时取所在系列的值
@@ -3309,7 +3309,7 @@ public class ChartCommage {
                 int index = (dwIndex & 0xffff) - 1 + ((dwIndex >> 16) - 1 << 16);
                 DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 851968, index);
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
-                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                    TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                     textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                     wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
@@ -3327,7 +3327,7 @@ public class ChartCommage {
                         for (int k = trendList.size() - 1; k >= 0; k--) {
                             VTrendLine line = trendList.get(k);
                             if (line.isCurrentTrendLine()) {
-                                TextObject[] textObjs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                                TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                                 textObjs[0] = line.getTextObjForToolBar();
                                 emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                                 wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
@@ -3357,7 +3357,7 @@ public class ChartCommage {
             // applied above. It is then emptied and disposed because it is created anew on every
             // call.
             if (nState == 0) {
-                TextObject[] objs = (TextObject[]) ReflectionHelper.createArray("emo.wp.control.TextObject", new int[]{1});
+                TextObject[] objs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                 objs[0] = textObj;
                 emo.simpletext.control.SelectionStateControl.getInstance().applyItems(objs);
 

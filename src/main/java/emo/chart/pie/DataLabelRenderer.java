@@ -456,7 +456,7 @@ public class DataLabelRenderer extends DataLabelBase{
 		
 		int seriesNum = seriesIndexes.length;
 		
-		AttributeTable attr = chart.isheet.getWorkbook().getAttributeTable();
+		AttributeTable attr = chart.isheet.getWorkbook().getSharedAttrLib();
 		
 		ae r = ChartUtils.tempRect;
 		
@@ -958,7 +958,7 @@ public class DataLabelRenderer extends DataLabelBase{
 		int textFontIndex = this.chart.getShareTextAttIndex(true, 1f, true, 17);
 		CompositeFont commonFont = ChartUtils.getFont(textFontIndex, this.chart.isheet);
 		CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.getFontAttributes(textFontIndex,
-				this.chart.isheet.getWorkbook().getAttributeTable(), ChartCommage.fontAttr));
+				this.chart.isheet.getWorkbook().getSharedAttrLib(), ChartCommage.fontAttr));
 		boolean isCategoryString;
 		boolean isHor = isHorizontal();
 		String[] cls;
@@ -1008,7 +1008,7 @@ public class DataLabelRenderer extends DataLabelBase{
 			} else {
 				commonFont2 = ChartUtils.getFont(textAttrIndex, this.chart.isheet);
 				cs2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.getFontAttributes(textAttrIndex,
-						this.chart.isheet.getWorkbook().getAttributeTable(), ChartCommage.fontAttr));
+						this.chart.isheet.getWorkbook().getSharedAttrLib(), ChartCommage.fontAttr));
 			}
 			
 			int dc = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndexes[i], 25);			

@@ -1291,7 +1291,7 @@ public class PieChart2 extends RingChartBase
     public void layout()
     {
         super.layout();
-        if (disabled)
+        if (emptySeries)
         {
             clearData();
             return;
@@ -1585,7 +1585,7 @@ public class PieChart2 extends RingChartBase
     @Override
     public void drawData(com.android.a.a.p graphics, boolean printMode, int colorIndex, float scaleX, float scaleY)
     {
-        if (disabled)
+        if (emptySeries)
             return;
         // The smaller of the two scales is used for both axes so the pie stays round.
         if (!(scaleX < scaleY))
@@ -1816,7 +1816,7 @@ public class PieChart2 extends RingChartBase
     @Override
     public int getHitIndex(int mode, com.android.a.a.ac point, float scaleX, float scaleY)
     {
-        if (disabled)
+        if (emptySeries)
             return 0;
         com.android.a.a.ae rect = new com.android.a.a.ae();
         com.android.a.a.d.b arc = new com.android.a.a.d.b.a();

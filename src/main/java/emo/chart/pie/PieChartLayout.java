@@ -211,7 +211,7 @@ public class PieChartLayout extends PieChartBase {
     @Override
     public void initSeries() {
         super.initSeries();
-        if (this.disabled) {
+        if (this.emptySeries) {
             clearLayout();
             return;
         }
@@ -553,7 +553,7 @@ public class PieChartLayout extends PieChartBase {
 
     @Override
     public void drawData(com.android.a.a.p g, boolean isOutline, int note, float scaleX, float scaleY) {
-        if (this.disabled) {
+        if (this.emptySeries) {
             return;
         }
         // The smaller of the two scales is used on both axes so the slices stay round.
@@ -620,7 +620,7 @@ public class PieChartLayout extends PieChartBase {
 
     @Override
     public int getHitIndex(int type, com.android.a.a.ac hitPt, float ox, float oy) {
-        if (this.disabled) {
+        if (this.emptySeries) {
             return 0;
         }
         com.android.a.a.ae rcHit = new com.android.a.a.ae();

@@ -791,7 +791,7 @@ public class PieChartRenderer extends RingChartBase {
     @Override
     public void initSeries() {
         super.initSeries();
-        if (disabled) {
+        if (emptySeries) {
             buildSeries2();
             return;
         }
@@ -1029,7 +1029,7 @@ public class PieChartRenderer extends RingChartBase {
      * lines.
      */
     public void drawSlicesWithOptions(com.android.a.a.p g, boolean forPrint, int outColor, float scale, float scaleY, boolean drawExt) {
-        if (disabled) {
+        if (emptySeries) {
             return;
         }
         // One uniform scale, the smaller of the two axes, is used for the slices.
@@ -1450,8 +1450,8 @@ public class PieChartRenderer extends RingChartBase {
                     break;
                 }
                 case 3: {
-                    int txtX = slice.labelRects[2].x;
-                    int txtY = slice.labelRects[2].y;
+                    int txtX = slice.labelRects[2].a;
+                    int txtY = slice.labelRects[2].b;
                     x = txtX + (x - txtX - width) / 2;
                     y = txtY + (y - txtY - height) / 2;
                     break;
@@ -1530,7 +1530,7 @@ public class PieChartRenderer extends RingChartBase {
 
     @Override
     public int getHitIndex(int selectedIndex, com.android.a.a.ac pt, float scale, float yScale) {
-        if (disabled) {
+        if (emptySeries) {
             return 0;
         }
         com.android.a.a.ae rect = new com.android.a.a.ae();

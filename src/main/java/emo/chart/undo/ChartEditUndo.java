@@ -110,9 +110,9 @@ public class ChartEditUndo extends PasteResult {
         if (!chartObject.isEditing() && selectedObject != null) {
             PivotModel sheet1 = MainApp.getInstance().getActiveTable();
             if (sheet1 != null) {
-                selectedObject.setSelected((ViewController) sheet1.request(22, null), true);
-                ((EditorController) sheet1.request(21, null)).synchronizeState(selectedObject);
-                ((EditorController) sheet1.request(21, null)).getView().stopEdit();
+                selectedObject.setSelected((ViewController) sheet1.getPivotValue(22, null), true);
+                ((EditorController) sheet1.getPivotValue(21, null)).synchronizeState(selectedObject);
+                ((EditorController) sheet1.getPivotValue(21, null)).getView().stopEdit();
             }
         }
         AttrHelper.setFlagAttr(sheet.getHost(), chartObject.getChartIndex(), true);

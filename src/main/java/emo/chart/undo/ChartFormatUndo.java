@@ -314,21 +314,21 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
             if (selectedObject != null) {
                 PivotModel table = MainApp.getInstance().getActiveTable();
                 if (table != null) {
-                    selectedObject.setSelected((ViewController) table.request(22, null), true);
-                    if (owner.usesChartContext() && table.request(26, null) != null) {
-                        ((ChartContext) table.request(26, null)).getChartMediator().synchronizeState(selectedObject);
-                        ((ChartContext) table.request(26, null)).getChartMediator().getView().stopEdit();
+                    selectedObject.setSelected((ViewController) table.getPivotValue(22, null), true);
+                    if (owner.usesChartContext() && table.getPivotValue(26, null) != null) {
+                        ((ChartContext) table.getPivotValue(26, null)).getChartMediator().synchronizeState(selectedObject);
+                        ((ChartContext) table.getPivotValue(26, null)).getChartMediator().getView().stopEdit();
                     } else {
-                        ((EditorController) table.request(21, null)).synchronizeState(selectedObject);
-                        ((EditorController) table.request(21, null)).getView().stopEdit();
+                        ((EditorController) table.getPivotValue(21, null)).synchronizeState(selectedObject);
+                        ((EditorController) table.getPivotValue(21, null)).getView().stopEdit();
                     }
                 }
             }
         }
         if (owner.usesChartContext()) {
             PivotModel table = MainApp.getInstance().getActiveTable();
-            if (table != null && table.request(26, null) != null) {
-                clearOtherSelections(owner, ((ChartContext) table.request(26, null)).getChartMediator().getSelectedObjects());
+            if (table != null && table.getPivotValue(26, null) != null) {
+                clearOtherSelections(owner, ((ChartContext) table.getPivotValue(26, null)).getChartMediator().getSelectedObjects());
             }
         } else {
             clearOtherSelections(owner, (EditableObject[]) owner.getObjectHandler().call(8, null));
@@ -361,7 +361,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         }
         PivotModel table = MainApp.getInstance().getActiveTable();
         boolean isShiftDown = false;
-        if (table != null && table.request(36, null) == Boolean.TRUE) {
+        if (table != null && table.getPivotValue(36, null) == Boolean.TRUE) {
             isShiftDown = true;
         }
         int sel;
@@ -374,16 +374,16 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                 }
             }
             if (table != null) {
-                if (((EditorController) table.request(21, null)).isObjectSelect()) {
-                    ((EditorController) table.request(21, null)).setObjectSelected(false);
+                if (((EditorController) table.getPivotValue(21, null)).isObjectSelect()) {
+                    ((EditorController) table.getPivotValue(21, null)).setObjectSelected(false);
                     // Object selection mode is left, so the chart's own item 0 is selected
                     // instead.
                     initSelectItem = 0;
                 }
             }
-            if (table != null && table.request(26, null) != null) {
-                if (((ChartContext) table.request(26, null)).getChartMediator().isObjectSelect()) {
-                    ((ChartContext) table.request(26, null)).getChartMediator().setObjectSelected(false);
+            if (table != null && table.getPivotValue(26, null) != null) {
+                if (((ChartContext) table.getPivotValue(26, null)).getChartMediator().isObjectSelect()) {
+                    ((ChartContext) table.getPivotValue(26, null)).getChartMediator().setObjectSelected(false);
                     initSelectItem = 0;
                 }
             }
@@ -405,13 +405,13 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                 }
             }
             if (table != null) {
-                if (((EditorController) table.request(21, null)).isObjectSelect()) {
-                    ((EditorController) table.request(21, null)).setObjectSelected(false);
+                if (((EditorController) table.getPivotValue(21, null)).isObjectSelect()) {
+                    ((EditorController) table.getPivotValue(21, null)).setObjectSelected(false);
                 }
             }
-            if (table != null && (ChartContext) table.request(26, null) != null) {
-                if (((ChartContext) table.request(26, null)).getChartMediator().isObjectSelect()) {
-                    ((ChartContext) table.request(26, null)).getChartMediator().setObjectSelected(false);
+            if (table != null && (ChartContext) table.getPivotValue(26, null) != null) {
+                if (((ChartContext) table.getPivotValue(26, null)).getChartMediator().isObjectSelect()) {
+                    ((ChartContext) table.getPivotValue(26, null)).getChartMediator().setObjectSelected(false);
                 }
             }
             if (selectItem == -1) {

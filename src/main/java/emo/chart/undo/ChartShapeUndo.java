@@ -89,10 +89,10 @@ public class ChartShapeUndo extends PasteResult {
                 try {
                     PivotModel sheet = MainApp.getInstance().getActiveTable();
                     if (sheet != null) {
-                        ((EditableObject) chart.getApplicatinChart().getSolidObject()).setSelected((ViewController) sheet.request(22, null), true);
-                        sheet.request(44, Boolean.FALSE);
+                        ((EditableObject) chart.getApplicatinChart().getSolidObject()).setSelected((ViewController) sheet.getPivotValue(22, null), true);
+                        sheet.getPivotValue(44, Boolean.FALSE);
                         ((View) sheet).invalidate();
-                        ((EditorController) sheet.request(21, null)).getView().getComponent().requestFocus();
+                        ((EditorController) sheet.getPivotValue(21, null)).getView().getComponent().requestFocus();
                     }
                 } catch (Exception e) {
                 }
@@ -125,7 +125,7 @@ public class ChartShapeUndo extends PasteResult {
         // Finish pending editing in the active table's editor
         PivotModel sheet = MainApp.getInstance().getActiveTable();
         if (sheet != null) {
-            EditorController view = (EditorController) sheet.request(21, null);
+            EditorController view = (EditorController) sheet.getPivotValue(21, null);
             if (view != null) {
                 boolean isEditing = view.getView().isEditing();
                 if (view.getSelectedObjects() == null && isEditing) {

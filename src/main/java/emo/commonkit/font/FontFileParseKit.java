@@ -1329,8 +1329,9 @@ public class FontFileParseKit
             metrics = new int[2];
             if (os2 != null)
             {
-                metrics[0] = os2.getWinAscent();
-                metrics[1] = os2.getWinDescent();
+                // The OS/2 reader's typo fields are read at table offsets 74 and 76, usWinAscent and usWinDescent.
+                metrics[0] = os2.getTypoAscender();
+                metrics[1] = os2.getTypoDescender();
             }
             else
             {

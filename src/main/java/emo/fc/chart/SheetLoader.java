@@ -4,7 +4,7 @@ import com.android.a.a.ae;
 
 import emo.i.build.DataStream;
 import emo.book.model.SheetView;
-import emo.book.model.UserDefinedManager;
+import emo.book.model.TableCursor;
 import emo.editor.control.EditableObject;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.edit.ArrayUtil;
@@ -467,7 +467,7 @@ public class SheetLoader {
 			code = this.dataStream.readInt();
 		}
 
-		UserDefinedManager udm = this.xls.getDocument().getSheetModel()
+		TableCursor udm = this.xls.getDocument().getSheetModel()
 				.getLibSet();
 
 		int printFlags = 0;

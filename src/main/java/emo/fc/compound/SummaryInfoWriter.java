@@ -253,8 +253,8 @@ public class SummaryInfoWriter {
                 output.skip(n + n9);
             }
             for (int i = 0 ; i < idList.size(); i ++) {
-            	output.skip(idList.elementAt(i));
-                output.skip(offsetList.elementAt(i) + n);
+            	output.skip(idList.get(i));
+                output.skip(offsetList.get(i) + n);
             } 
 
             f2.setFlags(0);

@@ -332,7 +332,7 @@ public class VbaExtractor {
             }
 
             PagedStream input = new PagedStream(entry.startSector, entry.size, doc);
-            int limit = input.getLength();
+            int limit = input.length();
             if (offset + 3 >= limit) {
                 return;
             }

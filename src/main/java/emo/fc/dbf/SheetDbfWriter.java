@@ -3,6 +3,7 @@ package emo.fc.dbf;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.format.CellTextInfos;
+import emo.commonkit.format.CellFormatInfo;
 import emo.commonkit.format.FormatTypeDetector;
 import emo.commonkit.format.FormatTypeResolver;
 import app.doors.CellRange;
@@ -652,7 +653,7 @@ public class SheetDbfWriter implements BuildStore {
                         case -1879048209:
                         case -1879048208:
                         case -1879048207:
-                            CellTextInfos cellTextInfos = CellTextInfos.fromCell(sheet, i, j);
+                            CellFormatInfo cellTextInfos = CellTextInfos.fromCell(sheet, i, j);
                             str = cellTextInfos.getText();
                             break;
                         default:
@@ -686,7 +687,7 @@ public class SheetDbfWriter implements BuildStore {
                         case -1879048209:
                         case -1879048208:
                         case -1879048207:
-                            CellTextInfos cellTextInfos = CellTextInfos.fromCell(sheet, i, j);
+                            CellFormatInfo cellTextInfos = CellTextInfos.fromCell(sheet, i, j);
                             tmp2 = cellTextInfos.getText();
                             // The fraction is dropped, since decimals stays 0 for every field. The
                             // value is then right-aligned by padding with spaces on the left.

@@ -14,7 +14,7 @@ import app.doors.IntHashtable2;
 import emo.doors.object.FormulaCommonError;
 import emo.doors.codec.DoorsTypeRegistry;
 import emo.doors.settings.AppSettings;
-import emo.book.model.AdvancedFilter;
+import emo.book.model.ConditionHolder;
 import emo.book.model.CellAttribute;
 import emo.book.model.CellStyle;
 import emo.book.model.DocumentStore;
@@ -1454,15 +1454,15 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	 * Write the advanced filter (筛选).
 	 */
 	private void writeAutoFilter(Element sheet, String sheetName) {
-		AdvancedFilter afilter = currentSheet.getAdvancedFilter();
+		ConditionHolder afilter = currentSheet.getAdvancedFilter();
 		if (afilter == null)
 			return;
 
 		Element el = XmlElementUtil.addChildElementWithAttr(sheet, "筛选", "s0101", "类型");
 		XmlElementUtil.addAttribute(el, "s0101", "类型", UofConstants.advanceModes[1]);
 
-		DatabaseRange range = afilter.getRange();
-		afilter.getResultRange();
+		DatabaseRange range = afilter.getDataRange();
+		afilter.getPasteRange();
 		int c1 = range.getStartColumn();
 		int r1 = range.getStartRow();
 		int c2 = range.getEndColumn();
@@ -1482,7 +1482,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			}
 		}
 
-		DatabaseRange filterResultRange = afilter.getResultRange();
+		DatabaseRange filterResultRange = afilter.getPasteRange();
 		if (filterResultRange != null) {
 			int c11 = filterResultRange.getStartColumn();
 			int r11 = filterResultRange.getStartRow();

@@ -1171,6 +1171,14 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 		return timestamp;
 	}
 
+	/**
+	 * A read-only stream over the source file, so that a caller can check whether the file is
+	 * really another format (a doc saved as htm); null when no source file is set.
+	 */
+	public DataStream getStream() {
+		return sourceFile == null ? null : FileUtil2.openStorage(sourceFile, "r", MainControl.isWeb);
+	}
+
 	public void setIgnoreCache(boolean ignoreCache) {
 		this.ignoreCache = ignoreCache;
 	}

@@ -82,7 +82,7 @@ import emo.ss.formula.FormulaFormatter;
 import emo.ss.model.data.DefinedName;
 import java.io.IOException;
 import emo.book.model.Sheet;
-import emo.book.model.StyleTable;
+import emo.book.model.LibSet;
 import emo.commonkit.FillAttrKit;
 import app.doors.DoorsModel;
 import emo.book.model.LibSet;

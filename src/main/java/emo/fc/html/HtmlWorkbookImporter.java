@@ -43,7 +43,7 @@ import emo.commonkit.ConstantPool;
 import emo.fc.convert.ShapeUtil;
 import emo.book.model.SheetView;
 import app.wp.control.TextObject;
-import emo.book.model.StyleLibrary;
+import emo.book.model.LibSet;
 import emo.commonkit.CellCache;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ReflectionHelper;
@@ -1984,7 +1984,7 @@ public class HtmlWorkbookImporter
 	 */
 	private boolean cancelled;
 	private String lastOuterClass;
-	private StyleLibrary styleLibrary;
+	private LibSet styleLibrary;
 	private int tableIx;
 	/**
 	 * 保存超链接对象的表。

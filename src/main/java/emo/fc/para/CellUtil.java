@@ -1530,12 +1530,12 @@ public class CellUtil {
         // A width of 11 sets width 2 and style -1 without mapping the style.
         if (border.width == 11) {
             border.width = 2;
-            border.style = -1;
+            border.thickness = -1;
         } else {
             // Otherwise the width is divided by 8 (example: 12 becomes 1.5), and the style goes
             // through mapBorderStyleCode.
             border.width /= 8f;
-            border.style = (short) CellUtil.mapBorderStyleCode((int) border.style);
+            border.thickness = (short) CellUtil.mapBorderStyleCode((int) border.thickness);
         }
     }
 
@@ -1728,7 +1728,7 @@ public class CellUtil {
             // The cell's size, margin and flow attributes are registered here, before
             // buildCellBorders runs. buildCellBorders clears and reuses attr for the border set,
             // so registering them later would lose them.
-            para.set(26,
+            para.put(26,
                     adds.addAttributes(attr.toArray(), 268435486));
             // A cell's own style index takes priority. Otherwise reTb is used, but only when the
             // row itself carries a style index.
@@ -1766,7 +1766,7 @@ public class CellUtil {
         Integer noLine = -2;
         if (borders != null) {
             if (props.borders[0] != null) {
-                short style = props.borders[0].style;
+                short style = props.borders[0].thickness;
                 // A style of -1 is rewritten to -2 before it is used.
                 if (style == -1) {
                     style = -2;
@@ -1782,7 +1782,7 @@ public class CellUtil {
                 paraAttributes.put(52, id);
             }
             if (props.borders[1] != null) {
-                short style = props.borders[1].style;
+                short style = props.borders[1].thickness;
 
                 if (style == -1) {
                     style = -2;
@@ -1798,7 +1798,7 @@ public class CellUtil {
                 paraAttributes.put(53, id);
             }
             if (props.borders[2] != null) {
-                short style = props.borders[2].style;
+                short style = props.borders[2].thickness;
 
                 if (style == -1) {
                     style = -2;
@@ -1814,7 +1814,7 @@ public class CellUtil {
                 paraAttributes.put(55, id);
             }
             if (props.borders[3] != null) {
-                short style = props.borders[3].style;
+                short style = props.borders[3].thickness;
                 if (style == -1) {
                     style = -2;
                 }
@@ -1829,7 +1829,7 @@ public class CellUtil {
                 paraAttributes.put(54, id);
             }
             if (props.borders[4] != null) {
-                short style = props.borders[4].style;
+                short style = props.borders[4].thickness;
 
                 if (style == -1) {
                     style = -2;
@@ -1849,7 +1849,7 @@ public class CellUtil {
             }
 
             if (props.borders[5] != null) {
-                short style = props.borders[5].style;
+                short style = props.borders[5].thickness;
 
                 if (style == -1) {
                     style = -2;
@@ -1866,25 +1866,25 @@ public class CellUtil {
             }
 
         } else {
-            paraAttributes.set(52, paraAttributes.getDefaultStrokeId(adds));
-            paraAttributes.set(53, paraAttributes.getDefaultStrokeId(adds));
-            paraAttributes.set(55, paraAttributes.getDefaultStrokeId(adds));
-            paraAttributes.set(54, paraAttributes.getDefaultStrokeId(adds));
+            paraAttributes.put(52, paraAttributes.getDefaultStrokeId(adds));
+            paraAttributes.put(53, paraAttributes.getDefaultStrokeId(adds));
+            paraAttributes.put(55, paraAttributes.getDefaultStrokeId(adds));
+            paraAttributes.put(54, paraAttributes.getDefaultStrokeId(adds));
             atts.setAttr(203, 18, noLine);
             atts.setAttr(203, 21, noLine);
         }
 
         // The diagonal keys 56 and 57 always get the default border at table level.
-        paraAttributes.set(56,
+        paraAttributes.put(56,
                 paraAttributes.getDefaultStrokeId(adds));
-        paraAttributes.set(57,
+        paraAttributes.put(57,
                 paraAttributes.getDefaultStrokeId(adds));
 
         // The border set is registered first, and its id goes under key 18 of the table attribute.
         // paraAttributes is then reused for the table entry.
         short[] oss = paraAttributes.toArray();
         paraAttributes.clear();
-        paraAttributes.set(18,
+        paraAttributes.put(18,
                 adds.addAttributes(oss, 268435478));
 
         if (props.styleIndex != -1) {
@@ -1926,7 +1926,7 @@ public class CellUtil {
         // registered.
         attr.clear();
         if (format.topBorder != null) {
-            short style = format.topBorder.style;
+            short style = format.topBorder.thickness;
             // A border with style -1 leaves its key unset. A null border gets the default border
             // instead.
             if (style != -1) {
@@ -1938,7 +1938,7 @@ public class CellUtil {
             attr.put(52, id);
         }
         if (format.bottomBorder != null) {
-            short style = format.bottomBorder.style;
+            short style = format.bottomBorder.thickness;
             if (style != -1) {
                 int id = attr.getStrokeId(adds, format.bottomBorder.color, format.bottomBorder.width, style);
                 attr.put(53, id);
@@ -1948,7 +1948,7 @@ public class CellUtil {
             attr.put(53, id);
         }
         if (format.rightBorder != null) {
-            short style = format.rightBorder.style;
+            short style = format.rightBorder.thickness;
             if (style != -1) {
                 int id = attr.getStrokeId(adds, format.rightBorder.color, format.rightBorder.width, style);
                 attr.put(55, id);
@@ -1958,7 +1958,7 @@ public class CellUtil {
             attr.put(55, id);
         }
         if (format.leftBorder != null) {
-            short style = format.leftBorder.style;
+            short style = format.leftBorder.thickness;
             if (style != -1) {
                 int id = attr.getStrokeId(adds, format.leftBorder.color, format.leftBorder.width, style);
                 attr.put(54, id);
@@ -1967,20 +1967,20 @@ public class CellUtil {
             int id = attr.getDefaultStrokeId(adds);
             attr.put(54, id);
         }
-        if (format.diagonalDown != null) {
-            short style = format.diagonalDown.style;
+        if (format.diagonalBorder != null) { // choice: diagonalBorder is the down (\\) diagonal, slashBorder the up (/) one
+            short style = format.diagonalBorder.thickness;
             if (style != -1) {
-                int id = attr.getStrokeId(adds, format.diagonalDown.color, format.diagonalDown.width, style);
+                int id = attr.getStrokeId(adds, format.diagonalBorder.color, format.diagonalBorder.width, style);
                 attr.put(56, id);
             }
         } else {
             int id = attr.getDefaultStrokeId(adds);
             attr.put(56, id);
         }
-        if (format.diagonalUp != null) {
-            short style = format.diagonalUp.style;
+        if (format.slashBorder != null) {
+            short style = format.slashBorder.thickness;
             if (style != -1) {
-                int id = attr.getStrokeId(adds, format.diagonalUp.color, format.diagonalUp.width, style);
+                int id = attr.getStrokeId(adds, format.slashBorder.color, format.slashBorder.width, style);
                 attr.put(57, id);
             }
         } else {
@@ -1988,7 +1988,7 @@ public class CellUtil {
             attr.put(57, id);
         }
         // The border set's id is stored under key 18 of para.
-        para.set(18, adds.addAttributes(attr.toArray(), 268435478));
+        para.put(18, adds.addAttributes(attr.toArray(), 268435478));
     }
 
     /**
@@ -2337,8 +2337,8 @@ public class CellUtil {
         }
 
         for (int j = 0, bsize = border1.length; j < bsize; j++) {
-            if ((border1[j] != null && !border1[j].isSame(border2[j]))
-                    || (border2[j] != null && !border2[j].isSame(border1[j]))) {
+            if ((border1[j] != null && !border1[j].matches(border2[j]))
+                    || (border2[j] != null && !border2[j].matches(border1[j]))) {
                 return false;
             }
         }
@@ -2788,7 +2788,7 @@ public class CellUtil {
     public static void convertBorderWidth(CellBorder border) {
         // The width is divided by 20 (example: 30 becomes 1.5). A non-positive width with a style
         // of 0 or more becomes 0.75.
-        border.width = (border.width <= 0 && border.style >= 0) ? 0.75F
+        border.width = (border.width <= 0 && border.thickness >= 0) ? 0.75F
                 : border.width / 20f;
     }
 

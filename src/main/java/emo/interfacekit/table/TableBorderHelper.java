@@ -73,7 +73,7 @@ public class TableBorderHelper {
         // otherwise the inside horizontal line.
         if (type == -1) {
             int index = bottomCell.getParent().getIndex();
-            bottomCellBorder = table.getTableAttr().getBorderStyle();
+            bottomCellBorder = table.getTableAttr().getBorder();
             if (index == 0) {
                 type = bottomCellBorder.topStyle;
                 width = bottomCellBorder.topWidth;
@@ -117,7 +117,7 @@ public class TableBorderHelper {
         g color = leftcellborder.rightColor;
         if (type == -1) {
             int index = leftCell.getIndex();
-            leftcellborder = table.getTableAttr().getBorderStyle();
+            leftcellborder = table.getTableAttr().getBorder();
             // Counts as the last cell when the index is one less than childrenCount - 2, which
             // matches only if each row holds one more child than it has cells.
             if (index == leftCell.getParent().getChildrenCount() - 2) {
@@ -155,7 +155,7 @@ public class TableBorderHelper {
         g color = rightCellBorder.leftColor;
         if (type == -1) {
             int index = rightCell.getIndex();
-            rightCellBorder = table.getTableAttr().getBorderStyle();
+            rightCellBorder = table.getTableAttr().getBorder();
             if (index == 0) {
             	type = rightCellBorder.leftStyle;
             	color = rightCellBorder.leftColor;
@@ -198,7 +198,7 @@ public class TableBorderHelper {
             // the number of table children minus one. Only then does its unset bottom border fall
             // back to the table's outer bottom edge.
             int row = topCell.getRange().r1();
-            topCellBorder = table.getTableAttr().getBorderStyle();
+            topCellBorder = table.getTableAttr().getBorder();
             if (row == table.getChildrenCount() - 1) {
                 type = topCellBorder.bottomStyle;
                 width = topCellBorder.bottomWidth;

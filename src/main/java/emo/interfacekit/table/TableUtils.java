@@ -1690,6 +1690,14 @@ public class TableUtils {
         return isTableInRange(doc, start, end);
     }
 
+    /**
+     * Whether offset lies inside the given table's range [start, end); false for no table.
+     * choice: the table form asks about one offset against the table's own range.
+     */
+    public static boolean isRangeInTable(TableModel table, long offset, Document2 doc) {
+        return table != null && offset >= table.getStartOffset() && offset < table.getEndOffset();
+    }
+
     // ---- more names the word processor's callers use
 
     /** Whether offset lies in a merged (spanning) table cell (isInSpanningCell). */

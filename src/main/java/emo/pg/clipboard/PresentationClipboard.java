@@ -787,7 +787,7 @@ public final class PresentationClipboard {
 		
 		ColorScheme scheme = group.getHeight2();
 		if (scheme != null) {
-			oldScheme = aDoorsRecord.storeValue(36, (ColorScheme) CellRangeUtils
+			oldScheme = aDoorsRecord.addValue(36, (ColorScheme) CellRangeUtils
 					.cloneValue(scheme, oldRec,
 							36, aDoorsRecord,
 							36, 268435456));
@@ -969,7 +969,7 @@ public final class PresentationClipboard {
 				}
 			}
 			if (scheme != null) {
-				int oldScheme = record.storeValue(36, (ColorScheme) CellRangeUtils
+				int oldScheme = record.addValue(36, (ColorScheme) CellRangeUtils
 						.cloneValue(scheme, otherRec,
 								36, record,
 								36, 268435456));

@@ -262,7 +262,7 @@ public final class ApplyAttrToShape {
                     word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getDocumentModel(doc), selectedObjs)));
                 }
                 ComposeElement composeelement = textobj.getRange();
-                TextUtils2.setFontSizeRange(doc, composeelement.getStartOffset(doc), composeelement.getEndOffset(doc),
+                TextUtils2.changeFontSize(doc, composeelement.getStartOffset(doc), composeelement.getEndOffset(doc),
                         increase);
                 textobj.dolayout();
                 LayoutUpdater.layoutEditObject(selectedObjs[i], controller.getView(), 2);
@@ -285,7 +285,7 @@ public final class ApplyAttrToShape {
                                 word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getDocumentModel(doc), selectedObjs)));
                             }
                             ComposeElement composeelement = textobj.getRange();
-                            TextUtils2.setFontSizeRange(doc, composeelement.getStartOffset(doc), composeelement.getEndOffset(doc),
+                            TextUtils2.changeFontSize(doc, composeelement.getStartOffset(doc), composeelement.getEndOffset(doc),
                                     increase);
                             textobj.dolayout();
                             LayoutUpdater.layoutEditObject(aobj[j], controller.getView(), 2);
@@ -792,7 +792,7 @@ public final class ApplyAttrToShape {
                             long startOffset = textobj.getRange().getStartOffset(doc);
                             long endOffset = textobj.getRange().getEndOffset(doc);
                             doc.setLeafAttributes(startOffset, endOffset - startOffset, attributes);
-                            doc.getUpdatemanager().addUpdate(startOffset, endOffset, 2);
+                            doc.getUpdatemanager().checkRange(startOffset, endOffset, 2); // choice: addUpdate/markChanged read as checkRange, the range update WPDocument registers after edits
                             textobj.dolayout();
                             LayoutUpdater.layoutEditObject(aobj[j], (ViewController) app, 1);
                         }
@@ -805,7 +805,7 @@ public final class ApplyAttrToShape {
                         long startOffset = textobj.getRange().getStartOffset(doc);
                         long endOffset = textobj.getRange().getEndOffset(doc);
                         doc.setLeafAttributes(startOffset, endOffset - startOffset, attributes);
-                        doc.getUpdatemanager().addUpdate(startOffset, endOffset, 2);
+                        doc.getUpdatemanager().checkRange(startOffset, endOffset, 2);
                         textobj.dolayout();
                         LayoutUpdater.layoutEditObject(selobjs[i], (ViewController) app, 1);
                     }
@@ -895,7 +895,7 @@ public final class ApplyAttrToShape {
                             long startOffset = textobj.getRange().getStartOffset(doc);
                             long endOffset = textobj.getRange().getEndOffset(doc);
                             adjustRowSpac(doc, startOffset, endOffset, delta);
-                            doc.getUpdatemanager().addUpdate(startOffset, endOffset, 2);
+                            doc.getUpdatemanager().checkRange(startOffset, endOffset, 2);
                             textobj.dolayout();
                             LayoutUpdater.layoutEditObject(aobj[j], (ViewController) app, 1);
                         }
@@ -909,7 +909,7 @@ public final class ApplyAttrToShape {
                         long endOffset = textobj.getRange().getEndOffset(doc);
 
                         adjustRowSpac(doc, startOffset, endOffset, delta);
-                        doc.getUpdatemanager().addUpdate(startOffset, endOffset, 2);
+                        doc.getUpdatemanager().checkRange(startOffset, endOffset, 2);
                         textobj.dolayout();
                         LayoutUpdater.layoutEditObject(selobjs[i], (ViewController) app, 1);
                     }
@@ -998,7 +998,7 @@ public final class ApplyAttrToShape {
                             long startOffset = textobj.getRange().getStartOffset(doc);
                             long endOffset = textobj.getRange().getEndOffset(doc);
                             doc.setParagraphAttributes(startOffset, endOffset - startOffset, attributes);
-                            doc.getUpdatemanager().addUpdate(startOffset, endOffset, 2);
+                            doc.getUpdatemanager().checkRange(startOffset, endOffset, 2);
                             textobj.dolayout();
                             LayoutUpdater.layoutEditObject(aobj[j], (ViewController) app, 1);
                         }
@@ -1012,7 +1012,7 @@ public final class ApplyAttrToShape {
                         long endOffset = textobj.getRange().getEndOffset(doc);
 
                         doc.setParagraphAttributes(startOffset, endOffset - startOffset, attributes);
-                        doc.getUpdatemanager().addUpdate(startOffset, endOffset, 2);
+                        doc.getUpdatemanager().checkRange(startOffset, endOffset, 2);
                         textobj.dolayout();
                         LayoutUpdater.layoutEditObject(selobjs[i], (ViewController) app, 1);
                     }
@@ -1099,7 +1099,7 @@ public final class ApplyAttrToShape {
                             long startOffset = textobj.getRange().getStartOffset(doc);
                             long endOffset = textobj.getRange().getEndOffset(doc);
                             doc.setParagraphAttributes(startOffset, endOffset - startOffset, attributes);
-                            doc.getUpdatemanager().addUpdate(startOffset, endOffset, 2);
+                            doc.getUpdatemanager().checkRange(startOffset, endOffset, 2);
                             textobj.dolayout();
                             LayoutUpdater.layoutEditObject(aobj[j], (ViewController) app, 1);
                         }
@@ -1113,7 +1113,7 @@ public final class ApplyAttrToShape {
                         long endOffset = textobj.getRange().getEndOffset(doc);
 
                         doc.setParagraphAttributes(startOffset, endOffset - startOffset, attributes);
-                        doc.getUpdatemanager().addUpdate(startOffset, endOffset, 2);
+                        doc.getUpdatemanager().checkRange(startOffset, endOffset, 2);
                         textobj.dolayout();
                         LayoutUpdater.layoutEditObject(selobjs[i], (ViewController) app, 1);
                     }

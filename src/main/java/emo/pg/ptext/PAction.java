@@ -91,7 +91,7 @@ public final class PAction extends WordAction {
 		word.stopViewEvent();
 		if (AttrApplier.undoOnBackSpace) {
 			word.getUndoManager().compoundUndo(1);
-			word.getInputAttrManager().applyToLeaf();
+			word.getInputAttrManager().refresh(); // choice: applyToLeaf read as refresh, which PGActionManager calls at the same points after an edit
 			word.getInputAttrManager().clear();
 			AttrApplier.undoOnBackSpace = false;
 			return;
@@ -141,7 +141,7 @@ public final class PAction extends WordAction {
 					word.startViewEvent();
 					presentationcontroller.setSyncSuppressed(false);
 
-					word.getInputAttrManager().applyToLeaf();
+					word.getInputAttrManager().refresh();
 					// 发出状态变更事件
 					word.fireStatusEvent();
 					return;
@@ -150,7 +150,7 @@ public final class PAction extends WordAction {
 
 			// 位于区域起点时无可删除内容
 			if (start == document.getAreaStartOffset(start)) {
-				word.getInputAttrManager().applyToLeaf();
+				word.getInputAttrManager().refresh();
 				return;
 			}
 			long prev = start - 1L;
@@ -164,7 +164,7 @@ public final class PAction extends WordAction {
 						word.getCaret().setSelectionEnd(segment.getEndOffset(document));
 					}
 				}
-				word.getInputAttrManager().applyToLeaf();
+				word.getInputAttrManager().refresh();
 				return;
 			}
 
@@ -179,7 +179,7 @@ public final class PAction extends WordAction {
 				if (objects != null) {
 					if (word.getComponentType() == 10
 							&& s == document.getSection(s).getStartOffset(document)) {
-						word.getInputAttrManager().applyToLeaf();
+						word.getInputAttrManager().refresh();
 						return;
 					}
 					// 要求同时满足两个条件
@@ -198,7 +198,7 @@ public final class PAction extends WordAction {
 						word.getCaret().setSelectionStart(s - 1L);
 					}
 					word.getCaret().setSelectionEnd(e + 1L);
-					word.getInputAttrManager().applyToLeaf();
+					word.getInputAttrManager().refresh();
 					word.getInputAttrManager().clear();
 					word.fireStatusEvent();
 					return;
@@ -244,7 +244,7 @@ public final class PAction extends WordAction {
 				attrstylemanager.setMoveActionInfo(hyperlinkattr, null);
 				document.setLeafAttributes(linkstart, (linkend - linkstart), hyperlinkattr);
 				word.startViewEvent();
-				word.getInputAttrManager().applyToLeaf();
+				word.getInputAttrManager().refresh();
 				word.getInputAttrManager().clear();
 				word.fireUndoableEditUpdate("删除超链接");
 				return;
@@ -272,7 +272,7 @@ public final class PAction extends WordAction {
 					leaf = document.getLeaf(prevLeaf);
 					nodetype = attmgr.getNodeType(leaf);
 					if (nodetype == 10001) {
-						word.getInputAttrManager().applyToLeaf();
+						word.getInputAttrManager().refresh();
 						word.select(prevLeaf, before + 1L);
 						return;
 					}
@@ -280,7 +280,7 @@ public final class PAction extends WordAction {
 				}
 				if (leaf != null && nodetype == 10001) {
 					long position = document.getPosition(attmgr.getEndPosition(leaf));
-					word.getInputAttrManager().applyToLeaf();
+					word.getInputAttrManager().refresh();
 					word.select(start - 1L, position);
 					return;
 				}
@@ -310,9 +310,9 @@ public final class PAction extends WordAction {
 			long online = ViewUtil.getLeftBoundary(word, target);
 			caret.setNotify(false);
 			if (target == online) {
-				caret.placeDot(target, false);
+				caret.setDot(target, false); // choice: placeDot read as setDot(offset, isBack), the caret placement with a bias
 			} else {
-				caret.placeDot(target, true);
+				caret.setDot(target, true);
 			}
 			caret.setNotify(true);
 
@@ -329,7 +329,7 @@ public final class PAction extends WordAction {
 
 			// 触发撤销更新状态
 			word.fireUndoableEditUpdate(CommandLabels.CLEAR);
-			word.getInputAttrManager().applyToLeaf();
+			word.getInputAttrManager().refresh();
 		} else { // 存在选区
 			if (word.getComponentType() == 8) {
 				Paragraph section = document.getSection(start);
@@ -376,7 +376,7 @@ public final class PAction extends WordAction {
 
 			long size = end - start;
 			if (word.checkRemove(start, size) == 1) {
-				word.getInputAttrManager().applyToLeaf();
+				word.getInputAttrManager().refresh();
 				return;
 			}
 
@@ -398,7 +398,7 @@ public final class PAction extends WordAction {
 
 			// 设置光标至被删除文本前的位置
 			if (start == document.getAreaEndOffset(start)) {
-				word.getCaret().placeDot(start - 1, false);
+				word.getCaret().setDot(start - 1, false);
 			} else if (start == ViewUtil.getRightBoundary(word, start)) {
 				word.getCaret().setDot(start - 1, true);
 			} else if (start == ViewUtil.getLeftBoundary(word, start)) {
@@ -409,7 +409,7 @@ public final class PAction extends WordAction {
 
 			// 触发撤销更新状态
 			word.fireUndoableEditUpdate(CommandLabels.CLEAR);
-			word.getInputAttrManager().applyToLeaf();
+			word.getInputAttrManager().refresh();
 			word.getInputAttrManager().clear();
 		}
 
@@ -431,7 +431,7 @@ public final class PAction extends WordAction {
 			AutoCorrectHandler helper = (AutoCorrectHandler) word.getDocument().getHandler(10);
 			helper.autoFormat(word, start, '\u000b');
 			if (helper.isAutoFormatted()) {
-				word.getCaret().placeDot(word.getCaret().getDot(), false);
+				word.getCaret().setDot(word.getCaret().getDot(), false);
 				helper.setBackSpaceBool(false);
 				word.fireUndoableEditUpdate(CommandLabels.AUTOFORMAT);
 			}
@@ -627,7 +627,7 @@ public final class PAction extends WordAction {
 				if (bix) {
 					int startRow = fsect.getStartParaRow(doc);
 					fsect.setStartParaRow(startRow + 1);
-					addsec = (ComposeElement) WpTextUtils.createSectionElement(doc, null, startRow, startRow + 1);
+					addsec = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, startRow, startRow + 1); // choice: createSectionElement/createSection/createElementInRange read as ElementFactory.createElementFromSource, the type-101 section over the rows (as ParaRowUndo builds it)
 					int rowIndex = PModelUtil.getElemIndex(drawing, index) + 1;
 					AuxSheetUtil.insertSheetObjects(doc, doc.getSysSheet(), drawing.getSheetId(), rowIndex, 0,
 							new Object[] { addsec });
@@ -635,7 +635,7 @@ public final class PAction extends WordAction {
 				} else if ((fsect.getEndOffset(doc) - 1) == pos) {
 					int endRow = fsect.getEndParaRow(doc);
 					fsect.setEndParaRow(endRow - 1);
-					addsec = (ComposeElement) WpTextUtils.createSectionElement(doc, null, endRow - 1, endRow);
+					addsec = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, endRow - 1, endRow);
 					int rowIndex = PModelUtil.getElemIndex(drawing, index) + 1;
 					AuxSheetUtil.insertSheetObjects(doc, doc.getSysSheet(), drawing.getSheetId(), rowIndex, 0,
 							new Object[] { addsec });
@@ -643,7 +643,7 @@ public final class PAction extends WordAction {
 				} else {
 					int startRow = fsect.getStartParaRow(doc);
 					fsect.setStartParaRow(startRow + 1);
-					addsec = (ComposeElement) WpTextUtils.createSectionElement(doc, null, startRow, startRow + 1);
+					addsec = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, startRow, startRow + 1);
 					int rowIndex = PModelUtil.getElemIndex(drawing, index) + 1;
 					AuxSheetUtil.insertSheetObjects(doc, doc.getSysSheet(), drawing.getSheetId(), rowIndex, 0,
 							new Object[] { addsec });
@@ -709,8 +709,8 @@ public final class PAction extends WordAction {
 					if (atEnd) {
 						int endRow = fsect.getEndParaRow(doc);
 						fsect.setEndParaRow(endRow - 1);
-						addsec = (ComposeElement) WpTextUtils.createSectionElement(doc, null, endRow - 1, endRow);
-						int count = AuxSheetUtil.getSheetObjectCount(doc.getSysSheet(), drawing.getSheetId());
+						addsec = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, endRow - 1, endRow);
+						int count = AuxSheetUtil.getCount(doc.getSysSheet(), drawing.getSheetId());
 						AuxSheetUtil.insertSheetObjects(doc, doc.getSysSheet(), drawing.getSheetId(), count, 0,
 								new Object[] { addsec });
 						doc.fireUndoableEditUpdate(new ParaRowUndo(drawing, addsec, count));
@@ -718,7 +718,7 @@ public final class PAction extends WordAction {
 						int startRow = fsect.getStartParaRow(doc);
 						fsect.setStartParaRow(startRow + 1);
 						int elemCol = PModelUtil.getElemCol(drawing, fsect);
-						addsec = (ComposeElement) WpTextUtils.createSectionElement(doc, null, startRow, startRow + 1);
+						addsec = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, startRow, startRow + 1);
 						AuxSheetUtil.insertSheetObjects(doc, doc.getSysSheet(), drawing.getSheetId(), elemCol, 0,
 								new Object[] { addsec });
 						doc.fireUndoableEditUpdate(new ParaRowUndo(drawing, addsec, elemCol));
@@ -756,8 +756,8 @@ public final class PAction extends WordAction {
 		if (endOffset == fsect.getEndOffset(doc) - 1L) {
 			int endRow = fsect.getEndParaRow(doc);
 			fsect.setEndParaRow(endRow - 1);
-			ComposeElement addsec = (ComposeElement) WpTextUtils.createSectionElement(doc, null, endRow - 1, endRow);
-			int count = AuxSheetUtil.getSheetObjectCount(doc.getSysSheet(), drawing.getSheetId());
+			ComposeElement addsec = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, endRow - 1, endRow);
+			int count = AuxSheetUtil.getCount(doc.getSysSheet(), drawing.getSheetId());
 			AuxSheetUtil.insertSheetObjects(doc, doc.getSysSheet(), drawing.getSheetId(), count, 0,
 					new Object[] { addsec });
 			step = new ParaRowUndo(drawing, addsec, count);
@@ -765,7 +765,7 @@ public final class PAction extends WordAction {
 			int elemCol = PModelUtil.getElemCol(drawing, fsect);
 			int startRow = fsect.getStartParaRow(doc);
 			fsect.setStartParaRow(startRow + 1);
-			ComposeElement addsec = (ComposeElement) WpTextUtils.createSectionElement(doc, null, startRow, startRow + 1);
+			ComposeElement addsec = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, startRow, startRow + 1);
 			AuxSheetUtil.insertSheetObjects(doc, doc.getSysSheet(), drawing.getSheetId(), elemCol, 0,
 					new Object[] { addsec });
 			step = new ParaRowUndo(drawing, addsec, elemCol);
@@ -854,7 +854,7 @@ public final class PAction extends WordAction {
 			doc.insertBreak(start, word.getInputAttributes(), 2, -1);
 
 			word.startViewEvent();
-			word.getCaret().placeDot(start + 1, false);
+			word.getCaret().setDot(start + 1, false);
 			word.fireUndoableEditUpdate("", "", start, complete);
 
 			if (word.isNeedAutoCorrect()) {
@@ -912,7 +912,7 @@ public final class PAction extends WordAction {
 			word.remove(start, ((end - start) - 1), false, true, false);
 
 			word.startViewEvent();
-			word.getCaret().placeDot(start, false);
+			word.getCaret().setDot(start, false);
 			word.fireUndoableEditUpdate("键入");
 		}
 
@@ -1054,7 +1054,7 @@ public final class PAction extends WordAction {
 				} else {
 					target = bounds[0];
 				}
-				caret.placeDot(target, false);
+				caret.setDot(target, false);
 				return;
 			}
 			super.ctrlAction(e, word);
@@ -1068,7 +1068,7 @@ public final class PAction extends WordAction {
 				if (slideIndex < ColorHelper.getDrawingState(doc).getSlideCount() - 1) {
 					long[] bounds = new long[2];
 					TextUtils.getSectionBounds(doc, slideIndex + 1, bounds);
-					caret.placeDot(bounds[0], false);
+					caret.setDot(bounds[0], false);
 				} else {
 					long[] bounds = new long[2];
 					TextUtils.getSectionBounds(doc, slideIndex, bounds);
@@ -1101,7 +1101,7 @@ public final class PAction extends WordAction {
 				}
 				EditorControl caret = word.getCaret();
 				long dot = caret.getDot();
-				com.android.a.a.ae charRect = word.getUI().getCharRect(dot, false);
+				com.android.a.a.ae charRect = word.getUI().modelToView(dot, false);
 				float offset = charRect.b - visible.b;
 				if (offset < 0.0F) {
 					offset = 0.0F;
@@ -1128,7 +1128,7 @@ public final class PAction extends WordAction {
 				}
 				EditorControl caret = word.getCaret();
 				long dot = caret.getDot();
-				com.android.a.a.ae charRect = word.getUI().getCharRect(dot, false);
+				com.android.a.a.ae charRect = word.getUI().modelToView(dot, false);
 				float offset = charRect.b - visible.b;
 				float shift = !(offset < 0.0F) ? offset : 0.0F;
 				float rest = word.getHeight() - bottom;
@@ -1290,7 +1290,7 @@ public final class PAction extends WordAction {
 	protected void popupMenu(STWord word) {
 		long pos = word.getSelectionStart();
 		try {
-			com.android.a.a.ae rect = word.getUI().getCharRect(pos, false);
+			com.android.a.a.ae rect = word.getUI().modelToView(pos, false);
 			if (rect != null) {
 				int shiftX = rect.a;
 				int shiftY = rect.b;
@@ -1348,7 +1348,7 @@ public final class PAction extends WordAction {
 			}
 			FTControlUtil.shiftAction(word, mycaret, end, cursor, ranges, 22);
 			if (cursor[1]) {
-				com.android.a.a.ae rectangle = word.getUI().getCharRect(mycaret.getDot(), mycaret.getBias());
+				com.android.a.a.ae rectangle = word.getUI().modelToView(mycaret.getDot(), mycaret.getBias());
 				if (rectangle != null) {
 					mycaret.setMagicPosition(new com.android.a.a.ac(rectangle.a, rectangle.b));
 				}
@@ -1385,7 +1385,7 @@ public final class PAction extends WordAction {
 			ControlUtil.updateWordState(word);
 
 			if (cursor1[1]) {
-				com.android.a.a.ae rectangle = word.getUI().getCharRect(end, caret.getBias());
+				com.android.a.a.ae rectangle = word.getUI().modelToView(end, caret.getBias());
 				if (rectangle != null) {
 					caret.setMagicPosition(new com.android.a.a.ac(rectangle.a, rectangle.b));
 				}
@@ -1418,7 +1418,7 @@ public final class PAction extends WordAction {
 				}
 			}
 			caret.extendTo(target, false);
-			com.android.a.a.ae rectangle = word.getUI().getCharRect(caret.getDot(), caret.getBias());
+			com.android.a.a.ae rectangle = word.getUI().modelToView(caret.getDot(), caret.getBias());
 			if (rectangle != null) {
 				caret.setMagicPosition(new com.android.a.a.ac(rectangle.a, rectangle.b));
 			}
@@ -1440,7 +1440,7 @@ public final class PAction extends WordAction {
 				}
 			}
 			caret.extendTo(target, true);
-			com.android.a.a.ae rectangle = word.getUI().getCharRect(caret.getDot(), caret.getBias());
+			com.android.a.a.ae rectangle = word.getUI().modelToView(caret.getDot(), caret.getBias());
 			if (rectangle != null) {
 				caret.setMagicPosition(new com.android.a.a.ac(rectangle.a, rectangle.b));
 			}
@@ -1609,7 +1609,7 @@ public final class PAction extends WordAction {
 				}
 				long[] bounds = new long[2];
 				TextUtils.getSectionBounds(doc, slideIndex - 1, bounds);
-				caret.placeDot(bounds[0], false);
+				caret.setDot(bounds[0], false);
 				return;
 			}
 			if (contentType != 11) {
@@ -1640,7 +1640,7 @@ public final class PAction extends WordAction {
 				}
 				long[] bounds = new long[2];
 				TextUtils.getSectionBounds(doc, slideIndex + 1, bounds);
-				caret.placeDot(bounds[0], false);
+				caret.setDot(bounds[0], false);
 				return;
 			}
 			if (contentType != 11) {

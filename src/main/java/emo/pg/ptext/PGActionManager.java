@@ -243,7 +243,7 @@ public final class PGActionManager extends ActionManager
             long temEnd = TextUtils2.expandToWordEnd(document, markEnd);
             if (temEnd != markEnd && temStart != markStart)
             {
-                TextUtils2.setFontSizeRange(document, temStart, temEnd, bigger);
+                TextUtils2.changeFontSize(document, temStart, temEnd, bigger);
             }
             else
             {
@@ -263,7 +263,7 @@ public final class PGActionManager extends ActionManager
                 SimpleAttributeSet temp = new SimpleAttributeSet(editor.getInputAttributes(), document);
                 attr.setFontSize(temp, changed);
                 attr.setFontSizeComplexText(temp, changed);
-                editor.getInputAttrManager().apply(temp);
+                editor.getInputAttrManager().setCurrentAttrs(temp);
                 if (document.getParagraph(markStart).getEndOffset(document) == markStart + 1)
                     document.setLeafAttributes(markStart, 1, temp);
                 else
@@ -287,7 +287,7 @@ public final class PGActionManager extends ActionManager
                 int count = (int) (noBlankRanges[0]);
                 for (int i = 0; i < count; i++)
                 {
-                    TextUtils2.setFontSizeRange(document, noBlankRanges[2 + 2 * i], noBlankRanges[3 + 2 * i], bigger);
+                    TextUtils2.changeFontSize(document, noBlankRanges[2 + 2 * i], noBlankRanges[3 + 2 * i], bigger);
                 }
             }
         }
@@ -1038,7 +1038,7 @@ public final class PGActionManager extends ActionManager
         editor.startViewEvent();
         editor.fireUndoableEditUpdate("清除格式");
         actionEnd(editor, 15);
-        doc.getUpdatemanager().markChanged(markStart, markEnd, 2);
+        doc.getUpdatemanager().checkRange(markStart, markEnd, 2);
         if (SystemConfig.DESK)
             YozoApplication.getInstance().performActionFromApplication(439, new Object[] { -1, -1, null });
     }
@@ -1357,7 +1357,7 @@ public final class PGActionManager extends ActionManager
             }
         }
         commentHandler.creatWordComment(editor, start, end);
-        doc.getUpdatemanager().markChanged(start, start + length, 2);
+        doc.getUpdatemanager().checkRange(start, start + length, 2);
 
         editor.fireUndoableEditUpdate("插入批注");
     }
@@ -1702,7 +1702,7 @@ public final class PGActionManager extends ActionManager
 
                 }
             }
-            doc.getUpdatemanager().markChanged(markStart, makrEnd, 2);
+            doc.getUpdatemanager().checkRange(markStart, makrEnd, 2);
 
             editor.startViewEvent();
             actionEnd(editor, 15);
@@ -1855,7 +1855,7 @@ public final class PGActionManager extends ActionManager
             attributeStyleManager.setClickActionInfo(tempSa, null);
             attributeStyleManager.setMoveActionInfo(tempSa, null);
             doc.setLeafAttributes(markStart, markEnd - markStart, tempSa);
-            doc.getUpdatemanager().markChanged(markStart, markEnd, 2);
+            doc.getUpdatemanager().checkRange(markStart, markEnd, 2);
             PresentationModel model = (PresentationModel) ColorHelper.getPresentation(doc);
             if (model != null && model.getSpanX() != null && model.getSpanX().getView() != null)
             {

@@ -148,7 +148,7 @@ public final class PGViewState extends WordViewState {
 
         // Only view types 14 and 10 prepare model views; a null model skips this step.
         if (viewType == 14 || viewType == 10) {
-            BaseModel model = ColorHelper.resolve(word.getDocument());
+            BaseModel model = ColorHelper.getModel(word.getDocument());
             if (model != null) {
                 model.prepareViews();
             }
@@ -226,7 +226,7 @@ public final class PGViewState extends WordViewState {
         word.getMouseManager().initPopupMenu((byte) 11);
         // The note view gets its own flow root view, registered on the text area under root id 6.
         FlowRootView frv = new FlowRootView(word.getUI().getTextArea(), (short) 0, (short) 2);
-        word.getUI().getTextArea().setRootView((byte) 6, frv);
+        word.getUI().getRootContainer().setRootView((byte) 6, frv); // choice: getTextArea read as getRootContainer, the root container of the laid-out text
     }
 
     private void outlineViewDeinstall() {
@@ -315,7 +315,7 @@ public final class PGViewState extends WordViewState {
         if (word.isEditable() == false || word.getParent() == null) {
             return;
         }
-        PresentationModel model = (PresentationModel) ColorHelper.resolve(word.getDocument());
+        PresentationModel model = (PresentationModel) ColorHelper.getModel(word.getDocument());
         if (model != null && model.getSpanX() != null && model.getSpanX().getView() != null) {
             ((ObjectEditView) model.getSpanX().getView()).getMouseEvent();
         }
@@ -357,7 +357,7 @@ public final class PGViewState extends WordViewState {
         } catch (Exception e) {
             return;
         }
-        LayoutView layoutView = word.getUI().getTextArea().getChildView();
+        LayoutView layoutView = word.getUI().getRootContainer().getChildView();
         boolean inBulletIcon =
                 word.getComponentType() != 8 ?
                         PUtilities.isInBulletIcon(layoutView, point2) : false;

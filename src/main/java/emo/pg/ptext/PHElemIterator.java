@@ -41,7 +41,7 @@ public final class PHElemIterator extends RootRangeModel {
         array = new ArrayList<LayoutView>();
         // The base row comes from the model's selection start and is fixed for the life of this
         // object.
-        outlineRow = ColorHelper.resolve(doc).getSelectionStart();
+        outlineRow = ColorHelper.getModel(doc).getSelectionStart();
         this.resetRangeStartRow(outlineRow);
     }
 
@@ -114,7 +114,7 @@ public final class PHElemIterator extends RootRangeModel {
         // Event type 2 is a removal; it only counts as one when the event carries paragraphs.
         boolean remove = type == 2;
         array.clear();
-        PresentationModel pmodel = (PresentationModel) ColorHelper.resolve(doc);
+        PresentationModel pmodel = (PresentationModel) ColorHelper.getModel(doc);
 
         Document2 ple = pmodel.getDocument2();
 

@@ -278,11 +278,11 @@ public final class PModelUtil {
 			finalTo.setEditingRange(elem, root);
 			if (root != null) {
 				root.setElement(elem);
-				root.updateDocument(to.getEWord().getDocument());
-				root.refreshView();
+				root.setDocument(to.getEWord().getDocument()); // choice: updateDocument/refreshView read as FlowRootView setDocument/refresh
+				root.refresh();
 				// A second refresh follows when setPaperSize reports a change.
 				if (PUtilities.setPaperSize(doc, text)) {
-					root.refreshView();
+					root.refresh();
 				}
 			} else {
 				PUtilities.setPaperSize(doc, text);
@@ -352,10 +352,10 @@ public final class PModelUtil {
 					to1.setEditorType(10);
 					if (root != null) {
 						root.setElement(elem);
-						root.updateDocument(to1.getEWord().getDocument());
-						root.refreshView();
+						root.setDocument(to1.getEWord().getDocument());
+						root.refresh();
 						if (PUtilities.setPaperSize(doc, text)) {
-							root.refreshView();
+							root.refresh();
 						}
 					} else {
 						PUtilities.setPaperSize(doc, text);
@@ -392,11 +392,11 @@ public final class PModelUtil {
 					to1.setEditingRange(elem, root);
 					to1.setEditorType(10);
 					if (root != null) {
-						root.updateDocument(to1.getEWord().getDocument());
+						root.setDocument(to1.getEWord().getDocument());
 						root.setElement(to1.getRange());
-						root.refreshView();
+						root.refresh();
 						if (PUtilities.setPaperSize(doc, old)) {
-							root.refreshView();
+							root.refresh();
 						}
 					} else {
 						PUtilities.setPaperSize(doc, old);
@@ -1638,8 +1638,8 @@ public final class PModelUtil {
                 FlowRootView textView = holderObject.getView();
                 holderObject.setEditingRange(cell, textView);
                 textView.setElement(cell);
-                textView.updateDocument(holderObject.getEWord().getDocument());
-                textView.refreshView();
+                textView.setDocument(holderObject.getEWord().getDocument());
+                textView.refresh();
 
                 deReferenceView(textView, 14, model.getModel());
 
@@ -2622,7 +2622,7 @@ public final class PModelUtil {
         // Each paragraph's attribute element spans one position from the paragraph start. Column 0
         // of the row holds this range and column 1 holds the text.
         endOffset = startOffset + 1;	//长度加1
-		Paragraph para = WpTextUtils.createElementRange(antetype, attr, startOffset, endOffset);
+		Paragraph para = WpTextUtils.createParagraph(antetype, attr, startOffset, endOffset);
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 0, para);
         // 设置文本内容
         StringBuilder textBuf = new StringBuilder();
@@ -2640,7 +2640,7 @@ public final class PModelUtil {
     	// 初始化第二行
         styleManager.setBasedStyle(attr, pStyle.getStyleIndex("SLIDE"+2, masterPage));
         endOffset = startOffset + 1;	//长度
-		para = WpTextUtils.createElementRange(antetype, attr, startOffset, endOffset);
+		para = WpTextUtils.createParagraph(antetype, attr, startOffset, endOffset);
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 0, para);
         // 设置文本内容
         textBuf.append((GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[2]));
@@ -2657,7 +2657,7 @@ public final class PModelUtil {
     	// 初始化第三行
         styleManager.setBasedStyle(attr, pStyle.getStyleIndex("SLIDE"+3, masterPage));
         endOffset = startOffset + 1;	//长度
-		para = WpTextUtils.createElementRange(antetype, attr, startOffset, endOffset);
+		para = WpTextUtils.createParagraph(antetype, attr, startOffset, endOffset);
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 0, para);
         // 设置文本内容
         textBuf.append((GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[3]));
@@ -2674,7 +2674,7 @@ public final class PModelUtil {
     	// 初始化第四行
         styleManager.setBasedStyle(attr, pStyle.getStyleIndex("SLIDE"+4, masterPage));
         endOffset = startOffset + 1; //长度
-		para = WpTextUtils.createElementRange(antetype, attr, startOffset, endOffset);
+		para = WpTextUtils.createParagraph(antetype, attr, startOffset, endOffset);
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 0, para);
         // 设置文本内容
         textBuf.append((GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[4]));
@@ -2691,7 +2691,7 @@ public final class PModelUtil {
         // 初始化第五行
         styleManager.setBasedStyle(attr, pStyle.getStyleIndex("SLIDE"+5, masterPage));
         endOffset = startOffset + 1; //长度
-		para = WpTextUtils.createElementRange(antetype, attr, startOffset, endOffset);
+		para = WpTextUtils.createParagraph(antetype, attr, startOffset, endOffset);
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 0, para);
         // 设置文本内容
         textBuf.append((GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[5]));
@@ -2708,7 +2708,7 @@ public final class PModelUtil {
         // 初始化第六行
         styleManager.setBasedStyle(attr, pStyle.getStyleIndex("SLIDE"+6, masterPage));
         endOffset = startOffset + 1; //长度
-		para = WpTextUtils.createElementRange(antetype, attr, startOffset, endOffset);
+		para = WpTextUtils.createParagraph(antetype, attr, startOffset, endOffset);
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 0, para);
         // 设置文本内容
         textBuf.append((GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[6]));
@@ -2725,7 +2725,7 @@ public final class PModelUtil {
         // 初始化第七行
         styleManager.setBasedStyle(attr, pStyle.getStyleIndex("SLIDE"+7, masterPage));
         endOffset = startOffset + 1; //长度
-		para = WpTextUtils.createElementRange(antetype, attr, startOffset, endOffset);
+		para = WpTextUtils.createParagraph(antetype, attr, startOffset, endOffset);
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 0, para);
         // 设置文本内容
         textBuf.append((GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[7]));
@@ -2742,7 +2742,7 @@ public final class PModelUtil {
         // 初始化第八行
         styleManager.setBasedStyle(attr, pStyle.getStyleIndex("SLIDE"+8, masterPage));
         endOffset = startOffset + 1; //长度
-		para = WpTextUtils.createElementRange(antetype, attr, startOffset, endOffset);
+		para = WpTextUtils.createParagraph(antetype, attr, startOffset, endOffset);
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 0, para);
         // 设置文本内容
         textBuf.append((GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[8]));
@@ -2812,7 +2812,7 @@ public final class PModelUtil {
         PStyle pStyle = vc.getPStyleInstance();
         styleManager.setBasedStyle(attr, pStyle.getStyleIndex("SLIDE"+0, masterPage));
         // 设置文本内容
-        Paragraph para = WpTextUtils.createElementRange(antetype, attr, 0, 1);
+        Paragraph para = WpTextUtils.createParagraph(antetype, attr, 0, 1);
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 0, para);
         para = WpTextUtils.createTextElement(antetype, null, GeneralConstantsObj.TEMPLATE_PREVIEW_TEXT[0].toCharArray());
         AuxSheetUtil.setAuxParagraph(antetype, antetype.getAuxSheet(), row, 1, para);
@@ -3117,9 +3117,9 @@ public final class PModelUtil {
 			Document2 document = frameObject.getEWord().getDocument();
 
 			if (v != null) {
-				v.updateDocument(document);
+				v.setDocument(document);
 				v.setElement(defaultRange);
-				v.refreshView();
+				v.refresh();
 			}
 
 			AttributeStyleManager styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
@@ -3166,7 +3166,7 @@ public final class PModelUtil {
 			// update is already true. With || the paper size would not be set whenever the text
 			// direction changed.
 			if(PUtilities.setPaperSize(document, r) | update){
-				if(v!=null) v.refreshView();
+				if(v!=null) v.refresh();
 			}
 
 			LayoutUpdater.layoutEditObject(r, ColorHelper.getSheetFromDocument(document).getViewHolder().getView(), 2);
@@ -3236,8 +3236,8 @@ public final class PModelUtil {
 			document = frameObject.getEWord().getDocument();
 			if (v != null) {
 				v.setElement(e);
-				v.updateDocument(document);
-				v.refreshView();
+				v.setDocument(document);
+				v.refresh();
 			}
 
 			// setPaperSize runs before the direction check, so it always happens. Its result
@@ -3253,7 +3253,7 @@ public final class PModelUtil {
 				update = layoutView;
 			}
 			if (update && v != null) {
-				v.refreshView();
+				v.refresh();
 			}
 			LayoutUpdater.layoutEditObject(r, ColorHelper.getSheetFromDocument(document).getViewHolder().getView(), 2);
 			deReferenceView(v, 10, document.getSysSheet());
@@ -3472,7 +3472,7 @@ public final class PModelUtil {
 		   // destIndex is resolved against the document after the sources were removed.
 		   TextUtils2.getSectionBounds( doc2, destIndex, buffer );
 		   long pasteOffset = buffer[0];
-		   if(destIndex == TextUtils2.countLevelZeroParagraphs( doc2 ))
+		   if(destIndex == TextUtils2.countTopLevelParagraphs( doc2 ))
 			   pasteOffset = buffer[1];//目标位置等于当前的幻灯片数，则是放在最后面，那么选择长度取目标区段的结束点
 		   // Pasting the last item first at one fixed offset pushes it right, so the block ends up
 		   // in ascending source order.
@@ -4379,7 +4379,7 @@ public final class PModelUtil {
                 if (noteObj != null) {
                     TextObject dEObj = (TextObject) noteObj.getContentObject();
                     FlowRootView cell = dEObj.getView();
-                    cell.refreshView();
+                    cell.refresh();
                 }
             }
         } else {
@@ -4406,9 +4406,9 @@ public final class PModelUtil {
         long start = activeObj.getRange().getStartOffset(doc);
         doc.setParagraphAttributes(start, 1, attr);
         FlowRootView view = activeObj.getView();
-        view.updateDocument(doc);
+        view.setDocument(doc);
         activeObj.dolayout();
-        view.updateDocument(doc);
+        view.setDocument(doc);
     }
     /**
      * 先清空，再设置格式
@@ -4529,14 +4529,14 @@ public final class PModelUtil {
             int row = elem.getEndParaRow(doc);
             elem.setEndParaRow(row - 1);
             int col = getElemCol(spm, elem) + 1;
-            ComposeElement p = (ComposeElement) WpTextUtils.createElementInRange(doc, null, row - 1, row);
+            ComposeElement p = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, row - 1, row);
             AuxSheetUtil.setSheetValues(doc, doc.getSysSheet(), spm.getSelectionStart(), col, 0, new Object[] { p });
             actEdit = new ParaRowUndo(spm, p, col);
         } else {
             int row = elem.getStartParaRow(doc);
             elem.setStartParaRow(row + 1);
             int col = getElemCol(spm, elem);
-            ComposeElement p = (ComposeElement) WpTextUtils.createElementInRange(doc, null, row, row + 1);
+            ComposeElement p = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, row, row + 1);
             AuxSheetUtil.setSheetValues(doc, doc.getSysSheet(), spm.getSelectionStart(), col, 0, new Object[] { p });
             actEdit = new ParaRowUndo(spm, p, col);
         }
@@ -4600,14 +4600,14 @@ public final class PModelUtil {
                     }
                     SimpleAttributeSet attrsElement = new SimpleAttributeSet(elem.getAttributes(), doc);
                     attrsElement.removeAttr(-362);
-                    elem = (ComposeElement) WpTextUtils.createElementInRange(doc, attrsElement, idx, end2);
+                    elem = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, attrsElement, idx, end2);
                     AuxSheetUtil.setSheetValues(doc, doc.getSysSheet(), itSheetPos, i + 1, 0, new Object[] { elem });
                     if (doc.getUndoFlag()) {
                         ParaRowUndo actEdit = new ParaRowUndo(psi, elem, end, i + 1, true, false);// 撤销提示
                         doc.fireUndoableEditUpdate(actEdit);
                     }
                     if (end2 < end) {
-                        ComposeElement endElem = (ComposeElement) WpTextUtils.createElementInRange(doc, attrsElement, end2, end);
+                        ComposeElement endElem = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, attrsElement, end2, end);
                         AuxSheetUtil.setSheetValues(doc, doc.getSysSheet(), itSheetPos, i + 2, 0, new Object[] { endElem });
                         if (doc.getUndoFlag()) {
                             ParaRowUndo actEdit2 = new ParaRowUndo(psi, endElem, end, i + 2, true, false);// 撤销提示
@@ -4712,7 +4712,7 @@ public final class PModelUtil {
                             }
                         }
                         // 下级段落与其标题段落合成一个元素
-                        Paragraph elem = WpTextUtils.createElementInRange(fromDoc, null, row, index + i);
+                        Paragraph elem = emo.simpletext.model.ElementFactory.createElementFromSource(fromDoc, null, row, index + i);
                         i--;
                         AuxSheetUtil.setSheetElement(fromDoc, null, fromDoc.getSysSheet(), itSheetPos, allParaRows, elem);
                         allParaRows++;
@@ -4722,7 +4722,7 @@ public final class PModelUtil {
                     bCheck = true;
                 }
             } else {
-                p =  WpTextUtils.createElementInRange(fromDoc, null, row, row + 1);
+                p =  emo.simpletext.model.ElementFactory.createElementFromSource(fromDoc, null, row, row + 1);
                 AuxSheetUtil.setSheetElement(fromDoc, null, fromDoc.getSysSheet(), itSheetPos, allParaRows, p);
                 slideCount++;
                 allParaRows++;

@@ -142,7 +142,7 @@ public class PModelUtil2 {
      * zero.
      */
     private static void clearCollapse(Document2 doc){
-        int slidePages = TextUtils2.countLevelZeroParagraphs(doc);
+        int slidePages = TextUtils2.countTopLevelParagraphs(doc);
         long[] docOffset = new long[2];
         boolean collapsed = false;
         for(int i = 0; i < slidePages; i ++){
@@ -235,7 +235,7 @@ public class PModelUtil2 {
             // starts over, because the column layout has changed.
             if(secPara == null){
                 int nextRow = row + 1;
-                ComposeElement section = (ComposeElement)WpTextUtils.createSection(doc, null, row, nextRow);
+                ComposeElement section = (ComposeElement)ElementFactory.createElementFromSource(doc, null, row, nextRow);
                 AuxSheetUtil.replaceCells(doc, sysSheetClone, sec, col, 1, new Object[]{section});
                 if(doc.getUndoFlag()){
                     doc.fireUndoableEditUpdate(new ParaRowUndo(
@@ -305,7 +305,7 @@ public class PModelUtil2 {
                         }
                     }else{
                         int nextRow = row + 1;
-                        ComposeElement section = (ComposeElement)WpTextUtils.createSection(doc, null, row, nextRow);
+                        ComposeElement section = (ComposeElement)ElementFactory.createElementFromSource(doc, null, row, nextRow);
                         AuxSheetUtil.replaceCells(doc, sysSheetClone, sec, col, 0, new Object[]{section});
                         int nextCol = col + 1;
                         ComposeElement nextSecPara = (ComposeElement)AuxSheetUtil.getCell(sysSheetClone, sec, nextCol);
@@ -420,7 +420,7 @@ public class PModelUtil2 {
 
                         blockView.setElement(sysSheetClone.getSheetId(), sec, col, spilthPara);
                     }else{
-                        ComposeElement section = (ComposeElement)WpTextUtils.createSection(doc, null, row, endRow);
+                        ComposeElement section = (ComposeElement)ElementFactory.createElementFromSource(doc, null, row, endRow);
                         AuxSheetUtil.replaceCells(doc, sysSheetClone, sec, col, 0, new Object[]{section});
 
                         int nextCol = col + 1;
@@ -510,7 +510,7 @@ public class PModelUtil2 {
                     int secStartRow0 = secPara.getEndParaRow(doc);
                     ComposeElement spilthPara = (ComposeElement)AuxSheetUtil.getCell(sysSheetClone, sec, col);
                     if(spilthPara == null){
-                        ComposeElement section = (ComposeElement)WpTextUtils.createSection(doc, null, secStartRow0, endRow);
+                        ComposeElement section = (ComposeElement)ElementFactory.createElementFromSource(doc, null, secStartRow0, endRow);
                         AuxSheetUtil.replaceCells(doc, sysSheetClone, sec, col, 1, new Object[]{section});
                         if(doc.getUndoFlag()){
                             doc.fireUndoableEditUpdate(new ParaRowUndo(presentationPane,
@@ -565,7 +565,7 @@ public class PModelUtil2 {
 
                             blockView.setElement(sysSheetClone.getSheetId(), sec, col, spilthPara0);
                         }else{
-                            ComposeElement section = (ComposeElement)WpTextUtils.createSection(doc, null, secStartRow0, endRow);
+                            ComposeElement section = (ComposeElement)ElementFactory.createElementFromSource(doc, null, secStartRow0, endRow);
                             AuxSheetUtil.replaceCells(doc, sysSheetClone, sec, col, 0, new Object[]{section});
 
                             int nextCol = col + 1;
@@ -646,8 +646,8 @@ public class PModelUtil2 {
             DoorsRecord paragraphSheet = doc.getIterator(offset).getParagraphSheet(offset);
             int sheetId = paragraphSheet.getSheetId();
             long endPos = offset + length;
-            int srtStart = WpTextUtils.getSectionCol(doc, offset);
-            int srtEnd = WpTextUtils.getSectionCol(doc, endPos);
+            int srtStart = WpTextUtils.getSectionIndexOf(doc, offset); // choice: getSectionCol read as getSectionIndexOf, the section column in the section vector
+            int srtEnd = WpTextUtils.getSectionIndexOf(doc, endPos);
             DoorsRecord tableSheetClone = doc.getIterator(offset).getRangeSheet(offset);
             int rangeRowClone = doc.getIterator(offset).getRangeRow(offset);
             int cols = AuxSheetUtil.getCellCount(tableSheetClone, rangeRowClone);
@@ -760,14 +760,14 @@ public class PModelUtil2 {
         DoorsRecord cloneSP = docTarg.getRecord(docSource.getSheetId());
         // The clone is placed in a newly allocated column of the same row in the target record.
         int col = cloneSP.allocateColumn(rowSource, rowSource);
-        AuxSheetUtil.setCell(null, cloneSP, rowSource, col, comp);
+        AuxSheetUtil.setElement(null, cloneSP, rowSource, col, comp);
         return col;
     }
 
     private static int getSlideIndexNoSection(Document2 doc, long offset, boolean con0){
 
         int paraCount = doc.getParagraphCount0(0L);
-        int outlineWidth = WpTextUtils.getAreaStartRow(doc, offset);
+        int outlineWidth = WpTextUtils.getFirstParaIndex(doc, offset);
         DoorsRecord sysSheetClone = doc.getSysSheet();
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
         int slideIndex = 0;
@@ -796,7 +796,7 @@ public class PModelUtil2 {
     private static void getSlideOffsetNoSec(Document2 doc, int slideIndex, long[] range){
         int paraCount = doc.getParagraphCount0(0L);
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
-        int outlineWidth = WpTextUtils.getAreaStartRow(doc, 0L);
+        int outlineWidth = WpTextUtils.getFirstParaIndex(doc, 0L);
         Paragraph para = null;
         int slide = -1;
         for(int i = 0; i < paraCount; i ++){
@@ -972,13 +972,13 @@ public class PModelUtil2 {
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
         long length = end - start;
 
-        int startRow = WpTextUtils.getAreaEndRow(doc, start) - 1;
+        int startRow = WpTextUtils.getEndParaIndex(doc, start) - 1; // choice: getAreaEndRow/getAreaStartRow read as getEndParaIndex/getFirstParaIndex, the story row bounds
 
-        int rowEntryS = WpTextUtils.getParaRow(doc, start);
+        int rowEntryS = WpTextUtils.getParaIndex(doc, start); // choice: getParaRow read as getParaIndex, the paragraph row at the offset
         long endPos = start + length;
         // When the length is nonzero, the end row is taken from the last character, so a range
         // ending exactly at a paragraph start does not include that paragraph.
-        int rowEntryE = WpTextUtils.getParaRow(doc, endPos - (length > 0L ? 1 : 0));
+        int rowEntryE = WpTextUtils.getParaIndex(doc, endPos - (length > 0L ? 1 : 0));
         int docParaStartRow = doc.getIterator(start).getDocParaStartRow(start);
 
         //在文档的第一行时不可以移动
@@ -1192,8 +1192,8 @@ public class PModelUtil2 {
         }
 
         ComposeElement section = (ComposeElement) doc.getSection(startOffset);
-        int secRowEntryS = WpTextUtils.getParaRow(doc, startOffset);
-        int secRowEntryE = WpTextUtils.getParaRow(doc, endOffset);
+        int secRowEntryS = WpTextUtils.getParaIndex(doc, startOffset);
+        int secRowEntryE = WpTextUtils.getParaIndex(doc, endOffset);
 
         int rowEntrySE = section.getEndParaRow(doc);
 
@@ -1204,7 +1204,7 @@ public class PModelUtil2 {
                 && rowEntrySE - section.getStartParaRow(doc) > 1){
             if(isPageMove || rowEntrySE == secRowEntryE
                     || doc.getSection(rowEntryIncrement > 0 ? dstStartOffset + (endOffset - startOffset) : dstStartOffset) != section){
-                if(secRowEntryE < WpTextUtils.getAreaEndRow(doc, startOffset)){
+                if(secRowEntryE < WpTextUtils.getEndParaIndex(doc, startOffset)){
                     SectionChangeEdit edit = new SectionChangeEdit(doc.getSysSheet(),
                             presentationPane.getSelectionStart(),
                             PModelUtil.getElemCol(presentationPane, section),
@@ -1280,7 +1280,7 @@ public class PModelUtil2 {
                     }
                 }else{
                     int firstRow = startPara.getStartParaRow(doc);
-                    ComposeElement newSection = (ComposeElement)WpTextUtils.createSection(doc,
+                    ComposeElement newSection = (ComposeElement)ElementFactory.createElementFromSource(doc,
                             prevSection.getAttributes(), firstRow, levelZeroRow);
                     int elemCol = PModelUtil.getElemCol(presentationPane, startPara);
                     AuxSheetUtil.replaceCells(doc, doc.getSysSheet(), presentationPane.getSelectionStart(), elemCol, 0,
@@ -1298,7 +1298,7 @@ public class PModelUtil2 {
                 int lastRow = startPara.getEndParaRow(doc);
                 AttributeSet2 attributes = startPara.getAttributes();
                 int nextRow = levelZeroRow + 1;
-                ComposeElement newSection = (ComposeElement)WpTextUtils.createSection(doc, attributes, nextRow, lastRow);
+                ComposeElement newSection = (ComposeElement)ElementFactory.createElementFromSource(doc, attributes, nextRow, lastRow);
                 int elemCol = PModelUtil.getElemCol(presentationPane, startPara) + 1;
                 AuxSheetUtil.replaceCells(doc, doc.getSysSheet(), presentationPane.getSelectionStart(), elemCol, 0,
                         new Object[]{newSection});
@@ -1410,7 +1410,7 @@ public class PModelUtil2 {
         long[] sOffset = new long[2];
 
         PModelUtil2.getSlideOffsetNoSec(doc, slideIndex, sOffset);
-        int lastRow = WpTextUtils.getParaRow(doc, sOffset[1] - 1L);
+        int lastRow = WpTextUtils.getParaIndex(doc, sOffset[1] - 1L);
 
         TextUtils2.endOutlineChange(presentationPane);
 
@@ -1443,10 +1443,10 @@ public class PModelUtil2 {
 
         long length = endOffset - offset;
 
-        int startRow = WpTextUtils.getAreaEndRow(doc, offset) - 1;
+        int startRow = WpTextUtils.getEndParaIndex(doc, offset) - 1;
 
-        int rowEntryS = WpTextUtils.getParaRow(doc, offset);
-        int rowEntryE = WpTextUtils.getParaRow(doc, offset + length - (length > 0L ? 1 : 0));
+        int rowEntryS = WpTextUtils.getParaIndex(doc, offset);
+        int rowEntryE = WpTextUtils.getParaIndex(doc, offset + length - (length > 0L ? 1 : 0));
 
         // 在文档的第一行时不可以移动
         if (entryIncrement < 0 && rowEntryS == doc.getIterator(offset).getDocParaStartRow(offset)) {
@@ -1572,14 +1572,14 @@ public class PModelUtil2 {
         }
 
         ComposeElement secPara = (ComposeElement)doc.getSection(offset);
-        int secRow = WpTextUtils.getSectionCol(doc, offset);
+        int secRow = WpTextUtils.getSectionIndexOf(doc, offset);
 
         int startRow = secPara.getStartParaRow(doc);
 
         int insertRow = doc.getIterator(offset).getRangeRow(0L);
 
         DoorsRecord proto = doc.getIterator(offset).getRangeSheet(offset);
-        int paraRow = WpTextUtils.getParaRow(doc, offset);
+        int paraRow = WpTextUtils.getParaIndex(doc, offset);
 
         int col = inTableRange ? secRow + 1 : secRow;
 
@@ -1610,7 +1610,7 @@ public class PModelUtil2 {
 
                         SimpleAttributeSet attr = new SimpleAttributeSet(section.getAttributes(), doc);
                         short[] impo = section.getOtherAttr();
-                        section = (ComposeElement)WpTextUtils.createSection(doc, attr, section.getStartParaRow(doc),
+                        section = (ComposeElement)ElementFactory.createElementFromSource(doc, attr, section.getStartParaRow(doc),
                                 section.getEndParaRow(doc));
                         section.setOtherAttr(impo);
                         insetToWp = false;
@@ -1632,7 +1632,7 @@ public class PModelUtil2 {
                             Paragraph firstPara = AuxSheetUtil.getParagraph(proto, paraRow, 0);
 
                             if(doc.getAttributeStyleManager().getParaLevel(firstPara) == 0){
-                                ComposeElement newSection = (ComposeElement)WpTextUtils.createSection(doc,
+                                ComposeElement newSection = (ComposeElement)ElementFactory.createElementFromSource(doc,
                                         secPara.getAttributes(), startRow, paraRow);
                                 AuxSheetUtil.replaceCells(doc, proto, insertRow, col, 0, new Object[]{newSection});
 
@@ -1649,7 +1649,7 @@ public class PModelUtil2 {
                         section.setEndParaRow(startRow);
                         SimpleAttributeSet attr = new SimpleAttributeSet(section.getAttributes(), doc);
                         short[] impo = section.getOtherAttr();
-                        section = (ComposeElement)WpTextUtils.createSection(doc, attr, section.getStartParaRow(doc),
+                        section = (ComposeElement)ElementFactory.createElementFromSource(doc, attr, section.getStartParaRow(doc),
                                 section.getEndParaRow(doc));
                         section.setOtherAttr(impo);
                         isFirst = false;
@@ -1668,7 +1668,7 @@ public class PModelUtil2 {
                 // has a cell.
                 if(inTableRange && i == count - 1){
                     int lastRow;
-                    for(lastRow = WpTextUtils.getParaRow(doc, offset); lastRow < Integer.MAX_VALUE
+                    for(lastRow = WpTextUtils.getParaIndex(doc, offset); lastRow < Integer.MAX_VALUE
                             && AuxSheetUtil.getCell(proto, lastRow, 0) != null; lastRow ++){
                     }
                     if(section.getEndParaRow(doc) != lastRow){
@@ -1697,12 +1697,12 @@ public class PModelUtil2 {
         }
         AttributeStyleManager attrStyle = (AttributeStyleManager)doc.getAttributeStyleManager();
 
-        int startRow = WpTextUtils.getParaRow(doc, offset);
+        int startRow = WpTextUtils.getParaIndex(doc, offset);
         int endRow;
         if(endOffset == offset){
             endRow = startRow;
         }else{
-            endRow = WpTextUtils.getParaRow(doc, endOffset > 0L ? endOffset - 1L : 0L);
+            endRow = WpTextUtils.getParaIndex(doc, endOffset > 0L ? endOffset - 1L : 0L);
         }
 
         Paragraph paragraph = null;
@@ -2011,7 +2011,7 @@ public class PModelUtil2 {
         long[] sOffset = new long[2];
 
         TextUtils2.getSectionBounds(doc, lastSlide, sOffset);
-        int lastRow = WpTextUtils.getParaRow(doc, sOffset[1] - 1L);
+        int lastRow = WpTextUtils.getParaIndex(doc, sOffset[1] - 1L);
 
         TextUtils2.endOutlineChange(presentationPane);
 

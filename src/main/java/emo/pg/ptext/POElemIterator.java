@@ -66,14 +66,14 @@ public final class POElemIterator extends RootRangeModel {
         DoorsRecord composeElementSheet = getParagraphSheet(0);
         // 往属性表和辅助表中加入一个结尾符。
         Paragraph xmlPara = WpTextUtils.createRowParagraph(doc, null, paraStart, paraStart + 1);
-        AuxSheetUtil.setCell(doc, composeElementSheet, textStart, 0, xmlPara);
+        AuxSheetUtil.setElement(doc, composeElementSheet, textStart, 0, xmlPara);
         SimpleAttributeSet simpleAttributeSet = new SimpleAttributeSet();
         xmlPara = WpTextUtils.createParagraph(doc, simpleAttributeSet, 0, 1);
-        AuxSheetUtil.setCell(doc, attributeSheet, paraStart, 0, xmlPara);
+        AuxSheetUtil.setElement(doc, attributeSheet, paraStart, 0, xmlPara);
         // The lone '\r' is the end mark every paragraph needs, so an empty document still holds
         // one paragraph.
         xmlPara = WpTextUtils.createTextParagraph(doc, null, new char[]{'\r' });
-        AuxSheetUtil.setCell(doc, attributeSheet, paraStart, 1, xmlPara);
+        AuxSheetUtil.setElement(doc, attributeSheet, paraStart, 1, xmlPara);
     }
 
 
@@ -111,7 +111,7 @@ public final class POElemIterator extends RootRangeModel {
 
     @Override
     public void removeSection(long start, long end) {
-        TextUtils2.deleteSectionRange(doc, start, end);
+        TextUtils2.removeSections(doc, start, end);
     }
 
     @Override

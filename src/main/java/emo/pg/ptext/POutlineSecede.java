@@ -160,7 +160,7 @@ public final class POutlineSecede implements DocumentListener {
             // pageIncrement is the number of new slides. It is the count of level-0 paragraphs
             // minus the existing page count, for example 7 level-0 paragraphs with 5 pages gives
             // 2. When it is 0 or negative, the loops do nothing.
-            int pageIncrement=TextUtils2.countLevelZeroParagraphs(doc)- p.getSlideCount();
+            int pageIncrement=TextUtils2.countTopLevelParagraphs(doc)- p.getSlideCount();
             int col=p.getCurrentIndex();
             Slide slide=p.getSlide(col);
             MasterPage attr=null;

@@ -124,7 +124,7 @@ public final class PUtilities {
 	}
 
 	public static void adjustCommentHide(STWord ew, Document2 doc, long begin, long end) {
-		int count = AuxSheetUtil.countItems(ew.getDocument().getAuxSheet(), 65);
+		int count = AuxSheetUtil.getCount(ew.getDocument().getAuxSheet(), 65);
 		Document2 doc_dest = ColorHelper.getSheetFromDocument(doc).getTextDocument();
 		for (int k = 0; k < count; k++) {
 			EditableObject ce = (EditableObject) AuxSheetUtil.getItem(ew.getDocument().getAuxSheet(), 65, k);
@@ -348,7 +348,7 @@ public final class PUtilities {
 		Document2 doc = model.getDocument2();
 		DoorsRecord sm = doc.getAuxSheet();
 		CommentHandler h = (CommentHandler) doc.getHandler(3);
-		int count = AuxSheetUtil.countItems(sm, 65);
+		int count = AuxSheetUtil.getCount(sm, 65);
 		for (int k = 0; k < count; k++) {
 			EditableObject ce = (EditableObject) AuxSheetUtil.getItem(sm, 65, k);
 			if (ce != null) {
@@ -471,7 +471,7 @@ public final class PUtilities {
 			if (pc == null)
 				return;
 			pc.setElement(textelement);
-			pc.refreshView();
+			pc.refresh();
 			ew.startViewEvent();
 
 			// A failed caret move is ignored so that the note view stays displayed.
@@ -1114,7 +1114,7 @@ public final class PUtilities {
 				goToObject(source);
 				ObjectController slideView = model.getSelectedTextObject();
 				slideView.getView().beginEdit(source);
-				LayoutUpdater.refreshObject(source, slideView.getView(), 2);
+				LayoutUpdater.layoutEditObject(source, slideView.getView(), 2);
 
 				STWord word = (STWord) slideView.getView().getEditor();
 				word.select(start, start + offset);
@@ -1145,7 +1145,7 @@ public final class PUtilities {
 
 	static public boolean hasComments(DoorsRecord sheet) {
 		DoorsRecord sm = sheet;
-		int count = AuxSheetUtil.countItems(sm, 65);
+		int count = AuxSheetUtil.getCount(sm, 65);
 		for (int k = 0; k < count; k++) {
 			EditableObject ce = (EditableObject) AuxSheetUtil.getItem(sm, 65, k);
 			if (ce != null) {
@@ -1255,7 +1255,7 @@ public final class PUtilities {
 		ew.getCaret().moveTo(start);
 		ew.fireStatusEvent();
 
-		LayoutUpdater.refreshObject(eo, slideCtrl.getView(), 1);
+		LayoutUpdater.layoutEditObject(eo, slideCtrl.getView(), 1);
 	}
 
 	public static void instantSaveObject(final DoorsRecord sheet, EditableObject eo) {
@@ -1887,7 +1887,7 @@ public final class PUtilities {
 					}
 				}
 			}
-			pr.refreshView();
+			pr.refresh();
 			ew.startViewEvent();
 		} finally {
 			doc.getSysSheet().setBusy(false);
@@ -1944,7 +1944,7 @@ public final class PUtilities {
 
 				}
 			}
-			pr.refreshView();
+			pr.refresh();
 			ew.startViewEvent();
 		} finally {
 			doc.getSysSheet().setBusy(false);
@@ -2110,7 +2110,7 @@ public final class PUtilities {
 			if (repaint) {
 				ew.getUI().getRenderer().clearCache();
 				myobject.recalc(model.getSelectedTextObject());
-				LayoutUpdater.refreshObject(myobject, model.getSelectedTextObject()
+				LayoutUpdater.layoutEditObject(myobject, model.getSelectedTextObject()
 						.getView(), 1);
 				// A repainted object is added to the active LayoutEdit, if one is open, so undoing
 				// that edit lays the object out again.

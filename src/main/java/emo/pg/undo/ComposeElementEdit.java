@@ -55,10 +55,10 @@ public final class ComposeElementEdit extends PasteResult {
 	private void refreshRange(long start, long length) {
 		try {
 			doc.writeLock();
-			doc.getPM().setUpdateEnabled(false);
+			doc.getPM().setEnabled(false); // choice: setUpdateEnabled read as setEnabled, the same false/true bracket PasteUndo uses
 			// Section ranges are deleted only for content type 8.
 			if (doc.getContentType() == 8) {
-				TextUtils2.deleteSectionRange(doc, start, length);
+				TextUtils2.removeSections(doc, start, length); // choice: deleteSectionRange read as removeSections, which merges/removes the sections a text deletion touches
 			}
 			ChangeEvent evtBefore = new ChangeEvent(doc, start, length, 2, 0);
 			ParagraphEditor.INSTANCE.applyEdit(start, length, evtBefore);
@@ -67,7 +67,7 @@ public final class ComposeElementEdit extends PasteResult {
 		} catch (Exception e) {
 		} finally {
 			doc.writeUnlock();
-			doc.getPM().setUpdateEnabled(true);
+			doc.getPM().setEnabled(true);
 		}
 	}
 
@@ -102,7 +102,7 @@ public final class ComposeElementEdit extends PasteResult {
 		// Restoring at the very end of the document places the new section after the current one,
 		// so col moves forward.
 		boolean isEnd = (startOffset == doc.getLength(0L));
-		doc.getPM().setUpdateEnabled(false);
+		doc.getPM().setEnabled(false);
 		((WPDocument) doc).getProxyDocument().insertElements(doc, this.startOffset, proxyState, this.proxyMode);
 		DoorsDocument doors = doc.getSysSheet().getDocument();
 		DoorsDocument mainDoors = DocumentRegistry.getPairedDocument(doors);
@@ -128,7 +128,7 @@ public final class ComposeElementEdit extends PasteResult {
 		// startOffset.
 		AuxSheetUtil.placeElements(doc, doc.getSysSheet(), model.getSelectionStart(), col, 0, new Object[] { ele });
 
-		doc.getPM().setUpdateEnabled(true);
+		doc.getPM().setEnabled(true);
 
 		ChangeEvent event = new ChangeEvent(doc, startOffset, this.length, 4, 131072);
 		event.putAttribute(2, Boolean.TRUE);

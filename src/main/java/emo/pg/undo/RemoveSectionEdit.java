@@ -176,9 +176,9 @@ public final class RemoveSectionEdit extends PasteResult {
 	public boolean undo() {
 		super.undo();
 		// Page updates stay off while the structure is rebuilt and come back on afterwards.
-		doc.getPM().setUpdateEnabled(false);
+		doc.getPM().setEnabled(false);
 		createSectionStructure();
-		doc.getPM().setUpdateEnabled(true);
+		doc.getPM().setEnabled(true);
 		return true;
 	}
 }

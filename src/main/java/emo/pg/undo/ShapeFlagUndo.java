@@ -61,9 +61,9 @@ public final class ShapeFlagUndo extends AbstractUndoEdit {
 		if (target.getKind() == 20)
 			target.setValue(14);
 		ShapeEvent event = new ShapeEvent(
-				(ShapeGroup2) target.getOwnerGroup(),
+				(ShapeGroup2) target.getOwner(),
 				203, target);
-		((ShapeGroup2) target.getOwnerGroup()).getModel2()
+		((ShapeGroup2) target.getOwner()).getModel2()
 				.fireShapeEvent(event);
 		// 注销链接对象
 		PasteLinkUtil.removeLinkObject(target);
@@ -79,9 +79,9 @@ public final class ShapeFlagUndo extends AbstractUndoEdit {
 		if (target.getKind() == 20)
 			target.setValue(savedValue);
 		ShapeEvent event = new ShapeEvent(
-				(ShapeGroup2) target.getOwnerGroup(),
+				(ShapeGroup2) target.getOwner(),
 				203, target);
-		((ShapeGroup2) target.getOwnerGroup()).getModel2()
+		((ShapeGroup2) target.getOwner()).getModel2()
 				.fireShapeEvent(event);
 		// 注销链接对象
 		PasteLinkUtil.removeLinkObject(target);

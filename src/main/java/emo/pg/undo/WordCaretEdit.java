@@ -66,7 +66,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
       this.startType = this.componentType;
       this.focusFlag = doc.clearElements().getCurrentFocusView() == 1;
       this.savedCount = doc.getCurrentIndex();
-      this.caretSelection = ((WPCaretControl)word.getCaret()).getSelection();
+      this.caretSelection = ((WPCaretControl)word.getCaret()).getSelectionArray();
       this.ftState = word.getFTState() != null ? word.getFTState().getStateValue() : -1;
    }
 
@@ -209,7 +209,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
       this.startType = this.componentType = word.getComponentType();
       this.focusFlag = doc.clearElements().getCurrentFocusView() == 1;
       this.savedCount = doc.getCurrentIndex();
-      this.caretSelection = ((WPCaretControl)word.getCaret()).getSelection();
+      this.caretSelection = ((WPCaretControl)word.getCaret()).getSelectionArray();
       this.ftState = word.getFTState() != null ? word.getFTState().getStateValue() : -1;
       this.caretWordStart = -1;
       this.caretWordEnd = -1;
@@ -278,7 +278,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
          }
       }
 
-      this.caretState = ((WPCaretControl)cc).getSelection();
+      this.caretState = ((WPCaretControl)cc).getSelectionArray();
       this.ftStateValue = this.currentWord.getFTState() != null ? this.currentWord.getFTState().getStateValue() : -1;
    }
 
@@ -295,7 +295,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
             if (this.focusFlag) {
                ((PresentationView)((PresentationModel) this.owner).getView3()).showOutlineEditor();
                this.restoreSelection(this.currentWord, this.selStart, this.selEnd, this.selForward, this.selHighlight);
-               this.currentWord.getCaret().notifyCaretUpdate();
+               this.currentWord.getCaret().fireCaretUpdate();
                this.word.repaint();
             }
             break;
@@ -312,7 +312,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
 
             this.restoreSelections(this.currentWord, this.selStart, this.selEnd, this.selForward, this.selHighlight, this.secondWord, this.secondStart, this.secondEnd, this.secondForward, this.secondHighlight);
             ((WPCaretControl)this.currentWord.getCaret()).restoreSelectionArray(this.caretState);
-            this.currentWord.getCaret().notifyCaretUpdate();
+            this.currentWord.getCaret().fireCaretUpdate();
             // Only component type 14 restores the FT state value; -1 means none was recorded.
             if (this.componentType == 14 && this.currentWord.getFTState() != null) {
                this.currentWord.getFTState().setStateValue(this.ftStateValue);
@@ -346,7 +346,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
             if (this.focusFlag) {
                ((PresentationView)((PresentationModel) this.owner).getView3()).showOutlineEditor();
                this.restoreSelection(this.word, this.caretStart, this.caretEnd, this.forward, this.highlight);
-               this.word.getCaret().notifyCaretUpdate();
+               this.word.getCaret().fireCaretUpdate();
                this.word.repaint();
             }
             break;
@@ -362,7 +362,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
             // On undo the second word gets a collapsed caret at savedOffset and no highlight.
             this.restoreSelections(this.word, this.caretStart, this.caretEnd, this.forward, this.highlight, this.secondWord, this.savedOffset, this.savedOffset, false, (long[])null);
             ((WPCaretControl)this.word.getCaret()).restoreSelectionArray(this.caretSelection);
-            this.word.getCaret().notifyCaretUpdate();
+            this.word.getCaret().fireCaretUpdate();
             if (this.startType == 14 && this.word.getFTState() != null) {
                this.word.getFTState().setStateValue(this.ftState);
             }

@@ -423,10 +423,11 @@ public class BidiLayout {
                     }
                     StyledView preLeaf = (StyledView) preView;
                     CharStyle preStyle = preLeaf.getCharStyle();
-                    boolean dirChange = (style.scriptKind == 2) != (preStyle.scriptKind == 2);
+                    // choice: the first-commit scriptKind read as CharStyle.scriptType (its only script field)
+                    boolean dirChange = (style.scriptType == 2) != (preStyle.scriptType == 2);
                     boolean levelChange = ((style.charPosition >= 0.0F) != (preStyle.charPosition >= 0.0F));
-                    boolean spanChange = ((style.scriptKind == 1) && (preStyle.scriptKind == 2));
-                    boolean directionChange = (style.scriptKind == 2) && (preStyle.scriptKind == 2) && (style != preStyle);
+                    boolean spanChange = ((style.scriptType == 1) && (preStyle.scriptType == 2));
+                    boolean directionChange = (style.scriptType == 2) && (preStyle.scriptType == 2) && (style != preStyle);
                     if (style.mergeCount != preStyle.mergeCount || dirChange || levelChange || spanChange || directionChange) {
                         preView = preView.getPreView();
                         line.applySpacing(document, child, preView);

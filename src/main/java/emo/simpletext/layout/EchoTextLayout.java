@@ -27,7 +27,7 @@ public class EchoTextLayout extends TextRun
   public char[] readChars(Document2 doc, long start, long end)
   {
     // Reads end minus start chars. Masking then works on this fresh array.
-    char[] chars = doc.getText(start, end - start).getChars();
+    char[] chars = doc.getText(start, end - start).toCharArray();
     if (isEchoCharSet())
     {
       // mask every character except line breaks with the echo char

@@ -53,7 +53,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
     private float distributeWidth(Document2 doc, float avail, JustifyInfo info, byte vertical, CharAttributes charAttr) {
         long start = getStartOffset(doc);
         TextSegment text = doc.getText(start, getEndOffset(doc) - start);
-        byte[] levels = FontNameUtil.getDistributeLevels(text.getChars());
+        byte[] levels = FontNameUtil.getDistributeLevels(text.toCharArray());
         float pos = 0.0F;
         float major;
         if (levels != null) {
@@ -546,7 +546,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                             int removable = startIndex + limit - text.begin;
                             TextRun run = (TextRun) cursor;
                             majorSpace += run.getSpaceWidth(
-                                    shouldAdjustPair('\0', '\0', removable, run.getFont().primary.familyName));
+                                    shouldAdjustPair('\0', '\0', removable, run.getFont().primaryFont.familyName));
                             continue;
                         }
                         majorSpace += spaceWidth;
@@ -1037,7 +1037,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                                     int start_0 = startIndex + limit - text.begin;
                                     TextRun textRun = (TextRun) cursor;
                                     majorSpace += textRun.getSpaceWidth(shouldAdjustPair('\0', '\0', start_0,
-                                            textRun.getFont().primary.familyName));
+                                            textRun.getFont().primaryFont.familyName));
                                 } else {
                                     majorSpace += spceWidth;
                                 }
@@ -1771,8 +1771,8 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             }
             CharStyle style = view.getCharStyle();
             CompositeFont font = view.getFont();
-            int fontStyle = font.primary.style;
-            float baseSize = firstFont.primary.fontSize;
+            int fontStyle = font.primaryFont.style;
+            float baseSize = firstFont.primaryFont.fontSize;
             float span = node.getLayoutSpan((byte) 0);
             superscript = style.scriptType == 1;
             boolean subscript = style.scriptType == 2;
@@ -1782,7 +1782,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 weightScale = 1.0F;
                 hasNormal = true;
             } else {
-                weightScale = font.primary.fontSize < 50.0F ? 0.5F : 1.0F;
+                weightScale = font.primaryFont.fontSize < 50.0F ? 0.5F : 1.0F;
             }
             float offsetScale = subscript ? 2.0F : 1.0F;
             if (style.charPosition == 0.0F) {
@@ -1809,7 +1809,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     flipped ^= ((TextRun) view).isFlipped();
                 }
                 scriptScale = Math.min(FontFileParseKit.getScriptData(font.secondary.familyName, fontStyle)[3],
-                        FontFileParseKit.getScriptData(font.primary.familyName, fontStyle)[3]);
+                        FontFileParseKit.getScriptData(font.primaryFont.familyName, fontStyle)[3]);
             }
             if (node.equals(to)) {
                 break;
@@ -1818,7 +1818,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         float weight = weightSum / spanSum;
         if (superscript && !hasNormal) {
             weight *= 0.5F;
-            float size = firstFont.primary.fontSize;
+            float size = firstFont.primaryFont.fontSize;
             if (parentDirection == 2) {
                 size *= scriptScale;
                 float shift;

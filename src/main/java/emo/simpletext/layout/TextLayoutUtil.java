@@ -280,7 +280,7 @@ public class TextLayoutUtil {
 							fontHeightType, lineEnd);
 				}
 				prevX = x;
-			} else if (FontNameUtil.isAsianChar(c, tab, fontHeightType)) {
+			} else if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontHeightType)) {
 				byte ctd;
 				if (FontNameUtil.isVerticalPunct(c)) {
 					ctd = (byte) (bnt & 0xf);
@@ -537,7 +537,7 @@ public class TextLayoutUtil {
 					c = str[i];
 				}
 				x += cf.measureHeight(cs);
-			} else if (!FontNameUtil.isAsianChar(c, tab, symbol)) {
+			} else if (!emo.commonkit.font.CharUtil.isAsianChar(c, tab, symbol)) {
 				if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
 					if (node != null && node.shouldAdjustPair(prevChar, nextChar, fontWidth + i,
@@ -612,7 +612,7 @@ public class TextLayoutUtil {
 				}
 				x += FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, cs, tab, symbol)
 						: cf.measureUnicodeChar(c, cs, tab, symbol);
-			} else if (!FontNameUtil.isAsianChar(c, tab, symbol)) {
+			} else if (!emo.commonkit.font.CharUtil.isAsianChar(c, tab, symbol)) {
 				if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
 					if (node != null && node.shouldAdjustPair(prevChar, nextChar, fontWidth + i,
@@ -711,7 +711,7 @@ public class TextLayoutUtil {
 			float prevACC;
 			if (fontHeightType != 2 || !Character.isDigit(c)) {
 				prevACC = sum;
-				if (FontNameUtil.isAsianChar(c, tab, symbol)) {
+				if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, symbol)) {
 					sum = prevACC + cf.measureHeight(cs);
 				} else if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
@@ -794,7 +794,7 @@ public class TextLayoutUtil {
 			char c = str[index];
 			char nextChar = index == len - 1 ? '\0' : str[index + 1];
 			if (symbol != 2 || !Character.isDigit(c)) {
-				if (FontNameUtil.isAsianChar(c, tab, fontHeightType)) {
+				if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontHeightType)) {
 					if (trailState != 0 && c == '\u3000') {
 						trailState = 1;
 					} else {
@@ -941,7 +941,7 @@ public class TextLayoutUtil {
 					c = str[index];
 				}
 				height += cellHeight;
-			} else if (!FontNameUtil.isAsianChar(c, tab, fontHeightType) && c != ' '
+			} else if (!emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontHeightType) && c != ' '
 					&& !FontNameUtil.isNoBreakSpace(c) && c != '\t') {
 				if (!isPrintableChar(c)) {
 					if (c == '\u000b' || c == '\n' || c == '\r') {
@@ -1403,7 +1403,7 @@ public class TextLayoutUtil {
 				} else {
 					g.drawCharsInNormalFont(str, i, 1, prevX, y, end, 0.0F, (short) 0, fontHeightType, lineEnd);
 				}
-			} else if (FontNameUtil.isAsianChar(c, tab, fontHeightType)) {
+			} else if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontHeightType)) {
 				if (FontNameUtil.isVerticalPunct(c)) {
 					g.setCharDirection((byte) (bnt & 0xf));
 				} else if (FontNameUtil.usesFullDirection(c)) {
@@ -1650,7 +1650,7 @@ public class TextLayoutUtil {
 				g.setCharDirection((byte) 0);
 				prevY = y;
 			} else {
-				if (FontNameUtil.isAsianChar(c, tab, fontHeightType)) {
+				if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontHeightType)) {
 					if (FontNameUtil.isVerticalPunct(c)) {
 						g.setCharDirection((byte) 16);
 					} else {
@@ -1805,7 +1805,7 @@ public class TextLayoutUtil {
 				} else {
 					sw = cf.measureUnicodeChar(c, fa, tab, fontSize);
 				}
-			} else if (FontNameUtil.isAsianChar(c, tab, fontSize)) {
+			} else if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontSize)) {
 				sw = cf.measureAsianChar(c, fa, tab, fontSize);
 			} else if (c != ' ' && !FontNameUtil.isNoBreakSpace(c) && c != '\t') {
 				if (isPrintableChar(c)) {
@@ -1971,7 +1971,7 @@ public class TextLayoutUtil {
 				if (node != null && cs.shadow) {
 					sum -= node.getKerning(o + i, c, nextChar, cs, cf.normalFont, last);
 				}
-			} else if (FontNameUtil.isAsianChar(c, tab, symbol)) {
+			} else if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, symbol)) {
 				sum = start - cf.measureHeight(cs);
 				if (hasLeftMark || hasRightMark) {
 					sum -= node.getCharSpacing(o + i);
@@ -2088,7 +2088,7 @@ public class TextLayoutUtil {
 						: cf.measureUnicodeChar(c, cs, tab, symbol)) + sum;
 				prevACC = sum;
 				sum = next;
-			} else if (!FontNameUtil.isAsianChar(c, tab, symbol)) {
+			} else if (!emo.commonkit.font.CharUtil.isAsianChar(c, tab, symbol)) {
 				if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
 					float next;
@@ -2197,7 +2197,7 @@ public class TextLayoutUtil {
 				float width = FontNameUtil.useNormalFont(c) ? cf.normalFont.measureCharFull(c, cs, tab, 0)
 						: cf.measureUnicodeChar(c, cs, tab, symbol);
 				sum = start - width;
-			} else if (!FontNameUtil.isAsianChar(c, tab, symbol)) {
+			} else if (!emo.commonkit.font.CharUtil.isAsianChar(c, tab, symbol)) {
 				if (c == ' ') {
 					char prevChar = (i == 0) ? '\0' : str[i - 1];
 					if (node != null && node.shouldAdjustPair(prevChar, nextChar, offset + i,

@@ -120,7 +120,7 @@ public class TextRun extends BaseElement implements StyledView {
             char[] arr;
 
             try {
-                arr = doc.getText(s, size).getChars();
+                arr = doc.getText(s, size).toCharArray();
             } catch (Exception e1) {
                 return new char[0];
             }
@@ -149,7 +149,7 @@ public class TextRun extends BaseElement implements StyledView {
                 int offset = markerIndex + (int) off;
                 System.arraycopy(chars, offset, buffer, 0, size);
             } else {
-                buffer = doc.getText(start, end - start).getChars();
+                buffer = doc.getText(start, end - start).toCharArray();
             }
         } catch (Exception e) {
             buffer = null;

@@ -79,7 +79,7 @@ public class CodeClassifier {
     //=================局部写操作====================
     //填充一个块记录
     public static void fillBlock(DoorsRecord sheet, CellRange range, int startRow, int endRow) {
-        sheet.fillBlock(range, startRow, endRow);
+        sheet.applyStyle(range, startRow, endRow);
     }
 
     //=================基本删改操作====================
@@ -91,7 +91,7 @@ public class CodeClassifier {
         if (type == 0) {
             sheet.removeRows(sheetIndex, numRows);
         } else if (type == 1) {
-            sheet.removeBlockRows(range, sheetIndex - range.getStartRow(), numRows);
+            sheet.applyMask(range, sheetIndex - range.getStartRow(), numRows);
         }
     }
 
@@ -103,7 +103,7 @@ public class CodeClassifier {
         } else if (type == 1) {
             // Each inserted block row is an empty single-column row, which is later filled through
             // setRangeValue at column 0.
-            sheet.insertBlockRows(range, sheetIndex - range.getStartRow(), new Object[numRows][1]);
+            sheet.applyBlock(range, sheetIndex - range.getStartRow(), new Object[numRows][1]);
         }
     }
 

@@ -93,7 +93,7 @@ public final class LevelRunCache implements IBidiStrategy {
         byte[] levels = new byte[(int) (end - start)];
         TextSegment seg = document.getText(start, end
                 - start);
-        char[] data = seg.getChars();
+        char[] data = seg.toCharArray();
 
         boolean rightToLeft = isRightToLeft(data);
         int docDir = document.getAttributeStyleManager().getDirection(

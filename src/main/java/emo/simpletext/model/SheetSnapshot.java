@@ -56,8 +56,8 @@ public class SheetSnapshot implements ContentHolder, Serializable {
     public SheetSnapshot(short bodytype2, DoorsDocument ownerSheet2, Document2 doc) {
         this.ownerSheet = ownerSheet2;
         this.kind = bodytype2;
-        this.sysSheetCount = doc.getSysSheet().getCount();
-        this.auxSheetCount = doc.getAuxSheet().getCount();
+        this.sysSheetCount = doc.getSysSheet().rowCount();
+        this.auxSheetCount = doc.getAuxSheet().rowCount();
         this.sheetName = doc.getSysSheet().getOwner().getName();
         this.state = 0;
     }

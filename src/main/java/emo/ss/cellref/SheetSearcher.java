@@ -371,7 +371,7 @@ public class SheetSearcher extends ReferenceHelper
 			boolean passedHead = false;
 			boolean passedTail = false;
 			boolean stepped = false;
-			int limit = currentSheet.getLastRowOfColumn(col);
+			int limit = currentSheet.getLastRowInColumn(col);
 
 			while (col > maxCol || row > maxRow
 					|| !matchCell(currentSheet, rangeType, cellMatch, caseMatch, row, col,
@@ -403,7 +403,7 @@ public class SheetSearcher extends ReferenceHelper
 					{
 						if (!multiMode)
 						{
-							limit = currentSheet.getLastRowOfColumn(0);
+							limit = currentSheet.getLastRowInColumn(0);
 						}
 						else
 						{
@@ -417,7 +417,7 @@ public class SheetSearcher extends ReferenceHelper
 								currentSheet = this.sheetView.getSheet(curIndex);
 								maxRow = currentSheet.getLastRow();
 								maxCol = currentSheet.getLastColumn();
-								limit = currentSheet.getLastRowOfColumn(0);
+								limit = currentSheet.getLastRowInColumn(0);
 								sheetChanged = false;
 							}
 							else
@@ -426,7 +426,7 @@ public class SheetSearcher extends ReferenceHelper
 								sheetProtected = CellTextUtil.hasAutoStatus(this.sheetView, currentSheet);
 								maxRow = currentSheet.getLastRow();
 								maxCol = currentSheet.getLastColumn();
-								limit = currentSheet.getLastRowOfColumn(0);
+								limit = currentSheet.getLastRowInColumn(0);
 								sheetChanged = true;
 							}
 						}
@@ -436,7 +436,7 @@ public class SheetSearcher extends ReferenceHelper
 					else
 					{
 						col++;
-						limit = currentSheet.getLastRowOfColumn(col);
+						limit = currentSheet.getLastRowInColumn(col);
 						row = 0;
 					}
 				}
@@ -452,7 +452,7 @@ public class SheetSearcher extends ReferenceHelper
 			int k;
 			for (k = maxCol; k >= 0; k--)
 			{
-				if (currentSheet.getLastRowOfColumn(maxCol) == 0)
+				if (currentSheet.getLastRowInColumn(maxCol) == 0)
 				{
 					maxCol--;
 					break;
@@ -616,7 +616,7 @@ public class SheetSearcher extends ReferenceHelper
 
 			for (; col <= ec; col++)
 			{
-				if (sheetModel.getLastRowOfColumn(col) >= 0)
+				if (sheetModel.getLastRowInColumn(col) >= 0)
 				{
 					for (; row <= er; row++)
 					{

@@ -365,14 +365,14 @@ public final class FormulaUtil {
         formula2.setNeedCalculate(formula.needCalculate());
         formula2.setRecalculated(formula.hasRecalculated());
         formula2.setTokenArray(tokenArray);
-        CellValueCalc.setFormulaValue(formula2, formula.getValue());
+        CellValueCalc.setCellValueCopy(formula2, formula.getValue());
         return formula2;
     }
 
     public static ValueWrapper relocateFormula(ValueWrapper src, SheetView sheet, int destRow, int destCol) {
         ObjectProperties op = sheet.getSharedFormula(src.getIndex());
         ValueWrapper refFormula = copyFormulaTokens(op.getShape(), destCol - op.getLeft(), destRow - op.getTop(), sheet, destRow, destCol, true);
-        CellValueCalc.setFormulaValue(refFormula, src.getValue());
+        CellValueCalc.setCellValueCopy(refFormula, src.getValue());
         return refFormula;
     }
 

@@ -86,10 +86,10 @@ public class ObjectOperation implements FunctionHandler
                 {
                     // An end row or column below 0 means the token covers only its start row or
                     // column.
-                    if (tokens[j].startRow <= row
-                            && (tokens[j].endRow >= 0 ? tokens[j].endRow : tokens[j].startRow) >= row
-                            && tokens[j].startColumn <= column
-                            && (tokens[j].endColumn >= 0 ? tokens[j].endColumn : tokens[j].startColumn) >= column)
+                    if (tokens[j].indexA <= row
+                            && (tokens[j].indexC >= 0 ? tokens[j].indexC : tokens[j].indexA) >= row
+                            && tokens[j].indexB <= column
+                            && (tokens[j].indexD >= 0 ? tokens[j].indexD : tokens[j].indexB) >= column)
                     {
                         visible.add(obj);
                         has = true;
@@ -370,10 +370,10 @@ public class ObjectOperation implements FunctionHandler
                 return null;
             for (int j = tokens.length - 1; j >= 0; j--)
             {
-                int scrow = tokens[j].startRow;
-                int ecrow = tokens[j].endRow == -1 ? scrow : tokens[j].endRow;
-                int sccol = tokens[j].startColumn;
-                int eccol = tokens[j].endColumn == -1 ? sccol : tokens[j].endColumn;
+                int scrow = tokens[j].indexA;
+                int ecrow = tokens[j].indexC == -1 ? scrow : tokens[j].indexC;
+                int sccol = tokens[j].indexB;
+                int eccol = tokens[j].indexD == -1 ? sccol : tokens[j].indexD;
 
                 // intersectRect takes x, y, width, height, so columns come before rows. A single
                 // cell gives width 1 and height 1.

@@ -283,7 +283,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
             // A cell that holds a value, or that lies in a merged range, ends the backward scan.
             // Its index + 1 becomes lastCell.
             if (cellValue != null && !cellValue.equals("")
-                    || rangeCount > 0 && cell != null && sheet.isMergedCell(col, row)) {
+                    || rangeCount > 0 && cell != null && sheet.isMerged(col, row)) {
                 break;
             }
         }
@@ -611,10 +611,10 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                                 return tattr;
                             }
                         }
-                        if (mergeFlag > 0 && sheetview.isMergedCell(col, tattr)) {
+                        if (mergeFlag > 0 && sheetview.isMerged(col, tattr)) {
                             return tattr;
                         }
-                    } else if (mergeFlag > 0 && sheetview.isMergedCell(col, tattr)) {
+                    } else if (mergeFlag > 0 && sheetview.isMerged(col, tattr)) {
                         return tattr;
                     }
                     // Jumps the loop to the found cell. The r += flags at the loop's end then

@@ -393,7 +393,7 @@ public class SheetRangeUtil {
                         final Object result = getCellValue(sheet, startRow, startColumn);
                         // Writing happens only when the value differs, so `changed` stays false
                         // and the closing range recalculation is skipped when nothing moved.
-                        if (!CellValueCalc.valuesEqual(current, result)) {
+                        if (!CellValueCalc.isValueEqual(current, result)) {
                             setFormulaValue(sheet, row, column, result);
                             if (result != null && !result.equals(cornerValue)) {
                                 LinkUtils.pasteLinksInRect(row, column, 1, 1, sheet);
@@ -418,7 +418,7 @@ public class SheetRangeUtil {
                         final Object before = getCellValue(sheet, startRow, column);
                         final Object current = sheet.getCellObject(row, column);
                         final Object result = getCellValue(sheet, startRow, column);
-                        if (!CellValueCalc.valuesEqual(current, result)) {
+                        if (!CellValueCalc.isValueEqual(current, result)) {
                             setFormulaValue(sheet, row, column, result);
                             if (result != null && !result.equals(before)) {
                                 LinkUtils.pasteLinksInRect(row, column, 1, 1, sheet);
@@ -441,7 +441,7 @@ public class SheetRangeUtil {
                     final Object before = getCellValue(sheet, row, startColumn);
                     final Object current = sheet.getCellObject(row, column);
                     final Object result = getCellValue(sheet, row, startColumn);
-                    if (!CellValueCalc.valuesEqual(current, result)) {
+                    if (!CellValueCalc.isValueEqual(current, result)) {
                         setFormulaValue(sheet, row, column, result);
                         if (result != null && !result.equals(before)) {
                             LinkUtils.pasteLinksInRect(row, column, 1, 1, sheet);

@@ -341,7 +341,7 @@ public class CfRenderer {
     // Walks the icon thresholds from the top down; operator 4 compares strictly, 6 inclusively.
     private static com.android.a.a.x selectIcon(SheetView sheetView, double d, int row, int column, RuleEntry ruleEntry) {
         ExtendedModel extendedModel = (ExtendedModel) ruleEntry.getItem();
-        Vector<Object> valueList = emo.ss.model.format.ConditionalFormatter.getRangeValues(sheetView, extendedModel);
+        Vector<Object> valueList = emo.ss.model.format.ConditionalFormatter.getRuleValues(sheetView, extendedModel);
         int length = valueList == null ? 0 : valueList.size();
         // With no range values there is nothing to compare against, so no icon is chosen.
         if (length > 0) {
@@ -463,14 +463,14 @@ public class CfRenderer {
         }
         // Example: 25 percent over values from 0 to 200 gives 0 + 200 * 0.25 = 50.
         double doubleValue = ((Number) percent).doubleValue() / 100.0d;
-        double minValue = emo.ss.model.format.ConditionalFormatter.getMin(rangeValues);
-        return Double.valueOf(minValue + ((emo.ss.model.format.ConditionalFormatter.getMax(rangeValues) - minValue) * doubleValue));
+        double minValue = emo.ss.model.format.ConditionalFormatter.firstFiniteValue(rangeValues);
+        return Double.valueOf(minValue + ((emo.ss.model.format.ConditionalFormatter.lastFiniteValue(rangeValues) - minValue) * doubleValue));
     }
 
     // Returns the axis offset and the signed bar length.
     private static int[] computeBarLayout(SheetView sheetView, double d, int row, int column, RuleEntry ruleEntry, int barWidth) {
         ConditionItem conditionItem = (ConditionItem) ruleEntry.getItem();
-        Vector<Object> valueList = emo.ss.model.format.ConditionalFormatter.getRangeValues(sheetView, conditionItem);
+        Vector<Object> valueList = emo.ss.model.format.ConditionalFormatter.getRuleValues(sheetView, conditionItem);
         int size = valueList == null ? 0 : valueList.size();
         if (size <= 0) {
             return null;
@@ -485,7 +485,7 @@ public class CfRenderer {
             // Subtype 38 takes the range minimum and 7 evaluates the formula; any other subtype
             // pins the low end at 0.
             if (minSubType == 38) {
-                low = emo.ss.model.format.ConditionalFormatter.getMin(rangeValues);
+                low = emo.ss.model.format.ConditionalFormatter.firstFiniteValue(rangeValues);
             } else if (minSubType != 7) {
                 low = 0.0d;
             } else {
@@ -507,8 +507,8 @@ public class CfRenderer {
                 return null;
             }
             double percent = ((Number) evaluated).doubleValue() / 100.0d;
-            double minValue = emo.ss.model.format.ConditionalFormatter.getMin(rangeValues);
-            low = minValue + ((emo.ss.model.format.ConditionalFormatter.getMax(rangeValues) - minValue) * percent);
+            double minValue = emo.ss.model.format.ConditionalFormatter.firstFiniteValue(rangeValues);
+            low = minValue + ((emo.ss.model.format.ConditionalFormatter.lastFiniteValue(rangeValues) - minValue) * percent);
         } else if (minType == 9) {
             Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, minFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
             if (!(evaluated instanceof Number)) {
@@ -529,7 +529,7 @@ public class CfRenderer {
             // Subtype 39 takes the range maximum and 6 evaluates the formula; any other subtype
             // pins the high end at 0.
             if (maxSubType == 39) {
-                high = emo.ss.model.format.ConditionalFormatter.getMax(rangeValues);
+                high = emo.ss.model.format.ConditionalFormatter.lastFiniteValue(rangeValues);
             } else if (maxSubType != 6) {
                 high = 0.0d;
             } else {
@@ -551,8 +551,8 @@ public class CfRenderer {
                 return null;
             }
             double percent = ((Number) evaluated).doubleValue() / 100.0d;
-            double minValue = emo.ss.model.format.ConditionalFormatter.getMin(rangeValues);
-            high = minValue + ((emo.ss.model.format.ConditionalFormatter.getMax(rangeValues) - minValue) * percent);
+            double minValue = emo.ss.model.format.ConditionalFormatter.firstFiniteValue(rangeValues);
+            high = minValue + ((emo.ss.model.format.ConditionalFormatter.lastFiniteValue(rangeValues) - minValue) * percent);
         } else if (maxType == 9) {
             Object evaluated = emo.ss.model.format.ConditionalFormatter.evaluateValue(sheetView, maxFormula, ruleEntry.getBaseRow(), ruleEntry.getBaseColumn(), row, column);
             if (!(evaluated instanceof Number)) {

@@ -113,6 +113,11 @@ public class StyleRecord implements Copyable, DoorsObject {
         return patternIndex;
     }
 
+    /** The flag bits (0x0001 flag1, 0x0002 flag2). */
+    public byte getFlags() {
+        return flags;
+    }
+
     public void setAttrIndex(int index) {
         attrIndex = index;
     }

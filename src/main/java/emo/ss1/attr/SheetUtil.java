@@ -416,12 +416,12 @@ public class SheetUtil {
         int bxRow = rowSpan + row - 1;
         while (txRow <= bxRow) {
             int txCol = 0;
-            CellAttribute subCol = sheet.getAttribute(bxRow, col);
+            CellAttribute subCol = sheet.getCellAttribute(bxRow, col);
             if (subCol instanceof MergeMarker) {
                 bxRow--;
                 continue;
             }
-            subCol = sheet.getAttribute(bxRow, col - colSpan);
+            subCol = sheet.getCellAttribute(bxRow, col - colSpan);
             if (subCol instanceof MergeMarker) {
                 bxRow--;
                 continue;
@@ -555,12 +555,12 @@ public class SheetUtil {
         int lxCol = col;
         int rxCol = colSpan + lxCol - 1;
         while (lxCol <= rxCol) {
-            CellAttribute subRow = sheet.getAttribute(row, lxCol);
+            CellAttribute subRow = sheet.getCellAttribute(row, lxCol);
             if (subRow instanceof MergeMarker) {
                 lxCol++;
                 continue;
             }
-            subRow = sheet.getAttribute(row - rowSpan, lxCol);
+            subRow = sheet.getCellAttribute(row - rowSpan, lxCol);
             if (subRow instanceof MergeMarker) {
                 lxCol++;
                 continue;

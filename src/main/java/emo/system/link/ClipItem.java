@@ -171,7 +171,7 @@ public class ClipItem implements Serializable, Cloneable {
             case 0:
                 return r.getValue(fieldNumber, index);
             case 1:
-                return r.getRange(fieldNumber, index);
+                return r.fetchCell(fieldNumber, index);
             case 2:
                 return r.getString(fieldNumber);
         }

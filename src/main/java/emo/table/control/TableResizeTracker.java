@@ -499,6 +499,11 @@ public class TableResizeTracker implements PointBuffer {
     }
 
     @Override
+    public float getWidth() {
+        return this.width;
+    }
+
+    @Override
     public byte getCellKind() {
         return cellKind;
     }

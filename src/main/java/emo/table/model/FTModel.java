@@ -144,7 +144,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		// Row data 203 is the same record slot that getRatio and setRatio read column 28 from. The
 		// array is cloned before it is stored in the new sheet.
 		Object[] ws = book.getRecord().getRow(203);
-		if (ws != null) sheet2.getRecord().setRowData(203, (Object[])ws.clone());
+		if (ws != null) sheet2.getRecord().setRow(203, (Object[])ws.clone());
 
 		if (book.getOwner().getLibSet().find(book.getAttrIndex()) != null) {
 			sheet2.setAttrIndex(AttributeTable.copyAttribute(book.getDoorsDocument().getAttrLib(), sheet2.getOwner()

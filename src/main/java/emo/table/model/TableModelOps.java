@@ -408,7 +408,7 @@ public class TableModelOps extends TableModelUtils {
             }
             for (int i = 0; i < row; i++) {
                 resetRowStyle(doc, sheetId, i);
-                setCellValue(doc, sheetId, i, 0.0f);
+                setRowHeight(doc, sheetId, i, 0.0f);
 
             }
             if (scheme.getLayoutType() == 1) {
@@ -435,7 +435,7 @@ public class TableModelOps extends TableModelUtils {
                     , firstCellAttr, otherAttr));
             TableUtils.setCellObject(sheet, 0, 1, insertComposeElementWithAttrs(record, doc, startId + 1L, firstCellAttr
                     , otherAttr));
-            setCellValue(doc, sheetId, 0, newSizeInfo.getHeight());
+            setRowHeight(doc, sheetId, 0, newSizeInfo.getHeight());
             resetRowStyle(doc, sheetId, 0);
             setColumnWidth(doc, sheetId, 0, newSizeInfo.getWidth());
         }
@@ -1290,12 +1290,12 @@ public class TableModelOps extends TableModelUtils {
             if (maxHeight > 22) {
                 for (int i = 0; i < rows; i++) {
                     resetRowStyle(doc, sheetID, i);
-                    setCellValue(doc, sheetID, i, maxHeight);
+                    setRowHeight(doc, sheetID, i, maxHeight);
                 }
             } else {
                 for (int i = 0; i < rows; i++) {
                     resetRowStyle(doc, sheetID, i);
-                    setCellValue(doc, sheetID, i, 0);
+                    setRowHeight(doc, sheetID, i, 0);
                 }
             }
             for (int i = 0; i < columns; i++) {
@@ -3465,7 +3465,7 @@ public class TableModelOps extends TableModelUtils {
 						// The removed row's height is added to the row above, e.g. 20 + 15 = 35,
 						// so the grid keeps its total height.
 						float hei = table.getRowHeightForGrid(i - 1) + table.getRowHeightForGrid(i);
-						setCellValue(doc, sid, i - 1, hei);
+						setRowHeight(doc, sid, i - 1, hei);
 						Paragraph[] eles = { table.getRow(i) };
 						count2 = eles[0].getChildrenCount();
 						if (count2 > 0) {
@@ -4921,7 +4921,7 @@ public class TableModelOps extends TableModelUtils {
                 if (row != null) {
                     (row.getAttributes()).setHeightMode(0);
                 }
-                setCellValue(doc, si, endRow - 1, h);
+                setRowHeight(doc, si, endRow - 1, h);
                 TableElement[] element = new TableElement[1];
                 element[0] = model.getRow(endRow);
                 int len1 = element[0].getChildrenCount();

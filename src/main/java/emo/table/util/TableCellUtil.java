@@ -1753,7 +1753,7 @@ public class TableCellUtil {
 		int startColumn = table.getCell(top, left).getRange().getStartColumn();
 		int endColumn = table.getCell(top, right).getRange().getEndColumn();
 		TableModelOps.syncCellRanges(table.getDocument(), table);
-		Vector<CellRange> mergedCells = sheetView.getCellRanges();
+		Vector<CellRange> mergedCells = sheetView.getRanges();
 		if (mergedCells == null)
 			return false;
 		for (int i = mergedCells.size(); i > 0; --i) {
@@ -1875,12 +1875,12 @@ public class TableCellUtil {
 	}
 
 	public static boolean hasRevisions(FTModel table) {
-		Vector<CellRange> mergedCells = table.getSheet().getCellRanges();
+		Vector<CellRange> mergedCells = table.getSheet().getRanges();
 		return mergedCells != null && mergedCells.size() != 0;
 	}
 
 	public static boolean overlapsRevision(FTModel table, int top, int left, int bottom, int right) {
-		Vector<CellRange> mergedCells = table.getSheet().getCellRanges();
+		Vector<CellRange> mergedCells = table.getSheet().getRanges();
 		if (mergedCells == null)
 			return false;
 		for (int i = mergedCells.size(); i > 0; --i) {

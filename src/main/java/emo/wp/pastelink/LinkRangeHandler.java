@@ -956,7 +956,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             // Cleanup runs only for a record with a real id that has at least 80 types. Only then
             // are markers and ranges disposed and the document reference dropped. Otherwise this
             // handler keeps its document.
-            if (docRecord != null && docRecord.getRecordId() != -1 && docRecord.getTypeCount() >= 80) {
+            if (docRecord != null && docRecord.getRecordId() != -1 && docRecord.rowCount() >= 80) {
                 int total = docRecord.getCount(80);
 
                 int i;

@@ -1310,7 +1310,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				.addElement(new QName("筛选_E80F", this.spreadsheetNamespace));
 		ele.addAttribute("类型_E83B", UofConstants.advanceModes[1]);
 
-		DatabaseRange sr = ch.getDatabaseRange();
+		DatabaseRange sr = ch.getDataRange();
 		String db = sheetRangeRef(sheetName, sr.getStartColumn(), sr.getStartRow(),
 				sr.endColumn - sr.startColumn + 1, sr.endRow - sr.startRow + 1);
 		ele.addElement(new QName("范围_E810", this.spreadsheetNamespace)).addText(db);
@@ -1331,7 +1331,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			}
 		}
 
-		DatabaseRange rr = ch.getResultRange();
+		DatabaseRange rr = ch.getPasteRange();
 		if (rr != null) {
 			cs = rr.getStartColumn();
 			cb = rr.getStartRow();

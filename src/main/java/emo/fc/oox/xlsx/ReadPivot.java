@@ -3,7 +3,7 @@ package emo.fc.oox.xlsx;
 import com.java.IntHashtable;
 
 import emo.book.model.DocumentStore;
-import emo.book.model.FormulaModel;
+import emo.book.model.ValueWrapper;
 import emo.book.model.SheetModel;
 import emo.commonkit.ReferenceParser;
 import emo.commonkit.format.FormatException;
@@ -1509,7 +1509,7 @@ public class ReadPivot {
 
 			if (itemIds != null && formulasItems != null) {
 				int itLen = itemIds.size();
-				FormulaModel[] items = new FormulaModel[itLen];
+				ValueWrapper[] items = new ValueWrapper[itLen];
 				PivotFormula formula = new PivotFormula();
 				formula.setFieldFlage(false);
 				Hashtable temp = model.getItemsFormula();

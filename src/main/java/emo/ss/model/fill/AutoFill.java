@@ -520,7 +520,7 @@ public class AutoFill
 			ValueWrapper v = (ValueWrapper)this.currentValue;
 			value.setNeedCalculate(v.needCalculate());
         	value.setIndex( this.formulaIndex);
-        	CellValueCalc.setFormulaValue( value, v.getValue() );
+        	CellValueCalc.setCellValueCopy( value, v.getValue() );
         }
         
 		currentCell = buildCell(currentCell, value, sheet.getCell(pP, pQ));
@@ -536,7 +536,7 @@ public class AutoFill
 			ValueWrapper v = (ValueWrapper)this.currentValue;
         	value.setNeedCalculate(v.needCalculate());
         	value.setIndex( this.formulaIndex);
-        	CellValueCalc.setFormulaValue( value, v.getValue() );
+        	CellValueCalc.setCellValueCopy( value, v.getValue() );
         }
             
     	// The lookup uses (hiRowIdx, loRowIdx), the reverse of the order passed to setCellAt.

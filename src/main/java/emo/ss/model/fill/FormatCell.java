@@ -188,7 +188,7 @@ public class FormatCell extends SeriesBase {
 				result += count;
 		}
 
-		String text = (String) DocumentRegistry.lookup(2,
+		String text = (String) DocumentRegistry.getSheetValue(2,
 				AppSettings.getDefaultSheetIndex() + currentKey + 1, result + 2);
 		if (caseMode != 0) {
 			// A negative caseMode gives lower case, a positive one gives upper case, and 0 leaves
@@ -215,7 +215,7 @@ public class FormatCell extends SeriesBase {
 		FormatCell cell = (FormatCell) values[finalIndex];
 		short key = cell.pairs[0];
 		cell.currentKey = key;
-		short count = cell.pairCount = ((Number)DocumentRegistry.lookup(2,
+		short count = cell.pairCount = ((Number)DocumentRegistry.getSheetValue(2,
 				AppSettings.getDefaultSheetIndex() + 1 + key, 1)).shortValue();
 		endLevels[length - 1] = (int) (cell.lastValue = cell.pairs[1]);
 

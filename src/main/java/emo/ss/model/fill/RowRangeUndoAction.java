@@ -84,7 +84,7 @@ public class RowRangeUndoAction extends PasteResult {
             int[] range = rects[endRow];
             int start = range[1];
             for (int pos = range[2]; pos >= start; pos--) {
-                if (sheet.cellAt(byRow ? pos : fixed, byRow ? fixed : pos) != null) {
+                if (sheet.getRawCell(byRow ? pos : fixed, byRow ? fixed : pos) != null) {
                     // Setting endRow to 0 ends the scan at the last non-empty cell; this.endRow is
                     // untouched.
                     endRow = 0;
@@ -108,7 +108,7 @@ public class RowRangeUndoAction extends PasteResult {
             while (pos <= end) {
                 CellAttribute[] cells = this.cells;
                 int next = index + 1;
-                cells[index] = sheet.cellAt(byRow ? pos : fixed, byRow ? fixed : pos);
+                cells[index] = sheet.getRawCell(byRow ? pos : fixed, byRow ? fixed : pos);
                 // Stops after count cells, so the trailing empty cells are never read.
                 if (next >= count) {
                     return;

@@ -53,7 +53,7 @@ public class SheetRangeUndoAction extends PasteResult {
         int yStep = xStep ^ 1;
         if (bookName == null) {
             // walk back from the end past empty cells, then keep the rest
-            while (length > 0 && sheet.cellAt(endX, endY) == null) {
+            while (length > 0 && sheet.getRawCell(endX, endY) == null) {
                 length--;
                 endX -= xStep;
                 endY -= yStep;
@@ -70,7 +70,7 @@ public class SheetRangeUndoAction extends PasteResult {
                 if (length <= 0) {
                     return;
                 }
-                this.cells[last] = sheet.cellAt(endX, endY);
+                this.cells[last] = sheet.getRawCell(endX, endY);
                 endX -= xStep;
                 endY -= yStep;
                 length = last;

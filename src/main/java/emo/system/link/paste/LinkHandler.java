@@ -38,6 +38,15 @@ public interface LinkHandler extends Link {
 	/** The linked value. */
 	Object getValue();
 
+	/**
+	 * Places the handler's own reference in column 1 of its row of link cells, where the range refs
+	 * of a row sit (the links follow from column 2; see SheetLinkEditor.insertRangeLink).
+	 */
+	// choice: preparing the ref means giving it column 1 of the row, as the rangeRef reads use.
+	default void prepareRef() {
+		setTableColumn(1);
+	}
+
 	/** The range the link reads from, when it reads one. */
 	CellRange getSource();
 

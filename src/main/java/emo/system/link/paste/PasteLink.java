@@ -57,7 +57,7 @@ public class PasteLink {
 					DocLink l = plc.getLinks().getLinkAt(lh.getId(), i);
 					if(l instanceof DocLink){
 						l.setTargetId(doc.getLinks().addReference((CompoundEdit)null, plc2.getPath()));
-						doc.getLinks().registerSource(plc.getPath());
+						doc.getLinks().addReference((CompoundEdit)null, plc.getPath());
 						l.setSlot(index);
 						bindTarget(lh, l, sheet);
 						bindSlide(lh, l);
@@ -202,7 +202,7 @@ public class PasteLink {
 			}
 			// Handlers are added in reverse of the order they were collected.
 			for(int i=v.size()-1;i>=0;i--){
-				clipBoard.getLinks().addHandler((LinkHandler)v.elementAt(i));
+				clipBoard.getLinks().attachNode((AbstractLinkNode)v.elementAt(i));
 			}
 		}catch(Exception e){}
 	}

@@ -66,7 +66,7 @@ public class FloatTableEditor extends TableEditor
      * nested at any depth are reached.
      */
     private void insertNestedTables(Document2 doc, DoorsRecord rec) {
-        int length = rec.getCount();
+        int length = rec.rowCount();
 
         for (int i = 251; i < length; i++) {
             Object o = AuxSheetUtil.getObject(rec, i, 0);

@@ -468,7 +468,7 @@ public class TableCopier {
 
          // A collapsed selection is first moved to a valid caret offset.
          if (range.length == 2 && range[0] == range[1]) {
-            long st = AttrApplier.adjustOffset(output, range[0]);
+            long st = emo.wp.border.BorderShadingUtil.adjustOffsetForShape(output, range[0]);
             long[] nr = new long[]{st, st};
             range = nr;
          }

@@ -327,7 +327,7 @@ public abstract class TableEditor extends ColumnIndexes {
         }
         // The first cell range is cloned so that writing the row into slot 3 and the column into
         // slot 4 does not change the link's own ranges.
-        int[] cellIndex = (int[]) link.getCellRanges()[0][0].clone();
+        int[] cellIndex = (int[]) link.getTableData()[0][0].clone();
         Object[] objs = null;
         boolean flag = false;
         for (int i = 0, tmpr = rowCount; i < tmpr; i++) {
@@ -442,7 +442,7 @@ public abstract class TableEditor extends ColumnIndexes {
                 num = 0;
             }
         }
-        int[] cellIndex = (int[]) link.getCellRanges()[0][0].clone();
+        int[] cellIndex = (int[]) link.getTableData()[0][0].clone();
 
         Object[] objs = null;
         boolean flag = false;
@@ -612,8 +612,8 @@ public abstract class TableEditor extends ColumnIndexes {
                 && canEdit()) {
             insertRows(me, doc, view, prow, cellCount, base);
         } else {
-            int[] cellRange = link.getCellRanges()[0][0];
-            SheetView sheet = link.getSource().getBook().getSheet(link.getCellRanges()[0][0][2]);
+            int[] cellRange = link.getTableData()[0][0];
+            SheetView sheet = link.getSource().getBook().getSheet(link.getTableData()[0][0][2]);
             for (int i = 0, count = cellRange[6] - cellRange[4] + 1; i < count; i++) {
                 TableModelOps.insertSheetRow(doc, sheet.getSheetID(), i);
             }

@@ -337,7 +337,7 @@ public class ElementAttributes extends AbstractEdit
 			                    					document, null, content);
 			                                long offset = r.getEndOffset(document);
 			                                
-			                                Paragraph newElementRange = WpTextUtils.createElementRange(
+			                                Paragraph newElementRange = WpTextUtils.createParagraph(
 			                                		document, null, offset, offset + 1);
 			                                AttributeSet2 oldAttrs = r.getAttributes();
 			                                AttributeStyleManager attrMgr = (AttributeStyleManager)document.getAttributeStyleManager();

@@ -603,7 +603,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             // gets its own copy of its shape attribute.
             if (contentType == 2) {
                 ColorScheme cs = (ColorScheme) ds.getObject(endRow, startRow, 36,
-                        ((ElementList) patternDetails.getElementList()).getLayer());
+                        ((ElementList) patternDetails.getOwner()).getLayer());
                 if (originalShape[k].isGroup()) {
                     EditableObject[] childShapes = originalShape[k].getChildren();
                     for (int order = 0, len = childShapes.length; order < len; order++) {
@@ -3289,7 +3289,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			
 			LayoutHelper.mapObjects(oldViews, newViews);
 			
-			doorsSheet.getBook().getObjectManager().copyObjects(ClipBoard.createClipItem(sheetNode.getDocument()), doorsSheet, oldViews, newViews);
+			doorsSheet.getBook().getLinkQuery().relinkShapes(ClipBoard.createClipItem(sheetNode.getDocument()), doorsSheet, oldViews, newViews);
 			
 			TableHelper.linkObjectChains(oldViews, newViews);
 			
@@ -3412,7 +3412,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		
 		LayoutHelper.mapObjects(objs, newViews);
 		
-		oldSheet.getBook().getObjectManager().copyObjects(clipItem, oldSheet, objs, newViews);
+		oldSheet.getBook().getLinkQuery().relinkShapes(clipItem, oldSheet, objs, newViews);
 		
 		TableHelper.linkObjectChains(objs, newViews);
 		
