@@ -1202,14 +1202,14 @@ public class CellTextUtil {
 	 */
 	public static boolean hasAutoStatus(Workbook model, BaseTableView textTable) {
 		SortedTable statistics = null;
-		AutoStatusHolder autoStatus = textTable.getAutoStatusHolder();
+		AutoStatusHolder autoStatus = textTable.getSheetStyles();
 		if (autoStatus != null && autoStatus.isAutoStatus()) {
 			return true;
 		} else {
-			ConditionHolder conditionHolder = textTable.getConditionHolder();
+			ConditionHolder conditionHolder = textTable.getSheetRef();
 
 			if (conditionHolder != null) {
-				statistics = conditionHolder.getSortedTable();
+				statistics = conditionHolder.getExtraRange();
 			}
 
 			if (statistics != null && statistics.containsAutoStatus(textTable)) {

@@ -168,50 +168,50 @@ public final class StyleApplier {
                     // the fills.
                     if (index == 5) obj.setRotation(90f);
                     obj.setFillIndex(
-                            obj.getFillPainter().applyFill(attr, diaIdx, obj.getFillColorIndex(),
+                            obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(),
                                     index == 0 ? (aa) g.c : (aa) g.k));
-                    obj.setLineIndex(obj.getLinePainter().applyFill(attr, diaIdx,
+                    obj.setLineIndex(obj.getHandlerSet().setFillPaint(attr, diaIdx,
                             obj.getLineColorIndex(), (aa) g.k));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
                     // The arguments after the char text are: a boolean, then a size value of 13,
                     // two offsets of 0, then -1, the gray (128, 128, 128), and 128. Other presets
                     // vary the boolean, the size and the two offsets; for example, preset 6 uses
                     // true, 5, -5, -5.
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 6:
                     obj.setFillIndex(
-                            obj.getFillPainter().applyFill(attr, diaIdx, obj.getFillColorIndex(), (aa) g.c));
-                    obj.setLineIndex(obj.getLinePainter().applyFill(attr, diaIdx,
+                            obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(), (aa) g.c));
+                    obj.setLineIndex(obj.getHandlerSet().setFillPaint(attr, diaIdx,
                             obj.getLineColorIndex(), (aa) g.k));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 5, -5, -5, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 7:
                     obj.setFillIndex(
-                            obj.getFillPainter().applyFill(attr, diaIdx, obj.getFillColorIndex(),
+                            obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(3, 128, 124)));
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 5, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 8:
@@ -220,173 +220,173 @@ public final class StyleApplier {
                     // setFillIndex call follows it here.
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 16);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(53, 107, 255)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 5, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 9:
                     applyLabel(attr, obj, 0, null, null, 6, 0, 0, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(194, 195, 199)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 10:
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 204, 0), g.l, -1, 0, 0, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 16, 0, 0, -1, g.l, 128));
                     // Preset 10 uses g.l both as the second fill color in applyLabel and as the
                     // text color here.
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 11:
                     obj.setRotation(90f);
                     obj.setFillIndex(
-                            obj.getFillPainter().applyFill(attr, diaIdx, obj.getFillColorIndex(),
+                            obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(127, 128, 0)));
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 17, 0, 0, -1, ConstantPool.colorFromRgb(51, 49, 0), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 12:
                     applyLabel(attr, obj, 0, null, null, 10, 2, 2, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 16, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 13:
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 31);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(102, 62, 54)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 3, 0, 0, -1, ConstantPool.colorFromRgb(184, 170, 135), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 14:
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 29);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(105, 105, 139)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 19, 0, 0, -1, ConstantPool.colorFromRgb(153, 204, 255), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 15:
                     applyLabel(attr, obj, 0, g.l, ConstantPool.colorFromRgb(255, 204, 0), -1, 0, 0, 0);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(133, 54, 11)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 12, 5, -10, -1, ConstantPool.colorFromRgb(255, 204, 0), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 16:
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 4);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 1, -5, 10, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 17:
                     obj.setRotation(90f);
                     obj.setFillIndex(
-                            obj.getFillPainter().applyFill(attr, diaIdx, obj.getFillColorIndex(), (aa) g.f));
+                            obj.getFillPainter().setFillPaint(attr, diaIdx, obj.getFillColorIndex(), (aa) g.f));
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
                     // Preset 17 uses g.f for both the fill and the text color.
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 17, 0, 0, -1, g.f, 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 18:
                     applyLabel(attr, obj, 0, null, null, 20, 0, 0, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(115, 63, 5)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 12, 0, 0, -1, ConstantPool.colorFromRgb(12, 55, 97), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 19: {
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 153, 204),
                             g.a, -1, 0, 2, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(255, 153, 204)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 1f));
                     // The char style is read once and passed to both setCharFormat and
                     // removeShorts, so both steps work from the same style value.
                     int charStyle = obj.getCharStyle();
-                    int charIndex = CharAttrs.setCharFormat(attr, charStyle, obj.getCharText(), true, 8, 0, -6,
+                    int charIndex = CharAttrs.setCharFormat(attr, charStyle, obj.getCharIndex(), true, 8, 0, -6,
                             -1, ConstantPool.colorFromRgb(255, 153, 204), 128);
                     // Reset attributes -492 and -493 on top of the char format
                     int shortsIndex = attr.allocShorts(2);
@@ -398,130 +398,130 @@ public final class StyleApplier {
                     // as the stored char index.
                     obj.setCharIndex(attr.removeShorts(shortsIndex, charStyle, charIndex));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 }
                 case 20:
                     applyLabel(attr, obj, 0, null, null, 1, 0, 0, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     // Preset 20 is the only case that passes true to setEnabled; every other
                     // setEnabled call passes false.
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     true));
                     break;
                 case 21:
                     applyLabel(attr, obj, 0, null, null, 11, 1, 0, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(145, 144, 148)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 18, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 22:
                     applyLabel(attr, obj, 1, null, null, -1, -1, -1, 15);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(102, 104, 143)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 4, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 23:
                     obj.setRotation(90f);
                     applyLabel(attr, obj, 0, null, null, 20, 0, 0, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(),
                                     (aa) ConstantPool.colorFromRgb(78, 67, 87)));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             true, 4, 0, 0, -1, ConstantPool.colorFromRgb(189, 127, 132), 128));
                     obj.setShadowIndex(
-                            ShadowHelper.setEnabled(attr, obj.getShadowStyle(), obj.getShadowColor(),
+                            ShadowHelper.setEnabled(attr, obj.getShadowAttrType(), obj.getShadowColor(),
                                     false));
                     break;
                 case 24:
                     applyLabel(attr, obj, 0, null, null, 13, 0, 3, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
                     // Presets 24 to 29 call applyShadow with a numeric argument and a color, not
                     // setEnabled. Preset 24 passes 4 with (90, 53, 48); preset 27 passes 13 with
                     // (255, 204, 0).
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowStyle(),
+                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 4, ConstantPool.colorFromRgb(90, 53, 48)));
                     break;
                 case 25:
                     applyLabel(attr, obj, 0, null, null, 9, 2, 3, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowStyle(),
+                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 2, ConstantPool.colorFromRgb(195, 195, 195)));
                     break;
                 case 26:
                     applyLabel(attr, obj, 0, null, null, 21, 3, 3, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowStyle(),
+                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 2, ConstantPool.colorFromRgb(12, 12, 14)));
                     break;
                 case 27:
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 204, 0),
                             ConstantPool.colorFromRgb(255, 102, 0), -1, 0, 0, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowStyle(),
+                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 13, ConstantPool.colorFromRgb(255, 204, 0)));
                     break;
                 case 28:
                     applyLabel(attr, obj, 0, null, null, 16, 0, 0, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowStyle(),
+                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 2, g.a));
                     break;
                 case 29:
@@ -531,13 +531,13 @@ public final class StyleApplier {
                     applyLabel(attr, obj, 0, ConstantPool.colorFromRgb(255, 204, 0),
                             ConstantPool.colorFromRgb(255, 102, 0), -1, 0, 0, -1);
                     obj.setLineIndex(
-                            obj.getLinePainter().applyFill(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
-                    obj.setBulletIndex(
-                            BulletAttrs.applyBullet(attr, obj.getParagraphIndex(), obj.getBulletIndex(),
+                            obj.getHandlerSet().setFillPaint(attr, diaIdx, obj.getLineColorIndex(), (aa) null));
+                    obj.setLineAttrIndex(
+                            BulletAttrs.applyBullet(attr, obj.getLineAttrType(), obj.getLineAttrIndex(),
                                     0, 0, 0.75f));
-                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharText(),
+                    obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowStyle(),
+                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 2, ConstantPool.colorFromRgb(255, 204, 0)));
                     break;
             }

@@ -409,25 +409,25 @@ public class StyleAttrCache implements Disposable, LibSet {
             objects = null;
         }
         CellStyle defaultColumn = CellCache.getStyle(sheet.getDefaultColumnWidth(), 0, 0, EnvDefaults.current());
-        CellGrid grid = sheet.grid;
-        int column = grid.lastColumnOfRow(0);
+        emo.ss1.CellCache grid = sheet.grid; // choice: setCellAt flags 0 below (the flags are not read there)
+        int column = grid.findPrevious(0);
         // attribute of each column header; -1 marks a header that carries no own attribute
         int[] columnAttrs = null;
         for (; column >= 0; column--) {
-            CellAttribute header = grid.cellAt(0, column);
+            CellAttribute header = grid.getCell(0, column);
             if (header != null) {
                 int attrIndex = header.getAttrIndex();
                 boolean isDefault = defaultColumn.equals(header.getCellValue());
                 // A header that holds only the recovered view attribute and the default width
                 // carries nothing, so it is removed outright.
                 if (attrIndex == recoveredViewId && isDefault) {
-                    grid.setCellAt(0, column, null);
+                    grid.setCellAt(0, column, null, 0);
                     if (columnAttrs != null) {
                         columnAttrs[column] = -1;
                     }
                 } else if (attrIndex == recoveredViewId) {
                     if (attrIndex != -1) {
-                        grid.setCellAt(0, column, header.setAttrIndex(-1));
+                        grid.setCellAt(0, column, header.setAttrIndex(-1), 0);
                     }
                     if (columnAttrs != null) {
                         columnAttrs[column] = -1;
@@ -436,7 +436,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                     // A custom attribute with the default width keeps the attribute and drops the
                     // redundant width value.
                     if (isDefault) {
-                        grid.setCellAt(0, column, header.setCellValue(null));
+                        grid.setCellAt(0, column, header.setCellValue(null), 0);
                     }
                     if (columnAttrs == null) {
                         columnAttrs = new int[column + 1];
@@ -445,11 +445,11 @@ public class StyleAttrCache implements Disposable, LibSet {
                 }
             }
         }
-        int row = grid.lastRowOfColumn(0);
+        int row = grid.lastRowInColumn(0);
         CellStyle defaultRow = CellCache.getStyle(sheet.getDefaultRowHeight(), 0, 0, EnvDefaults.current());
         int[] rowAttrs = null;
         for (; row >= 0; row--) {
-            CellAttribute header = grid.cellAt(row, 0);
+            CellAttribute header = grid.getCell(row, 0);
             if (header != null) {
                 int attrIndex = header.getAttrIndex();
                 boolean isDefault = defaultRow.equals(header.getCellValue());
@@ -458,7 +458,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                 // column (see the check further down).
                 if (columnAttrs != null) {
                     if (isDefault) {
-                        grid.setCellAt(row, 0, header.setCellValue(null));
+                        grid.setCellAt(row, 0, header.setCellValue(null), 0);
                     }
                     // The row array is only created for a header with a real attribute; rows above
                     // that one are left out of it, and their cells fall back to the column check.
@@ -469,20 +469,20 @@ public class StyleAttrCache implements Disposable, LibSet {
                         rowAttrs[row] = attrIndex;
                     }
                 } else if (attrIndex == recoveredViewId && isDefault) {
-                    grid.setCellAt(row, 0, null);
+                    grid.setCellAt(row, 0, null, 0);
                     if (rowAttrs != null) {
                         rowAttrs[row] = attrIndex;
                     }
                 } else if (attrIndex == recoveredViewId) {
                     if (attrIndex != -1) {
-                        grid.setCellAt(row, 0, header.setAttrIndex(-1));
+                        grid.setCellAt(row, 0, header.setAttrIndex(-1), 0);
                     }
                     if (rowAttrs != null) {
                         rowAttrs[row] = attrIndex;
                     }
                 } else {
                     if (isDefault) {
-                        grid.setCellAt(row, 0, header.setCellValue(null));
+                        grid.setCellAt(row, 0, header.setCellValue(null), 0);
                     }
                     if (rowAttrs == null) {
                         rowAttrs = new int[row + 1];
@@ -513,7 +513,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                     int cellRow = cellIterator.row() + 1;
                     int cellColumn = cellIterator.column();
                     next = next.setAttrIndex(attrIndex);
-                    grid.setCellAt(cellRow, cellColumn + 1, next);
+                    grid.setCellAt(cellRow, cellColumn + 1, next, 0);
                 } else if (styleIndex < styleCount) {
                     flags[2][styleIndex] = true;
                 }
@@ -584,7 +584,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                             // attribute equals the sheet's recovered view attribute.
                             if (cellColumn >= columnAttrCount || columnAttrs[cellColumn] == -1) {
                                 if (recoveredViewId == attrIndex) {
-                                    grid.setCellAt(cellRow, cellColumn, next.setAttrIndex(-1));
+                                    grid.setCellAt(cellRow, cellColumn, next.setAttrIndex(-1), 0);
                                 }
                                 continue;
                             }
@@ -592,7 +592,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                                 continue;
                             }
                         }
-                        grid.setCellAt(cellRow, cellColumn, next.setAttrIndex(-1));
+                        grid.setCellAt(cellRow, cellColumn, next.setAttrIndex(-1), 0);
                     }
                 }
             }
@@ -602,12 +602,12 @@ public class StyleAttrCache implements Disposable, LibSet {
             // headers; only columns whose last used row is past that mark are scanned, so smaller
             // sheets never reach the inner loop.
             if (counts[attr] > 524287) {
-                for (int column2 = grid.lastColumn(); column2 > 0; column2--) {
-                    int lastRowIndex = grid.lastRowOfColumn(column2);
+                for (int column2 = grid.getMaxColumn(); column2 > 0; column2--) {
+                    int lastRowIndex = grid.lastRowInColumn(column2);
                     if (lastRowIndex > 524287) {
                         int matches = 0;
                         for (int i11 = lastRowIndex; i11 > 0; i11--) {
-                            CellAttribute current = grid.cellAt(i11, column2);
+                            CellAttribute current = grid.getCell(i11, column2);
                             if (current != null && current.getAttrIndex() == attr) {
                                 matches++;
                             }
@@ -617,7 +617,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                         // cells drop to -1 so they inherit it.
                         if (matches > 524287) {
                             // move the dominant attribute into the column header
-                            CellAttribute header = grid.cellAt(0, column2);
+                            CellAttribute header = grid.getCell(0, column2);
                             // -2 stands for "the header had no own attribute". A header value of
                             // -1 is folded into -2 as well, so cells that had no attribute of
                             // their own are given one that does not pick up the new header
@@ -627,16 +627,16 @@ public class StyleAttrCache implements Disposable, LibSet {
                                 oldAttr = -2;
                             }
                             CellAttribute newHeader = header != null ? header.setAttrIndex(attr) : CellCache.getCellWithAttr(null, attr);
-                            grid.setCellAt(0, column2, newHeader);
+                            grid.setCellAt(0, column2, newHeader, 0);
                             CellAttribute replacement = CellCache.getCellWithAttr(null, oldAttr);
                             CellAttribute previous = null;
                             // Walks the column from the bottom up. Consecutive rows that hold the
                             // same shared cell object reuse the last written replacement instead
                             // of building a new one each time.
                             for (; lastRowIndex > 0; lastRowIndex--) {
-                                CellAttribute current = grid.cellAt(lastRowIndex, column2);
+                                CellAttribute current = grid.getCell(lastRowIndex, column2);
                                 if (current == previous) {
-                                    grid.setCellAt(lastRowIndex, column2, replacement);
+                                    grid.setCellAt(lastRowIndex, column2, replacement, 0);
                                 } else {
                                     if (current != null) {
                                         if (current.getAttrIndex() != attr) {
@@ -648,14 +648,14 @@ public class StyleAttrCache implements Disposable, LibSet {
                                                 continue;
                                             }
                                             replacement = current.setAttrIndex(oldAttr);
-                                            grid.setCellAt(lastRowIndex, column2, replacement);
+                                            grid.setCellAt(lastRowIndex, column2, replacement, 0);
                                         } else {
                                             replacement = current.setAttrIndex(-1);
-                                            grid.setCellAt(lastRowIndex, column2, replacement);
+                                            grid.setCellAt(lastRowIndex, column2, replacement, 0);
                                         }
                                     } else {
                                         replacement = CellCache.getCellWithAttr(null, oldAttr);
-                                        grid.setCellAt(lastRowIndex, column2, replacement);
+                                        grid.setCellAt(lastRowIndex, column2, replacement, 0);
                                     }
                                     previous = current;
                                 }
@@ -693,7 +693,7 @@ public class StyleAttrCache implements Disposable, LibSet {
                 sheet.releaseValues(columnInfoIds[i]);
             }
         }
-        sheet.setProperty(210, 15, keptInfoIds, 0);
+        sheet.setStored(210, 15, keptInfoIds, 0);
         // Cached column info objects are dropped because the id array was just replaced.
         sheet.setColumnInfos((ObjectProperties[]) null);
         for (int i = 0; i < shapeCount; i++) {

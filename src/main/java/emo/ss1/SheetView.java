@@ -2625,7 +2625,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
                 // The new size is capped at grid.size(). With rowSpan 3 and a grid of 2,000,000
                 // entries, min(2,000,000, 1,048,578) + 1 gives 1,048,579.
-                grid.setSize(1048577, Math.min(grid.size(), rowSpan + 1048575) + 1);
+                grid.clearSpan(1048577, Math.min(grid.size(), rowSpan + 1048575) + 1); // choice: setSize = clear the stored rows past the sheet's last row (1048576)
 
                 // In this branch the column-width call gets -1 in place of a row, and the row
                 // auto-fit call below gets -1 in place of a column.
@@ -2716,7 +2716,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                     ce.addEdit(edit);
                 }
 
-                grid.setSize(1048577, Math.min(grid.size(), rowSpan + 1048575) + 1);
+                grid.clearSpan(1048577, Math.min(grid.size(), rowSpan + 1048575) + 1); // choice: setSize = clear the stored rows past the sheet's last row (1048576)
 
                 setColumnWidthAt(row, rowSpan);
 
@@ -7392,7 +7392,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public void insertRows(int x, int y, int x2, int y2) {
         int imax = getRowCount();
-        grid.insertRows(x + 1, y + 1, x + x2, y + y2);
+        grid.clearCells(x + 1, y + 1, x + x2, y + y2);
         int j = Math.max(imax - x2, x);
         int i = defaultRowStyleId;
         if (i == -1) {
@@ -7840,7 +7840,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public Object getCellValueResolved(int x, int y) {
-        return resolveValue(grid.insertRows(x, y), emo.ss1.attr.ValueContext.getDefault());
+        return calcValue(grid.insertRows(x, y), emo.ss1.attr.ModelServices.getFormulaParser()); // choice: the default value context read as the shared cell formula evaluator
     }
 
     @Override

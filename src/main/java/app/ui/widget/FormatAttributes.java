@@ -39,6 +39,9 @@ public class FormatAttributes implements Cloneable {
     private byte outlineStyle;
     private byte tableStyle;
     private byte shadowType;
+    // choice: emboss and engrave are kept as the same 0 off / 1 mixed / 2 on states as shadowType
+    private byte embossType = (byte) 1;
+    private byte engraveType = (byte) 1;
     private byte lineStyle;
     private byte fillStyle;
     private byte dropCapMode;
@@ -731,6 +734,22 @@ public class FormatAttributes implements Cloneable {
 
     public void setShadowType(byte b) {
         shadowType = b;
+    }
+
+    public byte getEmboss() {
+        return embossType;
+    }
+
+    public void setEmboss(byte b) {
+        embossType = b;
+    }
+
+    public byte getEngrave() {
+        return engraveType;
+    }
+
+    public void setEngrave(byte b) {
+        engraveType = b;
     }
 
     public void setRightIndent(float f) {

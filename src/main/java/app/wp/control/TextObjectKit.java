@@ -257,7 +257,7 @@ public class TextObjectKit implements TextEditorProvider {
             return;
 
         int style = document2.getAttributeStyleManager().addAttrToElement(word, null, attr);
-        AuxSheetUtil.getAuxSheet(document2).setAttribute(-1, -1, -1, 268435468, style, document2.getSysSheet().getSheetId());
+        AuxSheetUtil.getAuxSheet(document2).getOwner().getSharedAttrLib().replaceInt(-1, -1, -1, 268435468, style, document2.getSysSheet().getSheetId());
         word.setAttrsID(style, document2);
         document2.getAttributeStyleManager().resetAttrMemory();
 

@@ -8,11 +8,11 @@ import emo.ss.d.sorted.SortedTable;
  */
 public abstract interface ConditionHolder
 {
-  public abstract DatabaseRange getSecond();
+  public abstract DatabaseRange getCriteriaRange(); // choice: second = criteria range (RangeSet order data, criteria, paste)
 
-  public abstract DatabaseRange getFirst();
+  public abstract DatabaseRange getDataRange();
 
-  public abstract DatabaseRange getThird();
+  public abstract DatabaseRange getPasteRange();
 
-  public abstract SortedTable getStyle();
+  public abstract SortedTable getExtraRange();
 }

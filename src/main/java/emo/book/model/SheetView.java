@@ -325,6 +325,19 @@ public interface SheetView extends DoorsRecord, Sheet {
     void setAttrAtIndex(int row, int col, CellAttribute attr, int index);
 
     /**
+     * Makes sure the cell store holds blocks for the range (row1, col1)-(row2, col2), so a bulk
+     * import fills it without growing it cell by cell. The store is 1-based like the other grid calls.
+     */
+    default void allocateRange(int row1, int col1, int row2, int col2) {
+        getCache().ensureBlocks(row1 + 1, col1 + 1, row2 + 1, col2 + 1);
+    }
+
+    /** Puts the cell at (row, col) so that it carries the style (attribute) index attrIndex. */
+    default void putStyledCell(int row, int col, CellAttribute cell, int attrIndex) {
+        setAttrAt(row, col, cell == null ? emo.commonkit.CellCache.getCellWithAttr(null, attrIndex) : cell.setAttrIndex(attrIndex));
+    }
+
+    /**
      * setItem and setItemAt override DoorsRecord. Renaming or reordering their parameters breaks
      * every implementation of both interfaces.
      */

@@ -1176,7 +1176,7 @@ public class ChartRangeUndo extends PasteResult
                             ChartObject cObj = ( ChartObject ) shape;
                             // A chart hosted on another sheet ends the whole collection, so any
                             // later documents and sheets are not scanned.
-                            if ( cObj.getHostSheet() != null && cObj.getHostSheet().getSheetId() != doorsSheet.getSheetId() )
+                            if ( cObj.getSheetData() != null && cObj.getSheetData().getSheetId() != doorsSheet.getSheetId() )
                                 return;
                             int chartId = cObj.getChartId();
                             if ( chartId == -1 || chartId == Integer.MAX_VALUE )

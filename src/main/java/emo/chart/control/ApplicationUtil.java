@@ -181,7 +181,7 @@ public class ApplicationUtil {
 									((OpacityAttr)secAttrs[i]).getValue(), 0x7FFC, false);
 							if(n != Integer.MAX_VALUE) {
 								String value = ChartWizardConstantsObj.STEP_THREE_1[0] + "\n";
-								ChartEditUtil.setText(rec, c, 786432,
+								ChartEditUtil.updateText(rec, c, 786432,
 										((OpacityAttr)secAttrs[i]).getValue(), value,
 										AttrHelper.getIntAttrDThird(rec, c, 786432,
 												((OpacityAttr)secAttrs[i]).getValue(), 10));
@@ -190,13 +190,13 @@ public class ApplicationUtil {
 					}
 				}
 			}
-			int[] group = ChartEditUtil.getGroupIndexes(rec, c);
+			int[] group = ChartEditUtil.getBarIndexes(rec, c);
 			if(group != null && group.length != 0) {
 				int len = group.length;
 				for(int i = 0; i < len; i++) {
 					n = AttrHelper.getIntAttrC(rec, c, 327680, group[i], 0x7FFD, false);
 					if(n != Integer.MAX_VALUE) {
-						ChartEditUtil.setText(rec, c, 327680, group[i],
+						ChartEditUtil.updateText(rec, c, 327680, group[i],
 								"\u6dfb\u52a0\u6587\u672c" + "\n", AttrHelper.getTextAttr(rec));	
 						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
 								-1, 0xFFFFFF50, true);
@@ -216,13 +216,13 @@ public class ApplicationUtil {
 				}
 			}
 
-			group = ChartEditUtil.getPointIndexes(rec, c);
+			group = ChartEditUtil.getOrderedTrendLines(rec, c);
 			if(group != null && group.length != 0) {
 				int len = group.length;
 				for(int i = 0; i < len; i++) {
 					n = AttrHelper.getIntAttrC(rec, c, 851968, group[i], 0x7FFB, false);
 					if(n != Integer.MAX_VALUE) {
-						ChartEditUtil.setText(rec, c, 851968, group[i],
+						ChartEditUtil.updateText(rec, c, 851968, group[i],
 								"\u663e\u793a\u516c\u5f0f" + "\n", AttrHelper.getTextAttr(rec));	
 						ChartEditUtil.resetAttr(rec, c, 851968, group[i],
 								-1, 128, true);
@@ -237,7 +237,7 @@ public class ApplicationUtil {
 			}
 			// A null path falls back to the template path, and its directories are created first.
 			if(path == null) {
-				path = ChartEditUtil.getTempletPath();
+				path = ChartEditUtil.getTemplatePath();
 				(new File(path)).mkdirs();
 			}
 			// The scratch workbook is closed on every path that reaches this point.

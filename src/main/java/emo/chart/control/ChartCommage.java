@@ -937,10 +937,10 @@ public class ChartCommage {
      */
     private static void deleteChartTitleIndex(VChart chart, int type, int index, int titleIndex) {
         ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, type, titleIndex, -1, 10, true);
-        DoorsObject obj = ChartEditUtil.getChartObject(chart.isheet, chart.chartIndex, type, titleIndex);
+        DoorsObject obj = ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, type, titleIndex);
         if (obj != null) {
             if (obj.getDoorsObjectType() == 3670016) {
-                ChartEditUtil.setChartText(chart.isheet, chart.chartIndex, type, titleIndex,
+                ChartEditUtil.updateText(chart.isheet, chart.chartIndex, type, titleIndex,
                         ((TextEditor) obj).getTextString(), -1);
             } else if (obj.getDoorsObjectType() == 4325376) {
                 ((TextLeafElement) obj).releaseIndex(index, chart.isheet);
@@ -949,9 +949,9 @@ public class ChartCommage {
     }
 
     private static void deleteDataPointTextIndex(VChart chart, int pointIndex) {
-        DoorsObject obj = ChartEditUtil.getChartObject(chart.isheet, chart.chartIndex, 327680, pointIndex);
+        DoorsObject obj = ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 327680, pointIndex);
         if (obj != null && obj.getDoorsObjectType() == 3670016) {
-            ChartEditUtil.setChartText(chart.isheet, chart.chartIndex, 327680, pointIndex,
+            ChartEditUtil.updateText(chart.isheet, chart.chartIndex, 327680, pointIndex,
                     ((TextEditor) obj).getTextString(), -1);
         }
     }
@@ -959,7 +959,7 @@ public class ChartCommage {
     private static void deleteLabelTextIndex(VChart chart, int index) {
         // The series number is the upper 16 bits of the data index minus one, e.g. 0x30000 gives
         // 2.
-        int[] pointIndexes = ChartEditUtil.getDataPointIndexes(chart.isheet, chart.chartIndex, (chart.getDataIndex() >> 16) - 1);
+        int[] pointIndexes = ChartEditUtil.getBarIndexesOfSeries(chart.isheet, chart.chartIndex, (chart.getDataIndex() >> 16) - 1);
         if (pointIndexes != null) {
             int length = pointIndexes.length;
             for (int i = 0; i < length; i++) {
@@ -970,7 +970,7 @@ public class ChartCommage {
     }
 
     private static void deleteLabelVHIndex(VChart chart, boolean vertical) {
-        int[] pointIndexes = ChartEditUtil.getDataPointIndexes(chart.isheet, chart.chartIndex, (chart.getDataIndex() >> 16) - 1);
+        int[] pointIndexes = ChartEditUtil.getBarIndexesOfSeries(chart.isheet, chart.chartIndex, (chart.getDataIndex() >> 16) - 1);
         if (pointIndexes != null) {
             int length = pointIndexes.length;
             for (int i = 0; i < length; i++) {
@@ -985,7 +985,7 @@ public class ChartCommage {
     }
 
     private static void deleteLegendTextIndex(VChart chart) {
-        int[] legendIndexes = ChartEditUtil.getLegendEntryIndexes(chart.isheet, chart.chartIndex);
+        int[] legendIndexes = ChartEditUtil.getAxisTitleIndexes(chart.isheet, chart.chartIndex);
         if (legendIndexes != null) {
             int length = legendIndexes.length;
             for (int i = 0; i < length; i++) {
@@ -3224,7 +3224,7 @@ public class ChartCommage {
                 // bits, both 1-based. For example, 0x00020003 gives series 1 and point 2, both
                 // 0-based.
                 int iDetailIndex = (dwIndex >> 16) - 1;
-                int[] points = ChartEditUtil.getPointIndexes(cv.isheet, cv.chartIndex, iDetailIndex);
+                int[] points = ChartEditUtil.getBarIndexesOfSeries(cv.isheet, cv.chartIndex, iDetailIndex);
                 if (points != null) {
                     int length = points.length;
                     for (int k = 0; k < length; k++) {

@@ -320,7 +320,7 @@ public class EmoFormatHandler{
 			} else {
 				ChartEditUtil.applyChartAttr(dr, cm, 327680, fn, -1, 31, true);
 			}
-			ChartEditUtil.setChartText(dr, cm, 327680, fn, null, -1);
+			ChartEditUtil.updateText(dr, cm, 327680, fn, null, -1);
 			ChartEditUtil.applyChartAttr( dr, cm, 327680, fn, -1, 0x7ffd, false);
 			ChartEditUtil.applyChartAttr(dr, cm, 327680, fn, -1, 0x45, false);
 			ChartEditUtil.applyChartAttr(dr, cm, 327680, fn, -1, 0x4b, false);
@@ -385,7 +385,7 @@ public class EmoFormatHandler{
 			}
 			for (int dn1 : dIndexes) {
 				ChartEditUtil.applyChartAttr(dr, cm, 327680, dn1, -1, 31, true);
-				ChartEditUtil.setChartText(dr, cm, 327680, dn1, null, -1);
+				ChartEditUtil.updateText(dr, cm, 327680, dn1, null, -1);
 				ChartEditUtil.applyChartAttr(dr, cm, 327680, dn1, -1, 0x7ffd, false);
 				ChartEditUtil.applyChartAttr(dr, cm, 327680, dn1, -1, 0x45, true);
 				ChartEditUtil.applyChartAttr(dr, cm, 327680, dn1, -1, 0x4b, true);
@@ -406,7 +406,7 @@ public class EmoFormatHandler{
 				if (dIndexes != null) {
 					for (int dn1 : dIndexes) {
 						ChartEditUtil.applyChartAttr(dr, cm, 327680, dn1, -1, 31, true);
-						ChartEditUtil.setChartText(dr, cm, 327680, dn1, null, -1);
+						ChartEditUtil.updateText(dr, cm, 327680, dn1, null, -1);
 						ChartEditUtil.applyChartAttr(dr, cm, 327680, dn1, -1, 0x7ffd, false);
 						ChartEditUtil.applyChartAttr(dr, cm, 327680, dn1, -1, 25, true);
 						ChartEditUtil.applyChartAttr(dr, cm, 327680, dn1, -1, -177, true);

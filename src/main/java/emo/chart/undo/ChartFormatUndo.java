@@ -234,7 +234,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                 }
                 if (!selectedObjs[i].equals(selectedObject)) {
                     if (MainApp.getInstance().getActiveTable() != null) {
-                        selectedObjs[i].setSelected((ViewController) MainApp.getInstance().getActiveTable().request(22, (Object) null), false);
+                        selectedObjs[i].setSelected((ViewController) MainApp.getInstance().getActiveTable().getPivotValue(22, (Object) null), false);
                     }
                     if (selectedObjs[i].getType() == 3
                             && selectedObjs[i].getContent() instanceof ChartObject) {
@@ -255,7 +255,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                             }
                             if (!groupObjs[j].equals(selectedObject)) {
                                 if (MainApp.getInstance().getActiveTable() != null) {
-                                    groupObjs[j].setSelected((ViewController) MainApp.getInstance().getActiveTable().request(22, (Object) null), false);
+                                    groupObjs[j].setSelected((ViewController) MainApp.getInstance().getActiveTable().getPivotValue(22, (Object) null), false);
                                 }
                                 if (groupObjs[j].getType() == 3
                                         && groupObjs[j].getContent() instanceof ChartObject) {

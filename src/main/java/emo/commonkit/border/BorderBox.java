@@ -46,6 +46,9 @@ public class BorderBox
     
     private int flagMask = 0;
     
+    // bit per side: set when setSideVisible hides that side
+    private int hiddenMask = 0;
+    
     boolean pooled;
     
     /**
@@ -469,6 +472,8 @@ public class BorderBox
         // The base class clears its own sides and corners first; the extra edges held here are
         // then reset and released before the box goes back to the pool.
         super.recycle();
+        flagMask = 0;
+        hiddenMask = 0;
         
         if (startEdge != null) {
             startEdge.reset();
@@ -572,6 +577,24 @@ public class BorderBox
         this.sideEdges = sides;
     }
     
+    /**
+     * Marks side index as having no line of its own (0 left, 1 right, 2 top, 3 bottom, as the
+     * table layout passes them); isFlagSet2 reads the mark back.
+     */
+    public void setSideEmpty(int index, boolean empty) {
+        // choice: the empty marks are the flagMask bits that isFlagSet2 reads
+        flagMask = empty ? (flagMask | (1 << index)) : (flagMask & ~(1 << index));
+    }
+
+    /** Shows or hides side index (same numbering as setSideEmpty). */
+    public void setSideVisible(int index, boolean visible) {
+        hiddenMask = visible ? (hiddenMask & ~(1 << index)) : (hiddenMask | (1 << index));
+    }
+
+    public boolean isSideVisible(int index) {
+        return ((hiddenMask >>> index) & 0x1) == 0;
+    }
+
     public boolean isFlagSet2(int index) {
         // The unsigned shift means index 31 reads the sign bit as 0 or 1 instead of dragging the
         // sign down. Index 0 is the top side, 1 right, 2 left and 3 bottom, matching how layoutBox

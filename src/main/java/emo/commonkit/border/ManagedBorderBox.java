@@ -35,7 +35,7 @@ public class ManagedBorderBox extends BorderBox2 implements PooledItem {
 	private boolean rightCollapsed;
 	public boolean highlighted;
 	private float topSize;
-	private float rightSize;
+	public float rightSize;
 	private float leftSize;
 	private float bottomSize;
 	public int fixedSide = -1;

@@ -667,6 +667,12 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		return result;
 	}
 	
+	/** The advance of a space in this font; the text layout adds it where a space sits between East Asian and other text. */
+	public float getSpaceBoundaryWidth(emo.simpletext.layout.CharStyle charStyle) {
+		// choice: the plain space of this font, measured without the anti-alias key
+		return measureCharWidth(' ', charStyle, false);
+	}
+
 	public float getMaxAdvanceFor(emo.simpletext.layout.CharStyle charStyle) {
 		return this.maxAdvance;
 	}

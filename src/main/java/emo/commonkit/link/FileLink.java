@@ -41,6 +41,11 @@ public class FileLink extends DoorsBaseObject {
     private transient String anchor;// 锚点， 不需要保存
     private transient String resolvedPath;// 解析后的路径, 不需要保存
 
+    /** Sets the title (caption) of the link. */
+    public void setTitle(String title) {
+        this.caption = title;
+    }
+
     public void setTypeAndPath(int linkType, String path) {
         this.linkType = linkType;
         if (path == null) {

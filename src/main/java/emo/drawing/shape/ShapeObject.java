@@ -13758,7 +13758,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getNext() {
+    public EditableObject getNext() {
         return getNextShape();
     }
 
@@ -13835,6 +13835,11 @@ public class ShapeObject
     }
 
     @Override
+    public void setCharIndex(int charIndex) {
+        this.charIndex = charIndex;
+    }
+
+    @Override
     public int getLayoutMode() {
         return getWrapMode();
     }
@@ -13878,7 +13883,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getFillPainter() {
+    public FillPainter getFillPainter() {
         return fillPainter;
     }
 

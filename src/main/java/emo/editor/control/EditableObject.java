@@ -1266,6 +1266,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getLinkType();
     emo.editor.control.EditableObject[] getBoundTextBoxes();
     int getCharIndex();
+    void setCharIndex(int charIndex);
     com.android.a.a.d.p.b getSubtreeBounds();
     int getLayoutMode();
     void setUpdateEnabled(boolean arg0);
@@ -1467,7 +1468,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setMoving(boolean arg0);
     void setSuspended(boolean arg0);
     void bindView(emo.editor.control.ViewController arg0, boolean arg1);
-    Object getNext();
+    emo.editor.control.EditableObject getNext();
     emo.editor.control.EditableObject getPrevious();
     boolean isEditTarget();
     boolean isTextEditing();
@@ -1691,7 +1692,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     boolean needsResize();
     void setNeedsResize(boolean arg0);
     Object getPathData();
-    Object getFillPainter();
+    emo.style.FillPainter getFillPainter();
     Object getLineAttributes();
     void onEditStarted();
     Object getFillResolver();

@@ -2269,7 +2269,7 @@ public class BiffSheetReader2 {
                     // PRECISION
                     int len = stream.readInt();
                     int start = stream.available();
-                    workbook.getParent().setFlag(600001, 10, 2, Boolean.valueOf(len > 0 && stream.readInt() == 0));
+                    workbook.getParent().setCellValue(600001, 10, 2, Boolean.valueOf(len > 0 && stream.readInt() == 0));
                     stream.setPosition(start + len);
                     break;
                 }
@@ -2307,7 +2307,7 @@ public class BiffSheetReader2 {
                     // DATEMODE
                     int len = stream.readInt();
                     int start = stream.available();
-                    workbook.getParent().setFlag(600001, 10, 1, Boolean.valueOf(len > 0 && stream.readInt() == 1));
+                    workbook.getParent().setCellValue(600001, 10, 1, Boolean.valueOf(len > 0 && stream.readInt() == 1));
                     stream.setPosition(start + len);
                     break;
                 }
@@ -2363,7 +2363,7 @@ public class BiffSheetReader2 {
                     // HIDEOBJ
                     int len = stream.readInt();
                     int start = stream.available();
-                    workbook.getParent().setFlag(600001, 10, 5, Boolean.valueOf(stream.readInt() != 2));
+                    workbook.getParent().setCellValue(600001, 10, 5, Boolean.valueOf(stream.readInt() != 2));
                     stream.setPosition(start + len);
                     break;
                 }

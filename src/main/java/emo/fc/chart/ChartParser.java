@@ -135,7 +135,7 @@ public class ChartParser {
         int trendId = (series << 16) + (trends == null ? 0 : trends.length);
         int[] allTrends = ChartEditUtil.getAllTrendlineIds(this.context, this.chartId);
         int trendCount = allTrends == null ? 0 : allTrends.length;
-        AttrHelper.putIntAttr(this.context, this.chartId, 851968, trendId, -171, trendCount);
+        AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 851968, trendId, -171, trendCount);
         if (!(new Double(intercept)).isNaN()) {
             options |= 4;
             AttrHelper.setDoubleAttr(this.context, this.chartId, 851968, trendId, 142, intercept);
@@ -143,17 +143,17 @@ public class ChartParser {
 
         int finalOptions;
         if (name != null) {
-            AttrHelper.putTextAttr(this.context, this.chartId, 851968, trendId, 128, name);
+            AttrHelper.setStringAttrWithIndex(this.context, this.chartId, 851968, trendId, 128, name);
             finalOptions = options ^ 8;
         } else {
             finalOptions = options | 8;
         }
 
-        AttrHelper.putIntAttr(this.context, this.chartId, 851968, trendId, -170, trendType);
+        AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 851968, trendId, -170, trendType);
         if (trendType == 2) {
-            AttrHelper.putIntAttr(this.context, this.chartId, 851968, trendId, -167, order);
+            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 851968, trendId, -167, order);
         } else if (trendType == 5) {
-            AttrHelper.putIntAttr(this.context, this.chartId, 851968, trendId, -168, period);
+            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 851968, trendId, -168, period);
         }
 
         if (!(new Double(forecastForward)).isNaN()) {
@@ -164,7 +164,7 @@ public class ChartParser {
             AttrHelper.setDoubleAttr(this.context, this.chartId, 851968, trendId, 143, forecastBackward);
         }
 
-        AttrHelper.putIntAttr(this.context, this.chartId, 851968, trendId, -172, finalOptions);
+        AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 851968, trendId, -172, finalOptions);
         return trendId;
     }
 
@@ -339,7 +339,7 @@ public class ChartParser {
             }
         }
 
-        AttrHelper.setInternalAttr(this.context, this.chartId, 196608, 16208, this.context.addObject(series));
+        AttrHelper.setAttrF(this.context, this.chartId, 196608, 16208, this.context.addObjects(series));
     }
 
     private void writeAxisRecord(int index, int group) {
@@ -480,30 +480,30 @@ public class ChartParser {
                     labelFlags |= AttrHelper.getIntAttrAlt(this.context, this.chartId, 196608, 31, -134);
                     if (labelFlags != 0 && labelFlags != 64) {
                         if (link[2] == 65535) {
-                            AttrHelper.setAttr(this.context, this.chartId, 655360, link[1], 31, -134, labelFlags | 64);
+                            AttrHelper.setIntAttrTwo(this.context, this.chartId, 655360, link[1], 31, -134, labelFlags | 64);
                             if (text != null && text.length() > 0) {
-                                AttrHelper.setAttr(this.context, this.chartId, 655360, link[1], 31, 126, text);
-                                AttrHelper.setAttr(this.context, this.chartId, 655360, link[1], 31, -135, 0);
+                                AttrHelper.setStringAttr(this.context, this.chartId, 655360, link[1], 31, 126, text);
+                                AttrHelper.setIntAttrTwo(this.context, this.chartId, 655360, link[1], 31, -135, 0);
                             }
 
                             if (fontStyle == -1) {
                                 return;
                             }
 
-                            AttrHelper.putIntAttr(this.context, this.chartId, 655360, link[1], 10, fontStyle);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, link[1], 10, fontStyle);
                         } else {
                             int point = (link[1] << 16) + link[2];
-                            AttrHelper.setAttr(this.context, this.chartId, 327680, point, 31, -134, labelFlags | 64);
+                            AttrHelper.setIntAttrTwo(this.context, this.chartId, 327680, point, 31, -134, labelFlags | 64);
                             if (text != null && text.length() > 0) {
-                                AttrHelper.setAttr(this.context, this.chartId, 327680, point, 31, 126, text);
-                                AttrHelper.setAttr(this.context, this.chartId, 327680, point, 31, -135, 0);
+                                AttrHelper.setStringAttr(this.context, this.chartId, 327680, point, 31, 126, text);
+                                AttrHelper.setIntAttrTwo(this.context, this.chartId, 327680, point, 31, -135, 0);
                             }
 
                             if (fontStyle == -1) {
                                 return;
                             }
 
-                            AttrHelper.putIntAttr(this.context, this.chartId, 327680, point, 10, fontStyle);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 327680, point, 10, fontStyle);
                         }
                     }
                 }
@@ -515,20 +515,20 @@ public class ChartParser {
                 if (titleIndex != -1) {
                     TextLeafElement leaf = new TextLeafElement(fontStyle, text.toCharArray(), this.context);
                     ChartEditUtil.setTitleText(this.context, this.chartId, 786432, titleIndex, leaf);
-                    AttrHelper.putIntAttr(this.context, this.chartId, 786432, titleIndex, 10, fontStyle);
+                    AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 786432, titleIndex, 10, fontStyle);
                     if (frame != null) {
                         if (frame[0] == 1) {
-                            AttrHelper.putIntAttr(this.context, this.chartId, 786432, titleIndex, -187, 15);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 786432, titleIndex, -187, 15);
                         }
 
                         if (frame[1] >= 0) {
-                            AttrHelper.putIntAttr(this.context, this.chartId, 786432, titleIndex, 27, frame[1]);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 786432, titleIndex, 27, frame[1]);
                         }
 
                         if (frame[2] >= 0) {
-                            AttrHelper.putIntAttr(this.context, this.chartId, 786432, titleIndex, 19, frame[2]);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 786432, titleIndex, 19, frame[2]);
                             if (this.hasImage) {
-                                AttrHelper.setAttr(this.context, this.chartId, 786432, titleIndex, 19, -210, 2);
+                                AttrHelper.setIntAttrTwo(this.context, this.chartId, 786432, titleIndex, 19, -210, 2);
                             }
                         }
                     }
@@ -555,10 +555,10 @@ public class ChartParser {
                     }
 
                     int textFormat = ChartEditUtil.createTextFormat(this.context, 0, 0, verticalText, textAngle, horizontal, vertical);
-                    AttrHelper.putIntAttr(this.context, this.chartId, 786432, titleIndex, 26, textFormat);
+                    AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 786432, titleIndex, 26, textFormat);
                     if (titleIndex == 0 && text != null) {
                         int frameFlags = AttrHelper.getIntAttrDThird(this.context, this.chartId, 786432, 0, -187) & 14;
-                        AttrHelper.putIntAttr(this.context, this.chartId, 786432, 0, -187, frameFlags);
+                        AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 786432, 0, -187, frameFlags);
                     }
                 }
             }
@@ -675,7 +675,7 @@ public class ChartParser {
 
         this.writeFormatRecord(hasDataFormat, group);
         if (primary) {
-            AttrHelper.setInternalAttr(this.context, this.chartId, 196608, 16209, (this.groupType << 16) + this.groupVariant);
+            AttrHelper.setAttrF(this.context, this.chartId, 196608, 16209, (this.groupType << 16) + this.groupVariant);
             if (!hasFrame) {
                 AttrHelper.setAttr(this.context, this.chartId, 262144, 27, -155, 1);
                 AttrHelper.setAttr(this.context, this.chartId, 262144, 19, -210, 1);
@@ -684,13 +684,13 @@ public class ChartParser {
             int format = (this.groupType << 16) + this.groupVariant;
             int last = seriesCount - 1;
             for (int i = 0; i < last; ++i) {
-                AttrHelper.putIntAttr(this.context, this.chartId, 655360, i, -180, 0);
-                AttrHelper.setInternalAttr(this.context, this.chartId, 655360, i, 16243, format);
-                AttrHelper.setInternalAttr(this.context, this.chartId, 655360, i, 16242, 1);
+                AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, i, -180, 0);
+                AttrHelper.setAttrFFull(this.context, this.chartId, 655360, i, 16243, format);
+                AttrHelper.setAttrFFull(this.context, this.chartId, 655360, i, 16242, 1);
             }
 
             int primaryFormat = AttrHelper.getIntAttrNoDefault(this.context, this.chartId, 196608, 16209);
-            AttrHelper.setInternalAttr(this.context, this.chartId, 655360, last, 16243, primaryFormat);
+            AttrHelper.setAttrFFull(this.context, this.chartId, 655360, last, 16243, primaryFormat);
             int combined;
             if (seriesCount == 4) {
                 combined = 589826;
@@ -698,14 +698,14 @@ public class ChartParser {
                 combined = 589827;
             }
 
-            AttrHelper.setInternalAttr(this.context, this.chartId, 196608, 16209, combined);
+            AttrHelper.setAttrF(this.context, this.chartId, 196608, 16209, combined);
         } else {
             int format = (this.groupType << 16) + this.groupVariant;
             int first = seriesCount / 2 + (seriesCount % 2 != 0 ? 1 : 0);
             for (int i = seriesCount - 1; i >= first; --i) {
-                AttrHelper.putIntAttr(this.context, this.chartId, 655360, i, -180, 0);
-                AttrHelper.setInternalAttr(this.context, this.chartId, 655360, i, 16243, format);
-                AttrHelper.setInternalAttr(this.context, this.chartId, 655360, i, 16242, 1);
+                AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, i, -180, 0);
+                AttrHelper.setAttrFFull(this.context, this.chartId, 655360, i, 16243, format);
+                AttrHelper.setAttrFFull(this.context, this.chartId, 655360, i, 16242, 1);
             }
         }
 
@@ -1102,9 +1102,9 @@ public class ChartParser {
                 }
             }
 
-            AttrHelper.setInternalAttr(this.context, this.chartId, 655360, formatSeries, 16244, seriesIndex);
+            AttrHelper.setAttrFFull(this.context, this.chartId, 655360, formatSeries, 16244, seriesIndex);
             int group = chartGroup < 0 ? 0 : chartGroup;
-            AttrHelper.setInternalAttr(this.context, this.chartId, 655360, formatSeries, 16242, group);
+            AttrHelper.setAttrFFull(this.context, this.chartId, 655360, formatSeries, 16242, group);
         }
 
         if (!this.isExtended) {
@@ -1205,7 +1205,7 @@ public class ChartParser {
                         }
 
                         if (labelFlags != 64) {
-                            AttrHelper.setAttr(this.context, this.chartId, 655360, series, 31, -134, labelFlags);
+                            AttrHelper.setIntAttrTwo(this.context, this.chartId, 655360, series, 31, -134, labelFlags);
                         }
                         break;
                     }
@@ -1225,43 +1225,43 @@ public class ChartParser {
             if (pointIndex != -1 && pointIndex != 65535) {
                 int point = (series << 16) + pointIndex;
                 if (line != -1) {
-                    AttrHelper.putIntAttr(this.context, this.chartId, 327680, point, 74, line);
+                    AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 327680, point, 74, line);
                 }
 
                 if (fill != -1) {
-                    AttrHelper.putIntAttr(this.context, this.chartId, 327680, point, 68, fill);
+                    AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 327680, point, 68, fill);
                     if (this.hasImage) {
-                        AttrHelper.setAttr(this.context, this.chartId, 327680, point, 68, -210, 2);
+                        AttrHelper.setIntAttrTwo(this.context, this.chartId, 327680, point, 68, -210, 2);
                     }
                 }
 
                 if (marker != -1) {
-                    AttrHelper.putIntAttr(this.context, this.chartId, 327680, point, 30, marker);
+                    AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 327680, point, 30, marker);
                 }
             } else if (trendId == -1) {
                 if (line != -1) {
-                    AttrHelper.putIntAttr(this.context, this.chartId, 655360, series, 72, line);
+                    AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, series, 72, line);
                 }
 
                 if (fill != -1) {
-                    AttrHelper.putIntAttr(this.context, this.chartId, 655360, series, 66, fill);
+                    AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, series, 66, fill);
                     if (this.hasImage) {
-                        AttrHelper.setAttr(this.context, this.chartId, 655360, series, 66, -210, 2);
+                        AttrHelper.setIntAttrTwo(this.context, this.chartId, 655360, series, 66, -210, 2);
                     }
                 }
 
                 if (marker == -1) {
-                    AttrHelper.setAttr(this.context, this.chartId, 655360, series, 30, -163, 0);
+                    AttrHelper.setIntAttrTwo(this.context, this.chartId, 655360, series, 30, -163, 0);
                     return series;
                 }
 
-                AttrHelper.putIntAttr(this.context, this.chartId, 655360, series, 30, marker);
+                AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, series, 30, marker);
             } else {
                 if (line == -1) {
                     return series;
                 }
 
-                AttrHelper.putIntAttr(this.context, this.chartId, 851968, trendId, 76, line);
+                AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 851968, trendId, 76, line);
             }
         }
 
@@ -1362,7 +1362,7 @@ public class ChartParser {
         this.writeFormatRecord(hasDataFormat, group);
         int format = (this.groupType << 16) + this.groupVariant;
         if (primary) {
-            AttrHelper.setInternalAttr(this.context, this.chartId, 196608, 16209, format);
+            AttrHelper.setAttrF(this.context, this.chartId, 196608, 16209, format);
         }
 
         int[] seriesIds = ChartEditUtil.getSeriesIds(this.context, this.chartId);
@@ -1374,14 +1374,14 @@ public class ChartParser {
         }
 
         for (int i = 0; i < count; ++i) {
-            int seriesGroup = AttrHelper.getInternalAttr(this.context, this.chartId, 655360, seriesIds[i], 16242);
+            int seriesGroup = AttrHelper.getIntAttrG(this.context, this.chartId, 655360, seriesIds[i], 16242);
             if (seriesGroup < 0) {
                 seriesGroup = 0;
             }
 
             if (seriesGroup == chartGroup) {
-                AttrHelper.setInternalAttr(this.context, this.chartId, 655360, seriesIds[i], 16243, format);
-                AttrHelper.putIntAttr(this.context, this.chartId, 655360, seriesIds[i], -180, primary ? 1 : 0);
+                AttrHelper.setAttrFFull(this.context, this.chartId, 655360, seriesIds[i], 16243, format);
+                AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, seriesIds[i], -180, primary ? 1 : 0);
             }
         }
     }
@@ -1607,10 +1607,10 @@ public class ChartParser {
                     int line = this.readAreaRef(true, flag);
                     if (line != -1) {
                         if (lineId == 0) {
-                            AttrHelper.putIntAttr(this.context, this.chartId, 131072, axis, 70, line);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 131072, axis, 70, line);
                             hasLine = true;
                         } else if (lineId == 2 || lineId == 1) {
-                            AttrHelper.putIntAttr(this.context, this.chartId, 131072, axis, 71, line);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 131072, axis, 71, line);
                         }
                     }
                     break;
@@ -1630,7 +1630,7 @@ public class ChartParser {
                     lineId = this.reader.readUShort();
                     if (lineId == 2 || lineId == 1) {
                         int axisFlags = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, axis, -190) | 2;
-                        AttrHelper.putIntAttr(this.context, this.chartId, 131072, axis, -190, axisFlags);
+                        AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 131072, axis, -190, axisFlags);
                     }
 
                     this.reader.seek(recordStart + recordSize);
@@ -1638,7 +1638,7 @@ public class ChartParser {
                 }
                 case 4134: {
                     int fontStyle = this.writeSeriesRecord(labelColor);
-                    AttrHelper.putIntAttr(this.context, this.chartId, 131072, axis, 10, fontStyle);
+                    AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 131072, axis, 10, fontStyle);
                     break;
                 }
                 default:
@@ -1686,8 +1686,8 @@ public class ChartParser {
                         int scaledWidth = (int) (width * scale / 65535.0F);
                         int scaledHeight = (int) (height * scale / 65535.0F);
                         if (scaledWidth > 0 && scaledHeight > 0) {
-                            AttrHelper.setInternalAttr(this.context, this.chartId, 196608, 16197, scaledWidth);
-                            AttrHelper.setInternalAttr(this.context, this.chartId, 196608, 16198, scaledHeight);
+                            AttrHelper.setAttrF(this.context, this.chartId, 196608, 16197, scaledWidth);
+                            AttrHelper.setAttrF(this.context, this.chartId, 196608, 16198, scaledHeight);
                         }
 
                         this.reader.seek(recordStart + recordSize);
@@ -1752,16 +1752,16 @@ public class ChartParser {
         if (this.isExtended) {
             if (FileUtil2.isBitSet(this.formatFlags, 0)) {
                 for (int i = 0; i < count; ++i) {
-                    if (AttrHelper.getInternalAttr(this.context, this.chartId, 655360, seriesIds[i], 16243) >> 16 == 2
+                    if (AttrHelper.getIntAttrG(this.context, this.chartId, 655360, seriesIds[i], 16243) >> 16 == 2
                             && AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, seriesIds[i], 72) == -1) {
-                        AttrHelper.setAttr(this.context, this.chartId, 655360, seriesIds[i], 72, -155, 1);
+                        AttrHelper.setIntAttrTwo(this.context, this.chartId, 655360, seriesIds[i], 72, -155, 1);
                     }
                 }
             }
 
             if (this.mode == 0) {
-                AttrHelper.setInternalAttr(this.context, this.chartId, 196608, 16197, -1);
-                AttrHelper.setInternalAttr(this.context, this.chartId, 196608, 16198, -1);
+                AttrHelper.setAttrF(this.context, this.chartId, 196608, 16197, -1);
+                AttrHelper.setAttrF(this.context, this.chartId, 196608, 16198, -1);
             }
         } else if (count > 0) {
             int format = AttrHelper.getIntAttrNoDefault(this.context, this.chartId, 196608, 16209);
@@ -1779,7 +1779,7 @@ public class ChartParser {
                             }
 
                             int color = ChartEditUtil.createFill(this.context, 2, this.palette[colorIndex].getRGB());
-                            AttrHelper.putIntAttr(this.context, this.chartId, 655360, seriesIds[i], 66, color);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, seriesIds[i], 66, color);
                         }
                     }
                 } else {
@@ -1798,7 +1798,7 @@ public class ChartParser {
                                 }
 
                                 int color = ChartEditUtil.createFill(this.context, 2, this.palette[colorIndex].getRGB());
-                                AttrHelper.putIntAttr(this.context, this.chartId, 327680, i, 68, color);
+                                AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 327680, i, 68, color);
                             }
                         }
                     }
@@ -1810,7 +1810,7 @@ public class ChartParser {
                         if (line == Integer.MAX_VALUE || line == -1
                                 || AttrHelper.getIntAttrDSecond(this.context, 268435487, line, -155) == 0) {
                             int blackLine = ChartEditUtil.createLineFormat(this.context, 2, 1, 2, ConstantPool.paletteBlack.getRGB());
-                            AttrHelper.putIntAttr(this.context, this.chartId, 655360, seriesIds[i], 72, blackLine);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, seriesIds[i], 72, blackLine);
                         }
                     }
 
@@ -1824,7 +1824,7 @@ public class ChartParser {
 
                             int markerFormat = ChartEditUtil.createMarkerFormat(this.context, 2, 1, 5,
                                     ConstantPool.paletteBlack.getRGB(), this.palette[colorIndex].getRGB(), -1, -1);
-                            AttrHelper.putIntAttr(this.context, this.chartId, 655360, seriesIds[i], 30, markerFormat);
+                            AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, seriesIds[i], 30, markerFormat);
                         }
                     }
                 }
@@ -1903,21 +1903,21 @@ public class ChartParser {
         int tickFrequency = this.reader.readUShort();
         int options = this.reader.readUShort();
         this.reader.seek(start + size);
-        int scaleFlags = AttrHelper.getNestedAttr(this.context, this.chartId, 131072, axis, 29, -140);
+        int scaleFlags = AttrHelper.getIntAttrB(this.context, this.chartId, 131072, axis, 29, -140);
         if (crossing > 1 && crossing < 32000) {
-            AttrHelper.setAttr(this.context, this.chartId, 131072, axis, 29, -137, (float) crossing);
+            AttrHelper.setFloatAttrFull(this.context, this.chartId, 131072, axis, 29, -137, (float) crossing);
         }
 
         int value;
         if (labelFrequency > 1 && labelFrequency < 32000) {
-            AttrHelper.setAttr(this.context, this.chartId, 131072, axis, 29, -139, labelFrequency);
+            AttrHelper.setIntAttrTwo(this.context, this.chartId, 131072, axis, 29, -139, labelFrequency);
             value = scaleFlags ^ 32;
         } else {
             value = scaleFlags | 32;
         }
 
         if (tickFrequency > 1 && tickFrequency < 32000) {
-            AttrHelper.setAttr(this.context, this.chartId, 131072, axis, 29, -136, tickFrequency);
+            AttrHelper.setIntAttrTwo(this.context, this.chartId, 131072, axis, 29, -136, tickFrequency);
         }
 
         if ((options & 4) == 4) {
@@ -1929,8 +1929,8 @@ public class ChartParser {
         }
 
         int result = (options & 1) != 1 ? value ^ 512 : value;
-        AttrHelper.setAttr(this.context, this.chartId, 131072, axis, 29, -140, result);
-        AttrHelper.putIntAttr(this.context, this.chartId, 131072, axis, -189, 33096);
+        AttrHelper.setIntAttrTwo(this.context, this.chartId, 131072, axis, 29, -140, result);
+        AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 131072, axis, -189, 33096);
     }
 
     private int readColorValue() {
@@ -1990,8 +1990,8 @@ public class ChartParser {
         }
 
         int result = (options & 128) == 128 ? autoFlags | 256 : autoFlags;
-        AttrHelper.setAttr(this.context, this.chartId, 131072, axis, 29, -140, result);
-        AttrHelper.putIntAttr(this.context, this.chartId, 131072, axis, -189, 33089);
+        AttrHelper.setIntAttrTwo(this.context, this.chartId, 131072, axis, 29, -140, result);
+        AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 131072, axis, -189, 33089);
     }
 
     private com.android.a.a.g readMarkerStyle(int axis) {
@@ -2030,14 +2030,14 @@ public class ChartParser {
         this.reader.truncate(17);
         short orientation = FileUtil2.extractBits(2, 3, (long) this.reader.readUShort());
         if (orientation == 1) {
-            AttrHelper.setAttr(this.context, this.chartId, 131072, axis, 26, -256, 1);
+            AttrHelper.setIntAttrTwo(this.context, this.chartId, 131072, axis, 26, -256, 1);
         } else if (orientation == 2 || orientation == 3) {
-            AttrHelper.setAttr(this.context, this.chartId, 131072, axis, 26, -255, orientation == 2 ? 90 : -90);
-            AttrHelper.setAttr(this.context, this.chartId, 131072, axis, 26, -149, 0);
+            AttrHelper.setIntAttrTwo(this.context, this.chartId, 131072, axis, 26, -255, orientation == 2 ? 90 : -90);
+            AttrHelper.setIntAttrTwo(this.context, this.chartId, 131072, axis, 26, -149, 0);
         }
 
         this.reader.seek(start + size);
-        AttrHelper.putIntAttr(this.context, this.chartId, 131072, axis, -189, tickFlags);
+        AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 131072, axis, -189, tickFlags);
         return color;
     }
 
@@ -2121,8 +2121,8 @@ public class ChartParser {
             vertical = 0;
         }
 
-        AttrHelper.setInternalAttr(this.context, this.chartId, 458752, 16220, placement);
-        AttrHelper.setInternalAttr(this.context, this.chartId, 458752, 16225, vertical);
+        AttrHelper.setAttrF(this.context, this.chartId, 458752, 16220, placement);
+        AttrHelper.setAttrF(this.context, this.chartId, 458752, 16225, vertical);
         int next = this.reader.readUShort();
         this.reader.seek(this.reader.getPosition() - 2);
         if (next != 4147) {

@@ -338,7 +338,7 @@ public class ChartRecordParser2 {
             int result = ChartEditUtil.createAttrSet7(doc, 2, info[1],
                     info[2], info[3], info[4], info[5], info[6]);
 
-            AttrHelper.setIntAttrValue(doc, chartHandle, scope, objId, infoCode, result);
+            AttrHelper.setIntAttrWithIndex(doc, chartHandle, scope, objId, infoCode, result);
         }
     }
 
@@ -362,7 +362,7 @@ public class ChartRecordParser2 {
             statusList.append(seriesId);
 
             if (hasLabels) {
-                AttrHelper.setIntAttrValue(doc, chartHandle, 655360, seriesId, -182, 1);
+                AttrHelper.setIntAttrWithIndex(doc, chartHandle, 655360, seriesId, -182, 1);
             }
 
             if (lineAttrs != null) {
@@ -415,7 +415,7 @@ public class ChartRecordParser2 {
             }
             int v = context.dataList.size() / 2;
             AttrHelper.setAttrFFull(doc, chartHandle, 851968, targetId, 16235, v);
-            AttrHelper.setIntAttrValue(doc, chartHandle, 851968, targetId, -172,
+            AttrHelper.setIntAttrWithIndex(doc, chartHandle, 851968, targetId, -172,
                         hasLabels ? styleBits | 64 : styleBits);
             context.dataList.append(rowSpan);
             context.dataList.append(targetId);
@@ -618,7 +618,7 @@ public class ChartRecordParser2 {
 
         if (valCount != -1) {
             int objId = (i << 16) + valCount;
-            AttrHelper.setIntAttrValue(this.doc, this.chartHandle, 327680, objId,
+            AttrHelper.setIntAttrWithIndex(this.doc, this.chartHandle, 327680, objId,
                     -178, outlineFlag);
             this.chartWriter.applyProperties(327680, objId, 74, status);
             if (bars != null) {
@@ -737,20 +737,20 @@ public class ChartRecordParser2 {
             }
 
             if (title != null) {
-                AttrHelper.setTextAttrB(doc, chartHandle, 851968, targetId,
+                AttrHelper.setStringAttrWithIndex(doc, chartHandle, 851968, targetId,
                         128, title);
                 styleBits = (styleBits ^ 0x8);
             } else {
                 styleBits = (styleBits | 0x8);
             }
-            AttrHelper.setIntAttrValue(doc, chartHandle, 851968, targetId, -170, itemKind);
-            AttrHelper.setIntAttrValue(doc, chartHandle, 851968, targetId, -171, counter);
+            AttrHelper.setIntAttrWithIndex(doc, chartHandle, 851968, targetId, -170, itemKind);
+            AttrHelper.setIntAttrWithIndex(doc, chartHandle, 851968, targetId, -171, counter);
             ++counter;
 
             if (itemKind == 2) {
-                AttrHelper.setIntAttrValue(doc, chartHandle, 851968, targetId, -167, valueBType);
+                AttrHelper.setIntAttrWithIndex(doc, chartHandle, 851968, targetId, -167, valueBType);
             } else if (itemKind == 5) {
-                AttrHelper.setIntAttrValue(doc, chartHandle, 851968, targetId, -168, valueAType);
+                AttrHelper.setIntAttrWithIndex(doc, chartHandle, 851968, targetId, -168, valueAType);
             }
 
             if (!new Double(valueB).isNaN()) {
@@ -781,7 +781,7 @@ public class ChartRecordParser2 {
             if (kind == 1) {
                 this.styleBits ^= 1;
             } else if ((kind == 0) && (visualIndex != -1)) {
-                AttrHelper.setIntAttrValue(doc, chartHandle, 327680, visualIndex, -459, 0);
+                AttrHelper.setIntAttrWithIndex(doc, chartHandle, 327680, visualIndex, -459, 0);
             }
         }
         if (visualIndex == -1) {
@@ -817,15 +817,15 @@ public class ChartRecordParser2 {
                         this.extraList.append(flag ? 2 : 0);
                         this.extraList.append(label);
                     } else {
-                        AttrHelper.setIntAttrValue(doc, chartHandle, 524288, visualIndex, -183, flag ? 2 : 0);
-                        AttrHelper.setIntAttrValue(doc, chartHandle, 524288, visualIndex, 10, label);
+                        AttrHelper.setIntAttrWithIndex(doc, chartHandle, 524288, visualIndex, -183, flag ? 2 : 0);
+                        AttrHelper.setIntAttrWithIndex(doc, chartHandle, 524288, visualIndex, 10, label);
                     }
                 } else if (kind == 1) {
                     visualIndex = (((targetId >> 16) + 1 << 16) + (targetId & 255));
 
-                    AttrHelper.setIntAttrValue(doc, chartHandle, 524288, visualIndex, 10, label);
+                    AttrHelper.setIntAttrWithIndex(doc, chartHandle, 524288, visualIndex, 10, label);
                     if (!flag) {
-                        AttrHelper.setIntAttrValue(doc,chartHandle, 524288, visualIndex, -183, 0);
+                        AttrHelper.setIntAttrWithIndex(doc,chartHandle, 524288, visualIndex, -183, 0);
                     }
                 }
             }

@@ -748,7 +748,7 @@ public class ChartRecordWriter {
 
 			stream.seek(14);
 
-			mapped = AttrHelper.getIntAttrFlag(document, chartIndex, 196608, styleId, -380, false);
+			mapped = AttrHelper.getIntAttrEx(document, chartIndex, 196608, -1, styleId, -380, false);
 
 			// Integer.MAX_VALUE, like -1, is treated as missing and replaced by the defaults.
 			if (mapped == -1 || mapped == Integer.MAX_VALUE) {
@@ -761,7 +761,7 @@ public class ChartRecordWriter {
 				stream.seek(mapped);
 			}
 
-			mapped = AttrHelper.getIntAttrFlag(document, chartIndex, 196608, styleId, -381, false);
+			mapped = AttrHelper.getIntAttrEx(document, chartIndex, 196608, -1, styleId, -381, false);
 
 			if (mapped == -1 || mapped == Integer.MAX_VALUE) {
 				if (chartType == 13 && (subType == 2 || subType == 3)) {
@@ -805,7 +805,7 @@ public class ChartRecordWriter {
 
 			stream.setMark(2);
 
-			mapped = AttrHelper.getIntAttrFlag(document, chartIndex, 196608, styleId, -381, false);
+			mapped = AttrHelper.getIntAttrEx(document, chartIndex, 196608, -1, styleId, -381, false);
 
 			if (mapped == Integer.MAX_VALUE) {
 				styleByte2 = 30;
@@ -840,13 +840,13 @@ public class ChartRecordWriter {
 
 			stream.seek(14);
 
-			mapped = AttrHelper.getIntAttrFlag(document, chartIndex, 196608, styleId, -380, false);
+			mapped = AttrHelper.getIntAttrEx(document, chartIndex, 196608, -1, styleId, -380, false);
 
 			styleByte2 = mapped != -1 && mapped != Integer.MAX_VALUE ? mapped : 20;
 
 			stream.seek(styleByte2);
 
-			mapped = AttrHelper.getIntAttrFlag(document, chartIndex, 196608, styleId, -381, false);
+			mapped = AttrHelper.getIntAttrEx(document, chartIndex, 196608, -1, styleId, -381, false);
 
 			styleByte2 = mapped != -1 && mapped != Integer.MAX_VALUE ? mapped : 15;
 

@@ -142,8 +142,8 @@ public class ChartSeriesWriter {
         out.writeShort(4105);
         out.writeShort(20);
 
-        int seriesIndex = AttrHelper.getLayerValue(context, sheetIndex, key, column, 30, false);
-        int attr = AttrHelper.getAttrFlag(context, 268435490, seriesIndex, -163);
+        int seriesIndex = AttrHelper.getIntAttrIndexed(context, sheetIndex, key, column, 30, false);
+        int attr = AttrHelper.getIntAttrDSecond(context, 268435490, seriesIndex, -163);
         int fillFlag = 1;
         if (attr == 1) {
             // 将序号折算到调色板 8..63 的范围内
@@ -184,7 +184,7 @@ public class ChartSeriesWriter {
                     out.writeZeros(2);
                     return;
                 }
-                int stateValue2 = AttrHelper.getLayerValue(context, sheetIndex, 655360, this.column, 30, false);
+                int stateValue2 = AttrHelper.getIntAttrIndexed(context, sheetIndex, 655360, this.column, 30, false);
                 int sysStyleIndex = ChartEditUtil.getColorScheme(context, sheetIndex);
 
                 int persistentColor = AttrHelper.getAttrValue(context, 268435490, stateValue2, -162, false);
@@ -202,7 +202,7 @@ public class ChartSeriesWriter {
                 if (major == 2 && (minor == 0 || minor == 1 || minor == 2)
                         || major == 4 && (minor == 2 || minor == 4)
                         || major == 7 && minor == 0) {
-                    int overIndex = AttrHelper.getLayerValue(context, sheetIndex, 196608, 16209);
+                    int overIndex = AttrHelper.getIntAttrNoDefault(context, sheetIndex, 196608, 16209);
                     int flag = overIndex >> 16;
                     // For these subtypes the stored fill value is kept only when the overall chart
                     // flag is 9; otherwise byte 8 is 0.
@@ -231,7 +231,7 @@ public class ChartSeriesWriter {
             }
             // Re-read at series level. From here seriesIndex and attr describe the series, and the
             // general path below uses them.
-            seriesIndex = AttrHelper.getLayerValue(context, sheetIndex, 655360, this.column, 30, false);
+            seriesIndex = AttrHelper.getIntAttrIndexed(context, sheetIndex, 655360, this.column, 30, false);
             if (seriesIndex == Integer.MAX_VALUE) {
                 out.writeZeros(8);
                 out.writeShort(2);
@@ -243,11 +243,11 @@ public class ChartSeriesWriter {
                 return;
             }
 
-            attr = AttrHelper.getLinkedAttrValue(context, sheetIndex, 655360, this.column, 30, -163);
+            attr = AttrHelper.getIntAttrB(context, sheetIndex, 655360, this.column, 30, -163);
         }
 
         int fillColor = AttrHelper.getAttrValue(context, 268435490, seriesIndex, -162, false);
-        int patternType = AttrHelper.getAttrFlag(context, 268435490, seriesIndex, -161);
+        int patternType = AttrHelper.getIntAttrDSecond(context, 268435490, seriesIndex, -161);
         // Clamped to 2..32, so len ranges from 40 to 640.
         if (patternType > 32) {
             patternType = 32;
@@ -258,8 +258,8 @@ public class ChartSeriesWriter {
 
         int patternfgColor = AttrHelper.getAttrValue(context, 268435490, seriesIndex, -157, false);
         int patternbgColor = AttrHelper.getAttrValue(context, 268435490, seriesIndex, -156, false);
-        int patternfgsty = AttrHelper.getAttrFlag(context, 268435490, seriesIndex, -159);
-        int patternbgsty = AttrHelper.getAttrFlag(context, 268435490, seriesIndex, -158);
+        int patternfgsty = AttrHelper.getIntAttrDSecond(context, 268435490, seriesIndex, -159);
+        int patternbgsty = AttrHelper.getIntAttrDSecond(context, 268435490, seriesIndex, -158);
 
         // Explicit pattern layout: two RGB quads (8 bytes), fill colour, flags, two palette
         // indexes (8 bytes), and len as an int (4 bytes), for 20 in total.
@@ -413,7 +413,7 @@ public class ChartSeriesWriter {
         int type = chartType >> 16;
 
         if (ltIndex == 65535 && this.chartType == 655360) {
-            int labelFlag = AttrHelper.getAttrFlag(context, 268435479, seriesIndex, -210);
+            int labelFlag = AttrHelper.getIntAttrDSecond(context, 268435479, seriesIndex, -210);
             if (formatState.hasExplicitWidth && (labelFlag == -1 || labelFlag == 0)) {
                 int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
                 com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
@@ -452,9 +452,9 @@ public class ChartSeriesWriter {
                         && type != 10 && type != 11 && type != 12 || formatState.spaceBefore != 1) {
                     return;
                 }
-                int angle = AttrHelper.getAttrFlag(context, sheetIndex, 655360, column, -180) == 1 ? 1 : 0;
+                int angle = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, -180) == 1 ? 1 : 0;
                 int styleId2 = 59 - angle;
-                int isShow2 = AttrHelper.getLayerValue(context, sheetIndex, 196608, styleId2, -458);
+                int isShow2 = AttrHelper.getIntAttrAlt(context, sheetIndex, 196608, styleId2, -458);
                 // Inside this branch seriesIndex is -1, so only isShow2 decides.
                 if (!(seriesIndex == -1 || seriesIndex == Integer.MAX_VALUE) || isShow2 != 1) {
                     int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
@@ -502,9 +502,9 @@ public class ChartSeriesWriter {
                     return;
                 }
 
-                int angle = AttrHelper.getAttrFlag(context, sheetIndex, 655360, column, -180) == 1 ? 1 : 0;
+                int angle = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, -180) == 1 ? 1 : 0;
                 int styleId2 = 59 - angle;
-                int isShow2 = AttrHelper.getLayerValue(context, sheetIndex, 196608, styleId2, -458);
+                int isShow2 = AttrHelper.getIntAttrAlt(context, sheetIndex, 196608, styleId2, -458);
                 // As above, only isShow2 decides, but here it is tested against 0 rather than 1.
                 if (!(seriesIndex == -1 || seriesIndex == Integer.MAX_VALUE) || isShow2 != 0) {
                     // The (byte) cast keeps only the low 8 bits, so the column part shifted above
@@ -527,7 +527,7 @@ public class ChartSeriesWriter {
                 return;
             }
 
-            int tag = AttrHelper.getAttrFlag(context, 268435479, seriesIndex, -210);
+            int tag = AttrHelper.getIntAttrDSecond(context, 268435479, seriesIndex, -210);
             if (formatState.hasExplicitWidth && (tag == -1 || tag == 0)) {
                 int flag;
                 int cFlag;
@@ -602,21 +602,21 @@ public class ChartSeriesWriter {
                 }
             }
 
-            int attribute = AttrHelper.getAttrFlag(context, sheetIndex, chartType, column, 72);
+            int attribute = AttrHelper.getIntAttrDThird(context, sheetIndex, chartType, column, 72);
             boolean found = needsExtendedRef(styleVal, attribute);
 
-            int seriesIndex = AttrHelper.getAttrFlag(context, sheetIndex, chartType, column, 66);
+            int seriesIndex = AttrHelper.getIntAttrDThird(context, sheetIndex, chartType, column, 66);
 
             boolean found2 = needsLabel(styleVal, seriesIndex);
 
-            boolean reversed = AttrHelper.getAttrFlag(context, sheetIndex, chartType, column, -182) == 1;
+            boolean reversed = AttrHelper.getIntAttrDThird(context, sheetIndex, chartType, column, -182) == 1;
 
-            int tmpData = AttrHelper.getAttrSetting(context, sheetIndex, chartType, column, 16397);
+            int tmpData = AttrHelper.getIntAttrG(context, sheetIndex, chartType, column, 16397);
             // With no explicit setting, stacked defaults to true only for styleVal 262147 or
             // 262148 (major 4, minor 3 or 4).
             boolean stacked = (tmpData == -1) ? (styleVal == 262147 || styleVal == 262148) : tmpData == 1;
 
-            tmpData = AttrHelper.getAttrFlag(context, sheetIndex, 655360, column, 30);
+            tmpData = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, 30);
             boolean seriesState = isSpecialSeries(styleVal, tmpData);
 
             int intervalInt = 0;
@@ -625,11 +625,11 @@ public class ChartSeriesWriter {
             // when it is 25, or, for styleVal 393216, when it matches the overall type (25 for
             // 393217, otherwise 0). Unset values take 25, 10 or 0 by subtype.
             if (major == 3 || major == 6) {
-                int intervalIndex = AttrHelper.getAttrFlag(context, sheetIndex, 655360, column, -180) == 1 ? 16424 : 16425;
-                intervalInt = AttrHelper.getLayerValue(context, sheetIndex, 196608, intervalIndex);
+                int intervalIndex = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, -180) == 1 ? 16424 : 16425;
+                intervalInt = AttrHelper.getIntAttrNoDefault(context, sheetIndex, 196608, intervalIndex);
                 if (intervalInt != -1 && intervalInt != Integer.MAX_VALUE) {
                     if (styleVal == 393216) {
-                        validLabelInterval = AttrHelper.getLayerValue(context, sheetIndex, 196608, 16209) == 393217
+                        validLabelInterval = AttrHelper.getIntAttrNoDefault(context, sheetIndex, 196608, 16209) == 393217
                                 ? intervalInt == 25 : intervalInt == 0;
                     }
                     else {
@@ -692,8 +692,8 @@ public class ChartSeriesWriter {
                 out.writeShort(2);
                 out.writeZeros(2);
 
-                int seriesIndex = AttrHelper.getAttrFlag(context, sheetIndex, this.chartType, column, 76);
-                int flagSize = AttrHelper.getAttrFlag(context, 268435487, seriesIndex, -155);
+                int seriesIndex = AttrHelper.getIntAttrDThird(context, sheetIndex, this.chartType, column, 76);
+                int flagSize = AttrHelper.getIntAttrDSecond(context, 268435487, seriesIndex, -155);
 
                 if (formatState.hasExplicitWidth) {
                     if (flagSize == -1 || flagSize == 0) {
@@ -757,17 +757,17 @@ public class ChartSeriesWriter {
             // Example: column 2, point 5 gives 131077, and >> 16 recovers 2 for the series
             // fallback.
             int dataIndex = ((column << 16) + ltIndex);
-            int labelChange = AttrHelper.getAttrFlag(context, sheetIndex, 327680, dataIndex, 74);
+            int labelChange = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, dataIndex, 74);
             int flagSize = labelChange;
             // -1 means the point has no setting of its own, so the series value is used.
             if (labelChange == -1) {
-                flagSize = AttrHelper.getAttrFlag(context, sheetIndex, 655360, dataIndex >> 16, 72);
+                flagSize = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, dataIndex >> 16, 72);
             }
 
-            labelChange = AttrHelper.getAttrFlag(context, sheetIndex, 327680, dataIndex, 68);
+            labelChange = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, dataIndex, 68);
             int indexTemp = labelChange;
             if (labelChange == -1) {
-                indexTemp = AttrHelper.getAttrFlag(context, sheetIndex, 655360, dataIndex >> 16, 66);
+                indexTemp = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, dataIndex >> 16, 66);
             }
 
             writeDataLabel(ltIndex, styleVal, flagSize);
@@ -778,11 +778,11 @@ public class ChartSeriesWriter {
             if (major == 3 || major == 6) {
                 // The point setting is tried first, then the chart-wide value, then the subtype
                 // default. Any other negative result is written as 25.
-                int intervalInt = AttrHelper.getAttrSetting(context, sheetIndex, 327680, dataIndex, 16426);
+                int intervalInt = AttrHelper.getIntAttrG(context, sheetIndex, 327680, dataIndex, 16426);
                 if (intervalInt < 0) {
-                    int intervalIndex = AttrHelper.getAttrFlag(context, sheetIndex, 655360, column, -180) == 1 ?
+                    int intervalIndex = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, -180) == 1 ?
                             16424 : 16425;
-                    intervalInt = AttrHelper.getLayerValue(context, sheetIndex, 196608, intervalIndex);
+                    intervalInt = AttrHelper.getIntAttrNoDefault(context, sheetIndex, 196608, intervalIndex);
                 }
                 if (intervalInt == -1 || intervalInt == Integer.MAX_VALUE) {
                     if (major == 3 && (minor == 3 || minor == 4)) {
@@ -806,7 +806,7 @@ public class ChartSeriesWriter {
                 out.writeZeros(2);
             }
 
-            boolean bWrapString = AttrHelper.getAttrFlag(context, sheetIndex, 327680, dataIndex, -178) == 1;
+            boolean bWrapString = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, dataIndex, -178) == 1;
             if (bWrapString) {
                 out.writeShort(4189);
                 out.writeShort(2);
@@ -870,7 +870,7 @@ public class ChartSeriesWriter {
         if (type == 4) {
             int seriesSize = 1;
             IntArrayList indexs = new IntArrayList();
-            int tmpData = AttrHelper.getAttrFlag(context, sheetIndex, 655360, column, -180) == 1 ? 0 : seriesSize;
+            int tmpData = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, -180) == 1 ? 0 : seriesSize;
             orientation = tmpData;
             formatState.collectChartTypes(indexs, tmpData);
             seriesSize = indexs.size();
@@ -892,7 +892,7 @@ public class ChartSeriesWriter {
             result = isEmptyValue;
         }
         else {
-            int tmpData = AttrHelper.getAttrFlag(context, 268435487, valueTab, -155);
+            int tmpData = AttrHelper.getIntAttrDSecond(context, 268435487, valueTab, -155);
             if (tmpData == 0) {
                 result = styleVal != 262144;
             }
@@ -1072,7 +1072,7 @@ public class ChartSeriesWriter {
             out.writeByte(0);
             out.writeByte(1);
             out.writeZeros(6);
-            if (!FileUtil2.isBitSet(AttrHelper.getAttrFlag(context, sheetIndex, chartType, column, -172), 3)) {
+            if (!FileUtil2.isBitSet(AttrHelper.getIntAttrDThird(context, sheetIndex, chartType, column, -172), 3)) {
                 String title = AttrHelper.getAttrString(context, sheetIndex, chartType, column, 128);
                 writeText(title);
             }
@@ -1334,7 +1334,7 @@ public class ChartSeriesWriter {
         byte[] data = null;
         short angle = FileUtil2.extractBits(0, 16, (long)pos);
         if (position == 65535 && this.chartType == 655360) {
-            int labelFlag = AttrHelper.getAttrFlag(context, 268435487, usePossition, -155);
+            int labelFlag = AttrHelper.getIntAttrDSecond(context, 268435487, usePossition, -155);
             if (formatState.hasExplicitWidth && (labelFlag == -1 || labelFlag == 0)) {
                 int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
                 com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
@@ -1355,7 +1355,7 @@ public class ChartSeriesWriter {
                         && type != 6 && type != 5 && type != 8 && pos != 458754 && pos != 262144)) {
                     if (formatState.spaceBefore != 1 || usePossition != -1) {
                         int valueRef = AttrHelper.getAttrValue(context, 268435487, usePossition, -151, false);
-                        int labelFlag2 = AttrHelper.getAttrFlag(context, 268435487, usePossition, -155);
+                        int labelFlag2 = AttrHelper.getIntAttrDSecond(context, 268435487, usePossition, -155);
                         if (type != 2 && (type != 7 || angle == 1) && type != 4 || formatState.spaceBefore != 1
                                 || valueRef != Integer.MAX_VALUE || labelFlag2 == 1) {
                             data = formatState.buildEffectData(usePossition, 0, ((type == 2 || type == 4) ? column : -1), 0);
@@ -1413,7 +1413,7 @@ public class ChartSeriesWriter {
         }
         else {
             int valueRef = AttrHelper.getAttrValue(context, 268435487, usePossition, -151, false);
-            int labelFlag = AttrHelper.getAttrFlag(context, 268435487, usePossition, -155);
+            int labelFlag = AttrHelper.getIntAttrDSecond(context, 268435487, usePossition, -155);
 
             if (type != 2 && (type != 7 || angle == 1) && type != 4 || formatState.spaceBefore != 1
                     || valueRef != Integer.MAX_VALUE || labelFlag == 1) {
@@ -1440,7 +1440,7 @@ public class ChartSeriesWriter {
         }
 
         boolean result = false;
-        int tempData = AttrHelper.getAttrFlag(context, 268435479, valueTab, -210);
+        int tempData = AttrHelper.getIntAttrDSecond(context, 268435479, valueTab, -210);
         if (tempData == 0) {
             result = type == 0 || type == 1 || type == 3 || type == 5 || type == 6 || styleVal == 458754 || type == 8;
         }
@@ -1495,7 +1495,7 @@ public class ChartSeriesWriter {
 
         if (type == 2 || type == 4) {
             IntArrayList indexs = new IntArrayList();
-            int tmpData = AttrHelper.getAttrFlag(context, sheetIndex, 655360, column, -180) == 1 ? 0 : 1;
+            int tmpData = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, -180) == 1 ? 0 : 1;
             orientation = tmpData;
             formatState.collectChartTypes(indexs, tmpData);
             int seriesSize = indexs.size();
@@ -1517,7 +1517,7 @@ public class ChartSeriesWriter {
             result = isEmptyValue;
         }
         else {
-            int tempData = AttrHelper.getAttrFlag(context, 268435490, seriesLocation, -163);
+            int tempData = AttrHelper.getIntAttrDSecond(context, 268435490, seriesLocation, -163);
             if (tempData == 0) {
                 result = (type == 2 && minor > 2)
                         || (type == 4 && (minor != 2 && minor != 4))
@@ -1541,7 +1541,7 @@ public class ChartSeriesWriter {
     private void writeVaryColors() {
         out.writeShort(4165);
         out.writeShort(2);
-        int tempData = AttrHelper.getAttrSetting(context, sheetIndex, 655360, column, 16242);
+        int tempData = AttrHelper.getIntAttrG(context, sheetIndex, 655360, column, 16242);
         int value = tempData;
         if (tempData < 0) {
             value = 0;
@@ -1561,7 +1561,7 @@ public class ChartSeriesWriter {
         int layer;
         int index;
         if (position == 65535 && this.chartType == 655360) {
-            int intervalInt = AttrHelper.getAttrFlag(context, sheetIndex, 655360, column, 30);
+            int intervalInt = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, 30);
             if (((type == 2 && angle < 3) || pos == 262146 || pos == 262148 || (type == 7 && angle != 1) || (type != 2 && type != 4 && type != 7))
                     && (intervalInt == -1 || intervalInt == Integer.MAX_VALUE)) {
                 out.writeShort(4105);
@@ -1598,7 +1598,7 @@ public class ChartSeriesWriter {
 
         // Example: with 589826, controlChart 3 becomes 0; with 589827 it becomes 4.
         int controlChart = column >> 16;
-        int all_chart_type = AttrHelper.getLayerValue(context, sheetIndex, 196608, 16209, false);
+        int all_chart_type = AttrHelper.getIntAttrFlag(context, sheetIndex, 196608, 16209, false);
         if (all_chart_type == 589826) {
             controlChart++;
             controlChart %= 4;
@@ -1615,7 +1615,7 @@ public class ChartSeriesWriter {
                 break;
             }
         }
-        int id = AttrHelper.getAttrSetting(context, sheetIndex, 655360, controlChart, 16244);
+        int id = AttrHelper.getIntAttrG(context, sheetIndex, 655360, controlChart, 16244);
         if (id < 0) {
             id = controlChart;
         }
@@ -1625,7 +1625,7 @@ public class ChartSeriesWriter {
         // 1+1+8+1+1+8+8 = 28 bytes. The unset branch writes 4+2+2 so that field stays 8 bytes.
         out.writeShort(28);
 
-        int flagLine = AttrHelper.getAttrFlag(context, sheetIndex, 851968, column, -170);
+        int flagLine = AttrHelper.getIntAttrDThird(context, sheetIndex, 851968, column, -170);
         int valueTab = 3;
         int curPercentInt;
 
@@ -1633,7 +1633,7 @@ public class ChartSeriesWriter {
             curPercentInt = 1;
             valueTab = 2;
         } else if (flagLine == 2) {
-            curPercentInt = AttrHelper.getAttrFlag(context, sheetIndex, 851968, column, -167);
+            curPercentInt = AttrHelper.getIntAttrDThird(context, sheetIndex, 851968, column, -167);
             valueTab = 0;
         } else if (flagLine == 3) {
             curPercentInt = 1;
@@ -1641,7 +1641,7 @@ public class ChartSeriesWriter {
             curPercentInt = 1;
             valueTab = 1;
         } else if (flagLine == 5) {
-            curPercentInt = AttrHelper.getAttrFlag(context, sheetIndex, 851968, column, -168);
+            curPercentInt = AttrHelper.getIntAttrDThird(context, sheetIndex, 851968, column, -168);
             valueTab = 4;
         } else {
             curPercentInt = 1;
@@ -1651,11 +1651,11 @@ public class ChartSeriesWriter {
         out.writeByte(valueTab);
         out.writeByte(curPercentInt);
 
-        int propi = AttrHelper.getAttrFlag(context, sheetIndex, 851968, column, -172);
+        int propi = AttrHelper.getIntAttrDThird(context, sheetIndex, 851968, column, -172);
         long value = -1L;
 
         if (FileUtil2.isBitSet(propi, 2)) {
-            double t = AttrHelper.getAttrDouble(context, sheetIndex, 851968, column, 142);
+            double t = AttrHelper.getDoubleAttr(context, sheetIndex, 851968, column, 142);
             // Infinity and NaN are stored as 0.0, but only for this value.
             if (Double.isInfinite(t) || Double.isNaN(t)) {
                 t = 0.0;
@@ -1680,11 +1680,11 @@ public class ChartSeriesWriter {
             out.writeByte(0);
         }
 
-        double t = AttrHelper.getAttrDouble(context, sheetIndex, 851968, column, 141);
+        double t = AttrHelper.getDoubleAttr(context, sheetIndex, 851968, column, 141);
         value = Double.doubleToLongBits(t);
         out.writeLong(value);
 
-        t = AttrHelper.getAttrDouble(context, sheetIndex, 851968, column, 143);
+        t = AttrHelper.getDoubleAttr(context, sheetIndex, 851968, column, 143);
         value = Double.doubleToLongBits(t);
         out.writeLong(value);
     }
@@ -1697,11 +1697,11 @@ public class ChartSeriesWriter {
         boolean isValid = false;
         int index = -1;
         if (chartType == 655360) {
-            isValid = AttrHelper.getAttrFlag(context, sheetIndex, 655360, column, -181) == 0;
+            isValid = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, -181) == 0;
             index = column;
         }
         else if (chartType == 851968) {
-            isValid = (AttrHelper.getAttrFlag(context, sheetIndex, 851968, column, -172) & 1) != 1;
+            isValid = (AttrHelper.getIntAttrDThird(context, sheetIndex, 851968, column, -172) & 1) != 1;
             index = (column + 65536);
         }
 
@@ -1732,7 +1732,7 @@ public class ChartSeriesWriter {
 
                 int flag = 0;
 
-                flag = AttrHelper.getAttrFlag(context, sheetIndex, 524288, index, -183);
+                flag = AttrHelper.getIntAttrDThird(context, sheetIndex, 524288, index, -183);
                 // Normalised to 0 or 1.
                 if (flag == 0) {
                     flag = 0;
@@ -1747,9 +1747,9 @@ public class ChartSeriesWriter {
         }
 
         // 写入点级别的标签值信息
-        int iType = AttrHelper.getAttrSetting(context, sheetIndex, chartType, column, 16243);
+        int iType = AttrHelper.getIntAttrG(context, sheetIndex, chartType, column, 16243);
         if (iType == -1) {
-            iType = AttrHelper.getLayerValue(context, sheetIndex, 196608, 16209);
+            iType = AttrHelper.getIntAttrNoDefault(context, sheetIndex, 196608, 16209);
         }
 
         iType >>= 16;
@@ -1759,7 +1759,7 @@ public class ChartSeriesWriter {
 
             for (int i = 0; i < total; i++) {
                 int postion = labelIndices[i] & 0xffff;
-                isValid = AttrHelper.getLayerValue(context, sheetIndex, 327680, labelIndices[i], -459, true) == 0;
+                isValid = AttrHelper.getIntAttrIndexed(context, sheetIndex, 327680, labelIndices[i], -459, true) == 0;
 
                 if (!isValid) {
                     continue;
@@ -1775,7 +1775,7 @@ public class ChartSeriesWriter {
                     formatState.writeFlag(out, true);
 
                     int flag = 1;
-                    flag = AttrHelper.getAttrFlag(context, sheetIndex, 524288, index, -183);
+                    flag = AttrHelper.getIntAttrDThird(context, sheetIndex, 524288, index, -183);
                     if (flag == 0) {
                         flag = 0;
                     }
@@ -1802,7 +1802,7 @@ public class ChartSeriesWriter {
                     out.writeShort(2);
 
                     formatState.writeFlag(out, true);
-                    int flag = AttrHelper.getAttrFlag(context, sheetIndex, 524288, mark, -183);
+                    int flag = AttrHelper.getIntAttrDThird(context, sheetIndex, 524288, mark, -183);
                     if (flag == 0) {
                         flag = 0;
                     }
@@ -1863,9 +1863,9 @@ public class ChartSeriesWriter {
      * series-level entry (65535) precedes the point entries.
      */
     protected void writeSeries(IntArrayList indexList) throws IOException {
-        int styleVal = AttrHelper.getAttrSetting(context, sheetIndex, chartType, column, 16243);
+        int styleVal = AttrHelper.getIntAttrG(context, sheetIndex, chartType, column, 16243);
         if (styleVal == -1) {
-            styleVal = AttrHelper.getLayerValue(context, sheetIndex, 196608, 16209);
+            styleVal = AttrHelper.getIntAttrNoDefault(context, sheetIndex, 196608, 16209);
         }
         // 开始序列化
         int seriesLocation = beginRecord(styleVal);
@@ -1877,7 +1877,7 @@ public class ChartSeriesWriter {
         writeSeriesEntries(65535, indexList, styleVal);
 
         if (chartType == 655360) {
-            int flag = AttrHelper.getAttrFlag(context, sheetIndex, chartType, column, -182);
+            int flag = AttrHelper.getIntAttrDThird(context, sheetIndex, chartType, column, -182);
             boolean isSeriesValue = flag == 1;
 
             int[] indices4 = ChartEditUtil.getPointIndices(context, sheetIndex, column);
@@ -1900,11 +1900,11 @@ public class ChartSeriesWriter {
                         // 已单独设置格式的数据点由后面的循环写入
                         boolean exist;
                         if (FileUtil2.indexOfInt(indices4, i) != -1) {
-                            int indexRef2 = AttrHelper.getAttrFlag(context, sheetIndex, 327680, i, 30);
-                            int indexRef3 = AttrHelper.getAttrFlag(context, sheetIndex, 327680, i, 68);
-                            int indexRef4 = AttrHelper.getAttrFlag(context, sheetIndex, 327680, i, 74);
-                            int useAutoRot = AttrHelper.getAttrSetting(context, sheetIndex, 327680, i, 16426);
-                            boolean useLabelFromSeries = (AttrHelper.getAttrFlag(context, sheetIndex, 327680, i, -178) == 1);
+                            int indexRef2 = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, i, 30);
+                            int indexRef3 = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, i, 68);
+                            int indexRef4 = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, i, 74);
+                            int useAutoRot = AttrHelper.getIntAttrG(context, sheetIndex, 327680, i, 16426);
+                            boolean useLabelFromSeries = (AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, i, -178) == 1);
 
                             // A listed point counts as plain only when all its overrides are unset
                             // and its -178 flag matches the series; the others are left to the
@@ -1930,12 +1930,12 @@ public class ChartSeriesWriter {
             }
 
             for (int i = 0; i < aCount; i++) {
-                int indexRef2 = AttrHelper.getAttrFlag(context, sheetIndex, 327680, indices4[i], 30);
-                int indexRef3 = AttrHelper.getAttrFlag(context, sheetIndex, 327680, indices4[i], 68);
-                int indexRef4 = AttrHelper.getAttrFlag(context, sheetIndex, 327680, indices4[i], 74);
+                int indexRef2 = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, indices4[i], 30);
+                int indexRef3 = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, indices4[i], 68);
+                int indexRef4 = AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, indices4[i], 74);
 
-                boolean useLabelFromSeries = (AttrHelper.getAttrFlag(context, sheetIndex, 327680, indices4[i], -178) == 1);
-                int useAutoRot = AttrHelper.getAttrSetting(context, sheetIndex, 327680, indices4[i], 16426);
+                boolean useLabelFromSeries = (AttrHelper.getIntAttrDThird(context, sheetIndex, 327680, indices4[i], -178) == 1);
+                int useAutoRot = AttrHelper.getIntAttrG(context, sheetIndex, 327680, indices4[i], 16426);
 
                 // These are exactly the points skipped above as overridden.
                 if (indexRef3 != -1 || indexRef4 != -1 || indexRef2 != -1 || useLabelFromSeries != isSeriesValue

@@ -316,7 +316,7 @@ public class ChartWriter {
         if (color == null) {
             this.out.seek(77);
         } else {
-            this.out.seek(this.context.formatter.mapColor(color.d()));
+            this.out.seek(this.context.formatter.getColorIndex(color.d()));
         }
 
         this.out.seek(rotation);
@@ -372,7 +372,7 @@ public class ChartWriter {
 
             int formatId = AttrHelper.getIntAttrDThird(this.doc, this.index, 131072, axis, 25);
             if (!FileUtil2.isBitSet(displayFlags, 4) && formatId != -1) {
-                int formatIndex = this.context.formatter.getFormatIndex(AttrHelper.getTextAttrF(this.doc, 268435485, formatId, 124),
+                int formatIndex = this.context.formatter.addString(AttrHelper.getTextAttrF(this.doc, 268435485, formatId, 124),
                         AttrHelper.getIntAttrB(this.doc, this.index, 131072, axis, 25, -260));
                 this.out.seek(4174);
                 this.out.seek(2);
@@ -451,7 +451,7 @@ public class ChartWriter {
                 this.out.seek(12);
                 this.out.skip(8421504);
                 this.out.setMark(6);
-                this.out.seek(this.context.formatter.mapColor(8421504));
+                this.out.seek(this.context.formatter.getColorIndex(8421504));
             } else {
                 data = this.context.buildEffectData(lineId, 0, -1, 0);
                 this.out.writeBytes(data);
@@ -477,8 +477,8 @@ public class ChartWriter {
                 this.out.skip(789516);
                 this.out.setMark(4);
                 this.out.skip(1);
-                this.out.seek(this.context.formatter.mapColor(12632256));
-                this.out.seek(this.context.formatter.mapColor(0));
+                this.out.seek(this.context.formatter.getColorIndex(12632256));
+                this.out.seek(this.context.formatter.getColorIndex(0));
             }
         } else {
             int attrId = AttrHelper.getIntAttr(this.doc, this.index, 262144, 72);
@@ -503,7 +503,7 @@ public class ChartWriter {
                     this.out.setMark(4);
                     this.out.seek(1);
                     this.out.seek(1);
-                    this.out.seek(this.context.formatter.mapColor(16777215));
+                    this.out.seek(this.context.formatter.getColorIndex(16777215));
                     this.out.seek(77);
                 }
             }
@@ -739,8 +739,8 @@ public class ChartWriter {
                     this.out.skip(789516);
                     this.out.setMark(4);
                     this.out.skip(1);
-                    this.out.seek(this.context.formatter.mapColor(12632256));
-                    this.out.seek(this.context.formatter.mapColor(0));
+                    this.out.seek(this.context.formatter.getColorIndex(12632256));
+                    this.out.seek(this.context.formatter.getColorIndex(0));
                 }
             } else if (axis == 1) {
                 lineId = AttrHelper.getIntAttr(this.doc, this.index, 262144, 74);

@@ -130,7 +130,7 @@ public class ChartWriter2 {
                 StyleConverter converter = new StyleConverter(titles);
                 TextStyle defAttr = this.chartModel.getBook().getDefAttr();
                 converter.setDefaultStyle(defAttr == null ? new TextStyle() : defAttr);
-                int sheetIndex = this.chartModel.getBook().getSheetIndex(this.chartModel);
+                int sheetIndex = this.chartModel.getWorkbook().getSheetIndex(this.chartModel);
                 String header = converter.getRowTitles(sheetIndex);
                 this.stream.seek(20);
                 int length = header.length();
@@ -861,7 +861,7 @@ public class ChartWriter2 {
             for (int i = 0; i < pointCount; ++i) {
                 if (points[i] >> 16 == series) {
                     int labelRef = AttrHelper.getIntAttrAltFlag(this.sheet, this.chartIndex, 327680, points[i], 31, false);
-                    String separator = AttrHelper.findStringAttr(this.sheet, 268435491, labelRef, 125);
+                    String separator = AttrHelper.getTextAttrF(this.sheet, 268435491, labelRef, 125);
                     int pointAuto;
                     if (AttrHelper.getIntAttrDThird(this.sheet, this.chartIndex, 786432, points[i], -173) == 0) {
                         pointAuto = 0;
@@ -1306,7 +1306,7 @@ public class ChartWriter2 {
                         if (chartKind != Integer.MAX_VALUE && groupKind != chartKind) {
                             AttrHelper.setAttrFFull(this.sheet, this.chartIndex, 655360, seriesIds[i], 16243, groupKind);
                             AttrHelper.setAttrFFull(this.sheet, this.chartIndex, 655360, seriesIds[i], 16242, 0);
-                            AttrHelper.setIntAttrValue(this.sheet, this.chartIndex, 655360, seriesIds[i], -180, groupModes.get(index));
+                            AttrHelper.setIntAttrWithIndex(this.sheet, this.chartIndex, 655360, seriesIds[i], -180, groupModes.get(index));
                         }
                     }
                 }

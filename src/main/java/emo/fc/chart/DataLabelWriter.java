@@ -82,7 +82,7 @@ public class DataLabelWriter {
             this.writer.skip(-93);
             this.writer.setMark(8);
             this.writer.seek(index2);
-            this.writer.seek(this.formatter.indexTable.colorIndex(backColor.d()));
+            this.writer.seek(this.formatter.formatter.getColorIndex(backColor.d()));
             this.writer.seek(10320);
             this.writer.setMark(2);
             return;
@@ -113,7 +113,7 @@ public class DataLabelWriter {
             this.writer.skip(-36);
             this.writer.setMark(8);
             this.writer.seek(index2);
-            this.writer.seek(this.formatter.indexTable.colorIndex(textColor.d()));
+            this.writer.seek(this.formatter.formatter.getColorIndex(textColor.d()));
             this.writer.seek(9024);
             this.writer.setMark(2);
             return;
@@ -141,7 +141,7 @@ public class DataLabelWriter {
             styleFlags = 0;
         }
         if (this.chartType == 3) {
-            int linkFlags = AttrHelper.getIntAttr(this.document, this.index, tableIndex, this.subType, -187, false);
+            int linkFlags = AttrHelper.getIntAttrIndexed(this.document, this.index, tableIndex, this.subType, -187, false);
             // Integer.MAX_VALUE means the attribute is absent, so bit 1 is tested only when the
             // attribute exists.
             if (linkFlags != Integer.MAX_VALUE && (linkFlags & 1) == 1 && (this.text == null || this.text.length() == 0)) {
@@ -182,30 +182,30 @@ public class DataLabelWriter {
                 styleFlags = 145;
             }
         }
-        int formatAttr = AttrHelper.getIntAttr(this.document, this.index, tableIndex, this.subType, 26, false);
+        int formatAttr = AttrHelper.getIntAttrIndexed(this.document, this.index, tableIndex, this.subType, 26, false);
         // A type 5 label with no format of its own inherits it from the parent row, subType >> 16,
         // in table 655360.
         if (this.chartType == 5 && formatAttr == Integer.MAX_VALUE) {
-            formatAttr = AttrHelper.getIntAttr(this.document, this.index, 655360, this.subType >> 16, 26, false);
+            formatAttr = AttrHelper.getIntAttrIndexed(this.document, this.index, 655360, this.subType >> 16, 26, false);
         }
         int horizontalAlign;
         int verticalAlign;
         int rotation;
         int vertical;
         if (formatAttr != Integer.MAX_VALUE) {
-            int align = AttrHelper.getSharedAttr(this.document, 268435486, formatAttr, -259);
+            int align = AttrHelper.getIntAttrDSecond(this.document, 268435486, formatAttr, -259);
             // A shared alignment value of 4 maps to 7, and other values are shifted by one; for
             // example, 0 becomes 1 and 2 becomes 3.
             horizontalAlign = align == 4 ? 7 : align + 1;
-            int vAlign = AttrHelper.getSharedAttr(this.document, 268435486, formatAttr, -258);
+            int vAlign = AttrHelper.getIntAttrDSecond(this.document, 268435486, formatAttr, -258);
             verticalAlign = vAlign == 4 ? 7 : vAlign + 1;
-            if ((AttrHelper.getSharedAttr(this.document, 268435486, formatAttr, -254) & 2) == 2) {
+            if ((AttrHelper.getIntAttrDSecond(this.document, 268435486, formatAttr, -254) & 2) == 2) {
                 styleFlags |= 8;
                 rotation = 0;
             } else {
-                rotation = AttrHelper.getSharedAttr(this.document, 268435486, formatAttr, -255);
+                rotation = AttrHelper.getIntAttrDSecond(this.document, 268435486, formatAttr, -255);
             }
-            vertical = AttrHelper.getSharedAttr(this.document, 268435486, formatAttr, -256);
+            vertical = AttrHelper.getIntAttrDSecond(this.document, 268435486, formatAttr, -256);
             if (vertical == 1) {
                 styleFlags |= 264;
             }
@@ -229,10 +229,10 @@ public class DataLabelWriter {
         int posX;
         int posY;
         if (this.chartType == 3) {
-            float titleX = AttrHelper.getFloatAttr(this.document, this.index, 786432, this.subType, 16215);
-            float titleY = AttrHelper.getFloatAttr(this.document, this.index, 786432, this.subType, 16216);
-            float originX = AttrHelper.getTableFloatAttr(this.document, this.index, 262144, 16211);
-            float originY = AttrHelper.getTableFloatAttr(this.document, this.index, 262144, 16212);
+            float titleX = AttrHelper.getFloatAttrH(this.document, this.index, 786432, this.subType, 16215);
+            float titleY = AttrHelper.getFloatAttrH(this.document, this.index, 786432, this.subType, 16216);
+            float originX = AttrHelper.getFloatAttrDefault(this.document, this.index, 262144, 16211);
+            float originY = AttrHelper.getFloatAttrDefault(this.document, this.index, 262144, 16212);
             // The position is written only when both origin values are positive. Coordinates are
             // scaled by 4000 and clamped to 0; for example, 0.25 gives 1000.
             if (originX > 0.0f && originY > 0.0f) {
@@ -256,7 +256,7 @@ public class DataLabelWriter {
                 posY = 0;
             }
             if (this.subType > 4
-                    && (AttrHelper.getLinkedAttr(this.document, this.index, 131072, this.subType - 5, 29, -140) & 64) != 64) {
+                    && (AttrHelper.getIntAttrB(this.document, this.index, 131072, this.subType - 5, 29, -140) & 64) != 64) {
                 styleFlags |= 64;
             }
         } else if (this.chartType == 4 || this.chartType == 9 || this.chartType == 5) {
@@ -294,7 +294,7 @@ public class DataLabelWriter {
         this.writer.skip(859);
         this.writer.skip(1422);
         this.writer.seek(styleFlags);
-        this.writer.seek(this.formatter.indexTable.colorIndex(textColor.d()));
+        this.writer.seek(this.formatter.formatter.getColorIndex(textColor.d()));
         int placement;
         if (this.chartType == 3) {
             if (this.subType > 4) {
@@ -303,8 +303,8 @@ public class DataLabelWriter {
                 placement = 4144;
             }
         } else if (this.chartType == 4) {
-            int chartKind = AttrHelper.getTableIntAttr(this.document, this.index, 196608, 16209, false);
-            int position = AttrHelper.getEnumAttr(this.document, this.index, 655360, this.subType, 16577);
+            int chartKind = AttrHelper.getIntAttrFlag(this.document, this.index, 196608, 16209, false);
+            int position = AttrHelper.getIntAttrG(this.document, this.index, 655360, this.subType, 16577);
             if (position == 2) {
                 placement = 8116;
             } else if (position == 3) {
@@ -333,10 +333,10 @@ public class DataLabelWriter {
         if (this.chartType == 1) {
             this.fontIndex = this.formatter.defaultFont;
             if (this.fontIndex == -1) {
-                this.fontIndex = AttrHelper.getDefaultFont(this.document);
+                this.fontIndex = AttrHelper.getDefaultAttr(this.document);
             }
         } else if (this.chartType == 2) {
-            this.fontIndex = AttrHelper.getTableAttr(this.document, this.index, 393216, 10);
+            this.fontIndex = AttrHelper.getIntAttr(this.document, this.index, 393216, 10);
             if (this.fontIndex == -1) {
                 this.fontIndex = this.formatter.chartFont;
                 if (this.formatter.autoStyle && this.fontIndex == -1) {
@@ -399,7 +399,7 @@ public class DataLabelWriter {
                 AttributeTable strings = this.document.getParent().getAttributeTable();
                 // boldMode is 1 when table attribute -194 is non-zero; it is passed to
                 // fontStyleIndex for every run.
-                int boldMode = AttrHelper.getTableAttr(this.document, this.index, 196608, -194) != 0 ? 1 : 0;
+                int boldMode = AttrHelper.getIntAttr(this.document, this.index, 196608, -194) != 0 ? 1 : 0;
                 // endParaRow is exclusive, so a range whose start equals its end adds no runs and
                 // leaves text empty.
                 for (int row = startParaRow; row < endParaRow; row++) {
@@ -408,7 +408,7 @@ public class DataLabelWriter {
                         TextLeafElement textLeafElement = (TextLeafElement) this.document.getElement(row, column + 1);
                         if (textLeafElement != null) {
                             this.text += textLeafElement.getText();
-                            int runFont = this.formatter.indexTable.fontStyleIndex(AttributeUtils.createStyleByIndex(textLeafElement.getSharedAttrIndex(), strings), boldMode);
+                            int runFont = this.formatter.formatter.addFont(AttributeUtils.createStyleByIndex(textLeafElement.getSharedAttrIndex(), strings), boldMode);
                             // Each run is stored as a (length, font) pair, so runLengths always
                             // has an even size.
                             this.runLengths.append(textLeafElement.length());
@@ -435,14 +435,14 @@ public class DataLabelWriter {
             // Linked text is used only when no text object was found, the type is neither 8 nor 3,
             // and linked attribute 31/-135 is 0.
             if (this.text == null && this.chartType != 8 && this.chartType != 3
-                    && AttrHelper.getLinkedAttr(this.document, this.index, tableIndex, this.subType, 31, -135) == 0) {
-                this.text = AttrHelper.getLinkedText(this.document, this.index, tableIndex, this.subType, 31, 126);
+                    && AttrHelper.getIntAttrB(this.document, this.index, tableIndex, this.subType, 31, -135) == 0) {
+                this.text = AttrHelper.getTextAttrD(this.document, this.index, tableIndex, this.subType, 31, 126);
                 if (this.text != null && this.text.endsWith("\n")) {
                     this.text = this.text.substring(0, this.text.length() - 1);
                 }
             }
         } else {
-            this.fontIndex = AttrHelper.getTableAttr(this.document, this.index, 458752, 10);
+            this.fontIndex = AttrHelper.getIntAttr(this.document, this.index, 458752, 10);
             if (this.fontIndex == -1) {
                 this.fontIndex = this.formatter.chartFont;
                 if (this.formatter.autoStyle && this.fontIndex == -1) {
@@ -458,7 +458,7 @@ public class DataLabelWriter {
                 this.fontIndex = this.formatter.defaultFont;
             }
             if (this.chartType == 6) {
-                this.fontIndex = AttrHelper.getTableAttr(this.document, this.index, 458752, 10);
+                this.fontIndex = AttrHelper.getIntAttr(this.document, this.index, 458752, 10);
                 if (this.fontIndex == -1) {
                     this.fontIndex = this.formatter.defaultFont;
                 }
@@ -496,8 +496,8 @@ public class DataLabelWriter {
         int posX = 0;
         int posY;
         if (this.chartType == 3) {
-            float x = AttrHelper.getFloatAttr(this.document, this.index, 786432, this.subType, 16395);
-            float y = AttrHelper.getFloatAttr(this.document, this.index, 786432, this.subType, 16396);
+            float x = AttrHelper.getFloatAttrH(this.document, this.index, 786432, this.subType, 16395);
+            float y = AttrHelper.getFloatAttrH(this.document, this.index, 786432, this.subType, 16396);
             // Comparing with != Float.NaN is always true. NaN is still rejected, because it fails
             // the range comparisons before it.
             if (x > -1.0f && x < 1.0f && x != Float.NaN && y > -1.0f && y < 1.0f && y != Float.NaN) {
@@ -589,8 +589,8 @@ public class DataLabelWriter {
         }
         if (this.chartType == 3) {
             boolean autoFrame = (AttrHelper.getAttr(this.document, this.index, 786432, this.subType, -187) & 4) == 4;
-            int frameAttr = AttrHelper.getIntAttr(this.document, this.index, 786432, this.subType, 19, false);
-            int lineAttr = AttrHelper.getIntAttr(this.document, this.index, 786432, this.subType, 27, false);
+            int frameAttr = AttrHelper.getIntAttrIndexed(this.document, this.index, 786432, this.subType, 19, false);
+            int lineAttr = AttrHelper.getIntAttrIndexed(this.document, this.index, 786432, this.subType, 27, false);
             if (!autoFrame && frameAttr == Integer.MAX_VALUE && lineAttr == Integer.MAX_VALUE) {
                 return;
             }
@@ -646,7 +646,7 @@ public class DataLabelWriter {
         }
         int frameOption;
         if (this.chartType == 4 | this.chartType == 9) {
-            frameOption = AttrHelper.getIntAttr(this.document, this.index, 655360, this.subType, -179, false);
+            frameOption = AttrHelper.getIntAttrIndexed(this.document, this.index, 655360, this.subType, -179, false);
         } else if (this.chartType == 5) {
             frameOption = AttrHelper.getAttr(this.document, this.index, 327680, this.subType, -176);
         } else if (FileUtil2.isBitSet(AttrHelper.getAttr(this.document, this.index, tableIndex, this.subType, -172), 6)) {
@@ -668,12 +668,12 @@ public class DataLabelWriter {
                 lineAttr = AttrHelper.getAttr(this.document, this.index, 655360, parentRow, 73);
             }
             if (frameOption == -1 || frameOption == Integer.MAX_VALUE) {
-                frameOption = AttrHelper.getIntAttr(this.document, this.index, 655360, parentRow, -179, false);
+                frameOption = AttrHelper.getIntAttrIndexed(this.document, this.index, 655360, parentRow, -179, false);
             }
         }
         boolean hasFrameOption = frameOption == 1;
-        int lineStyle = AttrHelper.getSharedAttr(this.document, 268435487, lineAttr, -155);
-        int fillStyle = AttrHelper.getSharedAttr(this.document, 268435479, fillAttr, -210);
+        int lineStyle = AttrHelper.getIntAttrDSecond(this.document, 268435487, lineAttr, -155);
+        int fillStyle = AttrHelper.getIntAttrDSecond(this.document, 268435479, fillAttr, -210);
         // The frame is skipped when no frame option is set, there is no visible line or fill
         // (absent, or style 1), and the label is not an auto-styled type 4.
         if (!hasFrameOption && (lineAttr == -1 || lineStyle == 1) && (fillAttr == -1 || fillStyle == 1)
@@ -809,8 +809,8 @@ public class DataLabelWriter {
                     int key = -formatId;
                     int position = this.offsets.indexOf(key);
                     if (position == -1) {
-                        formatIndex = this.formatter.indexTable.numberFormatIndex(AttrHelper.getSharedText(this.document, 268435485, formatId, 124),
-                                AttrHelper.getLinkedAttr(this.document, this.index, table, this.subType, 25, -260));
+                        formatIndex = this.formatter.formatter.addString(AttrHelper.getTextAttrF(this.document, 268435485, formatId, 124),
+                                AttrHelper.getIntAttrB(this.document, this.index, table, this.subType, 25, -260));
                         this.offsets.append(formatIndex);
                         this.offsets.append(key);
                     } else {
@@ -823,7 +823,7 @@ public class DataLabelWriter {
             } else if (this.chartType != 8) {
                 // Bit 3 of flags selects the built-in percent format.
                 if (FileUtil2.isBitSet(this.flags, 3)) {
-                    formatIndex = this.formatter.indexTable.numberFormatIndex("0%", 6);
+                    formatIndex = this.formatter.formatter.addString("0%", 6);
                     showFlag = 1;
                 } else {
                     formatIndex = 0;
@@ -937,15 +937,15 @@ public class DataLabelWriter {
                 last = 65535;
             } else {
                 this.writer.seek(4);
-                int chartKind = AttrHelper.getTableIntAttr(this.document, this.index, 196608, 16209, false);
+                int chartKind = AttrHelper.getIntAttrFlag(this.document, this.index, 196608, 16209, false);
                 // Only the two chart kinds 589826 and 589827 remap the stored position. For
                 // example, 0 becomes 1 and 4 becomes 0, and 3 depends on which of the two kinds it
                 // is.
                 if (chartKind != 589826 && chartKind != 589827) {
-                    value = AttrHelper.getEnumAttr(this.document, this.index, 655360, this.subType >> 16, 16244);
+                    value = AttrHelper.getIntAttrG(this.document, this.index, 655360, this.subType >> 16, 16244);
                     this.writer.seek(value);
                 } else {
-                    int position = AttrHelper.getEnumAttr(this.document, this.index, 655360, this.subType >> 16, 16244);
+                    int position = AttrHelper.getIntAttrG(this.document, this.index, 655360, this.subType >> 16, 16244);
                     switch (position) {
                         case 0:
                             this.writer.seek(1);
@@ -975,12 +975,12 @@ public class DataLabelWriter {
             }
         } else {
             this.writer.seek(4);
-            int chartKind = AttrHelper.getTableIntAttr(this.document, this.index, 196608, 16209, false);
+            int chartKind = AttrHelper.getIntAttrFlag(this.document, this.index, 196608, 16209, false);
             if (chartKind != 589826 && chartKind != 589827 || this.chartType != 4) {
-                value = AttrHelper.getEnumAttr(this.document, this.index, 655360, this.subType, 16244);
+                value = AttrHelper.getIntAttrG(this.document, this.index, 655360, this.subType, 16244);
                 this.writer.seek(value);
             } else {
-                int position = AttrHelper.getEnumAttr(this.document, this.index, 655360, this.subType, 16244);
+                int position = AttrHelper.getIntAttrG(this.document, this.index, 655360, this.subType, 16244);
                 switch (position) {
                     case 0:
                         this.writer.seek(1);

@@ -446,8 +446,8 @@ public class SheetLoader {
 			page = null;
 			as = 0;
 		} else {
-			page = this.book.getBook().getParent().getChild(600006);
-			as = page.getCount();
+			page = this.book.getWorkbook().getParent().getSheet(600006);
+			as = page.getRowCount();
 			if (as < 2) {
 				as = 2;
 			}
@@ -467,7 +467,7 @@ public class SheetLoader {
 			code = this.dataStream.readInt();
 		}
 
-		TableCursor udm = this.xls.getDocument().getSheetModel()
+		TableCursor udm = this.xls.getDocument().getWorkBook()
 				.getLibSet();
 
 		int printFlags = 0;
@@ -1100,14 +1100,14 @@ public class SheetLoader {
 				}
 			}
 			AttrHelper.setAttrF(this.xls, this.currentIndex, 196608, 16208,
-					this.xls.encodeLinks(links));
+					this.xls.addObjects(links));
 		} else {
 			if (sheetState == null) {
 				return;
 			}
 			LinkAttr[] links = sheetState.getCharts();
 			AttrHelper.setAttrF(this.xls, this.currentIndex, 196608, 16208,
-					this.xls.encodeLinks(links));
+					this.xls.addObjects(links));
 		}
 	}
 
@@ -1138,7 +1138,7 @@ public class SheetLoader {
 			for (int count = 0; count < chartCount; count += 3) {
 				int index = chartList.get(count + 1);
 				if (local == chartList.get(count + 2)) {
-					AttrHelper.setIndexedAttrF(xls, this.currentIndex, 655360, index, 16243, styleIndex);
+					AttrHelper.setAttrFFull(xls, this.currentIndex, 655360, index, 16243, styleIndex);
 					AttrHelper.setIntAttrAltEx(xls, this.currentIndex, 655360, index, 
 							-180, property);
 				}

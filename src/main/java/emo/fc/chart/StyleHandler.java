@@ -327,14 +327,14 @@ public class StyleHandler {
 				return;
 			}
 			if ((this.attrs[2] & 0x40) == 0x40 && header[0] != 12 && state == 0) {
-				AttrHelper.setIntAttrRaw(sheet, objectId, 0x000C0000, state, -187, 0);
+				AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000C0000, state, -187, 0);
 			}
 			Object object = null;
 			if (indexList == null) {
 				if (text != null && text.length() > 0) {
 					object = new TextLeafElement(this.styleId, text.toCharArray(), sheet);
 				}
-				AttrHelper.setIntAttrRaw(sheet, objectId, 0x000C0000, state, 10, this.styleId);
+				AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000C0000, state, 10, this.styleId);
 			} else {
 				object = buildTextObject(attrs);
 			}
@@ -358,8 +358,8 @@ public class StyleHandler {
 							AttrHelper.setFloatAttrEx(sheet, objectId, 0x000C0000, state, 16216, offsets[1]);
 						}
 					} else {
-						float marginX = AttrHelper.getFloatAttr(sheet, objectId, 0x00040000, 16211);
-						float marginY = AttrHelper.getFloatAttr(sheet, objectId, 0x00040000, 16212);
+						float marginX = AttrHelper.getFloatAttrDefault(sheet, objectId, 0x00040000, 16211);
+						float marginY = AttrHelper.getFloatAttrDefault(sheet, objectId, 0x00040000, 16212);
 						if (marginX >= 0 && marginY >= 0) {
 							offsets[0] = offsets[0] - marginX;
 							offsets[1] = offsets[1] - marginY;
@@ -376,9 +376,9 @@ public class StyleHandler {
 			int autoText = 0;
 			autoText |= flag ? 1 : 0;
 			autoText |= wrapped ? 4 : 0;
-			AttrHelper.setIntAttrRaw(sheet, objectId, 0x000C0000, state, -186, (visible ? 2 : 0));
-			AttrHelper.setIntAttrRaw(sheet, objectId, 0x000C0000, state, -187, (autoText));
-			AttrHelper.setIntAttrRaw(sheet, objectId, 0x000C0000, state, 26, computeAlignment());
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000C0000, state, -186, (visible ? 2 : 0));
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000C0000, state, -187, (autoText));
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000C0000, state, 26, computeAlignment());
 		}
 	}
 
@@ -386,12 +386,12 @@ public class StyleHandler {
 	 * 写入系列数据点的外观属性
 	 */
 	private void applyPlainStyle(int kind, FormatAttributes attrs) {
-		AttrHelper.setIntAttrRaw(sheet, objectId, 0x000D0000, kind, 10, styleId);
+		AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000D0000, kind, 10, styleId);
 		// Mask 0xcf clears bits 0x10 and 0x20 once. hidden is then cleared so later points are not
 		// changed.
 		if (hidden) {
 			int status = AttrHelper.getIntAttrDThird(sheet, objectId, 0x000D0000, kind, -172);
-			AttrHelper.setIntAttrRaw(sheet, objectId, 0x000D0000, kind, -172, status & 0xcf);
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000D0000, kind, -172, status & 0xcf);
 			hidden = false;
 		}
 		if (lineStyles != null) {
@@ -408,17 +408,17 @@ public class StyleHandler {
 			if (text != null) {
 				object = new TextLeafElement(styleId, text.toCharArray(), sheet);
 			}
-			AttrHelper.setIntAttrRaw(sheet, objectId, 0x000D0000, kind, 10, styleId);
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000D0000, kind, 10, styleId);
 		} else {
 			object = buildTextObject(attrs);
 		}
 		if (object != null) {
 			ChartEditUtil.setLinkedObject(sheet, objectId, 0x000D0000, kind, object);
 		}
-		AttrHelper.setIntAttrRaw(sheet, objectId, 0x000D0000, kind, 26, computeAlignment());
+		AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000D0000, kind, 26, computeAlignment());
 		// Any non-zero seriesIndex, including -1, flips bit 0x02.
 		attributes = seriesIndex != 0 ? attributes ^ 0x02 : attributes;
-		AttrHelper.setIntAttrRaw(sheet, objectId, 0x000D0000, kind, -172, attributes);
+		AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000D0000, kind, -172, attributes);
 		applyOverlay(0x000D0000, kind);
 	}
 
@@ -438,7 +438,7 @@ public class StyleHandler {
 		int af = overlay.indexOf(seriesIndex);
 		if (af != -1) {
 			int style = overlay.get(af + 1);
-			AttrHelper.setIntAttrRaw(sheet, objectId, type, kind, 25, -style);
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, type, kind, 25, -style);
 			return;
 		}
 		// Below 59 the key is the hex index, with an "INNER_" prefix when innerNames lacks it. For
@@ -456,7 +456,7 @@ public class StyleHandler {
 			AttrHelper.setIntAttrTwo(sheet, objectId, type, kind, 25, -260, ft);
 			int index = AttrHelper.getIntAttrDThird(sheet, objectId, type, kind, 25);
 			index = AttrHelper.findStringAttr(sheet, 268435485, index, 124, formatString);
-			AttrHelper.setIntAttrRaw(sheet, objectId, type, kind, 25, index);
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, type, kind, 25, index);
 			overlay.append(seriesIndex);
 			overlay.append(-index);
 		}
@@ -496,7 +496,7 @@ public class StyleHandler {
 			while (offset < size) {
 				if (header[1] == context.dataList.get(offset)) {
 					int idx = context.dataList.get(offset + 1);
-					AttrHelper.setIntAttrRaw(sheet, objectId, 0x000D0000, idx, -164, (visible ? 2 : 0));
+					AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000D0000, idx, -164, (visible ? 2 : 0));
 					applyPlainStyle(idx, attrs);
 					if (!emptyBorder && offsets != null && !FileUtil2.isBitSet(this.attrs[2], 5)) {
 						if (offsets[0] >= 0 && offsets[1] >= 0 && offsets[0] < 1 && offsets[1] < 1) {
@@ -572,9 +572,9 @@ public class StyleHandler {
 			hr = 73;
 			fr = 67;
 			id = index;
-			AttrHelper.setIntAttrRaw(sheet, objectId, 0x000A0000, id, -174, (visible ? 2 : 0));
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000A0000, id, -174, (visible ? 2 : 0));
 			if (wrapped) {
-				AttrHelper.setIntAttrRaw(sheet, objectId, 0x000A0000, id, -179, 1);
+				AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x000A0000, id, -179, 1);
 			}
 		} else {
 			// The series index goes in the high 16 bits and the point index in the low bits. For
@@ -582,15 +582,15 @@ public class StyleHandler {
 			id = (index << 16) + header[2];
 			hr = 75;
 			fr = 69;
-			AttrHelper.setIntAttrRaw(sheet, objectId, 0x00050000, id, -173, (visible ? 2 : 0));
-			AttrHelper.setIntAttrRaw(sheet, objectId, 0x00050000, id, -176, (wrapped ? 1 : 0));
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x00050000, id, -173, (visible ? 2 : 0));
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, 0x00050000, id, -176, (wrapped ? 1 : 0));
 			type = 0x00050000;
 		}
 		Object object = null;
 		if (indexList == null) {
 			if (attrs != null) {
 				int idx = AttributeUtils.getStyleIndex(attrs, styleTable);
-				AttrHelper.setIntAttrRaw(sheet, objectId, type, id, 10, idx);
+				AttrHelper.setIntAttrWithIndex(sheet, objectId, type, id, 10, idx);
 			}
 		} else {
 			object = buildTextObject(attrs);
@@ -620,7 +620,7 @@ public class StyleHandler {
 			AttrHelper.setStringAttr(sheet, objectId, type, id, 31, 126, text);
 			AttrHelper.setIntAttrTwo(sheet, objectId, type, id, 31, -135, 0);
 		}
-		AttrHelper.setIntAttrRaw(sheet, objectId, type, id, 26, computeAlignment());
+		AttrHelper.setIntAttrWithIndex(sheet, objectId, type, id, 26, computeAlignment());
 		// Positions 1, 2, 3, 4 and 5 map to 0, 1, 3, 2 and 4. Position 0 maps to -1 and is not
 		// written.
 		int pos = position == 3 ? 3 : position == 4 ? 2 : position - 1;
@@ -631,9 +631,9 @@ public class StyleHandler {
 			return;
 		}
 		if (type == 0x000A0000) {
-			AttrHelper.setIntAttrRaw(sheet, objectId, type, id, -175, 0);
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, type, id, -175, 0);
 		} else {
-			AttrHelper.setIntAttrRaw(sheet, objectId, type, id, -177, 0);
+			AttrHelper.setIntAttrWithIndex(sheet, objectId, type, id, -177, 0);
 		}
 		applyOverlay(type, id);
 	}

@@ -889,7 +889,7 @@ public class TextStyleConverter {
 		boolean exits = false;
 		if (indexs != null) {
 			for (int i = 0, pc = indexs.length; i < pc; i++) {
-				int bflag = AttrHelper.getSeriesIntAttr(document, sectionIndex,
+				int bflag = AttrHelper.getIntAttrDThird(document, sectionIndex,
 						0xa0000, indexs[i], -180);
 				if (bflag == 0) {
 					exits = true;
@@ -897,13 +897,13 @@ public class TextStyleConverter {
 				if (bflag == flag) {
 					continue;
 				}
-				int frompage = AttrHelper.getSeriesPageAttr(document,
+				int frompage = AttrHelper.getIntAttrG(document,
 						sectionIndex, 0xa0000, indexs[i], 0x3f72);
 				if (frompage < 0) {
 					frompage = 0;
 				}
 
-				int topage = AttrHelper.getSeriesPageAttr(document,
+				int topage = AttrHelper.getIntAttrG(document,
 						sectionIndex, 0xa0000, indexs[i], 0x3f73);
 				if (topage == -1) {
 					topage = AttrHelper.getSheetIntAttr(document, sectionIndex,
@@ -969,20 +969,20 @@ public class TextStyleConverter {
 			if (color == -1 || color == Integer.MAX_VALUE) {
 				return buildEffectData(0, -1, isInside, id);
 			}
-			styleFlags[0] = AttrHelper.getIntAttrValue(document,
+			styleFlags[0] = AttrHelper.getIntAttrDSecond(document,
 					0x1000001f, color, -155);
 			if (styleFlags[0] == 2) {
-				styleFlags[1] = AttrHelper.getIntAttrValue(document,
+				styleFlags[1] = AttrHelper.getIntAttrDSecond(document,
 						0x1000001f, color, -154);
-				styleFlags[2] = AttrHelper.getIntAttr(document,
+				styleFlags[2] = AttrHelper.getIntAttrD(document,
 						0x1000001f, color, -153, false);
-				styleFlags[3] = AttrHelper.getIntAttr(document,
+				styleFlags[3] = AttrHelper.getIntAttrD(document,
 						0x1000001f, color, -151, false);
 			}
 			cellData[0] = 0x07;
 			cellData[1] = 0x10;
 			cellData[2] = 0x0c;
-			styleFlags[3] = AttrHelper.getIntAttr(document,
+			styleFlags[3] = AttrHelper.getIntAttrD(document,
 					0x1000001f, color, -151, false);
 			if (styleFlags[0] == 0 && styleFlags[3] == Integer.MAX_VALUE) {
 				cellData[0x0c] = 0x09;
@@ -1082,9 +1082,9 @@ public class TextStyleConverter {
 			if (color == -1 || color == Integer.MAX_VALUE) {
 				colorParams[2] = 0;
 			} else {
-				colorParams[0] = AttrHelper.getIntAttrValue(document,
+				colorParams[0] = AttrHelper.getIntAttrDSecond(document,
 						0x10000017, color, -212);
-				colorParams[2] = AttrHelper.getIntAttrValue(document,
+				colorParams[2] = AttrHelper.getIntAttrDSecond(document,
 						0x10000017, color, -210);
 				if (inside) {
 					colorParams[2] = 2;
@@ -1097,7 +1097,7 @@ public class TextStyleConverter {
 					if (fillType != -1) {
 						// 存在特效，无需取出其框线
 					} else {
-						colorParams[3] = AttrHelper.getIntAttrValue(
+						colorParams[3] = AttrHelper.getIntAttrDSecond(
 								document,
 								0x10000017,
 								color,
@@ -1115,7 +1115,7 @@ public class TextStyleConverter {
 									0x10000017,
 									color);
 					if (fillType == -1) {
-						colorParams[3] = AttrHelper.getIntAttrValue(
+						colorParams[3] = AttrHelper.getIntAttrDSecond(
 								document,
 								0x10000017,
 								color,

@@ -4447,7 +4447,7 @@ public class DocxTableReader {
                 if(val > 0L) {
                     // Every timestamp here gets the same offset of 28800000 ms, which is eight
                     // hours. Values of zero or less are ignored.
-                    docModel.setProperty(600001, 1, 7, Long.valueOf(val + 28800000L));
+                    docModel.setCellValue(600001, 1, 7, Long.valueOf(val + 28800000L));
                 }
             } else if("created".equalsIgnoreCase(name)) {
                 long val = emo.fc.html.StyleParser.parseLongValue(nodeValue);

@@ -3230,7 +3230,7 @@ public class ChartXmlLoader
           sreFlush[j++] = la;
         }
       }
-      AttrHelper.setChartProperty(this.host, this.handle, 196608, 16208, this.host.addObject(sreFlush));
+      AttrHelper.setAttrF(this.host, this.handle, 196608, 16208, this.host.addObjects(sreFlush));
     }
     ChartEditUtil.refreshSeries(this.host, this.handle);
 

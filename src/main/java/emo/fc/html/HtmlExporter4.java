@@ -5154,10 +5154,10 @@ public class HtmlExporter4 {
         QName qn_range = new QName("Range", namespaces.excelNs);
 
         for (int i = 0; i < length; i++) {
-            Object[] dvObj = sheetModel.getEntry(ids[i]);
+            Object[] dvObj = sheetModel.getRow(ids[i]);
             // The second entry's id is read from slot 5 of the first before the first is checked
             // for null, so a null first entry throws here rather than returning.
-            Object[] dobObj = sheetModel.getEntry(Integer
+            Object[] dobObj = sheetModel.getRow(Integer
                     .parseInt(dvObj[5].toString()));
             // An empty entry or an empty address ends the whole method, so the validations after
             // it are not written either.
@@ -6577,7 +6577,7 @@ public class HtmlExporter4 {
         this.sharedAttrLib = this.workbook.getSharedAttrLib();
         initStyles();
         this.selectedSheetIds = this.workbook.getSelectSheetID();
-        Object option = this.workbook.getParent().getProperty(600001, 10, 5);
+        Object option = this.workbook.getParent().getCellValue(600001, 10, 5);
         // The option counts as on unless it is present as a Boolean false.
         this.parentOption = option == null || !(option instanceof Boolean) || (Boolean) option;
         this.fileList = fileList;
@@ -6873,7 +6873,7 @@ public class HtmlExporter4 {
                 hpCellVector = new Vector(vectorCapacity);
                 for (int i = totalHpCells - 1; i >= 0; i--) {
                     int index = indices[i];
-                    Object[] cloned = (Object[]) record.getObject(index).clone();
+                    Object[] cloned = (Object[]) record.getRow(index).clone();
                     hpCellVector.addElement(cloned);
                 }
             }
@@ -7030,7 +7030,7 @@ public class HtmlExporter4 {
             int n;
             String text;
             if (end == start + 1) {
-                ret = sheetModel.getParagraph(start);
+                ret = sheetModel.getRow(start);
                 x = sheetModel.getElementCount(start) - 1;
                 if (x < 1) {
                     return false;
@@ -7056,7 +7056,7 @@ public class HtmlExporter4 {
                 startElem = (TextRangeElement) ret[0];
             } else if (end > start) {
                 for (k = start; k < end; ++k) {
-                    ret = sheetModel.getParagraph(k);
+                    ret = sheetModel.getRow(k);
                     if (ret != null) {
                         if (startElem == null) {
                             startElem = (TextRangeElement) ret[0];

@@ -3929,9 +3929,9 @@ public class HtmlWorkbookImporter
 		_props[8] = Boolean.FALSE;
 		_props[9] = Boolean.TRUE;
 		_props[12] = flag;
-		_props[13] = shape.add(new Object[] { flag, flag, flag, flag, new CellRange(1, 1, 1, 1), flag });
+		_props[13] = shape.addObjects(new Object[] { flag, flag, flag, flag, new CellRange(1, 1, 1, 1), flag });
 
-		int cid = shape.add(_props);
+		int cid = shape.addObjects(_props);
 
 		int[] _ids = new int[] { cid };
 		shape.put(210, 1, _ids);
@@ -6779,7 +6779,7 @@ public class HtmlWorkbookImporter
         ComposeElement element = new ComposeElement(this.cellSheet, row, row + 1, this.elementAttrId, (short) 350);
         // In export mode the composed element is also stored on the cell sheet under key 23.
         if (this.exportMode) {
-            this.cellSheet.putObject(23, element);
+            this.cellSheet.addValue(23, element);
         }
         element.setDataByPointer(this.document2, this.cellSheet);
         return element;

@@ -7760,7 +7760,7 @@ public class WriterParser {
 
 			// One more paragraph is flushed when the entry just before fileIndex holds a table
 			// marker.
-			Object infos[] = attrStore.getEntry(fileIndex - 1);
+			Object infos[] = attrStore.getRow(fileIndex - 1);
 
 			if ((infos != null)
 					&& TableUtils.hasTableMarker((Paragraph) infos[0], document)) {

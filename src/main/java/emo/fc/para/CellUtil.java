@@ -1256,10 +1256,10 @@ public class CellUtil {
         // Only attributes not already set are filled: Latin name, East Asian name and a size of
         // 10.
         if (!paraAttributes.hasAttr(106)) {
-            paraAttributes.setLatinName("Times New Roman");
+            paraAttributes.setTextD("Times New Roman");
         }
         if (!paraAttributes.hasAttr(107)) {
-            paraAttributes.setAsiaName(font);
+            paraAttributes.setTextE(font);
         }
         if (!paraAttributes.hasAttr(-304)) {
             paraAttributes.setFontSize(10f);
@@ -1592,9 +1592,9 @@ public class CellUtil {
         cell.setRowAttr(row, 16269,
                 !heightExact ? 0 : 1);
 
-        int count = props.cellCount; // 单元格数量
-        CellFormat[] formats = props.cells;
-        short[] borders = props.columns;
+        int count = props.shadings.length; // 单元格数量 (choice: the cell count is the length of the cell formats, as BorderPool reads it)
+        CellFormat[] formats = props.shadings;
+        short[] borders = props.tabPositions;
 
         int next;
         for (int k = 0; k < count; k = next) {
@@ -1620,7 +1620,7 @@ public class CellUtil {
                 // A percent indent is stored as indent*1000/50, i.e. indent*20, so 5 becomes 100.
                 // Other units use indent*50. The percent flag at 203/12 is written only if it is
                 // still unset.
-                if (formats[k].indentUnit == 2) { // 使用百分比
+                if (formats[k].rowHeight == 2) { // 使用百分比 (choice: rowHeight holds the unit of the cell width, BorderPool sets 3 with the width in indent)
                     if (atts.getAttr(203, 12) == null) {
                         atts.setAttr(203,
                                 12, 1);
@@ -1689,7 +1689,7 @@ public class CellUtil {
             // Style bits: 4 when the cell does not wrap, 8 when it fits text, and 0x10 for merged
             // or multi-column cells. Attribute -254 is written only when some bit is set.
             int style = 0;
-            if (!formats[k].wrap) {
+            if (!formats[k].wrapText) {
                 style |= 4;
             }
             if (formats[k].fitText) {
@@ -1901,7 +1901,7 @@ public class CellUtil {
         // at least numColumns entries.
         if (numColumns > 0) {
             if (!sameWidth) {
-                attrs.setColumnIsSameWidth(false);
+                attrs.setFlag357A(false);
             } else {
                 // With equal widths, every width and every spacing except the last takes the first
                 // column's value. The last column's spacing is kept as given.
@@ -1911,12 +1911,12 @@ public class CellUtil {
                     distances[i] = distances[0];
                 }
                 widths[last] = widths[0];
-                attrs.setColumnIsSameWidth(true);
+                attrs.setFlag357A(true);
             }
-            attrs.setColumnWidth(widths);
-            attrs.setColumnSpace(distances);
-            attrs.setColumnHasLines(separate);
-            attrs.setColumnCount(numColumns);
+            attrs.setFloats100(widths);
+            attrs.setFloats101(distances);
+            attrs.setFlag357B(separate);
+            attrs.setInt357(numColumns);
         }
     }
 

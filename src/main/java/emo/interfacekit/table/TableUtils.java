@@ -425,7 +425,7 @@ public class TableUtils {
                 for(int i = 0; i < rows; ++i) {
                     RowElement row = table.getRow(i);
                     if (row != null) {
-                        row.getRowAttributes().setHeightType(1);
+                        row.getAttributes().setVertical(1);
                         float height;
                         // First and last rows carry one and a half borders
                         if (i != 0 && i != rows - 1) {
@@ -441,7 +441,7 @@ public class TableUtils {
                 for(int i = 0; i < rows; ++i) {
                     RowElement row = table.getRow(i);
                     if (row != null) {
-                        row.getAttributes().setHeightType(1);
+                        row.getAttributes().setVertical(1);
                         table.setRowHeightForGrid(i, rowHeightAdjustments[i] * rowHeight);
                     }
                 }

@@ -53,6 +53,7 @@ import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.list.ListHandler;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.layout.ViewUtil;
+import emo.simpletext.layout.TextLayoutUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.WPDocument;
@@ -85,14 +86,14 @@ public final class PAction extends WordAction {
 	 */
 	private void backSpace(STWord word, PresentationModel drawing) {
 		Document2 document = word.getDocument();
-		word.getInputAttrManager().markStart();
+		word.getInputAttrManager().startSelectionAttr();
 
 		// 停止视图事件，等待退格操作完成
 		word.stopViewEvent();
 		if (AttrApplier.undoOnBackSpace) {
 			word.getUndoManager().compoundUndo(1);
 			word.getInputAttrManager().refresh(); // choice: applyToLeaf read as refresh, which PGActionManager calls at the same points after an edit
-			word.getInputAttrManager().clear();
+			word.getInputAttrManager().resetAttrState();
 			AttrApplier.undoOnBackSpace = false;
 			return;
 		}
@@ -199,7 +200,7 @@ public final class PAction extends WordAction {
 					}
 					word.getCaret().setSelectionEnd(e + 1L);
 					word.getInputAttrManager().refresh();
-					word.getInputAttrManager().clear();
+					word.getInputAttrManager().resetAttrState();
 					word.fireStatusEvent();
 					return;
 				}
@@ -245,7 +246,7 @@ public final class PAction extends WordAction {
 				document.setLeafAttributes(linkstart, (linkend - linkstart), hyperlinkattr);
 				word.startViewEvent();
 				word.getInputAttrManager().refresh();
-				word.getInputAttrManager().clear();
+				word.getInputAttrManager().resetAttrState();
 				word.fireUndoableEditUpdate("删除超链接");
 				return;
 			}
@@ -307,7 +308,7 @@ public final class PAction extends WordAction {
 
 			// 设置光标至当前位置
 			EditorControl caret = word.getCaret();
-			long online = ViewUtil.getLeftBoundary(word, target);
+			long online = TextLayoutUtil.getLineStart(word, target, false);
 			caret.setNotify(false);
 			if (target == online) {
 				caret.setDot(target, false); // choice: placeDot read as setDot(offset, isBack), the caret placement with a bias
@@ -399,9 +400,9 @@ public final class PAction extends WordAction {
 			// 设置光标至被删除文本前的位置
 			if (start == document.getAreaEndOffset(start)) {
 				word.getCaret().setDot(start - 1, false);
-			} else if (start == ViewUtil.getRightBoundary(word, start)) {
+			} else if (start == TextLayoutUtil.getLineEnd(word, start, false)) {
 				word.getCaret().setDot(start - 1, true);
-			} else if (start == ViewUtil.getLeftBoundary(word, start)) {
+			} else if (start == TextLayoutUtil.getLineStart(word, start, false)) {
 				word.getCaret().setDot(start, false);
 			} else {
 				word.getCaret().setDot(start, true);
@@ -410,7 +411,7 @@ public final class PAction extends WordAction {
 			// 触发撤销更新状态
 			word.fireUndoableEditUpdate(CommandLabels.CLEAR);
 			word.getInputAttrManager().refresh();
-			word.getInputAttrManager().clear();
+			word.getInputAttrManager().resetAttrState();
 		}
 
 		word.fireStatusEvent();
@@ -825,7 +826,7 @@ public final class PAction extends WordAction {
 		long start = word.getSelectionStart();
 		long end = word.getSelectionEnd();
 
-		word.getInputAttrManager().setRetained(false);
+		word.getInputAttrManager().setCached(false);
 
 		boolean flag = false;
 		if (word.getComponentType() == 10) {
@@ -1320,7 +1321,7 @@ public final class PAction extends WordAction {
 		switch (this.index) {
 		case 22: {
 			WPCaretControl mycaret = (WPCaretControl) word.getCaret();
-			mycaret.setTracking(false);
+			mycaret.setCaretMagic(false); // choice: setTracking read as setCaretMagic (magic column not re-taken while shift+up/down extends)
 			long[] ranges = mycaret.getSelectedRanges();
 			long start = mycaret.getDot();
 			boolean[] cursor = { false, false };
@@ -1358,15 +1359,15 @@ public final class PAction extends WordAction {
 				mycaret.setAtLineEnd(true);
 			}
 			AttrApplier.updateCaretState(word);
-			mycaret.setTracking(true);
+			mycaret.setCaretMagic(true);
 			return;
 		}
 		case 19: {
 			WPCaretControl caret = (WPCaretControl) word.getCaret();
 			long start = caret.getDot();
-			caret.setTracking(false);
+			caret.setCaretMagic(false);
 			if (word.getComponentType() == 8) {
-				caret.setTracking(true);
+				caret.setCaretMagic(true);
 			}
 			boolean[] cursor1 = { false, false };
 			// 扩展选择
@@ -1375,7 +1376,7 @@ public final class PAction extends WordAction {
 
 			long min = Math.min(caret.getDot(), caret.getMark());
 			long adjusted = AttrApplier.adjustMinOffset(doc, min);
-			if (start == end && ViewUtil.getLineBoundary(word, min, true) == adjusted) {
+			if (start == end && TextLayoutUtil.getLineStart(word, min, true) == adjusted) {
 				end = WPShapeUtil.adjustOffset(doc, adjusted);
 				cursor1[0] = false;
 				cursor1[1] = true;
@@ -1391,7 +1392,7 @@ public final class PAction extends WordAction {
 				}
 			}
 			AttrApplier.updateCaretState(word);
-			caret.setTracking(true);
+			caret.setCaretMagic(true);
 			return;
 		}
 		case 121:
@@ -1412,9 +1413,9 @@ public final class PAction extends WordAction {
 					target = ViewUtil.getOutlineLineStart(word, dot, true);
 				}
 			} else {
-				target = ViewUtil.getLineBoundary(word, dot, caret.getBias());
+				target = TextLayoutUtil.getLineStart(word, dot, caret.getBias());
 				if (dot == target) {
-					target = ViewUtil.getLineBoundary(word, dot, true);
+					target = TextLayoutUtil.getLineStart(word, dot, true);
 				}
 			}
 			caret.extendTo(target, false);
@@ -1434,9 +1435,9 @@ public final class PAction extends WordAction {
 					target = ViewUtil.getOutlineLineEnd(word, dot, false);
 				}
 			} else {
-				target = ViewUtil.getLineEnd(word, dot, caret.getBias());
+				target = TextLayoutUtil.getLineEnd(word, dot, caret.getBias());
 				if (dot == target) {
-					target = ViewUtil.getLineEnd(word, dot, false);
+					target = TextLayoutUtil.getLineEnd(word, dot, false);
 				}
 			}
 			caret.extendTo(target, true);

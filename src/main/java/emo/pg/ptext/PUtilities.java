@@ -1241,8 +1241,8 @@ public final class PUtilities {
 		// margins set above.
 		ew.getTableManager().getTableActionManager().insertTable(start, ew, new TableDefaults(
 				5, 5, 0, 0.0F, twips), (float) (r.d() - FontSizeUtil
-				.toViewUnit(1.0F) * 2.0F), (float) (r.c() - FontSizeUtil
-				.toViewUnit(1.0F) * 2.0F), styleIndex);
+				.scaleUp(1.0F) * 2.0F), (float) (r.c() - FontSizeUtil
+				.scaleUp(1.0F) * 2.0F), styleIndex);
 		// Editing is stopped and restarted after the table is inserted, before the final character
 		// of the text area is removed.
 		slideCtrl.getView().stopEdit(eo);
@@ -1693,13 +1693,13 @@ public final class PUtilities {
 		int variant = eo.getVariant();
 		// Text width is the box width minus the left and right margins, e.g. 200 - 10 - 10 = 180
 		// view units; height is derived the same way.
-		double newWidth = box.d() - FontSizeUtil.toViewUnit(ChartAttributes
+		double newWidth = box.d() - FontSizeUtil.scaleUp(ChartAttributes
 				.getLeftMargin(set, type, variant))
-				- FontSizeUtil.toViewUnit(ChartAttributes.getRightMargin(set, type,
+				- FontSizeUtil.scaleUp(ChartAttributes.getRightMargin(set, type,
 						variant));
-		double newHeight = box.c() - FontSizeUtil.toViewUnit(ChartAttributes
+		double newHeight = box.c() - FontSizeUtil.scaleUp(ChartAttributes
 				.getTopMargin(set, type, variant))
-				- FontSizeUtil.toViewUnit(ChartAttributes.getBottomMargin(set, type,
+				- FontSizeUtil.scaleUp(ChartAttributes.getBottomMargin(set, type,
 						variant));
 		AttributeStyleManager sm = ((AttributeStyleManager) vm
 				.getAttributeStyleManager());
@@ -1707,8 +1707,8 @@ public final class PUtilities {
 		// Widths are compared as int model units, so differences below one unit do not trigger a
 		// resize.
 		boolean bReset = (int) sm
-				.getPaperWidth(ps) != (int) FontSizeUtil.toModelUnit((float) newWidth)
-				|| (int) sm.getPaperHeight(ps) != (int) FontSizeUtil.toModelUnit((float) newHeight);
+				.getPaperWidth(ps) != (int) FontSizeUtil.scaleDown((float) newWidth)
+				|| (int) sm.getPaperHeight(ps) != (int) FontSizeUtil.scaleDown((float) newHeight);
 		if (bReset) {
 			ContentTypeUtil.resizePaper(vm, range, (float) newWidth,
 					(float) newHeight, true);
@@ -1879,7 +1879,7 @@ public final class PUtilities {
 					AttributeStyleManager sm = ((AttributeStyleManager) doc
 							.getAttributeStyleManager());
 					// 当前备注页宽与考虑zoom后的真实宽的差如果大于1,则更新页宽.
-					if (Math.abs(FontSizeUtil.toViewUnit(sm
+					if (Math.abs(FontSizeUtil.scaleUp(sm
 							.getPaperWidth(sm.getSectionPaper(comp))) - pageWidth) > 1) {
 						ContentTypeUtil.resizePaper(doc, comp, pageWidth,
 								dim.b, true);
@@ -1937,7 +1937,7 @@ public final class PUtilities {
 				AttributeStyleManager sm = ((AttributeStyleManager) doc
 						.getAttributeStyleManager());
 				// 当前备注页宽与考虑zoom后的真实宽的差如果大于1,则更新页宽.
-				if (Math.abs(FontSizeUtil.toViewUnit(sm
+				if (Math.abs(FontSizeUtil.scaleUp(sm
 						.getPaperWidth(sm.getSectionPaper(comp))) - pageWidth) > 1) {
 					ContentTypeUtil.resizePaper(doc, comp, pageWidth,
 							height, true);

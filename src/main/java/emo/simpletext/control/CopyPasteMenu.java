@@ -237,7 +237,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				AttrApplier.replaceSymbol(wordView, wp_select_wd, currentPos, true);
 			}
 		} else if(v == selectWordButton) {
-			wordView.getMouseManager().handleMenuEvent(lastTouchEvent,MENU_SELECT);
+			wordView.getMouseManager().dispatchMouseEvent(lastTouchEvent,MENU_SELECT);
 			AttrApplier.selectWord(wordView, lastTouchEvent);
 			wordView.getCaret().setVisible(false);
 		}  else if(v == highlightButton) {
@@ -286,7 +286,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			}
 		}
 		else if(v == selectAllButton) {
-			wordView.getMouseManager().handleMenuEvent(lastTouchEvent,MENU_SELECT);
+			wordView.getMouseManager().dispatchMouseEvent(lastTouchEvent,MENU_SELECT);
 			wordView.getActionManager().editSelectAll(wordView);
 		}
 		else if(v == deleteButton) {

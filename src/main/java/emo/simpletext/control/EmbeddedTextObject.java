@@ -294,7 +294,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 					// moved to start plus leaf length. For example, start 10 and a leaf length of
 					// 5 give an end of 15. The write lock is always released.
 					doc.writeLock();
-					CodeClassifier.setLeafAt(doc, cellObjectSheet, range.getStartParaRow(doc), 1,
+					CodeClassifier.setRangeValue(doc, cellObjectSheet, range.getStartParaRow(doc), 1,
 					orgText);
 					Paragraph startPara = range.getChildOfIndex(doc, range.getStartIndex(doc));
 					long oldLen = startPara.getStartOffset(doc)
@@ -388,12 +388,12 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 									268435470);
 							for (int j = 0; j < paras2.length; j++) {
 								if (lvalue)
-									AttributeTextBuilder.putAttr(paras2[j].getOtherAttr(), 16610, attrId);
+									AttributeTextBuilder.setAttr(paras2[j].getOtherAttr(), 16610, attrId);
 								else
 									AttributeTextBuilder.removeAttr(paras2[j].getOtherAttr(), 16610);
 								final short[] destOtherAttrs;
 								if (lvalue)
-									destOtherAttrs = AttributeTextBuilder.putAttr(paras2[j]
+									destOtherAttrs = AttributeTextBuilder.setAttr(paras2[j]
 											.getOtherAttr(), 16610, attrId);
 								else { // 删除成员属性
 									short[] destOtherAttrs1 = AttributeTextBuilder.removeAttr(
@@ -462,7 +462,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 								textObject.setOtherAttr(destOtherAttrs);
 							}
 						} else {
-							short[] destOtherAttrs = AttributeTextBuilder.putAttr(textObject
+							short[] destOtherAttrs = AttributeTextBuilder.setAttr(textObject
 									.getOtherAttr(), 16610, attrIndex);
 							textObject.setOtherAttr(destOtherAttrs);
 						}
@@ -533,7 +533,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			if (orgText instanceof TextLeafElement) {
 				try {
 					doc.writeLock();
-					CodeClassifier.setLeafAt(doc, cellObjectSheet, range.getStartParaRow(doc), 1,
+					CodeClassifier.setRangeValue(doc, cellObjectSheet, range.getStartParaRow(doc), 1,
 					orgText);
 					Paragraph startPara = range.getChildOfIndex(doc, range.getStartIndex(doc));
 					long oldLen = startPara.getStartOffset(doc)

@@ -88,7 +88,7 @@ public class STWordCache{
 			
 			// endRow is exclusive; rows with no paragraph are skipped.
 			for(int row = startRow; row < endRow ; row++){
-				Paragraph para = CodeClassifier.findParagraph(compose.getSheet(doc), row, 0);
+				Paragraph para = CodeClassifier.getSheetElement(compose.getSheet(doc), row, 0);
 				if(para != null){
 					int attrID = doc.getAttributeStyleManager().addAttrToElement(para, null, attr);
 					para.setAttrsID(attrID, doc);

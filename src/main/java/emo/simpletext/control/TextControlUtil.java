@@ -263,7 +263,7 @@ public class TextControlUtil {
 		int decorateStyle = styleManager.getDecorateType(att);
 		if (decorateStyle == 1) {
 			word
-					.setShadow((byte) 2);
+					.setShadowType((byte) 2);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -271,7 +271,7 @@ public class TextControlUtil {
 		}
 		if (decorateStyle == 2) {
 			word
-					.setOutline((byte) 2);
+					.setOutlineStyle((byte) 2);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -279,9 +279,9 @@ public class TextControlUtil {
 		}
 		if (decorateStyle == 3) {
 			word
-					.setShadow((byte) 2);
+					.setShadowType((byte) 2);
 			word
-					.setOutline((byte) 2);
+					.setOutlineStyle((byte) 2);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -290,9 +290,9 @@ public class TextControlUtil {
 
 		if (decorateStyle == 4) {
 			word
-					.setShadow((byte) 0);
+					.setShadowType((byte) 0);
 			word
-					.setOutline((byte) 0);
+					.setOutlineStyle((byte) 0);
 			word
 					.setEmboss((byte) 2);
 			word
@@ -301,9 +301,9 @@ public class TextControlUtil {
 
 		if (decorateStyle == 8) {
 			word
-					.setShadow((byte) 0);
+					.setShadowType((byte) 0);
 			word
-					.setOutline((byte) 0);
+					.setOutlineStyle((byte) 0);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -312,9 +312,9 @@ public class TextControlUtil {
 
 		if (decorateStyle == 0) {
 			word
-					.setShadow((byte) 0);
+					.setShadowType((byte) 0);
 			word
-					.setOutline((byte) 0);
+					.setOutlineStyle((byte) 0);
 			word
 					.setEmboss((byte) 0);
 			word
@@ -323,7 +323,7 @@ public class TextControlUtil {
 
 		if (decorateStyle == 0) {
 			word
-					.setShadow((byte) 0);
+					.setShadowType((byte) 0);
 			word
 					.setEmboss((byte) 0);
 			word

@@ -121,7 +121,7 @@ public class ViewState implements InputHandler {
 
         WordTouchHandler mouseManager = word.getMouseManager();
         // loadMouse at the end of this method replaces this mouse type with 9.
-        mouseManager.setMouseType((byte) 2);
+        mouseManager.installMouseHandler((byte) 2);
 
         word.setEchoCharIsSet(true);
         word.setEchoChar('*');
@@ -153,7 +153,7 @@ public class ViewState implements InputHandler {
         initInstall();
 
         WordTouchHandler mouseManager = word.getMouseManager();
-        mouseManager.setMouseType((byte) 2);
+        mouseManager.installMouseHandler((byte) 2);
 
         Document2 doc = word.getDocument();
 
@@ -189,7 +189,7 @@ public class ViewState implements InputHandler {
         doc.setSectionAttributes(0L, 1L, attrSet);
 
         WordTouchHandler mouseManager = word.getMouseManager();
-        mouseManager.setMouseType((byte) 2);
+        mouseManager.installMouseHandler((byte) 2);
 
         int contentType = doc.getContentType();
 
@@ -212,7 +212,7 @@ public class ViewState implements InputHandler {
         initInstall();
 
         WordTouchHandler mouseManager = word.getMouseManager();
-        mouseManager.setMouseType((byte) 2);
+        mouseManager.installMouseHandler((byte) 2);
 
         Document2 doc = word.getDocument();
 
@@ -238,7 +238,7 @@ public class ViewState implements InputHandler {
      */
     private void loadMouse()
     {
-        word.getMouseManager().setMouseType((byte) 9);
+        word.getMouseManager().installMouseHandler((byte) 9);
         if(word.isFEtextComType())
         {
             word.getMouseManager().setDefaultMouseType((byte) 9);

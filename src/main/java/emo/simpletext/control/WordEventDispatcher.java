@@ -304,7 +304,7 @@ public class WordEventDispatcher implements EditController{
 			int type = event.getType();
 			// this.type is still 0 here, so orFlags starts from no flags.
 			if(type != 16 && type != 32 && type != 64){
-				type = ((ChangeEvent) event).orFlags(this.type);
+				type = ((ChangeEvent) event).combineFlags(this.type);
 			}
 			this.type = type;
 			this.event = event;
@@ -361,7 +361,7 @@ public class WordEventDispatcher implements EditController{
 				// Types 16 and 64 replace the merged type outright; other types must be
 				// ChangeEvents and are OR-ed into the current flags.
 				if(type != 16 && type != 64){
-					type = ((ChangeEvent) other).orFlags(this.type);
+					type = ((ChangeEvent) other).combineFlags(this.type);
 				}
 				this.type = type;
 				

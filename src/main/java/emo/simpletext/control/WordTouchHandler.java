@@ -357,6 +357,12 @@ public class WordTouchHandler implements
         return (TouchListener) handlers.get("autoShapeMouse");
     }
 
+    /** The table touch handler kept under "tableMouse"; subclasses that own one return it. */
+    public emo.table.control.touch.TableTouchHandler getTableListener() {
+        // choice: the key "tableMouse", after the other handlers kept in the table.
+        return (emo.table.control.touch.TableTouchHandler) handlers.get("tableMouse");
+    }
+
     public void onMouseDismiss() {
         if (wordView.getMouseManager().getPopupMenu() != null)
             ((CopyPasteMenu) wordView.getMouseManager().getPopupMenu()).dismiss();

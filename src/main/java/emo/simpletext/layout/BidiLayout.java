@@ -170,7 +170,7 @@ public class BidiLayout {
             }
             y2 += span;
             advance -= span;
-            if (!forceFirst && TextLayoutUtil.compareAtTwipPrecision(advance, 0.0F, 1)) {
+            if (!forceFirst && TextLayoutUtil.isInRange(advance, 0.0F, 1)) {
                 break;
             }
             startOffset = line.getEndOffset(document2);
@@ -614,7 +614,7 @@ public class BidiLayout {
             }
             y2 -= span;
             advance -= span;
-            if (!forceFirst && TextLayoutUtil.compareAtTwipPrecision(advance, 0.0F, 1)) {
+            if (!forceFirst && TextLayoutUtil.isInRange(advance, 0.0F, 1)) {
                 break;
             }
             startOffset = line.getEndOffset(document2);

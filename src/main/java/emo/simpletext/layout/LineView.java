@@ -139,13 +139,13 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     continue;
                 }
                 if (child.getType() == 50) {
-                    ((TextRun) child).measure(doc);
+                    ((TextRun) child).scanSpaces(doc);
                 }
                 float branch;
                 float descent;
                 float fontHeight;
                 if (child.getType() == 50 && reconcile && (child.getFlags() & 0x10) != 0) {
-                    float[] elemYInsets = ((TextRun) child).getAscentDescent();
+                    float[] elemYInsets = ((TextRun) child).getBaselineMetrics();
                     branch = elemYInsets[0];
                     descent = elemYInsets[1];
                     if (child.getScriptType() == 1) {
@@ -528,7 +528,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 float ideoWidth;
                 if (cursor.getType() == 50) {
                     TextRun run = (TextRun) cursor;
-                    spaceWidth = run.getSpaceWidth(adjustSpacing);
+                    spaceWidth = run.measureChar(adjustSpacing);
                     ideoWidth = run.getFont().charWidth('\u3000', view.getCharStyle(), true, 0);
                     enWidth = run.getFont().charWidth('\u2002', view.getCharStyle(), true, 0);
                     emWidth = run.getFont().charWidth('\u2003', view.getCharStyle(), true, 0);
@@ -545,7 +545,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                         if (spaceCount == 1 && cursor.getType() == 50) {
                             int removable = startIndex + limit - text.begin;
                             TextRun run = (TextRun) cursor;
-                            majorSpace += run.getSpaceWidth(
+                            majorSpace += run.measureChar(
                                     shouldAdjustPair('\0', '\0', removable, run.getFont().primaryFont.familyName));
                             continue;
                         }
@@ -842,13 +842,13 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                         continue;
                     }
                     if (child.getType() == 50) {
-                        ((TextRun) child).measure(doc);
+                        ((TextRun) child).scanSpaces(doc);
                     }
                     float branch;
                     float descent;
                     float fontHeight;
                     if (child.getType() == 50 && reconcile && (child.getFlags() & 0x10) != 0) {
-                        float[] metrics = ((TextRun) child).getAscentDescent();
+                        float[] metrics = ((TextRun) child).getBaselineMetrics();
                         branch = metrics[0];
                         descent = metrics[1];
                         if (child.getScriptType() == 1) {
@@ -917,7 +917,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     }
                 } else {
                     if (child.getType() == 0) {
-                        ((TextRun) child).measure(doc);
+                        ((TextRun) child).scanSpaces(doc);
                     }
                     float fontHeight;
                     if (reconcile && (child.getFlags() & 0x10) != 0) {
@@ -1019,7 +1019,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                                 enWidth = 0.0F;
                                 ideoWidth = 0.0F;
                             } else {
-                                spceWidth = tr.getSpaceWidth(adjustSpacing);
+                                spceWidth = tr.measureChar(adjustSpacing);
                                 ideoWidth = tr.getFont().charWidth('\u3000', view.getCharStyle(), true, 0);
                                 enWidth = tr.getFont().charWidth('\u2002', view.getCharStyle(), true, 0);
                                 emWidth = tr.getFont().charWidth('\u2003', view.getCharStyle(), true, 0);
@@ -1036,7 +1036,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                                 if (++spaceCount == 1 && cursor.getType() == 0) {
                                     int start_0 = startIndex + limit - text.begin;
                                     TextRun textRun = (TextRun) cursor;
-                                    majorSpace += textRun.getSpaceWidth(shouldAdjustPair('\0', '\0', start_0,
+                                    majorSpace += textRun.measureChar(shouldAdjustPair('\0', '\0', start_0,
                                             textRun.getFont().primaryFont.familyName));
                                 } else {
                                     majorSpace += spceWidth;
@@ -1808,7 +1808,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 if (view.getType() == 0) {
                     flipped ^= ((TextRun) view).isFlipped();
                 }
-                scriptScale = Math.min(FontFileParseKit.getScriptData(font.secondary.familyName, fontStyle)[3],
+                scriptScale = Math.min(FontFileParseKit.getScriptData(font.secondaryFont.familyName, fontStyle)[3],
                         FontFileParseKit.getScriptData(font.primaryFont.familyName, fontStyle)[3]);
             }
             if (node.equals(to)) {

@@ -199,11 +199,11 @@ public class PictureBullet implements LayoutView, RootView {
 				int index = 0;
 				// Slot 0 of entry 93 in the aux sheet holds the image count and each image follows
 				// in slots 1..count, so index must advance in this order.
-				int count = ((Integer) CodeClassifier.lookup(auxSheet, 93, index++)).intValue();
+				int count = ((Integer) CodeClassifier.getValue(auxSheet, 93, index++)).intValue();
 				images = new com.android.a.a.e.e[count];
 				for(int i = 0; i < count; i++){
 				
-					PictureImage picimage = (PictureImage)CodeClassifier.lookup(auxSheet, 93, index++);
+					PictureImage picimage = (PictureImage)CodeClassifier.getValue(auxSheet, 93, index++);
 					float pw = picimage.getImageWidth();
 					float ph = picimage.getImageHeight();
 					if(i == 0){

@@ -60,7 +60,7 @@ public class TextLayoutUtil {
 
 			if (language == 0) {
 				if (fontSize != 0) {
-					adv = cf.measureAsianChar(str, cs, symbolFont, fontHeightType);
+					adv = cf.measureCharWithFallback(str, cs, symbolFont, fontHeightType);
 				} else {
 					adv = FontNameUtil.measureCharInFont(cf, str, cs, symbolFont, fontHeightType);
 				}
@@ -297,7 +297,7 @@ public class TextLayoutUtil {
 				} else {
 					dx = node.getCharSpacing(offset + i);
 				}
-				end = cf.measureAsianChar(c, fa, tab, fontHeightType);
+				end = cf.measureCharWithFallback(c, fa, tab, fontHeightType);
 				float advance = end + dx;
 				prevX = x - advance - 0.0F;
 				float adjust = node != null ? node.getExtraWidth(offset + i, 0.0F, null, null, null) : 0.0F;
@@ -1080,7 +1080,7 @@ public class TextLayoutUtil {
 			return;
 		}
 		LayoutView parent = view.getParent();
-		if (cf.normalFont.fontStyle == 1 || cf.normalFont.fontStyle == 3) {
+		if (cf.normalFont.style == 1 || cf.normalFont.style == 3) {
 			lineWidth *= 1.05F;
 		}
 		short parentDirection = parent.getParent().getDirection();
@@ -1257,7 +1257,7 @@ public class TextLayoutUtil {
 			}
 			if (style.underlineType > 1) {
 				int showType = g.getShowType();
-				if (style.underlineShadow && showType != 2) {
+				if (style.shadow && showType != 2) {
 					float shadowOffset = cf.normalFont.fontSize / 25.0F;
 					if (shadowOffset < 1.0F) {
 						shadowOffset = 1.0F;
@@ -1266,18 +1266,18 @@ public class TextLayoutUtil {
 					g.drawUnderline(lineX + shadowOffset, shadowOffset + lineY, length, lineWidth, underline, false,
 							vertical, scale);
 				}
-				g.setColor(style.underlineEffect != 2 && style.underlineEffect != 3 || showType == 1
+				g.setColor(style.effectType != 2 && style.effectType != 3 || showType == 1
 						? showType == 2 ? com.android.a.a.g.monochromeText : style.underlineColor
 						: AttrTables.effectUnderlineColor);
 				float lineLength = length;
 				g.drawUnderline(lineX, lineY, lineLength, lineWidth, underline, false, vertical, scale);
 				if (showType != 2) {
-					if (style.underlineEffect == 2) {
+					if (style.effectType == 2) {
 						g.setColor(style.underlineColor);
 						float pixel = 1.0F / scale;
 						g.drawUnderline(lineX - pixel, lineY - pixel, lineLength, lineWidth, underline, false,
 								vertical, scale);
-					} else if (style.underlineEffect == 3) {
+					} else if (style.effectType == 3) {
 						g.setColor(style.underlineColor);
 						float pixel = 1.0F / scale;
 						g.drawUnderline(lineX + pixel, pixel + lineY, lineLength, lineWidth, underline, false,
@@ -1806,7 +1806,7 @@ public class TextLayoutUtil {
 					sw = cf.measureUnicodeChar(c, fa, tab, fontSize);
 				}
 			} else if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontSize)) {
-				sw = cf.measureAsianChar(c, fa, tab, fontSize);
+				sw = cf.measureCharWithFallback(c, fa, tab, fontSize);
 			} else if (c != ' ' && !FontNameUtil.isNoBreakSpace(c) && c != '\t') {
 				if (isPrintableChar(c)) {
 					if (FontNameUtil.isArabic(c)) {
@@ -2133,7 +2133,7 @@ public class TextLayoutUtil {
 					sum = next;
 				}
 			} else {
-				float next = cf.measureAsianChar(c, cs, tab, symbol) + sum;
+				float next = cf.measureCharWithFallback(c, cs, tab, symbol) + sum;
 				prevACC = sum;
 				sum = next;
 			}
@@ -2233,7 +2233,7 @@ public class TextLayoutUtil {
 					sum = start - w;
 				}
 			} else {
-				float width = cf.measureAsianChar(c, cs, tab, symbol);
+				float width = cf.measureCharWithFallback(c, cs, tab, symbol);
 				sum = start - width;
 			}
 			if (isInRange(end, start, 2) && isInRange(end, sum, 4)) {

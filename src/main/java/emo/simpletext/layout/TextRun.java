@@ -203,13 +203,13 @@ public class TextRun extends BaseElement implements StyledView {
                 final boolean h = (layoutFlags & 1) != 0;
                 final boolean v = (layoutFlags & 2) != 0;
                 if (h && v) {
-                    if (fontMetrics.getVerticalHeight(fontAttrs) > fontMetrics.getHeight(fontAttrs)) {
-                        d = fontMetrics.getVerticalAscent(fontAttrs);
+                    if (fontMetrics.getAsianDescent(fontAttrs) > fontMetrics.getLineHeight(fontAttrs)) {
+                        d = fontMetrics.getAsianAscent(fontAttrs);
                     } else {
                         d = fontMetrics.getAscent(fontAttrs);
                     }
                 } else if (v) {
-                    d = fontMetrics.getVerticalAscent(fontAttrs);
+                    d = fontMetrics.getAsianAscent(fontAttrs);
                 } else {
                     d = fontMetrics.getAscent(fontAttrs);
                 }
@@ -238,12 +238,12 @@ public class TextRun extends BaseElement implements StyledView {
             final boolean h = (layoutFlags & 1) != 0;
             final boolean v = (layoutFlags & 2) != 0;
             if (h && v) {
-                return Math.max(fontMetrics.getVerticalHeight(fontAttrs),
-                        fontMetrics.getHeight(fontAttrs));
+                return Math.max(fontMetrics.getAsianDescent(fontAttrs),
+                        fontMetrics.getLineHeight(fontAttrs));
             } else if (v) {
-                return fontMetrics.getVerticalHeight(fontAttrs);
+                return fontMetrics.getAsianDescent(fontAttrs);
             } else {
-                return fontMetrics.getHeight(fontAttrs);
+                return fontMetrics.getLineHeight(fontAttrs);
             }
         }
     }
@@ -258,16 +258,16 @@ public class TextRun extends BaseElement implements StyledView {
             final boolean v = (layoutFlags & 2) != 0;
             // With mixed scripts the line must fit the taller of the two fonts, leading included.
             if (h && v) {
-                return Math.max(fontMetrics.getVerticalLeading(fontAttrs)
-                                + fontMetrics.getVerticalHeight(fontAttrs),
+                return Math.max(fontMetrics.getAsianLeading(fontAttrs)
+                                + fontMetrics.getAsianDescent(fontAttrs),
                         fontMetrics.getLeading(fontAttrs)
-                                + fontMetrics.getHeight(fontAttrs));
+                                + fontMetrics.getLineHeight(fontAttrs));
             } else if (v) {
-                return fontMetrics.getVerticalLeading(fontAttrs)
-                        + fontMetrics.getVerticalHeight(fontAttrs);
+                return fontMetrics.getAsianLeading(fontAttrs)
+                        + fontMetrics.getAsianDescent(fontAttrs);
             } else {
                 return fontMetrics.getLeading(fontAttrs)
-                        + fontMetrics.getHeight(fontAttrs);
+                        + fontMetrics.getLineHeight(fontAttrs);
             }
         }
     }
@@ -284,10 +284,10 @@ public class TextRun extends BaseElement implements StyledView {
         if (h && v) {
             // fontMetrics is not null-checked here, unlike getLineHeight, so this must not be
             // called before layout.
-            return Math.max(fontMetrics.getVerticalLeading(fontAttrs),
+            return Math.max(fontMetrics.getAsianLeading(fontAttrs),
                     fontMetrics.getLeading(fontAttrs));
         } else if (v) {
-            return fontMetrics.getVerticalLeading(fontAttrs);
+            return fontMetrics.getAsianLeading(fontAttrs);
         } else {
             return fontMetrics.getLeading(fontAttrs);
         }
@@ -1029,24 +1029,24 @@ public class TextRun extends BaseElement implements StyledView {
         final boolean h = (layoutFlags & 1) != 0;
         final boolean v = (layoutFlags & 2) != 0;
         if (h && v) {
-            arrays[2] = fontMetrics.getVerticalLeading(fontAttrs);
+            arrays[2] = fontMetrics.getAsianLeading(fontAttrs);
             float leading = fontMetrics.getLeading(fontAttrs);
-            float verticalAscent = fontMetrics.getVerticalAscent(fontAttrs) + arrays[2] * 2f / 5f;
+            float verticalAscent = fontMetrics.getAsianAscent(fontAttrs) + arrays[2] * 2f / 5f;
             float ascent = fontMetrics.getAscent(fontAttrs) + 2f * leading / 5f;
             arrays[0] = Math.max(verticalAscent, ascent);
-            arrays[1] = Math.max(fontMetrics.getVerticalHeight(fontAttrs)
-                    + arrays[2] - verticalAscent, fontMetrics.getHeight(fontAttrs) + leading - ascent);
+            arrays[1] = Math.max(fontMetrics.getAsianDescent(fontAttrs)
+                    + arrays[2] - verticalAscent, fontMetrics.getLineHeight(fontAttrs) + leading - ascent);
 
         } else if (v) {
-            arrays[2] = fontMetrics.getVerticalLeading(fontAttrs);
+            arrays[2] = fontMetrics.getAsianLeading(fontAttrs);
 
-            arrays[0] = fontMetrics.getVerticalAscent(fontAttrs) + arrays[2] * 2f / 5f;
-            arrays[1] = fontMetrics.getVerticalHeight(fontAttrs) + arrays[2] - arrays[0];
+            arrays[0] = fontMetrics.getAsianAscent(fontAttrs) + arrays[2] * 2f / 5f;
+            arrays[1] = fontMetrics.getAsianDescent(fontAttrs) + arrays[2] - arrays[0];
 
         } else {
             arrays[2] = fontMetrics.getLeading(fontAttrs);
             arrays[0] = fontMetrics.getAscent(fontAttrs) + arrays[2] * 2f / 5f;
-            arrays[1] = fontMetrics.getHeight(fontAttrs)
+            arrays[1] = fontMetrics.getLineHeight(fontAttrs)
                     + arrays[2] - arrays[0];
 
         }
@@ -1070,21 +1070,21 @@ public class TextRun extends BaseElement implements StyledView {
                 final boolean v = (layoutFlags & 2) != 0;
                 if (h && v) {
                     float heightV =
-                            fontMetrics.getVerticalHeight(fontAttrs);
+                            fontMetrics.getAsianDescent(fontAttrs);
                     float heightH =
-                            fontMetrics.getHeight(fontAttrs);
+                            fontMetrics.getLineHeight(fontAttrs);
                     if (heightV > heightH) {
                         height = heightV;
-                        ascent = fontMetrics.getVerticalAscent(fontAttrs);
+                        ascent = fontMetrics.getAsianAscent(fontAttrs);
                     } else {
                         ascent = fontMetrics.getAscent(fontAttrs);
                         height = heightH;
                     }
                 } else if (v) {
-                    height = fontMetrics.getVerticalHeight(fontAttrs);
-                    ascent = fontMetrics.getVerticalAscent(fontAttrs);
+                    height = fontMetrics.getAsianDescent(fontAttrs);
+                    ascent = fontMetrics.getAsianAscent(fontAttrs);
                 } else {
-                    height = fontMetrics.getHeight(fontAttrs);
+                    height = fontMetrics.getLineHeight(fontAttrs);
                     ascent = fontMetrics.getAscent(fontAttrs);
                 }
             }

@@ -42,7 +42,7 @@ public abstract class AbstractElement2 implements Caret {
 
     @Override
     public Paragraph getElementByOffset(long offset) {
-        return ElementFactory.getElementByOffset(handle, offset);
+        return ElementFactory.getElementAtOffset(handle, offset);
     }
 
     @Override

@@ -4301,9 +4301,9 @@ public class AttributeUtils {
         attractStyle.setFontColor(simpleAttributeSet, com.android.a.a.g.z);
         attractStyle.setBasedStyle(simpleAttributeSet, 10);
         attractStyle.setFollowStyle(simpleAttributeSet, 10);
-        if (CodeClassifier.getCellValue(document2.getAuxSheet(), 50, 87) == null) {
+        if (CodeClassifier.getValue(document2.getAuxSheet(), 50, 87) == null) {
             AttributeUtils.setAttrValue(simpleAttributeSet, -271, 85);
-            CodeClassifier.setCellValue(document2, document2.getAuxSheet(), 50, 87, simpleAttributeSet.getAttributes(document2));
+            CodeClassifier.setRangeValue(document2, document2.getAuxSheet(), 50, 87, simpleAttributeSet.getAttributes(document2));
             return 85;
         }
         return attractStyle.addStyle(simpleAttributeSet.getAttributes(null), ResourceStrings.styleNameEng103, 0, 85);
@@ -4437,9 +4437,9 @@ public class AttributeUtils {
         attractStyle.setFontColor(simpleAttributeSet, new com.android.a.a.g(128, 0, 128));
         attractStyle.setBasedStyle(simpleAttributeSet, 10);
         attractStyle.setFollowStyle(simpleAttributeSet, 10);
-        if (CodeClassifier.getCellValue(document2.getAuxSheet(), 50, 88) == null) {
+        if (CodeClassifier.getValue(document2.getAuxSheet(), 50, 88) == null) {
             AttributeUtils.setAttrValue(simpleAttributeSet, -271, 86);
-            CodeClassifier.setCellValue(document2, document2.getAuxSheet(), 50, 88, simpleAttributeSet.getAttributes(document2));
+            CodeClassifier.setRangeValue(document2, document2.getAuxSheet(), 50, 88, simpleAttributeSet.getAttributes(document2));
             return 86;
         }
         return attractStyle.addStyle(simpleAttributeSet.getAttributes(null), ResourceStrings.styleNameEng103, 0, 86);

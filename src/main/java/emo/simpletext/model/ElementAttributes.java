@@ -353,7 +353,7 @@ public class ElementAttributes {
 	// 更新字段
 	public synchronized long getChildStart(Document2 doc, long offset) {
 		if (!doc.isDataValid()) {
-			return ElementTreeUtil.startOffsetAt(doc, offset);
+			return ElementTreeUtil.getLeafStartOffset(doc, offset);
 		}
 		locate(doc, offset);
 		return currentStart;

@@ -103,8 +103,8 @@ public class ElementBuilder {
 			endChild = (int) common.getChildIndex(context, end);
 		} else {
 			sheet = context.getSection(offset).getSheet(context);
-			startChild = ElementFactory.indexOfOffset(context, offset);
-			endChild = ElementFactory.indexOfOffset(context, end);
+			startChild = ElementFactory.getRangeIndex2(context, offset);
+			endChild = ElementFactory.getRangeIndex2(context, end);
 		}
 	}
 	

@@ -474,7 +474,7 @@ public class ElementTreeUtil {
             System.arraycopy(srcAttrs, 0, copyAttrs, 0, srcAttrs.length);
             attrId = attrManager.addAttrToPool(copyAttrs, 268435469);
         }
-        return ElementFactory.createElement(doc, startOffset, endOffset, attrId, extendAttrs);
+        return ElementFactory.createElementWithAttrs(doc, startOffset, endOffset, attrId, extendAttrs);
     }
 
     public static Paragraph createTextElement(Document2 doc, AttributeSet2 templateAttrs,
@@ -601,9 +601,9 @@ public class ElementTreeUtil {
         // Sheet type 0 applies the rows to the sheet and type 1 to the element. Any other value
         // does nothing.
         if (nSheetType == 0) {
-            CodeClassifier.applyRowsToSheet(doc, sheet, rowIdx, colCount, srcRow.length, srcCols);
+            CodeClassifier.setRangeValues(doc, sheet, rowIdx, colCount, srcRow.length, srcCols);
         } else if (nSheetType == 1) {
-            CodeClassifier.applyRowsToElement(srcElem, doc, sheet, rowIdx, srcRow.length, srcCols);
+            CodeClassifier.setRangeValues(srcElem, doc, sheet, rowIdx, srcRow.length, srcCols);
         }
     }
 
@@ -619,14 +619,14 @@ public class ElementTreeUtil {
         // 计算起始行的变化量
         int oldRows = element.getStartRow();
         DoorsRecord sheet = element.getSheet();
-        CodeClassifier.applyRowsToElement(element, doc, sheet, rowIdx, addType, colArrays);
+        CodeClassifier.setRangeValues(element, doc, sheet, rowIdx, addType, colArrays);
         int newRows = element.getStartRow();
         int nRows = newRows - oldRows;
         nRows += rowIdx;
         for (int n = 0; n < srcCells.length; n++) {
             int colCnt = srcCells[n].length;
             for (int j = 1; j < colCnt; j++) {
-                CodeClassifier.setCellParagraph(doc, element, sheet, nRows + n, j, srcCells[n][j]);
+                CodeClassifier.setRangeValue(doc, element, sheet, nRows + n, j, srcCells[n][j]);
             }
         }
     }

@@ -361,7 +361,7 @@ public final class ParagraphEditor {
             // When i is positive, or i is 0 and the offset carries the given flag mask, a type 2
             // node at path level i becomes the root. Setting ignoreLeft then makes beginAt start
             // from that node instead of the range at the offset.
-            if (i > 0 || ElementFactory.flagMask(offset) == 0x5000000000000000L && i == 0) {
+            if (i > 0 || ElementFactory.getOffsetType(offset) == 0x5000000000000000L && i == 0) {
                 if (aindex >= i && path[i].node.getType(area) == 2) {
                     children[0] = path[i].node;
                     this.ignoreLeft = true;
@@ -427,7 +427,7 @@ public final class ParagraphEditor {
         }
         Paragraph cell = CodeClassifier.getCell(dsheet, row, start);
         Paragraph c1 = ElementFactory.createTextElement(area, cell.getAttributes(), newChars, cell.getOtherAttr());
-        CodeClassifier.replaceCells(area, dsheet, row, start, end - start + 1, new Paragraph[]{c1});
+        CodeClassifier.setRangeValues(area, dsheet, row, start, end - start + 1, new Paragraph[]{c1});
     }
 
 
@@ -638,7 +638,7 @@ public final class ParagraphEditor {
             // moved since paraRow was read.
             int take_rowid = baseOffset + index;
             NodeInfo nodeInfo = new NodeInfo(area, target, take_rowid, index, removed, added);
-            event.addNode(nodeInfo);
+            event.addNodeInfo(nodeInfo);
             ElementTreeUtil.applyRowChange((ComposeElement) target, area, take_rowid, 0, 1, removed, added);
         } else {
             int take_rowid = ((ComposeElement) currentRange).getStartParaRow(area) - paraRow;
@@ -654,7 +654,7 @@ public final class ParagraphEditor {
             Paragraph sample = children[0];
             Paragraph self = area.getParagraph(areaOffset);
 
-            if (!ElementFactory.sameAttrs(self, sample)) {
+            if (!ElementFactory.isSameAttrs(self, sample)) {
                 self.setAttrsID(sample.getAttrsID(), area);
 
                 short[] otherAttr = null;
@@ -1235,10 +1235,10 @@ public final class ParagraphEditor {
 
     private void releaseTableIds() {
         for (int i = 0; composeRows != null && i < composeRows.length; i++) {
-            Object id = CodeClassifier.getAuxValue(area.getAuxSheet(), 89, composeRows[i]);
+            Object id = CodeClassifier.getValue(area.getAuxSheet(), 89, composeRows[i]);
             if (id != null) {
                 TableUtils.getSheetTableIds(area).remove(id);
-                CodeClassifier.setAuxValue(area, area.getAuxSheet(), 89, composeRows[i], null);
+                CodeClassifier.setRangeValue(area, area.getAuxSheet(), 89, composeRows[i], null);
             }
         }
     }
@@ -1261,7 +1261,7 @@ public final class ParagraphEditor {
             Paragraph[] emptyElement = new Paragraph[pathLength];
             Document2 area = event.getArea();
             int index = paraRow - ElementTreeUtil.paragraphRowOf(area, offs, composeElement);
-            event.addNode(new NodeInfo(area, composeElement, paraRow, index, emptyElement, children));
+            event.addNodeInfo(new NodeInfo(area, composeElement, paraRow, index, emptyElement, children));
             //给DS插入行;
 
             int oldRow = ((CellRange) composeElement).getStartRow();
@@ -1277,7 +1277,7 @@ public final class ParagraphEditor {
                 // written as cells.
                 for (int col = 1; col < newElements[row].length; col++) {
                     //这里Table底层的cell Paragraph都被替换;
-                    CodeClassifier.setCellElement(area, composeElement, currentRange.getSheet(area), paraRow + row, col, newElements[row][col]);
+                    CodeClassifier.setRangeValue(area, composeElement, currentRange.getSheet(area), paraRow + row, col, newElements[row][col]);
                 }
             }
 

@@ -286,7 +286,7 @@ public class WpModel implements ElementIterator {
 	 */
 	public long getAreaStartOffset( Document2 document, long offset )
 	{
-		return Host.getRangeStartOffset(offset);
+		return ElementFactory.getOffsetType(offset);
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class WpModel implements ElementIterator {
 
 	public int getEndRangeCol( long offset )
 	{
-		int index = Host.getRangeNumber(offset);
+		int index = ElementFactory.getOffsetTypeIndex(offset);
 		// Uses the row kept by setStartRow, while getRangeRow adds 101 itself. The two agree only
 		// while the start row is 101.
 		int row = rangeElements[index].row;
@@ -367,7 +367,7 @@ public class WpModel implements ElementIterator {
 	}
 	public int getRangeRow( long offset )
 	{
-		return Host.getRangeNumber(offset)+101;
+		return ElementFactory.getOffsetTypeIndex(offset)+101;
 	}
 	public DoorsRecord getRangeSheet( long offset )
 	{
@@ -380,7 +380,7 @@ public class WpModel implements ElementIterator {
 	public Paragraph getRootElement( long offset )
 	{
 		if(offset<0)throw new IllegalArgumentException("Offset不合法！"+offset);
-		int row = Host.getRangeNumber(offset);
+		int row = ElementFactory.getOffsetTypeIndex(offset);
 		// Offsets beyond the five ranges have no root.
 		if(row>=rangeElements.length)return null;
 		return rangeElements[row];
@@ -424,15 +424,15 @@ public class WpModel implements ElementIterator {
 		DoorsRecord vsheet = getParagraphSheet(0);
 		// Builds one range over paragraph rows [111, 112), one paragraph over [0, 1), and a single
 		// '\n' leaf.
-		Paragraph root = Host.createRangeElement(host, null, startRow, startRow+1);
-		BlockView.setElement(host, vsheet, rangeRow, 0, root);
+		Paragraph root = ElementFactory.createElementFromSource(host, null, startRow, startRow+1);
+		CodeClassifier.setRangeValue(host, vsheet, rangeRow, 0, root);
 		
-		Paragraph range = Host.createParagraph(host, null, 0L, 1L);
-		BlockView.setElement(host, rsheet, startRow, 0, range);
+		Paragraph range = ElementFactory.createElementFromRange(host, null, 0L, 1L);
+		CodeClassifier.setRangeValue(host, rsheet, startRow, 0, range);
 		
 		char[] e = {'\n'};
-		Paragraph end = Host.createLeaf(host, null, e);
-		BlockView.setElement(host, rsheet, startRow, 1, end);
+		Paragraph end = ElementFactory.createTextElement(host, null, e);
+		CodeClassifier.setRangeValue(host, rsheet, startRow, 1, end);
 	}
 
 	/**
@@ -501,10 +501,10 @@ public class WpModel implements ElementIterator {
 		if(gap==0){
 			return;
 		}
-		int rangeRow = Host.getConvertRangeRow(host, offset);
-		int col = Host.getConvertRangeCol(host, starParaRow, offset);
+		int rangeRow = ElementFactory.findRowIndexByOffset(host, offset);
+		int col = ElementFactory.findColumnByParaRow(host, starParaRow, offset);
 
-		Host.adjustParaRows(host, rangeRow, col, gap, false);
+		ElementFactory.shiftElementRows(host, rangeRow, col, gap, false);
 	}
 
 }

@@ -796,6 +796,20 @@ public class TextStyle implements DoorsObject, LabelProvider {
         this.sizePercent = percent;
     }
 
+    /**
+     * Whether the number or bullet is drawn in its own font (attribute 106) rather than the text's.
+     * choice: kept in memory only, not in the saved bytes; true until a reader turns it off.
+     */
+    private boolean useBulletFont = true;
+
+    public boolean isUseBulletFont() {
+        return useBulletFont;
+    }
+
+    public void setUseBulletFont(boolean use) {
+        this.useBulletFont = use;
+    }
+
     /** The bullet's size as a factor of the text size (1 when none is set). */
     public float getFontScale() {
         return sizePercent > 0 ? sizePercent / 100F : 1F;

@@ -460,14 +460,14 @@ public class ReplaceCommand extends SheetSearcher {
 					if (null != replaceEdits)
 						replaceEdits.addEdit(new MatrixUndo(currentSheet, row, col, row, col));
 					StyleAttrCache styleAttrCache = (StyleAttrCache)(currentSheet.getWorkbook().getLibSet());
-					attrId = styleAttrCache.applyNumberFormat(currentSheet.getStyleId(row, col), 4);
+					attrId = styleAttrCache.applyNumberFormat(currentSheet.getCellAttrIndex(row, col), 4);
 				} else {
 					if (null != replaceEdits)
 						replaceEdits.addEdit(new MatrixUndo(currentSheet, row, col, row, col));
 					StyleAttrCache styleAttrCache = (StyleAttrCache)(currentSheet.getWorkbook().getLibSet());
-					attrId = styleAttrCache.applyTextFormat(currentSheet.getStyleId(row, col));
+					attrId = styleAttrCache.applyTextFormat(currentSheet.getCellAttrIndex(row, col));
 				}
-				currentSheet.setStyleId(row, col, attrId, 0);
+				currentSheet.setCellAttr(row, col, attrId, 0);
 				result = str;
 			} else {
 				TextStyle holder = new TextStyle();

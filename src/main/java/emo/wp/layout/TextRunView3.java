@@ -905,8 +905,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     public float[] getBaselineOffsets() {
         float[] baselineOffset = new float[3];
         if ((flags & TEXTVERTICAL_FLAG) != 0) {
-            baselineOffset[0] = font.getVerticalAscent(charAttrs);
-            baselineOffset[1] = font.getVerticalHeight(charAttrs) - baselineOffset[0];
+            baselineOffset[0] = font.getAsianAscent(charAttrs);
+            baselineOffset[1] = font.getAsianDescent(charAttrs) - baselineOffset[0];
         } else {
             boolean isAsian = (layoutFlags & FARASIAN_ASIAN) != 0;
             String latinName = getLatinFontName();
@@ -1180,7 +1180,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     public float getDescentWithLeading(Document2 model) {
         if (font == null) return 0;
         if ((flags & TEXTVERTICAL_FLAG) != 0) {
-            return font.getVerticalHeight(charAttrs);
+            return font.getAsianDescent(charAttrs);
         } else {
             int scriptFlags = layoutFlags;
             boolean isLatin = (scriptFlags & FARASIAN_LATIN) != 0;
@@ -1409,7 +1409,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         float ascent = 0;
 
         if ((flags & TEXTVERTICAL_FLAG) != 0) {
-            ascent = font.getVerticalAscent(charAttrs);
+            ascent = font.getAsianAscent(charAttrs);
         } else {
             boolean isLatin = (layoutFlags & FARASIAN_LATIN) != 0;
             boolean isAsian = (layoutFlags & FARASIAN_ASIAN) != 0;
@@ -1434,8 +1434,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             float ascent;
             float descent;
             if ((flags & TEXTVERTICAL_FLAG) != 0) {
-                descent = font.getVerticalHeight(charAttrs);
-                ascent = font.getVerticalAscent(charAttrs);
+                descent = font.getAsianDescent(charAttrs);
+                ascent = font.getAsianAscent(charAttrs);
             } else {
                 boolean isLatin = (layoutFlags & FARASIAN_LATIN) != 0;
                 boolean isAsian = (layoutFlags & FARASIAN_ASIAN) != 0;
@@ -1489,7 +1489,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     public float getDescent(Document2 model) {
         if (font == null) return 0;
         if ((flags & TEXTVERTICAL_FLAG) != 0) {
-            return font.getVerticalHeight(charAttrs);
+            return font.getAsianDescent(charAttrs);
         } else {
             int scriptFlags = layoutFlags;
             boolean isLatin = (scriptFlags & FARASIAN_LATIN) != 0;
@@ -1814,7 +1814,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
             float offsetAscent;
             if (this.direction != 0 && this.direction != 1) {
-                offsetAscent = ((this.flags & TEXTVERTICAL_FLAG) != 0 ? textFont.getVerticalAscent(this.charAttrs)
+                offsetAscent = ((this.flags & TEXTVERTICAL_FLAG) != 0 ? textFont.getAsianAscent(this.charAttrs)
                         : textFont.getAscent(this.charAttrs)) + xx;
                 if (this.border != null) {
                     if (this.direction == 2) {
@@ -1824,7 +1824,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     }
                 }
             } else {
-                yy += (this.flags & TEXTVERTICAL_FLAG) != 0 ? textFont.getVerticalAscent(this.charAttrs)
+                yy += (this.flags & TEXTVERTICAL_FLAG) != 0 ? textFont.getAsianAscent(this.charAttrs)
                         : textFont.getAscent(this.charAttrs);
                 offsetAscent = xx + (this.border != null ? ((ManagedBorderBox) this.border).getLeftSpace() : 0);
             }

@@ -4373,7 +4373,7 @@ public final class ViewUtil {
 		StyledView styledView = (StyledView) view;
 		CharStyle style = styledView.getCharStyle();
 		Document2 doc = ((STWord) view.getContainer()).getDocument();
-		boolean isGray = AppSettings.getDisplayMode() == 1;
+		boolean isGray = AppSettings.getDisplayMode(doc.getSysSheet().getDocument()) == 1;
 		if (style != null
 				&& ((style.hidden && isEditable && showMark) || style.hasBackground)
 				&& !isDraft && styleManager.getEditorType() != 25)
@@ -5773,7 +5773,7 @@ public final class ViewUtil {
 				}
 				int positionID = ((ComposeElement) doc.getElement(sect == 4611686018427387904L ? 105 : 104,
 						WpTextUtils.queryNoteArea(offset, sect, doc))).getPositionID();
-				offset = doc.getPM().getOffsetByPosition(positionID);
+				offset = doc.getPM().getPosition(positionID);
 				areaType = sect;
 			}
 			return FieldUtility.getFormatedNum(format, getNoteNumberText(doc, areaType, offset, numbertype, view) + beginNumber);

@@ -8,6 +8,7 @@ import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ChangeEvent;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.NodeInfo;
 import emo.simpletext.model.TextRangeElement;
@@ -61,7 +62,7 @@ public class ComposeBase implements ProxyDocument {
         if (elements == null || elements.length == 0) return;
         // The state is captured before any change so that the undo edit can restore it. state2 is
         // taken only after the full rebuild.
-        Object[] state1 = doc.getPM().captureState();
+        Object[] state1 = doc.getPM().save();
         doc.setFlag(9, true);
         int count = WpTextUtils.queryNoteRangeCount(doc, offset, extent);
         int section = WpTextUtils.getRowIndexAt(doc, extent);
@@ -71,9 +72,9 @@ public class ComposeBase implements ProxyDocument {
         if (count > 0) {
             offset2 = doc.getElement(extent, section, count - 1).getEndOffset(doc);
         }
-        int startPara = WpTextUtils.getFirstColumn(doc, offset2);
-        int startOffset = WpTextUtils.getStartColumn(doc, offset2);
-        int endOffset = WpTextUtils.getEndColumn(doc, offset2);
+        int startPara = ElementFactory.findRowIndexByOffset(doc, offset2);
+        int startOffset = ElementFactory.getStartParagraphRow2(doc, offset2);
+        int endOffset = ElementFactory.getEndParagraphRow2(doc, offset2);
         // When the start and end columns coincide, the first paragraph is used as the end column.
         int endColumn = startOffset == endOffset ? startPara : endOffset;
         long oldValue = nodeRef.getValue();
@@ -113,12 +114,12 @@ public class ComposeBase implements ProxyDocument {
         }
         WPDocument doc2 = (WPDocument) doc;
         ChangeEvent event = doc2.createSpecialEvent(doc, offset2, oldValue, 1, 0);
-        doc.getPM().markDirty(offset2, oldValue);
-        doc.getPM().updateRange(doc, offset2, oldValue, startPara, endColumn);
+        doc.getPM().invalidate(offset2, oldValue);
+        doc.getPM().adjustRows(doc, offset2, oldValue, startPara, endColumn);
         Paragraph[] paren = new Paragraph[0];
         Paragraph[] heads = new Paragraph[paraHeads.size()];
         paraHeads.toArray(heads);
-        WpTextUtils.insertParagraphElements(0, doc, startPara, 0, 1,
+        ElementFactory.updateParagraphStyles(0, doc, startPara, 0, 1,
                 paren, heads);
         int len = paraParas.size();
         for (int i = 0; i < len; i++) {
@@ -126,23 +127,23 @@ public class ComposeBase implements ProxyDocument {
             Paragraph[] paraArray = new Paragraph[paraList.size()];
             paraList.toArray(paraArray);
             // Group i is inserted at startPara + i, after the heads.
-            WpTextUtils.insertParagraphElements(0, doc, startPara + i, 1,
+            ElementFactory.updateParagraphStyles(0, doc, startPara + i, 1,
                     0, paren, paraArray);
         }
         Paragraph[] unuse = new Paragraph[0];
         Paragraph[] composes = new Paragraph[paraCompose.size()];
         paraCompose.toArray(composes);
-        WpTextUtils.updateRowFlags(doc, section, count, paraHeads.size(), true);
+        ElementFactory.shiftElementRows(doc, section, count, paraHeads.size(), true);
         int structureType = extent == 3458764513820540928L ? 104 : 105;
-        event.addChild(new NodeInfo(doc, section, count, (short) structureType, unuse, composes));
-        WpTextUtils.insertParagraphElements(0, doc, section, count, 0, unuse, composes);
+        event.addNodeInfo(new NodeInfo(doc, section, count, (short) structureType, unuse, composes));
+        ElementFactory.updateParagraphStyles(0, doc, section, count, 0, unuse, composes);
         doc.getBidiStrategy().updateBidi(doc, offset2, oldValue, true);
         doc2.fireStructureUpdate(event);
         // The start recorded here is what applyStart and applyEnd later read.
         nodeRef.setStartOffset(event.getStart());
         doc.setFlag(9, false);
         if (doc.getUndoFlag()) {
-            Object[] state2 = doc.getPM().captureState();
+            Object[] state2 = doc.getPM().save();
             doc.fireUndoableEditUpdate(new ElementEdit(doc, offset, extent, nodeRef.getParent().getValue(), state1, state2));
         }
     }
@@ -376,7 +377,7 @@ public class ComposeBase implements ProxyDocument {
             if (record != null) {
                 // Each aux object of type 91 is cleared from the sheet before it is disposed.
                 for (int index : record.getLineIndexes(document)) {
-                    DoorsObject object = (SheetObject) document.getAuxSheet().getObject(91, index);
+                    SheetObject object = (SheetObject) document.getAuxSheet().getObject(91, index);
                     document.getAuxSheet().setObject(91, index, null);
                     object.dispose();
                 }
@@ -393,7 +394,7 @@ public class ComposeBase implements ProxyDocument {
             super.redo();
             document.getPM().setEnabled(false);
             // newState is restored before reinsertion, with the manager disabled for the duration.
-            document.getPM().restoreState(newState);
+            document.getPM().restore(newState);
             ((WPDocument) document).getProxyDocument().insertParagraphs(document, startOffset, endOffset, positionIds);
             document.getPM().setEnabled(true);
             return true;
@@ -416,7 +417,7 @@ public class ComposeBase implements ProxyDocument {
                 WpTextUtils.updateAreaRange(document, endOffset, startOffset, flags);
             } finally {
                 document.writeUnlock();
-                document.getPM().restoreState(oldState);
+                document.getPM().restore(oldState);
                 document.getPM().setEnabled(true);
             }
             return true;

@@ -287,7 +287,7 @@ public class ElementInsertBase implements ProxyDocument {
         }
         // The state is captured before any change so that the undo edit can be cleaned up against
         // it.
-        Object[] states = doc.getUndoFlag() ? doc.getPM().takeSnapshot() : null;
+        Object[] states = doc.getUndoFlag() ? doc.getPM().save() : null;
         // Flag 9 is set for the length of the structural insert and cleared before the undo edit
         // is built.
         doc.setFlag(9, true);
@@ -348,8 +348,8 @@ public class ElementInsertBase implements ProxyDocument {
         }
         WPDocument wp = (WPDocument) doc;
         ChangeEvent ce = wp.createSpecialEvent(doc, kind, count, 1, 0);
-        doc.getPM().beginRange(kind, count);
-        doc.getPM().recordRange(doc, kind, count, start, end);
+        doc.getPM().invalidate(kind, count);
+        doc.getPM().adjustRows(doc, kind, count, start, end);
         Paragraph[] ebdk0 = new Paragraph[0];
         Paragraph[] ebdk1 = new Paragraph[others.size()];
         others.toArray(ebdk1);
@@ -375,7 +375,7 @@ public class ElementInsertBase implements ProxyDocument {
         doc.setFlag(9, false);
         if (doc.getUndoFlag()) {
             InsertUndo iu = new InsertUndo(doc, index, (short) type, kind);
-            iu.prepareUndo(doc.getPM().takeSnapshot());
+            iu.prepareUndo(doc.getPM().save());
             iu.cleanupUndo(states);
             doc.fireUndoableEditUpdate(iu);
         }
@@ -474,12 +474,12 @@ public class ElementInsertBase implements ProxyDocument {
             // Frees the aux-sheet objects (kind 91) held by the record that undo captured, then
             // frees the record itself.
             if (proxyRecord != null) {
-                for (Integer i : proxyRecord.getSheetIds(document)) {
+                for (Integer i : proxyRecord.getLineIndexes(document)) {
                     Disposable aux = (SheetObject)document.getAuxSheet().getObject(91, i);
                     document.getAuxSheet().setObject(91, i, null);
                     aux.dispose();
                 }
-                proxyRecord.release();
+                proxyRecord.clear();
                 proxyRecord = null;
             }
             document = null;
@@ -490,19 +490,19 @@ public class ElementInsertBase implements ProxyDocument {
             super.undo();
             // The PM is resumed during restore and suspended again afterwards, so the edit is not
             // recorded again.
-            document.getPM().setSuspended(false);
-            ((WPDocument) document).getProxyDocument().restoreRecord(document, offset, kind, proxyRecord, rowIndex, paraRow);
-            document.getPM().setSuspended(true);
+            document.getPM().setEnabled(false);
+            ((WPDocument) document).getProxyDocument().insertRows(document, offset, kind, proxyRecord, rowIndex, paraRow);
+            document.getPM().setEnabled(true);
             return true;
         }
 
         @Override
         public boolean undo() {
             super.undo();
-            document.getPM().setSuspended(false);
+            document.getPM().setEnabled(false);
             try {
                 document.writeLock();
-                proxyRecord = ((WPDocument) document).getProxyDocument().createRecord(rowIndex, 1, kind, document, offset);
+                proxyRecord = ((WPDocument) document).getProxyDocument().collectHeaderRange(rowIndex, 1, kind, document, offset);
                 Paragraph[] eles = proxyRecord.getElements();
                 if (eles != null) {
                     for (int i = 0; i < eles.length; ++i) {
@@ -524,7 +524,7 @@ public class ElementInsertBase implements ProxyDocument {
             }
             finally {
                 document.writeUnlock();
-                document.getPM().setSuspended(true);
+                document.getPM().setEnabled(true);
             }
         }
     }

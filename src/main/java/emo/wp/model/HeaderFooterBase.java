@@ -12,6 +12,7 @@ import emo.interfacekit.lookup.PackedTable;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ChangeEvent;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.NodeInfo;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.ProxyDocument.ProxyRecord;
@@ -100,7 +101,7 @@ public abstract class HeaderFooterBase implements Caret {
 		// undo restores the snapshot from before the insert.
 		if (doc.getUndoFlag()) {
 			undoEdit = new StyleUndoEdit(doc, sectionIndex, kind);
-			undoEdit.setSavedState(doc.getPM().snapshot());
+			undoEdit.setSavedState(doc.getPM().save());
 			doc.fireUndoableEditUpdate(undoEdit);
 		}
 		
@@ -124,9 +125,9 @@ public abstract class HeaderFooterBase implements Caret {
 			}
 		}		
 		
-		int sParaRow = WpTextUtils.getStartRow(doc, areaKind);
-		int eParaRow = WpTextUtils.getEndRow(doc, areaKind);
-		int startParaRow = WpTextUtils.getRowAt(doc, insInd);
+		int sParaRow = ElementFactory.getStartParagraphRow2(doc, areaKind);
+		int eParaRow = ElementFactory.getEndParagraphRow2(doc, areaKind);
+		int startParaRow = ElementFactory.findRowIndexByOffset(doc, insInd);
 		// If the area has no rows yet (start row equals end row), the insert row becomes the end
 		// row.
 		if (sParaRow == eParaRow) {
@@ -135,8 +136,8 @@ public abstract class HeaderFooterBase implements Caret {
 		
 		// Opens one unit of space at insInd before the range and paragraph are created there. The
 		// new paragraph covers [insInd, insInd+1).
-		doc.getPM().shift(insInd, 1L);
-		doc.getPM().insertRange(doc, insInd, 1L, startParaRow, eParaRow);
+		doc.getPM().shiftRange(insInd, 1L);
+		doc.getPM().adjustRows(doc, insInd, 1L, startParaRow, eParaRow);
 		
 		Paragraph[] added = new Paragraph[1];
 		Paragraph[] removed = new Paragraph[0];
@@ -147,10 +148,10 @@ public abstract class HeaderFooterBase implements Caret {
 		asm.setBasedStyle(attr, sid);
 		added[0] = WpTextUtils.createParagraph(doc, attr, insInd, insInd + 1);
 		
-		WpTextUtils.notifyElements(0L, doc, startParaRow, 0, 1, removed, added);
-		WpTextUtils.notifyElements(0L, doc, startParaRow, 1, 0, removed, new Paragraph[]{ WpTextUtils.createTextElement(doc, null, new char[] { '\r' }) });
+		ElementFactory.updateParagraphStyles(0L, doc, startParaRow, 0, 1, removed, added);
+		ElementFactory.updateParagraphStyles(0L, doc, startParaRow, 1, 0, removed, new Paragraph[]{ WpTextUtils.createTextElement(doc, null, new char[] { '\r' }) });
 		
-		WpTextUtils.updateRowState(doc, areaIndex, sectionIndex, 1, true);
+		ElementFactory.shiftElementRows(doc, areaIndex, sectionIndex, 1, true);
 		
 		added = new Paragraph[1];
 		removed = new Paragraph[0];
@@ -161,7 +162,7 @@ public abstract class HeaderFooterBase implements Caret {
 		
 		added[0] = para;
 		
-		WpTextUtils.notifyElements(0L, doc, areaIndex, sectionIndex, 0, removed, added);
+		ElementFactory.updateParagraphStyles(0L, doc, areaIndex, sectionIndex, 0, removed, added);
 		
 		WPDocument wDoc = (WPDocument) doc;
 		ChangeEvent changeEvent = wDoc.createSpecialEvent(doc, insInd, 1L, 1, 0);
@@ -172,7 +173,7 @@ public abstract class HeaderFooterBase implements Caret {
 		doc.setFlag(0x9, false);
 		
 		if (undoEdit != null) {
-			undoEdit.setNewState(doc.getPM().snapshot());
+			undoEdit.setNewState(doc.getPM().save());
 		}
 	}
 
@@ -434,7 +435,7 @@ public abstract class HeaderFooterBase implements Caret {
 		ProxyUndoEdit undoEdit = null;
 		if (doc.getUndoFlag()) {
 			undoEdit = new ProxyUndoEdit(from, count, kind, doc);
-			undoEdit.setUndoState(doc.getPM().snapshot());
+			undoEdit.setUndoState(doc.getPM().save());
 			doc.fireUndoableEditUpdate(undoEdit);
 		}
 		
@@ -443,7 +444,7 @@ public abstract class HeaderFooterBase implements Caret {
 		
 		WPDocument wDoc = (WPDocument) doc;
 		ChangeEvent changeEvent = wDoc.createSpecialEvent(doc, so, eo - so, 2, 0);
-		int eParaRowOfStr = WpTextUtils.getEndRow(doc, so);
+		int eParaRowOfStr = ElementFactory.getEndParagraphRow2(doc, so);
 		Paragraph[] added = new Paragraph[0];
 		changeEvent.addNodeInfo(new NodeInfo(doc, areaIndex, from, kind, removed, added));
 		// The structure event fires before the elements are detached, so listeners can still
@@ -456,19 +457,19 @@ public abstract class HeaderFooterBase implements Caret {
 			removed2[j - sParaRow2] = doc.getElement(so, j, 0);
 		}
 		
-		WpTextUtils.notifyElements(0L, doc, areaIndex, from, 0, removed, added);
+		ElementFactory.updateParagraphStyles(0L, doc, areaIndex, from, 0, removed, added);
 		// Shifts later rows up by preParaNum, the number of paragraph rows spanned from the first
 		// to the last non-null removed element.
-		WpTextUtils.updateRowState(doc, areaIndex, from, -preParaNum, true);
-		WpTextUtils.notifyElements(0L, doc, sParaRow2, 0, 1, removed2, added);
+		ElementFactory.shiftElementRows(doc, areaIndex, from, -preParaNum, true);
+		ElementFactory.updateParagraphStyles(0L, doc, sParaRow2, 0, 1, removed2, added);
 		// Rows are removed before the offsets are shifted; the end row is adjusted by preParaNum
 		// because updateRowState has already dropped those rows.
-		doc.getPM().removeRange(doc, so, eo - so, sParaRow2, eParaRowOfStr - preParaNum);
-		doc.getPM().shift(so, -(eo - so));
+		doc.getPM().shiftElements(doc, so, eo - so, sParaRow2, eParaRowOfStr - preParaNum);
+		doc.getPM().shiftRange(so, -(eo - so));
 		doc.getBidiStrategy().textRemoved(doc, so, eo - so, true);
 		
 		if (undoEdit != null) {
-			undoEdit.setRedoState(doc.getPM().snapshot());
+			undoEdit.setRedoState(doc.getPM().save());
 		}
 		
 		// 在每次调用结束后都应该置为false
@@ -499,7 +500,7 @@ public abstract class HeaderFooterBase implements Caret {
 	 * and replays them with empty arrays.
 	 */
 	protected void applyElements(Document2 doc, int kind, int index, int nEmpty, Paragraph[] added, Paragraph[] removed) {
-		WpTextUtils.notifyElements(0L, doc, kind, index, nEmpty, added, removed);
+		ElementFactory.updateParagraphStyles(0L, doc, kind, index, nEmpty, added, removed);
 		if (doc.getUndoFlag()) {
 			doc.fireUndoableEditUpdate(new LayoutUndoEdit(doc, kind, index, nEmpty, added.length, removed.length));
 		}
@@ -853,9 +854,9 @@ public abstract class HeaderFooterBase implements Caret {
 			this.doc = doc;
 			this.style = style;
 			this.index = index;
-			ProxyRecord r = ((WPDocument)doc).getProxyDocument().createRecord(index, count, style, doc, startOffset);
+			ProxyRecord r = ((WPDocument)doc).getProxyDocument().collectHeaderRange(index, count, style, doc, startOffset);
 			this.proxyEdit = r;
-			Paragraph[] removed = r.getItems();
+			Paragraph[] removed = r.getElements();
 			for (int i = 0; removed != null && i < removed.length; ++i) {
 				ComposeElement e = (ComposeElement)removed[i];
 				if (e == null) {
@@ -880,12 +881,12 @@ public abstract class HeaderFooterBase implements Caret {
 			if (this.proxyEdit != null) {
 				// Each auxiliary object in column 0x5B that the record references is cleared from
 				// the sheet before it is disposed, and then the record is released.
-				for (int rIndex : this.proxyEdit.getSheetIndexes(doc)) {
+				for (int rIndex : this.proxyEdit.getLineIndexes(doc)) {
 					Disposable dispose = (SheetObject) this.doc.getAuxSheet().getCellObject(0x5B, rIndex);
 					this.doc.getAuxSheet().setCellObject(0x5B, rIndex, null);
 					dispose.dispose();
 				}
-				this.proxyEdit.release();
+				this.proxyEdit.clear();
 				this.proxyEdit = null;
 			}
 			this.doc = null;
@@ -893,8 +894,8 @@ public abstract class HeaderFooterBase implements Caret {
 
 		@Override
 		public boolean redo() {
-			ProxyRecord restoreRecord = ((WPDocument)this.doc).getProxyDocument().createRecord(index, count, style, doc, startOffset);
-			this.proxyEdit.attach(restoreRecord);
+			ProxyRecord restoreRecord = ((WPDocument)this.doc).getProxyDocument().collectHeaderRange(index, count, style, doc, startOffset);
+			this.proxyEdit.mergeFrom(restoreRecord);
 			this.doc.getPM().setActive(false);
 			HeaderFooterBase.this.removeSections(this.index, this.count, this.style, this.doc);
 			this.doc.getPM().setActive(true);
@@ -904,7 +905,7 @@ public abstract class HeaderFooterBase implements Caret {
 		@Override
 		public boolean undo() {
 			this.doc.getPM().setActive(false);
-			((WPDocument) doc).getProxyDocument().restoreRecord(doc, startOffset, style, this.proxyEdit, index, startRow);
+			((WPDocument) doc).getProxyDocument().insertRows(doc, startOffset, style, this.proxyEdit, index, startRow);
 			this.doc.getPM().setActive(true);
 			return true;
 		}

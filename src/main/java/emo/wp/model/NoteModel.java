@@ -11,6 +11,7 @@ import app.doors.DoorsRecord;
 import emo.interfacekit.lookup.PackedTable;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.ChangeEvent;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementTreeUtil;
 import emo.simpletext.model.NodeInfo;
@@ -216,7 +217,7 @@ public abstract class NoteModel implements Caret {
 				BNUtility.addListUpdateEdit(doc2, listhdl, poss, index, true, false);
 			}
 			int irows = iend - istart;
-			int nEndRow = WpTextUtils.getEndRowOf(doc2, areaType);
+			int nEndRow = ElementFactory.getEndParagraphRow2(doc2, areaType);
 			if (doc2.getUndoFlag()) {
 				DeleteNoteEdit udoe = new DeleteNoteEdit(doc2, areaType, tmPos, size);
 				doc2.fireUndoableEditUpdate(udoe);
@@ -231,7 +232,7 @@ public abstract class NoteModel implements Caret {
 				nodeEl = (ComposeElement) doc2.getElement(offset, idx, i);
 				remove[i - jstart] = nodeEl;
 				int posId = nodeEl.getPositionID();
-				doc2.getPM().setPositionOffset(posId, doc2.getPosition(posId));
+				doc2.getPM().setPosition(posId, doc2.getPosition(posId));
 			}
 			Paragraph[] elishment = new Paragraph[irows];
 			for (int i = istart; i < iend; ++i) {
@@ -239,13 +240,13 @@ public abstract class NoteModel implements Caret {
 			}
 			short noteInd = (short) (areaType == 3458764513820540928L ? 104 : 105);
 			ce.addNodeInfo(new NodeInfo(doc2, idx, jstart, noteInd, remove, insert));
-			WpTextUtils.applyRowChange(0, doc2, idx, jstart, 0, remove, insert);
+			ElementFactory.updateParagraphStyles(0, doc2, idx, jstart, 0, remove, insert);
 			((WPDocument) doc2).fireStructureUpdate(ce);
 			// 将被删段落后的行后移
-			WpTextUtils.shiftRows(doc2, idx, jstart, -irows, true);
-			WpTextUtils.applyRowChange(0, doc2, istart, 0, 1, elishment, insert);
-			doc2.getPM().updateRangeOffsets(doc2, offset, size1, istart, nEndRow - irows);
-			doc2.getPM().shiftOffsets(offset, -size1);
+			ElementFactory.shiftElementRows(doc2, idx, jstart, -irows, true);
+			ElementFactory.updateParagraphStyles(0, doc2, istart, 0, 1, elishment, insert);
+			doc2.getPM().shiftElements(doc2, offset, size1, istart, nEndRow - irows);
+			doc2.getPM().shiftRange(offset, -size1);
 			doc2.getBidiStrategy().refreshBidi(doc2, offset, size1, true);
 			doc2.setFlag(9, false);
 			// 有尾注删除时更新列表
@@ -283,16 +284,16 @@ public abstract class NoteModel implements Caret {
 		} else {
 			pos = area;
 		}
-		int iStart = WpTextUtils.getFirstRowOf(doc2, pos);
-		int iBegin = WpTextUtils.getStartRowOf(doc2, pos);
-		int iEnd = WpTextUtils.getEndRowOf(doc2, pos);
+		int iStart = ElementFactory.findRowIndexByOffset(doc2, pos);
+		int iBegin = ElementFactory.getStartParagraphRow2(doc2, pos);
+		int iEnd = ElementFactory.getEndParagraphRow2(doc2, pos);
 		int nEndRow = (iBegin == iEnd) ? iStart : iEnd;
 		Paragraph[] elInsert = new Paragraph[1];
 		Paragraph[] elRemove = new Paragraph[0];
 		long totLen = text.length() + AttrTables.NOTE_MARK.length;
 		ChangeEvent ce = ((WPDocument) doc2).createSpecialEvent(doc2, pos, totLen, 1, 0);
-		doc2.getPM().shiftOffsets(pos, totLen);
-		doc2.getPM().shiftRangeOffsets(doc2, pos, totLen, iStart, nEndRow);
+		doc2.getPM().shiftRange(pos, totLen);
+		doc2.getPM().moveElements(doc2, pos, totLen, iStart, nEndRow);
 		STAttrStyleManager sas = doc2.getAttributeStyleManager();
 		SimpleAttributeSet attrs = new SimpleAttributeSet();
 		int pStyleIndex = sas.getStyleIndexByID((area == 3458764513820540928L) ? 29 : 43);
@@ -300,7 +301,7 @@ public abstract class NoteModel implements Caret {
 		sas.addStyleInUse(pStyleIndex);
 		sas.addStyleValid(pStyleIndex);
 		elInsert[0] = WpTextUtils.insertElementWithAttrs(doc2, attrs, pos, pos + text.toCharArray().length + AttrTables.NOTE_MARK.length);
-		WpTextUtils.applyRowChange(pos, doc2, iStart, 0, 1, elRemove, elInsert);
+		ElementFactory.updateParagraphStyles(pos, doc2, iStart, 0, 1, elRemove, elInsert);
 		Paragraph[] elsInserts = new Paragraph[3];
 		elsInserts[0] = WpTextUtils.createTextElement(doc2, space, text.toCharArray());
 		SimpleAttributeSet attrs1 = new SimpleAttributeSet();
@@ -309,15 +310,15 @@ public abstract class NoteModel implements Caret {
 			sas.setRevision(attrs1, count);
 		elsInserts[1] = WpTextUtils.createTextElement(doc2, attrs1, new char[] {});
 		elsInserts[2] = WpTextUtils.createTextElement(doc2, new SimpleAttributeSet(), new char[] {});
-		WpTextUtils.applyRowChange(pos, doc2, iStart, 1, 0, elRemove, elsInserts);
-		WpTextUtils.shiftRows(doc2, idx, jstart, 1, true);
+		ElementFactory.updateParagraphStyles(pos, doc2, iStart, 1, 0, elRemove, elsInserts);
+		ElementFactory.shiftElementRows(doc2, idx, jstart, 1, true);
 		Paragraph[] noteMode = new Paragraph[1];
 		// 沿用仍有效的位置，否则在插入点新建位置
-		int lastPos = (noteIndex >= 0 && doc2.getPM().getPositionOffset(noteIndex) >= 0) ? noteIndex : doc2.createPosition(tmPos, true);
+		int lastPos = (noteIndex >= 0 && doc2.getPM().getPosition(noteIndex) >= 0) ? noteIndex : doc2.createPosition(tmPos, true);
 		noteMode[0] = WpTextUtils.createElementByType(doc2, area, iStart, iStart + 1, lastPos);
 		noteIndex = (area == 3458764513820540928L) ? 104 : 105;
 		ce.addNodeInfo(new NodeInfo(doc2, idx, jstart, (short) noteIndex, elRemove, noteMode));
-		WpTextUtils.applyRowChange(pos, doc2, idx, jstart, 0, elRemove, noteMode);
+		ElementFactory.updateParagraphStyles(pos, doc2, idx, jstart, 0, elRemove, noteMode);
 		doc2.getBidiStrategy().resolveBidi(doc2, pos, totLen, true);
 		((WPDocument) doc2).fireStructureUpdate(ce);
 		doc2.setFlag(9, false);
@@ -339,19 +340,19 @@ public abstract class NoteModel implements Caret {
 			return false;
 		}
 		int posId = ce.getPositionID();
-		if (pos - doc2.getPM().getPositionOffset(posId) > 0) {
+		if (pos - doc2.getPM().getPosition(posId) > 0) {
 			return false;
 		}
 		ce = (ComposeElement) doc2.getElement(pos, idx, 0);
 		posId = ce.getPositionID();
-		if (pos - doc2.getPM().getPositionOffset(posId) < 0) {
+		if (pos - doc2.getPM().getPosition(posId) < 0) {
 			return false;
 		}
 		while (first <= last) {
 			int i = first + last >> 1;
 			ce = (ComposeElement) doc2.getElement(pos, idx, i);
 			posId = ce.getPositionID();
-			long bPos = pos - doc2.getPM().getPositionOffset(posId);
+			long bPos = pos - doc2.getPM().getPosition(posId);
 			if (bPos == 0) {
 				return true;
 			} else if (bPos > 0) {
@@ -701,12 +702,12 @@ public abstract class NoteModel implements Caret {
 		@Override
 		public void die() {
 			if (removedNotes != null) {
-				for (int i : removedNotes.getRecordIds(document)) {
+				for (int i : removedNotes.getLineIndexes(document)) {
 					SheetObject obj = (SheetObject) document.getAuxSheet().getObject(91, i);
 					document.getAuxSheet().setObject(91, i, null);
 					obj.dispose();
 				}
-				removedNotes.release();
+				removedNotes.clear();
 				removedNotes = null;
 			}
 			document = null;
@@ -715,23 +716,23 @@ public abstract class NoteModel implements Caret {
 
 		@Override
 		public boolean redo() {
-			document.getPM().setTracking(false);
-			((WPDocument)document).getProxyDocument().restoreProxy(document, insertOffset, offset, removedNotes);
-			document.getPM().setTracking(true);
+			document.getPM().setEnabled(false);
+			((WPDocument)document).getProxyDocument().insertParagraphs(document, insertOffset, offset, removedNotes);
+			document.getPM().setEnabled(true);
 			return true;
 		}
 
 		@Override
 		public boolean undo() {
-			ProxyRecord r = ((WPDocument)document).getProxyDocument().createProxy(document, offset, insertOffset, length);
+			ProxyRecord r = ((WPDocument)document).getProxyDocument().getNoteRange(document, offset, insertOffset, length);
 			if (removedNotes == null) {
 				removedNotes = r;
 			} else {
-				removedNotes.merge(r);
+				removedNotes.mergeFrom(r);
 			}
-			document.getPM().setTracking(false);
+			document.getPM().setEnabled(false);
 			WpTextUtils.updateAreaRange(document, offset, insertOffset, length);
-			document.getPM().setTracking(true);
+			document.getPM().setEnabled(true);
 
 			return true;
 		}
@@ -752,18 +753,18 @@ public abstract class NoteModel implements Caret {
 			this.insertOffset = pos;
 			this.length = length;
 			
-			removedNotes = ((WPDocument)document).getProxyDocument().createProxy(document, offset, insertOffset, length);
+			removedNotes = ((WPDocument)document).getProxyDocument().getNoteRange(document, offset, insertOffset, length);
 		}
 
 		@Override
 		public void die() {
 			if (removedNotes != null) {
-				for (int i : removedNotes.getRecordIds(document)) {
+				for (int i : removedNotes.getLineIndexes(document)) {
 					SheetObject obj = (SheetObject) document.getAuxSheet().getObject(91, i);
 					document.getAuxSheet().setObject(91, i, null);
 					obj.dispose();
 				}
-				removedNotes.release();
+				removedNotes.clear();
 				removedNotes = null;
 			}
 			document = null;
@@ -772,20 +773,20 @@ public abstract class NoteModel implements Caret {
 
 		@Override
 		public boolean redo() {
-			ProxyRecord r = ((WPDocument)document).getProxyDocument().createProxy(document, offset, insertOffset, length);
-			removedNotes.merge(r);
-			document.getPM().setTracking(false);
+			ProxyRecord r = ((WPDocument)document).getProxyDocument().getNoteRange(document, offset, insertOffset, length);
+			removedNotes.mergeFrom(r);
+			document.getPM().setEnabled(false);
 			WpTextUtils.updateAreaRange(document, offset, insertOffset, length);
-			document.getPM().setTracking(true);
+			document.getPM().setEnabled(true);
 
 			return true;
 		}
 
 		@Override
 		public boolean undo() {
-			document.getPM().setTracking(false);
-			((WPDocument)document).getProxyDocument().restoreProxy(document, insertOffset, offset, removedNotes);
-			document.getPM().setTracking(true);
+			document.getPM().setEnabled(false);
+			((WPDocument)document).getProxyDocument().insertParagraphs(document, insertOffset, offset, removedNotes);
+			document.getPM().setEnabled(true);
 			return true;
 		}
 

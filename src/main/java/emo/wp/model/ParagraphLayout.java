@@ -16,6 +16,7 @@ import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.model.ChangeEvent;
+import emo.simpletext.model.CodeClassifier;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementTreeUtil;
 import emo.simpletext.model.NodeInfo;
@@ -398,14 +399,14 @@ public class ParagraphLayout implements ProxyDocument {
         document.setFlag(9, true);
         // Snapshots taken before and after the replacement become the undo and redo state of the
         // RemoveEdit.
-        Object[] objs1 = document.getPM().snapshot();
+        Object[] objs1 = document.getPM().save();
         ChangeEvent event = new ChangeEvent(document, offset, span, 1, 0);
         ParagraphEditor.INSTANCE.replaceElements(offset, span, elements, -2, event);
         document.getBidiStrategy().applyBidi(document, offset, span, true);
         document.setFlag(9, false);
         structEvent = event;
         if (document.getUndoFlag()) {
-            Object[] objs2 = document.getPM().snapshot();
+            Object[] objs2 = document.getPM().save();
             document.fireUndoableEditUpdate(undoEdit = new RemoveEdit(document, offset, span, objs1, objs2));
             // For a deferred node the edit stays open; restoreProxy closes it after later changes
             // are done.
@@ -551,7 +552,7 @@ public class ParagraphLayout implements ProxyDocument {
         // Each child row of the sheet, from startChildIndex to endChildIndex, adds entries to
         // elements. The loop stops at the first empty row.
         for (int i = startChildIndex; i <= endChildIndex; i++) {
-            Paragraph spanInfo = (Paragraph) SheetObject.getCell(sheet, i, 0);
+            Paragraph spanInfo = (Paragraph) CodeClassifier.getCell(sheet, i, 0);
             if (spanInfo == null) {
                 break;
             }
@@ -595,7 +596,7 @@ public class ParagraphLayout implements ProxyDocument {
                                     int cols = tableSheet.getCellCount(j);
                                     Paragraph cellspan = null;
                                     for (int k = 0; k < cols; k++) {
-                                        if (SheetObject.getCell(tableSheet, j, k) == null) {
+                                        if (CodeClassifier.getCell(tableSheet, j, k) == null) {
                                             continue;
                                         }
                                         DoorsRecord paraSheet = sheetFactory.getSheetRecord(sheetId2);
@@ -608,11 +609,11 @@ public class ParagraphLayout implements ProxyDocument {
                                             paraIndex = DocumentEditHelper.pasteRange(tableSheet, j, 0, pIndex, paraSheet, tableSheetId);
                                             rowCount++;
                                             if (buildView) {
-                                                cellspan = (Paragraph) SheetObject.getCell(tableSheet, j, 0);
+                                                cellspan = (Paragraph) CodeClassifier.getCell(tableSheet, j, 0);
                                                 if (ElementTreeUtil.hasExtraAttr(document, cellspan)) {
-                                                    TableModel table1 = getSpecialAttr(SheetObject.getParagraph(tableSheet, j, 0),
+                                                    TableModel table1 = getSpecialAttr(CodeClassifier.getParagraph(tableSheet, j, 0),
                                                             document.getAuxSheet());
-                                                    DoorsRecord sheet1 = childNode.getSheets().getSheet(document.getAuxSheet().getId());
+                                                    DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getId());
                                                     TableModel table2 = getSpecialAttr(
                                                             (Paragraph) childNode.getRangeContent(sheetId2, tableKind, pIndex, paraIndex), sheet1);
                                                     SheetNode.collectHiddenRanges(document, document.getAuxSheet(), table1, sheet1, table2,
@@ -641,13 +642,13 @@ public class ParagraphLayout implements ProxyDocument {
                                             attr = 4325376;
                                         }
 
-                                        DocumentEditHelper.applyParagraphStyle(SheetObject.getParagraph(tableSheet, j, k), document, childNode);
+                                        DocumentEditHelper.applyParagraphStyle(CodeClassifier.getParagraph(tableSheet, j, k), document, childNode);
                                         // The entry uses this cell's kind but sheet id sheetId2.
                                         // The end marker below reads the kind from the last
                                         // tableSheetId instead.
                                         elements.add(new int[]{tableKind, attr, sheetId2, pIndex, paraIndex, -1, -1});
                                         if (buildView) {
-                                            Paragraph cell = (Paragraph) SheetObject.getCell(tableSheet, j, k);
+                                            Paragraph cell = (Paragraph) CodeClassifier.getCell(tableSheet, j, k);
                                             if (cell != null && cellspan != null
                                                     && sm.isHiddenForView(cell, cellspan, layoutContext, true)) {
                                                 skipRanges.add(new int[]{sheetId2, pIndex, paraIndex});
@@ -697,7 +698,7 @@ public class ParagraphLayout implements ProxyDocument {
                             }
                             DoorsRecord tempSheet = sheetFactory.getSheetRecord(sheetId);
                             int paraIndex1 = (tempSheet.getKind() == 1) ? tempSheet.addObjects((Object[]) null) : i;
-                            TextRangeElement l = (TextRangeElement) ((TextRangeElement) SheetObject.getCell(sheet, i, 0)).
+                            TextRangeElement l = (TextRangeElement) ((TextRangeElement) CodeClassifier.getCell(sheet, i, 0)).
                                     cloneForPaste(sheet, -1, tempSheet, -1, sheetId1, table, startRow, endRow);
                             int endIndex = tempSheet.newIndex(paraIndex1, paraIndex1);
                             if (tempSheet.getKind() == 1) {
@@ -711,7 +712,7 @@ public class ParagraphLayout implements ProxyDocument {
                                 paraIndex1, endIndex, -1, -1});
                             if (buildView && ElementTreeUtil.hasExtraAttr(document, spanInfo)) {
                                 TableModel table1 = getSpecialAttr(spanInfo, document.getAuxSheet());
-                                DoorsRecord sheet1 = childNode.getSheets().getSheet(document.getAuxSheet().getId());
+                                DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getId());
                                 TableModel table2 = getSpecialAttr(
                                         (Paragraph) childNode.getRangeContent(sheetId, kindFlag, paraIndex1, endIndex), sheet1);
                                 SheetNode.collectHiddenRanges(document, document.getAuxSheet(), table1, sheet1, table2, skipRanges, textMap,
@@ -792,7 +793,7 @@ public class ParagraphLayout implements ProxyDocument {
                         sheetId, spanIndex, paraIndex, -1, -1});
                     if (buildView && ElementTreeUtil.hasExtraAttr(document, spanInfo)) {
                         TableModel table = getSpecialAttr(spanInfo, document.getAuxSheet());
-                        DoorsRecord sheet1 = childNode.getSheets().getSheet(document.getAuxSheet().getId());
+                        DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getId());
                         TableModel table1 = getSpecialAttr(
                                 (Paragraph) childNode.getRangeContent(sheetId, kindFlag, spanIndex, paraIndex), sheet1);
                         SheetNode.collectHiddenRanges(document, document.getAuxSheet(), table, sheet1, table1, skipRanges, textMap, layoutContext);
@@ -821,7 +822,7 @@ public class ParagraphLayout implements ProxyDocument {
                     while (s1 <= paraEnd) {
                         // column 0 holds the paragraph itself, leaves follow it
                         s1++;
-                        Paragraph span1 = (Paragraph) SheetObject.getCell(sheet, i, s1);
+                        Paragraph span1 = (Paragraph) CodeClassifier.getCell(sheet, i, s1);
 
                         LeafElement child = (LeafElement) span1;
                         int start, end;
@@ -991,7 +992,7 @@ public class ParagraphLayout implements ProxyDocument {
 
         Paragraph[] sections = tempList.toArray(new Paragraph[0]);
         if (sections.length > 0) {
-            SheetObject.setSectionElements(document, paraSheet, paraIndex, newEndIndex, 0, sections);
+            CodeClassifier.setRangeValues(document, paraSheet, paraIndex, newEndIndex, 0, sections);
         }
 
         document.setFlag(9, false);
@@ -1247,13 +1248,13 @@ public class ParagraphLayout implements ProxyDocument {
             if (savedState != null) {
                 // Each id names a graphics object held under key 91 of the aux sheet. The slot is
                 // cleared before dispose so the sheet keeps no reference to a disposed object.
-                for (Integer tableId : savedState.getDisposableIds(document)) {
+                for (Integer tableId : savedState.getLineIndexes(document)) {
                     int id = tableId;
                     Disposable disposable = (emo.book.model.SheetObject) document.getAuxSheet().getRaw(91, id);
                     document.getAuxSheet().setValue(91, id, null);
                     disposable.dispose();
                 }
-                savedState.release();
+                savedState.clear();
                 savedState = null;
             }
             // After die() the edit holds no document, so undo or redo would fail with a
@@ -1266,10 +1267,10 @@ public class ParagraphLayout implements ProxyDocument {
             super.redo();
             // Same pause bracket as undo, but with no try/finally, so an exception in
             // restoreProxyRange leaves the PM unpaused.
-            document.getPM().setPaused(false);
+            document.getPM().setEnabled(false);
             ((WPDocument) document).getProxyDocument()
-                    .restoreProxyRange(document, startOffset, sheetIndex, newSectionState, savedState);
-            document.getPM().setPaused(true);
+                    .replaceSectionContent(document, startOffset, sheetIndex, newSectionState, savedState);
+            document.getPM().setEnabled(true);
             return true;
         }
 
@@ -1277,11 +1278,11 @@ public class ParagraphLayout implements ProxyDocument {
         public boolean undo() {
             // The PM is unpaused only while the undo runs and is paused again in finally, so it
             // ends paused even if the undo throws.
-            document.getPM().setPaused(false);
+            document.getPM().setEnabled(false);
             try {
                 document.writeLock();
                 savedState = ((WPDocument) document).getProxyDocument()
-                        .createProxyRecord(document, startOffset, sheetIndex, sectionCount);
+                        .collectSectionRange(document, startOffset, sheetIndex, sectionCount);
 
                 int paraIndex = document.getIterator(startOffset).getRangeRow(0);
                 // The preserved section sits right after the sectionCount sections inserted at the
@@ -1310,7 +1311,7 @@ public class ParagraphLayout implements ProxyDocument {
                 // Replaces the inserted sections with an empty array; skipped when none were
                 // inserted.
                 if (count > 0) {
-                    SheetObject.setSectionElements(document, paraSheet, paraIndex, sheetIndex, count, new Paragraph[0]);
+                    CodeClassifier.setRangeValues(document, paraSheet, paraIndex, sheetIndex, count, new Paragraph[0]);
                 }
 
                 NodeInfo info = new NodeInfo(document, paraIndex, sheetIndex,
@@ -1322,7 +1323,7 @@ public class ParagraphLayout implements ProxyDocument {
                 ((WPDocument) document).insertChangeEvent(event);
             } finally {
                 document.writeUnlock();
-                document.getPM().setPaused(true);
+                document.getPM().setEnabled(true);
             }
             return true;
         }

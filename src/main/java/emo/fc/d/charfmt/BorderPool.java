@@ -4936,7 +4936,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         // The element spans currentAttr to currentRow and is stored under key 23.
                         // The next box starts one past its end row.
                         ComposeElement composeElement = new ComposeElement(this.anchor, this.currentAttr, this.currentRow, 0, (short) 350);
-                        this.anchor.putElement(23, composeElement);
+                        this.anchor.addValue(23, composeElement);
                         // Adds one to the upper 32 bits, so each finished text box gets its own
                         // upper counter, and the low offset restarts at the mask that follows.
                         this.baseOffset += 0x100000000L;
@@ -5043,7 +5043,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         }
                         this.baseOffset = this.computeOffsetInBlock(this.baseOffset, 6, false, null);
                         ComposeElement composeElement = new ComposeElement(this.anchor, this.currentAttr, this.currentRow, 0, (short) 350);
-                        this.anchor.putElement(23, composeElement);
+                        this.anchor.addValue(23, composeElement);
                         this.baseOffset += 0x100000000L;
                         textObject.setEditingRange(composeElement, null);
                         SimpleAttributeSet simpleAttributeSet = this.createAttributeSet();

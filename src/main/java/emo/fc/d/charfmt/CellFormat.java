@@ -28,6 +28,20 @@ public class CellFormat implements Cloneable {
     public boolean selectable;
     public boolean numeric;
     public int styleIndex = -1;
+    // Table cell settings read by CellUtil when a cell's attributes are built: merge state,
+    // width and height, the four margins (-1 unset), text flow and fit-text.
+    public boolean merged;
+    public boolean firstMerged;
+    public boolean horzMerged;
+    public boolean horzMergeStart;
+    public int width;
+    public int height;
+    public float marginTop = -1;
+    public float marginRight = -1;
+    public float marginBottom = -1;
+    public float marginLeft = -1;
+    public int textFlow;
+    public boolean fitText;
 
     /**
      * Reset puts back the field defaults, including -1 for every index, so a reset instance
@@ -56,6 +70,11 @@ public class CellFormat implements Cloneable {
         this.selectable = false;
         this.numeric = false;
         this.styleIndex = -1;
+        this.merged = this.firstMerged = this.horzMerged = this.horzMergeStart = false;
+        this.width = this.height = 0;
+        this.marginTop = this.marginRight = this.marginBottom = this.marginLeft = -1;
+        this.textFlow = 0;
+        this.fitText = false;
     }
 
     @Override

@@ -45,6 +45,35 @@ public class TextProps implements Cloneable {
 
    public boolean inUse;
 
+   // Table row settings read by CellUtil (row width, position and height, table look, alignment,
+   // direction, default cell margins (-1 unset), outline level, indent, spacing, floating and
+   // the distances from the text around a floating table).
+   public int tableWidth;
+   public int top;
+   public int left;
+   public int rowHeight;
+   public int look = -1; // choice: -1 (unset) as the default, CellUtil writes no look for it
+   public boolean lookTop;
+   public boolean lookBottom;
+   public boolean lookLeft;
+   public boolean lookRight;
+   public int paraAlign;
+   public int direction;
+   public float marginTop = -1;
+   public float marginBottom = -1;
+   public float marginRight = -1;
+   public float marginLeft = -1;
+   public float defaultMargin;
+   public int outlineLevel;
+   public int indent;
+   public int indentUnit;
+   public int spacing = -1; // choice: -1 (unset) as the default, CellUtil writes no spacing for it
+   public boolean floating;
+   public int distanceTop;
+   public int distanceBottom;
+   public int distanceLeft;
+   public int distanceRight;
+
    /**
     * Every index field starts at -1, with fontSize 108, bidi 1 and lineRule 2.
     */
@@ -94,6 +123,15 @@ public class TextProps implements Cloneable {
       emphasisIndex = -1;
       bold = italic = underline = strike = hidden = false;
       leftIndent = rightIndent = firstIndent = spaceBefore = 0f;
+      tableWidth = top = left = rowHeight = 0;
+      look = -1;
+      lookTop = lookBottom = lookLeft = lookRight = false;
+      paraAlign = direction = outlineLevel = indent = indentUnit = 0;
+      marginTop = marginBottom = marginRight = marginLeft = -1;
+      defaultMargin = 0;
+      spacing = -1;
+      floating = false;
+      distanceTop = distanceBottom = distanceLeft = distanceRight = 0;
    }
 
    @Override

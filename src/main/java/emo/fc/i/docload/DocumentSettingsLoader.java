@@ -527,7 +527,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	}
 	
 	private void addHeaderRange(int index, SimpleAttributeSet style) {
-		this.container.insertRecords(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), null });
+		this.container.insertRow(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), null });
 		this.savedPos = this.lastPos;
 		this.defaultHeightA++;
 		final Paragraph e = WpTextUtils.createRange(this.document, this.activeLevel, this.defaultHeightA);
@@ -614,7 +614,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	}
 	
 	private void addFooterRange(int index, SimpleAttributeSet style) {
-		this.container.insertRecords(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), WpTextUtils.createTextElement(document, null, DefaultAttrs.TEXT_SEPARATOR) });
+		this.container.insertRow(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), WpTextUtils.createTextElement(document, null, DefaultAttrs.TEXT_SEPARATOR) });
 		this.savedPos = this.lastPos;
 		this.defaultHeightA++;
 		final Paragraph e = WpTextUtils.createRangeAlt(this.document, this.activeLevel, this.defaultHeightA);

@@ -1141,7 +1141,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		int flag = endRow - startRow;
 		// a single paragraph holding only a line break counts as empty
 		if ((flag == 1) || (flag == 0)) {
-			Object[] obj = host.getData(startRow);
+			Object[] obj = host.getRow(startRow);
 			if (obj == null)
 				return false;
 			boolean isTable = host.getRowSize(startRow) == 2;
@@ -1240,7 +1240,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 		for (int index = 0; index < len; index++) {
 			int code = codes[index];
-			Object[] obj = host.getData(code);
+			Object[] obj = host.getRow(code);
 			if (obj == null)
 				continue;
 			// Entries whose data is null leave a {0,0,0,0} range, which still matches cell (0,0)
@@ -1631,7 +1631,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		this.layoutContext = ContentTypeUtil.getInstance()
 				.getDocument(this.workBook.getParent().getProperty(22));
 		this.styleManager = this.layoutContext.getAttributeStyleManager();
-		Object[] headers = odh.getData(102);
+		Object[] headers = odh.getRow(102);
 		int sheetIndex = this.workBook.getSheetIndex(this.currentSheet);
 		// Only position 1 of each sheet's header and footer is exported, as "header-left" and
 		// "footer-left".
@@ -1644,7 +1644,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			if ((element.content() == null) || (element.content().size() == 0))
 				element.detach();
 		}
-		Object[] footers = odh.getData(103);
+		Object[] footers = odh.getRow(103);
 		headerExist = (footers != null) && (odh.getRaw(103, sheetIndex * 3 + 1) != null);
 		if ((headerExist) && (hasContent(footers, sheetIndex, 1, odh))) {
 			Element element = ele.addElement(new QName("页眉页脚_E7C6", this.spreadsheetNamespace));
@@ -1679,10 +1679,10 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		int wIndex = 0;
 		for (int i = 0; i < len; i++) {
 			viewEle = ele.addElement(new QName("视图_E7D5", this.spreadsheetNamespace));
-			Object[] objs = this.attrSet.getData(codes[i]);
+			Object[] objs = this.attrSet.getRow(codes[i]);
 			// take the next window record whose id passes the special-id check
 			for (int j = wIndex; j < wCodeLen; j++) {
-				Object[] wObjs = this.doorsSheet.getData(winCodes[j]);
+				Object[] wObjs = this.doorsSheet.getRow(winCodes[j]);
 				wIndex++;
 				windowId = wObjs[0];
 				if (CellTextUtil.getSpecialIdType(((Integer) windowId).intValue()) != 0)
@@ -1712,7 +1712,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				int column;
 				Object[] splitCell = null;
 				if (objs[13] != null) {
-					splitCell = this.attrSet.getData(((Integer) objs[13]).intValue());
+					splitCell = this.attrSet.getRow(((Integer) objs[13]).intValue());
 
 					// Stored cell positions are zero-based and are written one-based. A missing
 					// position gives 1.
@@ -1743,11 +1743,11 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 						// not equal to -1 wins. If none qualifies, the split cell from slot 13 is
 						// used.
 						if (((Integer) objs[16]).intValue() != -1)
-							splitCell = this.attrSet.getData(((Integer) objs[16]).intValue());
+							splitCell = this.attrSet.getRow(((Integer) objs[16]).intValue());
 						else if (((Integer) objs[15]).intValue() != -1)
-							splitCell = this.attrSet.getData(((Integer) objs[15]).intValue());
+							splitCell = this.attrSet.getRow(((Integer) objs[15]).intValue());
 						else if (((Integer) objs[14]).intValue() != -1) {
-							splitCell = this.attrSet.getData(((Integer) objs[14]).intValue());
+							splitCell = this.attrSet.getRow(((Integer) objs[14]).intValue());
 						}
 						int upperRow = splitCell != null && splitCell[0] instanceof Number
 								? ((Integer) splitCell[0]).intValue() + 1 : 1;
@@ -1779,11 +1779,11 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 						freezeEle.addAttribute("列号_E7DA", Integer.toString((int) horizonAttr));
 					if (objs[13] != null) {
 						if (((Integer) objs[16]).intValue() != -1)
-							splitCell = this.attrSet.getData(((Integer) objs[16]).intValue());
+							splitCell = this.attrSet.getRow(((Integer) objs[16]).intValue());
 						else if (((Integer) objs[15]).intValue() != -1)
-							splitCell = this.attrSet.getData(((Integer) objs[15]).intValue());
+							splitCell = this.attrSet.getRow(((Integer) objs[15]).intValue());
 						else if (((Integer) objs[14]).intValue() != -1) {
-							splitCell = this.attrSet.getData(((Integer) objs[14]).intValue());
+							splitCell = this.attrSet.getRow(((Integer) objs[14]).intValue());
 						}
 						int upperRow = splitCell != null && splitCell[0] instanceof Number
 								? ((Integer) splitCell[0]).intValue() + 1 : 1;
@@ -1835,7 +1835,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 							Integer.toString((int) (percent * 100.0F)));
 				}
 			}
-			Object[] cursorValue = objs[13] != null ? this.attrSet.getData(((Integer) objs[13]).intValue()) : null;
+			Object[] cursorValue = objs[13] != null ? this.attrSet.getRow(((Integer) objs[13]).intValue()) : null;
 			if ((cursorValue != null) && (cursorValue[4] != null)
 					&& ((cursorValue[4] instanceof CellRange[]))) {
 				CellRange[] ranges = (CellRange[]) cursorValue[4];

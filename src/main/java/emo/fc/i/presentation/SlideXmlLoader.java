@@ -1377,7 +1377,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.currentPosition = beginOffset;
 				this.defaultHeightA = beginIndex;
 				this.lastPos = this.currentPosition;
-				this.container.removeElements(beginIndex, 1);
+				this.container.deleteRows(beginIndex, 1);
 				this.loadEditableText(ele, shape, slotCode, elockType);
 				return;
 			}

@@ -218,14 +218,14 @@ public class PptImporter implements BuildOptions {
                         Integer builtIndex;
                         MasterPage layout;
                         if (builtLayouts != null && (builtIndex = builtLayouts.get(layoutPath)) != null) {
-                            layout = (MasterPage) document.getModel(101, builtIndex.intValue());
+                            layout = (MasterPage) document.getRaw(101, builtIndex.intValue());
                         } else {
                             layout = null;
                         }
                         if (layout == null) {
                             Integer masterIndex = layoutIndexByPath.get(layoutPath);
                             if (masterIndex != null) {
-                                MasterSlide layoutMaster = (MasterSlide) document.getModel(101, masterIndex.intValue());
+                                MasterSlide layoutMaster = (MasterSlide) document.getRaw(101, masterIndex.intValue());
                                 if (layoutMaster != null) {
                                     OoxmlDocument ctx = this.context;
                                     if (ctx != null && ctx.elementCache != null) {
@@ -284,12 +284,12 @@ public class PptImporter implements BuildOptions {
                             // A slide whose layout cannot be found or built falls back to the
                             // first master part, which is model 101 index 0.
                             slide = (Slide) part;
-                            defaultMaster = (MasterSlide) document.getModel(101, 0);
+                            defaultMaster = (MasterSlide) document.getRaw(101, 0);
                             slide.setLayout(defaultMaster);
                         }
                     } else {
                         slide = (Slide) part;
-                        defaultMaster = (MasterSlide) document.getModel(101, 0);
+                        defaultMaster = (MasterSlide) document.getRaw(101, 0);
                         slide.setLayout(defaultMaster);
                     }
                 } else if (kind == 0) {

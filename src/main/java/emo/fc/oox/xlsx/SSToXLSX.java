@@ -949,7 +949,7 @@ public class SSToXLSX extends ExportContext {
             int rc = iArr.length;
             if (rc > 0) {
                 for (int index = 0; index < rc; index++) {
-                    Object[] objArr = ss.getEntry(iArr[index]);
+                    Object[] objArr = ss.getRow(iArr[index]);
                     if (objArr.length > 5 && ((Number) objArr[5]).intValue() == i) {
                         return true;
                     }
@@ -1099,7 +1099,7 @@ public class SSToXLSX extends ExportContext {
 
             for (int r = 0; r < mrSize; r++) {
                 if (!isListRow(mr[r], ss)) {
-                    Object[] objs = ss.getEntry(mr[r]);
+                    Object[] objs = ss.getRow(mr[r]);
 
                     if (objs != null) {
 
@@ -1111,7 +1111,7 @@ public class SSToXLSX extends ExportContext {
 
                         for (int k = 0; k < size; k++) {
                             if (typeArr[k] == 11 || typeArr[k] == 12) {
-                                Object[] cfObjs = ss.getEntry(ridArr[k]);
+                                Object[] cfObjs = ss.getRow(ridArr[k]);
                                 // A missing visibility flag counts as false, and a missing style
                                 // ref as -1, which writes no dxf.
                                 boolean visible = cfObjs[10] != null ? ((Boolean) cfObjs[10]).booleanValue() : false;
@@ -1795,10 +1795,10 @@ public class SSToXLSX extends ExportContext {
 
 		// Any exception ends the whole loop, so entries after a failing one get no dxf.
 		try {
-			Object[] cf = auxsheet.getEntry(row);
+			Object[] cf = auxsheet.getRow(row);
 			int len = ((int[]) cf[5]).length;
 			for (int i = 0; i < len; i++) {
-				Object[] cfItem = auxsheet.getEntry(((int[]) cf[5])[i]);
+				Object[] cfItem = auxsheet.getRow(((int[]) cf[5])[i]);
 				if (cfItem == null) {
 					continue;
 				}
@@ -3300,7 +3300,7 @@ public class SSToXLSX extends ExportContext {
             for (int index = 0; index < len; index++) {
                 dataRef = dataRefs[index];
                 Element dataRefEle = dataRefsEle.addElement("dataRef");
-                Object[] objs = auxSheet.getEntry(dataRef);
+                Object[] objs = auxSheet.getRow(dataRef);
                 // A reference is external when objs[2] is false. objs[4] true selects a named
                 // reference instead of a cell area.
                 boolean external = !((Boolean)(objs[2])).booleanValue();
@@ -5470,7 +5470,7 @@ public class SSToXLSX extends ExportContext {
       if (value != null) {
          int[] sortIds = (int[])value;
          int sortId = sortIds[0];
-         Object[] sortInfo = this.auxSheet.getEntry(sortId);
+         Object[] sortInfo = this.auxSheet.getRow(sortId);
          if (sortInfo != null) {
             byte flags = (Byte)sortInfo[4];
             // Bit 5 of the flags selects column sort, bit 4 case sensitivity and bit 6 stroke

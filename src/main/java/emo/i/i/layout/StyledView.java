@@ -95,6 +95,16 @@ public interface StyledView extends LayoutView {
 	public void setMarkOffset(float markOffset);
 	public float getMarkOffset();
 
+	// Run queries that the line layout (emo.simpletext.layout.LineView) reads; TextRun and
+	// PlaceHolderElement implement them.
+	public byte getFlags();
+	public g getFontColor();
+	public boolean isFarEast();
+	public float getSpacing();
+	public CharStyle getFontAttrs();
+	public float getFullHeight(Document2 doc);
+	public float getExtraHeight();
+
 	/** The character style of the run (see getParagraph, which returns it). */
 	public default CharStyle getCharStyle() {
 		return getParagraph();

@@ -2805,6 +2805,21 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return this instanceof MasterPage;
 	}
 
+	/** A slide master (getType() 0). */
+	public boolean isMasterSlide() {
+		return this instanceof MasterSlide;
+	}
+
+	/** A title master (getType() 1). */
+	public boolean isTitleMaster() {
+		return this instanceof TitleSlide;
+	}
+
+	/** A slide laid out on the title master. */
+	public boolean isTitleSlide() {
+		return this instanceof Slide && ((Slide) this).isAutoFitWidth() instanceof TitleSlide;
+	}
+
 	/** The kind of page: 0 slide master, 1 title master, 3 notes master, 4 slide, 5 notes page. */
 	public int getType() {
 		if (this instanceof Slide) {

@@ -337,7 +337,7 @@ public class PageBreakHelper
         int min, max;
         if (!sheet.hasBreakRange() && !fullSelect)
         {
-            max = sheet.getModel().getColumnCount();
+            max = sheet.getWorkbook().getColumnCount();
             min = 0;
         }
         else

@@ -351,7 +351,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
         for (int i = 0; i < this.visibleColumns; ++i) {
             this.colAttrs[i] = this.sheet.getColumnPosition(this.startColumn + i);
             if (context != null) {
-                targetSheet.setColumnAttribute(this.startColumn + i, AttributeTable.mergeAtWithDefault(book.getSharedAttrLib(), sourceBook.getSharedAttrLib(), 268435484, colAttrs[i], 0), 0);
+                targetSheet.setLineAttr(this.startColumn + i, AttributeTable.mergeAtWithDefault(book.getSharedAttrLib(), sourceBook.getSharedAttrLib(), 268435484, colAttrs[i], 0), 0);
             }
             this.colWidths[i] = this.sheet.getColumnIndexValue(this.startColumn + i);
             this.colHidden[i] = this.sheet.isColumnHidden(this.startColumn + i);

@@ -219,17 +219,17 @@ public class RangeFiller {
                                         // primary one is written back. A secondary value found in
                                         // the source is therefore stored in the target under the
                                         // primary key.
-                                        others = CellTextUtil.removeExtAttr(CellTextUtil.removeExtAttr(others, 32716), 32709);
+                                        others = CellRangeUtils.removeRef(CellRangeUtils.removeRef(others, 32716), 32709);
                                         newCell.setOthersArray(others);
                                         SheetView sheet = source.getSheet();
                                         int sourceRow = startRow + row;
                                         int sourceColumn = startColumn + column;
-                                        int attrValue = CellRangeUtils.locate(32716, CellTextUtil.getExtAttr(((StyledCell)sheet.getCell(sourceRow, sourceColumn)).getOthersArray(), 32716), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
+                                        int attrValue = CellRangeUtils.locate(32716, CellRangeUtils.lookupRef(((StyledCell)sheet.getCell(sourceRow, sourceColumn)).getOthersArray(), 32716), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
                                         // The secondary attribute of the source is tried only when
                                         // the primary one cannot be located in the target
                                         // document.
                                         if (!CellTextUtil.isValidIndex(attrValue)) {
-                                            attrValue = CellRangeUtils.locate(32709, CellTextUtil.getExtAttr(((StyledCell)source.getSheet().getCell(sourceRow, sourceColumn)).getOthersArray(), 32709), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
+                                            attrValue = CellRangeUtils.locate(32709, CellRangeUtils.lookupRef(((StyledCell)source.getSheet().getCell(sourceRow, sourceColumn)).getOthersArray(), 32709), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
                                         }
 
                                         if (CellTextUtil.isValidIndex(attrValue)) {
@@ -360,14 +360,14 @@ public class RangeFiller {
                                         newCell = new StyledCell(oldCell.getCellValue(), oldCell.getAttrIndex());
                                     }
 
-                                    others = CellTextUtil.removeExtAttr(CellTextUtil.removeExtAttr(others, 32716), 32709);
+                                    others = CellRangeUtils.removeRef(CellRangeUtils.removeRef(others, 32716), 32709);
                                     newCell.setOthersArray(others);
                                     SheetView sheet = source.getSheet();
                                     int sourceRow = startRow + row;
                                     int sourceColumn = startColumn + column;
-                                    int attrValue = CellRangeUtils.locate(32716, CellTextUtil.getExtAttr(((StyledCell)sheet.getCell(sourceRow, sourceColumn)).getOthersArray(), 32716), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
+                                    int attrValue = CellRangeUtils.locate(32716, CellRangeUtils.lookupRef(((StyledCell)sheet.getCell(sourceRow, sourceColumn)).getOthersArray(), 32716), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
                                     if (!CellTextUtil.isValidIndex(attrValue)) {
-                                        attrValue = CellRangeUtils.locate(32709, CellTextUtil.getExtAttr(((StyledCell)source.getSheet().getCell(sourceRow, sourceColumn)).getOthersArray(), 32709), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
+                                        attrValue = CellRangeUtils.locate(32709, CellRangeUtils.lookupRef(((StyledCell)source.getSheet().getCell(sourceRow, sourceColumn)).getOthersArray(), 32709), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
                                     }
 
                                     if (CellTextUtil.isValidIndex(attrValue)) {

@@ -34,6 +34,11 @@ public interface DocLink extends Link {
 
 	void setOrder(int i);
 
+	/** Records the sub-entry of the link table that holds this link's value. */
+	void setSubSlot(int slot);
+
+	int getSubSlot();
+
 	int getRefId();
 
 	/**

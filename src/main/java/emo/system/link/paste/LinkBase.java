@@ -29,6 +29,12 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 	 */
 	private int refId = -1;
 
+	/**
+	 * The sub-entry (2 and up) of the link table that holds this link's value in the linked
+	 * document; Integer.MIN_VALUE while none is taken.
+	 */
+	private int subSlot = Integer.MIN_VALUE;
+
 	@Override
 	public void updateShapeId(int expectedId, int newId) {
 		// Compares against getShapeId(), which may look the id up when none is stored. The id is
@@ -136,6 +142,16 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 			}
 		}
 		return label;
+	}
+
+	@Override
+	public void setSubSlot(int slot) {
+		this.subSlot = slot;
+	}
+
+	@Override
+	public int getSubSlot() {
+		return subSlot;
 	}
 
 	@Override

@@ -534,7 +534,7 @@ public class PasteLinkUtil {
                         ((Integer) holder.getContent(3)).intValue());
             }
             link1.setLinkType(0);
-            link1.setText(1, txt);
+            link1.setDisplayName(txt); // choice: text slot 1 is the link's display text
             link1.setCategory(0);
         }
         // 表
@@ -557,8 +557,7 @@ public class PasteLinkUtil {
                 ContentHolder holder = item.getContent();
                 link1.setLinkType(2);
                 link1
-                        .setText(
-                                1,
+                        .setDisplayName(
                                 (String) holder
                                         .getContent(20));
                 link1.setOffset(0);
@@ -571,7 +570,7 @@ public class PasteLinkUtil {
         }
 
         link1.setTitle("粘贴为超链接");
-        link1.setDescription("粘贴为超链接");
+        link1.setTooltip("粘贴为超链接"); // choice: the description is the link's screen tip
         return link1;
     }
 

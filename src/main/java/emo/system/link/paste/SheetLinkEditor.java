@@ -435,6 +435,30 @@ public class SheetLinkEditor {
         return false;
     }
 
+    /**
+     * Whether a record of this editor's document holds any link in its link column (79),
+     * pending or not; the records scanned are those hasPendingLinks scans.
+     */
+    public boolean hasLinks() {
+        DoorsDocument doc = DocumentRegistry.getDocument(this.sheetName);
+        if (doc == null) return false;
+        int[] ids = doc.getRecordIds();
+        if (ids == null) return false;
+
+        for (int s = 0; s < ids.length; s++) {
+            DoorsRecord sheet = doc.getRecord(ids[s]);
+            if (sheet.getKind() == 1 && sheet.getState() >= 0 && sheet.getState() <= 2) {
+                int cellCount = sheet.getRowLength(79);
+                for (int i = 0; i < cellCount; i++) {
+                    if (sheet.getObject(79, i) instanceof Link) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     public DocLink getDocLink(int key, int r) {
         CellRef ref = getCellRef(key, r);
         Link link = resolveEntry(ref, false);

@@ -1089,11 +1089,11 @@ public class DocFieldHandler implements DocumentHolder {
             }
             // Start and end are adjusted with opposite flags, and each goes through setDocStart or
             // setDocEnd, so every change that actually moves a position is recorded for undo.
-            setDocStart(mark, doc.getPM().getAdjustedOffset(mark.getStart(), false, mark.getStart(doc)));
-            setDocEnd(mark, doc.getPM().getAdjustedOffset(mark.getEnd(), true, mark.getEnd(doc)));
+            setDocStart(mark, doc.getPM().findPosition(mark.getStart(), false, mark.getStart(doc)));
+            setDocEnd(mark, doc.getPM().findPosition(mark.getEnd(), true, mark.getEnd(doc)));
         } else {
-            setDocStart(mark, doc.getPM().getAdjustedOffset(mark.getStart(), true, mark.getStart(doc)));
-            setDocEnd(mark, doc.getPM().getAdjustedOffset(mark.getEnd(), false, mark.getEnd(doc)));
+            setDocStart(mark, doc.getPM().findPosition(mark.getStart(), true, mark.getStart(doc)));
+            setDocEnd(mark, doc.getPM().findPosition(mark.getEnd(), false, mark.getEnd(doc)));
         }
     }
     

@@ -168,7 +168,7 @@ public class ShapeEdit extends AbstractEdit {
             return true;
         DoorsRecord auxSheet;
         auxSheet = doc.getAuxSheet();
-        doc.getPM().setUpdateEnabled(false);
+        doc.getPM().setEnabled(false);
 
         // 1 恢复对象 2 移除对象
         int eventType = -1;
@@ -374,7 +374,7 @@ public class ShapeEdit extends AbstractEdit {
                 }
                 break;
         }
-        doc.getPM().setUpdateEnabled(true);
+        doc.getPM().setEnabled(true);
         mediator.synchronizeState(mediator.getSelectedObjects());
         mediator.getView().setLineEdit(false);
         mediator.getView().setPictureClip(false);
@@ -477,7 +477,7 @@ public class ShapeEdit extends AbstractEdit {
          * before this method is called.
          */
         private void undoRedo(boolean isUndo) {
-            doc.getPM().setUpdateEnabled(false);
+            doc.getPM().setEnabled(false);
             int count = objects.length;
             if (isUndo) {
                 // Undo walks the objects from last to first, the reverse of the order redo uses.
@@ -509,7 +509,7 @@ public class ShapeEdit extends AbstractEdit {
                 }
                 needClear = false;
             }
-            doc.getPM().setUpdateEnabled(true);
+            doc.getPM().setEnabled(true);
             mediator.fireStateChangeEvent2(ShapeSelectionEvent.obtain(
                     mediator.getView(), objects, true),false);
             mediator.synchronizeState(mediator.getSelectedObjects());
@@ -617,7 +617,7 @@ public class ShapeEdit extends AbstractEdit {
 
         private void undoRedo(boolean isUndo) {
             PageModelInterface pm = doc.getPM();
-            pm.setUpdateEnabled(false);
+            pm.setEnabled(false);
             int count = objects.length;
             if (undoType == 0) {
                 if (isUndo) {
@@ -668,7 +668,7 @@ public class ShapeEdit extends AbstractEdit {
                     }
                 }
             }
-            doc.getPM().setUpdateEnabled(true);
+            doc.getPM().setEnabled(true);
             mediator.fireStateChangeEvent(ShapeSelectionEvent.obtain(
                     mediator.getView(), objects, true));
         }
@@ -794,7 +794,7 @@ public class ShapeEdit extends AbstractEdit {
                 return;
 
             PageModelInterface pm = doc.getPM();
-            pm.setUpdateEnabled(false);
+            pm.setEnabled(false);
             int count = objects.length;
             int eventType = -1;
             STAttrStyleManager attrMgr = doc.getAttributeStyleManager();
@@ -906,7 +906,7 @@ public class ShapeEdit extends AbstractEdit {
                     }
                     break;
             }
-            doc.getPM().setUpdateEnabled(true);
+            doc.getPM().setEnabled(true);
             // needRemoveLeaf is passed on with the event, so listeners can tell a real leaf
             // removal from a column-only change.
             mediator.fireStateChangeEvent2(ShapeSelectionEvent.obtain(mediator.getView(), objects,

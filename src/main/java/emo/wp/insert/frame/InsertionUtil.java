@@ -2,6 +2,8 @@ package emo.wp.insert.frame;
 
 import app.shape.edit.CellChange;
 import app.ui.widget.FormatAttributes;
+import app.ui.widget.ParagraphFormat;
+import emo.commonkit.MeasureUtil;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -241,5 +243,136 @@ public final class InsertionUtil {
 			}
 		}
 		return new int[] { index };
+	}
+
+	/**
+	 * Reads the paragraph attributes into format: alignment, outline level, the left, right and
+	 * special indents (in characters or in points), the spacing before and after and the line
+	 * spacing. The field use follows FindUtility.getParaAttrInfo and AdjustParaHandler.
+	 */
+	public static ParagraphFormat fillParaAttributes(STAttrStyleManager sm, AttributeSet2 paraAttrs,
+			ParagraphFormat format) {
+		if (format == null) {
+			format = new ParagraphFormat();
+		}
+		if (paraAttrs == null) {
+			return format;
+		}
+		format.setAlignIndex(sm.getParaAlignType(paraAttrs));
+		format.setLevelIndex(sm.getParaLevel(paraAttrs));
+		boolean leftChars = sm.isParaLeftIndentByChar(paraAttrs);
+		format.setLeftIndentInChars(leftChars);
+		if (leftChars) {
+			format.setLeftIndentChars(sm.getParaLeftIndent(paraAttrs));
+		} else {
+			format.setLeftIndent(sm.getParaLeftIndent(paraAttrs));
+		}
+		boolean rightChars = sm.isParaRightIndentByChar(paraAttrs);
+		format.setRightIndentInChars(rightChars);
+		if (rightChars) {
+			format.setRightIndentChars(sm.getParaRightIndent(paraAttrs));
+		} else {
+			format.setRightIndent(sm.getParaRightIndent(paraAttrs));
+		}
+		// choice: the special indent type goes into indentType, as AdjustParaHandler reads it (2 = hanging)
+		format.setIndentType((byte) sm.getParaSpecialIndentType(paraAttrs));
+		boolean specialChars = sm.isParaSpecialIndentByChar(paraAttrs);
+		format.setSpecialIndentInChars(specialChars);
+		if (specialChars) {
+			format.setSpecialIndentChars(sm.getParaSpecialIndentValue(paraAttrs));
+		} else {
+			format.setFirstLineIndent(sm.getParaSpecialIndentValue(paraAttrs));
+		}
+		// choice: the before/after spacing and the line spacing go into the fields that
+		// FindUtility.getParaAttrInfo prints as such (lineSpacingFactor, spacingAfter, bulletType/bulletSize)
+		format.setLineSpacingFactor(sm.getParaBeforeSpace(paraAttrs));
+		format.setSpacingAfter(sm.getParaAfterSpace(paraAttrs));
+		format.setBulletType(sm.getParaLineSpaceType(paraAttrs));
+		format.setBulletSize(sm.getParaLineSpaceValue(paraAttrs));
+		return format;
+	}
+
+	/**
+	 * Folds one more paragraph's attributes into format: values that differ become unspecified
+	 * (-1); an indent that differs keeps the first paragraph's value.
+	 */
+	public static ParagraphFormat mergeParaAttributes(STAttrStyleManager sm, AttributeSet2 paraAttrs,
+			ParagraphFormat format) {
+		if (format == null) {
+			return fillParaAttributes(sm, paraAttrs, null);
+		}
+		if (paraAttrs == null) {
+			return format;
+		}
+		ParagraphFormat other = fillParaAttributes(sm, paraAttrs, new ParagraphFormat());
+		if (format.getAlignIndex() != other.getAlignIndex()) {
+			format.setAlignIndex(-1);
+		}
+		if (format.getLevelIndex() != other.getLevelIndex()) {
+			format.setLevelIndex(-1);
+		}
+		if (format.getIndentType() != other.getIndentType()) {
+			format.setIndentType((byte) -1);
+		}
+		if (format.getLineSpacingFactor() != other.getLineSpacingFactor()) {
+			format.setLineSpacingFactor(-1.0F);
+		}
+		if (format.getSpacingAfter() != other.getSpacingAfter()) {
+			format.setSpacingAfter(-1.0F);
+		}
+		if (format.getBulletType() != other.getBulletType() || format.getBulletSize() != other.getBulletSize()) {
+			format.setBulletType(-1);
+			format.setBulletSize(-1.0F);
+		}
+		return format;
+	}
+
+	/**
+	 * The paragraph format of the selection ranges, starting from para (the paragraph under the
+	 * view); null when there is neither. Indents in points are handed back in view pixels, the
+	 * way AdjustParaHandler reads them.
+	 */
+	public static ParagraphFormat getParaFormat(STWord word, long[] section, Paragraph para) {
+		Document2 doc = word.getDocument();
+		STAttrStyleManager sm = doc.getAttributeStyleManager();
+		ParagraphFormat format = null;
+		if (para != null) {
+			format = fillParaAttributes(sm, para.getAttributes(), null);
+		}
+		if (section != null && section.length >= 4 && section[0] > 0) {
+			int count = (int) section[0];
+			for (int i = 1; i <= count && i * 2 + 1 < section.length; i++) {
+				long start = Math.min(section[i * 2], section[i * 2 + 1]);
+				long end = Math.max(section[i * 2], section[i * 2 + 1]);
+				long pos = start;
+				do {
+					Paragraph p = doc.getParagraph(pos);
+					if (p == null) {
+						break;
+					}
+					if (p != para) {
+						format = mergeParaAttributes(sm, p.getAttributes(), format);
+					}
+					long next = p.getEndOffset(doc);
+					if (next <= pos) {
+						break;
+					}
+					pos = next;
+				} while (pos < end);
+			}
+		}
+		if (format == null) {
+			return null;
+		}
+		if (!format.isLeftIndentInChars()) {
+			format.setLeftIndent(MeasureUtil.pointsToPixels(format.getLeftIndent()));
+		}
+		if (!format.isRightIndentInChars()) {
+			format.setRightIndent(MeasureUtil.pointsToPixels(format.getRightIndent()));
+		}
+		if (!format.isSpecialIndentInChars()) {
+			format.setFirstLineIndent(MeasureUtil.pointsToPixels(format.getFirstLineIndent()));
+		}
+		return format;
 	}
 }

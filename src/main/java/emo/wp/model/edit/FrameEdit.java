@@ -22,7 +22,7 @@ public class FrameEdit extends AbstractEdit {
         this.start = start;
         // The range is captured at construction, so the record must be made before the frame
         // content is removed.
-        this.proxy = ((WPDocument) doc).getProxyDocument().captureRecord(doc, start, length);
+        this.proxy = ((WPDocument) doc).getProxyDocument().getRangeElements(doc, start, length);
     }
 
     private void applyRange(long start, long length) {
@@ -30,7 +30,7 @@ public class FrameEdit extends AbstractEdit {
             doc.writeLock();
             ChangeEvent ce = new ChangeEvent(doc, start, length, 2, 0);
             if (doc.getContentType() == 8) {
-                TextUtils2.deleteSectionRange(doc, start, length);
+                TextUtils2.removeSections(doc, start, length);
             }
             ParagraphEditor.INSTANCE.applyEdit(start, length, ce);
             doc.getBidiStrategy().handleRemove(doc, start, length, true);
@@ -60,7 +60,7 @@ public class FrameEdit extends AbstractEdit {
         if (proxy != null) {
             SheetObject obj;
 
-            for (int item : proxy.getObjectIds(doc)) {
+            for (int item : proxy.getLineIndexes(doc)) {
                 obj = (SheetObject) doc.getAuxSheet().getObject(91, item);
                 doc.getAuxSheet().setObject(91, item, null);
 
@@ -80,16 +80,16 @@ public class FrameEdit extends AbstractEdit {
             return false;
         }
         long len = proxy.getLength();
-        ((WPDocument) doc).beforeRemove(start, len);
+        ((WPDocument) doc).adjustStart(start, len);
 
         // The content is captured again before removal so the record matches the current document
         // state for the next undo.
-        ProxyDocument.ProxyRecord nproxy = ((WPDocument) doc).getProxyDocument().captureRecord(doc, start, len);
-        this.proxy.replaceWith(nproxy);
+        ProxyDocument.ProxyRecord nproxy = ((WPDocument) doc).getProxyDocument().getRangeElements(doc, start, len);
+        this.proxy.mergeFrom(nproxy);
 
-        doc.getPM().setUndoEnabled(false);
+        doc.getPM().setEnabled(false);
         applyRange(start, len);
-        doc.getPM().setUndoEnabled(true);
+        doc.getPM().setEnabled(true);
         return true;
     }
 
@@ -99,17 +99,17 @@ public class FrameEdit extends AbstractEdit {
             return false;
         }
 
-        doc.getPM().setUndoEnabled(false);
-        ((WPDocument) doc).getProxyDocument().restoreRecord(doc, start, proxy, mode);
+        doc.getPM().setEnabled(false);
+        ((WPDocument) doc).getProxyDocument().insertElements(doc, start, proxy, mode);
 
         // The length is read from the record after restoring, and that length is used for both the
         // frame change and afterInsert.
         TextFrameUtil.fireFrameChange(doc, start, proxy.getLength(), false);
         WPDocumentTextUtil.collapseParagraphs(doc, start);
 
-        doc.getPM().setUndoEnabled(true);
+        doc.getPM().setEnabled(true);
 
-        ((WPDocument) doc).afterInsert(start, proxy.getLength());
+        ((WPDocument) doc).adjustEnd(start, proxy.getLength());
         return true;
     }
 }

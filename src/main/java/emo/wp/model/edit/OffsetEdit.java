@@ -27,9 +27,9 @@ public class OffsetEdit extends AbstractEdit {
 	public boolean redo() {
 		super.redo();
 
-		doc.getPM().setUndoEnabled(false);
-		((WPDocument) doc).moveText(start, end);
-		doc.getPM().setUndoEnabled(true);
+		doc.getPM().setEnabled(false);
+		((WPDocument) doc).moveShapeLeaf(start, end);
+		doc.getPM().setEnabled(true);
 
 		return true;
 	}
@@ -38,14 +38,14 @@ public class OffsetEdit extends AbstractEdit {
 	public boolean undo() {
 		super.undo();
 
-		doc.getPM().setUndoEnabled(false);
+		doc.getPM().setEnabled(false);
 		// Area indexes are compared because the delta adjustment only makes sense when both
 		// offsets are in the same area.
 		boolean isSameMain = WpTextUtils.getAreaIndex(start) == WpTextUtils.getAreaIndex(end);
 		// For a forward move, the text now ends before end - delta, so that is where it is moved
 		// back from.
 		if (isSameMain && start < end) {
-			((WPDocument) doc).moveText(end - delta, start);
+			((WPDocument) doc).moveShapeLeaf(end - delta, start);
 		} else {
 			long se;
 			long ee;
@@ -59,9 +59,9 @@ public class OffsetEdit extends AbstractEdit {
 				ee = end;
 			}
 
-			((WPDocument) doc).moveText(ee, se);
+			((WPDocument) doc).moveShapeLeaf(ee, se);
 		}
-		doc.getPM().setUndoEnabled(true);
+		doc.getPM().setEnabled(true);
 
 		return true;
 	}

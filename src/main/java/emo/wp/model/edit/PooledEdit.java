@@ -55,7 +55,7 @@ public class PooledEdit extends UndoEdit implements UniteableEdit {
 			ChangeEvent ce = new ChangeEvent(doc, start, length, 2, 0);
 			
 			if (doc.getContentType() == 8) {
-				TextUtils2.deleteSectionRange(doc, start, length);
+				TextUtils2.removeSections(doc, start, length);
 			}
 			if (FUtilities.existHandler(5, doc)) {
 				ListHandler listhandler = (ListHandler) doc.getHandler(5);
@@ -63,7 +63,7 @@ public class PooledEdit extends UndoEdit implements UniteableEdit {
 			}
 			// The removed content is captured before the edit is applied, so redo can restore it
 			// through restoreRecord.
-			proxy = ((WPDocument) doc).getProxyDocument().captureRecord(doc, start, length);
+			proxy = ((WPDocument) doc).getProxyDocument().getRangeElements(doc, start, length);
 			
 			ParagraphEditor.INSTANCE.applyEdit(start, length, ce);
 			doc.getBidiStrategy().handleRemove(doc, start, length, true);
@@ -120,7 +120,7 @@ public class PooledEdit extends UndoEdit implements UniteableEdit {
 
 			// Objects referenced by the captured record are removed from slot 91 of the aux sheet
 			// and disposed when the edit ends for good.
-			for (int item : proxy.getObjectIds(doc)) {
+			for (int item : proxy.getLineIndexes(doc)) {
 				obj = (SheetObject) doc.getAuxSheet().getObject(91, item);
 				doc.getAuxSheet().setObject(91, item, null);
 				
@@ -142,24 +142,24 @@ public class PooledEdit extends UndoEdit implements UniteableEdit {
 	public boolean redo() {
 		super.redo();
 
-		doc.getPM().setUndoEnabled(false);
-		((WPDocument) doc).getProxyDocument().restoreRecord(doc, startOffset, proxy, kind);
-		doc.getPM().setUndoEnabled(true);
+		doc.getPM().setEnabled(false);
+		((WPDocument) doc).getProxyDocument().insertElements(doc, startOffset, proxy, kind);
+		doc.getPM().setEnabled(true);
 
-		((WPDocument) doc).afterInsert(startOffset, length);
+		((WPDocument) doc).adjustEnd(startOffset, length);
 
 		return true;
 	}
 
 	@Override
 	public boolean undo() {
-		((WPDocument) doc).beforeRemove(startOffset, length);
+		((WPDocument) doc).adjustStart(startOffset, length);
 
 		super.undo();
 
-		doc.getPM().setUndoEnabled(false);
+		doc.getPM().setEnabled(false);
 		applyRange(startOffset, length);
-		doc.getPM().setUndoEnabled(true);
+		doc.getPM().setEnabled(true);
 
 		return true;
 	}

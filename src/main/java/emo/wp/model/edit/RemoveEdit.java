@@ -60,7 +60,7 @@ public class RemoveEdit extends UndoEdit {
 				}
 			}
 
-			proxy = ((WPDocument) doc).getProxyDocument().captureRecord(doc, offset, len);
+			proxy = ((WPDocument) doc).getProxyDocument().getRangeElements(doc, offset, len);
 			
 			doc.getIterator(offset).removeSection(offset, len);
 			ParagraphEditor.INSTANCE.applyEdit(offset, len, ce);
@@ -115,7 +115,7 @@ public class RemoveEdit extends UndoEdit {
 		if (proxy != null) {
 			SheetObject obj;
 
-			for (int item : proxy.getObjectIds(doc)) {
+			for (int item : proxy.getLineIndexes(doc)) {
 				obj = (SheetObject) doc.getAuxSheet().getObject(91, item);
 				doc.getAuxSheet().setObject(91, item, null);
 				
@@ -131,13 +131,13 @@ public class RemoveEdit extends UndoEdit {
 
 	@Override
 	public boolean redo() {
-		doc.getPM().setUndoEnabled(false);
+		doc.getPM().setEnabled(false);
 		// Mode -2 is passed when the captured record is reinserted; a null event means no update
 		// is fired.
-		ChangeEvent ce = ((WPDocument) doc).getProxyDocument().reinsertRecord(doc, start, proxy, -2);
+		ChangeEvent ce = ((WPDocument) doc).getProxyDocument().insertElementsWithEvent(doc, start, proxy, -2);
 
-		((WPDocument) doc).afterInsert(start, length);
-		doc.getPM().setUndoEnabled(true);
+		((WPDocument) doc).adjustEnd(start, length);
+		doc.getPM().setEnabled(true);
 		super.redo();
 
 		// fire event listener
@@ -156,10 +156,10 @@ public class RemoveEdit extends UndoEdit {
 	public boolean undo() {
 		super.undo();
 
-		((WPDocument) doc).beforeRemove(start, length);
-		doc.getPM().setUndoEnabled(false);
+		((WPDocument) doc).adjustStart(start, length);
+		doc.getPM().setEnabled(false);
 		removeRange(start, length);
-		doc.getPM().setUndoEnabled(true);
+		doc.getPM().setEnabled(true);
 
 		return true;
 	}

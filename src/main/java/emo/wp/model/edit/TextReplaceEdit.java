@@ -43,9 +43,9 @@ public class TextReplaceEdit extends AbstractEdit {
 				int startOffset = (int) (textStart - leafStart);
 				LeafElement wb = (LeafElement) leaf;
 				if (textLen == leafLen) {
-					buf.append(wb.getText());
+					buf.append(wb.toChars());
 				} else {
-					buf.append(wb.getSubText(startOffset, textLen));
+					buf.append(wb.subChars(startOffset, textLen));
 				}
 				// 写入新文本，并按长度差调整文档偏移
 				wb.replaceChars(startOffset, textLen, text, (int) (textStart - start0), (int) (textLen - length));
@@ -98,18 +98,18 @@ public class TextReplaceEdit extends AbstractEdit {
 		super.redo();
 		// Undo recording is switched off so replaying the edit does not record new edits of its
 		// own.
-		doc.getPM().setUndoEnabled(false);
+		doc.getPM().setEnabled(false);
 		replaceText();
-		doc.getPM().setUndoEnabled(true);
+		doc.getPM().setEnabled(true);
 		return true;
 	}
 
 	@Override
 	public boolean undo() {
 		super.undo();
-		doc.getPM().setUndoEnabled(false);
+		doc.getPM().setEnabled(false);
 		replaceText();
-		doc.getPM().setUndoEnabled(true);
+		doc.getPM().setEnabled(true);
 		return true;
 	}
 }

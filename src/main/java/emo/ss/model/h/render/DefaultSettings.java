@@ -273,7 +273,7 @@ public class DefaultSettings {
      */
     public static void applyLibraryNames(SheetView ds, int titleRow, int end, int gc, int gc_end, RowModel model)
     {
-        TableCursor lss = ds.getDocument().getLibSet();
+        TableCursor lss = ds.getWorkbook().getLibSet();
 
         for (int col = gc; col <= gc_end; col++)
         {
