@@ -2603,6 +2603,19 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
         }
     }
 
+    /**
+     * Resets a format index of an object: the object's reference to the entry at index of column
+     * type in table is released (with clearUnused an entry left unused is removed), and the index
+     * of no entry (-1) is answered, so the object falls back to the defaults of its format.
+     */
+    // choice: a reset format index is -1 (no entry), as getObjectAt answers for no entry
+    public int resetIndex(AttributeTable table, int type, int index, boolean clearUnused) {
+        if (table != null && index > 0) {
+            table.releaseAttr(type, index, clearUnused);
+        }
+        return -1;
+    }
+
     // Forms of the members above under the names that the callers use.
 
     public int register(short[] attrs, int type) {

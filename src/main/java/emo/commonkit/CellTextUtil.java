@@ -2040,7 +2040,7 @@ public class CellTextUtil {
 	 */
 	public static com.android.a.a.m getCachedFontMetrics(com.android.a.a.k font) {
 		return font instanceof CompatFont ? FontCache.getFontWrapper((CompatFont) font)
-				: FontCache.getMetrics(font);
+				: FontCache.getFontMetrics(font);
 	}
 
 	public static com.android.a.a.m getFontMetrics(com.android.a.a.k font) {

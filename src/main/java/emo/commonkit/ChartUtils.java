@@ -22,7 +22,7 @@ import emo.attr.ClipItemAttr;
 import emo.attr.LinkAttr;
 import app.ui.widget.FormatAttributes;
 import emo.chart.attr.ChartObject;
-import emo.chart.model.build.ChartBuilder;
+import emo.chart.edit.ChartEditor;
 import emo.d.formula.FormulaConstants;
 import emo.commonkit.AttrKit;
 import app.doors.CellRange;
@@ -866,7 +866,7 @@ public class ChartUtils {
         final Vector<CellRange> dataRange = new Vector<CellRange>();
         // The data range covers the labels and the values, rows 0..length and columns 0..length2.
         dataRange.addElement(new CellRange(0, 0, length, length2));
-        final ChartFactory chartFactory = (ChartFactory)ReflectionHelper.createInstanceWithArgs("emo.chart.dialog.wizard.ChartWizardModel", new Object[] { defSheet, Boolean.valueOf(true), Boolean.valueOf(false), null });
+        final ChartFactory chartFactory = (ChartFactory)ReflectionHelper.createInstanceWithArgs("emo.chart.edit.ChartEditor", new Object[] { defSheet, Boolean.valueOf(true), Boolean.valueOf(false), null });
         EditableObject createChart = chartFactory.createChart(dataRange);
         ret = createChart;
     	}
@@ -896,7 +896,7 @@ public class ChartUtils {
         }
         final Vector<CellRange> dataRange = new Vector<CellRange>();
         dataRange.addElement(new CellRange(0, 0, length, length2));
-        final ChartBuilder builder = new ChartBuilder(sheet, true, false, null);
+        final ChartEditor builder = new ChartEditor(sheet, true, false, null);
         EditableObject create;
         // Positioned sheets place the chart at the first anchor; a record, when present, receives
         // the chart.

@@ -6742,6 +6742,15 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	@Override
+	public void removeExtAttr(int row, int col, int attr, int flags) {
+		CellAttribute cv = getRawCell(row, col);
+		// A cell that does not exist has no attribute to remove. Flag 0x400 is added as in setExtAttr.
+		if (cv != null) {
+			setCellAttribute(row, col, cv.delExtAttrValue(attr), (flags | 0x400));
+		}
+	}
+
+	@Override
 	public void storeCellValue(int docId, int key1, Object key2, int value) {
 		// Ids 201 to 250 are stored as properties with the value. Ids above 250 are stored without
 		// the int value, and ids of 200 or less are ignored.
@@ -7957,6 +7966,64 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public Vector getColumnBreaks() {
         return cellListeners;
+    }
+
+    // The range that page breaks are laid out in (PageBreakHelper); -1 means not set.
+    private int breakStartRow = -1;
+    private int breakEndRow = -1;
+    private int breakStartColumn = -1;
+    private int breakEndColumn = -1;
+    private boolean customRange;
+
+    @Override
+    public int getBreakStartRow() {
+        return breakStartRow;
+    }
+
+    @Override
+    public void setBreakStartRow(int row) {
+        breakStartRow = row;
+    }
+
+    @Override
+    public int getBreakEndRow() {
+        return breakEndRow;
+    }
+
+    @Override
+    public void setBreakEndRow(int row) {
+        breakEndRow = row;
+    }
+
+    @Override
+    public int getBreakStartColumn() {
+        return breakStartColumn;
+    }
+
+    @Override
+    public void setBreakStartColumn(int column) {
+        breakStartColumn = column;
+    }
+
+    @Override
+    public int getBreakEndColumn() {
+        return breakEndColumn;
+    }
+
+    @Override
+    public void setBreakEndColumn(int column) {
+        breakEndColumn = column;
+    }
+
+    @Override
+    public boolean hasBreakRange() {
+        // choice: a range is set when either its row or its column bounds are (-1 clears them)
+        return breakStartRow >= 0 && breakEndRow >= 0 || breakStartColumn >= 0 && breakEndColumn >= 0;
+    }
+
+    @Override
+    public void setCustomRange(boolean custom) {
+        customRange = custom;
     }
 
     /** Stores an int sheet property (read back as an Integer). */

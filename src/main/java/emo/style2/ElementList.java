@@ -570,7 +570,7 @@ public final class ElementList implements DoorsObject, ContentHolder, Serializab
                 right.operateContent(6, layer, extra);
             }
             if (attr != null) {
-                attr.getLinkedContent().operateContent(6, layer, extra);
+                attr.getContent().operateContent(6, layer, extra);
             }
         }
 

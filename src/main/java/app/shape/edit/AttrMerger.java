@@ -14,7 +14,7 @@ public class AttrMerger {
    public static int mergeAttributes(AttributeTable attr, EditableObject[] srcObj) {
       // The shape flags are computed first so that the alpha, when it is shared, is written on top
       // of them. When mergeColorIndex returns -1 the flags are returned unchanged.
-      int shapeFlags = ShapeFlags.mergeFlags(attr, srcObj);
+      int shapeFlags = ShapeFlags.findSelectionIndex(attr, srcObj);
       int mergedAlpha = mergeColorIndex(attr, srcObj);
       if (mergedAlpha != -1) {
          shapeFlags = attr.setInt(268435479, shapeFlags, -232, mergedAlpha);

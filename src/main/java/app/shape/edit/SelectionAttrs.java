@@ -1264,7 +1264,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 		int length = selectedObjects == null ? 0 : selectedObjects.length;
 		if (length > 0) {
 			AttributeTable table = selectedObjects[0].getPage();
-			int index = ShapeFlags.findFormatIndex(table, selectedObjects);
+			int index = ShapeFlags.findSelectionIndex(table, selectedObjects);
 			if (index != -1 && FillAttrKit.isFillTransparent(table, 268435479, index)) {
 				ColorScheme scheme = selectedObjects[0].getEditInfo() == null ? null : selectedObjects[0].getEditInfo().getColorScheme();
 				int effect = FillAttrKit.getFillEffectIndex(table, 268435479, index);

@@ -422,6 +422,48 @@ public class ShapeFlags {
         return first;
     }
 
+    /**
+     * Whether the selected objects are shown in the view: the per-object form of
+     * LayoutHelper.isInView, which SelectionAttrs.isLinkSelected uses for a selection in a frame.
+     */
+    // choice: every object must be visible in the view, as the frame is in LayoutHelper.isInView
+    public static boolean isLinkedInView(EditableObject[] objs, ViewController view) {
+        if (objs == null || objs.length == 0 || view == null) {
+            return false;
+        }
+        for (EditableObject obj : objs) {
+            if (obj != null && !obj.isVisibleInView()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The fill attributes row (table 268435479) that all objects share, or -1 when their fills
+     * differ. SelectionAttrs reads the fill keys (-233, transparency) of the selection at this
+     * row, and AttrMerger.mergeAttributes writes the shared alpha (-232) on top of it.
+     */
+    // choice: read as the fill merge, in the form of AttrMerger.mergeIndent (each object's fill
+    // type and index compared with FillAttrKit.isSameFill, a placeholder row copied to 268435479)
+    public static int findSelectionIndex(app.doors.AttributeTable attr, EditableObject[] objs) {
+        objs = emo.commonkit.ShapeUtils.expandGroups(objs);
+        if (attr == null || objs == null || objs.length == 0) {
+            return -1;
+        }
+        int fi = objs[0].getFillType();
+        int fa = objs[0].getFillIndex();
+        for (int i = 1; i < objs.length; i++) {
+            if (!emo.commonkit.FillAttrKit.isSameFill(attr, fi, fa, objs[i].getFillType(), objs[i].getFillIndex(), null)) {
+                return -1;
+            }
+        }
+        if (fi == 201326602) {
+            fa = attr.copyValue(201326602, fa, 268435479, -1, false);
+        }
+        return fa;
+    }
+
     /** Applies object style preset n (fill, line, bullet, char and shadow indexes) to each object. */
     public static void applyPreset(EditableObject[] objs, int n) {
         if (objs == null) {

@@ -42,6 +42,13 @@ public class FormatAttributes implements Cloneable {
     // choice: emboss and engrave are kept as the same 0 off / 1 mixed / 2 on states as shadowType
     private byte embossType = (byte) 1;
     private byte engraveType = (byte) 1;
+    // choice: strike, script and caps states use the same 0 off / 1 mixed / 2 on as shadowType
+    private byte singleStrike = (byte) 1;
+    private byte doubleStrike = (byte) 1;
+    private byte superscript = (byte) 1;
+    private byte subscript = (byte) 1;
+    private byte allCaps = (byte) 1;
+    private byte smallCaps = (byte) 1;
     private byte lineStyle;
     private byte fillStyle;
     private byte dropCapMode;
@@ -750,6 +757,54 @@ public class FormatAttributes implements Cloneable {
 
     public void setEngrave(byte b) {
         engraveType = b;
+    }
+
+    public byte getSingleStrike() {
+        return singleStrike;
+    }
+
+    public void setSingleStrike(byte b) {
+        singleStrike = b;
+    }
+
+    public byte getDoubleStrike() {
+        return doubleStrike;
+    }
+
+    public void setDoubleStrike(byte b) {
+        doubleStrike = b;
+    }
+
+    public byte getSuperscript() {
+        return superscript;
+    }
+
+    public void setSuperscript(byte b) {
+        superscript = b;
+    }
+
+    public byte getSubscript() {
+        return subscript;
+    }
+
+    public void setSubscript(byte b) {
+        subscript = b;
+    }
+
+    public byte getAllCaps() {
+        return allCaps;
+    }
+
+    public void setAllCaps(byte b) {
+        allCaps = b;
+    }
+
+    public byte getSmallCaps() {
+        return smallCaps;
+    }
+
+    public void setSmallCaps(byte b) {
+        smallCaps = b;
     }
 
     public void setRightIndent(float f) {

@@ -4105,10 +4105,10 @@ public class ActionManager extends WordControlAdapter {
 			// 在文本框中设置缩进等属性
 			SimpleAttributeSet attrFirst = new SimpleAttributeSet();
 			
-			attrFirst = InsertionUtil.buildParaAttrs(ContentTypeUtil.getEditorContext(controller), attrFirst, firstFormat);
+			attrFirst = InsertionUtil.buildParaAttrs(ControlUtil.getStyleManager(controller), attrFirst, firstFormat);
 			
 			SimpleAttributeSet attrSecond = new SimpleAttributeSet();
-			attrSecond = InsertionUtil.buildParaAttrs(ContentTypeUtil.getEditorContext(controller), attrSecond, otherFormat);
+			attrSecond = InsertionUtil.buildParaAttrs(ControlUtil.getStyleManager(controller), attrSecond, otherFormat);
 			
 			String desc = "设置段落格式";
 			
@@ -4126,12 +4126,12 @@ public class ActionManager extends WordControlAdapter {
 			InsertionUtil.setParaFormat(editor, firstFormat);
 			InsertionUtil.setParaFormatRange(editor, paraStartEnd, otherFormat, true);
 			
-			attrPaste = InsertionUtil.buildParaAttrs(ContentTypeUtil.getEditorContext(controller), attrInsert, firstFormat);
+			attrPaste = InsertionUtil.buildParaAttrs(ControlUtil.getStyleManager(controller), attrInsert, firstFormat);
 			
 			// A fresh set is needed so otherFormat's attributes are not merged into the set built
 			// for firstFormat.
 			attrInsert = new SimpleAttributeSet();
-			attrInsert = InsertionUtil.buildParaAttrs(ContentTypeUtil.getEditorContext(controller), attrInsert, otherFormat);
+			attrInsert = InsertionUtil.buildParaAttrs(ControlUtil.getStyleManager(controller), attrInsert, otherFormat);
 
 			editor.fireUndoableEditUpdate("设置段落格式");
 
@@ -5322,7 +5322,7 @@ public class ActionManager extends WordControlAdapter {
         destAttr2.removeAttr(51);
         destAttr2.removeAttr(150);
         destAttr2.removeAttr(16428);
-        LayoutHelper.getInstance().applyDefaults(destAttr2, document);
+        emo.wp.layout.LayoutHelper.getInstance().applyDefaults(destAttr2, document);
         defaultValue.setColumnStyle(destAttr2);
         boolean continuous = false;
         TableModel prevFloatTable = null;

@@ -10,14 +10,44 @@ import emo.simpletext.control.STWord;
  */
 public class AttrApplier {
 
+    /**
+     * Set after an automatic change (auto-format, auto-correct) was made as one compound edit:
+     * the next backspace undoes that edit instead of deleting a character, and clears the flag.
+     */
+    public static boolean undoOnBackSpace;
+
     private AttrApplier() {
     }
 
     /**
      * Releases the static state kept between documents (WordProcessor calls it on close, next to
-     * ControlUtil.releaseStatic). AttrApplier keeps no static caches, so there is nothing to drop.
+     * ControlUtil.releaseStatic): the pending backspace undo belongs to the closed document.
      */
     public static void clearStatic() {
+        undoOnBackSpace = false;
+    }
+
+    /**
+     * After the selection was extended, attaches the caret to the view before its dot when the
+     * dot is not at the start of its view (the caret control's updateCaretState).
+     */
+    public static void updateCaretState(STWord word) {
+        if (word == null || !(word.getCaret() instanceof emo.simpletext.control.CaretControl)) {
+            return;
+        }
+        emo.simpletext.control.CaretControl caret = (emo.simpletext.control.CaretControl) word.getCaret();
+        caret.updateCaretState(caret.getDot());
+    }
+
+    /**
+     * The first text offset of the paragraph holding offset, past the shapes anchored at its start
+     * (see getTextStart); the paragraph start when the paragraph holds only shapes.
+     */
+    // choice: the "adjusted" lower end of a selection read as its paragraph's text start
+    public static long adjustMinOffset(Document2 doc, long offset) {
+        long start = getParagraphStart(doc, offset);
+        long text = getTextStart(doc, start);
+        return text < 0 ? start : text;
     }
 
     /** Start offset of the paragraph holding offset; offset itself when there is none. */

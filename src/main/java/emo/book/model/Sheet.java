@@ -411,6 +411,12 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     int getCellIndex(int row, int col);
 
+    /** The style (attribute) index of the cell's own style, or -1 when none is set. */
+    int getCellAttrIndex(int row, int col);
+
+    /** Sets the cell's style (attribute) index; opt carries the store flags of the write. */
+    void setCellAttr(int row, int col, int attrIndex, int opt);
+
     int getIndexOf(int index);
 
     DoorsRecord getRecord();

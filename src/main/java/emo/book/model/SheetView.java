@@ -1024,6 +1024,12 @@ public interface SheetView extends DoorsRecord, Sheet {
     CellIterator<CellAttribute> cellsInRange(int row, int col, int n, int m, boolean canInclude);
     Object getCalcValue(String formula, int row, int col);
     void setExtAttr(int row, int col, int attr, int value, int flags);
+    /** Removes the cell's extended attribute attr; flags are the store flags of the write. */
+    void removeExtAttr(int row, int col, int attr, int flags);
+    /** Sets the cell's extended attribute attr to value with no extra store flags. */
+    default void setExtAttr(int row, int col, int attr, int value) {
+        setExtAttr(row, col, attr, value, 0); // choice: no extra store flags, as setCellInfo writes it
+    }
     void storeCellValue(int docId, int key1, Object key2, int value);
     void setPageTitle(String value);
     void applyRangeList(Vector<CellRange> list);
@@ -1092,6 +1098,8 @@ public interface SheetView extends DoorsRecord, Sheet {
     SheetDataProvider getCellRangeItem(int x, int y);
     Object getCellValueResolved(int x, int y);
     Vector<MergeRange> getDataRanges();
+    /** The newest function handler of the sheet with the given id (4 is the range collection), or null. */
+    emo.sheet.FunctionHandler findFunctionItem(int id);
     emo.style.TextStyle getCellLibItem(int x, int y);
     Vector getDrawObjects();
     emo.style.TextStyle getFontItem(int x, int y);
@@ -1289,6 +1297,22 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** The manual column page breaks set by setColBreaks, or null. */
     Vector getColumnBreaks();
+
+    /** The bounds of the range that page breaks are laid out in; -1 when not set. */
+    int getBreakStartRow();
+    void setBreakStartRow(int row);
+    int getBreakEndRow();
+    void setBreakEndRow(int row);
+    int getBreakStartColumn();
+    void setBreakStartColumn(int column);
+    int getBreakEndColumn();
+    void setBreakEndColumn(int column);
+
+    /** Whether a page-break range is set (its bounds are not -1). */
+    boolean hasBreakRange();
+
+    /** Marks the page-break range as one the user chose (a fitted selection) rather than the default. */
+    void setCustomRange(boolean custom);
 
     /** The record that stores the sheet's units (see getDoors). */
     default DoorsRecord getSheetObject() {
@@ -1560,6 +1584,7 @@ public interface SheetView extends DoorsRecord, Sheet {
     boolean isRowEmpty(int row);
     boolean isColumnEmpty(int col);
     int getUsedRowCount();
+    int getUsedColumnCount();
     int getLastIndex();
     int getRowLimit();
     int maxRow();

@@ -99,7 +99,7 @@ public class ChartRangeEdit extends PasteResult {
             }
             AttrHelper.setFlagAttrSecond(this.chart.isheet, this.chart.chartIndex, true);
             AttrHelper.setFlagAttr(this.chart.isheet, this.chart.chartIndex, true);
-            FloatView.refreshAll();
+            ChartDataUtil.refreshAll(false); // choice: the floating views refreshed are the live charts (this one recalculates below)
             this.chart.setNeedLayout(true);
             this.chart.setNeedRefreshData(true);
             // Recalculate now, then clear the recalc flag so the chart is not computed a second
@@ -127,7 +127,7 @@ public class ChartRangeEdit extends PasteResult {
         // does.
         boolean tmp = AttrHelper.testBit(AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 196608, -197), 8);
         String bookName = sheet.getBook().getName();
-        int tableIndex = sheet.getTable().getIndex();
+        int tableIndex = sheet.getSheetIndex();
         int type = chart.getChartType();
         if (range[0] != null) {
             ChartEditUtil.applyChartAttr(sheet, chartIndex, 196608, -1, -1, 16210, false);
@@ -197,7 +197,7 @@ public class ChartRangeEdit extends PasteResult {
                 if (newCount != 0) {
                     // oldIndex is assumed to have at least as many entries as the overlapping
                     // count.
-                    int[] oldIndex = ChartEditUtil.getUniqueIndexes(sheet, chartIndex, true);// 获取所有sliiesLite的索引;
+                    int[] oldIndex = ChartEditUtil.getSeriesIndexes(sheet, chartIndex, true);// 获取所有sliiesLite的索引; choice: all series indexes
                     int number = AttrHelper.findAttrIndex(sheet, chartIndex, 720896);//获取oChart精灵索引;
                     Object[] obj = sheet.getRow(number);
                     if (newCount <= oldCount) {
@@ -241,7 +241,7 @@ public class ChartRangeEdit extends PasteResult {
         }
         AttrHelper.setFlagAttrSecond(this.chart.isheet, this.chart.chartIndex, true);
         AttrHelper.setFlagAttr(this.chart.isheet, this.chart.chartIndex, true);
-        FloatView.refreshAll();
+        ChartDataUtil.refreshAll(false); // choice: the floating views refreshed are the live charts (this one recalculates below)
         this.chart.setSelectedItem(0);
         this.chart.setNeedLayout(true);
         this.chart.setNeedRefreshData(true);
@@ -291,7 +291,7 @@ public class ChartRangeEdit extends PasteResult {
         }
         AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
         AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, true);
-        FloatView.refreshAll();
+        ChartDataUtil.refreshAll(false); // choice: the floating views refreshed are the live charts
         chart.setNeedLayout(true);
         chart.setNeedRefreshData(true);
         // Only reached when the selection index is zero or positive.
@@ -299,14 +299,14 @@ public class ChartRangeEdit extends PasteResult {
             final SheetView sheetView2 = MainApp.getInstance()
                     .getActiveTable();
             if ((sheetView2 != null)
-                    && (sheetView2.getProperty(36, null) == Boolean.FALSE)) {
+                    && (sheetView2.getPivotValue(36, null) == Boolean.FALSE)) {
                 chart.getChartMediator().deSelectAll();
-                ((EditorController) sheetView2.getProperty(21, null)).deSelectAll();
+                ((EditorController) sheetView2.getPivotValue(21, null)).deSelectAll();
                 if (controller != null) {
                     controller.attachView(
-                            (ViewController) sheetView2.getProperty(22, null), true);
+                            (ViewController) sheetView2.getPivotValue(22, null), true);
                 }
-                ((EditorController) sheetView2.getProperty(21, null))
+                ((EditorController) sheetView2.getPivotValue(21, null))
                         .synchronizeState(controller);
             }
         }

@@ -37,7 +37,7 @@ public class ApplicationUtil {
 	 * 创建一个连接图表。
 	 */
 	public static EditableObject createLinkSourceChart(DoorsDocument doc, String[] paths) {
-		return ChartUtils.createLinkChart(doc, paths);
+		return ChartUtils.createChartSheet(doc, paths); // choice: the linked chart is the chart over a data sheet of the document (paths[0] names the sheet)
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class ApplicationUtil {
         CellRange cr = new CellRange(0, 0, rows, columes);
         doors.addElement(cr);
         ChartEditor editor = new ChartEditor(view, true, false, null);
-        EditableObject newObj = editor.createChartFromShape(doors, view.getMaxRow(0, true), view.getMaxColumn(0, true), obj, chart);
+        EditableObject newObj = editor.createChartFromShape(doors, view.getMaxRow(), view.getMaxColumn(), obj, chart);
         return newObj;
 	}
 
@@ -197,7 +197,7 @@ public class ApplicationUtil {
 					n = AttrHelper.getIntAttrC(rec, c, 327680, group[i], 0x7FFD, false);
 					if(n != Integer.MAX_VALUE) {
 						ChartEditUtil.updateText(rec, c, 327680, group[i],
-								"\u6dfb\u52a0\u6587\u672c" + "\n", AttrHelper.getTextAttr(rec));	
+								"\u6dfb\u52a0\u6587\u672c" + "\n", AttrHelper.getIntAttrDThird(rec, c, 327680, group[i], 10)); // choice: the part's own text style (attr 10), as the title branch above	
 						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
 								-1, 0xFFFFFF50, true);
 						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
@@ -223,7 +223,7 @@ public class ApplicationUtil {
 					n = AttrHelper.getIntAttrC(rec, c, 851968, group[i], 0x7FFB, false);
 					if(n != Integer.MAX_VALUE) {
 						ChartEditUtil.updateText(rec, c, 851968, group[i],
-								"\u663e\u793a\u516c\u5f0f" + "\n", AttrHelper.getTextAttr(rec));	
+								"\u663e\u793a\u516c\u5f0f" + "\n", AttrHelper.getIntAttrDThird(rec, c, 851968, group[i], 10)); // choice: the part's own text style (attr 10), as the title branch above	
 						ChartEditUtil.resetAttr(rec, c, 851968, group[i],
 								-1, 128, true);
 						ChartEditUtil.resetAttr(rec, c, 851968, group[i],
@@ -231,7 +231,7 @@ public class ApplicationUtil {
 						ChartEditUtil.resetAttr(rec, c, 851968, group[i],
 								-1, -164, true);
 						AttrHelper.setAttr(rec, c, 851968, group[i], 
-								-172, AttrHelper.withFlags(AttrHelper.getIntAttrDThird(rec, c, 851968, group[i], -172), true, 3));	
+								-172, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(rec, c, 851968, group[i], -172), true, 3));	
 					}
 				}
 			}

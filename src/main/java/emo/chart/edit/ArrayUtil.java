@@ -49,6 +49,33 @@ public class ArrayUtil {
         return append(array, value);
     }
 
+    /**
+     * labels with one more series link added: the series' name, category, value and bubble
+     * references (each may be null but the value) are stored in the chart's reference list (the
+     * 589824 list under key 16210 of the chart style, made when missing), and the link keeps their
+     * places under ChartDataUtil's keys, where ChartDataUtil.getRange reads them.
+     */
+    public static Object[] appendSeries(Object[] labels, DoorsRecord record, int chartIndex, ClipItemAttr nameRef,
+                                        ClipItemAttr categoryRef, ClipItemAttr valueRef, ClipItemAttr bubbleRef) {
+        int row = AttrHelper.findAttrIndex(record, chartIndex, 589824);
+        if (row == -1 || row == Integer.MAX_VALUE) {
+            emo.attr.ShapeStyleAttr style = (emo.attr.ShapeStyleAttr) record.getObjects(chartIndex)[0];
+            row = record.addObjects(new Object[0]);
+            style.setOthers(CellRangeUtils.setIntKeep(style.getOthers(), 16210, row, false));
+        }
+        LinkAttr link = new LinkAttr();
+        ClipItemAttr[] refs = {nameRef, categoryRef, valueRef, bubbleRef};
+        int[] keys = {ChartDataUtil.NAME_KEY, ChartDataUtil.CATEGORY_KEY, ChartDataUtil.VALUE_KEY,
+                ChartDataUtil.BUBBLE_KEY};
+        for (int i = 0; i < refs.length; i++) {
+            if (refs[i] != null) {
+                int column = record.addObject(row, refs[i]);
+                link.setOthers(CellRangeUtils.setIntKeep(link.getOthers(), keys[i], column, false));
+            }
+        }
+        return append(labels, link);
+    }
+
     /** The index of the first item equal to the value, or -1 if none is. */
     public static int indexOf(Object[] array, Object value) {
         if (array != null) {

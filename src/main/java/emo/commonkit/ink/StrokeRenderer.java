@@ -328,7 +328,7 @@ public class StrokeRenderer {
         // 0xFF332211.
         color = ~0xffffff & color | (color & 0xff) << 16 | 0xff00 & color | (color & 0xff0000) >> 16;
         shape.setColor(color);
-        shape.setExtra(new com.android.a.a.j(breadth, breadth));
+        shape.setPenSize(new com.android.a.a.j(breadth, breadth)); // the breadth pair is the pen size (PathShape.setPenSize takes the j dimension)
         shape.setFlag(4, true);
         shape.setScale(getScratchTransform());
         // Bounds are taken before this translate runs; a points array with fewer than two values
@@ -447,7 +447,7 @@ public class StrokeRenderer {
             // is discarded before this one is applied.
             com.android.a.a.d.a transform = getScratchTransform(); // Update inkPath as well.
             transform.scale(breadth, breadth);
-            path.inkPath = (com.android.a.a.d.i) path.inkPath.transform(transform);
+            path.inkPath.transform(transform); // transforms the path in place
         }
         return path;
     }
@@ -568,9 +568,10 @@ public class StrokeRenderer {
     }
 
     public static void addShape(List result, EditableObject obj) {
-        Object nativeObject = obj.getShapeObject();
-        // The object's shape object must be a ShapeObject, or the cast throws.
-        ShapeGroup group = ((ShapeObject) nativeObject).getShape();
+        // choice: the ink drawing is the object's content (an InkObject), as MetafileWriter reads it
+        Object nativeObject = obj.getContent();
+        // The object's content must be an InkObject, or the cast throws.
+        ShapeGroup group = ((InkObject) nativeObject).getShape();
         ShapeFrame frame = new ShapeFrame(obj, 0, 0.0f);
         frame.setBounds(obj.getLeft(), obj.getTop(), obj.getWidth(), obj.getHeight());
         group.setFrame(frame);
@@ -578,8 +579,8 @@ public class StrokeRenderer {
     }
 
     public static void addShapeWithOffset(List result, EditableObject obj, int rotationCentre, float rotation, float offY) {
-        Object nativeObject = obj.getShapeObject();
-        ShapeGroup group = ((ShapeObject) nativeObject).getShape();
+        Object nativeObject = obj.getContent();
+        ShapeGroup group = ((InkObject) nativeObject).getShape();
         ShapeFrame frame = new ShapeFrame(obj, rotationCentre, rotation);
         frame.setBounds(obj.getLeft(), obj.getTop() + offY, obj.getWidth(), obj.getHeight());
         group.setFrame(frame);

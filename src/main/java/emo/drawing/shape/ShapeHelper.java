@@ -276,7 +276,8 @@ public class ShapeHelper {
                 object.setBackAttr(rrb);
                 // The cached back paint is invalidated after the attribute changes so the next
                 // paint picks up the new value.
-                object.getBackPaint().invalidate();
+                // choice: the back painter read as the shape's second FillPainter (getHandlerSet); getListenerSet is the fill one
+                object.getHandlerSet().invalidate();
             }
 
             if (attr2 != -1) {
@@ -305,7 +306,8 @@ public class ShapeHelper {
                     rrb = attrTab.removeKeys(sac, data == 1 ? 201326602 : 268435479, rrb);
                 }
                 object.setFillAttr(rrb);
-                object.getFillPaint().invalidate();
+                // choice: the fill painter read as getListenerSet, which ShapeObject invalidates after setFillIndex
+                object.getListenerSet().invalidate();
             } 
 
             if (attr4 != -1) {
@@ -412,7 +414,8 @@ public class ShapeHelper {
                 // flip edit is built for this one object.
                 int oChar = artShape.getTextType();
                 int oSnap = artShape.getFlip();
-                artShape.setSharedAttrIndex(object.getContainer(), attrTab
+                // choice: the table handed on is the object's attribute table (getAttributes), as ShapeObject.setSharedAttrIndex2 passes its attrSet
+                artShape.setSharedAttrIndex(object.getAttributes(), attrTab
                         .getIntAt(268435476, artShape.getSharedAttrIndex(),
                                 268435476, attr8), object.getSheet().getIndex(), object
                                         .getSheet().getIndex());

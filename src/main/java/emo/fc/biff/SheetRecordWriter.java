@@ -2,9 +2,10 @@ package emo.fc.biff;
 
 import emo.i.build.DataStream;
 import emo.book.model.FilterBase;
-import emo.book.model.PivotArea;
+import emo.book.model.PivotModel;
 import emo.book.model.PivotCell;
 import emo.book.model.PivotModel;
+import emo.book.model.SheetDataProvider;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
@@ -85,7 +86,7 @@ public class SheetRecordWriter {
     /**
      * 所有的透视表
      */
-    private PivotModel[] pivotTables;
+    private SheetDataProvider[] pivotTables;
 
     /**
      * 字段项的显示名称
@@ -1355,7 +1356,7 @@ public class SheetRecordWriter {
 
         if (!heap) {
             for (int idx = pivotTables.length - 1; idx >= 0; idx--) {
-                if (pivotTables[idx].getSheetId() == sheetIndex) {
+                if (pivotTables[idx].getSize() == sheetIndex) { // choice: the provider's size is its pivot record index (as OOXPivotWriter compares)
                     boolean oneLineOutput = rowFields != null && rowFields.length == 1
                             && rowFields[0] == -1;
                     writePivotIndex(
@@ -1474,16 +1475,16 @@ public class SheetRecordWriter {
      * @param isRowArea 是否为行区域
      * @param oneLineOutput 区域中只有数据字段占位
      */
-    private void writePivotIndex(PivotModel pivotTable, int[] fieldIds, IntArrayList dataRows,
+    private void writePivotIndex(SheetDataProvider pivotTable, int[] fieldIds, IntArrayList dataRows,
                                  boolean fieldsOnPage, boolean isRowArea, boolean oneLineOutput) {
-        PivotArea area;
+        PivotModel area;
         if (isRowArea) {
-            area = pivotTable.getRowArea();
+            area = pivotTable.getFirstKey();
         } else {
-            area = pivotTable.getColumnArea();
+            area = pivotTable.getLastKey();
         }
 
-        Vector<FilterBase> targetItem = isRowArea ? pivotTable.getRowFields() : pivotTable.getColumnFields();
+        Vector<FilterBase> targetItem = isRowArea ? pivotTable.getSections() : pivotTable.getLayers();
 
         out.writeShort(0xB5);
 
@@ -1553,7 +1554,7 @@ public class SheetRecordWriter {
                             } else {
                                 if (pivotCell.isSubtotal()) {
                                     internalIdx[idx] = 0;
-                                    strSize = pivotCell.getSubtotalType() + 2;
+                                    strSize = pivotCell.getFunctionIndex() + 2; // choice: a subtotal cell's function index is its subtotal type
                                     special = true;
                                     pivotField = 0x200;
                                     break;
@@ -2752,7 +2753,7 @@ public class SheetRecordWriter {
 
         SheetView sheetModel = (SheetView) sheetData.getModel();
 
-        pivotTables = sheetModel.getPivotTables();
+        pivotTables = sheetModel.getDataProviders();
 
         Object[] vo;
         int[] sheetIds = (int[]) sheetData.getValue(0xD2, 6);

@@ -338,9 +338,9 @@ public class DataLabelWriter {
         } else if (this.chartType == 2) {
             this.fontIndex = AttrHelper.getIntAttr(this.document, this.index, 393216, 10);
             if (this.fontIndex == -1) {
-                this.fontIndex = this.formatter.chartFont;
-                if (this.formatter.autoStyle && this.fontIndex == -1) {
-                    this.fontIndex = this.formatter.getStyleFont(12);
+                this.fontIndex = this.formatter.baseIndex; // choice: chartFont/autoStyle/getStyleFont read as baseIndex/hasExplicitWidth/getMappedColor, as ChartWriter2.writeLayoutSizes does
+                if (this.formatter.hasExplicitWidth && this.fontIndex == -1) {
+                    this.fontIndex = this.formatter.getMappedColor(12);
                 }
             }
         } else if (this.chartType == 6) {
@@ -351,26 +351,26 @@ public class DataLabelWriter {
                 obj = ChartEditUtil.getDoorsObjectAt(this.document, this.index, 786432, this.subType);
                 this.fontIndex = AttrHelper.getAttr(this.document, this.index, 786432, this.subType, 10);
                 if (this.fontIndex == -1) {
-                    this.fontIndex = this.formatter.chartFont;
-                    if (this.formatter.autoStyle && this.fontIndex == -1) {
-                        this.fontIndex = this.formatter.getStyleFont(this.subType == 0 ? 7 : 9);
+                    this.fontIndex = this.formatter.baseIndex;
+                    if (this.formatter.hasExplicitWidth && this.fontIndex == -1) {
+                        this.fontIndex = this.formatter.getMappedColor(this.subType == 0 ? 7 : 9);
                     }
                 }
             } else {
                 if (this.chartType == 8) {
                     this.fontIndex = AttrHelper.getAttr(this.document, this.index, tableIndex, this.subType, 10);
                     if (this.fontIndex == -1) {
-                        this.fontIndex = this.formatter.chartFont;
-                        if (this.formatter.autoStyle && this.fontIndex == -1) {
-                            this.fontIndex = this.formatter.getStyleFont(32);
+                        this.fontIndex = this.formatter.baseIndex;
+                        if (this.formatter.hasExplicitWidth && this.fontIndex == -1) {
+                            this.fontIndex = this.formatter.getMappedColor(32);
                         }
                     }
                 } else {
                     this.fontIndex = AttrHelper.getAttr(this.document, this.index, tableIndex, this.subType, 10);
                     if (this.chartType == 4 && this.fontIndex == -1) {
-                        this.fontIndex = this.formatter.chartFont;
-                        if (this.formatter.autoStyle && this.fontIndex == -1) {
-                            this.fontIndex = this.formatter.getStyleFont(17);
+                        this.fontIndex = this.formatter.baseIndex;
+                        if (this.formatter.hasExplicitWidth && this.fontIndex == -1) {
+                            this.fontIndex = this.formatter.getMappedColor(17);
                         }
                     }
                 }
@@ -444,9 +444,9 @@ public class DataLabelWriter {
         } else {
             this.fontIndex = AttrHelper.getIntAttr(this.document, this.index, 458752, 10);
             if (this.fontIndex == -1) {
-                this.fontIndex = this.formatter.chartFont;
-                if (this.formatter.autoStyle && this.fontIndex == -1) {
-                    this.fontIndex = this.formatter.getStyleFont(2);
+                this.fontIndex = this.formatter.baseIndex;
+                if (this.formatter.hasExplicitWidth && this.fontIndex == -1) {
+                    this.fontIndex = this.formatter.getMappedColor(2);
                 }
             }
         }
@@ -677,7 +677,7 @@ public class DataLabelWriter {
         // The frame is skipped when no frame option is set, there is no visible line or fill
         // (absent, or style 1), and the label is not an auto-styled type 4.
         if (!hasFrameOption && (lineAttr == -1 || lineStyle == 1) && (fillAttr == -1 || fillStyle == 1)
-                && (!this.formatter.autoStyle || this.chartType != 4)) {
+                && (!this.formatter.hasExplicitWidth || this.chartType != 4)) {
             return;
         }
         if (this.grouped) {
@@ -712,7 +712,7 @@ public class DataLabelWriter {
         }
         // Auto-styled type 4 labels with style -1 or 0 derive their line and fill colors from the
         // series' automatic color instead of attributes.
-        if (!this.formatter.autoStyle || this.chartType != 4 || (lineStyle != -1 && lineStyle != 0)) {
+        if (!this.formatter.hasExplicitWidth || this.chartType != 4 || (lineStyle != -1 && lineStyle != 0)) {
             this.writer.writeInt(this.formatter.buildEffectData(lineAttr, 0, -1, 3));
         } else {
             int lastIndex = ChartEditUtil.getLastIndex(this.document, this.index);
@@ -726,7 +726,7 @@ public class DataLabelWriter {
             this.writer.seek(2129);
             this.writer.setMark(2);
         }
-        if (this.formatter.autoStyle && this.chartType == 4 && (fillStyle == -1 || fillStyle == 0)) {
+        if (this.formatter.hasExplicitWidth && this.chartType == 4 && (fillStyle == -1 || fillStyle == 0)) {
             int lastIndex = ChartEditUtil.getLastIndex(this.document, this.index);
             com.android.a.a.g autoColor = ChartUtils.getAutoColor(this.subType, lastIndex, this.formatter.colorStyle, this.formatter.colorMode, this.formatter.themeColors);
             Object[] paintData = new Object[3];

@@ -183,7 +183,7 @@ public class StyleHandler {
 		FormatAttributes attrs = styles.getGlyph(refIndex);
 		if (kind == 2 && attrs == null) {
 			attrs = new FormatAttributes();
-			Workbook book = sheet.getBookModel().getWorkbook();
+			Workbook book = sheet.getBook().getWorkbook();
 			int sidx = 0;
 			DoorsRecord doorsSheet = book.getDoorsSheet(sidx);
 			int styleCount = doorsSheet.getTypeCount(18);
@@ -928,9 +928,9 @@ public class StyleHandler {
 			index = refIndex;
 		}
 		// Mode 2 and index -1 are always visible. Otherwise the index must be in tempList or
-		// scaleByIndex.
+		// scaleMap.
 		return mode == 2 || index == -1 || context.tempList.indexOf(index) != -1
-				|| context.scaleByIndex.get(index) != null;
+				|| context.scaleMap.get(index) != null;
 	}
 
 }

@@ -1508,8 +1508,8 @@ public class TextStyleConverter {
 		}
 		FormatAttributes attr = styleSheet.getFontFormat(index);
 		Float scale;
-		if (styleSource.scaleByIndex != null) {
-			scale = styleSource.scaleByIndex.get(index);
+		if (styleSource.scaleMap != null) {
+			scale = styleSource.scaleMap.get(index);
 		} else {
 			scale = null;
 		}

@@ -534,7 +534,7 @@ public class VbaExtractor {
     }
 
     public String getVbaFilePath(DoorsDocument doc, int id, String name) {
-        Hashtable<String, String> map = ((Document2) doc).getVbaMap(false);
+        Hashtable<String, String> map = ((Document2) doc).getLinkMap(false);
         if (map == null) {
             return null;
         }
@@ -571,7 +571,7 @@ public class VbaExtractor {
     }
 
     public void recordVbaPath(DoorsDocument doc, String path, int id, String name) {
-        Hashtable<String, String> map = ((Document2) doc).getVbaMap(true);
+        Hashtable<String, String> map = ((Document2) doc).getLinkMap(true);
         String key = String.valueOf(id);
         if (docFibStreamName.equals(name) || xlsNameStreamName.equals(name)) {
             key = key + "01";

@@ -305,11 +305,11 @@ public class SheetDbfWriter implements BuildStore {
                         }
                         TextStyle tempTextStyle = sheet.getTextStyle(r, c);
                         int cellFormatType =
-                                tempTextStyle == null ? -1 : FormatTypeResolver.detectFormatType(tempTextStyle.formatIndex);
+                                tempTextStyle == null ? -1 : FormatTypeResolver.detectFormatType(tempTextStyle.frameText);
                         // Format type 11 is resolved a second time through FormatTypeDetector to
                         // get a more specific kind.
                         if (cellFormatType == 11) {
-                            cellFormatType = FormatTypeDetector.detectFormatType(tempTextStyle.formatIndex);
+                            cellFormatType = FormatTypeDetector.detectFormatType(tempTextStyle.frameText);
                         }
                         if (cellFormatType == 9) {
                             if (colWidths[col] < contentText.length()) {
@@ -374,10 +374,10 @@ public class SheetDbfWriter implements BuildStore {
                         if (obj instanceof Number) {
                             TextStyle tempTextStyle = sheet.getTextStyle(r, c);
                             int cellFormatType =
-                                    tempTextStyle == null ? -1 : FormatTypeResolver.detectFormatType(tempTextStyle.formatIndex);
+                                    tempTextStyle == null ? -1 : FormatTypeResolver.detectFormatType(tempTextStyle.frameText);
                             if (cellFormatType == 11) {
                                 // general format: detect the type again
-                                cellFormatType = FormatTypeDetector.detectFormatType(tempTextStyle.formatIndex);
+                                cellFormatType = FormatTypeDetector.detectFormatType(tempTextStyle.frameText);
                             }
 
                             if (colTypes[col] == typeCharacter) {

@@ -4421,12 +4421,12 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             } else {
                 fl.setTypeAndPath(0, type);
             }
-            fl.setSize(bodyTree.getNextId());
+            fl.setSize(bodyTree.nextId());
             fl.setDocument(dataStore);
         } else {
             fl.setDocument(dataStore);
             if (importMode == 1) {
-                fl.setFlags(bodyTree.getNextId());
+                fl.setFlags(bodyTree.nextId());
             }
             String target = styleElement.attributeValue(attrNames[2]);
             if (type.startsWith(UofConstants.hyperlinkActions[8])) {

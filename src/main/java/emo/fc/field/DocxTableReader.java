@@ -1379,19 +1379,19 @@ public class DocxTableReader {
 								if (!b) {
 									if (cnfValue / 1000000000 == 1) {
 										if (propertyGroups.firstCol != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.firstCol.lineAttrs);
+											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle, propertyGroups.firstCol.lineAttrs);
 										}
 									} else if (cnfValue / 100000000 == 1) {
 										if (propertyGroups.lastCol != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.lastCol.lineAttrs);
+											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle, propertyGroups.lastCol.lineAttrs);
 										}
 									} else if (cnfValue / 10000000 == 1) {
 										if (propertyGroups.band1Vert != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.band1Vert.lineAttrs);
+											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle, propertyGroups.band1Vert.lineAttrs);
 										}
 									} else if (cnfValue / 1000000 == 1) {
 										if (propertyGroups.band2Vert != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle, propertyGroups.band2Vert.lineAttrs);
+											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle, propertyGroups.band2Vert.lineAttrs);
 										}
 									}
 								}
@@ -1399,28 +1399,28 @@ public class DocxTableReader {
 								if (cnfValue > 0) {
 									if (cnfValue == 1000) {
 										if (propertyGroups.nwCell != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle,
+											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle,
 													propertyGroups.nwCell.lineAttrs);
 										} else {
 											continue;
 										}
 									} else if (cnfValue == 100) {
 										if (propertyGroups.neCell != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle,
+											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle,
 													propertyGroups.neCell.lineAttrs);
 										} else {
 											continue;
 										}
 									} else if (cnfValue == 10) {
 										if (propertyGroups.swCell != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle,
+											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle,
 													propertyGroups.swCell.lineAttrs);
 										} else {
 											continue;
 										}
 									} else if (cnfValue == 1) {
 										if (propertyGroups.seCell != null) {
-											textStyle = ColorUtil.mergeStyle(textStyle,
+											textStyle = emo.fc.oox.ColorUtil.mergeStyles(textStyle,
 													propertyGroups.seCell.lineAttrs);
 										} else {
 											continue;

@@ -1496,37 +1496,37 @@ public class FieldCodeConverter {
 								if (!flag) {
 									if (val / 1000000000L == 1L) {
 										if (tableStyle.firstCol != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.firstCol.lineAttrs);
+											cellAttrs = emo.fc.oox.ColorUtil.mergeStyles(cellAttrs, tableStyle.firstCol.lineAttrs);
 									} else if (val / 100000000L == 1L) {
 										if (tableStyle.lastCol != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.lastCol.lineAttrs);
+											cellAttrs = emo.fc.oox.ColorUtil.mergeStyles(cellAttrs, tableStyle.lastCol.lineAttrs);
 									} else if (val / 10000000L == 1L) {
 										if (tableStyle.band1Vert != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.band1Vert.lineAttrs);
+											cellAttrs = emo.fc.oox.ColorUtil.mergeStyles(cellAttrs, tableStyle.band1Vert.lineAttrs);
 									} else if (val / 1000000L == 1L) {
 										if (tableStyle.band2Vert != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.band2Vert.lineAttrs);
+											cellAttrs = emo.fc.oox.ColorUtil.mergeStyles(cellAttrs, tableStyle.band2Vert.lineAttrs);
 									}
 								}
 								if ((val = val % 10000L) > 0) {
 									if (val == 1000L) {
 										if (tableStyle.nwCell != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.nwCell.lineAttrs);
+											cellAttrs = emo.fc.oox.ColorUtil.mergeStyles(cellAttrs, tableStyle.nwCell.lineAttrs);
 										else
 											continue;
 									} else if (val == 100L) {
 										if (tableStyle.neCell != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.neCell.lineAttrs);
+											cellAttrs = emo.fc.oox.ColorUtil.mergeStyles(cellAttrs, tableStyle.neCell.lineAttrs);
 										else
 											continue;
 									} else if (val == 10L) {
 										if (tableStyle.swCell != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.swCell.lineAttrs);
+											cellAttrs = emo.fc.oox.ColorUtil.mergeStyles(cellAttrs, tableStyle.swCell.lineAttrs);
 										else
 											continue;
 									} else if (val == 1L) {
 										if (tableStyle.seCell != null)
-											cellAttrs = ColorUtil.applyProperties(cellAttrs, tableStyle.seCell.lineAttrs);
+											cellAttrs = emo.fc.oox.ColorUtil.mergeStyles(cellAttrs, tableStyle.seCell.lineAttrs);
 										else
 											continue;
 									} else
@@ -2301,7 +2301,7 @@ public class FieldCodeConverter {
         tmcelm[0] = emo.wp.model.WpTextUtils.insertElementWithAttrs(wpDocument, sa, altStartOffset, ++altStartOffset);
         currentPosition = altStartOffset;
         //Create text flow
-        tmcelm[1] = emo.wp.model.WpTextUtils.createTextElement(wpDocument, null, DefaultAttrs.emptyChars);
+        tmcelm[1] = emo.wp.model.WpTextUtils.createTextElement(wpDocument, null, DefaultAttrs.TEXT_SEPARATOR);
         // The element pair is stored under the current defaultCharSet slot, which is then
         // advanced, so each call consumes one slot and no two calls write into the same one.
         docWriter.setRow(defaultCharSet, tmcelm);
@@ -2942,7 +2942,7 @@ public class FieldCodeConverter {
         // 1, and currentPosition follows it.
         values[0] = WpTextUtils.createParagraph(doc, attrs, startOffset, altStartOffset = 1L + startOffset);
         currentPosition = altStartOffset;
-        values[1] = WpTextUtils.createText(this.wpDocument, null, DefaultAttrs.END_MARK);
+        values[1] = WpTextUtils.createText(this.wpDocument, null, DefaultAttrs.TEXT_SEPARATOR);
         docWriter.setRow(defaultCharSet, values);
         // defaultCharSet is increased before the footer is made, so the footer covers baseIndex up
         // to and including the new row.

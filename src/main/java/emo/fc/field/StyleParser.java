@@ -2720,19 +2720,19 @@ public class StyleParser {
                             this.currentAttrs.setAlignment(4);
                         }
                     }
-                } else if ("textAlignment".equalsIgnoreCase(name)) {
+                } else if ("textAlignment".equalsIgnoreCase(name)) { // choice: font alignment codes (auto 4, top 0, centre 1, baseline 2, bottom 3) go to -317 as MsoStyleImporter.setChineseAlignType
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
                         if ("auto".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setVerticalTextAlignment(4);
+                            this.currentAttrs.setInt317(4);
                         } else if ("top".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setVerticalTextAlignment(0);
+                            this.currentAttrs.setInt317(0);
                         } else if ("center".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setVerticalTextAlignment(1);
+                            this.currentAttrs.setInt317(1);
                         } else if ("baseline".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setVerticalTextAlignment(2);
+                            this.currentAttrs.setInt317(2);
                         } else if ("bottom".equalsIgnoreCase(value)) {
-                            this.currentAttrs.setVerticalTextAlignment(3);
+                            this.currentAttrs.setInt317(3);
                         }
                     }
                 } else if ("ind".equalsIgnoreCase(name)) {

@@ -606,7 +606,7 @@ public class VmlShapeWriter
     }
     catch (Exception e2)
     {
-      emo.fc.convert.ExceptionLogger.log(e2);
+      emo.fc.util.ExceptionLogger.log(e2);
       // On any failure, the source path is returned so the caller still gets a usable reference.
       fullPath = filePath;
     }
@@ -697,7 +697,7 @@ public class VmlShapeWriter
     }
     catch (Exception e2)
     {
-      emo.fc.convert.ExceptionLogger.log(e2);
+      emo.fc.util.ExceptionLogger.log(e2);
       fullPath = filePath;
     }
     finally

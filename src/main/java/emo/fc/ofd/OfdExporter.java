@@ -1563,11 +1563,11 @@ public class OfdExporter implements BuildStore {
                 return false;
             } finally {
                 this.hasPendingWork();
-                this.cleanup();
+                this.dispose();
             }
         } else {
             this.hasPendingWork();
-            this.cleanup();
+            this.dispose();
             return false;
         }
     }

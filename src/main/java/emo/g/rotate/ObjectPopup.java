@@ -163,13 +163,15 @@ public class ObjectPopup implements View.OnClickListener {
                     }
                 }
             }
-            PModelUtil.setDocFormatPainter(aw, WPLayoutControl.init(), start, end);
+            // choice: the painter's attribute arrays read from WPLayoutControl.getStylesByAppType, the
+            // arrays setStyleArray stores for the current app type
+            PModelUtil.setDocFormatPainter(aw, WPLayoutControl.getStylesByAppType(), start, end);
             aw.getDocument().getUpdatemanager().checkRange(start, end, 2);
         } else {
             // Each range gets its own freshly initialised attribute array from
             // WPLayoutControl.init(), so the ranges do not share one array.
             for (int i = 0; i < arr[0]; i++) {
-                SimpleAttributeSet set[][] = WPLayoutControl.init();
+                SimpleAttributeSet set[][] = WPLayoutControl.getStylesByAppType();
                 PModelUtil.setDocFormatPainter(aw, set, arr[i * 2 + 2], arr[i * 2 + 3]);
             }
         }

@@ -88,7 +88,8 @@ public class ClipImport {
         // Release happens only on the normal path. A build that threw still reaches this point,
         // since the exception is caught above.
         if (builder != null) {
-            builder.close();
+            // choice: close read as the builder's finish step, which Builder.load runs after buildFile
+            builder.finish();
             builder.dispose();
         }
         DocumentRegistry.setActiveDocument(oldDocument);
@@ -132,7 +133,7 @@ public class ClipImport {
             // Only writers for this description are cast to SheetDbfWriter. Any other writer type
             // used here would fail the cast and land in the catch.
             if (formatDesc.startsWith("DBF 3\uff08dBase III\uff09")) {
-                ((SheetDbfWriter) docBuilder).setDbfVersion(3);
+                ((SheetDbfWriter) docBuilder).setVersion(3);
             }
             docBuilder.open();
             return docBuilder.save(document, path, filterIdx);
@@ -158,7 +159,7 @@ public class ClipImport {
         try {
             writer = emo.fileconvert.DocumentLoader.createReader(fileType, path);
             if (formatDesc.startsWith("DBF 3\uff08dBase III\uff09")) {
-                ((SheetDbfWriter) writer).setDbfVersion(3);
+                ((SheetDbfWriter) writer).setVersion(3);
             }
             writer.open();
             // The path string is passed both as the target file and as the filter argument.

@@ -1065,10 +1065,12 @@ public class FTControlUtil {
 		if (tab == null) {
 			return 0;
 		}
+		// choice: the range helpers joined to TableBorderHelper's, as ActionManager picks
+		// getRowOffsetsFromSelection / expandSelectedRows on the same isInSameFTTable test
 		if (multiSelectMode) {
-			ranges = TableRangeUtil.getMultiSelectRanges(word, true);
+			ranges = TableBorderHelper.expandSelectedRows(word, true);
 		} else if (!isInSameFTTable(doc, ranges[0], ranges[ranges.length - 1])) {
-			ranges = TableRangeUtil.getTableRanges(word);
+			ranges = TableBorderHelper.getRowOffsetsFromSelection(word);
 		}
 		if (isInSameFTTable(doc, ranges[0], ranges[ranges.length - 1])) {
 			tab = TableLocator.getTable(doc, ranges);

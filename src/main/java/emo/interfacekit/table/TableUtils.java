@@ -331,7 +331,7 @@ public class TableUtils {
     }
 
     public static void setCellLibStyle(SheetView sheet, int row, int col, TextStyle style) {
-        int index = sheet.getBook().getLibSet().addStyle(style);
+        int index = sheet.getWorkbook().getLibSet().addStyle(style);
         sheet.setCellStyle(row, col, index, 1);
     }
 
@@ -1497,14 +1497,14 @@ public class TableUtils {
 
     public static TextStyle getLibStyleAt(SheetView sheet, int row, int col) {
         int index = sheet.getStyleIndex(row, col);
-        TextStyle ts = sheet.getBook().getLibSet().getStyle(index);
+        TextStyle ts = sheet.getWorkbook().getLibSet().getStyle(index);
         return ts;
     }
 
     public static TextStyle getLibStyle(Document2 doc, int sheetIndex, int row, int col) {
         SheetView sheet = getSheetAt(doc, sheetIndex);
         int index = sheet.getStyleIndex(row, col);
-        TextStyle ts = sheet.getBook().getLibSet().getStyle(index);
+        TextStyle ts = sheet.getWorkbook().getLibSet().getStyle(index);
         return ts;
     }
 

@@ -298,7 +298,7 @@ public class TableUtils2 {
 			return null;
 		}
 
-		LayoutView part = root.getViewAt(offset, false);
+		LayoutView part = root.getViewByPosition(offset, false);
 		if (part == null) {
 			return null;
 		}
@@ -384,7 +384,7 @@ public class TableUtils2 {
 	private static final LayoutView getRootChildAt(STWord word, long offset, boolean before) {
 		LayoutView par = word.getUI().getLayout().getChildView();
 		if (par instanceof RootView) {
-			return ((RootView) par).getViewAt(offset, before);
+			return ((RootView) par).getViewByPosition(offset, before);
 		}
 		return null;
 	}

@@ -690,7 +690,7 @@ public class OfdGraphics extends q{
 
         int fontType = 0;
         if(currentView != null && currentView instanceof StyledView) {
-            fontType = ((StyledView)currentView).getFontFlags() >> 4;
+            fontType = ((StyledView)currentView).getFlags() >> 4;
         }
         float[] deltaX;
         // Open brackets in vertical layouts store their steps in deltaY instead of deltaX. The

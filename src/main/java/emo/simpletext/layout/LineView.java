@@ -153,7 +153,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     }
                     fontHeight = branch + descent;
                 } else {
-                    fontHeight = child.getFontHeight(doc);
+                    fontHeight = child.getLineHeight(doc);
                     float jw;
                     if (reconcile && (child.getFlags() & 0x10) != 0) {
                         jw = child.getExtraHeight();
@@ -192,7 +192,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 if (view == null) {
                     break;
                 }
-                view.setY(padTop - view.getFontHeight(doc) * view.getAlignment(1) - view.getAdjustPosition());
+                view.setY(padTop - view.getLineHeight(doc) * view.getAlignment(1) - view.getAdjustPosition());
                 node = view.getNextView();
             }
         } else {
@@ -856,7 +856,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                         }
                         fontHeight = branch + descent;
                     } else {
-                        fontHeight = child.getFontHeight(doc);
+                        fontHeight = child.getLineHeight(doc);
                         float jw;
                         if (reconcile && (child.getFlags() & 0x10) != 0) {
                             jw = child.getExtraHeight();
@@ -895,12 +895,12 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 StyledView view = (StyledView) getChildView();
                 if (align == 0) {
                     for (; view != null; view = (StyledView) view.getNextView()) {
-                        view.setX(padLeft - view.getFontHeight(doc) * view.getAlignment(1) - view.getAdjustPosition());
+                        view.setX(padLeft - view.getLineHeight(doc) * view.getAlignment(1) - view.getAdjustPosition());
                     }
                 } else {
                     for (; view != null; view = (StyledView) view.getNextView()) {
-                        float offset = view.getFontHeight(doc) * view.getAlignment(1);
-                        view.setX(width - (padLeft - offset - view.getAdjustPosition() + view.getFontHeight(doc)));
+                        float offset = view.getLineHeight(doc) * view.getAlignment(1);
+                        view.setX(width - (padLeft - offset - view.getAdjustPosition() + view.getLineHeight(doc)));
                     }
                 }
             }
@@ -923,7 +923,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     if (reconcile && (child.getFlags() & 0x10) != 0) {
                         fontHeight = child.getFullHeight(doc);
                     } else {
-                        fontHeight = child.getFontHeight(doc);
+                        fontHeight = child.getLineHeight(doc);
                     }
                     height += child.getLayoutSpan((byte) 1);
                     float xinset = child.getAdjustPosition();
@@ -953,13 +953,13 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             StyledView view = (StyledView) getChildView();
             if (align == 0) {
                 for (; view != null; view = (StyledView) view.getNextView()) {
-                    view.setX((hasRubi ? subScript + padLeft - view.getFontHeight(doc) / 2.0F
-                            : padLeft - view.getFontHeight(doc) / 2.0F) - view.getAdjustPosition());
+                    view.setX((hasRubi ? subScript + padLeft - view.getLineHeight(doc) / 2.0F
+                            : padLeft - view.getLineHeight(doc) / 2.0F) - view.getAdjustPosition());
                 }
             } else {
                 for (; view != null; view = (StyledView) view.getNextView()) {
-                    view.setX(width - ((hasRubi ? subScript + padLeft + view.getFontHeight(doc) / 2.0F
-                            : view.getFontHeight(doc) / 2.0F + padLeft) - view.getAdjustPosition()));
+                    view.setX(width - ((hasRubi ? subScript + padLeft + view.getLineHeight(doc) / 2.0F
+                            : view.getLineHeight(doc) / 2.0F + padLeft) - view.getAdjustPosition()));
                 }
             }
         }
@@ -1014,7 +1014,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                             byte drawMode = tr.getDrawMode();
                             if ((byte) (drawMode >> 4) == 0 && (byte) (drawMode & 0xf) == 0
                                     && (cursor.getDirection() == 3 || cursor.getDirection() == 2)) {
-                                spceWidth = tr.getFontHeight(doc);
+                                spceWidth = tr.getLineHeight(doc);
                                 emWidth = 0.0F;
                                 enWidth = 0.0F;
                                 ideoWidth = 0.0F;

@@ -2252,7 +2252,7 @@ public class TextLayoutUtil {
 	public final static BlockView findViewAt(STWord word, long offset, boolean preLeaf) {
 		LayoutView childView = word.getUI().getRootView().getChildView();
 		if (childView instanceof RootView) {
-			return (BlockView) ((RootView) childView).getViewAt(offset, preLeaf);
+			return (BlockView) ((RootView) childView).getViewByPosition(offset, preLeaf);
 		}
 		return null;
 	}

@@ -272,6 +272,15 @@ public class TextRun extends BaseElement implements StyledView {
         }
     }
 
+    /** The inset of the run's border above (top) or below it, which the line adds to its height; 0 without a border. */
+    public float getBorderSpace(boolean top) {
+        if (!(getBorder() instanceof ManagedBorderBox)) {
+            return 0.f;
+        }
+        ManagedBorderBox box = (ManagedBorderBox) getBorder();
+        return top ? box.getTopInset() : box.getBottomInset();
+    }
+
     @Override
     public float getLeading() {
         float a = 0.f;

@@ -154,11 +154,11 @@ public class ReplaceCommand extends SheetSearcher {
 		if (null != style && style.breakFlag) {
 			if (null != edit)
 				edit.addEdit(new MatrixUndo(sheet, row, col, row, col));
-			int styleId = sheet.getStyleId(row, col);
+			int styleId = sheet.getCellAttrIndex(row, col);
 			StyleAttrCache styleAttrCache = (StyleAttrCache) sheet.getWorkbook().getLibSet();
 			styleId = isNum ? styleAttrCache.applyNumberFormat(styleId, 4) : styleAttrCache.applyTextFormat(styleId);
-			sheet.setStyleId(row, col, styleId, 0);
-			sheet.setCellStyle(row, col, fillStyle, 1024);
+			sheet.setCellAttr(row, col, styleId, 0);
+			sheet.setCellStyle(row, col, row, col, fillStyle, 1024);
 			return text;
 		}
 
@@ -171,9 +171,9 @@ public class ReplaceCommand extends SheetSearcher {
 			String displayText = text.substring(1);
 			holder.merge(fillStyle);
 			if (null != edit)
-				edit.addEdit(sheet.setCellStyle(row, col, holder, 1028));
+				edit.addEdit(sheet.setCellStyle(row, col, row, col, holder, 1028));
 			else
-				sheet.setCellStyle(row, col, holder, 1024);
+				sheet.setCellStyle(row, col, row, col, holder, 1024);
 			holder.reset();
 			return displayText;
 		}
@@ -197,7 +197,7 @@ public class ReplaceCommand extends SheetSearcher {
 					if (null != edit)
 						edit.addEdit(new MatrixUndo(sheet, row, col, row, col));
 				}
-				sheet.setStyleId(row, col, fillId, 0);
+				sheet.setCellAttr(row, col, fillId, 0);
 			} else {
 				// A styled cell with no frame takes the frame of the default number style.
 				if (style.frameType <= 0) {
@@ -210,16 +210,16 @@ public class ReplaceCommand extends SheetSearcher {
 				}
 				holder.merge(fillStyle);
 				if (null != edit) {
-					edit.addEdit(sheet.setCellStyle(row, col, holder, 1028));
+					edit.addEdit(sheet.setCellStyle(row, col, row, col, holder, 1028));
 				} else
-					sheet.setCellStyle(row, col, holder, 1024);
+					sheet.setCellStyle(row, col, row, col, holder, 1024);
 				holder.reset();
 			}
 		} else if (null != fillStyle) {
 			if (null != edit) {
-				edit.addEdit(sheet.setCellStyle(row, col, fillStyle, 1028));
+				edit.addEdit(sheet.setCellStyle(row, col, row, col, fillStyle, 1028));
 			} else
-				sheet.setCellStyle(row, col, fillStyle, 1024);
+				sheet.setCellStyle(row, col, row, col, fillStyle, 1024);
 		}
 		return result;
 	}
@@ -416,9 +416,9 @@ public class ReplaceCommand extends SheetSearcher {
 
 		if (null != replacement) {
 			if (null != replaceEdits)
-				replaceEdits.addEdit(currentSheet.setCellStyle(row, col, replacement, 3077));
+				replaceEdits.addEdit(currentSheet.setCellStyle(row, col, row, col, replacement, 3077));
 			else
-				currentSheet.setCellStyle(row, col, replacement, 3073);
+				currentSheet.setCellStyle(row, col, row, col, replacement, 3073);
 		}
 
 		// Skipped only for a style-only replace, which has a replacement style and an empty
@@ -699,10 +699,10 @@ public class ReplaceCommand extends SheetSearcher {
 										if (null != replacement && replace.length() <= 0) {
 											if (null != replacement) {
 												if (null != replaceEdits)
-													replaceEdits.addEdit(currentSheet.setCellStyle(r, cl, replacement,
+													replaceEdits.addEdit(currentSheet.setCellStyle(r, cl, r, cl, replacement,
 															3077));
 												else
-													currentSheet.setCellStyle(r, cl, replacement, 3073);
+													currentSheet.setCellStyle(r, cl, r, cl, replacement, 3073);
 											}
 										} else {
 											if (isSkipped(oldValue)) {

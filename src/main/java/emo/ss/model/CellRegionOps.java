@@ -169,7 +169,7 @@ public class CellRegionOps {
      */
     public static void moveCells(CellObject fromCell, CellObject toCell) {
         SheetView fromSheet = fromCell.getSheet();
-        Vector<MergeRange> fromRegions = fromSheet.getMergeRanges();
+        Vector<MergeRange> fromRegions = fromSheet.getDataRanges(); // choice: the sheet's MergeRange list is its rule-range collection (getDataRanges)
         int fromStartRow = fromCell.getStartRow();
         int fromStartCol = fromCell.getStartColumn();
         int fromRows = fromCell.getRowCount();
@@ -276,7 +276,7 @@ public class CellRegionOps {
         // clipped and gets no copies.
         if (fromCell.getId().equals(toCell.getId())
                 && fromSheet.getSheetId().equals(toSheet.getSheetId())) {
-            Vector<MergeRange> rangeVector = fromSheet.getMergeRanges();
+            Vector<MergeRange> rangeVector = fromSheet.getDataRanges();
             if (rangeVector != null && rangeVector.size() > 0) {
                 // fromCell and toCell are cast to emo.ss.model.paste.CellRange, so other CellObject types throw
                 // here. Only a source selection with exactly one area is checked.
@@ -310,7 +310,7 @@ public class CellRegionOps {
         }
 
         // 更新原工作表的区域
-        RangeCollectionHandler rangeHandler = (RangeCollectionHandler) fromSheet.getHandler(4);
+        RangeCollectionHandler rangeHandler = (RangeCollectionHandler) fromSheet.findFunctionItem(4);
         if (rangeHandler == null) {
             rangeHandler = new RangeCollectionHandler(fromSheet);
         }
@@ -322,7 +322,7 @@ public class CellRegionOps {
 
         // 如果不是同一区域移动，需要更新目标位置
         if (!isSameRegionMove) {
-            Vector<MergeRange> toRegions = toSheet.getMergeRanges();
+            Vector<MergeRange> toRegions = toSheet.getDataRanges();
             toRegions = clipRegions(toRegions, toSheet,
                     toStartRow, toStartCol, toRows, toCols);
 
@@ -352,7 +352,7 @@ public class CellRegionOps {
                 toRegions.add(moveRegion);
             }
 
-            RangeCollectionHandler toHandler = (RangeCollectionHandler) toSheet.getHandler(4);
+            RangeCollectionHandler toHandler = (RangeCollectionHandler) toSheet.findFunctionItem(4);
             if (toHandler == null) {
                 toHandler = new RangeCollectionHandler(toSheet);
             }
@@ -466,7 +466,7 @@ public class CellRegionOps {
 
                     for (int sheetIdx = 0; sheetIdx < sheetCount; ++sheetIdx) {
                         SheetView sheet = sheets.get(sheetIdx);
-                        Vector<MergeRange> regions = sheet.getMergeRanges();
+                        Vector<MergeRange> regions = sheet.getDataRanges();
                         if (regions != null) {
                             int regionCount = regions.size();
                             if (regionCount != 0) {
@@ -514,7 +514,7 @@ public class CellRegionOps {
                                 }
 
                                 // 更新工作表的区域集合
-                                RangeCollectionHandler handler = (RangeCollectionHandler) sheet.getHandler(4);
+                                RangeCollectionHandler handler = (RangeCollectionHandler) sheet.findFunctionItem(4);
                                 if (handler == null) {
                                     handler = new RangeCollectionHandler(sheet);
                                 }

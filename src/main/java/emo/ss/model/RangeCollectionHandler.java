@@ -56,7 +56,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             Object[] o = sheet.getRecord(ids[i]);
             // 少于6个字段的数据不加载
             if (o != null && o.length >= 6) {
-                MergeRange m = new MergeRange(sheet.getDocument(), ids[i]);
+                MergeRange m = new MergeRange(sheet.getRecord(), ids[i]);
                 if (!b || !containsRange(m)) {
                     ranges.add(m);
                 }
@@ -160,7 +160,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     private Vector<MergeRange> insertRowsInRanges(SheetView sheet, int start, int len) {
         // The list is read from the sheet rather than from this handler's field. The result is
         // built in reverse order of that list.
-        Vector<MergeRange> ranges = sheet.getMergeRanges();
+        Vector<MergeRange> ranges = sheet.getDataRanges(); // choice: the sheet's MergeRange list is its rule-range collection (getDataRanges)
         if (ranges == null)
             return null;
         Vector<MergeRange> ret = new Vector<MergeRange>();
@@ -272,7 +272,7 @@ public class RangeCollectionHandler implements FunctionHandler {
         // A handler with id 4 (the id this class returns) already on sv means nothing is done.
         // Otherwise a new handler is registered on sv as soon as one area in this list overlaps
         // the selection. The new handler starts with no ranges.
-        if (sv.getHandler(4) != null)
+        if (sv.findFunctionItem(4) != null)
             return;
         int startRow = selRange.r0();
         int startColumn = selRange.c0();
@@ -331,7 +331,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             eraseRangeWithEdit(r2, c2, rc2, cc2, edit);
         }
 
-        Vector<MergeRange> ranges3 = dstSheet.getMergeRanges();
+        Vector<MergeRange> ranges3 = dstSheet.getDataRanges();
         int size3 = 0;
         if (ranges3 != null)
             size3 = ranges3.size();
@@ -599,7 +599,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     }
 
     private Vector<MergeRange> deleteRowsInRanges(SheetView sheet, int start, int len) {
-        Vector<MergeRange> ranges = sheet.getMergeRanges();
+        Vector<MergeRange> ranges = sheet.getDataRanges();
         if (ranges == null)
             return null;
         Vector<MergeRange> ret = new Vector<MergeRange>();
@@ -613,14 +613,14 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (shifted != null) {
                 ret.add(shifted);
             } else {
-                mr.remove(sheet.getDocument());//移除区域
+                mr.release(sheet.getRecord());//移除区域
             }
         }
         return ret;
     }
 
     private Vector<MergeRange> collectRangesInColumns(SheetView sheet, int startRow, int startColumn, int rowc, int colc) {
-        Vector<MergeRange> ranges = sheet.getMergeRanges();
+        Vector<MergeRange> ranges = sheet.getDataRanges();
         if (ranges == null)
             return null;
         Vector<MergeRange> ret = new Vector<MergeRange>();
@@ -742,7 +742,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     }
 
     private Vector<MergeRange> copyRangesShiftedRows(SheetView sheet, int start, int len) {
-        Vector<MergeRange> ranges = sheet.getMergeRanges();
+        Vector<MergeRange> ranges = sheet.getDataRanges();
         if (ranges == null)
             return null;
         Vector<MergeRange> ret = new Vector<MergeRange>();
@@ -758,7 +758,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     }
 
     private Vector<MergeRange> collectRangesInRows(SheetView sheet, int startRow, int startColumn, int rowc, int colc) {
-        Vector<MergeRange> ranges = sheet.getMergeRanges();
+        Vector<MergeRange> ranges = sheet.getDataRanges();
         if (ranges == null)
             return null;
         Vector<MergeRange> ret = new Vector<MergeRange>();
@@ -779,7 +779,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                 if (shifted != null) {
                     ret.add(shifted);
                 } else {
-                    mr.remove(sheet.getDocument());
+                    mr.release(sheet.getRecord());
                 }
             } else {
                 ret.add(mr);
@@ -879,7 +879,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     }
 
     private Vector<MergeRange> removeRangesRows(SheetView sheet, int start, int len) {
-        Vector<MergeRange> ranges = sheet.getMergeRanges();
+        Vector<MergeRange> ranges = sheet.getDataRanges();
         if (ranges == null)
             return null;
         Vector<MergeRange> ret = new Vector<MergeRange>();
@@ -893,14 +893,14 @@ public class RangeCollectionHandler implements FunctionHandler {
             if (shifted != null) {
                 ret.add(shifted);
             } else {
-                mr.remove(sheet.getDocument());//移除区域
+                mr.release(sheet.getRecord());//移除区域
             }
         }
         return ret;
     }
 
     private Vector<MergeRange> collectRangesInRowsAfterDelete(SheetView sheet, int startRow, int startColumn, int rowc, int colc) {
-        Vector<MergeRange> ranges = sheet.getMergeRanges();
+        Vector<MergeRange> ranges = sheet.getDataRanges();
         if (ranges == null)
             return null;
         Vector<MergeRange> ret = new Vector<MergeRange>();
@@ -921,7 +921,7 @@ public class RangeCollectionHandler implements FunctionHandler {
                 if (shifted != null) {
                     ret.add(shifted);
                 } else {
-                    mr.remove(sheet.getDocument());//移除区域
+                    mr.release(sheet.getRecord());//移除区域
                 }
             } else {
                 ret.add(mr);
@@ -1004,7 +1004,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     }
 
     public Vector<MergeRange> collectRangesInArea(SheetView sheet, int startRow, int startColumn, int rowc, int colc) {
-        Vector<MergeRange> ranges = sheet.getMergeRanges();
+        Vector<MergeRange> ranges = sheet.getDataRanges();
         if (ranges == null)
             return null;
         int endRow = rowc + startRow - 1;
@@ -1228,7 +1228,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             arrRangeDocIDs = new int[count];
             for (int i = count - 1; i >= 0; i--) {
                 // Saving each collection returns its record id. An empty or null list stores null.
-                arrRangeDocIDs[i] = ranges.get(i).save(sheet.getDocument());
+                arrRangeDocIDs[i] = ranges.get(i).store(sheet.getRecord());
             }
             sheet.setProperty(210, 7, arrRangeDocIDs);
         } else {

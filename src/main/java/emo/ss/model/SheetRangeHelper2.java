@@ -60,7 +60,7 @@ public class SheetRangeHelper2 {
                     }
 
                     // index of the view unit anchored to this cell
-                    int unitIndex = sheet.getCellIntAttr(startRow, column, 16249);
+                    int unitIndex = sheet.getExtAttrValue(startRow, column, 16249);
                     if (unitIndex >= 0) {
                         ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
@@ -95,7 +95,7 @@ public class SheetRangeHelper2 {
                         object.setStartColumn(column);
                     }
 
-                    int unitIndex = sheet.getCellIntAttr(startRow, column, 16249);
+                    int unitIndex = sheet.getExtAttrValue(startRow, column, 16249);
                     if (unitIndex >= 0) {
                         ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
@@ -208,7 +208,7 @@ public class SheetRangeHelper2 {
                         object.setStartColumn(column);
                     }
 
-                    int unitIndex = sheet.getCellIntAttr(row, column, 16249);
+                    int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
                         ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
@@ -246,7 +246,7 @@ public class SheetRangeHelper2 {
                         object.setStartColumn(column);
                     }
 
-                    int unitIndex = sheet.getCellIntAttr(row, column, 16249);
+                    int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
                         ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
@@ -292,7 +292,7 @@ public class SheetRangeHelper2 {
                         object.setStartColumn(column - count);
                     }
 
-                    int unitIndex = sheet.getCellIntAttr(row, column, 16249);
+                    int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
                         ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
@@ -335,7 +335,7 @@ public class SheetRangeHelper2 {
                         object.setStartColumn(column - columnCount);
                     }
 
-                    int unitIndex = sheet.getCellIntAttr(row, column, 16249);
+                    int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
                         ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
@@ -373,7 +373,7 @@ public class SheetRangeHelper2 {
                         object.setStartColumn(column + count);
                     }
 
-                    int unitIndex = sheet.getCellIntAttr(row, column, 16249);
+                    int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
                         ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {
@@ -410,7 +410,7 @@ public class SheetRangeHelper2 {
                         object.setStartColumn(column + count);
                     }
 
-                    int unitIndex = sheet.getCellIntAttr(row, column, 16249);
+                    int unitIndex = sheet.getExtAttrValue(row, column, 16249);
                     if (unitIndex >= 0) {
                         ViewState unit = (ViewState)sheet.getDocument().getDoorValue(0, 20, unitIndex);
                         if (unit != null) {

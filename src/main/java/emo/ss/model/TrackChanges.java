@@ -461,16 +461,16 @@ public final class TrackChanges
                 while (startRow <= endRow) {
                     // Rows are written only when the colour differs, which avoids redundant sheet
                     // updates.
-                    if (!sheetView.getRowColor(startRow).equals(TrackChanges.defaultColor)) {
-                        sheetView.setRowColor(startRow, TrackChanges.defaultColor);
+                    if (!sheetView.getRowHeaderColor(startRow).equals(TrackChanges.defaultColor)) {
+                        sheetView.setRowBackground(startRow, TrackChanges.defaultColor);
                     }
                     ++startRow;
                 }
             }
             if (startColumn != 0 || endColumn != 16383) {
                 while (startColumn <= endColumn) {
-                    if (!sheetView.getColumnColor(startColumn).equals(TrackChanges.defaultColor)) {
-                        sheetView.setColumnColor(startColumn, TrackChanges.defaultColor);
+                    if (!sheetView.getColumnHeaderColor(startColumn).equals(TrackChanges.defaultColor)) {
+                        sheetView.setColorAt(startColumn, TrackChanges.defaultColor);
                     }
                     ++startColumn;
                 }
@@ -487,16 +487,16 @@ public final class TrackChanges
             final int endColumn2 = m.getEndColumn();
             if (startRow2 != 0 || endRow2 != 1048575) {
                 while (startRow2 <= endRow2) {
-                    if (!sheetView.getRowColor(startRow2).equals(TrackChanges.defaultColor)) {
-                        sheetView.setRowColor(startRow2, TrackChanges.defaultColor);
+                    if (!sheetView.getRowHeaderColor(startRow2).equals(TrackChanges.defaultColor)) {
+                        sheetView.setRowBackground(startRow2, TrackChanges.defaultColor);
                     }
                     ++startRow2;
                 }
             }
             if (startColumn2 != 0 || endColumn2 != 16383) {
                 while (startColumn2 <= endColumn2) {
-                    if (!sheetView.getColumnColor(startColumn2).equals(TrackChanges.defaultColor)) {
-                        sheetView.setColumnColor(startColumn2, TrackChanges.defaultColor);
+                    if (!sheetView.getColumnHeaderColor(startColumn2).equals(TrackChanges.defaultColor)) {
+                        sheetView.setColorAt(startColumn2, TrackChanges.defaultColor);
                     }
                     ++startColumn2;
                 }
@@ -524,14 +524,14 @@ public final class TrackChanges
             // Unlike applyTrackStyle, whole-column and whole-row ranges are walked in full here,
             // up to 1048576 rows.
             while (startRow <= endRow) {
-                if (!sheetView.getRowColor(startRow).equals(g.j)) {
-                    sheetView.setRowColor(startRow, g.j);
+                if (!sheetView.getRowHeaderColor(startRow).equals(g.j)) {
+                    sheetView.setRowBackground(startRow, g.j);
                 }
                 ++startRow;
             }
             while (startColumn <= endColumn) {
-                if (!sheetView.getColumnColor(startColumn).equals(g.j)) {
-                    sheetView.setColumnColor(startColumn, g.j);
+                if (!sheetView.getColumnHeaderColor(startColumn).equals(g.j)) {
+                    sheetView.setColorAt(startColumn, g.j);
                 }
                 ++startColumn;
             }
@@ -545,14 +545,14 @@ public final class TrackChanges
             final int endRow2 = m.getEndRow();
             final int endColumn2 = m.getEndColumn();
             while (startRow2 <= endRow2) {
-                if (!sheetView.getRowColor(startRow2).equals(g.j)) {
-                    sheetView.setRowColor(startRow2, g.j);
+                if (!sheetView.getRowHeaderColor(startRow2).equals(g.j)) {
+                    sheetView.setRowBackground(startRow2, g.j);
                 }
                 ++startRow2;
             }
             while (startColumn2 <= endColumn2) {
-                if (!sheetView.getColumnColor(startColumn2).equals(g.j)) {
-                    sheetView.setColumnColor(startColumn2, g.j);
+                if (!sheetView.getColumnHeaderColor(startColumn2).equals(g.j)) {
+                    sheetView.setColorAt(startColumn2, g.j);
                 }
                 ++startColumn2;
             }
@@ -682,7 +682,7 @@ public final class TrackChanges
         boolean b = false;
         final DoorsRecord doorsSheet = a.getDoorsSheet(0);
         final CellRange cellRange = new CellRange(n, n2, n, n2);
-        final int e = sheetView.getExtAttr(n, n2, 16249);
+        final int e = sheetView.getExtAttrValue(n, n2, 16249);
         // Cells without a valid back-pointer have no description.
         if (!CellTextUtil.isValidIndex(e)) {
             return null;
@@ -1350,7 +1350,7 @@ public final class TrackChanges
             for (int j = 0; j < n; ++j) {
                 // The array is sized from the area, but only size by n cells are filled. The rest
                 // stay 0.
-                array[i][j] = n2.getExtAttr(i + c, j + d, 16249);
+                array[i][j] = n2.getExtAttrValue(i + c, j + d, 16249);
             }
         }
         return array;
@@ -1729,7 +1729,7 @@ public final class TrackChanges
         final int j = sheetView.getSheetIndex();
         TrackChanges.addedCount = 0;
         final Workbook a = sheetView.getWorkbook();
-        final CellIterator<CellAttribute> u = sheetView.iterateCells(n, n2, n3, n4);
+        final CellIterator<CellAttribute> u = sheetView.getCellsRange(n, n2, n3, n4);
         while (u.hasNext()) {
             final int a2 = u.getRow();
             final int b = u.getColumn();

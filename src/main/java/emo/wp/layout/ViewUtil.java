@@ -12206,6 +12206,47 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	}
 
 	/**
+	 * The innermost view at position in the root view of type rootType that the word's document
+	 * keeps; null when that root is missing or of another type. isStart takes the view before a
+	 * boundary, as DocumentView.getViewByPosition does with its bias.
+	 */
+	public static final LayoutView findTypedView(STWord content, long position,
+			boolean isStart, int rootType) {
+		if (content == null || content.getDocument() == null) {
+			return null;
+		}
+		RootView root = ContentTypeUtil.getInstance().getIRoot(content.getDocument(), rootType);
+		if (root == null || root.getType() != rootType) {
+			return null;
+		}
+		return root.getViewByPosition(position, isStart);
+	}
+
+	/**
+	 * The layout element (run, line or other BaseElement) that holds position: the leaf view at
+	 * position, or its nearest ancestor that is a BaseElement; null when the word has no layout
+	 * there.
+	 */
+	public static final emo.simpletext.layout.BaseElement getElementAt(STWord content, long position,
+			boolean isStart) {
+		LayoutView view = getLeafAt(content, position, isStart);
+		while (view != null && !(view instanceof emo.simpletext.layout.BaseElement)) {
+			view = view.getParent();
+		}
+		return (emo.simpletext.layout.BaseElement) view;
+	}
+
+	/**
+	 * The element left of position: the one that holds the character before position (the
+	 * element at position itself at the document start).
+	 */
+	// choice: "left" read as the element of the character before the offset
+	public static final emo.simpletext.layout.BaseElement getLeftElement(STWord content, long position,
+			boolean isStart) {
+		return getElementAt(content, position > 0L ? position - 1L : position, isStart);
+	}
+
+	/**
 	 * 获取对应偏移量的实际位置。
 	 * @param pos 偏移量。
 	 * @return 对应的实际位置。

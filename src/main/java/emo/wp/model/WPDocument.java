@@ -71,7 +71,7 @@ import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.funcs.wpshape.WPShapeUtil;
 import emo.wp.funcs.wpshape.WPShapeView;
 import emo.wp.funcs.zoom.ZoomHandler;
-import app.shape.edit.LayoutHelper;
+import emo.wp.layout.LayoutHelper;
 import emo.wp.layout.WatermarkDialogs;
 import emo.wp.model.proxy.CursorProxy;
 import emo.wp.model.proxy.ProxyRangeOperations;

@@ -197,7 +197,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 }
                 // A range is kept only if it is non-empty and, when there is no shape, ends before
                 // the text end. Otherwise both ids of the pair are removed below.
-                if (start < end && (this.getShape() != null || end < AttrApplier.getTextEnd(currentDoc, end))) {
+                if (start < end && (this.getShape() != null || end < AttrApplier.getAreaEnd(currentDoc, end))) { // choice: the text end read as the end of the area (main text, header, text box) holding end
                     if (CellRangeUtils.findCategory(this.getDocIndex()) == 2) {
                         word = PasteLinkUtil.getWordForLink(this.getDocName(), this.getDocIndex(), start, this.getObjectIndex());
                         if (word != null && word.getComponentType() == 8) {
@@ -401,8 +401,8 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         styleManager.setTarget(attrs, linkId);
         boolean enabled = doc.getUpdatemanager().isEnabled();
         doc.getUpdatemanager().setEnabled(false);
-        if (start >= 0L && end > start && end <= AttrApplier.getTextEnd(doc, end)) {
-            ((WPDocument) doc).setCharAttributes(start, end - start, attrs);
+        if (start >= 0L && end > start && end <= AttrApplier.getAreaEnd(doc, end)) { // choice: the text end read as the area end, as at line 200
+            ((WPDocument) doc).setLeafAttributes(start, end - start, attrs); // choice: the character attributes are the leaf (run) attributes
         }
         doc.getUpdatemanager().setEnabled(enabled);
     }
@@ -459,7 +459,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 if (handler.getPasteFormat() == 0) {
                     // With paste format 0 the text is trimmed. Empty text becomes a single blank
                     // so the range keeps at least one character and its positions stay distinct.
-                    text = PasteLinkHelper.trimText(text);
+                    text = PasteLinkHelper.trimWhitespace(text);
                     if (text.length() == 0) {
                         text = " ";
                     }
@@ -495,7 +495,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     // ahead of the old text, and the old text is removed later. setPasting
                     // brackets each paste.
                     if (!doc.replaceText(start, oldLength, text)) {
-                        PasteLinkHelper.setPasting(true);
+                        PasteLinkHelper.setSuspended(true); // choice: "pasting" is the suspended state that DocumentListenerImpl reads while a link pastes
                         if (handler.getPasteFormat() == 0) {
                             if (ContentTypeUtil.isSpecialContent(word.getComponentType())) { // choice: isSpecialComponent read as ContentTypeUtil.isSpecialContent (sheet, slide, chart texts)
                                 length = ColorHelper.getPaster().pasteText(word, start, text);
@@ -507,7 +507,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         } else {
                             length = PasteController.instance.pasteClip(word, start, clip);
                         }
-                        PasteLinkHelper.setPasting(false);
+                        PasteLinkHelper.setSuspended(false);
                         // The old text still follows the pasted text, so its attributes are read
                         // just past it. Example: start 10, pasted length 3, old length 5 puts the
                         // old text at 13..18, and attributes are read at 18.
@@ -523,7 +523,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     }
                 }
             } else if (handler.getPasteFormat() != 0 || text != null && !text.equals(" ") && text.length() != 0) {
-                PasteLinkHelper.setPasting(true);
+                PasteLinkHelper.setSuspended(true);
                 long pastedLength;
                 if (ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
                     pastedLength = ColorHelper.getPaster().pasteClipRange(word, start, end, clip, false);
@@ -539,7 +539,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         this.pmIndex = ((WPDocument) doc).getPM2().createPosition(position, false);
                     }
                     if (!PasteController.instance.insertClip(word, clip, start)) {
-                        PasteLinkHelper.setPasting(false);
+                        PasteLinkHelper.setSuspended(false);
                         return;
                     }
                     // Uses the insert end when the paste advanced past start. Otherwise it uses
@@ -547,14 +547,14 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     pastedLength = PasteController.instance.getInsertEnd() > start ? PasteController.instance.getInsertEnd() - start
                             : (text != null && text.length() != 0 ? text : blank).length();
                 }
-                PasteLinkHelper.setPasting(false);
+                PasteLinkHelper.setSuspended(false);
                 length = clip.getContent() instanceof SheetNode ? ((SheetNode) clip.getContent()).getLength() : pastedLength;
                 replaced = false;
             } else if (!doc.replaceText(start, end - start, text)) {
-                PasteLinkHelper.setPasting(true);
+                PasteLinkHelper.setSuspended(true);
                 length = ContentTypeUtil.isEmbeddedContent(doc.getContentType()) ? ColorHelper.getPaster().pasteText(word, start, " ")
                         : PasteController.instance.pasteText(word, start, " ");
-                PasteLinkHelper.setPasting(false);
+                PasteLinkHelper.setSuspended(false);
                 replaced = false;
             } else {
                 replaced = true;

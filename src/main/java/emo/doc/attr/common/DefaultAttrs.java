@@ -26,6 +26,12 @@ public final class DefaultAttrs {
     public static final short[] attrs = EMPTY;
     public static final short[] ATTRIBUTES = EMPTY;
 
+    /**
+     * The text of a new paragraph's text element: the paragraph end mark alone, as
+     * HeaderFooterBase.setupDefaultElements writes it.
+     */
+    public static final char[] TEXT_SEPARATOR = new char[] { '\n' };
+
     /** The name of the default font (see app.doors.DefaultAttrs). */
     public static String defaultFontName = app.doors.DefaultAttrs.defaultFontName;
 

@@ -195,7 +195,7 @@ public class BinaryWriter {
          cellWidth |= 32;
       sectAttrStream.writeInt(cellWidth);
       sectAttrStream.writeInt(0);
-      colorIndex = CellUtil.getColorIndex(gridColor);
+      colorIndex = CellUtil.indexOfBorderStyle(gridColor);
       if (colorIndex != -1) {
          sectAttrStream.seek(DocFormatConstants.indexedBorderCodes[index]);
          sectAttrStream.writeInt(height);

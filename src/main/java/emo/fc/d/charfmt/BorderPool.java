@@ -2300,6 +2300,29 @@ public class BorderPool extends AbstractBuilder implements Builder {
         return blockRef;
     }
 
+    /**
+     * Fills slot {@code slot} of record {@code recordId} (102 header, 103 footer stories) for a
+     * list that block 0 lacks: one empty paragraph in the style {@code attrs}, committed and placed
+     * as the filled lists are. Returns the new start offset.
+     */
+    // choice: an absent story still gets one empty styled paragraph (a placeholder mark), as computeOffsetInBlock closes a story
+    private int addStyleSlot(int start, int slot, SimpleAttributeSet attrs, int recordId) {
+        currentLine = createPlaceholderMark();
+        if (attrs != null) {
+            currentLine.attributes = attrs;
+        }
+        Paragraph paragraph;
+        if (recordId == 102) {
+            bitStateA = commitCursor(bitStateA, 2, true);
+            paragraph = WpTextUtils.createHeaderParagraph(document, start, defaultFont);
+        } else {
+            bitStateB = commitCursor(bitStateB, 2, true);
+            paragraph = WpTextUtils.createFooterParagraph(document, start, defaultFont);
+        }
+        position.putValue(recordId, slot, paragraph);
+        return defaultFont;
+    }
+
 
     private long placeElement(DoorsRecord rec, int recordId, long startOffset) {
 

@@ -338,7 +338,7 @@ public class CharFormatEncoder
         final short[] rbv = ref.getAttributes(document);
         // If the highlight colour has no index, the fixed code 7 is written in its place.
         if (AttributeTextBuilder.hasAttr(cbv, -287)) {
-            int code = CellUtil.getColorIndex(attrReader.getHighlightColor(cur));
+            int code = CellUtil.indexOfBorderStyle(attrReader.getHighlightColor(cur));
             if (code > -1) {
                 pos = putShort(encodeBuffer, pos, 10764);
                 pos = putByte(encodeBuffer, pos, code);
@@ -1235,7 +1235,7 @@ public class CharFormatEncoder
         // a null run colour below.
         if (runType == 4) {
             if (fontColor != null) {
-                int code = CellUtil.getColorIndex(fontColor);
+                int code = CellUtil.indexOfBorderStyle(fontColor);
                 // The 0x2a42 index record is left out when the colour has no index, but the 0x6870
                 // colour record is always written.
                 if (code > -1) {
@@ -1255,7 +1255,7 @@ public class CharFormatEncoder
         } else if (AttributeTextBuilder.hasAttr(cbv, -303)) {
             com.android.a.a.g fc = attrReader.getFontColor(cur);
             if (fc != null) {
-                int code = CellUtil.getColorIndex(fc);
+                int code = CellUtil.indexOfBorderStyle(fc);
                 if (code > -1) {
                     pos = putShort(encodeBuffer, pos, 0x2a42);
                     pos = putByte(encodeBuffer, pos, code);
@@ -1332,7 +1332,7 @@ public class CharFormatEncoder
                         }
                     }
 
-                    int fclr = CellUtil.getColorIndex(bcolor);
+                    int fclr = CellUtil.indexOfBorderStyle(bcolor);
                     // The 0x6865 record is written only when the colour maps to an index. The
                     // 0xca72 record that follows is always written.
                     if (fclr != -1) {
@@ -1541,7 +1541,7 @@ public class CharFormatEncoder
 				off = putByte(buffer, off, 0);
 				// Colors with no index stop after the color record; the delete-code record and the
 				// trailing distance byte are left out.
-				if ((colorIndex = CellUtil.getColorIndex(colorValue)) == -1) {
+				if ((colorIndex = CellUtil.indexOfBorderStyle(colorValue)) == -1) {
 					return off;
 				}
 
@@ -4056,7 +4056,7 @@ public class CharFormatEncoder
 				if ((fs.hasFlagOne) && (fs.flagOneIndex != -1)) {
 					ups_1 = fs.flagOneRatio;
 					upt_1 = mapBorderStyle(fs.flagOneIndex);
-					upc_1 = CellUtil.colorIndex(fs.flagOneColor);
+					upc_1 = CellUtil.indexOfBorderStyle(fs.flagOneColor);
 					if (upc_1 == -1) {
 						upc_1 = 0;
 					}
@@ -4064,7 +4064,7 @@ public class CharFormatEncoder
 				if ((fs.hasFlagTwo) && (fs.flagTwoIndex != -1)) {
 					downs_1 = fs.flagTwoRatio;
 					downt_1 = mapBorderStyle(fs.flagTwoIndex);
-					downc_1 = CellUtil.colorIndex(fs.flagTwoColor);
+					downc_1 = CellUtil.indexOfBorderStyle(fs.flagTwoColor);
 					if (downc_1 == -1) {
 						downc_1 = 0;
 					}
@@ -4072,7 +4072,7 @@ public class CharFormatEncoder
 				if ((fs.hasFlagFour) && (fs.flagFourIndex != -1)) {
 					left_1 = fs.flagFourRatio;
 					leftt_1 = mapBorderStyle(fs.flagFourIndex);
-					leftc_1 = CellUtil.colorIndex(fs.flagFourColor);
+					leftc_1 = CellUtil.indexOfBorderStyle(fs.flagFourColor);
 					if (leftc_1 == -1) {
 						leftc_1 = 0;
 					}
@@ -4080,7 +4080,7 @@ public class CharFormatEncoder
 				if ((fs.hasFlagThree) && (fs.flagThreeIndex != -1)) {
 					right_1 = fs.flagThreeRatio;
 					rightt_1 = mapBorderStyle(fs.flagThreeIndex);
-					rightc_1 = CellUtil.colorIndex(fs.flagThreeColor);
+					rightc_1 = CellUtil.indexOfBorderStyle(fs.flagThreeColor);
 					if (rightc_1 == -1) {
 						rightc_1 = 0;
 					}
@@ -4379,7 +4379,7 @@ public class CharFormatEncoder
 					bOffset = putByte(bBuffer, bOffset, i);
 					aOffset = putByte(aBuffer, aOffset, mapBorderStyle(diag.diagonalDownStyle));
 					putByte(bBuffer, bOffset, mapBorderStyle(diag.diagonalDownStyle));
-					byte colorIdx = (byte) CellUtil.colorIndex(l_t_1);
+					byte colorIdx = (byte) CellUtil.indexOfBorderStyle(l_t_1);
 					if (colorIdx == -1) {
 						colorIdx = 0;
 					}
@@ -4426,7 +4426,7 @@ public class CharFormatEncoder
 					bOffset = putByte(bBuffer, bOffset, i);
 					aOffset = putByte(aBuffer, aOffset, mapBorderStyle(diag.diagonalUpStyle));
 					putByte(bBuffer, bOffset, mapBorderStyle(diag.diagonalUpStyle));
-					byte colorIdx = (byte) CellUtil.colorIndex(l_t_1);
+					byte colorIdx = (byte) CellUtil.indexOfBorderStyle(l_t_1);
 					if (colorIdx == -1) {
 						colorIdx = 0;
 					}

@@ -6975,7 +6975,7 @@ public class TableWriter implements BuildStore {
             this.chunkWriter = null;
             this.codePageName = null;
         } catch (Exception e) {
-            emo.fc.convert.ErrorReporter.logException(e);
+            emo.fc.util.ExceptionLogger.log(e);
         }
     }
     private IntArrayList markerAT;
@@ -7110,7 +7110,7 @@ public class TableWriter implements BuildStore {
             }
         } catch (Exception e) {
             // An exception in a later write leaves the earlier tables already written.
-            emo.fc.convert.ErrorReporter.logException(e);
+            emo.fc.util.ExceptionLogger.log(e);
         }
     }
 

@@ -568,7 +568,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// 41.
 			eles[0] = WpTextUtils.insertElementWithAttrs(this.document, key, this.lastPos, this.lastPos += 1L);
 			this.currentPosition = this.lastPos;
-			eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.fillChars);
+			eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.TEXT_SEPARATOR);
 			this.container.insertElements(this.defaultHeightA, eles);
 			this.defaultHeightA++;
 			ComposeElement oe2 = (ComposeElement) WpTextUtils.createComposeElement(this.document, null, this.activeLevel, this.defaultHeightA);
@@ -610,7 +610,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.currentPosition = this.lastPos;
 			} else {
 				eles[0] = WpTextUtils.insertElementWithAttrs(this.document, key, this.lastPos, this.lastPos += 1L);
-				eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.fillChars);
+				eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.TEXT_SEPARATOR);
 				this.currentPosition = this.lastPos;
 			}
 
@@ -1324,7 +1324,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		Object[] eles = new Object[2];
 		eles[0] = WpTextUtils.insertElementWithAttrs(this.document, attrs, this.lastPos, this.lastPos += 1L);
 		this.currentPosition = this.lastPos;
-		eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.fillChars);
+		eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.TEXT_SEPARATOR);
 		this.container.insertElements(this.defaultHeightA, eles);
 		++this.defaultHeightA;
 		Paragraph oe2 = WpTextUtils.createComposeElement(this.document, null, this.activeLevel, this.defaultHeightA);

@@ -210,7 +210,7 @@ public final class MasterSlide extends MasterPage {
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
 			solidObj.setFlagAW(true);
 			tobj.setSolidObject(solidObj);
-			solidObj.setStartEdge(getTitleStyle());
+			solidObj.setStyle(getTitleStyle());
 			solidObj.setKindValue(1);
 			solidObj.setDirty2(false);
 			// Dirty2 is turned off around setting bounds and back on after, so the scaled bounds
@@ -228,7 +228,7 @@ public final class MasterSlide extends MasterPage {
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
 			solidObj.setFlagAW(true);
 			tobj.setSolidObject(solidObj);
-			solidObj.setStartEdge(getBodyStyle());
+			solidObj.setStyle(getBodyStyle());
 			solidObj.setKindValue(2);
 			solidObj.setDirty2(false);
 			solidObj.setBoundsScaled(getPageWidth()*0.05f,getPageHeight()*0.2335958f,getPageWidth()*0.9003937f,getPageHeight()*0.6603675f,presentation.getSpanX());

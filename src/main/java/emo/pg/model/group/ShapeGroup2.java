@@ -28,7 +28,7 @@ import emo.editor.control.ViewController;
 import emo.editor.control.SolidObjectEditor;
 import emo.i.view.CellState;
 import emo.editor.control.ViewController;
-import emo.link.model.LinkRange;
+import emo.wp.pastelink.PasteLinkRange; // choice: the link range of a pasted link (emo.link.model.LinkRange is written nowhere)
 import emo.pg.model.PresentationModel;
 import emo.pg.model.SlideHelper;
 import emo.pg.model.shape.TextAnimation;
@@ -641,7 +641,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		}
 	}
 
-	public void updateLinkRange(LinkRange range, DoorsRecord record, int startIndex, int endIndex,
+	public void updateLinkRange(PasteLinkRange range, DoorsRecord record, int startIndex, int endIndex,
 			boolean inserted, int type) {
 	}
 

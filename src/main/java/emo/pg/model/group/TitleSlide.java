@@ -46,7 +46,7 @@ public final class TitleSlide extends MasterPage {
 			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
 			tobj.setSolidObject(solidObj);
-			solidObj.setStartEdge(getTitleStyle());
+			solidObj.setStyle(getTitleStyle());
 			solidObj.setKindValue(3);
 			// Unlike MasterSlide, these parts use setBoundsB without presentation scaling and are
 			// not locked.
@@ -64,7 +64,7 @@ public final class TitleSlide extends MasterPage {
 			TextObject tobj = new TextObject(ipObj, null, document.getDocumentRef().getStyles(), document, 14);
 			EditableObject solidObj = new ShapeObject(document,  tobj,true,presentation.getSpanX());
 			tobj.setSolidObject(solidObj);
-			solidObj.setStartEdge(getBodyStyle());
+			solidObj.setStyle(getBodyStyle());
 			solidObj.setKindValue(part);
 			// The subtitle's width plus left offset ends near 85% of the page width, matching the
 			// title's right edge.

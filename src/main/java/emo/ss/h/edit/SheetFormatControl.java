@@ -54,37 +54,37 @@ public class SheetFormatControl extends EmbeddedTextObject
 		STAttrStyleManager sTAttrStyleManager = doc.getAttributeStyleManager();
 		// Each property is copied only when attr1 lacks it and attr2 has it; values attr1 already
 		// holds always win. Null colours and an underline type of 0 or less are skipped.
-		if (!AttributeTextBuilder.hasAttr(attr1, 106, doc) && AttributeTextBuilder.hasAttr(attr2, 106, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, 106, doc) && AttributeTextBuilder.isAttributeSet(attr2, 106, doc))
 			sTAttrStyleManager.setLatinName(retAttr, sTAttrStyleManager.getLatinName(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, 108, doc) && AttributeTextBuilder.hasAttr(attr2, 108, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, 108, doc) && AttributeTextBuilder.isAttributeSet(attr2, 108, doc))
 			sTAttrStyleManager.setComplexTextName(retAttr, sTAttrStyleManager.getComplexTextName(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, 107, doc) && AttributeTextBuilder.hasAttr(attr2, 107, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, 107, doc) && AttributeTextBuilder.isAttributeSet(attr2, 107, doc))
 			sTAttrStyleManager.setAsiaName(retAttr, sTAttrStyleManager.getAsiaName(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -304, doc) && AttributeTextBuilder.hasAttr(attr2, -304, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -304, doc) && AttributeTextBuilder.isAttributeSet(attr2, -304, doc))
 			sTAttrStyleManager.setFontSize(retAttr, sTAttrStyleManager.getFontSize(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -302, doc)
-				&& AttributeTextBuilder.hasAttr(attr2, -302, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -302, doc)
+				&& AttributeTextBuilder.isAttributeSet(attr2, -302, doc))
 			sTAttrStyleManager.setFontSizeComplexText(retAttr, sTAttrStyleManager.getFontSizeComplexText(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -303, doc) && AttributeTextBuilder.hasAttr(attr2, -303, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -303, doc) && AttributeTextBuilder.isAttributeSet(attr2, -303, doc))
 			if (sTAttrStyleManager.getFontColor(attr2) != null)
 				sTAttrStyleManager.setFontColor(retAttr, sTAttrStyleManager.getFontColor(attr2));// 颜色为null时不设置，避免空指针
-		if (!AttributeTextBuilder.hasAttr(attr1, -306, doc) && AttributeTextBuilder.hasAttr(attr2, -306, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -306, doc) && AttributeTextBuilder.isAttributeSet(attr2, -306, doc))
 			sTAttrStyleManager.setBold(retAttr, sTAttrStyleManager.isBold(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -305, doc) && AttributeTextBuilder.hasAttr(attr2, -305, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -305, doc) && AttributeTextBuilder.isAttributeSet(attr2, -305, doc))
 			sTAttrStyleManager.setItalic(retAttr, sTAttrStyleManager.isItalic(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -297, doc) && AttributeTextBuilder.hasAttr(attr2, -297, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -297, doc) && AttributeTextBuilder.isAttributeSet(attr2, -297, doc))
 			sTAttrStyleManager.setScriptType(retAttr, sTAttrStyleManager.getScriptType(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -301, doc) && AttributeTextBuilder.hasAttr(attr2, -301, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -301, doc) && AttributeTextBuilder.isAttributeSet(attr2, -301, doc))
 			if (sTAttrStyleManager.getUnderlineType(attr2) > 0)
 				sTAttrStyleManager.setUnderlineType(retAttr, sTAttrStyleManager.getUnderlineType(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -299, doc) && AttributeTextBuilder.hasAttr(attr2, -299, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -299, doc) && AttributeTextBuilder.isAttributeSet(attr2, -299, doc))
 			if (sTAttrStyleManager.getUnderlineColor(attr2) != null)
 				sTAttrStyleManager.setUnderlineColor(retAttr, sTAttrStyleManager.getUnderlineColor(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -298, doc) && AttributeTextBuilder.hasAttr(attr2, -298, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -298, doc) && AttributeTextBuilder.isAttributeSet(attr2, -298, doc))
 			sTAttrStyleManager.setStrikeType(retAttr, sTAttrStyleManager.getStrikeType(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -295, doc) && AttributeTextBuilder.hasAttr(attr2, -295, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -295, doc) && AttributeTextBuilder.isAttributeSet(attr2, -295, doc))
 			sTAttrStyleManager.setCapsType(retAttr, sTAttrStyleManager.getCapsType(attr2));
-		if (!AttributeTextBuilder.hasAttr(attr1, -296, doc) && AttributeTextBuilder.hasAttr(attr2, -296, doc))
+		if (!AttributeTextBuilder.isAttributeSet(attr1, -296, doc) && AttributeTextBuilder.isAttributeSet(attr2, -296, doc))
 			sTAttrStyleManager.setDecorateType(retAttr, sTAttrStyleManager.getDecorateType(attr2));
 		return retAttr;
 	}

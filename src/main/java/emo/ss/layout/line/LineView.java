@@ -598,7 +598,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 }
                 long s = child.getStartOffset(doc);
                 int length = run.getLength();
-                int ts = (int) (text.offset + s - start);
+                int ts = (int) (text.begin + s - start);
                 removed = (int) (s + length - s + ts - 1L);
                 float fWidth;
                 float enFontWidth;
@@ -621,7 +621,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (c == ' ') {
                         spaceCount++;
                         if (spaceCount == 1 && child.getType() == 50) {
-                            int lineOffset = elemStartOffset + removed - text.offset;
+                            int lineOffset = elemStartOffset + removed - text.begin;
                             CellTextRun cell = (CellTextRun) child;
                             trailing += cell.getSpaceWidth(
                                     checkBreakChars('\0', '\0', lineOffset, cell.getFontMetrics().primary.fontName));
@@ -689,7 +689,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                             break checkEnd;
                         }
                         if (text.count > 2) {
-                            char c = text.charAt(text.offset + text.count - 2);
+                            char c = text.charAt(text.begin + text.count - 2);
                             if (c != '\n' && c != '\r') {
                                 break checkEnd;
                             }
@@ -745,7 +745,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     long s = child.getStartOffset(doc);
                     RunView run = (RunView) child;
                     long e = s + run.getLength();
-                    int ts = (int) (text.offset + s - start);
+                    int ts = (int) (text.begin + s - start);
                     boolean cLogic = run.isFullWidth();
                     if (isSpecialView(child)) {
                         if (!countStart) {
@@ -846,7 +846,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                             RunView run = (RunView) cv;
                             long e = run.getLength() + s;
                             boolean cLogic = run.isFullWidth();
-                            int ts = (int) (text.offset + s - start);
+                            int ts = (int) (text.begin + s - start);
                             long relStart = s - start;
                             long textStart = ts;
                             int te = (int) (textStart + e - s);
@@ -1110,7 +1110,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                         }
                         long s = child.getStartOffset(doc);
                         long e = child.getEndOffset(doc);
-                        int ts = (int) (text.offset + s - start);
+                        int ts = (int) (text.begin + s - start);
                         removed = (int) (e - s + ts - 1L);
                         float fWidth;
                         float emFontWidth;
@@ -1141,7 +1141,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                             char c = text.charAt(removed);
                             if (c == ' ') {
                                 if (++spaceCount == 1 && child.getType() == 0) {
-                                    int lineOffset = elemStartOffset + removed - text.offset;
+                                    int lineOffset = elemStartOffset + removed - text.begin;
                                     CellTextRun cell = (CellTextRun) child;
                                     trailing += cell.getSpaceWidth(
                                             checkBreakChars('\0', '\0', lineOffset, cell.getFontMetrics().primary.fontName));
@@ -1242,7 +1242,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                             break checkEnd;
                         }
                         if (text.count > 2) {
-                            char c = text.charAt(text.offset + text.count - 2);
+                            char c = text.charAt(text.begin + text.count - 2);
                             if (c != '\n' && c != '\r') {
                                 break checkEnd;
                             }
@@ -1298,7 +1298,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                             break checkEnd;
                         }
                         if (text.count > 2) {
-                            char c = text.charAt(text.offset + text.count - 2);
+                            char c = text.charAt(text.begin + text.count - 2);
                             if (c != '\n' && c != '\r') {
                                 break checkEnd;
                             }
@@ -1358,7 +1358,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         while (child != null && countEnd) {
             long s = child.getStartOffset(doc);
             long e = child.getEndOffset(doc);
-            int ts = (int) (text.offset + s - start);
+            int ts = (int) (text.begin + s - start);
             RunView run = (RunView) child;
             boolean cLogic = run.isFullWidth();
             if (isSpecialView(child)) {
@@ -1457,7 +1457,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     }
                     long s = cv.getStartOffset(doc);
                     long e = cv.getEndOffset(doc);
-                    int ts = (int) (text.offset + s - start);
+                    int ts = (int) (text.begin + s - start);
                     boolean cLogic = ((RunView) cv).isFullWidth();
                     long relStart = s - start;
                     long length = e - s;
@@ -1516,7 +1516,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     }
                     long s = cv.getStartOffset(doc);
                     long e = cv.getEndOffset(doc);
-                    int ts = (int) (text.offset + s - start);
+                    int ts = (int) (text.begin + s - start);
                     cv.setY(cv.getTopInset() + off);
                     long count;
                     if (justified) {

@@ -72,7 +72,7 @@ public class CellFactory {
 	private static int findSpan(SheetView csMgr, ModelItem item) {
 		// Returns the first matching item's order, so if a cell appears in several ranges the
 		// earliest range in the list wins; 0 means no match or no ranges.
-		Vector<MergeRange> list = csMgr.getMergeRanges();
+		Vector<MergeRange> list = csMgr.getDataRanges(); // choice: the sheet's MergeRange list is its rule-range collection (getDataRanges)
 		if (list == null)
 			return 0;
 		

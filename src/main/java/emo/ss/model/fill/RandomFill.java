@@ -66,7 +66,7 @@ public class RandomFill extends FillOperation {
                     // type is 0 or 1, so other existing number formats are kept.
                     if (oldfrim == null || !oldfrim.hasFrame
                             || (oldfrim.hasFrame && (oldfrim.frameType == 0 || oldfrim.frameType == 1))) {
-                        this.sheet.setCellStyle(col, i, style, 1024);
+                        this.sheet.setCellStyle(col, i, col, i, style, 1024);
                     }
                     this.setCellValue(i, col, value);
                     int heig = SheetLayoutUtil.getTextColumnWidth(this.sheet, col, i, false);
@@ -100,7 +100,7 @@ public class RandomFill extends FillOperation {
                 }
                 if (!this.fillDown && !this.fillRight) {
                     if (!settfissyle.hasFrame || (settfissyle.hasFrame && (settfissyle.frameType == 0 || settfissyle.frameType == 1))) {
-                        this.sheet.setCellStyle(col, i, style, 1024);
+                        this.sheet.setCellStyle(col, i, col, i, style, 1024);
                     }
                     this.setCellValue(i, col, value);
                     int heig = SheetLayoutUtil.getTextColumnWidth(this.sheet, col, i, false);

@@ -626,7 +626,7 @@ public class ConditionalFormatter {
         if (mode != 0 && mode != 1 && mode != 2) {
             return null;
         }
-        Vector<MergeRange> regions = filterRulesAt(sheet.getConditionalFormats(), row, column);
+        Vector<MergeRange> regions = filterRulesAt(sheet.getDataRanges(), row, column); // choice: the sheet's rule ranges are getDataRanges (MergeRange with rule ModelList, as FormulaUtil's formatRanges)
         if (regions == null) {
             return null;
         }
@@ -725,7 +725,7 @@ public class ConditionalFormatter {
      * carries all of its region's ranges, not only the overlapping ones.
      */
     public static Vector<RuleEntry> collectRulesInRange(SheetView sheet, CellRange range) {
-        Vector<MergeRange> regions = sheet.getConditionalFormats();
+        Vector<MergeRange> regions = sheet.getDataRanges();
         Vector<RuleEntry> entries = new Vector<>();
         if (regions != null) {
             int size = regions.size();
@@ -1247,7 +1247,7 @@ public class ConditionalFormatter {
      * empty model array would throw.
      */
     public static int getMaxPriority(SheetView sheet) {
-        Vector<MergeRange> regions = sheet.getConditionalFormats();
+        Vector<MergeRange> regions = sheet.getDataRanges();
         if (regions == null) {
             return 0;
         }
@@ -1472,7 +1472,7 @@ public class ConditionalFormatter {
      */
     private static Vector<CellRange> getRangesContaining(SheetView sheet, ModelItem rule) {
         Vector<CellRange> ranges = new Vector<>();
-        Vector<MergeRange> regions = sheet.getConditionalFormats();
+        Vector<MergeRange> regions = sheet.getDataRanges();
         int size = regions.size();
 
         for (int index = 0; index < size; ++index) {

@@ -103,11 +103,11 @@ public class SheetEditor {
         // A null sheet or null style produces NaN instead of throwing.
         TextStyle style = sheet == null ? null : sheet.getTextStyle(r, col);
         if (style != null &&
-                (style != null && (style.formatType == 1 || style.formatType == 2
-                        || style.formatType == 3 || style.formatType == 11))) {
+                (style != null && (style.frameType == 1 || style.frameType == 2
+                        || style.frameType == 3 || style.frameType == 11))) {
             // The value is rounded to as many decimals as there are zeros after the point in the
             // format code, so "0.00" rounds to 2 places.
-            return NumberFormatter2.formatWithPattern(format, countTrailingZeros(style.formatCode));
+            return NumberFormatter2.formatWithPattern(format, countTrailingZeros(style.frameText));
         }
         return Double.NaN;
     }
@@ -358,7 +358,7 @@ public class SheetEditor {
                 ae = sheetview.insertPicture(row, col, 1, 1, imgCont, 5);
                 FormulaRecalc.recalc(sheetview.getBook(), sheetview, row, col, row, col);
                 AutoShapeDefaults.reset();
-                sheetview.setState(4194304L);
+                sheetview.markChanged(4194304L);
             }else {
                 // A protected sheet allows floating pictures only when protection option bit
                 // 0x2000 is set.
@@ -590,7 +590,7 @@ public class SheetEditor {
             PasteLinkUtil.setPasteState(false);
             table.refreshView();
             SheetView sheet = book.getSheet();
-            sheet.setState(4194304L);
+            sheet.markChanged(4194304L);
             return edit;
         }finally{
             book.resetFlag(flag);
@@ -789,12 +789,12 @@ public class SheetEditor {
                                 TextStyle style = sheet.getTextStyle(r, c);
                                 // General-like format types are skipped. Type 10 is processed only
                                 // when its code is non-null and does not end in "General".
-                                if (style != null && style.formatType != 0 && style.formatType != 4
-                                        && style.formatType != 5 && style.formatType != 7 && style.formatType != 9
-                                        && (style.formatType != 10 || style.formatCode != null
-                                        && !style.formatCode.endsWith("General"))) {
+                                if (style != null && style.frameType != 0 && style.frameType != 4
+                                        && style.frameType != 5 && style.frameType != 7 && style.frameType != 9
+                                        && (style.frameType != 10 || style.frameText != null
+                                        && !style.frameText.endsWith("General"))) {
                                     CellFormatInfo formatInfo = FormatterFactory.format(cellDataType, value,
-                                            style.formatType, style.formatCode, CellTextInfos.fromSheet(sheet, style),
+                                            style.frameType, style.frameText, CellTextInfos.fromSheet(sheet, style),
                                             CellTextInfos.fromStyle(style), 5000,
                                             AppSettings.getLanguage(sheet.getOwner()));
                                     if (formatInfo != null) {
@@ -817,7 +817,7 @@ public class SheetEditor {
             }
         }
         FormulaRecalc.recalcBook(book);
-        book.getSheet().setState(16777216L);
+        book.getSheet().markChanged(16777216L);
     }
 
     public static void updatePreviewImage(PivotModel v, DoorsDocument dr) {
@@ -834,15 +834,16 @@ public class SheetEditor {
     public static void setDefaultPictureFormat(SheetView sheetview, int r, int col, boolean autoFP) {
         // autoFP selects 5 instead of 4 for attribute 16251. The other attributes are set to 100
         // or 0 as defaults for each inserted picture.
-        sheetview.setGraphicAttribute(r, col, 16251, autoFP ?5:4);
-        sheetview.setGraphicAttribute(r, col, 16259, 100);
-        sheetview.setGraphicAttribute(r, col, 16252, 0);
-        sheetview.setGraphicAttribute(r, col, 16257, 100);
-        sheetview.setGraphicAttribute(r, col, 16254, 0);
-        sheetview.setGraphicAttribute(r, col, 16256, 0);
-        sheetview.setGraphicAttribute(r, col, 16255, 0);
-        sheetview.setGraphicAttribute(r, col, 16253, 0);
-        sheetview.setAttribute(r, col, 16258, 100, 1);
+        // choice: the picture-format keys are the cell's extended attributes (setExtAttr), as StyledCell keeps 16259
+        sheetview.setExtAttr(r, col, 16251, autoFP ?5:4);
+        sheetview.setExtAttr(r, col, 16259, 100);
+        sheetview.setExtAttr(r, col, 16252, 0);
+        sheetview.setExtAttr(r, col, 16257, 100);
+        sheetview.setExtAttr(r, col, 16254, 0);
+        sheetview.setExtAttr(r, col, 16256, 0);
+        sheetview.setExtAttr(r, col, 16255, 0);
+        sheetview.setExtAttr(r, col, 16253, 0);
+        sheetview.setExtAttr(r, col, 16258, 100, 1);
     }
 
     /**
@@ -853,8 +854,8 @@ public class SheetEditor {
     public static void clearSelectedRange(emo.ss.embed.SheetView sv, TextStyle attr) {
         // Only number-like format types 1 to 3 whose style was just changed trigger the rewrite;
         // any other change leaves the cell values untouched.
-        if(attr.changed && (attr.formatType == 1 || attr.formatType == 2
-                || attr.formatType == 3))  {
+        if(attr.changed && (attr.frameType == 1 || attr.frameType == 2
+                || attr.frameType == 3))  {
             Workbook book = sv.getModel();
             if (!AppSettings.isActive(book.getParent())) {
                 return;
@@ -931,7 +932,7 @@ public class SheetEditor {
                 // restore that file.
                 File oldValue = bgIMg == null ? null : new File(bgIMg);
                 sheet.setBackgroundImage(image);
-                sheet.setState(16777216L);
+                sheet.markChanged(16777216L);
                 BackgroundImageEdit biEdit = new BackgroundImageEdit(sv, sheet, oldValue);
                 // One undo entry is recorded for each sheet, not a single entry for the whole
                 // book.
@@ -1264,11 +1265,11 @@ public class SheetEditor {
         String formatStr;
         // Only format type 1 with a non-null style and non-null value is formatted; every other
         // case yields null, so callers treat null as "leave the cell alone".
-        if(attr == null || data == null || (attr != null && attr.formatType != 1)){
+        if(attr == null || data == null || (attr != null && attr.frameType != 1)){
             return null;
         }else{
-            type = attr.formatType;
-            formatStr = attr.formatCode;
+            type = attr.frameType;
+            formatStr = attr.frameText;
         }
 
         // The value is normalized before the type test so that only Long and Double reach the

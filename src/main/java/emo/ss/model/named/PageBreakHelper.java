@@ -206,7 +206,7 @@ public class PageBreakHelper
 
     private void clearColumnBreaks()
     {
-        sheet.setColumnBreaks(new Vector<Integer>(10, 10));
+        sheet.setColBreaks(new Vector<Integer>(10, 10));
     }
 
     /**
@@ -578,7 +578,7 @@ public class PageBreakHelper
                 if (paper != null && !paper.equals(""))
                     sheet.setCustomRange(false);
             }
-            sheet.setColumnBreaks(localV);
+            sheet.setColBreaks(localV);
         }
         return edit;
     }
@@ -808,7 +808,7 @@ public class PageBreakHelper
                 }
                 sheet.setCustomRange(false);
             }
-            sheet.setColumnBreaks(localV);
+            sheet.setColBreaks(localV);
         }
         return edit;
     }

@@ -494,7 +494,7 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 			// undo; otherwise nothing is returned.
 			if (pastKeepFlag) {
 				RangeCollectionHandler rch = (RangeCollectionHandler) dst
-						.getHandler(4);
+						.findFunctionItem(4);
 				if (rch == null)
 					rch = new RangeCollectionHandler(dst);
 				rch.addRanges(output);
@@ -506,7 +506,7 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 				// are appended to the target's collection.
 				boolean contain = CellClipboard.isRangeContained(set, output);
             	RangeCollectionHandler rch = (RangeCollectionHandler) dst
-							.getHandler(4);
+							.findFunctionItem(4);
 				if (contain) {
 					if (rch == null)
 						rch = new RangeCollectionHandler(dst);

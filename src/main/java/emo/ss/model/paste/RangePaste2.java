@@ -124,7 +124,7 @@ public class RangePaste2 {
 			// old value in a track object instead.
 			if (!useSourceRange && !SheetRangeHelper.isTrackingChanges(target.getOwnerBook())) {
 				compound.addEdit(tgtSheet.clearContents(startRow, startCol, rowCount, colCount));
-				RangeCollectionHandler rCH = (RangeCollectionHandler) tgtSheet.getHandler(4);
+				RangeCollectionHandler rCH = (RangeCollectionHandler) tgtSheet.findFunctionItem(4);
 				if (rCH != null) {
 					compound.addEdit(rCH.eraseRange(startRow, startCol, rowCount, colCount));
 				}
@@ -243,7 +243,7 @@ public class RangePaste2 {
 
 		if (!overlapsSource && !SheetRangeHelper.isTrackingChanges(target.getOwnerBook())) {
 			compound.addEdit(tgtSheet.clearContents(startRow, startCol, rowCount, colCount));
-			RangeCollectionHandler rCH = (RangeCollectionHandler) tgtSheet.getHandler(4);
+			RangeCollectionHandler rCH = (RangeCollectionHandler) tgtSheet.findFunctionItem(4);
 			if (rCH != null) {
 				compound.addEdit(rCH.eraseRange(startRow, startCol, rowCount, colCount));
 			}

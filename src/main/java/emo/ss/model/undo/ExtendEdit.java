@@ -444,7 +444,7 @@ public class ExtendEdit {
             others = new int[endRow - row + 1][endCol - col + 1];
             for (int i = 0; i < others.length; i++) {
                 for (int j = 0; j < others[0].length; j++) {
-                    int o = sheet.getCellOther(row + i, col + j, type);
+                    int o = sheet.getExtAttrValue(row + i, col + j, type);
                     // For these three kinds the raw value is stored. For other kinds a valid value
                     // is first resolved through CellRangeUtils.locate.
                     if (type == 32716 || type == 32709 || type == 16249) {
@@ -496,11 +496,11 @@ public class ExtendEdit {
                 for (int j = 0; j < others[i].length; j++) {
                     // The current value is read before it is overwritten and then stored in its
                     // slot. A second call therefore swaps the values back.
-                    int oldValue = sheet.getCellOther(row + i, col + j, type);
+                    int oldValue = sheet.getExtAttrValue(row + i, col + j, type);
                     if (CellTextUtil.isValidIndex(others[i][j])) {
-                        sheet.setCellOther(row + i, col + j, type, others[i][j], params);
+                        sheet.setExtAttr(row + i, col + j, type, others[i][j], params);
                     } else {
-                        sheet.removeCellOther(row + i, col + j, type, params);
+                        sheet.removeExtAttr(row + i, col + j, type, params);
                     }
                     others[i][j] = oldValue;
                 }
@@ -532,7 +532,7 @@ public class ExtendEdit {
             this.type = type;
             this.params = p;
             DoorsRecord store = sheet.getStore();
-            value = sheet.getCellOther(row, col, type);
+            value = sheet.getExtAttrValue(row, col, type);
             // This class resolves through locate for every kind except these two; 16249 is not
             // excluded here.
             if (type != 32716 && type != 32709 && CellTextUtil.isValidIndex(value)) {
@@ -572,11 +572,11 @@ public class ExtendEdit {
          * the previous value is kept for the next call.
          */
         private void undoOrRedo() {
-            int oldValue = sheet.getCellOther(row, col, type);
+            int oldValue = sheet.getExtAttrValue(row, col, type);
             if (CellTextUtil.isValidIndex(value)) {
-                sheet.setCellOther(row, col, type, value, params);
+                sheet.setExtAttr(row, col, type, value, params);
             } else {
-                sheet.removeCellOther(row, col, type, params);
+                sheet.removeExtAttr(row, col, type, params);
             }
             value = oldValue;
 

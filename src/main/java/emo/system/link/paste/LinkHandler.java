@@ -14,6 +14,20 @@ public interface LinkHandler extends Link {
 
 	void refresh();
 
+	/**
+	 * Binds the handler to the document it now lives in and, when update is set, refreshes it (as
+	 * DocLink.refresh(doc, resolve) does for a link).
+	 */
+	// choice: the handler form of DocLink.refresh(doc, resolve): bind, then refresh() for true.
+	default void refresh(app.doors.DoorsDocument doc, boolean update) {
+		if (doc != null) {
+			bindTarget(doc);
+		}
+		if (update) {
+			refresh();
+		}
+	}
+
 	Edit getModel3();
 
 	CellRange getView();

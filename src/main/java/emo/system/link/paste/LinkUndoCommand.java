@@ -165,7 +165,7 @@ public class LinkUndoCommand extends PasteResult {
         }
         case 4 : {
             o.setFillType(newFillType);
-            o.setPosition(newPos);
+            o.setPositionID(newPos); // choice: the int position is the object's position id
             if(fill) {
                 o.setSolidEditor((SolidObjectEditor) newValue);
                 return true;
@@ -305,7 +305,7 @@ public class LinkUndoCommand extends PasteResult {
                 }
             }
             o.setFillType(oldFillType);
-            o.setPosition(oldPos);
+            o.setPositionID(oldPos); // choice: the int position is the object's position id
             return true;
         }
         default :

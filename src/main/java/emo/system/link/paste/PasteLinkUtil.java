@@ -390,7 +390,7 @@ public class PasteLinkUtil {
 
         // The offset moves the object's top-left corner to the bitmap origin: with center (150,
         // 80) and size 100 by 40, the offset is (-100, -60).
-        DoublePoint dpRight = editableObj.getCenterPoint(1.0, 1.0, null);
+        com.android.a.a.d.n dpRight = editableObj.getCenterPoint(1.0, 1.0, null);
         com.android.a.a.ac offset = new com.android.a.a.ac(-(int) (dpRight.getX() - editableObj
                 .getWidth() / 2.0F), -(int) (dpRight.getY() - editableObj
                 .getHeight() / 2.0F));
@@ -402,7 +402,7 @@ public class PasteLinkUtil {
 
         // Width is capped at 10000 and height at 100000 before allocating, so a huge object yields
         // a clipped image instead of an oversized bitmap.
-        Bitmap2 bitmap = new com.android.a.a.e.e(w, h, 2);
+        com.android.a.a.e.e bitmap = new com.android.a.a.e.e(w, h, 2);
         com.android.a.a.q g = (com.android.a.a.q) bitmap.getGraphics();
 
         com.android.a.a.d_2.clear(g, 0, 0, w, h);
@@ -770,7 +770,7 @@ public class PasteLinkUtil {
 				setSkipFlag(false);
 			} else {
 				boolean all = item.isWholeSheet();// 复制整个sheet
-				int[][][] scopes = item.getAreas();
+				int[][][] scopes = item.getTableData(); // choice: the copied areas are the item's table data (int[][][])
 				// When a whole sheet is copied as type-2 content: type 7 keeps the skip flag on
 				// only for a single area, type 8 sets the idle flag instead, and other types use
 				// the whole-sheet value.

@@ -67,7 +67,7 @@ public class TableCopier {
 
          SheetView rs = dr.addFTSheet();
          DoorsRecord rec = rs.getRecord();
-         DoorsRecord rec1 = rec.getRecordSet().getRecord(doc.getAuxSheet().getId());
+         DoorsRecord rec1 = rec.getDocument().getRecord(doc.getAuxSheet().getId());
          rec.getHeader().setAuxId(rec1.getId());
          Object[] val = src.getRecord().getRow(203);
          if (val != null) {

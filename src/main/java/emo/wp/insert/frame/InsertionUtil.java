@@ -375,4 +375,77 @@ public final class InsertionUtil {
 		}
 		return format;
 	}
+
+	/**
+	 * Writes format into attrs as paragraph attributes, the reverse of fillParaAttributes (with
+	 * the same field use); a value left unspecified (-1, as mergeParaAttributes leaves values that
+	 * differ) is not written. Indents in view pixels (as getParaFormat hands them out) go back to
+	 * points. Gives attrs, or a new set when attrs is null.
+	 */
+	public static SimpleAttributeSet buildParaAttrs(STAttrStyleManager sm, SimpleAttributeSet attrs,
+			ParagraphFormat format) {
+		if (attrs == null) {
+			attrs = new SimpleAttributeSet();
+		}
+		if (sm == null || format == null) {
+			return attrs;
+		}
+		if (format.getAlignIndex() >= 0) {
+			sm.setParaAlignType(attrs, format.getAlignIndex());
+		}
+		if (format.getLevelIndex() >= 0) {
+			sm.setParaLevel(attrs, format.getLevelIndex());
+		}
+		if (format.isLeftIndentInChars()) {
+			sm.setParaLeftIndentByChar(attrs, format.getLeftIndentChars());
+		} else {
+			sm.setParaLeftIndent(attrs, MeasureUtil.pixelsToPoints(format.getLeftIndent()));
+		}
+		if (format.isRightIndentInChars()) {
+			sm.setParaRightIndentByChar(attrs, format.getRightIndentChars());
+		} else {
+			sm.setParaRightIndent(attrs, MeasureUtil.pixelsToPoints(format.getRightIndent()));
+		}
+		// the value first: setParaSpecialIndentType then gives the stored value its sign
+		if (format.isSpecialIndentInChars()) {
+			sm.setParaSpecialIndentByChar(attrs, format.getSpecialIndentChars());
+		} else {
+			sm.setParaSpecialIndentValue(attrs, MeasureUtil.pixelsToPoints(format.getFirstLineIndent()));
+		}
+		if (format.getIndentType() >= 0) {
+			sm.setParaSpecialIndentType(attrs, format.getIndentType());
+		}
+		if (format.getLineSpacingFactor() >= 0) {
+			sm.setParaBeforeSpace(attrs, format.getLineSpacingFactor());
+		}
+		if (format.getSpacingAfter() >= 0) {
+			sm.setParaAfterSpace(attrs, format.getSpacingAfter());
+		}
+		if (format.getBulletType() >= 0 && format.getBulletSize() >= 0) {
+			sm.setParaLineSpaceType(attrs, format.getBulletType());
+			sm.setParaLineSpaceValue(attrs, format.getBulletSize());
+		}
+		return attrs;
+	}
+
+	/** Applies format to the paragraph at the start of the word's selection. */
+	public static void setParaFormat(STWord word, ParagraphFormat format) {
+		if (word == null || format == null) {
+			return;
+		}
+		SimpleAttributeSet attrs = buildParaAttrs(word.getDocument().getAttributeStyleManager(), null, format);
+		app.wp.control.AttrApplier.applyParagraphFormat(word, attrs);
+	}
+
+	/**
+	 * Applies format to the paragraphs from startEnd[0] to startEnd[1]; with repaint the word is
+	 * redrawn afterwards (AttrApplier.applyParagraphRange).
+	 */
+	public static void setParaFormatRange(STWord word, long[] startEnd, ParagraphFormat format, boolean repaint) {
+		if (word == null || format == null || startEnd == null || startEnd.length < 2) {
+			return;
+		}
+		SimpleAttributeSet attrs = buildParaAttrs(word.getDocument().getAttributeStyleManager(), null, format);
+		app.wp.control.AttrApplier.applyParagraphRange(word, startEnd[0], startEnd[1], attrs, repaint);
+	}
 }
