@@ -1642,6 +1642,13 @@ public class DocumentRegistry
     }
   }
 
+  /** Registers the document as open without making it the active one. */
+  public static void register(DoorsDocument document)
+  {
+    // choice: the one-argument form leaves the active document as it is (the exporter only needs the id)
+    register(document, false);
+  }
+
   /** After a document was loaded and closed on the side: forgets the temp binder and empty slots. */
   public static void refresh()
   {

@@ -1166,6 +1166,13 @@ public interface DoorsDocument extends DoorsSheets {
 		return getItemCount();
 	}
 
+	/** The content item at index (the items that getItemCount counts), or null when there is none. */
+	default Object getItem(int index) {
+		// choice: the index is a position in the item vector (getVector), as getItemCount counts it
+		Vector items = getVector();
+		return items == null || index < 0 || index >= items.size() ? null : items.get(index);
+	}
+
 	/** Marks the document as saved: nothing left to save (see clearDirty). */
 	default void resetNeedSave() {
 		clearDirty();
@@ -1347,6 +1354,12 @@ public interface DoorsDocument extends DoorsSheets {
 	default String getPassword() {
 		DocumentSaver saver = getDocumentSaver();
 		return saver == null ? null : saver.getPassword();
+	}
+
+	/** The password that lets the document be changed (its first write password, as its saver holds it); null for none. */
+	default String getModifyPassword() {
+		DocumentSaver saver = getDocumentSaver();
+		return saver == null ? null : saver.getWritePassword();
 	}
 
 	default Workbook getContent() {

@@ -2596,6 +2596,23 @@ public class TextUtils2 {
         return getTopLevelIndex(doc, offset, false);
     }
 
+    /**
+     * Locks the view of an embedded text while a link rewrites its ranges (see PasteLinkRange.attach);
+     * unlockView releases it. A missing view is left alone.
+     */
+    // choice: locking the view is ViewController.setLocked(true), the only lock the view keeps
+    public static void lockView(ViewController controller) {
+        if (controller != null) {
+            controller.setLocked(true);
+        }
+    }
+
+    public static void unlockView(ViewController controller) {
+        if (controller != null) {
+            controller.setLocked(false);
+        }
+    }
+
     public static void logoutSynch(ViewController controller) {
         Document2 doc = controller.getDocument();
         Document2 document = ContentTypeUtil.getEditorFactory().getTextEditor(doc.getAuxSheet(), 10).getDocument();

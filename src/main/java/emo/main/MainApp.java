@@ -2477,7 +2477,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 // pixel units as iWidth.
                 float pageLeft = (float) (pageInfo[0] * MeasureUtil.pixelRatio);
                 ((TrackHandler) view.getDocument().getHandler(22)).getTrackerFind().reset();
-                float pageWidth = pageLeft + ViewUtil.getContentWidth(view.getDocument(), null, pageLeft,
+                float pageWidth = pageLeft + ViewUtil.wordWidth(view.getDocument(), null, pageLeft,
                         (float) (pageInfo[4] * MeasureUtil.pixelRatio),
                         (float) (pageInfo[5] * MeasureUtil.pixelRatio), view);
                 float scrollBarSize = getResources().getDimension(R.dimen.yozo_ui_desk_scroll_bar_size_pad_pro);
@@ -6610,7 +6610,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             // The margins are in centimetres and are turned into pixels before fitting.
             float right = (float) (pageMargin[0] * MeasureUtil.pixelsPerCm);
             ((TrackHandler) (eword.getDocument().getHandler(22))).getTrackerFind().reset();
-            float fitWidth = right + ViewUtil.getExtraWidth(eword.getDocument(),
+            float fitWidth = right + ViewUtil.wordWidth(eword.getDocument(),
                     null, right, (float) (pageMargin[4] * MeasureUtil.pixelsPerCm),
                     (float) (pageMargin[5] * MeasureUtil.pixelsPerCm), eword);
             // The zoom percent is screen width over the page's fitted pixel width; iWidth 1080 and

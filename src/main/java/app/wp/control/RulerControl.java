@@ -222,7 +222,7 @@ public class RulerControl extends TextViewState {
 						|| AppSettings.getMarkupMode((WPDocument) this.document) == 1) {
 					// Section margins are stored in points and multiplied by pixelsPerPoint to
 					// match the page width, which getPageWidth also returns in pixels.
-					float panelWidth = ViewUtil.getCommentPanelWidth(this.document, null, getPageWidth(end),
+					float panelWidth = ViewUtil.wordWidth(this.document, null, getPageWidth(end),
 							this.styleManager.getLeftMargin(sectionMargin) * MeasureUtil.pixelsPerPoint,
 							this.styleManager.getRightMargin(sectionMargin) * MeasureUtil.pixelsPerPoint,
 							this.host);

@@ -71,4 +71,13 @@ public interface PivotCell {
     boolean isDataValue();
 
     boolean isRepeated();
+
+    /** Whether the cell shows one item of a row or column field (its field and item indexes say which). */
+    boolean isItem();
+
+    /** Whether the cell shows an item of a grouped field (a group made over the field's items). */
+    boolean isGroupItem();
+
+    /** The function of a subtotal cell, as the 4-bit subtotal code the pivot records keep. */
+    int getSubtotalFunction();
 }

@@ -111,21 +111,21 @@ public class ApplicationUtil {
 			DoorsDocument doc = DocumentRegistry.getDocument(((ShapeLinkAction) o).getSourceName());
 			if(doc == null)
 				return null;
-			LinkHandler handler = doc.getLinkManager().findLink((DocLink) o, false);
+			LinkHandler handler = doc.getLinkManager().findRangeLink((DocLink) o, false);
 			// A shape link finds the chart by path, sheet and object id. A type-0 handler uses the
 			// chart element of the linked sheet instead.
 			if(handler instanceof ShapeLink) {
 				ShapeLink link = (ShapeLink) handler;
-				EditableObject source = PasteLinkUtil.findObject(link.getSourcePath(), link.getSheetIndex(), link.getObjectId());
+				EditableObject source = PasteLinkUtil.findObjectInDoor(link.getSourceName(), link.getSheetIndex(), link.getShapeId());
 				if(source != null && source.getContent() instanceof ChartElement)
 					return (ChartElement) source.getContent();
 			}
 			else if(handler != null && handler.getType() == 0) {
-				DoorsDocument sourceDoc = DocumentRegistry.getDocument(handler.getSourcePath());
+				DoorsDocument sourceDoc = DocumentRegistry.getDocument(handler.getSourceName());
 				if(sourceDoc != null) {
 					SheetView view = sourceDoc.getSheetView(handler.getSheetIndex());
-					if(view != null && view.hasChartElement())
-						return view.getChartElement();
+					if(view != null && view.hasChart())
+						return view.getChart();
 				}
 			}
 		}

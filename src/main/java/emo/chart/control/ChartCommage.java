@@ -2253,7 +2253,7 @@ public class ChartCommage {
 		try {
 
 			FormatAttributes fontAttr = AttributeUtils
-					.buildStyleInto(fontIdx, chart.isheet.getWorkbook().getAttrLib(),
+					.buildStyleInto(fontIdx, chart.isheet.getWorkbook().getSharedAttrLib(),
 							ChartCommage.fontAttr);
 			ChartCommage.fontAttr = fontAttr;
 			float size = fontAttr.getPointSize();
@@ -2269,8 +2269,8 @@ public class ChartCommage {
 				fontAttr.setLineSpacingExact(lineSize * 1.0D);
 				AttributeUtils.enableAllFlags(fontAttr);
 				int index = AttributeUtils.getStyleIndex(fontAttr, chart.isheet
-						.getWorkbook().getAttrLib());
-				fontIdx = chart.isheet.getWorkbook().getAttrLib().registerAttr(-1, -1, -1, 268435470,
+						.getWorkbook().getSharedAttrLib());
+				fontIdx = chart.isheet.getWorkbook().getSharedAttrLib().registerAttr(-1, -1, -1, 268435470,
 						index, chart.isheet.getSheetId());
 			} else {
 				fontIdx = AttrHelper.getDefaultFontIndex(chart.isheet);
@@ -2287,14 +2287,14 @@ public class ChartCommage {
 			com.android.a.a.g color) {
 		try {
 			FormatAttributes fontAttr = AttributeUtils.buildStyleInto(fontIdx,
-					chart.isheet.getWorkbook().getAttrLib(), new FormatAttributes());
+					chart.isheet.getWorkbook().getSharedAttrLib(), new FormatAttributes());
 			// A null color leaves the color as built; the index is still looked up again.
 			if (color != null) {
 				fontAttr.setBackColor(color);
 			}
 			AttributeUtils.enableAllFlags(fontAttr);
 			fontIdx = AttributeUtils.getStyleIndex(fontAttr, chart.isheet.getWorkbook()
-					.getAttrLib());
+					.getSharedAttrLib());
 		} catch (Exception e) {
 		}
 		return fontIdx;

@@ -64,7 +64,7 @@ public class BubbleSeries extends PointChartBase {
         super.layoutPoints(false);
 
         //get the orientation which can be either horizontal or vertical
-        vertical = valueAxis.isVertical();
+        enabled = valueAxis.isVertical();
 
         //we cache, the amount of series in a local variable
         int seriesNumber = seriesIndexes.length;
@@ -198,7 +198,7 @@ public class BubbleSeries extends PointChartBase {
         AttributeTable table = chart.isheet.getBook().getAttrTable();
 
         boolean singleSeries = isSingleSeries();
-        boolean star = showLabels();
+        boolean star = hasSpecialObject(); // choice: as PointChartBase passes hasSpecialObject to allocArrays
 
         com.android.a.a.d.g rect = ChartUtils.scratchRect;
 
@@ -596,14 +596,14 @@ public class BubbleSeries extends PointChartBase {
     @Override
     protected void buildLabels() {
 
-        labelChanged = false;
+        customFormat = false;
 
         //first we verify if we have vlid points or not
         int seriesNum = seriesIndexes.length;
         int maxPntNum = chart.getMaxPointNum();
         int attrIndex = AttrHelper.getAttrRef(chart.isheet,
                 chart.chartIndex, 196608, 31);
-        boolean useLabel = showLabels();
+        boolean useLabel = hasSpecialObject(); // choice: as PointChartBase passes hasSpecialObject to allocArrays
         if (!allocArrays(seriesNum, maxPntNum, attrIndex, useLabel)) {
             return;
         }
@@ -776,10 +776,10 @@ public class BubbleSeries extends PointChartBase {
                             // that case dValue stays 0.
                             dValue = vY[j] / divideY;
                         }
-                        StringBuffer stringBuffer = buildLabel(cell, style, byYValue, preFix, xPostfix, valueFormat, dValue, aDouble, postfix, false, posi, numberPrefix, dl,
+                        StringBuffer stringBuffer = measureLabel(cell, style, byYValue, preFix, xPostfix, valueFormat, dValue, aDouble, postfix, false, posi, numberPrefix, dl,
                                 pointManyGroups && divideY == 1.0d, X, false);
-                        labelDirty[i][j] = labelChanged;
-                        labelShapes[i][j] = placeLabelAtIndex(series[i].path.b[j], series[i].path.c[j], stringBuffer, labelChanged, cell, (int) bubbleRadii[i][j], seriesFontIndex, font,
+                        showFlags[i][j] = customFormat;
+                        labelRects[i][j] = placeLabelAtIndex(series[i].path.b[j], series[i].path.c[j], stringBuffer, customFormat, cell, (int) bubbleRadii[i][j], seriesFontIndex, font,
                                 fontStyle, getAttrIndex(index, cell), i, j);
                     }
                 }

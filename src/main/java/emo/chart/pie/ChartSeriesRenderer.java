@@ -54,7 +54,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
      */
     protected com.android.a.a.ae layoutLabel(int left, int top, int areaWidth, int areaHeight, StringBuffer buffer, 
     		boolean multiline, int key, int fontIndex, CompositeFont font, CharStyle charStyle, int colorIndex, int seriesIndex, int pointIndex) {
-        int[] size = measureLabel(buffer, multiline, key, fontIndex, font, charStyle, colorIndex, seriesIndex, pointIndex);
+        int[] size = measureLabelInto(buffer, multiline, key, fontIndex, font, charStyle, colorIndex, seriesIndex, pointIndex);
         if (size == null) {
             return null;
         }
@@ -1013,7 +1013,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                 keepFormat = false;
                             }
 
-                            StringBuffer labelBuffer = this.buildLabelSimple(pointKey, pointFontAtt, name, valueFormat, categoryText, fontName, scaledValue, 0.0D, false, pointFormatType, pointFormatText, labelFlags, keepFormat, isStringCategory);
+                            StringBuffer labelBuffer = this.measureLabel(pointKey, pointFontAtt, name, valueFormat, categoryText, fontName, scaledValue, 0.0D, false, pointFormatType, pointFormatText, labelFlags, keepFormat, isStringCategory);
                             // customFormat is set by buildLabelSimple and is passed to layoutLabel
                             // as the multiline flag.
                             this.showFlags[i][j] = this.customFormat;

@@ -73,7 +73,7 @@ public class DataLabelRenderer extends DataLabelBase{
     		StringBuffer sb, boolean isStr, boolean isNeg,
 			int pindex, int dindex, CompositeFont cf, 
 			CharStyle style, int dc, int series, int index) {
-		int [] size =  measureLabel(sb, isStr, pindex, dindex,
+		int [] size =  measureLabelInto(sb, isStr, pindex, dindex,
 				cf, style, dc, series, index);
 		if (size == null) return null;
 		
@@ -1119,7 +1119,7 @@ public class DataLabelRenderer extends DataLabelBase{
 						? values[j] / scaleUnit : 0.0;
 				boolean unscaledLinked = pointLinked && scaleUnit == 1.0;
 
-				StringBuffer sb = buildLabelSimple(newAttrIndex, dc1,
+				StringBuffer sb = measureLabel(newAttrIndex, dc1,
 						seriesName, label, category, ldsr, value, 0.0, false, mformatType, mfrav,
 						position, unscaledLinked, isCategoryString);
 				

@@ -15,10 +15,10 @@ public class DoughnutSeries extends PieRenderer {
 	@Override
 	public void initSeries() {
 		// The arrays are sized by the longest series, one value row per series.
-		this.prepareSeries();
+		this.refreshBase();
 		// 系列为空则处理系列为空
 		if (this.emptySeries) {
-			this.clearSeries();
+			this.clearData(); // choice: clearSeries read as PointChartBase.clearData (releases series and point rects)
 			return;
 		}
 		// 系列长度
@@ -33,7 +33,7 @@ public class DoughnutSeries extends PieRenderer {
 		this.computeSeriesValues(startAngles, sweepAngles, this.angles, this.segmentValues, maxPointNum,
 				plotAxisLeft, this.nullValue, this.getYAxis(true));
 		// Layout runs only after computeSeriesValues has filled segmentValues.
-		super.layoutSeries(true);
+		super.updateData(true);
 	}
 
 	@Override

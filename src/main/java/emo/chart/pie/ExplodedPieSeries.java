@@ -8,9 +8,9 @@ public class ExplodedPieSeries extends LineSeriesRenderer {
 
 	@Override
 	public void initSeries() {
-		this.prepareSeries();
+		this.refreshBase();
 		if (this.emptySeries) {
-			this.clearSeries();
+			this.clearData(); // choice: clearSeries read as PointChartBase.clearData (releases series and point rects)
 			return;
 		}
 		// 最大数据点数目
@@ -22,7 +22,7 @@ public class ExplodedPieSeries extends LineSeriesRenderer {
 		this.segmentValues = new double[this.seriesIndexes.length][];
 		this.computeSeriesValues(startAngles, sweepAngles, this.angles, this.segmentValues, maxPointNum,
 				this.getPlotMinimum(), this.nullValue, this.chart.getChartArea().getYAxes(0));
-		super.layoutSeries(true);
+		super.updateData(true);
 		this.buildMaxPoints();
 	}
 
@@ -45,9 +45,9 @@ public class ExplodedPieSeries extends LineSeriesRenderer {
 
 	@Override
 	public boolean isLinked() {
-		this.prepareSeries();
+		this.refreshBase();
 		if (this.emptySeries) {
-			this.clearSeries();
+			this.clearData(); // choice: clearSeries read as PointChartBase.clearData (releases series and point rects)
 			return false;
 		}
 		// 最大数据点数目
@@ -58,7 +58,7 @@ public class ExplodedPieSeries extends LineSeriesRenderer {
 		this.segmentValues = new double[this.seriesIndexes.length][];
 		this.computeSeriesValues(startAngles, sweepAngles, this.angles, this.segmentValues, maxPointNum,
 				this.getPlotMinimum(), this.nullValue, this.chart.getChartArea().getYAxes(0));
-		super.measureSeries(false, false);
+		super.computeData(false, false);
 		return this.buildMinPoints();
 	}
 }

@@ -500,7 +500,7 @@ public class PieChart extends PieSeriesBase {
 		}
 		int pointMode = seriesFormat == pointFormat ? indexMode : 
 			AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, (firstIndex << 16) + j, 31, -134);
-		boolean isIndex = getIndexesFlag((firstIndex << 16) + j, autoFormat);
+		boolean isIndex = isShownAt((firstIndex << 16) + j, autoFormat);
 		pointMode = mergeFlags(IndexMode, indexMode, pointMode);
 		// When bit 3 is set along with any of the low six bits, labels show percentages: text
 		// "0%", frame type 6 unless the point has its own format.
@@ -545,8 +545,8 @@ public class PieChart extends PieSeriesBase {
 			chart.setPieTipV((int) Math.round(100 * point));
 			
 			double value = layout.titleItem.rawValue;
-			String category = !isCateStr && !isIndex || !hasFrame ? formatLabel(value, frameType, text) : formatLabel(value, 0, null);
-			StringBuffer sb = buildLabel((firstIndex << 16) + j, pointFormat, name, category, null, formatCode, layout.titleItem.rawValue, point, null, true, frameType, text, pointMode, isIndex, isCateStr, isMax); 
+			String category = !isCateStr && !isIndex || !hasFrame ? formatValue(value, frameType, text) : formatValue(value, 0, null);
+			StringBuffer sb = measureLabel((firstIndex << 16) + j, pointFormat, name, category, null, formatCode, layout.titleItem.rawValue, point, null, true, frameType, text, pointMode, isIndex, isCateStr, isMax); 
 			return sb == null ? null : sb.toString();
 		} else {
 			String category = "";
@@ -571,7 +571,7 @@ public class PieChart extends PieSeriesBase {
 			if (newChartFormat == -1) {
 				newChartFormat = seriesFormat == -1 ? chartFormat : seriesFormat;
 			}
-			StringBuffer sb = buildLabel((firstIndex << 16) + j, newChartFormat, name, seriesValue, category, formatCode, value, point, null, false, frameType, text, pointMode, isIndex, isCateStr, isMax); 
+			StringBuffer sb = measureLabel((firstIndex << 16) + j, newChartFormat, name, seriesValue, category, formatCode, value, point, null, false, frameType, text, pointMode, isIndex, isCateStr, isMax); 
 			return sb == null ? null : sb.toString();
 		}
 	}
@@ -1298,14 +1298,14 @@ public class PieChart extends PieSeriesBase {
 		int labelWidth = bound.c;
 		int labelHeight = bound.d;
 		
-		if (hitValue(i) == -1 && hitValue2(i) != -1) {
-			float chartX = hitValue2(i) * chart.getChartArea().getWidth();
-			float chartY = hitValue3(i) * chart.getChartArea().getHeight();
+		if (getOffsetX(i) == -1 && getLabelX(i) != -1) {
+			float chartX = getLabelX(i) * chart.getChartArea().getWidth();
+			float chartY = getLabelY(i) * chart.getChartArea().getHeight();
 			if (hitFlags != null) {
 				hitFlags[0][i & 0xffff] = true;
 			}
 			bound.a((int) chartX, (int) chartY, labelWidth, labelHeight);
-			adjustLabelBounds(bound);
+			clampRect(bound);
 			return;
 		}
 		
@@ -1313,7 +1313,7 @@ public class PieChart extends PieSeriesBase {
 		int x = rect.a + 2;
 		int y = rect.b;
 		
-		if (hitValue(i) == -1) {
+		if (getOffsetX(i) == -1) {
 			
 			int t = getLabelAnchorMode(firstIndex, i);
 			if (isCenterValue || field.outer) {
@@ -1416,7 +1416,7 @@ public class PieChart extends PieSeriesBase {
 			}
 		}
 
-		placeLabel(i, x, y, labelWidth, labelHeight, bound, isSeries);
+		updateLabelRect(i, x, y, labelWidth, labelHeight, bound, isSeries);
 	}
 	
 	@Override
@@ -1614,7 +1614,7 @@ public class PieChart extends PieSeriesBase {
 	
 	@Override
 	protected String getSeriesLabel(int seriesIndex, int serTo) {
-		return getSeriesText(seriesIndex, serTo, hasFrameFlag(), true);
+		return getSeriesText(seriesIndex, serTo, hasSpecialObject(), true); // choice: read as hasSpecialObject, the flag getSeriesText takes in DataLabelBase
 	}
 	
 	@Override
@@ -1826,7 +1826,7 @@ public class PieChart extends PieSeriesBase {
 	 * slots run over the values plus one for the combined slice.
 	 */
 	protected void initChartData() {
-		overflowFlag = false;
+		customFormat = false;
 		int labelMax = chart.getMaxPointNum();
 		
 		boolean seriesOrPoinId = false;
@@ -1856,7 +1856,7 @@ public class PieChart extends PieSeriesBase {
 			
 			labelBounds = (com.android.a.a.ae[][]) Array.newInstance(com.android.a.a.ae.class, 1, values.length + 1);
 			labelFlags = new boolean[1][values.length + 1];
-			labelPoints = new float[1][values.length + 1][];
+			textSizes = new float[1][values.length + 1][]; // choice: the label size slots are the base textSizes
 			if (hasHitFlags()) {
 				hitFlags = new boolean[1][values.length + 1];
 			}
@@ -1870,14 +1870,14 @@ public class PieChart extends PieSeriesBase {
 			
 			int shareTextAttIndex = chart.getShareTextAttIndex(true, 1f, true, 17);
 			CompositeFont font = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
-			int twi = getTextAttIndex(firstIndex, true);
+			int twi = getFontIndex(firstIndex, true);
 			CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, chart.isheet.getDocument().getAttributeTable(), ChartCommage.fontAttr));
 			if (twi != shareTextAttIndex) {
 				font = ChartUtils.getFont(twi, chart.isheet);
 				charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(twi, chart.isheet.getDocument().getAttributeTable(), ChartCommage.fontAttr));
 			}
 			
-			boolean bbs = hasFrameFlag();
+			boolean bbs = hasSpecialObject(); // choice: read as hasSpecialObject, the flag getSeriesText takes in DataLabelBase
 			int dataFormat = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, firstIndex, 25);
 			boolean autoFormat = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, firstIndex, -175) == 1 ? true : false;
 			
@@ -1960,7 +1960,7 @@ public class PieChart extends PieSeriesBase {
 						pointText = AttrHelper.getTextAttrF(chart.isheet, 268435485, pointDataFormat, 124);
 					}
 					pointMode = newChartFormat == seriesFormat ? indexMode : AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, seriesIndexTo, 31, -134);
-					isIndex = getIndexesFlag(seriesIndexTo, autoFormat);
+					isIndex = isShownAt(seriesIndexTo, autoFormat);
 				} else {
 					pointDataFormat = dataFormat;
 					isIndex = autoFormat;
@@ -1999,7 +1999,7 @@ public class PieChart extends PieSeriesBase {
 						}
 					}
 					value = layout.titleItem.rawValue;
-					formatText = !cateStr && !isIndex || !bbs ? formatLabel(value, pointFrameType, pointText) : formatLabel(value, 0, null);
+					formatText = !cateStr && !isIndex || !bbs ? formatValue(value, pointFrameType, pointText) : formatValue(value, 0, null);
 					categoryText = null;
 					isCenterValue = true;
 				} else {
@@ -2022,9 +2022,9 @@ public class PieChart extends PieSeriesBase {
 					isCenterValue = false;
 				}
 				
-				StringBuffer sb = buildLabelText(seriesIndexTo, newChartFormat, totalName, formatText, categoryText, formatCode, value, bubble,
+				StringBuffer sb = measureLabel(seriesIndexTo, newChartFormat, totalName, formatText, categoryText, formatCode, value, bubble,
 						isCenterValue, pointFrameType, pointText, flags, isIndex, cateStr); 
-				labelFlags[0][i2] = overflowFlag;
+				labelFlags[0][i2] = customFormat;
 				if (sb != null) {
 					int[] wh = getLabelSize(sb, labelFlags[0][i2], seriesIndexTo, twi, font, charStyle, 
 							getLabelAlignment(firstIndex, seriesIndexTo), 0, i2);

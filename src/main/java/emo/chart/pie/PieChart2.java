@@ -1762,7 +1762,7 @@ public class PieChart2 extends RingChartBase
         if (!(x > centerX && (y == centerY || mid <= 10.0 && mid >= -10.0))
                 && !(x < centerX && (y == centerY || mid <= -170.0 || mid >= 170.0)) && tiltAngle != 0)
             y += labelGap;
-        placeRect(key, (int)x, (int)y, (int)width, (int)height, rect, visible);
+        updateLabelRect(key, (int)x, (int)y, (int)width, (int)height, rect, visible);
     }
 
     @Override
@@ -2112,7 +2112,7 @@ public class PieChart2 extends RingChartBase
                 pointFormatType = formatType;
                 pointFormat = numberFormat;
             }
-            int labelBits = mergeLabelFlags(groupFlags, seriesFlags, pointFlags);
+            int labelBits = mergeFlags(groupFlags, seriesFlags, pointFlags);
             boolean useFormatted;
             // percentage-only label
             if ((labelBits & 0x3f) != 0 && (labelBits >> 3 & 1) == 1)
@@ -2135,7 +2135,7 @@ public class PieChart2 extends RingChartBase
                 {
                     String rawCategory = categories[i];
                     if (rawCategory != null)
-                        category = formatCategory(rawCategory, pointFormatType, pointFormatCode);
+                        category = formatString(rawCategory, pointFormatType, pointFormatCode);
                 }
             } else
             if (formatCategories != null && i < formatCategories.length)
@@ -2146,13 +2146,13 @@ public class PieChart2 extends RingChartBase
             // A percent format other than "0%" uses the exact percentage; otherwise the rounded
             // whole percent is used.
             double value = pointFormatType == 6 && !pointFormatCode.equals("0%") ? seriesData.segments[i].exactPercent : percent / 100.0;
-            StringBuffer buffer = buildLabelText((seriesIndex2 << 16) + i, pointLabel, nameValue,
+            StringBuffer buffer = measureLabel((seriesIndex2 << 16) + i, pointLabel, nameValue,
                     formatYValues != null && i < formatYValues.length ? formatYValues[i] : null, category, separator,
                     yValues[i], value, false, pointFormatType, pointFormatCode, labelBits, pointLinked, useFormatted);
-            visibleFlags[0][i] = labelFlagsTmp;
+            visibleFlags[0][i] = customFormat;
             if (buffer != null)
             {
-                int[] size = measureLabel(buffer, labelFlagsTmp, key, fontIndex, font, style, getTextAttrIndex(seriesIndex2, key), 0, i);
+                int[] size = measureLabelInto(buffer, customFormat, key, fontIndex, font, style, getTextAttrIndex(seriesIndex2, key), 0, i);
                 if (size != null)
                 {
                     maxLabelSize = maxLabelSize > size[0] ? maxLabelSize : size[0];

@@ -106,7 +106,7 @@ public abstract class PieChartBase extends DataLabelBase {
         }
         double value = values[index];
         // NaN and infinite values are passed as 0 so the label never shows them.
-        StringBuffer buffer = buildLabel(cellIndex, genericAttr31, seriesName, valueLabels == null ? null : valueLabels[index], catText, format, !Double.isNaN(value) && !Double.isInfinite(value) ? value : 0.0d, percent, null, false, frameStyle, frameText, finalFlags, shown, isCategoryString, withBreaks);
+        StringBuffer buffer = measureLabel(cellIndex, genericAttr31, seriesName, valueLabels == null ? null : valueLabels[index], catText, format, !Double.isNaN(value) && !Double.isInfinite(value) ? value : 0.0d, percent, null, false, frameStyle, frameText, finalFlags, shown, isCategoryString, withBreaks);
         return buffer == null ? null : buffer.toString();
     }
 

@@ -52,7 +52,7 @@ public class PieChartLayout extends PieChartBase {
         // or 25 when it is negative.
         this.pieRadius = (int) (((innerDiam * 1.0f) / (innerDiam + 100)) * w * 0.5f);
         float pieAreaHalf = w / 2;
-        int pct = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.groupKey, -130);
+        int pct = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisType, -130);
         float offset = (pieAreaHalf - this.pieRadius);
         // The attribute defaults to -130 when absent, which makes ringOffset negative; pct 50 with
         // a 100 px gap gives an offset of 50 px.
@@ -69,7 +69,7 @@ public class PieChartLayout extends PieChartBase {
         }
         com.android.a.a.ae txtArea = sector.rects[5];
         com.android.a.a.ae pieArea = sector.rects[2];
-        int[] size = layoutLabelSize(text, flag, compIndex, textAttrIndex, font, charStyle, position, seriesIdx, ptIdx);
+        int[] size = measureLabelInto(text, flag, compIndex, textAttrIndex, font, charStyle, position, seriesIdx, ptIdx);
         if (size == null) {
             return null;
         }
@@ -80,22 +80,22 @@ public class PieChartLayout extends PieChartBase {
         int size1 = size[1];
         // An anchor of -1 with a left that is set means the label was dragged; its left and top
         // are fractions of the chart area and are scaled back into pixels.
-        if (getLabelAnchor(compIndex) == -1.0f && getLabelLeft(compIndex) != -1.0f) {
+        if (getOffsetX(compIndex) == -1.0f && getLabelX(compIndex) != -1.0f) {
             // manually placed label, stored as fractions of the chart area
-            int left = (int) (getLabelLeft(compIndex) * this.chart.getChartArea().getWidth());
-            int top = (int) (getLabelTop(compIndex) * this.chart.getChartArea().getHeight());
-            if (this.hitMask != null) {
+            int left = (int) (getLabelX(compIndex) * this.chart.getChartArea().getWidth());
+            int top = (int) (getLabelY(compIndex) * this.chart.getChartArea().getHeight());
+            if (this.offsetFlags != null) {
                 // The low 16 bits of compIndex pick the point's slot in the hit mask.
-                this.hitMask[0][0xffff & compIndex] = true;
+                this.offsetFlags[0][0xffff & compIndex] = true;
             }
             com.android.a.a.ae rect = new com.android.a.a.ae(left, top, size0, size1);
-            fitLabelRect(rect);
+            clampRect(rect);
             return rect;
         }
         int pieH;
         // A set anchor places the label from its top-left corner. Otherwise the label is centred
         // on the anchor point.
-        if (getLabelAnchor(compIndex) != -1.0f) {
+        if (getOffsetX(compIndex) != -1.0f) {
             pieH = 0;
         } else {
             pieH = size1;
@@ -109,7 +109,7 @@ public class PieChartLayout extends PieChartBase {
         // works out the same point.
         int labelAnchorX = pieX + ((labelX - pieX) / 2);
         int labelAnchorY = pieY + ((labelY - pieY) / 2);
-        return placeLabel(compIndex, labelAnchorX - (pieW / 2), labelAnchorY - (pieH / 2), size0, size1);
+        return createLabelRect(compIndex, labelAnchorX - (pieW / 2), labelAnchorY - (pieH / 2), size0, size1);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PieChartLayout extends PieChartBase {
         }
         int pointPercentIndex = pointAttrId == seriesAttrId ? labelAttProp : AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 327680, compKey, 31, -134);
         boolean onlyCateNName = isPointShowPercent(compKey, showPercentage);
-        int onlypercentByAddcate = mergeLabelFlags(percentIndex, labelAttProp, pointPercentIndex);
+        int onlypercentByAddcate = mergeFlags(percentIndex, labelAttProp, pointPercentIndex);
         // Bit 3 of the merged flags forces a percent-style label. It is only honoured when some of
         // the low six flag bits are set. The default "0%" code is used only when the point has no
         // label object of its own.
@@ -182,7 +182,7 @@ public class PieChartLayout extends PieChartBase {
         String categoryLabel = "";
         if (!isCatStr && !onlyCateNName) {
             if (labelsStr != null && ptIdx < labelsStr.length) {
-                categoryLabel = formatCategory(labelsStr[ptIdx], formatType, chartTip);
+                categoryLabel = formatString(labelsStr[ptIdx], formatType, chartTip);
             }
         } else if (formatedLabelsStr != null && ptIdx < formatedLabelsStr.length) {
             categoryLabel = formatedLabelsStr[ptIdx];
@@ -193,7 +193,7 @@ public class PieChartLayout extends PieChartBase {
         if (formatType == 6 && !chartTip.equals("0%")) {
             // percentages and seriesList are indexed in opposite orders, so the group is looked up
             // from the end of the list.
-            PieSliceGroup slices = (PieSliceGroup) this.seriesList.get((this.cachedValues.length - seriesIdx) - 1);
+            PieSliceGroup slices = (PieSliceGroup) this.seriesList.get((this.labelRects.length - seriesIdx) - 1);
             if (slices.getSectorCount() == 0) {
                 return null;
             }
@@ -226,7 +226,7 @@ public class PieChartLayout extends PieChartBase {
                 return;
             }
             positionRing(j);
-            int ind = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.groupKey, -129);
+            int ind = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisType, -129);
             // Converts the stored first-slice angle (clockwise from the top) to a start angle
             // counted anticlockwise from the x axis; ind 30 gives 60, ind 120 gives -30 and then
             // 330.
@@ -606,7 +606,7 @@ public class PieChartLayout extends PieChartBase {
 
     @Override
     protected int[] getPointIndices(int i, int j) {
-        PieSector sector = ((PieSliceGroup) this.seriesList.get((this.cachedValues.length - i) - 1)).sectors[j];
+        PieSector sector = ((PieSliceGroup) this.seriesList.get((this.labelRects.length - i) - 1)).sectors[j];
         com.android.a.a.ae txtArea = sector.rects[5];
         com.android.a.a.ae pieArea = sector.rects[2];
         int x = pieArea.a + (pieArea.c / 2);
@@ -627,7 +627,7 @@ public class PieChartLayout extends PieChartBase {
         com.android.a.a.d.b ba = new com.android.a.a.d.b.a();
         com.android.a.a.d.b bb = new com.android.a.a.d.b.a();
         int i = getSelectedSeries();
-        int ptIdx = getSelectedPoint(i);
+        int ptIdx = getPointIndex(i);
         int count = this.seriesList != null ? this.seriesList.size() : 0;
         StringBuffer sb = ChartUtils.tipBuffer;
         boolean found = false;
@@ -730,7 +730,7 @@ public class PieChartLayout extends PieChartBase {
     }
 
     protected void layoutLabels() {
-        this.lastFlag = false;
+        this.customFormat = false;
         int seriesSize = this.seriesIndexes.length;
         int maxPtNumInOneSeries = this.chart.getMaxPointNum();
         int attObj = AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 196608, 31);
@@ -747,7 +747,7 @@ public class PieChartLayout extends PieChartBase {
         String[] labelsStr = isCol ? this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0] : this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0];
         String[] formatedLabelsStr = isCol ? this.chart.getFormatCategoryLabels() == null ? null : this.chart.getFormatCategoryLabels()[0] : this.chart.getFormatCategoryLabels2() == null ? null : this.chart.getFormatCategoryLabels2()[0];
         int chartPercentIndex = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, 31, -134);
-        int serisCount = this.cachedValues.length;
+        int serisCount = this.labelRects.length;
         for (int i = 0; i < seriesSize; i++) {
             PieSliceGroup slices = (PieSliceGroup) this.seriesList.get((serisCount - i) - 1);
             if (slices.getSectorCount() != 0) {
@@ -759,7 +759,7 @@ public class PieChartLayout extends PieChartBase {
                 String separator = seriesSepStr == null ? chartSepStr : seriesSepStr;
                 if (formatedDatas != null) {
                     int count = dataList.length;
-                    int serisTextAttrIndex = getSeriesTextAttIndex(this.seriesIndexes[i], true);
+                    int serisTextAttrIndex = getFontIndex(this.seriesIndexes[i], true);
                     emo.commonkit.font.CompositeFont seriesFont;
                     emo.simpletext.layout.CharStyle seriesStyle;
                     if (serisTextAttrIndex == defaultTextAttrIndex) {
@@ -838,7 +838,7 @@ public class PieChartLayout extends PieChartBase {
                                 ptFormatType = formatType;
                                 ptFormatCode = formatCode;
                             }
-                            int onlypercentByAddcate = mergeLabelFlags(chartPercentIndex, serisPercentIndex, ptPercentIndex);
+                            int onlypercentByAddcate = mergeFlags(chartPercentIndex, serisPercentIndex, ptPercentIndex);
                             boolean ptCatStr;
                             if ((onlypercentByAddcate & 0x3f) != 0 && ((onlypercentByAddcate >> 3) & 1) == 1) {
                                 if (ptLabelAttObj == -1) {
@@ -853,7 +853,7 @@ public class PieChartLayout extends PieChartBase {
                             String categoryLabel = "";
                             if (!ptCatStr && !ptShowPercentage) {
                                 if (labelsStr != null && ptIndex < labelsStr.length) {
-                                    categoryLabel = formatCategory(labelsStr[ptIndex], ptFormatType, ptFormatCode);
+                                    categoryLabel = formatString(labelsStr[ptIndex], ptFormatType, ptFormatCode);
                                 }
                             } else if (formatedLabelsStr != null && ptIndex < formatedLabelsStr.length) {
                                 categoryLabel = formatedLabelsStr[ptIndex];
@@ -862,12 +862,12 @@ public class PieChartLayout extends PieChartBase {
                             if (ptFormatType == 6 && !ptFormatCode.equals("0%")) {
                                 percent = slices.sectors[ptIndex].percent;
                             }
-                            StringBuffer textStr = buildLabelText(compIndex, labelObj, serisName, formatedDatas[ptIndex], categoryLabel, separator, dataList[ptIndex], percent,
+                            StringBuffer textStr = measureLabel(compIndex, labelObj, serisName, formatedDatas[ptIndex], categoryLabel, separator, dataList[ptIndex], percent,
                                     false, ptFormatType, ptFormatCode, onlypercentByAddcate, ptShowPercentage, ptCatStr);
                             // lastFlag is set as a side effect of buildLabelText and has to be
                             // stored before the next point overwrites it.
-                            this.cachedFlags[i][ptIndex] = this.lastFlag;
-                            this.cachedValues[i][ptIndex] = layoutLabel(slices.sectors[ptIndex], textStr, this.lastFlag, compIndex, serisTextAttrIndex, seriesFont, seriesStyle, getLabelPosition(this.seriesIndexes[i], compIndex), i, ptIndex);
+                            this.showFlags[i][ptIndex] = this.customFormat;
+                            this.labelRects[i][ptIndex] = layoutLabel(slices.sectors[ptIndex], textStr, this.customFormat, compIndex, serisTextAttrIndex, seriesFont, seriesStyle, getLabelPosition(this.seriesIndexes[i], compIndex), i, ptIndex);
                         }
                     }
                 }

@@ -733,7 +733,7 @@ public class PieChartRenderer extends RingChartBase {
             int pointLabelAttr = textAttr == serTxtAtt ? seriesItemAttr
                     : AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, indexOfSlice, 31, -134);
             boolean useDefaultLabel = isDefaultLabel(indexOfSlice, useSameAsCate);
-            int numberFormat = getLabelFlags(chartItemAttr, seriesItemAttr, pointLabelAttr);
+            int numberFormat = mergeFlags(chartItemAttr, seriesItemAttr, pointLabelAttr);
             // If any of the low six label flags is set and bit 3 is one of them, the label shows a
             // percent: the format defaults to "0%" (frame type 6) unless the point has its own
             // format.
@@ -779,7 +779,7 @@ public class PieChartRenderer extends RingChartBase {
             // The rounded total is stored on the chart so that the hover tip for the other slice
             // can reuse it.
             chart.setPieTipV((int) Math.round(totalSum * 100.0));
-            StringBuffer sb = buildLabelText(indexOfSlice, textAttr, seriesNameString,
+            StringBuffer sb = measureLabel(indexOfSlice, textAttr, seriesNameString,
                     !handChar2Cate && !useDefaultLabel || !needName ? formatValue(value, framePosition, formatText) : formatValue(value, 0, null),
                     null, labelText, layout.otherSlice.value, totalSum, null, true, framePosition, formatText, numberFormat,
                     useDefaultLabel, handChar2Cate, option);
@@ -1393,15 +1393,15 @@ public class PieChartRenderer extends RingChartBase {
         int width = ar.c;
         int height = ar.d;
 
-        if (getLabelOffset(dataIndex) == -1.0F && getLabelLeft(dataIndex) != -1.0F) {
-            float leftX = getLabelLeft(dataIndex) * chart.getChartArea().getWidth();
-            float leftY = getLabelTop(dataIndex) * chart.getChartArea().getHeight();
+        if (getOffsetX(dataIndex) == -1.0F && getLabelX(dataIndex) != -1.0F) {
+            float leftX = getLabelX(dataIndex) * chart.getChartArea().getWidth();
+            float leftY = getLabelY(dataIndex) * chart.getChartArea().getHeight();
             if (extraFlags != null) {
                 extraFlags[0][dataIndex & 0xFFFF] = true;
             }
 
             ar.setBounds((int) leftX, (int) leftY, width, height);
-            clampLabelRect(ar);
+            clampRect(ar);
             return;
         }
 
@@ -1416,7 +1416,7 @@ public class PieChartRenderer extends RingChartBase {
         // degrees work on abs().
         double midAng = Math.IEEEremainder(slice.arc.getAngleStart() + slice.arc.getAngleExtent() / 2.0, 360.0);
 
-        if (getLabelOffset(dataIndex) == -1.0F) {
+        if (getOffsetX(dataIndex) == -1.0F) {
             int labelPosition = getLabelPosition(seriesIndex, dataIndex);
             // Position 0 puts the label outside the anchor, away from the center. Position 3
             // centers it between text anchor 2 and anchor 5. Any other value puts it on the inner
@@ -1483,7 +1483,7 @@ public class PieChartRenderer extends RingChartBase {
                 }
             }
         }
-        setLabelRect(dataIndex, x, y, width, height, ar, isDataLabel);
+        updateLabelRect(dataIndex, x, y, width, height, ar, isDataLabel);
     }
 
     @Override
@@ -1537,7 +1537,7 @@ public class PieChartRenderer extends RingChartBase {
         com.android.a.a.d.b arc = new com.android.a.a.d.b.a();
         com.android.a.a.d.k rs = new com.android.a.a.d.k.a();
         int seriesIndex1 = getSelectedSeries();
-        int slicedIndex = getSelectedPoint(seriesIndex1);
+        int slicedIndex = getPointIndex(seriesIndex1);
         StringBuffer sb = ChartUtils.tipBuffer;
         int hitIndex;
         boolean fromLabel;
@@ -1660,7 +1660,7 @@ public class PieChartRenderer extends RingChartBase {
 
     @Override
     protected String getLabelString(int seriesIndex, int dataIndex) {
-        return getSeriesText(seriesIndex, dataIndex, hasPointLabels(), true);
+        return getSeriesText(seriesIndex, dataIndex, hasSpecialObject(), true); // choice: read as hasSpecialObject, the flag getSeriesText takes in DataLabelBase
     }
 
     @Override
@@ -1780,7 +1780,7 @@ public class PieChartRenderer extends RingChartBase {
             if (Double.isNaN(threshold)) {
                 threshold = 3.0;
             }
-            double[] leak = chart.getYValues(seriesIndices[0]);
+            double[] leak = chart.getYValues(seriesIndexes[0]);
             int decimalLength = 0;
             for (int i = 0; i < n; i++) {
                 double value = leak[i];
@@ -1918,7 +1918,7 @@ public class PieChartRenderer extends RingChartBase {
             // One slot is added beyond the data length for the other slice's label.
             labelBounds = new com.android.a.a.ae[1][leak.length + 1];
             labelFlags = new boolean[1][leak.length + 1];
-            labelSizes = new float[1][leak.length + 1][];
+            textSizes = new float[1][leak.length + 1][]; // choice: the label size slots are the base textSizes
             if (needsLabelPositions()) {
                 extraFlags = new boolean[1][leak.length + 1];
             }
@@ -1938,7 +1938,7 @@ public class PieChartRenderer extends RingChartBase {
             int shareTextAttIndex = chart.getShareTextAttIndex(true, 1.0F, true, 17);
             // obtain initial font information
             CompositeFont cFont = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
-            int tsIdx = getTextAttrIndex(seriesIndex, true);
+            int tsIdx = getFontIndex(seriesIndex, true);
             CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex,
                     chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
             if (tsIdx != shareTextAttIndex) {
@@ -1946,7 +1946,7 @@ public class PieChartRenderer extends RingChartBase {
                 cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(tsIdx, chart.isheet.getBook().getAttributeTable(),
                         ChartCommage.fontAttr));
             }
-            boolean hasValues = hasPointLabels();
+            boolean hasValues = hasSpecialObject(); // choice: read as hasSpecialObject, the flag getSeriesText takes in DataLabelBase
             int formatAttr = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex, 25);
             boolean isSameAsCate = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex, -175) == 1;
 
@@ -2065,7 +2065,7 @@ public class PieChartRenderer extends RingChartBase {
                     pointFormatText = formatText;
                     pointFramePosition = framePosition;
                 }
-                int numberFormat = getLabelFlags(chartItemAttr, labelAttr, pointLabelAttr);
+                int numberFormat = mergeFlags(chartItemAttr, labelAttr, pointLabelAttr);
                 boolean categoryText;
                 if ((numberFormat & 0x3f) != 0 && (numberFormat >> 3 & 1) == 1) {
                     if (pointFormatAttr == -1) {
@@ -2114,7 +2114,7 @@ public class PieChartRenderer extends RingChartBase {
                         if (categoriesString1D != null && dataPointIdx < categoriesString1D.length) {
                             String category = categoriesString1D[dataPointIdx];
                             if (category != null) {
-                                sName = formatCategory(category, pointFramePosition, pointFormatText);
+                                sName = formatString(category, pointFramePosition, pointFormatText);
                             }
                         }
                     } else if (categoriesValue1D != null && dataPointIdx < categoriesValue1D.length) {
@@ -2122,11 +2122,11 @@ public class PieChartRenderer extends RingChartBase {
                     }
                     isOther = false;
                 }
-                StringBuffer sb = buildLabel(indexOfSlice, textAttr, seriesNameString, valueText, sName, labelText, value,
+                StringBuffer sb = measureLabel(indexOfSlice, textAttr, seriesNameString, valueText, sName, labelText, value,
                         totalSum, isOther, pointFramePosition, pointFormatText, numberFormat, useDefaultLabel, categoryText);
                 labelFlags[0][dataPointIdx] = clipped;
                 if (sb != null) {
-                    int[] size1 = measureLabel(sb, clipped, indexOfSlice, tsIdx, cFont, cs,
+                    int[] size1 = measureLabelInto(sb, clipped, indexOfSlice, tsIdx, cFont, cs,
                             getLabelStyle(seriesIndex, indexOfSlice), 0, dataPointIdx);
                     if (size1 != null) {
                         defaultIndex = defaultIndex > size1[0] ? defaultIndex : size1[0];

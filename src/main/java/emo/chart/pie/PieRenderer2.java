@@ -305,7 +305,7 @@ public class PieRenderer2
     
     // The hole size attribute is a percentage of the diameter; 50 on a 200 px width gives a 50 px
     // inner radius.
-    this.innerRadius = ((int)(AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.angleAttr, -130) * availWidth * 0.01D / 2.0D));
+    this.innerRadius = ((int)(AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisType, -130) * availWidth * 0.01D / 2.0D));
     // Guarded so that a chart with no series does not divide by zero; ringWidth then keeps its
     // previous value. Each ring takes an equal share of the remaining radius.
     if (this.seriesCount != 0) {
@@ -322,7 +322,7 @@ public class PieRenderer2
   {
     if ((buffer != null) && (buffer.length() >= 1))
     {
-      int[] dims = measureLabel(buffer, visible, index, fontIndex, font, charStyle, altIndex, seriesIdx, ptIdx);
+      int[] dims = measureLabelInto(buffer, visible, index, fontIndex, font, charStyle, altIndex, seriesIdx, ptIdx);
       if (dims == null) {
         return null;
       }
@@ -334,10 +334,10 @@ public class PieRenderer2
         int labelX = (int)(getLabelX(index) * this.chart.getChartArea().getWidth());
         
         int labelY = (int)(getLabelY(index) * this.chart.getChartArea().getHeight());
-        if (this.manualLabels != null) {
+        if (this.offsetFlags != null) {
           // The low 16 bits of index are the point number, used to mark this point as manually
           // placed.
-          this.manualLabels[0][(index & 0xFFFF)] = true;
+          this.offsetFlags[0][(index & 0xFFFF)] = true;
         }
         com.android.a.a.ae result = new com.android.a.a.ae(labelX, labelY, width, height);
         clampRect(result);
@@ -376,7 +376,7 @@ public class PieRenderer2
   public void initSeries()
   {
     super.initSeries();
-    if (this.emptyChart)
+    if (this.emptySeries)
     {
       clearSeries();
       return;
@@ -393,7 +393,7 @@ public class PieRenderer2
         setRingGeometry(i);
         // The start angle is 90 minus the stored angle attribute, wrapped into [0, 360); for
         // example an attribute of 120 gives -30, which becomes 330.
-        double startAngle = 90 - AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.angleAttr, -129);
+        double startAngle = 90 - AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisType, -129);
         if (startAngle < 0.0D) {
           startAngle += 360.0D;
         }
@@ -517,7 +517,7 @@ public class PieRenderer2
   @Override
   public void drawData(com.android.a.a.p rawGraphics, boolean showLabels, int labelMode, float ratioX, float ratioY)
   {
-    if (this.emptyChart) {
+    if (this.emptySeries) {
       return;
     }
     // A single uniform ratio, the smaller of the two, keeps the rings circular.
@@ -602,7 +602,7 @@ public class PieRenderer2
   @Override
   public int getHitIndex(int selectedIndex, com.android.a.a.ac hitPoint, float ratioX, float ratioY)
   {
-    if (this.emptyChart) {
+    if (this.emptySeries) {
       return 0;
     }
     com.android.a.a.ae hit = new com.android.a.a.ae();
@@ -733,7 +733,7 @@ public class PieRenderer2
    */
   protected void buildLabels()
   {
-    this.currentVisible = false;
+    this.customFormat = false;
     int seriesCount = this.seriesIndexes.length;
     int maxPointNum = this.chart.getMaxPointNum();
     int labelAttr = AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 196608, 31);
@@ -896,10 +896,10 @@ public class PieRenderer2
             if ((labelFormat1 == 6) && (!labelFormatCode1.equals(percentText))) {
               percentValue = currentSeries.cells[k].end;
             }
-            StringBuffer buffer = buildLabelSimple(index, pointLabelAttr, seriesName, formatValues == null ? null : formatValues[k], category, seriesSourceRef, yValues[k], percentValue, false, labelFormat1, labelFormatCode1, flag, isShowValue1, catIsString);
+            StringBuffer buffer = measureLabel(index, pointLabelAttr, seriesName, formatValues == null ? null : formatValues[k], category, seriesSourceRef, yValues[k], percentValue, false, labelFormat1, labelFormatCode1, flag, isShowValue1, catIsString);
             
-            this.labelVisible[i][k] = this.currentVisible;
-            this.labelRects[i][k] = layoutLabel(currentSeries.cells[k].pathParts[5], currentSeries.cells[k].pathParts[2], buffer, this.currentVisible, index, labelFontAttr, labelFont, labelCharStyle, getAttrIndex(this.seriesIndexes[i], index), i, k);
+            this.showFlags[i][k] = this.customFormat;
+            this.labelRects[i][k] = layoutLabel(currentSeries.cells[k].pathParts[5], currentSeries.cells[k].pathParts[2], buffer, this.customFormat, index, labelFontAttr, labelFont, labelCharStyle, getAttrIndex(this.seriesIndexes[i], index), i, k);
           }
         }
       }

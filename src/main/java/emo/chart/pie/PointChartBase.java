@@ -23,7 +23,7 @@ public abstract class PointChartBase extends RowSearch {
 	 */
 	private com.android.a.a.ae placeLabel(int labelX, int axisPixel, int currentAxis, StringBuffer labelText, boolean useFmt, int num, int showType, int fontD, CompositeFont font, CharStyle charStyle, int labelAttr, int seriesID, int symbolID)
 	{
-		int[] wh = measureLabel(labelText, useFmt, num, fontD, font, charStyle, labelAttr, seriesID, symbolID);
+		int[] wh = measureLabelInto(labelText, useFmt, num, fontD, font, charStyle, labelAttr, seriesID, symbolID);
 		if (wh == null)
 			return null;
 		int wl = 0;
@@ -176,7 +176,7 @@ public abstract class PointChartBase extends RowSearch {
 	 */
 	protected com.android.a.a.ae placeLabelAtIndex(int x, int y, StringBuffer labelText, boolean useFmt, int num, int showType, int fontD, CompositeFont font, CharStyle charStyle, int labelAttr, int seriesID, int symbolID)
 	{
-		int[] wh = measureLabel(labelText, useFmt, num, fontD, font, charStyle, labelAttr, seriesID, symbolID);
+		int[] wh = measureLabelInto(labelText, useFmt, num, fontD, font, charStyle, labelAttr, seriesID, symbolID);
 		if (wh == null)
 			return null;
 		int wh42 = wh[0];
@@ -732,7 +732,7 @@ public abstract class PointChartBase extends RowSearch {
 
 						boolean forceY1Style = (labelFrameFmt) && (unitY == 1.0D);
 
-						StringBuffer label = buildLabelSimple(idx, labelAttrIndex, seriesName, valueText, categoryLabel, seriesFormat, rawvalue, 0.0D, false, m, textFormatLabel, labelFrameType, forceY1Style, xString);
+						StringBuffer label = measureLabel(idx, labelAttrIndex, seriesName, valueText, categoryLabel, seriesFormat, rawvalue, 0.0D, false, m, textFormatLabel, labelFrameType, forceY1Style, xString);
 
 						// Read after buildLabelSimple, which may set customFormat for this label.
 						this.showFlags[i][j] = this.customFormat;

@@ -46,7 +46,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 	}
 	
 	protected com.android.a.a.ae layoutLabel(int centerX, int centerY, StringBuffer strBuff, boolean customFormat, int key, double angle, int fontIndex, CompositeFont font, CharStyle cs, int labelDir, int pIndex, int seriesIndex) {
-        int[] bounds = measureLabel(strBuff, customFormat, key, fontIndex, font, cs, labelDir, pIndex, seriesIndex);
+        int[] bounds = measureLabelInto(strBuff, customFormat, key, fontIndex, font, cs, labelDir, pIndex, seriesIndex);
         if (bounds == null) return null;
         int hh = 0, ww = 0;
         int width = bounds[0];
@@ -57,8 +57,8 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
         if (isManual) {
 			int x = (int)(getLabelX(key) * chart.getChartArea().getWidth());
 			int y = (int)(getLabelY(key) * chart.getChartArea().getHeight());
-			if(manualOffsetY != null){
-				manualOffsetY[0][key & 0xffff] = true;
+			if(offsetFlags != null){
+				offsetFlags[0][key & 0xffff] = true;
 			}
 			com.android.a.a.ae rect = new com.android.a.a.ae(x, y, width, height);
 			clampRect(rect);
@@ -104,7 +104,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		yPixels = new int[yNum][];
 		xPixels = new int[yNum][];
 		valid = new boolean[yNum][];
-		flagsA = getAxis(false);
+		valueAxis = getAxis(false);
 		categoryAxis = getAxis(true);
 		for (int i = 0; i < yNum; i++) {
 			values = chart.getYValues(seriesIndexes[i]);
@@ -657,7 +657,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 					valueFormat = formatLabel[j];
 				}
 				
-				StringBuffer labelText = buildLabelSimple(key, index, seriesName,
+				StringBuffer labelText = measureLabel(key, index, seriesName,
 								ySValues == null? null : ySValues[j],
 								valueFormat, seriesNameFormat,
 								(Double.isNaN(yValues[j]) || Double.isInfinite(yValues[j])) ? 0: yValues[j] / scaleUnit,

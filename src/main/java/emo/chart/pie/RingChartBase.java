@@ -162,7 +162,7 @@ public abstract class RingChartBase extends DataLabelBase {
             calcPercent = this.seriesData.segments[n].labelPercent;
         }
         double value = values[n];
-        StringBuffer buffer = buildLabel((this.seriesIndex2 << 16) + n, genericAttr31, seriesName, valueLabels == null ? null : valueLabels[n], catText, format, !Double.isNaN(value) && !Double.isInfinite(value) ? value : 0.0d, calcPercent, null, false, frameStyle, frameText, finalFlags, shown, isCategoryString, withBreaks);
+        StringBuffer buffer = measureLabel((this.seriesIndex2 << 16) + n, genericAttr31, seriesName, valueLabels == null ? null : valueLabels[n], catText, format, !Double.isNaN(value) && !Double.isInfinite(value) ? value : 0.0d, calcPercent, null, false, frameStyle, frameText, finalFlags, shown, isCategoryString, withBreaks);
         return buffer == null ? null : buffer.toString();
     }
 

@@ -307,7 +307,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
             owner.setCellObject(row, col, chartObject, 1);
             ((ShapeStyleAttr) owner.getHost().getRow(chartObject.getChartIndex())[0]).applyStyle(owner.getBook().getWorkbook(), owner.getHost(), chartObject.getChartIndex(), 0, false, 0);
         } else {
-            owner.getTable().setIApplicationChart(owner.getSheetIndex(), chartObject);
+            owner.getWorkbook().setIApplicationChart(owner.getSheetIndex(), chartObject);
         }
         VChart chart = chartObject.getChart();
         if (!chartObject.isEditing()) {

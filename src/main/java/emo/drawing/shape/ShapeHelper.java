@@ -722,4 +722,13 @@ public class ShapeHelper {
     public static void linkShapes(EditableObject[] originals, EditableObject[] copies) {
         app.shape.edit.LayoutHelper.copyLinks(originals, copies);
     }
+
+    /**
+     * A length in pixels as a CSS length in points ("12.5pt"), for a VML style attribute;
+     * horizontal tells a left/width from a top/height.
+     */
+    public static String formatLength(float pixels, boolean horizontal) {
+        // choice: both axes share one screen resolution (MeasureUtil.pixelsPerPoint), so the axis flag does not change the value
+        return (pixels / emo.commonkit.MeasureUtil.pixelsPerPoint) + "pt";
+    }
 }

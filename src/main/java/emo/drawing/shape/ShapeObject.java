@@ -13884,6 +13884,10 @@ public class ShapeObject
 
     @Override
     public FillPainter getFillPainter() {
+        // Created lazily on first request, as getListenerSet/getHandlerSet do, so callers never see null.
+        if (fillPainter == null) {
+            fillPainter = new FillPainter();
+        }
         return fillPainter;
     }
 
@@ -16071,6 +16075,11 @@ public class ShapeObject
     @Override
     public int getTextFormatIndex() {
         return textFormatIndex;
+    }
+
+    @Override
+    public void setTextFormatIndex(int index) {
+        this.textFormatIndex = index;
     }
 
     @Override

@@ -1571,6 +1571,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     float getEndX();
     float getEndY();
     int getTextFormatIndex();
+    /** Sets the row of the text format attributes, read by getTextFormatIndex. */
+    void setTextFormatIndex(int index);
     Object getLayoutFormat();
     int getLayoutFormatIndex();
     int getCharStyle();
@@ -1833,6 +1835,10 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setConnectors(com.android.a.a.g arrows, com.android.a.a.g width, com.android.a.a.g color);
     void draw(com.android.a.a.p p1, double origx, double origy, n point);
     void draw(com.android.a.a.p g, double origx, double origy, n point, boolean highQuality, int drawMode, boolean dpiScale);
+    /** Draws with a drawing mode given as a flag: true for mode 1, false for mode 0 (as ShapeObject does). */
+    default void draw(com.android.a.a.p g, double origx, double origy, n point, boolean highQuality, boolean secondMode, boolean dpiScale) {
+        draw(g, origx, origy, point, highQuality, secondMode ? 1 : 0, dpiScale);
+    }
     void draw(com.android.a.a.p p1, double origx, double origy, n point, boolean highQuality, boolean dpiScale);
     void draw(com.android.a.a.p p1, double origx, double origy, n point, boolean highQuality, boolean dpi, int p6, int p7);
     void draw(com.android.a.a.p p1, double origx, double origy, n point, boolean highQuality, boolean dpi, int p6, int p7, boolean bigpic);
@@ -2976,6 +2982,15 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Whether the text of the object may be edited (set by setTextEditable). */
     boolean isEditableText();
+
+    /**
+     * Whether the object is a header or footer placeholder: date, slide number, footer or header
+     * (placeholder types 6 to 9, SlideHelper.DATE to SlideHelper.HEADER).
+     */
+    default boolean isHeaderFooter() {
+        int type = getPlaceholderType();
+        return type >= 6 && type <= 9;
+    }
 
     /** The model of the editor the object is attached to, null before it is attached. */
     EditModel getParentModel();

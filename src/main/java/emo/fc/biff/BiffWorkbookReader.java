@@ -120,7 +120,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     private ShapeUtil shapeUtil;
     protected Vector<ValueWrapper> shapeRelatedFormulas;
     private Workbook workbook;
-    private AttributeTable styleTable;
+    private emo.book.model.LibSet styleTable;
     private String fileName;
     private String filePath;
     private SheetView sheet;

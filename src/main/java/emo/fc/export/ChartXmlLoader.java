@@ -283,7 +283,7 @@ public class ChartXmlLoader {
 		} else if (mode == 1) {
 			chartIndex = this.document.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
 			ChartObject cobject = new ChartObject(document, chartIndex);
-			bookModel.getParent().getBook().setIApplicationChart(bookModel.getSheetIndex(), cobject);
+			bookModel.getParent().getWorkbook().setIApplicationChart(bookModel.getSheetIndex(), cobject);
 		} else if (mode == 2 && seriesRefs != null) {
 			chartIndex = this.document.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
 			ChartObject cobject = new ChartObject(document, chartIndex);

@@ -743,9 +743,9 @@ public class DocxTableReader {
         if (pendingStart < pendingEnd) {
             Paragraph ch = WpTextUtils.createParagraphRange(document, builder.paragraphAttrs, pendingStart,
                     pendingEnd);
-            sink.insertItem(101, builder.paraCount++, ch);
+            sink.insertItem(101, builder.sectionIndex++, ch); // choice: paraCount read as the section index that headerTable/footerTable are kept by
             pendingStart = pendingEnd;
-            builder.paragraphAttrs.clear(DefaultAttrs.DEFAULT);
+            builder.paragraphAttrs.clear();
         }
     }
 
@@ -1027,20 +1027,20 @@ public class DocxTableReader {
                 DefaultAttrs.DEFAULT);
         styleManager.setBasedStyle(attrs,
                 styleManager.getStyleIndexByID(31));
-        if (builder.headerRows == null) {
+        if (builder.headerTable == null) {
             appendBookmark(0, attrs);
             appendBookmark(1, attrs);
             appendBookmark(2, attrs);
             return;
         }
 
-        int count = builder.headerRows.size();
-        if (count > builder.paraCount) {
-            count = builder.paraCount;
+        int count = builder.headerTable.size();
+        if (count > builder.sectionIndex) {
+            count = builder.sectionIndex;
         }
 
         for (int i = 0; i < count; ++i) {
-            Element[] elems = builder.headerRows.get(i);
+            Element[] elems = builder.headerTable.get(i);
             if (elems != null) {
                 this.importRun(elems[0], 0, i, attrs);
                 this.importRun(elems[1], 1, i, attrs);
@@ -1064,20 +1064,20 @@ public class DocxTableReader {
                 DefaultAttrs.DEFAULT);
         styleManager.setBasedStyle(attrs,
                 styleManager.getStyleIndexByID(32));
-        if (builder.footerRows == null) {
+        if (builder.footerTable == null) {
             insertRange(0, attrs);
             insertRange(1, attrs);
             insertRange(2, attrs);
             return;
         }
 
-        int count = builder.footerRows.size();
-        if (count > builder.paraCount) {
-            count = builder.paraCount;
+        int count = builder.footerTable.size();
+        if (count > builder.sectionIndex) {
+            count = builder.sectionIndex;
         }
 
         for (int i = 0; i < count; ++i) {
-            Element[] elems = builder.footerRows.get(i);
+            Element[] elems = builder.footerTable.get(i);
             if (elems != null) {
                 this.handleRun(elems[0], 0, i, attrs);
                 this.handleRun(elems[1], 1, i, attrs);
@@ -1570,7 +1570,7 @@ public class DocxTableReader {
 					} else if ("nowrap".equalsIgnoreCase(name)) {
 						// 自动换行 无
 						textStyle.wrap = false;
-						textStyle.wrapTextSet = false;
+						textStyle.hasWrap = false;
 					} else if ("tcFitText".equalsIgnoreCase(name)) {
 						textStyle.shrinkToFit = true;
 						textStyle.shrinkToFitSet = true; // 根据单元格调整字体
@@ -1579,16 +1579,16 @@ public class DocxTableReader {
 						String value = elem.attributeValue("val");
 						if (StyleParser.hasText(value)) {
 							if ("bt-lr".equalsIgnoreCase(value)) {
-								textStyle.textDirectionSet = true;
+								textStyle.hasTextDirection = true;
 								textStyle.textDirection = 2;
 							} else if ("tb-rl-v".equalsIgnoreCase(value)) {
-								textStyle.textDirectionSet = true;
+								textStyle.hasTextDirection = true;
 								textStyle.textDirection = 1;
 							} else if ("tb-rl".equalsIgnoreCase(value)) {
-								textStyle.textDirectionSet = true;
+								textStyle.hasTextDirection = true;
 								textStyle.textDirection = 3;
 							} else if ("lr-tb-v".equalsIgnoreCase(value)) {
-								textStyle.textDirectionSet = true;
+								textStyle.hasTextDirection = true;
 								textStyle.textDirection = 4;
 							}
 						}
@@ -1629,7 +1629,7 @@ public class DocxTableReader {
      */
     private long writeCellText(DoorsRecord target, int rowIndex, long pos) {
         if (formatState.shapeRef != null) {
-            attrManager.setTextDirection(formatState.primaryModel, formatState.shapeRef.direction);
+            attrManager.setTextDirection(formatState.primaryModel, formatState.shapeRef.textDirection);
             attrManager.applyShapeAttr(formatState.primaryModel,
                     CellUtil.shapeAttrs(formatState.shapeRef));
         }
@@ -1738,7 +1738,7 @@ public class DocxTableReader {
                                 // The height is passed through wrapTwips with a limit of 31680
                                 // before the sign is checked. The sign test applies to the value
                                 // wrapTwips returns.
-                                heightTwips = builder.wrapTwips(heightTwips, 31680);
+                                heightTwips = builder.normalizeTwips(heightTwips, 31680);
                                 // 负值表示高度规则取反
                                 if (heightTwips < 0) {
                                     // A negative height flips the exact/at-least rule from h-rule
@@ -1945,7 +1945,7 @@ public class DocxTableReader {
                                 // Styles are looked up by the hash code of their name. Two names
                                 // with the same hash would share a style entry.
                                 int code = val.hashCode();
-                                styleIndex = builder.getStyleIndex(code);
+                                styleIndex = builder.tableStyleIndex(code);
                                 // currentFrame is replaced on every tblStyle, including with null
                                 // when the style is not found. This turns off cnfStyle handling
                                 // for the rows that follow.
@@ -2048,7 +2048,7 @@ public class DocxTableReader {
                                     // Indents pass through wrapTwips with a limit of 21600, a
                                     // smaller limit than widths use, and are then stored 50 times
                                     // the value.
-                                    indent = builder.wrapTwips(indent, 21600);
+                                    indent = builder.normalizeTwips(indent, 21600);
                                     attrStore.setEntry(
                                             203,
                                             10, indent * 50);
@@ -2175,7 +2175,7 @@ public class DocxTableReader {
                                 // The offset is passed through wrapTwips and then reduced by one
                                 // before scaling. For example, if wrapTwips returns 1440, the
                                 // stored value is 1439 times pointScale.
-                                value = builder.wrapTwips(value, 31680) - 1;
+                                value = builder.normalizeTwips(value, 31680) - 1;
                                 floatTable.setX(value
                                         * DocFormatConstants.pointScale);
                                 // An explicit position sets the alignment type to -1. tblpXSpec is
@@ -2238,7 +2238,7 @@ public class DocxTableReader {
                                 int value = NumberParser2.parseIntOr(yValue, 0);
                                 // The vertical offset is handled the same way as tblpX: it is
                                 // wrapped, reduced by one, and then scaled.
-                                value = builder.wrapTwips(value, 31680) - 1;
+                                value = builder.normalizeTwips(value, 31680) - 1;
                                 floatTable.setY(value
                                         * DocFormatConstants.pointScale);
                                 // As on the horizontal axis, a recognised tblpYSpec read after
@@ -3490,7 +3490,7 @@ public class DocxTableReader {
 				parseDrawing(parent);
 				return;
 			} else if ("sectPr".equals(localName)) {
-				builder.parseSectionProperties(parent);
+				builder.parseSection(parent);
 				return;
 			} else if ("rubyPr".equals(localName)) {
 				if (anchorInfo != null) {
@@ -5374,7 +5374,7 @@ public class DocxTableReader {
                     } else if ("CustomDocumentProperties".equals(name)) {
                         parseCustomProperties(child);
                     } else if ("docPr".equals(name)) {
-                        builder.parseDocPr(child);
+                        builder.parseSettings(child); // choice: WordML docPr read as the document settings
                     } else if ("body".equals(name)) {
                         parseBody(child);
                     }

@@ -112,19 +112,19 @@ public class StyleParser {
      * consumer must call toArray() and then clear() before the next element is parsed.
      */
     public StyleParser(FieldCodeConverter converter) {
-        (this.currentAttrs = new ParaAttributes()).init(converter.document, converter.attrFactory, converter.docAttrWriter.getId(), 0);
-        this.documentSettings.init(converter.document, converter.attrFactory, converter.docAttrWriter.getId(), 0);
-        this.docAttrWriter = converter.docAttrWriter;
-        this.styleWriter = converter.styleWriter;
-        this.docContext = converter.docContext;
-        this.styleModel = converter.styleModel;
-        this.attrFactory = converter.attrFactory;
-        this.document = converter.document;
+        (this.currentAttrs = new ParaAttributes()).init(converter.wpDocument, converter.elementAccess, converter.docWriter.getId(), 0);
+        this.documentSettings.init(converter.wpDocument, converter.elementAccess, converter.docWriter.getId(), 0);
+        this.docAttrWriter = converter.docWriter;
+        this.styleWriter = converter.docModel; // choice: styleWriter read as the model record (styles 50, lists 52/53), docAttrWriter as the document record
+        this.docContext = converter.context;
+        this.styleModel = converter.attrStyleManager;
+        this.attrFactory = converter.elementAccess;
+        this.document = converter.wpDocument;
         this.colorResolver = converter.colorResolver;
         this.defaultRunAttrs = converter.textReader.runAttributes;
-        this.partResolver = converter.partResolver;
+        this.partResolver = converter.currentPart; // choice: the main part resolver, current when the parser is made
         this.headersEnabled = converter.headersEnabled;
-        this.partList = converter.partList;
+        this.partList = converter.parts;
     }
 
     /**

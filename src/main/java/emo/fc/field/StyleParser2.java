@@ -65,6 +65,8 @@ public class StyleParser2 {
     protected Vector<Element[]> footerTable;
     protected int defaultParaStyleId;
     protected boolean[] listLevelUsed;
+    /** Set when the paragraph just read ends a section; the reader then ends it with the alternate mark. */
+    protected boolean useAltStyle;
 
     /**
      * Resolves one style definition, picked by its position in the id-hash list, into a style
@@ -343,7 +345,7 @@ public class StyleParser2 {
     protected Vector<String> fontNames;
     private Hashtable<String, FontDescriptor> fontsByName;
     protected GrowableCharBuffer levelTextBuffer;
-    private ParaAttributes paragraphAttrs;
+    protected ParaAttributes paragraphAttrs;
     private IntHashtable2 styleElements;
     private DoorsRecord styleSheet;
     private IntHashtable2 pStyleLevelMap; // 被编号的pStyle
@@ -396,13 +398,13 @@ public class StyleParser2 {
         this.paragraphAttrs = new ParaAttributes();
         // paragraphAttrs is the one shared builder for style, paragraph, run and section
         // attributes. Every parse that fills it reads it out with toAttributes and then resets it.
-        this.paragraphAttrs.init(docxTableReader.document, docxTableReader.attributeTable, docxTableReader.styleRecord.getIndex(), 0);
-        this.settings.init(docxTableReader.document, docxTableReader.attributeTable, docxTableReader.styleRecord.getIndex(), 0);
-        this.styleSheet = docxTableReader.styleRecord;
-        this.documentModel = docxTableReader.modelRecord;
+        this.paragraphAttrs.init(docxTableReader.document, docxTableReader.docContext, docxTableReader.sink.getIndex(), 0);
+        this.settings.init(docxTableReader.document, docxTableReader.docContext, docxTableReader.sink.getIndex(), 0);
+        this.styleSheet = docxTableReader.sink; // choice: styleRecord read as the document record (sink), modelRecord as its data record (docAttributes), as BorderPool sets value 50 on the attribute sheet
+        this.documentModel = docxTableReader.docAttributes;
         this.fontContext = docxTableReader.doorsDocument;
         this.styleAccessor = docxTableReader.styleManager;
-        this.attributeFactory = docxTableReader.attributeTable;
+        this.attributeFactory = docxTableReader.docContext;
         this.wpDocument = docxTableReader.document;
         this.colorResolver = docxTableReader.colorResolver;
         this.sectionDefaults = docxTableReader.context.runAttributes;
@@ -1486,7 +1488,7 @@ public class StyleParser2 {
      * Writes every resolved style into the model: it prefixes names with their kind, links the
      * follow style and stores the name table.
      */
-    private void finishStyles() {
+    protected void finishStyles() {
         int[] indexes = styleList.keys();
         // Indexed by style index, so styleCount must be one above the highest index used. Unused
         // slots stay null.
@@ -2987,6 +2989,9 @@ public class StyleParser2 {
                 attrs.setAttributes(paragraphAttrs.toArray());
                 paragraphAttrs.clear();
                 if (sectionElement != null) {
+                    // A paragraph that carries a sectPr ends its section: it takes the alternate
+                    // paragraph mark (DocxTableReader.applyParagraphStyle clears the flag).
+                    useAltStyle = true; // choice: set where a paragraph's own sectPr is read
                     parseSection(sectionElement);
                 }
                 if (runElement != null) {

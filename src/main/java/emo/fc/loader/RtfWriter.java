@@ -2174,7 +2174,7 @@ public class RtfWriter {
         }
         // The layout flag is read from the top bit of byte 5. The data must be longer than 6
         // bytes.
-        byte[] data = (byte[]) context.getPart(600001).readProperty(0x11, 0);
+        byte[] data = (byte[]) context.getTable(600001).get(0x11, 0);
         if (data != null && data.length > 6) {
             if (data[5] >> 7 != 0) {
                 writeKeyword("lytprtmet");

@@ -3062,14 +3062,14 @@ public class ShapeRtfWriter {
             } else if (type != 6 && type != 5) {
                 if (type == 13 || type == 9) {
                     ole.embedContent(gobj.getContent(), null, 7);
-                    if (ole.getFileName() != null) {
-                        blipName = ole.getFileName();
+                    if (ole.getOutputPath() != null) {
+                        blipName = ole.getOutputPath();
                     }
                     idStr = "Excel.Sheet.8";
                 }
             } else {
                 ole.embedStorage(((MediaObject) gobj.getContent()).getStorage());
-                blipName = ole.getFileName();
+                blipName = ole.getOutputPath();
             }
         }
         if (blipName != null) {

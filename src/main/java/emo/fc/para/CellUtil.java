@@ -29,6 +29,7 @@ import emo.fc.convert.ShapeUtil;
 import emo.fc.d.charfmt.CellBorder;
 import emo.fc.d.charfmt.CellFormat;
 import emo.fc.d.charfmt.DocFormatConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import emo.fc.doc.model.FrameProps;
 import emo.fc.d.charfmt.TextProps;
 import emo.fc.html.StyleParser;
@@ -1635,9 +1636,9 @@ public class CellUtil {
             }
             // 单元格宽度
             attr.clear();
-            attr.set(-258,
+            attr.put(-258,
                     formats[k].width);
-            attr.set(-259,
+            attr.put(-259,
                     formats[k].height);
 
             // When all four margins are -1, 16267 is set to 1 and no margin attributes are
@@ -1683,7 +1684,7 @@ public class CellUtil {
             }
 
             if (formats[k].textFlow > 0) {
-                attr.set(-66,
+                attr.put(-66,
                         formats[k].textFlow);
             }
             // Style bits: 4 when the cell does not wrap, 8 when it fits text, and 0x10 for merged
@@ -2028,7 +2029,7 @@ public class CellUtil {
             // Any other code is an absolute offset of (position - 1) * UNIT_SCALE, and align type
             // -1 marks it as absolute.
             model.setX((attr.horizontalPosition - 1)
-                    * DocFormatConstants.UNIT_SCALE);
+                    * ClassIdConstants.UNIT_SCALE);
             model.setHorAlignType((byte) -1);
         }
         // Writes back into the caller's FrameProps: without an anchor or lock, the vertical
@@ -2053,17 +2054,17 @@ public class CellUtil {
             model.setVerAlignType((byte) 4);
         } else {
             model.setY((attr.verticalPosition - 1)
-                    * DocFormatConstants.UNIT_SCALE);
+                    * ClassIdConstants.UNIT_SCALE);
             model.setVerAlignType((byte) -1);
         }
         model.setLevelUp(props.distanceTop
-                * DocFormatConstants.UNIT_SCALE);
+                * ClassIdConstants.UNIT_SCALE);
         model.setLevelDown(props.distanceBottom
-                * DocFormatConstants.UNIT_SCALE);
+                * ClassIdConstants.UNIT_SCALE);
         model.setLevelLeft(props.distanceLeft
-                * DocFormatConstants.UNIT_SCALE);
+                * ClassIdConstants.UNIT_SCALE);
         model.setLevelRight(props.distanceRight
-                * DocFormatConstants.UNIT_SCALE);
+                * ClassIdConstants.UNIT_SCALE);
         model.setAllowOverlap(attr.allowOverlap);
     }
 

@@ -75,7 +75,7 @@ public interface AttrTables {
     * Read from ConstantTable while this interface initializes, so ConstantTable.values must
     * already hold at least eight rows.
     */
-   int maxLevel = emo.defs.doc.base.ConstantTable.values[7][0];
+   int maxLevel = emo.autosave.ConstantTable.values[7][0]; // choice: the same ConstantTable whose values[n][0] rows app.doors (CellGrid) reads
    char[] emptyChars = new char[0];
    g[] palette = new g[]{
            new g(255, 0, 0), new g(0, 0, 255),

@@ -629,7 +629,7 @@ public final class PresentationClipboard {
 		clip.setLocked(isCut);
 		DoorsDocument document = clip.getDocument();
 		int nDocId = srcRec.getId();
-		clip.setOptions(srcRec.getCore().getOptionsFlags());
+		clip.setOptions(srcRec.getCore().getFlags());
 		clip.setRevision(nDocId);
 		DoorsRecord record = document.getRecord(nDocId);
 		DrawingState.copyState(srcRec.getCore(), record.getCore());
@@ -669,7 +669,7 @@ public final class PresentationClipboard {
 			return null;
 		int oldId = oldRec.getId();
 		clip.setRevision(model.getModel().getId());
-		clip.setOptions(oldRec.getCore().getOptionsFlags());
+		clip.setOptions(oldRec.getCore().getFlags());
 
 		DoorsRecord aDoorsRecord = appDocument.getRecord(oldId);
 		DrawingState.copyState(model.getModel().getCore(), appDocument);
@@ -903,7 +903,7 @@ public final class PresentationClipboard {
 		int nDocId = otherRec.getId();
 		DoorsRecord record;
 		clip.setOptions(mPModel.getModel().getCore()
-				.getOptionsFlags());
+				.getFlags());
 
 		clip.setRevision(mPModel.getModel().getId());
 		wordEditor.getActionManager().actionBegin(wordEditor, 0);
@@ -1086,7 +1086,7 @@ public final class PresentationClipboard {
 			model.setView(new PresentationView(model));
 		}
 		int oldId = srcRec.getId();
-		clip.setOptions(srcRec.getCore().getOptionsFlags());
+		clip.setOptions(srcRec.getCore().getFlags());
 		clip.setRevision(oldId);
 		DoorsDocument appDocument = clip.getDocument();
 

@@ -1733,7 +1733,7 @@ public final class PModelUtil {
                 }
                 // 改变第一个的尾部位置
                 first.setEndParaRow(next.getEndParaRow(doc));
-                doc.getSysSheet().removeCell(sheetIndex, nextIndex, 1);
+                doc.getSysSheet().removeCells(sheetIndex, nextIndex, 1);
                 // Stepping back and shrinking the count makes the grown first container meet its
                 // new neighbour. With body rows 0, 1 and 2, row 1 merges into 0, then the old row
                 // 2, now at index 1, merges into 0 as well.

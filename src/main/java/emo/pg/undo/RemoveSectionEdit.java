@@ -163,7 +163,7 @@ public final class RemoveSectionEdit extends PasteResult {
 				preEle.setEndParaRow(currentEle.getEndParaRow(doc));
 			}
 			// Removes as many section elements as paraStart recorded, starting at index.
-			sheet.removeRange(row, index, this.paraStart.length);
+			sheet.removeCells(row, index, this.paraStart.length);
 			ChangeEvent event = new ChangeEvent(doc, offset, length, 4, 131072);
 			event.putAttribute(2, Boolean.TRUE);
 			ListHandler lh = (ListHandler) doc.getHandler(5);

@@ -94,7 +94,7 @@ public final class StringInsertEdit extends PasteResult {
         // never deletes them.
         if (applied) {
             if (shape != null) {
-                DoorsRecord records = shape.getDocument6().getRecordSet();
+                DoorsRecord records = shape.getDocument6().getContainer();
                 for (int i = 0; i < objects.length; i++) {
                     objects[i].clear(records, 49, records.getVersion());
                     records.setRecord(49, objects[i].getId(), null);

@@ -64,7 +64,7 @@ public final class UndoRemoveEdit extends PasteResult {
         // was a redo or none.
         if (applied) {
             if (objects != null && objects.length > 0) {
-                DoorsRecord records = model.getDocument6().getRecordSet();
+                DoorsRecord records = model.getDocument6().getContainer();
                 for (int i = 0; i < objects.length; i++) {
                     objects[i].clear(records, 49, records.getVersion());
                     records.setRecord(49, objects[i].getId(), null);

@@ -823,17 +823,17 @@ public final class PresentationController extends CellChange implements Property
 		DoorsRecord t1 = pageModel.getModel();
 		float zoom = pResView.getCurrentZoomValue() / 100.0F;
 		EmbedTable table = new EmbedTable(t1.getOwner(), 10, 6, zoom);
-		EditableObject chart = ChartUtils.createChart(table.g(), type);
+		EditableObject chart = ChartUtils.createChart(table.getSheet(), type);
 		if (chart != null) {
-			((ShapeObject) chart).aA(true);
-			table.c(chart.getId());
+			((ShapeObject) chart).setCanFlip(true); // choice: as the word processor's chart insert (ActionManager:5031) does
+			table.setRowHeightIndex(chart.getId()); // choice: c(int) stores the linked chart id (setRowHeightIndex keeps objectIds[0])
 			chart.v(true);
-			table.d(true);
+			table.setKeepOpen(true); // choice: d(boolean) read as the keep-open flag
 		}
 
 		EditableObject so = getSolidObject(table);
 		// The table is shown at 60% of its natural size, placed at 50, 83.
-		so.setBounds(50.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
+		so.setBounds(50.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
 		table.setSolidObject(so);
 		so.setShadowAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getShadowAttr(), false));
 		so.setStyleAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getStyleAttr(), false));
@@ -978,7 +978,7 @@ public final class PresentationController extends CellChange implements Property
 	 * true.
 	 */
 	public void beginChartEdit(ShapeObject chart, boolean reset) {
-		VChart vchart = ((ChartObject) chart.K()).c();
+		VChart vchart = ((ChartObject) chart.K()).getChart();
 
 		if (!ChartControl.isChartSourceSheetNull(vchart) && !reset) {
 			DoorsRecord sheet = vchart.isheet;
@@ -990,10 +990,10 @@ public final class PresentationController extends CellChange implements Property
 			} else {
 				table = new EmbedTable(sheet.getOwner(), sheet.getHost(), 10, 6, 0.87F);
 			}
-			table.c(chart.c());
-			table.d(true);
+			table.setRowHeightIndex(chart.c()); // choice: as in the chart insert above
+			table.setKeepOpen(true);
 			EditableObject so = getSolidObject(table);
-			so.setBounds(97.0F, 83.0F, table.a(false) * 0.6F, table.b(false) * 0.6F);
+			so.setBounds(97.0F, 83.0F, table.getWidth(false) * 0.6F, table.getHeight(false) * 0.6F);
 			table.setSolidObject(so);
 			so.setShadowAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getShadowAttr(), false));
 			so.setStyleAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getStyleAttr(), false));
@@ -1240,7 +1240,7 @@ public final class PresentationController extends CellChange implements Property
 						EditableObject srcObj = tar.findChildById(hmap.get(effIDs[i]).intValue());
 						EditableObject dstObj = ((EditableObject) srcObj.getSubObject(clone.getPathObjectId()));
 						if (dstObj != null) {
-							dstObj.a((Object) srcObj);
+							dstObj.setOwner((Object) srcObj); // choice: a(Object) read as the Object-taking setOwner (the path object gets its owner shape)
 						}
 					}
 					effPids[i] = tarSheet.addObject(76, clone);
@@ -1304,7 +1304,7 @@ public final class PresentationController extends CellChange implements Property
 						}
 						clone.setPathObjectId(value.intValue());
 						EditableObject srcObj = tar.findChildById(hmap.get(animation.getNodeId()).intValue());
-						((EditableObject) srcObj.getSubObject(clone.getPathObjectId())).a((Object) srcObj);
+						((EditableObject) srcObj.getSubObject(clone.getPathObjectId())).setOwner((Object) srcObj);
 					}
 					dirtyTables[t][r + 1] = tarSheet.addObject(76, clone);
 					int id = animation.getNodeId();
@@ -1355,7 +1355,7 @@ public final class PresentationController extends CellChange implements Property
 						newEffect.setPathObjectId(objectId.get(Integer.valueOf(dstObj.getShapeId() * 10000 + newEffect.getPathObjectId())).intValue());
 						EditableObject linked = ((EditableObject) dstObj.getSubObject(newEffect.getPathObjectId()));
 						if (linked != null) {
-							linked.a((Object) dstObj);
+							linked.setOwner((Object) dstObj);
 						}
 					}
 					newEffect.setNodeId(objId.intValue());
@@ -1555,7 +1555,7 @@ public final class PresentationController extends CellChange implements Property
 						otherText.setParagraphIndex(-1);
 						otherText.setPathObjectId(templateEffect.getShapeId());
 						otherText.setNodeId(tars[0].getId());
-						otherText.f(2);
+						otherText.setTriggerType(2); // choice: f(2) read as the trigger type, as the media effect below sets trigger 2 before setEffect
 						otherText.setEffect(3, 64);
 						holder.insertShape(tars[0].getId(), otherText);
 						affectedNodes.add(otherText);
@@ -1574,7 +1574,7 @@ public final class PresentationController extends CellChange implements Property
 								// object.
 								if (k > 0) {
 									otherTextef.setTriggerType(1);
-									copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+									copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
 									copyEffect.setShapeId(-1);
 								}
 								tars[0].addChild(copyEffect);
@@ -1587,7 +1587,7 @@ public final class PresentationController extends CellChange implements Property
 
 								otherTextef.setPathObjectId(copyEffect.getShapeId());
 								otherTextef.setNodeId(tars[0].getId());
-								otherTextef.f(2);
+								otherTextef.setTriggerType(2);
 								otherTextef.setEffect(3, 64);
 								holder.insertShape(tars[0].getId(), otherTextef);
 							}
@@ -1607,13 +1607,13 @@ public final class PresentationController extends CellChange implements Property
 						otherText.setTextLevel(0);
 						otherText.setParagraphIndex(-1);
 						if (k > 0) {
-							copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+							copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
 							copyEffect.setShapeId(-1);
 						}
 						tar.addChild(copyEffect);
 						otherText.setPathObjectId(copyEffect.getShapeId());
 						otherText.setNodeId(tar.getId());
-						otherText.f(2);
+						otherText.setTriggerType(2);
 						historyEntry.addTarget(copyEffect);
 						otherText.setEffect(3, 64);
 						holder.insertShape(tar.getId(), otherText);
@@ -1627,7 +1627,7 @@ public final class PresentationController extends CellChange implements Property
 						if (FillAttrKit.isFilled(ta, index, tar.getShadowAttr()) || FillAttrKit.isFilled(ta, index, tar.getStyleAttr())) {
 							TextAnimation otherText = new TextAnimation(sheet);
 							if (k > 0) {
-								copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+								copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
 								copyEffect.setShapeId(-1);
 							}
 							tar.addChild(copyEffect);
@@ -1637,7 +1637,7 @@ public final class PresentationController extends CellChange implements Property
 							otherText.setPathObjectId(copyEffect.getShapeId());
 							otherText.setNodeId(tar.getId());
 							otherText.setEffect(3, 64);
-							otherText.f(2);
+							otherText.setTriggerType(2);
 
 							alignObjectToParagraph(tar, copyEffect, -1);
 
@@ -1652,7 +1652,7 @@ public final class PresentationController extends CellChange implements Property
 							// Once the template has been used on this target, every further
 							// paragraph needs its own copy.
 							if (hasTextArt || k > 0) {
-								copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+								copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
 								copyEffect.setShapeId(-1);
 							}
 							tar.addChild(copyEffect);
@@ -1666,7 +1666,7 @@ public final class PresentationController extends CellChange implements Property
 
 							otherText.setNodeId(tar.getId());
 							otherText.setEffect(3, 64);
-							otherText.f(2);
+							otherText.setTriggerType(2);
 							holder.insertShape(tar.getId(), otherText);
 							affectedNodes.add(otherText);
 							affectedObjects.add(copyEffect);
@@ -1674,7 +1674,7 @@ public final class PresentationController extends CellChange implements Property
 						}
 					} else {
 						if (k > 0) {
-							copyEffect = (EditableObject) copyEffect.a(sheet, sheet, sheet.j(), false);
+							copyEffect = (EditableObject) copyEffect.copyTo(sheet, sheet, sheet.j(), false);
 							copyEffect.setShapeId(-1);
 						}
 						tar.addChild(copyEffect);
@@ -1685,10 +1685,9 @@ public final class PresentationController extends CellChange implements Property
 						otherText.setPathObjectId(copyEffect.getShapeId());
 						otherText.setNodeId(tar.getId());
 						otherText.setEffect(3, 64);
-						otherText.f(2);
-						// u(0) is used when the group editor already knows the object, -1
-						// otherwise.
-						if (mgr.a(tar) != null) {
+						otherText.setTriggerType(2);
+						// Text level 0 when the target has selected text, -1 otherwise.
+						if (mgr.getTextOfSelection(tar) != null) { // choice: a(EditableObject) read as GroupEditor's only object query, the text of the target
 							otherText.setTextLevel(0);
 						} else {
 							otherText.setTextLevel(-1);
@@ -2414,7 +2413,7 @@ public final class PresentationController extends CellChange implements Property
 		if (!CanvasLayout.applyCanvasEdit(this, nS, type, title)) {
 			ShapeGroup2 currentDrawPage = pageModel.getCurrentGroup();
 			int[] oldIndexes = currentDrawPage.getChildIds();
-			currentDrawPage.a(nS, type);
+			currentDrawPage.moveElements(nS, type);
 			int[] newIndexes = currentDrawPage.getChildIds();
 			fireUndoableEditUpdate(new SelectionUndo(currentDrawPage, nS, oldIndexes, newIndexes), title);
 			ShapeEvent SEvent = new ShapeEvent(currentDrawPage, 203, nS);
@@ -2679,7 +2678,7 @@ public final class PresentationController extends CellChange implements Property
 		EmbedTable t = new EmbedTable(t1.getOwner(), cols, rows, zoom);
 
 		EditableObject so = getSolidObject(t);
-		so.setBounds(97.0F, 83.0F, t.a(false), t.b(false));
+		so.setBounds(97.0F, 83.0F, t.getWidth(false), t.getHeight(false));
 		t.setSolidObject(so);
 		so.setShadowAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getShadowAttr(), false));
 		so.setStyleAttr(FillAttrKit.setFillFlag(so.getAttributeTable(), so.getAttrKind(), so.getStyleAttr(), false));
@@ -2841,7 +2840,7 @@ public final class PresentationController extends CellChange implements Property
 					pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
 				} else {
 					pgO.x(FillAttrKit.c(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
-					pgO.B(CharAttrs.a(attrs, pgO.cs(), pgO.aU(), 13, -2, -2));
+					pgO.B(CharAttrs.a(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2)); // choice: cs()/aU() read as the pair ShapeObject reads key 13 from (CharAttrs.readInt(table, getTypeCodeE(), getBottomIndex(), 13, -2, -2))
 				}
 
 				if (media.getContentType() == 6) {
@@ -2863,7 +2862,7 @@ public final class PresentationController extends CellChange implements Property
 					pgO.setStyleAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getStyleAttr(), false));
 					if (media.y()) {
 						pgO.x(FillAttrKit.c(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
-						pgO.B(CharAttrs.a(attrs, pgO.cs(), pgO.aU(), 13, -2, -2));
+						pgO.B(CharAttrs.a(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2));
 					} else {
 						pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
 					}
@@ -3032,10 +3031,10 @@ public final class PresentationController extends CellChange implements Property
 		for (int i = 0; i < ss.length; i++) {
 			EditableObject s = ss[i];
 			// An object without a parent ends the whole loop, not just this element.
-			if (s.getContainer() == null) {
+			if (s.getEditInfo() == null) { // the same first-commit cy() as the page read below
 				return;
 			}
-			int type = s.cy().i();
+			int type = s.getEditInfo().getType(); // choice: cy() read as the page holding the object (getEditInfo), i() as its page kind (0, 1 masters, 3 notes master, 4 slide, 5 notes page)
 			if (type != 0 && type != 1) {
 				if (type == 3) {
 					for (int index = 0; index < pageModel.k(); index++) {
@@ -3071,10 +3070,10 @@ public final class PresentationController extends CellChange implements Property
 					s.B(true);
 				}
 			} else {
-				int pageID = s.cy().f();
+				int pageID = ((ShapeGroup2) s.getEditInfo()).getSharedAttrIndex(); // choice: the master's key as PresentationModel.findMaster matches it against Slide.getMasterKey
 				for (int index = 0; index < pageModel.k(); index++) {
 					Slide page = pageModel.g(index);
-					if (page.aI() == pageID) {
+					if (page.getMasterKey() == pageID) {
 						EditableObject link = findLinkedObject(s, page, action);
 						if (link != null) {
 							if ((action & 2) != 0 && !link.bl()) {

@@ -9,7 +9,7 @@ import java.util.List;
  * Mutable per-paragraph layout attributes that are reused through reset, so fields keep old values
  * until they are overwritten.
  */
-public class ParagraphAttributes
+public class ParagraphAttributes extends BreakInfo // choice: the paragraph attributes are the break info callers hand to fitVerticalText
   implements Cloneable
 {
   public float leftIndent;

@@ -271,7 +271,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
             char[] text = (char[]) content;
             TextLayoutEngine con = getParentContainer();
             byte viewLevel = layoutContext.layoutMode;
-            breaked = TextLayoutUtil.fitCharsToWidth(text, font, charStyle, currentWidth, con,
+            breaked = TextLayoutUtil.fitTextToWidth(text, font, charStyle, currentWidth, con,
                     relativeOffset, farEast, viewLevel, this, style, fontSize);
             // Once characters have been fitted, the length drops to 0 unless style bit 4 is set.
             if (breaked > 0 && !TextLayoutUtil.isBitSet(style, 4)) {
@@ -598,9 +598,9 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     public float getRunAdvance(boolean visible) {
         if (textRun != null) {
             if (direction != 0 && direction != 1) {
-                return ((TextRun) textRun).getVerticalAdvance();
+                return ((TextRun) textRun).getHeight(); // choice: a vertical run advances by its height
             }
-            return ((TextRun) textRun).getAdvance();
+            return ((TextRun) textRun).getWidth(); // choice: a horizontal run advances by its width
         }
         return 0;
     }

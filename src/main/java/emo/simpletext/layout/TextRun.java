@@ -649,12 +649,12 @@ public class TextRun extends BaseElement implements StyledView {
         long start = getStartOffset(doc);
         char[] buffer = readChars(doc, start, start + length);
         if ((byte) (paintMode >> 4) != 0 || (paintMode & 15) != 0 || direction == 0 || direction == 1) {
-            return TextLayoutUtil.breakText(buffer, fontMetrics, fontAttrs,
+            return TextLayoutUtil.fitTextToWidth(buffer, fontMetrics, fontAttrs,
                     availableSpan, l,
                     offset, (flags & 1) != 0, lc.complexTextNumber,
                     this, startX, renderFlags);
         } else {
-            return TextLayoutUtil.breakTextInContext(buffer, fontMetrics, fontAttrs,
+            return TextLayoutUtil.fitVerticalText(buffer, fontMetrics, fontAttrs,
                     availableSpan, l,
                     offset, (flags & 1) != 0, lc.complexTextNumber,
                     this, startX, lc, ps, renderFlags);

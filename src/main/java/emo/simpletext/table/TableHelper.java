@@ -916,26 +916,26 @@ public class TableHelper {
 			int[] indexes = new int[j];
 			short[][] attrSets = new short[j][];
 			paramLayoutEdit.setLinkedObjects(sourceChains);
-			paramLayoutEdit.setMemberChains(memberChains);
+			paramLayoutEdit.setGroups(memberChains);
 			paramLayoutEdit.setChainedObjects(resultChains);
 			paramLayoutEdit.setFlags(linkedFlags);
 			paramLayoutEdit.setSelectedObjects(selectedObjects);
 			paramLayoutEdit.setFirstObjects(firstObjects);
 			paramLayoutEdit.setElementArray(sourceElements);
 			paramLayoutEdit.setOtherElementArray(targetElements);
-			paramLayoutEdit.setMemberElementArrays(memberElements);
+			paramLayoutEdit.setElementGroups(memberElements);
 			paramLayoutEdit.setIndexes(indexes);
 			paramLayoutEdit.setAttrSets(attrSets);
 			for (int m = 0; m < j; m++) {
 				int n = arrayOfVector2[m].size();
 				EditableObject[] arrayOfObjectElement2;
 				if (n == 1) {
-					paramLayoutEdit.setSourceChain(getChainArray((EditableObject) arrayOfVector2[m].get(0)), m);
+					paramLayoutEdit.setObjects(getChainArray((EditableObject) arrayOfVector2[m].get(0)), m);
 					arrayOfObjectElement1[m] = processObject((EditableObject) arrayOfVector2[m].get(0),
 							paramLayoutEdit, m);
-					paramLayoutEdit.setResultChain(getChainArray(arrayOfObjectElement1[m]), m);
+					paramLayoutEdit.setGroup(getChainArray(arrayOfObjectElement1[m]), m);
 				} else if (n > 1) {
-					paramLayoutEdit.setSourceChain(getChainArray((EditableObject) arrayOfVector2[m].get(0)), m);
+					paramLayoutEdit.setObjects(getChainArray((EditableObject) arrayOfVector2[m].get(0)), m);
 					arrayOfObjectElement2 = new EditableObject[n];
 					memberChains[m] = new EditableObject[n];
 					memberElements[m] = new ComposeElement[n];
@@ -943,10 +943,10 @@ public class TableHelper {
 						arrayOfObjectElement2[i1] = ((EditableObject) arrayOfVector2[m].get(i1));
 						memberChains[m][i1] = ((EditableObject) arrayOfVector2[m].get(i1));
 					}
-					paramLayoutEdit.setMemberElements(collectComposeElements(memberChains[m], memberElements[m]), m);
+					paramLayoutEdit.setElementGroup(collectComposeElements(memberChains[m], memberElements[m]), m);
 					arrayOfObjectElement1[m] = detachObjects(arrayOfObjectElement2, paramLayoutEdit, m);
 
-					paramLayoutEdit.setResultChain(getChainArray(arrayOfObjectElement1[m]), m);
+					paramLayoutEdit.setGroup(getChainArray(arrayOfObjectElement1[m]), m);
 				}
 				arrayOfVector2[m].removeAllElements();
 			}

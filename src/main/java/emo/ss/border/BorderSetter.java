@@ -46,7 +46,7 @@ public class BorderSetter {
         this.thickWidth = clampedThick;
     }
 
-    private Edit setTopBorder(Workbook book, Sheet[] sheets, int row, int startColumn, int endColumn, int style, g color, float width, int flags)
+    private Edit setTopBorder(Workbook book, emo.book.model.SheetView[] sheets, int row, int startColumn, int endColumn, int style, g color, float width, int flags)
     {
         TextStyle attr = new TextStyle();
         attr.hasFlagOne = true;
@@ -56,7 +56,7 @@ public class BorderSetter {
         return book.changeRangeAttribute(sheets, row, startColumn, row, endColumn, attr, (flags | 0x8000));
     }
 
-    private Edit setRightBorder(Workbook book, Sheet[] sheets, int startRow, int column, int endRow, int style, g color, float width, int flags)
+    private Edit setRightBorder(Workbook book, emo.book.model.SheetView[] sheets, int startRow, int column, int endRow, int style, g color, float width, int flags)
     {
         TextStyle attr = new TextStyle();
         attr.hasFlagThree = true;
@@ -66,7 +66,7 @@ public class BorderSetter {
         return book.changeRangeAttribute(sheets, startRow, column, endRow, column, attr, (flags | 0x20000));
     }
 
-    private Edit setBottomBorder(Workbook book, Sheet[] sheets, int row, int startColumn, int endColumn, int style, g color, float width, int flags)
+    private Edit setBottomBorder(Workbook book, emo.book.model.SheetView[] sheets, int row, int startColumn, int endColumn, int style, g color, float width, int flags)
     {
         TextStyle attr = new TextStyle();
         attr.hasFlagFour = true;
@@ -76,7 +76,7 @@ public class BorderSetter {
         return book.changeRangeAttribute(sheets, row, startColumn, row, endColumn, attr, (flags | 0x40000));
     }
 
-    private Edit setLeftBorder(Workbook book, Sheet[] sheets, int startRow, int column, int endRow, int style, g color, float width, int flags)
+    private Edit setLeftBorder(Workbook book, emo.book.model.SheetView[] sheets, int startRow, int column, int endRow, int style, g color, float width, int flags)
     {
         TextStyle attr = new TextStyle();
         attr.hasFlagTwo = true;
@@ -90,7 +90,7 @@ public class BorderSetter {
      * Returns null when sheets or ranges is null, or when flag 0x4 is not set, because only that
      * flag makes the edits collect into a compound edit.
      */
-    public Edit applyBorderStyle(Workbook book, Sheet[] sheets, Vector ranges, int type, g color, int flags)
+    public Edit applyBorderStyle(Workbook book, emo.book.model.SheetView[] sheets, Vector ranges, int type, g color, int flags)
     {
         if ((sheets == null) || (ranges == null)) {
             return null;
@@ -332,7 +332,7 @@ public class BorderSetter {
         return compoundEdit;
     }
 
-    public Edit applyBorderStyleChecked(Workbook book, Sheet[] sheets, Vector ranges, int type, g color, boolean limitToChangedSides, int flags)
+    public Edit applyBorderStyleChecked(Workbook book, emo.book.model.SheetView[] sheets, Vector ranges, int type, g color, boolean limitToChangedSides, int flags)
     {
         // When the change is not limited to the changed sides, all four side bits are forced on.
         if (!limitToChangedSides) {
@@ -368,7 +368,7 @@ public class BorderSetter {
     public void setBorderWithFlag(int type, g color, boolean limitToChangedSides)
     {
         Workbook book = DocumentRegistry.getInstance().getActiveWorkbook();
-        Sheet[] sheets = book.getSelectSheets();
+        emo.book.model.SheetView[] sheets = book.getSelectSheets();
         Vector ranges = book.getSelectVector();
 
         // 3364 includes bit 0x4, so a compound edit is built and can be recorded.

@@ -56,7 +56,7 @@ public class ReplaceCommand extends SheetSearcher {
 		activeSheetId =  book.getActiveSheetID();
 	}
 
-	private ComposeElement replaceInElement(Sheet sheet, boolean wholeWorld,
+	private ComposeElement replaceInElement(emo.book.model.SheetView sheet, boolean wholeWorld,
 			ComposeElement ce, String origin, String replace, boolean isRegex, boolean handleFormula) {
 		// The count is static and shared, and the caller reads it right after this returns. It
 		// must be reset before each cell, or counts carry over from the previous cell.
@@ -121,7 +121,7 @@ public class ReplaceCommand extends SheetSearcher {
 		command.replaceCells(method, origin, null, replace, null, edits);
 	}
 
-	private boolean isStyleMatch(TextStyle original, TextStyle textstyle, Sheet sheet) {
+	private boolean isStyleMatch(TextStyle original, TextStyle textstyle, emo.book.model.SheetView sheet) {
 		if (original == null)
 			return true;
 		if (textstyle == null)
@@ -145,7 +145,7 @@ public class ReplaceCommand extends SheetSearcher {
 	 * forces text: it is stripped and the break flag is set. Otherwise the text is evaluated and
 	 * may come back as a Number. holder is reset after use, so it can be shared across calls.
 	 */
-	private static Object writeCell(Sheet sheet, int row, int col, String text, TextStyle style, TextStyle fillStyle, int fillId,
+	private static Object writeCell(emo.book.model.SheetView sheet, int row, int col, String text, TextStyle style, TextStyle fillStyle, int fillId,
 			CompoundEdit edit, TextStyle holder, boolean isNum) {
 		// True only for non-empty text whose first character is an apostrophe.
 		boolean isString = !(text == null || text.length() <= 0 || text.charAt(0) != '\'');
@@ -229,11 +229,11 @@ public class ReplaceCommand extends SheetSearcher {
 	 * after they are restored.
 	 */
 	private static class ReplaceEdit extends PasteResult {
-		Sheet sheet;
+		emo.book.model.SheetView sheet;
 		ArrayList<CellRange> ranges;
 		Vector<CellState> states;
 
-        ReplaceEdit(Sheet sheet, Vector<CellState> states, ArrayList<CellRange> ranges) {
+        ReplaceEdit(emo.book.model.SheetView sheet, Vector<CellState> states, ArrayList<CellRange> ranges) {
 			this.sheet = sheet;
 			this.ranges = ranges;
 			this.states = states;

@@ -284,7 +284,7 @@ public class StatusBarBase extends RelativeLayout implements View.OnLayoutChange
         } else if (mode != -1) {
             SheetView sv = MainApp.getInstance().getActiveTable();
             if (sv != null) {
-                Sheet sheet = sv.getActiveSheet();
+                emo.book.model.SheetView sheet = sv.getActiveSheet();
                 double d = CellValueCalc.getValue(sheet, sv.getActiveRow(), sv.getActiveColumn());
 
                 // Only values from 10000 up to below 1e10 in magnitude are reformatted; everything

@@ -416,7 +416,7 @@ public class AutoFilterPopup implements AdapterView.OnItemClickListener {
 		
 		if(!isColumnMode ){
 			
- 			Sheet sheet = this.sheetView.getActiveSheet();
+ 			emo.book.model.SheetView sheet = this.sheetView.getActiveSheet();
     		activerow = sheet.getActiveRow();
     		int activeCol = sheet.getActiveCol();
     		if(floatView == null){

@@ -35,7 +35,7 @@ import java.util.Vector;
 
 public class DataValidator extends RangeBase
 {
-  static Sheet lastSheet;
+  static emo.book.model.SheetView lastSheet;
   private static Object firstOperand;
   private static Object secondOperand;
   /** The first cell of the validation range being checked; relative operands shift from it. */
@@ -60,7 +60,7 @@ public class DataValidator extends RangeBase
   
 
 
-  public static int validateAndSet(SheetView sheetView, Sheet localSheet, Object newValue, int targetRow, int targetCol)
+  public static int validateAndSet(SheetView sheetView, emo.book.model.SheetView localSheet, Object newValue, int targetRow, int targetCol)
   {
     if ((sheetView == null) || (localSheet == null)) return 0;
     Workbook book = localSheet.getWorkbook();
@@ -224,7 +224,7 @@ public class DataValidator extends RangeBase
   {
     Workbook book = sheetView.getModel();
     if (book == null) return 0;
-    Sheet localSheet = book.getSheet();
+    emo.book.model.SheetView localSheet = book.getSheet();
     if (localSheet == null) { return 0;
     }
     int currentRow = localSheet.getActiveRow();
@@ -311,9 +311,9 @@ public class DataValidator extends RangeBase
   }
   
   // Collects the list items as (text, row, column) triples; items read from a range are followed by their sheet
-  static Vector collectListValues(Sheet localSheet, int refRow, int refCol, ValidationRule rule)
+  static Vector collectListValues(emo.book.model.SheetView localSheet, int refRow, int refCol, ValidationRule rule)
   {
-    Sheet listSheet = localSheet;
+    emo.book.model.SheetView listSheet = localSheet;
     int start = 0;
     if (!loadOperands(localSheet, refRow, refCol, rule, false))
       return null;
@@ -449,7 +449,7 @@ public class DataValidator extends RangeBase
     }
     Workbook book = sheetView.getModel();
     if (book == null) return;
-    Sheet localSheet = book.getSheet();
+    emo.book.model.SheetView localSheet = book.getSheet();
     if (localSheet == null) return;
     int focusRow = sheetView.getActiveRow();
     int focusCol = sheetView.getActiveColumn();
@@ -479,7 +479,7 @@ public class DataValidator extends RangeBase
 
 
 
-  public static void updateValidationCell(SheetView sheetView, Workbook book, Sheet localSheet, boolean isFrozenState, boolean markUndoState)
+  public static void updateValidationCell(SheetView sheetView, Workbook book, emo.book.model.SheetView localSheet, boolean isFrozenState, boolean markUndoState)
   {
     if (sheetView == null)
       return;
@@ -513,7 +513,7 @@ public class DataValidator extends RangeBase
   public static void checkCellValidation(SheetView sheetView, Vector changedRanges)
   {
     if ((sheetView == null) || (sheetView != MainApp.getInstance().getActiveTable())) return;
-    Sheet localSheet = sheetView.getActiveSheet();
+    emo.book.model.SheetView localSheet = sheetView.getActiveSheet();
     if (localSheet == null) return;
     int activeRow = sheetView.getActiveRow();
     int activeCol = sheetView.getActiveColumn();
@@ -571,7 +571,7 @@ public class DataValidator extends RangeBase
 
 
   // Evaluates the rule's first (and, if asked, second) operand into firstOperand and secondOperand
-  private static boolean loadOperands(Sheet localSheet, int checkRow, int checkCol, ValidationRule rule, boolean loadSecond)
+  private static boolean loadOperands(emo.book.model.SheetView localSheet, int checkRow, int checkCol, ValidationRule rule, boolean loadSecond)
   {
     if (rule == null)
       return false;
@@ -632,12 +632,12 @@ public class DataValidator extends RangeBase
     }
   }
   
-  private static boolean validateValue(Sheet localSheet, int row, int col, Object value, ValidationRule rule)
+  private static boolean validateValue(emo.book.model.SheetView localSheet, int row, int col, Object value, ValidationRule rule)
   {
     return validateCell(localSheet, row, col, value, rule, true);
   }
   
-  private static boolean validateCell(Sheet localSheet, int row, int col, Object value, ValidationRule rule, boolean validateValue)
+  private static boolean validateCell(emo.book.model.SheetView localSheet, int row, int col, Object value, ValidationRule rule, boolean validateValue)
   {
     if (!loadOperands(localSheet, row, col, rule, true)) {
       return false;
@@ -645,7 +645,7 @@ public class DataValidator extends RangeBase
     return checkNumericRange(value, rule, validateValue);
   }
   
-  public static boolean isValidInput(Sheet localSheet, Object value, int row, int col, ValidationRule rule)
+  public static boolean isValidInput(emo.book.model.SheetView localSheet, Object value, int row, int col, ValidationRule rule)
   {
     // A blank value passes under ignore-blank; otherwise it is checked as an empty string.
     if ((value == null) || (value.toString().length() == 0)) {
@@ -778,7 +778,7 @@ public class DataValidator extends RangeBase
     return compareByOperator(rule.getOperator(), numericValue, minVal, maxVal);
   }
   
-  private static int[][] findInvalidCells(Vector ruleRanges, Sheet localSheet)
+  private static int[][] findInvalidCells(Vector ruleRanges, emo.book.model.SheetView localSheet)
   {
     int[][] invalidCells = new int[50][2];
     
@@ -847,7 +847,7 @@ public class DataValidator extends RangeBase
   public static void updateDisplay(SheetView sheetView, boolean isFrozenState) {}
   
 
-  private static boolean isInList(Sheet localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
+  private static boolean isInList(emo.book.model.SheetView localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
   {
     Vector validValues = collectListValues(localSheet, targetRow, targetCol, rule);
     if (validValues == null)
@@ -915,7 +915,7 @@ public class DataValidator extends RangeBase
   }
   
 
-  private static boolean checkDateTimeRange(Sheet localSheet, int targetRow, int targetCol, Object value, ValidationRule rule, boolean checkDate)
+  private static boolean checkDateTimeRange(emo.book.model.SheetView localSheet, int targetRow, int targetCol, Object value, ValidationRule rule, boolean checkDate)
   {
     Object dateTime = value;
     if ((dateTime instanceof ValueWrapper))
@@ -1020,7 +1020,7 @@ public class DataValidator extends RangeBase
   
 
 
-  private static boolean checkDateRange(Sheet localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
+  private static boolean checkDateRange(emo.book.model.SheetView localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
   {
     return checkDateTimeRange(localSheet, targetRow, targetCol, value, rule, true);
   }
@@ -1032,14 +1032,14 @@ public class DataValidator extends RangeBase
   
   private static void hideValidationHint(SheetView sheetView) {}
   
-  private static boolean checkTimeRange(Sheet localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
+  private static boolean checkTimeRange(emo.book.model.SheetView localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
   {
     return checkDateTimeRange(localSheet, targetRow, targetCol, value, rule, false);
   }
   
 
 
-  private static boolean checkTextLength(Sheet localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
+  private static boolean checkTextLength(emo.book.model.SheetView localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
   {
     if ((value instanceof ChainValue))
       value = ((ChainValue)value).resolve();
@@ -1071,7 +1071,7 @@ public class DataValidator extends RangeBase
   }
   
 
-  private static boolean checkCustomFormula(Sheet localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
+  private static boolean checkCustomFormula(emo.book.model.SheetView localSheet, int targetRow, int targetCol, Object value, ValidationRule rule)
   {
     // The candidate value is put in the cell quietly so the custom formula sees it, and the old
     // value is restored on every path.

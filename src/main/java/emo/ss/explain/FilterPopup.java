@@ -460,7 +460,7 @@ public class FilterPopup implements View.OnClickListener, AdapterView.OnItemClic
             // argument is what ends up stored in items.
             if (!hasRegion) { // not in a region
                 // compute values
-                Sheet sheet = getSheetView().getActiveSheet();
+                emo.book.model.SheetView sheet = getSheetView().getActiveSheet();
                 int arow = sheet.getActiveRow(), acol = sheet.getActiveColumn();
 
                 if (listener != null || vector != null) {

@@ -26,7 +26,7 @@ public class CellLookup{
 	 * Returns true when the cell's font color, compared as an unsigned 32-bit value, equals id. A
 	 * negative id matches only a cell whose font has no usable color.
 	 */
-	public static boolean matchesId(Sheet sheetView, int r, int c, long id, TextStyle cs) {
+	public static boolean matchesId(emo.book.model.SheetView sheetView, int r, int c, long id, TextStyle cs) {
 
 		// 单元格值
 		Object obj = CriteriaHelper.unwrapValue(sheetView.getCellValue(r, c));
@@ -70,7 +70,7 @@ public class CellLookup{
 	/**
 	 * 返回单元格样式中有效的填充索引，无效时返回-1
 	 */
-	public static int findIndex(Sheet sheetView, int r, int c, AttributeTable avector, TextStyle style) {
+	public static int findIndex(emo.book.model.SheetView sheetView, int r, int c, AttributeTable avector, TextStyle style) {
 		TextStyle style1 = ConditionalFormatter.mergeCellStyle(sheetView, r, c, style);
 		// Only a positive fill index that resolves to a fill paint in the table counts; 0 or an
 		// unknown index gives -1.

@@ -795,7 +795,7 @@ public class SheetRangeHelper {
     }
 
     public static Edit restoreRanges(SheetView sheet, boolean createEdit) {
-        Sheet ssheet = (Sheet) sheet;
+        SheetView ssheet = (SheetView) sheet;
         SheetRangeHelper helper = HelperHolder.instance();
         RangeRef tmpRange = helper.rangeClipboard;
         CellRange[] oranges = helper.ranges;

@@ -1082,7 +1082,7 @@ public class TableModelOps extends TableModelUtils {
             }
         }
         refreshMergeAttributes(doc, table);
-        TableUtils.refreshTables(table);
+        TableUtils.refreshTable(table);
         if (allCells) {
             mergedCell.getElement().setWidth(0.0f);
         }
@@ -1304,7 +1304,7 @@ public class TableModelOps extends TableModelUtils {
             // The extra column at index columns always gets width 12.
             setColumnWidth(doc, sheetID, columns, 12);
             table = createTableAt(start, null, false, doc, sheetID, rows - 1, columns, false);
-            TableUtils.refreshTables(table);
+            TableUtils.refreshTable(table);
             table.getTableAttr().setFlagSet(true);
             table.getTableAttr().setAlignment((byte) 3);
             int[] borderStyle = defaults.getWeights();
@@ -1459,7 +1459,7 @@ public class TableModelOps extends TableModelUtils {
                 if (defaults.getAutoFit() == 0) {
                     if (defaults.getColumnWidth() > 0) {
                         table.getTableAttr().setAlignment((byte) 3);
-                        TableUtils.refreshTables(table);
+                        TableUtils.refreshTable(table);
                     } else {
                         table.getTableAttr().setAlignment((byte) 4);
                     }
@@ -5305,7 +5305,7 @@ public class TableModelOps extends TableModelUtils {
                     return offsets;
                 }
             }
-            TableUtils.refreshTables(tableModel);
+            TableUtils.refreshTable(tableModel);
             refreshMergeAttributes(doc, tableModel);
             ElementContainer[][] cells = null;
             if (one)

@@ -807,7 +807,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             View container = this.getContainer();
             PageView pageView;
             if (container != null && container instanceof EWord) {
-                pageView = ViewUtil.findPageView((EWord) container, this.elem.getStartOffset(document));
+                pageView = ViewUtil.findPageForOffset((EWord) container, this.elem.getStartOffset(document));
             } else {
                 pageView = null;
             }
@@ -816,7 +816,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                         paragraphAttributes.revisionInfo, pageView.getRevisionInfo()), document);
                 DocumentView pview = (DocumentView) pageView.getParent();
                 if (pview != null) {
-                    ((BasePageLayouter) pview.getLayouter()).relayout(pageView, 2);
+                    ((BasePageLayouter) pview.getRenderer()).layoutAnnotations(pageView, 2); // choice: 2 = comments and revisions of the page
                 }
             }
         }

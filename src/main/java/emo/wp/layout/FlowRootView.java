@@ -31,18 +31,18 @@ import emo.api.text.view.RootView2;
 import emo.commonkit.spell.check.SpellChecker;
 import emo.i.i.layout.ViewBounds;
 import emo.api.text.view.FragmentSource;
-import emo.chart.ChartHelper;
+import emo.layout.TextUtils2;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.TextFlowKit;
+import emo.commonkit.ChartAttributes;
 import emo.commonkit.border.Border;
 import emo.commonkit.border.ManagedBorderBox;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.PrintGraphics;
 import app.doors.AttributeTable;
-import emo.draw.config.TrackConsts;
+import emo.display.common.LayoutConstants2;
 import emo.drawing.geom.ShapeGeometry;
 import emo.interfacekit.table.TableUtils2;
 import emo.main.MainApp;
@@ -256,7 +256,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             paraStyle.specialIndentValue = 0.0F;
         }
         if (child.getParent() instanceof CellView) {
-            if (!((CellView) child.getParent()).h()) {
+            if (!((CellView) child.getParent()).isMerged()) {
                 DirectionUtil.applyBorder(child.getPreView(), child, pageStyle, paraStyle, direction, false, true);
             }
         } else {
@@ -567,18 +567,18 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             return;
         }
         WPDocument wpDocument = (WPDocument) doc;
-        int trackMode = wpDocument.f().j();
+        int trackMode = wpDocument.getRevisionInfo().getTrackLineMode();
         if (trackMode == 0) {
             return;
         }
-        com.android.a.a.g lineColor = wpDocument.f().k();
+        com.android.a.a.g lineColor = wpDocument.getRevisionInfo().getTrackLineColor();
         float lineX = x + getX();
         float lineY = y + getY();
         short direction = getDirection();
         Object state = com.android.a.a.d_2.a(g);
         com.android.a.a.ae clipBounds = g.getClipBounds();
         com.android.a.a.ae area = new com.android.a.a.ae(clipBounds);
-        float gap = TrackConsts.a * zoom;
+        float gap = LayoutConstants2.trackLineOffset * zoom;
         // Below 100% zoom the bar gap is fixed at 10 units scaled by zoom instead of the
         // configured gap.
         if (zoom < 1.0) {
@@ -1330,7 +1330,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             contentWidth = totalWidth;
         }
         if (ContentTypeUtil.e(doc.getContentType())) {
-            ChartHelper.a(this, doc, getStartOffset(doc), getEndOffset(doc));
+            TextUtils2.updateCommentPositions(this, doc, getStartOffset(doc), getEndOffset(doc)); // choice: TextUtils2's twin (comment-supported type, then comment positions)
         }
         // Linked text objects that collected wrap objects in pageStyle.wrapObjects update the enclosing
         // section (type 8), then ask its container to relayout that section.
@@ -1339,23 +1339,23 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             // Walks up the parents to the nearest section view. If none is found, the section is
             // looked up from the editor by the shape's offset.
             for (parent = getParent(); parent != null && parent.getType() != 8; parent = parent.getParent()) {}
-            SectionView section;
+            PageView section; // choice: type 8 is PageView's; this block is FloatFrameView's page relayout twin
             if (parent != null) {
-                section = (SectionView) parent;
+                section = (PageView) parent;
             } else {
                 View container = getContainer();
                 if (container != null && container instanceof EWord) {
-                    section = ViewUtil.b((EWord) container, WPShapeUtil.getShapeOffset(doc, textObject));
+                    section = ViewUtil.findPageForOffset((EWord) container, WPShapeUtil.getShapeOffset(doc, textObject));
                 } else {
                     section = null;
                 }
             }
             if (section != null) {
-                section.a(WrapObjectManager.a().a(section, doc, pageStyle.wrapObjects, section.u()), doc);
+                section.setAnnotations(RevisionLayoutHelper.getInstance().mergeAnnotations(section, doc, pageStyle.wrapObjects, section.getBalloons()), doc); // choice: the page's balloons merged with the collected ones
                 setExcludedViews(pageStyle.wrapObjects);
-                SectionContainerView holder = (SectionContainerView) section.getParent();
+                DocumentView holder = (DocumentView) section.getParent();
                 if (holder != null) {
-                    ((SectionLayouter) holder.c()).a(section, 2);
+                    ((BasePageLayouter) holder.getRenderer()).layoutAnnotations(section, 2); // choice: 2 = comments and revisions of the page
                 }
             }
         }
@@ -1415,9 +1415,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 indent += bnView.getWidth();
             }
             if (child.getType() == 40) {
-                ((ObjectView) child).a(docStyle, pageStyle, charAttr, bnView, span - indent, axis);
+                ((ObjectView) child).alignLine(docStyle, pageStyle, charAttr, bnView, span - indent, axis);
             } else {
-                ((CompositeView) child).a(docStyle, pageStyle, charAttr, bnView, span - indent, axis);
+                ((CompositeView) child).alignLine(docStyle, pageStyle, charAttr, bnView, span - indent, axis);
             }
             child = child.getNextView();
             if (firstRow) {
@@ -2116,8 +2116,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     maxEnd = pe.getEndOffset(h);
                 }
                 fontHeight = Math.max(fontHeight,
-                        FontCache.a(FontCache.a(h.getLeaf(offset1).getAttributes(), lastParaAttr,
-                        asm, false)).e(CharStyle.v));
+                        FontCache.getFontInfo(FontCache.getFontSetForAttrCached(h.getLeaf(offset1).getAttributes(), lastParaAttr,
+                        asm, false)).getLineHeight(CharStyle.DEFAULT)); // choice: as RootTextView's twin loop; v read as the default char style
             }
             double absX = Math.abs(rotation);
             double a = this.height / Math.sin(absX);
@@ -2661,8 +2661,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         AttributeTable table = object.H();
                         int ct = object.getFrameTableId();
                         int av = object.getFrameAttrId();
-                        autoFit = TextFlowKit.g(table, ct, av);
-                        shrinkOnOverflow = TextFlowKit.f(table, ct, av);
+                        autoFit = ChartAttributes.isAutoResize(table, ct, av); // choice: the auto-fit/shrink pair as SheetDrawView reads it
+                        shrinkOnOverflow = ChartAttributes.isShrinkToFit(table, ct, av);
                         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
                         long elemStart = getElemStart(doc);
                         long elemEnd = getElemEnd(doc);
@@ -2921,7 +2921,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public void applyTextStyle(TextModel model) {
         pageStyle.keepLinesMode = 0;
         if (document.getContentType() == 11) {
-            ChartHelper.a(model, 18);
+            TextUtils2.initPageSettings(model, 18); // choice: TextUtils2's twin (TextModel filled per type, 18 checked)
             return;
         }
         if (textObject != null) {
@@ -3075,7 +3075,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             FragmentSource holder = viewStoreHolder();
             long start = getRangeElement().getStartOffset(document);
             int pcount = document.getParagraphCount0(start);
-            if (TableHelper.d(textObject)) {
+            if (TableHelper.isChainHead(textObject)) { // the javadoc above: the whole store is rebuilt for a chain head
                 holder.clear();
                 for (int j = 0; j < pcount; j++) {
                     Paragraph pe = document.getParagraph0(start);
@@ -3233,7 +3233,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 if (fillType == 3 && docStyle.layoutMode == 1) {
                     ControlObject cob = (ControlObject) MainApp.getInstance().getActiveTable().a(13, (Object) null);
                     if (cob != null) {
-                        STWord word = cob.e();
+                        STWord word = cob.getWord();
                         if (word != null) {
                             scale = ContentTypeUtil.j().getCurrentViweZoom(word);
                         }
@@ -3615,15 +3615,10 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         return null;
     }
 
-    @Override
-    public int m() {
-        return docFillType;
-    }
-
-    /** The fill type of the document background; same as {@link #m()}. */
+    /** The fill type of the document background (RootView's slot). */
     @Override
     public int getFillType() {
-        return m();
+        return docFillType;
     }
 
     @Override

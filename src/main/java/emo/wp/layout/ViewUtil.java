@@ -12525,16 +12525,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return hitTestOffset(word, x, y, getRootViewType(word, 0));
     }
 
-    /** The width the comment or revision balloons need beside the page content (see wordWidth). */
-    public static final float getContentWidth(Document2 doc, LayoutContext context, float contentWidth, float indent, float contentIndent, STWord word) {
-        return wordWidth(doc, context, contentWidth, indent, contentIndent, word);
-    }
-
-    /** Same as getContentWidth. */
-    public static final float getExtraWidth(Document2 doc, LayoutContext context, float contentWidth, float indent, float contentIndent, STWord word) {
-        return wordWidth(doc, context, contentWidth, indent, contentIndent, word);
-    }
-
     /** The rect of the caret at offset (see getRectAtOffset). */
     public static ae modelToView(long offset, boolean forward, ae rect, STWord word) {
         return getRectAtOffset(offset, forward, rect, word);

@@ -90,9 +90,9 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      * afterwards so later calls resolve it again.
      */
     public PasteLinkRange(Document2 doc, long start, long end, int id, EditableObject obj) {
-        this.setSheetId(doc.getSysSheet().getId());
-        this.setRecordId(id);
-        this.setDoorsDocument(doc.getSysSheet().getDoorsDocument());
+        this.setIndex(doc.getSysSheet().getId());
+        this.setSlot(id);
+        this.bindTarget(doc.getSysSheet().getDoorsDocument());
         if (obj != null && !obj.isDeleted()) {
             this.shape = obj;
             this.objectIndex = obj.getIndex();
@@ -120,13 +120,13 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      */
     public PasteLinkRange(Document2 doc, String path, String docId, int sheetId, int objIdx, int id, short linkKind, int[] positions) {
         this.document = doc;
-        this.docName = path;
+        this.cachedName = path;
         DoorsDocument linkedDoc = DocumentRegistry.find(docId);
 
-        this.setDoorsDocument(linkedDoc);
-        this.setSheetId(sheetId);
+        this.bindTarget(linkedDoc);
+        this.setIndex(sheetId);
         this.setObjectIndex(objIdx);
-        this.setRecordId(id);
+        this.setSlot(id);
         this.setLinkKind(linkKind);
         if (positions != null && positions.length > 1) {
             this.positions = new Vector<>(positions.length);
@@ -156,7 +156,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
 
             // Ranges of a link that points back into its own source are compared against the
             // source range so they are not overwritten by themselves.
-            boolean isCrossLink = this.linkRecord.getFilePath() == this.getDocName();
+            boolean isCrossLink = this.linkRecord.getSourceName() == this.getDocName();
             long targetStart;
             long targetEnd;
             if (isCrossLink && this.linkRecord instanceof CrossLinkObject) {
@@ -169,10 +169,10 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 targetEnd = -1L;
             }
 
-            EditorController controller = PasteLinkUtil.getMediator(this.getDocName(), this.getDocIndex());
+            EditorController controller = PasteLinkUtil.getActiveMediator2(this.getDocName(), this.getIndex());
             trackRevisions = currentDoc.isTrackRevisions();
             currentDoc.setTrackRevisions(false);
-            Object linkObj = this.linkRecord.getContent();
+            Object linkObj = this.linkRecord.getPayload();
             // The result is not used here.
             this.getRangeCount();
             STWord word = null;
@@ -198,8 +198,8 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 // A range is kept only if it is non-empty and, when there is no shape, ends before
                 // the text end. Otherwise both ids of the pair are removed below.
                 if (start < end && (this.getShape() != null || end < AttrApplier.getAreaEnd(currentDoc, end))) { // choice: the text end read as the end of the area (main text, header, text box) holding end
-                    if (CellRangeUtils.findCategory(this.getDocIndex()) == 2) {
-                        word = PasteLinkUtil.getWordForLink(this.getDocName(), this.getDocIndex(), start, this.getObjectIndex());
+                    if (CellRangeUtils.findCategory(this.getIndex()) == 2) {
+                        word = PasteLinkUtil.getWordForLink(this.getDocName(), this.getIndex(), start, this.getObjectIndex());
                         if (word != null && word.getComponentType() == 8) {
                             // prefer the in-place editor while a cell is being edited
                             ViewController vc = ColorHelper.getViewController(currentDoc);
@@ -217,7 +217,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         }
                     } else if (index == 0) {
                         if (this.getShape() == null) {
-                            word = PasteLinkUtil.getWordForLink(this.getDocName(), this.getDocIndex(), start, this.getObjectIndex());
+                            word = PasteLinkUtil.getWordForLink(this.getDocName(), this.getIndex(), start, this.getObjectIndex());
                         } else {
                             SolidObjectEditor e = this.shape.getEditor();
                             if (e instanceof TextObject) {
@@ -256,7 +256,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
 
                     // remember the caret so it can be restored after the content changes
                     if (targetWord != null && targetWord.getDocument() != null
-                            && (this.shape == null || this.shape.isTextEditable())) {
+                            && (this.shape == null || this.shape.isEditableText())) {
                         long dot = targetWord.getCaret().getDot();
                         long mark = targetWord.getCaret().getMark();
                         // The caret is saved only when there is a selection or the caret is not at
@@ -319,7 +319,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 }
 
                 if (ContentTypeUtil.isEmbeddedContent(currentDoc.getContentType())) {
-                    EditableObject source = TextUtils2.findObjectAt(currentDoc, start);
+                    EditableObject source = TextUtils2.getTextObject(currentDoc, start);
                     if (source != null) {
                         ViewController vc = ColorHelper.getViewController(currentDoc);
                         if (vc != null) {
@@ -331,7 +331,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 if (MainApp.getInstance().getActiveMediator() != null
                         && ContentTypeUtil.isEmbeddedContent(currentDoc.getContentType())) {
                     if (word.getComponentType() == 14) {
-                        EditableObject source = TextUtils2.findObjectAt(currentDoc, start);
+                        EditableObject source = TextUtils2.getTextObject(currentDoc, start);
                         if (source != null) {
                             ((TextObject) source.getEditor()).dolayout();
                         }
@@ -359,7 +359,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 if (this.getShape() != null && controller != null) {
                     controller.getView().recalcTextBox(this.shape, 1);
                     if (this.shape.getType() == 23) {
-                        ((CommentHandler) currentDoc.getHandler(3)).layoutAll(ViewUtil.findView(word, currentDoc.getPosition(this.shape.getPositionIndex())));
+                        ((CommentHandler) currentDoc.getHandler(3)).layoutAll(ViewUtil.findView(word, currentDoc.getPosition(this.shape.getPositionID()), false)); // choice: the line that starts at the comment's position
                     }
 
                     controller.getView().getComponent().invalidate();
@@ -400,11 +400,11 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         styleManager.setTarget(attrs, linkId);
         boolean enabled = doc.getUpdatemanager().isEnabled();
-        doc.getUpdatemanager().setEnabled(false);
+        doc.getUpdatemanager().setEnabledState(false);
         if (start >= 0L && end > start && end <= AttrApplier.getAreaEnd(doc, end)) { // choice: the text end read as the area end, as at line 200
             ((WPDocument) doc).setLeafAttributes(start, end - start, attrs); // choice: the character attributes are the leaf (run) attributes
         }
-        doc.getUpdatemanager().setEnabled(enabled);
+        doc.getUpdatemanager().setEnabledState(enabled);
     }
 
     /**
@@ -424,7 +424,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         rangeValue.setInfoIndex(doc.getAuxSheet().addValue(96, new CellRange(rangeValue.getStartRow(),
                                 rangeValue.getStartColumn(), rangeValue.getEndRow(), rangeValue.getEndColumn())));
                     }
-                    Object source = handler.getContent();
+                    Object source = handler.getPayload();
                     if (source instanceof CellRange) {
                         CellRange range = (CellRange) source;
                         rangeValue.setStartRow(range.getStartRow());
@@ -456,7 +456,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             long length;
             if (!isNode) {
                 text = clip.toString();
-                if (handler.getPasteFormat() == 0) {
+                if (handler.getDataType() == 0) {
                     // With paste format 0 the text is trimmed. Empty text becomes a single blank
                     // so the range keeps at least one character and its positions stay distinct.
                     text = PasteLinkHelper.trimWhitespace(text);
@@ -496,7 +496,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     // brackets each paste.
                     if (!doc.replaceText(start, oldLength, text)) {
                         PasteLinkHelper.setSuspended(true); // choice: "pasting" is the suspended state that DocumentListenerImpl reads while a link pastes
-                        if (handler.getPasteFormat() == 0) {
+                        if (handler.getDataType() == 0) {
                             if (ContentTypeUtil.isSpecialContent(word.getComponentType())) { // choice: isSpecialComponent read as ContentTypeUtil.isSpecialContent (sheet, slide, chart texts)
                                 length = ColorHelper.getPaster().pasteText(word, start, text);
                             } else {
@@ -522,7 +522,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         replaced = true;
                     }
                 }
-            } else if (handler.getPasteFormat() != 0 || text != null && !text.equals(" ") && text.length() != 0) {
+            } else if (handler.getDataType() != 0 || text != null && !text.equals(" ") && text.length() != 0) {
                 PasteLinkHelper.setSuspended(true);
                 long pastedLength;
                 if (ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
@@ -533,7 +533,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     if (commentShape != null && mediator.getView().isEditing()) {
                         mediator.getView(word).stopEdit();
                         word.getCaret().clearSelection();
-                        long position = doc.getPosition(commentShape.getPositionIndex());
+                        long position = doc.getPosition(commentShape.getPositionID());
                         // Remembers the comment's position so applyLinks can put the caret there
                         // after the paste.
                         this.pmIndex = ((WPDocument) doc).getPM2().createPosition(position, false);
@@ -606,7 +606,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     private void clearUndo(Document2 doc) {
         IUndoListener undoListener = doc.getUndoListener();
         if (undoListener instanceof UndoEditManager) {
-            ((UndoEditManager) undoListener).clearUndo(doc, this.getDocName(), this.getDocIndex());
+            ((UndoEditManager) undoListener).clearUndo(doc, this.getDocName(), this.getIndex());
         }
         MainApp.getInstance().updateUndo((UndoManager) undoListener);
     }
@@ -687,11 +687,11 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         int startId = doc.createPosition(start, true);
         int endId = doc.createPosition(end, false);
         DoorsRecord linkSheet = doc.getSysSheet().getDoorsDocument().getSheet(SheetIds.LINK_TABLE);
-        if (linkSheet != null && this.getEntryIndex() >= 0) {
+        if (linkSheet != null && this.getSlot() >= 0) {
             LinkEntry entry = this.getLinkEntry();
-            doc.fireUndoableEditUpdate(new LinkUndoCommand(linkSheet, true, this.getSheetId(), this.getEntryIndex(),
-                    linkSheet.getCellObject(this.getSheetId(), this.getEntryIndex()), entry));
-            linkSheet.setCellObject(this.getSheetId(), this.getEntryIndex(), entry);
+            doc.fireUndoableEditUpdate(new LinkUndoCommand(linkSheet, true, this.getSheetId(), this.getSlot(),
+                    linkSheet.getCellObject(this.getSheetId(), this.getSlot()), entry));
+            linkSheet.setCellObject(this.getSheetId(), this.getSlot(), entry);
         }
         this.finishEdit(doc, editFlag);
         return this.addPositions(startId, endId);
@@ -799,8 +799,8 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 }
                 PasteLinkHandler handler = (PasteLinkHandler) doc.getHandler(1);
                 if (start != -1L && end != -1L) {
-                    handler.selectRange(PasteLinkUtil.getMediator(this.getDocName(), this.getDocIndex()), this.getShape(),
-                            this.getDocIndex(), start, end);
+                    handler.selectRange(PasteLinkUtil.getActiveMediator2(this.getDocName(), this.getIndex()), this.getShape(),
+                            this.getIndex(), start, end);
                 }
                 // Nothing closes an edit session on the early return above.
                 this.finishEdit(doc, editFlag);
@@ -853,7 +853,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             if (handler != null) {
                 handler.setLinkType(this.getLinkKind());
                 // A forced change is not pushed back when the link refers to its own document.
-                if (handler.getFilePath() != this.getDocName() || !force) {
+                if (handler.getSourceName() != this.getDocName() || !force) {
                     this.update(handler);
                 }
             }
@@ -914,7 +914,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         // An object-less link matches only when no object index was ever set. Paths are compared
         // by reference.
         return (obj == null && this.objectIndex == -1 || obj != null && this.getShape() == obj)
-                && handler.getFilePath() == this.getSourceName() && handler.getSheetId() == this.getSheetId()
+                && handler.getSourceName() == this.getSourceName() && handler.getSheetId() == this.getSheetId()
                 && linkKind == this.getLinkKind();
     }
 
@@ -935,7 +935,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             }
         }
         // Called so the entry index is resolved after load; the value is not used.
-        this.getEntryIndex();
+        this.getSlot();
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     this.positions.remove(i);
                     i -= 2;
                 } else if (this.getLinkKind() == 9) {
-                    LinkRangeUtil.disConnectLR(PasteLinkUtil.getWordForLink(this.getDocName(), this.getDocIndex(), start,
+                    LinkRangeUtil.disConnectLR(PasteLinkUtil.getWordForLink(this.getDocName(), this.getIndex(), start,
                             this.getObjectIndex()), doc, start, end);
                     this.clearUndo(doc);
                 }
@@ -1079,7 +1079,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     this.positions.remove(i);
                     i -= 2;
                 } else if (this.getLinkKind() == 9) {
-                    LinkRangeUtil.disConnectLR(PasteLinkUtil.getWordForLink(this.getDocName(), this.getDocIndex(), start,
+                    LinkRangeUtil.disConnectLR(PasteLinkUtil.getWordForLink(this.getDocName(), this.getIndex(), start,
                             this.getObjectIndex()), doc, start, end);
                     this.clearUndo(doc);
                 } else if (this.getLinkKind() == 7) {
@@ -1260,7 +1260,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      */
     protected EditableObject getShape() {
         if (this.objectIndex != -1 && this.shape == null) {
-            this.shape = PasteLinkUtil.findShape(this.getDocName(), this.getDocIndex(), this.objectIndex);
+            this.shape = PasteLinkUtil.findShape(this.getDocName(), this.getIndex(), this.objectIndex);
         }
         return this.shape;
     }
@@ -1283,23 +1283,23 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         if (this.document == null) {
             DoorsDocument doorsDoc = DocumentRegistry.find(this.getDocName());
             if (doorsDoc != null) {
-                DoorsRecord sheet = doorsDoc.getSheet(this.getDocIndex());
+                DoorsRecord sheet = doorsDoc.getSheet(this.getIndex());
                 Document2 found;
                 if (sheet != null && sheet.getData() != null) {
                     Vector<Integer> list = this.positions;
                     // The document is chosen by the offset of the first stored position. Without
                     // pairs, startPos is used, with 0 treated as offset 0.
                     if (list != null && list.size() > 1) {
-                        found = PasteLinkUtil.getDocumentForLink(this.getDocName(), this.getDocIndex(),
+                        found = PasteLinkUtil.getDocumentByLink(this.getDocName(), this.getIndex(),
                                 PositionCache.getInstance(sheet).getOffset(this.positions.get(0).intValue()), this.getObjectIndex());
                     } else if (this.startPos == 0) {
-                        found = PasteLinkUtil.getDocumentForLink(this.getDocName(), this.getDocIndex(), 0L, this.getObjectIndex());
+                        found = PasteLinkUtil.getDocumentByLink(this.getDocName(), this.getIndex(), 0L, this.getObjectIndex());
                     } else {
-                        found = PasteLinkUtil.getDocumentForLink(this.getDocName(), this.getDocIndex(),
+                        found = PasteLinkUtil.getDocumentByLink(this.getDocName(), this.getIndex(),
                                 PositionCache.getInstance(sheet).getOffset(this.startPos), this.getObjectIndex());
                     }
                 } else {
-                    found = PasteLinkUtil.getDocumentForLink(this.getDocName(), this.getDocIndex(), 0L, this.getObjectIndex());
+                    found = PasteLinkUtil.getDocumentByLink(this.getDocName(), this.getIndex(), 0L, this.getObjectIndex());
                 }
                 this.document = found;
             }

@@ -1,5 +1,7 @@
 package com.syrotro.ui.control;
 
+import emo.resource.object.ss.SSResourceObjectCons;
+
 /**
  * Shared constants for the spreadsheet UI; the string arrays point to the same array objects held
  * in SSResourceObjectCons.

@@ -1097,6 +1097,12 @@ public class BinaryRecordWriter {
         this.stream.writeInt(value);
     }
 
+    /** Appends a 16-bit value at the end of the stream, as writeShortAt does for an int. */
+    protected void writeInt16(int value) {
+        this.stream.setFlags(this.stream.readVersion());
+        this.stream.writeShort(value);
+    }
+
     protected int position() {
         return this.stream.readVersion();
     }

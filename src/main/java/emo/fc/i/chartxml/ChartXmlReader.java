@@ -306,7 +306,7 @@ public class ChartXmlReader {
     private void applyTarget(int type, int[] position) {
         if (type == 1) {
             sheet.setRefreshed(true);
-            sheet.getModel().getView().setIApplicationChart(sheet.getSheetIndex(), chartObject);
+            sheet.getModel().getWorkbook().setIApplicationChart(sheet.getSheetIndex(), chartObject);
         } else if ((type == 2) && (position != null)) {
             int row = position[0];
             int column = position[1];

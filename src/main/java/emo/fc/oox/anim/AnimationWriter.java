@@ -135,7 +135,7 @@ public class AnimationWriter{
 				String entName = null;
 
 				int targetIdx = targetShapes.positionAt(i);
-				ShapeObject targetObject = (ShapeElement) this.document.getSharedSheet()
+				ShapeObject targetObject = (ShapeElement) this.document.getContainer()
 						.getObject(49, targetIdx);
 				entName = this.context.idTable.resolveId(targetObject.getAttrValue());
 				// A shape without a resolvable id is skipped entirely. It is neither counted nor
@@ -263,7 +263,7 @@ public class AnimationWriter{
 				if (animation == null)
 					continue;
 				int animatedShapeIndex = animation.getColorIndex();
-				ShapeObject shapeObject = (ShapeElement) this.document.getSharedSheet()
+				ShapeObject shapeObject = (ShapeElement) this.document.getContainer()
 						.getObject(49, animatedShapeIndex);
 				String animatedShapeId = this.context.idTable.resolveId(shapeObject.getAttrValue());
 				if (!StyleParser.hasText(animatedShapeId)) {
@@ -1504,7 +1504,7 @@ public class AnimationWriter{
 				for (int index = position + 1; index < count; ++index) {
 					// Looks each following shape up by group position. An entry whose name has no
 					// text is skipped, but the scan goes on past it.
-					EditableObject shape = (ShapeObject) this.document.getModel().getObject(49, group.positionAt(index));
+					EditableObject shape = (ShapeObject) this.document.getContainer().getObject(49, group.positionAt(index));
 					String name = this.context.shapeNames.getName(shape.getAttrValue());
 					if (!StyleParser.hasText(name)) {
 						continue;
@@ -3306,7 +3306,7 @@ public class AnimationWriter{
 					// Each later animation k is looked up through the object table by the group's
 					// position k, so animations and the group's positions must run in the same
 					// order and hold at least total entries.
-					EditableObject childShape = (ShapeObject) this.document.getObjectTable().getObject(49, group.positionAt(k));
+					EditableObject childShape = (ShapeObject) this.document.getContainer().getObject(49, group.positionAt(k));
 					String childId = context.nameTable.lookupName(childShape.getAttrValue());
 					if (StyleParser.hasText(childId)) {
 						anim = animations.get(k);

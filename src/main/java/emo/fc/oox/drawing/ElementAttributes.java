@@ -325,7 +325,7 @@ public class ElementAttributes {
                                         this.currentShape = new ShapeObject(this.host, this.chart, 1, null, null);
                                         this.currentShape.l(3);
                                         if(this.currentShape != null) {
-                                            ShapeReader.a(this.currentShape, this.importContext.m());
+                                            ShapeReader.a(this.currentShape, this.importContext.getContext());
                                             ShapeUtil.e(this.currentShape);
                                             this.currentShape.T(true);
                                             this.currentShape.l(true);
@@ -398,7 +398,7 @@ public class ElementAttributes {
         }
 
         GroupCounter.value++;
-        ShapeReader.a(group, this.importContext.m());
+        ShapeReader.a(group, this.importContext.getContext());
         ShapeUtil.e(group);
         // Without a cNvPr id the group keeps its default id and is not put in shapesById, so
         // connectors cannot refer to it.
@@ -518,13 +518,13 @@ public class ElementAttributes {
             }
 
             shape = new ShapeObject(this.host, 0, 75, null, null);
-            FileContext fileContext = this.importContext.m();
+            FileContext fileContext = this.importContext.getContext();
             // Fill and line defaults from the file context are applied only when the context
             // reports a positive count.
             if(fileContext.g() > 0) {
                 shape.x(FillAttrKit.setFillFlag(shape.H(), shape.cp(), 0, false));
                 shape.y(fileContext.h());
-                shape.z(FillAttrKit.setFillFlag(this.importContext.m().f(), shape.cp(), shape.aS(), false));
+                shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().f(), shape.cp(), shape.aS(), false));
                 shape.B(fileContext.j());
                 shape.A(fileContext.k());
                 shape.C(fileContext.l());
@@ -684,7 +684,7 @@ public class ElementAttributes {
 
         Element style = (Element)StyleParser.getChildByName(pictureElement, "style");
         if(picture != null) {
-            this.importContext.k().a(blipFill, this.resolver, picture);
+            this.importContext.getStyleParser().a(blipFill, this.resolver, picture);
         }
 
         if(description != null && description.length() > 0) {
@@ -768,11 +768,11 @@ public class ElementAttributes {
 
                 if(shape != null) {
                     shape.k(shapeId);
-                    FileContext fileContext = this.importContext.m();
+                    FileContext fileContext = this.importContext.getContext();
                     if(fileContext.g() > 0) {
                         shape.x(FillAttrKit.setFillFlag(shape.H(), shape.cp(), 0, false));
                         shape.y(fileContext.h());
-                        shape.z(FillAttrKit.setFillFlag(this.importContext.m().f(), shape.cp(), shape.aS(), false));
+                        shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().f(), shape.cp(), shape.aS(), false));
                         shape.B(fileContext.j());
                         shape.A(fileContext.k());
                         shape.C(fileContext.l());
@@ -843,7 +843,7 @@ public class ElementAttributes {
 
             geometry.q(0);
             shape.k(shapeId);
-            ShapeReader.a(shape, this.importContext.m());
+            ShapeReader.a(shape, this.importContext.getContext());
             ShapeUtil.e(shape);
             shape.T(true);
             shape.l(true);
@@ -889,7 +889,7 @@ public class ElementAttributes {
 
                                 fill = (Element)groupProps[0];
                             } else {
-                                TablePartHelper helper = this.importContext.k();
+                                TablePartHelper helper = this.importContext.getStyleParser();
                                 fill = (Element)node;
                                 if(helper.a(fill, shape, this.resolver, 0)) {
                                     break;
@@ -912,10 +912,10 @@ public class ElementAttributes {
         Element effectLst = (Element)StyleParser.getChildByName(spPr, "effectLst");
         TablePartHelper helper;
         if(effectLst != null) {
-            helper = this.importContext.k();
+            helper = this.importContext.getStyleParser();
             helper.a(shape, effectLst);
         } else if(groupProps != null && groupProps[1] != null) {
-            helper = this.importContext.k();
+            helper = this.importContext.getStyleParser();
             effectLst = (Element)groupProps[1];
             helper.a(shape, effectLst);
         }
@@ -963,12 +963,12 @@ public class ElementAttributes {
                 this.vmlReader = new ShapeImporter(this.sheetPath, this.importContext);
                 this.vmlReader.a(this.workbook);
                 this.vmlReader.a(converter);
-                this.vmlReader.a(this.importContext.a(this.sheetPath));
+                this.vmlReader.a(this.importContext.loadPartRelationships(this.sheetPath));
                 this.vmlReader.a(this.importContext.h().a());
             } else {
                 this.vmlReader.a(this.sheetPath);
                 this.vmlReader.a(this.workbook);
-                this.vmlReader.a(this.importContext.a(this.sheetPath));
+                this.vmlReader.a(this.importContext.loadPartRelationships(this.sheetPath));
             }
 
             int size = vmlNodes.size();
@@ -1060,15 +1060,15 @@ public class ElementAttributes {
      * NumberFormatException.
      */
     private void readOcxControl(String controlId, HashMap<Integer, ShapeObject> shapes, Element control, RelationResolver relations) {
-        String controlPath = this.importContext.a(relations, controlId, null, 0);
-        if(controlPath != null && this.importContext.d(controlPath)) {
-            Element ocx = this.importContext.c(controlPath);
+        String controlPath = this.importContext.resolveTargetPath(relations, controlId, null, 0);
+        if(controlPath != null && this.importContext.partExists(controlPath)) {
+            Element ocx = this.importContext.readRootElement(controlPath);
             if(ocx != null && "ocx".equals(ocx.getName())) {
                 String dataId = ocx.attributeValue("id");
                 if(dataId != null && dataId.length() > 0) {
-                    RelationResolver controlRelations = this.importContext.a(controlPath);
+                    RelationResolver controlRelations = this.importContext.loadPartRelationships(controlPath);
                     if(controlRelations != null) {
-                        this.importContext.a(controlRelations, dataId, null, 0);
+                        this.importContext.resolveTargetPath(controlRelations, dataId, null, 0);
                         ShapeObject shape = shapes.get(Integer.parseInt(control.attributeValue("shapeId")));
                     }
                 }
@@ -1697,7 +1697,7 @@ public class ElementAttributes {
         // Type 2 shapes are text art, which already hold their text, so txBody is not applied a
         // second time.
         if(txBody != null && shape != null && shape.a() != 2) {
-            this.importContext.j().a(shape, txBody, null, this.resolver, false, null, false, -1);
+            this.importContext.getManager().parseTextBody(shape, txBody, null, this.resolver, false, null, false, -1);
         }
 
         return shape;
@@ -1724,12 +1724,12 @@ public class ElementAttributes {
                 this.vmlReader = new ShapeImporter(vmlPath, this.importContext);
                 this.vmlReader.a(this.workbook);
                 this.vmlReader.a(converter);
-                this.vmlReader.a(this.importContext.a(vmlPath));
+                this.vmlReader.a(this.importContext.loadPartRelationships(vmlPath));
                 this.vmlReader.a(this.importContext.h().a());
             } else {
                 this.vmlReader.a(vmlPath);
                 this.vmlReader.a(this.workbook);
-                this.vmlReader.a(this.importContext.a(vmlPath));
+                this.vmlReader.a(this.importContext.loadPartRelationships(vmlPath));
             }
 
             if(oleObjectsElement != null) {
@@ -1760,8 +1760,8 @@ public class ElementAttributes {
                             Element oleElement = (Element)oleNode;
                             String shapeId = oleElement.attributeValue("shapeId");
                             String relationId = oleElement.attributeValue("id");
-                            String target = this.importContext.a(relations, relationId, null, 0);
-                            String objectPath = this.importContext.e(target);
+                            String target = this.importContext.resolveTargetPath(relations, relationId, null, 0);
+                            String objectPath = this.importContext.getPartPath(target); // choice: e(String) read as getPartPath, the part extracted to its temp file
                             String aspect = oleElement.attributeValue("dvAspect");
                             if(aspect == null) {
                                 aspect = oleElement.attributeValue("DrawAspect");
@@ -1810,12 +1810,12 @@ public class ElementAttributes {
                     }
                 } else if("shapelayout".equalsIgnoreCase(name)) {
                     this.importContext.l().a(vmlNode);
-                    this.importContext.l().a(27, this.importContext.m(), this.importContext.f);
+                    this.importContext.l().a(27, this.importContext.getContext(), this.importContext.f);
                 }
             }
         }
 
-        Element commentsRoot = this.importContext.c(commentsPath);
+        Element commentsRoot = this.importContext.readRootElement(commentsPath);
         if(commentsRoot != null && "comments".equalsIgnoreCase(commentsRoot.getName())) {
             List sections = commentsRoot.content();
             ArrayList authors = new ArrayList<>();
@@ -1933,7 +1933,7 @@ public class ElementAttributes {
         this.sheetPath = sheetPath;
         if(this.wpDocument == null || !workbook.equals(this.workbook)) {
             this.wpDocument = new WPDocument(this.host, 12);
-            importContext.j().a(workbook.e(), this.wpDocument, null);
+            importContext.getManager().attach(workbook.e(), this.wpDocument, null);
         }
 
         if(importContext.e != null) {
@@ -2061,7 +2061,7 @@ public class ElementAttributes {
                                             // Replaces the two-character relative prefix:
                                             // "../ink/ink1.xml" becomes "xl/ink/ink1.xml".
                                             String inkPath = "xl" + target.substring(2);
-                                            Element inkRoot = this.importContext.c(inkPath);
+                                            Element inkRoot = this.importContext.readRootElement(inkPath);
                                             if(inkRoot != null) {
                                                 this.currentShape = new ShapeObject(this.host, 1001, 1, null, null);
                                                 RecordUtil.b(inkRoot, this.currentShape);
@@ -2131,7 +2131,7 @@ public class ElementAttributes {
                                         this.currentShape = new ShapeObject(this.host, this.chart, 1, null, null);
                                         this.currentShape.l(3);
                                         if(this.currentShape != null) {
-                                            ShapeReader.a(this.currentShape, this.importContext.m());
+                                            ShapeReader.a(this.currentShape, this.importContext.getContext());
                                             ShapeUtil.e(this.currentShape);
                                             this.currentShape.T(true);
                                             this.currentShape.l(true);
@@ -2305,8 +2305,8 @@ public class ElementAttributes {
                     String pendingChart = this.chartPath;
                     if(pendingChart != null) {
                         RelationResolver savedResolver = this.resolver;
-                        Element chartRoot = this.importContext.c(pendingChart);
-                        this.resolver = this.importContext.a(this.chartPath);
+                        Element chartRoot = this.importContext.readRootElement(pendingChart);
+                        this.resolver = this.importContext.loadPartRelationships(this.chartPath);
                         this.chartPath = null;
                         this.inChart = true;
                         this.readAnchors(chartRoot, 0, true, converter);
@@ -2360,14 +2360,14 @@ public class ElementAttributes {
      * the part or its content is missing.
      */
     public ShapeObject[] readImages(String partPath) {
-        Element root = this.importContext.c(partPath);
+        Element root = this.importContext.readRootElement(partPath);
         if(root != null) {
             List nodes = root.content();
             if(nodes == null) {
                 return null;
             }
 
-            RelationResolver relations = this.importContext.a(partPath);
+            RelationResolver relations = this.importContext.loadPartRelationships(partPath);
             ShapeObject[] images = new ShapeObject[6];
             int size = nodes.size();
             for(int i = 0; i < size; ++i) {
@@ -2394,8 +2394,8 @@ public class ElementAttributes {
                         Element imageData = (Element)StyleParser.getChildByName(node, "IMAGEDATA");
                         if(imageData != null) {
                             String relationId = imageData.attributeValue("relid");
-                            String target = this.importContext.a(relations, relationId, null, 0);
-                            picture.c(this.importContext.e(target));
+                            String target = this.importContext.resolveTargetPath(relations, relationId, null, 0);
+                            picture.c(this.importContext.getPartPath(target));
                             String cropTop = imageData.attributeValue("croptop");
                             // VML fixed-point values may end in "f"; the suffix is removed before
                             // parsing, and the same is done for gain and blacklevel below.

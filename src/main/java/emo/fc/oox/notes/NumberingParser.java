@@ -698,7 +698,7 @@ public class NumberingParser {
                                             // format.
                                             String fullPath = this.mediaPrefix.concat(path);
 
-                                            this.context.preparePart(fullPath);
+                                            this.context.getPartPath(fullPath); // choice: preparePart read as getPartPath, which extracts the part to the temp folder
                                             if ((new File(fullPath)).exists()) {
                                                 this.currentLevel.setType((byte) 23);
                                                 this.currentLevel.setDynamic(true);

@@ -854,7 +854,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             if (startCol == border.getLastColumn() && startCol == 16383)
                 return;
 
-            Sheet sheet = sv.getActiveSheet();
+            emo.book.model.SheetView sheet = sv.getActiveSheet();
             int row = sheet.getActiveRow();
             int col = sheet.getActiveColumn();
             int next = SheetLayoutUtil.findNextEmptyColumn(sheet, row, col);
@@ -897,7 +897,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             anchorCol = sv.getActiveColumn();
         if (anchorRow < 0)
             anchorRow = sv.getActiveRow();
-        Sheet sheet = sv.getModel().getSheet();
+        emo.book.model.SheetView sheet = sv.getModel().getSheet();
         int next = SheetLayoutUtil.findNextEmptyColumn(sheet, anchorRow, anchorCol);
 
         if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {
@@ -959,7 +959,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             if (startRow == border.getLastRow() && startRow == 1048575)
                 return;
 
-            Sheet sheet = sv.getActiveSheet();
+            emo.book.model.SheetView sheet = sv.getActiveSheet();
             int row = sheet.getActiveRow();
             int col = sheet.getActiveColumn();
             int next = SheetLayoutUtil.findPrevEmptyRow(sheet, row, col);
@@ -998,7 +998,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         if (anchorRow == 1048575)
             return;
         int anchorCol = mgr.getAnchorColumn();
-        Sheet sheet = sv.getModel().getSheet();
+        emo.book.model.SheetView sheet = sv.getModel().getSheet();
         int next = SheetLayoutUtil.findPrevEmptyRow(sheet, anchorRow, anchorCol);
 
         if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() == 1 || hasModifier) {

@@ -138,6 +138,16 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 		return baseFont.getBaseMaxAdvance(attr);
 	}
 
+	/** The average width of the digits 0-9 in this style (the digit width number formats fit a column with). */
+	public float getAverageWidth(CharStyle attr) {
+		// choice: the mean of the ten digit widths, measured plain (not bold) with no flags
+		float sum = 0;
+		for (char ch = '0'; ch <= '9'; ch++) {
+			sum += measureGlyph(ch, attr, false, 0);
+		}
+		return sum / 10;
+	}
+
 	@Override
 	public int charWidth(char ch) {
 		// These int overrides use the default style and truncate the float result toward zero.

@@ -475,7 +475,7 @@ public class CellRefTable {
             }
 
             Workbook workbook = sheet.getWorkbook();
-            appendCells(vector, (Sheet) sheet, true);
+            appendCells(vector, (SheetView) sheet, true);
 
             // 注册实时动态刷新事件
             if (workbook.getFunction(12) == null) {
@@ -489,7 +489,7 @@ public class CellRefTable {
      * changes nothing. When isPasted is true, no table rows are built here; refreshRows later adds
      * rows for entries past the end of the data vector.
      */
-    private void appendCells(Vector<Long> vector, Sheet sheet, boolean isPasted) {
+    private void appendCells(Vector<Long> vector, SheetView sheet, boolean isPasted) {
         int length = vector.size();
 
         if (length == 0) {
@@ -502,7 +502,7 @@ public class CellRefTable {
         // New arrays are built and swapped in at the end, so cells and sheets always keep the same
         // length.
         long[] keys = new long[n + length];
-        Sheet[] sheetViews = new Sheet[n + length];
+        SheetView[] sheetViews = new SheetView[n + length];
         if (n > 0) {
             System.arraycopy(cells, 0, keys, 0, n);
             System.arraycopy(sheets, 0, sheetViews, 0, count);
@@ -789,7 +789,7 @@ public class CellRefTable {
 
         // 34：移除工作表上的全部引用
         if (editCode == 34) {
-            removeSheets((Sheet[]) newSheets);
+            removeSheets((SheetView[]) newSheets);
         } else {
             // The undo edit is recorded right away, while the key rewrite is queued on the event
             // thread. The queued call passes the new sheets and ranges in the first pair of
@@ -815,10 +815,10 @@ public class CellRefTable {
             return;
         }
 
-        Sheet[] removedSheets = new Sheet[delRows.length];
+        SheetView[] removedSheets = new SheetView[delRows.length];
 
         for (int i = 0; i < delRows.length; i++) {
-            removedSheets[i] = (Sheet) sheets[delRows[i]];
+            removedSheets[i] = (SheetView) sheets[delRows[i]];
         }
 
         int n = count;
@@ -833,7 +833,7 @@ public class CellRefTable {
             }
         } else {
             long[] keys = new long[n - length];
-            Sheet[] sheetViews = new Sheet[n - length];
+            SheetView[] sheetViews = new SheetView[n - length];
             int delCount = 0;
 
             int j = 0;
@@ -844,7 +844,7 @@ public class CellRefTable {
                     sheets[i].getBook().mustSave();
                 } else {
                     keys[j] = cells[i];
-                    sheetViews[j++] = (Sheet) sheets[i];
+                    sheetViews[j++] = (SheetView) sheets[i];
                 }
             }
 
@@ -869,9 +869,9 @@ public class CellRefTable {
      * back of the scratch arrays toward the front, so after the scan they sit at the tail,
      * starting at offset delCount.
      */
-    public void removeSheets(Sheet[] removedSheets) {
+    public void removeSheets(SheetView[] removedSheets) {
         long[] keys = new long[count];
-        Sheet[] sheetViews = new Sheet[count];
+        SheetView[] sheetViews = new SheetView[count];
         int delCount = 0;
 
         Vector dataVector = tableModel != null ? tableModel.getDataVector() : null;
@@ -889,7 +889,7 @@ public class CellRefTable {
                     sheets[i].getBook().mustSave();
                 } else {
                     keys[j] = cells[i];
-                    sheetViews[j--] = (Sheet) sheets[i];
+                    sheetViews[j--] = (SheetView) sheets[i];
                 }
             }
         }
@@ -904,7 +904,7 @@ public class CellRefTable {
 
         if (delCount > 0) {
             cells = new long[count - delCount];
-            sheets = new Sheet[count - delCount];
+            sheets = new SheetView[count - delCount];
             System.arraycopy(keys, delCount, cells, 0, count - delCount);
             System.arraycopy(sheetViews, delCount, sheets, 0, count - delCount);
 
@@ -934,7 +934,7 @@ public class CellRefTable {
         }
 
         if (delSheets.size() > 0) {
-            Sheet[] sheetViews = new Sheet[delSheets.size()];
+            SheetView[] sheetViews = new SheetView[delSheets.size()];
             delSheets.toArray(sheetViews);
             removeSheets(sheetViews);
         }

@@ -2,7 +2,7 @@ package emo.ss.model.undo;
 
 import app.doors.DocumentRegistry;
 import emo.doors.undo.PasteResult;
-import emo.ss1.SheetView;
+import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.ole.convert.PageSettings;
 

@@ -4,7 +4,7 @@ import emo.commonkit.CellTextUtil;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.PasteResult;
 import emo.book.model.DocumentStore;
-import emo.ss1.SheetView;
+import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 
 import java.util.HashMap;

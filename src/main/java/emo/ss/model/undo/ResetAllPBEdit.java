@@ -2,7 +2,7 @@ package emo.ss.model.undo;
 
 import emo.commonkit.CellTextUtil;
 import emo.doors.undo.PasteResult;
-import emo.ss1.SheetView;
+import emo.book.model.SheetView;
 import emo.ole.convert.PageSettings;
 import emo.ss.model.named.PageBreakHelper;
 

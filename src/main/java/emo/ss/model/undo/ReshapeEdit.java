@@ -5,7 +5,7 @@ import emo.commonkit.media.MediaObject;
 import app.doors.DocumentRegistry;
 import emo.doors.undo.PasteResult;
 import emo.iface.book.PictureLayout;
-import emo.ss1.SheetView;
+import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.style.PictureObject;

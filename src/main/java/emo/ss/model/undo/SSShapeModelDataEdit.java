@@ -3,7 +3,7 @@ package emo.ss.model.undo;
 import emo.commonkit.CellTextUtil;
 import app.doors.DoorsRecord;
 import emo.doors.undo.PasteResult;
-import emo.ss1.SheetView;
+import emo.book.model.SheetView;
 import emo.editor.control.EditModel;
 import emo.ss.autoshape.AutoShapeManager;
 

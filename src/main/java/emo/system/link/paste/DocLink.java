@@ -78,11 +78,6 @@ public interface DocLink extends Link {
 		return getTargetName();
 	}
 
-	/** The document the link is bound to, its target. */
-	default app.doors.DoorsDocument getDocument() {
-		return getTarget();
-	}
-
 	/** Same as getTarget. */
 	default app.doors.DoorsDocument getDoor() {
 		return getTarget();
@@ -156,8 +151,8 @@ public interface DocLink extends Link {
 	}
 
 	/** Gives the link the state of the handler at its other end. */
-	default void update(LinkHandler handler) {
-		visit(handler);
+	default boolean update(LinkHandler handler) {
+		return visit(handler);
 	}
 
 	/** Binds the link to the handler and brings its targets up to date from it (see visit). */

@@ -15,7 +15,8 @@ public abstract class LinkBase extends AbstractLinkShape implements DocLink {
 	private int shapeId;
 	private String label;
 	protected transient String name;
-	private transient String cachedName;
+	/** Name of the target document while it is not bound (PasteLinkRange restores it from its path). */
+	protected transient String cachedName;
 
 	private int state;
 

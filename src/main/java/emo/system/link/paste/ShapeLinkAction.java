@@ -54,7 +54,7 @@ public class ShapeLinkAction extends LinkAction {
     @Override public boolean matchesTarget(DocLink link) {
         if(link instanceof ShapeLink) {
             // The action keeps the path of its document (see setDocument), so the paths are compared.
-            return getDocument() != null && link.getDocument() != null && getDocument().equals(link.getDocument().getFilePath()) && getSheetId() == link.getSheetId()
+            return getDocument() != null && link.getTarget() != null && getDocument().equals(link.getTarget().getFilePath()) && getSheetId() == link.getSheetId()
                     && getObjectType() == 11 && getIndex() == ((ShapeLink)link).getPageIndex();
         }
         return false;

@@ -205,7 +205,7 @@ public class SheetLinkEditor {
 
     public Edit attachRef(DocLink link) {
         if (link == null) return null;
-        return clearCellLinked(link.getTableRow(), link.getTableColumn(), link.getDocName(), link.getDocument());
+        return clearCellLinked(link.getTableRow(), link.getTableColumn(), link.getDocName(), link.getTarget());
     }
 
     /**
@@ -575,7 +575,7 @@ public class SheetLinkEditor {
             for (int i = 2; i < rows; i++) {
                 DocLink link = getDocLink(range.getTableRow(), i);
                 // A link in the same document as its range is not notified.
-                if (link != null && range.getTarget() != link.getDocument()) {
+                if (link != null && range.getTarget() != link.getTarget()) {
                     link.notifyChanged(this.sheet.getOwner(), true);
                 }
             }

@@ -92,13 +92,13 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
         mContext = context;
         this.table = table;
         this.multiSelectPanel = multiSelectPanel;
-        row = multiSelectPanel.getRow();
-        column = multiSelectPanel.getColumn();
+        row = multiSelectPanel.getAnchorRow();
+        column = multiSelectPanel.getAnchorCol();
         filterData = filterDatas;
         fillIndexs = multiSelectPanel.getFillIndexes();
         fontColors = multiSelectPanel.getFontColors();
         dataType = multiSelectPanel.getDataType();
-        filterPanelListener = multiSelectPanel.getFilterPanelListener();
+        filterPanelListener = multiSelectPanel.getFilterCondition();
         isSupportColor=multiSelectPanel.isSupportColor();
         Workbook module = table.getModel();
         Sheet sheet = module.getSheet();

@@ -236,7 +236,7 @@ public class CustomizeFilterPadDialog extends Dialog implements View.OnClickList
             for (int i = 0; i < length; i++) {
                 com.android.a.a.aa entry = CellLookup.getEntry(table.getModel(), fillIndexs[i]);
                 if (entry instanceof com.android.a.a.g) {
-                    vectorFillColor.add(((com.android.a.a.g) entry).getColor());
+                    vectorFillColor.add(((com.android.a.a.g) entry).getRGB());
                 } else {
                     // A fill index with no paint entry means "no fill". It is inserted at the
                     // front, so list position 0 is the null slot whenever havaNoFill is set, and
@@ -253,7 +253,7 @@ public class CustomizeFilterPadDialog extends Dialog implements View.OnClickList
             int length = fontColors.length;
             for (int i = 0; i < length; i++) {
                 if (fontColors[i] != null) {
-                    vectorFontColor.add(fontColors[i].getColor());
+                    vectorFontColor.add(fontColors[i].getRGB());
                 } else {
                     // A null font colour is also moved to the front of the list.
                     vectorFontColor.add(0, null);
@@ -301,7 +301,7 @@ public class CustomizeFilterPadDialog extends Dialog implements View.OnClickList
                             com.android.a.a.aa entry = CellLookup.getEntry(table.getModel(), fillIndexs[index]);
 
                             if (entry instanceof com.android.a.a.g) {
-                                selection = vectorFillColor.indexOf(((com.android.a.a.g) entry).getColor());
+                                selection = vectorFillColor.indexOf(((com.android.a.a.g) entry).getRGB());
                             } else {
                                 // A "no fill" selection maps to slot 0, which exists only when
                                 // havaNoFill is set.

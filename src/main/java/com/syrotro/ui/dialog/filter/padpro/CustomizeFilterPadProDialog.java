@@ -65,9 +65,9 @@ public class CustomizeFilterPadProDialog extends Dialog implements View.OnClickL
         super(context);
         mContext = context;
         this.multiSelectPanel = multiSelectPanel;
-        this.filterPanelListener = multiSelectPanel.getFilterPanelListener();
-        this.row = multiSelectPanel.getRow();
-        this.column = multiSelectPanel.getColumn();
+        this.filterPanelListener = multiSelectPanel.getFilterCondition();
+        this.row = multiSelectPanel.getAnchorRow();
+        this.column = multiSelectPanel.getAnchorCol();
         this.dataType = multiSelectPanel.getDataType();
         initView();
         initData();

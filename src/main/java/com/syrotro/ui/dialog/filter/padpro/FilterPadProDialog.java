@@ -54,7 +54,7 @@ public class FilterPadProDialog extends Dialog implements View.OnClickListener {
         super(context);
         mContext = context;
         this.multiSelectPanel = multiSelectPanel;
-        this.filterPanelListener = multiSelectPanel.getFilterPanelListener();
+        this.filterPanelListener = multiSelectPanel.getFilterCondition();
         this.dataType = multiSelectPanel.getDataType();
         initView();
     }
@@ -101,11 +101,11 @@ public class FilterPadProDialog extends Dialog implements View.OnClickListener {
         if (vid == R.id.textView_filter_ascend) {
             // Sort ascending is operator type 0 and descending is 1, both with where -1; the
             // dialog then closes through the dismiss at the end of onClick.
-            filterPanelListener.onViewUpdate(MainApp.getInstance().getActiveTable(), multiSelectPanel.getRow(),
-                    multiSelectPanel.getColumn(), 0, -1, null, false);
+            filterPanelListener.onViewUpdate(MainApp.getInstance().getActiveTable(), multiSelectPanel.getAnchorRow(),
+                    multiSelectPanel.getAnchorCol(), 0, -1, null, false);
         } else if (vid == R.id.textView_filter_descend) {
-            filterPanelListener.onViewUpdate(MainApp.getInstance().getActiveTable(), multiSelectPanel.getRow(),
-                    multiSelectPanel.getColumn(), 1, -1, null, false);
+            filterPanelListener.onViewUpdate(MainApp.getInstance().getActiveTable(), multiSelectPanel.getAnchorRow(),
+                    multiSelectPanel.getAnchorCol(), 1, -1, null, false);
         } else if (vid == R.id.textView_filter_custom) {
             // The custom dialog opens on top and this one is dismissed after it.
             new CustomizeFilterPadProDialog(mContext, multiSelectPanel).show();
