@@ -1642,6 +1642,26 @@ public class DocumentRegistry
     }
   }
 
+  /**
+   * Registers a document that was loaded on the side: an id of -1 and a null path keep the
+   * document's own, the open mode is kept on the document.
+   */
+  public static void register(DoorsDocument document, int id, String path, boolean activate, int openMode)
+  {
+    if (document == null) {
+      return;
+    }
+    // choice: the arguments are read as (id, path, activate, open mode), as FileTextLoader passes them
+    if (path != null) {
+      document.setFilePath(path);
+    }
+    if (id != -1) {
+      document.setId(id);
+    }
+    document.setOpenMode(openMode);
+    register(document, activate);
+  }
+
   /** Registers the document as open without making it the active one. */
   public static void register(DoorsDocument document)
   {

@@ -2616,7 +2616,7 @@ public class AttrHelper {
         int[] celt2 = new int[len];
         for (int i = 0; i < len; i++) {
             LinkAttr attr = (LinkAttr) celt[i];
-            if (ChartUtils.isExcluded(raw, x, attr)) {
+            if (ChartUtils.isChartRangeSelected(raw, x, attr)) {
                 celt2[i] = -1;
             } else {
                 celt2[i] = attr.getValue();

@@ -5030,7 +5030,7 @@ public class ActionManager extends WordControlAdapter {
 
         if(object != null) {
             ((ShapeObject)object).setCanFlip(true);
-            embed.setObjectId(object.getObjectId());
+            embed.setRowHeightIndex(object.getObjectId());
             getMeditor(eWord).select(object, true, false, false);
             embedTables.put(object.getObjectId(), embed);
             object.setLayoutType((byte) 5);
@@ -7711,8 +7711,8 @@ public class ActionManager extends WordControlAdapter {
         } else {
             np2 = new EmbedTable(doors.getBook(), doors.getHost(), 10, 6, 0.87f);
         }
-        np2.setObjectIndex(embedObj.getAttrIndex2());
-        np2.setEmbedded(true);
+        np2.setRowHeightIndex(embedObj.getAttrIndex2()); // choice: as PresentationController's chart table, the linked object id (objectIds[0])
+        np2.setKeepOpen(true); // choice: the embedded flag read as EmbedTable's keep-open flag, as PresentationController does
         EditableObject mo = mediator.getSolidObject(np2);
         // The editor is 60% of the table's unscaled size, e.g. a 500 x 200 table gives 300 x 120.
         mo.setBounds(97, 83, np2.getWidth(false) * 0.6f, np2.getHeight(false) * 0.6f);

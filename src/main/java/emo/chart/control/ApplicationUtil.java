@@ -104,8 +104,8 @@ public class ApplicationUtil {
 	 */
 	public static ChartElement getLinkSource(EditableObject obj) {
 		// Only linked objects of type 79 that have a store are followed; anything else gives null.
-		if(obj != null && obj.isLinked() && obj.getObjectStore() != null && obj.getObjectType() == 79) {
-			Object o = obj.getObjectStore().getObject(79, obj.getObjectIndex());
+		if(obj != null && obj.isLinked() && obj.getSheet() != null && obj.getObjectType() == 79) {
+			Object o = obj.getSheet().getParentSheet().getObject(79, obj.getObjectIndex());
 			if(!(o instanceof DocLink))
 				return null;
 			DoorsDocument doc = DocumentRegistry.getDocument(((ShapeLinkAction) o).getSourceName());
@@ -133,7 +133,7 @@ public class ApplicationUtil {
 	}
 	
 	public static float getViewPort(com.android.a.a.ae r, PivotModel chart, boolean isX) {
-		return ChartUtils.getViewPort(r, chart, isX);
+		return ChartUtils.fitChartToView(r, chart, isX);
 	}
 	
 	public static void repaintMTable() {

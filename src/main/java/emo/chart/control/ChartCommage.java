@@ -2270,7 +2270,7 @@ public class ChartCommage {
 				AttributeUtils.enableAllFlags(fontAttr);
 				int index = AttributeUtils.getStyleIndex(fontAttr, chart.isheet
 						.getWorkbook().getSharedAttrLib());
-				fontIdx = chart.isheet.getWorkbook().getSharedAttrLib().registerAttr(-1, -1, -1, 268435470,
+				fontIdx = chart.isheet.getWorkbook().getSharedAttrLib().replaceInt(-1, -1, -1, 268435470,
 						index, chart.isheet.getSheetId());
 			} else {
 				fontIdx = AttrHelper.getDefaultFontIndex(chart.isheet);

@@ -150,8 +150,8 @@ public class PieChartLayout extends PieChartBase {
         } else {
             emo.style.TextStyle sInfo = emo.chart.attr.ChartDataUtil.getCell(this.chart.isheet, this.chart.chartIndex, true, isCol, i, true);
             if (sInfo != null) {
-                formatType = sInfo.formatType;
-                chartTip = sInfo.formatCode;
+                formatType = sInfo.frameType;
+                chartTip = sInfo.frameText;
             } else {
                 chartTip = null;
                 formatType = 0;
@@ -790,8 +790,8 @@ public class PieChartLayout extends PieChartBase {
                     } else {
                         emo.style.TextStyle sInfo = emo.chart.attr.ChartDataUtil.getCell(this.chart.isheet, this.chart.chartIndex, true, isCol, this.seriesIndexes[i], true);
                         if (sInfo != null) {
-                            formatType = sInfo.formatType;
-                            formatCode = sInfo.formatCode;
+                            formatType = sInfo.frameType;
+                            formatCode = sInfo.frameText;
                         } else {
                             formatCode = null;
                             formatType = 0;

@@ -41,7 +41,7 @@ public class ColorFontPainter extends FontGraphics {
 
     @Override
     public com.android.a.a.p create() {
-        return obtain((com.android.a.a.q) mGraphics.create(), color);
+        return create((com.android.a.a.q) mGraphics.create(), color);
     }
 
     @Override

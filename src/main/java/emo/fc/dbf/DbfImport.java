@@ -631,7 +631,7 @@ public class DbfImport
       finishSheet(str2);
       if ((localVector != null) && (localVector.size() > 0))
       {
-        this.workbook.getDoorsSheet(0).setAttribute(22, localVector.toArray());
+        this.workbook.getDoorsSheet(0).setRow(22, localVector.toArray());
       }
       this.reader.mark();
       this.reader = null;

@@ -87,7 +87,7 @@ public class XmlFileReader extends AbstractBuilder implements Builder {
 			DoorsDocument doc = ((AbstractDocumentImporter) processor).getDocument();
 			// The source path is only attached when reading was disabled.
 			if(readDisabled){
-				if(doc != null) doc.setSourcePath(path);
+				if(doc != null) doc.setFilePath(path);
 			}
 		}
 	}

@@ -2565,7 +2565,7 @@ public class FieldCodeConverter {
                 // line attributes when there are row properties, otherwise a clone so the style
                 // object itself is not changed.
                 cellAttrs = rowProps != null
-                        ? emo.fc.ooxml.StyleMerger.merge(groups.wholeTable.lineAttrs, rowProps.lineAttrs)
+                        ? emo.fc.oox.ColorUtil.mergeStyles(groups.wholeTable.lineAttrs, rowProps.lineAttrs)
                         : (TextStyle) groups.wholeTable.lineAttrs.clone();
             }
             List list = element.elements();

@@ -37,7 +37,7 @@ public class FilterDialog
         AdapterView.OnItemClickListener,
         CompoundButton.OnCheckedChangeListener {
     AutoFilter model;
-    Sheet target;
+    emo.book.model.SheetView target;
     Object anchor;
     int row;
     int column;
@@ -55,7 +55,7 @@ public class FilterDialog
     private int secondIndex;
     private String[] options;
 
-    public FilterDialog(Context context, String[] values, Sheet sheet, AutoFilter autoFilter, Object anchor, int row, int column, FilterRule filterRule) {
+    public FilterDialog(Context context, String[] values, emo.book.model.SheetView sheet, AutoFilter autoFilter, Object anchor, int row, int column, FilterRule filterRule) {
         super(context);
         this.model = autoFilter;
         this.target = sheet;

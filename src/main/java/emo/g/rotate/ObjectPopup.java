@@ -111,7 +111,7 @@ public class ObjectPopup implements View.OnClickListener {
 
             if (controller.getFormatPainterMode() != 0) {
                 controller.select(target, true, false);
-                controller.applyFormat(target);
+                controller.pasteFormatInfo(); // choice: target was just selected, and pasteFormatInfo paints the copied format onto the selection
             }
 
             return;

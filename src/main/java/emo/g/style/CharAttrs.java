@@ -842,6 +842,16 @@ public class CharAttrs {
         return getCharStyle(attrTable, startIndex, endIndex);
     }
 
+    /**
+     * Puts value under subKey inside the sub-attribute stored under key of the record at
+     * (startIndex, endIndex), and answers the row that now holds the record; the caller keeps the
+     * returned row as the shape's index (ShapeObject's media rotation record, key 13).
+     */
+    public static int readInt(AttributeTable attrTable, int startIndex, int endIndex, int key, int subKey, int value) {
+        // choice: index in, index out (as PresentationController's same call sets the shape's index from it), so the row update of setIntAt
+        return attrTable.setIntAt(startIndex, endIndex, key, subKey, value);
+    }
+
     // The shadow record read in the order the shadow effect takes its values
     // (ShadowEffect.setGradientParams): type, alignment, color, transparency, x and y scale,
     // x and y skew, blur, direction and distance.

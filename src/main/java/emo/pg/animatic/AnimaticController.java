@@ -4021,7 +4021,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
     private void attachShape(EditableObject shape) {
         // Only header and footer placeholders are handled, and none of them while presenterMode is
         // on with view mode 5.
-        if (this.presenterMode && this.document.getViewMode() == 5 || !shape.getPlaceholder().isHeaderFooter()) {
+        if (this.presenterMode && this.document.getViewMode() == 5 || !shape.isHeaderFooter()) {
             return;
         }
         PresentationView view = this.document.getView();

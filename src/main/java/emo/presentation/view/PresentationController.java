@@ -1478,7 +1478,7 @@ public final class PresentationController extends CellChange implements Property
 		if (effects) {
 			ShapeGroup holder = tar.getObjectCache().getOrCreateGroup();
 			if (holder != null) {
-				holder.onRender(sheet.getOwner().getDocumentSaver(), sheet, tar.X(), 0, false, 0);
+				holder.onRender(sheet.getOwner().getDocumentSaver(), sheet, tar.getLinkId(), 0, false, 0); // choice: X() read as the page id GroupEditor.getPageId gives the same call at :690 (page.getLinkId(), the holder is tar.getObjectCache()'s group)
 			}
 		}
 		if (chart) {
@@ -2840,7 +2840,7 @@ public final class PresentationController extends CellChange implements Property
 					pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
 				} else {
 					pgO.x(FillAttrKit.c(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
-					pgO.B(CharAttrs.a(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2)); // choice: cs()/aU() read as the pair ShapeObject reads key 13 from (CharAttrs.readInt(table, getTypeCodeE(), getBottomIndex(), 13, -2, -2))
+					pgO.setRotationIndex(CharAttrs.readInt(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2)); // choice: B/cs()/aU() read as the first-commit twin in ShapeObject: setRotationIndex(CharAttrs.readInt(table, getTypeCodeE(), getBottomIndex(), 13, -2, -2))
 				}
 
 				if (media.getContentType() == 6) {
@@ -2862,7 +2862,7 @@ public final class PresentationController extends CellChange implements Property
 					pgO.setStyleAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getStyleAttr(), false));
 					if (media.y()) {
 						pgO.x(FillAttrKit.c(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
-						pgO.B(CharAttrs.a(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2));
+						pgO.setRotationIndex(CharAttrs.readInt(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2));
 					} else {
 						pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
 					}

@@ -238,8 +238,8 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
   public boolean inHeaderFooter;
   /** 0 unset, 1 the frame keeps its lines together, 2 it may break. */
   public byte keepLinesMode;
-  /** The wrap objects collected for a linked text frame. */
-  public List<emo.i.i.layout.LayoutView> wrapObjects;
+  /** The comment and revision views collected for a text frame (first-commit FloatFrameView's name). */
+  public List<emo.i.i.layout.LayoutView> revisionInfo;
 
   /** The layout of the page stops at this offset; 0 lays out to the end. */
   public long endLimitOffset;

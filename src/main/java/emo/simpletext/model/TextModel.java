@@ -209,4 +209,24 @@ public class TextModel implements Cloneable {
     public boolean widowControl = true;
     public boolean snapToGrid = true;
     public boolean fixedLayout;
+
+    // Flags set as a block by TextUtils2.initPageSettings and CellMetrics.resetBorderDefaults under
+    // these names (first-commit TextUtils2).
+    // choice: CellMetrics' letter fields a, A, aa, aA are these optionA, optionUpperA, optionAa, optionAA.
+    public boolean optionA, optionB, optionC, optionD, optionE, optionF, optionG, optionH, optionI;
+    public boolean optionJ, optionK, optionL, optionM, optionN, optionO, optionP, optionR, optionS;
+    public boolean optionT, optionU, optionV, optionY, optionZ, optionUpperA, optionUpperB;
+    public boolean optionUpperC, optionUpperD, optionUpperE, optionUpperF, optionUpperG;
+    public boolean optionUpperH, optionUpperI, optionUpperJ, optionUpperK, optionUpperM;
+    public boolean optionUpperN, optionUpperO, optionUpperP, optionUpperQ, optionUpperR;
+    public boolean optionUpperS, optionUpperT, optionUpperU, optionUpperV, optionUpperW;
+    public boolean optionUpperX, optionUpperY, optionUpperZ, optionAa, optionAb, optionAc;
+    public boolean optionAd, optionAe, optionAf, optionAg, optionAh, optionAi, optionAj, optionAk;
+    public boolean optionAl, optionAm, optionAn, optionAo, optionAp, optionAq, optionAr, optionAs;
+    public boolean optionAt, optionAu, optionAv, optionAw, optionAx, optionAy, optionAz, optionAA;
+    public boolean optionAB, optionAC, optionAD, optionAE, optionAF, optionAG, optionAH, optionAI;
+    public boolean optionAJ, optionAK, optionAL, optionAM, optionAN, optionAO, optionAP, optionAQ;
+    public boolean optionAR, optionAS;
+    /** The content type the flags were set for (initPageSettings' type). */
+    public int optionAT;
 }

@@ -674,7 +674,7 @@ public class TableFunction implements BookListener, FunctionHandler {
         return false;
     }
 
-    public FilterDoor findTableAt(final SheetView sheet, final int r1, final int c1,
+    public FilterDoor findTableAt(final emo.book.model.Sheet sheet, final int r1, final int c1,
                                    final int r2, final int c2) {
         final Collection<FilterDoor> tables = this.getTables(sheet);
         if (tables == null) {
@@ -805,7 +805,7 @@ public class TableFunction implements BookListener, FunctionHandler {
      * Returns a live view of the sheet's map, or null when the sheet has no tables; callers must
      * not add or remove tables while iterating it.
      */
-    public Collection<FilterDoor> getTables(final SheetView sheet) {
+    public Collection<FilterDoor> getTables(final emo.book.model.Sheet sheet) {
         if (this.tablesBySheet == null) {
             return null;
         }

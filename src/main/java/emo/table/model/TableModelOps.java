@@ -1822,7 +1822,7 @@ public class TableModelOps extends TableModelUtils {
 			return table;
 		}
 		if (doc.existHandler(1)
-				&& (((LinkRangeHandler)doc.getHandler(1)).isInsideLinkEnd(offset)
+				&& (((LinkRangeHandler)doc.getHandler(1)).hasBoundaryMismatchCheck(offset)
 						|| ((LinkRangeHandler)doc.getHandler(1)).isInLinkRange(offset))) {
 			return table;
 		}
@@ -1830,7 +1830,7 @@ public class TableModelOps extends TableModelUtils {
 		p = (e) ? doc.getParagraph(offset) : doc.getParagraph0(offset);
 		long start = p.getStartOffset(doc);
 		if (paste && doc.existHandler(1)
-				&& (((LinkRangeHandler)doc.getHandler(1)).isInsideLinkEnd(start)
+				&& (((LinkRangeHandler)doc.getHandler(1)).hasBoundaryMismatchCheck(start)
 						|| ((LinkRangeHandler)doc.getHandler(1)).isInLinkRange(start))) {
 			return table;
 		}
@@ -5982,18 +5982,18 @@ public class TableModelOps extends TableModelUtils {
 
             for (int row = 0; row < rowCount; row++) {
                 resetRowStyle(doc, sheetIdx, row);
-                setGridRowHeight(doc, sheetIdx, row, 0.0F);
+                setRowHeight(doc, sheetIdx, row, 0.0F);
             }
 
             if (template.getAutoFit() == 1) {
                 for (int col = 0; col < colCount; col++) {
-                    setGridColumnWidth(doc, sheetIdx, col, 16.0F);
+                    setColumnWidth(doc, sheetIdx, col, 16.0F);
                 }
             } else if (totalWidth > 0) {
                 for (int col = 0; col < colCount; col++) {
                     // The total width is shared equally, for example 300 over 4 columns gives 75
                     // each.
-                    setGridColumnWidth(doc, sheetIdx, col, totalWidth / colCount);
+                    setColumnWidth(doc, sheetIdx, col, totalWidth / colCount);
                 }
             } else {
                 // Without autofit and without a positive total width, the column widths and the
@@ -6001,7 +6001,7 @@ public class TableModelOps extends TableModelUtils {
                 return offset;
             }
 
-            setGridColumnWidth(doc, sheetIdx, colCount, 12.0F);
+            setColumnWidth(doc, sheetIdx, colCount, 12.0F);
 
         } else if (bounds != null) {
             // 插入第一个元素到第一个单元格
@@ -6011,11 +6011,11 @@ public class TableModelOps extends TableModelUtils {
             TableUtils.setCellObject(table, 0, 1, insertComposeElementWithAttrs(sheetRecord, doc, offset + 1L, rowAttrCopy, colAttrCopy));
 
             // 设置第一行的行高
-            setGridRowHeight(doc, sheetIdx, 0, bounds.getHeight());
+            setRowHeight(doc, sheetIdx, 0, bounds.getHeight());
             resetRowStyle(doc, sheetIdx, 0);
 
             // 设置第一列的宽度
-            setGridColumnWidth(doc, sheetIdx, 0, bounds.getWidth());
+            setColumnWidth(doc, sheetIdx, 0, bounds.getWidth());
         }
 
         return offset;

@@ -73,10 +73,10 @@ public class CellMetrics {
     static {
         // Assigned before initDefaults() so that call already sees a non-null defaultModel;
         // emptyModel is likewise set before completeInit().
-        TableUtils2.defaultModel = new TextModel();
-        initDefaults();
+        TableUtils2.documentModel = new TextModel(); // choice: TableUtils2 keeps one TextModel, documentModel (null until set here)
+        resetTableFlags(); // choice: initDefaults is the written resetTableFlags (sets TableUtils2.documentModel's flags)
         emptyModel = new TextModel();
-        completeInit();
+        resetBorderDefaults(); // choice: completeInit is the written resetBorderDefaults
     }
 
     /**
@@ -894,7 +894,7 @@ public class CellMetrics {
         fraglinetype = TextLayoutUtil.setBit(fraglinetype, 1, true);
         fraglinetype = TextLayoutUtil.setBit(fraglinetype, 6, false);
         fraglinetype = TextLayoutUtil.setBit(fraglinetype, 21, true);
-        int cellConfig = context.textModel.layoutType;
+        int cellConfig = context.settings.viewMode; // choice: the 14/16 test reads the view mode, as at :4242
         // Layout types 14 and 16 fix bits 3, 8 and 2 for the whole cell. Other types recompute
         // bits 2 and 8 per paragraph against trimEnd.
         if(cellConfig == 14 || cellConfig == 16)
@@ -1781,7 +1781,7 @@ public class CellMetrics {
 		} else {
 			ot.setHidden(false);
 		}
-		attrManage.fillParaAttrForView(context.settings, element, cAttr);
+		attrManage.fillParaAttrForView(context.textModel, element, cAttr); // choice: the context's TextModel filter (as at :1289)
 		// The level and the keep, break and widow attributes are cleared, so the paragraph is laid
 		// out without them at unbounded width.
 		cAttr.level = 0;
@@ -4335,7 +4335,7 @@ public class CellMetrics {
                 curView.setHidden(false);
                 curView.setNextView(null);
                 cell.appendChild(curView);
-                styles.fillParaAttrForView(dc.settings, para, defaultAttrs);
+                styles.fillParaAttrForView(dc.textModel, para, defaultAttrs); // choice: the context's TextModel filter (as at :1289)
                 // Space before is trimmed only on the first row, and space after only on the row
                 // whose paragraph ends at the cell end.
                 if (dc.trimParaSpacing) {
@@ -4618,103 +4618,103 @@ public class CellMetrics {
     }
 
     /**
-     * Sets each listed TableUtils2 flag to false, except i, which is set to true.
+     * Sets each listed flag of TableUtils2.documentModel to false, except i, which is set to true.
      */
     static void resetTableFlags() {
-        TableUtils2.a = false;
-        TableUtils2.b = false;
-        TableUtils2.c = false;
-        TableUtils2.d = false;
-        TableUtils2.e = false;
-        TableUtils2.f = false;
-        TableUtils2.g = false;
-        TableUtils2.h = false;
-        TableUtils2.i = true;
-        TableUtils2.j = false;
-        TableUtils2.k = false;
-        TableUtils2.l = false;
-        TableUtils2.m = false;
-        TableUtils2.n = false;
-        TableUtils2.o = false;
-        TableUtils2.p = false;
-        TableUtils2.T = false;
-        TableUtils2.r = false;
-        TableUtils2.s = false;
-        TableUtils2.t = false;
-        TableUtils2.u = false;
-        TableUtils2.v = false;
-        TableUtils2.y = false;
-        TableUtils2.z = false;
-        TableUtils2.A = false;
-        TableUtils2.B = false;
-        TableUtils2.C = false;
-        TableUtils2.D = false;
-        TableUtils2.E = false;
-        TableUtils2.F = false;
-        TableUtils2.G = false;
-        TableUtils2.H = false;
-        TableUtils2.I = false;
-        TableUtils2.J = false;
-        TableUtils2.K = false;
-        TableUtils2.M = false;
-        TableUtils2.N = false;
-        TableUtils2.O = false;
-        TableUtils2.P = false;
-        TableUtils2.Q = false;
-        TableUtils2.R = false;
-        TableUtils2.S = false;
-        TableUtils2.T = false;
-        TableUtils2.U = false;
-        TableUtils2.V = false;
-        TableUtils2.W = false;
-        TableUtils2.X = false;
-        TableUtils2.Y = false;
-        TableUtils2.Z = false;
-        TableUtils2.aa = false;
-        TableUtils2.ab = false;
-        TableUtils2.ac = false;
-        TableUtils2.ad = false;
-        TableUtils2.ae = false;
-        TableUtils2.af = false;
-        TableUtils2.ag = false;
-        TableUtils2.ah = false;
-        TableUtils2.ai = false;
-        TableUtils2.aj = false;
-        TableUtils2.ak = false;
-        TableUtils2.al = false;
-        TableUtils2.am = false;
-        TableUtils2.an = false;
-        TableUtils2.ao = false;
-        TableUtils2.ap = false;
-        TableUtils2.aq = false;
-        TableUtils2.ar = false;
-        TableUtils2.as = false;
-        TableUtils2.at = false;
-        TableUtils2.au = false;
-        TableUtils2.av = false;
-        TableUtils2.aw = false;
-        TableUtils2.ax = false;
-        TableUtils2.ay = false;
-        TableUtils2.az = false;
-        TableUtils2.aA = false;
-        TableUtils2.aB = false;
-        TableUtils2.aC = false;
-        TableUtils2.aD = false;
-        TableUtils2.aE = false;
-        TableUtils2.aF = false;
-        TableUtils2.aG = false;
-        TableUtils2.aH = false;
-        TableUtils2.aI = false;
-        TableUtils2.aJ = false;
-        TableUtils2.aK = false;
-        TableUtils2.aL = false;
-        TableUtils2.aM = false;
-        TableUtils2.aN = false;
-        TableUtils2.aO = false;
-        TableUtils2.aP = false;
-        TableUtils2.aQ = false;
-        TableUtils2.aR = false;
-        TableUtils2.aS = false;
+        TableUtils2.documentModel.optionA = false;
+        TableUtils2.documentModel.optionB = false;
+        TableUtils2.documentModel.optionC = false;
+        TableUtils2.documentModel.optionD = false;
+        TableUtils2.documentModel.optionE = false;
+        TableUtils2.documentModel.optionF = false;
+        TableUtils2.documentModel.optionG = false;
+        TableUtils2.documentModel.optionH = false;
+        TableUtils2.documentModel.optionI = true;
+        TableUtils2.documentModel.optionJ = false;
+        TableUtils2.documentModel.optionK = false;
+        TableUtils2.documentModel.optionL = false;
+        TableUtils2.documentModel.optionM = false;
+        TableUtils2.documentModel.optionN = false;
+        TableUtils2.documentModel.optionO = false;
+        TableUtils2.documentModel.optionP = false;
+        TableUtils2.documentModel.optionUpperT = false;
+        TableUtils2.documentModel.optionR = false;
+        TableUtils2.documentModel.optionS = false;
+        TableUtils2.documentModel.optionT = false;
+        TableUtils2.documentModel.optionU = false;
+        TableUtils2.documentModel.optionV = false;
+        TableUtils2.documentModel.optionY = false;
+        TableUtils2.documentModel.optionZ = false;
+        TableUtils2.documentModel.optionUpperA = false;
+        TableUtils2.documentModel.optionUpperB = false;
+        TableUtils2.documentModel.optionUpperC = false;
+        TableUtils2.documentModel.optionUpperD = false;
+        TableUtils2.documentModel.optionUpperE = false;
+        TableUtils2.documentModel.optionUpperF = false;
+        TableUtils2.documentModel.optionUpperG = false;
+        TableUtils2.documentModel.optionUpperH = false;
+        TableUtils2.documentModel.optionUpperI = false;
+        TableUtils2.documentModel.optionUpperJ = false;
+        TableUtils2.documentModel.optionUpperK = false;
+        TableUtils2.documentModel.optionUpperM = false;
+        TableUtils2.documentModel.optionUpperN = false;
+        TableUtils2.documentModel.optionUpperO = false;
+        TableUtils2.documentModel.optionUpperP = false;
+        TableUtils2.documentModel.optionUpperQ = false;
+        TableUtils2.documentModel.optionUpperR = false;
+        TableUtils2.documentModel.optionUpperS = false;
+        TableUtils2.documentModel.optionUpperT = false;
+        TableUtils2.documentModel.optionUpperU = false;
+        TableUtils2.documentModel.optionUpperV = false;
+        TableUtils2.documentModel.optionUpperW = false;
+        TableUtils2.documentModel.optionUpperX = false;
+        TableUtils2.documentModel.optionUpperY = false;
+        TableUtils2.documentModel.optionUpperZ = false;
+        TableUtils2.documentModel.optionAa = false;
+        TableUtils2.documentModel.optionAb = false;
+        TableUtils2.documentModel.optionAc = false;
+        TableUtils2.documentModel.optionAd = false;
+        TableUtils2.documentModel.optionAe = false;
+        TableUtils2.documentModel.optionAf = false;
+        TableUtils2.documentModel.optionAg = false;
+        TableUtils2.documentModel.optionAh = false;
+        TableUtils2.documentModel.optionAi = false;
+        TableUtils2.documentModel.optionAj = false;
+        TableUtils2.documentModel.optionAk = false;
+        TableUtils2.documentModel.optionAl = false;
+        TableUtils2.documentModel.optionAm = false;
+        TableUtils2.documentModel.optionAn = false;
+        TableUtils2.documentModel.optionAo = false;
+        TableUtils2.documentModel.optionAp = false;
+        TableUtils2.documentModel.optionAq = false;
+        TableUtils2.documentModel.optionAr = false;
+        TableUtils2.documentModel.optionAs = false;
+        TableUtils2.documentModel.optionAt = false;
+        TableUtils2.documentModel.optionAu = false;
+        TableUtils2.documentModel.optionAv = false;
+        TableUtils2.documentModel.optionAw = false;
+        TableUtils2.documentModel.optionAx = false;
+        TableUtils2.documentModel.optionAy = false;
+        TableUtils2.documentModel.optionAz = false;
+        TableUtils2.documentModel.optionAA = false;
+        TableUtils2.documentModel.optionAB = false;
+        TableUtils2.documentModel.optionAC = false;
+        TableUtils2.documentModel.optionAD = false;
+        TableUtils2.documentModel.optionAE = false;
+        TableUtils2.documentModel.optionAF = false;
+        TableUtils2.documentModel.optionAG = false;
+        TableUtils2.documentModel.optionAH = false;
+        TableUtils2.documentModel.optionAI = false;
+        TableUtils2.documentModel.optionAJ = false;
+        TableUtils2.documentModel.optionAK = false;
+        TableUtils2.documentModel.optionAL = false;
+        TableUtils2.documentModel.optionAM = false;
+        TableUtils2.documentModel.optionAN = false;
+        TableUtils2.documentModel.optionAO = false;
+        TableUtils2.documentModel.optionAP = false;
+        TableUtils2.documentModel.optionAQ = false;
+        TableUtils2.documentModel.optionAR = false;
+        TableUtils2.documentModel.optionAS = false;
     }
 
     /**
@@ -5697,100 +5697,100 @@ public class CellMetrics {
 
 		// Every flag is written explicitly. A field not listed here keeps whatever value a caller
 		// last gave it.
-		borderDefaults.a = false;
-		borderDefaults.b = false;
-		borderDefaults.c = false;
-		borderDefaults.d = false;
-		borderDefaults.e = false;
-		borderDefaults.f = false;
-		borderDefaults.g = false;
-		borderDefaults.h = false;
-		borderDefaults.i = true;
-		borderDefaults.j = false;
-		borderDefaults.k = false;
-		borderDefaults.l = false;
-		borderDefaults.m = false;
-		borderDefaults.n = false;
-		borderDefaults.o = false;
-		borderDefaults.p = false;
-		borderDefaults.T = true;
-		borderDefaults.r = false;
-		borderDefaults.s = false;
-		borderDefaults.t = false;
-		borderDefaults.u = false;
-		borderDefaults.v = false;
-		borderDefaults.y = false;
-		borderDefaults.z = true;
-		borderDefaults.A = false;
-		borderDefaults.B = false;
-		borderDefaults.C = false;
-		borderDefaults.D = false;
-		borderDefaults.E = false;
-		borderDefaults.F = false;
-		borderDefaults.G = false;
-		borderDefaults.H = false;
-		borderDefaults.I = false;
-		borderDefaults.J = false;
-		borderDefaults.K = false;
-		borderDefaults.M = false;
-		borderDefaults.N = false;
-		borderDefaults.O = false;
-		borderDefaults.P = false;
-		borderDefaults.Q = false;
-		borderDefaults.R = false;
-		borderDefaults.S = false;
-		borderDefaults.T = false;
-		borderDefaults.U = false;
-		borderDefaults.V = false;
-		borderDefaults.W = false;
-		borderDefaults.X = false;
-		borderDefaults.Y = false;
-		borderDefaults.Z = false;
-		borderDefaults.aa = false;
-		borderDefaults.ab = false;
-		borderDefaults.ac = false;
-		borderDefaults.ad = false;
-		borderDefaults.ae = false;
-		borderDefaults.af = false;
-		borderDefaults.ag = false;
-		borderDefaults.ah = false;
-		borderDefaults.ai = false;
-		borderDefaults.aj = false;
-		borderDefaults.ak = false;
-		borderDefaults.al = false;
-		borderDefaults.am = false;
-		borderDefaults.an = false;
-		borderDefaults.ao = false;
-		borderDefaults.ap = false;
-		borderDefaults.aq = false;
-		borderDefaults.ar = false;
-		borderDefaults.as = false;
-		borderDefaults.at = false;
-		borderDefaults.au = false;
-		borderDefaults.av = false;
-		borderDefaults.aw = false;
-		borderDefaults.ax = false;
-		borderDefaults.ay = false;
-		borderDefaults.az = false;
-		borderDefaults.aA = false;
-		borderDefaults.aB = false;
-		borderDefaults.aC = false;
-		borderDefaults.aD = false;
-		borderDefaults.aE = false;
-		borderDefaults.aF = false;
-		borderDefaults.aG = false;
-		borderDefaults.aH = false;
-		borderDefaults.aI = false;
-		borderDefaults.aJ = false;
-		borderDefaults.aK = false;
-		borderDefaults.aL = false;
-		borderDefaults.aM = false;
-		borderDefaults.aN = false;
-		borderDefaults.aO = false;
-		borderDefaults.aP = false;
-		borderDefaults.aQ = false;
-		borderDefaults.aR = false;
-		borderDefaults.aS = false;
+		borderDefaults.optionA = false;
+		borderDefaults.optionB = false;
+		borderDefaults.optionC = false;
+		borderDefaults.optionD = false;
+		borderDefaults.optionE = false;
+		borderDefaults.optionF = false;
+		borderDefaults.optionG = false;
+		borderDefaults.optionH = false;
+		borderDefaults.optionI = true;
+		borderDefaults.optionJ = false;
+		borderDefaults.optionK = false;
+		borderDefaults.optionL = false;
+		borderDefaults.optionM = false;
+		borderDefaults.optionN = false;
+		borderDefaults.optionO = false;
+		borderDefaults.optionP = false;
+		borderDefaults.optionUpperT = true;
+		borderDefaults.optionR = false;
+		borderDefaults.optionS = false;
+		borderDefaults.optionT = false;
+		borderDefaults.optionU = false;
+		borderDefaults.optionV = false;
+		borderDefaults.optionY = false;
+		borderDefaults.optionZ = true;
+		borderDefaults.optionUpperA = false;
+		borderDefaults.optionUpperB = false;
+		borderDefaults.optionUpperC = false;
+		borderDefaults.optionUpperD = false;
+		borderDefaults.optionUpperE = false;
+		borderDefaults.optionUpperF = false;
+		borderDefaults.optionUpperG = false;
+		borderDefaults.optionUpperH = false;
+		borderDefaults.optionUpperI = false;
+		borderDefaults.optionUpperJ = false;
+		borderDefaults.optionUpperK = false;
+		borderDefaults.optionUpperM = false;
+		borderDefaults.optionUpperN = false;
+		borderDefaults.optionUpperO = false;
+		borderDefaults.optionUpperP = false;
+		borderDefaults.optionUpperQ = false;
+		borderDefaults.optionUpperR = false;
+		borderDefaults.optionUpperS = false;
+		borderDefaults.optionUpperT = false;
+		borderDefaults.optionUpperU = false;
+		borderDefaults.optionUpperV = false;
+		borderDefaults.optionUpperW = false;
+		borderDefaults.optionUpperX = false;
+		borderDefaults.optionUpperY = false;
+		borderDefaults.optionUpperZ = false;
+		borderDefaults.optionAa = false;
+		borderDefaults.optionAb = false;
+		borderDefaults.optionAc = false;
+		borderDefaults.optionAd = false;
+		borderDefaults.optionAe = false;
+		borderDefaults.optionAf = false;
+		borderDefaults.optionAg = false;
+		borderDefaults.optionAh = false;
+		borderDefaults.optionAi = false;
+		borderDefaults.optionAj = false;
+		borderDefaults.optionAk = false;
+		borderDefaults.optionAl = false;
+		borderDefaults.optionAm = false;
+		borderDefaults.optionAn = false;
+		borderDefaults.optionAo = false;
+		borderDefaults.optionAp = false;
+		borderDefaults.optionAq = false;
+		borderDefaults.optionAr = false;
+		borderDefaults.optionAs = false;
+		borderDefaults.optionAt = false;
+		borderDefaults.optionAu = false;
+		borderDefaults.optionAv = false;
+		borderDefaults.optionAw = false;
+		borderDefaults.optionAx = false;
+		borderDefaults.optionAy = false;
+		borderDefaults.optionAz = false;
+		borderDefaults.optionAA = false;
+		borderDefaults.optionAB = false;
+		borderDefaults.optionAC = false;
+		borderDefaults.optionAD = false;
+		borderDefaults.optionAE = false;
+		borderDefaults.optionAF = false;
+		borderDefaults.optionAG = false;
+		borderDefaults.optionAH = false;
+		borderDefaults.optionAI = false;
+		borderDefaults.optionAJ = false;
+		borderDefaults.optionAK = false;
+		borderDefaults.optionAL = false;
+		borderDefaults.optionAM = false;
+		borderDefaults.optionAN = false;
+		borderDefaults.optionAO = false;
+		borderDefaults.optionAP = false;
+		borderDefaults.optionAQ = false;
+		borderDefaults.optionAR = false;
+		borderDefaults.optionAS = false;
 	}
 
 	public static void clearTableFlag() {

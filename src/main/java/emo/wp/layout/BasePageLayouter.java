@@ -12183,10 +12183,10 @@ public class BasePageLayouter implements LayoutEngine {
             // Lays the page out again while floating objects or page-number fields change the result.
             while (true) {
                 // The list is created when absent and emptied only before the first pass.
-                if (this.paraAttrs.annotationList == null) {
-                    this.paraAttrs.annotationList = new Vector();
+                if (this.paraAttrs.revisionInfo == null) {
+                    this.paraAttrs.revisionInfo = new Vector();
                 } else if (clearAnnotations) {
-                    this.paraAttrs.annotationList.clear();
+                    this.paraAttrs.revisionInfo.clear();
                     clearAnnotations = false;
                 }
                 // Objects left in rightFloats move to leftFloats. rightFloats is then emptied, so
@@ -12280,10 +12280,10 @@ public class BasePageLayouter implements LayoutEngine {
             boolean splitFlag = false;
             boolean retried = false;
             while (true) {
-                if (this.paraAttrs.annotationList == null) {
-                    this.paraAttrs.annotationList = new Vector();
+                if (this.paraAttrs.revisionInfo == null) {
+                    this.paraAttrs.revisionInfo = new Vector();
                 } else if (clearAnnotations) {
-                    this.paraAttrs.annotationList.clear();
+                    this.paraAttrs.revisionInfo.clear();
                     clearAnnotations = false;
                 }
                 this.leftFloats.addAll(this.rightFloats);
@@ -12360,10 +12360,10 @@ public class BasePageLayouter implements LayoutEngine {
             boolean splitFlag = false;
             boolean retried = false;
             while (true) {
-                if (this.paraAttrs.annotationList == null) {
-                    this.paraAttrs.annotationList = new Vector();
+                if (this.paraAttrs.revisionInfo == null) {
+                    this.paraAttrs.revisionInfo = new Vector();
                 } else if (clearAnnotations) {
-                    this.paraAttrs.annotationList.clear();
+                    this.paraAttrs.revisionInfo.clear();
                     clearAnnotations = false;
                 }
                 this.leftFloats.addAll(this.rightFloats);
@@ -12440,7 +12440,7 @@ public class BasePageLayouter implements LayoutEngine {
             this.layoutBody(pageView, secFlags);
         }
         // Annotations are attached once, after the passes have settled.
-        pageView.setRevisionLayout(RevisionLayoutHelper.getInstance().attachAnnotations(pageView, this.document2, this.paraAttrs.annotationList, pageView.getComments()), this.document2);
+        pageView.setRevisionLayout(RevisionLayoutHelper.getInstance().attachAnnotations(pageView, this.document2, this.paraAttrs.revisionInfo, pageView.getComments()), this.document2);
         // Objects still pending in either list end up on the page.
         if (this.rightFloats.size() > 0) {
             this.leftFloats.addAll(this.rightFloats);

@@ -672,8 +672,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (textObject != null) {
             docStyle.textModel.contentKind = textObject.getContentType();
         }
-        if (pageStyle.wrapObjects != null) {
-            pageStyle.wrapObjects.clear();
+        if (pageStyle.revisionInfo != null) {
+            pageStyle.revisionInfo.clear();
         }
         // Page-vertical alignments 4, 5 and 6 need the smallest side gaps across all paragraphs;
         // alignCentered uses them later.
@@ -1332,9 +1332,9 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (ContentTypeUtil.e(doc.getContentType())) {
             TextUtils2.updateCommentPositions(this, doc, getStartOffset(doc), getEndOffset(doc)); // choice: TextUtils2's twin (comment-supported type, then comment positions)
         }
-        // Linked text objects that collected wrap objects in pageStyle.wrapObjects update the enclosing
+        // Linked text objects that collected wrap objects in pageStyle.revisionInfo update the enclosing
         // section (type 8), then ask its container to relayout that section.
-        if (getTextObject() != null && textObject.getLinkType() == 1 && pageStyle.wrapObjects != null) {
+        if (getTextObject() != null && textObject.getLinkType() == 1 && pageStyle.revisionInfo != null) {
             LayoutView parent;
             // Walks up the parents to the nearest section view. If none is found, the section is
             // looked up from the editor by the shape's offset.
@@ -1351,8 +1351,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 }
             }
             if (section != null) {
-                section.setAnnotations(RevisionLayoutHelper.getInstance().mergeAnnotations(section, doc, pageStyle.wrapObjects, section.getBalloons()), doc); // choice: the page's balloons merged with the collected ones
-                setExcludedViews(pageStyle.wrapObjects);
+                section.setAnnotations(RevisionLayoutHelper.getInstance().mergeAnnotations(section, doc, pageStyle.revisionInfo, section.getBalloons()), doc); // choice: the page's balloons merged with the collected ones
+                setExcludedViews(pageStyle.revisionInfo);
                 DocumentView holder = (DocumentView) section.getParent();
                 if (holder != null) {
                     ((BasePageLayouter) holder.getRenderer()).layoutAnnotations(section, 2); // choice: 2 = comments and revisions of the page
@@ -1463,8 +1463,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 return;
             }
             long start = range.getStartOffset(doc);
-            firstPage = ViewUtil.a(doc, doc.getSection(start));
-            lastPage = ViewUtil.b(doc, doc.getSection(start));
+            firstPage = ViewUtil.isFirstSection(doc, doc.getSection(start));
+            lastPage = ViewUtil.isLastSection(doc, doc.getSection(start));
             int pcount = doc.getParagraphCount0(start);
             STAttrStyleManager asm = doc.getAttributeStyleManager();
             fillDocStyle(doc, docStyle);
@@ -2927,34 +2927,34 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (textObject != null) {
             docStyle.textModel.contentKind = textObject.getContentType();
             if (docStyle.textModel.contentKind == 23) {
-                model.y = false;
-                model.z = false;
-                model.A = false;
-                model.B = false;
-                model.C = false;
-                model.D = false;
-                model.E = false;
-                model.F = false;
-                model.G = false;
-                model.H = false;
-                model.I = false;
-                model.J = false;
-                model.K = false;
-                model.M = false;
-                model.N = false;
-                model.O = false;
-                model.P = false;
-                model.Q = false;
-                model.R = false;
-                model.S = false;
-                model.T = true;
-                model.V = true;
-                model.W = true;
-                model.X = true;
-                model.Y = true;
-                model.Z = true;
-                model.aa = true;
-                model.ab = false;
+                model.optionY = false;
+                model.optionZ = false;
+                model.optionUpperA = false;
+                model.optionUpperB = false;
+                model.optionUpperC = false;
+                model.optionUpperD = false;
+                model.optionUpperE = false;
+                model.optionUpperF = false;
+                model.optionUpperG = false;
+                model.optionUpperH = false;
+                model.optionUpperI = false;
+                model.optionUpperJ = false;
+                model.optionUpperK = false;
+                model.optionUpperM = false;
+                model.optionUpperN = false;
+                model.optionUpperO = false;
+                model.optionUpperP = false;
+                model.optionUpperQ = false;
+                model.optionUpperR = false;
+                model.optionUpperS = false;
+                model.optionUpperT = true;
+                model.optionUpperV = true;
+                model.optionUpperW = true;
+                model.optionUpperX = true;
+                model.optionUpperY = true;
+                model.optionUpperZ = true;
+                model.optionAa = true;
+                model.optionAb = false;
                 keepLines = textObject.bJ() != -1;
                 pageStyle.keepLinesMode = (byte) (keepLines ? 1 : 2);
             }
@@ -3272,8 +3272,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     fillDocStyle(document, docStyle);
                     applyGridSettings();
                 }
-                firstPage = ViewUtil.a(document, document.getSection(sect));
-                lastPage = ViewUtil.b(document, document.getSection(sect));
+                firstPage = ViewUtil.isFirstSection(document, document.getSection(sect));
+                lastPage = ViewUtil.isLastSection(document, document.getSection(sect));
                 createLayout(0.0F, 0.0F, this.width, this.height, sect, change.b() + sect, this);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7070,6 +7070,26 @@ public final class ViewUtil {
 		return false;
 	}
 
+	/**
+	 * Whether the section element is the first section of its text area (the root view's
+	 * first-page flag). // choice: "first page" read as the first section of the area
+	 */
+	public static boolean isFirstSection(Document2 doc, Paragraph section) {
+		return section != null && doc.getSectionIndex(section.getStartOffset(doc)) == 0;
+	}
+
+	/**
+	 * Whether the section element is the last section of its text area (the root view's
+	 * last-page flag). // choice: "last page" read as the last section of the area
+	 */
+	public static boolean isLastSection(Document2 doc, Paragraph section) {
+		if (section == null) {
+			return false;
+		}
+		long start = section.getStartOffset(doc);
+		return doc.getSectionIndex(start) == doc.getSectionCount(start) - 1;
+	}
+
 	public static boolean containsPageNumField(Document2 doc, Paragraph para) {
 		return containsPageNumFieldAt(doc, para, false);
 	}

@@ -57,6 +57,10 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
         }
     }
 
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+    }
+
     /**
      * True when either endpoint lies in start..end, where start is included, end excluded, and
      * exact equal ranges are excluded. A selection that fully encloses the range does not count:

@@ -432,7 +432,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         rangeValue.setEndRow(range.getEndRow());
                         rangeValue.setEndColumn(range.getEndColumn());
                         rangeValue.setLinkHandler(handler);
-                        doc.getAuxSheet().setModelObject(86, this.getLinkId(), rangeValue);
+                        doc.getAuxSheet().setValue(86, this.getLinkId(), rangeValue);
                     }
                 }
                 // Re-applies empty paragraph attributes at one character and refreshes two
@@ -1260,7 +1260,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
      */
     protected EditableObject getShape() {
         if (this.objectIndex != -1 && this.shape == null) {
-            this.shape = PasteLinkUtil.findShape(this.getDocName(), this.getIndex(), this.objectIndex);
+            this.shape = PasteLinkUtil.findObjectInDoor(this.getDocName(), this.getIndex(), this.objectIndex);
         }
         return this.shape;
     }

@@ -244,8 +244,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
     private boolean cursorSet;
     private Hashtable<Integer, Integer> mergeMap;
     private IntArrayList breakMap;
-    private TextStyle currentStyle;
-    private TextStyle handlerB;
+    private emo.fc.d.charfmt.TextStyle currentStyle;
+    private emo.fc.d.charfmt.TextStyle handlerB;
     private boolean headerFlag;
     private IntArrayList leftEdges;
     private IntArrayList rightEdges;
@@ -1405,7 +1405,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 int levels = levelCounts[i];
                 for (int level = 0; level < levels; level++) {
                     try {
-                        TextStyle style = this.readParagraph(levels, false, (byte) level);
+                        emo.simpletext.style.TextStyle style = this.readParagraph(levels, false, (byte) level);
                         // 4095 marks a level without its own style
                         if (levelStyles[i][level] != 4095) {
                             style.setStyleIndex(levelStyles[i][level]);
@@ -1414,7 +1414,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     } catch (Exception e) {
                         ShapeUtil.logException(e);
                         for (int n = 0; n < levels; n++) {
-                            this.anchor.putValue(n + 53, i, new TextStyle());
+                            this.anchor.putValue(n + 53, i, new emo.simpletext.style.TextStyle());
                         }
                         break;
                     }
@@ -1435,7 +1435,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         int recordCount = this.anchor.rowLength(52);
         for (int i = 0; i < recordCount; i++) {
             for (int j = 0; j < 9; j++) {
-                TextStyle style = (TextStyle) this.anchor.getValue(j + 53, i);
+                emo.simpletext.style.TextStyle style = (emo.simpletext.style.TextStyle) this.anchor.getValue(j + 53, i);
                 if (style != null && style.isDynamic()) {
                     try {
                         int index = Integer.parseInt(style.getPathIndex());
@@ -2234,8 +2234,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
             // The pending run and handlerB are compared in both directions. Only when they match,
             // or both are null, does the segment just advance without building a table element.
-            if (currentLine.pendingRun == null || currentLine.pendingRun.sameAs(handlerB)) {
-                if (handlerB == null || handlerB.sameAs(currentLine.pendingRun)) {
+            if (currentLine.pendingRun == null || currentLine.pendingRun.equalsStyle(handlerB)) {
+                if (handlerB == null || handlerB.equalsStyle(currentLine.pendingRun)) {
                     return advanceSegment(blockRef, blockIndex, flag);
                 }
             }
@@ -5357,7 +5357,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			dis.setIndex(index);
 			dis.setKind((byte) 0);
 			anchor.setEntry(52, index, dis);
-			TextStyle dia = new TextStyle();
+			emo.simpletext.style.TextStyle dia = new emo.simpletext.style.TextStyle();
 			dia.setLineSpacing(18.0F);
 			dia.setChars(new char[1]);
 			dia.setIndents(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 });
@@ -6459,7 +6459,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         if (lineList.size() == 0) {
             return offset;
         }
-        TextStyle prevStyle = lineList.lastElement().pendingRun;
+        emo.fc.d.charfmt.TextStyle prevStyle = lineList.lastElement().pendingRun;
         // equalsStyle is called in both directions so that a null style on either side still
         // counts as a change. A change of list between two real lists, with no restart on the
         // first level, also forces a rebuild.

@@ -3297,12 +3297,12 @@ public class TableWriter implements BuildStore {
                     col++;
                     continue;
                 }
-                TextStyle style = this.libSet.cellAt(cellAttribute.getAttrIndex());
+                emo.style.TextStyle style = this.libSet.cellAt(cellAttribute.getAttrIndex());
                 // Only cells whose style has indent set, or whose value is a ComposeElement, are
                 // written. Other cells are skipped.
                 if ((style != null && style.indent) || TableUtils.getCellValue(sheet, row, col) instanceof ComposeElement) {
                     if (style == null) {
-                        style = new TextStyle();
+                        style = new emo.style.TextStyle();
                     }
                     // The merge list is searched only when the style has both hasIndent and indent
                     // set. Otherwise the cell is written as unmerged.
@@ -3321,7 +3321,7 @@ public class TableWriter implements BuildStore {
                                     style = CellUtil.applyCellStyle(style, this.libSet, sheet, row, cellRange.getEndColumn());
                                     cellStyles.add(style);
                                     cellColumns.add(col);
-                                    cellAligns.add(sheet.getCellAttr(startRow, col, 16265));
+                                    cellAligns.add(sheet.getCellAttrValue(startRow, col, 16265)); // choice: getCellAttrValue, the int cell-attribute read that CellAttrModel uses for keys 16264/16267
                                     cellX.add(columnX[col]);
                                     cellMerges.add(1);
                                     col += cellRange.getColumnCount();
@@ -3339,7 +3339,7 @@ public class TableWriter implements BuildStore {
                                     style = CellUtil.applyCellStyle(style, this.libSet, sheet, row, cellRange.getEndColumn());
                                     cellStyles.add(style);
                                     cellColumns.add(col);
-                                    cellAligns.add(sheet.getCellAttr(startRow, col, 16265));
+                                    cellAligns.add(sheet.getCellAttrValue(startRow, col, 16265));
                                     cellX.add(columnX[col]);
                                     cellMerges.add(2);
                                     col = cellRange.getColumnCount() + col;
@@ -3351,7 +3351,7 @@ public class TableWriter implements BuildStore {
                                     style = CellUtil.applyCellStyle(style, this.libSet, sheet, row, cellRange.getEndColumn());
                                     cellStyles.add(style);
                                     cellColumns.add(col);
-                                    cellAligns.add(sheet.getCellAttr(startRow, col, 16265));
+                                    cellAligns.add(sheet.getCellAttrValue(startRow, col, 16265));
                                     cellX.add(columnX[col]);
                                     cellMerges.add(2);
                                     col += cellRange.getColumnCount();
@@ -3366,13 +3366,13 @@ public class TableWriter implements BuildStore {
                         // No merge starts at this column, so a copy of the style with both indent
                         // flags cleared is used. The shared style is left unchanged.
                         if (!found) {
-                            final TextStyle itm = (TextStyle) style.clone();
+                            final emo.style.TextStyle itm = (emo.style.TextStyle) style.clone();
                             itm.indent = false;
                             itm.hasIndent = false;
                             offset = writeCell(sheetRecord, sheet, row, col, offset);
                             cellStyles.add(itm);
                             cellColumns.add(col);
-                            cellAligns.add(sheet.getCellAttr(row, col, 16265));
+                            cellAligns.add(sheet.getCellAttrValue(row, col, 16265));
                             cellX.add(columnX[col]);
                             cellMerges.add(0);
                             nextColumn = col + 1;
@@ -3383,7 +3383,7 @@ public class TableWriter implements BuildStore {
                         offset = writeCell(sheetRecord, sheet, row, col, offset);
                         cellStyles.add(style);
                         cellColumns.add(col);
-                        cellAligns.add(sheet.getCellAttr(row, col, 16265));
+                        cellAligns.add(sheet.getCellAttrValue(row, col, 16265));
                         cellX.add(columnX[col]);
                         cellMerges.add(0);
                         col = nextColumn;
@@ -3397,7 +3397,7 @@ public class TableWriter implements BuildStore {
             if (nextColumn > 0 && nextColumn < columnCount) {
                 cellX.add(columnX[nextColumn]);
             }
-            final TextStyle[] styles = new TextStyle[cellStyles.size()];
+            final emo.style.TextStyle[] styles = new emo.style.TextStyle[cellStyles.size()];
             cellStyles.toArray(styles);
             final int[] columns = cellColumns.toArray();
             final int[] merges = cellMerges.toArray();
@@ -3445,7 +3445,7 @@ public class TableWriter implements BuildStore {
                 final int rowLeft = (int) (CellUtil.roundToTwipStep(rowIndent) / 50.0f);
                 final boolean rowFlag = sheet.getRowAttr(row, 16262) == 1;
                 final boolean rowSetting = sheet.getRowAttr(row, 16261) != 0;
-                final TextStyle defaultStyle = this.libSet.cellAt(sheet.getDefaultStyleIndex());
+                final emo.style.TextStyle defaultStyle = this.libSet.cellAt(sheet.getDefaultStyleIndex());
                 this.recordWriter.buildFontTable(rowLeft, rowX, styles, columns, aligns, paraAlign, margins, merges, rowFlag, rowSetting, defaultStyle, row, sheet, equals, rightToLeft, indent, needRaoPai);
                 // long row records are moved to the buffer and replaced by a reference to it
                 if (this.recordWriter.dataLength > 485) {

@@ -1970,7 +1970,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		StylesManager manager = (StylesManager) this.workBook
 				.getFunction(1);
 		for (int index = 1; index <= count; index++) {
-			if (this.attributeStore.getObject(268435484, index) == null) {
+			if (this.attributeStore.getObjectAt(268435484, index) == null) {
 				continue;
 			}
 			TextStyle clone = this.libSet.getCellStyle(index);

@@ -36,6 +36,9 @@ public interface StateFlags
 
     public void setOpenState(boolean flag);
 
+    /** Switches the automatic refresh of updated ranges on or off (LinkUpdateTask keeps it). */
+    public void setAutoRefresh(boolean autoRefresh);
+
     /** Checks the range for an update of the type given, as checkRange. */
     public default boolean a(long start, long end, int type) {
         return checkRange(start, end, type);

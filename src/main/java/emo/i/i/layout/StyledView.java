@@ -104,6 +104,8 @@ public interface StyledView extends LayoutView {
 	public CharStyle getFontAttrs();
 	public float getFullHeight(Document2 doc);
 	public float getExtraHeight();
+	/** The run's leading (the space its fonts keep above the text); TextRun and PageNumberView override it. */
+	public float getLeading();
 
 	/** The character style of the run (see getParagraph, which returns it). */
 	public default CharStyle getCharStyle() {

@@ -119,7 +119,7 @@ public class PasteLinkUtil {
                 object.getLinkIndex());
         if (oLink instanceof ShapeLinkAction) {
             sheet.getDoor().getLinks()
-                    .removeMark((ShapeLinkAction) oLink);
+                    .detachNode((ShapeLinkAction) oLink);
         }
     }
 	
@@ -147,7 +147,7 @@ public class PasteLinkUtil {
                 if (ref.getType() == 11
                         && ref.getObjectId() == state.getObjectId()) {
                     sheet.getDoor().getLinks()
-                            .removeMark(ref);
+                            .detachNode(ref);
                 }
             }
         }
@@ -1542,7 +1542,7 @@ public class PasteLinkUtil {
                 }
             }
         }
-        edit.addEdit(sheet.getDoor().getLinkEditor().removeObjects(sheet, objects));
+        edit.addEdit(sheet.getDoor().getLinkEditor().createRemoveEdit(sheet, objects));
         edit.end();
         return edit;
     }

@@ -436,7 +436,7 @@ public class FloatTableEditor extends TableEditor
                     adjustCellSpan(edit, pos, doc, word);
                 }
             } else {
-                if (doc.existHandler(1) && ((LinkRangeHandler) doc.getHandler(1)).isInsideLinkEnd(pos[0])) {
+                if (doc.existHandler(1) && ((LinkRangeHandler) doc.getHandler(1)).hasBoundaryMismatchCheck(pos[0])) {
                     MessageDialog.showOnUiThread("w10682");
                 } else {
                     adjustCellSpan(edit, pos, doc, word);
@@ -661,7 +661,7 @@ public class FloatTableEditor extends TableEditor
     void insertTab(AttributeSet2 edit, long[] pos, Document2 doc, STWord word) {
         // Pasting inside a link end is refused with a message.
         if (doc.existHandler(1)
-                && ((LinkRangeHandler) doc.getHandler(1)).isInsideLinkEnd(pos[0])) {
+                && ((LinkRangeHandler) doc.getHandler(1)).hasBoundaryMismatchCheck(pos[0])) {
             MessageDialog.showOnUiThread("w10682");
         } else {
             super.insertTab(edit, pos, doc, word);

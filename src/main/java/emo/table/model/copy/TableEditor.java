@@ -587,7 +587,7 @@ public abstract class TableEditor extends ColumnIndexes {
      * one; otherwise it inserts before the first row.
      */
     void insertRowAbove(AttributeSet2 attrs, long[] ranges, Document2 doc, STWord view) {
-        if (doc.existHandler(1) && ((LinkRangeHandler) doc.getHandler(1)).isInsideLinkEnd(ranges[0])) {
+        if (doc.existHandler(1) && ((LinkRangeHandler) doc.getHandler(1)).hasBoundaryMismatchCheck(ranges[0])) {
             MessageDialog.showOnUiThread("w10682");
             return;
         }

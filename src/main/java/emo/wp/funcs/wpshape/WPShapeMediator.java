@@ -3906,6 +3906,18 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         return ret;
     }
 
+    /**
+     * The selection as handed out with bit 2: a lone selected group is replaced by its members;
+     * null otherwise (the caller then hands out the selection as it is).
+     * choice: read as the sheet copier's lone-group rule (SheetCopier2.getSingleGroupChildren)
+     */
+    private EditableObject[] convertSelect(ArrayList<EditableObject> list) {
+        if (list.size() == 1 && list.get(0).getObjectType() == 21) {
+            return ((ObjectContainer) list.get(0)).getMembers();
+        }
+        return null;
+    }
+
     @Override
     public EditableObject[] getSelectedObjectsAndComment(int keepSelectState) {
         Document2 doc = getWord().getDocument();

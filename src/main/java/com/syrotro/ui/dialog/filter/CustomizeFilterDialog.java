@@ -95,18 +95,18 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
         row = multiSelectPanel.getAnchorRow();
         column = multiSelectPanel.getAnchorCol();
         filterData = filterDatas;
-        fillIndexs = multiSelectPanel.getFillIndexes();
-        fontColors = multiSelectPanel.getFontColors();
-        dataType = multiSelectPanel.getDataType();
+        fillIndexs = multiSelectPanel.getFilterIndices();
+        fontColors = multiSelectPanel.getColors();
+        dataType = multiSelectPanel.getSelectedIndex();
         filterPanelListener = multiSelectPanel.getFilterCondition();
-        isSupportColor=multiSelectPanel.isSupportColor();
+        isSupportColor=multiSelectPanel.isDirty();
         Workbook module = table.getModel();
         Sheet sheet = module.getSheet();
         AutoStatusHolder autoStatusHolder;
         // An active sheet filter takes precedence. Otherwise the filter state comes from a table
         // found at this single cell, and if neither exists autoFilter stays null.
-        if (sheet.getAutoStatusHolder() != null) {// 有筛选
-            autoStatusHolder = sheet.getAutoStatusHolder();
+        if (sheet.getAutoFilter() != null) {// 有筛选
+            autoStatusHolder = sheet.getAutoFilter();
             autoFilter = autoStatusHolder.getAutoFilter();
         } else {
             TableFunction tf = (TableFunction) module.getFunction(10);
@@ -187,7 +187,7 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
                     mContext.getString(R.string.yozo_office_ss_text_filter_cell_color) :
                     mContext.getString(R.string.yozo_office_ss_text_filter_font_color);
             tv_filter_color_type.setText(string);
-            int[] userSelectColor = multiSelectPanel.getUserSelectColor();
+            int[] userSelectColor = multiSelectPanel.getCheckedPositions();
             if (userSelectColor != null && userSelectColor.length > 0) {
                 // A first element of 0 means a concrete colour was chosen, and element 1 holds its
                 // fill index or font colour value. Any other first element selects position 0, the
@@ -368,8 +368,8 @@ public class CustomizeFilterDialog extends Dialog implements View.OnClickListene
      */
     private void initSelectData() {
         FilterRule rule = autoFilter.getModelData();
-        listIndex = multiSelectPanel.getListIndex();
-        compIndex = multiSelectPanel.getCompIndex();
+        listIndex = multiSelectPanel.getFilterType();
+        compIndex = multiSelectPanel.getActiveColumn();
         if (listIndex == 4 || rule == null) {
             return;
         }

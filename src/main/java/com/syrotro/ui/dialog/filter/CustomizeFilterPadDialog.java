@@ -124,8 +124,8 @@ public class CustomizeFilterPadDialog extends Dialog implements View.OnClickList
         AutoStatusHolder helper;
         // modelHost comes from the sheet's auto filter when one exists. Otherwise it comes from
         // the table found at the anchor cell. If neither is found it stays null.
-        if (book.getAutoStatusHolder() != null) {
-            helper = book.getAutoStatusHolder();
+        if (book.getAutoFilter() != null) {
+            helper = book.getAutoFilter();
             modelHost = helper.getAutoFilter();
         } else {
             TableFunction dialogFunction = (TableFunction) workbook.getFunction(10);

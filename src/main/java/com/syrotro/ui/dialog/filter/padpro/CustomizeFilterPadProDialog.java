@@ -68,7 +68,7 @@ public class CustomizeFilterPadProDialog extends Dialog implements View.OnClickL
         this.filterPanelListener = multiSelectPanel.getFilterCondition();
         this.row = multiSelectPanel.getAnchorRow();
         this.column = multiSelectPanel.getAnchorCol();
-        this.dataType = multiSelectPanel.getDataType();
+        this.dataType = multiSelectPanel.getSelectedIndex();
         initView();
         initData();
         initSelectData();
@@ -143,8 +143,8 @@ public class CustomizeFilterPadProDialog extends Dialog implements View.OnClickL
         Workbook workbook = sheetView.getModel();
         Sheet sheet = workbook.getSheet();
         // 优先使用工作表上的过滤状态
-        if (sheet.getAutoStatusHolder() != null) {
-            AutoStatusHolder asph = sheet.getAutoStatusHolder();
+        if (sheet.getAutoFilter() != null) {
+            AutoStatusHolder asph = sheet.getAutoFilter();
             modelHost = asph.getAutoFilter();
         } else {
             //获取单元格所在表格的过滤状态
@@ -169,7 +169,7 @@ public class CustomizeFilterPadProDialog extends Dialog implements View.OnClickL
                 ":");
         listConditions = Arrays.asList(conditionArrays);
 
-        Vector vector = multiSelectPanel.getFilterData();
+        Vector vector = multiSelectPanel.getItems();
         // Without filter data the array stays null and the value pickers get no items.
         if (vector == null) {
             return;

@@ -55,7 +55,7 @@ public class FilterPadProDialog extends Dialog implements View.OnClickListener {
         mContext = context;
         this.multiSelectPanel = multiSelectPanel;
         this.filterPanelListener = multiSelectPanel.getFilterCondition();
-        this.dataType = multiSelectPanel.getDataType();
+        this.dataType = multiSelectPanel.getSelectedIndex();
         initView();
     }
 
@@ -80,7 +80,7 @@ public class FilterPadProDialog extends Dialog implements View.OnClickListener {
         rl_data.setOnClickListener(this);
         // With color filtering off, the row keeps its listener but stops taking clicks and the
         // label is greyed out.
-        if (!multiSelectPanel.isColorFilterEnabled()) {
+        if (!multiSelectPanel.isDirty()) {
             rl_color.setClickable(false);
             tv_color.setTextColor(Color.parseColor("#DBDBDB"));
         }
