@@ -1097,7 +1097,7 @@ public class TextUtils2 {
         }
         long length = Math.min(paragraph.getEndOffset(doc), doc.getAreaEndOffset(offset) - 1L) - startOffset;
         TextSegment text = doc.getText(startOffset, length >= 0L ? length : 0L);
-        if (text != null && text.getCount() > 0) {
+        if (text != null && text.length() > 0) {
             BreakIterator wordInstance = BreakIterator.getWordInstance();
             wordInstance.setText(text);
             long pos = offset - startOffset;
@@ -1154,14 +1154,14 @@ public class TextUtils2 {
                     short[] style = stam.getStyle(basedStyle);
                     if (style == null) {
                         underlineColor = stam.getUnderlineColorForView2(attrs, paraAttrs);
-                    } else if (AttributeUtils.hasAttribute(style, -266)) {
+                    } else if (AttributeUtils.hasAttrSafe(style, -266)) {
                         attribute = stam.getAttribute(style, -266);
                         if (attribute < 0 || attribute > 11 || scheme == null) {
                             underlineColor = stam.getUnderlineColorForView2(attrs, paraAttrs);
                         } else {
                             underlineColor = scheme.getColor(attribute);
                         }
-                    } else if (AttributeUtils.hasAttribute(style, -299)) {
+                    } else if (AttributeUtils.hasAttrSafe(style, -299)) {
                         underlineColor = stam.getUnderlineColorForView2(attrs, paraAttrs);
                     } else {
                         attribute = stam.getUnderlineColorScheme(attrs, paraAttrs);
@@ -1510,13 +1510,13 @@ public class TextUtils2 {
                     while (parent != Integer.MIN_VALUE) {
                         short[] parentStyle = stam.getStyle(parent);
                         if (parentStyle != null) {
-                            style = AttributeUtils.merge(parentStyle, style);
+                            style = AttributeUtils.mergeAttrArray(parentStyle, style);
                             parent = stam.getAttribute(parentStyle, -307);
                             continue;
                         }
                         parent = Integer.MIN_VALUE;
                     }
-                    short[] ss = AttributeUtils.removeAttribute(style, -307);
+                    short[] ss = AttributeUtils.removeAttr(style, -307);
                     int noList = PackedTable.lookup(ss, -312);
                     int listId;
                     if (noList == 1) {
@@ -2566,7 +2566,7 @@ public class TextUtils2 {
         }
         long length = Math.min(paragraph.getEndOffset(doc), endOffset - 1L) - startOffset;
         TextSegment text = doc.getText(startOffset, length >= 0L ? length : 0L);
-        if (text != null && text.getCount() > 0) {
+        if (text != null && text.length() > 0) {
             BreakIterator wordInstance = BreakIterator.getWordInstance();
             wordInstance.setText(text);
             long pos = offset - startOffset;
@@ -2601,13 +2601,13 @@ public class TextUtils2 {
      * unlockView releases it. A missing view is left alone.
      */
     // choice: locking the view is ViewController.setLocked(true), the only lock the view keeps
-    public static void lockView(ViewController controller) {
+    public static void lockView(emo.i.view.ViewController controller) {
         if (controller != null) {
             controller.setLocked(true);
         }
     }
 
-    public static void unlockView(ViewController controller) {
+    public static void unlockView(emo.i.view.ViewController controller) {
         if (controller != null) {
             controller.setLocked(false);
         }

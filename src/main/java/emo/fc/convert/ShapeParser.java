@@ -84,11 +84,11 @@ public class ShapeParser {
         int startAddress = 0;
         int endAddress = 0;
         if (flag) {
-             startAddress = owner.altTableOffset;
-             endAddress = owner.altTableLength;
+             startAddress = owner.at482; // choice: FIB fcPlcSpaHdr/lcb at 482/486 (MS-DOC; 30 = 4 + FSPA 26)
+             endAddress = owner.at486;
         } else {
-             startAddress = owner.tableOffset;
-             endAddress = owner.tableLength;
+             startAddress = owner.at474; // choice: FIB fcPlcSpaMom/lcb at 474/478 (MS-DOC)
+             endAddress = owner.at478;
         }
         // 计算索引的个数
         int entryCount = (endAddress - 4) / 30;
@@ -393,8 +393,8 @@ public class ShapeParser {
      * 解析Block
      */
     public void parseBlock() throws IOException {
-        int k = owner.drawingLength;    // 剩余字节数
-        int offset = owner.drawingOffset;
+        int k = owner.at558;    // 剩余字节数 choice: FIB fcDggInfo/lcb at 554/558 (MS-DOC)
+        int offset = owner.at554;
         dataStream.setFlags(offset);  // 设置重新指向的位置
         dataStream.truncate(2);
         int i = dataStream.readInt();

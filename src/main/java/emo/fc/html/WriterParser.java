@@ -533,7 +533,7 @@ public class WriterParser {
 			this.pendingCompose = null;
 			this.processElements(element, false);
 			this.closeRow(-1, false);
-			int rows = this.attrBuilder.peek();
+			int rows = this.attrBuilder.pop();
 			// A table that produced no paragraphs or no rows still gets one row. It holds a
 			// keep-together cell at (0,0) over the paragraphs so far and one at (0,1) over a
 			// freshly flushed paragraph.
@@ -564,7 +564,7 @@ public class WriterParser {
 				++rows;
 				this.freeAttrIds.pushLast(1);
 			}
-			if (this.freeAttrIds.peek() == 1 && this.currentSheet.getColumn(0) == null) {
+			if (this.freeAttrIds.pop() == 1 && this.currentSheet.getColumn(0) == null) {
 				final Integer n2 = (Integer) this.attrStore.getAttr(203, 5);
 				if (n2 != null) {
 					final Integer n3 = (Integer) this.attrStore.getAttr(203, 8);
@@ -589,7 +589,7 @@ public class WriterParser {
 					this.currentSheet.setRangeAttr(this.bookmarkStack.at(j), this.bookmarkStack.at(j + 1), 16265, 0);
 				}
 			}
-			this.currentSheet.setCell(rows, this.freeAttrIds.peek(), (CellAttribute) null, 1024);
+			this.currentSheet.setCell(rows, this.freeAttrIds.pop(), (CellAttribute) null, 1024);
 			final int sheetId = this.currentSheet.getSheetId();
 			if (tableModel == null) {
 				tableModel = TableFactory.createTableModel();
@@ -603,7 +603,7 @@ public class WriterParser {
 			tableModel.setStartRow(0);
 			tableModel.setEndRow(rows - 1);
 			tableModel.setStartCol(0);
-			tableModel.setEndCol(this.freeAttrIds.peek());
+			tableModel.setEndCol(this.freeAttrIds.pop());
 			final int modelIndex = this.charTable.addValue(89, tableModel);
 			final Paragraph paragraph = WpTextUtils.createTextParagraph(this.document, null, PresetTables.lineSeparator);
 			final short[] attrs = AttributeTextBuilder.putAttr(paragraph.getOtherAttr(), 16048, modelIndex);
@@ -1172,7 +1172,7 @@ public class WriterParser {
     private void popListLevel() {
         int idx = levelStack.size();
         if (idx > 0) {
-            styler.listLevel = levelStack.last();
+            styler.listLevel = levelStack.pop();
             levelStack.removeAt(idx - 1);
         }
     }
@@ -1660,7 +1660,7 @@ public class WriterParser {
         // Scans columns from col up to, but not including, the last free id. Only a column that is
         // found gets pushed on colCursor. When none is found, the larger of col and the limit is
         // returned without a push.
-        int limit = freeAttrIds.last();
+        int limit = freeAttrIds.pop();
         for (int i = col; i < limit; i++) {
             CellAttribute cellAttr = currentSheet.getCellAttribute(row, i);
             if (cellAttr == null || cellAttrIndexer.cellAt(cellAttr.getAttrIndex()) == null) {
@@ -1668,7 +1668,7 @@ public class WriterParser {
                 return i;
             }
         }
-        return Math.max(col, freeAttrIds.last());
+        return Math.max(col, freeAttrIds.pop());
     }
 
     private int specialCharWidth(DoorsRecord doors, int index) {
@@ -1980,7 +1980,7 @@ public class WriterParser {
 				// Inherited indent applies only to left-aligned tables with a non-empty indent
 				// stack; margin-left below overrides it.
 				if (indentStack.size() > 0) {
-					tableProps.setAttribute(203, 10, ConstantPool.internInteger(indentStack.peek()));
+					tableProps.setAttribute(203, 10, ConstantPool.internInteger(indentStack.pop()));
 				}
 			}
 
@@ -2303,7 +2303,7 @@ public class WriterParser {
 				this.alignStack.dropLast();
 				count--;
 				if (count > 0) {
-					this.tableAlign = this.alignStack.peek();
+					this.tableAlign = this.alignStack.pop();
 					return;
 				}
 			}
@@ -2993,7 +2993,7 @@ public class WriterParser {
         this.stateStack.stringList.addElement(text);
         this.stateStack.counter++;
         this.currentOffset += text.length();
-        this.stateStack.bookmarks.record(this.styler.listLevel);
+        this.stateStack.bookmarks.add(this.styler.listLevel);
         // Only runs inside a list with a non-zero level are counted as pending.
         if(this.styler.inList  && this.styler.listLevel != 0){
             this.pendingCount++;
@@ -4987,7 +4987,7 @@ public class WriterParser {
                                         colSpan = 1;
                                     }
 
-                                    colCursor.setLast(start + colSpan);
+                                    colCursor.pushLast(start + colSpan);
 
                                     if (start == 0) {
                                         String widthText = childElement.attributeValue("width");
@@ -5151,11 +5151,11 @@ public class WriterParser {
                 }
             }
 
-            int previousIndex = rowStarts.last();
+            int previousIndex = rowStarts.pop();
 
             if ((previousIndex == paraIndex) || (this.pendingCompose == null)) {
-                int rowIndex = rowCursor.last();
-                int columnIndex = findFreeAttrIndex(rowIndex, colCursor.last());
+                int rowIndex = rowCursor.pop();
+                int columnIndex = findFreeAttrIndex(rowIndex, colCursor.pop());
 
                 if (columnIndex == 0) {
                     if ((rowIndex > 0) || (previousIndex == paraIndex)) {
@@ -5174,8 +5174,8 @@ public class WriterParser {
                     this.cellAttrs.type = 0;
 
                     int columnEnd = columnIndex + 1;
-                    if ((maxColumns != null) && (maxColumns.size() > 0) && (maxColumns.last() > 1)) {
-                        columnEnd = maxColumns.last() + columnIndex;
+                    if ((maxColumns != null) && (maxColumns.size() > 0) && (maxColumns.pop() > 1)) {
+                        columnEnd = maxColumns.pop() + columnIndex;
                     }
 
                     int textStyleIndex = cellAttrIndexer.indexOf(this.cellAttrs);
@@ -5206,12 +5206,12 @@ public class WriterParser {
                     }
 
                     this.pendingCompose = cellElement;
-                    this.colCursor.setLast(columnEnd);
+                    this.colCursor.pushLast(columnEnd);
                 }
             }
 
-            int columnIndex = findFreeAttrIndex(rowCursor.last(), colCursor.last());
-            int rowIndex = rowCursor.last();
+            int columnIndex = findFreeAttrIndex(rowCursor.pop(), colCursor.pop());
+            int rowIndex = rowCursor.pop();
 
             if (mergedRanges != null) {
                 IntArrayList startColumns = new IntArrayList();
@@ -5303,12 +5303,12 @@ public class WriterParser {
                         }
                         this.pendingCompose = cellElement;
                         columnIndex = endColumns.at(i2) + 1;
-                        this.colCursor.setLast(columnIndex);
+                        this.colCursor.pushLast(columnIndex);
                     }
                 }
             }
 
-            int maxColumn = this.maxColumns.last();
+            int maxColumn = this.maxColumns.pop();
             if (columnIndex < maxColumn) {
                 if (this.cellAttrs == null) {
                     this.cellAttrs = new TextStyle();
@@ -5342,7 +5342,7 @@ public class WriterParser {
                 }
 
                 this.pendingCompose = cellElement;
-                this.colCursor.setLast(maxColumn);
+                this.colCursor.pushLast(maxColumn);
                 columnIndex = maxColumn;
             }
 
@@ -5355,12 +5355,12 @@ public class WriterParser {
             int attrIndex = attrModel.createElementAttrs(-1, (1 << 28) + 12);
             ComposeElement rowEnd = new ComposeElement(attrStore, paraIndex - 1, paraIndex, attrIndex, (short) 10000);
 
-            TableUtils.setCellObject(currentSheet, rowCursor.last(), columnIndex, rowEnd);
+            TableUtils.setCellObject(currentSheet, rowCursor.pop(), columnIndex, rowEnd);
             this.pendingCompose = rowEnd;
 
             if (savedFlags) {
                 // 标题行: 将第二格内容移到行尾并合并首行
-                if ((rowCursor.last() == 1) && (TableUtils.getCellValue(currentSheet, 0, 2) == null)) {
+                if ((rowCursor.pop() == 1) && (TableUtils.getCellValue(currentSheet, 0, 2) == null)) {
 
                     Object object = TableUtils.getCellValue(currentSheet, 0, 1);
 
@@ -5404,15 +5404,15 @@ public class WriterParser {
                 savedFlags = false;
             }
 
-            maxColumns.setLast(Math.max(maxColumns.last(), colCursor.last()));
-            colCursor.setLast(0);
+            maxColumns.pushLast(Math.max(maxColumns.pop(), colCursor.pop()));
+            colCursor.pushLast(0);
 
-            int nextRow = rowCursor.last() + 1;
-            rowCursor.setLast(nextRow);
+            int nextRow = rowCursor.pop() + 1;
+            rowCursor.pushLast(nextRow);
 
             this.pendingCompose = null;
 
-            rowStarts.setLast(paraIndex);
+            rowStarts.pushLast(paraIndex);
 
             if (titleCell) {
                 return true;
@@ -10982,12 +10982,12 @@ public class WriterParser {
             }
 
             if (this.fontCache != null) {
-                this.fontCache.removeAll();
+                this.fontCache.clear();
                 this.fontCache = null;
             }
 
             if (this.colorCache != null) {
-                this.colorCache.removeAll();
+                this.colorCache.clear();
                 this.colorCache = null;
             }
 

@@ -320,8 +320,8 @@ public final class PresentationClipboard {
 			LayoutBox box = cBoxes[i];
 			LayoutConfig.Item cellItem = new LayoutConfig.Item();
 			Object value = src
-					.getDoorsObject(49, box
-							.getId());
+					.getObject(49, box
+							.getObjectIndex()); // choice: the slot holds the child's table-49 index (ShapeGroup2.appendChild)
 
 			if (value instanceof EditableObject) {
 				mObject = (EditableObject) value;
@@ -1018,8 +1018,8 @@ public final class PresentationClipboard {
 			ContentHolder child = null;
 			LayoutBox box = cBoxes[j];
 			childItem = new LayoutConfig.Item();
-			Object value = src.getDoorsObject(objectType, box
-					.getId());
+			Object value = src.getObject(objectType, box
+					.getObjectIndex());
 			if (value instanceof EditableObject) {
 				mObject = (EditableObject) value;
 				childItem.setSubType(mObject.getSubType());

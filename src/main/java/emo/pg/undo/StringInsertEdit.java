@@ -116,7 +116,7 @@ public final class StringInsertEdit extends PasteResult {
 
         // The ids are filled only by undo, so redo relies on an earlier undo. They are re-added
         // starting at the insert position.
-        shape.addChildIds(index, indexes);
+        shape.insertChildIds(index, indexes);
         // shadowOffset 不为 3 时重新布局各对象
         if (model.getShadowOffset() != 3){
             DoorsRecord records = model.getModel();

@@ -91,7 +91,7 @@ public final class StyleChangeEdit extends PasteResult{
 				MasterPage page = doc.getMasterAt(i);
 				// Takes the first master with its own styles whose offset lies at most 17 entries
 				// below index.
-				if (index - page.getStyleOffset() < 18 && page.hasOwnStyles()) {
+				if (index - page.getStyleBase() < 18 && page.hasOwnStyles()) { // choice: the style offset is the master's style base
 					master = doc.getMasterAt(i);
 					break;
 				}

@@ -1194,9 +1194,15 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         return getAttributes();
     }
 
-    /** Same as {@link #getLineHeight}, under the name this class's callers use. */
+    @Override
     public float getExtraHeight() {
-        return getLineHeight();
+        return 0;
+    }
+
+    /** A shape run has no font, so it keeps no leading above it. */
+    @Override
+    public float getLeading() {
+        return 0;
     }
 
     /** Same as {@link #getPaintMode}, under the name this class's callers use. */

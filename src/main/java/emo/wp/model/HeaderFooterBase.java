@@ -109,7 +109,7 @@ public abstract class HeaderFooterBase implements Caret {
 		doc.setFlag(0x9, true);
 		boolean isHeader = (kind == 0x66);
 		long areaKind = isHeader ? 0x1000000000000000L : 0x2000000000000000L;
-		int areaIndex = WpTextUtils.getRowBase(doc, areaKind);
+		int areaIndex = WpTextUtils.getRangeRow2(doc, areaKind);
 
 		long insInd = areaKind;
 		// The new slot is placed right after the nearest earlier non-null slot of the same kind.
@@ -325,7 +325,7 @@ public abstract class HeaderFooterBase implements Caret {
 
 	public int getSlotIndex(Document2 doc, long offset) {
 		long areaKind = WpTextUtils.getAreaKind(offset);
-		int areaIndex = WpTextUtils.getRowBase(doc, offset);
+		int areaIndex = WpTextUtils.getRangeRow2(doc, offset);
 		if (areaKind == 0x1000000000000000L) {
 			Paragraph para0 = doc.getHeader(offset);
 			int count = WpTextUtils.getSectionCountOf(doc, offset);
@@ -378,7 +378,7 @@ public abstract class HeaderFooterBase implements Caret {
 			return;
 		}
 		boolean isHeader = (kind == 0x66);
-		int areaIndex = WpTextUtils.getRowBase(doc, isHeader ? 0x1000000000000000L : 0x2000000000000000L);
+		int areaIndex = WpTextUtils.getRangeRow2(doc, isHeader ? 0x1000000000000000L : 0x2000000000000000L);
 		Paragraph[] removed = new Paragraph[count];
 		int[] sParaRow = new int[count];
 		int[] eParaRow = new int[count];
@@ -751,7 +751,7 @@ public abstract class HeaderFooterBase implements Caret {
 		public boolean redo() {
 			try {
 				this.d.writeLock();
-				WpTextUtils.replayElements(0L, null, this.d, this.kind, this.ind, this.flag, new Paragraph[this.rCount], new Paragraph[this.aCount]);
+				WpTextUtils.updateParagraphStylesOf(0L, null, this.d, this.kind, this.ind, this.flag, new Paragraph[this.rCount], new Paragraph[this.aCount]);
 			} finally {
 				this.d.writeUnlock();
 			}
@@ -762,7 +762,7 @@ public abstract class HeaderFooterBase implements Caret {
 		public boolean undo() {
 			try {
 				this.d.writeLock();
-				WpTextUtils.replayElements(0L, null, this.d, this.kind, this.ind, this.flag, new Paragraph[this.aCount], new Paragraph[this.rCount]);
+				WpTextUtils.updateParagraphStylesOf(0L, null, this.d, this.kind, this.ind, this.flag, new Paragraph[this.aCount], new Paragraph[this.rCount]);
 			} finally {
 				this.d.writeUnlock();
 			}

@@ -78,13 +78,13 @@ public abstract class NoteModel implements Caret {
 	 * 某偏移量在尾注中的行号
 	 */
 	public int findRow(long pos, long area, Document2 doc) {
-		int idx = WpTextUtils.getSheetIndex(doc, area);
+		int idx = WpTextUtils.getRangeRow2(doc, area);
 		int last = WpTextUtils.getSheetRowIndex(doc, area) - 1;
 		int first = 0;
 		if (last == -1) {
 			return -1;
 		}
-		int paraRow = WpTextUtils.getParaRowAt(doc, pos);
+		int paraRow = WpTextUtils.findRowIndexByOffset(doc, pos);
 		// 判断所在的段落是否是最后一个段落
 		ComposeElement lastEle = (ComposeElement) doc.getElement(pos, idx, last);
 		if (paraRow >= lastEle.getStartParaRow(doc) && paraRow <= lastEle.getEndParaRow(doc))
@@ -151,7 +151,7 @@ public abstract class NoteModel implements Caret {
 	}
 
 	public int findIndexByLocation(Document2 doc2, long tmPos, long area) {
-		int idx = WpTextUtils.getSheetIndex(doc2, area);
+		int idx = WpTextUtils.getRangeRow2(doc2, area);
 		int last = WpTextUtils.getSheetRowIndex(doc2, area) - 1;
 		int first = 0;
 		if (last == -1) {
@@ -193,7 +193,7 @@ public abstract class NoteModel implements Caret {
 	public void removeParagraphs(Document2 doc2, long areaType, long tmPos, long size) {
 		int jstart = findIndexByLocation(doc2, tmPos, areaType);
 		int jend = findIndexByLocation(doc2, tmPos + size, areaType);
-		int idx = WpTextUtils.getSheetIndex(doc2, areaType);
+		int idx = WpTextUtils.getRangeRow2(doc2, areaType);
 
 		if (jend > jstart) {
 			int iend;
@@ -261,7 +261,7 @@ public abstract class NoteModel implements Caret {
 	protected void removeNoteRange(Document2 document, long area, long tmPos, long size) {
 		int jstart = findIndexByLocation(document, tmPos, area);
 		int jend = findIndexByLocation(document, tmPos + size, area);
-		int idx = WpTextUtils.getSheetIndex(document, area);
+		int idx = WpTextUtils.getRangeRow2(document, area);
 
 		if (jend > jstart) {
 			int iend;
@@ -277,7 +277,7 @@ public abstract class NoteModel implements Caret {
 	public void insertNote(Document2 doc2, long tmPos, long area, String text, AttributeSet2 space, int noteIndex) {
 		doc2.setFlag(9, true);
 		int jstart = findIndexByLocation(doc2, tmPos, area);
-		int idx = WpTextUtils.getSheetIndex(doc2, area);
+		int idx = WpTextUtils.getRangeRow2(doc2, area);
 		long pos;
 		if (jstart > 0) {
 			pos = doc2.getElement(area, idx, jstart - 1).getEndOffset(doc2);

@@ -229,7 +229,7 @@ public class RootRangeModel implements ElementIterator{
         Paragraph ce = WpTextUtils.createParagraph(doc, null, paraRow, ++docStartRow);
         AuxSheetUtil.setElement(doc, rangeSheet, rangeRow, 0, ce);
         //段落
-        ce=WpTextUtils.createElementAt(doc, null, 0L, 1L);
+        ce=WpTextUtils.createElementFromRange(doc, null, 0L, 1L);
         AuxSheetUtil.setElement(doc, paraSheet, paraRow, 0, ce);
         char[] chars={'\n'};
         ce= WpTextUtils.createTextElement(doc, null, chars);
@@ -348,9 +348,9 @@ public class RootRangeModel implements ElementIterator{
         // the rows from the paragraph start to the row end are shifted by that amount.
         int value = info.getSpans().length - info.getChildren().length;
         if (value != 0){
-            int startRow = WpTextUtils.getParaStart(doc, offset);
-            int endRow = WpTextUtils.getRowEnd(doc, paraRow, offset);
-            WpTextUtils.updateRows(doc, startRow, endRow, value, false);
+            int startRow = WpTextUtils.getRangeRow2(doc, offset);
+            int endRow = WpTextUtils.findColumnByParaRow(doc, paraRow, offset);
+            WpTextUtils.shiftElementRows(doc, startRow, endRow, value, false); // choice: range row and column of the paragraph, as shiftElementRows takes them
         }
     }
     protected final class RootElement implements Paragraph{

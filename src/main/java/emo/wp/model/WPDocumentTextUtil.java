@@ -297,7 +297,7 @@ public class WPDocumentTextUtil {
       long leafLength = leaf.getLength(doc);
       int offsetInLeaf = (int) (start - leafStart);
       if (start >= leafStart && offsetInLeaf + length <= leafLength) {
-         if (!ElementFactory.isHidden(doc, context, leaf, doc.getParagraph(start))) {
+         if (!ElementFactory.isHiddenElement(doc, context, leaf, doc.getParagraph(start))) {
             char first = ((TextLeafElement) leaf).getCharsRaw()[0];
             if (first != '\b' && first != '\u0007') {
                char[] chars = ((LeafElement) leaf).getChars();
@@ -330,7 +330,7 @@ public class WPDocumentTextUtil {
             appended = 0;
          }
 
-         if (ElementFactory.isHidden(doc, context, current, paragraph)) {
+         if (ElementFactory.isHiddenElement(doc, context, current, paragraph)) {
             offset += current.getLength(doc);
             continue;
          }
@@ -817,7 +817,7 @@ public class WPDocumentTextUtil {
       ArrayList list = new ArrayList();
       int listTextLength = 0;
       if (start >= leafStart && offsetInLeaf + length <= leafLength) {
-         if (ElementFactory.isHidden(doc, context, leaf, doc.getParagraph(start))) {
+         if (ElementFactory.isHiddenElement(doc, context, leaf, doc.getParagraph(start))) {
             return null;
          }
 
@@ -848,7 +848,7 @@ public class WPDocumentTextUtil {
       long firstVisible;
       for (firstVisible = start; firstVisible <= last; firstVisible += skippedLeaf.getLength(doc)) {
          skippedLeaf = doc.getLeaf(firstVisible);
-         if (!ElementFactory.isHidden(doc, context, skippedLeaf, doc.getParagraph(firstVisible))) {
+         if (!ElementFactory.isHiddenElement(doc, context, skippedLeaf, doc.getParagraph(firstVisible))) {
             break;
          }
       }
@@ -869,7 +869,7 @@ public class WPDocumentTextUtil {
          Paragraph current = doc.getLeaf(leafOffset);
          Paragraph paragraph = doc.getParagraph(leafOffset);
          nextOffset = leafOffset + current.getLength(doc);
-         if (!ElementFactory.isHidden(doc, context, current, paragraph)) {
+         if (!ElementFactory.isHiddenElement(doc, context, current, paragraph)) {
             list.add(((LeafElement) current).getChars());
             long paraStart = paragraph.getStartOffset(doc);
             // the leaf opens its paragraph: count the list text too
@@ -962,7 +962,7 @@ public class WPDocumentTextUtil {
       long leafLength = leaf.getLength(doc);
       int offsetInLeaf = (int) (start - leafStart);
       if (start >= leafStart && offsetInLeaf + length <= leafLength) {
-         if (!ElementFactory.isHidden(doc, context, leaf, doc.getParagraph(start))) {
+         if (!ElementFactory.isHiddenElement(doc, context, leaf, doc.getParagraph(start))) {
             char first = ((TextLeafElement) leaf).getCharsRaw()[0];
             if (first != '\b' && first != '\u0007') {
                char[] chars = ((LeafElement) leaf).getChars();
@@ -998,7 +998,7 @@ public class WPDocumentTextUtil {
             appended = 0;
          }
 
-         if (ElementFactory.isHidden(doc, context, current, paragraph)) {
+         if (ElementFactory.isHiddenElement(doc, context, current, paragraph)) {
             offset += current.getLength(doc);
             continue;
          }

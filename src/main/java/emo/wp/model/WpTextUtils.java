@@ -124,7 +124,7 @@ public final class WpTextUtils extends ElementFactory {
 	}
 
 	public static Paragraph getElementAt(Document2 doc, long pos, int offset) {
-		return doc.getElement(pos, offset + getRowBase(doc, pos), 0);
+		return doc.getElement(pos, offset + getRangeRow2(doc, pos), 0); // choice: the row base read as the range row of the area (HeaderFooterBase reads elements at (range row, index))
 	}
 
 	static public Paragraph createElementByType(Document2 doc, long pos,
@@ -545,29 +545,29 @@ public final class WpTextUtils extends ElementFactory {
 		case 16:
 		case 17:
 		case 18:
-			doc.setIterator(0L, new WpModel(doc));
+			doc.setIteratorFor(0L, new WpModel(doc));
 			break;
 		case 7:
 		case 11:
 		case 12:
 		case 14:
 		case 19:
-			doc.setIterator(5764607523034234880L, new DocRangeView(doc));
+			doc.setIteratorFor(5764607523034234880L, new DocRangeView(doc));
 			break;
 		case 8:
-			doc.setIterator(0L, (RootRangeModel) ReflectionHelper.createInstanceWithArgs(
+			doc.setIteratorFor(0L, (RootRangeModel) ReflectionHelper.createInstanceWithArgs(
 					"emo.pg.ptext.POElemIterator", new Object[] { doc }));
-			doc.setIterator(5764607523034234880L, new DocRangeView(doc));
+			doc.setIteratorFor(5764607523034234880L, new DocRangeView(doc));
 			break;
 		case 9:
 		case 10:
-			doc.setIterator(0L, (RootRangeModel) ReflectionHelper.createInstanceWithArgs(
+			doc.setIteratorFor(0L, (RootRangeModel) ReflectionHelper.createInstanceWithArgs(
 					"emo.pg.ptext.PHElemIterator", new Object[] { doc }));
-			doc.setIterator(5764607523034234880L, new DocRangeView(doc));
+			doc.setIteratorFor(5764607523034234880L, new DocRangeView(doc));
 			break;
 		default:
-			doc.setIterator(0L, new RootRangeModel(doc));
-			doc.setIterator(5764607523034234880L, new DocRangeView(doc, false));
+			doc.setIteratorFor(0L, new RootRangeModel(doc));
+			doc.setIteratorFor(5764607523034234880L, new DocRangeView(doc, false));
 			break;
 		}
 	}
@@ -1215,7 +1215,7 @@ public final class WpTextUtils extends ElementFactory {
 			doc.writeLock();
 			ChangeEvent event = new ChangeEvent(doc, pos, n, 1, 0);
 			int replacement = datas.length == 1 && datas[0] == '\n' ? -1 : -2;
-			Paragraph[] eles = createTextElements(doc, pos, datas, attr);
+			Paragraph[] eles = createElementsFromChars(doc, pos, datas, attr);
 			ParagraphEditor.INSTANCE.replaceElements(pos, n, eles, replacement, event);
 			((WPDocument) doc).fireInsertUpdate(event);
 		} finally {
@@ -1356,9 +1356,9 @@ public final class WpTextUtils extends ElementFactory {
 				5764607523034234880L).getParagraphSheet(0L);
 		int row = me.getStartParaRow(container);
 		AuxSheetUtil.setCellElement(container, pr, row, 0,
-				createDefaultParagraph(container, null, 0L, 1L));
+				createElementFromRange(container, null, 0L, 1L));
 		AuxSheetUtil.setCellElement(container, pr, row, 1,
-				newTextElement(container, null, new char[] {}));
+				createTextElement(container, null, new char[] {}));
 		me.setDataByPointer(container, record);
 	}
 
@@ -1745,7 +1745,7 @@ public final class WpTextUtils extends ElementFactory {
 	}
 
 	public static int getSheetRowIndex(Document2 doc, long offset) {
-		int dex = getParagraphRow(doc, offset);
+		int dex = getRangeRow2(doc, offset);
 		DoorsRecord calculate = doc.getIterator(offset)
 				.getRangeSheet(offset);
 		return AuxSheetUtil.getRowIndex(calculate, dex);

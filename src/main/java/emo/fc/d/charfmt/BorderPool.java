@@ -244,8 +244,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
     private boolean cursorSet;
     private Hashtable<Integer, Integer> mergeMap;
     private IntArrayList breakMap;
-    private emo.fc.d.charfmt.TextStyle currentStyle;
-    private emo.fc.d.charfmt.TextStyle handlerB;
+    private emo.fc.doc.model.FrameProps currentStyle; // choice: frame props, as CellUtil.buildFrameAttrs takes
+    private emo.fc.doc.model.FrameProps handlerB;
     private boolean headerFlag;
     private IntArrayList leftEdges;
     private IntArrayList rightEdges;
@@ -1408,7 +1408,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         emo.simpletext.style.TextStyle style = this.readParagraph(levels, false, (byte) level);
                         // 4095 marks a level without its own style
                         if (levelStyles[i][level] != 4095) {
-                            style.setStyleIndex(levelStyles[i][level]);
+                            style.setStyleId(levelStyles[i][level]);
                         }
                         this.anchor.putValue(level + 53, i, style);
                     } catch (Exception e) {
@@ -1438,7 +1438,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 emo.simpletext.style.TextStyle style = (emo.simpletext.style.TextStyle) this.anchor.getValue(j + 53, i);
                 if (style != null && style.isDynamic()) {
                     try {
-                        int index = Integer.parseInt(style.getPathIndex());
+                        int index = Integer.parseInt(style.getPath());
                         if (this.cellTexts == null || index < 0 || index >= this.cellTexts.length) {
                             style.setDynamic(false);
                             style.setGrouped(false);
@@ -2335,13 +2335,13 @@ public class BorderPool extends AbstractBuilder implements Builder {
         for (int i = 0; i < runCount; i++) {
             RunBuilder run = currentLine.runs.elementAt(i);
             currentOffset += run.textLength;
-            elements[i + 1] = WpTextUtils.createElement(document, run.model, run.text);
+            elements[i + 1] = WpTextUtils.createTextElement(document, run.model, run.text);
         }
 
 
         // Slot 0 is the paragraph spanning every run, and slots 1..n hold the runs in order. Runs
         // of length 3 and 5 from offset 10 give a paragraph 10..18, and 18 is returned.
-        elements[0] = WpTextUtils.createElement(document, currentLine.attributes, startOffset, currentOffset);
+        elements[0] = WpTextUtils.insertElementWithAttrs(document, currentLine.attributes, startOffset, currentOffset);
         rec.setRow(recordId, elements);
         return currentOffset;
     }
@@ -5360,7 +5360,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			emo.simpletext.style.TextStyle dia = new emo.simpletext.style.TextStyle();
 			dia.setLineSpacing(18.0F);
 			dia.setChars(new char[1]);
-			dia.setIndents(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 });
+			dia.setDataBytes(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 });
 			dia.setFlags((byte) 0x007f);
 			anchor.setEntry(53, index, dia);
 
@@ -5491,16 +5491,16 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			charWidths = contextReader.readCharWidths();
 
 			if (contextReader.primaryTable == null) {
-				if (settings.primaryTableSize > 0)
+				if (settings.at174 > 0) // choice: lcbPlcffndRef, as readPrimaryTable reads
 					contextReader.readPrimaryTable();
 			}
 
 			if (contextReader.secondaryTable == null) {
-				if (settings.secondaryTableSize > 0)
+				if (settings.at526 > 0) // choice: lcbPlcfendRef, as readSecondaryTable reads
 					contextReader.readSecondaryTable();
 			}
 			bookmarkIndices = contextReader.readBookmarkIndices();
-			if (settings.drawingDataSize != 0) {
+			if (settings.at558 != 0) { // choice: FIB lcbDggInfo (MS-DOC offset 558), the drawing data size
 				shapeParser = new ShapeParser(settings, bitStream, formatB,
 						dataStream, anchor, document, getFileContext());
 				shapeParser.parseBlock();
@@ -6459,7 +6459,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         if (lineList.size() == 0) {
             return offset;
         }
-        emo.fc.d.charfmt.TextStyle prevStyle = lineList.lastElement().pendingRun;
+        emo.fc.doc.model.FrameProps prevStyle = lineList.lastElement().pendingRun;
         // equalsStyle is called in both directions so that a null style on either side still
         // counts as a change. A change of list between two real lists, with no restart on the
         // first level, also forces a rebuild.

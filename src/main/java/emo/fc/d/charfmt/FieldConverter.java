@@ -27,7 +27,9 @@ import java.util.Vector;
 public class FieldConverter {
     private TextSegment currentEntry;
     public TextProps fieldState;
-    public TextStyle pendingRun;
+    public emo.fc.doc.model.FrameProps pendingRun; // choice: the pending frame (BorderPool hands it to CellUtil.buildFrameAttrs/applyParagraphLayout)
+    /** Frame properties that BorderPool takes over as its current frame when a header starts. */
+    public emo.fc.doc.model.FrameProps textStyle; // choice: typed as the frame, as BorderPool.currentStyle is
     public boolean pendingBreak;
     public boolean lastBreak;
     public int startOffset;

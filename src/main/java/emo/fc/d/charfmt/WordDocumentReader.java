@@ -39,7 +39,7 @@ public class WordDocumentReader {
     private int defaultFontIndex;
     private int headerFlags;
     private boolean isCjkFont;
-    private IntArrayList styleIdList;
+    IntArrayList styleIdList; // package access: BorderPool reads it
     private SimpleAttributeSet defaultPage;
     private String[] strings;
     private int cursorPos;
@@ -64,7 +64,7 @@ public class WordDocumentReader {
     protected boolean[] sectionFlagA;
     protected boolean[] sectionFlagB;
     protected boolean[] sectionFlagC;
-    protected TextStyle[] sectionInfos;
+    protected emo.fc.doc.model.FrameProps[] sectionInfos; // choice: holds each style's FieldConverter.pendingRun
     protected Vector<byte[]> blobs;
     protected boolean hasAlternate;
     protected boolean legacyFormat;
@@ -134,7 +134,7 @@ public class WordDocumentReader {
         }
     }
 
-    private void readSections() {
+    void readSections() { // package access: BorderPool calls it
         int segCount;
         int i = header.at206;
         if (i <= 0) return;
@@ -372,10 +372,10 @@ public class WordDocumentReader {
     }
 
     private final void readRanges() {
-        int i = header.rangeTableLength;
+        int i = header.at606; // choice: FIB fcPlcftxbxTxt/lcb at 602/606 (MS-DOC; 26 = 4 + FTXBXS 22)
         this.rawBuffer = new byte[i];
         try {
-            this.auxReader.setFlags(header.rangeTableOffset);
+            this.auxReader.setFlags(header.at602);
             this.auxReader.readBytes(this.rawBuffer, 0, i);
         } catch (IOException e) {
             ShapeUtil.logException(e);
@@ -404,10 +404,10 @@ public class WordDocumentReader {
     }
 
     private final void readAltRanges() {
-        int i = header.altRangeTableLength;
+        int i = header.at622; // choice: FIB fcPlcfHdrtxbxTxt/lcb at 618/622 (MS-DOC)
         this.rawBuffer = new byte[i];
         try {
-            this.auxReader.setFlags(header.altRangeTableOffset);
+            this.auxReader.setFlags(header.at618);
             this.auxReader.readBytes(this.rawBuffer, 0, i);
         } catch (IOException e) {
             ShapeUtil.logException(e);
@@ -452,11 +452,11 @@ public class WordDocumentReader {
             i -= 2 * count;
             i -= 2;
         }
-        i = (header.annotationTableLength - 4) / 34;
+        i = (header.at190 - 4) / 34; // choice: FIB fcPlcfandRef/lcb at 186/190 (MS-DOC; 34-byte entries = 4 + ATRD 30)
         this.context.authorNames = new String[i];
         this.context.authorInitials = new String[i];
         buffer = new StringBuffer();
-        this.auxReader.setFlags(header.annotationTableOffset);
+        this.auxReader.setFlags(header.at186);
         this.auxReader.truncate(4 * (i + 1));
         int j = 0;
         while (j < i) {
@@ -726,10 +726,10 @@ public class WordDocumentReader {
 
     protected void readVariables() {
         try {
-            if (this.header.variableTableLength > 0) {
-                this.rawBuffer = new byte[this.header.variableTableLength];
-                this.auxReader.setFlags(this.header.variableTableOffset);
-                this.auxReader.readBytes(this.rawBuffer, 0, this.header.variableTableLength);
+            if (this.header.at638 > 0) { // choice: FIB fcStwUser/lcb at 634/638, the user variables (MS-DOC)
+                this.rawBuffer = new byte[this.header.at638];
+                this.auxReader.setFlags(this.header.at634);
+                this.auxReader.readBytes(this.rawBuffer, 0, this.header.at638);
                 short index = FileUtil2.toShort(this.rawBuffer[2], this.rawBuffer[3]);
                 if (index <= 0) {
                     return;
@@ -1612,12 +1612,12 @@ public class WordDocumentReader {
 
     protected boolean readPrimaryTable() {
         try {
-            final int n = (this.header.primaryIndexLength - 4) / 6;
-            final int n2 = this.header.primaryDataLength / 4;
+            final int n = (this.header.at174 - 4) / 6; // choice: footnotes: FIB fcPlcffndRef/lcb 170/174 (2-byte FRD) and fcPlcffndTxt/lcb 178/182 (MS-DOC)
+            final int n2 = this.header.at182 / 4;
             if (this.rowHeights == null && this.offsets == null && n > 0 && n2 > 1) {
-                this.rawBuffer = new byte[this.header.primaryIndexLength];
-                this.auxReader.setFlags(this.header.primaryIndexOffset);
-                this.auxReader.readBytes(this.rawBuffer, 0, this.header.primaryIndexLength);
+                this.rawBuffer = new byte[this.header.at174];
+                this.auxReader.setFlags(this.header.at170);
+                this.auxReader.readBytes(this.rawBuffer, 0, this.header.at174);
                 this.rowCount = n;
                 this.stamps = new long[n + 1];
                 this.rowHeights = new short[n];
@@ -1634,9 +1634,9 @@ public class WordDocumentReader {
                     this.rowHeights[k] = FileUtil2.toShort(this.rawBuffer[n3++], this.rawBuffer[n3++]);
                     ++k;
                 }
-                this.rawBuffer = new byte[this.header.primaryDataLength];
-                this.auxReader.setFlags(this.header.primaryDataOffset);
-                this.auxReader.readBytes(this.rawBuffer, 0, this.header.primaryDataLength);
+                this.rawBuffer = new byte[this.header.at182];
+                this.auxReader.setFlags(this.header.at178);
+                this.auxReader.readBytes(this.rawBuffer, 0, this.header.at182);
                 this.offsets = new int[n2];
                 int l = 0;
                 int n4 = 0;
@@ -1659,12 +1659,12 @@ public class WordDocumentReader {
 
     protected boolean readSecondaryTable() {
         try {
-            final int n = (this.header.secondaryIndexLength - 4) / 6;
-            final int n2 = this.header.secondaryDataLength / 4;
+            final int n = (this.header.at526 - 4) / 6; // choice: endnotes: FIB fcPlcfendRef/lcb 522/526 and fcPlcfendTxt/lcb 530/534 (MS-DOC)
+            final int n2 = this.header.at534 / 4;
             if (this.flags == null && this.indexes2 == null && n > 0 && n2 > 1) {
-                this.rawBuffer = new byte[this.header.secondaryIndexLength];
-                this.auxReader.setFlags(this.header.secondaryIndexOffset);
-                this.auxReader.readBytes(this.rawBuffer, 0, this.header.secondaryIndexLength);
+                this.rawBuffer = new byte[this.header.at526];
+                this.auxReader.setFlags(this.header.at522);
+                this.auxReader.readBytes(this.rawBuffer, 0, this.header.at526);
                 this.flagCount = n;
                 this.stampsF = new long[n + 1];
                 this.flags = new short[n];
@@ -1681,9 +1681,9 @@ public class WordDocumentReader {
                     this.flags[k] = FileUtil2.toShort(this.rawBuffer[n3++], this.rawBuffer[n3++]);
                     ++k;
                 }
-                this.rawBuffer = new byte[this.header.secondaryDataLength];
-                this.auxReader.setFlags(this.header.secondaryDataOffset);
-                this.auxReader.readBytes(this.rawBuffer, 0, this.header.secondaryDataLength);
+                this.rawBuffer = new byte[this.header.at534];
+                this.auxReader.setFlags(this.header.at530);
+                this.auxReader.readBytes(this.rawBuffer, 0, this.header.at534);
                 this.indexes2 = new int[n2];
                 int l = 0;
                 int n4 = 0;
@@ -1732,19 +1732,19 @@ public class WordDocumentReader {
     }
 
     protected void ensureRanges() {
-        if (this.context.rangePositions == null && this.header.rangeTableLength > 0) {
+        if (this.context.rangePositions == null && this.header.at606 > 0) {
             this.readRanges();
         }
     }
 
     protected void ensureAltRanges() {
-        if (this.context.altRangePositions == null && this.header.altRangeTableLength > 0) {
+        if (this.context.altRangePositions == null && this.header.at622 > 0) {
             this.readAltRanges();
         }
     }
 
     protected void reloadRangesIfEmpty() {
-        if (this.header.rangeTableLength > 0) {
+        if (this.header.at606 > 0) {
             if (this.context.rangeValues.size() <= 0) {
                 this.readRanges();
             }
@@ -1752,7 +1752,7 @@ public class WordDocumentReader {
     }
 
     protected void reloadAltRangesIfEmpty() {
-        if (this.header.altRangeTableLength > 0) {
+        if (this.header.at622 > 0) {
             if (this.context.altRangeValues.size() <= 0) {
                 this.readAltRanges();
             }
@@ -1861,7 +1861,7 @@ public class WordDocumentReader {
                 this.sectionFlagA = new boolean[this.pageCount];
                 this.sectionFlagB = new boolean[this.pageCount];
                 this.sectionFlagC = new boolean[this.pageCount];
-                this.sectionInfos = new TextStyle[this.pageCount];
+                this.sectionInfos = new emo.fc.doc.model.FrameProps[this.pageCount];
                 this.styleIdList = new IntArrayList(this.pageCount);
                 this.paraIds = new IntArrayList(this.pageCount);
                 this.formatVersion = FileUtil2.toShort(this.rawBuffer[4], this.rawBuffer[5]);
@@ -1978,8 +1978,8 @@ public class WordDocumentReader {
     }
 
     protected void readAnnotationPositions() throws IOException {
-        this.auxReader.setFlags(this.header.annotationPositionsOffset);
-        final int n = (this.header.annotationPositionsLength - 4) / 4;
+        this.auxReader.setFlags(this.header.at194);
+        final int n = (this.header.at198 - 4) / 4; // choice: FIB fcPlcfandTxt/lcb at 194/198 (MS-DOC)
         for (int i = 0; i < n; ++i) {
             this.context.annotationPositions.append(this.auxReader.readUnsignedByte());
         }
@@ -2041,10 +2041,10 @@ public class WordDocumentReader {
 
     protected void readSelection() {
         try {
-            if (this.header.selectionLength >= 36) {
-                this.rawBuffer = new byte[this.header.selectionLength];
-                this.auxReader.setFlags(this.header.selectionOffset);
-                this.auxReader.readBytes(this.rawBuffer, 0, this.header.selectionLength);
+            if (this.header.at398 >= 36) { // choice: FIB fcWss/lcb at 394/398, the 36-byte Selsf (MS-DOC)
+                this.rawBuffer = new byte[this.header.at398];
+                this.auxReader.setFlags(this.header.at394);
+                this.auxReader.readBytes(this.rawBuffer, 0, this.header.at398);
                 long selectionStart = FileUtil2.toInt(this.rawBuffer[4], this.rawBuffer[5], this.rawBuffer[6], this.rawBuffer[7]);
                 final long selectionEnd = FileUtil2.toInt(this.rawBuffer[8], this.rawBuffer[9], this.rawBuffer[10], this.rawBuffer[11]);
                 if (selectionStart >= 0 && selectionStart <= selectionEnd) {

@@ -24,4 +24,29 @@ public class FrameProps {
     public boolean verticalAnchored;
     public boolean verticalLocked;
     public boolean allowOverlap;
+    /** Text flow code of the frame, handed to the paragraph's text direction. */
+    public int textDirection;
+    /** Set once the paragraph that carries these frame properties has ended. */
+    public boolean paragraphEnded;
+
+    /**
+     * Consecutive paragraphs share one frame while their frame properties are equal; compares
+     * every frame field (paragraphEnded is run state, not a frame property).
+     */
+    public boolean equalsStyle(FrameProps other) {
+        if (other == null) {
+            return false;
+        }
+        return wrapMode == other.wrapMode && autoWidth == other.autoWidth
+                && autoHeight == other.autoHeight && width == other.width && height == other.height
+                && horizontalPosition == other.horizontalPosition
+                && horizontalRelative == other.horizontalRelative
+                && horizontalDistance == other.horizontalDistance
+                && verticalPosition == other.verticalPosition
+                && verticalRelative == other.verticalRelative
+                && verticalDistance == other.verticalDistance && lockAnchor == other.lockAnchor
+                && verticalAnchored == other.verticalAnchored
+                && verticalLocked == other.verticalLocked && allowOverlap == other.allowOverlap
+                && textDirection == other.textDirection;
+    }
 }

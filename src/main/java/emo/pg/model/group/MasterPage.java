@@ -365,6 +365,14 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
     }
 
     /**
+     * True when this master keeps its own block of 18 styles in style table 50: a slide master with
+     * a style base set; a title master reads its base from its slide master (getPlaceholderIndex).
+     */
+    public boolean hasOwnStyles() {
+        return isSlideMaster() && getStyleBase() >= 0; // choice: own styles = slide master with a set base
+    }
+
+    /**
      * 获取当前描述（用于对话框显示用）
      * @return 未设置时，返回默认
      */

@@ -1083,6 +1083,14 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return null;
 	}
 
+	/**
+	 * The layout slots of the children in order; each holds the child's index in object table 49.
+	 * Null when the group has no children.
+	 */
+	public LayoutBox[] getChildBoxes() {
+		return this.boxes;
+	}
+
 	public int setBorderIndex(ColorScheme paramStyle) {
 		if (paramStyle == null) {
 			this.others = CellRangeUtils.removeRef(this.others, 32748);

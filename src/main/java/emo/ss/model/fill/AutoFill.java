@@ -262,7 +262,7 @@ public class AutoFill
 
 
     @Override
-    protected void fillBlock2( int[][] info, int begin, int end )
+    protected void fillSpan( int[][] info, int begin, int end ) // choice: fillBlock2 is the first-commit name of FillOperation.fillSpan (same signature, @Override)
     {
 
         // define parameters of a block of selection to fill

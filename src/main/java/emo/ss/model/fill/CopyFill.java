@@ -77,7 +77,7 @@ public class CopyFill extends AutoFill {
     }
 
     @Override
-    protected void fillBlock2(int[][] matrix, int startRow, int endRow) {
+    protected void fillSpan(int[][] matrix, int startRow, int endRow) { // choice: fillBlock2 is the first-commit name of FillOperation.fillSpan (same signature, @Override)
         // The last range of the block holds the source step, so the step is taken from
         // matrix[endRow].
         int[] range = matrix[endRow];

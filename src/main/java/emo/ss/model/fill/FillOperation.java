@@ -680,14 +680,15 @@ public abstract class FillOperation {
      * removed when the source no longer has it. When changes are tracked, ext attribute 32715 is
      * also dropped. An attrIndex of -1 becomes -2 before setCell.
      */
+    // choice: the first commit's CellTextUtil.deepClone calls on these int ext attributes are the set-index test isValidIndex (as StyleAttrCache tests 32716/32709/32715)
     protected CellAttribute buildCell(CellAttribute cell, Object value, CellAttribute source) {
         int attrIndex;
         if (cell == null) {
             if (source != null && ((DoorsObject) source).getDoorsObjectType() == 2822400) {
                 cell = CellCache.getCellWithAttr(value, -2);
-                if (CellTextUtil.deepClone(source.getExtAttrValue(32716))) {
+                if (CellTextUtil.isValidIndex(source.getExtAttrValue(32716))) {
                     cell = cell.setExtAttrValue(32716, source.getExtAttrValue(32716));
-                } else if (CellTextUtil.deepClone(source.getExtAttrValue(32709))) {
+                } else if (CellTextUtil.isValidIndex(source.getExtAttrValue(32709))) {
                     cell = cell.setExtAttrValue(32709, source.getExtAttrValue(32709));
                 }
                 return cell;
@@ -698,9 +699,9 @@ public abstract class FillOperation {
         DoorsObject cellObj = (DoorsObject) cell;
         if (cellObj.getDoorsObjectType() == 2818048) {
             if (source != null && ((DoorsObject) source).getDoorsObjectType() == 2822400) {
-                if (CellTextUtil.deepClone(source.getExtAttrValue(32716))) {
+                if (CellTextUtil.isValidIndex(source.getExtAttrValue(32716))) {
                     cell = cell.setExtAttrValue(32716, source.getExtAttrValue(32716));
-                } else if (CellTextUtil.deepClone(source.getExtAttrValue(32709))) {
+                } else if (CellTextUtil.isValidIndex(source.getExtAttrValue(32709))) {
                     cell = cell.setExtAttrValue(32709, source.getExtAttrValue(32709));
                 }
             }
@@ -709,41 +710,41 @@ public abstract class FillOperation {
         if (cellObj.getDoorsObjectType() == 2822400) {
             CellAttribute result = cell.cloneOthers(sheet, sheet, true);
             if (source != null && ((DoorsObject) source).getDoorsObjectType() == 2822400) {
-                if (CellTextUtil.deepClone(result.getExtAttrValue(32716))) {
-                    if (!CellTextUtil.deepClone(source.getExtAttrValue(32716))) {
+                if (CellTextUtil.isValidIndex(result.getExtAttrValue(32716))) {
+                    if (!CellTextUtil.isValidIndex(source.getExtAttrValue(32716))) {
                         result = result.delExtAttrValue(32716);
                     } else {
                         result = result.setExtAttrValue(32716, source.getExtAttrValue(32716));
                     }
-                } else if (CellTextUtil.deepClone(source.getExtAttrValue(32716))) {
+                } else if (CellTextUtil.isValidIndex(source.getExtAttrValue(32716))) {
                     result = result.setExtAttrValue(32716, source.getExtAttrValue(32716));
                 }
-                if (CellTextUtil.deepClone(result.getExtAttrValue(32709))) {
-                    if (!CellTextUtil.deepClone(source.getExtAttrValue(32709))) {
+                if (CellTextUtil.isValidIndex(result.getExtAttrValue(32709))) {
+                    if (!CellTextUtil.isValidIndex(source.getExtAttrValue(32709))) {
                         result = result.delExtAttrValue(32709);
                     } else {
                         result = result.setExtAttrValue(32709, source.getExtAttrValue(32709));
                     }
-                } else if (CellTextUtil.deepClone(source.getExtAttrValue(32709))) {
+                } else if (CellTextUtil.isValidIndex(source.getExtAttrValue(32709))) {
                     result = result.setExtAttrValue(32709, source.getExtAttrValue(32709));
                 }
             } else {
-                if (CellTextUtil.deepClone(result.getExtAttrValue(32716))) {
+                if (CellTextUtil.isValidIndex(result.getExtAttrValue(32716))) {
                     result = result.delExtAttrValue(32716);
                 }
-                if (CellTextUtil.deepClone(result.getExtAttrValue(32709))) {
+                if (CellTextUtil.isValidIndex(result.getExtAttrValue(32709))) {
                     result = result.delExtAttrValue(32709);
                 }
             }
-            if (trackChanges && CellTextUtil.deepClone(result.getExtAttrValue(32715))) {
+            if (trackChanges && CellTextUtil.isValidIndex(result.getExtAttrValue(32715))) {
                 result = result.delExtAttrValue(32715);
             }
             return result.setCell(value, attrIndex != -1 ? attrIndex : -2);
         }
         if (source != null && ((DoorsObject) source).getDoorsObjectType() == 2822400) {
-            if (CellTextUtil.deepClone(source.getExtAttrValue(32716))) {
+            if (CellTextUtil.isValidIndex(source.getExtAttrValue(32716))) {
                 cell = cell.setExtAttrValue(32716, source.getExtAttrValue(32716));
-            } else if (CellTextUtil.deepClone(source.getExtAttrValue(32709))) {
+            } else if (CellTextUtil.isValidIndex(source.getExtAttrValue(32709))) {
                 cell = cell.setExtAttrValue(32709, source.getExtAttrValue(32709));
             }
         }

@@ -55,7 +55,7 @@ public class TrendFill extends SequenceFill {
     }
 
     @Override
-    protected void fillBlock2(int[][] ranges, int startIndex, int endIndex) {
+    protected void fillSpan(int[][] ranges, int startIndex, int endIndex) { // choice: fillBlock2 is the first-commit name of FillOperation.fillSpan (same signature, @Override)
         // All ranges from startIndex to endIndex are fitted as one series, so x positions continue
         // across ranges through offset.
         int[] range = ranges[startIndex];

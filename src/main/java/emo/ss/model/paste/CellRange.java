@@ -481,7 +481,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
      * selection list, so a change that keeps the count leaves it stale.
      */
     public Vector<CellArea> refreshRanges() {
-        Vector<CellArea> theRanges = (this.sheet != null) ? this.sheet.getSelectionRanges() : null;
+        Vector<app.doors.CellRange> theRanges = (this.sheet != null) ? this.sheet.getSelectionRanges() : null;
         if (this.ranges == null || theRanges == null || this.ranges.size() != theRanges.size()) {
             int index = 0;
             int s = (theRanges != null) ? theRanges.size() : 0;
@@ -489,7 +489,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             int endRow = this.startRow + this.rowCount - 1;
             int endCol = this.startColumn + this.columnCount - 1;
             while (index < s) {
-                CellArea range = theRanges.elementAt(index);
+                CellArea range = new CellArea(theRanges.elementAt(index));
                 int startRow = range.getStartRow();
                 int startColumn = range.getStartColumn();
                 int endRow_ = range.getEndRow();
@@ -883,7 +883,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             // These two action codes use the modify check with mode 4; all other codes use the
             // lock check.
             if (checkProtection && (b == -72 || b == -71)) {
-                if (SheetRangeHelper.canModifyRange(this.sheet, this.startRow, this.startColumn, endRow, endCol, 4, false, false)) {
+                if (SheetRangeHelper.isRangeLocked(this.sheet, this.startRow, this.startColumn, endRow, endCol, 4, false, false)) { // choice: true means blocked, as with isRangeLocked below
                     return "w21392";
                 }
             } else if (checkProtection && SheetRangeHelper.isRangeLocked(this.sheet, this.startRow, this.startColumn, endRow, endCol)) {

@@ -52,8 +52,8 @@ public class RemoveEdit extends UndoEdit {
 				Paragraph pa = doc.getParagraph(offset + len);
 				if (pa != null) {
 					tra = pa.getAttrsID();
-					doc.getSharedAttrLib().applyAttribute(-1, -1, -1, 268435469, tra,
-							doc.getSysSheet().getAttrTable());
+					doc.getSharedAttrLib().replaceInt(-1, -1, -1, 268435469, tra,
+							doc.getSysSheet().getID()); // choice: the reference add that TextObjectKit makes with replaceInt
 					if (pa.getOtherAttr() != null) {
 						otr = pa.getOtherAttr().clone();
 					}
@@ -102,7 +102,7 @@ public class RemoveEdit extends UndoEdit {
 				// boundary.
 				resu = !(b && (b2 || b3));
 
-				if (resu && !WpTextUtils.isSeparated(ds, de)) {
+				if (resu && !WpTextUtils.isSameAttrs(ds, de)) { // choice: the same test as RemoveSectionEdit2 makes with isSameAttrs
 					return true;
 				}
 			}
