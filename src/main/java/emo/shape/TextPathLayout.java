@@ -967,7 +967,7 @@ public final class TextPathLayout implements Cloneable {
     private final void prepareLines(TextArtShape shape, int flags) {
         if ((this.pendingFlags & 1) != 0) {
             this.reversed = shape.isInsetEnabled();
-            String text = shape.getText();
+            String text = shape.getAltText(); // choice: the art text is what TextArtShape keeps and getAltText returns (as SheetMediator reads it)
             com.android.a.a.c.a context = TextArtShape.sharedContext;
             k font = shape.getFont();
             double spacing = shape.getFontSize();

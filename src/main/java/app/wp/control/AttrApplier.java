@@ -172,6 +172,20 @@ public class AttrApplier {
         return word != null && ControlUtil.isBoxOffset(offset);
     }
 
+    /**
+     * Whether the range start..end of the word lies inside one field (the innermost field holding
+     * start also holds end).
+     */
+    public static boolean isFieldRange(STWord word, long start, long end) {
+        Document2 doc = word.getDocument();
+        if (!emo.wp.funcs.FUtilities.hasField(doc)) {
+            return false;
+        }
+        emo.wp.funcs.field.FieldHandler handler = (emo.wp.funcs.field.FieldHandler) doc.getHandler(4);
+        emo.simpletext.segment.TextSegment field = handler.getInsideField(start, false);
+        return field != null && end <= field.getEndOffset(doc);
+    }
+
     /** Whether protection lets the word edit at offset. */
     public static boolean isEditAllowed(long offset, STWord word) {
         return ProtectionUtil.canEditAt(word, offset);

@@ -1030,9 +1030,9 @@ public class RulerControl extends TextViewState {
 		// Any exception from updating the word info is swallowed.
 		try {
 			if (enabled)
-				((EWord) this.host).getControlHandler().updateWordInfo(this.host.getWordInfo(), true);
+				((EWord) this.host).getControlHandler().onAreaChange(this.host.getWordInfo(), true); // choice: the handler's only (WordLayoutContext, boolean) notice
 			else
-				((EWord) this.host).getControlHandler().updateWordInfo(this.host.getWordInfo(), false);
+				((EWord) this.host).getControlHandler().onAreaChange(this.host.getWordInfo(), false); // choice: the handler's only (WordLayoutContext, boolean) notice
 		} catch (Exception e) {
 		}
 	}

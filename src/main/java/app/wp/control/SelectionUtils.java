@@ -68,7 +68,7 @@ public final class SelectionUtils {
         }
 
         FlowRootView root = suggestion;
-        if (root.getLayoutManager().isEmpty()) {
+        if (root.viewIterator().isEmpty()) { // choice: the root's layout manager is its view iterator (field layoutManager)
             return null;
         }
 

@@ -757,7 +757,7 @@ public class WPTouchController extends WordTouchHandler {
 					}
 				} else {
 					long originPos = wordView.getMouseManager().getMouseInfo().getState().getOffset(false);
-					TextObject textbox = WPShapeUtil.getTextBoxByOffset(wordView, originPos);
+					ShapeObject textbox = WPShapeUtil.getTextBoxByOffset(wordView, originPos); // choice: the text box is the ShapeObject WPShapeUtil finds (only its presence is read)
 					if (textbox != null) {
 						ControlUtil.setSelectionRange(wordView, originPos, originPos, false);
 					}

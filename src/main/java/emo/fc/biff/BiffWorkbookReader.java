@@ -1671,7 +1671,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     }
 
     private void readWorkbook(int mode) throws FormulaException, UnsupportedEncodingException {
-        if ((this.stream = compoundDocument.getStream("Book")) == null && (this.stream = compoundDocument.getStream("Workbook")) == null) {
+        if ((this.stream = compoundDocument.openNamedStream("Book")) == null && (this.stream = compoundDocument.openNamedStream("Workbook")) == null) {
             throw new FormulaException("This stream is not a workBook stream !", 3);
         }
         if (stream.readInt() != 2057) {

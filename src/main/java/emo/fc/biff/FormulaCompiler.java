@@ -17,7 +17,7 @@ import emo.doors.object.FormulaCommonError;
 import emo.fc.para.FileUtil2;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.model.data.RangeData;
-import emo.style.ConvertResult;
+import emo.style.FormulaToken;
 import emo.style.IntArrayList;
 
 import java.nio.Buffer;
@@ -202,7 +202,7 @@ public class FormulaCompiler {
     /**
      * Parses the reference at the current token position against the current sheet.
      */
-    private ConvertResult readRef(final byte[] input) {
+    private FormulaToken readRef(final byte[] input) {
         return ReferenceParser.parseBytes(input, pos, sheet, 1);
     }
 
@@ -3146,9 +3146,9 @@ public class FormulaCompiler {
      * column past 255 is clamped to 255 instead of failing.
      */
     boolean encodeNameToken(final byte[] value) {
-        ConvertResult result = ReferenceParser.parseBytes(value, pos, sheet, 1);
-        int column = result.firstColumn;
-        int row = result.firstRow;
+        FormulaToken result = ReferenceParser.parseBytes(value, pos, sheet, 1);
+        int column = result.indexB;
+        int row = result.indexA;
         int st = NumberFormatHelper.checkRangeOverflow(null, row, row, column, column, failed);
         if (st == -2) {
             hasError = true;
@@ -3173,7 +3173,7 @@ public class FormulaCompiler {
             }
         }
         boolean done = true;
-        if (arrayMode && result.lastColumn == -1 && result.lastRow == -1) {
+        if (arrayMode && result.indexD == -1 && result.indexC == -1) {
             out[outLen++] = 122;
             done = false;
         }
@@ -3189,11 +3189,11 @@ public class FormulaCompiler {
     }
 
     boolean encodeExternRef(final byte[] value) {
-        ConvertResult result = readRef(value);
-        int row = result.firstRow;
-        int maxRow = result.lastRow;
-        int column = result.firstColumn;
-        int maxColumn = result.lastColumn;
+        FormulaToken result = readRef(value);
+        int row = result.indexA;
+        int maxRow = result.indexC;
+        int column = result.indexB;
+        int maxColumn = result.indexD;
         int st;
         // When the reference points into another workbook over several sheets, every sheet must
         // report the same overflow state. A mismatch fails the token without setting failed or
@@ -3280,11 +3280,11 @@ public class FormulaCompiler {
      * form 0x4c, whose relative coordinates are stored relative to baseRow and baseCol.
      */
     boolean encodeRef(final byte[] value) {
-        ConvertResult result = readRef(value);
+        FormulaToken result = readRef(value);
         boolean rowAbsolute = result.firstRowAbsolute;
         boolean columnAbsolute = result.firstColumnAbsolute;
-        int row = result.firstRow;
-        int column = result.firstColumn;
+        int row = result.indexA;
+        int column = result.indexB;
         int st = NumberFormatHelper.checkRangeOverflow(sheet, row, row, column, column, failed);
         if (st == -2) {
             hasError = true;
@@ -3314,15 +3314,15 @@ public class FormulaCompiler {
      * relative to baseRow and baseCol.
      */
     boolean encodeArea(final byte[] value) {
-        ConvertResult result = readRef(value);
+        FormulaToken result = readRef(value);
         boolean rowAbsolute = result.firstRowAbsolute;
         boolean columnAbsolute = result.firstColumnAbsolute;
         boolean lastRowAbsolute = result.lastRowAbsolute;
         boolean lastColumnAbsolute = result.lastColumnAbsolute;
-        int row = result.firstRow;
-        int maxRow = result.lastRow;
-        int column = result.firstColumn;
-        int maxColumn = result.lastColumn;
+        int row = result.indexA;
+        int maxRow = result.indexC;
+        int column = result.indexB;
+        int maxColumn = result.indexD;
         int st = NumberFormatHelper.checkRangeOverflow(sheet, row, maxRow, column, maxColumn, failed);
         if (st == -2) {
             hasError = true;

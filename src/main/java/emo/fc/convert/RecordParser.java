@@ -4896,8 +4896,8 @@ public class RecordParser {
 
 				readShapeHeader();
 
-				isGroup = BitUtil.isSet(recordAttrs[3], 0);
-				boolean isChild = BitUtil.isSet(recordAttrs[3], 1);
+				isGroup = BitUtil.isBitSet(recordAttrs[3], 0);
+				boolean isChild = BitUtil.isBitSet(recordAttrs[3], 1);
 
 				groupInfo.shapeType = recordAttrs[1];
 				groupInfo.shapeId = recordAttrs[2];
@@ -4918,8 +4918,8 @@ public class RecordParser {
 
 				} else if (isChild) {
 
-					groupInfo.flipHorizontal = BitUtil.isSet(recordAttrs[3], 6);
-					groupInfo.flipVertical = BitUtil.isSet(recordAttrs[3], 7);
+					groupInfo.flipH = BitUtil.isBitSet(recordAttrs[3], 6); // choice: ShapeInfo keeps the flips as flipH/flipV, which the shape build reads
+					groupInfo.flipV = BitUtil.isBitSet(recordAttrs[3], 7);
 				}
 
 				break;

@@ -54,6 +54,9 @@ class ShapeInfo {
 	// Stream position of the shape's extra data; -1 when it has none.
 	int extraStart = -1;
 
+	// Stream position where the shape's extra data ends; the reader seeks there after it.
+	int extraEnd = -1;
+
 	// Index of the style element read from the block.
 	int styleIndex;
 

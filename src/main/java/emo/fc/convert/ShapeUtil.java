@@ -874,6 +874,11 @@ public class ShapeUtil {
         return result;
     }
 
+    // the value itself, or the fallback when it is null
+    public static String valueOrDefault(String value, String fallback) {
+        return value != null ? value : fallback;
+    }
+
     // reads the program name from the CompObj stream of an OLE file
     public static String readOleProgramName(String fileName, String name) {
         DataStream stream = null;

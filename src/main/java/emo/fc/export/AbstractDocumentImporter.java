@@ -2166,7 +2166,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 linkRanges();
             } else if (i == 1) {
                 writeGroupMarker(1);
-                this.currentRange = peekRun();
+                this.currentRange = peekRange();
                 if (this.currentRange != null) {
                     // The body position is one past endPos, and the end position below is one past
                     // length.
@@ -2174,7 +2174,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 }
             } else if (i == 2) {
                 writeGroupMarker(2);
-                this.currentRange = peekRun();
+                this.currentRange = peekRange();
                 if (this.currentRange != null) {
                     this.currentRange.setEndPosition(this.document2.createPosition(this.currentField.length + 1L, false));
                 }

@@ -13,6 +13,9 @@ public class PageState {
 
 	public int mode;
 
+	// a writer's level saved across a push (the UOF writers keep their level or footnote mode here)
+	public int size;
+
 	public boolean landscape;
 
 	public boolean visible;

@@ -7,7 +7,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.ImageFileHelper;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.TextureKit;
+import emo.commonkit.ConstantPool;
 import emo.commonkit.ZlibFileCodec;
 import emo.commonkit.image.ImageToFile;
 import emo.commonkit.media.MediaObject;
@@ -2247,7 +2247,7 @@ public class ShapeExporter {
                         (byte) mode, 1, false);
             } else {
                 writer.loadSource(
-                        TextureKit.getTexture(textureIndex),
+                        ConstantPool.internInteger(textureIndex),
                         (byte) mode, 2, false);
             }
             String drawingRef = writeExternalRef(null, writer.getFilePath(), false);

@@ -2576,7 +2576,7 @@ public abstract class AbstractUofWriter{
 				this.entryStack.addElement(this.currentEntry);
 				// Only supported fields and types 87, 124, 125, 126 and 46 get a field element;
 				// other starts are tracked on the stack but produce no output.
-				if ((!CellUtil.isSupportedField(this.currentEntry.ordinal))
+				if ((!CellUtil.isSupportedFieldType(this.currentEntry.ordinal))
 						&& (this.currentEntry.ordinal != 87)
 						&& (this.currentEntry.ordinal != 124)
 						&& (this.currentEntry.ordinal != 125)
@@ -2610,7 +2610,7 @@ public abstract class AbstractUofWriter{
 					this.currentEntry = this.entryStack.elementAt(this.fieldDepth - 1);
 					this.currentEntry.type = 20;
 					if ((this.currentEntry.element != null)
-							&& ((CellUtil.isSupportedField(this.currentEntry.ordinal))
+							&& ((CellUtil.isSupportedFieldType(this.currentEntry.ordinal))
 									|| (this.currentEntry.ordinal == 87)
 									|| (this.currentEntry.ordinal == 124)
 									|| (this.currentEntry.ordinal == 125)
@@ -2626,7 +2626,7 @@ public abstract class AbstractUofWriter{
 					if ((this.inNestedRange) && (this.currentEntry.ordinal == 66)) {
 						wrapInSentence(arg0).addElement(new QName("区域结束_4167", docNamespace))
 								.addAttribute("标识符引用_4168", this.currentFile);
-					} else if ((CellUtil.isSupportedField(this.currentEntry.ordinal))
+					} else if ((CellUtil.isSupportedFieldType(this.currentEntry.ordinal))
 							|| (this.currentEntry.ordinal == 87)
 							|| (this.currentEntry.ordinal == 124)
 							|| (this.currentEntry.ordinal == 125)
@@ -3025,7 +3025,7 @@ public abstract class AbstractUofWriter{
 			this.currentEntry = this.entryStack.elementAt(this.fieldDepth - 1);
 			long l1 = this.currentEntry.startPos;
 		    
-			if ((CellUtil.isSupportedField(this.currentEntry.ordinal))
+			if ((CellUtil.isSupportedFieldType(this.currentEntry.ordinal))
 					|| (this.currentEntry.ordinal == 87)
 					|| (this.currentEntry.ordinal == 124)
 					|| (this.currentEntry.ordinal == 125)

@@ -4016,7 +4016,7 @@ public class StyleParser {
                     } else if ("highlight".equalsIgnoreCase(name)) {
                         String value = child.attributeValue("val");
                         if (StringUtil.hasText(value)) {
-                            this.currentAttrs.setHighlight(this.colorResolver.getBorderColor(value));
+                            this.currentAttrs.setHighlightColor(this.colorResolver.getBorderColor(value));
                         }
                     } else if ("del".equalsIgnoreCase(name)) {
                         this.currentAttrs.setRevisionIds(this.parseRevisionIds(child, 2, attrs));

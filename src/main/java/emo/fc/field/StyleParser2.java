@@ -1583,7 +1583,7 @@ public class StyleParser2 {
                 } else if ("alignTablesRowByRow".equalsIgnoreCase(name)) {
                     settings.setAlignTablesRowByRow(true);
                 } else if ("balanceSingleByteDoubleByteWidth".equalsIgnoreCase(name)) {
-                    settings.setBalanceSingleDoubleByte(true);
+                    settings.setBalanceSingleByteDoubleByteWidth(true);
                 } else if ("noTabHangInd".equalsIgnoreCase(name)) {
                     settings.setNoTabHangIndent(true);
                 } else if ("doNotBreakWrappedTables".equalsIgnoreCase(name)) {
@@ -1591,9 +1591,9 @@ public class StyleParser2 {
                 } else if ("doNotExpandShiftReturn".equalsIgnoreCase(name)) {
                     settings.setDoNotExpandShiftReturn(true);
                 } else if ("doNotUseHTMLParagraphAutoSpacing".equalsIgnoreCase(name)) {
-                    settings.setNoHtmlAutoSpacing(true);
+                    settings.setDoNotUseHtmlParagraphAutoSpacing(true);
                 } else if ("ulTrailSpace".equalsIgnoreCase(name)) {
-                    settings.setUnderlineTrailSpace(true);
+                    settings.setUnderlineTrailingSpaces(true);
                 }
             }
         }
@@ -3018,10 +3018,10 @@ public class StyleParser2 {
         settings.setShowBackground(false);
         settings.setAdjustLineHeightInTable(false);
         settings.setDoNotExpandShiftReturn(false);
-        settings.setBalanceSingleDoubleByte(false);
-        settings.setUnderlineTrailSpace(false);
+        settings.setBalanceSingleByteDoubleByteWidth(false);
+        settings.setUnderlineTrailingSpaces(false);
         settings.setAlignTablesRowByRow(false);
-        settings.setNoHtmlAutoSpacing(false);
+        settings.setDoNotUseHtmlParagraphAutoSpacing(false);
         settings.setDoNotBreakWrappedTables(false);
     }
 
@@ -3090,7 +3090,7 @@ public class StyleParser2 {
                     gutterPosition = 1;
                     settings.setGutterPosition(1);
                 } else if ("evenAndOddHeaders".equalsIgnoreCase(name)) {
-                    settings.setEvenOddHeaders(true);
+                    settings.setEvenAndOddHeaders(true);
                 } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     // Twips to points; the defaults 180 and 156 give 9 and 7.8 points.
@@ -3186,13 +3186,13 @@ public class StyleParser2 {
                     // An empty string still counts here, because only null is skipped.
                     if (value != null) {
                         settings.setCustomLineBreaks(true);
-                        settings.setNoBreakAfter(value);
+                        settings.setNoLineBreaksAfter(value);
                     }
                 } else if ("noLineBreaksBefore".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (value != null) {
                         settings.setCustomLineBreaks(true);
-                        settings.setNoBreakBefore(value);
+                        settings.setNoLineBreaksBefore(value);
                     }
                 } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
                     PropertyWriter.setSavePreviewPicture(documentModel.getOwner(), true);

@@ -54,6 +54,10 @@ public class HtmlExporter3 implements BuildStore {
     protected Vector<String[]> fileEntries;
     protected Namespace officeNs, vmlNs, wordNs, excelNs, pptNs, oaNs, dtNs;
     protected int fileCounter;
+    // the count of embedded objects written so far; the VML writer makes each object's id from it
+    protected int objectCounter;
+    // the embedded objects written, each as {object id, class name}; made on first use
+    protected Vector<String[]> embeddedObjects;
     private File outputFile;
     private boolean locked;
     private byte[] data;

@@ -18,7 +18,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.ImageFileHelper;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShadowHelper;
-import emo.commonkit.ShapeKit;
+import emo.commonkit.ShapeUtils2;
 import emo.commonkit.ZlibFileCodec;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.image.ImageToFile;
@@ -35,7 +35,7 @@ import emo.commonkit.ink.ShapeRenderer;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
 import emo.ole.embed.EmbeddedPicture;
-import emo.graphics.attr.LineAttrKit;
+import emo.shape.style.BorderAttrs;
 import emo.graphics.attr.ShadowAttrKit;
 import emo.drawing.shape.GroupShape;
 import emo.graphics.group.ShapeCategory;
@@ -1540,7 +1540,7 @@ public class ShapeRtfWriter {
             beginShape();
 
             float angle = gobj.getRotation();
-            if (ShapeKit.isConnector(shapeID, false)) {
+            if (ShapeUtils2.isConnectorType(shapeID, false)) {
                 ElbowConnector ac = (ElbowConnector) gobj.getShape();
                 ac.update(gobj);
                 shapeID = ac.getShapeId();
@@ -1872,7 +1872,7 @@ public class ShapeRtfWriter {
             }
             writeProperty("pWrapPolygonVertices", text.toString());
         }
-        boolean isC = ShapeKit.isConnector(gobj.getShapeType(), false);
+        boolean isC = ShapeUtils2.isConnectorType(gobj.getShapeType(), false);
         // Connectors take rotation and flips from the connector shape. Inline shapes write no
         // rotation. Rotation is in 16.16 fixed point, so 90 becomes 5898240.
         if (isC) {
@@ -1985,7 +1985,7 @@ public class ShapeRtfWriter {
             blipName = ImageFileHelper.savePicture(pobj, 0);
         } else if (classifyPicture(gobj) != -1 && type != 21) {
             blipName = FileUtil2.createTempFile(".png");
-            ImageToFile.imageToFile(ShapeKit.createImage(new EditableObject[]{gobj}, true), blipName, 3);
+            ImageToFile.imageToFile(ShapeUtils2.renderShapesToImage(new EditableObject[]{gobj}, true), blipName, 3);
         } else {
             blipName = null;
         }
@@ -2130,8 +2130,8 @@ public class ShapeRtfWriter {
         int p = 0;
         int s = 0;
         while (s < segCount && p < length) {
-            int count = ShapeKit.getSegmentCount(segments[s]);
-            int kind = ShapeKit.getSegmentType(segments[s]);
+            int count = ShapeUtils2.extractLowBits(segments[s]);
+            int kind = ShapeUtils2.getShapeFlagBits(segments[s]);
             // Every segment except the last adds its code and the point words. Kind 0 takes three
             // points, and kinds 1 and 2 take one. The loop stops early when the points run out.
             if (s != segCount - 1) {
@@ -2175,15 +2175,15 @@ public class ShapeRtfWriter {
         // A closed path with more than one segment repeats the first segment code and the first
         // point to close the outline.
         if (path.isClosed() && segCount > 1) {
-            if (ShapeKit.getSegmentType(segments[segCount - 1]) == 0) {
+            if (ShapeUtils2.getShapeFlagBits(segments[segCount - 1]) == 0) {
                 info.add(8193);
-                info.add(ShapeUtil.getSegmentCode(ShapeKit.getSegmentCount(segments[0]), ShapeKit.getSegmentType(segments[0])));
+                info.add(ShapeUtil.getSegmentCode(ShapeUtils2.extractLowBits(segments[0]), ShapeUtils2.getShapeFlagBits(segments[0])));
                 list.add(new float[]{points[p], points[p + 1]});
                 int q = p + 2;
                 list.add(new float[]{points[q], points[q + 1]});
             } else {
                 info.add(1);
-                info.add(ShapeUtil.getSegmentCode(ShapeKit.getSegmentCount(segments[0]), ShapeKit.getSegmentType(segments[0])));
+                info.add(ShapeUtil.getSegmentCode(ShapeUtils2.extractLowBits(segments[0]), ShapeUtils2.getShapeFlagBits(segments[0])));
             }
             list.add(new float[]{points[0], points[1]});
         }
@@ -2465,9 +2465,9 @@ public class ShapeRtfWriter {
             writeBlipShape(null, -1, 1.0F, 1.0F,
                     ConstantPool.internInteger(FillAttrKit.getPatternIndex(tce, fillPid, fillRow)), null, true);
         }
-        writeIntProperty("lineWidth", (int) (LineAttrKit.getWidth(tce, pid, row) * 12700.0F));
-        writeIntProperty("lineStyle", LineAttrKit.getStyle(tce, pid, row));
-        int dashType = LineAttrKit.getDashType(tce, pid, row);
+        writeIntProperty("lineWidth", (int) (BorderAttrs.getWidth(tce, pid, row) * 12700.0F));
+        writeIntProperty("lineStyle", emo.drawing.attr.LineAttrs.getLineStyle(tce, pid, row));
+        int dashType = BorderAttrs.getDashType(tce, pid, row);
         int dashing;
         switch (dashType) {
         case 1:
@@ -2543,7 +2543,7 @@ public class ShapeRtfWriter {
             }
         }
         String ss;
-        if (LineAttrKit.getCapType(tce, pid, row) == 2 && gobj.getShapeType() == 20) {
+        if (BorderAttrs.getCapType(tce, pid, row) == 2 && gobj.getShapeType() == 20) {
             ss = "1";
         } else {
             // Without a round cap on a type 20 shape, the cap style is written only for dash type

@@ -960,6 +960,39 @@ public final class PAction extends WordAction {
 	}
 
 	/**
+	 * Tab in a free table: selects the contents of the next cell, the one that starts where the
+	 * current cell ends.
+	 */
+	// choice: in the last cell the selection stays (no row is added)
+	private void processSingleTab(STWord word, TableModel table, ElementContainer cellElem) {
+		long next = cellElem.getEndOffset();
+		if (!table.containOffset(next)) {
+			return;
+		}
+		ElementContainer nextCell = table.getCell(next, word.getDocument());
+		if (nextCell != null) {
+			word.getCaret().setSelectionStart(nextCell.getStartOffset());
+			word.getCaret().setSelectionEnd(nextCell.getEndOffset() - 1);
+		}
+	}
+
+	/**
+	 * Shift+Tab in a free table: selects the contents of the previous cell, the one that ends
+	 * where the current cell starts; in the first cell the selection stays.
+	 */
+	private void processShiftTab(STWord word, TableModel table, ElementContainer cellElem) {
+		long previous = cellElem.getStartOffset() - 1;
+		if (previous < 0 || !table.containOffset(previous)) {
+			return;
+		}
+		ElementContainer prevCell = table.getCell(previous, word.getDocument());
+		if (prevCell != null) {
+			word.getCaret().setSelectionStart(prevCell.getStartOffset());
+			word.getCaret().setSelectionEnd(prevCell.getEndOffset() - 1);
+		}
+	}
+
+	/**
 	 * 判断 Tab 键是否应改变段落级别：段落级别大于 0，且起点位于段首，
 	 * 并且段落带有可见的项目符号编号，或选区覆盖了整个段落。
 	 *

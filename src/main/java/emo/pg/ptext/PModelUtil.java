@@ -503,7 +503,7 @@ public final class PModelUtil {
                         if (object.getObjectType() == 12 || object.getObjectType() == 5) {
                             isut = true;
                         }
-                        dcHolder = object.isPlaceHolder();
+                        dcHolder = object.isPlaceholder();
                     }
                 }
                 if (isut) {
@@ -2878,7 +2878,7 @@ public final class PModelUtil {
 
 			// Items of shape type 4 are cast to Slide. For them the hidden placeholder's links,
 			// the links inside the slide's text range and the fill-style edits are collected too.
-			if (items[i].getShapeType() == 4) {
+			if (items[i].getType() == 4) {
 				SlidePlaceholder s = ((Slide) items[i]).isHidden3();
 				if (s != null) {
 					ls = PasteLinkUtil.removeLinkObjects(sf.getModel(), s.getIndex(), s.getChildArray());

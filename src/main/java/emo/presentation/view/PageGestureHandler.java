@@ -398,7 +398,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
 		if (handled) {
 			viewLocation.a(newViewLocation);
 			slideView.invalidate();
-			slideView.onViewLocationChanged();
+			slideView.notifyScrollOffsetChanged(); // choice: a moved view location is a changed scroll offset (SlideView.notifyScrollOffsetChanged has no other caller)
 		}
 
 		MainApp.getInstance().getIsfKit().onViewportChanged();
@@ -521,7 +521,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
             if ( newSlide != currentSlide )
             {
                 PUtilities.changeSlideNo(model, newSlide);
-                model.clearElements().getNormalView().refresh(true);
+                model.clearElements().getNormalView().refreshOutline(true); // choice: after a slide change the normal view reloads the note of the new slide, as PageUndoManager does
             }
             return true;
         }

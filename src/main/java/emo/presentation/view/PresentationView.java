@@ -1384,6 +1384,33 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             this.currentFocusView = view;
     }
 
+    /** Moves the focus to the notes pane (focus view 3) and gives the pane the input focus. */
+    public void focusNotePane() {
+        changeFocusView(3, false);
+        setCurrentFocusView(3);
+        STWord pane = getNotePane();
+        if (pane != null) {
+            pane.requestFocus();
+        }
+    }
+
+    /**
+     * Moves the focus to the slide in the normal view (focus view 2); the caller restores the
+     * slide controller's own focus.
+     */
+    public void focusSlideView() {
+        changeFocusView(2, false);
+        setNormalviewHasFocus(2);
+        setCurrentFocusView(2);
+    }
+
+    /** Shows the given view (see setCurrentView) and makes it the focus view. */
+    public void activateView(int view) {
+        setCurrentView(view);
+        changeFocusView(view, false);
+        setCurrentFocusView(view);
+    }
+
     public void setCurrentView(int view) {
         // Views 5 and above go to the editor switch, with 9 showing the slide editor; lower views
         // go to the slide view. Nothing happens when the view is already current.

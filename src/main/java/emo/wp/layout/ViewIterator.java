@@ -762,6 +762,16 @@ public class ViewIterator {
     }
 
     /**
+     * Whether the iterator has no view to give: its containers hold no view and none is pending.
+     */
+    // choice: "empty" read as no view in any container and none pending (a root whose text has no views yet).
+    public boolean isEmpty() {
+        return (bodyContainer == null || bodyContainer.getViewCount() == 0) && bodyPending == null
+                && (tailContainer == null || tailContainer.getViewCount() == 0) && tailPending == null
+                && (headContainer == null || headContainer.getViewCount() == 0) && headPending == null;
+    }
+
+    /**
      * True only while finished is false; isFinished performs the same end test without that flag.
      */
     public boolean isAllDone() {

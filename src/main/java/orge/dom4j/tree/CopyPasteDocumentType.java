@@ -1,5 +1,8 @@
 package orge.dom4j.tree;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.dom4j.tree.DefaultDocumentType;
 
 /**
@@ -8,8 +11,16 @@ import org.dom4j.tree.DefaultDocumentType;
  */
 public class CopyPasteDocumentType extends DefaultDocumentType {
 
+    /** The clipboard header fields (Version, StartHTML, ...) written before the declaration, in order. */
+    private final Map<String, String> header = new LinkedHashMap<String, String>();
+
     public CopyPasteDocumentType(String elementName, String publicID, String systemID) {
         super(elementName, publicID, systemID);
+    }
+
+    /** Sets one clipboard header field; a field set again keeps its place. */
+    public void put(String name, String value) {
+        header.put(name, value);
     }
 
     /**
@@ -17,7 +28,13 @@ public class CopyPasteDocumentType extends DefaultDocumentType {
      * identifier.
      */
     public String asXML() {
-        StringBuilder buffer = new StringBuilder("<!DOCTYPE ");
+        StringBuilder buffer = new StringBuilder();
+        // choice: the header fields go one "name:value" line each (CRLF) ahead of the declaration,
+        // as the clipboard HTML format lays them out.
+        for (Map.Entry<String, String> field : header.entrySet()) {
+            buffer.append(field.getKey()).append(':').append(field.getValue()).append("\r\n");
+        }
+        buffer.append("<!DOCTYPE ");
         buffer.append(getElementName());
         String publicID = getPublicID();
         String systemID = getSystemID();

@@ -5472,7 +5472,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				// 生成内容值集合
 				FontNameUtil.registerFonts(dataReader, contextReader.fontDescriptors.toArray(new FontDescriptor[len]));
 			}
-			contextReader.readStyleSheet();
+			contextReader.readStyles();
 
 			if (settings.customDataSize > 0) {
 				try {

@@ -1118,12 +1118,12 @@ public class WordDocumentReader {
             final String startChars = this.decodeChars(this.rawBuffer, 96, this.rawBuffer[92]);
             if (startChars != null) {
                 this.context.attrBuilder.setNoLineStartChars(startChars);
-                this.context.attrBuilder.setCustomLineBreak(true);
+                this.context.attrBuilder.setCustomLineBreaks(true);
             }
             final String endChars = this.decodeChars(this.rawBuffer, 298, this.rawBuffer[94]);
             if (endChars != null) {
                 this.context.attrBuilder.setNoLineEndChars(endChars);
-                this.context.attrBuilder.setCustomLineBreak(true);
+                this.context.attrBuilder.setCustomLineBreaks(true);
             }
         }
         short n8 = 31680;
@@ -1248,10 +1248,10 @@ public class WordDocumentReader {
         }
         this.context.attrBuilder.setCompatLayout(true);
         if (this.header.at406 > 598 && (this.rawBuffer[598] & 0x80) != 0x0) {
-            this.context.attrBuilder.setDoNotExpandShift(true);
+            this.context.attrBuilder.setDoNotExpandShiftReturn(true);
         }
         else {
-            this.context.attrBuilder.setDoNotExpandShift(false);
+            this.context.attrBuilder.setDoNotExpandShiftReturn(false);
         }
         if (this.header.at406 > 542 && (this.rawBuffer[542] & 0x1) != 0x0) {
             this.context.attrBuilder.setEmbedFonts(true);

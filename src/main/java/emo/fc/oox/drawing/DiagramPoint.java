@@ -357,7 +357,7 @@ public class DiagramPoint {
 	public void setShapeRef(DiagramPoint value) {
 		if(type != 5)
 			return;
-		if(value.type != 5) {
+		if(value != null && value.type != 5) { // a missing point (unknown id) leaves the link unset
 			shapeRef = value;	
 		}
 	};
@@ -401,7 +401,7 @@ public class DiagramPoint {
 	public void setTransition(DiagramPoint value) {
 		// Only points of type 2 or 6 take a transition, and that transition must be a type-4
 		// point.
-		if((type != 6 && type != 2) || value.type != 4) {
+		if((type != 6 && type != 2) || value == null || value.type != 4) {
 			return;
 		}
 		transition = value;

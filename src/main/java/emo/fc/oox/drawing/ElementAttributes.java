@@ -42,7 +42,7 @@ import emo.ss.link.CellRangeLink;
 import emo.ss.model.data.RangeObject;
 import emo.ss1.SheetView;
 import emo.sheet.WorkBook;
-import emo.style.ConvertResult;
+import emo.style.FormulaToken;
 import emo.style.IntArrayList;
 import emo.style.PictureObject;
 import emo.attr.ShapeStyleAttr;
@@ -627,12 +627,12 @@ public class ElementAttributes {
                     if(ext != null && "{84589F7E-364E-4C9E-8A38-B11213B215E9}".equals(ext.attributeValue("uri"))) {
                         Element cameraTool = ext.element("cameraTool");
                         if(cameraTool != null) {
-                            ConvertResult cameraAddress = converter.getCameraAddress(cameraTool.attributeValue("cellRange"), this.workbook);
+                            FormulaToken cameraAddress = converter.getCameraAddress(cameraTool.attributeValue("cellRange"), this.workbook);
                             if(cameraAddress != null) {
-                                int startRow = cameraAddress.g;
-                                int startColumn = cameraAddress.i;
-                                int endRow = cameraAddress.k;
-                                int endColumn = cameraAddress.m;
+                                int startRow = cameraAddress.indexA;
+                                int startColumn = cameraAddress.indexB;
+                                int endRow = cameraAddress.indexC;
+                                int endColumn = cameraAddress.indexD;
                                 // A single-cell address reports a negative end, so the end is set
                                 // to the start: A1 becomes the range A1:A1.
                                 if(endRow < 0) {
@@ -647,7 +647,7 @@ public class ElementAttributes {
                                 int currentSheet = this.workbook.j();
                                 // An empty sheet name in the address means the sheet being
                                 // imported.
-                                int sheetId = cameraAddress.o.length() > 0 ? book.getSheetID(cameraAddress.o) : currentSheet;
+                                int sheetId = cameraAddress.sheetName.length() > 0 ? book.getSheetID(cameraAddress.sheetName) : currentSheet;
                                 int contentIndex = shape.J();
                                 // The picture's existing content entry is released before the
                                 // range object replaces it; a negative index or Integer.MAX_VALUE
@@ -1832,8 +1832,8 @@ public class ElementAttributes {
                             Node comment = (Node)comments.get(k);
                             String commentName = comment.getName();
                             if(comment.getNodeType() == 1 && "comment".equalsIgnoreCase(commentName)) {
-                                ConvertResult cell = ReferenceParser.b(((Element)comment).attributeValue("ref"), this.host.m().e().getSheet());
-                                String cellKey = "c" + cell.i + "r" + cell.g;
+                                FormulaToken cell = ReferenceParser.b(((Element)comment).attributeValue("ref"), this.host.m().e().getSheet());
+                                String cellKey = "c" + cell.indexB + "r" + cell.indexA;
                                 ShapeObject note;
                                 if(this.shapesByCell != null) {
                                     note = this.shapesByCell.get(cellKey);

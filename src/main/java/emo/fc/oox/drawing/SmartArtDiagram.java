@@ -161,7 +161,7 @@ public class SmartArtDiagram {
         for (int i = 0; i < len; i++) {
             LayoutNode child = children.get(i);
             // Subtrees that are neither inTree nor inLayout are not searched.
-            if (!child.inTree && !child.inLayout) {
+            if (!child.hasLayoutChild && !child.isLayoutNode) { // choice: inTree/inLayout read as LayoutNode.hasLayoutChild (ancestor of a layoutNode) / isLayoutNode
                 continue;
             }
             LayoutNode result = findLayoutNodeIn(child, name);
@@ -187,7 +187,7 @@ public class SmartArtDiagram {
         for (int i = 0; i < len; i++) {
             LayoutNode child = children.get(i);
             // Descends only into mapped kind 2 children.
-            if (child.kind != 2 || !child.mapped) {
+            if (child.nodeType != 2 || !child.hasShape) { // choice: kind is LayoutNode.nodeType (2 choose, 3 if, 4 else); mapped is hasShape
                 continue;
             }
             shape = findShapeElement(child, point);
@@ -604,7 +604,7 @@ public class SmartArtDiagram {
     private LayoutNode findMatchingChild(LayoutNode node, DiagramPoint point) {
         // Only kind 2 nodes hold branches; kind 3 nodes are if branches and kind 4 nodes are else
         // branches.
-        if (node == null || node.kind != 2) {
+        if (node == null || node.nodeType != 2) {
             return null;
         }
         if (point == null) {
@@ -620,12 +620,12 @@ public class SmartArtDiagram {
         // chosen first.
         for (int i = 0; i < len; i++) {
             LayoutNode lNode = children.get(i);
-            if (lNode.kind == 3) {
+            if (lNode.nodeType == 3) {
                 // If branch: returned when its condition holds.
                 if (evaluateCondition(lNode, point)) {
                     return lNode;
                 }
-            } else if (lNode.kind == 4) {
+            } else if (lNode.nodeType == 4) {
                 // Else branch.
                 return lNode;
             }
@@ -906,8 +906,8 @@ public class SmartArtDiagram {
                         if (OoxConstants.CXN_TYPES[1].equals(type)) {
                             // An ord that cannot be parsed goes through NumberParser2.parseInt;
                             // the behavior on null depends on that parser.
-                            src.connectTo(dest, NumberParser2.parseInt(srcOrd));
-                            dest.connectFrom(src, NumberParser2.parseInt(destOrd));
+                            src.addShapeChild(dest, NumberParser2.parseInt(srcOrd)); // choice: a presOf link is the data point's presenting child (addShapeChild) and the presentation point's presented child (addPresChild)
+                            dest.addPresChild(src, NumberParser2.parseInt(destOrd));
                         } else if (OoxConstants.CXN_TYPES[2].equals(type)) {
                             dest.setParent(src);
                             src.addChild(dest, NumberParser2.parseInt(srcOrd));
@@ -917,10 +917,10 @@ public class SmartArtDiagram {
                         dest.setParent(src);
                         src.addChild(dest, NumberParser2.parseInt(srcOrd));
                         if (parTransId != null) {
-                            dest.addTransition(findPoint(parTransId));
+                            dest.setTransition(findPoint(parTransId)); // choice: DiagramPoint keeps a point's transition with setTransition (type-4 points only)
                         }
                         if (sibTransId != null) {
-                            dest.addTransition(findPoint(sibTransId));
+                            dest.setTransition(findPoint(sibTransId));
                         }
                     }
                 }
@@ -932,16 +932,16 @@ public class SmartArtDiagram {
      * Evaluates a layout if condition (cnt, var or pos function) for the point.
      */
     private boolean evaluateCondition(LayoutNode node, DiagramPoint point) {
-        String function = node.getFunction();
-        String argument = node.getArgument();
-        String operator = node.getOperator();
-        String value = node.getValue();
+        String function = node.getFunc();
+        String argument = node.getArg();
+        String operator = node.getOp();
+        String value = node.getVal();
         String axis = node.getAxis();
-        String pointType = node.getPointType();
+        String pointType = node.getPtType();
         // Presentation points (type 5) are evaluated through their linked data point, and
         // transition points (types 3 and 4) through their owner.
         if (point.type == 5) {
-            point = point.getLinkedPoint();
+            point = point.getShapeRef(); // choice: a presentation point's data point is its shapeRef (set from presAssocID)
         } else if (point.type == 3 || point.type == 4) {
             point = point.getTransitionOwner();
         }
@@ -1084,7 +1084,7 @@ public class SmartArtDiagram {
         for (int i = 0; i < len; i++) {
             DiagramPoint p = points.get(i);
             if (p.type == 5) {
-                p.setLinkedPoint(findPoint(p.getLinkedId()));
+                p.setShapeRef(findPoint(p.getPresAssocId())); // choice: the linked id is the presAssocID the point read; setShapeRef links a presentation point to it
             }
         }
     }
@@ -1292,7 +1292,7 @@ public class SmartArtDiagram {
         for (int i = 0; i < len; i++) {
             LayoutNode child = children.get(i);
             // Nodes that are neither inTree nor inLayout are skipped together with their subtrees.
-            if (child.inTree || child.inLayout) {
+            if (child.hasLayoutChild || child.isLayoutNode) {
                 result = findLayoutNodeIn(child, name);
                 if (result != null) {
                     layoutNodeCache.put(name, result);
@@ -1358,7 +1358,7 @@ public class SmartArtDiagram {
         int len = includedChilds.size();
         for (int i = 0; i < len; i++) {
             LayoutNode child = includedChilds.get(i);
-            if (!child.mapped) {
+            if (!child.hasShape) {
                 continue;
             }
             LayoutNode lChild = findMatchingChild(child, point);
@@ -1379,7 +1379,7 @@ public class SmartArtDiagram {
                 int childLen = lChildChildren.size();
                 for (int m = 0; m < childLen; m++) {
                     LayoutNode grandChild = lChildChildren.get(m);
-                    if (grandChild.kind != 2 || !grandChild.mapped) {
+                    if (grandChild.nodeType != 2 || !grandChild.hasShape) {
                         continue;
                     }
                     Element element = findShapeElement(grandChild, point);

@@ -474,7 +474,7 @@ public class WmlPropertyReader {
             settings.setNoIndentAsNumberingTab(true);
          } else if ("doNotUseHTMLParagraphAutoSpacing".equalsIgnoreCase(name)) {
             flags[9] |= 4;
-            settings.setNoHtmlAutoSpacing(true);
+            settings.setDoNotUseHtmlParagraphAutoSpacing(true);
          } else if ("displayHangulFixedWidth".equalsIgnoreCase(name)) {
             flags[15] |= 0x10;
          } else if ("doNotVertAlignInTxbx".equalsIgnoreCase(name)) {
@@ -793,9 +793,9 @@ public class WmlPropertyReader {
                } else if ("adjustRightInd".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                     this.sectionProps.setAdjustRightInd(false);
+                     this.sectionProps.setAdjustRightIndent(false);
                   } else {
-                     this.sectionProps.setAdjustRightInd(true);
+                     this.sectionProps.setAdjustRightIndent(true);
                   }
                } else if ("spacing".equalsIgnoreCase(name)) {
                   String before = child.attributeValue("before");
@@ -1428,7 +1428,7 @@ public class WmlPropertyReader {
       gridProps.setGridType(0);
       ParaAttributes marginProps = new ParaAttributes(24);
       ParaAttributes pageProps = new ParaAttributes(9);
-      marginProps.setPaperOrientation(1);
+      marginProps.setOrientation(1); // choice: the paper orientation goes to the orientation slot of the margins (setOrientation)
       int size = list.size();
       ParaAttributes pageBorders = null;
       Element colsElement = null;
@@ -1476,7 +1476,7 @@ public class WmlPropertyReader {
                String orient = child.attributeValue("orient");
                boolean landscape;
                if (orient != null && "landscape".equalsIgnoreCase(orient)) {
-                  marginProps.setPaperOrientation(0);
+                  marginProps.setOrientation(0);
                   landscape = true;
                } else {
                   landscape = false;
@@ -1827,7 +1827,7 @@ public class WmlPropertyReader {
                this.gutterAtTopFlag = 1;
                settings.setGutterPosition(1);
             } else if ("evenAndOddHeaders".equalsIgnoreCase(name)) {
-               settings.setEvenOddHeaders(true);
+               settings.setEvenAndOddHeaders(true);
             } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {
                settings.setGridHSpacing(NumberParser2.parseIntOr(child.attributeValue("val"), 180) / 20.0F);
             } else if ("drawingGridVerticalSpacing".equalsIgnoreCase(name)) {
@@ -1905,13 +1905,13 @@ public class WmlPropertyReader {
                String val = child.attributeValue("val");
                if (val != null) {
                   settings.setCustomLineBreaks(true);
-                  settings.setNoBreakAfter(val);
+                  settings.setNoLineBreaksAfter(val);
                }
             } else if ("noLineBreaksBefore".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (val != null) {
                   settings.setCustomLineBreaks(true);
-                  settings.setNoBreakBefore(val);
+                  settings.setNoLineBreaksBefore(val);
                }
             } else if ("clrSchemeMapping".equalsIgnoreCase(name)) {
                this.themeColorMapper.loadColorMap(child);

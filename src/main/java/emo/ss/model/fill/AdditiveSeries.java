@@ -108,7 +108,7 @@ public class AdditiveSeries extends SeriesBase {
         }
         // With extra given, the step is added to the running value in that array slot, leaving
         // lastValue unchanged.
-        double nextValue = extra == null ? (this.lastValue += this.step) : ((double[])extra)[index] += this.step;
+        double nextValue = extra == null ? (this.lastValue += this.step) : (((double[])extra)[index] += this.step);
         if (Double.isInfinite(nextValue)) {
             this.cachedObject = ConstantPool.internLong((long)0L);
             return this.cachedObject;

@@ -46,7 +46,7 @@ public class AutoFill
         super( watab, ryb );
         operationFlags = 28;
 
-        if ( selection != null && selection.isExcluded( fidx ) )
+        if ( selection != null && selection.allCoverIndex( fidx ) ) // choice: excluded = every rect is the single line fidx (no line to fill from)
             selection = null;
 
         recalcPending = false;
@@ -132,7 +132,7 @@ public class AutoFill
         // block's line, the block count and that block's bounds with a step of 1.
         if ( trackChanges == false )
         {
-            applyRow( row[0], info.length, row[1], row[2], 1 );
+            paintRange( row[0], info.length, row[1], row[2], 1 ); // choice: applyRow/applyMatrix read as FillOperation's merge-grid painters paintRange/paintRanges (same arguments, no other callers)
         }
     }
 
@@ -162,7 +162,7 @@ public class AutoFill
 
             if ( autofillFlag == true )
             {
-                fillCells( csr, trueIndex, pastStop );
+                applyFillEdits( csr, trueIndex, pastStop ); // choice: fillCells/applyCellsAlt (line, first, last) read as applyFillEdits, the multi-cell block format edits run before the undo is queued
             }
             else
             { // copy version
@@ -192,7 +192,7 @@ public class AutoFill
         // an undo is recorded or undo is suppressed.
         if ( multiCell && ( checkRange && compoundEdit != null || suppressUndo ) )
         {
-            fillCells( index, start + step, finish );
+            applyFillEdits( index, start + step, finish );
         }
 
 
@@ -212,7 +212,7 @@ public class AutoFill
             } // end if( currentEdit != null)
             
             if(inOperation)
-            	applyRow( index, row[ byRow ? 3 : 4 ], start, finish, step );
+            	paintRange( index, row[ byRow ? 3 : 4 ], start, finish, step ); // choice: applyRow/applyMatrix read as FillOperation's merge-grid painters paintRange/paintRanges (same arguments, no other callers)
         }
 
         int cEnd = row[ byRow ? 3 : 4 ];
@@ -284,7 +284,7 @@ public class AutoFill
         	if(currentEdit != null) {
         		currentEdit.addEdit( new FillUndo( this, info, begin, end, step ));
         	}
-        	applyMatrix( info, begin, end, step );
+        	paintRanges( info, begin, end, step ); // choice: applyRow/applyMatrix read as FillOperation's merge-grid painters paintRange/paintRanges (same arguments, no other callers)
         }
         // The copy pass always runs, whether or not the fill is in operation.
         fillRange ( idx, info, begin, end, step, false );

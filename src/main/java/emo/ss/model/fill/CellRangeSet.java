@@ -274,6 +274,11 @@ public class CellRangeSet {
 		return this.rectCount == 1;
 	}
 
+	// True once released or when no rect is held.
+	boolean isEmpty() {
+		return this.rects == null || this.rectCount == 0;
+	}
+
 	/**
 	 * True only if every rect is a single row at index when horizontal, or a single column at
 	 * index otherwise.

@@ -39,19 +39,19 @@ public class CopyFill extends AutoFill {
         int rangeIndex = range[0];
         CompoundEdit edit = isCopy ? this.currentEdit : null;
         // Target cells are cleared first only when undo is recorded or clearFirst is set.
-        if (this.stopRequested && (edit != null || this.clearFirst)) {
-            this.applyCellsAlt(rangeIndex, srcIndex, srcLast);
+        if (this.multiCell && (edit != null || this.suppressUndo)) { // choice: stopRequested/clearFirst read as multiCell/suppressUndo (AutoFill runs the same branches on those)
+            this.applyFillEdits(rangeIndex, srcIndex, srcLast); // choice: fillCells/applyCellsAlt (line, first, last) read as applyFillEdits, the multi-cell block format edits run before the undo is queued
         }
         if (isCopy) {
             if (edit != null) {
                 edit.addEdit(this.byRow ? new RangeFormatUndo(this.workBook.getSheet(index), range[1], range[0], range[2], range[0], 1024) : new RangeFormatUndo(this.workBook.getSheet(index), range[0], range[1], range[0], range[2], 1024));
             }
             if (this.inOperation) {
-                this.applyRow(rangeIndex, range[this.byRow ? 3 : 4], srcIndex, range[2], step);
+                paintRange(rangeIndex, range[this.byRow ? 3 : 4], srcIndex, range[2], step); // choice: applyRow/applyMatrix read as FillOperation's merge-grid painters paintRange/paintRanges (same arguments, no other callers)
             }
         }
         int remaining = this.byRow ? range[3] : range[4];
-        if (this.stopRequested) {
+        if (this.multiCell) {
             // When remaining already equals the sheet's last index, the loop also reaches index
             // -1.
             for (int i = remaining - 1; i >= ((this.byRow ? remaining != 16383 : remaining != 1048575) ? 0 : -1); --i) {
@@ -84,13 +84,13 @@ public class CopyFill extends AutoFill {
         int step = this.computeStep(range);
         int col = range[0];
         if (this.inOperation) {
-            if (this.stopRequested) {
+            if (this.multiCell) {
                 this.fillRange(col, matrix, startRow, endRow, step, true);
             }
             if (this.currentEdit != null) {
                 this.currentEdit.addEdit(new FillUndo(this, matrix, startRow, endRow, step));
             }
-            this.applyMatrix(matrix, startRow, endRow, step);
+            paintRanges(matrix, startRow, endRow, step); // choice: applyRow/applyMatrix read as FillOperation's merge-grid painters paintRange/paintRanges (same arguments, no other callers)
         }
         // The destination begins just past the source step at the end of the last range.
         this.setRange(col, range[2] - step + 1, range[1]);
@@ -106,7 +106,7 @@ public class CopyFill extends AutoFill {
      * Moves startRow forward by one only when index equals it.
      */
     @Override
-    protected int adjustIndex(int index, int startRow) {
+    protected int mapOffset(int index, int startRow) { // choice: adjustIndex is the override of FillOperation.mapOffset (execute maps the last line after mapIndex)
         if (index == startRow) {
             ++startRow;
         }
@@ -194,7 +194,7 @@ public class CopyFill extends AutoFill {
             // that range is skipped.
             if (i == endRow && (r2 -= gap) < r1) continue;
             if (skipFirst) {
-                this.applyCellsAlt(col, r1, r2);
+                this.applyFillEdits(col, r1, r2);
                 continue;
             }
             this.applyCells(col, r1, r2);

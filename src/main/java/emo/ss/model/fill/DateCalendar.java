@@ -254,7 +254,7 @@ public class DateCalendar extends SequenceFill {
 	@Override
 	protected int getFillMode() {
 		// The low two bits of mode go into bits 2..3 of the fill code.
-		return (workbookHolder ? 162 : 130) + ((mode & 3) << 2);
+		return (byRow ? 162 : 130) + ((mode & 3) << 2); // choice: workbookHolder read as byRow (SequenceFill gives 160/128 on byRow)
 	}
 
 	@Override

@@ -45,7 +45,6 @@ import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.system.MessageDialog;
 
 import java.util.Vector;
-import emo.wp.layout.OffsetAware;
 
 /**
  * Abstract base for fill commands that spread source cells across a selection on one or more
@@ -102,7 +101,7 @@ public abstract class FillOperation {
      */
     protected int cellAttrIndex = -1;
     protected Workbook workBook;
-    protected OffsetAware selection;
+    protected CellRangeSet selection; // choice: the first commit's OffsetAware of this package is CellRangeSet (same factory, rects, spans, release)
     protected boolean byRow;
     // Captured and restored by SheetRangeUndoAction around a redo.
     protected boolean enabled;
@@ -114,11 +113,11 @@ public abstract class FillOperation {
 
     protected FillOperation(Workbook wb, boolean ascending) {
         workBook = wb;
-        OffsetAware sel = OffsetAware.create(wb, true, true);
+        CellRangeSet sel = CellRangeSet.fromSelection(wb, true, true);
         selection = sel;
         if (sel != null) {
             byRow = ascending;
-            sel.setByRow(ascending);
+            sel.setOrientation(ascending); // choice: filling by row is the set's horizontal orientation (its default)
         }
     }
 
@@ -1350,14 +1349,14 @@ public abstract class FillOperation {
      */
     protected int[][] collectRanges(boolean includeSingle) {
         int[][] result = new int[10][];
-        OffsetAware sel = selection;
+        CellRangeSet sel = selection;
         int sheetIdx = 0, count = 0;
         int cnt;
-        while ((cnt = sel.countAt(sheetIdx)) >= 0) {
+        while ((cnt = sel.collectSpans(sheetIdx)) >= 0) {
             for (int j = 0; j < cnt; j++) {
-                int fixed = sel.starts[j];
-                if (fixed != sel.ends[j] || includeSingle) {
-                    int[] cell = new int[]{sel.index, fixed, sel.ends[j], 1, 1};
+                int fixed = sel.sortedRows[j];
+                if (fixed != sel.sortedCols[j] || includeSingle) {
+                    int[] cell = new int[]{sel.pivot, fixed, sel.sortedCols[j], 1, 1};
                     if (count == result.length) {
                         int newSize;
                         if (count <= 32768) {
@@ -1627,20 +1626,20 @@ public abstract class FillOperation {
                 operationFlags = 0;
                 return 0;
             }
-            int[] pos = selection.sheetIds;
+            int[] pos = selection.selectIds;
             int count = pos.length;
             this.ranges = new int[count][][];
             this.bookName = this.workBook.getBookName();
-            int a = this.selection.startA;
-            int b = this.selection.startB;
-            int c = this.selection.endA;
-            int m = this.selection.endB;
+            int a = this.selection.left;
+            int b = this.selection.top;
+            int c = this.selection.right;
+            int m = this.selection.bottom;
 
             if (!this.byRow) {
-                a = this.selection.startB;
-                b = this.selection.startA;
-                c = this.selection.endB;
-                m = this.selection.endA;
+                a = this.selection.top;
+                b = this.selection.left;
+                c = this.selection.bottom;
+                m = this.selection.right;
             }
             // Marks that an operation is in progress before any undo is recorded. fillRegion
             // clears this mark per sheet.
@@ -1723,8 +1722,8 @@ public abstract class FillOperation {
                 if (pos != null && !exceedsLimit(this.ranges)) {
                     for (int j = 0; j < count; j++) {
                         this.bindSheet(this.workBook, pos[j]);
-                        for (int p = 0; p < this.selection.size; ++p) {
-                            if (!this.selection.isSkipped(p)) {
+                        for (int p = 0; p < this.selection.rectCount; ++p) {
+                            if (!this.selection.isMarked(p)) {
                                 int[] data = ss[p];
                                 if (null != compoundEdit) {
                                     compoundEdit.addEdit(this.sheet.createRangeEdit(data[1],
@@ -1739,7 +1738,7 @@ public abstract class FillOperation {
                     failed = true;
                 }
                 flag = 1;
-            } else if (this.selection.isSingleLine()) {
+            } else if (this.selection.isSingleRect()) { // choice: a single line is the one-rect selection (mapIndex steps back on a one-row rect)
                 // mapIndex and mapOffset may reject the line by returning a negative value, and
                 // the fill then counts as failed.
                 b = mapIndex(b, m);
@@ -1750,7 +1749,7 @@ public abstract class FillOperation {
                 }
                 flag = 0;
             } else {
-                if (this.selection.isMultiLine()) {
+                if (this.selection.isRectangular()) { // choice: stacked rects sharing the column span make the multi-line region
                     failed = this.prepareSheetsRegion(this.workBook, pos, c - a + 1);
                 } else {
                     failed = this.prepareSheets(this.workBook, pos);

@@ -119,7 +119,7 @@ public class FillUndo extends PasteResult {
             }
             // leave trailing empty cells out of the count
             for (int pos = end - (step - 1); pos >= start; pos -= step) {
-                if (sheet.cellAt(byRow ? pos : fixed, byRow ? fixed : pos) != null) {
+                if (sheet.getCell(byRow ? pos : fixed, byRow ? fixed : pos) != null) { // choice: cellAt(row, col) is the sheet's getCell (same order as the setCell of applyCells)
                     // Setting k to 0 ends the scan at the first non-empty position found.
                     k = 0;
                     break;
@@ -158,7 +158,7 @@ public class FillUndo extends PasteResult {
                 while (pos <= end) {
                     CellAttribute[] cells = this.cells;
                     int next = index + 1;
-                    cells[index] = sheet.cellAt(byRow ? pos : fixed, byRow ? fixed : pos);
+                    cells[index] = sheet.getCell(byRow ? pos : fixed, byRow ? fixed : pos);
                     // Stops once count cells are taken.
                     if (next >= count) {
                         return;

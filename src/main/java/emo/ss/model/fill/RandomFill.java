@@ -248,7 +248,7 @@ public class RandomFill extends FillOperation {
     }
 
     @Override
-    protected String describe() {
+    protected String getLabel() { // choice: describe is the override of FillOperation.getLabel (the fill's parameter text)
         StringBuffer sb = new StringBuffer(8);
         this.appendDouble(sb, this.minValue);
         this.appendDouble(sb, this.maxValue);

@@ -153,7 +153,7 @@ public class SequenceFill extends FillOperation {
         int fillEnd = stepCount;
         end = (fillEnd + 1) * step + main - 1;
         range[2] = end;
-        if (stopRequested)
+        if (multiCell) // choice: stopRequested/clearFirst read as multiCell/suppressUndo (AutoFill runs the same branches on those)
             applyCellValue(pos, main + step, end);
         // A zero step repeats the single seed value; hidden rows or columns are skipped only when
         // needsConfirm is set.
@@ -177,7 +177,7 @@ public class SequenceFill extends FillOperation {
     }
 
     @Override
-    protected String describe() {
+    protected String getLabel() { // choice: describe is the override of FillOperation.getLabel (the fill's parameter text)
         StringBuffer sb = new StringBuffer(8);
         appendDouble(sb, stepValue);
         appendDouble(sb, endValue);
@@ -208,7 +208,7 @@ public class SequenceFill extends FillOperation {
             }
             currCount -= size;
         }
-        if (stopRequested && inOperation)
+        if (multiCell && inOperation)
             applyValues(pos, ranges, startIndex, endIndex, span, null, 0);
         if (currentEdit != null)
             currentEdit.addEdit(new FillUndo(this, ranges, startIndex, endIndex, span));

@@ -38,7 +38,7 @@ public class TrendFill extends SequenceFill {
             start = col;
             col = tmp;
         }
-        readValues(col, start, count, 0, stopRequested);
+        readValues(col, start, count, 0, multiCell); // choice: stopRequested/clearFirst read as multiCell/suppressUndo (AutoFill runs the same branches on those)
         // prepareFit returns the number of numeric points; zero points, or a log fit with a
         // non-positive value, leaves the cells as they are.
         if (prepareFit() > 0) {
@@ -76,7 +76,7 @@ public class TrendFill extends SequenceFill {
             }
             // offset is nonzero after the first range, so readValues keeps adding to the same
             // point arrays rather than reallocating.
-            readValues(column, start, count, offset, stopRequested);
+            readValues(column, start, count, offset, multiCell);
             offset += count;
         }
         // The undo record is added only once a fit exists, so a block with no numeric cells adds
@@ -113,7 +113,7 @@ public class TrendFill extends SequenceFill {
                     }
                 }
             }
-            if (stopRequested && this.inOperation) {
+            if (multiCell && this.inOperation) {
                 for (int i = startIndex; i <= endIndex; ++i) {
                     int[] current = ranges[i];
                     int start = current[1];
@@ -121,7 +121,7 @@ public class TrendFill extends SequenceFill {
                     if (i == startIndex) {
                         start += step;
                     }
-                    this.applyCellsAlt(col, start, current[2]);
+                    this.applyFillEdits(col, start, current[2]); // choice: applyCellsAlt read as applyFillEdits (as in CopyFill)
                 }
             }
         }
@@ -138,7 +138,7 @@ public class TrendFill extends SequenceFill {
     }
 
     @Override
-    protected String describe() {
+    protected String getLabel() { // choice: describe is the override of FillOperation.getLabel (as in SequenceFill)
         return null;
     }
 
@@ -314,7 +314,7 @@ public class TrendFill extends SequenceFill {
         int step = 1;
         // When stopRequested is set the cells are spaced by the fill block size instead of being
         // next to each other.
-        if (stopRequested) {
+        if (multiCell) {
             step = this.byRow ? this.fillCols : this.fillRows;
         }
         this.fillCellAt(startRow, startCol, count, step);
@@ -335,7 +335,7 @@ public class TrendFill extends SequenceFill {
 
     private void fillTrend(int col, int startRow, int count) {
         int step = 1;
-        if (stopRequested) {
+        if (multiCell) {
             step = this.byRow ? this.fillCols : this.fillRows;
         }
         this.fillCellAt(startRow, col, count, step);

@@ -1062,12 +1062,12 @@ public class PivotCellUtils {
             return null;
         }
 
-        int startRow = token.firstRow;
+        int startRow = token.indexA;
         // A token may leave the last row or column below the first, so max keeps the range
         // non-empty.
-        int endRow = Math.max(startRow, token.lastRow);
-        int startCol = token.firstColumn;
-        int endCol = Math.max(startCol, token.lastColumn);
+        int endRow = Math.max(startRow, token.indexC);
+        int startCol = token.indexB;
+        int endCol = Math.max(startCol, token.indexD);
 
         SheetDataProvider result = null;
         for (int i = dataTables.length - 1; i >= 0; i--) {
