@@ -85,6 +85,12 @@ public interface SheetViewport {
 
     int getHeight();
 
+    /** True when the viewport has a width of its own; Integer.MAX_VALUE marks none, as for its height. */
+    default boolean hasWidth() {
+        // choice: the no-width mark is the one RowHeightCalc reads for the height.
+        return getWidth() != Integer.MAX_VALUE;
+    }
+
     int getFirstRow();
 
     void setGridVisible( boolean visible );

@@ -5983,7 +5983,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			fieldStack.removeElementAt(bookmarkCounter);
 		}
 		// Runs even when no field is open.
-		popField();
+		restoreCurrentField(); // choice: popField read as restoring the innermost open field
 	}
 
 	public void removeIgnored(Element element) {

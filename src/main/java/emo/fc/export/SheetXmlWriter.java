@@ -1254,7 +1254,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	private void writeExtensionSettings() {
 		Element element;
 		if (distributedCells != null) {
-			element = openExtension((String) null);
+			element = addExtension((String) null);
 			int ln = distributedCells.size();
 			for (int i = 0; i < ln; i++) {
 				Element cellStyle = XmlElementUtil.addChildElementWithAttr(element, "单元格样式", "ss001", "标识符 两端分散对齐");
@@ -1266,7 +1266,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		} else
 			element = null;
 		if (element == null)
-			element = openExtension((String) null);
+			element = addExtension((String) null);
 
 		XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(element, "重新计算", "ss002", "计算模式 保存重算"), "ss002", "计算模式",
 				Integer.toString(AppSettings.getCalcMode()));
@@ -1352,19 +1352,19 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				mergeCalcs = null;
 			}
 		}
-		// The last child of extensionRoot is removed when the opened extension stayed empty. This
-		// assumes openExtension appended that element as the last child.
+		// The last child of extensionParent is removed when the opened extension stayed empty. This
+		// assumes addExtension appended that element as the last child.
 		if (element.elements() != null && element.elements().size() == 0) {
-			List list = extensionRoot.elements();
+			List list = extensionParent.elements();
 			list.remove(list.size() - 1);
 		}
-		// extensionRoot is only attached to the body when it has children. Otherwise it is
+		// extensionParent is only attached to the body when it has children. Otherwise it is
 		// disposed and set to null.
-		if (extensionRoot.elements().size() > 0) {
-			bodyElement.add(extensionRoot);
+		if (extensionParent.elements().size() > 0) {
+			bodyElement.add(extensionParent);
 		} else {
-			extensionRoot.dispose();
-			extensionRoot = null;
+			extensionParent.dispose();
+			extensionParent = null;
 		}
 	}
 

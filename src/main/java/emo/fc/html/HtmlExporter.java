@@ -3475,8 +3475,8 @@ public class HtmlExporter {
         }
 
         if (hasBookmarks) {
-            writeBookmarkEnds(root, offset);
-            writeBookmarkStarts(root, offset);
+            writeBookmarks2(root, offset);
+            writeBookmarks(root, offset);
         }
 
         if (commentsActive && exportMode == 0 && CellUtil.containsRange(offset, offset, bookmarkSet)) {

@@ -1622,7 +1622,7 @@ public class HtmlExporter4 {
                         buffer.append(colorCss(textStyle.flagFourColor));
                     } else {
                         neighborIndex = sheet.getStyleIndex(currentRow + mergeRows, colIndex);
-                        if (hasBorder(neighborIndex, 2) || styleHasBorder(sheet.getCellStyle(currentRow + 1, colIndex), 2)) {
+                        if (hasBorder(neighborIndex, 2) || hasBorder(sheet.getCellStyle(currentRow + 1, colIndex), 2)) {
                             TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                             // When the table has no entry for the neighbour index, the cell style
                             // at that position is used instead.
@@ -1654,7 +1654,7 @@ public class HtmlExporter4 {
                         buffer.append(colorCss(textStyle.flagThreeColor));
                     } else {
                         neighborIndex = sheet.getStyleIndex(currentRow, colIndex + cellCount);
-                        if (hasBorder(neighborIndex, 0) || styleHasBorder(sheet.getCellStyle(currentRow, colIndex + 1), 0)) {
+                        if (hasBorder(neighborIndex, 0) || hasBorder(sheet.getCellStyle(currentRow, colIndex + 1), 0)) {
                             TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                             textStyle = textStyle == null ? sheet.getCellStyle(currentRow, colIndex + 1) : textStyle;
                             buffer.append(';');
@@ -1683,7 +1683,7 @@ public class HtmlExporter4 {
             // bottom.
             if (!hasBorder(styleIndex, 3)) {
                 int neighborIndex = sheet.getStyleIndex(currentRow + 1, colIndex);
-                if (hasBorder(neighborIndex, 2) || styleHasBorder(sheet.getCellStyle(currentRow + 1, colIndex), 2)) {
+                if (hasBorder(neighborIndex, 2) || hasBorder(sheet.getCellStyle(currentRow + 1, colIndex), 2)) {
                     TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                     textStyle = textStyle == null ? sheet.getCellStyle(currentRow + 1, colIndex) : textStyle;
                     buffer.append(';');
@@ -1700,7 +1700,7 @@ public class HtmlExporter4 {
             // right.
             if (!hasBorder(styleIndex, 1)) {
                 int neighborIndex = sheet.getStyleIndex(currentRow, colIndex + 1);
-                if (hasBorder(neighborIndex, 0) || styleHasBorder(sheet.getCellStyle(currentRow, colIndex + 1), 0)) {
+                if (hasBorder(neighborIndex, 0) || hasBorder(sheet.getCellStyle(currentRow, colIndex + 1), 0)) {
                     TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                     textStyle = textStyle == null ? sheet.getCellStyle(currentRow, colIndex + 1) : textStyle;
                     buffer.append(';');
@@ -4226,7 +4226,7 @@ public class HtmlExporter4 {
         // The neighbour's border is read from its own cell style index only, with no row or column
         // fallback as in getStyleIndex.
         int id = sheet.getCellStyleIndex(row, col);
-        return hasBorderAt(id, flag);
+        return hasBorder(id, flag);
     }
 
     // flag: 0 左边框, 1 右边框, 2 上边框, 3 下边框

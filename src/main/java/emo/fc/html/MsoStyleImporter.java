@@ -3271,7 +3271,7 @@ public class MsoStyleImporter {
                 } else if (item.startsWith("p.") && item.length() > 2) {
                     name2 = item.substring(2);
                     isParaStyle = true;
-                    styleId = lookupStyleId(name2);
+                    styleId = parseStyleId(name2);
                 } else if (item.startsWith(".") && item.length() > 1) {
                     // A class selector with a colon is stored as an entry only. Without one, the
                     // text after the dot becomes a paragraph style with id 4094.
@@ -3301,7 +3301,7 @@ public class MsoStyleImporter {
                     } else {
                         name2 = item.substring(5);
                         isParaStyle = false;
-                        styleId = lookupStyleId(name2);
+                        styleId = parseStyleId(name2);
                     }
                 } else if (item.startsWith("div.") && item.length() > 11) {
                     int index = item.indexOf("section");

@@ -3598,7 +3598,7 @@ public class VmlShapeWriter
 
                     if (!this.excelMode) {
 
-                        float[] fts = getPosition(this.shape);
+                        float[] fts = getPointPosition(this.shape);
 
                         left = fts[0];
                         top = fts[1];

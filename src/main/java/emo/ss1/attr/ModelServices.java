@@ -173,7 +173,7 @@ public class ModelServices {
 		 * This requires create() to have run; otherwise calcEngine and parser are null.
 		 */
 		void dispose() {
-			calcEngine.dispose();
+			calcEngine.release(); // choice: the engine is freed by the evaluator's release (reset and trim pools)
 			parser.release();
 		}
 	}

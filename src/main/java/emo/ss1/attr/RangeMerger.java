@@ -338,7 +338,7 @@ public class RangeMerger {
                     TextStyle textStyle = new TextStyle();
                     textStyle.hasType = true;
                     textStyle.type = 2;
-                    Edit edit = sheet.applyRangeStyle(startRow, startColumn, endRow, endColumn, textStyle, flags);
+                    Edit edit = sheet.setRangeAttribute(startRow, startColumn, endRow, endColumn, textStyle, flags);
                     if (compoundEdit != null) {
                         compoundEdit.addEdit(edit);
                         compoundEdit.end();
@@ -867,7 +867,7 @@ public class RangeMerger {
                     newRowStyle = (TextStyle) rowStyle.clone();
                 }
                 newRowStyle.copyFlagOne(outline);
-                sheet.setRowStyleIndex(startRow, libSet.addStyle(newRowStyle), flags);
+                sheet.setRowAttr(startRow, libSet.addStyle(newRowStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
             textStyle.copyFlagOne(outline);
@@ -886,7 +886,7 @@ public class RangeMerger {
                     newColumnStyle = (TextStyle) columnStyle.clone();
                 }
                 newColumnStyle.copyFlagTwo(outline);
-                sheet.setColumnStyleIndex(startColumn, libSet.addStyle(newColumnStyle), flags);
+                sheet.setLineAttr(startColumn, libSet.addStyle(newColumnStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
             textStyle.copyFlagTwo(outline);
@@ -950,7 +950,7 @@ public class RangeMerger {
                     newColumnStyle = (TextStyle) columnStyle.clone();
                 }
                 newColumnStyle.copyFlagThree(outline);
-                sheet.setColumnStyleIndex(endColumn, libSet.addStyle(newColumnStyle), flags);
+                sheet.setLineAttr(endColumn, libSet.addStyle(newColumnStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
             textStyle.copyFlagThree(outline);
@@ -978,7 +978,7 @@ public class RangeMerger {
                     newRowStyle = (TextStyle) rowStyle.clone();
                 }
                 newRowStyle.copyFlagFour(outline);
-                sheet.setRowStyleIndex(endRow, libSet.addStyle(newRowStyle), flags);
+                sheet.setRowAttr(endRow, libSet.addStyle(newRowStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
             textStyle.copyFlagFour(outline);

@@ -217,7 +217,7 @@ public class RowHeightCalc {
                   // Shrink cells and plain cells with a picture fall back to the sheet default
                   // width rather than the picture width.
                   if (cell instanceof StyledCell && !((StyledCell)cell).isShrink()) {
-                     return picture.getWidth();
+                     return picture.getPictureWidth();
                   } else {
                      return sheet.getDefaultColumnWidth();
                   }
@@ -367,7 +367,7 @@ public class RowHeightCalc {
             } else if (value instanceof PictureObject) {
                PictureObject picture = (PictureObject)value;
                if (cell instanceof StyledCell && !((StyledCell)cell).isShrink()) {
-                  return padding + picture.getHeight();
+                  return padding + picture.getPictureHeight();
                } else {
                   return padding + sheet.getDefaultRowHeight();
                }
@@ -384,7 +384,7 @@ public class RowHeightCalc {
                   StyleAttrCache cache = (StyleAttrCache)libSet;
                   int height = cache.findCachedIndex(value, attrIndex, columnWidth);
                   if (height == -1) {
-                     height = SheetLayoutUtil.getCellTextHeight(sheet, row, col, false) + padding;
+                     height = SheetLayoutUtil.getTextRowHeight(sheet, row, col, false) + padding;
                      if (cell instanceof StyledCell) {
                         // A styled cell is cached through a plain cell built from its value and
                         // attribute, not the styled cell itself.
@@ -406,7 +406,7 @@ public class RowHeightCalc {
                   if (cachedHeight != -1) {
                      return cachedHeight;
                   } else {
-                     int height = SheetLayoutUtil.getCellTextHeight(sheet, row, col, false) + padding;
+                     int height = SheetLayoutUtil.getTextRowHeight(sheet, row, col, false) + padding;
                      cache.cacheCell((Cell)CellCache.getCellWithAttr(value, cellAttr), columnWidth, height);
                      return height;
                   }

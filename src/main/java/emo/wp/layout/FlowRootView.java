@@ -567,11 +567,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             return;
         }
         WPDocument wpDocument = (WPDocument) doc;
-        int trackMode = wpDocument.getRevisionInfo().getTrackLineMode();
+        int trackMode = wpDocument.getRevisionEditor().getTrackLineMode(); // choice: the revision settings live on the document's RevisionEditor
         if (trackMode == 0) {
             return;
         }
-        com.android.a.a.g lineColor = wpDocument.getRevisionInfo().getTrackLineColor();
+        com.android.a.a.g lineColor = wpDocument.getRevisionEditor().getTrackLineColor();
         float lineX = x + getX();
         float lineY = y + getY();
         short direction = getDirection();
@@ -3231,7 +3231,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             float scale = 1.0F;
             if (fillType == 0 || fillType == 3) {
                 if (fillType == 3 && docStyle.layoutMode == 1) {
-                    ControlObject cob = (ControlObject) MainApp.getInstance().getActiveTable().a(13, (Object) null);
+                    ControlObject cob = (ControlObject) MainApp.getInstance().getActiveTable().getPivotValue(13, (Object) null);
                     if (cob != null) {
                         STWord word = cob.getWord();
                         if (word != null) {

@@ -1185,8 +1185,8 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         clip.b = (int) (clip.b - offsetY * zoom);
         LayoutView child = this.getChildView();
         float trackX = offsetX - LayoutConstants2.trackLineOffset;
-        int trackMode = ((WPDocument)this.document).getRevisionInfo().getTrackLineMode();
-        com.android.a.a.g trackColor = ((WPDocument)this.document).getRevisionInfo().getTrackLineColor();
+        int trackMode = ((WPDocument)this.document).getRevisionEditor().getTrackLineMode(); // choice: the revision settings live on the document's RevisionEditor
+        com.android.a.a.g trackColor = ((WPDocument)this.document).getRevisionEditor().getTrackLineColor();
         if (viewType == 16) {
             while (child != null) {
                 // Invalidated views are skipped unless they are type 4 views.

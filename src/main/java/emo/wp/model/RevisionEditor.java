@@ -63,6 +63,13 @@ public class RevisionEditor implements DocumentListener {
 	private Vector<int[]> revisions;
 	/** A position handle marking where the last tracked edit happened, -1 for none. */
 	private int markedPosition = -1;
+	/**
+	 * Changed-line bars beside revised text: 0 none, 1 and 2 the two sides (2 is the far side,
+	 * see SectionView.paintTrackLines).
+	 */
+	private int trackLineMode; // choice: no bars until set (the layout skips painting for 0)
+	/** The colour of the changed-line bars. */
+	private com.android.a.a.g trackLineColor = new com.android.a.a.g(0, 0, 0); // choice: black (automatic)
 
 	public RevisionEditor(Document2 doc) {
 		this.doc = doc;
@@ -149,6 +156,22 @@ public class RevisionEditor implements DocumentListener {
 
 	public int getRevisionIndexSetting() {
 		return revisionIndexSetting;
+	}
+
+	public int getTrackLineMode() {
+		return trackLineMode;
+	}
+
+	public void setTrackLineMode(int mode) {
+		trackLineMode = mode;
+	}
+
+	public com.android.a.a.g getTrackLineColor() {
+		return trackLineColor;
+	}
+
+	public void setTrackLineColor(com.android.a.a.g color) {
+		trackLineColor = color;
 	}
 
 	public int[] getMarkFormats() {
