@@ -14,6 +14,12 @@ import emo.simpletext.model.ComposeElement;
  */
 public class RadialLayout implements DiagramLayout {
 
+	// choice: a diagram's node list is getChildShapesB (the ids DiagramLoader stores with setGroupIndexes)
+	// and a node's own shapes are getChildShapesAlt (setChildIndexes); the sub-children, attached and
+	// linked shapes, child nodes and nodes below are read so, as the first commit's
+	// DiagramLoader.applyChildLayout case 2 reads the same paired cells that arrangePairedCells lays out.
+	// choice: the items' inner margins (left, top, right, bottom) are their text margins, setTextMargins.
+
 	static private void layoutBranches(EditableObject entry) {
 		EditableObject[] roots = entry.getChildren();
 		if (roots == null || roots.length == 0) {
@@ -24,7 +30,7 @@ public class RadialLayout implements DiagramLayout {
 		EditableObject[] branchHeads = new EditableObject[rootCount];
 		for (int i = 0; i < rootCount; i++) {
 			if (roots[i] != null) {
-				EditableObject[] sub = roots[i].getSubChildren();
+				EditableObject[] sub = roots[i].getChildShapesAlt();
 				if (sub != null && sub.length > 0) {
 					branchHeads[i] = sub[0];
 					continue;
@@ -151,7 +157,7 @@ public class RadialLayout implements DiagramLayout {
 						children[j].setRotation(0);
 						children[j].setBounds(ex + ix, ey + iy + branchLineY, level2MaxW, level2MaxW);
 
-						EditableObject[] childrenLevel2 = children[j].getSubChildren();
+						EditableObject[] childrenLevel2 = children[j].getChildShapesAlt();
 						if (childrenLevel2 != null && childrenLevel2.length > 0 && childrenLevel2[0] != null) {
 							childrenLevel2[0].setRotation(295);
 							childrenLevel2[0].setBounds(ex + ix + halfLevel2 - level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
@@ -193,7 +199,7 @@ public class RadialLayout implements DiagramLayout {
 						children[j].setRotation(0);
 						children[j].setBounds(ex + ix - level2MaxW, ey + iy + branchLineY, level2MaxW, level2MaxW);
 
-						EditableObject[] childrenLevel2 = children[j].getSubChildren();
+						EditableObject[] childrenLevel2 = children[j].getChildShapesAlt();
 						if (childrenLevel2 != null && childrenLevel2.length > 0 && childrenLevel2[0] != null) {
 							childrenLevel2[0].setRotation(65);
 							childrenLevel2[0].setBounds(ex + ix - halfLevel2 + level2OffsetX - branchWidth2 / 2, ey + iy + branchLineY
@@ -241,7 +247,7 @@ public class RadialLayout implements DiagramLayout {
 			// connecting sub-child at iy/2.
 			float iy = eh - mainStep;
 
-			EditableObject[] subItems = entry.getSubChildren();
+			EditableObject[] subItems = entry.getChildShapesAlt();
 
 			if (entry.isRightToLeft()) {
 				if (subItems != null && subItems.length > 0 && subItems[0] != null) {
@@ -263,7 +269,7 @@ public class RadialLayout implements DiagramLayout {
 						items[i].setBounds(ex + ix, ey + iy, shapeWMax, mainStep);
 					}
 
-					EditableObject[] subItems2 = items[i].getSubChildren();
+					EditableObject[] subItems2 = items[i].getChildShapesAlt();
 					if (subItems2 != null && subItems2.length > 0 && subItems2[0] != null) {
 						subItems2[0].setRotation(0);
 						subItems2[0].setBounds(ex + ix + level2X, ey + level2Y, childStep, childStep);
@@ -292,7 +298,7 @@ public class RadialLayout implements DiagramLayout {
 						items[i].setBounds(ex + ix, ey + iy, shapeWMax, mainStep);
 					}
 
-					EditableObject[] subItems2 = items[i].getSubChildren();
+					EditableObject[] subItems2 = items[i].getChildShapesAlt();
 					if (subItems2 != null && subItems2.length > 0 && subItems2[0] != null) {
 						subItems2[0].setRotation(0);
 						subItems2[0].setBounds(ex + ix + level2X, ey + level2Y, childStep, childStep);
@@ -360,12 +366,12 @@ public class RadialLayout implements DiagramLayout {
 					// inner margin, and only when a second level needs the room.
 					if (i == 0) {
 						if (hasSecondLevel) {
-							items[i].setMargins(0, 0, gap, 0);
+							items[i].setTextMargins(0, 0, gap, 0);
 						} else {
-							items[i].setMargins(0, 0, 0, 0);
+							items[i].setTextMargins(0, 0, 0, 0);
 						}
 					} else {
-						items[i].setMargins(gap, 0, gap, 0);
+						items[i].setTextMargins(gap, 0, gap, 0);
 					}
 				}
 
@@ -387,12 +393,12 @@ public class RadialLayout implements DiagramLayout {
 
 					if (i == 0) {
 						if (hasSecondLevel) {
-							items[i].setMargins(gap, 0, 0, 0);
+							items[i].setTextMargins(gap, 0, 0, 0);
 						} else {
-							items[i].setMargins(0, 0, 0, 0);
+							items[i].setTextMargins(0, 0, 0, 0);
 						}
 					} else {
-						items[i].setMargins(gap, 0, gap, 0);
+						items[i].setTextMargins(gap, 0, gap, 0);
 					}
 				}
 
@@ -504,12 +510,12 @@ public class RadialLayout implements DiagramLayout {
 					items[i].setRotation(0);
 					items[i].setBounds(ex + ix, ey + iy, level0ChildWidth, level0ChildHeight);
 					if (i == 0) {
-						items[i].setMargins(0, 0, level1InHeight + level1DiffX, 0);
+						items[i].setTextMargins(0, 0, level1InHeight + level1DiffX, 0);
 					} else {
-						items[i].setMargins(0, 0, level1DiffX, 0);
+						items[i].setTextMargins(0, 0, level1DiffX, 0);
 					}
 
-					EditableObject[] subItems = items[i].getSubChildren();
+					EditableObject[] subItems = items[i].getChildShapesAlt();
 					if (subItems != null && subItems.length > 0 && subItems[0] != null) {
 						float level1X = ix + level0ChildWidth - level1ShapeLongEdge;
 						// Keeps the sub-item from starting left of the entry.
@@ -531,12 +537,12 @@ public class RadialLayout implements DiagramLayout {
 					items[i].setRotation(0);
 					items[i].setBounds(ex + ix, ey + iy, level0ChildWidth, level0ChildHeight);
 					if (i == 0) {
-						items[i].setMargins(level1InHeight + level1DiffX, 0, 0, 0);
+						items[i].setTextMargins(level1InHeight + level1DiffX, 0, 0, 0);
 					} else {
-						items[i].setMargins(level1DiffX, 0, 0, 0);
+						items[i].setTextMargins(level1DiffX, 0, 0, 0);
 					}
 
-					EditableObject[] subItems = items[i].getSubChildren();
+					EditableObject[] subItems = items[i].getChildShapesAlt();
 					if (subItems != null && subItems.length > 0 && subItems[0] != null) {
 						float level1X;
 						// Keeps the sub-item from running past the entry's right edge.
@@ -584,10 +590,10 @@ public class RadialLayout implements DiagramLayout {
 		float level1ShortHeight = (float) (level1ChildWidth * 0.62);
 		float level1Gap = (float) (level1ChildWidth * 0.22);
 
-		int colCount = rowAndColumn.a;
+		int colCount = rowAndColumn.x;
 		// Centres the grid; adding level1ChildWidth makes up for the last column and row lacking a
 		// trailing connector.
-		float startY = (eh - rowAndColumn.b * stepY + level1ChildWidth) / 2;
+		float startY = (eh - rowAndColumn.y * stepY + level1ChildWidth) / 2;
 		float startX = (ew - colCount * stepX + level1ChildWidth) / 2;
 		float diffX = ew - startX - shapeWMax;
 		float rightToLeftC0C1 = (shapeWidth - level1ShortHeight) / 2;
@@ -611,7 +617,7 @@ public class RadialLayout implements DiagramLayout {
 					items[i].setRotation(0);
 					items[i].setBounds(diffX - columnIndex * stepX + ex, startY + rowIndex * stepY + ey, shapeWMax, shapeWidth);
 
-					EditableObject[] subItems = items[i].getSubChildren();
+					EditableObject[] subItems = items[i].getChildShapesAlt();
 					if (subItems != null && subItems.length > 0 && subItems[0] != null) {
 						// The last item of a row gets a downward connector, turned 90 degrees,
 						// leading to the row below; the others point sideways towards the next
@@ -635,7 +641,7 @@ public class RadialLayout implements DiagramLayout {
 					items[i].setRotation(0);
 					items[i].setBounds(startX + columnIndex * stepX + ex, startY + rowIndex * stepY + ey, shapeWMax, shapeWidth);
 
-					EditableObject[] subItems = items[i].getSubChildren();
+					EditableObject[] subItems = items[i].getChildShapesAlt();
 					if (subItems != null && subItems.length > 0 && subItems[0] != null) {
 						if ((i + 1) % colCount == 0) {
 							subItems[0].setRotation(90);
@@ -1745,7 +1751,7 @@ public class RadialLayout implements DiagramLayout {
         float x2 = (float) (0.515 * th);
         float y2 = x2;
         
-        EditableObject[] tchildren = object.getSubChildren();
+        EditableObject[] tchildren = object.getChildShapesAlt();
         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
             tchildren[0].setRotation(0f);
             // The first sub-child is the background and covers the whole fitted square.
@@ -1803,7 +1809,7 @@ public class RadialLayout implements DiagramLayout {
         // sub-children, or nothing is laid out.
         if (children == null || children.length != 1) return;
         
-        EditableObject[] tchildren = children[0].getSubChildren();
+        EditableObject[] tchildren = children[0].getChildShapesAlt();
         if (tchildren == null || tchildren.length != 4) return;
         
         float tx = object.getLeft();
@@ -1913,7 +1919,7 @@ public class RadialLayout implements DiagramLayout {
         float x2 = (float) (0.535 * th);
         float y2 = x2;
         
-        EditableObject[] tchildren = object.getSubChildren();
+        EditableObject[] tchildren = object.getChildShapesAlt();
         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
             tchildren[0].setRotation(0f);
             tchildren[0].setBounds(tx + x, ty + y, th, th);
@@ -2006,7 +2012,7 @@ public class RadialLayout implements DiagramLayout {
         float x6 = (tw - w) / 2 + x;
         float y6 = y + ((th - h) / 2);
 
-        EditableObject[] tchildren = object.getSubChildren();
+        EditableObject[] tchildren = object.getChildShapesAlt();
 
         if (object.isMirrored()) {
             if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
@@ -2026,7 +2032,7 @@ public class RadialLayout implements DiagramLayout {
                 
                 // tchildren is reused for each blade's own sub-child, so the centre-label array is
                 // no longer available after this point.
-                tchildren = children[0].getSubChildren();
+                tchildren = children[0].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
                     // Each blade's text box is pinned to the matching corner of the fitted box,
                     // not to the blade. The insets keep the text clear of the inner edges.
@@ -2039,7 +2045,7 @@ public class RadialLayout implements DiagramLayout {
                 children[1].setRotation(90f);
                 children[1].setBounds(tx + x1 + x2 + x4, ty + y1, x2, y2);
                 
-                tchildren = children[1].getSubChildren();
+                tchildren = children[1].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
                     tchildren[0].setBounds(tx + x + tw - x3, ty + y, x3, y3);
                     tchildren[0].setInsets(x5, 0f, 0f, y5);
@@ -2050,7 +2056,7 @@ public class RadialLayout implements DiagramLayout {
                 children[2].setRotation(180f);
                 children[2].setBounds(tx + x1 + x2 + x4, ty + y1 + y2 + y4, x2, y2);
                 
-                tchildren = children[2].getSubChildren();
+                tchildren = children[2].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
                     tchildren[0].setBounds(tx + x + tw - x3, ty + y + th - y3, x3, y3);
                     tchildren[0].setInsets(x5, y5, 0f, 0f);
@@ -2061,7 +2067,7 @@ public class RadialLayout implements DiagramLayout {
                 children[3].setRotation(-90f);
                 children[3].setBounds(x1 + tx, y1 + ty + y2 + y4, x2, y2);
                 
-                tchildren = children[3].getSubChildren();
+                tchildren = children[3].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
                     tchildren[0].setBounds(tx + x, ty + y + th - y3, x3, y3);
                     tchildren[0].setInsets(0f, y5, x5, 0f);
@@ -2083,7 +2089,7 @@ public class RadialLayout implements DiagramLayout {
                 children[0].setRotation(90f);
                 children[0].setBounds(tx + x1 + x2 + x4, ty + y1, x2, y2);
                 
-                tchildren = children[0].getSubChildren();
+                tchildren = children[0].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
                     tchildren[0].setBounds(tx + x + tw - x3, ty + y, x3, y3);
                     tchildren[0].setInsets(x5, 0f, 0f, y5);
@@ -2094,7 +2100,7 @@ public class RadialLayout implements DiagramLayout {
                 children[1].setRotation(0f);
                 children[1].setBounds(tx + x1, ty + y1, x2, y2);
                 
-                tchildren = children[1].getSubChildren();
+                tchildren = children[1].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
                     tchildren[0].setBounds(tx + x, ty + y, x3, y3);
                     tchildren[0].setInsets(0f, 0f, x5, y5);
@@ -2105,7 +2111,7 @@ public class RadialLayout implements DiagramLayout {
                 children[2].setRotation(-90f);
                 children[2].setBounds(tx + x1, ty + y1 + y2 + y4, x2, y2);
                 
-                tchildren = children[2].getSubChildren();
+                tchildren = children[2].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
                     tchildren[0].setBounds(tx + x, ty + y + th - y3, x3, y3);
                     tchildren[0].setInsets(0f, y5, x5, 0f);
@@ -2116,7 +2122,7 @@ public class RadialLayout implements DiagramLayout {
                 children[3].setRotation(180f);
                 children[3].setBounds(x1 + tx + x2 + x4, y1 + ty + y2 + y4, x2, y2);
                 
-                tchildren = children[3].getSubChildren();
+                tchildren = children[3].getChildShapesAlt();
                 if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
                     tchildren[0].setBounds(tx + x + tw - x3, ty + y + th - y3, x3, y3);
                     tchildren[0].setInsets(x5, y5, 0f, 0f);
@@ -2174,7 +2180,7 @@ public class RadialLayout implements DiagramLayout {
                             shape.setAdjustValue(0, (int) (step * 21600f / w));
                         }
 
-                        EditableObject[] tchildren = children[i].getSubChildren();
+                        EditableObject[] tchildren = children[i].getChildShapesAlt();
 
                         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
 
@@ -2208,7 +2214,7 @@ public class RadialLayout implements DiagramLayout {
                             shape.setAdjustValue(0, (int) (step * 21600f / w));
                         }
 
-                        EditableObject[] tchildren = children[i].getSubChildren();
+                        EditableObject[] tchildren = children[i].getChildShapesAlt();
 
                         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
 
@@ -2292,7 +2298,7 @@ public class RadialLayout implements DiagramLayout {
                             shape.setAdjustValue(0, (int) (step * 21600f / w));
                         }
 
-                        EditableObject[] tchildren = children[i].getSubChildren();
+                        EditableObject[] tchildren = children[i].getChildShapesAlt();
 
                         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
 
@@ -2324,7 +2330,7 @@ public class RadialLayout implements DiagramLayout {
                             shape.setAdjustValue(0, (int) (step * 21600f / w));
                         }
 
-                        EditableObject[] tchildren = children[i].getSubChildren();
+                        EditableObject[] tchildren = children[i].getChildShapesAlt();
 
                         if (tchildren != null && tchildren.length > 0 && tchildren[0] != null) {
 
@@ -4456,7 +4462,7 @@ public class RadialLayout implements DiagramLayout {
      */
     private static boolean hasNestedChildren(EditableObject[] nodes) {
         for (int i = 0; i < nodes.length; ++i) {
-            EditableObject[] linked = nodes[i].getLinkedShapes();
+            EditableObject[] linked = nodes[i].getChildShapesAlt();
             if (linked != null) {
                 return true;
             }
@@ -4484,7 +4490,7 @@ public class RadialLayout implements DiagramLayout {
 
             float offsetX = (width - side) / 2.0F;
             float offsetY = (height - side) / 2.0F;
-            EditableObject[] satellites = children[0].getLinkedShapes();
+            EditableObject[] satellites = children[0].getChildShapesAlt();
             if (satellites != null && satellites.length != 0) {
                 int count = satellites.length;
                 float satelliteSize;
@@ -4921,7 +4927,7 @@ public class RadialLayout implements DiagramLayout {
                     }
 
                     if (children[i] != null) {
-                        EditableObject[] linked = children[i].getLinkedShapes();
+                        EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && (linked.length > 0 && linked[0] != null)) {
                             linked[0].setRotation(0.0F);
                             linked[0].setBounds(left + startX + column * columnPitch, top + startY + row * rowPitch, cellWidth, cellHeight);
@@ -4968,7 +4974,7 @@ public class RadialLayout implements DiagramLayout {
                     }
 
                     if (children[i] != null) {
-                        EditableObject[] linked = children[i].getLinkedShapes();
+                        EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && linked.length > 0 && linked[0] != null) {
                             linked[0].setRotation(0.0F);
                             linked[0].setBounds(left + startRight - column * columnPitch, top + startY + row * rowPitch, cellWidth, cellHeight);
@@ -5043,7 +5049,7 @@ public class RadialLayout implements DiagramLayout {
                     }
 
                     if (children[i] != null) {
-                        EditableObject[] linked = children[i].getLinkedShapes();
+                        EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && (linked.length > 0 && linked[0] != null)) {
                             linked[0].setRotation(0.0F);
                             linked[0].setBounds(left + startX + column * columnPitch, top + startY + row * rowPitch, circleWidth, circleHeight);
@@ -5074,7 +5080,7 @@ public class RadialLayout implements DiagramLayout {
                     }
 
                     if (children[i] != null) {
-                        EditableObject[] linked = children[i].getLinkedShapes();
+                        EditableObject[] linked = children[i].getChildShapesAlt();
                         if (linked != null && linked.length > 0 && linked[0] != null) {
                             linked[0].setRotation(0.0F);
                             linked[0].setBounds(left + startRight + circleShift - column * columnPitch, top + startY + row * rowPitch, circleWidth, circleHeight);
@@ -5159,7 +5165,7 @@ public class RadialLayout implements DiagramLayout {
      * still advances.
      */
     private static void arrangeGridA(EditableObject group) {
-        EditableObject[] cells = group.getChildNodes();
+        EditableObject[] cells = group.getChildShapesB();
         if (cells == null || cells.length == 0) {
             return;
         }
@@ -5178,8 +5184,8 @@ public class RadialLayout implements DiagramLayout {
         float width = (float) (0.857118 * size);
         float stepX = (float) (1.1 * size);
         float gap = (float) (size * 0.1);
-        int columns = grid.a;
-        int rows = grid.b;
+        int columns = grid.x;
+        int rows = grid.y;
         float stepY = width + gap;
         // Rows are centred horizontally: a full row spans columns * stepX minus the trailing gap.
         // Example: availW 500, columns 3, stepX 110, gap 10 gives startX (500 - 330 + 10) / 2 =
@@ -5262,7 +5268,7 @@ public class RadialLayout implements DiagramLayout {
      * order.
      */
     private static void arrangeGridB(EditableObject group) {
-        EditableObject[] cells = group.getChildNodes();
+        EditableObject[] cells = group.getChildShapesB();
         if (cells == null || cells.length == 0) {
             return;
         }
@@ -5275,14 +5281,14 @@ public class RadialLayout implements DiagramLayout {
         ac grid = new ac();
         // The margin variant gets separate horizontal (0.127973) and vertical (0.110374) gap
         // ratios. stepX = 1.127973 * size and gapY = 0.110374 * size must stay in step with them.
-        float cellLength = fitCellSizeWithMargin(availW, availH, N, 0.652468f, 0.127973f, 0.110374f, 0.1f, grid);
+        float cellLength = fitCellSize(availW, availH, N, 0.652468f, 0.127973f, 0.110374f, 0.1f, grid);
         double size = cellLength;
         float height = (float) (0.652468 * size);
         float stepX = (float) (1.127973 * size);
         float gapX = (float) (0.127973 * size);
         float gapY = (float) (0.110374 * size);
-        int columns = grid.a;
-        int rows = grid.b;
+        int columns = grid.x;
+        int rows = grid.y;
         float stepY = height + gapY;
         float offsetY = (availH - rows * stepY + gapY) / 2.0f;
         float scaledWidth = (float) (size * 0.728578);
@@ -5361,7 +5367,7 @@ public class RadialLayout implements DiagramLayout {
      * left-to-right order and 0.02 * size in right-to-left order.
      */
     private static void arrangeGridC(EditableObject group) {
-        EditableObject[] cells = group.getChildNodes();
+        EditableObject[] cells = group.getChildShapesB();
         if (cells == null || cells.length == 0) {
             return;
         }
@@ -5376,8 +5382,8 @@ public class RadialLayout implements DiagramLayout {
         double size = cellLength;
         float stepX = (float) (1.1 * size);
         float gap = (float) (0.1 * size);
-        int columns = grid.a;
-        int rows = grid.b;
+        int columns = grid.x;
+        int rows = grid.y;
         float stepY = cellLength + gap;
         float offsetY = (availH - rows * stepY + gap) / 2.0f;
         float offsetX = (availW - columns * stepX + gap) / 2.0f;
@@ -5451,7 +5457,7 @@ public class RadialLayout implements DiagramLayout {
      * the sub-shape array has at least two entries.
      */
     private static void arrangeGridD(EditableObject group) {
-        EditableObject[] cells = group.getChildNodes();
+        EditableObject[] cells = group.getChildShapesB();
         if (cells == null || cells.length == 0) {
             return;
         }
@@ -5462,13 +5468,13 @@ public class RadialLayout implements DiagramLayout {
         float availW = group.getWidth();
         float availH = group.getHeight();
         ac grid = new ac();
-        float cellLength = fitCellSizeWithMargin(availW, availH, N, 0.752304f, 0.1f, 0.1f, 0.01f, grid);
+        float cellLength = fitCellSize(availW, availH, N, 0.752304f, 0.1f, 0.1f, 0.01f, grid);
         double size = cellLength;
         float height = (float) (0.752304 * size);
         float stepX = (float) (1.1 * size);
         float gap = (float) (0.1 * size);
-        int columns = grid.a;
-        int rows = grid.b;
+        int columns = grid.x;
+        int rows = grid.y;
         float stepY = height + gap;
         float offsetY = (availH - rows * stepY + gap) / 2.0f;
         float offsetX = (availW - columns * stepX + gap) / 2.0f;
@@ -5582,7 +5588,7 @@ public class RadialLayout implements DiagramLayout {
      * advance by 0.7 * size, which leaves a 0.1 * size vertical gap.
      */
     private void arrangeGridE(EditableObject group) {
-        EditableObject[] cells = group.getChildNodes();
+        EditableObject[] cells = group.getChildShapesB();
         if (cells == null || cells.length == 0) {
             return;
         }
@@ -5600,8 +5606,8 @@ public class RadialLayout implements DiagramLayout {
         float gap = (float) (0.1 * size);
         float stepH = (float) (size * 0.7);
 
-        int columns = grid.a;
-        int rows = grid.b;
+        int columns = grid.x;
+        int rows = grid.y;
         float offsetX = (availW - columns * stepW + gap) / 2.0f;
         float offsetY = (availH - rows * stepH + gap) / 2.0f;
 
@@ -5675,7 +5681,7 @@ public class RadialLayout implements DiagramLayout {
      * by index parity. Right-to-left order simply swaps which parity gets which placement.
      */
     private static void arrangePairedCells(EditableObject group) {
-        EditableObject[] cells = group.getChildNodes();
+        EditableObject[] cells = group.getChildShapesB();
         if (cells == null || cells.length == 0) {
             return;
         }
@@ -5818,7 +5824,7 @@ public class RadialLayout implements DiagramLayout {
      * is 0.1 * size.
      */
     private void arrangeGridF(EditableObject group) {
-        EditableObject[] cells = group.getChildNodes();
+        EditableObject[] cells = group.getChildShapesB();
         if (cells == null || cells.length == 0) {
             return;
         }
@@ -5833,8 +5839,8 @@ public class RadialLayout implements DiagramLayout {
         double size = cellLength;
         float stepW = (float) (1.1 * size);
         float gap = (float) (0.1 * size);
-        int columns = grid.a;
-        int rows = grid.b;
+        int columns = grid.x;
+        int rows = grid.y;
         float stepH = (float) (size * 1.16);
         float startY = (availH - rows * stepH + gap) / 2.0f;
         // cellHeight is rounded to float before it is widened to double, so iconH plus textH match
@@ -5906,7 +5912,7 @@ public class RadialLayout implements DiagramLayout {
 	 * attached shapes come from getAttachedShapes().
 	 */
 	private static void layoutRotatedNodes(EditableObject parent) {
-		EditableObject[] children = parent.getChildNodes();
+		EditableObject[] children = parent.getChildShapesB();
 		if (children == null || children.length == 0)
 			return;
 		int nums = children.length;
@@ -5967,7 +5973,7 @@ public class RadialLayout implements DiagramLayout {
 				child_node.setBounds(cx - y_b, cy + y_b, node_len, x_fill_3);
 				child_node.setInsets(0, horn_gap, 0, 0);
 
-				EditableObject[] child = child_node.getAttachedShapes();
+				EditableObject[] child = child_node.getChildShapesAlt();
 
 				if (child != null && child.length > 0 && child[0] != null) {
 					child[0].setRotation(0);
@@ -5998,7 +6004,7 @@ public class RadialLayout implements DiagramLayout {
 				child_node.setBounds(sx - x_fill_3 - y_b, cy + y_b, node_len, x_fill_3);
 				child_node.setInsets(0, horn_gap, 0, 0);
 
-				EditableObject[] child = child_node.getAttachedShapes();
+				EditableObject[] child = child_node.getChildShapesAlt();
 
 				if (child != null && child.length > 0 && child[0] != null) {
 					child[0].setRotation(0);
@@ -6021,7 +6027,7 @@ public class RadialLayout implements DiagramLayout {
 	 */
 	private void layoutWrappedGrid2(EditableObject parent)
 	{
-		EditableObject[] children = parent.getChildNodes();
+		EditableObject[] children = parent.getChildShapesB();
 		if (children == null || children.length == 0)
 			return;
 		int nums = children.length;
@@ -6066,7 +6072,7 @@ public class RadialLayout implements DiagramLayout {
 
 				EditableObject child_node = children[len];
 				if (child_node != null) {
-					EditableObject[] child = child_node.getAttachedShapes();
+					EditableObject[] child = child_node.getChildShapesAlt();
 					if (child != null && child.length > 0 && child[0] != null) {
 						child[0].setRotation(0);
 						child[0].setBounds(startX + cx, startY + cy, sx, box_h);
@@ -6106,7 +6112,7 @@ public class RadialLayout implements DiagramLayout {
 
 				EditableObject child_node = children[len];
 				if (child_node != null) {
-					EditableObject[] child = child_node.getAttachedShapes();
+					EditableObject[] child = child_node.getChildShapesAlt();
 					if (child != null && child.length > 0 && child[0] != null) {
 						child[0].setRotation(0);
 						child[0].setBounds(startX + cx, startY + cy, sx, box_h);
@@ -6138,7 +6144,7 @@ public class RadialLayout implements DiagramLayout {
 	 */
 	private void layoutNestedGrid(EditableObject parent) // 嵌套式
 	{
-		EditableObject[] children = parent.getChildNodes();
+		EditableObject[] children = parent.getChildShapesB();
 		if (children == null || children.length == 0)
 			return;
 		float x = parent.getX();
@@ -6151,7 +6157,7 @@ public class RadialLayout implements DiagramLayout {
 		int numsy = 1;
 		for (int i = 0; i < nums; i++) {
 			if (children[i] != null) {
-				allchild[i] = children[i].getAttachedShapes();
+				allchild[i] = children[i].getChildShapesAlt();
 				if (allchild[i] != null && numsy < allchild[i].length)
 					numsy = allchild[i].length;
 			} else
@@ -6239,7 +6245,7 @@ public class RadialLayout implements DiagramLayout {
 	 */
 	private void layoutStackedColumns(EditableObject parent)
 	{
-		EditableObject[] children = parent.getChildNodes();
+		EditableObject[] children = parent.getChildShapesB();
 		if (children == null || children.length == 0)
 			return;
 		int nums = children.length;
@@ -6273,7 +6279,7 @@ public class RadialLayout implements DiagramLayout {
 					child.setBounds(x + sx, y, t, h);
 					child.setInsets(0, 0, 0, y_bh);
 
-					t_child = child.getAttachedShapes();
+					t_child = child.getChildShapesAlt();
 					if (t_child != null) {
 						int t_len = t_child.length;
 						// Boxes are 1 unit plus a 0.1 gap. With 3 shapes in 65 px, each box is
@@ -6304,7 +6310,7 @@ public class RadialLayout implements DiagramLayout {
 					child.setBounds(x + sx, y, t, h);
 					child.setInsets(0, 0, 0, y_bh);
 
-					t_child = child.getAttachedShapes();
+					t_child = child.getChildShapesAlt();
 					if (t_child != null) {
 						int t_len = t_child.length;
 						float xk = box_h / (float) (t_len * 1.1 - 0.1);
@@ -6326,7 +6332,7 @@ public class RadialLayout implements DiagramLayout {
 
 	private void layoutHeaderRows(EditableObject parent)
 	{
-		EditableObject[] children = parent.getChildNodes();
+		EditableObject[] children = parent.getChildShapesB();
 		if (children == null || children.length == 0)
 			return;
 
@@ -6355,7 +6361,7 @@ public class RadialLayout implements DiagramLayout {
 		EditableObject[] t_child;
 		// The first attached shape of the parent is a background over the top 45%, where the
 		// header shapes sit.
-		EditableObject[] back = parent.getAttachedShapes();// 背景
+		EditableObject[] back = parent.getChildShapesAlt();// 背景
 		if (back != null && back.length > 0 && back[0] != null) {
 			back[0].setRotation(0);
 			back[0].setBounds(x, y, w, box_y1);
@@ -6365,7 +6371,7 @@ public class RadialLayout implements DiagramLayout {
 			for (int len = 0; len < nums; len++) {
 				child = children[len];
 				if (child != null) {
-					t_child = child.getAttachedShapes();
+					t_child = child.getChildShapesAlt();
 					if (t_child != null && t_child.length > 0 && t_child[0] != null) {
 						t_child[0].setRotation(0);
 						t_child[0].setBounds(x + sx, y + box_y, box_w, box_h);
@@ -6380,7 +6386,7 @@ public class RadialLayout implements DiagramLayout {
 			for (int len = 0; len < nums; len++) {
 				child = children[len];
 				if (child != null) {
-					t_child = child.getAttachedShapes();
+					t_child = child.getChildShapesAlt();
 					if (t_child != null && t_child.length > 0 && t_child[0] != null) {
 						t_child[0].setRotation(0);
 						t_child[0].setBounds(x + sx, y + box_y, box_w, box_h);
@@ -6395,7 +6401,7 @@ public class RadialLayout implements DiagramLayout {
 
 
 	private void layoutBarsWithHeader(EditableObject parent) {
-		EditableObject[] children = parent.getChildNodes();
+		EditableObject[] children = parent.getChildShapesB();
 		if (children == null || children.length == 0)
 			return;
 
@@ -6417,7 +6423,7 @@ public class RadialLayout implements DiagramLayout {
 		float xk = (t - ok_w) / 2.0F;
 		float min_xt = (float) (t * 1.03);
 
-		EditableObject[] detail = parent.getAttachedShapes();// 细节
+		EditableObject[] detail = parent.getChildShapesAlt();// 细节
 		if (detail != null && detail.length > 0 && detail[0] != null) {
 			detail[0].setRotation(0);
 			double wd = w;
@@ -6437,7 +6443,7 @@ public class RadialLayout implements DiagramLayout {
 					child_node.setBounds(x + xk_de, y, t, h);
 					child_node.setInsets(0, box_y + box_w, 0, y_le);
 
-					EditableObject[] child_t = child_node.getAttachedShapes();
+					EditableObject[] child_t = child_node.getChildShapesAlt();
 					if (child_t != null && child_t.length > 0 && child_t[0] != null) {
 						child_t[0].setRotation(0);
 						child_t[0].setBounds(x + xk, y + box_y, ok_w, box_w);
@@ -6457,7 +6463,7 @@ public class RadialLayout implements DiagramLayout {
 					child_node.setBounds(x + xk_de, y, t, h);
 					child_node.setInsets(0, box_y + box_w, 0, y_le);
 
-					EditableObject[] child_t = child_node.getAttachedShapes();
+					EditableObject[] child_t = child_node.getChildShapesAlt();
 					if (child_t != null && child_t.length > 0 && child_t[0] != null) {
 						child_t[0].setRotation(0);
 						child_t[0].setBounds(x + xk, y + box_y, ok_w, box_w);
@@ -6475,7 +6481,7 @@ public class RadialLayout implements DiagramLayout {
 	 */
 	private static void layoutWrappedTiles(EditableObject parent)
 	{
-		EditableObject[] children = parent.getChildNodes();
+		EditableObject[] children = parent.getChildShapesB();
 		if (children == null || children.length == 0)
 			return;
 
@@ -6527,7 +6533,7 @@ public class RadialLayout implements DiagramLayout {
 					child.setBounds(x + ((float) (size * 0.04) + ypos) + ox, y + ((float) gap + ypar) + oy, ok_w, ok_h);
 					child.setInsets(cx, 0, 0, 0);
 
-					t_child = child.getAttachedShapes();
+					t_child = child.getChildShapesAlt();
 					if (t_child != null && t_child.length > 0 && t_child[0] != null) {
 						t_child[0].setRotation(0);
 						t_child[0].setBounds(x + ypos + ox, y + ypar + oy, xh_t, xw_t);
@@ -6558,7 +6564,7 @@ public class RadialLayout implements DiagramLayout {
 					child.setBounds(ox - t, y + ((float) gap + ypar) + oy, ok_w, ok_h);
 					child.setInsets(0, 0, cx, 0);
 
-					t_child = child.getAttachedShapes();
+					t_child = child.getChildShapesAlt();
 					if (t_child != null && t_child.length > 0 && t_child[0] != null) {
 						t_child[0].setRotation(0);
 						t_child[0].setBounds(ox - xh_t, y + ypar + oy, xh_t, xw_t);
@@ -6598,7 +6604,7 @@ public class RadialLayout implements DiagramLayout {
                     // first 20% of the width.
                     items[i].setInsets(bgW + gap, 0, 0, 0);
                     // Label in the inset area
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
                         textChildren[0].setBounds(x + gap, y + cy + gap, bgW, textW);
@@ -6617,7 +6623,7 @@ public class RadialLayout implements DiagramLayout {
                     items[i].setBounds(x, y + cy, w, itemH);
                     items[i].setInsets(0, 0, bgW + gap, 0);
                     // Label in the inset area
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
                         textChildren[0].setBounds(x + bx, y + cy + gap, bgW, textW);
@@ -6670,7 +6676,7 @@ public class RadialLayout implements DiagramLayout {
                     if (pairIdx == 0) {
                         items[i].setBounds(x + bg1X, y + cy, bgW, itemH);
 
-                        EditableObject[] textChildren = items[i].getSubChildren();
+                        EditableObject[] textChildren = items[i].getChildShapesAlt();
                         if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                             textChildren[0].setRotation(0);
                             textChildren[0].setBounds(x + offX, y + cy, textW, itemH);
@@ -6678,7 +6684,7 @@ public class RadialLayout implements DiagramLayout {
                     } else {
                         items[i].setBounds(x + offX, y + cy, bgW, itemH);
 
-                        EditableObject[] textChildren = items[i].getSubChildren();
+                        EditableObject[] textChildren = items[i].getChildShapesAlt();
                         if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                             textChildren[0].setRotation(0);
                             textChildren[0].setBounds(x + bg2X, y + cy, textW, itemH);
@@ -6696,7 +6702,7 @@ public class RadialLayout implements DiagramLayout {
                     if (pairIdx == 0) {
                         items[i].setBounds(x + offX, y + cy, bgW, itemH);
 
-                        EditableObject[] textChildren = items[i].getSubChildren();
+                        EditableObject[] textChildren = items[i].getChildShapesAlt();
                         if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                             textChildren[0].setRotation(0);
                             textChildren[0].setBounds(x + bg2X, y + cy, textW, itemH);
@@ -6704,7 +6710,7 @@ public class RadialLayout implements DiagramLayout {
                     } else {
                         items[i].setBounds(x + bg1X, y + cy, bgW, itemH);
 
-                        EditableObject[] textChildren = items[i].getSubChildren();
+                        EditableObject[] textChildren = items[i].getChildShapesAlt();
                         if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                             textChildren[0].setRotation(0);
                             textChildren[0].setBounds(x + offX, y + cy, textW, itemH);
@@ -6769,7 +6775,7 @@ public class RadialLayout implements DiagramLayout {
                         shape1.setAdjustValue(0, (int) ratio);
                     }
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
                         textChildren[0].setBounds(x + tX, rowY, itemH, itemH);
@@ -6794,7 +6800,7 @@ public class RadialLayout implements DiagramLayout {
                         shape.setAdjustValue(0, (int) ratio);
                     }
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
                         textChildren[0].setBounds(x + labelX, rowY, itemH, itemH);
@@ -6828,7 +6834,7 @@ public class RadialLayout implements DiagramLayout {
         boolean allNull = true;
         for (int i = 0; i < n; i++) {
             if (items[i] != null) {
-                EditableObject[] textChildren = items[i].getSubChildren();
+                EditableObject[] textChildren = items[i].getChildShapesAlt();
                 if (textChildren != null && textChildren.length > 0) { allNull = false; break; }
             }
         }
@@ -6845,7 +6851,7 @@ public class RadialLayout implements DiagramLayout {
                     items[i].setRotation(0);
                     items[i].setBounds(x + bgX, y + cy, bgW, itemH);
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(90);
                         // Label bounds are given before the 90-degree turn; it is itemsW long and
@@ -6865,7 +6871,7 @@ public class RadialLayout implements DiagramLayout {
                     items[i].setRotation(0);
                     items[i].setBounds(x + bgX, y + cy, bgW, itemH);
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(-90);
                         textChildren[0].setBounds(x + textStart, y + ty - textStart, textW, itemsW);
@@ -6932,7 +6938,7 @@ public class RadialLayout implements DiagramLayout {
 
                     items[i].setInsets(0, pieSize, 0, pieSize);
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(90);
                         textChildren[0].setBounds(x + colW - pieY, rowY + pieY, arcW, textH);
@@ -6959,7 +6965,7 @@ public class RadialLayout implements DiagramLayout {
 
                     items[i].setInsets(0, pieSize, 0, pieSize);
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(-90);
                         textChildren[0].setBounds(x - pieY, rowY + pieY, arcW, textH);
@@ -6994,7 +7000,7 @@ public class RadialLayout implements DiagramLayout {
                     float rowY = y + cy;
                     items[i].setBounds(x, rowY, labelW, itemH);
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
                         textChildren[0].setBounds(x + labelW, rowY, textW, itemH);
@@ -7010,7 +7016,7 @@ public class RadialLayout implements DiagramLayout {
                     float rowY = y + cy;
                     items[i].setBounds(x + textW, rowY, labelW, itemH);
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         // The text is turned 180 degrees in the non-reversed layout, where it sits
                         // left of the label column.
@@ -7149,7 +7155,7 @@ public class RadialLayout implements DiagramLayout {
                     // this bar's own height.
                     items[i].setInsets(embW, 0, 0, barH * 0.1f);
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
                         textChildren[0].setBounds(barX, barY, embW, barH);
@@ -7170,7 +7176,7 @@ public class RadialLayout implements DiagramLayout {
                     items[i].setBounds(barX, barY, barW, barH);
                     items[i].setInsets(embW, 0, 0, barH * 0.1f);
 
-                    EditableObject[] textChildren = items[i].getSubChildren();
+                    EditableObject[] textChildren = items[i].getChildShapesAlt();
                     if (textChildren != null && textChildren.length > 0 && textChildren[0] != null) {
                         textChildren[0].setRotation(0);
                         textChildren[0].setBounds(barX, barY, embW, barH);
@@ -7229,7 +7235,7 @@ public class RadialLayout implements DiagramLayout {
         }
 
         // Band below the children row
-        EditableObject[] groupBgs = obj.getSubChildren();
+        EditableObject[] groupBgs = obj.getChildShapesAlt();
         if (groupBgs != null && groupBgs.length > 0 && groupBgs[0] != null) {
             groupBgs[0].setRotation(0);
             groupBgs[0].setBounds(x, y + parentH + bgH, w, spaceH);
@@ -7240,7 +7246,7 @@ public class RadialLayout implements DiagramLayout {
     * the top one has rotation 180 and is 1.538 times as tall as the top band.
     */
    private void layoutFan(EditableObject shape) {
-      EditableObject[] nodes = shape.getNodes();
+      EditableObject[] nodes = shape.getChildShapesB();
       if (nodes != null && nodes.length != 0) {
          int count = nodes.length;
          // The last node goes on top and the first one at the bottom.
@@ -7381,7 +7387,7 @@ public class RadialLayout implements DiagramLayout {
     * the height, with gaps of 0.1 item height between them.
     */
    private void layoutSideBar(EditableObject shape) {
-      EditableObject[] nodes = shape.getNodes();
+      EditableObject[] nodes = shape.getChildShapesB();
       if (nodes != null && nodes.length != 0) {
          int count = nodes.length;
          float left = shape.getX();
@@ -7445,7 +7451,7 @@ public class RadialLayout implements DiagramLayout {
     * as a marker in the gap after it.
     */
    private static void layoutSplitRows(EditableObject shape) {
-      EditableObject[] nodes = shape.getNodes();
+      EditableObject[] nodes = shape.getChildShapesB();
       if (nodes != null && nodes.length != 0) {
          int count = nodes.length;
          float left = shape.getX();
@@ -7517,7 +7523,7 @@ public class RadialLayout implements DiagramLayout {
     * Right to left, children[1] is an arrow rotated 180.
     */
    private static void layoutTwinStack(EditableObject shape) {
-      EditableObject[] nodes = shape.getNodes();
+      EditableObject[] nodes = shape.getChildShapesB();
       if (nodes != null && nodes.length != 0) {
          int count = nodes.length;
          float left = shape.getX();
@@ -7600,7 +7606,7 @@ public class RadialLayout implements DiagramLayout {
     * each 40% of the height.
     */
    private static void layoutSpread(EditableObject shape) {
-      EditableObject[] nodes = shape.getNodes();
+      EditableObject[] nodes = shape.getChildShapesB();
       if (nodes != null && nodes.length != 0) {
          int count = nodes.length;
          float left = shape.getX();
@@ -7656,7 +7662,7 @@ public class RadialLayout implements DiagramLayout {
     * box that starts at the circle's center.
     */
    private static void layoutCenteredStrip(EditableObject shape) {
-      EditableObject[] nodes = shape.getNodes();
+      EditableObject[] nodes = shape.getChildShapesB();
       if (nodes != null && nodes.length != 0) {
          int count = nodes.length;
          float left = shape.getX();
@@ -7734,7 +7740,7 @@ public class RadialLayout implements DiagramLayout {
       // Does nothing for null shapes or shapes without auto layout. Kinds without a case fall
       // through with no change.
       if (shape != null && shape.isAutoLayout()) {
-         int kind = shape.getLayoutKind();
+         int kind = shape.getLinkTarget(); // choice: the layout kind under key 16437, which DiagramLoader.applyChildLayout switches on with the same numbers
          if (kind == 1) {
             this.arrangeGridE(shape);
          } else if (kind == 2) {
@@ -7785,7 +7791,7 @@ public class RadialLayout implements DiagramLayout {
             } else if (kind == 24) {
                layoutRotatedBars(shape);
             } else if (kind == 26) {
-               this.layoutHorizontalBands(shape);
+               this.layoutBands(shape); // choice: the one-row-per-item bands layout, the only written layout the dispatcher did not reach
             } else if (kind == 27) {
                this.layoutVerticalStack(shape);
             } else if (kind == 28) {
@@ -7839,7 +7845,7 @@ public class RadialLayout implements DiagramLayout {
             } else if (kind == 116) {
                layoutStackedBars(shape);
             } else if (kind == 117) {
-               layoutDiagonal(shape);
+               layoutStackedBarsWide(shape); // choice: the wide variant beside kind 116's layoutStackedBars, the only other written layout left unreached
             } else if (kind == 105) {
                arrangeChildren(shape);
             } else if (kind == 74) {

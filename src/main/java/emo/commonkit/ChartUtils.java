@@ -860,7 +860,7 @@ public class ChartUtils {
                 else if (j > 0) {
                     value = quarters[j - 1];
                 }
-                defSheet.setCellValue(i, j, value, 1);
+                defSheet.setCellValue2(i, j, value, 1);
             }
         }
         final Vector<CellRange> dataRange = new Vector<CellRange>();
@@ -891,7 +891,7 @@ public class ChartUtils {
                 else if (j > 0) {
                     value = quarters[j - 1];
                 }
-                sheet.setCellValue(i, j, value, 1);
+                sheet.setCellValue2(i, j, value, 1);
             }
         }
         final Vector<CellRange> dataRange = new Vector<CellRange>();

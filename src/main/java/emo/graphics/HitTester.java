@@ -213,7 +213,7 @@ public class HitTester {
         }
 
         boolean filled = FillAttrKit.isFilled(obj.getAttributes(), obj.getFillAttrId(), obj.getFillAttrIndex());
-        if (filled && !ShapeUtils2.isSpecialType(obj.getShapeType(), false) || !ShapeHelper.isAutoShapeObject(obj)
+        if (filled && !ShapeUtils2.isSpecialType(obj.getShapeType(), false) || !ShapeHelper.isAutoShape(obj.getShapeType())
                 || !filled && obj.getObjectType() == 1 && ShapeHelper.isOpenShapeType(obj.getShapeType())
                 || !filled && obj.getObjectType() == 7 && obj.isInCellText()) {
             ag sh = obj.getOutlineShape();
@@ -224,7 +224,7 @@ public class HitTester {
                 return 13;
             }
         }
-        if (!ShapeHelper.isAutoShapeObject(obj)
+        if (!ShapeHelper.isAutoShape(obj.getShapeType()) // choice: an auto-shape object is one whose shape type is an auto shape (ShapeHelper.isAutoShape)
                 && CharAttrs.hasDecoration(obj.getAttributes(), obj.getCharAttrId(), obj.getCharAttrIndex())) {
             ag[] shapes = ShapeDrawer.getInstance().buildShapes(obj, obj.getShape());
             if (shapes != null) {
@@ -668,7 +668,7 @@ public class HitTester {
             if (ol != null) {
                 if (ol.length == 1) {
                     if (ol[0].getObjectType() == 21) {
-                        EditableObject[] objs = ShapeUtils.filterSelectable(((ObjectContainer) ol[0]).getCanvasObjects());
+                        EditableObject[] objs = ShapeUtils.filterSelectable(((ObjectContainer) ol[0]).getObjects());
                         if (objs != null)
                             ol = objs;
                     }
@@ -698,7 +698,7 @@ public class HitTester {
 
             if (ol.length == 1 && ol[0].getObjectType() == 21) {
 
-                ht = hitTestArray(g, ((ObjectContainer) ol[0]).getCanvasObjects(), pt, m1, m2, pt3, mulSelect, drawTable, chkLink,
+                ht = hitTestArray(g, ((ObjectContainer) ol[0]).getObjects(), pt, m1, m2, pt3, mulSelect, drawTable, chkLink,
                         ht);
                 if (ht.getIndex() != -1) {
                     ht.setListener((ObjectContainer) ol[0]);
@@ -1116,8 +1116,8 @@ public class HitTester {
             o = ol[i];
             if (ShapeHelper.isAutoShape(o.getShapeType())) {
                 tCnl = (ElbowConnector) o.getShapeData();
-                s = tCnl.getStartObject();
-                e = tCnl.getEndObject();
+                s = tCnl.getStart();
+                e = tCnl.getEnd();
 
                 EditableObject start;
                 // When an end is not inside a container frame, the end object itself stands in for
@@ -1133,15 +1133,15 @@ public class HitTester {
                         // This runs only for type 0. Each end whose object and frame are both
                         // unselected is detached, and then the route is rebuilt.
                         if (s == null || !s.isSelected() && !start.isSelected())
-                            tCnl.setStartObject(o, null);
+                            tCnl.setStart(o, null);
                         if (e == null || !e.isSelected() && !end.isSelected())
-                            tCnl.setEndObject(o, null);
+                            tCnl.setEnd(o, null);
                         tCnl.updateRoute(o, o);
                     }
                 } else if ((s == null || !s.isSelected() && !start.isSelected())
                         && (e == null || !e.isSelected() && !end.isSelected())) {
-                    tCnl.setStartObject(o, null);
-                    tCnl.setEndObject(o, null);
+                    tCnl.setStart(o, null);
+                    tCnl.setEnd(o, null);
                 }
             } else {
                 final Enumeration references1 = o.getReferences();
@@ -1271,11 +1271,11 @@ public class HitTester {
                     // getEditorRenderer.
                     index = indexOfObject(cnl.getRenderer(), ol);
                     if (index >= 0) {
-                        cnl.setStartObject(ref, ol2[index], false);
+                        cnl.setStartShapeAndUpdate(ref, ol2[index], false);
                     }
                     index = indexOfObject(cnl.getEditorRenderer(), ol);
                     if (index >= 0) {
-                        cnl.setEndObject(ref, ol2[index], false);
+                        cnl.setEndShapeAndUpdate(ref, ol2[index], false);
                     }
                 }
             }
@@ -1360,9 +1360,9 @@ public class HitTester {
         }
         EditableObject cnl;
         if (hyperLink) {
-            cnl = except_cnl.getEndObject();
+            cnl = except_cnl.getEnd();
         } else {
-            cnl = except_cnl.getStartObject();
+            cnl = except_cnl.getStart();
         }
         if (result != null && result.getOwner() == null && mediator.getAppType() == 1) {
             Document2 document = ((STWord) mediator.getComponent()).getDocument();

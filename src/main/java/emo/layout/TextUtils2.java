@@ -1039,13 +1039,13 @@ public class TextUtils2 {
                     if (obj == null) {
                         return scheme;
                     }
-                    state = obj.getViewState();
+                    state = obj.getEditInfo(); // choice: the view state is the page state that owns the object (getEditInfo, read for its colour scheme as SelectionAttrs does)
                     if (state == null) {
                         return scheme;
                     }
                 } else {
                     int index = getTopLevelIndex(doc, para.getStartOffset(doc));
-                    state = ColorHelper.getDocumentController(doc).getSlideState(index);
+                    state = ColorHelper.getDocumentController(doc).getSlideAt(index);
                     if (state == null) {
                         return scheme;
                     }
@@ -1068,13 +1068,13 @@ public class TextUtils2 {
                 return index;
             }
 
-            CellState vs = o.getViewState();
+            CellState vs = o.getEditInfo();
             if (vs == null) {
                 return index;
             }
 
-            if (vs.getBackgroundIndex() == -1) {
-                com.android.a.a.aa paint = vs.getFill(null, 0);
+            if (vs.getFillIndex() == -1) {
+                com.android.a.a.aa paint = vs.getPaint(null, 0);
                 if ((paint instanceof com.android.a.a.g) && ((com.android.a.a.g) paint).getValue() != -1)
                     index = 0;
             }
@@ -1214,8 +1214,8 @@ public class TextUtils2 {
         int fontColorScheme = stam.getFontColorScheme(attrs);
         if (scheme == null) {
             EditableObject obj = getTextObject(doc, para.getStartOffset(doc));
-            if (obj != null && obj.getViewState() != null) {
-                scheme = obj.getViewState().getColorScheme();
+            if (obj != null && obj.getEditInfo() != null) {
+                scheme = obj.getEditInfo().getColorScheme();
             }
         }
         com.android.a.a.g color;
@@ -1364,7 +1364,7 @@ public class TextUtils2 {
         boolean handleSelect = false;
         if (word == null) {
             if (arr.length == 1) {
-                if (arr[0].getEditableType() == 0) {
+                if (arr[0].getEditType() == 0) { // choice: the editable type is the edit (content) type of the object
                     return;
                 }
                 handleSelect = TextUtils2.handleSelectionEdit(arr[0], (ViewController) controller.getModel());
@@ -1450,7 +1450,7 @@ public class TextUtils2 {
             {
                 EditableObject[] groupMems = arr[n].getChildren();
                 if (groupMems == null) {
-                    groupMems = arr[n].getGroupMembers();
+                    groupMems = arr[n].getMembers();
                 }
                 for (int x = 0; x < groupMems.length; x++) {
                     SolidObjectEditor ed = groupMems[x].getEditor();
@@ -2632,8 +2632,8 @@ public class TextUtils2 {
                 Object o = auxSheet.getObject(49, i);
                 if (o != null) {
                     EditableObject obj = (EditableObject) o;
-                    if (obj.isPlaceholder() && obj.isShown() && obj.getViewState() != null && controller != null
-                            && controller.indexOf(obj.getViewState()) > -1) {
+                    if (obj.isPlaceholder() && obj.isShown() && obj.getEditInfo() != null && controller != null
+                            && controller.indexOf(obj.getEditInfo()) > -1) {
                         TextEditor editor = (TextEditor) obj.getEditor();
                         ComposeElement range = editor.getRange();
                         try {

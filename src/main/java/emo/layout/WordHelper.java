@@ -86,13 +86,13 @@ public class WordHelper {
 		}
 		va = new Vector<>();
 		if (lw.isGrouped()) {
-			CellState[] lwsGroups = lw.getGroups(false);
+			CellState[] lwsGroups = lw.getSubItems(false); // choice: the grouped page's child states are its sub-items
 			if (lwsGroups != null) {
 				int len = lwsGroups.length;
 				for (int i2 = 0; i2 < len; i2++) {
-					int count = lwsGroups[i2].getObjectCount();
+					int count = lwsGroups[i2].getCount();
 					for (i = 0; i < count; i++) {
-						EditableObject chd = lwsGroups[i2].getObject(i);
+						EditableObject chd = lwsGroups[i2].getObjectAt(i);
 						if (chd.isCollectable()) {
 							va.add(chd);
 						}
@@ -109,9 +109,9 @@ public class WordHelper {
 				}
 				CellState lw2 = sh.getSlide(i3);
 				if (lw2 != null) {
-					int count3 = lw2.getObjectCount();
+					int count3 = lw2.getCount();
 					for (int i4 = 0; i4 < count3; i4++) {
-						EditableObject chd2 = lw2.getObject(i4);
+						EditableObject chd2 = lw2.getObjectAt(i4);
 						// Only objects of shape type 11 or 12 are taken from each page.
 						if (chd2.getShapeType() == 11 || chd2.getShapeType() == 12) {
 							va.add(chd2);

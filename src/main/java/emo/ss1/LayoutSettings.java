@@ -531,7 +531,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
                         attr = attr.setCellValue(CellTextUtil.deepClone((ComposeElement) cellValue));
                     }
                 }
-                setCellAttrWithFlags(i, j, attr.setExtAttrValue(32715, index), 1024);
+                setCellAttribute(i, j, attr.setExtAttrValue(32715, index), 1024);
             }
         }
         StylesManager manager = (StylesManager) this.context.getFunction(1);
@@ -602,9 +602,9 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
                 // Empty cells, and cells whose object type is 2818048, get the shared new
                 // attribute; other cells keep their attribute with only the value replaced.
                 if (attr == null || ((DoorsObject) attr).getDoorsObjectType() == 2818048) {
-                    setCellAttrWithFlags(i, j, setAttr, flag2);
+                    setCellAttribute(i, j, setAttr, flag2);
                 } else {
-                    setCellAttrWithFlags(i, j, attr.setCellValue(value), flag2);
+                    setCellAttribute(i, j, attr.setCellValue(value), flag2);
                 }
                 j--;
             }

@@ -130,6 +130,12 @@ public abstract interface CellObject
 
   public abstract Workbook getBook();
 
+  /** The id of the book the cells were taken from (Workbook.getBookID), -1 without a book. */
+  public default int getBookId() {
+    Workbook book = getBook();
+    return book == null ? -1 : book.getBookID();
+  }
+
   /** True when the object covers the whole sheet. */
   public abstract boolean isWholeSheet();
 

@@ -204,6 +204,14 @@ public interface SheetViewport {
 
 	void setEndColumn(int column);
 
+	int getStartRow();
+
+	int getStartColumn();
+
+	int getEndRow();
+
+	int getEndColumn();
+
 	/** The name of the source document. */
 	default void setSource(String source) {
 		setBookName(source);

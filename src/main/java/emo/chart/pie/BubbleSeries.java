@@ -200,7 +200,7 @@ public class BubbleSeries extends PointChartBase {
         boolean singleSeries = isSingleSeries();
         boolean star = hasSpecialObject(); // choice: as PointChartBase passes hasSpecialObject to allocArrays
 
-        com.android.a.a.d.g rect = ChartUtils.scratchRect;
+        com.android.a.a.d.g rect = ChartUtils.sharedShape;
 
         //compute the full plot rect
         com.android.a.a.ae plotRect = chart.getChartArea().getPlotRect();
@@ -521,7 +521,7 @@ public class BubbleSeries extends PointChartBase {
             int pointCount = series[seriesIndex].count;
             for (int j = 0; j < pointCount; j++) {
 
-                com.android.a.a.d.g rect = ChartUtils.scratchRect;
+                com.android.a.a.d.g rect = ChartUtils.sharedShape;
                 //build positions relatively to the position of the data point
                 double offsetX = series[seriesIndex].path.b[j] - bubbleRadii[seriesIndex][j];
                 double offsetY = series[seriesIndex].path.c[j] - bubbleRadii[seriesIndex][j];
@@ -557,7 +557,7 @@ public class BubbleSeries extends PointChartBase {
             int pointCount = series[i].count;
             for (int j = 0; j < pointCount; j++) {
                 if (series[i].getFlag(j)) {
-                    com.android.a.a.d.g rect = ChartUtils.scratchRect;
+                    com.android.a.a.d.g rect = ChartUtils.sharedShape;
                     //build positions relatively to the position of the data point
                     double offsetX = series[i].path.b[j] - bubbleRadii[i][j];
                     double offsetY = series[i].path.c[j] - bubbleRadii[i][j];

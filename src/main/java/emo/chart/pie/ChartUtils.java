@@ -392,6 +392,23 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         g.setColor(oldColor);
     }
 
+    /**
+     * The sphere paint of a bubble: a new RadialShader when shader is null, else shader itself set
+     * to the bounds (x, y, width, height) and colour; RadialShader.createShader copies its key, so
+     * resetting the shared shader per point does not change a cached entry.
+     */
+    // choice: a shader passed in is reused and re-set rather than copied
+    public static com.android.a.a.aa createRadialPaint(RadialShader shader, com.android.a.a.ae bounds, com.android.a.a.g colors) {
+        if (shader == null) {
+            return new RadialShader(bounds, colors);
+        }
+        if (bounds != null) {
+            shader.setBounds(bounds.a, bounds.b, bounds.c, bounds.d);
+        }
+        shader.setColors(colors);
+        return shader;
+    }
+
     /** The automatic outline: a black line one pixel wide. */
     public static void drawDefaultOutline(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode) {
         strokeShape(g, shape, scale, colorMode, com.android.a.a.g.j, 1.0F, 0);

@@ -355,8 +355,7 @@ public class DataLabelRenderer extends DataLabelBase{
 				PixelRect r = pixelRect[j];
 				int w, h, pX, pY;
 					if (enabled) {
-						pX = categoryAxis.toPixel(y, visible, true,
-								isCatAxisVertical);
+						pX = categoryAxis.toPixel(y, visible); // choice: the axis knows its own orientation (VAxis.isVertical), so the mended calls pass value and visible like the other callers
                         // Values far off-scale can give huge pixel positions. Clamping to plus or
                         // minus 500000 keeps the int width and height arithmetic below from
                         // overflowing.
@@ -365,18 +364,18 @@ public class DataLabelRenderer extends DataLabelBase{
                         } else if (pX < -500000) {
                             pX = -500000;
                         }
-						pY = valueAxis.toPixel(startX, visible, true, isValueAxisVertical);
-						h = pY - valueAxis.toPixel(startX + width, visible, true, isValueAxisVertical);
+						pY = valueAxis.toPixel(startX, visible);
+						h = pY - valueAxis.toPixel(startX + width, visible);
 						w = pX - pg;
 					} else {
-						pX = valueAxis.toPixel(startX, visible, true, isValueAxisVertical);
-						pY = categoryAxis.toPixel(y, visible, true, isCatAxisVertical);
+						pX = valueAxis.toPixel(startX, visible);
+						pY = categoryAxis.toPixel(y, visible);
                         if (pY > 500000) {
                             pY = 500000;
                         } else if (pY < -500000) {
                             pY = -500000;
                         }
-						w = valueAxis.toPixel(startX + width, visible, true, isValueAxisVertical) - pX;
+						w = valueAxis.toPixel(startX + width, visible) - pX;
 						h = pg - pY + 1;
 					}
 				
@@ -384,15 +383,15 @@ public class DataLabelRenderer extends DataLabelBase{
 					// scratch. It overrides the values set just above, and the bar is anchored at
 					// the origin pixel pg.
 					if (enabled) {
-						int v1 = valueAxis.toPixel(startX, visible, true, isValueAxisVertical);
-						int c = categoryAxis.toPixel(y, visible, true, isCatAxisVertical);
+						int v1 = valueAxis.toPixel(startX, visible);
+						int c = categoryAxis.toPixel(y, visible);
 						if (c > 500000){
 							c = 500000;
 						} else if (c < -500000){
 							c = -500000;
 						}
 						w = c - pg;
-						h = v1 - valueAxis.toPixel(startX + width, visible, true, isValueAxisVertical);
+						h = v1 - valueAxis.toPixel(startX + width, visible);
 						pX = pg; pY = v1 - h;
 					}  
 				
@@ -538,9 +537,9 @@ public class DataLabelRenderer extends DataLabelBase{
 					final float y1 = rect.top * scaledY;
 					final float w1 = rect.width * scaledX;
 					final float h1 = rect.height * scaledY;
-					ChartUtils.tempFloatRect.a(x1, y1, w1, h1);
+					ChartUtils.SHARED_SHAPE.a(x1, y1, w1, h1); // choice: the scratch float rectangle is ChartUtils.SHARED_SHAPE
 					
-					ChartUtils.drawOutline(g2, ChartUtils.tempFloatRect, 2, borderWidth, dndColorStyle);
+					ChartUtils.drawOutline(g2, ChartUtils.SHARED_SHAPE, 2, borderWidth, dndColorStyle);
 				}
 			}
 		}

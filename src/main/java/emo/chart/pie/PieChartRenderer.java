@@ -837,7 +837,7 @@ public class PieChartRenderer extends RingChartBase {
             arcWidth = -360.0;
         }
         com.android.a.a.d.b otherArc = b.arc;
-        float centerX = b.centerX;
+        float centerX = (float) b.centerX;
         float size = baseSize;
         double top = b.centerY - size;
         double diameter = baseSize * 2;
@@ -895,11 +895,11 @@ public class PieChartRenderer extends RingChartBase {
             int centerX = labelX + labelWidth / 2;
             int centerY = labelY + labelHeight / 2;
             float edgeXF = edgeX;
-            float slopeNumerator = -(edgeXF - slice.centerX);
+            float slopeNumerator = (float) -(edgeXF - slice.centerX);
             float edgeYF = edgeY;
             // Slope of the line perpendicular to the slice's center line, used by isOnLabelSide to
             // test which side the label lies on.
-            float centerSlope = slopeNumerator / (edgeYF - slice.centerY);
+            float centerSlope = (float) (slopeNumerator / (edgeYF - slice.centerY));
             int startX = (int) (edgeXF * scale);
             int startY = (int) (edgeYF * scale);
             float startXF = startX;
@@ -1409,8 +1409,8 @@ public class PieChartRenderer extends RingChartBase {
         int x = anchor.a + 2;
         int y = anchor.b;
 
-        float lx = slice.centerX;
-        float ly = slice.centerY;
+        float lx = (float) slice.centerX;
+        float ly = (float) slice.centerY;
 
         // IEEEremainder maps the mid angle into [-180, 180], so the checks near 0, 90 and 180
         // degrees work on abs().

@@ -422,7 +422,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             double difference = size - 12.0F;
             if (difference > 0.001 || difference < 0.001) {
                 font.hasFontSize = true;
-                font.fontSize = XfConverter.toFontSize(size);
+                font.fontSize = BiffSheetReader2.roundToHalf(size);
             }
             int attributes = stream.readStatus();
             if ((attributes & 2) == 2) {
@@ -485,7 +485,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             double difference = size - 12.0F;
             if (difference > 0.001 || difference < 0.001) {
                 font.hasFontSize = true;
-                font.fontSize = XfConverter.toFontSize(size);
+                font.fontSize = BiffSheetReader2.roundToHalf(size);
             }
             int attributes = stream.readInt();
             long bits = attributes;
@@ -690,12 +690,12 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         background = palette[backgroundIndex];
                     }
                     style.hasFill = true;
-                    style.fill = XfConverter.createFill(pattern, foreground, background, workbook.getSharedAttrLib());
+                    style.fill = BiffSheetReader2.buildFormat(pattern, foreground, background, workbook.getSharedAttrLib());
                 }
                 int bottomStyle = xf[18];
                 int bottomColor = xf[19];
                 if (bottomStyle != 0) {
-                    XfConverter.getBorder(bottomStyle, border);
+                    BiffSheetReader2.getBorderWidths(bottomStyle, border);
                     if ((int) border[0] >= 0) {
                         style.hasFlagFour = true;
                         style.flagFourIndex = (int) border[0];
@@ -715,7 +715,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 int topStyle = xf[20];
                 int topColor = xf[23];
                 if (topStyle != 0) {
-                    XfConverter.getBorder(topStyle, border);
+                    BiffSheetReader2.getBorderWidths(topStyle, border);
                     if ((int) border[0] >= 0) {
                         style.hasFlagOne = true;
                         style.flagOneIndex = (int) border[0];
@@ -735,7 +735,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 int topStyleAgain = xf[20];
                 int topColorAgain = xf[23];
                 if (topStyleAgain != 0) {
-                    XfConverter.getBorder(topStyleAgain, border);
+                    BiffSheetReader2.getBorderWidths(topStyleAgain, border);
                     if ((int) border[0] >= 0) {
                         style.hasFlagOne = true;
                         style.flagOneIndex = (int) border[0];
@@ -755,7 +755,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 int leftStyle = xf[21];
                 int leftColor = xf[24];
                 if (leftStyle != 0) {
-                    XfConverter.getBorder(leftStyle, border);
+                    BiffSheetReader2.getBorderWidths(leftStyle, border);
                     if ((int) border[0] >= 0) {
                         style.hasFlagTwo = true;
                         style.flagTwoIndex = (int) border[0];
@@ -775,7 +775,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 int rightStyle = xf[22];
                 int rightColor = xf[25];
                 if (rightStyle != 0) {
-                    XfConverter.getBorder(rightStyle, border);
+                    BiffSheetReader2.getBorderWidths(rightStyle, border);
                     if ((int) border[0] >= 0) {
                         style.hasFlagThree = true;
                         style.flagThreeIndex = (int) border[0];
@@ -862,13 +862,13 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         background = palette[backgroundIndex];
                     }
                     style.hasFill = true;
-                    style.fill = XfConverter.createFill(pattern, foreground, background, workbook.getSharedAttrLib());
+                    style.fill = BiffSheetReader2.buildFormat(pattern, foreground, background, workbook.getSharedAttrLib());
                 }
                 long topBits = xf[4];
                 short topStyle = FileUtil2.extractBits(0, 3, topBits);
                 int topColor = FileUtil2.extractBits(3, 5, topBits);
                 if (topStyle != 0) {
-                    XfConverter.getBorder(topStyle, border);
+                    BiffSheetReader2.getBorderWidths(topStyle, border);
                     if ((int) border[0] >= 0) {
                         style.hasFlagOne = true;
                         style.flagOneIndex = (int) border[0];
@@ -887,7 +887,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 short leftStyle = FileUtil2.extractBits(0, 3, leftBits);
                 int leftColor = FileUtil2.extractBits(3, 5, leftBits);
                 if (leftStyle != 0) {
-                    XfConverter.getBorder(leftStyle, border);
+                    BiffSheetReader2.getBorderWidths(leftStyle, border);
                     if ((int) border[0] >= 0) {
                         style.hasFlagTwo = true;
                         style.flagTwoIndex = (int) border[0];
@@ -906,7 +906,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 short bottomStyle = FileUtil2.extractBits(0, 3, bottomBits);
                 int bottomColor = FileUtil2.extractBits(3, 5, bottomBits);
                 if (bottomStyle != 0) {
-                    XfConverter.getBorder(bottomStyle, border);
+                    BiffSheetReader2.getBorderWidths(bottomStyle, border);
                     if ((int) border[0] >= 0) {
                         style.hasFlagFour = true;
                         style.flagFourIndex = (int) border[0];
@@ -925,7 +925,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 short rightStyle = FileUtil2.extractBits(0, 3, rightBits);
                 int rightColor = FileUtil2.extractBits(3, 5, rightBits);
                 if (rightStyle != 0) {
-                    XfConverter.getBorder(rightStyle, border);
+                    BiffSheetReader2.getBorderWidths(rightStyle, border);
                     if ((int) border[0] >= 0) {
                         style.hasFlagThree = true;
                         style.flagThreeIndex = (int) border[0];
@@ -1046,7 +1046,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
             if ((attributes & 0x80) == 128) {
                 textStyle.hasFill = true;
-                textStyle.fill = XfConverter.createFill(17, ConstantPool.FOREGROUND_COLOR, ConstantPool.BACKGROUND_COLOR, workbook.getSharedAttrLib());
+                textStyle.fill = BiffSheetReader2.buildFormat(17, ConstantPool.FOREGROUND_COLOR, ConstantPool.BACKGROUND_COLOR, workbook.getSharedAttrLib());
             }
             style = styleTable.addStyle(textStyle);
             if (style >= 0) {
@@ -1101,7 +1101,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         AttributeStyleManager attributeStyleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         float size = font.fontSize;
         if (size > 0.0F) {
-            attributeStyleManager.setFontSize(attributes, XfConverter.toFontSize(size));
+            attributeStyleManager.setFontSize(attributes, BiffSheetReader2.roundToHalf(size));
         }
         if (font.italic) {
             attributeStyleManager.setItalic(attributes, true);
@@ -1211,7 +1211,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
             ResourceBundle bundle = numberFormats;
             if (bundle != null) {
-                return XfConverter.normalizeFormat(bundle.getString(key));
+                return BiffSheetReader2.normalizeNumFormat(bundle.getString(key));
             }
         } catch (Exception e1) {
             // a missing format key yields null
@@ -1390,9 +1390,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         } else {
             code = "General";
         }
-        String normalized = XfConverter.normalizeFormat(code.equalsIgnoreCase("m/d/yy") ? "yyyy-m-d" : code);
+        String normalized = BiffSheetReader2.normalizeNumFormat(code.equalsIgnoreCase("m/d/yy") ? "yyyy-m-d" : code);
         try {
-            format = XfConverter.localizeFormat(normalized, formatBuffer);
+            format = BiffSheetReader2.cleanFormatCode(normalized, formatBuffer);
         } catch (Exception e1) {
             // an unsupported format code keeps the general format
         }
@@ -2544,7 +2544,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 stream.readBytes(buffer, 0, nameLength);
                 name = new String(buffer, 0, nameLength);
             } else {
-                name = XfConverter.getBuiltInName(stream.readStatus());
+                name = BiffSheetReader2.builtinNameFor(stream.readStatus());
             }
             int extraLength = (biffVersion == 4 ? length - 14 : length - 6) - nameLength - formulaLength;
             String definedName = CellTextUtil.normalizeName(name);

@@ -509,7 +509,8 @@ public class HeaderFooterComposer{
 
         for (int pageIndex = 0; pageIndex <= pageCount; pageIndex++) {
             ComposeElement sectionElement;
-            sectionElement = WpTextUtils.createElement(this.document, sectionAttrs, sectionIdx, sectionIdx + 1, (short) 101);
+            // choice: WpTextUtils.createElement(doc, attrs, start, end, type) is ElementFactory.createComposeElement, which WpTextUtils.createAreaParagraph hands on to
+            sectionElement = emo.simpletext.model.ElementFactory.createComposeElement(this.document, sectionAttrs, sectionIdx, sectionIdx + 1, (short) 101);
             sectionIdx++;
             this.model.setValue(101, pageIndex, sectionElement);
 
@@ -1026,7 +1027,7 @@ public class HeaderFooterComposer{
     {
         int section = this.model.rowCount();
         ComposeElement sectionElement;
-        sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section, section + 1, (short) 102);
+        sectionElement = emo.simpletext.model.ElementFactory.createComposeElement(this.document, (AttributeSet2) null, section, section + 1, (short) 102);
         this.model.setValue(102, 3 * sheetIndex + 0, sectionElement);
 
         TextRangeElement range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
@@ -1042,7 +1043,7 @@ public class HeaderFooterComposer{
             this.model.setValue(102, 3 * sheetIndex + 1, sectionElement);
         }
         else {
-            sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section + 1, section + 2, (short) 102);
+            sectionElement = emo.simpletext.model.ElementFactory.createComposeElement(this.document, (AttributeSet2) null, section + 1, section + 2, (short) 102);
             this.model.setValue(102, 3 * sheetIndex + 1, sectionElement);
 
             range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
@@ -1055,7 +1056,7 @@ public class HeaderFooterComposer{
 
         int section2 = this.model.rowCount();
 
-        sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section2, section2 +  1, (short) 102);
+        sectionElement = emo.simpletext.model.ElementFactory.createComposeElement(this.document, (AttributeSet2) null, section2, section2 +  1, (short) 102);
         this.model.setValue(102, 3 * sheetIndex + 2, sectionElement);
 
         range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
@@ -1071,7 +1072,7 @@ public class HeaderFooterComposer{
         // Unlike the header path, this starts from the row count.
         int section = this.model.getRowCount();
         ComposeElement sectionElement;
-        sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section, section + 1, (short) 103);
+        sectionElement = emo.simpletext.model.ElementFactory.createComposeElement(this.document, (AttributeSet2) null, section, section + 1, (short) 103);
         this.model.setValue(103, 3 * sheetIndex + 0, sectionElement);
 
         TextRangeElement range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
@@ -1087,7 +1088,7 @@ public class HeaderFooterComposer{
             this.model.setValue(103, 3 * sheetIndex + 1, sectionElement);
         }
         else {
-            sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section + 1, section + 2, (short) 103);
+            sectionElement = emo.simpletext.model.ElementFactory.createComposeElement(this.document, (AttributeSet2) null, section + 1, section + 2, (short) 103);
             this.model.setValue(103, 3 * sheetIndex + 1, sectionElement);
 
             range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
@@ -1099,7 +1100,7 @@ public class HeaderFooterComposer{
         }
 
         int section2 = this.model.rowCount();
-        sectionElement = WpTextUtils.createElement(this.document, (AttributeSet2) null, section2, section2 +  1, (short) 103);
+        sectionElement = emo.simpletext.model.ElementFactory.createComposeElement(this.document, (AttributeSet2) null, section2, section2 +  1, (short) 103);
         this.model.setValue(103, 3 * sheetIndex + 2, sectionElement);
 
         range = new TextRangeElement(sectionAttr, this.charOffset, this.charOffset + 1L, this.document);
@@ -1137,56 +1138,57 @@ public class HeaderFooterComposer{
                     }
                     if ((docSectionIdx < -32765) || (docSectionIdx > 32767))
                     {
-                        this.styleManager.setPageNumber(sectionAttrs, (CharFormat) null);
+                        // choice: setBorder(attrs, CharFormat) stores attribute 144, the page-number format getPageNumberFormat reads
+                        this.styleManager.setBorder(sectionAttrs, (CharFormat) null);
                     }
                     else {
                         CharFormat charFormat = new CharFormat();
-                        charFormat.setStart(docSectionIdx);
+                        charFormat.setStartNumber(docSectionIdx);
                         charFormat.setContinuous(false);
-                        this.styleManager.setPageNumber(sectionAttrs, charFormat);
+                        this.styleManager.setBorder(sectionAttrs, charFormat);
                     }
                 }
                 else if (pageIndex >= pageCount) {
-                    this.styleManager.setPageNumber(sectionAttrs, (CharFormat) null);
+                    this.styleManager.setBorder(sectionAttrs, (CharFormat) null);
                 }
                 else if (this.sheetShifts[pageIndex] > -2) {
                     docSectionIdx = docSectionIdx + this.sheetShifts[pageIndex];
 
                     if ((docSectionIdx < -32765) || (docSectionIdx > 32767)) {
-                        this.styleManager.setPageNumber(sectionAttrs, (CharFormat) null);
+                        this.styleManager.setBorder(sectionAttrs, (CharFormat) null);
                     }
                     else {
                         CharFormat charFormat = new CharFormat();
-                        charFormat.setStart(docSectionIdx);
+                        charFormat.setStartNumber(docSectionIdx);
                         charFormat.setContinuous(false);
-                        this.styleManager.setPageNumber(sectionAttrs, charFormat);
+                        this.styleManager.setBorder(sectionAttrs, charFormat);
                     }
                 }
                 else {
-                    this.styleManager.setPageNumber(sectionAttrs, (CharFormat) null);
+                    this.styleManager.setBorder(sectionAttrs, (CharFormat) null);
                 }
             }
             else if (pageIndex >= pageCount) {
-                this.styleManager.setPageNumber(sectionAttrs, (CharFormat) null);
+                this.styleManager.setBorder(sectionAttrs, (CharFormat) null);
             }
             else if (this.sheetShifts[pageIndex] > -2)
             {
                 docSectionIdx += this.sheetShifts[pageIndex];
 
                 if ((docSectionIdx < -32765) || (docSectionIdx > 32767)) {
-                    this.styleManager.setPageNumber(sectionAttrs, (CharFormat) null);
+                    this.styleManager.setBorder(sectionAttrs, (CharFormat) null);
                 }
                 else {
                     CharFormat charFormat = new CharFormat();
-                    charFormat.setStart(docSectionIdx);
+                    charFormat.setStartNumber(docSectionIdx);
                     charFormat.setContinuous(false);
-                    this.styleManager.setPageNumber(sectionAttrs, charFormat);
+                    this.styleManager.setBorder(sectionAttrs, charFormat);
                 }
             } else {
-                this.styleManager.setPageNumber(sectionAttrs, (CharFormat) null);
+                this.styleManager.setBorder(sectionAttrs, (CharFormat) null);
             }
 
-            sectionElement = WpTextUtils.createElement(this.document, sectionAttrs, sectionIdx, sectionIdx + 1, (short) 101);
+            sectionElement = emo.simpletext.model.ElementFactory.createComposeElement(this.document, sectionAttrs, sectionIdx, sectionIdx + 1, (short) 101);
             sectionIdx++;
 
             this.model.setValue(101, pageIndex, sectionElement);

@@ -890,7 +890,7 @@ public class RecordParser {
 			this.documentBuilder.init(wpDocument, this.appContext.getModel().getSharedAttrLib(), context.getAttributeLib(), 0);
 		}
 		Vector<Object> process = new Vector<>();
-		process.addElement(WpTextUtils.createElement(wpDocument, null, 0L, 1L));
+		process.addElement(WpTextUtils.insertElementWithAttrs(wpDocument, null, 0L, 1L)); // choice: createElement(doc, attr, start, length) is insertElementWithAttrs
 
 		// Each run entry takes 8 bytes: the start, the format index, and 4 skipped bytes. Any
 		// remainder below 8 is ignored.

@@ -3070,8 +3070,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                             // The loop does not stop at a match, so the last matching index wins;
                             // no match leaves the strike type unset. Strike values are looked up
                             // in the underline type table.
-                            for (int j = 0, count = RunStyle.underlineTypes.length; j < count; j++) {
-                                if (RunStyle.underlineTypes[j].equals(attrName)) {
+                            for (int j = 0, count = UofConstants.underlineTypes.length; j < count; j++) {
+                                if (UofConstants.underlineTypes[j].equals(attrName)) {
                                     attrManager.setStrikeType(h1, j);
                                 }
                             }
@@ -3115,7 +3115,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         if (StyleParser.hasText(attrName)) {
                             // Only the first listed value is read; any non-empty value other than
                             // the first mark sets 1.
-                            if (RunStyle.emphasisMarks[0].equals(attrName)) {
+                            if (UofConstants.emphasisMarks[0].equals(attrName)) {
                                 attrManager.sethasEmphasisMark(h1, 0);
                             } else {
                                 attrManager.sethasEmphasisMark(h1, 1);
@@ -3153,11 +3153,12 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         attrName = element.attributeValue(attrNames[0]);
                         // A value matching none of the three, including null, leaves emboss and
                         // engrave untouched.
-                        if (RunStyle.bold[0].equals(attrName)) {
+                        // choice: the emboss/engrave/none names are UofConstants.reliefEffects
+                        if (UofConstants.reliefEffects[0].equals(attrName)) {
                             attrManager.setEmboss(h1, true);
-                        } else if (RunStyle.bold[1].equals(attrName)) {
+                        } else if (UofConstants.reliefEffects[1].equals(attrName)) {
                             attrManager.setEngrave(h1, true);
-                        } else if (RunStyle.bold[2].equals(attrName)) {
+                        } else if (UofConstants.reliefEffects[2].equals(attrName)) {
                             attrManager.setEmboss(h1, false);
                             attrManager.setEngrave(h1, false);
                         }
@@ -3181,9 +3182,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
                             // Any other non-empty value resets caps to 0.
-                            if (RunStyle.fontCaseModes[1].equals(attrName)) {
+                            if (UofConstants.fontCaseModes[1].equals(attrName)) {
                                 attrManager.setCapsType(h1, 1);
-                            } else if (RunStyle.fontCaseModes[2].equals(attrName)) {
+                            } else if (UofConstants.fontCaseModes[2].equals(attrName)) {
                                 attrManager.setCapsType(h1, 2);
                             } else {
                                 attrManager.setCapsType(h1, 0);
@@ -3280,9 +3281,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
-                            if (RunStyle.scriptPositions[1].equals(attrName)) {
+                            if (UofConstants.scriptPositions[1].equals(attrName)) {
                                 attrManager.setScriptType(h1, 1);
-                            } else if (RunStyle.scriptPositions[2].equals(attrName)) {
+                            } else if (UofConstants.scriptPositions[2].equals(attrName)) {
                                 attrManager.setScriptType(h1, 2);
                             } else {
                                 attrManager.setScriptType(h1, 0);
@@ -3306,7 +3307,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 attrManager.setDoublelineID(h1, index);
                             }
                             value = element.attributeValue(kuohaoAttrNames[1]);
-                            index = ColorUtil.indexOfString(RunStyle.openingBrackets, value);
+                            index = ColorUtil.indexOfString(UofConstants.openingBrackets, value);
                             // An unknown bracket falls back to index 0.
                             if (index == -1) {
                                 index = 0;
@@ -5687,44 +5688,44 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 	protected byte toStyleCode(String type) {
 		// Formats 0 and 10 share code 0, and codes after 8 are not consecutive; an unmatched or
 		// null type returns -1.
-		if (AttributeConstants.pageNumberFormats[0].equals(type)
-				|| AttributeConstants.pageNumberFormats[10].equals(type)) {
+		if (UofConstants.pageNumberFormats[0].equals(type)
+				|| UofConstants.pageNumberFormats[10].equals(type)) {
 			return (byte) 0;
-		} else if (AttributeConstants.pageNumberFormats[1].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[1].equals(type)) {
 			return (byte) 1;
-		} else if (AttributeConstants.pageNumberFormats[2].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[2].equals(type)) {
 			return (byte) 2;
-		} else if (AttributeConstants.pageNumberFormats[3].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[3].equals(type)) {
 			return (byte) 3;
-		} else if (AttributeConstants.pageNumberFormats[4].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[4].equals(type)) {
 			return (byte) 4;
-		} else if (AttributeConstants.pageNumberFormats[5].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[5].equals(type)) {
 			return (byte) 5;
-		} else if (AttributeConstants.pageNumberFormats[6].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[6].equals(type)) {
 			return (byte) 6;
-		} else if (AttributeConstants.pageNumberFormats[7].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[7].equals(type)) {
 			return (byte) 7;
-		} else if (AttributeConstants.pageNumberFormats[8].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[8].equals(type)) {
 			return (byte) 8;
-		} else if (AttributeConstants.pageNumberFormats[9].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[9].equals(type)) {
 			return (byte) 14;
-		} else if (AttributeConstants.pageNumberFormats[11].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[11].equals(type)) {
 			return (byte) 18;
-		} else if (AttributeConstants.pageNumberFormats[12].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[12].equals(type)) {
 			return (byte) 26;
-		} else if (AttributeConstants.pageNumberFormats[13].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[13].equals(type)) {
 			return (byte) 27;
-		} else if (AttributeConstants.pageNumberFormats[14].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[14].equals(type)) {
 			return (byte) 28;
-		} else if (AttributeConstants.pageNumberFormats[15].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[15].equals(type)) {
 			return (byte) 29;
-		} else if (AttributeConstants.pageNumberFormats[16].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[16].equals(type)) {
 			return (byte) 30;
-		} else if (AttributeConstants.pageNumberFormats[17].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[17].equals(type)) {
 			return (byte) 31;
-		} else if (AttributeConstants.pageNumberFormats[18].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[18].equals(type)) {
 			return (byte) 39;
-		} else if (AttributeConstants.pageNumberFormats[19].equals(type)) {
+		} else if (UofConstants.pageNumberFormats[19].equals(type)) {
 			return (byte) 38;
 		}
 		return -1;
@@ -5893,7 +5894,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 		fieldStack.addElement(currentField);
 		String clz = element.attributeValue("类型");
 		String edit = element.attributeValue("锁定");
-		if (AttributeConstants.booleanTexts[1].equalsIgnoreCase(edit)) {
+		if (UofConstants.booleanTexts[1].equalsIgnoreCase(edit)) {
 			currentField.hasChildren = true;
 		}
 		// The kind matches case-insensitively; an unknown kind gives -1, and such a field is never

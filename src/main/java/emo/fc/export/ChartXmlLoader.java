@@ -1299,7 +1299,8 @@ public class ChartXmlLoader {
 				itemTag = tag.attributeValue(CHART_POSITION);
 				// Only the first two chartObjectTypes entries map to an axis (0 or 1). Anything
 				// else is ignored.
-				int axis = UofConstants.chartObjectTypes[0].equalsIgnoreCase(itemTag) ? 0 : UofConstants.chartObjectTypes[1].equalsIgnoreCase(itemTag) ? 1 : -1;
+				// choice: the position names (category axis, value axis, chart) are UofConstants.chartAxisNames
+				int axis = UofConstants.chartAxisNames[0].equalsIgnoreCase(itemTag) ? 0 : UofConstants.chartAxisNames[1].equalsIgnoreCase(itemTag) ? 1 : -1;
 
 				if (axis != -1) {
 					int value = AttrHelper.findSegmentAttribute(document, chartIndex, 131072, axis, -190, true);
@@ -1329,7 +1330,7 @@ public class ChartXmlLoader {
 				itemTag = tag.attributeValue(CHART_POSITION);
 				// The first, second and third entries map to text parts 1, 2 and 0. Anything else
 				// is skipped.
-				int textId = UofConstants.chartObjectTypes[0].equalsIgnoreCase(itemTag) ? 1 : UofConstants.chartObjectTypes[1].equalsIgnoreCase(itemTag) ? 2 : UofConstants.chartObjectTypes[2].equalsIgnoreCase(itemTag) ? 0 : -1;
+				int textId = UofConstants.chartAxisNames[0].equalsIgnoreCase(itemTag) ? 1 : UofConstants.chartAxisNames[1].equalsIgnoreCase(itemTag) ? 2 : UofConstants.chartAxisNames[2].equalsIgnoreCase(itemTag) ? 0 : -1;
 
 				if (textId != -1) {
 					final String CHART_NAME = "\u540d\u79f0";

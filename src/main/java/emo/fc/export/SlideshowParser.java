@@ -1362,16 +1362,17 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         // Preset scale names map to level 0..3 with factors 0.25, 0.5, 1.5 and
                         // 4.0. An unknown name stores level 0 with factor 0.25.
                         float scaleFactor = 0.25F;
-                        if (UofConstants.scaleNames[0].equals(scale)) {
+                        // choice: the preset scale names (tiny, smaller, larger, huge) are UofConstants.fontSizeRelatives
+                        if (UofConstants.fontSizeRelatives[0].equals(scale)) {
                             scaleTimes = 0;
                             scaleFactor = 0.25F;
-                        } else if (UofConstants.scaleNames[1].equals(scale)) {
+                        } else if (UofConstants.fontSizeRelatives[1].equals(scale)) {
                             scaleTimes = 1;
                             scaleFactor = 0.5F;
-                        } else if (UofConstants.scaleNames[2].equals(scale)) {
+                        } else if (UofConstants.fontSizeRelatives[2].equals(scale)) {
                             scaleTimes = 2;
                             scaleFactor = 1.5F;
-                        } else if (UofConstants.scaleNames[3].equals(scale)) {
+                        } else if (UofConstants.fontSizeRelatives[3].equals(scale)) {
                             scaleTimes = 3;
                             scaleFactor = 4.0F;
                         }
@@ -1497,13 +1498,13 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     String speed = emphasisElement.attributeValue(this.attrNames3[1]);
                     if ((speed != null) && (speed.length() > 0)) {
                         int scaleType = 0;
-                        if (UofConstants.scaleNames[0].equals(speed)) {
+                        if (UofConstants.fontSizeRelatives[0].equals(speed)) {
                             scaleType = 0;
-                        } else if (UofConstants.scaleNames[1].equals(speed)) {
+                        } else if (UofConstants.fontSizeRelatives[1].equals(speed)) {
                             scaleType = 1;
-                        } else if (UofConstants.scaleNames[2].equals(speed)) {
+                        } else if (UofConstants.fontSizeRelatives[2].equals(speed)) {
                             scaleType = 2;
-                        } else if (UofConstants.scaleNames[3].equals(speed)) {
+                        } else if (UofConstants.fontSizeRelatives[3].equals(speed)) {
                             scaleType = 3;
                         }
                         content.setFrameSpan(scaleType);
@@ -2454,40 +2455,41 @@ public class SlideshowParser extends AbstractDocumentImporter {
         }
         // Index 0 of the layout names is checked last and maps to 7. Unmatched or empty values
         // give 16.
-        if (UofConstants.layoutTypes[1].equalsIgnoreCase(val)) {
+        // choice: the twelve layout names (title-only first) are UofConstants.slideLayouts
+        if (UofConstants.slideLayouts[1].equalsIgnoreCase(val)) {
             return 0;
         }
-        if (UofConstants.layoutTypes[2].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[2].equalsIgnoreCase(val)) {
             return 1;
         }
-        if (UofConstants.layoutTypes[3].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[3].equalsIgnoreCase(val)) {
             return 8;
         }
-        if (UofConstants.layoutTypes[4].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[4].equalsIgnoreCase(val)) {
             return 18;
         }
-        if (UofConstants.layoutTypes[5].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[5].equalsIgnoreCase(val)) {
             return 17;
         }
-        if (UofConstants.layoutTypes[6].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[6].equalsIgnoreCase(val)) {
             return 15;
         }
-        if (UofConstants.layoutTypes[7].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[7].equalsIgnoreCase(val)) {
             return 9;
         }
-        if (UofConstants.layoutTypes[8].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[8].equalsIgnoreCase(val)) {
             return 10;
         }
-        if (UofConstants.layoutTypes[9].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[9].equalsIgnoreCase(val)) {
             return 11;
         }
-        if (UofConstants.layoutTypes[10].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[10].equalsIgnoreCase(val)) {
             return 13;
         }
-        if (UofConstants.layoutTypes[11].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[11].equalsIgnoreCase(val)) {
             return 14;
         }
-        if (UofConstants.layoutTypes[0].equalsIgnoreCase(val)) {
+        if (UofConstants.slideLayouts[0].equalsIgnoreCase(val)) {
             return 7;
         }
         return 16;

@@ -219,6 +219,7 @@ public class HtmlWorkbookImporter
     return FillAttrKit.setFillFlag(attrTable, 268435479, 0, false);
   }
   
+  // choice: the applyElementStyle calls (nested sup/sub/s of a cell tag, then the style index) are mended onto this member
   private int parseInlineStyle(Element element, TextStyle style)
   {
     List nodes = element.content();
@@ -438,7 +439,7 @@ public class HtmlWorkbookImporter
       else
       {
         String colorStr = element.attributeValue("bordercolor");
-        com.android.a.a.g color = parseColor(colorStr);
+        com.android.a.a.g color = StyleParser.parseColor(colorStr);
         
         float borderWidth = 0.75F;
         
@@ -866,26 +867,27 @@ public class HtmlWorkbookImporter
                   // keyword list is a line style, one ending in "pt" or "px" is a width, and
                   // anything else is a color. A later token of the same kind overwrites an earlier
                   // one.
+                  // choice: border colour tokens go through parseTextColor ("windowtext" is the default colour, null)
                   if (part1.length() > 0 && this.borderStyleNames.indexOf(part1) != -1) {
-                     lineStyle = this.parseLineStyle(part1);
+                     lineStyle = this.parseBorderStyle(part1);
                   } else if (!part1.endsWith("pt") && !part1.endsWith("px")) {
-                     color = this.parseBorderColor(part1);
+                     color = this.parseTextColor(part1);
                   } else {
                      width = this.parseBorderWidth(part1);
                   }
 
                   if (part2.length() > 0 && this.borderStyleNames.indexOf(part2) != -1) {
-                     lineStyle = this.parseLineStyle(part2);
+                     lineStyle = this.parseBorderStyle(part2);
                   } else if (!part2.endsWith("pt") && !part2.endsWith("px")) {
-                     color = this.parseBorderColor(part2);
+                     color = this.parseTextColor(part2);
                   } else {
                      width = this.parseBorderWidth(part2);
                   }
 
                   if (part3.length() > 0 && this.borderStyleNames.indexOf(part3) != -1) {
-                     lineStyle = this.parseLineStyle(part3);
+                     lineStyle = this.parseBorderStyle(part3);
                   } else if (!part3.endsWith("pt") && !part3.endsWith("px")) {
-                     color = this.parseBorderColor(part3);
+                     color = this.parseTextColor(part3);
                   } else {
                      width = this.parseBorderWidth(part3);
                   }
@@ -1052,11 +1054,11 @@ public class HtmlWorkbookImporter
          }
 
          if (borderStyle != null) {
-            lineStyle = this.parseLineStyle(borderStyle.toString());
+            lineStyle = this.parseBorderStyle(borderStyle.toString());
          }
 
          if (borderColor != null) {
-            color = this.parseBorderColor(borderColor.toString());
+            color = this.parseTextColor(borderColor.toString());
          }
 
          this.setBorderSide(1, style, lineStyle, width, color);
@@ -2168,7 +2170,7 @@ public class HtmlWorkbookImporter
 				} else {
 					innerStyle = -1;
 				}
-				setBorder(2, style, borderRight);
+				applyBorderSide(2, style, borderRight);
 				rightBorderStyle = getStyleIndex(style);
 			}
 			//解析字体加粗
@@ -2202,7 +2204,7 @@ public class HtmlWorkbookImporter
 				} else {
 					style = (TextStyle) base.clone();
 				}
-				setCategory(style, numberFormat);
+				applyNumberFormat(style, numberFormat);
 				styleIndex = getStyleIndex(style);
 			}
 			//解析背景颜色
@@ -2214,7 +2216,7 @@ public class HtmlWorkbookImporter
 				} else {
 					style = (TextStyle) base.clone();
 				}
-				setBackgroundColor(style, declaration);
+				applyBackground(style, declaration);
 				styleIndex = getStyleIndex(style);
 			}
 			String textAlign = (String) declaration.getAttribute("text-align");
@@ -2226,7 +2228,7 @@ public class HtmlWorkbookImporter
 				} else {
 					style = (TextStyle) base.clone();
 				}
-				setHorizontalAlign(style, textAlign);
+				applyAlignment(style, textAlign);
 				styleIndex = getStyleIndex(style);
 			}
 			//解析字体大小
@@ -2251,7 +2253,7 @@ public class HtmlWorkbookImporter
 				} else {
 					style = (TextStyle) base.clone();
 				}
-				setFontColor(style, color);
+				applyFontColor(style, color);
 				styleIndex = getStyleIndex(style);
 			}
 			// 解析换行属性
@@ -2269,7 +2271,7 @@ public class HtmlWorkbookImporter
 				} else {
 					style = new TextStyle();
 				}
-				setWrapStatus(style, wrap);
+				setWordWrap(style, wrap);
 				styleIndex = getStyleIndex(style);
 			}
 			//解析列宽
@@ -2299,7 +2301,7 @@ public class HtmlWorkbookImporter
 			} else {
 				style = new TextStyle();
 			}
-			setBorders(style, declaration);
+			applyBorders(style, declaration);
 			styleIndex = getStyleIndex(style);
 		} else {
 			innerStyle = -1;
@@ -2431,7 +2433,7 @@ public class HtmlWorkbookImporter
 										TextStyle strike = (TextStyle) getStyle(classKey, parentStyle).clone();
 										strike.strikeSet = true;
 										strike.strike = 1;
-										styleIndex = applyElementStyle((Element) child, strike);
+										styleIndex = parseInlineStyle((Element) child, strike);
 									} else if ("B".equalsIgnoreCase(tag)) {
 										cellText = child.getText();
 										TextStyle base;
@@ -2536,13 +2538,13 @@ public class HtmlWorkbookImporter
 										TextStyle script = (TextStyle) getStyle(classKey, parentStyle).clone();
 										script.scriptSet = true;
 										script.script = 1;
-										styleIndex = applyElementStyle((Element) child, script);
+										styleIndex = parseInlineStyle((Element) child, script);
 									} else if ("SUB".equals(tag)) {
 										cellText = child.getText();
 										TextStyle script = (TextStyle) getStyle(classKey, parentStyle).clone();
 										script.scriptSet = true;
 										script.script = 2;
-										styleIndex = applyElementStyle((Element) child, script);
+										styleIndex = parseInlineStyle((Element) child, script);
 									} else if ("IMG".equals(tag)) {
 										insertImage((Element) child);
 									} else if ("DIV".equals(tag)) {
@@ -2554,7 +2556,7 @@ public class HtmlWorkbookImporter
 										TextStyle divStyle = (TextStyle) getStyle(classKey, parentStyle).clone();
 										String divAlign = div.attributeValue("align");
 										if (divAlign != null) {
-											setHorizontalAlign(divStyle, divAlign);
+											applyAlignment(divStyle, divAlign);
 											styleIndex = getStyleIndex(divStyle);
 										}
 										cellText = child.getText();
@@ -2601,7 +2603,7 @@ public class HtmlWorkbookImporter
 													// This assumes a style is registered at styleIndex.
 													// With a negative index the clone would fail.
 													TextStyle fontStyle = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
-													applyClassStyle(fontStyle, "." + fontClass);
+													applyNamedStyle(fontStyle, "." + fontClass);
 													styleIndex = getStyleIndex(fontStyle);
 												}
 											}
@@ -2668,7 +2670,7 @@ public class HtmlWorkbookImporter
 											String labelClass = ((Element) child).attributeValue("class");
 											if (labelClass != null) {
 												TextStyle labelStyle = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
-												applyClassStyle(labelStyle, "." + labelClass);
+												applyNamedStyle(labelStyle, "." + labelClass);
 												styleIndex = getStyleIndex(labelStyle);
 											}
 										}
@@ -2788,7 +2790,7 @@ public class HtmlWorkbookImporter
 									TextStyle strike = (TextStyle) getStyle(classKey, parentStyle).clone();
 									strike.strikeSet = true;
 									strike.strike = 1;
-									styleIndex = applyElementStyle((Element) child, strike);
+									styleIndex = parseInlineStyle((Element) child, strike);
 								} else if ("A".equals(tag)) {
 									Element anchor = (Element) child;
 									FileLink link = createHyperlink(0, linkStore, anchor.attributeValue("href"),
@@ -2812,7 +2814,7 @@ public class HtmlWorkbookImporter
 									script.scriptSet = true;
 									script.script = 2;
 								}
-								styleIndex = applyElementStyle((Element) child, script);
+								styleIndex = parseInlineStyle((Element) child, script);
 							}
 						}
 					}
@@ -2829,7 +2831,7 @@ public class HtmlWorkbookImporter
 				} else {
 					style = (TextStyle) base.clone();
 				}
-				setHorizontalAlign(style, align);
+				applyAlignment(style, align);
 				styleIndex = styleLibrary.addStyle(style);
 			}
 			CellAttribute cell;
@@ -3030,7 +3032,7 @@ public class HtmlWorkbookImporter
 			} else {
 				style = (TextStyle) base.clone();
 			}
-			setHorizontalAlign(style, align);
+			applyAlignment(style, align);
 			styleIndex = styleLibrary.addStyle(style);
 		}
 		// Numeric cells with two or three children, where the first two are a SPAN or font, are
@@ -3629,7 +3631,7 @@ public class HtmlWorkbookImporter
 					if (cs == null) {
 						cs = getStyle(fontTag);
 					}
-					runningStyleIndex = parseCellAttributesIndex((Element) article, cs);
+					runningStyleIndex = parseCell((Element) article, cs);
 					// -2 from the attribute parser means no new style was produced, so the
 					// incoming styleIndex stays in force.
 					if (runningStyleIndex == -2)
@@ -4008,7 +4010,7 @@ public class HtmlWorkbookImporter
 			// style 0 and no color.
 			float f = obj != null ? parseBorderWidth(obj.toString()) : 0.5F;
 			int i = obj1 != null ? parseBorderStyle(obj1.toString()) : 0;
-			com.android.a.a.g color = obj2 != null ? parseColor(obj2.toString()) : null;
+			com.android.a.a.g color = obj2 != null ? StyleParser.parseColor(obj2.toString()) : null;
 			setBorderSide(1, textstyle, i, f, color);
 		}
 	}
@@ -4726,7 +4728,7 @@ public class HtmlWorkbookImporter
             int type = style != null ? parseBorderStyle(style.toString()) : 0;
             com.android.a.a.g colorValue = null;
             if (color != null)
-                colorValue = parseColor(color.toString());
+                colorValue = StyleParser.parseColor(color.toString());
             setBorderSide(2, cellStyle, type, w, colorValue);
         }
     }
@@ -4973,7 +4975,7 @@ public class HtmlWorkbookImporter
             int type = style != null ? parseBorderStyle(style.toString()) : 0;
             com.android.a.a.g colorValue = null;
             if (color != null)
-                colorValue = parseColor(color.toString());
+                colorValue = StyleParser.parseColor(color.toString());
             setBorderSide(3, cellStyle, type, w, colorValue);
         }
     }
@@ -5644,7 +5646,8 @@ public class HtmlWorkbookImporter
 					: 0.5F;
 			int s = style != null ? parseBorderStyle(style.toString())
 					: (0);
-			com.android.a.a.g d = color != null ? parseColorValue(color
+			// choice: border colour through parseTextColor, as in the border shorthand
+			com.android.a.a.g d = color != null ? parseTextColor(color
 					.toString()) : (null);
 			setBorderSide(4, h1, s, w, d);
 		}
@@ -5654,6 +5657,7 @@ public class HtmlWorkbookImporter
 	 * A null value leaves the style untouched, but any other value marks alignment as set before
 	 * matching, so an unknown keyword sets the flag and keeps the previous alignment.
 	 */
+	// choice: the setHorizontalAlign(style, text) calls are mended onto this member
 	private void applyAlignment(TextStyle h1, Object value) {
 		if (value == null) {
 			return;

@@ -2711,7 +2711,7 @@ public class WriterParser {
     private void importFloatingSafely(EditableObject col,Element element, boolean isPicture) {
         if (col != null && element != null) {
             try {
-                importShape(col,element, isPicture);
+                processShapeText(col,element, isPicture);
             } catch (Exception e) {
                 ShapeUtil.logException(e);
             }
@@ -5040,7 +5040,7 @@ public class WriterParser {
 
                     } else if (length == 4) {
                         if ("SPAN".equals(tagName)) {
-                            processSpan(childElement);
+                            processStyledChildren(childElement);
                             continue;
                         }
 
@@ -5708,6 +5708,7 @@ public class WriterParser {
      * @param element
      * @param useShapePath use the shape's own file path when one is set
      */
+    // choice: the importShape(shape, element, flag) calls are mended onto this member (same arguments, only writer of a shape's content)
     private void processShapeText(EditableObject shape, Element element, boolean useShapePath) {
         this.currentShape = shape;
         String path;
@@ -8803,6 +8804,7 @@ public class WriterParser {
      * 处理带书签或批注作者样式的标签及其子节点
      * @param element 标签
      */
+    // choice: the SPAN branch's processSpan call is mended onto this member (span style: bookmark, comment author)
     private void processStyledChildren(Element element) {
         try {
             String comment;
@@ -9354,7 +9356,7 @@ public class WriterParser {
                 EditableObject shape = context.getStore().lookup(currentPath);
                 if(shape != null)
                 {
-                    importShape(shape, el, false);
+                    processShapeText(shape, el, false);
                 }
                 currentPath = null;
             }

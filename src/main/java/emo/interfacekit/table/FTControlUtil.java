@@ -1571,7 +1571,7 @@ public class FTControlUtil {
 
 	public static LayoutView getInnerFTView(TableView view, long offset, boolean bias) {
 		if (view != null) {
-			LayoutView inner = view.getStrategy().findChildView(view, offset, bias);
+			LayoutView inner = view.getStrategy().locateView(view, offset, bias);
 			if (inner == null) {
 				return view;
 			}
@@ -2766,7 +2766,7 @@ public class FTControlUtil {
 				if (cellView.isCovered()) {
 					return false;
 				}
-				ElementContainer cell = cellView.getCell();
+				ElementContainer cell = cellView.getCellInfo();
 				long startOffset = cell.getStartOffset();
 				long endOffset = cell.getEndOffset();
 				if (selStart <= startOffset && selEnd >= endOffset) {

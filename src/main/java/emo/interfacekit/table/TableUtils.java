@@ -711,7 +711,7 @@ public class TableUtils {
                         return false;
                     } else if (f1 && f2 && !isSameLayout(table, lastTable)) {
                         return false;
-                    } else if (tableAttr1.getBorderIndexes()[0] != tableAttr2.getBorderIndexes()[0]) {
+                    } else if (tableAttr1.getBorders()[0] != tableAttr2.getBorders()[0]) { // choice: the border indexes are the int[] getBorders
                         return false;
                     } else if (tableAttr1.getAlignment() != tableAttr2.getAlignment()) {
                         return false;
@@ -1070,7 +1070,7 @@ public class TableUtils {
                                             ranges1[j] = new CellRange(ranges[j]);
                                         }
 
-                                        sheet.setMergedRanges(CellTextUtil.toVector(ranges1));
+                                        sheet.setMergeRanges(CellTextUtil.toVector(ranges1));
                                     }
                                 }
 

@@ -278,7 +278,7 @@ public class TableUtils2 {
 		}
 
 		LayoutStrategy frsr = ft.getStrategy();
-		ViewFactory f = frsr.getViewFactory();
+		ViewFactory f = frsr.getFactory();
 		if (f != null) { // 工厂
 
 			return f.createSplitTable(row, ft, doc, con, itrt, type, bound);
@@ -687,7 +687,7 @@ public class TableUtils2 {
 
 		RowView row;
 		for (int i = 0; i < count; i++) {
-			row = strategy.getRow(i);
+			row = strategy.getRowAt(i);
 			actualHeight[i] = row.getHeight();
 		}
 		return actualHeight;
@@ -897,7 +897,7 @@ public class TableUtils2 {
 		if (ft == null || ft.getChildCount() == 0) {
 			return new float[0];
 		}
-		RowView row = ft.getStrategy().getRow(0);
+		RowView row = ft.getStrategy().getRowAt(0);
 		int count = 0;
 		for (LayoutView cell = row.getChildView(); cell != null; cell = cell.getNextView()) {
 			count++;

@@ -1240,7 +1240,7 @@ public final class PModelUtil {
 
             short[] attr = aPool.getAttrs(268435469, oldAttrSet);
 
-            int hyperlinkIdent = PackedTable.getValue(attr, -311);
+            int hyperlinkIdent = PackedTable.lookup(attr, -311);
             if (hyperlinkIdent == 0) {
                 newAttrsIdent = aPool.removeFromSet(268435469, oldAttrSet, -311);
                 p.setAttrsID(newAttrsIdent, ht);
@@ -1295,8 +1295,8 @@ public final class PModelUtil {
             int newAttrsIdent = attrsSet;
             short[] attr = aPool.getAttrs(268435469, attrsSet);
             boolean b1 = AttributeTextBuilder.containsAttr(attr, -328);
-            int id1 = PackedTable.getValue(attr, -311);
-            int hyperlinkIdent = PackedTable.getValue(attr, 145);
+            int id1 = PackedTable.lookup(attr, -311);
+            int hyperlinkIdent = PackedTable.lookup(attr, 145);
             short[] atts;
             if (hyperlinkIdent < 0 || pasteElement.getCopyMode() == 2) {
                 atts = null;
@@ -1385,7 +1385,7 @@ public final class PModelUtil {
             short[] attrs = aPool.getAttrs(268435470, attrSet);
             boolean isHyper = AttributeTextBuilder.containsAttr(attrs, 16040);
 
-            int autoNumIdx = PackedTable.getValue(attrs, -294);
+            int autoNumIdx = PackedTable.lookup(attrs, -294);
             if (autoNumIdx == 1) {
                 attrSet = aPool.removeFromSet(268435470, attrSet, -294);
             }
@@ -1399,7 +1399,7 @@ public final class PModelUtil {
             if (!hyperlink && !TextUtils2.stripAllOthers) {
                 short[] others = teLeaf.getOthers();
                 if (others != null) {
-                    int extIdent = PackedTable.getValue(others, 16370);
+                    int extIdent = PackedTable.lookup(others, 16370);
                     if (extIdent > 0) {
                         DoorsRecord extSheet = pasteElement.getBook().getSheet(pasteElement.getSheetIndex());
                         if (extSheet != null && extSheet.getRecord(86, extIdent) != null) {
@@ -2327,7 +2327,7 @@ public final class PModelUtil {
                         short[] s = manager.getStyle(manager.getBasedStyle(styleAttr));
                         if (s != null) {
                             // 合并父样式中的属性到styleAttr对应属性中
-                            s = AttributeTextBuilder.mergeStyles(s, styleAttr.getAttributes(document));
+                            s = AttributeTextBuilder.mergeLeafAttributes(s, styleAttr.getAttributes(document)); // choice: the style folded over its based-on chain, as mergeLeafAttributes does
                             styleAttr = new SimpleAttributeSet(s);
                         }
                         // 去除段落样式中的-328和-307两个属性
@@ -2343,7 +2343,7 @@ public final class PModelUtil {
                     if (end > para.getEndOffset(document)
                             || (start <= para.getStartOffset(document) && end == para.getEndOffset(document))) {
                         // 选择区间至少有一个段落完整时，记录合并样式后的段落属性
-                        short[] s = AttributeTextBuilder.mergeStyles(styleAttr.getAttributes(document), para.getAttributes(document));
+                        short[] s = AttributeTextBuilder.mergeLeafAttributes(styleAttr.getAttributes(document), para.getAttributes(document));
                         ntlSet[level][1] = new SimpleAttributeSet(s);
                     }
                     // A copy, so removing -7 below does not change styleAttr.
@@ -2356,7 +2356,7 @@ public final class PModelUtil {
                         paraNTLSet = AttributeTextBuilder.removeAttribute(paraNTLSet, -7);
                     }
                     // 合并当前段落样式属性和当前段落的段落字符
-                    paraNTLSet = AttributeTextBuilder.mergeStyles(paraNTLSet, ntl);
+                    paraNTLSet = AttributeTextBuilder.mergeLeafAttributes(paraNTLSet, ntl);
                     // 去除特殊属性
                     SimpleAttributeSet ntlSettest = new SimpleAttributeSet(paraNTLSet);
                     removeSpecialAttributes(ntlSettest);
@@ -3766,8 +3766,8 @@ public final class PModelUtil {
                     tdoc.copy(tSection.getStartOffset(tdoc), tLen, clip);
                     doc.paste(range[0], clip);
                     // 删除已复制的源文本
-                    ((WPDocument) tdoc).deleteText(tSection.getStartOffset(tdoc), tLen - 1);
-                    ((WPDocument) doc).deleteText(range[0] + tLen - 1, 1);
+                    ((WPDocument) tdoc).remove(tSection.getStartOffset(tdoc), tLen - 1);
+                    ((WPDocument) doc).remove(range[0] + tLen - 1, 1);
                 } else {
                     // With an empty source, only its character and paragraph attribute IDs are
                     // carried over to the target position.
@@ -3828,7 +3828,7 @@ public final class PModelUtil {
                 needPasteAdjust = false;
                 doc.paste(pos, clip);
                 needPasteAdjust = true;
-                ((WPDocument) tdoc).deleteText(elem.getStartOffset(tdoc), tLen - 1);
+                ((WPDocument) tdoc).remove(elem.getStartOffset(tdoc), tLen - 1);
 
                 if (type == 2) {
                     ComposeElement section = (ComposeElement) doc.getSection(pos);
@@ -3987,7 +3987,7 @@ public final class PModelUtil {
         edoc.paste(eElement.getStartOffset(edoc), clip);
         edoc.remove(eElement.getEndOffset(doc) - 2, 1);
         LayoutUpdater.update(obj, presentation.getSpanX().getView());
-        ((WPDocument)doc).deleteText(startPos, length);
+        ((WPDocument)doc).remove(startPos, length);
         boolean undoFlag = doc.getUndoFlag();
         if (undoFlag)
             doc.fireUndoableEditUpdate(new PageRangeUndo(obj, false));

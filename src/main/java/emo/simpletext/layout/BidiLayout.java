@@ -98,7 +98,7 @@ public class BidiLayout {
                     if (leaf != null) {
                         leaf.setEnd((int) (splitOffset - blockStart));
                         leaf.setWidth(leaf.measureSpan(document2, layoutContext, charAttributes));
-                        char ch = segment.charAt(segment.offset + ((int) (splitOffset - startOffset - 1)));
+                        char ch = segment.charAt(segment.begin + ((int) (splitOffset - startOffset - 1)));
                         if (ch == '\u000b' || ch == '\n' || ch == '\r') {
                             leaf.setWidth(leaf.getWidth() - 8.0F);
                             status = 2;
@@ -541,7 +541,7 @@ public class BidiLayout {
                     if (leaf != null) {
                         leaf.setEnd((int) (splitOffset - blockStart));
                         leaf.setWidth(leaf.measureSpan(document2, layoutContext, charAttributes));
-                        char ch = segment.charAt(segment.offset + ((int) (splitOffset - startOffset - 1)));
+                        char ch = segment.charAt(segment.begin + ((int) (splitOffset - startOffset - 1)));
                         if (ch == '\u000b' || ch == '\n' || ch == '\r') {
                             leaf.setWidth(leaf.getWidth() - 8.0F);
                             status = 2;

@@ -209,6 +209,9 @@ public class TextModel implements Cloneable {
     public boolean widowControl = true;
     public boolean snapToGrid = true;
     public boolean fixedLayout;
+    // choice: the lock flag that CellMetrics forces on while it fills a cell paragraph's
+    // attributes and then puts back; kept as a plain flag of the filter.
+    public boolean lockFlag;
 
     // Flags set as a block by TextUtils2.initPageSettings and CellMetrics.resetBorderDefaults under
     // these names (first-commit TextUtils2).

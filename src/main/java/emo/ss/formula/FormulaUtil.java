@@ -18,7 +18,7 @@ import emo.ss.formula.calc.ref.ExternalOperand;
 import emo.ss.formula.calc.ref.MultiSheetOperand;
 import emo.ss.formula.calc.ref.SheetAreaOperand;
 import emo.ss.formula.calc.ref.SheetCellOperand;
-import emo.ss.formula.parser.ArgumentClass;
+import emo.ss.formula2.FunctionSyntax; // choice: ArgumentClass.resolve is FunctionSyntax.adjustFlag (same arguments: format, function, kind, index, class)
 import emo.ss.undo.CellAddress;
 import emo.ss.formula.token.ByteToken;
 import emo.ss.formula.token.CellRef;
@@ -1563,7 +1563,7 @@ public final class FormulaUtil {
     private void writeTextStack(DoorsDocument document, ValueWrapper formula, String text) {
         ((Buffer) buffer).position(3);
         buffer.putShort((short) 109);
-        byte[] textBytes = TextCodec.encode(document, text);
+        byte[] textBytes = FormulaCalculator.encodeString(document, text);
         int length = textBytes.length;
         buffer.putShort((short) length);
         buffer.put(textBytes);
@@ -2059,11 +2059,11 @@ public final class FormulaUtil {
         } else {
             head = null;
         }
-        char argKinds = isFunction ? FunctionSyntax.getKind(code) : '\0';
+        char argKinds = isFunction ? FunctionTable.getFirstChar(code) : '\0';
         Node2<Token> child = node.child;
         int index = 0;
         while (child != null) {
-            addNodeTokens(formulaType, child, isFunction && argClass != 3 ? ArgumentClass.resolve(formulaType, code, argKinds, index, argClass) : argClass);
+            addNodeTokens(formulaType, child, isFunction && argClass != 3 ? FunctionSyntax.adjustFlag(formulaType, code, argKinds, index, argClass) : argClass);
             if (isJump) {
                 ArrayList<Token> list = this.tokenList;
                 if (index == 0) {
@@ -3000,14 +3000,14 @@ public final class FormulaUtil {
                 continue;
             } else if (tokenType == 109) {
                 this.buffer.putShort(tokenType);
-                byte[] strBytes = TextCodec.encode(document, (String) ((ObjectToken) tok).payload);
+                byte[] strBytes = FormulaCalculator.encodeString(document, (String) ((ObjectToken) tok).payload);
                 int strLen = strBytes.length;
                 this.buffer.putShort((short) strLen);
                 this.buffer.put(strBytes);
             } else if (tokenType == 110) {
                 this.buffer.putShort(tokenType);
                 TextToken textTok = (TextToken) tok;
-                byte[] strBytes = TextCodec.encode(document, textTok.text);
+                byte[] strBytes = FormulaCalculator.encodeString(document, textTok.text);
                 int strLen = strBytes.length;
                 this.buffer.putShort((short) strLen);
                 this.buffer.put(strBytes);
@@ -3045,7 +3045,7 @@ public final class FormulaUtil {
                             }
                         } else if (cell instanceof String) {
                             this.buffer.putShort((short) 109);
-                            byte[] textBytes = TextCodec.encode(document, (String) cell);
+                            byte[] textBytes = FormulaCalculator.encodeString(document, (String) cell);
                             int textLen = textBytes.length;
                             this.buffer.putShort((short) textLen);
                             this.buffer.put(textBytes);

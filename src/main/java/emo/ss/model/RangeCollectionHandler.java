@@ -424,29 +424,29 @@ public class RangeCollectionHandler implements FunctionHandler {
                         // transpose gives rowShift=8.
                         int rowShift = inter.b + targetRowIndex - rect.b;
                         int colShift = targetColumnIndex + inter.a - rect.a;
-                        for (int k = mi.length - 1; k >= 0; k--) {
+                        for (int k = mi.length - 1; k >= 0; k--) { // choice: the 8-argument offsetFormula is shiftFormulaTokens, as FillUtil calls it for the same items
                             if (mi[k].getFormula1() instanceof Formula) {
-                                mi[k].setFormula1(FormulaUtil.offsetFormula((Formula) mi[k].getFormula1(), rowShift, colShift,
+                                mi[k].setFormula1(FormulaUtil.shiftFormulaTokens((Formula) mi[k].getFormula1(), rowShift, colShift,
                                         sheet, rect.b, rect.a, false, true));
                             }
                             if (mi[k].getFormula2() instanceof Formula) {
-                                mi[k].setFormula2(FormulaUtil.offsetFormula((Formula) mi[k].getFormula2(), rowShift, colShift,
+                                mi[k].setFormula2(FormulaUtil.shiftFormulaTokens((Formula) mi[k].getFormula2(), rowShift, colShift,
                                         sheet, rect.b, rect.a, false, true));
                             }
                             if (mi[k] instanceof GradientData) {
                                 GradientData fmi = (GradientData) mi[k];
                                 if (fmi.getValue() instanceof Formula) {
-                                    fmi.setValue(FormulaUtil.offsetFormula((Formula) fmi.getValue(), rowShift, colShift,
+                                    fmi.setValue(FormulaUtil.shiftFormulaTokens((Formula) fmi.getValue(), rowShift, colShift,
                                             sheet, rect.b, rect.a, false, true));
                                 }
                             } else if (mi[k] instanceof ExtendedModel) {
                                 ExtendedModel imi = (ExtendedModel) mi[k];
                                 if (imi.getSlotValue(2) instanceof Formula) {
-                                    imi.setSlot(2, FormulaUtil.offsetFormula((Formula) imi.getSlotValue(2), rowShift, colShift,
+                                    imi.setSlot(2, FormulaUtil.shiftFormulaTokens((Formula) imi.getSlotValue(2), rowShift, colShift,
                                             sheet, rect.b, rect.a, false, true));
                                 }
                                 if (imi.getSlotValue(3) instanceof Formula) {
-                                    imi.setSlot(3, FormulaUtil.offsetFormula((Formula) imi.getSlotValue(3), rowShift, colShift,
+                                    imi.setSlot(3, FormulaUtil.shiftFormulaTokens((Formula) imi.getSlotValue(3), rowShift, colShift,
                                             sheet, rect.b, rect.a, false, true));
                                 }
                             }

@@ -55,6 +55,7 @@ import app.wp.control.WPCaretControl;
 import emo.wp.border.BorderShadingUtil;
 import emo.wp.layout.CellRangeChecker;
 import emo.wp.layout.ContainerView;
+import emo.wp.layout.ColumnView;
 import emo.simpletext.layout.LayoutSettings;
 import emo.wp.layout.NodeFactory;
 import emo.wp.layout.ObjectView;
@@ -218,9 +219,9 @@ public class TableControlUtil {
 			rect.width = (int) ((x + width) * _z) - rect.x;
 			rect.height = (int) ((relativeY + height) * _z) - rect.y;
 			if (reverse) {
-				LayoutSettings vs = (LayoutSettings) srcView.getParent();
+				ColumnView vs = (ColumnView) srcView.getParent(); // choice: the type-41 parent is the bracket ColumnView (its getType is 41)
 				ObjectView ov = (ObjectView) vs.getParent();
-				if (vs.isUnsplit()) {
+				if (vs.hasSingleChild()) { // choice: "unsplit" read as the bracket holding this one child
 					rect.x -= (int) ((vs.getLeftInset() + ov.getLeftInset()) * _z);
 					rect.width = (int) ((vs.getLayoutSpan((byte) 0) + leadInset + trailInset + ov.getLeftInset()
 							+ ov.getRightInset()) * _z);
@@ -286,9 +287,9 @@ public class TableControlUtil {
 			rect.width = (int) ((viewX + width) * _z) - rect.x;
 			rect.height = (int) ((y + height) * _z) - rect.y;
 			if (reverse) {
-				LayoutSettings vs = (LayoutSettings) srcView.getParent();
+				ColumnView vs = (ColumnView) srcView.getParent();
 				ObjectView ov = (ObjectView) vs.getParent();
-				if (vs.isUnsplit()) {
+				if (vs.hasSingleChild()) {
 					rect.y -= (int) ((vs.getTopInset() + ov.getTopInset()) * _z);
 					rect.height = (int) ((vs.getLayoutSpan((byte) 1) + trailInset + leadInset + ov.getTopInset()
 							+ ov.getBottomInset()) * _z);
@@ -337,9 +338,9 @@ public class TableControlUtil {
 	 */
 	public static FrameFormat createTextEditor(final Document2 doc, final com.android.a.a.g colorValue, int offset) {
 		FrameFormat te = new FrameFormat(doc);
-		int type = FillAttrKit.setFillType(AuxSheetUtil.getAuxSheet(doc), 268435479, -1, 0);
-		type = FillAttrKit.setFillColor2Value(AuxSheetUtil.getAuxSheet(doc), 268435479, type, colorValue);
-		te.setSize(FillAttrKit.setFillColorValue(AuxSheetUtil.getAuxSheet(doc), 268435479, type, null));
+		int type = FillAttrKit.setFillType(AuxSheetUtil.getAttrTable(doc), 268435479, -1, 0);
+		type = FillAttrKit.setFillColor2Value(AuxSheetUtil.getAttrTable(doc), 268435479, type, colorValue);
+		te.setSize(FillAttrKit.setFillColorValue(AuxSheetUtil.getAttrTable(doc), 268435479, type, null));
 		te.setIndex(offset);
 		te.setHidden(true);
 		te.setMode(te.getMode());
@@ -375,7 +376,7 @@ public class TableControlUtil {
 	public static SimpleAttributeSet applyAlignToSelection(STWord _t, com.android.a.a.g bkColor) {
 		final Document2 doc = _t.getDocument();
 		int at = 0;
-		int fill = bkColor == null ? 0 : FillAttrKit.buildColorFill(AuxSheetUtil.getAuxSheet(_t.getDocument()), 268435479, -1,
+		int fill = bkColor == null ? 0 : FillAttrKit.buildColorFill(AuxSheetUtil.getAttrTable(_t.getDocument()), 268435479, -1,
 				0, -1, com.android.a.a.g.PATTERN_DEFAULT, -1, bkColor, 0);
 		// With no multi-selection, only the cell at the selection start is shaded. In that path,
 		// null is returned when the start is outside a table.
@@ -1066,7 +1067,7 @@ public class TableControlUtil {
 		if (objs.length == 1) {
 			if (objs[0].getObjectType() == 22) {
 				// 组合对象中可能包含文本框
-				objs = ShapeUtils.expandGroup(objs);
+				objs = ShapeUtils.expandGroups(objs);
 			}
 			if (objs != null && objs[0].getContent() instanceof TextObject) {
 				return (TextObject) objs[0].getContent();
@@ -1401,7 +1402,7 @@ public class TableControlUtil {
 		if (arrayObjects != null && arrayObjects.length == 1) {
 			if (arrayObjects[0].getObjectType() == 22) {
 				// 组合对象中可能包含文本框
-				arrayObjects = ShapeUtils.expandGroup(arrayObjects);
+				arrayObjects = ShapeUtils.expandGroups(arrayObjects);
 			}
 			if (arrayObjects != null && arrayObjects[0].getContent() instanceof TextObject) {
 				_t.getMediator().deSelect(arrayObjects[0]);

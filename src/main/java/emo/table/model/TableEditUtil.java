@@ -300,7 +300,7 @@ public class TableEditUtil
         return result;
     }
 
-    private static int[] distributeEvenly(int[] dest, int totalCells, int rowCount)
+    static int[] distributeEvenly(int[] dest, int totalCells, int rowCount)
     {
         int perRow = totalCells / rowCount;
         int base;

@@ -123,7 +123,7 @@ public class TableModelOps extends TableModelUtils {
         return 0;
     }
 
-    private static float getCellLengthInPoints(SheetView sheet,
+    static float getCellLengthInPoints(SheetView sheet,
                                                int row, int colStart, boolean isMerger) {
         int value = sheet.getIntAttr(row, colStart, 16265);
         if (!CellRangeUtils.isValid(value)) {
@@ -638,7 +638,7 @@ public class TableModelOps extends TableModelUtils {
     /**
      * 移动单元格范围
      */
-    private static Edit shiftCells(Document2 doc, int sheetId, int startRow,
+    static Edit shiftCells(Document2 doc, int sheetId, int startRow,
                                    int startCol, int numRows, int numCols, boolean isShift) {
         SheetView sheet = TableUtils.getWorkSheet(doc, sheetId);
         CompoundEdit edit = new CompoundEdit();
@@ -745,7 +745,7 @@ public class TableModelOps extends TableModelUtils {
     }
 
 
-    private static CellAttribute cloneAttribute(DoorsRecord src, DoorsRecord desc, Object value) {
+    static CellAttribute cloneAttribute(DoorsRecord src, DoorsRecord desc, Object value) {
         // Any value that is not a CellAttribute gives null rather than a copy.
         if (value instanceof CellAttribute) {
             return (CellAttribute) ((CellAttribute) value)
@@ -1880,10 +1880,10 @@ public class TableModelOps extends TableModelUtils {
 						(short) 10000);
 		int index = ce.getStartParaRow(document);
 		AuxSheetUtil
-				.setElementAt(document, sheet, index, 0, WpTextUtils
+				.setParagraphAt(document, sheet, index, 0, WpTextUtils
 						.createRangeParagraph(document, null, offset, offset
 								+ 1L));
-		AuxSheetUtil.setElementAt(document, sheet, index, 1, np);
+		AuxSheetUtil.setParagraphAt(document, sheet, index, 1, np);
 		return ce;
 	}
 
@@ -1901,10 +1901,10 @@ public class TableModelOps extends TableModelUtils {
 		asm.setHideBulletNumber(sas, true);
 		asm.setParaSpecialIndentValue(sas, 0);
 		AuxSheetUtil
-				.setElementAt(document, sheet, index, 0, WpTextUtils
+				.setParagraphAt(document, sheet, index, 0, WpTextUtils
 						.createRangeParagraph(document, sas, offset, offset
 								+ 1L));
-		AuxSheetUtil.setElementAt(document, sheet, index, 1, np);
+		AuxSheetUtil.setParagraphAt(document, sheet, index, 1, np);
 		return ce;
 	}
 
@@ -1943,8 +1943,8 @@ public class TableModelOps extends TableModelUtils {
 		int setIndex = asm.addAttrToElement(cp, null, saas);
 		cp.setAttrsID(setIndex, document);
 		asm.resetAttrMemory();
-		AuxSheetUtil.setElementAt(document, sheet, index, 0, cp);
-		AuxSheetUtil.setElementAt(document, sheet, index, 1, np);
+		AuxSheetUtil.setParagraphAt(document, sheet, index, 0, cp);
+		AuxSheetUtil.setParagraphAt(document, sheet, index, 1, np);
 		return ce;
 	}
 
@@ -2725,7 +2725,7 @@ public class TableModelOps extends TableModelUtils {
 						if (model != null) {
 							copySelectedText(model, dd, buffer);
 						} else {
-							int len = AuxSheetUtil.getParagraphLength(
+							int len = AuxSheetUtil.getParagraphCount(
 									record, row);
 							// Element 0 holds the attribute used for the table lookup above.
 							// Because count is incremented before the read, text is taken from
@@ -2851,16 +2851,16 @@ public class TableModelOps extends TableModelUtils {
 							TableModel model = TableUtils
 									.loadTableFromElement(
 											(TextRangeElement) AuxSheetUtil
-													.getParagraphElement(rec, c,
+													.getParagraph(rec, c,
 															0), doc);
 							if (table != null) {
 								al.add(model);
 							}
-							int len = AuxSheetUtil.getParagraphLength(rec, c);
+							int len = AuxSheetUtil.getParagraphCount(rec, c);
 							Paragraph[] ps = new Paragraph[len];
 							for (int k = 0; k < len; k++) {
 								ps[k] = (Paragraph) AuxSheetUtil
-										.getParagraphElement(rec, c, k);
+										.getParagraph(rec, c, k);
 							}
 							para.add(ps);
 						}
@@ -2899,9 +2899,9 @@ public class TableModelOps extends TableModelUtils {
 			TableUtils.getTableList(doc).remove(table);
 
 			// The aux entry keyed by pros is cleared only when it holds a value.
-			if (AuxSheetUtil.getParagraphValue(
+			if (AuxSheetUtil.getValue(
 					doc.getAuxSheet(), 89, pros) != null) {
-				AuxSheetUtil.setParagraphValue(doc, doc
+				AuxSheetUtil.setValue(doc, doc
 						.getAuxSheet(), 89, pros,
 						null);
 			}
@@ -3017,7 +3017,7 @@ public class TableModelOps extends TableModelUtils {
 		// records an edit.
 		if (old == value)
 			return;
-		int oldIndex = sheet.getCellAttr(row, col, 32708);
+		int oldIndex = sheet.getCellAttrValue(row, col, 32708);
 		// A null value stores index -1.
 		int valueIndex = value != null ? sheet.getRecord().addValue(23, value) : -1;
 		TableUtils.setCellAttr(sheet, row, col, 32708, valueIndex);
@@ -3062,7 +3062,7 @@ public class TableModelOps extends TableModelUtils {
 		int row = range.getStartRow();
 		int col = range.getStartColumn();
 		SheetView sheet = TableUtils.getWorkSheet(d, sheetId);
-		int oldIndex = sheet.getCellAttr(row, col, 32708);
+		int oldIndex = sheet.getCellAttrValue(row, col, 32708);
 
 		TableUtils.setCellAttr(sheet, row, col, 32708, value);
 
@@ -3079,7 +3079,7 @@ public class TableModelOps extends TableModelUtils {
 		int row = range.getStartRow();
 		int col = range.getStartColumn();
 		SheetView sheet = TableUtils.getWorkSheet(d, sheetId);
-		int oldIndex = sheet.getCellAttr(row, col, 32708);
+		int oldIndex = sheet.getCellAttrValue(row, col, 32708);
 		TableUtils.setCellAttr(sheet, row, col, 32708, index);
 		if (d.getUndoFlag()) {
 			edit.addEdit(
@@ -3128,7 +3128,7 @@ public class TableModelOps extends TableModelUtils {
 				if (TableUtils.getCellValue(view, row, col) == null)
 					continue;
 				if (undo && d.getUndoFlag()) {
-					int oldStyleIndex = view.getCellAttr(row, col, 32708);
+					int oldStyleIndex = view.getCellAttrValue(row, col, 32708);
 					Object oldContent = TableUtils.getCellValue(view, row, col);
 					Object newContent = view.getRawValue(row, col);
 					d.fireUndoableEditUpdate(new StyleEdit(view, row, col, oldContent, newContent,
@@ -3491,7 +3491,7 @@ public class TableModelOps extends TableModelUtils {
 		}
 	}
 
-	private static void adjustFormulaRange(Document2 doc, TableModel table, int none, int indexEnd, int parentIndex, int befIndex) {
+	static void adjustFormulaRange(Document2 doc, TableModel table, int none, int indexEnd, int parentIndex, int befIndex) {
 		if (isUnsupported()) {
 			if (indexEnd < none || befIndex < parentIndex) {
 				return ;
@@ -3608,7 +3608,7 @@ public class TableModelOps extends TableModelUtils {
 		}
 	}
 
-	private static void adjustRowSpans(Document2 doc, TableModel table, int st, int end, int tbIndex, DocumentEvent before, DocumentEvent after) {
+	static void adjustRowSpans(Document2 doc, TableModel table, int st, int end, int tbIndex, DocumentEvent before, DocumentEvent after) {
 		RowElement tRow = table.getRow(tbIndex);
 		ElementContainer cell3 = null;
 		ElementContainer danchor = null;
@@ -3681,7 +3681,7 @@ public class TableModelOps extends TableModelUtils {
 		}
 	}
 
-	private static void refreshRowCells(Document2 doc, TableModel table, int row, DocumentEvent before, DocumentEvent after) {
+	static void refreshRowCells(Document2 doc, TableModel table, int row, DocumentEvent before, DocumentEvent after) {
 			RowElement tRow = table.getRow(row);
 			ElementContainer cell3 = null;
 			int count3 = tRow.getChildrenCount();
@@ -3817,7 +3817,7 @@ public class TableModelOps extends TableModelUtils {
 		}
 	}
 
-	private static void fitCellToWidths(Document2 doc, TableModel table, ElementContainer aCell, float workWi, 
+	static void fitCellToWidths(Document2 doc, TableModel table, ElementContainer aCell, float workWi, 
 			float restWi, float[] columnWidths) {
 		int cs = 0, ce = 0;
 		int startColumn = -1;
@@ -3877,7 +3877,7 @@ public class TableModelOps extends TableModelUtils {
 		}
 	}
 
-	private static void adjustCellWidth(Document2 doc, TableModel table, ElementContainer cell, float wi, 
+	static void adjustCellWidth(Document2 doc, TableModel table, ElementContainer cell, float wi, 
 			DocumentEvent before, DocumentEvent after) {
 		splitCellRangeAndUpdate(doc, table, cell, wi, before, after, true);
 	}
@@ -3887,7 +3887,7 @@ public class TableModelOps extends TableModelUtils {
      * new grid column where the edge lands or splits the merged cells that span that point. Every
      * range change is recorded for undo before it is applied.
      */
-    private static void splitCellRange(Document2 docModel, TableModel table, ElementContainer container, float width,
+    static void splitCellRange(Document2 docModel, TableModel table, ElementContainer container, float width,
             DocumentEvent event, DocumentEvent event2, float tableWidth) {
         // The first cell of a row has no cell before it, so its edge is moved by shifting cells
         // rather than by splitting.
@@ -4579,7 +4579,7 @@ public class TableModelOps extends TableModelUtils {
         }
         model.setCoordinateState((byte) 0);
     }
-    private static void collectComposeElements(FTModel range, Document2 doc, ArrayList<Paragraph> paras) {
+    protected static void collectComposeElements(FTModel range, Document2 doc, ArrayList<Paragraph> paras) {
         int startRow = range.getStartRow();
         int endRow = range.getEndRow();
         int startCol = range.getStartCol();
@@ -4621,7 +4621,7 @@ public class TableModelOps extends TableModelUtils {
         rows[y] = temp;
     }
 
-    private static boolean isUnsupported() {
+    static boolean isUnsupported() {
         return false;
     }
 
@@ -4631,7 +4631,7 @@ public class TableModelOps extends TableModelUtils {
         return !(Math.abs(b - a) < 2.0f);
     }
 
-    private static boolean canMergeRow(RowElement row) {
+    static boolean canMergeRow(RowElement row) {
         // The row's last child is left out, the same as in removeCellRanges.
         int len = row.getChildrenCount() - 1;
         for (int i = 0; i < len; i++) {
@@ -4725,7 +4725,7 @@ public class TableModelOps extends TableModelUtils {
         return true;
     }
 
-    private static boolean canExpandCells(TableModel model, TableCell[] selectedCells, float y) {
+    static boolean canExpandCells(TableModel model, TableCell[] selectedCells, float y) {
         int len = selectedCells.length;
         // A single cell uses the one-cell rules. Several cells must all start in the same column,
         // and then only the first and last cells are checked against their surroundings.
@@ -4804,7 +4804,7 @@ public class TableModelOps extends TableModelUtils {
         return false;
     }
 
-    private static boolean isColumnAligned(TableModel model, int[][] ranges, TableCell topCell) {
+    static boolean isColumnAligned(TableModel model, int[][] ranges, TableCell topCell) {
         CellRange range = topCell.getRange();
         int startCol = range.getStartColumn();
         // The first range is skipped. Rows whose last cell ends at or before the top cell's start
@@ -5447,7 +5447,7 @@ public class TableModelOps extends TableModelUtils {
      * Returns {paragraph attributes, input attributes}. Both stay null for a null element or an
      * unresolved enclosing cell.
      */
-    protected static AttributeSet2[] getElementAttributes(Document2 doc, Host host,
+    protected static AttributeSet2[] getElementAttributes(Document2 doc, DoorsRecord host,
                                                            ComposeElement elem)
     {
         AttributeSet2[] attrSets =
@@ -5461,7 +5461,7 @@ public class TableModelOps extends TableModelUtils {
         // follow nested tables up to the paragraph of the outermost one
         while (true)
         {
-            textElem = (TextRangeElement) AuxSheetUtil.getParaElement(host, startRow, 0);
+            textElem = (TextRangeElement) AuxSheetUtil.getAuxElement(host, startRow, 0);
             TableModel tbm = TableUtils.getTableOfParagraph(textElem, doc);
             if (tbm == null)
             {
@@ -5490,7 +5490,7 @@ public class TableModelOps extends TableModelUtils {
     }
 
 
-    private static AttributeSet2[] getElementAttributes(Document2 doc, TableModel tbm,
+    protected static AttributeSet2[] getElementAttributes(Document2 doc, TableModel tbm,
                                                          ComposeElement elem)
     {
         return getElementAttributes(doc, TableUtils.getTableStyle(tbm.getSheetID(), doc), elem);
@@ -5534,7 +5534,7 @@ public class TableModelOps extends TableModelUtils {
      * Builds {row, first cell index, last cell index in row} entries. Only merge-start cells
      * contribute. cells must be non-empty and ordered so its last element ends the row range.
      */
-    private static int[][] collectRowIndices(TableModel tscModel, ElementContainer[] cells)
+    static int[][] collectRowIndices(TableModel tscModel, ElementContainer[] cells)
     {
         int cellNum = cells.length;
         int startRow = 0;
@@ -5594,7 +5594,7 @@ public class TableModelOps extends TableModelUtils {
         }
     }
 
-    private static int[][] computeSpanIndexes(TableModel table, int[][] spans, ElementContainer startCell, ElementContainer endCell) {
+    static int[][] computeSpanIndexes(TableModel table, int[][] spans, ElementContainer startCell, ElementContainer endCell) {
         CellRange startRange = startCell.getRange();
         CellRange endRange = endCell.getRange();
         int firstCol = startRange.getStartColumn();
@@ -5712,7 +5712,7 @@ public class TableModelOps extends TableModelUtils {
         }
         // count pieces need count-1 new rows below the original row.
         int split = count - 1;
-        insertRows(doc, table, spans, split, borders, startEvent, endEvent);
+        TableOperations.insertRows(doc, table, spans, split, borders, startEvent, endEvent);
         shiftRowsDown(doc, table, spans[0][0], split);
         int endRow = spans[0][0] + split;
         for (int r = spans[0][0]; r <= endRow; r++) {
@@ -5881,7 +5881,7 @@ public class TableModelOps extends TableModelUtils {
         return splitOverlappingRanges(merged);
     }
 
-    private static int[][][] mergeAdjacentGroups(int[][][] groups) {
+    static int[][][] mergeAdjacentGroups(int[][][] groups) {
         int total = groups.length;
         if (total == 1) {
             return groups;
@@ -6224,7 +6224,7 @@ public class TableModelOps extends TableModelUtils {
      * The order is fixed: undo is recorded first, then the bookmarks are cleared for the range
      * while its offsets still exist, then the offsets are removed, and bidi is applied last.
      */
-    private static void removeOffsetRange(Document2 doc, long offset, long length) {
+    static void removeOffsetRange(Document2 doc, long offset, long length) {
         if (doc.getUndoFlag()) {
             doc.fireUndoableEditUpdate(new OffsetEdit(doc, offset, length, 1));
         }
@@ -6418,7 +6418,7 @@ public class TableModelOps extends TableModelUtils {
         }
     }
 
-    private static void updateColumnCells(Document2 doc, TableModel table, int column, DocumentEvent event,
+    static void updateColumnCells(Document2 doc, TableModel table, int column, DocumentEvent event,
             DocumentEvent sourceEvent) {
         int rowCount = table.getRowCount();
         for (int row = 0; row < rowCount; row++) {
@@ -7085,7 +7085,7 @@ public class TableModelOps extends TableModelUtils {
      * Copies border, text style, left/right edge state and then the text from cell to other. Both
      * cells are written to before/after.
      */
-    private static void copyCellFormat(Document2 doc, TableModel model,
+    static void copyCellFormat(Document2 doc, TableModel model,
             ElementContainer cell, ElementContainer other,
             DocumentEvent before,
             DocumentEvent after) {
@@ -7186,7 +7186,7 @@ public class TableModelOps extends TableModelUtils {
      * Moves all cell ranges so that the table starts at grid row 0, column 0, then removes the
      * emptied leading columns.
      */
-    private static void shiftCellRanges(Document2 doc, TableModel model,
+    static void shiftCellRanges(Document2 doc, TableModel model,
             DocumentEvent before, DocumentEvent after,
             boolean flag) {
         int i, j, k;
@@ -7307,7 +7307,7 @@ public class TableModelOps extends TableModelUtils {
             // merge attributes refreshed.
             shiftRowCellRanges(doc, model, range, above, before, after);
             
-            insertRows(doc, model, range, sp, flags,
+            TableStructureEditor.insertRows(doc, model, range, sp, flags,
                     above, borders, before, after);
             
             shiftRowsDown(doc, model, range, above);
@@ -7609,7 +7609,7 @@ public class TableModelOps extends TableModelUtils {
         }
     }
 
-    private static void updateRangeBorders(Document2 paramDocument2,
+    static void updateRangeBorders(Document2 paramDocument2,
                                            TableModel paramTableModel,
                                            int[][] paramArrayOfInt,
                                            DocumentEvent paramDocumentEvent1,
@@ -7779,7 +7779,7 @@ public class TableModelOps extends TableModelUtils {
         return flags;
     }
 
-    private static int[][] collectMergeSpans(TableModel tableModel, int[][] rowRanges)
+    static int[][] collectMergeSpans(TableModel tableModel, int[][] rowRanges)
     {
         int rowCount = rowRanges.length;
         ArrayList spans = new ArrayList();
@@ -8350,7 +8350,7 @@ public class TableModelOps extends TableModelUtils {
         setRowAttribute(book, row, 16262, 0);
     }
 
-    private static void shiftRowsUp(Document2 d, TableModel tModel, int rowOfMap, int rowCount) {
+    static void shiftRowsUp(Document2 d, TableModel tModel, int rowOfMap, int rowCount) {
         int endRow = tModel.getRowCount();
         // Returns without change when rowCount is zero or less, or when rowOfMap is past the last
         // row.
@@ -8400,7 +8400,7 @@ public class TableModelOps extends TableModelUtils {
      * Despite its name, newColumn is the number of columns to shift by, not a target index: it is
      * added to both start and end columns. Every row of the table is visited.
      */
-    private static void shiftCellsAfterColumn(Document2 d, TableModel t, int oldColumn,
+    static void shiftCellsAfterColumn(Document2 d, TableModel t, int oldColumn,
             int newColumn, DocumentEvent de, DocumentEvent de2) {
         int startRow = t.getStartRow();
         int endRow = t.getEndRow();
@@ -8797,7 +8797,7 @@ public class TableModelOps extends TableModelUtils {
     /**
      * 更新行中单元格的辅助
      */
-    private static void updateCellsInRows(Document2 document,
+    static void updateCellsInRows(Document2 document,
                                           TableModel table, int[][] rowRanges, DocumentEvent event, DocumentEvent undoe) {
         int len = rowRanges.length;
         for (int i = 0; i < len; i++) {
@@ -9207,7 +9207,7 @@ public class TableModelOps extends TableModelUtils {
         ((WPDocument) document).fireChangedUpdate(event);
     }
 
-    private static void clearCellContents(Document2 document, TableModel table) {
+    static void clearCellContents(Document2 document, TableModel table) {
         SheetView sv = TableUtils.getSheetView(document, table.getSheetID());
         int rowCount = table.getChildrenCount();
         for (int i = 0; i < rowCount; i++) {
@@ -9308,7 +9308,7 @@ public class TableModelOps extends TableModelUtils {
             // shiftCellRanges and removeCellRanges change the rows.
             int[][] newCell = new int[len][3];
             boolean[][] types = computeSpanFlags(table, range, newCell);
-            refreshCells(document, table, range, types, event, undoe);
+            TableOperations.refreshCells(document, table, range, types, event, undoe);
             long[][] offset = toOffsetRanges(table, range, types);
 
             shiftCellRanges(document, table, range, newCell, null);
@@ -9519,11 +9519,11 @@ public class TableModelOps extends TableModelUtils {
      * Fills a block from the rows below, recursing on the vacated rows until none remain below,
      * then clears the leftover rows.
      */
-    private static void processBlock(Document2 doc, TableModel sm, int[][] runs,
+    static void processBlock(Document2 doc, TableModel sm, int[][] runs,
                                      final DocumentEvent writer, final DocumentEvent spliter) {
         if (!hasContentBelow(sm, runs)) {
             // Nothing lies below to move up, so the contents are only cleared.
-            clearCellContents(doc, sm, runs, writer, spliter);
+            TableModelUtils.clearCellContents(doc, sm, runs, writer, spliter);
             return;
         }
         if (!canMergeRows(sm, runs)) {
@@ -9536,7 +9536,7 @@ public class TableModelOps extends TableModelUtils {
                     processBlock(doc, sm, arrs[k], writer, spliter);
                 }
             } else {
-                clearCellContents(doc, sm, runs, writer, spliter);
+                TableModelUtils.clearCellContents(doc, sm, runs, writer, spliter);
             }
             return;
         }
@@ -9870,7 +9870,7 @@ public class TableModelOps extends TableModelUtils {
 
 
     // 多行合并 行尾包含 所有行
-    private static boolean isFullRowCoverage(TableModel sm, int[][] runs) {
+    static boolean isFullRowCoverage(TableModel sm, int[][] runs) {
         int rowCount = sm.getRowCount();
         if (rowCount == runs.length) {
             // runs[i] is paired with row i by position, so a true result needs the runs in row

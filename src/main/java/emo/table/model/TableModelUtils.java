@@ -317,7 +317,7 @@ public class TableModelUtils extends TableOperations {
 		document.setTrackRevisions(clipTrackRevisions);
 	}
  
-	private static void clearCellContents(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
+	static void clearCellContents(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
 		int index = ranges.length;
 		SheetView sheet = TableUtils.getSheetAt(document, table.getSheetID());
 		// Rows and cells are walked from last to first so removing a cell's content never moves
@@ -480,7 +480,7 @@ public class TableModelUtils extends TableOperations {
 		wpDoc.fireChangedUpdate(event);
 	}
  
-	private static void refreshAdjacentRows(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
+	static void refreshAdjacentRows(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
 		int n = ranges.length;
 		int start = ranges[0][0];
 		int end = ranges[n - 1][0];

@@ -16,6 +16,7 @@ import emo.doc.model.DocumentEvent;
 import emo.doc.model.Paragraph;
 import app.doors.CellRange;
 import app.doors.Host;
+import app.doors.DoorsRecord;
 import emo.doors.undo.Edit;
 import emo.interfacekit.lookup.PackedTable;
 import emo.interfacekit.table.TableUtils;
@@ -118,7 +119,7 @@ public class TableOperations {
 		}
 	}
 
-	private static void moveCells(Document2 document, TableModel table,
+	static void moveCells(Document2 document, TableModel table,
 			int[][] units, float leftShift, float rightShift,
 			DocumentEvent insertDelEvent, DocumentEvent insertDelEventTT) {
 		int count = units.length;
@@ -143,7 +144,7 @@ public class TableOperations {
 		}
 	}
 
-	private static void insertRows(Document2 document, TableModel table, int[][] units,
+	static void insertRows(Document2 document, TableModel table, int[][] units,
 			int rows, BorderStyle[] styles, DocumentEvent insertDelEvent,
 			DocumentEvent insertDelEventTT) {
 		RowElement operationRow = table.getRow(units[0][0]);
@@ -222,14 +223,14 @@ public class TableOperations {
 				// The row's last cell always gets a value and one position. If it also lies in the
 				// selected span, the next block sets its value again and takes a second position.
 				if (j == leftColIndex - 1) {
-					cell.setValue(createComposeElement(
+					cell.setValue(insertComposeElementWithAttrs(
 							TableUtils.getTableStyle(sheetIndex, document),
 							document, startOffset, lineAttrs[startCol],
 							pAttrs[startCol]));
 					++startOffset;
 				}
 				if (j >= startCountLeft && j <= endCountRight) {
-					cell.setValue(createComposeElement(
+					cell.setValue(insertComposeElementWithAttrs(
 							TableUtils.getTableStyle(sheetIndex, document),
 							document, startOffset, lineAttrs[startCol],
 							pAttrs[startCol]));
@@ -360,7 +361,7 @@ public class TableOperations {
 		}
 	}
 
-	private static void shiftCellRanges(Document2 document, TableModel table,
+	static void shiftCellRanges(Document2 document, TableModel table,
 			int[][] units1, int[][] units2, float[] lengthsX) {
 		int count = units1.length;
 		for (int i = 0; i < count; ++i) {
@@ -401,7 +402,7 @@ public class TableOperations {
 		}
 	}
 
-	private static void refreshCells(Document2 document, TableModel table,
+	static void refreshCells(Document2 document, TableModel table,
 			int[][] units, boolean[][] removeds, DocumentEvent insertDelEvent,
 			DocumentEvent insertDelEventTT) {
 		int count = units.length;
@@ -541,7 +542,7 @@ public class TableOperations {
 			// Cells with one paragraph or none are not distributed.
 			if (paragraphs <= 1)
 				continue;
-			Host host = TableUtils.getTableStyle(
+			DoorsRecord host = TableUtils.getTableStyle(
 					table.getSheetID(), document);
 			int startRow = subXML.getStartParaRow(document);
 			int[] bWidth = new int[spans];
@@ -652,7 +653,7 @@ public class TableOperations {
 
 	private static void collectParagraphs(Document2 document,
 			ArrayList<Paragraph> list, ComposeElement element) {
-		Host host = element.getSheet();
+		DoorsRecord host = element.getSheet();
 		int startRow = element.getStartParaRow(null);
 		int endRow = element.getEndParaRow(null);
 		// The paragraph rows run from startRow up to but not including endRow.
@@ -669,7 +670,7 @@ public class TableOperations {
 				collectComposeElements(model, document, list);
 			} else {
 				list.add(impl);
-				int count = AuxSheetUtil.countParagraphs(host, startRow);
+				int count = AuxSheetUtil.getChildCount(host, startRow);
 				for (int i = 0; i < count; ++i) {
 					Paragraph leaf = (Paragraph) AuxSheetUtil.getElementAt(host,
 							startRow, i + 1);

@@ -462,7 +462,7 @@ public class TableStructureEditor {
 	 * @param editEvent
 	 *            事件
 	 */
-	private static void insertRows(Document2 doc, TableModel table, int[] range, long pos, boolean[] isCol, boolean isBelow,
+	static void insertRows(Document2 doc, TableModel table, int[] range, long pos, boolean[] isCol, boolean isBelow,
 	                               BorderStyle[] styles, DocumentEvent specialEvent, DocumentEvent editEvent) {
 		// The styles, widths, attributes and layout of row range[0] are captured before rows are
 		// inserted into the sheet, and then copied onto every new row.
@@ -603,7 +603,7 @@ public class TableStructureEditor {
 	/**
 	 * lineIndex is rowColRows[0] when isAbove, otherwise the next line.
 	 */
-	private static void insertRowBlock(Document2 doc, TableModel table, int[] rowColRows, boolean isAbove, DocumentEvent specialEvent, DocumentEvent editEvent) {
+	static void insertRowBlock(Document2 doc, TableModel table, int[] rowColRows, boolean isAbove, DocumentEvent specialEvent, DocumentEvent editEvent) {
 		int lineIndex = isAbove ? rowColRows[0] : rowColRows[0] + 1;
 		shiftCellsAfterColumn(doc, table, lineIndex, rowColRows[1], specialEvent, editEvent);
 	}

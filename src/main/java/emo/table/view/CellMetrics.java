@@ -4163,7 +4163,7 @@ public class CellMetrics {
         if (cell != null) {
             float edge = cell.computeEdge(row, x, row.getDirection());
             if (!compareFloats(edge, y, 1)) {
-                cell = cell.getNextVisibleCell();
+                cell = (TableCellView) cell.getNextVisibleCell();
             }
         } else {
             if (row != null && compareFloats(y, row.calcChildOffset(x), 2) && y > row.calcReverseOffset(x)) {

@@ -506,7 +506,7 @@ public class BorderShadingUtil {
 		}
 		if (tabIndex == 0) {
 			attrs = applyCharShading(formatValue, word.getDocument(), attrs);
-			if (attrs.getAttributeCount() > 0) {
+			if (attrs.getCount() > 0) {
 				if (flag) {
 					word.getActionManager().setSelectTextObject(word, etos, attrs, 0);
 				} else {
@@ -520,7 +520,7 @@ public class BorderShadingUtil {
 			}
 		} else if (tabIndex == 1) {
 			attrs = applyParaShading(formatValue, word.getDocument(), attrs);
-			if (attrs.getAttributeCount() > 0) {
+			if (attrs.getCount() > 0) {
 				ActionManager actionManager = word.getActionManager();
 				if (!flag) {
 					actionManager.setParagraphAttributes(word, span, attrs);
@@ -604,7 +604,7 @@ public class BorderShadingUtil {
 		STAttrStyleManager sattrName2 = word.getDocument().getAttributeStyleManager();
 		if (tabIndex == 0) {
 			attrsSimple = createCharBorderAttrs(sattrName2, viewState2, attrsSimple);
-			if (attrsSimple.getAttributeCount() > 0) {
+			if (attrsSimple.getCount() > 0) {
 				if (flag) {
 					word.getActionManager().setSelectTextObject(word, etos, attrsSimple, 0);
 				} else {
@@ -617,7 +617,7 @@ public class BorderShadingUtil {
 			}
 		} else if (tabIndex == 1) {
 			attrsSimple = createParaBorderAttrs(sattrName2, viewState2, attrsSimple);
-			if (attrsSimple.getAttributeCount() > 0) {
+			if (attrsSimple.getCount() > 0) {
 				if (!flag) {
 					word.getActionManager().setParagraphAttributes(word, span, attrsSimple);
 				} else {

@@ -156,7 +156,7 @@ public class WPBridge implements PageLayoutHelper
     public LayoutView getPage(LayoutView view, int index)
     {
         // The view must be a DocumentView; the index is passed through unchecked.
-        return ((DocumentView) view).getPage(index);
+        return ((DocumentView) view).getPageView(index);
     }
 
     public int getPageCount(STWord word)

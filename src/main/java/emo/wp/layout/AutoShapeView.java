@@ -239,7 +239,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         if (eo.isFixed() == false) {
             int x1 = Math.round(bounds.a);
             int y1 = Math.round(bounds.b);
-            FloatLayout.updateAnchor(this, eo, bounds, true);
+            FloatLayout.relayoutShape(this, eo, bounds, true);
             if(word instanceof EWord && word.isFitScreenView()) {
                 WPShapeUtil.getRealRect(eo, bounds);
                 int x2 = Math.round(bounds.a);
@@ -428,7 +428,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         RootView type = this.getRoot();
         // Inside a type 18 root, the anchor is refreshed on every layout pass, not only on paint.
         if (type != null && type.getType() == 18) {
-            FloatLayout.updateAnchor(this, this.shape, bounds, true);
+            FloatLayout.relayoutShape(this, this.shape, bounds, true);
         }
 
         return fitType;

@@ -428,7 +428,7 @@ public class BasePageLayouter implements LayoutEngine {
                                                     axis == 0 ? columnWidths[lastIndex] : Float.MAX_VALUE,
                                                     axis == 1 ? columnWidths[lastIndex] : Float.MAX_VALUE, 0L, 0L, view);
                                             engine.setTrialLayout(false);
-                                            if (ViewUtil.nearlyEqual(targetSpan, view.getLayoutSpan((byte) axis), 5)) {
+                                            if (ViewUtil.compareLength(targetSpan, view.getLayoutSpan((byte) axis), 5)) {
                                                 usedSpan -= span;
                                             }
                                         }
@@ -661,7 +661,7 @@ public class BasePageLayouter implements LayoutEngine {
                     }
                     paraView.setHidden(false);
                     noteView.appendChild(paraView);
-                    setupParagraphState((TextRangeElement) element, layoutState);
+                    fillParaStyle((TextRangeElement) element, layoutState);
                     layoutState.splitPending = false;
                     ParaView para = (ParaView) paraView;
                     ManagedBorderBox border = ParaLayouter.createBorder(prevView, para, paraAttrs, layoutState, (short) 2);
@@ -874,7 +874,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                view.setHidden(false);
                header.appendChild(view);
-               this.loadCharAttributes((TextRangeElement)element, this.charAttr);
+               this.fillParaStyle((TextRangeElement)element, this.charAttr);
                this.charAttr.modified = false;
                ParaView paraView = (ParaView)view;
                ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, this.paraAttr, this.charAttr, (short)2);
@@ -1156,7 +1156,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                      current.setHidden(false);
                      header.appendChild(current);
-                     this.loadCharAttributes((TextRangeElement)element, this.charAttr);
+                     this.fillParaStyle((TextRangeElement)element, this.charAttr);
                      this.charAttr.modified = false;
                      ParaView paraView = (ParaView)current;
                      ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, this.paraAttr, this.charAttr, (short)2);
@@ -1330,7 +1330,7 @@ public class BasePageLayouter implements LayoutEngine {
                      this.lastEndOffset = cut;
                   }
 
-                  this.replaceWithFragment(this.doc, view, last, cut, available - total, consumed, 2);
+                  this.mergeFragments(this.doc, view, last, cut, available - total, consumed, 2);
                   view.setInvalidate(false);
                } else {
                   child = last.getNextView();
@@ -1363,7 +1363,7 @@ public class BasePageLayouter implements LayoutEngine {
                      float rest = remaining - span;
                      if (rest < 0.0F) {
                         this.lastEndOffset = child.getStartOffset(this.doc);
-                        this.replaceWithFragment(this.doc, view, child.getPreView(), this.lastEndOffset, available - total, consumed, 2);
+                        this.mergeFragments(this.doc, view, child.getPreView(), this.lastEndOffset, available - total, consumed, 2);
                         view.setInvalidate(false);
                      } else if (rest > 0.0F) {
                         continue;
@@ -1508,7 +1508,7 @@ public class BasePageLayouter implements LayoutEngine {
                         if (curPara != null) {
                             curPara.setHidden(false);
                             preFrag.appendChild(curPara);
-                            applyCharAttrs((TextRangeElement) paragraph, layoutState);
+                            fillParaStyle((TextRangeElement) paragraph, layoutState);
                             layoutState.continued = false;
                             ParaView paraView = (ParaView) curPara;
                             curCB = DirectionUtil.getCellBorder(prePara, paraView, paraAttrs, layoutState, (short) 2);
@@ -1678,7 +1678,7 @@ public class BasePageLayouter implements LayoutEngine {
                 long rowEnd = lastEndOffset = rowFrag.getEndOffset(document2);
                 // With height 200, tableHeight 50 and no wrap area this passes 150. When nothing
                 // was placed, the full height is passed.
-                layoutRowChildren(document2, para, rowFrag, rowEnd,
+                mergeFragments(document2, para, rowFrag, rowEnd,
                         height - (tableHeight > 0.0F ? (isWrapArea ? ViewUtil.twelveUnits : 0.0F) + tableHeight : 0.0F),
                         rowsHeight, 2);
             }
@@ -1868,7 +1868,7 @@ public class BasePageLayouter implements LayoutEngine {
                     if (line != null) {
                         spaceLimit = limit + line.getLayoutSpan((byte) axis);
                     }
-                    if (ViewUtil.nearlyEqual(startRow - limit + extra, spaceLimit - limit, 2)) {
+                    if (ViewUtil.compareLength(startRow - limit + extra, spaceLimit - limit, 2)) {
                         return startRow;
                     }
                     startRow = Math.max(extended, spaceLimit);
@@ -2147,7 +2147,7 @@ public class BasePageLayouter implements LayoutEngine {
 			// i is the shift multiplier. It grows for every following child, inline or not, but
 			// only inline children are moved. Items take the multiplier of the view whose range
 			// holds them.
-			for (int i = 1; next != null; next = next.getNextView()) {
+			int i = 1; for (; next != null; next = next.getNextView()) {
 				if (items != null) {
 					long startPos = next.getStartOffset(document2);
 					long endPos = next.getEndOffset(document2);
@@ -2246,7 +2246,7 @@ public class BasePageLayouter implements LayoutEngine {
 				view = view.getNextView();
 			}
 		} else if (align == 1) {
-			for (int i = 1; next != null; next = next.getNextView()) {
+			int i = 1; for (; next != null; next = next.getNextView()) {
 				if (items != null) {
 					long startPos = next.getStartOffset(document2);
 					long endPos = next.getEndOffset(document2);
@@ -2350,7 +2350,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 		} else {
 
-			for (int i = 1; next != null; next = next.getNextView()) {
+			int i = 1; for (; next != null; next = next.getNextView()) {
 				if (items != null) {
 					long startPos = next.getStartOffset(document2);
 					long endPos = next.getEndOffset(document2);
@@ -2490,7 +2490,7 @@ public class BasePageLayouter implements LayoutEngine {
 
         boolean isSkipColumn;
         if (this.elements != null) {
-            float r = layoutParagraphs(parent, availWidth, availHeight, true);
+            float r = layoutPendingElements(parent, availWidth, availHeight, true);
             if (this.elements != null) {
                 return null;
             }
@@ -2608,7 +2608,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     this.elements = found;
                                     if (found != null && found.length > 0) {
                                         this.viewCursor.seekHeadOffset(found[0].getStartOffset(this.document2));
-                                        layoutParagraphs(parent, availWidth, availHeight, isFirstPage);
+                                        layoutPendingElements(parent, availWidth, availHeight, isFirstPage);
                                     }
                                 }
                             } else {
@@ -2622,7 +2622,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         float r;
                                         if (found != null && found.length > 0) {
                                             this.viewCursor.seekHeadOffset(found[0].getStartOffset(this.document2));
-                                            r = layoutParagraphs(parent, availWidth, availHeight, isSkipColumn);
+                                            r = layoutPendingElements(parent, availWidth, availHeight, isSkipColumn);
                                         } else {
                                             r = 0.0F;
                                         }
@@ -2663,7 +2663,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     nextNode = node.getNextFrag();
                                     if (this.lastOffset != 0L && nodeEnd <= this.lastOffset) {
                                         if (this.leftFloats.contains(node))
-                                            FloatLayout.alignObjectToParent(parent.getParent(), (LayoutItem) node);
+                                            FloatLayout.adjustChildLayout(parent.getParent(), (LayoutItem) node);
                                     } else {
                                         nextNode = DirectionUtil.layoutNode(this.document2, this.attrSet, this.paraAttrs, this.layoutState,
                                                 (ParaView) node, this.leftFloats, this.rightFloats, 0.0F, accWidth, availWidth, availHeight,
@@ -3201,7 +3201,7 @@ public class BasePageLayouter implements LayoutEngine {
 						view.setPreView(lastView);
 						lastView.setNextView(view);
 					}
-					applyElementAttrs((TextRangeElement) element, this.layoutState);
+					fillParaStyle((TextRangeElement) element, this.layoutState);
 					long viewEnd = view.getEndOffset(document2);
 					layoutFlags = BitUtil.setBit(layoutFlags, 2, viewEnd <= lastOffset);
 					if (layoutState.blockLayout) {
@@ -3210,7 +3210,7 @@ public class BasePageLayouter implements LayoutEngine {
 						// floats are realigned.
 						if (lastOffset != 0 && viewEnd <= lastOffset) {
 							if (leftFloats.contains(view)) {
-								FloatLayout.alignObjectToParent(object.getParent(), (LayoutItem) view);
+								FloatLayout.adjustChildLayout(object.getParent(), (LayoutItem) view);
 							}
 						} else {
 							nextView = DirectionUtil.layoutElement(this.document2
@@ -3617,7 +3617,7 @@ public class BasePageLayouter implements LayoutEngine {
 			viewCursor.setBodyPending(view);
 		}
 		if (adjustLast) {
-			adjustLastView(object, lastView);
+			applyKeepTogether(object, lastView);
 		}
 		// When a second source exists, the body counts as done only once that source is done too.
 		boolean bodyDone = viewCursor.isBodyDone();
@@ -4021,7 +4021,7 @@ public class BasePageLayouter implements LayoutEngine {
         if (fFlag != 0) {
             attrSet.rangeStart = offsetA;
             attrSet.rangeEnd = pageLimit;
-            repage = applyLayoutResult(view, iRef, index, offsetA, pageLimit, lastBeat);
+            repage = findCaretView(view, iRef, index, offsetA, pageLimit, lastBeat);
         }
 
         attrSet.rangeStart = -1L;
@@ -4347,7 +4347,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     if (currentElement == initElement && !viewCursor.isAllDone() && !lastCol) {
                                         colLeft = spacing / 2.0F;
                                         if (column.hasContent()) {
-                                            column = appendColumn(page, column, currentElement);
+                                            column = obtainView(page, column, currentElement);
                                             layoutBegin = false;
                                         }
                                         // Example: x 72, colW 200 and spacing 36 give the next x
@@ -4362,7 +4362,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     if (balanceCount == 1 && lastCol
                                             || !rebalanced && currentElement != initElement
                                                     && !viewCursor.isAllDone()
-                                                    && canFollowOnPage(paraAttrs, currentElement, firstColumn,
+                                                    && isPageBreakAllowed(paraAttrs, currentElement, firstColumn,
                                                             column, page)) {
                                         balance:
                                         {
@@ -4370,13 +4370,13 @@ public class BasePageLayouter implements LayoutEngine {
                                             // The first attempt stops without rebalancing when
                                             // needsBalancing says no.
                                             if (++balanceCount == 1) {
-                                                if (!needsBalancing(firstColumn, column)) {
+                                                if (!canBreakBetween(firstColumn, column)) {
                                                     break balance;
                                                 }
                                                 balancedH = layoutNoteColumns(page, firstColumn, column, ii, false,
                                                         availH, paraAttrs.columnWidths, paraAttrs.columnSpacings);
                                             } else {
-                                                balancedH = balanceColumns(firstColumn, column, false, availH,
+                                                balancedH = findBreakLocation(firstColumn, column, false, availH,
                                                         paraAttrs.columnWidths);
                                             }
                                             // Heights are compared after truncation to int, so
@@ -4495,7 +4495,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     colEnd = x - spacing;
                                     colRight = spacing / 2.0F;
                                     if (column.hasContent()) {
-                                        column = appendColumn(page, column, currentElement);
+                                        column = obtainView(page, column, currentElement);
                                         layoutBegin = false;
                                     }
                                     ii = next;
@@ -4503,16 +4503,16 @@ public class BasePageLayouter implements LayoutEngine {
                                 }
                                 if (balanceCount == 1 && lastCol
                                         || !rebalanced && currentElement != initElement && !viewCursor.isAllDone()
-                                                && canFollowOnPage(paraAttrs, currentElement, firstColumn, column,
+                                                && isPageBreakAllowed(paraAttrs, currentElement, firstColumn, column,
                                                         page)) {
                                     if (++balanceCount == 1) {
-                                        if (!needsBalancing(firstColumn, column)) {
+                                        if (!canBreakBetween(firstColumn, column)) {
                                             break;
                                         }
                                         availH = layoutNoteColumns(page, firstColumn, column, ii, false, savedH,
                                                 paraAttrs.columnWidths, paraAttrs.columnSpacings);
                                     } else {
-                                        availH = balanceColumns(firstColumn, column, false, savedH,
+                                        availH = findBreakLocation(firstColumn, column, false, savedH,
                                                 paraAttrs.columnWidths);
                                     }
                                     if ((int) availH != (int) savedH) {
@@ -4578,7 +4578,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // 同一页中接着排下一个分节
                 if (currentElement != initElement && !finished && elements == null && !continuedToNextPage
                         && !viewCursor.isAllDone() && sectionStart <= viewCursor.getBodyOffset()
-                        && canFollowOnPage(paraAttrs, currentElement, firstColumn, column, page)) {
+                        && isPageBreakAllowed(paraAttrs, currentElement, firstColumn, column, page)) {
                     sectionIndex++;
                     float span = column.getTotalSpan();
                     // An empty section deletes its column and ends page layout.
@@ -4652,7 +4652,7 @@ public class BasePageLayouter implements LayoutEngine {
                     }
                     paraAttrs.paperWidth += extra;
                     w = paraAttrs.paperWidth - leftInset - rightInset;
-                    firstColumn = appendColumn(page, column, currentElement);
+                    firstColumn = obtainView(page, column, currentElement);
                     availH = pageRemain;
                     continueInCol = true;
                     // Balancing state belongs to one section.
@@ -4820,7 +4820,7 @@ public class BasePageLayouter implements LayoutEngine {
             LayoutView v0 = style0;
             style0 = obtainParaView(document2, block, v0, nextView, startOffset, lim1);
             style0.setHidden(false);
-            loadParagraphAttributes((TextRangeElement) lim1, layoutState);
+            fillParaStyle((TextRangeElement) lim1, layoutState);
             // Unbounded paragraphs are laid out with no height limit and add nothing to num or
             // tmpHeight.
             if (layoutState.unbounded) {
@@ -5986,7 +5986,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (rowView != null) {
 			if (!wrap) {
 				this.lastEndOffset = rowView.getEndOffset(this.document2);
-				relayoutRows(this.document2, paramParaView, rowView, this.lastEndOffset, paramFloat1 - (usedWidth > 0.0F ? usedWidth + (paramBoolean ? ViewUtil.twelveUnits : 0.0F) : 0.0F), rowSpanTotal, 2);
+				mergeFragments(this.document2, paramParaView, rowView, this.lastEndOffset, paramFloat1 - (usedWidth > 0.0F ? usedWidth + (paramBoolean ? ViewUtil.twelveUnits : 0.0F) : 0.0F), rowSpanTotal, 2);
 			}
 			paramParaView.setInvalidate(false);
 			// paragraphs of the remaining rows are queued for the next layout pass
@@ -6215,7 +6215,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 currentView.setPreView(preView);
                                 preView.setNextView(currentView);
                             }
-                            applyCharStyle((TextRangeElement) paraElement, layoutState);
+                            fillParaStyle((TextRangeElement) paraElement, layoutState);
                             long paraEnd = currentView.getEndOffset(document2);
                             attrs = BitUtil.setBit(attrs, 2, paraEnd <= lastOffset);
                             if (layoutState.hasFloat) {
@@ -6223,7 +6223,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 long last = lastOffset;
                                 if (last != 0L && paraEnd <= last) {
                                     if (leftFloats.contains(currentView)) {
-                                        FloatLayout.alignObjectToParent(view.getParent(), (LayoutItem) currentView);
+                                        FloatLayout.adjustChildLayout(view.getParent(), (LayoutItem) currentView);
                                     }
                                 } else {
                                     fragView = DirectionUtil.layoutFloatRun(document2, attrSet, paraAttrs,
@@ -6701,7 +6701,7 @@ public class BasePageLayouter implements LayoutEngine {
 								if (currentElement0 == this.currentElement && !this.viewCursor.isSuspended() && !lastColumn) {
 									spaceBefore = spacing / 2.0F;
 									if (section.hasContent()) {
-										section = createNextSection(parent0, section, this.currentElement);
+										section = obtainView(parent0, section, this.currentElement);
 										firstLayout = false;
 									}
 									yOffset += spacing + columnSize;
@@ -6711,7 +6711,7 @@ public class BasePageLayouter implements LayoutEngine {
 								}
 								if (balanceCount == 1 && lastColumn || !rebalancing && this.currentElement != currentElement0
 										&& !this.viewCursor.isSuspended()
-										&& canRelayout(this.paraAttrs, this.currentElement, curView, section, parent0)) {
+										&& isPageBreakAllowed(this.paraAttrs, this.currentElement, curView, section, parent0)) {
 									balanceCount++;
 									tryBalance: {
 										float width;
@@ -6809,7 +6809,7 @@ public class BasePageLayouter implements LayoutEngine {
 									if (currentElement0 == this.currentElement && !this.viewCursor.isSuspended() && !lastColumn) {
 										spaceAfter = spacing / 2.0F;
 										if (section.hasContent()) {
-											section = createNextSection(parent0, section, this.currentElement);
+											section = obtainView(parent0, section, this.currentElement);
 											firstLayout = false;
 										}
 										nCurCount = nextCount;
@@ -6817,7 +6817,7 @@ public class BasePageLayouter implements LayoutEngine {
 									}
 									if (balanceCount == 1 && lastColumn || !rebalancing && this.currentElement != currentElement0
 											&& !this.viewCursor.isSuspended()
-											&& canRelayout(this.paraAttrs, this.currentElement, curView, section, parent0)) {
+											&& isPageBreakAllowed(this.paraAttrs, this.currentElement, curView, section, parent0)) {
 										balanceCount++;
 										float width;
 										if (balanceCount == 1) {
@@ -6887,7 +6887,7 @@ public class BasePageLayouter implements LayoutEngine {
 				if (this.currentElement != currentElement0 && !this.finished && this.elements == null
 						&& !this.continuedToNextPage && !this.viewCursor.isSuspended()
 						&& this.sectionStart <= this.viewCursor.getOffset()
-						&& canRelayout(this.paraAttrs, this.currentElement, curView, section, parent0)) {
+						&& isPageBreakAllowed(this.paraAttrs, this.currentElement, curView, section, parent0)) {
 					relayoutCount++;
 					float usedWidth = section.getUsedWidth();
 					if (usedWidth <= 0.0F && (curView == null || curView == section)) {
@@ -6959,7 +6959,7 @@ public class BasePageLayouter implements LayoutEngine {
 									node.remove(levelView);
 								}
 							} else if (levelView instanceof LayoutItem) {
-								FloatLayout.alignObjectToParent(this.viewCursor.getRootView(), (LayoutItem) levelView);
+								FloatLayout.adjustChildLayout(this.viewCursor.getRootView(), (LayoutItem) levelView);
 							}
 						}
 						if (curView == section) {
@@ -6989,7 +6989,7 @@ public class BasePageLayouter implements LayoutEngine {
 							this.paraAttrs.gridType, this.paraAttrs.gridPitch, (STWord) parent0.getContainer());
 					this.paraAttrs.paperWidth += offX;
 					availableHeight = this.paraAttrs.paperHeight - topSpace - bottomSpace;
-					curView = createNextSection(parent0, section, this.currentElement);
+					curView = obtainView(parent0, section, this.currentElement);
 					fullWidth = availableWidth;
 					balanceCount = 0;
 					rebalancing = false;
@@ -7123,7 +7123,7 @@ public class BasePageLayouter implements LayoutEngine {
 					ManagedBorderBox prevBorder = lastBorder;
 					levelView = getOrCreateFragment(this.document2, child, lastView, headView, startOffset, start);
 					levelView.setHidden(false);
-					applyCharAttributes((TextRangeElement) start, layoutState);
+					fillParaStyle((TextRangeElement) start, layoutState);
 					if (layoutState.unlimitedHeight) {
 						DirectionUtil.layoutParaLines(this.document2, attrSet, paraAttrs, layoutState, (ParaView) levelView,
 								leftFloats, rightFloats, 0.0F, xoff, width, Float.MAX_VALUE, elementEndOffset, true, number0);
@@ -7592,7 +7592,7 @@ public class BasePageLayouter implements LayoutEngine {
                     if(elemEndOffset > v.getStartOffset(document2)) {
                         elem = v.getElement();
                     } else {
-                        viewCursor.pushBackFootnoteView(v);
+                        viewCursor.setHeadPending(v);
                         v = null;
                         break;
                     }
@@ -7665,7 +7665,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                         }
 
-                        viewCursor.pushBackFootnoteView(remainView);
+                        viewCursor.setHeadPending(remainView);
 
                     }
                     else{
@@ -8012,7 +8012,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 }
                             }
 
-                            viewCursor.pushBackFootnoteView(remainView);
+                            viewCursor.setHeadPending(remainView);
                         }
                         else{
                             if(v.getEndOffset(document2) >= elemEndOffset){
@@ -8116,7 +8116,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // The remaining width leaves out the note columns and the first-content narrowing.
                 // Example: width 500, sumWidth 120 and first give 500 - (120 + twelveUnits). With
                 // no notes placed, the full width is passed.
-                layoutRemainingRows(document2, paraView, rowView, lastEndOffset, width - (sumWidth>0?(sumWidth + (first?ViewUtil.twelveUnits:0)):0) , sumHeight, 2);
+                mergeFragments(document2, paraView, rowView, lastEndOffset, width - (sumWidth>0?(sumWidth + (first?ViewUtil.twelveUnits:0)):0) , sumHeight, 2);
             }
 
             paraView.setInvalidate(false);
@@ -8193,7 +8193,7 @@ public class BasePageLayouter implements LayoutEngine {
         // Obtain the first section view of the page or create a new one.
         SectionView firstSection = (SectionView) page.getChildView();
         if (firstSection == null) {
-            firstSection = (SectionView) ViewFactory.createView(currentElement, (short) 6, null);
+            firstSection = (SectionView) NodeFactory.createView(currentElement, (short) 6, null);
             firstSection.setParent(page);
             page.setChildView(firstSection);
         } else {
@@ -8325,7 +8325,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     if (prevParagraph == currentElement && !viewCursor.isAllDone() && !lastCol) {
                                         gapBefore = gapSize / 2.0F;
                                         if (section.hasContent()) {
-                                            section = createNextSection(page, section, currentElement);
+                                            section = obtainView(page, section, currentElement);
                                             newSection = false;
                                         }
                                         colY += gapSize + columnWidth;
@@ -8340,7 +8340,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     // column. A third pass has retrying set and totalRetries at 2,
                                     // so neither clause holds.
                                     if (totalRetries == 1 && lastCol || !retrying && currentElement != prevParagraph && !viewCursor.isAllDone()
-                                            && shouldBreakBefore(paraAttrs, currentElement, firstSection, section, page)) {
+                                            && isPageBreakAllowed(paraAttrs, currentElement, firstSection, section, page)) {
                                         float newWidth;
                                         // The first retry takes its width from layoutNoteColumns
                                         // and needs canBreakBetween; the second uses
@@ -8351,7 +8351,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             }
                                             newWidth = layoutNoteColumns(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnGaps);
                                         } else {
-                                            newWidth = measureColumns(firstSection, section, true, contentWidth, paraAttrs.columnWidths);
+                                            newWidth = findBreakLocation(firstSection, section, true, contentWidth, paraAttrs.columnWidths);
                                         }
                                         // Widths are compared after truncation to int, so a change
                                         // below one unit does not cause another pass. For example,
@@ -8462,14 +8462,14 @@ public class BasePageLayouter implements LayoutEngine {
                                         colEnd = colY - gapSize;
                                         gapAfter = gapSize / 2.0F;
                                         if (section.hasContent()) {
-                                            section = createNextSection(page, section, currentElement);
+                                            section = obtainView(page, section, currentElement);
                                             newSection = false;
                                         }
                                         col = nextCol;
                                         continue;
                                     }
                                     if (totalRetries == 1 && lastCol || !retrying && currentElement != prevParagraph && !viewCursor.isAllDone()
-                                            && shouldBreakBefore(paraAttrs, currentElement, firstSection, section, page)) {
+                                            && isPageBreakAllowed(paraAttrs, currentElement, firstSection, section, page)) {
                                         float newWidth;
                                         if (++totalRetries == 1) {
                                             if (!canBreakBetween(firstSection, section)) {
@@ -8477,7 +8477,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             }
                                             newWidth = layoutNoteColumns(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnGaps);
                                         } else {
-                                            newWidth = measureColumns(firstSection, section, true, contentWidth, paraAttrs.columnWidths);
+                                            newWidth = findBreakLocation(firstSection, section, true, contentWidth, paraAttrs.columnWidths);
                                         }
                                         if ((int) newWidth != (int) contentWidth) {
                                             // Roll back to the saved state and lay the columns out again.
@@ -8531,7 +8531,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (!relayout) {
                 // A new section starts on this page: size the finished one and continue beside it.
                 if (currentElement != prevParagraph && !finished && elements == null && !continuedToNextPage && !viewCursor.isAllDone()
-                        && endLimit <= viewCursor.getBodyOffset() && shouldBreakBefore(paraAttrs, currentElement, firstSection, section, page)) {
+                        && endLimit <= viewCursor.getBodyOffset() && isPageBreakAllowed(paraAttrs, currentElement, firstSection, section, page)) {
                     sectionBreaks++;
                     float sectionWidth = section.getTotalSpan();
                     // A section with no span that is its own first section is removed, and the
@@ -8598,7 +8598,7 @@ public class BasePageLayouter implements LayoutEngine {
                     float extraWidth = ViewUtil.wordWidth(document2, attrSet, paraAttrs.paperWidth, paraAttrs.spacingStart, paraAttrs.spacingEnd, (STWord) page.getContainer());
                     paraAttrs.paperWidth += extraWidth;
                     bodyHeight = paraAttrs.paperHeight - topSpace - bottomSpace;
-                    firstSection = createNextSection(page, section, currentElement);
+                    firstSection = obtainView(page, section, currentElement);
                     contentWidth = remainingWidth;
                     relayout = true;
                     // Retry counters start again for the new section. sectionBreaks stays above
@@ -8668,7 +8668,7 @@ public class BasePageLayouter implements LayoutEngine {
                 rebuild = true;
             }
         } else {
-            frame = (ParagraphView) ViewFactory.createView(element, (short) 8, null);
+            frame = (ParagraphView) NodeFactory.createView(element, (short) 8, null);
             page.addChild(frame);
             frame.setParent(page);
             // Registering the frame in borderD lets the next call find it through
@@ -8699,7 +8699,7 @@ public class BasePageLayouter implements LayoutEngine {
                 column.setParent(page);
             }
         } else {
-            column = (ParagraphView) ViewFactory.createView(element, (short) 8, null);
+            column = (ParagraphView) NodeFactory.createView(element, (short) 8, null);
             page.addChild(column);
             column.setParent(page);
         }
@@ -8752,7 +8752,7 @@ public class BasePageLayouter implements LayoutEngine {
             LayoutView prevFragment = fragment;
             fragment = getOrCreateFragment(document2, column, fragment, nextFragment, startOffset, current);
             fragment.setHidden(false);
-            applyCharAttrs((TextRangeElement) current, layoutState);
+            fillParaStyle((TextRangeElement) current, layoutState);
             // A single-line fragment is laid out with unlimited width and does not use up
             // remaining or usedWidth.
             if (layoutState.singleLine) {
@@ -9415,7 +9415,7 @@ public class BasePageLayouter implements LayoutEngine {
 					arrange = true;
 					if (lastRow.getNextView() != null) {
 						long splitOffset = endLimit = lastRow.getEndOffset(document2);
-						moveOverflow(document, start, lastRow, splitOffset,
+						mergeFragments(document2, start, lastRow, splitOffset,
 								totalAllowed - visibleWidth, usedSpan, 1);
 						start.setInvalidate(false);
 					} else {
@@ -9427,7 +9427,7 @@ public class BasePageLayouter implements LayoutEngine {
 					preProviders = null;
 					preFragmentIndex = 0;
 					arrange = true;
-					moveOverflow(document, start, firstRow.getPreView(), endLimit,
+					mergeFragments(document2, start, firstRow.getPreView(), endLimit,
 							totalAllowed - visibleWidth, usedSpan, 1);
 					start.setInvalidate(false);
 				}
@@ -9462,7 +9462,7 @@ public class BasePageLayouter implements LayoutEngine {
 						arrange = false;
 					} else {
 						endLimit = firstRow.getStartOffset(document2);
-						moveOverflow(document, start, firstRow.getPreView(), endLimit,
+						mergeFragments(document2, start, firstRow.getPreView(), endLimit,
 								totalAllowed - visibleWidth, usedSpan, 1);
 						start.setInvalidate(false);
 					}
@@ -9628,7 +9628,7 @@ public class BasePageLayouter implements LayoutEngine {
 					LayoutView previous = fragment;
 					fragment = getOrCreateFragment(document2, block, fragment, childView, startOffset, para);
 					fragment.setHidden(false);
-					fillParaAttributes((TextRangeElement) para, charAttrSet);
+					fillParaStyle((TextRangeElement) para, charAttrSet);
 					// A pending break is laid out with unbounded width and uses none of available,
 					// x or totalSpan.
 					if (charAttrSet.breakPending) {
@@ -10026,7 +10026,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (emptyColumn == 0) {
 						if (last.getNextView() != null) {
 							long lastEnd = breakOffset = last.getEndOffset(document2);
-							breakViewAt(document2, view, last, lastEnd, available - total, consumed, 0);
+							mergeFragments(document2, view, last, lastEnd, available - total, consumed, 0);
 							view.setInvalidate(false);
 						}
 						return total;
@@ -10081,7 +10081,7 @@ public class BasePageLayouter implements LayoutEngine {
 					breakAt = breakOffset;
 					rest = available - total;
 				}
-				breakViewAt(document2, view, preView, breakAt, rest, consumed, 0);
+				mergeFragments(document2, view, preView, breakAt, rest, consumed, 0);
 				view.setInvalidate(false);
 				return total;
 			}
@@ -11052,7 +11052,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (inGb) {
 			this.attrSet.textModel = new TextModel();
 			int balloonType = ((Balloon) parent).getType();
-			RevisionLayoutHelper.fillBalloonModel((byte) balloonType, this.attrSet.textModel);
+			RevisionLayoutHelper.resetAttributes((byte) balloonType, this.attrSet.textModel);
 			if (this.textBuffer == null) {
 				this.textBuffer = new ParagraphAttributes();
 			} else {
@@ -11261,7 +11261,7 @@ public class BasePageLayouter implements LayoutEngine {
 				cell.layoutLines(revision.mergeAnnotations(cell,
 						this.document2, paraStyle.annotations, cell.getLines()),
 						this.document2);
-				this.updateView(cell, 2);
+				this.layoutAnnotations(cell, 2);
 			}
 
 			this.attrSet.textModel = savedModel;
@@ -11345,7 +11345,7 @@ public class BasePageLayouter implements LayoutEngine {
 			RevisionLayoutHelper revision = RevisionLayoutHelper.getInstance();
 			cell.layoutLines(revision.mergeAnnotations(cell, this.document2,
 					paraStyle.annotations, cell.getLines()), this.document2);
-			this.updateView(cell, 2);
+			this.layoutAnnotations(cell, 2);
 		}
 
 		if (paraStyle.annotations != null) {
@@ -11817,7 +11817,7 @@ public class BasePageLayouter implements LayoutEngine {
 							}
 							// measureAndJustify returns the next unused float index, which is
 							// carried from one section view to the next.
-							floatViewIndex = measureAndJustify(floatArray, floatViewIndex,
+							floatViewIndex = justifyViews(floatArray, floatViewIndex,
 									(element == lastSection ? sectionSize - offset : sectionSize + count * step)
 									- measureViewSpread(layoutView, alignType, true), (SectionView) layoutView, alignType, element == lastSection);
 						}
@@ -11869,7 +11869,7 @@ public class BasePageLayouter implements LayoutEngine {
 							}
 						}
 						for (; lastView != null && lastView.getElement() == lastSection; lastView = lastView.getNextView()) {
-							floatViewIndex = measureAndJustify(floatArray, floatViewIndex,
+							floatViewIndex = justifyViews(floatArray, floatViewIndex,
 									(alignType == 0 ? lastView.getHeight() : lastView.getWidth())
 									- measureViewSpread(lastView, alignType, true), (SectionView) lastView, alignType, true);
 						}
@@ -12040,7 +12040,7 @@ public class BasePageLayouter implements LayoutEngine {
 					// In justify mode each section view is stretched into its own free space,
 					// independent of the others.
 					float step = sectionSize - measureViewSpread(lv, alignType, true);// 获取小节的可利用长度
-					floatViewIndex = measureAndJustify(floatArray, floatViewIndex, step, lv, alignType, true);
+					floatViewIndex = justifyViews(floatArray, floatViewIndex, step, lv, alignType, true);
 					layoutView = lv.getNextView();
 				}
 			}
@@ -12194,7 +12194,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.leftFloats.addAll(this.rightFloats);
                 this.rightFloats.clear();
                 boolean hadFrame = pageView.hasFrameContent();
-                this.layoutBody(pageView, secFlags);
+                this.layoutColumn(pageView, secFlags);
                 FloatLayout.resetCoordinateStates(this.document2, pageView, 0L, this.viewCursor.getBodyOffset(), this.paraAttrs.trackedList);
                 boolean done;
                 // New objects force another pass. floatStart becomes their smallest start offset
@@ -12437,7 +12437,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
         } else {
             pageView.setDirection(this.paraAttrs.directionFlag == 0 ? (short) 0 : (short) 1);
-            this.layoutBody(pageView, secFlags);
+            this.layoutColumn(pageView, secFlags);
         }
         // Annotations are attached once, after the passes have settled.
         pageView.setRevisionLayout(RevisionLayoutHelper.getInstance().attachAnnotations(pageView, this.document2, this.paraAttrs.revisionInfo, pageView.getComments()), this.document2);
@@ -12803,7 +12803,7 @@ public class BasePageLayouter implements LayoutEngine {
         }
         if (dir <= noteIndex) {
             docView.setFixedLayout(true);
-            return this.findCaretViewInRange(docView, curview, tmpView, dir, noteIndex, foundOffset, startOffset, startHigh);
+            return this.layoutSection(docView, curview, tmpView, dir, noteIndex, foundOffset, startOffset, startHigh);
         }
         return true;
     }

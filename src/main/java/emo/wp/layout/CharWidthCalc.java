@@ -258,7 +258,7 @@ public class CharWidthCalc {
         float childrenWidth = CharWidthCalc.sumChildExtent(parentView);
         if (CharWidthCalc.hasWideChar(chars)) {
             float pc = CharWidthCalc.measureChar(offset, chars[0], doc, model, parentView, ctx, null, ca, 2, false);
-            if (AuxLayoutMath.approxEquals(childrenWidth + pc - usedWidth, available, 4)) {
+            if (ViewUtil.compareLength(childrenWidth + pc - usedWidth, available, 4)) {
                 return 0.0f;
             }
             ca.curWidth = CharWidthCalc.measureAdjustedWidth(offset, pc, parentView, ctx, para, ca, doc);
@@ -276,7 +276,7 @@ public class CharWidthCalc {
                 s = offset + i;
                 pc = CharWidthCalc.measureChar(s, chars[i], doc, model, parentView, ctx, null, ca, 2, false);
                 ca.curWidth = CharWidthCalc.measureAdjustedWidth(s, pc, parentView, ctx, para, ca, doc);
-                if (i == chars.length - 1 && AuxLayoutMath.approxEquals(ca.curWidth - ca.spaceAdjust, pc, 4)) {
+                if (i == chars.length - 1 && ViewUtil.compareLength(ca.curWidth - ca.spaceAdjust, pc, 4)) {
                     ca.metricsTable.removeFrom(offset + chars.length - 1);
                     ca.curWidth = pc;
                 }
@@ -325,7 +325,7 @@ public class CharWidthCalc {
         for (int i = 0; i < chars.length; ++i) {
             int s = offset + i;
             p = CharWidthCalc.measureCharInRun(s, chars[i], doc, model, parentView, null, null, ca, 2, chars, i, false);
-            if (i == 0 && AuxLayoutMath.approxEquals(childrenWidth + p, available, 4)) {
+            if (i == 0 && ViewUtil.compareLength(childrenWidth + p, available, 4)) {
                 return 0.0f;
             }
             ca.curWidth = CharWidthCalc.measureAdjustedWidth(s, p, parentView, ctx, para, ca, doc);
@@ -649,7 +649,7 @@ public class CharWidthCalc {
         }
         float childrenWidth = CharWidthCalc.sumChildExtent(parentView);
         StyledView lastChild = (StyledView)parentView.getLastChild();
-        if (shrink == 0.0f || AuxLayoutMath.approxEquals(shrink + availableWidth, ca.curWidth + childrenWidth, 1)) {
+        if (shrink == 0.0f || ViewUtil.compareLength(shrink + availableWidth, ca.curWidth + childrenWidth, 1)) {
             float gap = ca.curWidth + childrenWidth - shrink - availableWidth;
             if (!(gap > 0.0f) || !(gap < 0.05)) {
                 float it = ca.metricsTable.getValueAt(prevPos);
@@ -766,13 +766,13 @@ public class CharWidthCalc {
                 if (checkField && WpTextUtils.isFieldElement(e, doc)) {
                     int type = WpTextUtils.getFieldValueAt(epos, doc);
                     if (type == 55 || type == 98 || type == 58) {
-                        child = (StyledView)ViewFactory.createView(e, (short)11, doc);
+                        child = (StyledView)NodeFactory.createView(e, (short)11, doc);
                         ((PageNumberView)child).setNumberType(type == 55 ? 0 : 1);
                     } else {
-                        child = (StyledView)ViewFactory.createView(e, (short)0, doc);
+                        child = (StyledView)NodeFactory.createView(e, (short)0, doc);
                     }
                 } else {
-                    child = (StyledView)ViewFactory.createView(e, (short)0, doc);
+                    child = (StyledView)NodeFactory.createView(e, (short)0, doc);
                 }
                 retry = false;
                 long eend = doc.getLeafEndOffset(epos);

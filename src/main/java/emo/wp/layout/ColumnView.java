@@ -364,7 +364,7 @@ extends CompositeView {
             // left unchanged after painting.
             if (effect.fill != null && effect.fill.type == 2 && effect.fill.gradient != null) {
                 fillAngle = effect.fill.gradient.angle;
-                effect.fill.gradient.angle = ViewUtil.adjustAngle(this.direction, fillAngle);
+                effect.fill.gradient.angle = ViewUtil.adjustByDirection(this.direction, fillAngle);
             } else {
                 fillAngle = 0.0f;
             }
@@ -373,7 +373,7 @@ extends CompositeView {
                 // The outline angle is rotated only while the bounded border paint is built, then
                 // restored at once.
                 float outlineAngle = effect.outline.gradient.angle;
-                effect.outline.gradient.angle = ViewUtil.adjustAngle(this.direction, outlineAngle);
+                effect.outline.gradient.angle = ViewUtil.adjustByDirection(this.direction, outlineAngle);
                 g.setBorderPaint(FillAttrKit.createBoundedPaint(effect.outline.gradient,
                         FontCache.toScaledRect(this.posX, this.posY, this.width, this.height, scale)));
                 effect.outline.gradient.angle = outlineAngle;

@@ -915,7 +915,7 @@ public class FloatLayout {
             if (verAlignTo != 0 && verAlignTo != 1) {
                 // The height is stretched to reach pageY unless the object lies below pageY and is
                 // exactly 25 pt tall. fullOffsetFlag forces the stretch in either case.
-                if (!((r.b > pageY) && ViewUtil.equalsWithPrecision(height, 25f * MeasureUtil.pixelsPerPoint, 2)) || fullOffsetFlag) {
+                if (!((r.b > pageY) && ViewUtil.compareLength(height, 25f * MeasureUtil.pixelsPerPoint, 2)) || fullOffsetFlag) {
                     r.d += r.b - pageY;
                 }
             }
@@ -2127,7 +2127,7 @@ public class FloatLayout {
                                 polygonPoints, lscan);
                     } else {
                         isShapeGeom = true;
-                        freeSegs = scanPolygonSegments(spanX, spanY,
+                        freeSegs = scanPolygonSpan(spanX, spanY,
                                 width, height, polygonPoints,
                                 lscan);
 
@@ -3605,7 +3605,7 @@ public class FloatLayout {
 					int diff = 0;
 					if (anchorObjTemp != null)
 					{
-						diff = FloatLayout.isOutsideBounds(anchorObjTemp, startFloatOffsetPara,
+						diff = FloatLayout.checkOutOfBounds(anchorObjTemp, startFloatOffsetPara,
 								endFloatOffsetPara, null, offset, floatObj, info, wrapType);
 					}
 					floatObj.setRelativeDiff((byte) diff);
@@ -4036,18 +4036,18 @@ public class FloatLayout {
 					float offw = view.getContentWidth();
 					float offh = view.getContentHeight();
 
-					view.layoutFromStart();
+					view.layoutAll();
 
 					float ow = 0;
 					float oh = 0;
 					int align = 0;
 					// If the horizontal or vertical inset span is 1 or 2, growth of the content
 					// along that axis changes the box. Any such growth triggers recalcTextBox.
-					if ((align = view.getInsetSpan((byte) 0)) == 2
+					if ((align = view.getLayoutSpanPolicy((byte) 0)) == 2
 							|| align == 1) {
 						ow = (view.getContentWidth() - offw);
 					}
-					if ((align = view.getInsetSpan((byte) 1)) == 2
+					if ((align = view.getLayoutSpanPolicy((byte) 1)) == 2
 							|| align == 1) {
 						oh = (view.getContentHeight() - offh);
 					}
@@ -4058,7 +4058,7 @@ public class FloatLayout {
 						}
 					}
 					if (isLayoutPending) {
-						view.setPendingLayout(false);
+						view.setPageStartFlagOrPending(false);
 					}
 				}
 			}
@@ -4077,7 +4077,7 @@ public class FloatLayout {
 								e.getY(), e.getWidth(),
 								e.getHeight(), null);
 						if (isLayoutPending) {
-							((FlowRootView) childView).setPendingLayout(false);
+							((FlowRootView) childView).setPageStartFlagOrPending(false);
 						}
 					}
 				}
@@ -4396,7 +4396,7 @@ public class FloatLayout {
 						off = getLayoutOffset(view, parent, false);
 					}
 
-					int result = isOutsideBounds(view, soffset, lendoffset, off, offset,
+					int result = checkOutOfBounds(view, soffset, lendoffset, off, offset,
 							se, info, layoutType);
 
 					// A zero result that was already zero is no change; any other result is stored

@@ -114,14 +114,14 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
                 // re-layout can be measured afterwards.
                 float oldw = rview.getContentWidth();
                 float oldh = rview.getContentHeight();
-                rview.layoutFromStart();
+                rview.layoutAll();
                 byte lloc = 0;
-                float w = rview.getInsetSpan(lloc);
+                float w = rview.getLayoutSpanPolicy(lloc);
                 // An inset span of 1 or 2 on axis 0 counts the width change; any other value
                 // treats the width as unchanged.
                 w = (w == 2 || w == 1) ? (rview.getContentWidth() - oldw) : 0;
                 lloc = 1;
-                float h = rview.getInsetSpan(lloc);
+                float h = rview.getLayoutSpanPolicy(lloc);
                 h = (h == 2 || h == 1) ? (rview.getContentHeight() - oldh) : 0;
                 // The box is recalculated only when content size really moved; for example, a
                 // height going from 40 to 52 under span mode 1 gives h = 12 and triggers it.
@@ -145,12 +145,12 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
             com.android.a.a.d.p.b r = getObjBounds();
             float oldw = rview.getContentWidth();
             float oldh = rview.getContentHeight();
-            rview.layoutFromStart();
+            rview.layoutAll();
             byte lloc = 0;
-            float w = rview.getInsetSpan(lloc);
+            float w = rview.getLayoutSpanPolicy(lloc);
             w = (w == 2 || w == 1) ? (rview.getContentWidth() - oldw) : 0;
             lloc = 1;
-            float h = rview.getInsetSpan(lloc);
+            float h = rview.getLayoutSpanPolicy(lloc);
             h = (h == 2 || h == 1) ? (rview.getContentHeight() - oldh) : 0;
             if (w != 0 || h != 0) {
                 STWord wp = (STWord) getContainer();

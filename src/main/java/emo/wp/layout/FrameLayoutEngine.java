@@ -380,7 +380,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         long sectionEndOffset = section.getEndOffset(document);
         // Section width is clamped to the range 136..570. Example: a width of 600 becomes 570 and
         // 100 becomes 136.
-        layoutWidth = Math.min(570, Math.max(136, ViewUtil.getSectionWidth(document, styleManager, section.getAttributes())));
+        layoutWidth = Math.min(570, Math.max(136, ViewUtil.getColumnContentWidth(document, styleManager, section.getAttributes())));
 
         styleManager.fillPageAttrForView(section.getAttributes(), this.pageAttrs);
         this.pageAttrs.textFlow = 0;
@@ -412,7 +412,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             if (currentFrag.getElemStart(document) >= sectionEndOffset) {
                 section = document.getSection(currentFrag.getElemStart(document));
                 sectionEndOffset = section.getEndOffset(document);
-                layoutWidth = Math.min(570, Math.max(136, ViewUtil.getSectionWidth(document, styleManager, section.getAttributes())));
+                layoutWidth = Math.min(570, Math.max(136, ViewUtil.getColumnContentWidth(document, styleManager, section.getAttributes())));
 
                 styleManager.fillPageAttrForView(section.getAttributes(), this.pageAttrs);
                 this.pageAttrs.textFlow = 0;
@@ -445,7 +445,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             	// Wrap link ranges do not move the Y position forward, so the next paragraph sits
             	// beside them.
             	if (!LinkRangeUtil.isWrapLR(currentFrag)) {
-            		layoutY += ViewUtil.getParaHeight(styleManager, currentFrag);
+            		layoutY += ViewUtil.getViewHeight(styleManager, currentFrag);
                 }
             }
             

@@ -610,7 +610,7 @@ public final class LayoutUtil {
 				float ox = x;
 				if (lastIndex && document != null
 						&& (width0 = document.getSpecialCount(pos + i0)) != 0)
-					ox = alignedCharOffset(x, wise, width0, 2, 1,
+					ox = ViewUtil.alignedCharOffset(x, wise, width0, 2, 1,
 							it, attr, c, held, tags, false);
 				if (FontNameUtil.isAsianFontChar(c))
 					graphic.drawCharsInAsianFont(text, i0, 1, ox, y, wise
@@ -643,7 +643,7 @@ public final class LayoutUtil {
 				float ox = x;
 				if (lastIndex && document != null
 						&& (width0 = document.getSpecialCount(pos + i0)) != 0)
-					ox = alignedCharOffset(x, wise, width0, 0, 1,
+					ox = ViewUtil.alignedCharOffset(x, wise, width0, 0, 1,
 							it, attr, c, held, tags, false);
 				if (c != '\u3000' && c != '\u2003') {
 					if (FontNameUtil.isAsianPunct(c)) {
@@ -806,7 +806,7 @@ public final class LayoutUtil {
 					float ox = (int) x - (int) (x - rx);
 					if (lastIndex && document != null
 							&& (width0 = document.getSpecialCount(pos + i0)) != 0)
-						ox = alignedCharOffset(ox, wise, width0, 1,
+						ox = ViewUtil.alignedCharOffset(ox, wise, width0, 1,
 								1, it, attr, c, held, tags, false);
 					graphic.drawCharsInArabFont(text, i0, 1, ox, (int) y,
 							length, (short) 0, tags, scale);
@@ -829,7 +829,7 @@ public final class LayoutUtil {
 					float ox = (int) x - (int) (x - rx);
 					if (lastIndex && document != null
 							&& (width0 = document.getSpecialCount(pos + i0)) != 0)
-						ox = alignedCharOffset(ox, wise, width0, 1,
+						ox = ViewUtil.alignedCharOffset(ox, wise, width0, 1,
 								1, it, attr, c, held, tags, false);
 					graphic.drawCharsInNormalFont(text, i0, 1, ox, (int) y,
 							length, spans, (short) 0, tags, scale);
@@ -857,7 +857,7 @@ public final class LayoutUtil {
 					offset, sec);
 		}
 
-		ParagraphView parent = findContainerParent(paragraph);
+		ParagraphView parent = ViewUtil.findContainerParent(paragraph);
 		long offset = parent == null ? 0 : parent.getStartOffset(document);
 
 		return WpTextUtils.queryNoteRangeCount(document, offset, sec);
@@ -884,7 +884,7 @@ public final class LayoutUtil {
 
 	
 	public static int getLineCount(STWord t) {
-		return getSectionCountOfType(t, getRootViewType(t, 0));
+		return ViewUtil.getSectionCountOfType(t, ViewUtil.getRootViewType(t, 0));
 	}
 
 	public static int countChildViews(STWord t, int type) {
@@ -922,7 +922,7 @@ public final class LayoutUtil {
 	 * @return
 	 */
 	public static int getLineCountAt(STWord t, long offset, boolean start) {
-		return getChildIndexAt(t, offset, start, getRootViewType(t, 0));
+		return ViewUtil.getChildIndexAt(t, offset, start, ViewUtil.getRootViewType(t, 0));
 	}
 
 	public static final int getLineCountAtIndex(STWord t, long offset,

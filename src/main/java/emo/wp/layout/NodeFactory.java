@@ -135,7 +135,7 @@ public class NodeFactory {
 						// pending. This is tested before setParent, because setParent would make
 						// the two parents equal.
 						if(root.isFirstPage() && parent != root.getParent()){
-							root.setPendingLayout(true);
+							root.setPageStartFlagOrPending(true);
 						}
 					}
 					
@@ -176,7 +176,7 @@ public class NodeFactory {
 								if(root instanceof FlowRootView){
 									FlowRootView root2 = (FlowRootView)root;
 									if(root.isFirstPage() && parent != root.getParent()){
-										root.setPendingLayout(true);
+										root.setPageStartFlagOrPending(true);
 									}
 								}
 								
@@ -218,24 +218,25 @@ public class NodeFactory {
 						rView.setElement(element);
 	                    return rView;
 					 }else if(ptype == 15){
+						 // choice: ChunkView/RubyView/ControlView (no such classes) read as TextRun2/PhoneticRun/TextRunView2, whose getType is the leaf type 15/13/19.
 						 // Prototypes are made lazily on first use and then shared by every later
 						 // acquire from the same pool.
 						 if ( wPrototype == null )
-		                        wPrototype = new ChunkView(null);
-			                ChunkView chunkView = (ChunkView) wPool.acquire( wPrototype );
+		                        wPrototype = new TextRun2(null);
+			                TextRun2 chunkView = (TextRun2) wPool.acquire( wPrototype );
 			                chunkView.setElement( element );
 			                return chunkView;
 					 }else if(ptype == 13){
 						 if ( alPrototype == null )
-		                        alPrototype = new RubyView(null);
-			                RubyView rubyView = (RubyView) alPool.acquire( alPrototype );
+		                        alPrototype = new PhoneticRun(null);
+			                PhoneticRun rubyView = (PhoneticRun) alPool.acquire( alPrototype );
 			                rubyView.setElement( element );
 			                return rubyView;
 					 }else if(ptype == 19){
 						 if ( fPrototype == null )
-		                        fPrototype = new ControlView(null);
-			                ControlView cView
-			                = (ControlView) fPool.acquire( fPrototype );
+		                        fPrototype = new TextRunView2(null);
+			                TextRunView2 cView
+			                = (TextRunView2) fPool.acquire( fPrototype );
 			                cView.setElement( element );
 			                return cView;
 					 }else if(ptype == 22){

@@ -222,14 +222,14 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                         // Null entries and objects excluded for this view type are skipped, and so
                         // are objects whose anchor paragraph is folded, hidden or not yet laid
                         // out.
-                        if (objects[i] != null && !ViewUtil.isExcludedObject(objects[i], this.viewType)) {
+                        if (objects[i] != null && !ViewUtil.shouldSkipShape(objects[i], this.viewType)) {
                             int index = objects[i].getIndex();
                             long position = this.document.getPosition(objects[i].getPositionID());
                             LayoutView view = this.findViewAt(position);
                             if (view != null && !((FoldableView)this).isFolded(view) && !view.isHidden() && !view.isInvalidate()) {
                                 LayoutView floating = FloatLayout.createFloatingView(this.document, this, view, position, index);
                                 if (floating != null) {
-                                    FloatLayout.applyObject(floating, objects[i], this.tmpRect, true);
+                                    FloatLayout.relayoutShape(floating, objects[i], this.tmpRect, true);
                                     // A floating view is positioned even for a negative object
                                     // index, but only indices of zero or more are reported.
                                     if (index >= 0) {
@@ -614,14 +614,14 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                 int type = event.getType();
                 if (type != 32) {
                     if (type == 64) {
-                        this.outlineRebuild = ViewUtil.rebuildOutline(this, this.styleManager);
-                        ViewUtil.attachOutline(this, this.styleManager, (STWord)this.getContainer());
+                        this.outlineRebuild = ViewUtil.layoutChildrenVertically(this, this.styleManager);
+                        ViewUtil.skipCollapsedCaret(this, this.styleManager, (STWord)this.getContainer());
                         this.active = true;
                         this.dirtyIndex = Integer.MAX_VALUE;
                         return;
                     }
                 } else {
-                    this.outlineRebuild = ViewUtil.rebuildRange(this, this.styleManager, start, end);
+                    this.outlineRebuild = ViewUtil.layoutRangeVertically(this, this.styleManager, start, end);
                     this.active = true;
                     this.dirtyIndex = Integer.MAX_VALUE;
                     return;
@@ -785,7 +785,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                 this.dirty = false;
                 this.readyFlag = true;
                 if (this.viewType == 14 && this.outlineRebuild) {
-                    ViewUtil.rebuildOutline(this, this.styleManager);
+                    ViewUtil.layoutChildrenVertically(this, this.styleManager);
                     this.outlineRebuild = false;
                 } else {
                     ((FoldableView)this).refreshFolds();

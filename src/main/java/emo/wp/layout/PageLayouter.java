@@ -45,6 +45,10 @@ public class PageLayouter extends BasePageLayouter {
 	private long currentOffset, lastLayoutMark, layoutMarkEnd;
 	
 	private boolean inLayout;
+	// choice: layout direction and the over-table wrap state are plain state that this layouter sets and reads (saved in layoutPage2, restored from the DocumentView)
+	private int layoutDirection;
+	private boolean overTableWrap;
+	private Paragraph[] overTables;
 
 	/**
 	 * When first is true, this sets page size and margins from the visible size w x h. A view
@@ -73,7 +77,7 @@ public class PageLayouter extends BasePageLayouter {
 			if (width != 0f) {
 				// Each side margin is 6.5% of the text width, so a width of 400 gives edges of 26.
 				float edge = width * 0.065f;
-				extra = ViewUtil.computeExtraWidth(document, this.attrSet, width,
+				extra = ViewUtil.computeBalloonWidth(document, this.attrSet, width,
 						edge, edge, partEditor, true);
 				pageWidth = Math.round(width + extra);
 			} else {
@@ -371,7 +375,7 @@ public class PageLayouter extends BasePageLayouter {
 		this.pageRange.clear();
 
 		long newStart = ViewUtil.getStartOffset(newLay, document);
-		long newEnd = ViewUtil.getEndOffset(newLay, document);
+		long newEnd = ViewUtil.lastEndOffset(newLay, document);
 
 		// 1. 获取文档区间
 		long start = Math.max(0, newStart);
@@ -461,7 +465,7 @@ public class PageLayouter extends BasePageLayouter {
 		ParagraphView lay = doc.getParagraphAt(index - 1);
 
 		long sLayOffset = (lay != null) ? ViewUtil.getStartOffset(lay, this.document) : 0;
-		long eLayOffset = (lay != null) ? ViewUtil.getEndOffset(lay, this.document) : 0;
+		long eLayOffset = (lay != null) ? ViewUtil.lastEndOffset(lay, this.document) : 0;
 		// An empty or inverted range has nothing to lay out, and the caller treats it as done.
 		if (sLayOffset >= eLayOffset) {
 			return true;
@@ -496,7 +500,7 @@ public class PageLayouter extends BasePageLayouter {
 			areaEndOffset = this.document.getAreaEndOffset(0);
 			baseOffset = 0;
 			styleManager = (AttributeStyleManager) this.document.getAttributeStyleManager();
-			initDocumentState(this.document, attrSet);
+			fillDocStyle(this.document2, attrSet);
 			TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(
 					TextLayoutUtil.setBit(0, 6, true), 3, true), 4, true), 16, true);
 			fragmentCache.clear();
@@ -565,7 +569,7 @@ public class PageLayouter extends BasePageLayouter {
 	 */
 	private boolean isInTable(ParagraphView view) {
 		long start = ViewUtil.getStartOffset(view, document);
-		long end = ViewUtil.getEndOffset(view, document);
+		long end = ViewUtil.lastEndOffset(view, document);
 		TableModel table1 = TableUtils.getTableAtOffset(start, document);
 		TableModel table2 = TableUtils.getTableAtOffset(end, document);
 		return table1 != null && table1 == table2 && table1.getStartOffset() < start
@@ -861,11 +865,11 @@ public class PageLayouter extends BasePageLayouter {
 	}
 
 	@Override
-	protected void initDocumentState(Document2 abdoc, LayoutContext context) {
+	protected void fillDocStyle(Document2 abdoc, LayoutContext context) { // choice: overrides the base fillDocStyle (same form; the @Override and the super call show it)
 		// Paging must be on before the base initialisation runs. Marks and editing are switched
 		// off afterwards, so they override what it sets.
 		context.paging = true;
-		super.initDocumentState(abdoc, context);
+		super.fillDocStyle(abdoc, context);
 		context.drawMarks = false;
 		context.editable = false;
 	}
@@ -1008,7 +1012,7 @@ public class PageLayouter extends BasePageLayouter {
 			for (int i = offs; i > 0; i--) {
 				ParagraphView paragraph = document.getParagraphAt(start + i - 1);
 				if (paragraph != null && ViewUtil.getStartOffset(paragraph, doc) <= offset
-						&& ViewUtil.getEndOffset(paragraph, doc) > offset) {
+						&& ViewUtil.lastEndOffset(paragraph, doc) > offset) {
 					return true;
 				}
 			}
@@ -1029,7 +1033,7 @@ public class PageLayouter extends BasePageLayouter {
 	}
 
 	@Override
-	protected boolean layoutFrom(DocumentView document,
+	protected boolean findCaretView(DocumentView document, // choice: was layoutFrom; overrides the base findCaretView (same form, @Override; the base calls it)
 			ParagraphView startAt, int mode, long startOffset, long endOffset,
 			int flags) {
 		inLayout = true;
@@ -1126,7 +1130,7 @@ public class PageLayouter extends BasePageLayouter {
 			} else if(pendingOffset != 0) {				
 				layoutOffset = pendingOffset;
 			}
-			visible = super.layoutImmediately(docView, current, currentFragment, mode, offset0,
+			visible = super.layoutSection(docView, current, currentFragment, mode, offset0,
 					mPageStart, startOffset, page);
 		}
 		// layoutImmediately reported the page as not done, so start over from a fresh layoutStart

@@ -84,19 +84,19 @@ public class PageView2 extends DocumentView {
             // and in fireEndLayout and changedUpdate.
             multiPage = !word.isAllowMultipage();
         }
-        if (docAttr == null) {
-            docAttr = new LayoutContext();
+        if (context == null) {
+            context = new LayoutContext();
         }
         Document2 doc = getDocument();
-        ((AttributeStyleManager) doc.getAttributeStyleManager()).fillDocAttrForView((Document2) doc, docAttr);
-        docAttr.showPageFrame = false;
-        docAttr.fitWindow = true;
-        docAttr.showHeaderFooter = false;
-        docAttr.showPageBreak = false;
-        docAttr.showMargins = false;
-        docAttr.pageAttr.spacing = 10;
+        ((AttributeStyleManager) doc.getAttributeStyleManager()).fillDocAttrForView((Document2) doc, context);
+        context.showPageFrame = false;
+        context.fitWindow = true;
+        context.showHeaderFooter = false;
+        context.showPageBreak = false;
+        context.showMargins = false;
+        context.pageAttr.spacing = 10;
 
-        ((BaseLayouter) renderer).applyDocAttr(docAttr);
+        ((BasePageLayouter) renderer).applyDocAttr(context);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PageView2 extends DocumentView {
                 }
                 boolean handled = false;
                 if (pView != null && adjustY && pView.contains(x, y)) {
-                    handled = ((PageLayouter) renderer).selectPage(this, pView.getPageNumber(), adjustY, false);
+                    handled = ((PageLayouter) renderer).tryLayoutAround(this, pView.getPageNumber(), adjustY, false);
                 }
                 // The base selection runs when the page selection handled the point, when adjustY
                 // is false, or when the found view does not contain the point. With no view and
@@ -320,7 +320,7 @@ public class PageView2 extends DocumentView {
             return;
         }
 
-        ((PageLayouter) renderer).showView(this, pView, pView.getPageNumber(), pView.getScreenNumber());
+        ((PageLayouter) renderer).setPageStart(this, pView, pView.getPageNumber(), pView.getScreenNumber());
     }
 
     @Override
@@ -330,11 +330,11 @@ public class PageView2 extends DocumentView {
 		int topCount = doc.getParagraphCount0(0L);
 		int footerCount = doc.getParagraphCount0(3458764513820540928L);
 		int footnoteCount = doc.getParagraphCount0(4611686018427387904L);
-		this.mainViews = new ViewList(topCount);
-		this.footerViews = new ViewList(footerCount);
-		this.endnoteViews = new ViewList(footnoteCount);
-		this.extraViews = (ViewList) null;
-		this.viewIterator = new ViewIterator(this.mainViews, this.endnoteViews, this.footerViews, doc);
+		this.pageFragments = new ViewList(topCount);
+		this.shapeFragments = new ViewList(footerCount);
+		this.textFragments = new ViewList(footnoteCount);
+		this.frameFragments = (ViewList) null;
+		this.viewIterator = new ViewIterator(this.pageFragments, this.textFragments, this.shapeFragments, doc);
 		// Integer.MAX_VALUE marks that no start page is recorded yet; documentChanged takes the
 		// minimum against this value while updates are disabled.
 		this.viewIterator.setStartPage(Integer.MAX_VALUE);
@@ -363,7 +363,7 @@ public class PageView2 extends DocumentView {
 
         while (index < end) {
             LayoutView pNode = NodeFactory.createDefaultParaNode(styleMgr, doc.getElement(index, 0), doc);
-            this.mainViews.add(pNode);
+            this.pageFragments.addChild(pNode);
             pNode.setInvalidate(true);
             ++index;
         }
@@ -372,7 +372,7 @@ public class PageView2 extends DocumentView {
 		end = WpTextUtils.getEndParagraph(doc, 3458764513820540928L);
         while (index < end) {
             LayoutView pNode = NodeFactory.createDefaultParaNode(styleMgr, doc.getElement(index, 0), doc);
-            this.footerViews.add(pNode);
+            this.shapeFragments.addChild(pNode);
             pNode.setInvalidate(true);
             ++index;
         }
@@ -381,7 +381,7 @@ public class PageView2 extends DocumentView {
 		end = WpTextUtils.getEndParagraph(doc, 4611686018427387904L);
         while (index < end) {
             LayoutView pNode = NodeFactory.createDefaultParaNode(styleMgr, doc.getElement(index, 0), doc);
-            this.endnoteViews.add(pNode);
+            this.textFragments.addChild(pNode);
             pNode.setInvalidate(true);
             ++index;
         }
@@ -424,7 +424,7 @@ public class PageView2 extends DocumentView {
                     for (LayoutView targetNode = startPage; startOffset == INVALID_OFFSET
                             && targetNode != null; targetNode = targetNode.getPreView()) {
                         startOffset = ViewUtil.getStartOffset(targetNode, doc);
-                        endOffset = ViewUtil.getEndOffset(targetNode, doc);
+                        endOffset = ViewUtil.lastEndOffset(targetNode, doc);
                     }
                 }
                 FloatLayout.resetOffsetRange();
@@ -458,20 +458,20 @@ public class PageView2 extends DocumentView {
         doc.readLock();
         try {
             while (true) {
-                ((BaseLayouter) renderer).layoutStep();
+                ((BasePageLayouter) renderer).relayoutWithNotes(); // choice: one layout step, as DocumentView drives its layouter
                 ParagraphView page = this.viewIterator.nextView();
                 if (targetSubtype == 0L) {
-                    currentCheckOffset = this.viewIterator.getMainOffset();
+                    currentCheckOffset = this.viewIterator.getBodyOffset();
                 } else if (targetSubtype == 3458764513820540928L) {
-                    currentCheckOffset = this.viewIterator.getFooterOffset();
+                    currentCheckOffset = this.viewIterator.getHeadOffset();
                 } else if (targetSubtype == 4611686018427387904L) {
-                    currentCheckOffset = this.viewIterator.getEndnoteOffset();
+                    currentCheckOffset = this.viewIterator.getTailOffset();
                 }
                 // Stop at the target offset, when the iterator runs out of views or is done, or at
                 // the layouter's limit offset, so the loop always ends once the iterator is
                 // exhausted.
                 if (currentCheckOffset >= targetOffset || page == null
-                        || currentCheckOffset >= ((BaseLayouter) renderer).layoutInfo.limitOffset
+                        || currentCheckOffset >= ((BasePageLayouter) renderer).layoutInfo.limitOffset
                         || this.viewIterator.isDone()) {
                     break;
                 }
@@ -538,11 +538,11 @@ public class PageView2 extends DocumentView {
             long maxOffset = stackDepth >= 0 ? stackDepth : Long.MAX_VALUE;
             return maxOffset > targetOffset || (maxOffset == targetOffset && checkEqual);
         }
-        if (subtype == 3458764513820540928L && footerViews != null) {
+        if (subtype == 3458764513820540928L && shapeFragments != null) {
             long maxOffset = currentState >= 0 ? currentState : Long.MAX_VALUE;
             return maxOffset > targetOffset;
         }
-        if (subtype == 4611686018427387904L && endnoteViews != null) {
+        if (subtype == 4611686018427387904L && textFragments != null) {
             long maxOffset = endnoteLimit >= 0 ? endnoteLimit : Long.MAX_VALUE;
             return maxOffset > targetOffset;
         }
@@ -640,12 +640,12 @@ public class PageView2 extends DocumentView {
 
     @Override
     public LayoutEngine getDisplayState() {
-        if (displayRenderer == null) {
-            displayRenderer = new PageLayouter();
-            ViewIterator iterator = new ViewIterator(mainViews, endnoteViews, footerViews, getDocument());
-            ((BaseLayouter) displayRenderer).init(this, mainViews, footerViews, endnoteViews, extraViews, iterator);
+        if (paintEngine == null) {
+            paintEngine = new PageLayouter();
+            ViewIterator iterator = new ViewIterator(pageFragments, textFragments, shapeFragments, getDocument());
+            ((BasePageLayouter) paintEngine).attach(this, pageFragments, shapeFragments, textFragments, frameFragments, iterator);
         }
-        return displayRenderer;
+        return paintEngine;
     }
 
     public boolean checkPagesReady(int lastVisiblePage) {
@@ -679,7 +679,7 @@ public class PageView2 extends DocumentView {
         // comes from the caret's selection start within iRoot.
         if (!fromStart) {
             long pos = word.getSelectionStart();
-            pView = ViewUtil.findViewByOffset(iRoot, pos, false);
+            pView = ViewUtil.findPageView(iRoot, pos, false);
         } else {
             com.android.a.a.ae bounds = getScaledParentBounds();
             ParagraphView pV = ViewUtil.findPageView(word, ViewUtil.getPageAt(bounds.a, bounds.b, word) - 1,

@@ -62,7 +62,7 @@ public class ParaFoldView extends PageController implements FoldableView
 		if (vtype == 4) return;
 		LayoutView cView = (vtype == 24 || vtype == 25) ? lastView : lastView.getChildView();
 		if (cView == null) return;
-		TextSegment text = doc.getText(lastView.getStartOffset(doc), lastView.getElement().getLength(doc));
+		TextSegment text = document.getText(lastView.getStartOffset(document), lastView.getElement().getLength(document));
 		char ch = text.charAt(0);
 		boolean isForce = AppSettings.isForceLandscape();
 		if (cView.getType() == 1) {
@@ -191,7 +191,7 @@ public class ParaFoldView extends PageController implements FoldableView
 	
 	@Override
 	public boolean canPaint(LayoutView view) {
-		if(viewMode == 16)
+		if(viewType == 16)
 			 return false;
 		return styleManager.isParaCollapse(view.getElement());
 	}
@@ -220,7 +220,7 @@ public class ParaFoldView extends PageController implements FoldableView
 				}
 			}
 			if(lastView != null && !lastView.isHidden()) {
-				 float vh = (viewMode == 16) ? (lastView.getLayoutSpan((byte)1)): ViewUtil.getViewHeight(styleManager, lastView);
+				 float vh = (viewType == 16) ? (lastView.getLayoutSpan((byte)1)): ViewUtil.getViewHeight(styleManager, lastView);
 				 height = lastView.getY() + vh;
 			}
 		}

@@ -505,7 +505,7 @@ public class RevisionLayoutHelper {
 
         short direction = layoutView.getDirection();
         ViewBounds semRect = NodeFactory.getInstance();
-        semRect = ((DocumentView) view.getParent()).locateBounds(start, false, null, semRect);
+        semRect = ((DocumentView) view.getParent()).modelToViewAt(start, false, null, semRect);
 
         LinkRangeUtil.isLRPara(doc, start);
         // 获得批注的x坐标

@@ -162,8 +162,8 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		// Runs with any style bits set, or in orientation 0 or 1, go through the full measurer.
 		// Orientations 2 and 3 without style bits use the plain measurer.
 		return (styleBits >> 4 != 0 || (styleBits & 0xf) != 0 || super.direction == 0 || super.direction == 1)
-				? ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, this.x, owner, relativeStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags)
-				: ViewUtil.measurePlainText(chars, font, fontAttrs, this.y, owner, relativeStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
+				? ViewUtil.measureTextWithHandler(chars, font, fontAttrs, doc, ctx, charAttrs, this.x, owner, relativeStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags)
+				: ViewUtil.measureTextLimit(chars, font, fontAttrs, this.y, owner, relativeStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		float width;
 		float b;
 		if ((styleBits >> 4 != 0 || (styleBits & 0xf) != 0) || super.direction == 0 || super.direction == 1) {
-			width = ViewUtil.measureText(chars, font, fontAttrs, doc, ctx, charAttrs, this.x, owner, relStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
+			width = ViewUtil.measureTextWithHandler(chars, font, fontAttrs, doc, ctx, charAttrs, this.x, owner, relStart, farEastScript, styleBits, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
 			if(!includeBorder) {
 				return width;
 			}
@@ -193,7 +193,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					: getBorder() != null ? ((ManagedBorderBox) getBorder()).getBottomExtent() : 0.0f;
 			width += b;
 		} else {
-			width = ViewUtil.measurePlainText(chars, font, fontAttrs, this.y, owner, relStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
+			width = ViewUtil.measureTextLimit(chars, font, fontAttrs, this.y, owner, relStart, farEastScript, super.direction, ctx.complexTextNumber, Float.MAX_VALUE, fontFlags);
 			if(!includeBorder) {
 				return width;
 			}
@@ -710,7 +710,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					return bounds;
 				}
 				if (super.direction == 0 || super.direction == 1) {
-					barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, this.x, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
+					barSize = ViewUtil.measureTextWithHandler(chars, font, fontAttrs, doc, null, null, this.x, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
 					barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getTopExtent() : 0.0f);
 					// Orientation 1 measures from the right, so the caret sits at viewWidth minus
 					// the prefix width.
@@ -718,10 +718,10 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					bounds.setBounds(bounds.x + barSize, bounds.y, 0, getTextWidth(doc));
 				} else {
 					if (styleBits >> 4 != 0 || (styleBits & 0xf) != 0) {
-						barSize = ViewUtil.measureText(chars, font, fontAttrs, doc, null, null, this.y, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
+						barSize = ViewUtil.measureTextWithHandler(chars, font, fontAttrs, doc, null, null, this.y, owner, relativeStart, false, styleBits, super.direction, comp, Float.MAX_VALUE, fontFlags);
 						barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getBottomExtent() : 0.0f);
 					} else {
-						barSize = ViewUtil.measurePlainText(chars, font, fontAttrs, this.y, owner, relativeStart, false, super.direction, comp, Float.MAX_VALUE, fontFlags);
+						barSize = ViewUtil.measureTextLimit(chars, font, fontAttrs, this.y, owner, relativeStart, false, super.direction, comp, Float.MAX_VALUE, fontFlags);
 						barSize += (getBorder() != null ? ((ManagedBorderBox) getBorder()).getLeftExtent() : 0.0f);
 					}
 					barSize = (super.direction == 3) ? this.height - barSize : barSize;

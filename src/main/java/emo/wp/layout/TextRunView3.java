@@ -236,7 +236,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 textBoxSpace = true;
                 isFarasian = true;
             }
-            if (ViewUtil.exceeds(changeSize - maxWidth, 0.0f, 4)) {
+            if (ViewUtil.compareLength(changeSize - maxWidth, 0.0f, 4)) {
                 endType = 1;
                 break;
             }
@@ -1536,11 +1536,11 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 && (0xf & alignFlags) == 0
                 && direction != 0
                 && direction != 1) {
-            width = ViewUtil.measureSimple(chars, font, charAttrs, y, engine,
+            width = ViewUtil.measureTextLimit(chars, font, charAttrs, y, engine,
                     offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, direction,
                     context.scriptType, Float.MAX_VALUE, styleBits);
         } else
-            width = ViewUtil.measureAligned(chars, font, charAttrs, model, context,
+            width = ViewUtil.measureTextWithHandler(chars, font, charAttrs, model, context,
                     parAttrs, y, engine, offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0,
                     alignFlags, direction, context.scriptType, Float.MAX_VALUE, styleBits);
         return width;
@@ -1564,7 +1564,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         float borderSpace = 0;
         float rangeWidth;
         if ((byte) (alignFlags >> 4) == 0 && (alignFlags & 0xf) == 0 && direction != 0 && direction != 1) {
-            rangeWidth = ViewUtil.measureSimple(chars, font, charAttrs, y, engine, offset,
+            rangeWidth = ViewUtil.measureTextLimit(chars, font, charAttrs, y, engine, offset,
                     (flags & TEXTFARASIAN_FLAG) != 0, direction, context.scriptType, Float.MAX_VALUE, styleBits);
             if (!withBorder) {
                 return rangeWidth;
@@ -1573,7 +1573,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 borderSpace = ((ManagedBorderBox) getBorder()).getTopSpace();
             }
         } else {
-            rangeWidth = ViewUtil.measureAligned(chars, font, charAttrs, model, context, parAttrs, y, engine, offset,
+            rangeWidth = ViewUtil.measureTextWithHandler(chars, font, charAttrs, model, context, parAttrs, y, engine, offset,
                     (flags & TEXTFARASIAN_FLAG) != 0, alignFlags, direction, context.scriptType, Float.MAX_VALUE,
                     styleBits);
             if (!withBorder) {
@@ -1738,7 +1738,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         manager.fillParaAttrForView(p, parAttr);
         if (runStart <= textAnimStart) {
             char[] wordChars = this.getChars(doc, runStart, textAnimStart, false);
-            wordWidth = ViewUtil.measureAligned(wordChars, this.font, this.charAttrs, doc, null, parAttr, yy, engine,
+            wordWidth = ViewUtil.measureTextWithHandler(wordChars, this.font, this.charAttrs, doc, null, parAttr, yy, engine,
                     this.offsetInElem, (this.flags & TEXTFARASIAN_FLAG) != 0, this.alignFlags, this.direction,
                     doc.getComplexTextNumber(), Float.MAX_VALUE, styles);
             if (this.direction == 0) {
@@ -1862,7 +1862,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             }
 
             if (this.charAttrs.underline > 1 && !isUnderline) {
-                float lineWidth = ViewUtil.measureAligned(chars1, textFont, this.charAttrs, doc, null, parAttr, fontSubY,
+                float lineWidth = ViewUtil.measureTextWithHandler(chars1, textFont, this.charAttrs, doc, null, parAttr, fontSubY,
                         engine, this.offsetInElem, (this.flags & TEXTFARASIAN_FLAG) != 0,
                         this.alignFlags, this.direction, doc.getComplexTextNumber(), Float.MAX_VALUE, styles);
 
@@ -1879,7 +1879,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 this.charAttrs.underline = 2;
 
 
-                float lineWidth = ViewUtil.measureAligned(chars1, textFont, this.charAttrs, doc, null, parAttr, fontSubY,
+                float lineWidth = ViewUtil.measureTextWithHandler(chars1, textFont, this.charAttrs, doc, null, parAttr, fontSubY,
                         engine, this.offsetInElem, (this.flags & TEXTFARASIAN_FLAG) != 0,
                         this.alignFlags, this.direction, doc.getComplexTextNumber(), Float.MAX_VALUE, styles);
 

@@ -297,7 +297,7 @@ public final class ViewUtil {
         try {
             try {
                 if (charAttributes.textRuns == null) {
-                    CharWidthCalc.buildRuns(document, leafstart, end, x, context, charAttributes);
+                    CharWidthCalc.fillRunCache(document, leafstart, end, x, context, charAttributes);
                 }
                 final TextSegment data = charAttributes.textRuns.getText();
                 final AttributeStyleManager attributeStyleManager = (AttributeStyleManager) document.getAttributeStyleManager();
@@ -334,7 +334,7 @@ public final class ViewUtil {
                             lineWidth += n;
                         } else {
                             final float n = currentFont.measureUnicodeChar(c2, currentStyle, attributeStyleManager.isFarEastScript(charAttributes.runAttrs[0]), 0);
-                            lineWidth += CharWidthCalc.adjustCharWidth(offset, n, null, context, paragraphAttributes, charAttributes, document);
+                            lineWidth += CharWidthCalc.measureAdjustedWidth(offset, n, null, context, paragraphAttributes, charAttributes, document);
                         }
                         lastChineseFlag = charAttributes.textRuns.isSameAttrs(offset, 1);
                         if (c2 == '\u000b') {
@@ -1213,7 +1213,7 @@ public final class ViewUtil {
                 if (isLast && view != null) {
                     int endAdjust = view.getEndAdjust(startOffset + i);
                     if (endAdjust != 0) {
-                        x = adjustEndCharX(x, charWidth, endAdjust, 2, 0, metrics, fontAttr, ch, scaled, charset,
+                        x = alignedCharOffset(x, charWidth, endAdjust, 2, 0, metrics, fontAttr, ch, scaled, charset,
                                 false);
                     }
                 }
@@ -1266,7 +1266,7 @@ public final class ViewUtil {
                 int endAdjust;
                 float drawX;
                 if (isLast && view != null && (endAdjust = view.getEndAdjust(startOffset + i)) != 0) {
-                    drawX = adjustEndCharX(x, charWidth, endAdjust, 0, 0, metrics, fontAttr, ch, scaled, charset,
+                    drawX = alignedCharOffset(x, charWidth, endAdjust, 0, 0, metrics, fontAttr, ch, scaled, charset,
                             false);
                 } else {
                     drawX = x;
@@ -1805,7 +1805,7 @@ public final class ViewUtil {
                                                             if (isLast && view != null) {
                                                                 int endAdjust = view.getEndAdjust(startOffset + i);
                                                                 if (endAdjust != 0) {
-                                                                    x = adjustEndCharX(x, charWidth, endAdjust, 1, 0,
+                                                                    x = alignedCharOffset(x, charWidth, endAdjust, 1, 0,
                                                                             metrics, fontAttr, ch, scaled, charset,
                                                                             noBreak);
                                                                 }
@@ -1960,7 +1960,7 @@ public final class ViewUtil {
                                         if (isLast && view != null) {
                                             int endAdjust = view.getEndAdjust(startOffset + i);
                                             if (endAdjust != 0) {
-                                                x = adjustEndCharX(x, charWidth, endAdjust, 1, 0, metrics, fontAttr,
+                                                x = alignedCharOffset(x, charWidth, endAdjust, 1, 0, metrics, fontAttr,
                                                         ch, scaled, charset, false);
                                             }
                                         }
@@ -2755,7 +2755,7 @@ public final class ViewUtil {
 	}
 
 	public static int getSectionCount(STWord viewer) {
-		return countChildViews(viewer, 10);
+		return LayoutUtil.countChildViews(viewer, 10);
 	}
 
 	public static int getSectionCountOfType(STWord viewer, int viewType) {
@@ -2793,7 +2793,7 @@ public final class ViewUtil {
 	}
 
 	public static final int getCharIndexAt(DocumentView document, float x, float y) {
-		return (Integer) hitTestCell(document, x, y, false, false);
+		return (Integer) locateChild(document, x, y, false, false);
 	}
 
 	public static int getViewIndexAt(DocumentView pageList, long offset) {
@@ -5169,7 +5169,7 @@ public final class ViewUtil {
                 // Inclusive hit box: vertically from the fragment top through its layout height
                 // plus bottom inset, horizontally from 0 to its right edge including both insets.
                 if(x >= 0.0F && x <= fragment.getX() + width + fragment.getLeftInset() + fragment.getRightInset() && y >= fragment.getY()
-                        && y <= fragment.getY() + getLayoutHeight(styleManager, fragment) + fragment.getBottomInset()) {
+                        && y <= fragment.getY() + getViewHeight(styleManager, fragment) + fragment.getBottomInset()) {
                     if((controller.getType() == 16 || fragment.getElement() == null || !foldable.canPaint(fragment))
                             && (controller.getType() == 68 || fragment.getElement() == null || !foldable.canPaint(fragment))) {
                         break;
@@ -5355,7 +5355,7 @@ public final class ViewUtil {
     }
 
     public static ParagraphView getParagraphView(STWord word, int index, boolean lastIfMissing) {
-        return getParagraphView(word, index, lastIfMissing, getRootType(word, 0));
+        return getParagraphView(word, index, lastIfMissing, getRootViewType(word, 0));
     }
 
     /**
@@ -5469,7 +5469,7 @@ public final class ViewUtil {
             return null;
         }
 
-        int index = searchParagraphIndex(pageView, pageIndex, 0, childCount - 1);
+        int index = binarySearchLine(pageView, pageIndex, 0, childCount - 1);
         while(index < childCount && index >= 0) {
             ParagraphView paragraph = pageView.getParagraphAt(index);
             if(paragraph == null || paragraph.isInvalidate()) {
@@ -5776,7 +5776,7 @@ public final class ViewUtil {
 				offset = doc.getPM().getPosition(positionID);
 				areaType = sect;
 			}
-			return FieldUtility.getFormatedNum(format, getNoteNumberText(doc, areaType, offset, numbertype, view) + beginNumber);
+			return FieldUtility.getFormatedNum(format, countVisibleNotes(doc, areaType, offset, numbertype, view) + beginNumber);
 		}
 		return "1";
 	}
@@ -6995,6 +6995,7 @@ public final class ViewUtil {
 		return false;
 	}
 
+	// choice: the calls nearlyEqual/equalsWithPrecision/exceeds/AuxLayoutMath.approxEquals (float, float, code) were renamed onto this member; their codes (2, 4, 5) read as <=, >, >=.
 	public static boolean compareLength(float lenT1, float lenT2, int compare) {
 		// 按 20 倍精度取整后比较两个长度
 		int t1 = (int) ((lenT1 / MeasureUtil.pixelsPerPoint * 20) + 0.025);
@@ -7260,7 +7261,7 @@ public final class ViewUtil {
 
 	public static boolean isAttrLayoutDone(Document2 doc, AttributeStyleManager lm, LayoutContext cxt, CharAttributes ca,
 			long start, long end, long trueEnd) {
-		CharWidthCalc.measureRange(doc, start, end, trueEnd, cxt, ca);
+		CharWidthCalc.fillRunCache(doc, start, end, trueEnd, cxt, ca);
 		return ca.layoutState.isMeasured() && ca.layoutState.isComplete();
 	}
 
@@ -7682,7 +7683,7 @@ public final class ViewUtil {
                 ba.lock();
 
                 if (aCharAttributes.segments == null) {
-                    CharWidthCalc.buildSegments(
+                    CharWidthCalc.fillRunCacheFull(
                             doc,
                             blockStart,
                             paraStart,
@@ -7936,9 +7937,9 @@ public final class ViewUtil {
                                 long leafOffset = pos + blockStart;
                                 int leafEnd = (int) (doc.getLeafEndOffset(leafOffset) - blockStart);
                                 if (view == null) {
-                                    view = ViewFactory.createView(element, (short) 4, doc);
+                                    view = NodeFactory.createView(element, (short) 4, doc);
                                 }
-                                LayoutFormulaView viewObj = (LayoutFormulaView) ViewFactory
+                                LayoutFormulaView viewObj = (LayoutFormulaView) NodeFactory
                                         .createView(doc.getLeaf(leafOffset), (short) 0, doc);
                                 viewObj.setParent(view);
                                 viewObj.setStartOffset(pos);
@@ -7968,7 +7969,7 @@ public final class ViewUtil {
                                             attrStyleManager.isFarEastScript(aCharAttributes.attrSets[0]),
                                             font.fontIndex);
                                     if (adjustChars) {
-                                        width = CharWidthCalc.adjustWidth(pos, width, null, lc, pAttr, aCharAttributes, doc);
+                                        width = CharWidthCalc.measureAdjustedWidth(pos, width, null, lc, pAttr, aCharAttributes, doc);
                                     }
                                     segmentWidth += width;
                                 }
@@ -8425,6 +8426,7 @@ public final class ViewUtil {
     /**
      * 得到最后一个孩子的结束偏移量.
      */
+    // choice: the callers' ViewUtil.getEndOffset(view, doc) (PageLayouter, PageView2) were renamed onto this member.
     public static long lastEndOffset(LayoutView v, Document2 doc) {
         long res = -1;
         if (v == null) {
@@ -8434,6 +8436,20 @@ public final class ViewUtil {
         while ((child != null) && (res < 0)) {
             res = child.getEndOffset(doc);
             child = child.getPreView();
+        }
+        return res;
+    }
+
+    /** The start offset of the first child of v that has one (the twin of lastEndOffset); -1 when none. */
+    public static long getStartOffset(LayoutView v, Document2 doc) {
+        long res = -1;
+        if (v == null) {
+            return -1;
+        }
+        LayoutView child = v.getChildView();
+        while ((child != null) && (res < 0)) {
+            res = child.getStartOffset(doc);
+            child = child.getNextView();
         }
         return res;
     }
@@ -8673,7 +8689,7 @@ public final class ViewUtil {
     }
 
     public static final ParagraphView findViewAt(DocumentView documentView, float x, float y) {
-        return (ParagraphView)ViewUtil.locateView(documentView, x, y, true, false);
+        return (ParagraphView)ViewUtil.locateChild(documentView, x, y, true, false);
     }
 
     public static final CompositeView findLineAtOffset(LayoutView layoutView, long offset) {
@@ -9692,7 +9708,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 	public static int getPageLineCount(STWord word) {
 		int rType = getRootViewType(word, 0);
-		return countChildViews(word, rType);
+		return LayoutUtil.countChildViews(word, rType);
 	}
 
 	/**

@@ -803,7 +803,7 @@ public class WordComponentView extends ContainerView2 {
             boolean fight) {
         long result;
         if(childView2 instanceof DocumentView) {
-            result = ((DocumentView) childView2).getNextPosition(pos, b, isLeading, bias, x, y, trailing, point, fight);
+            result = ((DocumentView) childView2).nextVisualPosition(pos, b, isLeading, bias, x, y, trailing, point, fight);
         } else {
             LayoutView view = childView2;
             result = view.getNextVisualPosition(pos, b,
@@ -821,7 +821,7 @@ public class WordComponentView extends ContainerView2 {
     public ViewBounds mapModelToView(long pos, boolean closed, com.android.a.a.d.n.b point, ViewBounds result) {
         LayoutView view = childView2;
         if(view instanceof DocumentView) {
-            result = ((DocumentView) view).mapModelToView(pos, closed, point, result);
+            result = ((DocumentView) view).modelToViewAt(pos, closed, point, result);
         } else if(view != null) {
             result = view.modelToView(pos, closed, result);
         } else {

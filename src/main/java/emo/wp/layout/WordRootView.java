@@ -130,8 +130,8 @@ public class WordRootView extends PageController implements FoldableView {
             }
             if (last != null && !last.isHidden()) {
                 ht = last.getY()
-                        + ((nodeType == 68) ? last.getLayoutSpan((byte) 1)
-                        : ViewUtil.measureSpan(metrics, last));
+                        + ((viewType == 68) ? last.getLayoutSpan((byte) 1)
+                        : ViewUtil.measureSpan(styleManager, last));
             }
         } else {
             ht = ((PageLayout) layoutEngine).layoutY;
@@ -180,9 +180,10 @@ public class WordRootView extends PageController implements FoldableView {
 
     @Override
     public void refreshWord() {
+        // choice: the calls' needsLayout/nodeType/metrics/model read as PageController's dirty/viewType/styleManager/document
         STWord word = (STWord) this.getContainer();
         if (word == null || word.isBeginDispose()) {
-            needsLayout = false;
+            dirty = false;
             return;
         }
         if (word == null || word.getComponentType() == 28) {
@@ -190,9 +191,9 @@ public class WordRootView extends PageController implements FoldableView {
             doc.readLock();
             try {
                 synchronized (this) {
-                    if (needsLayout && !isFoldable()) {        //无需支持分页,需要重新布局
+                    if (dirty && !isFoldable()) {        //无需支持分页,需要重新布局
                         ((FrameLayoutEngine) layoutEngine).relayout();
-                        if (needsLayout) {
+                        if (dirty) {
                             refreshLayout();
                             bindWord(word);
                         }
@@ -206,8 +207,8 @@ public class WordRootView extends PageController implements FoldableView {
                 suspended = false;
                 repaintPending = true;
 
-                if (nodeType == 14 && pendingRefresh) {
-                    ViewUtil.refreshFold(this, metrics);
+                if (viewType == 14 && pendingRefresh) {
+                    ViewUtil.refreshFold(this, styleManager);
                     pendingRefresh = false;
                 } else
                     refreshLayout();
@@ -232,9 +233,9 @@ public class WordRootView extends PageController implements FoldableView {
         getChildView();
         LayoutView n1 = firstView;
         float offset = offsetX0 - LayoutConstants2.offset;
-        int highlightMode = ((WPDocument) model).getStyles().getHighlightMode();
-        com.android.a.a.g highlightColor = ((WPDocument) model).getStyles().getHighlightColor();
-        if (nodeType == 16 || nodeType == 68) {
+        int highlightMode = ((WPDocument) document).getStyles().getHighlightMode();
+        com.android.a.a.g highlightColor = ((WPDocument) document).getStyles().getHighlightColor();
+        if (viewType == 16 || viewType == 68) {
             //先绘制首个frag之后的frag，再从首个frag向前绘制
             for (LayoutView next = n1; next != null; next = next.getNextView()) {
                 if (next.isInPaintArea(0, clip.b / zoom, 100000, clip.d / zoom) && !next.isHidden()
@@ -249,7 +250,7 @@ public class WordRootView extends PageController implements FoldableView {
                     n1.paint(canvas, fg, ctx, offsetX0, offsetY0, zoom);
                     if (highlightMode != 0) {        //展现高亮格式
                         fg.setColor(highlightColor);
-                        ((ParaView) n1).paintTrackLine(model, fg, offset, offsetY0, zoom, highlightMode); // 修订(高亮模式)行
+                        ((ParaView) n1).paintTrackLine(document, fg, offset, offsetY0, zoom, highlightMode); // 修订(高亮模式)行
                         fg.setColor(saved1);
                     }
                 }
@@ -270,7 +271,7 @@ public class WordRootView extends PageController implements FoldableView {
     public long viewToModel(float x, float y, boolean[] biasReturn, boolean visibleOnly) {
         x /= zoom;
         y /= zoom;
-        LayoutView hit = ViewUtil.hitTestView(this, metrics, x, y);
+        LayoutView hit = ViewUtil.hitTestView(this, styleManager, x, y);
         if (hit == null) {
             return 0;
         }

@@ -217,11 +217,11 @@ public class ListSelectionUtil {
                 ElementCursor ecp = areaStart < 0 ? null : document.getParagraphPath(areaStart);
                 ElementCursor last = ecp;
                 while (ecp != null) {
-                    Paragraph curPara = ecp.current();
+                    Paragraph curPara = ecp.getElement();
                     if (curPara == null) {
                         break;
                     }
-                    long curStart = ecp.getOffset();
+                    long curStart = ecp.getStartOffset2();
                     if (curStart >= areaEnd) {
                         break;
                     }
@@ -269,7 +269,7 @@ public class ListSelectionUtil {
                         realMultiId = true; // 有不同的编号id
                     } else {
                         // 段落没有内容
-                        if ((ecp != null && ecp.current() != null ? ecp.getOffset() : curPara.getEndOffset(document)) - curStart <= 1) {
+                        if ((ecp != null && ecp.getElement() != null ? ecp.getStartOffset2() : curPara.getEndOffset(document)) - curStart <= 1) {
                             if (!difLevel) {
                                 emptyAfterLevel = firstLevel != 0;
                             }
@@ -442,11 +442,11 @@ public class ListSelectionUtil {
                 ElementCursor ecp = startOff < 0 ? null : doc.getParagraphPath(startOff);
                 ElementCursor last = ecp;
                 while (ecp != null) {
-                    Paragraph curPara = ecp.current();
+                    Paragraph curPara = ecp.getElement();
                     if (curPara == null) {
                         break;
                     }
-                    long curStart = ecp.getOffset();
+                    long curStart = ecp.getStartOffset2();
                     if (curStart >= endOff) {
                         break;
                     }
@@ -492,7 +492,7 @@ public class ListSelectionUtil {
                         isRealMultiId = true; // 有不同的编号id
                     } else {
                         // 段落没有内容
-                        if ((ecp != null && ecp.current() != null ? ecp.getOffset() : curPara.getEndOffset(doc)) - curStart <= 1) {
+                        if ((ecp != null && ecp.getElement() != null ? ecp.getStartOffset2() : curPara.getEndOffset(doc)) - curStart <= 1) {
                             if (!difLevel) {
                                 emptyAfterLevel = levelOnPg != 0;
                             }
@@ -687,7 +687,7 @@ public class ListSelectionUtil {
                     }
                 }
             }
-            listParaInfo.setSequences(seque);
+            listParaInfo.setListSequences(seque);
         } else {
             listStyleType = -1;
         }
@@ -714,11 +714,11 @@ public class ListSelectionUtil {
         ElementCursor ecp = offset < 0 ? null : document.getParagraphPath(offset);
         ElementCursor last = ecp;
         while (ecp != null) {
-            Paragraph para = ecp.current();
-            if (para == null || ecp.getOffset() < start) {
+            Paragraph para = ecp.getElement();
+            if (para == null || ecp.getStartOffset2() < start) {
                 break;
             }
-            ecp = ecp.previous();
+            ecp = ecp.prev();
             if (ecp != null) {
                 last = ecp;
             }
@@ -779,10 +779,10 @@ public class ListSelectionUtil {
             // Walks backwards paragraph by paragraph and stops at the start of the current area,
             // so the search never crosses into a different text area such as another cell or
             // shape.
-            if (ecp == null || (para = ecp.current()) == null || (paraStart = ecp.getOffset()) < areaStart) {
+            if (ecp == null || (para = ecp.getElement()) == null || (paraStart = ecp.getStartOffset2()) < areaStart) {
                 break;
             }
-            ecp = ecp.previous();
+            ecp = ecp.prev();
             if (ecp != null) {
                 last = ecp;
             }
@@ -893,8 +893,8 @@ public class ListSelectionUtil {
             ElementCursor ecp = anchor < 0 ? null : doc.getParagraphPath(anchor);
             ElementCursor last = ecp;
             while (ecp != null) {
-                Paragraph para = ecp.current();
-                if (para == null || ecp.getOffset() >= focus) {
+                Paragraph para = ecp.getElement();
+                if (para == null || ecp.getStartOffset2() >= focus) {
                     break;
                 }
                 ecp = ecp.next();

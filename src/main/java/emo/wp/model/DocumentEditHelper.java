@@ -424,7 +424,7 @@ public class DocumentEditHelper
 		if (work == null)
 			return;
 
-		if (proxy.getDocumentHash() == System.identityHashCode(dm))
+		if (proxy.getHash() == System.identityHashCode(dm))
 			return;
 
 		AttributeStyleManager style_mgr = (AttributeStyleManager) dm.getAttributeStyleManager();
@@ -543,7 +543,7 @@ public class DocumentEditHelper
 		if (work == null)
 			return;
 
-		if (proxy.getDocumentHash() == System.identityHashCode(dm))
+		if (proxy.getHash() == System.identityHashCode(dm))
 			return;
 
 		AttributeStyleManager style_mgr = (AttributeStyleManager) dm.getAttributeStyleManager();
@@ -798,7 +798,7 @@ public class DocumentEditHelper
 
 	public static void copyFonts(DoorsDocument from, DoorsDocument to, CopyContext proxy, Document2 dm)
 	{
-		if (proxy == null || dm == null || System.identityHashCode(dm) == proxy.getDocumentHash())
+		if (proxy == null || dm == null || System.identityHashCode(dm) == proxy.getHash())
 			return;
 
 		AttributeTable srcAt = from.getAttributeTable();
@@ -900,7 +900,7 @@ public class DocumentEditHelper
 
 	public static void pasteContent(Document2 dm, long start, long end, SheetNode proxy, int... info)
 	{
-		ProxyRangeOperations util = ((WPDocument) dm).getProxyOperations();
+		ProxyRangeOperations util = ((WPDocument) dm).getProxyRangeOperations();
 		if (ContentTypeUtil.isPresentationType(dm.getContentType()))
 		{
 			FUtilities.pasteForPG(dm, start, end, proxy);
@@ -917,7 +917,7 @@ public class DocumentEditHelper
 
 	public static void pasteSelection(Document2 dm, long start, long end,SheetNode proxy, int... options)
 	{
-		ProxyRangeOperations pro_util = ((WPDocument) dm).getProxyOperations();
+		ProxyRangeOperations pro_util = ((WPDocument) dm).getProxyRangeOperations();
 		if (pro_util != null)
 		{
 			pro_util.applyRemove(dm, start, end, proxy);

@@ -214,7 +214,7 @@ public class ElementInsertBase implements ProxyDocument {
 
     protected void refreshSectionLayout(Document2 doc, long offset, long length, boolean isFirst,
             boolean titlePage, SheetNode node) {
-        int count = node.getChildCount();
+        int count = node.childCount();
         // On the first title page a hidden node still has all its children restored.
         boolean hide = node.isHidden() && (!isFirst || !titlePage);
         int section = doc.getSectionIndex(offset);
@@ -366,7 +366,7 @@ public class ElementInsertBase implements ProxyDocument {
         ebdk0 = new Paragraph[0];
         Paragraph[] ebdk2 = new Paragraph[]{paragraph};
         WpTextUtils.markRowBlock(doc, sheet, index, others.size(), true);
-        ce.addNode(new NodeInfo(doc, (short) type, index, (short) type, new Paragraph[0], ebdk2));
+        ce.addNodeInfo(new NodeInfo(doc, (short) type, index, (short) type, new Paragraph[0], ebdk2));
         WpTextUtils.insertRowElements(0, doc, (short) type, index, 0, ebdk0, ebdk2);
         // Bidi levels and the table list are rebuilt before listeners get the event.
         doc.getBidiStrategy().applyBidiLevels(doc, kind, count, true);

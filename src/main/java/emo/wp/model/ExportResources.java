@@ -1342,7 +1342,7 @@ public class ExportResources implements DocumentListener {
                             }
                         }
                     }
-                    cursor = cursor.previous();
+                    cursor = cursor.prev();
                     if (cursor != null) {
                         lastCursor = cursor;
                     }

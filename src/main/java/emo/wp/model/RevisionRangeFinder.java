@@ -1668,7 +1668,7 @@ public class RevisionRangeFinder {
 				return ret;
 			}
 
-			cursor = cursor.previous();
+			cursor = cursor.prev();
 
 			if (cursor != null) {
 				path = cursor;
@@ -2248,7 +2248,7 @@ public class RevisionRangeFinder {
 			pos = path.getStartOffset();
 		}
 
-		ElementCursor cursor = path.previous();
+		ElementCursor cursor = path.prev();
 
 		if (cursor != null) {
 			path = cursor;
@@ -2305,7 +2305,7 @@ public class RevisionRangeFinder {
 			}
 
 			pos = cursor.getStartOffset();
-			cursor = cursor.previous();
+			cursor = cursor.prev();
 
 			if (cursor != null) {
 				path = cursor;

@@ -157,6 +157,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	private IBidiStrategy bidiStrategy;
 	private CompositeNode compositeNode;
 	private RevisionEditor revisionEditor;
+	private ExportResources revisionHandler;
 	private PositionCache positionCache;
 	private transient boolean needsRepair;
 
@@ -1449,6 +1450,17 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		System.arraycopy(this.rangeAdjusters, 0, addRangeAdj, 0, len);
 		addRangeAdj[len] = rangeAdj;
 		this.rangeAdjusters = addRangeAdj;
+	}
+
+	/**
+	 * The helper that adds, counts and accepts the document's tracked revisions; made on first use.
+	 */
+	public ExportResources getRevisionHandler() {
+		// choice: ExportResources (addRevision, acceptRevisions, made only from a WPDocument) is the revision handler
+		if (this.revisionHandler == null) {
+			this.revisionHandler = new ExportResources(this);
+		}
+		return this.revisionHandler;
 	}
 
 	public void setRevisionEditor(RevisionEditor revEditor) {

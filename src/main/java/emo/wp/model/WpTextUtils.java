@@ -889,7 +889,8 @@ public final class WpTextUtils extends ElementFactory {
 				attrId = sm.addAttrToPool(atts[0], 268435469);
 				other = atts[1];
 				if (atts[1] != null && atts[1].length > 0) {
-					((WPDocument) doc).getRevisionHandler().addRevision(
+					// choice: addRevision(revisions, true) read as counting the element's revisions in (updateRevisionCounts)
+					((WPDocument) doc).getRevisionHandler().updateRevisionCounts(
 							sm.getRevision(atts[1]), true);
 				}
 			} else {
@@ -923,7 +924,8 @@ public final class WpTextUtils extends ElementFactory {
 						268435470), text, doc);					
 				result.setOtherAttr(atts[1]);
 				if (atts[1] != null && atts[1].length > 0) {
-					((WPDocument) doc).getRevisionHandler().addRevision(
+					// choice: addRevision(revisions, true) read as counting the element's revisions in (updateRevisionCounts)
+					((WPDocument) doc).getRevisionHandler().updateRevisionCounts(
 							sm.getRevision(atts[1]), true);
 				}
 			} else {				

@@ -110,7 +110,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             if (sourceDoc != null && (docRecord = sourceDoc.getSpecialRecord(AttrTables.LINK_SHEET)) != null
                     && sourceDoc.getLinkEditor().toCellRef((Link) source) != null) {
                 int index = source.getLinkId();
-                copy.setLinkId(index);
+                copy.setLinkIndex(index);
                 copy.setState(docRecord.getState(index));
                 CellRef cellRef = copy.getCellRef();
                 // The undo command captures the previous value before setLinkValue overwrites it.
@@ -118,7 +118,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                         docRecord.getLinkValue(copy.getLinkId(), copy.getKey()), cellRef));
                 docRecord.setLinkValue(copy.getLinkId(), copy.getKey(), cellRef);
             } else {
-                copy.setLinkId(source.getLinkId());
+                copy.setLinkIndex(source.getLinkId());
                 // With no resolvable source, only the link id is kept and the state is set to
                 // Integer.MIN_VALUE.
                 copy.setState(Integer.MIN_VALUE);
@@ -361,8 +361,8 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         int contentType = this.document.getContentType();
         // Outside word content, apart from content type 13, a fresh range is always built for the
         // current target object, and no existing range is reused.
-        if (!ContentTypeUtil.isWordContent(contentType) && contentType != 13 && PasteLinkHelper.getTargetObject() != null) {
-            EditableObject target = PasteLinkHelper.getTargetObject();
+        if (!ContentTypeUtil.isWordContent(contentType) && contentType != 13 && PasteLinkHelper.getCurrentPane() != null) {
+            EditableObject target = PasteLinkHelper.getCurrentPane();
             return new PasteLinkRange(this.document, position, endIndex, type, target);
         } else {
             // A disposed owner is treated as no owner.
@@ -446,7 +446,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 // Only this document's own ranges of type 0 or 1 whose handler has a marker are
                 // reported. Each span yields {marker start, marker end, span start, span end,
                 // type}.
-                if (docRecord.getDoorsDocument().getId().equals(link.getDocId()) && (link.getType() == 0 || link.getType() == 1)) {
+                if (docRecord.getDoorsDocument().getId().equals(link.getDocName()) && (link.getType() == 0 || link.getType() == 1)) {
                     LinkHandler handler = doorsDocument.getLinkEditor().resolveEntry(link, false);
                     if (this.hasMarkerFor(handler)) {
                         Vector<Long> positions = link.getPositions();
@@ -784,7 +784,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             this.document.getUpdatemanager().markDirty(start, start + length, 7);
         }
 
-        PasteLinkHelper.updateRange(this.document, start, length);
+        PasteLinkHelper.clearClipOverlap(this.document, start, length);
     }
 
     public long snapToLinkStart(long loc) {
@@ -819,7 +819,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             this.document.getUpdatemanager().markDirty(start, start + length, 0);
         }
 
-        PasteLinkHelper.updateRange(this.document, start, length);
+        PasteLinkHelper.clearClipOverlap(this.document, start, length);
     }
 
     @Override
@@ -941,7 +941,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             this.document.getUpdatemanager().markDirty(start, start + length, 2);
         }
 
-        PasteLinkHelper.updateRange(this.document, start, length);
+        PasteLinkHelper.clearClipOverlap(this.document, start, length);
     }
 
     public boolean hasBoundaryMismatchCheck(long start) {
@@ -1150,7 +1150,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 int type = doc.getContentType();
                 EditableObject dst;
                 if (!ContentTypeUtil.isWordContent(type) && type != 13) {
-                    dst = PasteLinkHelper.getTargetObject();
+                    dst = PasteLinkHelper.getCurrentPane();
                 } else if (WpTextUtils.getArea(start) == 5764607523034234880L) {
                     dst = TextUtils2.getEditableObject(doc.getAuxSheet(), start);
                 } else {
@@ -1216,7 +1216,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                                 && shareLink.getSheetId() == doc.getSysSheet().getSheetIndex() && shareLink.getObjectIndex() == PasteLinkUtil.getCurrentObjectId()
                                                 && (shareLink.getType() != 9 || !shareLink.hasInvalidRange()) && dst == null) {
                                             // pasted back into the document the link was copied from
-                                            DoorsDocument linkDoc = DocumentRegistry.find(shareLink.getDocId());
+                                            DoorsDocument linkDoc = DocumentRegistry.find(shareLink.getDocName());
                                             if (linkDoc != null) {
                                                 LinkHandler handler = linkDoc.getLinkEditor().resolveEntry(shareLink, false);
                                                 // A handler that resolves to a marker with a
@@ -1287,7 +1287,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                             doc.fireUndoableEditUpdate(new LinkUndoCommand(doc.getAuxSheet(), false, 79, id, oldLink, shareLink));
                                             doc.getAuxSheet().put(79, id, shareLink);
                                         } else {
-                                            String shareLinkID = shareLink.getDocId();
+                                            String shareLinkID = shareLink.getDocName();
                                             DoorsDocument sDoc = DocumentRegistry.find(shareLinkID);
                                             if (sDoc != null) {
                                                 LinkHandler handler = sDoc.getLinkEditor().resolveEntry(shareLink, false);
@@ -1374,7 +1374,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                                     // inserted with state Integer.MIN_VALUE, the same
                                                     // state copyLinkRange uses for an unresolved source.
                                                     PasteLinkRange newLink = new PasteLinkRange(doc, loc, pasteEnd, shareLink.getType(), owner);
-                                                    newLink.setLinkId(shareLink.getLinkId());
+                                                    newLink.setLinkIndex(shareLink.getLinkId());
                                                     newLink.setState(Integer.MIN_VALUE);
                                                     doc.fireUndoableEditUpdate(this.insertLinkRange(newLink, false, shareLinkID));
                                                 }
@@ -1410,7 +1410,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     public void remove(long position, long count) {
         // Tracked ranges are updated before any removal logic runs, and this happens even while
         // updates are disabled.
-        PasteLinkHelper.updateRange(this.document, position, count);
+        PasteLinkHelper.clearClipOverlap(this.document, position, count);
         if (!LinkUpdateTask.isBusy() && !RecordUtil.isLinkUpdateDisabled()) {
             DoorsRecord docRecord = this.document.getAuxSheet();
             Vector<DocLink> links = this.findLinkRangesInRange(docRecord, position, count);

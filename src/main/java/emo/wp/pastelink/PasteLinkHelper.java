@@ -104,6 +104,7 @@ public class PasteLinkHelper {
     }
 
     // Drops the pending paste link when the edited range touches the copied source range.
+    // choice: LinkRangeHandler's updateRange(doc, start, length) after each edit is mended onto this
     public static void clearClipOverlap(Document2 document2, long j, long j2) {
         try {
             ClipItem clip = ClipBoard.getClip();

@@ -308,11 +308,11 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                             || targetWord.getComponentType() != 11
                             && targetWord.getComponentType() != 14)
                             && targetWord.getSelectionArray2()[0] == 1L) {
-                        targetWord.getCaret().setNotify(false);
+                        targetWord.getCaret().setNotifyEnabled(false);
                         targetWord.getCaret().setVisible(false);
                         targetWord.getCaret().select(endPos, startPos, atEnd);
                         targetWord.getCaret().setVisible(true);
-                        targetWord.getCaret().setNotify(true);
+                        targetWord.getCaret().setNotifyEnabled(true);
                     }
 
                     LinkUpdateTask.setBusy(busy);
@@ -632,7 +632,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             edit.addEdit(new LinkUndoCommand(auxSheet, false, 79, this.getLinkId(), this, null));
             if (this.getLinkKind() == 9) {
                 SheetViewport rangeValue = (SheetViewport) auxSheet.getRaw(86, this.getLinkId());
-                int infoId = rangeValue.getIntAttribute(32713);
+                int infoId = rangeValue.getAttribute(32713);
                 FloatingLayout info = (FloatingLayout) ModelUtil.findObject(doc.getAuxSheet(), 90, infoId);
                 auxSheet.setValue(86, this.getLinkId(), null);
                 edit.addEdit(new LinkRangeValueAddOrDelEdit(rangeValue, this.getLinkId(), auxSheet));

@@ -3504,7 +3504,7 @@ public class CharFormatEncoder
             boolean bzFlag, int slotCount) {
         // Above level one the enclosing run's groups and depth are saved, because bytePages and
         // depth are replaced just below.
-        if (context.level > 1) {
+        if (context.nestingLevel > 1) {
             if (bufferStack == null) {
                 bufferStack = new Stack();
             }
@@ -3699,7 +3699,7 @@ public class CharFormatEncoder
 
             // At level one other is reused for a parallel group with different codes; its size
             // equals values, since each entry has the same length.
-            if (context.level == 1) {
+            if (context.nestingLevel == 1) {
                 other = new byte[n];
                 extend = 0;
             }
@@ -3718,7 +3718,7 @@ public class CharFormatEncoder
                 int state = (b3 << 6) | (b4 << 4);
                 loc = putByte(values, loc, state);
 
-                if (context.level == 1) {
+                if (context.nestingLevel == 1) {
                     extend = putShort(other, extend, 0x261B);
                     extend = putByte(other, extend, state);
                 }
@@ -3742,7 +3742,7 @@ public class CharFormatEncoder
             {
                 loc = putShort(values, loc, 0x940E);
                 loc = putShort(values, loc, value);
-                if (context.level == 1) {
+                if (context.nestingLevel == 1) {
                     extend = putShort(other, extend, 0x8418);
                     extend = putShort(other, extend, value);
                 }
@@ -3772,7 +3772,7 @@ public class CharFormatEncoder
                 loc = putShort(values, loc, 0x940F);
                 loc = putShort(values, loc, value);
 
-                if (context.level == 1) {
+                if (context.nestingLevel == 1) {
                     extend = putShort(other, extend, 0x8419);
                     extend = putShort(other, extend, value);
                 }
@@ -3781,7 +3781,7 @@ public class CharFormatEncoder
             if (width > 0) {
                 loc = putShort(values, loc, 0x9410);
                 loc = putShort(values, loc, Math.round(width / DocFormatConstants.pointScale));
-                if (context.level == 1) {
+                if (context.nestingLevel == 1) {
                     extend = putShort(other, extend, 0x842F);
                     extend = putShort(other, extend, Math.round(width / DocFormatConstants.pointScale));
                 }
@@ -3789,14 +3789,14 @@ public class CharFormatEncoder
             if (height > 0) {
                 loc = putShort(values, loc, 0x9411);
                 loc = putShort(values, loc, Math.round(height / DocFormatConstants.pointScale));
-                if (context.level == 1) {
+                if (context.nestingLevel == 1) {
                     extend = putShort(other, extend, 0x842E);
                     extend = putShort(other, extend, Math.round(height / DocFormatConstants.pointScale));
                 }
             }
             bytePages[7] = values;
             depth += values.length;
-            if (context.level == 1) {
+            if (context.nestingLevel == 1) {
                 // bytePages[10] is stored without adding to depth.
                 bytePages[10] = other;
             }
@@ -3839,16 +3839,17 @@ public class CharFormatEncoder
         }
 
         if (style != null && style.hasTabs && style.tabs != 0) {
-            if (emo.commonkit.FillAttrKit.contains(context.attributes, 0x10000017, style.tabs)) {
-                if (emo.commonkit.FillAttrKit.getKind(context.attributes, 0x10000017, style.tabs) == 2) {
+            // choice: the attribute table (attrTable / attributes) is TableWriter.context2, its only AttributeTable
+            if (emo.commonkit.FillAttrKit.contains(context.context2, 0x10000017, style.tabs)) {
+                if (emo.commonkit.FillAttrKit.getKind(context.context2, 0x10000017, style.tabs) == 2) {
                     byte[] bytes = new byte[3 + 10];
                     int loc = 0;
                     loc = putShort(bytes, loc, 0xD660);
                     loc = putByte(bytes, loc, 10);
 
-                    com.android.a.a.g textClr = emo.commonkit.FillAttrKit.getForeColor(context.attributes, 0x10000017, style.tabs);
-                    com.android.a.a.g bgClr = emo.commonkit.FillAttrKit.getBackColor(context.attributes, 0x10000017, style.tabs);
-                    int face = emo.commonkit.FillAttrKit.getFace(context.attributes, 0x10000017, style.tabs);
+                    com.android.a.a.g textClr = emo.commonkit.FillAttrKit.getForeColor(context.context2, 0x10000017, style.tabs);
+                    com.android.a.a.g bgClr = emo.commonkit.FillAttrKit.getBackColor(context.context2, 0x10000017, style.tabs);
+                    int face = emo.commonkit.FillAttrKit.getFace(context.context2, 0x10000017, style.tabs);
                     // A face of -1 means nothing is stored in bytePages[13].
                     if (face != -1) {
 
@@ -4113,9 +4114,9 @@ public class CharFormatEncoder
 				// fill of type 2. An id of 0 therefore turns off inherited shading.
 				if ((fs.hasShading)
 						&& ((fs.shadingId == 0)
-								|| ((FillAttrKit.hasAttr(context.attrTable, 268435479,
+								|| ((FillAttrKit.hasAttr(context.context2, 268435479,
 										fs.shadingId)) && (FillAttrKit
-									.getFillType(context.attrTable,
+									.getFillType(context.context2,
 											268435479,
 											fs.shadingId) == 2)))) {
 					refNum = fs.shadingId;
@@ -4123,17 +4124,17 @@ public class CharFormatEncoder
 				// Only fill type 2 writes real colours. Every other case writes 10 bytes of
 				// placeholder data so that every cell keeps its 10-byte slot.
 				if ((refNum != 0)
-						&& (FillAttrKit.hasAttr(context.attrTable,
+						&& (FillAttrKit.hasAttr(context.context2,
 								268435479, refNum))
-						&& (FillAttrKit.getFillType(context.attrTable,
+						&& (FillAttrKit.getFillType(context.context2,
 								268435479, refNum) == 2)) {
 					com.android.a.a.g startColor = FillAttrKit.getForeColor(
-							context.attrTable, 268435479,
+							context.context2, 268435479,
 							refNum);
-					com.android.a.a.g endColor = FillAttrKit.getBackColor(context.attrTable,
+					com.android.a.a.g endColor = FillAttrKit.getBackColor(context.context2,
 							268435479, refNum);
 					int fontNum = FillAttrKit.getPattern(
-							context.attrTable, 268435479,
+							context.context2, 268435479,
 							refNum);
 					// Set as soon as one cell has a type-2 fill. After that the whole shading
 					// block for all cells is emitted.

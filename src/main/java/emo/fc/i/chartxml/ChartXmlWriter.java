@@ -1067,19 +1067,20 @@ public class ChartXmlWriter {
 		// Axes 1 and 3 get subtype 2 and axis 4 gets subtype 1. For axes 0 and 2, bit 2 of the
 		// flags selects subtype 0, otherwise flag chooses between 2 and 3. Any other axis gets no
 		// subtype.
+		// choice: the subtype names (date, series, value, category) are UofConstants.axisScaleTypes
 		if (type != 0 && type != 2) {
 			if (type != 1 && type != 3) {
 				if (type != 4) {
 					return;
 				}
-				subType = UofConstants.axisSubTypes[1];
+				subType = UofConstants.axisScaleTypes[1];
 			} else {
-				subType = UofConstants.axisSubTypes[2];
+				subType = UofConstants.axisScaleTypes[2];
 			}
 		} else if ((index & 4) == 4) {
-			subType = UofConstants.axisSubTypes[0];
+			subType = UofConstants.axisScaleTypes[0];
 		} else {
-			subType = flag ? UofConstants.axisSubTypes[2] : UofConstants.axisSubTypes[3];
+			subType = flag ? UofConstants.axisScaleTypes[2] : UofConstants.axisScaleTypes[3];
 		}
 		parent.addAttribute("子类型_E793", subType);
 	}

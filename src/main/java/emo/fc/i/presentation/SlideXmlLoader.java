@@ -2534,16 +2534,17 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				}
 				String preset = child.attributeValue("\u9884\u5b9a\u4e49\u5c3a\u5bf8_6B92");
 				if (StyleParser.hasText(preset)) {
-					if (UofConstants.PREDEFINED_SIZES[0].equalsIgnoreCase(preset)) {
+					// choice: the preset size names (tiny, smaller, larger, huge) are UofConstants.fontSizeRelatives
+					if (UofConstants.fontSizeRelatives[0].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(0);
 						node.setAmount(0.25F);
-					} else if (UofConstants.PREDEFINED_SIZES[1].equalsIgnoreCase(preset)) {
+					} else if (UofConstants.fontSizeRelatives[1].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(1);
 						node.setAmount(0.5F);
-					} else if (UofConstants.PREDEFINED_SIZES[2].equalsIgnoreCase(preset)) {
+					} else if (UofConstants.fontSizeRelatives[2].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(2);
 						node.setAmount(1.5F);
-					} else if (UofConstants.PREDEFINED_SIZES[3].equalsIgnoreCase(preset)) {
+					} else if (UofConstants.fontSizeRelatives[3].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(3);
 						node.setAmount(4.0F);
 					}
@@ -2585,13 +2586,13 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				applySpeed(child.attributeValue("\u901f\u5ea6_6B44"), node);
 				String preset = child.attributeValue("\u9884\u5b9a\u4e49\u5c3a\u5bf8_6B92");
 				if (StyleParser.hasText(preset)) {
-					if (UofConstants.PREDEFINED_SIZES[0].equalsIgnoreCase(preset)) {
+					if (UofConstants.fontSizeRelatives[0].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(0);
-					} else if (UofConstants.PREDEFINED_SIZES[1].equalsIgnoreCase(preset)) {
+					} else if (UofConstants.fontSizeRelatives[1].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(1);
-					} else if (UofConstants.PREDEFINED_SIZES[2].equalsIgnoreCase(preset)) {
+					} else if (UofConstants.fontSizeRelatives[2].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(2);
-					} else if (UofConstants.PREDEFINED_SIZES[3].equalsIgnoreCase(preset)) {
+					} else if (UofConstants.fontSizeRelatives[3].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(3);
 					}
 				} else {
@@ -3041,19 +3042,20 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					String childName = child.getName();
 					if ("\u7c7b\u578b_B63A".equals(childName)) {
 						String type = child.getText();
-						if (UofConstants.VIEW_TYPES[0].equalsIgnoreCase(type)) {
+						// choice: the seven view type names (outline last) are UofConstants.viewTypesExt
+						if (UofConstants.viewTypesExt[0].equalsIgnoreCase(type)) {
 							this.pageSettings2.setViewMode(0);
-						} else if (UofConstants.VIEW_TYPES[1].equalsIgnoreCase(type)) {
+						} else if (UofConstants.viewTypesExt[1].equalsIgnoreCase(type)) {
 							this.pageSettings2.setViewMode(3);
-						} else if (UofConstants.VIEW_TYPES[2].equalsIgnoreCase(type)) {
+						} else if (UofConstants.viewTypesExt[2].equalsIgnoreCase(type)) {
 							this.pageSettings2.setViewMode(5);
-						} else if (UofConstants.VIEW_TYPES[3].equalsIgnoreCase(type)) {
+						} else if (UofConstants.viewTypesExt[3].equalsIgnoreCase(type)) {
 							this.pageSettings2.setViewMode(7);
-						} else if (UofConstants.VIEW_TYPES[4].equalsIgnoreCase(type)) {
+						} else if (UofConstants.viewTypesExt[4].equalsIgnoreCase(type)) {
 							this.pageSettings2.setViewMode(8);
-						} else if (UofConstants.VIEW_TYPES[5].equalsIgnoreCase(type)) {
+						} else if (UofConstants.viewTypesExt[5].equalsIgnoreCase(type)) {
 							this.pageSettings2.setViewMode(9);
-						} else if (UofConstants.VIEW_TYPES[6].equalsIgnoreCase(type)) {
+						} else if (UofConstants.viewTypesExt[6].equalsIgnoreCase(type)) {
 							this.pageSettings2.setViewMode(0);
 							viewMode = 0;
 						}

@@ -386,7 +386,7 @@ public class SortHandler {
       }
 
       PageBreakAttr localPageBreakAttr = buildSortState(paramSheetView, this.selection, paramInt2, this.insertMode);
-      paramGridView.getSelectBorder().selectRange(this.selection, true);
+      paramGridView.getSelectBorder().setSelectedRange(this.selection, true);
       if (this.insertMode) {
         localPageBreakAttr.setManual(true);
         localPageBreakAttr.startRow = (paramInt1 + 1);
@@ -402,7 +402,7 @@ public class SortHandler {
     int j = localCellRange.getStartColumn();
     MainApp.getInstance().getMainControl().getSsMainControl().setSorting(true);
     sortSelection(paramGridView, paramSheetView, i, j);
-    paramGridView.getSelectBorder().selectRange(localCellRange, true);
+    paramGridView.getSelectBorder().setSelectedRange(localCellRange, true);
     MainApp.getInstance().getMainControl().getSsMainControl().setSorting(false);
   }
 
@@ -1046,7 +1046,7 @@ public class SortHandler {
             if (isBlockedRange(sheetView, this.selection.getStartRow(), this.selection.getStartColumn(),
                 this.selection.getRowCount(), this.selection.getColumnCount())) {
               if ((this.selectionRanges != null) && (this.selectionRanges.length != 0)) {
-                paramGridView.getSelectBorder().selectRange(this.selectionRanges[0], true);
+                paramGridView.getSelectBorder().setSelectedRange(this.selectionRanges[0], true);
                 paramGridView.getSelectBorder().setActiveCell(m, n);
               }
               return null;
@@ -1056,7 +1056,7 @@ public class SortHandler {
             this.pendingSave = false;
 
             if ((this.selectionRanges != null) && (this.selectionRanges.length != 0)) {
-              paramGridView.getSelectBorder().selectRange(this.selectionRanges[0], true);
+              paramGridView.getSelectBorder().setSelectedRange(this.selectionRanges[0], true);
               paramGridView.getSelectBorder().setActiveCell(m, n);
             }
           }
@@ -1212,7 +1212,7 @@ public class SortHandler {
             if (cellValue instanceof DoorRecord) {
               remapCell(paramSheetView, cellValue, row, i7, targetRow, i7, localVector, null);
             }
-            paramSheetView.putCell(targetRow, i7, cell, 1026);
+            paramSheetView.setCellAttribute(targetRow, i7, cell, 1026); // choice: putCell(row, col, cell, flags) is Sheet.setCellAttribute(row, col, cell, mode)
             // Only on the last column, after every cell of the row has been placed, and only for
             // rows whose stored height flag is not negative (not locked) and differs from the
             // other row's.
@@ -1284,7 +1284,7 @@ public class SortHandler {
             if (cellValue instanceof DoorRecord) {
               remapCell(paramSheetView, cellValue, i4, col, targetCol, col, localVector, null);
             }
-            paramSheetView.putCell(i4, targetCol, localObject1[j], 1026);
+            paramSheetView.setCellAttribute(i4, targetCol, localObject1[j], 1026);
           }
         }
       }
@@ -1444,13 +1444,13 @@ public class SortHandler {
             if (localObject3 instanceof ValueWrapper) {
               // Formulas are shifted by the row distance between old and new place, and the
               // unshifted value is kept in paramArrayList so undo can put it back exactly.
-              paramSheetView.putCell(j, i7, localObject2.setCellValue(remapCell(paramSheetView, localObject3, i8, i7, j, i7, null, paramArrayList)), 1026);
+              paramSheetView.setCellAttribute(j, i7, localObject2.setCellValue(remapCell(paramSheetView, localObject3, i8, i7, j, i7, null, paramArrayList)), 1026);
             }
             else {
               if (localObject3 instanceof DoorRecord) {
                 remapCell(paramSheetView, localObject3, i8, i7, j, i7, localVector, null);
               }
-              paramSheetView.putCell(j, i7, localObject2, 1026);
+              paramSheetView.setCellAttribute(j, i7, localObject2, 1026);
             }
 
             refreshCell(paramSheetView, j, i7);
@@ -1554,7 +1554,7 @@ public class SortHandler {
 
             // Only a shifted formula needs a new value set on the cell; other values are placed
             // with their cell as they are.
-            paramSheetView.putCell(i4, m, localObject2 instanceof ValueWrapper ? localObject1[j].setCellValue(localObject2) : localObject1[j], 1026);
+            paramSheetView.setCellAttribute(i4, m, localObject2 instanceof ValueWrapper ? localObject1[j].setCellValue(localObject2) : localObject1[j], 1026);
           }
         }
       }

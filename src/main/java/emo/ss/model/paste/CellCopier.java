@@ -68,7 +68,7 @@ public class CellCopier {
 			for (int j = hRow; j >= 0; j--) {
 
 				if (j == hRow) {
-					int attrIndex = sourceSheetView.getColumnAttr(i);
+					int attrIndex = sourceSheetView.getColumnAttrIndex(i);
 					if (!sourceEqualDest && attrIndex != -1)
 					{
 						attrIndex = AttributeTable.getObject(sourceSheetView.getModel().getAttrLib(),
@@ -266,7 +266,7 @@ public class CellCopier {
 				attIndex = sheetViewS.getRowAttr(refRow);
 			}
 			if (attIndex == -1) {
-				attIndex = sheetViewS.getColumnAttr(refCol);
+				attIndex = sheetViewS.getColumnAttrIndex(refCol);
 			}
 			// True means every source cell shares one attribute. For a single cell this holds
 			// trivially.
@@ -408,7 +408,7 @@ public class CellCopier {
 						// on columns 3, 6, 9 and so on, stopping at active2.
 						int col = sourceVCol * j + touchColumn + sc;
 						if (col <= active2) {
-							int oldAttrIndex = sheetViewD.getColumnAttr(col);
+							int oldAttrIndex = sheetViewD.getColumnAttrIndex(col);
 							// The pasted attribute is merged into the column's existing attribute
 							// and replaces attIndex, so later repeats of this column merge onto
 							// that result.

@@ -120,7 +120,7 @@ public class CellEditBuilder {
       int[] rowAttr = fromRange.getRowAttrs(), asRowAttr = (sheetEqual && needCopy) ? new int[sRowCount] : rowAttr;
       if (sheetEqual && needCopy) {
          for (int ii = 0; ii < sRowCount; ++ii) {
-            asRowAttr[ii] = srcSheet.getRowAttrAt(ii + sRow);
+            asRowAttr[ii] = srcSheet.getRowAttrIndex(ii + sRow);
          }
       }
       TableCursor libSet = destSheet.getWorkbook().getLibSet();
@@ -130,7 +130,7 @@ public class CellEditBuilder {
          if (srcSheet.getLibIndex() != -1) {
             aa = srcSheet.getLibIndex();
             if (!bookEqual) {
-               aa = AttributeTable.getObject(srcSheet.getBookData().getLibId(), destSheet.getBookData().getLibId(), 268435484, aa, 0);
+               aa = AttributeTable.getObject(srcSheet.getBook().getLibId(), destSheet.getBook().getLibId(), 268435484, aa, 0); // choice: getBookData() read as getBook()
             }
          } else {
             aa = -1;
@@ -147,12 +147,12 @@ public class CellEditBuilder {
                if (asRowAttr != null) {
                   libIndex = asRowAttr[i];
                } else {
-                  libIndex = srcSheet.getRowAttrAt(sRow + i);
+                  libIndex = srcSheet.getRowAttrIndex(sRow + i);
                }
                // Attribute indexes are local to a book, so they are translated into the
                // destination book's table.
                if (libIndex != -1 && !bookEqual) {
-                  libIndex = AttributeTable.getObject(srcSheet.getBookData().getLibId(), destSheet.getBookData().getLibId(), 268435484, libIndex, 0);
+                  libIndex = AttributeTable.getObject(srcSheet.getBook().getLibId(), destSheet.getBook().getLibId(), 268435484, libIndex, 0);
                }
                if (libIndex == -1 && !sheetEqual) {
                   libIndex = aa;
@@ -160,7 +160,7 @@ public class CellEditBuilder {
                // In merge mode the pasted attribute is combined with the one already on the
                // destination row instead of replacing it.
                if (m) {
-                  libIndex = ((StyleAttrCache) libSet).mergeAttr(libIndex, destSheet.getRowAttrAt(index + i), (short) 0x8);
+                  libIndex = ((StyleAttrCache) libSet).mergeAttr(libIndex, destSheet.getRowAttrIndex(index + i), (short) 0x8);
                }
                destSheet.setAttrValue(index + i, libIndex, 0x2);
                attrIndex = (tRow * lastRowCount + i);
@@ -251,7 +251,7 @@ public class CellEditBuilder {
       int[] colAttr1 = fromRange.getColAttrs(), asColAttr = (sheetEqual && needCopy) ? new int[sColCount] : colAttr1;
       if (sheetEqual && needCopy) {
          for (int ii = 0; ii < sColCount; ++ii) {
-            asColAttr[ii] = srcSheet.getColumnAttrAt(ii + sCol);
+            asColAttr[ii] = srcSheet.getColumnAttrIndex(ii + sCol);
          }
       }
       TableCursor libSet = destSheet.getWorkbook().getLibSet();
@@ -261,7 +261,7 @@ public class CellEditBuilder {
          if (srcSheet.getLibIndex() != -1) {
             aa = srcSheet.getLibIndex();
             if (!bookEqual) {
-               aa = AttributeTable.getObject(srcSheet.getBookData().getLibId(), destSheet.getBookData().getLibId(), 268435484, aa, 0);
+               aa = AttributeTable.getObject(srcSheet.getBook().getLibId(), destSheet.getBook().getLibId(), 268435484, aa, 0);
             }
          } else {
             aa = -1;
@@ -275,16 +275,16 @@ public class CellEditBuilder {
                if (asColAttr != null) {
                   libIndex = asColAttr[i];
                } else {
-                  libIndex = srcSheet.getColumnAttrAt(sCol + i);
+                  libIndex = srcSheet.getColumnAttrIndex(sCol + i);
                }
                if (libIndex != -1 && !bookEqual) {
-                  libIndex = AttributeTable.getObject(srcSheet.getBookData().getLibId(), destSheet.getBookData().getLibId(), 268435484, libIndex, 0);
+                  libIndex = AttributeTable.getObject(srcSheet.getBook().getLibId(), destSheet.getBook().getLibId(), 268435484, libIndex, 0);
                }
                if (libIndex == -1 && !sheetEqual) {
                   libIndex = aa;
                }
                if (m) {
-                  libIndex = ((StyleAttrCache) libSet).mergeAttr(libIndex, destSheet.getColumnAttrAt(index + i), (short) 0x8);
+                  libIndex = ((StyleAttrCache) libSet).mergeAttr(libIndex, destSheet.getColumnAttrIndex(index + i), (short) 0x8);
                }
                destSheet.setAttrValueAlt(index + i, libIndex, 0x2);
                colAttr = (tCol * lastColCount + i);
@@ -317,7 +317,7 @@ public class CellEditBuilder {
       int sRowCount = range.rowCount;
       int sColCount = range.columnCount;
       SheetView sheet = source.getSheet();
-      if (sheet == null || sheet.getBookData() == null) {
+      if (sheet == null || sheet.getBook() == null) {
          return null;
       }
 

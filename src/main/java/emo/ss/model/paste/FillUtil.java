@@ -267,10 +267,10 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 		// recorded for undo only when it does not overlap the source, because an overlapping move
 		// is undone by the extend edit itself.
 		boolean fromSelfSheet = (src.getRowIndex() == dst.getRowIndex() && src.getColumnIndex() == dst.getColumnIndex());
-		CellRegion dstRegion = (CellRegion) dst;
+		CellRange dstRegion = (CellRange) dst; // choice: CellRegion is this package's CellRange (the CellObject with startRow/rowCount fields)
 		ae dstRect = new ae(dstRegion.startRow,dstRegion.startColumn,dstRegion.rowCount,dstRegion.columnCount);
 		if(fromSelfSheet){
-			CellRegion srcRegion = (CellRegion) src;
+			CellRange srcRegion = (CellRange) src;
 			if(!dstRect.intersects(srcRegion.startRow,srcRegion.startColumn,srcRegion.rowCount,srcRegion.columnCount)){
 				cedit = dstSheet.createRangeEdit(dstRegion.startRow, dstRegion.startColumn, dstRegion.rowCount, dstRegion.columnCount);
 				fedit.addEdit(cedit);
@@ -281,7 +281,7 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 		}
 
 		SheetView srcSheet = src.getSheet();
-		CellRegion srcRegion = (CellRegion) src;
+		CellRange srcRegion = (CellRange) src;
 		cedit = FillUtil.extendCells(srcSheet, dstSheet, srcRegion.startRow, srcRegion.startColumn, srcRegion.rowCount, srcRegion.columnCount,
 				dstRegion.startRow, dstRegion.startColumn, dstRegion.rowCount, dstRegion.columnCount,vsDirection);
 		// extendCells may return null, for example when the unit mode is on.

@@ -46,7 +46,7 @@ public class SheetCopier {
    public static Edit buildSheetCopy(SheetView from, SheetView to) {
       CompoundEdit undo = new CompoundEdit();
       undo.addEdit(new SheetStateEdit(from, to));
-      if (from.getBookData() != null) {
+      if (from.getBook() != null) { // choice: getBookData() read as the owning book document (getBook)
          undo.addEdit(OutlineCopier.copyOutline(from, to));
       }
       SheetView destSheet = to;
@@ -79,7 +79,7 @@ public class SheetCopier {
          TrackChanges.addedCount = 0;
          TrackChanges.limitReached = false;
       }
-      if (from.getBookData() != null) {
+      if (from.getBook() != null) {
          TrackChanges.refreshAll(from.getWorkbook());
       }
       undo.end();
@@ -148,8 +148,8 @@ public class SheetCopier {
                // Named records are re-resolved against the source book data, and cleared when
                // there is none.
                if (value instanceof DoorRecord) {
-                  if (from.getBookData() != null) {
-                     value = ((DoorRecord) value).findName(from.getBookData());
+                  if (from.getBook() != null) {
+                     value = ((DoorRecord) value).findName(from.getBook());
                      destSheet.setCellValue(row, col, value);
                   } else {
                      destSheet.setCellValue(row, col, null);
@@ -157,7 +157,7 @@ public class SheetCopier {
                } else if (value instanceof ChartObject) {
                   ShapeStyleAttr chart = ((ChartObject) value).getChartData();
                   if (chart != null) {
-                     chart.applyStyle(destSheet.getBookData().getBookId(), ((ChartObject) value).getColorScheme(), ((ChartObject) value).getSheetId(), 0, false, 0);
+                     chart.applyStyle(destSheet.getBook().getBookId(), ((ChartObject) value).getColorScheme(), ((ChartObject) value).getSheetId(), 0, false, 0);
                   }
                } else if (value instanceof ValueWrapper && (((ValueWrapper) value).getFormulaType() == 3 || from.isExpandFormulas())) {
                   destSheet.setCellValue(row, col, ((ValueWrapper) value).getValue());

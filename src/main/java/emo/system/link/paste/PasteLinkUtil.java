@@ -81,7 +81,7 @@ public class PasteLinkUtil {
 
         DoorsRecord docSheet = imgObj.getSheet();
         if (docSheet != null) {
-            int source = imgObj.getLinkCategory();
+            int source = imgObj.getLinkType(); // choice: the link category is the link type (79/80), the record row PasteLink2 reads with getLinkIndex
             int objId = imgObj.getLinkIndex();
             Object obj = docSheet.getValue(source, objId);
             if (obj instanceof ShapeLink) {
@@ -115,7 +115,7 @@ public class PasteLinkUtil {
         if (sheet == null)
             return;
 
-        Object oLink = sheet.getValue(object.getLinkCategory(),
+        Object oLink = sheet.getValue(object.getLinkType(),
                 object.getLinkIndex());
         if (oLink instanceof ShapeLinkAction) {
             sheet.getDoor().getLinks()
@@ -137,7 +137,7 @@ public class PasteLinkUtil {
         // Category 80 holds source marks. Only type-11 marks whose object id matches the cell
         // state are removed.
         final int categoryLink = 80;
-        final DoorsRecord sheet = state.getHolder().getRecord();
+        final DoorsRecord sheet = state.getSheet(); // choice: the record of the cell state's page (its holder's record)
         final int count = sheet.getCount(categoryLink);
         for (int i = 0; i < count; i++) {
             final Object object = sheet.getValue(categoryLink, i);
@@ -145,7 +145,7 @@ public class PasteLinkUtil {
                 ShapeLinkAction ref = (ShapeLinkAction) object;
 
                 if (ref.getType() == 11
-                        && ref.getObjectId() == state.getObjectId()) {
+                        && ref.getObjectId() == state.getId()) {
                     sheet.getDoor().getLinks()
                             .detachNode(ref);
                 }
@@ -194,7 +194,7 @@ public class PasteLinkUtil {
                     return;
                 }
 
-                Object o1 = document.findSheet(docLink.getSheetIndex());
+                Object o1 = document.getSheet(docLink.getSheetIndex());
                 if (o1 == null) {
                     MessageDialog.showOnUiThread("w10705");
                     return;
@@ -860,7 +860,7 @@ public class PasteLinkUtil {
 	public static boolean isValidLinkObject(EditableObject object) {
 		// A valid link object has category 79 and an index above zero other than
 		// Integer.MAX_VALUE; 0 and MAX_VALUE mark no link.
-		if (object != null && object.getLinkCategory() == 79) {
+		if (object != null && object.getLinkType() == 79) {
 			int val = object.getLinkIndex();
 			return val > 0 && val != Integer.MAX_VALUE;
 		}
@@ -878,8 +878,8 @@ public class PasteLinkUtil {
 		// Counts as converted from wordart when the object is not category 79 but is either
 		// category 80 or has no link index (0 or MAX_VALUE), and is either object type 3 or holds
 		// a text editor.
-		if (object.getLinkCategory() != 79) {
-			if (object.getLinkCategory() == 80
+		if (object.getLinkType() != 79) {
+			if (object.getLinkType() == 80
 					|| object.getLinkIndex() == Integer.MAX_VALUE
 					|| object.getLinkIndex() == 0) {
 				if (object.getObjectType() == 3
@@ -918,7 +918,7 @@ public class PasteLinkUtil {
 			if (door == null) {
 				return null;
 			}
-			DoorsRecord sheet = door.findSheet(sheetIndex);
+			DoorsRecord sheet = door.getSheet(sheetIndex); // choice: the sheet index is a sheet id (its category comes from the id ranges), looked up by DoorsSheets.getSheet
 			if (sheet == null) {
 				return null;
 			}
@@ -953,7 +953,7 @@ public class PasteLinkUtil {
 			if (doc == null) {
 				return null;
 			}
-			DoorsRecord sheet = doc.findSheet(sheetIndex);
+			DoorsRecord sheet = doc.getSheet(sheetIndex);
 			if (sheet == null) {
 				return null;
 			}
@@ -1179,10 +1179,10 @@ public class PasteLinkUtil {
 	 */
 	public static void setSelectedObject(EditableObject selectedObject) {
 		if (selectedObject != null && selectedObject.getSheet() != null
-				&& selectedObject.getLinkCategory() == 79) {
+				&& selectedObject.getLinkType() == 79) {
 			PasteLinkUtil.selectedObject = selectedObject;
 			Object link = selectedObject.getSheet().getValue(
-					PasteLinkUtil.selectedObject.getLinkCategory(),
+					PasteLinkUtil.selectedObject.getLinkType(),
 					PasteLinkUtil.selectedObject.getLinkIndex());
 			if (link instanceof ShapeLink) {
 				ShapeLink shapeLink = (ShapeLink) link;
@@ -1272,7 +1272,7 @@ public class PasteLinkUtil {
         DoorsRecord doorMe = launch.getSheet();
         if (doorMe != null) {
             Object abstractLink = doorMe
-                    .getValue(launch.getLinkCategory(),
+                    .getValue(launch.getLinkType(),
                             launch.getLinkIndex());
             if (abstractLink instanceof ShapeLink) {
                 ShapeLink lnk = (ShapeLink) abstractLink;
@@ -1428,7 +1428,7 @@ public class PasteLinkUtil {
         CompoundEdit totalEdit = new CompoundEdit();
         for (int i = 0; i < sourceObjs.length; i++) {
             if (!destObjs[i].isGroup()) {// 无组合
-                int source = sourceObjs[i].getLinkCategory();
+                int source = sourceObjs[i].getLinkType();
                 int objId = sourceObjs[i].getLinkIndex();
                 Object obj = doorSrc.getValue(source, objId);
                 if (obj instanceof ShapeLink) {
@@ -1552,8 +1552,8 @@ public class PasteLinkUtil {
      */
     public static Edit unlinkObject(EditableObject item) {
         if (item != null && item.getSheet() != null
-                && (item.getLinkCategory() == 79 || item
-                        .getLinkCategory() == 80)) {
+                && (item.getLinkType() == 79 || item
+                        .getLinkType() == 80)) {
             // The undo command is added before the linked editor is cleared, so undo can bring the
             // old editor back.
             CompoundEdit edit = new CompoundEdit();

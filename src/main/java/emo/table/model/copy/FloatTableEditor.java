@@ -601,7 +601,7 @@ public class FloatTableEditor extends TableEditor
         // Rows are added when the block has more than the table currently holds.
         int left = this.colCount - tm.getRowCount();
         if (left > 0) {
-            TableModelOps.insertRows(tm, tm.getRowCount() - 1, left, false);
+            tm.insertRows(tm.getRowCount() - 1, left, false);
         }
 
         int width = TableCellHelper.columnsToInsert(this);

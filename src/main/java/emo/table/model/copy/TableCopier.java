@@ -219,7 +219,7 @@ public class TableCopier {
                              j, rs, m,
                              s, 268435456);
                      // If the copied attribute at 16270 is valid, it and 16268 are reset to 0.
-                     if (CellRangeUtils.isValid(rs.getCellAttr(m, s, 16270))) {
+                     if (CellRangeUtils.isValid(rs.getCellAttrValue(m, s, 16270))) {
                         rs.setCellAttr(m, s, 16268, 0);
                         rs.setCellAttr(m, s, 16270, 0);
                      }

@@ -177,7 +177,7 @@ public abstract class TableEditor extends ColumnIndexes {
         if (!isInsertBefore) {
             row++;
         }
-        TableModelOps.insertRows(me, stRow, colCount, isInsertBefore);
+        me.insertRows(stRow, colCount, isInsertBefore); // choice: the table inserts its own rows (TableModel.insertRows(row, count, flag))
         // size of row
         int colCount_old = me.getRow(row).getChildrenCount() - 1;
         int iCellCount;
@@ -650,7 +650,7 @@ public abstract class TableEditor extends ColumnIndexes {
                 return;
             }
 
-            TableModelOps.insertRows(me, rowAt, startRow + rSpan - 1 - rowAt, false);
+            me.insertRows(rowAt, startRow + rSpan - 1 - rowAt, false);
             notEdit = false;
         }
 

@@ -105,7 +105,7 @@ public class TableInserter extends TableEditor {
                 offset[0] = captionHandler.insertAutoCaption(CaptionConstantsObj.CHECK[3], pane, Long.valueOf(offset[0]));
             }
         }
-        Vector<CellRange> ranges = sheet.getRanges();
+        Vector<CellRange> ranges = sheet.getRangeList();
         // totalRows keeps the source row count for the hidden-row arrays, while colCount becomes
         // the visible count used to size the new table.
         int totalRows = colCount;
@@ -397,7 +397,7 @@ public class TableInserter extends TableEditor {
 
     @Override
     Vector<CellRange> getMergedRanges() {
-        return sheet.getRanges();
+        return sheet.getRangeList();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class TableInserter extends TableEditor {
         TextStyle textStyle = sheet.getCellStyle(link.getDocument(), row, col);
         if (textStyle == null || textStyle.indent) {
             boolean canFit = true;
-            Vector<CellRange> ranges = sheet.getRanges();
+            Vector<CellRange> ranges = sheet.getRangeList();
             int size = ranges.size();
             for (int i = 0; i < size; i++) {
                 CellRange range = ranges.get(i);

@@ -209,7 +209,7 @@ public class ElementAttributes extends AbstractEdit
                         Paragraph[][] newrows = new Paragraph[span2][];
                         for (int i=0; i<span2; i++) {
                             int rowIndex = startIndex + i;
-                            int count = AuxSheetUtil.getRowLength(sheet, rowIndex);
+                            int count = AuxSheetUtil.getCount(sheet, rowIndex);
                             newrows[i] = new Paragraph[count];
                             for (int j=0; j<count; j++)
                                 newrows[i][j] = AuxSheetUtil.getParagraph(sheet, rowIndex, j);
@@ -296,7 +296,7 @@ public class ElementAttributes extends AbstractEdit
                         Paragraph[][] newrows = new Paragraph[nspan][];
                         for (int i=0; i<nspan; i++) {
                             int rowIndex = startIndex + i;
-                            int count = AuxSheetUtil.getRowLength(sheet, rowIndex);
+                            int count = AuxSheetUtil.getCount(sheet, rowIndex);
                             newrows[i] = new Paragraph[count];
                             for (int j=0; j<count; j++)
                                 newrows[i][j] = (Paragraph) AuxSheetUtil.getCell(sheet,rowIndex,j);
@@ -324,7 +324,7 @@ public class ElementAttributes extends AbstractEdit
 			                        	Paragraph[] rowElems = newrows[rowIndex++];
 			                        	
 			                        	TextRangeElement r = (TextRangeElement)rowElems[0];
-			                        	int count = AuxSheetUtil.getRowLength(t,s);
+			                        	int count = AuxSheetUtil.getCount(t,s);
 			                        	AuxSheetUtil.setRowElements(document, t, s, 0, count, rowElems);
 			        					TextLeafElement terminate = (TextLeafElement)AuxSheetUtil.getCell(
 			        							t, s, AuxSheetUtil.getCellCount(t,  s)-1);

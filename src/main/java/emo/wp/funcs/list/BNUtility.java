@@ -55,6 +55,38 @@ public class BNUtility {
         }
     }
 
+    /**
+     * Keeps the list numbers of para: levels 0 to level of sequences go to the paragraph's other
+     * attributes under keys 16372 to 16380 (read back by STAttrStyleManager.getParaListSequences);
+     * the keys held before are dropped first, so null sequences leave the paragraph unnumbered.
+     */
+    public static void changeListSequences(emo.doc.model.Paragraph para, int[] sequences, int level) {
+        if (para == null) {
+            return;
+        }
+        short[] other = para.getOtherAttr();
+        for (int key = 16372; key <= 16380; key++) {
+            other = emo.simpletext.model.AttributeUtils.removeAttr(other, key);
+        }
+        if (sequences != null) {
+            int last = Math.min(Math.max(level, 0), Math.min(8, sequences.length - 1));
+            for (int i = 0; i <= last; i++) {
+                other = emo.simpletext.model.AttributeUtils.setAttr(other, 16372 + i, sequences[i]);
+            }
+        }
+        para.setOtherAttr(other);
+    }
+
+    /**
+     * Where the first line of paragraph starts: its left indent plus its signed special indent
+     * (first-line indent positive, hanging indent negative), in points.
+     */
+    public static float getLFIndent(Document2 doc, emo.simpletext.model.STAttrStyleManager asm,
+            emo.doc.model.Paragraph paragraph, long offset) {
+        // choice: offset (the paragraph's start at every caller) does not change the indent
+        return asm.getParaLeftIndent(paragraph) + asm.getParaSpecialTrueValue(paragraph);
+    }
+
     private static ListHandler getListHandler(Document2 doc) {
         if (doc == null) {
             return null;
@@ -371,6 +403,35 @@ public class BNUtility {
             // choice: an up-to-date document (mode 2) is numbered without firing change events
             handler.adjustAllBNSequence(mode != 2);
         }
+    }
+
+    /**
+     * The list text that the word count counts for paragraph: its bullet or number text as the
+     * layout shows it; null when the paragraph shows none (no list level, hidden numbering, a
+     * presentation text, or a paragraph hidden in the view of context).
+     */
+    public static String getListTextForCount(emo.simpletext.control.STWord word, emo.doc.model.Paragraph paragraph,
+            emo.simpletext.layout.LayoutContext context) {
+        if (word == null || paragraph == null) {
+            return null;
+        }
+        Document2 doc = word.getDocument();
+        emo.simpletext.model.STAttrStyleManager styleManager = doc.getAttributeStyleManager();
+        // choice: the paragraph mark's own hidden state decides whether its list text is counted
+        if (context != null && emo.simpletext.model.ElementFactory.isHiddenElement(doc, context, paragraph, paragraph)) {
+            return null;
+        }
+        int showBNIndex = styleManager.getShowBNIndex(paragraph);
+        byte bnLevel = styleManager.getBNLevel(paragraph);
+        if (emo.simpletext.table.TableHelper.hasAuxSheetEntry(doc, showBNIndex, bnLevel)
+                && !styleManager.isHideBulletNumber(paragraph) && !isInPG(doc.getContentType())) {
+            Object listText = getListText(doc, showBNIndex, bnLevel,
+                    styleManager.getParaListSequences(paragraph, bnLevel));
+            if (listText instanceof String) {
+                return (String) listText;
+            }
+        }
+        return null;
     }
 
     /** The list text of a paragraph as the layout shows it (see the five-argument form). */

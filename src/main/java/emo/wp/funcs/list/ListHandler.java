@@ -2688,7 +2688,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			SimpleAttributeSet attrs = BNUtility.getListLeafAttr(doc, bNeg,
 					bret, aelem);
 
-			if (attrs.containsAttribute(-7)) {
+			if (attrs.contains(-7)) {
 				int szColorValueID = asm.getFontColorScheme(attrs);
 				int position = TextUtils2.getFontColorScheme(doc, aelem);
 				ViewController viewController = ColorHelper.getViewController(doc);

@@ -478,7 +478,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             int[] listType;
             if (!FUtilities.hasList(document)) {
                 listType = new int[]{0, 0};
-            } else if (listInfo.isMixed()) {
+            } else if (listInfo.isMixedList()) {
                 listType = new int[]{-1, -1};
             } else if (listInfo.hasList()) {
                 int listIndex = listInfo.getListIndex();
@@ -1993,7 +1993,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             listInfo = info;
         }
         boolean linked = listInfo.isLinked();
-        boolean mixed = listInfo.isMixed();
+        boolean mixed = listInfo.isMixedList();
         boolean hasList = listInfo.hasList();
         byte level;
         int oldListIndex;
@@ -2012,7 +2012,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         }
         int prevListType = listInfo.getPrevListType();
         boolean specialLevel;
-        if (level > 0 && !listInfo.isMixed()) {
+        if (level > 0 && !listInfo.isMixedList()) {
             if (prevListType == 1) {
                 if (listType == 1) {
                     specialLevel = hasList && !listInfo.isMultiLevel();

@@ -596,7 +596,7 @@ public class TextFrameUtil {
 				int styleindex = asm2.getStyleIndexByID(41);
 				long fieldStart = field.getStartOffset(doc);
 				WPDocument wpDoc = (WPDocument) doc;
-				wpDoc.applyStyle(fieldStart, field.getEndOffset(doc) - fieldStart, styleindex);
+				wpDoc.applyStyleRange(fieldStart, field.getEndOffset(doc) - fieldStart, styleindex);
 				if (sas != null) {
 					wpDoc.setAttributes(fieldStart, field.getEndOffset(doc) - fieldStart, sas);
 				}

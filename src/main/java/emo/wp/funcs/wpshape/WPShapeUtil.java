@@ -1017,7 +1017,7 @@ public class WPShapeUtil {
 	}
 
 	public static long getShapeOffset(Document2 doc, EditableObject so) {
-		return TableHelper.getOffset(doc, so);
+		return TableHelper.getObjectStartOffset(doc, so);
 	}
 
 	public static ShapeObject[] getSolidObjBySelectArray(ObjectEditView ove) {
@@ -1792,7 +1792,7 @@ public class WPShapeUtil {
 
 		if (moveShapes != null) {
 			boolean isAbsorb = v.getAppType() == 1 &&
-					((WPShapeMouseEvent) word.getMouseManager().getShapeMouseEvent()).isProcessObjInText();
+					((WPShapeMouseEvent) word.getMouseManager().getShapeMouse()).isProcessObjInText();
 
 			FontGraphics g2 = FontGraphics.createGraphics(word.getContext(), g);
 			n vp = v.getViewLocation();
