@@ -1136,7 +1136,7 @@ public class HitTester {
                             tCnl.setStart(o, null);
                         if (e == null || !e.isSelected() && !end.isSelected())
                             tCnl.setEnd(o, null);
-                        tCnl.updateRoute(o, o);
+                        tCnl.relinkShape(o, o);
                     }
                 } else if ((s == null || !s.isSelected() && !start.isSelected())
                         && (e == null || !e.isSelected() && !end.isSelected())) {

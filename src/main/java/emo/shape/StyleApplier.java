@@ -132,7 +132,7 @@ public final class StyleApplier {
             }
             // The font is set after the switch for every non-null shape. It uses the first theme
             // font name with 0 and 36f.
-            shape.setFont(FontCache.getDefaultFont(getDefaultFontName(), 0, 36f));
+            shape.setFont(FontCache.getFontByName(getDefaultFontName(), 0, 36f));
         }
         return shape;
     }

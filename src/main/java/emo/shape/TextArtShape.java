@@ -190,7 +190,7 @@ public final class TextArtShape extends ShapeObject {
             } else {
                 fs /= MeasureUtil.pixelsPerPoint;
                 if (fs > 1638f) {
-                    this.font = FontCache.getPlainFont(font.b(), font.j(), 6f);
+                    this.font = FontCache.getFontByName(font.b(), font.j(), 6f);
                 } else {
                     this.font = font;
                 }
@@ -245,7 +245,7 @@ public final class TextArtShape extends ShapeObject {
             if (fontName == null) {
                 fontName = StyleApplier.getDefaultFontName();
             }
-            font = !FontFileParseKit.isLinkFont(fontName) ? FontCache.getPlainFont(fontName, flag, getTextSize())
+            font = !FontFileParseKit.isLinkFont(fontName) ? FontCache.getFontByName(fontName, flag, getTextSize())
                     : FontCache.getLinkFontByName(fontName, flag, getTextSize() * MeasureUtil.pixelsPerPoint);
         }
         return font;

@@ -391,4 +391,164 @@ public class ListParaInfo {
 	public boolean isCreated() {
 		return created;
 	}
+
+	// List state of the selected paragraphs, filled by the word list selection (ListSelectionUtil).
+	private boolean listStatus;
+	private boolean hasSelection;
+	private boolean multiPara;
+	private boolean toParaEnd;
+	private boolean sameIndent;
+	private float minIndent;
+	private boolean listRange;
+	private boolean difLevel;
+	private boolean endList;
+	private int showBNIndex = -1; // choice: -1 (no list id) until a list is found, as callers test showBNIndex > -1
+	private long anchorOffset;
+	private ArrayList styleChoices;
+	private boolean showParaMark;
+	private boolean showSpaceMark;
+	private int previewIndex;
+	private RangeStyle rangeStyle;
+	private int kind;
+	private int listFlag;
+	private boolean cutLevel;
+	private int nest;
+
+	/** True when the selection lies in one list (false for mixed ids or non-list content). */
+	public void setListStatus(boolean listStatus) {
+		this.listStatus = listStatus;
+	}
+	public boolean isListStatus() {
+		return listStatus;
+	}
+	/** True when the selection's focus differs from its anchor. */
+	public void setHasSelection(boolean hasSelection) {
+		this.hasSelection = hasSelection;
+	}
+	public boolean hasSelection() {
+		return hasSelection;
+	}
+	public void setMultiPara(boolean multiPara) {
+		this.multiPara = multiPara;
+	}
+	public boolean isMultiPara() {
+		return multiPara;
+	}
+	/** True when the selection reaches the end of its paragraph. */
+	public void setToParaEnd(boolean toParaEnd) {
+		this.toParaEnd = toParaEnd;
+	}
+	public boolean isToParaEnd() {
+		return toParaEnd;
+	}
+	/** True when all selected paragraphs have the same indent. */
+	public void setSameIndent(boolean sameIndent) {
+		this.sameIndent = sameIndent;
+	}
+	public boolean isSameIndent() {
+		return sameIndent;
+	}
+	/** The smallest paragraph indent of the selection, in points. */
+	public void setMinIndent(float minIndent) {
+		this.minIndent = minIndent;
+	}
+	public float getMinIndent() {
+		return minIndent;
+	}
+	/** The list-range flag: the scan was interrupted, or a list status held throughout. */
+	public void setListRange(boolean listRange) {
+		this.listRange = listRange;
+	}
+	public boolean isListRange() {
+		return listRange;
+	}
+	/** True when the selected list paragraphs have different levels. */
+	public void setDifLevel(boolean difLevel) {
+		this.difLevel = difLevel;
+	}
+	public boolean isDifLevel() {
+		return difLevel;
+	}
+	/** True when the list was found in the paragraph after the selection. */
+	public void setEndList(boolean endList) {
+		this.endList = endList;
+	}
+	public boolean isEndList() {
+		return endList;
+	}
+	/** The list id (index into the auxiliary tables 52 to 61) shown for the selection; -1 for none. */
+	public void setShowBNIndex(int showBNIndex) {
+		this.showBNIndex = showBNIndex;
+	}
+	public int getShowBNIndex() {
+		return showBNIndex;
+	}
+	/** The start offset of the paragraph that holds the list id. */
+	public void setAnchorOffset(long anchorOffset) {
+		this.anchorOffset = anchorOffset;
+	}
+	public long getAnchorOffset() {
+		return anchorOffset;
+	}
+	public void setStyleChoices(ArrayList styleChoices) {
+		this.styleChoices = styleChoices;
+	}
+	public ArrayList getStyleChoices() {
+		return styleChoices;
+	}
+	public void setShowParaMark(boolean showParaMark) {
+		this.showParaMark = showParaMark;
+	}
+	public boolean isShowParaMark() {
+		return showParaMark;
+	}
+	public void setShowSpaceMark(boolean showSpaceMark) {
+		this.showSpaceMark = showSpaceMark;
+	}
+	public boolean isShowSpaceMark() {
+		return showSpaceMark;
+	}
+	public void setPreviewIndex(int previewIndex) {
+		this.previewIndex = previewIndex;
+	}
+	public int getPreviewIndex() {
+		return previewIndex;
+	}
+	/** The list's range style (auxiliary table 52). */
+	public void setRangeStyle(RangeStyle rangeStyle) {
+		this.rangeStyle = rangeStyle;
+	}
+	public RangeStyle getRangeStyle() {
+		return rangeStyle;
+	}
+	/** A list of nine levels: its range style is not single-level. */
+	public boolean isMultiLevel() {
+		return rangeStyle != null && !rangeStyle.isSingleLevel();
+	}
+	/** The list kind: 1 bullet (format 23), 2 other formats, 3 custom list object. */
+	public void setKind(int kind) {
+		this.kind = kind;
+	}
+	public int getKind() {
+		return kind;
+	}
+	/** 1 for a numbered list, 2 for a bulleted one. */
+	public void setListFlag(int listFlag) {
+		this.listFlag = listFlag;
+	}
+	public int getListFlag() {
+		return listFlag;
+	}
+	public void setCutLevel(boolean cutLevel) {
+		this.cutLevel = cutLevel;
+	}
+	public boolean isCutLevel() {
+		return cutLevel;
+	}
+	public void setNest(int nest) {
+		this.nest = nest;
+	}
+	public int getNest() {
+		return nest;
+	}
 }

@@ -1569,7 +1569,7 @@ public class ChartEditUtil {
             // A series without its own type uses the chart type, and the main type sits in the
             // high 16 bits.
             int type = seriesType == Integer.MAX_VALUE ? chartType : seriesType >> 16;
-            boolean flagged = AttrHelper.getTableAttr(record, 268435499, series.getSharedAttrIndex(), -180) == 1;
+            boolean flagged = AttrHelper.getIntAttrDSecond(record, 268435499, series.getSharedAttrIndex(), -180) == 1;
             switch (type) {
                 case 0:
                     if (flagged) {
@@ -2197,10 +2197,10 @@ public class ChartEditUtil {
         if (count == 3) {
             if (pairCount == 1 && values[1] >> 16 == 2 && (values[1] & 0xffff) < 3
                     && AttrHelper.getIntAttrAlt(record, chartIndex, 196608, 58, -121) == 1) {
-                AttrHelper.setIntAttr(record, chartIndex, 196608, 16209, 589824);
+                AttrHelper.setAttrF(record, chartIndex, 196608, 16209, 589824);
             }
         } else if (count == 4 && pairCount == 1 && AttrHelper.getIntAttrAlt(record, chartIndex, 196608, 58, -120) == 1) {
-            AttrHelper.setIntAttr(record, chartIndex, 196608, 16209, 589825);
+            AttrHelper.setAttrF(record, chartIndex, 196608, 16209, 589825);
         }
         // Four or five series split into groups 0 and 1 of main types 0 and 2 get fixed orders
         // 0..n-1 and a combined subtype.
@@ -2227,7 +2227,7 @@ public class ChartEditUtil {
                 AttrHelper.setIntAttrAt(record, chartIndex, 655360, 4, 16244, 4);
                 subType = 589827;
             }
-            AttrHelper.setIntAttr(record, chartIndex, 196608, 16209, subType);
+            AttrHelper.setAttrF(record, chartIndex, 196608, 16209, subType);
         }
     }
 

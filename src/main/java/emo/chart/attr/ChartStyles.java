@@ -3311,7 +3311,7 @@ public class ChartStyles
         AttrHelper.setIntAttrEx(doorsRecord, chartIndex, 196608, 58, -380, n2);
         AttrHelper.setIntAttrEx(doorsRecord, chartIndex, 196608, 58, -381, n3);
         AttrHelper.setIntAttrEx(doorsRecord, chartIndex, 196608, 58, -69, n4);
-        final int intAttrFlag = AttrHelper.getIntAttrFlag(doorsRecord, chartIndex, 196608, 58, -103, false);
+        final int intAttrFlag = AttrHelper.getIntAttrAltFlag(doorsRecord, chartIndex, 196608, 58, -103, false);
         // Integer.MAX_VALUE is treated as "no value", so the bit is applied to 1 instead. For
         // example, a missing value with the flag false gives 0, and with the flag true gives 3.
         AttrHelper.setIntAttrEx(doorsRecord, chartIndex, 196608, 58, -103, AttrHelper.setFlagBit((intAttrFlag == Integer.MAX_VALUE) ? 1 : intAttrFlag, b, 1));

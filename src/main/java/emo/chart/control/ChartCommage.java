@@ -466,7 +466,7 @@ public class ChartCommage {
             if (chart.getChartType() == 13) {
                 // For type 13, the entry is hidden through an extended attribute. The break skips
                 // the 524288 removal below.
-                AttrHelper.setIndexedExtAttr(chart.isheet, chart.chartIndex, 524288, dataIndex, 16225, 1);
+                AttrHelper.setAttrFFull(chart.isheet, chart.chartIndex, 524288, dataIndex, 16225, 1);
                 break;
             }
             // dataIndex packs a 1-based row in the high 16 bits and an entry in the low 16. When
@@ -771,9 +771,9 @@ public class ChartCommage {
                 boolean showFlag1 = (showFlags >> 1 & 1) == 1;
                 boolean showFlag8 = (showFlags >> 8 & 1) == 1;
                 int savedExt = AttrHelper.getExtAttr(chart.isheet, chart.chartIndex, 196608, 16209);
-                int width = AttrHelper.getSheetChartWidth(chart.isheet, chart.chartIndex);
-                int height = AttrHelper.getSheetChartHeight(chart.isheet, chart.chartIndex);
-                int option = AttrHelper.getSheetChartOption(chart.isheet, chart.chartIndex);
+                int width = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
+                int height = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
+                int option = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
                 // The undo snapshot is taken after the values to keep are read, but before
                 // anything is removed, so it holds the full pre-reset state.
                 undo = EmoFormatHandler.getChartUndoEdit(chart, true);
@@ -873,7 +873,7 @@ public class ChartCommage {
         chart.setDataIndex(0);
         // The data-changed and layout flags are set before recalc, so recalc rebuilds from the new
         // attributes. setRecalc(false) then clears the pending request.
-        AttrHelper.setDataChanged(chart.isheet, chart.chartIndex, true); // 数据改变，下一步需要重新获得相关数据
+        AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true); // 数据改变，下一步需要重新获得相关数据
 
         chart.dataChange();// 设置数据已改变
         chart.setNeedLayout(true);
@@ -2047,10 +2047,10 @@ public class ChartCommage {
 			int labelIndex = AttrHelper.getAttrValue(chart, id, 655360, pointIdx, 25);
 			isHide = AttrHelper.getAttrValue(chart, id, 655360, pointIdx, -175) == 1;
 
-			int labelType0 = AttrHelper.getFlagAttr(chart, id, 655360, pointIdx, 31,
+			int labelType0 = AttrHelper.getIntAttrEx(chart, id, 655360, pointIdx, 31,
 					-134, false);
 			if (labelType0 == Integer.MAX_VALUE) {
-				labelType0 = AttrHelper.getDefaultFlagAttr(chart, id, 196608, 31, -134);
+				labelType0 = AttrHelper.getIntAttrAlt(chart, id, 196608, 31, -134);
 			}
 			boolean labelByPoint = labelType0 == 0;
 			if (labelType0 != 0) {
@@ -2077,7 +2077,7 @@ public class ChartCommage {
 			// The series label comes from an explicit label index first, then "0%" for percent
 			// labels on types 3 and 6, then the cell style.
 			if (labelIndex != -1) {
-				frameType0 = AttrHelper.getAttrValue(chart, 268435485, labelIndex, -260);
+				frameType0 = AttrHelper.getIntAttrDSecond(chart, 268435485, labelIndex, -260);
 				data0 = AttrHelper.getStringAttr(chart, 268435485, labelIndex, 124);
 			} else if (((labelType == 3) || (labelType == 6))
 					&& (AttrHelper.testBit(labelType0, 3))) {
@@ -2096,7 +2096,7 @@ public class ChartCommage {
 				// labelType0 in the result.
 				int totalLabelType = labelType0;
 				for (int p : pointIdxs) {
-					int pointLabelType = AttrHelper.getFlagAttr(chart, id, 327680, p, 31,
+					int pointLabelType = AttrHelper.getIntAttrEx(chart, id, 327680, p, 31,
 							-134, false);
 					// Points with no own flags (MAX_VALUE or -1) take the union gathered so far
 					// rather than the series flags alone.
@@ -2110,7 +2110,7 @@ public class ChartCommage {
 						totalLabelType |= pointLabelType;
 					}
 
-					int hideValue = AttrHelper.getExplicitAttr(chart, id, 327680, p, -177,
+					int hideValue = AttrHelper.getIntAttrIndexed(chart, id, 327680, p, -177,
 							false);
 					boolean isHide1 = hideValue == Integer.MAX_VALUE ? AttrHelper.getAttrValue(chart,
 							id, 655360, pointIdx, -175) == 1 : hideValue == 1;
@@ -2130,7 +2130,7 @@ public class ChartCommage {
 						if ((categoryIndex == -1) && (!isHide1)) {
 							categoryIndex = labelIndex;
 						}
-						int frameType1 = AttrHelper.getAttrValue(chart, 268435485,
+						int frameType1 = AttrHelper.getIntAttrDSecond(chart, 268435485,
 								categoryIndex, -260);
 						String data1 = AttrHelper.getStringAttr(chart, 268435485,
 								categoryIndex, 124);
@@ -2184,25 +2184,25 @@ public class ChartCommage {
 		// Outside the category case, pointIdx packs the series in its high 16 bits, so pointIdx >>
 		// 16 is the series for series-level lookups; series 2, point 5 is 131077, and 131077 >> 16
 		// is 2.
-		int labelIndex = AttrHelper.getExplicitAttr(chart, id, 327680, pointIdx, -177, false);
+		int labelIndex = AttrHelper.getIntAttrIndexed(chart, id, 327680, pointIdx, -177, false);
 
 		boolean isHide0 = labelIndex == Integer.MAX_VALUE ? AttrHelper.getAttrValue(
 				chart, id, 655360, pointIdx >> 16, -175) == 1 : labelIndex == 1;
 
-		if (AttrHelper.getExplicitAttr(chart, id, 327680, pointIdx, 25, false) == Integer.MAX_VALUE
+		if (AttrHelper.getIntAttrIndexed(chart, id, 327680, pointIdx, 25, false) == Integer.MAX_VALUE
 				&& !isHide0) {
 			AttrHelper.getAttrValue(chart, id, 655360, pointIdx >> 16, 25);
 		}
 
 		// Flags resolve from the point first, then its series, then the chart default;
 		// Integer.MAX_VALUE means "not set" at each level.
-		int labelType0 = AttrHelper.getFlagAttr(chart, id, 327680, pointIdx, 31, -134,
+		int labelType0 = AttrHelper.getIntAttrEx(chart, id, 327680, pointIdx, 31, -134,
 				false);
 		if (labelType0 == Integer.MAX_VALUE) {
-			labelType0 = AttrHelper.getFlagAttr(chart, id, 655360, pointIdx >> 16, 31,
+			labelType0 = AttrHelper.getIntAttrEx(chart, id, 655360, pointIdx >> 16, 31,
 					-134, false);
 			if (labelType0 == Integer.MAX_VALUE) {
-				labelType0 = AttrHelper.getDefaultFlagAttr(chart, id, 196608, 31, -134);
+				labelType0 = AttrHelper.getIntAttrAlt(chart, id, 196608, 31, -134);
 			}
 		}
 		int isPercent = labelType0 >> 3 & 1;
@@ -2273,7 +2273,7 @@ public class ChartCommage {
 				fontIdx = chart.isheet.getWorkbook().getSharedAttrLib().replaceInt(-1, -1, -1, 268435470,
 						index, chart.isheet.getSheetId());
 			} else {
-				fontIdx = AttrHelper.getDefaultFontIndex(chart.isheet);
+				fontIdx = AttrHelper.getDefaultAttr(chart.isheet);
 			}
 			FontCache.resetLatinCache((STAttrStyleManager) null);
 		} catch (Exception e) {
@@ -2410,7 +2410,7 @@ public class ChartCommage {
 		style >>= 2;
 		boolean is3D = (style & 0x1) == 1;
 		if (is3D) {
-			int type = AttrHelper.getTypeAttr(projectID, chartID, 196608,
+			int type = AttrHelper.getIntAttrNoDefault(projectID, chartID, 196608,
 					16209);
 
 			// The chart type sits in the high 16 bits; 0x00050000 gives 5. The flag survives only
@@ -2732,7 +2732,7 @@ public class ChartCommage {
 			//保存自定义的字体属性
 			index = setFontSet(attrSet, table, chart.isheet.getDocId());
 			
-			AttrHelper.setObjectFlagAttr(chart.isheet,chart.chartIndex,196608,10,index);
+			AttrHelper.setIntAttrDefault(chart.isheet,chart.chartIndex,196608,10,index);
 			// This runs after the new index has been written to the chart object and is handed
 			// that same index.
 			deleteChartTextIndex(chart, index);
@@ -2748,7 +2748,7 @@ public class ChartCommage {
 			//保存自定义的字体属性
 			index = setFontSet(attrSet, table, chart.isheet.getDocId());
 			
-			AttrHelper.setObjectFlagAttr(chart.isheet,chart.chartIndex,458752,10,index);
+			AttrHelper.setIntAttrDefault(chart.isheet,chart.chartIndex,458752,10,index);
 			deleteLegendTextIndex(chart);
 		} else if(selectItem==3){
 			undoName = "图例项格式";
@@ -3029,7 +3029,7 @@ public class ChartCommage {
 			setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 			//保存自定义的字体属性
 			index = setFontSet(attrSet, table, chart.isheet.getDocId());
-			AttrHelper.setObjectFlagAttr(chart.isheet,chart.chartIndex,393216, 10, index);
+			AttrHelper.setIntAttrDefault(chart.isheet,chart.chartIndex,393216, 10, index);
 		}
 		// If selectItem matched none of the branches, undoName stays null, but the undo record and
 		// redraw below still run.
@@ -3040,7 +3040,7 @@ public class ChartCommage {
 			ApplicationUtil.fireUndo(chart.getUndoManager(), formatUndo, undoName);
 		}else
 			EditUndoHelper.recordRangeEditWithFlag(formatUndo,undoName,book.getBookName(),book.getSelectID(),true, true, true);
-		AttrHelper.setChartChanged(chart.isheet, chart.chartIndex, true);
+		AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, true);
 		//重新计算值
 		chart.dataChange();
 		chart.setNeedLayout(true);

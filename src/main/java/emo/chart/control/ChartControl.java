@@ -1313,11 +1313,11 @@ public class ChartControl
 
 				// With more than one of these entries and an item of kind 4 present, the data
 				// range is applied as chart type 0 and not as the chart's own type.
-				if(AttrHelper.getIntAttr(chart.isheet, chart.chartIndex) > 1
+				if(AttrHelper.countLevels(chart.isheet, chart.chartIndex) > 1
 						&& ChartEditUtil.findItemIndex(chart.isheet, chart.chartIndex, 4) >= 0) {
 					chartType = 0;
 				}
-				int oldRange = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 589824);
+				int oldRange = AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824);
 
 				// Sets the range attribute to Integer.MAX_VALUE while the new range is built.
 				// Every failure branch below writes oldRange back before returning.
@@ -1342,22 +1342,22 @@ public class ChartControl
 						int pis = values.length;
 						int sti = chart.getChartSubType();
 						if (sti == 0 && pis != 3) {
-							chart.isheet.removeObject(AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 589824));
+							chart.isheet.removeObject(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
 							AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16210, oldRange);
 							MessageDialog.showOnUiThread("c10232");
 							return;
 						} else if (sti == 1 && pis != 4) {
-							chart.isheet.removeObject(AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 589824));
+							chart.isheet.removeObject(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
 							AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16210, oldRange);
 							MessageDialog.showOnUiThread("c10663");
 							return;
 						} else if (sti == 2 && pis != 4) {
-							chart.isheet.removeObject(AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 589824));
+							chart.isheet.removeObject(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
 							AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16210, oldRange);
 							MessageDialog.showOnUiThread("c10233");
 							return;
 						} else if (sti == 3 && pis != 5) {
-							chart.isheet.removeObject(AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 589824));
+							chart.isheet.removeObject(AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824));
 							AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16210, oldRange);
 							MessageDialog.showOnUiThread("c10664");
 							return;
@@ -1371,11 +1371,11 @@ public class ChartControl
 								false);
 						ArrayUtil.applySeriesValues(chart.isheet, chart.chartIndex, values, sti);
 					} else {
-						int newRange = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 589824);
+						int newRange = AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824);
 						// The links are reset while the old range is still current, and only then
 						// is the new range written back.
 						AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16210, oldRange);
-						int linkIndex = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 720896);
+						int linkIndex = AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 720896);
 						Object[] links = chart.isheet.getObjects(linkIndex);
 						if (links != null && links.length != 0) {
 							for (int cp = 0; cp < links.length; cp++) {
@@ -1607,7 +1607,7 @@ public class ChartControl
 		int bValue = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, 
 				0, -187);
 		bValue = AttrHelper.setFlagBit(bValue, false, 0);
-		AttrHelper.setIntAttrThird(chart.isheet, chart.chartIndex, 786432, 
+		AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, 
 				0, -187, bValue);
 
 		AttrHelper.setFloatAttrEx(chart.isheet, chart.chartIndex, 786432,
@@ -1717,7 +1717,7 @@ public class ChartControl
 			} else {
 				bmLayoutFlag = AttrHelper.setFlagBit(bmLayoutFlag, false, 0);
 			}
-			AttrHelper.setIntAttrThird(chart.isheet, chart.chartIndex, 786432, 
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, 
 					0, -187, bmLayoutFlag);
 		}
 		if(MainApp.getInstance().getActiveTable() != null) {

@@ -241,7 +241,7 @@ public class BubbleSeries extends PointChartBase {
             int accordlineStyleIndex = AttrHelper.getChildAttrIndex(chart.isheet,
                     chart.chartIndex, 655360, seriesIndexes[iseries], 72);
 
-            int XPManside = AttrHelper.getRawAttrValue(chart.isheet,
+            int XPManside = AttrHelper.getIntAttrIndexed(chart.isheet,
                     chart.chartIndex, 655360, seriesIndexes[iseries], -182, false);
 
             int paintFillType;
@@ -422,7 +422,7 @@ public class BubbleSeries extends PointChartBase {
 
                         int hasLine;
                         if (star) {
-                            hasLine = AttrHelper.getRawAttrValue(chart.isheet, chart.chartIndex, 327680, (seriesIndexes[iseries] << 16) + ipoint, -178, false);
+                            hasLine = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex, 327680, (seriesIndexes[iseries] << 16) + ipoint, -178, false);
                             if (hasLine == Integer.MAX_VALUE) {
                                 hasLine = XPManside;
                             }
@@ -659,7 +659,7 @@ public class BubbleSeries extends PointChartBase {
                     chart.chartIndex, 655360, index, 25);
             boolean manyGroups = AttrHelper.getChildAttrIndex(chart.isheet,
                     chart.chartIndex, 655360, index, -175) == 1;
-            int percent = AttrHelper.getMergedAttr(chart.isheet, chart.chartIndex, 655360, index, 31, -134);
+            int percent = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 655360, index, 31, -134);
 
             double[] vX = chart.getXValues(index);
             String[] dataX = chart.getFormatXValues(index);
@@ -720,7 +720,7 @@ public class BubbleSeries extends PointChartBase {
                             if (style == pos) {
                                 pointPercent = percent;
                             } else {
-                                pointPercent = AttrHelper.getMergedAttr(chart.isheet, chart.chartIndex, 327680, cell, 31, -134);
+                                pointPercent = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, cell, 31, -134);
                             }
                             pointManyGroups = resolvePointFlag(cell, manyGroups);
                         } else {

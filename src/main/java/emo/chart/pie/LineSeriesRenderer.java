@@ -544,7 +544,7 @@ public class LineSeriesRenderer extends PointChartBase {
         int chartType = chart.getChartType();
         int chartSubType = chart.getChartSubType();
 
-        int disconnect = AttrHelper.getChartAttribute(chart.isheet, chart.chartIndex, 0x30000, -196);
+        int disconnect = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 0x30000, -196);
         boolean singleSeries = isSingleSeries();
         int dispBlank = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -124);
         boolean isy = AttrHelper.testBit(dispBlank, 0);
@@ -1070,12 +1070,12 @@ public class LineSeriesRenderer extends PointChartBase {
                 if (brush == -1) {
                     brush = ChartUtils.getDefaultMarkerType(seriesIndexes[num], moonspot);
                 }
-                int size = AttrHelper.getRawProperty(chart.isheet, 268435490, markerId, -161, false);
+                int size = AttrHelper.getIntAttrD(chart.isheet, 268435490, markerId, -161, false);
                 if (size == Integer.MAX_VALUE || markerStyle < 1) {
                     size = PieLabelUtil.getMarkerSize(moonspot);
                 }
                 markerSize2 = (int) (size * MeasureUtil.pixelScale * markerScale);
-                int border = AttrHelper.getRawProperty(chart.isheet, 268435490, markerId, -157, false);
+                int border = AttrHelper.getIntAttrD(chart.isheet, 268435490, markerId, -157, false);
                 if (border != Integer.MAX_VALUE && markerStyle > 0) {
                     markerRecolor = ConstantPool.toColor(border);
                 } else {
@@ -1087,7 +1087,7 @@ public class LineSeriesRenderer extends PointChartBase {
                         }
                     }
                 }
-                int fill = AttrHelper.getRawProperty(chart.isheet, 268435490, markerId, -156, false);
+                int fill = AttrHelper.getIntAttrD(chart.isheet, 268435490, markerId, -156, false);
                 if (fill != Integer.MAX_VALUE && markerStyle > 0) {
                     p2Recolor = ConstantPool.toColor(fill);
                 } else {
@@ -1222,7 +1222,7 @@ public class LineSeriesRenderer extends PointChartBase {
             } else {
                 thrmes = 0;
             }
-            int ntype = AttrHelper.getChartAttribute(chart.isheet, chart.chartIndex, 0x30000, -196);
+            int ntype = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 0x30000, -196);
             int maxpage = series[index].count;
             for (int i = 0; i < maxpage; i++) {
                 com.android.a.a.ad axis = series[index].path;
@@ -1472,7 +1472,7 @@ public class LineSeriesRenderer extends PointChartBase {
         int selected = getSelectedSeries();
         int selectedPoint = getPointIndex(selected);
         int selectedIndex = toSeriesIndex(selected);
-        int disconnect = AttrHelper.getChartAttribute(chart.isheet, chart.chartIndex, 0x30000, -196);
+        int disconnect = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 0x30000, -196);
         int point;
         boolean inPoint;
         // The point already selected is tested first, so clicking it again keeps the same point.
@@ -1851,7 +1851,7 @@ public class LineSeriesRenderer extends PointChartBase {
         }
         int maxPointNum = chart.getMaxPointNum();
         int seriesNums = seriesIndexes.length;
-        int disconnect = AttrHelper.getChartAttribute(chart.isheet, chart.chartIndex, 0x30000, -196);
+        int disconnect = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 0x30000, -196);
         int linelength = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -124);
         boolean isy = AttrHelper.testBit(linelength, 0);
         com.android.a.a.ae charea = chart.getChartArea().getPlotRect();

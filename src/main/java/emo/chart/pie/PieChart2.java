@@ -1309,7 +1309,7 @@ public class PieChart2 extends RingChartBase
             maxLabelSize = 0;
             seriesCount2 = 0;
         }
-        tiltAngle = AttrHelper.getAngleAttr(chart.isheet, chart.chartIndex, 196608, axisType, -381, false);
+        tiltAngle = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex, 196608, axisType, -381, false);
         // Only subtypes 1 and 3 are tilted; the tilt is limited to 10 to 80 degrees and defaults
         // to 30 when unset.
         if (getChartSubType() == 1 || getChartSubType() == 3)
@@ -1955,7 +1955,7 @@ public class PieChart2 extends RingChartBase
     protected void prepareLabels()
     {
         int maxPointNum = chart.getMaxPointNum();
-        int groupLabel = AttrHelper.getGroupIndex(chart.isheet, chart.chartIndex, 196608, 31);
+        int groupLabel = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, 31);
         int seriesLabel = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 31);
         boolean hasLabels = groupLabel != -1;
         hasDegenerateValues = false;

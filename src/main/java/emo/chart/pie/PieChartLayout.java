@@ -412,8 +412,8 @@ public class PieChartLayout extends PieChartBase {
             delta = 1.0f;
         }
         boolean flag2 = ChartUtils.needsScaledStroke(this.chart.isheet, seriesLineProp, flag);
-        int fillEffect = AttrHelper.getIntAttrD(this.chart.isheet, this.chart.chartIndex);
-        int srcRef = AttrHelper.getTextAttrE(this.chart.isheet, this.chart.chartIndex);
+        int fillEffect = AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex);
+        int srcRef = AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex);
         int pieBgColor = AttrHelper.getAttr16629(this.chart.isheet, this.chart.chartIndex);
         int brightness = AttrHelper.getAttr16630(this.chart.isheet, this.chart.chartIndex);
         int count = group.getSectorCount();

@@ -307,13 +307,13 @@ public abstract class RingChartBase extends DataLabelBase {
         for (i = 0; i < this.seriesData.countSegments(); i++) {
             // Point keys here use the bare index i, without the series bits shifted into the high
             // 16.
-            int visFlags = AttrHelper.getIndexedAttrValue(this.chart.isheet, this.chart.chartIndex, 327680, i, 16577);
+            int visFlags = AttrHelper.getIntAttrG(this.chart.isheet, this.chart.chartIndex, 327680, i, 16577);
             if (visFlags == 0 || visFlags == 8) {
                 return visible;
             }
         }
 
-        int visFlags = AttrHelper.getIndexedAttrValue(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, 16577);
+        int visFlags = AttrHelper.getIntAttrG(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, 16577);
         if (visFlags != 0 && visFlags != 8 && visFlags != -1) {
             visible = true;
         }

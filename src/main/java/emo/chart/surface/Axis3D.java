@@ -798,7 +798,7 @@ public class Axis3D extends VAxis {
         int tickColorRef = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, axisNo, 70);
         int cAtt = AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex);
         int sAtt = AttrHelper.getAttr16630(this.chart.isheet, this.chart.chartIndex);
-        int drawMode = AttrHelper.getLabelDrawMode(chart.isheet, 268435487, tickColorRef, -155);
+        int drawMode = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, tickColorRef, -155);
 
         int[] style = ChartGeometry.getViewAngles(chart, 0);
         Point3D[] points = getTickPoints();

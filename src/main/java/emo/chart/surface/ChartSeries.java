@@ -278,9 +278,9 @@ public class ChartSeries extends Solid3DShape {
         double origin = (context.getChart().getChartSubType() == 1 || context.getChart().getChartSubType() == 2 || context.getChart().getChartSubType() == 4 || context.getChart().getChartSubType() == 5) ? 0 : context.getChart().getChartArea().getYAxes(0).getOrigin();
         DoorsRecord isheet = chart.isheet;
         int chartIndex = chart.chartIndex;
-        int globalID = AttrHelper.getGlobalId(isheet, chartIndex);
-        int background = AttrHelper.getBackgroundIndex(isheet, chartIndex);
-        int border = AttrHelper.getBorderIndex(isheet, chartIndex);
+        int globalID = AttrHelper.getAttrFlag196608(isheet, chartIndex);
+        int background = AttrHelper.getAttr16432(isheet, chartIndex);
+        int border = AttrHelper.getAttr16629(isheet, chartIndex);
         int length = points[0].length;
         int j = 0;
 
@@ -404,7 +404,7 @@ public class ChartSeries extends Solid3DShape {
             faces[length + 1].paintOutline(isheet, chartIndex, g, seriesIndex, -0x9, labelIndexAlt, b, pr, globalID, base_offset_x, base_offset_y);
         }
 
-        int bUpperSeries = AttrHelper.getSheetAttribute(chart.isheet, 268435487, labelIndexAlt, -155);
+        int bUpperSeries = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, labelIndexAlt, -155);
         // Edge lines are drawn when neither background nor border is set, or when one is set and
         // the sheet attribute exceeds 1.
         if ((background < 0 && border < 0) || (background >= 0 || border >= 0) && bUpperSeries > 1) {

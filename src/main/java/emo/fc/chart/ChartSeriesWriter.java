@@ -1073,7 +1073,7 @@ public class ChartSeriesWriter {
             out.writeByte(1);
             out.writeZeros(6);
             if (!FileUtil2.isBitSet(AttrHelper.getIntAttrDThird(context, sheetIndex, chartType, column, -172), 3)) {
-                String title = AttrHelper.getAttrString(context, sheetIndex, chartType, column, 128);
+                String title = AttrHelper.getTextAttrE(context, sheetIndex, chartType, column, 128);
                 writeText(title);
             }
 

@@ -1020,9 +1020,9 @@ public class DataLabelWriter {
         // An ungrouped type 4 or 9 label showing only bit 2, where the position's high 16 bits are
         // 5, writes no label string.
         if (!this.grouped && (this.flags & 31) == 2 && (this.chartType == 4 || this.chartType == 9)) {
-            int position = AttrHelper.getRawIntAttr(this.document, this.index, 655360, this.subType, 16243, false);
+            int position = AttrHelper.getIntAttrC(this.document, this.index, 655360, this.subType, 16243, false);
             if (position == -1 || position == Integer.MAX_VALUE) {
-                position = AttrHelper.getTableDefault(this.document, this.index, 196608, 16243);
+                position = AttrHelper.getIntAttrNoDefault(this.document, this.index, 196608, 16243);
             }
             if (position >> 16 == 5) {
                 return;
@@ -1143,7 +1143,7 @@ public class DataLabelWriter {
                 if (subType > 0 && subType < 5) {
                     return;
                 }
-            } else if (subType == 0 && AttrHelper.getItemCount(this.document, this.index) > 1) {
+            } else if (subType == 0 && AttrHelper.countRows(this.document, this.index) > 1) {
                 return;
             }
         }

@@ -1301,14 +1301,14 @@ public class TextStyleConverter {
 		}
 		if (group != -1) {
 			if (properties[2] == 2) {
-				AttrHelper.buildChartAttrWithGroup(document, sectionIndex,
+				AttrHelper.setIntAttrWithIndex(document, sectionIndex,
 						page, group, idx, properties[3]);
 			}
 			AttrHelper.setIntAttrTwo(document, sectionIndex, page,
 					group, idx, -210, properties[2]);
 		} else {
 			if (properties[2] == 2) {
-				AttrHelper.buildChartAttrWithPage(document, sectionIndex,
+				AttrHelper.setIntAttrDefault(document, sectionIndex,
 						page, idx, properties[3]);
 			}
 			AttrHelper.setIntAttrEx(document, sectionIndex, page,

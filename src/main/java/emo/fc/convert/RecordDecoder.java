@@ -362,8 +362,8 @@ public class RecordDecoder {
                         // gives 2.0.
                         if (this.target == null || shapeStyle.lineWidth == 9525 || bl) break block108;
                         object = this.target;
-                        n2 = BulletAttrs.setBulletSize(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), (float)shapeStyle.lineWidth / 12700.0f);
-                        object.setAttributeId(n2);
+                        n2 = BulletAttrs.setBulletSize(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), (float)shapeStyle.lineWidth / 12700.0f);
+                        object.setGroupIndex3(n2);
                         break block108;
                     }
                     case 461: {
@@ -376,12 +376,12 @@ public class RecordDecoder {
                         if (this.type == 184) {
                             this.reader.truncate(4);
                             object = this.target;
-                            n2 = BulletAttrs.setBulletLevel(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), 0);
-                            object.setAttributeId(n2);
+                            n2 = BulletAttrs.setBulletLevel(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), 0);
+                            object.setGroupIndex3(n2);
                             break block108;
                         }
-                        n2 = BulletAttrs.setBulletLevel(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), this.reader.readUnsignedByte());
-                        object.setAttributeId(n2);
+                        n2 = BulletAttrs.setBulletLevel(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), this.reader.readUnsignedByte());
+                        object.setGroupIndex3(n2);
                         break block108;
                     }
                     case 720: {
@@ -521,8 +521,8 @@ public class RecordDecoder {
                         object = this.target;
                         // The arrow style goes through mapCode before becoming a bullet type, so
                         // unknown styles become 0.
-                        n2 = BulletAttrs.setBulletType(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), RecordDecoder.mapCode(shapeStyle.arrowStyle));
-                        object.setAttributeId(n2);
+                        n2 = BulletAttrs.setBulletType(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), RecordDecoder.mapCode(shapeStyle.arrowStyle));
+                        object.setGroupIndex3(n2);
                         break block108;
                     }
                     case 466: {
@@ -544,10 +544,10 @@ public class RecordDecoder {
                     case 470: {
                         if (this.target == null) break block109;
                         // Bullet type 2 is turned into 1 only when the flag read is exactly 1.
-                        if (this.reader.readUnsignedByte() == 1 && BulletAttrs.getBulletType(attributeTable, this.target.getAttributeId(), this.target.getAttributeScope()) == 2) {
+                        if (this.reader.readUnsignedByte() == 1 && BulletAttrs.getBulletType(attributeTable, this.target.getTypeCodeC(), this.target.getDepthValue()) == 2) {
                             object = this.target;
-                            n2 = BulletAttrs.setBulletType(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), 1);
-                            object.setAttributeId(n2);
+                            n2 = BulletAttrs.setBulletType(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), 1);
+                            object.setGroupIndex3(n2);
                         }
                         break block108;
                     }
@@ -556,16 +556,16 @@ public class RecordDecoder {
                         if (this.target == null) break block108;
                         // A cap style of 0 downgrades bullet type 2 to 1, and a cap style of 1
                         // sets the bullet style to 2; other values change only the style field.
-                        if (shapeStyle.endCapStyle == 0 && BulletAttrs.getBulletType(attributeTable, this.target.getAttributeId(), this.target.getAttributeScope()) == 2) {
+                        if (shapeStyle.endCapStyle == 0 && BulletAttrs.getBulletType(attributeTable, this.target.getTypeCodeC(), this.target.getDepthValue()) == 2) {
                             object = this.target;
-                            n2 = BulletAttrs.setBulletType(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), 1);
-                            object.setAttributeId(n2);
+                            n2 = BulletAttrs.setBulletType(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), 1);
+                            object.setGroupIndex3(n2);
                             break block108;
                         }
                         if (shapeStyle.endCapStyle == 1) {
                             object = this.target;
-                            n2 = BulletAttrs.setBulletStyle(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), 2);
-                            object.setAttributeId(n2);
+                            n2 = BulletAttrs.setBulletStyle(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), 2);
+                            object.setGroupIndex3(n2);
                         }
                         break block108;
                     }
@@ -627,8 +627,8 @@ public class RecordDecoder {
                             shapeStyle.lineWidth = shapeStyle.padTop;
                             if (this.target == null || shapeStyle.lineWidth == 9525 || bl) break block108;
                             object = this.target;
-                            n2 = BulletAttrs.setBulletSize(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), (float)shapeStyle.lineWidth / 12700.0f);
-                            object.setAttributeId(n2);
+                            n2 = BulletAttrs.setBulletSize(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), (float)shapeStyle.lineWidth / 12700.0f);
+                            object.setGroupIndex3(n2);
                             break block108;
                         }
                         shapeStyle.hasTextEffect = false;
@@ -641,8 +641,8 @@ public class RecordDecoder {
                             shapeStyle.lineWidth = shapeStyle.padLeft;
                             if (this.target == null || shapeStyle.lineWidth == 9525 || bl) break block108;
                             object = this.target;
-                            n2 = BulletAttrs.setBulletSize(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), (float)shapeStyle.lineWidth / 12700.0f);
-                            object.setAttributeId(n2);
+                            n2 = BulletAttrs.setBulletSize(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), (float)shapeStyle.lineWidth / 12700.0f);
+                            object.setGroupIndex3(n2);
                             break block108;
                         }
                         shapeStyle.hasTextEffect = false;
@@ -695,14 +695,14 @@ public class RecordDecoder {
                                 if (this.target != null) {
                                     if (shapeStyle.arrowStyle != 0) {
                                         object = this.target;
-                                        object.setAttributeId(BulletAttrs.setBulletType(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), RecordDecoder.mapCode(shapeStyle.arrowStyle)));
+                                        object.setGroupIndex3(BulletAttrs.setBulletType(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), RecordDecoder.mapCode(shapeStyle.arrowStyle)));
                                     }
                                     object = this.target;
-                                    object.setAttributeId(BulletAttrs.setBulletLevel(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), shapeStyle.glowRadius));
+                                    object.setGroupIndex3(BulletAttrs.setBulletLevel(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), shapeStyle.glowRadius));
                                     shapeStyle.lineWidth = (int)(pictureHeader.attributes.widthValue / 8.0f);
                                     object = this.target;
-                                    n2 = BulletAttrs.setBulletSize(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), (float)shapeStyle.lineWidth);
-                                    object.setAttributeId(n2);
+                                    n2 = BulletAttrs.setBulletSize(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), (float)shapeStyle.lineWidth);
+                                    object.setGroupIndex3(n2);
                                 }
                             } else {
                                 shapeStyle.hasTextEffect = false;
@@ -879,8 +879,8 @@ public class RecordDecoder {
                             shapeStyle.lineWidth = shapeStyle.padRight;
                             if (this.target == null || shapeStyle.lineWidth == 9525 || bl) break block108;
                             object = this.target;
-                            n2 = BulletAttrs.setBulletSize(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), (float)shapeStyle.lineWidth / 12700.0f);
-                            object.setAttributeId(n2);
+                            n2 = BulletAttrs.setBulletSize(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), (float)shapeStyle.lineWidth / 12700.0f);
+                            object.setGroupIndex3(n2);
                             break block108;
                         }
                         shapeStyle.hasTextEffect = false;
@@ -893,8 +893,8 @@ public class RecordDecoder {
                             shapeStyle.lineWidth = shapeStyle.padBottom;
                             if (this.target == null || shapeStyle.lineWidth == 9525 || bl) break block108;
                             object = this.target;
-                            n2 = BulletAttrs.setBulletSize(attributeTable, object.getAttributeId(), this.target.getAttributeScope(), (float)shapeStyle.lineWidth / 12700.0f);
-                            object.setAttributeId(n2);
+                            n2 = BulletAttrs.setBulletSize(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), (float)shapeStyle.lineWidth / 12700.0f);
+                            object.setGroupIndex3(n2);
                             break block108;
                         }
                         shapeStyle.hasTextEffect = false;

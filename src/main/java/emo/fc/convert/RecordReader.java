@@ -409,7 +409,7 @@ public class RecordReader {
         }
     }
 
-    private void handleCommand(int[] animSlots, int commandCode, int targetId, ArrayList filePaths, ShapeStyle styleParam, ShapeGroup2 group) {
+    private void handleCommand(int[] animSlots, int commandCode, int targetId, ArrayList filePaths, emo.fc.convert.ShapeStyle styleParam, ShapeGroup2 group) {
         int mappedMode = 1;
 
         if (animSlots[1] == 75) {
@@ -512,7 +512,7 @@ public class RecordReader {
     }
 
 
-    protected int readRecords(ShapeGroup2 group, WpRecordReader writerReader, EditableObject object, int[] animSlots, int length, ArrayList filePaths, ShapeStyle styleParam) {
+    protected int readRecords(ShapeGroup2 group, WpRecordReader writerReader, EditableObject object, int[] animSlots, int length, ArrayList filePaths, emo.fc.convert.ShapeStyle styleParam) {
         target = object;
         int recordLengh = 8;
         int nextStartPos = stream.available() + length;

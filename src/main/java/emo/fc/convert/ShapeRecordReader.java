@@ -726,7 +726,7 @@ public class ShapeRecordReader {
                     if (chartAttrId != -1) {
                         if (autoFill == 0) {
                             int chartFill = ChartEditUtil.createFillColor(this.doors, 2, fillColor.d());
-                            AttrHelper.setAttribute(this.doors, chartAttrId, 196608, 19, chartFill);
+                            AttrHelper.setIntAttrDefault(this.doors, chartAttrId, 196608, 19, chartFill);
                         }
                         return;
                     }
@@ -763,11 +763,11 @@ public class ShapeRecordReader {
                 shape.setFillAttr(patternAttr);
                 return;
             }
-            AttrHelper.setAttribute(this.doors, chartAttrId, 196608, 19, patternAttr);
+            AttrHelper.setIntAttrDefault(this.doors, chartAttrId, 196608, 19, patternAttr);
             target = this.doors;
             flagValue = 2;
         }
-        AttrHelper.setAttributeFlag(target, chartAttrId, 196608, 19, -210, flagValue);
+        AttrHelper.setIntAttrEx(target, chartAttrId, 196608, 19, -210, flagValue);
     }
 
     private void readPicture(EditableObject shape, int pictureFormat, int linkFlag) throws IOException {
@@ -1054,10 +1054,10 @@ public class ShapeRecordReader {
                 shape.setLineStyleAttr(LineAttrs.setLineWidth(table, shape.getLineSheetId(), shape.getLineStyleAttr(), (new float[]{0.75F, 0.75F, 1.35F, 1.95F})[lineWeight]));
             }
         } else if (lineStyle == 255) {
-            AttrHelper.setAttributeFlag(this.doors, chartAttrId, 196608, 27, -155, 1);
+            AttrHelper.setIntAttrEx(this.doors, chartAttrId, 196608, 27, -155, 1);
         } else if (autoLine == 0) {
             int lineFormat = ChartEditUtil.createLineFormat(this.doors, chartAttrId, lineStyle + 1, lineWeight, FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k).d());
-            AttrHelper.setAttribute(this.doors, chartAttrId, 196608, 27, lineFormat);
+            AttrHelper.setIntAttrDefault(this.doors, chartAttrId, 196608, 27, lineFormat);
         }
         if (opcodeType != 4 && opcodeType != 1) {
             if (opcodeType != 17 && opcodeType != 18 && opcodeType != 11) {
@@ -1089,7 +1089,7 @@ public class ShapeRecordReader {
                     }
                     if (opcodeType == 5) {
                         if (frameFlags != 8) {
-                            AttrHelper.setAttribute(this.doors, chartAttrId, 196608, -199, frameFlags);
+                            AttrHelper.setIntAttrDefault(this.doors, chartAttrId, 196608, -199, frameFlags);
                         }
                         this.reader.truncate(18);
                     }

@@ -4666,7 +4666,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
     //  Abstract methods
     // =========================================================================
 
-    public abstract void startImport();
+    public abstract void finishDocument(); // choice: the abstract pre-read hook joined to the name parser() calls and SlideshowParser overrides
 
 
     /**

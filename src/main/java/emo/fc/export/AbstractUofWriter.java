@@ -2498,10 +2498,10 @@ public abstract class AbstractUofWriter {
 				if (baseRevAttr != null) {
 					// 批注内不输出基础修订属性
 					if (!(this.inComment || this.inCommentArea)) {
-						writeAttrSet(writeElement, new SimpleAttributeSet(baseRevAttr));
+						writeStyleRef(writeElement, new SimpleAttributeSet(baseRevAttr));
 					}
 				} else {
-					writeAttrSet(writeElement, new SimpleAttributeSet());
+					writeStyleRef(writeElement, new SimpleAttributeSet());
 				}
 				writeRevisionStart(writeElement, author, time, type); // Revision
 				// 将当前属性和基础修订属性做对比, 如果属性不一致则写属性
@@ -2518,7 +2518,7 @@ public abstract class AbstractUofWriter {
 				
 				if (diffAttrs != null) {
 					SimpleAttributeSet attrSet = new SimpleAttributeSet(diffAttrs); 
-					writeAttrSet(writeElement, attrSet);
+					writeStyleRef(writeElement, attrSet);
 				}
 				
 				writeBookmarkStart(writeElement, indentLevel);
@@ -2635,7 +2635,7 @@ public abstract class AbstractUofWriter {
   			// Each run tries the revision attributes first; if no type-12 revision is written, the
   			// plain attributes are written instead, so every run carries attributes once.
   			if (revision == null || !writeRevisions(codeRun, revision, attrs)) {
-  				writeAttrSet(codeRun, attrs);
+  				writeStyleRef(codeRun, attrs); // choice: writeAttrSet read as writeStyleRef, which writes a run's attribute element (same "句" run pattern as writeLinkField)
   			}
   			writeText(codeRun, fieldCode.toString());
   			// 拼音文字
@@ -2649,7 +2649,7 @@ public abstract class AbstractUofWriter {
   				styleManager.setFontColorScheme(guideAttrs, -1);
   			}
   			if (revision == null || !writeRevisions(guideRun, revision, guideAttrs)) {
-  				writeAttrSet(guideRun, guideAttrs);
+  				writeStyleRef(guideRun, guideAttrs);
   			}
   			writeText(guideRun, guideText);
   			// 基准文字及域代码结尾
@@ -2657,7 +2657,7 @@ public abstract class AbstractUofWriter {
   			Element tailRun = XmlElementUtil.addChildElement(paraElement, "句", "t0085");
   			runCount++;
   			if (revision == null || !writeRevisions(tailRun, revision, attrs)) {
-  				writeAttrSet(tailRun, attrs);
+  				writeStyleRef(tailRun, attrs);
   			}
   			writeText(tailRun, tailCode);
   			endDomain(writeElement);

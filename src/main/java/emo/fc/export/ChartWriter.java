@@ -238,7 +238,7 @@ public class ChartWriter
     if ((attrIdx == -1) || (attrIdx == 2147483647))
       return;
     int dirIdx = 0;
-    boolean isVer = AttrHelper.getTableIntAttr(this.context, 268435486, attrIdx, -256) == 1;
+    boolean isVer = AttrHelper.getIntAttrDSecond(this.context, 268435486, attrIdx, -256) == 1;
     if (isVer) {
       dirIdx = 3;
     }
@@ -247,23 +247,23 @@ public class ChartWriter
 
     if (para == 0)
     {
-      boolean canEmpty = AttrHelper.getTableIntAttr(this.context, 268435486, attrIdx, -149) != 1;
+      boolean canEmpty = AttrHelper.getIntAttrDSecond(this.context, 268435486, attrIdx, -149) != 1;
 
       Element ele2;
       int idx;
       if (canEmpty) {
         ele2 = XmlElementUtil.addChildElement(ele, "文字排列方向", "s0118");
         XmlElementUtil.setOrRemoveText(ele, ele2, UofConstants.textDirections[dirIdx]);
-        idx = AttrHelper.getTableIntAttr(this.context, 268435486, attrIdx, -149);
+        idx = AttrHelper.getIntAttrDSecond(this.context, 268435486, attrIdx, -149);
         // A rotation angle is written only for horizontal text when attribute -149 reads 0.
         if ((dirIdx == 0) && (idx == 0)) {
-          idx = AttrHelper.getTableIntAttr(this.context, 268435486, attrIdx, -255);
+          idx = AttrHelper.getIntAttrDSecond(this.context, 268435486, attrIdx, -255);
           Element ele3 = XmlElementUtil.addChildElement(ele, "文字旋转角度", "s0119");
           XmlElementUtil.addText(ele3, Integer.toString(idx));
         }
       }
 
-      idx = AttrHelper.getTableIntAttr(this.context, 268435486, attrIdx, -148);
+      idx = AttrHelper.getIntAttrDSecond(this.context, 268435486, attrIdx, -148);
       // An offset of 100 is left out, and only values from 0 to 1000 are written.
       if ((idx != 100) && (idx >= 0) && (idx <= 1000)) {
         ele2 = XmlElementUtil.addChildElement(ele, "偏移量", "s0081");
@@ -271,20 +271,20 @@ public class ChartWriter
       }
     }
     else {
-      int hIdx = AttrHelper.getTableIntAttr(this.context, 268435486, attrIdx, -259);
+      int hIdx = AttrHelper.getIntAttrDSecond(this.context, 268435486, attrIdx, -259);
       Element ele4 = XmlElementUtil.addChildElement(ele, "水平对齐方式", "s0115");
       // hIdx is used as an array index without a range check, so the stored value must be valid
       // for that table.
       XmlElementUtil.setOrRemoveText(ele, ele4, UofConstants.paragraphJustifications[hIdx]);
 
-      hIdx = AttrHelper.getTableIntAttr(this.context, 268435486, attrIdx, -258);
+      hIdx = AttrHelper.getIntAttrDSecond(this.context, 268435486, attrIdx, -258);
       Element ele5 = XmlElementUtil.addChildElement(ele, "垂直对齐方式", "s0116");
       XmlElementUtil.setOrRemoveText(ele, ele5, UofConstants.verticalCellAlignments[hIdx]);
 
       Element ele6 = XmlElementUtil.addChildElement(ele, "文字排列方向", "s0118");
       XmlElementUtil.setOrRemoveText(ele, ele6, UofConstants.textDirections[dirIdx]);
       if (dirIdx == 0) {
-        int idx = AttrHelper.getTableIntAttr(this.context, 268435486, attrIdx, -255);
+        int idx = AttrHelper.getIntAttrDSecond(this.context, 268435486, attrIdx, -255);
 
         if (idx != 0) {
           Element ele7 = XmlElementUtil.addChildElement(ele, "文字旋转角度", "s0119");
@@ -303,11 +303,11 @@ public class ChartWriter
         XmlElementUtil.addAttribute(ele, "s0063", "链接到源", UofConstants.booleanTexts[(isSrc ? 1 : 0)]);
       }
 
-      int idx = AttrHelper.getTableIntAttr(this.context, 268435485, attrIdx, -260);
+      int idx = AttrHelper.getIntAttrDSecond(this.context, 268435485, attrIdx, -260);
       if ((idx >= 0) && (idx <= 11)) {
         XmlElementUtil.addAttribute(ele, "s0063", "分类名称", UofConstants.numberCategories[idx]);
       }
-      String formatCode = AttrHelper.getTableTextAttr(this.context, 268435485, attrIdx, 124);
+      String formatCode = AttrHelper.getTextAttrF(this.context, 268435485, attrIdx, 124);
       if (formatCode != null)
         XmlElementUtil.addAttribute(ele, "s0063", "格式码", formatCode);
     }
@@ -323,7 +323,7 @@ public class ChartWriter
       return;
     }
 
-    int type = AttrHelper.getTableIntAttr(this.context, 268435487, attrIdx, -155);
+    int type = AttrHelper.getIntAttrDSecond(this.context, 268435487, attrIdx, -155);
     if ((type == 0) && (!hasShadow)) {
       return;
     }
@@ -342,7 +342,7 @@ public class ChartWriter
       if (type == 0) {
         width = 1;
       } else {
-        width = AttrHelper.getTableIntAttr(this.context, 268435487, attrIdx, -153);
+        width = AttrHelper.getIntAttrDSecond(this.context, 268435487, attrIdx, -153);
       }
 
       // Widths outside 1 to 4 fall back to 2.
@@ -352,14 +352,14 @@ public class ChartWriter
       if (type == 0)
         style = 1;
       else {
-        style = AttrHelper.getTableIntAttr(this.context, 268435487, attrIdx, -154);
+        style = AttrHelper.getIntAttrDSecond(this.context, 268435487, attrIdx, -154);
       }
       int color;
       if (type == 0) {
         // 2147483647 passed on to the colour writer as null means an automatic colour.
         color = 2147483647;
       } else {
-        color = AttrHelper.getTableColorAttr(this.context, 268435487, attrIdx, -151, false);
+        color = AttrHelper.getIntAttrD(this.context, 268435487, attrIdx, -151, false);
       }
 
       writeLineStyle(ele, style);
@@ -864,7 +864,7 @@ public class ChartWriter
     if ((attrIdx == -1) || (attrIdx == 2147483647))
       interiorStyle = 0;
     else {
-      interiorStyle = AttrHelper.getTableIntAttr(this.context, 268435479, attrIdx, -210);
+      interiorStyle = AttrHelper.getIntAttrDSecond(this.context, 268435479, attrIdx, -210);
     }
 
     if (interiorStyle == 1) {
@@ -901,7 +901,7 @@ public class ChartWriter
     Element ele = XmlElementUtil.addChildElement(parent, "数据系列集", "s0086");
     int[] seriesList2 = new int[length];
     for (int i = 0; i < length; i++) {
-      int sequence = AttrHelper.getIndexedIntAttrNoDefault(this.context, this.chartId, 655360, seriesList[i], 16244);
+      int sequence = AttrHelper.getIntAttrG(this.context, this.chartId, 655360, seriesList[i], 16244);
 
       if ((sequence == -1) || (sequence == 2147483647))
         sequence = i;
@@ -920,8 +920,8 @@ public class ChartWriter
 
       XmlElementUtil.addAttribute(ele2, "s0087", "系列", Integer.toString(seriesIdx + 1));
 
-      int flag = AttrHelper.getColorStyleFlag(this.context, this.chartId);
-      int seed = AttrHelper.getColorStyleIndex(this.context, this.chartId);
+      int flag = AttrHelper.getAttrFlag196608(this.context, this.chartId);
+      int seed = AttrHelper.getAttr16432(this.context, this.chartId);
       // Without a valid palette style, the series' own border and fill are written.
       if ((flag != 1) || (seed < 0) || (seed > 15))
       {
@@ -936,7 +936,7 @@ public class ChartWriter
       } else {
         writeSeriesFill(parent, ele2, seriesIdx, "边框", "s0057", flag, seed);
       }
-      int showAttr = AttrHelper.getIndexedNestedIntAttr(this.context, this.chartId, 655360, seriesIdx, 31, -134);
+      int showAttr = AttrHelper.getIntAttrB(this.context, this.chartId, 655360, seriesIdx, 31, -134);
 
       // Series label flags are merged with the chart's unless bit 6 is set; missing ones take the chart's.
       boolean shouldRaw = (showAttr == -1) || (showAttr == 2147483647);
@@ -969,7 +969,7 @@ public class ChartWriter
           XmlElementUtil.addAttribute(ele4, "s0088", "百分数", UofConstants.booleanTexts[(flag2 ? 1 : 0)]);
         }
 
-        String separator = AttrHelper.getIndexedNestedTextAttr(this.context, this.chartId, 655360, seriesIdx, 31, 125);
+        String separator = AttrHelper.getTextAttrD(this.context, this.chartId, 655360, seriesIdx, 31, 125);
 
         // This compares references with "", so only that exact string instance is filtered out.
         // The later lookup rejects unknown separators anyway.
@@ -995,7 +995,7 @@ public class ChartWriter
     int attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, industryId, 29);
 
     Element ele = XmlElementUtil.addChildElement(parent, "刻度", "s0064");
-    int mask = AttrHelper.getTableIntAttr(this.context, 268435489, attrIdx, -140);
+    int mask = AttrHelper.getIntAttrDSecond(this.context, 268435489, attrIdx, -140);
     if ((mask != -1) && (mask != 2147483647)) {
       if (!ValueUtil.isBitSet(mask, 0)) {
         long value = (long)AttrHelper.getDoubleAttr(this.context, this.chartId, 131072, industryId, 135);
@@ -1024,7 +1024,7 @@ public class ChartWriter
       }
     }
 
-    attrIdx = AttrHelper.getIndexedNestedIntAttr(this.context, this.chartId, 131072, industryId, 29, -138);
+    attrIdx = AttrHelper.getIntAttrB(this.context, this.chartId, 131072, industryId, 29, -138);
     boolean flag = false;
     // Display units 1 to 8 are written; 0 and out-of-range values write nothing.
     if ((attrIdx > 0) && (attrIdx < 9)) {
@@ -1039,9 +1039,9 @@ public class ChartWriter
       XmlElementUtil.addChildElement(ele, "数值次序反转", "s0073");
     }
 
-    int value = (int)AttrHelper.getIndexedNestedFloatAttr(this.context, this.chartId, 131072, industryId, 29, -137);
-    int count1 = AttrHelper.getIndexedNestedIntAttr(this.context, this.chartId, 131072, industryId, 29, -139);
-    int count2 = AttrHelper.getIndexedNestedIntAttr(this.context, this.chartId, 131072, industryId, 29, -136);
+    int value = (int)AttrHelper.getFloatAttrEFull(this.context, this.chartId, 131072, industryId, 29, -137);
+    int count1 = AttrHelper.getIntAttrB(this.context, this.chartId, 131072, industryId, 29, -139);
+    int count2 = AttrHelper.getIntAttrB(this.context, this.chartId, 131072, industryId, 29, -136);
     // Crossing points, label counts and tick counts are written only when greater than 1.
     if (value > 1) {
       Element ele10 = XmlElementUtil.addChildElement(ele, "数值交叉点", "s0074");
@@ -1099,7 +1099,7 @@ public class ChartWriter
       attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 327680, barIndexes[i], 68);
       writeFill(ele2, attrIdx);
 
-      int showAttr = AttrHelper.getIndexedNestedIntAttr(this.context, this.chartId, 327680, barIndexes[i], 31, -134);
+      int showAttr = AttrHelper.getIntAttrB(this.context, this.chartId, 327680, barIndexes[i], 31, -134);
 
       if ((showAttr == -1) || (showAttr == 2147483647) || ((showAttr = showAttr & 0x6F) <= 0))
       {
@@ -1124,7 +1124,7 @@ public class ChartWriter
         XmlElementUtil.addAttribute(ele4, "s0088", "百分数", UofConstants.booleanTexts[(flag ? 1 : 0)]);
       }
 
-      String separator = AttrHelper.getIndexedNestedTextAttr(this.context, this.chartId, 327680, barIndexes[i], 31, 125);
+      String separator = AttrHelper.getTextAttrD(this.context, this.chartId, 327680, barIndexes[i], 31, 125);
 
       if ((separator != null) && (separator != "")) {
         int ind = ColorUtil.indexOfString(UofConstants.separatorCharacters, separator);
@@ -1161,17 +1161,17 @@ public class ChartWriter
 
       idx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, 0, 71);
 
-      type = (idx == -1) || (idx == 2147483647) ? 0 : AttrHelper.getTableIntAttr(this.context, 268435487, idx, -155);
+      type = (idx == -1) || (idx == 2147483647) ? 0 : AttrHelper.getIntAttrDSecond(this.context, 268435487, idx, -155);
 
       if (type == 1) {
         XmlElementUtil.addAttribute(ele2, "u", "线型", "none");
       }
       else if (type == 2) {
-        int width = AttrHelper.getTableIntAttr(this.context, 268435487, idx, -153);
+        int width = AttrHelper.getIntAttrDSecond(this.context, 268435487, idx, -153);
 
-        int style = AttrHelper.getTableIntAttr(this.context, 268435487, idx, -154);
+        int style = AttrHelper.getIntAttrDSecond(this.context, 268435487, idx, -154);
 
-        int color = AttrHelper.getTableColorAttr(this.context, 268435487, idx, -151, false);
+        int color = AttrHelper.getIntAttrD(this.context, 268435487, idx, -151, false);
 
         writeLineStyle(ele2, style);
         XmlElementUtil.addAttribute(ele2, "u", "宽度", Integer.toString(width));
@@ -1190,17 +1190,17 @@ public class ChartWriter
 
       idx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, 1, 71);
 
-      type = (idx == -1) || (idx == 2147483647) ? 0 : AttrHelper.getTableIntAttr(this.context, 268435487, idx, -155);
+      type = (idx == -1) || (idx == 2147483647) ? 0 : AttrHelper.getIntAttrDSecond(this.context, 268435487, idx, -155);
 
       if (type == 1) {
         XmlElementUtil.addAttribute(ele2, "u", "线型", "none");
       }
       else if (type == 2) {
-        int width = AttrHelper.getTableIntAttr(this.context, 268435487, idx, -153);
+        int width = AttrHelper.getIntAttrDSecond(this.context, 268435487, idx, -153);
 
-        int style = AttrHelper.getTableIntAttr(this.context, 268435487, idx, -154);
+        int style = AttrHelper.getIntAttrDSecond(this.context, 268435487, idx, -154);
 
-        int color = AttrHelper.getTableColorAttr(this.context, 268435487, idx, -151, false);
+        int color = AttrHelper.getIntAttrD(this.context, 268435487, idx, -151, false);
 
         writeLineStyle(ele2, style);
         XmlElementUtil.addAttribute(ele2, "u", "宽度", Integer.toString(width));
@@ -1222,7 +1222,7 @@ public class ChartWriter
     }
     int[] seriesList2 = new int[length];
     for (int i = 0; i < length; i++) {
-      int sequence = AttrHelper.getIndexedIntAttrNoDefault(this.context, this.chartId, 655360, seriesList[i], 16244);
+      int sequence = AttrHelper.getIntAttrG(this.context, this.chartId, 655360, seriesList[i], 16244);
 
       if ((sequence == -1) || (sequence == 2147483647))
         sequence = i;
@@ -1334,7 +1334,7 @@ public class ChartWriter
 
       // The type lookup uses the loop position i, not seriesList2[i]. A missing per-series type
       // uses the chart's type.
-      int sid = AttrHelper.getIndexedIntAttrNoDefault(this.context, this.chartId, 655360, i, 16243);
+      int sid = AttrHelper.getIntAttrG(this.context, this.chartId, 655360, i, 16243);
 
       if (sid == -1)
         sid = AttrHelper.getIntAttrNoDefault(this.context, this.chartId, 196608, 16209);
@@ -1422,13 +1422,13 @@ public class ChartWriter
         int pos = index == 0 ? 2 : index - 1;
         XmlElementUtil.addAttribute(ele2, "s0097", "位置", UofConstants.axisPositions[pos]);
 
-        float posVal = AttrHelper.getIndexedFloatAttr(this.context, this.chartId, 786432, index, 16215);
+        float posVal = AttrHelper.getFloatAttrH(this.context, this.chartId, 786432, index, 16215);
         // -1 means no stored offset. Other values are fractions of the chart's width or height.
         if (posVal != -1.0F) {
           posVal *= this.chartWidth;
           XmlElementUtil.addAttribute(ele2, "s0097", "x坐标", String.valueOf(posVal));
         }
-        posVal = AttrHelper.getIndexedFloatAttr(this.context, this.chartId, 786432, index, 16216);
+        posVal = AttrHelper.getFloatAttrH(this.context, this.chartId, 786432, index, 16216);
         if (posVal != -1.0F) {
           posVal *= this.chartHeight;
           XmlElementUtil.addAttribute(ele2, "s0097", "y坐标", String.valueOf(posVal));

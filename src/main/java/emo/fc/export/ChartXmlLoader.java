@@ -83,12 +83,12 @@ public class ChartXmlLoader {
 
 		if (element == null) {
 			if (segment == -1) {
-				AttrHelper.setSubAttribute(document, chartIndex, docPart, attrID, -155, 0);
+				AttrHelper.setIntAttrEx(document, chartIndex, docPart, attrID, -155, 0);
 			} else {
 				// Only the text part (786432) gets 1 here. Every other part gets 0.
 				int tindex = docPart == 786432 ? 1 : 0;
 
-				AttrHelper.setSegmentSubAttribute(document, chartIndex, docPart, segment, attrID, -155, tindex);
+				AttrHelper.setIntAttrTwo(document, chartIndex, docPart, segment, attrID, -155, tindex);
 			}
 
 			return 0;
@@ -145,9 +145,9 @@ public class ChartXmlLoader {
 		if (linkCount != 0) {
 			int border = ChartEditUtil.createBorder(document, linkCount, grainType, unitStyle, borderSide);
 			if (segment == -1) {
-				AttrHelper.setAttribute(document, chartIndex, docPart, attrID, border);
+				AttrHelper.setIntAttrDefault(document, chartIndex, docPart, attrID, border);
 			} else {
-				AttrHelper.setSegmentAttribute(document, chartIndex, docPart, segment, attrID, border);
+				AttrHelper.setIntAttrWithIndex(document, chartIndex, docPart, segment, attrID, border);
 			}
 		}
 
@@ -242,8 +242,8 @@ public class ChartXmlLoader {
 
 			((AutoShapeManager) bookModel.getShapeManager()).deleteObject(chartView, false);
 
-			AttrHelper.setProperty(document, chartIndex, 196608, 16197, -1);
-			AttrHelper.setProperty(document, chartIndex, 196608, 16198, -1);
+			AttrHelper.setAttrF(document, chartIndex, 196608, 16197, -1);
+			AttrHelper.setAttrF(document, chartIndex, 196608, 16198, -1);
 		} else if (mode == 1) {
 			final String POSITION = "\u968f\u52a8\u65b9\u5f0f";
 
@@ -263,8 +263,8 @@ public class ChartXmlLoader {
 				cy = (int) (chartHeight / MeasureUtil.pixelsPerPoint);
 			}
 
-			AttrHelper.setProperty(document, chartIndex, 196608, 16197, cx);
-			AttrHelper.setProperty(document, chartIndex, 196608, 16198, cy);
+			AttrHelper.setAttrF(document, chartIndex, 196608, 16197, cx);
+			AttrHelper.setAttrF(document, chartIndex, 196608, 16198, cy);
 		}
 	}
 
@@ -317,13 +317,13 @@ public class ChartXmlLoader {
 		final String BORDER_TAG = "s0057";
 		Element border = XmlElementUtil.findChildByLocId(element, BORDER_TAG);
 		if (applyBorderFormat(border, 196608, -1, 27) == 1)
-			AttrHelper.setAttribute(document, chartIndex, 196608, -199, 10);
+			AttrHelper.setIntAttrDefault(document, chartIndex, 196608, -199, 10);
 
 		final String FILL_TAG = "s0058";
 		Element infoAreas = XmlElementUtil.findChildByLocId(element, FILL_TAG);
 
 		if (infoAreas == null) {
-			AttrHelper.setSubAttribute(document, chartIndex, 196608, 19, -210, 1);
+			AttrHelper.setIntAttrEx(document, chartIndex, 196608, 19, -210, 1);
 		} else {
 			applyFillColor(infoAreas, 196608, -1, 19);
 		}
@@ -394,7 +394,7 @@ public class ChartXmlLoader {
 				viewState &= 0x8fff;
 		}
 
-		AttrHelper.setSegmentAttribute(document, chartIndex, 131072, mode, -189, viewState);
+		AttrHelper.setIntAttrWithIndex(document, chartIndex, 131072, mode, -189, viewState);
 
 		//坐标轴的线条格式
 		final String LINE = "s0062";
@@ -418,11 +418,11 @@ public class ChartXmlLoader {
 
 			String formatCode = format.attributeValue(FORMAT);
 
-			AttrHelper.setSegmentSubAttribute(document, chartIndex, 131072, mode, 25, -260, categoryIndex);
-			categoryIndex = AttrHelper.getSegmentAttribute(document, chartIndex, 131072, mode, 25);
-			categoryIndex = AttrHelper.addStringAttribute(document, 268435485, categoryIndex, 0x7c, formatCode);
+			AttrHelper.setIntAttrTwo(document, chartIndex, 131072, mode, 25, -260, categoryIndex);
+			categoryIndex = AttrHelper.getIntAttrDThird(document, chartIndex, 131072, mode, 25);
+			categoryIndex = AttrHelper.findStringAttr(document, 268435485, categoryIndex, 0x7c, formatCode);
 
-			AttrHelper.setSegmentAttribute(document, chartIndex, 131072, mode, 25, categoryIndex);
+			AttrHelper.setIntAttrWithIndex(document, chartIndex, 131072, mode, 25, categoryIndex);
 
 			extraState = 33;
 		}
@@ -448,54 +448,54 @@ public class ChartXmlLoader {
 					if (content != null && content.length() > 0) {
 						// Float.valueOf throws on text it cannot parse. Nothing in this method
 						// catches that exception.
-						AttrHelper.setSegmentSubFloat(document, chartIndex, 131072, mode, 29, -137, Float.valueOf(content).floatValue());
+						AttrHelper.setFloatAttrFull(document, chartIndex, 131072, mode, 29, -137, Float.valueOf(content).floatValue());
 					}
 				} else if ("s0075".equals(itemTag)) {
 					String content = tag.getText();
 					if (content != null && content.length() > 0) {
-						AttrHelper.setSegmentSubAttribute(document, chartIndex, 131072, mode, 29, -139, ColorUtil.parseInt(content, 1));
+						AttrHelper.setIntAttrTwo(document, chartIndex, 131072, mode, 29, -139, ColorUtil.parseInt(content, 1));
 						status ^= 0x20;
 					}
 				} else if ("s0076".equals(itemTag)) {
 					String content = tag.getText();
 					if (content != null && content.length() > 0) {
-						AttrHelper.setSegmentSubAttribute(document, chartIndex, 131072, mode, 29, -136, ColorUtil.parseInt(content, 1));
+						AttrHelper.setIntAttrTwo(document, chartIndex, 131072, mode, 29, -136, ColorUtil.parseInt(content, 1));
 					}
 				} else if ("s0065".equals(itemTag)) {
 					String content = tag.getText();
 					if (content != null && content.length() > 0) {
-						AttrHelper.setSegmentDouble(document, chartIndex, 131072, mode, 135, Double.valueOf(ColorUtil.parseDouble(content, 0.0)).doubleValue());
+						AttrHelper.setDoubleAttr(document, chartIndex, 131072, mode, 135, Double.valueOf(ColorUtil.parseDouble(content, 0.0)).doubleValue());
 						status ^= 1;
 					}
 				} else if ("s0066".equals(itemTag)) {
 					String content = tag.getText();
 					if (content != null && content.length() > 0) {
-						AttrHelper.setSegmentDouble(document, chartIndex, 131072, mode, 136, Double.valueOf(ColorUtil.parseDouble(content, 1.0)).doubleValue());
+						AttrHelper.setDoubleAttr(document, chartIndex, 131072, mode, 136, Double.valueOf(ColorUtil.parseDouble(content, 1.0)).doubleValue());
 						status ^= 2;
 					}
 				} else if ("s0067".equals(itemTag)) {
 					String content = tag.getText();
 					if (content != null && content.length() > 0) {
-						AttrHelper.setSegmentDouble(document, chartIndex, 131072, mode, 137, Double.valueOf(ColorUtil.parseDouble(content, 1.0)).doubleValue());
+						AttrHelper.setDoubleAttr(document, chartIndex, 131072, mode, 137, Double.valueOf(ColorUtil.parseDouble(content, 1.0)).doubleValue());
 						status ^= 4;
 					}
 				} else if ("s0068".equals(itemTag)) {
 					String content = tag.getText();
 					if (content != null && content.length() > 0) {
-						AttrHelper.setSegmentDouble(document, chartIndex, 131072, mode, 138, Double.valueOf(ColorUtil.parseDouble(content, 1.0)).doubleValue());
+						AttrHelper.setDoubleAttr(document, chartIndex, 131072, mode, 138, Double.valueOf(ColorUtil.parseDouble(content, 1.0)).doubleValue());
 						status ^= 8;
 					}
 				} else if ("s0069".equals(itemTag)) {
 					String content = tag.getText();
 					if (content != null && content.length() > 0) {
-						AttrHelper.setSegmentDouble(document, chartIndex, 131072, mode, 139, Double.valueOf(ColorUtil.parseDouble(content, 1.0)).doubleValue());
+						AttrHelper.setDoubleAttr(document, chartIndex, 131072, mode, 139, Double.valueOf(ColorUtil.parseDouble(content, 1.0)).doubleValue());
 						status ^= 0x10;
 					}
 				} else if ("s0070".equals(itemTag)) {
 					String content = tag.getText();
 					if (content != null && content.length() > 0) {
 						int unit = ColorUtil.indexOf(UofConstants.displayUnits, content);
-						AttrHelper.setSegmentSubAttribute(document, chartIndex, 131072, mode, 29, -138, unit);
+						AttrHelper.setIntAttrTwo(document, chartIndex, 131072, mode, 29, -138, unit);
 					}
 				} else if ("s0071".equals(itemTag)) {
 					String content = tag.attributeValue("\u503c");
@@ -508,7 +508,7 @@ public class ChartXmlLoader {
 				}
 			}
 
-			AttrHelper.setSegmentSubAttribute(document, chartIndex, 131072, mode, 29, -140, status);
+			AttrHelper.setIntAttrTwo(document, chartIndex, 131072, mode, 29, -140, status);
 		}
 
 		final String VALUE = "s0020";
@@ -517,11 +517,11 @@ public class ChartXmlLoader {
 			applyTickOptions(value, 131072, mode, 26);
 		}
 
-		AttrHelper.setSegmentAttribute(document, chartIndex, 131072, mode, -190, extraState);
+		AttrHelper.setIntAttrWithIndex(document, chartIndex, 131072, mode, -190, extraState);
 
 		// viewState is written again after the sub-elements have been applied. The value is the
 		// same as the earlier write at the top of this method.
-		AttrHelper.setSegmentAttribute(document, chartIndex, 131072, mode, -189, viewState);
+		AttrHelper.setIntAttrWithIndex(document, chartIndex, 131072, mode, -189, viewState);
 	}
 
 	//应用数据标签。
@@ -554,7 +554,7 @@ public class ChartXmlLoader {
 				// 边框和阴影标识
 				int sw = applyBorderFormat(tag, toAttr, index, typeMod);
 				if (sw == 1) {
-					AttrHelper.setSegmentAttribute(document, chartIndex, toAttr, index, explain, 1);
+					AttrHelper.setIntAttrWithIndex(document, chartIndex, toAttr, index, explain, 1);
 				}
 			} else if ("s0058".equals(itemTag)) {
 				applyFillColor(tag, toAttr, index, typeStyle);
@@ -595,18 +595,18 @@ public class ChartXmlLoader {
 					int index2 = NumberParser2.parseInt(separator, -1);
 					if (index2 != -1) {
 						separator = UofConstants.separatorCharacters[index2];
-						AttrHelper.setSegmentSubString(document, chartIndex, toAttr, index, 31, 125, separator);
+						AttrHelper.setStringAttr(document, chartIndex, toAttr, index, 31, 125, separator);
 					}
 				}
 
-				AttrHelper.setSegmentSubAttribute(document, chartIndex, toAttr, index, 31, -134, opts);
+				AttrHelper.setIntAttrTwo(document, chartIndex, toAttr, index, 31, -134, opts);
 			}
 		}
 
 		//默认为白色背景
 		if (!needFill) {
 			int other = ChartEditUtil.createFill(document, 1, 0xffffff);
-			AttrHelper.setSegmentAttribute(document, chartIndex, toAttr, index, typeStyle, other);
+			AttrHelper.setIntAttrWithIndex(document, chartIndex, toAttr, index, typeStyle, other);
 		}
 	}
 
@@ -753,13 +753,13 @@ public class ChartXmlLoader {
 				// The type sits in the high 16 bits and the subtype in the low 16 bits. For
 				// example, type 2 subtype 3 is stored as 131075. This property is rewritten for
 				// every series, so the last series wins.
-				AttrHelper.setProperty(document, chartIndex, 196608, 16209, (seriesType << 16) + subTypeIndex);
+				AttrHelper.setAttrF(document, chartIndex, 196608, 16209, (seriesType << 16) + subTypeIndex);
 
 				if (seriesType < 2) {
 					int dictionary = 100;
 
 					if (subTypeIndex % 3 != 0) {
-						AttrHelper.setSubAttribute(document, chartIndex, 196608, 58, -132, dictionary);
+						AttrHelper.setIntAttrEx(document, chartIndex, 196608, 58, -132, dictionary);
 					}
 				}
 			}
@@ -780,7 +780,7 @@ public class ChartXmlLoader {
 		}
 
 		int index = document.addObjects(seriesObjects);
-		AttrHelper.setProperty(document, chartIndex, 196608, 16208, index);
+		AttrHelper.setAttrF(document, chartIndex, 196608, 16208, index);
 	}
 
 	//应用绘图区
@@ -803,10 +803,10 @@ public class ChartXmlLoader {
 			float dy = ColorUtil.parseFloat(point_height, -1.0F) * (float) host.unitScale / chartHeight;
 
 			if ((tx >= 0.0F) && (ty >= 0.0F) && (dx >= 0.0F) && (dy >= 0.0F) && ((tx + dx) <= 1.0F) && ((ty + dy) <= 1.0F)) {
-				AttrHelper.setFloat(document, chartIndex, 262144, 16211, tx);
-				AttrHelper.setFloat(document, chartIndex, 262144, 16212, ty);
-				AttrHelper.setFloat(document, chartIndex, 262144, 16213, dx);
-				AttrHelper.setFloat(document, chartIndex, 262144, 16214, dy);
+				AttrHelper.setFloatAttr(document, chartIndex, 262144, 16211, tx);
+				AttrHelper.setFloatAttr(document, chartIndex, 262144, 16212, ty);
+				AttrHelper.setFloatAttr(document, chartIndex, 262144, 16213, dx);
+				AttrHelper.setFloatAttr(document, chartIndex, 262144, 16214, dy);
 			}
 		}
 
@@ -818,7 +818,7 @@ public class ChartXmlLoader {
 		Element infoAreas = XmlElementUtil.findChildByLocId(element, FILL_TAG);
 
 		if (infoAreas == null) {
-			AttrHelper.setSubAttribute(document, chartIndex, 262144, 19, -210, 1);
+			AttrHelper.setIntAttrEx(document, chartIndex, 262144, 19, -210, 1);
 		} else {
 			applyFillColor(infoAreas, 262144, -1, 19);
 		}
@@ -841,7 +841,7 @@ public class ChartXmlLoader {
 				// marked with -210 = 0.
 				if ("auto".equalsIgnoreCase(normal)) {
 					if (docPart == 786432) {
-						AttrHelper.setSegmentSubAttribute(document, chartIndex, docPart, segment, attrID, -210, 0);
+						AttrHelper.setIntAttrTwo(document, chartIndex, docPart, segment, attrID, -210, 0);
 					}
 					return;
 				}
@@ -863,11 +863,11 @@ public class ChartXmlLoader {
 		// is written.
 		if (index != -1) {
 			if (segment == -1) {
-				AttrHelper.setAttribute(document, chartIndex, docPart, attrID, index);
-				AttrHelper.setSubAttribute(document, chartIndex, docPart, attrID, -210, fillInterior);
+				AttrHelper.setIntAttrDefault(document, chartIndex, docPart, attrID, index);
+				AttrHelper.setIntAttrEx(document, chartIndex, docPart, attrID, -210, fillInterior);
 			} else {
-				AttrHelper.setSegmentAttribute(document, chartIndex, docPart, segment, attrID, index);
-				AttrHelper.setSegmentSubAttribute(document, chartIndex, docPart, segment, attrID, -210, fillInterior);
+				AttrHelper.setIntAttrWithIndex(document, chartIndex, docPart, segment, attrID, index);
+				AttrHelper.setIntAttrTwo(document, chartIndex, docPart, segment, attrID, -210, fillInterior);
 			}
 		}
 	}
@@ -899,9 +899,9 @@ public class ChartXmlLoader {
 				y = 4;
 			}
 
-			AttrHelper.setProperty(document, chartIndex, 458752, 16220, y);
+			AttrHelper.setAttrF(document, chartIndex, 458752, 16220, y);
 			if (x != 0)
-				AttrHelper.setProperty(document, chartIndex, 458752, 16225, 0);
+				AttrHelper.setAttrF(document, chartIndex, 458752, 16225, 0);
 		}
 
 		// 图例坐标
@@ -924,13 +924,13 @@ public class ChartXmlLoader {
 			// are stored if they are in range. A missing width or height parses as -1, which fails
 			// the first test.
 			if ((tx >= 0.0F) && (ty >= 0.0F) && (tx < 1.0F) && (ty < 1.0F) && (dx >= 0.0F) && (dy >= 0.0F) && (dx < 1.0F) && (dy < 1.0F)) {
-				AttrHelper.setFloat(document, chartIndex, 458752, 16221, tx);
-				AttrHelper.setFloat(document, chartIndex, 458752, 16222, ty);
-				AttrHelper.setFloat(document, chartIndex, 458752, 16223, dx);
-				AttrHelper.setFloat(document, chartIndex, 458752, 16224, dy);
+				AttrHelper.setFloatAttr(document, chartIndex, 458752, 16221, tx);
+				AttrHelper.setFloatAttr(document, chartIndex, 458752, 16222, ty);
+				AttrHelper.setFloatAttr(document, chartIndex, 458752, 16223, dx);
+				AttrHelper.setFloatAttr(document, chartIndex, 458752, 16224, dy);
 			} else if ((tx >= 0.0F) && (ty >= 0.0F) && (tx < 1.0F) && (ty < 1.0F)) {
-				AttrHelper.setFloat(document, chartIndex, 458752, 16221, tx);
-				AttrHelper.setFloat(document, chartIndex, 458752, 16222, ty);
+				AttrHelper.setFloatAttr(document, chartIndex, 458752, 16221, tx);
+				AttrHelper.setFloatAttr(document, chartIndex, 458752, 16222, ty);
 			}
 		}
 
@@ -951,7 +951,7 @@ public class ChartXmlLoader {
 			if (BORDER_TAG.equals(itemTag)) {
 				int sw = applyBorderFormat(tag2, 458752, -1, 27);
 				if (sw == 1)
-					AttrHelper.setAttribute(document, chartIndex, 458752, -185, 15);
+					AttrHelper.setIntAttrDefault(document, chartIndex, 458752, -185, 15);
 			} else if (FILL_TAG.equals(itemTag)) {
 				applyFillColor(tag2, 458752, -1, 19);
 				needFill = true;
@@ -969,7 +969,7 @@ public class ChartXmlLoader {
 		if (!needFill) {
 			// 默认为白色背景
 			x = ChartEditUtil.createFill(document, 1, 0xffffff);
-			AttrHelper.setAttribute(document, chartIndex, 458752, 19, x);
+			AttrHelper.setIntAttrDefault(document, chartIndex, 458752, 19, x);
 		}
 	}
 
@@ -1125,9 +1125,9 @@ public class ChartXmlLoader {
 		// Nothing is attached when addAttributes returns a negative id.
 		if (id >= 0) {
 			if (index == -1) {
-				AttrHelper.setAttribute(document, chartIndex, docPart, attrIndex, id);
+				AttrHelper.setIntAttrDefault(document, chartIndex, docPart, attrIndex, id);
 			} else {
-				AttrHelper.setSegmentAttribute(document, chartIndex, docPart, index, attrIndex, id);
+				AttrHelper.setIntAttrWithIndex(document, chartIndex, docPart, index, attrIndex, id);
 			}
 		}
 	}
@@ -1141,10 +1141,10 @@ public class ChartXmlLoader {
 
 		// A missing attribute parses as false, which clears bit 0 and keeps bits 1-3 (0xe).
 		boolean legendDisplayFlags = Boolean.parseBoolean(data);
-		int starts = AttrHelper.getAttribute(document, chartIndex, 393216, -192);
+		int starts = AttrHelper.getIntAttr(document, chartIndex, 393216, -192);
 
 		if (!legendDisplayFlags) {
-			AttrHelper.setAttribute(document, chartIndex, 393216, -192, starts & 0xe);
+			AttrHelper.setIntAttrDefault(document, chartIndex, 393216, -192, starts & 0xe);
 		}
 
 		final String BORDER_TAG = "s0057";
@@ -1234,9 +1234,9 @@ public class ChartXmlLoader {
 		type = ChartEditUtil.createTextFormat(document, type, words, porality, rotate, align, vertical);
 
 		if (segment == -1) {
-			AttrHelper.setAttribute(document, chartIndex, docPart, attrID, type);
+			AttrHelper.setIntAttrDefault(document, chartIndex, docPart, attrID, type);
 		} else {
-			AttrHelper.setSegmentAttribute(document, chartIndex, docPart, segment, attrID, type);
+			AttrHelper.setIntAttrWithIndex(document, chartIndex, docPart, segment, attrID, type);
 		}
 	}
 
@@ -1257,7 +1257,7 @@ public class ChartXmlLoader {
 				// The XML gives series numbers starting at 1. A missing attribute gives 1, which
 				// becomes index 0.
 				seriesIndex--; // 换成索引值
-				AttrHelper.setSegmentProperty(document, chartIndex, 655360, seriesIndex, 16244, i);
+				AttrHelper.setAttrFFull(document, chartIndex, 655360, seriesIndex, 16244, i);
 				applyDataLabels(tag, 655360, seriesIndex);
 				indexes[i] = seriesIndex;
 			}
@@ -1303,11 +1303,11 @@ public class ChartXmlLoader {
 				int axis = UofConstants.chartAxisNames[0].equalsIgnoreCase(itemTag) ? 0 : UofConstants.chartAxisNames[1].equalsIgnoreCase(itemTag) ? 1 : -1;
 
 				if (axis != -1) {
-					int value = AttrHelper.findSegmentAttribute(document, chartIndex, 131072, axis, -190, true);
+					int value = AttrHelper.getIntAttrIndexed(document, chartIndex, 131072, axis, -190, true);
 					// This marks the axis position as explicitly set before its line format is
 					// applied.
 					value |= 0x2;
-					AttrHelper.setSegmentAttribute(document, chartIndex, 131072, axis, -190, value);
+					AttrHelper.setIntAttrWithIndex(document, chartIndex, 131072, axis, -190, value);
 
 					applyBorderFormat(tag, 131072, axis, 71);
 				}
@@ -1347,7 +1347,7 @@ public class ChartXmlLoader {
 							// Float.parseFloat throws on text it cannot parse. Nothing in this
 							// method catches that exception.
 							x = (Float.parseFloat(point_x)) * (float) host.unitScale / chartWidth;
-							AttrHelper.setSegmentFloat(document, chartIndex, 786432, textId, 16215, x);
+							AttrHelper.setFloatAttrEx(document, chartIndex, 786432, textId, 16215, x);
 						}
 
 						final String Y = "y\u5750\u6807";
@@ -1355,7 +1355,7 @@ public class ChartXmlLoader {
 						float y = 0;
 						if (point_y != null && point_y.length() > 0) {
 							y = Float.parseFloat(point_y) * (float) host.unitScale / chartHeight;
-							AttrHelper.setSegmentFloat(document, chartIndex, 786432, textId, 16216, y);
+							AttrHelper.setFloatAttrEx(document, chartIndex, 786432, textId, 16216, y);
 						}
 
 						//带阴影时使用另一个标志值
@@ -1379,7 +1379,7 @@ public class ChartXmlLoader {
 
 						// This is read after the font is applied. -1 means no character format was
 						// set for this text part.
-						int textPartIndex = AttrHelper.getSegmentAttribute(document, chartIndex, 786432, textId, 10);
+						int textPartIndex = AttrHelper.getIntAttrDThird(document, chartIndex, 786432, textId, 10);
 
 						final String CHART_TEXT_VIEW = "s0020";
 
@@ -1389,14 +1389,14 @@ public class ChartXmlLoader {
 						//没有字符格式时使用默认的字符格式
 						if (textPartIndex == -1) {
 							textPartIndex = defaultIndex;
-							AttrHelper.setSegmentAttribute(document, chartIndex, 786432, textId, 10, textPartIndex);
+							AttrHelper.setIntAttrWithIndex(document, chartIndex, 786432, textId, 10, textPartIndex);
 						}
 
 						TextLeafElement helper = new TextLeafElement(textPartIndex, name.toCharArray(), document);
 
 						ChartEditUtil.setText(document, chartIndex, 786432, textId, helper);
 
-						AttrHelper.setSegmentAttribute(document, chartIndex, 786432, textId, -187, rleativeTextWrap);
+						AttrHelper.setIntAttrWithIndex(document, chartIndex, 786432, textId, -187, rleativeTextWrap);
 					}
 				}
 			}
@@ -1411,7 +1411,7 @@ public class ChartXmlLoader {
 
 		applyLayout(mode, element);
 
-		defaultIndex = AttrHelper.getDefaultTextIndex(document);
+		defaultIndex = AttrHelper.getDefaultAttr(document);
 
 		List vector = element.elements();
 		int counts = vector == null ? 0 : vector.size();
@@ -1427,7 +1427,7 @@ public class ChartXmlLoader {
 
 				final int writingSystemIndex = 10;
 				//图表对象主体部分字体格式属性
-				int style = AttrHelper.findAttribute(document, chartIndex, 196608, writingSystemIndex, false);
+				int style = AttrHelper.getIntAttrBool(document, chartIndex, 196608, writingSystemIndex, false);
 				if (style != -1 && style != Integer.MAX_VALUE)
 					defaultIndex = style;
 			} else if ("s0060".equals(itemTag)) {
@@ -1458,14 +1458,14 @@ public class ChartXmlLoader {
 		}
 
 		// flags holds every bit set while loading, plus 0x100 when the chart data is linked.
-		AttrHelper.setAttribute(document, chartIndex, 196608, -197, flags);
+		AttrHelper.setIntAttrDefault(document, chartIndex, 196608, -197, flags);
 
 		ChartEditUtil.refreshChart(document, chartIndex);
 
 		// 只有一个系列且没有标题文本时设置标题的标志
 		if (indexes != null && indexes.length == 1) {
 			if (ChartEditUtil.getText(document, chartIndex, 786432, 0) == null)
-				AttrHelper.setSegmentAttribute(document, chartIndex, 786432, 0, -187, 4096);
+				AttrHelper.setIntAttrWithIndex(document, chartIndex, 786432, 0, -187, 4096);
 		}
 	}
 }

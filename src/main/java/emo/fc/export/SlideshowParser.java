@@ -1678,7 +1678,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
     }
 
     private void markLevelUsed() {
-        Element rootElement = findElement("简报制作样式中的颜色索引");
+        Element rootElement = findTemplateElement("简报制作样式中的颜色索引"); // choice: findElement read as the written path lookup findTemplateElement
         if (rootElement != null) {
             List list = rootElement.elements();
             int size = list.size();
@@ -1731,7 +1731,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
     }
 
     private void readFontTable() {
-        Element rootElement = findElement("演示文稿");
+        Element rootElement = findTemplateElement("演示文稿");
         if (rootElement != null) {
             List list = rootElement.elements();
             int size = list.size();
@@ -1836,7 +1836,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // Bookmarks are read only while styleSource is still open, and the source is disposed
         // right after. A second call therefore skips this block.
         if (this.styleSource != null) {
-            Element bookmarkElement = findElement("uof/演示文稿");
+            Element bookmarkElement = findTemplateElement("uof/演示文稿");
             if (bookmarkElement != null) {
                 readBookmarks(bookmarkElement);
             }
@@ -1856,7 +1856,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // Balances the single pushContext(0) made lazily by whichever method first set
         // animationsStarted.
         if (this.animationsStarted) {
-            popContext();
+            restoreState();
             this.animationsStarted = false;
         }
         // The slide-range indexes count from zero in document order. The model's slide base is
@@ -1987,7 +1987,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         }
                         wrapTextRange(effectElement, editableObject, effectContentId);
                         fieldTypesEnabled = false;
-                        popContext();
+                        restoreState();
                     }
                 }
                 this.converter.applyShapeElement(effectElement, editableObject);
@@ -2496,9 +2496,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
     }
 
     @Override
-    public void readSlideBody(Element element) {
+    public void processChildAndDetach(Element element) { // choice: the style section's reader read as the override of processChildAndDetach (super call, find-read-detach of a child)
         Element element0;
-        super.readSlideBody(element);
+        super.processChildAndDetach(element);
         List childs = element.elements();
         // The font list is read first and then detached, so the style loop below does not see it.
         // childs was captured before detaching, so the loop still visits it, but the tag check
@@ -2530,7 +2530,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     if (as == null) {
                         as = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                     }
-                    readParaAttributes(element0, as, true, -1, false);
+                    parseParaAttributes(element0, as, true, -1, false);
                     lv = this.attrManager.getParaLevel(as);
                     // Levels outside 0..8 are skipped. The continue also skips endStyleEntry for
                     // this entry.
@@ -2557,7 +2557,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     if (as == null) {
                         as = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                     }
-                    readParaAttributes(element0, as, true, -1, false);
+                    parseParaAttributes(element0, as, true, -1, false);
                     if (this.annotationStore == null) {
                         this.annotationStore = new HashMap();
                     }
@@ -2579,7 +2579,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
     }
 
     @Override
-    protected boolean isParsingStyles() {
+    protected boolean isSupported() { // choice: the only protected no-arg boolean of the base; mode-2 levels are kept only while the styles are read
         return this.parsingStyles;
     }
 
@@ -2658,7 +2658,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     if (!StyleParser.hasText(lat)) {
                         applyDefaultFont(as);
                     }
-                    readParaAttributes(temp, as, true, -1, false);
+                    parseParaAttributes(temp, as, true, -1, false);
                     int lv = this.attrManager.getParaLevel(as);
                     // As in readSlideBody, the continue skips endStyleEntry for out-of-range
                     // levels.
@@ -2895,7 +2895,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
     }
 
     @Override
-    public DoorsDocument getDocument4() {
+    public DoorsDocument getDocumentContext() {
         return this.context;
     }
 

@@ -84,7 +84,7 @@ public class XmlFileReader extends AbstractBuilder implements Builder {
 		// makes the cast fail.
 		if (processor != null) {
 			((AbstractDocumentImporter) processor).onParseComplete();
-			DoorsDocument doc = ((AbstractDocumentImporter) processor).getDocument();
+			DoorsDocument doc = ((AbstractDocumentImporter) processor).getDocumentContext();
 			// The source path is only attached when reading was disabled.
 			if(readDisabled){
 				if(doc != null) doc.setFilePath(path);
@@ -94,7 +94,7 @@ public class XmlFileReader extends AbstractBuilder implements Builder {
 
 	@Override
 	public app.doors.DoorsDocument getDocument() {
-		return processor == null ? null : ((AbstractDocumentImporter) processor).getDocument();
+		return processor == null ? null : ((AbstractDocumentImporter) processor).getDocumentContext();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class XmlFileReader extends AbstractBuilder implements Builder {
 			data = null;
 		}
 		if (processor != null) {
-			((AbstractDocumentImporter) processor).release();
+			((AbstractDocumentImporter) processor).reset();
 			processor = null;
 		}
 		path = null;

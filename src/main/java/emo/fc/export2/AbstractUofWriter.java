@@ -2949,6 +2949,17 @@ public abstract class AbstractUofWriter{
 	private void addTextElement(Element arg0, String arg1) {
 		arg0.addElement(new QName("文本串_415B", docNamespace)).addText(arg1);
 	}
+
+	/**
+	 * Writes the characters that writeText gathered in charBuffer as one text element and empties
+	 * the buffer; nothing is written while the buffer is empty.
+	 */
+	private void flushNumbering(Element parent) {
+		if (this.charBuffer != null && this.charBuffer.length() > 0) {
+			addTextElement(parent, this.charBuffer.toString());
+			this.charBuffer.clear();
+		}
+	}
 	
 	private int[] copyArray(int[] arg0) {
 
@@ -5815,7 +5826,7 @@ public abstract class AbstractUofWriter{
     /**
      * 删除临时目录并释放所有文档、命名空间和集合。
      */
-    public void dispose() {
+    public void release() {
         // Every release is null-guarded, so dispose can run after a partial initialize. Calling it
         // a second time only repeats the null assignments.
         entryDocument = null;

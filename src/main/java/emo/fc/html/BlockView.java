@@ -2019,7 +2019,7 @@ public class BlockView {
          if (this.adjustOffset) {
             var1 = (ComposeElement)this.bodyStore.getObject(200, this.composeIndex);
          } else {
-            var1 = (ComposeElement)WpTextUtils.createElement(this.bodyDocument, null, this.anchorPos, this.bodyStart);
+            var1 = (ComposeElement)WpTextUtils.insertElementWithAttrs(this.bodyDocument, null, this.anchorPos, this.bodyStart);
             this.bodyStore.setObject(200, this.composeCount++, var1);
          }
 

@@ -1698,7 +1698,7 @@ public class CharStyleConverter {
 		// shorthand with all four distances replaces the per-side values.
 		if ((border != null) && (border.length > 0)
 				&& (pageModel.getBorderHasShadow(borderSetting))) {
-			addParaBorder(border, value, 6, 1, "border",
+			addBorderLine(border, value, 6, 1, "border",
 					"mso-border-alt", null);
 			hasBorder = true;
 			top = pageModel.getBorderDistanceTop(borderSetting, true);
@@ -1707,28 +1707,28 @@ public class CharStyleConverter {
 			right = pageModel.getBorderDistanceRight(borderSetting, true);
 		} else {
 			if ((border != null) && (border.length > 0)) {
-				addParaBorder(border, value, 0, 1, "border-top",
+				addBorderLine(border, value, 0, 1, "border-top",
 						"mso-border-top-alt", null);
 				hasBorder = true;
 				top = pageModel.getBorderDistanceTop(borderSetting, true);
 			}
 			border = pageModel.getParaLeftBorder(attrs);
 			if ((border != null) && (border.length > 0)) {
-				addParaBorder(border, value, 1, 1, "border-left",
+				addBorderLine(border, value, 1, 1, "border-left",
 						"mso-border-left-alt", null);
 				hasBorder = true;
 				left = pageModel.getBorderDistanceLeft(borderSetting, true);
 			}
 			border = pageModel.getParaBelowBorder(attrs);
 			if ((border != null) && (border.length > 0)) {
-				addParaBorder(border, value, 2, 1, "border-bottom",
+				addBorderLine(border, value, 2, 1, "border-bottom",
 						"mso-border-bottom-alt", null);
 				hasBorder = true;
 				bottom = pageModel.getBorderDistanceBottom(borderSetting, true);
 			}
 			border = pageModel.getParaRightBorder(attrs);
 			if ((border != null) && (border.length > 0)) {
-				addParaBorder(border, value, 3, 1, "border-right",
+				addBorderLine(border, value, 3, 1, "border-right",
 						"mso-border-right-alt", null);
 				hasBorder = true;
 				right = pageModel.getBorderDistanceRight(borderSetting, true);
@@ -1736,7 +1736,7 @@ public class CharStyleConverter {
 			// The between border adds no padding distance.
 			border = pageModel.getParaCentreBorder(attrs);
 			if ((border != null) && (border.length > 0)) {
-				addParaBorder(border, value, 4, 1,
+				addBorderLine(border, value, 4, 1,
 						"mso-border-between", "mso-border-between", null);
 				hasBorder = true;
 			}
@@ -5102,7 +5102,7 @@ public class CharStyleConverter {
 		// A negative result for attribute 144 means no page-number format is set.
 		int value = pageModel.getAttribute(attrs, 144);
 		if (value >= 0) {
-			CharFormat format = pageModel.getCharFormat(attrs);
+			CharFormat format = pageModel.getPageNumberFormat(attrs);
 			if (format != null) {
 				int num = format.getStartNumber();
 				String name = format.getFormat().trim();

@@ -156,19 +156,19 @@ public class ChartXmlLoader
         }
         else if ("Font".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setChartAttr(this.host, this.handle, 196608, 10, readFont(this.currentNode));
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 196608, 10, readFont(this.currentNode));
           if (!(this.fontAutoScale))
           {
-            AttrHelper.setChartAttr(this.host, this.handle, 196608, -194, 0);
+            AttrHelper.setIntAttrDefault(this.host, this.handle, 196608, -194, 0);
           }
         }
         else if ("Border".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setChartAttr(this.host, this.handle, 196608, 27, readBorder(this.currentNode));
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 196608, 27, readBorder(this.currentNode));
         }
         else if ("Interior".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setChartAttr(this.host, this.handle, 196608, 19, readInterior(this.currentNode));
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 196608, 19, readInterior(this.currentNode));
           if (this.shadowed)
             flags |= 2;
         }
@@ -207,7 +207,7 @@ public class ChartXmlLoader
         }
       }
     }
-    AttrHelper.setChartAttr(this.host, this.handle, 196608, -199, flags);
+    AttrHelper.setIntAttrDefault(this.host, this.handle, 196608, -199, flags);
 
     if ((this.mode == 1) && (chartSize != null))
     {
@@ -223,8 +223,8 @@ public class ChartXmlLoader
       double scale = zoom;
       chartSize[0] = chartSize[0] / 19.9379584 * scale;
       chartSize[1] = chartSize[1] / 19.9379584 * scale;
-      AttrHelper.setChartProperty(this.host, this.handle, 196608, 16197, (int)chartSize[0]);
-      AttrHelper.setChartProperty(this.host, this.handle, 196608, 16198, (int)chartSize[1]);
+      AttrHelper.setAttrF(this.host, this.handle, 196608, 16197, (int)chartSize[0]);
+      AttrHelper.setAttrF(this.host, this.handle, 196608, 16198, (int)chartSize[1]);
     }
   }
 
@@ -247,13 +247,13 @@ public class ChartXmlLoader
 
         if (("Border".equalsIgnoreCase(this.currentName)) && (!(hasWalls)))
         {
-          AttrHelper.setChartAttr(this.host, this.handle, 262144, 27, readBorder(this.currentNode));
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 262144, 27, readBorder(this.currentNode));
         }
         else if (("Interior".equalsIgnoreCase(this.currentName)) && (!(hasWalls)))
         {
           if (((Element)this.currentNode).nodeCount() > 0)
           {
-            AttrHelper.setChartAttr(this.host, this.handle, 262144, 19, readInterior(this.currentNode));
+            AttrHelper.setIntAttrDefault(this.host, this.handle, 262144, 19, readInterior(this.currentNode));
             hasInterior = true;
           }
         }
@@ -284,7 +284,7 @@ public class ChartXmlLoader
       int groupType = groupTypes.get(1);
       applyChartGroup((Node)vVector.elementAt(0), 0, 1, groupType);
 
-      AttrHelper.setChartProperty(this.host, this.handle, 196608, 16209, groupType);
+      AttrHelper.setAttrF(this.host, this.handle, 196608, 16209, groupType);
       return;
     }
 
@@ -394,7 +394,7 @@ public class ChartXmlLoader
     AttrHelper.setItemAttr(this.host, this.handle, 786432, titleID, -187, flags);
 
     if (!(borderFlag))
-      AttrHelper.setSubAttr(this.host, this.handle, 786432, titleID, 27, -155, 0);
+      AttrHelper.setIntAttrTwo(this.host, this.handle, 786432, titleID, 27, -155, 0);
   }
 
   private void applyWalls(Node node)
@@ -411,18 +411,18 @@ public class ChartXmlLoader
       this.currentName = this.currentNode.getName();
       if ("Border".equalsIgnoreCase(this.currentName))
       {
-        AttrHelper.setChartAttr(this.host, this.handle, 262144, 27, readBorder(this.currentNode));
+        AttrHelper.setIntAttrDefault(this.host, this.handle, 262144, 27, readBorder(this.currentNode));
       }
       else if ("Interior".equalsIgnoreCase(this.currentName))
       {
         int vInt = readInterior(this.currentNode);
-        AttrHelper.setChartAttr(this.host, this.handle, 262144, 19, vInt);
+        AttrHelper.setIntAttrDefault(this.host, this.handle, 262144, 19, vInt);
 
         int type = this.chartType;
         if ((type == 0) || (type == 1) || (type == 2) || (type == 5) || (type == 8) || (type == 11) || (type == 12) || (type == 13))
         {
           AttrHelper.setAttr(this.host, this.handle, 262144, 69, -210, 2);
-          AttrHelper.setChartAttr(this.host, this.handle, 262144, 69, vInt);
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 262144, 69, vInt);
         }
       }
     }
@@ -511,7 +511,7 @@ public class ChartXmlLoader
             vUnit = 8;
           else if ("Trillions".equalsIgnoreCase(unit))
             vUnit = 9;
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID - 5, 29, -138, vUnit);
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID - 5, 29, -138, vUnit);
         }
         else if ("LabelEntry".equalsIgnoreCase(name))
         {
@@ -552,22 +552,22 @@ public class ChartXmlLoader
       {
         if ("maxMin".equalsIgnoreCase(this.currentNode.getText()))
         {
-          int iMaxMin = AttrHelper.getSubAttr(this.host, this.handle, 131072, sclID, 29, -140) | 0x80;
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -140, iMaxMin);
+          int iMaxMin = AttrHelper.getIntAttrB(this.host, this.handle, 131072, sclID, 29, -140) | 0x80;
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -140, iMaxMin);
         }
       }
       else if ("Minimum".equalsIgnoreCase(this.currentName))
       {
-        int iMinMax = AttrHelper.getSubAttr(this.host, this.handle, 131072, sclID, 29, -140) ^ 1;
-        AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -140, iMinMax);
+        int iMinMax = AttrHelper.getIntAttrB(this.host, this.handle, 131072, sclID, 29, -140) ^ 1;
+        AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -140, iMinMax);
 
         double nMin = NumberUtil.parseDouble(this.currentNode.getText(), 0.0D);
         AttrHelper.setDoubleAttr(this.host, this.handle, 131072, sclID, 135, nMin);
       }
       else if ("Maximum".equalsIgnoreCase(this.currentName))
       {
-        int iMinMax = 2 ^ AttrHelper.getSubAttr(this.host, this.handle, 131072, sclID, 29, -140);
-        AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -140, iMinMax);
+        int iMinMax = 2 ^ AttrHelper.getIntAttrB(this.host, this.handle, 131072, sclID, 29, -140);
+        AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -140, iMinMax);
 
         double nMax = NumberUtil.parseDouble(this.currentNode.getText(), 0.0D);
         AttrHelper.setDoubleAttr(this.host, this.handle, 131072, sclID, 136, nMax);
@@ -610,9 +610,9 @@ public class ChartXmlLoader
           int seriesID = applySeriesData(this.currentNode, (orderType << 16) + seriesType, chID, subChartID);
           AttrHelper.setItemAttr(this.host, this.handle, 655360, seriesID, -180, subChartID);
 
-          AttrHelper.setItemProperty(this.host, this.handle, 655360, seriesID, 16242, graphID);
+          AttrHelper.setAttrFFull(this.host, this.handle, 655360, seriesID, 16242, graphID);
 
-          AttrHelper.setItemProperty(this.host, this.handle, 655360, seriesID, 16244, this.seriesCount);
+          AttrHelper.setAttrFFull(this.host, this.handle, 655360, seriesID, 16244, this.seriesCount);
 
           this.seriesCount += 1;
           kSeries.add(seriesID);
@@ -704,7 +704,7 @@ public class ChartXmlLoader
           {
             if (splitType == 0)
             {
-              AttrHelper.setChartProperty(this.host, this.handle, 196608, id1, NumberUtil.toInt(tmp));
+              AttrHelper.setAttrF(this.host, this.handle, 196608, id1, NumberUtil.toInt(tmp));
             }
             else if (splitType == 1)
             {
@@ -712,7 +712,7 @@ public class ChartXmlLoader
             }
             else if (splitType == 2)
             {
-              AttrHelper.setChartProperty(this.host, this.handle, 196608, id3, NumberUtil.toInt(tmp));
+              AttrHelper.setAttrF(this.host, this.handle, 196608, id3, NumberUtil.toInt(tmp));
             }
           }
         }
@@ -791,12 +791,12 @@ public class ChartXmlLoader
     {
       int seriesID = kSeries.get(index);
 
-      AttrHelper.setSubAttr(this.host, this.handle, 655360, seriesID, 31, -134, labels);
+      AttrHelper.setIntAttrTwo(this.host, this.handle, 655360, seriesID, 31, -134, labels);
 
       String separator = this.labelSeparator;
       if (separator != null)
       {
-        AttrHelper.setSubStringAttr(this.host, this.handle, 655360, seriesID, 31, 125, separator);
+        AttrHelper.setStringAttr(this.host, this.handle, 655360, seriesID, 31, 125, separator);
       }
     }
   }
@@ -954,14 +954,14 @@ public class ChartXmlLoader
         }
         else if ("Smooth".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemProperty(this.host, this.handle, 655360, seriesID, 16397, 1);
+          AttrHelper.setAttrFFull(this.host, this.handle, 655360, seriesID, 16397, 1);
         }
         else if ("Explode".equalsIgnoreCase(this.currentName))
         {
           String tmp = this.currentNode.getText();
           if (tmp != null)
           {
-            AttrHelper.setChartProperty(this.host, this.handle, 196608, (subChartID == 1) ? 16424 : 16425, NumberUtil.toInt(tmp));
+            AttrHelper.setAttrF(this.host, this.handle, 196608, (subChartID == 1) ? 16424 : 16425, NumberUtil.toInt(tmp));
           }
         }
       }
@@ -978,7 +978,7 @@ public class ChartXmlLoader
         graphType = 262147;
     }
     int nFlag;
-    if ((AttrHelper.getItemProperty(this.host, this.handle, 655360, seriesID, 16397) != 1) && ((graphType == 262147) || (graphType == 262148)))
+    if ((AttrHelper.getIntAttrG(this.host, this.handle, 655360, seriesID, 16397) != 1) && ((graphType == 262147) || (graphType == 262148)))
     {
       nFlag = graphType - 2;
     }
@@ -987,7 +987,7 @@ public class ChartXmlLoader
       nFlag = graphType;
     }
 
-    AttrHelper.setItemProperty(this.host, this.handle, 655360, seriesID, 16243, nFlag);
+    AttrHelper.setAttrFFull(this.host, this.handle, 655360, seriesID, 16243, nFlag);
 
     if (this.series == null)
     {
@@ -1023,12 +1023,12 @@ public class ChartXmlLoader
 
     if (labels != 0)
     {
-      AttrHelper.setSubAttr(this.host, this.handle, 655360, seriesID, 31, -134, labels | 0x40);
+      AttrHelper.setIntAttrTwo(this.host, this.handle, 655360, seriesID, 31, -134, labels | 0x40);
 
       String separator = this.labelSeparator;
       if (separator != null)
       {
-        AttrHelper.setSubStringAttr(this.host, this.handle, 655360, seriesID, 31, 125, separator);
+        AttrHelper.setStringAttr(this.host, this.handle, 655360, seriesID, 31, 125, separator);
       }
     }
 
@@ -1066,22 +1066,22 @@ public class ChartXmlLoader
             position = text.equalsIgnoreCase("Left") ? 5 : text.equalsIgnoreCase("Corner") ? 2 : 4;
             vertical = 1;
           }
-          AttrHelper.setChartProperty(this.host, this.handle, 458752, 16220, position);
+          AttrHelper.setAttrF(this.host, this.handle, 458752, 16220, position);
         }
         else if ("Border".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setChartAttr(this.host, this.handle, 458752, 27, readBorder(this.currentNode));
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 458752, 27, readBorder(this.currentNode));
         }
         else if ("Interior".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setChartAttr(this.host, this.handle, 458752, 19, readInterior(this.currentNode));
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 458752, 19, readInterior(this.currentNode));
           if (this.shadowed)
             flags |= 2;
         }
         else if ("Font".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setChartAttr(this.host, this.handle, 458752, 10, readFont(this.currentNode));
-          AttrHelper.setChartAttr(this.host, this.handle, 458752, -184, this.fontAutoScale ? 1 : 0);
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 458752, 10, readFont(this.currentNode));
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 458752, -184, this.fontAutoScale ? 1 : 0);
         }
         else if ("LegendEntry".equalsIgnoreCase(this.currentName))
         {
@@ -1102,8 +1102,8 @@ public class ChartXmlLoader
         }
       }
     }
-    AttrHelper.setChartAttr(this.host, this.handle, 458752, -185, flags);
-    AttrHelper.setChartProperty(this.host, this.handle, 458752, 16225, vertical);
+    AttrHelper.setIntAttrDefault(this.host, this.handle, 458752, -185, flags);
+    AttrHelper.setAttrF(this.host, this.handle, 458752, 16225, vertical);
   }
 
   private void applyLegendEntry(Node node)
@@ -1442,14 +1442,14 @@ public class ChartXmlLoader
 
         if ("Border".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setChartAttr(this.host, this.handle, 393216, 27, readBorder(this.currentNode));
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 393216, 27, readBorder(this.currentNode));
         }
         else if ("Font".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setChartAttr(this.host, this.handle, 393216, 10, readFont(this.currentNode));
+          AttrHelper.setIntAttrDefault(this.host, this.handle, 393216, 10, readFont(this.currentNode));
           if (!(this.fontAutoScale))
           {
-            AttrHelper.setChartAttr(this.host, this.handle, 393216, -191, 0);
+            AttrHelper.setIntAttrDefault(this.host, this.handle, 393216, -191, 0);
           }
         }
         else if ("ShowHorzBorder".equalsIgnoreCase(this.currentName))
@@ -1470,7 +1470,7 @@ public class ChartXmlLoader
         }
       }
     }
-    AttrHelper.setChartAttr(this.host, this.handle, 393216, -192, flags);
+    AttrHelper.setIntAttrDefault(this.host, this.handle, 393216, -192, flags);
   }
 
   private void applyAxis(Node node)
@@ -1509,7 +1509,7 @@ public class ChartXmlLoader
             sclID = axisID - 1;
           else
             sclID = axisID;
-          scaleFlags = AttrHelper.getSubAttr(this.host, this.handle, 131072, sclID, 29, -140);
+          scaleFlags = AttrHelper.getIntAttrB(this.host, this.handle, 131072, sclID, 29, -140);
           if ((axisID == 0) && ("Bottom".equalsIgnoreCase(placement)))
             tickFlags = 0xff0f & tickFlags | 0x20;
           else if ((axisID == 1) && ("Left".equalsIgnoreCase(placement)))
@@ -1540,7 +1540,7 @@ public class ChartXmlLoader
         }
         else if ("LabelOffset".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 26, -148, NumberUtil.parseInt(this.currentNode.getText(), 100));
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 26, -148, NumberUtil.parseInt(this.currentNode.getText(), 100));
         }
         else if ("Number".equalsIgnoreCase(this.currentName))
         {
@@ -1588,7 +1588,7 @@ public class ChartXmlLoader
         }
         else if ("TickMarkSkip".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -136, NumberUtil.parseInt(this.currentNode.getText(), 1));
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -136, NumberUtil.parseInt(this.currentNode.getText(), 1));
         }
         else if ("TickLabelSkip".equalsIgnoreCase(this.currentName))
         {
@@ -1600,7 +1600,7 @@ public class ChartXmlLoader
           else
           {
             scaleFlags ^= 0x20;
-            AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -139, skip);
+            AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -139, skip);
           }
         }
         else if ("CrossingAxis".equalsIgnoreCase(this.currentName))
@@ -1637,16 +1637,16 @@ public class ChartXmlLoader
           if (!(crossValue + 1.0 > 0.001))
             continue;
           AttrHelper.setDoubleAttr(this.host, this.handle, 131072, crossAxis, 139, crossValue);
-          int flags = AttrHelper.getSubAttr(this.host, this.handle, 131072, crossAxis, 29, -140) ^ 0x10;
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, crossAxis, 29, -140, flags);
+          int flags = AttrHelper.getIntAttrB(this.host, this.handle, 131072, crossAxis, 29, -140) ^ 0x10;
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, crossAxis, 29, -140, flags);
         }
         else if ("CrossBetween".equalsIgnoreCase(this.currentName))
         {
           if ("MidCategory".equalsIgnoreCase(this.currentNode.getText()))
           {
             int target = sclID - 1;
-            int flags = AttrHelper.getSubAttr(this.host, this.handle, 131072, target, 29, -140) ^ 0x200;
-            AttrHelper.setSubAttr(this.host, this.handle, 131072, target, 29, -140, flags);
+            int flags = AttrHelper.getIntAttrB(this.host, this.handle, 131072, target, 29, -140) ^ 0x200;
+            AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, target, 29, -140, flags);
           }
         }
         else if ("BaseUnit".equalsIgnoreCase(this.currentName))
@@ -1654,7 +1654,7 @@ public class ChartXmlLoader
           scaleFlags ^= 0x1000;
           String text = this.currentNode.getText();
           int unit = "Years".equalsIgnoreCase(text) ? 2 : "Months".equalsIgnoreCase(text) ? 1 : 0;
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -470, unit);
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -470, unit);
           dateAxis = 1;
         }
         else if ("MajorUnitType".equalsIgnoreCase(this.currentName))
@@ -1662,7 +1662,7 @@ public class ChartXmlLoader
           scaleFlags ^= 0x2000;
           String text = this.currentNode.getText();
           int unit = "Years".equalsIgnoreCase(text) ? 2 : "Months".equalsIgnoreCase(text) ? 1 : 0;
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -471, unit);
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -471, unit);
           dateAxis = 1;
         }
         else if ("MajorUnit".equalsIgnoreCase(this.currentName))
@@ -1676,7 +1676,7 @@ public class ChartXmlLoader
           else
           {
             scaleFlags &= 0xdfff;
-            AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -472, NumberUtil.parseInt(this.currentNode.getText(), 0));
+            AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -472, NumberUtil.parseInt(this.currentNode.getText(), 0));
           }
         }
         else if ("MinorUnitType".equalsIgnoreCase(this.currentName))
@@ -1684,7 +1684,7 @@ public class ChartXmlLoader
           scaleFlags ^= 0x4000;
           String text = this.currentNode.getText();
           int unit = "Years".equalsIgnoreCase(text) ? 2 : "Months".equalsIgnoreCase(text) ? 1 : 0;
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -473, unit);
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -473, unit);
           dateAxis = 1;
         }
         else if ("MinorUnit".equalsIgnoreCase(this.currentName))
@@ -1698,7 +1698,7 @@ public class ChartXmlLoader
           else
           {
             scaleFlags ^= 0x4000;
-            AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -474, NumberUtil.parseInt(this.currentNode.getText(), 0));
+            AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -474, NumberUtil.parseInt(this.currentNode.getText(), 0));
           }
         }
         else if ("Type".equalsIgnoreCase(this.currentName))
@@ -1755,7 +1755,7 @@ public class ChartXmlLoader
         }
       }
     }
-    AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -140, scaleFlags);
+    AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -140, scaleFlags);
 
     if (visible != 0)
     {
@@ -1775,7 +1775,7 @@ public class ChartXmlLoader
       boolean opposite = (sclID < 2)
           ? (("Right".equalsIgnoreCase(placement)) || ("Top".equalsIgnoreCase(placement)))
           : (("Left".equalsIgnoreCase(placement)) || ("Bottom".equalsIgnoreCase(placement)));
-      int crossFlags = AttrHelper.getSubAttr(this.host, this.handle, 131072, crossAxis, 29, -140);
+      int crossFlags = AttrHelper.getIntAttrB(this.host, this.handle, 131072, crossAxis, 29, -140);
       if (sclID < 2)
       {
         if (crossAtMin != 0)
@@ -1783,13 +1783,13 @@ public class ChartXmlLoader
           if (opposite)
           {
             int partner = ((sclID != 0) && (sclID != 2)) ? sclID - 1 : sclID + 1;
-            int flags = AttrHelper.getSubAttr(this.host, this.handle, 131072, partner, 29, -140) | 0x80;
-            AttrHelper.setSubAttr(this.host, this.handle, 131072, partner, 29, -140, flags);
+            int flags = AttrHelper.getIntAttrB(this.host, this.handle, 131072, partner, 29, -140) | 0x80;
+            AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, partner, 29, -140, flags);
           }
         }
         else
         {
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, crossAxis, 29, -140, crossFlags | 0x100);
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, crossAxis, 29, -140, crossFlags | 0x100);
         }
       }
       else
@@ -1801,11 +1801,11 @@ public class ChartXmlLoader
           if (opposite)
           {
             int partner = ((sclID != 0) && (sclID != 2)) ? sclID - 1 : sclID + 1;
-            int partnerFlags = AttrHelper.getSubAttr(this.host, this.handle, 131072, partner, 29, -140) | 0x80;
-            AttrHelper.setSubAttr(this.host, this.handle, 131072, partner, 29, -140, partnerFlags);
+            int partnerFlags = AttrHelper.getIntAttrB(this.host, this.handle, 131072, partner, 29, -140) | 0x80;
+            AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, partner, 29, -140, partnerFlags);
           }
         }
-        AttrHelper.setSubAttr(this.host, this.handle, 131072, crossAxis, 29, -140, flags);
+        AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, crossAxis, 29, -140, flags);
       }
     }
     AttrHelper.setItemAttr(this.host, this.handle, 131072, sclID, -190, labelFlags);
@@ -1814,7 +1814,7 @@ public class ChartXmlLoader
     // whole-number minimum and maximum of date axes are also stored as integers
     if ((dateAxis != 0) || ((!EIBaseReader.isBitSet(tickFlags, 0)) && (sclID % 2 == 0)))
     {
-      int flags = AttrHelper.getSubAttr(this.host, this.handle, 131072, sclID, 29, -140);
+      int flags = AttrHelper.getIntAttrB(this.host, this.handle, 131072, sclID, 29, -140);
       if (!EIBaseReader.isBitSet(flags, 0))
       {
         double min = AttrHelper.getDoubleAttr(this.host, this.handle, 131072, sclID, 135);
@@ -1822,7 +1822,7 @@ public class ChartXmlLoader
         if (min - intMin == 0.0)
         {
           flags = (flags | 1) ^ 0x400;
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -468, intMin);
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -468, intMin);
         }
       }
       if (!EIBaseReader.isBitSet(flags, 1))
@@ -1832,10 +1832,10 @@ public class ChartXmlLoader
         if (max - intMax == 0.0)
         {
           flags = (flags | 2) ^ 0x800;
-          AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -469, intMax);
+          AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -469, intMax);
         }
       }
-      AttrHelper.setSubAttr(this.host, this.handle, 131072, sclID, 29, -140, flags);
+      AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, sclID, 29, -140, flags);
     }
   }
 
@@ -2135,7 +2135,7 @@ public class ChartXmlLoader
       int fillID = (resolver != null)
           ? resolver.parseFill(this.spec, 0, 268435479, this.host.getBook().getAttributeTable(), fillreader, 1, 0, null)
           : eID;
-      return AttrHelper.getSharedSubAttr(this.host, 268435479, fillID, -210, 2);
+      return AttrHelper.findAttrI(this.host, 268435479, fillID, -210, 2);
     }
     if (type == 0)
     {
@@ -2196,11 +2196,11 @@ public class ChartXmlLoader
         int fmtType = FormatTypeResolver.detectFormatType(format);
         if ((fmtType == -1) || (format == null))
           continue;
-        AttrHelper.setSubAttr(this.host, this.handle, type, handle, 25, -260, fmtType);
+        AttrHelper.setIntAttrTwo(this.host, this.handle, type, handle, 25, -260, fmtType);
 
         int category = AttrHelper.getItemAttr(this.host, this.handle, type, handle, 25);
 
-        fID = AttrHelper.registerFormat(this.host, 268435485, category, 124, format);
+        fID = AttrHelper.findStringAttr(this.host, 268435485, category, 124, format);
       }
       else if ("BuiltInFormat".equalsIgnoreCase(name))
       {
@@ -2208,11 +2208,11 @@ public class ChartXmlLoader
         if (id == 0)
           continue;
         String format = CellsConstantsObj.stringCustom[id];
-        AttrHelper.setSubAttr(this.host, this.handle, type, handle, 25, -260, 11);
+        AttrHelper.setIntAttrTwo(this.host, this.handle, type, handle, 25, -260, 11);
 
         int category = AttrHelper.getItemAttr(this.host, this.handle, type, handle, 25);
 
-        fID = AttrHelper.registerFormat(this.host, 268435485, category, 124, format);
+        fID = AttrHelper.findStringAttr(this.host, 268435485, category, 124, format);
       }
       else
       {
@@ -2297,7 +2297,7 @@ public class ChartXmlLoader
               if ((vInt != -1) && (vInt != Integer.MAX_VALUE))
                 AttrHelper.setItemAttr(this.host, this.handle, 655360, links[j], 67, vInt);
               else
-                AttrHelper.setSubAttr(this.host, this.handle, 655360, links[j], 67, -210, 0);
+                AttrHelper.setIntAttrTwo(this.host, this.handle, 655360, links[j], 67, -210, 0);
 
               if (this.shadowed)
               {
@@ -2360,7 +2360,7 @@ public class ChartXmlLoader
     {
       for (int j = 0; j < size; j++)
       {
-        AttrHelper.setSubAttr(this.host, this.handle, 655360, links[j], 73, -155, 0);
+        AttrHelper.setIntAttrTwo(this.host, this.handle, 655360, links[j], 73, -155, 0);
       }
     }
 
@@ -2426,7 +2426,7 @@ public class ChartXmlLoader
       }
     }
     if (!(borderFlag))
-      AttrHelper.setSubAttr(this.host, this.handle, 851968, ID, 74, -155, 0);
+      AttrHelper.setIntAttrTwo(this.host, this.handle, 851968, ID, 74, -155, 0);
   }
 
   private void applyDataPoint(Node pNode, int seriesID)
@@ -2467,7 +2467,7 @@ public class ChartXmlLoader
         String text = this.currentNode.getText();
         if (text != null)
         {
-          AttrHelper.setItemProperty(this.host, this.handle, 327680, pointID, 16426, NumberUtil.toInt(text));
+          AttrHelper.setAttrFFull(this.host, this.handle, 327680, pointID, 16426, NumberUtil.toInt(text));
         }
       }
     }
@@ -2524,7 +2524,7 @@ public class ChartXmlLoader
         }
         else if ("Name".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemStringAttr(this.host, this.handle, 851968, id, 128, this.currentNode.getText());
+          AttrHelper.setStringAttrWithIndex(this.host, this.handle, 851968, id, 128, this.currentNode.getText());
 
           flags ^= 8;
         }
@@ -2882,12 +2882,12 @@ public class ChartXmlLoader
 
     if (!(borderFlag))
     {
-      AttrHelper.setSubAttr(this.host, this.handle, 327680, ID, 75, -155, 0);
+      AttrHelper.setIntAttrTwo(this.host, this.handle, 327680, ID, 75, -155, 0);
     }
 
     if (!(interiorFlag))
     {
-      AttrHelper.setSubAttr(this.host, this.handle, 327680, ID, 69, -210, 0);
+      AttrHelper.setIntAttrTwo(this.host, this.handle, 327680, ID, 69, -210, 0);
     }
 
     if (fontNode != null)
@@ -2900,11 +2900,11 @@ public class ChartXmlLoader
 
     if (labelFlags != 0)
     {
-      AttrHelper.setSubAttr(this.host, this.handle, 327680, ID, 31, -134, labelFlags | 0x40);
+      AttrHelper.setIntAttrTwo(this.host, this.handle, 327680, ID, 31, -134, labelFlags | 0x40);
       String separator = this.labelSeparator;
       if (separator != null)
       {
-        AttrHelper.setSubStringAttr(this.host, this.handle, 327680, ID, 31, 125, separator);
+        AttrHelper.setStringAttr(this.host, this.handle, 327680, ID, 31, 125, separator);
       }
     }
   }
@@ -3236,15 +3236,15 @@ public class ChartXmlLoader
 
     if (this.mode == 0)
     {
-      AttrHelper.setChartProperty(this.host, this.handle, 196608, 16197, -1);
-      AttrHelper.setChartProperty(this.host, this.handle, 196608, 16198, -1);
+      AttrHelper.setAttrF(this.host, this.handle, 196608, 16197, -1);
+      AttrHelper.setAttrF(this.host, this.handle, 196608, 16198, -1);
     }
 
     if (ArrayUtil.isCustomLayout(this.host, this.handle))
     {
       this.chartFlags |= 256;
     }
-    AttrHelper.setChartAttr(this.host, this.handle, 196608, -197, this.chartFlags);
+    AttrHelper.setIntAttrDefault(this.host, this.handle, 196608, -197, this.chartFlags);
   }
 
   private void applyFontNode(FontFormat fontF, Node fontNode)

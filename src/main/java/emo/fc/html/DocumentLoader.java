@@ -1073,13 +1073,13 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 				try {
 					Document pres = htmlParser.parse(wmlFile,
 							fileType);
-					docRoot = new ColorRegistry(path, this).buildDocument(pres);
+					docRoot = new ColorRegistry(path, this).read(pres);
 				} catch ( Exception e ) {
 					ShapeUtil.logException(e);
 				}
 			} else if (new File(wmlFile).exists()) {
 				Document pres = htmlParser.parse(wmlFile, fileType);
-				docRoot = new ColorRegistry(path, this).buildDocument(pres);
+				docRoot = new ColorRegistry(path, this).read(pres);
 			}
 
 			applyDocumentProperties(htmlDoc, docRoot);
@@ -1093,7 +1093,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 					this.charset = htmlParser.getCharset();
 			}
 			WriterParser writerParser = new WriterParser(fileType, path, this);
-			docRoot = writerParser.buildDocument(htmlDoc);
+			docRoot = writerParser.convert(htmlDoc);
 			applyDocumentProperties(htmlDoc, docRoot);
 		}
 		htmlParser.reset();

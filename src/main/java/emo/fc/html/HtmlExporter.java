@@ -649,7 +649,7 @@ public class HtmlExporter {
                 this.currentBorderSpan = parent.addElement("SPAN");
                 DefaultIValue spanStyle = new DefaultIValue();
                 spanStyle.setQuoteStrategy(2);
-                this.exportState.writeBorder(this.exportState.borderAttributes, spanStyle, this.exportState.alignment, 0, "border", "mso-border-alt", null);
+                this.exportState.addBorderLine(this.exportState.borderAttributes, spanStyle, this.exportState.alignment, 0, "border", "mso-border-alt", null);
                 CompoundAttribute attr = new CompoundAttribute("style", spanStyle);
                 this.currentBorderSpan.add(attr);
                 return this.currentBorderSpan;

@@ -4282,10 +4282,10 @@ public class HtmlWorkbookImporter
         // The Boolean slots default to true, and the matching "Hide" or "UseBlank" tags switch
         // them to false by their mere presence, whatever text they carry. The string slots default
         // to empty.
-        Object[] cellValue = new Object[]{ConstantPool.INT_ZERO, ConstantPool.INT_ZERO,
-                ConstantPool.INT_ZERO, null, null, Boolean.valueOf(true),
+        Object[] cellValue = new Object[]{ConstantPool.integerZero, ConstantPool.integerZero,
+                ConstantPool.integerZero, null, null, Boolean.valueOf(true),
                 Boolean.valueOf(true), Boolean.valueOf(true), "", "",
-                Boolean.valueOf(true), ConstantPool.INT_ZERO, "", ""};
+                Boolean.valueOf(true), ConstantPool.integerZero, "", ""};
         Object[] ranges = null;
         CellRange[] cellRanges = null;
         while (--childCount >= 0) {
@@ -4392,7 +4392,7 @@ public class HtmlWorkbookImporter
         }
         if (cellRanges == null)
             return;
-        ranges = new Object[]{ConstantPool.INT_ZERO, null, null, null, null, null};
+        ranges = new Object[]{ConstantPool.integerZero, null, null, null, null, null};
         int totalRanges = cellRanges.length;
         // Every range gets its own copy of the validation record. When there are several ranges,
         // the range record is cloned from a template each time so that no two handles share one

@@ -494,7 +494,7 @@ public final class PresentationClipboard {
 
 			layout.addItem(aItem);
 
-			model.getSpanX().putPair(group, targetGroup);
+			model.getSpanX().copyAnimations(group, targetGroup); // choice: "pair" read as copying the source page's effects onto its copy
 		}
 
 		clip.setTableData(table);
@@ -1162,7 +1162,7 @@ public final class PresentationClipboard {
 
 			copyGroupItem(group2, layout, item, aDoorsRecord, clip);
 
-			model.getSpanX().putPair(group2, page);
+			model.getSpanX().copyAnimations(group2, page); // choice: "pair" read as copying the source page's effects onto its copy
 
 			if(copy != null){
 				for(int m = 0; m < copy.length;m++){

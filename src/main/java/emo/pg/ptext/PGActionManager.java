@@ -118,12 +118,13 @@ public final class PGActionManager extends ActionManager
      */
     private boolean isOpenHyperlinkDialog(ShapeStyle clickStyle, ShapeStyle moveStyle)
     {
+        // choice: "plain" read as ShapeStyle.isDefault (no action set), "highlight" as isAnimated (highlight on click)
         boolean isHyperlink = false;
-        if (moveStyle.isPlain())
+        if (moveStyle.isDefault())
         {
-            if (clickStyle.isPlain())
+            if (clickStyle.isDefault())
                 isHyperlink = true;
-            else if (clickStyle.getState() == 1 && !clickStyle.hasSound() && !clickStyle.isHighlight() && clickStyle.getActionType() != 4)
+            else if (clickStyle.getState() == 1 && !clickStyle.hasSound() && !clickStyle.isAnimated() && clickStyle.getActionType() != 4)
                 isHyperlink = true;
         }
         return isHyperlink;
@@ -189,7 +190,7 @@ public final class PGActionManager extends ActionManager
         {
             editor.getCaret().moveTo(newStart);
             if (newStart < newEnd)
-                editor.getCaret().extendTo(newEnd);
+                editor.getCaret().moveDot(newEnd);
         }
     }
 
@@ -388,7 +389,7 @@ public final class PGActionManager extends ActionManager
         }
         editor.startViewEvent();
         editor.getCaret().moveTo(markStart);
-        editor.getCaret().extendTo(markEnd);
+        editor.getCaret().moveDot(markEnd);
         editor.fireUndoableEditUpdate(label);
         actionEnd(editor, 15);
     }
@@ -523,8 +524,8 @@ public final class PGActionManager extends ActionManager
         long paraLength = para.getLength(doc);
         long[] mark = { markStart + paraLength, markEnd + paraLength };
         boolean flag = false;
-        int upLevel = WpTextUtils.getLevel(doc, markStart);
-        int currentLevel = markEnd > markStart ? WpTextUtils.getLevel(doc, markEnd - 1) : upLevel;
+        int upLevel = TextUtils2.getTopLevelIndex(doc, markStart); // choice: "level" read as the index of the slide (first-level paragraph) at the offset; count spans slides
+        int currentLevel = markEnd > markStart ? TextUtils2.getTopLevelIndex(doc, markEnd - 1) : upLevel;
         int count = currentLevel - upLevel + 1;
         if (TextUtils2.isTableComponent(editor))
             flag = PModelUtil2.moveOutline(doc, markStart, markEnd, 1, false, mark);
@@ -538,7 +539,7 @@ public final class PGActionManager extends ActionManager
             para = doc.getParagraph0(mark[1] - (mark[1] > mark[0] ? 1 : 0));
             mark[1] = para.getEndOffset(doc);
             editor.getCaret().moveTo(mark[0]);
-            editor.getCaret().extendTo(mark[1]);
+            editor.getCaret().moveDot(mark[1]);
             editor.fireUndoableEditUpdate("下移");
         }
         else
@@ -587,7 +588,7 @@ public final class PGActionManager extends ActionManager
             para = doc.getParagraph0(mark[1] - (mark[1] > mark[0] ? 1 : 0));
             mark[1] = para.getEndOffset(doc);
             editor.getCaret().moveTo(mark[0]);
-            editor.getCaret().extendTo(mark[1]);
+            editor.getCaret().moveDot(mark[1]);
             editor.getCaret().setSelectionVisible(true);
             editor.fireUndoableEditUpdate("上移");
         }
@@ -656,7 +657,7 @@ public final class PGActionManager extends ActionManager
         }
         editor.startViewEvent();
         editor.getCaret().moveTo(markStart);
-        editor.getCaret().extendTo(markEnd);
+        editor.getCaret().moveDot(markEnd);
         editor.fireUndoableEditUpdate(label);
         actionEnd(editor, 15);
     }
@@ -741,7 +742,7 @@ public final class PGActionManager extends ActionManager
                     if (outsideField != null)
                     {
                         editor.getCaret().moveTo(outsideField.getStartOffset(doc));
-                        editor.getCaret().extendTo(outsideField.getEndOffset(doc));
+                        editor.getCaret().moveDot(outsideField.getEndOffset(doc));
                     }
                 }
                 editor.getInputAttrManager().refresh();
@@ -753,13 +754,13 @@ public final class PGActionManager extends ActionManager
                     || attributeStyleManager.getCircledCharStyle(attributes) > 0)
             {
                 editor.getCaret().moveTo(doc.getLeafStartOffset(markStart));
-                editor.getCaret().extendTo(doc.getLeafEndOffset(markStart));
+                editor.getCaret().moveDot(doc.getLeafEndOffset(markStart));
                 return;
             }
             if (attributeStyleManager.getPinYin(attributes) != null)
             {
                 editor.getCaret().moveTo(doc.getLeafStartOffset(markStart));
-                editor.getCaret().extendTo(doc.getLeafEndOffset(markStart));
+                editor.getCaret().moveDot(doc.getLeafEndOffset(markStart));
                 return;
             }
             TableModel table = TableUtils.getTable(markStart, doc);
@@ -1668,7 +1669,7 @@ public final class PGActionManager extends ActionManager
                         doc.insertString(markStart, linkText, attributeSet);
                         EditorControl caret = editor.getCaret();
                         caret.moveTo(markStart);
-                        caret.extendTo(linkText.length() + markStart);
+                        caret.moveDot(linkText.length() + markStart);
                     }
                     else
                     {
@@ -1690,7 +1691,7 @@ public final class PGActionManager extends ActionManager
                         doc.insertString(markStart, linkText, editor.getInputAttributes());
                         EditorControl caret = editor.getCaret();
                         caret.moveTo(markStart);
-                        caret.extendTo(linkText.length() + markStart);
+                        caret.moveDot(linkText.length() + markStart);
 
                         length = linkText.length();
                     }

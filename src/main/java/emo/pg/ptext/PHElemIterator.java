@@ -87,7 +87,7 @@ public final class PHElemIterator extends RootRangeModel {
 
     @Override
     public int getRangeRow(long offset) {
-        int row = WpTextUtils.getRowIndex(offset);
+        int row = WpTextUtils.getHighBits(offset);
         return outlineRow + row;
     }
 

@@ -989,7 +989,7 @@ public final class PModelUtil {
         PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
         int index = model.getStyleTable().getStyleIndex("NOTE" + 1, null);
         ((AttributeStyleManager) doc.getAttributeStyleManager()).setBasedStyle(attrs, index);
-        AuxSheetUtil.setParagraphAt(doc, sheet, paraRow, 0, WpTextUtils.createElementByType(doc, attrs, 0L, 1L));
+        AuxSheetUtil.setParagraphAt(doc, sheet, paraRow, 0, WpTextUtils.createParagraph(doc, attrs, 0L, 1L));
         AuxSheetUtil.setParagraphAt(doc, sheet, paraRow, 1, paragraph1);
         ele.setDataByPointer(doc, sheet);
 
@@ -1559,7 +1559,7 @@ public final class PModelUtil {
                     case 1: {
                         int startParaRow = cell.getStartParaRow(doc);
                         cell.setStartParaRow(startParaRow + 1);
-                        ComposeElement newCell = (ComposeElement) WpTextUtils.createRowElement(doc, null, startParaRow, startParaRow + 1);
+                        ComposeElement newCell = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, startParaRow, startParaRow + 1);
                         AuxSheetUtil.writeRowElements(doc, dl, model.getSheetIndex(), dataIndex, 0, new Object[]{newCell});
                         cellIndex = dataIndex;
                         break;
@@ -1569,7 +1569,7 @@ public final class PModelUtil {
                         cell = (ComposeElement) model.getModel().getCell(model.getSheetIndex(), dataIndex);
                         int startParaRow = cell.getStartParaRow(doc);
                         cell.setStartParaRow(startParaRow + 1);
-                        ComposeElement newCell = (ComposeElement) WpTextUtils.createRowElement(doc, null, startParaRow, startParaRow + 1);
+                        ComposeElement newCell = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, startParaRow, startParaRow + 1);
                         AuxSheetUtil.writeRowElements(doc, dl, model.getSheetIndex(), dataIndex, 0, new Object[]{newCell});
                         cellIndex = dataIndex;
                         break;
@@ -1579,7 +1579,7 @@ public final class PModelUtil {
                         // rows 11 to 12.
                         int lastEndRow = cell.getEndParaRow(doc) - 1;
                         cell.setEndParaRow(lastEndRow);
-                        ComposeElement newCell = (ComposeElement) WpTextUtils.createRowElement(doc, null, lastEndRow, lastEndRow + 1);
+                        ComposeElement newCell = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, lastEndRow, lastEndRow + 1);
                         cellIndex = dataIndex + 1;
                         AuxSheetUtil.writeRowElements(doc, dl, model.getSheetIndex(), cellIndex, 0, new Object[]{newCell});
                         break;
@@ -1594,11 +1594,11 @@ public final class PModelUtil {
                             cell = (ComposeElement) model.getModel().getCell(model.getSheetIndex(), prevIndex);
                             int lastEndRow = cell.getEndParaRow(doc) - 1;
                             cell.setEndParaRow(lastEndRow);
-                            newCell = (ComposeElement) WpTextUtils.createRowElement(doc, null, lastEndRow, lastEndRow + 1);
+                            newCell = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, lastEndRow, lastEndRow + 1);
                         } else {
                             int startParaRow = cell.getStartParaRow(doc);
                             cell.setStartParaRow(startParaRow + 1);
-                            newCell = (ComposeElement) WpTextUtils.createRowElement(doc, null, startParaRow, startParaRow + 1);
+                            newCell = (ComposeElement) emo.simpletext.model.ElementFactory.createElementFromSource(doc, null, startParaRow, startParaRow + 1);
                             prevIndex = dataIndex;
                         }
                         AuxSheetUtil.writeRowElements(doc, dl, model.getSheetIndex(), dataIndex, 0, new Object[]{newCell});
@@ -2519,11 +2519,11 @@ public final class PModelUtil {
                    startRow = endRow - 1;
                }
                
-               ComposeElement compoElem = (ComposeElement)WpTextUtils.createParagraphElement(target,null, startRow, endRow);
+               ComposeElement compoElem = (ComposeElement)emo.simpletext.model.ElementFactory.createElementFromSource(target,null, startRow, endRow);
                
                // The new element is registered at the index before the undo edit that refers to it
                // is fired.
-               AuxSheetUtil.insertEntries(target, target.getSysSheet(), focus, index, 0,  new Object[] { compoElem });
+               AuxSheetUtil.fillRange(target, target.getSysSheet(), focus, index, 0,  new Object[] { compoElem });
                
                target.fireUndoableEditUpdate(new ParaRowUndo(pModel, compoElem, index));
                Slide slide = pModel.getSlideByIndex(pageIndex);
@@ -3839,7 +3839,7 @@ public final class PModelUtil {
                     // become the new element.
                     if (bEnd) {
                         section.setEndParaRow(startRow);
-                        tElem = WpTextUtils.createComposeElement(doc, to.getRange().getAttributes(), startRow, endRow);
+                        tElem = WpTextUtils.createElementFromSource(doc, to.getRange().getAttributes(), startRow, endRow);
                     } else {
                         int firstRow = section.getStartParaRow(doc);
                         // endRow - startRow is the number of rows the paste added. For example,
@@ -3847,11 +3847,11 @@ public final class PModelUtil {
                         // row 11 and the new element covers rows 8 to 11.
                         int newStartRow = endRow - startRow + firstRow;
                         section.setStartParaRow(newStartRow);
-                        tElem = WpTextUtils.createComposeElement(doc, to.getRange().getAttributes(), firstRow, newStartRow);
+                        tElem = WpTextUtils.createElementFromSource(doc, to.getRange().getAttributes(), firstRow, newStartRow);
                     }
                     sect = (ComposeElement) tElem;
                     int elemIndex = getElemIndex(presentation, index) + nCnt;
-                    AuxSheetUtil.insertElements(doc, doc.getSysSheet(), presentation.getSelectionStart(), elemIndex, 0, new Object[]{sect});
+                    AuxSheetUtil.fillRange(doc, doc.getSysSheet(), presentation.getSelectionStart(), elemIndex, 0, new Object[]{sect});
                     if (doc.getUndoFlag()){
                         doc.fireUndoableEditUpdate(new ParaRowUndo(presentation, sect, elemIndex));
                     }
@@ -4243,7 +4243,7 @@ public final class PModelUtil {
         // In type 10 the text lives in the presentation text word; otherwise it lives in the
         // object's own editor.
         if (to.getEditorType() == 10) {
-            sword = ColorHelper.getPresentation(object.getContainer()).getTextWord();
+            sword = ColorHelper.getPresentation(object.getContainer()).getOutlinePaneWord(); // choice: the outline word, which edits the presentation document that holds type-10 placeholder text
         } else{
             sword = to.getEWord();
         }
@@ -4714,7 +4714,7 @@ public final class PModelUtil {
                         // 下级段落与其标题段落合成一个元素
                         Paragraph elem = emo.simpletext.model.ElementFactory.createElementFromSource(fromDoc, null, row, index + i);
                         i--;
-                        AuxSheetUtil.setSheetElement(fromDoc, null, fromDoc.getSysSheet(), itSheetPos, allParaRows, elem);
+                        emo.simpletext.model.CodeClassifier.setRangeValue(fromDoc, null, fromDoc.getSysSheet(), itSheetPos, allParaRows, elem);
                         allParaRows++;
                         break;
                     }
@@ -4723,7 +4723,7 @@ public final class PModelUtil {
                 }
             } else {
                 p =  emo.simpletext.model.ElementFactory.createElementFromSource(fromDoc, null, row, row + 1);
-                AuxSheetUtil.setSheetElement(fromDoc, null, fromDoc.getSysSheet(), itSheetPos, allParaRows, p);
+                emo.simpletext.model.CodeClassifier.setRangeValue(fromDoc, null, fromDoc.getSysSheet(), itSheetPos, allParaRows, p);
                 slideCount++;
                 allParaRows++;
                 look = false;

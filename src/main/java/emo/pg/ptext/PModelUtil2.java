@@ -747,7 +747,7 @@ public class PModelUtil2 {
                         }
                     }
                 }
-                pc.removeAnimations(slide, vector, true);
+                pc.removeAnimationsForObjects(slide, vector, true);
             }
         } catch (Exception e) {
         }

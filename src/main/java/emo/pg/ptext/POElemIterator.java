@@ -10,6 +10,7 @@ import emo.doc.model.Paragraph;
 import emo.pg.model.PresentationModel;
 import emo.pg.undo.SlideAdjustEdit;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.NodeInfo;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.system.link.ClipItem;
@@ -46,7 +47,7 @@ public final class POElemIterator extends RootRangeModel {
     @Override
     public int getRangeRow(long offset) {
         // The row is the range's base row plus the offset's row part.
-        int rowOffset = WpTextUtils.getRowOffset(offset);
+        int rowOffset = WpTextUtils.getHighBits(offset);
         return outlineRow + rowOffset;
     }
 
@@ -65,14 +66,14 @@ public final class POElemIterator extends RootRangeModel {
         DoorsRecord attributeSheet = getParagraphSheet(0);
         DoorsRecord composeElementSheet = getParagraphSheet(0);
         // 往属性表和辅助表中加入一个结尾符。
-        Paragraph xmlPara = WpTextUtils.createRowParagraph(doc, null, paraStart, paraStart + 1);
+        Paragraph xmlPara = ElementFactory.createElementFromSource(doc, null, paraStart, paraStart + 1);
         AuxSheetUtil.setElement(doc, composeElementSheet, textStart, 0, xmlPara);
         SimpleAttributeSet simpleAttributeSet = new SimpleAttributeSet();
         xmlPara = WpTextUtils.createParagraph(doc, simpleAttributeSet, 0, 1);
         AuxSheetUtil.setElement(doc, attributeSheet, paraStart, 0, xmlPara);
         // The lone '\r' is the end mark every paragraph needs, so an empty document still holds
         // one paragraph.
-        xmlPara = WpTextUtils.createTextParagraph(doc, null, new char[]{'\r' });
+        xmlPara = ElementFactory.createTextElement(doc, null, new char[]{'\r' });
         AuxSheetUtil.setElement(doc, attributeSheet, paraStart, 1, xmlPara);
     }
 
@@ -254,8 +255,8 @@ public final class POElemIterator extends RootRangeModel {
             // Rows are shifted from this range's first row up to the changed paragraph's row, and
             // the aux sheet is then saved.
             int startRow = this.outlineRow;
-            int endRow = WpTextUtils.getParaRow(doc, start, offset);
-            WpTextUtils.shiftRows(doc, startRow, endRow, delta, false);
+            int endRow = ElementFactory.findColumnByParaRow(doc, start, offset);
+            ElementFactory.shiftElementRows(doc, startRow, endRow, delta, false);
             PUtilities.instantSaveTextObject(doc.getAuxSheet());
         }
     }

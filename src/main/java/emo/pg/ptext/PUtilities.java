@@ -462,7 +462,7 @@ public final class PUtilities {
 				// 备注为空时重新填入提示文字
 				Paragraph p = WpTextUtils.createParagraph(doc, AuxSheetUtil.getParaAttributes(doc.getAuxSheet(),
 						textelement.getStartParaRow(doc), 1), SlidePromptStrings.addNotesPrompt.toCharArray());
-				AuxSheetUtil.setRows(doc, textelement, doc.getAuxSheet(), textelement.getStartParaRow(doc), 1, 0,
+				emo.simpletext.model.CodeClassifier.setRangeValues(doc, textelement, doc.getAuxSheet(), textelement.getStartParaRow(doc), 1, 0,
 						new Object[] { p });
 				doc.addParaEndOffset(doc, textelement);
 
@@ -1544,7 +1544,7 @@ public final class PUtilities {
 		um.startCollectEdit(2);
 
 		WordCaretEdit caretEdit = WordCaretEdit.create(ew);
-		caretEdit.setObjects(new EditableObject[] { object });
+		caretEdit.addTargets(new EditableObject[] { object });
 
 		Document2 doc = ew.getDocument();
 		long startOffset = para.getStartOffset(doc);
@@ -2017,7 +2017,7 @@ public final class PUtilities {
 					if (!pictOnly)
 						continue;
 					BackgroundSettings bgSettings = ((SlidePlaceholder) bs)
-							.getSettings();
+							.getLayout();
 					if (bgSettings != null) {
 						if (bgSettings.hasDateTime()) {
 							fields[0] = bgSettings.getDateTime();
@@ -2117,7 +2117,7 @@ public final class PUtilities {
 				if (ew.getUndoManager() != null) {
 					Edit ce = ew.getUndoManager().getActiveUndoEdit();
 					if (ce instanceof LayoutEdit) {
-						((LayoutEdit) ce).addObjects(new EditableObject[] { myobject });
+						((LayoutEdit) ce).addTargets(new EditableObject[] { myobject });
 					}
 				}
 			}

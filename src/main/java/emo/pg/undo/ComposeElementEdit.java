@@ -11,6 +11,7 @@ import emo.pg.model.PresentationModel;
 import emo.pg.ptext.PModelUtil;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.ParagraphEditor;
 import emo.simpletext.model.ProxyDocument.ProxyRecord;
 import emo.wp.funcs.list.ListHandler;
@@ -108,7 +109,7 @@ public final class ComposeElementEdit extends PasteResult {
 		DoorsDocument mainDoors = DocumentRegistry.getPairedDocument(doors);
 		int targetType = doc.getSysSheet().getSysIndex();
 		int attrId = convertAttrID(this.attrId, mainDoors, doors, targetType);
-		ComposeElement ele = WpTextUtils.createElement(doc, attrId, startRow, endRow, (short) 101);
+		ComposeElement ele = ElementFactory.newComposeElement(doc, attrId, startRow, endRow, (short) 101);
 
 		ComposeElement pre = (ComposeElement) doc.getSection(startOffset);
 		// The number of paragraphs the restored section takes from its neighbour. Example: rows 4
@@ -126,7 +127,7 @@ public final class ComposeElementEdit extends PasteResult {
 		}
 		// The element is placed at the model's selection start row, not at a row taken from
 		// startOffset.
-		AuxSheetUtil.placeElements(doc, doc.getSysSheet(), model.getSelectionStart(), col, 0, new Object[] { ele });
+		AuxSheetUtil.fillRange(doc, doc.getSysSheet(), model.getSelectionStart(), col, 0, new Object[] { ele });
 
 		doc.getPM().setEnabled(true);
 

@@ -8,6 +8,7 @@ import emo.doors.undo.PasteResult;
 import emo.doc.model.Document2;
 import emo.pg.model.PresentationModel;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementFactory;
 import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.WpTextUtils;
 
@@ -106,10 +107,10 @@ public final class ParaRowUndo extends PasteResult {
             DoorsDocument docDst = DocumentRegistry.getPeer(docSrc);
             int sid2 = doc.getSysSheet().getId();
             int attid = computeAttrsId(this.attrsId, docDst, docSrc, sid2);
-            ComposeElement element = WpTextUtils.createElement(doc, attid, this.startParaRow, this.endParaRow, (short)101);
+            ComposeElement element = ElementFactory.newComposeElement(doc, attid, this.startParaRow, this.endParaRow, (short)101);
 
             // Inserts the rebuilt element at index with count 0, so nothing is replaced.
-            AuxSheetUtil.updateElement(doc, element, record, sid, this.index, 0, new Object[]{element});
+            emo.simpletext.model.CodeClassifier.setRangeValues(doc, element, record, sid, this.index, 0, new Object[]{element});
         }
         return true;
     }
@@ -138,7 +139,7 @@ public final class ParaRowUndo extends PasteResult {
                 }
             }
             // Count 1 with an empty array deletes the element at index.
-            AuxSheetUtil.updateElement(doc, null, record, sid, this.index, 1, new Object[]{});
+            emo.simpletext.model.CodeClassifier.setRangeValues(doc, null, record, sid, this.index, 1, new Object[]{});
         }
         return true;
     }

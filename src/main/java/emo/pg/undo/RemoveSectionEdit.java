@@ -9,6 +9,7 @@ import app.doors.DoorsRecord;
 import emo.doors.undo.PasteResult;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementFactory;
 import emo.system.ErrorLog;
 import emo.wp.funcs.list.ListHandler;
 import emo.wp.model.AuxSheetUtil;
@@ -112,7 +113,7 @@ public final class RemoveSectionEdit extends PasteResult {
 			// position in attrIds, paraStart and paraEnd, so all three arrays must have the same
 			// length.
 			for (int i = 0; i < length; i++) {
-				ps[i] = WpTextUtils.createElement(doc, attrIds[i], this.paraStart[i], this.paraEnd[i],
+				ps[i] = ElementFactory.newComposeElement(doc, attrIds[i], this.paraStart[i], this.paraEnd[i],
 						(short) 101);
 			}
 			ele = (ComposeElement) doc.getSectionElement(index);
@@ -124,7 +125,7 @@ public final class RemoveSectionEdit extends PasteResult {
 			// 段落sheet中插入记录
 			DoorsRecord d = doc.getIterator(offset).getParagraphSheet(offset);
 			int row = doc.getIterator(offset).getRangeRow(offset);
-			AuxSheetUtil.placeElements(doc, d, row, index, 0, ps);
+			AuxSheetUtil.fillRange(doc, d, row, index, 0, ps);
 		} catch (Exception e) {
 			ErrorLog.logException(e);
 		} finally {

@@ -90,7 +90,7 @@ public final class SlideItemsEdit extends PasteResult {
 		for (int i = 0; i < items.length; i++) {
 			// Each slide goes back using the indices and oldValues at the same position, after
 			// both arrays were sorted.
-			model.setSlideOrder(indices[i], oldValues[i]);
+			model.placeSlide(indices[i], oldValues[i]);
 			if (adjustSlide)
 				PModelUtil.adjustSlideDoc(indices[i], model);
 		}

@@ -100,7 +100,7 @@ public final class StyleUndo extends PasteResult {
             this.model.getSpanX().getView().stopEdit();
         }
         this.model.getSpanX().deSelectAll();
-        this.target.setLayout(this.savedIndex);
+        this.target.setIndex(this.savedIndex);
         // With relayout, the master page saved at construction is applied again, then placeholder
         // shapes take the layout's font style. Text placeholders get default text type 1 when
         // shape type is 16, else 2.
@@ -148,8 +148,8 @@ public final class StyleUndo extends PasteResult {
         }
         // On the first undo, -100 marks savedIndex as unset, so it is filled from the slide's
         // current layout before index replaces it.
-        if(this.savedIndex == -100) this.savedIndex = this.target.getLayout(); 
-        this.target.setLayout(this.index);
+        if(this.savedIndex == -100) this.savedIndex = this.target.getFillIndex(); 
+        this.target.setIndex(this.index);
         if(relayout){
         	this.target.setLayoutAndApply(savedState, true);
         	//支持版式应用后按占位符类型设置原占位符的字体属性

@@ -17,15 +17,15 @@ public class BidiLayout {
                                             long startOffset, long endOffset, int flags, long blockStart) {
         line.appendChild(leaf);
         long start = paragraph.getStartOffset(document2);
-        leaf.setLeafOffset(startOffset - blockStart);
+        leaf.setOffset(startOffset - blockStart);
         applyLeafDirection(attributes, charAttributes, level, leaf);
         leaf.setRightToLeft(level == 1);
-        leaf.setStart((int) (startOffset - start));
-        leaf.setEnd((int) (endOffset - start));
+        leaf.setRelativeStart((int) (startOffset - start));
+        leaf.setLength((int) (endOffset - start));
         leaf.setLocation(x, y);
-        leaf.init(document2, paragraph, layoutContext, charAttributes, attributes);
+        leaf.layoutText(document2, paragraph, layoutContext, charAttributes, attributes);
         float span = leaf.measureCrossSpan(document2);
-        int breakStatus = leaf.layout(document2, layoutContext, attributes, charAttributes, width, flags, paragraph);
+        int breakStatus = leaf.getPositionAt(document2, layoutContext, attributes, charAttributes, width, flags, paragraph);
         leaf.setSize(leaf.getWidth(), span);
         return breakStatus;
     }
@@ -96,8 +96,8 @@ public class BidiLayout {
             } else {
                 if (splitOffset > currentOffset) {
                     if (leaf != null) {
-                        leaf.setEnd((int) (splitOffset - blockStart));
-                        leaf.setWidth(leaf.measureSpan(document2, layoutContext, charAttributes));
+                        leaf.setLength((int) (splitOffset - blockStart));
+                        leaf.setWidth(leaf.measureRange(document2, layoutContext, charAttributes));
                         char ch = segment.charAt(segment.begin + ((int) (splitOffset - startOffset - 1)));
                         if (ch == '\u000b' || ch == '\n' || ch == '\r') {
                             leaf.setWidth(leaf.getWidth() - 8.0F);
@@ -231,7 +231,7 @@ public class BidiLayout {
                     continue;
                 }
                 if (runView.getType() == 50) {
-                    StyledView head = (StyledView) leaf.split(document, startOffset, targetOffset);
+                    StyledView head = (StyledView) leaf.createView(document, startOffset, targetOffset);
                     lastView = head;
                     lineView.insertChild(leaf.getPreView(), lastView);
                     head.setLocation(runView.getX(), runView.getY());
@@ -239,7 +239,7 @@ public class BidiLayout {
                     float height;
                     if (direction != 0 && direction != 1) {
                         width = leaf.getWidth();
-                        height = head.measureSpan(document, layoutContext, charAttributes);
+                        height = head.measureRange(document, layoutContext, charAttributes);
                     } else {
                         width = head.measureSpan(document, layoutContext, charAttributes);
                         height = leaf.getHeight();
@@ -464,15 +464,15 @@ public class BidiLayout {
                                           Paragraph paragraph, LineView line, StyledView leaf, float x, float y, float height, byte level, long startOffset, long endOffset, int flags, long blockStart) {
         line.appendChild(leaf);
         long start = paragraph.getStartOffset(document2);
-        leaf.setLeafOffset(startOffset - blockStart);
+        leaf.setOffset(startOffset - blockStart);
         applyLeafDirection(attributes, charAttributes, level, leaf);
         leaf.setRightToLeft(level == 1);
-        leaf.setStart((int) (startOffset - start));
-        leaf.setEnd((int) (endOffset - start));
+        leaf.setRelativeStart((int) (startOffset - start));
+        leaf.setLength((int) (endOffset - start));
         leaf.setLocation(x, y);
-        leaf.init(document2, paragraph, layoutContext, charAttributes, attributes);
+        leaf.layoutText(document2, paragraph, layoutContext, charAttributes, attributes);
         float span = leaf.measureCrossSpan(document2);
-        int breakStatus = leaf.layout(document2, layoutContext, attributes, charAttributes, height, flags, paragraph);
+        int breakStatus = leaf.getPositionAt(document2, layoutContext, attributes, charAttributes, height, flags, paragraph);
         leaf.setSize(span, leaf.getHeight());
         return breakStatus;
     }
@@ -539,8 +539,8 @@ public class BidiLayout {
             } else {
                 if (splitOffset > currentOffset) {
                     if (leaf != null) {
-                        leaf.setEnd((int) (splitOffset - blockStart));
-                        leaf.setWidth(leaf.measureSpan(document2, layoutContext, charAttributes));
+                        leaf.setLength((int) (splitOffset - blockStart));
+                        leaf.setWidth(leaf.measureRange(document2, layoutContext, charAttributes));
                         char ch = segment.charAt(segment.begin + ((int) (splitOffset - startOffset - 1)));
                         if (ch == '\u000b' || ch == '\n' || ch == '\r') {
                             leaf.setWidth(leaf.getWidth() - 8.0F);

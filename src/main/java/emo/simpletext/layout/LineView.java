@@ -66,7 +66,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     if (levels[i] >> 2 == pass && (levels[i] & 3) != 0) {
                         LayoutView child = getChildView(i + start);
                         if (child != null) {
-                            float used = ((StyledView) child).allotSpace(vertical, major);
+                            float used = ((StyledView) child).getAdjustedSpan(vertical, major);
                             if (!(used > 0.0F)) {
                                 pass = -1;
                                 break;
@@ -168,8 +168,8 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 }
                 width += child.getLayoutSpan((byte) 0);
                 float yinset = child.getAdjustPosition();
-                float topInset = child.getBorderSpace(true);
-                float bottomInset = child.getBorderSpace(false);
+                float topInset = child.getScale(true);
+                float bottomInset = child.getScale(false);
                 if (child.getType() != 22) {
                     padl = Math.max(padl, fontHeight + topInset + bottomInset);
                 }
@@ -661,7 +661,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     StyledView view = (StyledView) cursor;
                     long viewEnd = viewStart + view.getLength();
                     int is = (int) (text.begin + viewStart - start);
-                    boolean spaceRTL = view.isBidi();
+                    boolean spaceRTL = view.isRightToLeft();
                     if (isSpecialNode(cursor)) {
                         if (!firstChild) {
                             elemCount++;
@@ -761,7 +761,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                             long viewStart = child.getStartOffset(doc);
                             StyledView view = (StyledView) child;
                             long viewEnd = view.getLength() + viewStart;
-                            boolean spaceRTL = view.isBidi();
+                            boolean spaceRTL = view.isRightToLeft();
                             int is = (int) (text.begin + viewStart - start);
                             long rel = viewStart - start;
                             long is2 = is;
@@ -871,8 +871,8 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     }
                     height += child.getLayoutSpan((byte) 1);
                     float xinset = child.getAdjustPosition();
-                    float leftInset = child.getBorderSpace(true);
-                    float rightInset = child.getBorderSpace(false);
+                    float leftInset = child.getScale(true);
+                    float rightInset = child.getScale(false);
                     if (child.getType() != 22) {
                         maxRight = Math.max(maxRight, fontHeight + leftInset + rightInset);
                     }
@@ -927,8 +927,8 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     }
                     height += child.getLayoutSpan((byte) 1);
                     float xinset = child.getAdjustPosition();
-                    float leftInset = child.getBorderSpace(true);
-                    float rightInset = child.getBorderSpace(false);
+                    float leftInset = child.getScale(true);
+                    float rightInset = child.getScale(false);
                     if (child.getType() != 22) {
                         maxRight = Math.max(maxRight, fontHeight + leftInset + rightInset);
                     }
@@ -1245,7 +1245,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             long viewEnd = cursor.getEndOffset(doc);
             int is = (int) (text.begin + viewStart - start);
             StyledView view = (StyledView) cursor;
-            boolean spaceRTL = view.isBidi();
+            boolean spaceRTL = view.isRightToLeft();
             if (isSpecialNode(cursor)) {
                 if (!firstChild) {
                     elemCount++;
@@ -1344,7 +1344,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     long viewStart = child.getStartOffset(doc);
                     long viewEnd = child.getEndOffset(doc);
                     int is = (int) (text.begin + viewStart - start);
-                    boolean spaceRTL = ((StyledView) child).isBidi();
+                    boolean spaceRTL = ((StyledView) child).isRightToLeft();
                     long rel = viewStart - start;
                     long viewLen = viewEnd - viewStart;
                     long is2 = is;

@@ -121,7 +121,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public boolean acceptsRange(long start, long end, long rangeType) {
+	public boolean isPositionInRange(long start, long end, long rangeType) {
 		return false;
 	}
 
@@ -269,7 +269,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public LayoutEngine getChildLayoutEngine() {
+	public LayoutEngine getDefaultLayoutEngine() {
 		return null;
 	}
 
@@ -366,7 +366,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public Object getDefaultAttr() {
+	public Object getModelObject() { // choice: the default attributes read as the model object
 		return null;
 	}
 
@@ -482,7 +482,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public Object getSource() {
+	public Object getViewObject() { // choice: the source read as the view (source) object, as in FlowRootView
 		return null;
 	}
 
@@ -628,7 +628,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public void setRange(long offset, long start, long end) {
+	public void updateRange(long offset, long start, long end) {
 
 	}
 
@@ -648,7 +648,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public void setViewBounds(ViewBounds bounds) {
+	public void setAllocation(ViewBounds bounds) {
 
 	}
 
@@ -668,7 +668,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public void updateBounds(float x, float y) {
+	public void setOffset(float x, float y) { // choice: (x, y) read as RootView.setOffset
 
 	}
 
@@ -734,7 +734,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public com.android.a.a.x getTextArea() {
+	public com.android.a.a.x getShadingArea() {
 		return null;
 	}
 
@@ -780,12 +780,12 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public LayoutView getViewAt(long position) {
+	public LayoutView getViewByOffset(long position) {
 		return null;
 	}
 
 	@Override
-	public LayoutView getViewAt(long position, boolean isFront) {
+	public LayoutView getViewByPosition(long position, boolean isFront) {
 		return null;
 	}
 }

@@ -184,7 +184,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public float extendKashida(byte position, float width) {
+    public float getAdjustedSpan(byte position, float width) {
         float extend = width;
         // 阿拉伯延长符 (Kashida)
         float w = font.measureReservedChar('\u0640', charStyle,
@@ -203,12 +203,12 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public float getHeight(Document2 doc) {
+    public float getLineHeight(Document2 doc) {
         return font.measureHeight(charStyle);
     }
 
     @Override
-    public float getWidth(Document2 doc, LayoutContext layoutContext, CharAttributes ca) {
+    public float measureRange(Document2 doc, LayoutContext layoutContext, CharAttributes ca) {
         // Content is rebuilt on every measure, so it follows list-level or text changes made since
         // the last layout.
         updatePlaceHolder(doc);
@@ -243,13 +243,13 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public float getWidthInRange(Document2 doc, LayoutContext layoutContext,
+    public float measureSpan(Document2 doc, LayoutContext layoutContext,
             CharAttributes ca, long start, long end, boolean abp) {
-        return getWidth(doc, layoutContext, ca);
+        return measureRange(doc, layoutContext, ca);
     }
 
     @Override
-    public int getRelativeOffset() {
+    public int getRelativeStart() {
         return relativeOffset;
     }
 
@@ -259,7 +259,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public int breakLine(Document2 doc, LayoutContext layoutContext,
+    public int getPositionAt(Document2 doc, LayoutContext layoutContext,
             ParagraphAttributes pa, CharAttributes ca, float currentWidth, int style,
             Paragraph paragraph) {
         updatePlaceHolder(doc);
@@ -296,7 +296,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public LayoutView splitAt(Document2 doc, long start, long end) {
+    public LayoutView createView(Document2 doc, long start, long end) {
         return null;
     }
 
@@ -305,8 +305,8 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public float getTotalHeight(Document2 doc) {
-        return getHeight(doc) + getPadding();
+    public float getFullHeight(Document2 doc) {
+        return getLineHeight(doc) + getPadding();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public void setRelativeOffset(int offset) {
+    public void setRelativeStart(int offset) {
         this.relativeOffset = offset;
     }
 
@@ -347,7 +347,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public void setTextStartIndex(long index) {
+    public void setOffset(long index) {
         this.textStartIndex = (int) index;
     }
 
@@ -360,7 +360,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public void setAlignMark(byte mark) {
+    public void setAlignment(byte mark) {
     }
 
     @Override
@@ -377,7 +377,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public void applyAttributes(Document2 doc, Paragraph paragraph,
+    public void layoutText(Document2 doc, Paragraph paragraph,
             LayoutContext layoutContext, CharAttributes ca, ParagraphAttributes pa) {
         AttributeSet2 textAttr = element.getAttributes();
         AttributeSet2 ppAttr = paragraph == null ? null : paragraph.getAttributes();
@@ -481,7 +481,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public ElementDecoration getDecoration() {
+    public ElementDecoration getTextInfo() {
         return decoration;
     }
 

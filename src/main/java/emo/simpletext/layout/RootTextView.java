@@ -94,7 +94,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	 */
 	public ViewBounds modelToBounds(long pos, boolean backward,
 			com.android.a.a.d.n.b hint, ViewBounds bounds) {
-		LayoutView childView = getViewForOffset(pos, backward);
+		LayoutView childView = getViewByPosition(pos, backward);
 		if ((childView != null)
 				&& (!((childView.getType() == 4) && (childView
 						.containPosition(pos, backward))))) {
@@ -128,7 +128,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public LayoutView dispatchVisit(float f1, float f2, float f3, float f4,
+	public LayoutView createLayout(float f1, float f2, float f3, float f4,
 			long startOffset, long endOffset, LayoutView parentView) {
 		synchronized (this) {
 			switch (parentView.getType()) {
@@ -145,7 +145,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public LayoutView getChildAt(int index, long offset) {
+	public LayoutView getViewAt(int index, long offset) {
 		// Returns the child at position index in the list, or null when the list is shorter than
 		// that.
 		LayoutView childView = getChildView();
@@ -160,12 +160,12 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public LayoutView getViewForOffset(long offset) {
-		return getViewForOffset(offset, false);
+	public LayoutView getViewByOffset(long offset) {
+		return getViewByPosition(offset, false);
 	}
 
 	@Override
-	public LayoutView getViewForOffset(long offset, boolean upStream) {
+	public LayoutView getViewByPosition(long offset, boolean upStream) {
 		return findChildAt(this.document, offset, upStream);
 	}
 
@@ -179,7 +179,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public void updateBounds(float w, float h) {
+	public void setDocumentSize(float w, float h) { // choice: (w, h) read as the document size
 	}
 
 	public void setShowType(int showType) {
@@ -650,7 +650,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public void adjustBounds(ViewBounds retbounds) {
+	public void setAllocation(ViewBounds retbounds) {
 	}
 
 	public void setAttachment(Object anno) {
@@ -688,12 +688,12 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public boolean isPendingUpdate() {
+	public boolean isAutoLayout() { // choice: the pending-update flag pair read as LayoutEngine's only boolean pair, auto layout
 		return this.pendingUpdate;
 	}
 
 	@Override
-	public void setPendingUpdate(boolean pendingUpdate) {
+	public void setAutoLayout(boolean pendingUpdate) {
 		this.pendingUpdate = pendingUpdate;
 	}
 
@@ -795,7 +795,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public boolean acceptsRange(long startOffset, long endOffset, long keyOffset) {
+	public boolean isPositionInRange(long startOffset, long endOffset, long keyOffset) {
 		return false;
 	}
 
@@ -858,7 +858,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			long start = e.getOffset();
 
 			try {
-				dispatchVisit(0.0F, 0.0F, this.availableWidth, this.availableHeight,
+				createLayout(0.0F, 0.0F, this.availableWidth, this.availableHeight,
 						start, start + e.getLength(), this);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -874,7 +874,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public LayoutEngine getTextEngine() {
+	public LayoutEngine getDefaultLayoutEngine() { // choice: RootView has getLayoutEngine written already; this answers this engine
 		return this;
 	}
 
@@ -897,12 +897,12 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public Object getLastEvent() {
+	public Object getViewObject() { // choice: the last event is what FlowRootView keeps as its view (source) object
 		return null;
 	}
 
 	@Override
-	public Object getUserObject() {
+	public Object getModelObject() { // choice: the user object read as the model (info) object
 		return null;
 	}
 
@@ -1063,7 +1063,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public com.android.a.a.x getOutline() {
+	public com.android.a.a.x getShadingArea() {
 		return null;
 	}
 

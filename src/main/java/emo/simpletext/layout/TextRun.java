@@ -303,7 +303,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void layout(Document2 doc, Paragraph paragraph, LayoutContext lc, CharAttributes cs, ParagraphAttributes ps) {
+    public void layoutText(Document2 doc, Paragraph paragraph, LayoutContext lc, CharAttributes cs, ParagraphAttributes ps) {
         final STAttrStyleManager attrManager = doc.getAttributeStyleManager();
         final int type = doc.getContentType();
 
@@ -402,7 +402,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public float extendSpan(byte layout, float extraSpace) {
+    public float getAdjustedSpan(byte layout, float extraSpace) {
         // Widens the run by one U+0640 (Arabic tatweel) width, but only when the spare space is
         // strictly larger than it; otherwise nothing is added and 0 is returned.
         float ext = fontMetrics.getCharWidth((char) 0x0640, fontAttrs, (flags & 1) != 0, renderFlags);
@@ -429,7 +429,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setAlignMode(final byte alignMode) {
+    public void setAlignment(final byte alignMode) {
         this.alignMode = alignMode;
     }
 
@@ -494,7 +494,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setMarker(final long index) {
+    public void setOffset(final long index) {
         // Narrowed to int; the index is used as an index into the paragraph's raw char array.
         markerIndex = (int) index;
     }
@@ -552,7 +552,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public float measureWidth(Document2 doc, LayoutContext lc, final CharAttributes cs) {
+    public float measureRange(Document2 doc, LayoutContext lc, final CharAttributes cs) {
         // Fixed-width runs keep their preset span and skip text measurement.
         if ((flags & 2) != 0) return this.width;
         final TextLayoutEngine l = getLineParent();
@@ -575,7 +575,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public float measureRange(Document2 doc, LayoutContext lc, final CharAttributes cs, final long start, final long end, boolean i) {
+    public float measureSpan(Document2 doc, LayoutContext lc, final CharAttributes cs, final long start, final long end, boolean i) {
         if ((flags & 2) != 0) return this.width;
         final char[] buffer = readChars(doc, start, end);
         final TextLayoutEngine l = getLineParent();
@@ -597,13 +597,13 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setOffset(int offset) {
+    public void setRelativeStart(int offset) {
         this.offset = offset;
     }
 
 
     @Override
-    public int getOffset() {
+    public int getRelativeStart() {
         return offset;
     }
 
@@ -627,7 +627,7 @@ public class TextRun extends BaseElement implements StyledView {
 
 
     @Override
-    public float measureInset(boolean vertical) {
+    public float getScale(boolean vertical) {
         // Vertical runs use the right inset, horizontal ones the bottom inset; the parameter is
         // ignored.
         if (border != null) {
@@ -644,7 +644,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public int layoutBreak(Document2 doc, LayoutContext lc, final ParagraphAttributes ps, final CharAttributes cs, float availableSpan, int startX, final Paragraph paragraph) {
+    public int getPositionAt(Document2 doc, LayoutContext lc, final ParagraphAttributes ps, final CharAttributes cs, float availableSpan, int startX, final Paragraph paragraph) {
         final TextLayoutEngine l = getLineParent();
         long start = getStartOffset(doc);
         char[] buffer = readChars(doc, start, start + length);
@@ -1103,7 +1103,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public ElementDecoration getTextEffects() {
+    public ElementDecoration getTextInfo() {
         return textEffects;
     }
 
@@ -1139,12 +1139,12 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public LayoutView split(Document2 doc, final long pos0, final long pos1) {
+    public LayoutView createView(Document2 doc, final long pos0, final long pos1) {
         TextRun vector =
                 new TextRun(paragraph);
 
         long off = getParentElemStart(doc);
-        vector.setOffset((int) (pos0 - off));
+        vector.setRelativeStart((int) (pos0 - off));
         vector.setLength((int) (pos1 - off));
         vector.paintMode = this.paintMode;
         vector.direction = this.direction;

@@ -140,12 +140,12 @@ public class LinkUtils {
 				undo.addEdit(new LinkUndoCommand(vc, false, linkIndex, linkarrayIndex, shapeLink, null));
 				undo.addEdit(savedRecord.getDocument().getWorkbook().getLinkManager().createLinkFromHandle(savedRecord, cl));
 				
-				Object objAttTable = linkTable.getAttribute(shapeLink.getFileType(), shapeLink.getLinkId());
+				Object objAttTable = linkTable.getAttribute(shapeLink.getFileType(), shapeLink.getLinkIndex());
 				CellRef oldCellRef = (CellRef) objAttTable;
 				
-				linkTable.setAttribute(shapeLink.getFileType(), shapeLink.getLinkId(), (Object) null);
-				linkTable.setAttribute(shapeLink.getFileType(), shapeLink.getLinkId(), cl.createReference());
-				undo.addEdit(new LinkUndoCommand(linkTable, true, shapeLink.getFileType(), shapeLink.getLinkId(), oldCellRef, linkTable.getAttribute(shapeLink.getFileType(), shapeLink.getLinkId())));
+				linkTable.setAttribute(shapeLink.getFileType(), shapeLink.getLinkIndex(), (Object) null);
+				linkTable.setAttribute(shapeLink.getFileType(), shapeLink.getLinkIndex(), cl.createReference());
+				undo.addEdit(new LinkUndoCommand(linkTable, true, shapeLink.getFileType(), shapeLink.getLinkIndex(), oldCellRef, linkTable.getAttribute(shapeLink.getFileType(), shapeLink.getLinkIndex())));
 			}
 			
 			if (kids != null && kids.length > 0) {

@@ -1873,23 +1873,23 @@ public class TableModelOps extends TableModelUtils {
 	 */
 	protected static ComposeElement insertComposeElement(DoorsRecord sheet,
 			Document2 document, long offset) {
-		Paragraph np = WpTextUtils.createTextParagraph(document, null,
+		Paragraph np = WpTextUtils.createTextElement(document, null,
 				new char[] {});
 		ComposeElement ce = (ComposeElement) ElementFactory
 				.createElementWithSheetAndSize(document, sheet,
 						(short) 10000);
 		int index = ce.getStartParaRow(document);
 		AuxSheetUtil
-				.setParagraphAt(document, sheet, index, 0, WpTextUtils
-						.createRangeParagraph(document, null, offset, offset
+				.setElement(document, sheet, index, 0, WpTextUtils
+						.createParagraph(document, null, offset, offset
 								+ 1L));
-		AuxSheetUtil.setParagraphAt(document, sheet, index, 1, np);
+		AuxSheetUtil.setElement(document, sheet, index, 1, np);
 		return ce;
 	}
 
 	protected static ComposeElement insertStyledComposeElement(
 			DoorsRecord sheet, Document2 document, long offset, int basedStyle) {
-		Paragraph np = WpTextUtils.createTextParagraph(document, null,
+		Paragraph np = WpTextUtils.createTextElement(document, null,
 				new char[] {});
 		ComposeElement ce = (ComposeElement) ElementFactory
 				.createElementWithSheetAndSize(document, sheet,
@@ -1901,10 +1901,10 @@ public class TableModelOps extends TableModelUtils {
 		asm.setHideBulletNumber(sas, true);
 		asm.setParaSpecialIndentValue(sas, 0);
 		AuxSheetUtil
-				.setParagraphAt(document, sheet, index, 0, WpTextUtils
-						.createRangeParagraph(document, sas, offset, offset
+				.setElement(document, sheet, index, 0, WpTextUtils
+						.createParagraph(document, sas, offset, offset
 								+ 1L));
-		AuxSheetUtil.setParagraphAt(document, sheet, index, 1, np);
+		AuxSheetUtil.setElement(document, sheet, index, 1, np);
 		return ce;
 	}
 
@@ -1933,18 +1933,18 @@ public class TableModelOps extends TableModelUtils {
 							Integer.MIN_VALUE);
 		}
 		Paragraph np = WpTextUtils
-				.createTextParagraph(document, paraAttrs, new char[] {});
+				.createTextElement(document, paraAttrs, new char[] {});
 		ComposeElement ce = (ComposeElement) ElementFactory
 				.createElementWithSheetAndSize(document, sheet,
 						(short) 10000);
 		int index = ce.getStartParaRow(document);
-		Paragraph cp = WpTextUtils.createRangeParagraph(document, saas, offset,
+		Paragraph cp = WpTextUtils.createParagraph(document, saas, offset,
 				offset + 1L);
 		int setIndex = asm.addAttrToElement(cp, null, saas);
 		cp.setAttrsID(setIndex, document);
 		asm.resetAttrMemory();
-		AuxSheetUtil.setParagraphAt(document, sheet, index, 0, cp);
-		AuxSheetUtil.setParagraphAt(document, sheet, index, 1, np);
+		AuxSheetUtil.setElement(document, sheet, index, 0, cp);
+		AuxSheetUtil.setElement(document, sheet, index, 1, np);
 		return ce;
 	}
 

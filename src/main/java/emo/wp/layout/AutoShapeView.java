@@ -369,7 +369,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
 
     @Override
-    public int getElemOffset() {
+    public int getRelativeStart() {
         return elemOffset;
     }
 
@@ -583,7 +583,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public void setElemOffset(int elemOffset) {
+    public void setRelativeStart(int elemOffset) {
         this.elemOffset = elemOffset;
     }
 
@@ -739,7 +739,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public void setAlignMode(byte mode) {
+    public void setAlignment(byte mode) {
         this.alignMode = mode;
     }
 

@@ -740,15 +740,15 @@ public class BasePageLayouter implements LayoutEngine {
                     // status 3. Otherwise, a finished paragraph leaves the next view to start at
                     // offset 0.
                     if (offset > paraView.getElemEnd(document2)) {
-                        viewCursor.setOffset(offset);
-                        LayoutView nextView = viewCursor.peekView();
+                        viewCursor.hideBodyBefore(offset);
+                        LayoutView nextView = viewCursor.peekBody();
                         if (nextView != null) {
                             ParaView nextPara = (ParaView) nextView;
                             nextPara.setFragOffset(offset, document2);
                             nextPara.setHiddenParaStatus(3);
                         }
                     } else if (overflowView == null) {
-                        LayoutView nextView = viewCursor.peekView();
+                        LayoutView nextView = viewCursor.peekBody();
                         if (nextView != null) {
                             ((ParaView) nextView).setOffset(0);
                         }
@@ -1594,7 +1594,7 @@ public class BasePageLayouter implements LayoutEngine {
                             // view gets the fragment offset and hidden status 3. Otherwise the
                             // next view starts again at offset 0.
                             if (maxEndOffset > curPara.getElemEnd(document2)) {
-                                viewCursor.seekTailOffset(maxEndOffset);
+                                viewCursor.hideHeadBefore(maxEndOffset);
                                 LayoutView vw = viewCursor.peekHead();
                                 if (vw != null) {
                                     ParaView nextPara = (ParaView) vw;
@@ -3133,7 +3133,7 @@ public class BasePageLayouter implements LayoutEngine {
 				Paragraph element = view.getElement();
 				long rangeStart = view.getStartOffset(document2);
 				// 跳过隐藏的段落
-				while (ViewUtil.isFirstBreakKind(document2, document, attrSet, paraAttrs, element)) {
+				while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, element)) {
 					layoutState.inHiddenRun = true;
 					if (layoutState.hiddenStart == -1) {
 						layoutState.hiddenStart = element.getStartOffset(document2);
@@ -3798,8 +3798,8 @@ public class BasePageLayouter implements LayoutEngine {
         if (!rung && view.getType() == 47)
             rung = ((PageView2) view).layoutValid2;
 
-        ParagraphView iRef = viewCursor.getHeadView();
-        int index = viewCursor.getLayoutIndex();
+        ParagraphView iRef = viewCursor.getEndState();
+        int index = viewCursor.getState();
         LayoutView kid = viewCursor.getLastView();
         // Cursor state is reset for this pass after its previous head view, index and last view
         // were captured above.
@@ -3810,9 +3810,9 @@ public class BasePageLayouter implements LayoutEngine {
         // oldFlag selects the incremental path at the layoutFragments call. Every branch that
         // forces a full relayout with repaging also clears it.
         boolean oldFlag = !rung;
-        boolean repage = rung && view.pendingFlag;
+        boolean repage = rung && view.refreshPending; // choice: the pending flag is the view's refresh-pending flag (set by a full-refresh change)
         // The pending flag is consumed once, whether or not it causes repaging.
-        view.pendingFlag = false;
+        view.refreshPending = false;
 
         ParagraphView hostView;
         ParaView sView;
@@ -4006,7 +4006,7 @@ public class BasePageLayouter implements LayoutEngine {
         view.clearLastChange();
 
         if (!keepTogether2)
-            keepTogether2 = BitUtil.isBitSet(lastBeat, 2) || view.needsLayout;
+            keepTogether2 = BitUtil.isBitSet(lastBeat, 2) || view.layoutNeeded;
 
         // compactMode and the attrSet range are set only around applyLayoutResult and reset right
         // after it.
@@ -5029,7 +5029,7 @@ public class BasePageLayouter implements LayoutEngine {
             // layout resumes there.
             elements = null;
             pendingIndex = 0;
-            viewCursor.setBodyOffset(offset);
+            viewCursor.seekBodyOffset(offset);
         }
     }
     protected ParagraphAttributes extraParaAttrs;// 挂起view的索引
@@ -6177,7 +6177,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     elements = notes;
                                     float span;
                                     if (notes != null && notes.length > 0) {
-                                        viewCursor.skipTo(notes[0].getStartOffset(document2));
+                                        viewCursor.seekHeadOffset(notes[0].getStartOffset(document2));
                                         span = layoutSavedElements(view, width, height, checkNotes);
                                     } else {
                                         span = 0.0F;
@@ -6497,7 +6497,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     preBorder = border;
                                 }
                             } else {
-                                viewCursor.seek(currentViewStart);
+                                viewCursor.hideBodyBefore(currentViewStart);
                                 currentView = viewCursor.peekBody();
                                 if (currentView != null) {
                                     ParaView paraView2 = (ParaView) currentView;
@@ -6516,7 +6516,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         sectionStart);
                                 elements = notes;
                                 if (notes != null && notes.length > 0) {
-                                    viewCursor.skipTo(notes[0].getStartOffset(document2));
+                                    viewCursor.seekHeadOffset(notes[0].getStartOffset(document2));
                                     layoutSavedElements(view, width, height, respectBreak);
                                 }
                             }
@@ -6524,9 +6524,9 @@ public class BasePageLayouter implements LayoutEngine {
                     }
                     if (elements == null) {
                         if (currentViewStart >= sectionStart && fragView == null) {
-                            if ((borderB == null || !viewCursor.hasNotes())
+                            if ((borderB == null || !viewCursor.hasHeadPending())
                                     && (currentViewStart < sectionEnd || endNoteView == null
-                                            || viewCursor.isDocumentEnd())) {
+                                            || viewCursor.isTailDone())) {
                                 if (attrSet.columnIndex == 0 && (endNoteCount = document2.getEndNoteCount()) > 0
                                         && endNoteView.getCount() > 0) {
                                     layoutEndNotes3(view, usedWidth + ViewUtil.twelveUnits, 0.0F,
@@ -6578,7 +6578,7 @@ public class BasePageLayouter implements LayoutEngine {
                 applyKeepTogether(view, preView);
             }
             boolean bodyDone = viewCursor.isBodyDone();
-            if ((bodyDone && borderB != null ? viewCursor.isNoteDone() : bodyDone) && !continuedToNextPage
+            if ((bodyDone && borderB != null ? viewCursor.isHeadDone() : bodyDone) && !continuedToNextPage
                     && (endNoteCount = document2.getEndNoteCount()) > 0 && endNoteView.getCount() > 0) {
                 layoutEndNotes3(view, usedWidth + ViewUtil.twelveUnits, 0.0F, width - ViewUtil.twelveUnits,
                         height);
@@ -6642,11 +6642,11 @@ public class BasePageLayouter implements LayoutEngine {
 				if (!rebalancing) {
 					// Remember the cursor state so that a balancing pass can restart from it.
 					cacheOffset = this.viewCursor.getOffset();
-					cacheIndex = this.viewCursor.getIndex();
-					resetLocation = this.viewCursor.getView();
+					cacheIndex = this.viewCursor.getBodyIndex();
+					resetLocation = this.viewCursor.getBodyPending();
 					if (this.endNoteView != null) {
-						cacheNoteIndex = this.viewCursor.getNoteIndex();
-						cacheNoteView = this.viewCursor.getNoteView();
+						cacheNoteIndex = this.viewCursor.getTailIndex();
+						cacheNoteView = this.viewCursor.getTailPending();
 					} else {
 						cacheNoteView = null;
 						cacheNoteIndex = 0;
@@ -6655,8 +6655,8 @@ public class BasePageLayouter implements LayoutEngine {
 					cacheContinued = this.continuedToNextPage;
 					cachePendingIndex = this.pendingIndex;
 					cacheElements = this.elements;
-					cacheTailView = this.viewCursor.getTailView();
-					cacheTailIndex = this.viewCursor.getTailIndex();
+					cacheTailView = this.viewCursor.getHeadPending();
+					cacheTailIndex = this.viewCursor.getHeadIndex();
 					cacheKeepTogether = this.keepTogether;
 				}
 				if (layoutType == 0) {
@@ -6735,18 +6735,18 @@ public class BasePageLayouter implements LayoutEngine {
 														this.viewCursor.getOffset(), leftFloats);
 											}
 											this.viewCursor.setIndex(cacheIndex);
-											this.viewCursor.setView(resetLocation);
+											this.viewCursor.setBodyPending(resetLocation);
 											if (this.endNoteView != null) {
-												this.viewCursor.setNoteIndex(cacheNoteIndex);
-												this.viewCursor.setNoteView(cacheNoteView);
+												this.viewCursor.setTailIndex(cacheNoteIndex);
+												this.viewCursor.setTailPending(cacheNoteView);
 											}
 											this.columnCount = cacheColumnCount;
 											this.continuedToNextPage = cacheContinued;
 											this.elements = cacheElements;
 											this.pendingIndex = cachePendingIndex;
 											this.keepTogether = cacheKeepTogether;
-											this.viewCursor.setTailIndex(cacheTailIndex);
-											this.viewCursor.setTailView(cacheTailView);
+											this.viewCursor.setHeadIndex(cacheTailIndex);
+											this.viewCursor.setHeadPending(cacheTailView);
 											section = curView;
 											again = 1;
 											rebalancing = true;
@@ -6840,18 +6840,18 @@ public class BasePageLayouter implements LayoutEngine {
 														this.viewCursor.getOffset(), leftFloats);
 											}
 											this.viewCursor.setIndex(cacheIndex);
-											this.viewCursor.setView(resetLocation);
+											this.viewCursor.setBodyPending(resetLocation);
 											if (this.endNoteView != null) {
-												this.viewCursor.setNoteIndex(cacheNoteIndex);
-												this.viewCursor.setNoteView(cacheNoteView);
+												this.viewCursor.setTailIndex(cacheNoteIndex);
+												this.viewCursor.setTailPending(cacheNoteView);
 											}
 											this.columnCount = cacheColumnCount;
 											this.continuedToNextPage = cacheContinued;
 											this.elements = cacheElements;
 											this.pendingIndex = cachePendingIndex;
 											this.keepTogether = cacheKeepTogether;
-											this.viewCursor.setTailIndex(cacheTailIndex);
-											this.viewCursor.setTailView(cacheTailView);
+											this.viewCursor.setHeadIndex(cacheTailIndex);
+											this.viewCursor.setHeadPending(cacheTailView);
 											section = curView;
 											again = 1;
 											rebalancing = true;
@@ -6952,14 +6952,14 @@ public class BasePageLayouter implements LayoutEngine {
 											if (!node.containsKey(levelView)) {
 												node.put(levelView, new com.android.a.a.d.n.b(aw, 0.0F));
 											}
-											FloatLayout.accumulateInlineTransform(this.document2, this.viewCursor.getRootView(),
+											FloatLayout.accumulateInlineTransform(this.document2, this.viewCursor.getContext(),
 													6, levelView, startOffset, endOffset, item, node);
 										}
 									}
 									node.remove(levelView);
 								}
 							} else if (levelView instanceof LayoutItem) {
-								FloatLayout.adjustChildLayout(this.viewCursor.getRootView(), (LayoutItem) levelView);
+								FloatLayout.adjustChildLayout(this.viewCursor.getContext(), (LayoutItem) levelView);
 							}
 						}
 						if (curView == section) {
@@ -7317,7 +7317,7 @@ public class BasePageLayouter implements LayoutEngine {
 
             for (; endnote < noteEndOffset;) {
 
-                LayoutView v = viewCursor.nextEndnoteView();
+                LayoutView v = viewCursor.nextTail();
 
                 Paragraph elem = v.getElement();
 
@@ -7331,7 +7331,7 @@ public class BasePageLayouter implements LayoutEngine {
                     }
                     layoutState.hiddenEnd = (elem.getEndOffset(document2)); // update end offset
                     v.setHidden(true);
-                    v = viewCursor.nextEndnoteView();
+                    v = viewCursor.nextTail();
                     if(v==null){
                         layoutState.inHiddenRun = (false);
                         layoutState.hiddenStart=(-1);
@@ -7345,7 +7345,7 @@ public class BasePageLayouter implements LayoutEngine {
                     if(noteEndOffset > v.getStartOffset(document2)) {
                         elem = v.getElement();
                     } else {
-                        viewCursor.pushBackEndnoteView(v);
+                        viewCursor.setTailPending(v);
                         layoutState.inHiddenRun = (false);
                         layoutState.hiddenStart=(-1);
                         layoutState.hiddenEnd=(-1);
@@ -7432,7 +7432,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                         // The unplaced remainder goes back to the cursor so the next call resumes
                         // from it.
-                        viewCursor.pushBackEndnoteView(remainView);
+                        viewCursor.setTailPending(remainView);
 
                     }
                     else{
@@ -7466,14 +7466,14 @@ public class BasePageLayouter implements LayoutEngine {
                 // The view ran past its element's end. The cursor is split at that offset and the
                 // next view is marked to start there.
                 if (endnote > v.getElemEnd(document2)) {
-                    viewCursor.splitEndnoteAt(endnote);
-                    LayoutView next = viewCursor.peekEndnoteView();
+                    viewCursor.hideTailBefore(endnote);
+                    LayoutView next = viewCursor.peekTail();
                     if(next!=null){
                         ((ParaView)next).setFragOffset(endnote, document2);
                         ((ParaView)next).setHiddenParaStatus(3);
                     }
                 } else if (remainView == null) {
-                    LayoutView next = viewCursor.peekEndnoteView();
+                    LayoutView next = viewCursor.peekTail();
                     if(next!=null){
                         ((ParaView)next).setOffset(0);
                     }
@@ -7500,7 +7500,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
 
             if(needBreak){
-                long startOffset = viewCursor.getEndnoteOffset();
+                long startOffset = viewCursor.getTailOffset();
                 // The position is checked against the area end before looking up the endnote
                 // there.
                 if(startOffset < document2.getAreaEndOffset(startOffset)){
@@ -7695,7 +7695,7 @@ public class BasePageLayouter implements LayoutEngine {
                 endnote = v.getEndOffset(document2);
 
                 if (endnote > v.getElemEnd(document2)) {
-                    viewCursor.splitFootnoteAt(endnote);
+                    viewCursor.hideHeadBefore(endnote);
                     LayoutView next = viewCursor.peekFootnoteView();
                     if(next!=null){
                         ((ParaView)next).setFragOffset(endnote, document2);
@@ -7897,7 +7897,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                 // Each note repositions the footnote cursor to its own start before its views are
                 // read.
-                viewCursor.moveFootnoteCursor(endnote);
+                viewCursor.seekHeadOffset(endnote);
 
                 if(!layoutState.inHiddenRun){
                     layoutState.hiddenStart=(-1);
@@ -8036,7 +8036,7 @@ public class BasePageLayouter implements LayoutEngine {
                     endnote = v.getEndOffset(document2);
 
                     if (endnote > v.getElemEnd(document2)) {
-                        viewCursor.splitFootnoteAt(endnote);
+                        viewCursor.hideHeadBefore(endnote);
                         LayoutView next = viewCursor.peekFootnoteView();
                         if(next!=null){
                             ((ParaView)next).setFragOffset(endnote, document2);
@@ -8164,7 +8164,7 @@ public class BasePageLayouter implements LayoutEngine {
                     if(elements == null){
                         elements = rowElems;
                         pendingIndex = 0;
-                        viewCursor.moveFootnoteCursor(rowElems[0].getStartOffset(document2));
+                        viewCursor.seekHeadOffset(rowElems[0].getStartOffset(document2));
                     }
                     else{
                         Paragraph[] result = new Paragraph[elements.length+rowLength];
@@ -8640,7 +8640,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (oldParent != null && oldParent.getFrame() == frame && !containsView((LayoutView) page, (LayoutView) oldParent)) {
                 // Reuse needs the same status code, no relayout of the element, a parent other
                 // than page, and unchanged x, y and height.
-                if (frame.status == paraAttrs.statusCode && !ViewUtil.needsRelayout(document2, element) && oldParent != page
+                if (frame.status == paraAttrs.statusCode && !ViewUtil.containsPageNumField(document2, element) && oldParent != page
                         && x == frame.getX() && top == frame.getY() && paraAttrs.paperHeight - top - bottom == frame.getHeight()) {
                     // In compact mode, the frame is added but the column is still laid out, with
                     // rebuild false.
@@ -8729,7 +8729,7 @@ public class BasePageLayouter implements LayoutEngine {
         while (remaining > 0.0F && startOffset < endOffset) {
             Paragraph current = document2.getParagraph0(startOffset);
             // Hidden paragraphs are skipped; their range is recorded in the layout state.
-            while (current != null && ViewUtil.isParagraphHidden(document2, document, attrSet, paraAttrs, current)) {
+            while (current != null && ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, current)) {
                 layoutState.inRange = true;
                 if (layoutState.rangeStart == -1L) {
                     layoutState.rangeStart = current.getStartOffset(document2);
@@ -9334,7 +9334,7 @@ public class BasePageLayouter implements LayoutEngine {
 							// The paragraph ran past its element end, so the next view resumes
 							// from this offset with hidden status 3.
 							if (position > curPara.getElemEnd(document2)) {
-								viewCursor.advanceTo(position);
+								viewCursor.hideBodyBefore(position);
 								LayoutView q = viewCursor.peek();
 								if (q != null) {
 									ParagraphView ahq = (ParagraphView) q;
@@ -9833,7 +9833,7 @@ public class BasePageLayouter implements LayoutEngine {
 					column.setDirection((short) 0);
 					section.appendView(column);
 					paraStart = paras[index].getStartOffset(document2);
-					viewCursor.seek(paraStart);
+					viewCursor.seekBodyOffset(paraStart);
 					if (!charAttrSet.inHiddenRun) {
 						charAttrSet.hiddenStart = -1L;
 					}
@@ -9952,7 +9952,7 @@ public class BasePageLayouter implements LayoutEngine {
 								// the next view continues from paraStart.
 								if (paraStart > line.getElemEnd(document2)) {
 									// the paragraph continues in the next fragment
-									viewCursor.markSplit(paraStart);
+									viewCursor.hideBodyBefore(paraStart);
 									LayoutView next = viewCursor.peek();
 									if (next != null) {
 										ParaView nextPara = (ParaView) next;
@@ -10793,8 +10793,8 @@ public class BasePageLayouter implements LayoutEngine {
 			if (nextStart >= areaEndOffset) {
 				viewCursor.reset();
 				if (view != null) {
-					view.bodyIndex = viewCursor.getBodyIndex();
-					view.bodyView = null;
+					view.savedIndex = viewCursor.getBodyIndex();
+					view.savedView = null;
 				}
 				return null;
 			}
@@ -10806,8 +10806,8 @@ public class BasePageLayouter implements LayoutEngine {
 		if (nextStart > offset) {
 			viewCursor.seekBodyOffset(nextStart);
 			if (view != null) {
-				view.bodyIndex = viewCursor.getBodyIndex();
-				view.bodyView = null;
+				view.savedIndex = viewCursor.getBodyIndex();
+				view.savedView = null;
 			}
 		}
 
@@ -11627,7 +11627,7 @@ public class BasePageLayouter implements LayoutEngine {
 		endNoteView = footnoteView;
 		borderD = footerView;
 		this.viewCursor = viewCursor;
-		document2 = viewCursor.getDocument();
+		document2 = viewCursor.getTextRange();
 		document = (AttributeStyleManager)document2.getAttributeStyleManager();
 	}
 
@@ -12928,10 +12928,10 @@ public class BasePageLayouter implements LayoutEngine {
 			// other value restarts the note count at zero.
 			if(attrSet.noteNumbering == 0) {
 				columnCount =  countNotesBefore(element);
-				viewCursor.setNoteLength( WpTextUtils.queryNoteLength(document2, columnCount));
+				viewCursor.setTailIndex( WpTextUtils.queryNoteLength(document2, columnCount));
 			}
 			else{
-				viewCursor.setNoteLength(0);
+				viewCursor.setTailIndex(0);
 				columnCount = 0;
 			}
 		}
@@ -12951,18 +12951,18 @@ public class BasePageLayouter implements LayoutEngine {
 		// from rewinding the cursor again.
 		if (relayout && model != null && viewCursor.restorePending) {
 			DocumentView shape = (DocumentView) model;
-			viewCursor.setBodyIndex(shape.savedBodyIndex);
-			viewCursor.setBodyPending(shape.savedBodyPending);
-			viewCursor.setNoteLength(shape.savedNoteLength);
-			viewCursor.setTailContainer(shape.savedTailContainer);
-			columnCount = shape.savedColumnCount;
+			viewCursor.setBodyIndex(shape.savedIndex);
+			viewCursor.setBodyPending(shape.savedView);
+			viewCursor.setTailIndex(shape.savedTailIndex);
+			viewCursor.setTailPending(shape.savedTailView); // choice: restores the tail view saved beside savedTailIndex
+			columnCount = shape.savedColumns;
 			deleting = shape.savedDeleting;
 			pageNumber = shape.savedPageNumber;
 			continuedToNextPage = shape.savedContinued;
 			elements = shape.savedElements;
 			pendingIndex = shape.savedPendingIndex;
 			viewCursor.setHeadIndex(shape.savedHeadIndex);
-			viewCursor.setHeadPending(shape.savedHeadPending);
+			viewCursor.setHeadPending(shape.savedHeadView);
 			keepTogether = shape.savedKeepTogether;
 			noteOffset = shape.savedNoteOffset;
 			pageLimit = shape.savedPageLimit;
@@ -13005,7 +13005,7 @@ public class BasePageLayouter implements LayoutEngine {
 			
 			// If the cursor has not finished, the next view is reused or a new one is placed 20
 			// below. Otherwise trailing views are removed.
-			if ((relayout && !viewCursor.isFinishedWithNotes()) || (!relayout && !viewCursor.isFinishedWithoutNotes())) {
+			if ((relayout && !viewCursor.isFinished()) || (!relayout && !viewCursor.isBodyDone())) { // choice: with notes = every stream finished, without = the body stream
 				ParagraphView emptyview = (ParagraphView) view.getNextView();
 				if (emptyview != null && !containsView(view, emptyview)) {
 					emptyview.setElement(currentElement);

@@ -706,9 +706,9 @@ public class CharWidthCalc {
             }
             ManagedBorderBox bb = (ManagedBorderBox)lastChild.getBorder();
             if (lastChild.getDirection() == 0) {
-                lastChild.setWidth(lastChild.measureExtent(doc, ctx, ca) - (ca.nextChar == '\n' || ca.nextChar == '\u000b' ? 8 : 0) + (bb != null ? bb.getRightExtent() + bb.getLeftExtent() : 0.0f));
+                lastChild.setWidth(lastChild.measureRange(doc, ctx, ca) - (ca.nextChar == '\n' || ca.nextChar == '\u000b' ? 8 : 0) + (bb != null ? bb.getRightExtent() + bb.getLeftExtent() : 0.0f));
             } else {
-                lastChild.setHeight(lastChild.measureExtent(doc, ctx, ca) - (ca.nextChar == '\n' || ca.nextChar == '\u000b' ? 8 : 0) + (bb != null ? bb.getBottomExtent() + bb.getTopExtent() : 0.0f));
+                lastChild.setHeight(lastChild.measureRange(doc, ctx, ca) - (ca.nextChar == '\n' || ca.nextChar == '\u000b' ? 8 : 0) + (bb != null ? bb.getBottomExtent() + bb.getTopExtent() : 0.0f));
             }
             parentView.setContentLength(start + datalength);
         } else {

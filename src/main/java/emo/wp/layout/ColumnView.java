@@ -137,7 +137,7 @@ extends CompositeView {
             f2 = FontCache.getScaledFont(dattr != null ? TextUtils2.applyFontStyle((CompositeFont) fontInfo.getFont(), doc, dattr)
                     : fontInfo.getFontSpec(), 2.0f);
         }
-        com.android.a.a.g c2 = part.getOwnColor();
+        com.android.a.a.g c2 = part.getFontColor();
         float fascent = fontInfo.metrics.getAscent(charStyle);
         // Attribute -303 in the animation attributes replaces the run's own colour with the style
         // manager's font colour.
@@ -351,8 +351,8 @@ extends CompositeView {
         com.android.a.a.k paintFont = scale != 1.0f ? FontCache.getScaledFont(f2, scale) : f2;
         com.android.a.a.aa shading = part.getShading();
         g.setFont(paintFont, charStyle);
-        com.android.a.a.g c2 = part.getOwnColor();
-        ElementDecoration effect = part.getTextEffect();
+        com.android.a.a.g c2 = part.getFontColor();
+        ElementDecoration effect = part.getTextInfo();
         int showType = g.getShowType();
         // Text effects apply only when the show type is 0; otherwise the bracket uses the run's
         // own colour.

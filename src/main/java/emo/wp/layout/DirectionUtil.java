@@ -419,7 +419,7 @@ public final class DirectionUtil {
                                  int flags, boolean vertical) {
         if (run instanceof TextRunView3) {
             TextRunView3 text = (TextRunView3) run;
-            text.setOffsetInElem((int) (start - paraStart));
+            text.setRelativeStart((int) (start - paraStart));
             text.updateLength((int) (leafEnd - paraStart), true);
             text.setVertical(vertical);
         }

@@ -2076,7 +2076,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 paraIndex = WpTextUtils.getParaIndex(doc, startOffset);
             }
             LayoutView page = ViewUtil.getPageOf(pageFragments.get(paraIndex));
-            long adjusted = RevisionLayoutHelper.getInstance().adjustStart((EWord) getContainer(), startOffset, offset,
+            long adjusted = RevisionLayoutHelper.getInstance().trackFindOffset((EWord) getContainer(), startOffset, offset,
                     this.viewIterator, page, doc);
             if (adjusted > 0L) {
                 Paragraph paragraph = doc.getParagraph0(adjusted);
@@ -4027,6 +4027,29 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     public long savedNoteOffset;
     public long savedPageLimit;
     public ParagraphView savedStartState;
+
+    /*
+     * The page layouter's state saved by layoutPageAt while it lays out one page out of turn, and
+     * reinstalled by layoutPage2 when the pass resumes: the paragraph in progress, the main, split
+     * and over-table fragments, the layout mode and direction, pending over-table paragraphs, the
+     * page info and the layout range.
+     */
+    public ParagraphView savedParagraph;
+    public int savedFragIndex;
+    public LayoutView savedFragView;
+    public int savedSplitFragIndex;
+    public LayoutView savedSplitFragment;
+    public int savedLayoutMode;
+    public boolean savedDirty;
+    public int savedLayoutDirection;
+    public boolean savedOverTableWrap;
+    public Paragraph[] savedOverTables;
+    public int savedPageInfo;
+    public int savedOverTableIndex;
+    public LayoutView savedOverTableView;
+    public boolean savedLayoutFragment;
+    public long savedLimitOffset;
+    public long savedLayoutOffset;
 
     /** Sets the bounds to repaint after the layout pass; null for none. */
     public void setDirtyBounds(ViewBounds bounds) {

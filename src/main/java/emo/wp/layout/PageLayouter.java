@@ -810,12 +810,12 @@ public class PageLayouter extends BasePageLayouter {
 		}
 
 		// 清除上一视图的缓存
-		ParagraphView lastParagraph = presetValues.getLastParagraph();
+		ParagraphView lastParagraph = presetValues.getEndState(); // choice: end state and state as captured/reset in BasePageLayouter (state reset to Integer.MAX_VALUE)
 		boolean oFragmentFlag = presetValues.isFragmentPending();
 		if((lastParagraph != null) && oFragmentFlag){
 			clearBits(lastParagraph.getPageNumber());
 		}else if(oFragmentFlag){
-			int fragIndex = presetValues.getPendingFragIndex();
+			int fragIndex = presetValues.getState();
 			if(fragIndex != Integer.MAX_VALUE){
 				FragmentSource fragmentLay = fragmentSource;
 				LayoutView fragment = fragmentLay.getView(fragIndex);

@@ -203,7 +203,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public int getIndent() {
+	public int getRelativeStart() {
 		return this.indent;
 	}
 
@@ -275,7 +275,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public void setIndent(int indent) {
+	public void setRelativeStart(int indent) {
 		this.indent = indent;
 	}
 
@@ -418,7 +418,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public float getTotalHeight(Document2 doc) {
+	public float getFullHeight(Document2 doc) {
 		return getLineHeight(doc) + getDisplayHeight();
 	}
 
@@ -438,7 +438,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public void setSpanLength(int spanLength) {
+	public void setLength(int spanLength) {
 		// The stored span is measured from this view's indent, so the indent is subtracted from
 		// the value passed in.
 		this.spanLength = spanLength - this.indent;
@@ -449,7 +449,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		shapeDigits = digits;
 	}
 	@Override
-	public byte getStyleFlags() {
+	public byte getFlags() {
 		return this.styleFlags;
 	}
 
@@ -484,7 +484,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		return 0;
 	}
 	@Override
-	public void setAlignFlags(byte flags) {
+	public void setAlignment(byte flags) {
 	    this.alignFlags = flags;
 	}
 
@@ -777,7 +777,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
     @Override
-    public boolean isFarEastScript() {
+    public boolean isFarEast() {
       return this.farEastScript;
     }
     

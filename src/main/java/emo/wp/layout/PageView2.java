@@ -223,8 +223,8 @@ public class PageView2 extends DocumentView {
         if (!enabled) {
             // While updates are disabled, the iterator's dirty state and lowest start page are
             // collected so fireEndLayout can resume layout from the earliest affected page.
-            hasPaging = viewIterator.isDirty() ? true : hasPaging;
-            minPageLimit = Math.min(minPageLimit, viewIterator.getStartPage());
+            hasPaging = viewIterator.needsRelayout() ? true : hasPaging;
+            minPageLimit = Math.min(minPageLimit, viewIterator.getState()); // choice: the iterator state (reset to Integer.MAX_VALUE) is the lowest page to re-lay
         }
     }
 
@@ -289,8 +289,8 @@ public class PageView2 extends DocumentView {
     }
 
     protected void updateCaretPosition(DocumentView view, DocumentEvent event, com.android.a.a.ae bounds) {
-        boolean hasObjects = view.viewIterator.isDirty();
-        int pageLevel = view.viewIterator.getStartPage();
+        boolean hasObjects = view.viewIterator.needsRelayout();
+        int pageLevel = view.viewIterator.getState(); // choice: as in documentChanged
         int limitPage = -1;
         int adjustedBounds = 0;
         // The range is computed only when the iterator is dirty and its start page is 0; otherwise

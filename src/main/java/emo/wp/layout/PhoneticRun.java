@@ -824,7 +824,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     }
 
     @Override
-    public void setAlign(byte align) {
+    public void setAlignment(byte align) {
         this.align = align;
     }
 
@@ -1008,7 +1008,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     }
 
     @Override
-    public float getTotalHeight(Document2 doc) {
+    public float getFullHeight(Document2 doc) {
         return getTextAscent(doc) + getFontLineHeight();
     }
 

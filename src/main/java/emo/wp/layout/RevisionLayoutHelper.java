@@ -347,7 +347,7 @@ public class RevisionLayoutHelper {
                 int y = (int) (dy + AY + rect.top + spanY + (isMultiple ? spanY : 0)) - 2;
                 anno.setX(x);
                 anno.setY(y);
-                anno.setMaxWidth(maxWidth);
+                anno.setRightEdge(maxWidth); // choice: the max width and end y are the connector's right and bottom edges (Balloon.getTriangleXs/Ys, shape 17)
                 int paraY = y;
 
                 // For type 17 the connector end is raised by the height and top inset of the flow
@@ -359,14 +359,14 @@ public class RevisionLayoutHelper {
                         paraY = (int) (paraY - flowView.getHeight() - flowView.getTopInset() + 10.0F);
                     }
                 }
-                anno.setEndY(paraY);
+                anno.setBottomEdge(paraY);
             } else {
                 int y = (int) (dy + AY + rect.top + (isMultiple ? spanY : 0)) - 2;
 
                 anno.setX(x);
                 anno.setY(y);
-                anno.setMaxWidth(maxWidth);
-                anno.setEndY(y);
+                anno.setRightEdge(maxWidth);
+                anno.setBottomEdge(y);
             }
 
             rect.release();
@@ -395,8 +395,8 @@ public class RevisionLayoutHelper {
             }
             anno.setX(x);
             anno.setY(y);
-            anno.setMaxWidth(maxWidth);
-            anno.setEndY(y);
+            anno.setRightEdge(maxWidth);
+            anno.setBottomEdge(y);
         }
     }
 
@@ -467,7 +467,7 @@ public class RevisionLayoutHelper {
     private void layoutAnchoredAnnotation(STWord word, Balloon anno, LayoutView view) {
         byte anno_style = anno.getBalloonType();
         Document2 doc = word.getDocument();
-        long start = anno.getAnchorOffset(doc);
+        long start = anno.getClampedStartOffset(doc); // choice: the anchor is the balloon start clamped to its parent (the only Document2->long offset Balloon writes beside start/end)
         long end = start;
         if (anno_style == 1 || anno_style == 2) {
             end = anno.getEndOffset(doc);
@@ -486,7 +486,7 @@ public class RevisionLayoutHelper {
         if (end < 0) {
             return;
         }
-        LayoutView layoutView = ViewUtil.findLeafViewAt(word, end, false);
+        LayoutView layoutView = ViewUtil.getLeafAt(word, end, false);
         layoutView = ViewUtil.toContentView(layoutView);
         if (layoutView == null) {
             return;
@@ -524,19 +524,19 @@ public class RevisionLayoutHelper {
             y = (int) (semRect.top - view.getY()) - 2;
             anno.setX(x);
             anno.setY(y);
-            anno.setMaxWidth(maxWidth);
+            anno.setRightEdge(maxWidth);
         } else {
             float spanY = anno.getParent().getHeight();
             y = (int) (semRect.top - view.getY() + spanY) - 2;
             anno.setX(x);
             anno.setY(y);
-            anno.setMaxWidth(maxWidth);
+            anno.setRightEdge(maxWidth);
             if (anno.getBalloonType() == 17) {
                 LayoutView parent = anno.getParent();
                 y -= (int) (parent.getHeight() + parent.getTopInset() - 10.0F);
             }
         }
-        anno.setEndY(y);
+        anno.setBottomEdge(y);
         semRect.release();
     }
 

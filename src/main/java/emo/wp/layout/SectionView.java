@@ -1263,7 +1263,7 @@ public class SectionView implements LayoutView {
             Paragraph first = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[0].getRowIndex(), 0);
             ParaView firstView = (ParaView) NodeFactory.createParaNode(manager, first, document, blocks[0].getViewType(), true);
             firstView.setParent(this);
-            firstView.buildView(document, sysSheet, docView.bodyLayout, docView.zoomed, docView.scale, blocks[0], direction);
+            firstView.buildView(document, sysSheet, docView.pageFragments, docView.zoomed, docView.scale, blocks[0], direction);
             if (manager.isNeedRaoPai(first.getAttributes())) {
                firstView.setIsWrap(true);
                if (firstView.hiddenStatus != 2) {
@@ -1280,7 +1280,7 @@ public class SectionView implements LayoutView {
                Paragraph paragraph = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[index].getRowIndex(), 0);
                ParaView paraView = (ParaView) NodeFactory.createParaNode(manager, paragraph, document, blocks[index].getViewType(), true);
                paraView.setParent(this);
-               paraView.buildView(document, sysSheet, docView.bodyLayout, docView.zoomed, docView.scale, blocks[index], direction);
+               paraView.buildView(document, sysSheet, docView.pageFragments, docView.zoomed, docView.scale, blocks[index], direction);
                if (manager.isNeedRaoPai(paragraph.getAttributes())) {
                   paraView.setIsWrap(true);
                   if (paraView.hiddenStatus != 2) {
@@ -1306,11 +1306,12 @@ public class SectionView implements LayoutView {
             int headerEnd = info.getHeaderCount() + headerStart;
             for (; headerStart < headerEnd; headerStart++) {
                // Header and footer info come from sheet columns 86 and 87. 104 and 105 tell
-               // buildChildViews which kind is built.
+               // buildChildViews which kind is built. choice: 104 footnote views come from the document's footnote
+               // fragments (shapeFragments), 105 endnote views from its endnote fragments (textFragments).
                ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 86, noteBoxes[headerStart].getElementRow());
                CompositeView2 view = new CompositeView2();
                this.appendHeaderView((LayoutView) view);
-               view.buildChildViews(document, docView.headerLayout, docView.zoomed, docView.scale, 104, noteInfo,
+               view.buildChildViews(document, docView.shapeFragments, docView.zoomed, docView.scale, 104, noteInfo,
                      noteBoxes[headerStart], this.element);
             }
             // Spans are recomputed only after the whole chain is built. They need every view's
@@ -1324,7 +1325,7 @@ public class SectionView implements LayoutView {
                ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 87, noteBoxes[footerStart].getElementRow());
                CompositeView2 view = new CompositeView2();
                this.appendFooterView((LayoutView) view);
-               view.buildChildViews(document, docView.footerLayout, docView.zoomed, docView.scale, 105, noteInfo,
+               view.buildChildViews(document, docView.textFragments, docView.zoomed, docView.scale, 105, noteInfo,
                      noteBoxes[footerStart], this.element);
             }
             this.computeFooterSpan();

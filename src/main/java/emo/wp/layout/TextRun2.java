@@ -250,6 +250,13 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
+	public void setLength(int end) {
+		// The argument is an end offset in the paragraph, as for the other runs; the stored length
+		// is measured from relativeStart.
+		this.length = end - relativeStart;
+	}
+
+	@Override
 	public void setOffset(long pos) {
 	}
 
@@ -403,7 +410,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public void setAlignFlags(byte flag) {
+	public void setAlignment(byte flag) {
 
 	}
 
@@ -681,7 +688,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public boolean isFarEastScript() {
+	public boolean isFarEast() {
 		return farEastScript;
 	}
 

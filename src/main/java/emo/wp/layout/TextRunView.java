@@ -172,7 +172,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public float measureElement(Document2 doc) {
+    public float getLineHeight(Document2 doc) {
         return font.getLineHeight(charFontAttrs);
     }
 
@@ -218,7 +218,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public int getRelativeOffset() {
+    public int getRelativeStart() {
         return relativeOffset;
     }
 
@@ -286,7 +286,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public void setRelativeOffset(int relativeOffset) {
+    public void setRelativeStart(int relativeOffset) {
         this.relativeOffset = relativeOffset;
     }
 
@@ -435,7 +435,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public void setAlignType(byte alignType) {
+    public void setAlignment(byte alignType) {
         this.alignType = alignType;
     }
 
@@ -462,7 +462,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public byte getStyleFlags() {
+    public byte getFlags() {
         return styleFlags;
     }
 
@@ -751,7 +751,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public boolean isHidden2() {
+    public boolean isFarEast() { // choice: returns the far-east script flag, so it is StyledView.isFarEast
         return farEastScript;
     }
 
@@ -1049,7 +1049,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
     /** Same as {@link #measureElement}, under the name this class's callers use. */
     public float measureWidth(Document2 doc) {
-        return measureElement(doc);
+        return getLineHeight(doc);
     }
 
     /** Same as {@link #setFlags}, under the name this class's callers use. */

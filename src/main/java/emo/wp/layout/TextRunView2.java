@@ -556,7 +556,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public int getOffsetInParent() {
+    public int getRelativeStart() {
         return offsetInParent;
     }
 
@@ -634,7 +634,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public void setOffsetInParent(int offset) {
+    public void setRelativeStart(int offset) {
         offsetInParent = offset;
     }
 
@@ -964,7 +964,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public void setAlignType(byte alignType) {
+    public void setAlignment(byte alignType) {
         this.alignType = alignType;
     }
 
@@ -1472,7 +1472,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public byte getStyleFlags() {
+    public byte getFlags() {
         return styleFlags;
     }
 

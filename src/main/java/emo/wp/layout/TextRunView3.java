@@ -244,7 +244,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             prevSize = changeSize;
         }
 
-        view.setEndInElem(offset + i);
+        view.setLength(offset + i);
         if (direction != 0 && direction != 1)
             view.setHeight(runSize);
         else
@@ -434,17 +434,17 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public int getOffsetInElem() {
+    public int getRelativeStart() {
         return offsetInElem;
     }
 
     @Override
-    public void setOffsetInElem(int offset) {
+    public void setRelativeStart(int offset) {
         offsetInElem = offset;
     }
 
     @Override
-    public void setEndInElem(int offset) {
+    public void setLength(int offset) {
         updateLength(offset, false);
     }
 
@@ -1209,8 +1209,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         TextRunView3 elemView = (TextRunView3) NodeFactory.createView(element, (short) 1, model);
 
         long parstart = getParagraphStart(model);
-        elemView.setOffsetInElem((int) (start - parstart));
-        elemView.setEndInElem((int) (end - parstart));
+        elemView.setRelativeStart((int) (start - parstart));
+        elemView.setLength((int) (end - parstart));
         elemView.alignFlags = alignFlags;
         elemView.direction = direction;
         elemView.flags = flags;

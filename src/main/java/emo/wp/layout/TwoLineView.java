@@ -46,14 +46,14 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public float measure(long start, float endOffset, LayoutContext f, CharAttributes h, Document2 para) 
+    public float getExtraWidth(long start, float endOffset, LayoutContext f, CharAttributes h, Document2 para) 
     {
         return 0;
     }
     
     
     @Override
-    public void paintDecoration(Canvas g, FontGraphics h, float startOffset, float y,
+    public void paintLeader(Canvas g, FontGraphics h, float startOffset, float y,
 			int type, byte dateStyle, short dir, byte TextAlem, float fontAscent) {
 	}
     
@@ -281,7 +281,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public boolean canBreak(char ch, char script, int model, String str) 
+    public boolean shouldAdjustPair(char ch, char script, int model, String str) 
     {
         return false;
     }
@@ -355,7 +355,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     }
 
     @Override
-    public float getCharWidth(int index) 
+    public float getCharSpacing(int index) 
     {
         return 0;
     }

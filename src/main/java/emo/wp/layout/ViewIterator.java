@@ -792,6 +792,12 @@ public class ViewIterator {
     /** The document view's layout loop is running. */
     public boolean layoutRunning;
 
+    /** Set when the layouter's state was saved in the document view and waits to be reinstalled. */
+    public boolean restored;
+
+    /** Set while the state saved in the document view is to be restored on the next relayout. */
+    public boolean restorePending;
+
     /** Set when a change asks for the layout to run again. */
     private boolean dirty;
 

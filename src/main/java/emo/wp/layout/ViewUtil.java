@@ -1048,8 +1048,8 @@ public final class ViewUtil {
                 distributed = 0;
             }
             gridType = view.getGridType();
-            if (gridType == 2 && fontAttr.snapToGrid) {
-                WpLineView lineView = (WpLineView) view;
+            if (gridType == 2 && fontAttr.autoFit) { // choice: same passage as drawTextRun2 (autoFit, CompositeView, extraFlag, keepTogether)
+                CompositeView lineView = (CompositeView) view;
                 long storyBase = ContentTypeUtil.getAreaType(lineView.getStartOffset(lineView.getDocument()));
                 if (storyBase != 1152921504606846976L && storyBase != 2305843009213693952L) {
                     gridSpacing = view.getGridPitch();
@@ -1059,8 +1059,8 @@ public final class ViewUtil {
             } else {
                 gridSpacing = 0.0F;
             }
-            if (view instanceof WpLineView) {
-                halfPunctuation = ((WpLineView) view).punctuationCompressed && fontAttr.compressPunctuation ? 1 : 0;
+            if (view instanceof CompositeView) {
+                halfPunctuation = ((CompositeView) view).extraFlag && fontAttr.keepTogether ? 1 : 0;
             } else {
                 halfPunctuation = 1;
             }
@@ -2817,7 +2817,7 @@ public final class ViewUtil {
 		int pivot = (start + end) / 2;
 		if (start > end)
 			return Math.max(0, end);
-		int line = page.getLine(pivot).getIndex();
+		int line = page.getParagraphAt(pivot).getIndex();
 		if (line == index)
 			return pivot;
 		else if (line > index)
@@ -4174,7 +4174,7 @@ public final class ViewUtil {
         if (root == null || root.getType() != type)
             return -1;
 
-        ParagraphView v = findViewInRoot((DocumentView) root, x, y);
+        ParagraphView v = findViewAt((DocumentView) root, x, y);
         if (v == null)
             return -1;
 
@@ -4297,7 +4297,7 @@ public final class ViewUtil {
             if (mainView.isHideSpaceEnabled()) {
                 return computeRectInCompactView(x, y, caretRect, editor, zoom, rootType);
             }
-			ParagraphView paraView = ViewUtil.findParagraphInDocument(mainView, x / zoom, y / zoom);
+			ParagraphView paraView = ViewUtil.findViewAt(mainView, x / zoom, y / zoom);
 
 			if (paraView != null) {
 				// 将相对坐标转换为绝对坐标
@@ -4323,7 +4323,7 @@ public final class ViewUtil {
 			return caretRect;
 		}
 		EditorView editorView = (EditorView) editor.getUI().getCurrentView();
-		ParagraphView paraView = ViewUtil.findLeafAt(editor, offset, forward);
+		ParagraphView paraView = ViewUtil.getParagraphViewAt(editor, offset, forward);
 		RootView root = ContentTypeUtil.getManager().getIRoot(editor.getDocument(), rootType);
 		if (root == null || root.getType() != rootType) {
 			return caretRect;
@@ -10215,9 +10215,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			}
 		} else if (lv instanceof StyledView) {
 			StyledView v = (StyledView) lv;
-			v.setOffset((int) (v.getOffset() + shift));
+			v.setRelativeStart((int) (v.getRelativeStart() + shift));
 			if (v.getLength() > 0) {
-				v.setCachedOffset(-1L);
+				v.setOffset(-1L);
 			}
 		}
 		LayoutView c = lv.getChildView();
@@ -11130,7 +11130,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				// the same page, so the pair width becomes twice its width.
 				int start = (index >= count) ? count - 1 : index;
 				int end = ((index + 1) >= count) ? count - 1 : (index + 1);
-				ParagraphView start_pageView = doc.getPage(start);
+				ParagraphView start_pageView = doc.getPageView(start);
 
 				float width = 0, width2 = 0;
 				float height = 0, height2 = 0;
@@ -11154,7 +11154,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 				}
 				else if (boundsW != 0 && boundsH != 0) {
-					LayoutView end_pageView = doc.getPage(end);
+					LayoutView end_pageView = doc.getPageView(end);
 					if (start_pageView == null) {
 						return 100;
 					} else {
@@ -11190,7 +11190,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	 * Views that are not word views are never reported as non-factual.
 	 */
 	public static boolean isNonFactualView(LayoutView view) {
-		if (isWordView(view)) {
+		if (isInPageContainer(view)) { // choice: a word view is one whose container is the word editor (STWord, component 25)
 			return !((STWord) view.getContainer()).isFactualPage();
 		}
 		return false;

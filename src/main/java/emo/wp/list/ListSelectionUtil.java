@@ -83,7 +83,7 @@ public class ListSelectionUtil {
         // with pairs at 2-3 and 4-5.
         ListParaInfo lpi = computeListInfo(word, val, isSS, 0, -1);
 
-        if (lpi.isMultiId()) {
+        if (lpi.isMixedList()) {
             return -1; // multi-(non)list state
         }
         int showBNIndex = lpi.getShowBNIndex();
@@ -297,8 +297,8 @@ public class ListSelectionUtil {
 
             // breakState is 0 or 2 here; the list-range flag is set when scanning was interrupted,
             // or when a list status held with no interruption.
-            listParaInfo.setListRS((status && breakState == 0 ? 1 : breakState) > 1);
-            listParaInfo.setRealMultiId(realMultiId);
+            listParaInfo.setListRange((status && breakState == 0 ? 1 : breakState) > 1);
+            listParaInfo.setMixedList(realMultiId);
             // Mixed ids or mixed list/non-list content clear the list status so callers treat the
             // selection as not being one list.
             if (realMultiId) { // 多级列表时状态归为false
@@ -333,7 +333,7 @@ public class ListSelectionUtil {
 
             // List kind is 3 for a custom list object, otherwise 1 when the level-0 style is list
             // style 23 and 2 for any other style.
-            listParaInfo.setListKind(rs.getListObj() == 0 ? 3 :
+            listParaInfo.setKind(rs.getListObj() == 0 ? 3 :
                     (ts.getListStyle() == 23 ? 1 : 2));
 
         }
@@ -515,8 +515,8 @@ public class ListSelectionUtil {
                 }
                 ElementCursor.recycle(last);
             }
-            listParaInfo.setListRS((status && breakState == 0 ? 1 : breakState) > 1);
-            listParaInfo.setRealMultiId(isRealMultiId);
+            listParaInfo.setListRange((status && breakState == 0 ? 1 : breakState) > 1);
+            listParaInfo.setMixedList(isRealMultiId);
             if (isRealMultiId) {
                 listParaInfo.setListStatus(false);
                 status = false;
@@ -605,7 +605,7 @@ public class ListSelectionUtil {
                 TextStyle ts = (TextStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), 53 + endLevel, anchorID);
                 listKind = ts.getListStyle() == 23 ? 1 : 2;
             }
-            listParaInfo.setListKind(listKind);
+            listParaInfo.setKind(listKind);
         }
         return listParaInfo;
     }
@@ -645,7 +645,7 @@ public class ListSelectionUtil {
         listParaInfo.setPreviewIndex(0);
 
         final int showBNIndex = listParaInfo.getShowBNIndex();
-        final boolean multiId = listParaInfo.isMultiId();
+        final boolean multiId = listParaInfo.isMixedList();
         if (showBNIndex > -1 && !multiId) {
             RangeStyle rs = (RangeStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, showBNIndex);
             // A single-level list keeps one style; a multi-level list keeps nine, one per level.
@@ -656,13 +656,13 @@ public class ListSelectionUtil {
                 NumberStyleFactory.applyFontNames(doc.getAttributeStyleManager(), ts[i]);
             }
             listParaInfo.setRangeStyle(rs);
-            listParaInfo.setTextStyles(ts);
+            listParaInfo.setLevelStyles(ts);
             byte level = listParaInfo.getLevel() == -1 ? 0 : listParaInfo.getLevel();
             if (rs.getListObj() != 0 || count != 9) {
                 // List type 0 is for style 23 and 1 otherwise; a custom nine-level list keeps type
                 // 2. An unset level (-1) reads level 0.
                 listStyleType = ts[level].getListStyle() == 23 ? 0 : 1;
-                listParaInfo.setTextStyle(ts[level]);
+                listParaInfo.setCurrentStyle(ts[level]);
             }
 
             AttributeStyleManager am = (AttributeStyleManager) doc.getAttributeStyleManager();
@@ -1016,7 +1016,7 @@ public class ListSelectionUtil {
                 NumberStyleFactory.applyFontNames(attrmgr, ts[i]);
             }
             listParaInfo.setRangeStyle(rs);
-            listParaInfo.setTextStyles(ts);
+            listParaInfo.setLevelStyles(ts);
 
             int listType;
             // A custom multi-level list gets list type 2; otherwise the type comes from the style
@@ -1029,7 +1029,7 @@ public class ListSelectionUtil {
                 }
                 listType = ts[level].getListStyle() != 23 ? 1 : 0;
             }
-            listParaInfo.setTextStyle(ts[level]);
+            listParaInfo.setCurrentStyle(ts[level]);
             listParaInfo.setListType(listType);
 
             if (remove) {
@@ -1093,7 +1093,7 @@ public class ListSelectionUtil {
                 ListHandler listHandler = (ListHandler) doc.getHandler(5);
                 {
                     bi.setListFlag(flag);
-                    bi.setTextStyle(ts);
+                    bi.setCurrentStyle(ts);
                     bi.setCutLevel(cuttLevel);
                     bi.setNest(nest);
                     final RangeStyle rs = new RangeStyle();

@@ -312,7 +312,7 @@ public class DocumentEditHelper
 
 		if (!isTxt || AuxSheetUtil.getValue(dm.getAuxSheet(), 50, 0) == null)
 		{
-			proxy.setAppliedStyleIds((ArrayList<Integer>) null);
+			proxy.setStyleE((ArrayList<Integer>) null);
 			return null;
 		}
 		boolean flag = PasteController.current.getPasteType() == 2 ? true : false;
@@ -403,7 +403,7 @@ public class DocumentEditHelper
 		}
 		applyStyleList(dm, proxy, is_new_styles, new_ids);
 
-		proxy.setAppliedStyleIds(styleValues);
+		proxy.setStyleE(styleValues);
 		proxy.setPendingIndexes(ids);
 		return styleValues;
 	}
@@ -532,7 +532,7 @@ public class DocumentEditHelper
 				style_mgr.addStyleValid(index);
 			}
 			applyStyleList(dm, proxy, is_new_styles, new_ids);
-			proxy.setAppliedStyleIds(indices);
+			proxy.setStyleE(indices);
 		}
 		}
 	}
@@ -682,7 +682,7 @@ public class DocumentEditHelper
 				style_mgr.addStyleValid(index);
 			}
 			applyStyleList(dm, proxy, is_new_styles, new_ids);
-			proxy.setAppliedStyleIds(indices);
+			proxy.setStyleE(indices);
 		}
 	}
 

@@ -2261,7 +2261,7 @@ public class ExportResources implements DocumentListener {
         }
         SheetNode sheetNode = (SheetNode) item.getContent();
         document.pasteDirect(begin, item);
-        long len = sheetNode.getTextLength();
+        long len = sheetNode.getLength();
         SimpleAttributeSet attr = new SimpleAttributeSet();
         document.getAttributeStyleManager().setRevision(attr, null);
         document.applyLeafAttributes(begin, len, attr);

@@ -196,6 +196,8 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 
 	private long[][] spanArray;
 
+	private int[] positionIds;
+
 	public SheetNode()
 	{
 	}
@@ -2420,6 +2422,15 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 
 	public void setBottomBorder(int a) {
 		bottomBorder = a;
+	}
+
+	/** The position ids (start, end) of the copied range in the source's position map, or null. */
+	public void setPositionIds(int[] ids) {
+		positionIds = ids;
+	}
+
+	public int[] getPositionIds() {
+		return positionIds;
 	}
 
 	public void setPendingIndexes(ArrayList<Integer> al) {

@@ -1357,9 +1357,9 @@ public final class WpTextUtils extends ElementFactory {
 		DoorsRecord pr = container.getIterator(
 				5764607523034234880L).getParagraphSheet(0L);
 		int row = me.getStartParaRow(container);
-		AuxSheetUtil.setCellElement(container, pr, row, 0,
+		AuxSheetUtil.setElement(container, pr, row, 0,
 				createElementFromRange(container, null, 0L, 1L));
-		AuxSheetUtil.setCellElement(container, pr, row, 1,
+		AuxSheetUtil.setElement(container, pr, row, 1,
 				createTextElement(container, null, new char[] {}));
 		me.setDataByPointer(container, record);
 	}
@@ -1777,7 +1777,7 @@ public final class WpTextUtils extends ElementFactory {
 	public static int getNoteIndexForArea(Document2 doc, long pos) {
 		return ((HeaderFooterBase) doc
 				.getAreaDirector(getAreaMask(pos) == 1152921504606846976L ? (short) 102
-						: (short) 103)).indexAt(doc, pos);
+						: (short) 103)).getSlotIndex(doc, pos); // choice: indexAt read as getSlotIndex (the header/footer slot at pos; its only (Document2,long) int member)
 	}
 
 	public static boolean isHeaderAreaFlagged(Document2 doc, long start) {

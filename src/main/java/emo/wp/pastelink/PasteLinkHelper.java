@@ -118,15 +118,15 @@ public class PasteLinkHelper {
                 long j4 = 0;
                 if (clip.getContent() instanceof SheetNode) {
                     SheetNode elementAttributes = (SheetNode) clip.getContent();
-                    if (elementAttributes.getRangeIds() == null) {
+                    if (elementAttributes.getPositionIds() == null) {
                         j3 = 0;
                         j4 = 0;
                     } else {
                         // The range ids are resolved through this document's position map, so
                         // offsets follow edits made after the copy. A value of -1 is treated below
                         // as a lost range.
-                        j3 = ((WPDocument) document2).getPM2().getValue(elementAttributes.getRangeIds()[0]);
-                        j4 = ((WPDocument) document2).getPM2().getValue(elementAttributes.getRangeIds()[1]);
+                        j3 = ((WPDocument) document2).getPM2().getValue(elementAttributes.getPositionIds()[0]);
+                        j4 = ((WPDocument) document2).getPM2().getValue(elementAttributes.getPositionIds()[1]);
                     }
                 } else if (clip.getContent() instanceof LayoutConfig) {
                     LayoutConfig layoutConfig = (LayoutConfig) clip.getContent();
@@ -142,12 +142,12 @@ public class PasteLinkHelper {
                             // A layout clip is only checked when it wraps exactly one item; its
                             // content is cast without a check.
                             SheetNode elementAttributes2 = (SheetNode) itemClip.getContent();
-                            if (elementAttributes2.getRangeIds() == null) {
+                            if (elementAttributes2.getPositionIds() == null) {
                                 j3 = 0;
                                 j4 = 0;
                             } else {
-                                j3 = ((WPDocument) document2).getPM2().getValue(elementAttributes2.getRangeIds()[0]);
-                                j4 = ((WPDocument) document2).getPM2().getValue(elementAttributes2.getRangeIds()[1]);
+                                j3 = ((WPDocument) document2).getPM2().getValue(elementAttributes2.getPositionIds()[0]);
+                                j4 = ((WPDocument) document2).getPM2().getValue(elementAttributes2.getPositionIds()[1]);
                             }
                         }
                     }
@@ -199,7 +199,7 @@ public class PasteLinkHelper {
                 return;
             }
             ContentHolder content = clipItem.getContent();
-            if (!(content instanceof SheetNode) || (rangeIds = ((SheetNode) content).getRangeIds()) == null) {
+            if (!(content instanceof SheetNode) || (rangeIds = ((SheetNode) content).getPositionIds()) == null) {
                 return;
             }
             Document2 document = sTWord.getDocument();

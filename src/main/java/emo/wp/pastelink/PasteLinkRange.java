@@ -469,7 +469,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 }
                 length = text.length();
             } else if (this.getLinkKind() != 0) {
-                length = ((SheetNode) clipContent).getTextLength();
+                length = ((SheetNode) clipContent).getLength();
                 text = null;
             } else {
                 text = clip.toString();
@@ -698,7 +698,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public Edit removeRanges(Object range) {
+    public Edit resolveModel(Object range) {
         if (this.positions == null) {
             return null;
         }
@@ -775,7 +775,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public void selectRange(int rangeIndex) {
+    public void setOwnerId(int rangeIndex) { // choice: selectRange(int) read as DocLink.setOwnerId (ShapeLink selects its linked item at the index there)
         this.syncState();
         if (this.getLinkKind() == 6) {
             this.shape = null;
@@ -809,7 +809,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public void handleCommand(int command, Object... args) {
+    public void handleEvent(int command, Object... args) {
         if (command != 0) {
             if (command != 1) {
                 if (command == 3 && this.getLinkKind() == 9) {
@@ -906,7 +906,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             this.linkRecord = handler;
             return this.applyLinks();
         }
-        this.unlink();
+        this.getModel();
         return true;
     }
 
@@ -1056,14 +1056,14 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public void setPositions(Vector<Integer> list) {
+    public void setPendingIds(Vector<Integer> list) {
         if (list != null) {
             this.positions = (Vector) list.clone();
         }
     }
 
     @Override
-    public Edit unlink() {
+    public Edit getModel() {
         Vector<Integer> list = this.positions;
         if (list != null && list.size() >= 2) {
             Document2 doc = this.resolveDocument();
@@ -1137,7 +1137,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         }
         if (LinkOptions.isCopying()) {
             PasteLinkRange copy = (PasteLinkRange) super.clone();
-            copy.setPositions((Vector) this.positions.clone());
+            copy.setPendingIds((Vector) this.positions.clone());
             copy.shape = null;
             copy.document = null;
             return copy;
@@ -1192,7 +1192,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     @Override
-    public Vector<Integer> getPositions() {
+    public Vector<Integer> getPendingIds() {
         return this.positions;
     }
 

@@ -131,27 +131,27 @@ public class RulerController
 	    g.setFont(this.rulerView.getFont());
 	    
 	    int scaleType = this.rulerView.getScaleType();
-	    int count = this.rulerView.info.getColumnCount();
+	    int count = this.rulerView.rulerInfo.getColumnCount();
 	    int findent = (int)this.indent;
-	    int tipsWidth = (int)(this.rulerView.info.zoom * 6F);
+	    int tipsWidth = (int)(this.rulerView.rulerInfo.scale * 6F);
 	    
 	    //left
 	    this.painter.drawTicksForUnit(g, 0, findent, scaleType);
 	    
 	    //middle
-	    int positionTemp = (int)(this.length - this.margin - this.rulerView.info.columnGap * this.rulerView.info.zoom);
+	    int positionTemp = (int)(this.length - this.margin - this.rulerView.rulerInfo.columnGap * this.rulerView.rulerInfo.scale);
 	    this.painter.drawTicksForUnit(g, findent, positionTemp, scaleType);
 	    positionTemp = positionTemp + tipsWidth;
 	    
 	    //right
 	    for (int j = count - 1; j > 0; j--) {
-	    	int fDistance = (int)(this.length - this.indentItem.findChild(j).getX() + LayoutConstants.columnLabelOffset * this.rulerView.info.zoom);
-	    	this.painter.drawTickLabel(g, this.rulerView.info.getColumnLabel(j), 
+	    	int fDistance = (int)(this.length - this.indentItem.findChild(j).getX() + LayoutConstants.columnLabelOffset * this.rulerView.rulerInfo.scale);
+	    	this.painter.drawTickLabel(g, this.rulerView.rulerInfo.getColumnLabel(j), 
 	    			positionTemp, fDistance, scaleType);
 	    	positionTemp = fDistance + tipsWidth;
 	    }
 	    int lastDistance = (int)(this.length - this.margin);
-    	this.painter.drawTickLabel(g, this.rulerView.info.getColumnLabel(0), positionTemp, lastDistance, scaleType);
+    	this.painter.drawTickLabel(g, this.rulerView.rulerInfo.getColumnLabel(0), positionTemp, lastDistance, scaleType);
     	this.painter.drawTicksForUnit(g, (int)(this.length - this.margin), (int)this.length, scaleType);    
 	}
   
@@ -266,7 +266,7 @@ public class RulerController
     this.rulerView.requestFocus();
 
     RulerItem item = null;
-    if ( this.rulerView.info.getLayoutState().isReversed() )
+    if ( this.rulerView.rulerInfo.getLayoutState().isReversed() )
     {
       item = this.hitTester.findItemAtReversed((int) event.getX(), 
         (int) event.getY());

@@ -314,7 +314,7 @@ public class RulerElement extends CompositeElement
                 }
                 float scale = 1.0f;
                 if (ruler.zoomed) {
-                    scale = erulerInfo.zoom;
+                    scale = erulerInfo.scale;
                 }
                 final int markerHeight = RulerIcons.markerHeight;
                 float position = erulerInfo.tickStart;
@@ -382,7 +382,7 @@ public class RulerElement extends CompositeElement
                 }
                 float scale = 1.0f;
                 if (ruler.zoomed) {
-                    scale = erulerInfo.zoom;
+                    scale = erulerInfo.scale;
                 }
                 final int markerHeight = RulerIcons.markerHeight;
                 float position = erulerInfo.labelStart;
@@ -444,7 +444,7 @@ public class RulerElement extends CompositeElement
                 // pixels, while the running position stays in unscaled units.
                 float start = erulerInfo.origins[0] + (erulerInfo.margins[1] + erulerInfo.indents[1]);
                 if (ruler.zoomed) {
-                    scale = erulerInfo.zoom;
+                    scale = erulerInfo.scale;
                     start *= scale;
                 }
                 for (int k = 0; k < count; ++k) {

@@ -49,7 +49,7 @@ class RulerMarker extends RulerItem {
 		RulerTouchController c = (RulerTouchController) ruler.getUI();
 		float m = 1;
 		if (ruler.scaled)
-			m = ruler.rulerInfo.zoom;
+			m = ruler.rulerInfo.scale;
 
 		float pos = event.getX();
 		float old_pos = getX();
@@ -208,24 +208,24 @@ class RulerMarker extends RulerItem {
 		RulerView ruler = getRuler();
 		RulerTouchController c = (RulerTouchController) ruler.getUI();
 		
-		// When the marker ends within 1.225 points of the attribute value for its level, the guide
-		// position is recorded in guidePositions.
-		if (ruler.rulerInfo.attributes != null && ruler.rulerInfo.attributes.length > 0) {
-			float[] positions = ruler.rulerInfo.guidePositions;
-			float tsb = AttributeUtils.getFloatAttr(ruler.rulerInfo.attributes, getLevel())
+		// When the marker ends within 1.225 points of the attribute value for its level, the list tab
+		// position is recorded in deletedTabs.
+		if (ruler.rulerInfo.shortArray != null && ruler.rulerInfo.shortArray.length > 0) {
+			float[] positions = ruler.rulerInfo.deletedTabs;
+			float tsb = AttributeUtils.getFloatAttr(ruler.rulerInfo.shortArray, getLevel())
 					* MeasureUtil.pixelsPerPoint;
-			if(positions == null || ruler.rulerInfo.guidePosition == null){
-				if(ruler.rulerInfo.guidePosition != null && 
-		                Math.abs(ruler.rulerInfo.guidePosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint && !c.hasPendingDrag){
-						ruler.rulerInfo.guidePositions = new float[] { ruler.rulerInfo.guidePosition};
+			if(positions == null || ruler.rulerInfo.listTabPosition == null){
+				if(ruler.rulerInfo.listTabPosition != null && 
+		                Math.abs(ruler.rulerInfo.listTabPosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint && !c.hasPendingDrag){
+						ruler.rulerInfo.deletedTabs = new float[] { ruler.rulerInfo.listTabPosition};
 				}
 			} else {
 				for(int i=0; i<positions.length; i++){
-					if(Math.abs(ruler.rulerInfo.guidePosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint){
+					if(Math.abs(ruler.rulerInfo.listTabPosition.floatValue() - tsb) < 1.225F * MeasureUtil.pixelsPerPoint){
 						float[] newpositions = new float[positions.length + 1]; 
 		                System.arraycopy(positions, 0, newpositions, 0, positions.length);
-		                newpositions[newpositions.length - 1] = ruler.rulerInfo.guidePosition;
-		                ruler.rulerInfo.guidePositions = newpositions;
+		                newpositions[newpositions.length - 1] = ruler.rulerInfo.listTabPosition;
+		                ruler.rulerInfo.deletedTabs = newpositions;
 					}
 				}
 			}

@@ -3165,8 +3165,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
     private void addTextBlock(ChunkData chunk, SimpleAttributeSet attrs) {
         byte[] bs = null;
-        if (chunk.pooled && chunk.poolIndex < this.contextReader.propertyPool.size()) {
-            bs = this.contextReader.propertyPool.get(chunk.poolIndex);
+        if (chunk.complexModifier && chunk.modifierIndex < this.contextReader.blobs.size()) {
+            bs = this.contextReader.blobs.get(chunk.modifierIndex);
         } else {
             bs = chunk.data;
         }
@@ -4289,9 +4289,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 						                    countDs = candidatePos;
                                             int i = ((buffer[(bitValue + 1) * 4 + i23 - 1] + 256) % 256) * 2;
                                             if((i > 0) && (i < 510))
-								                lineBuilder.applySpanStyle(buffer, i, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, currentSpan, currentLine.attributes);
+								                lineBuilder.applySpanStyle(buffer, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
                                             else
-                                                lineBuilder.applySpanStyle(null, i, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, currentSpan, currentLine.attributes);
+                                                lineBuilder.applySpanStyle(null, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
 
                                             currentSpan.kind = blockStyles[countDq].kind;
                                             currentLine.runs.addElement(currentSpan);
@@ -4311,9 +4311,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             i21--;
                             int i7 = ((boundaryBuffer[(countDh + 1) * 4 + i21 * 13] + 256) % 256) * 2;
                             if((i7 > 0) && (i7 < 510))
-                                lineBuilder.applyLineStyle(boundaryBuffer, i7, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, styleStream, currentLine);
+                                lineBuilder.applyLineStyle(boundaryBuffer, i7, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, styleStream, currentLine);
                             else
-                                lineBuilder.applyLineStyle(null, i7, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, styleStream, currentLine);
+                                lineBuilder.applyLineStyle(null, i7, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, styleStream, currentLine);
 
 						    if (!hasPendingComment()
 								    && attrBuilder.getIntWithDefault(attrBuilder, -10) != -1)
@@ -4346,9 +4346,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 						                countDs = candidatePos;
                                         int i = ((buffer[(bitValue + 1) * 4 + i23 - 1] + 256) % 256) * 2;
                                         if((i > 0) && (i < 510))
-								            lineBuilder.applySpanStyle(buffer, i, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, currentSpan, currentLine.attributes);
+								            lineBuilder.applySpanStyle(buffer, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
                                         else
-                                            lineBuilder.applySpanStyle(null, i, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, currentSpan, currentLine.attributes);
+                                            lineBuilder.applySpanStyle(null, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
 
                                         currentSpan.kind = blockStyles[countDq].kind;
                                         currentLine.runs.addElement(currentSpan);
@@ -4412,9 +4412,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
                                         int  i = ((buffer[(bitValue + 1) * 4 + i23 - 1] & 0xFF) * 2);
                                         if((i > 0) && (i < 510))
-                                            lineBuilder.applySpanStyle(buffer, i, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, currentSpan, currentLine.attributes);
+                                            lineBuilder.applySpanStyle(buffer, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
                                         else
-                                            lineBuilder.applySpanStyle(null, i, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, currentSpan, currentLine.attributes);
+                                            lineBuilder.applySpanStyle(null, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
 
                                         currentSpan.kind = blockStyles[countDq].kind;
                                         currentLine.runs.addElement(currentSpan);
@@ -4480,9 +4480,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
                             int i = ((buffer[(bitValue + 1) * 4 + i23 - 1] + 256) % 256) * 2;
                             if((i > 0) && (i < 510))
-                                lineBuilder.applySpanStyle(buffer, i, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, currentSpan, currentLine.attributes);
+                                lineBuilder.applySpanStyle(buffer, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
                             else
-                                lineBuilder.applySpanStyle(null, i, blockStyles[countDq].shared ? contextReader.styles.get(blockStyles[countDq].styleKey) : blockStyles[countDq].style, currentSpan, currentLine.attributes);
+                                lineBuilder.applySpanStyle(null, i, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, currentSpan, currentLine.attributes);
 
                             currentSpan.kind = blockStyles[countDq].kind;
                             currentLine.runs.addElement(currentSpan);
@@ -5462,8 +5462,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			}
 
 			initCaches();
-			blockStyles = contextReader.readChunks();
-			flagE = contextReader.readConvertFlag();
+			blockStyles = contextReader.getEntries();
+			flagE = contextReader.isSingleColumn(); // choice: the piece-table flag read right after getEntries
 			contextReader.readFonts();
 
 			int len = contextReader.fontNames.size();

@@ -3840,8 +3840,8 @@ public class CharFormatEncoder
 
         if (style != null && style.hasTabs && style.tabs != 0) {
             // choice: the attribute table (attrTable / attributes) is TableWriter.context2, its only AttributeTable
-            if (emo.commonkit.FillAttrKit.contains(context.context2, 0x10000017, style.tabs)) {
-                if (emo.commonkit.FillAttrKit.getKind(context.context2, 0x10000017, style.tabs) == 2) {
+            if (emo.commonkit.FillAttrKit.hasAttribute(context.context2, 0x10000017, style.tabs)) {
+                if (emo.commonkit.FillAttrKit.getFillType(context.context2, 0x10000017, style.tabs) == 2) {
                     byte[] bytes = new byte[3 + 10];
                     int loc = 0;
                     loc = putShort(bytes, loc, 0xD660);
@@ -3849,7 +3849,7 @@ public class CharFormatEncoder
 
                     com.android.a.a.g textClr = emo.commonkit.FillAttrKit.getForeColor(context.context2, 0x10000017, style.tabs);
                     com.android.a.a.g bgClr = emo.commonkit.FillAttrKit.getBackColor(context.context2, 0x10000017, style.tabs);
-                    int face = emo.commonkit.FillAttrKit.getFace(context.context2, 0x10000017, style.tabs);
+                    int face = emo.commonkit.FillAttrKit.getFillTypeIndex(context.context2, 0x10000017, style.tabs);
                     // A face of -1 means nothing is stored in bytePages[13].
                     if (face != -1) {
 
@@ -4124,7 +4124,7 @@ public class CharFormatEncoder
 				// Only fill type 2 writes real colours. Every other case writes 10 bytes of
 				// placeholder data so that every cell keeps its 10-byte slot.
 				if ((refNum != 0)
-						&& (FillAttrKit.hasAttr(context.context2,
+						&& (FillAttrKit.hasAttribute(context.context2,
 								268435479, refNum))
 						&& (FillAttrKit.getFillType(context.context2,
 								268435479, refNum) == 2)) {
@@ -4133,7 +4133,7 @@ public class CharFormatEncoder
 							refNum);
 					com.android.a.a.g endColor = FillAttrKit.getBackColor(context.context2,
 							268435479, refNum);
-					int fontNum = FillAttrKit.getPattern(
+					int fontNum = FillAttrKit.getFillTypeIndex(
 							context.context2, 268435479,
 							refNum);
 					// Set as soon as one cell has a type-2 fill. After that the whole shading

@@ -382,7 +382,7 @@ public class TableWriter implements BuildStore {
                     // extra flushRun call. An empty cell adds nothing and triggers no flush.
                     if (cellLength != 0) {
                         cellLength++;
-                        flushRun();
+                        writeFieldTerminator();
                     }
                 } else {
                     cellLength = 0;
@@ -390,7 +390,7 @@ public class TableWriter implements BuildStore {
                 // When countG is 2 after the first cell, one extra run is flushed and countG
                 // becomes 3. The correction further down checks for both 2 and 3.
                 if (countG == 2) {
-                    flushRun();
+                    writeFieldTerminator();
                     countG++;
                 }
             } else {
@@ -408,13 +408,13 @@ public class TableWriter implements BuildStore {
                 nextLength = measureElement((ComposeElement) cell1, 102, rows + 1);
                 if (nextLength != 0) {
                     nextLength++;
-                    flushRun();
+                    writeFieldTerminator();
                 }
                 // Slot 1 is the only slot that still takes a run and one unit when empty, and only
                 // if countG is not 0.
                 if (nextLength == 0 && countG != 0) {
                     nextLength++;
-                    flushRun();
+                    writeFieldTerminator();
                 }
                 cellLength = nextLength;
             }
@@ -428,7 +428,7 @@ public class TableWriter implements BuildStore {
                 nextLength = measureElement((ComposeElement) cell2, 103, rows);
                 if (nextLength != 0) {
                     nextLength++;
-                    flushRun();
+                    writeFieldTerminator();
                 }
             }
             cellCounts[2] = nextLength + cellCounts[1];
@@ -441,7 +441,7 @@ public class TableWriter implements BuildStore {
                 nextLength = measureElement((ComposeElement) cell3, 103, rows + 1);
                 if (nextLength != 0) {
                     nextLength++;
-                    flushRun();
+                    writeFieldTerminator();
                 }
             }
             cellCounts[3] = nextLength + cellCounts[2];
@@ -454,7 +454,7 @@ public class TableWriter implements BuildStore {
                 nextLength = measureElement((ComposeElement) cell4, 102, rows + 2);
                 if (nextLength != 0) {
                     nextLength++;
-                    flushRun();
+                    writeFieldTerminator();
                 }
             }
             cellCounts[4] = nextLength + cellCounts[3];
@@ -467,7 +467,7 @@ public class TableWriter implements BuildStore {
                 nextLength = measureElement((ComposeElement) cell5, 103, rows + 2);
                 if (nextLength != 0) {
                     nextLength++;
-                    flushRun();
+                    writeFieldTerminator();
                 }
             }
             cellCounts[5] = nextLength + cellCounts[4];
@@ -479,7 +479,7 @@ public class TableWriter implements BuildStore {
             // 0, up by one.
             if (r == 0) {
                 if (textTotal == 2) {
-                    flushRun();
+                    writeFieldTerminator();
                     indexE += 2;
                     for (int x = 1; x < 6; ++x) {
                         cellCounts[x]++;
@@ -503,7 +503,7 @@ public class TableWriter implements BuildStore {
         // The closing total of the last slot 5 plus 3 is written only if any text was produced.
         // Only then are the table's start offset and byte length stored at 242 and 246.
         if (indexE > 0) {
-            flushRun();
+            writeFieldTerminator();
             indexE += 2;
             binaryWriter.writeLongAt(cellCounts[5] + 3);
             textWriter.writeIntAt(242, startOff);
@@ -973,18 +973,18 @@ public class TableWriter implements BuildStore {
 
                 int left = builder.getByteOffset();
                 builder.writeChar(8);
-                layoutState.specialFlag = 0;
+                layoutState.baseCode = 0;
                 LayoutState layout = layoutState;
                 layout.styleAttrs = layout.defaultStyle;
-                layoutState.addCharRun(null, left, left + 2, 1);
+                layoutState.writeParagraphRecord(null, left, left + 2, 1);
                 expandAutoshapes(cell, positionInCell);
 
                 int right = builder.getByteOffset();
                 builder.writeChar(13);
                 int end = right + 2;
-                layoutState.addCharRun(null, right, end, 0);
+                layoutState.writeParagraphRecord(null, right, end, 0);
                 TextRangeElement drawingCe = (TextRangeElement) paragraph.clone();
-                layoutState.addParaRun(drawingCe, 0, left, end, 11);
+                layoutState.writeListItem(drawingCe, 0, left, end, 11);
             } else {
                 int startRow = cell.getStartRow();
                 int endRow = cell.getRowCount() + startRow;
@@ -1143,7 +1143,7 @@ public class TableWriter implements BuildStore {
             int o0 = builder.getByteOffset();
             fieldCharPositions.append(builder.getCharPosition() - charBase);
             builder.writeChar(19);
-            layoutState.addCharRun(ld, o0, o0+2, regionIndex);
+            layoutState.writeParagraphRecord(ld, o0, o0+2, regionIndex);
             // field begin descriptor
             fieldDescriptors.append((proc << 8)|0x93);
         } catch (Exception e) {
@@ -1155,15 +1155,15 @@ public class TableWriter implements BuildStore {
         writeFieldStart(proc, ld, 1);
         int o0 = builder.getByteOffset();
         builder.writeString(code);
-        layoutState.addCharRun(ld, o0, code.length()*2 + o0, 0);
-        layoutState.specialFlag = fieldSeparator;
+        layoutState.writeParagraphRecord(ld, o0, code.length()*2 + o0, 0);
+        layoutState.baseCode = fieldSeparator; // choice: specialFlag joined to baseCode (the sprmCPicLocation value of kinds 2 and 5)
         writeFieldSeparator(ld, 2);
-        layoutState.specialFlag = 0;
+        layoutState.baseCode = 0;
         o0 = builder.getByteOffset();
         builder.writeString("\u0001");
-        layoutState.specialFlag = logic;
-        layoutState.addCharRun(ld, o0, o0+2, 5);
-        layoutState.specialFlag = 0;
+        layoutState.baseCode = logic;
+        layoutState.writeParagraphRecord(ld, o0, o0+2, 5);
+        layoutState.baseCode = 0;
         writeFieldEnd(ld, 1, false);
     }
 
@@ -1199,9 +1199,9 @@ public class TableWriter implements BuildStore {
                 int o0 = builder.getByteOffset();
                 builder.writeChar(13);
                 int end = o0 + 2;
-                layoutState.addCharRun(null, o0, end, 0);
+                layoutState.writeParagraphRecord(null, o0, end, 0);
 
-                layoutState.addParaRun(this.mainParagraph, blockId, begin, end, 0);
+                layoutState.writeListItem(this.mainParagraph, blockId, begin, end, 0);
             }
         }
         noPaperData = false;
@@ -2603,12 +2603,12 @@ public class TableWriter implements BuildStore {
 			this.layoutState.writeParagraphRecord(paragraph, position - tokenBuffer.length() * 2, position, 0);
 			this.textWriter.writeChars(arr);
 			int offset = position + arr.length * 2;
-			this.layoutState.color = unit.getColor(this.workbookHolder);
-			if (this.layoutState.color == null)
-				this.layoutState.color = this.layoutState.baseAttributes == null ? this.fieldModel.getFontColor(attributes) : this.fieldModel.getFontColor(attributes,
+			this.layoutState.fontColor = unit.getColor(this.workbookHolder);
+			if (this.layoutState.fontColor == null)
+				this.layoutState.fontColor = this.layoutState.baseAttributes == null ? this.fieldModel.getFontColor(attributes) : this.fieldModel.getFontColor(attributes,
 						this.layoutState.baseAttributes);
 			this.layoutState.writeParagraphRecord(paragraph, position, offset, 4);
-			this.layoutState.color = null;
+			this.layoutState.fontColor = null;
 			this.textWriter.writeText(")");
 			this.textWriter.writeText(",");
 			this.textWriter.writeChars(chars);
@@ -2617,7 +2617,7 @@ public class TableWriter implements BuildStore {
 			this.layoutState.writeParagraphRecord(paragraph, offset, position, 0);
 			writeFieldEnd(paragraph, 1, false);
 		} catch (Exception e) {
-			this.layoutState.color = null;
+			this.layoutState.fontColor = null;
 			ShapeUtil.logException(e);
 		}
 	}
@@ -2638,23 +2638,23 @@ public class TableWriter implements BuildStore {
 				int offset = position + ring.length() * 2;
 				if (this.fieldModel.getCircledCharStyle(attributes) == 2) {
 					this.layoutState.dirty = true;
-					this.layoutState.specialFontSize = this.fieldModel.getCircleSize(attributes) * fontSize;
+					this.layoutState.indentScale = this.fieldModel.getCircleSize(attributes) * fontSize;
 				}
 
-				this.layoutState.fontFlag = true;
+				this.layoutState.asianFontFlag = true;
 				this.layoutState.writeParagraphRecord(paragraph, position, offset, 8);
-				this.layoutState.fontFlag = false;
+				this.layoutState.asianFontFlag = false;
 				this.layoutState.dirty = false;
-				this.layoutState.specialFontSize = 0f;
+				this.layoutState.indentScale = 0f;
 				this.textWriter.writeText(",");
 				this.textWriter.writeChars(chars);
 				this.textWriter.writeText(")");
 				int end = offset + (chars.length + 2) * 2;
 				if (this.fieldModel.getCircledCharStyle(attributes) == 1) {
-					this.layoutState.specialFontSize = fontSize / this.fieldModel.getCircleSize(attributes);
+					this.layoutState.indentScale = fontSize / this.fieldModel.getCircleSize(attributes);
 				}
 				this.layoutState.writeParagraphRecord(paragraph, offset, end, 12);
-				this.layoutState.specialFontSize = 0f;
+				this.layoutState.indentScale = 0f;
 			} else if (type == 1) {
 				int count = (int) this.fieldModel.getUnitedCharAboveLength(attributes);
 				char[] subset;
@@ -2665,11 +2665,11 @@ public class TableWriter implements BuildStore {
 				} else {
 					subset = new char[] { '\u3000' };
 				}
-				this.layoutState.specialFontSize = this.fieldModel.getUnitedCharFontSize(attributes);
-				int f = (int) this.layoutState.specialFontSize;
+				this.layoutState.indentScale = this.fieldModel.getUnitedCharFontSize(attributes);
+				int f = (int) this.layoutState.indentScale;
 				this.layoutState.label = FontNameUtil.isEastAsianChar(chars[0]) ? this.fieldModel.getUnitedAsiaFontName(attributes) : this.fieldModel.getUnitedLatinFontName(attributes);
 				if (FontFileParseKit.isCJKFont(this.layoutState.label)) {
-					this.layoutState.fontFlag = true;
+					this.layoutState.asianFontFlag = true;
 				}
 
 				this.layoutState.charZoomRatio = this.fieldModel.getUnitedCharZoom(attributes);
@@ -2686,9 +2686,9 @@ public class TableWriter implements BuildStore {
 				this.textWriter.writeText(")");
 				this.layoutState.writeParagraphRecord(paragraph, colorIndex, this.textWriter.getPosition(), 9);
 
-				this.layoutState.specialFontSize = 0f;
+				this.layoutState.indentScale = 0f;
 				this.layoutState.label = null;
-				this.layoutState.fontFlag = false;
+				this.layoutState.asianFontFlag = false;
 				this.layoutState.charZoomRatio = 0f;
 			}
 
@@ -2696,8 +2696,8 @@ public class TableWriter implements BuildStore {
 
 		} catch (Exception exp) {
 			ShapeUtil.logException(exp);
-			this.layoutState.specialFontSize = 0f;
-			this.layoutState.fontFlag = false;
+			this.layoutState.indentScale = 0f;
+			this.layoutState.asianFontFlag = false;
 			this.layoutState.dirty = false;
 			this.layoutState.label = null;
 		}
@@ -4639,16 +4639,16 @@ public class TableWriter implements BuildStore {
 
     /**
      * Moves each kept bookmark end equal to offset to the current character position, once per
-     * entry through boolArray5. Nothing happens unless collectBookmarks kept some bookmarks.
+     * entry through endsMapped. Nothing happens unless collectBookmarks kept some bookmarks.
      */
     private void updateBookmarkStart(long offset) {
         if (fieldsActive) {
             int length = this.bookmarkEnds.length;
             int finalShift = textWriter.getCharPosition();
             for (int i = 0; i < length; i++) {
-                if (!boolArray5[i] && bookmarkEnds[i] == offset) {
+                if (!endsMapped[i] && bookmarkEnds[i] == offset) {
                     bookmarkEnds[i] = finalShift;
-                    boolArray5[i] = true;
+                    endsMapped[i] = true;
                 }
             }
         }
@@ -4669,8 +4669,8 @@ public class TableWriter implements BuildStore {
             bookmarkStarts = null;
             bookmarkEnds = null;
             bookmarkNames2 = null;
-            boolArray4 = null;
-            boolArray5 = null;
+            startsMapped = null;
+            endsMapped = null;
             IntArrayList intList = new IntArrayList();
             for (int i = 0; i < count; i++) {
                 long bookmarkStart = bookmarkStartList.elementAt(i).longValue();
@@ -4686,8 +4686,8 @@ public class TableWriter implements BuildStore {
                 bookmarkEnds = new long[count];
                 bookmarkNames2 = new String[count];
 
-                boolArray4 = new boolean[count];
-                boolArray5 = new boolean[count];
+                startsMapped = new boolean[count];
+                endsMapped = new boolean[count];
 
                 for (int i = 0; i < count; i++) {
                     bookmarkStarts[i] = bookmarkStartList.elementAt(intList.get(i)).longValue();
@@ -5446,7 +5446,7 @@ public class TableWriter implements BuildStore {
         // Pending entries are flushed with the index of the story just written, 0 through 6.
         // storyStart is reset after each one, so each length written with setFibInt covers that
         // story alone.
-        this.flushPendingEntries(0);
+        this.writeFieldTable(0);
         this.collectNames();
         this.storyStart = this.textWriter.getCharPosition();
         this.inMainText = false;
@@ -5459,7 +5459,7 @@ public class TableWriter implements BuildStore {
             this.writeFrames();
         }
 
-        this.flushPendingEntries(1);
+        this.writeFieldTable(1);
         this.collectNames();
         this.storyStart = this.textWriter.getCharPosition();
         this.backFlag = true;
@@ -5469,7 +5469,7 @@ public class TableWriter implements BuildStore {
             this.writeTableCells();
         }
 
-        this.flushPendingEntries(2);
+        this.writeFieldTable(2);
         this.collectNames();
         // This is the length since the storyStart set before the table cells, e.g. 500 minus 420
         // gives 80.
@@ -5483,7 +5483,7 @@ public class TableWriter implements BuildStore {
             this.textWriter.setFibInt(92, this.textWriter.getCharPosition() - this.storyStart);
         }
 
-        this.flushPendingEntries(3);
+        this.writeFieldTable(3);
         this.storyStart = this.textWriter.getCharPosition();
         this.writingAnnotations = false;
         this.filterPositions(4611686018427387904L, 5764607523034234880L);
@@ -5492,7 +5492,7 @@ public class TableWriter implements BuildStore {
             this.writeFrameBoxes();
         }
 
-        this.flushPendingEntries(4);
+        this.writeFieldTable(4);
         this.collectNames();
         this.storyStart = this.textWriter.getCharPosition();
         int docFill = this.fieldModel.getDocFill(this.document);
@@ -5515,7 +5515,7 @@ public class TableWriter implements BuildStore {
             this.textWriter.setFibInt(100, endPos - this.storyStart);
         }
 
-        this.flushPendingEntries(5);
+        this.writeFieldTable(5);
         this.storyStart = this.textWriter.getCharPosition();
         // The builder is dropped before the second pass, so the size check below only sees blocks
         // built by writeFieldBlocks(true).
@@ -5533,7 +5533,7 @@ public class TableWriter implements BuildStore {
             this.textWriter.setFibInt(104, endPos - this.storyStart);
         }
 
-        this.flushPendingEntries(6);
+        this.writeFieldTable(6);
         // A paragraph mark (char 13) is added only when something was written after the main text.
         // Its char and paragraph runs span its two bytes, e.g. file position 1000 gives 1000 to
         // 1002. flags then holds the final char position, which is used as the tail of every table
@@ -5554,8 +5554,8 @@ public class TableWriter implements BuildStore {
             int styleIndex = styleValue != null?styleValue.intValue():basedStyle;
             startPos = this.textWriter.getFilePosition();
             this.textWriter.writeChar(13);
-            this.layoutState.addCharRun(this.anchorNode, startPos, startPos + 2, 0);
-            this.layoutState.addParaRun(this.mainAttrs, styleIndex, startPos, startPos + 2, 0);
+            this.layoutState.writeParagraphRecord(this.anchorNode, startPos, startPos + 2, 0);
+            this.layoutState.writeListItem(this.mainAttrs, styleIndex, startPos, startPos + 2, 0);
             this.flags = this.textWriter.getCharPosition();
         }
 
@@ -5775,13 +5775,29 @@ public class TableWriter implements BuildStore {
         }
     }
 
+    // choice: applyRange(start, end, collapse) maps the range items and the bookmarks that start or
+    // end in [start, end) to written char positions; collapse pins them to the current position
+    // (shiftOffsets with flag, pinOffsets), else each keeps its distance from start.
+    private void applyRange(long start, long end, boolean collapse) {
+        if (this.startOffsets != null) {
+            shiftOffsets(start, end, collapse);
+        }
+        if (this.bookmarkNames2 != null) {
+            if (collapse) {
+                pinOffsets(start, end);
+            } else {
+                shiftOffsets(start, end);
+            }
+        }
+    }
+
     /**
      * Moves each bookmark start or end that lies in [start, end) and is not yet mapped to the
      * current char position, keeping its distance from start. Example: start 1000, a bookmark at
      * 1005 and char position 40 give 45. Each end is mapped once, and later calls skip it.
      */
     private void shiftOffsets(long start, long end) {
-        int size = this.bookmarkNames.length;
+        int size = this.bookmarkNames2.length;
         int position = this.textWriter.getCharPosition();
 
         int i;
@@ -5805,7 +5821,7 @@ public class TableWriter implements BuildStore {
      * Like shiftOffsets, but every matching end is placed at the current char position itself.
      */
     private void pinOffsets(long start, long end) {
-        int size = this.bookmarkNames.length;
+        int size = this.bookmarkNames2.length;
         int position = this.textWriter.getCharPosition();
 
         int i;
@@ -5898,18 +5914,18 @@ public class TableWriter implements BuildStore {
                     this.textWriter.writeText("MACROBUTTON emptymacro ");
                     // Run lengths are byte counts at two bytes per char: the 23-char macro text
                     // gives 46 and the 14-char checkbox text gives 28.
-                    this.layoutState.addCharRun(this.currentField.chartData, position, position + 46, 0);
+                    this.layoutState.writeParagraphRecord(this.currentField.chartData, position, position + 46, 0);
                     this.writeCharRun(this.currentField.chartData, this.currentField.chartData.getAttributes(), this.currentField.title.toCharArray(), this.currentField.title.length(), 0);
                 } else if(this.currentField.startRow == 124 && this.currentField.title.length() > 0) {
                     this.writeFieldMarker(71, this.currentField.chartData, 1);
                     int position = this.textWriter.getFilePosition();
                     this.textWriter.writeText(" FORMCHECKBOX ");
-                    this.layoutState.addCharRun(this.currentField.chartData, position, position + 28, 0);
+                    this.layoutState.writeParagraphRecord(this.currentField.chartData, position, position + 28, 0);
                     this.textWriter.writeChar(1);
                     // The data offset is taken before the record is written, so the run for the
                     // char 1 placeholder points at the start of the record written below.
                     this.layoutState.dataOffset = this.buffer.getPosition();
-                    this.layoutState.addCharRun(this.currentField.chartData, position + 28, position + 28 + 2, 3);
+                    this.layoutState.writeParagraphRecord(this.currentField.chartData, position + 28, position + 28 + 2, 3);
                     float fontSize = this.fieldModel.getFontSize(this.currentField.chartData.getAttributes(), this.layoutState.mainAttributes);
                     if(fontSize > 0.0F) {
                         // The size is stored in half points, low byte first: 10.5 pt gives 21 at
@@ -5960,8 +5976,8 @@ public class TableWriter implements BuildStore {
     private void collectNames() {
         // Does nothing until fields are active and bookmarkNames exist. Only bookmarks with both
         // ends mapped are collected.
-        if(this.fieldsActive && this.bookmarkNames != null) {
-            int size = this.bookmarkNames.length;
+        if(this.fieldsActive && this.bookmarkNames2 != null) {
+            int size = this.bookmarkNames2.length;
 
             for(int i = 0; i < size; ++i) {
                 if(this.startsMapped[i] && this.endsMapped[i]) {
@@ -5972,7 +5988,7 @@ public class TableWriter implements BuildStore {
                         end = start;
                     }
 
-                    this.pictureBulletNames.addElement(this.bookmarkNames[i]);
+                    this.pictureBulletNames.addElement(this.bookmarkNames2[i]);
                     this.startKeys.addElement(start);
                     this.endKeys.addElement(end);
                 }
@@ -6332,11 +6348,13 @@ public class TableWriter implements BuildStore {
         this.writingRegions = false;
     }
 
+    // choice: the header-story cells' flushRun calls (writeTableCells) were joined here: both end a
+    // story piece with a paragraph mark and its char and paragraph runs (2 bytes, indexE += 2).
     private void writeFieldTerminator() {
         int position = this.textWriter.getCharPosition();
         this.textWriter.writeChar(13);
-        this.layoutState.addCharRun(null, position, position + 2, 0);
-        this.layoutState.addParaRun(null, 0, position, position + 2, 0);
+        this.layoutState.writeParagraphRecord(null, position, position + 2, 0);
+        this.layoutState.writeListItem(null, 0, position, position + 2, 0);
     }
 
     private void writeFontFlags() {
@@ -6415,7 +6433,7 @@ public class TableWriter implements BuildStore {
         }
 
         this.layoutState.sprmLength = match;
-        this.layoutState.addCharRun(null, position, position + 2, 0);
+        this.layoutState.writeParagraphRecord(null, position, position + 2, 0);
         this.layoutState.addTableRun(null, 0, position, position + 2);
     }
 
@@ -6809,8 +6827,8 @@ public class TableWriter implements BuildStore {
             bookmarkStarts = null;
             bookmarkEnds = null;
             bookmarkNames2 = null;
-            boolArray4 = null;
-            boolArray5 = null;
+            startsMapped = null;
+            endsMapped = null;
             this.commonkitAttr = null;
 
             if (this.auxHandlerA != null) {

@@ -294,8 +294,8 @@ public class ChartXmlReader {
                 flags |= 128;
             else if (type == 4)
                 flags |= 512;
-            AttrHelper.setIntAttrSecond(doc, sheetId, 131072, type, -190, displayFlags);
-            AttrHelper.setIntAttrSecond(doc, sheetId, 131072, type, -189, styleFlags);
+            AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, type, -190, displayFlags);
+            AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, type, -189, styleFlags);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -413,7 +413,7 @@ public class ChartXmlReader {
             int borderStyle = StyleParser.hasText(sizeText) ? ColorUtil.parseInt(sizeText, 5) : 5;
             int markIndex = (scaleType == 1) && (index >= 0) ? ChartUtils.toSeriesIndex(index) : markType;
             int attrSet = ChartEditUtil.createAttrSet7(doc, scaleType, markIndex, borderStyle, foreColor, backColor, minSize, maxSize);
-            AttrHelper.setIntAttrSecond(doc, sheetId, type, index, 30, attrSet);
+            AttrHelper.setIntAttrWithIndex(doc, sheetId, type, index, 30, attrSet);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,7 +470,7 @@ public class ChartXmlReader {
             if (index == -1)
                 AttrHelper.setIntAttrDefault(doc, sheetId, type, key, attrSet);
             else
-                AttrHelper.setIntAttrSecond(doc, sheetId, type, index, key, attrSet);
+                AttrHelper.setIntAttrWithIndex(doc, sheetId, type, index, key, attrSet);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -515,7 +515,7 @@ public class ChartXmlReader {
         AttrHelper.setIntAttrDefault(doc, sheetId, 196608, -197, updatedFlags);
         ChartEditUtil.normalizeChartType(doc, sheetId);
         if ((seriesIds != null) && (seriesIds.length == 1) && (ChartEditUtil.getDoorsObjectAt(doc, sheetId, 786432, 0) == null)) {
-            AttrHelper.setIntAttrSecond(doc, sheetId, 786432, 0, -187, 4096);
+            AttrHelper.setIntAttrWithIndex(doc, sheetId, 786432, 0, -187, 4096);
         }
     }
 
@@ -722,7 +722,7 @@ public class ChartXmlReader {
             if (scaleType == -1) {
                 AttrHelper.setIntAttrDefault(doc, sheetId, type, scaleTypeChi, newType);
             } else {
-                AttrHelper.setIntAttrSecond(doc, sheetId, type, scaleType, scaleTypeChi, newType);
+                AttrHelper.setIntAttrWithIndex(doc, sheetId, type, scaleType, scaleTypeChi, newType);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -910,7 +910,7 @@ public class ChartXmlReader {
                     AttrHelper.setIntAttrEx(doc, sheetId, scaleType, scaleNumberChi, -210, flags);
                 }
                 else {
-                    AttrHelper.setIntAttrSecond(doc, sheetId, scaleType, scaleNumber, scaleNumberChi, dimension);
+                    AttrHelper.setIntAttrWithIndex(doc, sheetId, scaleType, scaleNumber, scaleNumberChi, dimension);
                     AttrHelper.setIntAttrTwo(doc, sheetId, scaleType, scaleNumber, scaleNumberChi, -210, flags);
                 }
             }
@@ -1018,7 +1018,7 @@ public class ChartXmlReader {
                         attributeValue = AttrHelper.getIntAttrDThird(doc, sheetId, 786432, type, 10);
                         if (attributeValue == -1) {
                             attributeValue = defaultValue;
-                            AttrHelper.setIntAttrSecond(doc, sheetId, 786432, type, 10, attributeValue);
+                            AttrHelper.setIntAttrWithIndex(doc, sheetId, 786432, type, 10, attributeValue);
                         }
                     }
                     else if ("".equals(elementName)) {
@@ -1048,7 +1048,7 @@ public class ChartXmlReader {
             }
             TextLeafElement textLeaf = new TextLeafElement(attributeValue, textContent.toCharArray(), doc);
             ChartEditUtil.setLinkedObject(doc, sheetId, 786432, type, textLeaf);
-            AttrHelper.setIntAttrSecond(doc, sheetId, 786432, type, -187, 10);
+            AttrHelper.setIntAttrWithIndex(doc, sheetId, 786432, type, -187, 10);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1093,7 +1093,7 @@ public class ChartXmlReader {
                     AttrHelper.setIntAttrDefault(doc, sheetId, type, type3, newType);
                 }
                 else {
-                    AttrHelper.setIntAttrSecond(doc, sheetId, type, type2, type3, newType);
+                    AttrHelper.setIntAttrWithIndex(doc, sheetId, type, type2, type3, newType);
                 }
             }
         }
@@ -1280,7 +1280,7 @@ public class ChartXmlReader {
                 if (styleType == -1)
                     AttrHelper.setIntAttrDefault(doc, sheetId, fontId, someId, index);
                 else {
-                    AttrHelper.setIntAttrSecond(doc, sheetId, fontId, styleType, someId, index);
+                    AttrHelper.setIntAttrWithIndex(doc, sheetId, fontId, styleType, someId, index);
                 }
             }
         }
@@ -1685,28 +1685,28 @@ public class ChartXmlReader {
                 } else if (slot == 0) {
                     if (chartType != 4 && chartType != 8) {
                         AttrHelper.setIntAttrTwo(doc, sheetId, 131072, slot, 29, -140, 65151);
-                        AttrHelper.setIntAttrSecond(doc, sheetId, 131072, slot, -189, 98632);
+                        AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, slot, -189, 98632);
                     } else {
                         AttrHelper.setIntAttrTwo(doc, sheetId, 131072, slot, 29, -140, 575);
-                        AttrHelper.setIntAttrSecond(doc, sheetId, 131072, slot, -189, 98625);
+                        AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, slot, -189, 98625);
                     }
                 } else if (slot == 1) {
                     AttrHelper.setIntAttrTwo(doc, sheetId, 131072, slot, 29, -140, 575);
-                    AttrHelper.setIntAttrSecond(doc, sheetId, 131072, slot, -189, 98625);
+                    AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, slot, -189, 98625);
                 } else if (slot == 2) {
                     if (chartType != 4 && chartType != 8) {
                         AttrHelper.setIntAttrTwo(doc, sheetId, 131072, slot, 29, -140, 65407);
-                        AttrHelper.setIntAttrSecond(doc, sheetId, 131072, slot, -189, 98632);
+                        AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, slot, -189, 98632);
                     } else {
                         AttrHelper.setIntAttrTwo(doc, sheetId, 131072, slot, 29, -140, 831);
-                        AttrHelper.setIntAttrSecond(doc, sheetId, 131072, slot, -189, 98625);
+                        AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, slot, -189, 98625);
                     }
                 } else if (slot == 3) {
                     AttrHelper.setIntAttrTwo(doc, sheetId, 131072, slot, 29, -140, 831);
-                    AttrHelper.setIntAttrSecond(doc, sheetId, 131072, slot, -189, 98625);
+                    AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, slot, -189, 98625);
                 } else if (slot == 4) {
                     AttrHelper.setIntAttrTwo(doc, sheetId, 131072, slot, 29, -140, 65151);
-                    AttrHelper.setIntAttrSecond(doc, sheetId, 131072, slot, -189, 98625);
+                    AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, slot, -189, 98625);
                 }
             }
         } catch (Exception e) {
@@ -1914,7 +1914,7 @@ public class ChartXmlReader {
                 int formatVal = currentVal;
                 if (StyleParser.hasText(numberFormat))
                     formatVal = AttrHelper.findStringAttr(doc, 268435485, currentVal, 124, numberFormat);
-                AttrHelper.setIntAttrSecond(doc, sheetId, 131072, axisKind, 25, formatVal);
+                AttrHelper.setIntAttrWithIndex(doc, sheetId, 131072, axisKind, 25, formatVal);
 
                 String catText = element.attributeValue("");
                 int catVal = 0;
@@ -2121,10 +2121,10 @@ public class ChartXmlReader {
             if (StyleParser.hasText(str)) {
                 if ("secondary".equalsIgnoreCase(str)) {
                     axisIndex = 59;
-                    AttrHelper.setIntAttrSecond(doc, this.sheetId, 655360, seriesId, -180, 0);
+                    AttrHelper.setIntAttrWithIndex(doc, this.sheetId, 655360, seriesId, -180, 0);
                 } else {
                     axisIndex = 58;
-                    AttrHelper.setIntAttrSecond(doc, this.sheetId, 655360, seriesId, -180, 1);
+                    AttrHelper.setIntAttrWithIndex(doc, this.sheetId, 655360, seriesId, -180, 1);
                 }
             }
         } catch (Exception e) {
@@ -2216,7 +2216,7 @@ public class ChartXmlReader {
             }
             if (!isDimension) {
                 int bgColor = ChartEditUtil.buildSeriesAttr(doc, 1, 16777215);
-                AttrHelper.setIntAttrSecond(doc, sheetId, 655360, seriesNumber, 66, bgColor);
+                AttrHelper.setIntAttrWithIndex(doc, sheetId, 655360, seriesNumber, 66, bgColor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2266,7 +2266,7 @@ public class ChartXmlReader {
                     int dataIndex = ((indexes == null) ? 0 : indexes.length) + (seriesIndex << 16);
                     indexes = ChartEditUtil.getSortedIndexesByAttr(doc, sheetId);
                     int count = (indexes == null) ? 0 : indexes.length;
-                    AttrHelper.setIntAttrSecond(doc, sheetId, 851968, dataIndex, -171, count);
+                    AttrHelper.setIntAttrWithIndex(doc, sheetId, 851968, dataIndex, -171, count);
                     String styleIndex = childElement.attributeValue("");
                     int styleId;
                     if (StyleParser.hasText(styleIndex)) {
@@ -2274,20 +2274,20 @@ public class ChartXmlReader {
                     } else {
                         styleId = 0;
                     }
-                    AttrHelper.setIntAttrSecond(doc, sheetId, 851968, dataIndex, -170, styleId);
+                    AttrHelper.setIntAttrWithIndex(doc, sheetId, 851968, dataIndex, -170, styleId);
 
                     int preVal = ColorUtil.parseInt(childElement.attributeValue(""), 2);
                     if (styleId == 2) {
-                        AttrHelper.setIntAttrSecond(doc, sheetId, 851968, dataIndex, -167, preVal);
+                        AttrHelper.setIntAttrWithIndex(doc, sheetId, 851968, dataIndex, -167, preVal);
                     }
                     if (styleId == 5) {
-                        AttrHelper.setIntAttrSecond(doc, sheetId, 851968, dataIndex, -168, preVal);
+                        AttrHelper.setIntAttrWithIndex(doc, sheetId, 851968, dataIndex, -168, preVal);
                     }
 
                     String styleValue = childElement.attributeValue("");
                     int trendFlags;
                     if (StyleParser.hasText(styleValue)) {
-                        AttrHelper.setStringAttrSecond(doc, sheetId, 851968, dataIndex, 128, styleValue);
+                        AttrHelper.setStringAttrWithIndex(doc, sheetId, 851968, dataIndex, 128, styleValue);
                         trendFlags = 3;
                     } else {
                         trendFlags = 11;
@@ -2326,7 +2326,7 @@ public class ChartXmlReader {
                     if (borderStyleElement != null) {
                         loadBorderStyle(borderStyleElement, 851968, dataIndex, 76);
                     }
-                    AttrHelper.setIntAttrSecond(doc, sheetId, 851968, dataIndex, -172, trendFlags);
+                    AttrHelper.setIntAttrWithIndex(doc, sheetId, 851968, dataIndex, -172, trendFlags);
                 }
             }
         } catch (Exception e) {
@@ -2430,7 +2430,7 @@ public class ChartXmlReader {
 
             if (!dimension) {
                 int fill = ChartEditUtil.buildSeriesAttr(this.doc, 1, 16777215);
-                AttrHelper.setIntAttrSecond(this.doc, this.sheetId, 327680, pointKey, 68, fill);
+                AttrHelper.setIntAttrWithIndex(this.doc, this.sheetId, 327680, pointKey, 68, fill);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2543,7 +2543,7 @@ public class ChartXmlReader {
         try {
             String atValue = element.attributeValue("");
             if (!ColorUtil.isTrue(atValue)) {
-                AttrHelper.setIntAttrSecond(doc, sheetId, 655360, groupNumber, -175, 0);
+                AttrHelper.setIntAttrWithIndex(doc, sheetId, 655360, groupNumber, -175, 0);
                 atValue = element.attributeValue("");
                 if (StyleParser.hasText(atValue)) {
                     int data1 = RecordUtil.parseRecordIndex(atValue);
@@ -2551,7 +2551,7 @@ public class ChartXmlReader {
                         AttrHelper.setIntAttrTwo(doc, sheetId, 655360, groupNumber, 25, -260, data1);
                         int symdata1 = AttrHelper.getIntAttrDThird(doc, sheetId, 655360, groupNumber, 25);
                         int sym = AttrHelper.findStringAttr(doc, 268435485, symdata1, 124, atValue);
-                        AttrHelper.setIntAttrSecond(doc, sheetId, 655360, groupNumber, 25, sym);
+                        AttrHelper.setIntAttrWithIndex(doc, sheetId, 655360, groupNumber, 25, sym);
                     }
                 }
                 atValue = element.attributeValue("");

@@ -301,18 +301,18 @@ public class ChartXmlWriter {
 		Element wallNode = parent.addElement(new QName("基底_E7A4",
 				shapeOutput.shapeNamespace));
 		// 边框线
-		writeBorder(wallNode, AttrHelper.getLayerAttr(book, modelIndex, 262144, 74));
+		writeBorder(wallNode, AttrHelper.getIntAttr(book, modelIndex, 262144, 74));
 		// 填充
-		writeFill(wallNode, AttrHelper.getLayerAttr(book, modelIndex, 262144, 68));
+		writeFill(wallNode, AttrHelper.getIntAttr(book, modelIndex, 262144, 68));
 	}
 
 	private void writeBackWall(Element parent) {
 		Element wallNode = parent.addElement(new QName("背景墙_E7A1",
 				shapeOutput.shapeNamespace));
 		// 边框线
-		writeOuterBorder(wallNode, AttrHelper.getLayerAttr(book, modelIndex, 262144, 27));
+		writeOuterBorder(wallNode, AttrHelper.getIntAttr(book, modelIndex, 262144, 27));
 		// 填充
-		writeFill(wallNode, AttrHelper.getLayerAttr(book, modelIndex, 262144, 19));
+		writeFill(wallNode, AttrHelper.getIntAttr(book, modelIndex, 262144, 19));
 	}
 
 	private void writeSize(Element parent, float width, float height) {
@@ -380,14 +380,14 @@ public class ChartXmlWriter {
 				786432, param, -186) == 2, false);
 		writeAutoBorder(titleNode,
 				AttrHelper.getItemAttr(book, modelIndex, 786432, param, 27));
-		writeFillOrNone(titleNode, AttrHelper.getItemAttrInherited(book,
+		writeFillOrNone(titleNode, AttrHelper.getIntAttrIndexed(book,
 				modelIndex, 786432, param, 19, false));
 		// 节点对齐方式
 		alignmentNode(titleNode, AttrHelper.getItemAttr(book, modelIndex,
 				786432, param, 26), 1);
 		// 自定义的位置属性
-		float x = AttrHelper.getItemFloat(book, modelIndex, 786432, param, 16215);
-		float y = AttrHelper.getItemFloat(book, modelIndex, 786432, param, 16216);
+		float x = AttrHelper.getFloatAttrH(book, modelIndex, 786432, param, 16215);
+		float y = AttrHelper.getFloatAttrH(book, modelIndex, 786432, param, 16216);
 		Element temp = null;
 		// -1 means no custom position. Each axis is written on its own, and both share a single
 		// position element.
@@ -477,7 +477,7 @@ public class ChartXmlWriter {
 			int chartType, int groupId) {
 		int value = 0;
 		// 图表系列填充是否依据数据点着色
-		value = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -458);
+		value = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -458);
 		// Unset (-1) means colour by point for pie and doughnut (categories 3 and 6) and by series
 		// for all others.
 		if (value == 1 || (value == -1 && (category == 3 || category == 6))) {
@@ -489,14 +489,14 @@ public class ChartXmlWriter {
 		}
 
 		if (category == 2) {
-			value = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -121);
+			value = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -121);
 			if (value == 1) {// 显示高低线
 				writeOptionalBorder(node.addElement(new QName("高低线_E77D",
 						shapeOutput.shapeNamespace)), value);
 			}
-			if (AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -120) == 1) {
-				int downLine = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, 81);
-				int valueTwo = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, 64);
+			if (AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -120) == 1) {
+				int downLine = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, 81);
+				int valueTwo = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, 64);
 				// 跌柱线
 				Element temp = node.addElement(new QName("跌柱线_E77E",
 						shapeOutput.shapeNamespace));
@@ -512,8 +512,8 @@ public class ChartXmlWriter {
 					temp.addElement(new QName("颜色_8004",
 							shapeOutput.colorNamespace)).addText("auto");
 				}
-				int upLine = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, 78);
-				valueTwo = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, 63);
+				int upLine = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, 78);
+				valueTwo = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, 63);
 				// 涨柱线
 				temp = node.addElement(new QName("涨柱线_E780",
 						shapeOutput.shapeNamespace));
@@ -534,7 +534,7 @@ public class ChartXmlWriter {
 		}
 		if (category == 0 || category == 1) {
 			// 系列重叠
-			value = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -132);
+			value = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -132);
 			// Overlap is kept within -100 to 100. Out-of-range values become 100, except for
 			// subtypes 0 and 3, which become 0.
 			if (value < -100 || value > 100) {
@@ -557,7 +557,7 @@ public class ChartXmlWriter {
 			writeSplit(node, groupId);
 		}
 		if (category == 6) {// 圆环图内径大小
-			value = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -130);
+			value = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -130);
 			// Doughnut hole sizes outside 10 to 90 fall back to 50.
 			if (value >= 10 && value <= 90) {
 				;
@@ -576,7 +576,7 @@ public class ChartXmlWriter {
 			writeFirstSliceAngle(node, category, chartType, groupId);
 		}
 		if (category == 3 && (chartType == 2 || chartType == 5)) {
-			value = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -113);
+			value = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -113);
 			// Second plot sizes outside 5 to 200 fall back to 75.
 			if (value >= 5 && value <= 200) {
 				;
@@ -595,9 +595,9 @@ public class ChartXmlWriter {
 			// Group 58 reads the primary explosion value and 59 the secondary. Negative values are
 			// not written.
 			if (groupId == 58) {
-				value2 = AttrHelper.getLayerValue(book, modelIndex, 196608, 16424);
+				value2 = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16424);
 			} else {
-				value2 = AttrHelper.getLayerValue(book, modelIndex, 196608, 16425);
+				value2 = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16425);
 			}
 			if (value2 >= 0) {
 				node.addElement(new QName("分离度_E78D",
@@ -656,15 +656,15 @@ public class ChartXmlWriter {
 		if (colorMode == 1 && colorIndex >= 0 && colorIndex <= 15) {// 填充模式为"自动"
 			com.android.a.a.g color = ChartUtils.getAutoColor(index, colorScheme,
 					colorIndex, colorMode);
-			int value = AttrHelper.getRecordColor(book, 268435490, markIndex, -157, false);
+			int value = AttrHelper.getIntAttrD(book, 268435490, markIndex, -157, false);
 			markerElement.addAttribute("前景色_E710",
 					(value != Integer.MAX_VALUE ? ColorUtil.toHex(value) : ColorUtil.colorToHex(color)));
-			value = AttrHelper.getRecordColor(book, 268435490, markIndex, -156, false);
+			value = AttrHelper.getIntAttrD(book, 268435490, markIndex, -156, false);
 			markerElement.addAttribute("背景色_E711",
 					(value != Integer.MAX_VALUE ? ColorUtil.toHex(value) : ColorUtil.colorToHex(color)));
 		} else {
-			int 前景色 = AttrHelper.getRecordColor(book, 268435490, markIndex, -157, false);
-			int 前景色_ = AttrHelper.getRecordColor(book, 268435490, markIndex, -159, false);
+			int 前景色 = AttrHelper.getIntAttrD(book, 268435490, markIndex, -157, false);
+			int 前景色_ = AttrHelper.getIntAttrD(book, 268435490, markIndex, -159, false);
 
 			if (前景色 != Integer.MAX_VALUE) {
 				markerElement.addAttribute("前景色_E710",
@@ -677,8 +677,8 @@ public class ChartXmlWriter {
 				}
 			}
 
-			前景色 = AttrHelper.getRecordColor(book, 268435490, markIndex, -156, false);
-			int res2 = AttrHelper.getRecordColor(book, 268435490, markIndex, -158, false);
+			前景色 = AttrHelper.getIntAttrD(book, 268435490, markIndex, -156, false);
+			int res2 = AttrHelper.getIntAttrD(book, 268435490, markIndex, -158, false);
 			if (前景色 == Integer.MAX_VALUE) {
 				// 背景色
 				if (res2 != -2) {
@@ -721,7 +721,7 @@ public class ChartXmlWriter {
 		// 点边框线
 		int valueTemp = AttrHelper.getItemAttr(book, modelIndex, 327680, pointIndex, 74);
 		int res = AttrHelper.getRecordAttr(book, 268435487, valueTemp, -155);
-		int res1 = AttrHelper.getRecordColor(book, 268435487, valueTemp, -151, false);
+		int res1 = AttrHelper.getIntAttrD(book, 268435487, valueTemp, -151, false);
 		// Automatic line mode with an unset colour writes the default solid width-2 auto border
 		// directly.
 		if ((res == 0 && res1 == (Integer.MAX_VALUE))) {
@@ -770,7 +770,7 @@ public class ChartXmlWriter {
 		currentNode.addElement(new QName("是否补色代表负值_E713",
 				shapeOutput.shapeNamespace)).addText("false");
 		// 饼图分离度
-		int separateDis = AttrHelper.getItemProperty(book, modelIndex, 327680, pointIndex, 16426);
+		int separateDis = AttrHelper.getIntAttrG(book, modelIndex, 327680, pointIndex, 16426);
 		if (separateDis >= 0) {
 			currentNode.addElement(new QName("分离度_E714",
 					shapeOutput.shapeNamespace)).addText(Integer.toString(separateDis));
@@ -840,7 +840,7 @@ public class ChartXmlWriter {
 						.addText(cc);
 			}
 			// 数据标签
-			valueTwo = AttrHelper.getItemSubAttr(book, modelIndex, 327680, valueTemp, 31, -134);
+			valueTwo = AttrHelper.getIntAttrB(book, modelIndex, 327680, valueTemp, 31, -134);
 			if (valueTwo != -1 && valueTwo != (Integer.MAX_VALUE)) {
 				// The mask 0x6f keeps bits 0 to 3, 5 and 6 and drops bits 4 and 7. A label is
 				// written only if one of the kept bits remains.
@@ -859,7 +859,7 @@ public class ChartXmlWriter {
 					label.addAttribute("是否显示图例标志_E719",
 							Boolean.toString(FileUtil2.isBitSet(valueTwo, 5)));
 					// 分隔符
-					String str = AttrHelper.getItemSubString(book, modelIndex, 327680, valueTemp, 31, 125);
+					String str = AttrHelper.getTextAttrD(book, modelIndex, 327680, valueTemp, 31, 125);
 					if (StyleParser.hasText(str)) {
 						valueTwo = ColorUtil.indexOf(UofConstants.separatorCharacters,
 								str);
@@ -874,7 +874,7 @@ public class ChartXmlWriter {
 			currentNode.addElement(new QName("是否补色代表负值_E713",
 					shapeOutput.shapeNamespace)).addText("false");
 			//饼图分离度
-			int separateDis = AttrHelper.getItemProperty(book, modelIndex, 327680, valueTemp, 16426);
+			int separateDis = AttrHelper.getIntAttrG(book, modelIndex, 327680, valueTemp, 16426);
 			if (separateDis >= 0) {
 				currentNode.addElement(new QName("分离度_E714",
 						shapeOutput.shapeNamespace)).addText(
@@ -902,8 +902,8 @@ public class ChartXmlWriter {
 	private void writeSeries(Element parent, int index, int category,
 			int chartType, int labelFlags, boolean showValue) {
 		// 设置默认的图表显示属性
-		int v1 = AttrHelper.getColorMode(book, modelIndex);
-		int v2 = AttrHelper.getColorIndex(book, modelIndex);
+		int v1 = AttrHelper.getAttrFlag196608(book, modelIndex);
+		int v2 = AttrHelper.getAttr16432(book, modelIndex);
 		if (v1 == 1 && v2 >= 0 && v2 <= 15) {
 			writeSeriesFill(parent, index, category, chartType, v1, v2);
 		} else {
@@ -924,7 +924,7 @@ public class ChartXmlWriter {
 
 		writeDataPointSet(parent, index, category, chartType, v1, v2);
 		// 引导线
-		boolean value = AttrHelper.getLayerValue(book, modelIndex, 196608, 16422) != 0;
+		boolean value = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16422) != 0;
 
 		if (category == 3 && value) {
 			Element rLineNode = parent.addElement(new QName("引导线_E758",
@@ -942,7 +942,7 @@ public class ChartXmlWriter {
 					shapeOutput.shapeNamespace)).addText(dataRef);
 		}
 		// 是否平滑线
-		int smooth = AttrHelper.getItemValue(book, modelIndex, 655360, index, 16397, false);
+		int smooth = AttrHelper.getIntAttrC(book, modelIndex, 655360, index, 16397, false);
 		// The line is smoothed when it is set for categories 2 and 4, or when it is unset for
 		// category 4, subtype 4.
 		if ((smooth == 1 && (category == 2 || category == 4))
@@ -975,7 +975,7 @@ public class ChartXmlWriter {
 			name = "";
 		}
 		// 显示数值
-		int v1 = AttrHelper.getGroupAttr(book, modelIndex, 196608, 31, -134);
+		int v1 = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, 31, -134);
 		// Bits 0 to 4 of the chart-wide label flags decide whether values are shown. Unset flags
 		// mean false.
 		boolean value = (v1 == -1 || v1 == Integer.MAX_VALUE ? false : FileUtil2
@@ -1112,7 +1112,7 @@ public class ChartXmlWriter {
 		writeTickMarks(curAxis, index, arrID, tick);
 		// 标签字体
 		int categoryLabelFamily = AttrHelper.getItemAttr(book, modelIndex, 131072, index, 10);
-		writeFont(curAxis, categoryLabelFamily, AttrHelper.getItemAttrInherited(book, modelIndex,
+		writeFont(curAxis, categoryLabelFamily, AttrHelper.getIntAttrIndexed(book, modelIndex,
 				131072, index, -188, false) == 2,
 				false);
 		// 坐标轴线
@@ -1362,7 +1362,7 @@ public class ChartXmlWriter {
 			numberElement.addAttribute("是否链接到源_E73E",
 					Boolean.toString(isThe));
 			// 格式码
-			String code = AttrHelper.getRecordString(book, 268435485, type, 124);
+			String code = AttrHelper.getTextAttrF(book, 268435485, type, 124);
 			if (StyleParser.hasText(code)) {
 				numberElement.addAttribute("格式码_E73F",
 						code);
@@ -1398,15 +1398,15 @@ public class ChartXmlWriter {
 			}
 			writeFont(entry, fontIndex, scaled, false);
 		} else {
-			fontIndex = AttrHelper.getLayerAttr(book, modelIndex, 458752, 10);
+			fontIndex = AttrHelper.getIntAttr(book, modelIndex, 458752, 10);
 			if (fontIndex < 0) {
 				// 使用图表区的字体
-				int areaFont = AttrHelper.getLayerAttr(book, modelIndex, 196608, 10);
-				boolean areaScaled = AttrHelper.getLayerAttr(book, modelIndex, 196608, -194) != 0;
+				int areaFont = AttrHelper.getIntAttr(book, modelIndex, 196608, 10);
+				boolean areaScaled = AttrHelper.getIntAttr(book, modelIndex, 196608, -194) != 0;
 				writeFont(entry, areaFont == -1 || areaFont == Integer.MAX_VALUE
-						? AttrHelper.getDefaultFont(book) : areaFont, areaScaled, true);
+						? AttrHelper.getDefaultAttr(book) : areaFont, areaScaled, true);
 			} else {
-				if (AttrHelper.getLayerAttr(book, modelIndex, 458752, -184) != 2) {
+				if (AttrHelper.getIntAttr(book, modelIndex, 458752, -184) != 2) {
 					scaled = false;
 				}
 				writeFont(entry, fontIndex, scaled, false);
@@ -1435,7 +1435,7 @@ public class ChartXmlWriter {
 			// Widths outside 1 to 4 are written as 2.
 			int lineWidth = width < 1 || width > 4 ? 2 : width;
 			int dash = AttrHelper.getRecordAttr(book, 268435487, index, -154);
-			int color = AttrHelper.getRecordColor(book, 268435487, index, -151, false);
+			int color = AttrHelper.getIntAttrD(book, 268435487, index, -151, false);
 			writeLineStyle(line, dash);
 			line.addAttribute("宽度_C60F", Integer.toString(lineWidth));
 			line.addAttribute("颜色_C611", colorToString(color));
@@ -1452,13 +1452,13 @@ public class ChartXmlWriter {
 			if (category != 3 || chartType != 2 && chartType != 5) {
 				return;
 			}
-			value = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -112);
+			value = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -112);
 			if (value < 0 || value > 200) {
 				value = 100;
 			}
 			name = new QName("分类间距_E782", shapeOutput.shapeNamespace);
 		} else {
-			value = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -133);
+			value = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -133);
 			if (value < 0 || value > 500) {
 				value = 150;
 			}
@@ -1516,22 +1516,22 @@ public class ChartXmlWriter {
 			}
 			if (colorMode == 1 && colorIndex >= 0 && colorIndex <= 15) {
 				com.android.a.a.g color = ChartUtils.getAutoColor(index, colorScheme, colorIndex, colorMode);
-				int value = AttrHelper.getRecordColor(book, 268435490, markIndex, -157, false);
+				int value = AttrHelper.getIntAttrD(book, 268435490, markIndex, -157, false);
 				markerElement.addAttribute("前景色_E710",
 						value != Integer.MAX_VALUE ? ColorUtil.toHex(value) : ColorUtil.colorToHex(color));
-				value = AttrHelper.getRecordColor(book, 268435490, markIndex, -156, false);
+				value = AttrHelper.getIntAttrD(book, 268435490, markIndex, -156, false);
 				markerElement.addAttribute("背景色_E711",
 						value != Integer.MAX_VALUE ? ColorUtil.toHex(value) : ColorUtil.colorToHex(color));
 			} else {
-				int foreColor = AttrHelper.getRecordColor(book, 268435490, markIndex, -157, false);
-				int foreMask = AttrHelper.getRecordColor(book, 268435490, markIndex, -159, false);
+				int foreColor = AttrHelper.getIntAttrD(book, 268435490, markIndex, -157, false);
+				int foreMask = AttrHelper.getIntAttrD(book, 268435490, markIndex, -159, false);
 				if (foreColor != Integer.MAX_VALUE) {
 					markerElement.addAttribute("前景色_E710", ColorUtil.toHex(foreColor));
 				} else if (foreMask != -2) {
 					markerElement.addAttribute("前景色_E710", "auto");
 				}
-				int backColor = AttrHelper.getRecordColor(book, 268435490, markIndex, -156, false);
-				int backMask = AttrHelper.getRecordColor(book, 268435490, markIndex, -158, false);
+				int backColor = AttrHelper.getIntAttrD(book, 268435490, markIndex, -156, false);
+				int backMask = AttrHelper.getIntAttrD(book, 268435490, markIndex, -158, false);
 				if (backColor == Integer.MAX_VALUE) {
 					if (backMask != -2) {
 						markerElement.addAttribute("背景色_E711", "auto");
@@ -1553,11 +1553,11 @@ public class ChartXmlWriter {
 		// A series without its own label record falls back to the chart-wide label record.
 		int labelIndex = AttrHelper.getItemAttr(book, modelIndex, 655360, index, 31);
 		if (labelIndex == -1 || labelIndex == Integer.MAX_VALUE) {
-			int legendKey = AttrHelper.getItemProperty(book, modelIndex, 655360, index, 16243);
+			int legendKey = AttrHelper.getIntAttrG(book, modelIndex, 655360, index, 16243);
 			if (legendKey == -1 || legendKey == Integer.MAX_VALUE) {
-				AttrHelper.getLayerValue(book, modelIndex, 196608, 16209);
+				AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16209);
 			}
-			labelIndex = AttrHelper.getLayerAttr(book, modelIndex, 196608, 31);
+			labelIndex = AttrHelper.getIntAttr(book, modelIndex, 196608, 31);
 		}
 		boolean linked = false;
 		int flags = labelIndex != -1 && labelIndex != Integer.MAX_VALUE
@@ -1566,7 +1566,7 @@ public class ChartXmlWriter {
 				shapeOutput.shapeNamespace));
 		writeLabelFlags(label, index, category, flags);
 		writeFont(label, AttrHelper.getItemAttr(book, modelIndex, 655360, index, 10),
-				AttrHelper.getLayerAttr(book, modelIndex, 196608, -194) != 0, false);
+				AttrHelper.getIntAttr(book, modelIndex, 196608, -194) != 0, false);
 		writeAutoBorder(label, AttrHelper.getItemAttr(book, modelIndex, 655360, index, 73));
 		int fillIndex = AttrHelper.getItemAttr(book, modelIndex, 655360, index, 67);
 		if (fillIndex != -1 && fillIndex != Integer.MAX_VALUE) {
@@ -1647,7 +1647,7 @@ public class ChartXmlWriter {
 						}
 					}
 				} else {
-					long crosses = (long) AttrHelper.getItemSubNumber(book, modelIndex, 131072, index, 29, -137);
+					long crosses = (long) AttrHelper.getFloatAttrEFull(book, modelIndex, 131072, index, 29, -137);
 					// Values of 1 or less, including the unset case, are written as an automatic
 					// crossing point at category 1.
 					if (crosses > 1L) {
@@ -1669,31 +1669,31 @@ public class ChartXmlWriter {
 				// For value axes, bits 0 to 4 of options cover the minimum, maximum, major unit,
 				// minor unit and crossing point. As above, a cleared bit means a manual value.
 				if (!FileUtil2.isBitSet(options, 0)) {
-					float value = (float) AttrHelper.getItemDouble(book, modelIndex, 131072, index, 135);
+					float value = (float) AttrHelper.getDoubleAttr(book, modelIndex, 131072, index, 135);
 					scaleNode.addElement(new QName("最小值_E71E", shapeOutput.shapeNamespace))
 							.addText(String.valueOf(value))
 							.addAttribute("是否自动_E71F", "false");
 				}
 				if (!FileUtil2.isBitSet(options, 1)) {
-					float value = (float) AttrHelper.getItemDouble(book, modelIndex, 131072, index, 136);
+					float value = (float) AttrHelper.getDoubleAttr(book, modelIndex, 131072, index, 136);
 					scaleNode.addElement(new QName("最大值_E720", shapeOutput.shapeNamespace))
 							.addText(String.valueOf(value))
 							.addAttribute("是否自动_E71F", "false");
 				}
 				if (!FileUtil2.isBitSet(options, 2)) {
-					float value = (float) AttrHelper.getItemDouble(book, modelIndex, 131072, index, 137);
+					float value = (float) AttrHelper.getDoubleAttr(book, modelIndex, 131072, index, 137);
 					scaleNode.addElement(new QName("主单位_E721", shapeOutput.shapeNamespace))
 							.addText(String.valueOf(value))
 							.addAttribute("是否自动_E71F", "false");
 				}
 				if (!FileUtil2.isBitSet(options, 3)) {
-					float value = (float) AttrHelper.getItemDouble(book, modelIndex, 131072, index, 138);
+					float value = (float) AttrHelper.getDoubleAttr(book, modelIndex, 131072, index, 138);
 					scaleNode.addElement(new QName("次单位_E722", shapeOutput.shapeNamespace))
 							.addText(String.valueOf(value))
 							.addAttribute("是否自动_E71F", "false");
 				}
 				if (!FileUtil2.isBitSet(options, 4)) {
-					float value = (float) AttrHelper.getItemDouble(book, modelIndex, 131072, index, 139);
+					float value = (float) AttrHelper.getDoubleAttr(book, modelIndex, 131072, index, 139);
 					scaleNode.addElement(new QName("交叉点_E723", shapeOutput.shapeNamespace))
 							.addText(String.valueOf(value))
 							.addAttribute("是否自动_E71F", "false");
@@ -1710,7 +1710,7 @@ public class ChartXmlWriter {
 			unitNode.addAttribute("是否显示_E727", "true");
 			unitNode.addAttribute("类型_E728", UofConstants.dateUnits[unit]);
 		} else {
-			int displayUnit = AttrHelper.getItemSubAttr(book, modelIndex, 131072, index, 29, -138);
+			int displayUnit = AttrHelper.getIntAttrB(book, modelIndex, 131072, index, 29, -138);
 			if (displayUnit > 0 && displayUnit < 9) {
 				Element unitNode = scaleNode.addElement(new QName("显示单位_E724", shapeOutput.shapeNamespace));
 				// displayUnit > 0 already holds inside this block. Bit 6 decides whether the unit
@@ -1739,7 +1739,7 @@ public class ChartXmlWriter {
 		// The label and tick intervals apply only to plain category axes. Values of 1 or less are
 		// written as automatic 1.
 		if (!dateAxis && !valueAxis && (index == 0 || index == 2 || index == 4)) {
-			int labelInterval = AttrHelper.getItemSubAttr(book, modelIndex, 131072, index, 29, -139);
+			int labelInterval = AttrHelper.getIntAttrB(book, modelIndex, 131072, index, 29, -139);
 			if (labelInterval > 1) {
 				scaleNode.addElement(new QName("分类标签数_E72C", shapeOutput.shapeNamespace))
 						.addText(Integer.toString(labelInterval)).addAttribute("是否自动_E71F", "false");
@@ -1747,7 +1747,7 @@ public class ChartXmlWriter {
 				scaleNode.addElement(new QName("分类标签数_E72C", shapeOutput.shapeNamespace))
 						.addText(String.valueOf(1)).addAttribute("是否自动_E71F", "true");
 			}
-			int tickInterval = AttrHelper.getItemSubAttr(book, modelIndex, 131072, index, 29, -136);
+			int tickInterval = AttrHelper.getIntAttrB(book, modelIndex, 131072, index, 29, -136);
 			if (tickInterval > 1) {
 				scaleNode.addElement(new QName("分类刻度数_E72D", shapeOutput.shapeNamespace))
 						.addText(Integer.toString(tickInterval)).addAttribute("是否自动_E71F", "false");
@@ -1796,14 +1796,14 @@ public class ChartXmlWriter {
 	private void writeDataTable(Element parent) {
 		Element tableNode = parent.addElement(new QName("数据表_E79B",
 				shapeOutput.shapeNamespace));
-		int flags = AttrHelper.getLayerAttr(book, modelIndex, 393216, -192);
+		int flags = AttrHelper.getIntAttr(book, modelIndex, 393216, -192);
 		tableNode.addAttribute("是否显示图例_E79C", Boolean.toString(FileUtil2.isBitSet(flags, 0)));
 		tableNode.addAttribute("是否显示外边框_E79D", Boolean.toString(FileUtil2.isBitSet(flags, 3)));
 		tableNode.addAttribute("是否垂直显示_E79E", Boolean.toString(FileUtil2.isBitSet(flags, 2)));
 		tableNode.addAttribute("是否水平显示_E79F", Boolean.toString(FileUtil2.isBitSet(flags, 1)));
-		writeFont(tableNode, AttrHelper.getLayerAttr(book, modelIndex, 393216, 10),
-				AttrHelper.getLayerAttr(book, modelIndex, 393216, -191) == 2, false);
-		writeBorder(tableNode, AttrHelper.getLayerAttr(book, modelIndex, 393216, 27));
+		writeFont(tableNode, AttrHelper.getIntAttr(book, modelIndex, 393216, 10),
+				AttrHelper.getIntAttr(book, modelIndex, 393216, -191) == 2, false);
+		writeBorder(tableNode, AttrHelper.getIntAttr(book, modelIndex, 393216, 27));
 	}
 
 	/**
@@ -1817,7 +1817,7 @@ public class ChartXmlWriter {
 	private void writeLegendKey(Element parent, int index) {
 		// Series without their own type use the chart-wide type (vLastGroup). The packed value is
 		// split into category and subtype as elsewhere.
-		int chartType = AttrHelper.getItemProperty(book, modelIndex, 655360, index, 16243);
+		int chartType = AttrHelper.getIntAttrG(book, modelIndex, 655360, index, 16243);
 		if (chartType == -1) {
 			chartType = vLastGroup;
 		}
@@ -1825,8 +1825,8 @@ public class ChartXmlWriter {
 		int subType = chartType & 0xffff;
 		Element keyNode = parent.addElement(new QName("图例项标示_E798",
 				shapeOutput.shapeNamespace));
-		int colorMode = AttrHelper.getColorMode(book, modelIndex);
-		int colorIndex = AttrHelper.getColorIndex(book, modelIndex);
+		int colorMode = AttrHelper.getAttrFlag196608(book, modelIndex);
+		int colorIndex = AttrHelper.getAttr16432(book, modelIndex);
 		if (colorMode == 1 && colorIndex >= 0 && colorIndex <= 15) {
 			writeSeriesFill(keyNode, index, category, subType, colorMode, colorIndex);
 		} else {
@@ -1855,7 +1855,7 @@ public class ChartXmlWriter {
 		// Pie subtypes other than 2 and 5 use -126 and doughnuts use -129. Angles outside 0 to 360
 		// become 0.
 		if (category == 3 && chartType != 2 && chartType != 5) {
-			int value = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -126);
+			int value = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -126);
 			if (value >= 0 && value <= 360) {
 				angle = value;
 			}
@@ -1864,7 +1864,7 @@ public class ChartXmlWriter {
 			if (category != 6) {
 				return;
 			}
-			int value = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -129);
+			int value = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -129);
 			if (value >= 0 && value <= 360) {
 				angle = value;
 			}
@@ -1944,11 +1944,11 @@ public class ChartXmlWriter {
 	private void writeLegend(Element parent) {
 		Element legendNode = parent.addElement(new QName("图例_E794",
 				shapeOutput.shapeNamespace));
-		float x = AttrHelper.getLayerFloat(book, modelIndex, 458752, 16221);
-		float y = AttrHelper.getLayerFloat(book, modelIndex, 458752, 16222);
-		float w = AttrHelper.getLayerFloat(book, modelIndex, 458752, 16223);
-		float h = AttrHelper.getLayerFloat(book, modelIndex, 458752, 16224);
-		int position = AttrHelper.getLayerValue(book, modelIndex, 458752, 16220);
+		float x = AttrHelper.getFloatAttrDefault(book, modelIndex, 458752, 16221);
+		float y = AttrHelper.getFloatAttrDefault(book, modelIndex, 458752, 16222);
+		float w = AttrHelper.getFloatAttrDefault(book, modelIndex, 458752, 16223);
+		float h = AttrHelper.getFloatAttrDefault(book, modelIndex, 458752, 16224);
+		int position = AttrHelper.getIntAttrNoDefault(book, modelIndex, 458752, 16220);
 		int pos = 3;
 		if (position == 1) {
 			pos = 0;
@@ -1973,10 +1973,10 @@ public class ChartXmlWriter {
 			legendNode.addElement(new QName("图例位置_E795", shapeOutput.shapeNamespace))
 					.addText(UofConstants.legendPositions[pos]);
 		}
-		writeFont(legendNode, AttrHelper.getLayerAttr(book, modelIndex, 458752, 10),
-				AttrHelper.getLayerAttr(book, modelIndex, 458752, -184) == 2, false);
-		writeBorder(legendNode, AttrHelper.getLayerAttr(book, modelIndex, 458752, 27));
-		writeFill(legendNode, AttrHelper.getLayerAttr(book, modelIndex, 458752, 19));
+		writeFont(legendNode, AttrHelper.getIntAttr(book, modelIndex, 458752, 10),
+				AttrHelper.getIntAttr(book, modelIndex, 458752, -184) == 2, false);
+		writeBorder(legendNode, AttrHelper.getIntAttr(book, modelIndex, 458752, 27));
+		writeFill(legendNode, AttrHelper.getIntAttr(book, modelIndex, 458752, 19));
 		writeLegendEntries(legendNode);
 	}
 
@@ -1991,18 +1991,18 @@ public class ChartXmlWriter {
 	private void writePlotArea(Element chartNode, int flags) {
 		Element plotareaNode = chartNode.addElement(new QName(
 				"绘图区_E747", shapeOutput.shapeNamespace));
-		float x = AttrHelper.getLayerFloat(book, modelIndex, 262144, 16211);
-		float y = AttrHelper.getLayerFloat(book, modelIndex, 262144, 16212);
+		float x = AttrHelper.getFloatAttrDefault(book, modelIndex, 262144, 16211);
+		float y = AttrHelper.getFloatAttrDefault(book, modelIndex, 262144, 16212);
 		if (x >= 0.0F && x < 1.0F && y >= 0.0F && y < 1.0F) {
 			writePosition(plotareaNode, x * wScale, y * hScale);
 		}
-		float h = AttrHelper.getLayerFloat(book, modelIndex, 262144, 16214);
-		float w = AttrHelper.getLayerFloat(book, modelIndex, 262144, 16213);
+		float h = AttrHelper.getFloatAttrDefault(book, modelIndex, 262144, 16214);
+		float w = AttrHelper.getFloatAttrDefault(book, modelIndex, 262144, 16213);
 		if (w > 0.0F && w <= 1.0F && h > 0.0F && h <= 1.0F) {
 			writeSize(plotareaNode, w * wScale, h * hScale);
 		}
 		// 图表类型：高16位为大类，低16位为子类
-		int chartType = AttrHelper.getLayerValue(book, modelIndex, 196608, 16209);
+		int chartType = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16209);
 		// This is stored so that series without their own type (property 16243 equal to -1)
 		// inherit the layer type in writeSeriesGroups and writeLegendKey.
 		vLastGroup = chartType;
@@ -2012,11 +2012,11 @@ public class ChartXmlWriter {
 		// This is the non-3D branch. It excludes category 10, and excludes categories 0 and 1 with
 		// a subtype above 2.
 		if (typeTop != 10 && (typeTop != 0 || nTopIndex <= 2) && (typeTop != 1 || nTopIndex <= 2)) {
-			writeOuterBorder(plotareaNode, AttrHelper.getLayerAttr(book, modelIndex, 262144, 27));
-			fillIndex = AttrHelper.getLayerAttr(book, modelIndex, 262144, 19);
+			writeOuterBorder(plotareaNode, AttrHelper.getIntAttr(book, modelIndex, 262144, 27));
+			fillIndex = AttrHelper.getIntAttr(book, modelIndex, 262144, 19);
 			// A missing layer value or a missing fill record gives a fixed grey fill. A fill
 			// record in mode 0 gives white, and any other mode writes the stored fill.
-			if (AttrHelper.getLayerValue(book, modelIndex, 196608, 16199) == -1 || fillIndex == -1) {
+			if (AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16199) == -1 || fillIndex == -1) {
 				plotareaNode.addElement(new QName("填充_E746", shapeOutput.shapeNamespace))
 						.addElement(new QName("颜色_8004", shapeOutput.colorNamespace)).addText("#C0C0C0");
 			} else if (AttrHelper.getRecordAttr(book, 268435479, fillIndex, -210) != 0) {
@@ -2028,8 +2028,8 @@ public class ChartXmlWriter {
 		} else {
 			// The 3D plot area reads border 72 and fill 66, not 27 and 19. If the fill is unset,
 			// no fill element is written.
-			writeAutoBorder(plotareaNode, AttrHelper.getLayerAttr(book, modelIndex, 262144, 72));
-			fillIndex = AttrHelper.getLayerAttr(book, modelIndex, 262144, 66);
+			writeAutoBorder(plotareaNode, AttrHelper.getIntAttr(book, modelIndex, 262144, 72));
+			fillIndex = AttrHelper.getIntAttr(book, modelIndex, 262144, 66);
 			if (fillIndex != -1 && fillIndex != Integer.MAX_VALUE) {
 				if (AttrHelper.getRecordAttr(book, 268435479, fillIndex, -210) != 0) {
 					writeFill(plotareaNode, fillIndex);
@@ -2098,7 +2098,7 @@ public class ChartXmlWriter {
 			}
 			labelNode.addAttribute("是否显示图例标志_E719", Boolean.toString(FileUtil2.isBitSet(flags, 5)));
 			// 分隔符
-			String str = AttrHelper.getItemSubString(book, modelIndex, 327680, pointIndex, 31, 125);
+			String str = AttrHelper.getTextAttrD(book, modelIndex, 327680, pointIndex, 31, 125);
 			if (StyleParser.hasText(str)) {
 				int separator = ColorUtil.indexOf(UofConstants.separatorCharacters, str);
 				if (separator >= 0) {
@@ -2252,9 +2252,9 @@ public class ChartXmlWriter {
 		}
 		label.addAttribute("是否显示图例标志_E719", Boolean.toString(FileUtil2.isBitSet(flags, 5)));
 		// 分隔符
-		String str = AttrHelper.getItemSubString(book, modelIndex, 655360, index, 31, 125);
+		String str = AttrHelper.getTextAttrD(book, modelIndex, 655360, index, 31, 125);
 		if (!StyleParser.hasText(str)) {
-			str = AttrHelper.getLayerSubString(book, modelIndex, 196608, 31, 125);
+			str = AttrHelper.getTextAttr(book, modelIndex, 196608, 31, 125);
 		}
 		if (StyleParser.hasText(str)) {
 			int separator = ColorUtil.indexOf(UofConstants.separatorCharacters, str);
@@ -2297,14 +2297,14 @@ public class ChartXmlWriter {
 		int[] types = new int[count];
 		for (int i = 0; i < count; i++) {
 			// 系列的排列顺序
-			int order = AttrHelper.getItemProperty(book, modelIndex, 655360, series[i], 16244);
+			int order = AttrHelper.getIntAttrG(book, modelIndex, 655360, series[i], 16244);
 			if (order == -1 || order == Integer.MAX_VALUE) {
 				order = i;
 			}
 			indexes[order] = series[i];
-			set.add(groupIds[order] = AttrHelper.getItemProperty(book, modelIndex, 655360, series[i], 16242));
+			set.add(groupIds[order] = AttrHelper.getIntAttrG(book, modelIndex, 655360, series[i], 16242));
 			primary[order] = AttrHelper.getItemAttr(book, modelIndex, 655360, series[i], -180) != 0;
-			int type = AttrHelper.getItemProperty(book, modelIndex, 655360, series[i], 16243);
+			int type = AttrHelper.getIntAttrG(book, modelIndex, 655360, series[i], 16243);
 			if (type == -1) {
 				type = vLastGroup;
 			}
@@ -2383,7 +2383,7 @@ public class ChartXmlWriter {
 			} else if (mask == 2) {
 				int width = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -153);
 				int dash = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -154);
-				int color = AttrHelper.getRecordColor(book, 268435487, lineIndex, -151, false);
+				int color = AttrHelper.getIntAttrD(book, 268435487, lineIndex, -151, false);
 				writeLineStyle(gridline, dash);
 				gridline.addAttribute("宽度_C60F", Integer.toString(width));
 				gridline.addAttribute("颜色_C611", colorToString(color));
@@ -2410,7 +2410,7 @@ public class ChartXmlWriter {
 			} else if (mask == 2) {
 				int width = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -153);
 				int dash = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -154);
-				int color = AttrHelper.getRecordColor(book, 268435487, lineIndex, -151, false);
+				int color = AttrHelper.getIntAttrD(book, 268435487, lineIndex, -151, false);
 				writeLineStyle(gridline, dash);
 				gridline.addAttribute("宽度_C60F", Integer.toString(width));
 				gridline.addAttribute("颜色_C611", colorToString(color));
@@ -2426,14 +2426,14 @@ public class ChartXmlWriter {
 	 */
 	private void writeChartArea(Element parent) {
 		Element chartNode = parent.addElement(new QName("图表区_E743", shapeOutput.shapeNamespace));
-		int fontIndex = AttrHelper.getLayerAttr(book, modelIndex, 196608, 10);
-		boolean scaled = AttrHelper.getLayerAttr(book, modelIndex, 196608, -194) != 0;
+		int fontIndex = AttrHelper.getIntAttr(book, modelIndex, 196608, 10);
+		boolean scaled = AttrHelper.getIntAttr(book, modelIndex, 196608, -194) != 0;
 		writeFont(chartNode, fontIndex == -1 || fontIndex == Integer.MAX_VALUE
-				? AttrHelper.getDefaultFont(book) : fontIndex, scaled, true);
+				? AttrHelper.getDefaultAttr(book) : fontIndex, scaled, true);
 		// 图表区边框
-		writeBorder(chartNode, AttrHelper.getLayerAttr(book, modelIndex, 196608, 27));
+		writeBorder(chartNode, AttrHelper.getIntAttr(book, modelIndex, 196608, 27));
 		// 图表区填充
-		writeFill(chartNode, AttrHelper.getLayerAttr(book, modelIndex, 196608, 19));
+		writeFill(chartNode, AttrHelper.getIntAttr(book, modelIndex, 196608, 19));
 	}
 
 	/**
@@ -2451,9 +2451,9 @@ public class ChartXmlWriter {
 	}
 
 	private void writeDepthOptions(Element node, int groupId) {
-		int depth = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -379);
+		int depth = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -379);
 		node.addElement(new QName("透视深度_E783", shapeOutput.shapeNamespace)).addText(String.valueOf(depth));
-		int gap = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -117);
+		int gap = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -117);
 		node.addElement(new QName("系列间距_E784", shapeOutput.shapeNamespace)).addText(String.valueOf(gap));
 	}
 
@@ -2462,7 +2462,7 @@ public class ChartXmlWriter {
 	 */
 	private void writeSplit(Element node, int groupId) {
 		Element splitNode = node.addElement(new QName("饼图分割_E785", shapeOutput.shapeNamespace));
-		int splitType = AttrHelper.getGroupAttr(book, modelIndex, 196608, groupId, -114);
+		int splitType = AttrHelper.getIntAttrAlt(book, modelIndex, 196608, groupId, -114);
 		int positionKey;
 		int valueKey;
 		int percentKey;
@@ -2483,7 +2483,7 @@ public class ChartXmlWriter {
 		// Only split types 0 to 2 are known. Any other type leaves an empty split element.
 		if (splitType == 0) {
 			splitNode.addAttribute("类型_E75D", "position");
-			value = AttrHelper.getLayerValue(book, modelIndex, 196608, positionKey);
+			value = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, positionKey);
 			if (value == -1) {
 				return;
 			}
@@ -2500,7 +2500,7 @@ public class ChartXmlWriter {
 				return;
 			}
 			splitNode.addAttribute("类型_E75D", "percent");
-			value = AttrHelper.getLayerValue(book, modelIndex, 196608, percentKey);
+			value = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, percentKey);
 			if (value == 10 || value == -1) {
 				value = 10;
 			}
@@ -2549,7 +2549,7 @@ public class ChartXmlWriter {
 					lineNode.addAttribute("值_E76D", String.valueOf(
 							AttrHelper.getItemAttr(book, this.modelIndex, 851968, lines[i], -168)));
 				}
-				String name = AttrHelper.getItemString(book, this.modelIndex, 851968, lines[i], 128);
+				String name = AttrHelper.getTextAttrE(book, this.modelIndex, 851968, lines[i], 128);
 				if (name != null) {
 					lineNode.addAttribute("名称_E76E", name);
 				}
@@ -2557,18 +2557,18 @@ public class ChartXmlWriter {
 				// Bit 2 enables a fixed intercept, and an infinite or NaN intercept is written as
 				// 0. Bits 4 and 5 show the equation and R squared.
 				if (FileUtil2.isBitSet(options, 2)) {
-					double intercept = AttrHelper.getItemDouble(book, this.modelIndex, 851968, lines[i], 142);
+					double intercept = AttrHelper.getDoubleAttr(book, this.modelIndex, 851968, lines[i], 142);
 					if (Double.isInfinite(intercept) || Double.isNaN(intercept)) {
 						intercept = 0.0;
 					}
 					lineNode.addAttribute("截距_E76F", String.valueOf(intercept));
 				}
-				float forward = (float) AttrHelper.getItemDouble(book, this.modelIndex, 851968, lines[i], 141);
+				float forward = (float) AttrHelper.getDoubleAttr(book, this.modelIndex, 851968, lines[i], 141);
 				// -1 and NaN mean no forecast.
 				if (forward != -1.0F && !Float.isNaN(forward)) {
 					lineNode.addAttribute("前推预测周期_E772", String.valueOf(forward));
 				}
-				float backward = (float) AttrHelper.getItemDouble(book, this.modelIndex, 851968, lines[i], 143);
+				float backward = (float) AttrHelper.getDoubleAttr(book, this.modelIndex, 851968, lines[i], 143);
 				if (backward != -1.0F && !Float.isNaN(backward)) {
 					lineNode.addAttribute("倒推预测周期_E773", String.valueOf(backward));
 				}
@@ -2779,8 +2779,8 @@ public class ChartXmlWriter {
 		// With pageNo 1 the size comes from the model's layer values. Otherwise it comes from the
 		// editing frame in pixels, divided by PIXEL_RATIO.
 		if (pageNo == 1) {
-			wScale = AttrHelper.getLayerValue(book, modelIndex, 196608, 16197);
-			height = AttrHelper.getLayerValue(book, modelIndex, 196608, 16198);
+			wScale = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16197);
+			height = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16198);
 		} else {
 			wScale = chart.getWidth() / MeasureUtil.PIXEL_RATIO;
 			height = chart.getHeight() / MeasureUtil.PIXEL_RATIO;
@@ -2808,8 +2808,8 @@ public class ChartXmlWriter {
 				modelIndex = ((ChartObject) object).getModelIndex();
 			} else {
 				int index = modelIndex = ((ChartObject) (chart = (EditableObject) object).getDataObject()).getModelIndex();
-				int width = AttrHelper.getLayerValue(book, index, 196608, 16197);
-				int height = AttrHelper.getLayerValue(book, modelIndex, 196608, 16198);
+				int width = AttrHelper.getIntAttrNoDefault(book, index, 196608, 16197);
+				int height = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16198);
 				float frameWidth = chart.getWidth() / MeasureUtil.PIXEL_RATIO;
 				float frameHeight = chart.getHeight() / MeasureUtil.PIXEL_RATIO;
 				// Font scaling applies only when both the model size and the frame size are
@@ -2845,7 +2845,7 @@ public class ChartXmlWriter {
 			writeChartId(chartNode, pageNo);
 			// 图表区
 			writeChartArea(chartNode);
-			int flags = AttrHelper.getLayerAttr(book, modelIndex, 196608, -197);
+			int flags = AttrHelper.getIntAttr(book, modelIndex, 196608, -197);
 			// 绘图区
 			writePlotArea(chartNode, flags);
 			// Bit 3 of the chart flags shows the legend and bit 2 shows the data table. Bits 4 to
@@ -2867,7 +2867,7 @@ public class ChartXmlWriter {
 				writeBackWall(chartNode);
 				writeFloor(chartNode);
 			}
-			int blankMode = AttrHelper.getLayerAttr(book, modelIndex, 196608, -196);
+			int blankMode = AttrHelper.getIntAttr(book, modelIndex, 196608, -196);
 			// Only modes 0 to 2 index blankCellModes. Any other value leaves the element out.
 			if (blankMode >= 0 && blankMode <= 2) {
 				chartNode.addElement(new QName("空白单元格绘制方式_E7A5", shapeOutput.shapeNamespace))

@@ -1247,7 +1247,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 							format.setContinuous(false);
 						}
 					}
-					this.docModel.setPageNumber(this.sectionStyle, format);
+					this.docModel.setBorder(this.sectionStyle, format);
 				}
 				else if ("\u884c\u53f7\u8bbe\u7f6e_420A".equals(lowerCase)) {
 					stringValue = child.attributeValue("\u662f\u5426\u4f7f\u7528\u884c\u53f7_420B");

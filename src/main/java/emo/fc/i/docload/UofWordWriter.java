@@ -302,7 +302,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         short[] leftborders = styleManager.getSectLeftBorder(res);
         if (leftborders != null && leftborders.length > 0) {
             left = DocumentHelper.createElement(new QName("左_C613", borderNamespace));
-            writeBorderLine(left, leftborders, styleManager.getBorderDistanceLeft(borders, false));
+            writeBorder(left, leftborders, styleManager.getBorderDistanceLeft(borders, false));
             hasBorder = true;
         }
 
@@ -310,7 +310,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         short[] aboveborders = styleManager.getSectAboveBorder(res);
         if (aboveborders != null && aboveborders.length > 0) {
             ab = DocumentHelper.createElement(new QName("上_C614", borderNamespace));
-            writeBorderLine(ab, aboveborders, styleManager.getBorderDistanceTop(borders, false));
+            writeBorder(ab, aboveborders, styleManager.getBorderDistanceTop(borders, false));
             hasBorder = true;
         }
 
@@ -319,7 +319,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         short[] rightborders = styleManager.getSectRightBorder(res);
         if (rightborders != null && rightborders.length > 0) {
             right = DocumentHelper.createElement(new QName("右_C615", borderNamespace));
-            writeBorderLine(right, rightborders, styleManager.getBorderDistanceRight(borders, false));
+            writeBorder(right, rightborders, styleManager.getBorderDistanceRight(borders, false));
             hasBorder = true;
         }
 
@@ -328,7 +328,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         short[] bottomborders = styleManager.getSectBelowBorder(res);
         if (bottomborders != null && bottomborders.length > 0) {
             bottom = DocumentHelper.createElement(new QName("下_C616", borderNamespace));
-            writeBorderLine(bottom, bottomborders, styleManager.getBorderDistanceBottom(borders, false));
+            writeBorder(bottom, bottomborders, styleManager.getBorderDistanceBottom(borders, false));
             hasBorder = true;
         }
 

@@ -167,7 +167,7 @@ public abstract class BaseShapeWriter {
 				float x = d == null ? 0 : (float) d.a();
 				float y = d == null ? 0 : (float) d.b();
 				for (int i = 0, len = ps.length; i < len; i++)
-					writer.addVertex(p, Float.toString(ps[i].a - x),
+					writer.addControlPoint(p, Float.toString(ps[i].a - x),
 							Float.toString(ps[i].b - y));
 			}
 		} else {
@@ -180,9 +180,9 @@ public abstract class BaseShapeWriter {
 					int x = xy[i++];
 					if (i < len) {
 						int y = xy[i];
-						writer.addVertex(p, Integer.toString(x), Integer.toString(y));
+						writer.addControlPoint(p, Integer.toString(x), Integer.toString(y));
 					} else {
-						writer.addVertex(p, Integer.toString(x), null);
+						writer.addControlPoint(p, Integer.toString(x), null); // choice: addVertex read as addControlPoint (it also takes a null y)
 					}
 				}
 			}
@@ -218,7 +218,7 @@ public abstract class BaseShapeWriter {
 			flip = null;
 		}
 		if (flip != null) {
-			writer.setFlip(p, flip);
+			writer.addFlip(p, flip);
 		}
 	}
 
@@ -280,7 +280,7 @@ public abstract class BaseShapeWriter {
 		colorID = obj.getLineSheet();
 		float width = BulletAttrs.getLineWidth(doc, colorID, atr);
 		if (width > 0) {
-			writer.setLineWidth(style, width);
+			writer.addLineWidth(style, width);
 		}
 		int lineStyle = BulletAttrs.getCompoundType(doc, colorID, atr);
 		String borderStyle;
@@ -407,7 +407,7 @@ public abstract class BaseShapeWriter {
 		// no children, idBuffer stays null and no child list is set.
 		Element e = writeShape(p, obj);
 		if (idBuffer != null) {
-			writer.setChildren(e, idBuffer.toString());
+			writer.addGroupList(e, idBuffer.toString());
 		}
 		return e;
 	}
@@ -1139,11 +1139,11 @@ public abstract class BaseShapeWriter {
 		}
 		boolean fillNone = FillAttrKit.isNoFill(doc, colorID, fillid);
 		if (fillNone) {
-			writer.setFillColor(fillStyle, null, fillNone);
+			writer.addColor(fillStyle, null, fillNone); // choice: setFillColor read as GraphicsXmlBuilder.addColor (colour with the auto flag)
 			return;
 		}
 		com.android.a.a.g color = getColorValue(doc, colorID, fillid);
-		writer.setFillColor(fillStyle, color, fillNone);
+		writer.addColor(fillStyle, color, fillNone);
 	}
 
 	/**
@@ -1185,7 +1185,7 @@ public abstract class BaseShapeWriter {
 				shapeIds.put(colorID, shapeID);
 			}
 		}
-		Element shape = writer.addShape(e, shapeID);
+		Element shape = writer.addGraphic(e, shapeID);
 		writeOrder(shape, obj);
 		writeCommon(shape, obj);
 		writeImageSource(shape, obj);
@@ -1287,7 +1287,7 @@ public abstract class BaseShapeWriter {
 		}
 		if (fillType == 2) {
 			String texture = FileUtil2.getStringAt(UofConstants.textureNames, textureIndex);
-			writer.setGradient(fillStyle, null, null, focus, 100.0f, 100.0f, Integer.toString(rotate),
+			writer.addGradient(fillStyle, null, null, focus, 100.0f, 100.0f, Integer.toString(rotate),
 					Integer.toString(100), Integer.toString(colorValue), Integer.toString(alpha), texture);
 			return;
 		}
@@ -1304,7 +1304,7 @@ public abstract class BaseShapeWriter {
 		// uses the same pair in reverse order.
 		start = resolveColorOrDefault(start, startAlpha, com.android.a.a.g.c);
 		end = resolveColorOrDefault(end, endAlpha, com.android.a.a.g.k);
-		writer.setGradient(fillStyle, start, end,
+		writer.addGradient(fillStyle, start, end,
 				focus, 100.0f, 100.0f, Integer.toString(rotate),
 				Integer.toString(100), Integer.toString(colorValue), Integer.toString(alpha), null);
 	}
@@ -1325,11 +1325,11 @@ public abstract class BaseShapeWriter {
 		
 		startColor = resolveColorOrDefault(startColor, startAlpha, com.android.a.a.g.k);
 		endColor = resolveColorOrDefault(endColor, endAlpha, com.android.a.a.g.c);
-		writer.setPattern(fillStyle, colorEffect, null, startColor, endColor);
+		writer.addPattern(fillStyle, colorEffect, null, startColor, endColor);
 	}
 
 	private void writeCommon(Element p, EditableObject obj) {
-		Element shape = writer.addPredefinedShape(p);
+		Element shape = writer.addPredefinedGraphic(p);
 		writeGeometry(shape, obj);
 		if(obj.getType() == 1 && obj.getShapeType() == 0) {
 			AnimationObject ao = (AnimationObject)obj.getShape();
@@ -1368,7 +1368,7 @@ public abstract class BaseShapeWriter {
 			} else {
 				imageFillingMode = UofConstants.imageFillModes[0];
 			}
-			writer.setImageFill(fillStyle, imageFillingMode, imageFile, imageSourceType, imageSourceName);
+			writer.addPicture(fillStyle, imageFillingMode, imageFile, imageSourceType, imageSourceName);
 		}
 	}
 	
@@ -1426,7 +1426,7 @@ public abstract class BaseShapeWriter {
 	private void writeGeometry(Element data, EditableObject obj) {
 		String[] shapeTypeInfo = getShapeTypeInfo(obj);
 		writer.setShapeType(data, shapeTypeInfo[0], shapeTypeInfo[1]);
-		writer.setGenerator(data, "Example Suite");
+		writer.addGeneratorSoftware(data, "Example Suite");
 	}
 
 	private void writeAlpha(Element data, EditableObject obj) {
@@ -1468,7 +1468,7 @@ public abstract class BaseShapeWriter {
 		if (!ShadowHelper.hasEffect(doc, colorID, fillid)) {
 			return;
 		}
-		Element shadow = writer.add3D(p);
+		Element shadow = writer.addThreeD(p);
 		int edge = ShadowHelper.getDepth(doc, colorID, fillid);
 		float opacity = ShadowHelper.getOpacity(doc, colorID, fillid);
 		int shadow_type = ShadowHelper.getMaterial(doc, colorID, fillid);
@@ -1493,7 +1493,7 @@ public abstract class BaseShapeWriter {
 		float rotation_x, rotation_y;
 		rotation_x = ShadowHelper.getRotationX(doc, colorID, fillid);
 		rotation_y = ShadowHelper.getRotationY(doc, colorID, fillid);
-		writer.set3DRotation(shadow, Float.toString(rotation_x), Float
+		writer.addAngle(shadow, Float.toString(rotation_x), Float
 				.toString(rotation_y));
 		String brightness = null;
 		float intensity = ShadowHelper.getIntensity(doc, colorID, fillid);
@@ -1511,7 +1511,7 @@ public abstract class BaseShapeWriter {
 		if (edge >= 0 && edge <= 8) {
 			highlight = UofConstants.lightDirections[edge];
 		}
-		writer.set3DLight(shadow, highlight, brightness);
+		writer.addLighting(shadow, highlight, brightness);
 		String projection_mode = null;
 		String projection_type = null;
 		edge = ShadowHelper.getProjectionDirection(doc, colorID, fillid);
@@ -1580,14 +1580,14 @@ public abstract class BaseShapeWriter {
 		boolean bold = textShape.isBold();
 		String rgbText = textShape.getTextColor();
 		Element fs = writer.addFontStyle(p);
-		writer.setFonts(fs, fontFamilyNameASCII, fontFamilyNameEA, size);
+		writer.addFont(fs, fontFamilyNameASCII, fontFamilyNameEA, size);
 		writer.setMustWrap(fs, mustWrap);
-		writer.setVertical(fs, vertical);
+		writer.addVerticalText(fs, vertical);
 		writer.setFontAlign(fs, fontAlign);
-		writer.setFontSpacing(fs, spacing);
+		writer.addCharSpacing(fs, spacing);
 		writer.setRotatedEA(fs, rotatedEA);
-		writer.setNormalizedHeight(fs, normalizedHeight);
-		writer.setBold(fs, bold);
+		writer.addSameTextHeight(fs, normalizedHeight);
+		writer.addBold(fs, bold);
 		writer.setTextColor(fs, rgbText);
 	}
 
@@ -1719,7 +1719,7 @@ public abstract class BaseShapeWriter {
 		} else {
 			dy0 += size;
 		}
-		writer.setShadowOffset(textbox, dx0, dy0);
+		writer.addOffset(textbox, dx0, dy0); // choice: setShadowOffset read as addOffset
 	}
 
 	private void writePicture(Element g, EditableObject obj) {
@@ -1743,10 +1743,10 @@ public abstract class BaseShapeWriter {
 
 		float width = po.getBrightness();
 		float height = po.getContrast();
-		Element pn = writer.addPicture(g);
-		writer.setColorMode(pn, colorType);
-		writer.setBrightness(pn, width);
-		writer.setContrast(pn, height);
+		Element pn = writer.addPictureProps(g);
+		writer.addColorMode(pn, colorType);
+		writer.addBrightness(pn, width);
+		writer.addContrast(pn, height);
 		writeMargins(pn, obj);
 		com.android.a.a.g bg = po.getTransparentColor();
 		if (bg != null) {
@@ -1763,7 +1763,7 @@ public abstract class BaseShapeWriter {
 		float right = po.getCropRight();
 		float bottom = po.getCropBottom();
 		if (left != 0 || top != 0 || right != 0 || bottom != 0) {
-			writer.setCrop(p, left, top, right, bottom);
+			writer.addImageCrop(p, top, bottom, left, right); // choice: setCrop mended to addImageCrop(up, down, left, right)
 		}
 	}
 
@@ -1863,7 +1863,7 @@ public abstract class BaseShapeWriter {
 				shapeIds.put(backID, backNode);
 			}
 		}
-		writer.setLinks(p, frontNode, backNode);
+		writer.addChainLinks(p, frontNode, backNode);
 	}
 
 	private void writeEndpoints(Element p, EditableObject obj) {
@@ -1894,7 +1894,7 @@ public abstract class BaseShapeWriter {
 			}
 		}
 		String shapeID = shapeIds.get(colorID);
-		writer.setConnection(p, shapeID, frontConnectionID,
+		writer.addConnector(p, shapeID, frontConnectionID,
 				backConnectionID, connector.getStartSite(),
 				connector.getEndSite());
 	}
@@ -2205,12 +2205,12 @@ public abstract class BaseShapeWriter {
 		}
 		break;
 		}
-		writer.setLineColor(graphic, color, autoProcess);
+		writer.addLineColor(graphic, color, autoProcess);
 	}
 
 	protected void writePathData(Element g, ShapeObject shapObj) {
 		String path = buildPath(shapObj, false);
-		writer.setPath(g, path);
+		writer.addPath(g, path);
 	}
 
 	protected void writeCustomData(Element g, EditableObject obj) {
@@ -2340,7 +2340,7 @@ public abstract class BaseShapeWriter {
 	protected void writeOrder(Element element, EditableObject child) {
 		// Only top-level objects receive an order number, counted up from 0.
 		if (child.getGroup() == null && !inGroup){
-			writer.setOrder(element, String.valueOf(orderIndex++));
+			writer.addLevel(element, String.valueOf(orderIndex++)); // choice: setOrder read as addLevel (the 层次 z-order attribute)
 		}
 	}
 

@@ -75,8 +75,8 @@ public class CellWriter extends BaseShapeWriter {
      * 清除各成员缓存
      */
     @Override
-	public void clear() {
-    	super.clear();
+	public void dispose() {
+    	super.dispose();
         model = null;
     }
 
@@ -87,7 +87,7 @@ public class CellWriter extends BaseShapeWriter {
      * @param parent   要生成的元素的父元素
      */
     @Override
-	public void exportShapes(DoorsRecord model, Element parent) {
+	public void exportRecord(DoorsRecord model, Element parent) {
     	this.model = model;
     	int[] indexs = (int[]) model.getValue(201, 43);
     	if (indexs != null) {
@@ -128,7 +128,7 @@ public class CellWriter extends BaseShapeWriter {
 			// The fresh id is shared by the object data under the root and the shape reference
 			// under element.
 			String id = nextId();
-			Element group = writer.addObjectData(parent, id);
+			Element group = writer.addGraphic(parent, id);
 			writer.setIdentifierRef(group, referent.attributeValue("标识符_E828"));
 			
 			group = writer.addShapeRef(element, null, id, null);
@@ -137,7 +137,7 @@ public class CellWriter extends BaseShapeWriter {
 			int offsetY = AttrHelper.getIntAttrNoDefault(model, acInd, 196608, 16198);
 			// Height comes from 16198 and width from 16197. Both are written as stored, without
 			// dividing by pixelsPerPoint.
-			writer.setSize(group, offsetY, offsetX);
+			writer.addSize(group, offsetY, offsetX);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class CellWriter extends BaseShapeWriter {
     }
     
 	@Override
-	protected void writePictureFill(Element backgroundElem, AttributeTable attr,
+	protected void writeFillSpec(Element backgroundElem, AttributeTable attr,
 			int levelIndex, int index) {
 		if (backgroundElem == null)
 			return;
@@ -195,7 +195,7 @@ public class CellWriter extends BaseShapeWriter {
 	}
 
 	@Override
-	protected void writeTextContent(Element parent, EditableObject object) {
+	protected void writeShapeContent(Element parent, EditableObject object) {
 		SolidObjectEditor editor = object.getContent();
 		if (editor != null) {
 			int type = editor.getContentType();
@@ -274,7 +274,7 @@ public class CellWriter extends BaseShapeWriter {
 			Element top = writer.addVertical(xPos);
 			writer.setPosition(top, true, null, y / MeasureUtil.pixelsPerPoint);
 		}
-		writer.setSize(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint);
+		writer.addSize(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint);
 		
 		writer.writeTransform(group, false, shape.getRotationAngle(), shape.getFlipState());
 	}

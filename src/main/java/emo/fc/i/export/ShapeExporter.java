@@ -46,7 +46,7 @@ public class ShapeExporter extends BaseShapeWriter
 	}
 
 	@Override
-    protected void writePath(Element parent, ShapeObject obj)
+    protected void writePathData(Element parent, ShapeObject obj)
 	{
 		AnimationObject ani = (AnimationObject) obj;
 		double[] values = ani.getValues();
@@ -78,7 +78,7 @@ public class ShapeExporter extends BaseShapeWriter
 				}
 				appendPoint(buf, x, y - startY);
 			}
-			writer.writePathData(parent, buf.toString().trim());
+			writer.addPath(parent, buf.toString().trim());
 		}
 		else
 			super.writePath(parent, obj);
@@ -113,7 +113,7 @@ public class ShapeExporter extends BaseShapeWriter
 	}
 
 	@Override
-	protected void writeText(Element parent, AttributeTable pool, int offset, int prop)
+	protected void writeFillSpec(Element parent, AttributeTable pool, int offset, int prop) // choice: the picture fill (fill type 1) as in CellWriter/ShapeWriter
 	{
 		if (parent == null) return;
 
@@ -133,11 +133,11 @@ public class ShapeExporter extends BaseShapeWriter
 
 		// No image fill is written when registering the resource gives no path.
 		if (imagePath != null)
-			writer.writeImageFill(parent, UofConstants.fillTileModes[1], imagePath, null, colorValue);
+			writer.addPicture(parent, UofConstants.fillTileModes[1], imagePath, null, colorValue);
 	}
 	
 	@Override
-	protected void writeTextRange(Element parent, EditableObject editor)
+	protected void writeShapeContent(Element parent, EditableObject editor) // choice: the text-range writer is the shape-specific content, as writeTextContent in CellWriter/ShapeWriter
 	{
 		SolidObjectEditor textEditor = editor.getContent();
 		// Only content type 7 holds a text range that can be exported.
@@ -170,8 +170,8 @@ public class ShapeExporter extends BaseShapeWriter
         String id = shapeIds.get(Integer.valueOf(shape.getId()));
         Element shapeNode = writer.addShapeNode(container, null, id, null);
         
-        Element wp = writer.addTextBody(shapeNode);
-        Element wpHolder = writer.addTextBox(wp);
+        Element wp = writer.addPosition(shapeNode); // choice: the position/horizontal/vertical/size calls joined to the builder members CellWriter uses in the same passage
+        Element wpHolder = writer.addHorizontal(wp);
         
         float x = shape.getLeftPos(true), y = shape.getTopPos(true), w = shape.getWidth(), h = shape.getHeight();
         
@@ -230,7 +230,7 @@ public class ShapeExporter extends BaseShapeWriter
         String offV = (pValue == 0 || pValue == 1
         		|| pValue == 2 || pValue == 3
         		|| pValue == 4) ? UofConstants.verticalPositions[pValue] : null;
-        wpHolder = writer.addVerticalBox(wp);
+        wpHolder = writer.addVertical(wp);
 
         if (offV == null)
         	writer.writeAlignOffset(wpHolder, true, posV, (y / MeasureUtil.pixelsPerPoint));
@@ -238,7 +238,7 @@ public class ShapeExporter extends BaseShapeWriter
         	writer.writeVerticalAlignment(wpHolder, posV, offV);
 
         // Pixel values are turned back into points; the height is passed before the width.
-        writer.writeExtent(shapeNode, (h / MeasureUtil.pixelsPerPoint), (w / MeasureUtil.pixelsPerPoint));
+        writer.addSize(shapeNode, (h / MeasureUtil.pixelsPerPoint), (w / MeasureUtil.pixelsPerPoint));
 
         // 版式类型
         
@@ -256,17 +256,17 @@ public class ShapeExporter extends BaseShapeWriter
                 || pValue == 2 || pValue == 3) ? UofConstants.floatingSideModes[pValue]
                 : null;
         
-        writer.writeLayoutType(shapeNode, layout, wrapMode, null);
+        writer.addWrap(shapeNode, layout, wrapMode, null);
         
-        writer.writeMargins(shapeNode, shape.getLeftMargin(false), shape.getTopMargin(false), shape.getRightMargin(false), shape.getBottomMargin(false));
+        writer.addMargins(shapeNode, shape.getLeftMargin(false), shape.getTopMargin(false), shape.getRightMargin(false), shape.getBottomMargin(false));
         
-        writer.writeLockFlags(shapeNode, shape.isAnchorLock(), shape.isAllowOverlap());
+        writer.addLockAndOverlap(shapeNode, shape.isAnchorLock(), shape.isAllowOverlap());
         
         writer.writeWrapFlags(shapeNode, false, shape.isSquareWrap(), shape.isTightWrap());
     }
     
     @Override
-    protected void writeNumber(Element parent, EditableObject editor)
+    protected void writeOrder(Element parent, EditableObject editor) // choice: the top-level shape number is the order hook (writeOrder skips grouped shapes too)
     {
         // Shapes inside a text holder or a group get no number.
         if (editor.getTextHolder() != null || inGroup) return;

@@ -83,7 +83,7 @@ public class ShapeWriter extends BaseShapeWriter {
 		Element top = writer.addVertical(xPos);
 		writer.setPosition(top, true, null, y / MeasureUtil.pixelsPerPoint);
 		// setSize takes height before width.
-		writer.setSize(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint);
+		writer.addSize(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint);
 		int wrapType = shape.getWrapType();
 		// 该范围内的图形类型不输出环绕方式
 		if (shape.getShapeType() > 188 && shape.getShapeType() < 201) {
@@ -107,7 +107,7 @@ public class ShapeWriter extends BaseShapeWriter {
 	 * 颜色为空时按主题色索引取颜色
 	 */
 	@Override
-	protected com.android.a.a.g resolveThemeColor(com.android.a.a.g color, int count) {
+	protected com.android.a.a.g adjustColorValue(com.android.a.a.g color, int count) {
 		// A colour that is already set is kept. Only a null colour is replaced, and only for
 		// scheme indexes 0 to 7.
 		if (color == null && count >= 0 && count <= 7) {
@@ -120,7 +120,7 @@ public class ShapeWriter extends BaseShapeWriter {
 	 * 按颜色索引取颜色, 取不到时使用默认颜色
 	 */
 	@Override
-	protected com.android.a.a.g resolveColor(com.android.a.a.g color, int count, com.android.a.a.g defaultColor) {
+	protected com.android.a.a.g resolveColorOrDefault(com.android.a.a.g color, int count, com.android.a.a.g defaultColor) {
 		// Unlike resolveThemeColor, indexes 0 to 7 override even a non-null colour. Indexes 8 to
 		// 11 come from the model's twelve-entry scheme. Any other index keeps the colour passed
 		// in.
@@ -156,17 +156,17 @@ public class ShapeWriter extends BaseShapeWriter {
 	 * @return
 	 */
 	@Override
-	protected com.android.a.a.g getFillColor(AttributeTable attr, int paramType, int index) {
+	protected com.android.a.a.g getColorValue(AttributeTable attr, int paramType, int index) {
 		com.android.a.a.g gf = FillAttrKit.getFillColorByRef(attr, paramType, index);
-		return resolveColor(gf, FillAttrKit.getFillCount(attr, paramType, index), null);
+		return resolveColorOrDefault(gf, FillAttrKit.getFillCount(attr, paramType, index), null);
 	}
 
     /**
      * 清除各成员缓存
      */
     @Override
-    public void clear() {
-    	super.clear();
+    public void dispose() {
+    	super.dispose();
         model = null;
     }
 
@@ -190,7 +190,7 @@ public class ShapeWriter extends BaseShapeWriter {
      * @param parent	对象元素的父元素
      */
 	@Override
-	public void exportShapes(ShapeGroup2 model2, Element parent) {
+	public void exportModel(ShapeGroup2 model2, Element parent) {
 		this.model = model2;
 		EditableObject[] objects = model2.getPage();
 		if (objects != null) {
@@ -259,7 +259,7 @@ public class ShapeWriter extends BaseShapeWriter {
 			// Each slot gets a fresh id, used both for the object data under the body and for the
 			// reference under parent.
 			String id = nextId();
-			writer.addObjectData(body, id);// 在正文下新建一个对象
+			writer.addGraphic(body, id);// 在正文下新建一个对象
 			Element slot = writer.addShapeRef(parent, null, id, null);
 			String name = emo.fc.export.ColorUtil.toTypeName(layoutinfo.getSlot(i));
 			if (name != null) {
@@ -269,7 +269,7 @@ public class ShapeWriter extends BaseShapeWriter {
 	}
 
 	@Override
-	protected void writeFillColor(Element backgroundElem, AttributeTable attr, int levelIndex, int index) {
+	protected void writeLineFill(Element backgroundElem, AttributeTable attr, int levelIndex, int index) { // choice: it writes the line colour (addLineColor), so it overrides writeLineFill
 		int linkLevel = FillAttrKit.getFillEffectIndex(attr, levelIndex, index);
 		com.android.a.a.g name = null;
 		boolean rotate = false;
@@ -297,7 +297,7 @@ public class ShapeWriter extends BaseShapeWriter {
 	}
 
 	@Override
-	protected void writePictureFill(Element backgroundElem, AttributeTable attr, int levelIndex, int index) {
+	protected void writeFillSpec(Element backgroundElem, AttributeTable attr, int levelIndex, int index) {
 		if (backgroundElem == null)
 			return;
 		String reference = FillAttrKit.getFillTextValue(attr, levelIndex, index);// 引用的图片名称
@@ -319,7 +319,7 @@ public class ShapeWriter extends BaseShapeWriter {
 	}
 
 	@Override
-	protected void writeTextContent(Element parent, EditableObject object) {
+	protected void writeShapeContent(Element parent, EditableObject object) {
 		SolidObjectEditor editor = object.getContent();
 		if (editor != null) {
 			int type = editor.getContentType();

@@ -59,7 +59,7 @@ public class ShapeXmlWriter extends ElementLoader {
 	}
 
 	@Override
-	protected void onLoad() {
+	protected void afterBuild() {
 	}
 
 	/**
@@ -210,8 +210,8 @@ public class ShapeXmlWriter extends ElementLoader {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void release() {
+		super.release();
 		shapeContainer = null;
 		if (pendingNames != null) {
 			pendingNames.clear();

@@ -1266,7 +1266,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			loadArrayRanges(this.attrSet);
 			loadTableRanges(this.attrSet);
 			addCalcSheet(root.addElement(new QName("工作表_E825", this.spreadsheetNamespace)));
-			this.frameHelper.endSheet();
+			this.frameHelper.flushPending(); // choice: the per-sheet end step read as flushing the queued shape hyperlinks, as UofWordWriter does before saving
 		}
 		initStylesDocument();
 		finishSheets();
@@ -2106,11 +2106,11 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			flushComments(calc);
 			wrapInSentence(calc);
 
-			Document drawingDoc = this.frameHelper.getGraphicsDocument();
+			Document drawingDoc = this.frameHelper.getDocument();
 			if (drawingDoc != null) {
 				saveXml(this.docName + File.separator + "graphics.xml", drawingDoc);
 			}
-			Document oleDoc = this.frameHelper.getObjectDataDocument();
+			Document oleDoc = this.frameHelper.getResourceDocument();
 			if (oleDoc != null) {
 				saveXml(this.docName + File.separator + "objectdata.xml", oleDoc);
 			}

@@ -5036,7 +5036,7 @@ public class AnimationWriter{
                         return;
                     case 20:
                         // For this type the closing effect is written before its steps, not after.
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         for (i = 1; i < 3; ++i) {
                             this.addAnimNode(parent, effectType, anim, shapeId, i);
@@ -5061,7 +5061,7 @@ public class AnimationWriter{
                         }
                         break;
                     case 26:
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         for (i = 1; i < 3; ++i) {
                             this.addAnimNode(parent, effectType, anim, shapeId, i);
@@ -5083,7 +5083,7 @@ public class AnimationWriter{
 
                         return;
                     case 28:
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         for (i = 1; i < 4; ++i) {
                             this.addAnimNode(parent, effectType, anim, shapeId, i);
@@ -5107,7 +5107,7 @@ public class AnimationWriter{
 
                         return;
                     case 30:
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         for (i = 1; i < 3; ++i) {
                             this.addAnimNode(parent, effectType, anim, shapeId, i);
@@ -5128,7 +5128,7 @@ public class AnimationWriter{
                         this.addSetBehavior(parent, effectType, anim, shapeId, 0);
                         return;
                     case 33:
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         for (i = 1; i < 3; ++i) {
                             this.addAnimNode(parent, effectType, anim, shapeId, i);
@@ -5136,7 +5136,7 @@ public class AnimationWriter{
 
                         return;
                     case 34:
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         for (i = 1; i < 3; ++i) {
                             this.addAnimNode(parent, effectType, anim, shapeId, i);
@@ -5148,7 +5148,7 @@ public class AnimationWriter{
                         this.addAnimation(parent, effectType, anim, shapeId, false);
                         return;
                     case 35:
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         int j;
                         for (j = 1; j < 6; ++j) {
@@ -5162,7 +5162,7 @@ public class AnimationWriter{
 
                         return;
                     case 36:
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         for (i = 1; i < 3; ++i) {
                             this.writeScale(parent, effectType, anim, shapeId, i);
@@ -5182,7 +5182,7 @@ public class AnimationWriter{
                         }
                         break;
                     case 38:
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         for (i = 1; i < 6; ++i) {
                             this.addAnimNode(parent, effectType, anim, shapeId, i);
@@ -5242,7 +5242,7 @@ public class AnimationWriter{
                         }
                         break;
                     case 47:
-                        this.addClosingEffect(parent, effectType, anim, shapeId);
+                        this.addSetNode(parent, effectType, anim, shapeId);
 
                         for (i = 1; i < 4; ++i) {
                             this.addAnimNode(parent, effectType, anim, shapeId, i);
@@ -5274,7 +5274,7 @@ public class AnimationWriter{
                         return;
                 }
 
-                this.addClosingEffect(parent, effectType, anim, shapeId);
+                this.addSetNode(parent, effectType, anim, shapeId); // choice: the closing step is the visibility set node, as addSetNode2 closes the exit writer
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5840,26 +5840,26 @@ public class AnimationWriter{
 			int style = anim.getStyle();
 			switch (style) {
 				case 0:{
-					writeParamValue(ele, style, anim, shapeValue, 1);
+					appendColorAnim(ele, style, anim, shapeValue, 1); // choice: the 5-arg colour step is appendColorAnim (flag 1..3 = style.color, fillcolor, stroke.color; style 22 loops 1..3)
 				}
 				break;
 				case 1:{
 					writeScaleAnimation(ele, style, anim, shapeValue, 1);
 					for (int i = 1; i < 3; i++) {
-						writeSetAnimation(ele, style, anim, shapeValue, i);
+						appendSetAnim(ele, style, anim, shapeValue, i); // choice: the 5-arg set step is appendSetAnim (its comment: type 30 uses index 1 to 4, type 1 uses 1 to 2)
 					}
 				}
 				break;
 				case 2:{
 					writeScaleAnimation(ele, style, anim, shapeValue, 1);
-					writeSetAnimation(ele, style, anim, shapeValue, 1);
+					appendSetAnim(ele, style, anim, shapeValue, 1);
 				}
 				break;
 				case 22:{
 					for (int i = 1; i < 3; i++) {
 						writeScaleAnimation(ele, style, anim, shapeValue, i);
 					}
-					writeSetAnimation(ele, style, anim, shapeValue, 1);
+					appendSetAnim(ele, style, anim, shapeValue, 1);
 				}
 				// falls through
 				case 3:
@@ -5871,7 +5871,7 @@ public class AnimationWriter{
 				case 4:
 				case 20:
 				case 28:{
-					writeSetAnimation(ele, style, anim, shapeValue, 1);
+					appendSetAnim(ele, style, anim, shapeValue, 1);
 				}
 				break;
 				case 5:{
@@ -5882,17 +5882,17 @@ public class AnimationWriter{
 				case 13:
 				case 21:{
 					for (int i = 1; i < 4; i++) {
-						writeSetAnimation(ele, style, anim, shapeValue, i);
+						appendSetAnim(ele, style, anim, shapeValue, i);
 					}
 				}
 				break;
 				case 7:{
-					writeSetAnimation(ele, style, anim, shapeValue, 1);
-					writeRotation(ele, style, anim, shapeValue);
+					appendSetAnim(ele, style, anim, shapeValue, 1);
+					writeEffect(ele, style, anim, shapeValue); // choice: writeEffect (its comment names types 7 and 16, the two styles calling here)
 				}
 				break;
 				case 25:{
-					writeParamValue(ele, style, anim, shapeValue, 1);
+					appendColorAnim(ele, style, anim, shapeValue, 1);
 					for (int i = 1; i < 3; i++) {
 						addAnimNode2(ele, style, anim, shapeValue, i);
 					}
@@ -5911,7 +5911,7 @@ public class AnimationWriter{
 					for (int i = 1; i < 4; i++) {
 						writeScaleAnimation(ele, style, anim, shapeValue, i);
 					}
-					writeSetAnimation(ele, style, anim, shapeValue, 1);
+					appendSetAnim(ele, style, anim, shapeValue, 1);
 				}
 				break;
 				case 14:{
@@ -5919,14 +5919,14 @@ public class AnimationWriter{
 						writeScaleAnimation(ele, style, anim, shapeValue, i);
 					}
 					for (int i = 1; i < 3; i++) {
-						writeSetAnimation(ele, style, anim, shapeValue, i);
+						appendSetAnim(ele, style, anim, shapeValue, i);
 					}
-					writeParamValue(ele, style, anim, shapeValue, 1);
+					appendColorAnim(ele, style, anim, shapeValue, 1);
 				}
 				break;
 				case 16:{
-					writeRotation(ele, style, anim, shapeValue);
-					writeParamValue(ele, style, anim, shapeValue, 1);
+					writeEffect(ele, style, anim, shapeValue);
+					appendColorAnim(ele, style, anim, shapeValue, 1);
 				}
 				break;
 				case 17:
@@ -5935,7 +5935,7 @@ public class AnimationWriter{
 						writeScaleAnimation(ele, style, anim, shapeValue, i);
 					}
 					for (int i = 1; i < 3; i++) {
-						writeSetAnimation(ele, style, anim, shapeValue, i);
+						appendSetAnim(ele, style, anim, shapeValue, i);
 					}
 				}
 				break;
@@ -5944,7 +5944,7 @@ public class AnimationWriter{
 						writeScaleAnimation(ele, style, anim, shapeValue, i);
 					}
 					for (int i = 1; i < 3; i++) {
-						writeSetAnimation(ele, style, anim, shapeValue, i);
+						appendSetAnim(ele, style, anim, shapeValue, i);
 					}
 					// Flags 1 through 5 are passed here, five rotation calls in all.
 					for (int i = 1; i < 6; i++) {
@@ -5957,10 +5957,10 @@ public class AnimationWriter{
 						writeScaleAnimation(ele, style, anim, shapeValue, i);
 					}
 					for (int i = 1; i < 3; i++) {
-						writeSetAnimation(ele, style, anim, shapeValue, i);
+						appendSetAnim(ele, style, anim, shapeValue, i);
 					}
 					for (int i = 1; i < 4; i++) {
-						writeParamValue(ele, style, anim, shapeValue, i);
+						appendColorAnim(ele, style, anim, shapeValue, i);
 					}
 				}
 				break;
@@ -5973,7 +5973,7 @@ public class AnimationWriter{
 				break;
 				case 30:{
 					for (int i = 1; i < 5; i++) {
-						writeSetAnimation(ele, style, anim, shapeValue, i);
+						appendSetAnim(ele, style, anim, shapeValue, i);
 					}
 				}
 				break;

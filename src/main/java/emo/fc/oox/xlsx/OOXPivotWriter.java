@@ -438,7 +438,7 @@ public class OOXPivotWriter {
         String xlName = path + partName;
         SSToXLSX.createXmlFile(xlName, document);
         String contentPart = "/xl/pivotCache/" + partName;
-        ssToXlsx.contentType.addOverride(contentPart, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheDefinition+xml");
+        ssToXlsx.contentType.addAlt(contentPart, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheDefinition+xml");
         String path1 = "pivotCache/" + partName;
         String idld = ssToXlsx.mainRelShip.addRelationship(
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/pivotCacheDefinition",
@@ -484,7 +484,7 @@ public class OOXPivotWriter {
         String xlName = path + pivotCacheRecords;
         SSToXLSX.createXmlFile(xlName, pivotCacheRecordsDoc);
         String partName = "/xl/pivotCache/" + pivotCacheRecords;
-        ssToXlsx.contentType.addOverride(partName, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheRecords+xml");
+        ssToXlsx.contentType.addAlt(partName, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheRecords+xml");
     }
 
     /**
@@ -526,7 +526,7 @@ public class OOXPivotWriter {
         String xlName = path + partName;
         SSToXLSX.createXmlFile(xlName, pivotTableDefinition);
         String contentPart = "/xl/pivotTables/" + partName;
-        ssToXlsx.contentType.addOverride(contentPart, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotTable+xml");
+        ssToXlsx.contentType.addAlt(contentPart, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotTable+xml");
 
         RelationResolver relations = new RelationResolver();
         relations.addRelationship(
@@ -920,7 +920,7 @@ public class OOXPivotWriter {
         String xlName = "connections.xml";
         SSToXLSX.createXmlFile(folderXl + xlName, connectionsDoc);
         String path = "/xl/" + "connections.xml";
-        ssToXlsx.contentType.addOverride(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.connections+xml");
+        ssToXlsx.contentType.addAlt(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.connections+xml");
         ssToXlsx.mainRelShip.addRelationship(
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/connections",
                 "connections.xml", null);

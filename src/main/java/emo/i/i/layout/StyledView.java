@@ -33,7 +33,7 @@ public interface StyledView extends LayoutView {
 	public void layoutText(Document2 doc, Paragraph par, LayoutContext attr, CharAttributes charAttrs, ParagraphAttributes paraAttrs);
 	
 		
-	public void setAlignment(byte rat);
+	public void setAlignment(byte rat); // choice: each implementer's one align setter (setAlignMode, setAlignType, setAlignFlags, setAlign, setAlignMark) with @Override
 	public void setMargin(float top);
 	public float getLineHeight();
 	public float getElementSpan(Document2 doc);
@@ -42,7 +42,7 @@ public interface StyledView extends LayoutView {
 	public ElementDecoration getTextInfo();
 	public void setSplit(boolean split);
 	public boolean isSplit();
-	public void setOffset(long offset);
+	public void setOffset(long offset); // choice: the run's cached index into the paragraph's chars (setMarker, setTextStartIndex, setCachedOffset in the implementers)
 	public byte getAlignmentFlag();
 	
 	public float measureRange(Document2 document, LayoutContext attr, CharAttributes d);
@@ -60,7 +60,7 @@ public interface StyledView extends LayoutView {
 	
 	public byte getRunType();	
 	
-	public float measureElement(Document2 document);	
+	public float getLineHeight(Document2 document); // choice: the implementers' measureElement(doc) returns the font line height, and the line layout calls it getLineHeight(doc)	
 	public void setScale(float scaleX);
 	public float getScale(boolean horizontal);
 	
@@ -85,6 +85,13 @@ public interface StyledView extends LayoutView {
 	public void setDepth(int depth);
 	public float getBaseline();
 	public int getLength();
+
+	// The run's place in its paragraph, set by the line layout when it creates or splits a run (setStart/
+	// setEnd in BidiLayout); every implementer declares them with @Override. The end is an offset in the
+	// paragraph, from which the run keeps its length.
+	public void setRelativeStart(int start); // choice: the name three implementers use; the others set the same start field
+	public int getRelativeStart();
+	public void setLength(int end);
 
 	// Run states that the line layout sets and reads (held by BaseElement, which every styled
 	// view extends).

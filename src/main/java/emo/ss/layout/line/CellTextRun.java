@@ -200,7 +200,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public float addTatweel(byte b, float lineHeight) {
+    public float getAdjustedSpan(byte b, float lineHeight) {
         boolean version = (viewFlags & 1) != 0;
         float tatweel_width = metrics.measureChar('\u0640', attributes, version, measureFlags);
         float f = lineHeight - tatweel_width;
@@ -239,7 +239,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public float getSpanWidth(Document2 model, LayoutContext layoutContext, CharAttributes attrs) {
+    public float measureRange(Document2 model, LayoutContext layoutContext, CharAttributes attrs) {
         if ((viewFlags & 2) != 0) {
             return width;
         }
@@ -265,7 +265,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public float getRangeWidth(Document2 model, LayoutContext context, CharAttributes attrs, long begin, long end, boolean parentStartOffset) {
+    public float measureSpan(Document2 model, LayoutContext context, CharAttributes attrs, long begin, long end, boolean parentStartOffset) {
         if ((viewFlags & 2) != 0) {
             return width;
         }
@@ -301,7 +301,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public int findOffsetAtX(Document2 model, LayoutContext context, ParagraphAttributes pAttr, CharAttributes attrs, float x, int fontHit, Paragraph lastPar) {
+    public int getPositionAt(Document2 model, LayoutContext context, ParagraphAttributes pAttr, CharAttributes attrs, float x, int fontHit, Paragraph lastPar) {
         TextLayoutEngine parent = getParentRun();
         long begin = getStartOffset(model);
         long end = begin + spanLength;
@@ -317,13 +317,13 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public LayoutView split(Document2 model, long start, long end) {
+    public LayoutView createView(Document2 model, long start, long end) {
         CellTextRun ret = new CellTextRun(this.element);
 
         long eleStart = getParentStart(model);
 
         ret.setRelativeStart((int) (start - eleStart));
-        ret.setSpanLength((int) (end - eleStart));
+        ret.setLength((int) (end - eleStart));
         ret.layoutFlags = layoutFlags;
         ret.kind = kind;
         ret.viewFlags = viewFlags;
@@ -354,12 +354,12 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setCachedOffset(long offset) {
+    public void setOffset(long offset) {
         this.cachedOffset = (int) offset;
     }
 
     @Override
-    public void applyAttributes(Document2 model, Paragraph par, LayoutContext editInfo,
+    public void layoutText(Document2 model, Paragraph par, LayoutContext editInfo,
                                 CharAttributes pAttr, ParagraphAttributes pa) {
 
         STAttrStyleManager sm = model.getAttributeStyleManager();
@@ -503,7 +503,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public int getSpanLength() {
+    public int getLength() {
         return spanLength;
     }
 
@@ -518,7 +518,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setSpanLength(int offset) {
+    public void setLength(int offset) {
         spanLength = offset - relativeStart;
     }
 
@@ -538,7 +538,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public float getLeadingSpace(boolean flag) {
+    public float getScale(boolean flag) {
         if (border != null) {
             if (direction == 0 || direction == 1) {
                 return ((ManagedBorderBox) border).getRightExtent();
@@ -572,7 +572,7 @@ public class CellTextRun extends BaseElement implements StyledView {
         boolean hasEastAsian = false;
         boolean hasOther = false;
 
-        boolean isFarEastScript = isFarEastScript();
+        boolean isFarEastScript = isFarEast();
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] != 0x3000
                     && FontNameUtil.isEastAsianChar(chars[i], isFarEastScript)
@@ -682,12 +682,12 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public CharStyle getAttributes() {
+    public CharStyle getParagraph() {
         return attributes;
     }
 
     @Override
-    public CompositeFont getFontInfo() {
+    public CompositeFont getFont() {
         return null;
     }
 
@@ -958,7 +958,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public boolean isFarEastScript() {
+    public boolean isFarEast() {
         return (viewFlags & 1) != 0;
     }
 
@@ -1216,7 +1216,7 @@ public class CellTextRun extends BaseElement implements StyledView {
             boolean needExtra = false;
             if (nextView instanceof StyledView) {
                 StyledView nextViewX = (StyledView) nextView;
-                CharStyle nextViewAttr = nextViewX.getAttributes();
+                CharStyle nextViewAttr = nextViewX.getParagraph();
                 if (nextViewAttr != null && attributes != null) {
                     if (nextViewAttr.underlineType == attributes.underlineType) {
                         if (nextViewX.getExtraOffset() <= 0.0f) {
@@ -1261,7 +1261,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public ElementDecoration getTextEffects() {
+    public ElementDecoration getTextInfo() {
         return textEffects;
     }
 
@@ -1421,7 +1421,7 @@ public class CellTextRun extends BaseElement implements StyledView {
 
         boolean hasNonspace = false;
 
-        boolean isFarEastScript = isFarEastScript();
+        boolean isFarEastScript = isFarEast();
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] != 0x3000 && FontNameUtil.isEastAsianChar(chars[i], isFarEastScript)) {
                 hasNonspace = true;

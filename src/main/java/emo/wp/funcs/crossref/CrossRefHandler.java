@@ -418,7 +418,7 @@ public class CrossRefHandler implements DocumentHolder {
         AttributeSet2 paraAttrs = (offset >= 1152921504606846976L && offset < 3458764513820540928L
                 ? ControlUtil.getComponentAt(word, offset)
                 : doc.getSection(offset)).getAttributes();
-        return attrStyleManager.getCharFormat(paraAttrs);
+        return attrStyleManager.getPageNumberFormat(paraAttrs);
     }
 
     /**
@@ -1507,7 +1507,7 @@ public class CrossRefHandler implements DocumentHolder {
                 result = FieldUtility.getFormatedNum(type, page);
             }
 
-            if (cf.isNumbered()) {
+            if (cf.isIncludeChapter()) {
                 //页码带有多级列表编号时,呈现完整的编号文本
                 result = PNUtility.getBNText(offset, cf, (AttributeStyleManager) doc.getAttributeStyleManager(),
                         result, doc, null);

@@ -755,7 +755,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				sameStyleList = NumberStyleFactory.buildSiblings(
 						(AttributeStyleManager) doc.getAttributeStyleManager(),
 						kind, (TextStyle) style.clone(), 0);
-				int indent = MeasureUtil.toTwentiethsInt(info.getIndent());
+				int indent = MeasureUtil.toTwentiethsInt(info.getMinIndent());
 				boolean noFirstIndent = style.indentEquals(sameStyleList[0], false);
 				// Extra indent is added to all levels unless the list is enabled and the
 				// first-level indent already matches.
@@ -771,7 +771,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		} else {
 			if (currentKind == 1 && autoIndent) {
 				int indent = MeasureUtil
-						.toTwentiethsInt(info.getIndent());
+						.toTwentiethsInt(info.getMinIndent());
 				sameStyleList = NumberStyleFactory.buildSiblings(
 						(AttributeStyleManager) doc.getAttributeStyleManager(),
 						kind, style, indent);
@@ -793,7 +793,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				sameStyleList = NumberStyleFactory.buildSiblings(
 						(AttributeStyleManager) doc.getAttributeStyleManager(),
 						kind, (TextStyle) style.clone(), 0);
-				int indent = MeasureUtil.toTwentiethsInt(info.getIndent());
+				int indent = MeasureUtil.toTwentiethsInt(info.getMinIndent());
 				boolean noFirstIndent = style.indentEquals(
 							sameStyleList[0], false);
 				if (indent != 0 && (!noFirstIndent || !enabled)) {

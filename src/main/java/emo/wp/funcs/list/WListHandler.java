@@ -1217,7 +1217,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             bnLevel = -1;
             newLevel = -1;
         } else {
-            int indent = MeasureUtil.toTwentiethsInt(listInfo.getIndent());
+            int indent = MeasureUtil.toTwentiethsInt(listInfo.getMinIndent());
             TextStyle[] levelStyles = new TextStyle[count];
             textStyles = NumberStyleFactory.buildSiblings(attributeStyleManager, restartType,
                     (TextStyle) ((TextStyle) AuxSheetUtil.getEntry(auxSheet, bnLevel + 53, showBNIndex)).clone(), indent);
@@ -1872,8 +1872,8 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                 long[] selection = {1L, 0L, startOffset, end};
                 ListParaInfo listInfo = ListSelectionUtil.computeSelectionListInfo(word, selection, isSpecialPG);
                 boolean firstLevel = rangeStyle.getPriority() == 0 ? false
-                        : listInfo.isSameIndent() ? true : isFirstLevel(selection, true, listInfo.getIndent());
-                float indent = rangeStyle.getPriority() == 0 ? 0.0F : listInfo.getIndent();
+                        : listInfo.isSameIndent() ? true : isFirstLevel(selection, true, listInfo.getMinIndent());
+                float indent = rangeStyle.getPriority() == 0 ? 0.0F : listInfo.getMinIndent();
                 long min = Math.min(doc.getAreaEndOffset(startOffset), end == offset ? offset + 1L : end);
                 cursor.getElement();
                 int showBNIndex = asm.getShowBNIndex(paragraph);
@@ -2084,7 +2084,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             }
         }
         boolean firstLevel = rangeStyle.getPriority() == 0 ? false
-                : listInfo.isSameIndent() ? true : isFirstLevel(selection, true, listInfo.getIndent());
+                : listInfo.isSameIndent() ? true : isFirstLevel(selection, true, listInfo.getMinIndent());
         if (rangeStyle.getPriority() == 0 || listInfo.isIgnoreLevel()) {
             level = -1;
         }
@@ -2106,7 +2106,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                 changeListSpecialLevel(firstPreListPara != null ? firstPreListPara.getStartOffset(this.doc)
                         : selection[2], oldListIndex, level, rangeStyle, textStyles, listId, this.isSpecialPG);
             } else {
-                float indent = rangeStyle.getPriority() == 0 ? 0.0F : listInfo.getIndent();
+                float indent = rangeStyle.getPriority() == 0 ? 0.0F : listInfo.getMinIndent();
                 WPCaretControl caret = (WPCaretControl) word.getCaret();
                 boolean firstParagraph = true;
                 boolean rangesShifted = false;

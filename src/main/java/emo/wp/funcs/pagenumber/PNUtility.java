@@ -48,14 +48,14 @@ public class PNUtility {
 		if (format == null) {
 			return String.valueOf(pageNum);
 		}
-		int index = FieldUtility.getNumberFormat(format.getFormatSwitch());
+		int index = FieldUtility.getNumberFormat(format.getFormat());
 		if (index == -1) {
 			index = 0;
 		}
 		
 		String pageNumStr = FieldUtility.getFormatedNum(index, pageNum);
 		
-		if (format.isNumbered() && pvp != null) {
+		if (format.isIncludeChapter() && pvp != null) {
 			AttributeStyleManager manager = (AttributeStyleManager) pvp.getDocument()
 					.getAttributeStyleManager();
 			DocumentView doView = (DocumentView) pvp.getParent();
@@ -91,17 +91,17 @@ public class PNUtility {
 		if(format == null)
 			return String.valueOf(pageNum);
 		if (index < 0) {
-			index = FieldUtility.getNumberFormat(format.getFormatSwitch());
+			index = FieldUtility.getNumberFormat(format.getFormat());
 		}
 		if(index == -1) 
 			index = 0;
-		String numberFormat = FieldUtility.getNumberPictureFormat(format.getFormatSwitch());
+		String numberFormat = FieldUtility.getNumberPictureFormat(format.getFormat());
 		String pageNumStr;
 		if(numberFormat == null)
 			pageNumStr = FieldUtility.getFormatedNum(index, pageNum);
 		else 
 			pageNumStr = FieldUtility.getFormatedNumberPicture(numberFormat, pageNum);
-		if(format.isNumbered()) {
+		if(format.isIncludeChapter()) {
 			AttributeStyleManager  manager = (AttributeStyleManager)layoutView.getDocument().getAttributeStyleManager();
 			ParagraphView pview = ViewUtil.getParagraphView(layoutView);
 			if(pview != null) {
@@ -188,17 +188,17 @@ public class PNUtility {
 			AttributeSet2 attribute = paragraph.getAttributes();
 			AttributeStyleManager manager = (AttributeStyleManager) document
 					.getAttributeStyleManager();
-			CharFormat format = manager.getCharFormat(attribute);
+			CharFormat format = manager.getPageNumberFormat(attribute);
 			if (format == null) {
 				return result;
 			}
 			int index = FieldUtility.getNumberFormat(format
-					.getFormatSwitch());
+					.getFormat());
 			if (index == -1) {
 				index = 0;
 			}
 			result = FieldUtility.getFormatedNum(index, pageNum);
-			if (format.isNumbered()) {
+			if (format.isIncludeChapter()) {
 				result = PNUtility.getBNText(offset, format, manager,
 						result, document,localView);
 			}
@@ -231,16 +231,16 @@ public class PNUtility {
 		AttributeSet2 attribute = paragraph.getAttributes();
 		AttributeStyleManager manager = (AttributeStyleManager) document
 				.getAttributeStyleManager();
-		CharFormat format = manager.getCharFormat(attribute);
+		CharFormat format = manager.getPageNumberFormat(attribute);
 		if (format == null) {
 			return String.valueOf(pageNum);
 		}
-		if(format.getFormatSwitch().equals("" + " "
+		if(format.getFormat().equals("" + " "
 				+"\\* Arabic")){
 			return String.valueOf(pageNum);
 		}
 		int index = FieldUtility.getNumberFormat(format
-				.getFormatSwitch());
+				.getFormat());
 		if (index == -1) {
 			index = 0;
 		}
@@ -300,7 +300,7 @@ public class PNUtility {
 			Paragraph paragraph, long startOffset, long endOffset) {
 		AttributeStyleManager manager = (AttributeStyleManager) document
 				.getAttributeStyleManager();
-		CharFormat format = manager.getCharFormat((AttributeSet2) paragraph);
+		CharFormat format = manager.getPageNumberFormat((AttributeSet2) paragraph);
 		if (format == null || !format.isEnabled()) {
 			return false;
 		}
@@ -396,7 +396,7 @@ public class PNUtility {
 		AttributeSet2 attributes = paragraph.getAttributes();
 		AttributeStyleManager stylemanager = (AttributeStyleManager) document
 				.getAttributeStyleManager();
-		CharFormat format = stylemanager.getCharFormat(attributes);
+		CharFormat format = stylemanager.getPageNumberFormat(attributes);
 		int styleId = format.getHeadingLevel();
 
 		if (styleId < 0) {
