@@ -49,6 +49,10 @@ public final class GradientSpec implements aa, emo.graphics.paint.BoundedPaint {
 		this.mirrored = mirrored;
 	}
 
+	public void setType(int type){
+		this.type = type;
+	}
+
 	public void setMode(int mode){
 		this.mode = mode;
 		if(mode < 0 || mode > 3){

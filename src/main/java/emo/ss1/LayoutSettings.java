@@ -174,7 +174,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public void removeView(int gap) {
+    public void removeViewModel(int gap) {
         ObjectLayout[] objectLayoutArr = this.cellObjects;
         if (objectLayoutArr == null || objectLayoutArr.length == 0) {
             return;
@@ -243,7 +243,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public double evaluateFormula(String formula, SheetView sheetView, int undefinedValue) {
+    public double evaluateText(String formula, SheetView sheetView, int undefinedValue) {
         return FormulaEvaluator.calcNumberMode(formula, sheetView, undefinedValue);
     }
 
@@ -292,7 +292,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public int addHyperlink(ObjectProperties objectProperties) {
+    public int addSharedFormula(ObjectProperties objectProperties) {
         getPictures2();
         if (this.chartObjects == null) {
             this.chartObjects = new ObjectProperties[1];
@@ -357,11 +357,11 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
 
     @Override
     public Edit setZoom(float factor, int view) {
-        return setZoomOf(factor, view, 324);
+        return createEditScaled(factor, view, 324);
     }
 
     @Override
-    public Edit setZoomOf(float factor, int view, int flag) {
+    public Edit createEditScaled(float factor, int view, int flag) {
         // A view of -1 means the active view of the workbook.
         if (view == -1) {
             view = this.context.getActiveViewID();
@@ -427,7 +427,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit fillRange(int i, int j, int toRow, int toColumn, TextStyle style, int flag) {
+    public Edit addStyledEdit(int i, int j, int toRow, int toColumn, TextStyle style, int flag) {
         // The fill is refused in normal view, and also on protected cells unless fill-mode bit 4
         // lets protection be bypassed.
         if (isNormalView() || ((getFillMode() & 4) == 0 && isProtected(i, j, toRow, toColumn, true))) {
@@ -439,7 +439,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit fillRangeWithUndo(int i, int j, int toRow, int toColumn, TextStyle style, int attr, int flag) {
+    public Edit addStyledEditRange(int i, int j, int toRow, int toColumn, TextStyle style, int attr, int flag) {
         if (style == null) {
             return null;
         }
@@ -455,7 +455,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit setCellText(int row, int col, int lastRow, int lastCol, FileLink text) {
+    public Edit addLinkEdit(int row, int col, int lastRow, int lastCol, FileLink text) {
         return setCellTextWithUndo(row, col, lastRow, lastCol, text, 4);
     }
 
@@ -508,7 +508,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
                         AttrSupport.prepare();
                         CellFormulaEvaluator.recalcFormula((ValueWrapper) value, this, row, col);
                     }
-                    setCellValuesWithUndo(row, col, 1, 1, value, 1);
+                    createCellEdit(row, col, 1, 1, value, 1);
                 } catch (Exception e) {
                 }
             }
@@ -568,11 +568,11 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
 
     @Override
     public Edit setCellValues(int row, int col, int rowCount, int colCount, Object value) {
-        return setCellValuesWithUndo(row, col, rowCount, colCount, value, 4);
+        return createCellEdit(row, col, rowCount, colCount, value, 4);
     }
 
     @Override
-    public Edit setCellValuesWithUndo(int row, int col, int rowCount, int colCount, Object value, int flag) {
+    public Edit createCellEdit(int row, int col, int rowCount, int colCount, Object value, int flag) {
         CompoundEdit edit = (flag & 4) != 0 ? new CompoundEdit() : null;
         if (SheetRangeHelper.isUnitEnabled(this.context)) {
             // The shared change counter is reset before and after recording, so the tracked edit
@@ -639,7 +639,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit setCellStyle(int i, int j, TextStyle style) {
+    public Edit addTextEdit(int i, int j, TextStyle style) {
         return AttrOps.applyAttrToRange(this.context, this, i, j, i, j, style, 4);
     }
 
@@ -669,7 +669,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit setRowStyle(int i, TextStyle style) {
+    public Edit addStyleEdit(int i, TextStyle style) {
         return setRowStyleWithFlags(i, style, 4);
     }
 

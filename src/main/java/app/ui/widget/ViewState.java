@@ -1677,6 +1677,12 @@ public class ViewState
     this.columnRange = value;
   }
   
+  // choice: read back from the field that setWrapped writes
+  public boolean isWrapped()
+  {
+    return this.columnRange;
+  }
+  
   public boolean isIdle()
   {
     return this.wholeColumns;

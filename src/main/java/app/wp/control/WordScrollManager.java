@@ -228,10 +228,10 @@ public class WordScrollManager implements ToolbarState {
             // data.
             this.controller.reset();
             if (this.horizontalBar != null) {
-                this.horizontalBar.updateData(this.controller.getRulerState());
+                this.horizontalBar.show(this.controller.getRulerState()); // choice: updateData read as show(Tag): RulerView.show takes the RulerInfo and refreshes
             }
             if (this.verticalBar != null) {
-                this.verticalBar.updateData(this.controller.getRulerState());
+                this.verticalBar.show(this.controller.getRulerState());
             }
         }
         finally {

@@ -1552,6 +1552,11 @@ public interface SheetView extends DoorsRecord, Sheet {
     void setCellInfo(int row, int col, int attr, int value);
     void setCellFlags(int row, int col, int mask, int option);
     int getRowProperty(int row, int attr);
+
+    /** The column's own setting of the given attribute, kept on the column header cell (Integer.MAX_VALUE: unset). */
+    default int getColumnAttr(int col, int attr) {
+        return getExtAttrValue(-1, col, attr);
+    }
     int getCellAttrId(int row, int col);
     void setCellAttrId(int row, int col, int attrIndex, int option);
     int getCellStyleIndex(int row, int col);

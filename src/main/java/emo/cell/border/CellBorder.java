@@ -228,6 +228,11 @@ public class CellBorder
     this.bottomVisible = paramBoolean;
   }
 
+  public boolean isBottomVisible()
+  {
+    return this.bottomVisible;
+  }
+
   public void setBottomWidth(float paramFloat)
   {
     this.bottomWidth = paramFloat;
@@ -334,6 +339,11 @@ public class CellBorder
   public void setTopVisible(boolean paramBoolean)
   {
     this.topVisible = paramBoolean;
+  }
+
+  public boolean isTopVisible()
+  {
+    return this.topVisible;
   }
 
   public void setTopWidth(float paramFloat)

@@ -23,6 +23,7 @@ import emo.attr.OffsetAttr;
 import emo.attr.DefaultOptionAttr;
 import emo.attr.RotationAttr;
 import emo.attr.ShapeStyleAttr;
+import emo.attr.OpacityAttr;
 import app.doors.AttributeTable;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
@@ -372,7 +373,7 @@ public class ChartEditUtil {
                 if (itemPos < 0) {
                     return;
                 }
-                target = (ClipItemAttr) items[itemPos];
+                target = (OpacityAttr) items[itemPos];
                 groupType = 268435496;
                 refKey = 16202;
             } else if (attrType == 851968) {
@@ -417,7 +418,7 @@ public class ChartEditUtil {
                 if (itemPos < 0) {
                     return;
                 }
-                ClipItemAttr title = (ClipItemAttr) items[itemPos];
+                OpacityAttr title = (OpacityAttr) items[itemPos];
                 int textRef = CellRangeUtils.lookupRef(title.getOthers(), 32764);
                 if (textRef != Integer.MAX_VALUE && textRef != -1) {
                     short[] others = title.getOthers();
@@ -603,7 +604,7 @@ public class ChartEditUtil {
                 if (attrs != null && attrs.length != 0) {
                     for (Object attr : attrs) {
                         DoorsBaseObject attrObject = getDoorsObjectAt(chartRecord, chartIdx, 786432,
-                                ((ClipItemAttr) attr).getValue());
+                                ((OpacityAttr) attr).getValue());
                         if (attrObject != null && attrObject.getDoorsObjectType() == 3670016) {
                             int offset = ((TextEditor) attrObject).getRange().getOffsetCol();
                             // Offsets at or beyond the marks array are ignored.
@@ -982,7 +983,8 @@ public class ChartEditUtil {
         if (type == 786432) {
             Object[] items;
             int itemPos;
-            ClipItemAttr title;
+            // choice: a title item (kind 786432) is the OpacityAttr that AttrHelper creates for it, not a cell range ClipItemAttr
+            OpacityAttr title;
             if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
                 items = record.getObjects(attrIndex);
                 itemPos = AttrHelper.indexOfItem(items, type, value);
@@ -990,15 +992,15 @@ public class ChartEditUtil {
                     if (object == null) {
                         return;
                     }
-                    title = new ClipItemAttr(value);
+                    title = new OpacityAttr(value);
                 } else {
-                    title = (ClipItemAttr) items[itemPos];
+                    title = (OpacityAttr) items[itemPos];
                 }
             } else {
                 if (object == null) {
                     return;
                 }
-                title = new ClipItemAttr(value);
+                title = new OpacityAttr(value);
                 items = null;
                 itemPos = -1;
             }
@@ -1196,7 +1198,7 @@ public class ChartEditUtil {
                         indexes[i] = link.getValue();
                     }
                 } else if (type == 786432) {
-                    ClipItemAttr clipItem = (ClipItemAttr) objs[i];
+                    OpacityAttr clipItem = (OpacityAttr) objs[i];
                     int attr = source.getStore().getAttributeTable().getShortValue(268435496, clipItem.getSharedAttrIndex(), -187);
                     if (attr == Integer.MAX_VALUE) {
                         attr = 11;
@@ -1517,7 +1519,7 @@ public class ChartEditUtil {
             if (itemPos >= 0) {
                 int textRef;
                 if (type == 786432) {
-                    textRef = CellRangeUtils.lookupRef(((ClipItemAttr) items[itemPos]).getOthers(), 32764);
+                    textRef = CellRangeUtils.lookupRef(((OpacityAttr) items[itemPos]).getOthers(), 32764);
                 } else if (type == 524288) {
                     textRef = CellRangeUtils.lookupRef(((ScaleAttr) items[itemPos]).getOthers(), 32762);
                 } else if (type == 851968) {
@@ -2426,10 +2428,10 @@ public class ChartEditUtil {
      */
     public static DoorsBaseObject getElementText(DoorsRecord record, int chartIndex, int type, int index) {
         Object item = getAttrObject(record, chartIndex, type, index);
-        if (!(item instanceof ClipItemAttr)) {
+        if (!(item instanceof OpacityAttr)) {
             return null;
         }
-        int ref = CellRangeUtils.lookupRef(((ClipItemAttr) item).getOthers(), 32764);
+        int ref = CellRangeUtils.lookupRef(((OpacityAttr) item).getOthers(), 32764);
         if (ref == Integer.MAX_VALUE) {
             return null;
         }

@@ -336,9 +336,10 @@ public class ChartGeometry
 
   public static double[][] getSeriesYValues(VChart surface)
   {
+    // choice: series of level 0, hidden ones left out (getVisibleIndexesAt).
     // Flag 0 selects which series indexes are read. Each index gets one row of y values, in the
     // same order.
-    int[] seriesIndex = ChartEditUtil.getIndexesByFlag(surface.isheet, surface.chartIndex, 0);
+    int[] seriesIndex = ChartEditUtil.getVisibleIndexesAt(surface.isheet, surface.chartIndex, 0);
 
     double[][] y = new double[seriesIndex.length][];
     for (int i = 0; i < seriesIndex.length; i++) {

@@ -14146,6 +14146,11 @@ public class ShapeObject
     }
 
     @Override
+    public emo.pg.model.group.ShapeGroup2 getController() {
+        return container;
+    }
+
+    @Override
     public int getOwnerId() {
         return parentObject == null ? -1 : parentObject.getId();
     }

@@ -1314,6 +1314,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getHostType();
     void setShapeIndex(int arg0);
     void setContainer(emo.pg.model.group.ShapeGroup2 arg0);
+    /** The slide group that setContainer gave this object, or null. */
+    // choice: the controller the undo edits read (getModel2, getDocument) is the ShapeGroup2 kept by setContainer
+    emo.pg.model.group.ShapeGroup2 getController();
     /** Sets the group that holds the shape and attaches the shape to the given editor. */
     default void setContainer(emo.pg.model.group.ShapeGroup2 group, EditorController controller) {
         setContainer(group);

@@ -2115,7 +2115,7 @@ public class BiffSheetReader2 {
             case 16: {
                 int error = stream.readInt();
                 stream.truncate(6);
-                return FormulaEncoder.errorValue(error);
+                return FormulaEncoder.errorFromCode(error);
             }
             default:
                 return null;

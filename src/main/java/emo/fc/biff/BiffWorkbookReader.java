@@ -186,7 +186,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             int value = stream.readStatus();
             int isError = stream.readStatus();
             if (isError == 1) {
-                sheet.setCell(row, column, CellCache.getCellWithAttr(FormulaEncoder.toErrorValue(value), style));
+                sheet.setCell(row, column, CellCache.getCellWithAttr(FormulaEncoder.errorFromCode(value), style));
             } else if (isError == 0) {
                 sheet.setCell(row, column, CellCache.getCellWithAttr(Boolean.valueOf(value != 0), style));
             }
@@ -1271,7 +1271,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         pivotReader = new BiffSheetReader(compoundDocument, stream, true);
                         position -= 2;
                         stream.setFlags(position);
-                        pivotReader.readCache(workbook);
+                        pivotReader.parseWorkbook(workbook); // choice: readCache is parseWorkbook (reads the pivot cache records 213/227)
                         break;
                     }
                     stream.setFlags(position);
@@ -1765,7 +1765,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         } while (sheetRecord != 10);
         BiffSheetReader pivotReader = this.pivotReader;
         if (pivotReader != null) {
-            pivotReader.setSheetNames(sheetTitles);
+            pivotReader.readSheetRefs(sheetTitles); // choice: setSheetNames is readSheetRefs (the sheet names the pivot references resolve against)
             this.pivotReader.apply();
         }
         applyHeaderFooter();
@@ -1853,7 +1853,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     shapeReader = new ShapeRecordReader(compoundDocument, stream, biffVersion, palette, fonts, getAuxStyles());
                 }
                 stream.truncate(2);
-                shapeReader.readDrawing(sheet, chart, readingChart, getStyleCollector(), shapeUtil);
+                shapeReader.readShapes(sheet, chart, readingChart, getStyleCollector(), shapeUtil);
                 stream.setFlags(resumePosition);
                 float width = AttrHelper.getIntAttr(chart.getModel(), chartRow, 196608, 16197) * MeasureUtil.SCALE;
                 float height = AttrHelper.getIntAttr(chart.getModel(), chartRow, 196608, 16198) * MeasureUtil.SCALE;
@@ -2179,7 +2179,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         }
                         shapeUtil.topSpans.put(sheet.getSheetIndex(), ShapeUtil.getRanges(hiddenColumns));
                     }
-                    shapeReader.readDrawing(sheet, null, false, getStyleCollector(), shapeUtil);
+                    shapeReader.readShapes(sheet, null, false, getStyleCollector(), shapeUtil);
                     return;
                 }
             case 160:
@@ -2193,7 +2193,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     int position = stream.available();
                     try {
                         stream.setFlags(position - 2);
-                        if (pivotReader.readView(workbook, sheetTable)) {
+                        if (pivotReader.loadSheet(workbook, sheetTable)) {
                             return;
                         }
                     } catch (Exception e1) {
@@ -2561,7 +2561,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             if (formulaLength > 0 && (flags & 4) != 4) {
                 ValueWrapper formula = formulaEncoder.parse(formulaLength, null, null, biffVersion);
                 if (formula != null && definedName != null) {
-                    byte[] tokens = formulaEncoder.getTokens();
+                    byte[] tokens = formulaEncoder.getResult();
                     if (tokens != null) {
                         DefinedName entry = new DefinedName();
                         if (sheetPosition > 0) {

@@ -152,7 +152,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 		try {
 			CellAttribute cell = currentCells.get(value);
 			if (cell == null) {
-				Object obj = overCom65535 ? (Object)value : sv.parseValue(value, row, col);
+				Object obj = overCom65535 ? (Object)value : sv.lookupObject(value, row, col);
 				TextStyle libStyle = sv.getTextStyle();
 				if (libStyle == null) {
 					cell = CellCache.getCell(obj);

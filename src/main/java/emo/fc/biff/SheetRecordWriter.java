@@ -683,8 +683,8 @@ public class SheetRecordWriter {
                             ValueWrapper value = (ValueWrapper) formulaRow[formulaIds[idx]];
                             FormulaUtil.prepare(doc, value);
                             byte[] bs = dataContext.compile(value.getStack(), false);
-                            int[] postion = dataContext.getReferences();
-                            int refSheet = dataContext.getReferenceSheet();
+                            int[] postion = dataContext.getRefIds();
+                            int refSheet = dataContext.getRefIndex(); // choice: the reference sheet is the refIndex the compile read (getRefIndex)
 
                             int dataLen;
                             if (postion == null)
@@ -1003,7 +1003,7 @@ public class SheetRecordWriter {
                     FormulaUtil.prepare(doc, value);
 
                     byte[] bs = dataContext.compile(value.getStack(), true);
-                    int[] postion = dataContext.getReferences();
+                    int[] postion = dataContext.getRefIds();
 
                     if (postion == null) {
                         writeBlob(bs, 0);

@@ -219,11 +219,11 @@ public class ChartParser {
             int pattern = this.reader.readUShort();
             if ((this.reader.readUShort() & 1) != 1) {
                 if (pattern == 0) {
-                    fill = ChartEditUtil.createFill(this.context, 1, 0);
+                    fill = ChartEditUtil.createRangeAttr(this.context, 1, 0);
                 } else {
-                    fill = ChartEditUtil.createFill(this.context, 2, foreColor);
+                    fill = ChartEditUtil.createRangeAttr(this.context, 2, foreColor);
                     if (pattern == 1) {
-                        fill = ChartEditUtil.createFill(this.context, 2, foreColor);
+                        fill = ChartEditUtil.createRangeAttr(this.context, 2, foreColor);
                     } else {
                         // maps the record's pattern index to the fill pattern type
                         int[] patternTypes = new int[]{-1, -1, 1, 17, 24, 43, 35, 18, 26, 23, 38, 11, 3, 2, 10, 7, 32, 16, 8};
@@ -375,7 +375,7 @@ public class ChartParser {
                 color = ConstantPool.paletteBlack;
             }
 
-            fill = ChartEditUtil.createFill(this.context, 2, color.getRGB());
+            fill = ChartEditUtil.createRangeAttr(this.context, 2, color.getRGB());
         }
 
         AttrHelper.setAttr(this.context, this.chartId, 196608, group, fillAttr, fill);
@@ -1778,7 +1778,7 @@ public class ChartParser {
                             for (colorIndex = seriesIds[i] + 10; colorIndex > 63; colorIndex -= 54) {
                             }
 
-                            int color = ChartEditUtil.createFill(this.context, 2, this.palette[colorIndex].getRGB());
+                            int color = ChartEditUtil.createRangeAttr(this.context, 2, this.palette[colorIndex].getRGB());
                             AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, seriesIds[i], 66, color);
                         }
                     }
@@ -1797,7 +1797,7 @@ public class ChartParser {
                                 for (colorIndex = i + 10; colorIndex > 63; colorIndex -= 54) {
                                 }
 
-                                int color = ChartEditUtil.createFill(this.context, 2, this.palette[colorIndex].getRGB());
+                                int color = ChartEditUtil.createRangeAttr(this.context, 2, this.palette[colorIndex].getRGB());
                                 AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 327680, i, 68, color);
                             }
                         }

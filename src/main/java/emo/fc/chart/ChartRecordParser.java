@@ -62,7 +62,7 @@ public class ChartRecordParser {
 
 				int color = 0;
 				if (colorIndex > 7 && colorIndex < 64) {
-					color = this.context.model.colors[colorIndex].getRGB();
+					color = this.context.model.colorPalette[colorIndex].getRGB();
 				}
 
 				if (style[0] != 2) {
@@ -410,7 +410,7 @@ public class ChartRecordParser {
 			}
 
 			if (colorIndex > 7 && colorIndex < 64) {
-				color = this.context.model.colors[colorIndex].getRGB();
+				color = this.context.model.colorPalette[colorIndex].getRGB();
 			}
 
 			if (style[0] != 0) {
@@ -422,13 +422,13 @@ public class ChartRecordParser {
 		int[] colorParams = this.buffer.colorParams;
 		if (colorParams != null && colorParams[2] != 0) {
 			if (colorParams[2] == 1) {
-				colorParams[3] = ChartEditUtil.buildSeriesAttr(this.graphics, 1, -1);
+				colorParams[3] = ChartEditUtil.createRangeAttr(this.graphics, 1, -1);
 			}
 
 			AttrHelper.setIntAttrEx(this.graphics, this.sheetIndex, 196608, this.layer, colorAttrId, colorParams[3]);
 		} else {
 			AttrHelper.setIntAttrEx(this.graphics, this.sheetIndex, 196608, this.layer, colorAttrId,
-					ChartEditUtil.buildSeriesAttr(this.graphics, 2, (index == 0 ? ConstantPool.paletteWhite : ConstantPool.paletteBlack).getRGB()));
+					ChartEditUtil.createRangeAttr(this.graphics, 2, (index == 0 ? ConstantPool.paletteWhite : ConstantPool.paletteBlack).getRGB()));
 		}
 
 	}

@@ -185,7 +185,7 @@ public class ChartSeriesWriter {
                     return;
                 }
                 int stateValue2 = AttrHelper.getIntAttrIndexed(context, sheetIndex, 655360, this.column, 30, false);
-                int sysStyleIndex = ChartEditUtil.getColorScheme(context, sheetIndex);
+                int sysStyleIndex = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
 
                 int persistentColor = AttrHelper.getAttrValue(context, 268435490, stateValue2, -162, false);
                 if (persistentColor == Integer.MAX_VALUE) {
@@ -337,7 +337,7 @@ public class ChartSeriesWriter {
             return;
         }
 
-        int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
+        int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
         int stateValue = AttrHelper.getAttrValue(context, 268435490, seriesIndex, -162, false);
         if (stateValue == Integer.MAX_VALUE) {
             stateValue = ChartUtils.getDefaultFillColor(this.column, formatState.firstLine);
@@ -415,7 +415,7 @@ public class ChartSeriesWriter {
         if (ltIndex == 65535 && this.chartType == 655360) {
             int labelFlag = AttrHelper.getIntAttrDSecond(context, 268435479, seriesIndex, -210);
             if (formatState.hasExplicitWidth && (labelFlag == -1 || labelFlag == 0)) {
-                int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
+                int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                 com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                 Object[] labelResult = new Object[3];
                 com.android.a.a.aa paint = PieLabelUtil.getMarkerPaint(formatState.firstLine, basicColor, null, formatState.isVertical, type == 1, labelResult);
@@ -457,7 +457,7 @@ public class ChartSeriesWriter {
                 int isShow2 = AttrHelper.getIntAttrAlt(context, sheetIndex, 196608, styleId2, -458);
                 // Inside this branch seriesIndex is -1, so only isShow2 decides.
                 if (!(seriesIndex == -1 || seriesIndex == Integer.MAX_VALUE) || isShow2 != 1) {
-                    int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
+                    int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                     com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
                     data = new byte[20];
                     data[0] = 10;
@@ -484,7 +484,7 @@ public class ChartSeriesWriter {
             }
         } else {
             if (formatState.spaceBefore == 1 && seriesIndex == -1) {
-                int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
+                int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                 if (type != 3 && type != 6) {
                     com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
                     data = new byte[20];
@@ -532,7 +532,7 @@ public class ChartSeriesWriter {
                 int flag;
                 int cFlag;
                 if (type != 3 && type != 6) {
-                    cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
+                    cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                     flag = column;
                 } else {
                     // The & 0xffff recovers ltIndex. The colour is keyed by the point, and the
@@ -697,7 +697,7 @@ public class ChartSeriesWriter {
 
                 if (formatState.hasExplicitWidth) {
                     if (flagSize == -1 || flagSize == 0) {
-                        int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
+                        int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                         com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                         int attrLabelChange = PieLabelUtil.getLabelStyle(formatState.firstLine);
                         basicColor = PieLabelUtil.getLabelColor(formatState.firstLine, basicColor);
@@ -1336,7 +1336,7 @@ public class ChartSeriesWriter {
         if (position == 65535 && this.chartType == 655360) {
             int labelFlag = AttrHelper.getIntAttrDSecond(context, 268435487, usePossition, -155);
             if (formatState.hasExplicitWidth && (labelFlag == -1 || labelFlag == 0)) {
-                int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
+                int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                 com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                 int lineStyle = PieLabelUtil.getLineStyle(formatState.firstLine);
                 if (type != 2 && type != 4 && type != 7) {
@@ -1362,7 +1362,7 @@ public class ChartSeriesWriter {
                             out.writeBytes(data);
                             return;
                         }
-                        int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
+                        int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                         if (type != 2 && (type != 7 || angle == 2) && type != 4) {
                             return;
                         }
@@ -1379,7 +1379,7 @@ public class ChartSeriesWriter {
                         out.writeBytes(data);
                         return;
                     }
-                    int cFlag = ChartEditUtil.getColorScheme(context, sheetIndex);
+                    int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                     if (type == 2 || (type == 7 && angle != 2) || (type == 4 && angle != 0)) {
                         com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
                         int tempColor = formatState.formatter.getColorIndex(basicColor.getRgb());

@@ -252,7 +252,7 @@ public class ChartWriter2 {
         this.styleHelper.writeFlag(this.stream, true);
         this.writeCategoryRef(zoom);
         this.writeDataFormat(frame);
-        int[] seriesIds = ChartEditUtil.getIndexesByFlag(this.sheet, this.chartIndex, false);
+        int[] seriesIds = ChartEditUtil.getSeriesIndexes(this.sheet, this.chartIndex, false);
         int seriesCount;
         if (seriesIds == null) {
             seriesCount = 0;
@@ -514,7 +514,7 @@ public class ChartWriter2 {
             maxFont = this.writeMaxValue(maxFont, font, auto == Integer.MAX_VALUE ? autoScale : auto != 0 ? 1 : 0, width, height);
         }
 
-        int[] seriesIds = ChartEditUtil.getIndexesByFlag(this.sheet, this.chartIndex, false);
+        int[] seriesIds = ChartEditUtil.getSeriesIndexes(this.sheet, this.chartIndex, false);
         int seriesCount = seriesIds == null ? 0 : seriesIds.length;
 
         for (int i = 0; i < seriesCount; ++i) {
@@ -785,7 +785,7 @@ public class ChartWriter2 {
         if (count != 0 && labelFlags != null && labelFlags.size() != 0) {
             int[] points = ChartEditUtil.getBarIndexes(this.sheet, this.chartIndex);
             int chartKind = AttrHelper.getIntAttrNoDefault(this.sheet, this.chartIndex, 196608, 16209);
-            int[] seriesIds = ChartEditUtil.getIndexesByFlag(this.sheet, this.chartIndex, false);
+            int[] seriesIds = ChartEditUtil.getSeriesIndexes(this.sheet, this.chartIndex, false);
 
             for (int i = 0; i < count; ++i) {
                 this.writeLabelEntries(labelFlags, seriesIds[i], separators, points, chartKind);
@@ -1261,7 +1261,7 @@ public class ChartWriter2 {
     }
 
     private void resetSeriesMarks() {
-        int[] seriesIds = ChartEditUtil.getIndexesByFlag(this.sheet, this.chartIndex, false);
+        int[] seriesIds = ChartEditUtil.getSeriesIndexes(this.sheet, this.chartIndex, false);
         int count;
         if (seriesIds == null) {
             count = 0;
@@ -1323,7 +1323,7 @@ public class ChartWriter2 {
                 return;
             }
 
-            int series = ChartEditUtil.getIndexesByFlag(this.sheet, this.chartIndex, false)[0];
+            int series = ChartEditUtil.getSeriesIndexes(this.sheet, this.chartIndex, false)[0];
             LinkAttr link = ChartEditUtil.getLabelAt(this.sheet, this.chartIndex, series);
             String title = ArrayUtil.getTitle(this.sheet, link);
             ClipItemAttr nameRef = ArrayUtil.getAttr(link, 16236, this.sheet, this.chartIndex);
@@ -1738,7 +1738,7 @@ public class ChartWriter2 {
     // checks whether all series read from one contiguous block of cells on the chart's sheet
     public boolean isSeriesConsistent() {
         try {
-            int[] seriesIds = ChartEditUtil.getIndexesByFlag(this.sheet, this.chartIndex, false);
+            int[] seriesIds = ChartEditUtil.getSeriesIndexes(this.sheet, this.chartIndex, false);
             int count;
             if (seriesIds == null) {
                 count = 0;

@@ -629,7 +629,7 @@ public class DataLabelWriter {
                 this.writer.setMark(2);
             }
             if (frameAttr == Integer.MAX_VALUE) {
-                frameAttr = ChartEditUtil.buildSeriesAttr(this.document, 1, -1);
+                frameAttr = ChartEditUtil.createRangeAttr(this.document, 1, -1);
             }
             this.writer.writeInt(this.formatter.buildFrameData(frameAttr, 0, false));
             if (this.formatter.useAltColor) {

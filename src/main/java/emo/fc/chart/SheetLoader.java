@@ -22,7 +22,7 @@ import app.doors.IntHashtable2;
 import emo.draw.chart.color.ChartPalette;
 import emo.fc.convert.RecordStreamParser;
 import emo.fc.convert.ShapeUtil;
-import emo.style2.ColorScheme;
+import emo.fc.biff.WorkbookLoader;
 import emo.fc.biff.NumberFormatHelper;
 import emo.fc.biff.SheetRecordLoader;
 import emo.fc.util.FileUtil;
@@ -61,7 +61,7 @@ public class SheetLoader {
 	protected int protectFlags;
 	protected int defaultColorIndex;
 
-	protected ColorScheme model;
+	protected WorkbookLoader model;
 	protected StyleHandler styleHandler;
 	protected ChartRecordParser2 sheetState;
 	private DoorsDocument doc;
@@ -552,11 +552,11 @@ public class SheetLoader {
 				try {
 					int counts = this.dataStream.readInt();
 					if (counts >= 0 && counts * 4L <= attr - 2L) {
-						model.colors = new com.android.a.a.g[counts + 8];
+						model.colorPalette = new com.android.a.a.g[counts + 8];
 						for (int i = 0; i < counts; i++) {
 							com.android.a.a.g color = ConstantPool.colorFromRgb(this.dataStream.readStatus(), this.dataStream.readStatus(), this.dataStream.readStatus());
 							this.dataStream.truncate(1);
-							this.model.colors[i + 8] = color;
+							this.model.colorPalette[i + 8] = color;
 						}
 					}
 				} catch (Exception e) {
@@ -677,12 +677,12 @@ public class SheetLoader {
 					this.dataStream.truncate(1);
 					int tempType = this.dataStream.readInt();
 					String id;
-					if (tempType < 59 && this.model.innerNames.get(Integer.toHexString(tempType)) == null) {
+					if (tempType < 59 && this.model.resourceStrings.get(Integer.toHexString(tempType)) == null) {
 						id = "INNER_".concat(Integer.toHexString(tempType));
 					} else {
 						id = Integer.toHexString(tempType);
 					}
-					String remarkText = model.resolveName(id);
+					String remarkText = model.resolveFontName(id);
 					int type = FormatTypeResolver.detectFormatType(remarkText);
 					
 					TextStyle remark = new TextStyle();
@@ -707,7 +707,7 @@ public class SheetLoader {
 								.openStorage(new File(FileUtil
 										.createTempPath("xlsshape.data")), "rw",
 										MainControl.isWeb));
-						shapes = reader.parseShapes(model.colors, cou, this.xls);
+						shapes = reader.parseShapes(model.colorPalette, cou, this.xls);
 					}
 				} catch (Exception e) {
 					ShapeUtil.logException(e);
@@ -788,7 +788,7 @@ public class SheetLoader {
 
 		if (this.mode == 2) {
 			if (!userColorSet) {
-				this.model.colors = FileUtil.codeTable;
+				this.model.colorPalette = FileUtil.codeTable;
 			}
 			int row = this.book.getRowCount();
 			int col = this.book.getColumnCount();
@@ -1162,7 +1162,7 @@ public class SheetLoader {
 			}
 		}
 
-		com.android.a.a.g[] ccList = this.model.colors;
+		com.android.a.a.g[] ccList = this.model.colorPalette;
 		com.android.a.a.g[] vccList = ChartPalette.defaultColors;
 		IntArrayList statusList = this.sheetState.getStatusList();
 
@@ -1245,7 +1245,7 @@ public class SheetLoader {
 					int staus = statusList.indexOf(series) + 2;
 					
 					if (statusList.get(staus) == -1) {
-						border = ChartEditUtil.buildSeriesAttr(
+						border = ChartEditUtil.createRangeAttr(
 								this.xls, 2, ccList[colorIndex].d());
 						AttrHelper.setIntAttrAltEx(xls, this.currentIndex, 655360, series,
 								66, border);
@@ -1490,7 +1490,7 @@ public class SheetLoader {
 	}
 
 	private com.android.a.a.g paletteColor(int index) {
-		com.android.a.a.g[] colors = this.model.colors;
+		com.android.a.a.g[] colors = this.model.colorPalette;
 		if (colors == null || index < 0 || index >= colors.length) {
 			return null;
 		}
@@ -1519,7 +1519,7 @@ public class SheetLoader {
 		releaseResources();
 	}
 
-	public void setModel(ColorScheme model) {
+	public void setModel(WorkbookLoader model) {
 		this.model = model;
 		this.context.setResources(model, this);
 	}

@@ -884,7 +884,7 @@ public class TextStyleConverter {
 	 * @param flag  完整标识。
 	 */
 	protected boolean normalizeTable(IntArrayList table, int flag) {
-		int[] indexs = ChartEditUtil.getIndexesByFlag(document, sectionIndex,
+		int[] indexs = ChartEditUtil.getSeriesIndexes(document, sectionIndex,
 				false);
 		boolean exits = false;
 		if (indexs != null) {
@@ -1364,14 +1364,14 @@ public class TextStyleConverter {
 					while (bindex < 8) {
 						bindex += 8;
 					}
-					colorParams[3] = ChartEditUtil.buildSeriesAttr(document, 2,
+					colorParams[3] = ChartEditUtil.createRangeAttr(document, 2,
 							styleSheet.colorPalette[bindex].d());
 				}
 			}
 			if (border
 					&& colorParams[2] == 0) {
 				colorParams[2] = 2;
-				colorParams[3] = ChartEditUtil.buildSeriesAttr(document, 2,
+				colorParams[3] = ChartEditUtil.createRangeAttr(document, 2,
 						colorParams[4]);
 			}
 		}

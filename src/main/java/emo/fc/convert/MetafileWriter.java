@@ -2786,7 +2786,7 @@ public class MetafileWriter {
 				// The last instruction consumes a single point and ends parsing, whatever its
 				// branch.
 				if (idx == slicing - 1) {
-					instList.add(ShapeUtil.packColor(color, branch));
+					instList.add(ShapeUtil.getSegmentCode(color, branch)); // choice: the same passage in ShapeRtfWriter calls getSegmentCode(count, kind)
 					float[] fl1 = new float[2];
 					fl1[0] = vertices[current++];
 					fl1[1] = vertices[current++];
@@ -2797,7 +2797,7 @@ public class MetafileWriter {
 				// Branch 0 is a curve segment using up to three points. If the data ends before
 				// the third point, the second point is repeated.
 				if (branch == 0) {
-					instList.add(ShapeUtil.packColor(color, branch));
+					instList.add(ShapeUtil.getSegmentCode(color, branch));
 					instList.add(8193);
 
 					float[] fl1 = new float[2];
@@ -2825,7 +2825,7 @@ public class MetafileWriter {
 						pointList.add(fl3);
 					}
 				} else if (branch == 1) {
-					instList.add(ShapeUtil.packColor(color, branch));
+					instList.add(ShapeUtil.getSegmentCode(color, branch));
 					instList.add(1);
 					float[] fl2 = new float[2];
 					fl2[0] = vertices[current++];
@@ -2835,7 +2835,7 @@ public class MetafileWriter {
 						break;
 					}
 				} else if (branch == 2) {
-					instList.add(ShapeUtil.packColor(color, branch));
+					instList.add(ShapeUtil.getSegmentCode(color, branch));
 					instList.add(16384);
 					float[] fl2 = new float[2];
 					fl2[0] = vertices[current++];
@@ -2856,7 +2856,7 @@ public class MetafileWriter {
 				int endType = ShapeUtils2.getShapeFlagBits(typeCodes[slicing - 1]);
 				if (endType == 0) {
 					instList.add(8193);
-					instList.add(ShapeUtil.packColor(ShapeUtils2.extractLowBits(typeCodes[0]), ShapeUtils2.getShapeFlagBits(typeCodes[0])));
+					instList.add(ShapeUtil.getSegmentCode(ShapeUtils2.extractLowBits(typeCodes[0]), ShapeUtils2.getShapeFlagBits(typeCodes[0])));
 
 					float[] fl3 = new float[2];
 					fl3[0] = vertices[current++];
@@ -2866,7 +2866,7 @@ public class MetafileWriter {
 					pointList.add(new float[]{vertices[current], vertices[current + 1]});
 				} else {
 					instList.add(1);
-					instList.add(ShapeUtil.packColor(ShapeUtils2.extractLowBits(typeCodes[0]), ShapeUtils2.getShapeFlagBits(typeCodes[0])));
+					instList.add(ShapeUtil.getSegmentCode(ShapeUtils2.extractLowBits(typeCodes[0]), ShapeUtils2.getShapeFlagBits(typeCodes[0])));
 				}
 
 				pointList.add(new float[]{vertices[0], vertices[1]});

@@ -114,7 +114,6 @@ import emo.interfacekit.table.TableFactory;
 import java.util.Arrays;
 import app.ui.widget.StyleSet;
 import app.doors.DoorsRecord;
-import emo.fc.constants.Defaults;
 import emo.fc.compound.PagedStream;
 
 public class RecordParser {
@@ -373,7 +372,7 @@ public class RecordParser {
                         shapestyle.fontName = this.recordStream.readStringAt((length -= 2) / 2, 1);
                         this.recordStream.truncate(2);
                     } else if (pieces2 == 407 && length > 6) {
-                        this.readGradientStops(length, shapestyle);
+                        this.readGradient(length, shapestyle);
                     } else if (pieces2 == 192 && length >= 2) {
                         String temp = this.recordStream.readStringAt((length -= 2) / 2, 1);
                         int index = temp.indexOf(13);
@@ -3153,7 +3152,7 @@ public class RecordParser {
                         pos = new float[]{left,top,currentShape.getWidth() + left,
                                 currentShape.getHeight() + top};
                     }
-                    fillShapeGraphics(recordAttrs[1],pos,editAttr.tabStops,clearRot);
+                    applyConnectorBounds(recordAttrs[1],pos,editAttr.tabStops,clearRot); // choice: fillShapeGraphics is applyConnectorBounds (applies the shape bounds and the saved geometry data)
                     // The tab stops are cleared once used, so they are not applied a second time.
                     editAttr.tabStops = null;
                 }else if(recordAttrs[1]==19&&editAttr!=null){
@@ -4003,7 +4002,7 @@ public class RecordParser {
 						if((idata[3] >>> 4 & 0x0f) == 1 && idata[0] == 0 || idata[1] == 201 && emptyName || recSize == 16){
 							String templateFileName;
 							try{
-								templateFileName = chartData.getFormatCache().extractObject(attrCache, dataOffset, emptyName ? -5 : 5);
+								templateFileName = chartData.getFormatCache().extractEmbedding(attrCache, dataOffset, emptyName ? -5 : 5);
 							}catch(Exception e){
 								ExceptionLogger.log(e);
 								templateFileName = null;
@@ -4766,7 +4765,7 @@ public class RecordParser {
 
 		handler.endEditing(savedIndex); 
 
-		sheet.setMergedRanges(spans); 
+		sheet.setMergeRanges(spans); 
 
 		TableUtils.insertTable(handler.docModel, tableModel);
 
@@ -5443,7 +5442,7 @@ public class RecordParser {
                         }
                         boolean created;
                         if (!hasEmbedded) {
-                            created = this.createShape(hasTextBody || hasRecordDesc, remaining);
+                            created = this.createObject(hasTextBody || hasRecordDesc, remaining);
                             if (created) {
                                 this.contentInfo.registerShape(this.recordAttrs[2], this.currentShape);
                             }
@@ -6064,12 +6063,12 @@ public class RecordParser {
     }
 
     /**
-     * A null array falls back to Defaults.FONT_FACES, so fontFaces is never null after this call.
+     * A null array falls back to FileUtil2.codeTable, so fontFaces is never null after this call.
      */
     public void setFontFaces(com.android.a.a.g[] fc) {
         this.fontFaces = fc;
         if (fontFaces == null) {
-            this.fontFaces = Defaults.FONT_FACES;
+            this.fontFaces = FileUtil2.codeTable; // choice: the default colour table, as SheetLoader falls back to it
         }
     }
 

@@ -725,7 +725,7 @@ public class ShapeRecordReader {
                 if (fillColor != null) {
                     if (chartAttrId != -1) {
                         if (autoFill == 0) {
-                            int chartFill = ChartEditUtil.createFillColor(this.doors, 2, fillColor.d());
+                            int chartFill = ChartEditUtil.createRangeAttr(this.doors, 2, fillColor.d());
                             AttrHelper.setIntAttrDefault(this.doors, chartAttrId, 196608, 19, chartFill);
                         }
                         return;
@@ -928,7 +928,7 @@ public class ShapeRecordReader {
                             int extraLength = this.reader.readByteAsInt();
                             this.reader.truncate(extraLength + 2);
                             int storageId = (int) this.reader.readUnsignedInt();
-                            String dataPath = this.lookup.extractObject(this.source, storageId, 5);
+                            String dataPath = this.lookup.extractEmbedding(this.source, storageId, 5);
                             if (dataPath != null) {
                                 EmbeddedPicture oleObject = new EmbeddedPicture();
                                 oleObject.setDataPath(dataPath);

@@ -109,6 +109,15 @@ public class ShapeUtil {
         return red + ((green & 0xff) << 8) + ((blue & 0xff) << 16);
     }
 
+    /**
+     * The segment code of a path segment from its two parts, the inverse of
+     * ShapeUtils2.extractLowBits (bits 0-1) and ShapeUtils2.getShapeFlagBits (bits 2-3).
+     */
+    // choice: the code is rebuilt as count | kind << 2, the layout the two extractors read
+    public static int getSegmentCode(int count, int kind) {
+        return (count & 3) | ((kind & 3) << 2);
+    }
+
     private int getColumnWidth(int column, boolean includeHidden) {
         if (column < colCount && column >= 0) {
             if (!includeHidden && colFlags[column] == 1) {

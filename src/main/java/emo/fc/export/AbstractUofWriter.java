@@ -417,7 +417,7 @@ public abstract class AbstractUofWriter {
 
         try {
             // Set value of Height.
-            int height = document.getIntAttr(info, 16260);
+            int height = document.getRowProperty(info, 16260);
             // The source uses 0x7FFFFFFF as "no height set"; treating it as 0 keeps it out of the
             // output, so no height element is written for it.
             if (height == 0x7FFFFFFF) {
@@ -432,17 +432,17 @@ public abstract class AbstractUofWriter {
                 // An attribute 16269 value of exactly 1 writes the height as a fixed value; any
                 // other value, including a missing one, writes it as a minimum value.
                 XmlElementUtil.addAttribute(tempElem, "t0145",
-                        Integer.valueOf(1).equals(Integer.valueOf(document.getIntAttr(info, 16269)))
+                        Integer.valueOf(1).equals(Integer.valueOf(document.getRowProperty(info, 16269)))
                                 ? "\u56fa\u5b9a\u503c" : "\u6700\u5c0f\u503c", val);
             }
 
-            if (document.getIntAttr(info, 16261) == 1) {
+            if (document.getRowProperty(info, 16261) == 1) {
                 Element tempElem = XmlElementUtil.addChildElementWithAttr(
                         rowPropertiesElem, "\u8de8\u9875", "t0146", "\u503c");
                 XmlElementUtil.addAttribute(tempElem, "t0146", "\u503c", "true");
             }
 
-            if (document.getIntAttr(info, 16262) == 1) {
+            if (document.getRowProperty(info, 16262) == 1) {
                 Element tempElem = XmlElementUtil.addChildElementWithAttr(
                         rowPropertiesElem, "\u8868\u5934\u884c", "t0147", "\u503c");
                 XmlElementUtil.addAttribute(tempElem, "t0147", "\u503c", "true");

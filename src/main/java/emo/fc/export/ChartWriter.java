@@ -890,7 +890,7 @@ public class ChartWriter
 
   private void writeSeries(Element parent)
   {
-    int[] seriesList = ChartEditUtil.getIndexesByFlag(this.context, this.chartId, false);
+    int[] seriesList = ChartEditUtil.getSeriesIndexes(this.context, this.chartId, false);
 
     int length = seriesList == null ? 0 : seriesList.length;
     // This never returns, because length cannot be negative, so an empty series set element is
@@ -1214,7 +1214,7 @@ public class ChartWriter
   private void writeDataSource(Element parent)
   {
     String deftName;
-    int[] seriesList = ChartEditUtil.getIndexesByFlag(this.context, this.chartId, false);
+    int[] seriesList = ChartEditUtil.getSeriesIndexes(this.context, this.chartId, false);
 
     int length = seriesList == null ? 0 : seriesList.length;
     if (length == 0) {

@@ -140,7 +140,7 @@ public class ChartXmlLoader {
 		String line = element.attributeValue(SHADOW);
 		// The return value is 1 only when the shadow attribute equals the "true" entry of
 		// booleanValues. Any other value, or a missing attribute, gives 0.
-		int sw = UofConstants.booleanValues[1].equals(line) ? 1 : 0;
+		int sw = UofConstants.booleanTexts[1].equals(line) ? 1 : 0;
 
 		if (linkCount != 0) {
 			int border = ChartEditUtil.createBorder(document, linkCount, grainType, unitStyle, borderSide);
@@ -499,7 +499,7 @@ public class ChartXmlLoader {
 					}
 				} else if ("s0071".equals(itemTag)) {
 					String content = tag.attributeValue("\u503c");
-					if (content != null && content.equals(UofConstants.booleanValues[1])) {
+					if (content != null && content.equals(UofConstants.booleanTexts[1])) {
 						status |= 0x40;
 						extraState |= 8;
 					}
@@ -543,7 +543,7 @@ public class ChartXmlLoader {
 		List vector = element.elements();
 		int columnCount = vector == null ? 0 : vector.size();
 
-		final String YES = UofConstants.booleanValues[1];
+		final String YES = UofConstants.booleanTexts[1];
 
 		boolean needFill = false;
 
@@ -605,7 +605,7 @@ public class ChartXmlLoader {
 
 		//默认为白色背景
 		if (!needFill) {
-			int other = ChartEditUtil.createFill(document, 1, 0xffffff);
+			int other = ChartEditUtil.createRangeAttr(document, 1, 0xffffff);
 			AttrHelper.setIntAttrWithIndex(document, chartIndex, toAttr, index, typeStyle, other);
 		}
 	}
@@ -846,7 +846,7 @@ public class ChartXmlLoader {
 					return;
 				}
 
-				index = ChartEditUtil.createFill(document, 2, ColorUtil.parseColor(normal).getRgb());
+				index = ChartEditUtil.createRangeAttr(document, 2, ColorUtil.parseColor(normal).getRgb());
 			} else {
 				ShapeLoader cf = host.shapeLoader;
 				// When the host has no shape loader, a temporary one is built, and the host's
@@ -968,7 +968,7 @@ public class ChartXmlLoader {
 
 		if (!needFill) {
 			// 默认为白色背景
-			x = ChartEditUtil.createFill(document, 1, 0xffffff);
+			x = ChartEditUtil.createRangeAttr(document, 1, 0xffffff);
 			AttrHelper.setIntAttrDefault(document, chartIndex, 458752, 19, x);
 		}
 	}

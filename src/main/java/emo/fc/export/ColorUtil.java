@@ -690,4 +690,140 @@ public class ColorUtil {
                 return "auto";
         }
     }
+
+    /**
+     * The font name a cell style writes to an xlsx font element: its Latin font name, else its
+     * East Asian one.
+     */
+    public static String getFontName(emo.style.TextStyle style) {
+        // choice: the East Asian name stands in only when the style has no Latin name
+        return style.fontName != null ? style.fontName : style.fontNameEa;
+    }
+
+    /**
+     * Whether two cell styles give the same xlsx font element: the size, colour, name, bold,
+     * italic, strike, underline and vertical alignment that SSToXLSX.writeFontFormat writes.
+     */
+    public static boolean isSameFont(emo.style.TextStyle a, emo.style.TextStyle b) {
+        if (a == b) {
+            return true;
+        }
+        if (a == null || b == null) {
+            return false;
+        }
+        return a.fontSize == b.fontSize
+                && sameColor(a.hasColor ? a.color : null, b.hasColor ? b.color : null)
+                && java.util.Objects.equals(getFontName(a), getFontName(b))
+                && a.isBold == b.isBold && a.isItalic == b.isItalic
+                && (a.hasUnderline && a.underline > 0) == (b.hasUnderline && b.underline > 0)
+                && (a.hasAlign && a.align > 0 ? a.align : 0) == (b.hasAlign && b.align > 0 ? b.align : 0)
+                && (a.hasDecoration ? a.decoration : 0) == (b.hasDecoration ? b.decoration : 0);
+    }
+
+    /**
+     * Whether two cell styles give the same xlsx fill: the fill reference (tabs) that
+     * SSToXLSX.writeFillFormat writes, or both without one.
+     */
+    public static boolean isSameFill(emo.style.TextStyle a, emo.style.TextStyle b) {
+        if (a == b) {
+            return true;
+        }
+        if (a == null || b == null) {
+            return false;
+        }
+        int fa = a.hasTabs && a.tabs >= 0 ? a.tabs : -1;
+        int fb = b.hasTabs && b.tabs >= 0 ? b.tabs : -1;
+        return fa == fb;
+    }
+
+    /**
+     * Whether two cell styles give the same xlsx border: the line style, width and colour of each
+     * of the six sides that SSToXLSX.writeBorderFormat writes.
+     */
+    public static boolean isSameBorder(emo.style.TextStyle a, emo.style.TextStyle b) {
+        if (a == b) {
+            return true;
+        }
+        if (a == null || b == null) {
+            return false;
+        }
+        return sameSide(a.hasFlagOne, a.flagOneIndex, a.flagOneRatio, a.flagOneColor,
+                        b.hasFlagOne, b.flagOneIndex, b.flagOneRatio, b.flagOneColor)
+                && sameSide(a.hasFlagTwo, a.flagTwoIndex, a.flagTwoRatio, a.flagTwoColor,
+                        b.hasFlagTwo, b.flagTwoIndex, b.flagTwoRatio, b.flagTwoColor)
+                && sameSide(a.hasFlagThree, a.flagThreeIndex, a.flagThreeRatio, a.flagThreeColor,
+                        b.hasFlagThree, b.flagThreeIndex, b.flagThreeRatio, b.flagThreeColor)
+                && sameSide(a.hasFlagFour, a.flagFourIndex, a.flagFourRatio, a.flagFourColor,
+                        b.hasFlagFour, b.flagFourIndex, b.flagFourRatio, b.flagFourColor)
+                && sameSide(a.hasFlagFive, a.flagFiveIndex, a.flagFiveRatio, a.flagFiveColor,
+                        b.hasFlagFive, b.flagFiveIndex, b.flagFiveRatio, b.flagFiveColor)
+                && sameSide(a.hasFlagSix, a.flagSixIndex, a.flagSixRatio, a.flagSixColor,
+                        b.hasFlagSix, b.flagSixIndex, b.flagSixRatio, b.flagSixColor);
+    }
+
+    /** One border side: unset (or index below 0) on both, or the same style, width and colour. */
+    private static boolean sameSide(boolean hasA, int indexA, float ratioA, g colorA,
+            boolean hasB, int indexB, float ratioB, g colorB) {
+        boolean setA = hasA && indexA >= 0;
+        boolean setB = hasB && indexB >= 0;
+        if (!setA || !setB) {
+            return setA == setB;
+        }
+        return indexA == indexB && ratioA == ratioB && sameColor(colorA, colorB);
+    }
+
+    /** Two colours by their ARGB value; null only matches null. */
+    private static boolean sameColor(g a, g b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.d() == b.d();
+    }
+
+    /** Whether a cell style carries a number format (its hasFrame flag). */
+    public static boolean hasNumFormat(emo.style.TextStyle style) {
+        return style != null && style.hasFrame;
+    }
+
+    /**
+     * Whether two cell styles give the same xlsx number format: the format type and text that
+     * SSToXLSX.writeNumFormat writes, or both without a format.
+     */
+    public static boolean isSameNum(emo.style.TextStyle a, emo.style.TextStyle b) {
+        if (a == b) {
+            return true;
+        }
+        if (!hasNumFormat(a) || !hasNumFormat(b)) {
+            return hasNumFormat(a) == hasNumFormat(b);
+        }
+        return a.frameType == b.frameType && java.util.Objects.equals(a.frameText, b.frameText);
+    }
+
+    /**
+     * Whether a cell style is linked to a named cell style: the outline level, by which SSToXLSX
+     * matches cell styles, is set.
+     */
+    public static boolean hasCellStyle(emo.style.TextStyle style) {
+        // choice: a level below 0 (the reset value) counts as no cell style
+        return style != null && style.hasOutline && style.outlineLevel >= 0;
+    }
+
+    /** Whether a font name can be written: it has text other than blanks. */
+    public static boolean isValidFont(String name) {
+        // choice: any non-blank name is taken; the installed fonts are not consulted
+        return name != null && name.trim().length() > 0;
+    }
+
+    /**
+     * A stored password hash as an xlsx password attribute: upper-case hex, as SSToXLSX writes the
+     * reservation password.
+     */
+    public static String toPasswordHex(int password) {
+        return Integer.toHexString(password).toUpperCase();
+    }
+
+    /** The spans attribute of an xlsx row: its first and last 1-based columns, e.g. "1:5". */
+    public static String toSpans(int firstColumn, int lastColumn) {
+        return firstColumn + ":" + lastColumn;
+    }
 }

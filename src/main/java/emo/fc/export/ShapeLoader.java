@@ -2488,11 +2488,11 @@ public class ShapeLoader {
                         Element eHor = XmlElementUtil.findChildByLocId(child, "t0176");
                         if (eHor != null) {
                             String relative = eHor.attributeValue("相对于");
-                            if (UofConstants.horizontalAnchors[0].equals(relative)) {
+                            if (UofConstants.horizontalRelativeTo[0].equals(relative)) {
                                 frame.setHorAlignTo((byte) 0);
-                            } else if (UofConstants.horizontalAnchors[1].equals(relative)) {
+                            } else if (UofConstants.horizontalRelativeTo[1].equals(relative)) {
                                 frame.setHorAlignTo((byte) 1);
-                            } else if (UofConstants.horizontalAnchors[3].equals(relative)) {
+                            } else if (UofConstants.horizontalRelativeTo[3].equals(relative)) {
                                 frame.setHorAlignTo((byte) 3);
                             } else {
                                 frame.setHorAlignTo((byte) 2);
@@ -2518,13 +2518,13 @@ public class ShapeLoader {
                         Element eVer = XmlElementUtil.findChildByLocId(child, "t0179");
                         if (eVer != null) {
                             String relative = eVer.attributeValue("相对于");
-                            if (UofConstants.verticalAnchors[0].equals(relative)) {
+                            if (UofConstants.verticalRelativeTo[0].equals(relative)) {
                                 frame.setVerAlignTo((byte) 0);
                                 frame.setMovedByText(false);
-                            } else if (UofConstants.verticalAnchors[1].equals(relative)) {
+                            } else if (UofConstants.verticalRelativeTo[1].equals(relative)) {
                                 frame.setVerAlignTo((byte) 1);
                                 frame.setMovedByText(false);
-                            } else if (UofConstants.verticalAnchors[3].equals(relative)) {
+                            } else if (UofConstants.verticalRelativeTo[3].equals(relative)) {
                                 frame.setVerAlignTo((byte) 3);
                                 frame.setMovedByText(true);
                             } else {

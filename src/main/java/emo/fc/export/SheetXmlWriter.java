@@ -288,7 +288,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 					XmlElementUtil.setOrRemoveText(sen, ele, vp);
 					vp = null;
 				}
-				XmlElementUtil.setOrRemoveText(data, XmlElementUtil.addChildElement(data, "公式", "s0052"), currentSheet.formulaToString(vw, row, column));
+				XmlElementUtil.setOrRemoveText(data, XmlElementUtil.addChildElement(data, "公式", "s0052"), currentSheet.textAt(vw, row, column));
 			}
 			break;
 
@@ -460,7 +460,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// the default.
 		if (defaultAttr >= 0) {
 			for (int c = 0; c <= columns; c++)
-				currentSheet.setColumnAttr(c, defaultAttr, 2);
+				currentSheet.setLineAttr(c, defaultAttr, 2);
 		}
 		CellIterator<CellAttribute> i1 = currentSheet.cellIterator();
 		while (i1.hasNext()) {
@@ -850,7 +850,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		if (operand instanceof ValueWrapper) {
 			ValueWrapper formula = (ValueWrapper) ((DoorsObject) operand).clone();
 			formula.setFormulaType(0);
-			text = currentSheet.formulaToString(formula, 0, 0);
+			text = currentSheet.textAt(formula, 0, 0);
 		} else
 			text = operand.toString();
 		XmlElementUtil.addText(parent, text);
@@ -1958,7 +1958,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				XmlElementUtil.addAttribute(element, "s0123", "类型", "array");
 				String tmp = rangeRef(currentSheet.getName(), range.getStartColumn2(), range.getStartRowIndex(), range.getColumnCount(), range.getRowCount());
 				XmlElementUtil.addChildElement(element, "区域", "s0007").addText(tmp);
-				String formula = currentSheet.formulaToString(wrapper, i, j);
+				String formula = currentSheet.textAt(wrapper, i, j);
 				// The first and last characters of the rendered formula are dropped before it is
 				// written. A 12-character result becomes 10 characters, so an empty or
 				// one-character result would make substring throw.
@@ -2180,7 +2180,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				XmlElementUtil.addAttribute(e, "s0123", "类型", "table");
 				String tmp = rangeRef(currentSheet.getName(), ranges[1], ranges[0], ranges[3] - ranges[1] + 1, ranges[2] - ranges[0] + 1);
 				XmlElementUtil.addChildElement(e, "区域", "s0007").addText(tmp);
-				String s = currentSheet.formulaToString(vw, row + 1, col + 1);
+				String s = currentSheet.textAt(vw, row + 1, col + 1);
 				XmlElementUtil.addChildElement(e, "公式", "s0125").addText(s);
 				break;
 			}

@@ -415,8 +415,8 @@ public abstract class AbstractUofWriter{
 				// points.
 				horizontal.addAttribute("相对于_410C",
 						horAlignTo != 0 && horAlignTo != 1
-								? UofConstants.horizontalRelations[2]
-								: UofConstants.horizontalRelations[horAlignTo]);
+								? UofConstants.horizontalRelativeTo[2]
+								: UofConstants.horizontalRelativeTo[horAlignTo]);
 				byte horAlignType = wrap.getHorAlignType();
 				if (horAlignType != 0 && horAlignType != 1 && horAlignType != 2 && horAlignType != 3
 						&& horAlignType != 4) {
@@ -430,8 +430,8 @@ public abstract class AbstractUofWriter{
 				byte verAlignTo = wrap.getVerAlignTo();
 				vertical.addAttribute("相对于_C647",
 						verAlignTo != 0 && verAlignTo != 1
-								? UofConstants.verticalRelations[2]
-								: UofConstants.verticalRelations[verAlignTo]);
+								? UofConstants.verticalRelativeTo[2]
+								: UofConstants.verticalRelativeTo[verAlignTo]);
 				byte verAlignType = wrap.getVerAlignType();
 				if (verAlignType != 0 && verAlignType != 1 && verAlignType != 2 && verAlignType != 3
 						&& verAlignType != 4) {
@@ -769,7 +769,7 @@ public abstract class AbstractUofWriter{
 		int rowType = 0;
 		// Integer.MAX_VALUE means no height is stored; it becomes 0 so no height element is
 		// written.
-		int height = sheetView.getRowAttribute(row, 16260);
+		int height = sheetView.getRowProperty(row, 16260);
 		if (height == Integer.MAX_VALUE)
 			height = 0;
 
@@ -777,7 +777,7 @@ public abstract class AbstractUofWriter{
 			Element rowHeight = rowPro.addElement(new QName("高度_41B8", docNamespace));
 			// The stored value is in thousandths, so 15000 is written as "15.0".
 			String attrVal = Float.toString(height / 1000f);
-			int heightType = sheetView.getRowAttribute(row, 16269);
+			int heightType = sheetView.getRowProperty(row, 16269);
 			// A type of 1 writes the height as a fixed value; any other type writes it as a
 			// minimum.
 			if (heightType == 1)
@@ -787,13 +787,13 @@ public abstract class AbstractUofWriter{
 		}
 
 		String newPage = null;
-		rowType = sheetView.getRowAttribute(row, 16261);
+		rowType = sheetView.getRowProperty(row, 16261);
 		if (rowType == 1) {
 			newPage = Boolean.toString(true);
 			rowPro.addElement(new QName("是否跨页_41BB", docNamespace)).addText(newPage);
 		}
 
-		rowType = sheetView.getRowAttribute(row, 16262);
+		rowType = sheetView.getRowProperty(row, 16262);
 		if (rowType == 1) {
 			newPage = Boolean.toString(true);
 			rowPro.addElement(new QName("是否表头行_41BC", docNamespace)).addText(newPage);

@@ -2698,7 +2698,7 @@ public class DocxTableReader {
 
                 rows.addElement(columns);
 
-                formatState = newRunBuffer(href);
+                formatState = createEmptyParagraph(href); // choice: newRunBuffer is createEmptyParagraph (a fresh buffer holding one paragraph mark)
 
                 formatState.mode = depth;
 
@@ -5376,7 +5376,7 @@ public class DocxTableReader {
                     } else if ("docPr".equals(name)) {
                         builder.parseSettings(child); // choice: WordML docPr read as the document settings
                     } else if ("body".equals(name)) {
-                        parseBody(child);
+                        importChildren(child); // choice: parseBody is importChildren (reads the child elements of the body)
                     }
                 }
             }
@@ -5580,11 +5580,11 @@ public class DocxTableReader {
         if (suppressed) {
             return;
         }
-        prepareAttributes(attrs);
-        completeAttributes(attrs);
+        applyAutoshape(attrs); // choice: the two attribute passes of appendText are applyAutoshape and writeRevisions
+        writeRevisions(attrs);
         FormatInfo anchorInfo = this.anchorInfo;
         if (anchorInfo != null && anchorInfo.kind != -1) {
-            appendAnchorText(attrs, text);
+            appendText2(attrs, text);
             return;
         }
         formatState.primaryModel.addElement(attrs);

@@ -2432,7 +2432,7 @@ public class FieldCodeConverter {
 
     private void setFieldFlag(SimpleAttributeSet attrs, int flag) {
         attrStyleManager.setIsField(attrs, true);
-        if (flag == 0 || hasColumns()) {
+        if (flag == 0 || isInsideField()) { // choice: hasColumns is isInsideField (hidden inside an enclosing result field)
             attrStyleManager.setFieldHidden(attrs, true);
         }
     }
@@ -5255,7 +5255,7 @@ public class FieldCodeConverter {
             this.fieldAccess.pageSetupParsed = false;
             finishParts();
             applyHeaderFormats();
-            applyNoteFormats();
+            applyFooterFormats(); // choice: the pass after applyHeaderFormats is applyFooterFormats (it mirrors it)
             // Each of these passes runs only if its counter shows that something was collected.
             // For example, formatIndex counts the calls to addShape.
             if (this.columnCount > 0) {

@@ -2142,7 +2142,7 @@ public class ChartXmlLoader
       return Integer.MAX_VALUE;
     }
 
-    return ChartEditUtil.createFill(this.host, type, paletteIndex(color, -1));
+    return ChartEditUtil.createRangeAttr(this.host, type, paletteIndex(color, -1));
   }
 
   private int applyLabelContent(Node node, int defaultLabel)
@@ -2395,7 +2395,7 @@ public class ChartXmlLoader
         {
           if (vInt5 == Integer.MAX_VALUE)
           {
-            int paletteColor = ChartEditUtil.createFill(this.host, 0, paletteIndex(-1, -1));
+            int paletteColor = ChartEditUtil.createRangeAttr(this.host, 0, paletteIndex(-1, -1));
             AttrHelper.setItemAttr(this.host, this.handle, 851968, ID, 68, paletteColor);
           }
         }

@@ -3113,8 +3113,8 @@ public class ColorRegistry {
                 style.setLevel(21);
                 // In MHT input the path is resolved by the mail parser; otherwise it is joined to
                 // basePath with the platform separator.
-                style.setDescription(context.isMht() ? context.getMailParser()
-                        .resolvePath(href) : context.basePath + File.separator
+                style.setDescription(context.isMht() ? context.getMhtArchive()
+                        .resolve(href) : context.resourceDir + File.separator
                         + href);
             }
         }
@@ -3133,7 +3133,7 @@ public class ColorRegistry {
             }
             styleSheet = document.getWStyleSheet();
             styleSheet.setIsMHTFile(context.isMht());
-            styleSheet.setMailParser(context.getMailParser());
+            styleSheet.setMailParser(context.getMhtArchive());
             styleSheet.setEncode(context.encoding);
             init();
 

@@ -547,18 +547,18 @@ public class HtmlExporter {
         try {
             // The returned value is compared only against 0, and only that value adds
             // page-break-inside:avoid.
-            int keepRows = view.getRowAttribute(rowIndex, 16261);
+            int keepRows = view.getRowProperty(rowIndex, 16261);
             switch (keepRows) {
                 case 0: style.addAttribute("page-break-inside", "avoid"); break;
             }
 
-            int height = view.getRowAttribute(rowIndex, 16260);
+            int height = view.getRowProperty(rowIndex, 16260);
             // Integer.MAX_VALUE is treated like an unset height, so no height is written. The
             // height rule is looked up only when a height is written.
             if (height > 0 && height != Integer.MAX_VALUE) {
                 style.addAttribute("height", CellUtil.convertLength(height) / 1000.0F + "pt");
 
-                int rule = view.getRowAttribute(rowIndex, 16269);
+                int rule = view.getRowProperty(rowIndex, 16269);
                 switch (rule) {
                     case 1:
                         style.addAttribute("mso-height-rule", "exactly");
@@ -1671,7 +1671,7 @@ public class HtmlExporter {
                 // attribute. For example, 72 points at 1.333 pixels per point gives 96.
                 cellElement.addAttribute("width", Integer.toString(Math.round(MeasureUtil.pixelsPerPoint * width)));
             }
-            int widthVal = sheet.getAttributeValue(row, column, 16265);
+            int widthVal = sheet.getExtAttrValue(row, column, 16265);
             // 2147483647 (Integer.MAX_VALUE) and values of zero or less mean there is no width, so
             // no width is written.
             if (widthVal != 2147483647 && widthVal > 0) {
@@ -1732,7 +1732,7 @@ public class HtmlExporter {
             this.writeCellBorders(cellAtts, contentStyle, parenStyle, column, row, colWidth, rowHeight, source,
                     paragraphCellFlag, lastCol, lastRow);
 
-            int kerning = sheet.getAttributeValue(row, column, 16267);
+            int kerning = sheet.getExtAttrValue(row, column, 16267);
             StringBuffer paddingBuffer;
             // When the attribute is 0, the four padding sides are built from the style and the
             // sides that are missing become "0". Otherwise the padding string passed in by the
@@ -2652,7 +2652,7 @@ public class HtmlExporter {
 
             int[] indices = CellUtil.collectTableIndices(record);
 
-            TextStyle defaultStyle = this.docStyle.cellAt(sheet.getDefaultStyleId());
+            TextStyle defaultStyle = this.docStyle.cellAt(sheet.getDefaultAttrIndex());
 
             boolean needRaoPai = this.attrHelper.isNeedRaoPai(attributes);
             String tableStyle = this.buildTableStyle(table, record, sheet, tableWidth, indices, attributes,
@@ -2946,7 +2946,7 @@ public class HtmlExporter {
                 // bottom borders of the row margins
                 if (leftMargin != null || rightMargin != null) {
                     try {
-                        TextStyle sheetStyle = this.docStyle.cellAt(sheet.getDefaultStyleId());
+                        TextStyle sheetStyle = this.docStyle.cellAt(sheet.getDefaultAttrIndex());
                         if (sheetStyle == null) {
                             sheetStyle = CellUtil.getDefaultCellStyle(record);
                         }

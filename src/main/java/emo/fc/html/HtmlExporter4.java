@@ -3574,7 +3574,7 @@ public class HtmlExporter4 {
 
 		Element bodyElement = htmlElement.addElement("body");
 		bodyElement.addAttribute("vlink", "purple");
-		int sheetAttrIndex = this.sheet.getSheetAttrIndex();
+		int sheetAttrIndex = this.sheet.getDefaultAttrIndex();
 		if (sheetAttrIndex >= 0) {
 			bodyElement.addAttribute("class", this.styleClassName(
 					(TextStyle) this.attrTable.getAttr(sheetAttrIndex), false));
@@ -4061,7 +4061,7 @@ public class HtmlExporter4 {
                 if (value instanceof ValueWrapper) {
                     value = ((DoorsObject) value).clone();
                     ((ValueWrapper) value).setFormulaType(0);
-                    ss = sheet.getFormulaText((ValueWrapper) value, 0, 0);
+                    ss = sheet.textAt((ValueWrapper) value, 0, 0);
                 } else {
                     if (opt == 0) {
                         ss = value.toString();
@@ -4078,7 +4078,7 @@ public class HtmlExporter4 {
                 if (value instanceof ValueWrapper) {
                     value = ((DoorsObject) value).clone();
                     ((ValueWrapper) value).setFormulaType(0);
-                    ss = sheet.getFormulaText((ValueWrapper) value, 0, 0);
+                    ss = sheet.textAt((ValueWrapper) value, 0, 0);
                 } else {
                     if (opt == 0) {
                         ss = value.toString();
@@ -4297,7 +4297,7 @@ public class HtmlExporter4 {
         // heightMark is reset to -1 here and nothing later in this method sets it, so the
         // trailing-height trim at the rowSpan step only runs if computeRowHeight sets it above 0.
         heightMark = -1;
-        CellAttribute rowAttribute = sheet.getRowAttribute(currentRowNum - 1, -1);
+        CellAttribute rowAttribute = sheet.getRawCell(currentRowNum - 1, -1);
 
         // Row 0 and plain rows are never merged with their neighbours. Only a later row that is
         // not plain can start a run of rows sharing one tr.
@@ -4316,7 +4316,7 @@ public class HtmlExporter4 {
                         if (needCut) {
                             break;
                         } else {
-                            if (sheet.getRowAttribute(currentRowNum, -1) != rowAttribute)
+                            if (sheet.getRawCell(currentRowNum, -1) != rowAttribute)
                                 break;
                         }
 
@@ -4840,7 +4840,7 @@ public class HtmlExporter4 {
         }
 
         e.addAttribute("x:arrayrange", CellTextUtil.formatAbsoluteAddress(fsCol, fsRow, range.getColumnCount(), range.getRowCount()));
-        String result = sheet.getFormulaText(wrapper, currentRow, colIndex);
+        String result = sheet.textAt(wrapper, currentRow, colIndex);
         // The first and last characters of the formula text are removed. These are taken to be the
         // surrounding braces of an array formula.
         String fx = result.substring(1, result.length() - 1);
@@ -5222,7 +5222,7 @@ public class HtmlExporter4 {
                 if (val0 != null && val1 == null) {
                     String strValue = null;
                     if (val0 instanceof ValueWrapper) {
-                        strValue = sheet.formatExpression((ValueWrapper) val0, 0, 0);
+                        strValue = sheet.textAt((ValueWrapper) val0, 0, 0);
                     } else {
                         strValue = val0.toString();
                     }
@@ -5237,7 +5237,7 @@ public class HtmlExporter4 {
                 if (val0 != null && val1 != null) {
                     String minStr = null;
                     if (val0 instanceof ValueWrapper) {
-                        minStr = sheet.formatExpression((ValueWrapper) val0,
+                        minStr = sheet.textAt((ValueWrapper) val0,
                                 0, 0);
                     } else {
                         minStr = val0.toString();
@@ -5245,7 +5245,7 @@ public class HtmlExporter4 {
                     dvNode.addElement(new QName("Min", namespaces.excelNs)).addText(minStr);
                     String maxStr = null;
                     if (val1 instanceof ValueWrapper) {
-                        maxStr = sheet.formatExpression((ValueWrapper) val1,
+                        maxStr = sheet.textAt((ValueWrapper) val1,
                                 0, 0);
                     } else {
                         maxStr = val1.toString();

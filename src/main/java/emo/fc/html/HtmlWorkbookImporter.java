@@ -3499,7 +3499,7 @@ public class HtmlWorkbookImporter
 				// parsing throws, the raw text becomes the value.
 				if (contentSize == 1) {
 					try {
-						normalCellData = sheet.parseValue(text, imageRow, colCount);
+						normalCellData = sheet.lookupObject(text, imageRow, colCount);
 					} catch (Exception e) {
 						normalCellData = text;
 					}
@@ -3780,7 +3780,7 @@ public class HtmlWorkbookImporter
 			try {
 				ComposeElement dElement = (ComposeElement) normalCellData;
 				String sdata = dElement.getText().trim();
-				Object ovalue = sheet.parseValue(sdata, 0, 0);
+				Object ovalue = sheet.lookupObject(sdata, 0, 0);
 
 				if (!isZeroLeadingNumber(sdata) && preferNumber && (ovalue instanceof Number)) {
 					normalCellData = ovalue;
@@ -3795,7 +3795,7 @@ public class HtmlWorkbookImporter
 			normalCellData = textParts.elementAt(0);
 			try {
 				String stext = normalCellData.toString();
-				Object ovalue = sheet.parseValue(stext, 0, 0);
+				Object ovalue = sheet.lookupObject(stext, 0, 0);
 				if (!isZeroLeadingNumber(stext) && ovalue instanceof Number) {
 					normalCellData = ovalue;
 				}
@@ -5538,7 +5538,7 @@ public class HtmlWorkbookImporter
 			return style_uri;
 		}
 		DoorsDocument doc = DocumentRegistry.createDocument(
-						context.hasDocName() && context.getDocName() != null ? context.getDocName()
+						context.isMhtOrUtf7() && context.getOriginalPath() != null ? context.getOriginalPath()
 								: baseName, columnCount, true, exportMode);
 		if (doc == null) {
 			throw new Exception("unfit app");
@@ -5725,27 +5725,27 @@ public class HtmlWorkbookImporter
 			if (path == null || path.equals("")) {
 				data.setPath("null_text");
 			} else {
-				if (context.isPackage() || context.localFiles) {
-					fName = context.getResources().getImagePath(path);
+				if (context.isMht() || context.mhtmlSource) {
+					fName = context.getMhtArchive().getLocalPath(path);
 				} else {
 					try {
 						URL url = null;
-						if (context.fromWeb) {
+						if (context.mhtmlMode) {
 							if (context.remote) {
 								// With a remote source, a root-relative path is resolved against
 								// the host alone, and any other path against the folder of the
 								// current page.
 								if (path.startsWith("/")) {
 									dns = "http://"
-											+ (new URL(context.location)).getHost();
+											+ (new URL(context.sourceUrl)).getHost();
 									path = path.substring(1);
 								} else {
-									dns = context.location.substring(0,
-											context.location.lastIndexOf('/'));
+									dns = context.sourceUrl.substring(0,
+											context.sourceUrl.lastIndexOf('/'));
 								}
 							}
 							if (dns == null) {
-								dns = context.location;
+								dns = context.sourceUrl;
 							}
 							url = StyleParser.resolveUrl(dns,
 									path, context.remote);
@@ -5756,7 +5756,7 @@ public class HtmlWorkbookImporter
 						}
 						path = url.toString();
 						if (path.startsWith("http:")) {
-							url = context.download(url);
+							url = context.downloadToLocal(url);
 						}
 						fName = url.getPath();
 					} catch (Exception e) {
@@ -6315,9 +6315,10 @@ public class HtmlWorkbookImporter
     private void openWorkbook() {
         ++this.columnCount;
         DoorsDocument doors = null;
-        // A redirect path, when present, replaces the base file name as the document to open.
-        if (this.context.isRedirected() && this.context.getRedirectPath() != null) {
-            doors = DocumentRegistry.openDocument(this.context.getRedirectPath(), 1, true, this.exportMode);
+        // For an MHT or UTF-7 page the original path, when present, replaces the base file name
+        // as the document to open (as BlockView opens its sheet).
+        if (this.context.isMhtOrUtf7() && this.context.getOriginalPath() != null) {
+            doors = DocumentRegistry.openDocument(this.context.getOriginalPath(), 1, true, this.exportMode);
         } else {
             doors = DocumentRegistry.openDocument(this.baseName, 1, true, this.exportMode);
         }
@@ -7479,15 +7480,15 @@ public class HtmlWorkbookImporter
 				if (this.context.sourceUrl == null) {
 					this.context.sourceUrl = this.baseName;
 				}
-				this.context.remoteSource = this.context.sourceUrl
+				this.context.remote = this.context.sourceUrl
 						.startsWith("http:");
 			}
 			readColorPalette(document);
 
 			this.basePath = this.baseName;
 			this.styleSheet2 = document.getWStyleSheet();
-			this.styleSheet2.setIsMHTFile(this.context.isMhtFile());
-			this.styleSheet2.setMailParser(this.context.getMailParser());
+			this.styleSheet2.setIsMHTFile(this.context.isMht());
+			this.styleSheet2.setMailParser(this.context.getMhtArchive());
 			this.styleSheet2.setEncode(this.context.encoding);
 			String cssName = loadWorkbook(document);
 
@@ -7707,7 +7708,7 @@ public class HtmlWorkbookImporter
             ComposeElement element2 = (ComposeElement) obj;
             try {
                 //把字符转换成数字
-                Object value = oc.parseValue(element2.getText().trim(), 0, 0);
+                Object value = oc.lookupObject(element2.getText().trim(), 0, 0);
                 if (value instanceof Number) {
                     obj = value;
                 }
@@ -7725,7 +7726,7 @@ public class HtmlWorkbookImporter
                 if (this.textStyles.size() == 1 || this.textStyles.size() == 0) {
                     obj = this.textParts.elementAt(0);
                     try {
-                        Object value = oc.parseValue(obj.toString(), 0, 0);
+                        Object value = oc.lookupObject(obj.toString(), 0, 0);
                         if (value instanceof Number) {
                             obj = value;
                         }
@@ -7834,7 +7835,7 @@ public class HtmlWorkbookImporter
                 }
                 style = elementStyle(content);
                 int styleIndex = this.libSet.indexOf(style);
-                CellAttribute atr = CellCache.getCellWithAttr(this.oc.parseValue(val, 0, 0), styleIndex);
+                CellAttribute atr = CellCache.getCellWithAttr(this.oc.lookupObject(val, 0, 0), styleIndex);
                 this.oc.setCell(this.imageRow, 0, atr);
                 if (skipDummy) {
                     continue;
@@ -7980,7 +7981,7 @@ public class HtmlWorkbookImporter
                     continue;
                 }
                 int styleIndex = this.libSet.indexOf(cStyle);
-                CellAttribute atr = CellCache.getCellWithAttr(this.oc.parseValue(val, 0, 0), styleIndex);
+                CellAttribute atr = CellCache.getCellWithAttr(this.oc.lookupObject(val, 0, 0), styleIndex);
                 this.oc.setCell(this.imageRow, 0, atr);
             }
             // Each written item is recorded in levelRanges and moves to the next row.

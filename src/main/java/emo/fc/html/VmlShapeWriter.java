@@ -4846,7 +4846,7 @@ public class VmlShapeWriter
                     // object holding no picture, is written as a rectangle (type 1). objType 5
                     // with content always gets 75. For other objTypes, non-null content is cast to
                     // PictureObject.
-                    if (content == null || objType != 5 && ((PictureObject) content).getPicture() == null)
+                    if (content == null || objType != 5 && ((PictureObject) content).getImage() == null)
                         type = 1;
                     else
                         type = 75;

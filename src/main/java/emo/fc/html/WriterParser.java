@@ -610,7 +610,7 @@ public class WriterParser {
 			paragraph.setOtherAttr(attrs);
 			// The merged ranges are given to the sheet before mergedRanges is switched back to the
 			// enclosing table's list.
-			this.currentSheet.setMergedRanges(this.mergedRanges);
+			this.currentSheet.setMergeRanges(this.mergedRanges);
 			this.mergedRanges = this.rangeStack.remove(this.rangeStack.size() - 1);
 			this.bookmarkStack = this.indexGroups.remove(this.indexGroups.size() - 1);
 			final SimpleAttributeSet set = new SimpleAttributeSet(attrs);
@@ -8517,11 +8517,11 @@ public class WriterParser {
      * @param sStyleSheetHref 样式表地址
      */
     private void importLinkedStyleSheet(String sStyleSheetHref) {
-        boolean isMht = context.isMhtFile();
+        boolean isMht = context.isMht();
         URL importStyleHref = null;
         try {
             if (isMht) {
-                String fileName = context.getMailParser().getPartFileName(sStyleSheetHref);
+                String fileName = context.getMhtArchive().getPartPath(sStyleSheetHref);
                 if (fileName != null) {
                     String baseHref = basePath + File.separator;
                     // 路径
@@ -8544,13 +8544,13 @@ public class WriterParser {
                         baseHref = dir;
                         fileName = fileName.substring(k + 1);
                     }
-                    importStyleHref = StyleParser.resolveUrl(baseHref, fileName, context.isWeb);
+                    importStyleHref = StyleParser.resolveUrl(baseHref, fileName, context.remote);
                 }
             }
             else {
                 String baseUrl = null;
-                if (context.useSourcePath) {
-                    baseUrl = context.sourcePath;
+                if (context.mhtmlMode) {
+                    baseUrl = context.sourceUrl;
                     int k = baseUrl.lastIndexOf(File.separator);
                     if (k == -1) {
                         k = baseUrl.lastIndexOf("/");
@@ -8558,11 +8558,11 @@ public class WriterParser {
                     if (k == -1) {
                         k = baseUrl.lastIndexOf("\\");
                     }
-                    if (context.isWeb) {
+                    if (context.remote) {
                         // On the web a root-relative href resolves against the host of sourcePath,
                         // with its leading "/" dropped.
                         if (sStyleSheetHref.startsWith("/")) {
-                            baseUrl = "http://" + new URL(context.sourcePath).getHost();
+                            baseUrl = "http://" + new URL(context.sourceUrl).getHost();
                             sStyleSheetHref = sStyleSheetHref.substring(1);
                         }
                         else if (k > 0) {
@@ -8580,7 +8580,7 @@ public class WriterParser {
                 else {
                     baseUrl = basePath + File.separator;
                 }
-                importStyleHref = StyleParser.resolveUrl(baseUrl, sStyleSheetHref, context.isWeb);
+                importStyleHref = StyleParser.resolveUrl(baseUrl, sStyleSheetHref, context.remote);
             }
         }
         catch (Exception e) {
@@ -8593,8 +8593,8 @@ public class WriterParser {
         // The path of every imported sheet is kept in nameStack.
         nameStack.addElement(importStyleHref.getPath());
         importedSheet = new WStyleSheet();
-        importedSheet.setIsMHTFile(context.isMhtFile());
-        importedSheet.setMailParser(context.getMailParser());
+        importedSheet.setIsMHTFile(context.isMht());
+        importedSheet.setMailParser(context.getMhtArchive());
         importedSheet.setEncode(context.encoding);
         importedSheet.importStyleSheet(importStyleHref);
         styler.collectStyles(importedSheet);
@@ -8605,7 +8605,7 @@ public class WriterParser {
      */
     private void importLinkedHtml(Element element) {
         try {
-            if (context.useSourcePath) {
+            if (context.mhtmlMode) {
                 return;
             }
             String fileName = element.attributeValue("src");
@@ -8624,7 +8624,8 @@ public class WriterParser {
                     return;
                 }
                 HTMLParser parser = new HTMLParser();
-                Document document = parser.parse(filePath, context.parserCharset);
+                // choice: the linked page is read with the encoding the loader used for the main page
+                Document document = parser.parse(filePath, context.encoding);
                 if (document != null) {
                     Element body = document.getBody();
                     if (body != null) {

@@ -281,60 +281,61 @@ public class TableBorderHelper {
      * Swaps the left/right and top/bottom border settings of the given attributes.
      */
     public static ViewState mirrorBorders(ViewState state, boolean swapExtraFlags) {
+        // choice: a side's type is its line style (setLeftBorderType writes leftStyle)
         boolean leftEnabled = state.isLeftEnabled();
-        int leftType = state.getLeftType();
+        int leftType = state.getLeftStyle();
         g leftColor = state.getLeftColor();
         float leftWidth = state.getLeftWidth();
         boolean leftVisible = state.isLeftVisible();
         state.setLeftEnabled(state.isRightEnabled());
-        state.setLeftType(state.getRightType());
-        state.setLeftColor(state.getRightColor());
-        state.setLeftWidth(state.getRightWidth());
+        state.setLeftBorderType(state.getRightStyle());
+        state.setLeftBorderColor(state.getRightColor());
+        state.setLeftBorderWidth(state.getRightWidth());
         state.setLeftVisible(state.isRightVisible());
         state.setRightEnabled(leftEnabled);
-        state.setRightType(leftType);
-        state.setRightColor(leftColor);
-        state.setRightWidth(leftWidth);
+        state.setEndIndex(leftType);
+        state.setRightBorderColor(leftColor);
+        state.setRightBorderWidth(leftWidth);
         state.setRightVisible(leftVisible);
         boolean topEnabled = state.isTopEnabled();
-        int topType = state.getTopType();
+        int topType = state.getPrimaryIndexValue();
         g topColor = state.getTopColor();
         float topWidth = state.getTopWidth();
         // The visible flags are read from and written with the enabled flags here, unlike the
         // left/right swap above.
         boolean topState = state.isTopEnabled();
         state.setTopEnabled(state.isBottomEnabled());
-        state.setTopType(state.getBottomType());
-        state.setTopColor(state.getBottomColor());
-        state.setTopWidth(state.getBottomWidth());
+        state.setSecondIndex(state.getBottomStyle());
+        state.setOutlineColor(state.getBottomColor());
+        state.setStartScale(state.getBottomWidth());
         state.setTopVisible(state.isBottomEnabled());
         state.setBottomEnabled(topEnabled);
-        state.setBottomType(topType);
-        state.setBottomColor(topColor);
-        state.setBottomWidth(topWidth);
+        state.setStartIndexFlag(topType);
+        state.setBottomBorderColor(topColor);
+        state.setBottomBorderWidth(topWidth);
         state.setBottomVisible(topState);
         if (swapExtraFlags) {
-            boolean leftMixed = state.isLeftMixed();
+            boolean leftMixed = state.isFocused();
             boolean leftShadow = state.isLeftShadow();
             boolean leftDefault = state.isLeftDefault();
             boolean leftLocked = state.isLeftLocked();
-            state.setLeftMixed(state.isRightMixed());
+            state.setLeftBorderMixed(state.isRightMixed());
             state.setLeftShadow(state.isRightShadow());
             state.setLeftDefault(state.isRightDefault());
             state.setLeftLocked(state.isRightLocked());
-            state.setRightMixed(leftMixed);
+            state.setRightBorderMixed(leftMixed);
             state.setRightShadow(leftShadow);
             state.setRightDefault(leftDefault);
             state.setRightLocked(leftLocked);
-            boolean topMixed = state.isTopMixed();
+            boolean topMixed = state.isVisibleOnly();
             boolean topShadow = state.isTopShadow();
             boolean topDefault = state.isTopDefault();
             boolean topLocked = state.isTopLocked();
-            state.setTopMixed(state.isBottomMixed());
+            state.setShowing(state.isUnderlined());
             state.setTopShadow(state.isBottomShadow());
             state.setTopDefault(state.isBottomDefault());
             state.setTopLocked(state.isBottomLocked());
-            state.setBottomMixed(topMixed);
+            state.setBottomBorderMixed(topMixed);
             state.setBottomShadow(topShadow);
             state.setBottomDefault(topDefault);
             state.setBottomLocked(topLocked);

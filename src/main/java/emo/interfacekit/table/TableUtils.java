@@ -1336,7 +1336,7 @@ public class TableUtils {
                                 ranges1[i] = new CellRange(ranges[i]);
                             }
 
-                            sheet.setMergedRanges(CellTextUtil.toVector(ranges1));
+                            sheet.setMergeRanges(CellTextUtil.toVector(ranges1));
                         }
                     }
 

@@ -538,7 +538,7 @@ public final class ApplyAttrToShape {
                     shadingattr = (FrameFormat) borderlist.get(2);
                 }
                 if (borderattr != null) {
-                    if (!borderattr.isTopMixed() && !borderattr.isBottomMixed() && !borderattr.isLeftMixed()
+                    if (!borderattr.isVisibleOnly() && !borderattr.isUnderlined() && !borderattr.isFocused()
                             && !borderattr.isRightMixed()) {
                         BorderShadingUtil.applyBorderOptionsToRange(borderattr, _word, offsets);
                     }
@@ -576,7 +576,7 @@ public final class ApplyAttrToShape {
                             shadingattr = (FrameFormat) borderlist.get(2);
                         }
                         if (borderattr != null) {
-                            if (!borderattr.isTopMixed() && !borderattr.isBottomMixed() && !borderattr.isLeftMixed()
+                            if (!borderattr.isVisibleOnly() && !borderattr.isUnderlined() && !borderattr.isFocused()
                                     && !borderattr.isRightMixed()) {
                                 BorderShadingUtil.applyBorderOptionsToRange(borderattr, _word, offsets);
                             }

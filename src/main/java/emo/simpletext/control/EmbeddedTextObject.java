@@ -492,7 +492,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 
 			// 重置textLayout的范围和角度
 			root.setElement(range);
-			root.setAngle(pgAngle);
+			root.setRotation(pgAngle);
 			setWrapTextType(wrapType);
 			if (doLayout)
 				root.rebuildChildren(true);
@@ -564,7 +564,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			}
 			// 重置textLayout的范围和角度
 			root.setElement(range);
-			root.setAngle(pgAngle);
+			root.setRotation(pgAngle);
 		}
 	}
 
@@ -782,7 +782,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			angleChanged = true;
 			needLayout = true;
 		}
-		textLayout.setAngle(pgAngle);
+		textLayout.setRotation(pgAngle);
 		attachLayout(stWord, textLayout);
 		boolean editMode = group instanceof SheetView ? ((SheetView) group).isInEditMode() : false;
 		textLayout.attachDocument(doc, editMode);
@@ -1057,8 +1057,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 				textLayout.setDocument(doc);
 			}
 			textLayout.rebuildChildren(true);
-			sizes[0] = textLayout.getTextWidth();
-			sizes[1] = textLayout.getTextHeight();
+			sizes[0] = textLayout.getRootWidth();
+			sizes[1] = textLayout.getRootHeight();
 
 		} else {
 			range = getRange();
@@ -1082,8 +1082,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 				textLayout.setDocument(doc);
 			}
 			textLayout.rebuildChildren(true);
-			sizes[0] = textLayout.getTextWidth();
-			sizes[1] = textLayout.getTextHeight();
+			sizes[0] = textLayout.getRootWidth();
+			sizes[1] = textLayout.getRootHeight();
 		}
 		return sizes;
 	}
@@ -1245,8 +1245,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		}
 		// Text boxes, editor type 24, shrink the reported size by 1 along the text axis: width for
 		// direction 0 or 4, height otherwise.
-		sizes[0] = textLayout.getTextWidth() - wAdd;
-		sizes[1] = textLayout.getTextHeight() - hAdd;
+		sizes[0] = textLayout.getRootWidth() - wAdd;
+		sizes[1] = textLayout.getRootHeight() - hAdd;
 		return sizes;
 	}
 

@@ -531,7 +531,7 @@ public class ContainerView2 extends BaseView{
 
 	public float getContentWidth() {
 		if (childView.getType() == 49) {
-			return ((RootTextView) childView).getTextWidth();
+			return ((RootTextView) childView).getRootWidth();
 		}
 
 		return childView.getWidth();
@@ -546,7 +546,7 @@ public class ContainerView2 extends BaseView{
 
 	public float getContentHeight() {
 		if (childView.getType() == 49) {
-			return ((RootTextView) childView).getTextHeight();
+			return ((RootTextView) childView).getRootHeight();
 		}
 
 		return childView.getHeight();
@@ -562,7 +562,7 @@ public class ContainerView2 extends BaseView{
 				return textView.getLayoutSpan((byte) 0);
 			}
 
-			return textView.getTextWidth() + textView.getLeftInset() + textView.getRightInset();
+			return textView.getRootWidth() + textView.getLeftInset() + textView.getRightInset();
 		}
 
 		return childView.getWidth();
@@ -578,7 +578,7 @@ public class ContainerView2 extends BaseView{
 				return textView.getLayoutSpan((byte) 1);
 			}
 
-			return textView.getTextHeight() + textView.getTopInset() + textView.getBottomInset();
+			return textView.getRootHeight() + textView.getTopInset() + textView.getBottomInset();
 		}
 
 		return childView.getHeight();

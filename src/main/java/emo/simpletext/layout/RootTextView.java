@@ -46,6 +46,8 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	private float textY;
 	protected boolean ignoreAngle;
 	private boolean autoFit;
+	/** The last change handleEdit took in (setAttachment), as FlowRootView keeps it in its model object. */
+	private Object attachment;
 	protected boolean fitContent;
 	protected float contentWidth;
 	protected float contentHeight;
@@ -122,8 +124,8 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		if (viewBounds == null) {
 			return bounds == null ? new ViewBounds() : bounds;
 		}
-		viewBounds.x += this.originX + this.offsetX;
-		viewBounds.y += this.originY + this.offsetY;
+		viewBounds.x += this.textX + this.offsetX; // choice: the origin is the text origin that paint translates by (textX, textY)
+		viewBounds.y += this.textY + this.offsetY;
 		return viewBounds;
 	}
 
@@ -170,7 +172,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public void setAngle(double rotAngle) {
+	public void setRotation(double rotAngle) {
 		this.angle = rotAngle;
 	}
 
@@ -398,7 +400,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		// Event types 32, 64 and 2048 never cause a relayout here; changedUpdate skips the same
 		// types.
 		if ((e.getType() != 32) && (e.getType() != 64) && (e.getType() != 2048)) {
-			if (e.equals(getLastEvent())) {
+			if (e.equals(getModelObject())) {
 				return;
 			}
 			setAttachment((Object) e);
@@ -508,7 +510,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 
 	private void applyAttrChange(DocumentEvent e) {
 		Document2 doc = getDocument();
-		int type = e.getAttributeFlags();
+		int type = e.getFlags();
 		STAttrStyleManager manager = doc.getAttributeStyleManager();
 		// The flag bits select what to refresh: 0x100000 the document attributes, and 0x20000,
 		// 0x40000 or 0x80000 the page geometry, direction and background.
@@ -654,6 +656,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	public void setAttachment(Object anno) {
+		this.attachment = anno;
 	}
 
 	@Override
@@ -663,7 +666,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public DocumentEvent getPendingEvent() {
+	public DocumentEvent getDocumentModel() {
 		return null;
 	}
 
@@ -775,7 +778,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			// by the current zoom.
 			if ((this.fillType == 0) || (this.fillType == 3)) {
 				if ((this.fillType == 3) && (this.paintAttrs.fillMode == 1))
-					zoom = this.paintContext.getZoom(doc);
+					zoom = this.paintContext.measure(doc); // choice: PaintContext's one member (a float per document, 1 in AbstractMeasurer) read as the zoom
 				bounds = new com.android.a.a.ae((int) (this.pageAttrs.paperWidth * zoom),
 						(int) (this.pageAttrs.paperHeight * zoom));
 			}
@@ -888,7 +891,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public void reset() {
+	public void invalidateLayout() { // choice: the twin of FlowRootView.invalidateLayout (same place after isLocked, both empty: the root lays out in place)
 	}
 
 	@Override
@@ -903,7 +906,13 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 
 	@Override
 	public Object getModelObject() { // choice: the user object read as the model (info) object
-		return null;
+		return this.attachment;
+	}
+
+	/** The last change handleEdit took in (kept as the attachment); a second call skips it. */
+	@Override
+	public DocumentEvent getIgnoredEvent() {
+		return this.attachment instanceof DocumentEvent ? (DocumentEvent) this.attachment : null;
 	}
 
 	public void setAutoFit(boolean autoFit) {
@@ -1058,7 +1067,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public com.android.a.a.aa getBackgroundPaint() {
+	public com.android.a.a.aa getBorderInfo() {
 		return null;
 	}
 
@@ -1068,7 +1077,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public ViewBounds getSelectionBounds() {
+	public ViewBounds getDirtyBounds() { // choice: the twin of FlowRootView.getDirtyBounds (same type, same null answer)
 		return null;
 	}
 
@@ -1083,7 +1092,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public float getTextWidth() {
+	public float getRootWidth() {
 		// The extra 1.0F is added along the axis across the lines: to the width for horizontal
 		// text and to the height for vertical text.
 		if ((this.pageAttrs.textDirection != 0) && (this.pageAttrs.textDirection != 4)) {
@@ -1093,7 +1102,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public float getTextHeight() {
+	public float getRootHeight() {
 		if ((this.pageAttrs.textDirection == 0) || (this.pageAttrs.textDirection == 4)) {
 			return this.contentHeight;
 		}
@@ -1101,8 +1110,20 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public float getLayoutExtent() {
+	public float getFitWidth() {
 		return this.layoutExtent;
+	}
+
+	/** True once the layout is done (the flag isAutoLayout reads, as in FlowRootView). */
+	@Override
+	public boolean isReady() {
+		return this.pendingUpdate; // choice: the same flag as isAutoLayout, as the twin FlowRootView reads one field for both
+	}
+
+	/** Directions 0 and 4 run the text horizontally (as getRootWidth reads them). */
+	@Override
+	public boolean isHorizontal() {
+		return this.pageAttrs == null || this.pageAttrs.textDirection == 0 || this.pageAttrs.textDirection == 4;
 	}
 
 	@Override
@@ -1125,11 +1146,11 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 			return -1L;
 		}
 
-		x = x - this.originX - this.offsetX;
-		y = y - this.originY - this.offsetY;
+		x = x - this.textX - this.offsetX;
+		y = y - this.textY - this.offsetY;
 
-		getTextWidth();
-		getTextHeight();
+		getRootWidth();
+		getRootHeight();
 		LayoutView targetView = null;
 		LayoutView candidate;
 

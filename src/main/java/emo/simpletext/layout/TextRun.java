@@ -930,7 +930,7 @@ public class TextRun extends BaseElement implements StyledView {
             // pd to join across the two runs.
             if (v instanceof StyledView) {
                 StyledView uv = (StyledView) v;
-                CharStyle attr = uv.getFontAttrs();
+                CharStyle attr = uv.getParagraph();
                 if (attr != null && fontAttrs != null && attr.lineStyle == fontAttrs.lineStyle && uv.getSpacing() <= 0) {
                     extendLen = true;
                 }
@@ -1164,7 +1164,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public CharStyle getFontAttrs() {
+    public CharStyle getParagraph() {
         return fontAttrs;
     }
 

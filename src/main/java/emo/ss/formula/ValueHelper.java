@@ -460,7 +460,7 @@ public class ValueHelper {
                         continue;
                     }
                 } else {
-                    rowSkipped = sheet.isRowSkipped(cellRow);
+                    rowSkipped = sheet.isRowHidden(cellRow); // choice: a skipped row is a hidden row
                     if (rowSkipped) {
                         lastRespectedRow = cellRow;
                         continue;

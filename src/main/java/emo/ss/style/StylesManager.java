@@ -80,12 +80,12 @@ public class StylesManager implements BookListener, FunctionHandler {
       for (int i, attr, index, c = vec.size() - 1; c >= 0; c--) {
          SheetView view = vec.get(c);
 
-         i = view.getSheetAttrIndex();
+         i = view.getDefaultAttrIndex(); // choice: the sheet's style index is its default attr index (cell 0,0)
          // columnOf returns -1 when the index carries no style, and such indices are left
          // unchanged.
          if ((index = lib.columnOf(i)) != -1) {
             Integer v = map != null ? map.get(index) : null;
-            view.setSheetAttrIndex(v != null ? lib.computeIndex(i, v)
+            view.setDefaultAttrIndex(v != null ? lib.computeIndex(i, v)
                : lib.computeOffset(i, (short) 64));
          }
 
@@ -339,10 +339,10 @@ public class StylesManager implements BookListener, FunctionHandler {
       int attr, i;
       for (i = attrs.length - 1; i >= 0; i--) {
          final SheetView view = attrs[i];
-         final int sheetAttr = view.getSheetAttrIndex();
+         final int sheetAttr = view.getDefaultAttrIndex();
          if (sheetAttr >= 1
             && (attr = processStyleIndex(srcLib, sheetAttr, srcAttrLib, attrLib, sm)) != sheetAttr) {
-            view.setSheetAttrIndex(attr);
+            view.setDefaultAttrIndex(attr);
          }
          CellIterator<CellAttribute> iterator = view.cellAttrIterator();
          CellAttribute cell;

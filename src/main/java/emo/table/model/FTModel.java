@@ -138,7 +138,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 				// the source sheet.
 				lst2.add((CellRange)lst.get(i).clone());
 			}
-			sheet2.setMergedRanges(lst2);
+			sheet2.setMergeRanges(lst2);
 		}
 
 		// Row data 203 is the same record slot that getRatio and setRatio read column 28 from. The

@@ -34,7 +34,7 @@ import java.util.Arrays;
 
 public class TableEditUtil
 {
-    private static boolean cellArraysDiffer(ElementContainer[] first, ElementContainer[] second)
+    static boolean cellArraysDiffer(ElementContainer[] first, ElementContainer[] second)
     {
         int len = first.length;
         if (len != second.length)
@@ -59,7 +59,7 @@ public class TableEditUtil
         return false;
     }
 
-    private static boolean allSpansAtLeastTwo(float[][] spans)
+    static boolean allSpansAtLeastTwo(float[][] spans)
     {
         int count = spans.length;
         for (int i = 0; i < count; ++i)
@@ -126,7 +126,7 @@ public class TableEditUtil
         return false;
     }
 
-    private static float[] computeColumnPositions(TableModel table, float tableWidth, boolean semanticsA)
+    static float[] computeColumnPositions(TableModel table, float tableWidth, boolean semanticsA)
     {
         if (semanticsA)
         {
@@ -149,7 +149,7 @@ public class TableEditUtil
         return positions;
     }
 
-    private static float[] computeRowHeights(TableModel table, LayoutView layoutView)
+    static float[] computeRowHeights(TableModel table, LayoutView layoutView)
     {
         int startRow = table.getStartRow();
         int endRow = table.getEndRow();
@@ -187,7 +187,7 @@ public class TableEditUtil
         return heights;
     }
 
-    private static float[] mergeSortedCoords(float[] first, float[] second)
+    static float[] mergeSortedCoords(float[] first, float[] second)
     {
         int total = first.length + second.length;
         float[] arr1 = new float[total];

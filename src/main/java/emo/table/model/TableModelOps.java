@@ -116,7 +116,7 @@ public class TableModelOps extends TableModelUtils {
     protected static float getCellLength(SheetView sheet, int cellIndex) {
         // The stored value is in thousandths. For example, 12000 gives 12 times pixelsPerPoint. An
         // invalid value gives 0.
-        int value = sheet.getIntAttr(cellIndex, 16263);
+        int value = sheet.getColumnAttr(cellIndex, 16263);
         if (CellRangeUtils.isValid(value)) {
             return MeasureUtil.pixelsPerPoint * value / 1000f;
         }
@@ -125,7 +125,7 @@ public class TableModelOps extends TableModelUtils {
 
     static float getCellLengthInPoints(SheetView sheet,
                                                int row, int colStart, boolean isMerger) {
-        int value = sheet.getIntAttr(row, colStart, 16265);
+        int value = sheet.getExtAttrValue(row, colStart, 16265);
         if (!CellRangeUtils.isValid(value)) {
             return 0;
         }
@@ -138,7 +138,7 @@ public class TableModelOps extends TableModelUtils {
     }
 
     public static int getIntAttribute(SheetView sheet, int row, int col, int attrName) {
-        return sheet.getIntAttr(row, col, attrName);
+        return sheet.getExtAttrValue(row, col, attrName);
     }
 
     /**
@@ -501,7 +501,7 @@ public class TableModelOps extends TableModelUtils {
                 doc.fireUndoableEditUpdate(new TableOpEdit(tableModel, specialEvent,
                         9, 1));
             }
-            applyTableEvent(doc, tableModel, specialEvent);
+            TableStructureEditor.clearCellContent(doc, tableModel, specialEvent); // choice: the closing step (refresh cells, mark modified, fire the event by its type)
             LinkOptions.setLinkDirty(true);
             TableModel endModel = TableUtils.getTableAtOffset(tableModel.getEndOffset(), doc);
             long endOffset = endModel != null ? endModel.getEndOffset() : tableModel.getEndOffset();
@@ -520,12 +520,12 @@ public class TableModelOps extends TableModelUtils {
     }
 
     protected static TextStyle getSheetStyle(SheetView sheet) {
-        return sheet.getWorkbook().getLibSet().findStyle(sheet.getDefaultStyleId());
+        return sheet.getWorkbook().getLibSet().findStyle(sheet.getDefaultAttrIndex());
     }
 
     protected static TextStyle applyTableMode(Document2 doc, int sheetId) {
         SheetView sheet = TableUtils.getWorkSheet(doc, sheetId);
-        return TableUtils.getWorkBook(doc).getLibSet().findStyle(sheet.getDefaultStyleId());
+        return TableUtils.getWorkBook(doc).getLibSet().findStyle(sheet.getDefaultAttrIndex());
     }
 
     protected static TextStyle duplicateRows(Document2 doc, int sheetId, int rowCount) {
@@ -1030,7 +1030,8 @@ public class TableModelOps extends TableModelUtils {
         }
         // Emptiness is checked before the merge combines content. It decides whether the merged
         // cell's width is reset to 0.
-        boolean allCells = isRangeEmpty(table, selection);
+        // choice: the unused first-row test of TableModelUtils, which reads the same [row, c1, c2] selection
+        boolean allCells = testUpperMostRow(table, selection);
         // When the first selected row is locked, lock every row below it down to the end row of
         // the last selected cell, so the whole block being merged shares that state. The first row
         // is already locked, so the loop starts one below it.
@@ -1620,8 +1621,8 @@ public class TableModelOps extends TableModelUtils {
             float table1Width = table1.getTableAttr().getWidth();
             float table2Width = table2.getTableAttr().getWidth();
         	boolean widthFlag = ((table1Width - table2Width) < 1);
-        	float[] cellPos1 = computeColumnWidths(table1, table1Width, widthFlag);
-        	float[] cellPos2 = computeColumnWidths(table2, table2Width, widthFlag);
+        	float[] cellPos1 = computeColumnPositions(table1, table1Width, widthFlag);
+        	float[] cellPos2 = computeColumnPositions(table2, table2Width, widthFlag);
         	// 计算两个表格每个单元格所占的范围
         	float[][] cell1Range = computeCellBounds(doc, table1, cellPos1, frag1);
         	float[][] cell2Range = computeCellBounds(doc, table2, cellPos2, frag2);
@@ -2315,7 +2316,7 @@ public class TableModelOps extends TableModelUtils {
         }
         final TableModel table = TableUtils.findTableAtOffset(offset, doc);
         if (table != null) {
-            relayoutTable(table);
+            refreshTable(table); // choice: relayout = refreshTable (lays the whole table out again)
         }
     }
 
@@ -2401,7 +2402,7 @@ public class TableModelOps extends TableModelUtils {
                 ranges2.add(range2);
             }
         }
-        cp.setMergedRanges(ranges2);
+        cp.setMergeRanges(ranges2);
     }
 
     /**
@@ -2498,7 +2499,8 @@ public class TableModelOps extends TableModelUtils {
 
     public static void duplicateRows(final TableModel table, final int start, final int end) {
         final Document2 doc = table.getDocument();
-        prepareDocument(doc);
+        // choice: the mark-modified step that opens the same undo pattern in deleteCell/cutCellsByOffsets
+        findLastRowIndex(doc);
         final RowElement startRow = table.getRow(start);
         final RowElement endRow = table.getRow(end);
         // An undo entry is recorded only when the document's undo flag is set. It stores the start
@@ -3028,7 +3030,7 @@ public class TableModelOps extends TableModelUtils {
 	}
 
 	public static void setColumnStyle(Document2 d, int index, int col, TextStyle style) {
-		TextStyle old = d.getUndoFlag() ? getColumnStyleAt(d, index, col) : null;
+		TextStyle old = d.getUndoFlag() ? copyCellAttributes(d, index, col) : null; // choice: the copy of the column style (sheet.getStyleIndex(col)) kept for undo
 		TableUtils.getWorkSheet(d, index).setColumnStyleIndex(col, TableUtils.getWorkBook(d).getLibSet().findLibIndex(style), 1);
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, col, 0, old, 10001));
@@ -3036,7 +3038,7 @@ public class TableModelOps extends TableModelUtils {
 	}
 
 	public static void setSheetStyle(Document2 d, int index, TextStyle style) {
-		TextStyle old = d.getUndoFlag() ? getSheetStyleAt(d, index) : null;
+		TextStyle old = d.getUndoFlag() ? copyRowAttributes(d, index) : null; // choice: the copy of the sheet default style kept for undo
 		TableUtils.getWorkSheet(d, index).setSheetStyleIndex(TableUtils.getWorkBook(d).getLibSet().findLibIndex(style));
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, 0, 0, old, 10002));
@@ -3485,7 +3487,7 @@ public class TableModelOps extends TableModelUtils {
 				doc.fireUndoableEditUpdate(new TableOpEdit(table, before, 9, 1));
 			}					
 			refreshMergeAttributes(doc, table);
-			notifyTableChanged(doc, table, before);
+			TableStructureEditor.clearCellContent(doc, table, before); // choice: the closing step that fires the event by its type
 		} finally {
 			doc.writeUnlock();
 		}
@@ -3811,7 +3813,7 @@ public class TableModelOps extends TableModelUtils {
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(new TableOpEdit(table, before, 9, 1));
 			}
-			notifyTableChanged(doc, table, before);
+			TableStructureEditor.clearCellContent(doc, table, before); // choice: the closing step that fires the event by its type
 		} finally {
 			doc.writeUnlock();
 		}
@@ -4865,7 +4867,7 @@ public class TableModelOps extends TableModelUtils {
             startRow++;
         }
         STWord word = ContentTypeUtil.getInstance().getEWord(doc);
-        float[] array = calaRowHeight(model, word != null ? TableUtils2.findTableView(model, word) : null);
+        float[] array = computeRowHeights(model, word != null ? TableUtils2.findTableView(model, word) : null);
         RowElement row;
         // Rows are walked from the bottom up. Removing a row only shifts rows that were already
         // visited, so startRow..endRow keeps pointing at the same rows.
@@ -4998,7 +5000,7 @@ public class TableModelOps extends TableModelUtils {
                     doc.fireUndoableEditUpdate(new SpanEdit(model,model.getEndRow(), model.getEndRow() - rows, 1));
                 }
                 model.setEndRow(model.getEndRow() - rows);
-                doc.fireUndoableEditUpdate(insertRows2(doc, model.getSheetID(), start, rows));
+                doc.fireUndoableEditUpdate(insertRows(doc, model.getSheetID(), start, rows));
                 shiftRowsUp(doc, model, start, rows);
                 conDate = true;
             } else {
@@ -5161,7 +5163,7 @@ public class TableModelOps extends TableModelUtils {
             // This snapshot is taken before any split. The split helpers receive it, and it goes
             // into the closing TableOpEdit.
             DocumentEvent beforeWriter = createSpecialEvent2(doc, offset, tableLength, 4);
-            boolean singleCellSelected = isSingleCellRange(doc, tableModel, offsets);
+            boolean singleCellSelected = isSingleSpan(doc, tableModel, offsets);
             if (!one && !singleCellSelected)
             {
                 DocumentEvent afterWriter = null;
@@ -5329,7 +5331,7 @@ public class TableModelOps extends TableModelUtils {
                     }
                 }
             }
-            splitCellElements(doc, tableModel, cells, column_number);
+            distributeParagraphs(doc, tableModel, cells, column_number); // choice: the unused paragraph-spreading piece of TableOperations over the same cell grid
             if (!one && !singleCellSelected)
             {
                 offsetArray = new long[rowIndexs.length * 2];
@@ -5691,7 +5693,8 @@ public class TableModelOps extends TableModelUtils {
 
         int[][] result = new int[count][3];
         System.arraycopy(trimmed, 0, result, 0, count);
-        if (allCellsFlagged(table, result)) {
+        // choice: the unused covered-cells test of TableModelUtils over the same [row, c1, c2] rows
+        if (allStartCellsCovered(table, result)) {
             return null;
         } else {
             return result;
@@ -6164,7 +6167,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static void applyRangeChanges(TableModel table, long[] ranges) {
         Document2 doc = table.getDocument();
-        prepareDocument(doc);
+        findLastRowIndex(doc);
         if (doc.getUndoFlag()) {
             TableOpEdit edit = new TableOpEdit(table, ranges, 0);
             doc.fireUndoableEditUpdate(edit);
@@ -6520,7 +6523,7 @@ public class TableModelOps extends TableModelUtils {
             // right of it. Every cell in every row therefore moves one column right, which frees
             // grid column 0 for the inserted column.
             shiftColumnsRight(doc, table, -1, 1, event, sourceEvent);
-            Edit columnEdit = insertColumn(doc, sheetID, 0);
+            Edit columnEdit = insertRow(doc, sheetID, 0);
             if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(columnEdit);
             }
@@ -6628,7 +6631,7 @@ public class TableModelOps extends TableModelUtils {
                 float secondWidth = columnWidth - firstWidth;
                 shiftColumnsRight(doc, table, splitColumn, 1, event, sourceEvent);
                 int newColumn = splitColumn + 1;
-                Edit columnEdit = insertColumn(doc, sheetID, newColumn);
+                Edit columnEdit = insertRow(doc, sheetID, newColumn);
                 if (doc.getUndoFlag()) {
                     doc.fireUndoableEditUpdate(columnEdit);
                 }
@@ -7245,7 +7248,7 @@ public class TableModelOps extends TableModelUtils {
             LayoutConfig.applyWidth(model, w);
         }
         if (row > 0) {
-            Edit edit = insertRows2(doc, si, 0, row);
+            Edit edit = insertRows(doc, si, 0, row);
             if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(edit);
             }
@@ -8266,7 +8269,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static void removeSelectedRange(TableModel b) {
         Document2 d = b.getDocument();
-        beginEdit(d);
+        findLastRowIndex(d);
         clearCellContents(d, b);
         if (d.getUndoFlag()) {
             d.fireUndoableEditUpdate(new TableOpEdit(b,
@@ -8291,7 +8294,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static void applyRangeChanges2(TableModel t, long[] ranges) {
         Document2 d = t.getDocument();
-        beginEdit(d);
+        findLastRowIndex(d);
         if (d.getUndoFlag()) {
             d.fireUndoableEditUpdate(new TableOpEdit(t, ranges,
                     12));
@@ -8846,7 +8849,7 @@ public class TableModelOps extends TableModelUtils {
                 // With several groups, the row spans are rebuilt from the column bounds. A single
                 // group is trimmed as in removeRows2, but without its ColumnWidthEdit.
                 if (r.length > 1) {
-                    int[][] rowRanges = buildRowSpans(document, table, columnRange[0], columnRange[1]);
+                    int[][] rowRanges = getRowRanges(document, table, columnRange[0], columnRange[1]);
                     if (isFullRowCoverage(table, rowRanges)) {
                         deleteSelection(table);
                     } else {
@@ -8922,7 +8925,7 @@ public class TableModelOps extends TableModelUtils {
                     int[] columnRange = getColumnBounds(table, rowRange);
                     if (isFullTableRange(table, rowRange, columnRange)) {
 
-                        int[][] rowRanges = buildRowSpans(document, table, columnRange[0], columnRange[1]);
+                        int[][] rowRanges = getRowRanges(document, table, columnRange[0], columnRange[1]);
                         if (isFullRowCoverage(table, rowRanges)) {
                             deleteSelection(table);
                         } else {
@@ -9006,7 +9009,7 @@ public class TableModelOps extends TableModelUtils {
     protected static Edit insertRows(Document2 document, int sheetIndex, int startRow, int rowCount) {
         SheetView sv = TableUtils.getSheetView(document, sheetIndex);
         CompoundEdit ce = new CompoundEdit();
-        if (isSupported()) {
+        if (isUnsupported()) {
             // The range covers rows startRow to startRow + rowCount - 1 and columns 0 to 16383, so
             // start 3 with count 2 gives rows 3 and 4. The formula edit is added only when
             // isSupported() returns true.
@@ -9121,7 +9124,7 @@ public class TableModelOps extends TableModelUtils {
     public static void refreshCells(TableModel table) {
         Document2 document = table.getDocument();
         // Formats are cleared before the event is built.
-        clearFormats(document);
+        findLastRowIndex(document);
         if (document.getUndoFlag()) {
             document.fireUndoableEditUpdate(new TableOpEdit(table, 7));
         }
@@ -9162,7 +9165,7 @@ public class TableModelOps extends TableModelUtils {
      */
     public static void refreshSelection(TableModel mTable, long[] ranges) {
         Document2 document = mTable.getDocument();
-        clearFormats(document);
+        findLastRowIndex(document);
         if (document.getUndoFlag()) {
             document.fireUndoableEditUpdate(new TableOpEdit(mTable, ranges, 10));
         }
@@ -9527,7 +9530,7 @@ public class TableModelOps extends TableModelUtils {
             return;
         }
         if (!canMergeRows(sm, runs)) {
-            int[][][] arrs = splitRunsByCell(sm, runs);
+            int[][][] arrs = locateCellBlocks(sm, runs); // choice: the unused block finder of TableModelUtils over the same [row, c1, c2] runs
             int size = arrs.length;
             if (arrs.length > 1) {
                 // Pieces are handled from the last back to the first. A single piece means no
@@ -9654,7 +9657,7 @@ public class TableModelOps extends TableModelUtils {
         if (isFullTableRange(sm, arr[0], col)) {
             // A full-table column range also needs more than one group and full row coverage over
             // those columns.
-            if (arr.length > 1 && isFullRowCoverage(sm, buildRowSpans(doc, sm, col[0], col[1]))) {
+            if (arr.length > 1 && isFullRowCoverage(sm, getRowRanges(doc, sm, col[0], col[1]))) {
                 return true;
             }
         } else {

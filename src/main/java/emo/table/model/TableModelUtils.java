@@ -89,7 +89,7 @@ public class TableModelUtils extends TableOperations {
  
 	}
  
-	private static boolean testUpperMostRow(TableModel table, int[][] ranges) {
+	static boolean testUpperMostRow(TableModel table, int[][] ranges) {
 		RowElement row = table.getRow(ranges[0][0]);
 		int start = ranges[0][1];
 		int end = ranges[0][2];
@@ -103,7 +103,7 @@ public class TableModelUtils extends TableOperations {
 		return true;
 	}
  
-	private static boolean isSingleSpan(Document2 document, TableModel table, long[] offsets) {
+	static boolean isSingleSpan(Document2 document, TableModel table, long[] offsets) {
 		if (offsets.length == 2) {
 			long startOffset = offsets[0];
 			// The end offset is exclusive. {10, 15} compares the cells at 10 and 14, and {10, 10}
@@ -116,7 +116,7 @@ public class TableModelUtils extends TableOperations {
 		return false;
 	}
  
-	private static int[][] getRowRanges(Document2 document, TableModel table, int beginCol, int endCol) {
+	static int[][] getRowRanges(Document2 document, TableModel table, int beginCol, int endCol) {
 		int rowCount = table.getRowCount();
 		int[][] array = new int[rowCount][];
 		for (int r = 0; r < rowCount; r++) {
@@ -158,7 +158,7 @@ public class TableModelUtils extends TableOperations {
 		// The formula adjustment and the range edit are built before the sheet changes, so they
 		// are made against the columns as they were. For col 3 and count 2, the affected columns
 		// are 3..4.
-		if (isFormulaAdjustEnabled()) {
+		if (isUnsupported()) {
 			compound.addEdit(TableUtils.getWorkBook(document)
 					.adjustFTFormula(sheet, 0, col, 1048575, col + count - 1, false, true, false));
 		}
@@ -178,7 +178,8 @@ public class TableModelUtils extends TableOperations {
 	
 	public static void clearContents(TableModel table) {
 		Document2 document = table.getDocument();
-		prepareDocument(document);
+		// choice: the mark-modified step (findLastRowIndex(Document2)) that opens the same undo pattern elsewhere
+		findLastRowIndex(document);
 		long start = table.getStartOffset();
 		long end = table.getEndOffset();
 		// The undo record is fired before the change event.
@@ -375,7 +376,7 @@ public class TableModelUtils extends TableOperations {
 		}
 	}
  
-	private static int[][][] locateCellBlocks(TableModel table, int[][] selectedRows) {
+	static int[][][] locateCellBlocks(TableModel table, int[][] selectedRows) {
 		ElementContainer cell1 = table.getCell(selectedRows[0][0], selectedRows[0][1]);
 		int totalRows = selectedRows.length;
 		if (totalRows == 1) {
@@ -451,7 +452,7 @@ public class TableModelUtils extends TableOperations {
 		CompoundEdit compound = new CompoundEdit();
 		// For beginRow 5 and count 3, rows 5..7 are adjusted, recorded and then deleted, in that
 		// order.
-		if (isFormulaAdjustEnabled()) {
+		if (isUnsupported()) {
 			compound.addEdit(TableUtils.getWorkBook(document)
 					.adjustFTFormula(sheet, beginRow, 0, beginRow + count - 1, 16383, false, false, true));
 		}
@@ -465,7 +466,7 @@ public class TableModelUtils extends TableOperations {
  
 	public static void deleteSelection(TableModel table) {
 		Document2 document = table.getDocument();
-		prepareDocument(document);
+		findLastRowIndex(document);
 		long start = table.getStartOffset();
 		long end = table.getEndOffset();
 		if (document.getUndoFlag()) {
@@ -497,7 +498,7 @@ public class TableModelUtils extends TableOperations {
 	/**
 	 * An empty array gives true.
 	 */
-	private static boolean allStartCellsCovered(TableModel table, int[][] array) {
+	static boolean allStartCellsCovered(TableModel table, int[][] array) {
 		int length = array.length;
 		for (int i = 0; i < length; i++) {
 			ElementContainer cell = table.getCell(array[i][0], array[i][1]);
@@ -554,7 +555,7 @@ public class TableModelUtils extends TableOperations {
 		SheetView sheet = TableUtils.getSheetAt(document, sheetId);
 		/*----- Adjust cell formulas related to target columns. -----*/
 		CompoundEdit compound = new CompoundEdit();
-		if (isFormulaAdjustEnabled()) {
+		if (isUnsupported()) {
 			compound.addEdit(TableUtils.getWorkBook(document)
 					.adjustFTFormula(sheet, 0, col, 1048575, col + count - 1, false, false, false));
 		}
@@ -573,7 +574,7 @@ public class TableModelUtils extends TableOperations {
 		removeText(table.getDocument(), start, end - start);
 	}
  
-	private static void deleteRows(Document2 document, TableModel table, int[][] array, DocumentEvent before, DocumentEvent after) {
+	static void deleteRows(Document2 document, TableModel table, int[][] array, DocumentEvent before, DocumentEvent after) {
 		int length = array.length;
 		int startRow = array[0][0];
 		int endRow = array[length - 1][0];

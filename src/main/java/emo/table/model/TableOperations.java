@@ -519,7 +519,7 @@ public class TableOperations {
 		}
 	}
 
-	private static void distributeParagraphs(Document2 document, TableModel table, ElementContainer[][] cells, int spans) {
+	static void distributeParagraphs(Document2 document, TableModel table, ElementContainer[][] cells, int spans) {
 		int row = cells.length;
 		// A single span leaves paragraphs where they are.
 		if (spans == 1) {

@@ -60,7 +60,7 @@ public class TableStructureEditor {
 				TextStyle textStyle = emo.interfacekit.table.TableUtils.getTextStyle(doc, sheetID, cellRange.getStartRow(),
 						cellRange.getStartColumn());
 				ComposeElement ce = (ComposeElement) originCell.getContent();
-				int orientation = sheet_1.getAttributeValue(cellRange.r0(), cellRange.c0(), 32708);
+				int orientation = sheet_1.getExtAttrValue(cellRange.r0(), cellRange.c0(), 32708);
 				// Only the first row keeps the original row span for the left part and re-applies
 				// content and style at the right part's new top-left. The later rows get
 				// single-row pieces.
@@ -133,7 +133,7 @@ public class TableStructureEditor {
 	 * start and keeps its end column. This runs when shiftRange spans several columns starting
 	 * left of startCol, or when both start at column 0.
 	 */
-	private static void splitCellRangeAtColumn(Document2 doc, TableModel table, ElementContainer cell, CellRange shiftRange, int startCol, DocumentEvent specialEvent, DocumentEvent editEvent) {
+	static void splitCellRangeAtColumn(Document2 doc, TableModel table, ElementContainer cell, CellRange shiftRange, int startCol, DocumentEvent specialEvent, DocumentEvent editEvent) {
 		int sheetID = table.getSheetID();
 		if ((shiftRange.getColumnCount() > 1 && shiftRange.getStartColumn() < startCol) ||
 				(shiftRange.getStartColumn() == 0 && startCol == 0)) {
@@ -158,7 +158,7 @@ public class TableStructureEditor {
 				CellRange range_1 = origin.getRange();
 				TextStyle textStyle = emo.interfacekit.table.TableUtils.getTextStyle(doc, sheetID, range_1.getStartRow(), range_1.getStartColumn());
 				ComposeElement ce = (ComposeElement) origin.getContent();
-				int orientation = sheet.getAttributeValue(range_1.r0(), range_1.c0(), 32708);
+				int orientation = sheet.getExtAttrValue(range_1.r0(), range_1.c0(), 32708);
 
 				if (i == startRow) {
 					int originStartRowIndex = range_1.getStartRow();
@@ -423,7 +423,7 @@ public class TableStructureEditor {
 	 * currentHs[i - backup.length]. Each row array holds two values per cell, at j * 2 and j * 2 +
 	 * 1. Parent links are re-set on the way.
 	 */
-	private static void applyCellSizes(Document2 doc, TableModel table, float[] defaultHs, float[][] backup,
+	static void applyCellSizes(Document2 doc, TableModel table, float[] defaultHs, float[][] backup,
 	                                   float[][] currentHs) {
 		int rowCount = table.getRowCount();
 		RowElement row = null;

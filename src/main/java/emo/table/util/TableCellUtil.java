@@ -1608,7 +1608,7 @@ public class TableCellUtil {
 			document.fireUndoableEditUpdate(new TableAttrEdit(model, model.getCoordinateState(), 100005));
 		model.setCoordinateState((byte) 1);
 		if (changed)
-			TableModelOps.relayoutTable(table);
+			TableModelOps.refreshTable(table); // choice: relayout = refreshTable
 	}
 
 	public static void applyBordersToTable(STWord kit, int[] borderStates, boolean convertToSimpleBorders) {

@@ -393,7 +393,7 @@ public class CellMetrics {
         if (rowList != null && rView.getRowInfo() != null) {
             int sp = rView.getElemStart(doc);
             int index = rowList.findRow(sp, doc);
-            if (index >= 0 && index < rowList.getRowCount()) {
+            if (index >= 0 && index < rowList.size()) {
                 result = index;
             }
         }

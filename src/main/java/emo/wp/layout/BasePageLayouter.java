@@ -165,7 +165,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
             // Every view sharing the element must be a SectionView, or this cast fails.
             SectionView section = (SectionView) view;
-            LayoutView footNoteRun = section.getFootNoteView();
+            LayoutView footNoteRun = section.getHeaderViews();
             // With no foot note run, end keeps the child value, so the comparison below repeats
             // the child spread and changes nothing; the same holds for end notes.
             while (footNoteRun != null) {
@@ -191,7 +191,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (Math.abs(footNoteSpread) > maxSpread) {
                 maxSpread = Math.abs(footNoteSpread);
             }
-            LayoutView endNoteRun = section.getEndNoteView();
+            LayoutView endNoteRun = section.getFooterViews();
             while (endNoteRun != null) {
                 if (endNoteRun.getNextView() != null) {
                     endNoteRun = endNoteRun.getNextView();
@@ -580,7 +580,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
         }
         boolean emptyPage;
-        if (section.getChildView() == null && section.getFootNoteView() == null) {
+        if (section.getChildView() == null && section.getHeaderViews() == null) {
             emptyPage = true;
         } else {
             emptyPage = false;
@@ -614,7 +614,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // content is known; it is unlinked again if it ends up empty.
                 LayoutView noteView = NodeFactory.createView(endNoteElement, (short) 9, null);
                 noteView.setDirection((short) 2);
-                section.appendEndNoteView(noteView);
+                section.appendFooterView(noteView);
                 offset = endNoteElement.getStartOffset(document2);
                 // A hidden run carried in from earlier content keeps its start; otherwise the
                 // start is reset.
@@ -714,8 +714,8 @@ public class BasePageLayouter implements LayoutEngine {
                                     noteView.getPreView().setNextView(null);
                                     noteView.setPreView(null);
                                 }
-                                if (noteView == section.getEndNoteView()) {
-                                    section.setEndNoteView(null);
+                                if (noteView == section.getFooterViews()) {
+                                    section.setFooterViews(null);
                                 }
                             }
                             // The overflow view goes back to the cursor so the next page starts
@@ -7258,7 +7258,7 @@ public class BasePageLayouter implements LayoutEngine {
 
         // Only the very first content of an empty section counts as first. Bit 4 of mutable
         // carries this and is cleared once the first view is laid out.
-        if(cord.getChildView() == null && cord.getFirstNoteView() == null){
+        if(cord.getChildView() == null && cord.getHeaderViews() == null){
             first = true;
         }
 
@@ -7301,7 +7301,8 @@ public class BasePageLayouter implements LayoutEngine {
 
             LayoutView paraView = NodeFactory.createView(endNote, (short) 9, null);
             paraView.setDirection((short)0);
-            cord.setFirstNoteView(paraView);
+            // choice: this passage repeats the end note layout of layoutEndNotes above; a section's header chain holds the foot notes and its footer chain the end notes (as DocumentView stores them in slots 86 and 87).
+            cord.appendFooterView(paraView);
 
             float consume = 0;
 
@@ -7425,8 +7426,8 @@ public class BasePageLayouter implements LayoutEngine {
                                 paraView.getPreView().setNextView(null);
                                 paraView.setPreView(null);
                             }
-                            if(paraView == cord.getLastNoteView()){
-                                cord.setLastNoteView(null);
+                            if(paraView == cord.getFooterViews()){
+                                cord.setFooterViews(null);
                             }
                         }
 
@@ -12678,7 +12679,7 @@ public class BasePageLayouter implements LayoutEngine {
         int fixedIndex;
         // After a relayout the walk starts from the root child at the index returned by
         // getFixedWidth. A fixed height of 0 or less ends the search.
-        if (ViewUtil.needsRelayout(docView)) {
+        if (docView.isFixedLayout()) { // choice: the flag cleared on the next line, with the fixed size read after it
             docView.setFixedLayout(false);
             if (docView.getFixedHeight() <= 0) {
                 return true;

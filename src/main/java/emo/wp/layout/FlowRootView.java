@@ -2128,17 +2128,17 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     /**
-     * A policy applies only when r() allows it; linked frames always report fixed (0).
+     * A policy applies only when isResizable() allows it; linked frames always report fixed (0).
      */
     public short getEffectiveHorizontalPolicy() {
-        if (horizontalPolicy != 0 && r()) {
+        if (horizontalPolicy != 0 && isResizable()) {
             return horizontalPolicy;
         }
         return 0;
     }
 
     public short getEffectiveVerticalPolicy() {
-        if (verticalPolicy != 0 && r()) {
+        if (verticalPolicy != 0 && isResizable()) {
             return verticalPolicy;
         }
         return 0;
@@ -2469,7 +2469,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     public int getLayoutSpanPolicy(byte axis) {
-        if (r()) {
+        if (isResizable()) {
             return axis == 0 ? (int) horizontalPolicy : (int) verticalPolicy;
         }
         return 0;
@@ -3351,7 +3351,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public boolean e() {
+    public boolean isLocked() {
         return false;
     }
 
@@ -3587,7 +3587,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public LayoutView j() {
+    public LayoutView findAncestorView() {
         for (LayoutView parent = getParent(); parent != null; parent = parent.getParent()) {
             if (parent.getType() == 11) {
                 return (PageView) parent;
@@ -3638,7 +3638,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     }
 
     @Override
-    public int n() {
+    public int getRootKind() {
         return 3;
     }
 
@@ -3667,7 +3667,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * their size must stay fixed for overflow to work.
      */
     @Override
-    public boolean r() {
+    public boolean isResizable() {
         if (!autoResize) {
             return false;
         }

@@ -12,7 +12,7 @@ import emo.commonkit.ShapeUtils2;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontGraphics;
 import emo.doors.settings.AppSettings;
-import emo.draw.fill.FillPaint;
+import emo.gradient.GradientSpec; // choice: the paint ShapeUtils2.drawGradientToCanvas takes; tile style = its mode (0-3), shade type = its type
 import emo.ebeans.UIConstants;
 import emo.doc.model.Document2;
 import emo.i.i.layout.LayoutView;
@@ -56,9 +56,9 @@ public final class LayoutUtil {
             } else {
                 b = layoutZoom;
             }
-            FillPaint bgpaint = (FillPaint) paint;
-            int pt = bgpaint.getTileStyle();       //获取点缀风格
-            int shadeType = bgpaint.getShadeType();
+            GradientSpec bgpaint = (GradientSpec) paint;
+            int pt = bgpaint.getMode();       //获取点缀风格
+            int shadeType = bgpaint.getType();
             // 单个平铺块的高和宽
             int maxH = 600;
             int maxW = 400;
@@ -108,7 +108,7 @@ public final class LayoutUtil {
                     com.android.a.a.aa paint2 = createTilePaint(bgpaint, tile, rect);
                     g.setPaint(paint2);
                     if (gradient) {
-                        ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                        ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
                     }
                     else {
                         g.fillRect(x, y, maxW, maxH);
@@ -128,7 +128,7 @@ public final class LayoutUtil {
                     com.android.a.a.aa paint2 = createTilePaint(bgpaint, tile, rect);
                     g.setPaint(paint2);
                     if (gradient) {
-                        ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                        ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
                     }
                     else {
                         g.fillRect(x, y, maxW, maxH);
@@ -162,7 +162,7 @@ public final class LayoutUtil {
                             com.android.a.a.aa paint2 = createTilePaint(bgpaint, tile, rect);
                             g.setPaint(paint2);
                             if (gradient) {
-                                ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                                ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
                             }
                             else {
                                 g.fillRect(cellX, y, maxW, maxH);
@@ -212,7 +212,7 @@ public final class LayoutUtil {
                         com.android.a.a.aa paint2 = createTilePaint(bgpaint, pt, rect);
                         g.setPaint(paint2);
                         if (gradient) {
-                            ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                            ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
                         }
                         else {
                             g.fillRect(cellX, y, maxW, maxH);
@@ -282,7 +282,7 @@ public final class LayoutUtil {
                         com.android.a.a.aa paint2 = createTilePaint(bgpaint, temp, rect);
                         g.setPaint(paint2);
                         if (gradient) {
-                            ShapeUtils2.drawGradientToCanvas(g, (FillPaint) paint2, rect);
+                            ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
                         }
                         else {
                             g.fillRect(cellX, y, maxW, maxH);
@@ -293,7 +293,7 @@ public final class LayoutUtil {
                 }
             }
             // The paint leaves with the tile style it came in with.
-            bgpaint.setTileStyle(pt);
+            bgpaint.setMode(pt);
             com.android.a.a.d_2.restore(g, save);
             // Runs after restore because the zoom scale was applied before the save; undoing it
             // here returns the canvas to its incoming transform.

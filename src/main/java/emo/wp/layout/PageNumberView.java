@@ -9,7 +9,7 @@ import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
 import emo.i.i.layout.StyledView;
 import emo.i.i.layout.ViewBounds;
-import emo.color.CharStyleHelper;
+import emo.layout.TextUtils2; // emo.color.CharStyleHelper's members (getUnderlineColor, adjustForHyperlink) are written in TextUtils2
 import emo.layout.ColorHelper;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
@@ -347,11 +347,11 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 			if (TextUtils2.isTextContent(doc.getContentType())) {
 				if (getDocument().getContentType() != 1 &&
 						getDocument().getContentType() != 3) {
-					charAttrs.color = CharStyleHelper.getUnderlineColor(this, (ParaView)getPageParent(), doc);
+					charAttrs.color = TextUtils2.getUnderlineColor(this, (ParaView)getPageParent(), doc);
 				} else {
 					charAttrs.color = com.android.a.a.g.k;
 				}
-				charAttrs.kind = CharStyleHelper.applyCharStyle(charAttrs.kind, element, para, doc);
+				charAttrs.kind = TextUtils2.adjustForHyperlink(charAttrs.kind, element, para, doc); // choice: applyCharStyle(kind, leaf, para, doc) read as the hyperlink kind adjust of the same parameters
 			}
 	    }
 	    // A field-hidden run and a character-hidden run are both reported as hidden.
@@ -796,29 +796,29 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
         // maps to the trailing edge. The view has no caret stops inside it.
         if (pos <= off) {
         	if (this.direction == 0) {
-        		span.set(span.x - this.leftInset,
+        		span.setBounds(span.x - this.leftInset,
         				span.y, (float)0, getLineHeight(doc));
         	} else if (this.direction == 1) {
-        		span.set(span.x + span.width, span.y,
+        		span.setBounds(span.x + span.width, span.y,
         				(float)0, getLineHeight(doc));
         	} else if (this.direction == 2) {
-        		span.set(span.x, span.y, getLineHeight(doc), 0);
+        		span.setBounds(span.x, span.y, getLineHeight(doc), 0);
         	} else {
-        		span.set(span.x, span.y + span.height,
+        		span.setBounds(span.x, span.y + span.height,
         				getLineHeight(doc), 0);
         	}
         } else {
            	if (this.direction == 0) {
-        		span.set(span.x + span.width + this.rightInset, span.y,
+        		span.setBounds(span.x + span.width + this.rightInset, span.y,
         				(float)0, getLineHeight(doc));
         	} else if (this.direction == 1) {
-        		span.set(span.x, span.y, (float)0,
+        		span.setBounds(span.x, span.y, (float)0,
         				getLineHeight(doc));
         	} else if (this.direction == 2) {
-        		span.set(span.x, span.y + span.height,
+        		span.setBounds(span.x, span.y + span.height,
         				getLineHeight(doc), 0);
         	} else {
-        		span.set(span.x, span.y,
+        		span.setBounds(span.x, span.y,
         				getLineHeight(doc), 0);
         	}
         }

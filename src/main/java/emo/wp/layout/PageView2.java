@@ -45,6 +45,20 @@ public class PageView2 extends DocumentView {
     private long minOffset = Long.MAX_VALUE;
     private int minPageLimit = Integer.MAX_VALUE;
     private boolean hasPaging;
+    // Layout limits of the main, foot note and end note areas that canAdvance checks; -1 is no limit.
+    private long stackDepth = INVALID_OFFSET;
+    private long currentState = INVALID_OFFSET;
+    private long endnoteLimit = INVALID_OFFSET;
+    // Set when the whole area must be laid out again (see initPageCache); PageLayouter reads and clears it.
+    private boolean fullLayout;
+
+    public boolean needsFullLayout() {
+        return fullLayout;
+    }
+
+    public void setNeedsFullLayout(boolean fullLayout) {
+        this.fullLayout = fullLayout;
+    }
 
     public PageView2(LayoutView view) {
         initWithPage(view, false);

@@ -1263,7 +1263,7 @@ public class SectionView implements LayoutView {
             Paragraph first = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[0].getRowIndex(), 0);
             ParaView firstView = (ParaView) NodeFactory.createParaNode(manager, first, document, blocks[0].getViewType(), true);
             firstView.setParent(this);
-            firstView.buildView(document, sysSheet, docView.pageFragments, docView.zoomed, docView.scale, blocks[0], direction);
+            firstView.buildView(document, sysSheet, docView.pageFragments, docView.hasPages, docView.scale, blocks[0], direction);
             if (manager.isNeedRaoPai(first.getAttributes())) {
                firstView.setIsWrap(true);
                if (firstView.hiddenStatus != 2) {
@@ -1280,7 +1280,7 @@ public class SectionView implements LayoutView {
                Paragraph paragraph = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[index].getRowIndex(), 0);
                ParaView paraView = (ParaView) NodeFactory.createParaNode(manager, paragraph, document, blocks[index].getViewType(), true);
                paraView.setParent(this);
-               paraView.buildView(document, sysSheet, docView.pageFragments, docView.zoomed, docView.scale, blocks[index], direction);
+               paraView.buildView(document, sysSheet, docView.pageFragments, docView.hasPages, docView.scale, blocks[index], direction);
                if (manager.isNeedRaoPai(paragraph.getAttributes())) {
                   paraView.setIsWrap(true);
                   if (paraView.hiddenStatus != 2) {
@@ -1311,7 +1311,7 @@ public class SectionView implements LayoutView {
                ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 86, noteBoxes[headerStart].getElementRow());
                CompositeView2 view = new CompositeView2();
                this.appendHeaderView((LayoutView) view);
-               view.buildChildViews(document, docView.shapeFragments, docView.zoomed, docView.scale, 104, noteInfo,
+               view.buildChildViews(document, docView.shapeFragments, docView.hasPages, docView.scale, 104, noteInfo,
                      noteBoxes[headerStart], this.element);
             }
             // Spans are recomputed only after the whole chain is built. They need every view's
@@ -1325,14 +1325,14 @@ public class SectionView implements LayoutView {
                ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 87, noteBoxes[footerStart].getElementRow());
                CompositeView2 view = new CompositeView2();
                this.appendFooterView((LayoutView) view);
-               view.buildChildViews(document, docView.textFragments, docView.zoomed, docView.scale, 105, noteInfo,
+               view.buildChildViews(document, docView.textFragments, docView.hasPages, docView.scale, 105, noteInfo,
                      noteBoxes[footerStart], this.element);
             }
             this.computeFooterSpan();
          }
       }
       this.lineType = info.getLineType();
-      if (docView.zoomed) {
+      if (docView.hasPages) { // choice: DocumentView sets hasPages when the saved scale differs from the current one, the only zoom flag it keeps
          // Zoomed documents scale the box after all children have been built.
          this.layoutBox.applyScale(docView.scale, MeasureUtil.pixelsPerPoint);
       }

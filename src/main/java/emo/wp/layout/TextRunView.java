@@ -773,25 +773,25 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                 bounds.set(bounds.x - startX, bounds.y, 0, measureWidth(doc));
                 return bounds;
             } else if (direction == 1) {
-                bounds.set(bounds.x + bounds.width, bounds.y, 0, measureWidth(doc));
+                bounds.setBounds(bounds.x + bounds.width, bounds.y, 0, measureWidth(doc));
                 return bounds;
             } else if (direction == 2) {
-                bounds.set(bounds.x, bounds.y, measureWidth(doc), 0);
+                bounds.setBounds(bounds.x, bounds.y, measureWidth(doc), 0);
                 return bounds;
             } else {
-                bounds.set(bounds.x, bounds.y + bounds.height, measureWidth(doc), 0);
+                bounds.setBounds(bounds.x, bounds.y + bounds.height, measureWidth(doc), 0);
                 return bounds;
             }
         }
 
         if (direction == 0) {
-            bounds.set(bounds.x + bounds.width + width, bounds.y, 0, measureWidth(doc));
+            bounds.setBounds(bounds.x + bounds.width + width, bounds.y, 0, measureWidth(doc));
         } else if (direction == 1) {
-            bounds.set(bounds.x, bounds.y, 0, measureWidth(doc));
+            bounds.setBounds(bounds.x, bounds.y, 0, measureWidth(doc));
         } else if (direction == 2) {
-            bounds.set(bounds.x, bounds.y + bounds.height, measureWidth(doc), 0);
+            bounds.setBounds(bounds.x, bounds.y + bounds.height, measureWidth(doc), 0);
         } else {
-            bounds.set(bounds.x, bounds.y, measureWidth(doc), 0);
+            bounds.setBounds(bounds.x, bounds.y, measureWidth(doc), 0);
         }
 
         return bounds;

@@ -357,7 +357,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
                 if (direction == 3)
                     indentHeight = height - indentHeight;
-                result.set(result.x, result.y + indentHeight, getDescent(model), 0);
+                result.setBounds(result.x, result.y + indentHeight, getDescent(model), 0);
             } else {
                 float indentWidth = ViewUtil.measurePrefixAligned(chars, (int) (pos - start), font, charAttrs, model,
                         null, null, x, engine, offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, alignFlags,
@@ -365,27 +365,27 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 indentWidth += getBorder() != null ? ((ManagedBorderBox) getBorder()).getLeftSpace() : 0;
                 if (direction == 1)
                     indentWidth = width - indentWidth;
-                result.set(result.x + indentWidth, result.y, 0, getDescent(model));
+                result.setBounds(result.x + indentWidth, result.y, 0, getDescent(model));
             }
         } else if (pos <= start) {
             if (direction == 0) {
-                result.set(result.x - leftInset, result.y, 0, getDescent(model));
+                result.setBounds(result.x - leftInset, result.y, 0, getDescent(model));
             } else if (direction == 1) {
-                result.set(result.x + result.width + rightInset, result.y, 0, getDescent(model));
+                result.setBounds(result.x + result.width + rightInset, result.y, 0, getDescent(model));
             } else if (direction == 2) {
-                result.set(result.x, result.y - topInset, getDescent(model), 0);
+                result.setBounds(result.x, result.y - topInset, getDescent(model), 0);
             } else {
-                result.set(result.x, result.y + result.height + bottomInset, getDescent(model), 0);
+                result.setBounds(result.x, result.y + result.height + bottomInset, getDescent(model), 0);
             }
         } else {
             if (direction == 0) {
-                result.set(result.x + result.width + extraSpace + rightInset, result.y, 0, getDescent(model));
+                result.setBounds(result.x + result.width + extraSpace + rightInset, result.y, 0, getDescent(model));
             } else if (direction == 1) {
-                result.set(result.x - extraSpace - leftInset, result.y, 0, getDescent(model));
+                result.setBounds(result.x - extraSpace - leftInset, result.y, 0, getDescent(model));
             } else if (direction == 2) {
-                result.set(result.x, result.y + result.height + extraSpace + bottomInset, getDescent(model), 0);
+                result.setBounds(result.x, result.y + result.height + extraSpace + bottomInset, getDescent(model), 0);
             } else {
-                result.set(result.x, result.y - extraSpace - topInset, getDescent(model), 0);
+                result.setBounds(result.x, result.y - extraSpace - topInset, getDescent(model), 0);
             }
         }
         return result;

@@ -583,7 +583,7 @@ public final class ViewUtil {
 			}    		
 			WordProcessor wp = (WordProcessor)ContentTypeUtil.getProcessor(ew);
 			
-			if(!tracker || hasComments(doc) && wp.isReviewComment() || tracker2) {
+			if(!tracker || emo.wp.funcs.FUtilities.hasComments(doc, -1L) && wp.isReviewComment() || tracker2) { // choice: -1 asks FUtilities about the body area
 				boolean cons = true;
 				if(lc!=null){
 					cons = lc.showBalloons;

@@ -28,6 +28,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementTreeUtil;
 import emo.simpletext.model.SimpleAttributeSet;
+import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.table.TableHelper;
 import emo.ss1.SheetView;
 import emo.style2.ColorScheme;
@@ -120,7 +121,7 @@ public class DocumentEditHelper
 				}
 				attrs = AttributeTextBuilder.removeAttribute(AttributeTextBuilder.removeAttribute(attrs, -10), -54);
 				dstattrs = AttributeTextBuilder.removeAttribute(AttributeTextBuilder.removeAttribute(dstattrs, -10), -54);
-				if(!AttributeTextBuilder.isEqual(attrs,dstattrs))
+				if(!AttributeUtils.equalArrays(attrs,dstattrs))
 					continue;
 				match = styles[i];
 				break;
@@ -649,7 +650,7 @@ public class DocumentEditHelper
 					Iterator<short[]> iterator = styleValues.iterator();
 					while (iterator.hasNext())
 					{
-						if (AttributeTextBuilder.matches(iterator.next(), merged))
+						if (AttributeUtils.equalArrays(iterator.next(), merged))
 						{
 							found = true;
 							break;

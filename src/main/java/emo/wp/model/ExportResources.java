@@ -26,6 +26,7 @@ import emo.simpletext.model.TextUtil;
 import emo.system.link.ClipItem;
 import emo.fc.export.ColorUtil;
 import app.wp.control.ControlUtil;
+import emo.simpletext.control.ContentTypeUtil;
 import app.wp.control.TextObject;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.funcs.list.BNUtility;
@@ -62,7 +63,7 @@ public class ExportResources implements DocumentListener {
         PARAGRAPH_STYLE = 4;
         paragraphMode = true;
         document = doc;
-        textContent = ControlUtil.isTextContent(doc.getContentType());
+        textContent = ContentTypeUtil.isWPType(doc.getContentType()); // choice: isTextContent read as the word processor types (isWPType)
     }
 
     private Object getSheetProperty(DoorsRecord sheet, int type, int index) {
@@ -685,10 +686,10 @@ public class ExportResources implements DocumentListener {
                 return;
             }
             String author = manager.getRevisionAuthor(revisions, index);
-            TrackerFind trackerFind = ((TrackHandler) document.getHandler(22)).getTrackerFind();
+            RevisionRangeFinder trackerFind = ((TrackHandler) document.getHandler(22)).getTrackerFind();
             byte revisionType = (byte) startType;
-            long start = trackerFind.findStart(document, pos, revisionType);
-            long end = ((TrackHandler) document.getHandler(22)).getTrackerFind().findEnd(document, pos, revisionType);
+            long start = trackerFind.getRevisionEdge(document, pos, revisionType);
+            long end = ((TrackHandler) document.getHandler(22)).getTrackerFind().getRevisionSpan(document, pos, revisionType)[1];
             if (len > 0L) {
                 if (start <= pos && originalPass) {
                     start = pos;
@@ -836,7 +837,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private int[] setFormatRevision(int[] revisions, String author, long time) {
-        long encoded = RevisionUtil.toRevisionTime(time);
+        long encoded = RevisionUtil.toTimeValue(time);
         for (int i = 0; i < revisions.length; i += 4) {
             if (revisions[i + 1] == 12) {
                 int[] result = new int[revisions.length];
@@ -1318,9 +1319,9 @@ public class ExportResources implements DocumentListener {
                             if (manager.getRevisionType(revisions, i) == 1
                                     && manager.getRevisionAuthor(revisions, i).equals(author)) {
                                 long start = ((TrackHandler) document.getHandler(22)).getTrackerFind()
-                                        .findStart(document, pos, (byte) 1);
+                                        .getRevisionEdge(document, pos, (byte) 1);
                                 long stop = ((TrackHandler) document.getHandler(22)).getTrackerFind()
-                                        .findEnd(document, pos, (byte) 1);
+                                        .getRevisionSpan(document, pos, (byte) 1)[1];
                                 if (start < begin) {
                                     start = begin;
                                 }
@@ -1507,7 +1508,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private boolean shouldTrackAt(long offset) {
-        return document.isTrackRevisions() && !ControlUtil.isLocked(document, offset);
+        return document.isTrackRevisions() && !ContentTypeUtil.isUntrackedArea(document, offset); // choice: isLocked read as the untracked areas (headers/footers, comments)
     }
 
     // Removes the range; keeps the first paragraph's attributes when it starts with non-blank text.
@@ -1629,7 +1630,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private void setRevisionCounts(int[] counts, int author) {
-        boolean useSysSheet = ControlUtil.isTextContent(document.getContentType()) || document.getContentType() == -1;
+        boolean useSysSheet = ContentTypeUtil.isWPType(document.getContentType()) || document.getContentType() == -1;
         DoorsRecord sheet = useSysSheet ? document.getSysSheet() : document.getAuxSheet();
         if (useSysSheet) {
             setSheetProperty(document, sheet, 20, author, counts);
@@ -1697,7 +1698,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private int[] getRevisionCounts(int author) {
-        return (int[]) getSheetProperty(ControlUtil.isTextContent(document.getContentType()) || document.getContentType() == -1
+        return (int[]) getSheetProperty(ContentTypeUtil.isWPType(document.getContentType()) || document.getContentType() == -1
                 ? document.getSysSheet() : document.getAuxSheet(), 20, author);
     }
 
@@ -1906,7 +1907,7 @@ public class ExportResources implements DocumentListener {
 
     // Each revision takes four ints: author index, type, high and low part of the time.
     public int[] appendRevision(boolean append, int[] revisions, String author, int type, long time) {
-        long encoded = RevisionUtil.toRevisionTime(time);
+        long encoded = RevisionUtil.toTimeValue(time);
         long high = encoded >> 32;
         long low = encoded - (high << 32);
         int lowValue = (int) (low > 2147483647L ? -(low - 2147483647L) : low);
@@ -1965,7 +1966,7 @@ public class ExportResources implements DocumentListener {
     }
 
     public void updateContentType() {
-        textContent = ControlUtil.isTextContent(document.getContentType());
+        textContent = ContentTypeUtil.isWPType(document.getContentType());
     }
 
     public void setMarkupOption(int value) {
@@ -2256,7 +2257,7 @@ public class ExportResources implements DocumentListener {
 
     @Override
     public void paste(long begin, ClipItem item) {
-        if (!document.isTrackRevisions() || ControlUtil.isLocked(document, begin)) {
+        if (!document.isTrackRevisions() || ContentTypeUtil.isUntrackedArea(document, begin)) {
             return;
         }
         SheetNode sheetNode = (SheetNode) item.getContent();

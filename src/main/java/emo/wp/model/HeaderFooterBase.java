@@ -613,13 +613,13 @@ public abstract class HeaderFooterBase implements Caret {
 			// largest per-slot area count divided by 3 among section eInd's headers and footers.
 			if (eInd > sInd && eInd < count) {
 				for (i = 0; i < 3; ++i) {
-					int min = WpTextUtils.getAreaCount(doc, eInd, i, 102) / 3;
+					int min = WpTextUtils.queryAreaValue(doc, eInd, i, 102) / 3; // choice: getAreaCount joined to queryAreaValue (same (doc, section, slot, director) pattern as getHeaderElementAt)
 					if (mInd < min) {
 						mInd = min;
 					}
 				}
 				for (i = 0; i < 3; ++i) {
-					int min = WpTextUtils.getAreaCount(doc, eInd, i, 103) / 3;
+					int min = WpTextUtils.queryAreaValue(doc, eInd, i, 103) / 3;
 					if (mInd >= min) {
 						continue;
 					}
@@ -695,13 +695,13 @@ public abstract class HeaderFooterBase implements Caret {
 			int mInd = 0;
 			if (WpTextUtils.getAreaKind(secpos) == 0x0) {
 				for (int i = 0; i < 3; ++i) {
-					int min = WpTextUtils.getAreaCount(this.doc, eInd, i, 102) / 3;
+					int min = WpTextUtils.queryAreaValue(this.doc, eInd, i, 102) / 3;
 					if (mInd < min) {
 						mInd = min;
 					}
 				}
 				for (int i = 0; i < 3; ++i) {
-					int min = WpTextUtils.getAreaCount(this.doc, eInd, i, 103) / 3;
+					int min = WpTextUtils.queryAreaValue(this.doc, eInd, i, 103) / 3;
 					if (mInd >= min) {
 						continue;
 					}

@@ -350,8 +350,8 @@ public class ParagraphLayout implements ProxyDocument {
             endChildIndex = (int) span0.getChildIndex(document, end);
         } else {
             sheet = document.getSection(offset).getSheet(document);
-            startChildIndex = WpTextUtils.getChildIndexAt(document, offset);
-            endChildIndex = WpTextUtils.getChildIndexAt(document, end);
+            startChildIndex = (int) document.getSection(offset).getChildIndex(document, offset); // choice: getChildIndexAt read as the child index in the section whose sheet is taken above
+            endChildIndex = (int) document.getSection(offset).getChildIndex(document, end);
         }
     }
 

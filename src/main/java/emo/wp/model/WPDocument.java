@@ -391,7 +391,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 					Paragraph[] addList = new Paragraph[] {
 							ElementFactory.createElementFromRange(doc, null, length, length + 1L) };
 					this.applyRowChange(section, doc, section.getEndRow() + 1, 0, 1, removeList, addList);
-					TableDefaults.updateArea(doc, 101, doc.getSectionCount() - 1, 1, false);
+					ElementFactory.shiftElementRows(doc, 101, doc.getSectionCount() - 1, 1, false); // choice: updateArea joined to shiftElementRows (same (doc, area row, index, delta, flag) pattern as HeaderFooterBase)
 					Paragraph[] lineList = new Paragraph[] {
 							ElementFactory.createTextElement(doc, null, new char[] { '\n' }) };
 

@@ -1126,7 +1126,7 @@ public final class WpTextUtils extends ElementFactory {
 				SimpleAttributeSet capsAttrs = new SimpleAttributeSet();
 				asm.setCapsType(capsAttrs, 0);
 				for (int i = 0; i < size; i += 2) {
-					wpDoc.applyCharAttributes(capsRanges.get(i),
+					wpDoc.applyLeafAttributes(capsRanges.get(i),
 							capsRanges.get(i + 1), capsAttrs);
 				}
 			}

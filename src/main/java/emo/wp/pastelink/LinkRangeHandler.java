@@ -167,7 +167,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             // A target of 0 on the characters marks them as belonging to no link range.
             // classifyLinkRange returns 0 for such leaves.
             attr.setTarget(state, 0);
-            ((WPDocument)this.document).applyCharAttributes(start, end - start, state);
+            ((WPDocument)this.document).applyLeafAttributes(start, end - start, state);
 
             SimpleAttributeSet state2 = new SimpleAttributeSet();
             attr.setParaSpecialType(state2, Integer.MIN_VALUE);
@@ -266,13 +266,13 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             Object obj = docRecord.get(79, j);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange pasteLinkRange = (PasteLinkRange)obj;
-                Vector<Integer> positions = pasteLinkRange.getPositionIds();
+                Vector<Integer> positions = pasteLinkRange.getPendingIds();
                 if (positions != null && positions.size() > 0) {
                     int i = 0;
                     while (i < positions.size()) {
                         if (start <= this.document.getPosition(positions.get(i).intValue()) && end >= this.document.getPosition(positions.get(i + 1).intValue())) {
                             // the removed pair shifts the following entries down, so the index stays
-                            edit.addEdit(pasteLinkRange.removeRange(positions.get(i).intValue(), positions.get(i + 1).intValue()));
+                            edit.addEdit(pasteLinkRange.removePositions(positions.get(i).intValue(), positions.get(i + 1).intValue()));
                             continue;
                         }
                         i += 2;

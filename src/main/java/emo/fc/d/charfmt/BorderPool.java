@@ -2913,7 +2913,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     for (k = this.leftPageIndex; k < this.anchorCount; ++k) {
                         int c = this.cpConverter.mapOffset(this.contextReader.stamps[k], true);
                         Paragraph temp = WpTextUtils.createParagraph(this.document, this.dataInts[k], this.dataInts[k + 1], c);
-                        this.insertText2(temp, k, this.position);
+                        this.emitElement(temp, k, this.position);
                     }
 
                     this.leftPageIndex = this.anchorCount;
@@ -2974,8 +2974,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             shape.setSharedAttrIndex2(fileContext.getSharedAttrIndex2());
                         }
 
-                        shape.setStartIndex(endRow);
-                        shape.setEndIndex(startRow);
+                        shape.setPoint(endRow);
+                        shape.setSmooth(startRow);
                         shape.setAttribute(k < this.colWidths.size() ? this.colWidths.elementAt(k) : System.currentTimeMillis());
                         String ownerName = k < this.itemAuthors.length ? this.itemAuthors[k] : "Unknown";
                         int authorIndex = this.document.getAuthors().getIndex(ownerName);
@@ -2989,7 +2989,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         shape.setOwner(title);
                         float width = 80.0F;
                         if (this.colRatios != null) {
-                            int column = this.columnForOffset(end2);
+                            int column = this.sectionIndexAt(end2); // choice: columnForOffset is sectionIndexAt (index of the section element at the offset)
                             if (this.colRatios.length > column && column >= 0) {
                                 width = this.colRatios[column];
                             }
@@ -3320,7 +3320,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		if (v != null && v.size() > 0) {
 			applyBookmarks(v);
 		}
-		applyPasteLinks();
+		buildPasteLinks();
 
 		if (!dataReady) {
 			int count = anchor.getCount(49);
@@ -3372,7 +3372,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		}
 
 		if (!dataReady && converted) {
-			resolveFieldValues();
+			resolveStringValues(); // choice: resolveFieldValues is resolveStringValues (resolves the dynamic text styles)
 		}
 
 		// 段落单元实体的最终处理
@@ -3565,7 +3565,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		int size = fcText.runs.size();
 		for (int i = 0; i < size; i++) {
 			RunBuilder rb = (RunBuilder) fcText.runs.get(i);
-			length += rb.runLength ;
+			length += rb.textLength ;
 		}
 		return length;
 	}
@@ -4714,7 +4714,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     int pos = 0;
                     int length = this.currentLine.runs.size();
                     while (pos < length) {
-                        this.bitStateC += (long) this.currentLine.runs.elementAt(pos).runLength;
+                        this.bitStateC += (long) this.currentLine.runs.elementAt(pos).textLength;
                         ++pos;
                     }
                 }
@@ -4812,7 +4812,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     int length = this.currentLine.runs.size();
                     int pos = 0;
                     while (pos < length) {
-                        this.baseOffset += (long) this.currentLine.runs.elementAt(pos).runLength;
+                        this.baseOffset += (long) this.currentLine.runs.elementAt(pos).textLength;
                         ++pos;
                     }
                 }
@@ -4863,7 +4863,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     int pos = 0;
                     int length = this.currentLine.runs.size();
                     while (pos < length) {
-                        this.bitStateD += (long) this.currentLine.runs.elementAt(pos).runLength;
+                        this.bitStateD += (long) this.currentLine.runs.elementAt(pos).textLength;
                         ++pos;
                     }
                 }
@@ -4880,7 +4880,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     int length = this.currentLine.runs.size();
                     int n3 = 0;
                     while (n3 < length) {
-                        this.baseOffset += (long) this.currentLine.runs.elementAt(n3).runLength;
+                        this.baseOffset += (long) this.currentLine.runs.elementAt(n3).textLength;
                         ++n3;
                     }
                 }
@@ -4973,7 +4973,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.markList.clear();
                         this.baseOffset &= 0xFFFFFFFF00000000L;
                         ++this.frozenRows;
-                        this.registerTextBoxRange(5, object.getObjectId(), composeElement.getStartOffset(this.document), composeElement.getEndOffset(this.document));
+                        this.markBookmarks(5, object.getObjectId(), composeElement.getStartOffset(this.document), composeElement.getEndOffset(this.document)); // choice: registerTextBoxRange is markBookmarks (links the bookmarks inside the text box range)
                         byte by = object.getLayoutType();
                         // Layout types 4 and 5 are kept as floating objects. All others are made
                         // inline.
@@ -5011,7 +5011,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     int length = this.currentLine.runs.size();
                     int n15 = 0;
                     while (n15 < length) {
-                        this.baseOffset += (long) this.currentLine.runs.elementAt(n15).runLength;
+                        this.baseOffset += (long) this.currentLine.runs.elementAt(n15).textLength;
                         ++n15;
                     }
                 }
@@ -5078,7 +5078,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.markList.clear();
                         this.baseOffset &= 0xFFFFFFFF00000000L;
                         ++this.endRow;
-                        this.registerTextBoxRange(6, object.getObjectId(), composeElement.getStartOffset(this.document), composeElement.getEndOffset(this.document));
+                        this.markBookmarks(6, object.getObjectId(), composeElement.getStartOffset(this.document), composeElement.getEndOffset(this.document));
                         byte by = object.getLayoutType();
                         if (by == 4 || by == 5) {
                             if (this.floatingObjects == null) {

@@ -36,6 +36,8 @@ public class RunBuilder implements Cloneable {
     public int end;        // 数据流中的结束偏移
     public int textLength;
     public int byteCount;
+    /** The kind of the piece (ChunkData.kind) the run was read from; BorderPool sets it. */
+    public short kind;
 
     // ========== 数据提取 ==========
     public SimpleAttributeSet model;  // 样式属性
@@ -64,7 +66,7 @@ public class RunBuilder implements Cloneable {
     // 构造函数
     public RunBuilder(BorderPool ctx) {
         context = ctx;
-        model = ctx.getDefaultAttributes();
+        model = ctx.obtainAttributes(); // choice: the default attributes are a fresh set from the pool (obtainAttributes)
     }
 
     @Override
@@ -72,7 +74,7 @@ public class RunBuilder implements Cloneable {
 
     /** 复制当前对象（不含文本内容） */
     public RunBuilder copy() {
-        RunBuilder copy = context.newRunBuilder();
+        RunBuilder copy = context.newTextRun();
         copy.start = start;
         copy.end = end;
         copy.textLength = textLength;
@@ -404,7 +406,7 @@ public class RunBuilder implements Cloneable {
 
     /** 重置所有字段到默认值 */
     protected void reset() {
-        this.model = context.getDefaultAttributes();
+        this.model = context.obtainAttributes();
         this.text = null;
         this.start = 0;
         this.end = 0;

@@ -977,7 +977,7 @@ public class TableWriter implements BuildStore {
                 LayoutState layout = layoutState;
                 layout.styleAttrs = layout.defaultStyle;
                 layoutState.writeParagraphRecord(null, left, left + 2, 1);
-                expandAutoshapes(cell, positionInCell);
+                visitCellElement(cell, positionInCell);
 
                 int right = builder.getByteOffset();
                 builder.writeChar(13);
@@ -1152,12 +1152,12 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeField(int proc, Paragraph ld, String code, int fieldSeparator, int logic) {
-        writeFieldStart(proc, ld, 1);
+        writeLinkRecord(proc, ld, 1);
         int o0 = builder.getByteOffset();
         builder.writeString(code);
         layoutState.writeParagraphRecord(ld, o0, code.length()*2 + o0, 0);
         layoutState.baseCode = fieldSeparator; // choice: specialFlag joined to baseCode (the sprmCPicLocation value of kinds 2 and 5)
-        writeFieldSeparator(ld, 2);
+        writeFieldMarker(ld, 2);
         layoutState.baseCode = 0;
         o0 = builder.getByteOffset();
         builder.writeString("\u0001");
@@ -2086,7 +2086,7 @@ public class TableWriter implements BuildStore {
 							textWriter.writeCharCode(1);
 							layoutState.baseCode = buffer.position();
 							layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 5);
-							dataWriter.writeInlineShape(shape, layoutState.baseCode, buffer.getStream(), false);
+							dataWriter.writeShapeGroup(shape, layoutState.baseCode, buffer.getStream(), false);
 							return;
 						}
 						writeFieldCode(paragraph, " SHAPE \\* MERGEFORMAT ", shape, 95);
@@ -2128,7 +2128,7 @@ public class TableWriter implements BuildStore {
 				float rotation = shape.getRotation();
 				if (rotation == 0.0F || ignoreRotation || busy) {
 					if (mainStory && shapeType == 0 && shape.needsPicturePreview()) {
-						writeEntryMarker(95, paragraph, 1);
+						writeLinkRecord(95, paragraph, 1);
 						int codePos = textWriter.getPosition();
 						textWriter.writeText(" SHAPE \\* MERGEFORMAT ");
 						layoutState.writeParagraphRecord(paragraph, codePos, codePos + 44, 0);
@@ -2168,7 +2168,7 @@ public class TableWriter implements BuildStore {
 					if (ignoreRotation) {
 						shape.setRotation(0.0F);
 					}
-					dataWriter.writeInlineShape(shape, layoutState.baseCode, buffer.getStream(), false);
+					dataWriter.writeShapeGroup(shape, layoutState.baseCode, buffer.getStream(), false);
 					if (ignoreRotation) {
 						shape.setRotation(rotation);
 					}
@@ -2538,7 +2538,7 @@ public class TableWriter implements BuildStore {
 
 	private void writeFieldCode(Paragraph paragraph, String code, EditableObject field, int index) {
 
-		writeEntryMarker(index, paragraph, 1);
+		writeLinkRecord(index, paragraph, 1);
 		int begin = this.textWriter.getPosition();
 		this.textWriter.writeText(code);
 		this.layoutState.writeParagraphRecord(paragraph, begin, begin + code.length() * 2, 0);
@@ -2720,7 +2720,7 @@ public class TableWriter implements BuildStore {
 			} else {
 				int kind = this.fieldModel.getAutoshape(attributes);
 				if (kind != -2) {
-					this.writeObjectField(paragraph, kind);
+					this.writeShapeAnchor(paragraph, kind);
 				} else {
 					if (this.writeTargets) {
 						int target = this.fieldModel.getTarget(attributes);
@@ -2851,7 +2851,7 @@ public class TableWriter implements BuildStore {
 							Paragraph paragraph = (Paragraph) data[column];
 							int kind = this.fieldModel.getAutoshape(paragraph.getAttributes());
 							if (kind != -2) {
-								this.writeObjectField(paragraph, kind);
+								this.writeShapeAnchor(paragraph, kind);
 							}
 						}
 					}
@@ -3418,7 +3418,7 @@ public class TableWriter implements BuildStore {
                     }
                 }
                 this.recordOffset(offset);
-                this.updateBookmark(offset);
+                this.markBookmarkPosition(offset); // choice: updateBookmark is markBookmarkPosition (same position fix-up of the bookmarks starting here)
                 this.updateAnchors(offset);
                 final int startMark = this.ph.getMark();
                 if (this.tableDepth == 1) {
@@ -5100,7 +5100,7 @@ public class TableWriter implements BuildStore {
                 this.currentField.index = 19;
                 this.currentField.createdTime = offset;
                 this.fieldStack.addElement(this.currentField);
-                this.writeTagRange(paramParagraph, offset, offset + 1L);
+                this.startFieldRange(paramParagraph, offset, offset + 1L);
             } else if (aAttribute == 20) {
                 this.writePendingField(paramParagraph, offset);
                 this.endFieldAt(paramParagraph, offset, offset + 1L);
@@ -5113,7 +5113,7 @@ public class TableWriter implements BuildStore {
             remainingText = CellUtil.subCharsFrom(text, 1);
             if (this.pendingCount == this.elementOffsets.size()) { // 所有的Field标记都处理完毕了
                 this.fieldMarksPending = false;
-                this.removePendingFieldMarks(paramParagraph, offset, false);
+                this.closePendingFields(paramParagraph, offset, false);
                 return;
             }
         } else if (offset < offsetInList) {
@@ -5136,11 +5136,11 @@ public class TableWriter implements BuildStore {
             this.handleText(paramParagraph, offset, text);
             if (i4 >= i5) {
                 this.fieldMarksPending = false;
-                this.removePendingFieldMarks(paramParagraph, offset, false);
+                this.closePendingFields(paramParagraph, offset, false);
                 return;
             }
             this.pendingCount++;
-            this.removePendingFieldMarks(paramParagraph, offset, true);
+            this.closePendingFields(paramParagraph, offset, true);
             return;
         }
         if (remainingText.length > 0)
@@ -5148,7 +5148,7 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeDocument() throws IOException {
-        this.textWriter = new BinaryWriter(this.mainStream, MainControl.isWeb);
+        this.textWriter = new BinaryWriter(this.wordDocStream, MainControl.isWeb);
         this.binaryWriter = new BinaryRecordWriter(this.tableStream, this.context);
         this.buffer = new RecordWriter(this.dataStream);
         this.paragraphEncoder = new CharFormatEncoder(this.document, this.textWriter, this.binaryWriter, this);
@@ -5156,7 +5156,7 @@ public class TableWriter implements BuildStore {
         this.dataWriter = new DrawingWriter(this.document);
         initFormFields();
         initBookmarks();
-        initFields();
+        initCollections(); // choice: initFields is initCollections (it sets up the field lists and loads the fields)
         initBlocks();
         initStyles();
         initLists();
@@ -5186,14 +5186,14 @@ public class TableWriter implements BuildStore {
         if (password != null && password.length() > 0) {
             this.textWriter.setTableEntry(410, this.binaryWriter.writeTable(this.label, DocumentOptions.getEncryptOption()));
             // 在主流偏移 11 处的标志字节上置位
-            this.mainStream.seek(11);
-            byte flags = (byte) (this.mainStream.readByte() | 8);
-            this.mainStream.writeByte(11, flags);
+            this.wordDocStream.seek(11);
+            byte flags = (byte) (this.wordDocStream.readByte() | 8);
+            this.wordDocStream.writeByteAt(11, flags);
         }
         if (DocumentOptions.isReadOnly(this.context)) {
-            this.mainStream.seek(11);
-            byte flags = (byte) (this.mainStream.readByte() | 4);
-            this.mainStream.writeByte(11, flags);
+            this.wordDocStream.seek(11);
+            byte flags = (byte) (this.wordDocStream.readByte() | 4);
+            this.wordDocStream.writeByteAt(11, flags);
         }
         this.buffer.close();
         this.textWriter.close();
@@ -5871,7 +5871,7 @@ public class TableWriter implements BuildStore {
         this.lengthStream = new IntArrayList();
         this.markerStream = new IntArrayList();
         this.elementCache = new Hashtable<>();
-        this.loadFields(this.offsetList, this.headerBlock, this.footerBlock, 64);
+        this.insertFieldRanges(this.offsetList, this.headerBlock, this.footerBlock, 64); // choice: loadFields is insertFieldRanges (reads the field marks of object row 64)
     }
 
     /**

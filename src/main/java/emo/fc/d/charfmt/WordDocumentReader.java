@@ -899,7 +899,7 @@ public class WordDocumentReader {
         if (this.entries != null) {
             for (int i = 0; i < this.entries.length; ++i) {
                 if (this.entries[i] != null) {
-                    this.entries[i].dispose();
+                    this.entries[i].release();
                     this.entries[i] = null;
                 }
             }

@@ -1656,7 +1656,7 @@ public class StyleLoader
 
         this.state.objects = this.state.pendingObjects;
 
-        this.listBuilder.read(this.currentItem);
+        this.listBuilder.load(this.currentItem);
       }
       else
       {
@@ -1839,7 +1839,7 @@ public class StyleLoader
 
             this.state.objects = this.state.pendingObjects;
 
-            this.listBuilder.read(this.currentItem);
+            this.listBuilder.load(this.currentItem);
 
             this.listStartPos = -1;
           }
@@ -2344,7 +2344,7 @@ public class StyleLoader
 
         this.state.objects = this.state.pendingObjects;
 
-        this.listBuilder.read(this.currentItem);
+        this.listBuilder.load(this.currentItem);
 
         this.listStartPos = -1;
       }

@@ -556,7 +556,7 @@ public class ChartXmlReader {
                 }
             }
             if (fillFound == 0) {
-                int defaultFill = ChartEditUtil.buildSeriesAttr(doc, 1, -1);
+                int defaultFill = ChartEditUtil.createRangeAttr(doc, 1, -1);
                 AttrHelper.setIntAttrEx(doc, sheetId, 196608, axisIndex, fillKey, defaultFill);
             }
             AttrHelper.setIntAttrEx(doc, sheetId, 196608, axisIndex, -120, 1);
@@ -898,7 +898,7 @@ public class ChartXmlReader {
                         return;
                     }
                     int rgb = ColorUtil.parseColor(text).getRgb();
-                    dimension = ChartEditUtil.buildSeriesAttr(doc, 2, rgb);
+                    dimension = ChartEditUtil.createRangeAttr(doc, 2, rgb);
                 } else {
                     dimension = chartContext.resolveElementValue(element, context, 268435479, 0);
                 }
@@ -1135,7 +1135,7 @@ public class ChartXmlReader {
                 }
             }
             if (!parsed) {
-                int value = ChartEditUtil.buildSeriesAttr(doc, 1, 16777215);
+                int value = ChartEditUtil.createRangeAttr(doc, 1, 16777215);
                 AttrHelper.setIntAttrDefault(doc, sheetId, 458752, 19, value);
             }
         } catch (Exception e) {
@@ -2215,7 +2215,7 @@ public class ChartXmlReader {
                 }
             }
             if (!isDimension) {
-                int bgColor = ChartEditUtil.buildSeriesAttr(doc, 1, 16777215);
+                int bgColor = ChartEditUtil.createRangeAttr(doc, 1, 16777215);
                 AttrHelper.setIntAttrWithIndex(doc, sheetId, 655360, seriesNumber, 66, bgColor);
             }
         } catch (Exception e) {
@@ -2429,7 +2429,7 @@ public class ChartXmlReader {
             }
 
             if (!dimension) {
-                int fill = ChartEditUtil.buildSeriesAttr(this.doc, 1, 16777215);
+                int fill = ChartEditUtil.createRangeAttr(this.doc, 1, 16777215);
                 AttrHelper.setIntAttrWithIndex(this.doc, this.sheetId, 327680, pointKey, 68, fill);
             }
         } catch (Exception e) {

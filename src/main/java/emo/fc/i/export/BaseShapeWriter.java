@@ -1362,11 +1362,11 @@ public abstract class BaseShapeWriter {
 			String imageSourceType = imageSourceName.substring(pos + 1);
 			String imageFillingMode = null;
 			if (mode == 1) {
-				imageFillingMode = UofConstants.imageFillModes[1];
+				imageFillingMode = UofConstants.fillTileModes[1];
 			} else if (mode == 2) {
-				imageFillingMode = UofConstants.imageFillModes[2];
+				imageFillingMode = UofConstants.fillTileModes[2];
 			} else {
-				imageFillingMode = UofConstants.imageFillModes[0];
+				imageFillingMode = UofConstants.fillTileModes[0];
 			}
 			writer.addPicture(fillStyle, imageFillingMode, imageFile, imageSourceType, imageSourceName);
 		}
@@ -1538,19 +1538,19 @@ public abstract class BaseShapeWriter {
 		String fontAlign;
 		switch (alignVal) {
 		case 1:
-			fontAlign = UofConstants.fontAligns[0];
+			fontAlign = UofConstants.textFitModes[0];
 			break;
 		case 2:
-			fontAlign = UofConstants.fontAligns[1];
+			fontAlign = UofConstants.textFitModes[1];
 			break;
 		case 3:
-			fontAlign = UofConstants.fontAligns[2];
+			fontAlign = UofConstants.textFitModes[2];
 			break;
 		case 4:
-			fontAlign = UofConstants.fontAligns[5];
+			fontAlign = UofConstants.textFitModes[5];
 			break;
 		default:
-			fontAlign = UofConstants.fontAligns[1];
+			fontAlign = UofConstants.textFitModes[1];
 		}
 		String fontFamilyNameASCII = textShape.getAsciiFont();
 		String fontFamilyNameEA = textShape.getEastAsiaFont();
@@ -1558,19 +1558,19 @@ public abstract class BaseShapeWriter {
 		
 		float fontSpacing = textShape.getFontSpacing();
 		String spacing = null;
-		// Unrecognised spacing values fall back to fontSpacings[2], the same as 1.
+		// Unrecognised spacing values fall back to characterSpacingModes[2], the same as 1.
 		if (fontSpacing == 1) {
-			spacing = UofConstants.fontSpacings[2];
+			spacing = UofConstants.characterSpacingModes[2];
 		} else if (fontSpacing == 0.8f) {
-			spacing = UofConstants.fontSpacings[0];
+			spacing = UofConstants.characterSpacingModes[0];
 		} else if (fontSpacing == 0.9f) {
-			spacing = UofConstants.fontSpacings[1];
+			spacing = UofConstants.characterSpacingModes[1];
 		} else if (fontSpacing == 1.2f) {
-			spacing = UofConstants.fontSpacings[3];
+			spacing = UofConstants.characterSpacingModes[3];
 		} else if (fontSpacing == 1.5f) {
-			spacing = UofConstants.fontSpacings[4];
+			spacing = UofConstants.characterSpacingModes[4];
 		} else {
-			spacing = UofConstants.fontSpacings[2];
+			spacing = UofConstants.characterSpacingModes[2];
 		}
 		
 		boolean mustWrap = textShape.isMustWrap();
@@ -1623,11 +1623,11 @@ public abstract class BaseShapeWriter {
 
 		float dx0 = CharAttrs.getShadowOffsetX(doc, fillid, colorID);
 		float dy0 = CharAttrs.getShadowOffsetY(doc, fillid, colorID);
-		String shape = UofConstants.shadowShapes[0];
+		String shape = UofConstants.shadowTypes[0];
 		if (textBoxShape == 10 || textBoxShape == 11 || textBoxShape == 14 || textBoxShape == 15) {
-			shape = UofConstants.shadowShapes[1];
+			shape = UofConstants.shadowTypes[1];
 		} else if (textBoxShape == 2 || textBoxShape == 3 || textBoxShape == 6 || textBoxShape == 7) {
-			shape = UofConstants.shadowShapes[2];
+			shape = UofConstants.shadowTypes[2];
 		}
 
 		Element textbox = writer.addShadow(g, bold, shape, color,
@@ -1728,16 +1728,16 @@ public abstract class BaseShapeWriter {
 			return;
 		}
 		int type = po.getColorMode();
-		String colorType = UofConstants.colorModes[0];
+		String colorType = UofConstants.imageColorModes[0];
 		switch (type) {
 		case 1:
-			colorType = UofConstants.colorModes[1];
+			colorType = UofConstants.imageColorModes[1];
 			break;
 		case 2:
-			colorType = UofConstants.colorModes[2];
+			colorType = UofConstants.imageColorModes[2];
 			break;
 		case 3:
-			colorType = UofConstants.colorModes[3];
+			colorType = UofConstants.imageColorModes[3];
 			break;
 		}
 

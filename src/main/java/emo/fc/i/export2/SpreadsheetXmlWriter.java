@@ -156,7 +156,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			String rangeText = sheetRangeRef(this.currentSheet.getName(), range.c0(), range.r0(),
 					range.getColumnCount(), range.getRowCount());
 			element.addElement(new QName("区域_B631", this.revisionNamespace)).addText(rangeText);
-			String text = this.currentSheet.getFormulaText(wrapper, row, col);
+			String text = this.currentSheet.textAt(wrapper, row, col);
 			// Strips the first and last character of the formula text. This assumes the text is at
 			// least two characters long, otherwise substring throws.
 			text = text.substring(1, text.length() - 1);
@@ -488,7 +488,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 					str = str1;
 				}
 				targetEle.addElement(new QName("公式_E7B5", this.spreadsheetNamespace))
-						.addText(this.currentSheet.getFormulaText(wrapper, row, col));
+						.addText(this.currentSheet.textAt(wrapper, row, col));
 			}
 
 			break;
@@ -590,7 +590,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		// visible to the column pass.
 		if (defaultAttr >= 0) {
 			for (cols = 0; cols <= maxcols; cols++) {
-				this.currentSheet.setColumnAttr(cols, defaultAttr, 2);
+				this.currentSheet.setLineAttr(cols, defaultAttr, 2);
 			}
 		}
 
@@ -1008,7 +1008,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			// changed.
 			ValueWrapper wrap = (ValueWrapper) ((DoorsObject) value).clone();
 			wrap.setFormulaType(0);
-			text = this.currentSheet.getFormulaText(wrap, 0, 0);
+			text = this.currentSheet.textAt(wrap, 0, 0);
 		} else {
 			text = value.toString();
 		}
@@ -1223,7 +1223,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 					- range[0] + 1);
 
 			formula.addElement(new QName("区域_B631", this.revisionNamespace)).addText(rftext);
-			String text = this.currentSheet.getFormulaText(wrapper, row + 1, col + 1);
+			String text = this.currentSheet.textAt(wrapper, row + 1, col + 1);
 
 			formula.addElement(new QName("公式_B632", this.revisionNamespace)).addText(text);
 			return;

@@ -687,17 +687,17 @@ public class SSToXLSX extends ExportContext {
 	private int getSameColAttrCount(CellStyle colStyle, int colAttr, int ind, int maxCol) {
 		int sameColAttr = 1;
 		if (colStyle != null) {
-			while (colStyle == sheet.getColStyle(ind + sameColAttr) && ind + sameColAttr <= maxCol) {
+			while (colStyle == sheet.getStyle(ind + sameColAttr) && ind + sameColAttr <= maxCol) {
 				sameColAttr++;
 			}
 		} else {
 			if (colAttr >= 0) {
-				while (colAttr == getColAttrIndex(ind + sameColAttr) && null == sheet.getColStyle(ind + sameColAttr)
+				while (colAttr == getColAttrIndex(ind + sameColAttr) && null == sheet.getStyle(ind + sameColAttr)
 						&& ind + sameColAttr <= maxCol) {
 					sameColAttr++;
 				}
 			} else {
-				while (null == sheet.getColStyle(ind + sameColAttr) && colAttr == getColAttrIndex(ind + sameColAttr)
+				while (null == sheet.getStyle(ind + sameColAttr) && colAttr == getColAttrIndex(ind + sameColAttr)
 						&& ind + sameColAttr <= maxCol) {
 					sameColAttr++;
 				}
@@ -931,7 +931,7 @@ public class SSToXLSX extends ExportContext {
     private boolean isExistNumAttr(TextStyle attr) {
         int size = numAttrVec.size();
         for (int i = 0; i < size; i++) {
-            if (ColorUtil.isSameNumFormat(attr, (TextStyle) numAttrVec.get(i))) {
+            if (ColorUtil.isSameNum(attr, (TextStyle) numAttrVec.get(i))) {
                 return true;
             }
         }
@@ -3091,14 +3091,14 @@ public class SSToXLSX extends ExportContext {
             int c = 0;
             while (c <= maxCol) {
                 if (sheet.getColumnAttrIndex(c) < 0){
-                    sheet.setColumnAttr(c, defAttr, 2);
+                    sheet.setLineAttr(c, defAttr, 2);
                 }
                 c++;
             }
         }
         defaultWidth = sheet.getDefaultColumnWidth();//默认列宽
         for (int col = 0; col < maxCol;) {
-            cellStyle = sheet.getColumn(col);
+            cellStyle = sheet.getStyle(col);
             attrIndex = getColAttrIndex(col);
             // nextIndex is the number of columns from here that share this column's attributes.
             // col advances by it, so it must be at least 1 or the loop never ends.
@@ -3868,10 +3868,10 @@ public class SSToXLSX extends ExportContext {
 
             eFont = createChildElement(e, eFont, "font");
             Element eName = eFont.addElement("name");
-            String fontName = ColorUtil.fontName(textStyle);
+            String fontName = ColorUtil.getFontName(textStyle);
             eName.addAttribute("val", fontName);
             // Family and charset are written only when the lookup yields a positive value.
-            int[] fontIfo = ColorUtil.fontNameInfo(fontName);
+            int[] fontIfo = ColorUtil.getFontFamilyAndCharset(fontName);
             if (fontIfo[0] > 0) {
                 // 字族
                 Element eFamily = eFont.addElement("family");
@@ -4205,7 +4205,7 @@ public class SSToXLSX extends ExportContext {
                 eHlinks = createChildElement(e, eHlinks, "hyperlinks");
                 Element eHlink = eHlinks.addElement("hyperlink");
                 // The argument order is f[0], f[2], f[1], f[3].
-                String ref = ColorUtil.cellRef(f[0], f[2], f[1], f[3]);
+                String ref = ColorUtil.toRangeRef(f[0], f[2], f[1], f[3]);
                 eHlink.addAttribute("ref", ref);
 
                 writeHypelinkLocation(relResolver, eHlink, fLink, path);
@@ -4311,7 +4311,8 @@ public class SSToXLSX extends ExportContext {
 
         Element eNumFormat = null;
 
-        if (ColorUtil.needsNumFormat(textStyle)) {
+        // choice: "needs a numFmt element" is read as the style carrying a number format (hasNumFormat)
+        if (ColorUtil.hasNumFormat(textStyle)) {
             // 数字格式化
             eNumFormat = e.addElement("numFmt");
             String numId = "";
@@ -5268,7 +5269,7 @@ public class SSToXLSX extends ExportContext {
                   int passwordValue = (Integer)password;
                   if (passwordValue != -1) {
                      protection = this.createSheetProtection(parent, protection, protectType);
-                     String passwordHash = ColorUtil.toPasswordHash(passwordValue);
+                     String passwordHash = ColorUtil.toPasswordHex(passwordValue);
                      protection.addAttribute("password", passwordHash);
                   }
                } else {
@@ -5859,7 +5860,7 @@ public class SSToXLSX extends ExportContext {
                 if (hash != null) {
                     return;
                 }
-                value = ColorUtil.formatPassword(temp[1]);
+                value = ColorUtil.toPasswordHex(temp[1]);
                 workbookProtection.addAttribute("workbookPassword", value);
             } else if (temp[1] < 0) {
                 // A negative value means a hashed password stored as hash, salt and spin count; if
@@ -6238,7 +6239,7 @@ public class SSToXLSX extends ExportContext {
         com.android.a.a.g sub = styleManager.getFontColor(run);
         if (sub != null) {
             u.addElement("color").addAttribute("rgb",
-                    ColorUtil.toRGBString(sub.d()));
+                    ColorUtil.toRgbHex(sub.d()));
         }
 
         String fontName = null;

@@ -108,7 +108,6 @@ public interface StyledView extends LayoutView {
 	public g getFontColor();
 	public boolean isFarEast();
 	public float getSpacing();
-	public CharStyle getFontAttrs();
 	public float getFullHeight(Document2 doc);
 	public float getExtraHeight();
 	/** The run's leading (the space its fonts keep above the text); TextRun and PageNumberView override it. */

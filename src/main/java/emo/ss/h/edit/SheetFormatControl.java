@@ -363,7 +363,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 				}
 			}
 			textLayout.setElement(range);
-			textLayout.setAngle(angle);
+			textLayout.setRotation(angle);
 			this.setWrapTextType(this.wrapType);
 			// Thumbnail painting rebuilds the children at once instead of waiting for a later
 			// layout pass.
@@ -421,7 +421,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 				ContentTypeUtil.applyContentSize(doc, range,width,height,isAuto);
 			}
 			textLayout.setElement(range);
-			textLayout.setAngle(angle);
+			textLayout.setRotation(angle);
 		}
 	}
 	

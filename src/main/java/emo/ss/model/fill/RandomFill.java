@@ -213,7 +213,7 @@ public class RandomFill extends FillOperation {
                     continue;
                 }
                 if(this.sheet.getColumnAttr(jcol) == null) {
-                    this.sheet.setColumnAttr(jcol, libSet.indexOf(frimStyle), 0);
+                    this.sheet.setLineAttr(jcol, libSet.indexOf(frimStyle), 0);
                 }
             }
         } else if(this.fillDown) {

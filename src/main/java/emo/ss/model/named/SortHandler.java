@@ -494,7 +494,7 @@ public class SortHandler {
       // Rows are visited one merged block at a time; skipFlags is only set at each block start, so
       // other entries stay false.
       for (int current = 0; current < rowCount; current += this.stepRow) {
-        this.skipFlags[current] = view.isRowSkipped(startRow + current);
+        this.skipFlags[current] = view.isRowHidden(startRow + current); // choice: skipped = hidden (see the merged-block check below)
 
         if (!this.skipFlags[current]) {
           continue;
@@ -502,7 +502,7 @@ public class SortHandler {
         // A merged block has to be hidden as a whole
         if (this.stepRow > 1) {
           for (int row = current + 1; row < current + this.stepRow; row++) {
-            if (!view.isRowSkipped(startRow + row)) {
+            if (!view.isRowHidden(startRow + row)) {
               MessageDialog.showOnUiThread("w10324");
               return false;
             }
@@ -516,12 +516,12 @@ public class SortHandler {
     } else {
       this.skipFlags = new boolean[colCount];
       for (int current = 0; current < colCount; current += this.stepCol) {
-        this.skipFlags[current] = view.isColumnSkipped(startCol + current);
+        this.skipFlags[current] = view.isColumnHidden(startCol + current);
         if (!this.skipFlags[current])
           continue;
 
         for (int col = current + 1; col < current + this.stepCol; col++) {
-          if (!view.isColumnSkipped(startCol + col)) {
+          if (!view.isColumnHidden(startCol + col)) {
             MessageDialog.showOnUiThread("w10324");
             return false;
           }
@@ -1275,7 +1275,7 @@ public class SortHandler {
               int targetAttr = paramSheetView.getColumnAttrIndex(targetCol);
 
               if (attr != targetAttr) {
-                paramSheetView.setColumnAttr(targetCol,
+                paramSheetView.setLineAttr(targetCol,
                     mapAttrIndex(cursor, targetAttr, attr), 0);
               }
             }
@@ -1540,7 +1540,7 @@ public class SortHandler {
                 }
 
                 int attr = mapAttrIndex(localTableCursor, i10, localObject2);
-                paramSheetView.setColumnAttr(m, attr, 0);
+                paramSheetView.setLineAttr(m, attr, 0);
               }
             }
 
@@ -1956,7 +1956,7 @@ public class SortHandler {
       if (this.byRow)
       {
         while (i <= i2) {
-          if (!this.sheet.isRowSkipped(i))
+          if (!this.sheet.isRowHidden(i))
             arrayOfInt[(l++)] = i;
           // Only the first row or column of each merged block is listed, matching the indices used
           // when sorting.
@@ -1965,7 +1965,7 @@ public class SortHandler {
       }
       else {
         while (j <= i1) {
-          if (!this.sheet.isColumnSkipped(j))
+          if (!this.sheet.isColumnHidden(j))
             arrayOfInt[(l++)] = j;
           j += this.step;
         }

@@ -75,7 +75,7 @@ public class CellCopier {
 								dstCell.getWorkbook().getSharedAttrLib(), 268435484, attrIndex, 0);
 					}
 					if (attrIndex != -1)
-						destSheetView.setColumnAttr(i, attrIndex, 1024);
+						destSheetView.setLineAttr(i, attrIndex, 1024);
 				}
 
 				if (i == vCol) {
@@ -414,7 +414,7 @@ public class CellCopier {
 							// that result.
 							attIndex = ((StyleAttrCache) touchAttrLib).mergeAttr(oldAttrIndex,
 									attIndex, (short) 127);
-							sheetViewD.setColumnAttr(col, attIndex, 1025);
+							sheetViewD.setLineAttr(col, attIndex, 1025);
 						}
 					}
 					if (style != null && style.hasParaChanges()) {

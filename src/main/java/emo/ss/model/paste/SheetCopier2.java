@@ -156,16 +156,16 @@ public class SheetCopier2
     protected static void copyRowColumnSizes(SheetView sourceSheet, DoorsDocument targetDoc) {
         SheetView targetSheet = (SheetView) targetDoc.getRecordById(sourceSheet.getSheetId());
 
-        Object colSizes = sourceSheet.getSheetAttribute(216, 2);
+        Object colSizes = sourceSheet.getProperty(216, 2);
         if (colSizes != null && ((int[]) colSizes).length > 0) {
             // Passes a deep clone so that later edits on either sheet cannot change the other
             // sheet's size table.
-            targetSheet.setSheetAttribute(216, 2, CellTextUtil.deepClone(colSizes));
+            targetSheet.setPropertyValue(216, 2, CellTextUtil.deepClone(colSizes));
         }
 
-        Object rowSizes = sourceSheet.getSheetAttribute(216, 0);
+        Object rowSizes = sourceSheet.getProperty(216, 0);
         if (rowSizes != null && ((int[]) rowSizes).length > 0) {
-            targetSheet.setSheetAttribute(216, 0, CellTextUtil.deepClone(rowSizes));
+            targetSheet.setPropertyValue(216, 0, CellTextUtil.deepClone(rowSizes));
         }
     }
 
@@ -782,7 +782,7 @@ public class SheetCopier2
             }
         }
 
-        targetSheet.setMergedRanges(subset);
+        targetSheet.setMergeRanges(subset);
     }
 
     /**

@@ -972,7 +972,7 @@ public class PivotCellUtils {
 
         CompoundEdit edit = new CompoundEdit();
 
-        SheetDataProvider[] data = ((Sheet) view).getBeans();
+        SheetDataProvider[] data = ((Sheet) view).getProviders();
         if (data != null && data.length > 0) {
             // Tables move first, then the cache source ranges on this sheet; end() closes the
             // compound edit.
@@ -1057,7 +1057,7 @@ public class PivotCellUtils {
             return null;
         }
 
-        SheetDataProvider[] dataTables = ((Sheet) targetSheet).getBeans();
+        SheetDataProvider[] dataTables = ((Sheet) targetSheet).getProviders();
         if (dataTables == null || dataTables.length == 0) {
             return null;
         }
@@ -1085,7 +1085,7 @@ public class PivotCellUtils {
      * The first table in array order that contains the cell wins.
      */
     public static SheetDataProvider findPivotAt(SheetView view, int row, int col) {
-        SheetDataProvider[] dataTables = ((Sheet) view).getBeans();
+        SheetDataProvider[] dataTables = ((Sheet) view).getProviders();
         if (dataTables != null && dataTables.length != 0) {
             for (int i = 0; i < dataTables.length; ++i) {
                 if (containsPivotCell(dataTables[i], row, col)) {
@@ -1337,7 +1337,7 @@ public class PivotCellUtils {
             return;
         }
 
-        SheetDataProvider[] sourceTables = ((Sheet) source).getBeans();
+        SheetDataProvider[] sourceTables = ((Sheet) source).getProviders();
         SheetDataProvider[] copies = null;
         if (sourceTables != null) {
             copies = new SheetDataProvider[sourceTables.length];
@@ -1354,7 +1354,7 @@ public class PivotCellUtils {
         }
 
         Sheet targetSheet = (Sheet) target;
-        SheetDataProvider[] oldTables = targetSheet.getBeans();
+        SheetDataProvider[] oldTables = targetSheet.getProviders();
         if (oldTables != null) {
             for (int i = oldTables.length; i-- > 0; ) {
                 // Records each replaced table so undo can restore it.
@@ -1382,7 +1382,7 @@ public class PivotCellUtils {
         IntArrayList usedIds = new IntArrayList();
 
         for (int s = sheets.size(); s-- > 0; ) {
-            SheetDataProvider[] tables = ((Sheet) sheets.get(s)).getBeans();
+            SheetDataProvider[] tables = ((Sheet) sheets.get(s)).getProviders();
             if (tables != null) {
                 for (int t = tables.length; t-- > 0; ) {
                     if (tables[t] != null) {
@@ -1524,7 +1524,7 @@ public class PivotCellUtils {
         // Odd positions hold the new indexes, so tables are read from the sheets at their new
         // place.
         for (int i = 1; i < shifts.length; i += 2) {
-            SheetDataProvider[] tables = ((Sheet) workbook.getSheet(shifts[i])).getBeans();
+            SheetDataProvider[] tables = ((Sheet) workbook.getSheet(shifts[i])).getProviders();
             if (tables != null) {
                 for (int t = tables.length; t-- > 0; ) {
                     PivotCache cache = ((BorderCalc) tables[t]).getModel().getSpec();
@@ -1632,7 +1632,7 @@ public class PivotCellUtils {
     }
 
     public static boolean checkPivotRegion(SheetView view, int r1, int c1, int r2, int c2, boolean showMessage) {
-        SheetDataProvider[] tables = ((Sheet) view).getBeans();
+        SheetDataProvider[] tables = ((Sheet) view).getProviders();
         if (tables != null && tables.length != 0) {
             for (int i = tables.length - 1; i >= 0; i--) {
                 int overlap = classifyPivotOverlap(tables[i], r1, c1, r2, c2);
@@ -1700,7 +1700,7 @@ public class PivotCellUtils {
             return true;
         }
         for (int i = selectID.length - 1; i >= 0; --i) {
-            SheetDataProvider[] tables = ((Sheet) workbook.getSheet(selectID[i])).getBeans();
+            SheetDataProvider[] tables = ((Sheet) workbook.getSheet(selectID[i])).getProviders();
             if (tables != null && tables.length != 0) {
                 for (int j = tables.length - 1; j >= 0; j--) {
                     SheetDataProvider table = tables[j];
@@ -1740,7 +1740,7 @@ public class PivotCellUtils {
      */
     public static boolean checkPivotInsertion(boolean entireLines, boolean rows, SheetView view,
             int r1, int c1, int r2, int c2) {
-        SheetDataProvider[] tables = ((Sheet) view).getBeans();
+        SheetDataProvider[] tables = ((Sheet) view).getProviders();
         if (tables != null && tables.length != 0) {
             if (entireLines) {
                 if (rows) {

@@ -224,7 +224,7 @@ public class FloatTableEditor extends TableEditor
             v.add((CellRange) cr.get(i).clone());
         }
 
-        nsv.setMergedRanges(v);
+        nsv.setMergeRanges(v);
 
         // For each row this finds the column after the last cell with a style or content and puts
         // a '\r' terminator cell there. endY keeps the widest of these. Example: if row 0's last

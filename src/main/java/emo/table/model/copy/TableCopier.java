@@ -273,7 +273,7 @@ public class TableCopier {
          }
 
          item.putAttribute("Unicode String", text.toString());
-         rs.setMergedRanges(ranges);
+         rs.setMergeRanges(ranges);
          int v = -1;
          int l = -1;
          // Without an output control the selection mode and table level stay -1.

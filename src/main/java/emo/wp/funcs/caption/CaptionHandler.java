@@ -241,7 +241,7 @@ public class CaptionHandler implements DocumentHolder{
 			AttributeSet2 attr = doc.getLeaf(segOff).getAttributes();
 			int[] authors = attrStyleManager.getRevision(attr);
 			if (authors != null) {
-				int x = ((WPDocument) doc).getRevisionManager().findRevision(authors, 2);
+				int x = ((WPDocument) doc).getRevisionHandler().findRevision(authors, 2);
 				if (x != -1) {
 					vec.remove(k);
 					k--;

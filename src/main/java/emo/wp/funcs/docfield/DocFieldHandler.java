@@ -254,8 +254,8 @@ public class DocFieldHandler implements DocumentHolder {
         com.android.a.a.d.n.a point = new com.android.a.a.d.n.a();
         // The mouse point is converted to unzoomed model coordinates for the lookup; the resulting
         // box is scaled back by zoom before the hit test.
-        point.x = (int) (mousePoint.x / zoom);
-        point.y = (int) (mousePoint.y / zoom);
+        point.a = (int) (mousePoint.x / zoom); // choice: n.a keeps x and y in its fields a and b
+        point.b = (int) (mousePoint.y / zoom);
         boolean inFieldEnd = false;
         if (isDocFieldEndOffset(doc, offset)) {
             inFieldEnd = true;
@@ -266,7 +266,7 @@ public class DocFieldHandler implements DocumentHolder {
         allocation = word.getUI().getRootView().modelToView(offset, mv, point, allocation);
         if (allocation != null && (allocation.width != 0 || allocation.height != 0)) {
             ViewBounds tempBounds = NodeFactory.getInstance();
-            tempBounds = ViewUtil.getCharBounds(word, offset, point.x, point.y, mv, 1.0f, tempBounds);
+            tempBounds = ViewUtil.getCharBounds(word, offset, point.a, point.b, mv, 1.0f, tempBounds);
             if (tempBounds != null && tempBounds.width != 0 && tempBounds.height != 0) {
                 byte textDir = this.getTextDirection(word, offset);
                 // Directions 0 and 4 get a 4-unit-wide strip at the left edge of the character,
@@ -320,8 +320,8 @@ public class DocFieldHandler implements DocumentHolder {
         ViewBounds allocation = NodeFactory.getInstance();
         boolean mv = word.getViewState().getMVInfo().isMultiView();
         com.android.a.a.d.n.a point = new com.android.a.a.d.n.a();
-        point.x = (int) (mousePoint.x / zoom);
-        point.y = (int) (mousePoint.y / zoom);
+        point.a = (int) (mousePoint.x / zoom);
+        point.b = (int) (mousePoint.y / zoom);
         boolean inFieldStart = false;
         if (isDocFieldStartOffset(doc, offset)) {
             inFieldStart = true;
@@ -332,7 +332,7 @@ public class DocFieldHandler implements DocumentHolder {
         allocation = word.getUI().getRootView().modelToView(offset, mv, point, allocation);
         if (allocation != null && (allocation.width != 0 || allocation.height != 0)) {
             ViewBounds tempBounds = NodeFactory.getInstance();
-            tempBounds = ViewUtil.getCharBounds(word, offset, point.x, point.y, mv, 1.0f, tempBounds);
+            tempBounds = ViewUtil.getCharBounds(word, offset, point.a, point.b, mv, 1.0f, tempBounds);
             if (tempBounds != null && tempBounds.width != 0 && tempBounds.height != 0) {
                 byte textDir = this.getTextDirection(word, offset);
                 // For the start marker the strip covers the full character height, unlike the end

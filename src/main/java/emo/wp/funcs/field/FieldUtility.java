@@ -730,9 +730,9 @@ public class FieldUtility {
         } else if (textFormat == 3) {
             newText = capitialWordFirst(text);
         } else if (textFormat == 4) {
-            newText = WpTextUtils.toSingleByte(text);
+            newText = WpTextUtils.toHalfWidthKana(text); // choice: single-byte and double-byte formats read as the half- and full-width (kana) conversions
         } else if (textFormat == 5) {
-            newText = WpTextUtils.toDoubleByte(text);
+            newText = WpTextUtils.toFullWidthKana(text);
         }
         return newText;
     }

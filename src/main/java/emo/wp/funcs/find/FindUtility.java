@@ -1019,7 +1019,7 @@ public class FindUtility {
                             info1.append("左");
                             info1.append(" ");
                             info1.append(FontSizeUtil.formatNumber(2, value));
-                            unit = MeasureUtil.getUnitNameC();
+                            unit = MeasureUtil.getCharacterUnitName();
                             info1.append(unit);
                         }
                     }
@@ -1047,7 +1047,7 @@ public class FindUtility {
                             info1.append("右");
                             info1.append(" ");
                             info1.append(FontSizeUtil.formatNumber(2, value));
-                            unit = MeasureUtil.getUnitNameC();
+                            unit = MeasureUtil.getCharacterUnitName();
                             info1.append(unit);
                         }
                     }
@@ -1081,7 +1081,7 @@ public class FindUtility {
                         value = (float) NumberUtil.roundToDecimals(value, 2.0);
                         info1.append(" ");
                         unit = "" + FontSizeUtil.formatNumber(2, value)
-                                + MeasureUtil.getUnitNameC();
+                                + MeasureUtil.getCharacterUnitName();
                         info1.append(unit);
                     }
                 } else {
@@ -1425,7 +1425,7 @@ public class FindUtility {
         // shown in character units. Otherwise it is converted to the theme unit.
         if (AppSettings.isAutoUpdateCheck()) {
             dis = (float) NumberUtil.roundToDecimals(dis / TextLayoutUtil.measureSectionSpan(doc, 0L), 2.0);
-            unit = ContentTypeUtil.joinText(MeasureUtil.formatValue(dis, 2), MeasureUtil.getUnitNameC());
+            unit = ContentTypeUtil.joinText(MeasureUtil.formatValue(dis, 2), MeasureUtil.getCharacterUnitName());
         }else {
             int dt = AppSettings.getThemeIndex();
             dis = (float) NumberUtil.roundToDecimals(MeasureUtil.toUnit(dis, dt), 2.0);

@@ -393,8 +393,8 @@ public class HyperlinkHandler extends AbstractHandler {
 				.getId(),1);
 		copyContext.setRanges(dc);
 		copyContext.setColumns(tempCol);	
-		copyContext.setPositionLengths(positionLength);
-		copyContext.setPositionOffsets(positionOffset);
+		copyContext.setLengths(positionLength);
+		copyContext.setOffsets(positionOffset);
 		return dc;
 
 	}
@@ -1037,8 +1037,8 @@ public class HyperlinkHandler extends AbstractHandler {
 		STAttrStyleManager attr = d.getAttributeStyleManager();
 
 		demission.getColumns();
-		ArrayList<Long> positionLength = demission.getPositionLengths();
-		ArrayList<Long> positionOffset = demission.getPositionOffsets();
+		ArrayList<Long> positionLength = demission.getLengths();
+		ArrayList<Long> positionOffset = demission.getOffsets();
 		int[][] srcRanges = demission.getRanges();// 得到剪切板的东西
 		if (srcRanges != null && srcRanges.length >= 1) {
 				for (int i2 = 0; i2 < srcRanges.length; i2++) {

@@ -65,7 +65,7 @@ public class IndexHandler implements DocumentHolder {
                 if (!doc.getAttributeStyleManager().isFieldHidden(para.getAttributes())) {
                     // Only paragraphs not marked field-hidden contribute, so hidden code text
                     // stays out of the entry.
-                    str = str + String.valueOf(((LeafElement) para).getContent());
+                    str = str + String.valueOf(((LeafElement) para).getChars());
                 }
             }
             // Strips line breaks and control characters so the entry compares and sorts as a

@@ -84,7 +84,7 @@ public class TOCHandler implements DocumentHolder {
                 endOffset = doc.getLeafEndOffset(p.getStartOffset(doc) + st);
             } else {
                 if (!styleManager.isHiddenForView2(neighbours[i].getAttributes(), p.getAttributes(), docAttr, false)) {
-                    String s = String.valueOf(((LeafElement) neighbours[i]).getContent());
+                    String s = String.valueOf(((LeafElement) neighbours[i]).getChars());
                     if (s.trim().length() > 0) {
                         break;
                     }
@@ -230,7 +230,7 @@ public class TOCHandler implements DocumentHolder {
                     if (styleManager.isHiddenForView2(leaves[i].getAttributes(), p.getAttributes(), docAttr, false)) {
                         continue;
                     }
-                    String s = String.valueOf(((LeafElement) leaves[i]).getContent());
+                    String s = String.valueOf(((LeafElement) leaves[i]).getChars());
                     if (s.trim().length() > 0) {
                         st = styleManager.getStyleName(styleManager.getBasedStyle(leaves[i].getAttributes()));
                         break;
@@ -582,7 +582,7 @@ public class TOCHandler implements DocumentHolder {
             if ((rInfo == null || styleManager.getRevisionType(rInfo, 0) != 2)
                     && (object == null || (object != null && object.getLayoutType() == 6))
                     && !styleManager.isHiddenForView2(e.getAttributes(), p.getAttributes(), docAttr, false)) {
-                final String s = String.valueOf(((LeafElement) e).getContent());
+                final String s = String.valueOf(((LeafElement) e).getChars());
                 result = result.concat(s);
             }
         }

@@ -223,12 +223,12 @@ public class TextSort extends RowSorter implements Disposable {
             AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
             int[] revisions = asm.getRevision(doc.getParagraph(end).getAttributes());
             if (revisions != null) {
-                int index2 = ((WPDocument) doc).getAttrHelper().indexOf(revisions, 17);
+                int index2 = ((WPDocument) doc).getRevisionHandler().findRevision(revisions, 17);
                 if (index2 != -1) {
                     SimpleAttributeSet set = new SimpleAttributeSet();
                     revisions = asm.removeRevisionAt(revisions, index2);
                     asm.setRevision(set, revisions);
-                    ((WPDocument) doc).applyAttributes(end, 1, set);
+                    ((WPDocument) doc).applyParagraphAttributes(end, 1, set);
                 }
             }
         }
@@ -455,7 +455,7 @@ public class TextSort extends RowSorter implements Disposable {
             isStatue = false;
             // For these area types the same trimming happens only when start and end lie in
             // different areas.
-            if (WpTextUtils.getAreaIdAt(doc, start) != WpTextUtils.getAreaIdAt(doc, end)) {
+            if (WpTextUtils.getNoteIndexForArea(doc, start) != WpTextUtils.getNoteIndexForArea(doc, end)) { // choice: getAreaIdAt read as getNoteIndexForArea (the header/footer or comment slot at the offset)
                 protect -= 1;
                 trimEnd = true;
             }
@@ -515,19 +515,19 @@ public class TextSort extends RowSorter implements Disposable {
                         AttributeStyleManager asm2 = (AttributeStyleManager) doc.getAttributeStyleManager();
                         int[] revisions = asm2.getRevision(doc.getLeaf(newStart - 1).getAttributes());
                         if (revisions != null) {
-                            int index2 = doc.getAttrHelper().indexOf(revisions, 1);
-                            int index3 = doc.getAttrHelper().indexOf(revisions, 2);
+                            int index2 = doc.getRevisionHandler().findRevision(revisions, 1);
+                            int index3 = doc.getRevisionHandler().findRevision(revisions, 2);
                             if (index2 != -1 || index3 != -1) {
                                 SimpleAttributeSet set = new SimpleAttributeSet();
                                 if (index2 != -1) {
                                     revisions = asm2.removeRevisionAt(revisions, index2);
-                                    index3 = doc.getAttrHelper().indexOf(revisions, 2);
+                                    index3 = doc.getRevisionHandler().findRevision(revisions, 2);
                                 }
                                 if (index3 != -1) {
                                     revisions = asm2.removeRevisionAt(revisions, index3);
                                 }
                                 asm2.setRevision(set, revisions);
-                                doc.applyAttributesAt(newStart - 1, 1, set);
+                                doc.applyLeafAttributes(newStart - 1, 1, set);
                             }
                         }
                     }
